@@ -1,0 +1,61 @@
+package alert;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.symerex.client.util.StringUtils;
+
+/**
+ * By default only the positive button is set and every other id is -1. cancelable, autoDismiss and
+ * showing default to true.
+ */
+public abstract class AlertBuilder {
+
+    public String title;
+    public String message;
+    public String code;
+    public int titleId = -1;
+    public int messageId = -1;
+    public int positiveButtonTextIdOverride = -1;
+    public int positiveButtonTextId = 2132018304;
+    public int neutralButtonTextId = -1;
+    public int negativeButtonTextId = -1;
+    public boolean cancelable = true;
+    public boolean fatal = false;
+    public boolean dismissed = false;
+    public boolean autoDismiss = true;
+    public boolean showing = true;
+    public boolean hasListener = false;
+    public boolean focusable = false;
+    public boolean verticalButtons = false;
+    public boolean tagged = false;
+    public AlertDialogBase.ButtonListener buttonListener;
+    public AlertDialogBase.ResultListener resultListener;
+    public DialogInterface.OnCancelListener cancelListener;
+    public DialogInterface.OnDismissListener dismissListener;
+    public AlertDialogBase.ActionListener actionListener;
+    public int buttonTextOverride;
+    public String messageOverride;
+    public TextView textView;
+
+    public final void showAlert() {
+        AlertDialogBase alertDialog = build();
+        // A null activity is passed to show.
+        alertDialog.show(null);
+    }
+
+    public final void showAlertIn(Activity parent) {
+        AlertDialogBase alertDialog = build();
+        alertDialog.show(parent);
+    }
+
+    public abstract AlertDialogBase build();
+
+    public final void setCode(String code) {
+        // A code rejected by isNotEmpty is ignored, so the previous code is kept.
+        if (StringUtils.isNotEmpty(code)) {
+            this.code = code;
+        }
+    }
+}

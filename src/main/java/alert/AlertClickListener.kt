@@ -1,0 +1,42 @@
+package alert
+
+import android.content.DialogInterface
+
+class AlertClickListener(val alert: AlertDialogBase, val owner: AlertDialogManager, val listener: AlertDialogBase.ButtonListener?) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, buttonIndex: Int) {
+        // The dialog is dismissed and the shared state cleared only while the alert is still
+        // showing.
+        if (alert.isShowing) {
+            dialog.dismiss()
+            AlertState.dialogShowing = false
+            AlertState.currentDialog = null
+        }
+
+        if (this.listener != null) {
+            // A DialogHolder listener gets the dialog before the click is reported.
+            if (this.listener is AlertDialogBase.DialogHolder) {
+                (this.listener as AlertDialogBase.DialogHolder).dialog = dialog
+            }
+            val normalizedIndex: Int
+
+            // Any button other than neutral or negative counts as positive
+            when (buttonIndex) {
+                -3 -> {
+                    normalizedIndex = -3
+                }
+                -2 -> {
+                    normalizedIndex = -2
+                }
+
+                else -> {
+                    normalizedIndex = -1
+                }
+
+            }
+
+            // The listener only ever receives -1, -2 or -3: positive, negative or neutral.
+            this.listener.onButtonClick(normalizedIndex)
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package alert
+
+import app.dispatch.CallbackDispatcher
+import com.symerex.client.connect.core.login.ProfileManagerFunction
+import kotlin.jvm.internal.Ref
+
+/**
+ * shown is checked before anything is built. While it is true, show only stores a new
+ * dismissCallback.
+ */
+class AlertPresenter {
+
+    var shown = false
+    var dismissCallback: Runnable? = null
+
+    inner class NonDismissableAlert : AlertDialogBase {
+        // Always throws; only the builder constructor is usable
+        constructor() : super() {
+            throw NullPointerException()
+        }
+
+        constructor(builder: Builder) : super(builder)
+
+        override val isDismissable: Boolean
+            get() = false
+    }
+
+    fun show(profileFunction: ProfileManagerFunction, callback: Runnable?) {
+        // A null callback keeps the previously stored dismissCallback.
+        if (callback != null) {
+            this.dismissCallback = callback
+        }
+        // Lets the button listener reach the alert created below
+        val alertRef = Ref.ObjectRef<AlertDialogBase>()
+        if (!this.shown) {
+            // Any current alert is dismissed and cleared first, so this one replaces it.
+            AlertDialogBase.manager.dismissAlert()
+            AlertDialogBase.clearCurrent()
+            val builder: Builder = SimpleAlert.SimpleAlertBuilder()
+            builder.title = 2132017628
+            builder.message = 2132017627
+            builder.positiveButtonText = 2132017564
+            builder.negativeButtonText = 2132019016
+            builder.neutralButtonText = 2132018207
+            // -3 is DialogInterface.BUTTON_NEUTRAL, so the neutral button gets initial focus.
+            builder.focusedButton = -3
+            builder.buttonListener = PresenterButtonListener(alertRef, this, profileFunction, 0)
+            builder.resultListener = CallbackDispatcher(this, 7)
+            builder.dismissListener = PresenterDismissListener(this, 0)
+            // Cancelling, outside-touch cancel and dismiss-on-click are all off, which fits
+            // isDismissable = false.
+            builder.cancelable = false
+            builder.cancelOnTouchOutside = false
+            builder.dismissOnClick = false
+            val alert: AlertDialogBase = NonDismissableAlert(builder)
+            // Set before show, so the button listener never reads an empty ref.
+            alertRef.element = alert
+            alert.show(null)
+        }
+    }
+
+}

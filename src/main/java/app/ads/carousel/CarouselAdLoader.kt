@@ -1,0 +1,21 @@
+package app.ads.carousel
+
+import D9.o_2
+import com.symerex.client.connect.core.pcd.PCDCarouselData
+import com.symerex.client.connect.tv.hpt.model.AdDataModel
+import kotlin.jvm.internal.Ref
+
+class CarouselAdLoader<T, R>(
+    private val adDataModel: AdDataModel,
+    private val requestTime: Long,
+    private val adIndex: Ref.IntRef,
+    private val cacheAge: Long,
+) : o_2<Any, Any> {
+
+    /**
+     * adIndex is read when apply runs, so later updates to the shared ref are seen. This passes
+     * false where ForcedCarouselAdLoader passes true.
+     */
+    override fun apply(pcdData: Any): Any =
+        adDataModel.loadCarouselAds(pcdData as PCDCarouselData, false, requestTime, adIndex.element, cacheAge)
+}

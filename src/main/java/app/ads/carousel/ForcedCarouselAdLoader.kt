@@ -1,0 +1,21 @@
+package app.ads.carousel
+
+import D9.o_2
+import com.symerex.client.connect.core.pcd.PCDCarouselData
+import com.symerex.client.connect.tv.hpt.model.AdDataModel
+import kotlin.jvm.internal.Ref
+
+class ForcedCarouselAdLoader<T, R>(
+    private val adDataModel: AdDataModel,
+    private val requestTime: Long,
+    private val adIndex: Ref.IntRef,
+    private val cacheAge: Long,
+) : o_2<Any, Any> {
+
+    /**
+     * This works like CarouselAdLoader but passes true, and it also reads adIndex when apply runs,
+     * not at construction.
+     */
+    override fun apply(pcdData: Any): Any =
+        adDataModel.loadCarouselAds(pcdData as PCDCarouselData, true, requestTime, adIndex.element, cacheAge)
+}

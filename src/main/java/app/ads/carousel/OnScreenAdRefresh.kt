@@ -1,0 +1,29 @@
+package app.ads.carousel
+
+import D9.g_2
+import D9.o_2
+import app.blackout.BlackoutPipelineFunction
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.tv.hpt.model.AdDataModel
+import com.symerex.client.connect.tv.hpt.ui.AdDataEvent
+
+/**
+ * On each refresh tick, requests the on-screen ads again and hands the result
+ * to [observer] on the main scheduler.
+ */
+class OnScreenAdRefresh<T, R>(
+    private val adDataModel: AdDataModel,
+    private val observer: g_2<AdDataEvent>,
+) : o_2<Any, Any> {
+
+    /**
+     * The tick value is ignored, and every call starts a new requestAds call.
+     */
+    override fun apply(ignored: Any): Any {
+        AppLogger.getInstance().log("AdDataModel", "On Screen Ad Refresh under progress")
+        // observeOn comes before map, so the hand-off to the observer runs on that scheduler.
+        return adDataModel.requestAds()
+            .observeOn(z9.a_2.a())
+            .map(BlackoutPipelineFunction(observer, 1))
+    }
+}

@@ -1,0 +1,100 @@
+package app.alerts
+
+import app.dispatch4.DispatchRunnable
+import com.symerex.client.connect.core.eas.rest.Alert
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository
+import com.symerex.client.connect.core.recording.RecordingRepository
+import com.symerex.client.util.StringUtils
+import handlers.AlertErrorHandler
+import app.scheduler.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Supplier
+import io.reactivex.rxjava3.schedulers.Schedulers
+import playback.PlaybackAction
+import recordings.RecordingDetailsMapper
+import recordings.RecordingListMapper
+
+/**
+ * Dispatches on caseIndex: 0 shows an EAN alert for an EanAlertFragment source, 1 looks up one
+ * recording by program id, and any other value fetches recording details by program id.
+ */
+class EanAlertSupplier(
+    val caseIndex: Int,
+    val source: Any?,
+    val argument: Any?,
+) : Supplier<Any?> {
+
+    override fun get(): Any? {
+        val arg = this.argument
+        val src = this.source
+        when (caseIndex) {
+            0 -> {
+                val fragment = src as EanAlertFragment
+                val lastAlertId = fragment.alertPrefs.sharedPreferences.getString("last_ean_alert_id", "")
+                val alert = arg as Alert
+                // An alert whose id matches the stored last EAN alert id returns early and is not
+                // shown again.
+                if (lastAlertId == alert.alert_id) {
+                    AppLogger.getInstance().debug("TVEASAlertListener", "Not showing alert id {}, already showed this alert", alert.alert_id)
+                    return io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                }
+                val activeProfileRegion = fragment.profileManager.getActiveProfileRegion()
+                var channel: Channel? = null
+                // The channel to force-tune to is configured per region
+                val channelId: String? = if (StringUtils.isEmpty(activeProfileRegion)) {
+                    null
+                } else {
+                    // A region with no entry in the config yields null, so no channel is looked
+                    // up.
+                    fragment.config.getJson("ean_force_tune_channel_id").optString(activeProfileRegion, null)
+                }
+                if (StringUtils.isNotEmpty(channelId)) {
+                    // The channel may still be null here if the repository has no match, and null
+                    // is passed on to the renderer.
+                    channel = fragment.channelRepository.getChannel(channelId)
+                    AppLogger.getInstance().debug("TVEASAlertListener", "Channel ID : $channelId Channel : $channel")
+                } else {
+                    AppLogger.getInstance().debug("TVEASAlertListener", "No valid force tune channel for region {}", activeProfileRegion)
+                }
+                val prepare = io.reactivex.rxjava3.internal.operators.completable.d_2(PlaybackAction(1)).v(Schedulers.c)
+                    .p(AndroidSchedulers.mainThread())
+                val alertId = alert.alert_id
+                // Only one EAN renderer is shown at a time
+                val render = if (fragment.overlayManager.currentOverlay is SeriesCallback) {
+                    io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                } else {
+                    // Each alert gets a new SeriesCallback.
+                    val renderer = SeriesCallback()
+                    Observable.create(EanAlertSubscriber(fragment, renderer, channel, alertId)).ignoreElements()
+                }
+                return prepare.d(render).h(DispatchRunnable(fragment, 2)).q(AlertErrorHandler(fragment, 1))
+            }
+            1 -> {
+                val repository = src as RecordingRepository
+                val programId = arg as String
+                val service = repository.recordingService
+                val userId = service.auth.getUserId()
+                val activeProfileId = service.profileManager.getActiveProfileId()
+                // singleOrError fails unless the list stream emits exactly one item.
+                return service.api.getListSingleRecording(
+                    userId, activeProfileId, "all", null, null, programId,
+                    null,
+                    null,
+                    null,
+                    false,
+                ).singleOrError().g(RecordingListMapper.INSTANCE)
+            }
+            else -> {
+                // Covers every caseIndex other than 0 and 1.
+                val repository = src as ProgressiveRecordingRepository
+                val programId = arg as String
+                val service = repository.recordingService
+                val userId = service.auth.getUserId()
+                val activeProfileId = service.profileManager.getActiveProfileId()
+                return service.api.fetchRecordingDetailsByProgramIdV53(userId, activeProfileId, programId).g(RecordingDetailsMapper.INSTANCE)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.blackout
+
+import app.functions.Function2
+import com.symerex.client.connect.core.epg.EpgProgramEntry
+import com.symerex.client.rest.data.ProgramData
+
+/**
+ * Wraps each ProgramData in an EpgProgramEntry; input of any other type throws ClassCastException.
+ */
+class ProgramDataMapper<T, R> : Function2 {
+
+    @Throws(Exception::class)
+    override fun apply(o: Any): Any {
+        val program = o as ProgramData
+        return EpgProgramEntry(program)
+    }
+}

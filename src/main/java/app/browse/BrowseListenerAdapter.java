@@ -1,0 +1,76 @@
+package app.browse;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.leanback.app.k_2;
+
+import app.cymevan.CymeVanFactory;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.AnalyticsLogger;
+import com.symerex.client.connect.core.ui.ChannelNames;
+
+import tv.inline.CymeVanView;
+
+/**
+ * Forwards inline info callbacks to the owning BrowseBaseFragment and keeps no state of its own.
+ */
+public final class BrowseListenerAdapter extends CymeVanFactory.CymeVanCallback {
+
+    public final BrowseBaseFragment owner;
+
+    public BrowseListenerAdapter(BrowseBaseFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public final k_2 get() {
+        return owner.browseAllFragment.gridHolder;
+    }
+
+    @Override
+    public final void attachView(CymeVanView view) {
+        // The header is shown only while position 0 is selected. detachView hides it under the
+        // same condition, so the two must change together.
+        if (owner.browseAllFragment.getSelectedPosition() == 0) {
+            View header = owner.browseAllFragment.headerView;
+            if (header != null) {
+                header.setVisibility(View.VISIBLE);
+            }
+        }
+        AnalyticsLogger.getInstance().contentInfo.updateContentData(owner.contentData);
+    }
+
+    @Override
+    public final void onContentClick(ContentData data) {
+        Bundle bundle = new Bundle();
+
+        // "network" is added only when a name is found for this section. Otherwise an empty bundle
+        // is passed.
+        String network = ChannelNames.Lookup.find(data, owner.sectionName);
+        if (network != null) {
+            bundle.putString("network", network);
+        }
+
+        owner.uiInterface.openContent(data, bundle);
+        owner.logContentSelection(data);
+    }
+
+    @Override
+    public final void onRowDismiss() {
+        owner.inlineController.notifyRowChanged(owner.selectedRow);
+    }
+
+    @Override
+    public final void detachView(CymeVanView view) {
+        if (owner.browseAllFragment.getSelectedPosition() == 0) {
+            View header = owner.browseAllFragment.headerView;
+            if (header != null) {
+                // INVISIBLE, not GONE, keeps the header's space in the layout so the grid below
+                // does not move.
+                header.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+}

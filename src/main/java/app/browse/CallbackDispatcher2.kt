@@ -1,0 +1,453 @@
+package app.browse
+
+import A0.l_2
+import S2.n_2
+import android.content.ActivityNotFoundException
+import android.util.Log
+import android.util.TimingLogger
+import androidx.leanback.widget.E_2
+import androidx.leanback.widget.I_2
+import androidx.leanback.widget.L_2
+import androidx.leanback.widget.N_2
+import androidx.leanback.widget.y_2
+import callbacks.AppCheckHelper
+import callbacks.ErrorReporter
+import callbacks.RunnableDispatcher
+import com.google.firebase.encoders.EncodingException
+import com.symerex.client.connect.core.AppInitializer
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.RecentsPoster
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.TransportStreamData
+import com.symerex.client.connect.core.epg.EpgItem
+import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
+import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
+import com.symerex.client.connect.core.pcd.PcdDataList
+import com.symerex.client.connect.core.profile.ProfileManager
+import com.symerex.client.connect.core.sequencer.tasks.AppCheckTask
+import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
+import com.symerex.client.connect.core.sequencer.tasks.GeoLocationTask
+import com.symerex.client.connect.core.ui.ToastHelper
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.core.ui.alert.SimpleException
+import com.symerex.client.connect.core.util.Outcome
+import com.symerex.client.connect.mobile.epg.LiveFragment
+import com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment
+import com.symerex.client.personalization.objectbox.RecentsData
+import com.symerex.client.util.CollectionUtils
+import details.DetailsFragment
+import injection.InlineInjector
+import launcher.LaunchItem
+import okhttp3.logging.HttpLoggingInterceptor
+import pcdui.PcdListFragment
+import playbackui.PlaybackFragment
+import player.PlayerController
+import recents.RecentActivity
+import recents.RecentsSynchronizer
+import seriesdetail.SeriesDetailModel
+import state.ProgramState
+import viewmodel.ChannelViewModel
+import x0.s_2
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.ConnectException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.UnknownHostException
+import java.util.ArrayList
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
+
+/**
+ * One class serves many callback interfaces. The value of kind picks the branch, and target is
+ * cast to the type that branch expects, so a mismatched kind and target throws ClassCastException.
+ */
+class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
+    D9.b_2<Any?, Any?>, l_2.a_2<Any?>, D9.g_2<Any?>, E_2<L_2>, AppCheckHelper.Listener, b3.a_2.a_3<Any?>,
+    D9.p_2<Any?>, HttpLoggingInterceptor.Logger, ErrorReporter.Listener {
+    /**
+     * Same as the primary constructor with the arguments swapped.
+     */
+    constructor(target: Any, kind: Int) : this(kind, target)
+
+    /**
+     * This always builds kind 2, and eventTime and value are not stored.
+     */
+    constructor(eventTime: F0.b_2.a_2, target: Any, value: Long) : this(2, target)
+
+    /**
+     * This always builds kind 1, with the list as target.
+     */
+    constructor(eventTime: F0.b_2.a_2, target: List<*>) : this(1, target)
+
+    override fun onFailed() {
+        (target as AppCheckTask).taskError(SimpleException("App Check Failed"))
+    }
+
+    override fun a0(viewHolder: I_2.a_2?, item: Any?, rowViewHolder: N_2.b_2?, row: L_2?) {
+        val fragment = target as AppsFragment
+        if (item is LaunchItem) {
+            try {
+                val intent = item.intent
+                val context = fragment.context
+                val packageName = if (context != null) {
+                    // "NA" is logged when there is no context or the intent resolves to no
+                    // activity.
+                    item.intent?.resolveActivity(context.packageManager)?.packageName ?: "NA"
+                } else {
+                    "NA"
+                }
+                LogManager.getInstance().logEvent(
+                    ThirdPartyAppLaunchClickEvent(
+                        "APPS",
+                        packageName,
+                        item.title.toString()
+                    )
+                )
+                // A null intent launches nothing, but the click is still logged and reported as
+                // launched.
+                intent?.let {
+                    fragment.activity?.startActivity(it)
+                }
+                fragment.launchItemsManager?.onItemLaunched(item)
+            } catch (e: ActivityNotFoundException) {
+                ToastHelper.show(
+                    fragment.requireContext(),
+                    fragment.resourceProvider.getString(2132017336),
+                    ToastHelper.Duration.SHORT
+                )
+            }
+        }
+    }
+
+    override fun accept(o: Any?, o1: Any?) {
+        // Kind 0 appends grid rows. Every other kind is treated as a PCD list load.
+        when (kind) {
+            0 -> {
+                val list = o as List<Any?>
+                val builder = target as GridRowsBuilder
+                val items = builder.items
+                items.addAll(list)
+                val columns = GridFragment.columnCount
+                val rowsAdapter = builder.rowsAdapter
+                // Counting starts at the rows already in the adapter, so each page only appends
+                // new rows. Rows added earlier are never rebuilt.
+                var rowIndex = rowsAdapter.c.size
+                // While more items can still arrive only full rows are shown.
+                val rowCount =
+                    (if (builder.paginator.hasMore()) items.size else items.size + columns - 1) / columns
+                // With 5 columns and 12 items, this builds 2 rows while more pages remain (12 /
+                // 5). On the last page it builds 3 rows ((12 + 4) / 5), so the final partial row
+                // is shown.
+                while (rowIndex < rowCount) {
+                    val rowAdapter = androidx.leanback.widget.b_2(builder.cardPresenter)
+                    val itemCount = items.size
+                    val nextRow = rowIndex + 1
+                    // Each row slices its own column range, capped at the item count. With 5
+                    // columns and 12 items, the third row gets items 10 and 11.
+                    rowAdapter.h(0, items.subList(rowIndex * columns, Math.min(itemCount, columns * nextRow)))
+                    rowsAdapter.f(rowIndex, y_2(rowAdapter))
+                    rowIndex = nextRow
+                }
+                io.reactivex.rxjava3.internal.operators.completable.d_2(GridActionDispatcher(builder, 0))
+                    .v(z9.a_2.a()).s()
+            }
+            else -> {
+                (target as PcdListFragment).onDataLoaded(o as PcdDataList, o1 as Int)
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    fun sendRequest(obj: Any?): R2.b_2.b_3 {
+        val request = obj as R2.b_2.a_2
+        val backend = target as R2.b_2
+
+        val url = request.a
+        val tag = X2.a_2.c("CctTransportBackend")
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Making request to: %s", url))
+        }
+
+        return with((request.a.openConnection() as HttpURLConnection)) {
+            connectTimeout = 30000
+            readTimeout = backend.g
+            doOutput = true
+            // Redirects are not followed here. A 301, 302 or 307 goes back to the caller with its
+            // Location URL, which lets the caller decide where to resend.
+            instanceFollowRedirects = false
+            requestMethod = "POST"
+
+            setRequestProperty("User-Agent", "datatransport/3.1.8 android/")
+            setRequestProperty("Content-Encoding", "gzip")
+            setRequestProperty("Content-Type", "application/json")
+            setRequestProperty("Accept-Encoding", "gzip")
+
+            val apiKey = request.c
+            // The API key header is sent only when the request carries a key.
+            if (apiKey != null)
+                setRequestProperty("X-Goog-Api-Key", apiKey)
+
+            // ConnectException and UnknownHostException are IOExceptions, so they must be caught
+            // before the IOException clause. Otherwise a failed connection would be reported as
+            // 400 instead of 500.
+            try {
+                outputStream.use {
+                    GZIPOutputStream(it).use { stream ->
+                        val encoder = backend.a
+                        val body = request.b
+                        val writer = BufferedWriter(OutputStreamWriter(stream))
+                        val config = encoder.c as E4.d_2
+                        val encoderContext = E4.e_2(writer, config.a, config.b, config.c, config.d)
+                        encoderContext.i(body)
+                        encoderContext.k()
+                        encoderContext.b.flush()
+                    }
+                }
+            } catch (e: ConnectException) {
+                X2.a_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+                // return@with leaves the with block, and its value becomes the result of
+                // sendRequest.
+                return@with R2.b_2.b_3(500, null, 0L)
+            } catch (e: UnknownHostException) {
+                X2.a_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+                return@with R2.b_2.b_3(500, null, 0L)
+            } catch (e: EncodingException) {
+                X2.a_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+                return@with R2.b_2.b_3(400, null, 0L)
+            } catch (e: IOException) {
+                X2.a_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+                return@with R2.b_2.b_3(400, null, 0L)
+            }
+
+            val responseCode = this.responseCode
+            val statusTag = X2.a_2.c("CctTransportBackend")
+            if (Log.isLoggable(statusTag, Log.INFO)) {
+                Log.i(statusTag, String.format("Status Code: %d", responseCode))
+            }
+            X2.a_2.a("CctTransportBackend", "Content-Type: %s", getHeaderField("Content-Type"))
+            X2.a_2.a(
+                "CctTransportBackend",
+                "Content-Encoding: %s",
+                getHeaderField("Content-Encoding")
+            )
+
+            if (responseCode == 302 || responseCode == 301 || responseCode == 307)
+                return@with R2.b_2.b_3(
+                    responseCode,
+                    URL(getHeaderField("Location")),
+                    0L
+                )
+
+            // Any status other than 200 or a handled redirect returns without reading the body.
+            // The next-request delay is then 0.
+            if (responseCode != 200)
+                return@with R2.b_2.b_3(responseCode, null, 0L)
+
+            // The body is decompressed only when the response says gzip; otherwise the raw stream
+            // is parsed.
+            inputStream.use {
+                (if ("gzip" == getHeaderField("Content-Encoding")) GZIPInputStream(
+                    it
+                ) else it).use { stream ->
+                    val nextRequestMillis = n_2.a(BufferedReader(InputStreamReader(stream))).a
+                    R2.b_2.b_3(responseCode, null, nextRequestMillis)
+                }
+            }
+        }
+    }
+
+    override fun onError(type: ErrorType?) {
+        when (kind) {
+            11 -> {
+                (target as PlaybackFragment).playbackSession?.stop()
+            }
+            25 -> {
+                ForegroundRestoreLoggedInStateTask.onRestoreError(
+                    target as ForegroundRestoreLoggedInStateTask,
+                    type
+                )
+            }
+            28 -> {
+                (target as DeviceRegistration).retryRegistration()
+            }
+            else -> {
+                (target as GeoLocationTask).taskError(SimpleException(ErrorType.GEO_LOCATION_ERROR))
+            }
+        }
+    }
+
+    override fun invoke(o: Any?) {
+        when (kind) {
+            1 -> {
+                o as F0.b_2
+            }
+            2 -> {
+                o as F0.b_2
+            }
+            17 -> {
+                (o as s_2.c_2).Q(target as androidx.media3.common.b_2)
+            }
+            else -> {
+                (o as s_2.c_2).x0(target as z0.b_2)
+            }
+        }
+    }
+
+    override fun log(message: String) {
+        (target as LogManager).debug("OkHttp", message)
+    }
+
+    override fun test(o: Any?): Boolean {
+        // This throws if the content has no seriesInfo. The season match ignores case.
+        val seasonNumber = (o as ContentData).seriesInfo!!.season_number
+        return (target as String).equals(
+            seasonNumber, ignoreCase = true
+        )
+    }
+
+    override fun execute(): Any? {
+        return (target as a3.c_2).c()
+    }
+
+    override fun accept(o: Any?) {
+        when (kind) {
+            3 -> {
+                val throwable = o as Throwable
+                LogManager.getInstance()
+                    .error("d", "${target.javaClass.simpleName} Error occurred. Message: ${throwable.message}")
+            }
+            4 -> {
+                val list = o as MutableList<Any?>?
+                val synchronizer = target as RecentsSynchronizer
+                // With no activities the cutoff is -1, so every recent with a non-negative
+                // timestamp counts as valid.
+                val lastActivityCreationTimeStamp = if (CollectionUtils.isNotEmpty(list)) {
+                    (list!![0] as RecentActivity).item.creation_time.toLong()
+                } else {
+                    -1L
+                }
+                val profileId = synchronizer.profileId
+                val repository = synchronizer.recentsRepository
+                val recentsList = repository.getRecents(profileId)
+                val recentsIdsToRemove: ArrayList<RecentsData> = ArrayList()
+                val validRecents: ArrayList<String?> =
+                    ArrayList()
+                for (recentsData in recentsList) {
+                    // Only recents strictly newer than the first activity's creation time are
+                    // kept. The rest are deleted from the local store.
+                    if (recentsData.timestamp() > lastActivityCreationTimeStamp) {
+                        validRecents.add(recentsData.refId())
+                        continue
+                    }
+                    recentsIdsToRemove.add(recentsData)
+                }
+
+                val mRecentsDB = repository.box
+                if (recentsIdsToRemove.isNotEmpty()) {
+                    val mCursor = mRecentsDB.e()
+
+                    // The cursor is released in finally, so it is freed even if a delete throws.
+                    try {
+                        for (recentsData in recentsIdsToRemove) {
+                            mCursor.deleteEntity(mCursor.getId(recentsData))
+                        }
+                        mRecentsDB.a(mCursor)
+                    } finally {
+                        mRecentsDB.j(mCursor)
+                    }
+                }
+                if (!CollectionUtils.isEmpty(validRecents)) {
+                    val iterator = list!!.iterator()
+                    while (iterator.hasNext()) {
+                        // Activities whose ref_id is already stored locally are dropped. Only the
+                        // remaining ones are handed on to be written.
+                        if (validRecents.contains((iterator.next() as RecentActivity).item.ref_id)) {
+                            iterator.remove()
+                        }
+                    }
+                }
+                if (list != null) {
+                    repository.boxStore.E(
+                        RunnableDispatcher(
+                            list, repository, synchronizer.profileId, 1
+                        )
+                    )
+                }
+
+                RecentsSynchronizer.logger.debug("Synchronized Recents.")
+            }
+            5 -> {
+                (target as DetailsFragment).run { if (!isViewDestroyed) showProgress(false) }
+            }
+            6 -> {
+                (target as TimingLogger).addSplit("get session model via program id")
+            }
+            10 -> {
+                val currentItem = (target as PlayerController).currentItem
+                LogManager.getInstance().contentInfo.update(currentItem, null)
+                LogManager.getInstance().playerContentInfo.update(currentItem, null)
+            }
+            12 -> {
+                val throwable = o as Throwable?
+                LogManager.getInstance().error("i", "Error while injecting inline: $throwable")
+                val injector = (target as InlineInjector.InjectTask).injector
+                // The view is made clickable again on any error. The toast appears only for a
+                // missing recording.
+                injector.view.isClickable = true
+                if (throwable is SimpleException && throwable.errorType() == ErrorType.RECORDING_NOT_FOUND_ERROR) {
+                    ToastHelper.showText(
+                        injector.view.context, AppManager.instance.resourceProvider().getString(2132018775)
+                    )
+                }
+            }
+            15 -> {
+                val contentData = o as ContentData?
+                (target as SeriesDetailModel).run {
+                    // Only episodes become latestEpisode, and they take the series title when the
+                    // series data has one.
+                    if (ContentData.ContentType.EPISODE == contentData!!.contentType) {
+                        latestEpisode = contentData
+                        val series: ContentData? = seriesData
+                        if (series != null) {
+                            val seriesTitle = series.seriesTitle
+                            if (seriesTitle != null)
+                                contentData.seriesTitle = seriesTitle
+                        }
+                    }
+                }
+            }
+            16 -> {
+                (target as LiveFragment).refresh()
+            }
+            20 -> {
+                val outcome = o as Outcome
+                // A Failure outcome posts no state.
+                if (outcome !is Outcome.Failure) {
+                    val item = (outcome as Outcome.Success).data as EpgItem
+                    (target as ChannelViewModel).postState(ProgramState(TransportStreamData.create(item)))
+                }
+            }
+            22 -> {
+                AppInitializer.handleError(target as AppInitializer, o as Throwable?)
+            }
+            23 -> {
+                LogManager.getInstance().debug("v", "Failed to load Series Detail. Posting Episode recent")
+                val recents = ArrayList<Any?>()
+                val data = target as ContentData
+                recents.add(RecentsPoster.createRecent(data, data.lastPosition))
+                RecentsPoster.postRecents(recents)
+            }
+            24 -> {
+                (target as B5.f_2).onError(o as Throwable?)
+            }
+            else -> {
+                (target as ProfileManager).profiles = o as List<*>?
+            }
+        }
+    }
+}

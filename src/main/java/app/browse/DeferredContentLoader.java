@@ -1,0 +1,126 @@
+package app.browse;
+
+import A9.D_2;
+
+import D9.q_2;
+
+import app.content.ContentRequest;
+import app.data.ContentRepository;
+import app.di2.AppComponent;
+import app.series.MovieContent;
+import app.series.SeriesRequest;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataSource;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.parental.ParentalControlsModel;
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsProvider;
+import com.symerex.client.rest.data.Account;
+import com.symerex.client.rest.data.ParentalControl;
+import com.symerex.client.rest.data.Profile;
+
+import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
+
+import java.util.NoSuchElementException;
+
+/**
+ * Which branch get() runs depends on kind: 0 expects a PagedContentRow, 1 a MovieContent, 2 a
+ * ParentalControlsModel, and any other value a ContentRequest. Input of the wrong type fails with
+ * ClassCastException.
+ */
+public final class DeferredContentLoader implements q_2 {
+    public final int kind;
+    public final Object input;
+
+    public DeferredContentLoader(Object input, int kind) {
+        this.kind = kind;
+        this.input = input;
+    }
+
+    // The kind selects which deferred source is built for the input.
+    @Override
+    public final Object get() {
+        switch (kind) {
+            case 0: {
+                PagedContentRow row = (PagedContentRow) input;
+                ContentDataSource<?> dataSource = row.dataSource;
+                // With no more pages the row gets an already-complete result and nothing is
+                // loaded.
+                if (dataSource.hasMore()) {
+                    StartLoadAction startAction = new StartLoadAction(row, 0);
+                    // The start action is subscribed on its own here, before the page request is
+                    // built.
+                    new io.reactivex.rxjava3.internal.operators.completable.d_2(startAction).v(z9.a_2.a()).s();
+                    // The loaded items are gathered into one list, so the callback runs once per
+                    // page, not once per item.
+                    SingleObserveOn single = dataSource.load(row.request)
+                            .toList()
+                            .l(L9.a_2.c)
+                            .h(z9.a_2.a());
+                    CallbackDispatcher2 callbackDispatcher = new CallbackDispatcher2(row, 0);
+                    io.reactivex.rxjava3.internal.operators.single.e_2 singleOperator =
+                            new io.reactivex.rxjava3.internal.operators.single.e_2<>(single, callbackDispatcher);
+                    A9.a_2 completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(singleOperator);
+                    return completable.j(new SwitchRunnable(row, 0));
+                }
+
+                return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            }
+            case 1: {
+                ContentData movie = ((MovieContent) input).getMovie2();
+                // A missing movie fails the source with NoSuchElementException instead of emitting
+                // null.
+                if (movie == null) {
+                    throw new NoSuchElementException();
+                }
+                return D_2.f(movie);
+            }
+            case 2: {
+                ParentalControlsModel thiz = (ParentalControlsModel) input;
+                String activeProfileId = thiz.getActiveProfileId();
+                ParentalControl pc = new ParentalControl();
+                // The request sends the opposite of the current state: enabled sends "false"
+                // strings and enabled=false; disabled sends "true" and enabled=true.
+                if (thiz.isParentalControlEnabled()) {
+                    pc.parental_control_tv = "false";
+                    pc.parental_control_movie = "false";
+                    pc.enabled = false;
+                } else {
+                    pc.parental_control_tv = "true";
+                    pc.parental_control_movie = "true";
+                    pc.enabled = true;
+                }
+                String accountId = thiz.accountSession.getAccountId();
+                A9.a_2 completable = thiz.restService.updateParentalControl(accountId, activeProfileId, pc);
+                ProfileManager profileManager = thiz.profileManager;
+                Profile activeProfile = profileManager.getActiveProfile();
+                // Throwing here means the update request built above is never returned to a
+                // caller.
+                if (activeProfile == null) {
+                    throw new IllegalStateException("No active profile");
+                }
+                Account account = activeProfile.account;
+                account.pin_enabled = true;
+                account.parental_control_enabled = true;
+                return completable.d(A9.a_2.m(profileManager.updateProfile(activeProfile)));
+            }
+            default: {
+                ContentRequest request = (ContentRequest) input;
+                // The series is looked up by the id of the content currently shown, in the sorted
+                // user region.
+                String contentId = request.contentModel.getCurrentContent().id;
+                String sortedUserRegion = AppManager.appComponent.getUserRegionManager().getSortedUserRegion();
+                ContentRepository repository = AppManager.appComponent.getContentRepository();
+                SeriesRequest seriesRequest = new SeriesRequest(contentId, sortedUserRegion);
+                seriesRequest.useCache = false;
+                AppComponent component = AppManager.appComponent;
+                seriesRequest.seriesOptions = new SeriesOptionsProvider(component);
+                seriesRequest.contentRepository = repository;
+                // The request keeps this series request as its loader before execution starts.
+                request.loader = seriesRequest;
+                return seriesRequest.execute();
+            }
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package app.browse
+
+import app.callbacks.SkipBtnRunnable
+import app.constants.AppConstants
+import app.content.ContentLoadListener
+import app.content.ContentPresenter
+import app.media.MediaUrlBuilder
+import app.playback5.PlaybackSession
+import app.player2.BasePlayer
+import com.symerex.client.connect.core.recording.RecordingDialogCallbacks
+import com.symerex.client.connect.mobile.recordings.RecordingsPresenterProvider
+import app.sequencer.SequencerTask
+import app.series.SeriesContent
+import android.content.Intent
+import android.util.TimingLogger
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.DetailsByIdDataSource
+import com.symerex.client.connect.core.lifecycle.AppLifecycle
+import com.symerex.client.connect.core.lifecycle.AppStartupSequence
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.login.AppLoginConfigKt
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.media.streammanager.StreamSessionManager
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
+import com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler
+import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
+import com.symerex.client.connect.core.sequencer.tasks.OttDeeplinkTask
+import com.symerex.client.connect.core.sequencer.tasks.ContentDeeplinkTask
+import com.symerex.client.connect.core.sequencer.tasks.SequencerTaskEntry
+import com.symerex.client.connect.core.sequencer.tasks.SequencerTaskGroup
+import com.symerex.client.connect.core.ui.ToastHelper
+import com.symerex.client.connect.core.util.ImpressionTracker
+import com.symerex.client.connect.core.util.ImmutableMap
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.connect.mobile.tablet.FeaturedFragment
+import com.symerex.client.connect.tv.settings.parental.PinChallengeFragment
+import com.symerex.client.rest.data.ChannelData
+import com.symerex.client.util.DefaultOptions
+import com.symerex.client.util.StringUtils
+import com.symerex.client.util.TimeUtils
+import app.scheduler.AndroidSchedulers
+import app.dispatch2.Completable
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.internal.operators.completable.d_2
+import io.reactivex.rxjava3.subjects.PublishSubject
+import java.util.ArrayList
+import java.util.HashSet
+
+/**
+ * Each kind casts target to the type its branch expects, so pairing a kind with another target
+ * type throws ClassCastException. Any kind above 25 falls to the else branch.
+ */
+@Suppress("ALL")
+class SwitchRunnable(val target: Any?, val kind: Int) : Action {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val row = target as PagedContentRow
+                val action = RowLoadAction(row, 0)
+                val completable = d_2(action)
+                completable.v(AndroidSchedulers.mainThread()).s()
+            }
+            1 -> {
+                val builder = target as MediaUrlBuilder
+                val config: ClientConfig = AppManager.dependencies.getClientConfig()
+                // Capacity 3 fits the three host keys. The set drops repeats and blank hosts are
+                // skipped, so LIVEHOST and VODHOST both "a" with a blank RECORDINGHOST gives {a}.
+                val set = HashSet<String>(3)
+                val liveHost = MediaUrlBuilder.getPlaybackHost(config, "LIVEHOST")
+                val vodHost = MediaUrlBuilder.getPlaybackHost(config, "VODHOST")
+                val recordingHost = MediaUrlBuilder.getPlaybackHost(config, "RECORDINGHOST")
+                if (StringUtils.hasText(liveHost)) set.add(liveHost)
+                if (StringUtils.hasText(vodHost)) set.add(vodHost)
+                if (StringUtils.hasText(recordingHost)) set.add(recordingHost)
+                // directives is replaced as a whole, never merged. If no host has text it becomes
+                // an empty set.
+                builder.directives = set
+            }
+            2 -> {
+                (target as StreamSessionManager).releaseSessions()
+            }
+            3 -> {
+                val player = target as BasePlayer
+                AppLogger.getLogger().log("BasePlayer", "HDMI is disconnected, send tvout error to player {}", player)
+                player.onMediaError("HDMI disconnected", "", 2147549190L)
+                if (!DefaultOptions.defaults.isEnabled) {
+                    AppLifecycle.onForeground(AppManager.getAppLifecycle())
+                }
+            }
+            4 -> {
+                val callbacks = target as RecordingDialogCallbacks
+                // Without a context nothing is shown and nothing is broadcast.
+                if (callbacks.context() != null) {
+                    ToastHelper.show(callbacks.context(), AppManager.dependencies.getStrings().getString(2132018775), ToastHelper.Duration.LONG)
+                    val broadcastManager = LocalBroadcastManager.getInstance(callbacks.context())
+                    // The broadcast action depends on the device type, so receivers must listen
+                    // for the matching action.
+                    val action = if (AppManager.isFireTV()) { "com.symerex.mobiconnect.REFRESH_ON_BLACKED_OUT_RECORDING_DELETED" } else { "com.symerex.mobiconnect.REFRESH_UI" }
+                    broadcastManager.sendBroadcast(Intent(action))
+                }
+            }
+            5 -> {
+                // A null target makes this branch a no-op.
+                val logger = target as TimingLogger?
+                logger?.addSplit("stopped existing playback")
+            }
+            6 -> {
+                val series = target as SeriesContent
+                AppLogger.getLogger().debug("v", "Finished Loading Episode to resume: " + series.firstContent)
+            }
+            7 -> {
+                (target as PlaybackSession).presenter.stopPlayback()
+            }
+            8 -> {
+                (target as DetailsByIdDataSource).isRefreshable = false
+            }
+            9 -> {
+                val sequence = target as AppStartupSequence
+                // isRunning and state are settled before the subject completes, so observers woken
+                // by onComplete already see INITIALIZED.
+                sequence.isRunning = false
+                val defaultValue = AppConstants.DEFAULT_VALUE
+                AppStartupSequence.log.end("startup")
+                sequence.state = AppStartupSequence.SequenceState.INITIALIZED
+                sequence.subject.onComplete()
+                // A fresh subject lets a later startup run complete again
+                sequence.subject = PublishSubject.create()
+                // cache() replays the new subject's completion, so subscribers that arrive late in
+                // the next run still receive it.
+                sequence.completion = Completable.fromObservable(sequence.subject.cache())
+            }
+            10 -> {
+                (target as SequencerTask).onComplete()
+            }
+            11 -> {
+                AppLoginConfigKt.runInitAndFetchProfilesStep(target as ProfileManager)
+            }
+            12 -> {
+                AppLoginConfigKt.runStopPolling(target as RecordingsPresenterProvider)
+            }
+            13 -> {
+                (target as ProfileAvatarManager).profileChanges.onNext(java.lang.Boolean.TRUE)
+            }
+            14 -> {
+                (target as ProgressiveRecordingRepository.ProgressiveLoader).pauseController.paused = true
+            }
+            15 -> {
+                val handler = target as RecordingsRefreshPolicyHandler
+                handler.lastRefreshTime = TimeUtils.now()
+                // Any earlier polling subscription is disposed before startPolling, so a restart
+                // does not leave two pollers running.
+                handler.pollingSubscription?.dispose()
+                handler.startPolling()
+            }
+            16 -> {
+                val presenter = target as SeriesOptionsPresenter
+                val actionPresenter = presenter.actionPresenter
+                actionPresenter.release()
+                val resultPresenter = presenter.actionPresenter
+                val model = presenter.seriesRecordingModel
+                val options: SeriesRecordingOptions = model.getOptions()
+                val originalOptions = options.originalOptions
+                val channelIds = originalOptions?.channelIds
+                // Only channel ids that resolve in the current selection are kept and unknown ids
+                // are skipped. Ids a, b, c with b unresolved list a's and c's names joined by ",".
+                // With no original options the list is empty.
+                val channels: List<ChannelData> = if (originalOptions != null && channelIds != null) {
+                    val list = ArrayList<ChannelData>()
+                    for (channelId in channelIds) {
+                        val data = options.channelSelection.getChannel(channelId)
+                        if (data != null) list.add(data)
+                    }
+                    list
+                } else {
+                    emptyList()
+                }
+                val names = channels.map { data -> data.name }
+                val channelList = StringUtils.join(",", names)
+                val replacements = ImmutableMap.of("{SERIES_TITLE}", model.seriesName, "{CHANNEL_LIST}", channelList)
+                val message = resultPresenter.stringResolver.getStringReplaced(2132018902, replacements)
+                resultPresenter.showToast(message)
+                // The result is reported only after the toast has been requested.
+                presenter.notifyResult(6, true)
+            }
+            17 -> {
+                val task = target as SequencerTaskEntry
+                task.taskComplete()
+            }
+            18 -> {
+                val task = target as SequencerTaskGroup
+                task.taskComplete()
+            }
+            19 -> {
+                val task = target as OttDeeplinkTask
+                task.taskComplete()
+            }
+            20 -> {
+                val task = target as ContentDeeplinkTask
+                task.taskComplete()
+            }
+            21 -> {
+                (target as ImpressionTracker).isPending = false
+            }
+            22 -> {
+                (target as SkipBtnRunnable).invoke()
+            }
+            23 -> {
+                val fragment = target as PinChallengeFragment
+                // The retry action is enabled again even when pinController is null and no success
+                // callback runs.
+                fragment.retryAction.setEnabled(true)
+                fragment.pinController?.onSuccess()
+            }
+            24 -> {
+                val presenter = target as ContentPresenter
+                (presenter.listener as ContentLoadListener).onContentLoaded(presenter.source.content.getValue())
+            }
+            25 -> {
+                (target as MobilePlaybackFragment).refreshUi()
+            }
+            else -> {
+                (target as FeaturedFragment).loadingView.visibility = View.GONE
+            }
+        }
+    }
+}

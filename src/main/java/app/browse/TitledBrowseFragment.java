@@ -1,0 +1,137 @@
+package app.browse;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.VerticalGridView;
+
+import app.rows.RowUtils;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.symerex.client.connect.tv.R;
+import com.symerex.client.connect.tv.modules.FullViewTitleView;
+
+public class TitledBrowseFragment extends androidx.leanback.app.f_2 {
+
+    public Bundle savedState;
+
+    public int horizontalSpacingRes = 2131165307;
+
+    @Override
+    public final void B0(I_2 rowsAdapter) {
+        // Item animation is disabled before the adapter reaches the superclass.
+        RowUtils.disableItemAnimation(rowsAdapter);
+        super.B0(rowsAdapter);
+    }
+
+    public final int getSelectedPosition() {
+        androidx.leanback.app.a_2 grid = V;
+        // The result is -1 while the grid is not created.
+        return grid != null ? grid.e : -1;
+    }
+
+    @Override
+    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FullViewTitleView view = new FullViewTitleView(getContext(), false);
+        // This dimension pads the top, right and bottom. The left side uses its own dimension.
+        int padding = getResources().getDimensionPixelSize(2131165311);
+        view.setPadding(getResources().getDimensionPixelSize(2131167078),
+                padding, padding, padding);
+        return view;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                   Bundle savedInstanceState) {
+        BrowseFrameLayout frameLayout = (BrowseFrameLayout) super.onCreateView(inflater, container, savedInstanceState);
+        if (frameLayout != null) {
+            frameLayout.setOnChildFocusListener(new BrowseFrameLayout.a_2() {
+                @Override
+                public final void a(View direction) {
+                    // Focus landing on the child that is already focused is ignored.
+                    if (direction != frameLayout.getFocusedChild()) {
+                        // Focus moving to the title calls H0 on the grid. Moving to row content
+                        // calls I0 and q0(false). Any other child calls q0(true).
+                        if (direction.getId() == R.id.decor_title) {
+                            androidx.leanback.app.a_2 grid = V;
+                            BaseGridView gridView = grid == null ? null : grid.c;
+                            if (gridView != null) {
+                                // The grid is read again. gridView was already checked non-null
+                                // above.
+                                grid = V;
+                                gridView = grid != null ? grid.c : null;
+                                gridView.H0();
+                            }
+                        } else if (direction.getId() == R.id.row_content) {
+                            androidx.leanback.app.a_2 grid = V;
+                            BaseGridView gridView = grid == null ? null : grid.c;
+                            if (gridView != null) {
+                                grid = V;
+                                gridView = grid != null ? grid.c : null;
+                                gridView.I0();
+                            }
+                            q0(false);
+                        } else {
+                            q0(true);
+                        }
+                    }
+                }
+            });
+        }
+
+        return frameLayout;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // State is saved into a fresh bundle before the view goes. onViewCreated falls back to it
+        // when the view is recreated without saved state.
+        onSaveInstanceState(savedState = new Bundle());
+        super.onDestroyView();
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void onStart() {
+        super.onStart();
+        androidx.leanback.app.k_2 grid = V;
+        if (grid != null) {
+            Resources res = getContext().getResources();
+            // The spacing from horizontalSpacingRes goes through u0, while the grid view's own
+            // horizontal spacing is set to zero.
+            grid.u0(res.getDimensionPixelSize(horizontalSpacingRes));
+            VerticalGridView gridView = grid.c;
+            gridView.setHorizontalSpacing(0);
+            gridView.s(new ImageScrollListener());
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        // The image pipeline is resumed on stop, so a pause left by scrolling does not outlast the
+        // fragment.
+        Fresco.getImagePipeline().resume();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
+        // A passed-in bundle wins over the one kept from onDestroyView.
+        if (savedState == null) {
+            savedState = this.savedState;
+        }
+        // getBoolean returns false for a missing key, so a bundle without "titleShow" also hides
+        // the title.
+        if (savedState != null && !savedState.getBoolean("titleShow") && d != null) {
+            d.setVisibility(View.INVISIBLE);
+        }
+    }
+}

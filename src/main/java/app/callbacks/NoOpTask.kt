@@ -1,0 +1,8 @@
+package app.callbacks
+
+import app.metadata.MetadataDecoder
+
+/**
+ * Passes 0 to MetadataDecoder and adds no members of its own.
+ */
+class NoOpTask : MetadataDecoder(0)

@@ -1,0 +1,15 @@
+package app.content.mapping;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentUtils;
+import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
+
+public final class ContentKeyMapper implements TokenTranslationMaps.ContentDataTranslator {
+
+    @Override
+    public final Object apply(Object contentData) {
+        // Returns the season number via ContentUtils; an argument that is not ContentData fails
+        // the cast.
+        return ContentUtils.getSeasonNumber((ContentData) contentData);
+    }
+}

@@ -1,0 +1,89 @@
+package app.content2;
+
+import android.app.Activity;
+
+import app.browse.CallbackDispatcher2;
+import app.cache.CallbackAdapter;
+import app.carousel.CarouselTaskHolder;
+import app.dispatch2.Completable;
+import app.dispatch2.CompletableSource;
+import app.dispatch2.Observable2;
+import app.dispatch3.TaskDispatcher;
+import app.drm.HomeCheck;
+import app.drm.LoginCheck;
+import app.drm.PlaybackCheck;
+import app.drm.PlaybackGate;
+import app.drm.VendingCheck;
+import app.media.ResultMapper;
+import app.player2.ContentProgress;
+import app.stats.CheckEventHandler;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.parental.ParentalControl;
+
+import io.reactivex.rxjava3.internal.operators.completable.CompletableConcatArray;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty;
+import io.reactivex.rxjava3.internal.operators.completable.j_2;
+
+import kotlinx.coroutines.C_2;
+
+/**
+ * Builds the sequence of checks that must pass before playback.
+ */
+public final class PlaybackChain {
+
+    /**
+     * Static, so one factory is shared by every chain and passed to each ParentalControl.
+     */
+    public static PlaybackFactory playbackFactory;
+    public boolean autoPlay;
+
+    public final CompletableConcatArray buildPlaybackChain(Activity activity, ContentProgress progress, boolean autoPlay,
+            boolean requireVerification) {
+        // CaseMapper kind 0 reads this field when a check fails, so it must be set before any
+        // stage runs.
+        this.autoPlay = autoPlay;
+        ContentData content = progress.content;
+        j_2 loginStage = toCompletable(new LoginCheck(AppManager.dependencies.getAuthenticationInfo()));
+        j_2 gateStage = toCompletable(new PlaybackGate(content, AppManager.dependencies.getAppShortName()));
+        j_2 homeStage = toCompletable(new HomeCheck(content));
+        VendingCheck vendingCheck = new VendingCheck();
+        vendingCheck.activity = activity;
+        // CompletableConcatArray runs the stages strictly in this order, and the first error stops
+        // the rest. The parental check is last and runs only when requireVerification is set.
+        // Otherwise an empty completable keeps the array shape the same.
+        CompletableSource[] stages = new CompletableSource[] { loginStage, gateStage, homeStage,
+                toCompletable(vendingCheck), toCompletable(new CarouselTaskHolder(content, activity)),
+                toCompletable(new C_2(8)), toCompletable(new TaskDispatcher(AppManager.dependencies.getTaskQueue())),
+                requireVerification ? Completable.l(checkParentalControl(activity, progress, autoPlay))
+                        : CompletableEmpty.INSTANCE };
+        return new CompletableConcatArray(stages);
+    }
+
+    /**
+     * checkAvailable reports whether the check passed. CaseMapper kind 0 turns that into
+     * completion, an error, or an attempt to resolve.
+     */
+    public final j_2 toCompletable(PlaybackCheck verification) {
+        return verification.checkAvailable()
+                .flatMapCompletable(new CaseMapper(0, this, verification))
+                .h(new CheckEventHandler(verification, 2))
+                .i(new CallbackDispatcher2(verification, 3));
+    }
+
+    public final Observable2<Boolean> checkParentalControl(Activity activity, ContentProgress progress, boolean autoPlay) {
+        // Sets autoPlay as well, because this method can also be called outside
+        // buildPlaybackChain.
+        this.autoPlay = autoPlay;
+        // When parental control is disabled for this content, it emits true without asking.
+        if (!progress.enabled) {
+            return Observable2.just(Boolean.TRUE);
+        }
+        ParentalControl control = new ParentalControl(playbackFactory, activity, progress.content);
+        return control.check()
+                .flatMap(new ResultMapper(1, this, control))
+                .doOnComplete(new SessionRunnable(control))
+                .doOnError(new CallbackAdapter(control));
+    }
+}

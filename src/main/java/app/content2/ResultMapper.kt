@@ -1,0 +1,109 @@
+package app.content2
+
+import app.content3.ResponseMapper
+import app.drm.PlaybackCheck
+import app.player2.ContentProgress
+import app.playback5.PlaybackHelper
+import app.search.SearchPage
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.SearchDataSource
+import com.symerex.client.connect.core.datasources.SearchRequestDataSource
+import com.symerex.client.connect.core.datasources.VendingContentDataSource
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.media.authorization.PlaybackException
+import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
+import com.symerex.client.connect.core.recording.FirstProgramMapper
+import com.symerex.client.connect.core.recording.RecordingCallable
+import com.symerex.client.connect.core.util.Result2
+import com.symerex.client.util.CollectionUtils
+import io.reactivex.rxjava3.internal.operators.completable.b_2
+import io.reactivex.rxjava3.internal.operators.single.a_2
+import rx.Completable2
+import app.dispatch2.Observable2
+import rxfunctions.Function2
+import schedulers.SchedulerProvider
+import tvalert.TvAlertListener
+
+/**
+ * Single mapper whose behaviour is picked by type. The target is cast to a different class in each
+ * branch, so a target that doesn't match its type fails with ClassCastException inside apply.
+ */
+class ResultMapper(val target: Any?, val type: Int) : Function2<Any?, Any?> {
+
+    override fun apply(o: Any?): Any? {
+        val p: Any? = target
+        return when (type) {
+            // A passed check maps to b_2.b. A failed one becomes an error carrying the check's
+            // type.
+            0 -> if (o as Boolean) b_2.b else Completable2.error(PlaybackException((p as PlaybackCheck).type))
+            1 -> {
+                val e = o as Throwable
+                val listener = p as TvAlertListener
+                // Type 1 logs the render failure, then completes without error through b_2.b.
+                AppLogger.getInstance().error("TVEASAlertListener", "Could not render alert: {}", e)
+                // Forget the last alert id so it can be shown again
+                val editor = listener.preferences.editor
+                editor.putString("last_ean_alert_id", "")
+                editor.apply()
+                b_2.b
+            }
+            2 -> {
+                val result = o as Result2<*>
+                val helper = p as PlaybackHelper
+                val completable: Completable2
+                // A failed channel lookup completes quietly through b_2.b, so no playback is
+                // started.
+                if (result is Result2.Failure) {
+                    completable = b_2.b
+                } else {
+                    val channel = (result as Result2.Success<*>).value as Channel
+                    completable = helper.startPlayback(ContentProgress(ContentDataMapper.fromChannel(channel)))
+                }
+                completable
+            }
+            3 -> {
+                val page = o as SearchPage<*>
+                val source: ContentDataSource = p as SearchDataSource
+                // nextPage is stored before items are emitted, so the next request continues after
+                // this page.
+                source.nextPage = page.nextPage
+                val items = page.items as List<ContentData>
+                // An empty item list gives an empty stream, not an error.
+                if (CollectionUtils.isNotEmpty(items)) Observable2.fromIterable(items) else Observable2.empty<ContentData>()
+            }
+            4 -> {
+                val collection = o as Collection<*>
+                (p as VendingContentDataSource).loading = false
+                Observable2.fromIterable(collection)
+            }
+            5 -> {
+                val page = o as SearchPage<*>
+                val source: ContentDataSource = p as SearchRequestDataSource
+                source.nextPage = page.nextPage
+                // Unlike type 3, the items go straight to fromIterable with no emptiness check.
+                Observable2.fromIterable(page.items)
+            }
+            6 -> {
+                // The error is only cast, never read. Any failure falls back to a fresh recording
+                // lookup for programId on the background scheduler.
+                o as Throwable
+                val programId = p as String
+                val callable = RecordingCallable(programId, 1)
+                a_2(callable).map(FirstProgramMapper.INSTANCE).subscribeOn(SchedulerProvider.background)
+                        .map(ResponseMapper(19))
+            }
+            else -> {
+                // Every type from 7 up logs the error message and answers with the local
+                // instruction.
+                val e = o as Throwable
+                AppLogger.getInstance().error("OTTDeeplinkHandler",
+                        com.google.android.gms.internal.pal.a_2.k("Using local instruction, due to error received while loading playback instructions ",
+                                e.message))
+                OTTDeeplinkHandler.getLocalInstruction()
+            }
+        }
+    }
+}

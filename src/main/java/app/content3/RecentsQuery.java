@@ -1,0 +1,25 @@
+package app.content3;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A query to use for retrieving recent items.
+ */
+public final class RecentsQuery {
+
+    /**
+     * Sent only while useLimit is true. getRecordings clears useLimit.
+     */
+    public int limit = 100;
+
+    public boolean useLimit = true;
+
+    public boolean sortAscending = false;
+
+    public List<String> filters = Collections.emptyList();
+
+    public String category = null;
+
+    public String recordingFilter = null;
+}

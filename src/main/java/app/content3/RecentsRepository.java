@@ -1,0 +1,86 @@
+package app.content3;
+
+import app.dispatch2.DmaSingles;
+import app.dispatch2.Observable2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Repository interface for managing recently watched items.
+ */
+public interface RecentsRepository {
+
+    /**
+     * Find a recent item from the recents cache.
+     *
+     * @param refId ref_id of the item to find
+     * @return recent item, or null if not found
+     */
+    RecentsItem getItem(String refId);
+
+    /**
+     * Return the shared publish subject, created on first use.
+     *
+     * @return observable
+     */
+    Observable2<Boolean> getRecordingSubject();
+
+    /**
+     * Return all recent items.
+     *
+     * @return single
+     */
+    DmaSingles<List<RecentsItem>> getRecents();
+
+    /**
+     * Return recent items matching a filter.
+     *
+     * @param query query to use for filtering
+     * @return single
+     */
+    DmaSingles<List<RecentsItem>> getFilteredRecents(RecentsQuery query);
+
+    /**
+     * Return contents from the video history.
+     *
+     * @return single
+     */
+    DmaSingles<List<RecentsItem>> getWatchHistory();
+
+    /**
+     * Return all recent items stored as recordings.
+     *
+     * @return single
+     */
+    DmaSingles<List<RecentsItem>> getRecordings();
+
+    /**
+     * Return the stream position from an existing recents item. If the item does not exist, or item
+     * does not have a defined stream position, then 0 is returned.
+     *
+     * @param refId ref_id of the item
+     * @return stream position
+     */
+    long getStreamPosition(String refId);
+
+    /**
+     * Clears all items.
+     */
+    void clear();
+
+    /**
+     * Return recent items as they appear in the recents cache.
+     *
+     * @return list of recents
+     */
+    List<RecentsItem> getLocalRecents();
+
+    /**
+     * Post the new recently seen items to the network and save the results to the recents cache.
+     *
+     * @param newItems list of new seen items
+     * @return single
+     */
+    DmaSingles saveRecents(ArrayList newItems);
+}

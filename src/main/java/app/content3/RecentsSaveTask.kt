@@ -1,0 +1,24 @@
+package app.content3
+
+import app.recents.MultiTaskRunnable
+import java.util.concurrent.Callable
+
+class RecentsSaveTask(
+    val owner: RecentsRepositoryImpl,
+    val profileId: String,
+    val items: ArrayList<RecentsItem>
+): Callable<Boolean> {
+
+    override fun call(): Boolean {
+        val recentsData = this.owner
+        val cache = recentsData.cache
+        val items = this.items
+        val runnableTask = MultiTaskRunnable(items, cache, this.profileId, 0)
+        cache.store.E(runnableTask)
+        // The items go to the store before recordingSubject observers are told, and this task
+        // always reports true.
+        val subject = recentsData.recordingSubject
+        if (subject != null) subject.onNext(true)
+        return true
+    }
+}

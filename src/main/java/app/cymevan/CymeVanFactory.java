@@ -1,0 +1,65 @@
+package app.cymevan;
+
+import androidx.leanback.app.k_2;
+
+import app.filter.GuideBasePresenter;
+import app.screens.ContentSource;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.util.Supplier2;
+import com.symerex.client.connect.tv.ResumeCallback;
+
+import tv.inline.CymeVanHost;
+import tv.inline.CymeVanView;
+
+/**
+ * Builds inline info modules whose presenter forwards reset and content clicks to one callback.
+ */
+public final class CymeVanFactory {
+
+    public static CymeVanModule createCymeVanModule(ContentSource contentSource, ResumeCallback resumeCallback, CymeVanCallback callback) {
+        GuideBasePresenter presenter = new GuideBasePresenter(contentSource, resumeCallback) {
+            @Override
+            public final void onReset() {
+                callback.onReady();
+            }
+
+            @Override
+            public final void onContentClicked(ContentData contentData) {
+                callback.onContentLoaded(contentData);
+            }
+        };
+        // The same callback object is passed as both primary and fallback, so the two are always
+        // identical here.
+        return new CymeVanModule(presenter, callback, callback);
+    }
+
+    /**
+     * Subclasses must implement only onContentLoaded; every other hook is a no-op, and get returns
+     * null.
+     */
+    public static abstract class CymeVanCallback implements CymeVanHost, Supplier2<k_2> {
+
+        public abstract void onContentLoaded(ContentData contentData);
+
+        public void onReady() {
+        }
+
+        @Override
+        public void attachView(CymeVanView cymeVanView) {
+        }
+
+        @Override
+        public void detachView(CymeVanView cymeVanView) {
+        }
+
+        @Override
+        public final void dismiss() {
+        }
+
+        @Override
+        public k_2 get() {
+            return null;
+        }
+    }
+}

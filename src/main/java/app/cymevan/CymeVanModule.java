@@ -1,0 +1,221 @@
+package app.cymevan;
+
+import A9.D_2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.J_2;
+import androidx.leanback.widget.y_2;
+
+import app.browse.CallbackDispatcher2;
+import app.dispatch.CallbackDispatcher;
+import app.filter.GuideBasePresenter;
+import app.navigation.SkipBtnRunnable;
+import app.rows.ToggleListener;
+import app.tasks.TaskDispatcher;
+import app.tasks.TaskRunner;
+import app.tv.filter.AdapterConfig;
+import app.ui.DispatchRunnable;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.inline.SimpleInlineContainer;
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.connect.tv.presenters.DraweeCardView;
+
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
+import tv.inline.ContentWrapper;
+import tv.inline.InlineLoaderFactory;
+import tv.inline.InlineOptions;
+
+/**
+ * All scheduling goes through a main-looper handler, so show, inject and hide work runs on the UI
+ * thread in posting order.
+ */
+public final class CymeVanModule {
+
+    /**
+     * Even with zero delay, postDelayed runs the task on a later pass of the main loop, never
+     * inline.
+     */
+    public static final int DEFAULT_DELAY = 0;
+
+    public final GuideBasePresenter listener;
+    public final Handler handler;
+    public final CymeVanFactory.CymeVanCallback callback;
+    public final CymeVanFactory.CymeVanCallback fallbackCallback;
+
+    public String contentId;
+    public View anchorView;
+    public ContentWrapper infoModel;
+    public ContentData contentData;
+    public SimpleInlineContainer container;
+    public boolean enabled;
+    public InlineOptions options;
+    public ConsumerSingleObserver infoObserver;
+
+    public final Runnable showTask = new Runnable() {
+        @Override
+        public final void run() {
+            // selectItem posts this task before it stores the container and data, so the fields
+            // are set by the time it runs; the check covers a run with no selection.
+            if (container == null || contentData == null) {
+                return;
+            }
+
+            // fetch inline info
+            D_2 loader = InlineLoaderFactory.createLoader(contentData, options);
+            // Nothing is shown when no loader exists for this content and these options.
+            if (loader == null) {
+                return;
+            }
+            AppLogger.getInstance().debug("i", "Creating & Loading Inline Info Model");
+            // The observer is kept so that a focus change or hideInfo can dispose a load that is
+            // still running.
+            infoObserver = (ConsumerSingleObserver) loader.h(z9.a_2.a()).j(new CallbackDispatcher(this, 14), new CallbackDispatcher2(this, 12));
+        }
+    };
+
+    public final Runnable injectTask = new Runnable() {
+        @Override
+        public final void run() {
+            if (container == null) {
+                return;
+            }
+            // Hiding first releases the previous binding before the new model is bound.
+            hideInfo();
+            injectView(CymeVanModule.this, infoModel);
+        }
+    };
+
+    public CymeVanModule(GuideBasePresenter infoListener, CymeVanFactory.CymeVanCallback infoCallback, CymeVanFactory.CymeVanCallback fallbackCallback) {
+        this.listener = infoListener;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.callback = infoCallback;
+        this.fallbackCallback = fallbackCallback;
+    }
+
+    public final void onItemSelected(SimpleInlineContainer container, ContentData data, View anchorView) {
+        selectItem(container, data, anchorView, new InlineOptions(null));
+    }
+
+    /**
+     * Disposing the load and dropping the pending show means a late result cannot open info for an
+     * item that lost focus.
+     */
+    public final void onFocusChanged() {
+        AppLogger.getInstance().debug("i", "Focus on item is changed");
+        if (infoObserver != null) {
+            DisposableHelper.b(infoObserver);
+        }
+        handler.removeCallbacks(showTask);
+        hideInfo();
+    }
+
+    public final void selectItem(SimpleInlineContainer container, ContentData data, View anchorView, InlineOptions options) {
+        AppLogger.getInstance().debug("i", "Item selected for Inline Module.");
+        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; hideInfo restores 0.
+        anchorView.setImportantForAccessibility(2);
+        if (!isContainerVisible()) {
+            AppLogger.getInstance().debug("i", "Schedule Show Inline Info Module");
+            // Removing first keeps at most one show pending.
+            handler.removeCallbacks(showTask);
+            handler.postDelayed(showTask, DEFAULT_DELAY);
+        } else if (!container.focused) {
+            container.requestFocus();
+        }
+
+        this.container = container;
+        this.contentData = data;
+        this.options = options;
+        this.anchorView = anchorView;
+    }
+
+    /**
+     * Expects container and anchorView already set by selectItem, because both are used without
+     * null checks.
+     */
+    public static void injectView(CymeVanModule module, ContentWrapper infoModel) {
+        // inject inline info view
+        AppLogger.getInstance().debug("i", "Injecting Inline View");
+
+        module.infoModel = infoModel;
+
+        // Navigating up from the container returns focus to the card that opened it.
+        module.container.setFocusUpView(module.anchorView);
+        module.listener.bind(module.container, infoModel);
+        module.container.setPendingUpdate(false);
+        module.container.requestFocus();
+        module.container.setOnNavigateUpListener(new SkipBtnRunnable(module, 6));
+        module.container.setOnNavigateDownListener(new DispatchRunnable(module, 7));
+        module.handler.post(new TaskDispatcher(6, module, module.container));
+        module.container.getView().setVisibility(View.VISIBLE);
+        module.anchorView.setClickable(true);
+        View anchorView = module.anchorView;
+        if (anchorView instanceof ToggleListener) {
+            ((ToggleListener) anchorView).stop();
+        }
+    }
+
+    public final void hideInfo() {
+        AppLogger.getInstance().debug("i", "Hiding Inline Info Module");
+        // Returns early when nothing is showing, so the anchor is left alone before the first
+        // selection.
+        if (!isContainerVisible()) {
+            return;
+        }
+        // 0 is IMPORTANT_FOR_ACCESSIBILITY_AUTO, which undoes the setting made in selectItem.
+        anchorView.setImportantForAccessibility(0);
+        View anchorView = this.anchorView;
+        if (anchorView instanceof ToggleListener) {
+            ((ToggleListener) anchorView).start();
+        }
+        if (infoObserver != null && !infoObserver.isDisposed()) {
+            ConsumerSingleObserver observer = infoObserver;
+            DisposableHelper.b(observer);
+        }
+        container.setPendingUpdate(false);
+        listener.unbind(container);
+        SimpleInlineContainer target = container;
+        handler.post(new TaskRunner(7, this, target));
+    }
+
+    public final void bindPresenter(y_2 vh) {
+        J_2 selector = vh.b.b;
+        if (selector == null) {
+            throw new IllegalStateException("Presenter selector must not be null");
+        }
+        I_2 presenter = selector.a(anchorView);
+        if (presenter instanceof AdapterConfig) {
+            // This cast expects the anchor to be a DraweeCardView whenever the selected presenter
+            // is an AdapterConfig.
+            DraweeCardView cardView = (DraweeCardView) anchorView;
+            ((AdapterConfig) presenter).bindCard(contentData, cardView);
+        }
+    }
+
+    public final void focusAnchor() {
+        if (anchorView != null) {
+            anchorView.requestFocus();
+        }
+    }
+
+    public final boolean isSameContent(ContentData data) {
+        // Throws when data.id is null, and returns false while contentId is unset.
+        return data.id.equals(contentId);
+    }
+
+    public final boolean isContainerVisible() {
+        return container != null && container.isVisible();
+    }
+
+    public final void scheduleInject() {
+        // schedule inject
+        handler.removeCallbacks(injectTask);
+        handler.postDelayed(injectTask, DEFAULT_DELAY);
+    }
+}

@@ -1,0 +1,129 @@
+package app.cymevan;
+
+import A9.B_2;
+
+import app.aggregator.tiles.TileSection;
+import app.drm2.DrmSessionTask;
+
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.connect.core.recording.RecordingManager;
+
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * Merges each emitted TileSection into host.sections and rowsAdapter by key. Both lists must stay
+ * index-aligned, since removal uses one index for both.
+ */
+public final class SectionsObserver implements B_2 {
+    public final SectionsBaseFragment host;
+
+    public SectionsObserver(SectionsBaseFragment fragment) {
+        this.host = fragment;
+    }
+
+    @Override
+    public final void onComplete() {
+        // Completion clears the status message and hides the loading indicator.
+        this.host.viewModel.statusMessages.j("");
+        this.host.setLoadingVisible(false);
+    }
+
+    @Override
+    public final void onNext(Object item) {
+        TileSection section = (TileSection) item;
+        SectionsBaseFragment sectionsFragment = this.host;
+        CymeVanModule cymeVanModule = sectionsFragment.inlinePlayer;
+        // Drop the inline preview when its recording no longer exists.
+        if (!(cymeVanModule.contentData == null || cymeVanModule.contentData.recording == null || RecordingManager.getRecording(cymeVanModule.contentData.recording.id) != null)) {
+            cymeVanModule.dismiss();
+        }
+        // Sections are matched by key; the first match wins.
+        TileSection existing = null;
+        int index = -1;
+        Iterator iterator = sectionsFragment.sections.iterator();
+        while (iterator.hasNext()) {
+            TileSection candidate = (TileSection) iterator.next();
+            if (candidate.key.equals(section.key)) {
+                existing = candidate;
+                index = sectionsFragment.sections.indexOf(candidate);
+                break;
+            }
+        }
+        // A new section is added only if it has items and its key is in pendingSections. Its index
+        // there becomes its index in sections.
+        if (existing == null) {
+            if (section.hasItems()) {
+                Iterator pendingIterator = sectionsFragment.pendingSections.iterator();
+                int pendingIndex = -1;
+                while (pendingIterator.hasNext()) {
+                    TileSection pending = (TileSection) pendingIterator.next();
+                    if (pending.key.equals(section.key)) {
+                        pendingIndex = sectionsFragment.pendingSections.indexOf(pending);
+                        break;
+                    }
+                }
+                if (pendingIndex != -1) {
+                    // The focused index and row are read before the insert changes positions.
+                    int focusedIndex = sectionsFragment.modules.V.e;
+                    androidx.leanback.widget.b_2 focusedRow = sectionsFragment.getRowAt(focusedIndex);
+                    sectionsFragment.sections.add(pendingIndex, section);
+                    boolean addFullBleedRow = sectionsFragment.addFullBleedRow(section);
+                    boolean addButtonRow = sectionsFragment.addButtonRow(section);
+                    // Full-bleed and button rows are added by those helpers; only other sections
+                    // are inserted at pendingIndex here.
+                    if (!addFullBleedRow && !addButtonRow) {
+                        sectionsFragment.rowsAdapter.f(pendingIndex, sectionsFragment.recycledViewPool.createRow(section, sectionsFragment.navigationTracker));
+                    }
+                    // A row inserted above the focused one moves the focus index down.
+                    if (focusedIndex > pendingIndex) {
+                        focusedIndex++;
+                    }
+                    // Waits 100 ms when the new row lands at the focused index, otherwise 0.
+                    // Example: focus 3, insert at 1 gives focus 4 and no delay.
+                    sectionsFragment.mainHandler.postDelayed(new DrmSessionTask(sectionsFragment, focusedIndex, focusedRow), (long) (focusedIndex == pendingIndex ? 100 : 0));
+                }
+            }
+        } else if (section.hasItems()) {
+            // A known section that still has items is swapped in place and its row's items
+            // replaced; the row keeps its position.
+            if (Collections.replaceAll(sectionsFragment.sections, existing, section)) {
+                androidx.leanback.widget.b_2 existingRow = sectionsFragment.getRowAt(index);
+                if (existingRow != null) {
+                    existingRow.l(section.items, new io.reactivex.rxjava3.internal.util.d_2());
+                }
+            }
+        } else {
+            // A known section with no items is removed from sections and its row from rowsAdapter
+            // at the same index.
+            int focusedIndex = sectionsFragment.modules.V.e;
+            androidx.leanback.widget.b_2 focusedRow = sectionsFragment.getRowAt(focusedIndex);
+            sectionsFragment.sections.remove(index);
+            sectionsFragment.rowsAdapter.j(sectionsFragment.rowsAdapter.c.get(index));
+            // If another row was removed, focus is set again, shifted up when it sat below: focus
+            // 5, removal at 2 gives 4. The inline player restarts if the focused item can play.
+            if (index != focusedIndex) {
+                if (focusedIndex > index) {
+                    focusedIndex--;
+                }
+                sectionsFragment.modules.V.q0(focusedIndex, false);
+                if (sectionsFragment.isFocusedItemPlayable(focusedRow)) {
+                    sectionsFragment.inlinePlayer.dismiss();
+                    sectionsFragment.inlinePlayer.refresh();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onError(Throwable e) {
+        this.host.setLoadingVisible(false);
+        AppLogger.getInstance().logFormatted("e", "Error occurs on loadSections() : {}", e);
+    }
+
+    @Override
+    public final void onSubscribe(B9.b_2 disposable) {
+        // Kept so loadAllSections and onDestroy can cancel this load.
+        this.host.loadDisposable = disposable;
+    }
+}

@@ -1,0 +1,17 @@
+package app.deeplink
+
+import app.functions.Predicate2
+import app.series.RecordingAwareEpisodeSource.IndexedContent
+
+class ValidTypeFilter : Predicate2<Any?> {
+
+    override fun test(a: Any?): Boolean {
+        // Drops items that ContentTypeMapper tagged -1, keeping only supported types.
+        return (a as IndexedContent).index != -1
+    }
+
+    companion object {
+        @JvmField
+        val INSTANCE = ValidTypeFilter()
+    }
+}

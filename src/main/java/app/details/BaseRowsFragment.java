@@ -1,0 +1,107 @@
+package app.details;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.dispatch2.Completable;
+import app.dispatch2.Observable2;
+import app.epg.ProfileDataStore;
+import app.rxschedulers.Schedulers;
+import app.scheduler.AndroidSchedulers;
+import app.series.ContentDataSource2;
+import app.tv.filter.ContentItem;
+import app.tv.filter.ContentRowItem;
+
+import androidx.leanback.app.k_2;
+import androidx.leanback.widget.b_2;
+import androidx.leanback.widget.g_2;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.tv.BrowseController;
+import com.symerex.client.connect.tv.TvControllerFragment;
+import com.symerex.client.util.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Base rows fragment that fills its rows adapter from a content observable.
+ */
+public abstract class BaseRowsFragment extends k_2 {
+
+    public TvControllerFragment controller;
+    public ContentData contentData;
+    public b_2 rowsAdapter;
+    public ContentDataSource2 dataProvider;
+    public BrowseController navigator;
+
+    public static final int DEFAULT_ROW_INDEX = 0;
+
+    /**
+     * Creates the data provider for this fragment.
+     */
+    public abstract ContentDataSource2 createDataProvider();
+
+    /**
+     * Gets the observable emitting the row items.
+     */
+    public abstract Observable2<ContentData> getContentObservable();
+
+    /**
+     * Creates the presenter selector for the rows adapter.
+     */
+    public abstract g_2 createRowPresenter();
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The data provider is created before the row presenter and content observable are
+        // requested, so both can use it.
+        dataProvider = createDataProvider();
+
+        // instantiate the root rows adapter
+        rowsAdapter = new b_2(createRowPresenter());
+
+        o0(rowsAdapter);
+
+        // Emitted items are discarded; only completion or error is observed, so nothing here adds
+        // rows from them. Work runs on the background scheduler, and results arrive on the main
+        // thread.
+        Completable completable = getContentObservable().ignoreElements()
+            .subscribeOn(Schedulers.background)
+            .observeOn(AndroidSchedulers.mainThread());
+        completable.subscribe(
+            () -> {
+                // no work to do on complete of all the items
+            },
+            (error) -> {
+                // Errors are only logged. There is no retry and no user-visible message.
+                TvAppLogger.e(getClass(), "Error retrieving content ", error);
+            }
+        );
+    }
+
+    /**
+     * Adds the items to the rows adapter; the first item is added as a row with a header.
+     */
+    public final void addContentRows(String rowTitle, String rowBundle, ArrayList<ContentData> rows) {
+        // An empty list adds nothing.
+        for (ContentData item : rows) {
+            // An item gets a header row whenever it equals the first element, so duplicates of it
+            // do too: [A, B, A] adds A with a header, B plain, then A with a header again.
+            if (rows.get(DEFAULT_ROW_INDEX).equals(item)) {
+                ProfileDataStore profileData = new ProfileDataStore(rowTitle, 0);
+                // The bundle is stored only when non-empty; otherwise the store keeps its
+                // constructed value.
+                if (StringUtils.isNotEmpty(rowBundle)) {
+                    profileData.store = rowBundle;
+                }
+                ContentRowItem rowItem = new ContentRowItem(profileData);
+                rowItem.content = item;
+                rowItem.rowContent = item.getRowContent();
+                rowsAdapter.g(rowItem);
+            } else {
+                rowsAdapter.g(new ContentItem(item));
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.details;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.app.k_2;
+import androidx.leanback.widget.D_2;
+import androidx.leanback.widget.GridLayoutManager;
+import androidx.leanback.widget.VerticalGridView;
+
+import java.util.ArrayList;
+
+public class VerticalRowsFragment extends k_2 {
+    public int selectedPosition = -1;
+
+    public D_2 rowsAdapter;
+
+    public VerticalGridView gridView;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        gridView = v.findViewById(R.id.details_rows_dock);
+        // Fails early when the layout lacks the grid, since onViewCreated dereferences gridView
+        // without a null check.
+        if (gridView == null) {
+            throw new IllegalStateException("Failed to find Vertical Grid View. Has Leanback " +
+                "changed the view id?");
+        }
+
+        return v;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // Cleared before superclass teardown so the destroyed view is not retained.
+        gridView = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // rowsAdapter must be assigned before the view is created, or it is never added. The list
+        // is created lazily, and the adapter is appended once per view creation.
+        if (rowsAdapter != null) {
+            GridLayoutManager manager = gridView.U0;
+            if (manager.B == null) {
+                ArrayList arrayList = new ArrayList();
+                manager.B = arrayList;
+            }
+            manager.B.add(rowsAdapter);
+        }
+    }
+}

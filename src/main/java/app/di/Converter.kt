@@ -1,0 +1,8 @@
+package app.di
+
+import functions.UnaryFunction
+
+/**
+ * A fun interface, so a lambda can be passed as a UnaryFunction.
+ */
+fun interface Converter<P, R> : UnaryFunction<P, R>

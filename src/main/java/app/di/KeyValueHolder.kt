@@ -1,0 +1,6 @@
+package app.di
+
+/**
+ * Marker interface with no members; K and V serve only as type parameters.
+ */
+interface KeyValueHolder<K, V>

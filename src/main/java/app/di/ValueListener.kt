@@ -1,0 +1,8 @@
+package app.di
+
+import functions.NullaryFunction
+
+/**
+ * A fun interface, so a lambda can be passed as a NullaryFunction.
+ */
+fun interface ValueListener<T> : NullaryFunction<T>

@@ -1,0 +1,267 @@
+package app.di2;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppStateHolder;
+import com.symerex.client.connect.core.dependency.AlternateConnectorFactory;
+import com.symerex.client.connect.core.dependency.DefaultConnectorFactory;
+import com.symerex.client.connect.core.dependency.ExtraConnectorFactory;
+import com.symerex.client.connect.core.dependency.GuideConnectorFactory;
+import com.symerex.client.connect.core.dependency.SecondaryConnectorFactory;
+import com.symerex.client.connect.core.epg.EpgChannelManager;
+import com.symerex.client.connect.core.epg.EpgDmaManager;
+import com.symerex.client.connect.core.favorites.FavoritesManager;
+import com.symerex.client.connect.core.location.LocationChecker;
+import com.symerex.client.connect.core.login.LoginController;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.media.blackout.BlackoutManager;
+import com.symerex.client.connect.core.ondemand.OnDemandRepository;
+import com.symerex.client.connect.core.ott.OTTDeeplinkHandler;
+import com.symerex.client.connect.core.ott.OttAppProvider;
+import com.symerex.client.connect.core.pcd.PcdManager;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.room.EPGRoomDatabase;
+import com.symerex.client.connect.core.util.AppPreferences;
+import com.symerex.client.connect.core.util.CoreUtils;
+import com.symerex.client.connect.core.util.DeviceIds;
+import com.symerex.client.connect.core.util.NetworkManager;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.client.rest.GuideAPI;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.rest.MobiRestSettings;
+import com.symerex.client.rest.MobiRestURL;
+
+import javax.inject.Provider;
+
+import analytics.AnalyticsTracker;
+import api.ApiModule;
+import api.ApiObjectFactory;
+import bindings.ModuleBindingFactory;
+import configwiring.ConfigBindingFactory;
+import corewiring.CoreBindingFactory;
+import dagger.internal.DoubleCheck;
+import dbwiring.DatabaseFactory;
+import dispatch.EventDispatcher;
+import features.FeatureConfig;
+import guide.ProgramGuideRepository;
+import guidewiring.GuideApiBindingFactory;
+import lineup.ChannelLineup;
+import ondemandwiring.OnDemandFactory;
+import player.PlayerController;
+import profile.ProfileSettings;
+import profilewiring.ProfileBindingFactory;
+import registry.ServiceRegistry;
+import restclient.RestClient;
+import restsettings.ModuleIndexFactory;
+import restwiring.GuideApiFactory;
+import restwiring.RestUrlFactory;
+
+/**
+ * Dagger-style component that builds every binding once in the constructor and exposes getters.
+ * Bindings not created here are read from coreComponent.
+ */
+public final class AppComponent implements DependencyProvider {
+    public final CoreComponent coreComponent;
+    public final Provider<MobiRestSettings> restSettingsProvider;
+    public final Provider<MobiRestSettings> alternateRestSettingsProvider;
+    public final Provider<okhttp3.c_2> okHttpProvider;
+    public final Provider<MobiRestConnector> defaultConnectorProvider;
+    public final Provider<MobiRestConnector> secondaryConnectorProvider;
+    public final Provider<MobiRestConnector> guideConnectorProvider;
+    public final Provider<MobiRestConnector> alternateConnectorProvider;
+    public final Provider<MobiRestConnector> moduleConnectorProvider;
+    public final Provider<MobiRestConnector> extraConnectorProvider;
+    public final Provider<MobiRestURL> restUrlProvider;
+    public final Provider<MobiRestURL> alternateRestUrlProvider;
+    public final Provider<Object> apiObjectProvider;
+    public final Provider<GuideAPI> guideApiProvider;
+    public final Provider<GuideAPI> alternateGuideApiProvider;
+    public final Provider<OnDemandRepository> onDemandProvider;
+    public final Provider<ProgramGuideRepository> programGuideProvider;
+    public final Provider<ProfileSettings> profileSettingsProvider;
+    public final Provider<EPGRoomDatabase> epgDatabaseProvider;
+    public final Provider<EpgChannelManager> epgChannelManagerProvider;
+    public final Provider<FavoritesManager> favoritesManagerProvider;
+    public final Provider<RestClient> restClientProvider;
+    public final Provider<DeviceIds> deviceIdsProvider;
+    public final Provider<FeatureConfig> featureConfigProvider;
+    public final Provider<AppStateHolder> appStateProvider;
+    public final Provider<PcdManager> pcdManagerProvider;
+    public final Provider<BlackoutManager> blackoutManagerProvider;
+
+    /**
+     * Order matters: each provider field is read when a later factory is built, so a binding must
+     * be assigned above every factory that takes it. Moving a line above its dependency passes
+     * null into that factory.
+     */
+    public AppComponent(CoreComponent coreComponent, FeatureModule featureModule, NetworkModule networkModule,
+            ApiModule apiModule) {
+        this.coreComponent = coreComponent;
+        // DoubleCheck.provider memoizes: the first get() runs the factory and every later get()
+        // returns that same instance. Each binding here is therefore a lazily created singleton
+        // per AppComponent.
+        this.restSettingsProvider = DoubleCheck.provider(new ModuleIndexFactory(networkModule, 21));
+        // The trailing integer selects what a shared factory class builds. ApiModule with 22
+        // yields settings here, but with 21 below it yields a connector. ModuleIndexFactory with
+        // 21 yields settings, but with 22 a BlackoutManager. Changing the number changes the
+        // returned type.
+        this.alternateRestSettingsProvider = DoubleCheck.provider(new ApiModule(networkModule, 22));
+        this.okHttpProvider = DoubleCheck.provider(
+                new ModuleProviderFactory(networkModule, coreComponent.contextProvider, 1));
+        // The default and secondary connectors use restSettingsProvider. The guide, alternate and
+        // extra connectors use alternateRestSettingsProvider. All of them share one okHttp
+        // instance and one auth controller.
+        this.defaultConnectorProvider = DoubleCheck.provider(new DefaultConnectorFactory(networkModule,
+                coreComponent.contextProvider, restSettingsProvider, coreComponent.cacheStoreProvider,
+                okHttpProvider, coreComponent.authControllerProvider));
+        this.secondaryConnectorProvider = DoubleCheck.provider(new SecondaryConnectorFactory(networkModule,
+                coreComponent.contextProvider, restSettingsProvider, coreComponent.cacheStoreProvider,
+                okHttpProvider, coreComponent.authControllerProvider));
+        this.guideConnectorProvider = DoubleCheck.provider(new GuideConnectorFactory(networkModule,
+                coreComponent.contextProvider, alternateRestSettingsProvider, coreComponent.cacheStoreProvider,
+                okHttpProvider, coreComponent.authControllerProvider));
+        this.alternateConnectorProvider = DoubleCheck.provider(new AlternateConnectorFactory(networkModule,
+                coreComponent.contextProvider, alternateRestSettingsProvider, coreComponent.cacheStoreProvider,
+                okHttpProvider, coreComponent.authControllerProvider));
+        // This connector comes from ApiModule rather than a connector factory, and takes no
+        // settings, client or auth provider.
+        this.moduleConnectorProvider = DoubleCheck.provider(new ApiModule(networkModule, 21));
+        this.extraConnectorProvider = DoubleCheck.provider(new ExtraConnectorFactory(networkModule,
+                coreComponent.contextProvider, alternateRestSettingsProvider, coreComponent.cacheStoreProvider,
+                okHttpProvider, coreComponent.authControllerProvider));
+        // Each URL binding follows one settings binding: restUrlProvider uses the default settings
+        // and alternateRestUrlProvider the alternate ones.
+        this.restUrlProvider = DoubleCheck.provider(new RestUrlFactory(7, networkModule, restSettingsProvider));
+        this.alternateRestUrlProvider = DoubleCheck.provider(
+                new ModuleBindingFactory(6, networkModule, alternateRestSettingsProvider));
+        this.apiObjectProvider = DoubleCheck.provider(new ApiObjectFactory(networkModule, 13));
+        // guideApiProvider wraps the default connector, while alternateGuideApiProvider wraps the
+        // guide connector, which uses the alternate settings. The on-demand repository needs both.
+        this.guideApiProvider = DoubleCheck.provider(new GuideApiFactory(6, apiModule, defaultConnectorProvider));
+        this.alternateGuideApiProvider = DoubleCheck.provider(
+                new GuideApiBindingFactory(4, apiModule, guideConnectorProvider));
+        this.onDemandProvider = DoubleCheck.provider(new OnDemandFactory(apiModule, guideApiProvider,
+                alternateGuideApiProvider, coreComponent.authControllerProvider, 3));
+        // The program guide receives the same GuideAPI instance that getGuideApi() returns.
+        this.programGuideProvider = DoubleCheck.provider(new ModuleBindingFactory(7, featureModule, guideApiProvider));
+        this.profileSettingsProvider = DoubleCheck.provider(new ProfileBindingFactory(featureModule,
+                coreComponent.contextProvider, coreComponent.profileManagerProvider, 4));
+        this.epgDatabaseProvider = DoubleCheck.provider(
+                new DatabaseFactory(12, featureModule, coreComponent.contextProvider));
+        // epgDatabaseProvider must be assigned before this line. The favorites manager below
+        // depends on this channel manager in turn.
+        this.epgChannelManagerProvider = DoubleCheck.provider(new EpgChannelManagerFactory(featureModule,
+                coreComponent.contextProvider, guideApiProvider, coreComponent.loginControllerProvider,
+                coreComponent.channelLineupProvider, coreComponent.epgDmaManagerProvider,
+                coreComponent.profileManagerProvider, epgDatabaseProvider));
+        this.favoritesManagerProvider = DoubleCheck.provider(new FavoritesManagerFactory(featureModule,
+                coreComponent.contextProvider, coreComponent.profileManagerProvider, epgChannelManagerProvider,
+                coreComponent.appPreferencesProvider));
+        // Wraps the default connector, the same instance that getRestConnector() returns.
+        this.restClientProvider = DoubleCheck.provider(
+                new FeatureProviderFactory(featureModule, defaultConnectorProvider, 0));
+        this.deviceIdsProvider = DoubleCheck.provider(
+                new FeatureProviderFactory(featureModule, coreComponent.clientConfigProvider, 1));
+        this.featureConfigProvider = DoubleCheck.provider(
+                new ConfigBindingFactory(7, featureModule, coreComponent.clientConfigProvider));
+        this.appStateProvider = DoubleCheck.provider(new CoreBindingFactory(featureModule, 12));
+        this.pcdManagerProvider = DoubleCheck.provider(
+                new ModuleProviderFactory(featureModule, coreComponent.appPreferencesProvider, 2));
+        this.blackoutManagerProvider = DoubleCheck.provider(new ModuleIndexFactory(featureModule, 22));
+    }
+
+    /**
+     * Getters backed by this component's fields return one shared instance on every call. Those
+     * delegating to coreComponent follow whatever scoping that component applies.
+     */
+    public final RestClient getRestClient() {
+        return restClientProvider.get();
+    }
+
+    public final AuthController getAuthController() {
+        return coreComponent.authControllerProvider.get();
+    }
+
+    public final ServiceRegistry getServiceRegistry() {
+        return coreComponent.serviceRegistryProvider.get();
+    }
+
+    public final ClientConfig getClientConfig() {
+        return coreComponent.clientConfigProvider.get();
+    }
+
+    public final EventDispatcher getEventDispatcher() {
+        return coreComponent.eventDispatcherProvider.get();
+    }
+
+    public final CoreUtils getCoreUtils() {
+        return coreComponent.coreUtilsProvider.get();
+    }
+
+    public final AnalyticsTracker getAnalyticsTracker() {
+        return coreComponent.analyticsTrackerProvider.get();
+    }
+
+    public final EpgChannelManager getEpgChannelManager() {
+        return epgChannelManagerProvider.get();
+    }
+
+    public final EpgDmaManager getEpgDmaManager() {
+        return coreComponent.epgDmaManagerProvider.get();
+    }
+
+    public final FavoritesManager getFavoritesManager() {
+        return favoritesManagerProvider.get();
+    }
+
+    public final GuideAPI getGuideApi() {
+        return guideApiProvider.get();
+    }
+
+    public final ChannelLineup getChannelLineup() {
+        return coreComponent.channelLineupProvider.get();
+    }
+
+    public final LocationChecker getLocationChecker() {
+        return coreComponent.locationCheckerProvider.get();
+    }
+
+    public final LoginController getLoginController() {
+        return coreComponent.loginControllerProvider.get();
+    }
+
+    public final NetworkManager getNetworkManager() {
+        return coreComponent.networkManagerProvider.get();
+    }
+
+    public final OTTDeeplinkHandler getOttDeeplinkHandler() {
+        return coreComponent.ottDeeplinkHandlerProvider.get();
+    }
+
+    public final OttAppProvider getOttAppProvider() {
+        return coreComponent.ottAppProviderProvider.get();
+    }
+
+    public final ProfileSettings getProfileSettings() {
+        return profileSettingsProvider.get();
+    }
+
+    public final ProfileManager getProfileManager() {
+        return coreComponent.profileManagerProvider.get();
+    }
+
+    public final RecordingManager getRecordingManager() {
+        return coreComponent.recordingManagerProvider.get();
+    }
+
+    public final MobiRestConnector getRestConnector() {
+        return defaultConnectorProvider.get();
+    }
+
+    public final AppPreferences getAppPreferences() {
+        return coreComponent.appPreferencesProvider.get();
+    }
+
+    public final PlayerController getPlayerController() {
+        return coreComponent.playerControllerProvider.get();
+    }
+}

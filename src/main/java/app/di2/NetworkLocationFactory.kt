@@ -1,0 +1,30 @@
+package app.di2
+
+import android.content.Context
+import i5.EchoIpChecker
+import com.symerex.client.connect.core.location.LocationChecker
+import com.symerex.client.connect.core.util.NetworkManager
+import javax.inject.Provider
+
+/**
+ * The source is resolved first. Kind 0 needs it to be a NetworkManager; any other kind needs a
+ * Context and returns a LocationChecker with enabled set to false.
+ */
+class NetworkLocationFactory(
+    private val owner: AppScope,
+    private val sourceProvider: Provider<*>,
+    private val kind: Int
+) : Provider<Any> {
+    override fun get(): Any {
+        val source = sourceProvider.get()
+        return when (kind) {
+            0 -> EchoIpChecker(source as NetworkManager)
+            else -> {
+                val context = source as Context
+                LocationChecker().apply {
+                    enabled = false
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package app.disk;
+
+import app.callbacks.Callback2;
+import app.events.dispatch.ObservableField;
+
+import android.content.res.Resources;
+import android.util.SparseArray;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.util.StringUtils;
+
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+
+/**
+ * Strings are looked up in the remote dictionary, then the local dictionary, then app resources.
+ * Lookups by resource id and by key have separate caches, and both must be cleared whenever a
+ * dictionary or the resources change.
+ */
+public final class LocalizedStrings {
+   public static final String TAG;
+   public ObservableField<String> lazyValues;
+   public app.session.SessionTracker sessionTracker;
+   public PublishSubject<Boolean> loadedSubject;
+   public Pattern placeholderPattern;
+   public HashMap stringCache;
+   public SparseArray<String> resourceCache;
+   public HashMap dynamicValues;
+   public HashMap fallbackValues;
+   public Resources resources;
+   public JsonObject remoteDictionary = null;
+   public JsonObject localDictionary = null;
+   public String packageName;
+   public Logger logger;
+
+   static {
+      new TypeToken<ArrayList<String>>() {
+      }.getType();
+      TAG = LocalizedStrings.class.getSimpleName();
+   }
+
+   public final String resolveString(int resId) {
+      String text = this.getResourceString(resId);
+      // Each placeholder is filled from its dynamic provider, then its fallback provider, then the
+      // lower-cased dictionary key. A placeholder that finds no text stays as written.
+      if(StringUtils.hasText(text) && text.contains("{")) {
+         Matcher matcher = this.placeholderPattern.matcher(text);
+
+         while(matcher.find()) {
+            String placeholder = matcher.group();
+            Callback2 provider = (Callback2)this.dynamicValues.get(placeholder);
+            String replacement;
+            if(provider != null) {
+               replacement = (String)provider.invoke();
+            } else {
+               replacement = null;
+            }
+
+            if(!StringUtils.hasText(replacement)) {
+               Callback2 fallback = (Callback2)this.fallbackValues.get(placeholder);
+               if(fallback != null) {
+                  replacement = (String)fallback.invoke();
+               } else {
+                  replacement = null;
+               }
+            }
+
+            if(StringUtils.hasText(replacement)) {
+               // replace substitutes every occurrence of the placeholder, not only the match just
+               // found.
+               text = text.replace(placeholder, replacement);
+               continue;
+            }
+
+            // Fall back to the dictionary entry named by the placeholder without its braces
+            String resolved = this.lookupString(placeholder.substring(1, placeholder.length() - 1).toLowerCase());
+            if(StringUtils.hasText(resolved)) {
+               text = text.replace(placeholder, resolved);
+            }
+         }
+      }
+
+      return text;
+   }
+
+   public final String format(int resId, Object... args) {
+      // Placeholders are resolved before formatting, so format specifiers inside substituted
+      // values are interpreted too.
+      return String.format(this.resolveString(resId), args);
+   }
+
+   public final String formatWithReplacements(int resId, Map<String, String> replacements) {
+      // 1. Look up the string; nothing to replace if it is empty
+      String currentValue = getResourceString(resId);
+
+      // A null or empty value is returned as is. Replacements apply in map iteration order, so a
+      // later key can match text inserted by an earlier value.
+      if(StringUtils.isEmpty(currentValue)) {
+         return currentValue;
+      } else {
+
+         // 2. Loop through all the replacement pairs
+         // EXAMPLE: Map => {@month=Month, @past=5 last} (e.g. "@past @month") => "5 last Month"
+         for (Map.Entry<String, String> entry : replacements.entrySet()) {
+            currentValue = currentValue.replace(entry.getKey(), entry.getValue());
+         }
+
+         return currentValue;
+      }
+   }
+
+   public final String lookupString(String key) {
+      // Loop through to check if we can find it.
+      String cachedValue = (String) stringCache.get(key);
+
+      // If it exists in the stringCache, return it
+      if (cachedValue != null) {
+         return cachedValue;
+      } else {
+
+         // Check the Remote Dictionary Keys and return it and add it
+         cachedValue = getJsonString(remoteDictionary, key);
+         if (cachedValue != null) {
+            stringCache.put(key, cachedValue);
+            return cachedValue;
+         } else {
+
+            // Check the Local Dictionary Keys and return it and add it
+            cachedValue = getJsonString(localDictionary, key);
+            if (cachedValue != null) {
+               stringCache.put(key, cachedValue);
+               return cachedValue;
+            }
+
+            // FINAL FALLBACK: grab it from the app resources
+            int resIdentifier = resources.getIdentifier(key, "string", packageName);
+
+            // getIdentifier returns 0 for an unknown name. In that case, and when the lookup
+            // throws, an empty string is returned uncached, so the search repeats on the next
+            // call.
+            if (resIdentifier != 0) {
+               try {
+                  cachedValue = resources.getString(resIdentifier);
+                  stringCache.put(key, cachedValue);
+                  return cachedValue;
+               } catch (Resources.NotFoundException e) {
+
+                  // Log it and return an empty string
+                  AppLogger logger = AppLogger.getInstance();
+                  String message = "Cannot find the string for " + e.getLocalizedMessage() + ". Returning empty string.";
+                  Object[] args = new Object[0];
+                  logger.error(TAG, message, args);
+                  return "";
+               }
+            }
+         }
+      }
+
+      return "";
+   }
+
+   public final String getResourceString(int resourceID) {
+      // Loop through to check if we can find it.
+      String cachedValue = resourceCache.get(resourceID);
+
+      // Return it if it assigned and exists.
+      if (cachedValue != null) {
+         return cachedValue;
+      } else {
+
+         // Locate the Name of the resource
+         final String resName = resources.getResourceEntryName(resourceID);
+
+         // Check the Remote Dictionary Keys
+         cachedValue = getJsonString(remoteDictionary, resName);
+         if (cachedValue != null) {
+            resourceCache.put(resourceID, cachedValue);
+            return cachedValue;
+         } else {
+
+            // It's none in the Remote Dictionary, try the Local?
+            cachedValue = getJsonString(localDictionary, resName);
+            if (cachedValue != null) {
+               resourceCache.put(resourceID, cachedValue);
+               return cachedValue;
+            } else {
+
+               // Get it from the Resource Access?
+               cachedValue = resources.getString(resourceID);
+               resourceCache.put(resourceID, cachedValue);
+               return cachedValue;
+            }
+         }
+      }
+   }
+
+   public static String getJsonString(JsonObject jsonObject, String key) {
+      try {
+         if (jsonObject != null) {
+            JsonElement element = jsonObject.get(key);
+            if (element != null) {
+               // A ClassCastException or IllegalStateException from a non-string value becomes
+               // null, so the caller moves on to the next source.
+               return element.getAsString();
+            }
+         }
+      } catch (ClassCastException | IllegalStateException e) {
+      }
+
+      return null;
+   }
+
+   public LocalizedStrings() {
+      throw null;
+   }
+
+   public LocalizedStrings(int unused) {
+   }
+}

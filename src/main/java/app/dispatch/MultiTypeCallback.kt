@@ -1,0 +1,518 @@
+package app.dispatch
+
+import A0.y_2
+
+import actions.ActionCallback
+
+import alerts.AlertDialogs
+import alerts.ErrorAlerts
+
+import android.content.ClipData
+import android.os.BaseBundle
+import android.os.Build
+import android.os.Bundle
+import android.os.Looper
+import android.os.Parcelable
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.util.Log
+
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.view.J_2
+import androidx.media3.common.Metadata
+import androidx.media3.exoplayer.D_2
+import androidx.media3.exoplayer.V_2
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.b0
+import androidx.media3.exoplayer.q_2
+
+import app.browse.BrowseBaseFragment
+
+import channels.ChannelEntry
+
+import com.google.common.collect.ImmutableList
+import com.symerex.client.connect.core.Constants
+import com.symerex.client.connect.core.ErrorAlertLogger
+import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest
+import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.MergedContentSource
+import com.symerex.client.connect.core.epg.EpgSelection
+import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.login.LoginController
+import com.symerex.client.connect.core.login.`LoginController$tokenStatusListener$1`
+import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
+import com.symerex.client.connect.core.media.authorization.PlaybackException
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.core.util.HDMIListener
+import com.symerex.client.connect.core.util.VidManager
+import com.symerex.client.connect.mobile.vidselection.VidSelectionActivity
+import com.symerex.client.connect.tv.UnrestrictedChannelPlayer
+import com.symerex.client.connect.tv.live.TransitionOverlayLayout
+import com.symerex.client.rest.data.Vid
+import com.symerex.client.util.NetworkUtil
+import com.symerex.client.util.StringUtils
+
+import details.DetailsActionHandler
+
+import filters.ContentFilter
+
+import guide.GuideFragment
+
+import notifications.NotificationsFragment
+
+import pairing.ContentPair
+import pairing.ContentPairMapper
+
+import app.playback5.BackgroundPlaybackFragment
+import playback.PlaybackStarter
+
+import player.PlayerController
+
+import recents.ChannelMerger
+import recents.ContentSplitter
+import recents.RecentsSplitter
+import app.series.SortComparator
+
+import session.MediaSessionHolder
+
+import settings.VidSettings
+
+import strings.StringResources
+
+import widgets.WidgetFragment
+
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+
+import x0.o_2
+import x0.v_2
+
+/**
+ * Shared callback object; [type] selects which callback body runs and [target] is the object it works on.
+ */
+class MultiTypeCallback : D9.g_2<Any>, J0.c_2, androidx.media3.exoplayer.audio.a_2.e_2, D9.c_2<Any, Any, Any>, ActionCallback,
+    TransitionOverlayLayout.Listener, V0.f_2.h_2.a_2<V0.f_2.b_2>, b3.a_2.a_3<Any?>, A0.l_2.a_2<Any>, HDMIListener.Callback,
+    ErrorAlerts.ErrorListener, D9.p_2<Any>, AlertDialogs.ButtonListener {
+
+    /**
+     * Each overridden method branches on type and casts target to the class that branch expects. A
+     * type paired with the wrong target fails with ClassCastException when the callback fires.
+     */
+    val type: Int
+    val target: Any?
+
+    constructor(source: MergedContentSource, ids: ArrayList<*>) {
+        type = 27
+        target = ids
+    }
+
+    /**
+     * This builds one entry per track index in 0 until group.a. support must hold at least that
+     * many values, or the read throws ArrayIndexOutOfBoundsException.
+     */
+    override fun a(index: Int, group: v_2, support: IntArray): List<V0.f_2.b_2> {
+        val builder = ImmutableList.a_2<V0.f_2.b_2>()
+        for (trackIndex in 0 until group.a) {
+            val formatSupport = support[trackIndex]
+            val parameters = target as V0.f_2.d_2
+            builder.c(V0.f_2.b_2(index, group, trackIndex, parameters, formatSupport))
+        }
+        return builder.g()
+    }
+
+    override fun accept(o: Any) {
+        // state stays 0 unless branch 23 reads a playback state. With no controller or no state,
+        // the 0 still allows a retry.
+        var state = 0
+        val owner = target
+        when (type) {
+            0 -> {
+                val list = o as List<Vid>
+                val activity = owner as VidSelectionActivity
+                if (StringUtils.hasItems(list)) {
+                    val includeAll: Boolean = true
+                    StringResources.getString(2132018607)
+                    if (includeAll.equals(null)) {
+                        activity.vids.addAll(list)
+                    } else {
+                        for (vid in list) {
+                            // The status must equal "live" exactly, so the match is
+                            // case-sensitive.
+                            if ("live" == vid.vid_status) {
+                                activity.vids.add(vid)
+                            }
+                        }
+                    }
+                    // If nothing survived the filter, the no-vids view is shown instead of the
+                    // list.
+                    if (StringUtils.hasItems(activity.vids)) {
+                        activity.loadingView.setVisibility(8)
+                        val vids = activity.vids
+                        val listener = activity.listener
+                        val adapter = VidAdapter()
+                        adapter.vids = vids
+                        adapter.listener = listener
+                        VidSettings.getInstance()
+                        val selectedName = VidSettings.getSelectedVidName()
+                        adapter.selectedName = selectedName
+                        for (vid in vids) {
+                            if (StringUtils.hasText(selectedName) && vid.display_name.equals(selectedName)) {
+                                vids.indexOf(vid)
+                                break
+                            }
+                        }
+                        activity.vidList.setAdapter(adapter)
+                        // The list scrolls only when the selected vid is found by equals. indexOf
+                        // returns -1 when it is absent, and no scroll happens.
+                        val selectedIndex = activity.vids.indexOf(VidManager.getInstance().getSelectedVid())
+                        if (selectedIndex != -1) {
+                            activity.vidList.x0(selectedIndex)
+                        }
+                        return
+                    }
+                    activity.showNoVids()
+                } else {
+                    activity.showNoVids()
+                }
+                return
+            }
+            1 -> {
+                val error = o as Throwable
+                val fragment = owner as BrowseBaseFragment
+                Logger.getInstance().error("c", "Error occurs during loadData() : {}", error)
+                fragment.setLoading(false)
+                Logger.getInstance().debug(
+                    "NET003DEBUG",
+                    "error occurred during loadData (BrowseBaseFragment): {} - network available: {}",
+                    error,
+                    NetworkUtil.isNetworkAvailable(fragment.getContext())
+                )
+                fragment.onLoadError(error)
+                return
+            }
+            5 -> {
+                val selection = o as EpgSelection
+                val fragment = owner as GuideFragment
+                fragment.onSelection(selection)
+                fragment.showItem(selection.item)
+                fragment.selectedItem = selection.item
+                return
+            }
+            8 -> {
+                (owner as NotificationsFragment).badge.update(1, 1)
+                return
+            }
+            11 -> {
+                (owner as WidgetFragment).refreshUI(null)
+                return
+            }
+            13 -> {
+                val error = o as Throwable
+                Logger.getInstance().error("SymerexStreamSession", "got error \"{}\" posting stream session action {}", error, owner as String?)
+                return
+            }
+            17 -> {
+                val data = o as ContentData
+                val splitter: ContentSplitter = owner as RecentsSplitter
+                // Each item lands in exactly one of the two lists.
+                if (ContentFilter.accepts(data)) {
+                    (splitter.matching as ArrayList<ContentData>).add(data)
+                } else {
+                    (splitter.others as ArrayList<ContentData>).add(data)
+                }
+                return
+            }
+            22 -> {
+                val error = o as Throwable
+                (owner as UnrestrictedChannelPlayer).presenter.onPlaybackError()
+                Logger.getInstance().error("B", y_2.f("Failed to play unrestricted channel with error: ", error))
+                return
+            }
+            23 -> {
+                val error = o as Throwable
+                val starter = owner as PlaybackStarter
+                Logger.getInstance().error("S", "Error while trying to start playback {}", error.cause)
+                // A retry happens only for a PlaybackException with code 14, and only while the
+                // session state is 0 or 1.
+                if (error is PlaybackException && error.getCode() == 14) {
+                    val controller: MediaControllerCompat? = MediaSessionHolder.getInstance().controller
+                    if (controller != null) {
+                        val compat: PlaybackStateCompat? = controller.b()
+                        if (compat != null) {
+                            state = compat.b
+                        }
+                    }
+                    if (state == 0 || state == 1) {
+                        Logger.getInstance().flush()
+                        starter.retry(true)
+                    }
+                }
+                return
+            }
+            else -> {
+                (owner as ContentDataSource).loadedCount++
+                return
+            }
+        }
+    }
+
+    override fun b(item: o_2): androidx.media3.exoplayer.drm.b_2 {
+        return (target as PlayerController).drmSessionManager
+    }
+
+    override fun onHdmiEvent() {
+        val fragment = target as BackgroundPlaybackFragment
+        Logger.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener.isConnected())
+        val controller: MediaControllerCompat? = fragment.mediaController
+        if (controller != null) {
+            val compat: PlaybackStateCompat = controller.b()
+            val extras: BaseBundle? = compat.t
+            // Missing extras count as error code 0. That can never match the required code, so
+            // playback is not restarted.
+            val errorCode = if (extras != null) extras.getLong("ERRORCODE") else 0L
+            // All three must hold: state value 7, the exact error code, and HDMI connected at the
+            // time of the event.
+            if (compat.b == 7 && errorCode == 2147549190L && fragment.hdmiListener.isConnected()) {
+                Logger.getInstance().debug("BackgroundPlaybackFragment", "TV reconnected, restart playback.")
+                fragment.restartPlayback(true)
+            }
+        }
+    }
+
+    override fun onActionClicked(action: androidx.leanback.widget.a_2, data: ContentData, selected: Boolean) {
+        val handler = target as DetailsActionHandler
+        val actionId = action.a
+        // Any action id other than 1, 2 or 3 is ignored.
+        if (actionId == 1L) {
+            handler.handlePrimary(data)
+        } else if (actionId == 2L) {
+            handler.handleSecondary(data)
+        } else if (actionId == 3L) {
+            handler.handleDismiss()
+        }
+    }
+
+    fun commitContent(info: V.f_2, flags: Int, opts: Bundle?): Boolean {
+        val sdkInt = Build.VERSION.SDK_INT
+        var handled = false
+        var bundle = opts
+        // The permission request must succeed before content is passed on. If it fails, the method
+        // returns false and nothing is inserted.
+        if (sdkInt >= 25 && (flags and 1) != 0) {
+            try {
+                info.a.b()
+            } catch (e: Exception) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
+                return handled
+            }
+            val parcelable = info.a.d() as Parcelable
+            if (bundle == null) {
+                bundle = Bundle()
+            } else {
+                // The caller's bundle is copied, so adding the extra never changes opts.
+                bundle = Bundle(bundle)
+            }
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
+        }
+        val description = info.a.getDescription()
+        val impl: V.f_2.c_2 = info.a
+        val clip = ClipData(description, ClipData.Item(impl.a()))
+        val builder: androidx.core.view.c_2.b_2
+        // Both builder paths use the same clip and the same source value 2, so the result does not
+        // depend on API level.
+        if (sdkInt >= 31) {
+            builder = androidx.core.view.c_2.a_2(clip, 2)
+        } else {
+            val compatBuilder = androidx.core.view.c_2.c_3()
+            builder = compatBuilder
+            compatBuilder.a = clip
+            compatBuilder.b = 2
+        }
+        builder.a(impl.c())
+        builder.setExtras(bundle)
+        val content = builder.build()
+        // handled becomes true only when the call returns null.
+        if (J_2.o(target as AppCompatEditText, content) == null) {
+            handled = true
+        }
+        return handled
+    }
+
+    override fun execute(): Any? {
+        when (type) {
+            14 -> {
+                (target as Z2.g_2).i.b()
+                return null
+            }
+            else -> {
+                val initializer = target as Z2.h_2
+                for (context: T2.s_2 in initializer.b.v()) {
+                    initializer.c.a(context, 1)
+                }
+                return null
+            }
+        }
+    }
+
+    override fun onStatusChanged(status: Int) {
+        ForegroundRestoreLoggedInStateTask.onLoginStateResult(target as X9.l_2, status)
+    }
+
+    override fun h(left: Any, right: Any): Any {
+        when (type) {
+            4 -> {
+                val first = left as ContentData
+                val second = right as ContentData
+                val mapper = target as ContentPairMapper
+                val pair = ContentPair()
+                pair.id = mapper.source.id
+                pair.second = second
+                pair.first = first
+                // The tracker is updated only when both tracking values are present. The pair is
+                // returned either way.
+                if (second.trackingId != null && first.trackingInfo != null) {
+                    Logger.getInstance().tracker.update(second.trackingId, first.trackingInfo)
+                }
+                return pair
+            }
+            16 -> {
+                val extra = left as List<ChannelEntry>
+                val base = right as List<ChannelEntry>
+                val entries = (target as ChannelMerger).entries
+                // Base entries are all kept, including duplicates. Extra entries are appended only
+                // when equals finds no match.
+                entries.addAll(base)
+                for (entry in extra) {
+                    if (!entries.contains(entry)) {
+                        entries.add(entry)
+                    }
+                }
+                // The final order comes from the comparator, not from insertion order. The
+                // returned list is the merger's own list, changed in place.
+                Collections.sort(entries, SortComparator(2))
+                return entries
+            }
+            else -> {
+                val first = left as List<ContentData>
+                val second = right as List<ContentData>
+                val merged = ArrayList<ContentData>(first)
+                merged.addAll(second)
+                // If either list is empty, the plain concatenation is returned and the id order is
+                // not applied.
+                if (!StringUtils.isEmpty(first) && !StringUtils.isEmpty(second)) {
+                    // Index by root id, then rebuild the list in the order of the ids held in target
+                    val byRootId = HashMap<String?, ContentData>()
+                    for (data in merged) {
+                        // Series items are keyed by the series root id and all others by the
+                        // metadata root id. A later item with the same key replaces an earlier
+                        // one, so on a clash the entry from the second list wins.
+                        if ("series".equals(data.contentType, ignoreCase = true)) {
+                            byRootId[data.seriesMetadata.metadata_root_id] = data
+                            continue
+                        }
+                        byRootId[data.metadata.metadata_root_id] = data
+                    }
+                    merged.clear()
+                    // The output follows the id order held in target. Ids with no match are
+                    // skipped, and items whose id is not listed are dropped. Example:
+                    // first=[A(r1)], second=[B(r2)], ids=[r2, r3, r1] gives [B, A].
+                    for (id in target as ArrayList<String?>) {
+                        val data = byRootId[id]
+                        if (data != null) {
+                            merged.add(data)
+                        }
+                    }
+                }
+                return merged
+            }
+        }
+    }
+
+    override fun onErrorAlert(errorType: ErrorType) {
+        when (type) {
+            24 -> {
+                val alertLogger = target as ErrorAlertLogger
+                val logger = Logger.getInstance()
+                val message = "Error Alert received: $errorType"
+                // The error type is concatenated into the message, and no placeholder arguments
+                // are passed.
+                val args = arrayOfNulls<Any>(0)
+                logger.error(alertLogger.tag, message, *args)
+                return
+            }
+            else -> {
+                `LoginController$tokenStatusListener$1`.handleErrorAlert(target as LoginController, errorType)
+                return
+            }
+        }
+    }
+
+    override fun invoke(o: Any) {
+        val kind = type
+        val listener = o as x0.s_2.c_2
+        when (kind) {
+            18 -> {
+                val info = target as V_2
+                val flag = info.l
+                listener.l0(info.e, flag)
+                return
+            }
+            19 -> {
+                listener.m((target as D_2).N)
+                return
+            }
+            else -> {
+                listener.c0(target as Metadata)
+                return
+            }
+        }
+    }
+
+    override fun test(o: Any): Boolean {
+        val tiles = o as AggregatorTileListResponse.Tiles
+        // && binds tighter than ||. A TILE_LIST request accepts every tile group. Other requests
+        // keep only non-empty groups not named "Marketing Tiles".
+        return (target as AggregatorRequest).getRequestType() == Constants.AggregatorRequestType.TILE_LIST
+                || !tiles.tile_name.equals("Marketing Tiles") && StringUtils.hasItems(tiles.tile_items)
+    }
+
+    override fun v0(capabilities: G0.a_2) {
+        val sink = target as DefaultAudioSink
+        val looper = Looper.myLooper()
+        val playbackLooper = sink.i0
+        // This must run on the playback looper. If the current thread has no looper and the sink's
+        // looper is also null, the two compare equal and the check passes.
+        if (playbackLooper != looper) {
+            val playbackName = if (playbackLooper == null) "null" else playbackLooper.thread.name
+            val currentName = if (looper == null) "null" else looper.thread.name
+            throw IllegalStateException(q_2.d("Current looper (", currentName, ") is not the playback looper (", playbackName, ")"))
+        }
+        // Listeners are only notified when capabilities actually change. An equal value leaves
+        // everything untouched.
+        if (!capabilities.equals(sink.x)) {
+            sink.x = capabilities
+            val sinkListener = sink.s
+            if (sinkListener != null) {
+                val renderer = sinkListener.`this$0`
+                val rendererListener: b0.a_2?
+                synchronized(renderer.b) {
+                    rendererListener = renderer.z
+                }
+                if (rendererListener != null) {
+                    (rendererListener as V0.f_2).o()
+                }
+            }
+        }
+    }
+
+    /**
+     * The caller must pair target with a type whose branch casts to that target's class.
+     */
+    constructor(target: Any?, type: Int) {
+        this.type = type
+        this.target = target
+    }
+}

@@ -1,0 +1,243 @@
+package app.dispatch2
+
+import app.common.Disposable
+import app.compat.ActivityRecreateHelper
+import app.compat.RestoreActivityRunnable
+import app.compat.UnregisterCallbacksRunnable
+import app.util.ContinuationUtil
+import android.app.Activity
+import android.os.Build
+import android.view.View
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.media3.ui.SubtitleView
+import androidx.media3.exoplayer.source.k_2
+import com.facebook.drawee.view.SimpleDraweeView
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.google.android.material.search.e_2
+import com.google.android.material.search.c_2
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.sequencer.tasks.NetworkCheckTask
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.connect.tv.utils.TvSnackBar
+import com.symerex.client.connect.tv.settings.parental.PinChallengeFragment
+import io.objectbox.BoxStore
+import app.browse.BrowseBaseFragment
+import app.recordings.tabs.RecordingsBaseFragment
+import app.playback5.BackgroundPlaybackFragment
+import app.playback5.ErrorRetryListener
+import app.playback5.MarketingTileLoader
+import app.movies.MovieRecordingDetailsFragment
+import app.ui.search.RecentViewHolder
+import playback2.LogoAnimator
+import app.recording.series.ManageRecordingsFragment2
+import app.ads.ima.ImaAdsController
+
+/**
+ * Runs one action picked by kind. The target must have the type that kind casts to, or run throws
+ * ClassCastException. Any kind above 23 treats the target as a TvSnackBar.
+ */
+class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> (target as Disposable).dispose()
+            1 -> {
+                val fragment = target as BrowseBaseFragment
+                if (fragment.filtersEnabled) {
+                    // With filters on, every row from rowOffset to the end is dropped. For
+                    // example, 10 rows and offset 4 gives 6 removals starting at index 4.
+                    val total = fragment.rowsAdapter2.c.size
+                    val start = fragment.rowOffset
+                    val extra = total - start
+                    if (extra > 0) {
+                        val adapter = fragment.rowsAdapter2
+                        val items = adapter.c
+                        // Clamped so removals never run past the end of the list.
+                        val count = minOf(extra, items.size - start)
+                        if (count > 0) {
+                            var removed = 0
+                            while (removed < count) {
+                                // Always removes at start, because each removal shifts the next
+                                // row down into that index.
+                                items.removeAt(start)
+                                removed++
+                            }
+                            // Called once with the whole removed range, after all removals are
+                            // done.
+                            adapter.c(start, count)
+                        }
+                    }
+                } else {
+                    fragment.rowsAdapter2.i()
+                }
+            }
+            // 4 is View.INVISIBLE, which hides the view but keeps its space.
+            2 -> (target as SubtitleView).visibility = 4
+            3 -> {
+                val activity = target as Activity
+                if (!activity.isFinishing) {
+                    var recreated = false
+                    // From API 28 a plain recreate is used. Older versions try a reflective
+                    // relaunch first.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        ActivityRecreateHelper.hookClass
+                        activity.recreate()
+                    } else {
+                        // Reading the field makes sure the helper's static setup has run
+                        ActivityRecreateHelper.hookClass
+                        // On API 26 and 27 the relaunch needs invokeMethod. Every version needs
+                        // callbackField or altField. Otherwise recreated stays false and plain
+                        // recreate runs.
+                        if (!((Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) &&
+                                ActivityRecreateHelper.invokeMethod == null) &&
+                            (ActivityRecreateHelper.callbackField != null ||
+                                ActivityRecreateHelper.altField != null)
+                        ) {
+                            // Any reflection failure is swallowed here. recreated then stays
+                            // false, so the plain recreate below still runs.
+                            runCatching {
+                                val token = ActivityRecreateHelper.activityTokens[activity]
+                                val record = ActivityRecreateHelper.activityRecords[activity]
+                                if (token != null && record != null) {
+                                    val application = activity.application
+                                    val callback = ActivityRecreateHelper.LifecycleCallbacks(activity)
+                                    // Registered before the relaunch so the callback sees the
+                                    // recreated activity.
+                                    application.registerActivityLifecycleCallbacks(callback)
+                                    val handler = ActivityRecreateHelper.handler
+                                    // Posted ahead of the unregister runnable, so on this handler
+                                    // it runs first.
+                                    handler.post(RestoreActivityRunnable(callback, token))
+                                    try {
+                                        if (Build.VERSION.SDK_INT >= 26) {
+                                            val invokeMethod = ActivityRecreateHelper.invokeMethod
+                                            // Nine positional arguments with the token first. The
+                                            // order must match the reflected method's parameters.
+                                            val arguments = arrayOf(token, null, null, 0, false, null, null, false, false)
+                                            invokeMethod!!.invoke(record, *arguments)
+                                        } else {
+                                            activity.recreate()
+                                        }
+                                    } finally {
+                                        // In finally so the callbacks are removed even if the
+                                        // relaunch throws.
+                                        handler.post(UnregisterCallbacksRunnable(application, callback))
+                                    }
+                                    // Reached only when token and record were found and nothing
+                                    // threw.
+                                    recreated = true
+                                }
+                            }
+                        }
+                        if (!recreated) {
+                            activity.recreate()
+                        }
+                    }
+                }
+            }
+            4 -> (target as Toast).show()
+            5 -> (target as ImaAdsController).release()
+            6 -> {
+                val listener = target as e_2
+                val view = listener.c
+                // Moves the view down by its own height before the animator starts.
+                view.translationY = view.height.toFloat()
+                val animator = listener.g(true)
+                animator.addListener(c_2(listener))
+                animator.start()
+            }
+            7 -> {
+                val runnable = target as SideSheetBehavior.b_2
+                runnable.b = false
+                val behavior = runnable.`this$0`
+                val dragHelper = behavior.i
+                if (dragHelper != null && dragHelper.isDragging()) {
+                    runnable.a(runnable.a)
+                } else if (behavior.h == 2) {
+                    behavior.t(runnable.a)
+                }
+            }
+            8 -> {
+                val holder = target as k_2
+                if (!holder.V) {
+                    val loader = holder.z
+                    loader.b(holder)
+                }
+            }
+            9 -> (target as ContentLoadingProgressBar).visibility = 8
+            10 -> (target as View).visibility = 8
+            11 -> {
+                val controller = (target as MovieRecordingDetailsFragment).controller
+                controller?.setOverlayVisible(true)
+            }
+            12 -> {
+                val fragment = target as BackgroundPlaybackFragment
+                // A null context means the fragment is detached, so its views are left alone.
+                if (fragment.getContext() != null) {
+                    fragment.artworkView.visibility = 0
+                    // The anonymous check comes first. An anonymous user gets tile 0 even when out
+                    // of home.
+                    if (AppManager.dependencies.authenticationInfo.loginStatus != LoginStatus.LoggedIn &&
+                        FeatureFlags.isAllowAnonymousModeEnabled()
+                    ) {
+                        MarketingTileLoader.getInstance().loadTile(0, fragment.artworkView)
+                    } else if (ClientUtils.isUserOutOfHome()) {
+                        AppLogger.logger().debug("BackgroundPlaybackFragment", "Loading OOH/OOM Marketing Tile")
+                        MarketingTileLoader.getInstance().loadTile(1, fragment.artworkView)
+                    } else {
+                        AppLogger.logger().debug("BackgroundPlaybackFragment", "Loading IH/IM Marketing Tile")
+                        MarketingTileLoader.getInstance().loadTile(2, fragment.artworkView)
+                    }
+                }
+            }
+            13 -> (target as ErrorRetryListener).onRetry()
+            14 -> (target as SimpleDraweeView).setImageResource(2131230969)
+            15 -> (target as ProfileManager.InitAndFetchProfilesTask).taskComplete()
+            16 -> {
+                val task = target as NetworkCheckTask
+                task.taskError(Exception("Failed to acquire network."))
+            }
+            17 -> {
+                val fragment = target as PinChallengeFragment
+                val layoutParams = fragment.getBinding().pinContainer.layoutParams
+                // Reassigning layoutParams makes the container relayout at the header's height.
+                layoutParams.height = fragment.getBinding().headerView.height
+                fragment.getBinding().pinContainer.layoutParams = layoutParams
+            }
+            18 -> {
+                BoxStore.D(target as String?, true)
+                BoxStore.B = null
+            }
+            19 -> {
+                val fragment = target as RecordingsBaseFragment
+                (fragment.contentSource.dataSource as ContentDataSource<*>).clear()
+                fragment.rowsAdapter2.i()
+                fragment.loadContent()
+            }
+            20 -> ClientUtils.hideKeyboard((target as RecentViewHolder).itemView)
+            21 -> {
+                val fragment = target as MobilePlaybackFragment
+                fragment.refreshPlayback()
+                fragment.updateControls()
+            }
+            22 -> {
+                val animator = target as LogoAnimator
+                val views = ContinuationUtil.copyViews(animator.logoViews) as List<ImageView>
+                for (view in views) {
+                    view.alpha = 1.0f
+                }
+                // Cleared only after every logo is fully opaque again.
+                animator.animating = false
+            }
+            23 -> (target as ManageRecordingsFragment2).recordingsViewModel.refresh()
+            else -> (target as TvSnackBar).visibility = 8
+        }
+    }
+}

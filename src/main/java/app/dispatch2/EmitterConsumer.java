@@ -1,0 +1,13 @@
+package app.dispatch2;
+
+/**
+ * Single abstract method, so a lambda can receive the emitter.
+ */
+@FunctionalInterface
+public interface EmitterConsumer<T> {
+
+    /**
+     * @param emitter the emitter for this consumer
+     */
+    void subscribeWith(SingleEmitter<T> emitter);
+}

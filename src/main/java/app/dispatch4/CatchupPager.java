@@ -1,0 +1,65 @@
+package app.dispatch4;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.leanback.widget.ArrayObjectAdapter;
+
+import details.ProgramRowPresenter;
+
+import app.dispatch2.Completable;
+
+import app.rows.ContentRowAdapter;
+
+/**
+ * Provides loading of catchup program rows.
+ */
+public final class CatchupPager extends ContentRowAdapter {
+    /**
+     * Zero means the row has never been fetched, so loadIfStale takes the PagerLoader path.
+     */
+    public long lastFetchTime;
+    public final String channelId;
+    public final CredentialManager contentSource;
+    public final long timeNow;
+
+    public final EpgGuideFragment.SelectionState config;
+
+    public CatchupPager(Context context, String channelId, ArrayObjectAdapter contents,
+                 CredentialManager contentSource, long timeNow,
+                 EpgGuideFragment.SelectionState config) {
+        super();
+        items = contents;
+        presenter = new ProgramRowPresenter();
+        this.channelId = channelId;
+        this.contentSource = contentSource;
+        this.timeNow = timeNow;
+        this.config = config;
+    }
+
+    @Override
+    public final Completable loadIfStale() {
+        long lastFetchTime = this.lastFetchTime;
+        // Last fetch is more than a week (in seconds) old
+        if (lastFetchTime != 0L && lastFetchTime < timeNow - 604800L) {
+            // 604800 is 7 * 24 * 3600. The legacy loader is used for a week-old row only below API
+            // 26 (O).
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                LegacyPagerLoader legacyLoader = new LegacyPagerLoader(this, 0);
+                return new io.reactivex.rxjava3.internal.operators.completable.d_2(legacyLoader)
+                        .v(z9.a_2.a());
+            }
+            return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+        }
+        // Reached when nothing was ever fetched or the last fetch is under a week old.
+        PagerLoader loader = new PagerLoader(this, 0);
+        return new io.reactivex.rxjava3.internal.operators.completable.a_2(loader);
+    }
+
+    @Override
+    public final boolean isInvalidIndex(Integer position) {
+        // The last 12 positions count as invalid. With 40 items, 28 to 39 are rejected. With 12
+        // items or fewer, every position is rejected.
+        return position < 0 || position >= getSize() - 12;
+    }
+}

@@ -1,0 +1,228 @@
+package app.dispatch4;
+
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import androidx.media3.extractor.Extractor;
+
+import animation.ViewAnimations;
+import artwork.ArtworkItem;
+import app.content.ContentAvailabilityKt;
+import app.config.ConfigLogTag;
+import alert.AlertDialogBase;
+import app.playback.PlaybackSessionModel;
+import recordings.RecordingRows;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.symerex.client.connect.core.RecentsHelper;
+import com.symerex.client.connect.core.datasources.ContentDataMapper;
+import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.epg.EpgStateHolder;
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.connect.core.util.ClientUtils;
+import com.symerex.client.connect.core.util.Result;
+import com.symerex.client.rest.data.Recording;
+
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
+
+import java.io.Serializable;
+import java.lang.reflect.Constructor;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Pair;
+
+/**
+ * One class serves many callbacks. Only accept and test choose by type; the other callbacks ignore
+ * it.
+ */
+public final class Handlers implements Consumer, A0.l_2.a_2, ViewAnimations.UpdateListener, A0.g_2,
+        AlertDialogBase.ButtonListener, D9.c_2, Predicate, a1.j_2.a_2.a_3, com.google.common.base.c_2, A9.d_2 {
+    public final int type;
+
+    public Handlers(int type) {
+        this.type = type;
+    }
+
+    public static int lengthPlus(int extra, String s) {
+        // String.valueOf turns null into "null", so lengthPlus(2, null) is 6.
+        return String.valueOf(s).length() + extra;
+    }
+
+    public static String interleave(int first, int second, String prefix, String middle) {
+        // For example, interleave(3, 7, "a", "-") gives "a3-7".
+        return new StringBuilder(prefix).append(first).append(middle).append(second).toString();
+    }
+
+    public static String concat(String s, String s1, String s2, String s3) {
+        return new StringBuilder(s).append(s1).append(s2).append(s3).toString();
+    }
+
+    public static String appendAndBuild(StringBuilder builder, long value, String suffix) {
+        // Appends to the caller's builder, so it is changed as well as returned.
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    public static StringBuilder builderOf(int value, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
+    @Override
+    public Constructor a() throws ClassNotFoundException, NoSuchMethodException {
+        // Loaded by name at run time, so ClassNotFoundException surfaces when the class is absent.
+        // It needs a public no-argument constructor.
+        return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(Extractor.class)
+                .getConstructor(new Class[0]);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        // 0, 11, 14 and 17 log a Throwable, and 15 releases a resource. Every other type logs a
+        // warning, so the argument must be a Throwable for those.
+        switch (type) {
+            case 0: {
+                Throwable throwable = (Throwable) obj;
+                AppLogger.get().error("v", "Failed to load batch with error: " + throwable);
+                return;
+            }
+            case 11: {
+                Throwable throwable = (Throwable) obj;
+                AppLogger logger = AppLogger.get();
+                Object[] args = {throwable.getMessage()};
+                logger.info(ConfigLogTag.LOG_TAG, "Error while loading Remote Client Config {}", args);
+                return;
+            }
+            case 14: {
+                Throwable throwable = (Throwable) obj;
+                AppLogger.get().error("PlaybackResolutionPresenter", "Failed to delete recording: " + throwable);
+                return;
+            }
+            case 15:
+                ((androidx.media3.exoplayer.source.n_2.b_2) obj).b.release();
+                return;
+            case 17: {
+                Throwable throwable = (Throwable) obj;
+                AppLogger.get().error("MediaSession", "Failed to update catchup");
+                return;
+            }
+            default: {
+                Throwable throwable = (Throwable) obj;
+                AppLogger.get().warn("BackgroundPlaybackFragment",
+                        "Next Episode Post Roll, Got error! " + throwable.getMessage());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        androidx.media3.exoplayer.hls.m_2 source = (androidx.media3.exoplayer.hls.m_2) obj;
+        source.v();
+        return ImmutableList.l(Lists.b(source.R.b, new A0.d_2(21)));
+    }
+
+    @Override
+    public void updateTranslation(ValueAnimator valueanimator, View view) {
+        // The animated value must be a Float, or the cast fails.
+        view.setTranslationY((Float) valueanimator.getAnimatedValue());
+    }
+
+    @Override
+    public void e(A9.b_2 emitter) {
+        // Waits at most 5 seconds for pending recents updates. A timeout or an interrupt is only
+        // logged.
+        if (RecentsHelper.pendingUpdates > 0) {
+            RecentsHelper.latch = new CountDownLatch(1);
+            AppLogger.get().debug("v", "waitForRecentsEventToFinish, Pending RecentsEvents");
+            try {
+                if (!RecentsHelper.latch.await(5L, TimeUnit.SECONDS)) {
+                    AppLogger.get().error("v", "Timed out waiting for recents event to finish");
+                }
+            } catch (InterruptedException interruptedexception) {
+                AppLogger.get().error("v", "waitForRecentsEventToFinish, Interrupted thread {}",
+                        interruptedexception.getMessage());
+            }
+        }
+        AppLogger.get().debug("v", "waitForRecentsEventToFinish, Done.");
+        // Completes on every path, so a slow or interrupted wait never fails the stream.
+        emitter.onComplete();
+    }
+
+    @Override
+    public void onButtonClick(int which) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons leave the EPG state unchanged.
+        if (which == -1) {
+            EpgStateHolder.getInstance().setEnabled(false);
+        }
+    }
+
+    @Override
+    public Object h(Object obj, Object obj1) {
+        ArtworkItem item = (ArtworkItem) obj;
+        Result result = (Result) obj1;
+        Bitmap bitmap;
+        if (result instanceof Result.Success) {
+            Bitmap source = (Bitmap) ((Result.Success) result).value;
+            // The copy is immutable. A failed result pairs the item with a null bitmap.
+            bitmap = source.copy(source.getConfig(), false);
+        } else {
+            bitmap = null;
+        }
+        return new Pair<>(item, bitmap);
+    }
+
+    @Override
+    public void invoke(Object obj) {
+        // The listener callbacks for these events do nothing
+        F0.b_2 listener = (F0.b_2) obj;
+        // Does nothing beyond throwing NullPointerException when the listener is null.
+        listener.getClass();
+    }
+
+    @Override
+    public boolean test(Object obj) {
+        switch (type) {
+            case 19: {
+                Recording recording = ((RecordingRows.Entry) obj).item.recording;
+                // Entries without recording data pass. Others pass only when not on delete hold.
+                return recording != null ? !recording.delete_on_hold.booleanValue() : true;
+            }
+            case 20:
+                return ContentAvailabilityKt.isAvailable(ContentDataMapper.fromChannel((Channel) obj));
+            default: {
+                PlaybackSessionModel model = (PlaybackSessionModel) obj;
+                // Passes only with content present, an active session and playable content.
+                return model.content != null && model.session.isActive() && ClientUtils.isPlayable(model.content);
+            }
+        }
+    }
+
+    /**
+     * These constructors store none of their arguments. The type is fixed at 3, 5 or 1, or passed
+     * through.
+     */
+    public Handlers(int index, long time, F0.b_2.a_2 eventTime) {
+        type = 3;
+    }
+
+    public Handlers(F0.b_2.a_2 eventTime, int type) {
+        this.type = type;
+    }
+
+    public Handlers(F0.b_2.a_2 eventTime, int index, long first, long second) {
+        type = 5;
+    }
+
+    public Handlers(F0.b_2.a_2 eventTime, R0.l_2 loadInfo, R0.m_2 loadData) {
+        type = 1;
+    }
+
+    public Handlers(F0.b_2.a_2 eventTime, Serializable value, int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,61 @@
+package app.dispatch4
+
+import androidx.media3.common.a_2
+import app.playback3.SelectionRanking
+import app.sort.SortComparator
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.rest.data.Recording
+import java.util.Collections
+
+/**
+ * Comparator whose ordering is selected by [kind].
+ */
+class MultiComparator(@JvmField val kind: Int) : Comparator<Any> {
+
+    /**
+     * The passed comparator is ignored, and this always uses channel ordering (kind 0).
+     */
+    constructor(sortComparator: SortComparator) : this(0)
+
+    override fun compare(o1: Any?, o2: Any?): Int {
+        // Null arguments throw NullPointerException for every kind.
+        val key1 = o1!!
+        val key2 = o2!!
+        return when (kind) {
+            0 -> {
+                val session1 = key1 as MobiMediaSession
+                val session2 = key2 as MobiMediaSession
+                app.sort.SortComparator.compareChannels(session1.channel, session2.channel)
+            }
+            1 -> {
+                // Sorts by i in descending order: the larger i comes first.
+                val signalCode1 = key1 as a_2
+                val signalCode2 = key2 as a_2;
+                (signalCode2.i - signalCode1.i)
+            }
+            2 -> {
+                val signalCode1 = key1 as List<SelectionRanking.Candidate>
+                val signalCode2 = key2 as List<SelectionRanking.Candidate>;
+                // Lists are ordered by their greatest candidate, and an empty list throws
+                // NoSuchElementException.
+                Collections.max(signalCode1).compareTo(Collections.max<SelectionRanking.Candidate>(signalCode2))
+            }
+            3 -> {
+                val contentData1 = key1 as ContentData
+                val contentData2 = key2 as ContentData
+                // Earlier start time first, and channel id breaks ties between equal start times.
+                if (contentData1.x.start_time != contentData2.x.start_time) {
+                    contentData1.x.start_time.compareTo(contentData2.x.start_time)
+                } else {
+                    contentData1.x.channel_id.compareTo(contentData2.x.channel_id)
+                }
+            }
+            else -> {
+                // Every kind other than 0 to 3 compares recordings by start time.
+                val recording1 = key1 as Recording
+                val recording2 = key2 as Recording;
+                recording1.start_time.compareTo(recording2.start_time)
+            }
+        }
+    }
+}

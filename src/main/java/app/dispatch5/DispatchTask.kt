@@ -1,0 +1,240 @@
+package app.dispatch5
+
+import android.app.Activity
+import android.graphics.SurfaceTexture
+import android.net.Uri
+import android.util.TimingLogger
+import android.view.Surface
+import android.view.ViewGroup
+import android.widget.FrameLayout
+
+import androidx.media3.exoplayer.source.ads.AdsMediaSource
+import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
+import androidx.recyclerview.widget.RecyclerView
+
+import app.common.ImpressionTracker
+import app.details2.PlaybackActivity
+import app.events.ImpressionTrackerEvent
+import app.media.CaptionState
+import app.player2.ContentProgress
+import app.video.EventDispatcher
+import playback2.AudioTrackDialog
+
+import com.facebook.imagepipeline.core.PriorityThreadFactory
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.media.MediaPlaybackHelper
+import com.symerex.client.connect.core.media.params.PlaybackConfiguration
+import com.symerex.client.connect.mobile.R
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.connect.mobile.playback.PlaybackFlow
+import com.symerex.client.connect.mobile.profile.ProfileActivity
+import com.symerex.client.connect.tv.TvControllerFragment
+import com.symerex.client.workerqueue.WorkerQueue
+
+/**
+ * One Runnable serves many posted actions. kind picks the branch and fixes how target and argument
+ * are cast, so a mismatched pair throws ClassCastException only when run.
+ */
+class DispatchTask(
+    val kind: Int,
+    val target: Any,
+    val argument: Any?,
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val holder = target as androidx.media3.exoplayer.audio.b_2
+                val eventDispatcher = holder.b
+                val exception = argument as Exception
+                eventDispatcher.`this$0`.r.h0(exception)
+            }
+
+            1 -> {
+                val request = target as androidx.media3.exoplayer.drm.a_2.a_3
+                (argument as androidx.media3.exoplayer.drm.a_2).B(request.a, request.b)
+            }
+
+            2 -> {
+                val priorityThreadFactory = target as PriorityThreadFactory
+                PriorityThreadFactory.a(priorityThreadFactory, argument as Runnable)
+            }
+
+            3 -> {
+                val adsMediaSource = target as AdsMediaSource
+                val parentComposition = adsMediaSource.m
+                // This source is removed before updateCurrentAds, so the update already runs
+                // without it.
+                val remove = parentComposition.adTagLoaders.remove(adsMediaSource)
+                parentComposition.updateCurrentAds()
+                if (remove != null) {
+                    val list = remove.eventListeners
+                    list.remove(argument as AdsMediaSource.c_2)
+                    // Friendly obstructions are unregistered only once the loader has no event
+                    // listeners left.
+                    if (list.isEmpty()) {
+                        remove.adDisplayContainer.unregisterAllFriendlyObstructions()
+                    }
+                }
+                // The player is detached and cleared only after the last loader is gone.
+                if (parentComposition.currentPlayer != null && parentComposition.adTagLoaders.isEmpty()) {
+                    parentComposition.currentPlayer!!.j(parentComposition.MboxErrorListener)
+                    parentComposition.currentPlayer = null
+                }
+            }
+
+            4 -> {
+                val playbackActivity = target as PlaybackActivity
+                val contentData = argument as ContentData
+                val contentProgress = ContentProgress(contentData)
+                // The handler must be prepared before playbackHandler is read below.
+                playbackActivity.preparePlaybackHandler()
+                val handler = playbackActivity.playbackHandler
+                val mobilePlaybackFragment = handler.fragment
+                // Any running playback is stopped before the views and fragment are looked up
+                // again.
+                if (mobilePlaybackFragment != null) {
+                    mobilePlaybackFragment.stopPlayback()
+                }
+                val playbackActivity2 = handler.activity
+                handler.fullscreenContainer = playbackActivity2.findViewById(R.id.fullscreen_container) as FrameLayout?
+                handler.playerView = playbackActivity2.findViewById(R.id.fragment_container) as FrameLayout?
+                handler.fragment = playbackActivity2.supportFragmentManager
+                    .findFragmentByTag(playbackActivity2.getString(R.string.mpu_player_fragment)) as MobilePlaybackFragment?
+                handler.originalParent = playbackActivity2.findViewById(R.id.fragment_container_parent) as ViewGroup?
+                handler.panel = playbackActivity2.findViewById(R.id.panel_slider) as ViewGroup?
+                val recyclerView = playbackActivity2.findViewById(R.id.details_container_recyclerview) as RecyclerView?
+                handler.recyclerView = recyclerView
+                // Player view, fragment, parent, fullscreen container and recycler view must all
+                // be found. If any is missing, control falls through to the error log and
+                // exception below.
+                if (handler.playerView != null) {
+                    val mobilePlaybackFragment2 = handler.fragment
+                    if (mobilePlaybackFragment2 != null && handler.originalParent != null && handler.fullscreenContainer != null && recyclerView != null) {
+                        mobilePlaybackFragment2.playbackHandler = handler
+                        mobilePlaybackFragment2.contentActivity = handler.contentActivity
+                        val playbackUri: Uri?
+                        try {
+                            // A content item that yields no URI throws IllegalArgumentException.
+                            // It is logged, and the task ends without playback and without
+                            // rethrowing.
+                            playbackUri = MediaPlaybackHelper.getPlaybackUri(contentProgress)
+                        } catch (e: IllegalArgumentException) {
+                            AppLogger.getInstance().error("MobilePlaybackHandler", "exception in getting uri to startPlayback: {}", e)
+                            return
+                        }
+                        // The content's own timer is reused so its splits continue. Otherwise a
+                        // fresh logger starts the profile.
+                        var timingLogger = contentProgress.timer
+                        if (timingLogger != null) {
+                            timingLogger.addSplit("constructed Uri")
+                        } else {
+                            timingLogger = TimingLogger("PlaybackStartTime", "Mobile Profiling")
+                        }
+                        // A null URI returns normally, with the reporters left unchanged and
+                        // nothing started.
+                        if (playbackUri != null) {
+                            AppLogger.getInstance().eventReporter.updateContentData(contentData)
+                            AppLogger.getInstance().metricsReporter.updateContentData(contentData)
+                            val mobilePlaybackFragment3 = handler.fragment
+                            val playbackConfiguration = PlaybackConfiguration()
+                            playbackConfiguration.timingLogger = timingLogger
+                            // The fragment was checked non-null above and has not been reassigned
+                            // since.
+                            mobilePlaybackFragment3!!.startPlayback(playbackUri, playbackConfiguration)
+                        }
+                        return
+                    }
+                }
+                AppLogger.getInstance().error(
+                    "MobilePlaybackHandler",
+                    "Fragment_Container: {}\n Fragment: {}\n Fragment_Container_Parent: {}\n Full_Screen_Container: {}\n Details_Container: {}\n Above components should be present with proper view id to play video in inline/fullscreen mode",
+                    handler.playerView, handler.fragment, handler.originalParent, handler.fullscreenContainer, handler.recyclerView
+                )
+                // This propagates to the thread running the task.
+                throw IllegalStateException("MobilePlaybackHandler Required components should be present with proper view id to play video in inline/fullscreen mode")
+            }
+
+            5 -> {
+                val eventDispatcher = target as EventDispatcher
+                val playerImplInternal = eventDispatcher.listener.`this$0`
+                val impressionTracker = argument as ImpressionTracker
+
+                playerImplInternal.g0 = impressionTracker
+                val event = ImpressionTrackerEvent(impressionTracker)
+                playerImplInternal.l.e(25, event)
+            }
+
+            6 -> {
+                val eventDispatcher2 = target as EventDispatcher
+                val playerImplInternal2 = eventDispatcher2.listener.`this$0`
+                val counters = argument as androidx.media3.exoplayer.f_2
+                playerImplInternal2.r.T(counters)
+            }
+
+            7 -> {
+                val glsurfaceView = target as SphericalGLSurfaceView
+                val oldSurfaceTexture = glsurfaceView.p
+                val oldSurface = glsurfaceView.q
+
+                val newSurfaceTexture = argument as SurfaceTexture
+                // Listeners receive the new surface before the old texture and surface are
+                // released, so none is left holding a released one.
+                val newSurface = Surface(newSurfaceTexture)
+                glsurfaceView.p = newSurfaceTexture
+                glsurfaceView.q = newSurface
+                for (listener in glsurfaceView.b) {
+                    listener.c(newSurface)
+                }
+
+                if (oldSurfaceTexture != null) {
+                    oldSurfaceTexture.release()
+                }
+                if (oldSurface != null) {
+                    oldSurface.release()
+                }
+            }
+
+            8 -> {
+                val tvControllerFragment = target as TvControllerFragment
+                // Uri.parse does not validate, so a malformed string still yields a Uri.
+                tvControllerFragment.handleDeepLink(Uri.parse(argument as String))
+            }
+
+            9 -> {
+                val callback = target as WorkerQueue.Callback
+                // The argument is passed on unchanged, null included.
+                callback.action.invoke(argument)
+            }
+
+            10 -> {
+                val argument2 = argument as Runnable
+                val launchedActivityListener = target as androidx.appcompat.app.g_2.a_2
+                // finally makes a() run even when the runnable throws. The exception still
+                // propagates afterwards.
+                try {
+                    argument2.run()
+                } finally {
+                    launchedActivityListener.a()
+                }
+            }
+
+            11 -> {
+                val argument2 = argument as RecyclerView
+                val captionOptions = CaptionState.getCaptionOptions()
+                AudioTrackDialog.deselectRange(argument2, l_2.U(captionOptions))
+            }
+
+            12 -> {
+                PlaybackFlow.startPlayback(target as Activity, argument as ContentData, null, false)
+            }
+
+            else -> {
+                // Every kind not listed above lands here, including values above 12, so an unknown
+                // kind is cast to ProfileActivity.
+                val profileActivity = target as ProfileActivity
+                profileActivity.switchProfile(argument as String)
+            }
+        }
+    }
+}

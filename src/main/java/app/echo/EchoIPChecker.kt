@@ -1,0 +1,40 @@
+package app.echo
+
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.util.CallbackAdapter
+import com.symerex.client.connect.core.util.NetworkManager
+import com.symerex.client.util.NetworkUtil
+import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
+import io.reactivex.rxjava3.internal.operators.completable.i_2
+
+/**
+ * ip starts empty and verifying starts false. This class does not change either field.
+ */
+class EchoIPChecker (val networkManager: NetworkManager) {
+    val networkListener = NetworkListener()
+    var verifying = false
+    var ip = ""
+
+    /**
+     * Nested class that is notified via the NetworkManager whenever the network connection status changes.
+     * On network connected, we will attempt to verify our IP address.
+     * On network disconnected, we only log the event.
+     */
+    inner class NetworkListener : NetworkManager.ClickHandler {
+
+        override fun onNetworkConnected(networkInfo: NetworkUtil.SeriesCallback?) {
+            AppLogger.getInstance().info("EchoIPChecker", "Network connected. Verifying IP...")
+
+            // Each connect event builds a new source, so every reconnect starts its own check.
+            // verifying is not consulted here.
+            val source = CompletableCreate(CallbackAdapter(this@EchoIPChecker, 11))
+            i_2(source).s()
+        }
+
+        override fun onNetworkDisconnected() {
+            AppLogger.getInstance().info("EchoIPChecker", "Network disconnected.")
+        }
+
+    }
+
+}

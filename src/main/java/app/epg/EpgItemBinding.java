@@ -1,0 +1,28 @@
+package app.epg;
+
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Views of one EPG item row. bind in EpgScreenBinding fills every field only after checking each
+ * view is non-null.
+ */
+public final class EpgItemBinding {
+
+	public final ConstraintLayout root;
+	public final SimpleDraweeView image;
+	public final TextView title;
+	public final TextView subtitle;
+	public final TextView duration;
+
+	public EpgItemBinding(ConstraintLayout root, SimpleDraweeView image, TextView title, TextView subtitle, TextView duration) {
+		this.root = root;
+		this.image = image;
+		this.title = title;
+		this.subtitle = subtitle;
+		this.duration = duration;
+	}
+}

@@ -1,0 +1,331 @@
+package app.epg
+
+import android.text.method.KeyListener
+import android.text.method.NumberKeyListener
+import android.util.AttributeSet
+import android.util.Pair
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.media3.extractor.metadata.emsg.EventMessage
+import app.binders.LogConfig
+import app.binders.TaggedDispatcher
+import cache.CacheKey2
+import cachebust.CacheBusterListener
+import callbacks.Callback2
+import collections.ConcurrentCache
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.log.event.error.ErrorEvent
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.parental.ParentalControlsUseCasePerformer
+import com.symerex.client.connect.core.parental.ParentalControlsView
+import com.symerex.client.connect.core.profile.ProfileSwitchError
+import com.symerex.client.connect.core.profile.ProfileViewModel
+import com.symerex.client.connect.core.ui.LocalizedTextView
+import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
+import com.symerex.client.rest.MobiRestSettings
+import com.symerex.client.rest.MobiRestURL
+import com.symerex.client.rest.PCDAggregatorAPI
+import com.symerex.client.rest.data.Profile
+import com.symerex.client.rest.data.cacheburst.CacheBuster
+import functions.CompletionAction
+import functions.Consumer2
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.io.IOException
+import java.util.LinkedList
+import java.util.concurrent.atomic.AtomicReference
+import javax.inject.Provider
+import models.Holder
+import app.presenter.BasePresenter
+import app.provider.TaskDispatcher
+import app.dispatch2.ContentCallback
+import app.dispatch2.Observable2
+import styles.StyleAttrs
+
+/**
+ * Shared callback whose behaviour is chosen by [kind]; [owner] and [target] hold
+ * whatever state that behaviour needs.
+ */
+class TaskHandler(
+    val kind: Int,
+    var owner: Any?,
+    var target: Any?,
+) : l3.c_2<Void>, Consumer2<Any>, Provider<MobiRestURL>, ContentCallback {
+
+    /**
+     * Each kind fills owner and target with what its methods later cast them to, so a method only
+     * works on a handler built with the matching kind.
+     */
+    constructor(kind: Int) : this(kind, null, null) {
+        when (kind) {
+            10 -> {
+                val app = AppManager.dependencyProvider
+                val pm = app.profileManager()
+                val factory = app.serviceFactory
+                val api = factory.get()
+                val pcd = api.getNewService(PCDAggregatorAPI::class.java) as PCDAggregatorAPI
+                owner = pm
+                target = pcd
+            }
+            12 -> {
+                // The data stream writes into this buffer, and serializeEvent later reads the
+                // buffer back through owner.
+                val bos = ByteArrayOutputStream(512)
+                owner = bos
+                target = DataOutputStream(bos)
+            }
+            14 -> {
+                owner = AtomicReference<Any?>()
+                target = ConcurrentCache<Any?, Any?>()
+            }
+            else -> {
+                // Every kind not listed above gets a work queue, which runNextTask drains.
+                owner = LinkedList<Any>()
+            }
+        }
+    }
+
+    /**
+     * Kind 4 is the only one toString describes, as the template and its option set.
+     */
+    constructor(template: String) : this(4, template, HashSet<Any?>())
+
+    constructor(gson: Holder) : this(13, gson, null)
+
+    constructor(first: LinearLayout, second: LocalizedTextView, third: TVCustomPinEditTextView) :
+        this(1, third, second)
+
+    constructor(first: ScrollView, second: TextView, third: LocalizedTextView) : this(0, second, third)
+
+    constructor(target: EditText) : this(6, target, j0.a_2(target))
+
+    override fun accept(other: Any) {
+        when (kind) {
+            // The number is converted and then discarded; only the listener notification matters.
+            5 -> {
+                (other as Number).toLong()
+                (owner as CacheBusterListener).onCacheBuster(target as CacheBuster)
+            }
+            8 -> {
+                // The item is recorded in the list before it is forwarded, so observers never see
+                // an item the list lacks.
+                other as ContentData
+                (owner as ArrayList<ContentData>).add(other)
+                (target as A9.w_2<ContentData>).onNext(other)
+            }
+            else -> {
+                val valid = other as Boolean
+                val performer = owner as ParentalControlsUseCasePerformer
+                val view = performer.viewInterface as ParentalControlsView
+                // The progress indicator is hidden whether or not the PIN was accepted.
+                view.hideProgress()
+                if (valid) {
+                    (target as CompletionAction).run()
+                } else {
+                    AppLogger.getInstance().logEvent(
+                        ErrorEvent(
+                            "Authentication Error",
+                            AppManager.dependencyProvider.clientDictionary().resolveString(2132018469),
+                            "Authentication Error",
+                            AppLogger.getInstance().eventContext
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    fun wrapKeyListener(keyListener: KeyListener?): KeyListener? {
+        var current = keyListener
+        // Number listeners are returned as they are, and an existing wrapper is never wrapped
+        // twice; null stays null.
+        if (keyListener !is NumberKeyListener) {
+            if (keyListener !is j0.e_2) {
+                current = if (keyListener == null) null else j0.e_2(keyListener)
+            }
+        }
+        return current
+    }
+
+    fun fetchCarouselDetails(
+        startIndex: String?,
+        carouselName: String,
+        count: String?,
+        queryMap: HashMap<String, String>
+    ): Observable2 {
+        // Requires the kind-10 constructor, which stores the profile manager and the PCD service.
+        val manager = owner as ProfileManager
+        val profileId: String = manager.getActiveProfileId()
+        val pcd = target as PCDAggregatorAPI
+        return pcd.getCarouselDetails(profileId, carouselName, startIndex, count, queryMap)
+    }
+
+    fun readStyleAttributes(attrs: AttributeSet?, i: Int) {
+        val editText = owner as EditText
+        val context = editText.context
+        // The typed array is recycled in the finally block even if reading throws; a missing
+        // attribute leaves emoji enabled.
+        val styles = context.obtainStyledAttributes(attrs, StyleAttrs.emojiAttrs, i, 0)
+        var enabled = true
+        try {
+            if (styles.hasValue(14)) {
+                enabled = styles.getBoolean(14, true)
+            }
+        } finally {
+            styles.recycle()
+        }
+        setEmojiEnabled(enabled)
+    }
+
+    fun wrapInputConnection(inputConnection: InputConnection?, editorInfo: EditorInfo?): j0.c_2? {
+        val holder = target as j0.a_2
+        var result: InputConnection? = inputConnection
+        // A null connection passes through as null, and an existing wrapper is returned without
+        // being wrapped again.
+        if (inputConnection == null) {
+            result = null
+        } else {
+            val inner = holder.a
+            if (inputConnection !is j0.c_2) {
+                result = j0.c_2(inner.a, inputConnection, editorInfo)
+            }
+        }
+        return result as j0.c_2?
+    }
+
+    fun putCachedResults(provider: Class<*>?, assetTypeInfo: Class<*>?, assetId: Class<*>?, results: List<*>?) {
+        val cache = target as ConcurrentCache<Any?, Any?>
+        val key = CacheKey2(provider, assetTypeInfo, assetId)
+        // Writes lock on the cache instance, so writers synchronizing on the same object do not
+        // interleave.
+        synchronized(cache) { cache.put(key, results) }
+    }
+
+    fun runNextTask() {
+        val queue = owner as LinkedList<BasePresenter>
+        val presenter = queue.pollFirst()
+        val logger = AppLogger.getInstance()
+        logger.debug("DevDebug", "runNextTask(): $presenter")
+        // An empty queue means every presenter has been handled, so the optional completion
+        // callback runs once.
+        if (presenter == null) {
+            val callback = target as Callback2?
+            callback?.invoke()
+            return
+        }
+        if (presenter.isActive()) {
+            // Presenters that are already active are skipped; recursion depth grows with each
+            // active presenter in a row.
+            runNextTask()
+        } else {
+            // The host is set before onStart so it is in place once the presenter starts.
+            presenter.host = TaggedDispatcher(this, 5)
+            presenter.onStart()
+        }
+    }
+
+    override fun get(): MobiRestURL {
+        val settingsProvider = target as Provider<*>
+        val settings = settingsProvider.get() as MobiRestSettings
+        // A new URL object is built from the current settings on every call.
+        return MobiRestURL(settings)
+    }
+
+    fun setEmojiEnabled(enabled: Boolean) {
+        val outer = target as j0.a_2
+        val helper = outer.a
+        val config = helper.b
+        // Nothing happens when the flag already has the requested value.
+        if (config.d != enabled) {
+            if (config.c != null) {
+                // Unregister the pending init callback under the write lock
+                val emoji2 = androidx.emoji2.text.f_2.a()
+                val registry = config.c
+                LogConfig.checkNotNull(registry, "initCallback cannot be null")
+                val state = emoji2.a
+                // The callback is removed under the write lock, so registration and removal never
+                // overlap.
+                state.writeLock().lock()
+                try {
+                    emoji2.b.remove(registry)
+                } finally {
+                    state.writeLock().unlock()
+                }
+            }
+            config.d = enabled
+            if (enabled) {
+                val candidate = androidx.emoji2.text.f_2.a()
+                val processed = candidate.b()
+                j0.g_2.a(config.b, processed)
+            }
+        }
+    }
+
+    override fun onError(error: Throwable) {
+        val message = "Switch profile Failed from View ModelError: $error"
+        AppLogger.getInstance().error("ProfileViewModel", message)
+        val viewModel = owner as ProfileViewModel
+        viewModel.switchError.k(ProfileSwitchError(target as String?, error))
+    }
+
+    override fun onSubscribe(d: B9.b_2) {}
+
+    override fun onSuccess(t: Any) {
+        val profile = t as Profile
+        AppLogger.getInstance().debug("ProfileViewModel", "Switch profile Succeeded from View Model")
+        val viewModel = owner as ProfileViewModel
+        viewModel.switchSuccess.k(profile)
+    }
+
+    override fun then(task: l3.j_2<Void>): Any? {
+        val dispatcher = owner as TaskDispatcher<*>
+        val tag = target as Pair<*, *>?
+        synchronized(dispatcher) {
+            (dispatcher.pendingTasks as ConcurrentCache<Any?, Any?>).remove(tag)
+            return task
+        }
+    }
+
+    override fun toString(): String {
+        if (kind != 4) {
+            return super.toString()
+        }
+        val template = owner as String?
+        val options = target as HashSet<*>
+        return "template=$template options=$options"
+    }
+
+    fun serializeEvent(event: EventMessage): ByteArray {
+        val bos = owner as ByteArrayOutputStream
+        // Calls on one handler reuse the same buffer, so each call clears it first and calls must
+        // not overlap.
+        bos.reset()
+        val dos = target as DataOutputStream
+        try {
+            // Layout is two zero-terminated strings, two big-endian longs, then the raw message
+            // bytes. For example, a 3-char scheme and a null value give 3+1+0+1+16 = 21 bytes
+            // before the data. writeBytes keeps only the low 8 bits of each char.
+            dos.writeBytes(event.b)
+            dos.writeByte(0)
+            val uri = event.c
+            // A null value is written as an empty string so its terminator still follows.
+            dos.writeBytes(uri ?: "")
+            dos.writeByte(0)
+            dos.writeLong(event.d)
+            dos.writeLong(event.e)
+            dos.write(event.n)
+            dos.flush()
+            return bos.toByteArray()
+        } catch (e: IOException) {
+            // Writing to an in-memory buffer is not expected to fail, so an IOException is
+            // rethrown unchecked.
+            throw RuntimeException(e)
+        }
+    }
+}

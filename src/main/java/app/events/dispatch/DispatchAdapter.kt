@@ -1,0 +1,353 @@
+package app.events.dispatch
+
+import app.performance.PerformanceTask
+import app.preview.ImageLoaderHolder
+import app.push.PushEventHandler
+import app.dispatch4.ResultMapper
+import app.search.SearchPage
+import tiles.TileRepositoryImpl
+import alert.AlertDialogBase
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentUtils
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.EpgBatchManager
+import com.symerex.client.connect.core.epg.EpgChannelManager
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.pcd.PCDFilterLoader
+import com.symerex.client.connect.core.pusher.IotManager
+import com.symerex.client.connect.core.recording.RecordingActionBase
+import com.symerex.client.connect.core.recording.RecordActionCallback
+import com.symerex.client.connect.core.util.AggregatorParams
+import com.symerex.client.util.StringUtils
+import com.symerex.client.connect.core.log.AppLogger
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.database.sqlite.SQLiteDatabase
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import java.util.Arrays
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import kotlin.math.ceil
+import kotlin.math.min
+
+/**
+ * Each override reads owner, argument and extra as different types, so every entry point expects
+ * the constructor arguments that match it.
+ */
+class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val kind: Int) : A9.x_2<Any?>, b3.a_2.a_3<Any?>, a3.l_2.a_2<Any?, Any?>, D9.g_2<Any?>, A9.d_2<Any?>, A9.i_2, AlertDialogBase.ButtonListener {
+    override fun a(emitter: A9.h_2<Any?>) {
+        val pcdFilterLoader = owner as PCDFilterLoader
+        val path = argument as String
+        val queryParams = extra as LinkedHashMap<String, String>
+        emitter.serialize()
+        try {
+            pcdFilterLoader.loadScreenConfig()
+            val config = pcdFilterLoader.loadScreenConfigByPath(path)
+            if (config != null) {
+                val filters = config.filters
+                if (filters != null) {
+                    for (filter in filters) {
+                        // Filters whose entity matches none of the three known kinds are skipped
+                        // without emitting anything.
+                        if (filter.entity == "staticFilter") {
+                            // Each filter has its own catch, so one failing filter is logged and
+                            // the remaining filters still load.
+                            try {
+                                val data = pcdFilterLoader.loadConfigFilterContent(filter, queryParams)
+                                if (data != null) {
+                                    emitter.onNext(data)
+                                }
+                            } catch (e: Exception) {
+                                AppLogger.instance().error("PCDFilterLoader", "Error while loading static filters, " + e.message)
+                            }
+                        } else if (filter.entity == "dynamicFilter") {
+                            try {
+                                val data = pcdFilterLoader.loadApiFilterContent(filter, queryParams)
+                                if (data != null) {
+                                    emitter.onNext(data)
+                                }
+                            } catch (e: Exception) {
+                                AppLogger.instance().error("PCDFilterLoader", "Error while loading dynamic filters, " + e.message)
+                            }
+                        } else if (filter.entity == "2DStaticFilter") {
+                            try {
+                                val data = pcdFilterLoader.loadStaticFilterContent(filter, queryParams)
+                                if (data != null) {
+                                    emitter.onNext(data)
+                                }
+                            } catch (e: Exception) {
+                                AppLogger.instance().error("PCDFilterLoader", "Error while loading 2dStatic filters, " + e.message)
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            AppLogger.instance().error("PCDFilterLoader", "Error while loading filters, " + e.message)
+            emitter.onError(e)
+        }
+        emitter.onComplete()
+        AppLogger.instance().info("PCDFilterLoader", "PCD Filters loading Complete")
+    }
+
+    override fun accept(t: Any?) {
+        when (kind) {
+            4 -> {
+                val allPrograms = t as List<*>
+                val regionId = argument as String?
+                EpgChannelManager.logMessage("Completed merge/update for region: " + regionId + " channel count: " + allPrograms.size)
+                val hasRegion = StringUtils.isNotEmpty(regionId)
+                val perf = extra as PerformanceTask
+                if (hasRegion) {
+                    perf.addSegment(
+                        if ("national" == regionId) "National"
+                        else if (regionId == AppManager.instance.getProfileManager().getActiveProfileRegion()) "HomeDma"
+                        else if (ContentUtils.isLocalRegion(regionId)) "LocalDma"
+                        else ""
+                    )
+                }
+                perf.finish()
+                val batchManager = EpgBatchManager.instance()
+                val channelIds = ArrayList<String>()
+                val timestamps = ArrayList<Long>()
+                // Ids and timestamps are collected in the same order, so index i of each list
+                // refers to the same channel.
+                for (channel in allPrograms as List<Channel>) {
+                    channelIds.add(channel.channelId)
+                    timestamps.add(channel.timestamp)
+                }
+                // Adds a batch for a new region, or replaces the region's batch unless its channel ids are unchanged
+                var index = 0
+                var position = 0
+                // Only the first batch whose region matches is examined. If it has the same
+                // channel ids in the same order, it is kept as is, including its old timestamps.
+                outer@ while (true) {
+                    val batches = batchManager.batches
+                    if (position >= batches.size) {
+                        batches.add(batchManager.RegionBatch(regionId, channelIds, timestamps))
+                        break
+                    }
+                    val batch = batches[position] as EpgBatchManager.RegionBatch
+                    if (batch.region != regionId) {
+                        position++
+                        continue
+                    }
+                    val existingIds = batch.channelIds
+                    if (existingIds.size == channelIds.size) {
+                        while (true) {
+                            if (index >= existingIds.size) {
+                                break@outer
+                            }
+                            // The first differing id stops the comparison, and the batch is
+                            // replaced below.
+                            if ((existingIds[index] as String) != channelIds[index]) {
+                                break
+                            }
+                            index++
+                        }
+                    }
+                    batches[position] = batchManager.RegionBatch(regionId, channelIds, timestamps)
+                    break
+                }
+                EpgChannelManager.logMessage("End Batch creation for channels in region$regionId")
+                return
+            }
+            else -> {
+                val page = t as SearchPage
+                val holder = owner as ImageLoaderHolder
+                val container = argument as ViewGroup?
+                val disabledPreview = container != null && container.visibility == View.VISIBLE
+                val tiles = page.tiles
+                if (StringUtils.hasItems(tiles) && !disabledPreview) {
+                    val tile = page.tiles[0]
+                    val loader = holder.loader
+                    val view = extra as ImageView?
+                    if (!loader.loadCached(view, tile)) {
+                        loader.load(view, tile)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun apply(t: Any?): Any? {
+        val db = t as SQLiteDatabase
+        val repo = owner as a3.l_2
+        // File size is page_count times page_size; for example, 1000 pages of 4096 bytes gives
+        // 4,096,000 bytes.
+        val dbFileSizeStatement = repo.j().compileStatement("PRAGMA page_count")
+        val pageCount = dbFileSizeStatement.simpleQueryForLong()
+        val dbFileSizeStatement2 = repo.j().compileStatement("PRAGMA page_size")
+        val pageSize = dbFileSizeStatement2.simpleQueryForLong()
+        val dbFileSize = pageSize * pageCount
+        val config = repo.e
+        val maxDbFileSize = config.e()
+        val inField = argument as T2.n_2
+        // Once the file has reached the limit, the drop is recorded against this transport and -1
+        // is returned instead of an event id.
+        if (dbFileSize >= maxDbFileSize) {
+            repo.f(1L, LogEventDropped.Reason.CACHE_FULL, inField.g())
+            return -1L
+        }
+        val backendInfo = extra as T2.j_2
+        // A context row is created only when none exists for this backend. It starts with
+        // next_request_ms 0.
+        var contextId = a3.l_2.n(db, backendInfo)
+        if (contextId == null) {
+            val backendVals = ContentValues()
+            backendVals.put("backend_name", backendInfo.a)
+            backendVals.put("priority", d3.a_2.a(backendInfo.c))
+            backendVals.put("next_request_ms", 0)
+            val backendExtras = backendInfo.b
+            if (backendExtras != null) {
+                backendVals.put("extras", Base64.encodeToString(backendExtras, Base64.DEFAULT))
+            }
+            contextId = db.insert("transport_contexts", null, backendVals)
+        }
+        val maxPayloadSize = config.d()
+        val payload = inField.d().b
+        // A payload exactly equal to the limit is still stored inline.
+        val isInline = payload.size <= maxPayloadSize
+        val values = ContentValues()
+        values.put("context_id", contextId)
+        values.put("transport_name", inField.g())
+        values.put("timestamp_ms", inField.e())
+        values.put("uptime_ms", inField.h())
+        values.put("payload_encoding", inField.d().a.a)
+        values.put("code", inField.c())
+        values.put("num_attempts", 0)
+        values.put("inline", isInline)
+        // Oversized payloads leave an empty blob here, and their bytes go to event_payloads
+        // instead.
+        values.put("payload", if (isInline) payload else ByteArray(0))
+        val eventId = db.insert("events", null, values)
+        if (!isInline) {
+            // Splits the payload into slices numbered from 1. For example, 2500 bytes with a
+            // 1000-byte limit gives 3 slices: 0–1000, 1000–2000 and 2000–2500.
+            val totalSlices = ceil(payload.size.toDouble() / maxPayloadSize).toInt()
+            var k = 1
+            while (k <= totalSlices) {
+                val bytes = Arrays.copyOfRange(payload, (k - 1) * maxPayloadSize, min(k * maxPayloadSize, payload.size))
+                val values = ContentValues()
+                values.put("event_id", eventId)
+                values.put("sequence_num", k)
+                values.put("bytes", bytes)
+                db.insert("event_payloads", null, values)
+                k++
+            }
+        }
+        // Each metadata entry becomes its own row keyed by the new event id. Keys and values must
+        // be strings.
+        for ((key, value) in Collections.unmodifiableMap(inField.b())) {
+            val values = ContentValues()
+            values.put("event_id", eventId)
+            values.put("name", key as String)
+            values.put("value", value as String)
+            db.insert("event_metadata", null, values)
+        }
+        return eventId
+    }
+
+    fun onStatusChanged(status: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus?) {
+        val iotManager = owner as IotManager;
+        val userId = argument as String
+        val eventHandler = extra as PushEventHandler
+        Log.d("AwsIotManager", "Status = " + status);
+        // Status is recorded before subscribing. Every transition to Connected subscribes again,
+        // including reconnects.
+        iotManager.status = status;
+        if (status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
+            iotManager.subscribe(userId, eventHandler)
+        }
+    }
+
+    override fun e(n: A9.b_2) {
+        ProfileManager.runProfileRequest(owner as ProfileManager?, argument as String?, extra as Runnable?, n)
+    }
+
+    override fun execute(): Any? {
+        val dataSource = owner as Y2.a_2
+        val request = argument as T2.j_2
+        val programRecord = extra as T2.n_2
+        dataSource.d.z(request, programRecord)
+        dataSource.a.a(request, 1)
+        return null
+    }
+
+    override fun onButtonClicked(i: Int) {
+        val callback = extra as RecordActionCallback
+        // Cancellation is reported unless the positive button was pressed and an action is
+        // present; in that case, only the action runs.
+        if (i == DialogInterface.BUTTON_POSITIVE) {
+            val runnable = owner as D9.a_2?
+            if (runnable != null) {
+                runnable.run()
+                return
+            }
+        }
+        RecordingActionBase.notifyActionCancelled(callback)
+    }
+
+    override fun j(w: A9.w_2<Any?>) {
+        val obj = extra
+        val map = argument
+        val obj1 = owner
+        when (kind) {
+            0 -> {
+                val disposable = (obj1 as A9.C_2).b()
+                // Cancelling downstream disposes the scheduled work.
+                w.a { disposable.dispose() }
+                val context = longArrayOf(0)
+                val seq: ResultMapper = map as ResultMapper
+                val unit = obj as TimeUnit
+                // The first delay comes from mapping attempt count 0 through seq.
+                disposable.b(RetryWork(w, context, seq, disposable, unit), seq.apply(context[0]) as Long, unit)
+            }
+            else -> {
+                val params = obj1 as AggregatorParams
+                val repository = map as TileRepositoryImpl
+                val tileListId = obj as String
+                // The first request uses the first-page length, and every later request uses the
+                // next-page length.
+                var initialSize = AppManager.instance.getAppConfig().getInt("featured_screen_first_page_length")
+                var ptr: String? = ""
+                // Loads pages until the response carries no next tile id
+                do {
+                    // params is modified in place, so length and next_tile_id carry over between
+                    // iterations.
+                    params.put("length", initialSize.toString())
+                    // next_tile_id is sent only from the second request onward, once a response
+                    // has supplied one.
+                    if (StringUtils.isNotEmpty(ptr)) {
+                        params.put("next_tile_id", ptr)
+                    }
+                    try {
+                        AppLogger.instance().debug("a", "Load next aggregator batch")
+                        TileRepositoryImpl.DefaultParams.addDefaultParams(params)
+                        val url = params.toMap()
+                        val queryResponse = repository.api.getTileListV2(tileListId, url)
+                        // Blocks until the page arrives, so pages are fetched and emitted strictly
+                        // one after another.
+                        val body = queryResponse.blockingFirst()
+                        AppLogger.instance().debug("a", "Loaded batch")
+                        ptr = body.next_tile_id
+                        w.onNext(body)
+                    } catch (ex: Exception) {
+                        // A failed page ends the stream with an error, and onComplete is not
+                        // called.
+                        w.onError(ex)
+                        return
+                    }
+                    initialSize = AppManager.instance.getAppConfig().getInt("featured_screen_next_page_length")
+                } while (StringUtils.isNotEmpty(ptr))
+                w.onComplete()
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.events.dispatch
+
+import app.player.SkipBtnRunnable
+import io.reactivex.rxjava3.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+
+class RetryPolicy(val client: SkipBtnRunnable) {
+
+    /**
+     * Never assigned, so it is always null.
+     */
+    val errorConsumer: D9.g_2<Throwable>? = null
+    /**
+     * Retries wait a fixed three seconds.
+     */
+    val delay = 3L
+    val timeUnit: TimeUnit = TimeUnit.SECONDS
+    var retryDisposable: B9.b_2? = null
+    val subject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
+}

@@ -1,0 +1,112 @@
+package app.filter;
+
+import app.dispatch.MultiTypeCallback;
+
+import app.navigation.ContentNavigator;
+
+import app.screens.ContentSource;
+
+import app.recording.series.RecordKeyController;
+
+import app.tv.details.EpisodePresenter;
+import app.tv.details.MovieDetailsPresenter;
+import app.tv.details.SeriesDetailsPresenter;
+
+import app.series.EpisodeContent;
+import app.series.MovieContent;
+import app.series.SeriesContent;
+
+import androidx.fragment.app.p_2;
+import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.g_2;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.connect.tv.BrowseController;
+import com.symerex.client.connect.tv.ResumeCallback;
+
+import tv.inline.CymeVanView;
+import tv.inline.ContentWrapper;
+
+/**
+ * Binds the inline detail view for episode, movie and series content, each type mapped to its own
+ * presenter. At most one view is tracked as bound at a time.
+ */
+public class GuideBasePresenter {
+  public final ContentSource navigator;
+  public final ResumeCallback appContext;
+  public final g_2 presenterSelector;
+  public N_2.b_2 presenterViewHolder;
+  public CymeVanView boundView;
+
+  public GuideBasePresenter(ContentSource navigator, ResumeCallback appContext) {
+    this.navigator = navigator;
+    this.appContext = appContext;
+    // navigator must be a BrowseController; the cast fails for any other ContentSource.
+    p_2 activity = ((BrowseController) navigator).activity;
+    RecordKeyController keyController = new RecordKeyController(navigator, appContext);
+    MultiTypeCallback actionHandler =
+        new MultiTypeCallback(this, 6);
+    I_2 episodePresenter =
+        new EpisodePresenter(activity, keyController, actionHandler, true);
+    final I_2 moviePresenter =
+        new MovieDetailsPresenter(activity, keyController, actionHandler, true);
+    final I_2 seriesPresenter =
+        new SeriesDetailsPresenter(activity, keyController, actionHandler, true);
+    presenterSelector = new g_2();
+    presenterSelector.c(EpisodeContent.class, episodePresenter);
+    presenterSelector.c(MovieContent.class, moviePresenter);
+    presenterSelector.c(SeriesContent.class, seriesPresenter);
+  }
+
+  /**
+   * The presenter's view holder is released only when this view is the tracked one. The view
+   * itself is cleared in every case.
+   */
+  public final void unbind(CymeVanView view) {
+    if (view.equals(boundView)) {
+      I_2 presenter =
+          presenterSelector.a(presenterViewHolder.f);
+      if (presenter != null) {
+        presenter.d(presenterViewHolder);
+      }
+      presenterViewHolder = null;
+      boundView = null;
+    }
+    view.clear();
+  }
+
+  /**
+   * If no presenter matches the content type, only a warning is logged and nothing is bound. The
+   * previous binding is not released here, so unbind should come first.
+   */
+  public final void bind(CymeVanView view, ContentWrapper content) {
+    ContentData contentData = content.getContentData();
+    N_2 presenter = (N_2) presenterSelector.a(content);
+    if (presenter == null) {
+      AppLogger.getInstance()
+          .warn("e", "No Inline Module Presenter created for: " + contentData);
+      return;
+    }
+    I_2.a_2 viewHolder = presenter.c(view.getView());
+    presenter.b(viewHolder, content);
+    view.setContent(viewHolder.a);
+    presenterViewHolder = N_2.j(viewHolder);
+    boundView = view;
+  }
+
+  public void showContentDetails(ContentData content) {
+    ContentNavigator.open(
+        content,
+        navigator,
+        appContext,
+        content.isLive());
+  }
+
+  public void onReset() {}
+
+  public void onContentClicked(ContentData content) {
+    throw null;
+  }
+}

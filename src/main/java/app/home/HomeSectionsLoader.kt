@@ -1,0 +1,48 @@
+package app.home
+
+import android.content.Context
+import app.aggregator.sections.HomepageLoader
+import app.dispatch2.Observable2
+import app.disk.LocalizedStrings
+import sections.TileSection
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import content.model.TitledContent
+import kotlin.text.k_2
+import tiles.TileRepository
+
+/**
+ * Supplies the home screen's title, description and sections; section loading is handed to a
+ * HomepageLoader.
+ */
+class HomeSectionsLoader(
+    context: Context?,
+    aggregatorModel: TileRepository,
+    private val profileManager: ProfileManager,
+    private val clientConfig: ClientConfig,
+    private val dictionary: LocalizedStrings
+) : TitledContent {
+
+    private val sectionsSource: HomepageLoader = HomepageLoader(aggregatorModel, context)
+
+    override fun getTitle(): String {
+        // The lite title is used only when the profile is in lite UX mode and the k_2.U check of
+        // the "main_nav" config against "tv_lite" passes.
+        return if (profileManager.isLiteUXMode && k_2.U(
+                clientConfig.getString("main_nav"), "tv_lite",
+                false
+            )
+        ) {
+            dictionary.resolveString(R.string.aggregator_home_section_title_lite)
+        } else dictionary.resolveString(R.string.aggregator_home_section_title)
+    }
+
+    /**
+     * Fixed string, not resolved through the dictionary like the title.
+     */
+    override fun getDescription(): String = "Home"
+
+    override fun loadSections(vararg sections: String?): Observable2<TileSection?> {
+        return sectionsSource.loadSections(*sections)
+    }
+}

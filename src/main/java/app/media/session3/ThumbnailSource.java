@@ -1,0 +1,37 @@
+package app.media.session3;
+
+import A9.D_2;
+
+import android.content.Context;
+
+import app.alerts.SharedDataMapper;
+import app.content3.ResponseMapper;
+import app.playback.PlaybackSessionModel;
+
+import com.symerex.client.connect.core.util.Result2;
+import com.symerex.client.util.StringUtils;
+
+import io.reactivex.rxjava3.internal.operators.single.SingleCreate;
+
+public final class ThumbnailSource {
+    /**
+     * Emits Result2.Empty through D_2.f when there is no channel content or its id is blank; no
+     * thumbnail service is built in that case.
+     */
+    public static D_2 create(Context context, PlaybackSessionModel sessionModel) {
+        if (sessionModel.channelContent == null || !StringUtils.isNotBlank(sessionModel.channelContent.id)) {
+            return D_2.f(Result2.Empty.INSTANCE);
+        }
+        String thumbId = sessionModel.channelContent.id;
+        String layoutTemplateId = sessionModel.channelContent.templateId;
+        // Row and column counts come from integer resources, so they can differ per device
+        // configuration.
+        int thumbCount = context.getResources().getInteger(R.integer._thumbnail_row_count);
+        int columnCount = context.getResources().getInteger(R.integer._thumbnail_column_count);
+        com.symerex.client.connect.core.util.ThumbnailSource service =
+                new com.symerex.client.connect.core.util.ThumbnailSource(context, thumbId, layoutTemplateId, thumbCount, columnCount);
+        io.reactivex.rxjava3.internal.operators.single.l_2 s = new SingleCreate<>(service).g(new SharedDataMapper(3));
+        ResponseMapper fallback = new ResponseMapper(5);
+        return new io.reactivex.rxjava3.internal.operators.single.o_2<>(s, fallback, null);
+    }
+}

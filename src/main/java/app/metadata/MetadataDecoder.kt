@@ -1,0 +1,26 @@
+package app.metadata
+
+import androidx.media3.common.Metadata
+import app.di3.c_2
+import j1.a_2
+import java.nio.ByteBuffer
+
+public open abstract class MetadataDecoder public constructor() : c_2 {
+  override fun a(serviceClass: Class<*>): Any? {
+    return b(serviceClass)?.get()
+  }
+
+  override fun d(): Set<*> {
+    return c().get() as Set<*>
+  }
+
+  public open fun decodeMetadata(inputBuffer: a_2): Metadata? {
+    // Throws if the input buffer carries no data.
+    val buffer: ByteBuffer = inputBuffer.e!!
+    // The condition requires the buffer at position 0, array-backed, with array offset 0.
+    A0.a_2.b(buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0)
+    return decodeInternal(inputBuffer, buffer)
+  }
+
+  public abstract fun decodeInternal(inputBuffer: a_2, inputBufferData: ByteBuffer): Metadata?
+}

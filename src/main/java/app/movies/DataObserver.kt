@@ -1,0 +1,149 @@
+package app.movies
+
+import android.view.View
+import androidx.lifecycle.Observer
+import app.browse.SwitchRunnable
+import app.error.ErrorDialog
+import app.featured.FeaturedDataObserver
+import app.moviedetails.MovieDetailsViewModel
+import app.recording.series.RecordKeyController
+import app.tv.filter.AdapterConfig
+import app.tv.filter.AdapterConfigBuilder
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.recording.ManageRecordingsViewModel
+import com.symerex.client.connect.core.util.DataRequestStatus
+import com.symerex.client.connect.mobile.profile.ProfileActivity
+import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsFragment
+import com.symerex.client.connect.mobile.recordings.screens.RecordedFragment
+import com.symerex.client.connect.mobile.recordings.screens.RetryCallback
+import com.symerex.client.connect.mobile.tablet.FeaturedFragment
+import com.symerex.client.rest.data.Profile
+import com.symerex.client.util.k_2
+import kotlinx.coroutines.C_2
+
+/**
+ * Shared Observer whose requestTypeId picks how the reference is cast and how the data is read: 0
+ * movie details recommendations, 1 manage recordings error, 2 recorded list, 3 profile, anything
+ * else featured. A mismatched pair throws ClassCastException.
+ */
+class DataObserver(private val requerstFragmentReference: Any, private val requestTypeId:Int) : Observer<Any?> {
+    override fun onChanged(data: Any?) {
+        when (requestTypeId) {
+            0 -> {
+                var movieDetailsFragment = requerstFragmentReference as MovieDetailsFragment
+                val args: MovieDetailsViewModel.RecommendationsResource? = data as MovieDetailsViewModel.RecommendationsResource?
+                args?.run {
+
+                    // Null data is ignored. Only SUCCESS adds rows; ERROR just prints the stack
+                    // trace.
+                    when(this.status as DataRequestStatus) {
+
+                        DataRequestStatus.SUCCESS -> {
+
+                            val adapterConfigBuilder = AdapterConfigBuilder(2)
+                            adapterConfigBuilder.recordKeyController = RecordKeyController(
+                                movieDetailsFragment.navigator,
+                                movieDetailsFragment.screenController
+                            )
+                            val adapterConfig = AdapterConfig(adapterConfigBuilder)
+                            // Inserts the rows starting at index 1, so the adapter must already
+                            // hold at least one row or addAll throws IndexOutOfBoundsException.
+                            movieDetailsFragment.rowsAdapter.addAll(1, C_2.u(this.data as List<ContentData>,
+                                adapterConfig
+                            )
+                            )
+
+                        }
+                        DataRequestStatus.ERROR -> {
+                            (this.error as Throwable?)?.printStackTrace()
+                        }
+                        else -> {}
+                    }
+                }
+            }
+            1 -> {
+                var manageRecordingsFragment = requerstFragmentReference as ManageRecordingsFragment
+                val errorState: ManageRecordingsViewModel.ErrorState? = data as ManageRecordingsViewModel.ErrorState?
+                errorState?.let { errorState ->
+                    H6.a_2.d()
+                    val builder = ErrorDialog.ErrorDialogBuilder("Load recording manager error: " + errorState.message)
+                    // Retry gets the same error state that produced the dialog.
+                    builder.setRetryAction(RetryCallback(errorState))
+                    builder.setContext(manageRecordingsFragment.context)
+                    builder.show()
+                }
+            }
+            2 -> {
+                var recordedFragment = requerstFragmentReference as RecordedFragment
+
+                // Non-null cast; a null emission throws here.
+                val updatedList = data as List<ContentData>
+                val views = recordedFragment.mViews
+                if (views != null && updatedList.isNotEmpty()) {
+                    val cardAdapter = views.adapter
+                    // Acts only when the adapter holds exactly two items. The first watched entry
+                    // removes section 1 and rebinds the whole list once; break stops a second
+                    // removal in the same update.
+                    if (cardAdapter != null && cardAdapter.items.size == 2) {
+                        for (contentData in updatedList) {
+                            if (contentData.details.is_watched) {
+                                views.sections.removeAt(1)
+                                views.bind(updatedList)
+                                views.adapter?.notifyItemChanged(1)
+                                break
+                            }
+                        }
+                    }
+                }
+            }
+
+            3 -> {
+                var profileActivity = requerstFragmentReference as ProfileActivity
+
+                val profile: Profile = data as Profile
+
+                // The stored last profile is cleared before the new one is recorded. The emitted
+                // profile itself is not read.
+                AppManager.dependencies.getProfilePreferences().clearLastLoggedInProfile()
+                ProfileManager.setLastLoggedInProfile()
+
+                profileActivity.loadingView.visibility = View.INVISIBLE
+                AppManager.dependencies.getProfilePreferences().setProfileSelected(true)
+
+                // Clicks are re-enabled before finishing, so the activity is not left unclickable.
+                profileActivity.setItemsClickable(true)
+                profileActivity.finish()
+            }
+
+            else -> {
+                var featuredFragment = requerstFragmentReference as FeaturedFragment
+                val entityIds: HashSet<String> = data as HashSet<String>
+
+                if (featuredFragment.recyclerView != null && k_2.i(entityIds)) {
+                    // Saves the scroll position before reloading. Throws if the RecyclerView has
+                    // no layout manager.
+                    featuredFragment.mScrollStateParcelable =
+                        featuredFragment.recyclerView.layoutManager!!.onSaveInstanceState()
+
+                    val entityIdsArray = entityIds.toTypedArray()
+                    // Starts a reload only when no load is in progress; an update that arrives
+                    // during a load is dropped.
+                    if (featuredFragment.loadDisposable == null || featuredFragment.loadDisposable.isDisposed()) {
+                        featuredFragment.loadingView.visibility = View.VISIBLE
+                        featuredFragment.dataLoaded = false
+                        featuredFragment.contentRepository.loadEntities(entityIdsArray)
+                            .observeOn(z9.a_2.a())
+                            .doOnDispose(SwitchRunnable(
+                                featuredFragment,
+                                26
+                            ))
+                            .subscribe(FeaturedDataObserver(featuredFragment))
+                    }
+                }
+
+            }
+        }
+    }
+}

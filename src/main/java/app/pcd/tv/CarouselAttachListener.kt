@@ -1,0 +1,68 @@
+package app.pcd.tv
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.pcd.PCDConstants
+import org.json.JSONObject
+
+class CarouselAttachListener(
+    private val fragment: PcdTvFragment
+): RecyclerView.l_2 {
+    override fun a(view: View) {
+        AppLogger.getInstance().debug("PCDTVFragment", "detached from window")
+    }
+
+    /**
+     * On attach, records the time since fragment.loadEndTime under the carousel's name in the load
+     * metrics.
+     */
+    override fun b(view: View) {
+        fragment.rowsFragment.V?.let { rowsSupportFragment ->
+            val position = if (rowsSupportFragment.c != null) {
+                RecyclerView.Y(view)
+            } else {
+                null
+            }
+            // A null or NO_POSITION position records nothing.
+            if (position != null && position != RecyclerView.NO_POSITION) {
+                var carouselName = ""
+                with (fragment.rowModels) {
+                    // A position outside rowModels still records a metric, with an empty carousel
+                    // name.
+                    if (!isEmpty() && position in indices) {
+                        val carouselData = this[position]
+                        if (carouselData.contentType == PCDConstants.PCDContentType.FILTER) {
+                            carouselName = carouselData.contentId
+                        } else {
+                            val path = carouselData.path
+                            if (!path.isEmpty()) {
+                                // Example: "feed:movies?x=1" gives "movies"; "feed:movies" has no
+                                // "?" so gives "feed"; "app:home?x=1" keeps "home?x=1"; a path
+                                // without ":" gives "".
+                                val protocol = path.substringBefore(":", "")
+                                carouselName = path.substringAfter(":", "")
+                                val name = carouselName.substringBefore("?", "")
+                                if (!protocol.equals("app")) {
+                                    carouselName = if (name.isNotEmpty()) {
+                                        name
+                                    } else {
+                                        protocol
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                val carouselSelectionTimeStamp = System.currentTimeMillis()
+
+                val loadTimeMs = carouselSelectionTimeStamp - fragment.loadEndTime
+
+                fragment.loadMetrics.metrics.put(JSONObject().apply {
+                    put("carousel_name", carouselName)
+                    put("time_ms", loadTimeMs)
+                })
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.pcd.tv
+
+import app.dispatch2.DmaSingles
+import app.functions.Function2
+
+class LimitListMapper(val count: Int) : Function2<Any?, Any?> {
+
+    override fun apply(t: Any?): Any {
+        val list = t as List<*>
+        // take returns the whole list when count exceeds its size. A negative count throws.
+        return DmaSingles.just(list.take(count).toMutableList())
+    }
+}

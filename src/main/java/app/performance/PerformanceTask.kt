@@ -1,0 +1,70 @@
+package app.performance
+
+import app.debug.DevFlags
+import com.symerex.client.connect.core.StringConcat
+import com.symerex.client.connect.core.SwitchingCallback
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.log.event.performance.DevTaskPerformanceEvent
+import org.json.JSONArray
+
+/**
+ * The one-argument constructor starts both times at -1. category, subPath and details start empty,
+ * and eventId starts at -1.
+ */
+class PerformanceTask(
+    var startTime: Long,
+    var endTime: Long,
+    val taskName: String
+) {
+    var category: String = ""
+    var subPath: String = ""
+    var eventId: Long = -1L
+    var metrics: JSONArray = JSONArray()
+    var details: String = ""
+
+    fun addSegment(str: String) {
+        subPath = SwitchingCallback.appendAndGet(subPath, "-", str)
+    }
+
+    fun markStart() {
+        endTime = System.currentTimeMillis()
+        val s = "Track task end: $taskName"
+        AppLogger.getInstance().debug("Performance", s)
+    }
+
+    /**
+     * Stamps the current time into endTime through markStart before sending, so the event carries
+     * that time.
+     */
+    fun finish(){
+        markStart()
+        sendEvent()
+    }
+
+    fun markEnd() {
+        startTime = System.currentTimeMillis()
+        val s = "Track task start: $taskName"
+        AppLogger.getInstance().debug("Performance", s)
+    }
+
+    fun sendEvent() {
+        // Events are built and logged only while DevFlags.enabled; finish still stamps the time
+        // when it is off.
+        if (!DevFlags.enabled) {
+            return
+        }
+        val str = taskName
+        val str2 = subPath
+        val sb = StringBuilder()
+        // The event name joins taskName with the accumulated subPath.
+        val s = StringConcat.join(str, str2, sb)
+        val devTaskPerformanceEvent = DevTaskPerformanceEvent(s, this)
+        val s2 = com.google.android.gms.internal.pal.a_2.k("Send Task Performance Event: ", s)
+        AppLogger.getInstance().debug("Performance", s2)
+        AppLogger.getInstance().logEvent(devTaskPerformanceEvent)
+    }
+
+    constructor(str: String) : this(-1L, -1L, str)
+
+
+}

@@ -1,0 +1,231 @@
+package app.personalization;
+
+import app.content3.PersonalizationThreadFactory;
+import app.content3.RecentsItem;
+import app.content3.RecentsQuery;
+import app.content3.RecentsRepository;
+import app.content3.RecentsRepositoryImpl;
+import app.lineup.LineupUtils;
+import app.storage.RecentsDao;
+
+import android.content.Context;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.personalization.objectbox.RecentsData_;
+import com.symerex.client.personalization.objectbox.SearchRecentsData_;
+import com.symerex.client.rest.PrefsAPI;
+import com.symerex.client.util.StringUtils;
+
+import io.objectbox.BoxStore;
+import io.objectbox.BoxStoreBuilder;
+import io.objectbox.ModelBuilder;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.schedulers.ExecutorScheduler;
+import io.reactivex.rxjava3.internal.util.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Provide a proxy {@link RecentsRepository} that delegates
+ * all methods to an internal model.
+ * This model will be empty unless there is an active profile.
+ * It may be updated when switching users by the relevant call to {@link #useAuthenticatedModel(Context)}
+ */
+public final class PersonalizationModelProxy implements RecentsRepository {
+
+    /**
+     * The identity of this instance marks "no profile model in use"; the code compares delegate
+     * against it with ==, not equals.
+     */
+    public final d_2 emptyModel = new d_2();
+    /**
+     * Every RecentsRepository call goes to this field. It starts as emptyModel and is replaced
+     * only by useAuthenticatedModel.
+     */
+    public RecentsRepository delegate = emptyModel;
+    /**
+     * Built lazily on the first profile switch and reused by every later model, so there is one
+     * "personalization" store per proxy.
+     */
+    public BoxStore boxStore;
+
+    /**
+     * Switch personalization models to one for the currently active profile.
+     * @param context The base context necessary to create the {@link #boxStore}.
+     * @return True if the new model isn't the empty model.
+     */
+    public boolean useAuthenticatedModel(Context context) {
+        // This id decides whether a model is created at all, and it becomes the profile the new
+        // model is scoped to.
+        String modelUserPrefId = AppManager.services.profiles().getActiveProfileId();
+        AppLogger.get().info("PrefsModelProxy",
+                com.google.android.gms.internal.pal.a_2.k("Use authenticated personalization model. ProfileId = ",
+                modelUserPrefId));
+
+        // If not currently using the authenticated model, and there is an active profile, create and use the authenticated model
+        if (emptyModel == delegate && StringUtils.isNotEmpty(modelUserPrefId)) {
+
+            // This runs only while the empty model is in place. Once a profile model is set, later
+            // calls skip this block and return true without building a new model.
+            PrefsAPI prefsApi = AppManager.platform.restClient().getPrefService();
+            if (boxStore == null) {
+                // Database model of the recents and search recents entities
+                ModelBuilder modelBuilder = new ModelBuilder();
+                // These pairs must stay equal to ones declared below: 3 with SearchRecentsData's
+                // entity uid, and 7 with the shared_ref_id index uid.
+                modelBuilder.d = 3;
+                modelBuilder.e = 7980590967894537923L;
+                modelBuilder.f = 7;
+                modelBuilder.g = 239405010291042472L;
+                modelBuilder.h = 0;
+                modelBuilder.i = 0L;
+                // lastPropertyId(16, ...) repeats the id and uid of shared_ref_id, the highest
+                // property id of this entity.
+                ModelBuilder.EntityBuilder recentsEntity = modelBuilder.entity("RecentsData");
+                recentsEntity.id(2, 7493954960380612356L);
+                recentsEntity.lastPropertyId(16, 7249979068270499720L);
+                ModelBuilder.PropertyBuilder idProperty = recentsEntity.e(6, "id");
+                idProperty.id(1, 4003345212813682632L);
+                idProperty.flags(1);
+                // Index ids are shared by both entities: RecentsData uses 3, 4, 6 and 7, and
+                // SearchRecentsData uses 5. A new index needs an id not already in that set.
+                ModelBuilder.PropertyBuilder refIdProperty = recentsEntity.e(9, "ref_id");
+                refIdProperty.id(2, 1471737255491605676L);
+                refIdProperty.a();
+                refIdProperty.k = 2048;
+                refIdProperty.indexId(3, 5749208075431481051L);
+                recentsEntity.e(9, "ref_type").id(3, 3137408720599957864L);
+                recentsEntity.e(9, "duration").id(4, 7094811985453188876L);
+                recentsEntity.e(9, "current_stream_position").id(5, 981579912794439869L);
+                recentsEntity.e(6, "created_time").id(6, 2690282555406461572L);
+                recentsEntity.e(1, "server_confirmed").id(7, 5958221561606264000L);
+                recentsEntity.e(1, "completed").id(8, 6093485255715921834L);
+                recentsEntity.e(9, "category").id(9, 6397973170953572681L);
+                recentsEntity.e(9, "em_format").id(10, 3815532617415702094L);
+                recentsEntity.e(9, "percent_completed").id(11, 7066426014786318027L);
+                ModelBuilder.PropertyBuilder profileIdProperty = recentsEntity.e(9, "profile_id");
+                profileIdProperty.id(12, 8923149854014558576L);
+                profileIdProperty.a();
+                profileIdProperty.k = 2048;
+                profileIdProperty.indexId(4, 1123619919639788885L);
+                recentsEntity.e(9, "lineup").id(13, 5587221098975516280L);
+                recentsEntity.e(9, "ott_provider").id(14, 1372811897929835240L);
+                ModelBuilder.PropertyBuilder seriesIdProperty = recentsEntity.e(9, "series_id");
+                seriesIdProperty.id(15, 4894981146802189153L);
+                seriesIdProperty.a();
+                seriesIdProperty.k = 2048;
+                seriesIdProperty.indexId(6, 6535222585344242915L);
+                ModelBuilder.PropertyBuilder sharedRefIdProperty = recentsEntity.e(9, "shared_ref_id");
+                sharedRefIdProperty.id(16, 7249979068270499720L);
+                sharedRefIdProperty.a();
+                sharedRefIdProperty.k = 2048;
+                sharedRefIdProperty.indexId(7, 239405010291042472L);
+                recentsEntity.entityDone();
+                ModelBuilder.EntityBuilder searchRecentsEntity = modelBuilder.entity("SearchRecentsData");
+                searchRecentsEntity.id(3, 7980590967894537923L);
+                // lastPropertyId(4, ...) repeats the id and uid of profile_id, the highest
+                // property id of this entity.
+                searchRecentsEntity.lastPropertyId(4, 3245462804245101072L);
+                ModelBuilder.PropertyBuilder searchIdProperty = searchRecentsEntity.e(6, "id");
+                searchIdProperty.id(1, 8502941236536433485L);
+                searchIdProperty.flags(1);
+                searchRecentsEntity.e(9, "keyword").id(2, 4427352716646391125L);
+                searchRecentsEntity.e(6, "modified_time").id(3, 3476524511886871060L);
+                ModelBuilder.PropertyBuilder searchProfileIdProperty = searchRecentsEntity.e(9, "profile_id");
+                searchProfileIdProperty.id(4, 3245462804245101072L);
+                searchProfileIdProperty.a();
+                searchProfileIdProperty.k = 2048;
+                searchProfileIdProperty.indexId(5, 1767436948340647944L);
+                searchRecentsEntity.entityDone();
+                // The model bytes are taken only after both entityDone calls, so both entities are
+                // complete in them.
+                byte[] model = modelBuilder.build();
+                BoxStoreBuilder storeBuilder = new BoxStoreBuilder(model);
+                storeBuilder.entity(RecentsData_.__INSTANCE);
+                storeBuilder.entity(SearchRecentsData_.__INSTANCE);
+                // The name picks the database directory, so changing it opens a different, empty
+                // store.
+                storeBuilder.name("personalization");
+                storeBuilder.androidContext(context);
+                boxStore = storeBuilder.build();
+            }
+            BoxStore store = boxStore;
+            AuthController authController = AppManager.services.authController();
+            // The lineup is read once here. This model keeps that value for its whole life.
+            String lineup = LineupUtils.getLineupIfSuperAggregated();
+            RecentsRepositoryImpl model = new RecentsRepositoryImpl();
+            model.profileId = modelUserPrefId;
+            model.authController = authController;
+            model.prefService = prefsApi;
+            TimeUnit unit = TimeUnit.SECONDS;
+            LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
+            PersonalizationThreadFactory threadFactory = new PersonalizationThreadFactory();
+            // Core and maximum are both 2 and the queue is unbounded. At most two tasks run at
+            // once, extra work waits, and nothing is rejected for capacity.
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(2, 2, 0L, unit, queue, threadFactory);
+            // Both threads start now rather than on the first submitted task.
+            executor.prestartAllCoreThreads();
+            model.executor = executor;
+            // Rx work scheduled by the model runs on the same two threads as the executor.
+            model.scheduler = new ExecutorScheduler(executor);
+            model.store = new RecentsDao(store);
+            model.lineup = lineup;
+            // Assigned only after every field of the model is set.
+            delegate = model;
+        }
+        // True both when a model was just created and when one was already in use. False only when
+        // there is no active profile and the empty model remains.
+        return emptyModel != delegate;
+    }
+
+    /**
+     * All overrides below forward to whichever delegate is current. Before a profile model is set,
+     * they go to emptyModel.
+     */
+    @Override public RecentsItem getItem(String refId) {
+        return delegate.getItem(refId);
+    }
+
+    @Override public Observable<Boolean> getRecordingSubject() {
+        return delegate.getRecordingSubject();
+    }
+
+    @Override public Single<List<RecentsItem>> getRecents() {
+        return delegate.getRecents();
+    }
+
+    @Override public Single<List<RecentsItem>> getFilteredRecents(RecentsQuery query) {
+        return delegate.getFilteredRecents(query);
+    }
+
+    @Override public Single<List<RecentsItem>> getWatchHistory() {
+        return delegate.getWatchHistory();
+    }
+
+    @Override public Single<List<RecentsItem>> getRecordings() {
+        return delegate.getRecordings();
+    }
+
+    @Override public long getStreamPosition(String refId) {
+        return delegate.getStreamPosition(refId);
+    }
+
+    @Override public void clear() {
+        delegate.clear();
+    }
+
+    @Override public List<RecentsItem> getLocalRecents() {
+        return delegate.getLocalRecents();
+    }
+
+    @Override public Single saveRecents(ArrayList latestRecents) {
+        return delegate.saveRecents(latestRecents);
+    }
+}

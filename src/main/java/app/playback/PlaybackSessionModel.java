@@ -1,0 +1,121 @@
+package app.playback;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.media.MediaUtils;
+import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.Recording;
+import com.symerex.client.util.TimeUtils;
+
+/**
+ * Holds current playback session state
+ */
+public final class PlaybackSessionModel {
+    public ContentData channelContent;
+    public ContentData programContent;
+    public ContentData recordingContent;
+
+    public StartOverPlaybackOptionModel startOverOption = null;
+    public boolean paused;
+    public MediaConstants$MEDIA_TYPE mediaType;
+
+    public ContentData catchupContent;
+    public ContentData fallbackContent = null;
+
+
+    public String statusText = "";
+
+    /**
+     * Resume needs both the pause flag and a positive pause window, so a zero-second window
+     * disables resume even when pausing is enabled.
+     */
+    public static boolean isEligibleForResume(Channel channelContent) {
+        return channelContent.pauseEnabled && channelContent.pauseWindowSeconds > 0L;
+    }
+
+    /**
+     * Returns null when there is no program content or that content has no program.
+     */
+    public ProgramData getProgramData() {
+        if (programContent != null) {
+            final ProgramData programData = programContent.program;
+            if (programData != null) {
+                return programData;
+            }
+        }
+        return null;
+    }
+
+    public Recording getRecording() {
+        if (recordingContent != null) {
+            return recordingContent.recording;
+        }
+        return null;
+    }
+
+    /**
+     * Only LIVE sessions are restricted and every other media type is allowed. A null mediaType
+     * makes the switch throw NullPointerException.
+     */
+    public boolean isPlaybackAllowed() {
+        String channelId = null;
+        switch (mediaType) {
+            case LIVE:
+                if (channelContent != null) {
+                    Channel channel = channelContent.channel;
+                    if (channel != null && channel.id != null) {
+                        channelId = channelContent.channel.id;
+                    }
+                }
+                // A live channel needs an id, plus either pause support or start-over on the
+                // current program.
+                return channelId != null && (channelContent.channel.pauseEnabled || isStartOverAvailable());
+        }
+        return true;
+    }
+
+    /**
+     * Catchup is available by either of two routes, checked in order.
+     */
+    public boolean isCatchupAvailable() {
+        ContentData programContent = this.programContent;
+
+        // Program item that has not ended yet
+        if (programContent != null && programContent.program != null) {
+            long currentTimeMillis = TimeUtils.currentTimeMillis();
+            long endTimeMillis = MediaUtils.getEndTimeMillis(programContent.program);
+            // An end time equal to now still counts as not ended.
+            if (programContent.type == ContentData.Type.PROGRAM && programContent.isCatchupEligible() && endTimeMillis >= currentTimeMillis) {
+                return true;
+            }
+        }
+
+        // Live program with catchup enabled
+        if (this.mediaType == MediaConstants$MEDIA_TYPE.LIVE && programContent != null) {
+            ProgramData program = programContent.program;
+            if (program != null) {
+                return program.is_catchup_enabled;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Start-over is offered only for live sessions whose program enables either catchup or
+     * start-over.
+     */
+    public boolean isStartOverAvailable() {
+        ContentData programContent = this.programContent;
+
+        if (mediaType == MediaConstants$MEDIA_TYPE.LIVE && programContent != null) {
+            ProgramData program = programContent.program;
+            return program != null && (program.is_catchup_enabled || program.is_startover_enabled);
+        }
+
+        return false;
+    }
+
+}

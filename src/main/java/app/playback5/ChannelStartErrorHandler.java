@@ -1,0 +1,46 @@
+package app.playback5;
+
+import app.content2.ResultMapper;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.media.authorization.PlaybackException;
+import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
+
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable;
+import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
+
+/**
+ * Error mapper for the start sequence built in PlaybackHelper.buildStartCompletable. It turns a
+ * failed start into the next step to run.
+ */
+public final class ChannelStartErrorHandler implements D9.o_2 {
+   public final PlaybackHelper helper;
+   public final boolean allowFallback;
+   public final ContentData content;
+
+   public ChannelStartErrorHandler(PlaybackHelper helper, boolean allowFallback, ContentData content) {
+      this.helper = helper;
+      this.allowFallback = allowFallback;
+      this.content = content;
+   }
+
+   @Override
+   public final Object apply(Object o) {
+      Throwable error = (Throwable) o;
+      PlaybackHelper helper = this.helper;
+      A9.a_2 result;
+      // Error code 14 is swallowed when allowed; anything else falls back to a parental access check
+      if (this.allowFallback && error instanceof PlaybackException && ((PlaybackException) error).getCode() == 14) {
+         // Code 14 is the error ParentalPinCallback raises when a PIN key result is neither
+         // accepted nor redirected.
+         result = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+      } else {
+         // The fallback re-checks parental access for the same channel in the upward direction.
+         // Its result goes to ResultMapper kind 2 on the same helper.
+         SingleObserveOn on = CredentialManager.checkParentalAccess(this.content.channel, L9.a_2.c,
+               TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP, true).h(z9.a_2.a());
+         ResultMapper mapper = new ResultMapper(helper, 2);
+         result = new SingleFlatMapCompletable<>(on, mapper);
+      }
+      return result;
+   }
+}

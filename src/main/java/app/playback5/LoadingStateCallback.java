@@ -1,0 +1,30 @@
+package app.playback5;
+
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+/**
+ * Completes the waiting emitter when a terminal state arrives and unregisters itself, so that
+ * emitter gets no further signals from this callback.
+ */
+public final class LoadingStateCallback extends MediaControllerCompat.Callback {
+   public final MediaControllerCompat controller;
+   public final A9.w_2 emitter;
+
+   public LoadingStateCallback(MediaControllerCompat controller, A9.w_2 emitter) {
+      this.controller = controller;
+      this.emitter = emitter;
+   }
+
+   @Override
+   public final void onPlaybackStateChanged(PlaybackStateCompat state) {
+      int playbackState = state.getState();
+      // Stop waiting once playback reaches error, playing or stopped
+      if (playbackState == 7 || playbackState == 3 || playbackState == 1) {
+         // Unregistering happens before completion, so no later state change reaches this
+         // callback.
+         this.controller.unregisterCallback(this);
+         this.emitter.onComplete();
+      }
+   }
+}

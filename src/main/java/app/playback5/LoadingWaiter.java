@@ -1,0 +1,28 @@
+package app.playback5;
+
+import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import app.media.PlaybackSession;
+
+/**
+ * Completes at once unless the session's playback state carries a LOADING extra set to true. In
+ * that case completion waits for LoadingStateCallback.
+ */
+public final class LoadingWaiter implements A9.x_2<Object> {
+   @Override
+   public final void j(A9.w_2<Object> emitter) {
+      MediaControllerCompat controller = PlaybackSession.getInstance().mediaController;
+      // Without a controller nothing can be loading.
+      if (controller == null) {
+         emitter.onComplete();
+         return;
+      }
+      Bundle extras = controller.getPlaybackState().getExtras();
+      if (extras != null && extras.getBoolean("LOADING", false)) {
+         controller.registerCallback(new LoadingStateCallback(controller, emitter), null);
+         return;
+      }
+      emitter.onComplete();
+   }
+}

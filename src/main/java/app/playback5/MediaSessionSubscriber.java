@@ -1,0 +1,50 @@
+package app.playback5;
+
+import android.support.v4.media.session.MediaControllerCompat;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
+
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+
+import session.PlayerMediaSession;
+
+/**
+ * Runs once per subscription and registers a controller callback that forwards playback states to
+ * this emitter.
+ */
+public final class MediaSessionSubscriber
+        implements ObservableOnSubscribe {
+    public final InlinePlayerHelper owner;
+    public final ViewGroup container;
+    public final SeekBar seekBar;
+    public final PlayerMediaSession mediaSession;
+    public final PlaybackConfiguration playbackConfig;
+    public final MediaControllerCompat controller;
+
+    public MediaSessionSubscriber(InlinePlayerHelper owner, ViewGroup container,
+                                  SeekBar seekBar, PlayerMediaSession mediaSession,
+                                  PlaybackConfiguration playbackConfig,
+                                  MediaControllerCompat controller) {
+        this.owner = owner;
+        this.container = container;
+        this.seekBar = seekBar;
+        this.mediaSession = mediaSession;
+        this.playbackConfig = playbackConfig;
+        this.controller = controller;
+    }
+
+    @Override
+    public final void subscribe(final ObservableEmitter emitter) {
+        // owner holds only the most recent listener. SessionCancelAction reads it from there, not
+        // from this subscription.
+        owner.playbackListener =
+                new PlaybackStateListener(
+                        owner, emitter, container, seekBar, mediaSession, playbackConfig);
+        controller.registerCallback(owner.playbackListener, null);
+        // Disposing the subscription unregisters the callback through SessionCancelAction.
+        emitter.setCancellable(new SessionCancelAction(owner, controller));
+    }
+}

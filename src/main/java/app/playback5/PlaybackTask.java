@@ -1,0 +1,98 @@
+package app.playback5;
+
+import android.os.Handler;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import app.media.PlaybackSession;
+import app.media.session3.PlayerSession;
+import app.playback.PlaybackSessionModel;
+import app.playback2.PlaybackControlsPresenter;
+import app.player2.ContentProgress;
+import app.screens.ContentSource;
+import com.symerex.client.connect.core.recording.RecordingActionHandler;
+import com.symerex.client.connect.core.recording.RecordingPresenter;
+import com.symerex.client.connect.core.recording.RecordingResultCallback;
+import com.symerex.client.connect.core.util.CallbackAdapter;
+import com.symerex.client.connect.tv.BrowseController;
+
+/**
+ * One runnable shared by two tasks. The action picks the task, and target and argument are cast to
+ * that task's types, so a mismatched pair fails with ClassCastException.
+ */
+public final class PlaybackTask implements D9.a_2 {
+   public final int action;
+   public final Object target;
+   public final Object argument;
+
+   public PlaybackTask(int action, Object target, Object argument) {
+      this.action = action;
+      this.target = target;
+      this.argument = argument;
+   }
+
+   @Override
+   public final void run() {
+      Object argument = this.argument;
+      Object target = this.target;
+      switch (this.action) {
+         // Action 0: the target is a PlaybackHelper and the argument is the ContentProgress of a
+         // request that is already playing.
+         case 0:
+            {
+               PlaybackHelper helper = (PlaybackHelper) target;
+               // A resume position of -1, set by buildStartCompletable, means there is no stored
+               // offset. The player seeks to the elapsed point of the current program instead.
+               if (((ContentProgress) argument).resumePosition == -1L) {
+                  Handler handler = PlaybackControlsPresenter.mainHandler;
+                  PlayerSession session = PlaybackSession.getInstance().session3;
+                  MediaControllerCompat.TransportControls controls = null;
+                  MediaControllerCompat controller;
+                  if (session != null) {
+                     controller = session.mediaController;
+                  } else {
+                     controller = null;
+                  }
+                  PlaybackSessionModel state;
+                  if (session != null) {
+                     state = session.playerState;
+                  } else {
+                     state = null;
+                  }
+                  if (controller != null) {
+                     controls = controller.getTransportControls();
+                  }
+                  // Any link can be null when no session exists. The seek is then skipped instead
+                  // of failing.
+                  if (controls != null) {
+                     Long elapsed = PlaybackControlsPresenter.PlaybackTimeHelper.getProgramElapsedMillis(state, controller);
+                     if (state != null) {
+                        PlaybackStateCompat playbackState = controller.getPlaybackState();
+                        // 0x100 is the seek-to action flag
+                        if (playbackState != null && (playbackState.getActions() & 0x100L) == 256L && elapsed != null) {
+                           controls.seekTo(elapsed);
+                        }
+                     }
+                  }
+               } else {
+                  PlaybackSession.getInstance().session3.mediaController.getTransportControls().b();
+               }
+               // The browse screen is refreshed after either branch, whenever a reporter is set.
+               CallbackAdapter reporter = helper.reporter;
+               if (reporter != null) {
+                  ((BrowseController) (ContentSource) reporter.target).refresh();
+               }
+               return;
+            }
+         // Any other action cancels a recording request. The target is a RecordingActionHandler
+         // and the argument is its callback.
+         default:
+            {
+               RecordingPresenter presenter = ((RecordingActionHandler) target).presenter;
+               RecordingResultCallback callback = (RecordingResultCallback) argument;
+               RecordingPresenter.notifyCancelled(callback);
+               return;
+            }
+      }
+   }
+}

@@ -1,0 +1,43 @@
+package app.player;
+
+import app.binders.MediaSourceBuilder;
+import app.media.MediaConfig;
+import app.screenlock.MobiAudioTrack;
+
+import kotlin.collections.EmptyList;
+
+import kotlinx.coroutines.C_2;
+
+import okhttp3.u;
+
+/**
+ * All fields are public and mutable. The constructor sets enabled true and flagged false.
+ */
+public final class PlaybackSession {
+    public MobiAudioTrack callback;
+
+    public MediaSourceBuilder config;
+    public final u client;
+    public MediaConfig buffer = new MediaConfig();
+    public boolean enabled;
+    /**
+     * This default decoder name stays unless it is replaced.
+     */
+    public String decoderName = "OMX.google.h264.decoder";
+    public Boolean flagged;
+    public final C_2 scope;
+    /**
+     * Integer.MAX_VALUE leaves the size unbounded until it is set.
+     */
+    public int maxSize = Integer.MAX_VALUE;
+    public Object pending = EmptyList.b;
+    public boolean started = true;
+
+    public PlaybackSession(MediaSourceBuilder config, C_2 scope, u client) {
+        this.config = config;
+        this.enabled = true;
+        this.flagged = Boolean.FALSE;
+        this.scope = scope;
+        this.client = client;
+    }
+}

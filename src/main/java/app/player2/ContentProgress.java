@@ -1,0 +1,51 @@
+package app.player2;
+
+import android.util.TimingLogger;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.util.ClientUtils;
+
+public final class ContentProgress {
+    public final ContentData content;
+    public boolean ended;
+    public boolean enabled;
+    public boolean failed;
+    public boolean loading;
+    public boolean seeking;
+    public boolean started;
+    public boolean ready = false;
+    public boolean autoResume = true;
+    public long resumePosition = -1;
+    public TimingLogger timer = null;
+
+    public ContentProgress(ContentData contentData) {
+        this.started = false;
+        this.enabled = true;
+        this.loading = false;
+        this.failed = false;
+        this.content = contentData;
+        long contentDuration = getContentDuration(contentData);
+        long savedPosition = ClientUtils.getSavedPosition(contentData.contentId);
+        // start from the beginning when nearly all of the content has been watched
+        if (((double) savedPosition) >= 0.95d * ((double) contentDuration)) {
+            savedPosition = 0;
+        }
+        this.resumePosition = savedPosition;
+    }
+
+    /**
+     * Types other than vod, recording and clip report 0.
+     */
+    public static long getContentDuration(ContentData contentData) {
+        if (contentData.isVod()) {
+            return contentData.duration;
+        }
+        if (contentData.isRecording()) {
+            return ClientUtils.getRecordingDuration(contentData.recording);
+        }
+        if (contentData.isClip()) {
+            return contentData.duration;
+        }
+        return 0L;
+    }
+}

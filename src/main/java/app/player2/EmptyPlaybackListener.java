@@ -1,0 +1,59 @@
+package app.player2;
+
+import app.media.PlaybackListener;
+import app.media2.MediaStats2;
+import app.screenlock.MobiAudioTrack;
+import app.garvetix.PlaybackStats;
+
+import java.util.List;
+
+/**
+ * Every callback here does nothing, so a subclass overrides only the events it cares about. An
+ * instance can also be registered to ignore all of them. No callback reads its arguments, so null
+ * values are accepted.
+ */
+public class EmptyPlaybackListener implements PlaybackListener {
+    @Override // app.media.PlaybackListener
+    public void onResume() {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onBufferUpdate(long j) {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onDataReceived(byte[] bArr) {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onEndOfMedia2() {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onMediaInfo(MediaStats2 mediaStats2, PlaybackStats playbackStats) {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onPause() {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onPositionChanged(long j, long j2) {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onPrepared() {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onProgress(int i, long j) {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onSessionStarted(PlaybackStats playbackStats) {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onTrackListChanged(List<MobiAudioTrack> list, MobiAudioTrack mobiAudioTrack) {
+    }
+}

@@ -1,0 +1,29 @@
+package app.player2;
+
+import android.graphics.Canvas;
+import android.view.Surface;
+import android.view.View;
+
+// draws the blackout overlay onto the surface once it has been laid out
+public final class SurfaceSnapshotListener implements View.OnLayoutChangeListener {
+    public final BasePlayer session;
+    public final Surface surface;
+
+    public SurfaceSnapshotListener(BasePlayer basePlayer, Surface surface) {
+        this.session = basePlayer;
+        this.surface = surface;
+    }
+
+    @Override // android.view.View.OnLayoutChangeListener
+    public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+        // Layout changes of any other view, including an overlay the session no longer holds, are
+        // ignored.
+        if (view == this.session.blackoutOverlay) {
+            Canvas lockCanvas = this.surface.lockCanvas(null);
+            // The listener removes itself so the overlay is drawn onto the surface only once.
+            this.session.blackoutOverlay.removeOnLayoutChangeListener(this);
+            this.session.blackoutOverlay.draw(lockCanvas);
+            this.surface.unlockCanvasAndPost(lockCanvas);
+        }
+    }
+}

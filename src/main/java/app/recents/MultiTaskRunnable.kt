@@ -1,0 +1,58 @@
+package app.recents
+
+import android.util.Pair
+import androidx.media3.exoplayer.M
+import androidx.media3.exoplayer.U_2
+import androidx.media3.exoplayer.source.h_2
+import app.content3.RecentsItem
+import app.media.PlaybackListener
+import app.media2.MediaStats2
+import app.player2.BasePlayer
+import app.garvetix.PlaybackStats
+import com.google.common.collect.ImmutableList
+import com.symerex.client.rest.data.RecentsListItem
+import java.util.concurrent.CopyOnWriteArraySet
+
+/**
+ * One Runnable type serving several jobs: id selects the job and fixes how target, payload and
+ * extra are cast. A mismatch throws ClassCastException.
+ */
+class MultiTaskRunnable(
+    val target: Any?,
+    val payload: Any?,
+    val extra: Any?,
+    val id: Int
+) : Runnable {
+
+    override fun run() {
+        when (id) {
+            0 -> {
+                val items = target as ArrayList<RecentsListItem>
+                val repository = payload as RecentsRepository
+                val profileId = extra as String
+                // Items are saved in list order, one saveRecent call per item.
+                for (item in items) {
+                    repository.saveRecent(profileId, RecentsItem(item))
+                }
+            }
+            1 -> {
+                // The set is copy-on-write, so listeners added or removed during dispatch don't
+                // disturb this loop.
+                for (listener in (target as BasePlayer).listeners as CopyOnWriteArraySet<PlaybackListener>) {
+                    listener.onPlaybackStats(payload as MediaStats2, extra as PlaybackStats)
+                }
+            }
+            2 -> {
+                val player = target as M
+                val list = (payload as ImmutableList.Builder<Any>).build()
+                player.c.h(list, extra as h_2.b_2)
+            }
+            else -> {
+                val eventDispatcher = (target as U_2.a_2).`this$0`.h
+                val pair = payload as Pair<*, *>
+                eventDispatcher.G0(pair.first as Int, pair.second as h_2.b_2, extra as Exception)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,165 @@
+package app.recents
+
+import app.content3.RecentsItem
+import app.dispatch4.Handlers
+import app.query.QueryConditions
+import com.symerex.client.personalization.objectbox.RecentsData
+import com.symerex.client.personalization.objectbox.RecentsData_
+import com.symerex.client.personalization.objectbox.SearchRecentsData
+import com.symerex.client.rest.data.RecentsListItem
+import io.objectbox.BoxStore
+import io.objectbox.exception.DbMaxReadersExceededException
+import io.objectbox.query.Query
+import org.slf4j.Logger
+
+/**
+ * ObjectBox store of recents entries, kept per profile.
+ */
+class RecentsRepository(
+    val boxStore: BoxStore
+) {
+    val searchRecentsBox: io.objectbox.a_2<SearchRecentsData>
+    val recentsQuery: @kotlin.jvm.JvmSuppressWildcards Query<RecentsData>
+    val logger: Logger = ub.b_2.b(RecentsRepository::class.java)
+    val recentsBox: io.objectbox.a_2<RecentsData> = boxStore.c(RecentsData::class.java)
+    val searchByIdQuery: @kotlin.jvm.JvmSuppressWildcards Query<RecentsData>
+
+    fun saveRecent(profileId: String, recentsItem: RecentsItem) {
+        // This query matches on ref_id alone, so it covers entries of every profile, not just
+        // profileId.
+        recentsBox.h().run {
+            QueryConditions.equal(this, RecentsData_.ref_id, recentsItem.item.ref_id)
+            a().o()
+        }
+        recentsBox.f(
+            buildRecentsData(
+                recentsItem.item,
+                profileId,
+                recentsItem.updated
+            )
+        )
+    }
+
+    /**
+     * Builds a new query on each call; only rows of this profile are returned.
+     */
+    fun queryRecentsData(profileID: String): List<RecentsData> {
+        return recentsBox.h().run {
+            QueryConditions.equal(this, RecentsData_.profile_id, profileID)
+            i(RecentsData_.creation_time, 1)
+            a()
+        }.f()
+    }
+
+    /**
+     * Reuses the query built in init, replacing its two placeholder parameters with the real
+     * profile and ref ids. Returns null when nothing matches or when the store has no reader slot
+     * left.
+     */
+    fun findRecentById(profileID: String, refId: String): RecentsItem? {
+        return try {
+            searchByIdQuery.let { q ->
+                val profileProperty = RecentsData_.profile_id
+                q.b()
+                // Parameters are addressed by entity id and property id, so each call targets one
+                // condition.
+                q.nativeSetParameter(q.o, profileProperty.entity.entityId, profileProperty.a(), null, profileID)
+                val refProperty = RecentsData_.ref_id
+                q.b()
+                q.nativeSetParameter(q.o, refProperty.entity.entityId, refProperty.a(), null, refId)
+                (q.j())?.let {
+                    toRecentItem(it)
+                }
+            }
+        } catch (e: DbMaxReadersExceededException) {
+            // Logs the failure together with the store's native diagnostics before giving up.
+            logger.a(
+                Handlers.concatFour(
+                    "searchByIdQuery failed : ",
+                    e.message,
+                    ":",
+                    BoxStore.nativeDiagnose(boxStore.o())
+                )
+            )
+            return null
+        }
+    }
+
+    init {
+        searchRecentsBox = boxStore.c(SearchRecentsData::class.java)
+        // The empty strings are placeholders; findRecentById sets the real values before each run.
+        searchByIdQuery = recentsBox.h().run {
+            QueryConditions.equal(this, RecentsData_.profile_id, "")
+            QueryConditions.equal(this, RecentsData_.ref_id, "")
+            a()
+        }
+        recentsQuery = recentsBox.h().run {
+            QueryConditions.equal(this, RecentsData_.profile_id, "")
+            QueryConditions.equal(this, RecentsData_.series_id, "")
+            f(RecentsData_.ref_type, arrayOf("recording", "program", "vod", "shared_ref"))
+            a()
+        }
+    }
+
+    /**
+     * Keeps the order returned by queryRecentsData; an unknown profile yields an empty list.
+     */
+    fun getRecentItems(str: String): ArrayList<RecentsItem> {
+        return arrayListOf<RecentsItem>().apply {
+            for (data in queryRecentsData(str)) this.add(toRecentItem(data))
+        }
+    }
+
+    private fun buildRecentsData(
+        recentsListItem: RecentsListItem,
+        profileId: String,
+        WasUpdated: Boolean
+    ): RecentsData {
+        // Id 0 marks a new object, so ObjectBox assigns the id when it is stored; creation_time is
+        // widened to Long.
+        return RecentsData(
+            0L,
+            recentsListItem.ref_id,
+            recentsListItem.ref_type,
+            recentsListItem.duration,
+            recentsListItem.current_stream_position,
+            recentsListItem.creation_time.toLong(),
+            WasUpdated,
+            recentsListItem.completed,
+            recentsListItem.category,
+            recentsListItem.em_format,
+            recentsListItem.percent_completed,
+            profileId,
+            recentsListItem.lineup,
+            recentsListItem.ottProvider,
+            recentsListItem.series_id,
+            recentsListItem.shared_ref_id
+        )
+    }
+
+    companion object {
+        /**
+         * Copies every field buildRecentsData stored except the row id and profile_id.
+         */
+        fun toRecentItem(recentsData: RecentsData): RecentsItem {
+            var recentsListItem = RecentsListItem().apply {
+                ref_id = recentsData.ref_id
+                ref_type = recentsData.ref_type
+                current_stream_position = recentsData.current_stream_position
+                duration = recentsData.duration
+                creation_time = recentsData.creation_time
+                completed = recentsData.completed
+                category = recentsData.category
+                em_format = recentsData.em_format
+                percent_completed = recentsData.percent_completed
+                lineup = recentsData.lineup
+                ottProvider = recentsData.ottProvider
+                series_id = recentsData.series_id
+                shared_ref_id = recentsData.shared_ref_id
+            }
+            // updated is only ever set to true here; when the stored flag is false, the new
+            // RecentsItem keeps its own default.
+            return RecentsItem(recentsListItem).apply { if (recentsData.updated) updated = true }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.recording
+
+import app.functions.Consumer2
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.rest.data.SeriesRecordingResponse
+
+class SeriesRecordingConsumer(override val recordingId: String) : EpgChannel, Consumer2 {
+    override fun onSubscribe(s: Subscription) {}
+
+    /**
+     * Unchecked cast: a payload that is not a SeriesRecordingResponse throws ClassCastException.
+     */
+    override fun accept(obj: Any?) {
+        RecordingManager.handleSeriesResponse(RecordingManager.instance, obj as SeriesRecordingResponse, "create", recordingId)
+    }
+}

@@ -1,0 +1,76 @@
+package app.recording.series;
+
+import android.os.Bundle;
+
+import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.g_2;
+
+import app.details.BaseRowsFragment;
+import app.details.FocusablePresenter;
+import app.dispatch2.Observable2;
+import app.guide.AppUtils;
+import app.series.ContentDataSource2;
+import app.series.SharedAssetEpisodeSource;
+import app.tv.filter.ContentItem;
+import app.tv.filter.ContentRowItem;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.AppLogger;
+
+/**
+ * Shows recording options for contentData, using episodes from SharedAssetEpisodeSource.
+ */
+public class RecordingOptionsFragment extends BaseRowsFragment {
+
+    public RecordingProvider presenter;
+
+    @Override
+    public final ContentDataSource2 createDataProvider() {
+        return new SharedAssetEpisodeSource(contentData);
+    }
+
+    /**
+     * The first row class gets a FocusablePresenter and the second does not. Both card presenters
+     * share the same RecordingProvider.
+     */
+    @Override
+    public final g_2 createRowPresenter() {
+        g_2 rowSelector = new g_2();
+        N_2 presenterSelector = new ContentCardPresenter(navigator, presenter);
+        presenterSelector.b = new FocusablePresenter(2131624389, false);
+        rowSelector.c(ContentRowItem.class, presenterSelector);
+        rowSelector.c(ContentItem.class, new ContentCardPresenter(navigator, presenter));
+        return rowSelector;
+    }
+
+    @Override
+    public final Observable2<ContentData> getContentObservable() {
+        return dataProvider.getObservable();
+    }
+
+    /**
+     * createRowPresenter passes this presenter to the card presenters, so it must be set before
+     * that call.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // create recording presenter
+        presenter = new RecordingProvider(getContext(), navigator, controller);
+        presenter.rowCount = 6;
+    }
+
+    @Override
+    public final void onResume() {
+        // Runs on every resume, so tracking and the screen-view log follow each return to this
+        // screen.
+        super.onResume();
+
+        // update content tracking data
+        AppLogger.getInstance().tracker.updateContentData(contentData);
+
+        // log event
+        AppUtils.logScreenView("Recording Program Options");
+    }
+}

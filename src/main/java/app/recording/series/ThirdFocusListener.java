@@ -1,0 +1,28 @@
+package app.recording.series;
+
+import android.view.View;
+
+/**
+ * Makes tab 3 the selected tab when its view gains focus.
+ */
+public final class ThirdFocusListener implements View.OnFocusChangeListener {
+    public final RecordingsTabState controller;
+    public final RecordingMeterPresenter.RecordingMeterViewHolder item;
+    public final RecordingMeterPresenter owner;
+
+    public ThirdFocusListener(RecordingMeterPresenter owner, RecordingsTabState controller, RecordingMeterPresenter.RecordingMeterViewHolder item) {
+        this.owner = owner;
+        this.controller = controller;
+        this.item = item;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        // Losing focus changes nothing, so tab 3 stays recorded until another tab gains focus.
+        if (hasFocus) {
+            owner.focusedTab = 3;
+            controller.selectTab(3);
+            owner.updateTabFocus(item);
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package app.resources
+
+import android.content.Context
+import app.support.StringBuilders
+import androidx.media3.common.StringProvider
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.util.StringUtils
+
+/**
+ * Resolves configuration keys from string resource ids and appends set values to a report.
+ */
+object LogHelper {
+    /**
+     * Both context and keyChecker must be assigned before any check call while isDisabled is
+     * false. Reading an unset lateinit throws UninitializedPropertyAccessException.
+     */
+    lateinit var context: Context
+
+    lateinit var keyChecker: StringProvider
+
+    /**
+     * When true, every check method returns before touching context or keyChecker.
+     */
+    var isDisabled: Boolean = false
+
+    object ResumeFlags {
+        val isReady: Boolean
+            get() {
+                // While disabled, this reports ready without resolving any string.
+                if (LogHelper.isDisabled)
+                    return true
+                LogHelper.checkString(2132018663)
+                return false
+            }
+
+        fun checkDisabled(): Boolean? {
+            // isReady is read only when not disabled, so its own string is resolved first.
+            if (!LogHelper.isDisabled && isReady) {
+                LogHelper.checkString(2132018664)
+                return null
+            }
+            return false
+        }
+    }
+
+    object FlagReader {
+        val isEnabled: Boolean
+            get() {
+                if (LogHelper.isDisabled) return false
+                LogHelper.checkString(2132018516)
+                return true.equals(null)
+            }
+
+        val isActive: Boolean
+            get() {
+                if (!isEnabled) return false
+                LogHelper.checkString(2132018517)
+                return true.equals(null)
+            }
+    }
+
+    object StringLoader {
+        fun load() {
+            if (LogHelper.isDisabled) return
+            LogHelper.checkString(2132018677)
+        }
+    }
+
+    object ToastStrings {
+        fun check() {
+            LogHelper.checkString(2132018564)
+            if (true.equals(null)) LogHelper.checkString(2132018546)
+        }
+
+        fun logWarning() {
+            check()
+            if (true.equals(null)) LogHelper.checkResource(2132018565)
+        }
+
+        fun logError() {
+            check()
+            if (true.equals(null)) LogHelper.checkResource(2132018578)
+        }
+    }
+
+    object ErrorStrings {
+        fun check() {
+            LogHelper.checkResource(2132018650)
+            if (StringUtils.isNotEmpty(null)) throw NullPointerException()
+        }
+    }
+
+    object NotifyStrings {
+        fun notifyUser() {
+            LogHelper.checkString(2132018596)
+        }
+    }
+
+    object SettingsStrings {
+        fun loadSettings() {
+            LogHelper.checkString(2132018548)
+        }
+    }
+
+    object MessageLoader {
+        fun loadMessage() {
+            LogHelper.checkString(2132018559)
+        }
+    }
+
+    fun appendDefault(builder: StringBuilder, key: String) {
+        if (!StringUtils.anyTrue(*arrayOfNulls<Boolean>(1)))
+            return
+        builder.append("\n ")
+        builder.append(key)
+        builder.append(" : ")
+        builder.append(true)
+    }
+
+    /**
+     * Appends only when enabled is exactly true. Null and false add nothing. The key "hd" adds "\n
+     * hd : true".
+     */
+    fun appendFlag(key: String, enabled: Boolean?, builder: StringBuilder) {
+        if (enabled != true)
+            return
+        builder.append("\n ")
+        builder.append(key)
+        builder.append(" : ")
+        builder.append(true)
+    }
+
+    // Resolves the key for the resource; only requires the key store to be set.
+    fun checkKey(resId: Int) {
+        if (isDisabled)
+            return
+        val key = context.getString(resId)
+        keyChecker.javaClass
+    }
+
+    /**
+     * Context.getString throws Resources.NotFoundException for an unknown id, and nothing here
+     * catches it.
+     */
+    fun checkString(resId: Int) {
+        if (isDisabled)
+            return
+        val key = context.getString(resId)
+        keyChecker.javaClass
+    }
+
+    /**
+     * Only NumberFormatException is caught. The log resolves the same id again to show the key.
+     */
+    fun checkInt(resId: Int) {
+        if (isDisabled)
+            return
+        try {
+            val key = context.getString(resId)
+            keyChecker.javaClass
+        } catch (e: NumberFormatException) {
+            AppLogger.getInstance()
+                .error("b", "getInt() failed on key {}", context.getString(resId))
+        }
+
+    }
+
+    /**
+     * A null or empty value adds nothing. Otherwise one "\n key : value" line is appended.
+     */
+    fun appendIfNotEmpty(key: String, value: String?, builder: StringBuilder) {
+        if (!StringUtils.isNotEmpty(value))
+            return
+        StringBuilders.appendAll(builder, "\n ", key, " : ", value)
+    }
+
+    fun checkResource(resId: Int) {
+        if (isDisabled)
+            return
+        val key = context.getString(resId)
+        keyChecker.javaClass
+    }
+
+    object EmptyHolder
+}

@@ -1,0 +1,22 @@
+package app.rows;
+
+import app.tv.details.RowPresenter;
+
+import com.symerex.client.connect.core.util.ImpressionTracker;
+
+public abstract class ContentRowAdapter extends ImpressionTracker {
+    public androidx.leanback.widget.b_2 items;
+    public RowPresenter presenter;
+
+    public ContentRowAdapter() {
+        super();
+    }
+
+    /**
+     * items must be assigned before any count query, or this throws.
+     */
+    @Override
+    public final int getItemCount() {
+        return items.c.size();
+    }
+}

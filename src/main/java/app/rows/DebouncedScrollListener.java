@@ -1,0 +1,33 @@
+package app.rows;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symerex.client.connect.mobile.login.CallbackDispatcher;
+
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pushes scroll-state values through a 150 ms debounce, so only the last value of a burst reaches
+ * CallbackDispatcher.
+ */
+public abstract class DebouncedScrollListener extends RecyclerView.o_2 {
+    public final PublishSubject<Integer> scrollSubject = new PublishSubject<>();
+    public int lastPosition = -1;
+
+    public DebouncedScrollListener() {
+        scrollSubject.debounce(150L, TimeUnit.MILLISECONDS).subscribe(new CallbackDispatcher(this, 11));
+    }
+
+    @Override
+    public final void b(int newState, RecyclerView recyclerView) {
+        Integer value = newState;
+        scrollSubject.onNext(value);
+    }
+
+    @Override
+    public final void c(RecyclerView recyclerView, int dx, int dy) {}
+
+    public abstract void onDebouncedScroll(int position);
+}

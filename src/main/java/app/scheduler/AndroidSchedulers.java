@@ -1,0 +1,66 @@
+package app.scheduler;
+
+import app.dispatch2.Scheduler;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.media.session.d_2;
+
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+
+/**
+ * Holds the shared main-looper scheduler, built once when the class loads.
+ */
+public final class AndroidSchedulers {
+    public static final Scheduler MAIN_THREAD;
+
+    static {
+        HandlerScheduler scheduler;
+        try {
+            // Reading DEFAULT runs MainHolder's static init; any failure there is rethrown through
+            // ExceptionHelper.
+            scheduler = MainHolder.DEFAULT;
+            if (scheduler == null) {
+                throw new NullPointerException("Scheduler Callable returned null");
+            }
+        } catch (Throwable e) {
+            throw ExceptionHelper.wrapOrThrow(e);
+        }
+        MAIN_THREAD = scheduler;
+    }
+
+    public static Scheduler mainThread() {
+        Scheduler scheduler = AndroidSchedulers.MAIN_THREAD;
+        if (scheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        return scheduler;
+    }
+
+    public static final class MainHolder {
+        public static final HandlerScheduler DEFAULT;
+
+        static {
+            Looper mainLooper = Looper.getMainLooper();
+            Scheduler current = AndroidSchedulers.MAIN_THREAD;
+            int sdk = Build.VERSION.SDK_INT;
+            boolean async = true;
+            // Below API 22, probe whether the message call is available
+            if (sdk < 22) {
+                Message message = Message.obtain();
+                try {
+                    d_2.b(message);
+                } catch (NoSuchMethodError e) {
+                    // The call is missing at this platform level, so messages are sent without it.
+                    async = false;
+                }
+                // The message came from the pool, so it is recycled whether or not the probe
+                // threw.
+                message.recycle();
+            }
+            DEFAULT = new HandlerScheduler(new Handler(mainLooper), async);
+        }
+    }
+}

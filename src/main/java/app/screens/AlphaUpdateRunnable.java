@@ -1,0 +1,42 @@
+package app.screens;
+
+import android.os.Build;
+import android.view.View;
+
+import androidx.leanback.widget.N_2;
+
+import app.details.VerticalRowsFragment;
+
+/**
+ * Makes the row at position 1 fully opaque when selected and half transparent otherwise. It does
+ * nothing if the holder, its d or its view is null.
+ */
+public final class AlphaUpdateRunnable implements Runnable {
+    public final boolean selected;
+    public final VerticalRowsFragment presenter;
+
+    public AlphaUpdateRunnable(VerticalRowsFragment presenter, boolean selected) {
+        this.presenter = presenter;
+        this.selected = selected;
+    }
+
+    @Override 
+    public final void run() {
+        N_2.b_2 holder = presenter.t0(1);
+        if (holder != null && holder.d != null) {
+            float f = selected ? 1.0f : 0.5f;
+            View view = holder.a;
+            if (view != null) {
+                // Below API 23 the alpha change is wrapped in a temporary layer that is switched
+                // off right after.
+                if (Build.VERSION.SDK_INT < 23) {
+                    view.setLayerType(2, null);
+                    view.setAlpha(f);
+                    view.setLayerType(0, null);
+                } else {
+                    view.setAlpha(f);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.series
+
+import com.symerex.client.connect.core.datasources.ContentData
+import tv.inline.InlineOptions
+
+open class ContentRequest<T : ContentRequest<T>>(
+        val refId: String,
+        val refType: String,
+        val sharedId: String,
+        val usesSharedId: Boolean) {
+
+    var content: ContentData? = null
+
+    var enabled = false
+    var resolveLinked = false
+    var channelFilter = ""
+    var channelIds: List<String> = emptyList()
+
+    /**
+     * Copies id, refType and sharedId from the content and always sets usesSharedId to false.
+     */
+    constructor(content: ContentData) : this(content.id, content.refType, content.sharedId, false) {
+        this.content = content
+    }
+
+    fun applyConfiguration(configuration: InlineOptions) {
+        // Only ORs the configured flag in, so a later configuration can never turn enabled back
+        // off.
+        this.enabled = enabled || configuration.enabled
+    }
+}

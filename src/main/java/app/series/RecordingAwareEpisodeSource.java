@@ -1,0 +1,88 @@
+package app.series;
+
+import app.alerts.SharedDataMapper;
+import app.browse.CallbackDispatcher;
+import app.browse.DeferredRunnable;
+import app.comparators.ContentSortComparator;
+import app.content3.ContentMapper;
+import app.content3.ResponseMapper;
+import app.dispatch2.Completable;
+import app.dispatch2.DmaSingles;
+import app.dispatch2.Observable2;
+import app.dispatch4.Handlers;
+import app.moviedetails2.TaskSupplier;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.featureflags.FeatureFlags;
+import com.symerex.client.connect.core.recording.RecordingUtils;
+import com.symerex.client.connect.core.util.ContentRefUtils;
+
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable;
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable;
+
+/**
+ * Episode source for one content item that first syncs recording data when that applies.
+ */
+public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
+  public final ContentData content;
+
+  public RecordingAwareEpisodeSource(ContentData content) {
+    this.content = content;
+  }
+
+  /**
+   * Fetches shared-ref details only when recordings are enabled and a recording is scheduled on
+   * channelId. Otherwise it returns b_2.b with no network call.
+   */
+  public static Completable syncRecordingIfEnabled(String contentRef, String channelId) {
+    if (FeatureFlags.isRecordingsEnabled()) {
+      if (RecordingUtils.hasScheduledRecordingOnChannel(channelId, null)) {
+        // firstOrError fails the sync if the lookup emits nothing.
+        io.reactivex.rxjava3.internal.operators.single.l_2 source =
+            ContentRefUtils.fetchSharedRefDetails(contentRef, AppManager.dependencies.getEpgDmaManager().getDmaId(), null, false)
+                .firstOrError()
+                .map(new ResultMapper(0));
+        ContentMapper mapper = new ContentMapper(5);
+        SingleFlatMapCompletable completable = new SingleFlatMapCompletable<>(source, mapper);
+        return new io.reactivex.rxjava3.internal.operators.completable.i_2(completable);
+      }
+    }
+    return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+  }
+
+  @Override
+  public final Observable2<ContentData> getEpisodes() {
+    ContentData content = this.content;
+    // Episodes are deferred until the sync completes, and a sync error ends the stream before any
+    // are loaded. They are de-duplicated, mapped, filtered and sorted into one list before
+    // anything is emitted.
+    DmaSingles sortedList = syncRecordingIfEnabled(content.getContentRef(), content.channelId)
+        .andThen(Observable2.defer(new TaskSupplier(this, 1)))
+        .distinct(new SharedDataMapper(5))
+        .map(new ResponseMapper(7))
+        .filter(new Handlers(19))
+        .toSortedList(new ContentSortComparator(4));
+
+    // The sorted list is flattened back into single items. DeferredRunnable runs after the last
+    // item.
+    ContentMapper mapper = new ContentMapper(6);
+    return new SingleFlatMapIterableObservable<>(sortedList, mapper)
+        .map(new SharedDataMapper(6))
+        .doOnNext(new CallbackDispatcher(this, 14))
+        .doOnComplete(new DeferredRunnable(this, 5));
+  }
+
+  /**
+   * Pairs a ContentData with its index.
+   */
+  public static final class IndexedContent {
+    public final ContentData content;
+    public final int index;
+
+    public IndexedContent(int index, ContentData content) {
+      this.content = content;
+      this.index = index;
+    }
+  }
+}

@@ -1,0 +1,125 @@
+package app.series
+
+import app.cache.CallbackAdapter
+import app.di2.AppComponent
+import app.lambdas.EventHandlers
+import app.lambdas.ValueMappers
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.ondemand.SearchRequest
+import com.symerex.client.connect.core.recording.ProgramHitFilter
+import com.symerex.client.connect.core.recording.ProgramHitMapper
+import com.symerex.client.connect.core.recording.RecordingErrorMapper
+import com.symerex.client.connect.core.recording.RecordingUtils
+import com.symerex.client.connect.core.util.UserPreferenceUtils
+import com.symerex.client.rest.MobiRestConnector
+import com.symerex.client.util.StringUtils
+import com.symerex.client.util.TimeUtils
+
+/**
+ * branch picks what get() builds. 0 loads the series screen data; any other value loads the next
+ * upcoming program set to record.
+ */
+public class RecordingSupplier: D9.q_2<Any> {
+
+	val branch: Int
+
+	val owner: SeriesContent
+
+	override fun get(): Any {
+		val owner = this.owner
+		return when(branch) {
+			0 -> {
+				val single = owner.loadFirstEpisode()
+				val single2 = owner.loadEpisodeList()
+				val single3: io.reactivex.rxjava3.internal.operators.completable.i_2
+				// When entitlements are skipped, episodes come from loadSeriesEpisodes, with
+				// preferences and extended details, instead of owner.loadEpisodes().
+				if (owner.skipEntitlements) {
+					val single4 = SeriesLoader.loadSeriesEpisodes(owner.seriesId, owner.userRegions, true, true)
+						.l(L9.a_2.c)
+					val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(
+						io.reactivex.rxjava3.internal.operators.completable.g_2(
+							io.reactivex.rxjava3.internal.operators.single.d_2(
+								io.reactivex.rxjava3.internal.operators.single.g_2(
+									io.reactivex.rxjava3.internal.operators.single.f_2(single4, ValueMappers(22)),
+									EpisodeListHandler(owner, 1)
+								),
+								EventHandlers(25)
+							)
+						)
+					)
+					single3 = completable
+				} else {
+					val observable3 = owner.loadEpisodes()
+					single3 = observable3
+				}
+				val completable2 = owner.loadSeriesOptions()
+				A9.a_2.o(single, single2, single3, completable2)
+			}
+
+			else -> {
+				val seriesId = owner.seriesId
+				// Unless a series recording is scheduled, this branch emits nothing.
+				if (RecordingUtils.hasScheduledRecordingOnChannel(seriesId, null)) {
+					AppLogger.getInstance().log("v", "Series Recording Set. Loading upcoming programs scheduled for recording.")
+					val seriesId2 = owner.seriesId
+					val seriesChannelIdsCsv = RecordingUtils.getSeriesChannelIdsCsv(seriesId2)
+					val hasSeriesRecording = RecordingUtils.hasScheduledRecordingOnChannel(
+						seriesId2,
+						null
+					)
+					val observable =
+						if (!hasSeriesRecording)
+							A9.u.empty<Any>()
+						else {
+							// Upcoming programs of the series within the next two weeks
+							val searchRequest = SearchRequest()
+							searchRequest.putParam("ref_types", "program")
+							searchRequest.setSortOrder("start_time", "asc")
+							// At most 10 programs, earliest start first.
+							searchRequest.addParam("length", Integer.valueOf(10).toString(), false)
+							searchRequest.addParam("series_id", seriesId2, false)
+							searchRequest.addParam("start_time", TimeUtils.roundedCurrentTime(5).toString(), false)
+							// 14 days × 86400 seconds = 1209600.
+							searchRequest.addParam("timeslice", "1209600", false)
+							val userRegions = AppManager.dependencies.getSession().getUserRegions()
+							searchRequest.setUserRegions(userRegions)
+							searchRequest.setPreferences(UserPreferenceUtils.getPreferences())
+							// The channel filter is applied only when the series has channel ids.
+							if (StringUtils.hasText(seriesChannelIdsCsv)) {
+								searchRequest.addParam("channel_id", seriesChannelIdsCsv, false)
+							}
+							val guideApi = (AppManager.dependencyProvider.component as AppComponent).guideApi
+							val cacheControl = MobiRestConnector.CACHE_TIME_DEFAULT
+							val call = guideApi.searchDetails(
+								cacheControl,
+								searchRequest.params
+							)
+							val observable2 = call.subscribeOn(L9.a_2.c)
+								.flatMap(RecordingErrorMapper.SEARCH_HITS_MAPPER)
+								.filter(ProgramHitFilter.INSTANCE)
+								.map(ProgramHitMapper.INSTANCE)
+							observable2
+						}
+					val observable3 = observable.filter(CallbackAdapter(20))
+					// Emits at most the first program that passes the filter.
+					val observableTake = observable3.take(1L)
+					observableTake
+				} else {
+					val empty = A9.u.empty<Any>()
+					empty
+				}
+			}
+		}
+	}
+
+	constructor(owner: SeriesContent,
+			branch: kotlin.Int) : super() {
+		this.branch = branch
+		this.owner = owner
+	}
+
+
+
+}

@@ -1,0 +1,250 @@
+package app.series;
+
+import app.browse.SwitchConsumer;
+import app.browse.SwitchRunnable;
+import app.cache.CallbackAdapter;
+import app.common.Mappers;
+import androidx.media3.common.StringFormatter;
+import app.dispatch.DispatchingCallback;
+import app.functions.Combiners;
+import app.functions.ContentConsumer;
+import app.functions.ItemFilter;
+import app.loaders.DeferredSource;
+import app.loaders.ResultMapper;
+import app.content3.ResponseMapper;
+import app.state.SeriesState;
+import content.ContentSupplier;
+
+import A9.D_2;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.ondemand.OnDemandApi;
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsManager;
+import com.symerex.client.util.StringUtils;
+
+import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeOnErrorNext;
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeSwitchIfEmpty;
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
+import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import tv.inline.ContentWrapper;
+
+/**
+ * Series loader whose equals and hashCode use only currentContent, lastContent and nextContent.
+ * Two instances holding the same three items compare equal whatever their series id, options,
+ * state or loaded flag.
+ */
+public final class SeriesContent extends SeriesLoader implements ContentWrapper {
+   public ContentData episodeContent;
+   public ContentData lastContent;
+   public ContentData nextContent;
+   public SeriesOptionsManager seriesOptions;
+   public SeriesState seriesState;
+   public boolean loaded;
+
+   public SeriesContent() {
+      super((String) null, (String) null);
+      throw null;
+   }
+
+   public SeriesContent(ContentData data, String source) {
+      super(data, source);
+   }
+
+   public SeriesContent(String first, String second) {
+      super(first, second);
+   }
+
+   public SeriesContent(String first, String second, boolean flag, String third, String fourth, ArrayList list) {
+      super(first, second, flag, third, fourth, list);
+   }
+
+   /**
+    * Builds a completable that loads series options. The two deferred sources are concatenated in
+    * this order and reduced with Combiners(27). An error in that chain goes to ResponseMapper(9).
+    * The defaults from ContentSupplier, built from userRegions and seriesId, are used only when
+    * nothing comes out. The result is handed to ContentConsumer(this, 7) before the chain is
+    * exposed as a CompletableSubscribeOn.
+    */
+   public final CompletableSubscribeOn loadSeriesOptions() {
+      A9.k_2 reduced = A9.u.concat(A9.u.defer(new RecordingSupplier(this, 1)), A9.u.defer(new DeferredSource(this, 2)))
+         .reduce(new Combiners(27));
+      ResponseMapper fallback = new ResponseMapper(9);
+      MaybeOnErrorNext onErrorNext = new MaybeOnErrorNext<>(reduced, fallback);
+      String seriesId = this.seriesId;
+      A9.k_2 defaultOptions = A9.u.defer(new ContentSupplier(1, this.userRegions, seriesId)).singleElement();
+      Objects.requireNonNull(defaultOptions, "other is null");
+      // Falls back to the default options when the combined sources yield nothing
+      MaybeSwitchIfEmpty switchIfEmpty = new MaybeSwitchIfEmpty<>(onErrorNext, defaultOptions);
+      ContentConsumer consumer = new ContentConsumer(this, 7);
+      io.reactivex.rxjava3.internal.operators.maybe.h_2 peek = new io.reactivex.rxjava3.internal.operators.maybe.h_2<>(switchIfEmpty,
+            consumer);
+      io.reactivex.rxjava3.internal.operators.maybe.f_2 ignored = new io.reactivex.rxjava3.internal.operators.maybe.f_2<>(peek);
+      return new io.reactivex.rxjava3.internal.operators.completable.i_2(ignored).v(L9.a_2.c);
+   }
+
+   @Override
+   public final boolean equals(Object obj) {
+      boolean result;
+      if (this == obj) {
+         result = true;
+         return result;
+      } else {
+         result = false;
+         if (obj != null) {
+            if (this.getClass() == obj.getClass()) {
+               SeriesContent other = (SeriesContent)obj;
+               // The same three fields feed hashCode, so instances that are equal here also share
+               // a hash.
+               if (Objects.equals(this.currentContent, other.currentContent)
+                  && Objects.equals(this.lastContent, other.lastContent)
+                  && Objects.equals(this.nextContent, other.nextContent)) {
+                  result = true;
+               }
+
+               return result;
+            }
+
+            result = false;
+         }
+
+         return result;
+      }
+   }
+
+   @Override
+   public final ContentData getContent() {
+      return this.currentContent;
+   }
+
+   @Override
+   public final ContentData getPreviousContent() {
+      // Always null, even when lastContent is set.
+      return null;
+   }
+
+   @Override
+   public final int hashCode() {
+      return Objects.hash(this.currentContent, this.lastContent, this.nextContent);
+   }
+
+   @Override
+   public final boolean isDownloadable() {
+      return false;
+   }
+
+   @Override
+   public final boolean isSelected() {
+      // Selection state is read straight from the inherited skipEntitlements flag.
+      return this.skipEntitlements;
+   }
+
+   /**
+    * Two paths, chosen by sourceName. With an empty sourceName, five loads are combined through
+    * A9.a_2.o: first episode, series data, episode list, episodes and options. With a sourceName,
+    * only the series details are fetched, and RecordingSupplier(this, 0) is chained after them.
+    */
+   @Override
+   public final A9.a_2 loadContent() {
+      String sourceName = this.sourceName;
+      if (StringUtils.isEmpty(sourceName)) {
+         A9.a_2 firstEpisode = this.loadFirstEpisode();
+         // Series data is mapped with Mappers(23) and passed to SwitchConsumer(this, 15).
+         // SwitchRunnable(this, 6) is attached to the resulting completable.
+         SingleFlatMap seriesData = loadSeriesData(true);
+         Mappers mapper = new Mappers(23);
+         io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(seriesData,
+               mapper);
+         SwitchConsumer consumer = new SwitchConsumer(this, 15);
+         SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped, consumer).l(L9.a_2.c);
+         io.reactivex.rxjava3.internal.operators.completable.g_2 seriesLoad = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(subscribed);
+         return A9.a_2.o(
+               firstEpisode,
+               new io.reactivex.rxjava3.internal.operators.completable.i_2(seriesLoad).h(new SwitchRunnable(this, 6)),
+               this.loadEpisodeList(),
+               this.loadEpisodes(),
+               this.loadSeriesOptions()
+         );
+      }
+      // A non-empty sourceName skips every per-series load above. Errors from the details request
+      // go to Combiners(26).
+      SingleSubscribeOn details = SeriesLoader.fetchSeriesDetails(sourceName, null).l(L9.a_2.c);
+      SeriesLoadConsumer consumer = new SeriesLoadConsumer(this, 1);
+      io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(details,
+            consumer);
+      Combiners errorHandler = new Combiners(26);
+      io.reactivex.rxjava3.internal.operators.single.d_2 handled = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withConsumer,
+            errorHandler);
+      A9.a_2 detailsLoad = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
+      RecordingSupplier action = new RecordingSupplier(this, 0);
+      return detailsLoad.d(new io.reactivex.rxjava3.internal.operators.completable.a_2(action));
+   }
+
+   /**
+    * seriesOptions is dereferenced as soon as this method is called, so it must be set beforehand.
+    * Options passing ItemFilter(20) are gathered into one list for DispatchingCallback(this, 12).
+    * Errors go to CallbackAdapter(21).
+    */
+   public final io.reactivex.rxjava3.internal.operators.completable.i_2 loadEpisodeList() {
+      String seriesId = this.seriesId;
+      D_2 options = this.seriesOptions
+         .observeOptions(seriesId, true)
+         .subscribeOn(L9.a_2.c)
+         .filter(new ItemFilter(20))
+         .toList();
+      DispatchingCallback callback = new DispatchingCallback(this, 12);
+      io.reactivex.rxjava3.internal.operators.single.g_2 withCallback = new io.reactivex.rxjava3.internal.operators.single.g_2<>(options,
+            callback);
+      CallbackAdapter errorHandler = new CallbackAdapter(21);
+      io.reactivex.rxjava3.internal.operators.single.d_2 handled = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withCallback,
+            errorHandler);
+      io.reactivex.rxjava3.internal.operators.completable.g_2 completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
+      return new io.reactivex.rxjava3.internal.operators.completable.i_2(completable);
+   }
+
+   /**
+    * Makes a request only while currentContent is null. Otherwise it returns b_2.b and an episode
+    * that is already known is left untouched.
+    */
+   public final A9.a_2 loadFirstEpisode() {
+      if (this.currentContent == null) {
+         String seriesId = this.seriesId;
+         OnDemandApi api = AppManager.services.onDemandApi.get();
+         // ContentMapper mode 0 takes the first item of the search page. It throws
+         // IllegalStateException when the page has no items, so a series with no results fails
+         // this load.
+         SingleSubscribeOn series = api.getSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId)).map(new ContentMapper(seriesId, 0)).singleOrError()
+               .l(L9.a_2.c);
+         SeriesLoadConsumer consumer = new SeriesLoadConsumer(this, 0);
+         io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(series,
+               consumer);
+         return new io.reactivex.rxjava3.internal.operators.completable.g_2<>(withConsumer);
+      }
+
+      return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+   }
+
+   /**
+    * Episodes are fetched for seriesId and userRegions, mapped with Mappers(21) and handed to
+    * LatestEpisodeConsumer(this, 0). Errors go to StringFormatter(24).
+    */
+   public final io.reactivex.rxjava3.internal.operators.completable.i_2 loadEpisodes() {
+      SingleSubscribeOn episodes = SeriesLoader.fetchEpisodes(this.seriesId, this.userRegions, true, false).l(L9.a_2.c);
+      Mappers mapper = new Mappers(21);
+      io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(episodes,
+            mapper);
+      LatestEpisodeConsumer consumer = new LatestEpisodeConsumer(this, 0);
+      io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped,
+            consumer);
+      StringFormatter errorHandler = new StringFormatter(24);
+      io.reactivex.rxjava3.internal.operators.single.d_2 handled = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withConsumer,
+            errorHandler);
+      io.reactivex.rxjava3.internal.operators.completable.g_2 completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
+      return new io.reactivex.rxjava3.internal.operators.completable.i_2(completable);
+   }
+}

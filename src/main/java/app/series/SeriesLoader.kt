@@ -1,0 +1,170 @@
+package app.series
+
+import A9.D_2
+import app.combiners.ZipCombiners
+import app.common.SharedFunctions
+import app.di2.AppComponent
+import app.lineup.LineupUtils
+import app.mappers.BoundMappers
+import app.mappers.ErrorFallbacks
+import app.mappers.ListMappers
+import app.transforms.ResultTransforms
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
+import com.symerex.client.connect.core.datasources.SeriesDetailsLoader
+import com.symerex.client.connect.core.datasources.SeriesDetailsSubscriber
+import com.symerex.client.connect.core.epg.EpgConfig
+import com.symerex.client.connect.core.ondemand.SearchRequest
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.recording.RecordingUtils
+import com.symerex.client.connect.core.util.UserPreferenceUtils
+import com.symerex.client.util.TimeUtils
+import io.reactivex.rxjava3.internal.operators.single.SingleCreate
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable
+
+public open class SeriesLoader {
+
+	companion object {
+
+		@JvmField
+		val SHARED_FUNCTIONS = SharedFunctions(6)
+
+		// Episodes from the guide merged with the recorded episodes of the series
+		@JvmStatic
+		fun loadSeriesEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): io.reactivex.rxjava3.internal.operators.single.l_2<*, *> {
+			val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.EPISODE)
+			// The window starts one timeslice before the rounded time. For example, a rounded now
+			// of 1000 and a timeslice of 300 give start_time 700 and a timeslice of 300.
+			val roundedNow = TimeUtils.roundTime(5, TimeUtils.now())
+			val timeslice = EpgConfig.getInstance().timeslice
+			val startTime = roundedNow - timeslice
+			val request = source.createRequest() as SearchRequest
+			if (includeExtended) {
+				request.includeExtended = true
+				request.includeDetails = true
+			} else {
+				request.includeExtended = false
+			}
+			request.addParam("series_id", seriesId, false)
+			request.addParam("start_time", startTime.toString(), false)
+			request.setUserRegions(userRegions)
+			request.addParam("timeslice", timeslice.toString(), false)
+			if (withPreferences) {
+				request.setPreferences(UserPreferenceUtils.getPreferences())
+			}
+			// Errors from the guide source go to onErrorResumeNext, so the merge with recordings
+			// is not ended by them directly.
+			val episodes = source.load(request).onErrorResumeNext(ErrorFallbacks(4))
+			val recordings = RecordingUtils.getSeriesRecordings(seriesId)
+			// toList waits for both the guide episodes and the recordings to complete.
+			val merged = A9.u.merge(episodes, RecordingManager.loadRecordings(recordings).subscribeOn(L9.a_2.c)).toList()
+			// distinct drops items that are equal, such as an episode returned by both sources.
+			return SingleFlatMapIterableObservable(merged, ListMappers(6)).distinct().toList().g(EpisodeListFilter(seriesId, 1))
+		}
+
+		@JvmStatic
+		fun loadSeriesDetails(seriesId: String, detailed: Boolean?): D_2<List<ContentData>> {
+			val api = (AppManager.dependencyProvider.component as AppComponent).guideApi
+			val deviceType = AppManager.dependencies.getDeviceInfo().getDeviceType()
+			return api.getSeriesDetailsV2(null, null, seriesId, LineupUtils.getLineupId(), deviceType, detailed).map(ListMappers(8)).singleOrError()
+		}
+	}
+	
+	/**
+	 * Mutable because SeriesLoadConsumer replaces it with the loaded content's seriesId.
+	 */
+	var seriesId: String
+	
+	
+	val userRegions: String
+	
+	
+	var currentContent: ContentData? = null
+	
+	val skipEntitlements: Boolean
+	
+	
+	val externalProviderId: String
+
+	
+	val sourceName: String
+
+	var pendingItems: ArrayList<*>? = null
+	
+	constructor(seriesId: String, userRegions: String, skipEntitlements: Boolean, sourceName: String, externalProviderId: String, pendingItems: ArrayList<*>?) {
+		this.seriesId = seriesId
+		this.userRegions = userRegions
+		this.skipEntitlements = skipEntitlements
+		this.sourceName = sourceName
+		this.externalProviderId = externalProviderId
+		this.pendingItems = pendingItems
+	}
+	
+	/**
+	 * Entitlements are not skipped, the provider id and source name are empty, and pendingItems is
+	 * null.
+	 */
+	constructor(seriesId: String, userRegions: String) {
+		this.skipEntitlements = false
+		this.externalProviderId = ""
+		this.sourceName = ""
+		this.seriesId = seriesId
+		this.userRegions = userRegions
+	}
+	
+	/**
+	 * Throws IllegalArgumentException for anything but a series. Content goes through
+	 * updateCurrentContent, so provider filtering applies before currentContent is set.
+	 */
+	constructor(series: ContentData, userRegions: String) {
+		this.skipEntitlements = false
+		this.externalProviderId = ""
+		this.sourceName = ""
+		if (ContentData.Type.SERIES != series.type) {
+			throw IllegalArgumentException("Must be initialized with a valid series!")
+		} else {
+			updateCurrentContent(series)
+			seriesId = series.id
+		}
+		this.userRegions = userRegions
+	}
+
+	/**
+	 * Defaults to hashCode(); subclasses may override it.
+	 */
+	open fun getStableId(): Int {
+		return hashCode()
+	}
+
+	fun loadSeries(refresh: Boolean): SingleFlatMap<*, *> {
+		val seriesId = this.seriesId
+		val fetcher = SeriesEpisodeFetcher(seriesId, userRegions, refresh)
+		val query = fetcher.query
+		val detailsLoader = SeriesDetailsLoader(query.userRegions)
+		val querySeriesId = query.seriesId
+		val subscriber = SeriesDetailsSubscriber(detailsLoader, querySeriesId)
+		// Series details and the schedule are zipped, so both must succeed for a result.
+		val zipped = D_2.n(SingleCreate(subscriber).g(BoundMappers(query, 8)), fetcher.scheduleLoader.load(), ZipCombiners(fetcher, 15))
+		val flatMap = SingleFlatMap(zipped, ListMappers(7))
+		return SingleFlatMap(flatMap, ResultTransforms(8))
+	}
+
+	public fun updateCurrentContent(c: ContentData) {
+		val inactiveProviders = LineupUtils.getLineupIfSuperAggregated()
+		// Media filtering is skipped when the lineup contains "bte2" or entitlements are skipped.
+		// Otherwise null media becomes an empty list.
+		if (!inactiveProviders.contains("bte2") && !this.skipEntitlements) {
+			// Drop media of inactive providers
+			val seriesData = c.seriesData
+			seriesData?.media = seriesData?.media
+				?.filter { !LineupUtils.isInactiveProvider(it.providerId) }
+				?.toMutableList()
+				?: ArrayList()
+		}
+		currentContent = c
+	}
+
+}

@@ -1,0 +1,159 @@
+package app.subtitle.cues;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.ArrayList;
+
+/**
+ * Cues are kept in start order, and only the latest cue started by a time is shown; d may be unset
+ * for an open-ended cue.
+ */
+public final class ListCueStore implements CueStore {
+
+  public final ArrayList<u1.c_2> cues;
+
+  /**
+   * Both kinds build the same empty list.
+   */
+  public ListCueStore(int kind) {
+    switch (kind) {
+      case 1:
+        cues = new ArrayList<>();
+        break;
+      default:
+        cues = new ArrayList<>();
+    }
+  }
+
+  @Override
+  public boolean addCue(u1.c_2 cue, long j) {
+    boolean z = false;
+    A0.a_2.b(cue.b != -9223372036854775807L);
+    // The cue is active when b <= j and d is unset or after j.
+    if (cue.b <= j && (cue.d == -9223372036854775807L || j < cue.d)) {
+      z = true;
+    }
+    ArrayList arrayList = cues;
+    int size = arrayList.size() - 1;
+    while (true) {
+      if (size < 0) {
+        break;
+      } else if (cue.b >= ((u1.c_2) arrayList.get(size)).b) {
+        arrayList.add(size + 1, cue);
+        return z;
+      } else {
+        // If a cue after the insertion point has already started at j, it wins, so the new cue is
+        // not active.
+        if (((u1.c_2) arrayList.get(size)).b <= j) {
+          z = false;
+        }
+        size--;
+      }
+    }
+    arrayList.add(0, cue);
+    return z;
+  }
+
+  @Override
+  public long getNextChangeTimeUs(long j) {
+    ArrayList arrayList = cues;
+    if (arrayList.isEmpty()) {
+      return Long.MIN_VALUE;
+    }
+    if (j < ((u1.c_2) arrayList.get(0)).b) {
+      return ((u1.c_2) arrayList.get(0)).b;
+    }
+    for (int i = 1; i < arrayList.size(); i++) {
+      u1.c_2 cue = (u1.c_2) arrayList.get(i);
+      if (j < cue.b) {
+        long j2 = ((u1.c_2) arrayList.get(i - 1)).d;
+        long j3 = cue.b;
+        // The previous cue's end is used if it lies strictly between j and the next start; for
+        // cues at 0 (end 3) and 10 at j=1 the result is 3.
+        return (j2 == -9223372036854775807L || j2 <= j || j2 >= j3) ? j3 : j2;
+      }
+    }
+    // After the last start only its end can change; an unset or passed end returns Long.MIN_VALUE.
+    long j4 = ((u1.c_2) A1.f_2.r(arrayList)).d;
+    if (j4 == -9223372036854775807L || j >= j4) {
+      j4 = Long.MIN_VALUE;
+    }
+    return j4;
+  }
+
+  @Override
+  public ImmutableList getCuesAt(long j) {
+    int iCountCuesStartedBy = countCuesStartedBy(j);
+    if (iCountCuesStartedBy == 0) {
+      return ImmutableList.o();
+    }
+    u1.c_2 cue = (u1.c_2) cues.get(iCountCuesStartedBy - 1);
+    long j2 = cue.d;
+    // When the last started cue has ended, nothing is shown, even if an earlier cue is still open.
+    return (j2 == -9223372036854775807L || j < j2) ? cue.a : ImmutableList.o();
+  }
+
+  @Override
+  public void clear() {
+    cues.clear();
+  }
+
+  @Override
+  public long getPreviousChangeTimeUs(long j) {
+    ArrayList arrayList = cues;
+    if (!arrayList.isEmpty()) {
+      if (j < ((u1.c_2) arrayList.get(0)).b) {
+        return -9223372036854775807L;
+      }
+      for (int i = 1; i < arrayList.size(); i++) {
+        long j2 = ((u1.c_2) arrayList.get(i)).b;
+        // A j exactly at a start returns that start.
+        if (j == j2) {
+          return j2;
+        }
+        if (j < j2) {
+          u1.c_2 cue = (u1.c_2) arrayList.get(i - 1);
+          long j3 = cue.d;
+          // The previous cue's end is used if already passed, otherwise its start.
+          if (j3 == -9223372036854775807L || j3 > j) {
+            j3 = cue.b;
+          }
+          return j3;
+        }
+      }
+      u1.c_2 lastCue = (u1.c_2) A1.f_2.r(arrayList);
+      long j4 = lastCue.d;
+      if (j4 == -9223372036854775807L || j < j4) {
+        j4 = lastCue.b;
+      }
+      return j4;
+    }
+    return -9223372036854775807L;
+  }
+
+  @Override
+  public void discardBefore(long j) {
+    // This also removes the cue that may still be active at j.
+    int count = countCuesStartedBy(j);
+    if (count > 0) {
+      cues.subList(0, count).clear();
+    }
+  }
+
+  /**
+   * Counts the leading cues with start <= j; this relies on the list being in start order.
+   */
+  public int countCuesStartedBy(long j) {
+    int i = 0;
+    while (true) {
+      ArrayList arrayList = cues;
+      if (i >= arrayList.size()) {
+        return cues.size();
+      }
+      if (j < ((u1.c_2) arrayList.get(i)).b) {
+        return i;
+      }
+      i++;
+    }
+  }
+}

@@ -1,0 +1,88 @@
+package app.thumbnails;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.p_2;
+
+import app.dispatch.MultiTypeCallback;
+import app.profile.TaskRunnable;
+import app.ui.DispatchRunnable;
+import app.views.VisibilityRunnable;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.symerex.visualseek.BubbleOverlay$BUBBLE_RESID_KEYWORD;
+import com.symerex.visualseek.MobiVisualSeek;
+
+import java.util.HashMap;
+
+public final class BubbleOverlayView extends BubbleOverlayBase {
+
+    public LinearLayout.LayoutParams bubbleLayoutParams;
+    public int currentPosition;
+    public Rect bounds;
+    public int offset;
+    public int thumbWidth;
+    public int lastPosition;
+    public int lastIndex;
+    public final SimpleDraweeView thumbView;
+    public final LinearLayout itemLayoutParams;
+    public final TextView timeText;
+    public final SeekBar seekBar;
+    public final boolean showImage;
+    public final int thumbnailInterval;
+
+    public BubbleOverlayView(p_2 appCompatActivity, MobiVisualSeek mobiVisualSeek, HashMap<BubbleOverlay$BUBBLE_RESID_KEYWORD, Integer> views, boolean showImg) {
+        super(appCompatActivity, mobiVisualSeek);
+
+        currentPosition = 0;
+        // -1 means no position or index has been shown yet.
+        lastPosition = -1;
+        lastIndex = -1;
+        showImage = showImg;
+        seekBar = (SeekBar) findBubbleView(views, BubbleOverlay$BUBBLE_RESID_KEYWORD.seekbar);
+        itemLayoutParams = (LinearLayout) findBubbleView(views, BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_cell_root);
+        thumbView = (SimpleDraweeView) findBubbleView(views, BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_fade_in_img);
+        timeText = (TextView) findBubbleView(views, BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_time_text);
+        thumbnailInterval = mobiVisualSeek.interval;
+        int state;
+        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden image takes no layout space.
+        if (showImage) {
+            state = 0;
+        } else {
+            state = 8;
+        }
+        thumbView.setVisibility(state);
+        if (showImage) {
+            // The callback is registered only when images are shown; PollingThumbnailPrefetcher
+            // reads it to refresh non-vod seeks.
+            mobiVisualSeek.bubbleCallback = new MultiTypeCallback(this, 12);
+        }
+    }
+
+    /**
+     * Returns null when the map has no id for the key; otherwise the id is looked up in the host.
+     */
+    public final View findBubbleView(HashMap<BubbleOverlay$BUBBLE_RESID_KEYWORD, Integer> views, BubbleOverlay$BUBBLE_RESID_KEYWORD key) {
+        if (views.get(key) == null) {
+            return null;
+        }
+        return host.findViewById(views.get(key));
+    }
+
+    public final void updateVisibility(boolean hide) {
+        // All updates are posted to the main looper, so this may be called from any thread, and
+        // they run in posting order.
+        this.handler.post(new TaskRunnable(this, 10));
+        // 4 is View.INVISIBLE, which keeps the bubble's layout space while it is hidden.
+        int visibility = hide ? 4 : 0;
+        this.handler.post(new VisibilityRunnable(this, visibility, 2));
+        LinearLayout itemLayout = this.itemLayoutParams;
+        if (itemLayout != null) {
+            this.handler.post(new DispatchRunnable(itemLayout, 8));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.tv.filter
+
+import app.playback5.InlinePlayerHelper
+
+class ExtendedRowData : CredentialManager() {
+    /**
+     * Null until assigned from outside.
+     */
+    var payload: InlinePlayerHelper? = null
+}

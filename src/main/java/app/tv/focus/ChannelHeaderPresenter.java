@@ -1,0 +1,55 @@
+package app.tv.focus;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.widget.L_2;
+import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.m_2;
+
+import app.epg.ProfileDataStore;
+
+import com.symerex.client.connect.core.epg.EpgStateHolder;
+
+/**
+ * Row header presenter that shows the channel display name of a ProgramRow.
+ */
+public final class ChannelHeaderPresenter extends N_2 {
+
+  @Override
+  public final N_2.b_2 g(ViewGroup viewGroup) {
+    View view = m_2.c(viewGroup, 2131624398, viewGroup, false);
+    ViewHolder holder = new ViewHolder(view);
+    // The cast assumes the inflated layout's root view is itself a TextView.
+    holder.textView = (TextView) view;
+    return holder;
+  }
+
+  @Override
+  public final void m(N_2.b_2 vh, Object obj) {
+    super.m(vh, obj);
+    ViewHolder holder = (ViewHolder) vh;
+    // obj must be a ProgramRow whose program and channel are set, otherwise this throws.
+    String name = ((ProgramRow) obj).program.channel.display_name;
+    holder.textView.setText(name);
+  }
+
+  public static final class ProgramRow extends L_2 {
+
+    public EpgStateHolder program;
+
+    public ProgramRow(ProfileDataStore adapter) {
+      super(adapter);
+    }
+  }
+
+  public static final class ViewHolder extends N_2.b_2 {
+
+    public TextView textView;
+
+    public ViewHolder(View view) {
+      super(view);
+    }
+  }
+}

@@ -1,0 +1,181 @@
+package app.tv.focus;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.leanback.widget.I_2;
+import androidx.media3.exoplayer.q_2;
+
+import app.di2.AppComponent;
+import app.rows.ToggleListener;
+import app.tiles.ProgramTileActionHandler;
+
+import badge.BadgeBinder;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.SwitchingCallback;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.presenters.BadgeView;
+import com.symerex.client.connect.core.util.ClientUtils;
+import com.symerex.client.connect.core.util.FrescoImage;
+import com.symerex.client.connect.core.util.ImageTextListener;
+import com.symerex.client.connect.core.util.TimeFormatter;
+import com.symerex.client.connect.core.util.UserPreferenceUtils;
+import com.symerex.client.connect.core.util.metadata.TemplateFormatter;
+import com.symerex.client.connect.tv.live.presenters.ProgramTileView;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.util.StringUtils;
+
+import java.util.List;
+
+/**
+ * Binds a replay tile's image, time range, titles, badges and accessibility text; badgeUpdater
+ * must be set before any bind.
+ */
+public final class ReplayProgramPresenter extends I_2 {
+
+  public ProgramTileActionHandler actionHandler;
+  public int visibility;
+  public BadgeBinder badgeUpdater;
+  public String filter;
+
+  @Override
+  public final void b(I_2.a_2 viewHolder, Object obj) {
+    TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
+    ContentData contentData = (ContentData) obj;
+    String str = "";
+    ProgramTileView programTileView = (ProgramTileView) viewHolder.a;
+    TextView textView = tileViewHolder.titleText;
+    // 0 is View.VISIBLE, so the title is shown again on every bind.
+    textView.setVisibility(0);
+    View view = tileViewHolder.a;
+    if (view instanceof ToggleListener) {
+      ((ToggleListener) view).start();
+    }
+    FrescoImage.Builder builder = new FrescoImage.Builder(tileViewHolder.imageView);
+    builder.imageType = "replay_landscape_card";
+    builder.source(UserPreferenceUtils.getImage(contentData));
+    builder.placeholders(2131167113, 2131167101);
+    builder.aspect = FrescoImage.ImageAspect.LANDSCAPE;
+    builder.listener = new ImageTextListener(textView, false);
+    builder.load();
+    ProgramData programData = contentData.program;
+    // Start and end are scaled by 1000 before formatting, so 90 becomes 90000 ms.
+    long j = programData.start_time;
+    long j2 = programData.end_time;
+    // Only the category filter prefixes the channel name; an unknown channel leaves the prefix
+    // empty.
+    if ("categoryFilter".equalsIgnoreCase(this.filter)) {
+      Channel channel = ((AppComponent) AppManager.dependencyProvider.component).getEpgRepository()
+          .getChannel(contentData.program.channel_id);
+      if (channel != null) {
+        StringBuilder sb = new StringBuilder();
+        str = SwitchingCallback.appendAndGet(channel.name, " ", sb);
+      }
+    }
+    String sb2 = q_2.f(str).append(TimeFormatter.formatRange(j * 1000, j2 * 1000)).toString();
+    TextView textView2 = tileViewHolder.timeText;
+    textView2.setText(sb2);
+    List<String> categories = contentData.getCategories();
+    TextView textView3 = tileViewHolder.detailText;
+    String str2 = null;
+    // Movies show name and year, everything else shows title and season/episode; a null category
+    // list counts as not a movie.
+    if (categories == null || !contentData.getCategories().contains("movies")) {
+      textView.setText(contentData.getTitle());
+      textView3.setText(
+          TemplateFormatter.format(contentData, "{season_and_episode} - {title}"));
+      // str is reused for the subtitle here, which drops any channel prefix.
+      str = contentData.getTitle();
+      str2 = TemplateFormatter.format(contentData, "{season_and_episode_accessibility} - {title}");
+    } else {
+      textView.setText(contentData.program.name);
+      textView3.setText(contentData.program.year);
+      ProgramData programData3 = contentData.program;
+      str = programData3.name;
+      str2 = TemplateFormatter.format(contentData, "{year}");
+    }
+    // The subtitle is the title plus the content's language suffix.
+    String sb3 = q_2.f(str).append(ClientUtils.getLangCodeSuffix(contentData)).toString();
+    TextView textView4 = tileViewHolder.subtitleText;
+    textView4.setText(sb3);
+    updateBadge(contentData, viewHolder);
+    ProgramTileView tileView = (ProgramTileView) view;
+    ProgramTileActionHandler handler = this.actionHandler;
+    // Without a handler the tile gets no key handling; mode 0 makes a successful result refresh
+    // the badge through updateBadge.
+    if (handler != null) {
+      handler.attachKeyHandler(tileView, contentData,
+          new CardBindingCallback(this, contentData, tileViewHolder, 0));
+    }
+    // The spoken text joins the subtitle, the episode or year text, and the time range with "-"
+    // replaced by a resource string.
+    if (AppManager.dependencyProvider.getAccessibility().isEnabled()) {
+      String charSequence = textView2.getText().toString();
+      String separator = AppManager.dependencies.getResourceProvider().getString(2132017267);
+      String replace = charSequence.replace("-", separator);
+      view.setContentDescription(
+          StringUtils.format("{}", textView4.getText().toString(), str2, replace));
+    } else {
+      view.setContentDescription(contentData.description);
+    }
+  }
+
+  @Override
+  public final I_2.a_2 c(ViewGroup viewGroup) {
+    // Every new tile takes its overlay visibility from the current visibility field.
+    TileViewHolder tileViewHolder = new TileViewHolder(new ProgramTileView(viewGroup.getContext()));
+    tileViewHolder.overlay.setVisibility(this.visibility);
+    View view = tileViewHolder.a;
+    view.setOnFocusChangeListener(new FocusChangeHandler(this, tileViewHolder, 0));
+    return tileViewHolder;
+  }
+
+  @Override
+  public final void d(I_2.a_2 viewHolder) {
+    BadgeView badgeView = ((ProgramTileView) viewHolder.a).getBadgeView();
+    B9.b_2 disposable = badgeView.badgeUpdateDisposable;
+    if (disposable != null) {
+      disposable.dispose();
+    }
+    badgeView.badgeUpdateDisposable = null;
+  }
+
+  /**
+   * Replaces the badge subscription held by the tile's BadgeView; viewHolder must be a
+   * TileViewHolder.
+   */
+  public final void updateBadge(ContentData contentData, I_2.a_2 viewHolder) {
+    BadgeView badgeView = ((ProgramTileView) viewHolder.a).getBadgeView();
+    TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
+    BadgeBinder badgeBinder = this.badgeUpdater;
+    View view = viewHolder.a;
+    badgeView.setBadgeUpdateDisposable(badgeBinder.bindBadges(badgeView, tileViewHolder.progressBar, contentData, false, view, false, false, true));
+  }
+
+  public final class TileViewHolder extends I_2.a_2 {
+
+    public final ViewGroup overlay;
+    public final SimpleDraweeView imageView;
+    public final TextView subtitleText;
+    public final TextView detailText;
+    public final TextView timeText;
+    public final TextView titleText;
+    public final ProgressBar progressBar;
+
+    public TileViewHolder(ProgramTileView programTileView) {
+      super(programTileView);
+      this.overlay = (ViewGroup) programTileView.findViewById(2131427569);
+      this.imageView = (SimpleDraweeView) programTileView.findViewById(2131427655);
+      this.subtitleText = (TextView) programTileView.findViewById(2131428708);
+      this.detailText = (TextView) programTileView.findViewById(2131428547);
+      this.timeText = (TextView) programTileView.findViewById(2131427441);
+      this.titleText = (TextView) programTileView.findViewById(2131428053);
+      this.progressBar = (ProgressBar) programTileView.findViewById(2131428494);
+    }
+  }
+}

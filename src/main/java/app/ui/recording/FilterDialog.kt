@@ -1,0 +1,55 @@
+package app.ui.recording
+
+import android.content.Context
+import android.os.Bundle
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.symerex.client.connect.mobile.R
+import app.ui.util.BaseDialog
+import filter.Filter
+import filter.FilterModel
+import io.reactivex.rxjava3.internal.util.d_2
+import kotlin.collections.r_2
+import listeners.ViewClickListener
+
+internal class FilterDialog(
+    private val filterModel: FilterModel,
+    context: Context
+) : BaseDialog(context, R.style.Theme_RecordingDialog, 0) {
+
+    /**
+     * Set this before the dialog is shown, because onCreate reads it to pick genre or rating
+     * items. Any value other than "Genre" means ratings.
+     */
+    var filterType = "Genre"
+    lateinit var filterRecyclerView: RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.filter_list)
+        findViewById<TextView>(R.id.title_label).setOnClickListener(ViewClickListener(this, 16))
+        filterRecyclerView = findViewById(R.id.list)
+
+        // The "all" entry comes first, followed by the configured filters
+        val allItems: ArrayList<Filter> = if (filterType == "Genre") {
+            r_2.B0(d_2.L(filterModel.allGenreFilter), filterModel.getGenreFilters(filterModel.config.genres))
+        } else {
+            r_2.B0(d_2.L(filterModel.allRatingFilter), filterModel.getGenreFilters(filterModel.config.ratings))
+        }
+
+        val adapter = FilterAdapter(filterType, allItems, filterModel)
+        filterRecyclerView.adapter = adapter
+        filterRecyclerView.layoutManager = LinearLayoutManager(context)
+
+        // Scrolls only past the first row. Position 0 is the "all" entry, which is already in
+        // view, and -1 means the active filter is not in the list.
+        val activeFilter = if (filterType == "Genre") filterModel.activeGenre else filterModel.activeRating
+        if (activeFilter != null) {
+            val position = allItems.indexOf(activeFilter)
+            if (position > 0) {
+                filterRecyclerView.x0(position)
+            }
+        }
+    }
+}

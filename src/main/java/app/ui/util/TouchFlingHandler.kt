@@ -1,0 +1,75 @@
+package app.ui.util
+
+import android.content.Context
+import android.view.VelocityTracker
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.OverScroller
+import com.symerex.client.connect.core.epg.AutoScroller
+import media.tasks.DispatchRunnable
+
+/**
+ * A utility class for handling touch event scrolling and flinging animations.
+ */
+class TouchFlingHandler(private val context: Context, private val view: View) {
+
+    /**
+     * These thresholds come from ViewConfiguration already scaled for screen density.
+     */
+    private val touchSlop: Int
+    private val minFlingVelocity: Int
+    private val maxFlingVelocity: Int
+
+    /**
+     * The listener notified when the scroll state changes.
+     */
+    var stateListener: AutoScroller.ScrollListener? = null
+    private var lastX = 0
+    private var lastY = 0
+    private var activePointerId = 0
+    private var velocityTracker: VelocityTracker? = null
+    private var state = 0
+    private var pointerFlingEnd = -1
+    private val flingRunnable: FlingRunnable
+
+    init {
+        val configuration = ViewConfiguration.get(context)
+        touchSlop = configuration.scaledTouchSlop
+        minFlingVelocity = configuration.scaledMinimumFlingVelocity
+        maxFlingVelocity = configuration.scaledMaximumFlingVelocity
+        flingRunnable = FlingRunnable()
+    }
+
+    /**
+     * Change the current scroll state, notifying any listener and ending the fling animation if
+     * necessary.
+     */
+    fun setState(newState: Int) {
+        // Re-setting the same state is a no-op, so the listener only sees real transitions.
+        if (newState == state) {
+            return
+        }
+
+        state = newState
+        // The listener is notified before a running fling is stopped.
+        stateListener?.onScrollStateChanged(newState)
+
+        // Any state other than 2 stops the running fling.
+        if (newState != 2) {
+            // Both steps are needed. Removing the posted callback stops further frames, and
+            // aborting stops the scroller's own animation.
+            view.removeCallbacks(flingRunnable.callback)
+            flingRunnable.scroller.abortAnimation()
+        }
+    }
+
+    /**
+     * Holds the scroller of a fling and the callback posted while it runs.
+     */
+    private inner class FlingRunnable {
+
+        val scroller: OverScroller = OverScroller(context, FlingInterpolator())
+        val callback = DispatchRunnable(3, this, this@TouchFlingHandler)
+        private var lastFlingX = 0
+    }
+}

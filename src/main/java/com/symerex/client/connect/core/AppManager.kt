@@ -1,0 +1,272 @@
+package com.symerex.client.connect.core
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.os.SystemClock
+import appext.LoadedExtensions
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.symerex.client.auth.IdmPlugin
+import com.symerex.client.auth.data.AuthenticationInfo
+import com.symerex.client.auth.data.Overrides
+import com.symerex.client.connect.core.extensions.AppExtension
+import com.symerex.client.connect.core.lifecycle.AppLifecycle
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
+import com.symerex.client.connect.core.login.mobiidm.SinglePassIdmPlugin
+import com.symerex.client.connect.core.sequencer.task.TaskQueue
+import com.symerex.client.connect.core.util.AppUtils
+import com.symerex.client.connect.core.util.ClientOverrides
+import com.symerex.client.connect.core.util.CoreUtils
+import com.symerex.client.connect.core.util.DeviceType
+import com.symerex.client.util.AppConfig
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.util.ConfigHolder
+import com.symerex.client.util.ServerClock
+import app.di2.AppComponent
+import di.AppDependencies
+import app.di2.ApplicationModule
+import di.ServiceModule
+import factories.ComponentFactory
+import metrics.TimingRecorder
+import provider.DependencyProvider
+import settings.SettingsStore
+import systemidconfig.SystemIdOverrides
+import tester.TesterOverrides
+import tester.TesterSettings
+import valueconfig.ValueOverrides
+import kotlin.text.Regex
+
+/**
+ * This class is used to control/manage the state of the app.
+ */
+abstract class AppManager : Application() {
+
+    abstract fun createTaskQueue(): TaskQueue
+
+    abstract fun isDebuggable(): Boolean
+
+    abstract fun getAuthenticationInfo(): AuthenticationInfo
+
+    /**
+     * Called once from onCreate, before any other startup step.
+     */
+    abstract fun createAppConfig(): AppConfig
+
+    override fun onCreate() {
+        super.onCreate()
+
+        ConfigHolder.config = createAppConfig()
+
+        // Records wall-clock creation time next to time since boot, which keeps counting during
+        // deep sleep.
+        startupTimings.values["app_created"] = System.currentTimeMillis()
+        startupTimings.values["device_uptime"] = SystemClock.elapsedRealtime()
+        startupTimings.mark("app_initialized")
+
+        ServerClock.getInstance()
+        appName = getString(R.string.global_app_label)
+        // instance is assigned only here, so appContext and initDependencies see null until
+        // onCreate reaches this line.
+        instance = this
+        appUtils = AppUtils(this)
+
+        TesterSettings.context = applicationContext
+        TesterSettings.store = SettingsStore()
+        var testerSettingsEnabled = true
+        // stored tester values are only consulted when this package is installed
+        val testerPackageInstalled = try {
+            // Any exception here, not only a missing package, counts as not installed.
+            TesterSettings.context.packageManager.getPackageInfo("com.symerex.client.connect.lmao", 1)
+            true
+        } catch (e: Exception) {
+            false
+        }
+        if (testerPackageInstalled) {
+            val defaultValue = TesterSettings.context.getString(2132018853)
+            TesterSettings.store.getString(TesterSettings.context.getString(2132018581))
+            TesterSettings.store.getString(TesterSettings.context.getString(2132018534))
+            val storedValue = TesterSettings.store.getString(TesterSettings.context.getString(2132018533))
+            // Tester settings stay enabled unless the package is installed and the stored value
+            // equals the default string.
+            testerSettingsEnabled = defaultValue != storedValue
+        }
+        TesterSettings.enabled = testerSettingsEnabled
+
+        Overrides.valueOverrideConfig = ValueOverrides(1)
+        Overrides.systemIdOverrideConfig = SystemIdOverrides(1)
+        Overrides.testerOverrideConfig = TesterOverrides(0)
+        Overrides.clientOverrideConfig = ClientOverrides(1)
+
+        FirebaseAnalytics.getInstance(this)
+
+        // register every app extension class named in the manifest meta-data
+        val applicationInfo: ApplicationInfo? = packageManager.getPackageInfo(packageName, 128).applicationInfo
+        val metaData = applicationInfo?.metaData
+        // Matches the prefix plus exactly one dot-free segment: "...appextension.player" matches,
+        // "...appextension.a.b" does not.
+        val extensionKeyRegex = Regex("^com\\.mobitv\\.client\\.connect\\.appextension\\.[^.]+$")
+        // Without meta-data the chain yields null and no extension is registered.
+        metaData?.keySet()?.forEach { key ->
+            if (extensionKeyRegex.matches(key)) {
+                val className = metaData.getString(key)
+                if (className != null) {
+                    try {
+                        // Only a missing class is logged and skipped; other reflection failures,
+                        // such as no public no-argument constructor, propagate out of onCreate.
+                        val extensionClass = Class.forName(className)
+                        if (AppExtension::class.java.isAssignableFrom(extensionClass)) {
+                            val extension = extensionClass.newInstance() as AppExtension
+                            LoadedExtensions.extensions.add(extension)
+                            AppLogger.getInstance()
+                                    .debug("ExtensionRegistry", "registered extension $className")
+                        } else {
+                            AppLogger.getInstance()
+                                    .warn("ExtensionRegistry", "class $className not an AppExtension class")
+                        }
+                    } catch (e: ClassNotFoundException) {
+                        AppLogger.getInstance().error("ExtensionRegistry", e.toString())
+                    }
+                } else {
+                    AppLogger.getInstance()
+                            .warn("ExtensionRegistry", "appextension metadata value $key not a class name!")
+                }
+            }
+        }
+    }
+
+    /**
+     * Requires appLifecycle to be set. Android calls onTerminate only in emulated processes, not
+     * on production devices.
+     */
+    override fun onTerminate() {
+        // unregister Activity lifecycle callbacks before app is terminated.
+        unregisterActivityLifecycleCallbacks(appLifecycle!!.activityCallbacks)
+
+        // shutdown Fresco drawee pipeline
+        Fresco.shutDown()
+        super.onTerminate()
+    }
+
+    companion object {
+        /**
+         * Null until onCreate runs.
+         */
+        @JvmStatic
+        var instance: AppManager? = null
+            private set
+
+        @JvmStatic
+        var component: AppComponent? = null
+
+        @JvmStatic
+        var dependencies: AppDependencies? = null
+
+        @JvmStatic
+        var dependencyProvider: DependencyProvider? = null
+            private set
+
+        @JvmStatic
+        var appVersionName: String? = null
+
+        /**
+         * Prefers the context from the dependency graph and falls back to the Application itself
+         * before initDependencies.
+         */
+        @JvmStatic
+        val appContext: Context?
+            get() {
+                val deps = dependencies
+                return if (deps != null) deps.appModule.contextProvider.get() else instance
+            }
+
+        @JvmStatic
+        var appName = ""
+            private set
+
+        @JvmStatic
+        var appLifecycle: AppLifecycle? = null
+
+        @JvmStatic
+        var appUtils: AppUtils? = null
+            private set
+
+        @JvmStatic
+        val startupTimings = TimingRecorder(12)
+
+        /**
+         * This and the device getters below throw until initDependencies has set dependencies.
+         */
+        @JvmStatic
+        val deviceType: DeviceType
+            get() = dependencies!!.deviceProfile().deviceType
+
+        @JvmStatic
+        val deviceName: String
+            get() = dependencies!!.deviceProfile().deviceName()
+
+        @JvmStatic
+        val appLabel: String
+            get() {
+                val profile = dependencies!!.deviceProfile()
+                val labelId = if (profile.isFireTV()) 2132017579 else 2132017575
+                return profile.context.getString(labelId)
+            }
+
+        @JvmStatic
+        val appShortName: String
+            get() {
+                val profile = dependencies!!.deviceProfile()
+                val nameId = if (profile.isFireTV()) 2132017577 else 2132017576
+                return profile.context.getString(nameId)
+            }
+
+        /**
+         * Creates a new plugin on every read; nothing is cached.
+         */
+        @JvmStatic
+        val idmPlugin: IdmPlugin
+            get() = if (CoreUtils.usesSinglePass(dependencies!!.environment())) {
+                SinglePassIdmPlugin()
+            } else {
+                MobiIdmPlugin(ClientUtils.getDeviceId(instance), dependencies!!.idmConfig(), dependencies!!.environment())
+            }
+
+        @JvmStatic
+        val isMobile: Boolean
+            get() = dependencies!!.deviceProfile().deviceType == DeviceType.MOBILE
+
+        @JvmStatic
+        val isFireTV: Boolean
+            get() = dependencies!!.deviceProfile().isFireTV()
+
+        @JvmStatic
+        val isTablet: Boolean
+            get() = dependencies!!.deviceProfile().deviceType == DeviceType.TABLET
+
+        /**
+         * Lets appLifecycle exit the activity, then terminates the VM with status 0, so this never
+         * returns normally.
+         */
+        @JvmStatic
+        fun killApp(activity: Activity) {
+            appLifecycle!!.exit(activity)
+            Runtime.getRuntime().exit(0)
+        }
+
+        /**
+         * Creates [dependencies] from [component] and the [DependencyProvider] on top of them.
+         */
+        @JvmStatic
+        fun initDependencies() {
+            component!!.let {
+                // Needs component and instance set. Calling again replaces both dependencies and
+                // dependencyProvider.
+                dependencies = AppDependencies(it.appModule, ApplicationModule(instance), ServiceModule(), ComponentFactory(19))
+                dependencyProvider = DependencyProvider(dependencies!!)
+            }
+        }
+    }
+}

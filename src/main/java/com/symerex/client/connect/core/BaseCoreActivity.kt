@@ -1,0 +1,93 @@
+package com.symerex.client.connect.core
+
+import alert.AlertDialogBase
+import alert.AlertQueue
+import alert.ErrorAlert
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import broadcast.BroadcastRegistrar
+import com.symerex.client.connect.core.util.PermissionFlow
+import app.dispatch.MultiTypeCallback
+
+/**
+ * Base for screens that route results, permissions and alerts through one CoreActivityDelegate.
+ * The lifecycle overrides are final, so subclasses cannot bypass that routing.
+ */
+abstract class BaseCoreActivity : FragmentActivity(), CoreScreen {
+    val TAG = BaseCoreActivity::class.java.simpleName
+
+    lateinit var activityDelegate: CoreActivityDelegate
+
+    val alertCallback = MultiTypeCallback(this, 24)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The delegate must exist before the registration below, because it reads the delegate's
+        // context and refreshReceiver.
+        activityDelegate = CoreActivityDelegate(this)
+        val filter = IntentFilter()
+        filter.addAction("com.symerex.vending.SUBSCRIPTION_CHANGED")
+        filter.addAction("com.symerex.mobiconnect.REFRESH_UI")
+        BroadcastRegistrar.getInstance(activityDelegate.context)
+            .registerReceiver(activityDelegate.refreshReceiver, filter)
+    }
+
+    final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        activityDelegate.handleActivityResult(
+            requestCode, resultCode,
+            data
+        )
+    }
+
+    final override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionFlow.getInstance()
+            .onPermissionsResult(requestCode, permissions, grantResults, activityDelegate.context)
+    }
+
+    final override fun onResume() {
+        super.onResume()
+        // Clears the delegate's registration before a new alert listener is attached, which is the
+        // same step onPause takes.
+        activityDelegate.unregister()
+        activityDelegate.alertListener = DelegateAlertListener(activityDelegate)
+        AlertQueue.getInstance().addListener(activityDelegate.alertListener)
+        (activityDelegate.activity as CoreScreen).logScreenView()
+    }
+
+    final override fun onPause() {
+        super.onPause()
+        activityDelegate.unregister()
+    }
+
+    override fun onAlert(alert: AlertDialogBase) {
+        // ErrorAlert instances are shown with alertCallback; every other alert is shown without
+        // one.
+        if (!(alert is ErrorAlert)) {
+            AlertQueue.getInstance()
+            alert.show(this)
+        } else {
+            AlertQueue.getInstance()
+            alert.showWithCallback(this, alertCallback)
+        }
+    }
+
+    final override fun onRefreshAction(action: String) { }
+
+    final override fun logScreenView() { }
+
+    /**
+     * The receiver and the current alert are released before super.onDestroy runs.
+     */
+    final override fun onDestroy() {
+        activityDelegate.unregisterRefreshReceiver()
+        AlertDialogBase.clearCurrent()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,8 @@
+package com.symerex.client.connect.core
+
+interface ResponseCallback {
+    /**
+     * The response may be null, so implementations must check it.
+     */
+    fun onResponse(response: okhttp3.q_2?)
+}

@@ -1,0 +1,34 @@
+package com.symerex.client.connect.core.datasources;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+
+import app.alerts.EasAlertSupplier;
+import app.alerts.TaskFunction;
+import transformers.ListingRequest;
+
+public final class SingleFilterDataSource extends ContentDataSource<ListingRequest> {
+
+    public boolean loaded;
+    public boolean loading;
+
+    public SingleFilterDataSource(Type type, Class clazz) {
+        super(type, clazz);
+    }
+
+    @Override
+    public final Observable<ContentData> load(ListingRequest request) {
+        // fromCallable defers the supplier to subscription time, so each refresh runs it again. An
+        // exception in it ends the stream with an error.
+        return Single.fromCallable(new EasAlertSupplier(3, this, request))
+            .toObservable()
+            .flatMap(new TaskFunction(1, this, request))
+            .filter(new androidx.leanback.widget.m_2(11))
+            .filter(new com.google.android.gms.internal.pal.a_2(2));
+    }
+
+    @Override
+    public final boolean isRefreshable() {
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+
+public final class SportsOnNowDataSource extends ProgramGuideDataSource {
+
+    public SportsOnNowDataSource(Type type) {
+        super(type);
+    }
+
+    @Override
+    public SearchRequest createRequest() {
+        SearchRequest createRequest = super.createRequest();
+        // Adds the sports filters on top of the request built by the parent guide source.
+        createRequest.addFilter("genre_list", "sports", false);
+        createRequest.addFilter("category", "tv,sports", false);
+        return createRequest;
+    }
+}

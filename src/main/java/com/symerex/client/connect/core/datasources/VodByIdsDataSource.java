@@ -1,0 +1,46 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.ondemand.OnDemandManager;
+import com.symerex.client.util.StringUtils;
+import content.ContentListMapper;
+import app.content3.ResponseMapper;
+import app.content3.ResponseMapper2;
+import app.dispatch2.Observable2;
+import app.series.ResultMapper;
+
+import java.util.ArrayList;
+
+public final class VodByIdsDataSource extends ContentDataSource<String> {
+
+    public VodByIdsDataSource(Type type, Class<String> cls) {
+        super(type, cls);
+    }
+
+    @Override
+    public boolean isCacheable() {
+        return false;
+    }
+
+    @Override
+    public Observable2<ContentData> load(String request) {
+        // Wraps the single id in a list; joining one id with commas yields the id unchanged, so
+        // "abc" stays "abc".
+        ArrayList<String> arrayList = new ArrayList<>();
+        arrayList.add(request);
+        OnDemandManager onDemandManager = AppManager.dependencyProvider.getOnDemandManager();
+        Observable2 inventory;
+        if (StringUtils.isEmpty(arrayList)) {
+            inventory = Observable2.error(new Throwable("Inventory ids list is empty!"));
+        } else {
+            String ids = StringUtils.join(",", arrayList);
+            inventory = onDemandManager.api.getOnDemand(ids)
+                    .flatMap(new ResponseMapper(25))
+                    .map(new ResultMapper(10))
+                    .toList()
+                    .toObservable()
+                    .map(new ContentListMapper(15));
+        }
+        return inventory.flatMap(new ResponseMapper2(this, 16));
+    }
+}

@@ -1,0 +1,58 @@
+package com.symerex.client.connect.core.dr
+
+import com.hay.tv.platform.R
+import com.symerex.client.connect.core.login.ProfileManager
+import rx.subjects.PublishSubject
+import w7.SimpleDialog
+import zc.Subscription
+import java.util.concurrent.TimeUnit
+
+class DisasterRecoveryManager(val profileManager: ProfileManager) {
+
+  var recoveryState = NORMAL
+  var resetSubscription: Subscription? = null
+  val stateSubject: PublishSubject<Int> = PublishSubject.create<Int>()
+
+  val isRecovering: Boolean
+    get() = recoveryState == DISASTER_RECOVERY
+
+  init {
+
+    reset()
+  }
+
+  fun reset() {
+    recoveryState = NORMAL
+    // Unsubscribing first keeps repeated resets from stacking subscriptions that would each show
+    // their own dialog.
+    resetSubscription?.unsubscribe()
+    // States are ignored while profile selection is pending, repeats are dropped, and a state must
+    // hold one second before any dialog shows.
+    resetSubscription = stateSubject.filter { t -> !profileManager.isProfileSelectionNeeded }
+      .distinctUntilChanged()
+      .debounce(1, TimeUnit.SECONDS)
+      .subscribe { state ->
+        if (state == NORMAL && recoveryState == DISASTER_RECOVERY) {
+          val builder = SimpleDialog.Builder()
+          builder.messageResId = R.string.primary_recovery_play
+          builder.positiveButtonResId = R.string.ok
+          builder.cancelable = true
+          builder.show()
+        } else if (state == DISASTER_RECOVERY) {
+          val builder = SimpleDialog.Builder()
+          builder.messageResId = R.string.disaster_recovery_play
+          builder.positiveButtonResId = R.string.ok
+          builder.cancelable = true
+          builder.show()
+        }
+        // Updated after the check so the return-to-primary dialog only shows when leaving
+        // recovery.
+        recoveryState = state
+      }
+  }
+
+  companion object {
+    private val NORMAL = 0
+    private val DISASTER_RECOVERY = 1
+  }
+}

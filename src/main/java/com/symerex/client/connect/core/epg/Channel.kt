@@ -1,0 +1,168 @@
+package com.symerex.client.connect.core.epg
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ExtendedMetadataUtils
+import com.symerex.client.connect.core.media.MediaUtils
+import com.symerex.client.rest.data.ChannelData
+import com.symerex.client.rest.data.ExtendedMetaData
+import com.symerex.client.rest.data.MediaData
+import com.symerex.client.rest.data.ZoneAttributes
+import com.symerex.client.util.ValidationUtils
+import java.util.Objects
+
+/**
+ * Copies ChannelData fields into non-null defaults where useful: an empty name, -1 for a missing
+ * number or timeshift duration, and false for missing flags.
+ */
+class Channel(val channelData: ChannelData) {
+    val type: String?
+    val id: String?
+    val region: String?
+
+    val media: List<MediaData>?
+    val name: String
+    val thumbnailId: String?
+    val mediaClass: String?
+    val mediaId: String?
+    val daiArtifactType: String?
+    val mediaAspectRatio: String?
+    val skuIds: List<String>?
+    val thumbnailFormats: List<String>?
+    val category: List<String>?
+    val network: String?
+    val drmRights: List<String>?
+    val extendedMetadata: List<ExtendedMetaData>?
+    val channelNumber: Long
+    val timeshiftEnabled: Boolean
+    val timeshiftDuration: Long
+    val outOfHomePlaybackEnabled: Boolean
+    val regions: List<String>?
+    val lineup: List<String>?
+    val providerId: String?
+    var progDaiAds: String? = null
+    var progDaiArtifactType: String? = null
+
+    var progDaiMedia: MediaData? = null
+    var daiMedia: MediaData? = null
+    var artifactMedia: MediaData? = null
+
+    init {
+        type = channelData.type
+        id = channelData.id
+        region = channelData.region
+        name = channelData.name ?: ""
+        thumbnailId = channelData.thumbnail_id
+        mediaClass = channelData.media_class
+        mediaId = channelData.media_id
+        daiArtifactType = channelData.dai_artifact_type
+        mediaAspectRatio = channelData.media_aspect_ratio
+        skuIds = channelData.sku_ids
+        thumbnailFormats = channelData.thumbnail_formats
+        category = channelData.category
+        network = channelData.network
+        drmRights = channelData.drm_rights
+        extendedMetadata = channelData.extended_metadata_attribute
+        channelNumber = channelData.channel_number ?: -1L
+        timeshiftEnabled = channelData.is_timeshift_enabled ?: false
+        timeshiftDuration = channelData.timeshift_duration ?: -1L
+        outOfHomePlaybackEnabled = channelData.is_out_of_home_playback_enabled ?: false
+        regions = channelData.regions
+        media = channelData.media
+        lineup = channelData.lineup
+        providerId = channelData.provider_id
+        val scopeAttributes = channelData.scope_attributes
+        val daiEnabled = ExtendedMetadataUtils.getValue("em_is_dai_enabled_bsi", extendedMetadata)?.toBoolean() ?: false
+        val artifactType = ExtendedMetadataUtils.getValue("em_nctcbbtv_artifact_type_ssi", extendedMetadata)
+        val useProgDAI = MediaUtils.isProgDaiEnabled()
+        // The prog DAI fields are set only when the configured zone exists and has both an ads
+        // value and an artifact type. Otherwise they stay null.
+        if (useProgDAI) {
+            val progDAIZoneId = AppManager.appModule.config().progDAIZoneId
+            if (ValidationUtils.hasText(progDAIZoneId) && scopeAttributes.zone.containsKey(progDAIZoneId)) {
+                val zoneAttr: ZoneAttributes? =
+                    scopeAttributes.zone[progDAIZoneId]
+                if (zoneAttr != null &&
+                    ValidationUtils.hasText(zoneAttr.prog_dai_ads) &&
+                    ValidationUtils.hasText(zoneAttr.dai_artifact_type)
+                ) {
+                    progDaiAds = zoneAttr.prog_dai_ads
+                    progDaiArtifactType = zoneAttr.dai_artifact_type
+                }
+            }
+        }
+        // Each media item fills at most one slot, checked in this priority: prog DAI, then DAI,
+        // then plain artifact. When several items match the same slot, the last one wins.
+        if (ValidationUtils.hasItems(media)) {
+            for (mediaData in media!!) {
+                // A prog DAI match also requires that the zone lookup above succeeded.
+                if (useProgDAI &&
+                    ValidationUtils.hasText(progDaiAds) &&
+                    ValidationUtils.hasText(progDaiArtifactType) &&
+                    isValid(mediaData) &&
+                    mediaData.artifact_type.equals(progDaiArtifactType)
+                ) {
+                    progDaiMedia = mediaData
+                } else if (daiEnabled &&
+                    isValid(mediaData) &&
+                    ValidationUtils.hasText(daiArtifactType) &&
+                    mediaData.artifact_type.equals(daiArtifactType)
+                ) {
+                    daiMedia = mediaData
+                } else if (mediaData.artifact_type.equals(artifactType) && isValid(mediaData)) {
+                    artifactMedia = mediaData
+                }
+            }
+        }
+    }
+
+    fun isRsn(): Boolean {
+        // Reads the same metadata list as extendedMetadata, directly from channelData.
+        return ExtendedMetadataUtils.getValue("em_requires_rsn_region_bsi", channelData.extended_metadata_attribute)?.toBoolean()
+            ?: false
+    }
+
+    /**
+     * Identity is id plus region, so the same id in another region is a different channel. The
+     * exact class check keeps subclasses from comparing equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
+        }
+
+        if (other == null) {
+            return false
+        }
+
+        if (other::class.java != Channel::class.java) {
+            return false
+        }
+        val channel = other as Channel
+        return id == channel.id && region == channel.region
+    }
+
+    override fun hashCode(): Int {
+        // Uses the same fields as equals so that hashed collections stay consistent.
+        return Objects.hash(id, region)
+    }
+
+    override fun toString(): String {
+        val result =
+            "Channel = " + "[" +
+                "Name: " + name +
+                ", Channel Number: " + channelNumber +
+                ", Region ID: " + region +
+                ", isRSN: " + isRsn() +
+                "]"
+        return result
+    }
+
+    companion object {
+        @JvmStatic
+        fun isValid(media: MediaData): Boolean {
+            return media.media_class.isNotEmpty() &&
+                media.media_id.isNotEmpty() &&
+                media.media_aspect_ratio.isNotEmpty()
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.symerex.client.connect.core.epg
+
+import availability.AvailabilityChecker
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ChannelDataSource
+
+class ChannelFilter<T, R>(
+    private val filterFavorite: Boolean,
+    @Suppress("UNUSED_PARAMETER") loader: FilteredEpgLoader,
+    private val filterAvailable: Boolean,
+) : D9.o_2 {
+    /**
+     * Applies the favorites filter first, then the availability filter, keeping the input order.
+     * When neither filter is on, the input list itself is returned. Elements must be EpgRow.
+     */
+    override fun apply(channels: Any): Any {
+        val channelList = channels as List<*>
+        var filteredList: List<*>
+        if (filterFavorite) {
+            // Favorite ids are read once per call, so changes made during filtering are not seen.
+            val favoriteChannels = AppManager.appModule.favorites().getChannelIds()
+            val favorites = ArrayList<Any?>()
+            for (p in channelList) {
+                if (favoriteChannels.contains((p as EpgRow).channelId())) {
+                    favorites.add(p)
+                }
+            }
+            filteredList = favorites
+        } else {
+            filteredList = channelList
+        }
+        if (filterAvailable) {
+            val available = ArrayList<Any?>()
+            for (p in filteredList) {
+                if (AvailabilityChecker.isAvailable(ChannelDataSource.getContentData((p as EpgRow).channel))) {
+                    available.add(p)
+                }
+            }
+            filteredList = available
+        }
+        return filteredList
+    }
+}

@@ -1,0 +1,24 @@
+package com.symerex.client.connect.core.epg
+
+import com.symerex.client.rest.data.liteEpg.LiteProgramData
+
+class EpgSeriesEntry(var programData: LiteProgramData) {
+
+    /**
+     * The empty LiteProgramData only satisfies the primary constructor and is replaced at once.
+     */
+    constructor(startTime: Long, name: String, endTime: Long, channelId: String) : this(LiteProgramData()) {
+        programData = EpgUtils.buildProgram(startTime, name, endTime, channelId)
+    }
+
+    fun duration(): Long {
+        return programData.endTime - programData.startTime
+    }
+
+    /**
+     * Placeholder entries are recognized solely by the "_tba_" marker in the id.
+     */
+    fun isPlaceholder(): Boolean {
+        return programData.id.contains("_tba_")
+    }
+}

@@ -1,0 +1,54 @@
+package com.symerex.client.connect.core.featureflags
+
+import com.symerex.client.connect.core.AppManager
+import config.ResourceConfig
+import featureflags.FeatureFlag
+
+/**
+ * Each flag is looked up by its string key, not its property name; several differ, such as
+ * enableExternalLocalChannels using "external_local_channels".
+ */
+object FeatureFlags {
+    val enableEulaCheck by FeatureFlag("enable_eula_check", false)
+    val enablePrivacyPolicy by FeatureFlag("enable_privacy_policy", false)
+    val enableLocationCheck by FeatureFlag("enable_location_check", false)
+    val launchSystemIntentForExternalLinks by FeatureFlag("launch_system_intent_for_external_links", false)
+    /**
+     * The extra lambda reads AppManager.appConfig, so AppManager needs its config before this
+     * lambda runs.
+     */
+    val enableRecordings by FeatureFlag("enable_recordings", false, { !AppManager.appConfig.isLiteUXMode })
+    val enableOutOfHome by FeatureFlag("enable_out_of_home", true)
+    /**
+     * The lambda reads enableOutOfHome, which must stay declared above this line so its delegate
+     * exists if the lambda runs during object initialization.
+     */
+    val allowAnonymousMode by FeatureFlag("allow_anonymous_mode", true, { enableOutOfHome })
+    // Channel numbers can be overridden by the resource configuration
+    val showChannelNumbers by
+        FeatureFlag("show_channel_numbers", true, overrideValue = ResourceConfig.Overrides::displayChannelNumber)
+    val enableBackgroundVending by FeatureFlag("enable_background_vending", false)
+    val enableMultiVid by FeatureFlag("enable_multi_vid", false)
+    val enableLanguageMetadata by FeatureFlag("enable_language_metadata", false)
+    val enableProfileSelection by FeatureFlag("enable_profile_selection", true)
+    val enableInlinePlayer by FeatureFlag("enable_inline_player", false)
+    val enableAlexa by FeatureFlag("enable_alexa", false)
+    val enableExternalLocalChannels by FeatureFlag("external_local_channels", false)
+    val enableEAS by FeatureFlag("enable_eas", true)
+    val enableInHomeCheck by FeatureFlag("enable_in_home_check", true)
+    val enableDoNotSellPersonalInformation by FeatureFlag("enable_do_not_sell_personal_Information", false)
+    val enablePrivacyCenter by FeatureFlag("enable_privacy_center", false)
+    val enableAccessibilityStatement by FeatureFlag("enable_accessibility_statement", false)
+    val showAuthDiagnosticCode by FeatureFlag("show_auth_diagnostic_code", true)
+    val enableTermsOfServiceAgreement by FeatureFlag("terms_of_service_agreement", true)
+    val enableDataGalmetiaAgreement by FeatureFlag("data_galmetia_agreement", true)
+    val enablePersonalizedAdsAgreement by FeatureFlag("personalized_ads_agreement", true)
+    val isSmallOperatorEdition by FeatureFlag("is_small_operator_edition", false)
+    val useProviderFilter by FeatureFlag("use_provider_filter", false)
+    val isNewTagEnabled by FeatureFlag("epg_new_tag_enable", true)
+
+    /**
+     * Starts false and nothing in this object sets it, so whatever loads the flags must set it.
+     */
+    var flagsLoaded = false
+}

@@ -1,0 +1,50 @@
+package com.symerex.client.connect.core.lifecycle
+
+import com.symerex.client.connect.core.sequencer.task.SequenceTask
+import h5.StartupTrackerImpl
+import hd.StartupSubscription
+import rx.Completable
+import rx.internal.operators.CachedObservable
+import rx.subjects.PublishSubject
+import w5.StartupTracker
+
+class AppStartupSequence(
+  val taskSequencer: SequenceTask,
+  tracker: StartupTrackerImpl) {
+
+  enum class SequenceState {
+    UNINITIALIZED,
+    INITIALIZING,
+    INITIALIZED
+  }
+
+  val sequenceTracker: StartupTracker = tracker
+  var startupSubject = PublishSubject.create<Unit>()
+  /**
+   * The cached wrapper replays the subject's outcome to subscribers that arrive after startup
+   * finishes.
+   */
+  var stateObservable: Completable = Completable.fromObservable(CachedObservable.from(startupSubject, 16))
+
+  var started = false
+  var state = SequenceState.UNINITIALIZED
+
+  var startupSubscription: StartupSubscription? = null
+
+  /**
+   * A finished startup stays INITIALIZED here. Only reset forces it back to UNINITIALIZED.
+   */
+  fun resetState() {
+    if (state != SequenceState.INITIALIZED) {
+      state = SequenceState.UNINITIALIZED
+    }
+    startupSubscription?.unsubscribe()
+    startupSubscription = null
+    started = false
+  }
+
+  fun reset() {
+    resetState()
+    state = SequenceState.UNINITIALIZED
+  }
+}

@@ -1,0 +1,35 @@
+package com.symerex.client.connect.core.location
+
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.platform.core.rest.DmaServiceApi
+import rx.Completable
+import rx.schedulers.Schedulers
+
+internal class DmaProvider(private val dmaServiceApi: DmaServiceApi) {
+
+    companion object {
+        private const val TAG = "DmaProvider"
+    }
+
+    var name: String? = null
+        private set
+    var zipCode: String? = null
+        private set
+
+    /**
+     * The request runs on the io scheduler, so name and zipCode are written there, and a null
+     * response clears both. Errors are logged and still reach the subscriber.
+     */
+    fun updateDma(accountId: String): Completable = dmaServiceApi.getDMA("account", accountId, null, null)
+            .toObservable()
+            .subscribeOn(Schedulers.io())
+            .doOnNext { response ->
+                name = response?.name
+                zipCode = response?.zipCode
+                AppLogger.getInstance().debug(TAG, "DMA response - Name: $name, Zip code: $zipCode")
+                AppLogger.getInstance().metadata.updateZipCode(zipCode)
+            }
+            .doOnError { error -> AppLogger.getInstance().error(TAG, "DMA request failed: $error") }
+            .toSingle()
+            .toCompletable()
+}

@@ -1,0 +1,40 @@
+package com.symerex.client.connect.core.log.event.performance
+
+import com.google.gson.annotations.SerializedName
+import com.symerex.client.auth.AuthController
+import com.symerex.client.connect.core.log.BaseEvent
+import com.symerex.client.connect.core.log.event.payload.LoginType
+
+class DevAppStateInfo : BaseEvent() {
+
+    @SerializedName("previously_logged_in")
+    var previouslyLoggedIn: Boolean = false
+
+    @SerializedName("login_type")
+    private var loginType: String = ""
+
+    @SerializedName("app_launch_type")
+    var appLaunchType: String = ""
+        private set
+
+    fun updateAppLaunchType(launchType: String) {
+        appLaunchType = launchType
+    }
+
+    /**
+     * A null source leaves the previous login type unchanged. A source other than MANUAL, IPSEQ or
+     * CLI sets it to an empty string.
+     */
+    fun updateLoginType(loginSource: AuthController.LoginSource?, singlePassAuthEnabled: Boolean) {
+        if (loginSource == null) return
+        loginType = when (loginSource) {
+            // Manual login gives "Passthrough" when single-pass auth is enabled, otherwise
+            // "2Pass".
+            AuthController.LoginSource.MANUAL ->
+                if (singlePassAuthEnabled) LoginType.PASSTHROUGH.loginType else LoginType.TWOPASS.loginType
+            AuthController.LoginSource.IPSEQ -> LoginType.AUTOLOGINIP.loginType
+            AuthController.LoginSource.CLI -> LoginType.AUTOLOGINHSN.loginType
+            else -> ""
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.symerex.client.connect.core.login
+
+import A9.a_2
+import auth.TokenListener
+import com.symerex.client.auth.AuthController
+import com.symerex.client.auth.RefreshResult
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.util.NetworkManager
+import com.symerex.client.util.NetworkUtil
+import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
+import io.reactivex.rxjava3.internal.operators.completable.i_2
+import resources.ResourceReader
+
+/**
+ * Listens for network reconnects and token refreshes only while enabled; mEnabled keeps enable()
+ * and disable() from registering or unregistering twice.
+ */
+class IPChecker(private val mAuthController: AuthController, private val mNetworkManager: NetworkManager) {
+  private var mEnabled = false
+
+  inner class NetworkChangeListener : NetworkManager.NetworkListener {
+
+    override fun onNetworkConnected(networkInfo: NetworkUtil.NetworkInfo) {
+      AppLogger.getInstance().info(TAG, "network change detected.  Verifying IP")
+      // Each reconnect starts a new IP verification; disconnects trigger nothing.
+      i_2(verifyIp())
+          .s()
+    }
+
+    override fun onNetworkDisconnected() {
+      // No op
+    }
+  }
+
+  inner class AccessTokenChangeListener : TokenListener {
+
+    override fun onTokenCleared() {
+      // No op
+    }
+
+    override fun onTokenRefreshFailed(refreshResult: RefreshResult) {
+
+    }
+
+    /**
+     * A refreshed token reloads profiles; cleared tokens and failed refreshes are ignored.
+     */
+    override fun onTokenRefreshed(refreshResult: RefreshResult) {
+      AppLogger.getInstance().debug(TAG, "IPChecker - onTokenRefreshed: reloading profiles")
+      i_2(AppManager.dependencies.getProfileManager().loadProfilesCompletable())
+          .s()
+    }
+  }
+
+  fun disable() {
+    // Does nothing unless enabled, so repeated calls are harmless.
+    if (mEnabled) {
+      mNetworkManager.removeListener(mNetworkChangeListener)
+      AppLogger.getInstance().info(TAG, "disable: unregistering token status listener")
+      mAuthController.removeTokenListener(mLoginListener)
+      mEnabled = false
+    }
+  }
+
+  fun enable() {
+    // Returning early stops the same listeners from being added a second time.
+    if (mEnabled) {
+      return
+    }
+
+    val verificationEnabled: Boolean? = true
+    ResourceReader.read(2132018541)
+    verificationEnabled?.let {
+      mNetworkManager.addListener(mNetworkChangeListener)
+      AppLogger.getInstance().info(TAG, "enable: registering token status listener")
+      mAuthController.addTokenListener(mLoginListener)
+      mEnabled = true
+    }
+  }
+
+  /**
+   * Completes once verifyIpAddress returns; an InterruptedException reaches the subscriber through
+   * onError.
+   */
+  fun verifyIp(): a_2 =
+    CompletableCreate { emitter ->
+      try {
+        mAuthController.verifyIpAddress()
+        emitter.onComplete()
+      } catch (ex: InterruptedException) {
+        emitter.onError(ex)
+      }
+    }.v(L9.a_2.c)
+
+  companion object {
+
+    private const val TAG = "IPChecker"
+  }
+
+  /**
+   * Held in fields so that removeListener and removeTokenListener get the same instances that were
+   * added.
+   */
+  private val mNetworkChangeListener: NetworkManager.NetworkListener = NetworkChangeListener()
+
+  private val mLoginListener: TokenListener = AccessTokenChangeListener()
+}

@@ -1,0 +1,33 @@
+package com.symerex.client.connect.core.media.blackout
+
+import app.blackout.BlackoutRangeChecker
+import app.di.AppFactory
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.EpgProgramEntry
+import com.symerex.client.connect.core.log.AppLogger
+
+class ChannelBlackoutController(
+    val channel: Channel,
+    val timelineController: BlackoutRangeChecker,
+) {
+    internal val primaryMediaId = channel.mediaId
+    /**
+     * Starts on primary media; BlackoutController keeps this when no program matches.
+     */
+    internal var activeState: BlackoutState = BlackoutState.Primary(primaryMediaId)
+
+    /**
+     * BlackoutTimelineListener casts first to BlackoutController and second to Channel.
+     */
+    var timelineSubscription: AppFactory? = null
+    var currentProgram: EpgProgramEntry? = null
+    var stateChanged = false
+    var needsRefresh = false
+    var awaitingConfirmation = false
+
+    companion object {
+        fun log(message: String) {
+            AppLogger.getInstance().debug("ChannelBlackoutController", message)
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.symerex.client.connect.core.ondemand
+
+import com.symerex.client.connect.core.ott.OttUtils
+import com.symerex.client.connect.core.util.SearchParams
+import com.symerex.client.util.AndroidUtils
+import requests.BaseRequest
+import java.util.Locale
+
+class SearchRequest : BaseRequest {
+
+  /**
+   * Every request starts at offset 0 with a limit of 100.
+   */
+  constructor() : super() {
+    putParam("offset", "0", false)
+    limit = 100
+  }
+
+  constructor(searchParams: SearchParams) : this() {
+    // Caller params are copied after the defaults, so a supplied offset replaces the default.
+    params.putAll(searchParams.params)
+  }
+
+  var exactMatch = false
+  var sortAscending = false
+  val length: Int?
+    get() = getParam("length")?.toInt()
+  val refTypes: String?
+    get() = getParam("ref_types")
+  val refTypeSet: HashSet<RefType>
+    get() {
+      val csv: List<String> = AndroidUtils.csvToList(refTypes)
+      // Entries are upper-cased to match enum names, so "vod,series" gives {VOD, SERIES}; an
+      // unknown value throws IllegalArgumentException.
+      return HashSet(csv.map { RefType.valueOf(it.toUpperCase(Locale.ROOT)) })
+    }
+
+  fun applyProviderFilters() {
+    appendParam("lineup", OttUtils.lineupIds())
+    // Provider ids are added unless the ref types name channel; null or empty ref types count as
+    // no restriction.
+    if (AndroidUtils.isNullOrEmpty(refTypes) || refTypes?.contains(RefType.CHANNEL.value) == false) {
+      appendParam("ott_provider_ids", OttUtils.providerIds())
+    }
+  }
+
+  /**
+   * Merges into a comma list without duplicates, with order not kept; "vod" plus "series" gives
+   * both, and adding "vod" again changes nothing. A null or empty value leaves the param
+   * untouched.
+   */
+  fun appendParam(key: String?, append: String?) {
+    val existing = params[key]
+    if (append != null && append.isNotEmpty()) {
+      if (existing != null && existing.isNotEmpty()) {
+        val values: MutableSet<String> = HashSet(listOf(*existing.split(",").toTypedArray()))
+        values.add(append)
+        putParam(key, AndroidUtils.joinCsv(values), false)
+      } else {
+        putParam(key, append, false)
+      }
+    }
+  }
+
+  fun setPaging(offset: Int, length: Int) {
+    putParam("offset", "$offset", false)
+    putParam("length", "$length", false)
+  }
+
+  fun setRefType(refType: RefType) {
+    appendParam("ref_types", refType.value)
+  }
+
+  fun setSort(sortBy: String?, direction: String?) {
+    putParam("sort_by", sortBy, false)
+    putParam("sort_direction", direction, false)
+  }
+
+  fun setRegion(region: String) {
+    putParam("regions", region, false)
+  }
+
+  enum class RefType(val value: String) {
+    VOD("vod"), SERIES("series"), CHANNEL("channel"), PROGRAM("program");
+
+    override fun toString(): String {
+      return value
+    }
+  }
+
+  enum class Facet(val value: String) {
+    GENRE_LIST("genre_list"),
+    NETWORK("network"),
+    PROVIDER_NETWORKS("provider_networks"),
+    CATEGORY("category");
+
+    override fun toString(): String {
+      return value
+    }
+  }
+
+  enum class RecommendationType(val value: String) {
+    SERIES("series"), MOVIE("movie"), CLIP("clip");
+
+    override fun toString(): String {
+      return value
+    }
+  }
+}

@@ -1,0 +1,230 @@
+package com.symerex.client.connect.core.ott
+
+import com.google.gson.GsonBuilder
+import com.symerex.client.auth.FunctionAdapter
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.MapFunctionWrapper
+import com.symerex.client.connect.core.datasources.ErrorAction
+import com.symerex.client.connect.core.datasources.FunctionWrapper
+import com.symerex.client.connect.core.device.ActionWrapper
+import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.networks.ApiCall
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import com.symerex.client.rest.data.ImageData
+import com.symerex.client.rest.data.MediaData
+import com.symerex.client.rest.data.OttApp
+import com.symerex.client.rest.data.OttProviderData
+import debug.DebugFlags
+import di.DaggerAppComponent.AppComponentImpl
+import rx.Single
+import rx.Subscription
+import rx.schedulers.Schedulers
+import rx.subjects.PublishSubject
+import schedulers.AppSchedulers
+import java.util.SortedSet
+import java.util.concurrent.TimeUnit
+
+class OttAppProvider(
+  private val profileManager: ProfileManager,
+  private val clientConfig: ClientConfig
+) {
+
+  private var providersLoaded = false
+
+  private var appsById = mapOf<String, OttApp>()
+
+  private var userSelectableApps = listOf<OttApp>()
+
+  private var unselectedAppIds: SortedSet<String> = sortedSetOf()
+
+  internal var unselectedConfig: ConnectTester? = null
+
+  private val refreshSubject = PublishSubject.create<List<OttProviderData>>()
+
+  private var profileSubscription: Subscription? = null
+
+  private var refreshSubscription: Subscription? = null
+
+  init {
+    // Listen for profile changes when provider selection is supported and enabled
+    if (OttUtils.isProviderSelectionSupported()) {
+      // A debug override, when set, takes precedence over the feature flag.
+      val providerSelectionEnabled = if (DebugFlags.providerSelection.isOverridden()) {
+        DebugFlags.providerSelection.value()
+      } else {
+        FeatureFlags.providerSelection
+      }
+      if (providerSelectionEnabled) {
+        profileSubscription?.unsubscribe()
+        profileSubscription = profileManager.profileChangedObservable
+          .observeOn(AppSchedulers.main())
+          .subscribe(ProfileChangeHandler(this@OttAppProvider))
+      }
+    }
+
+    refreshSubscription?.unsubscribe()
+    refreshSubscription = null
+    // Only the first refresh request in each one-minute window starts a fetch; later requests in
+    // that window are dropped, not queued.
+    refreshSubscription = refreshSubject.throttleFirst(1, TimeUnit.MINUTES, Schedulers.computation())
+      .subscribeOn(Schedulers.io())
+      .flatMap(FunctionWrapper({
+          AppLogger.instance().log(LOGGING_TAG, "Refreshing Providers list")
+          val coreServices = componentImpl.coreServicesProvider().coreServices
+          Single.create(ApiCall(1, coreServices, this)).toObservable()
+      }, 20))
+      .map(
+        MapFunctionWrapper({ data ->
+          data.associateBy { it.id }
+        }, 15)
+      )
+      .filter(FunctionAdapter({ appsMap -> appsMap.keys.toSet() != appsById.keys.toSet() }, 15))
+      .observeOn(AppSchedulers.main())
+      .subscribe(ActionWrapper({ appsMap ->
+      AppLogger.instance().log(LOGGING_TAG, "Updating Providers list")
+      // Reached only when the fetched id set differs from the current one, so a list with the same
+      // ids but new names or images is not applied.
+      applyProviderList(appsMap.values.toList())
+      componentImpl.providerListListener().onProvidersChanged()
+    }, 6), ErrorAction(9))
+  }
+
+  private val componentImpl: AppComponentImpl
+    get() = AppManager.appComponent as AppComponentImpl
+
+  fun getPrimaryImage(appId: String): ImageData? {
+    val app = appsById[appId]
+    // An unknown id requests a refresh and returns null for now; getIconImage does not refresh.
+    if (app == null) {
+      requestRefresh()
+      return null
+    }
+    return app.images?.firstOrNull { it.name == ImageName.PRIMARY.label }
+  }
+
+  fun getIconImage(appId: String): ImageData? {
+    val app = appsById[appId] ?: return null
+    return app.images?.firstOrNull { it.name == ImageName.ICON.label }
+  }
+
+  fun getProviderName(providerId: String): String {
+    return appsById[providerId]?.name
+      ?: ""
+  }
+
+  /**
+   * Parses the supported provider types from the client config.
+   */
+  fun getSupportedProviderTypeConfig(): SupportedProviderTypeConfig {
+    val json = clientConfig.getString("supported_provider_type")
+    return GsonBuilder().create().fromJson(json, SupportedProviderTypeConfig::class.java)
+  }
+
+  /**
+   * Unlike the refresh stream, this applies every fetched list, unthrottled, even when the ids are
+   * unchanged.
+   */
+  fun loadProvidersList(): Single<List<OttApp>> = rxProvidersList
+    .map(FunctionAdapter(({
+        applyProviderList(it)
+        userSelectableApps
+      }), 16))
+
+  fun requestRefresh() {
+    AppLogger.instance()
+      .log(LOGGING_TAG, "Requesting Providers refresh")
+    // The emitted list is only a trigger; the refresh stream ignores its value.
+    refreshSubject.onNext(emptyList())
+  }
+
+  /**
+   * Returns the media whose provider is not user selectable or is unselected, sorted.
+   */
+  fun filterUnselectedMedia(mediaData: ArrayList<MediaData>): List<MediaData> {
+    val out = ArrayList<MediaData>()
+    mediaData.forEach { media ->
+      val app = appsById[media.providerId]
+      // Media is kept if its provider is known and not user selectable, or is in the unselected
+      // set.
+      if ((app != null && !app.isUserSelectable) || unselectedAppIds.contains(media.providerId)) {
+        out.add(media)
+      }
+    }
+    return out.sortedWith(MediaDataComparator(this))
+  }
+
+  private val rxProvidersList: Single<List<OttProviderData>>
+    get() {
+      AppLogger.instance().log(LOGGING_TAG, "Load Providers list")
+      val coreServices = componentImpl.coreServicesProvider().coreServices
+      return Single.create(ApiCall(1, coreServices, this))
+        .subscribeOn(Schedulers.io())
+    }
+
+  private fun applyProviderList(data: List<OttProviderData>) {
+    // Replaces the whole map; for duplicate ids associateBy keeps the last entry.
+    appsById = data.map { OttApp(it) }
+      .associateBy { it.id }
+    userSelectableApps = appsById.values.filter { it.isUserSelectable }.sortedWith(
+      ProviderComparator()
+    )
+    // Re-applied so the unselected set and selection flags match the new list.
+    applyUnselectedIds(unselectedConfig)
+    // An empty list leaves the flag as it was; nothing here resets it to false.
+    if (appsById.isNotEmpty()) {
+      providersLoaded = true
+    }
+  }
+
+  internal fun applyUnselectedIds(config: ConnectTester?) {
+    when (config) {
+      null -> {
+        // With no config loaded, every known app counts as unselected.
+        unselectedAppIds = appsById.keys.toSortedSet()
+      }
+      else -> {
+        val unselected = config.externalProviderIds
+        // Apps whose external id is not in the config list go into the unselected set.
+        unselectedAppIds = appsById.keys
+          .filter { getExternalProviderId(it) !in unselected }
+          .toSortedSet()
+        // Each listed external id clears the selected flag on its matching user-selectable app.
+        unselected.forEach { externalId ->
+          val appId = appsById.values.firstOrNull { it.externalProviderId == externalId }?.id
+            ?: ""
+          userSelectableApps.firstOrNull { it.id == appId }?.setSelected(false)
+        }
+      }
+    }
+  }
+
+  /**
+   * An unknown id or a null external id requests a refresh and returns "".
+   */
+  fun getExternalProviderId(appId: String): String {
+    appsById[appId]?.externalProviderId?.let { return it }
+    requestRefresh()
+    return ""
+  }
+
+  // ---------------------------------------------------------------------
+  // region ENUMS
+  // ---------------------------------------------------------------------
+
+  enum class ImageName(val label: String) {
+    LOGO("logo"),
+    PRIMARY("primary"),
+    SECONDARY("secondary"),
+    ICON("icon")
+  }
+
+  // ---------------------------------------------------------------------
+  // endregion ENUMS
+  // ---------------------------------------------------------------------
+  companion object {
+    private const val LOGGING_TAG = "OttAppProvider"
+  }
+
+}

@@ -1,0 +1,253 @@
+package com.symerex.client.connect.core.profile
+
+import alert.AlertDialogBase
+import alert.ErrorAlert
+import android.os.RemoteException
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
+import androidx.leanback.widget.I_2
+import androidx.leanback.widget.L_2
+import androidx.leanback.widget.N_2
+import androidx.leanback.widget.f_2
+import browse.ContentRowsFragment
+import com.google.common.collect.ImmutableList
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.eas.rest.Alert
+import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.event.context.DeviceInfo
+import com.symerex.client.connect.core.log.event.context.EventContext
+import com.symerex.client.connect.core.log.event.payload.MediaStats
+import com.symerex.client.connect.core.recording.RecordingResultCallback
+import com.symerex.client.connect.core.sequencer.tasks.AlertTask
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.core.util.AlertHelper
+import com.symerex.client.connect.mobile.SplashFragment
+import com.symerex.client.connect.mobile.login.LoginFragment
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailsFragment
+import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListFragment
+import com.symerex.client.connect.tv.VendingRefreshHandler
+import com.symerex.client.connect.tv.presenters.CustomListRowPresenter
+import com.symerex.client.util.StringUtils
+import dialogs.InputDialog
+import dialogs.NoticeDialog
+import eas.EasAlertPoller
+import entitlement.EntitlementChecker
+import events.EventFactory
+import functions.Consumer1
+import functions.Consumer2
+import identifiers.IdProvider
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper
+import mapping.Mapper
+import player.PlayerManager
+import reactive.ApiEmitter
+import reactive.ApiSingle
+import reactive.ApiSource
+import search.RecentSearchesFragment
+import state.AppState
+
+/**
+ * Shared callback implementation; [kind] selects which behaviour runs for [target].
+ */
+class CallbackAdapter(val target: Any, val kind: Int) :
+    Consumer2<Alert?, Throwable?>,
+    AlertDialogBase.ButtonListener,
+    RecordingResultCallback,
+    ApiSource<Any?>,
+    Consumer1<Any?>,
+    f_2<L_2>,
+    ErrorAlert.Listener,
+    com.google.common.base.c_2<Any?, Any?>,
+    Mapper<Any?, Any?> {
+
+    /**
+     * Stores the selected content. For a custom row the inline module is dismissed, and must not
+     * be null there. It is shown again only when the item belongs to the module's row.
+     */
+    override fun P(itemViewHolder: I_2.a_2?, item: Any?, rowViewHolder: N_2.b_2?, row: L_2?) {
+        val fragment = target as ContentRowsFragment
+        if (item is ContentData && itemViewHolder != null) {
+            ContentRowsFragment.log("OnItemViewSelected() item: " + item.title)
+            fragment.selectedContent = item
+            if (rowViewHolder is CustomListRowPresenter.CustomViewHolder) {
+                fragment.cymeVanModule!!.dismiss()
+            }
+            val module = fragment.cymeVanModule
+            if (module != null && item.rowId == module.rowId) {
+                // Assumes a row matching the module is always a CustomViewHolder.
+                fragment.cymeVanModule?.show(
+                    (rowViewHolder as CustomListRowPresenter.CustomViewHolder).rowView,
+                    item,
+                    itemViewHolder.a
+                )
+            }
+        } else {
+            ContentRowsFragment.log("OnItemViewSelected() item: $item")
+        }
+    }
+
+    /**
+     * Any alert or error, the arguments unused, resets the poll period to the configured default.
+     */
+    override fun accept(alert: Alert?, error: Throwable?) {
+        val poller = target as EasAlertPoller
+        poller.pollPeriodSecs = poller.config.getSetting("eas_default_poll_period_secs")
+    }
+
+    override fun apply(input: Any?): Any? {
+        return input
+    }
+
+    /**
+     * target must be a function returning a single. A null single or null subscription is reported
+     * as an error so the emitter always ends.
+     */
+    override fun subscribe(emitter: ApiEmitter<Any?>) {
+        @Suppress("UNCHECKED_CAST")
+        val apiCall = target as () -> ApiSingle<Any?>?
+        if (apiCall()?.subscribe({ emitter.onSuccess(it) }, { emitter.onError(it) }) == null) {
+            emitter.onError(NullPointerException("Null Single received for API response"))
+        }
+    }
+
+    /**
+     * Kind 6 closes the details screen on any non-zero code. Other kinds close the list only on
+     * success; requireActivity throws if the fragment is detached.
+     */
+    override fun onResult(code: Int, message: String?, success: Boolean) {
+        when (kind) {
+            6 -> {
+                val fragment = target as MovieRecordingDetailsFragment
+                if (code != 0) {
+                    fragment.activity?.finish()
+                }
+            }
+
+            else -> {
+                val fragment = target as SeriesRecordingsListFragment
+                if (success) {
+                    fragment.requireActivity().finish()
+                }
+            }
+        }
+    }
+
+    /**
+     * Kind 14 clears the input field. Other kinds reset the app state before emitting, so
+     * listeners see the reset state.
+     */
+    override fun onButtonClicked(button: Int) {
+        when (kind) {
+            14 -> (target as InputDialog).getInputView().setText("")
+            else -> {
+                val dialog = target as NoticeDialog
+                AppState.instance.reset()
+                io.reactivex.rxjava3.internal.util.d_2.F(dialog.resultSubject, EventFactory.create())
+            }
+        }
+    }
+
+    /**
+     * Kind 2 completes the task; every other kind routes the error type to the login screen.
+     */
+    override fun onAlertDismissed(type: ErrorType) {
+        when (kind) {
+            2 -> (target as AlertTask).taskComplete()
+            else -> LoginFragment.handleLoginError(target as LoginFragment, type)
+        }
+    }
+
+    /**
+     * The type of value depends on kind: Throwable for 0, Boolean for 9, a list for 11, IdInfo for
+     * the default branch.
+     */
+    override fun accept(value: Any?) {
+        when (kind) {
+            0 -> {
+                val error = value as Throwable
+                val model = target as ProfileImageModel
+                LogManager.getInstance().debug("NET003DEBUG", "ProfileImageModel.loadAvatarImages error: {}", error)
+                // Loading is switched off even on error, so progress does not stay shown.
+                model.loading.onNext(false)
+            }
+
+            3 -> {
+                val splash = target as SplashFragment
+                LogManager.getInstance().info("C", "this is an activity subscribing to on error()")
+                val observer = splash.completableObserver
+                if (observer != null) {
+                    DisposableHelper.b(observer)
+                    // Cleared after use so a later error finds null and skips this step.
+                    splash.completableObserver = null
+                }
+            }
+
+            9 -> {
+                val refreshDone = value as Boolean
+                val handler = target as VendingRefreshHandler
+                if (refreshDone) {
+                    LogManager.getInstance().debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
+                    val content = handler.dataProvider.currentItem.content
+                    val token = PlayerManager.getInstance().player?.getSessionToken()
+                    val context = handler.context
+                    // No session token, no playback state or a RemoteException all count as
+                    // stopped. Entitlement is rechecked only while playing.
+                    val state = if (token != null) {
+                        try {
+                            MediaControllerCompat(context, token).playbackState?.state
+                                ?: PlaybackStateCompat.STATE_STOPPED
+                        } catch (e: RemoteException) {
+                            PlaybackStateCompat.STATE_STOPPED
+                        }
+                    } else {
+                        PlaybackStateCompat.STATE_STOPPED
+                    }
+                    if (state == PlaybackStateCompat.STATE_PLAYING && content != null) {
+                        var entitled = true
+                        if (!EntitlementChecker.isEntitled(content)) {
+                            AlertHelper.showUnavailableAlert(content, context, null)
+                            entitled = false
+                        }
+                        if (!entitled) {
+                            // The end reason goes to both the global and the player stats before
+                            // playback stops, so the stop is recorded with it.
+                            val reason = MediaStats.EndReason.SYSTEM_INTERRUPT
+                            LogManager.getInstance().mediaStats.setEndReason(reason, "subscription_changed")
+                            PlayerManager.getInstance().player?.tracker?.mediaStats
+                                ?.setEndReason(reason, "subscription_changed")
+                            handler.playerController.stopPlayback()
+                        }
+                    }
+                }
+            }
+
+            11 -> {
+                @Suppress("UNCHECKED_CAST")
+                val list = value as List<Nothing>
+                val fragment = target as RecentSearchesFragment
+                // An empty list leaves visibility unchanged; updateViews runs and progress hides
+                // either way.
+                if (StringUtils.isNotEmpty(list)) {
+                    fragment.recentList.visibility = View.VISIBLE
+                    fragment.emptyView.visibility = View.GONE
+                    fragment.recentSearches.addAll(list)
+                    fragment.adapter.e()
+                }
+                fragment.updateViews()
+                fragment.progressView.visibility = View.GONE
+            }
+
+            16 -> {
+                (target as MobilePlaybackFragment).refreshControls(true)
+            }
+
+            19 -> {
+                @Suppress("UNCHECKED_CAST")
+                (target as ImmutableList.a_2<Any?>).c(value)
+            }
+
+            else -> EventContext.applyIdInfo(target as DeviceInfo, value as IdProvider.IdInfo)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.symerex.client.connect.core.profile
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.p_2
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.rest.data.Profile
+import profiles.ProfileStore
+
+class ProfileViewModel : ViewModel() {
+
+    /**
+     * The manager is fetched from AppManager when the model is built; the store belongs to this
+     * model alone.
+     */
+    val profileManager: ProfileManager = AppManager.instance.getProfileManager()
+    val profileStore: ProfileStore = ProfileStore()
+    val currentProfile = p_2<Profile>()
+    val profileSwitchErrors = p_2<ProfileSwitchError>()
+}

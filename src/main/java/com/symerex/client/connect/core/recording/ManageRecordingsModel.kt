@@ -1,0 +1,124 @@
+package com.symerex.client.connect.core.recording
+
+import androidx.appcompat.widget.h_2
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.RecordingRequestType
+import rx.Completable
+import rx.schedulers.Schedulers
+
+/**
+ * Model for the UI list representing the current users recordings.
+ *
+ * Used when loading all scheduled or recorded items.
+ */
+class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHandler) {
+
+    /**
+     * Holds the last loaded list for each type. A type that was never loaded or was cleared reads
+     * as empty.
+     */
+    val recordingsByType = HashMap<RecordingType, List<ContentData>>()
+
+    /**
+     * Narrow set of recording types we can choose when loading recording data from api.
+     */
+    enum class RecordingType {
+        MOVIES,
+        EPISODES,
+        SCHEDULED_SERIES,
+        SCHEDULED_EPISODES,
+        SCHEDULED_MOVIE
+    }
+
+    /**
+     * Fetch in-memory recordings by type.
+     *
+     * @param type to get recordings for
+     */
+    fun getRecordings(type: RecordingType): List<ContentData> {
+        // Returns a new empty list rather than null for a type with no stored data.
+        return recordingsByType[type] ?: ArrayList()
+    }
+
+    /**
+     * Loads a list of ContentData Items from the appropriate data source based on the sourceId
+     * and places them in the class's recordings member var
+     *
+     * @param sourceId   each ID maps to the Data Source to load data from.
+     * @param type       type of recording to be loaded
+     * @return Completable that completes once the recordings are stored
+     */
+    fun loadDataSource(sourceId: String, type: RecordingType): Completable {
+        // Grab the appropriate data source
+        val source = RecordingSources.getRecordingSource(sourceId)
+            ?: throw IllegalArgumentException("Invalid recording data source id: $sourceId")
+
+        // The cast throws ClassCastException if the looked-up source is not a ContentDataSource.
+        // Each load asks for at most 20 items.
+        val recordingSource = source.c as ContentDataSource
+        recordingSource.setLimit(20)
+        // Each load replaces the stored list for its type; lists are never merged.
+        return Completable.s(recordingSource
+            .load(source.d)
+            .K()
+            .G(Schedulers.io())
+            .h(SourceMapper({ recordingList: List<ContentData> ->
+                recordingsByType[type] = recordingList
+            }, 0)))
+    }
+
+    /**
+     * RecordingSources
+     *
+     * Helper for retrieving the proper data source.
+     */
+    private object RecordingSources {
+
+        /**
+         * Get the configured data source relative to a recording id or null if not found.
+         *
+         * @param sourceId name of the list to fetch.
+         */
+        fun getRecordingSource(sourceId: String): h_2? {
+
+            // Only "scheduled_movies" is matched case-sensitively, and the other ids ignore case.
+            // An unknown id gives null, which loadDataSource turns into an
+            // IllegalArgumentException.
+            return when {
+                "scheduled_series".equals(sourceId, ignoreCase = true) ->
+                    h_2(
+                        10,
+                        DataSourceFactory.create(ContentDataSource.Type.SCHEDULED_RECORDINGS),
+                        RecordingRequestType.SERIES
+                    )
+                "scheduled_movies" == sourceId ->
+                    h_2(
+                        10,
+                        DataSourceFactory.create(ContentDataSource.Type.SCHEDULED_RECORDINGS),
+                        RecordingRequestType.INDIVIDUAL_MOVIES
+                    )
+                "scheduled_individual".equals(sourceId, ignoreCase = true) ->
+                    h_2(
+                        10,
+                        DataSourceFactory.create(ContentDataSource.Type.SCHEDULED_RECORDINGS),
+                        RecordingRequestType.INDIVIDUAL_EPISODE
+                    )
+                "recorded_series".equals(sourceId, ignoreCase = true) ->
+                    h_2(
+                        10,
+                        DataSourceFactory.create(ContentDataSource.Type.RECENTLY_RECORDED),
+                        RecordingRequestType.SERIES
+                    )
+                "recorded_movies".equals(sourceId, ignoreCase = true) ->
+                    h_2(
+                        10,
+                        DataSourceFactory.create(ContentDataSource.Type.RECENTLY_RECORDED),
+                        RecordingRequestType.INDIVIDUAL_MOVIES
+                    )
+                else -> null
+            }
+        }
+    }
+}

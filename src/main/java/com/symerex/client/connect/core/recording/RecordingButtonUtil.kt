@@ -1,0 +1,194 @@
+package com.symerex.client.connect.core.recording
+
+import android.content.Context
+import android.view.View
+import android.widget.Button
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.media.MediaPlaybackHelper
+import com.symerex.client.util.StringUtils
+import resources.ResourceStrings
+
+/**
+ * Shared binding for recording buttons. Subclasses supply the action handler through
+ * createActionHandler.
+ */
+abstract class RecordingButtonUtil {
+
+    // Action handler
+    lateinit var recordingActionHandler: RecordingActionHandler
+
+    abstract fun createActionHandler(context: Context): RecordingActionHandler
+
+    /**
+     * Bind a generic record button (or other custom action button).
+     *
+     * @param button               The underlying button instance
+     * @param contentData          The content data
+     * @param viewType             ViewType for tracking purposes
+     * @param callback             Custom callback for result notifications from the record action
+     * @param multiView            Passed on to the button's click handling
+     * @param activeMenuKey        If positive, binds the button for this action instead of the resolved one
+     * @param directEpisodeDisplay If false, action 4 hides the button
+     * @param detailsView          Handed to the action handler
+     */
+    fun bind(
+        button: Button,
+        contentData: ContentData,
+        viewType: Int,
+        callback: RecordingResultCallback? = null,
+        multiView: Boolean = true,
+        activeMenuKey: Int = -1,
+        directEpisodeDisplay: Boolean = true,
+        detailsView: Boolean = false
+    ) {
+        // This must run before detailsView is set. initHandler replaces recordingActionHandler
+        // with a new instance, which would lose the flag.
+        initHandler(button.context, viewType)
+        recordingActionHandler.detailsView = detailsView
+        // Checks run in this order: a positive activeMenuKey comes first, then view type 4, then
+        // the resolved action.
+        if (activeMenuKey > 0) {
+            // Custom action button for a given action
+            updateButton(activeMenuKey, button, contentData, viewType, callback, multiView, false)
+        } else if (viewType == 4) {
+            bindStatusButton(button, contentData, viewType, callback)
+        } else {
+            // Generic content support
+            val action = recordingActionHandler.resolveAction(contentData)
+            // Action 13 always hides the button. Action 4 hides it only when directEpisodeDisplay
+            // is false.
+            if ((action == 4 && !directEpisodeDisplay) || action == 13) {
+                button.visibility = View.GONE
+            } else {
+                updateButton(action, button, contentData, viewType, callback, multiView, true)
+            }
+        }
+    }
+
+    fun bindStatusButton(
+        button: Button,
+        data: ContentData,
+        viewType: Int,
+        callback: RecordingResultCallback?
+    ) {
+        initHandler(button.context, viewType)
+
+        when (recordingActionHandler.resolveAction(data)) {
+            8 -> button.visibility = View.GONE
+            12 -> {
+                button.isSelected = true
+                button.visibility = View.VISIBLE
+            }
+            1, 5 -> {
+                button.isSelected = false
+                button.visibility = View.VISIBLE
+            }
+            2, 3, 4, 6 -> {
+                button.isSelected = true
+                button.visibility = View.VISIBLE
+            }
+            else -> button.visibility = View.GONE
+        }
+
+        // The listener is attached even when the button is hidden.
+        button.setOnClickListener(RecordingStatusClickListener(viewType, button, data, callback, this))
+    }
+
+    /**
+     * Initialize and bind a custom action button for direct task execution in various recording views.
+     *
+     * @param viewType    ViewType for tracking purposes
+     * @param button      The button to bind (assumed to represent its own specific action)
+     * @param contentData Content data
+     * @param callback    Result callback for notifications based on action success
+     * @param retry       Retry callback handed to the click handling
+     */
+    fun bindCustomAction(
+        viewType: Int,
+        button: Button,
+        contentData: ContentData,
+        callback: RecordingResultCallback?,
+        retry: RetryCallback?
+    ) {
+        // The handler always gets action mode 3 here. The viewType argument only reaches the click
+        // listener.
+        initHandler(button.context, 3)
+        button.isClickable = true
+        button.setOnClickListener(RecordButtonClickListener(button, this, contentData, viewType, retry, callback))
+    }
+
+    fun initHandler(context: Context, viewType: Int) {
+        // Each call creates a new handler and makes it the current one. actionMode is set before
+        // anything else reads it.
+        recordingActionHandler = createActionHandler(context).apply {
+            actionMode = viewType
+        }
+    }
+
+    fun updateButton(
+        action: Int,
+        button: Button,
+        data: ContentData,
+        viewType: Int,
+        callback: RecordingResultCallback?,
+        multiView: Boolean,
+        isMainRecordBtn: Boolean
+    ) {
+        // Actions 9 and 5 use this default string. Actions 1 and 7 use it unless the out-of-home
+        // check below replaces it.
+        var stringId = 2132018949
+        val buttonMsg: String = when (action) {
+            9 -> AppManager.resourceProvider().getString(stringId)
+            12 -> {
+                stringId = 2132018026
+                AppManager.resourceProvider().getString(stringId)
+            }
+            1, 7 -> {
+                if (!MediaPlaybackHelper.isRecordingAvailable()) {
+                    val flag: Any = true
+                    ResourceStrings.get(2132018616)
+                    if (flag.equals(null)) {
+                        ResourceStrings.get(2132018612)
+                    }
+                    // This is only reached when recording playback is unavailable. The alternate
+                    // string needs the feature flag on, content not out-of-home blocked, and
+                    // recordable content.
+                    if (AppManager.featureFlags().isEnabled("enable_play_recordings_ooh")
+                        && !MediaPlaybackHelper.isOutOfHomeBlocked(data)
+                        && MediaPlaybackHelper.isRecordable(data)
+                    ) {
+                        stringId = 2132018761
+                    }
+                }
+                AppManager.resourceProvider().getString(stringId)
+            }
+            2 -> {
+                // View type 3 picks the first string of each pair, here and in actions 3 and 4.
+                stringId = if (viewType == 3) 2132017393 else 2132017394
+                AppManager.resourceProvider().getString(stringId)
+            }
+            3 -> {
+                stringId = if (viewType == 3) 2132018957 else 2132018963
+                AppManager.resourceProvider().getString(stringId)
+            }
+            4 -> {
+                stringId = if (viewType == 3) 2132017530 else 2132017531
+                AppManager.resourceProvider().getString(stringId)
+            }
+            5 -> AppManager.resourceProvider().getString(stringId)
+            6 -> {
+                stringId = 2132018026
+                AppManager.resourceProvider().getString(stringId)
+            }
+            else -> ""
+        }
+
+        button.text = buttonMsg
+        // Unlisted actions map to an empty string, which hides the button. Any text shows it.
+        button.visibility = if (StringUtils.hasText(buttonMsg)) View.VISIBLE else View.GONE
+        button.isClickable = true
+        // The listener is set even when the button ends up hidden.
+        button.setOnClickListener(ToggleRecordingClickListener(button, isMainRecordBtn, this, data, action, multiView, viewType, callback))
+    }
+}

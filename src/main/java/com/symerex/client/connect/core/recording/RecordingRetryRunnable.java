@@ -1,0 +1,34 @@
+package com.symerex.client.connect.core.recording;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+
+/**
+ * Re-runs an action through handler.executeAction with the same arguments it was first given.
+ * RecordingFailureHandler builds it so error handling can retry.
+ */
+public final class RecordingRetryRunnable implements D9.a_2 {
+    public final RecordingActionHandler handler;
+    public final ContentData contentData;
+    public final A9.a_2 completable;
+    public final D9.g_2 consumer;
+    public final D9.a_2 runnable;
+    public final RecordingResultCallback callback;
+    public final int actionType;
+    public final RetryCallback retryCallback;
+
+    public RecordingRetryRunnable(int actionType, A9.a_2 completable, D9.a_2 runnable, D9.g_2 consumer, ContentData contentData, RetryCallback retryCallback, RecordingResultCallback callback, RecordingActionHandler handler) {
+        this.handler = handler;
+        this.contentData = contentData;
+        this.completable = completable;
+        this.consumer = consumer;
+        this.runnable = runnable;
+        this.callback = callback;
+        this.actionType = actionType;
+        this.retryCallback = retryCallback;
+    }
+
+    @Override
+    public final void run() {
+        handler.executeAction(contentData, completable, consumer, runnable, callback, actionType, retryCallback);
+    }
+}

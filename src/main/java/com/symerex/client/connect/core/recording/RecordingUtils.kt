@@ -1,0 +1,1053 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import com.symerex.client.connect.core.datasources.ContentDataSourceProvider
+import com.symerex.client.connect.core.datasources.IdRequest
+import com.symerex.client.connect.core.epg.EpgUtils
+import com.symerex.client.connect.core.epg.LiteProgramQuery
+import com.symerex.client.connect.core.flow.FlowAction
+import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.media.MediaClock
+import com.symerex.client.connect.core.util.Features
+import com.symerex.client.connect.core.util.OptionalValue
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import com.symerex.client.connect.mobile.recordings.RecordingMeterModel
+import com.symerex.client.rest.data.Profile
+import com.symerex.client.rest.data.ProgramData
+import com.symerex.client.rest.data.Recording
+import com.symerex.client.rest.data.RecordingUsageSummary
+import com.symerex.client.rest.data.SeriesRecording
+import com.symerex.client.util.CommonUtils
+import com.symerex.client.util.TimeUtils
+import com.symerex.client.vending.VendingManager
+import comparators.RecordingComparator
+import dma.DmaModeProvider
+import injection.CoreComponent
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import localization.Dictionary
+import sections.RecordingSections
+import sections.ScheduledSections
+
+import java.text.DecimalFormat
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+import java.util.LinkedHashMap
+import java.util.LinkedList
+import java.util.TreeMap
+
+import kotlin.Pair
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Stateless helpers that read recording state from RecordingManager's store and the app services,
+ * and turn it into flags, time windows and display strings.
+ */
+object RecordingUtils {
+    @JvmField
+    val TAG: String = RecordingUtils::class.java.simpleName
+    /**
+     * Sorts by season number parsed as an integer, so "2" comes before "10". A null or non-numeric
+     * season sorts last, for example "3" before "S1".
+     */
+    @JvmField
+    val EPISODE_COMPARATOR_BY_SEASON: Comparator<ProgramData> =
+        Comparator { r1: ProgramData, r2: ProgramData ->
+            toIntOrMax(r1.season_number).compareTo(toIntOrMax(r2.season_number))
+        }
+    @JvmField
+    val FIRST_RECORDING_COMPARATOR: Comparator<Recording> =
+        Comparator<Recording> { r1: Recording, r2: Recording -> (r1.start_time - r2.start_time).toInt() }
+    /**
+     * Ascending by expiry_time; maxWithOrNull with this comparator picks the recording that
+     * expires last.
+     */
+    @JvmField
+    val TIME_WINDOW_FROM_RECORDING_COMPARATOR: Comparator<Recording> =
+        Comparator<Recording> { r1: Recording, r2: Recording ->
+            r1.expiry_time.compareTo(r2.expiry_time)
+        }
+
+    /**
+     * Returns true only when some recording tied to the content is ongoing in the isOngoing sense,
+     * whether by status or by being scheduled and airing now.
+     */
+    fun hasOngoingRecording(contentData: ContentData): Boolean {
+        when (contentData.type) {
+            ContentData.Type.INDIVIDUAL_RECORDING -> return isOngoing(contentData.recordingData)
+
+            ContentData.Type.PROGRAM -> {
+                val recording: Recording? = getRecordingForProgram(contentData.id)
+                if (recording != null && isOngoing(recording)) {
+                    return true
+                }
+            }
+
+            else ->                 // note: only run through conditions below if the given content is
+                // not already an individual recording or program
+                if ("shared_ref" == contentData.objectType) {
+                    val sharedId: String = contentData.sharedId
+                    // Any ongoing recording of the shared item is enough. The min pick only turns
+                    // "at least one" into a non-null value.
+                    val itemRecordings: List<Recording> = getRecordingsForSharedContent(sharedId)
+                    if (CommonUtils.isNotEmptyCollection(itemRecordings)) {
+                        val ongoingRecording: Recording? = itemRecordings.asSequence()
+                            .filter { r: Recording -> isOngoing(r) }
+                            .minWithOrNull(FIRST_RECORDING_COMPARATOR)
+                        if (ongoingRecording != null) {
+                            return true
+                        }
+                    }
+                }
+        }
+        return false
+    }
+
+    fun hasSeriesRecording(contentData: ContentData): Boolean {
+        if (contentData.seriesId != null) {
+            val manager: RecordingManager = AppManager.services.getRecordingManager()
+            if (manager.getSeriesRecordingForSeries(contentData.seriesId) != null) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Playback needs a non-zero start, a non-zero end unless the status is exactly "ongoing", a
+     * rec_uid, either channel id, and a media_id. This "ongoing" check is case-sensitive, unlike
+     * the one in isOngoing.
+     */
+    fun hasStreamInfo(recording: Recording): Boolean {
+        return (recording.recording_start_time != 0L && (recording.recording_end_time != 0L || "ongoing" == recording.recording_status) && CommonUtils.isNotEmpty(
+            recording.rec_uid
+        ) && (CommonUtils.isNotEmpty(recording.backend_channel_id) || CommonUtils.isNotEmpty(recording.channel_id)) && CommonUtils.isNotEmpty(
+            recording.media_id
+        ))
+    }
+
+    fun hasStreamInfoAndSku(recording: Recording): Boolean {
+        return hasStreamInfo(recording) && CommonUtils.isNotEmptyCollection(recording.sku_id)
+    }
+
+    /**
+     * A completed recording is full when it starts exactly at the program start and ends at or
+     * after the program end. For a program of 1000..4600, a recording of 1000..4700 is full and
+     * 1010..4700 is not. An ongoing recording has no final end yet, so only its start is compared.
+     */
+    fun isFullRecording(recording: Recording): Boolean {
+        val isCompleted: Boolean = "completed".equals(recording.recording_status, ignoreCase = true)
+        val isOngoing: Boolean = "ongoing".equals(recording.recording_status, ignoreCase = true)
+
+        // the program boundaries are within the recording boundaries
+        val boundariesAligned: Boolean = (recording.recording_start_time == recording.start_time)
+                && (recording.recording_end_time >= recording.end_time)
+
+        return (isCompleted && boundariesAligned) || (isOngoing && recording.recording_start_time == recording.start_time)
+    }
+
+    /**
+     * With a null channelId, any stored series recording id is enough, even one the store can no
+     * longer resolve. Otherwise a series recording matches only with the same channel_id. A null
+     * channel is skipped, and a non-empty channel that the EPG loader does not know is skipped
+     * too.
+     */
+    fun isSeriesScheduledOnChannel(seriesId: String?, channelId: String?): Boolean {
+        if (seriesId == null || seriesId.isEmpty()) {
+            return false
+        }
+        val recordingIds: List<String>? = RecordingManager.recordingStore.getSeriesRecordingIds(seriesId)
+        if (recordingIds == null || recordingIds.isEmpty()) {
+            return false
+        }
+
+        // without a channel id to match, any series recording counts
+        if (channelId == null) {
+            // DMA mode lookup; its result does not affect the outcome
+            DmaModeProvider.INSTANCE.getMode()
+            return true
+        }
+        for (recordingId: String in recordingIds) {
+            val recording: SeriesRecording? = RecordingManager.recordingStore.getSeriesRecording(recordingId)
+            if (recording == null) {
+                continue
+            }
+
+            val recordingChannelId: String? = recording.channel_id
+            // An empty channel id skips the EPG check but can still equal an empty channelId.
+            if (recordingChannelId != null) {
+                val epgDataLoader = AppManager.services.getEpgDataLoader()
+                if (recordingChannelId.isNotEmpty()) {
+                    // skip series recordings on channels missing from the EPG
+                    if (epgDataLoader.getChannel(recordingChannelId) == null) {
+                        continue
+                    }
+                    DmaModeProvider.INSTANCE.getMode()
+                }
+
+                // check if both recording and program belong to the same channel
+                if (recording.channel_id == channelId) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    fun isSeriesScheduled(seriesId: String?): Boolean {
+        return isSeriesScheduledOnChannel(seriesId, null)
+    }
+
+    /**
+     * Throws on a null program. Strictly later than now, so a program that is airing is not
+     * upcoming.
+     */
+    fun isUpcoming(program: ProgramData?): Boolean {
+        return program!!.start_time > TimeUtils.getCurrentTime()
+    }
+
+    /**
+     * Only SKUs starting with "CATCHUP" in any case are offered to findSku. If none match, findSku
+     * gets an empty list. A null program or null sku_ids gives null without asking VendingManager.
+     */
+    fun getCatchupSku(program: ProgramData?): String? {
+        if (program != null && program.sku_ids != null) {
+            val catchupOnlySKUs: MutableList<String> = ArrayList<String>()
+            for (skuId: String in program.sku_ids) {
+                if (skuId.startsWith("CATCHUP", ignoreCase = true)) {
+                    catchupOnlySKUs.add(skuId)
+                }
+            }
+            return VendingManager.getInstance().findSku(catchupOnlySKUs)
+        }
+        return null
+    }
+
+    /**
+     * Sorts the list from getRecordingsForSharedContent in place with RecordingComparator(0), then
+     * takes the head. No recordings gives null.
+     */
+    fun getFirstRecordingForSharedContent(sharedRefId: String): Recording? {
+        val sharedRecordings: List<Recording> = getRecordingsForSharedContent(sharedRefId)
+
+        Collections.sort(sharedRecordings as MutableList<Recording>, RecordingComparator(0))
+
+        return if (CommonUtils.isNotEmptyList(sharedRecordings)) {
+            sharedRecordings.get(0)
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Looks only at recordings that pass isRecorded. On equal expiry the first in store order
+     * wins, and nothing recorded gives null.
+     */
+    fun getHighestExpiryRecordingForSharedContent(sharedId: String): Recording? {
+        val sharedRecordings: List<Recording> = getRecordingsForSharedContent(sharedId)
+        return sharedRecordings.asSequence()
+            .filter { r: Recording -> isRecorded(r) }
+            .maxWithOrNull(TIME_WINDOW_FROM_RECORDING_COMPARATOR)
+    }
+
+    /**
+     * First series recording in store order; an empty or unknown seriesId gives null.
+     */
+    fun getSeriesRecording(seriesId: String): SeriesRecording? {
+        val scheduledRecordings: List<SeriesRecording> = getSeriesRecordings(seriesId)
+        return if (CommonUtils.isNotEmptyList(scheduledRecordings)) {
+            scheduledRecordings.get(0)
+        } else {
+            null
+        }
+    }
+
+    fun getCatchupDetails(programId: String) =
+        (AppManager.injector.component as CoreComponent).getContentApi()
+            .getCatchupDetails(
+                programId,
+                false
+            )
+            .map(CatchupDetailsMapper.INSTANCE)
+
+    fun getRecordingForProgram(programId: String): Recording? {
+        return RecordingManager.recordingStore.getRecordingForProgram(programId)
+    }
+
+    fun hasScheduledRecording(contentData: ContentData): Boolean {
+        when (contentData.type) {
+            ContentData.Type.INDIVIDUAL_RECORDING -> return isScheduled(contentData.recordingData)
+            ContentData.Type.PROGRAM -> {
+                val program: ProgramData? = contentData.program
+                if (program != null) {
+                    val recording: Recording? = getRecordingForProgram(program.id)
+                    if (recording != null) {
+                        return isScheduled(recording)
+                    }
+                }
+            }
+            else -> {}
+        }
+        return false
+    }
+
+    fun isDiscontinuity(recording: Recording?): Boolean {
+        return "discontinuity" == recording?.recording_status
+    }
+
+    /**
+     * Completed, partial and discontinuity statuses count at once, compared case-sensitively. A
+     * scheduled or ongoing recording counts only after its program window has passed, that is when
+     * it is neither in the future nor airing, which means end_time is before now.
+     */
+    fun isRecorded(recording: Recording): Boolean {
+        return "completed" == recording.recording_status
+                || "partial" == recording.recording_status
+                || isDiscontinuity(recording)
+                || isScheduled(recording) && !isFutureRecording(recording) && !isAiring(recording)
+                || isOngoing(recording) && !isFutureRecording(recording) && !isAiring(recording)
+    }
+
+    /**
+     * The status "ongoing" matches in any case. A scheduled recording also counts as ongoing while
+     * its program is airing.
+     */
+    fun isOngoing(recording: Recording): Boolean {
+        return "ongoing"
+            .equals(
+                recording.recording_status,
+                ignoreCase = true
+            ) || isScheduled(recording) && isAiring(
+            recording
+        )
+    }
+
+    /**
+     * Both bounds are inclusive: at start_time and at end_time exactly the recording is airing.
+     */
+    fun isAiring(recording: Recording): Boolean {
+        val startTime: Long = recording.start_time
+        val endTime: Long = recording.end_time
+        val currentTime: Long = TimeUtils.getCurrentTime()
+        return startTime <= currentTime && currentTime <= endTime
+    }
+
+    fun isFutureRecording(recording: Recording): Boolean {
+        return recording.start_time > TimeUtils.getCurrentTime()
+    }
+
+    fun isRecordedOrOngoing(recording: Recording): Boolean {
+        return isRecorded(recording) || isOngoing(recording)
+    }
+
+    /**
+     * Exact-case statuses only; an ongoing recording has no recorded content by this test.
+     */
+    fun hasRecordedContent(recording: Recording): Boolean {
+        return listOf("completed", "discontinuity", "partial").contains(recording.recording_status)
+    }
+
+    /**
+     * An expiry_time of 0 means the recording never expires. It stays valid up to and including
+     * the expiry instant.
+     */
+    fun isNotExpired(recording: Recording): Boolean {
+        return recording.expiry_time == 0L
+                || recording.expiry_time >= TimeUtils.getCurrentTime()
+    }
+
+    /**
+     * Usage comes in minutes and the config limits in hours. For example, with 600 minutes
+     * allotted (10 h), max_dnd_limit_in_hrs 20, a threshold of 2 and 480 DND minutes (8 h), 8 >=
+     * 10 - 2 gives true. Allotments above the max never report the limit, and null DND usage
+     * counts as 0.
+     */
+    fun isDndLimitReached(
+        recordingMeterModel: RecordingMeterModel,
+        clientConfig: ClientConfig
+    ): Boolean {
+        val exceptionalMax: Int =
+            clientConfig.getInt("max_dnd_limit_in_hrs")
+        val threshold: Int =
+            clientConfig.getInt("recording_limit_threshold_in_hrs")
+        val recorderUsageSummary: RecordingUsageSummary = recordingMeterModel.usageSummary
+        // usage values are in minutes, the configured limits in hours
+        val allotedHours: Float = recorderUsageSummary.time_alloted / 60.0f
+        val usedByDndRecordings: Float =
+            (recorderUsageSummary.time_used_by_dnd_recordings ?: 0L) / 60.0f
+
+        return allotedHours <= exceptionalMax && usedByDndRecordings >= allotedHours - threshold
+    }
+
+    fun isScheduled(recording: Recording): Boolean {
+        return "scheduled"
+            .equals(
+                recording.recording_status,
+                ignoreCase = true
+            )
+    }
+
+    fun hasRecording(program: ProgramData?): Boolean {
+        return program != null && null != getRecordingForProgram(program.id)
+    }
+
+    /**
+     * Checks run in order: recording disabled, then channel absent from the EPG, then no recording
+     * and neither upcoming nor live. An empty channel id skips the EPG check. A program that has
+     * already ended but has a recording passes the third check.
+     */
+    fun isRecordable(program: ProgramData?): Boolean {
+        if (null == program || !program.is_recording_enabled) {
+            return false
+        }
+        val channelId: String = program.channel_id
+        val epgDataLoader = AppManager.services.getEpgDataLoader()
+        if (channelId.isNotEmpty()) {
+            if (epgDataLoader.getChannel(channelId) == null) {
+                // the channel not available to user therefore program not recordable
+                return false
+            }
+            // DMA mode lookup; its result does not affect the outcome
+            DmaModeProvider.INSTANCE.getMode()
+        }
+        DmaModeProvider.INSTANCE.getMode()
+        if (!hasRecording(program) && !isUpcoming(program) && !isProgramLive(program)) {
+            return false
+        }
+
+        // A live program close to its end is not recordable.
+        return !isProgramLive(program) || program.end_time - TimeUtils.getCurrentTime() > 300L
+    }
+
+    fun isProgramLive(program: ProgramData): Boolean {
+        val startTime: Long = program.start_time
+        val endTime: Long = program.end_time
+        val currentTime: Long = TimeUtils.getCurrentTime()
+        return startTime <= currentTime && currentTime <= endTime
+    }
+
+    /**
+     * Null channel ids are passed to listToCSV as they are, one entry per series recording in
+     * store order.
+     */
+    fun getSeriesChannelIdsCsv(
+        seriesID: String
+    ): String {
+        val seriesRecordings: List<SeriesRecording> = getSeriesRecordings(seriesID)
+        val channelIdList: MutableList<String?> = ArrayList<String?>()
+        for (recording: SeriesRecording in seriesRecordings) {
+            channelIdList.add(recording.channel_id)
+        }
+        return CommonUtils.listToCSV(",", channelIdList)
+    }
+
+    /**
+     * Returns "" for no recordings or for trash usage that is null, 0 or -1. Minutes become hours
+     * with at most one decimal: 90 gives "1.5" and 60 gives "1", and "1" takes the singular hour
+     * text.
+     */
+    fun getTrashTimeUsedMessage(recordingCount: Int, usageSummary: RecordingUsageSummary): String {
+        if (recordingCount <= 0) {
+            return ""
+        }
+        val timeUsedByTrash: Long? = usageSummary.time_used_by_trash_can_recordings
+        if (timeUsedByTrash == null || timeUsedByTrash == 0L || timeUsedByTrash == -1L) {
+            return ""
+        }
+        val minutesInHours: Float = timeUsedByTrash / 60.0f
+        val usageCalculated: String = DecimalFormat("0.#").format(minutesInHours.toDouble())
+        val dictionary: Dictionary = AppManager.services.getDictionary()
+        val replacements = HashMap<String, String>()
+        replacements.put("{NUMBER_OF_RECORDING}", recordingCount.toString())
+        replacements.put("{HOURS_USED}", usageCalculated)
+        // singular or plural recording text
+        replacements.put(
+            "{RECORDING_TEXT}",
+            if (recordingCount == 1) dictionary.getString(2132018772) else dictionary.getString(2132018188)
+        )
+        replacements.put("{HOUR_TEXT}", getHourText(usageCalculated, dictionary))
+        return dictionary.getStringReplaced(2132019011, replacements)
+    }
+
+    /**
+     * Primary items come first, then secondary; flattenScheduledSections uses the reverse order.
+     */
+    fun flattenRecordingSections(sections: RecordingSections?): ArrayList<ContentData> {
+        val list = ArrayList<ContentData>()
+        if (sections != null) {
+            val primary: List<ContentData> = sections.primary
+            val secondary: List<ContentData> = sections.secondary
+            if (primary.isNotEmpty() || secondary.isNotEmpty()) {
+                if (primary.isNotEmpty()) {
+                    list.addAll(primary)
+                }
+                if (secondary.isNotEmpty()) {
+                    list.addAll(secondary)
+                }
+            }
+        }
+        return list
+    }
+
+    fun getDndTimeUsedMessage(recordingCount: Int, usageSummary: RecordingUsageSummary): String {
+        if (recordingCount <= 0) {
+            return ""
+        }
+        val timeUsedByDnd: Long? = usageSummary.time_used_by_dnd_recordings
+        if (timeUsedByDnd == null || timeUsedByDnd == 0L) {
+            return ""
+        }
+        val exceptionalMax: Int = AppManager.services.getClientConfig()
+            .getInt("max_dnd_limit_in_hrs")
+        val minutesInHours: Float = timeUsedByDnd / 60.0f
+        val usageCalculated: String = DecimalFormat("0.#").format(minutesInHours.toDouble())
+        val dictionary: Dictionary = AppManager.services.getDictionary()
+        val replacements = HashMap<String, String>()
+        replacements.put("{NUMBER_OF_RECORDING}", recordingCount.toString())
+        replacements.put("{HOURS_USED}", usageCalculated)
+        replacements.put("{MAX_DND_LIMIT}", exceptionalMax.toString())
+        // singular or plural recording text
+        replacements.put(
+            "{RECORDING_TEXT}",
+            if (recordingCount == 1) dictionary.getString(2132018772) else dictionary.getString(2132018188)
+        )
+        replacements.put("{HOUR_TEXT}", getHourText(usageCalculated, dictionary))
+        return dictionary.getStringReplaced(2132019012, replacements)
+    }
+
+    /**
+     * Secondary items come first here, the opposite of flattenRecordingSections.
+     */
+    fun flattenScheduledSections(sections: ScheduledSections?): ArrayList<ContentData> {
+        val list = ArrayList<ContentData>()
+        if (sections != null) {
+            val primary: List<ContentData> = sections.primary
+            val secondary: List<ContentData> = sections.secondary
+            if (primary.isNotEmpty() || secondary.isNotEmpty()) {
+                if (secondary.isNotEmpty()) {
+                    list.addAll(secondary)
+                }
+                if (primary.isNotEmpty()) {
+                    list.addAll(primary)
+                }
+            }
+        }
+        return list
+    }
+
+    /**
+     * Only the exact string "1" is singular. The "0.#" format never yields "1.0", so whole
+     * one-hour values always reach this branch.
+     */
+    fun getHourText(usageCalculated: String?, dictionary: Dictionary): String {
+        // singular hour text for "1", plural otherwise
+        return dictionary.getString(if ("1" == usageCalculated) 2132017910 else 2132018187)
+    }
+
+    /**
+     * A channel resolves to its current EPG program. A shared_ref with no elements is loaded from
+     * SHARED_REF_DETAILS, and singleOrError fails if that source emits no item or more than one. A
+     * lite program is expanded only when no full program is present. Anything else is returned as
+     * is.
+     */
+    fun getFullContentData(contentData: ContentData): Single<ContentData> {
+        if (contentData.type == ContentData.Type.CHANNEL) {
+            // channel content is mapped from its current EPG program
+            return EpgUtils.getCurrentProgram(contentData.id).map { epgProgram ->
+                ContentDataFactory.fromProgram(epgProgram.program)
+            }
+        } else if ("shared_ref" == contentData.objectType
+            && CommonUtils.isEmptyCollection(
+                contentData.elements
+            )
+        ) {
+            // shared ref content without elements
+            val request =
+                IdRequest(contentData.id)
+            return ContentDataSourceProvider.get(
+                ContentDataSource.Type.SHARED_REF_DETAILS
+            )
+                .load(request)
+                .singleOrError()
+        } else {
+            val liteProgram = contentData.liteProgram
+            if (contentData.program == null && liteProgram != null) {
+                // if previous conditions did not apply and the content has a lite program
+                // try to fetch the full program and map its content
+                return EpgUtils.getProgramDetails(LiteProgramQuery(liteProgram))
+                    .map { epgProgram ->
+                        ContentDataFactory.fromProgram(epgProgram.program)
+                    }
+            }
+        }
+        // if none of the above conditions apply, return the data that was passed through
+        return Single.just(contentData)
+    }
+
+    /**
+     * A null or scheduled recording gives 0. An ongoing recording ends at the earlier of now and
+     * the program end_time, not recording_end_time. With a start of 1000, end_time 5000 and now
+     * 3000, the result is 2000. A negative span is clamped to 0.
+     */
+    fun getRecordedDuration(recording: Recording?): Long {
+        var timeDuration: Long = 0
+        if (recording != null && !isScheduled(recording)) {
+            val recordingRange: TimeWindow = getRecordingTimeWindow(recording)
+            val recodingFormOngoing: Boolean = recording.recording_status
+                .equals("ongoing", ignoreCase = true)
+            val endTime: Long =
+                if (recodingFormOngoing) min(MediaClock.now(null), recording.end_time) else recordingRange.endTime
+            timeDuration = max(0L, endTime - recordingRange.startTime)
+        }
+        return timeDuration
+    }
+
+    /**
+     * Drops recordings on delete hold and any that are neither recorded nor ongoing; ids the store
+     * cannot resolve are already skipped.
+     */
+    fun getRecordedSeriesRecordings(seriesId: String): List<Recording> {
+        val allSeriesRecordings: List<Recording> = getRecordingsForSeries(seriesId)
+        if (CommonUtils.isEmptyCollection(allSeriesRecordings)) {
+            return emptyList()
+        }
+        val filteredSeriesRecordings: MutableList<Recording> = LinkedList<Recording>()
+        for (recording: Recording in allSeriesRecordings) {
+            if (isRecordedOrOngoing(recording) && !recording.delete_on_hold) {
+                filteredSeriesRecordings.add(recording)
+            }
+        }
+        return filteredSeriesRecordings
+    }
+
+    /**
+     * "scheduled" is matched case-sensitively here. The current time is read once, so every
+     * recording is compared to the same instant.
+     */
+    fun getListOfIndividuallyScheduledEpisodeRecordingsForSeries(seriesId: String): List<Recording> {
+        val recordings: List<Recording> =
+            getRecordingsForSeries(seriesId)
+        if (CommonUtils.isEmptyCollection(recordings)) {
+            return emptyList()
+        }
+        val currentTime: Long = TimeUtils.getCurrentTime()
+        val scheduledRecordings: List<Recording> = recordings.asSequence()
+            .filter { recording: Recording -> "scheduled" == recording.recording_status }
+            .filter { scheduledRecording: Recording -> scheduledRecording.start_time > currentTime }
+            .toList()
+        return scheduledRecordings
+    }
+
+    /**
+     * Needs the feature flag, recorded content, the mark not already set, and content whose
+     * endTime is already past.
+     */
+    fun canMarkDoNotDelete(contentData: ContentData): Boolean {
+        val recording: Recording? = contentData.recordingData
+        return (Features.isDoNotDeleteEnabled() && null != recording
+                && !recording.do_not_delete && hasRecordedContent(recording) && (contentData.endTime < TimeUtils.getCurrentTime()))
+    }
+
+    fun isDoNotDelete(recording: Recording?): Boolean {
+        return (Features.isDoNotDeleteEnabled() && null != recording && recording.do_not_delete && hasRecordedContent(recording))
+    }
+
+    /**
+     * Movies are grouped by lowercase title and others by lowercase series name. Groups are
+     * ordered by natural String order and each group by episode and then title. Any exception
+     * returns the input list unchanged.
+     */
+    fun sortByTitle(contentDataList: ArrayList<ContentData>): List<ContentData> {
+        try {
+            val dataByCategory = LinkedHashMap<String, MutableList<ContentData>>()
+            for (item: ContentData in contentDataList) {
+                // Category
+                var sortCategory: String
+                if (ContentData.ContentType.MOVIE == item.contentType) {
+                    sortCategory = item.title.lowercase()
+                } else {
+                    sortCategory = item.seriesName.lowercase()
+                }
+                var list: MutableList<ContentData>? = dataByCategory.get(sortCategory)
+                if (list == null) {
+                    list = ArrayList<ContentData>()
+                    dataByCategory.put(sortCategory, list)
+                }
+                list.add(item)
+            }
+
+            // Sort the category
+            val sortedDataByCategory =
+                TreeMap<String, MutableList<ContentData>>(dataByCategory)
+
+            // Restore to recording list
+            val sortedRecordingList: MutableList<ContentData> = ArrayList<ContentData>()
+            for (entry: MutableMap.MutableEntry<String, MutableList<ContentData>> in sortedDataByCategory.entries) {
+                val categoryRecordings: MutableList<ContentData> = entry.value
+                sortedRecordingList.addAll(
+                    categoryRecordings.sortedWith(
+                        ContentEpisodeComparator(ContentTitleComparator())
+                    )
+                )
+            }
+            return sortedRecordingList
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return contentDataList
+        }
+    }
+
+    val recordingLimitStatusPath: String
+        get() {
+            // The scheme comes from the dictionary; only the two placeholders are replaced.
+            val scheme: String = AppManager.services.getDictionary().getString(2132018853)
+            val path: String = "{scheme}://app/@/navigate/managerecording/{savedRecording}".replace("{scheme}", scheme)
+            return path.replace("{savedRecording}", FlowAction.TARGET.SAVED_RECORDING.target)
+        }
+
+    /**
+     * When recordingData is missing, the result is always rebuilt through fromRecording, even if
+     * no recording exists for the program.
+     */
+    fun withRecordingData(contentData: ContentData): ContentData {
+        var enrichedData: ContentData = contentData
+        if (enrichedData.recordingData == null) {
+            val individualRecording: Recording? =
+                RecordingManager.recordingStore.getRecordingForProgram(enrichedData.program?.id)
+            enrichedData = ContentDataFactory.fromRecording(individualRecording, enrichedData.program, false)
+        }
+        return enrichedData
+    }
+
+    fun isContentWatched(data: ContentData?): Boolean {
+        return null != data && data.recordingData != null && isWatched(data.recordingData)
+    }
+
+    /**
+     * A null is_watched counts as not watched, and so does a watched flag on a recording without
+     * recorded content.
+     */
+    fun isWatched(recording: Recording?): Boolean {
+        return (null != recording && recording.is_watched != null && recording.is_watched && hasRecordedContent(
+            recording
+        ))
+    }
+
+    /**
+     * Series recording ids that no longer resolve in the store are skipped, so the result can be
+     * shorter than the id list.
+     */
+    fun getSeriesRecordings(seriesId: String): List<SeriesRecording> {
+        if (CommonUtils.isEmpty(seriesId)) {
+            return emptyList()
+        }
+        val seriesRecordingIds: List<String>? =
+            RecordingManager.recordingStore.getSeriesRecordingIds(seriesId)
+        if (CommonUtils.isEmptyCollection(seriesRecordingIds)) {
+            return emptyList()
+        }
+        val mutableListOf: MutableList<SeriesRecording> = LinkedList<SeriesRecording>()
+        if (seriesRecordingIds != null) {
+            for (id: String in seriesRecordingIds) {
+                val seriesRecording: SeriesRecording? = RecordingManager.recordingStore.getSeriesRecording(id)
+                if (seriesRecording != null) {
+                    mutableListOf.add(seriesRecording)
+                }
+            }
+        }
+        return mutableListOf
+    }
+
+    fun getNextScheduledRecordingStartTime(contentData: ContentData): Long {
+        return getNextScheduledRecordingStartEndTime(contentData).first
+    }
+
+    /**
+     * The duration is cut to Int, divided by 60 as an integer, then by 60.0. For example, 5400
+     * gives 90, then 1.5, shown as "1.5", and 5459 gives the same, since the leftover under 60 is
+     * dropped.
+     */
+    fun getSavedTimeMessage(recording: Recording?): String {
+        if (recording == null) {
+            return ""
+        }
+        val dictionary: Dictionary = AppManager.services.getDictionary()
+        val parameters = HashMap<String, String>()
+        val time: String = DecimalFormat("0.#")
+            .format((getRecordedDuration(recording).toInt() / 60 / 60.0f).toDouble())
+
+        parameters.put("{SAVED_HOURS}", time)
+        parameters.put("{HOUR_TEXT}", getHourText(time, dictionary))
+        return dictionary.getStringReplaced(2132018794, parameters)
+    }
+
+    /**
+     * Only elements of objectType "program" that are still upcoming are kept, ordered by season
+     * with unnumbered seasons last.
+     */
+    fun getUpcomingPrograms(contentData: ContentData): ArrayList<ProgramData> {
+        val programs = ArrayList<ProgramData>()
+        val elements: List<ContentData>? = contentData.elements
+        if (CommonUtils.isNotEmptyList(elements)) {
+            for (element: ContentData in elements!!) {
+                if (element.objectType == "program") {
+                    val program: ProgramData? = element.program
+                    if (program != null && isUpcoming(program)) {
+                        //If program is upcoming, add it to the list
+                        programs.add(program)
+                    }
+                }
+            }
+        }
+        Collections.sort(programs, EPISODE_COMPARATOR_BY_SEASON)
+        return programs
+    }
+
+    fun getRecordingStatus(program: ProgramData?): String {
+        var recordingStatus: String = ""
+        if (program != null) {
+            val recording: Recording? = RecordingManager.recordingStore.getRecordingForProgram(program.id)
+            if (recording != null) {
+                recordingStatus = recording.recording_status
+            }
+        }
+        return recordingStatus
+    }
+
+    /**
+     * Only channels the EPG loader knows are returned, using the EPG channel's id.
+     */
+    fun getSeriesChannelIds(seriesId: String): List<Any?> {
+        val seriesRecordings: List<SeriesRecording> =
+            getSeriesRecordings(seriesId)
+
+        if (CommonUtils.isEmptyCollection(seriesRecordings)) {
+            return emptyList()
+        }
+        val channelIds: MutableList<Any?> = LinkedList()
+        for (seriesRecording: SeriesRecording in seriesRecordings) {
+            val channel = (AppManager.injector.component as CoreComponent).getEpgDataLoader()
+                .getChannel(seriesRecording.channel_id)
+            if (channel != null) {
+                channelIds.add(channel.id)
+            }
+        }
+        return channelIds
+    }
+
+    class TimeWindow(val startTime: Long, val endTime: Long)
+
+    /**
+     * Returns (-1, -1) when nothing is found. For a shared_ref, the upcoming program is chosen by
+     * lowest season, not by time. A future scheduled recording then replaces it if there was none
+     * or if it starts earlier.
+     */
+    fun getNextScheduledRecordingStartEndTime(contentData: ContentData): Pair<Long, Long> {
+        val startTimestamp: Long = -1L
+        val endTimestamp: Long = -1L
+        var timeWindow: Pair<Long, Long> =
+            Pair(startTimestamp, endTimestamp)
+
+        if ("shared_ref" == contentData.objectType) {
+            // Check upcoming program first
+            val programs: ArrayList<ProgramData> = getUpcomingPrograms(contentData)
+            if (CommonUtils.isNotEmptyList(programs)) {
+                val upcomingProgram: ProgramData? = programs.asSequence()
+                    .filter { upcoming: ProgramData -> isSeriesScheduledOnChannel(upcoming.series_id, upcoming.channel_id) }
+                    .minWithOrNull(EPISODE_COMPARATOR_BY_SEASON)
+                if (upcomingProgram != null) {
+                    timeWindow = Pair(upcomingProgram.start_time, upcomingProgram.end_time)
+                }
+            }
+
+            // Check recordings
+            val sharedId: String = contentData.sharedId
+            val recordings: List<Recording> = getRecordingsForSharedContent(sharedId)
+            if (CommonUtils.isNotEmptyList(recordings)) {
+                val upcomingRecording: Recording? = recordings.asSequence()
+                    .filter { recording -> "scheduled" == recording.recording_status && isFutureRecording(recording) }
+                    .minWithOrNull(FIRST_RECORDING_COMPARATOR)
+
+                // A first value below 0 means no program was found above.
+                if (upcomingRecording != null && (timeWindow.first < 0L || timeWindow.first > upcomingRecording.start_time)) {
+                    // Use the recording as the upcoming program
+                    timeWindow =
+                        Pair(upcomingRecording.start_time, upcomingRecording.end_time)
+                }
+            }
+        } else if ("program" == contentData.objectType) {
+            // A program qualifies when it is upcoming and either has its own scheduled recording
+            // or its series is scheduled on its channel.
+            val upcomingProgram: ProgramData? = contentData.program
+            if (upcomingProgram != null && (("scheduled"
+                        == getRecordingStatus(upcomingProgram) && isUpcoming(upcomingProgram)) ||  // program in future, scheduled
+                        (isSeriesScheduledOnChannel(
+                            upcomingProgram.series_id,
+                            upcomingProgram.channel_id
+                        ) && isUpcoming(upcomingProgram)))
+            ) {
+                timeWindow = Pair(upcomingProgram.start_time, upcomingProgram.end_time)
+            }
+        }
+        return timeWindow
+    }
+
+    fun getRecordingsForSeries(seriesId: String): List<Recording> {
+        if (CommonUtils.isEmpty(seriesId)) {
+            return emptyList()
+        }
+        val recordingIds: List<String>? =
+            RecordingManager.recordingStore.getRecordingIdsForSeries(seriesId)
+        if (CommonUtils.isEmptyCollection(recordingIds)) {
+            return emptyList()
+        }
+        val mutableListOf: MutableList<Recording> = LinkedList<Recording>()
+        if (recordingIds != null) {
+            for (id: String in recordingIds) {
+                val seriesRecording: Recording? = RecordingManager.getRecording(id)
+                if (seriesRecording != null) {
+                    mutableListOf.add(seriesRecording)
+                }
+            }
+        }
+        return mutableListOf
+    }
+
+    /**
+     * Recording ids that RecordingManager cannot resolve are dropped silently.
+     */
+    fun getRecordingsForSharedContent(sharedRefId: String): List<Recording> {
+        if (CommonUtils.isEmpty(sharedRefId)) {
+            return emptyList()
+        }
+        val recordingIds: List<String>? =
+            RecordingManager.recordingStore.getRecordingIdsForSharedRef(sharedRefId)
+        if (CommonUtils.isEmptyCollection(recordingIds)) {
+            return emptyList()
+        }
+        val mutableListOf: MutableList<Recording> = LinkedList<Recording>()
+        for (id: String in recordingIds!!) {
+            val seriesRecording: Recording? = RecordingManager.getRecording(id)
+            if (seriesRecording != null) {
+                mutableListOf.add(seriesRecording)
+            }
+        }
+        return mutableListOf
+    }
+
+    /**
+     * A positive recording_start_time selects the recording's own start and end together.
+     * Otherwise the program's start and end are used, even if only one recording field is set.
+     */
+    fun getRecordingTimeWindow(recording: Recording): TimeWindow {
+        val startTime: Long
+        val endTime: Long
+        if (recording.recording_start_time > 0) {
+            startTime = recording.recording_start_time
+            endTime = recording.recording_end_time
+        } else {
+            startTime = recording.start_time
+            endTime = recording.end_time
+        }
+        return TimeWindow(startTime, endTime)
+    }
+
+    fun hasCompletedRecording(contentData: ContentData): Boolean {
+        when (contentData.type) {
+            ContentData.Type.INDIVIDUAL_RECORDING -> return isRecorded(contentData.recordingData)
+            ContentData.Type.PROGRAM -> {
+                val recording: Recording? = getRecordingForProgram(contentData.id)
+                if (recording != null) {
+                    return isRecorded(recording)
+                }
+            }
+            else -> {}
+        }
+        return false
+    }
+
+    /**
+     * The last chunk may be shorter: 5 ids with a size of 2 give [2, 2, 1]. chunked throws if
+     * chunkSize is not positive.
+     */
+    fun chunkIds(chunkSize: Int, ids: List<String>): Observable<List<String>> {
+        return Observable.fromIterable(ids.chunked(chunkSize))
+    }
+
+    private fun toIntOrMax(value: String?): Int {
+        return value?.toIntOrNull() ?: Int.MAX_VALUE
+    }
+
+    /**
+     * Looks up the program one unit after the recording window ends, on the same channel. Ids
+     * starting with "_tba_" and programs with neither catchup nor startover emit
+     * OptionalValue.Empty, so the stream still emits one value.
+     */
+    fun getNextCatchupProgram(currentCatchupRecording: Recording): Observable<Any> {
+        val recordingBoundaries = getRecordingTimeWindow(currentCatchupRecording)
+        val program: Observable<Any> =
+            (AppManager.injector.component as CoreComponent).getEpgDataLoader()
+                .getProgramAt(
+                    1L + recordingBoundaries.endTime, currentCatchupRecording.channel_id,
+                    true
+                )
+                .toObservable().subscribeOn(L9.a_2.c)
+                .flatMap<Any> { nextProgramData: ProgramData ->
+                    if (!nextProgramData.id
+                            .startsWith("_tba_")
+                        && (nextProgramData.is_catchup_enabled || nextProgramData.is_startover_enabled)
+                    // program available in catchup
+                    ) {
+                        return@flatMap getCatchupDetails(nextProgramData.id)
+                            .toObservable()
+                            .subscribeOn(L9.a_2.c)
+                            .map(NextCatchupProgramMapper(nextProgramData))
+                    }
+
+                    // program not available in catchup
+                    LogManager.getLogger()
+                        .log(
+                            TAG,
+                            "Could not fetch next available catchup program for Channel {} with start time {}",
+                            currentCatchupRecording.channel_id,
+                            recordingBoundaries.endTime + 1L
+                        )
+                    return@flatMap Observable.just(OptionalValue.Empty)
+                }
+        return program
+    }
+
+    fun getRecordingOwnerNickName(contentData: ContentData): String {
+        var profileId = ""
+        // matched by ContentData.Type ordinal
+        when (contentData.type?.ordinal) {
+            6 -> profileId = contentData.recordingData.profile_id
+            3, 5, 7 -> {
+                val seriesRecording: SeriesRecording? = getSeriesRecording(contentData.seriesId)
+                if (seriesRecording != null) {
+                    profileId = seriesRecording.profile_id
+                }
+            }
+        }
+        var profile: Profile? = if (CommonUtils.isNotEmpty(profileId)) {
+            AppManager.services.getProfileManager().getProfile(profileId)
+        } else {
+            null
+        }
+        // An empty id or an unknown profile falls back to the admin profile. The !! throws if that
+        // is also null.
+        if (profile == null) {
+            profile = AppManager.services.getProfileManager().getAdminProfile()
+        }
+        return profile!!.user_nick_name
+    }
+
+    fun getRecording(recordingId: String): Recording? {
+        return RecordingManager.getRecording(recordingId)
+    }
+}

@@ -1,0 +1,86 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.auth.AuthController
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import com.symerex.client.connect.core.util.rx.BatchCache
+import com.symerex.client.rest.data.ScheduledEpisode
+import com.symerex.client.rest.data.SeriesRecording
+import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.vending.VendingManager
+import database.RecordingDatabase
+import injection.AppComponent
+import rx.Observable
+import rx.Single
+import rx.schedulers.Schedulers
+
+class ScheduledEpisodeLoader(
+    val recordingDatabase: RecordingDatabase
+   ,val authController: AuthController
+   ,val aggregatorApi: AggregatorAPI
+   ,val profileManager: ProfileManager
+   ,val vendingManager: VendingManager
+   ,val sharedPrefsManager: SharedPrefsManager
+) {
+    var isLoading: Boolean = false
+    var isLoaded: Boolean = false
+    var batchCache: BatchCache<ScheduledEpisodeBatch>? = null
+    val clientConfig: ClientConfig = (AppManager.appComponent as AppComponent.Impl).provideClientConfig()
+
+    /**
+     * Fetch scheduled episodes of a single series recording
+     * @param seriesId Series id
+     */
+    fun fetchScheduledEpisodesOfSeriesRecording(seriesId: String, shouldUpdateDb: Boolean) =
+        loadScheduledEpisodesForSeries(listOf(seriesId))
+            .e { if (shouldUpdateDb) recordingDatabase.saveScheduledEpisodes(it.seriesIds, it.scheduledEpisodes) }
+            .k { it.scheduledEpisodes }
+
+    /**
+     * Fetch scheduled episode for a list of series
+     */
+    fun loadScheduledEpisodesForSeries(seriesIds: List<String>): Single<ScheduledEpisodeBatch> {
+        // The profile, token and purchased offers are read when this method is called, not when
+        // the Single is subscribed.
+        val profileId = profileManager.getActiveProfileId()
+        val token = authController.getBearerToken()
+        // All series ids go out as one joined value in a single request.
+        val joinedSeriesIds = AccessibilityTextJoiner.join(seriesIds)
+        val joinedOfferIds = AccessibilityTextJoiner.join(vendingManager.getPurchasedOfferIds())
+        // The batch keeps the requested seriesIds, so a save is tied to every requested series,
+        // including ones with no episodes returned.
+        return aggregatorApi.getScheduledSeriesRecordingEpisodes(profileId, token, joinedSeriesIds, joinedOfferIds)
+            .k { ScheduledEpisodeBatch(seriesIds, it.scheduled_episode) }
+    }
+
+    fun loadScheduledEpisodesAsync(seriesIds: List<String>) {
+        // Runs on the io scheduler. The subscription is not kept, so this load cannot be cancelled
+        // from here.
+        Observable.N(ScheduledEpisodeBatchOnSubscribe(this, seriesIds))
+            .G(Schedulers.io())
+            .i(RecordingsDoOnAction(this, 5))
+            .g(RecordingsFunction(this, 2))
+            .F(ScheduledEpisodeBatchSubscriber(this))
+    }
+
+    companion object {
+        /**
+         * Groups the given series recordings by their series id.
+         */
+        fun groupBySeriesId(seriesRecordings: ArrayList<SeriesRecording>): HashMap<String?, SeriesRecording2> {
+            val seriesHashMap = HashMap<String?, SeriesRecording2>()
+            for (recording in seriesRecordings) {
+                // Recordings with the same series_id are collected into one SeriesRecording2. A
+                // null series_id is a valid key, so all such recordings share one group.
+                seriesHashMap.getOrPut(recording.series_id) { SeriesRecording2(recording.series_id) }
+                    .addRecording(recording)
+            }
+            return seriesHashMap
+        }
+    }
+
+    data class ScheduledEpisodeBatch(val seriesIds: List<String>, val scheduledEpisodes: List<ScheduledEpisode>)
+}

@@ -1,0 +1,210 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.ondemand.OnDemandApi
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.rest.GuideAPI
+import com.symerex.client.rest.MobiErrorException
+import com.symerex.client.rest.data.Recording
+import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Observable
+import app.disk.LocalizedStrings
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
+
+/**
+ * Loads a series' content and its recorded and scheduled recordings, and builds the summary text
+ * shown for them.
+ */
+internal class SeriesRecordingTask(
+    private val seriesId: String,
+    private val onDemand: OnDemandApi,
+    private val guideAPI: GuideAPI,
+    private val recordingManager: RecordingManager,
+    private val dictionary: LocalizedStrings
+) {
+
+    companion object {
+        val LOG_TAG = SeriesRecordingTask::class.simpleName
+    }
+
+    private var seriesContent: ContentData? = null
+
+    private var contentLoaded = false
+
+    private var recordings = listOf<ContentData>()
+
+    private var scheduledRecordings = listOf<ContentData>()
+
+    // Used in place of the recordings list when DND tagging is enabled.
+    private var cachedRecordings = listOf<ContentData>()
+
+    val filteredRecordings: List<ContentData>
+        get() {
+            // With DND tagging on, this returns the list cached at the end of syncRecordings, so
+            // it reflects the last completed sync and not refreshRecordings.
+            var result = if (ClientUtils.isDndTaggingEnabled()) cachedRecordings else recordings
+            //Filter out any ongoing recordings
+            try {
+                // If the ongoing check throws, the unfiltered list is returned and the getter
+                // itself does not fail.
+                result = result.filter { !RecordingUtils.isRecordingOngoing(it.recordingData) }
+            } catch (e: Exception) {
+                AppLogger.getInstance().log(LOG_TAG, "Error while filtering ongoing recordings: $e")
+            }
+
+            return result
+        }
+
+    fun buildSummaryText(): String {
+        val recordingCount = recordings.size
+        // Only a count above one takes the plural string, so zero uses the singular form.
+        val countId = if (recordingCount > 1) R.string.recordings_count else R.string.recordings_count_1
+
+        val recordingString = dictionary.format(countId, recordingCount)
+
+        // Storage has a floor of 0.5 GB, so the summary never shows zero. A series with no
+        // recordings reduces to 0 and shows 0.5. This blocks the calling thread.
+        val storageGbs = Math.max(
+            Observable.fromIterable(RecordingUtils.getRecordingsForSeries(seriesId))
+                .map { it.recordingData.file_size }
+                .reduce(0L) { total, size -> total + size }
+                .map { size -> ClientUtils.bytesToGB(size).toFloat() }
+                .toMaybe()
+                .blockingGet(0f),
+            0.5f
+        )
+
+        val formatter = DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH))
+
+        val storageString = formatter.format(storageGbs)
+
+        // The plural check uses the rounded text, so it matches what the user sees.
+        val sizeId = if (storageString.toDouble() > 1.0) R.string.recording_details_storage_plural else R.string.recording_details_storage_singular
+
+        val sizeString = dictionary.format(sizeId, storageString)
+
+        return dictionary.format(R.string.series_recording_summary, recordingString, sizeString)
+    }
+
+    val contentTitle: String
+        get() = seriesContent?.title ?: ""
+
+    val isRecorded: Boolean
+        get() = recordingManager.getSeriesRecording(seriesId) != null
+
+    /**
+     * Load the content associated with the series ID from the backend.
+     */
+    fun loadSeriesContent(): Completable {
+        // Content is fetched only once. A failed load leaves seriesContent null, so the next call
+        // tries again.
+        if (seriesContent != null) {
+            return Completable.complete()
+        }
+
+        // Only the first content of the reply is kept. singleOrError fails the load if the stream
+        // emits no item or more than one.
+        val contentReply = onDemand.requestSeries(seriesId)
+            .flatMap { response -> onDemand.getContent(response, seriesId) }
+            .map { reply -> ContentData(reply.contents!![0]) }
+            .singleOrError()
+            .subscribeOn(L9.a_2.c)
+
+        return io.reactivex.rxjava3.internal.operators.completable.i_2(
+            contentReply.doOnSuccess { content -> seriesContent = content }
+                .ignoreElement()
+        )
+    }
+
+    /**
+     * Load recordings for the associated episodic series.
+     */
+    fun refreshRecordings(): Completable {
+        val refreshContent = loadSeriesContent()
+
+        // defer reads the recordings when the Completable is subscribed, not when this method is
+        // called.
+        val recordings = Observable.defer { Observable.fromIterable(RecordingUtils.getRecordingsForSeries(seriesId)) }
+            .toList()
+
+        // contentLoaded is false from subscription until both loads complete, and it stays false
+        // if either one fails.
+        return Completable.merge(
+            listOf(
+                refreshContent,
+                Completable.fromSingle(recordings.doOnSuccess { contents -> this.recordings = contents })
+            )
+        )
+            .doOnSubscribe { contentLoaded = false }
+            .doOnComplete { contentLoaded = true }
+    }
+
+    fun syncRecordings(): Completable {
+        val refreshContent = loadSeriesContent()
+        val loadScheduled: Completable
+        // The server is only asked when series recordings are inactive and there is no active
+        // session. Otherwise the locally known active recordings are used.
+        if (!RecordingManager.isSeriesRecordingsActive && !ClientUtils.hasActiveSession()) {
+            // Request the series' scheduled recordings from the server
+            val api = RecordingManager.api
+            val request = api.recordingService.getListAllRecording(
+                api.sessionManager.sessionToken,
+                api.profileManager.activeProfileId,
+                "all",
+                null,
+                null,
+                null,
+                null,
+                seriesId,
+                null,
+                false
+            ).singleOrError()
+            // Only recordings whose correlation_id equals this series and whose state is SCHEDULED
+            // are kept. HTTP errors are translated by the compose step.
+            loadScheduled = Completable.fromSingle(
+                request
+                    .doOnSuccess { responseList ->
+                        AppLogger.getInstance().log(LOG_TAG, "Received ${responseList.size} recordings for series $seriesId")
+                    }
+                    .map { responseList ->
+                        responseList.filter { recording ->
+                            seriesId == recording.correlation_id
+                                    && Recording.CurrentState.SCHEDULED == recording.currentState
+                        }
+                    }
+                    .flatMap { scheduled ->
+                        Observable.fromIterable(scheduled)
+                            .map { recording -> ContentData(recording) }
+                            .toList()
+                    }
+                    .doOnSuccess { contents -> scheduledRecordings = contents }
+            ).compose(MobiErrorException.translateHttpExceptionCompletable3())
+        } else {
+            var seriesRecordings: List<Recording> = emptyList()
+            val request = Observable.just(RecordingUtils.getActiveRecordingsForSeries(seriesId))
+                .flatMap { recMan: List<Recording> ->
+                    seriesRecordings = recMan
+                    Observable.fromIterable(recMan)
+                }
+                .toList()
+            loadScheduled = Completable.fromSingle(request.doOnSuccess {
+                scheduledRecordings = seriesRecordings.map { recording -> ContentData(recording) }
+            })
+        }
+        return Completable.merge(listOf(refreshContent, loadScheduled))
+            .doOnSubscribe { contentLoaded = false }
+            .doOnComplete {
+                // The cache is rebuilt only after both loads succeed. blockingGet runs on
+                // whichever thread completes the merge.
+                if (ClientUtils.isDndTaggingEnabled()) {
+                    cachedRecordings = Observable.fromIterable(RecordingUtils.getRecordingsForSeries(seriesId))
+                        .filter { data: ContentData -> !RecordingUtils.isRecordingOngoing(data.recordingData) }
+                        .toList()
+                        .blockingGet()
+                }
+            }
+    }
+}

@@ -1,0 +1,25 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.util.AccessibilityTextJoiner
+import rx.Observable
+import rx.internal.operators.EmptyObservableHolder
+import rx.internal.operators.OnSubscribeFromIterable
+
+class UpcomingProgramBatchFetcher(
+    private val scheduledEpisodesModel: ScheduledEpisodesModel
+): Function1<List<String?>, Observable<*>> {
+    /**
+     * Requests at most 100 ids each, so 250 ids make three calls of 100, 100 and 50. An empty list
+     * returns an empty Observable with no request.
+     */
+    override fun invoke(programIds: List<String?>): Observable<*> =
+        if (programIds.isNotEmpty()) programIds.chunked(100)
+            .let { subListOfProgramIds ->
+                Observable.N(OnSubscribeFromIterable(subListOfProgramIds))
+                    .b { ids -> scheduledEpisodesModel.programApi.getProgramByIds(AccessibilityTextJoiner.join(ids)) }
+                    .n { response -> Observable.q(response.programs) }
+                    .v { ContentDataFactory.fromProgram(it) }
+            }
+        else EmptyObservableHolder.instance<Any>()
+}

@@ -1,0 +1,22 @@
+package com.symerex.client.connect.core.recording.seriesoptions
+
+/**
+ * Updates the series recordings once the empty channel selection is confirmed.
+ */
+class UpdateChannelSelectionAction(private val presenter: SeriesRecordingOptionsPresenter) : () -> Unit {
+    override fun invoke() {
+        // Disposes the presenter's current action before starting the series update.
+        presenter.actionPresenter.dispose()
+        val model = presenter.seriesRecordingModel
+        // The result goes to onChannelSelectionUpdated, and a failure goes to
+        // onCollectionUpdateError.
+        presenter.recordingManager
+            .updateSeriesRecordings(model.seriesId)
+            .p(
+                z9.a_2.a()
+            ).t(
+                presenter::onChannelSelectionUpdated,
+                presenter::onCollectionUpdateError
+            )
+    }
+}

@@ -1,0 +1,16 @@
+package com.symerex.client.connect.core.search
+
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.search.SearchModel.SearchSection
+import com.symerex.client.connect.core.search.SearchModel.SearchType
+import functions.Function2
+import app.dispatch2.Observable2
+
+object MoviesErrorFallback : Function2<Throwable, Observable2<SearchSection>> {
+	/**
+	 * Every error becomes one empty MOVIES section, so the stream completes instead of failing.
+	 */
+	override fun apply(throwable: Throwable): Observable2<SearchSection> {
+		return Observable2.just(SearchSection(SearchType.MOVIES, listOf<ContentData>()))
+	}
+}

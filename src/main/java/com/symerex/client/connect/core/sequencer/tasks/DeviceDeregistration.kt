@@ -1,0 +1,53 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import alert.ErrorDialog
+import android.content.Context
+import com.hay.tv.platform.R
+import com.symerex.client.connect.core.device.DeviceManager
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.rest.MobiErrorException
+import com.symerex.client.util.TextUtils
+import errors.ErrorCodes
+import prefs.DebugPreferences
+
+class DeviceDeregistration(
+    val deviceManager: DeviceManager,
+    context: Context
+) : SequencerTask(context) {
+
+    override fun execute() {
+        val completable = DeviceManager.failOpenOnError(
+            DeviceManager.coreAPI.deregisterDevice(
+                DeviceManager.authController.bearerToken,
+                DeviceManager.getProfileManager().adminProfile?.profile_id,
+                DeviceManager.registerResponse?.native_device_id
+            )
+                .k { error -> rx.Completable.error(MobiErrorException.translateHttpException(error)) },
+            "Device Deregister",
+            false
+        )
+        completable.subscribe({ taskComplete() }, { e ->
+            val builder = ErrorDialog.Builder(ErrorType.GENERIC_ERROR)
+            builder.titleResId = R.string.unified_error_title
+            builder.messageResId = R.string.deregister_device_failed_message
+            builder.errorCode = ErrorCodes.create(3, "DLI", e)
+            builder.loggingMode = "NONE"
+            builder.prepare()
+            builder.dismissAction = { taskComplete() }
+            builder.primaryAction = { execute() }
+            builder.show()
+        })
+    }
+
+    override fun isCompleted(): Boolean {
+        DebugPreferences.getBoolean(R.string.pref_config_ignore_device_registration_result)
+        // The override value is never set in this build
+        val ignoreResult: Boolean? = null
+        return ignoreResult == true ||
+                DeviceManager.isDisabled() ||
+                DeviceManager.registerResponse == null ||
+                TextUtils.isEmpty(DeviceManager.getProfileManager().adminProfile?.profile_id) ||
+                DeviceManager.getProfileManager().isLiteUXMode
+    }
+}

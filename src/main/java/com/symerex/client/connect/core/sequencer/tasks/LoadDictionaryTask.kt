@@ -1,0 +1,105 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import android.content.Context
+import android.content.Intent
+import broadcast.BroadcastRegistrar
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
+import com.symerex.client.util.StringUtils
+import disk.DictionaryLoadMapper
+import app.disk.LocalizedStrings
+import app.disk.PlaybackConsumer
+import app.disk.ValueProvider
+import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.disposables.Disposable
+import app.stats.TaskRunnable
+import java.util.Locale
+
+/**
+ * Fetches the static dictionary for the current language and finishes the task whether the fetch
+ * succeeds or fails.
+ */
+class LoadDictionaryTask(
+    private val dictionary: LocalizedStrings,
+    private val broadcaster: BroadcastRegistrar,
+    context: Context
+) : SequencerTask(context) {
+
+    override fun execute() {
+        val vp = ValueProvider()
+        // Load Dictionary
+        val context = context
+        val language = vp.language
+        // For example, language "en" gives "dictionary_en.json".
+        val dataSource: String = "dictionary_" + language + ".json"
+
+        val dictionaryLoadCompletable: Completable =
+            if (StringUtils.isEmpty(dataSource)) {
+                dictionary.logger.warn("No dictionary resource name provided.")
+                Completable.complete()
+            } else {
+                AppManager.dependencies.restManager()
+                    .getCoreServices().getStaticDictionary(
+                        dataSource
+                    )
+                    .singleOrError()
+                    .doOnSuccess(PlaybackConsumer(dictionary, context, vp, dataSource, 0))
+                    .doOnError(TaskRunnable(1, dictionary, vp))
+                    .map(DictionaryLoadMapper(dictionary, dataSource, vp, context))
+                    .ignoreElement()
+            }
+
+        // Both success and error paths end in performFinalWork, so a failed dictionary fetch never
+        // stalls the sequence.
+        dictionaryLoadCompletable.subscribe(DictionaryLoadObserver(vp, this))
+    }
+
+    /**
+     * Treated as already completed whenever the device is offline.
+     */
+    override fun isCompleted(): Boolean {
+        return !AppManager.dependencies.networkStatus().isOnline
+    }
+
+    private class DictionaryLoadObserver
+        (
+        private val valueProvider: ValueProvider,
+        private val task: LoadDictionaryTask
+    ) : CompletableObserver {
+
+        override fun onSubscribe(d: Disposable) {
+            // Recorded when the subscription starts, before any fetch result arrives.
+            AppLogger.getInstance().data.deviceInfo.DeviceLanguage =
+                ValueProvider.deviceLanguage
+        }
+
+        override fun onComplete() {
+            AppLogger.getInstance().info("Startup Sequence", "Loaded Client Dictionary")
+            val appLanguage =
+                Locale(valueProvider.language).getDisplayLanguage(
+                    Locale.ENGLISH
+                )
+            AppLogger.getInstance().data.appInfo.AppLanguage = appLanguage
+            task.performFinalWork()
+        }
+
+        override fun onError(throwable: Throwable) {
+            AppLogger.getInstance().error(
+                "Startup Sequence",
+                "Failed to load Client Dictionary: $throwable"
+            )
+            // Carry on without the dictionary
+            task.performFinalWork()
+        }
+    }
+
+    /**
+     * The broadcast is sent before taskComplete on both the success and the error path.
+     */
+    private fun performFinalWork() {
+        broadcaster.send(Intent("action-download-task-completed"))
+        taskComplete()
+    }
+}

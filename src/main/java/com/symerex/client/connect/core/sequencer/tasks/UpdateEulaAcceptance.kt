@@ -1,0 +1,44 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import android.content.Context
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
+import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.rest.data.Profile
+import rx.functions.Action1
+
+class UpdateEulaAcceptance(
+    private val profileManager: ProfileManager, private val sharedPrefsManager: SharedPrefsManager,
+    context: Context
+) : SequencerTask(context) {
+    /**
+     * Without an admin profile the task completes without updating anything.
+     */
+    override fun execute() {
+        val profile = profileManager.adminProfile
+        if (profile != null) {
+            // Stored as a string; isCompleted reads it back with toBoolean(), so only "true" (any
+            // case) counts.
+            profile.eula_accepted = "true"
+            profileManager.updateProfile(profile)
+                .subscribe(Action1<Profile?> { updated: Profile? -> taskComplete() }, d_2(this, 2))
+        } else {
+            taskComplete()
+        }
+    }
+
+    /**
+     * Reads the active profile, not the admin profile updated in execute(). A null profile or
+     * field falls back to the shared preference.
+     */
+    override val isCompleted: Boolean
+        get() {
+            val user = profileManager.activeProfile
+            val eulaAccepted = user?.eula_accepted?.toBoolean() ?: false
+            // If it is not accepted in the active profile, check our own shared prefs.
+            return eulaAccepted || sharedPrefsManager.preferences.getBoolean(
+                "EULA_ACCEPTED",
+                false
+            )
+        }
+}

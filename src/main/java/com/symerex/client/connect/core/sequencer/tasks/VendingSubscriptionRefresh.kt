@@ -1,0 +1,34 @@
+package com.symerex.client.connect.core.sequencer.tasks
+
+import android.content.Context
+import com.symerex.client.auth.k_2
+import com.symerex.client.connect.core.login.LoginController
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
+import com.symerex.client.vending.VendingManager
+
+class VendingSubscriptionRefresh(
+    private val vendingManager: VendingManager, private val loginController: LoginController,
+    context: Context
+) : SequencerTask(context) {
+    override fun execute() {
+        vendingManager.refresher.refresh().subscribe(k_2(this, 19),
+            { throwable: Throwable? ->
+                AppLogger.getInstance()
+                    .error("Startup Sequence", "Failed to refresh subscriptions. Fail Opened.")
+                // A failed refresh still completes the task, so startup goes on instead of
+                // blocking.
+                taskComplete()
+            }
+        )
+    }
+
+    override val isCompleted: Boolean
+        get() {
+            val state = vendingManager.state
+            // Any one condition is enough to skip the refresh: no sync needed, anonymous state, or
+            // not logged in.
+            return !state.needsSync || state.anonymous || loginController.loginStatus !== LoginStatus.LoggedIn
+        }
+}

@@ -1,0 +1,79 @@
+package com.symerex.client.connect.core.util
+
+import adtracking.AdTrackingInfo
+import android.content.Context
+import android.content.pm.PackageManager
+import android.provider.Settings
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.AppLogger
+import rx.schedulers.Schedulers
+import java.util.Locale
+import java.util.concurrent.Callable
+
+/**
+ * advertisingId stays empty until setAdvertisingInfo sets it.
+ */
+internal class AndroidAppInfo(private val ctx: Context) : AppInfo {
+    override var advertisingId: String = ""
+        private set
+    override var isAdTrackingLimited: Boolean = false
+        private set
+
+    override val versionName: String
+        get() {
+            var result: String
+            try {
+                val packageManager = ctx.packageManager
+                val packageInfo = packageManager.getPackageInfo(ctx.packageName, 0)
+                result = packageInfo.versionName
+                result = result.trim()
+            }
+            catch (e: PackageManager.NameNotFoundException) {
+                // A missing package gives an empty version instead of an exception.
+                result = ""
+            }
+            return result
+        }
+
+    override val localeTag: String
+        get() {
+            val locale = locale
+            // For example "en-US"; a locale with no country gives "en-".
+            return locale.language + "-" + locale.country
+        }
+
+    override val locale: Locale
+        get() = ctx.resources.configuration.locale
+
+    override fun setAdvertisingInfo() {
+        // Check if advertisingId is limited
+        isAdTrackingLimited = AdTrackingInfo(0).isLimitAdTrackingEnabled()
+
+        // Get advertisingId
+        if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+            try {
+                // Fire TV reads the id from the "advertising_id" secure setting instead of Play
+                // services.
+                advertisingId = Settings.Secure.getString(ctx.contentResolver, "advertising_id")
+            }
+            catch (e: Settings.SettingNotFoundException) {
+                AppLogger.getInstance().error(TAG, "Exception while getting AdvertisingIdInfo - " + e.message)
+            }
+
+        }
+        else {
+            // The lookup runs on the io scheduler, so advertisingId is set only after this method
+            // returns.
+            val s = rx.n_2.s(Callable { AdvertisingIdClient.getAdvertisingIdInfo(ctx) })
+                    .G(Schedulers.io())
+                    .y(bd.a_2.a())
+            // Failures are ignored, so advertisingId keeps its previous value.
+            s.E({ info -> advertisingId = info.id }, { })
+        }
+    }
+
+    companion object {
+        private const val TAG = "AndroidAppInfo"
+    }
+}

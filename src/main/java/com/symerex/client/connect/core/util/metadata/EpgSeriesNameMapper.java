@@ -1,0 +1,14 @@
+package com.symerex.client.connect.core.util.metadata;
+
+import com.symerex.client.connect.core.epg.EpgSeriesEntry;
+
+public final class EpgSeriesNameMapper implements TokenTranslationMaps.EpgTranslator {
+
+    @Override
+    public final Object apply(Object obj) {
+        int i = EpgSeriesTokenIds.ID;
+        EpgSeriesEntry epgSeriesEntry = (EpgSeriesEntry) obj;
+        // A null entry gives "". A non-null entry must carry a program for its series name.
+        return epgSeriesEntry == null ? "" : epgSeriesEntry.program.seriesName;
+    }
+}

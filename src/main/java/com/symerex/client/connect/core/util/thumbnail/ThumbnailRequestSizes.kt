@@ -1,0 +1,30 @@
+package com.symerex.client.connect.core.util.thumbnail
+
+import com.symerex.client.connect.core.util.FrescoImage
+
+class ThumbnailRequestSizes {
+    var wallpaper: ThumbnailSizes? = null
+    var landscape: ThumbnailSizes? = null
+    var logo: ThumbnailSizes? = null
+    var poster: ThumbnailSizes? = null
+
+    /**
+     * SQUARE requests use the logo sizes, and null or unlisted aspects fall to poster. WALLPAPER
+     * has its own entry here.
+     */
+    fun getThumbnailSizes(imageType: FrescoImage.ImageAspect?): ThumbnailSizes? {
+        return when (imageType) {
+            FrescoImage.ImageAspect.LANDSCAPE -> {
+                landscape
+            }
+            FrescoImage.ImageAspect.WALLPAPER -> {
+                wallpaper
+            }
+            FrescoImage.ImageAspect.SQUARE -> {
+                logo
+            }
+            else -> poster
+        }
+    }
+
+}

@@ -1,0 +1,338 @@
+package com.symerex.client.connect.mobile
+
+import alerts.ConfirmAlert
+import alert.ErrorAlert
+import analytics.ScreenTracker
+import android.graphics.Bitmap
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.y_2
+import callbacks.DispatchingAction
+import cdvr.CdvrRecordingController
+import cdvr.ReplayCdvrRecordingsListFragment
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.log.event.browse.SearchResultSelectedEvent
+import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent
+import com.symerex.client.connect.core.login.LoginController
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.parental.CustomPinEditTextView
+import com.symerex.client.connect.core.recording.RecordingListener
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.core.util.AppPreferences
+import app.guide.AppUtils
+import com.symerex.client.connect.core.util.TimeFormats
+import com.symerex.client.connect.mobile.menu.MenuLayout
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
+import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListFragment
+import com.symerex.client.connect.mobile.recordings.screens.SavedRecordingFragment
+import com.symerex.client.connect.tv.StartOverController
+import com.symerex.client.connect.tv.TvPlaybackController
+import com.symerex.client.connect.tv.TvProgressController
+import com.symerex.client.connect.tv.settings.PerformLogout
+import com.symerex.client.connect.tv.settings.ProfileMenuFragment
+import com.symerex.client.connect.tv.settings.parental.ParentalPinFragment
+import com.symerex.client.rest.data.MediaData
+import com.symerex.client.util.TimeUtils
+import content.ContentListFragment
+import content.ContentSearchFragment
+import emergency.FipsCodeStore
+import errors.ErrorActivity
+import cymevan.CymeVan
+import cymevan.CymeVanController
+import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
+import jobs.BackgroundJob
+import mapping.ContentMapper
+import media.PlayerCallback
+import overlay.PlaybackOverlay
+import pageload.PagePresenter
+import pageload.PageView
+import pin.PinDialog
+import player.MobilePlayerController
+import app.tv.filter.InlineRowPresenter
+import search.SearchResultsFragment
+import session.SessionManager
+import ui.ButtonClickListener
+import java.util.Date
+
+/**
+ * A single callback object serving many listener interfaces. `kind` picks which type `target` is
+ * cast to in each method. A kind that does not match the target's real type throws
+ * ClassCastException at the cast.
+ */
+class DispatchingCallback(
+    @JvmField val target: Any?,
+    @JvmField val kind: Int) : ErrorAlert.OnErrorListener, ConfirmAlert.OnResultListener, RecordingListener,
+    D9.g_2<Any?>, CustomPinEditTextView.OnInputSubmittedListener, OnItemViewClickedListener,
+    SessionManager.Listener, ButtonClickListener {
+    /**
+     * Kind 24 reloads whether or not the user confirmed. Every other kind acts only on
+     * confirmation.
+     */
+    override fun onResult(i: Int, str: String?, confirmed: Boolean) {
+        when (kind) {
+            2 -> (target as SeriesRecordingsListFragment).let { fragment ->
+                if (confirmed) {
+                    // Result code 6 finishes the activity only when closeOnDelete is set.
+                    // Otherwise loading is shown, but the list reloads only when a series is
+                    // present.
+                    if (i == 6 && fragment.closeOnDelete) {
+                        fragment.requireActivity().finish()
+                    } else {
+                        fragment.showLoading()
+                        if (fragment.series != null) {
+                            fragment.seriesRecordingsListPresenter.load()
+                        }
+                    }
+                }
+            }
+            3 -> (target as SavedRecordingFragment).let { fragment ->
+                if (confirmed) {
+                    fragment.viewModel.refresh()
+                }
+            }
+            17 -> (target as ContentSearchFragment).let { fragment ->
+                if (confirmed) {
+                    // The query is stored before searching so that search() uses the confirmed
+                    // string.
+                    fragment.query = str
+                    fragment.search()
+                }
+            }
+            24 -> (target as ReplayCdvrRecordingsListFragment).let { fragment ->
+                fragment.presenter.reload()
+            }
+            else -> (target as CdvrRecordingController).let { controller ->
+                if (confirmed) {
+                    controller.listener.onChanged(true)
+                }
+            }
+        }
+    }
+
+    /**
+     * Kind 0 returns the home pager to its first page. Every other kind finishes the target
+     * activity.
+     */
+    override fun onError(type: ErrorType?) {
+        when (kind) {
+            0 -> (target as HomeActivity).let {
+                it.pager.selectPage(0, true)
+            }
+            else -> (target as ErrorActivity).finish()
+        }
+
+    }
+
+    /**
+     * Ignores `kind`; the target is always a SearchResultsFragment.
+     */
+    override fun onItemClicked(
+        itemViewHolder: Presenter.ViewHolder,
+        item: Any?,
+        rowViewHolder: RowPresenter.ViewHolder,
+        row: Row?
+    ) {
+        val fragment = target as SearchResultsFragment
+        if (item is ContentData) {
+            SearchResultsFragment.log("onItemViewClicked(): " + item.id)
+            // The selected row and its adapter index are stored before onItemSelected is called.
+            val selectedRow = row as y_2?
+            fragment.selectedRow = selectedRow
+            val index = fragment.rowsAdapter.indexOf(row)
+            fragment.selectedRowIndex = index
+            fragment.onItemSelected(item, selectedRow, index)
+            AppLogger.getInstance().logEvent(SearchResultSelectedEvent())
+            // Items that map to MediaData open through the navigator, and nothing opens while the
+            // fragment has no activity. Other items play inline. A null inline controller means
+            // nothing plays, and a row holder of another type passes a null container.
+            val mediaData: MediaData? = ContentMapper.toMediaData(item)
+            if (mediaData != null) {
+                val activity = fragment.activity
+                if (activity != null) {
+                    AppManager.services.getNavigator().openMedia(activity, mediaData, item)
+                }
+            } else {
+                fragment.inlineController?.play(
+                    (rowViewHolder as? InlineRowPresenter.ViewHolder)?.inlineContainer,
+                    item,
+                    itemViewHolder.view
+                )
+            }
+        } else {
+            SearchResultsFragment.log("onItemViewClicked() item: $item")
+        }
+    }
+
+    /**
+     * The type of `value` depends on kind: Throwable for 10 and 18, Bitmap for 14, a list for 12,
+     * CymeVan for 22, a cue object for 23. Kind 13 ignores it and logs `target` as the FIPS
+     * code.
+     */
+    override fun accept(value: Any?) {
+        when (kind) {
+            4 -> (target as TvProgressController).let { f ->
+                f.showProgress(false)
+            }
+            5 -> (target as StartOverController.Refresher).let {
+                val controller: StartOverController = it.controller
+                // The refresh time is taken from the player's own clock, not from wall time.
+                controller.refreshTime = controller.player.clock.now()
+            }
+            6 -> (target as TvPlaybackController).let {
+                it.handleError()
+            }
+            10 -> (target as PagePresenter).let {
+                val e = value as Throwable
+                AppLogger.getInstance().error("c", "Failed to Load Page with exception:$e")
+                (it.view as PageView).showLoadError(e)
+            }
+            12 -> (target as FipsCodeStore).let {
+                @Suppress("UNCHECKED_CAST")
+                it.fipsCodes = value as List<Nothing>
+            }
+            13 -> (target as String).let {
+                AppLogger.getInstance().debugFormat(
+                    "EASAlertListener",
+                    "getAlerts for fipsCode {} at time {}",
+                    it,
+                    TimeUtils.currentTime()
+                )
+            }
+            14 -> (target as ImageView).let {
+                it.setImageBitmap(value as Bitmap?)
+                it.setAlpha(0.6f)
+            }
+            18 -> (target as ContentListFragment).let {
+                val e = value as Throwable
+                it.progressView.hide()
+                AppLogger.getInstance().debug("d", "Error loading content data: " + e.message)
+            }
+            // A null target is skipped.
+            19 -> (target as BackgroundJob?)?.let {
+                it.status.active = false
+            }
+            20 -> (target as MobilePlaybackFragment).let {
+                it.handlePlaybackError()
+            }
+            22 -> (target as CymeVanController.Loader).let {
+                val info = value as CymeVan
+                val controller: CymeVanController = it.controller
+                // The focus-up link and the binding are set before the view takes focus and is
+                // tracked. Only then is the info marked as shown.
+                controller.infoView.setFocusUpView(controller.focusUpView)
+                controller.binder.bind(controller.infoView, info)
+                controller.infoView.focus()
+                controller.focusTracker.track(controller.infoView)
+                controller.setShown(true)
+            }
+            23 -> (target as u1.j_2).let { extractor ->
+                val cues = value as u1.c_2
+                val startTime = cues.b
+                val bytes = u1.b_2.a(cues.a, cues.c)
+                val sample = u1.j_2.a_2(bytes, startTime)
+                extractor.c.add(sample)
+                val seekTime = extractor.j
+                // Samples before the seek position are kept but not written.
+                if (seekTime == -9223372036854775807L || cues.b >= seekTime) {
+                    extractor.a(sample)
+                }
+            }
+            else -> (target as TextView?)?.let {
+                // A null TextView is skipped. The fallback pattern is 12-hour, e.g. 14:05 shows as
+                // "2:05 PM".
+                if (AppUtils.useCustomTimeFormat()) {
+                    val pattern = TimeFormats.getTimePattern()
+                    val time = TimeUtils.currentTime()
+                    it.text = TimeUtils.format(pattern, Date(time))
+                } else {
+                    val time = TimeUtils.currentTime()
+                    it.text = TimeUtils.format("h:mm a", Date(time))
+                }
+            }
+        }
+    }
+
+    /**
+     * Ignores `kind`. The session listener is cleared before the player callback is told it was
+     * released.
+     */
+    override fun release() {
+        val callback: PlayerCallback = target as MobilePlayerController.Callback
+        SessionManager.listener = null
+        callback.onReleased()
+    }
+
+    /**
+     * Kind 1 routes to the menu, kind 7 handles the sign-out confirmation, and any other kind
+     * resumes TV playback.
+     */
+    override fun onButtonClick(i: Int) {
+        when (kind) {
+            1 -> MenuLayout.onMenuItemClick(target as MenuLayout, i)
+            7 -> (target as ProfileMenuFragment).let { fragment ->
+                if (i == -1) { // yes choice
+                    // All three keys are reset to "anonymous", each through its own editor.
+                    // apply() writes asynchronously, so the values may not be on disk yet when
+                    // logout starts.
+                    val profileIdEditor = AppPreferences.getInstance().editor
+                    profileIdEditor.putString("pref_current_profile_id", "anonymous")
+                    profileIdEditor.apply()
+                    val profileNameEditor = AppPreferences.getInstance().editor
+                    profileNameEditor.putString("pref_current_profile_name", "anonymous")
+                    profileNameEditor.apply()
+                    val accountIdEditor = AppPreferences.getInstance().editor
+                    accountIdEditor.putString("pref_current_account_id", "anonymous")
+                    accountIdEditor.apply()
+                    AppLogger.getInstance().info(
+                        "ProfileMenuFragment",
+                        "User elected to logout, calling performLogoutSequence()"
+                    )
+                    ScreenTracker.trackScreen("Settings/Sign Out Confirmation")
+                    AppLogger.getInstance().logEvent(ViewedScreenEvent("Settings/Sign Out Confirmation"))
+                    ProfileManager.setLastLoggedInProfile()
+                    val loginController: LoginController = fragment.loginController
+                    loginController.setAllowAutoSelect(false)
+                    // Auto-login by IP or HSN records the logout as not user-initiated.
+                    if (loginController.isAutoLoginIP() || loginController.isAutoLoginHSN()) {
+                        // this logout was triggered automatically
+                        AppLogger.getInstance().analytics.userInfo.UserInitiatedAuth = "No"
+                    } else {
+                        AppLogger.getInstance().analytics.userInfo.UserInitiatedAuth = "Yes"
+                    }
+                    val performLogout = PerformLogout(fragment)
+                    CompletableCreate(performLogout).c(DispatchingAction(fragment, 25))
+                }
+            }
+            else -> (target as PlaybackOverlay).let {
+                (it.controller as TvPlaybackController).resume(true)
+            }
+        }
+    }
+
+    /**
+     * Kind 8 verifies only when an action is pending, and a null PIN throws at `!!`. Other kinds
+     * submit an empty string for a null PIN.
+     */
+    override fun onInputSubmitted(str: String?) {
+        when (kind) {
+            8 -> (target as ParentalPinFragment).let { fragment ->
+                fragment.pendingAction?.apply {
+                    fragment.getPinManager().verifyPin(str!!, this)
+                }
+            }
+
+            else -> (target as PinDialog).let { dialog ->
+                AppUtils.hideKeyboard(dialog.getInputView())
+                dialog.submitPin(str ?: "")
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package com.symerex.client.connect.mobile;
+
+import android.content.DialogInterface;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.CoreConstants;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.util.AppPreferences;
+import com.symerex.client.rest.data.Profile;
+import media.ErrorHandlerFunction;
+import schedulers.UiSchedulers;
+
+import io.reactivex.rxjava3.internal.functions.Functions;
+
+public final class EulaAcceptListener implements DialogInterface.OnClickListener {
+    public final CoreConstants activity;
+
+    public EulaAcceptListener(CoreConstants CoreConstants) {
+        this.activity = CoreConstants;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        ProfileManager profileManager = AppManager.instance.getProfileManager();
+        Profile activeProfile = profileManager.getActiveProfile();
+        // With an active profile, acceptance is saved through a profile update observed on the
+        // main thread. Without one, it is stored only in local preferences.
+        if (activeProfile != null) {
+            activeProfile.eula_accepted = "true";
+            // Nothing waits for this update, so logScreenView runs before it completes.
+            new io.reactivex.rxjava3.internal.operators.single.c_2(new io.reactivex.rxjava3.internal.operators.single.d_2(profileManager.updateProfile(activeProfile).h(UiSchedulers.mainThread()), new androidx.media3.exoplayer.q_2(7)), new ErrorHandlerFunction(4)).j(Functions.d, Functions.e);
+        } else {
+            AppPreferences.getInstance().setEulaAccepted();
+        }
+        // Logged on every accept, whichever branch stored it.
+        this.activity.logScreenView();
+    }
+}

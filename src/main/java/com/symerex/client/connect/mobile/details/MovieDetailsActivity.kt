@@ -1,0 +1,185 @@
+package com.symerex.client.connect.mobile.details
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import catalog.MediaDetailsSource
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.LogTags
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.util.ContentUtils
+import com.symerex.client.connect.mobile.R
+import com.symerex.client.connect.mobile.playback.PlaybackLauncher
+import contentdetails.ContentDetailsActivity
+import detailslist.DetailsAdapter
+import detailslist.DetailsItemListener
+import dialogs.DescriptionDialog
+import app.scheduler.AndroidSchedulers
+import app.dispatch2.Completable
+import io.reactivex.rxjava3.internal.operators.completable.i_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import links.DeepLinkHelper
+import moviedetails.MovieDetailsPresenter
+import moviedetails.MovieDetailsViews
+import resources.StringResources
+
+/** This class represents the Movie Details page */
+open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener {
+
+  lateinit var presenter: MovieDetailsPresenter
+
+  @JvmField
+  var adapter: DetailsAdapter<*>? = null
+
+  @JvmField
+  var items: ArrayList<Any>? = null
+
+  final override fun getScreenName(): String {
+    return "Movie Details"
+  }
+
+  lateinit var binding: MovieDetailsViews
+
+  companion object {
+
+    const val DEFAULT_CODE = 0
+  }
+
+  final override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_recycler)
+    super.bindViews()
+    // default title
+    setupActionBar("")
+
+    recyclerView.layoutManager = LinearLayoutManager(applicationContext)
+    items = ArrayList()
+    // The adapter wraps this same list, so clearing items in loadContent and calling refreshUI
+    // changes what the adapter shows.
+    adapter = DetailsAdapter(items!!, this)
+    recyclerView.adapter = adapter
+
+    // loadContent uses presenter; as a lateinit it throws if read before this assignment.
+    presenter = MovieDetailsPresenter()
+    presenter.view = this
+  }
+
+  final override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    if (android.R.id.home == item.itemId) {
+      // navigate to home
+      io.reactivex.rxjava3.internal.util.d_2.H(
+        this,
+        DeepLinkHelper.getBaseUri() + DeepLinkHelper.context.getString(R.string.home_txt) + "?isDeepLink=false",
+        Intent.FLAG_ACTIVITY_CLEAR_TOP
+      )
+    }
+    // Returns true for every item, so no selection reaches the superclass handling.
+    return true
+  }
+
+  final override fun setupActionBar(title: String) {
+    setupToolbar()
+    val actionBar = supportActionBar
+    if (actionBar != null) {
+      actionBar.v()
+      actionBar.n(false)
+      actionBar.x("")
+    }
+  }
+
+  final override fun loadContent() {
+    // Loads only when there is no content data or the page is not marked loaded; otherwise the
+    // current content stays.
+    if (contentData == null || !pageState.loaded) {
+      // Rows from an earlier load are cleared and the UI refreshed before the new request, so
+      // stale details are not shown while loading.
+      if (!items!!.isEmpty()) {
+        items!!.clear()
+        refreshUI(null)
+      }
+      AppLogger.getInstance().log(LogTags.TAG, "Initialize Movie page with refId={}, refType={}", refId, refType)
+      val source = MediaDetailsSource(MediaDetailsSource.Request(refId, refType))
+      presenter.detailsSource = source
+      val io = Schedulers.io()
+      // Get the media details on the io scheduler and handle them on the main thread
+      val loadDetails = source.load().subscribeOn(io).observeOn(AndroidSchedulers.mainThread())
+        .h { presenter.onDetailsLoaded() }
+      val enabled: Boolean? = true
+      StringResources.getString(2132018634)
+      if (enabled == null) {
+        StringResources.getString(2132018633)
+      }
+      // Once the details are loaded, retrieve similar content unless recommendations are hidden
+      val similarContent: Completable =
+        if (AppManager.brandConfig.getMainConfig().get_boolean("hide_recommendation_on_details_screen")) {
+          Completable.complete()
+        } else {
+          val observed = io.reactivex.rxjava3.internal.operators.single.a_2 { presenter.getNetwork() }
+            .subscribeOn(io)
+            .observeOn(AndroidSchedulers.mainThread())
+          val content = io.reactivex.rxjava3.internal.operators.single.g_2(observed) { presenter.getContent(it) }
+          val checked = io.reactivex.rxjava3.internal.operators.single.d_2(content) { it }
+          i_2(io.reactivex.rxjava3.internal.operators.completable.g_2(checked))
+        }
+      // Similar content is requested only after the details step completes.
+      loadDetails.andThen(similarContent)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe { presenter.onSuccess() }
+    }
+  }
+
+  final override fun updateAccessibilityFocus() {
+    if (AppManager.isAccessibilityEnabled()) {
+      val header = binding.header
+      focusView =
+        when {
+          // The play button wins over the locked icon; with neither visible, focusView is set to
+          // null.
+          header.playButton.visibility == View.VISIBLE -> header.playButton
+          header.lockedIcon.visibility == View.VISIBLE -> header.lockedIcon
+          else -> null
+        }
+
+      descriptionView = header.titleDescription
+    }
+    val data = contentData
+    // The offset is applied whenever descriptionView is set, including when accessibility is off
+    // and it was set earlier.
+    if (descriptionView != null) {
+      val offset = ContentUtils.getFocusOffset(data)
+      applyFocusOffset(offset[0], offset[1])
+    }
+  }
+
+  final override fun getContentItem(): Any? {
+    return contentData
+  }
+
+  final override fun refreshUI(ratingUpdate: String?) {
+    super.refreshUI(ratingUpdate)
+    adapter?.e()
+  }
+
+  final override fun onItemAction(position: Int, obj: Any?) {
+    when (position) {
+      // obj must be a non-null ContentData here, or the cast throws.
+      4 -> {
+        val data = obj as ContentData
+        val movieDetails = findViewById<View>(R.id.movie_detail_title)
+        DescriptionDialog.instance.show(this, data, movieDetails)
+        logScreenView("Full Movie Description")
+      }
+      5 -> {
+        // Plays this page's contentData rather than obj; any other position is ignored.
+        PlaybackLauncher.play(
+          this, contentData,
+          null,
+          false
+        )
+      }
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.symerex.client.connect.mobile.eas
+
+import B9.b_2
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.eas.rest.EAS
+import com.symerex.client.connect.core.login.LoginListener
+import com.symerex.client.util.StringUtils
+import eas.EasAlerts
+
+class MobileEASController {
+
+    private val profileManager by lazy { AppManager.dependencies.profileManager }
+
+    private val loginListener = object : LoginListener {
+        // Logout stops and drops any running alerts.
+        override fun onLoggedOut() {
+            easAlerts?.stop()
+            easAlerts = null
+        }
+    }
+    private var easAlerts: EasAlerts? = null
+    private var listener: b_2? = null
+
+    init {
+        // The callback is created but not registered anywhere.
+        Runnable { startEas() }
+    }
+
+    /**
+     * Start EAS alerts with a FIPS_CODE from profile
+     */
+    private fun startEas() {
+        // The previous instance is stopped before it is replaced, so two never run at once.
+        easAlerts?.stop()
+        easAlerts = null
+        easAlerts = EasAlerts(
+                AppManager.getDependencyProvider().component.getSecondaryRestConnector()
+                        .get().getNewService(EAS::class.java), AppManager.getDependencies().clientConfig, profileManager
+        )
+        val fipsCodes = profileManager.getExtendedProperty("fips_code")
+        // Alerts start only when fips_code passes isNotEmpty; otherwise the new instance is
+        // created but left idle.
+        if (StringUtils.isNotEmpty(fipsCodes)) {
+            easAlerts?.start(fipsCodes)
+        }
+    }
+}

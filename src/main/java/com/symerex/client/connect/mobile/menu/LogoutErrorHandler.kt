@@ -1,0 +1,14 @@
+package com.symerex.client.connect.mobile.menu
+
+import app.functions.Consumer2
+import androidx.media3.common.ErrorFormatter
+import com.symerex.client.connect.core.log.AppLogger
+
+object LogoutErrorHandler : Consumer2 {
+
+    override fun accept(o: Any?) {
+        // The value must be a Throwable. It is only logged under MenuLogTag.TAG.
+        val e = o as Throwable
+        AppLogger.getInstance().error(MenuLogTag.TAG, ErrorFormatter.format("Failed to logout with error: ", e))
+    }
+}

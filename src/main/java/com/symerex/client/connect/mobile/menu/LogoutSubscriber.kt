@@ -1,0 +1,14 @@
+package com.symerex.client.connect.mobile.menu
+
+import app.dispatch2.CompletableEmitter
+import app.dispatch2.CompletableOnSubscribe
+
+class LogoutSubscriber(val switcher: ProfileSwitcher) : CompletableOnSubscribe {
+
+    override fun subscribe(emitter: CompletableEmitter) {
+        // Completes only when logUserOut invokes its callback. No error is emitted from here.
+        switcher.loginController.logUserOut {
+            emitter.onComplete()
+        }
+    }
+}

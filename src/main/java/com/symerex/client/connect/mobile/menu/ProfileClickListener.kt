@@ -1,0 +1,28 @@
+package com.symerex.client.connect.mobile.menu
+
+import android.view.View
+import android.widget.AdapterView
+import com.symerex.client.rest.data.Profile
+
+class ProfileClickListener(val menuLayout: MenuLayout) : AdapterView.OnItemClickListener {
+
+    override fun onItemClick(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
+        val layout: MenuLayout = menuLayout
+        // i indexes layout.profiles, the same list given to the ListView adapter by
+        // loadProfileList.
+        val profile: Profile = layout.profiles.get(i)
+        val profileId: String? = profile.profile_id
+        val switcher: ProfileSwitcher = layout.profileSwitcher
+        // Profile ids are compared ignoring case. Tapping the active profile only returns to the
+        // menu.
+        if (!switcher.profileManager.getActiveProfileId().equals(profileId, ignoreCase = true)) {
+            layout.showProgress(layout.strings.resolveString(2132018715))
+            switcher.switchProfile(profile.profile_id)
+            // Requires setDrawerLayout to have been called. The drawer closes while the switch
+            // runs.
+            layout.drawerLayout!!.d(false)
+        } else {
+            layout.showMenuItems()
+        }
+    }
+}

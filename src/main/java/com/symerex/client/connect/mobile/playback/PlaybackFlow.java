@@ -1,0 +1,103 @@
+package com.symerex.client.connect.mobile.playback;
+
+import androidx.media3.common.ErrorFormatter;
+
+import app.content2.PlaybackChain;
+import app.content3.ContentMapper;
+import app.dispatch5.DispatchTask;
+import app.drm.LoginCheck;
+import app.error.ErrorDialog;
+import streamsession.StreamSessionFunction;
+
+import A9.D_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.connect.core.login.LoginController;
+import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
+import com.symerex.client.connect.tv.ResumeContentConsumer;
+
+import content.EpgChannel;
+
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.internal.operators.completable.j_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
+import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
+
+import playback.PlaybackSubscriber;
+import playback2.ShareHandler;
+
+/**
+ * All state is static, so it is shared by every playback started in the process.
+ */
+public final class PlaybackFlow {
+    /**
+     * Holds the profile-selection wait started by PlaybackObserver. It is disposed on the next
+     * successful resolution.
+     */
+    public static B9.b_2 subscription;
+    /**
+     * Empty until the first content with a program or VOD id resolves.
+     */
+    public static String currentContentId = "";
+
+    public interface PlaybackCallback {
+        void onError(Throwable th);
+
+        void onSuccess();
+    }
+
+    @SuppressLint("CheckResult")
+    public static void playContent(Activity activity, ContentData contentData, PlaybackCallback playbackCallback, boolean z) {
+        D_2 singleFetchDma = EpgChannel.fetchDma(contentData, false);
+        ContentMapper contentMapper = new ContentMapper(1);
+        SingleObserveOn on = new SingleFlatMap<>(singleFetchDma, contentMapper).l(L9.a_2.c).h(z9.a_2.a());
+        ResumeContentConsumer resumeContentConsumer = new ResumeContentConsumer(activity, contentData, z, 1);
+        StreamSessionFunction streamSessionFunction = new StreamSessionFunction(activity, 9);
+        new SingleFlatMap<>(new io.reactivex.rxjava3.internal.operators.single.d_2<>(on, resumeContentConsumer), streamSessionFunction).h(z9.a_2.a()).b(new PlaybackObserver(activity, contentData, playbackCallback, z));
+    }
+    /**
+     * Resolver errors show their own code and message through ShareHandler and return without
+     * logging. All other errors get a retry dialog and a log entry.
+     */
+    public static void handleError(Throwable th, Activity activity, ContentData contentData, boolean z) {
+        if (th instanceof PlaybackResolverException) {
+            PlaybackResolverException playbackResolverException = (PlaybackResolverException) th;
+            new ShareHandler(activity, z).showError(activity, playbackResolverException.getErrorCode(), playbackResolverException.getErrorMessage());
+            return;
+        }
+        ErrorDialog.ErrorDialogBuilder errorDialogBuilder = new ErrorDialog.ErrorDialogBuilder(ErrorFormatter.format("MobilePlaybackFlowController error ", th));
+        errorDialogBuilder.setRetryAction(new DispatchTask(12, activity, contentData));
+        errorDialogBuilder.show(activity);
+        AppLogger.getInstance().log("b", ErrorFormatter.format("Playback Resolution failed with error: ", th));
+    }
+
+    public static CallbackCompletableObserver resolvePlayback(Activity activity, ContentData contentData, PlaybackCallback playbackCallback, boolean z) {
+        // With null content no chain is built. The callback gets an IllegalArgumentException and
+        // null is returned, so callers must check for null.
+        if (contentData != null) {
+            AppLogger.getInstance().startMediaStats();
+            PlaybackChain playbackChain = new PlaybackChain();
+            LoginController authenticationInfo = AppManager.dependencies.getAuthenticationInfo();
+            playbackChain.autoPlay = true;
+            j_2 toCompletable = playbackChain.toCompletable(new LoginCheck(authenticationInfo));
+            com.google.android.gms.internal.pal.a_2 onSubscribe = new com.google.android.gms.internal.pal.a_2(12);
+            Functions.o_2 consumer = Functions.d;
+            Functions.n_2 action = Functions.c;
+            A9.a_2 completable = new j_2(toCompletable, onSubscribe, consumer, action, action, action, action);
+            PlaybackSubscriber playbackSubscriber = new PlaybackSubscriber(activity, contentData, playbackCallback, z);
+            // The returned observer is the subscription; disposing it stops the chain.
+            return completable.t(Functions.e, playbackSubscriber);
+        }
+        if (playbackCallback != null) {
+            playbackCallback.onError(new IllegalArgumentException("ContentData is required"));
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.symerex.client.connect.mobile.playback;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.details2.PlaybackActivity;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.connect.core.log.event.payload.MediaStats;
+import com.symerex.client.connect.mobile.R;
+
+import alert.AlertState;
+
+/**
+ * Moves the player between its original parent and the fullscreen container, and animates the
+ * details panel.
+ */
+public final class PlaybackLayoutController {
+    public PlaybackActivity activity;
+    public FrameLayout fullscreenContainer;
+    public PlaybackActivity hostActivity;
+    public PlaybackActivity ownerActivity;
+    public View statusBarSpacer;
+    public MobilePlaybackFragment fragment;
+    public ViewGroup panel;
+    public FrameLayout playerView;
+    public RecyclerView recyclerView;
+    public int savedPaddingBottom;
+    public int savedPaddingTop;
+    public ViewGroup originalParent;
+
+    public void updateControlsLayout(boolean z) {
+        ViewGroup.MarginLayoutParams marginLayoutParams;
+        // Does nothing until the controls holder and the player exist.
+        if (this.fragment.controlsView != null && this.fragment.controlsView.getPlaybackControlsHolder() != null && this.fragment.player != null) {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            this.fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int i = displayMetrics.heightPixels;
+            this.fragment.player.getClass();
+            // Raised panel: controls wrap their content, with a top margin of 25% of screen height
+            // plus panel height, e.g. (2000 + 600) * 0.25 = 650 px. Otherwise they fill the
+            // parent, centred vertically (gravity 16).
+            if (z) {
+                marginLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                marginLayoutParams.topMargin = (int) (((double) (((int) this.fragment.getResources().getDimension(R.dimen.tv_details_info_panel_height)) + i)) * 0.25d);
+            } else {
+                marginLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                ((RelativeLayout) this.fragment.controlsView.getPlaybackControlsHolder()).setGravity(16);
+            }
+            this.fragment.controlsView.getPlaybackControlsHolder().setLayoutParams(marginLayoutParams);
+        }
+    }
+
+    public void setupPanelLayout() {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        final int i = displayMetrics.heightPixels;
+        this.panel.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) this.activity.getResources().getDimension(R.dimen.tv_details_info_panel_height)));
+        // The slide waits for the first layout so the panel has its size. The listener removes
+        // itself, so it runs once.
+        this.panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+            @Override
+            public void onGlobalLayout() {
+                PlaybackLayoutController.this.panel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // Moves the panel to 25% of screen height, e.g. 2000 px gives y = 500, matching
+                // the controls offset above.
+                PlaybackLayoutController.this.panel.animate().withLayer().y((float) ((int) (((float) i) * 0.25f))).setDuration(250L);
+                PlaybackLayoutController.this.updateControlsLayout(true);
+            }
+        });
+    }
+
+    public ObjectAnimator createFadeAnimator() {
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.recyclerView, "alpha", 0.0f, 1.0f);
+        ofFloat.setDuration(250L);
+        ofFloat.addListener(new AlertState(this, 3));
+        return ofFloat;
+    }
+
+    /**
+     * The end reason is recorded as a user close even when the back press is not handled and false
+     * is returned.
+     */
+    public boolean handleClose() {
+        AppLogger.getInstance().mediaStats.setEndReason(MediaStats.EndReason.USER, "player_closed");
+        if (this.fragment == null || !this.fragment.handleBackPressed()) {
+            return false;
+        }
+        RecyclerView recyclerView2 = this.recyclerView;
+        // The list's t0 is cleared only when the fragment consumed the back press.
+        if (!(recyclerView2 == null || recyclerView2.t0 == null)) {
+            recyclerView2.t0.clear();
+        }
+        return true;
+    }
+
+    /**
+     * Reverses fullscreen. Every view field and the saved paddings must already be set, or this
+     * throws NullPointerException.
+     */
+    public void restoreView() {
+        this.fullscreenContainer.removeView(this.playerView);
+        this.fullscreenContainer.setVisibility(8);
+        // Adding a view that already has a parent throws IllegalStateException, hence the check.
+        if (this.playerView.getParent() != this.originalParent) {
+            this.originalParent.addView(this.playerView);
+        }
+        this.statusBarSpacer.setPadding(0, this.savedPaddingTop, 0, this.savedPaddingBottom);
+    }
+
+    public void showPanel() {
+        if (AppManager.isMobile() && this.statusBarSpacer != null) {
+            Resources resources = this.activity.getResources();
+            // Looked up by name. If it is missing (identifier 0), the spacer gets no top padding.
+            int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+            this.statusBarSpacer.setPadding(0, identifier > 0 ? resources.getDimensionPixelSize(identifier) : 0, 0, 0);
+        }
+        // Slides the panel to the top. The list fades in alongside it when there is one.
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.panel, "y", 0.0f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        if (this.recyclerView != null) {
+            animatorSet.playTogether(ofFloat, createFadeAnimator());
+        } else {
+            animatorSet.play(ofFloat);
+        }
+        animatorSet.start();
+    }
+}

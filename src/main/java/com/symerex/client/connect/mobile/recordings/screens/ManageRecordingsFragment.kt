@@ -1,0 +1,218 @@
+package com.symerex.client.connect.mobile.recordings.screens
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.CoreScreen
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.recording.ManageRecordingsViewModel
+import com.symerex.client.connect.core.ui.CustomSwipeViewPager
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.mobile.BaseTabFragment
+import com.symerex.client.connect.mobile.R
+import app.movies.DataObserver
+import app.screens.FragmentUpdateObserver
+import overlay.TabLayoutBinder
+import app.di2.AdImagePrefetcher
+import app.ui.recording.TabModel
+import tabs.TabPagerAdapter
+
+/**
+ * Tabbed recordings screen. The tab list is rebuilt from feature flags on every onCreateView.
+ */
+class ManageRecordingsFragment : BaseTabFragment() {
+    lateinit var viewModel: ManageRecordingsViewModel
+    var views: TabViews? = null
+    val self = this
+
+    override fun getTitle(): String = screenName
+
+    override fun onDeepLink(path: String) {
+        // Deep links arriving with no view, or after onDestroyView, are ignored.
+        val views = views ?: return
+        // indexOf gives -1 when no tab matches the path, which leaves the current page unchanged.
+        val index = (views.tabHelper.listener as TabModel<*>).indexOf(path)
+        if (index > -1) {
+            (views.tabHelper.viewPager as CustomSwipeViewPager).setCurrentItem(index)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Scoped to this fragment, so the same instance survives view recreation and is what
+        // children get when they resolve against their parent fragment.
+        viewModel = ViewModelProvider(this)[ManageRecordingsViewModel::class.java]
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        val ctx = requireContext()
+        val v = inflater.inflate(R.layout.screen_tabbed_2, container, false)!!
+        // Matches the first tab; the pager listener below replaces it with the selected tab's
+        // name.
+        screenName = "Manage Recordings/Recorded"
+        val recordingsData = mutableListOf<TabModel.TabItem>()
+
+        // Tab order is Recorded, Scheduled, then the optional Saved and Deleted tabs. Pager
+        // positions index this list, so reordering changes which tab a position or deep link
+        // selects.
+        recordingsData.add(
+            TabModel.TabItem(
+                ctx.getString(R.string.recorded_tab_title),
+                "recorded_tab_title",
+                "",
+                ctx.getString(R.string.manage_recordings_recorded_description),
+                R.id.tab_recorded,
+                -1,
+                ctx.getString(R.string.manage_instances_recordings_detail),
+            ).also {
+                it.screenName = "Manage Recordings/Recorded"
+            }
+        )
+
+        recordingsData.add(
+            TabModel.TabItem(
+                ctx.getString(R.string.scheduled_tab_title),
+                "scheduled_tab_title",
+                "",
+                ctx.getString(R.string.manage_recordings_scheduled_description),
+                R.id.tab_scheduled,
+                -1,
+                ctx.getString(R.string.manage_scheduled_recordings_button_title),
+            ).also {
+                it.screenName = "Manage Recordings/Scheduled"
+            }
+        )
+
+        // With both flags off only two tabs exist; with both on there are four and Deleted is at
+        // index 3.
+        if (ClientUtils.isDndTaggingEnabled()) {
+            recordingsData.add(
+                TabModel.TabItem(
+                    ctx.getString(R.string.saved_tab_title),
+                    "saved_tab_title",
+                    "",
+                    ctx.getString(R.string.manage_recordings_saved_description),
+                    R.id.tab_saved,
+                    -1,
+                    ctx.getString(R.string.manage_saved_recordings_button_title),
+                ).also {
+                    it.screenName = "Manage Recordings/Recorded"
+                }
+            )
+        }
+
+        if (ClientUtils.isSoftDeleteEnabled()) {
+            recordingsData.add(
+                TabModel.TabItem(
+                    ctx.getString(R.string.deleted_tab_title),
+                    "deleted_tab_title",
+                    "",
+                    ctx.getString(R.string.manage_recordings_deleted_description),
+                    R.id.tab_deleted,
+                    -1,
+                    ctx.getString(R.string.manage_deleted_recordings_button_title),
+                ).also {
+                    it.screenName = "Manage Recordings/Deleted"
+                }
+            )
+        }
+
+        val items = recordingsData
+        // The same list is handed to TabModel below.
+        tabItems = items
+
+        val fm = childFragmentManager
+        val model = TabModel(ctx, items)
+        val helper = AdImagePrefetcher(v, fm, model)
+        // From here views is non-null, so onDeepLink starts switching pages.
+        views = TabViews(v, helper)
+        val tabLayout = helper.tabLayout as TabLayout
+        tabLayout.setTabMode(TabLayout.MODE_AUTO)
+
+        val adapter = TabPagerAdapter(fm, model)
+        val viewPager = helper.viewPager as CustomSwipeViewPager
+        viewPager.setAdapter(adapter)
+        // Swiping is off; pages change only through the tabs or setCurrentItem.
+        viewPager.setSwipe(false)
+        TabLayoutBinder.attachTabs(tabLayout, viewPager, model, R.layout.tab)
+
+        viewPager.b(
+            object : ViewPager.i_2 {
+                override fun e(
+                    positionOffset: Float, position: Int, positionOffsetPixels: Int
+                ) {
+                }
+
+                override fun f(state: Int) {}
+
+                // position indexes the items list built above. The host activity must be a
+                // CoreScreen or the cast throws.
+                override fun g(position: Int) {
+                    AppLogger.getInstance().analytics.updateContentData(null)
+                    val data = helper.listener as TabModel<*>
+                    val name = ((data.items as List<*>)[position] as TabModel.TabItem).screenName
+                    screenName = name
+                    (activity as CoreScreen).logScreenView(screenName)
+                }
+            })
+
+        if (self != null) {
+            viewModel.postRecordingStatus.observe(self, RecordingsObserver(this, 0))
+            viewModel.usageSummary.observe(self, RecordingsScreenObserver(this, 0))
+            viewModel.loadingStatus.observe(self, FragmentUpdateObserver(this, 3))
+            viewModel.errorState.observe(self, DataObserver(this, 1))
+            viewModel.quotaUpgradedToast.observe(self, RecordingsResultObserver(this, 0))
+            viewModel.downloadStatus.observe(self, RecordingsObserver(this, 1))
+        }
+
+        return v
+    }
+
+    var tabItems: List<TabModel.TabItem?> = listOf()
+
+    inner class TabViews(v: View, val tabHelper: AdImagePrefetcher) {
+        val emptyView: View = v.findViewById(R.id.empty_view)
+        val contentView: View = v.findViewById(R.id.content)
+        val titleView: TextView = contentView.findViewById(R.id.details_title)
+        val subtitleView: TextView = contentView.findViewById(R.id.details_subtitle)
+    }
+
+    val manager = AppManager.dependencies.localizedStrings
+
+    /**
+     * Cleared so deep links after the view is gone do nothing and the old views are not held.
+     */
+    override fun onDestroyView() {
+        views = null
+        super.onDestroyView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Data is reloaded every time the screen resumes.
+        viewModel.onScreenEntered()
+    }
+
+    override fun onNavigate(path: String) {
+        // Only this path triggers a reload; any other navigation path is ignored.
+        if ("com.symerex.mobiconnect.REFRESH_UI" == path) {
+            viewModel.onScreenEntered()
+        }
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        val state = lifecycle.currentState
+        state.isAtLeast(Lifecycle.State.STARTED)
+        AppLogger.getInstance().log("ManageRecordings", "User Visible Hint = $isVisibleToUser")
+    }
+}

@@ -1,0 +1,23 @@
+package com.symerex.client.connect.mobile.tablet
+
+class RecentsUpdateSubscriber (
+
+        private val viewModel: FeaturedViewModel
+) : (Boolean) -> Unit {
+
+    /**
+     * Any update, whatever the Boolean, adds the resume and related section ids.
+     */
+    override fun invoke(p1: Boolean) {
+        with(viewModel) {
+            with(sectionIds) {
+                add("resume-watching")
+
+                add("related-to")
+                add("because-you-watched")
+            }
+
+            sectionsData.j(sectionIds)
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.symerex.client.connect.tv;
+
+import android.annotation.SuppressLint;
+
+import app.di2.AppComponent;
+
+import app.disk.PlaybackConsumer;
+
+import app.dispatch4.MultiCallback;
+
+import mappers.ResumeTypeMapper;
+
+import modes.ModeChecker;
+
+import app.playback5.PlaybackHelper;
+
+import reactive.Deferred;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataMapper;
+import com.symerex.client.connect.core.datasources.ContentUtils;
+import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.media.UserExperienceModel;
+import com.symerex.client.connect.core.media.data.ResumableContent;
+
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+
+/**
+ * Chooses how content should resume, then passes the result to the playback consumers.
+ */
+public final class MediaResumer
+{
+    public BrowseController navigation;
+    public ConsumerSingleObserver resumeSubscription;
+    public TvControllerFragment screen;
+    public ConsumerSingleObserver liveSubscription;
+    public ModeChecker mode;
+
+    /**
+     * If the repository returns no channel for the id, nothing is played.
+     */
+    public final void resumeChannel(String id)
+    {
+        var epgService = ((AppComponent) AppManager.instance.dependencyProvider).getEpgRepository();
+
+        Channel channel = epgService.getChannel(id);
+        if (channel != null)
+        {
+            var content = ContentDataMapper.fromChannel(channel);
+            var helper = new PlaybackHelper(navigation, screen);
+            helper.playContent(content);
+        }
+    }
+
+    /**
+     * Active mode is checked first and yields OTHER, not resumable, even when lite UX is on. Lite
+     * UX yields LIVE, not resumable. Only the remaining case queries the blackout status.
+     */
+    @SuppressLint("CheckResult")
+    public final void resume(ContentData content, UserExperienceModel feature)
+    {
+        // content.channelInfo must be non-null here.
+        String channelId = content.channelInfo.channel_id;
+        Deferred content2;
+        if (mode.isActive())
+        {
+            ResumableContent result = new ResumableContent();
+            result.type = ResumableContent.Type.OTHER;
+            result.resumable = false;
+
+            content2 = Deferred.of(result);
+        }
+        else if (AppManager.dependencies.getFeatureConfig().isLiteUXMode())
+        {
+            ResumableContent result = new ResumableContent();
+            result.type = ResumableContent.Type.LIVE;
+            result.resumable = false;
+
+            content2 = Deferred.of(result);
+        }
+        else
+        {
+            content2 = ContentUtils.getBlackoutStatus(content).map(new ResumeTypeMapper(content, -1, -1L, -1L));
+        }
+
+        // All three branches reach the same success and error consumers. The subscription returned
+        // here is not kept.
+        content2.subscribe(new PlaybackConsumer(this, feature, content, channelId, 2), new MultiCallback(9, this, channelId));
+    }
+}

@@ -1,0 +1,1055 @@
+package com.symerex.client.connect.tv
+
+import alerts.Alert
+import alerts.AlertManager
+import analytics.AnalyticsTracker
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import androidx.fragment.app.F_2
+import androidx.lifecycle.ViewModelProvider
+import com.symerex.client.connect.core.ActivityLifeCycleActionHandler
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.BaseFragment
+import com.symerex.client.connect.core.FireTVDependencyUtils
+import com.symerex.client.connect.core.FireTvIntegration
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.epg.EpgEntry
+import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.flow.FlowAction
+import com.symerex.client.connect.core.lifecycle.LifecycleTracker
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.login.LoginStatus
+import com.symerex.client.connect.core.media.MediaPlaybackHelper
+import com.symerex.client.connect.core.media.UserExperienceModel
+import com.symerex.client.connect.core.media.constants.MediaSessionType
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.trickery.DebugOverlay
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.util.DeviceType
+import com.symerex.client.connect.core.util.NetworkManager
+import com.symerex.client.connect.core.util.tinydancer.FpsMeter
+import com.symerex.client.connect.core.util.tinydancer.FpsOverlay
+import com.symerex.client.connect.tv.android.AppLifecycleObserver
+import com.symerex.client.connect.tv.deeplink.DeeplinkRouter
+import com.symerex.client.connect.tv.notification.NotificationService
+import com.symerex.client.connect.tv.profile.ProfileSelectionController
+import com.symerex.client.connect.tv.settings.parental.PinChallengeFragment
+import com.symerex.client.connect.tv.utils.TvSnackBar
+import com.symerex.client.util.NetworkUtil
+import com.symerex.client.util.StringUtils
+import com.symerex.client.vending.VendingManager
+import config.ConfigManager
+import container.AppContainer
+import debounce.Debouncer
+import ean.EanAlert
+import androidx.media3.common.StringFormatter
+import androidx.media3.common.StringProvider
+import input.KeyEventDispatcher
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import io.reactivex.rxjava3.internal.operators.single.SingleDoFinally
+import keys.RemoteKeyHandler
+import mediacontrol.MediaControllerCallback
+import mediacontrol.MediaControllerHolder
+import metadata.MediaMetadata
+import playback.AdInfoTracker
+import app.playback5.BackgroundPlaybackFragment
+import playback.ChannelTuner
+import playback.InfoOverlayFragment
+import app.playback5.LoadingFragment
+import playback.PlaybackNavigator
+import playback.ResumeState
+import player.PlaybackManager
+import playerstate.PlayerState
+import playrequest.PlayRequest
+import postroll.PostrollFragment
+import postroll.PostrollLog
+import postroll.PostrollManager
+import prompts.PrivacyPrompt
+import prompts.PromptController
+import prompts.TermsPrompt
+import quickchange.QuickChangeHandler
+import routing.ScreenRouter
+import screens.FullScreenPlayerFragment
+import session.PlaybackSession
+import tracks.TrackGroup
+
+class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.NetworkListener, AlertState {
+
+    lateinit var backgroundPlaybackFragment: BackgroundPlaybackFragment
+    lateinit var progressBar: ProgressBar
+    lateinit var snackBar: TvSnackBar
+
+    lateinit var uiController: UiController
+    var inHomeStatusSubscription: B9.b_2? = null
+    var appSettings: LocalizedStrings? = null
+
+    var loginFlowController: ProfileFlow? = null
+
+    lateinit var resumeHandler: MediaResumer
+
+    lateinit var mediaSessionHelper: StartOverController
+
+    var keysBlocked: Boolean = false
+
+    lateinit var lifecycleHandler: ActivityLifeCycleActionHandler
+
+    var deepLinkHandler: DeeplinkRouter? = null
+
+    var mediaControllerHolder: MediaControllerHolder? = null
+
+    val keyEventHandler = KeyEventDispatcher(28)
+
+    val deviceInfo = AppManager.instance.getDeviceInfo()
+
+    var appLifecycleObserver: AppLifecycleObserver? = null
+
+    /**
+     * Every new instance installs a fresh model on the shared PlaybackManager, replacing any
+     * earlier one. Both hold the same object.
+     */
+    var userExperienceModel: UserExperienceModel
+
+    init {
+        val playbackManager = PlaybackManager.getInstance()
+        val model = UserExperienceModel()
+        playbackManager.userExperienceModel = model
+        userExperienceModel = model
+    }
+
+    var playingDeepLink = false
+    var resumeReady = false
+    var resumePending = false
+
+    /**
+     * Only onMediaChanged acts: when main media starts, an open info overlay is closed. The
+     * listener is registered in onStart and removed in onStop.
+     */
+    val playbackListener: PlaybackSession.SessionCallback = object : PlaybackSession.SessionCallback {
+        override fun onMediaChanged(entry: EpgEntry?, type: MediaSessionType?, started: Boolean) {
+            if (started && type == MediaSessionType.MAIN) {
+                val controller = uiController
+                if (controller.currentFragment is InfoOverlayFragment) {
+                    controller.dismissOverlay(true)
+                }
+            }
+        }
+        override fun onPlaybackStarted() {}
+        override fun onMetadataChanged(metadata: MediaMetadata?, state: PlayerState?) {}
+        override fun onPlaybackPaused() {}
+        override fun onPlaybackCompleted() {}
+        override fun onPlaybackStopped() {}
+        override fun onTracksChanged(tracks: List<*>?, group: TrackGroup?) {}
+        override fun onPositionChanged(position: Long) {}
+        override fun onStateChanged(state: PlayerState?) {}
+        override fun onId3Data(data: ByteArray?) {}
+        override fun onBitrateChanged(bitrate: Int, time: Long) {}
+        override fun onBufferingStarted() {}
+        override fun onProgress(position: Long, duration: Long) {}
+        override fun onBufferingEnded() {}
+    }
+
+    val loginController = AppManager.instance.getLoginController()
+
+    /**
+     * A null or empty screen name is only logged, not tracked.
+     */
+    fun trackScreen(screenName: String?) {
+        if (StringUtils.isNotEmpty(screenName)) {
+            AnalyticsTracker.trackScreen(screenName)
+        } else {
+            AppLogger.getInstance().debug("i", "getScreenName() was not implemented for class")
+        }
+    }
+
+    /**
+     * Routes only when a profile is selected or deep linking is enabled. Otherwise it returns null
+     * and leaves the intent in place. It needs loginFlowController from onStart and
+     * deepLinkHandler from onActivityCreated.
+     */
+    fun handleDeepLink(deepLinkUri: Uri?): FlowAction? {
+        AppLogger.getInstance().debug("i", StringFormatter.format(deepLinkUri, "Received deeplink: "))
+        if (!loginFlowController!!.profileSelectionController.model.isProfileSelected() && !FeatureFlags.isDeepLinkingEnabled()) {
+            return null
+        }
+        // clear the intent so the same deep link is not handled again
+        val currentActivity = activity
+        if (currentActivity != null) {
+            currentActivity.intent = null
+        }
+        return deepLinkHandler!!.route(deepLinkUri, context, resumeReady)
+    }
+
+    /**
+     * Does nothing unless the fragment is resumed and no PIN challenge is on top. Restrictions may
+     * clear the saved content first. A pending deep link stops the resume, a queued quick change
+     * wins next, and otherwise resumption goes by content type.
+     */
+    fun resumePlayback(playWhenReady: Boolean) {
+        if (isResumed && uiController.currentFragment !is PinChallengeFragment) {
+            val lastContent = userExperienceModel.content
+            AppManager.instance.getConfigManager()
+            ConfigManager.playerConfig.refresh()
+            // When resume is restricted and the content is not resumable, playback starts with the
+            // default if there is no last channel. Otherwise the content is cleared so the last
+            // channel is tuned.
+            if (ClientUtils.isResumeRestricted() && !MediaPlaybackHelper.isResumable(lastContent)) {
+                if (ResumeState.getLastChannel() == null) {
+                    backgroundPlaybackFragment.startDefaultPlayback()
+                    return
+                }
+                userExperienceModel.content = null
+            }
+
+            // lite UX mode never resumes the previous content
+            if (AppManager.instance.getProfileManager().isLiteUXMode) {
+                userExperienceModel.content = null
+            }
+
+            if (playingDeepLink) {
+                AppLogger.getInstance().info("i", "Playing deep linked content")
+                playingDeepLink = false
+                return
+            }
+
+            AppLogger.getInstance().flush()
+
+            // The request is cleared before handling so a later resume cannot replay it.
+            val pendingRequest = QuickChangeHandler.pendingRequest
+            if (pendingRequest != null) {
+                val controller = uiController
+                QuickChangeHandler.pendingRequest = null
+                QuickChangeHandler.handle(pendingRequest, controller, this)
+                LifecycleTracker.getInstance().flags.put("quickChannelChangeInfoShown", false)
+            } else {
+                val experience = userExperienceModel
+                if (experience.content == null) {
+                    ChannelTuner(uiController, this).tuneToLastChannel(false)
+                    // allow the quick channel change info to be shown again
+                    LifecycleTracker.getInstance().flags.put("quickChannelChangeInfoShown", false)
+                } else {
+                    val resumer = resumeHandler
+                    val content = experience.content
+                    val fragment = resumer.fragment
+                    val controller = resumer.uiController
+                    if (content == null) {
+                        ChannelTuner(controller, fragment).tuneToLastChannel(false)
+                    } else {
+                        val type = content.type
+                        if (type == ContentData.Type.PROGRAM) {
+                            resumer.resumeProgram(content, experience)
+                        } else if (type == ContentData.Type.CHANNEL) {
+                            val channelId = content.id
+                            val position = experience.lastPosition
+                            // -1 means no stored position for the channel.
+                            if (position == -1L) {
+                                AppLogger.getInstance().debug(
+                                    "c",
+                                    "Media resume: could not get last playback position for {} channel id!! Falling back recent or first channel available.",
+                                    channelId
+                                )
+                                ChannelTuner(controller, fragment).tuneToLastChannel(false)
+                            } else {
+                                // enterFullscreen blocks keys or focus and shows progress until
+                                // the lookup ends. doFinally runs after success, error or dispose,
+                                // so exitFullscreen always follows.
+                                fragment.enterFullscreen()
+                                // The lookup takes position / 1000 with integer division, so a
+                                // stored 90500 ms becomes 90 s.
+                                val epgRepository = (AppManager.provider.container as AppContainer).getEpgRepository()
+                                // Disposing the earlier lookup keeps one channel lookup in flight.
+                                // Its doFinally still runs on dispose, so the earlier fullscreen
+                                // state is exited before the new one is set up.
+                                val previousObserver = resumer.channelObserver
+                                if (previousObserver != null) {
+                                    DisposableHelper.dispose(previousObserver)
+                                    resumer.channelObserver = null
+                                }
+                                // the stored position is in milliseconds, the lookup takes seconds
+                                val source = epgRepository.getProgramAt(position / 1000L, channelId, false)
+                                    .l(L9.a_2.c)
+                                    .observeOn(z9.a_2.a())
+                                resumer.channelObserver = SingleDoFinally(source) { resumer.fragment.exitFullscreen() }
+                                    .subscribe(
+                                        { program -> resumer.playChannel(program, experience) },
+                                        { error -> resumer.onChannelLookupFailed(channelId, position, error) }
+                                    ) as ConsumerSingleObserver
+                            }
+                        } else if (type == ContentData.Type.INDIVIDUAL_RECORDING) {
+                            val programId = content.recording.program_id
+                            RecordingManager.getRecording(programId)
+                                .l(L9.a_2.c)
+                                .observeOn(z9.a_2.a())
+                                .subscribe(
+                                    { recording -> resumer.playRecording(content, recording, playWhenReady) },
+                                    { error -> resumer.onRecordingLookupFailed(content, error) }
+                                )
+                        } else if (content.isVod()) {
+                            // VOD resumes from the current position, not from the start, and
+                            // without the details screen.
+                            val request = PlayRequest(content)
+                            request.startOver = false
+                            request.showDetails = false
+                            request.playWhenReady = playWhenReady
+                            ChannelTuner(controller, fragment).play(request)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Must pair with enterFullscreen. Fire TV uses keysBlocked, other devices clear the
+     * not-focusable window flag. isAdded guards requireActivity, which throws when detached.
+     */
+    fun exitFullscreen() {
+        progressBar.visibility = View.INVISIBLE
+        if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+            keysBlocked = false
+        } else if (isAdded) {
+            requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        }
+    }
+
+    fun showProgress() {
+        progressBar.visibility = View.VISIBLE
+    }
+
+    fun hideProgress() {
+        progressBar.visibility = View.INVISIBLE
+    }
+
+    /**
+     * On Fire TV keys are blocked in the key handlers. Elsewhere the window is made not focusable
+     * so it gets no key input.
+     */
+    fun enterFullscreen() {
+        if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+            keysBlocked = true
+        } else if (isAdded) {
+            requireActivity().window.setFlags(
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            )
+        }
+        this.showProgress()
+    }
+
+    /**
+     * Consumes remote events before the main UI gets them.
+     *
+     * @return true if the event was consumed here
+     */
+    override fun onKeyDown(event: KeyEvent): Boolean {
+        // Handling order: end of EAN force tune, then the blocked and long press filter, then the
+        // postroll back key, then the current fragment, then the fallback dispatcher. consumed
+        // starts true, so blocked keys and unhandled long presses are swallowed.
+        var consumed = true
+        // an active EAN force tune ends with the next key event
+        if (EanAlert.forceTunerActive) {
+            AppLogger.getInstance().debug("Key", "End of EAN - Deactivate EAN Force Tuner", event.toString())
+            EanAlert.forceTunerActive = false
+            // Returning false lets dispatchKey pass this key on to the keycode based handlers.
+            return false
+        }
+
+        val currentFragment = uiController.currentFragment
+        // A long press reaches handlers only when there is no current fragment or that fragment
+        // handles long presses.
+        if (!keysBlocked && (!event.isLongPress || currentFragment == null || currentFragment.handlesLongPress())) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
+                uiController.resetIdleTimer()
+            }
+
+            // A back release over a visible full-screen player with a postroll due pushes the
+            // postroll screen. The key is consumed even when no postroll data exists.
+            if (event.action == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == event.keyCode) {
+                val postroll = postrollManager
+                if (postroll != null) {
+                    val postrollController = postroll.uiFragInterface
+                    if (postrollController != null) {
+                        val shownFragment = postrollController.currentFragment
+                        if (shownFragment is FullScreenPlayerFragment && !shownFragment.isHidden) {
+                            val message = "Handle back key for postroll - Menu is hidden. Should show? " + postroll.shouldShowPostroll
+                            val logger = AppLogger.getInstance()
+                            val tag = PostrollLog.TAG
+                            logger.debug(tag, message)
+                            if (postroll.shouldShowPostroll) {
+                                val postrollData = postroll.postroll
+                                if (postrollData != null) {
+                                    AppLogger.getInstance().debug(tag, "Push Postroll Screen")
+                                    val postrollFragment = PostrollFragment()
+                                    postrollFragment.postroll = postrollData
+                                    postroll.uiFragInterface?.pushFragment(postrollFragment, true)
+                                }
+                                return true
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (currentFragment != null && currentFragment.isAdded && currentFragment.isResumed) {
+                // The key navigator gets the first chance when enabled. Otherwise the event goes
+                // by action, and actions other than down and up are left unhandled.
+                val handled = if (currentFragment.keyNavigationEnabled && currentFragment.keyNavigator?.dispatch(event) == true) {
+                    true
+                } else if (event.action == KeyEvent.ACTION_DOWN) {
+                    currentFragment.onRemoteKeyDown(event)
+                } else if (event.action == KeyEvent.ACTION_UP) {
+                    currentFragment.onRemoteKeyUp(event)
+                } else {
+                    false
+                }
+                if (handled) {
+                    return true
+                }
+            }
+
+            // The top fragment is read again because the handlers above may have changed it. The
+            // fallback dispatcher is skipped when that fragment has key navigation disabled.
+            val latestFragment = uiController.currentFragment
+            if ((latestFragment != null && !latestFragment.keyNavigationEnabled) || !keyEventHandler.dispatch(event)) {
+                consumed = false
+            }
+        }
+        return consumed
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        AppLogger.getInstance().debug("i", "TV Controller Fragment - onActivityCreated()")
+        val epgDmaManager = AppManager.instance.getEpgDmaManager()
+        val hostActivity = activity
+        val fragmentManager = childFragmentManager
+        val controller = UiController()
+        controller.animationsEnabled = true
+        val debouncer = Debouncer { controller.onIdleTimeout() }
+        controller.debouncer = debouncer
+        controller.activity = hostActivity
+        controller.fragmentManager = fragmentManager
+        controller.listener = this
+        controller.epgDmaManager = epgDmaManager
+        val loadingFragment = fragmentManager.findFragmentById(R.id.loading_fragment) as LoadingFragment
+        controller.loadingFragment = loadingFragment
+        loadingFragment.uiController = controller
+        loadingFragment.listener = this
+        controller.pendingTransactions = ArrayList()
+        // canCommit is also set false in onPause and true again in onResumeFragments.
+        controller.canCommit = true
+        controller.isFireTvEdition = "AFTT".equals(Build.MODEL, ignoreCase = true)
+        // restart the debounced event stream
+        debouncer.subscription?.dispose()
+        // Each event restarts the delay, so onDebounced runs only after debouncer.delay passes
+        // with no new event.
+        debouncer.subscription = debouncer.events.debounce(debouncer.delay, debouncer.timeUnit)
+            .subscribeOn(L9.a_2.b)
+            .subscribe({ debouncer.onDebounced() }, { error -> debouncer.onError(error) })
+        uiController = controller
+
+        val playbackFragment =
+            childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
+        backgroundPlaybackFragment = playbackFragment
+        playbackFragment.uiController = uiController
+        playbackFragment.listener = this
+
+        // The progress bar and snack bar are in the activity layout, not in this fragment's view.
+        progressBar = requireActivity().findViewById(R.id.loading_progress_bar)
+        snackBar = requireActivity().findViewById(R.id.snack_bar)
+
+        // a single postroll manager is shared by all instances
+        if (postrollManager == null) {
+            postrollManager = PostrollManager()
+        }
+        // The shared manager always points at the controller of the newest instance.
+        postrollManager!!.uiFragInterface = uiController
+
+        val fpsMeterEnabled = java.lang.Boolean.TRUE
+        ConfigManager.getValue(R.string.codes_disable_analytics_bool)
+        if (fpsMeterEnabled.equals(null)) {
+            val fpsContainer: FrameLayout = requireActivity().findViewById(R.id.leakCanaryView)
+            fpsContainer.visibility = View.VISIBLE
+            FpsMeter.getInstance().attach(fpsContainer)
+            FpsOverlay.start(context)
+        }
+
+        val overlayContainer = requireActivity().findViewById<ViewGroup>(R.id.debug_overlay_container)
+        val debugOverlay = DebugOverlay(overlayContainer.context)
+        DebugOverlay.instance = debugOverlay
+        debugOverlay.visibility = View.GONE
+        overlayContainer.addView(
+            DebugOverlay.instance,
+            LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+        )
+
+        // A dvr_viewer_show view in the activity puts uiController in DVR mode with a full-screen
+        // player root. This is set before initialize.
+        if (requireActivity().findViewById<View?>(R.id.dvr_viewer_show) != null) {
+            uiController.setDvrMode(true)
+            uiController.setRootFragment(FullScreenPlayerFragment())
+        }
+
+        if (!FeatureFlags.isLocalizationEnabled) {
+            ConfigManager.getValue(R.string.localization_dev_principal_bundle)
+        } else {
+            appSettings = LocalizedStrings(requireContext(), loginController)
+        }
+
+        uiController.initialize()
+
+        deepLinkHandler = DeeplinkRouter(
+            requireActivity(),
+            uiController,
+            this,
+            loginController,
+            AppManager.instance.getClientConfig()
+        )
+
+        val holder = MediaControllerHolder()
+        holder.callback = null
+        holder.controller = null
+        mediaControllerHolder = holder
+
+        keyEventHandler.handler = RemoteKeyHandler(this, uiController)
+
+        // The global router points at this instance until onDestroy clears it.
+        ScreenRouter.current = PlaybackNavigator(this, uiController)
+
+        lifecycleHandler = ActivityLifeCycleActionHandler(lifecycle)
+        lifecycle.a(lifecycleHandler)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The current screen is tracked each time the view model state emits, while this
+        // fragment's lifecycle allows it.
+        ViewModelProvider(this).get(TvControllerViewModel::class.java).state.observe(this) { trackCurrentScreen() }
+
+        // Runs on every onCreate. Starting a running service only delivers another start command.
+        val serviceIntent = Intent(activity, NotificationService::class.java)
+        requireActivity().startService(serviceIntent)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        AppLogger.getInstance().debug("i", "Create TV Controller Fragment view")
+
+        val root = inflater.inflate(R.layout.fragment_controller_tv, container, false)
+
+        // Child fragments are added on every view creation. onActivityCreated finds them by
+        // container id.
+        val bgFragment = BackgroundPlaybackFragment()
+        val playbackTransaction = childFragmentManager.beginTransaction()
+        playbackTransaction.h(R.id.background_playback_fragment, bgFragment, null)
+        playbackTransaction.m()
+
+        val loadingFragment = LoadingFragment()
+        val loadingTransaction = childFragmentManager.beginTransaction()
+        loadingTransaction.h(R.id.loading_fragment, loadingFragment, null)
+        loadingTransaction.m()
+
+        return root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ScreenRouter.current = null
+        val observer = appLifecycleObserver
+        if (observer != null) {
+            val observerLoginController = observer.loginController
+            if (observerLoginController != null) {
+                observerLoginController.unregisterListener(observer.loginListener)
+                AppManager.appLifecycle.removeListener(observer.lifecycleCallback)
+            }
+            // Clearing the shared flag lets the next instance's onStart register a new observer.
+            lifecycleBound = false
+        }
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        val currentFragment = uiController.currentFragment
+
+        if (keysBlocked) {
+            return true
+        }
+
+        // restart the ad info timer at most every five seconds
+        val adInfoTracker = AdInfoTracker.getInstance()
+        // The ad info timer resets only when more than 5000 ms have passed since the last reset.
+        // With a last reset at 10000, a release at 14000 does nothing and one at 15001 resets.
+        if (adInfoTracker.listener != null) {
+            val currentTimeMillis = System.currentTimeMillis()
+            if (currentTimeMillis > adInfoTracker.lastResetTime + 5000) {
+                adInfoTracker.lastResetTime = currentTimeMillis
+                adInfoTracker.reset()
+            }
+        }
+
+        // A back release that ends a long press is swallowed so the long press does not also act
+        // as back.
+        if (KeyEvent.KEYCODE_BACK == keyCode && (event.flags and KeyEvent.FLAG_CANCELED_LONG_PRESS) != 0) {
+            return true
+        }
+
+        // While the snack bar shows, the first release only hides it. The fragment still sees the
+        // event, but its result is ignored and the key is consumed.
+        if (snackBar.visibility == View.VISIBLE) {
+            snackBar.visibility = View.GONE
+            currentFragment?.onKeyUp(event)
+            return true
+        }
+
+        val playbackFragment = backgroundPlaybackFragment
+        // Any key but ENTER hides a visible slugger and is consumed.
+        if (playbackFragment.isAdded && KeyEvent.KEYCODE_ENTER != keyCode) {
+            val slugger: View? = playbackFragment.slugger
+            if (slugger != null && slugger.visibility == View.VISIBLE) {
+                playbackFragment.hideSlugger()
+                return true
+            }
+        }
+
+        if (currentFragment != null && currentFragment.onKeyUp(event)) {
+            return true
+        }
+
+        // An unhandled back is reported as handled so it never reaches the host activity.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            return true
+        }
+
+        val latestFragment = uiController.currentFragment
+        return (latestFragment == null || latestFragment.keyNavigationEnabled) && keyEventHandler.dispatchKeyUp(keyCode, event)
+    }
+
+    override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType?) {
+        val playbackFragment = backgroundPlaybackFragment
+        val resume = uiController.currentFragment !is FullScreenPlayerFragment
+        AppLogger.getInstance().debug("BackgroundPlaybackFragment", "Network connected")
+        playbackFragment.reconnect()
+        val controller = playbackFragment.mediaController
+        // restart unless the player is still playing
+        if (controller != null && controller.b().b != 3) {
+            playbackFragment.restartPlayback(resume)
+        }
+    }
+
+    override fun onNetworkDisconnected() {
+        AppLogger.getInstance().debug("i", "Network has been disconnected.")
+        val playbackFragment = backgroundPlaybackFragment
+        AppLogger.getInstance().debug("BackgroundPlaybackFragment", "Network disconnected")
+        playbackFragment.onPlaybackError(827, "Network disconnected")
+    }
+
+    /**
+     * In-flight lookups are disposed so their callbacks cannot run while paused. canCommit false
+     * makes uiController queue transactions until onResumeFragments.
+     */
+    override fun onPause() {
+        super.onPause()
+        val resumer = resumeHandler
+        val channelObserver = resumer.channelObserver
+        if (channelObserver != null && !channelObserver.isDisposed) {
+            DisposableHelper.dispose(channelObserver)
+            resumer.channelObserver = null
+        }
+        val recordingObserver = resumer.recordingObserver
+        if (recordingObserver != null && !recordingObserver.isDisposed) {
+            DisposableHelper.dispose(recordingObserver)
+            resumer.recordingObserver = null
+        }
+        uiController.pause()
+        AppManager.instance.getNetworkManager().removeListener(this)
+        if (uiController.currentFragment is InfoOverlayFragment) {
+            uiController.dismissOverlay(true)
+        }
+        uiController.canCommit = false
+
+        val holder = mediaControllerHolder!!
+        // Undoes the callback registration made in onResume.
+        holder.controller?.e(holder.callback)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppLogger.getInstance().debug("i", "TV Controller Fragment - onResume()")
+        AppManager.instance.getNetworkManager().addListener(this)
+        uiController.resetIdleTimer()
+
+        // A new MediaControllerCompat is built on every resume. If building it throws, the error
+        // is only logged and the callback is not registered.
+        val holder = mediaControllerHolder!!
+        val ctx = context
+        val fm = childFragmentManager
+        val session = PlaybackManager.getInstance().session
+        holder.callback = MediaControllerCallback(session, fm)
+        try {
+            val controller = MediaControllerCompat(ctx, session.getSessionToken())
+            holder.controller = controller
+            controller.registerCallback(holder.callback, null)
+        } catch (e: Exception) {
+            AppLogger.getInstance().debug("c", "Error while creating MediaControllerCompat instance" + e.message)
+        }
+    }
+
+    /**
+     * Transient overlays are closed on start. A new MediaResumer is made each time, so
+     * resumeHandler exists only after the first onStart.
+     */
+    override fun onStart() {
+        super.onStart()
+        val currentFragment = uiController.currentFragment
+        if (currentFragment != null && currentFragment.isTransient()) {
+            uiController.dismissOverlay(true)
+        }
+        PlaybackManager.getInstance().session.addCallback(playbackListener)
+
+        val controller = uiController
+        val contentRepository = AppManager.instance.getContentRepository()
+        val resumer = MediaResumer()
+        resumer.uiController = controller
+        resumer.fragment = this
+        resumer.contentRepository = contentRepository
+        resumeHandler = resumer
+
+        val helper = StartOverController(
+            requireActivity(),
+            PlaybackManager.getInstance().session,
+            snackBar
+        ) { resumePlayback(true) }
+        mediaSessionHelper = helper
+        try {
+            val helperActivity = helper.activity
+            val token = helper.session.getSessionToken()
+            val mediaController = MediaControllerCompat(helperActivity, token)
+            helper.mediaController = mediaController
+            mediaController.registerCallback(helper.callback, null)
+        } catch (e: Exception) {
+            AppLogger.getInstance().error("f", "Failed to create MediaControllerCompat with exception " + e.message)
+        }
+
+        // Going out of home as a restricted user shows the alert. The current fragment is told
+        // about every change.
+        inHomeStatusSubscription = AppManager.instance.getProfileManager().inHomeStatusChangedPublisher
+            .observeOn(z9.a_2.a())
+            .subscribe { isInHome: Boolean ->
+                val profileManager = AppManager.instance.getProfileManager()
+                if (!isInHome && profileManager.isUserRestrictedInOOH) {
+                    profileManager.showNoOutOfHomeRightAlert()
+                }
+                uiController.currentFragment?.onInHomeStatusChanged()
+            }
+
+        AppManager.instance.getConfigManager()
+        ConfigManager.playerConfig.refresh()
+        AppManager.instance.getConfigManager()
+        ConfigManager.playerConfig.refresh()
+
+        // Localization data loads in the background only when logged in. Its result is not
+        // observed.
+        if (appSettings != null && loginController.loginStatus == LoginStatus.LoggedIn) {
+            val source = io.reactivex.rxjava3.internal.operators.completable.d_2 { appSettings!!.initLocalizationData() }
+                .subscribeOn(L9.a_2.c)
+            io.reactivex.rxjava3.internal.operators.completable.i_2(source).s()
+        }
+
+        // The login flow is built once per instance and reused across starts. onStop only detaches
+        // and disposes its parts.
+        if (loginFlowController == null) {
+            val profileManager = AppManager.instance.getProfileManager()
+            val applicationContext = requireActivity().applicationContext
+            val flowActivity = requireActivity()
+            val flowUiController = uiController
+            val playbackFragment = backgroundPlaybackFragment
+            val profileSelectionController = ProfileSelectionController(
+                profileManager,
+                flowUiController,
+                this
+            ) { resumePlayback(false) }
+            val promptController = PromptController(applicationContext, uiController, this, profileManager)
+            val purchaseController = PurchaseController(
+                VendingManager.getInstance(),
+                AppManager.instance.getClientConfig(),
+                applicationContext,
+                this,
+                backgroundPlaybackFragment
+            )
+            loginFlowController = ProfileFlow(
+                flowActivity,
+                flowUiController,
+                playbackFragment,
+                profileSelectionController,
+                loginController,
+                promptController,
+                purchaseController
+            )
+        }
+
+        val flow = loginFlowController!!
+        val loginListener = flow.loginListener
+        val flowLoginController = flow.loginController
+        flowLoginController.registerListener(loginListener)
+        flow.profileSelectionController.start()
+        // When logged in, the terms prompt is checked before the privacy prompt, then login
+        // completes. Otherwise the flow is treated as logged out.
+        if (flowLoginController.loginStatus == LoginStatus.LoggedIn) {
+            val termsPrompt = TermsPrompt(0)
+            if (termsPrompt.shouldShow()) {
+                termsPrompt.show(termsPrompt.getMessage(), true)
+            }
+            val privacyPrompt = PrivacyPrompt(0)
+            if (privacyPrompt.shouldShow()) {
+                privacyPrompt.show(privacyPrompt.getMessage(), false)
+            }
+            flow.onLoginCompleted(true)
+            val fireTvIntegration = FireTVDependencyUtils.dependency.value as FireTvIntegration?
+            fireTvIntegration?.start()
+        } else {
+            loginListener.onLoggedOut()
+        }
+
+        // lifecycleBound is shared by all instances, so the app lifecycle observer is registered
+        // once per process. Any earlier observer held by this instance is unregistered first so
+        // its listeners are not kept twice.
+        if (!lifecycleBound) {
+            val previousObserver = appLifecycleObserver
+            if (previousObserver != null) {
+                val observerLoginController = previousObserver.loginController
+                if (observerLoginController != null) {
+                    observerLoginController.unregisterListener(previousObserver.loginListener)
+                    AppManager.appLifecycle.removeListener(previousObserver.lifecycleCallback)
+                }
+                lifecycleBound = false
+            }
+
+            val appManager = AppManager.instance
+            val observer = AppLifecycleObserver(context, appManager)
+            appLifecycleObserver = observer
+            val lifecycleLoginController = appManager.getLoginController()
+            val appLifecycle = AppManager.appLifecycle
+            // The registered flag prevents adding the same listeners twice. An unsupported
+            // observer adds nothing, yet lifecycleBound still becomes true, so no new observer is
+            // built until onDestroy clears it.
+            if (!observer.registered && observer.isSupported()) {
+                observer.registered = true
+                observer.loginController = lifecycleLoginController
+                appLifecycle.addListener(observer.lifecycleCallback)
+                lifecycleLoginController.registerListener(observer.loginListener)
+            }
+            lifecycleBound = true
+        }
+    }
+
+    /**
+     * Undoes what onStart set up. loginFlowController must already exist.
+     */
+    override fun onStop() {
+        super.onStop()
+
+        val session = PlaybackManager.getInstance().session
+        if (session != null) {
+            PlaybackManager.getInstance().setSessionActive(false)
+            session.removeCallback(playbackListener)
+        }
+
+        val flow = loginFlowController!!
+        flow.loginController.unregisterListener(flow.loginListener)
+        val promptController = flow.promptController
+        promptController.currentDialog?.dismiss()
+        promptController.currentDialog = null
+        val selectionModel = flow.profileSelectionController.model
+        selectionModel.subscription?.dispose()
+        selectionModel.subscription = null
+        selectionModel.profiles = null
+        val refresher = flow.purchaseController.vendingManager.periodicRefresher
+        if (refresher != null) {
+            refresher.subscription?.dispose()
+            refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
+            refresher.subscription = null
+        }
+        val flowSubscription = flow.subscription
+        if (flowSubscription != null && !flowSubscription.isDisposed) {
+            flow.subscription!!.dispose()
+        }
+
+        val helper = mediaSessionHelper
+        val loadObserver = helper.loadObserver
+        if (loadObserver != null) {
+            DisposableHelper.dispose(loadObserver)
+            helper.loadObserver = null
+        }
+        helper.mediaController!!.e(helper.callback)
+
+        val subscription = inHomeStatusSubscription
+        if (subscription != null && !subscription.isDisposed) {
+            inHomeStatusSubscription!!.dispose()
+            inHomeStatusSubscription = null
+        }
+
+        appSettings?.release()
+
+        // Deep link state is reset so the next start waits for onResumeFragments again.
+        playingDeepLink = false
+        resumeReady = false
+    }
+
+    override fun showAlert(alert: Alert): Boolean {
+        AlertManager.getInstance()
+        alert.show(activity)
+        return true
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keysBlocked) {
+            return true
+        }
+
+        val currentFragment = uiController.currentFragment
+        if (currentFragment != null && currentFragment.onKeyDown(event)) {
+            return true
+        }
+
+        // Back is tracked and consumed on down, so the later long press and up events arrive here.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            // needed for isLongPress() to work
+            event.startTracking()
+            return true
+        }
+
+        // Play/pause is always consumed on down, even when nothing handled it.
+        return KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode
+    }
+
+    override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
+        val currentFragment = uiController.currentFragment
+        // Back long press goes to uiController only for fragments that handle long presses and are
+        // not the full-screen player. Otherwise the fragment's own handler decides.
+        if (currentFragment != null && KeyEvent.KEYCODE_BACK == keyCode && currentFragment.handlesLongPress() && currentFragment !is FullScreenPlayerFragment) {
+            uiController.onBackLongPress()
+            return true
+        }
+        return currentFragment != null && currentFragment.onKeyLongPress(event)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+    }
+
+    override fun onResumeFragments() {
+        // commit fragment transactions queued while the fragment was not resumed
+        val controller = uiController
+        controller.canCommit = true
+        val queuedFragmentTransactions = controller.pendingTransactions
+
+        if (StringUtils.hasItems(queuedFragmentTransactions)) {
+            AppLogger.getInstance().debug(
+                "l",
+                "onResumeFragments: queued Fragment Transactions : {}",
+                queuedFragmentTransactions.size
+            )
+
+            // Queued transactions are committed in the order they were queued, then the queue is
+            // cleared.
+            for (transaction in queuedFragmentTransactions as ArrayList<F_2>) {
+                AppLogger.getInstance()
+                    .debug(
+                        "l",
+                        "onResumeFragments: commit the queued FragmentTransaction : {}",
+                        transaction
+                    )
+                transaction.d()
+            }
+
+            queuedFragmentTransactions.clear()
+        }
+
+        val currentActivity = activity
+        // The activity intent is read only when present. handleDeepLink sets it to null, so the
+        // same link is not routed on the next resume.
+        val action: FlowAction? = if (currentActivity != null && currentActivity.intent != null) {
+            handleDeepLink(requireActivity().intent.data)
+        } else {
+            null
+        }
+        // Only a PLAY action sets playingDeepLink. resumePlayback then skips the resume once and
+        // clears the flag, so the deep linked content is not replaced by the last channel.
+        playingDeepLink = action != null && FlowAction.ACTION.PLAY.action == action.actionType
+        // resumeReady is set only after the deep link is routed. So after a start, or after onStop
+        // clears it, the first onResumeFragments passes false to the router and later ones pass
+        // true.
+        resumeReady = true
+    }
+
+    override fun isOverlayShowing(): Boolean {
+        val currentFragment = uiController.currentFragment
+        return false
+    }
+
+    override fun dismissHelperOverlay() {
+        val manager = childFragmentManager
+        if (manager.findFragmentByTag("HelperOverlayFragment") != null) {
+            // Marks the quick channel change info as shown. resumePlayback sets it back to false.
+            LifecycleTracker.getInstance().flags.put("quickChannelChangeInfoShown", true)
+            StringProvider.dismiss(manager)
+        }
+    }
+
+    override fun onVisibleBehindCanceled() {
+        AppLogger.getInstance().debug("i", "onVisibleBehindCanceled called.")
+        PlaybackManager.getInstance().mediaPlayer.getController().pause()
+        backgroundPlaybackFragment.bgPlaybackCanceled = false
+    }
+
+    /**
+     * The event based handler runs first. The keycode handlers run only for events it did not
+     * consume, and only for down and up actions.
+     */
+    fun dispatchKey(event: KeyEvent) {
+        if (!onKeyDown(event)) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
+                onKeyDown(event.keyCode, event)
+            } else if (KeyEvent.ACTION_UP == event.action) {
+                onKeyUp(event.keyCode, event)
+            }
+        }
+    }
+
+    fun isLiveMode(): Boolean {
+        return userExperienceModel.mode == UserExperienceModel.Mode.LIVE_MODE
+    }
+
+    /**
+     * Only a visible fragment is tracked.
+     */
+    fun trackCurrentScreen() {
+        val fragment = uiController.currentFragment
+        if (fragment != null && fragment.isVisible) {
+            trackScreen(fragment.getScreenName())
+        }
+    }
+
+    /**
+     * Shared by all instances of this fragment.
+     */
+    companion object {
+        @JvmField
+        var lifecycleBound: Boolean = false
+
+        @JvmField
+        var postrollManager: PostrollManager? = null
+    }
+}

@@ -1,0 +1,23 @@
+package com.symerex.client.connect.tv.multiview.player
+
+import D9.g_2
+
+/**
+ * Consumer for handling errors during program data retrieval.
+ * Accepts any subtype of `Any` as input values.
+ *
+ * @param playbackController The controller for handling playback.
+ * @param fallbackAction The action to invoke in case of an error.
+ */
+class ProgramErrorConsumer<T : Any>(
+    val playbackController: MultiViewPlaybackController,
+    val fallbackAction: () -> Unit
+) : g_2<T> {
+    /**
+     * Every failure is logged, then the fallback runs. Nothing is retried here.
+     */
+    override fun accept(value: T) {
+        playbackController.log("Error getting program data :$value")
+        fallbackAction.invoke()
+    }
+}

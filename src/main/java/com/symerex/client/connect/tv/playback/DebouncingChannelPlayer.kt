@@ -1,0 +1,49 @@
+package com.symerex.client.connect.tv.playback
+
+import android.util.TimingLogger
+import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.tv.UiActionHandler
+import com.symerex.client.connect.tv.menu.UiFragmentInterface
+import player.PlayRequest
+import rx.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+
+/**
+ * Accepts EpgChannel changes, debounces them,
+ * then plays the channel if the user stops scrolling long enough
+ */
+
+class DebouncingChannelPlayer(
+    val uiActionHandler: UiActionHandler,
+    val uiFragmentInterface: UiFragmentInterface) {
+  /**
+   * Push every channel the user lands on. Only a channel that passes the 200 ms debounce below
+   * gets played.
+   */
+  val channelSubject: PublishSubject<EpgChannel> = PublishSubject.create()
+
+  init {
+    channelSubject
+        .u(rx.internal.operators.p0_2<EpgChannel>(200L, TimeUnit.MILLISECONDS, bd.a_2.a()))
+        .h {
+          AppLogger.getInstance().info(TAG, "channel " + it + " passed debounce")
+          AppLogger.getInstance().debug(TAG, "channel change: play channel ref id {} media id {} ({} - {})", it.referenceId, it.mediaId, it.startTime, it.endTime)
+          // The logger travels on the request as its trace, so later playback steps can add splits
+          // to the same PlaybackStartTime timing.
+          val logger = TimingLogger("PlaybackStartTime", "channel change")
+          logger.addSplit("determined channel to play")
+          val contentData = ContentDataFactory.create(it)
+          PlayChannelAction(uiFragmentInterface, uiActionHandler).execute(PlayRequest(contentData).apply {
+            trace = logger
+            disableAdLookup = false
+          })
+        }
+        .C()
+  }
+
+  companion object {
+    private const val TAG = "ChannelChangeHelper"
+  }
+}

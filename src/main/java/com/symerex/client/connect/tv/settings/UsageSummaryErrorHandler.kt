@@ -1,0 +1,14 @@
+package com.symerex.client.connect.tv.settings
+
+import com.symerex.client.connect.core.log.AppLogger
+
+/**
+ * Only logs the failure; nothing is rethrown or shown to the user.
+ */
+object UsageSummaryErrorHandler : D9.g_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        AppLogger.getInstance().error(TAG, "Usage Summary refresh failed: $throwable")
+    }
+
+    private const val TAG = "SettingsViewModel"
+}

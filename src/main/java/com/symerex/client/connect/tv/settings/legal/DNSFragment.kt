@@ -1,0 +1,128 @@
+package com.symerex.client.connect.tv.settings.legal
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import app.scheduler.AndroidSchedulers
+import app.screens.PlaybackBaseFragment
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.DnsSource
+import com.symerex.client.connect.core.ui.AnimatedTextView
+import com.symerex.client.connect.core.ui.LocalizedTextView
+import com.symerex.client.connect.core.util.AlertHelper
+import com.symerex.client.connect.core.util.TimeFormatter
+import com.symerex.client.connect.tv.R
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class DNSFragment : PlaybackBaseFragment() {
+
+    private var titleView: LocalizedTextView? = null
+    private lateinit var localDnsSwitch: AnimatedTextView
+    private lateinit var globalDnsSwitch: AnimatedTextView
+    private lateinit var textON: String
+    private lateinit var textOFF: String
+
+    private val dnsRepository: DnsSource =
+        AppManager.dependencies.component.pcdController.get()
+
+    companion object {
+        const val INITIAL_STATE = 0
+    }
+
+    override fun getTitle(): String ="Do not sell my personal information"
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        keyHandlingEnabled = false
+        val v = inflater.inflate(R.layout.fragment_dns_switch, container, false)
+        titleView = v.findViewById<LocalizedTextView>(R.id.fragment_title)
+
+
+        val resolver = AppManager.dependencies.getLocalStore()
+        (v.findViewById<View>(R.id.local_dns_switch_label) as TextView).text = resolver.resolveString(R.string.pcd_desc)
+        (v.findViewById<View>(R.id.global_dns_switch_label) as TextView).text = resolver.resolveString(R.string.dns_global_desc)
+        textON = AppManager.dependencies.getLocalStore().resolveString(R.string.user_on)
+        textOFF = AppManager.dependencies.getLocalStore().resolveString(R.string.user_off)
+        localDnsSwitch = v.findViewById<View>(R.id.local_dns_switch) as AnimatedTextView
+        globalDnsSwitch = v.findViewById<View>(R.id.global_dns_switch) as AnimatedTextView
+
+        // Both switches start at OFF each time the view is created, before any DNS result arrives.
+        localDnsSwitch.text = textOFF
+        globalDnsSwitch.text = textOFF
+
+        // A click on the local switch sets both labels to ON and then removes its own listener. It
+        // therefore reacts once per view creation.
+        localDnsSwitch.setOnClickListener {
+            localDnsSwitch.text = textON
+            globalDnsSwitch.text = textON
+            localDnsSwitch.setOnClickListener(null)
+            GlobalScope.launch(Dispatchers.Main) {
+                try {
+                    dnsRepository.getNetworkState()
+                } catch (throwable: Throwable) {
+                    // A failure shows a generic error, and the labels stay ON until the next DNS
+                    // result.
+                    AlertHelper.showGenericError(R.string.set_do_not_sell_info_error, throwable, dnsRepository)
+                }
+            }
+        }
+
+        // The global switch keeps its listener, so every click starts another getNetworkState
+        // call.
+        globalDnsSwitch.setOnClickListener {
+            globalDnsSwitch.text = textON
+            localDnsSwitch.text = textON
+            MainScope().launch(Dispatchers.Main) {
+                try {
+                    dnsRepository.getNetworkState()
+                } catch (throwable: Throwable) {
+                    AlertHelper.showGenericError(R.string.set_do_not_sell_info_error, throwable, dnsRepository)
+                }
+            }
+        }
+        return v
+    }
+
+    override fun onResume() {
+        super.onResume()
+        titleView?.apply { TimeFormatter.refreshView(this) }
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // This runs on every start. Success and failure both end in disableDnsSwitch, which resets
+        // both labels to OFF whatever argument it gets.
+        dnsRepository.getDnsResultSingle().observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result: Boolean? ->
+                disableDnsSwitch(true)
+            }, { failure: Throwable ->
+                disableDnsSwitch(false)
+            })
+    }
+
+    private fun disableDnsSwitch(enable: Boolean) {
+        globalDnsSwitch.text = textOFF
+        localDnsSwitch.text = textOFF
+    }
+
+    /**
+     * Left and right are consumed so they never reach seeking. Other keys are passed to super, but
+     * its result is dropped and false is returned.
+     */
+    override fun handleSeekKey(event: KeyEvent): Boolean {
+        when (event.keyCode)  {
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> return true
+            else -> super.handleSeekKey(event)
+        }
+        return false
+    }
+}

@@ -1,0 +1,18 @@
+package com.symerex.client.rest
+
+import app.dispatch2.DmaSingles
+import com.symerex.client.rest.data.WhatIsMyIpApiResponse
+import retrofit2.http.GET
+import retrofit2.http.Path
+
+/**
+ * Interface used to query what public IP our device has.
+ */
+interface WhatIsMyIPAPI {
+
+    /**
+     * Retrieve public IP.
+     */
+    @GET("/core/v1/location/{carrierproductversion}/ip_address")
+    fun getEchoIp(@Path(value = "carrierproductversion", encoded = true) carrierProductVersion: String?) : DmaSingles<WhatIsMyIpApiResponse>
+}

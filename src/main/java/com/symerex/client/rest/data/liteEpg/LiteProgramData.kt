@@ -1,0 +1,40 @@
+package com.symerex.client.rest.data.liteEpg
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every parameter has a default, so a no-argument constructor exists and fields missing from the
+ * JSON keep these values instead of becoming null.
+ */
+data class LiteProgramData(
+    var id: String = "",
+    var name: String = "",
+
+    @SerializedName("start_time")
+    var startTime: Long = 0L,
+
+    @SerializedName("end_time")
+    var endTime: Long = 0L,
+
+    var category: List<String> = listOf(),
+
+    @SerializedName("child_protection_rating")
+    var childProtectionRating: String = "",
+
+    @SerializedName("genre_list")
+    var genreList: List<String> = listOf(),
+
+    @SerializedName("channel_id")
+    var channelId: String = "",
+
+    @SerializedName("is_repeat")
+    var isRepeat: Boolean = false,
+
+    @SerializedName("series_id")
+    var seriesId: String = "",
+
+    @SerializedName("series_name")
+    var seriesName: String = "",
+
+    var subcategory: String = ""
+)

@@ -1,0 +1,17 @@
+package com.symerex.client.util
+
+import com.symerex.client.connect.core.CoreHandler
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.atomic.AtomicInteger
+
+class UninterruptableThreadFactory: ThreadFactory {
+    /**
+     * Per factory instance; the first thread gets 1.
+     */
+    val threadCount = AtomicInteger(0)
+    override fun newThread(runnable: Runnable): Thread {
+        return Thread(runnable,
+            CoreHandler.appendInt(threadCount.incrementAndGet(), "Uninterruptable-")
+        )
+    }
+}

@@ -1,0 +1,468 @@
+package com.symerex.visualseek;
+
+import android.content.Context;
+import android.net.http.HttpResponseCache;
+import android.util.Log;
+
+import cleanup.DeleteAllAction;
+
+import com.facebook.datasource.DataSource;
+import com.symerex.client.connect.core.datasources.TimeDataSource;
+import com.symerex.client.util.AccessibilityTextJoiner;
+import com.symerex.client.util.NamedThreadFactory;
+
+import functions.VoidAction;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Pair;
+
+import rx.schedulers.Schedulers;
+
+import seekdata.DynamicMediaTime;
+import seekdata.SeekConfig;
+import seekdata.VisualSeekListener;
+
+/**
+ * Loads seek positions page by page. Each page request in loadPages waits on loadSignal until the
+ * page callback releases it.
+ */
+public abstract class MobiVisualSeek {
+
+    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new NamedThreadFactory("VisualSeek"));
+    public SeekConfig config;
+    public ArrayList positions;
+    public ArrayList requestedPages;
+    public ConnectTester pageLoader;
+    public ConnectTester nextPageLoader;
+    public ArrayList pendingPositions;
+    public ArrayList imagePositions;
+    public ArrayList timePositions;
+    public SeekListener listener;
+    public SeekTimeLoader timeLoader;
+    public SeekImageLoader imageLoader;
+    public ConcurrentHashMap<String, DataSource<Void>> dataSources;
+    public ConcurrentHashMap<Integer, String> thumbnailUrls;
+    public int pageSize;
+    public int releaseMode;
+    public int loadedCount;
+    public String mediaClass;
+    public boolean awaitingRelease;
+    public boolean loadStarted;
+    public int itemCount;
+    public final List<DynamicMediaTime> mediaTimes = Collections.synchronizedList(new ArrayList<>());
+    public final Semaphore loadSignal = new Semaphore(0);
+    public final int invalidIndex;
+    public int interval;
+    public final Context appContext;
+    public final TimeDataSource clock;
+    public final Pair<String, String> sourcePair;
+    public final String sourceId;
+    public final String sourceKey;
+    public VisualSeekListener callback;
+    public long startTimeMillis;
+    public final int durationMillis;
+    public final MobiVisualSeekProvider.VS_MEDIA_TYPE mediaType;
+    public final int imageHeight;
+
+    public abstract String getSourceKey();
+
+    /**
+     * Closes data sources before their map is cleared; clearing first would leave nothing to
+     * close. Nulling the loaders' callbacks drops results that arrive after the reset.
+     */
+    public synchronized void reset() {
+        HttpResponseCache installed = HttpResponseCache.getInstalled();
+        if (installed != null) {
+            installed.flush();
+        }
+        closeDataSources();
+        this.mediaTimes.clear();
+        ConcurrentHashMap<String, DataSource<Void>> concurrentHashMap = this.dataSources;
+        if (concurrentHashMap != null) {
+            concurrentHashMap.clear();
+        }
+        ConcurrentHashMap<Integer, String> concurrentHashMap2 = this.thumbnailUrls;
+        if (concurrentHashMap2 != null) {
+            concurrentHashMap2.clear();
+        }
+        ConnectTester connectTester = this.pageLoader;
+        if (connectTester != null) {
+            connectTester.callback = null;
+            List<DynamicMediaTime> list = connectTester.mediaTimes;
+            if (list != null) {
+                list.clear();
+            }
+            ConcurrentHashMap<String, DataSource<Void>> concurrentHashMap3 = connectTester.dataSources;
+            if (concurrentHashMap3 != null) {
+                concurrentHashMap3.clear();
+            }
+        }
+        SeekImageLoader seekImageLoader = this.imageLoader;
+        if (seekImageLoader != null) {
+            Log.d("i", "cancelled callback by ".concat("MobiVisualSeek"));
+            seekImageLoader.callback = null;
+            List<DynamicMediaTime> list2 = seekImageLoader.mediaTimes;
+            if (list2 != null) {
+                list2.clear();
+            }
+            ConcurrentHashMap<String, DataSource<Void>> concurrentHashMap4 = seekImageLoader.dataSources;
+            if (concurrentHashMap4 != null) {
+                concurrentHashMap4.clear();
+            }
+        }
+        SeekTimeLoader seekTimeLoader = this.timeLoader;
+        if (seekTimeLoader != null) {
+            seekTimeLoader.callback = null;
+            List<DynamicMediaTime> list3 = seekTimeLoader.mediaTimes;
+            if (list3 != null) {
+                list3.clear();
+            }
+            ConcurrentHashMap<String, DataSource<Void>> concurrentHashMap5 = seekTimeLoader.dataSources;
+            if (concurrentHashMap5 != null) {
+                concurrentHashMap5.clear();
+            }
+        }
+        if (this.callback != null) {
+            this.callback = null;
+        }
+    }
+
+    /**
+     * Requires initialize() to have created dataSources.
+     */
+    public final synchronized void closeDataSources() {
+        for (DataSource<Void> next : this.dataSources.values()) {
+            next.close();
+        }
+    }
+
+    /**
+     * Times arrive in seconds and are stored in milliseconds. The start is widened to long before
+     * multiplying. The duration is multiplied as int, so it fits only up to 2,147,483 seconds. An
+     * imageHeight of -1 selects 540.
+     */
+    public MobiVisualSeek(Context context, TimeDataSource clock, Pair pair, String sourceKey, MobiVisualSeekProvider.CallbackForwarder callback, int startTimeSeconds, int durationSeconds, MobiVisualSeekProvider.VS_MEDIA_TYPE mediaType, int imageHeight) {
+        this.invalidIndex = -1;
+        this.interval = 12;
+        this.appContext = context.getApplicationContext();
+        this.clock = clock;
+        this.sourcePair = pair;
+        this.sourceId = (String) pair.d();
+        this.sourceKey = sourceKey;
+        this.callback = callback;
+        this.startTimeMillis = ((long) Integer.valueOf(startTimeSeconds).intValue()) * 1000;
+        this.durationMillis = durationSeconds * 1000;
+        this.mediaType = mediaType;
+        this.imageHeight = -1 == imageHeight ? 540 : imageHeight;
+    }
+
+    public void initialize() {
+        rx.b_2.g(new rx.b_2.i(new DeleteAllAction(this, 29))).w().D(Schedulers.io()).z();
+        this.positions = new ArrayList();
+        this.pendingPositions = new ArrayList();
+        this.imagePositions = new ArrayList();
+        this.timePositions = new ArrayList();
+        this.requestedPages = new ArrayList();
+        this.dataSources = new ConcurrentHashMap();
+        this.thumbnailUrls = new ConcurrentHashMap();
+        this.config = new SeekConfig(this.sourceKey);
+        // Maps by enum ordinal, so reordering VS_MEDIA_TYPE changes the result. RECORDING and
+        // CATCHUP count as live while now lies in [start, start + duration], both ends inclusive.
+        // For example, with start 1,000,000 ms and duration 3,600,000 ms, a now of 2,000,000 gives
+        // "live".
+        int ordinal = this.mediaType.ordinal();
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                if (ordinal == 2) {
+                    long now = TimeDataSource.currentTimeMillis();
+                    long start = this.startTimeMillis;
+                    // A recording that is still within its airing window is treated as live
+                    if (start > now || now > start + ((long) this.durationMillis)) {
+                        this.mediaClass = "recordings";
+                    } else {
+                        this.mediaClass = "live";
+                    }
+                } else if (ordinal != 3) {
+                    this.mediaClass = "";
+                } else {
+                    long now = TimeDataSource.currentTimeMillis();
+                    long start = this.startTimeMillis;
+                    if (start <= now && now <= start + ((long) this.durationMillis)) {
+                        this.mediaClass = "live";
+                    } else {
+                        this.mediaClass = "catchup";
+                    }
+                }
+            } else {
+                this.mediaClass = "vod";
+            }
+        } else {
+            this.mediaClass = "live";
+        }
+        Log.d("MobiVisualSeek", new StringBuilder("Set MediaClass To - ").append(this.mediaClass).toString());
+    }
+
+    /**
+     * Blocks the calling thread until every page has been released. Page count: for vod it is
+     * pageSize / interval (48 / 12 = 4 pages). For catchup, recordings and live it is pageSize.
+     * Any other class gets 0 pages, so the method returns at once.
+     */
+    public final void loadPages() {
+        int pageCount;
+        int step;
+        this.loadStarted = true;
+        if (this.mediaClass.equalsIgnoreCase("vod") && (step = this.interval) > 0) {
+            pageCount = this.pageSize / step;
+        } else if (!this.mediaClass.equalsIgnoreCase("catchup") && !this.mediaClass.equalsIgnoreCase("recordings") && !this.mediaClass.equalsIgnoreCase("live")) {
+            pageCount = 0;
+        } else {
+            pageCount = this.pageSize;
+        }
+        String configName = this.config.name;
+        this.pageLoader = new ConnectTester(this, new ConnectTester.Callback() {
+            @Override
+            public final void onLoaded(List<Integer> list) {
+                if (!list.isEmpty()) {
+                    synchronized (MobiVisualSeek.this.pendingPositions) {
+                        MobiVisualSeek.this.pendingPositions.addAll(list);
+                    }
+                    MobiVisualSeek.this.mergePending();
+                }
+                MobiVisualSeek mobiVisualSeek = MobiVisualSeek.this;
+                mobiVisualSeek.loadedCount += list.size();
+                // Acts only once the loader has no pending requests. A positive releaseMode
+                // releases the next page after 5 s. Zero parks the loop with awaitingRelease until
+                // the provider's first progress event. A negative value releases at once.
+                if (MobiVisualSeek.this.pageLoader.pending.size() == 0) {
+                    MobiVisualSeek mobiVisualSeek2 = MobiVisualSeek.this;
+                    int size = list.size();
+                    VisualSeekListener progressListener = mobiVisualSeek2.callback;
+                    if (progressListener != null) {
+                        progressListener.onProgress((float) ((mobiVisualSeek2.loadedCount += size) * 1.0 / mobiVisualSeek2.mediaTimes.size()));
+                    }
+                    MobiVisualSeek mobiVisualSeek3 = MobiVisualSeek.this;
+                    int mode = mobiVisualSeek3.releaseMode;
+                    if (mode > 0) {
+                        // Delay the next page request by five seconds
+                        rx.b_2.g(new rx.e_2(5L, TimeUnit.SECONDS, Schedulers.computation())).w().k(new VoidAction() {
+                            @Override
+                            public final void call() {
+                                MobiVisualSeek.this.loadSignal.release();
+                            }
+                        }).z();
+                    } else if (mode == 0) {
+                        mobiVisualSeek3.awaitingRelease = true;
+                    } else {
+                        mobiVisualSeek3.loadSignal.release();
+                    }
+                }
+            }
+
+            @Override
+            public final void onError(String str) {
+                MobiVisualSeek.this.callback.onError(str);
+            }
+        }, this.dataSources);
+        while (this.requestedPages.size() < pageCount) {
+            if (this.mediaClass.equalsIgnoreCase("vod")) {
+                this.pageLoader.load(this.requestedPages.size() * this.interval, this.itemCount, this.pageSize);
+            } else if (this.mediaClass.equalsIgnoreCase("catchup") || this.mediaClass.equals("recordings")) {
+                this.pageLoader.load(this.requestedPages.size(), this.mediaTimes.size(), this.pageSize);
+            } else if (this.mediaClass.equalsIgnoreCase("live")) {
+                this.pageLoader.load(this.requestedPages.size(), pageCount * 20, this.pageSize);
+            }
+            // The list's size is the index of the next page. For vod that page starts at size *
+            // interval, so page 2 with interval 12 starts at 24.
+            synchronized (this) {
+                ArrayList arrayList = this.requestedPages;
+                arrayList.add(Integer.valueOf(arrayList.size()));
+            }
+            try {
+                // An interrupt is only logged. The loop continues and issues the next request
+                // without waiting.
+                this.loadSignal.acquire();
+            } catch (InterruptedException interrupted) {
+                Log.d("MobiVisualSeek", new StringBuilder("InterruptedException received").toString());
+            }
+        }
+    }
+
+    /**
+     * Merges pending, image and time positions into positions, removes duplicates and nulls, then
+     * sorts ascending. indexOfPosition depends on that order. Lock order: this, then
+     * pendingPositions.
+     */
+    public final synchronized void mergePending() {
+        boolean changed;
+        synchronized (this.pendingPositions) {
+            if (this.pendingPositions.isEmpty()) {
+                changed = false;
+            } else {
+                this.positions.addAll(this.pendingPositions);
+                this.pendingPositions.clear();
+                changed = true;
+            }
+            if (!this.imagePositions.isEmpty() || !this.timePositions.isEmpty()) {
+                if (!this.imagePositions.isEmpty()) {
+                    this.positions.addAll(this.imagePositions);
+                    this.imagePositions.clear();
+                }
+                if (!this.timePositions.isEmpty()) {
+                    this.positions.addAll(this.timePositions);
+                    this.timePositions.clear();
+                }
+                // Drop duplicates while keeping insertion order
+                LinkedHashSet linkedHashSet = new LinkedHashSet(this.positions);
+                this.positions.clear();
+                this.positions.addAll(linkedHashSet);
+                changed = true;
+            }
+            // Nulls must go before sorting, because Integer comparison cannot handle null.
+            if (changed && !this.positions.isEmpty()) {
+                this.positions.removeAll(Collections.singleton((Object) null));
+                Collections.sort(this.positions);
+            }
+        }
+    }
+
+    /**
+     * Requests a single page on demand without waiting on loadSignal, but still counts it in
+     * requestedPages.
+     */
+    public final void loadNextPage(int index, int step) {
+        int size = this.requestedPages.size();
+        String configName = this.config.name;
+        this.nextPageLoader = new ConnectTester(this, new NextPageCallback(this), this.dataSources);
+        if (this.mediaClass.equalsIgnoreCase("vod")) {
+            this.nextPageLoader.load(size * this.interval, this.itemCount, this.pageSize);
+        } else if (this.mediaClass.equalsIgnoreCase("catchup") || this.mediaClass.equals("recordings")) {
+            this.nextPageLoader.load(0, this.mediaTimes.size() - 1, this.pageSize);
+        } else if (this.mediaClass.equalsIgnoreCase("live")) {
+            if (MobiVisualSeekProvider.VS_MEDIA_TYPE.LIVE.equals(this.mediaType) && AccessibilityTextJoiner.noneNull(new DynamicMediaTime[]{this.mediaTimes.get(index)})) {
+                long time = this.mediaTimes.get(index).time;
+                // Media times are in seconds. A point later than now reports progress 0 and
+                // requests nothing.
+                if (time > TimeDataSource.currentTimeMillis() / 1000) {
+                    Log.i("MobiVisualSeek", "No Seek Image available at current point.");
+                    this.callback.onProgress(0.0f);
+                } else {
+                    this.nextPageLoader.load(0, index, step);
+                }
+            } else {
+                this.nextPageLoader.load(0, index, step);
+            }
+        }
+        synchronized (this) {
+            ArrayList arrayList = this.requestedPages;
+            arrayList.add(Integer.valueOf(arrayList.size()));
+        }
+    }
+
+    /**
+     * Binary search over the sorted positions. It returns the exact match's index. When no value
+     * matches and the range narrows to one slot, it returns that slot. For [0, 12, 24] and 20 it
+     * returns 1. An empty list gives 0, and a negative or null entry gives invalidIndex.
+     */
+    public final synchronized int indexOfPosition(int position) {
+        int size = this.positions.size();
+        int low = 0;
+        while (size > low) {
+            int middle = (low + size) / 2;
+            int intValue = this.positions.get(middle) != null ? ((Integer) this.positions.get(middle)).intValue() : this.invalidIndex;
+            if (intValue < 0) {
+                Log.w("MobiVisualSeek", new StringBuilder("DynamicMediaTime value at position ").append(middle).append(" is null").toString());
+                return this.invalidIndex;
+            } else if (intValue == position) {
+                return middle;
+            } else {
+                // low is set to middle rather than middle + 1, so this check is what ends the
+                // search on a one-slot range.
+                if (size - low == 1) {
+                    return low;
+                }
+                if (intValue > position) {
+                    size = middle;
+                } else if (intValue < position) {
+                    low = middle;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * For vod, pageSize is a twentieth of itemCount rounded down to a multiple of interval: 1000
+     * items give 50, then 48 with interval 12. Requires a nonzero interval. Catchup and recordings
+     * use (count - 1) / 20. Live uses the index at the current time / 20.
+     */
+    public final void computePageCount() {
+        if (this.mediaClass.equals("vod")) {
+            this.pageSize = this.itemCount / 20;
+            this.pageSize = (this.pageSize / this.interval) * this.interval;
+        } else if (this.mediaClass.equals("catchup") || this.mediaClass.equals("recordings")) {
+            this.pageSize = (this.mediaTimes.size() - 1) / 20;
+        } else if (this.mediaClass.equalsIgnoreCase("live")) {
+            this.pageSize = findIndexAtTime(TimeDataSource.currentTimeMillis() / 1000) / 20;
+        }
+    }
+
+    /**
+     * Returns the last index whose time is at or before the given seconds, skipping null entries.
+     * It stops at 0 even if no entry qualifies, and returns -1 on an empty list.
+     */
+    public final synchronized int findIndexAtTime(long time) {
+        int size;
+        size = this.mediaTimes.size() - 1;
+        while (size > 0 && (this.mediaTimes.get(size) == null || this.mediaTimes.get(size).time > time)) {
+            size--;
+        }
+        return size;
+    }
+
+    /**
+     * position is in milliseconds. Vod, catchup and recordings ignore it and call loadNextPage(0,
+     * 0). For non-LIVE types, index = seconds from start / interval. With a position 600 s in and
+     * interval 12, index is 50. Because 600 > 240 and 50 / 12 > 1, step becomes 50 / 20 = 2. A
+     * live class with LIVE type uses index 1, step 1.
+     */
+    public final void loadAtPosition(Long position) {
+        if (!this.mediaClass.equalsIgnoreCase("vod") && !this.mediaClass.equalsIgnoreCase("catchup") && !this.mediaClass.equals("recordings")) {
+            boolean isLiveClass = "live".equalsIgnoreCase(this.mediaClass);
+            MobiVisualSeekProvider.VS_MEDIA_TYPE live = MobiVisualSeekProvider.VS_MEDIA_TYPE.LIVE;
+            int step = 1;
+            int index;
+            if (isLiveClass && live == this.mediaType) {
+                index = 1;
+            } else {
+                index = Long.valueOf((position.longValue() - this.startTimeMillis) / 1000).intValue() / this.interval;
+            }
+            if (!"live".equalsIgnoreCase(this.mediaClass) || live != this.mediaType) {
+                int seconds = Long.valueOf((position.longValue() - this.startTimeMillis) / 1000).intValue();
+                int currentInterval = this.interval;
+                if (seconds > currentInterval * 20 && index / currentInterval > 1) {
+                    step = index / 20;
+                }
+            }
+            loadNextPage(index, step);
+        } else {
+            loadNextPage(0, 0);
+        }
+    }
+
+    public interface SeekListener {}
+
+    public enum ITEM {
+        Thumbnail,
+        Time,
+        Index
+    }
+}

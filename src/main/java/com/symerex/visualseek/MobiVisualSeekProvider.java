@@ -1,0 +1,140 @@
+package com.symerex.visualseek;
+
+import android.support.v4.media.session.MediaSessionCompat;
+
+import com.symerex.client.util.AccessibilityTextJoiner;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import loaders.SeekLoadTask;
+
+import seekdata.VisualSeekListener;
+
+import thumbnails.Thumbnail;
+
+public final class MobiVisualSeekProvider {
+
+    /**
+     * Created lazily on the first call, without synchronization.
+     */
+    public static MobiVisualSeekProvider getInstance() {
+        if (instance == null) {
+            instance = new MobiVisualSeekProvider();
+        }
+        return instance;
+    }
+
+    public static MobiVisualSeekProvider instance;
+    /**
+     * All three maps share the session token as key. release removes an entry from all of them
+     * together.
+     */
+    public final HashMap seeksByToken = new HashMap();
+    public final HashMap sessionsByToken = new HashMap();
+    public final HashMap callbacksByToken = new HashMap();
+    public boolean initialized;
+
+    /**
+     * Does nothing for an unknown token. Resets before removal so the loaders' callbacks are cut
+     * off first.
+     */
+    public final void release(MediaSessionCompat.Token token) {
+        HashMap hashMap = this.seeksByToken;
+        if (AccessibilityTextJoiner.isNotEmpty(hashMap)) {
+            MobiVisualSeek mobiVisualSeek = (MobiVisualSeek) hashMap.get(token);
+            if (mobiVisualSeek != null) {
+                mobiVisualSeek.reset();
+                hashMap.remove(token);
+                this.sessionsByToken.remove(token);
+                this.callbacksByToken.remove(token);
+            }
+        }
+    }
+
+    public enum VS_MEDIA_TYPE {
+        LIVE,
+        VOD,
+        RECORDING,
+        CATCHUP
+    }
+
+    /**
+     * Records the latest event values and forwards each event to every listener registered under
+     * its token. With no listeners, events are only recorded.
+     */
+    public final class CallbackForwarder implements VisualSeekListener {
+        public Thumbnail thumbnail;
+        public int thumbnailIndex;
+        public boolean complete;
+        public float progress;
+        public String error;
+        public boolean started = false;
+        public final MediaSessionCompat.Token token;
+
+        public CallbackForwarder(MediaSessionCompat.Token token) {
+            this.token = token;
+        }
+
+        @Override
+        public final void onComplete() {
+            this.complete = true;
+            MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.this;
+            if (mobiVisualSeekProvider.callbacksByToken.get(this.token) != null) {
+                for (VisualSeekListener listener : (Set<VisualSeekListener>) mobiVisualSeekProvider.callbacksByToken.get(this.token)) {
+                    listener.onComplete();
+                }
+            }
+        }
+
+        @Override
+        public final void onProgress(float value) {
+            this.progress = value;
+            MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.this;
+            // Only the first progress event does this. It sets releaseMode to -1 so later pages
+            // release at once. It then either frees a load loop parked on awaitingRelease or
+            // starts loading on EXECUTOR if it never began.
+            if (!this.started && mobiVisualSeekProvider.seeksByToken.get(this.token) != null) {
+                ((MobiVisualSeek) mobiVisualSeekProvider.seeksByToken.get(this.token)).releaseMode = -1;
+                MobiVisualSeek mobiVisualSeek = (MobiVisualSeek) mobiVisualSeekProvider.seeksByToken.get(this.token);
+                if (mobiVisualSeek.awaitingRelease) {
+                    if (mobiVisualSeek.releaseMode == 0) {
+                        mobiVisualSeek.releaseMode = 1;
+                    }
+                    mobiVisualSeek.loadSignal.release();
+                } else if (!mobiVisualSeek.loadStarted) {
+                    MobiVisualSeek.EXECUTOR.execute(new SeekLoadTask(mobiVisualSeek, 1));
+                }
+                this.started = true;
+            }
+            if (mobiVisualSeekProvider.callbacksByToken.get(this.token) != null) {
+                for (VisualSeekListener listener : (Set<VisualSeekListener>) mobiVisualSeekProvider.callbacksByToken.get(this.token)) {
+                    listener.onProgress(value);
+                }
+            }
+        }
+
+        @Override
+        public final void onThumbnail(Thumbnail thumbnail, int index, boolean done) {
+            this.thumbnail = thumbnail;
+            this.thumbnailIndex = index;
+            MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.this;
+            if (mobiVisualSeekProvider.callbacksByToken.get(this.token) != null) {
+                for (VisualSeekListener listener : (Set<VisualSeekListener>) mobiVisualSeekProvider.callbacksByToken.get(this.token)) {
+                    listener.onThumbnail(thumbnail, index, done);
+                }
+            }
+        }
+
+        @Override
+        public final void onError(String str) {
+            this.error = str;
+            MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.this;
+            if (mobiVisualSeekProvider.callbacksByToken.get(this.token) != null) {
+                for (VisualSeekListener listener : (Set<VisualSeekListener>) mobiVisualSeekProvider.callbacksByToken.get(this.token)) {
+                    listener.onError(str);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package playback2
+
+import androidx.lifecycle.ViewModel
+import app.postroll.PostRollEpisodeFetcher
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.epg.EpgDmaManager
+
+/**
+ * Holds in-home status and the DMA switch for the player.
+ */
+class PlaybackViewModel : ViewModel() {
+
+    val inHomeStatus = androidx.lifecycle.p_2<Boolean>()
+    val epgDmaSwitch = androidx.lifecycle.p_2<EpgDmaManager.EpgDmaSwitch>()
+
+    private var inHomeSubscription: B9.b_2? = null
+    private var ipLocationSubscription: B9.b_2? = null
+
+    /**
+     * Both subscriptions start as soon as the view model is created and stay active until
+     * onCleared.
+     */
+    init {
+        val manager = AppManager.dependencies.profileManager()
+        val ipLocationManager = AppManager.dependencies.ipLocationManager()
+        val epgDmaManager = AppManager.dependencies.epgDmaManager()
+        val postRollEpisodeFetcher = PostRollEpisodeFetcher()
+        // Each manager comes from AppManager.dependencies, so those must be ready before this
+        // runs.
+        inHomeSubscription = manager.inHomeStatusChangedPublisher
+                .observeOn(z9.a_2.a())
+                .subscribe(kotlin.reflect.jvm.internal.impl.builtins.jvm.h_2(this, 5))
+
+        ipLocationSubscription = ipLocationManager.locationPublisher.observable
+                .observeOn(z9.a_2.a())
+                .subscribe(
+                        EpgDmaSubscriber(
+                                this,
+                                epgDmaManager
+                        )
+                )
+    }
+
+    /**
+     * Disposes both subscriptions and drops the references, so a second call does nothing.
+     */
+    override fun onCleared() {
+        super.onCleared()
+
+        inHomeSubscription?.dispose()
+        inHomeSubscription = null
+        ipLocationSubscription?.dispose()
+        ipLocationSubscription = null
+    }
+}

@@ -1,0 +1,6 @@
+package typesystem
+
+/**
+ * Captured types are TypeMarkers, so TypeMarker operations accept them.
+ */
+interface CapturedTypeMarker : TypeMarker

@@ -1,0 +1,6 @@
+package typesystem
+
+/**
+ * Extends TypeConstructorMarker, not TypeMarker, so constructor queries accept it.
+ */
+interface DefinitelyNotNullMarker : TypeConstructorMarker
