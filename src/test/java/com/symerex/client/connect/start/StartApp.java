@@ -1,0 +1,212 @@
+package com.symerex.client.connect.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app inside Robolectric the way Android would: the Application from the manifest, then the launcher
+ * Activity (LEANBACK_LAUNCHER with --tv, which also sets the television qualifier), against the backend stand-in
+ * from stubs/server when it is on the class path. After the start and after each step it prints the screen
+ * (visible texts with their view ids, the focused view) and writes target/screens/NN.png.
+ *
+ * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartApp {
+    static List<String> steps = new ArrayList<>();
+    static boolean tv;
+    private Activity current;
+    private int shot;
+
+    public static void main(String[] args) {
+        for (String a : args) {
+            if (a.equals("--tv")) tv = true;
+            else steps.add(a);
+        }
+        Result r = JUnitCore.runClasses(StartApp.class);
+        r.getFailures().forEach(f -> {
+            System.out.println("FAILED: " + f.getMessage());
+            System.out.println(f.getTrace());
+        });
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (System.getProperty("start.args") != null && steps.isEmpty()) {
+            for (String a : System.getProperty("start.args").trim().split("\\s+")) {
+                if (a.equals("--tv")) tv = true;
+                else if (!a.isEmpty()) steps.add(a);
+            }
+        }
+        if (tv) RuntimeEnvironment.setQualifiers("+television");
+        String base = StubBackend.start();
+        System.out.println("== backend stand-in: " + (base == null ? "not on the class path yet" : base));
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== application: " + app.getClass().getName() + (tv ? " (television)" : " (phone)"));
+        idle(0);
+        Intent launch = new Intent(Intent.ACTION_MAIN)
+                .addCategory(tv ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        if (found.isEmpty()) {
+            System.out.println("== no " + (tv ? "LEANBACK_LAUNCHER" : "LAUNCHER")
+                    + " activity in the manifest yet: the app started as far as its Application");
+            return;
+        }
+        launch.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+        start(launch);
+        for (String step : steps) {
+            System.out.println("== step: " + step);
+            step(step);
+            idle(0);
+            followStartedActivity();
+            printScreen();
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        current = c.get();
+        System.out.println("== activity: " + cls.getName());
+        idle(0);
+        followStartedActivity();
+        printScreen();
+    }
+
+    private void followStartedActivity() throws Exception {
+        for (int i = 0; i < 5 && current != null; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) return;
+            start(next);
+        }
+    }
+
+    private void step(String step) {
+        View root = current.getWindow().getDecorView();
+        if (step.equals("back")) {
+            current.onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            idle(Long.parseLong(step.substring(5)));
+        } else if (step.startsWith("key:")) {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).replace("KEYCODE_", ""));
+            current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        } else if (step.startsWith("click:")) {
+            View v = find(root, step.substring(6));
+            if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
+            else if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
+        } else if (step.startsWith("type:")) {
+            String[] p = step.substring(5).split("=", 2);
+            View v = find(root, p[0]);
+            if (v instanceof TextView) ((TextView) v).setText(p.length > 1 ? p[1] : "");
+            else System.out.println("!! no field: " + p[0]);
+        } else {
+            System.out.println("!! unknown step: " + step);
+        }
+    }
+
+    private View find(View v, String what) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (what.startsWith("@id/") ? what.substring(4).equals(idName(v))
+                : v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), what);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return Integer.toHexString(v.getId());
+        }
+    }
+
+    private void printScreen() throws Exception {
+        View root = current.getWindow().getDecorView();
+        System.out.println("-- screen: " + current.getClass().getSimpleName());
+        print(root, "  ");
+        View focus = root.findFocus();
+        System.out.println("-- focused: " + (focus == null ? "none" : focus.getClass().getSimpleName() + " " + idName(focus)));
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d.png", shot++));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("-- picture: " + png.getPath());
+    }
+
+    private void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = idName(v);
+            System.out.println(indent + (v instanceof EditText ? "[field] " : "") + (id == null ? "" : "@id/" + id + " ")
+                    + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent);
+        }
+    }
+
+    private static void idle(long millis) {
+        if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        else shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the backend stand-in of stubs/server when it is on the class path; its base URL, or null. */
+    static class StubBackend {
+        static String start() {
+            try {
+                Class<?> c = Class.forName("stubs.server.StubServer");
+                return String.valueOf(c.getMethod("start").invoke(null));
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
+    }
+}
