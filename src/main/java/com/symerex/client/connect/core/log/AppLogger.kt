@@ -1,0 +1,136 @@
+package com.symerex.client.connect.core.log
+
+import android.os.SystemClock
+import android.util.Log
+import com.symerex.client.connect.core.log.event.EventConstants
+
+/**
+ * The app's logger. Each message goes to android.util.Log under the caller's tag, at the level of the
+ * method called. "{}" placeholders in a message take the arguments in turn (as in SLF4J); a Throwable
+ * left over after the placeholders is logged with its stack trace. Messages below [logLevel] are dropped.
+ */
+class AppLogger private constructor() {
+
+    /** Messages below this level are dropped, here and in LogcatAppender. */
+    @JvmField
+    var logLevel: EventConstants.LogLevel = EventConstants.LogLevel.VERBOSE
+
+    private var lastMark = 0L
+
+    fun verbose(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.VERBOSE, tag, message, args)
+
+    fun trace(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.VERBOSE, tag, message, args)
+
+    fun logTrace(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.VERBOSE, tag, message, args)
+
+    fun debug(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.DEBUG, tag, message, args)
+
+    fun d(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.DEBUG, tag, message, args)
+
+    fun log(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.DEBUG, tag, message, args)
+
+    fun logDebug(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.DEBUG, tag, message, args)
+
+    fun logMessage(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.DEBUG, tag, message, args)
+
+    fun logFormat(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.DEBUG, tag, message, args)
+
+    fun logFormatted(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.DEBUG, tag, message, args)
+
+    fun debugFormat(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.DEBUG, tag, message, args)
+
+    fun info(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.INFO, tag, message, args)
+
+    fun i(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.INFO, tag, message, args)
+
+    fun logInfo(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.INFO, tag, message, args)
+
+    fun warn(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.WARN, tag, message, args)
+
+    fun warning(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.WARN, tag, message, args)
+
+    fun logWarning(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.WARN, tag, message, args)
+
+    fun error(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.ERROR, tag, message, args)
+
+    fun e(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.ERROR, tag, message, args)
+
+    fun logError(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.ERROR, tag, message, args)
+
+    /** Logs, at verbose level, the method that called it. */
+    fun trace() {
+        val caller = Throwable().stackTrace.getOrNull(1)
+        write(EventConstants.LogLevel.VERBOSE, caller?.className?.substringAfterLast('.'), "trace: {}", arrayOf(caller))
+    }
+
+    /** Logs, at debug level, the time passed since the previous mark. */
+    fun mark() {
+        val now = SystemClock.elapsedRealtime()
+        val since = if (lastMark == 0L) 0L else now - lastMark
+        lastMark = now
+        write(EventConstants.LogLevel.DEBUG, TAG, "mark: +{} ms", arrayOf(since))
+    }
+
+    private fun write(level: EventConstants.LogLevel, tag: String?, message: String?, args: Array<out Any?>) {
+        if (level.ordinal < logLevel.ordinal) {
+            return
+        }
+        val logTag = if (tag.isNullOrEmpty()) TAG else tag
+        var thrown: Throwable? = null
+        val text = StringBuilder()
+        var used = 0
+        if (message != null) {
+            var start = 0
+            while (true) {
+                val at = message.indexOf("{}", start)
+                if (at < 0 || used >= args.size) {
+                    break
+                }
+                text.append(message, start, at).append(args[used++])
+                start = at + 2
+            }
+            text.append(message, start, message.length)
+        } else {
+            text.append("null")
+        }
+        if (used < args.size) {
+            val last = args[args.size - 1]
+            if (last is Throwable) {
+                thrown = last
+            }
+        }
+        val priority = when (level) {
+            EventConstants.LogLevel.VERBOSE -> Log.VERBOSE
+            EventConstants.LogLevel.DEBUG -> Log.DEBUG
+            EventConstants.LogLevel.INFO -> Log.INFO
+            EventConstants.LogLevel.WARN -> Log.WARN
+            EventConstants.LogLevel.ERROR -> Log.ERROR
+        }
+        val body = if (thrown != null) text.append('\n').append(Log.getStackTraceString(thrown)).toString() else text.toString()
+        Log.println(priority, logTag, body)
+    }
+
+    companion object {
+        private const val TAG = "AppLogger"
+
+        private val sInstance = AppLogger()
+
+        @JvmStatic
+        fun getInstance(): AppLogger = sInstance
+
+        @JvmStatic
+        fun get(): AppLogger = sInstance
+
+        @JvmStatic
+        fun getLogger(): AppLogger = sInstance
+
+        fun getLog(): AppLogger = sInstance
+
+        fun instance(): AppLogger = sInstance
+
+        fun logger(): AppLogger = sInstance
+
+        val instance: AppLogger
+            @JvmName("instanceValue") get() = sInstance
+    }
+}
