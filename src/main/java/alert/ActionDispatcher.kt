@@ -30,12 +30,12 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.StringUtils
 import app.tv.details.EpisodePresenter
 import app.di2.AppComponent
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.playback4.ConfigStore
 import app.playback4.DataRepository
 import eventstore.LastUploadMapper
 import functions.Callback
-import functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.harmonic.HarmonicSession
 import logging.Logging
 import media.MediaHelper

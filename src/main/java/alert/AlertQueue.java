@@ -1,6 +1,6 @@
 package alert;
 
-import app.dispatch2.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.events.dispatch.EventQueue;
 import app.events.dispatch.EventSubscriber;
 import app.scheduler.AndroidSchedulers;

@@ -9,9 +9,9 @@ import android.view.Display
 import android.view.View
 import android.view.ViewGroup
 import app.browse.SwitchRunnable
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import app.errors2.RequestTag
-import app.functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.launcher.DeferredAction
 import app.listeners.ListenerList
 import app.player2.BasePlayer

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.browse.CallbackDispatcher
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import app.dispatch2.SingleEmitter
 import app.rx.Disposable
 import app.rx.Schedulers

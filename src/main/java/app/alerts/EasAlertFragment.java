@@ -9,7 +9,7 @@ import app.browse.CallbackDispatcher2;
 import app.concurrency.SchedulerPool;
 import app.dispatch2.CompletionStream;
 import app.dispatch2.ItemEmitter;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.media.PlaybackSession;
 import app.media.session3.MediaControllerCallback;
 import app.media.session3.MediaControls;
@@ -68,7 +68,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
             // startTime and now both come from uptimeMillis in whole seconds, so deep sleep is not
             // counted.
             long elapsedSeconds = (SystemClock.uptimeMillis() / 1000) - this.startTime;
-            obtain = Observable2.timer(Math.max(0L, this.autoDismissDuration - elapsedSeconds), TimeUnit.SECONDS).ignoreElements();
+            obtain = Observable.timer(Math.max(0L, this.autoDismissDuration - elapsedSeconds), TimeUnit.SECONDS).ignoreElements();
         } else {
             obtain = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
         }
@@ -169,11 +169,11 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         }
         AlertAudioInfo info = this.alertInfo;
         if (info != null) {
-            Observable2 m;
+            Observable m;
             // With no audio file the stream emits FALSE at once. With a file it emits TRUE only
             // after playback, the wait and the stop have completed.
             if (info.file == null) {
-                m = Observable2.just(Boolean.FALSE);
+                m = Observable.just(Boolean.FALSE);
             } else {
                 this.player = new MobiMediaSession();
                 MobiMediaSession playAlertAudio = this.player;
@@ -194,7 +194,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
                     // If the file cannot be opened or reports no positive duration, nothing is
                     // played and the stream completes at once.
                     if (duration > 0) {
-                        CompletableAndThenCompletable playback = Observable2.create(new ActionDispatcher(playAlertAudio, context, fileToPlay, 1))
+                        CompletableAndThenCompletable playback = Observable.create(new ActionDispatcher(playAlertAudio, context, fileToPlay, 1))
                                 .ignoreElements().andThen(CompletionStream.timer(max, TimeUnit.MILLISECONDS, SchedulerPool.background));
                         CompletionStream guarded = new io.reactivex.rxjava3.internal.operators.completable.i_2(playback);
                         AsyncPlayer asyncPlayer = playAlertAudio.asyncPlayer;
@@ -209,7 +209,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
                 } else {
                     obtain = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
                 }
-                m = obtain.andThenObservable(Observable2.just(Boolean.TRUE));
+                m = obtain.andThenObservable(Observable.just(Boolean.TRUE));
             }
             m.observeOn(UiSchedulers.mainThread()).subscribe(new IndexedConsumer(this, 8), new CallbackDispatcher2(this, 5));
         }

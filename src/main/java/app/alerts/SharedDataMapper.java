@@ -2,8 +2,8 @@ package app.alerts;
 
 import app.billing.AvailabilityCheck;
 import app.catalog.SeasonItem;
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
 import app.mapping.Mapper;
 import app.media.ResultMapper;
 import app.offers.OfferSummary;
@@ -68,11 +68,11 @@ public final class SharedDataMapper implements Mapper {
             // Turns any error into an Idle result, so the stream goes on instead of failing.
             case 1: {
                 Throwable it2 = (Throwable) input;
-                return Observable2.just(Result2.Idle.INSTANCE);
+                return Observable.just(Result2.Idle.INSTANCE);
             }
             case 2: {
                 ProgramData program = (ProgramData) input;
-                return DmaSingles.just(new EpgProgramEntry(program));
+                return Single.just(new EpgProgramEntry(program));
             }
             case 3: {
                 Bitmap it3 = (Bitmap) input;
@@ -102,7 +102,7 @@ public final class SharedDataMapper implements Mapper {
                 for (SharedRef sharedRef : ((SharedRefDetailsResponse) input).shared_refs) {
                     shareList.add(ContentDataMapper.fromSharedRef(sharedRef));
                 }
-                return Observable2.fromIterable(shareList);
+                return Observable.fromIterable(shareList);
             }
             // A shared ref with no program reference is resolved by loading its details by content
             // id. Everything else passes through unchanged.
@@ -110,24 +110,24 @@ public final class SharedDataMapper implements Mapper {
                 ContentData data = (ContentData) input;
                 if ("shared_ref".equals(data.contentType) && StringUtils.isEmpty(data.getRefProgram())) {
                     ChannelIdQuery query = new ChannelIdQuery(data.contentId);
-                    return DmaSingles.fromSource(ContentDataSourceFactory.createSource2(type).load(query));
+                    return Single.fromSource(ContentDataSourceFactory.createSource2(type).load(query));
                 }
-                return DmaSingles.just(data);
+                return Single.just(data);
             }
             case 9:
-                return Observable2.fromIterable(((SearchDetailsResponse) input).hits);
+                return Observable.fromIterable(((SearchDetailsResponse) input).hits);
             case 10:
-                return Observable2.fromIterable(((AggregatorTileListResponse.Tiles) input).tile_items);
+                return Observable.fromIterable(((AggregatorTileListResponse.Tiles) input).tile_items);
             // Same as branch 10.
             case 11:
-                return Observable2.fromIterable(((AggregatorTileListResponse.Tiles) input).tile_items);
+                return Observable.fromIterable(((AggregatorTileListResponse.Tiles) input).tile_items);
             // A null tile list or an empty one becomes a DATA_ERROR instead of an empty stream.
             case 12: {
                 AggregatorTileListResponse.Tiles tiles = (AggregatorTileListResponse.Tiles) input;
                 if (tiles != null && !StringUtils.isEmpty(tiles.tile_items)) {
-                    return Observable2.fromIterable(tiles.tile_items);
+                    return Observable.fromIterable(tiles.tile_items);
                 }
-                return Observable2.error(new SimpleException(ErrorType.DATA_ERROR, ""));
+                return Observable.error(new SimpleException(ErrorType.DATA_ERROR, ""));
             }
             case 13:
                 return ContentDataMapper.fromProgram(((SearchHitDetails) input).result.program);
@@ -166,7 +166,7 @@ public final class SharedDataMapper implements Mapper {
             // a completion.
             case 17: {
                 Throwable it4 = (Throwable) input;
-                return Observable2.empty();
+                return Observable.empty();
             }
             // A null response, or one with no inventories, gives an empty list.
             case 18: {
@@ -191,10 +191,10 @@ public final class SharedDataMapper implements Mapper {
                     return api.fetchById(seriesId).flatMap(new ResultMapper(2, api, seriesId))
                             .map(new ContentMapper(seriesId, 0)).singleOrError().toObservable();
                 }
-                return Observable2.just(data3);
+                return Observable.just(data3);
             }
             case 20:
-                return Observable2.fromIterable(((SharedRefDetailsResponse) input).shared_refs);
+                return Observable.fromIterable(((SharedRefDetailsResponse) input).shared_refs);
             // get(0) throws when the programs list is empty.
             case 21:
                 return (ProgramData) ((ProgramResponse) input).programs.get(0);
@@ -214,11 +214,11 @@ public final class SharedDataMapper implements Mapper {
             }
             case 25: {
                 Throwable it6 = (Throwable) input;
-                return Observable2.empty().ignoreElements();
+                return Observable.empty().ignoreElements();
             }
             case 26: {
                 Throwable it7 = (Throwable) input;
-                return Observable2.empty();
+                return Observable.empty();
             }
             // Unlike branch 8, this needs both the channel and program references to be empty. It
             // also passes the user id and returns the loader result without wrapping it.
@@ -228,7 +228,7 @@ public final class SharedDataMapper implements Mapper {
                         && StringUtils.isEmpty(data4.getRefProgram())) {
                     return ContentDataSourceFactory.createSource2(type).load(new ChannelIdQuery(data4.contentId, AppManager.dependencies.getUserInfo().getUserId(), false));
                 }
-                return Observable2.just(data4);
+                return Observable.just(data4);
             }
             case 28: {
                 Throwable it8 = (Throwable) input;

@@ -2,11 +2,11 @@ package app.blackout
 
 import app.ads.AdSubscribeAction
 import app.binders.TaggedDispatcher
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import app.dispatch2.ObservableSource2
 import app.events.dispatch.DispatchAdapter
-import app.functions.Consumer2
-import app.functions.Function2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
+import io.reactivex.rxjava3.functions.Function as Function2
 import app.performance.PerformanceTask
 import app.schedulers.Schedulers2
 import app.search.SearchPage

@@ -1,8 +1,8 @@
 package app.blackout
 
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import app.dispatch3.TaskDispatcher
-import app.functions.Supplier2
+import io.reactivex.rxjava3.functions.Supplier as Supplier2
 import com.symerex.client.connect.core.media.blackout.BlackoutAPI
 import com.symerex.client.connect.core.media.blackout.BlackoutServices
 import com.symerex.client.connect.core.media.blackout.SimpleBlackoutPolicy

@@ -3,7 +3,7 @@ package app.blackout
 import app.binders.TaggedDispatcher
 import app.cache.BlackoutCache
 import app.di.ActionDispatcher
-import app.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.epg.EpgProgramEntry

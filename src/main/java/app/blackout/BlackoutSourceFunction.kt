@@ -1,8 +1,8 @@
 package app.blackout
 
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import app.dispatch2.Single2
-import app.functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.datasources.SearchNetworkDataSource

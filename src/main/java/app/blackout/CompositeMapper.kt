@@ -1,10 +1,10 @@
 package app.blackout
 
 import app.browse.CarouselEvent
-import app.dispatch2.Completable
-import app.dispatch2.DmaSingles
-import app.dispatch2.Observable2
-import app.functions.Function2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single as DmaSingles
+import io.reactivex.rxjava3.core.Observable as Observable2
+import io.reactivex.rxjava3.functions.Function as Function2
 import app.schedulers.Schedulers
 import app.browse.DeferredContentLoader
 import com.symerex.client.connect.core.datasources.BaseRecordingDataSource

@@ -1,6 +1,6 @@
 package app.blackout
 
-import app.functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import com.symerex.client.connect.core.epg.EpgProgramEntry
 import com.symerex.client.rest.data.ProgramData
 

@@ -1,7 +1,7 @@
 package app.blackout
 
 import app.dispatch3.TaskDispatcher
-import app.functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import com.symerex.client.connect.core.epg.EpgProgramEntry
 import com.symerex.client.connect.core.media.blackout.BlackoutTimeline
 import com.symerex.client.rest.GuideAPI

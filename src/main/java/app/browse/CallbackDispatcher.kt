@@ -60,8 +60,8 @@ import com.symerex.client.connect.mobile.epg.LiveFragment
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.StringUtils
-import functions.Action
-import functions.Consumer2
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
 import functions.ItemConsumer
 import functions.ItemPredicate
 import guard.Guard

@@ -44,7 +44,7 @@ import com.symerex.client.util.DefaultOptions
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.scheduler.AndroidSchedulers
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.internal.operators.completable.d_2
 import io.reactivex.rxjava3.subjects.PublishSubject

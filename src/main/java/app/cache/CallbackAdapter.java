@@ -3,8 +3,8 @@ package app.cache;
 import app.datatransport.TransportCallback;
 
 import app.functions.BiFunction2;
-import app.functions.Consumer2;
-import app.functions.Predicate2;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import androidx.media3.common.ErrorFormatter;
 import app.media.ListenerGroup;
@@ -47,7 +47,7 @@ import kotlin.Pair;
  * One class serves many callback interfaces; id picks the behaviour, and each method casts obj to
  * the type its id expects, so a mismatched id fails with ClassCastException.
  */
-public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.SeriesCallback, Consumer2, MediaCallback, c_2, TransportCallback, BiFunction2, Predicate2 {
+public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.SeriesCallback, Consumer, MediaCallback, c_2, TransportCallback, BiFunction2, Predicate {
 
     // Selects which of the callback behaviours this instance performs.
     public final int id;

@@ -3,8 +3,8 @@ package app.config
 import android.content.Context
 import app.content3.RecentsItem
 import app.content3.SortComparator
-import app.dispatch2.DmaSingles
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Single as DmaSingles
+import io.reactivex.rxjava3.core.Observable as Observable2
 import app.epg.programs.ProgramGuideLoader
 import app.epg.programs.TimeWindow
 import app.media.session2.MediaSession2
@@ -26,7 +26,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import io.reactivex.rxjava3.internal.operators.single.SingleFromCallable
 import java.text.SimpleDateFormat
 import java.util.ArrayList

@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import app.content3.ResponseMapper2;
 import app.data.ContentRepository;
-import app.dispatch2.Completable;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
 import app.drm.PlaybackCheck;
 import app.functions.Function;
 import app.playback5.DispatchRunnable;
@@ -109,7 +109,7 @@ public final class CaseMapper
                 LinkedList allContent = (LinkedList) arg;
                 // Each search hit is mapped against allContent, and the results are collected into
                 // one list.
-                return Observable2.fromIterable(((SearchDetailsResponse) argument).hits)
+                return Observable.fromIterable(((SearchDetailsResponse) argument).hits)
                         .map(new ResponseMapper2(allContent, 18))
                         .toList()
                         .m();

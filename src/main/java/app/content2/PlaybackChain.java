@@ -5,9 +5,9 @@ import android.app.Activity;
 import app.browse.CallbackDispatcher2;
 import app.cache.CallbackAdapter;
 import app.carousel.CarouselTaskHolder;
-import app.dispatch2.Completable;
+import io.reactivex.rxjava3.core.Completable;
 import app.dispatch2.CompletableSource;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.dispatch3.TaskDispatcher;
 import app.drm.HomeCheck;
 import app.drm.LoginCheck;
@@ -72,13 +72,13 @@ public final class PlaybackChain {
                 .i(new CallbackDispatcher2(verification, 3));
     }
 
-    public final Observable2<Boolean> checkParentalControl(Activity activity, ContentProgress progress, boolean autoPlay) {
+    public final Observable<Boolean> checkParentalControl(Activity activity, ContentProgress progress, boolean autoPlay) {
         // Sets autoPlay as well, because this method can also be called outside
         // buildPlaybackChain.
         this.autoPlay = autoPlay;
         // When parental control is disabled for this content, it emits true without asking.
         if (!progress.enabled) {
-            return Observable2.just(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
         ParentalControl control = new ParentalControl(playbackFactory, activity, progress.content);
         return control.check()

@@ -22,7 +22,7 @@ import com.symerex.client.util.CollectionUtils
 import io.reactivex.rxjava3.internal.operators.completable.b_2
 import io.reactivex.rxjava3.internal.operators.single.a_2
 import rx.Completable2
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import rxfunctions.Function2
 import schedulers.SchedulerProvider
 import tvalert.TvAlertListener

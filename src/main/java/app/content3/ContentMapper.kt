@@ -22,7 +22,7 @@ import com.symerex.client.util.StringUtils
 import content.ContentPlayback
 import episodes.EpisodeMapper
 import grouping.EpisodeGrouper
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import matching.RecordingMatcher

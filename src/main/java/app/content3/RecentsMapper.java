@@ -1,8 +1,8 @@
 package app.content3;
 
-import functions.Function2;
+import io.reactivex.rxjava3.functions.Function;
 
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.dispatch2.PlatformUtils;
 
 import com.symerex.client.connect.core.AppManager;
@@ -26,7 +26,7 @@ import java.util.List;
  * One function type for three mappings, chosen by kind. The meaning of first, second and third
  * depends on kind, as each case shows.
  */
-public final class RecentsMapper implements Function2 {
+public final class RecentsMapper implements Function {
 
     public final int kind;
 
@@ -115,7 +115,7 @@ public final class RecentsMapper implements Function2 {
                         contents.add(cachedContent);
                     }
                 }
-                return Observable2.fromIterable(contents);
+                return Observable.fromIterable(contents);
 
             // Default: the error is ignored and content is fetched again by the two ref strings,
             // with third as the ContentData.

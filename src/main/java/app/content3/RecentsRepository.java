@@ -1,7 +1,7 @@
 package app.content3;
 
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +24,14 @@ public interface RecentsRepository {
      *
      * @return observable
      */
-    Observable2<Boolean> getRecordingSubject();
+    Observable<Boolean> getRecordingSubject();
 
     /**
      * Return all recent items.
      *
      * @return single
      */
-    DmaSingles<List<RecentsItem>> getRecents();
+    Single<List<RecentsItem>> getRecents();
 
     /**
      * Return recent items matching a filter.
@@ -39,21 +39,21 @@ public interface RecentsRepository {
      * @param query query to use for filtering
      * @return single
      */
-    DmaSingles<List<RecentsItem>> getFilteredRecents(RecentsQuery query);
+    Single<List<RecentsItem>> getFilteredRecents(RecentsQuery query);
 
     /**
      * Return contents from the video history.
      *
      * @return single
      */
-    DmaSingles<List<RecentsItem>> getWatchHistory();
+    Single<List<RecentsItem>> getWatchHistory();
 
     /**
      * Return all recent items stored as recordings.
      *
      * @return single
      */
-    DmaSingles<List<RecentsItem>> getRecordings();
+    Single<List<RecentsItem>> getRecordings();
 
     /**
      * Return the stream position from an existing recents item. If the item does not exist, or item
@@ -82,5 +82,5 @@ public interface RecentsRepository {
      * @param newItems list of new seen items
      * @return single
      */
-    DmaSingles saveRecents(ArrayList newItems);
+    Single saveRecents(ArrayList newItems);
 }

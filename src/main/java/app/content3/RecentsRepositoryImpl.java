@@ -1,10 +1,10 @@
 package app.content3;
 
 import app.browse.CallbackDispatcher2;
-import app.dispatch2.Completable;
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
-import app.dispatch2.Scheduler;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import schedulers.Schedulers;
 
@@ -63,11 +63,11 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     public String profileName;
 
-    public final Observable2<List<RecentsItem>> fetchRecents(RecentsQuery query) {
+    public final Observable<List<RecentsItem>> fetchRecents(RecentsQuery query) {
 
         // With no user id or access token, no request is made and an empty list is emitted.
         if (!com.symerex.client.util.StringUtils.hasText(userId) || !com.symerex.client.util.StringUtils.hasText(authController.getAccessToken())) {
-            return Observable2.just(Collections.emptyList());
+            return Observable.just(Collections.emptyList());
         }
 
         List<String> filters = query.filters;
@@ -77,7 +77,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
             filters = Collections.singletonList("");
         }
 
-        List<Observable2> observables = new ArrayList<>();
+        List<Observable> observables = new ArrayList<>();
         for (String filter : filters) {
             if (com.symerex.client.util.StringUtils.isBlank(filter)) filter = null;
             // Rebuilt per filter. For example, limit 100 is sent as "100". With useLimit false, no
@@ -93,7 +93,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         }
 
         // One request per filter. Results are collected in emission order, not request order.
-        return Observable2.merge(observables).toList().toObservable();
+        return Observable.merge(observables).toList().toObservable();
     }
 
     public final io.reactivex.rxjava3.internal.operators.single.g_2 loadRecents() {
@@ -113,7 +113,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         Scheduler ioScheduler = Schedulers.io;
         // Recording and non-recording fetches run in parallel on io. Results are then
         // deduplicated, sorted and delivered on this repository's scheduler.
-        SingleObserveOn observeOn = Observable2.merge(
+        SingleObserveOn observeOn = Observable.merge(
                 fetchRecents(recentTvProgramsQuery).subscribeOn(ioScheduler),
                 fetchRecents(recentMovieQuery).subscribeOn(ioScheduler))
                 .flatMap(new ContentMapper(9))
@@ -129,7 +129,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     }
 
     @Override
-    public synchronized Observable2<Boolean> getRecordingSubject() {
+    public synchronized Observable<Boolean> getRecordingSubject() {
         if (recordingSubject == null) {
             recordingSubject = new PublishSubject<>();
         }
@@ -137,12 +137,12 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     }
 
     @Override
-    public DmaSingles<List<RecentsItem>> getRecents() {
+    public Single<List<RecentsItem>> getRecents() {
         return loadRecents().map(new ResponseMapper2(this, 0)).subscribeOn(scheduler);
     }
 
     @Override
-    public DmaSingles<List<RecentsItem>> getFilteredRecents(final RecentsQuery query) {
+    public Single<List<RecentsItem>> getFilteredRecents(final RecentsQuery query) {
         // The filtered query task is subscribed only after a full reload has completed.
         io.reactivex.rxjava3.internal.operators.completable.g_2 refresh = Completable.fromSingle(loadRecents());
         io.reactivex.rxjava3.internal.operators.completable.i_2 completable =
@@ -160,13 +160,13 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     }
 
     @Override
-    public DmaSingles<List<RecentsItem>> getWatchHistory() {
+    public Single<List<RecentsItem>> getWatchHistory() {
         return new io.reactivex.rxjava3.internal.operators.single.i_2<List<RecentsItem>>(new DispatchCallable(this, 1))
                 .subscribeOn(scheduler);
     }
 
     @Override
-    public DmaSingles<List<RecentsItem>> getRecordings() {
+    public Single<List<RecentsItem>> getRecordings() {
         Set<String> recordingsCategory = new HashSet<>();
         // Only the "recording" category, with no limit, so every recording is requested.
         final String recordingsCategoryString = "recording";
@@ -212,7 +212,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     }
 
     @Override
-    public DmaSingles saveRecents(ArrayList newItems) {
+    public Single saveRecents(ArrayList newItems) {
         // An item is kept only if 0 <= position <= duration and ref_id and ref_type both have
         // text. Unparseable values become -1. For example, position 30 with duration 1200 is kept,
         // but position 30 with duration "abc" is dropped.
@@ -240,7 +240,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         // With nothing valid to post, or no user or token, false is returned without touching the
         // cache or network.
         if (com.symerex.client.util.StringUtils.isEmpty(filteredItems) || !com.symerex.client.util.StringUtils.hasText(userId) || !com.symerex.client.util.StringUtils.hasText(authController.getAccessToken())) {
-            return DmaSingles.just(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
         ArrayList<RecentsListItem> newItems2 = new ArrayList();
         // The user id is captured once, so every step below uses the same user even if clear()

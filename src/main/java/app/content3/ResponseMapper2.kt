@@ -4,10 +4,10 @@ import android.content.Context
 import app.alerts.EasAlertListener
 import app.blackout.BlackoutSourceFunction
 import app.di2.AppComponent
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import app.dispatch2.Single2
 import app.dispatch3.TaskDispatcher
-import app.functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import app.media.session3.ThumbnailSource
 import app.playback.PlaybackSessionModel
 import app.resources.LogHelper

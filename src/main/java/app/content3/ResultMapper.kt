@@ -14,7 +14,7 @@ import com.symerex.client.rest.data.Vids
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse
 import com.symerex.client.util.StringUtils
 import content.ContentPlayback
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function

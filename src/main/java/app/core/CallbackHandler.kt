@@ -4,7 +4,7 @@ import android.view.View
 import app.epg.ProfileDataStore
 import app.featured.FeaturedViewModel
 import app.util.ContinuationUtil
-import app.functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.lang.UnitValue
 import com.google.android.gms.internal.pal.a_2
 import com.symerex.client.connect.core.log.AppLogger

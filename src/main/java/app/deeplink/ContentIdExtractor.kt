@@ -1,6 +1,6 @@
 package app.deeplink
 
-import app.functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import com.symerex.client.connect.core.datasources.ContentData
 
 /**

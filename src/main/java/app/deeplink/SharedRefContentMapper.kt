@@ -1,7 +1,7 @@
 package app.deeplink
 
-import app.dispatch2.Observable2
-import app.functions.Function2
+import io.reactivex.rxjava3.core.Observable as Observable2
+import io.reactivex.rxjava3.functions.Function as Function2
 import app.series.RecordingAwareEpisodeSource
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.deeplink.DeeplinkHandler

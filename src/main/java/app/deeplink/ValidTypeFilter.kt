@@ -1,6 +1,6 @@
 package app.deeplink
 
-import app.functions.Predicate2
+import io.reactivex.rxjava3.functions.Predicate as Predicate2
 import app.series.RecordingAwareEpisodeSource.IndexedContent
 
 class ValidTypeFilter : Predicate2<Any?> {

@@ -3,8 +3,8 @@ package app.details;
 import android.os.Bundle;
 import android.view.View;
 
-import app.dispatch2.Completable;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
 import app.epg.ProfileDataStore;
 import app.rxschedulers.Schedulers;
 import app.scheduler.AndroidSchedulers;
@@ -44,7 +44,7 @@ public abstract class BaseRowsFragment extends k_2 {
     /**
      * Gets the observable emitting the row items.
      */
-    public abstract Observable2<ContentData> getContentObservable();
+    public abstract Observable<ContentData> getContentObservable();
 
     /**
      * Creates the presenter selector for the rows adapter.

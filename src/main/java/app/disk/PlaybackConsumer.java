@@ -4,8 +4,8 @@ import app.browse.DeferredRunnable;
 import app.cache.CallbackAdapter;
 import app.deeplink2.DeepLinkBuilder;
 import app.dialogs.AlertCallbacks;
-import app.disposables.Disposable;
-import app.functions.Consumer2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.media.session3.PlaybackSession;
 import app.media.session3.SessionStateManager;
 import app.playback.PlaybackSessionModel;
@@ -69,7 +69,7 @@ import s.h_2;
  * four untyped slots are cast, so the constructor arguments must match that branch. Any kind other
  * than 0, 1 or 2 takes the default branch.
  */
-public final class PlaybackConsumer implements Consumer2 {
+public final class PlaybackConsumer implements Consumer {
    public final int kind;
    public final Object first;
    public final Object second;

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import app.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.exceptions.ContinuationUtil;
 
 import io.reactivex.rxjava3.internal.observers.f_2;

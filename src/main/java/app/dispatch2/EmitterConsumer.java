@@ -1,5 +1,7 @@
 package app.dispatch2;
 
+import io.reactivex.rxjava3.core.Single;
+
 /**
  * Single abstract method, so a lambda can receive the emitter.
  */

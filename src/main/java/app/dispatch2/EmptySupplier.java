@@ -1,9 +1,11 @@
 package app.dispatch2;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import java.util.function.Supplier;
 
 /**
- * Returns {@code Observable2.empty()}.
+ * Returns {@code Observable.empty()}.
  */
 public final class EmptySupplier implements Supplier {
         /**
@@ -11,6 +13,6 @@ public final class EmptySupplier implements Supplier {
          */
         @Override
         public final Object get() {
-            return Observable2.empty();
+            return Observable.empty();
         }
     }

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import app.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Four callbacks: a value, an error, completion, and the disposable handle.

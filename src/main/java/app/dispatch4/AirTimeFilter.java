@@ -1,6 +1,6 @@
 package app.dispatch4;
 
-import app.functions.Predicate2;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.rest.data.ProgramData;
@@ -9,7 +9,7 @@ import com.symerex.client.rest.data.ProgramData;
  * Keeps programs starting in [startFrom, endBefore) whose suspension_time is 0 or at least
  * minSuspensionTime. Start equal to endBefore is excluded.
  */
-public final class AirTimeFilter implements Predicate2 {
+public final class AirTimeFilter implements Predicate {
 
     public final long startFrom;
 

@@ -16,7 +16,7 @@ import stats.BatchResultHandler;
 import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.util.ImpressionTracker;
 
-import app.dispatch2.Completable;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
 

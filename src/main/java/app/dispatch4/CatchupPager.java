@@ -7,7 +7,7 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 
 import details.ProgramRowPresenter;
 
-import app.dispatch2.Completable;
+import io.reactivex.rxjava3.core.Completable;
 
 import app.rows.ContentRowAdapter;
 

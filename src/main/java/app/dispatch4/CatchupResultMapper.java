@@ -9,7 +9,7 @@ import androidx.leanback.widget.J_2;
 
 import com.symerex.client.connect.core.epg.Channel;
 
-import app.dispatch2.Completable;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.functions.Function;
 
 import requests.PlaybackRequest;

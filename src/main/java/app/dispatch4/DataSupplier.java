@@ -5,8 +5,8 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.util.TimeUtils;
 
-import app.dispatch2.Observable2;
-import app.functions.Supplier2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Supplier;
 import app.media3.PlaybackParams;
 import app.schedulers.Schedulers;
 import app.streamsession.StreamSession;
@@ -18,7 +18,7 @@ import java.util.List;
  * Deferred source builder. Branch 0 builds the catchup query; any other branch posts a heartbeat
  * stream action.
  */
-public final class DataSupplier implements Supplier2 {
+public final class DataSupplier implements Supplier {
 
     public final Object first;
 
@@ -45,10 +45,10 @@ public final class DataSupplier implements Supplier2 {
                 List<String> channelIds = (List<String>) this.second;
                 ArrayList<String> ids = new ArrayList<>(channelIds.size());
                 ids.addAll(channelIds);
-                Observable2<ContentData> contentDataObservable2;
+                Observable<ContentData> contentDataObservable2;
                 // An empty channel list gives an empty stream and sends no request.
                 if (ids.isEmpty()) {
-                    contentDataObservable2 = Observable2.empty();
+                    contentDataObservable2 = Observable.empty();
                 } else {
                     long hour = timestamp;
                     // Rounded down to the hour. For example, 90000 gives 86400, the window starts

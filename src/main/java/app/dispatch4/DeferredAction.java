@@ -1,6 +1,6 @@
 package app.dispatch4;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
 import app.playback5.PlaybackHelper;
 import app.player2.ContentProgress;

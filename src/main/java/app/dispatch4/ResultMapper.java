@@ -10,12 +10,12 @@ import app.alerts.EasAlertSubscriber;
 import app.alerts.SharedDataMapper;
 import app.config.RecordingResultMapper;
 import app.content3.ResponseMapper;
-import app.dispatch2.Completable;
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
 import app.di2.AppComponent;
 import app.eas.EasPollingScheduler;
-import app.functions.Function2;
+import io.reactivex.rxjava3.functions.Function;
 import app.media.session3.PlaybackTask;
 import app.offers.RawOffer;
 import app.playback.PlaybackSessionModel;
@@ -61,7 +61,7 @@ import java.util.List;
  * One mapper with behaviour chosen by branch. The argument's type depends on the branch, and a
  * mismatch fails with ClassCastException.
  */
-public final class ResultMapper implements Function2 {
+public final class ResultMapper implements Function {
 
     public final int branch;
     public final Object argument;
@@ -75,7 +75,7 @@ public final class ResultMapper implements Function2 {
     public final Object apply(Object arg) {
         switch (branch) {
             case 0: {
-                Observable2 obs = (Observable2) arg;
+                Observable obs = (Observable) arg;
                 CatchupSourceHolder holder = (CatchupSourceHolder) this.argument;
                 holder.getClass();
                 // Repeat triggers stop once RepeatCondition on this holder fails, ending the
@@ -95,7 +95,7 @@ public final class ResultMapper implements Function2 {
 
                 } else {
                     EasAlertFragment alertFragment = new EasAlertFragment();
-                    op = Observable2.create(new EasAlertSubscriber(dataBinder, alertFragment, info)).ignoreElements();
+                    op = Observable.create(new EasAlertSubscriber(dataBinder, alertFragment, info)).ignoreElements();
                 }
                 return op;
             }
@@ -103,7 +103,7 @@ public final class ResultMapper implements Function2 {
                 PlaybackSessionModel model = (PlaybackSessionModel) arg;
                 ContentData programContent = model.programContent;
                 ProgramData metadata = programContent.programData;
-                Observable2 recordingObservable2;
+                Observable recordingObservable2;
                 // Details are fetched only for catchup or startover programs. Otherwise Failure is
                 // emitted, which branch 3 turns into an error.
                 if (metadata.is_catchup_enabled || metadata.is_startover_enabled) {
@@ -114,17 +114,17 @@ public final class ResultMapper implements Function2 {
                             .doOnNext(new TimingSplitConsumer((TimingLogger) this.argument, 1))
                             .onErrorResumeNext(new SharedDataMapper(1));
                 } else {
-                    recordingObservable2 = Observable2.just(Result2.Failure.INSTANCE);
+                    recordingObservable2 = Observable.just(Result2.Failure.INSTANCE);
                 }
                 return recordingObservable2;
             }
             case 3: {
                 Result2 result2 = (Result2) arg;
                 PlaybackSessionProvider sessionProvider = (PlaybackSessionProvider) this.argument;
-                DmaSingles singles;
+                Single singles;
                 // A Failure from branch 2 becomes an error carrying this message.
                 if (result2 instanceof Result2.Failure) {
-                    singles = DmaSingles.error(new SimpleException("Could not fetch catchup details"));
+                    singles = Single.error(new SimpleException("Could not fetch catchup details"));
                 } else {
                     String channelId = sessionProvider.request.id;
                     Recording recording = (Recording) ((Result2.Success) result2).value;
@@ -153,10 +153,10 @@ public final class ResultMapper implements Function2 {
                 AggregatorTileListResponse listResponse = (AggregatorTileListResponse) arg;
                 TileListLoader tileListLoader = (TileListLoader) this.argument;
                 tileListLoader.getClass();
-                Observable2<AggregatorTileListResponse.Tiles> obs;
+                Observable<AggregatorTileListResponse.Tiles> obs;
                 // Null or empty tiles give a data error instead of an empty stream.
                 if (StringUtils.isNullOrEmpty(listResponse.tiles)) {
-                    obs = Observable2.error(new SimpleException(ErrorType.DATA_ERROR,
+                    obs = Observable.error(new SimpleException(ErrorType.DATA_ERROR,
                             AppManager.dependencies.localization().getString(2132018271)));
 
                 } else {
@@ -171,7 +171,7 @@ public final class ResultMapper implements Function2 {
                         }
                         tiles.tile_name = text;
                     }
-                    obs = Observable2.fromIterable(listResponse.tiles);
+                    obs = Observable.fromIterable(listResponse.tiles);
                 }
                 return obs;
             }
@@ -195,7 +195,7 @@ public final class ResultMapper implements Function2 {
                 // always ends paging, whatever the total says.
                 dataSource.pageOffset += searchResponse.hits.size();
                 dataSource.hasMore = searchResponse.hits.size() > 0 && searchResponse.total > dataSource.pageOffset;
-                return Observable2.fromIterable(searchResponse.hits);
+                return Observable.fromIterable(searchResponse.hits);
             }
             case 9: {
                 Profile profile = (Profile) arg;

@@ -20,7 +20,7 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
-import app.dispatch2.DmaSingles
+import io.reactivex.rxjava3.core.Single as DmaSingles
 import app.ui.search.ResultListener
 import app.disk.LocalizedStrings
 

@@ -34,7 +34,7 @@ import com.symerex.client.rest.PCDAggregatorAPI
 import com.symerex.client.rest.data.Profile
 import com.symerex.client.rest.data.cacheburst.CacheBuster
 import functions.CompletionAction
-import functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.IOException
@@ -45,7 +45,7 @@ import models.Holder
 import app.presenter.BasePresenter
 import app.provider.TaskDispatcher
 import app.dispatch2.ContentCallback
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import styles.StyleAttrs
 
 /**

@@ -1,6 +1,6 @@
 package app.factory;
 
-import app.functions.Supplier2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import app.background.BackgroundSchedulers;
 /**
  * Supplier that builds a remote log configuration request from values captured at construction.
  */
-public final class ContentRequestFactory implements Supplier2 {
+public final class ContentRequestFactory implements Supplier {
     public final Context context;
     public final CoreAPI coreApi;
     public final String sessionKey;

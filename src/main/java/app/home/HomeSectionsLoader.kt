@@ -2,7 +2,7 @@ package app.home
 
 import android.content.Context
 import app.aggregator.sections.HomepageLoader
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import app.disk.LocalizedStrings
 import sections.TileSection
 import com.symerex.client.connect.core.login.ProfileManager

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.recording.RecordingResultCallback
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
-import functions.Action
+import io.reactivex.rxjava3.functions.Action
 import app.media.session3.PlaybackSession
 import java.util.Date
 

@@ -15,7 +15,7 @@ import com.symerex.visualseek.MobiVisualSeekProvider
 import content.ContentLoadListener
 import content.ContentPresenter
 import app.epg.EpgScreenBinding
-import functions.Action
+import io.reactivex.rxjava3.functions.Action
 import model.ContentItem
 import app.media.session3.PlaybackSession
 import app.thumbnails.ThumbnailListener

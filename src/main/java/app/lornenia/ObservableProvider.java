@@ -1,11 +1,11 @@
 package app.lornenia;
 
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
- * Implemented by types that can expose their values as an Observable2 stream.
+ * Implemented by types that can expose their values as an Observable stream.
  */
 public interface ObservableProvider<T> {
 
-    Observable2<T> toObservable();
+    Observable<T> toObservable();
 }

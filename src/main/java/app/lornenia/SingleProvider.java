@@ -1,6 +1,6 @@
 package app.lornenia;
 
-import app.dispatch2.Single;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Implemented by types that can expose themselves as a Single of T.

@@ -7,7 +7,7 @@ import app.config.ResultMapper;
 import app.content3.ResponseMapper2;
 import app.dispatch.DispatchingCallback;
 import app.dispatch.MultiTypeCallback;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.dispatch4.TaskCallback;
 import app.di2.AppComponent;
 import app.lookup.RowMapper;
@@ -34,11 +34,11 @@ public final class PlaybackSessionProvider {
      * An empty content id fails with DATA_ERROR before any lookup. The meaning of contentId
      * depends on the media type.
      */
-    public Observable2<PlaybackSessionModel> fetchSessionModel() {
-        Observable2<PlaybackSessionModel> observable;
+    public Observable<PlaybackSessionModel> fetchSessionModel() {
+        Observable<PlaybackSessionModel> observable;
         SessionRequest sessionRequest = this.request;
         if (StringUtils.isEmpty(sessionRequest.contentId)) {
-            return Observable2.error(new SimpleException(ErrorType.DATA_ERROR));
+            return Observable.error(new SimpleException(ErrorType.DATA_ERROR));
         }
         MediaConstants$MEDIA_TYPE media_type = sessionRequest.mediaType;
         String str = sessionRequest.contentId;
@@ -52,24 +52,24 @@ public final class PlaybackSessionProvider {
                 // With catchup, contentId is a program id, and the program's channel is fetched
                 // and combined with it.
                 if (sessionRequest.catchupEnabled) {
-                    observable = (StringUtils.isEmpty(str) ? Observable2.error(new SimpleException(ErrorType.DATA_ERROR))
+                    observable = (StringUtils.isEmpty(str) ? Observable.error(new SimpleException(ErrorType.DATA_ERROR))
                             : ((AppComponent) AppManager.instance.component).playlistProvider().getProgramById(str).map(new RowMapper(16)).toObservable())
                             .flatMap(new SessionMapper(this, 0), new MultiTypeCallback(this, 4)).doOnNext(new CallbackDispatcher2(timingLogger, 6));
                 } else {
                     sessionRequest.getClass();
                     // Without catchup, contentId is a channel id, and the program shown is the one
                     // airing at now.
-                    Observable2 channelObservable = ContentRefUtils.fetchContentByRef(str, "channel", null, false, null).toObservable();
+                    Observable channelObservable = ContentRefUtils.fetchContentByRef(str, "channel", null, false, null).toObservable();
                     long now = TimeUtils.currentTimeMillis();
-                    Observable2 programObservable;
+                    Observable programObservable;
                     if (str == null) {
-                        programObservable = Observable2.error(new SimpleException(ErrorType.DATA_ERROR));
+                        programObservable = Observable.error(new SimpleException(ErrorType.DATA_ERROR));
                     } else {
                         AppLogger.getInstance().debug("GreenDaoLookup", "PlaylistProvider get program data for channel id {}", str);
                         programObservable = ((AppComponent) AppManager.instance.component).playlistProvider().getProgramAtTime(now, str, false).map(new RowMapper(16)).toObservable();
                     }
                     // Zip emits only after both the channel and the program lookups have emitted.
-                    observable = Observable2.zip(channelObservable, programObservable, new TaskCallback(2, this, timingLogger));
+                    observable = Observable.zip(channelObservable, programObservable, new TaskCallback(2, this, timingLogger));
                 }
                 if (sessionRequest.flattenEnabled) {
                     observable = observable.flatMap(new app.dispatch4.ResultMapper(timingLogger, 2), new DispatchingCallback(timingLogger, 3));
@@ -85,7 +85,7 @@ public final class PlaybackSessionProvider {
                 return ContentRefUtils.fetchContentByRef(str, "recording", null, false, null).toObservable().flatMap(new ResponseMapper2(this, 3));
             default:
                 // Unhandled ordinals produce an error stream rather than throwing.
-                return Observable2.error(new IllegalArgumentException("Unknown media type " + media_type));
+                return Observable.error(new IllegalArgumentException("Unknown media type " + media_type));
         }
     }
 

@@ -1,8 +1,8 @@
 package app.playback;
 
 import app.content3.ResponseMapper2;
-import app.dispatch2.DmaSingles;
-import app.functions.Function2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.util.ContentRefUtils;
@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.util.ContentRefUtils;
 /**
  * A single function class serving two mappings, chosen by kind.
  */
-public final class SessionMapper implements Function2 {
+public final class SessionMapper implements Function {
     public final int kind;
     public final PlaybackSessionProvider owner;
 
@@ -34,7 +34,7 @@ public final class SessionMapper implements Function2 {
                 ContentData channelContent = playbackSessionModel.channelContent;
                 // Episode and segment content is enriched through a series lookup by seriesId. Any
                 // other model passes through unchanged. The type test reads channelContent.
-                return ContentData.ContentType.EPISODE == channelContent.contentType || ContentData.ContentType.SEGMENT == channelContent.contentType ? ContentRefUtils.fetchContentByRef(channelContent.seriesId, "series", null, false, null).map(new ResponseMapper2(playbackSessionModel, 2)) : DmaSingles.just(playbackSessionModel);
+                return ContentData.ContentType.EPISODE == channelContent.contentType || ContentData.ContentType.SEGMENT == channelContent.contentType ? ContentRefUtils.fetchContentByRef(channelContent.seriesId, "series", null, false, null).map(new ResponseMapper2(playbackSessionModel, 2)) : Single.just(playbackSessionModel);
         }
     }
 }

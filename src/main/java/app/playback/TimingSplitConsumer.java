@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.functions.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import android.util.TimingLogger;
 
@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.util.Result2;
  * A single consumer class for the live fetch timing, chosen by kind. The emitted value is ignored
  * in both cases.
  */
-public final class TimingSplitConsumer implements Consumer2 {
+public final class TimingSplitConsumer implements Consumer {
     public final int kind;
     public final TimingLogger timingLogger;
 

@@ -5,7 +5,7 @@ import app.dispatch2.DispatchCallback
 import app.dispatch2.LoginCallback
 import app.dispatch2.LoginListener
 import app.dispatch2.SuccessCallback
-import app.functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.datatransport.events.EventPayload
 import app.datatransport.events.EventRecord
 import app.datatransport.events.Transport

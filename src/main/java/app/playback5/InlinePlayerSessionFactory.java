@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.util.NetworkUtil;
 
 import app.scheduler.AndroidSchedulers;
-import app.dispatch2.Completable;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Function;
 

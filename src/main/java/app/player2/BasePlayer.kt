@@ -60,7 +60,7 @@ import media.tasks.PlaybackInstance
 import enginestats.StreamStats
 import factory.PlayerFactory
 import hdmi.HdmiCallback
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import java.io.File
 import java.lang.ref.WeakReference

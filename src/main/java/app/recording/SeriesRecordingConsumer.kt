@@ -1,6 +1,6 @@
 package app.recording
 
-import app.functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.SeriesRecordingResponse
 

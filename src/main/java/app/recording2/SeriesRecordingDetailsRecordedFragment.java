@@ -22,7 +22,7 @@ import com.symerex.client.connect.mobile.DispatchingCallback;
 import com.symerex.client.util.StringUtils;
 
 import app.scheduler.AndroidSchedulers;
-import app.dispatch2.Completable;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;

@@ -8,11 +8,11 @@ import androidx.leanback.widget.b0;
 import androidx.leanback.widget.y_2;
 import androidx.leanback.widget.z_2;
 
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.scheduler.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import com.symerex.client.connect.core.CoreHandler;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -89,7 +89,7 @@ public final class RowUtils extends AlertHelper {
     public static Disposable startPeriodicRefresh(TextView clock) {
         // Fires immediately, then every 10 seconds, and delivers on the main thread so the
         // TextView can be updated; the caller must dispose the result to stop it.
-        return Observable2.interval(0L, 10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        return Observable.interval(0L, 10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DispatchingCallback(clock, 26), new CoreHandler(14));
     }
 }

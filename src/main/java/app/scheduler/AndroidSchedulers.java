@@ -1,6 +1,6 @@
 package app.scheduler;
 
-import app.dispatch2.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import android.os.Build;
 import android.os.Handler;

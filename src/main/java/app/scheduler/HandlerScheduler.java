@@ -1,10 +1,10 @@
 package app.scheduler;
 
-import app.dispatch2.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import app.rx.RxErrorHandler;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;

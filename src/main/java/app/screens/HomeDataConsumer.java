@@ -10,7 +10,7 @@ import com.symerex.client.util.StringUtils;
 
 import app.epg.ProfileDataStore;
 
-import app.functions.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * One consumer serves two streams, and kind picks the branch. Kind 0 expects a List of channels;
  * any other kind expects an AdDataEvent. A payload of the wrong type fails the cast.
  */
-public final class HomeDataConsumer implements Consumer2 {
+public final class HomeDataConsumer implements Consumer {
 
     public final int kind;
     public final HomeFragment home;

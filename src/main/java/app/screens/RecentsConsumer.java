@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.functions.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.recording.QuotaChange;
@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.recording.QuotaChange;
 /**
  * Kind 0 expects the Throwable from a failed recents load; any other kind expects a QuotaChange.
  */
-public final class RecentsConsumer implements Consumer2 {
+public final class RecentsConsumer implements Consumer {
 
     public final int kind;
     public final HomeFragment home;

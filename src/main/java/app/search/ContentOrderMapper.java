@@ -1,6 +1,6 @@
 package app.search;
 
-import app.functions.Function2;
+import io.reactivex.rxjava3.functions.Function;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Reorders fetched content to follow the id order returned by search.
  */
-public final class ContentOrderMapper implements Function2 {
+public final class ContentOrderMapper implements Function {
 
     public final ArrayList orderedIds;
     public final SearchResponse searchResponse;

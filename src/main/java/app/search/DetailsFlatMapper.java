@@ -1,14 +1,14 @@
 package app.search;
 
 import app.content2.CaseMapper;
-import app.dispatch2.Observable2;
-import app.functions.Function2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
 
 import com.symerex.client.connect.core.SwitchingCallback;
 import com.symerex.client.connect.core.ondemand.OnDemandApi;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 
-public final class DetailsFlatMapper implements Function2 {
+public final class DetailsFlatMapper implements Function {
 
     public final OnDemandApi repository;
     public final int offset;
@@ -26,14 +26,14 @@ public final class DetailsFlatMapper implements Function2 {
         client.getClass();
         if (searchDetailsResponse == null || searchDetailsResponse.hits == null) {
             // A missing response or hit list yields one empty page, not an empty stream.
-            return Observable2.just(new SearchPage());
+            return Observable.just(new SearchPage());
         } else {
             // Uses the unfiltered hit count: total 30, offset 20, 10 hits gives 30 > 30, so
             // hasMore is false.
             boolean hasMore = searchDetailsResponse.total > (this.offset + searchDetailsResponse.hits.size());
             // Hits are filtered, reduced to ids, and collected into one list before lookup; the
             // final page keeps the response total.
-            return Observable2.fromIterable(searchDetailsResponse.hits)
+            return Observable.fromIterable(searchDetailsResponse.hits)
                     .filter(new SwitchingCallback(8))
                     .map(new ResultMapper(1))
                     .toList().toObservable()

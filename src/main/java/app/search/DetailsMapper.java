@@ -1,6 +1,6 @@
 package app.search;
 
-import app.functions.Function2;
+import io.reactivex.rxjava3.functions.Function;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataMapper;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Builds a page synchronously from search hits, converting each hit's result to ContentData.
  */
-public final class DetailsMapper implements Function2 {
+public final class DetailsMapper implements Function {
 
     public final int offset;
 

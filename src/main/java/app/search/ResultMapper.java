@@ -1,7 +1,7 @@
 package app.search;
 
-import app.dispatch2.Observable2;
-import app.functions.Function2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
 
 import com.symerex.client.rest.data.SearchHitDetails;
 import com.symerex.client.rest.data.SearchResponse;
@@ -10,7 +10,7 @@ import com.symerex.client.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ResultMapper implements Function2 {
+public final class ResultMapper implements Function {
 
     public final int kind;
 
@@ -28,10 +28,10 @@ public final class ResultMapper implements Function2 {
             case 0:
                 SearchPage searchPage = (SearchPage) obj;
                 if (StringUtils.hasItems(searchPage.items)) {
-                    return Observable2.fromIterable(searchPage.items);
+                    return Observable.fromIterable(searchPage.items);
                 }
                 // Pages without items give an empty stream rather than an error.
-                return Observable2.empty();
+                return Observable.empty();
             case 1:
                 SearchHitDetails searchHitDetails = (SearchHitDetails) obj;
                 // Throws NullPointerException if result or shared_ref is null.

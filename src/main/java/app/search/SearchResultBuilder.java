@@ -1,6 +1,6 @@
 package app.search;
 
-import app.functions.Function2;
+import io.reactivex.rxjava3.functions.Function;
 
 import com.symerex.client.rest.data.SearchDetailsResponse;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Last pipeline step: wraps the mapped list in a page carrying the response total and the hasMore
  * computed upstream.
  */
-public final class SearchResultBuilder implements Function2 {
+public final class SearchResultBuilder implements Function {
 
     public final SearchDetailsResponse response;
     public final boolean hasMore;

@@ -2,8 +2,8 @@ package app.series;
 
 import app.carousel.CarouselEvent;
 import app.dispatch.PairCombiner;
-import app.dispatch2.Completable;
-import app.dispatch2.DmaSingles;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import app.dispatch4.DispatchRunnable;
 import app.seasons.SeasonItem;
 
@@ -48,18 +48,18 @@ public final class CombinedSeasonProvider implements CarouselEvent, SeasonProvid
    * other's episodes.
    */
   @Override
-  public final DmaSingles<EpisodeLists> loadSeasonsFor(String seasonNumber) {
+  public final Single<EpisodeLists> loadSeasonsFor(String seasonNumber) {
     SeriesSeasonProvider provider = this.seriesProvider;
-    DmaSingles seriesSeasons = provider.loadSeasons(seasonNumber, provider.profileId);
-    io.reactivex.rxjava3.internal.operators.single.k_2 emptySeries = DmaSingles.just(new EpisodeLists(new ArrayList()));
+    Single seriesSeasons = provider.loadSeasons(seasonNumber, provider.profileId);
+    io.reactivex.rxjava3.internal.operators.single.k_2 emptySeries = Single.just(new EpisodeLists(new ArrayList()));
     SingleResumeNext seriesOrEmpty = seriesSeasons.onErrorResumeNext(new Functions.v_2<>(emptySeries));
 
-    DmaSingles<EpisodeLists> recordingSeasons = this.recordingProvider.loadSeasonsFor(seasonNumber);
-    io.reactivex.rxjava3.internal.operators.single.k_2 emptyRecordings = DmaSingles.just(new EpisodeLists(new ArrayList()));
+    Single<EpisodeLists> recordingSeasons = this.recordingProvider.loadSeasonsFor(seasonNumber);
+    io.reactivex.rxjava3.internal.operators.single.k_2 emptyRecordings = Single.just(new EpisodeLists(new ArrayList()));
     SingleResumeNext recordingOrEmpty = recordingSeasons.onErrorResumeNext(new Functions.v_2<>(emptyRecordings));
 
     PairCombiner combiner = new PairCombiner(this, 15);
-    return DmaSingles.zip(seriesOrEmpty, recordingOrEmpty, combiner);
+    return Single.zip(seriesOrEmpty, recordingOrEmpty, combiner);
   }
 
   @Override
@@ -79,9 +79,9 @@ public final class CombinedSeasonProvider implements CarouselEvent, SeasonProvid
    * the zip.
    */
   @Override
-  public final DmaSingles<EpisodeLists> loadAllSeasons() {
+  public final Single<EpisodeLists> loadAllSeasons() {
     PairCombiner combiner = new PairCombiner(this, 15);
-    return DmaSingles.zip(
+    return Single.zip(
         this.seriesProvider.loadAllSeasons(),
         this.recordingProvider.loadAllSeasons(),
         combiner);

@@ -1,7 +1,7 @@
 package app.series;
 
 import app.dispatch.DispatchingCallback;
-import app.functions.Supplier2;
+import io.reactivex.rxjava3.functions.Supplier;
 import app.streamsession.SeasonListMapper;
 
 import com.symerex.client.connect.core.login.AppLoginConfigKt;
@@ -20,7 +20,7 @@ import java.util.Collection;
  * Runs one deferred job chosen by caseId. target and argument are cast to different types per
  * case.
  */
-public final class DeferredActionSupplier implements Supplier2 {
+public final class DeferredActionSupplier implements Supplier {
   public final int caseId;
   public final Object target;
   public final Object argument;

@@ -1,8 +1,8 @@
 package app.series;
 
-import app.dispatch2.DmaSingles;
+import io.reactivex.rxjava3.core.Single;
 import app.epg.ServiceHolder;
-import app.functions.Supplier2;
+import io.reactivex.rxjava3.functions.Supplier;
 import app.media.session3.MediaSessionFactory;
 
 import android.app.Activity;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Runs one of two deferred jobs chosen by caseId. arg1, arg2 and arg3 are cast to different types
  * in each case, so the constructor arguments must follow the case's order.
  */
-public final class DeferredEpisodeSupplier implements Supplier2 {
+public final class DeferredEpisodeSupplier implements Supplier {
   public final int caseId;
   public final Object arg1;
   public final Object arg2;
@@ -61,7 +61,7 @@ public final class DeferredEpisodeSupplier implements Supplier2 {
               filtered.add(data);
             }
           }
-          return DmaSingles.just(filtered);
+          return Single.just(filtered);
         }
       // Any other caseId takes arg1 as an Activity, arg2 as a FrameLayout and arg3 as the session
       // type, and builds an inline live player session.

@@ -4,7 +4,7 @@ import app.lineup.LineupUtils
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.util.ContentRefUtils
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import java.util.Objects
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty

@@ -1,6 +1,6 @@
 package app.series;
 
-import app.functions.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.lineup.LineupUtils;
 
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Stores the latest episode on owner. caseId 0 stores it directly; any other caseId filters it
  * first.
  */
-public final class LatestEpisodeConsumer implements Consumer2 {
+public final class LatestEpisodeConsumer implements Consumer {
   public final int caseId;
   public final SeriesContent owner;
 

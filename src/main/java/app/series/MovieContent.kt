@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.ContentRefUtils
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import java.util.Objects
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty

@@ -1,8 +1,8 @@
 package app.series;
 
-import app.dispatch2.DmaSingles;
+import io.reactivex.rxjava3.core.Single;
 import app.epg.ServiceHolder;
-import app.functions.Supplier2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.util.UserPreferenceUtils;
@@ -12,7 +12,7 @@ import com.symerex.client.util.TimeUtils;
  * Loads episodes from one week back onward, with both VOD and program refs and the user's
  * preferences applied.
  */
-public final class RecentContentSupplier implements Supplier2 {
+public final class RecentContentSupplier implements Supplier {
   public final SeriesSeasonProvider provider;
   public final String seasonNumber;
   public final String profileId;
@@ -38,6 +38,6 @@ public final class RecentContentSupplier implements Supplier2 {
     request.appendParam("ref_types", SearchRequest.RefType.VOD.getValue());
     request.appendParam("ref_types", SearchRequest.RefType.PROGRAM.getValue());
     UserPreferenceUtils.applyUserPreferences(request);
-    return DmaSingles.just(provider.fetchEpisodes(holder));
+    return Single.just(provider.fetchEpisodes(holder));
   }
 }

@@ -6,9 +6,9 @@ import app.browse.DeferredRunnable;
 import app.comparators.ContentSortComparator;
 import app.content3.ContentMapper;
 import app.content3.ResponseMapper;
-import app.dispatch2.Completable;
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
 import app.dispatch4.Handlers;
 import app.moviedetails2.TaskSupplier;
 
@@ -52,13 +52,13 @@ public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
   }
 
   @Override
-  public final Observable2<ContentData> getEpisodes() {
+  public final Observable<ContentData> getEpisodes() {
     ContentData content = this.content;
     // Episodes are deferred until the sync completes, and a sync error ends the stream before any
     // are loaded. They are de-duplicated, mapped, filtered and sorted into one list before
     // anything is emitted.
-    DmaSingles sortedList = syncRecordingIfEnabled(content.getContentRef(), content.channelId)
-        .andThen(Observable2.defer(new TaskSupplier(this, 1)))
+    Single sortedList = syncRecordingIfEnabled(content.getContentRef(), content.channelId)
+        .andThen(Observable.defer(new TaskSupplier(this, 1)))
         .distinct(new SharedDataMapper(5))
         .map(new ResponseMapper(7))
         .filter(new Handlers(19))

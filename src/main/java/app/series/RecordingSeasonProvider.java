@@ -3,9 +3,9 @@ package app.series;
 import app.browse.CallbackDispatcher2;
 import app.carousel.CarouselEvent;
 import app.content3.EpisodeListsMapper;
-import app.dispatch2.Completable;
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
 import app.dispatch4.DispatchSupplier;
 import app.moviedetails2.TaskSupplier;
 import app.seasons.SeasonItem;
@@ -55,12 +55,12 @@ public final class RecordingSeasonProvider implements CarouselEvent, SeasonProvi
   }
 
   @Override
-  public final DmaSingles<EpisodeLists> loadSeasonsFor(String seasonNumber) {
+  public final Single<EpisodeLists> loadSeasonsFor(String seasonNumber) {
     // Once loaded, this answers from the map; otherwise it defers a fetch filtered to
     // seasonNumber. loaded is read at call time, not at subscription.
     return (this.loaded
-        ? DmaSingles.just(getSeasonEpisodes(seasonNumber))
-        : Observable2.defer(new DispatchSupplier(this, 2))
+        ? Single.just(getSeasonEpisodes(seasonNumber))
+        : Observable.defer(new DispatchSupplier(this, 2))
             .filter(new CallbackDispatcher2(seasonNumber, 14))
             .toList())
         .map(new EpisodeListsMapper(3));
@@ -92,11 +92,11 @@ public final class RecordingSeasonProvider implements CarouselEvent, SeasonProvi
   }
 
   @Override
-  public final DmaSingles<EpisodeLists> loadAllSeasons() {
+  public final Single<EpisodeLists> loadAllSeasons() {
     // When not yet loaded, the DispatchCallable result waits until load() completes. The check
     // happens when this method is called.
     DispatchCallable callable = new DispatchCallable(this, 3);
-    DmaSingles seasonsSingle = new io.reactivex.rxjava3.internal.operators.single.i_2<>(callable);
+    Single seasonsSingle = new io.reactivex.rxjava3.internal.operators.single.i_2<>(callable);
     if (!this.loaded) {
       Completable completable = load();
       seasonsSingle = new SingleDelayWithCompletable<>(seasonsSingle, completable);

@@ -1,9 +1,9 @@
 package app.series;
 
-import app.dispatch2.Completable;
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
-import app.functions.Function2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
 import app.search.SearchPage;
 
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Selects one mapping by caseId. The input type differs per case and must match the stream it is
  * attached to.
  */
-public final class ResultMapper implements Function2 {
+public final class ResultMapper implements Function {
   public final int caseId;
 
   public ResultMapper(int caseId) {
@@ -51,7 +51,7 @@ public final class ResultMapper implements Function2 {
       case 1:
         {
           Throwable error = (Throwable) o;
-          return Observable2.empty();
+          return Observable.empty();
         }
       case 2:
         {
@@ -75,7 +75,7 @@ public final class ResultMapper implements Function2 {
               list.add(content);
             }
           }
-          return Observable2.fromIterable(list);
+          return Observable.fromIterable(list);
         }
       case 4:
         {
@@ -91,8 +91,8 @@ public final class ResultMapper implements Function2 {
           // Emits TRUE only when both the access and refresh tokens are non-empty.
           Token token = (Token) o;
           return StringUtils.isNotEmpty(token.getAccessToken()) && StringUtils.isNotEmpty(token.getRefreshToken())
-              ? DmaSingles.just(Boolean.TRUE)
-              : DmaSingles.just(Boolean.FALSE);
+              ? Single.just(Boolean.TRUE)
+              : Single.just(Boolean.FALSE);
         }
       case 7:
         // Unboxing throws NullPointerException on a null Boolean.
@@ -110,7 +110,7 @@ public final class ResultMapper implements Function2 {
             CompletableSubscribeOn subscribeOn = RecordingManager.scheduleSeries(recordingManager, null, false, 3);
             completable = new io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn);
           }
-          io.reactivex.rxjava3.internal.operators.single.k_2 singleResult = DmaSingles.just(enabled);
+          io.reactivex.rxjava3.internal.operators.single.k_2 singleResult = Single.just(enabled);
           return new SingleDelayWithCompletable<>(singleResult, completable);
         }
       case 9:

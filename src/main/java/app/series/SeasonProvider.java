@@ -1,7 +1,7 @@
 package app.series;
 
 import app.carousel.CarouselEvent;
-import app.dispatch2.DmaSingles;
+import io.reactivex.rxjava3.core.Single;
 import app.seasons.SeasonItem;
 
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
  * others return "".
  */
 public interface SeasonProvider extends CarouselEvent {
-  DmaSingles<EpisodeLists> loadSeasonsFor(String seasonNumber);
+  Single<EpisodeLists> loadSeasonsFor(String seasonNumber);
 
   List<SeasonItem> getSeasons();
 
   String getFirstSeasonId();
 
-  DmaSingles<EpisodeLists> loadAllSeasons();
+  Single<EpisodeLists> loadAllSeasons();
 }

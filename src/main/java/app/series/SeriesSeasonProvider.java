@@ -6,8 +6,8 @@ import app.carousel.CarouselEvent;
 import app.common.ResultCombiner;
 import app.content3.ContentMapper;
 import app.dispatch.MultiTypeCallback;
-import app.dispatch2.Completable;
-import app.dispatch2.DmaSingles;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import app.epg.ServiceHolder;
 import app.schedulers.Schedulers;
 import app.seasons.SeasonItem;
@@ -90,7 +90,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     facetRequest.addParam("timeslice", String.valueOf(14 * 24 * 60 * 60), false);
     facetRequest.setRange(0, 0);
     io.reactivex.rxjava3.internal.operators.single.l_2 seasonSingle =
-        DmaSingles.fromObservable(AppManager.dependencyProvider.getSearchApi().search(facetRequest))
+        Single.fromObservable(AppManager.dependencyProvider.getSearchApi().search(facetRequest))
             .map(new SharedDataMapper(4));
 
     // Episode page query
@@ -109,18 +109,18 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
       episodeRequest.addParam("timezone", TimeUtils.getTimezoneId(), false);
     }
     io.reactivex.rxjava3.internal.operators.single.l_2 episodesSingle =
-        DmaSingles.fromObservable(AppManager.dependencyProvider.getSearchApi().search(episodeRequest))
+        Single.fromObservable(AppManager.dependencyProvider.getSearchApi().search(episodeRequest))
             .map(new ContentMapper(4));
 
     MultiTypeCallback handler = new MultiTypeCallback(this, 16);
     // Zipping means load() completes only after both searches succeed, and an error from either
     // fails it.
-    SingleZipArray combined = DmaSingles.zip(seasonSingle, episodesSingle, handler);
+    SingleZipArray combined = Single.zip(seasonSingle, episodesSingle, handler);
     return new io.reactivex.rxjava3.internal.operators.completable.g_2<>(combined);
   }
 
   @Override
-  public final DmaSingles<EpisodeLists> loadSeasonsFor(String seasonNumber) {
+  public final Single<EpisodeLists> loadSeasonsFor(String seasonNumber) {
     return loadSeasons(seasonNumber, this.profileId);
   }
 
@@ -142,7 +142,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
   }
 
   @Override
-  public final DmaSingles<EpisodeLists> loadAllSeasons() {
+  public final Single<EpisodeLists> loadAllSeasons() {
     // An empty season number makes buildEpisodeQuery skip the season_number filter, so every
     // season is fetched.
     return loadSeasons("", this.profileId);
@@ -177,7 +177,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
 
     // Case 0 reads the arguments as provider, season number, profile id, in that order.
     DeferredEpisodeSupplier deferredSupplier = new DeferredEpisodeSupplier(this, seasonNumber, profileId, 0);
-    SingleZipArray combined = DmaSingles.zip(
+    SingleZipArray combined = Single.zip(
         recent,
         new io.reactivex.rxjava3.internal.operators.single.a_2<>(deferredSupplier),
         new ResultCombiner(22));

@@ -4,8 +4,8 @@ import app.browse.CallbackDispatcher;
 import app.cache.CallbackAdapter;
 import app.content3.ContentMapper;
 import app.dispatch.MultiTypeCallback;
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
 import app.dispatch4.MultiComparator;
 
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -38,11 +38,11 @@ public final class SharedAssetEpisodeSource extends ContentDataSource2 {
   }
 
   @Override
-  public final Observable2<ContentData> getEpisodes() {
+  public final Observable<ContentData> getEpisodes() {
     ContentData content = this.content;
     // Assets are filtered and the whole list sorted before mapping, so nothing is emitted until
     // sorting finishes.
-    DmaSingles sortedList = Observable2.fromIterable(content.getSharedAssets())
+    Single sortedList = Observable.fromIterable(content.getSharedAssets())
         .filter(new CallbackAdapter(18))
         .toSortedList(new MultiComparator(3));
 

@@ -1,6 +1,6 @@
 package vending.purchase;
 
-import app.dispatch2.DmaSingles;
+import io.reactivex.rxjava3.core.Single;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
@@ -69,7 +69,7 @@ public final class PurchaseManager implements PurchaseService {
     }
 
     @Override
-    public final DmaSingles<List<PurchasedData>> loadPurchases() {
+    public final Single<List<PurchasedData>> loadPurchases() {
         PurchaseTask task = new PurchaseTask(this, 0);
         return new io.reactivex.rxjava3.internal.operators.single.a_2<>(task);
     }

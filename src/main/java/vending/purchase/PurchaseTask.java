@@ -1,8 +1,8 @@
 package vending.purchase;
 
-import app.dispatch2.DmaSingles;
+import io.reactivex.rxjava3.core.Single;
 
-import app.functions.Supplier2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import app.dispatch4.DispatchSupplier;
 
@@ -46,7 +46,7 @@ import app.personalization.PersonalizationModelProxy;
  * Kind 0 refreshes purchases for a PurchaseManager. Kind 1 collects recents for a List of
  * ContentData. Any other kind loads through a ContentPresenter. source must match the kind.
  */
-public final class PurchaseTask implements Supplier2 {
+public final class PurchaseTask implements Supplier {
 
     public final int kind;
     public final Object source;
@@ -126,9 +126,9 @@ public final class PurchaseTask implements Supplier2 {
                             manager.purchasedSkus = purchasedSkus;
                         }
                         // Emits the database rows, not the raw response.
-                        single = DmaSingles.just(purchases);
+                        single = Single.just(purchases);
                     } else {
-                        single = DmaSingles.just(Collections.emptyList());
+                        single = Single.just(Collections.emptyList());
                     }
                     return single;
                 }
@@ -147,7 +147,7 @@ public final class PurchaseTask implements Supplier2 {
                     }
                     Collections.sort(recents, new SortComparator(3));
                     AppLogger.getInstance().log("x", "Finished loading recents for episode list");
-                    return DmaSingles.just(recents);
+                    return Single.just(recents);
                 }
                 default: {
                     DAOs request = ((ContentPresenter) source).daos;

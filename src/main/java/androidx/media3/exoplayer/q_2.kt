@@ -19,8 +19,8 @@ import com.symerex.client.rest.data.SearchHitDetails
 import common.Checks
 import common.Metadata
 import app.di2.AppComponent
-import functions.Action
-import functions.Consumer2
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.media.session3.MediaSessionFactory
 import output.Sink
 import parsing.BinaryParser

@@ -1,7 +1,7 @@
 package app.aggregator.sections
 
 import android.content.Context
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.util.ClientUtils

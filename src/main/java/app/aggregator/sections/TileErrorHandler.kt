@@ -1,10 +1,9 @@
 package app.aggregator.sections
 
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.log.AppLogger
-import functions.Function2
-
+import io.reactivex.rxjava3.functions.Function as Function2
 /**
  * Rx error handler. Logs Tile name and query which triggered an error.
  */

@@ -5,7 +5,7 @@ import androidx.leanback.widget.m_2;
 
 import app.config.ResultMapper;
 import app.content3.ResponseMapper2;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.loading.Loadable;
 import app.media.ContentLoadTask;
 import app.rx.WindowObserver;
@@ -125,7 +125,7 @@ public final class ProgramGuideLoader implements Loadable {
 
         public final void loadWindows() {
             WindowLoader windowLoader = this;
-            Observable2.defer(new ContentLoadTask(windowLoader, 5)).toList().toObservable().flatMap(new ResponseMapper2(windowLoader, 19)).flatMap(new SessionSearchMapper(windowLoader, 8)).map(new ResultMapper(windowLoader, 7)).subscribeOn(Schedulers.IO).subscribe(new WindowObserver() {
+            Observable.defer(new ContentLoadTask(windowLoader, 5)).toList().toObservable().flatMap(new ResponseMapper2(windowLoader, 19)).flatMap(new SessionSearchMapper(windowLoader, 8)).map(new ResultMapper(windowLoader, 7)).subscribeOn(Schedulers.IO).subscribe(new WindowObserver() {
 
                 @Override
                 public final void onComplete() {

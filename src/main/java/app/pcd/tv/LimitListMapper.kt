@@ -1,8 +1,7 @@
 package app.pcd.tv
 
-import app.dispatch2.DmaSingles
-import app.functions.Function2
-
+import io.reactivex.rxjava3.core.Single as DmaSingles
+import io.reactivex.rxjava3.functions.Function as Function2
 class LimitListMapper(val count: Int) : Function2<Any?, Any?> {
 
     override fun apply(t: Any?): Any {

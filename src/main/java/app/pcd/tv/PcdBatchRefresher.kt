@@ -1,7 +1,7 @@
 package app.pcd.tv
 
 import app.functions.Action
-import app.functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.paging.PagedIterator
 import app.paging.RecordingCursorFilter
 import com.symerex.client.connect.core.datasources.ContentData

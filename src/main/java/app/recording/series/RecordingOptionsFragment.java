@@ -7,7 +7,7 @@ import androidx.leanback.widget.g_2;
 
 import app.details.BaseRowsFragment;
 import app.details.FocusablePresenter;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.guide.AppUtils;
 import app.series.ContentDataSource2;
 import app.series.SharedAssetEpisodeSource;
@@ -44,7 +44,7 @@ public class RecordingOptionsFragment extends BaseRowsFragment {
     }
 
     @Override
-    public final Observable2<ContentData> getContentObservable() {
+    public final Observable<ContentData> getContentObservable() {
         return dataProvider.getObservable();
     }
 

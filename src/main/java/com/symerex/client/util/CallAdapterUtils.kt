@@ -1,6 +1,6 @@
 package com.symerex.client.util
 
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
 import java.util.concurrent.CountDownLatch

@@ -1,6 +1,6 @@
 package com.symerex.client.auth.internal
 
-import functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import com.symerex.platform.identity.dto.Token
 import kotlin.jvm.internal.Ref
 

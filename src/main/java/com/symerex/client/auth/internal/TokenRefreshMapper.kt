@@ -1,6 +1,6 @@
 package com.symerex.client.auth.internal
 
-import functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import com.symerex.client.auth.NoTokenToRefresh
 import com.symerex.client.auth.RefreshResult
 import com.symerex.client.auth.data.AuthenticationInfo

@@ -16,7 +16,7 @@ import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.DefaultOptions
 import com.symerex.client.util.TimeUtils
-import functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import functions.Predicate2
 import subtitle.Cue
 import subtitle.EmphasisSpan

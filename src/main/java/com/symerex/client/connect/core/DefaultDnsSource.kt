@@ -1,8 +1,7 @@
 package com.symerex.client.connect.core
 
 import lang.UnitValue
-import app.dispatch2.DmaSingles
-
+import io.reactivex.rxjava3.core.Single as DmaSingles
 /**
  * Fixed source with a constant state and both DNS flags false. Errors are dropped.
  */

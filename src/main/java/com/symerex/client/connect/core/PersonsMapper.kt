@@ -1,8 +1,7 @@
 package com.symerex.client.connect.core
 
 import com.symerex.client.rest.data.PersonsRoot
-import functions.Function2
-
+import io.reactivex.rxjava3.functions.Function as Function2
 /**
  * Returns the persons field as it is, including null.
  */

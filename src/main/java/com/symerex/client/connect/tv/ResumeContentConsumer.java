@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.Result2;
 import com.symerex.client.connect.mobile.playback.PlaybackFlow;
 
-import functions.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.player2.ContentProgress;
 
@@ -20,7 +20,7 @@ import text.ErrorMessages;
  * With kind 0, value is a Result2 from a recording lookup and context is a MediaResumer. With any
  * other kind, value is a Throwable and context is an Activity.
  */
-public final class ResumeContentConsumer implements Consumer2 {
+public final class ResumeContentConsumer implements Consumer {
 
     public final int kind;
     public final Object context;

@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv;
 
 import com.symerex.client.connect.core.log.AppLogger;
 
-import functions.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.playback5.PlaybackHelper;
 
@@ -10,7 +10,7 @@ import app.playback5.PlaybackHelper;
  * Error path for the program-data lookup of a channel at a given time. It logs the channel and
  * time, then restarts playback.
  */
-public final class ResumeErrorConsumer implements Consumer2 {
+public final class ResumeErrorConsumer implements Consumer {
 
     public final MediaResumer owner1;
     public final String channelId;

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
 import app.alerts.EasAlertSupplier;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class CatchupDataSource extends ContentDataSource<CatchupRequest> {
 
@@ -15,10 +15,10 @@ public final class CatchupDataSource extends ContentDataSource<CatchupRequest> {
     }
 
     @Override
-    public Observable2<ContentData> load(CatchupRequest request) {
+    public Observable<ContentData> load(CatchupRequest request) {
         // Deferred, so no work starts until subscription, and each subscriber triggers its own
         // run.
-        return Observable2.defer(new EasAlertSupplier(1, this, request));
+        return Observable.defer(new EasAlertSupplier(1, this, request));
     }
 
 }

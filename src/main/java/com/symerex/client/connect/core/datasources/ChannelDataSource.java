@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.connect.core.epg.EpgProgram;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class ChannelDataSource extends ContentDataSource<EpgProgram> {
     /**
@@ -12,7 +12,7 @@ public final class ChannelDataSource extends ContentDataSource<EpgProgram> {
     }
 
     @Override
-    public Observable2<ContentData> load(EpgProgram program) {
+    public Observable<ContentData> load(EpgProgram program) {
         // Always throws.
         throw new NullPointerException();
     }

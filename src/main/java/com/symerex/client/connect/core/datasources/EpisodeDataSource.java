@@ -4,7 +4,7 @@ import com.google.android.gms.internal.pal.a_2;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.MobiRestConnector;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class EpisodeDataSource extends RecommendationDataSource {
     public EpisodeDataSource(Type type) {
@@ -30,7 +30,7 @@ public final class EpisodeDataSource extends RecommendationDataSource {
     }
 
     @Override
-    public Observable2<ContentData> load(final SearchRequest input2) {
+    public Observable<ContentData> load(final SearchRequest input2) {
         // The parent's results are filtered again before they reach the caller.
         return super.load(input2).filter(new a_2(1));
     }

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.util.ClientUtils;
 import app.content3.RecentsQuery;
 import media.ContentMapper;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,7 +31,7 @@ public final class RelatedToRecentsDataSource extends ContentDataSource<PageKey>
     }
 
     @Override
-    public Observable2<ContentData> load(PageKey pageKey) {
+    public Observable<ContentData> load(PageKey pageKey) {
         ContentDataSource source;
         Object request;
         source = recentsSource;

@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.util.UserPreferenceUtils;
 import app.content3.ResponseMapper2;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 public final class SearchResultDataSource extends ContentDataSource<SearchRequest> {
 
@@ -19,7 +19,7 @@ public final class SearchResultDataSource extends ContentDataSource<SearchReques
     }
 
     @Override
-    public Observable2<ContentData> load(SearchRequest input) {
+    public Observable<ContentData> load(SearchRequest input) {
         // Preferences are applied to the caller's request object before paging is set on it.
         if (input.personalized) {
             UserPreferenceUtils.applyPreferences(input);

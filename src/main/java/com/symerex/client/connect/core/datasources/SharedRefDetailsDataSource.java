@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.CoreHandler;
 import com.symerex.client.connect.core.util.ContentRefUtils;
 import app.content3.ResponseMapper;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import scheduling.SchedulerPool;
 
 public final class SharedRefDetailsDataSource extends ContentDataSource<ChannelIdQuery> {
@@ -20,7 +20,7 @@ public final class SharedRefDetailsDataSource extends ContentDataSource<ChannelI
     }
 
     @Override
-    public Observable2<ContentData> load(ChannelIdQuery channelIdQuery) {
+    public Observable<ContentData> load(ChannelIdQuery channelIdQuery) {
 
         // A false sortByRegion is passed as null, not Boolean.FALSE, and the region is read on
         // every load.

@@ -6,7 +6,7 @@ import com.symerex.client.util.StringUtils;
 import content.ContentListMapper;
 import app.content3.ResponseMapper;
 import app.content3.ResponseMapper2;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.series.ResultMapper;
 
 import java.util.ArrayList;
@@ -23,15 +23,15 @@ public final class VodByIdsDataSource extends ContentDataSource<String> {
     }
 
     @Override
-    public Observable2<ContentData> load(String request) {
+    public Observable<ContentData> load(String request) {
         // Wraps the single id in a list; joining one id with commas yields the id unchanged, so
         // "abc" stays "abc".
         ArrayList<String> arrayList = new ArrayList<>();
         arrayList.add(request);
         OnDemandManager onDemandManager = AppManager.dependencyProvider.getOnDemandManager();
-        Observable2 inventory;
+        Observable inventory;
         if (StringUtils.isEmpty(arrayList)) {
-            inventory = Observable2.error(new Throwable("Inventory ids list is empty!"));
+            inventory = Observable.error(new Throwable("Inventory ids list is empty!"));
         } else {
             String ids = StringUtils.join(",", arrayList);
             inventory = onDemandManager.api.getOnDemand(ids)

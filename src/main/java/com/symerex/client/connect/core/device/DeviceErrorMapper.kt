@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.device
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.util.ThrowableUtils
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Function
 
 internal class DeviceErrorMapper<T, R>(

@@ -19,7 +19,7 @@ import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.liteEpg.LiteProgramData
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable

@@ -46,7 +46,7 @@ import app.disk.LocalizedStrings
 
 import app.media.session3.MediaSessionFactory
 
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.CompletableOnSubscribe
 import io.reactivex.rxjava3.core.CompletableSource

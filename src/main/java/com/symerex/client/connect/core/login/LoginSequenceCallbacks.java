@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.login;
 
-import app.dispatch2.Completable;
+import io.reactivex.rxjava3.core.Completable;
 import app.dispatch2.CompletionHandler;
 import app.dispatch2.SuccessCallback;
 

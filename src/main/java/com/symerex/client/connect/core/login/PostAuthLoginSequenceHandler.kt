@@ -18,7 +18,7 @@ import com.symerex.client.util.blockingAwait
 import app.error.ErrorDialog
 import app.error.MessageDialog
 import app.errors2.RequestTag
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.ExecutionException

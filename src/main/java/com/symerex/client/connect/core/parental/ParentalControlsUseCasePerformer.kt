@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.event.browse.PinEnteredEvent
 import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.rest.MobiErrorException
 import app.scheduler.AndroidSchedulers
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.rest.data.Carousel
 import events.CarouselEvent
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 
 /*

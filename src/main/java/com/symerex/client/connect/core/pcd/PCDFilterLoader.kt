@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.data.ImageData
 import com.symerex.client.util.StringUtils
-import app.dispatch2.Single
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.lineup.LineupUtils
 import app.disk.LocalizedStrings

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.presenters
 
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet

@@ -36,7 +36,7 @@ import eas.EasAlertPoller
 import entitlement.EntitlementChecker
 import events.EventFactory
 import functions.Consumer1
-import functions.Consumer2
+import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
 import identifiers.IdProvider
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import mapping.Mapper

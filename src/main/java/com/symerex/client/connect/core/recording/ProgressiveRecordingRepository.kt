@@ -2,9 +2,9 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Recording
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
-import app.dispatch2.Single
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import app.alerts.EanAlertSupplier

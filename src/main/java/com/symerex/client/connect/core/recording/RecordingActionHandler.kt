@@ -26,7 +26,7 @@ import entitlementui.EntitlementCallback
 import episodes.EpisodeErrorConsumer
 import errors.RecordErrorConsumer
 import app.scheduler.AndroidSchedulers
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Action

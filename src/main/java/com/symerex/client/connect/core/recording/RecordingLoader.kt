@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.rest.data.Recording
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 

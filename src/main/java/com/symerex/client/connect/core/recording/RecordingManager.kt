@@ -26,9 +26,9 @@ import com.symerex.client.util.TimeUtils
 import com.symerex.platform.core.dto.ErrorWrapper
 import io.objectbox.query.QueryBuilder
 import io.reactivex.rxjava3.core.BackpressureStrategy
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
-import app.dispatch2.Single
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.util.ExceptionHelper
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject

@@ -3,9 +3,9 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.util.Optional
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.RecordingMaster
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
-import app.dispatch2.Single
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.subjects.PublishSubject
 import app.alerts.EanAlertSupplier

@@ -3,8 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
-import app.dispatch2.Completable
-
+import io.reactivex.rxjava3.core.Completable
 /**
  * Holds a series' recording options and whether the given content can be offered for series
  * recording.

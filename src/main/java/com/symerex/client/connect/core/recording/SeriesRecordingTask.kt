@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.Recording
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import app.disk.LocalizedStrings
 import java.text.DecimalFormat

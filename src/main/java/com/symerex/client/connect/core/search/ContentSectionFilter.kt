@@ -4,8 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.search.SearchModel.SearchSection
-import functions.Function2
-
+import io.reactivex.rxjava3.functions.Function as Function2
 /**
  * Keeps the available programs (and, while the user is in home, the ones playable out of home),
  * episode and segment VODs while VOD is available, and shared refs.

@@ -4,8 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.search.SearchModel.SearchSection
-import functions.Function2
-
+import io.reactivex.rxjava3.functions.Function as Function2
 /**
  * Keeps the available programs (all of them while the user is in home),
  * VODs while VOD is available, and shared refs.

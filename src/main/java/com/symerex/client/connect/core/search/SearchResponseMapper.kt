@@ -3,11 +3,10 @@ package com.symerex.client.connect.core.search
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.util.StringUtils
-import functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import predicates.AvailabilityPredicate
 import app.search.SearchPage
-import app.dispatch2.Observable2
-
+import io.reactivex.rxjava3.core.Observable as Observable2
 class SearchResponseMapper(private val searchModel: SearchModel) : Function2<SearchPage, Observable2<List<ContentData>>> {
 	override fun apply(searchPage: SearchPage): Observable2<List<ContentData>> {
 		val result = searchPage.items

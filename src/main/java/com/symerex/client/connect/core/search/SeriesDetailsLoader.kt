@@ -4,12 +4,11 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.search.SearchModel.SearchSection
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.util.StringUtils
-import functions.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 import app.lineup.LineupUtils
 import app.content3.ResultMapper
 import app.search.SearchPage
-import app.dispatch2.Observable2
-
+import io.reactivex.rxjava3.core.Observable as Observable2
 class SeriesDetailsLoader(private val searchModel: SearchModel) : Function2<SearchSection, Observable2<SearchSection>> {
 	override fun apply(sectionData: SearchSection): Observable2<SearchSection> {
 		val ids = ArrayList<String>()

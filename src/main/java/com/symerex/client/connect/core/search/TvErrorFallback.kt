@@ -3,9 +3,8 @@ package com.symerex.client.connect.core.search
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.search.SearchModel.SearchSection
 import com.symerex.client.connect.core.search.SearchModel.SearchType
-import functions.Function2
-import app.dispatch2.Observable2
-
+import io.reactivex.rxjava3.functions.Function as Function2
+import io.reactivex.rxjava3.core.Observable as Observable2
 object TvErrorFallback : Function2<Throwable, Observable2<SearchSection>> {
 	/**
 	 * Every error becomes one empty TV section, so the stream completes instead of failing.

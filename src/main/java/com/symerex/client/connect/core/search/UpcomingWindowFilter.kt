@@ -3,8 +3,7 @@ package com.symerex.client.connect.core.search
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.search.SearchModel.SearchSection
 import com.symerex.client.util.TimeUtils
-import functions.Function2
-
+import io.reactivex.rxjava3.functions.Function as Function2
 /**
  * Keeps the contents that start within the next 604800 seconds (one week).
  */

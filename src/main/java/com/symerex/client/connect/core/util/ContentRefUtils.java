@@ -18,8 +18,8 @@ import app.content2.CaseMapper;
 import app.di2.AppComponent;
 import app.lineup.LineupUtils;
 import app.alerts.SharedDataMapper;
-import app.dispatch2.DmaSingles;
-import app.dispatch2.Observable2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
 import app.content3.RecentsMapper;
 import app.content3.ResponseMapper;
 import series.OnDemandItemMapper;
@@ -66,8 +66,8 @@ public final class ContentRefUtils {
         return days * 86400;
     }
 
-    public static Observable2<SharedRefDetailsResponse> fetchSharedRefDetails(String refId, String profileId, Boolean activityTag, boolean include_hpt) {
-        Observable2 observable;
+    public static Observable<SharedRefDetailsResponse> fetchSharedRefDetails(String refId, String profileId, Boolean activityTag, boolean include_hpt) {
+        Observable observable;
         // Both APIs choose lineups the same way. The HPT lineup is used when include_hpt is set,
         // else the super-aggregated lineup if non-empty, else null. The BTE2 lineup is sent only
         // when non-empty. Only the extended call takes activityTag.
@@ -79,10 +79,10 @@ public final class ContentRefUtils {
         return observable;
     }
 
-    public static DmaSingles<ContentData> fetchContentByRef(String inventoryRef, String refType, ContentData contentData, boolean ignoreCache, Boolean activityTag) {
+    public static Single<ContentData> fetchContentByRef(String inventoryRef, String refType, ContentData contentData, boolean ignoreCache, Boolean activityTag) {
         // Empty id or type fails the returned single instead of throwing.
         if (StringUtils.isEmpty(inventoryRef) || StringUtils.isEmpty(refType)) {
-            return DmaSingles.error(new IllegalArgumentException("Empty refId or refType"));
+            return Single.error(new IllegalArgumentException("Empty refId or refType"));
         }
         List relatedItems = null;
         // Cached data of another ref type (case-insensitive) is dropped, so it is never returned
@@ -96,7 +96,7 @@ public final class ContentRefUtils {
             if (recording != null) {
                 return RecordingManager.loadProgramRecordingState(recording.program_id).map(new SharedDataMapper(23));
             }
-            return DmaSingles.error(new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR, "Failed to find recording with id = " + inventoryRef));
+            return Single.error(new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR, "Failed to find recording with id = " + inventoryRef));
         } else if ("program".equalsIgnoreCase(refType)) {
             if (contentData == null || contentData.program == null) {
                 // TBA ids have the form "_tba_<a>_<b>[_<c>]". a and b are parsed as longs, and c
@@ -117,28 +117,28 @@ public final class ContentRefUtils {
                     if (splitId.length <= 1) {
                         throw new IllegalArgumentException("Id is not a valid TBA id");
                     }
-                    return DmaSingles.just(ContentDataMapper.fromProgram(EpgUtils.createTbaProgram(Long.valueOf(splitId[0]), Long.valueOf(splitId[1]), substring)));
+                    return Single.just(ContentDataMapper.fromProgram(EpgUtils.createTbaProgram(Long.valueOf(splitId[0]), Long.valueOf(splitId[1]), substring)));
                 } else {
                     // Other program ids go to the EPG repository. Errors are passed to
                     // ResultMapper with the id.
                     return ((AppComponent) AppManager.dependencyProvider.component).getEpgRepository().getProgram(inventoryRef).map(new SharedDataMapper(16)).onErrorResumeNext(new content.ResultMapper(inventoryRef, 6));
                 }
             } else {
-                return DmaSingles.just(contentData);
+                return Single.just(contentData);
             }
         } else if ("vod".equalsIgnoreCase(refType)) {
             // Cached data is reused only if it holds vod data. Otherwise the single id is fetched
             // as a comma-joined list.
             if (contentData == null || contentData.vod == null) {
                 OnDemandApi onDemandApi = AppManager.dependencyProvider.getOnDemandApi();
-                Observable2 observable;
+                Observable observable;
                 if (StringUtils.isEmpty(inventoryRef)) {
-                    observable = Observable2.error(new Throwable("Inventory ID is empty!"));
+                    observable = Observable.error(new Throwable("Inventory ID is empty!"));
                 } else {
                     ArrayList<String> inventoryIds = new ArrayList<>(1);
                     inventoryIds.add(inventoryRef);
                     if (StringUtils.isEmptyList(inventoryIds)) {
-                        observable = Observable2.error(new Throwable("Inventory ids list is empty!"));
+                        observable = Observable.error(new Throwable("Inventory ids list is empty!"));
                     } else {
                         String joinedIds = StringUtils.join(",", inventoryIds);
                         observable = onDemandApi.service.getOnDemand(joinedIds).flatMap(new ResponseMapper(25)).map(new OnDemandItemMapper(10)).toList().toObservable().map(new responses.ContentMapper(15));
@@ -147,7 +147,7 @@ public final class ContentRefUtils {
                 // singleOrError fails if the stream completes without an item.
                 return observable.map(new media.ResultMapper(6, inventoryRef, refType)).singleOrError();
             }
-            return DmaSingles.just(contentData);
+            return Single.just(contentData);
         } else if ("shared_ref".equalsIgnoreCase(refType)) {
             // Refetched when there is no shared ref data or the data is a search hit. Related
             // items from the cached data carry over to the result.
@@ -158,28 +158,28 @@ public final class ContentRefUtils {
                 // ignoreCache is passed as include_hpt.
                 return fetchSharedRefDetails(inventoryRef, AppManager.dependencies.getProfileManager().getProfileId(), activityTag, ignoreCache).map(new CaseMapper(3, inventoryRef, refType)).map(new SessionMapper(relatedItems, 6)).singleOrError();
             }
-            return DmaSingles.just(contentData);
+            return Single.just(contentData);
         } else if ("channel".equalsIgnoreCase(refType)) {
             // Cached channel data is reused only when its id matches. contentData.id must be
             // non-null here.
             if (contentData != null && contentData.id.equals(inventoryRef)) {
-                return DmaSingles.just(contentData);
+                return Single.just(contentData);
             }
             Channel channel = ((AppComponent) AppManager.dependencyProvider.component).getEpgRepository().getChannel(inventoryRef);
             if (channel != null) {
-                return DmaSingles.just(ContentDataMapper.fromChannel(channel));
+                return Single.just(ContentDataMapper.fromChannel(channel));
             }
-            return DmaSingles.error(new IllegalArgumentException(com.google.android.gms.internal.pal.a_2.k("No channel found for channel: ", inventoryRef)));
+            return Single.error(new IllegalArgumentException(com.google.android.gms.internal.pal.a_2.k("No channel found for channel: ", inventoryRef)));
         } else if ("series".equalsIgnoreCase(refType)) {
             // Series are always fetched. Cached data is ignored.
             OnDemandApi onDemandApi = AppManager.dependencies.onDemandApiSupplier.get();
             return onDemandApi.fetchSeries(inventoryRef).flatMap(new media.ResultMapper(2, onDemandApi, inventoryRef)).map(new series.ContentMapper(inventoryRef, 0)).singleOrError();
         } else {
-            return DmaSingles.error(new IllegalArgumentException(com.google.android.gms.internal.pal.a_2.k("Unsupported ref type = ", refType)));
+            return Single.error(new IllegalArgumentException(com.google.android.gms.internal.pal.a_2.k("Unsupported ref type = ", refType)));
         }
     }
 
-    public static DmaSingles<ContentData> fetchContentWithSharedRef(String inventoryRef, String refType, String sharedRefId, ContentData contentData, boolean ignoreCache) {
+    public static Single<ContentData> fetchContentWithSharedRef(String inventoryRef, String refType, String sharedRefId, ContentData contentData, boolean ignoreCache) {
         // With no shared ref id, or when the ref is already shared_ref, fetch directly. Otherwise
         // try the shared ref first and resume errors with RecentsMapper, built from the original
         // ref, type and data.

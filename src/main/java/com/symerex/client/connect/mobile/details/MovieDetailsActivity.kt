@@ -18,7 +18,7 @@ import detailslist.DetailsAdapter
 import detailslist.DetailsItemListener
 import dialogs.DescriptionDialog
 import app.scheduler.AndroidSchedulers
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.internal.operators.completable.i_2
 import io.reactivex.rxjava3.schedulers.Schedulers
 import links.DeepLinkHelper

@@ -54,7 +54,7 @@ import com.symerex.client.util.DefaultOptions
 import com.symerex.client.util.NetworkUtil
 import cheat.KeyEventHandler
 import app.scheduler.AndroidSchedulers
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter

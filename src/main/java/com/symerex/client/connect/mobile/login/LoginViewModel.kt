@@ -19,7 +19,7 @@ import com.symerex.client.connect.mobile.R
 import com.symerex.client.util.StringUtils
 import app.guide.AppUtils
 import app.scheduler.AndroidSchedulers
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope

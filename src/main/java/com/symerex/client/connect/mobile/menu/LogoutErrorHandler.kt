@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.menu
 
-import app.functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import androidx.media3.common.ErrorFormatter
 import com.symerex.client.connect.core.log.AppLogger
 

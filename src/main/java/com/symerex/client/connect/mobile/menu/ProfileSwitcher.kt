@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile.menu
 
 import app.aggregator.TaskDispatcher
 import app.dispatch2.ContentCallback
-import app.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.error.ErrorDialog
 import app.errors2.RequestTag
 import app.retry.RetryAction

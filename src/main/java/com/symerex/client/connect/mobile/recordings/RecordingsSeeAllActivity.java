@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.recording.ManageRecordingsModel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.util.CallbackAdapter;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import modules.ModuleConstants;
 import app.epg.ServiceHolder;
 

@@ -5,7 +5,7 @@ import app.dispatch.DispatchingCallback;
 import app.dispatch.HeaderInterceptor;
 import app.dispatch.MultiTypeCallback;
 
-import app.dispatch2.DmaSingles;
+import io.reactivex.rxjava3.core.Single;
 
 import app.disposable.Disposable;
 
@@ -101,11 +101,11 @@ public class VidSelectionActivity extends Activity {
     String productGroup = getString(R.string.vid_product_group);
     progressBar.setVisibility(View.VISIBLE);
     StateHolder.getInstance();
-    DmaSingles vidsForProductGroup = AppManager.services.getClient().getCoreServices()
+    Single vidsForProductGroup = AppManager.services.getClient().getCoreServices()
         .getVidsForProductGroup(productGroup);
     // Without a source, an empty list is emitted instead.
     vidsObserver = (ConsumerSingleObserver) (vidsForProductGroup == null
-        ? DmaSingles.just(Collections.emptyList())
+        ? Single.just(Collections.emptyList())
         : vidsForProductGroup.map(new ResultMapper(1)))
         .subscribeOn(Schedulers.IO)
         .observeOn(AndroidSchedulers.mainThread())

@@ -1,8 +1,7 @@
 package com.symerex.client.connect.core.rest.retry
 
 import com.symerex.client.connect.core.log.AppLogger
-import functions.Consumer2
-
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 object RetryErrorLogger : Consumer2<Throwable> {
     /**
      * Only the message is logged; the stack trace is dropped.

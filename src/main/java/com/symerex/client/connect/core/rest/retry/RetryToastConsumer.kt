@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.rest.retry
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.ToastHelper
-import functions.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.ui.util.ToastRunnable
 
 object RetryToastConsumer : Consumer2<Long> {

@@ -11,7 +11,7 @@ import disk.DictionaryLoadMapper
 import app.disk.LocalizedStrings
 import app.disk.PlaybackConsumer
 import app.disk.ValueProvider
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import app.stats.TaskRunnable

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.liteEpg.LiteProgramData;
 import com.symerex.client.util.StringUtils;
-import functions.Function2;
+import io.reactivex.rxjava3.functions.Function;
 import app.content.mapping.ContentDataFieldMapper;
 import app.content.mapping.ContentKeyMapper;
 import app.content.mapping.ContentLookupMapper;
@@ -114,21 +114,21 @@ public final class TokenTranslationMaps {
         }
     }
 
-    public static abstract class StringTranslator implements Function2<String, String> {
+    public static abstract class StringTranslator implements Function<String, String> {
         public StringTranslator() {
         }
     }
 
-    public interface ContentDataTranslator extends Function2<ContentData, String> {
+    public interface ContentDataTranslator extends Function<ContentData, String> {
     }
 
-    public interface EpgTranslator extends Function2<EpgProgram, String> {
+    public interface EpgTranslator extends Function<EpgProgram, String> {
     }
 
-    public interface LiteProgramTranslator extends Function2<LiteProgramData, String> {
+    public interface LiteProgramTranslator extends Function<LiteProgramData, String> {
     }
 
-    public interface ProgramTranslator extends Function2<ProgramData, String> {
+    public interface ProgramTranslator extends Function<ProgramData, String> {
     }
 
     public static final Map<String, ContentDataTranslator> contentTokens;
@@ -190,7 +190,7 @@ public final class TokenTranslationMaps {
         if (data != null && contentTokens.get(str) != null) {
             String tempResult = null;
             try {
-                Function2 translator = contentTokens.get(str);
+                Function translator = contentTokens.get(str);
                 tempResult = (String)translator.apply(data);
             } catch (Throwable t) {
                 AppLogger.getInstance().logError("TokenTranslationMaps", "formatContentData() Error formatting key: " + str, t);
@@ -211,7 +211,7 @@ public final class TokenTranslationMaps {
         String result = "";
 
         try {
-            Function2 translator = epgTokens.get("title");
+            Function translator = epgTokens.get("title");
             result = (String)translator.apply(epgProgram);
         } catch (Throwable t) {
             AppLogger.getInstance().logError("TokenTranslationMaps", "formatLiteProgram() Error formatting key: " + "title", t);
@@ -228,7 +228,7 @@ public final class TokenTranslationMaps {
     public static String formatLiteProgramToken(String str, LiteProgramData liteProgramData) {
         String result = "";
         try {
-            Function2 translator = liteProgramTokens.get(str);
+            Function translator = liteProgramTokens.get(str);
             result = (String)translator.apply(liteProgramData);
         } catch (Throwable t) {
             AppLogger.getInstance().logError("TokenTranslationMaps", "formatLiteProgramData() Error formatting key: " + str, t);
@@ -242,7 +242,7 @@ public final class TokenTranslationMaps {
     public static String formatProgramToken(ProgramData programData, String str) {
         String result = "";
         try {
-            Function2 translator = programTokens.get(str);
+            Function translator = programTokens.get(str);
             result = (String)translator.apply(programData);
         } catch (Throwable th) {
             AppLogger.getInstance().logError("TokenTranslationMaps", "formatProgramData() Error formatting key: " + str, th);

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.modules.featured
 
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import app.epg.ServiceHolder
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
