@@ -1,0 +1,207 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.rest.data.NetworkData;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.SeriesData;
+import com.symerex.client.rest.data.SeriesRecording;
+import com.symerex.client.rest.data.VideoOnDemandData;
+import com.symerex.client.rest.data.liteEpg.LiteProgramData;
+import com.symerex.client.rest.data.sharedref.SharedRef;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * One item that the screens show: a program airing, a recording, a video, a series, a network, a
+ * shared reference and its assets. ContentDataMapper builds it from the backend's data and keeps
+ * that data in the matching field (program, recording, vod, ...); the other fields hold what every
+ * kind has. refType names the backend kind as a string ("program", "vod", "recording",
+ * "shared_ref"); type is the app's kind. Times are in seconds since the epoch.
+ */
+public class ContentData implements Serializable {
+
+    /** The app's kind of an item. */
+    public enum Type {
+        PROGRAM, INDIVIDUAL_RECORDING, SERIES_RECORDING, RECORDING, RECORDING_GROUP, CHANNEL, LIVE, SERIES,
+        EPISODE, VOD, ASSET, SHARED_REF, SHARED_REF_SEARCH_HIT, NETWORK, SERVICE, OFFER, EXTERNAL, ACTION_BUTTON
+    }
+
+    /** What a program or video is about, from its category. */
+    public enum ContentType {
+        EPISODE, MOVIE, MUSIC, CLIP, SHORT_FORM, SEGMENT, HIGHLIGHTS
+    }
+
+    public Type type;
+    public ContentType contentType;
+    /** The data source that produced the item, when a data source did. */
+    public ContentDataSource.Type sourceType;
+    public String id;
+    public String refType;
+    public String contentId;
+    public String name;
+    public String title;
+    public String parentTitle;
+    public String seriesId;
+    public String network;
+    public String providerId;
+    public String imageId;
+    public String imageFormat;
+    public long duration;
+    /** A recording played as catch-up of its program. */
+    public boolean catchup;
+    public List<String> networks;
+
+    public ProgramData program;
+    public LiteProgramData liteProgram;
+    public Recording recording;
+    public SeriesRecording seriesRecording;
+    public VideoOnDemandData vod;
+    public SeriesData series;
+    public NetworkData networkData;
+    public SharedRef sharedRef;
+    /** The assets of a shared reference, each mapped on its own. */
+    public List<ContentData> sharedRefs;
+
+    public boolean isVod() {
+        return type == Type.VOD || vod != null;
+    }
+
+    public boolean isRecording() {
+        return type == Type.INDIVIDUAL_RECORDING || type == Type.RECORDING;
+    }
+
+    public boolean isCatchUp() {
+        return catchup;
+    }
+
+    public boolean isProgram() {
+        return type == Type.PROGRAM;
+    }
+
+    public boolean isChannel() {
+        return type == Type.CHANNEL;
+    }
+
+    public boolean isMovie() {
+        return contentType == ContentType.MOVIE;
+    }
+
+    /** Linear content airs at a fixed time on a channel: a program or a recording of one. */
+    public boolean isLinear() {
+        return program != null || recording != null || liteProgram != null;
+    }
+
+    /** A program that is on air now. */
+    public boolean isLive() {
+        if (!isLinear() || isRecording()) {
+            return false;
+        }
+        long now = System.currentTimeMillis() / 1000L;
+        return getStartTime() <= now && now < getEndTime();
+    }
+
+    public String getChannelId() {
+        if (program != null) {
+            return program.channel_id;
+        }
+        if (recording != null) {
+            return recording.channel_id;
+        }
+        if (liteProgram != null) {
+            return liteProgram.getChannelId();
+        }
+        if (seriesRecording != null) {
+            return seriesRecording.channel_id;
+        }
+        return type == Type.CHANNEL ? id : null;
+    }
+
+    /** The start of the airing or, for a recording, of what was recorded; 0 when there is none. */
+    public long getStartTime() {
+        if (recording != null) {
+            return recording.start_time;
+        }
+        if (program != null) {
+            return program.start_time;
+        }
+        return liteProgram != null ? liteProgram.getStartTime() : 0L;
+    }
+
+    public long getEndTime() {
+        if (recording != null) {
+            return recording.end_time;
+        }
+        if (program != null) {
+            return program.end_time;
+        }
+        return liteProgram != null ? liteProgram.getEndTime() : 0L;
+    }
+
+    public String getSeriesName() {
+        if (program != null && program.series_name != null) {
+            return program.series_name;
+        }
+        if (recording != null && recording.series_name != null) {
+            return recording.series_name;
+        }
+        if (vod != null && vod.series_name != null) {
+            return vod.series_name;
+        }
+        if (sharedRef != null && sharedRef.series_name != null) {
+            return sharedRef.series_name;
+        }
+        if (series != null) {
+            return series.name;
+        }
+        return liteProgram != null ? liteProgram.getSeriesName() : null;
+    }
+
+    /** The shared reference that groups this item: its own id for a shared reference. */
+    public String getSharedRefId() {
+        if (sharedRef != null) {
+            return sharedRef.id;
+        }
+        if (program != null && program.shared_ref_id != null) {
+            return program.shared_ref_id;
+        }
+        if (vod != null && vod.shared_ref_id != null) {
+            return vod.shared_ref_id;
+        }
+        return recording != null ? recording.shared_ref_id : null;
+    }
+
+    public List<String> getCategories() {
+        if (program != null) {
+            return program.category;
+        }
+        if (recording != null) {
+            return recording.category;
+        }
+        if (vod != null) {
+            return vod.category;
+        }
+        return liteProgram != null ? liteProgram.getCategory() : null;
+    }
+
+    /** The assets of a shared reference; never null. */
+    public List<ContentData> getChildren() {
+        return sharedRefs != null ? sharedRefs : Collections.<ContentData>emptyList();
+    }
+
+    /** The airings among the assets of a shared reference, or null when it has none. */
+    public List<ContentData> getAirings() {
+        if (sharedRefs == null) {
+            return null;
+        }
+        List<ContentData> airings = new ArrayList<>();
+        for (ContentData child : sharedRefs) {
+            if (child.program != null) {
+                airings.add(child);
+            }
+        }
+        return airings.isEmpty() ? null : airings;
+    }
+}

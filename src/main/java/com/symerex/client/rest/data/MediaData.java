@@ -1,0 +1,16 @@
+package com.symerex.client.rest.data;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One playable media of a channel, program or video: its id, class and the provider that serves it.
+ */
+public class MediaData implements Serializable {
+    public String media_id;
+    public String media_class;
+    public String media_aspect_ratio;
+    @SerializedName("provider_id")
+    public String providerId;
+}

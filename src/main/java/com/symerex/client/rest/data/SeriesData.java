@@ -1,0 +1,27 @@
+package com.symerex.client.rest.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A series as the guide backend sends it, with the facts of its latest episode. Gson fills each field
+ * from the JSON key of the same name.
+ */
+public class SeriesData implements Serializable {
+    public String id;
+    public String name;
+    public String description;
+    public String series_id;
+    public String channel_id;
+    public String provider_id;
+    public String network;
+    public String metadata_root_id;
+    public String post_roll_duration;
+    public long latest_duration;
+    public long latest_original_air_date;
+    public long start_of_availability;
+    public boolean allow_repeat_recording;
+    public List<String> genre_list;
+    public List<String> actors_list;
+    public List<MediaData> media;
+}
