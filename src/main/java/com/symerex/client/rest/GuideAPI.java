@@ -1,0 +1,91 @@
+package com.symerex.client.rest;
+
+import com.symerex.client.rest.data.ProgramResponse;
+import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.RecordingsResponse;
+import com.symerex.client.rest.data.SearchDetailsResponse;
+import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
+import com.symerex.platform.guide.dto.RecordingInput;
+
+import java.util.Map;
+
+import io.reactivex.rxjava3.core.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+
+/**
+ * The guide backend: search, shared references, programs and single recordings. The
+ * {carrierproductversion} segment is filled in by CarrierProductInterceptor. A cacheTime of
+ * MobiRestConnector.CACHE_TIME_DEFAULT (null) leaves the Cache-Control header out.
+ */
+public interface GuideAPI {
+
+    String SEARCH_HOST = "guide/v5.1/search/{carrierproductversion}";
+    String LINEUP_HOST = "guide/v5.1/lineup/{carrierproductversion}";
+    String RECORDING_HOST = "guide/v5/recording/{carrierproductversion}";
+
+    @GET(SEARCH_HOST + "/search/details.json")
+    Observable<SearchDetailsResponse> searchDetails(@Header("Cache-Control") String cacheTime,
+                                                    @QueryMap Map<String, String> params);
+
+    @GET(SEARCH_HOST + "/search/shared/details.json")
+    Observable<SearchDetailsResponse> searchDetailsWithSharedGrouping(@Header("Cache-Control") String cacheTime,
+                                                                      @QueryMap Map<String, String> params);
+
+    @GET("guide/v5.2/search/{carrierproductversion}/search/shared/details.json")
+    Observable<SearchDetailsResponse> searchDetailsWithSharedGroupingV2(@Header("Cache-Control") String cacheTime,
+                                                                        @QueryMap Map<String, String> params);
+
+    @GET(SEARCH_HOST + "/search.json")
+    Observable<SearchResponse> search(@Header("Cache-Control") String cacheTime,
+                                      @QueryMap Map<String, String> params);
+
+    @GET(SEARCH_HOST + "/search/shared.json")
+    Observable<SearchResponse> searchWithSharedGrouping(@Header("Cache-Control") String cacheTime,
+                                                        @QueryMap Map<String, String> params);
+
+    @GET(LINEUP_HOST + "/shared_ref/details.json")
+    Observable<SharedRefDetailsResponse> getSharedRefDetails(@Query("profile_id") String profileId,
+                                                             @Query("ids") String refIds,
+                                                             @Query("lineup") String lineup,
+                                                             @Query("bte2_lineup") String bte2Lineup);
+
+    /** The extended call: paging of the assets and the activity tags of the profile. */
+    @GET("guide/v5.2/lineup/{carrierproductversion}/shared_ref/details.json")
+    Observable<SharedRefDetailsResponse> getSharedRefDetails(@Query("profile_id") String profileId,
+                                                             @Query("ids") String refIds,
+                                                             @Query("offset") String offset,
+                                                             @Query("length") String length,
+                                                             @Query("lineup") String lineup,
+                                                             @Query("bte2_lineup") String bte2Lineup,
+                                                             @Query("include_activity_tag") Boolean activityTag);
+
+    /** The programs of the channels (comma-separated ids) in the current EPG range. */
+    @GET("guide/v5/program/{carrierproductversion}/programs.json")
+    Observable<ProgramResponse> getProgramByIds(@Query("channel_ids") String channelIds,
+                                                @Query("lineup") String lineup);
+
+    @GET(RECORDING_HOST + "/{profile_id}/single_recordings.json")
+    rx.Observable<RecordingsResponse> getListSingleRecording(@Header("Authorization") String authorization,
+                                                             @Path("profile_id") String profileId,
+                                                             @Query("recording_status") String status,
+                                                             @Query("start_time") String startTime,
+                                                             @Query("end_time") String endTime,
+                                                             @Query("program_id") String programId,
+                                                             @Query("channel_id") String channelId,
+                                                             @Query("series_id") String seriesId,
+                                                             @Query("shared_ref_id") String sharedRefId,
+                                                             @Query("include_deleted") Boolean includeDeleted);
+
+    @POST(RECORDING_HOST + "/{profile_id}/single_recordings/{program_id}.json")
+    rx.Observable<Recording> manageSingleRecordings(@Header("Authorization") String authorization,
+                                                    @Path("profile_id") String profileId,
+                                                    @Path("program_id") String programId,
+                                                    @Body RecordingInput input);
+}

@@ -1,0 +1,8 @@
+package com.symerex.client.rest.data;
+
+import java.util.List;
+
+/** The answer of the single-recordings list call: the profile's recordings that match the filter. */
+public class RecordingsResponse {
+    public List<Recording> recording;
+}
