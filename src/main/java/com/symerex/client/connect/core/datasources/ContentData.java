@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.datasources;
 
+import com.symerex.client.connect.core.aggregator.rest.Tile;
 import com.symerex.client.rest.data.NetworkData;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
@@ -40,6 +41,8 @@ public class ContentData implements Serializable {
     public ContentDataSource.Type sourceType;
     public String id;
     public String refType;
+    /** The id that the backend knows the item by under its refType. */
+    public String refId;
     public String contentId;
     public String name;
     public String title;
@@ -61,9 +64,37 @@ public class ContentData implements Serializable {
     public VideoOnDemandData vod;
     public SeriesData series;
     public NetworkData networkData;
+    public Tile tile;
     public SharedRef sharedRef;
     /** The assets of a shared reference, each mapped on its own. */
     public List<ContentData> sharedRefs;
+
+    // Kotlin callers name the backend objects with a "Data" suffix (programData, vodData, ...);
+    // these accessors give them the same fields.
+
+    public ProgramData getProgramData() {
+        return program;
+    }
+
+    public VideoOnDemandData getVodData() {
+        return vod;
+    }
+
+    public SeriesData getSeriesData() {
+        return series;
+    }
+
+    public void setSeriesData(SeriesData series) {
+        this.series = series;
+    }
+
+    public Recording getRecordingData() {
+        return recording;
+    }
+
+    public List<ContentData> getSharedRefAssets() {
+        return sharedRefs;
+    }
 
     public boolean isVod() {
         return type == Type.VOD || vod != null;

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
+import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.rest.data.ProgramData
@@ -29,6 +30,7 @@ object ContentDataMapper {
         data.type = ContentData.Type.PROGRAM
         data.refType = "program"
         data.id = program.id
+        data.refId = program.id
         data.contentId = program.id
         data.name = program.name
         data.title = program.name
@@ -60,6 +62,7 @@ object ContentDataMapper {
         data.type = ContentData.Type.INDIVIDUAL_RECORDING
         data.refType = "recording"
         data.id = recording.id
+        data.refId = recording.id
         data.contentId = recording.program_id ?: program?.id
         data.name = recording.name ?: program?.name
         data.title = data.name
@@ -83,6 +86,7 @@ object ContentDataMapper {
         data.type = ContentData.Type.VOD
         data.refType = "vod"
         data.id = vod.id
+        data.refId = vod.id
         data.contentId = vod.id
         data.name = vod.name
         data.title = vod.name
@@ -101,6 +105,7 @@ object ContentDataMapper {
         data.type = ContentData.Type.SERIES
         data.refType = "series"
         data.id = series.id
+        data.refId = series.id
         data.contentId = series.id
         data.name = series.name
         data.title = series.name
@@ -119,6 +124,7 @@ object ContentDataMapper {
         data.type = ContentData.Type.SERIES_RECORDING
         data.refType = "series_recording"
         data.id = seriesRecording.id
+        data.refId = seriesRecording.id
         data.name = seriesRecording.name
         data.title = seriesRecording.name
         data.seriesId = seriesRecording.series_id
@@ -138,6 +144,7 @@ object ContentDataMapper {
         data.type = ContentData.Type.SHARED_REF
         data.refType = "shared_ref"
         data.id = sharedRef.id
+        data.refId = sharedRef.id
         data.contentId = sharedRef.id
         data.name = sharedRef.name
         data.title = sharedRef.name
@@ -164,6 +171,7 @@ object ContentDataMapper {
         data.type = ContentData.Type.NETWORK
         data.refType = "network"
         data.id = network.id
+        data.refId = network.id
         data.contentId = network.id
         data.name = network.name
         data.title = network.name
@@ -172,6 +180,38 @@ object ContentDataMapper {
         data.imageFormat = network.thumbnail_formats?.firstOrNull()
         data.networks = network.channel_ids
         data.networkData = network
+        return data
+    }
+
+    /**
+     * An aggregator tile: its kind comes from its ref_type, a tile whose "type" property names a
+     * service is a service, one with an action is an action button, any other is external.
+     */
+    @JvmStatic
+    fun fromTile(tile: Tile): ContentData {
+        val data = PlainContentData()
+        data.type = when {
+            Tile.ExternalType.SERVICE.getName() == tile.getExtendedProperty("type") -> ContentData.Type.SERVICE
+            else -> when (tile.ref_type) {
+                "program" -> ContentData.Type.PROGRAM
+                "vod" -> ContentData.Type.VOD
+                "series" -> ContentData.Type.SERIES
+                "channel" -> ContentData.Type.CHANNEL
+                "network" -> ContentData.Type.NETWORK
+                "shared_ref" -> ContentData.Type.SHARED_REF
+                else -> if (tile.action != null) ContentData.Type.ACTION_BUTTON else ContentData.Type.EXTERNAL
+            }
+        }
+        data.refType = tile.ref_type
+        data.id = tile.ref_id ?: tile.id
+        data.refId = data.id
+        data.contentId = data.id
+        data.name = tile.name ?: tile.tile_name
+        data.title = data.name
+        data.network = tile.network
+        data.duration = tile.duration
+        data.contentType = contentTypeOf(tile.genre_list)
+        data.tile = tile
         return data
     }
 
