@@ -20,15 +20,16 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
- * The guide backend: search, shared references, programs and single recordings. The
- * {carrierproductversion} segment is filled in by CarrierProductInterceptor. A cacheTime of
+ * The guide backend: search, shared references, programs and single recordings. As in the other
+ * REST interfaces, braced path segments without a @Path parameter ({carrierproductversion}, the guide
+ * provider) are left for the client's interceptors. A cacheTime of
  * MobiRestConnector.CACHE_TIME_DEFAULT (null) leaves the Cache-Control header out.
  */
 public interface GuideAPI {
 
     String SEARCH_HOST = "guide/v5.1/search/{carrierproductversion}";
     String LINEUP_HOST = "guide/v5.1/lineup/{carrierproductversion}";
-    String RECORDING_HOST = "guide/v5/recording/{carrierproductversion}";
+    String RECORDING_HOST = "guide/v5/recording/{carrierproductversion}/{guide-provider}";
 
     @GET(SEARCH_HOST + "/search/details.json")
     Observable<SearchDetailsResponse> searchDetails(@Header("Cache-Control") String cacheTime,
@@ -67,11 +68,11 @@ public interface GuideAPI {
                                                              @Query("include_activity_tag") Boolean activityTag);
 
     /** The programs of the channels (comma-separated ids) in the current EPG range. */
-    @GET("guide/v5/program/{carrierproductversion}/programs.json")
+    @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/programs.json")
     Observable<ProgramResponse> getProgramByIds(@Query("channel_ids") String channelIds,
                                                 @Query("lineup") String lineup);
 
-    @GET(RECORDING_HOST + "/{profile_id}/single_recordings.json")
+    @GET(RECORDING_HOST + "/{profile_id}/single.json")
     rx.Observable<RecordingsResponse> getListSingleRecording(@Header("Authorization") String authorization,
                                                              @Path("profile_id") String profileId,
                                                              @Query("recording_status") String status,
@@ -83,9 +84,9 @@ public interface GuideAPI {
                                                              @Query("shared_ref_id") String sharedRefId,
                                                              @Query("include_deleted") Boolean includeDeleted);
 
-    @POST(RECORDING_HOST + "/{profile_id}/single_recordings/{program_id}.json")
+    @POST(RECORDING_HOST + "/{profile_id}/single.json")
     rx.Observable<Recording> manageSingleRecordings(@Header("Authorization") String authorization,
                                                     @Path("profile_id") String profileId,
-                                                    @Path("program_id") String programId,
+                                                    @Query("program_id") String programId,
                                                     @Body RecordingInput input);
 }

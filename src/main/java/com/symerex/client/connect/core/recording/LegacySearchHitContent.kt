@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.rest.data.SearchHitDetails
 
 /**
@@ -9,5 +9,5 @@ import com.symerex.client.rest.data.SearchHitDetails
  */
 object LegacySearchHitContent : Function1<SearchHitDetails, Any?> {
     override fun invoke(hit: SearchHitDetails): Any? =
-        ContentDataFactory.fromProgram(hit.result.program)
+        ContentDataMapper.fromProgram(hit.result.program)
 }

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.rest.data.ProgramData
 
 /**
@@ -8,5 +8,5 @@ import com.symerex.client.rest.data.ProgramData
  */
 object ProgramDataToContent : Function1<com.symerex.client.rest.data.ProgramData, Any?> {
     override fun invoke(program: com.symerex.client.rest.data.ProgramData): Any? =
-        ContentDataFactory.fromProgram(program)
+        ContentDataMapper.fromProgram(program)
 }
