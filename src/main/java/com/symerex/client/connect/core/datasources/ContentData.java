@@ -52,6 +52,8 @@ public class ContentData implements Serializable {
     public String providerId;
     public String imageId;
     public String imageFormat;
+    /** The em_format extended property of the item (e.g. its video format), for recents. */
+    public String emFormat;
     public long duration;
     /** A recording played as catch-up of its program. */
     public boolean catchup;

@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.rest.data.ChannelData
+import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
@@ -41,6 +42,7 @@ object ContentDataMapper {
         data.contentType = contentTypeOf(program.category)
         // A missing duration is the length of the airing.
         data.duration = if (program.duration > 0) program.duration else program.end_time - program.start_time
+        data.emFormat = extendedValue(program.extended_metadata_attribute, "em_format")
         data.program = program
         return data
     }
@@ -95,6 +97,7 @@ object ContentDataMapper {
         data.providerId = vod.provider_id
         data.contentType = contentTypeOf(vod.category)
         data.duration = vod.duration
+        data.emFormat = extendedValue(vod.extended_metadata_attribute, "em_format")
         data.vod = vod
         return data
     }
@@ -214,6 +217,10 @@ object ContentDataMapper {
         data.tile = tile
         return data
     }
+
+    /** The value of the named extended metadata field (any case), or null. */
+    private fun extendedValue(metadata: List<ExtendedMetaData>?, name: String): String? =
+        metadata?.firstOrNull { name.equals(it.field_name, ignoreCase = true) }?.field_value
 
     /** A channel found by a search, before the lineup has it. */
     private fun fromChannelData(channel: ChannelData): ContentData {
