@@ -13,7 +13,7 @@ import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.apache.hc.core5.net.URIAuthority;
 
 import app.cursor.RangeCursor;
-import app.param.NameValue;
+import org.apache.hc.core5.http.NameValuePair;
 import app.text.TokenScanner;
 
 public final class ParsedUri  {
@@ -73,7 +73,7 @@ public final class ParsedUri  {
 		// no host was found, so the authority is parsed on its own
 		if (this.authority != null && this.host == null) {
 			try {
-				URIAuthority na = URIAuthority.d(this.authority);
+				URIAuthority na = URIAuthority.create(this.authority);
 				this.rawUserInfo = na.getUserInfo();
 				this.userInfo = PercentCodec.decode2(na.getUserInfo(), chset );
 				this.host = PercentCodec.decode2(na.getHostName(), chset);
@@ -194,7 +194,7 @@ public final class ParsedUri  {
 
 				ArrayList params = queryParams;
 
-				for (NameValue param : (ArrayList<NameValue>)params) {
+				for (NameValuePair param : (ArrayList<NameValuePair>)params) {
 					if (paramCount > 0) {
 						buf.append('&');
 					}

@@ -3,7 +3,7 @@ package app.uri;
 import java.net.URISyntaxException;
 import java.util.BitSet;
 
-import app.text.TokenScanner;
+import app.cursor.RangeCursor;
 
 public final class UriSyntaxFactory {
 	/**
@@ -27,7 +27,7 @@ public final class UriSyntaxFactory {
 		HOST_STOP.set(':');
 	}
 
-	public static URISyntaxException newSyntaxException(CharSequence inputABC, TokenScanner.Cursor cursor, String message) {
+	public static URISyntaxException newSyntaxException(CharSequence inputABC, RangeCursor cursor, String message) {
 		int   index      = cursor.upperBound;
 		int   pos        = cursor.pos;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface StructuredWriter {
     /**
-     * The name* methods are deprecated, and the value* methods key each field by FieldType.
+     * The name* methods are deprecated, and the value* methods key each field by FieldDescriptor.
      */
     @Deprecated
     StructuredWriter nameBoolean(String name, boolean value) throws IOException;
@@ -19,12 +19,12 @@ public interface StructuredWriter {
     StructuredWriter nameObject(Object context, String name) throws IOException;
 
     @Deprecated
-    StructuredWriter nameValue(int index, String name) throws IOException;
+    StructuredWriter nameNumber(int index, String name) throws IOException;
 
     /**
      * Each call returns a StructuredWriter and may throw IOException.
      */
-    StructuredWriter valueLong(FieldType index, long value) throws IOException;
+    StructuredWriter valueLong(FieldDescriptor index, long value) throws IOException;
 
-    StructuredWriter valueObject(FieldType index, Object value) throws IOException;
+    StructuredWriter valueObject(FieldDescriptor index, Object value) throws IOException;
 }
