@@ -1,20 +1,21 @@
-@file:JvmName("RestUtil")
-
 package com.symerex.client.rest
 
 import com.symerex.client.rest.diagcodes.DiagnosticCodeProvider
 import retrofit2.HttpException
 import java.io.IOException
 
+object RestUtil {
 const val BAD_REQUEST = 400
 
 /** get diagnostic code from a [Throwable] or its cause, null if none found */
-fun Throwable?.diagnosticCode(): Int? = when (this) {
+@JvmStatic
+fun diagnosticCode(throwable: Throwable?): Int? = with(throwable) { when (this) {
     is DiagnosticCodeProvider -> diagnosticCode
     else -> this?.cause?.let { (it as? DiagnosticCodeProvider)?.diagnosticCode }
-}
+} }
 
-fun Throwable.isNetworkOrServerError(): Boolean = when (this) {
+@JvmStatic
+fun isNetworkOrServerError(throwable: Throwable): Boolean = with(throwable) { when (this) {
     is HttpException -> code() >= BAD_REQUEST
     is IOException -> true
     else -> cause.let {
@@ -26,4 +27,5 @@ fun Throwable.isNetworkOrServerError(): Boolean = when (this) {
             else -> false
         }
     }
+} }
 }

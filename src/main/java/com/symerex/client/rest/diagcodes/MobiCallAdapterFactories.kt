@@ -1,10 +1,10 @@
 package com.symerex.client.rest.diagcodes
 
-import A9.D_2
-import A9.a_2
-import A9.u
-import bb.e_2
-import bb.h_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import okio.Buffer
+import okio.BufferedSource
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -28,25 +28,25 @@ private const val INTERNAL_SERVER_ERROR = 500
 private val emptyBody = object : ResponseBody() {
     override fun contentLength(): Long = 0L
     override fun contentType(): MediaType? = null
-    override fun source(): h_2 = e_2()
+    override fun source(): BufferedSource = Buffer()
 }
 
 /**
  * If the request has no Invocation tag, cast(null) gives null, so the result is -1.
  */
-internal fun Call<Any>.getDiagnosticCode(): Int? = getDiagnosticCode(Invocation::class.java.cast(request().e.get(Invocation::class.java)))
+internal fun Call<Any>.getDiagnosticCode(): Int? = getDiagnosticCode(Invocation::class.java.cast(request().tag(Invocation::class.java)))
 
-internal fun <T: Any> u<T>.mapError(diagCode: Int?): u<out Any> = onErrorResumeNext { u.error(it.mapException(diagCode)) }
+internal fun <T: Any> Observable<T>.mapError(diagCode: Int?): Observable<out Any> = onErrorResumeNext { Observable.error(it.mapException(diagCode)) }
 
 /**
  * HttpException is checked before IOException. Any other throwable is returned unchanged.
  */
 internal fun Throwable.mapException(diagCode: Int?) = when(this) {
-        is HttpException -> ExtendedHttpException(response() ?: Response.error(INTERNAL_SERVER_ERROR, emptyBody), diagCode)
+        is HttpException -> ExtendedHttpException(response() ?: Response.error<Any>(INTERNAL_SERVER_ERROR, emptyBody), diagCode)
         is IOException -> ExtendedIOException(message, cause, diagCode)
         else -> this
     }
 
-internal fun <T: Any> D_2<T>.mapError(diagCode: Int?) = i { D_2.d(it.mapException(diagCode)) }
+internal fun <T: Any> Single<T>.mapError(diagCode: Int?) = onErrorResumeNext { Single.error(it.mapException(diagCode)) }
 
-internal fun a_2.mapError(diagCode: Int?) = q { a_2.k(it.mapException(diagCode))}
+internal fun Completable.mapError(diagCode: Int?) = onErrorResumeNext { Completable.error(it.mapException(diagCode))}

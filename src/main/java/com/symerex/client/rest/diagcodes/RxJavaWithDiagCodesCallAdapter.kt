@@ -1,8 +1,8 @@
 package com.symerex.client.rest.diagcodes
 
-import A9.D_2
-import A9.a_2
-import A9.u
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import retrofit2.Call
 import retrofit2.CallAdapter
 
@@ -21,9 +21,9 @@ internal class RxJavaWithDiagCodesCallAdapter(private val realCallAdapter: CallA
         // Only these three stream types get their errors mapped. Other result types pass through
         // without a diagnostic code.
         return when(realCallResult) {
-            is u<*> -> realCallResult.mapError(diagnosticCode)
-            is D_2<*> -> realCallResult.mapError(diagnosticCode)
-            is a_2 -> realCallResult.mapError(diagnosticCode)
+            is Observable<*> -> realCallResult.mapError(diagnosticCode)
+            is Single<*> -> realCallResult.mapError(diagnosticCode)
+            is Completable -> realCallResult.mapError(diagnosticCode)
             else -> realCallResult // unknown type, won't be able to map to detect errors and add diagnostic code on top of them.
         }
     }
