@@ -1,7 +1,7 @@
 package com.symerex.client.rest
 
-import app.dispatch2.Completable
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable as Observable2
 import com.symerex.platform.core.dto.RangeBlackoutPolicy
 import retrofit2.http.GET
 import retrofit2.http.Header

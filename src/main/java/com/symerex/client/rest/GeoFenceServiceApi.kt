@@ -1,6 +1,6 @@
 package com.symerex.client.rest
 
-import app.dispatch2.Completable
+import io.reactivex.rxjava3.core.Completable
 import retrofit2.http.HEAD
 import retrofit2.http.Header
 import retrofit2.http.Headers

@@ -1,6 +1,6 @@
 package com.symerex.client.rest
 
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.rest.data.Screen
 import retrofit2.http.GET

@@ -1,6 +1,6 @@
 package com.symerex.client.rest
 
-import app.dispatch2.DmaSingles
+import io.reactivex.rxjava3.core.Single as DmaSingles
 import com.symerex.client.rest.data.WhatIsMyIpApiResponse
 import retrofit2.http.GET
 import retrofit2.http.Path
