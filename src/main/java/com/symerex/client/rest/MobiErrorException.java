@@ -1,20 +1,12 @@
 package com.symerex.client.rest;
 
-import A9.D_2;
-import A9.H_2;
-import A9.a_2;
-import A9.e_2;
-import A9.u;
-import A9.z_2;
-
-import D9.o_2;
-
-import app.content3.ContentMapper;
-import app.content3.ResponseMapper;
-
-import app.series.ResultMapper;
-
-import app.alerts.SharedDataMapper;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Function;
 
 import com.symerex.client.rest.diagcodes.DiagnosticCodeProvider;
 import com.symerex.client.util.ThrowableFormatter;
@@ -24,7 +16,7 @@ import org.slf4j.Logger;
 
 import retrofit2.HttpException;
 
-import logging.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
 /**
  * MobiRest Error exception class, encapsulating the MobiRest ErrorWrapper object
@@ -63,19 +55,19 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         mDiagnosticCode = RestUtil.diagnosticCode(throwable);
     }
 
-    public static z_2 mapObservableError(Throwable e) {
+    public static ObservableSource mapObservableError(Throwable e) {
         return translateObservableError(e);
     }
 
-    public static e_2 mapCompletable3Error(Throwable e) {
+    public static CompletableSource mapCompletable3Error(Throwable e) {
         return translateCompletable3Error(e);
     }
 
-    public static H_2 mapSingleError(Throwable e) {
+    public static SingleSource mapSingleError(Throwable e) {
         return translateSingleError(e);
     }
 
-    public static a_2 mapCompletableError(Throwable e) {
+    public static Completable mapCompletableError(Throwable e) {
         return translateCompletableError(e);
     }
 
@@ -83,52 +75,52 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
      * An HttpException is converted by MobiRestUtility.convertHttpException before being emitted.
      * Any other throwable is emitted unchanged.
      */
-    private static a_2 translateCompletableError(Throwable throwable) {
+    private static Completable translateCompletableError(Throwable throwable) {
         logThrowable(throwable);
         return (throwable instanceof HttpException)
-                ? a_2.k(MobiRestUtility.convertHttpException((HttpException) throwable))
-                : a_2.k(throwable);
+                ? Completable.error(MobiRestUtility.convertHttpException((HttpException) throwable))
+                : Completable.error(throwable);
     }
 
-    private static e_2 translateCompletable3Error(Throwable throwable) {
+    private static CompletableSource translateCompletable3Error(Throwable throwable) {
         logThrowable(throwable);
         return (throwable instanceof HttpException)
-                ? a_2.k(MobiRestUtility.convertHttpException((HttpException) throwable))
-                : a_2.k(throwable);
+                ? Completable.error(MobiRestUtility.convertHttpException((HttpException) throwable))
+                : Completable.error(throwable);
     }
 
-    private static z_2 translateObservableError(Throwable throwable) {
+    private static ObservableSource translateObservableError(Throwable throwable) {
         logThrowable(throwable);
         return (throwable instanceof HttpException)
-                ? u.error(MobiRestUtility.convertHttpException((HttpException) throwable))
-                : u.error(throwable);
+                ? Observable.error(MobiRestUtility.convertHttpException((HttpException) throwable))
+                : Observable.error(throwable);
     }
 
-    private static H_2 translateSingleError(Throwable throwable) {
+    private static SingleSource translateSingleError(Throwable throwable) {
         logThrowable(throwable);
         return (throwable instanceof HttpException)
-                ? D_2.d(MobiRestUtility.convertHttpException((HttpException) throwable))
-                : D_2.d(throwable);
+                ? Single.error(MobiRestUtility.convertHttpException((HttpException) throwable))
+                : Single.error(throwable);
     }
 
     private static void logThrowable(Throwable throwable) {
         sLogger.error(ThrowableFormatter.format(throwable));
     }
 
-    public static o_2<Throwable, ? extends a_2> translateHttpExceptionCompletable() {
-        return new ResultMapper(9);
+    public static Function<Throwable, ? extends Completable> translateHttpExceptionCompletable() {
+        return MobiErrorException::mapCompletableError;
     }
 
-    public static o_2<Throwable, ? extends e_2> translateHttpExceptionCompletable3() {
-        return new ContentMapper(14);
+    public static Function<Throwable, ? extends CompletableSource> translateHttpExceptionCompletable3() {
+        return MobiErrorException::mapCompletable3Error;
     }
 
-    public static <T> o_2<Throwable, ? extends z_2<? extends T>> translateHttpExceptionObservable(Class<T> cls) {
-        return new SharedDataMapper(24);
+    public static <T> Function<Throwable, ? extends ObservableSource<? extends T>> translateHttpExceptionObservable(Class<T> cls) {
+        return MobiErrorException::mapObservableError;
     }
 
-    public static <T> o_2<Throwable, ? extends H_2<? extends T>> translateHttpExceptionSingle(Class<T> cls) {
-        return new ResponseMapper(20);
+    public static <T> Function<Throwable, ? extends SingleSource<? extends T>> translateHttpExceptionSingle(Class<T> cls) {
+        return MobiErrorException::mapSingleError;
     }
 
     @Override

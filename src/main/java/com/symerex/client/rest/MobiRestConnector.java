@@ -192,27 +192,27 @@ public class MobiRestConnector {
         }
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(HTTP_TIME_OUT, TimeUnit.SECONDS);
-        builder.e(HTTP_TIME_OUT, TimeUnit.SECONDS);
+        builder.connectTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS);
         Cache cache = getCache();
         if (cache != null) {
-            builder.k = cache;
+            builder.cache(cache);
         }
 
         // The policy is asked by class, so it can also exclude the built-in interceptors, not only
         // app-supplied ones.
         if (policy.canAddAppInterceptor(CarrierProductInterceptor.class)) {
-            builder.a(new CarrierProductInterceptor(mMobiRestSettings));
+            builder.addInterceptor(new CarrierProductInterceptor(mMobiRestSettings));
         }
 
         if (policy.canAddAppInterceptor(LoggingHeadersInterceptor.class)) {
-            builder.a(new LoggingHeadersInterceptor());
+            builder.addInterceptor(new LoggingHeadersInterceptor());
         }
 
         if (mAppInterceptors != null && !mAppInterceptors.isEmpty()) {
             for (Interceptor interceptor : mAppInterceptors) {
                 if (policy.canAddAppInterceptor(interceptor.getClass())) {
-                    builder.a(interceptor);
+                    builder.addInterceptor(interceptor);
                 }
             }
         }
@@ -220,7 +220,7 @@ public class MobiRestConnector {
         if (mNetworkInterceptors != null && !mNetworkInterceptors.isEmpty()) {
             for (Interceptor interceptor : mNetworkInterceptors) {
                 if (policy.canAddNetworkInterceptor(interceptor.getClass())) {
-                    builder.b(interceptor);
+                    builder.addNetworkInterceptor(interceptor);
                 }
             }
         }
@@ -234,18 +234,18 @@ public class MobiRestConnector {
         // otherwise BASIC.
         if (enableCurlLog) {
             if (policy.canAddNetworkInterceptor(CurlLoggerInterceptor.class)) {
-                builder.b(new CurlLoggerInterceptor(curlLogger));
+                builder.addNetworkInterceptor(new CurlLoggerInterceptor(curlLogger));
             }
         } else if (logger != null) {
             if (policy.canAddNetworkInterceptor(HttpLoggingInterceptor.class)) {
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(logger);
-                interceptor.c = enableFullLog ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.BASIC;
-                builder.b(interceptor);
+                interceptor.setLevel(enableFullLog ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.BASIC);
+                builder.addNetworkInterceptor(interceptor);
             }
         }
 
         if (stethoInterceptor != null && policy.canAddNetworkInterceptor(stethoInterceptor.getClass())) {
-            builder.b(stethoInterceptor);
+            builder.addNetworkInterceptor(stethoInterceptor);
         }
 
         return builder;

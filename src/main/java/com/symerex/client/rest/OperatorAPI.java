@@ -1,6 +1,6 @@
 package com.symerex.client.rest;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
 
 import com.symerex.client.rest.data.OperatorList;
 
@@ -11,5 +11,5 @@ public interface OperatorAPI {
     String GET_OPERATOR_VIDS_LIST = "/platform/v1/vid/smalloperator";
 
     @GET(GET_OPERATOR_VIDS_LIST)
-    D_2<OperatorList> getOperatorVidList();
+    Single<OperatorList> getOperatorVidList();
 }

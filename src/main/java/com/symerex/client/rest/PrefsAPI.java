@@ -1,7 +1,7 @@
 package com.symerex.client.rest;
 
-import A9.a_2;
-import A9.u;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
 
 import com.symerex.client.rest.data.RecentsPostData;
 import com.symerex.client.rest.data.RecentsResponse;
@@ -41,7 +41,7 @@ public interface PrefsAPI {
      */
     @Headers("Cache-Control: " + MobiRestConnector.CACHE_TIME_ZERO)
     @GET(GET_RECENT_URL)
-    u<RecentsResponse> getRecents(
+    Observable<RecentsResponse> getRecents(
             @Path("profile_id") String profileId,
             @Header("Authorization") String sid,
             @Query("category") String category,
@@ -61,13 +61,13 @@ public interface PrefsAPI {
             @Query("recent_id_list") String recentId);
 
     @POST(ADD_RECENT_URL)
-    a_2 addRecents(
+    Completable addRecents(
             @Path("profile_id") String profileId,
             @Header("Authorization") String sid,
             @Body RecentsPostData recentsPostData);
 
     @DELETE(DELETE_RECENT_URL)
-    a_2 removeRecents(
+    Completable removeRecents(
             @Path("profile_id") String profileId,
             @Header("Authorization") String sid,
             @Query("recent_id") String recentId

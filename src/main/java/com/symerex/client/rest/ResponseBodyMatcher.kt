@@ -103,7 +103,7 @@ class ResponseBodyMatcher(private val matcherList: List<JSONObject>,
                 parse(response.peekBody(responseContentLength ?: DEFAULT_BUFFER_SIZE_BYTES))
 
         if (parsed == null) {
-            logger.e(TAG, "cannot parse response body to a JSON object (${response.b.a})")
+            logger.e(TAG, "cannot parse response body to a JSON object (${response.request.url})")
         }
 
         return parsed?.let { matchAgainstMatcherList(it, matcherList) }

@@ -16,9 +16,9 @@ class URLExecutor
     private fun getClient(): OkHttpClient {
         val builder = OkHttpClient.Builder().apply {
             //timeout
-            c(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
 
-            a(LoggingHeadersInterceptor())
+            addInterceptor(LoggingHeadersInterceptor())
         }
 
         return builder.build()
