@@ -1,10 +1,11 @@
 package com.symerex.client.connect.core.sequencer.task
 
+import rx.Completable
 import rx.schedulers.Schedulers
 
 class Sequence {
     /**
-     * The tasks are transformed in list order, and the results are handed to rx.b_2.d. execute
+     * The tasks are transformed in list order, and the results are handed to Completable.concat. execute
      * reports either taskComplete or the error.
      */
     class SequentialTaskSequence<T : SequencerTask>(
@@ -12,17 +13,17 @@ class Sequence {
         val transformer: TaskTransformer<T>
     ) : SequencerTask(), BuildableTask {
         override fun execute() {
-            buildObservable().B(
+            buildObservable().subscribe(
                 { taskComplete() },
                 { error -> taskError(error) }
             )
         }
 
-        override fun buildObservable(): rx.b_2 {
+        override fun buildObservable(): Completable {
             val list = tasks.map { task ->
                 transformer.transform(task)
             }
-            return rx.b_2.d(list)
+            return Completable.concat(list)
         }
     }
 
@@ -31,7 +32,7 @@ class Sequence {
         val transformer: TaskTransformer<T>
     ) : SequencerTask(), BuildableTask {
         override fun execute() {
-            buildObservable().B(
+            buildObservable().subscribe(
                 { taskComplete() },
                 { error -> taskError(error) }
             )
@@ -39,17 +40,17 @@ class Sequence {
 
         /**
          * Unlike the sequential version, each transformed task here is given Schedulers.io()
-         * before being passed to rx.b_2.t.
+         * before being passed to Completable.merge.
          */
-        override fun buildObservable(): rx.b_2 {
+        override fun buildObservable(): Completable {
             val list =
                 tasks
                     .map { task ->
-                        transformer.transform(task).D(
+                        transformer.transform(task).subscribeOn(
                             Schedulers.io()
                         )
                     }
-            return rx.b_2.t(list)
+            return Completable.merge(list)
         }
     }
 }

@@ -1,0 +1,57 @@
+package com.symerex.client.connect.core.sequencer.task
+
+import android.content.Context
+import rx.Completable
+import rx.CompletableEmitter
+
+/**
+ * One step of a start-up or login sequence. A subclass does its work in [execute] and reports the
+ * end with [taskComplete] or [taskError]; [isCompleted] lets a sequence skip a step whose work is
+ * already done. [toCompletable] runs the step as a Completable that ends when the step reports.
+ */
+abstract class SequencerTask @JvmOverloads constructor(context: Context? = null) {
+
+    private val taskContext: Context? = context
+
+    /** The context the task was built with; tasks built without one must not read it. */
+    val context: Context
+        get() = taskContext ?: throw IllegalStateException("${javaClass.simpleName} has no context")
+
+    private var emitter: CompletableEmitter? = null
+
+    abstract fun execute()
+
+    /** True when the task's work is already done, so a sequence passes over it. */
+    open fun isCompleted(): Boolean = false
+
+    /** Ends the running step successfully; a second report of the same run is ignored. */
+    fun taskComplete() {
+        val current = emitter ?: return
+        emitter = null
+        current.onCompleted()
+    }
+
+    /** Ends the running step with [error]; a report after the step ended is ignored. */
+    fun taskError(error: Throwable) {
+        val current = emitter ?: return
+        emitter = null
+        current.onError(error)
+    }
+
+    /**
+     * Each subscription is one run: a completed task completes at once, any other task runs
+     * [execute] and completes when it reports. An exception thrown by [execute] fails the run.
+     */
+    fun toCompletable(): Completable = Completable.fromEmitter { runEmitter ->
+        if (isCompleted()) {
+            runEmitter.onCompleted()
+        } else {
+            emitter = runEmitter
+            try {
+                execute()
+            } catch (e: Exception) {
+                taskError(e)
+            }
+        }
+    }
+}
