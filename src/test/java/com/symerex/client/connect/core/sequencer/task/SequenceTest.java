@@ -95,4 +95,16 @@ public class SequenceTest {
         };
         assertEquals("no profile", run(broken).getMessage());
     }
+
+    @Test
+    public void queueRunsTasksOneAfterAnotherEvenAfterAFailure() {
+        TaskQueue queue = new TaskQueue();
+        IllegalStateException failed = new IllegalStateException("status check");
+        rx.Completable first = queue.add(new Step("register", failed, false));
+        rx.Completable second = queue.add(new Step("poll", null, false));
+
+        assertNull(second.get());
+        assertEquals(Arrays.asList("register", "poll"), ran);
+        assertSame(failed, first.get());
+    }
 }
