@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
-
-import app.tracing.Tracing;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -80,7 +79,7 @@ public final class AppInitializer {
      */
     public final Object initializeComponent(final Class componentClass, HashSet visiting) {
         try {
-            if (Tracing.isEnabled()) {
+            if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(componentClass.getSimpleName());
             }
             if (!visiting.contains(componentClass)) {
