@@ -7,7 +7,8 @@ import java.lang.reflect.Proxy
 object ExtensionRegistry{
 
     val extension : AppExtension
-    val registry = mutableSetOf<Any?>()
+    @JvmField
+    val extensions = LinkedHashSet<AppExtension>()
 
     init {
         // extension is a dynamic proxy implementing only AppExtension; every call on it is routed

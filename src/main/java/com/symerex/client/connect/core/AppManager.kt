@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.SystemClock
-import appext.LoadedExtensions
+import app.extensions.ExtensionRegistry
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.symerex.client.auth.IdmPlugin
@@ -119,7 +119,7 @@ abstract class AppManager : Application() {
                         val extensionClass = Class.forName(className)
                         if (AppExtension::class.java.isAssignableFrom(extensionClass)) {
                             val extension = extensionClass.newInstance() as AppExtension
-                            LoadedExtensions.extensions.add(extension)
+                            ExtensionRegistry.extensions.add(extension)
                             AppLogger.getInstance()
                                     .debug("ExtensionRegistry", "registered extension $className")
                         } else {

@@ -168,7 +168,7 @@ class MobileAppManager : AppManager() {
 
         // Marked after both execute() calls return, including when the conditional block was
         // skipped.
-        AppManager.appStartupTimings.mark("app_initialized")
+        AppManager.startupTimings.mark("app_initialized")
     }
 
     override fun onTerminate() {

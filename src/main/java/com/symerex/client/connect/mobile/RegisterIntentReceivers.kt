@@ -10,7 +10,7 @@ object MobileAppManagerTasks {
      * so onTerminate can unregister them.
      */
     class RegisterIntentReceivers : AppManagerTasks.Task() {
-        override fun run() {
+        override fun execute() {
             val appManager: MobileAppManager = AppManagerTasks.Task.getApp() as MobileAppManager
             // The restart action name is read from a string resource, so this filter matches
             // whatever that resource holds.
