@@ -4,5 +4,5 @@ interface ResponseCallback {
     /**
      * The response may be null, so implementations must check it.
      */
-    fun onResponse(response: okhttp3.q_2?)
+    fun onResponse(response: okhttp3.Response?)
 }

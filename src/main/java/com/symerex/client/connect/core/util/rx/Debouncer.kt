@@ -30,8 +30,8 @@ class Debouncer(
         // repeated start() calls from running the action twice per trigger.
         if (this::subscription.isInitialized) subscription.unsubscribe()
         subscription = trigger
-            .e(delay, unit)
-            .G(Schedulers.computation())
+            .debounce(delay, unit)
+            .subscribeOn(Schedulers.computation())
             .subscribe(
                 { action.run() },
                 { error -> errorHandler?.call(error) }
