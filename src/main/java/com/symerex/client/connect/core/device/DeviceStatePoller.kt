@@ -3,9 +3,9 @@ package com.symerex.client.connect.core.device
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.rx.ResultFilterTransformer
 import rx.Observable
+import rx.Subscription
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import zc.s_2
 
 class DeviceStatePoller constructor(
     private val clientConfig: ClientConfig
@@ -28,8 +28,8 @@ class DeviceStatePoller constructor(
         statusCheckPollInterval = getStatusCheckPollInterval()
     }
 
-    var registrationSubscription: s_2? = null
-    var statusCheckSubscription: s_2? = null
+    var registrationSubscription: Subscription? = null
+    var statusCheckSubscription: Subscription? = null
     lateinit var devicePollingCallback: DevicePollingCallback
 
     fun getStatusCheckPollInterval(): Long {

@@ -2,7 +2,6 @@ package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
 import com.symerex.client.connect.core.device.DeviceManager
-import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.device.DeviceStatusCallback
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
@@ -11,7 +10,7 @@ import com.symerex.client.rest.data.device.DeviceStatus
 
 class DeviceStatusCheck(
     val deviceManager: DeviceManager,
-    statusListener: DeviceManagerHelper.StatusCallback?,
+    statusListener: DeviceStatusCallback?,
     appContext: Context
 ) : SequencerTask(appContext) {
 
@@ -31,7 +30,7 @@ class DeviceStatusCheck(
             .m(MobiErrorException.translateHttpExceptionSingle(DeviceStatus::class.java))
             .subscribe({ status: DeviceStatus ->
                 AppLogger.getInstance().debug(TAG, "Device Status check success")
-                statusListener?.disabledStatusUpdated(status)
+                statusListener?.onSuccess(status)
                 taskComplete()
             }, { taskComplete() })
     }

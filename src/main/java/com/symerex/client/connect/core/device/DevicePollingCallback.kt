@@ -1,0 +1,11 @@
+package com.symerex.client.connect.core.device
+
+/**
+ * Told on each tick of the device pollers: time to register the device again, or to check its
+ * status.
+ */
+interface DevicePollingCallback {
+    fun onRegistrationPoll()
+
+    fun onStatusCheckPoll()
+}
