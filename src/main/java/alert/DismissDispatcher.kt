@@ -24,7 +24,7 @@ class DismissDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : DialogIn
 
             DISPATCH_ERROR_LISTENER -> {
                 val mTarget = mDispatchTo as ErrorAlert
-                mTarget.errorListener.onError(mTarget.errorType)
+                mTarget.errorListener.onErrorDismissed(mTarget.errorType)
             }
 
             DISPATCH_VOID_RUNNABLE -> {

@@ -201,7 +201,7 @@ public final class ErrorAlert extends AlertDialogBase {
         // Installed only when a listener exists, and it replaces any dismissListener copied from
         // the builder.
         if (listener != null) {
-            dismissListener = new ErrorDismissListener(this, 0);
+            dismissListener = new DismissDispatcher(this, 0);
         }
         super.show(activity);
     }
@@ -247,7 +247,7 @@ public final class ErrorAlert extends AlertDialogBase {
 
     public interface ErrorListener {
 
-        void onError2(ErrorType errorType);
+        void onErrorDismissed(ErrorType errorType);
     }
     public static class ErrorAlertBuilder extends AlertBuilder {
 

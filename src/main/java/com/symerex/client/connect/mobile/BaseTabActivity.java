@@ -5,10 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.view.J_2;
-import androidx.core.view.S_2;
-import androidx.core.view.U_2;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -21,8 +19,6 @@ import alert.ErrorAlert;
 import app.guide.AppUtils;
 import app.ui.recording.TabModel;
 
-import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /**
  * Base for the tabbed main screen. Subclasses create the pager and tab strip in initViews2, and
@@ -68,7 +64,7 @@ public abstract class BaseTabActivity extends BaseDetailActivity {
         if (viewPager == null || tabLayout == null) {
             throw new IllegalStateException("ViewPager or Tab Layout must be initialize in initViews()");
         }
-        viewPager.b(getMainActivity());
+        viewPager.addOnPageChangeListener(getMainActivity());
         viewPager.setSwipe(false);
         // Every subclass must be a MainActivity, or this cast throws ClassCastException.
         MainActivity activity = (MainActivity) this;
@@ -78,24 +74,17 @@ public abstract class BaseTabActivity extends BaseDetailActivity {
         if (activity.drawerEnabled) {
             activity.drawerLayout = findViewById(R.id.drawer_layout);
             activity.navigationView = findViewById(R.id.nav_view);
-            U_2.a(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
             NavigationView navigationView = activity.navigationView;
             AppUtils insetsListener = new AppUtils(29);
-            WeakHashMap<View, S_2> viewAnimators = J_2.a;
-            J_2.d_2.u(navigationView, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(navigationView, insetsListener);
             activity.drawerLayout.setScrimColor(getResources().getColor(R.color.drawer_backgroundScrim));
             activity.menuLayout = findViewById(R.id.menu_layout);
             activity.menuLayout.setDrawerLayout(activity.drawerLayout);
             activity.drawerToggle = new MainDrawerToggle(activity, activity, activity.drawerLayout);
             // Registers the toggle as a drawer listener
-            DrawerLayout drawerLayout = activity.drawerLayout;
-            // The listener list is created lazily, so it can still be null when the first listener
-            // is added.
-            if (drawerLayout.C == null) {
-                drawerLayout.C = new ArrayList<>();
-            }
-            drawerLayout.C.add(activity.drawerToggle);
+            activity.drawerLayout.addDrawerListener(activity.drawerToggle);
         }
         activity.lifecycleCallbacks = new EpgDmaLifecycleCallbacks(activity);
         getApplication().registerActivityLifecycleCallbacks(activity.lifecycleCallbacks);
@@ -115,7 +104,7 @@ public abstract class BaseTabActivity extends BaseDetailActivity {
         if (tabs != null && tabs.items.size() != 0) {
             // Keeps the index within the current tab count
             int protectedPosition = currentPosition % (tabs.items.size());
-            currentFragmentClass = (String) tabs.items.get(protectedPosition);
+            currentFragmentClass = tabs.items.get(protectedPosition).fragmentClass;
             viewPager.setCurrentItem(currentPosition);
 
         }
@@ -139,16 +128,16 @@ public abstract class BaseTabActivity extends BaseDetailActivity {
             // Case-insensitive match, and it always opens the first tab.
             if (path.equalsIgnoreCase(getDefaultPath())) {
                 currentPosition = 0;
-                viewPager.z(currentPosition, true);
+                viewPager.setCurrentItem(currentPosition, true);
             } else {
                 if (tabs.paths.containsKey(path) || tabs.deepLinkPaths.containsKey(path)) {
                     currentPosition = tabs.indexOf(path);
-                    viewPager.z(currentPosition, true);
+                    viewPager.setCurrentItem(currentPosition, true);
                 } else {
                     // Looks for the recordings tab when the path points into it
                     int indexOfDeepLinkFragment = -1;
                     for (int i = 0; i < tabs.items.size(); i++) {
-                        if (((String) tabs.items.get(i)).contains("ManageRecordingsContainerFragment")
+                        if (String.valueOf(tabs.items.get(i).fragmentClass).contains("ManageRecordingsContainerFragment")
                                 && path.contains(tabs.context.getString(2132018236))) {
                             indexOfDeepLinkFragment = i;
                             break;
@@ -156,7 +145,7 @@ public abstract class BaseTabActivity extends BaseDetailActivity {
                     }
                     if (indexOfDeepLinkFragment != -1) {
                         currentPosition = indexOfDeepLinkFragment;
-                        viewPager.z(indexOfDeepLinkFragment, true);
+                        viewPager.setCurrentItem(indexOfDeepLinkFragment, true);
                         // If the recordings fragment has not been created yet, the path is kept in
                         // pendingDeepLink instead of being lost.
                         BaseTabFragment fragment = (BaseTabFragment) tabs.fragments.getOrDefault(currentPosition, null);
@@ -177,7 +166,7 @@ public abstract class BaseTabActivity extends BaseDetailActivity {
         // The extras URI is processed whether or not the data path matched or raised the alert.
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey("goto_app_extra_uri")) {
-            io.reactivex.rxjava3.internal.util.d_2.F(this, bundle.getString("goto_app_extra_uri"));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bundle.getString("goto_app_extra_uri"))).setPackage(getPackageName()));
         }
     }
 

@@ -1,0 +1,107 @@
+package com.symerex.client.connect.mobile;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.symerex.client.connect.core.AlertSubscriber;
+import com.symerex.client.connect.core.BaseFragment;
+import com.symerex.client.connect.core.CoreActivityDelegate;
+import com.symerex.client.connect.core.CoreScreen;
+
+import alert.AlertDialogBase;
+import alert.AlertQueue;
+import alert.ErrorAlert;
+import app.guide.AppUtils;
+import broadcast.BroadcastRegistrar;
+
+/**
+ * Base of the phone's screens. While resumed it shows the alerts queued for the current screen,
+ * passes the app's refresh broadcasts to refreshUI, and reports its views under getScreenName().
+ */
+public abstract class BaseDetailActivity extends AppCompatActivity implements CoreScreen {
+
+    /** Class name of the fragment the screen shows now, if it shows one. */
+    public String currentFragmentClass;
+    public CoreActivityDelegate activityDelegate;
+
+    public abstract String getScreenName();
+
+    public abstract void refreshUI(String action);
+
+    /** Told when an error alert shown on this screen is dismissed; null for none. */
+    public abstract ErrorAlert.ErrorListener getOnErrorListener();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityDelegate = new CoreActivityDelegate(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.symerex.vending.SUBSCRIPTION_CHANGED");
+        filter.addAction("com.symerex.mobiconnect.REFRESH_UI");
+        BroadcastRegistrar.getInstance(this).registerReceiver(activityDelegate.getRefreshReceiver(), filter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Only the resumed screen takes queued alerts.
+        activityDelegate.disposeSubscription();
+        AlertSubscriber subscriber = new AlertSubscriber(activityDelegate);
+        activityDelegate.setAlertSubscriber(subscriber);
+        AlertQueue.getInstance().subscribe2(subscriber);
+        logScreenView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        activityDelegate.disposeSubscription();
+    }
+
+    @Override
+    public void onDestroy() {
+        activityDelegate.unregisterRefreshReceiver();
+        AlertDialogBase.clearCurrent();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        activityDelegate.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onAlert(AlertDialogBase alert) {
+        // A fragment that shows the alert itself takes precedence over the screen.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && fragment.isResumed() && ((BaseFragment) fragment).onAlert(alert)) {
+                return;
+            }
+        }
+        if (alert instanceof ErrorAlert) {
+            ((ErrorAlert) alert).showError(this, getOnErrorListener());
+        } else {
+            alert.show(this);
+        }
+    }
+
+    @Override
+    public void onRefreshAction(String action) {
+        refreshUI(action);
+    }
+
+    @Override
+    public void logScreenView() {
+        logScreenView(getScreenName());
+    }
+
+    @Override
+    public void logScreenView(String screenName) {
+        AppUtils.logScreenView(screenName);
+    }
+}
