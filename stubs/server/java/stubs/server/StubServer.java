@@ -1,0 +1,1570 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+/**
+ * Stands in for the maker's REST backend that the app reaches through its Retrofit interfaces
+ * (com.symerex.platform.core/guide/identity .rest and com.symerex.client.rest): identity tokens (OAuth
+ * sign-in, profile switch, PIN tokens), accounts, devices, profiles, PIN and parental controls, prefs
+ * (settings, recents), session, DMA, geofence and echo IP, stream sessions, blackout policies, guide lineup,
+ * programs, networks, series, on demand, search and suggestions, recommendations, recordings (schedule, list,
+ * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the PCD aggregator's screens and
+ * carousels, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json).
+ *
+ * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
+ * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
+ * stubs/server/data (or the folder in the system property stubserver.data) and from the request; program
+ * times there are minutes relative to the half hour before the server started, answered as epoch seconds.
+ * What the app changes (profiles, PINs, devices, settings, recents, recordings, stream sessions) lives in
+ * memory until stop(). Path parameters such as {carrierproductversion} match any one path segment.
+ */
+public final class StubServer {
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static HttpServer http;
+    private static String baseUrl;
+    private static StubServer backend;
+
+    /** Starts the server once (later calls return the same URL) and returns its base URL, ending in '/'. */
+    public static synchronized String start() {
+        if (http != null) return baseUrl;
+        try {
+            backend = new StubServer(dataDir());
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            http.createContext("/", ex -> backend.serve(ex));
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            http.start();
+            baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+            System.setProperty("stubserver.url", baseUrl);
+            return baseUrl;
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server could not start", e);
+        }
+    }
+
+    /** Stops the server and forgets everything the app changed. */
+    public static synchronized void stop() {
+        if (http != null) http.stop(0);
+        http = null;
+        baseUrl = null;
+        backend = null;
+        System.clearProperty("stubserver.url");
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        System.out.println(start());
+        Thread.currentThread().join();
+    }
+
+    private static Path dataDir() {
+        String prop = System.getProperty("stubserver.data");
+        if (prop != null) return Paths.get(prop);
+        for (Path p = Paths.get("").toAbsolutePath(); p != null; p = p.getParent()) {
+            Path d = p.resolve("stubs/server/data");
+            if (Files.isDirectory(d)) return d;
+        }
+        throw new IllegalStateException("stubs/server/data not found; set -Dstubserver.data");
+    }
+
+    // ---------------------------------------------------------------- request, errors, routing
+
+    /** One request: path parameters, query, headers, body. */
+    static final class Req {
+        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> q = new LinkedHashMap<>();
+        final Map<String, String> h = new HashMap<>();
+        JsonElement body = JsonNull.INSTANCE;
+        String remote;
+
+        String q(String... names) {
+            for (String n : names) if (q.get(n) != null && !q.get(n).isEmpty()) return q.get(n);
+            return null;
+        }
+
+        JsonObject obj() {
+            return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        }
+
+        String ip() {
+            String f = h.get("x-forwarded-for");
+            return f != null && !f.isEmpty() ? f.split(",")[0].trim() : remote;
+        }
+    }
+
+    /** An error answer with the body of the platform's ErrorWrapper. */
+    static final class Fail extends RuntimeException {
+        final int status;
+        final String code;
+
+        Fail(int status, String code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    interface Handler {
+        Object handle(Req r);
+    }
+
+    private record Route(String method, Pattern pattern, List<String> names, Handler handler) {}
+
+    private final List<Route> routes = new ArrayList<>();
+
+    private void route(String method, String template, Handler h) {
+        List<String> names = new ArrayList<>();
+        StringBuilder re = new StringBuilder();
+        String t = template.replaceFirst("^/", "");
+        Matcher m = Pattern.compile("\\{([^}]+)}").matcher(t);
+        int last = 0;
+        while (m.find()) {
+            re.append(Pattern.quote(t.substring(last, m.start()))).append("([^/]+?)");
+            names.add(m.group(1));
+            last = m.end();
+        }
+        re.append(Pattern.quote(t.substring(last)));
+        routes.add(new Route(method, Pattern.compile(re.toString()), names, h));
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        int status = 200;
+        Object out;
+        try {
+            Req r = new Req();
+            r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
+            ex.getRequestHeaders().forEach((k, v) -> r.h.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(0)));
+            String raw = ex.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String kv : raw.split("&")) {
+                    if (kv.isEmpty()) continue;
+                    int i = kv.indexOf('=');
+                    r.q.put(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
+                }
+            }
+            try (InputStream in = ex.getRequestBody()) {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+                if (!text.isEmpty()) r.body = JsonParser.parseString(text);
+            }
+            String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
+            String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+            Route found = null;
+            boolean pathKnown = false;
+            for (Route rt : routes) {
+                Matcher m = rt.pattern.matcher(path);
+                if (!m.matches()) continue;
+                pathKnown = true;
+                if (!rt.method.equals(method)) continue;
+                for (int i = 0; i < rt.names.size(); i++) r.p.put(rt.names.get(i), dec(m.group(i + 1)));
+                found = rt;
+                break;
+            }
+            if (found == null) throw pathKnown ? new Fail(405, "method_not_allowed", method + " " + path)
+                    : new Fail(404, "not_found", "no such endpoint: " + path);
+            synchronized (this) {
+                out = found.handler.handle(r);
+            }
+            if (out == null) status = 204;
+        } catch (Fail f) {
+            status = f.status;
+            JsonObject e = new JsonObject();
+            e.addProperty("error_code", f.code);
+            e.addProperty("error_message", f.getMessage());
+            e.addProperty("error_detail", f.code + ": " + f.getMessage());
+            out = e;
+        } catch (RuntimeException e) {
+            status = 400;
+            JsonObject err = new JsonObject();
+            err.addProperty("error_code", "bad_request");
+            err.addProperty("error_message", String.valueOf(e));
+            err.addProperty("error_detail", "");
+            out = err;
+        }
+        byte[] bytes = out == null || "HEAD".equals(ex.getRequestMethod()) ? new byte[0]
+                : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static String dec(String s) {
+        return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+    }
+
+    // ---------------------------------------------------------------- data and state
+
+    private final long base = Instant.now().getEpochSecond() / 1800 * 1800;
+    private final JsonArray channels, programs, series, vod, operators, alerts, blackouts, recordings;
+    private final JsonObject account, aggregator;
+    private final JsonArray seriesRecordings = new JsonArray();
+    private final Map<String, String> tokens = new HashMap<>();      // access token -> profile id
+    private final Map<String, String> refresh = new HashMap<>();     // refresh token -> profile id
+    private final Map<String, JsonObject> partnerAccounts = new HashMap<>();
+    private final Map<String, JsonObject> streams = new LinkedHashMap<>();
+    private final Map<String, Long> presence = new HashMap<>();
+    private int seq = 100;
+
+    private StubServer(Path dir) throws IOException {
+        channels = read(dir, "channels.json").getAsJsonArray();
+        programs = read(dir, "programs.json").getAsJsonArray();
+        series = read(dir, "series.json").getAsJsonArray();
+        vod = read(dir, "ondemand.json").getAsJsonArray();
+        operators = read(dir, "operators.json").getAsJsonArray();
+        alerts = read(dir, "alerts.json").getAsJsonArray();
+        blackouts = read(dir, "blackouts.json").getAsJsonArray();
+        recordings = read(dir, "recordings.json").getAsJsonArray();
+        account = read(dir, "account.json").getAsJsonObject();
+        aggregator = read(dir, "aggregator.json").getAsJsonObject();
+        for (JsonElement e : programs) {
+            JsonObject p = e.getAsJsonObject();
+            long start = base + p.get("start_offset_min").getAsLong() * 60;
+            p.addProperty("id", s(p, "program_id"));
+            p.addProperty("start", start);
+            p.addProperty("end", start + p.get("duration_min").getAsLong() * 60);
+            p.addProperty("duration", p.remove("duration_min").getAsLong() * 60);
+            p.remove("start_offset_min");
+            JsonObject ch = find(channels, "channel_id", s(p, "channel_id"));
+            if (ch != null) p.addProperty("call_sign", s(ch, "call_sign"));
+        }
+        for (JsonElement e : recordings) e.getAsJsonObject().addProperty("created_at", base);
+        for (JsonElement e : account.getAsJsonObject("recents").entrySet().stream()
+                .flatMap(en -> en.getValue().getAsJsonArray().asList().stream()).toList()) {
+            JsonObject rc = e.getAsJsonObject();
+            rc.addProperty("updated_at", base + rc.get("updated_offset_min").getAsLong() * 60);
+        }
+        routes();
+    }
+
+    private static JsonElement read(Path dir, String name) throws IOException {
+        return JsonParser.parseString(Files.readString(dir.resolve(name)));
+    }
+
+    private long now() {
+        return Instant.now().getEpochSecond();
+    }
+
+    private String newId(String prefix) {
+        return prefix + "-" + (++seq);
+    }
+
+    private static String s(JsonObject o, String... keys) {
+        for (String k : keys) {
+            JsonElement e = o.get(k);
+            if (e != null && !e.isJsonNull()) return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+        return null;
+    }
+
+    private static JsonObject find(JsonArray a, String key, String value) {
+        for (JsonElement e : a) if (value != null && value.equals(s(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static List<JsonObject> all(JsonArray a, Predicate<JsonObject> keep) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : a) if (keep.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private static Set<String> csv(String v) {
+        Set<String> out = new LinkedHashSet<>();
+        if (v != null) for (String x : v.split(",")) if (!x.trim().isEmpty()) out.add(x.trim());
+        return out;
+    }
+
+    private static boolean has(JsonObject o, String arrayKey, String value) {
+        JsonElement a = o.get(arrayKey);
+        if (a == null || !a.isJsonArray()) return false;
+        for (JsonElement e : a.getAsJsonArray()) if (e.getAsString().equalsIgnoreCase(value)) return true;
+        return false;
+    }
+
+    private static JsonArray arr(List<? extends JsonElement> items) {
+        JsonArray a = new JsonArray();
+        items.forEach(a::add);
+        return a;
+    }
+
+    private static JsonObject wrap(String key, List<? extends JsonElement> items, int total) {
+        JsonObject o = new JsonObject();
+        o.addProperty("total", total);
+        o.add(key, arr(items));
+        return o;
+    }
+
+    /** offset/length paging, as the guide calls ask for it. */
+    private static <T> List<T> page(List<T> items, Req r) {
+        int off = r.q("offset") == null ? 0 : Integer.parseInt(r.q("offset"));
+        int len = r.q("length") == null ? Integer.MAX_VALUE : Integer.parseInt(r.q("length"));
+        return items.stream().skip(off).limit(len).collect(Collectors.toList());
+    }
+
+    private static Fail notFound(String what) {
+        return new Fail(404, "not_found", what + " not found");
+    }
+
+    // ---------------------------------------------------------------- identity
+
+    private JsonObject token(String profileId) {
+        String access = UUID.randomUUID().toString();
+        String ref = UUID.randomUUID().toString();
+        tokens.put(access, profileId);
+        refresh.put(ref, profileId);
+        JsonObject t = new JsonObject();
+        t.addProperty("token_type", "Bearer");
+        t.addProperty("access_token", access);
+        t.addProperty("scope", "profile:" + profileId);
+        t.addProperty("expires_in", 3600);
+        t.addProperty("refresh_token", ref);
+        return t;
+    }
+
+    /** The profile that the request's token belongs to (Authorization header, or access_token in query/body). */
+    private String caller(Req r) {
+        String t = r.h.get("authorization");
+        if (t == null || t.isEmpty()) t = r.q("access_token");
+        if (t == null || t.isEmpty()) t = s(r.obj(), "access_token");
+        if (t == null) return null;
+        return tokens.get(t.replaceFirst("(?i)^bearer\\s+", "").trim());
+    }
+
+    private String requireCaller(Req r) {
+        String id = caller(r);
+        if (id == null) throw new Fail(401, "invalid_token", "missing or unknown access token");
+        return id;
+    }
+
+    private JsonObject signIn(Req r) {
+        JsonObject b = r.obj();
+        if ("refresh_token".equals(s(b, "grant_type")) || (s(b, "refresh_token") != null && s(b, "password") == null)) {
+            String id = refresh.remove(s(b, "refresh_token"));
+            if (id == null) throw new Fail(401, "invalid_grant", "unknown refresh token");
+            return token(id);
+        }
+        String user = s(b, "username", "user_name", "user", "login", "email");
+        String pass = s(b, "password", "pass");
+        if (user == null || user.isBlank() || pass == null || pass.isEmpty())
+            throw new Fail(401, "invalid_grant", "user name and password are required");
+        JsonObject p = profiles().stream().filter(x -> user.equalsIgnoreCase(s(x, "profile_name"))).findFirst()
+                .orElse(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)));
+        return token(s(p, "profile_id"));
+    }
+
+    private JsonObject switchProfile(Req r) {
+        String from = tokens.get(s(r.obj(), "access_token"));
+        if (from == null || !from.equals(r.p.get("fromProfileId"))) throw new Fail(401, "invalid_token", "token is not the from-profile's");
+        return token(s(profile(r.p.get("toProfileId")), "profile_id"));
+    }
+
+    private JsonObject pinTokens(Req r) {
+        String id = requireCaller(r);
+        if (!id.equals(r.p.get("profileId"))) throw new Fail(403, "forbidden", "token belongs to another profile");
+        if (!s(account, "pin").equals(s(r.obj(), "pin", "account_pin", "password")))
+            throw new Fail(401, "invalid_pin", "the account PIN does not match");
+        return token(id);
+    }
+
+    private JsonObject authCode(Req r) {
+        requireCaller(r);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", UUID.randomUUID().toString());
+        o.addProperty("client_id", s(r.obj(), "client_id"));
+        o.addProperty("expires_in", 300);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- account, profiles, PIN
+
+    private List<JsonObject> profiles() {
+        return all(account.getAsJsonArray("profiles"), x -> true);
+    }
+
+    private JsonObject profile(String id) {
+        JsonObject p = find(account.getAsJsonArray("profiles"), "profile_id", id);
+        if (p == null) p = find(account.getAsJsonArray("profiles"), "partner_profile_id", id);
+        if (p == null) throw notFound("profile " + id);
+        return p;
+    }
+
+    /** A profile as answered: everything but its PIN, plus whether one is set. */
+    private JsonObject out(JsonObject profile) {
+        JsonObject o = profile.deepCopy();
+        o.remove("pin");
+        o.addProperty("pin_set", s(profile, "pin") != null);
+        o.addProperty("account_id", s(account, "account_id"));
+        return o;
+    }
+
+    private static boolean isAdmin(JsonObject profile) {
+        return profile.getAsJsonObject("roles").getAsJsonArray("systemRole").asList().stream()
+                .anyMatch(x -> x.getAsJsonObject().get("isAdmin").getAsBoolean());
+    }
+
+    private void requireAdmin(Req r, String loggedIn) {
+        if (!isAdmin(profile(loggedIn))) throw new Fail(403, "forbidden", "only an admin profile may do this");
+    }
+
+    private JsonObject registerProfile(Req r) {
+        JsonObject p = r.obj().deepCopy();
+        if (s(p, "profile_name") == null || s(p, "profile_name").isBlank()) throw new Fail(400, "invalid_profile", "a profile needs a name");
+        p.addProperty("profile_id", newId("prof"));
+        if (!p.has("roles") || p.get("roles").isJsonNull()) p.add("roles", JsonParser.parseString("{\"systemRole\":[{\"roleName\":\"member\",\"isAdmin\":false}]}"));
+        account.getAsJsonArray("profiles").add(p);
+        return out(p);
+    }
+
+    private JsonObject updateProfile(Req r) {
+        String loggedIn = r.p.get("loggedInProfileId");
+        String target = r.q("profile_id") == null ? loggedIn : r.q("profile_id");
+        if (!target.equals(loggedIn)) requireAdmin(r, loggedIn);
+        JsonObject p = profile(target);
+        r.obj().entrySet().forEach(en -> {
+            if (!en.getKey().equals("profile_id") && !en.getKey().equals("pin")) p.add(en.getKey(), en.getValue());
+        });
+        return out(p);
+    }
+
+    private JsonObject listProfiles(Req r) {
+        profile(r.p.get("loggedInProfileId"));
+        String only = r.q("profile_id");
+        List<JsonObject> list = profiles().stream().filter(p -> only == null || only.equals(s(p, "profile_id")))
+                .map(this::out).toList();
+        return wrap("profiles", list, list.size());
+    }
+
+    private Object deleteProfile(Req r) {
+        String loggedIn = r.p.get("loggedInProfileId");
+        requireAdmin(r, loggedIn);
+        JsonObject p = profile(r.q("profile_id"));
+        if (isAdmin(p)) throw new Fail(403, "forbidden", "an admin profile cannot be deleted");
+        account.getAsJsonArray("profiles").remove(p);
+        return null;
+    }
+
+    private JsonObject role(Req r, boolean set) {
+        requireAdmin(r, r.p.get("loggedInProfileId"));
+        JsonObject p = profile(r.p.get("profileIdToUpdate"));
+        JsonArray roles = p.getAsJsonObject("roles").getAsJsonArray("systemRole");
+        roles.asList().removeIf(x -> r.p.get("roleName").equals(s(x.getAsJsonObject(), "roleName")));
+        if (set) {
+            JsonObject role = new JsonObject();
+            role.addProperty("roleName", r.p.get("roleName"));
+            role.addProperty("isAdmin", Boolean.parseBoolean(r.q("admin")));
+            roles.add(role);
+        }
+        return out(p);
+    }
+
+    private JsonObject setParental(Req r) {
+        requireAdmin(r, r.p.get("loggedInProfileId"));
+        JsonObject p = profile(r.p.get("profileIdToUpdate"));
+        p.add("parental_control", r.obj().deepCopy());
+        return out(p);
+    }
+
+    private static String pinOf(JsonObject body, String... keys) {
+        String pin = s(body, keys);
+        if (pin == null || !pin.matches("\\d{4}")) throw new Fail(400, "invalid_pin", "a PIN is four digits");
+        return pin;
+    }
+
+    private JsonObject validateProfilePin(Req r) {
+        JsonObject p = profile(r.p.get("profileIdToValidate"));
+        if (!pinOf(r.obj(), "pin").equals(s(p, "pin"))) throw new Fail(401, "invalid_pin", "the PIN does not match");
+        return out(p);
+    }
+
+    private JsonObject updateProfilePin(Req r) {
+        String loggedIn = r.p.get("loggedInProfileId");
+        String target = r.p.get("profileIdToUpdate");
+        if (!target.equals(loggedIn)) requireAdmin(r, loggedIn);
+        JsonObject p = profile(target);
+        if (s(r.obj(), "new_pin") != null && s(r.obj(), "pin") != null && !s(r.obj(), "pin").equals(s(p, "pin")))
+            throw new Fail(401, "invalid_pin", "the current PIN does not match");
+        p.addProperty("pin", pinOf(r.obj(), "new_pin", "pin"));
+        return out(p);
+    }
+
+    private Object updateAccountPin(Req r) {
+        requireAdmin(r, r.p.get("profile_id"));
+        if (!s(account, "pin").equals(s(r.obj(), "current_pin"))) throw new Fail(401, "invalid_pin", "the current PIN does not match");
+        account.addProperty("pin", pinOf(r.obj(), "new_pin"));
+        return null;
+    }
+
+    private Object updateAccountParental(Req r) {
+        requireAdmin(r, r.p.get("profile_id"));
+        account.add("parental_control", r.obj().deepCopy());
+        return null;
+    }
+
+    private Object updateAccount(Req r) {
+        profile(r.p.get("profile_id"));
+        r.obj().entrySet().forEach(en -> {
+            if (!Arrays.asList("pin", "profiles", "account_id").contains(en.getKey())) account.add(en.getKey(), en.getValue());
+        });
+        return null;
+    }
+
+    private JsonObject partnerKey(Req r, boolean create) {
+        profile(r.p.get("profile_id"));
+        String key = r.p.get("profile_id") + "/" + r.p.get("partnerName");
+        if (create) {
+            JsonObject pa = r.obj().deepCopy();
+            pa.addProperty("partner_name", r.p.get("partnerName"));
+            pa.addProperty("profile_id", r.p.get("profile_id"));
+            partnerAccounts.put(key, pa);
+        }
+        JsonObject pa = partnerAccounts.get(key);
+        if (pa == null) throw notFound("partner account " + r.p.get("partnerName"));
+        return pa;
+    }
+
+    // ---------------------------------------------------------------- devices, presence, session, location
+
+    private JsonArray devices() {
+        return account.getAsJsonArray("devices");
+    }
+
+    private JsonObject addDevice(Req r) {
+        profile(r.p.get("profile_id"));
+        JsonObject d = r.obj().deepCopy();
+        String id = s(d, "native_device_id");
+        if (id == null) throw new Fail(400, "invalid_device", "native_device_id is required");
+        if (s(d, "device_id") == null) d.addProperty("device_id", newId("d"));
+        JsonObject old = find(devices(), "native_device_id", id);
+        if (old == null && devices().size() >= account.get("max_devices").getAsInt())
+            throw new Fail(403, "device_limit_reached", "the account has its maximum of devices");
+        if (old != null) devices().remove(old);
+        d.addProperty("native_device_id", id);
+        d.addProperty("profile_id", r.p.get("profile_id"));
+        d.addProperty("registered_at", now());
+        devices().add(d);
+        return d;
+    }
+
+    private JsonObject deviceStatus(Req r) {
+        JsonObject d = find(devices(), "native_device_id", r.p.get("native_device_id"));
+        JsonObject o = new JsonObject();
+        o.addProperty("native_device_id", r.p.get("native_device_id"));
+        o.addProperty("status", d == null ? "deregistered" : "active");
+        o.addProperty("registered", d != null);
+        return o;
+    }
+
+    private Object removeDevice(Req r) {
+        JsonObject d = find(devices(), "native_device_id", r.q("native_device_id"));
+        if (d == null) throw notFound("device");
+        devices().remove(d);
+        return null;
+    }
+
+    private JsonObject deviceStats(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("devices_allowed", account.get("max_devices").getAsInt());
+        o.addProperty("devices_registered", devices().size());
+        o.addProperty("can_register", devices().size() < account.get("max_devices").getAsInt());
+        return o;
+    }
+
+    private JsonObject location() {
+        return account.getAsJsonObject("location");
+    }
+
+    private JsonObject verifyIp(Req r) {
+        profile(r.p.get("profile_id"));
+        String ip = r.p.get("ip_address");
+        JsonObject o = new JsonObject();
+        o.addProperty("ip_address", ip);
+        o.addProperty("in_home", has(location(), "home_ips", ip));
+        return o;
+    }
+
+    // ---------------------------------------------------------------- stream sessions, blackouts
+
+    private JsonObject streamAction(Req r) {
+        String profileId = r.p.get("profile_id");
+        profile(profileId);
+        String action = r.p.get("action").toLowerCase(Locale.ROOT);
+        long keepAlive = 60_000;
+        streams.values().removeIf(st -> st.get("last_seen").getAsLong() + 2 * keepAlive / 1000 < now());
+        String device = s(r.obj(), "device_id");
+        if (device == null) throw new Fail(400, "invalid_request", "device_id is required");
+        String id = profileId + "/" + device;
+        JsonObject st;
+        switch (action) {
+            case "start", "play", "init", "create" -> {
+                if (!streams.containsKey(id) && streams.size() >= account.get("max_streams").getAsInt())
+                    throw new Fail(403, "stream_limit_reached", "the account already plays its maximum of streams");
+                st = new JsonObject();
+                st.addProperty("id", UUID.randomUUID().toString());
+                st.addProperty("ref_type", r.p.get("ref_type"));
+                st.addProperty("media_id", s(r.obj(), "media_id"));
+                streams.put(id, st);
+            }
+            case "stop", "end", "delete", "release" -> {
+                st = streams.remove(id);
+                if (st == null) throw notFound("stream session");
+            }
+            default -> {
+                st = streams.get(id);
+                if (st == null) throw notFound("stream session");
+            }
+        }
+        st.addProperty("last_seen", now());
+        JsonObject o = new JsonObject();
+        o.addProperty("id", s(st, "id"));
+        o.addProperty("keep_alive_time", keepAlive);
+        JsonObject sign = new JsonObject();
+        sign.addProperty("salt", Integer.toHexString(s(st, "id").hashCode()));
+        o.add("url_signing", sign);
+        return o;
+    }
+
+    private List<JsonObject> policies(Predicate<JsonObject> which, Req r) {
+        long from = r.q("start_time", "start") == null ? now() : Long.parseLong(r.q("start_time", "start"));
+        long to = r.q("end_time", "end") == null ? Long.MAX_VALUE : Long.parseLong(r.q("end_time", "end"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject b : all(blackouts, which)) {
+            long start = base + b.get("start_offset_min").getAsLong() * 60;
+            long end = start + b.get("duration_min").getAsLong() * 60;
+            if (end <= from || start >= to) continue;
+            JsonObject p = new JsonObject();
+            p.addProperty("callSign", s(b, "call_sign"));
+            p.addProperty("policyType", s(b, "policyType"));
+            p.addProperty("applyPolicyAt", Instant.ofEpochSecond(start).toString());
+            p.addProperty("removePolicyAt", Instant.ofEpochSecond(end).toString());
+            p.addProperty("startDate", Instant.ofEpochSecond(start).toString());
+            p.addProperty("endDate", Instant.ofEpochSecond(end).toString());
+            p.addProperty("upcoming", start > now());
+            p.add("deviceTypes", b.get("deviceTypes"));
+            p.add("features", b.get("features"));
+            p.add("regions", b.get("regions"));
+            p.add("actions", b.get("actions"));
+            out.add(p);
+        }
+        return out;
+    }
+
+    private JsonArray rangePolicies(Predicate<JsonObject> which, Req r) {
+        List<JsonObject> ps = policies(which, r);
+        Map<String, List<JsonObject>> byCall = ps.stream().collect(Collectors.groupingBy(p -> s(p, "callSign"), LinkedHashMap::new, Collectors.toList()));
+        JsonArray out = new JsonArray();
+        byCall.forEach((call, list) -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("callSign", call);
+            o.add("policies", arr(list));
+            out.add(o);
+        });
+        return out;
+    }
+
+    // ---------------------------------------------------------------- guide: lineup, programs, search
+
+    private JsonObject channelOut(JsonObject ch) {
+        JsonObject o = ch.deepCopy();
+        o.addProperty("id", s(ch, "channel_id"));
+        return o;
+    }
+
+    private JsonObject lineup(Req r) {
+        String resource = r.p.get("resourceId");
+        Set<String> ids = csv(r.q("inventory_ids", "channel_ids"));
+        List<JsonObject> list = all(channels, c -> (has(c, "lineups", resource) || resource.equals(s(c, "channel_id")))
+                && (ids.isEmpty() || ids.contains(s(c, "channel_id"))))
+                .stream().sorted(Comparator.comparingInt(c -> c.get("number").getAsInt())).map(this::channelOut).toList();
+        return wrap("channels", page(list, r), list.size());
+    }
+
+    private JsonObject networks(Req r) {
+        Set<String> ids = csv(r.q("network_ids", "networks", "ids"));
+        Map<String, JsonObject> nets = new LinkedHashMap<>();
+        for (JsonObject c : all(channels, c -> true)) {
+            if (!ids.isEmpty() && !ids.contains(s(c, "network_id"))) continue;
+            JsonObject n = nets.computeIfAbsent(s(c, "network_id"), k -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("network_id", k);
+                o.addProperty("id", k);
+                o.addProperty("name", s(c, "network_name"));
+                o.add("channel_ids", new JsonArray());
+                return o;
+            });
+            n.getAsJsonArray("channel_ids").add(s(c, "channel_id"));
+        }
+        return wrap("networks", new ArrayList<>(nets.values()), nets.size());
+    }
+
+    private JsonObject program(String id) {
+        JsonObject p = find(programs, "program_id", id);
+        if (p == null) throw notFound("program " + id);
+        return p;
+    }
+
+    private JsonObject programsOnChannels(Req r) {
+        Set<String> ids = csv(r.q("channels", "channel_ids"));
+        long start = r.q("start-time", "start_time") == null ? now() : Long.parseLong(r.q("start-time", "start_time"));
+        long end = start + (r.q("timeslice") == null ? 10800 : Long.parseLong(r.q("timeslice")));
+        int perChannel = r.q("programs") == null ? Integer.MAX_VALUE : Integer.parseInt(r.q("programs"));
+        Map<String, Integer> count = new HashMap<>();
+        List<JsonObject> list = all(programs, p -> (ids.isEmpty() || ids.contains(s(p, "channel_id")))
+                && p.get("end").getAsLong() > start && p.get("start").getAsLong() < end)
+                .stream().sorted(Comparator.comparing((JsonObject p) -> s(p, "channel_id")).thenComparingLong(p -> p.get("start").getAsLong()))
+                .filter(p -> count.merge(s(p, "channel_id"), 1, Integer::sum) <= perChannel).toList();
+        return wrap("programs", page(list, r), list.size());
+    }
+
+    private JsonObject seriesDetails(Req r) {
+        Set<String> ids = csv(r.q("series_ids", "series_id", "ids"));
+        List<JsonObject> list = all(series, x -> ids.isEmpty() || ids.contains(s(x, "series_id"))).stream().map(x -> {
+            JsonObject o = x.deepCopy();
+            o.addProperty("id", s(x, "series_id"));
+            o.add("episodes", arr(all(vod, v -> s(x, "series_id").equals(s(v, "series_id")))));
+            o.add("airings", arr(all(programs, p -> s(x, "series_id").equals(s(p, "series_id")) && p.get("end").getAsLong() > now())));
+            return o;
+        }).toList();
+        return wrap("series", page(list, r), list.size());
+    }
+
+    private JsonObject inventories(Req r) {
+        String provider = r.q("provider_id", "provider");
+        String genre = r.q("genre", "genres", "category");
+        List<JsonObject> list = all(vod, v -> (provider == null || provider.equals(s(v, "provider_id")))
+                && (genre == null || has(v, "genres", genre) || genre.equalsIgnoreCase(s(v, "type"))));
+        return wrap("inventories", page(list, r), list.size());
+    }
+
+    /** A result in the aggregator's and search's Content shape: ref_type plus the item under its type key. */
+    private static JsonObject content(String type, JsonObject item) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ref_type", type);
+        o.add(type, item);
+        return o;
+    }
+
+    private List<JsonObject> searchAll(Req r) {
+        String q = r.q("q", "query", "search_value");
+        if (q == null) throw new Fail(400, "invalid_query", "q is required");
+        String needle = q.toLowerCase(Locale.ROOT);
+        Set<String> types = csv(r.q("ref_types", "ref_type"));
+        Set<String> chans = csv(r.q("channel_id", "channel_ids"));
+        Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
+                || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
+                || (o.has("genres") && has(o, "genres", q));
+        List<JsonObject> out = new ArrayList<>();
+        if (types.isEmpty() || types.contains("program"))
+            all(programs, p -> hit.test(p) && p.get("end").getAsLong() > now() && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+                    .forEach(p -> out.add(content("program", p)));
+        if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));
+        if (types.isEmpty() || types.contains("vod")) all(vod, hit).forEach(v -> out.add(content("vod", v)));
+        if (types.isEmpty() || types.contains("channel")) all(channels, hit).forEach(c -> out.add(content("channel", channelOut(c))));
+        return out;
+    }
+
+    private JsonObject search(Req r) {
+        List<JsonObject> all = searchAll(r);
+        JsonObject o = wrap("results", page(all, r), all.size());
+        o.addProperty("q", r.q("q", "query", "search_value"));
+        return o;
+    }
+
+    /** Search results grouped by shared reference: a series id, else the item's own id. */
+    private JsonObject searchShared(Req r) {
+        Map<String, JsonObject> groups = new LinkedHashMap<>();
+        for (JsonObject c : searchAll(r)) {
+            JsonObject item = c.getAsJsonObject(s(c, "ref_type"));
+            String ref = s(item, "series_id", "vod_id", "program_id", "channel_id");
+            JsonObject g = groups.computeIfAbsent(ref, k -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("shared_ref_id", k);
+                o.addProperty("name", s(item, "name"));
+                o.add("items", new JsonArray());
+                return o;
+            });
+            g.getAsJsonArray("items").add(c);
+        }
+        List<JsonObject> list = groups.values().stream().map(g -> content("sharedRef", g)).toList();
+        return wrap("results", page(list, r), list.size());
+    }
+
+    private JsonObject suggest(Req r) {
+        List<JsonObject> all = searchAll(r);
+        JsonArray names = new JsonArray();
+        all.stream().map(c -> s(c.getAsJsonObject(s(c, "ref_type")), "name")).distinct()
+                .limit(r.q("length") == null ? 10 : Integer.parseInt(r.q("length"))).forEach(names::add);
+        JsonObject o = new JsonObject();
+        o.add("suggestions", names);
+        return o;
+    }
+
+    private JsonObject sharedRefDetails(Req r) {
+        Set<String> ids = csv(r.q("shared_ref_ids", "shared_ref_id", "ids"));
+        List<JsonObject> list = new ArrayList<>();
+        for (String id : ids) {
+            JsonObject o = new JsonObject();
+            o.addProperty("shared_ref_id", id);
+            JsonArray items = new JsonArray();
+            all(series, x -> id.equals(s(x, "series_id"))).forEach(x -> items.add(content("series", x)));
+            all(vod, v -> id.equals(s(v, "vod_id")) || id.equals(s(v, "series_id"))).forEach(v -> items.add(content("vod", v)));
+            all(programs, p -> (id.equals(s(p, "program_id")) || id.equals(s(p, "series_id"))) && p.get("end").getAsLong() > now())
+                    .forEach(p -> items.add(content("program", p)));
+            if (items.isEmpty()) continue;
+            o.addProperty("name", s(items.get(0).getAsJsonObject().getAsJsonObject(s(items.get(0).getAsJsonObject(), "ref_type")), "name"));
+            o.add("items", items);
+            list.add(o);
+        }
+        return wrap("shared_refs", list, list.size());
+    }
+
+    // ---------------------------------------------------------------- recommendations, recents, settings
+
+    private JsonArray recents(String profileId) {
+        JsonObject all = account.getAsJsonObject("recents");
+        if (!all.has(profileId)) all.add(profileId, new JsonArray());
+        return all.getAsJsonArray(profileId);
+    }
+
+    /** Popular on-demand items and airing programs, leaving out what the profile has finished and the content itself. */
+    private JsonObject recommend(Req r, String profileId, String contentId) {
+        Set<String> seen = new LinkedHashSet<>();
+        Set<String> genres = new LinkedHashSet<>();
+        if (profileId != null) {
+            profile(profileId);
+            for (JsonElement e : recents(profileId)) {
+                JsonObject rc = e.getAsJsonObject();
+                if (isCompleted(rc)) seen.add(s(rc, "ref_id"));
+                JsonObject v = find(vod, "vod_id", s(rc, "ref_id"));
+                if (v != null) v.getAsJsonArray("genres").forEach(g -> genres.add(g.getAsString()));
+            }
+        }
+        if (contentId != null) {
+            seen.add(contentId);
+            JsonObject c = find(vod, "vod_id", contentId);
+            if (c == null) c = find(programs, "program_id", contentId);
+            if (c == null) throw notFound("content " + contentId);
+            c.getAsJsonArray("genres").forEach(g -> genres.add(g.getAsString()));
+        }
+        Predicate<JsonObject> genreOk = o -> genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genres", g));
+        List<JsonObject> list = new ArrayList<>();
+        all(vod, v -> !seen.contains(s(v, "vod_id")) && genreOk.test(v)).stream()
+                .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> list.add(content("vod", v)));
+        all(programs, p -> !seen.contains(s(p, "program_id")) && genreOk.test(p)
+                && p.get("start").getAsLong() <= now() && p.get("end").getAsLong() > now()).forEach(p -> list.add(content("program", p)));
+        return wrap("recommendations", page(list, r), list.size());
+    }
+
+    private static boolean isCompleted(JsonObject rc) {
+        return rc.get("position").getAsLong() * 100 >= rc.get("duration").getAsLong() * 95;
+    }
+
+    private JsonObject recentOut(JsonObject rc) {
+        JsonObject o = rc.deepCopy();
+        o.remove("updated_offset_min");
+        o.addProperty("completed", isCompleted(rc));
+        JsonObject item = find(vod, "vod_id", s(rc, "ref_id"));
+        if (item == null) item = find(programs, "program_id", s(rc, "ref_id"));
+        if (item != null) o.add(s(rc, "ref_type"), item);
+        return o;
+    }
+
+    private JsonObject getRecents(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        String cat = r.q("category"), type = r.q("ref_type"), completed = r.q("completed"), startId = r.q("start_id");
+        List<JsonObject> list = all(recents(pid), rc -> (cat == null || cat.equals(s(rc, "category")))
+                && (type == null || type.equals(s(rc, "ref_type")))
+                && (completed == null || Boolean.parseBoolean(completed) == isCompleted(rc)))
+                .stream().sorted(Comparator.comparingLong((JsonObject rc) -> -rc.get("updated_at").getAsLong())).toList();
+        if (startId != null) {
+            int i = list.indexOf(find(arr(list), "recent_id", startId));
+            list = i < 0 ? List.of() : list.subList(i, list.size());
+        }
+        List<JsonObject> shown = page(list, r).stream().map(this::recentOut).toList();
+        return wrap("recents", shown, list.size());
+    }
+
+    private JsonObject recentsHistory(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        Set<String> ids = csv(r.q("recent_id_list"));
+        List<JsonObject> list = all(recents(pid), rc -> ids.isEmpty() || ids.contains(s(rc, "recent_id"))).stream().map(this::recentOut).toList();
+        return wrap("recents", list, list.size());
+    }
+
+    private Object postRecents(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        JsonArray in = r.body.isJsonArray() ? r.body.getAsJsonArray()
+                : r.obj().has("recents") ? r.obj().getAsJsonArray("recents") : arr(List.of(r.obj()));
+        for (JsonElement e : in) {
+            JsonObject rc = e.getAsJsonObject().deepCopy();
+            String ref = s(rc, "ref_id", "content_id", "program_id", "vod_id");
+            if (ref == null) throw new Fail(400, "invalid_recent", "ref_id is required");
+            JsonObject old = all(recents(pid), x -> ref.equals(s(x, "ref_id"))).stream().findFirst().orElse(null);
+            if (old != null) recents(pid).remove(old);
+            rc.addProperty("ref_id", ref);
+            rc.addProperty("recent_id", old != null ? s(old, "recent_id") : newId("r"));
+            if (!rc.has("position")) rc.addProperty("position", 0);
+            if (!rc.has("duration")) rc.addProperty("duration", 1);
+            rc.addProperty("updated_at", now());
+            recents(pid).add(rc);
+        }
+        return null;
+    }
+
+    private Object deleteRecents(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        Set<String> ids = csv(r.p.containsKey("recent_id") ? r.p.get("recent_id") : r.q("recent_id", "recent_ids", "recent_id_list"));
+        Set<String> refs = csv(r.q("ref_id", "ref_ids"));
+        List<JsonObject> gone = all(recents(pid), rc -> (ids.isEmpty() && refs.isEmpty())
+                || ids.contains(s(rc, "recent_id")) || refs.contains(s(rc, "ref_id")));
+        if (gone.isEmpty() && !(ids.isEmpty() && refs.isEmpty())) throw notFound("recent");
+        gone.forEach(recents(pid)::remove);
+        return null;
+    }
+
+    /** Settings are a map of name to value, per account or per profile. */
+    private JsonObject settingsOf(Req r, boolean accountLevel) {
+        profile(r.p.get("profile_id"));
+        if (accountLevel) return account.getAsJsonObject("settings");
+        JsonObject ps = account.getAsJsonObject("profile_settings");
+        if (!ps.has(r.p.get("profile_id"))) ps.add(r.p.get("profile_id"), new JsonObject());
+        return ps.getAsJsonObject(r.p.get("profile_id"));
+    }
+
+    private JsonObject getSettings(Req r, boolean accountLevel) {
+        Set<String> names = csv(r.q("name"));
+        JsonObject map = new JsonObject();
+        settingsOf(r, accountLevel).entrySet().stream().filter(en -> names.isEmpty() || names.contains(en.getKey()))
+                .forEach(en -> map.add(en.getKey(), en.getValue()));
+        JsonObject o = new JsonObject();
+        o.add("settings", map);
+        return o;
+    }
+
+    private Object postSettings(Req r, boolean accountLevel) {
+        JsonObject target = settingsOf(r, accountLevel);
+        JsonElement in = r.obj().get("settings");
+        if (in == null || !in.isJsonObject()) throw new Fail(400, "invalid_settings", "settings must be a map of names to values");
+        in.getAsJsonObject().entrySet().forEach(en -> target.add(en.getKey(), en.getValue()));
+        return null;
+    }
+
+    private Object deleteSettings(Req r, boolean accountLevel) {
+        JsonObject target = settingsOf(r, accountLevel);
+        Set<String> names = csv(r.q("name", "names"));
+        new ArrayList<>(target.keySet()).stream().filter(k -> names.isEmpty() || names.contains(k)).forEach(target::remove);
+        return null;
+    }
+
+    // ---------------------------------------------------------------- recordings
+
+    private String status(JsonObject rec, JsonObject program) {
+        if (rec.has("deleted_at")) return "deleted";
+        long end = program.get("end").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0);
+        if (rec.has("stopped_at")) end = Math.min(end, rec.get("stopped_at").getAsLong());
+        if (now() < program.get("start").getAsLong()) return "scheduled";
+        return now() < end ? "recording" : "recorded";
+    }
+
+    private JsonObject recOut(JsonObject rec) {
+        JsonObject p = program(s(rec, "program_id"));
+        JsonObject o = rec.deepCopy();
+        o.addProperty("recording_status", status(rec, p));
+        o.addProperty("status", status(rec, p));
+        o.addProperty("channel_id", s(p, "channel_id"));
+        if (s(p, "series_id") != null) o.addProperty("series_id", s(p, "series_id"));
+        o.addProperty("retain_this_recording", rec.has("retain") && rec.get("retain").getAsBoolean());
+        o.add("program", p);
+        return o;
+    }
+
+    /** The profile's recordings: single ones and the episodes its series recordings pick up. */
+    private List<JsonObject> recordingsOf(String profileId, boolean withSeries, boolean withSingle) {
+        List<JsonObject> out = new ArrayList<>();
+        if (withSingle) all(recordings, x -> profileId.equals(s(x, "profile_id"))).forEach(x -> out.add(recOut(x)));
+        if (withSeries) {
+            for (JsonObject sr : all(seriesRecordings, x -> profileId.equals(s(x, "profile_id")))) {
+                Set<String> chans = csv(s(sr, "channel_ids"));
+                for (JsonObject p : all(programs, p -> s(sr, "series_id").equals(s(p, "series_id"))
+                        && (chans.isEmpty() || chans.contains(s(p, "channel_id"))) && p.get("end").getAsLong() > sr.get("created_at").getAsLong())) {
+                    if (out.stream().anyMatch(o -> s(p, "program_id").equals(s(o, "program_id")))) continue;
+                    JsonObject rec = new JsonObject();
+                    rec.addProperty("recording_id", s(sr, "series_recording_id") + "-" + s(p, "program_id"));
+                    rec.addProperty("profile_id", profileId);
+                    rec.addProperty("program_id", s(p, "program_id"));
+                    rec.addProperty("recording_type", "series");
+                    rec.add("post_roll_duration", sr.get("post_roll_duration"));
+                    out.add(recOut(rec));
+                }
+            }
+        }
+        out.sort(Comparator.comparingLong(o -> o.getAsJsonObject("program").get("start").getAsLong()));
+        return out;
+    }
+
+    private List<JsonObject> filterRecordings(List<JsonObject> list, Req r) {
+        Set<String> st = csv(r.q("status"));
+        Set<String> pids = csv(r.q("programIds", "program_ids"));
+        Set<String> sids = csv(r.q("seriesIds", "series_ids"));
+        String cat = r.q("category");
+        List<JsonObject> out = new ArrayList<>(list.stream().filter(o -> (st.isEmpty() ? !"deleted".equals(s(o, "status")) : st.contains(s(o, "status")))
+                && (pids.isEmpty() || pids.contains(s(o, "program_id")))
+                && (sids.isEmpty() || sids.contains(s(o, "series_id")))
+                && (cat == null || has(o.getAsJsonObject("program"), "genres", cat))).toList());
+        if ("desc".equalsIgnoreCase(r.q("orderBy"))) java.util.Collections.reverse(out);
+        return out;
+    }
+
+    private JsonObject listRecordings(Req r, boolean series, boolean single) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        List<JsonObject> list = filterRecordings(recordingsOf(pid, series, single), r);
+        return wrap("recordings", list, list.size());
+    }
+
+    private JsonObject manageSingle(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        JsonObject in = r.obj();
+        Set<String> pids = csv(s(in, "program_id"));
+        if (in.has("program_ids")) in.getAsJsonArray("program_ids").forEach(e -> pids.add(e.getAsString()));
+        Set<String> rids = csv(s(in, "recording_id"));
+        if (in.has("recording_ids")) in.getAsJsonArray("recording_ids").forEach(e -> rids.add(e.getAsString()));
+        String action = r.q("action") == null ? "create" : r.q("action").toLowerCase(Locale.ROOT);
+        List<JsonObject> touched = new ArrayList<>();
+        if (Set.of("create", "record", "schedule", "add").contains(action)) {
+            if (pids.isEmpty()) throw new Fail(400, "invalid_recording", "program_id is required");
+            for (String id : pids) {
+                JsonObject p = program(id);
+                if (p.get("end").getAsLong() <= now()) throw new Fail(409, "program_ended", "program " + id + " has already ended");
+                JsonObject rec = find(arr(all(recordings, x -> pid.equals(s(x, "profile_id")))), "program_id", id);
+                if (rec == null) {
+                    rec = new JsonObject();
+                    rec.addProperty("recording_id", newId("rec"));
+                    rec.addProperty("profile_id", pid);
+                    rec.addProperty("program_id", id);
+                    rec.addProperty("recording_type", "single");
+                    rec.addProperty("post_roll_duration", s(in, "post_roll_duration") == null || s(in, "post_roll_duration").isEmpty()
+                            ? 0 : Integer.parseInt(s(in, "post_roll_duration")));
+                    rec.addProperty("created_at", now());
+                    recordings.add(rec);
+                }
+                rec.remove("deleted_at");
+                touched.add(rec);
+            }
+        } else {
+            List<JsonObject> mine = all(recordings, x -> pid.equals(s(x, "profile_id"))
+                    && (rids.contains(s(x, "recording_id")) || pids.contains(s(x, "program_id"))));
+            if (mine.isEmpty()) throw notFound("recording");
+            for (JsonObject rec : mine) {
+                switch (action) {
+                    case "delete" -> rec.addProperty("deleted_at", now());
+                    case "cancel", "purge" -> recordings.remove(rec);
+                    case "stop" -> rec.addProperty("stopped_at", now());
+                    case "undelete", "recover", "restore" -> rec.remove("deleted_at");
+                    default -> throw new Fail(400, "invalid_action", "unknown action " + action);
+                }
+                touched.add(rec);
+            }
+        }
+        List<JsonObject> out = touched.stream().filter(x -> recordings.contains(x)).map(this::recOut).toList();
+        return wrap("recordings", out, out.size());
+    }
+
+    private Object deleteSingle(Req r) {
+        r.q.put("action", "cancel");
+        JsonObject in = new JsonObject();
+        in.addProperty("program_id", r.q("program_ids", "programIds", "program_id"));
+        in.addProperty("recording_id", r.q("recording_ids", "recording_id"));
+        r.body = in;
+        return manageSingle(r);
+    }
+
+    private JsonObject seriesRecordingOut(JsonObject sr) {
+        JsonObject o = sr.deepCopy();
+        JsonObject info = find(series, "series_id", s(sr, "series_id"));
+        if (info != null) o.addProperty("series_name", s(info, "name"));
+        List<JsonObject> eps = recordingsOf(s(sr, "profile_id"), true, false).stream()
+                .filter(x -> s(sr, "series_id").equals(s(x, "series_id"))).toList();
+        o.add("episodes", arr(eps));
+        return o;
+    }
+
+    private JsonObject createSeries(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        JsonObject in = r.obj();
+        String sid = s(in, "series_id");
+        if (sid == null || find(series, "series_id", sid) == null) throw notFound("series " + sid);
+        JsonObject sr = all(seriesRecordings, x -> pid.equals(s(x, "profile_id")) && sid.equals(s(x, "series_id"))).stream().findFirst().orElse(null);
+        if (sr == null) {
+            sr = new JsonObject();
+            sr.addProperty("series_recording_id", newId("srec"));
+            sr.addProperty("profile_id", pid);
+            sr.addProperty("series_id", sid);
+            sr.addProperty("created_at", now());
+            seriesRecordings.add(sr);
+        }
+        applySeriesOptions(sr, in);
+        return seriesRecordingOut(sr);
+    }
+
+    /** Channels, extra time, repeats and keep-at-most, from the create/update/manage bodies. */
+    private static void applySeriesOptions(JsonObject sr, JsonObject in) {
+        JsonArray infos = in.has("create_series_channel_info") ? in.getAsJsonArray("create_series_channel_info")
+                : in.has("update_series_channel_info") ? in.getAsJsonArray("update_series_channel_info")
+                : in.has("series_channel_info") ? in.getAsJsonArray("series_channel_info") : null;
+        Set<String> chans = new LinkedHashSet<>();
+        if (infos != null) {
+            for (JsonElement e : infos) {
+                JsonObject ci = e.getAsJsonObject();
+                if (s(ci, "channel_id") != null && !s(ci, "channel_id").isEmpty()) chans.add(s(ci, "channel_id"));
+                if (ci.has("post_roll_duration")) sr.add("post_roll_duration", ci.get("post_roll_duration"));
+                if (ci.has("allow_repeat_recording")) sr.add("allow_repeat_recording", ci.get("allow_repeat_recording"));
+            }
+        } else if (s(in, "channel_id") != null && !s(in, "channel_id").isEmpty()) {
+            chans.add(s(in, "channel_id"));
+        }
+        if (!chans.isEmpty()) sr.addProperty("channel_ids", String.join(",", chans));
+        for (String k : List.of("keep_at_most", "post_roll_duration", "allow_repeat_recording", "recording_devices"))
+            if (in.has(k) && !(in.get(k).isJsonPrimitive() && in.get(k).getAsString().isEmpty())) sr.add(k, in.get(k));
+        if (!sr.has("post_roll_duration")) sr.addProperty("post_roll_duration", 0);
+    }
+
+    private JsonObject updateSeries(Req r) {
+        String pid = r.p.get("profile_id");
+        String sid = s(r.obj(), "series_id");
+        JsonObject sr = all(seriesRecordings, x -> pid.equals(s(x, "profile_id")) && s(x, "series_id").equals(sid)).stream().findFirst()
+                .orElseThrow(() -> notFound("series recording " + sid));
+        applySeriesOptions(sr, r.obj());
+        return seriesRecordingOut(sr);
+    }
+
+    private JsonObject cancelSeries(Req r) {
+        String pid = r.p.get("profile_id");
+        String sid = r.q("series_id");
+        String ch = r.q("channel_id");
+        JsonObject sr = all(seriesRecordings, x -> pid.equals(s(x, "profile_id")) && s(x, "series_id").equals(sid)).stream().findFirst()
+                .orElseThrow(() -> notFound("series recording " + sid));
+        Set<String> chans = csv(s(sr, "channel_ids"));
+        if (ch != null && chans.size() > 1) {
+            chans.remove(ch);
+            sr.addProperty("channel_ids", String.join(",", chans));
+            return seriesRecordingOut(sr);
+        }
+        seriesRecordings.remove(sr);
+        JsonObject o = seriesRecordingOut(sr);
+        o.addProperty("cancelled", true);
+        o.add("episodes", new JsonArray());
+        return o;
+    }
+
+    private JsonObject manageSeries(Req r) {
+        String action = r.q("action") == null ? "create" : r.q("action").toLowerCase(Locale.ROOT);
+        if (Set.of("create", "record", "add").contains(action)) return createSeries(r);
+        if (Set.of("update", "modify").contains(action)) return updateSeries(r);
+        r.q.put("series_id", s(r.obj(), "series_id"));
+        r.q.put("channel_id", s(r.obj(), "channel_id"));
+        return cancelSeries(r);
+    }
+
+    private JsonObject listSeriesRecordings(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        Set<String> sids = csv(r.q("seriesIds", "series_ids"));
+        List<JsonObject> list = all(seriesRecordings, x -> pid.equals(s(x, "profile_id")) && (sids.isEmpty() || sids.contains(s(x, "series_id"))))
+                .stream().map(this::seriesRecordingOut).toList();
+        if (Boolean.parseBoolean(r.q("excludeEpisodeRecordings"))) list.forEach(o -> o.remove("episodes"));
+        return wrap("series_recordings", list, list.size());
+    }
+
+    private JsonObject retain(Req r) {
+        String pid = r.p.get("profile_id");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : r.obj().getAsJsonArray("retain_single_recording_request")) {
+            JsonObject q = e.getAsJsonObject();
+            JsonObject rec = all(recordings, x -> pid.equals(s(x, "profile_id")) && s(q, "program_id").equals(s(x, "program_id")))
+                    .stream().findFirst().orElseThrow(() -> notFound("recording of " + s(q, "program_id")));
+            rec.addProperty("retain", q.get("retain_this_recording").getAsBoolean());
+            out.add(recOut(rec));
+        }
+        return wrap("recordings", out, out.size());
+    }
+
+    private JsonObject usage(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        long used = 0, scheduled = 0;
+        for (JsonObject o : recordingsOf(pid, true, true)) {
+            JsonObject p = o.getAsJsonObject("program");
+            long len = p.get("end").getAsLong() - p.get("start").getAsLong();
+            switch (s(o, "status")) {
+                case "recorded" -> used += len;
+                case "recording" -> used += now() - p.get("start").getAsLong();
+                case "scheduled" -> scheduled += len;
+                default -> { }
+            }
+        }
+        long total = account.get("recording_quota_minutes").getAsLong();
+        JsonObject u = new JsonObject();
+        u.addProperty("total_minutes", total);
+        u.addProperty("used_minutes", used / 60);
+        u.addProperty("scheduled_minutes", scheduled / 60);
+        u.addProperty("available_minutes", Math.max(0, total - used / 60));
+        u.addProperty("used_percentage", (int) (used / 60 * 100 / total));
+        return u;
+    }
+
+    private JsonObject programRecording(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        JsonObject p = program(r.p.get("program_id"));
+        JsonObject o = new JsonObject();
+        o.add("program", p);
+        JsonObject rec = recordingsOf(pid, true, true).stream().filter(x -> s(p, "program_id").equals(s(x, "program_id"))).findFirst().orElse(null);
+        o.add("recording", rec);
+        JsonObject sr = s(p, "series_id") == null ? null : all(seriesRecordings, x -> pid.equals(s(x, "profile_id"))
+                && s(p, "series_id").equals(s(x, "series_id"))).stream().findFirst().orElse(null);
+        o.add("series_recording", sr);
+        o.addProperty("recordable", p.get("end").getAsLong() > now());
+        return o;
+    }
+
+    private JsonObject summaryV53(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        List<JsonObject> list = filterRecordings(recordingsOf(pid, true, true), r);
+        int from = r.q("nextPageCursor") == null ? 0 : Integer.parseInt(r.q("nextPageCursor"));
+        int size = 50;
+        JsonObject o = wrap("recordings", list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())), list.size());
+        o.addProperty("nextPageCursor", from + size < list.size() ? String.valueOf(from + size) : "");
+        return o;
+    }
+
+    private JsonObject catchup(Req r) {
+        Set<String> chans = csv(r.q("channel_ids", "channel_id", "channels"));
+        long end = r.q("start_time") == null ? now() : Math.min(now(), Long.parseLong(r.q("start_time")) + Long.parseLong(r.q("timeslice") == null ? "86400" : r.q("timeslice")));
+        long start = r.q("start_time") == null ? now() - 86400 : Long.parseLong(r.q("start_time"));
+        List<JsonObject> list = all(programs, p -> p.get("end").getAsLong() <= end && p.get("start").getAsLong() >= start
+                && (chans.isEmpty() || chans.contains(s(p, "channel_id")))
+                && find(channels, "channel_id", s(p, "channel_id")).get("catchup_enabled").getAsBoolean())
+                .stream().sorted(Comparator.comparingLong((JsonObject p) -> -p.get("start").getAsLong())).map(p -> {
+                    JsonObject o = p.deepCopy();
+                    o.addProperty("catchup_available", true);
+                    return o;
+                }).toList();
+        return wrap("programs", page(list, r), list.size());
+    }
+
+    // ---------------------------------------------------------------- aggregator, operators, alerts
+
+    private JsonObject carousel(String name, String profileId, Req r, int assetCount) {
+        JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", name);
+        if (def == null) throw notFound("carousel " + name);
+        String genre = s(def, "genre");
+        Predicate<JsonObject> g = o -> genre == null || has(o, "genres", genre);
+        List<JsonObject> items = new ArrayList<>();
+        switch (s(def, "source")) {
+            case "on_now" -> all(programs, p -> g.test(p) && p.get("start").getAsLong() <= now() && p.get("end").getAsLong() > now())
+                    .forEach(p -> items.add(content("program", p)));
+            case "upcoming" -> all(programs, p -> g.test(p) && p.get("end").getAsLong() > now())
+                    .forEach(p -> items.add(content("program", p)));
+            case "vod" -> all(vod, v -> g.test(v) && (s(def, "type") == null || s(def, "type").equals(s(v, "type")))).stream()
+                    .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> items.add(content("vod", v)));
+            case "series" -> all(series, g).forEach(x -> items.add(content("series", x)));
+            case "channels" -> all(channels, c -> true).forEach(c -> items.add(content("channel", channelOut(c))));
+            case "recordings" -> recordingsOf(profileId, true, true).stream().filter(x -> "recorded".equals(s(x, "status")))
+                    .forEach(x -> items.add(content("program", x.getAsJsonObject("program"))));
+            case "recents" -> getRecentsFor(profileId).forEach(rc -> {
+                JsonObject item = find(vod, "vod_id", s(rc, "ref_id"));
+                if (item != null && !isCompleted(rc)) items.add(content("vod", item));
+            });
+            default -> throw new Fail(500, "bad_data", "unknown carousel source " + s(def, "source"));
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("name", name);
+        c.addProperty("totalCount", String.valueOf(items.size()));
+        c.addProperty("path", "/aggregator/v1/carousels/" + profileId + "/" + name + ".json");
+        JsonObject meta = new JsonObject();
+        meta.addProperty("title", s(def, "title"));
+        c.add("metadata", meta);
+        c.addProperty("cache_max_age", 300);
+        c.add("content", arr(page(items, r).stream().limit(assetCount).toList()));
+        c.addProperty("queryId", UUID.nameUUIDFromBytes((profileId + name).getBytes(StandardCharsets.UTF_8)).toString());
+        return c;
+    }
+
+    private List<JsonObject> getRecentsFor(String profileId) {
+        return all(recents(profileId), x -> true).stream().sorted(Comparator.comparingLong((JsonObject rc) -> -rc.get("updated_at").getAsLong())).toList();
+    }
+
+    private JsonObject screen(Req r) {
+        String pid = r.p.get("profileId");
+        profile(pid);
+        JsonObject def = find(aggregator.getAsJsonArray("screens"), "name", r.p.get("screen_name"));
+        if (def == null) throw notFound("screen " + r.p.get("screen_name"));
+        List<String> names = def.getAsJsonArray("carousels").asList().stream().map(JsonElement::getAsString).toList();
+        int from = r.q("page_cursor") == null ? 0 : Integer.parseInt(r.q("page_cursor"));
+        int len = r.q("length") == null ? names.size() : Integer.parseInt(r.q("length"));
+        int assets = r.q("asset_count") == null ? Integer.MAX_VALUE : Integer.parseInt(r.q("asset_count"));
+        Req inner = new Req();
+        List<JsonObject> cs = new ArrayList<>();
+        for (String n : names.subList(Math.min(from, names.size()), Math.min(from + len, names.size()))) {
+            JsonObject c = carousel(n, pid, inner, assets);
+            if (c.getAsJsonArray("content").size() > 0) cs.add(c);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("name", s(def, "name"));
+        o.add("carousels", arr(cs));
+        o.addProperty("pageCursor", from + len < names.size() ? String.valueOf(from + len) : "");
+        o.addProperty("queryId", UUID.randomUUID().toString());
+        return o;
+    }
+
+    private JsonObject alertsOf(Req r) {
+        String type = r.p.get("type");
+        String region = r.q("region") == null ? s(location(), "region") : r.q("region");
+        List<JsonObject> list = all(alerts, a -> type.equals(s(a, "type")) && has(a, "regions", region)).stream().map(a -> {
+            long start = base + a.get("start_offset_min").getAsLong() * 60;
+            JsonObject o = a.deepCopy();
+            o.addProperty("start_time", start);
+            o.addProperty("end_time", start + a.get("duration_min").getAsLong() * 60);
+            o.remove("start_offset_min");
+            o.remove("duration_min");
+            return o;
+        }).filter(o -> o.get("start_time").getAsLong() <= now() && o.get("end_time").getAsLong() > now()).toList();
+        return wrap("alerts", list, list.size());
+    }
+
+    // ---------------------------------------------------------------- the route table
+
+    private void routes() {
+        String id = "identity/v5/oauth2/{cpv}/";
+        route("POST", id + "tokens.json", this::signIn);
+        route("POST", id + "authorization_code.json", this::authCode);
+        route("POST", id + "switch/{fromProfileId}/{toProfileId}/tokens.json", this::switchProfile);
+        route("POST", id + "{profileId}/account/pin/validate/tokens.json", this::pinTokens);
+        route("GET", id + "{profileId}/network_change/tokens.json", r -> {
+            if (!r.p.get("profileId").equals(requireCaller(r))) throw new Fail(403, "forbidden", "token belongs to another profile");
+            return token(r.p.get("profileId"));
+        });
+
+        String acc = "core/v5/accounts/{cpv}/";
+        route("POST", acc + "profiles.json", this::registerProfile);
+        route("GET", acc + "profiles/{partner_profile_id}.json", r -> out(profile(r.p.get("partner_profile_id"))));
+        route("POST", acc + "{loggedInProfileId}/profiles/{profileIdToUpdate}/role/{roleName}.json", r -> role(r, true));
+        route("DELETE", acc + "{loggedInProfileId}/profiles/{profileIdToUpdate}/role/{roleName}.json", r -> role(r, false));
+        route("POST", acc + "{loggedInProfileId}/profiles/{profileIdToUpdate}/parental_controls.json", this::setParental);
+        route("POST", acc + "{loggedInProfileId}/profiles/{profileIdToUpdate}/pin.json", this::updateProfilePin);
+        route("POST", acc + "{profileIdToValidate}/pin/validate.json", this::validateProfilePin);
+        route("POST", acc + "{loggedInProfileId}/profiles.json", this::updateProfile);
+        route("GET", acc + "{loggedInProfileId}/profiles.json", this::listProfiles);
+        route("DELETE", acc + "{loggedInProfileId}/profiles.json", this::deleteProfile);
+        route("PUT", acc + "{profile_id}/account/pin.json", this::updateAccountPin);
+        route("PUT", acc + "{profile_id}/account/parental_control.json", this::updateAccountParental);
+        route("PUT", acc + "{profile_id}/account.json", this::updateAccount);
+        route("GET", acc + "{profile_id}/devices/stat.json", this::deviceStats);
+        route("GET", acc + "{profile_id}/devices/{native_device_id}/status.json", this::deviceStatus);
+        route("POST", acc + "{profile_id}/devices.json", this::addDevice);
+        route("GET", acc + "{profile_id}/devices.json", r -> wrap("devices", all(devices(), x -> true), devices().size()));
+        route("DELETE", acc + "{profile_id}/devices.json", this::removeDevice);
+        route("PUT", acc + "{profile_id}/{partnerName}/account.json", r -> partnerKey(r, true));
+        route("GET", acc + "{profile_id}/{partnerName}/account.json", r -> partnerKey(r, false));
+        route("DELETE", acc + "{profile_id}/{partnerName}/account.json", r -> {
+            partnerKey(r, false);
+            partnerAccounts.remove(r.p.get("profile_id") + "/" + r.p.get("partnerName"));
+            return null;
+        });
+
+        String plat = "platform/v5/accounts/{cpv}/";
+        route("GET", plat + "profiles.json", r -> {
+            List<JsonObject> list = s(account, "email").equalsIgnoreCase(r.q("email")) ? profiles().stream().map(this::out).toList() : List.of();
+            return wrap("profiles", list, list.size());
+        });
+        route("GET", plat + "search.json", r -> {
+            boolean match = r.q("test_account_type") == null || r.q("test_account_type").equals(s(account, "test_account_type"));
+            JsonObject a = new JsonObject();
+            a.addProperty("account_id", s(account, "account_id"));
+            a.addProperty("email", s(account, "email"));
+            return wrap("accounts", match ? List.of(a) : List.of(), match ? 1 : 0);
+        });
+        route("GET", plat + "{profile_id}/devices.json", r -> wrap("devices", all(devices(), x -> true), devices().size()));
+        route("DELETE", plat + "{profile_id}/devices.json", this::removeDevice);
+
+        String prefs = "core/v5.1/prefs/{cpv}/{profile_id}/";
+        route("GET", prefs + "account/settings.json", r -> getSettings(r, true));
+        route("POST", prefs + "account/settings.json", r -> postSettings(r, true));
+        route("DELETE", prefs + "account/settings.json", r -> deleteSettings(r, true));
+        route("GET", prefs + "settings.json", r -> getSettings(r, false));
+        route("POST", prefs + "settings.json", r -> postSettings(r, false));
+        route("DELETE", prefs + "settings.json", r -> deleteSettings(r, false));
+        route("GET", prefs + "recents/history.json", this::recentsHistory);
+        route("GET", prefs + "recents.json", this::getRecents);
+        route("POST", prefs + "recents.json", this::postRecents);
+        route("DELETE", prefs + "recents.json", this::deleteRecents);
+        route("DELETE", prefs + "recents/{recent_id}.json", this::deleteRecents);
+
+        route("GET", "core/v5/{cpv}/dma.json", r -> {
+            JsonObject o = location().deepCopy();
+            o.addProperty("dma", s(location(), "dma_name"));
+            o.remove("home_ips");
+            return o;
+        });
+        route("HEAD", "core/v5/location/{cpv}/geofence.json", r -> {
+            if (!location().get("in_geofence").getAsBoolean()) throw new Fail(403, "geofenced", "outside the service area");
+            return new JsonObject();
+        });
+        route("GET", "core/v1/location/{cpv}/ip_address", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("ip_address", r.ip());
+            return o;
+        });
+        route("GET", "core/v5/session/{cpv}/current/profile.json", r -> out(profile(requireCaller(r))));
+        route("GET", "core/v5/session/{cpv}/{profile_id}/{ip_address}/verify.json", this::verifyIp);
+        route("POST", "core/v5/presence/{cpv}/presence-events.json", r -> {
+            String dev = s(r.obj(), "device_id");
+            if (dev == null) throw new Fail(400, "invalid_event", "device_id is required");
+            presence.put(dev, now());
+            return null;
+        });
+        route("GET", "core/v5/presence/{cpv}/profile/{profile_id}/connected-devices.json", r -> {
+            profile(r.p.get("profile_id"));
+            List<JsonObject> list = all(devices(), d -> (presence.getOrDefault(s(d, "device_id"), 0L) > now() - 600 ? Long.MAX_VALUE : presence.getOrDefault(s(d, "native_device_id"), 0L)) > now() - 600);
+            return wrap("devices", list, list.size());
+        });
+        route("POST", "core/v5/stream_sessions/{cpv}/{profile_id}/{ref_type}/{action}.json", this::streamAction);
+        String bo = "core/v5.2/blackout/policies/";
+        route("PUT", bo + "{channel}/remove.json", r -> {
+            String ch = r.p.get("channel");
+            JsonObject c = find(channels, "channel_id", ch);
+            String call = c != null ? s(c, "call_sign") : ch;
+            if (!blackouts.asList().removeIf(b -> call.equals(s(b.getAsJsonObject(), "call_sign")))) throw notFound("blackout policy for " + ch);
+            return null;
+        });
+        route("GET", bo + "{contentProvider}/range.json", r -> rangePolicies(b -> r.p.get("contentProvider").equals(s(b, "content_provider")), r));
+        route("GET", bo + "{cpv}/{call_sign}/range.json", r -> rangePolicies(b -> r.p.get("call_sign").equals(s(b, "call_sign")), r));
+        route("GET", bo + "{cpv}/{call_sign}.json", r -> arr(policies(b -> r.p.get("call_sign").equals(s(b, "call_sign")), r)));
+
+        String v53 = "core/v5.3/recording/{cpv}/";
+        route("GET", v53 + "recordings/{profile_id}/summary.json", this::summaryV53);
+        route("GET", v53 + "recordings/{profile_id}/detail/{program_id}.json", r -> {
+            profile(r.p.get("profile_id"));
+            return recordingsOf(r.p.get("profile_id"), true, true).stream().filter(x -> r.p.get("program_id").equals(s(x, "program_id")))
+                    .findFirst().orElseThrow(() -> notFound("recording of " + r.p.get("program_id")));
+        });
+        route("GET", v53 + "seriesRecordings/{profile_id}/detail.json", this::listSeriesRecordings);
+
+        route("POST", "admin/cache/evict/configManager.json", r -> null);
+        route("GET", "admin/cache/evict/configManager.json", r -> null);
+        route("POST", "admin/cache/evict/{cache_name}.json", r -> null);
+
+        String lu = "guide/v5/lineup/{cpv}/{guide_provider}/";
+        route("GET", lu + "network.json", this::networks);
+        route("GET", lu + "ondemand/series.json", this::seriesDetails);
+        route("GET", lu + "ondemand/inventories.json", this::inventories);
+        route("GET", lu + "{guideSource}/{resourceId}.json", this::lineup);
+        route("GET", "guide/v5.1/lineup/series.json", this::seriesDetails);
+        route("GET", "guide/v5.2/lineup/{cpv}/series/details.json", this::seriesDetails);
+        route("GET", "guide/v5.1/lineup/{cpv}/shared_ref/details.json", this::sharedRefDetails);
+        route("GET", "guide/v5.2/lineup/{cpv}/shared_ref/details.json", this::sharedRefDetails);
+        route("GET", "guide/v5/program/{cpv}/{guide_provider}/programs.json", this::programsOnChannels);
+        route("GET", "guide/v5/program/{cpv}/{guide_provider}/program/{program_id}.json", r -> program(r.p.get("program_id")));
+        route("GET", "guide/v5/asset/channel/{media_id}.json", r -> {
+            JsonObject c = find(channels, "media_id", r.p.get("media_id"));
+            if (c == null) c = find(channels, "channel_id", r.p.get("media_id"));
+            if (c == null) throw notFound("channel " + r.p.get("media_id"));
+            JsonObject o = new JsonObject();
+            o.addProperty("media_id", s(c, "media_id"));
+            o.add("sku_ids", c.get("sku_ids"));
+            return o;
+        });
+        for (String sp : List.of("guide/v5/search/{cpv}/{guide_provider}/", "guide/v5.1/search/{cpv}/", "guide/v5.2/search/{cpv}/")) {
+            route("GET", sp + "search.json", this::search);
+            route("GET", sp + "search/details.json", this::search);
+            route("GET", sp + "search/suggest.json", this::suggest);
+            route("GET", sp + "search/shared.json", this::searchShared);
+            route("GET", sp + "search/shared/details.json", this::searchShared);
+        }
+        String rec = "guide/v5/recommendations/{cpv}/{guide_provider}/";
+        route("GET", rec + "content.json", r -> recommend(r, null, r.q("content_id", "id")));
+        route("GET", rec + "content/recommendation.json", r -> recommend(r, null, r.q("content_id", "id")));
+        route("GET", rec + "{profile_id}/profile.json", r -> recommend(r, r.p.get("profile_id"), null));
+        route("GET", rec + "profile/{profile_id}/recommendation.json", r -> recommend(r, r.p.get("profile_id"), null));
+        String rec51 = "guide/v5.1/recommendations/{cpv}/";
+        route("GET", rec51 + "popular.json", r -> recommend(r, null, null));
+        route("GET", rec51 + "profile/{profile_id}/recommendation.json", r -> recommend(r, r.p.get("profile_id"), null));
+        route("GET", rec51 + "profile/{profile_id}/content/{content_id}/recommendation.json",
+                r -> recommend(r, r.p.get("profile_id"), r.p.get("content_id")));
+
+        String gr = "guide/v5/recording/{cpv}/{guide-provider}/";
+        route("GET", gr + "catchup/recording_details.json", this::catchup);
+        route("GET", gr + "programs.json", r -> {
+            Set<String> ids = csv(r.q("program_ids", "programIds", "ids"));
+            List<JsonObject> list = all(programs, p -> ids.isEmpty() || ids.contains(s(p, "program_id")));
+            return wrap("programs", list, list.size());
+        });
+        route("GET", gr + "{profile_id}/program/{program_id}.json", this::programRecording);
+        route("GET", gr + "{profile_id}/usage_summary.json", this::usage);
+        route("GET", gr + "{profile_id}/single.json", r -> listRecordings(r, false, true));
+        route("POST", gr + "{profile_id}/single.json", this::manageSingle);
+        route("DELETE", gr + "{profile_id}/single.json", this::deleteSingle);
+        route("GET", gr + "{profile_id}/series.json", this::listSeriesRecordings);
+        route("POST", gr + "{profile_id}/series.json", this::manageSeries);
+        route("GET", gr + "{profile_id}/all.json", r -> listRecordings(r, true, true));
+        String gr51 = "guide/v5.1/recording/{cpv}/";
+        route("PUT", gr51 + "{profile_id}/single/retain.json", this::retain);
+        route("POST", gr51 + "{guide-provider}/{profile_id}/series.json", this::createSeries);
+        route("PUT", gr51 + "{guide-provider}/{profile_id}/series.json", this::updateSeries);
+        route("DELETE", gr51 + "{guide-provider}/{profile_id}/series.json", this::cancelSeries);
+
+        route("GET", "aggregator/v1/screens/{cpv}/{profileId}/{screen_name}.json", this::screen);
+        route("GET", "aggregator/v1/carousels/{cpv}/{profileId}/{carousel_name}.json", r -> {
+            profile(r.p.get("profileId"));
+            return carousel(r.p.get("carousel_name"), r.p.get("profileId"), r, Integer.MAX_VALUE);
+        });
+        route("GET", "platform/v1/vid/smalloperator", r -> wrap("operators", all(operators, x -> true), operators.size()));
+        route("GET", "core/v5/alerts/{cpv}/{type}.json", this::alertsOf);
+    }
+}
