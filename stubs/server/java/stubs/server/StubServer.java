@@ -570,7 +570,7 @@ public final class StubServer {
     private JsonObject addDevice(Req r) {
         profile(r.p.get("profile_id"));
         JsonObject d = r.obj().deepCopy();
-        String id = s(d, "native_device_id");
+        String id = r.q("native_device_id") != null ? r.q("native_device_id") : s(d, "native_device_id");
         if (id == null) throw new Fail(400, "invalid_device", "native_device_id is required");
         if (s(d, "device_id") == null) d.addProperty("device_id", newId("d"));
         JsonObject old = find(devices(), "native_device_id", id);
@@ -663,10 +663,11 @@ public final class StubServer {
     }
 
     private List<JsonObject> policies(Predicate<JsonObject> which, Req r) {
-        long from = r.q("start_time", "start") == null ? now() : Long.parseLong(r.q("start_time", "start"));
-        long to = r.q("end_time", "end") == null ? Long.MAX_VALUE : Long.parseLong(r.q("end_time", "end"));
+        long from = time(r.q("start", "start_time", "timestamp"), now());
+        long to = time(r.q("end", "end_time"), r.q("timestamp") != null ? from + 1 : Long.MAX_VALUE);
+        String device = r.q("device_type");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject b : all(blackouts, which)) {
+        for (JsonObject b : all(blackouts, which.and(b -> device == null || has(b, "deviceTypes", device)))) {
             long start = base + b.get("start_offset_min").getAsLong() * 60;
             long end = start + b.get("duration_min").getAsLong() * 60;
             if (end <= from || start >= to) continue;
@@ -687,17 +688,11 @@ public final class StubServer {
         return out;
     }
 
-    private JsonArray rangePolicies(Predicate<JsonObject> which, Req r) {
-        List<JsonObject> ps = policies(which, r);
-        Map<String, List<JsonObject>> byCall = ps.stream().collect(Collectors.groupingBy(p -> s(p, "callSign"), LinkedHashMap::new, Collectors.toList()));
-        JsonArray out = new JsonArray();
-        byCall.forEach((call, list) -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("callSign", call);
-            o.add("policies", arr(list));
-            out.add(o);
-        });
-        return out;
+    /** A time from a query: epoch seconds, epoch milliseconds or ISO-8601. */
+    private static long time(String v, long otherwise) {
+        if (v == null) return otherwise;
+        if (v.matches("\\d+")) return v.length() > 11 ? Long.parseLong(v) / 1000 : Long.parseLong(v);
+        return Instant.parse(v).getEpochSecond();
     }
 
     // ---------------------------------------------------------------- guide: lineup, programs, search
@@ -788,12 +783,14 @@ public final class StubServer {
         String needle = q.toLowerCase(Locale.ROOT);
         Set<String> types = csv(r.q("ref_types", "ref_type"));
         Set<String> chans = csv(r.q("channel_id", "channel_ids"));
+        long from = time(r.q("start_time"), 0);
+        long to = r.q("timeslice") == null ? Long.MAX_VALUE : from + Long.parseLong(r.q("timeslice"));
         Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genres") && has(o, "genres", q));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
-            all(programs, p -> hit.test(p) && p.get("end").getAsLong() > now() && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+            all(programs, p -> hit.test(p) && p.get("end").getAsLong() > Math.max(now(), from) && p.get("start").getAsLong() < to && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
                     .forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));
         if (types.isEmpty() || types.contains("vod")) all(vod, hit).forEach(v -> out.add(content("vod", v)));
@@ -1483,8 +1480,8 @@ public final class StubServer {
             if (!blackouts.asList().removeIf(b -> call.equals(s(b.getAsJsonObject(), "call_sign")))) throw notFound("blackout policy for " + ch);
             return null;
         });
-        route("GET", bo + "{contentProvider}/range.json", r -> rangePolicies(b -> r.p.get("contentProvider").equals(s(b, "content_provider")), r));
-        route("GET", bo + "{cpv}/{call_sign}/range.json", r -> rangePolicies(b -> r.p.get("call_sign").equals(s(b, "call_sign")), r));
+        route("GET", bo + "{contentProvider}/range.json", r -> arr(policies(b -> r.p.get("contentProvider").equals(s(b, "content_provider")), r)));
+        route("GET", bo + "{cpv}/{call_sign}/range.json", r -> arr(policies(b -> r.p.get("call_sign").equals(s(b, "call_sign")), r)));
         route("GET", bo + "{cpv}/{call_sign}.json", r -> arr(policies(b -> r.p.get("call_sign").equals(s(b, "call_sign")), r)));
 
         String v53 = "core/v5.3/recording/{cpv}/";

@@ -1,0 +1,74 @@
+package com.symerex.platform.guide.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static stubs.server.StubRest.await;
+import static stubs.server.StubRest.item;
+import static stubs.server.StubRest.list;
+import static stubs.server.StubRest.status;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.server.StubRest;
+import stubs.server.StubServer;
+
+/** Lineup, programs and search through the app's guide interfaces. */
+public class GuideStubTest {
+    private static LineupEndpointApi lineup;
+    private static ProgramEndpointApi programs;
+    private static SearchEndpointV51Api search;
+
+    @BeforeClass
+    public static void setUp() {
+        lineup = StubRest.fresh(LineupEndpointApi.class);
+        programs = StubRest.api(ProgramEndpointApi.class);
+        search = StubRest.api(SearchEndpointV51Api.class);
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void lineupHoldsTheResourcesChannelsInNumberOrder() {
+        List<Map<String, Object>> east = list(await(lineup.fetchLineupForResource("prov", "frontend", "east", null, null, null, null)), "channels");
+        assertEquals("ch-101", east.get(0).get("channel_id"));
+        assertEquals("ch-103", east.get(1).get("channel_id"));
+        assertEquals(2, east.size());
+        assertEquals(1, list(await(lineup.fetchLineupForResource("prov", "frontend", "default", "ch-104", null, null, null)), "channels").size());
+        assertEquals(3, list(await(lineup.fetchLineupForResource("prov", "frontend", "default", null, "1", "3", null)), "channels").size());
+    }
+
+    @Test
+    public void programsAreThoseOfTheChannelsInTheTimeWindow() {
+        long start = System.currentTimeMillis() / 1000;
+        Object answer = await(programs.fetchProgramsGivenChannels("prov", "ch-101,ch-103", String.valueOf(start), "3600", null, null, null, null, null));
+        List<Map<String, Object>> shown = list(answer, "programs");
+        assertTrue(shown.size() >= 3);
+        for (Map<String, Object> p : shown) {
+            assertTrue(p.get("channel_id").equals("ch-101") || p.get("channel_id").equals("ch-103"));
+            assertTrue((Double) p.get("end") > start && (Double) p.get("start") < start + 3600);
+        }
+        Object onePerChannel = await(programs.fetchProgramsGivenChannels("prov", "ch-101,ch-103", String.valueOf(start), "3600", null, "1", null, null, null));
+        assertEquals(2, list(onePerChannel, "programs").size());
+        assertEquals(404, status(programs.fetchProgramDetails("prov", "p-none", null)));
+    }
+
+    @Test
+    public void searchFiltersByQueryAndReferenceType() {
+        List<Map<String, Object>> hits = list(await(search.searchContent("lantern", null, null, null, null, null, null, null, null, null, null)), "results");
+        assertTrue(hits.size() >= 3);
+        for (Map<String, Object> h : hits) assertTrue(((String) item(h).get("name")).toLowerCase().contains("lantern"));
+        List<Map<String, Object>> vod = list(await(search.searchContent("lantern", null, null, null, null, "vod", null, null, null, null, null)), "results");
+        assertEquals("v-503", item(vod.get(0)).get("vod_id"));
+        assertEquals(1, vod.size());
+        assertEquals(0, list(await(search.searchContent("zzz", null, null, null, null, null, null, null, null, null, null)), "results").size());
+        assertEquals(400, status(search.searchContent(null, null, null, null, null, null, null, null, null, null, null)));
+    }
+}

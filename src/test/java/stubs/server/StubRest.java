@@ -1,0 +1,52 @@
+package stubs.server;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.HttpException;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+
+/** Builds the app's Retrofit interfaces against a freshly started stub server, and reads their answers. */
+public final class StubRest {
+    private StubRest() { }
+
+    /** Restarts the server (so each test class starts from the data files) and returns the interface. */
+    public static <T> T fresh(Class<T> type) {
+        StubServer.stop();
+        return api(type);
+    }
+
+    public static <T> T api(Class<T> type) {
+        return new Retrofit.Builder().baseUrl(StubServer.start())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build().create(type);
+    }
+
+    public static <T> T await(Observable<T> o) {
+        return o.toBlocking().single();
+    }
+
+    /** The HTTP status the call ends with (200 for any success). */
+    public static int status(Observable<?> o) {
+        try {
+            o.toBlocking().single();
+            return 200;
+        } catch (HttpException e) {
+            return e.code();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> list(Object answer, String key) {
+        return (List<Map<String, Object>>) ((Map<String, Object>) answer).get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> item(Map<String, Object> content) {
+        return (Map<String, Object>) content.get(content.get("ref_type"));
+    }
+}
