@@ -47,6 +47,7 @@ public final class StubRest {
 
     @SuppressWarnings("unchecked")
     public static Map<String, Object> item(Map<String, Object> content) {
-        return (Map<String, Object>) content.get(content.get("ref_type"));
+        Map<String, Object> in = content.containsKey("result") ? (Map<String, Object>) content.get("result") : content;
+        return (Map<String, Object>) in.get(content.get("ref_type"));
     }
 }

@@ -260,20 +260,43 @@ public final class StubServer {
             JsonObject p = e.getAsJsonObject();
             long start = base + p.get("start_offset_min").getAsLong() * 60;
             p.addProperty("id", s(p, "program_id"));
-            p.addProperty("start", start);
-            p.addProperty("end", start + p.get("duration_min").getAsLong() * 60);
+            p.addProperty("start_time", start);
+            p.addProperty("end_time", start + p.get("duration_min").getAsLong() * 60);
             p.addProperty("duration", p.remove("duration_min").getAsLong() * 60);
             p.remove("start_offset_min");
             JsonObject ch = find(channels, "channel_id", s(p, "channel_id"));
             if (ch != null) p.addProperty("call_sign", s(ch, "call_sign"));
         }
         for (JsonElement e : recordings) e.getAsJsonObject().addProperty("created_at", base);
+        enrich();
         for (JsonElement e : account.getAsJsonObject("recents").entrySet().stream()
                 .flatMap(en -> en.getValue().getAsJsonArray().asList().stream()).toList()) {
             JsonObject rc = e.getAsJsonObject();
             rc.addProperty("updated_at", base + rc.get("updated_offset_min").getAsLong() * 60);
         }
         routes();
+    }
+
+    /** Adds the fields the app's guide DTOs read that follow from the data: ids, series names, shared refs, channel flags. */
+    private void enrich() {
+        for (JsonElement e : channels) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "channel_id"));
+        for (JsonElement e : series) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "series_id"));
+        for (JsonArray items : List.of(programs, vod)) {
+            for (JsonElement e : items) {
+                JsonObject o = e.getAsJsonObject();
+                o.addProperty("id", s(o, "program_id", "vod_id"));
+                o.addProperty("shared_ref_id", s(o, "series_id") != null ? s(o, "series_id") : s(o, "id"));
+                JsonObject sr = find(series, "series_id", s(o, "series_id"));
+                if (sr != null) o.addProperty("series_name", s(sr, "name"));
+                if (!o.has("type")) o.addProperty("type", "program");
+                JsonObject ch = find(channels, "channel_id", s(o, "channel_id"));
+                if (ch == null) continue;
+                o.addProperty("is_catchup_enabled", ch.get("is_catchup_enabled").getAsBoolean());
+                o.addProperty("is_recording_enabled", true);
+                o.addProperty("media_id", s(ch, "media_id"));
+                o.add("sku_ids", ch.get("sku_ids"));
+            }
+        }
     }
 
     private static JsonElement read(Path dir, String name) throws IOException {
@@ -706,9 +729,9 @@ public final class StubServer {
     private JsonObject lineup(Req r) {
         String resource = r.p.get("resourceId");
         Set<String> ids = csv(r.q("inventory_ids", "channel_ids"));
-        List<JsonObject> list = all(channels, c -> (has(c, "lineups", resource) || resource.equals(s(c, "channel_id")))
+        List<JsonObject> list = all(channels, c -> (has(c, "lineup", resource) || resource.equals(s(c, "channel_id")))
                 && (ids.isEmpty() || ids.contains(s(c, "channel_id"))))
-                .stream().sorted(Comparator.comparingInt(c -> c.get("number").getAsInt())).map(this::channelOut).toList();
+                .stream().sorted(Comparator.comparingInt(c -> c.get("channel_number").getAsInt())).map(this::channelOut).toList();
         return wrap("channels", page(list, r), list.size());
     }
 
@@ -721,7 +744,7 @@ public final class StubServer {
                 JsonObject o = new JsonObject();
                 o.addProperty("network_id", k);
                 o.addProperty("id", k);
-                o.addProperty("name", s(c, "network_name"));
+                o.addProperty("name", s(c, "network"));
                 o.add("channel_ids", new JsonArray());
                 return o;
             });
@@ -743,8 +766,8 @@ public final class StubServer {
         int perChannel = r.q("programs") == null ? Integer.MAX_VALUE : Integer.parseInt(r.q("programs"));
         Map<String, Integer> count = new HashMap<>();
         List<JsonObject> list = all(programs, p -> (ids.isEmpty() || ids.contains(s(p, "channel_id")))
-                && p.get("end").getAsLong() > start && p.get("start").getAsLong() < end)
-                .stream().sorted(Comparator.comparing((JsonObject p) -> s(p, "channel_id")).thenComparingLong(p -> p.get("start").getAsLong()))
+                && p.get("end_time").getAsLong() > start && p.get("start_time").getAsLong() < end)
+                .stream().sorted(Comparator.comparing((JsonObject p) -> s(p, "channel_id")).thenComparingLong(p -> p.get("start_time").getAsLong()))
                 .filter(p -> count.merge(s(p, "channel_id"), 1, Integer::sum) <= perChannel).toList();
         return wrap("programs", page(list, r), list.size());
     }
@@ -755,7 +778,7 @@ public final class StubServer {
             JsonObject o = x.deepCopy();
             o.addProperty("id", s(x, "series_id"));
             o.add("episodes", arr(all(vod, v -> s(x, "series_id").equals(s(v, "series_id")))));
-            o.add("airings", arr(all(programs, p -> s(x, "series_id").equals(s(p, "series_id")) && p.get("end").getAsLong() > now())));
+            o.add("airings", arr(all(programs, p -> s(x, "series_id").equals(s(p, "series_id")) && p.get("end_time").getAsLong() > now())));
             return o;
         }).toList();
         return wrap("series", page(list, r), list.size());
@@ -763,9 +786,9 @@ public final class StubServer {
 
     private JsonObject inventories(Req r) {
         String provider = r.q("provider_id", "provider");
-        String genre = r.q("genre", "genres", "category");
+        String genre = r.q("genre", "genre_list", "category");
         List<JsonObject> list = all(vod, v -> (provider == null || provider.equals(s(v, "provider_id")))
-                && (genre == null || has(v, "genres", genre) || genre.equalsIgnoreCase(s(v, "type"))));
+                && (genre == null || has(v, "genre_list", genre) || genre.equalsIgnoreCase(s(v, "type"))));
         return wrap("inventories", page(list, r), list.size());
     }
 
@@ -787,10 +810,10 @@ public final class StubServer {
         long to = r.q("timeslice") == null ? Long.MAX_VALUE : from + Long.parseLong(r.q("timeslice"));
         Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
-                || (o.has("genres") && has(o, "genres", q));
+                || (o.has("genre_list") && has(o, "genre_list", q));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
-            all(programs, p -> hit.test(p) && p.get("end").getAsLong() > Math.max(now(), from) && p.get("start").getAsLong() < to && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+            all(programs, p -> hit.test(p) && p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
                     .forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));
         if (types.isEmpty() || types.contains("vod")) all(vod, hit).forEach(v -> out.add(content("vod", v)));
@@ -798,30 +821,88 @@ public final class StubServer {
         return out;
     }
 
+    /** A search hit as the app's SearchHitDetails reads it: the item under result, keyed by its kind. */
+    private static JsonObject hit(JsonObject content) {
+        JsonObject result = new JsonObject();
+        String type = s(content, "ref_type");
+        result.add("sharedRef".equals(type) ? "shared_ref" : type, content.get(type));
+        JsonObject h = new JsonObject();
+        h.addProperty("ref_type", type);
+        h.add("result", result);
+        return h;
+    }
+
+    /** Facet counts of the hits by kind and genre. */
+    private static JsonArray navigators(List<JsonObject> all) {
+        JsonArray out = new JsonArray();
+        for (String facet : List.of("ref_type", "genre_list")) {
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (JsonObject c : all) {
+                JsonObject item = c.getAsJsonObject(s(c, "ref_type"));
+                if (facet.equals("ref_type")) counts.merge(s(c, "ref_type"), 1, Integer::sum);
+                else if (item.has(facet)) item.getAsJsonArray(facet).forEach(g -> counts.merge(g.getAsString(), 1, Integer::sum));
+            }
+            JsonObject n = new JsonObject();
+            n.addProperty("name", facet);
+            n.addProperty("count", counts.size());
+            JsonArray entries = new JsonArray();
+            counts.forEach((k, v) -> {
+                JsonObject en = new JsonObject();
+                en.addProperty("name", k);
+                en.addProperty("count", v);
+                entries.add(en);
+            });
+            n.add("entries", entries);
+            out.add(n);
+        }
+        return out;
+    }
+
     private JsonObject search(Req r) {
         List<JsonObject> all = searchAll(r);
-        JsonObject o = wrap("results", page(all, r), all.size());
-        o.addProperty("q", r.q("q", "query", "search_value"));
+        JsonObject o = wrap("hits", page(all, r).stream().map(StubServer::hit).toList(), all.size());
+        o.add("navigators", navigators(all));
         return o;
     }
 
-    /** Search results grouped by shared reference: a series id, else the item's own id. */
+    /** Search results grouped by shared reference (a series id, else the item's own id), as the app's SharedRef. */
     private JsonObject searchShared(Req r) {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
-        for (JsonObject c : searchAll(r)) {
+        List<JsonObject> all = searchAll(r);
+        for (JsonObject c : all) {
             JsonObject item = c.getAsJsonObject(s(c, "ref_type"));
-            String ref = s(item, "series_id", "vod_id", "program_id", "channel_id");
-            JsonObject g = groups.computeIfAbsent(ref, k -> {
-                JsonObject o = new JsonObject();
-                o.addProperty("shared_ref_id", k);
-                o.addProperty("name", s(item, "name"));
-                o.add("items", new JsonArray());
-                return o;
-            });
-            g.getAsJsonArray("items").add(c);
+            String ref = s(item, "shared_ref_id", "series_id", "channel_id");
+            JsonObject g = groups.computeIfAbsent(ref, k -> sharedRef(k, s(item, "series_name", "name"), s(c, "ref_type")));
+            if (Set.of("program", "vod").contains(s(c, "ref_type"))) g.getAsJsonArray("assets").add(asset(s(c, "ref_type"), item));
         }
-        List<JsonObject> list = groups.values().stream().map(g -> content("sharedRef", g)).toList();
-        return wrap("results", page(list, r), list.size());
+        List<JsonObject> list = page(new ArrayList<>(groups.values()), r);
+        JsonObject o = wrap("shared_refs", list, groups.size());
+        o.add("hits", arr(list.stream().map(g -> hit(content("sharedRef", g))).toList()));
+        o.add("navigators", navigators(all));
+        return o;
+    }
+
+    private static JsonObject sharedRef(String id, String name, String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("shared_ref_id", id);
+        o.addProperty("name", name);
+        o.addProperty("ref_type", type);
+        o.add("assets", new JsonArray());
+        return o;
+    }
+
+    private static JsonObject asset(String type, JsonObject item) {
+        JsonObject a = new JsonObject();
+        a.addProperty("ref_type", type);
+        a.addProperty("ref_id", s(item, "id"));
+        a.addProperty("channel_id", s(item, "channel_id"));
+        if (item.has("start_time")) {
+            a.add("start_time", item.get("start_time"));
+            a.add("end_time", item.get("end_time"));
+        }
+        a.add(type, item);
+        return a;
     }
 
     private JsonObject suggest(Req r) {
@@ -835,22 +916,21 @@ public final class StubServer {
     }
 
     private JsonObject sharedRefDetails(Req r) {
-        Set<String> ids = csv(r.q("shared_ref_ids", "shared_ref_id", "ids"));
         List<JsonObject> list = new ArrayList<>();
-        for (String id : ids) {
-            JsonObject o = new JsonObject();
-            o.addProperty("shared_ref_id", id);
-            JsonArray items = new JsonArray();
-            all(series, x -> id.equals(s(x, "series_id"))).forEach(x -> items.add(content("series", x)));
-            all(vod, v -> id.equals(s(v, "vod_id")) || id.equals(s(v, "series_id"))).forEach(v -> items.add(content("vod", v)));
-            all(programs, p -> (id.equals(s(p, "program_id")) || id.equals(s(p, "series_id"))) && p.get("end").getAsLong() > now())
-                    .forEach(p -> items.add(content("program", p)));
-            if (items.isEmpty()) continue;
-            o.addProperty("name", s(items.get(0).getAsJsonObject().getAsJsonObject(s(items.get(0).getAsJsonObject(), "ref_type")), "name"));
-            o.add("items", items);
-            list.add(o);
+        for (String id : csv(r.q("ids", "shared_ref_ids", "shared_ref_id"))) {
+            JsonObject sr = find(series, "series_id", id);
+            JsonObject g = sharedRef(id, null, sr != null ? "series" : null);
+            for (JsonObject v : all(vod, v -> id.equals(s(v, "shared_ref_id")))) g.getAsJsonArray("assets").add(asset("vod", v));
+            for (JsonObject p : all(programs, p -> id.equals(s(p, "shared_ref_id")) && p.get("end_time").getAsLong() > now()))
+                g.getAsJsonArray("assets").add(asset("program", p));
+            if (sr == null && g.getAsJsonArray("assets").isEmpty()) continue;
+            JsonObject first = sr != null ? sr : g.getAsJsonArray("assets").get(0).getAsJsonObject()
+                    .getAsJsonObject(s(g.getAsJsonArray("assets").get(0).getAsJsonObject(), "ref_type"));
+            for (String k : List.of("name", "description", "genre_list", "child_protection_rating", "year", "series_id")) if (first.has(k)) g.add(k, first.get(k));
+            if (g.get("ref_type").isJsonNull()) g.addProperty("ref_type", s(first, "type"));
+            list.add(g);
         }
-        return wrap("shared_refs", list, list.size());
+        return wrap("shared_refs", page(list, r), list.size());
     }
 
     // ---------------------------------------------------------------- recommendations, recents, settings
@@ -871,7 +951,7 @@ public final class StubServer {
                 JsonObject rc = e.getAsJsonObject();
                 if (isCompleted(rc)) seen.add(s(rc, "ref_id"));
                 JsonObject v = find(vod, "vod_id", s(rc, "ref_id"));
-                if (v != null) v.getAsJsonArray("genres").forEach(g -> genres.add(g.getAsString()));
+                if (v != null) v.getAsJsonArray("genre_list").forEach(g -> genres.add(g.getAsString()));
             }
         }
         if (contentId != null) {
@@ -879,14 +959,14 @@ public final class StubServer {
             JsonObject c = find(vod, "vod_id", contentId);
             if (c == null) c = find(programs, "program_id", contentId);
             if (c == null) throw notFound("content " + contentId);
-            c.getAsJsonArray("genres").forEach(g -> genres.add(g.getAsString()));
+            c.getAsJsonArray("genre_list").forEach(g -> genres.add(g.getAsString()));
         }
-        Predicate<JsonObject> genreOk = o -> genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genres", g));
+        Predicate<JsonObject> genreOk = o -> genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genre_list", g));
         List<JsonObject> list = new ArrayList<>();
         all(vod, v -> !seen.contains(s(v, "vod_id")) && genreOk.test(v)).stream()
                 .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> list.add(content("vod", v)));
         all(programs, p -> !seen.contains(s(p, "program_id")) && genreOk.test(p)
-                && p.get("start").getAsLong() <= now() && p.get("end").getAsLong() > now()).forEach(p -> list.add(content("program", p)));
+                && p.get("start_time").getAsLong() <= now() && p.get("end_time").getAsLong() > now()).forEach(p -> list.add(content("program", p)));
         return wrap("recommendations", page(list, r), list.size());
     }
 
@@ -999,9 +1079,9 @@ public final class StubServer {
 
     private String status(JsonObject rec, JsonObject program) {
         if (rec.has("deleted_at")) return "deleted";
-        long end = program.get("end").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0);
+        long end = program.get("end_time").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0);
         if (rec.has("stopped_at")) end = Math.min(end, rec.get("stopped_at").getAsLong());
-        if (now() < program.get("start").getAsLong()) return "scheduled";
+        if (now() < program.get("start_time").getAsLong()) return "scheduled";
         return now() < end ? "recording" : "recorded";
     }
 
@@ -1013,6 +1093,15 @@ public final class StubServer {
         o.addProperty("channel_id", s(p, "channel_id"));
         if (s(p, "series_id") != null) o.addProperty("series_id", s(p, "series_id"));
         o.addProperty("retain_this_recording", rec.has("retain") && rec.get("retain").getAsBoolean());
+        o.addProperty("do_not_delete", rec.has("retain") && rec.get("retain").getAsBoolean());
+        o.addProperty("id", s(rec, "recording_id"));
+        o.addProperty("post_roll_duration", s(rec, "post_roll_duration"));
+        for (String k : List.of("name", "description", "series_name", "shared_ref_id", "media_id", "child_protection_rating",
+                "season_number", "genre_list", "start_time", "end_time")) if (p.has(k)) o.add(k, p.get(k));
+        o.add("recording_start_time", p.get("start_time"));
+        o.addProperty("recording_end_time", p.get("end_time").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0));
+        if (rec.has("created_at")) o.add("creation_time", rec.get("created_at"));
+        if (rec.has("deleted_at")) o.add("soft_delete_time", rec.get("deleted_at"));
         o.add("program", p);
         return o;
     }
@@ -1025,7 +1114,7 @@ public final class StubServer {
             for (JsonObject sr : all(seriesRecordings, x -> profileId.equals(s(x, "profile_id")))) {
                 Set<String> chans = csv(s(sr, "channel_ids"));
                 for (JsonObject p : all(programs, p -> s(sr, "series_id").equals(s(p, "series_id"))
-                        && (chans.isEmpty() || chans.contains(s(p, "channel_id"))) && p.get("end").getAsLong() > sr.get("created_at").getAsLong())) {
+                        && (chans.isEmpty() || chans.contains(s(p, "channel_id"))) && p.get("end_time").getAsLong() > sr.get("created_at").getAsLong())) {
                     if (out.stream().anyMatch(o -> s(p, "program_id").equals(s(o, "program_id")))) continue;
                     JsonObject rec = new JsonObject();
                     rec.addProperty("recording_id", s(sr, "series_recording_id") + "-" + s(p, "program_id"));
@@ -1037,7 +1126,7 @@ public final class StubServer {
                 }
             }
         }
-        out.sort(Comparator.comparingLong(o -> o.getAsJsonObject("program").get("start").getAsLong()));
+        out.sort(Comparator.comparingLong(o -> o.getAsJsonObject("program").get("start_time").getAsLong()));
         return out;
     }
 
@@ -1049,7 +1138,7 @@ public final class StubServer {
         List<JsonObject> out = new ArrayList<>(list.stream().filter(o -> (st.isEmpty() ? !"deleted".equals(s(o, "status")) : st.contains(s(o, "status")))
                 && (pids.isEmpty() || pids.contains(s(o, "program_id")))
                 && (sids.isEmpty() || sids.contains(s(o, "series_id")))
-                && (cat == null || has(o.getAsJsonObject("program"), "genres", cat))).toList());
+                && (cat == null || has(o.getAsJsonObject("program"), "genre_list", cat))).toList());
         if ("desc".equalsIgnoreCase(r.q("orderBy"))) java.util.Collections.reverse(out);
         return out;
     }
@@ -1075,7 +1164,7 @@ public final class StubServer {
             if (pids.isEmpty()) throw new Fail(400, "invalid_recording", "program_id is required");
             for (String id : pids) {
                 JsonObject p = program(id);
-                if (p.get("end").getAsLong() <= now()) throw new Fail(409, "program_ended", "program " + id + " has already ended");
+                if (p.get("end_time").getAsLong() <= now()) throw new Fail(409, "program_ended", "program " + id + " has already ended");
                 JsonObject rec = find(arr(all(recordings, x -> pid.equals(s(x, "profile_id")))), "program_id", id);
                 if (rec == null) {
                     rec = new JsonObject();
@@ -1123,6 +1212,12 @@ public final class StubServer {
         JsonObject o = sr.deepCopy();
         JsonObject info = find(series, "series_id", s(sr, "series_id"));
         if (info != null) o.addProperty("series_name", s(info, "name"));
+        if (info != null) o.addProperty("name", s(info, "name"));
+        o.addProperty("id", s(sr, "series_recording_id"));
+        o.addProperty("recording_status", "active");
+        o.addProperty("post_roll_duration", s(sr, "post_roll_duration"));
+        o.addProperty("channel_id", csv(s(sr, "channel_ids")).stream().findFirst().orElse(null));
+        o.addProperty("is_series_across_all_channels", csv(s(sr, "channel_ids")).isEmpty());
         List<JsonObject> eps = recordingsOf(s(sr, "profile_id"), true, false).stream()
                 .filter(x -> s(sr, "series_id").equals(s(x, "series_id"))).toList();
         o.add("episodes", arr(eps));
@@ -1236,10 +1331,10 @@ public final class StubServer {
         long used = 0, scheduled = 0;
         for (JsonObject o : recordingsOf(pid, true, true)) {
             JsonObject p = o.getAsJsonObject("program");
-            long len = p.get("end").getAsLong() - p.get("start").getAsLong();
+            long len = p.get("end_time").getAsLong() - p.get("start_time").getAsLong();
             switch (s(o, "status")) {
                 case "recorded" -> used += len;
-                case "recording" -> used += now() - p.get("start").getAsLong();
+                case "recording" -> used += now() - p.get("start_time").getAsLong();
                 case "scheduled" -> scheduled += len;
                 default -> { }
             }
@@ -1265,7 +1360,7 @@ public final class StubServer {
         JsonObject sr = s(p, "series_id") == null ? null : all(seriesRecordings, x -> pid.equals(s(x, "profile_id"))
                 && s(p, "series_id").equals(s(x, "series_id"))).stream().findFirst().orElse(null);
         o.add("series_recording", sr);
-        o.addProperty("recordable", p.get("end").getAsLong() > now());
+        o.addProperty("recordable", p.get("end_time").getAsLong() > now());
         return o;
     }
 
@@ -1284,10 +1379,10 @@ public final class StubServer {
         Set<String> chans = csv(r.q("channel_ids", "channel_id", "channels"));
         long end = r.q("start_time") == null ? now() : Math.min(now(), Long.parseLong(r.q("start_time")) + Long.parseLong(r.q("timeslice") == null ? "86400" : r.q("timeslice")));
         long start = r.q("start_time") == null ? now() - 86400 : Long.parseLong(r.q("start_time"));
-        List<JsonObject> list = all(programs, p -> p.get("end").getAsLong() <= end && p.get("start").getAsLong() >= start
+        List<JsonObject> list = all(programs, p -> p.get("end_time").getAsLong() <= end && p.get("start_time").getAsLong() >= start
                 && (chans.isEmpty() || chans.contains(s(p, "channel_id")))
-                && find(channels, "channel_id", s(p, "channel_id")).get("catchup_enabled").getAsBoolean())
-                .stream().sorted(Comparator.comparingLong((JsonObject p) -> -p.get("start").getAsLong())).map(p -> {
+                && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean())
+                .stream().sorted(Comparator.comparingLong((JsonObject p) -> -p.get("start_time").getAsLong())).map(p -> {
                     JsonObject o = p.deepCopy();
                     o.addProperty("catchup_available", true);
                     return o;
@@ -1301,12 +1396,12 @@ public final class StubServer {
         JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", name);
         if (def == null) throw notFound("carousel " + name);
         String genre = s(def, "genre");
-        Predicate<JsonObject> g = o -> genre == null || has(o, "genres", genre);
+        Predicate<JsonObject> g = o -> genre == null || has(o, "genre_list", genre);
         List<JsonObject> items = new ArrayList<>();
         switch (s(def, "source")) {
-            case "on_now" -> all(programs, p -> g.test(p) && p.get("start").getAsLong() <= now() && p.get("end").getAsLong() > now())
+            case "on_now" -> all(programs, p -> g.test(p) && p.get("start_time").getAsLong() <= now() && p.get("end_time").getAsLong() > now())
                     .forEach(p -> items.add(content("program", p)));
-            case "upcoming" -> all(programs, p -> g.test(p) && p.get("end").getAsLong() > now())
+            case "upcoming" -> all(programs, p -> g.test(p) && p.get("end_time").getAsLong() > now())
                     .forEach(p -> items.add(content("program", p)));
             case "vod" -> all(vod, v -> g.test(v) && (s(def, "type") == null || s(def, "type").equals(s(v, "type")))).stream()
                     .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> items.add(content("vod", v)));
@@ -1550,6 +1645,29 @@ public final class StubServer {
         route("GET", gr + "{profile_id}/series.json", this::listSeriesRecordings);
         route("POST", gr + "{profile_id}/series.json", this::manageSeries);
         route("GET", gr + "{profile_id}/all.json", r -> listRecordings(r, true, true));
+        // the app's GuideAPI forms: programs by channel, and single recordings by program
+        route("GET", "guide/v5/program/{cpv}/programs.json", this::programsOnChannels);
+        route("GET", "guide/v5/recording/{cpv}/{profile_id}/single_recordings.json", r -> {
+            r.q.putIfAbsent("status", r.q("recording_status"));
+            r.q.putIfAbsent("programIds", r.q("program_id"));
+            r.q.putIfAbsent("seriesIds", r.q("series_id"));
+            if (Boolean.parseBoolean(r.q("include_deleted")) && r.q("status") == null) r.q.put("status", "scheduled,recording,recorded,deleted");
+            String ch = r.q("channel_id");
+            long from = time(r.q("start_time"), 0), to = time(r.q("end_time"), Long.MAX_VALUE);
+            List<JsonObject> list = listRecordings(r, false, true).getAsJsonArray("recordings").asList().stream().map(JsonElement::getAsJsonObject)
+                    .filter(x -> (ch == null || ch.equals(s(x, "channel_id"))) && x.get("end_time").getAsLong() > from && x.get("start_time").getAsLong() < to).toList();
+            return wrap("recording", list, list.size());
+        });
+        route("POST", "guide/v5/recording/{cpv}/{profile_id}/single_recordings/{program_id}.json", r -> {
+            String st = r.q("action") != null ? r.q("action") : s(r.obj(), "recording_status");
+            Map<String, String> byStatus = Map.of("deleted", "delete", "cancelled", "cancel", "canceled", "cancel", "stopped", "stop", "recovered", "undelete");
+            r.q.put("action", st == null || st.isEmpty() || st.startsWith("schedul") ? "create" : byStatus.getOrDefault(st.toLowerCase(Locale.ROOT), st));
+            JsonObject in = r.obj().deepCopy();
+            in.addProperty("program_id", r.p.get("program_id"));
+            r.body = in;
+            JsonArray done = manageSingle(r).getAsJsonArray("recordings");
+            return done.isEmpty() ? null : done.get(0);
+        });
         String gr51 = "guide/v5.1/recording/{cpv}/";
         route("PUT", gr51 + "{profile_id}/single/retain.json", this::retain);
         route("POST", gr51 + "{guide-provider}/{profile_id}/series.json", this::createSeries);

@@ -53,7 +53,7 @@ public class GuideStubTest {
         assertTrue(shown.size() >= 3);
         for (Map<String, Object> p : shown) {
             assertTrue(p.get("channel_id").equals("ch-101") || p.get("channel_id").equals("ch-103"));
-            assertTrue((Double) p.get("end") > start && (Double) p.get("start") < start + 3600);
+            assertTrue((Double) p.get("end_time") > start && (Double) p.get("start_time") < start + 3600);
         }
         Object onePerChannel = await(programs.fetchProgramsGivenChannels("prov", "ch-101,ch-103", String.valueOf(start), "3600", null, "1", null, null, null));
         assertEquals(2, list(onePerChannel, "programs").size());
@@ -62,13 +62,13 @@ public class GuideStubTest {
 
     @Test
     public void searchFiltersByQueryAndReferenceType() {
-        List<Map<String, Object>> hits = list(await(search.searchContent("lantern", null, null, null, null, null, null, null, null, null, null)), "results");
+        List<Map<String, Object>> hits = list(await(search.searchContent("lantern", null, null, null, null, null, null, null, null, null, null)), "hits");
         assertTrue(hits.size() >= 3);
         for (Map<String, Object> h : hits) assertTrue(((String) item(h).get("name")).toLowerCase().contains("lantern"));
-        List<Map<String, Object>> vod = list(await(search.searchContent("lantern", null, null, null, null, "vod", null, null, null, null, null)), "results");
+        List<Map<String, Object>> vod = list(await(search.searchContent("lantern", null, null, null, null, "vod", null, null, null, null, null)), "hits");
         assertEquals("v-503", item(vod.get(0)).get("vod_id"));
         assertEquals(1, vod.size());
-        assertEquals(0, list(await(search.searchContent("zzz", null, null, null, null, null, null, null, null, null, null)), "results").size());
+        assertEquals(0, list(await(search.searchContent("zzz", null, null, null, null, null, null, null, null, null, null)), "hits").size());
         assertEquals(400, status(search.searchContent(null, null, null, null, null, null, null, null, null, null, null)));
     }
 }
