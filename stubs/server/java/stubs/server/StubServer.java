@@ -1131,13 +1131,20 @@ public final class StubServer {
     }
 
     private List<JsonObject> filterRecordings(List<JsonObject> list, Req r) {
-        Set<String> st = csv(r.q("status"));
-        Set<String> pids = csv(r.q("programIds", "program_ids"));
-        Set<String> sids = csv(r.q("seriesIds", "series_ids"));
-        String cat = r.q("category");
-        List<JsonObject> out = new ArrayList<>(list.stream().filter(o -> (st.isEmpty() ? !"deleted".equals(s(o, "status")) : st.contains(s(o, "status")))
+        Set<String> st = csv(r.q("status", "recording_status"));
+        boolean withDeleted = Boolean.parseBoolean(r.q("include_deleted"));
+        Set<String> pids = csv(r.q("programIds", "program_ids", "program_id"));
+        Set<String> sids = csv(r.q("seriesIds", "series_ids", "series_id"));
+        Set<String> refs = csv(r.q("sharedRefIds", "shared_ref_id"));
+        String cat = r.q("category"), ch = r.q("channel_id");
+        long from = time(r.q("start_time"), 0), to = time(r.q("end_time"), Long.MAX_VALUE);
+        List<JsonObject> out = new ArrayList<>(list.stream().filter(o -> (st.isEmpty() ? withDeleted || !"deleted".equals(s(o, "status"))
+                        : st.contains(s(o, "status")) || (withDeleted && "deleted".equals(s(o, "status"))))
                 && (pids.isEmpty() || pids.contains(s(o, "program_id")))
                 && (sids.isEmpty() || sids.contains(s(o, "series_id")))
+                && (refs.isEmpty() || refs.contains(s(o, "shared_ref_id")))
+                && (ch == null || ch.equals(s(o, "channel_id")))
+                && o.get("end_time").getAsLong() > from && o.get("start_time").getAsLong() < to
                 && (cat == null || has(o.getAsJsonObject("program"), "genre_list", cat))).toList());
         if ("desc".equalsIgnoreCase(r.q("orderBy"))) java.util.Collections.reverse(out);
         return out;
@@ -1147,18 +1154,20 @@ public final class StubServer {
         String pid = r.p.get("profile_id");
         profile(pid);
         List<JsonObject> list = filterRecordings(recordingsOf(pid, series, single), r);
-        return wrap("recordings", list, list.size());
+        return wrap("recording", list, list.size());
     }
 
     private JsonObject manageSingle(Req r) {
         String pid = r.p.get("profile_id");
         profile(pid);
         JsonObject in = r.obj();
-        Set<String> pids = csv(s(in, "program_id"));
+        Set<String> pids = csv(r.q("program_id") != null ? r.q("program_id") : s(in, "program_id"));
         if (in.has("program_ids")) in.getAsJsonArray("program_ids").forEach(e -> pids.add(e.getAsString()));
         Set<String> rids = csv(s(in, "recording_id"));
         if (in.has("recording_ids")) in.getAsJsonArray("recording_ids").forEach(e -> rids.add(e.getAsString()));
-        String action = r.q("action") == null ? "create" : r.q("action").toLowerCase(Locale.ROOT);
+        String st = r.q("action") != null ? r.q("action") : s(in, "recording_status");
+        Map<String, String> byStatus = Map.of("deleted", "delete", "cancelled", "cancel", "canceled", "cancel", "stopped", "stop", "recovered", "undelete");
+        String action = st == null || st.isEmpty() || st.startsWith("schedul") ? "create" : byStatus.getOrDefault(st.toLowerCase(Locale.ROOT), st.toLowerCase(Locale.ROOT));
         List<JsonObject> touched = new ArrayList<>();
         if (Set.of("create", "record", "schedule", "add").contains(action)) {
             if (pids.isEmpty()) throw new Fail(400, "invalid_recording", "program_id is required");
@@ -1196,7 +1205,7 @@ public final class StubServer {
             }
         }
         List<JsonObject> out = touched.stream().filter(x -> recordings.contains(x)).map(this::recOut).toList();
-        return wrap("recordings", out, out.size());
+        return out.size() == 1 ? out.get(0) : wrap("recording", out, out.size());
     }
 
     private Object deleteSingle(Req r) {
@@ -1322,7 +1331,7 @@ public final class StubServer {
             rec.addProperty("retain", q.get("retain_this_recording").getAsBoolean());
             out.add(recOut(rec));
         }
-        return wrap("recordings", out, out.size());
+        return wrap("recording", out, out.size());
     }
 
     private JsonObject usage(Req r) {
@@ -1370,7 +1379,7 @@ public final class StubServer {
         List<JsonObject> list = filterRecordings(recordingsOf(pid, true, true), r);
         int from = r.q("nextPageCursor") == null ? 0 : Integer.parseInt(r.q("nextPageCursor"));
         int size = 50;
-        JsonObject o = wrap("recordings", list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())), list.size());
+        JsonObject o = wrap("recording", list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())), list.size());
         o.addProperty("nextPageCursor", from + size < list.size() ? String.valueOf(from + size) : "");
         return o;
     }
@@ -1645,29 +1654,6 @@ public final class StubServer {
         route("GET", gr + "{profile_id}/series.json", this::listSeriesRecordings);
         route("POST", gr + "{profile_id}/series.json", this::manageSeries);
         route("GET", gr + "{profile_id}/all.json", r -> listRecordings(r, true, true));
-        // the app's GuideAPI forms: programs by channel, and single recordings by program
-        route("GET", "guide/v5/program/{cpv}/programs.json", this::programsOnChannels);
-        route("GET", "guide/v5/recording/{cpv}/{profile_id}/single_recordings.json", r -> {
-            r.q.putIfAbsent("status", r.q("recording_status"));
-            r.q.putIfAbsent("programIds", r.q("program_id"));
-            r.q.putIfAbsent("seriesIds", r.q("series_id"));
-            if (Boolean.parseBoolean(r.q("include_deleted")) && r.q("status") == null) r.q.put("status", "scheduled,recording,recorded,deleted");
-            String ch = r.q("channel_id");
-            long from = time(r.q("start_time"), 0), to = time(r.q("end_time"), Long.MAX_VALUE);
-            List<JsonObject> list = listRecordings(r, false, true).getAsJsonArray("recordings").asList().stream().map(JsonElement::getAsJsonObject)
-                    .filter(x -> (ch == null || ch.equals(s(x, "channel_id"))) && x.get("end_time").getAsLong() > from && x.get("start_time").getAsLong() < to).toList();
-            return wrap("recording", list, list.size());
-        });
-        route("POST", "guide/v5/recording/{cpv}/{profile_id}/single_recordings/{program_id}.json", r -> {
-            String st = r.q("action") != null ? r.q("action") : s(r.obj(), "recording_status");
-            Map<String, String> byStatus = Map.of("deleted", "delete", "cancelled", "cancel", "canceled", "cancel", "stopped", "stop", "recovered", "undelete");
-            r.q.put("action", st == null || st.isEmpty() || st.startsWith("schedul") ? "create" : byStatus.getOrDefault(st.toLowerCase(Locale.ROOT), st));
-            JsonObject in = r.obj().deepCopy();
-            in.addProperty("program_id", r.p.get("program_id"));
-            r.body = in;
-            JsonArray done = manageSingle(r).getAsJsonArray("recordings");
-            return done.isEmpty() ? null : done.get(0);
-        });
         String gr51 = "guide/v5.1/recording/{cpv}/";
         route("PUT", gr51 + "{profile_id}/single/retain.json", this::retain);
         route("POST", gr51 + "{guide-provider}/{profile_id}/series.json", this::createSeries);

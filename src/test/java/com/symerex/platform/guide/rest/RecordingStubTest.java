@@ -45,7 +45,7 @@ public class RecordingStubTest {
     }
 
     private Map<String, String> statusByProgram(String status) {
-        List<Map<String, Object>> all = list(await(recordings.listAllRecordings("prov", "prof-1", AUTH, status, null, null, null, null, null, null, null, null, null, null, null)), "recordings");
+        List<Map<String, Object>> all = list(await(recordings.listAllRecordings("prov", "prof-1", AUTH, status, null, null, null, null, null, null, null, null, null, null, null)), "recording");
         return all.stream().collect(Collectors.toMap(r -> (String) r.get("program_id"), r -> (String) r.get("status")));
     }
 
@@ -90,7 +90,7 @@ public class RecordingStubTest {
         RetainSingleRecordingApi retain = StubRest.api(RetainSingleRecordingApi.class);
         RetainSingleRecordingRequests keep = GSON.fromJson(
                 "{\"retain_single_recording_request\":[{\"program_id\":\"p-1001\",\"retain_this_recording\":true}]}", RetainSingleRecordingRequests.class);
-        Map<String, Object> kept = list(await(retain.retainSingleRecordings("prof-1", AUTH, keep)), "recordings").get(0);
+        Map<String, Object> kept = list(await(retain.retainSingleRecordings("prof-1", AUTH, keep)), "recording").get(0);
         assertEquals(Boolean.TRUE, kept.get("retain_this_recording"));
 
         Map<?, ?> usage = (Map<?, ?>) await(recordings.getRecordingUsageSummary("prov", "prof-1", AUTH));
