@@ -971,16 +971,26 @@ public final class StubServer {
     }
 
     private static boolean isCompleted(JsonObject rc) {
-        return rc.get("position").getAsLong() * 100 >= rc.get("duration").getAsLong() * 95;
+        return percent(rc) >= 95;
+    }
+
+    private static long percent(JsonObject rc) {
+        long duration = Math.max(1, rc.get("duration").getAsLong());
+        return Math.min(100, rc.get("current_stream_position").getAsLong() * 100 / duration);
     }
 
     private JsonObject recentOut(JsonObject rc) {
         JsonObject o = rc.deepCopy();
         o.remove("updated_offset_min");
         o.addProperty("completed", isCompleted(rc));
+        o.addProperty("percent_completed", percent(rc));
+        o.add("creation_time", rc.get("updated_at"));
         JsonObject item = find(vod, "vod_id", s(rc, "ref_id"));
         if (item == null) item = find(programs, "program_id", s(rc, "ref_id"));
-        if (item != null) o.add(s(rc, "ref_type"), item);
+        if (item != null) {
+            o.add(s(rc, "ref_type"), item);
+            for (String k : List.of("series_id", "shared_ref_id")) if (item.has(k) && !o.has(k)) o.add(k, item.get(k));
+        }
         return o;
     }
 
@@ -996,23 +1006,31 @@ public final class StubServer {
             int i = list.indexOf(find(arr(list), "recent_id", startId));
             list = i < 0 ? List.of() : list.subList(i, list.size());
         }
-        List<JsonObject> shown = page(list, r).stream().map(this::recentOut).toList();
-        return wrap("recents", shown, list.size());
+        return recentsAnswer(page(list, r).stream().map(this::recentOut).toList(), list.size());
     }
 
     private JsonObject recentsHistory(Req r) {
         String pid = r.p.get("profile_id");
         profile(pid);
         Set<String> ids = csv(r.q("recent_id_list"));
-        List<JsonObject> list = all(recents(pid), rc -> ids.isEmpty() || ids.contains(s(rc, "recent_id"))).stream().map(this::recentOut).toList();
-        return wrap("recents", list, list.size());
+        List<JsonObject> list = all(recents(pid), rc -> ids.isEmpty() || ids.contains(s(rc, "recent_id")) || ids.contains(s(rc, "ref_id")))
+                .stream().map(this::recentOut).toList();
+        return recentsAnswer(list, list.size());
+    }
+
+    /** Recents under both keys the app reads them by: the platform's RecentList and the prefs API's RecentsResponse. */
+    private static JsonObject recentsAnswer(List<JsonObject> items, int total) {
+        JsonObject o = wrap("recents", items, total);
+        o.add("recentlist_items", arr(items));
+        return o;
     }
 
     private Object postRecents(Req r) {
         String pid = r.p.get("profile_id");
         profile(pid);
         JsonArray in = r.body.isJsonArray() ? r.body.getAsJsonArray()
-                : r.obj().has("recents") ? r.obj().getAsJsonArray("recents") : arr(List.of(r.obj()));
+                : r.obj().has("recents") ? r.obj().getAsJsonArray("recents")
+                : r.obj().has("recentlist_items") ? r.obj().getAsJsonArray("recentlist_items") : arr(List.of(r.obj()));
         for (JsonElement e : in) {
             JsonObject rc = e.getAsJsonObject().deepCopy();
             String ref = s(rc, "ref_id", "content_id", "program_id", "vod_id");
@@ -1021,8 +1039,8 @@ public final class StubServer {
             if (old != null) recents(pid).remove(old);
             rc.addProperty("ref_id", ref);
             rc.addProperty("recent_id", old != null ? s(old, "recent_id") : newId("r"));
-            if (!rc.has("position")) rc.addProperty("position", 0);
-            if (!rc.has("duration")) rc.addProperty("duration", 1);
+            if (!rc.has("current_stream_position") || s(rc, "current_stream_position").isEmpty()) rc.addProperty("current_stream_position", 0);
+            if (!rc.has("duration") || s(rc, "duration").isEmpty()) rc.addProperty("duration", 1);
             rc.addProperty("updated_at", now());
             recents(pid).add(rc);
         }
@@ -1035,7 +1053,7 @@ public final class StubServer {
         Set<String> ids = csv(r.p.containsKey("recent_id") ? r.p.get("recent_id") : r.q("recent_id", "recent_ids", "recent_id_list"));
         Set<String> refs = csv(r.q("ref_id", "ref_ids"));
         List<JsonObject> gone = all(recents(pid), rc -> (ids.isEmpty() && refs.isEmpty())
-                || ids.contains(s(rc, "recent_id")) || refs.contains(s(rc, "ref_id")));
+                || ids.contains(s(rc, "recent_id")) || ids.contains(s(rc, "ref_id")) || refs.contains(s(rc, "ref_id")));
         if (gone.isEmpty() && !(ids.isEmpty() && refs.isEmpty())) throw notFound("recent");
         gone.forEach(recents(pid)::remove);
         return null;

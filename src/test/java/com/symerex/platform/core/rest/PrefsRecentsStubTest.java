@@ -49,7 +49,7 @@ public class PrefsRecentsStubTest {
         Map<String, Object> watched = new HashMap<>();
         watched.put("ref_type", "vod");
         watched.put("ref_id", "v-602");
-        watched.put("position", 600);
+        watched.put("current_stream_position", 600);
         watched.put("duration", 6300);
         RecentList body = new RecentList();
         body.setRecents(Collections.<Object>singletonList(watched));
