@@ -1,7 +1,5 @@
 package app.rx;
 
-import A0.y_2;
-
 import com.symerex.client.connect.core.AppManagerTasks;
 
 import io.reactivex.rxjava3.exceptions.CompositeException;
@@ -20,7 +18,7 @@ public final class RxErrorHandler {
         if (th == null) {
             th = ExceptionHelper.createNullPointerException("onError called with a null Throwable.");
         } else if (!(th instanceof OnErrorNotImplementedException) && !(th instanceof MissingBackpressureException) && !(th instanceof QueueOverflowException) && !(th instanceof IllegalStateException) && !(th instanceof NullPointerException) && !(th instanceof IllegalArgumentException) && !(th instanceof CompositeException)) {
-            th = new UndeliverableException(y_2.f("The exception could not be delivered to the consumer because it has already canceled/disposed the flow or the exception has nowhere to go to begin with. Further reading: https://github.com/ReactiveX/RxJava/wiki/What's-different-in-2.0#error-handling | ", th), th);
+            th = new UndeliverableException("The exception could not be delivered to the consumer because it has already canceled/disposed the flow or the exception has nowhere to go to begin with. Further reading: https://github.com/ReactiveX/RxJava/wiki/What's-different-in-2.0#error-handling | " + th, th);
         }
         if (consumer != null) {
             try {

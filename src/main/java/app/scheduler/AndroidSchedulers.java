@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.session.d_2;
 
 import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
@@ -51,7 +50,7 @@ public final class AndroidSchedulers {
             if (sdk < 22) {
                 Message message = Message.obtain();
                 try {
-                    d_2.b(message);
+                    message.setAsynchronous(true);
                 } catch (NoSuchMethodError e) {
                     // The call is missing at this platform level, so messages are sent without it.
                     async = false;

@@ -9,14 +9,13 @@ import disposables.Disposable;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.session.d_2;
 
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Posts work to one Handler; the async flag decides whether each message goes through d_2.b before
+ * Posts work to one Handler; the async flag decides whether each message is marked asynchronous before
  * sending.
  */
 public final class HandlerScheduler extends Scheduler {
@@ -43,7 +42,7 @@ public final class HandlerScheduler extends Scheduler {
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         Message message = Message.obtain(handler, scheduled);
         if (async) {
-            d_2.b(message);
+            message.setAsynchronous(true);
         }
         // The delay is truncated to whole milliseconds, so 1500 microseconds becomes 1 ms.
         handler.sendMessageDelayed(message, unit.toMillis(delay));
@@ -82,7 +81,7 @@ public final class HandlerScheduler extends Scheduler {
             // Tag the message with this worker so dispose() can remove it
             message.obj = this;
             if (async) {
-                d_2.b(message);
+                message.setAsynchronous(true);
             }
             this.handler.sendMessageDelayed(message, unit.toMillis(delay));
             // Recheck after posting, because dispose() on another thread may have run between the
@@ -138,7 +137,7 @@ public final class HandlerScheduler extends Scheduler {
             try {
                 runnable.run();
             } catch (Throwable e) {
-                RxErrorHandler.onError(e);
+                RxErrorHandler.reportError(e);
             }
         }
     }
