@@ -1,10 +1,8 @@
 package app.dispatch2;
 
-import io.reactivex.rxjava3.disposables.Disposable;
-import app.exceptions.ContinuationUtil;
-
-import io.reactivex.rxjava3.internal.observers.f_2;
-import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.observers.BlockingMultiObserver;
 
 import java.util.Objects;
 
@@ -22,7 +20,7 @@ public abstract class AbstractSingle<T> implements SingleSource<T> {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable ex) {
-            ContinuationUtil.throwIfFatal(ex);
+            Exceptions.throwIfFatal(ex);
             NullPointerException npe = new NullPointerException("subscribeActual failed");
             npe.initCause(ex);
             throw npe;
@@ -38,30 +36,11 @@ public abstract class AbstractSingle<T> implements SingleSource<T> {
      */
     public final T blockingGet(T defaultValue) {
         Objects.requireNonNull(defaultValue, "defaultValue is null");
-        f_2 observer = new f_2<>(1);
+        BlockingMultiObserver<T> observer = new BlockingMultiObserver<>();
         subscribe(observer);
-        // Skips waiting when the count is already zero after subscribe returns.
-        if (observer.getCount() != 0) {
-            try {
-                observer.await();
-            } catch (InterruptedException ex) {
-                observer.e = true;
-                Disposable d = observer.d;
-                // d may still be null here, and disposal is then skipped.
-                if (d != null) {
-                    d.dispose();
-                }
-                throw ExceptionHelper.f(ex);
-            }
-        }
-        Throwable ex = observer.c;
-        if (ex != null) {
-            throw ExceptionHelper.f(ex);
-        }
-        Object v = observer.b;
-        // A null value falls back to defaultValue, checked non-null above, so this never returns
-        // null.
-        return v != null ? (T) v : defaultValue;
+        // Waits unless already signalled; an interrupt disposes the upstream. A null value falls
+        // back to defaultValue, checked non-null above, so this never returns null.
+        return observer.blockingGet(defaultValue);
     }
 
     /**

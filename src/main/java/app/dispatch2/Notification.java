@@ -19,13 +19,13 @@ public final class Notification<T> {
 
     public Throwable getError() {
         Object o = value;
-        return NotificationLite.l(o) ? NotificationLite.k(o) : null;
+        return NotificationLite.isError(o) ? NotificationLite.getError(o) : null;
     }
 
     public boolean hasValue() {
         Object o = value;
-        // False for completion and for any value that NotificationLite.l accepts.
-        return o != null && !NotificationLite.l(o);
+        // False for completion and for an error notification.
+        return o != null && !NotificationLite.isError(o);
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class Notification<T> {
         if (o == null) {
             return "OnCompleteNotification";
         }
-        if (NotificationLite.l(o)) {
-            return "OnErrorNotification[" + NotificationLite.k(o) + "]";
+        if (NotificationLite.isError(o)) {
+            return "OnErrorNotification[" + NotificationLite.getError(o) + "]";
         }
         return "OnNextNotification[" + o + "]";
     }

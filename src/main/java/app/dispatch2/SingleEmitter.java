@@ -1,8 +1,9 @@
 package app.dispatch2;
 
-import app.functions.Cancellable;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.functions.Cancellable;
 
-public interface SingleEmitter<T> extends HeaderInterceptor<T> {
+public interface SingleEmitter<T> extends Emitter<T> {
 
     /**
      * Takes a Cancellable rather than a Disposable.

@@ -1,10 +1,12 @@
 package app.dispatch2;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+
 @FunctionalInterface
 public interface SingleOnSubscribe<T> {
 
     /**
-     * Takes an ImpressionTracker, not the MaybeObserver that SingleSource.subscribe takes.
+     * Takes a SingleObserver, not the MaybeObserver that SingleSource.subscribe takes.
      */
-    void subscribe(ImpressionTracker<? super T> observer);
+    void subscribe(SingleObserver<? super T> observer);
 }

@@ -1,5 +1,7 @@
 package app.dispatch2;
 
+import io.reactivex.rxjava3.core.MaybeObserver;
+
 /**
  * AbstractSingle implements this and rejects a null observer with NullPointerException.
  */

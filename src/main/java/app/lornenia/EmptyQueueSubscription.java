@@ -1,14 +1,22 @@
 package app.lornenia;
 
+import io.reactivex.rxjava3.operators.QueueDisposable;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+
 /**
  * A queue that is always empty: poll returns null, isEmpty is true, and offer throws. Requests are
  * ignored, and cancel and dispose do nothing.
  */
-public abstract class EmptyQueueSubscription<T> implements io.reactivex.rxjava3.operators.d_2<T>,
-    io.reactivex.rxjava3.operators.b_2<T> {
+public abstract class EmptyQueueSubscription<T> implements QueueSubscription<T>,
+    QueueDisposable<T> {
 
   @Override
   public final boolean offer(T value) {
+    throw new UnsupportedOperationException("Should not be called!");
+  }
+
+  @Override
+  public final boolean offer(T v1, T v2) {
     throw new UnsupportedOperationException("Should not be called!");
   }
 
@@ -27,7 +35,7 @@ public abstract class EmptyQueueSubscription<T> implements io.reactivex.rxjava3.
   }
 
   @Override
-  public final int c(int mode) {
+  public final int requestFusion(int mode) {
     return 2;
   }
 
@@ -43,5 +51,5 @@ public abstract class EmptyQueueSubscription<T> implements io.reactivex.rxjava3.
   }
 
   @Override
-  public final void e(long request) { }
+  public final void request(long request) { }
 }
