@@ -1,6 +1,7 @@
 package app.di2;
 
 import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.AppStateHolder;
 import com.symerex.client.connect.core.dependency.AlternateConnectorFactory;
 import com.symerex.client.connect.core.dependency.DefaultConnectorFactory;
@@ -13,11 +14,11 @@ import com.symerex.client.connect.core.favorites.FavoritesManager;
 import com.symerex.client.connect.core.location.LocationChecker;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.ProfileManager;
-import com.symerex.client.connect.core.media.blackout.BlackoutManager;
-import com.symerex.client.connect.core.ondemand.OnDemandRepository;
+import com.symerex.client.connect.core.media.blackout.BlackoutHandler;
+import com.symerex.client.connect.core.ondemand.OnDemandApi;
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler;
 import com.symerex.client.connect.core.ott.OttAppProvider;
-import com.symerex.client.connect.core.pcd.PcdManager;
+import com.symerex.client.connect.core.pcd.PCDUtilsHolder;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.room.EPGRoomDatabase;
 import com.symerex.client.connect.core.util.AppPreferences;
@@ -29,31 +30,30 @@ import com.symerex.client.rest.GuideAPI;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.MobiRestSettings;
 import com.symerex.client.rest.MobiRestURL;
+import com.symerex.client.util.ConfigHolder;
 
 import javax.inject.Provider;
+
+import app.carousel.CarouselTaskHolder;
+import app.di.AppFactory;
+import app.epg.TaskHandler;
+import app.guide.AppUtils;
+import app.sections.GuideRepository;
 
 import analytics.AnalyticsTracker;
 import api.ApiModule;
 import api.ApiObjectFactory;
-import bindings.ModuleBindingFactory;
-import configwiring.ConfigBindingFactory;
 import corewiring.CoreBindingFactory;
 import dagger.internal.DoubleCheck;
-import dbwiring.DatabaseFactory;
 import dispatch.EventDispatcher;
-import features.FeatureConfig;
-import guide.ProgramGuideRepository;
-import guidewiring.GuideApiBindingFactory;
-import lineup.ChannelLineup;
 import ondemandwiring.OnDemandFactory;
 import player.PlayerController;
 import profile.ProfileSettings;
+import profile.UserProfile;
 import profilewiring.ProfileBindingFactory;
 import registry.ServiceRegistry;
 import restclient.RestClient;
-import restsettings.ModuleIndexFactory;
 import restwiring.GuideApiFactory;
-import restwiring.RestUrlFactory;
 
 /**
  * Dagger-style component that builds every binding once in the constructor and exposes getters.
@@ -63,7 +63,7 @@ public final class AppComponent implements DependencyProvider {
     public final CoreComponent coreComponent;
     public final Provider<MobiRestSettings> restSettingsProvider;
     public final Provider<MobiRestSettings> alternateRestSettingsProvider;
-    public final Provider<okhttp3.c_2> okHttpProvider;
+    public final Provider<okhttp3.Cache> okHttpProvider;
     public final Provider<MobiRestConnector> defaultConnectorProvider;
     public final Provider<MobiRestConnector> secondaryConnectorProvider;
     public final Provider<MobiRestConnector> guideConnectorProvider;
@@ -75,38 +75,47 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<Object> apiObjectProvider;
     public final Provider<GuideAPI> guideApiProvider;
     public final Provider<GuideAPI> alternateGuideApiProvider;
-    public final Provider<OnDemandRepository> onDemandProvider;
-    public final Provider<ProgramGuideRepository> programGuideProvider;
+    public final Provider<OnDemandApi> onDemandProvider;
+    public final Provider<GuideRepository> programGuideProvider;
     public final Provider<ProfileSettings> profileSettingsProvider;
     public final Provider<EPGRoomDatabase> epgDatabaseProvider;
     public final Provider<EpgChannelManager> epgChannelManagerProvider;
     public final Provider<FavoritesManager> favoritesManagerProvider;
     public final Provider<RestClient> restClientProvider;
     public final Provider<DeviceIds> deviceIdsProvider;
-    public final Provider<FeatureConfig> featureConfigProvider;
+    public final Provider<ConfigHolder> featureConfigProvider;
     public final Provider<AppStateHolder> appStateProvider;
-    public final Provider<PcdManager> pcdManagerProvider;
-    public final Provider<BlackoutManager> blackoutManagerProvider;
+    public final Provider<PCDUtilsHolder> pcdManagerProvider;
+    public final Provider<BlackoutHandler> blackoutManagerProvider;
+
+    /**
+     * Builds the whole graph for the running app: the core component over the app's root module,
+     * which also serves as the feature and network module.
+     */
+    public static AppComponent create(AppManager app) {
+        AppScope scope = new AppScope(app);
+        return new AppComponent(new CoreComponent(scope), scope, scope, new ApiModule());
+    }
 
     /**
      * Order matters: each provider field is read when a later factory is built, so a binding must
      * be assigned above every factory that takes it. Moving a line above its dependency passes
      * null into that factory.
      */
-    public AppComponent(CoreComponent coreComponent, FeatureModule featureModule, NetworkModule networkModule,
+    public AppComponent(CoreComponent coreComponent, AppScope featureModule, AppScope networkModule,
             ApiModule apiModule) {
         this.coreComponent = coreComponent;
         // DoubleCheck.provider memoizes: the first get() runs the factory and every later get()
         // returns that same instance. Each binding here is therefore a lazily created singleton
         // per AppComponent.
-        this.restSettingsProvider = DoubleCheck.provider(new ModuleIndexFactory(networkModule, 21));
+        this.restSettingsProvider = DoubleCheck.provider((Provider) new AppUtils(networkModule, 21));
         // The trailing integer selects what a shared factory class builds. ApiModule with 22
-        // yields settings here, but with 21 below it yields a connector. ModuleIndexFactory with
-        // 21 yields settings, but with 22 a BlackoutManager. Changing the number changes the
+        // yields settings here, but with 21 below it yields a connector. AppUtils with
+        // 21 yields settings, but with 22 a BlackoutHandler. Changing the number changes the
         // returned type.
         this.alternateRestSettingsProvider = DoubleCheck.provider(new ApiModule(networkModule, 22));
         this.okHttpProvider = DoubleCheck.provider(
-                new ModuleProviderFactory(networkModule, coreComponent.contextProvider, 1));
+                (Provider) new StorageFactory(networkModule, coreComponent.contextProvider, 1));
         // The default and secondary connectors use restSettingsProvider. The guide, alternate and
         // extra connectors use alternateRestSettingsProvider. All of them share one okHttp
         // instance and one auth controller.
@@ -130,23 +139,23 @@ public final class AppComponent implements DependencyProvider {
                 okHttpProvider, coreComponent.authControllerProvider));
         // Each URL binding follows one settings binding: restUrlProvider uses the default settings
         // and alternateRestUrlProvider the alternate ones.
-        this.restUrlProvider = DoubleCheck.provider(new RestUrlFactory(7, networkModule, restSettingsProvider));
+        this.restUrlProvider = DoubleCheck.provider(new TaskHandler(7, networkModule, restSettingsProvider));
         this.alternateRestUrlProvider = DoubleCheck.provider(
-                new ModuleBindingFactory(6, networkModule, alternateRestSettingsProvider));
+                (Provider) new AppFactory(6, networkModule, alternateRestSettingsProvider));
         this.apiObjectProvider = DoubleCheck.provider(new ApiObjectFactory(networkModule, 13));
         // guideApiProvider wraps the default connector, while alternateGuideApiProvider wraps the
         // guide connector, which uses the alternate settings. The on-demand repository needs both.
         this.guideApiProvider = DoubleCheck.provider(new GuideApiFactory(6, apiModule, defaultConnectorProvider));
         this.alternateGuideApiProvider = DoubleCheck.provider(
-                new GuideApiBindingFactory(4, apiModule, guideConnectorProvider));
+                (Provider) new app.provider.TaskDispatcher(4, apiModule, guideConnectorProvider));
         this.onDemandProvider = DoubleCheck.provider(new OnDemandFactory(apiModule, guideApiProvider,
                 alternateGuideApiProvider, coreComponent.authControllerProvider, 3));
         // The program guide receives the same GuideAPI instance that getGuideApi() returns.
-        this.programGuideProvider = DoubleCheck.provider(new ModuleBindingFactory(7, featureModule, guideApiProvider));
+        this.programGuideProvider = DoubleCheck.provider((Provider) new AppFactory(7, featureModule, guideApiProvider));
         this.profileSettingsProvider = DoubleCheck.provider(new ProfileBindingFactory(featureModule,
                 coreComponent.contextProvider, coreComponent.profileManagerProvider, 4));
         this.epgDatabaseProvider = DoubleCheck.provider(
-                new DatabaseFactory(12, featureModule, coreComponent.contextProvider));
+                (Provider) new app.dispatch3.TaskDispatcher(12, featureModule, coreComponent.contextProvider));
         // epgDatabaseProvider must be assigned before this line. The favorites manager below
         // depends on this channel manager in turn.
         this.epgChannelManagerProvider = DoubleCheck.provider(new EpgChannelManagerFactory(featureModule,
@@ -162,11 +171,11 @@ public final class AppComponent implements DependencyProvider {
         this.deviceIdsProvider = DoubleCheck.provider(
                 new FeatureProviderFactory(featureModule, coreComponent.clientConfigProvider, 1));
         this.featureConfigProvider = DoubleCheck.provider(
-                new ConfigBindingFactory(7, featureModule, coreComponent.clientConfigProvider));
+                (Provider) new CarouselTaskHolder(7, featureModule, coreComponent.clientConfigProvider));
         this.appStateProvider = DoubleCheck.provider(new CoreBindingFactory(featureModule, 12));
         this.pcdManagerProvider = DoubleCheck.provider(
-                new ModuleProviderFactory(featureModule, coreComponent.appPreferencesProvider, 2));
-        this.blackoutManagerProvider = DoubleCheck.provider(new ModuleIndexFactory(featureModule, 22));
+                (Provider) new StorageFactory(featureModule, coreComponent.appPreferencesProvider, 2));
+        this.blackoutManagerProvider = DoubleCheck.provider((Provider) new AppUtils(featureModule, 22));
     }
 
     /**
@@ -205,6 +214,13 @@ public final class AppComponent implements DependencyProvider {
         return epgChannelManagerProvider.get();
     }
 
+    /**
+     * The guide's channel and program repository, the same instance as getEpgChannelManager().
+     */
+    public final EpgChannelManager getEpgRepository() {
+        return epgChannelManagerProvider.get();
+    }
+
     public final EpgDmaManager getEpgDmaManager() {
         return coreComponent.epgDmaManagerProvider.get();
     }
@@ -217,7 +233,7 @@ public final class AppComponent implements DependencyProvider {
         return guideApiProvider.get();
     }
 
-    public final ChannelLineup getChannelLineup() {
+    public final UserProfile getChannelLineup() {
         return coreComponent.channelLineupProvider.get();
     }
 
@@ -254,6 +270,10 @@ public final class AppComponent implements DependencyProvider {
     }
 
     public final MobiRestConnector getRestConnector() {
+        return defaultConnectorProvider.get();
+    }
+
+    public final MobiRestConnector getMobiRestConnector() {
         return defaultConnectorProvider.get();
     }
 

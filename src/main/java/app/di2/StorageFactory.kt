@@ -5,12 +5,13 @@ import app.recording3.ObjectBoxRecordingDao
 import com.symerex.client.connect.core.pcd.PCDUtilsHolder
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.rest.data.MyObjectBox
-import okhttp3.c_2
+import com.symerex.client.rest.MobiRestConnector
+import okhttp3.Cache
 import java.io.File
 import javax.inject.Provider
 
 /**
- * Kind 0 needs a Context and opens a store named recordings. Kind 1 builds c_2 over a subdirectory
+ * Kind 0 needs a Context and opens a store named recordings. Kind 1 builds an okhttp Cache over a subdirectory
  * of the context's cache directory. Any other kind needs an AppPreferences.
  */
 class StorageFactory(
@@ -29,11 +30,12 @@ class StorageFactory(
                 ObjectBoxRecordingDao(builder.build())
             }
 
-            1 -> c_2(
+            1 -> Cache(
                 File(
                     (source as Context).cacheDir,
                     "sampleco_http_cache"
-                )
+                ),
+                MobiRestConnector.CACHE_SIZE.toLong()
             )
 
             else -> PCDUtilsHolder(source as AppPreferences)
