@@ -1,6 +1,6 @@
 package app.rx;
 
-import com.symerex.client.connect.core.AppManagerTasks;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.exceptions.CompositeException;
 import io.reactivex.rxjava3.exceptions.MissingBackpressureException;
@@ -10,15 +10,15 @@ import io.reactivex.rxjava3.exceptions.UndeliverableException;
 import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
 public final class RxErrorHandler {
-    public static volatile AppManagerTasks.RxInitTask.ErrorConsumer errorConsumer;
+    public static volatile Consumer<? super Throwable> errorConsumer;
 
     public static void reportError(Throwable th) {
         // Read the volatile field once, so the same consumer is both null-checked and called.
-        AppManagerTasks.RxInitTask.ErrorConsumer consumer = errorConsumer;
+        Consumer<? super Throwable> consumer = errorConsumer;
         if (th == null) {
             th = ExceptionHelper.createNullPointerException("onError called with a null Throwable.");
         } else if (!(th instanceof OnErrorNotImplementedException) && !(th instanceof MissingBackpressureException) && !(th instanceof QueueOverflowException) && !(th instanceof IllegalStateException) && !(th instanceof NullPointerException) && !(th instanceof IllegalArgumentException) && !(th instanceof CompositeException)) {
-            th = new UndeliverableException("The exception could not be delivered to the consumer because it has already canceled/disposed the flow or the exception has nowhere to go to begin with. Further reading: https://github.com/ReactiveX/RxJava/wiki/What's-different-in-2.0#error-handling | " + th, th);
+            th = new UndeliverableException(th);
         }
         if (consumer != null) {
             try {
