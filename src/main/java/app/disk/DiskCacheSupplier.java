@@ -1,15 +1,15 @@
 package app.disk;
 
-import app.callbacks.Callback2;
-
 import com.facebook.imagepipeline.core.DiskCachesStoreFactory;
 import com.facebook.imagepipeline.core.DiskCachesStoreFactory$diskCachesStore$2$1;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 expects a LocalizedStrings owner and returns the app_name string. Any other kind expects
  * a DiskCachesStoreFactory. A mismatched owner throws ClassCastException.
  */
-public final class DiskCacheSupplier implements Callback2 {
+public final class DiskCacheSupplier implements Function0<Object> {
     public final int kind;
     public final Object owner;
 

@@ -1,8 +1,8 @@
 package app.disk;
 
-import app.callbacks.Callback2;
 import app.events.dispatch.ObservableField;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.SparseArray;
 
@@ -14,6 +14,8 @@ import com.symerex.client.util.StringUtils;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
+import kotlin.jvm.functions.Function0;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Strings are looked up in the remote dictionary, then the local dictionary, then app resources.
@@ -30,7 +33,7 @@ import org.slf4j.Logger;
 public final class LocalizedStrings {
    public static final String TAG;
    public ObservableField<String> lazyValues;
-   public app.session.SessionTracker sessionTracker;
+   public com.symerex.client.connect.core.lifecycle.LifecycleTracker sessionTracker;
    public PublishSubject<Boolean> loadedSubject;
    public Pattern placeholderPattern;
    public HashMap stringCache;
@@ -58,7 +61,7 @@ public final class LocalizedStrings {
 
          while(matcher.find()) {
             String placeholder = matcher.group();
-            Callback2 provider = (Callback2)this.dynamicValues.get(placeholder);
+            Function0 provider = (Function0)this.dynamicValues.get(placeholder);
             String replacement;
             if(provider != null) {
                replacement = (String)provider.invoke();
@@ -67,7 +70,7 @@ public final class LocalizedStrings {
             }
 
             if(!StringUtils.hasText(replacement)) {
-               Callback2 fallback = (Callback2)this.fallbackValues.get(placeholder);
+               Function0 fallback = (Function0)this.fallbackValues.get(placeholder);
                if(fallback != null) {
                   replacement = (String)fallback.invoke();
                } else {
@@ -91,6 +94,13 @@ public final class LocalizedStrings {
       }
 
       return text;
+   }
+
+   /**
+    * The string shown for a resource id: the same as resolveString.
+    */
+   public final String getString(int resId) {
+      return this.resolveString(resId);
    }
 
    public final String format(int resId, Object... args) {
@@ -225,5 +235,22 @@ public final class LocalizedStrings {
    }
 
    public LocalizedStrings(int unused) {
+   }
+
+   /**
+    * Starts with no dictionaries and empty caches, so every lookup falls through to the context's
+    * resources until a dictionary is loaded.
+    */
+   public LocalizedStrings(Context context) {
+      this.resources = context.getResources();
+      this.packageName = context.getPackageName();
+      this.stringCache = new HashMap();
+      this.resourceCache = new SparseArray<>();
+      this.dynamicValues = new HashMap();
+      this.fallbackValues = new HashMap();
+      // A placeholder is a name in braces, e.g. "{app_name}", matched with its braces.
+      this.placeholderPattern = Pattern.compile("\\{[^{}]+\\}");
+      this.loadedSubject = PublishSubject.create();
+      this.logger = LoggerFactory.getLogger(TAG);
    }
 }
