@@ -1,10 +1,9 @@
 package app.resources
 
 import android.content.Context
-import app.support.StringBuilders
-import androidx.media3.common.StringProvider
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.util.StringUtils
+import settings.SettingsStore
 
 /**
  * Resolves configuration keys from string resource ids and appends set values to a report.
@@ -16,7 +15,7 @@ object LogHelper {
      */
     lateinit var context: Context
 
-    lateinit var keyChecker: StringProvider
+    lateinit var keyChecker: SettingsStore
 
     /**
      * When true, every check method returns before touching context or keyChecker.
@@ -86,7 +85,7 @@ object LogHelper {
     object ErrorStrings {
         fun check() {
             LogHelper.checkResource(2132018650)
-            if (StringUtils.isNotEmpty(null)) throw NullPointerException()
+            if (StringUtils.isNotEmpty(null as CharSequence?)) throw NullPointerException()
         }
     }
 
@@ -171,7 +170,7 @@ object LogHelper {
     fun appendIfNotEmpty(key: String, value: String?, builder: StringBuilder) {
         if (!StringUtils.isNotEmpty(value))
             return
-        StringBuilders.appendAll(builder, "\n ", key, " : ", value)
+        builder.append("\n ").append(key).append(" : ").append(value)
     }
 
     fun checkResource(resId: Int) {
