@@ -1,8 +1,6 @@
 package app.di
 
-import functions.UnaryFunction
-
 /**
- * A fun interface, so a lambda can be passed as a UnaryFunction.
+ * A fun interface, so a lambda can be passed as a one-argument Kotlin function.
  */
-fun interface Converter<P, R> : UnaryFunction<P, R>
+fun interface Converter<P, R> : (P) -> R

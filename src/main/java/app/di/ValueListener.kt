@@ -1,8 +1,6 @@
 package app.di
 
-import functions.NullaryFunction
-
 /**
- * A fun interface, so a lambda can be passed as a NullaryFunction.
+ * A fun interface, so a lambda can be passed as a no-argument Kotlin function.
  */
-fun interface ValueListener<T> : NullaryFunction<T>
+fun interface ValueListener<T> : () -> T
