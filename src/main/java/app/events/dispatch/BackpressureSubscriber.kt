@@ -1,21 +1,24 @@
 package app.events.dispatch
 
 import com.symerex.client.util.TimeUtils
+import io.reactivex.rxjava3.core.FlowableSubscriber
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper
+import io.reactivex.rxjava3.internal.util.EndConsumerHelper
+import org.reactivestreams.Subscription
 
-abstract class BackpressureSubscriber<T> : A9.j_2<T> {
+abstract class BackpressureSubscriber<T : Any> : FlowableSubscriber<T> {
 
-    var subscription: tb.c_2? = null
+    var subscription: Subscription? = null
     var startTime: Long = 0
     var done: Boolean = false
 
-    final override fun b(s: tb.c_2) {
+    final override fun onSubscribe(s: Subscription) {
         // A second subscription is cancelled at once. It is reported unless the current one is
         // already cancelled.
         if (subscription != null) {
             s.cancel()
             if (subscription != SubscriptionHelper.CANCELLED) {
-                C9.a_2.D(javaClass)
+                EndConsumerHelper.reportDoubleSubscription(javaClass)
             }
             return
         }
@@ -27,7 +30,7 @@ abstract class BackpressureSubscriber<T> : A9.j_2<T> {
 
     // Always requests a single item, whatever n is
     fun requestMore(n: Long) {
-        subscription?.e(1L)
+        subscription?.request(1L)
     }
 
     final override fun onNext(item: T) {
