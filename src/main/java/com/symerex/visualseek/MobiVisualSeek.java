@@ -8,7 +8,7 @@ import cleanup.DeleteAllAction;
 
 import com.facebook.datasource.DataSource;
 import com.symerex.client.connect.core.datasources.TimeDataSource;
-import com.symerex.client.util.AccessibilityTextJoiner;
+import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.NamedThreadFactory;
 
 import functions.VoidAction;
@@ -347,7 +347,7 @@ public abstract class MobiVisualSeek {
         } else if (this.mediaClass.equalsIgnoreCase("catchup") || this.mediaClass.equals("recordings")) {
             this.nextPageLoader.load(0, this.mediaTimes.size() - 1, this.pageSize);
         } else if (this.mediaClass.equalsIgnoreCase("live")) {
-            if (MobiVisualSeekProvider.VS_MEDIA_TYPE.LIVE.equals(this.mediaType) && AccessibilityTextJoiner.noneNull(new DynamicMediaTime[]{this.mediaTimes.get(index)})) {
+            if (MobiVisualSeekProvider.VS_MEDIA_TYPE.LIVE.equals(this.mediaType) && StringUtils.noneNull(new DynamicMediaTime[]{this.mediaTimes.get(index)})) {
                 long time = this.mediaTimes.get(index).time;
                 // Media times are in seconds. A point later than now reports progress 0 and
                 // requests nothing.

@@ -2,7 +2,7 @@ package com.symerex.visualseek;
 
 import android.support.v4.media.session.MediaSessionCompat;
 
-import com.symerex.client.util.AccessibilityTextJoiner;
+import com.symerex.client.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -41,7 +41,7 @@ public final class MobiVisualSeekProvider {
      */
     public final void release(MediaSessionCompat.Token token) {
         HashMap hashMap = this.seeksByToken;
-        if (AccessibilityTextJoiner.isNotEmpty(hashMap)) {
+        if (StringUtils.isNotEmpty(hashMap)) {
             MobiVisualSeek mobiVisualSeek = (MobiVisualSeek) hashMap.get(token);
             if (mobiVisualSeek != null) {
                 mobiVisualSeek.reset();

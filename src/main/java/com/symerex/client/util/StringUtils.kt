@@ -143,6 +143,9 @@ object StringUtils {
     fun areAllNotNull(values: Array<out Any?>?): Boolean = allNotNull(values)
 
     @JvmStatic
+    fun noneNull(values: Array<out Any?>?): Boolean = allNotNull(values)
+
+    @JvmStatic
     fun isNotNull(value: Any?): Boolean = value != null
 
     @JvmStatic
@@ -175,6 +178,9 @@ object StringUtils {
 
     @JvmStatic
     fun listToString(separator: String, items: Collection<*>?): String = join(separator, items)
+
+    @JvmStatic
+    fun listToString(items: Collection<*>?, separator: String): String = join(separator, items)
 
     @JvmStatic
     fun concat(vararg parts: CharSequence?): String = spaced(parts)
@@ -237,6 +243,9 @@ object StringUtils {
     /** True for a non-empty run of decimal digits. */
     @JvmStatic
     fun isValidNumber(value: String?): Boolean = !isEmpty(value) && value!!.all { it in '0'..'9' }
+
+    @JvmStatic
+    fun isNumber(value: String?): Boolean = isValidNumber(value)
 
     /** The bytes as uppercase hexadecimal digits, two per byte. */
     @JvmStatic

@@ -4,7 +4,7 @@ import cache.OfferCacheUpdater
 import com.symerex.client.connect.core.models.OfferDetailsMapper
 import com.symerex.client.connect.core.util.RetryPolicy
 import com.symerex.client.rest.data.PurchasedData
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.vending.error.VendingException
 import offers.OfferEntry
 import offers.OffersDataSource

@@ -4,7 +4,7 @@ import android.content.Context
 import callbacks.Unsubscriber
 import com.symerex.client.connect.core.RefreshListener
 import com.symerex.client.rest.CoreAPI
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import logging.LoggerProvider
 import offers.OffersDataSource
 import purchases.AnonymousPurchases

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycleListener
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
 import com.symerex.client.connect.core.sequencer.tasks.DeviceStatusCheck
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.data.device.DeviceRegisterResponse
 import com.symerex.client.rest.data.device.DeviceStatus

@@ -5,8 +5,8 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.location.LocationManager2
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.util.SharedPrefsManager
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import h7.ToastUtil
 import v5.AppComponent
 import java.util.concurrent.ConcurrentHashMap

@@ -50,7 +50,7 @@ import com.symerex.client.connect.core.sequencer.tasks.VendingSubscriptionRefres
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.SessionCache
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.connect.core.util.StartupScreen
 import com.symerex.client.connect.core.util.UpdateSettings
 import com.symerex.client.rest.RestUtil

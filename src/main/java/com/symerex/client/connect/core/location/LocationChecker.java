@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.datasources.DataSource2;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.log.event.browse.LocationEvent;
 import com.symerex.client.connect.core.ui.LocationDialog;
-import com.symerex.client.util.AccessibilityTextJoiner;
+import com.symerex.client.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -262,7 +262,7 @@ public final class LocationChecker {
                     .getBestProvider(criteria, false);
 
             // case where getBestProvider did not return anything
-            if (AccessibilityTextJoiner.isEmpty(provider)) {
+            if (StringUtils.isEmpty(provider)) {
                 AppLogger.getInstance().log("LocationChecker",
                         "Got empty provider! Setting default GPS "
                                 + "provider");
@@ -424,17 +424,17 @@ public final class LocationChecker {
             ToastUtil.Config.flag();
             if (override == null) {
                 ToastUtil.Config.text();
-                if (AccessibilityTextJoiner.isEmpty(null)) {
+                if (StringUtils.isEmpty(null)) {
                     ToastUtil.Config.override();
                     if (override.equals(null)) {
                         ToastUtil.readValue(R.string.pref_config_location_latitude);
                     }
-                    if (AccessibilityTextJoiner.isNumber(null)) {
+                    if (StringUtils.isNumber(null)) {
                         ToastUtil.Config.override();
                         if (override.equals(null)) {
                             ToastUtil.readValue(R.string.pref_config_location_longitude);
                         }
-                        if (AccessibilityTextJoiner.isNumber(null)) {
+                        if (StringUtils.isNumber(null)) {
                             AppLogger.getInstance()
                                     .log("LocationChecker",
                                             "LMAO Override Location - Lat/Long set!");

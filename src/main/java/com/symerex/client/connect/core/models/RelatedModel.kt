@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.data.VideoOnDemandData
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import di.AppComponent
 import rx.Observable
 import rx.schedulers.Schedulers

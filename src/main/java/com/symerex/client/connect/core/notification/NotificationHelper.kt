@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.notification
 
 import android.service.notification.StatusBarNotification
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import helpers.CloseableUtils
 import rx.subjects.PublishSubject
 

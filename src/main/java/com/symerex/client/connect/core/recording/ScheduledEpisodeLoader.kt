@@ -4,12 +4,12 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.core.util.rx.BatchCache
 import com.symerex.client.rest.data.ScheduledEpisode
 import com.symerex.client.rest.data.SeriesRecording
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.vending.VendingManager
 import database.RecordingDatabase
 import injection.AppComponent

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.recording
 
 import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import rx.Observable
 import rx.internal.operators.EmptyObservableHolder
 import rx.internal.operators.OnSubscribeFromIterable

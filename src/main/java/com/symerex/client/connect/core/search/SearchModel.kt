@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.RequestDefaults
 import com.symerex.client.connect.core.util.RequestUtils
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.util.EmptyChecks
 import com.symerex.client.util.TimeUtil
 import contenttype.ContentTypeChecks

@@ -56,6 +56,14 @@ public final class AppPreferences {
 		return gson.fromJson(selectedData, Vid.class);
 	}
 
+	public SharedPreferences getPrefs() {
+		return preferences;
+	}
+
+	public SharedPreferences getSharedPreferences() {
+		return preferences;
+	}
+
 	public static TypeAdapter<LocalProfiles> localProfilesAdapter;
 	public static AppPreferences instance;
 	public SharedPreferences preferences;

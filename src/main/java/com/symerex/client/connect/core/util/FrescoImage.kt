@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.thumbnail.ThumbnailRequestSizes
 import com.symerex.client.rest.data.ImageData
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import di.AppInjector
 import java.util.Locale
 

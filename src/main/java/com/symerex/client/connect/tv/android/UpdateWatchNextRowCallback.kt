@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.util.metadata.MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import deeplink.DeepLinkBuilder
 import tvprovider.WatchNextContract
 import tvprovider.WatchNextProgram

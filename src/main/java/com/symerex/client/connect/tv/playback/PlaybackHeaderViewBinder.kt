@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.ui.ContentStateBinder
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.metadata.MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.util.TimeUtil
 import common.CloseableUtils
 import di.AppComponent.AppComponentImpl

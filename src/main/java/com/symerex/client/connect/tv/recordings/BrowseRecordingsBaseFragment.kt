@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.tv.TvNavigator
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import injection.AppComponent
 import overlay.RecordingOverlayFragment
 import presenters.CardPresenter

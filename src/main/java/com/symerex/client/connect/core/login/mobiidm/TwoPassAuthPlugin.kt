@@ -15,9 +15,9 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.ErrorReporter
 import com.symerex.client.connect.core.util.OAuthConfig
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.rest.MobiRestUtility
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.util.TimeUtil
 import com.symerex.platform.identity.dto.Token
 import java.io.IOException

@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.datasources.RelatedToRecents
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.vending.VendingManager
 import sections.ModuleSection
 import sources.DataSourceFactory

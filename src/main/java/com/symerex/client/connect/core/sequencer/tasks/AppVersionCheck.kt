@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.AppInfo
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.DeviceInfo
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.connect.core.util.UpgradeNotifier
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.data.UpgradeCheck

@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.util.AppInfo
 import com.symerex.client.connect.core.util.AppInfoUtils
 import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.DeviceType
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.ErrorMessageUtil

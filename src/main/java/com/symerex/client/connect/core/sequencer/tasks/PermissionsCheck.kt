@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycleListener
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.PermissionManager
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import java.util.concurrent.TimeUnit
 import rx.Observable
 

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 import android.content.Context
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.rest.data.Profile
 import rx.functions.Action1
 

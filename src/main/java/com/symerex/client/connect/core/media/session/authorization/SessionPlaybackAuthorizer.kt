@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager
-import com.symerex.client.util.AccessibilityTextJoiner
+import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.util.coroutineToObservable
 import di.AppComponent
 import kotlin.coroutines.resume
