@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.RecentsPoster
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.TransportStreamData
 import com.symerex.client.connect.core.epg.EpgItem
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
 import com.symerex.client.connect.core.pcd.PcdDataList

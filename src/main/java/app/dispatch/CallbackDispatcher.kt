@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgChannelAdapter
 import com.symerex.client.connect.core.epg.EpgFragment
 import com.symerex.client.connect.core.log.LogEvent
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.login.IPChecker
 import com.symerex.client.connect.core.login.tasks.LiteUXModeCheckTask
 import com.symerex.client.connect.core.recording.RecordingResultCallback

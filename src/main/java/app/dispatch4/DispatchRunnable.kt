@@ -21,7 +21,7 @@ import app.series.SeriesDetailFragment
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.extensions.AppExtensionRegistry
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.log.event.alert.EmergencyAlertEvent
 import com.symerex.client.connect.core.recording.SeriesRecordingActionPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsController
@@ -31,7 +31,7 @@ import com.symerex.client.connect.core.sequencer.tasks.PersonalizationSyncTask
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.tv.multiview.player.MultiviewPlayer
-import com.symerex.client.util.CommonUtils
+import com.symerex.client.util.StringUtils as CommonUtils
 import com.symerex.client.vending.VendingRefresher
 import com.symerex.client.vending.VendingState
 

@@ -9,11 +9,11 @@ import app.launcher.LaunchItem
 import app.recordings.SeriesRecordingLoader
 import app.seasons.SeasonViewModel
 
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
 import com.symerex.client.rest.data.Recording
-import com.symerex.client.util.CommonUtils
+import com.symerex.client.util.StringUtils as CommonUtils
 
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable

@@ -26,7 +26,7 @@ import com.google.common.base.g_2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.DataSources
 import com.symerex.client.connect.core.epg.Channel
-import com.symerex.client.connect.core.log.EventLogger
+import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.connect.core.log.event.hpt.HPTCommonInfo
 import com.symerex.client.connect.core.log.event.hpt.HPTErrorEvent
 import com.symerex.client.connect.core.log.event.hpt.HPTErrorInfo

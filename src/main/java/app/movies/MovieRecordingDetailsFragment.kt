@@ -48,7 +48,7 @@ import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.media.MediaHelper
 import com.symerex.client.connect.core.presenters.BadgeView
 import com.symerex.client.connect.core.recording.RecordingManager

@@ -32,7 +32,7 @@ import app.subnav.SubNavigationFragment
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.log.EventLogger
+import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import com.symerex.client.connect.core.log.event.payload.ReferrerInfo

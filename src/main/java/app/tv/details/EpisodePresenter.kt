@@ -22,7 +22,7 @@ import app.session.SessionState
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgClickListener
-import com.symerex.client.connect.core.log.EventLogger
+import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.log.event.screen.InfoModule
 import com.symerex.client.connect.core.recording.RecordingUtils

@@ -62,6 +62,9 @@ object StringUtils {
     fun isStringNotEmpty(value: CharSequence?): Boolean = !isEmpty(value)
 
     @JvmStatic
+    fun isEmptyString(value: CharSequence?): Boolean = isEmpty(value)
+
+    @JvmStatic
     fun hasValue(value: CharSequence?): Boolean = !isEmpty(value)
 
     @JvmStatic
@@ -175,6 +178,9 @@ object StringUtils {
 
     @JvmStatic
     fun joinWith(separator: String, items: Collection<*>?): String = join(separator, items)
+
+    @JvmStatic
+    fun listToCSV(separator: String, items: Collection<*>?): String = join(separator, items)
 
     @JvmStatic
     fun listToString(separator: String, items: Collection<*>?): String = join(separator, items)

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.epg
 
-import com.symerex.client.connect.core.log.EventLogger
+import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.util.ValidationUtils
 

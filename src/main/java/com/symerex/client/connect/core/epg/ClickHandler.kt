@@ -4,7 +4,7 @@ import android.view.View
 import androidx.leanback.widget.Action
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.log.EventLogger
+import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.connect.core.log.event.favorite.FavoriteChannelEvent
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.mobile.RecordingItemView

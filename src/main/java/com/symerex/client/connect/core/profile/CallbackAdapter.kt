@@ -14,7 +14,7 @@ import browse.ContentRowsFragment
 import com.google.common.collect.ImmutableList
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.eas.rest.Alert
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.log.event.context.DeviceInfo
 import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.log.event.payload.MediaStats

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.ErrorConsumer
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.featureflags.FeatureFlags
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.media.blackout.BlackoutAPI
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
 import com.symerex.client.connect.core.ui.ToastHelper
@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.util.AppUtils
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.core.util.RestrictionDialogs
 import com.symerex.client.rest.data.Recording
-import com.symerex.client.util.CommonUtils
+import com.symerex.client.util.StringUtils as CommonUtils
 import com.symerex.client.util.TimeUtils
 import confirm.ConfirmClickListener
 import di.CoreComponent

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.datasources.IdRequest
 import com.symerex.client.connect.core.epg.EpgUtils
 import com.symerex.client.connect.core.epg.LiteProgramQuery
 import com.symerex.client.connect.core.flow.FlowAction
-import com.symerex.client.connect.core.log.LogManager
+import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.media.MediaClock
 import com.symerex.client.connect.core.util.Features
 import com.symerex.client.connect.core.util.OptionalValue
@@ -20,7 +20,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.RecordingUsageSummary
 import com.symerex.client.rest.data.SeriesRecording
-import com.symerex.client.util.CommonUtils
+import com.symerex.client.util.StringUtils as CommonUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
 import comparators.RecordingComparator

@@ -1,4 +1,3 @@
-@file:JvmName("ClientUtils")
 
 package com.symerex.client.connect.core.util
 
@@ -60,10 +59,12 @@ import java.util.LinkedList
 import java.util.MissingResourceException
 import org.json.JSONException
 
+object ClientUtils {
+
 // Common util methods.
 const val DEFAULT_INT = 0
 
-fun getWinterOlympicsDeeplink(): String {
+@JvmStatic fun getWinterOlympicsDeeplink(): String {
     val clientConfig = AppManager.dependencies.getClientConfig()
     try {
         // A JSONException, such as a missing "deeplink" key, is logged and yields "".
@@ -74,7 +75,7 @@ fun getWinterOlympicsDeeplink(): String {
     return ""
 }
 
-fun isWinterOlympicsActive(): Boolean {
+@JvmStatic fun isWinterOlympicsActive(): Boolean {
     val profileManager = AppManager.dependencies.getProfileManager()
     val clientConfig = AppManager.dependencies.getClientConfig()
     val usePcdScreenApi = clientConfig.getBoolean("use_pcd_screen_api")
@@ -101,11 +102,11 @@ fun isWinterOlympicsActive(): Boolean {
     return false
 }
 
-fun isAuthenticated(): Boolean {
+@JvmStatic fun isAuthenticated(): Boolean {
     return AppManager.dependencies.getAppSettings().isAuthenticated()
 }
 
-fun hideKeyboard(view: View?) {
+@JvmStatic fun hideKeyboard(view: View?) {
     if (view != null) {
         val inputMgr =
             view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
@@ -116,7 +117,7 @@ fun hideKeyboard(view: View?) {
     }
 }
 
-fun is24HourTimeFormatEnabled(): Boolean {
+@JvmStatic fun is24HourTimeFormatEnabled(): Boolean {
     val dependencies = AppManager.dependencies
     // With no dependencies yet, the 12-hour format is assumed.
     return if (dependencies != null) {
@@ -124,11 +125,11 @@ fun is24HourTimeFormatEnabled(): Boolean {
     } else false
 }
 
-fun isTabletLayout(): Boolean {
+@JvmStatic fun isTabletLayout(): Boolean {
     return AppManager.getAppContext().resources.getBoolean(R.bool.isTablet)
 }
 
-fun isChannelBlackedOut(channel: Channel?): Boolean {
+@JvmStatic fun isChannelBlackedOut(channel: Channel?): Boolean {
     if (channel == null) {
         return false
     }
@@ -162,7 +163,7 @@ fun isChannelBlackedOut(channel: Channel?): Boolean {
     return false
 }
 
-fun isChannelPurchased(channel: Channel?): Boolean {
+@JvmStatic fun isChannelPurchased(channel: Channel?): Boolean {
     if (channel != null) {
         val offer = VendingManager.getInstance().getEntitlementId(channel.offerId)
         // The result is true exactly when an entitlement id is found for the channel's offer.
@@ -171,7 +172,7 @@ fun isChannelPurchased(channel: Channel?): Boolean {
     return false
 }
 
-fun isBlockedByParentalRating(
+@JvmStatic fun isBlockedByParentalRating(
     clientConfig: ClientConfig,
     data: ContentData,
     profileManager: ProfileManager
@@ -190,7 +191,7 @@ fun isBlockedByParentalRating(
     return false
 }
 
-fun isDndTaggingEnabled(): Boolean {
+@JvmStatic fun isDndTaggingEnabled(): Boolean {
     if (isRecordingEnhancementsSupported()) {
         DebugFlags.isFlagSet(2132018605)
     }
@@ -199,16 +200,16 @@ fun isDndTaggingEnabled(): Boolean {
         .getBoolean("enable_dnd_tagging")
 }
 
-fun hasActiveSession(): Boolean {
+@JvmStatic fun hasActiveSession(): Boolean {
     return AppManager.dependencies.getDrmManager().hasActiveSession()
 }
 
-fun isRecordingEnhancementsSupported(): Boolean {
+@JvmStatic fun isRecordingEnhancementsSupported(): Boolean {
     DebugFlags.isFlagSet(2132018667)
     return AppManager.dependencies.getClientConfig().getBoolean("server_supports_recording_enhancements_apis")
 }
 
-val isEnhancedRecommendationsSupported: Boolean
+@JvmStatic val isEnhancedRecommendationsSupported: Boolean
     get() {
         val capability =
             AppManager.dependencies.getClientConfig()
@@ -216,7 +217,7 @@ val isEnhancedRecommendationsSupported: Boolean
         return capability != null && capability.enhanced_recommendations_support
     }
 
-fun hasExternalLocalChannelOffer(clientConfig: ClientConfig): Boolean {
+@JvmStatic fun hasExternalLocalChannelOffer(clientConfig: ClientConfig): Boolean {
     DebugFlags.readFlag(2132018513)
     // Out of home with the in-home check enabled, purchased offers are ignored.
     if (FeatureFlags.externalLocalChannelsEnabled && clientConfig.getBoolean(
@@ -242,7 +243,7 @@ fun hasExternalLocalChannelOffer(clientConfig: ClientConfig): Boolean {
     return false
 }
 
-fun isFavoritesModeAvailable(): Boolean {
+@JvmStatic fun isFavoritesModeAvailable(): Boolean {
     return if (AppManager.isFireTV() && AppManager.dependencies.getClientConfig()
             .getBoolean("favorites_mode_supported") &&
         !AppManager.dependencies.getProfileManager().isLiteUXMode
@@ -251,16 +252,16 @@ fun isFavoritesModeAvailable(): Boolean {
     } else false
 }
 
-fun isHptEnabled(): Boolean {
+@JvmStatic fun isHptEnabled(): Boolean {
     return isPcdScreenApiEnabled() && AppManager.dependencies.getClientConfig().getBoolean("enable_hpt")
 }
 
-fun isHsnAutologinEnabled(): Boolean {
+@JvmStatic fun isHsnAutologinEnabled(): Boolean {
     // Only managed builds autologin through this path.
     return DefaultOptions.buildOptions.isManaged && AppManager.dependencies.getClientConfig().getBoolean("hsn_autologin_enabled")
 }
 
-fun isAutologinEnabled(): Boolean {
+@JvmStatic fun isAutologinEnabled(): Boolean {
     if (AppManager.isFireTV()) {
         // Only Fire TV autologs in; the debug flag skips the config check.
         if (DebugFlags.FlagReader.isEnabled()) {
@@ -271,23 +272,23 @@ fun isAutologinEnabled(): Boolean {
     return false
 }
 
-fun isPcdScreenApiEnabled(): Boolean {
+@JvmStatic fun isPcdScreenApiEnabled(): Boolean {
     DebugFlags.isFlagSet(2132018649)
     return AppManager.dependencies.getClientConfig().getBoolean("use_pcd_screen_api")
 }
 
-fun isChannelReference(references: HashMap<Any?, Any?>): Boolean {
+@JvmStatic fun isChannelReference(references: HashMap<Any?, Any?>): Boolean {
     // This is a substring test, so "channel,program" also matches.
     return StringUtils.isNotEmptyMap(references) &&
         StringUtils.isNotEmpty(references["ref_types"] as CharSequence?) &&
         (references["ref_types"] as String).contains("channel")
 }
 
-fun isRetaReportingEnabled(): Boolean {
+@JvmStatic fun isRetaReportingEnabled(): Boolean {
     return AppManager.dependencies.getClientConfig().getBoolean("reta_reporting_enabled")
 }
 
-fun isScheduledRecordingApiSupported(): Boolean {
+@JvmStatic fun isScheduledRecordingApiSupported(): Boolean {
     // Always true, so only the config key decides the result.
     val isRecordingEnhancementsSupported = true
     DebugFlags.readFlag(2132018661)
@@ -302,12 +303,12 @@ fun isScheduledRecordingApiSupported(): Boolean {
     return isConfigEnabled
 }
 
-fun isSinglePassAuthSupported(clientConfig: ClientConfig): Boolean {
+@JvmStatic fun isSinglePassAuthSupported(clientConfig: ClientConfig): Boolean {
     DebugFlags.readFlag(2132018670)
     return clientConfig.getBoolean("support_single_pass_auth")
 }
 
-fun isTimezoneFilterSupported(): Boolean {
+@JvmStatic fun isTimezoneFilterSupported(): Boolean {
     val capability =
         AppManager.dependencies.getClientConfig()
             .getObject(ServerCapabilities::class.java, "server_capabilities") as ServerCapabilities?
@@ -319,7 +320,7 @@ fun isTimezoneFilterSupported(): Boolean {
     }
 }
 
-fun isSoftDeleteEnabled(): Boolean {
+@JvmStatic fun isSoftDeleteEnabled(): Boolean {
     if (isRecordingEnhancementsSupported()) {
         DebugFlags.isFlagSet(2132018619)
     }
@@ -327,19 +328,19 @@ fun isSoftDeleteEnabled(): Boolean {
         .getBoolean("enable_soft_delete")
 }
 
-fun isUserOutOfHome(): Boolean {
+@JvmStatic fun isUserOutOfHome(): Boolean {
     val isUserOutOfHome: Boolean = !AppManager.dependencies.getProfileManager()
         .isUserInHome()
     AppLogger.getInstance().debug("k", "User out of home: {}", isUserOutOfHome)
     return isUserOutOfHome
 }
 
-fun formatLogLine(title: String, value: String): String {
+@JvmStatic fun formatLogLine(title: String, value: String): String {
     // The leading newline puts each field on its own line after the title.
     return "\n$title : $value"
 }
 
-fun logAppState(errorTitle: String) {
+@JvmStatic fun logAppState(errorTitle: String) {
     val dependencies = AppManager.dependencies
 
     // get app state variables
@@ -384,7 +385,7 @@ fun logAppState(errorTitle: String) {
  * the cache directory itself unless it is kept. A name is kept when it equals a keep entry
  * ignoring case, or fully matches it as a regex, which is case-sensitive.
  */
-fun clearAppDataExcept(context: Context, keep: Array<String>) {
+@JvmStatic fun clearAppDataExcept(context: Context, keep: Array<String>) {
     val cacheDir = context.cacheDir
     val appDir = File(cacheDir.parent)
     if (appDir.exists()) {
@@ -415,11 +416,11 @@ fun clearAppDataExcept(context: Context, keep: Array<String>) {
     }
 }
 
-fun isNotAndroidTv(): Boolean {
+@JvmStatic fun isNotAndroidTv(): Boolean {
     return AppManager.getDeviceType() != DeviceType.ANDROID_TV
 }
 
-fun containsIgnoreCase(str: String?, list: List<String>): Boolean {
+@JvmStatic fun containsIgnoreCase(str: String?, list: List<String>): Boolean {
     for (s in list) {
         // A null str never matches.
         if (s.equals(str, ignoreCase = true)) return true
@@ -427,7 +428,7 @@ fun containsIgnoreCase(str: String?, list: List<String>): Boolean {
     return false
 }
 
-fun storeLastViewedChannel(channel: Channel) {
+@JvmStatic fun storeLastViewedChannel(channel: Channel) {
     val activeProfileId = AppManager.dependencies.getProfileManager()
         .activeProfileId
     // With no active profile, nothing is stored or logged.
@@ -474,7 +475,7 @@ fun storeLastViewedChannel(channel: Channel) {
  * Deletes depth-first and stops at the first child that fails, leaving later siblings in place. A
  * plain file is deleted directly.
  */
-fun deleteRecursively(directory: File): Boolean {
+@JvmStatic fun deleteRecursively(directory: File): Boolean {
     if (directory.isDirectory) {
         // An unreadable directory reports failure without deleting anything.
         val fileNames = directory.list() ?: return false
@@ -490,14 +491,14 @@ fun deleteRecursively(directory: File): Boolean {
     return directory.delete()
 }
 
-fun sendCloseAppBroadcast() {
+@JvmStatic fun sendCloseAppBroadcast() {
     // A local broadcast reaches only receivers registered in this app process.
     val pCloseAppBroadCastIntent = Intent("com.symerex.mobiconnect.CLOSE_APP")
     LocalBroadcastManager.getInstance(AppManager.getAppContext())
         .sendBroadcast(pCloseAppBroadCastIntent)
 }
 
-fun urlEncode(param: String?): String? {
+@JvmStatic fun urlEncode(param: String?): String? {
     // A null input gives "", but an encoding failure gives null. Spaces are encoded as '+'.
     if (param == null) {
         return ""
@@ -512,7 +513,7 @@ fun urlEncode(param: String?): String? {
     return encodeStr
 }
 
-val isV52ApiSupported: Boolean
+@JvmStatic val isV52ApiSupported: Boolean
     get() {
         val capabilities =
             AppManager.dependencies.getClientConfig()
@@ -524,7 +525,7 @@ val isV52ApiSupported: Boolean
  * For example, 3725 gives "1:02:05" and 125 gives "2:05". Hours do not wrap, so 90000 gives
  * "25:00:00".
  */
-fun formatDuration(durationInSeconds: Long): String {
+@JvmStatic fun formatDuration(durationInSeconds: Long): String {
     val seconds = (durationInSeconds % 60).toInt()
     val minutes = (durationInSeconds / 60).toInt() % 60
     val hours = (durationInSeconds / 3600).toInt()
@@ -535,7 +536,7 @@ fun formatDuration(durationInSeconds: Long): String {
     }
 }
 
-fun showAuthErrorAlert(
+@JvmStatic fun showAuthErrorAlert(
     errorAlertGenerator: MobiAuthErrorAlertGenerator,
     listener: ErrorAlert.Listener?
 ) {
@@ -548,7 +549,7 @@ fun showAuthErrorAlert(
     builder.show()
 }
 
-fun getBuildVariantName(): String? {
+@JvmStatic fun getBuildVariantName(): String? {
     // Fire TV is checked first, so build options are ignored there. A managed build wins over Play
     // Store.
     return if (AppManager.getDeviceType() === DeviceType.FIRE_TV) {
@@ -565,7 +566,7 @@ fun getBuildVariantName(): String? {
     }
 }
 
-val isShowUnsubscribedContent: Boolean
+@JvmStatic val isShowUnsubscribedContent: Boolean
     get() {
         val showUnsubscribedContent =
             AppManager.dependencies.getClientConfig().getBoolean("show_unsubscribed_content")
@@ -574,7 +575,7 @@ val isShowUnsubscribedContent: Boolean
     }
 
 @TargetApi(Build.VERSION_CODES.M)
-fun getColorCompat(context: Context, colorResId: Int): Int {
+@JvmStatic fun getColorCompat(context: Context, colorResId: Int): Int {
     // API 23 and later resolve the color against the context theme.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         context.resources.getColor(colorResId, context.theme)
@@ -583,7 +584,7 @@ fun getColorCompat(context: Context, colorResId: Int): Int {
     }
 }
 
-fun buildRecentsItem(data: ContentData, position: Long): RecentsListItem {
+@JvmStatic fun buildRecentsItem(data: ContentData, position: Long): RecentsListItem {
     val item = RecentsListItem()
     item.ref_id = data.contentId
     item.ref_type = data.refType
@@ -625,7 +626,7 @@ fun buildRecentsItem(data: ContentData, position: Long): RecentsListItem {
     return item
 }
 
-fun extractConfigKey(key: String): String {
+@JvmStatic fun extractConfigKey(key: String): String {
     var result = ""
     if (key.startsWith("config:")) {
         // For example, "config:foo:bar" gives "foo", while "config:" or a key without the prefix
@@ -638,7 +639,7 @@ fun extractConfigKey(key: String): String {
     return result
 }
 
-fun getAppVersionName(context: Context): String {
+@JvmStatic fun getAppVersionName(context: Context): String {
     var version = ""
     try {
         val packageManager = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -650,7 +651,7 @@ fun getAppVersionName(context: Context): String {
     return version.trim { it <= ' ' }
 }
 
-fun getMediaDurationMs(model: PlaybackSessionModel?, controller: MediaControllerCompat): Int {
+@JvmStatic fun getMediaDurationMs(model: PlaybackSessionModel?, controller: MediaControllerCompat): Int {
     // This metadata duration is used for every case except an ongoing recording.
     val duration: Int = controller.metadata.getLong(
         MediaMetadataCompat.METADATA_KEY_DURATION
@@ -682,7 +683,7 @@ fun getMediaDurationMs(model: PlaybackSessionModel?, controller: MediaController
 /**
  * Builds the device query string.
  */
-fun buildDeviceQueryString(): String {
+@JvmStatic fun buildDeviceQueryString(): String {
     return try {
         var query =
             "device_type=" + URLEncoder.encode(AppManager.getDeviceName(),
@@ -720,7 +721,7 @@ fun buildDeviceQueryString(): String {
     }
 }
 
-fun getPublicIp(): String? {
+@JvmStatic fun getPublicIp(): String? {
     val config = AppManager.dependencies.getClientConfig()
     if (config.getBoolean("enable_public_ip_fetch_v2")) {
         // With the v2 fetch disabled, callers get null.
@@ -729,7 +730,7 @@ fun getPublicIp(): String? {
     return null
 }
 
-fun getLanguageSuffix(card: ContentData): String {
+@JvmStatic fun getLanguageSuffix(card: ContentData): String {
     val languageTemplate = "{lang}"
     val language = TemplateFormatter.format(card, languageTemplate)
     // The trailing separator lets the result prefix other text, as in "EN • ".
@@ -738,7 +739,7 @@ fun getLanguageSuffix(card: ContentData): String {
     } else ""
 }
 
-fun getLangCodeSuffix(cardData: ContentData): String {
+@JvmStatic fun getLangCodeSuffix(cardData: ContentData): String {
     // With language metadata disabled, titles carry no code suffix.
     if (!FeatureFlags.languageMetadataEnabled) {
         return ""
@@ -753,7 +754,7 @@ fun getLangCodeSuffix(cardData: ContentData): String {
     }
 }
 
-fun buildTitleText(cardData: ContentData): String {
+@JvmStatic fun buildTitleText(cardData: ContentData): String {
     return (
         if (StringUtils.isNotEmpty(cardData.getTitle())) {
             cardData.getTitle()
@@ -765,7 +766,7 @@ fun buildTitleText(cardData: ContentData): String {
         ) + getLangCodeSuffix(cardData)
 }
 
-val countryCode: String
+@JvmStatic val countryCode: String
     get() {
         val appInfoProvider = AppManager.appUtils
         var countryCode: String
@@ -783,7 +784,7 @@ val countryCode: String
         return countryCode
     }
 
-fun getLastWatchedChannelId(): String? {
+@JvmStatic fun getLastWatchedChannelId(): String? {
     val activeProfile = AppManager.dependencies
         .getProfileManager().activeProfile
     if (activeProfile != null) {
@@ -801,7 +802,7 @@ fun getLastWatchedChannelId(): String? {
     return ""
 }
 
-val countryOrDefault: String?
+@JvmStatic val countryOrDefault: String?
     get() {
         // This is the locale's two-letter country; when it is empty the stored default is used.
         var country = AppManager.appUtils.getLocale().country
@@ -812,7 +813,7 @@ val countryOrDefault: String?
         return country
     }
 
-fun getSavedPosition(contentId: String?): Long {
+@JvmStatic fun getSavedPosition(contentId: String?): Long {
     val profileRepository =
         (AppManager.appComponentHolder.instance as AppComponent).getProfileRepository()
     return if (profileRepository != null && contentId != null) {
@@ -821,7 +822,7 @@ fun getSavedPosition(contentId: String?): Long {
     } else DEFAULT_INT.toLong()
 }
 
-fun buildAnalyticsTag(type: MediaConstants.MEDIA_TYPE): String {
+@JvmStatic fun buildAnalyticsTag(type: MediaConstants.MEDIA_TYPE): String {
     val sessionId = AnalyticsSession.getSessionId()
     // For example, session "data-123" gives "vod-123". Only LIVE gets the "live-" prefix.
     val contentId = if (sessionId.startsWith("data-")) sessionId.substring(5) else sessionId
@@ -830,7 +831,7 @@ fun buildAnalyticsTag(type: MediaConstants.MEDIA_TYPE): String {
     return StringHelper.appendAndGet(prefix, contentId, builder)
 }
 
-val audioLanguageCodes: ArrayList<String>
+@JvmStatic val audioLanguageCodes: ArrayList<String>
     get() {
         val audioLanguageLabelMapping =
             AppManager.dependencies.getClientConfig().getString("audio_language_label_mappings")
@@ -866,7 +867,7 @@ val audioLanguageCodes: ArrayList<String>
  * Returns [resume position, duration], both narrowed to Int. Branches are tried in order, so an
  * episode program never reaches the generic availability case.
  */
-fun getResumePosition(data: ContentData): IntArray {
+@JvmStatic fun getResumePosition(data: ContentData): IntArray {
     var resumeSpot = DEFAULT_INT
     var duration = 0L
     when {
@@ -951,7 +952,7 @@ fun getResumePosition(data: ContentData): IntArray {
 /**
  * An ongoing recording reports the time elapsed so far; otherwise the full time range.
  */
-fun getRecordingDuration(recording: Recording): Long {
+@JvmStatic fun getRecordingDuration(recording: Recording): Long {
     val timeRange = RecordingUtils.getRecordingTimeRange(recording)
     val isRecording: Boolean = RecordingUtils.isRecordingOngoing(recording)
     val startTime = timeRange.startTime
@@ -962,7 +963,7 @@ fun getRecordingDuration(recording: Recording): Long {
     return timeRange.endTime - startTime
 }
 
-val seriesKeepAllOptions: ArrayList<SeriesOption>
+@JvmStatic val seriesKeepAllOptions: ArrayList<SeriesOption>
     get() {
         val `object` =
             AppManager.dependencies.getClientConfig().getJsonArray("recordings_series_keep_all_supported_list")
@@ -982,10 +983,54 @@ val seriesKeepAllOptions: ArrayList<SeriesOption>
         return seriesOptionList
     }
 
-val carrierVersion: String
+@JvmStatic val carrierVersion: String
     get() = try {
         // For example, "1.2/3" becomes "1.2-3". A null along the chain yields "".
         AppManager.dependencies.restSettings.get().carrierProductVersion.replace("/", "-")
     } catch (e: NullPointerException) {
         ""
     }
+
+// The forms the Kotlin callers read these in: a property where a function stands and the other way
+// round, and the getter names of the properties.
+val isAuthenticated: Boolean
+    @JvmName("isAuthenticatedValue") get() = isAuthenticated()
+
+val isTabletLayout: Boolean
+    @JvmName("isTabletLayoutValue") get() = isTabletLayout()
+
+val isRecordingEnhancementsSupported: Boolean
+    @JvmName("isRecordingEnhancementsSupportedValue") get() = isRecordingEnhancementsSupported()
+
+val isUserOutOfHome: Boolean
+    @JvmName("isUserOutOfHomeValue") get() = isUserOutOfHome()
+
+@JvmName("isEnhancedRecommendationsSupportedCall")
+fun isEnhancedRecommendationsSupported(): Boolean = isEnhancedRecommendationsSupported
+
+@JvmName("isV52ApiSupportedCall")
+fun isV52ApiSupported(): Boolean = isV52ApiSupported
+
+@JvmName("isShowUnsubscribedContentCall")
+fun isShowUnsubscribedContent(): Boolean = isShowUnsubscribedContent
+
+@JvmName("getCountryCodeCall")
+fun getCountryCode(): String = countryCode
+
+@JvmName("getCountryOrDefaultCall")
+fun getCountryOrDefault(): String? = countryOrDefault
+
+@JvmName("getAudioLanguageCodesCall")
+fun getAudioLanguageCodes(): ArrayList<String> = audioLanguageCodes
+
+@JvmName("getSeriesKeepAllOptionsCall")
+fun getSeriesKeepAllOptions(): ArrayList<SeriesOption> = seriesKeepAllOptions
+
+@JvmStatic fun getColor(context: Context, colorResId: Int): Int = getColorCompat(context, colorResId)
+
+@JvmStatic fun createRecentsItem(data: ContentData, position: Long): RecentsListItem = buildRecentsItem(data, position)
+
+@JvmStatic fun formatDuration(durationInSeconds: Int): String = formatDuration(durationInSeconds.toLong())
+
+@JvmStatic fun getStackTrace(throwable: Throwable?): String = android.util.Log.getStackTraceString(throwable)
+}

@@ -50,7 +50,7 @@ import com.symerex.client.connect.tv.recordings.ScheduledRecordingsFragment
 import com.symerex.client.connect.tv.recordings.SeriesRecordingsFragment
 import com.symerex.client.connect.tv.search.SearchFragment
 import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
-import com.symerex.client.util.CommonUtils
+import com.symerex.client.util.StringUtils as CommonUtils
 import dialog.MessageDialog
 import launcher.PlaybackLauncher
 import livefilter.LiveFilterFragment
