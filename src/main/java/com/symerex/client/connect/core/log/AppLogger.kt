@@ -3,17 +3,34 @@ package com.symerex.client.connect.core.log
 import android.os.SystemClock
 import android.util.Log
 import com.symerex.client.connect.core.log.event.EventConstants
+import com.symerex.client.connect.core.log.event.payload.NavigationInfo
+import com.symerex.client.connect.core.log.event.payload.ReferrerInfo
 
 /**
  * The app's logger. Each message goes to android.util.Log under the caller's tag, at the level of the
  * method called. "{}" placeholders in a message take the arguments in turn (as in SLF4J); a Throwable
  * left over after the placeholders is logged with its stack trace. Messages below [logLevel] are dropped.
+ * It also holds the analytics state the events read ([navigationInfo], [referrerInfo]).
  */
 class AppLogger private constructor() {
 
     /** Messages below this level are dropped, here and in LogcatAppender. */
     @JvmField
     var logLevel: EventConstants.LogLevel = EventConstants.LogLevel.VERBOSE
+
+    /** Where the user last picked content, for the analytics events that follow. */
+    @JvmField
+    val navigationInfo = NavigationInfo()
+
+    /** How the user reached the current screen. */
+    @JvmField
+    val referrerInfo = ReferrerInfo()
+
+    val navigation: NavigationInfo
+        get() = navigationInfo
+
+    val referrer: ReferrerInfo
+        get() = referrerInfo
 
     private var lastMark = 0L
 
