@@ -500,7 +500,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
             errorCode = tag.buildKey();
         }
 
-        ErrorDialog.ErrorDialogBuilder builder = new ErrorDialog.ErrorDialogBuilder(MessageText.of("BrowseBaseFragment loadData error: ", throwable));
+        ErrorDialog.Builder builder = new ErrorDialog.Builder(MessageText.of("BrowseBaseFragment loadData error: ", throwable));
         builder.setMessage(errorCode);
         builder.setCallback(new ErrorDialog.ErrorDialogCallback() {
             @Override

@@ -68,7 +68,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                 val errorState: ManageRecordingsViewModel.ErrorState? = data as ManageRecordingsViewModel.ErrorState?
                 errorState?.let { errorState ->
                     H6.a_2.d()
-                    val builder = ErrorDialog.ErrorDialogBuilder("Load recording manager error: " + errorState.message)
+                    val builder = ErrorDialog.Builder("Load recording manager error: " + errorState.message)
                     // Retry gets the same error state that produced the dialog.
                     builder.setRetryAction(RetryCallback(errorState))
                     builder.setContext(manageRecordingsFragment.context)

@@ -348,7 +348,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 // activeDialog, so it does not block these.
                 if (activeDialog == null) {
                     val title = "Don't cross the streams"
-                    val builder = ErrorDialog.ErrorDialogBuilder(title)
+                    val builder = ErrorDialog.Builder(title)
                     builder.titleId = R.string.whoops
                     builder.messageId = R.string.drm_error_multiple_devices
                     builder.setTag(diagnosticCode)
@@ -360,7 +360,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
             } else if (errorCode == 409L) {
                 if (activeDialog == null) {
                     val title = "Same Ip Streaming"
-                    val builder = ErrorDialog.ErrorDialogBuilder(title)
+                    val builder = ErrorDialog.Builder(title)
                     builder.titleId = R.string.replacement_video
                     builder.messageId = R.string.same_ip_streaming
                     builder.setTag(diagnosticCode)
@@ -383,7 +383,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                         )
                     } else {
                         val title = "Timeout exception during streaming"
-                        val builder = ErrorDialog.ErrorDialogBuilder(title)
+                        val builder = ErrorDialog.Builder(title)
                         builder.titleId = R.string.network_error_timeout_title
 
                         val errorMessage = resourceProvider.resolveString(R.string.network_error_timeout_streaming)
@@ -426,7 +426,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                         // The code is shown in hex, e.g. 255 gives "Media error (0x ff)" without
                         // the space.
                         val title = String.format("Media error (0x%x)", errorCode)
-                        val builder = ErrorDialog.ErrorDialogBuilder(title)
+                        val builder = ErrorDialog.Builder(title)
                         builder.messageId = -1
                         builder.message = errorMessage
 
@@ -650,7 +650,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
 
     var delayedPlaybackSubscription: B9.b_2? = null
     var playbackTimeoutSubscription: B9.b_2? = null
-    var activeDialog: ErrorDialog.ErrorDialogBuilder? = null
+    var activeDialog: ErrorDialog.Builder? = null
     var pendingContent: PlaybackSessionModel? = null
 
     var visibleBehind = false;

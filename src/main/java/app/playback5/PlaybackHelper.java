@@ -206,7 +206,7 @@ public final class PlaybackHelper {
 
    public final void showError(String message, Throwable error) {
       AppLogger.getLogger().log("NET003DEBUG", "PlaybackHelper showError");
-      ErrorDialog.ErrorDialogBuilder builder = new ErrorDialog.ErrorDialogBuilder(
+      ErrorDialog.Builder builder = new ErrorDialog.Builder(
             com.google.android.gms.internal.pal.a_2.k("PlaybackHelper error: ", message));
       builder.setOnDismiss(new DispatchRunnable(this, 18));
       builder.show(((BrowseController) this.contentSource).activity);

@@ -504,7 +504,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
 
     fun showNetworkErrorDialog(error: String) {
         AppLogger.getInstance().logDebug("NET003DEBUG", "showNetworkErrorDialog")
-        val builder = ErrorDialog.ErrorDialogBuilder("Show network error dialog: " + error)
+        val builder = ErrorDialog.Builder("Show network error dialog: " + error)
         builder.setContext(context)
         builder.show()
     }

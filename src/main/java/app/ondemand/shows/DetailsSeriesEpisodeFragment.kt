@@ -97,7 +97,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         }
         val builder = ErrorDialog.Builder(" error: " + e)
         builder.setErrorCode(errorCode)
-        builder.setListener(object : ErrorDialog.Listener {
+        builder.setListener(object : ErrorDialog.ErrorDialogCallback {
             override fun onCancel() {
                 navigator?.close(true)
             }

@@ -399,7 +399,7 @@ public final class MediaErrorUtils {
                     errorAlertBuilder.showAlert();
                 }
             } else if (errorCode == 2) {
-                ErrorDialog.ErrorDialogBuilder errorDialogBuilder = new ErrorDialog.ErrorDialogBuilder("Not purchased");
+                ErrorDialog.Builder errorDialogBuilder = new ErrorDialog.Builder("Not purchased");
                 errorDialogBuilder.titleResId = 2132018726;
                 String playbackErrorMessage = getPlaybackErrorMessage(activity, throwable);
                 // -1 shows the dialog without an icon. setFatal and the PlaybackListener below

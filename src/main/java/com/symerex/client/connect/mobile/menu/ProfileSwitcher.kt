@@ -49,7 +49,7 @@ class ProfileSwitcher(val profileManager: ProfileManager, val analyticsTracker: 
                             s = tag.buildKey()
                         }
 
-                        val builder: ErrorDialog.ErrorDialogBuilder = ErrorDialog.ErrorDialogBuilder(ErrorFormatter.format("Menu Layout switchProfile error: ", e1))
+                        val builder: ErrorDialog.Builder = ErrorDialog.Builder(ErrorFormatter.format("Menu Layout switchProfile error: ", e1))
                         builder.setCode(s)
                         // The retry action gets the layout and the same profileId.
                         builder.show(RetryAction(9, layout, profileId))

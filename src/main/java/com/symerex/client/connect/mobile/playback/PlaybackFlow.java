@@ -71,7 +71,7 @@ public final class PlaybackFlow {
             new ShareHandler(activity, z).showError(activity, playbackResolverException.getErrorCode(), playbackResolverException.getErrorMessage());
             return;
         }
-        ErrorDialog.ErrorDialogBuilder errorDialogBuilder = new ErrorDialog.ErrorDialogBuilder(ErrorFormatter.format("MobilePlaybackFlowController error ", th));
+        ErrorDialog.Builder errorDialogBuilder = new ErrorDialog.Builder(ErrorFormatter.format("MobilePlaybackFlowController error ", th));
         errorDialogBuilder.setRetryAction(new DispatchTask(12, activity, contentData));
         errorDialogBuilder.show(activity);
         AppLogger.getInstance().log("b", ErrorFormatter.format("Playback Resolution failed with error: ", th));
