@@ -19,7 +19,7 @@ import com.symerex.client.auth.RefreshResult
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
-import com.symerex.client.connect.core.lifecycle.LifecycleListener
+import com.symerex.client.connect.core.lifecycle.AppLifecycleListener as LifecycleListener
 import com.symerex.client.connect.core.log.AppLog
 import com.symerex.client.connect.core.log.event.media.PlaybackEndedEvent
 import com.symerex.client.connect.core.log.event.payload.MediaStats

@@ -25,7 +25,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.R;
 import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.lifecycle.LifecycleListener;
+import com.symerex.client.connect.core.lifecycle.AppLifecycleListener;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
@@ -89,7 +89,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
         dmaManager = AppManager.dependencies.getEpgDmaManager();
     }
 
-    public final LifecycleListener lifecycleListener = new LifecycleListener() {
+    public final AppLifecycleListener lifecycleListener = new AppLifecycleListener() {
         @Override
         public final void onBackground(boolean fromUserInteraction) { }
 

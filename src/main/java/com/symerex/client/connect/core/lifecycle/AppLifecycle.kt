@@ -82,7 +82,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class AppLifecycle(
         private val startupSequence: AppStartupSequence,
         private val activityFilter: ActivityFilter,
-        private val sessionController: AppStateTracker,
+        private val sessionController: LifecycleTracker,
         private val localBroadcastManager: f1.a_2,
         private val schedulers: AppSchedulers
 ) {
@@ -588,7 +588,7 @@ class AppLifecycle(
         } else {
             // If the app is coming into the foreground and it has been backgrounded long enough, finish any current
             // activities and reinitialize.
-            if (isStartupComplete && appStateTracker.isSessionExpired()) {
+            if (isStartupComplete && appStateTracker.isSessionTimedOut()) {
                 AppLogger.getLog().info(LifecycleConstants.TAG, "App Ready for new session.")
 
                 appStateTracker.resetSession()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.lifecycle.LifecycleListener
+import com.symerex.client.connect.core.lifecycle.AppLifecycleListener as LifecycleListener
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.tasks.SequencerTask
 import io.reactivex.rxjava3.core.Observable

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import com.symerex.client.connect.core.lifecycle.LifecycleListener
+import com.symerex.client.connect.core.lifecycle.AppLifecycleListener as LifecycleListener
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginStatus
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper

@@ -40,7 +40,7 @@ import com.symerex.client.connect.core.datasources.LogErrorAction
 import com.symerex.client.connect.core.epg.EpgChannel
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
-import com.symerex.client.connect.core.lifecycle.AppStateTracker
+import com.symerex.client.connect.core.lifecycle.LifecycleTracker as AppStateTracker
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
@@ -309,7 +309,7 @@ open class MobilePlaybackFragment : Fragment(),
             handler.removeCallbacks(hideControlsRunnable)
             mediaPlaybackController = null
         }
-        AppStateTracker.getInstance().isPlaying = false
+        AppStateTracker.getInstance().playing = false
         cancelDelaySubscription()
         if (timeoutSubscription != null) {
             timeoutSubscription!!.unsubscribe()
@@ -1053,7 +1053,7 @@ open class MobilePlaybackFragment : Fragment(),
                 if (lastState == null ||
                     lastState!!.state != state.state) {
                     lastState = state
-                    AppStateTracker.getInstance().isPlaying =
+                    AppStateTracker.getInstance().playing =
                         lastState!!.state ==
                                 PlaybackStateCompat.STATE_PLAYING
                     // Only a change of state gets here. Buffering restarts the 1 s refresh timer

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.media.session
 
-import com.symerex.client.connect.core.lifecycle.AppStateTracker
+import com.symerex.client.connect.core.lifecycle.LifecycleTracker as AppStateTracker
 import mediasession.MediaSession
 import mediasession.StopSessionAction
 import rx.Completable
@@ -13,7 +13,7 @@ internal object MediaSessionStopper : (MediaSession) -> Completable {
      */
     override fun invoke(session: MediaSession): Completable {
         session.player.stop()
-        AppStateTracker.getInstance().playbackActive = false
+        AppStateTracker.getInstance().playing = false
         return Completable.r(StopSessionAction(session))
     }
 }

@@ -5,7 +5,7 @@ import android.os.Build
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ClientConfigProvider
-import com.symerex.client.connect.core.lifecycle.AppStateTracker
+import com.symerex.client.connect.core.lifecycle.LifecycleTracker as AppStateTracker
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_CLASS
@@ -105,7 +105,7 @@ class InitMedia(
         val sessionType = MediaSessionType.MAIN.toString()
         val deviceResolution = "${context.resources.displayMetrics.widthPixels}x${context.resources.displayMetrics.heightPixels}"
         val supportedFrameRates = deviceInfo.getSupportedFrameRates()
-        val currentSessionId = AppStateTracker.getInstance().currentSessionID
+        val currentSessionId = AppStateTracker.getInstance().sessionId
         // Fire TV devices report "afai" as the ad id type; every other device reports "adid".
         val adIdType = if (AppManager.getDeviceType() == DeviceType.FIRE_TV) "afai" else "adid"
 

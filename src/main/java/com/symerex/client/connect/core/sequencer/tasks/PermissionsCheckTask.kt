@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 import android.content.Context
 import android.os.Build
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.lifecycle.LifecycleListener
+import com.symerex.client.connect.core.lifecycle.AppLifecycleListener as LifecycleListener
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AppPreferences
