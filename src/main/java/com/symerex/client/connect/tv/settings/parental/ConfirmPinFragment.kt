@@ -24,7 +24,7 @@ class ConfirmPinFragment : PinFragmentBase() {
      */
     override fun onKeyUp(keyEvent: KeyEvent) = when {
         keyEvent.keyCode == 4 -> {
-            uiInterface.p(CreatePinFragment())
+            uiInterface.showFragment(CreatePinFragment(), false)
             true
         }
         else -> false
@@ -33,7 +33,7 @@ class ConfirmPinFragment : PinFragmentBase() {
     override fun getTitle() = "Confirm PIN"
 
     /**
-     * Type 2 casts the parent to ConfirmPinFragment and calls uiInterface.e(true) on click.
+     * Type 2 casts the parent to ConfirmPinFragment and calls uiInterface.goBack(true) on click.
      */
     override fun onPinRequired() {
         val buttonListener = PinEntryCallback(this, 2)

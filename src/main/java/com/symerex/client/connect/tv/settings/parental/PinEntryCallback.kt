@@ -37,7 +37,7 @@ class PinEntryCallback (
             }
             else -> {
                 val confirmPinFrag = parentFragment as ConfirmPinFragment
-                confirmPinFrag.uiInterface.e(true)
+                confirmPinFrag.uiInterface.goBack(true)
             }
         }
     }

@@ -1,0 +1,160 @@
+package com.symerex.client.connect.tv
+
+import android.os.Bundle
+import androidx.collection.CircularArray
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import app.screens.ContentSource
+import app.screens.PlaybackBaseFragment
+import com.symerex.client.connect.core.datasources.ContentData
+
+/**
+ * The TV shell's screen stack: screens replace each other in [containerId] of [activity], overlays
+ * are added on top, and back pops both. While navigation is blocked (e.g. a PIN prompt) no screen
+ * is shown. The shell supplies what depends on its screens: the details screen of a content, the
+ * menu, the loading screen and refreshing.
+ */
+abstract class BrowseController(
+    @JvmField val activity: FragmentActivity,
+    @JvmField val containerId: Int
+) : ContentSource {
+
+    val fragmentManager: FragmentManager
+        get() = activity.supportFragmentManager
+
+    /** The screens under the current one that back returns to, the newest last. */
+    val backStack = CircularArray<Fragment>()
+
+    var currentFragment: Fragment? = null
+        private set
+
+    val currentScreen: Fragment?
+        get() = currentFragment
+
+    /** The full-screen player that hosts the screens. */
+    @JvmField
+    var playbackFragment: PlaybackBaseFragment? = null
+
+    val hostFragment: Fragment
+        get() = checkNotNull(playbackFragment) { "No playback fragment" }
+
+    /** The player screen, which gets the keys first. */
+    val fragment: PlaybackBaseFragment
+        get() = checkNotNull(playbackFragment) { "No playback fragment" }
+
+    var isNavigationBlocked = false
+
+    /** False between onPause and onResumeFragments: transactions then commit allowing state loss. */
+    var canCommit = true
+
+    abstract fun createDetails(content: ContentData, extras: Bundle?): Fragment
+
+    abstract fun refresh(force: Boolean)
+
+    abstract fun setRefreshing(refreshing: Boolean)
+
+    /** Continues the flow that a blocked navigation held back, e.g. after the PIN was entered. */
+    abstract fun resumeFlow()
+
+    abstract fun showMenu()
+
+    abstract fun showLoadingFragment(content: ContentData)
+
+    abstract fun setEnabled(enabled: Boolean)
+
+    fun refresh() = refresh(false)
+
+    fun setBlocked(blocked: Boolean) {
+        isNavigationBlocked = blocked
+    }
+
+    fun canShow(ignoreBlock: Boolean): Boolean =
+        (ignoreBlock || !isNavigationBlocked) && !activity.isFinishing
+
+    /** Shows [fragment] in place of the current screen; with [addToBackStack] back returns here. */
+    open fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
+        if (isNavigationBlocked) return
+        if (fragment is DialogFragment) {
+            fragment.show(fragmentManager, fragment.javaClass.simpleName)
+            return
+        }
+        val transaction = fragmentManager.beginTransaction().replace(containerId, fragment)
+        push(transaction, addToBackStack)
+        currentFragment = fragment
+    }
+
+    fun show(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+    fun addFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+    fun navigateTo(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+    fun openFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+    fun pushFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+    fun present(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+    fun showDialog(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+
+    /** Adds [fragment] over the current screen; back removes it. */
+    fun showOverlay(fragment: Fragment) {
+        if (isNavigationBlocked) return
+        push(fragmentManager.beginTransaction().add(containerId, fragment), true)
+        currentFragment = fragment
+    }
+
+    fun hideFragment(fragment: Fragment) {
+        commit(fragmentManager.beginTransaction().remove(fragment))
+        if (currentFragment === fragment) {
+            currentFragment = if (backStack.isEmpty) null else backStack.last
+        }
+    }
+
+    fun openContent(content: ContentData, extras: Bundle?) = showFragment(createDetails(content, extras), true)
+    fun openDetails(content: ContentData, extras: Bundle?) = openContent(content, extras)
+    fun showDetails(content: ContentData, extras: Bundle?) = openContent(content, extras)
+    fun openPage(content: ContentData, extras: Bundle?) = openContent(content, extras)
+
+    /**
+     * Returns to the previous screen. With none left, [finishWhenEmpty] closes the activity.
+     * @return whether a screen was popped
+     */
+    fun goBack(finishWhenEmpty: Boolean): Boolean {
+        if (backStack.isEmpty) {
+            if (finishWhenEmpty) activity.finish()
+            return false
+        }
+        fragmentManager.popBackStack()
+        currentFragment = backStack.popLast()
+        return true
+    }
+
+    fun popScreen(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
+    fun close(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
+    fun exit(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
+    fun onDismiss(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
+    fun dismissCurrent(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
+
+    fun canHandleBack(ignoreBlock: Boolean): Boolean =
+        (ignoreBlock || !isNavigationBlocked) && !backStack.isEmpty
+
+    /** Drops every screen above the root one. */
+    fun clearStack() {
+        if (backStack.isEmpty) return
+        val root = backStack.first
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        backStack.clear()
+        currentFragment = root
+    }
+
+    fun showRoot() = clearStack()
+
+    private fun push(transaction: androidx.fragment.app.FragmentTransaction, addToBackStack: Boolean) {
+        if (addToBackStack) {
+            transaction.addToBackStack(null)
+            currentFragment?.let { backStack.addLast(it) }
+        }
+        commit(transaction)
+    }
+
+    private fun commit(transaction: androidx.fragment.app.FragmentTransaction) {
+        if (canCommit) transaction.commit() else transaction.commitAllowingStateLoss()
+    }
+}
