@@ -6,7 +6,6 @@ import app.functions.BiFunction2;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Predicate;
 
-import androidx.media3.common.ErrorFormatter;
 import app.media.ListenerGroup;
 import app.media.MediaCallback;
 import app.media.MediaLog;
@@ -107,7 +106,7 @@ public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.Seri
             case 16:
                 {
                     Throwable th = (Throwable) obj;
-                    AppLogger.getInstance().error("MediaSession", ErrorFormatter.format("Error while fetch Program ", th));
+                    AppLogger.getInstance().error("MediaSession", "Error while fetch Program " + th);
                     return;
                 }
             case 19:
@@ -137,7 +136,7 @@ public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.Seri
             default:
                 {
                     Throwable th = (Throwable) obj;
-                    AppLogger.getInstance().warn("S", ErrorFormatter.format("Failed to play initial channel with error: ", th));
+                    AppLogger.getInstance().warn("S", "Failed to play initial channel with error: " + th);
                     return;
                 }
         }

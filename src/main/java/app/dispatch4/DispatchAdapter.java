@@ -5,7 +5,6 @@ import functions.BiFunction;
 import functions.Consumer;
 
 import common.DeviceInfo;
-import androidx.media3.common.ErrorFormatter;
 import common.ItemMapper;
 import common.ListenerList;
 import androidx.media3.common.ParserException;
@@ -155,7 +154,7 @@ public final class DispatchAdapter
     		break;
     		
     	case 7:
-            AppLogger.get().error("Vending Dialog", ErrorFormatter.format("Failed to refresh vending with exception: ", error));
+            AppLogger.get().error("Vending Dialog", "Failed to refresh vending with exception: " + error);
     		break;
     		
         case 8:
@@ -163,7 +162,7 @@ public final class DispatchAdapter
     		break;
     		
         case 18:
-            AppLogger.get().error("g", ErrorFormatter.format("error releasing stream manager: ", error));
+            AppLogger.get().error("g", "error releasing stream manager: " + error);
     		break;
     		
     	case 22:
@@ -172,7 +171,7 @@ public final class DispatchAdapter
     		break;
     		
     	case 24:
-            AppLogger.get().error("c", ErrorFormatter.format("Failed to Load Related Data with exception:", error));
+            AppLogger.get().error("c", "Failed to Load Related Data with exception:" + error);
     		break;
     		
     	

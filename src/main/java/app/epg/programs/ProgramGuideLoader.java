@@ -11,7 +11,6 @@ import app.media.ContentLoadTask;
 import app.rx.WindowObserver;
 import app.schedulers.Schedulers;
 import app.streamsession.SessionSearchMapper;
-import androidx.media3.common.ErrorFormatter;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -147,7 +146,7 @@ public final class ProgramGuideLoader implements Loadable {
                 @Override
                 public final void onError(Throwable th) {
                     ((ProgramLoaderView) ProgramGuideLoader.this.view).hideLoading();
-                    AppLogger.get().error("a", ErrorFormatter.format("ERROR WHILE LOADING PROGRAM BATCH! : ", th));
+                    AppLogger.get().error("a", "ERROR WHILE LOADING PROGRAM BATCH! : " + th);
                 }
 
                 @Override

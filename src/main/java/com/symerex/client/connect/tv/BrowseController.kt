@@ -103,7 +103,7 @@ abstract class BrowseController(
     fun hideFragment(fragment: Fragment) {
         commit(fragmentManager.beginTransaction().remove(fragment))
         if (currentFragment === fragment) {
-            currentFragment = if (backStack.isEmpty) null else backStack.last
+            currentFragment = if (backStack.isEmpty()) null else backStack.last
         }
     }
 
@@ -117,7 +117,7 @@ abstract class BrowseController(
      * @return whether a screen was popped
      */
     fun goBack(finishWhenEmpty: Boolean): Boolean {
-        if (backStack.isEmpty) {
+        if (backStack.isEmpty()) {
             if (finishWhenEmpty) activity.finish()
             return false
         }
@@ -133,11 +133,11 @@ abstract class BrowseController(
     fun dismissCurrent(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
 
     fun canHandleBack(ignoreBlock: Boolean): Boolean =
-        (ignoreBlock || !isNavigationBlocked) && !backStack.isEmpty
+        (ignoreBlock || !isNavigationBlocked) && !backStack.isEmpty()
 
     /** Drops every screen above the root one. */
     fun clearStack() {
-        if (backStack.isEmpty) return
+        if (backStack.isEmpty()) return
         val root = backStack.first
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         backStack.clear()

@@ -17,7 +17,6 @@ import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
 import app.errors2.RequestTag
 import app.error.ErrorDialog
-import androidx.media3.common.ErrorFormatter
 import app.disk.LocalizedStrings
 import retrofit2.HttpException
 import java.net.HttpURLConnection
@@ -162,7 +161,7 @@ class RecordingErrorHandler2(
                 requestTag.recordError(throwable)
                 errorCode = requestTag.buildKey()
             }
-            ErrorDialog.Builder(ErrorFormatter.format("Recording Action Presenter error: ", throwable))
+            ErrorDialog.Builder("Recording Action Presenter error: " + throwable)
                     .setCode(errorCode)
                     .setButtonListener(CallbackAdapter(onRetryAction, 12))
                     .showAlert()

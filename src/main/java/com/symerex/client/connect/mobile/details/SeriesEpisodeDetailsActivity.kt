@@ -25,7 +25,6 @@ import app.details2.PlaybackActivity
 import app.error.ErrorDialog
 import episodeinfo.EpisodeInfoFormatter
 import app.errors2.RequestTag
-import androidx.media3.common.ErrorFormatter
 import io.reactivex.rxjava3.internal.util.d_2
 import app.disk.LocalizedStrings
 import mainthread.MainThreadSchedulers
@@ -209,7 +208,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             requestTag.setCause(e)
             tag = requestTag.build()
         }
-        val errorDialog = ErrorDialog.Builder(ErrorFormatter.format("Failed to load page with error: ", e))
+        val errorDialog = ErrorDialog.Builder("Failed to load page with error: " + e)
         errorDialog.setDetails(tag)
         errorDialog.setCancelable()
         errorDialog.setRetry(this)

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.mobile.menu
 
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
-import androidx.media3.common.ErrorFormatter
 import com.symerex.client.connect.core.log.AppLogger
 
 object LogoutErrorHandler : Consumer2 {
@@ -9,6 +8,6 @@ object LogoutErrorHandler : Consumer2 {
     override fun accept(o: Any?) {
         // The value must be a Throwable. It is only logged under MenuLogTag.TAG.
         val e = o as Throwable
-        AppLogger.getInstance().error(MenuLogTag.TAG, ErrorFormatter.format("Failed to logout with error: ", e))
+        AppLogger.getInstance().error(MenuLogTag.TAG, "Failed to logout with error: " + e)
     }
 }

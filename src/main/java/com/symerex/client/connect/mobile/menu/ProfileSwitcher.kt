@@ -7,7 +7,6 @@ import app.error.ErrorDialog
 import app.errors2.RequestTag
 import app.retry.RetryAction
 import app.scheduler.AndroidSchedulers
-import androidx.media3.common.ErrorFormatter
 import app.tracking.Tracker
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
@@ -49,7 +48,7 @@ class ProfileSwitcher(val profileManager: ProfileManager, val analyticsTracker: 
                             s = tag.buildKey()
                         }
 
-                        val builder: ErrorDialog.Builder = ErrorDialog.Builder(ErrorFormatter.format("Menu Layout switchProfile error: ", e1))
+                        val builder: ErrorDialog.Builder = ErrorDialog.Builder("Menu Layout switchProfile error: " + e1)
                         builder.setCode(s)
                         // The retry action gets the layout and the same profileId.
                         builder.show(RetryAction(9, layout, profileId))

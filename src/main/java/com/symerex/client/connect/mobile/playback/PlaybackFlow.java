@@ -1,6 +1,5 @@
 package com.symerex.client.connect.mobile.playback;
 
-import androidx.media3.common.ErrorFormatter;
 
 import app.content2.PlaybackChain;
 import app.content3.ContentMapper;
@@ -71,10 +70,10 @@ public final class PlaybackFlow {
             new ShareHandler(activity, z).showError(activity, playbackResolverException.getErrorCode(), playbackResolverException.getErrorMessage());
             return;
         }
-        ErrorDialog.Builder errorDialogBuilder = new ErrorDialog.Builder(ErrorFormatter.format("MobilePlaybackFlowController error ", th));
+        ErrorDialog.Builder errorDialogBuilder = new ErrorDialog.Builder("MobilePlaybackFlowController error " + th);
         errorDialogBuilder.setRetryAction(new DispatchTask(12, activity, contentData));
         errorDialogBuilder.show(activity);
-        AppLogger.getInstance().log("b", ErrorFormatter.format("Playback Resolution failed with error: ", th));
+        AppLogger.getInstance().log("b", "Playback Resolution failed with error: " + th);
     }
 
     public static CallbackCompletableObserver resolvePlayback(Activity activity, ContentData contentData, PlaybackCallback playbackCallback, boolean z) {

@@ -16,7 +16,6 @@ import com.symerex.client.rest.RestUtil
 import app.dispatch5.DispatchTask
 import app.errors2.RequestTag
 import app.error.ErrorDialog
-import androidx.media3.common.ErrorFormatter
 import app.recording.series.ManageRecordingsFragment2
 
 /**
@@ -98,7 +97,7 @@ class RecordingsResultObserver(@JvmField val _target: Any, @JvmField val _kind: 
                     rt.recordError(err)
                     code = rt.buildKey()
                 }
-                val errorDialog = ErrorDialog.Builder(ErrorFormatter.format("Profile selection error: ", err))
+                val errorDialog = ErrorDialog.Builder("Profile selection error: " + err)
                 errorDialog.setErrorCode(code)
                 // The dialog callback receives the profileId of the failed selection.
                 errorDialog.setCallback(DispatchTask(13, activity, profileId))
