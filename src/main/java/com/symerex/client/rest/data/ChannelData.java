@@ -24,6 +24,7 @@ public class ChannelData implements Serializable {
     public Long timeshift_duration;
     public Boolean is_timeshift_enabled;
     public Boolean is_out_of_home_playback_enabled;
+    public boolean is_recording_enabled;
     public List<String> sku_ids;
     public List<String> thumbnail_formats;
     public List<String> category;

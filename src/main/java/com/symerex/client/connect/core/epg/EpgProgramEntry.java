@@ -1,0 +1,42 @@
+package com.symerex.client.connect.core.epg;
+
+import com.symerex.client.rest.data.ProgramData;
+
+import java.util.Objects;
+
+/**
+ * One program of the guide, around the backend's ProgramData. Two entries are equal when they
+ * stand for the same airing: the same program id starting at the same time.
+ */
+public class EpgProgramEntry {
+
+    public final ProgramData program;
+
+    public EpgProgramEntry(ProgramData program) {
+        this.program = program;
+    }
+
+    public ProgramData getProgramData() {
+        return program;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof EpgProgramEntry)) {
+            return false;
+        }
+        ProgramData that = ((EpgProgramEntry) other).program;
+        if (program == null || that == null) {
+            return program == that;
+        }
+        return program.start_time == that.start_time && Objects.equals(program.id, that.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return program == null ? 0 : Objects.hash(program.id, program.start_time);
+    }
+}

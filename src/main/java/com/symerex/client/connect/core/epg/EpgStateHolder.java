@@ -1,0 +1,108 @@
+package com.symerex.client.connect.core.epg;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The live guide's state that outlives its screens: the filters it offers and the one selected,
+ * whether only favorites are shown, whether filtering and the guide itself are on, and whether the
+ * guide has loaded. A change that alters which channels the guide shows is told to the listeners and
+ * makes the next needsReload() true.
+ */
+public class EpgStateHolder {
+
+    /** Told when the guide's state changed. */
+    public interface StateListener {
+        void onStateChanged();
+    }
+
+    private static EpgStateHolder instance;
+
+    public final List<LiveFilter> liveFilters = new ArrayList<>();
+    public LiveFilter currentFilter;
+    public final List<StateListener> listeners = new CopyOnWriteArrayList<>();
+    public boolean active = true;
+    /** True until the guide's first load has used it. */
+    public boolean isStartup = true;
+    public boolean isLoaded;
+    private boolean favoriteOnly;
+    private boolean filterEnabled;
+    private boolean reload = true;
+
+    public static synchronized EpgStateHolder getInstance() {
+        if (instance == null) {
+            instance = new EpgStateHolder();
+        }
+        return instance;
+    }
+
+    public List<LiveFilter> getFilters() {
+        return liveFilters;
+    }
+
+    public LiveFilter getSelectedFilter() {
+        return currentFilter;
+    }
+
+    public void setSelectedFilter(LiveFilter filter) {
+        if (currentFilter != filter) {
+            currentFilter = filter;
+            changed();
+        }
+    }
+
+    /** Selects the filter with that name; a name that no filter has clears the selection. */
+    public void selectFilter(String displayName) {
+        LiveFilter selected = null;
+        for (LiveFilter filter : liveFilters) {
+            if (filter.display_name != null && filter.display_name.equals(displayName)) {
+                selected = filter;
+                break;
+            }
+        }
+        setSelectedFilter(selected);
+    }
+
+    public void setFavoriteOnly(boolean favoriteOnly) {
+        if (this.favoriteOnly != favoriteOnly) {
+            this.favoriteOnly = favoriteOnly;
+            changed();
+        }
+    }
+
+    public boolean isFilterEnabled() {
+        return filterEnabled;
+    }
+
+    public void setFilterEnabled(boolean filterEnabled) {
+        if (this.filterEnabled != filterEnabled) {
+            this.filterEnabled = filterEnabled;
+            changed();
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        if (active != enabled) {
+            active = enabled;
+            for (StateListener listener : listeners) {
+                listener.onStateChanged();
+            }
+        }
+    }
+
+    /** Whether the guide must load its channels again; asking ends the startup and clears the mark. */
+    public boolean needsReload() {
+        boolean result = reload;
+        reload = false;
+        isStartup = false;
+        return result;
+    }
+
+    private void changed() {
+        reload = true;
+        for (StateListener listener : listeners) {
+            listener.onStateChanged();
+        }
+    }
+}
