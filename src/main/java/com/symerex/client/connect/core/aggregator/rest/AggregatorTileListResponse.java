@@ -10,6 +10,8 @@ import java.util.List;
  */
 public class AggregatorTileListResponse {
     public List<Tiles> tiles;
+    /** The tile that the next page starts at; none on the last page. */
+    public String next_tile_id;
 
     /** One rail: its name, the tiles it holds or the query (tile_query) that loads them. */
     public static class Tiles {
