@@ -62,4 +62,18 @@ public class MobiRestSettings {
     public int getPort() {
         return port;
     }
+
+    /**
+     * The carrier/product/version of the operator in use, which fills the {carrierproductversion}
+     * placeholder of the API paths (CarrierProductInterceptor); empty until an operator is chosen.
+     */
+    private volatile String carrierProductVersion = "";
+
+    public String getCarrierProductVersion() {
+        return carrierProductVersion;
+    }
+
+    public void setCarrierProductVersion(String carrierProductVersion) {
+        this.carrierProductVersion = carrierProductVersion == null ? "" : carrierProductVersion;
+    }
 }

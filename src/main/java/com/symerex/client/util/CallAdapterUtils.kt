@@ -23,7 +23,7 @@ internal val uninterruptableThreadPool = lazy {
 /**
  * Blocks until [single] emits and returns its value; its error is rethrown wrapped in an [ExecutionException].
  */
-fun <T> blockingGet(single: Single<T>): T {
+fun <T : Any> blockingGet(single: Single<T>): T {
     val latch = CountDownLatch(1)
     var result: T? = null
     var error: Throwable? = null

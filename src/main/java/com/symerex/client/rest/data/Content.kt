@@ -1,5 +1,6 @@
 package com.symerex.client.rest.data
 
+import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.google.gson.annotations.SerializedName
 import com.symerex.client.rest.data.sharedref.SharedRef
 

@@ -6,17 +6,18 @@ import okhttp3.Response
 
 /**
  * Fills the {carrierproductversion} placeholder that the API paths hold, and that no method binds,
- * with the carrier/product/version of the settings.
+ * with the carrier/product/version of the settings; while none is set the path goes out as it is.
  */
 class CarrierProductInterceptor(private val settings: MobiRestSettings) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val url = request.url.toString()
-        if (!url.contains(PLACEHOLDER)) {
+        val carrierProductVersion = settings.carrierProductVersion.trim('/')
+        if (!url.contains(PLACEHOLDER) || carrierProductVersion.isEmpty()) {
             return chain.proceed(request)
         }
-        val filled = url.replace(PLACEHOLDER, settings.carrierProductVersion.trim('/'))
+        val filled = url.replace(PLACEHOLDER, carrierProductVersion)
         return chain.proceed(request.newBuilder().url(filled).build())
     }
 
