@@ -17,7 +17,7 @@ object TokenValidator {
 	@JvmStatic
 	fun isTokenExpired(info: AuthenticationInfo?, currentTime: Long): Boolean {
 		if(info != null) {
-			AuthController.log.d("AuthenticationInfo", "access token expires in ${info.authTokenResponse.expiresIn + currentTime - TimeUtils.currentTimeSeconds()} seconds")
+			AuthController.logger.log.d("AuthenticationInfo", "access token expires in ${info.authTokenResponse.expiresIn + currentTime - TimeUtils.currentTimeSeconds()} seconds")
 		}
 		// A null info, or one whose isValid is false, counts as expired; the time check runs only
 		// for valid info.

@@ -4,8 +4,8 @@ import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.auth.internal.AccessTokenRefresher
 import com.symerex.client.util.TimeUtil
 import com.symerex.client.util.execute
-import token.ExpiryChecker
-import token.TokenStatusListener
+import auth.TokenListener as TokenStatusListener
+import auth.TokenValidator
 import retrofit2.HttpException
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -676,7 +676,7 @@ constructor(private val deps: AuthDependencies) {
     }
 
     private fun isExpired(authInfo: AuthenticationInfo): Boolean {
-        val result = ExpiryChecker.isExpired(authInfo, deps.tokenStore.nowMillis())
+        val result = TokenValidator.isTokenExpired(authInfo, deps.tokenStore.nowMillis())
         logger.log.v("Auth", "has expired access token: $result")
         return result
     }

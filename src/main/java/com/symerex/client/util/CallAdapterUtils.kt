@@ -80,7 +80,7 @@ fun Completable.blockingAwait() {
  * Runs [block] on the uninterruptable pool and waits for its result without reacting to interrupts.
  */
 @PublishedApi
-internal inline fun <R> runOnPool(crossinline block: () -> R): R {
+internal inline fun <R> execute(crossinline block: () -> R): R {
     val lock = ReentrantLock()
     val condition = lock.newCondition()
 

@@ -1,6 +1,5 @@
 package com.symerex.client.util
 
-import com.symerex.client.connect.core.CoreHandler
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -11,7 +10,7 @@ class UninterruptableThreadFactory: ThreadFactory {
     val threadCount = AtomicInteger(0)
     override fun newThread(runnable: Runnable): Thread {
         return Thread(runnable,
-            CoreHandler.appendInt(threadCount.incrementAndGet(), "Uninterruptable-")
+            "Uninterruptable-" + threadCount.incrementAndGet()
         )
     }
 }
