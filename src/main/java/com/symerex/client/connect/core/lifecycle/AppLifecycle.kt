@@ -52,7 +52,7 @@ import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.SessionCache
 import com.symerex.client.connect.core.util.SharedPrefsManager
 import com.symerex.client.connect.core.util.StartupScreen
-import com.symerex.client.connect.core.util.UpdateSettings
+import com.symerex.client.connect.core.util.UpgradeManager
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.ErrorMessageUtil
 import com.symerex.client.util.NetworkUtil
@@ -402,7 +402,7 @@ class AppLifecycle(
                     AppVersionCheck(
                             context,
                             broadcastManager,
-                            UpdateSettings.getInstance(),
+                            UpgradeManager.getInstance(),
                             stringDictionary,
                             DialogPresenter(activity),
                             AppLogger.getLog(),

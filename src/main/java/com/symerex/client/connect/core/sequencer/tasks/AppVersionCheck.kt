@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.util.AppInfo
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.DeviceInfo
 import com.symerex.client.connect.core.util.SharedPrefsManager
-import com.symerex.client.connect.core.util.UpgradeNotifier
+import com.symerex.client.connect.core.util.UpgradeManager
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.data.UpgradeCheck
 import com.symerex.client.util.EmptyChecks
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
 class AppVersionCheck(
     context: Context,
     val broadcaster: f1.a_2,
-    val upgradeNotifier: UpgradeNotifier,
+    val upgradeNotifier: UpgradeManager,
     val clientDictionary: StringDictionary,
     navigator: AppNavigator,
     val analytics: AppLogger,
