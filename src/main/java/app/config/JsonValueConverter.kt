@@ -1,9 +1,9 @@
 package app.config
 
-import com.symerex.client.connect.core.util.AdvertisingIdErrorHandler
 import java.io.Serializable
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -18,10 +18,10 @@ internal object JsonValueConverter {
     /** Parses a JSON object string into a map whose values are plain Java values. */
     @JvmStatic
     fun parseFileContent(fileContent: String): LinkedHashMap<String, Any?> {
-        val json = AdvertisingIdErrorHandler.getJson()
+        val json = Json
         val source = json.decodeFromString(
-            fileContent,
             MapSerializer(String.serializer(), JsonElement.serializer()),
+            fileContent,
         )
         val out = LinkedHashMap<String, Any?>()
         // LinkedHashMap keeps entries in the order the decoded map iterates them.

@@ -1,14 +1,14 @@
 package com.symerex.client.connect.core
 
-import lang.UnitValue
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Supplies network state and DNS settings, and takes back any errors.
  */
 interface DnsSource {
-    fun getNetworkState(): UnitValue
+    fun getNetworkState(): Unit
 
-    fun getDnsResultSingle(): io.reactivex.rxjava3.internal.operators.single.k_2
+    fun getDnsResultSingle(): Single<DnsResultValue>
 
     fun onError(e: Throwable)
 }

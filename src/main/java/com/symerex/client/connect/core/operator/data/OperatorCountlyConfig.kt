@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.operator.data
 
 import androidx.annotation.Keep
-import com.symerex.client.util.AndroidUtils
+import com.symerex.client.util.StringUtils
 
 @Keep
 class OperatorCountlyConfig {
@@ -12,5 +12,5 @@ class OperatorCountlyConfig {
    * The config is usable only when both the app key and the host URL contain text.
    */
   val isValid: Boolean
-    get() = AndroidUtils.hasText(app_key) && AndroidUtils.hasText(host_url)
+    get() = StringUtils.hasText(app_key) && StringUtils.hasText(host_url)
 }
