@@ -7,7 +7,7 @@ class AlertClickListener(val alert: AlertDialogBase, val owner: AlertDialogManag
     override fun onClick(dialog: DialogInterface, buttonIndex: Int) {
         // The dialog is dismissed and the shared state cleared only while the alert is still
         // showing.
-        if (alert.isShowing) {
+        if (alert.showing) {
             dialog.dismiss()
             AlertState.dialogShowing = false
             AlertState.currentDialog = null

@@ -34,13 +34,13 @@ class AlertDialogManager {
                 AppLogger.getInstance().log("Alert", "Dialog already showing, ignoring new alert: $alert")
             } else {
                 // Emit the request if the subject can take it, otherwise keep it pending
-                val alertRequests = AlertQueue.getInstance().alertRequests
+                val alertRequests = AlertQueue.getInstance().subject
                 val subject = alertRequests.subject
                 // If this check fails, the alert waits in pendingAlerts instead of being emitted.
-                if (subject.a()) {
+                if (subject.hasObservers()) {
                     subject.onNext(alert)
                 } else {
-                    alertRequests.pendingAlerts.add(alert)
+                    alertRequests.pending.add(alert)
                 }
             }
 
@@ -83,8 +83,8 @@ class AlertDialogManager {
             val neutralButtonId = alert.neutralButtonTextId
             val negativeButtonId = alert.negativeButtonTextId
             val buttonListener = alert.buttonListener
-            val showing = alert.isShowing
-            val watchNetwork = alert.isFocusable
+            val showing = alert.showing
+            val watchNetwork = alert.focusable
 
             // Resolve string ID's if needed
             if (messageId != -1) {
@@ -103,7 +103,7 @@ class AlertDialogManager {
             }
 
             if (StringUtils.isNotEmpty(message) && AppManager.isFireTV()) {
-                message = com.google.android.gms.internal.pal.a_2.c(message, "\n")
+                message = message + "\n"
             }
 
             // A null part is rendered as text: title "Error" with a null message gives
@@ -112,7 +112,7 @@ class AlertDialogManager {
             val clientDictionary = AppManager.dependencies.getClientDictionary()
 
             // Register for lifecycle events and network changes while the dialog is shown
-            if (alert.registerListeners) {
+            if (alert.hasListener) {
                 // Stored in AlertState so dismissAlert can unregister them later.
                 AlertState.lifecycleListener = LifecycleListener(this, 0)
                 AppManager.appLifecycle.addListener(AlertState.lifecycleListener!!)
@@ -173,11 +173,11 @@ class AlertDialogManager {
             AlertState.currentDialog = currentDialog
 
             // Set cancelable state and cancel listener if applicable
-            val cancelable = !alert.isFatal && alert.isCancelable
+            val cancelable = !alert.fatal && alert.cancelable
             currentDialog.setCancelable(cancelable)
-            currentDialog.setCanceledOnTouchOutside(cancelable && alert.isAutoDismiss)
+            currentDialog.setCanceledOnTouchOutside(cancelable && alert.autoDismiss)
 
-            if (alert.isCancelable) {
+            if (alert.cancelable) {
                 val handleCancel = AlertCancelListener(alert)
                 currentDialog.setOnCancelListener(handleCancel)
             }

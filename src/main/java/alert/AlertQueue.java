@@ -1,9 +1,9 @@
 package alert;
 
-import app.dispatch2.Scheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.events.dispatch.EventQueue;
-import app.events.dispatch.EventSubscriber;
-import app.scheduler.AndroidSchedulers;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -33,15 +33,15 @@ public final class AlertQueue {
         return INSTANCE;
     }
 
-    public final void subscribe2(EventSubscriber subscriber) {
+    public final void subscribe2(Observer<? super AlertDialogBase> subscriber) {
         Scheduler mainThread = AndroidSchedulers.mainThread();
         EventQueue<AlertDialogBase> q = this.subject;
         PublishSubject<AlertDialogBase> subject = q.subject;
-        // Subscribes only when a() returns false. The pending queue is drained only if a() returns
-        // true after subscribing.
-        if (!subject.a()) {
+        // Subscribes only while nobody is subscribed. The pending queue is drained only if the
+        // subscription took.
+        if (!subject.hasObservers()) {
             subject.observeOn(mainThread).subscribe(subscriber);
-            if (subject.a()) {
+            if (subject.hasObservers()) {
                 // Replay items queued before anyone was subscribed
                 while (true) {
                     // Draining stops when poll returns null, which means the queue is empty.

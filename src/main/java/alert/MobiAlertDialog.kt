@@ -3,7 +3,6 @@ package alert
 import android.app.Activity
 import android.app.AlertDialog
 import android.os.Bundle
-import app.dialogs.DialogActionListener
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
@@ -34,7 +33,7 @@ class MobiAlertDialog(context: Activity) : AlertDialog(context, 2132083124) {
             val positiveButton = this.getButton(-1)
             positiveButton.setOnClickListener(ClickDispatcher(this, 0))
             this.getButton(-3).setOnClickListener(ActionClickListener(this, 0))
-            this.getButton(-2).setOnClickListener(DialogActionListener(this, 1))
+            this.getButton(-2).setOnClickListener(app.ui.util.ClickDispatcher(this, 1))
         }
     }
 

@@ -58,7 +58,7 @@ class ClickDispatcher(
             }
             1 -> {
                 val dialog = target as MobiAlertDialog
-                dialog.clickListener?.onClick(dialog, DialogInterface.BUTTON_NEGATIVE)
+                dialog.buttonListener?.onClick(dialog, DialogInterface.BUTTON_NEGATIVE)
             }
             2 -> (target as SearchView).show()
             3 -> {
