@@ -23,7 +23,7 @@ class DismissHandler(val target: Any?, val kind: Int) : DialogInterface.OnDismis
                 eulaStateMachine = target as EulaStateMachine
                 // Any queued item sends the machine back to showing instead of idle, so queued
                 // items are shown one after another.
-                if (!eulaStateMachine.queue.isEmpty()) {
+                if (!eulaStateMachine.pendingStates.isEmpty()) {
                     (eulaStateMachine.stateMachine as StateMachine).transition("showToShow")
                 } else {
                     (eulaStateMachine.stateMachine as StateMachine).transition("showToIdle")

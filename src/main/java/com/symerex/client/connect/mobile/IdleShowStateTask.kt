@@ -1,10 +1,11 @@
 package com.symerex.client.connect.mobile
 
 import com.symerex.client.connect.core.AppManagerTasks
-import states.State
+import app.carousel.State
 import app.statemachine.StateMachine
 import app.statemachine.Transition
 import java.util.HashMap
+import java.util.PriorityQueue
 import java.util.WeakHashMap
 
 /**
@@ -15,7 +16,10 @@ class IdleShowStateTask : AppManagerTasks.Task() {
     // The assignment runs only after apply finishes, so the shared state is published once states,
     // transitions and the machine are all wired.
     MobileAppManager.sharedState = EulaStateMachine().apply {
-      eulaDialog = `MessageWarden$1`(this)
+      // A queue that ignores a prompt it already holds.
+      pendingStates = object : PriorityQueue<Int>() {
+        override fun offer(element: Int): Boolean = if (!contains(element)) super.offer(element) else false
+      }
 
       val idle = State("idle", ShowEulaAction(this), null)
       val show = State("show", DismissDialogAction(this), PopStateAction(this))
@@ -36,11 +40,11 @@ class IdleShowStateTask : AppManagerTasks.Task() {
       // Transitions refer to the State objects registered above, so those states must exist first.
       transition("idleToShow", Transition(idle, show, null))
       transition("showToShow", Transition(show, show, DismissDialogCopyAction(this)))
-      transition("showToIdle", Transition(show, idle, ReturnToIdleAction(this)))
+      transition("showToIdle", Transition(show, idle, ClearActivityAction(this)))
 
       // Start in the idle state
       val machine = StateMachine()
-      machine.listeners = WeakHashMap()
+      machine.attributes = WeakHashMap()
       machine.currentState = idle
       // History starts from the initial state's name, so it must follow setting currentState.
       machine.history = StringBuilder().append(machine.currentState.name)

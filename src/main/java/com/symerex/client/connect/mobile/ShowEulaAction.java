@@ -93,7 +93,7 @@ public final class ShowEulaAction extends TransitionAction {
                     ((TextView) viewInflate.findViewById(R.id.view_eula_text_view)).setOnClickListener(new ViewClickHandler(activity, 8));
                     ((TextView) viewInflate.findViewById(R.id.view_privacy_policy_text_view)).setOnClickListener(new ClickActionListener(activity, 7));
                 }
-                ((StateMachine) eulaStateMachine.machine).transition("showToIdle");
+                ((StateMachine) eulaStateMachine.stateMachine).transition("showToIdle");
             }
         }
     }
