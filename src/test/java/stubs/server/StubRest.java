@@ -6,6 +6,7 @@ import java.util.Map;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
 
@@ -23,11 +24,26 @@ public final class StubRest {
         return new Retrofit.Builder().baseUrl(StubServer.start())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build().create(type);
     }
 
     public static <T> T await(Observable<T> o) {
         return o.toBlocking().single();
+    }
+
+    public static <T> T await(io.reactivex.rxjava3.core.Observable<T> o) {
+        return o.blockingSingle();
+    }
+
+    /** The HTTP status an RxJava 3 call ends with (200 for any success). */
+    public static int status(io.reactivex.rxjava3.core.Observable<?> o) {
+        try {
+            o.blockingSingle();
+            return 200;
+        } catch (HttpException e) {
+            return e.code();
+        }
     }
 
     /** The HTTP status the call ends with (200 for any success). */

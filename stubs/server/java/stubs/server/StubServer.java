@@ -398,20 +398,31 @@ public final class StubServer {
         return id;
     }
 
+    /** OAuth grants: password (any non-empty user and password), refresh_token (each good once), device_auth. */
     private JsonObject signIn(Req r) {
         JsonObject b = r.obj();
-        if ("refresh_token".equals(s(b, "grant_type")) || (s(b, "refresh_token") != null && s(b, "password") == null)) {
-            String id = refresh.remove(s(b, "refresh_token"));
-            if (id == null) throw new Fail(401, "invalid_grant", "unknown refresh token");
-            return token(id);
+        String grant = s(b, "grant_type") == null ? "password" : s(b, "grant_type");
+        JsonObject admin = profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0));
+        switch (grant) {
+            case "refresh_token" -> {
+                String id = refresh.remove(String.valueOf(s(b, "refresh_token")));
+                if (id == null) throw new Fail(401, "invalid_grant", "unknown or used refresh token");
+                return token(id);
+            }
+            case "password" -> {
+                String user = s(b, "username", "email");
+                String pass = s(b, "password");
+                if (user == null || user.isBlank() || pass == null || pass.isEmpty())
+                    throw new Fail(401, "invalid_grant", "user name and password are required");
+                JsonObject p = profiles().stream().filter(x -> user.equalsIgnoreCase(s(x, "profile_name"))).findFirst().orElse(admin);
+                return token(s(p, "profile_id"));
+            }
+            case "device_auth" -> {
+                if (s(b, "device_id") == null || s(b, "device_id").isBlank()) throw new Fail(401, "invalid_grant", "device_id is required");
+                return token(s(admin, "profile_id"));
+            }
+            default -> throw new Fail(400, "unsupported_grant_type", grant);
         }
-        String user = s(b, "username", "user_name", "user", "login", "email");
-        String pass = s(b, "password", "pass");
-        if (user == null || user.isBlank() || pass == null || pass.isEmpty())
-            throw new Fail(401, "invalid_grant", "user name and password are required");
-        JsonObject p = profiles().stream().filter(x -> user.equalsIgnoreCase(s(x, "profile_name"))).findFirst()
-                .orElse(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)));
-        return token(s(p, "profile_id"));
     }
 
     private JsonObject switchProfile(Req r) {
@@ -423,7 +434,7 @@ public final class StubServer {
     private JsonObject pinTokens(Req r) {
         String id = requireCaller(r);
         if (!id.equals(r.p.get("profileId"))) throw new Fail(403, "forbidden", "token belongs to another profile");
-        if (!s(account, "pin").equals(s(r.obj(), "pin", "account_pin", "password")))
+        if (!s(account, "pin").equals(s(r.obj(), "pin")))
             throw new Fail(401, "invalid_pin", "the account PIN does not match");
         return token(id);
     }

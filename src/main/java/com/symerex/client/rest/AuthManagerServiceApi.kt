@@ -1,6 +1,6 @@
 package com.symerex.client.rest
 
-import app.dispatch2.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import com.symerex.platform.identity.dto.AuthorizationCodeRequest
 import com.symerex.platform.identity.dto.SwitchProfileRequest
 import com.symerex.platform.identity.dto.Token
