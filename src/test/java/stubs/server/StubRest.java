@@ -3,6 +3,7 @@ package stubs.server;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -20,8 +21,14 @@ public final class StubRest {
         return api(type);
     }
 
+    /** Fills the carrier/product/version placeholder of the interfaces' paths, as the app's interceptor does. */
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(chain -> {
+        String url = chain.request().url().toString().replace("%7Bcarrierproductversion%7D", "harbor/connect/5.0");
+        return chain.proceed(chain.request().newBuilder().url(url).build());
+    }).build();
+
     public static <T> T api(Class<T> type) {
-        return new Retrofit.Builder().baseUrl(StubServer.start())
+        return new Retrofit.Builder().baseUrl(StubServer.start()).client(CLIENT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())

@@ -52,7 +52,8 @@ import java.util.stream.Collectors;
  * stubs/server/data (or the folder in the system property stubserver.data) and from the request; program
  * times there are minutes relative to the half hour before the server started, answered as epoch seconds.
  * What the app changes (profiles, PINs, devices, settings, recents, recordings, stream sessions) lives in
- * memory until stop(). Path parameters such as {carrierproductversion} match any one path segment.
+ * memory until stop(). Path parameters match one path segment each; {carrierproductversion} matches one (as Retrofit
+ * sends the unfilled placeholder) or three (carrier/product/version).
  */
 public final class StubServer {
 
@@ -158,7 +159,8 @@ public final class StubServer {
         Matcher m = Pattern.compile("\\{([^}]+)}").matcher(t);
         int last = 0;
         while (m.find()) {
-            re.append(Pattern.quote(t.substring(last, m.start()))).append("([^/]+?)");
+            // {cpv} (the carrier/product/version) is one segment, or three once the app has filled it in
+            re.append(Pattern.quote(t.substring(last, m.start()))).append(m.group(1).equals("cpv") ? "([^/]+(?:/[^/]+/[^/]+)?)" : "([^/]+)");
             names.add(m.group(1));
             last = m.end();
         }
