@@ -3,6 +3,9 @@ package stubs.server;
 import java.util.List;
 import java.util.Map;
 
+import com.symerex.client.rest.MobiRestSettings;
+import com.symerex.client.rest.interceptors.CarrierProductInterceptor;
+
 import okhttp3.OkHttpClient;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
@@ -21,11 +24,15 @@ public final class StubRest {
         return api(type);
     }
 
-    /** Fills the carrier/product/version placeholder of the interfaces' paths, as the app's interceptor does. */
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(chain -> {
-        String url = chain.request().url().toString().replace("%7Bcarrierproductversion%7D", "harbor/connect/5.0");
-        return chain.proceed(chain.request().newBuilder().url(url).build());
-    }).build();
+    /** The app's own interceptor fills the carrier/product/version placeholder of the interfaces' paths. */
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .addInterceptor(new CarrierProductInterceptor(carrierProduct())).build();
+
+    private static MobiRestSettings carrierProduct() {
+        MobiRestSettings settings = new MobiRestSettings("http", "127.0.0.1", 0, "stub-device", null, null);
+        settings.setCarrierProductVersion("harbor/connect/5.0");
+        return settings;
+    }
 
     public static <T> T api(Class<T> type) {
         return new Retrofit.Builder().baseUrl(StubServer.start()).client(CLIENT)
