@@ -57,7 +57,7 @@ import java.util.stream.Collectors;
  */
 public final class StubServer {
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static HttpServer http;
     private static String baseUrl;
     private static StubServer backend;
@@ -469,6 +469,20 @@ public final class StubServer {
         o.remove("pin");
         o.addProperty("pin_set", s(profile, "pin") != null);
         o.addProperty("account_id", s(account, "account_id"));
+        // the same profile as the app's own Profile DTO reads it
+        o.addProperty("user_nick_name", s(profile, "profile_name"));
+        o.addProperty("is_admin_profile", String.valueOf(isAdmin(profile)));
+        o.addProperty("email", s(account, "email"));
+        o.addProperty("address_postal_code", s(location(), "zipcode"));
+        if (!o.has("eula_accepted")) o.addProperty("eula_accepted", "true");
+        JsonArray ext = new JsonArray();
+        for (String k : List.of("fips_code", "region", "dma_id")) {
+            JsonObject e = new JsonObject();
+            e.addProperty("name", k);
+            e.addProperty("value", s(location(), k));
+            ext.add(e);
+        }
+        o.add("extended_property", ext);
         return o;
     }
 
@@ -482,8 +496,11 @@ public final class StubServer {
     }
 
     private JsonObject registerProfile(Req r) {
+        if (r.q("logged_in_profile_id") != null) requireAdmin(r, r.q("logged_in_profile_id"));
         JsonObject p = r.obj().deepCopy();
-        if (s(p, "profile_name") == null || s(p, "profile_name").isBlank()) throw new Fail(400, "invalid_profile", "a profile needs a name");
+        String name = s(p, "profile_name", "user_nick_name", "name");
+        if (name == null || name.isBlank()) throw new Fail(400, "invalid_profile", "a profile needs a name");
+        p.addProperty("profile_name", name);
         p.addProperty("profile_id", newId("prof"));
         if (!p.has("roles") || p.get("roles").isJsonNull()) p.add("roles", JsonParser.parseString("{\"systemRole\":[{\"roleName\":\"member\",\"isAdmin\":false}]}"));
         account.getAsJsonArray("profiles").add(p);
@@ -617,7 +634,9 @@ public final class StubServer {
         d.addProperty("profile_id", r.p.get("profile_id"));
         d.addProperty("registered_at", now());
         devices().add(d);
-        return d;
+        JsonObject o = d.deepCopy();
+        o.addProperty("device_register_poll_interval", 3600);
+        return o;
     }
 
     private JsonObject deviceStatus(Req r) {
@@ -625,7 +644,8 @@ public final class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("native_device_id", r.p.get("native_device_id"));
         o.addProperty("status", d == null ? "deregistered" : "active");
-        o.addProperty("registered", d != null);
+        o.addProperty("is_device_active", d != null);
+        o.addProperty("device_checkstatus_poll_interval", 3600);
         return o;
     }
 
@@ -1088,15 +1108,26 @@ public final class StubServer {
                 .forEach(en -> map.add(en.getKey(), en.getValue()));
         JsonObject o = new JsonObject();
         o.add("settings", map);
+        JsonArray list = new JsonArray();   // the same settings as the app's ProfileSettings list of name/value
+        map.entrySet().forEach(en -> {
+            JsonObject e = new JsonObject();
+            e.addProperty("name", en.getKey());
+            e.add("value", en.getValue());
+            list.add(e);
+        });
+        o.add("settingList", list);
         return o;
     }
 
-    private Object postSettings(Req r, boolean accountLevel) {
+    /** Takes settings as a map ("settings") or as a list of name/value ("settings" or "settingList"); answers them all. */
+    private JsonObject postSettings(Req r, boolean accountLevel) {
         JsonObject target = settingsOf(r, accountLevel);
-        JsonElement in = r.obj().get("settings");
-        if (in == null || !in.isJsonObject()) throw new Fail(400, "invalid_settings", "settings must be a map of names to values");
-        in.getAsJsonObject().entrySet().forEach(en -> target.add(en.getKey(), en.getValue()));
-        return null;
+        JsonElement in = r.obj().has("settingList") ? r.obj().get("settingList") : r.obj().get("settings");
+        if (in != null && in.isJsonObject()) in.getAsJsonObject().entrySet().forEach(en -> target.add(en.getKey(), en.getValue()));
+        else if (in != null && in.isJsonArray()) in.getAsJsonArray().forEach(e -> target.add(s(e.getAsJsonObject(), "name"), e.getAsJsonObject().get("value")));
+        else throw new Fail(400, "invalid_settings", "settings must be a map or a list of name and value");
+        r.q.remove("name");
+        return getSettings(r, accountLevel);
     }
 
     private Object deleteSettings(Req r, boolean accountLevel) {
@@ -1495,10 +1526,70 @@ public final class StubServer {
         return o;
     }
 
+    /** A carousel as the aggregator's tile list: Tiles with one Tile per item. */
+    private JsonObject tiles(String carouselName, String profileId) {
+        JsonObject c = carousel(carouselName, profileId, new Req(), Integer.MAX_VALUE);
+        JsonObject t = new JsonObject();
+        t.addProperty("id", carouselName);
+        t.addProperty("tile_name", s(c.getAsJsonObject("metadata"), "title"));
+        t.addProperty("tile_query", s(find(aggregator.getAsJsonArray("carousels"), "name", carouselName), "source"));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : c.getAsJsonArray("content")) {
+            String type = s(e.getAsJsonObject(), "ref_type");
+            JsonObject item = e.getAsJsonObject().getAsJsonObject(type);
+            JsonObject tile = new JsonObject();
+            tile.addProperty("id", s(item, "id"));
+            tile.addProperty("name", s(item, "name"));
+            tile.addProperty("tile_name", s(item, "name"));
+            tile.addProperty("ref_type", type);
+            tile.addProperty("ref_id", s(item, "id"));
+            tile.addProperty("action", "program".equals(type) ? "play" : "details");
+            for (String k : List.of("description", "network", "year", "child_protection_rating", "duration", "genre_list"))
+                if (item.has(k)) tile.add(k, item.get(k));
+            JsonObject ch = find(channels, "channel_id", s(item, "channel_id"));
+            if (ch != null) tile.add("channel_number", ch.get("channel_number"));
+            items.add(tile);
+        }
+        t.add("tile_items", items);
+        return t;
+    }
+
+    private JsonObject tileList(Req r, List<String> names) {
+        String admin = s(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)), "profile_id");
+        List<String> shown = page(names, r);
+        JsonObject o = wrap("tiles", shown.stream().map(n -> tiles(n, admin)).toList(), names.size());
+        int next = names.indexOf(shown.isEmpty() ? null : shown.get(shown.size() - 1)) + 1;
+        o.addProperty("next_tile_id", next > 0 && next < names.size() ? names.get(next) : null);
+        return o;
+    }
+
+    private List<String> screenCarousels(String screen) {
+        JsonObject def = find(aggregator.getAsJsonArray("screens"), "name", screen);
+        if (def == null) throw notFound("screen " + screen);
+        return def.getAsJsonArray("carousels").asList().stream().map(JsonElement::getAsString).toList();
+    }
+
+    private JsonObject scheduledEpisodes(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        Set<String> sids = csv(r.q("series_ids"));
+        List<JsonObject> list = recordingsOf(pid, true, false).stream()
+                .filter(x -> "scheduled".equals(s(x, "status")) && (sids.isEmpty() || sids.contains(s(x, "series_id")))).map(x -> {
+                    JsonObject e = new JsonObject();
+                    for (String k : List.of("program_id", "series_id", "channel_id", "shared_ref_id", "name")) e.add(k, x.get(k));
+                    e.add("program_start_time", x.get("start_time"));
+                    e.add("program_end_time", x.get("end_time"));
+                    return e;
+                }).toList();
+        return wrap("scheduled_episode", list, list.size());
+    }
+
     private JsonObject alertsOf(Req r) {
         String type = r.p.get("type");
         String region = r.q("region") == null ? s(location(), "region") : r.q("region");
-        List<JsonObject> list = all(alerts, a -> type.equals(s(a, "type")) && has(a, "regions", region)).stream().map(a -> {
+        Set<String> fips = csv(r.q("fips_code", "fips_codes", "fips"));
+        List<JsonObject> list = all(alerts, a -> type.equals(s(a, "type"))
+                && (fips.isEmpty() ? has(a, "regions", region) : fips.stream().anyMatch(c -> has(a, "fips_codes", c)))).stream().map(a -> {
             long start = base + a.get("start_offset_min").getAsLong() * 60;
             JsonObject o = a.deepCopy();
             o.addProperty("start_time", start);
@@ -1696,6 +1787,12 @@ public final class StubServer {
             profile(r.p.get("profileId"));
             return carousel(r.p.get("carousel_name"), r.p.get("profileId"), r, Integer.MAX_VALUE);
         });
+        String tl = "aggregator/v1/tiles/{cpv}/";
+        route("GET", tl + "featured.json", r -> tileList(r, screenCarousels("home")));
+        route("GET", tl + "tile/{tile_id}.json", r -> tileList(r, List.of(r.p.get("tile_id"))));
+        route("GET", tl + "{location}/{config_id}.json", r -> tileList(r, List.of(r.p.get("config_id"))));
+        route("GET", "aggregator/v2/tile_lists/{cpv}/{tile_list_id}.json", r -> tileList(r, screenCarousels(r.p.get("tile_list_id"))));
+        route("GET", "aggregator/v1/recordings/{cpv}/{profile_id}/scheduled_episodes.json", this::scheduledEpisodes);
         route("GET", "platform/v1/vid/smalloperator", r -> wrap("operators", all(operators, x -> true), operators.size()));
         route("GET", "core/v5/alerts/{cpv}/{type}.json", this::alertsOf);
     }
