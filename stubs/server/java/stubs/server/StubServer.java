@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
  * stubs/server/data (or the folder in the system property stubserver.data) and from the request; program
- * times there are minutes relative to the half hour before the server started, answered as epoch seconds.
+ * times there are minutes relative to the half hour before the server started (alerts: to its start), answered as epoch seconds.
  * What the app changes (profiles, PINs, devices, settings, recents, recordings, stream sessions) lives in
  * memory until stop(). Path parameters match one path segment each; {carrierproductversion} matches one (as Retrofit
  * sends the unfilled placeholder) or three (carrier/product/version).
@@ -236,7 +236,8 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- data and state
 
-    private final long base = Instant.now().getEpochSecond() / 1800 * 1800;
+    private final long started = Instant.now().getEpochSecond();
+    private final long base = started / 1800 * 1800;   // programs and blackouts start from the half hour; alerts from the start
     private final JsonArray channels, programs, series, vod, operators, alerts, blackouts, recordings;
     private final JsonObject account, aggregator;
     private final JsonArray seriesRecordings = new JsonArray();
@@ -941,7 +942,8 @@ public final class StubServer {
     private JsonObject suggest(Req r) {
         List<JsonObject> all = searchAll(r);
         JsonArray names = new JsonArray();
-        all.stream().map(c -> s(c.getAsJsonObject(s(c, "ref_type")), "name")).distinct()
+        String q = r.q("q", "query", "search_value").toLowerCase(Locale.ROOT);
+        all.stream().map(c -> s(c.getAsJsonObject(s(c, "ref_type")), "name")).filter(n -> n.toLowerCase(Locale.ROOT).contains(q)).distinct()
                 .limit(r.q("length") == null ? 10 : Integer.parseInt(r.q("length"))).forEach(names::add);
         JsonObject o = new JsonObject();
         o.add("suggestions", names);
@@ -1590,7 +1592,7 @@ public final class StubServer {
         Set<String> fips = csv(r.q("fips_code", "fips_codes", "fips"));
         List<JsonObject> list = all(alerts, a -> type.equals(s(a, "type"))
                 && (fips.isEmpty() ? has(a, "regions", region) : fips.stream().anyMatch(c -> has(a, "fips_codes", c)))).stream().map(a -> {
-            long start = base + a.get("start_offset_min").getAsLong() * 60;
+            long start = started + a.get("start_offset_min").getAsLong() * 60;
             JsonObject o = a.deepCopy();
             o.addProperty("start_time", start);
             o.addProperty("end_time", start + a.get("duration_min").getAsLong() * 60);
