@@ -41,7 +41,7 @@ import com.symerex.client.connect.tv.android.WatchNextSynchronizer
 import com.symerex.client.connect.tv.deeplink.PlaybackDeeplinkHandler
 import com.symerex.client.connect.tv.settings.legal.LegalSettingsFragment
 import com.symerex.client.rest.data.Recording
-import com.symerex.client.util.StringUtil
+import com.symerex.client.util.StringUtils
 import components.ComponentLookup
 import components.InstanceFactory
 import consumers.ValueConsumer
@@ -619,7 +619,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                     true -> visibility = View.GONE
                     else -> contentData.let { TokenTranslationMaps.translate(it, "genre") }
                         .let {
-                            if (StringUtil.isNotEmpty(it)) {
+                            if (StringUtils.isNotEmpty(it)) {
                                 visibility = View.VISIBLE
                                 text = it
                             } else visibility = View.GONE
