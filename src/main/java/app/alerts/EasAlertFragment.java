@@ -146,7 +146,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
     public final void onStart() {
         super.onStart();
         this.startTime = SystemClock.uptimeMillis() / 1000;
-        this.mediaController = PlaybackSession.getInstance().mediaController;
+        this.mediaController = PlaybackSession.getInstance().getMediaController();
         MediaControllerCompat mediaControllerCompat = this.mediaController;
         // The callback is registered only when the state value is not 3. It is also stored in the
         // static MediaControls.callback, and its Handler delivers events on the main thread.

@@ -50,7 +50,7 @@ class ChannelChangeHelper(
                 else PlaybackStateCompat.STATE_STOPPED
             // A running stream is stopped before switching. Stopped and error states need no stop.
             if (state != PlaybackStateCompat.STATE_STOPPED && state != PlaybackStateCompat.STATE_ERROR) {
-                val controller = PlaybackSession.getInstance().controller
+                val controller = PlaybackSession.getInstance().mediaController
                 controller?.transportControls?.stop()
             }
 

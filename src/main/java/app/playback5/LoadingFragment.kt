@@ -126,7 +126,7 @@ class LoadingFragment : PlaybackBaseFragment() {
         super.onStart()
         // The controller is read again on each start, so a replaced session controller is picked
         // up.
-        mediaController = PlaybackSession.getInstance().controller
+        mediaController = PlaybackSession.getInstance().mediaController
         mediaController?.registerCallback(playbackStateCallback, mainHandler)
     }
 

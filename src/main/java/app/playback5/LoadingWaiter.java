@@ -12,7 +12,7 @@ import app.media.PlaybackSession;
 public final class LoadingWaiter implements A9.x_2<Object> {
    @Override
    public final void j(A9.w_2<Object> emitter) {
-      MediaControllerCompat controller = PlaybackSession.getInstance().mediaController;
+      MediaControllerCompat controller = PlaybackSession.getInstance().getMediaController();
       // Without a controller nothing can be loading.
       if (controller == null) {
          emitter.onComplete();

@@ -61,7 +61,7 @@ public final class PlaybackConsumer implements D9.g_2 {
                   // The end reason is recorded on the app-wide stats, and also on the player's
                   // session stats when a player exists.
                   stats.setEndReason(reason, "outofhome_restrictions");
-                  PlayerSession session = PlaybackSession.getInstance().session3;
+                  PlayerSession session = PlaybackSession.getInstance().getSession();
                   if (session != null) {
                      BasePlayer player = session.player;
                      if (player != null) {

@@ -251,7 +251,7 @@ public final class PlaybackHelper {
          AppLogger.getLogger().logError("S", "exception in getting uri to startPlayback: {}", e);
          return A9.a_2.k(e);
       }
-      PlayerSession session = PlaybackSession.getInstance().session3;
+      PlayerSession session = PlaybackSession.getInstance().getSession();
       // The same stream is already in progress: only adjust the running session
       if (session != null && session.isSameRequestInProgress(uri)) {
          PlaybackTask task = new PlaybackTask(0, this, request);

@@ -45,7 +45,7 @@ public final class PlaybackTask implements D9.a_2 {
                // offset. The player seeks to the elapsed point of the current program instead.
                if (((ContentProgress) argument).resumePosition == -1L) {
                   Handler handler = PlaybackControlsPresenter.mainHandler;
-                  PlayerSession session = PlaybackSession.getInstance().session3;
+                  PlayerSession session = PlaybackSession.getInstance().getSession();
                   MediaControllerCompat.TransportControls controls = null;
                   MediaControllerCompat controller;
                   if (session != null) {
@@ -75,7 +75,7 @@ public final class PlaybackTask implements D9.a_2 {
                      }
                   }
                } else {
-                  PlaybackSession.getInstance().session3.mediaController.getTransportControls().b();
+                  PlaybackSession.getInstance().getSession().getMediaController().getTransportControls().b();
                }
                // The browse screen is refreshed after either branch, whenever a reporter is set.
                CallbackAdapter reporter = helper.reporter;

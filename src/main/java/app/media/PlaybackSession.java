@@ -1,0 +1,82 @@
+package app.media;
+
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import app.playback.PlaybackSessionModel;
+
+import com.symerex.client.connect.core.media.UserExperienceModel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
+
+/**
+ * The app-wide handle on the player session now on screen: its media controller, what it plays
+ * and the user's experience model (what to resume after leaving the player).
+ */
+public final class PlaybackSession {
+
+    public static final PlaybackSession instance = new PlaybackSession();
+
+    private volatile app.media.session3.PlaybackSession session;
+
+    public UserExperienceModel experienceModel = new UserExperienceModel();
+
+    private PlaybackSession() {
+    }
+
+    public static PlaybackSession getInstance() {
+        return instance;
+    }
+
+    /** The player session on screen, null while none exists. */
+    public app.media.session3.PlaybackSession getSession() {
+        return session;
+    }
+
+    public void setSession(app.media.session3.PlaybackSession session) {
+        this.session = session;
+    }
+
+    public MediaControllerCompat getMediaController() {
+        app.media.session3.PlaybackSession current = session;
+        return current == null ? null : current.getMediaController();
+    }
+
+    /** What the session plays now, null while nothing plays. */
+    public PlaybackSessionModel getPlayerState() {
+        app.media.session3.PlaybackSession current = session;
+        return current == null ? null : current.getCurrentSession();
+    }
+
+    public PlaybackSessionModel getCurrentMedia() {
+        return getPlayerState();
+    }
+
+    public PlaybackConfiguration getConfig() {
+        app.media.session3.PlaybackSession current = session;
+        return current == null ? null : current.getPlaybackConfiguration();
+    }
+
+    /**
+     * Records in the experience model what plays now: live mode and its channel while live TV
+     * plays, and with {@code savePosition} the current position.
+     */
+    public void updateExperience(boolean savePosition) {
+        PlaybackSessionModel state = getPlayerState();
+        UserExperienceModel model = experienceModel;
+        if (state == null || model == null) {
+            return;
+        }
+        if (state.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
+            model.mode = UserExperienceModel.Mode.LIVE_MODE;
+            model.channelData = state.channelContent;
+        } else {
+            model.mode = null;
+        }
+        MediaControllerCompat controller = getMediaController();
+        PlaybackStateCompat playback = controller == null ? null : controller.getPlaybackState();
+        if (savePosition && playback != null) {
+            model.positionMs = playback.getPosition();
+        }
+    }
+}
