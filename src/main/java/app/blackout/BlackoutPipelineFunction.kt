@@ -8,7 +8,7 @@ import app.events.dispatch.DispatchAdapter
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import io.reactivex.rxjava3.functions.Function as Function2
 import app.performance.PerformanceTask
-import app.schedulers.Schedulers2
+import io.reactivex.rxjava3.schedulers.Schedulers2
 import app.search.SearchPage
 import app.search2.SearchRepository
 import app.streams.StreamSessionErrorMapper

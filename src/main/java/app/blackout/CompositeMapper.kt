@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single as DmaSingles
 import io.reactivex.rxjava3.core.Observable as Observable2
 import io.reactivex.rxjava3.functions.Function as Function2
-import app.schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.browse.DeferredContentLoader
 import com.symerex.client.connect.core.datasources.BaseRecordingDataSource
 import com.symerex.client.connect.core.datasources.ContentData
@@ -99,7 +99,7 @@ class CompositeMapper(val context: Any, val kind: Int) : Function2<Any?, Any?> {
             io.reactivex.rxjava3.internal.operators.completable.a_2(
                 DeferredContentLoader(context.model, 2)
             )
-                .subscribeOn(Schedulers.io)
+                .subscribeOn(Schedulers.io())
         }
         else {
             Completable.error(Throwable("Unable to validate the pin."))

@@ -15,7 +15,7 @@ import app.playback5.PlaybackHelper;
 import app.player2.ContentProgress;
 import app.player2.DialogDismissListener;
 import app.player2.StartOverPrompt;
-import app.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.thumbnails.ThumbnailEntry;
 
 import alert.SimpleAlert;
@@ -265,7 +265,7 @@ public final class PlaybackConsumer implements Consumer {
                         } else {
                            DeferredRunnable task = new DeferredRunnable(seek, 4);
                            io.reactivex.rxjava3.internal.operators.completable.d_2 completable = new io.reactivex.rxjava3.internal.operators.completable.d_2(task);
-                           new i_2(completable).v(Schedulers.background).s();
+                           new i_2(completable).v(Schedulers.io()).s();
                            seek.pendingTiles = new ArrayList<>();
                            seek.loadedTiles = new ArrayList<>();
                            seek.failedTiles = new ArrayList<>();

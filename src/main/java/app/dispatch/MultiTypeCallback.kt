@@ -237,7 +237,7 @@ class MultiTypeCallback : D9.g_2<Any>, J0.c_2, androidx.media3.exoplayer.audio.a
                 Logger.getInstance().error("S", "Error while trying to start playback {}", error.cause)
                 // A retry happens only for a PlaybackException with code 14, and only while the
                 // session state is 0 or 1.
-                if (error is PlaybackException && error.getCode() == 14) {
+                if (error is PlaybackException && error.getErrorCode() == 14) {
                     val controller: MediaControllerCompat? = MediaSessionHolder.getInstance().controller
                     if (controller != null) {
                         val compat: PlaybackStateCompat? = controller.b()

@@ -8,7 +8,7 @@ import com.symerex.client.util.TimeUtils;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Supplier;
 import app.media3.PlaybackParams;
-import app.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.streamsession.StreamSession;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class DataSupplier implements Supplier {
                     // The repeated query is bounded by the takeWhile from ResultMapper branch 0.
                     contentDataObservable2 = dataSource.query(request)
                             .repeatWhen(new ResultMapper(catchupSourceHolder, 0))
-                            .subscribeOn(Schedulers.BACKGROUND)
+                            .subscribeOn(Schedulers.io())
                             .filter(new AirTimeFilter(windowStart, startTime + 3600L, currentTime));
                 }
                 return contentDataObservable2;

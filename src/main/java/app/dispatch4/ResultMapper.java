@@ -24,7 +24,7 @@ import app.playback.TimingSplitConsumer;
 import app.presenters.ContentPresenter;
 import app.repeat.RepeatCondition;
 import app.scheduler.AndroidSchedulers;
-import app.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.series.EpisodeLists;
 import app.series.RecordingSeasonProvider;
 import app.series.SeriesContent;
@@ -110,7 +110,7 @@ public final class ResultMapper implements Function {
                     recordingObservable2 = RecordingUtils
                             .fetchCatchupDetails(programContent.id).toObservable()
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribeOn(Schedulers.WORKER)
+                            .subscribeOn(Schedulers.io())
                             .doOnNext(new TimingSplitConsumer((TimingLogger) this.argument, 1))
                             .onErrorResumeNext(new SharedDataMapper(1));
                 } else {

@@ -103,7 +103,7 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
                 AppLogger.get().error("b", "Error while performing pre playback check {}", throwable.message)
                 // Any other throwable is only logged.
                 if ((throwable is PlaybackException)) {
-                    if ((throwable).code() == 1) {
+                    if ((throwable).getErrorCode() == 1) {
                         // The request is stored before login starts, and login runs only for code
                         // 1.
                         ContentNavigator.pendingRequest = owner as PlaybackRequest

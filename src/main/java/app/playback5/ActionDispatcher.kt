@@ -130,7 +130,7 @@ class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, A9.x_2<Any?>, Aler
                     // The in-home case applies only to error code 15 on an in-home request whose
                     // content progress has not failed.
                     if (isLive) {
-                        isLive = err.errorCode() == 15 && !((playbackContent as ContentProgress).failed)
+                        isLive = err.getErrorCode() == 15 && !((playbackContent as ContentProgress).failed)
                     }
                     if (isLive) {
                         val exception = Throwable("Cannot play In-Home specific content while traveling.")

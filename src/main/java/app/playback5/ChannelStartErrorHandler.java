@@ -29,7 +29,7 @@ public final class ChannelStartErrorHandler implements D9.o_2 {
       PlaybackHelper helper = this.helper;
       A9.a_2 result;
       // Error code 14 is swallowed when allowed; anything else falls back to a parental access check
-      if (this.allowFallback && error instanceof PlaybackException && ((PlaybackException) error).getCode() == 14) {
+      if (this.allowFallback && error instanceof PlaybackException && ((PlaybackException) error).getErrorCode() == 14) {
          // Code 14 is the error ParentalPinCallback raises when a PIN key result is neither
          // accepted nor redirected.
          result = io.reactivex.rxjava3.internal.operators.completable.b_2.b;

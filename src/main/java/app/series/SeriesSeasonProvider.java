@@ -9,7 +9,7 @@ import app.dispatch.MultiTypeCallback;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import app.epg.ServiceHolder;
-import app.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.seasons.SeasonItem;
 
 import com.symerex.client.connect.core.AppManager;
@@ -173,7 +173,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
    */
   public final io.reactivex.rxjava3.internal.operators.single.g_2 loadSeasons(String seasonNumber, String profileId) {
     RecentContentSupplier supplier = new RecentContentSupplier(this, seasonNumber, profileId);
-    SingleSubscribeOn recent = new io.reactivex.rxjava3.internal.operators.single.a_2<>(supplier).subscribeOn(Schedulers.background);
+    SingleSubscribeOn recent = new io.reactivex.rxjava3.internal.operators.single.a_2<>(supplier).subscribeOn(Schedulers.io());
 
     // Case 0 reads the arguments as provider, season number, profile id, in that order.
     DeferredEpisodeSupplier deferredSupplier = new DeferredEpisodeSupplier(this, seasonNumber, profileId, 0);

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.Observable;
 import app.loading.Loadable;
 import app.media.ContentLoadTask;
 import app.rx.WindowObserver;
-import app.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.streamsession.SessionSearchMapper;
 
 import com.symerex.client.connect.core.AppManager;
@@ -124,7 +124,7 @@ public final class ProgramGuideLoader implements Loadable {
 
         public final void loadWindows() {
             WindowLoader windowLoader = this;
-            Observable.defer(new ContentLoadTask(windowLoader, 5)).toList().toObservable().flatMap(new ResponseMapper2(windowLoader, 19)).flatMap(new SessionSearchMapper(windowLoader, 8)).map(new ResultMapper(windowLoader, 7)).subscribeOn(Schedulers.IO).subscribe(new WindowObserver() {
+            Observable.defer(new ContentLoadTask(windowLoader, 5)).toList().toObservable().flatMap(new ResponseMapper2(windowLoader, 19)).flatMap(new SessionSearchMapper(windowLoader, 8)).map(new ResultMapper(windowLoader, 7)).subscribeOn(Schedulers.io()).subscribe(new WindowObserver() {
 
                 @Override
                 public final void onComplete() {
