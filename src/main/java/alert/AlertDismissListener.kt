@@ -3,7 +3,7 @@ package alert
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import com.symerex.client.connect.core.AppManager
 import app.ui.DispatchRunnable
 

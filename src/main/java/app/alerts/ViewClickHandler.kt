@@ -32,7 +32,7 @@ import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.connect.tv.live.TransitionOverlayLayout
 import playback2.AudioTrackDialog
 import app.util.UrlLauncher
-import app.broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.search.SearchBar
 import com.symerex.client.connect.core.CoreConstants
 import com.symerex.client.connect.core.recording.RecordingActionHolder

@@ -33,7 +33,7 @@ import app.recording.series.SeriesRecordingActionHandler
 import app.rows.ProgressToggle
 import alert.AlertBuilder
 import alert.SimpleAlert
-import broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import cheat.KeyEventHandler
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import androidx.fragment.app.FragmentActivity
-import broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import com.symerex.client.connect.core.log.AppLogger
 import reactive.SubscriptionHandle
 

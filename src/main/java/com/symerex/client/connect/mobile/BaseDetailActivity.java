@@ -16,7 +16,7 @@ import alert.AlertDialogBase;
 import alert.AlertQueue;
 import alert.ErrorAlert;
 import app.guide.AppUtils;
-import broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base of the phone's screens. While resumed it shows the alerts queued for the current screen,
@@ -42,7 +42,7 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.symerex.vending.SUBSCRIPTION_CHANGED");
         filter.addAction("com.symerex.mobiconnect.REFRESH_UI");
-        BroadcastRegistrar.getInstance(this).registerReceiver(activityDelegate.getRefreshReceiver(), filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(activityDelegate.getRefreshReceiver(), filter);
     }
 
     @Override

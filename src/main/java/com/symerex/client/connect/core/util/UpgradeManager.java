@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.rest.data.UpgradeCheck;
-import broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lazily created, synchronized singleton. upgradeCheck must be set before openUpgradeUrl.
@@ -27,7 +27,7 @@ public final class UpgradeManager {
 		// A failure to close is only logged, since the upgrade URL has already started.
 		try {
 			Intent closeIntent = new Intent("com.symerex.mobiconnect.CLOSE_APP");
-			BroadcastRegistrar.getInstance(activity).sendBroadcast(closeIntent);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(closeIntent);
 			activity.finish();
 		} catch (Exception exception) {
 			AppLogger.getInstance().error("com.symerex.client.connect.core.util.o", "Failed to close app with exception {}", exception.getMessage());

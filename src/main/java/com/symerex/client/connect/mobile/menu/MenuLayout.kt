@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.action.ActionCallback
 import app.adapter.DelegateAdapter
 import app.aggregator.TaskDispatcher
-import app.broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.browse.SwitchRunnable
 import app.deeplink2.DeepLinkBuilder
 import app.disk.LocalizedStrings

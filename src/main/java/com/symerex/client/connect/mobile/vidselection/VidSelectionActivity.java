@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.guide.AppUtils;
 import app.rx.Schedulers;
 import app.scheduler.AndroidSchedulers;
@@ -69,7 +69,7 @@ public class VidSelectionActivity extends Activity {
       int state = VidSelectionActivity.initialState;
       progressBar.setVisibility(View.GONE);
       if (downloadReceiver != null) {
-        BroadcastRegistrar.getInstance(getApplicationContext()).unregister(downloadReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
         downloadReceiver = null;
       }
       finish();
@@ -85,7 +85,7 @@ public class VidSelectionActivity extends Activity {
     downloadReceiver = new DownloadCompletedReceiver();
     IntentFilter downloadTaskCompletedFilter = new IntentFilter();
     downloadTaskCompletedFilter.addAction("action-download-task-completed");
-    BroadcastRegistrar.getInstance(getApplicationContext()).register(downloadReceiver,
+    LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(downloadReceiver,
         downloadTaskCompletedFilter);
     AppUtils.logScreenView("VID Selection");
 
@@ -115,7 +115,7 @@ public class VidSelectionActivity extends Activity {
   @Override
   public final void onDestroy() {
     if (downloadReceiver != null) {
-      BroadcastRegistrar.getInstance(getApplicationContext()).unregister(downloadReceiver);
+      LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
       downloadReceiver = null;
     }
     if (vidsObserver != null && !vidsObserver.isDisposed()) {

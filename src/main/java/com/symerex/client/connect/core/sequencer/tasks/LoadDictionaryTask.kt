@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
 import android.content.Intent
-import broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask

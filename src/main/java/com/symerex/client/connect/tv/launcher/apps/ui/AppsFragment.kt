@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv.launcher.apps.ui
 
 import app.screens.PlaybackBaseFragment
-import broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.browse.CallbackDispatcher2
 import app.browse.TitledBrowseFragment
 import callbacks.ResultHandler
