@@ -221,7 +221,7 @@ class DispatchTask(
 
             11 -> {
                 val argument2 = argument as RecyclerView
-                val captionOptions = CaptionState.getCaptionOptions()
+                val captionOptions = CaptionState.captionOptions
                 AudioTrackDialog.deselectRange(argument2, l_2.U(captionOptions))
             }
 

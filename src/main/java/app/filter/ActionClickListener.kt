@@ -57,10 +57,10 @@ class ActionClickListener(
 
                 // Clicking the caption that is already selected does nothing. Picking the off
                 // entry turns captions off, and any other entry turns them on.
-                if (subtitle != CaptionState.getSelectedCaption())
+                if (subtitle != CaptionState.selectedCaption)
                 {
-                    CaptionState.setCaptionsEnabled(subtitle != ccOff)
-                    CaptionState.getChanges().onNext(subtitle != ccOff)
+                    CaptionState.captionsEnabled = subtitle != ccOff
+                    CaptionState.captionChanges.onNext(subtitle != ccOff)
                     MediaControls.setClosedCaption(adapter.controller.getListener(), subtitle != ccOff)
                     val callback = adapter.callback
                     callback?.run()

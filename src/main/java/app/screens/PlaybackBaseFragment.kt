@@ -358,7 +358,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                 // Captions toggle only while playing, but the key is consumed in any state.
                 if (PlaybackSession.getInstance().mediaController?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
                     MediaControls.setClosedCaption(PlaybackSession.getInstance().mediaController,
-                            !CaptionState.isCaptionsEnabled)
+                            !CaptionState.captionsEnabled)
                 }
                 return true
             }
