@@ -50,13 +50,14 @@ import java.util.stream.Collectors;
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
  * stubs/server/data (or the folder in the system property stubserver.data) and from the request; program
- * times there are minutes relative to the half hour before the server started, answered as epoch seconds.
+ * times there are minutes relative to the half hour before the server started (alerts: to its start), answered as epoch seconds.
  * What the app changes (profiles, PINs, devices, settings, recents, recordings, stream sessions) lives in
- * memory until stop(). Path parameters such as {carrierproductversion} match any one path segment.
+ * memory until stop(). Path parameters match one path segment each; {carrierproductversion} matches one (as Retrofit
+ * sends the unfilled placeholder) or three (carrier/product/version).
  */
 public final class StubServer {
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static HttpServer http;
     private static String baseUrl;
     private static StubServer backend;
@@ -158,7 +159,8 @@ public final class StubServer {
         Matcher m = Pattern.compile("\\{([^}]+)}").matcher(t);
         int last = 0;
         while (m.find()) {
-            re.append(Pattern.quote(t.substring(last, m.start()))).append("([^/]+?)");
+            // {cpv} (the carrier/product/version) is one segment, or three once the app has filled it in
+            re.append(Pattern.quote(t.substring(last, m.start()))).append(m.group(1).equals("cpv") ? "([^/]+(?:/[^/]+/[^/]+)?)" : "([^/]+)");
             names.add(m.group(1));
             last = m.end();
         }
@@ -234,7 +236,8 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- data and state
 
-    private final long base = Instant.now().getEpochSecond() / 1800 * 1800;
+    private final long started = Instant.now().getEpochSecond();
+    private final long base = started / 1800 * 1800;   // programs and blackouts start from the half hour; alerts from the start
     private final JsonArray channels, programs, series, vod, operators, alerts, blackouts, recordings;
     private final JsonObject account, aggregator;
     private final JsonArray seriesRecordings = new JsonArray();
@@ -398,20 +401,31 @@ public final class StubServer {
         return id;
     }
 
+    /** OAuth grants: password (any non-empty user and password), refresh_token (each good once), device_auth. */
     private JsonObject signIn(Req r) {
         JsonObject b = r.obj();
-        if ("refresh_token".equals(s(b, "grant_type")) || (s(b, "refresh_token") != null && s(b, "password") == null)) {
-            String id = refresh.remove(s(b, "refresh_token"));
-            if (id == null) throw new Fail(401, "invalid_grant", "unknown refresh token");
-            return token(id);
+        String grant = s(b, "grant_type") == null ? "password" : s(b, "grant_type");
+        JsonObject admin = profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0));
+        switch (grant) {
+            case "refresh_token" -> {
+                String id = refresh.remove(String.valueOf(s(b, "refresh_token")));
+                if (id == null) throw new Fail(401, "invalid_grant", "unknown or used refresh token");
+                return token(id);
+            }
+            case "password" -> {
+                String user = s(b, "username", "email");
+                String pass = s(b, "password");
+                if (user == null || user.isBlank() || pass == null || pass.isEmpty())
+                    throw new Fail(401, "invalid_grant", "user name and password are required");
+                JsonObject p = profiles().stream().filter(x -> user.equalsIgnoreCase(s(x, "profile_name"))).findFirst().orElse(admin);
+                return token(s(p, "profile_id"));
+            }
+            case "device_auth" -> {
+                if (s(b, "device_id") == null || s(b, "device_id").isBlank()) throw new Fail(401, "invalid_grant", "device_id is required");
+                return token(s(admin, "profile_id"));
+            }
+            default -> throw new Fail(400, "unsupported_grant_type", grant);
         }
-        String user = s(b, "username", "user_name", "user", "login", "email");
-        String pass = s(b, "password", "pass");
-        if (user == null || user.isBlank() || pass == null || pass.isEmpty())
-            throw new Fail(401, "invalid_grant", "user name and password are required");
-        JsonObject p = profiles().stream().filter(x -> user.equalsIgnoreCase(s(x, "profile_name"))).findFirst()
-                .orElse(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)));
-        return token(s(p, "profile_id"));
     }
 
     private JsonObject switchProfile(Req r) {
@@ -423,7 +437,7 @@ public final class StubServer {
     private JsonObject pinTokens(Req r) {
         String id = requireCaller(r);
         if (!id.equals(r.p.get("profileId"))) throw new Fail(403, "forbidden", "token belongs to another profile");
-        if (!s(account, "pin").equals(s(r.obj(), "pin", "account_pin", "password")))
+        if (!s(account, "pin").equals(s(r.obj(), "pin")))
             throw new Fail(401, "invalid_pin", "the account PIN does not match");
         return token(id);
     }
@@ -456,6 +470,20 @@ public final class StubServer {
         o.remove("pin");
         o.addProperty("pin_set", s(profile, "pin") != null);
         o.addProperty("account_id", s(account, "account_id"));
+        // the same profile as the app's own Profile DTO reads it
+        o.addProperty("user_nick_name", s(profile, "profile_name"));
+        o.addProperty("is_admin_profile", String.valueOf(isAdmin(profile)));
+        o.addProperty("email", s(account, "email"));
+        o.addProperty("address_postal_code", s(location(), "zipcode"));
+        if (!o.has("eula_accepted")) o.addProperty("eula_accepted", "true");
+        JsonArray ext = new JsonArray();
+        for (String k : List.of("fips_code", "region", "dma_id")) {
+            JsonObject e = new JsonObject();
+            e.addProperty("name", k);
+            e.addProperty("value", s(location(), k));
+            ext.add(e);
+        }
+        o.add("extended_property", ext);
         return o;
     }
 
@@ -469,8 +497,11 @@ public final class StubServer {
     }
 
     private JsonObject registerProfile(Req r) {
+        if (r.q("logged_in_profile_id") != null) requireAdmin(r, r.q("logged_in_profile_id"));
         JsonObject p = r.obj().deepCopy();
-        if (s(p, "profile_name") == null || s(p, "profile_name").isBlank()) throw new Fail(400, "invalid_profile", "a profile needs a name");
+        String name = s(p, "profile_name", "user_nick_name", "name");
+        if (name == null || name.isBlank()) throw new Fail(400, "invalid_profile", "a profile needs a name");
+        p.addProperty("profile_name", name);
         p.addProperty("profile_id", newId("prof"));
         if (!p.has("roles") || p.get("roles").isJsonNull()) p.add("roles", JsonParser.parseString("{\"systemRole\":[{\"roleName\":\"member\",\"isAdmin\":false}]}"));
         account.getAsJsonArray("profiles").add(p);
@@ -604,7 +635,9 @@ public final class StubServer {
         d.addProperty("profile_id", r.p.get("profile_id"));
         d.addProperty("registered_at", now());
         devices().add(d);
-        return d;
+        JsonObject o = d.deepCopy();
+        o.addProperty("device_register_poll_interval", 3600);
+        return o;
     }
 
     private JsonObject deviceStatus(Req r) {
@@ -612,7 +645,8 @@ public final class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("native_device_id", r.p.get("native_device_id"));
         o.addProperty("status", d == null ? "deregistered" : "active");
-        o.addProperty("registered", d != null);
+        o.addProperty("is_device_active", d != null);
+        o.addProperty("device_checkstatus_poll_interval", 3600);
         return o;
     }
 
@@ -908,7 +942,8 @@ public final class StubServer {
     private JsonObject suggest(Req r) {
         List<JsonObject> all = searchAll(r);
         JsonArray names = new JsonArray();
-        all.stream().map(c -> s(c.getAsJsonObject(s(c, "ref_type")), "name")).distinct()
+        String q = r.q("q", "query", "search_value").toLowerCase(Locale.ROOT);
+        all.stream().map(c -> s(c.getAsJsonObject(s(c, "ref_type")), "name")).filter(n -> n.toLowerCase(Locale.ROOT).contains(q)).distinct()
                 .limit(r.q("length") == null ? 10 : Integer.parseInt(r.q("length"))).forEach(names::add);
         JsonObject o = new JsonObject();
         o.add("suggestions", names);
@@ -1075,15 +1110,26 @@ public final class StubServer {
                 .forEach(en -> map.add(en.getKey(), en.getValue()));
         JsonObject o = new JsonObject();
         o.add("settings", map);
+        JsonArray list = new JsonArray();   // the same settings as the app's ProfileSettings list of name/value
+        map.entrySet().forEach(en -> {
+            JsonObject e = new JsonObject();
+            e.addProperty("name", en.getKey());
+            e.add("value", en.getValue());
+            list.add(e);
+        });
+        o.add("settingList", list);
         return o;
     }
 
-    private Object postSettings(Req r, boolean accountLevel) {
+    /** Takes settings as a map ("settings") or as a list of name/value ("settings" or "settingList"); answers them all. */
+    private JsonObject postSettings(Req r, boolean accountLevel) {
         JsonObject target = settingsOf(r, accountLevel);
-        JsonElement in = r.obj().get("settings");
-        if (in == null || !in.isJsonObject()) throw new Fail(400, "invalid_settings", "settings must be a map of names to values");
-        in.getAsJsonObject().entrySet().forEach(en -> target.add(en.getKey(), en.getValue()));
-        return null;
+        JsonElement in = r.obj().has("settingList") ? r.obj().get("settingList") : r.obj().get("settings");
+        if (in != null && in.isJsonObject()) in.getAsJsonObject().entrySet().forEach(en -> target.add(en.getKey(), en.getValue()));
+        else if (in != null && in.isJsonArray()) in.getAsJsonArray().forEach(e -> target.add(s(e.getAsJsonObject(), "name"), e.getAsJsonObject().get("value")));
+        else throw new Fail(400, "invalid_settings", "settings must be a map or a list of name and value");
+        r.q.remove("name");
+        return getSettings(r, accountLevel);
     }
 
     private Object deleteSettings(Req r, boolean accountLevel) {
@@ -1482,11 +1528,71 @@ public final class StubServer {
         return o;
     }
 
+    /** A carousel as the aggregator's tile list: Tiles with one Tile per item. */
+    private JsonObject tiles(String carouselName, String profileId) {
+        JsonObject c = carousel(carouselName, profileId, new Req(), Integer.MAX_VALUE);
+        JsonObject t = new JsonObject();
+        t.addProperty("id", carouselName);
+        t.addProperty("tile_name", s(c.getAsJsonObject("metadata"), "title"));
+        t.addProperty("tile_query", s(find(aggregator.getAsJsonArray("carousels"), "name", carouselName), "source"));
+        JsonArray items = new JsonArray();
+        for (JsonElement e : c.getAsJsonArray("content")) {
+            String type = s(e.getAsJsonObject(), "ref_type");
+            JsonObject item = e.getAsJsonObject().getAsJsonObject(type);
+            JsonObject tile = new JsonObject();
+            tile.addProperty("id", s(item, "id"));
+            tile.addProperty("name", s(item, "name"));
+            tile.addProperty("tile_name", s(item, "name"));
+            tile.addProperty("ref_type", type);
+            tile.addProperty("ref_id", s(item, "id"));
+            tile.addProperty("action", "program".equals(type) ? "play" : "details");
+            for (String k : List.of("description", "network", "year", "child_protection_rating", "duration", "genre_list"))
+                if (item.has(k)) tile.add(k, item.get(k));
+            JsonObject ch = find(channels, "channel_id", s(item, "channel_id"));
+            if (ch != null) tile.add("channel_number", ch.get("channel_number"));
+            items.add(tile);
+        }
+        t.add("tile_items", items);
+        return t;
+    }
+
+    private JsonObject tileList(Req r, List<String> names) {
+        String admin = s(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)), "profile_id");
+        List<String> shown = page(names, r);
+        JsonObject o = wrap("tiles", shown.stream().map(n -> tiles(n, admin)).toList(), names.size());
+        int next = names.indexOf(shown.isEmpty() ? null : shown.get(shown.size() - 1)) + 1;
+        o.addProperty("next_tile_id", next > 0 && next < names.size() ? names.get(next) : null);
+        return o;
+    }
+
+    private List<String> screenCarousels(String screen) {
+        JsonObject def = find(aggregator.getAsJsonArray("screens"), "name", screen);
+        if (def == null) throw notFound("screen " + screen);
+        return def.getAsJsonArray("carousels").asList().stream().map(JsonElement::getAsString).toList();
+    }
+
+    private JsonObject scheduledEpisodes(Req r) {
+        String pid = r.p.get("profile_id");
+        profile(pid);
+        Set<String> sids = csv(r.q("series_ids"));
+        List<JsonObject> list = recordingsOf(pid, true, false).stream()
+                .filter(x -> "scheduled".equals(s(x, "status")) && (sids.isEmpty() || sids.contains(s(x, "series_id")))).map(x -> {
+                    JsonObject e = new JsonObject();
+                    for (String k : List.of("program_id", "series_id", "channel_id", "shared_ref_id", "name")) e.add(k, x.get(k));
+                    e.add("program_start_time", x.get("start_time"));
+                    e.add("program_end_time", x.get("end_time"));
+                    return e;
+                }).toList();
+        return wrap("scheduled_episode", list, list.size());
+    }
+
     private JsonObject alertsOf(Req r) {
         String type = r.p.get("type");
         String region = r.q("region") == null ? s(location(), "region") : r.q("region");
-        List<JsonObject> list = all(alerts, a -> type.equals(s(a, "type")) && has(a, "regions", region)).stream().map(a -> {
-            long start = base + a.get("start_offset_min").getAsLong() * 60;
+        Set<String> fips = csv(r.q("fips_code", "fips_codes", "fips"));
+        List<JsonObject> list = all(alerts, a -> type.equals(s(a, "type"))
+                && (fips.isEmpty() ? has(a, "regions", region) : fips.stream().anyMatch(c -> has(a, "fips_codes", c)))).stream().map(a -> {
+            long start = started + a.get("start_offset_min").getAsLong() * 60;
             JsonObject o = a.deepCopy();
             o.addProperty("start_time", start);
             o.addProperty("end_time", start + a.get("duration_min").getAsLong() * 60);
@@ -1683,6 +1789,12 @@ public final class StubServer {
             profile(r.p.get("profileId"));
             return carousel(r.p.get("carousel_name"), r.p.get("profileId"), r, Integer.MAX_VALUE);
         });
+        String tl = "aggregator/v1/tiles/{cpv}/";
+        route("GET", tl + "featured.json", r -> tileList(r, screenCarousels("home")));
+        route("GET", tl + "tile/{tile_id}.json", r -> tileList(r, List.of(r.p.get("tile_id"))));
+        route("GET", tl + "{location}/{config_id}.json", r -> tileList(r, List.of(r.p.get("config_id"))));
+        route("GET", "aggregator/v2/tile_lists/{cpv}/{tile_list_id}.json", r -> tileList(r, screenCarousels(r.p.get("tile_list_id"))));
+        route("GET", "aggregator/v1/recordings/{cpv}/{profile_id}/scheduled_episodes.json", this::scheduledEpisodes);
         route("GET", "platform/v1/vid/smalloperator", r -> wrap("operators", all(operators, x -> true), operators.size()));
         route("GET", "core/v5/alerts/{cpv}/{type}.json", this::alertsOf);
     }
