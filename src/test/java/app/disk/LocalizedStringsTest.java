@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -84,5 +85,21 @@ public class LocalizedStringsTest {
         assertEquals("Watch CH 5 on Connect {missing}", strings.resolveString(ok));
         // Plain replacements work on the stored text and leave the other placeholders alone.
         assertEquals("Watch {channel} on TV {missing}", strings.formatWithReplacements(ok, Map.of("{app}", "TV")));
+    }
+
+    @Test
+    public void aLanguageProviderKeepsTheLanguageOfItsTime() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.FRENCH);
+            ValueProvider old = new ValueProvider();
+            Locale.setDefault(Locale.ENGLISH);
+            ValueProvider now = new ValueProvider();
+            assertEquals("fr", old.getLanguage());
+            assertEquals(Locale.FRENCH, old.get());
+            assertEquals("en", now.getLanguageCode());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
