@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.DnsState
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.epg.EpdDataLoader
-import com.symerex.client.connect.core.log.AppLog
+import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.session.HeartbeatEvent
 import com.symerex.client.connect.core.media.session.State
 import com.symerex.client.connect.core.recording.RecordingErrorReporter
@@ -361,7 +361,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                 // The received value is ignored; each tick logs a heartbeat carrying the timer's
                 // interval.
                 val interval = (payload as HeartbeatTimer).heartbeatInterval
-                AppLog.get().logEvent(HeartbeatEvent(interval))
+                AppLogger.get().logEvent(HeartbeatEvent(interval))
             }
 
             5 -> {
@@ -373,7 +373,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
             // playing, or the controller reports state 6, treated here as buffering.
             10 -> {
                 (o as Number).toLong()
-                AppLog.get().debug("k", "hide fragment timer fired")
+                AppLogger.get().debug("k", "hide fragment timer fired")
                 val fragment = payload as PlayerControlsFragment
                 var playbackState: Int? = null
                 val controller = fragment.mediaController
@@ -390,7 +390,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                     val sessionState = session.stateInfo.state
                     Objects.requireNonNull(sessionState)
                     if (sessionState != State.STOPPED && sessionState != State.PLAYING) {
-                        AppLog.get().debug("k", "NOT hiding fragment because we are in state {}", playbackState)
+                        AppLogger.get().debug("k", "NOT hiding fragment because we are in state {}", playbackState)
                         return
                     }
                 }
@@ -403,7 +403,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                     }
                     return
                 }
-                AppLog.get().debug("k", "NOT hiding fragment because we are in state {}", playbackState)
+                AppLogger.get().debug("k", "NOT hiding fragment because we are in state {}", playbackState)
             }
 
             12 -> {
@@ -478,7 +478,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                 o as Throwable
                 val handler = payload as PlaybackDeeplinkHandler
                 val activity = handler.activity
-                AppLog.get().error(handler.tag, "Playback deeplink failed: ")
+                AppLogger.get().error(handler.tag, "Playback deeplink failed: ")
                 val builder: AlertBuilder = MessageDialog.Builder()
                 builder.titleRes = 2132017499
                 builder.messageRes = 2132017498
@@ -503,7 +503,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
             20 -> (payload as SingleResultEmitter<Any>).onSuccess(o!!)
             24 -> {
                 val error = o as Throwable
-                AppLog.get().debug("EchoIPChecker", error.toString())
+                AppLogger.get().debug("EchoIPChecker", error.toString())
                 (payload as CompletionEmitter).onError(error)
             }
 
