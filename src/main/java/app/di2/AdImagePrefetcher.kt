@@ -4,7 +4,7 @@ import A0.y_2
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.performance.PerformanceTask
-import app.recovery.DisasterRecoveryManager
+import com.symerex.client.connect.core.dr.DisasterRecoveryManager
 import app.resources.LogHelper
 import app.ui.recording.TabModel
 import com.google.android.material.tabs.TabLayout

@@ -1,6 +1,6 @@
 package app.di2
 
-import app.recovery.DisasterRecoveryManager
+import com.symerex.client.connect.core.dr.DisasterRecoveryManager
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.notification.NotificationHelper
 import com.symerex.client.connect.core.util.AppPreferences
