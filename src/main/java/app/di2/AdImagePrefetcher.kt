@@ -1,6 +1,5 @@
 package app.di2
 
-import A0.y_2
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.performance.PerformanceTask
@@ -87,7 +86,7 @@ class AdImagePrefetcher : Provider<Any> {
     fun onImageSizeReceived(size: Long) {
         AppLogger.getLogger().log(
             "AdImagePrefetcher",
-            y_2.e(size, "Successfully got the size of image ")
+            "Successfully got the size of image $size"
         )
         AdBatchTracker.logImageDownload(
             viewOrTracker as AdBatchTracker?,

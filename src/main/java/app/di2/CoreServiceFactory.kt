@@ -17,7 +17,7 @@ class CoreServiceFactory(
 ) : Provider<Any> {
     override fun get(): Any = when (kind) {
         1 -> {
-            val context = AppManager.getAppContext() as AppManager
+            val context = AppManager.appContext as AppManager
             MediaSessionHelper()
         }
         2 -> NetworkManager()

@@ -48,7 +48,7 @@ class DmaFactory(
             clientConfig,
             profileManager,
             dmaServiceApi,
-            AppManager.getAppLifecycle(),
+            AppManager.appLifecycle,
             loginController
         )
     }

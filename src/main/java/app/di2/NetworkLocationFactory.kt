@@ -1,7 +1,7 @@
 package app.di2
 
 import android.content.Context
-import i5.EchoIpChecker
+import app.echo.EchoIPChecker
 import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.util.NetworkManager
 import javax.inject.Provider
@@ -18,7 +18,7 @@ class NetworkLocationFactory(
     override fun get(): Any {
         val source = sourceProvider.get()
         return when (kind) {
-            0 -> EchoIpChecker(source as NetworkManager)
+            0 -> EchoIPChecker(source as NetworkManager)
             else -> {
                 val context = source as Context
                 LocationChecker().apply {

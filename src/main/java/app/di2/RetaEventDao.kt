@@ -272,7 +272,7 @@ class RetaEventDao : Provider<Any>, SeriesCallback {
             clientConfig,
             preferences,
             context,
-            AppManager.getAppLifecycle()
+            AppManager.appLifecycle
         )
     }
 

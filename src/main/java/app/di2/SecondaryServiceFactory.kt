@@ -18,7 +18,7 @@ class SecondaryServiceFactory(
      */
     override fun get(): Any = when (kind) {
         0 -> {
-            val context = AppManager.getAppContext() as AppManager
+            val context = AppManager.appContext as AppManager
             StreamRequesterImpl()
         }
         else -> SecondaryHelper()

@@ -19,7 +19,7 @@ class UtilityFactory(
     override fun get(): Any = when (kind) {
         1 -> CallbackShim()
         0 -> {
-            val context = AppManager.getAppContext() as AppManager
+            val context = AppManager.appContext as AppManager
             DefaultDnsSource()
         }
         else -> AppPreferences.getInstance()
