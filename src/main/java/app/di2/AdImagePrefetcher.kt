@@ -33,7 +33,7 @@ class AdImagePrefetcher : Provider<Any> {
     private val pagerOrFirstText: Any?
     private val tabsOrSecondText: Any?
 
-    constructor(view: View, manager: FragmentManager, listener: TabModel) {
+    constructor(view: View, manager: FragmentManager, listener: TabModel<*>) {
         viewOrTracker = view
         listenerOrTask = listener
         // Pager and tabs are looked up once from the given view; findViewById returns null for an
