@@ -52,7 +52,6 @@ import profile.ProfileSettings;
 import profile.UserProfile;
 import profilewiring.ProfileBindingFactory;
 import registry.ServiceRegistry;
-import restclient.RestClient;
 import restwiring.GuideApiFactory;
 
 /**
@@ -81,7 +80,7 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<EPGRoomDatabase> epgDatabaseProvider;
     public final Provider<EpgChannelManager> epgChannelManagerProvider;
     public final Provider<FavoritesManager> favoritesManagerProvider;
-    public final Provider<RestClient> restClientProvider;
+    public final Provider<MobiRestConnector> restClientProvider;
     public final Provider<DeviceIds> deviceIdsProvider;
     public final Provider<ConfigHolder> featureConfigProvider;
     public final Provider<AppStateHolder> appStateProvider;
@@ -182,7 +181,7 @@ public final class AppComponent implements DependencyProvider {
      * Getters backed by this component's fields return one shared instance on every call. Those
      * delegating to coreComponent follow whatever scoping that component applies.
      */
-    public final RestClient getRestClient() {
+    public final MobiRestConnector getRestClient() {
         return restClientProvider.get();
     }
 
