@@ -47,14 +47,25 @@ def unpack_aars():
             libs = os.path.join(d, "libs")
             if os.path.isdir(libs):
                 jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith(".jar")]
+            names = []
             for j in jars:
                 if os.path.exists(j):
                     with zipfile.ZipFile(j) as z:
                         for n in z.namelist():
                             if n.endswith(".class") and not n.endswith("module-info.class") and not n.startswith("META-INF/"):
                                 z.extract(n, classes)
+                                names.append(n)
+            open(os.path.join(d, ".classes"), "w").write("\n".join(names))
             open(os.path.join(d, ".done"), "w").close()
         out.append(d)
+    # The app's own classes of an earlier build go, so that a file taken out of the build can't be seen as compiled.
+    library = set()
+    for d in out:
+        library.update(open(os.path.join(d, ".classes")).read().split("\n"))
+    for dp, _, fs in os.walk(classes):
+        for f in fs:
+            if f.endswith(".class") and os.path.relpath(os.path.join(dp, f), classes) not in library:
+                os.remove(os.path.join(dp, f))
     return out
 
 
