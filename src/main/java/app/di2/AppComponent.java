@@ -30,7 +30,7 @@ import com.symerex.client.rest.GuideAPI;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.MobiRestSettings;
 import com.symerex.client.rest.MobiRestURL;
-import com.symerex.client.util.ConfigHolder;
+import config.ConfigHolder;
 
 import javax.inject.Provider;
 

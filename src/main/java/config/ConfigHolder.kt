@@ -1,0 +1,11 @@
+package config
+
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+
+/**
+ * The graph's feature-config binding: a holder of the client config it was built from
+ * (app.carousel.CarouselTaskHolder builds a new one from the current config on each call).
+ */
+class ConfigHolder {
+    lateinit var config: ClientConfig
+}
