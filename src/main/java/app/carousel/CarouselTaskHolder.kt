@@ -1,8 +1,10 @@
 package app.carousel
 
-import A9.u
-import D9.g_2
-import D9.p_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
+import io.reactivex.rxjava3.schedulers.Schedulers
 import actions.CompletionAction
 import android.app.Activity
 import android.content.ComponentName
@@ -64,7 +66,7 @@ class CarouselTaskHolder(
     @JvmField val kind: Int,
     @JvmField var payload: Any?,
     @JvmField val extra: Any?
-) : b_2, PlaybackStep, g_2<Any>, p_2<Any>, Provider<Any>, c0_2, i_2<Any?, Any?>, f_2<Any>, AsyncStep {
+) : b_2, PlaybackStep, Consumer<Any>, Predicate<Any>, Provider<Any>, c0_2, i_2<Any?, Any?>, f_2<Any>, AsyncStep {
 
     constructor(data: ContentData, context: Activity) : this(2, data, context)
 
@@ -121,18 +123,18 @@ class CarouselTaskHolder(
                 holder.extra as LinkedHashMap<*, *>?,
                 carousel.options
             )
-            val contents: u<*>
+            val contents: Observable<*>
             // A null resolution becomes an error source, so the failure reaches ErrorLogger
             // through the same subscription instead of throwing here.
             if (request != null) {
                 val dataSource = request.dataSource
                 contents = dataSource.getContentData(request.request)
             } else {
-                contents = u.error(Throwable("Data Source could not be created for the carousel " + carousel.id))
+                contents = Observable.error(Throwable("Data Source could not be created for the carousel " + carousel.id))
             }
             // toList waits for the source to finish and emits every item as a single list to the
             // mapper.
-            val items = contents.subscribeOn(L9.a_2.c).observeOn(z9.a_2.a()).toList()
+            val items = contents.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toList()
             val mapper = FeaturedItemsMapper(maxItems)
             SingleFlatMap(items, mapper).j(FeaturedRowObserver(carousel, callback, position), ErrorLogger(carousel, 10))
         }
@@ -187,9 +189,9 @@ class CarouselTaskHolder(
         return EncodeStrategy.TRANSFORMED
     }
 
-    override fun check(): u<Boolean> {
+    override fun check(): Observable<Boolean> {
         AppLogger.getInstance().info("PLAYBACKSEQUENCE", "Subscriptions check")
-        val result = u.just(SubscriptionChecker.isSubscribed(payload as ContentData))
+        val result = Observable.just(SubscriptionChecker.isSubscribed(payload as ContentData))
         return result
     }
 
@@ -222,8 +224,8 @@ class CarouselTaskHolder(
         return if (trimmed.size > 1024) (extra as C_2).e(trimmed) else trimmed
     }
 
-    override fun prepare(): u<*> {
-        val result = u.fromCallable(ContentTask(this, 2)).subscribeOn(z9.a_2.a())
+    override fun prepare(): Observable<*> {
+        val result = Observable.fromCallable(ContentTask(this, 2)).subscribeOn(AndroidSchedulers.mainThread())
         return result
     }
 

@@ -17,6 +17,8 @@ import com.symerex.client.rest.MobiRestURL
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.TimeUtils
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import java.util.Collections
 import java.util.HashMap
@@ -26,7 +28,7 @@ import javax.inject.Provider
 import tiles.TileRepository
 
 // The kind selects which role an instance plays and how first and second are read.
-class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, A9.F_2<Any?>, l3.i_2<Boolean?, Any?> {
+class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<Any?>, l3.i_2<Boolean?, Any?> {
 
     val kind: Int
     var first: Any? = null
@@ -124,16 +126,16 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, A9.F_2<Any?>, l
         (second as ScreenClient).fetchSections(*sections)
 
     override fun onError(e: Throwable?) {
-        (second as A9.F_2<Any?>).onError(e)
+        (second as SingleObserver<Any?>).onError(e)
     }
 
     override fun onSuccess(v: Any?) {
-        (second as A9.F_2<Any?>).onSuccess(v)
+        (second as SingleObserver<Any?>).onSuccess(v)
     }
 
-    override fun onSubscribe(d: B9.b_2?) {
+    override fun onSubscribe(d: Disposable) {
         // first must be the AtomicReference that holds this subscription's disposable.
-        DisposableHelper.e(first as AtomicReference<B9.b_2>, d)
+        DisposableHelper.setOnce(first as AtomicReference<Disposable>, d)
     }
 
     override fun then(value: Boolean?): l3.j_2<Any?> =

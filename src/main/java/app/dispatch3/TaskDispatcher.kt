@@ -1,5 +1,11 @@
 package app.dispatch3
 
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
 import android.content.Context
 import android.os.SystemClock
 import android.util.SparseArray
@@ -82,8 +88,8 @@ import app.tv.filter.RowPresenterWrapper
  * One class serves many callback interfaces. The type field picks which behaviour a multi-purpose
  * method runs, and targetSize holds the object it acts on, whose class depends on type.
  */
-class TaskDispatcher : Callback, PlaybackCheck, D9.g_2<Any?>, r_2, ProgramDataSource, A9.c_2,
-    androidx.credentials.k_2<androidx.credentials.w_2, GetCredentialException>, D9.p_2<Any?>,
+class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramDataSource, CompletableObserver,
+    androidx.credentials.k_2<androidx.credentials.w_2, GetCredentialException>, Predicate<Any?>,
     Provider<Any?>, RemoteCall<zzp, Any?>, l3.i_2<Any?, Any?> {
 
     // Selects which of the callbacks below this instance acts as.
@@ -206,10 +212,10 @@ class TaskDispatcher : Callback, PlaybackCheck, D9.g_2<Any?>, r_2, ProgramDataSo
         return 18
     }
 
-    override fun checkAndResolve(): A9.u<Boolean> = A9.u.just(false)
+    override fun checkAndResolve(): Observable<Boolean> = Observable.just(false)
 
-    override fun checkAvailable(): A9.u<Boolean> =
-        A9.u.just(!(targetSize as ProfileManager).isAccountSuspended)
+    override fun checkAvailable(): Observable<Boolean> =
+        Observable.just(!(targetSize as ProfileManager).isAccountSuspended)
 
     /**
      * Type 11 filters content by the current home/default mode. Every other type expects
@@ -326,7 +332,7 @@ class TaskDispatcher : Callback, PlaybackCheck, D9.g_2<Any?>, r_2, ProgramDataSo
             }
             25 -> {
                 val throwable = p1 as Throwable
-                (targetSize as A9.B_2<*>).onError(throwable)
+                (targetSize as Observer<*>).onError(throwable)
             }
             else -> {
                 // Any type not listed above lands here and must receive a Map. Provider order
@@ -390,7 +396,7 @@ class TaskDispatcher : Callback, PlaybackCheck, D9.g_2<Any?>, r_2, ProgramDataSo
         dialog.show()
     }
 
-    override fun onSubscribe(d: B9.b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 
     /**
