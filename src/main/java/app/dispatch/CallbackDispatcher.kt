@@ -1,5 +1,13 @@
 package app.dispatch
 
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableOnSubscribe
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
+import io.reactivex.rxjava3.schedulers.Schedulers
 import ads.AdFragment
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -64,16 +72,16 @@ import java.util.LinkedHashMap
  */
 @Suppress("UNCHECKED_CAST")
 class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
-    D9.p_2<Any?>,
-    D9.c_2<Any?, Any?, Any?>,
+    Predicate<Any?>,
+    BiFunction<Any?, Any?, Any?>,
     A0.l_2.a_2<Any?>,
-    D9.g_2<Any?>,
+    Consumer<Any?>,
     Task.OnCompleteListener,
     OnApplyWindowInsetsListener,
     RecordingResultCallback,
     R.b_2,
     A0.l_2.b_2<Any?>,
-    A9.d_2,
+    CompletableOnSubscribe,
     ErrorReportingTask.ErrorListener {
 
     /**
@@ -105,10 +113,10 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 // not stack refreshes.
                 if (!manager.isRefreshing()) {
                     // Re-resolve the media urls in the background.
-                    val refresh: A9.a_2 =
+                    val refresh: Completable =
                         io.reactivex.rxjava3.internal.operators.completable.a_2(MediaUrlRefreshAction(manager, 0))
-                    val scheduler: A9.C_2 = L9.a_2.c
-                    val chain: A9.a_2 = refresh.v(scheduler).i(A0.d_2(13)).v(scheduler)
+                    val scheduler: Scheduler = Schedulers.io()
+                    val chain: Completable = refresh.v(scheduler).i(A0.d_2(13)).v(scheduler)
                     chain.t(A0.d_2(14), MediaUrlErrorHandler(0))
                 }
             }
@@ -251,7 +259,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
         }
     }
 
-    override fun e(emitter: A9.b_2?) {
+    override fun subscribe(emitter: CompletableEmitter) {
         IPChecker.runCheck(target as IPChecker, emitter)
     }
 
@@ -265,7 +273,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
     /**
      * Id 2 collects programs per channel; every other id merges two EpisodeLists.
      */
-    override fun h(first: Any?, second: Any?): Any? {
+    override fun apply(first: Any?, second: Any?): Any? {
         when (id) {
             2 -> {
                 val content = first as ContentData

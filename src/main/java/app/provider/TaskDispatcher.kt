@@ -1,5 +1,7 @@
 package app.provider
 
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -39,7 +41,7 @@ class TaskDispatcher(
     val kind: Int,
     val first: Any?,
     val second: Any?
-) : l3.c_2<Any?, Any?>, D9.p_2<ContentData>, Provider<Any?>, D9.g_2<Any?>, c0_2 {
+) : l3.c_2<Any?, Any?>, Predicate<ContentData>, Provider<Any?>, Consumer<Any?>, c0_2 {
 
     /** Wraps [binder] as a [Messenger] or an IMessengerCompat proxy, depending on its interface descriptor. */
     @Throws(RemoteException::class)
