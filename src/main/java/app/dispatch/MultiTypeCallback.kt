@@ -1,5 +1,8 @@
 package app.dispatch
 
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
 import A0.y_2
 
 import actions.ActionCallback
@@ -93,9 +96,9 @@ import x0.v_2
 /**
  * Shared callback object; [type] selects which callback body runs and [target] is the object it works on.
  */
-class MultiTypeCallback : D9.g_2<Any>, J0.c_2, androidx.media3.exoplayer.audio.a_2.e_2, D9.c_2<Any, Any, Any>, ActionCallback,
+class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio.a_2.e_2, BiFunction<Any, Any, Any>, ActionCallback,
     TransitionOverlayLayout.Listener, V0.f_2.h_2.a_2<V0.f_2.b_2>, b3.a_2.a_3<Any?>, A0.l_2.a_2<Any>, HDMIListener.Callback,
-    ErrorAlerts.ErrorListener, D9.p_2<Any>, AlertDialogs.ButtonListener {
+    ErrorAlerts.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
 
     /**
      * Each overridden method branches on type and casts target to the class that branch expects. A
@@ -361,7 +364,7 @@ class MultiTypeCallback : D9.g_2<Any>, J0.c_2, androidx.media3.exoplayer.audio.a
         ForegroundRestoreLoggedInStateTask.onLoginStateResult(target as X9.l_2, status)
     }
 
-    override fun h(left: Any, right: Any): Any {
+    override fun apply(left: Any, right: Any): Any {
         when (type) {
             4 -> {
                 val first = left as ContentData
