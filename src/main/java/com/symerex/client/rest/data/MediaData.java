@@ -11,6 +11,8 @@ public class MediaData implements Serializable {
     public String media_id;
     public String media_class;
     public String media_aspect_ratio;
+    /** Which stream the media is (plain, DAI or programmatic DAI), matched against the channel's artifact types. */
+    public String artifact_type;
     @SerializedName("provider_id")
     public String providerId;
 }
