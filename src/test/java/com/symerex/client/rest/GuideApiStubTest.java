@@ -1,89 +1,90 @@
 package com.symerex.client.rest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static stubs.server.StubRest.await;
 
-import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.datasources.ContentDataMapper;
+import com.google.gson.Gson;
+import com.symerex.client.rest.data.Navigator;
 import com.symerex.client.rest.data.ProgramData;
-import com.symerex.client.rest.data.ProgramResponse;
+import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchHitDetails;
 import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.rest.data.sharedref.SharedRef;
+import com.symerex.platform.guide.dto.RecordingInput;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
+import stubs.server.StubRest;
 import stubs.server.StubServer;
 
-/** The guide API's answers, read into the app's DTOs and mapped to ContentData, against the stub backend. */
+/** Search, shared references, programs and single recordings through the app's GuideAPI and its DTOs. */
 public class GuideApiStubTest {
-    private static GuideAPI guide;
+    private GuideAPI guide;
 
-    @BeforeClass
-    public static void setUp() {
-        StubServer.stop();
-        guide = new Retrofit.Builder().baseUrl(StubServer.start())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(GuideAPI.class);
+    @Before
+    public void setUp() {
+        guide = StubRest.fresh(GuideAPI.class);
     }
 
-    @AfterClass
-    public static void tearDown() {
+    @After
+    public void tearDown() {
         StubServer.stop();
     }
 
-    private static Map<String, String> query(String q, String refTypes) {
-        Map<String, String> params = new HashMap<>();
-        params.put("q", q);
-        params.put("ref_types", refTypes);
-        return params;
+    private static String name(SearchHitDetails.Result r) {
+        return r.program != null ? r.program.name : r.vod != null ? r.vod.name : r.series != null ? r.series.name : r.channel.name;
     }
 
     @Test
-    public void searchHitsBecomeContentOfTheirKind() {
-        SearchDetailsResponse programs = guide.searchDetails(null, query("harbor tonight", "program")).blockingFirst();
-        assertFalse(programs.hits.isEmpty());
-        assertEquals(programs.hits.size(), programs.total);
-        for (SearchHitDetails hit : programs.hits) {
-            ContentData data = ContentDataMapper.fromSearchResult(hit.result);
-            assertEquals(ContentData.Type.PROGRAM, data.type);
-            assertEquals("ch-101", data.getChannelId());
-            assertTrue(data.getEndTime() > data.getStartTime());
+    public void searchDetailsHitsMatchTheQueryAndNavigatorsCountThem() {
+        SearchDetailsResponse found = await(guide.searchDetails(null, Collections.singletonMap("q", "harbor")));
+        assertEquals(found.total, found.hits.size());
+        for (SearchHitDetails h : found.hits) {
+            String text = (name(h.result) + " " + (h.result.program != null ? h.result.program.description : "")).toLowerCase();
+            assertTrue(text, text.contains("harbor"));
         }
-        SearchDetailsResponse series = guide.searchDetails(null, query("harbor tonight", "series")).blockingFirst();
-        assertEquals(ContentData.Type.SERIES, ContentDataMapper.fromSearchResult(series.hits.get(0).result).type);
+        Navigator byType = found.navigators.get(0);
+        assertEquals("ref_type", byType.name);
+        assertEquals(found.total, byType.entries.stream().mapToInt(e -> e.count).sum());
     }
 
     @Test
-    public void sharedSearchGroupsAiringsUnderOneSharedRef() {
-        SearchResponse shared = guide.searchWithSharedGrouping(null, query("harbor tonight", "program")).blockingFirst();
-        assertEquals(1, shared.shared_refs.size());
-        ContentData data = ContentDataMapper.fromSharedRef(shared.shared_refs.get(0));
-        assertEquals(ContentData.Type.SHARED_REF, data.type);
-        assertNotNull(data.getAirings());
-        assertEquals(data.getChildren().size(), data.getAirings().size());
+    public void sharedGroupingGathersASeriesAiringsAndVideos() {
+        SearchResponse grouped = await(guide.searchWithSharedGrouping(null, Collections.singletonMap("q", "lantern")));
+        assertEquals(1, grouped.shared_refs.size());
+        SharedRef lanterns = grouped.shared_refs.get(0);
+        assertEquals("s-lanterns", lanterns.id);
+        List<String> kinds = lanterns.assets.stream().map(a -> a.ref_type).distinct().sorted().collect(Collectors.toList());
+        assertEquals(List.of("program", "vod"), kinds);
+
+        SharedRef cove = await(guide.getSharedRefDetails("prof-1", "s-cove", null, null)).shared_refs.get(0);
+        assertEquals(2, cove.assets.size());
+        assertEquals("Cove Detectives", cove.assets.get(0).vod.name);
     }
 
     @Test
-    public void programsOfAChannelCarryTheirTimes() {
-        ProgramResponse response = guide.getProgramByIds("ch-103", null).blockingFirst();
-        assertFalse(response.programs.isEmpty());
-        for (ProgramData program : response.programs) {
-            assertEquals("ch-103", program.channel_id);
-            assertTrue(program.end_time > program.start_time);
-        }
+    public void scheduledRecordingIsListedUntilDeleted() {
+        List<ProgramData> movies = await(guide.getProgramByIds("ch-104", null)).programs;
+        ProgramData next = movies.stream().filter(p -> p.start_time > System.currentTimeMillis() / 1000).findFirst().get();
+        assertTrue(next.end_time - next.start_time == next.duration);
+
+        Recording made = await(guide.manageSingleRecordings("Bearer t", "prof-1", next.id, new RecordingInput()));
+        assertEquals("scheduled", made.recording_status);
+        assertEquals(next.start_time, made.start_time);
+        assertTrue(await(guide.getListSingleRecording("Bearer t", "prof-1", null, null, null, next.id, null, null, null, null)).recording.size() == 1);
+
+        RecordingInput delete = new Gson().fromJson("{\"recording_status\":\"deleted\"}", RecordingInput.class);
+        await(guide.manageSingleRecordings("Bearer t", "prof-1", next.id, delete));
+        assertEquals(0, await(guide.getListSingleRecording("Bearer t", "prof-1", null, null, null, next.id, null, null, null, null)).recording.size());
+        Recording kept = await(guide.getListSingleRecording("Bearer t", "prof-1", null, null, null, next.id, null, null, null, true)).recording.get(0);
+        assertEquals("deleted", kept.recording_status);
     }
 }

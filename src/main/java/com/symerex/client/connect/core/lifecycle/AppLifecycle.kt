@@ -50,9 +50,9 @@ import com.symerex.client.connect.core.sequencer.tasks.VendingSubscriptionRefres
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.SessionCache
-import com.symerex.client.connect.core.util.SharedPrefsManager
+import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.connect.core.util.StartupScreen
-import com.symerex.client.connect.core.util.UpdateSettings
+import com.symerex.client.connect.core.util.UpgradeManager
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.ErrorMessageUtil
 import com.symerex.client.util.NetworkUtil
@@ -82,7 +82,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class AppLifecycle(
         private val startupSequence: AppStartupSequence,
         private val activityFilter: ActivityFilter,
-        private val sessionController: AppStateTracker,
+        private val sessionController: LifecycleTracker,
         private val localBroadcastManager: f1.a_2,
         private val schedulers: AppSchedulers
 ) {
@@ -402,7 +402,7 @@ class AppLifecycle(
                     AppVersionCheck(
                             context,
                             broadcastManager,
-                            UpdateSettings.getInstance(),
+                            UpgradeManager.getInstance(),
                             stringDictionary,
                             DialogPresenter(activity),
                             AppLogger.getLog(),
@@ -588,7 +588,7 @@ class AppLifecycle(
         } else {
             // If the app is coming into the foreground and it has been backgrounded long enough, finish any current
             // activities and reinitialize.
-            if (isStartupComplete && appStateTracker.isSessionExpired()) {
+            if (isStartupComplete && appStateTracker.isSessionTimedOut()) {
                 AppLogger.getLog().info(LifecycleConstants.TAG, "App Ready for new session.")
 
                 appStateTracker.resetSession()
