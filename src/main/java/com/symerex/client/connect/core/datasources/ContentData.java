@@ -24,15 +24,19 @@ import java.util.List;
  */
 public class ContentData implements Serializable {
 
-    /** The app's kind of an item. */
+    /**
+     * The app's kind of an item. Callers switch on the ordinals (channel 2, program 3, vod 4, series 5,
+     * individual recording 6, series recording 7, shared ref 8, shared ref search hit 9), so the
+     * order is kept.
+     */
     public enum Type {
-        PROGRAM, INDIVIDUAL_RECORDING, SERIES_RECORDING, RECORDING, RECORDING_GROUP, CHANNEL, LIVE, SERIES,
-        EPISODE, VOD, ASSET, SHARED_REF, SHARED_REF_SEARCH_HIT, NETWORK, SERVICE, OFFER, EXTERNAL, ACTION_BUTTON
+        NETWORK, ASSET, CHANNEL, PROGRAM, VOD, SERIES, INDIVIDUAL_RECORDING, SERIES_RECORDING, SHARED_REF,
+        SHARED_REF_SEARCH_HIT, ACTION_BUTTON, SERVICE, OFFER, EXTERNAL, RECORDING_GROUP, RECORDING, LIVE, EPISODE
     }
 
-    /** What a program or video is about, from its category. */
+    /** What a program or video is about, from its category; callers switch on episode 0 and movie 1. */
     public enum ContentType {
-        EPISODE, MOVIE, MUSIC, CLIP, SHORT_FORM, SEGMENT, HIGHLIGHTS
+        EPISODE, MOVIE, CLIP, MUSIC, SHORT_FORM, SEGMENT, HIGHLIGHTS
     }
 
     public Type type;
@@ -96,6 +100,18 @@ public class ContentData implements Serializable {
 
     public List<ContentData> getSharedRefAssets() {
         return sharedRefs;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public boolean isClip() {
+        return contentType == ContentType.CLIP;
     }
 
     public boolean isVod() {
