@@ -40,7 +40,7 @@ import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.CoreUtils
 import com.symerex.client.connect.core.util.ErrorNotifier
 import com.symerex.client.connect.core.util.ImageUrls
-import com.symerex.client.connect.core.util.metadata.MetadataFormatter
+import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.connect.mobile.recordings.RecordingsFragment
 import com.symerex.client.connect.mobile.recordings.RecordingsRefresher

@@ -12,7 +12,7 @@ import app.di2.AppComponent;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.util.metadata.MetadataFormatter;
+import com.symerex.client.connect.core.util.metadata.TemplateFormatter;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
@@ -78,7 +78,7 @@ public final class ParentalControls {
      * rating comes from the formatted parental guidance field.
      */
     public static boolean isContentBlocked(ContentData contentData) {
-        String rating = MetadataFormatter.format(contentData, "{parental_guidance_rating}");
+        String rating = TemplateFormatter.format(contentData, "{parental_guidance_rating}");
         List<String> genreList = getGenreList(contentData);
         if (AppManager.dependencies.getProfileManager().isParentalControlsEnabled()) {
             if (isGenreBlocked(rating, genreList)) {

@@ -6,7 +6,7 @@ import android.provider.BaseColumns
 import androidx.activity.j_2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.util.metadata.MetadataFormatter
+import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import deeplink.DeepLinkBuilder

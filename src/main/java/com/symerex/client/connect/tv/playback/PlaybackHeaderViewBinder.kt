@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.ui.ChannelLogoBinder
 import com.symerex.client.connect.core.ui.ContentStateBinder
 import com.symerex.client.connect.core.util.ChannelUtils
-import com.symerex.client.connect.core.util.metadata.MetadataFormatter
+import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.util.TimeUtil
