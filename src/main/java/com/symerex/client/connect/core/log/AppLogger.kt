@@ -3,6 +3,11 @@ package com.symerex.client.connect.core.log
 import android.os.SystemClock
 import android.util.Log
 import com.symerex.client.connect.core.log.event.EventConstants
+import com.symerex.client.connect.core.log.event.context.CustomData
+import com.symerex.client.connect.core.log.event.hmm.HmmDaiInfo
+import com.symerex.client.connect.core.log.event.hpt.HPTInfo
+import com.symerex.client.connect.core.log.event.payload.AppLaunchInfo
+import com.symerex.client.connect.core.log.event.payload.BlackOutInfo
 import com.symerex.client.connect.core.log.event.payload.NavigationInfo
 import com.symerex.client.connect.core.log.event.payload.ReferrerInfo
 
@@ -25,6 +30,24 @@ class AppLogger private constructor() {
     /** How the user reached the current screen. */
     @JvmField
     val referrerInfo = ReferrerInfo()
+
+    @JvmField
+    val blackOutInfo = BlackOutInfo()
+
+    @JvmField
+    val hmmDaiInfo = HmmDaiInfo()
+
+    @JvmField
+    val hptInfo = HPTInfo()
+
+    @JvmField
+    val appLaunchInfo = AppLaunchInfo()
+
+    @JvmField
+    val customData = CustomData()
+
+    val blackoutInfo: BlackOutInfo
+        get() = blackOutInfo
 
     val navigation: NavigationInfo
         get() = navigationInfo
