@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.SwitchingCallback;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.EpgChannel;
 import com.symerex.client.connect.core.log.AppLogger;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.rest.data.ExtendedMetaData;
 import com.symerex.client.util.StringUtils;
@@ -183,9 +183,9 @@ public final class NielsenMediaTracker {
                     AppLogger.getInstance().debug("a", "onPlaying Event received");
                     final PlaybackSessionModel currentSession = session.currentSession;
                     if (currentSession != null) {
-                        final MediaConstants$MEDIA_TYPE mediaType = currentSession.mediaType;
-                        final MediaConstants$MEDIA_TYPE live = MediaConstants$MEDIA_TYPE.LIVE;
-                        if (mediaType == live || mediaType == MediaConstants$MEDIA_TYPE.VOD) {
+                        final MediaConstants.MEDIA_TYPE mediaType = currentSession.mediaType;
+                        final MediaConstants.MEDIA_TYPE live = MediaConstants.MEDIA_TYPE.LIVE;
+                        if (mediaType == live || mediaType == MediaConstants.MEDIA_TYPE.VOD) {
                             final ContentData content = currentSession.channelContent;
                             String channelName;
                             if (mediaType == live) {
@@ -199,7 +199,7 @@ public final class NielsenMediaTracker {
                                 AppLogger.getInstance().debug("a", "check extended metadata for {}", "em_nielsen_chk_reqd_bsi");
                                 list = content.channel.extendedMetadata;
                             }
-                            else if (mediaType == MediaConstants$MEDIA_TYPE.VOD) {
+                            else if (mediaType == MediaConstants.MEDIA_TYPE.VOD) {
                                 list = content.vod.extended_metadata_attribute;
                             }
                             boolean nielsenEnabled = false;
@@ -336,13 +336,13 @@ public final class NielsenMediaTracker {
                 final PlaybackSessionModel model = session.currentSession;
                 // Negative positions are dropped.
                 if (positionSeconds >= 0L && model != null) {
-                    if (model.mediaType == MediaConstants$MEDIA_TYPE.LIVE && model.programContent != null) {
+                    if (model.mediaType == MediaConstants.MEDIA_TYPE.LIVE && model.programContent != null) {
                         // Live reports the program's start_time plus the elapsed seconds, for
                         // example start_time 1000 plus 90 gives 1090. Live without programContent
                         // reports nothing.
                         NielsenMediaTracker.sdk.M(model.programContent.program.start_time + positionSeconds);
                     }
-                    else if (model.mediaType == MediaConstants$MEDIA_TYPE.VOD) {
+                    else if (model.mediaType == MediaConstants.MEDIA_TYPE.VOD) {
                         NielsenMediaTracker.sdk.M(positionSeconds);
                     }
                 }

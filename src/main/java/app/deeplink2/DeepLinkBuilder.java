@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.epg.EpgUtils;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.log.AppLogger;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.ui.labels.NetworkLabelResolver;
 import com.symerex.client.connect.core.util.ClientUtils;
@@ -348,7 +348,7 @@ public final class DeepLinkBuilder {
      * mediaType is omitted when null. seekPosition is the decimal text of the long, so 90000 gives
      * "seekPosition=90000".
      */
-    public static String buildPlaybackLink(MediaConstants$MEDIA_TYPE media_type, String id, long seekPosition, boolean isCatchup) {
+    public static String buildPlaybackLink(MediaConstants.MEDIA_TYPE media_type, String id, long seekPosition, boolean isCatchup) {
         StringBuilder builder = new StringBuilder();
         builder.append(getBaseUrl());
         builder.append(appManager.getString(2132018436));

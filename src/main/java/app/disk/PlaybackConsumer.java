@@ -38,7 +38,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.media.UserExperienceModel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.data.ResumableContent;
 import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -124,7 +124,7 @@ public final class PlaybackConsumer implements Consumer {
          if (session.shouldStoreFetchedSession((PlaybackSessionModel)this.second, (PlaybackSession.PlaybackRequest)this.third)) {
             Bitmap artwork = (Bitmap)result.d();
             session.currentSession = model;
-            MediaConstants$MEDIA_TYPE liveType = MediaConstants$MEDIA_TYPE.LIVE;
+            MediaConstants.MEDIA_TYPE liveType = MediaConstants.MEDIA_TYPE.LIVE;
             if (model != null && model.mediaType == liveType) {
                Channel channel = model.content.channel;
                AppLogger logger = AppLogger.getInstance();
@@ -139,7 +139,7 @@ public final class PlaybackConsumer implements Consumer {
             if (context != null) {
                SessionStateManager stateManager = session.stateMachine;
                boolean blackoutEnabled = stateManager.isBlackoutEnabled();
-               MediaConstants$MEDIA_TYPE recordingType = MediaConstants$MEDIA_TYPE.RECORDING;
+               MediaConstants.MEDIA_TYPE recordingType = MediaConstants.MEDIA_TYPE.RECORDING;
                MediaSessionCompat mediaSession = session.mediaSession;
                // A visual seek model is built only while blackout is enabled.
                if (blackoutEnabled) {
@@ -156,7 +156,7 @@ public final class PlaybackConsumer implements Consumer {
                   resolve: {
                      if (ordinal != 0) {
                         if (ordinal == 1) {
-                           urls = ThumbnailUrls.buildThumbnailUrls(MediaConstants$MEDIA_TYPE.VOD, model.content, null);
+                           urls = ThumbnailUrls.buildThumbnailUrls(MediaConstants.MEDIA_TYPE.VOD, model.content, null);
                            duration = model.content.duration.intValue();
                            tsDuration = -1;
                            startTime = 0;
@@ -426,7 +426,7 @@ public final class PlaybackConsumer implements Consumer {
                if (session.config.publishMetadata) {
                   ContentData content = model.content;
                   String title = content.title;
-                  MediaConstants$MEDIA_TYPE mediaType = model.mediaType;
+                  MediaConstants.MEDIA_TYPE mediaType = model.mediaType;
                   String description;
                   long durationMs;
                   String mediaId;

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;
 import com.symerex.client.connect.core.login.LoginStatus;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.util.ClientUtils;
@@ -119,7 +119,7 @@ public class RecordingPlayer extends BasePlayer {
     public final void onResumed() {
         // Retried as VOD with the offset position and a length of recording_end_time minus
         // recording_start_time.
-        this.retryHandler.start(MediaConstants$MEDIA_TYPE.VOD, getPlaybackPosition(), this.recording.recording_end_time - this.recording.recording_start_time);
+        this.retryHandler.start(MediaConstants.MEDIA_TYPE.VOD, getPlaybackPosition(), this.recording.recording_end_time - this.recording.recording_start_time);
         // Locking the logger keeps the info update and the start event together against other
         // blocks that lock the same instance.
         synchronized (AppLogger.getInstance()) {

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;
 import com.symerex.client.connect.core.login.LoginStatus;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.rest.data.VideoOnDemandData;
 
@@ -62,7 +62,7 @@ public final class VodPlayer extends BasePlayer {
     @Override // app.player2.BasePlayer
     public final void onResumed() {
         // Retried as VOD from the current media time, with the item's full duration as length.
-        this.retryHandler.start(MediaConstants$MEDIA_TYPE.VOD, getMediaTime2(), this.vod.duration);
+        this.retryHandler.start(MediaConstants.MEDIA_TYPE.VOD, getMediaTime2(), this.vod.duration);
         synchronized (AppLogger.getInstance()) {
             AppLogger.getInstance().programInfo.update(this.vod, null);
             AppLogger.getInstance().playbackInfo.update(this.playbackTracker);

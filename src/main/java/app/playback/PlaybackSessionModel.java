@@ -3,7 +3,7 @@ package app.playback;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.media.MediaUtils;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
@@ -19,7 +19,7 @@ public final class PlaybackSessionModel {
 
     public StartOverPlaybackOptionModel startOverOption = null;
     public boolean paused;
-    public MediaConstants$MEDIA_TYPE mediaType;
+    public MediaConstants.MEDIA_TYPE mediaType;
 
     public ContentData catchupContent;
     public ContentData fallbackContent = null;
@@ -93,7 +93,7 @@ public final class PlaybackSessionModel {
         }
 
         // Live program with catchup enabled
-        if (this.mediaType == MediaConstants$MEDIA_TYPE.LIVE && programContent != null) {
+        if (this.mediaType == MediaConstants.MEDIA_TYPE.LIVE && programContent != null) {
             ProgramData program = programContent.program;
             if (program != null) {
                 return program.is_catchup_enabled;
@@ -110,7 +110,7 @@ public final class PlaybackSessionModel {
     public boolean isStartOverAvailable() {
         ContentData programContent = this.programContent;
 
-        if (mediaType == MediaConstants$MEDIA_TYPE.LIVE && programContent != null) {
+        if (mediaType == MediaConstants.MEDIA_TYPE.LIVE && programContent != null) {
             ProgramData program = programContent.program;
             return program != null && (program.is_catchup_enabled || program.is_startover_enabled);
         }

@@ -14,7 +14,7 @@ import app.lookup.RowMapper;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.AppLogger;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.connect.core.util.ContentRefUtils;
@@ -40,7 +40,7 @@ public final class PlaybackSessionProvider {
         if (StringUtils.isEmpty(sessionRequest.contentId)) {
             return Observable.error(new SimpleException(ErrorType.DATA_ERROR));
         }
-        MediaConstants$MEDIA_TYPE media_type = sessionRequest.mediaType;
+        MediaConstants.MEDIA_TYPE media_type = sessionRequest.mediaType;
         String str = sessionRequest.contentId;
         // The routing depends on the enum's declaration order: 0 is live, 1 is VOD and 2 is
         // recording. Reordering the constants reroutes requests.
@@ -94,7 +94,7 @@ public final class PlaybackSessionProvider {
      */
     public static final class SessionRequest {
         public final String contentId;
-        public final MediaConstants$MEDIA_TYPE mediaType;
+        public final MediaConstants.MEDIA_TYPE mediaType;
         /**
          * Defaults to false, so live requests treat contentId as a channel id unless this is set.
          */
@@ -104,7 +104,7 @@ public final class PlaybackSessionProvider {
          */
         public boolean flattenEnabled = true;
 
-        public SessionRequest(MediaConstants$MEDIA_TYPE mediaType, String contentId) {
+        public SessionRequest(MediaConstants.MEDIA_TYPE mediaType, String contentId) {
             this.contentId = contentId;
             this.mediaType = mediaType;
         }

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.media.MediaErrorUtils;
 import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_PLAYER_VIEW_TYPE;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.InlinePlayerInitConfig;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
@@ -75,7 +75,7 @@ public final class InlinePlayerSessionFactory
 
         final String channelId = channel.id;
         final Uri channelUri = Uri.parse(MediaUrlBuilder.buildUrl(
-                MediaConstants$MEDIA_TYPE.LIVE, channelId, -1L, false));
+                MediaConstants.MEDIA_TYPE.LIVE, channelId, -1L, false));
         final ContentData contentData = ContentDataMapper.fromChannel(channel);
 
         final String deviceType = MediaConstants$MEDIA_PLAYER_VIEW_TYPE.INLINE_PLAYER.getValue();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.datasources.ContentUtils;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.rest.data.ProgramData;
@@ -54,8 +54,8 @@ public final class LiveMediaSession extends MediaSession2 {
     }
 
     @Override
-    public MediaConstants$MEDIA_TYPE getMediaType() {
-        return MediaConstants$MEDIA_TYPE.LIVE;
+    public MediaConstants.MEDIA_TYPE getMediaType() {
+        return MediaConstants.MEDIA_TYPE.LIVE;
     }
 
     @Override

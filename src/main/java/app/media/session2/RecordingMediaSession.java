@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.epg.Channel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -54,8 +54,8 @@ public final class RecordingMediaSession extends MediaSession2 implements Record
     }
 
     @Override
-    public MediaConstants$MEDIA_TYPE getMediaType() {
-        return MediaConstants$MEDIA_TYPE.RECORDING;
+    public MediaConstants.MEDIA_TYPE getMediaType() {
+        return MediaConstants.MEDIA_TYPE.RECORDING;
     }
 
     @Override

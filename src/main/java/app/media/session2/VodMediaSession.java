@@ -3,7 +3,7 @@ package app.media.session2;
 import android.content.Context;
 
 import com.symerex.client.connect.core.datasources.ContentUtils;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.rest.data.VideoOnDemandData;
@@ -29,8 +29,8 @@ public final class VodMediaSession extends MediaSession2 {
     }
 
     @Override
-    public MediaConstants$MEDIA_TYPE getMediaType() {
-        return MediaConstants$MEDIA_TYPE.VOD;
+    public MediaConstants.MEDIA_TYPE getMediaType() {
+        return MediaConstants.MEDIA_TYPE.VOD;
     }
 
     @Override

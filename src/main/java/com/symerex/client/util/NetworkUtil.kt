@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager
 
 /**
  * Reads the device's connectivity: whether it is online, on what kind of network, metered or in airplane
- * mode.
+ * mode. Without a context (a screen already gone) the device counts as offline.
  */
 class NetworkUtil private constructor(private val context: Context) {
 
@@ -37,24 +37,24 @@ class NetworkUtil private constructor(private val context: Context) {
         fun getInstance(context: Context): NetworkUtil = NetworkUtil(context.applicationContext ?: context)
 
         @Suppress("DEPRECATION")
-        private fun active(context: Context): android.net.NetworkInfo? =
-            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
+        private fun active(context: Context?): android.net.NetworkInfo? =
+            (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
 
         @JvmStatic
-        fun isNetworkAvailable(context: Context): Boolean = active(context)?.isConnected == true
+        fun isNetworkAvailable(context: Context?): Boolean = active(context)?.isConnected == true
 
         @JvmStatic
-        fun isConnected(context: Context): Boolean = isNetworkAvailable(context)
+        fun isConnected(context: Context?): Boolean = isNetworkAvailable(context)
 
         @JvmStatic
-        fun isNetworkConnected(context: Context): Boolean = isNetworkAvailable(context)
+        fun isNetworkConnected(context: Context?): Boolean = isNetworkAvailable(context)
 
         @JvmStatic
-        fun isOffline(context: Context): Boolean = !isNetworkAvailable(context)
+        fun isOffline(context: Context?): Boolean = !isNetworkAvailable(context)
 
         @JvmStatic
-        fun isMetered(context: Context): Boolean =
-            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.isActiveNetworkMetered == true
+        fun isMetered(context: Context?): Boolean =
+            (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.isActiveNetworkMetered == true
 
         @JvmStatic
         fun isAirplaneModeOn(context: Context): Boolean =

@@ -377,7 +377,7 @@ const val DEFAULT_INT = 0
         "k",
         errorTitle + sb
     )
-    Crashlytics.b(IllegalStateException(errorTitle + sb))
+    Crashlytics.recordException(IllegalStateException(errorTitle + sb))
 }
 
 /**
