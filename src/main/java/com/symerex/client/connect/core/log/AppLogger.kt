@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.log.event.context.CustomData
+import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.log.event.hmm.HmmDaiInfo
 import com.symerex.client.connect.core.log.event.hpt.HPTInfo
 import com.symerex.client.connect.core.log.event.payload.AppLaunchInfo
@@ -43,8 +44,15 @@ class AppLogger private constructor() {
     @JvmField
     val appLaunchInfo = AppLaunchInfo()
 
+    /** The context every event carries. */
     @JvmField
-    val customData = CustomData()
+    val commonPayload = EventContext()
+
+    @JvmField
+    val customData: CustomData = commonPayload.customData
+
+    val eventContext: EventContext
+        get() = commonPayload
 
     val blackoutInfo: BlackOutInfo
         get() = blackOutInfo
@@ -96,6 +104,11 @@ class AppLogger private constructor() {
     fun e(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.ERROR, tag, message, args)
 
     fun logError(tag: String?, message: String?, vararg args: Any?) = write(EventConstants.LogLevel.ERROR, tag, message, args)
+
+    /** Sets the customer's user id (their billing id) sent with every event. */
+    fun setUserId(id: String?) {
+        commonPayload.userInfo.UserID = id ?: "NA"
+    }
 
     /** Logs, at verbose level, the method that called it. */
     fun trace() {
@@ -172,5 +185,13 @@ class AppLogger private constructor() {
 
         val instance: AppLogger
             @JvmName("instanceValue") get() = sInstance
+
+        /** Sets the customer's billing id, sent as their user id with every event. */
+        fun setBillingId(id: String?) = sInstance.setUserId(id)
+
+        /** Sets the user id sent with every event (its custom data's external user id). */
+        fun setUserId(id: String?) {
+            sInstance.customData.ExternalUserId = id ?: "NA"
+        }
     }
 }

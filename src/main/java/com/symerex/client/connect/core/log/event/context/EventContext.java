@@ -1,0 +1,42 @@
+package com.symerex.client.connect.core.log.event.context;
+
+import com.symerex.client.connect.core.log.event.payload.CommonEventInfo;
+
+/**
+ * The context every analytics event carries: the app, device, user and custom data parts, the common
+ * info, and the screen instance and filters of the screen in view. The parts are put into each event's
+ * payload; the screen values are written into it as they are.
+ */
+public class EventContext {
+
+    public final AppInfo appInfo = new AppInfo();
+
+    public final DeviceInfo deviceInfo = new DeviceInfo();
+
+    public final UserInfo userInfo = new UserInfo();
+
+    public final CustomData customData = new CustomData();
+
+    public final CommonEventInfo commonInfo = new CommonEventInfo();
+
+    /** The filters applied on the screen in view, "" for none. */
+    public String filters = "";
+
+    /** The id of the visit to the screen in view, "" outside one. */
+    public String screenInstanceId = "";
+
+    /** The scheduled-recording state of the content in view. */
+    public String scheduledRecordingStatus = "";
+
+    public void setFilters(String filters) {
+        this.filters = filters;
+    }
+
+    public void setScreenInstanceId(String screenInstanceId) {
+        this.screenInstanceId = screenInstanceId;
+    }
+
+    public void setIsScheduledRecordingStatus(String status) {
+        this.scheduledRecordingStatus = status;
+    }
+}
