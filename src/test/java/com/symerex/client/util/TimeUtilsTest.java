@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.epg.programs.TimeWindow;
+
+import com.symerex.client.connect.core.recording.LegacyUpcomingSearchHitFilter;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.SearchHitDetails;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -67,5 +73,20 @@ public class TimeUtilsTest {
         assertEquals("22:05 - 23:05",
                 TimeUtils.formatTimeRange(evening.getTime(), evening.getTime() + 3_600_000L, 3_600_000L, true, "h:mm a"));
         assertEquals("01/01/70", TimeUtils.format(TimeUtils.DEFAULT_FORMAT, new Date(0L)));
+    }
+
+    @Test
+    public void appTimeRulesOnTop() {
+        // a guide window spans half an hour from its start
+        assertEquals("Window 9:30 - 10:00", new TimeWindow(34_200L).toString());
+        // upcoming search hits must start more than five minutes from now
+        SearchHitDetails hit = new SearchHitDetails();
+        assertFalse(LegacyUpcomingSearchHitFilter.INSTANCE.invoke(hit));
+        hit.result = new SearchHitDetails.Result();
+        hit.result.program = new ProgramData();
+        hit.result.program.start_time = TimeUtils.now() + 300L;
+        assertFalse(LegacyUpcomingSearchHitFilter.INSTANCE.invoke(hit));
+        hit.result.program.start_time = TimeUtils.now() + 400L;
+        assertTrue(LegacyUpcomingSearchHitFilter.INSTANCE.invoke(hit));
     }
 }
