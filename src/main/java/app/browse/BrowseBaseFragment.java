@@ -185,14 +185,14 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             hideFilterOverlay();
             VerticalGridView gridView = browseAllFragment.gridHolder.c;
-            ScrollUtils.scrollToFirst(gridView);
+            keyNavigator.scrollToFirst(gridView);
             return true;
         }
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             hideFilterOverlay();
             VerticalGridView gridView = browseAllFragment.gridHolder.c;
-            ScrollUtils.scrollToLast(gridView);
+            keyNavigator.scrollToLast(gridView);
             return true;
         }
 

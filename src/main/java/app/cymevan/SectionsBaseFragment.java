@@ -135,12 +135,12 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             clearInlineState();
             final VerticalGridView verticalGridView = this.modules.V.c;
-            ScrollUtils.scrollToFirst(verticalGridView);
+            keyNavigator.scrollToFirst(verticalGridView);
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             clearInlineState();
             final VerticalGridView verticalGridView2 = this.modules.V.c;
-            ScrollUtils.scrollToLast(verticalGridView2);
+            keyNavigator.scrollToLast(verticalGridView2);
             return true;
         }
         return super.onKeyUp(event);

@@ -48,3 +48,12 @@ fun RecyclerView.scrollToPositionAtTop(index: Int) {
         else -> layoutManager?.scrollToPosition(index)
     }
 }
+
+/**
+ * Page up / page down on a TV list: moves the first or the last laid-out item to the top.
+ */
+class ScrollUtils {
+    fun scrollToFirst(list: RecyclerView) = list.scrollToFirst()
+
+    fun scrollToLast(list: RecyclerView) = list.scrollToLast()
+}
