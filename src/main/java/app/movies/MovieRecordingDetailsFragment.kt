@@ -18,7 +18,7 @@ import dialogs.ClickHandler
 import dialogs.DialogManager
 import dialogs.MessageDialog
 
-import disposal.SubscriptionHandle
+import io.reactivex.rxjava3.disposables.Disposable as SubscriptionHandle
 
 import focus.FocusChangeHandler
 

@@ -17,7 +17,6 @@ import com.symerex.client.auth.TokenRefreshTask
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.FunctionAdapter
 import com.symerex.client.connect.core.datasources.ErrorHandlerAction
-import com.symerex.client.connect.core.device.ActionWrapper
 import com.symerex.client.connect.core.device.CompletionAction
 import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.log.AppLogger
@@ -502,7 +501,7 @@ class AppLifecycle(
                 .f(rx.b_2.g(rx.b_2.i(DeleteAllAction(activity, 2))))
                 .D(sequenceSchedulers.io())
                 .v(sequenceSchedulers.ui())
-                .B(ErrorHandlerAction(startupSequence, 3), ActionWrapper({ error: Throwable -> startupSequence.onSequenceError(error) }, 1))
+                .B(ErrorHandlerAction(startupSequence, 3), { error: Throwable -> startupSequence.onSequenceError(error) })
 
         startupSubscription = startupSequence.completion
                 .v(sequenceSchedulers.ui())

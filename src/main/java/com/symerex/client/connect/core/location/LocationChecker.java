@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 
 import rx.Observable;
 
-import subscriptions.SubscriptionHandle;
+import rx.Subscription;
 
 import di.AppComponent;
 
@@ -56,14 +56,14 @@ public final class LocationChecker {
     public boolean lastLocationRequested = false;
     public boolean checking = false;
     public String provider;
-    public SubscriptionHandle locationSubscription;
+    public Subscription locationSubscription;
 
     /**
      * Stays null until a location is set, and is only ever replaced by a non-null value.
      */
     public LocationInfo currentLocation = null;
     public LocationDialog dialog;
-    public SubscriptionHandle expirySubscription;
+    public Subscription expirySubscription;
     public LocationCallback callback;
     /**
      * Held weakly so a pending check does not keep a finished activity in memory.

@@ -6,7 +6,6 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.MapFunctionWrapper
 import com.symerex.client.connect.core.datasources.ErrorAction
 import com.symerex.client.connect.core.datasources.FunctionWrapper
-import com.symerex.client.connect.core.device.ActionWrapper
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
@@ -82,13 +81,13 @@ class OttAppProvider(
       )
       .filter(FunctionAdapter({ appsMap -> appsMap.keys.toSet() != appsById.keys.toSet() }, 15))
       .observeOn(AppSchedulers.main())
-      .subscribe(ActionWrapper({ appsMap ->
+      .subscribe({ appsMap ->
       AppLogger.instance().log(LOGGING_TAG, "Updating Providers list")
       // Reached only when the fetched id set differs from the current one, so a list with the same
       // ids but new names or images is not applied.
       applyProviderList(appsMap.values.toList())
       componentImpl.providerListListener().onProvidersChanged()
-    }, 6), ErrorAction(9))
+    }, ErrorAction(9))
   }
 
   private val componentImpl: AppComponentImpl

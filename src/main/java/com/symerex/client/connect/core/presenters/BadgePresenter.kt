@@ -3,7 +3,6 @@ package com.symerex.client.connect.core.presenters
 import android.view.View
 import android.widget.ProgressBar
 import com.hay.tv.platform.R
-import com.symerex.client.connect.core.ActionWrapper
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.device.ActionAdapter
 import com.symerex.client.connect.core.log.AppLogger
@@ -49,8 +48,8 @@ class BadgePresenter {
         var quickInfo: BadgeInfo? = null
         return Single.b(ApiCall(2, this, content))
             .r(Schedulers.io())
-            .h(ActionWrapper({ badgeInfo: BadgeInfo ->
-                return@ActionWrapper when {
+            .h({ badgeInfo: BadgeInfo ->
+                return@h when {
                     // no badge info to show
                     badgeInfo.channelLabel.isEmpty() && badgeInfo.episodeLabel.isEmpty() &&
                             badgeInfo.upcomingCount <= 0 && !badgeInfo.isUpcoming -> {
@@ -75,7 +74,7 @@ class BadgePresenter {
                             .D(bd.a_2.a())
                     }
                 }
-            }, 17))
+            })
             .B(
                 BindCompleteAction(0, this, badgeView, rootView),
                 ActionAdapter({ e: Throwable ->

@@ -51,7 +51,7 @@ import app.profile.UiActionRunnable
 import schedulers.BackgroundSchedulers
 import sections.SeasonItem
 import sections.SeasonItemFactory
-import subscriptions.SubscriptionHandle
+import io.reactivex.rxjava3.disposables.Disposable as SubscriptionHandle
 import app.aggregator.TaskDispatcher
 import java.util.ArrayList
 

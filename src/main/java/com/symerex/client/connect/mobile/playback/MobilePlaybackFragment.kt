@@ -93,7 +93,7 @@ import sessions.ResumePositionMapper
 import stats.PlaybackStats
 import stats.SubscriptionType
 import streams.PlayableStream
-import subscriptions.SubscriptionHandle
+import rx.Subscription as SubscriptionHandle
 import tokens.TokenTools
 import uithread.UiSchedulers
 import java.util.concurrent.TimeUnit

@@ -9,7 +9,6 @@ import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.datasources.ErrorHandlerAction
-import com.symerex.client.connect.core.device.ActionWrapper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.recording.ActionPresenter
 import com.symerex.client.connect.core.recording.ErrorDialog
@@ -84,13 +83,13 @@ class SeriesRecordingOptionsFlowFragment : BaseDialogFragment() {
         seriesRecordingModel.loadOptions()
                 .subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get())
                 .subscribe(ErrorHandlerAction(this, 13),
-                        ActionWrapper({
+                        {
                             AppLogger.getInstance().error("SeriesRecordingOptions",
                                     "Failed to Load Series Recording Options Model: $it")
 
                             ErrorDialog(it, null, DismissAction(this),
                                     actionPresenter.context).show()
-                        }, 20))
+                        })
     }
 
     companion object {

@@ -9,7 +9,6 @@ import androidx.activity.j_2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ErrorHandlerAction
-import com.symerex.client.connect.core.device.ActionWrapper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.util.DeviceType
@@ -66,9 +65,9 @@ class WatchNextController(context: Context, dp: Dependencies) {
         subscription = b_2.g(b_2.i(DeleteAllAction(this, 15)))
                 .D(Schedulers.io())
                 .B(ErrorHandlerAction(this, 15),
-                        ActionWrapper({ error: Throwable ->
+                        { error: Throwable ->
                             logError("Failed to delete watch next data. ", error)
-                        }, 22))
+                        })
     }
 
     /* --- Interface with ContentResolver --- */
