@@ -128,6 +128,21 @@ class AuthControllerTest {
     }
 
     @Test
+    fun theAppsConfigKeepsTheTokensForTheNextStart() {
+        signIn(TimeUtils.now())
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        fun config() = AuthConfig(context, { error("not used") }, { connector }, { null }, { false }, { "prof-1" }, false)
+        val app = AuthController(config())
+        assertTrue(app.storeRefreshedInfo(store.info!!, store.obtainedAt))
+
+        val restarted = AuthController(config())
+
+        assertEquals(store.info!!.authTokenResponse.accessToken, restarted.accessToken)
+        assertTrue(restarted.isAuthenticated)
+        assertFalse(restarted.isAccessTokenExpired)
+    }
+
+    @Test
     fun anUnknownRefreshTokenIsAnUnrecoverableFailure() {
         signIn(TimeUtils.now() - 3600)
         controller.refreshAccessToken(true, false)
