@@ -15,7 +15,7 @@ public final class OfferRepository {
   /**
    * The logger is named after VendingManager, not after this class.
    */
-  public static final Logger LOG = ub.b_2.b(VendingManager.class);
+  public static final Logger LOG = org.slf4j.LoggerFactory.getLogger(VendingManager.class);
   /**
    * A dedicated monitor object, kept separate from this instance.
    */

@@ -1,11 +1,11 @@
 package com.symerex.client.vending
 
 import android.content.Context
-import callbacks.Unsubscriber
-import com.symerex.client.connect.core.RefreshListener
+import rx.Subscription as Unsubscriber
+import rx.functions.Action1
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 import offers.OffersDataSource
 import purchases.AnonymousPurchases
 import purchases.PurchaseCache
@@ -116,7 +116,7 @@ class VendingManager() {
      *
      * @param intervalSeconds time interval between two consecutive calls
      */
-    fun startPeriodicRefresh(intervalSeconds: Int, onRefreshed: RefreshListener) {
+    fun startPeriodicRefresh(intervalSeconds: Int, onRefreshed: Action1<Boolean>) {
         // Does nothing when periodicRefresher is null. Any running subscription is cancelled
         // first, so only one interval runs.
         periodicRefresher?.let { periodic ->
@@ -129,7 +129,7 @@ class VendingManager() {
             val interval = intervalSeconds.toLong()
             // The first tick comes after one full interval. For example, 60 gives refreshes at
             // 60s, 120s, and so on.
-            periodic.subscription = Observable.interval(interval, interval, TimeUnit.SECONDS).G(Schedulers.newThread())
+            periodic.subscription = Observable.interval(interval, interval, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
                 .subscribe({
                     periodic.logger.info("Periodic Refresher: Periodic refresh triggers refresh Subscriptions")
                     periodic.connector.refreshSubscriptions()

@@ -1,0 +1,33 @@
+package com.symerex.client.vending
+
+import offers.OffersDataSource
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import purchases.PurchaseCache
+import rx.Completable
+import rx.subjects.PublishSubject
+
+/**
+ * Reloads the user's purchases, keeping [state] up to date and telling [refreshSubject] the outcome.
+ */
+class Refresher(
+    val state: VendingState,
+    val purchaseCache: PurchaseCache,
+    val offersSource: OffersDataSource?
+) {
+    val logger: Logger = LoggerFactory.getLogger(Refresher::class.java)
+
+    var refreshSubject: PublishSubject<Boolean>? = null
+
+    fun refreshSubscriptions(): Completable = Completable.fromAction {
+        state.refreshState = VendingState.RefreshState.REFRESHING
+        try {
+            purchaseCache.purchasesDataSource.loadPurchases().blockingGet()
+        } catch (e: RuntimeException) {
+            RefreshErrorHandler(this)(e.cause ?: e)
+            throw e
+        }
+        state.refreshState = VendingState.RefreshState.UPDATED
+        refreshSubject?.onNext(true)
+    }
+}
