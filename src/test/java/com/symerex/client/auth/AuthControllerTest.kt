@@ -128,6 +128,20 @@ class AuthControllerTest {
     }
 
     @Test
+    fun switchingProfilesGivesTheOtherProfilesTokens() {
+        signIn(TimeUtils.now())
+        val result = controller.switchProfiles("prof-1", "prof-2")
+        assertTrue(result.isSuccessful)
+        assertEquals("profile:prof-2", store.info!!.authTokenResponse.scope)
+
+        val failed = controller.switchProfiles("prof-1", "prof-2")
+        assertTrue(failed.error is HttpException)
+        assertEquals("profile:prof-2", store.info!!.authTokenResponse.scope)
+        assertTrue(controller.refreshAccessTokenForCurrentIpAddress().error is ProfileInfoNotAvailable)
+        assertEquals(listOf("refreshed", "failed", "failed"), events)
+    }
+
+    @Test
     fun theAppsConfigKeepsTheTokensForTheNextStart() {
         signIn(TimeUtils.now())
         val context = org.robolectric.RuntimeEnvironment.getApplication()
