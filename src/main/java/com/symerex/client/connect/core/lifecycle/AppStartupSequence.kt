@@ -2,8 +2,8 @@ package com.symerex.client.connect.core.lifecycle
 
 import com.symerex.client.connect.core.sequencer.task.SequenceTask
 import h5.StartupTrackerImpl
-import hd.StartupSubscription
 import rx.Completable
+import rx.Subscription
 import rx.internal.operators.CachedObservable
 import rx.subjects.PublishSubject
 import w5.StartupTracker
@@ -29,7 +29,7 @@ class AppStartupSequence(
   var started = false
   var state = SequenceState.UNINITIALIZED
 
-  var startupSubscription: StartupSubscription? = null
+  var startupSubscription: Subscription? = null
 
   /**
    * A finished startup stays INITIALIZED here. Only reset forces it back to UNINITIALIZED.
