@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.device
 
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.rest.MobiErrorException
-import com.symerex.client.util.ThrowableUtils
+import com.symerex.client.util.ThrowableFormatter
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Function
 
@@ -21,7 +21,7 @@ internal class DeviceErrorMapper<T, R>(
             true -> {
                 AppLogger.getInstance().error(
                     "DeviceModel",
-                    "$operation Error: ${ThrowableUtils.describe(throwable)}"
+                    "$operation Error: ${ThrowableFormatter.format(throwable)}"
                 )
                 Completable.error(throwable)
             }
@@ -30,7 +30,7 @@ internal class DeviceErrorMapper<T, R>(
                 // Some unknown error. Fail open.
                 AppLogger.getInstance().warn(
                     "DeviceModel",
-                    "$operation Fail Open for Error: ${ThrowableUtils.describe(throwable)}"
+                    "$operation Fail Open for Error: ${ThrowableFormatter.format(throwable)}"
                 )
                 Completable.complete()
             }
@@ -39,7 +39,7 @@ internal class DeviceErrorMapper<T, R>(
 
     override fun apply(t: Throwable): Completable {
         AppLogger.getInstance()
-            .error("DeviceModel", "$operation Error: ${ThrowableUtils.describe(t)}")
+            .error("DeviceModel", "$operation Error: ${ThrowableFormatter.format(t)}")
         return (strict).strict(t)
     }
 }
