@@ -23,7 +23,7 @@ internal val uninterruptableThreadPool = lazy {
 /**
  * Blocks until [single] emits and returns its value; its error is rethrown wrapped in an [ExecutionException].
  */
-fun <T> blockingGet(single: Single<T>): T {
+fun <T : Any> blockingGet(single: Single<T>): T {
     val latch = CountDownLatch(1)
     var result: T? = null
     var error: Throwable? = null
@@ -80,7 +80,7 @@ fun Completable.blockingAwait() {
  * Runs [block] on the uninterruptable pool and waits for its result without reacting to interrupts.
  */
 @PublishedApi
-internal inline fun <R> runOnPool(crossinline block: () -> R): R {
+internal inline fun <R> execute(crossinline block: () -> R): R {
     val lock = ReentrantLock()
     val condition = lock.newCondition()
 
