@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.util.AppUtils
 import com.symerex.client.connect.core.util.ClientOverrides
 import com.symerex.client.connect.core.util.CoreUtils
 import com.symerex.client.connect.core.util.DeviceType
-import com.symerex.client.util.AppConfig
+import com.symerex.client.util.SeriesCallback
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.ConfigHolder
 import com.symerex.client.util.ServerClock
@@ -48,12 +48,12 @@ abstract class AppManager : Application() {
 
     abstract fun isDebuggable(): Boolean
 
-    abstract fun getAuthenticationInfo(): AuthenticationInfo
+    abstract fun getAuthenticationInfo(): AuthenticationInfo?
 
     /**
      * Called once from onCreate, before any other startup step.
      */
-    abstract fun createAppConfig(): AppConfig
+    abstract fun createAppConfig(): SeriesCallback
 
     override fun onCreate() {
         super.onCreate()

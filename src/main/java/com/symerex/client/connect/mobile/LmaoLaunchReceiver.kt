@@ -17,10 +17,10 @@ class LmaoLaunchReceiver : BroadcastReceiver() {
             "AppManager",
             "#### Restarting application as launched from LMAO ####"
         )
-        val activity: Activity? = AppManager.appLifecycle.getCurrentActivity()
-        val appLifecycle: AppLifecycle = AppManager.appLifecycle
+        val activity: Activity? = AppManager.appLifecycle?.currentActivity
+        val appLifecycle: AppLifecycle = AppManager.appLifecycle!!
         // The relaunch is requested first, because nothing in this process runs after killProcess.
-        AppLifecycle.relaunch(appLifecycle, activity, 2)
+        appLifecycle.launchStartupActivity(activity)
 
         android.os.Process.killProcess(android.os.Process.myPid())
     }

@@ -10,10 +10,10 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.TaskQueue
 import com.symerex.client.connect.core.sequencer.tasks.InitTaskSequencer
 import com.symerex.client.connect.core.util.AppPreferences
-import app.guide.AppUtils
 import com.symerex.client.connect.core.util.DebuggableScreen
 import com.symerex.client.connect.mobile.login.promptForUserCredentials
-import com.symerex.client.util.AppConfig
+import com.symerex.client.util.DefaultOptions
+import com.symerex.client.util.SeriesCallback
 import playback.PlaybackFactoryHolder
 import java.io.File
 import java.util.concurrent.locks.ReentrantLock
@@ -31,10 +31,10 @@ class MobileAppManager : AppManager() {
     var localeChangeReceiver: LocaleChangeReceiver? = null
 
     /**
-     * Eight positional flags. Their meaning comes from AppConfig's constructor order, so
+     * Eight positional flags. Their meaning comes from SeriesCallback's constructor order, so
      * reordering them changes behaviour.
      */
-    override fun createAppConfig(): AppConfig = AppConfig(
+    override fun createAppConfig(): SeriesCallback = SeriesCallback(
         false,
         true,
         false,
@@ -49,7 +49,7 @@ class MobileAppManager : AppManager() {
      * Returns null when no activity is current. Otherwise the credential prompt is shown on that
      * activity.
      */
-    override fun getAuthenticationInfo(): AuthenticationInfo? = AppManager.appLifecycle.getCurrentActivity()?.let {
+    override fun getAuthenticationInfo(): AuthenticationInfo? = AppManager.appLifecycle?.currentActivity?.let {
         promptForUserCredentials(
             this,
             it
@@ -72,13 +72,13 @@ class MobileAppManager : AppManager() {
         val appPreferences = AppPreferences.getInstance()
         // The chameleon files are deleted only while operator config is in use and the setup flag
         // is still false. Once the flag is true, existing files are kept.
-        if (AppUtils.usesOperatorConfig() && !appPreferences.preferences.getBoolean(
+        if (DefaultOptions.defaults.isChameleonBuild && !appPreferences.preferences.getBoolean(
                 "chameleon_operator_setup_completed",
                 false
             )
         ) {
             AppLogger.getInstance().debug("OperatorConfig", "Attempt to delete all chameleon config.")
-            AppManager.getContext()
+            AppManager.appContext
             ReentrantReadWriteLock()
             ReentrantLock()
             File("chameleon").apply {
@@ -139,7 +139,7 @@ class MobileAppManager : AppManager() {
 
         // This is the exact inverse of the cleanup condition above. On an operator-config launch
         // whose setup has not completed, none of these monitors or tasks run.
-        if (!AppUtils.usesOperatorConfig() || appPreferences.preferences.getBoolean(
+        if (!DefaultOptions.defaults.isChameleonBuild || appPreferences.preferences.getBoolean(
                 "chameleon_operator_setup_completed",
                 false
             )
@@ -186,7 +186,7 @@ class MobileAppManager : AppManager() {
      * True only when the current activity is both a DebuggableScreen and a FragmentActivity, and
      * its last fragment is a DebugFragment.
      */
-    override fun isDebuggable(): Boolean = AppManager.appLifecycle.getCurrentActivity().let { activity: Activity? ->
+    override fun isDebuggable(): Boolean = AppManager.appLifecycle?.currentActivity.let { activity: Activity? ->
         if (activity is DebuggableScreen && activity is FragmentActivity) {
             val fragments = activity.supportFragmentManager.fragments
             // With an empty fragment list the index is -1 and the lookup throws.
