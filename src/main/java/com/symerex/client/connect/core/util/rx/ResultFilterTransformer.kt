@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.util.rx
 
-import android.util.Log
+import com.symerex.client.connect.core.log.AppLogger
 import rx.Observer
 
 /**
@@ -13,6 +13,6 @@ class ResultFilterTransformer : Observer<Any?> {
     override fun onCompleted() = Unit
 
     override fun onError(error: Throwable) {
-        Log.w("DeviceStatePoller", "Polling stopped by an error", error)
+        AppLogger.getInstance().debug("DeviceStatePoller", "onError() with throwable: $error")
     }
 }
