@@ -25,6 +25,10 @@ import app.resources.LogHelper;
 import app.guide.AppUtils;
 import images.ImageLoader;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 
@@ -80,7 +84,7 @@ public class SplashFragment extends BaseFragment {
         // The field is non-null only on tablet layouts, so phone layouts skip this step. Clearing
         // it afterwards keeps the receiver from being handed back twice.
         if (brandingReceiver != null) {
-            u0.a_2.a(requireContext()).d(brandingReceiver);
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(brandingReceiver);
             brandingReceiver = null;
         }
         super.onDestroy();
@@ -107,7 +111,7 @@ public class SplashFragment extends BaseFragment {
         // An observer left from an earlier start is dropped and the field cleared before a new one
         // is created below, so two startup observers never coexist.
         if (startupObserver != null) {
-            DisposableHelper.b(startupObserver);
+            DisposableHelper.dispose(startupObserver);
             startupObserver = null;
         }
 
@@ -730,18 +734,18 @@ public class SplashFragment extends BaseFragment {
         // StartupErrorHandler rather than subscribed on its own.
         final LastResortErrorHandler lastResortErrorHandler = new LastResortErrorHandler(this);
         AppStartupSequence as = AppManager.appLifecycle.startupSequence;
-        A9.a_2 startupSequenceCompletable;
+        Completable startupSequenceCompletable;
         // Only the INITIALIZED state takes the first source. Every other state, including one
         // already started, waits on the sequence's pending completable.
         if (as.state == AppStartupSequence.SequenceState.INITIALIZED) {
-            startupSequenceCompletable = io.reactivex.rxjava3.internal.operators.completable.b_2.b.p(z9.a_2.a());
+            startupSequenceCompletable = Completable.complete().observeOn(AndroidSchedulers.mainThread());
         } else {
-            startupSequenceCompletable = as.pending.p(z9.a_2.a());
+            startupSequenceCompletable = as.pending.observeOn(AndroidSchedulers.mainThread());
         }
         final StartupErrorHandler errorHandler = new StartupErrorHandler(this, lastResortErrorHandler);
         // The result is stored so that onStop, or the next onStart, can drop this subscription.
         // The fragment holds at most one startup observer at a time, and only while it is started.
-        startupObserver = startupSequenceCompletable.t(new CallbackAdapter(this, 3), errorHandler);
+        startupObserver = (CallbackCompletableObserver) startupSequenceCompletable.subscribe(new CallbackAdapter(this, 3), errorHandler);
 
         // Resume the start up sequence if it has neither completed nor been started yet
         AppLifecycle appLifecycle = AppManager.appLifecycle;
@@ -770,7 +774,7 @@ public class SplashFragment extends BaseFragment {
         // The observer is dropped on every stop and onStart subscribes again, so startup results
         // are only received while the fragment is started.
         if (startupObserver != null) {
-            DisposableHelper.b(startupObserver);
+            DisposableHelper.dispose(startupObserver);
             startupObserver = null;
         }
 
@@ -795,14 +799,14 @@ public class SplashFragment extends BaseFragment {
             // receiver from an earlier call is handed back and the field cleared before a new one
             // is made, so one receiver is held per fragment.
             if (brandingReceiver != null) {
-                u0.a_2.a(requireContext()).d(brandingReceiver);
+                LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(brandingReceiver);
                 brandingReceiver = null;
             }
 
             brandingReceiver = new ImpressionTracker(this);
             // The new receiver is passed with a filter for the "action-branding-updated" action.
             // onDestroy hands it back when the fragment goes away.
-            u0.a_2.a(requireContext()).b(brandingReceiver, new IntentFilter("action-branding-updated"));
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(brandingReceiver, new IntentFilter("action-branding-updated"));
         }
 
     }
