@@ -17,6 +17,6 @@ internal class MobileMenuListener(
 
         AppLogger.getInstance().debug(MTag, "View Model Menu Items Changed!")
 
-        viewModel.menuItems.k(items)
+        viewModel.menuItems.postValue(items)
     }
 }

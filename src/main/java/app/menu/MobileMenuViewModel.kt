@@ -1,14 +1,14 @@
 package app.menu
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 
 import com.symerex.client.connect.core.menu.MenuItem
 import com.symerex.client.connect.core.menu.MobileMenuModel
 
 class MobileMenuViewModel: ViewModel() {
 
-    val menuItems = p_2<List<MenuItem>>()
+    val menuItems = MutableLiveData<List<MenuItem>>()
 
     val menuModel = MobileMenuModel()
 
@@ -16,7 +16,7 @@ class MobileMenuViewModel: ViewModel() {
 
         // Seeds menuItems with the current items; later changes arrive through the listener set
         // below.
-        menuItems.k(menuModel.mainNavItems)
+        menuItems.postValue(menuModel.mainNavItems)
 
         menuModel.listener = MobileMenuListener(this)
     }

@@ -18,6 +18,6 @@ internal class TVMenuListener(
 
         AppLogger.getInstance().debug(TVMenuTag, "View Model Menu Items Changed!")
 
-        viewModel.menuItems.k(items)
+        viewModel.menuItems.postValue(items)
     }
 }

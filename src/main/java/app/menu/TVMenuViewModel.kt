@@ -1,14 +1,14 @@
 package app.menu
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 
 import com.symerex.client.connect.core.menu.MainNavDisplayItem
 import com.symerex.client.connect.core.menu.TVMenuModel
 
 class TVMenuViewModel: ViewModel() {
 
-    val menuItems = p_2<List<MainNavDisplayItem>>()
+    val menuItems = MutableLiveData<List<MainNavDisplayItem>>()
 
     val menuModel = TVMenuModel()
 
@@ -16,7 +16,7 @@ class TVMenuViewModel: ViewModel() {
 
         // Seeds menuItems with the current items; later changes arrive through the listener set
         // below.
-        menuItems.k(menuModel.mainNavItems)
+        menuItems.postValue(menuModel.mainNavItems)
 
         menuModel.listener = TVMenuListener(this)
     }

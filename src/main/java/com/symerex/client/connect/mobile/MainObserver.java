@@ -31,9 +31,9 @@ import java.util.Iterator;
 import java.util.List;
 
 // Handles menu updates (0), out-of-home state changes (1) and recording updates (other kinds)
-public final class MainObserver implements androidx.lifecycle.q_2 {
+public final class MainObserver implements androidx.lifecycle.Observer<Object> {
     /**
-     * The kind selects the branch in b and fixes the target type. 0 expects MainActivity, 1
+     * The kind selects the branch in onChanged and fixes the target type. 0 expects MainActivity, 1
      * expects MobilePlaybackFragment, and any other value expects ManageRecordingsFragment2.
      */
     public final int kind;
@@ -43,8 +43,8 @@ public final class MainObserver implements androidx.lifecycle.q_2 {
      * The value type follows the kind: a List of MenuItem, a Boolean, or RecordedData. A mismatch
      * throws ClassCastException.
      */
-    @Override // androidx.lifecycle.q_2
-    public final void b(Object value) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
                 final MainActivity mainActivity = (MainActivity) this.target;
