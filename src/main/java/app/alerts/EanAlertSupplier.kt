@@ -38,7 +38,7 @@ class EanAlertSupplier(
                 // shown again.
                 if (lastAlertId == alert.alert_id) {
                     AppLogger.getInstance().debug("TVEASAlertListener", "Not showing alert id {}, already showed this alert", alert.alert_id)
-                    return io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    return io.reactivex.rxjava3.core.Completable.complete()
                 }
                 val activeProfileRegion = fragment.profileManager.getActiveProfileRegion()
                 var channel: Channel? = null
@@ -63,7 +63,7 @@ class EanAlertSupplier(
                 val alertId = alert.alert_id
                 // Only one EAN renderer is shown at a time
                 val render = if (fragment.overlayManager.currentOverlay is SeriesCallback) {
-                    io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    io.reactivex.rxjava3.core.Completable.complete()
                 } else {
                     // Each alert gets a new SeriesCallback.
                     val renderer = SeriesCallback()

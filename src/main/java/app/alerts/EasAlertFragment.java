@@ -70,7 +70,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
             long elapsedSeconds = (SystemClock.uptimeMillis() / 1000) - this.startTime;
             obtain = Observable.timer(Math.max(0L, this.autoDismissDuration - elapsedSeconds), TimeUnit.SECONDS).ignoreElements();
         } else {
-            obtain = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            obtain = io.reactivex.rxjava3.core.Completable.complete();
         }
         obtain.observeOn(UiSchedulers.mainThread()).doOnComplete(new AutoDismissHandler(this, 1)).subscribe();
     }
@@ -204,10 +204,10 @@ public class EasAlertFragment extends PlaybackBaseFragment {
                         // ended earlier.
                         obtain = guarded.andThen(new io.reactivex.rxjava3.internal.operators.completable.d_2(stopAction));
                     } else {
-                        obtain = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                        obtain = io.reactivex.rxjava3.core.Completable.complete();
                     }
                 } else {
-                    obtain = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                    obtain = io.reactivex.rxjava3.core.Completable.complete();
                 }
                 m = obtain.andThenObservable(Observable.just(Boolean.TRUE));
             }

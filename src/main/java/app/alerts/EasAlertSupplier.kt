@@ -67,7 +67,7 @@ class EasAlertSupplier(
                 // alert.
                 if (lastAlertId == alert.alert_id) {
                     AppLogger.getInstance().debug("TVEASAlertListener", "not showing alert id {}, already showed this alert", alert.alert_id)
-                    return io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    return io.reactivex.rxjava3.core.Completable.complete()
                 }
                 val alertSingle: Single<Any?> = if (StringUtils.isEmpty(alert.audio_url)) {
                     AppLogger.getInstance().debug("TVEASAlertListener", "No audio_url in alert, rendering UI without audio")

@@ -232,7 +232,7 @@ public final class SharedDataMapper implements Mapper {
             }
             case 28: {
                 Throwable it8 = (Throwable) input;
-                return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                return io.reactivex.rxjava3.core.Completable.complete();
             }
             // A missing or empty navigator list becomes an empty list.
             default: {

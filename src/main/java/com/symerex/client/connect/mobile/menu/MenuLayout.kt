@@ -5,21 +5,16 @@ import alert.SimpleAlert
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
-import android.content.res.TypedArray
+import android.net.Uri
 import android.graphics.drawable.Drawable
-import android.os.Build
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.view.ViewParent
 import android.widget.Button
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -37,11 +32,9 @@ import app.holder.DependencyHolder
 import app.overlay.InfoOverlayManager
 import app.pin.CreatePinActivity
 import app.profiles.ProfileListAdapter
-import app.timing.TimeoutAdjuster
 import app.tracking.Tracker
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.snackbar.SnackbarContentLayout
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
@@ -56,7 +49,6 @@ import com.symerex.client.connect.mobile.DispatchingCallback
 import com.symerex.client.rest.data.Profile
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
-import io.reactivex.rxjava3.internal.util.d_2
 
 /**
  * Drawer content that swaps between the menu item list and the profile list. showMenuItems hides
@@ -97,6 +89,8 @@ class MenuLayout : RelativeLayout {
     constructor(context: Context, set: AttributeSet?, i: Int) : super(context, set, i) {
         this.context = context
     }
+
+    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -182,7 +176,7 @@ class MenuLayout : RelativeLayout {
                 val activeProfile: Profile? = profileManager.getActiveProfile()
                 if (activeProfile != null) {
                     if (activeProfile.account.pin_enabled) {
-                        d_2.F(activity, DeepLinkBuilder.buildDefaultLink())
+                        activity?.let { it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildDefaultLink())).setPackage(it.packageName)) }
                     } else {
                         drawerLayout?.c()
 
@@ -191,13 +185,13 @@ class MenuLayout : RelativeLayout {
                 }
             } else if (itemId == 2131428254) {
                 // The other entries open base URL + resource path + "?isDeepLink=false".
-                d_2.F(activity, DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018353) + "?isDeepLink=false")
+                activity?.let { it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018353) + "?isDeepLink=false")).setPackage(it.packageName)) }
             } else if (itemId == 2131428260) {
-                d_2.F(activity, DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018367) + "?isDeepLink=false")
+                activity?.let { it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018367) + "?isDeepLink=false")).setPackage(it.packageName)) }
             } else if (itemId == 2131428256) {
-                d_2.F(activity, DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018363) + "?isDeepLink=false")
+                activity?.let { it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018363) + "?isDeepLink=false")).setPackage(it.packageName)) }
             } else if (itemId == 2131428264) {
-                d_2.F(activity, DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018391) + "?isDeepLink=false")
+                activity?.let { it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018391) + "?isDeepLink=false")).setPackage(it.packageName)) }
             }
         }
 
@@ -251,111 +245,17 @@ class MenuLayout : RelativeLayout {
 
             // Confirms the switch with a snackbar.
             val s = layout.strings.formatWithReplacements(2132018716, ImmutableMap.of(profile.user_nick_name, "{PROFILE_NAME}"))
-            val activity: androidx.appcompat.app.d_2? = layout.getActivity()
+            val activity: androidx.appcompat.app.AppCompatActivity? = layout.getActivity()
             if (activity != null) {
-                // Walks up from that view. The first CoordinatorLayout or the android.R.id.content
-                // frame wins. Otherwise the last other FrameLayout passed on the way up is used.
-                var view: View? = activity.findViewById<View>(2131428205)
-                val sizes: IntArray = Snackbar.B
-
-                var parentGroup: ViewGroup? = null
-                while (view != null) {
-                    if (view is CoordinatorLayout) {
-                        parentGroup = view as ViewGroup
-                        break
-                    }
-                    if (view is FrameLayout) {
-                        if (view.getId() == android.R.id.content) {
-                            parentGroup = view as ViewGroup
-                            break
-                        } else {
-                            parentGroup = view as ViewGroup
-                        }
-                    }
-
-                    val parent: ViewParent? = view.getParent()
-                    view = if (parent is View) parent as View else null
-                }
-
-                // Throws IllegalArgumentException when the start view is missing or has no
-                // FrameLayout or CoordinatorLayout above it.
-                requireNotNull(parentGroup) { "No suitable parent found from the given view. Please provide a valid view." }
-                val context: Context = parentGroup.getContext()
-                val inflater: LayoutInflater = LayoutInflater.from(context)
-                // The first layout is used only when both theme attributes resolve. If either is
-                // missing, the other layout is used.
-                val array: TypedArray = context.obtainStyledAttributes(sizes)
-                val resourceId: Int = array.getResourceId(0, -1)
-                val resourceId1 = array.getResourceId(1, -1)
-                // The TypedArray is not read after recycle.
-                array.recycle()
-                val layout1: SnackbarContentLayout = inflater.inflate(if (resourceId != -1 && resourceId1 != -1) 2131624264 else 2131624021, parentGroup, false) as SnackbarContentLayout
-                val snackbar: Snackbar = Snackbar(context, parentGroup, layout1, layout1)
-
-
-                val textView: TextView = (snackbar.i.getChildAt(0) as SnackbarContentLayout).getMessageView()
-                textView.setText(s)
-                // Shown for 3000 ms.
-                snackbar.k = 3000
-                snackbar.i.setBackgroundColor(ClientUtils.getColorCompat(layout.context, 2131099896))
-                val actionView = snackbar.i.findViewById<TextView>(2131428739)
+                // Snackbar.make walks up from that view: the first CoordinatorLayout or the
+                // android.R.id.content frame holds the bar. Shown for 3000 ms.
+                val snackbar: Snackbar = Snackbar.make(activity.findViewById<View>(2131428205), s, 3000)
+                snackbar.view.setBackgroundColor(ClientUtils.getColorCompat(layout.context, 2131099896))
+                val actionView = snackbar.view.findViewById<TextView>(2131428739)
                 actionView.setTextColor(ClientUtils.getColorCompat(layout.context, 2131099696))
                 // -1 is MATCH_PARENT, so the bar spans the full parent width.
-                snackbar.i.getLayoutParams().width = -1
-                val manager: com.google.android.material.snackbar.g_2 = com.google.android.material.snackbar.g_2.b()
-                val duration: Int = snackbar.k
-                var timeout = duration
-                // -2 is kept unchanged. On API 29 and up, any other duration goes through
-                // TimeoutAdjuster.
-                if (duration == -2) {
-                    timeout = -2
-                } else if (Build.VERSION.SDK_INT >= 29) {
-                    timeout = TimeoutAdjuster.adjust(snackbar.A, duration)
-                }
-                val callback = snackbar.t
-
-                // All queue state is read and changed under manager.a. If this callback is already
-                // current, only its timeout is replaced and its queued messages are removed.
-                synchronized(manager.a) {
-                    if (manager.c(callback)) {
-                        val current = manager.c
-                        current.b = timeout
-                        manager.b.removeCallbacksAndMessages(current)
-                        manager.f(manager.c)
-                        return
-                    }
-
-                    val next = manager.d
-                    // A waiting entry for the same callback is reused, so showing twice updates
-                    // the timeout instead of queuing a second entry.
-                    if (next != null && next.a.get() == callback) {
-                        manager.d!!.b = timeout
-                    } else {
-                        manager.d = com.google.android.material.snackbar.g_2.c_2(timeout, callback)
-                    }
-
-                    val current = manager.c
-                    if (current != null && manager.a(current, 4)) {
-                        return
-                    }
-
-                    // Reached when there is no current entry or manager.a returned false. The
-                    // waiting entry is promoted.
-                    manager.c = null
-                    val pending = manager.d
-                    if (pending != null) {
-                        manager.c = pending
-                        manager.d = null
-
-                        val snackbarCallback = pending.a.get()
-                        if (snackbarCallback != null) {
-                            snackbarCallback.b()
-                        } else {
-                            // With no callback left, nothing stays current.
-                            manager.c = null
-                        }
-                    }
-                }
+                snackbar.view.getLayoutParams().width = -1
+                snackbar.show()
 
 
             }
