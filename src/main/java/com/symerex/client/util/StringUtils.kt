@@ -62,6 +62,9 @@ object StringUtils {
     fun isStringNotEmpty(value: CharSequence?): Boolean = !isEmpty(value)
 
     @JvmStatic
+    fun isEmptyString(value: CharSequence?): Boolean = isEmpty(value)
+
+    @JvmStatic
     fun hasValue(value: CharSequence?): Boolean = !isEmpty(value)
 
     @JvmStatic
@@ -143,6 +146,9 @@ object StringUtils {
     fun areAllNotNull(values: Array<out Any?>?): Boolean = allNotNull(values)
 
     @JvmStatic
+    fun noneNull(values: Array<out Any?>?): Boolean = allNotNull(values)
+
+    @JvmStatic
     fun isNotNull(value: Any?): Boolean = value != null
 
     @JvmStatic
@@ -174,7 +180,13 @@ object StringUtils {
     fun joinWith(separator: String, items: Collection<*>?): String = join(separator, items)
 
     @JvmStatic
+    fun listToCSV(separator: String, items: Collection<*>?): String = join(separator, items)
+
+    @JvmStatic
     fun listToString(separator: String, items: Collection<*>?): String = join(separator, items)
+
+    @JvmStatic
+    fun listToString(items: Collection<*>?, separator: String): String = join(separator, items)
 
     @JvmStatic
     fun concat(vararg parts: CharSequence?): String = spaced(parts)
@@ -237,6 +249,9 @@ object StringUtils {
     /** True for a non-empty run of decimal digits. */
     @JvmStatic
     fun isValidNumber(value: String?): Boolean = !isEmpty(value) && value!!.all { it in '0'..'9' }
+
+    @JvmStatic
+    fun isNumber(value: String?): Boolean = isValidNumber(value)
 
     /** The bytes as uppercase hexadecimal digits, two per byte. */
     @JvmStatic
