@@ -1,6 +1,6 @@
 package alert;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.scheduler.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.core.Scheduler;
 import app.events.dispatch.EventQueue;

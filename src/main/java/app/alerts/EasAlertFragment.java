@@ -14,7 +14,7 @@ import app.media.PlaybackSession;
 import app.media.session3.MediaControllerCallback;
 import app.media.session3.MediaControls;
 import app.playback.PlayerAction;
-import app.scheduler.UiSchedulers;
+import app.scheduler.AndroidSchedulers;
 import app.screens.PlaybackBaseFragment;
 
 import com.symerex.client.connect.core.AppManager;
@@ -72,7 +72,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         } else {
             obtain = io.reactivex.rxjava3.core.Completable.complete();
         }
-        obtain.observeOn(UiSchedulers.mainThread()).doOnComplete(new AutoDismissHandler(this, 1)).subscribe();
+        obtain.observeOn(AndroidSchedulers.mainThread()).doOnComplete(new AutoDismissHandler(this, 1)).subscribe();
     }
 
     /**
@@ -211,7 +211,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
                 }
                 m = obtain.andThenObservable(Observable.just(Boolean.TRUE));
             }
-            m.observeOn(UiSchedulers.mainThread()).subscribe(new IndexedConsumer(this, 8), new CallbackDispatcher2(this, 5));
+            m.observeOn(AndroidSchedulers.mainThread()).subscribe(new IndexedConsumer(this, 8), new CallbackDispatcher2(this, 5));
         }
     }
 

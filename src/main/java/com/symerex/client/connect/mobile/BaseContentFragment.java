@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.dispatch.DispatchingCallback;
 import app.disk.LocalizedStrings;
 import app.scheduler.BackgroundSchedulers;
-import app.scheduler.UiSchedulers;
+import app.scheduler.AndroidSchedulers;
 import app.ui.recording.FilterDialog;
 import filter.Filter;
 import filter.FilterListener;
@@ -132,7 +132,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements Swi
                 .fetch(createRequest())
                 .toList()
                 .subscribeOn(BackgroundSchedulers.IO)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new LoadedContentConsumer(this, force),
                         new DispatchingCallback(this, 20)

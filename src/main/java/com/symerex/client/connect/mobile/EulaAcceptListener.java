@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.AppPreferences;
 import com.symerex.client.rest.data.Profile;
 import media.ErrorHandlerFunction;
-import schedulers.UiSchedulers;
+import app.scheduler.AndroidSchedulers;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -28,7 +28,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
         if (activeProfile != null) {
             activeProfile.eula_accepted = "true";
             // Nothing waits for this update, so logScreenView runs before it completes.
-            new io.reactivex.rxjava3.internal.operators.single.c_2(new io.reactivex.rxjava3.internal.operators.single.d_2(profileManager.updateProfile(activeProfile).h(UiSchedulers.mainThread()), new androidx.media3.exoplayer.q_2(7)), new ErrorHandlerFunction(4)).j(Functions.d, Functions.e);
+            profileManager.updateProfile(activeProfile).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new androidx.media3.exoplayer.q_2(7)).doOnError(new ErrorHandlerFunction(4)).subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING);
         } else {
             AppPreferences.getInstance().setEulaAccepted();
         }

@@ -13,7 +13,7 @@ import alert.ErrorAlert;
 import app.browse.ActivityCallback;
 import app.deeplink2.DeepLinkBuilder;
 import app.disk.LocalizedStrings;
-import app.scheduler.UiSchedulers;
+import app.scheduler.AndroidSchedulers;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.CoreHandler;
@@ -69,7 +69,7 @@ public class EulaActivity extends BaseDetailActivity {
                         if (profile != null) {
                             profile.eula_accepted = "true";
                             profileManager.updateProfile(profile)
-                                    .observeOn(UiSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSuccess(new CoreHandler(7))
                                     .doOnError(new ActivityCallback(this, 10))
                                     .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING);
