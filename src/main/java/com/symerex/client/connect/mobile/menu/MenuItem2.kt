@@ -1,7 +1,5 @@
 package com.symerex.client.connect.mobile.menu
 
-import androidx.leanback.widget.m_2
-
 /**
  * Equal only when id, titleId and iconId all match.
  */
@@ -40,6 +38,6 @@ class MenuItem2(val id: Int, val titleId: Int, val iconId: Int) {
         sb.append(", titleId=")
         sb.append(titleId)
         sb.append(", iconId=")
-        return m_2.i(sb, iconId, ")")
+        return sb.append(iconId).append(")").toString()
     }
 }
