@@ -185,7 +185,15 @@ public final class StubServer {
             }
             try (InputStream in = ex.getRequestBody()) {
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-                if (!text.isEmpty()) r.body = JsonParser.parseString(text);
+                if (String.valueOf(r.h.get("content-type")).startsWith("application/x-www-form-urlencoded")) {
+                    JsonObject form = new JsonObject();   // OAuth-style form posts read like a JSON object of strings
+                    for (String kv : text.split("&")) if (kv.contains("=")) form.addProperty(
+                            URLDecoder.decode(kv.substring(0, kv.indexOf('=')), StandardCharsets.UTF_8),
+                            URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
+                    r.body = form;
+                } else if (!text.isEmpty()) {
+                    r.body = JsonParser.parseString(text);
+                }
             }
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
