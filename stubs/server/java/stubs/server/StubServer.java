@@ -1243,6 +1243,7 @@ public final class StubServer {
         List<JsonObject> touched = new ArrayList<>();
         if (Set.of("create", "record", "schedule", "add").contains(action)) {
             if (pids.isEmpty()) throw new Fail(400, "invalid_recording", "program_id is required");
+            if (usage(r).get("available_minutes").getAsLong() <= 0) throw new Fail(403, "quota_exceeded", "the recording storage is full");
             for (String id : pids) {
                 JsonObject p = program(id);
                 if (p.get("end_time").getAsLong() <= now()) throw new Fail(409, "program_ended", "program " + id + " has already ended");
