@@ -1680,10 +1680,14 @@ public final class StubServer {
         route("DELETE", prefs + "recents.json", this::deleteRecents);
         route("DELETE", prefs + "recents/{recent_id}.json", this::deleteRecents);
 
-        route("GET", "core/v5/{cpv}/dma.json", r -> {
-            JsonObject o = location().deepCopy();
-            o.addProperty("dma", s(location(), "dma_name"));
-            o.remove("home_ips");
+        route("GET", "core/v5/{cpv}/dma.json", r -> {   // by the zip asked for, else the account's own zip
+            String zip = r.q("zip") != null ? r.q("zip") : s(location(), "zipcode");
+            JsonObject dma = all(account.getAsJsonArray("dmas"), d -> has(d, "zipcodes", zip)).stream().findFirst()
+                    .orElseThrow(() -> notFound("DMA of zip " + zip));
+            JsonObject o = dma.deepCopy();
+            o.remove("zipcodes");
+            o.addProperty("dma", s(dma, "dma_name"));
+            o.addProperty("zipcode", zip);
             return o;
         });
         route("HEAD", "core/v5/location/{cpv}/geofence.json", r -> {

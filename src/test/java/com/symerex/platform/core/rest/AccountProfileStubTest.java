@@ -9,6 +9,7 @@ import static stubs.server.StubRest.status;
 
 import com.symerex.platform.core.dto.AccountPin;
 import com.symerex.platform.core.dto.Device;
+import com.symerex.platform.core.dto.DmaResponse;
 import com.symerex.platform.core.dto.ParentalControl;
 import com.symerex.platform.core.dto.Profile;
 import com.symerex.platform.core.dto.ProfilePin;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import stubs.server.StubRest;
 import stubs.server.StubServer;
 
-/** Accounts, profiles, PINs, parental controls and devices through the app's Account Manager interfaces. */
+/** Accounts, profiles, PINs, parental controls, devices and DMA through the app's Account Manager interfaces. */
 public class AccountProfileStubTest {
     private static final String AUTH = "Bearer t";
     private static final String SID = "sid";
@@ -99,6 +100,16 @@ public class AccountProfileStubTest {
         assertEquals("TV-PG", p.getParentalControl().getChildProtectionRating());
         assertEquals("ch-102", p.getParentalControl().getBlockedChannels().get(0));
         assertEquals(403, status(profiles.setParentalControls("prof-2", "prof-1", AUTH, SID, pc)));
+    }
+
+    @Test
+    public void dmaFollowsTheZipCodeAndDefaultsToTheAccounts() {
+        DmaServiceApi dma = StubRest.api(DmaServiceApi.class);
+        assertEquals("Summit Valley", await(dma.getDMA("90001", null, null)).getName());
+        DmaResponse home = await(dma.getDMA(null, null, null));
+        assertEquals("Harbor City", home.getName());
+        assertEquals("10001", home.getZipCode());
+        assertEquals(404, status(dma.getDMA("00000", null, null)));
     }
 
     @Test
