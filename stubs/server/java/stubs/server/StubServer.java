@@ -44,13 +44,15 @@ import java.util.stream.Collectors;
  * sign-in, profile switch, PIN tokens), accounts, devices, profiles, PIN and parental controls, prefs
  * (settings, recents), session, DMA, geofence and echo IP, stream sessions, blackout policies, guide lineup,
  * programs, networks, series, on demand, search and suggestions, recommendations, recordings (schedule, list,
- * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the PCD aggregator's screens and
- * carousels, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json).
+ * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
+ * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
+ * by FIPS code or region).
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
  * stubs/server/data (or the folder in the system property stubserver.data) and from the request; program
- * times there are minutes relative to the half hour before the server started (alerts: to its start), answered as epoch seconds.
+ * times there are minutes relative to the half hour before the server started (alerts: to its start), answered
+ * as epoch seconds.
  * What the app changes (profiles, PINs, devices, settings, recents, recordings, stream sessions) lives in
  * memory until stop(). Path parameters match one path segment each; {carrierproductversion} matches one (as Retrofit
  * sends the unfilled placeholder) or three (carrier/product/version).
