@@ -46,7 +46,8 @@ import java.util.stream.Collectors;
  * programs, networks, series, on demand, search and suggestions, recommendations, recordings (schedule, list,
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
  * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
- * by FIPS code or region).
+ * by FIPS code or region), and the start-up calls: app-version check, dictionary, remote-logging config, PCD
+ * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs.
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
@@ -249,7 +250,7 @@ public final class StubServer {
     private final long started = Instant.now().getEpochSecond();
     private final long base = started / 1800 * 1800;   // programs and blackouts start from the half hour; alerts from the start
     private final JsonArray channels, programs, series, vod, operators, alerts, blackouts, recordings;
-    private final JsonObject account, aggregator;
+    private final JsonObject account, aggregator, config;
     private final JsonArray seriesRecordings = new JsonArray();
     private final Map<String, String> tokens = new HashMap<>();      // access token -> profile id
     private final Map<String, String> refresh = new HashMap<>();     // refresh token -> profile id
@@ -269,6 +270,7 @@ public final class StubServer {
         recordings = read(dir, "recordings.json").getAsJsonArray();
         account = read(dir, "account.json").getAsJsonObject();
         aggregator = read(dir, "aggregator.json").getAsJsonObject();
+        config = read(dir, "config.json").getAsJsonObject();
         for (JsonElement e : programs) {
             JsonObject p = e.getAsJsonObject();
             long start = base + p.get("start_offset_min").getAsLong() * 60;
@@ -1597,6 +1599,37 @@ public final class StubServer {
         return wrap("scheduled_episode", list, list.size());
     }
 
+    // ---------------------------------------------------------------- start-up configuration, vending
+
+    /** "1.10.2" against "1.9": compares the dotted numbers one by one. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("[^0-9]+"), y = b.split("[^0-9]+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0, i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    /** allow, upgrade (below the minimum: forced) or shutdown (below the shutdown version), for the app version asked about. */
+    private JsonObject upgradeCheck(Req r) {
+        String version = r.q("app_version");
+        if (version == null) throw new Fail(400, "invalid_request", "app_version is required");
+        JsonObject u = config.getAsJsonObject("upgrade");
+        JsonObject o = new JsonObject();
+        o.addProperty("action", compareVersions(version, s(u, "shutdown_below")) < 0 ? "shutdown"
+                : compareVersions(version, s(u, "min_version")) < 0 ? "upgrade" : "allow");
+        o.addProperty("url", s(u, "url"));
+        if (compareVersions(version, s(u, "latest_version")) < 0) o.addProperty("message", s(u, "message"));
+        return o;
+    }
+
+    private JsonElement configEntry(String section, String key) {
+        JsonElement e = config.getAsJsonObject(section).get(key);
+        if (e == null) throw notFound(section + " " + key);
+        return e;
+    }
+
     private JsonObject alertsOf(Req r) {
         String type = r.p.get("type");
         String region = r.q("region") == null ? s(location(), "region") : r.q("region");
@@ -1810,6 +1843,31 @@ public final class StubServer {
         route("GET", tl + "{location}/{config_id}.json", r -> tileList(r, List.of(r.p.get("config_id"))));
         route("GET", "aggregator/v2/tile_lists/{cpv}/{tile_list_id}.json", r -> tileList(r, screenCarousels(r.p.get("tile_list_id"))));
         route("GET", "aggregator/v1/recordings/{cpv}/{profile_id}/scheduled_episodes.json", this::scheduledEpisodes);
+        route("GET", "core/v5/upgrade/{cpv}/check.json", this::upgradeCheck);
+        route("GET", "core/v5/upgrade/{cpv}/{product_group}/check.json", r -> {
+            configEntry("product_groups", r.p.get("product_group"));
+            return upgradeCheck(r);
+        });
+        route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> configEntry("dictionary", r.p.get("source")));
+        route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
+            JsonObject o = new JsonObject();
+            o.add("remote_log_config", config.get("remote_logging"));
+            return o;
+        });
+        route("GET", "core/v5/pcd/{cpv}/fail_open.json", r -> config.get("pcd_fail_open"));
+        route("GET", "core/v5/ott/{cpv}/playback_instructions.json", r -> config.get("ott_playback_instructions"));
+        route("GET", "core/v5/vending/{cpv}/offers.json", r -> {
+            Set<String> ids = csv(r.q("offer_ids"));
+            List<JsonObject> list = all(config.getAsJsonArray("offers"), o -> ids.isEmpty() || ids.contains(s(o, "offer_id")));
+            return wrap("offers", list, list.size());
+        });
+        // billing answers unpaid: nothing bought
+        route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> wrap("purchase_infos", List.of(), 0));
+        route("GET", "platform/v1/vid/{product_group}/vids.json", r -> {
+            JsonObject o = new JsonObject();
+            o.add("vid_list", configEntry("product_groups", r.p.get("product_group")));
+            return o;
+        });
         route("GET", "platform/v1/vid/smalloperator", r -> wrap("operators", all(operators, x -> true), operators.size()));
         route("GET", "core/v5/alerts/{cpv}/{type}.json", this::alertsOf);
     }
