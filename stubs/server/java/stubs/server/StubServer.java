@@ -1115,31 +1115,28 @@ public final class StubServer {
         return ps.getAsJsonObject(r.p.get("profile_id"));
     }
 
+    /** Settings as the app's ProfileSettings reads and writes them: "settings", a list of name and value. */
     private JsonObject getSettings(Req r, boolean accountLevel) {
         Set<String> names = csv(r.q("name"));
-        JsonObject map = new JsonObject();
-        settingsOf(r, accountLevel).entrySet().stream().filter(en -> names.isEmpty() || names.contains(en.getKey()))
-                .forEach(en -> map.add(en.getKey(), en.getValue()));
-        JsonObject o = new JsonObject();
-        o.add("settings", map);
-        JsonArray list = new JsonArray();   // the same settings as the app's ProfileSettings list of name/value
-        map.entrySet().forEach(en -> {
+        JsonArray list = new JsonArray();
+        settingsOf(r, accountLevel).entrySet().stream().filter(en -> names.isEmpty() || names.contains(en.getKey())).forEach(en -> {
             JsonObject e = new JsonObject();
             e.addProperty("name", en.getKey());
             e.add("value", en.getValue());
             list.add(e);
         });
-        o.add("settingList", list);
+        JsonObject o = new JsonObject();
+        o.add("settings", list);
         return o;
     }
 
-    /** Takes settings as a map ("settings") or as a list of name/value ("settings" or "settingList"); answers them all. */
+    /** Takes settings as that list, or as a map of name to value; answers them all. */
     private JsonObject postSettings(Req r, boolean accountLevel) {
         JsonObject target = settingsOf(r, accountLevel);
-        JsonElement in = r.obj().has("settingList") ? r.obj().get("settingList") : r.obj().get("settings");
+        JsonElement in = r.obj().get("settings");
         if (in != null && in.isJsonObject()) in.getAsJsonObject().entrySet().forEach(en -> target.add(en.getKey(), en.getValue()));
         else if (in != null && in.isJsonArray()) in.getAsJsonArray().forEach(e -> target.add(s(e.getAsJsonObject(), "name"), e.getAsJsonObject().get("value")));
-        else throw new Fail(400, "invalid_settings", "settings must be a map or a list of name and value");
+        else throw new Fail(400, "invalid_settings", "settings must be a list of name and value, or a map");
         r.q.remove("name");
         return getSettings(r, accountLevel);
     }

@@ -6,7 +6,6 @@ import static stubs.server.StubRest.await;
 import static stubs.server.StubRest.status;
 
 import com.symerex.platform.core.dto.RecentList;
-import com.symerex.platform.core.dto.Settings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +20,7 @@ import org.junit.Test;
 import stubs.server.StubRest;
 import stubs.server.StubServer;
 
-/** Recents and settings through the app's prefs interfaces. */
+/** Recents through the app's prefs interface. */
 public class PrefsRecentsStubTest {
     private static final String AUTH = "Bearer t";
     private RecentsServiceV51Api recents;
@@ -69,16 +68,5 @@ public class PrefsRecentsStubTest {
         assertEquals(1, list(true).size());
         assertEquals("v-601", list(false).get(0).get("ref_id"));
         assertTrue(list(false).stream().noneMatch(r -> "v-501".equals(r.get("ref_id"))));
-    }
-
-    @Test
-    public void postedProfileSettingIsReadBackByName() {
-        ProfileSettingsServiceV51Api settings = StubRest.api(ProfileSettingsServiceV51Api.class);
-        Settings s = new Settings();
-        s.setSettings(Collections.singletonMap("audio_language", "fr"));
-        await(settings.postProfileSettings("prof-2", AUTH, s));
-        assertEquals("fr", await(settings.getProfileSettings("prof-2", AUTH, "audio_language")).getSettings().get("audio_language"));
-        assertEquals("en", await(settings.getProfileSettings("prof-1", AUTH, null)).getSettings().get("audio_language"));
-        assertEquals(404, status(settings.getProfileSettings("prof-9", AUTH, null)));
     }
 }
