@@ -514,6 +514,7 @@ public final class StubServer {
         String name = s(p, "profile_name", "user_nick_name", "name");
         if (name == null || name.isBlank()) throw new Fail(400, "invalid_profile", "a profile needs a name");
         p.addProperty("profile_name", name);
+        if (profiles().size() >= account.get("max_profiles").getAsInt()) throw new Fail(403, "profile_limit_reached", "the account has its maximum of profiles");
         p.addProperty("profile_id", newId("prof"));
         if (!p.has("roles") || p.get("roles").isJsonNull()) p.add("roles", JsonParser.parseString("{\"systemRole\":[{\"roleName\":\"member\",\"isAdmin\":false}]}"));
         account.getAsJsonArray("profiles").add(p);
@@ -536,7 +537,14 @@ public final class StubServer {
         String only = r.q("profile_id");
         List<JsonObject> list = profiles().stream().filter(p -> only == null || only.equals(s(p, "profile_id")))
                 .map(this::out).toList();
-        return wrap("profiles", list, list.size());
+        JsonObject o = wrap("profiles", list, list.size());
+        JsonObject stat = new JsonObject();   // how many profiles the account has and may still add
+        stat.addProperty("registered", profiles().size());
+        stat.addProperty("max", account.get("max_profiles").getAsInt());
+        stat.addProperty("remaining", Math.max(0, account.get("max_profiles").getAsInt() - profiles().size()));
+        o.add("profile_stat", stat);
+        stat.entrySet().forEach(en -> o.add(en.getKey(), en.getValue()));
+        return o;
     }
 
     private Object deleteProfile(Req r) {

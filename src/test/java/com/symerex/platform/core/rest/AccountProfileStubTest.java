@@ -91,6 +91,18 @@ public class AccountProfileStubTest {
     }
 
     @Test
+    public void newProfilesNeedANameAndStopAtTheAccountLimit() {
+        Profile kid = new Profile();
+        assertEquals(400, status(profiles.registerProfile(kid)));
+        kid.setProfileName("Kid");
+        assertEquals("Kid", await(profiles.registerProfile(kid)).getProfileName());
+        await(profiles.registerProfile(kid));
+        assertEquals(403, status(profiles.registerProfile(kid)));
+        Map<?, ?> stat = (Map<?, ?>) ((Map<?, ?>) await(profiles.getProfiles(AUTH, SID, "prof-1", null))).get("profile_stat");
+        assertEquals(0.0, (Double) stat.get("remaining"), 0);
+    }
+
+    @Test
     public void parentalControlsSetOnAProfileAreReadBack() {
         ParentalControl pc = new ParentalControl();
         pc.setEnabled(true);
