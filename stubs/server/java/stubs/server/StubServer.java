@@ -1016,12 +1016,19 @@ public final class StubServer {
             if (c == null) throw notFound("content " + contentId);
             c.getAsJsonArray("genre_list").forEach(g -> genres.add(g.getAsString()));
         }
-        Predicate<JsonObject> genreOk = o -> genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genre_list", g));
+        if (r.q("genre") != null) {   // an asked genre replaces those of the profile's viewing
+            genres.clear();
+            genres.addAll(csv(r.q("genre")));
+        }
+        Set<String> noGenre = csv(r.q("exclude_genre")), noRating = csv(r.q("exclude_parental_rating"));
+        Predicate<JsonObject> genreOk = o -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genre_list", g)))
+                && noGenre.stream().noneMatch(g -> has(o, "genre_list", g)) && !noRating.contains(s(o, "child_protection_rating"));
         List<JsonObject> list = new ArrayList<>();
         all(vod, v -> !seen.contains(s(v, "vod_id")) && genreOk.test(v)).stream()
                 .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> list.add(content("vod", v)));
         all(programs, p -> !seen.contains(s(p, "program_id")) && genreOk.test(p)
                 && p.get("start_time").getAsLong() <= now() && p.get("end_time").getAsLong() > now()).forEach(p -> list.add(content("program", p)));
+        if (r.q("start_index") != null) r.q.put("offset", r.q("start_index"));
         return wrap("recommendations", page(list, r), list.size());
     }
 
@@ -1468,10 +1475,12 @@ public final class StubServer {
 
     private JsonObject catchup(Req r) {
         Set<String> chans = csv(r.q("channel_ids", "channel_id", "channels"));
+        Set<String> ids = new LinkedHashSet<>();   // program_ids: program ids, or channel:program pairs
+        for (String pair : csv(r.q("program_ids"))) ids.add(pair.substring(pair.indexOf(':') + 1));
         long end = r.q("start_time") == null ? now() : Math.min(now(), Long.parseLong(r.q("start_time")) + Long.parseLong(r.q("timeslice") == null ? "86400" : r.q("timeslice")));
         long start = r.q("start_time") == null ? now() - 86400 : Long.parseLong(r.q("start_time"));
         List<JsonObject> list = all(programs, p -> p.get("end_time").getAsLong() <= end && p.get("start_time").getAsLong() >= start
-                && (chans.isEmpty() || chans.contains(s(p, "channel_id")))
+                && (chans.isEmpty() || chans.contains(s(p, "channel_id"))) && (ids.isEmpty() || ids.contains(s(p, "program_id")))
                 && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean())
                 .stream().sorted(Comparator.comparingLong((JsonObject p) -> -p.get("start_time").getAsLong())).map(p -> {
                     JsonObject o = p.deepCopy();

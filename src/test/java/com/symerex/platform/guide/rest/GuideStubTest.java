@@ -17,7 +17,7 @@ import org.junit.Test;
 import stubs.server.StubRest;
 import stubs.server.StubServer;
 
-/** Lineup, programs and search through the app's guide interfaces. */
+/** Lineup, programs, catch-up, recommendations and search through the app's guide interfaces. */
 public class GuideStubTest {
     private static LineupEndpointApi lineup;
     private static ProgramEndpointApi programs;
@@ -58,6 +58,28 @@ public class GuideStubTest {
         Object onePerChannel = await(programs.fetchProgramsGivenChannels("prov", "ch-101,ch-103", String.valueOf(start), "3600", null, "1", null, null, null));
         assertEquals(2, list(onePerChannel, "programs").size());
         assertEquals(404, status(programs.fetchProgramDetails("prov", "p-none", null)));
+    }
+
+    @Test
+    public void catchupOffersOnlyEndedProgramsOfCatchupChannels() {
+        CatchupEndPointApi catchup = StubRest.api(CatchupEndPointApi.class);
+        List<Map<String, Object>> shown = list(await(catchup.getCatchupDetails("prov", "ch-101:p-1001,ch-102:p-2001,ch-101:p-1005")), "programs");
+        assertEquals(1, shown.size());
+        assertEquals("p-1001", shown.get(0).get("program_id"));
+    }
+
+    @Test
+    public void profileRecommendationsLeaveOutWhatWasFinishedAndExcludedGenres() {
+        ProfileRecommendationEndPointV51Api recs = StubRest.api(ProfileRecommendationEndPointV51Api.class);
+        List<Map<String, Object>> all = list(await(recs.getProfileRecommendation("prof-1", "Bearer t", "sid", null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null)), "recommendations");
+        assertTrue(all.stream().noneMatch(c -> "v-501".equals(item(c).get("vod_id"))));
+        assertEquals("v-601", item(all.get(0)).get("vod_id"));
+        List<Map<String, Object>> noMovies = list(await(recs.getProfileRecommendation("prof-1", "Bearer t", "sid", null, null, null, null, "Movie",
+                null, null, null, null, null, null, null, null, null)), "recommendations");
+        assertTrue(noMovies.stream().noneMatch(c -> ((List<?>) item(c).get("genre_list")).contains("Movie")));
+        assertEquals(404, status(recs.getProfileRecommendation("prof-9", "Bearer t", "sid", null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null)));
     }
 
     @Test
