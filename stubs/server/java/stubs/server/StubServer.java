@@ -831,6 +831,7 @@ public final class StubServer {
         List<JsonObject> list = all(series, x -> ids.isEmpty() || ids.contains(s(x, "series_id"))).stream().map(x -> {
             JsonObject o = x.deepCopy();
             o.addProperty("id", s(x, "series_id"));
+            if ("false".equals(r.q("include_children"))) return o;
             o.add("episodes", arr(all(vod, v -> s(x, "series_id").equals(s(v, "series_id")))));
             o.add("airings", arr(all(programs, p -> s(x, "series_id").equals(s(p, "series_id")) && p.get("end_time").getAsLong() > now())));
             return o;
@@ -840,8 +841,9 @@ public final class StubServer {
 
     private JsonObject inventories(Req r) {
         String provider = r.q("provider_id", "provider");
-        String genre = r.q("genre", "genre_list", "category");
-        List<JsonObject> list = all(vod, v -> (provider == null || provider.equals(s(v, "provider_id")))
+        String genre = r.q("genre", "genres", "category");
+        Set<String> ids = csv(r.q("inventory_ids"));
+        List<JsonObject> list = all(vod, v -> (provider == null || provider.equals(s(v, "provider_id"))) && (ids.isEmpty() || ids.contains(s(v, "vod_id")))
                 && (genre == null || has(v, "genre_list", genre) || genre.equalsIgnoreCase(s(v, "type"))));
         return wrap("inventories", page(list, r), list.size());
     }

@@ -61,6 +61,15 @@ public class GuideStubTest {
     }
 
     @Test
+    public void onDemandAndSeriesComeFromTheInventory() {
+        List<Map<String, Object>> two = list(await(lineup.getOnDemandLineup("prov", "v-601,v-503", null, null)), "inventories");
+        assertEquals(2, two.size());
+        Map<String, Object> cove = list(await(lineup.getSeriesDetails("prov", "s-cove", true)), "series").get(0);
+        assertEquals(2, ((List<?>) cove.get("episodes")).size());
+        assertTrue(!list(await(lineup.getSeriesDetails("prov", "s-cove", false)), "series").get(0).containsKey("episodes"));
+    }
+
+    @Test
     public void catchupOffersOnlyEndedProgramsOfCatchupChannels() {
         CatchupEndPointApi catchup = StubRest.api(CatchupEndPointApi.class);
         List<Map<String, Object>> shown = list(await(catchup.getCatchupDetails("prov", "ch-101:p-1001,ch-102:p-2001,ch-101:p-1005")), "programs");
