@@ -39,7 +39,7 @@ def unpack_aars():
         if not f.endswith(".aar"):
             continue
         d = os.path.join(T, "aar", f[:-4])
-        if not os.path.exists(os.path.join(d, ".done")):
+        if not os.path.exists(os.path.join(d, ".classes")):
             shutil.rmtree(d, ignore_errors=True)
             with zipfile.ZipFile(os.path.join(aars, f)) as z:
                 z.extractall(d)
