@@ -103,7 +103,7 @@ class MoviesFragment : BrowseBaseFragment() {
      */
     class NetworkMoviesPageModel(private val network: String, private val dictionary: LocalizedStrings) : DefaultMoviesPageModel(dictionary, null) {
         override val title: String
-            get() = dictionary.getStringReplaced(R.string.browse_section_movies_network, ImmutableMap.b(network, "{NETWORK_NAME}"))
+            get() = dictionary.getStringReplaced(R.string.browse_section_movies_network, ImmutableMap.of(network, "{NETWORK_NAME}"))
 
         override val subtitle: String
             get() = "Movies/Network Details"

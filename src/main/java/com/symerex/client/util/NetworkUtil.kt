@@ -9,11 +9,11 @@ import android.telephony.TelephonyManager
  * Reads the device's connectivity: whether it is online, on what kind of network, metered or in airplane
  * mode. Without a context (a screen already gone) the device counts as offline.
  */
-class NetworkUtil private constructor(private val context: Context) {
+class NetworkUtil private constructor(context: Context) {
 
-    /** The network now in use. */
-    val networkInfo: NetworkInfo
-        get() = getNetworkInfo(context)
+    /** The network in use when this was made. */
+    @JvmField
+    val networkInfo: NetworkInfo = getNetworkInfo(context)
 
     /** How the device is connected, as listeners are told. */
     enum class ConnectionType(val value: String) {
@@ -24,7 +24,7 @@ class NetworkUtil private constructor(private val context: Context) {
     }
 
     /** The network in use: its detailed [type] and its [networkType] (also the analytics label). */
-    class NetworkInfo(val type: NetworkType, val networkType: ConnectionType) {
+    class NetworkInfo(@JvmField val type: NetworkType, @JvmField val networkType: ConnectionType) {
         val gaNetworkType: ConnectionType
             get() = networkType
 

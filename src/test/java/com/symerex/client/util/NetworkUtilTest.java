@@ -36,11 +36,11 @@ public class NetworkUtilTest {
     @Test
     public void namesTheNetworkInUse() {
         connect(ConnectivityManager.TYPE_WIFI, 0, true);
-        assertEquals(NetworkType.WIFI, NetworkUtil.getNetworkInfo(context).getType());
+        assertEquals(NetworkType.WIFI, NetworkUtil.getNetworkInfo(context).type);
         connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
         NetworkUtil.NetworkInfo lte = NetworkUtil.getNetworkInfo(context);
         assertEquals("4g", lte.toString());
-        assertEquals(NetworkUtil.ConnectionType.CELLULAR, lte.getNetworkType());
+        assertEquals(NetworkUtil.ConnectionType.CELLULAR, lte.networkType);
         connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true);
         assertEquals(NetworkType._2G, NetworkUtil.getNetworkType(context));
     }

@@ -26,7 +26,7 @@ class SeriesEpisodeCountAccept(val owner: RecordingActionHandler,
         val title = if (!actionFlags.flag) {
             view.strings.getFormattedString(
                 R.string.series_recording_conf,
-                ImmutableMap.c(
+                ImmutableMap.of(
                     "{EPISODE_COUNT}",
                     episodeCount.toString(), "{SERIES_TITLE}", seriesTitle
                 )

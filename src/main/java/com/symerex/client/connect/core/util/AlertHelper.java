@@ -28,7 +28,7 @@ public class AlertHelper {
 			String truncated = text.substring(0, maxLength) + AppManager.dependencies.getLocalizedStrings().resolveString(2132017621);
 			trimmed = truncated;
 		}
-		return AppManager.dependencies.getLocalizedStrings().formatWithReplacements(2132018290, ImmutableMap.b(trimmed, "{QUERY}"));
+		return AppManager.dependencies.getLocalizedStrings().formatWithReplacements(2132018290, ImmutableMap.of(trimmed, "{QUERY}"));
 	}
 
 	public static void showErrorAlert() {

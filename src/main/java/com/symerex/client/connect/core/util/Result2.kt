@@ -5,7 +5,7 @@ package com.symerex.client.connect.core.util
  */
 sealed class Result2<out T> {
 
-    data class Success<out T>(val value: T) : Result2<T>()
+    data class Success<out T>(@JvmField val value: T) : Result2<T>()
 
     /** Loaded, and there was nothing. */
     object Empty : Result2<Nothing>()
