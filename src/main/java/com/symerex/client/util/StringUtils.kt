@@ -10,29 +10,22 @@ object StringUtils {
 
     private const val CSV_SEPARATOR = ","
 
+    /**
+     * True for null, an empty text, collection, map or array; any other value is not empty. It takes any
+     * value, so that a call with a bare null or a number has one meaning.
+     */
     @JvmStatic
-    fun isEmpty(value: CharSequence?): Boolean = value == null || value.length == 0
+    fun isEmpty(value: Any?): Boolean = when (value) {
+        null -> true
+        is CharSequence -> value.length == 0
+        is Collection<*> -> value.isEmpty()
+        is Map<*, *> -> value.isEmpty()
+        is Array<*> -> value.isEmpty()
+        else -> false
+    }
 
     @JvmStatic
-    fun isEmpty(value: Collection<*>?): Boolean = value == null || value.isEmpty()
-
-    @JvmStatic
-    fun isEmpty(value: Map<*, *>?): Boolean = value == null || value.isEmpty()
-
-    @JvmStatic
-    fun isEmpty(value: Array<*>?): Boolean = value == null || value.isEmpty()
-
-    @JvmStatic
-    fun isNotEmpty(value: CharSequence?): Boolean = !isEmpty(value)
-
-    @JvmStatic
-    fun isNotEmpty(value: Collection<*>?): Boolean = !isEmpty(value)
-
-    @JvmStatic
-    fun isNotEmpty(value: Map<*, *>?): Boolean = !isEmpty(value)
-
-    @JvmStatic
-    fun isNotEmpty(value: Array<*>?): Boolean = !isEmpty(value)
+    fun isNotEmpty(value: Any?): Boolean = !isEmpty(value)
 
     @JvmStatic
     fun isNullOrEmpty(value: CharSequence?): Boolean = isEmpty(value)
