@@ -25,8 +25,8 @@ public class EventContext {
     /** The id of the visit to the screen in view, "" outside one. */
     public String screenInstanceId = "";
 
-    /** The scheduled-recording state of the content in view. */
-    public String scheduledRecordingStatus = "";
+    /** Whether the content in view has a scheduled recording. */
+    public boolean scheduledRecordingStatus;
 
     public void setFilters(String filters) {
         this.filters = filters;
@@ -36,7 +36,7 @@ public class EventContext {
         this.screenInstanceId = screenInstanceId;
     }
 
-    public void setIsScheduledRecordingStatus(String status) {
+    public void setIsScheduledRecordingStatus(boolean status) {
         this.scheduledRecordingStatus = status;
     }
 }
