@@ -185,14 +185,14 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             hideFilterOverlay();
             VerticalGridView gridView = browseAllFragment.gridHolder.c;
-            ScrollUtils.scrollToFirst(gridView);
+            keyNavigator.scrollToFirst(gridView);
             return true;
         }
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             hideFilterOverlay();
             VerticalGridView gridView = browseAllFragment.gridHolder.c;
-            ScrollUtils.scrollToLast(gridView);
+            keyNavigator.scrollToLast(gridView);
             return true;
         }
 
@@ -500,7 +500,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
             errorCode = tag.buildKey();
         }
 
-        ErrorDialog.ErrorDialogBuilder builder = new ErrorDialog.ErrorDialogBuilder(MessageText.of("BrowseBaseFragment loadData error: ", throwable));
+        ErrorDialog.Builder builder = new ErrorDialog.Builder(MessageText.of("BrowseBaseFragment loadData error: ", throwable));
         builder.setMessage(errorCode);
         builder.setCallback(new ErrorDialog.ErrorDialogCallback() {
             @Override

@@ -17,7 +17,6 @@ import com.symerex.client.auth.TokenRefreshTask
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.FunctionAdapter
 import com.symerex.client.connect.core.datasources.ErrorHandlerAction
-import com.symerex.client.connect.core.device.ActionWrapper
 import com.symerex.client.connect.core.device.CompletionAction
 import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.log.AppLogger
@@ -52,7 +51,7 @@ import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.SessionCache
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.connect.core.util.StartupScreen
-import com.symerex.client.connect.core.util.UpdateSettings
+import com.symerex.client.connect.core.util.UpgradeManager
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.ErrorMessageUtil
 import com.symerex.client.util.NetworkUtil
@@ -82,7 +81,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class AppLifecycle(
         private val startupSequence: AppStartupSequence,
         private val activityFilter: ActivityFilter,
-        private val sessionController: AppStateTracker,
+        private val sessionController: LifecycleTracker,
         private val localBroadcastManager: f1.a_2,
         private val schedulers: AppSchedulers
 ) {
@@ -402,7 +401,7 @@ class AppLifecycle(
                     AppVersionCheck(
                             context,
                             broadcastManager,
-                            UpdateSettings.getInstance(),
+                            UpgradeManager.getInstance(),
                             stringDictionary,
                             DialogPresenter(activity),
                             AppLogger.getLog(),
@@ -502,7 +501,7 @@ class AppLifecycle(
                 .f(rx.b_2.g(rx.b_2.i(DeleteAllAction(activity, 2))))
                 .D(sequenceSchedulers.io())
                 .v(sequenceSchedulers.ui())
-                .B(ErrorHandlerAction(startupSequence, 3), ActionWrapper({ error: Throwable -> startupSequence.onSequenceError(error) }, 1))
+                .B(ErrorHandlerAction(startupSequence, 3), { error: Throwable -> startupSequence.onSequenceError(error) })
 
         startupSubscription = startupSequence.completion
                 .v(sequenceSchedulers.ui())
@@ -588,7 +587,7 @@ class AppLifecycle(
         } else {
             // If the app is coming into the foreground and it has been backgrounded long enough, finish any current
             // activities and reinitialize.
-            if (isStartupComplete && appStateTracker.isSessionExpired()) {
+            if (isStartupComplete && appStateTracker.isSessionTimedOut()) {
                 AppLogger.getLog().info(LifecycleConstants.TAG, "App Ready for new session.")
 
                 appStateTracker.resetSession()
