@@ -20,7 +20,7 @@ import app.details.DetailsFragment
 import app.details.InfoOverlayFragment
 import app.dialogs.DialogHost
 import app.dispatch2.AdPreloader
-import app.dispatch2.SuccessCallback
+import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
 import app.dispatch4.ChannelRowPresenter
 import app.dispatch4.EpgGuideFragment
 import app.media.session3.PlaybackSession

@@ -44,7 +44,7 @@ import javax.inject.Provider
 import models.Holder
 import app.presenter.BasePresenter
 import app.provider.TaskDispatcher
-import app.dispatch2.ContentCallback
+import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import io.reactivex.rxjava3.core.Observable as Observable2
 import styles.StyleAttrs
 

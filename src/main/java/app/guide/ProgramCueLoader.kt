@@ -27,7 +27,7 @@ import java.util.TreeMap
 import java.util.TreeSet
 import javax.inject.Provider
 import app.epg.ServiceHolder
-import app.dispatch2.ContentCallback
+import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import text.CueTrack
 
 /**

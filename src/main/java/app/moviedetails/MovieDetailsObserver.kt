@@ -1,7 +1,7 @@
 package app.moviedetails
 
 import android.app.Application
-import app.dispatch2.ContentCallback
+import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import app.moviedetails.MovieDetailsViewModel.DetailsResource
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger

@@ -4,7 +4,7 @@ import app.dispatch2.ActionRunnable
 import app.dispatch2.DispatchCallback
 import app.dispatch2.LoginCallback
 import app.dispatch2.LoginListener
-import app.dispatch2.SuccessCallback
+import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.datatransport.events.EventPayload
 import app.datatransport.events.EventRecord

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.login;
 
 import io.reactivex.rxjava3.core.Completable;
 import app.dispatch2.CompletionHandler;
-import app.dispatch2.SuccessCallback;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import alert.AlertDialogBase;
 
@@ -25,7 +25,7 @@ public final class LoginSequenceCallbacks implements CompletionHandler, AlertDia
     }
 
     @Override
-    public void onLoginComplete(SuccessCallback callback) {
+    public void onLoginComplete(SingleEmitter callback) {
         LoginSequenceBuilder.subscribeSequence((Completable) this.target, (Context) this.argument, callback);
     }
 

@@ -10,7 +10,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.util.StringUtils;
 import app.binders.TaggedDispatcher;
-import app.dispatch2.SuccessCallback;
+import io.reactivex.rxjava3.core.SingleEmitter;
 import reactive.ThumbnailLoader;
 
 /**
@@ -36,7 +36,7 @@ public final class ThumbnailSource implements ThumbnailLoader {
     }
 
     @Override
-    public final void load(SuccessCallback dispatch) {
+    public final void load(SingleEmitter dispatch) {
         TaggedDispatcher dispatcher = new TaggedDispatcher(dispatch, 19);
 
         // An empty id fails fast. Errors never go to a disposed callback.

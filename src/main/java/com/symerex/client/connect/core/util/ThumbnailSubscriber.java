@@ -7,10 +7,10 @@ import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import app.binders.TaggedDispatcher;
-import app.dispatch2.SuccessCallback;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 /**
- * Passes Fresco bitmap results to the SuccessCallback held in the dispatcher. A disposed callback
+ * Passes Fresco bitmap results to the SingleEmitter held in the dispatcher. A disposed callback
  * gets nothing.
  */
 public final class ThumbnailSubscriber extends BaseBitmapDataSubscriber {
@@ -21,7 +21,7 @@ public final class ThumbnailSubscriber extends BaseBitmapDataSubscriber {
     }
 
     @Override public final void onNewResultImpl(Bitmap bitmap) {
-        SuccessCallback dispatch = (SuccessCallback) holder.target;
+        SingleEmitter dispatch = (SingleEmitter) holder.target;
 
         if (dispatch.isDisposed()) {
             return;
@@ -37,7 +37,7 @@ public final class ThumbnailSubscriber extends BaseBitmapDataSubscriber {
     }
 
     @Override public final void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-        SuccessCallback dispatch = (SuccessCallback) holder.target;
+        SingleEmitter dispatch = (SingleEmitter) holder.target;
         Throwable cause = dataSource.getFailureCause();
 
         // The pipeline's failure cause is forwarded as is.

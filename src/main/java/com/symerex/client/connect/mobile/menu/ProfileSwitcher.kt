@@ -1,7 +1,7 @@
 package com.symerex.client.connect.mobile.menu
 
 import app.aggregator.TaskDispatcher
-import app.dispatch2.ContentCallback
+import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import io.reactivex.rxjava3.disposables.Disposable
 import app.error.ErrorDialog
 import app.errors2.RequestTag

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.core.util.ImageSizeSubscriber
 import com.symerex.client.connect.tv.hpt.ui.CtaUiModel
 import app.di2.AdImagePrefetcher
-import app.dispatch2.SuccessCallback
+import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
 import app.errors2.RequestTag
 import app.performance.PerformanceTask
 

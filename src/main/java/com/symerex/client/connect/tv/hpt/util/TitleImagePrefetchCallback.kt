@@ -3,8 +3,7 @@ package com.symerex.client.connect.tv.hpt.util
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.tv.hpt.ui.CtaUiModel
-import app.dispatch2.SuccessCallback
-
+import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
 /**
  * Like the hero callback, always emits success; titleImageLoaded tells callers whether the title
  * image is usable.
