@@ -1,0 +1,25 @@
+package app.ui.util
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.Window
+
+/**
+ * The app's dialogs (filters, PIN entry, operator choice, info overlay): a dialog without a title
+ * bar in [themeResId], showing [layoutResId] when one is given (0: the subclass sets its content).
+ */
+open class BaseDialog @JvmOverloads constructor(
+    context: Context?,
+    themeResId: Int = 0,
+    private val layoutResId: Int = 0
+) : Dialog(checkNotNull(context) { "A dialog needs a context" }, themeResId) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        if (layoutResId != 0) {
+            setContentView(layoutResId)
+        }
+    }
+}
