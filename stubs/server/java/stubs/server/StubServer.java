@@ -44,13 +44,16 @@ import java.util.stream.Collectors;
  * sign-in, profile switch, PIN tokens), accounts, devices, profiles, PIN and parental controls, prefs
  * (settings, recents), session, DMA, geofence and echo IP, stream sessions, blackout policies, guide lineup,
  * programs, networks, series, on demand, search and suggestions, recommendations, recordings (schedule, list,
- * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the PCD aggregator's screens and
- * carousels, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json).
+ * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
+ * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
+ * by FIPS code or region), and the start-up calls: app-version check, dictionary, remote-logging config, PCD
+ * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs.
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
  * stubs/server/data (or the folder in the system property stubserver.data) and from the request; program
- * times there are minutes relative to the half hour before the server started (alerts: to its start), answered as epoch seconds.
+ * times there are minutes relative to the half hour before the server started (alerts: to its start), answered
+ * as epoch seconds.
  * What the app changes (profiles, PINs, devices, settings, recents, recordings, stream sessions) lives in
  * memory until stop(). Path parameters match one path segment each; {carrierproductversion} matches one (as Retrofit
  * sends the unfilled placeholder) or three (carrier/product/version).
@@ -185,7 +188,15 @@ public final class StubServer {
             }
             try (InputStream in = ex.getRequestBody()) {
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-                if (!text.isEmpty()) r.body = JsonParser.parseString(text);
+                if (String.valueOf(r.h.get("content-type")).startsWith("application/x-www-form-urlencoded")) {
+                    JsonObject form = new JsonObject();   // OAuth-style form posts read like a JSON object of strings
+                    for (String kv : text.split("&")) if (kv.contains("=")) form.addProperty(
+                            URLDecoder.decode(kv.substring(0, kv.indexOf('=')), StandardCharsets.UTF_8),
+                            URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
+                    r.body = form;
+                } else if (!text.isEmpty()) {
+                    r.body = JsonParser.parseString(text);
+                }
             }
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
@@ -239,7 +250,7 @@ public final class StubServer {
     private final long started = Instant.now().getEpochSecond();
     private final long base = started / 1800 * 1800;   // programs and blackouts start from the half hour; alerts from the start
     private final JsonArray channels, programs, series, vod, operators, alerts, blackouts, recordings;
-    private final JsonObject account, aggregator;
+    private final JsonObject account, aggregator, config;
     private final JsonArray seriesRecordings = new JsonArray();
     private final Map<String, String> tokens = new HashMap<>();      // access token -> profile id
     private final Map<String, String> refresh = new HashMap<>();     // refresh token -> profile id
@@ -259,6 +270,7 @@ public final class StubServer {
         recordings = read(dir, "recordings.json").getAsJsonArray();
         account = read(dir, "account.json").getAsJsonObject();
         aggregator = read(dir, "aggregator.json").getAsJsonObject();
+        config = read(dir, "config.json").getAsJsonObject();
         for (JsonElement e : programs) {
             JsonObject p = e.getAsJsonObject();
             long start = base + p.get("start_offset_min").getAsLong() * 60;
@@ -502,6 +514,7 @@ public final class StubServer {
         String name = s(p, "profile_name", "user_nick_name", "name");
         if (name == null || name.isBlank()) throw new Fail(400, "invalid_profile", "a profile needs a name");
         p.addProperty("profile_name", name);
+        if (profiles().size() >= account.get("max_profiles").getAsInt()) throw new Fail(403, "profile_limit_reached", "the account has its maximum of profiles");
         p.addProperty("profile_id", newId("prof"));
         if (!p.has("roles") || p.get("roles").isJsonNull()) p.add("roles", JsonParser.parseString("{\"systemRole\":[{\"roleName\":\"member\",\"isAdmin\":false}]}"));
         account.getAsJsonArray("profiles").add(p);
@@ -524,7 +537,14 @@ public final class StubServer {
         String only = r.q("profile_id");
         List<JsonObject> list = profiles().stream().filter(p -> only == null || only.equals(s(p, "profile_id")))
                 .map(this::out).toList();
-        return wrap("profiles", list, list.size());
+        JsonObject o = wrap("profiles", list, list.size());
+        JsonObject stat = new JsonObject();   // how many profiles the account has and may still add
+        stat.addProperty("registered", profiles().size());
+        stat.addProperty("max", account.get("max_profiles").getAsInt());
+        stat.addProperty("remaining", Math.max(0, account.get("max_profiles").getAsInt() - profiles().size()));
+        o.add("profile_stat", stat);
+        stat.entrySet().forEach(en -> o.add(en.getKey(), en.getValue()));
+        return o;
     }
 
     private Object deleteProfile(Req r) {
@@ -811,6 +831,7 @@ public final class StubServer {
         List<JsonObject> list = all(series, x -> ids.isEmpty() || ids.contains(s(x, "series_id"))).stream().map(x -> {
             JsonObject o = x.deepCopy();
             o.addProperty("id", s(x, "series_id"));
+            if ("false".equals(r.q("include_children"))) return o;
             o.add("episodes", arr(all(vod, v -> s(x, "series_id").equals(s(v, "series_id")))));
             o.add("airings", arr(all(programs, p -> s(x, "series_id").equals(s(p, "series_id")) && p.get("end_time").getAsLong() > now())));
             return o;
@@ -820,8 +841,9 @@ public final class StubServer {
 
     private JsonObject inventories(Req r) {
         String provider = r.q("provider_id", "provider");
-        String genre = r.q("genre", "genre_list", "category");
-        List<JsonObject> list = all(vod, v -> (provider == null || provider.equals(s(v, "provider_id")))
+        String genre = r.q("genre", "genres", "category");
+        Set<String> ids = csv(r.q("inventory_ids"));
+        List<JsonObject> list = all(vod, v -> (provider == null || provider.equals(s(v, "provider_id"))) && (ids.isEmpty() || ids.contains(s(v, "vod_id")))
                 && (genre == null || has(v, "genre_list", genre) || genre.equalsIgnoreCase(s(v, "type"))));
         return wrap("inventories", page(list, r), list.size());
     }
@@ -996,12 +1018,19 @@ public final class StubServer {
             if (c == null) throw notFound("content " + contentId);
             c.getAsJsonArray("genre_list").forEach(g -> genres.add(g.getAsString()));
         }
-        Predicate<JsonObject> genreOk = o -> genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genre_list", g));
+        if (r.q("genre") != null) {   // an asked genre replaces those of the profile's viewing
+            genres.clear();
+            genres.addAll(csv(r.q("genre")));
+        }
+        Set<String> noGenre = csv(r.q("exclude_genre")), noRating = csv(r.q("exclude_parental_rating"));
+        Predicate<JsonObject> genreOk = o -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genre_list", g)))
+                && noGenre.stream().noneMatch(g -> has(o, "genre_list", g)) && !noRating.contains(s(o, "child_protection_rating"));
         List<JsonObject> list = new ArrayList<>();
         all(vod, v -> !seen.contains(s(v, "vod_id")) && genreOk.test(v)).stream()
                 .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> list.add(content("vod", v)));
         all(programs, p -> !seen.contains(s(p, "program_id")) && genreOk.test(p)
                 && p.get("start_time").getAsLong() <= now() && p.get("end_time").getAsLong() > now()).forEach(p -> list.add(content("program", p)));
+        if (r.q("start_index") != null) r.q.put("offset", r.q("start_index"));
         return wrap("recommendations", page(list, r), list.size());
     }
 
@@ -1103,31 +1132,28 @@ public final class StubServer {
         return ps.getAsJsonObject(r.p.get("profile_id"));
     }
 
+    /** Settings as the app's ProfileSettings reads and writes them: "settings", a list of name and value. */
     private JsonObject getSettings(Req r, boolean accountLevel) {
         Set<String> names = csv(r.q("name"));
-        JsonObject map = new JsonObject();
-        settingsOf(r, accountLevel).entrySet().stream().filter(en -> names.isEmpty() || names.contains(en.getKey()))
-                .forEach(en -> map.add(en.getKey(), en.getValue()));
-        JsonObject o = new JsonObject();
-        o.add("settings", map);
-        JsonArray list = new JsonArray();   // the same settings as the app's ProfileSettings list of name/value
-        map.entrySet().forEach(en -> {
+        JsonArray list = new JsonArray();
+        settingsOf(r, accountLevel).entrySet().stream().filter(en -> names.isEmpty() || names.contains(en.getKey())).forEach(en -> {
             JsonObject e = new JsonObject();
             e.addProperty("name", en.getKey());
             e.add("value", en.getValue());
             list.add(e);
         });
-        o.add("settingList", list);
+        JsonObject o = new JsonObject();
+        o.add("settings", list);
         return o;
     }
 
-    /** Takes settings as a map ("settings") or as a list of name/value ("settings" or "settingList"); answers them all. */
+    /** Takes settings as that list, or as a map of name to value; answers them all. */
     private JsonObject postSettings(Req r, boolean accountLevel) {
         JsonObject target = settingsOf(r, accountLevel);
-        JsonElement in = r.obj().has("settingList") ? r.obj().get("settingList") : r.obj().get("settings");
+        JsonElement in = r.obj().get("settings");
         if (in != null && in.isJsonObject()) in.getAsJsonObject().entrySet().forEach(en -> target.add(en.getKey(), en.getValue()));
         else if (in != null && in.isJsonArray()) in.getAsJsonArray().forEach(e -> target.add(s(e.getAsJsonObject(), "name"), e.getAsJsonObject().get("value")));
-        else throw new Fail(400, "invalid_settings", "settings must be a map or a list of name and value");
+        else throw new Fail(400, "invalid_settings", "settings must be a list of name and value, or a map");
         r.q.remove("name");
         return getSettings(r, accountLevel);
     }
@@ -1235,6 +1261,7 @@ public final class StubServer {
         List<JsonObject> touched = new ArrayList<>();
         if (Set.of("create", "record", "schedule", "add").contains(action)) {
             if (pids.isEmpty()) throw new Fail(400, "invalid_recording", "program_id is required");
+            if (usage(r).get("available_minutes").getAsLong() <= 0) throw new Fail(403, "quota_exceeded", "the recording storage is full");
             for (String id : pids) {
                 JsonObject p = program(id);
                 if (p.get("end_time").getAsLong() <= now()) throw new Fail(409, "program_ended", "program " + id + " has already ended");
@@ -1450,10 +1477,12 @@ public final class StubServer {
 
     private JsonObject catchup(Req r) {
         Set<String> chans = csv(r.q("channel_ids", "channel_id", "channels"));
+        Set<String> ids = new LinkedHashSet<>();   // program_ids: program ids, or channel:program pairs
+        for (String pair : csv(r.q("program_ids"))) ids.add(pair.substring(pair.indexOf(':') + 1));
         long end = r.q("start_time") == null ? now() : Math.min(now(), Long.parseLong(r.q("start_time")) + Long.parseLong(r.q("timeslice") == null ? "86400" : r.q("timeslice")));
         long start = r.q("start_time") == null ? now() - 86400 : Long.parseLong(r.q("start_time"));
         List<JsonObject> list = all(programs, p -> p.get("end_time").getAsLong() <= end && p.get("start_time").getAsLong() >= start
-                && (chans.isEmpty() || chans.contains(s(p, "channel_id")))
+                && (chans.isEmpty() || chans.contains(s(p, "channel_id"))) && (ids.isEmpty() || ids.contains(s(p, "program_id")))
                 && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean())
                 .stream().sorted(Comparator.comparingLong((JsonObject p) -> -p.get("start_time").getAsLong())).map(p -> {
                     JsonObject o = p.deepCopy();
@@ -1586,6 +1615,37 @@ public final class StubServer {
         return wrap("scheduled_episode", list, list.size());
     }
 
+    // ---------------------------------------------------------------- start-up configuration, vending
+
+    /** "1.10.2" against "1.9": compares the dotted numbers one by one. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("[^0-9]+"), y = b.split("[^0-9]+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0, i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    /** allow, upgrade (below the minimum: forced) or shutdown (below the shutdown version), for the app version asked about. */
+    private JsonObject upgradeCheck(Req r) {
+        String version = r.q("app_version");
+        if (version == null) throw new Fail(400, "invalid_request", "app_version is required");
+        JsonObject u = config.getAsJsonObject("upgrade");
+        JsonObject o = new JsonObject();
+        o.addProperty("action", compareVersions(version, s(u, "shutdown_below")) < 0 ? "shutdown"
+                : compareVersions(version, s(u, "min_version")) < 0 ? "upgrade" : "allow");
+        o.addProperty("url", s(u, "url"));
+        if (compareVersions(version, s(u, "latest_version")) < 0) o.addProperty("message", s(u, "message"));
+        return o;
+    }
+
+    private JsonElement configEntry(String section, String key) {
+        JsonElement e = config.getAsJsonObject(section).get(key);
+        if (e == null) throw notFound(section + " " + key);
+        return e;
+    }
+
     private JsonObject alertsOf(Req r) {
         String type = r.p.get("type");
         String region = r.q("region") == null ? s(location(), "region") : r.q("region");
@@ -1671,10 +1731,14 @@ public final class StubServer {
         route("DELETE", prefs + "recents.json", this::deleteRecents);
         route("DELETE", prefs + "recents/{recent_id}.json", this::deleteRecents);
 
-        route("GET", "core/v5/{cpv}/dma.json", r -> {
-            JsonObject o = location().deepCopy();
-            o.addProperty("dma", s(location(), "dma_name"));
-            o.remove("home_ips");
+        route("GET", "core/v5/{cpv}/dma.json", r -> {   // by the zip asked for, else the account's own zip
+            String zip = r.q("zip") != null ? r.q("zip") : s(location(), "zipcode");
+            JsonObject dma = all(account.getAsJsonArray("dmas"), d -> has(d, "zipcodes", zip)).stream().findFirst()
+                    .orElseThrow(() -> notFound("DMA of zip " + zip));
+            JsonObject o = dma.deepCopy();
+            o.remove("zipcodes");
+            o.addProperty("dma", s(dma, "dma_name"));
+            o.addProperty("zipcode", zip);
             return o;
         });
         route("HEAD", "core/v5/location/{cpv}/geofence.json", r -> {
@@ -1795,6 +1859,31 @@ public final class StubServer {
         route("GET", tl + "{location}/{config_id}.json", r -> tileList(r, List.of(r.p.get("config_id"))));
         route("GET", "aggregator/v2/tile_lists/{cpv}/{tile_list_id}.json", r -> tileList(r, screenCarousels(r.p.get("tile_list_id"))));
         route("GET", "aggregator/v1/recordings/{cpv}/{profile_id}/scheduled_episodes.json", this::scheduledEpisodes);
+        route("GET", "core/v5/upgrade/{cpv}/check.json", this::upgradeCheck);
+        route("GET", "core/v5/upgrade/{cpv}/{product_group}/check.json", r -> {
+            configEntry("product_groups", r.p.get("product_group"));
+            return upgradeCheck(r);
+        });
+        route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> configEntry("dictionary", r.p.get("source")));
+        route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
+            JsonObject o = new JsonObject();
+            o.add("remote_log_config", config.get("remote_logging"));
+            return o;
+        });
+        route("GET", "core/v5/pcd/{cpv}/fail_open.json", r -> config.get("pcd_fail_open"));
+        route("GET", "core/v5/ott/{cpv}/playback_instructions.json", r -> config.get("ott_playback_instructions"));
+        route("GET", "core/v5/vending/{cpv}/offers.json", r -> {
+            Set<String> ids = csv(r.q("offer_ids"));
+            List<JsonObject> list = all(config.getAsJsonArray("offers"), o -> ids.isEmpty() || ids.contains(s(o, "offer_id")));
+            return wrap("offers", list, list.size());
+        });
+        // billing answers unpaid: nothing bought
+        route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> wrap("purchase_infos", List.of(), 0));
+        route("GET", "platform/v1/vid/{product_group}/vids.json", r -> {
+            JsonObject o = new JsonObject();
+            o.add("vid_list", configEntry("product_groups", r.p.get("product_group")));
+            return o;
+        });
         route("GET", "platform/v1/vid/smalloperator", r -> wrap("operators", all(operators, x -> true), operators.size()));
         route("GET", "core/v5/alerts/{cpv}/{type}.json", this::alertsOf);
     }
