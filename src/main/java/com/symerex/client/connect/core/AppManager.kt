@@ -26,12 +26,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.ConfigHolder
 import com.symerex.client.util.ServerClock
 import app.di2.AppComponent
-import di.AppDependencies
-import app.di2.ApplicationModule
-import di.ServiceModule
-import factories.ComponentFactory
 import metrics.TimingRecorder
-import provider.DependencyProvider
 import settings.SettingsStore
 import systemidconfig.SystemIdOverrides
 import tester.TesterOverrides
@@ -162,10 +157,10 @@ abstract class AppManager : Application() {
         var component: AppComponent? = null
 
         @JvmStatic
-        var dependencies: AppDependencies? = null
+        var dependencies: AppComponent? = null
 
         @JvmStatic
-        var dependencyProvider: DependencyProvider? = null
+        var dependencyProvider: AppComponent? = null
             private set
 
         @JvmStatic
@@ -179,7 +174,7 @@ abstract class AppManager : Application() {
         val appContext: Context?
             get() {
                 val deps = dependencies
-                return if (deps != null) deps.appModule.contextProvider.get() else instance
+                return if (deps != null) deps.coreComponent.contextProvider.get() else instance
             }
 
         @JvmStatic
@@ -257,15 +252,16 @@ abstract class AppManager : Application() {
         }
 
         /**
-         * Creates [dependencies] from [component] and the [DependencyProvider] on top of them.
+         * The dependency graph that [component] holds is what [dependencies] and
+         * [dependencyProvider] hand out.
          */
         @JvmStatic
         fun initDependencies() {
             component!!.let {
-                // Needs component and instance set. Calling again replaces both dependencies and
+                // Needs component set. Calling again replaces both dependencies and
                 // dependencyProvider.
-                dependencies = AppDependencies(it.appModule, ApplicationModule(instance), ServiceModule(), ComponentFactory(19))
-                dependencyProvider = DependencyProvider(dependencies!!)
+                dependencies = it
+                dependencyProvider = it
             }
         }
     }

@@ -12,12 +12,12 @@ import com.symerex.client.connect.core.util.ClientUtils
 class DeviceManagerInit : AppManagerTasks.Task() {
     override fun execute() {
         val dependencies = AppManager.dependencies!!
-        DeviceManager.coreAPI = dependencies.coreAPI()
-        DeviceManager.authController = dependencies.authController()
-        DeviceManager.profileManager = dependencies.profileManager()
-        DeviceManager.loginController = dependencies.loginController()
+        DeviceManager.coreAPI = dependencies.coreAPI
+        DeviceManager.authController = dependencies.authController
+        DeviceManager.profileManager = dependencies.profileManager
+        DeviceManager.loginController = dependencies.loginController
         DeviceManager.deviceId = { ClientUtils.getDeviceId(AppManager.instance) }
         DeviceManager.deviceType = { AppManager.deviceType.name }
-        DeviceManager.isDisabled = { dependencies.clientConfig().getBoolean("disable_device_registration") }
+        DeviceManager.isDisabled = { dependencies.clientConfig.getBoolean("disable_device_registration") }
     }
 }
