@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
 import com.symerex.client.connect.core.login.mobiidm.SinglePassIdmPlugin
 import com.symerex.client.connect.core.sequencer.task.TaskQueue
-import com.symerex.client.connect.core.util.AppUtils
+import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.ClientOverrides
 import com.symerex.client.connect.core.util.CoreUtils
 import com.symerex.client.connect.core.util.DeviceType
@@ -66,7 +66,7 @@ abstract class AppManager : Application() {
         // instance is assigned only here, so appContext and initDependencies see null until
         // onCreate reaches this line.
         instance = this
-        appUtils = AppUtils(this)
+        appUtils = AndroidAppInfo(this)
 
         TesterSettings.context = applicationContext
         TesterSettings.store = SettingsStore()
@@ -185,7 +185,7 @@ abstract class AppManager : Application() {
         var appLifecycle: AppLifecycle? = null
 
         @JvmStatic
-        var appUtils: AppUtils? = null
+        var appUtils: AndroidAppInfo? = null
             private set
 
         @JvmStatic

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable
 /**
  * advertisingId stays empty until setAdvertisingInfo sets it.
  */
-internal class AndroidAppInfo(private val ctx: Context) : AppInfo {
+class AndroidAppInfo(private val ctx: Context) : AppInfo {
     override var advertisingId: String = ""
         private set
     override var isAdTrackingLimited: Boolean = false
