@@ -32,9 +32,7 @@ import com.symerex.client.connect.core.sequencer.tasks.ActivityInitTask
 import com.symerex.client.connect.core.sequencer.tasks.AppSettingsTask
 import com.symerex.client.connect.core.sequencer.tasks.AppVersionCheck
 import com.symerex.client.connect.core.sequencer.tasks.AuthInitTask
-import com.symerex.client.connect.core.sequencer.tasks.ClientConfigTask
 import com.symerex.client.connect.core.sequencer.tasks.DeviceManagerTask
-import com.symerex.client.connect.core.sequencer.tasks.DictionaryLoadTask
 import com.symerex.client.connect.core.sequencer.tasks.FinalizeStartupTask
 import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.sequencer.tasks.InitOttProviderListTask
@@ -42,6 +40,8 @@ import com.symerex.client.connect.core.sequencer.tasks.InitializeContextTask
 import com.symerex.client.connect.core.sequencer.tasks.InitializeEpgDataLoader
 import com.symerex.client.connect.core.sequencer.tasks.InitializeRemoteLogging
 import com.symerex.client.connect.core.sequencer.tasks.IpCheckTask
+import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
+import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadOTTInstructionsTask
 import com.symerex.client.connect.core.sequencer.tasks.NetworkCheck
 import com.symerex.client.connect.core.sequencer.tasks.TestIpv6Connectivity
@@ -432,9 +432,9 @@ class AppLifecycle(
             sequenceBuilder.addSequential(listOf<SequencerTask>(
                     StartupPromptTask(activity, broadcastManager, DialogPresenter(activity), StartupPromptManager.getInstance()),
                     GeoFenceCheck(context, config),
-                    ClientConfigTask(context, config),
+                    LoadClientConfigTask(context, config),
                     InitializeRemoteLogging(context),
-                    DictionaryLoadTask(stringDictionary, broadcastManager, context),
+                    LoadDictionaryTask(stringDictionary, broadcastManager, context),
                     DeviceManagerTask(
                             DeviceManagerHelper.SequenceType.FOREGROUND,
                             dependencies.appComponent.deviceManagerHelperProvider.get(),
@@ -497,14 +497,14 @@ class AppLifecycle(
         val sequenceSchedulers = startupSequence.schedulers
         // The sequence's own subscription is stored on the sequence. startupSubscription below
         // only follows its completion.
-        startupSequence.subscription = tokenRefresh
+        startupSequence.startupSubscription = tokenRefresh
                 .f(sequenceBuilder.toCompletable())
                 .f(rx.b_2.g(rx.b_2.i(DeleteAllAction(activity, 2))))
                 .D(sequenceSchedulers.io())
                 .v(sequenceSchedulers.ui())
-                .B(ErrorHandlerAction(startupSequence, 3), ActionWrapper({ error: Throwable -> startupSequence.onSequenceError(error) }, 1))
+                .B(ErrorHandlerAction(startupSequence, 3), ActionWrapper({ error: Throwable -> AppStartupSequenceRunError(startupSequence).invoke(error) }, 1))
 
-        startupSubscription = startupSequence.completion
+        startupSubscription = startupSequence.stateObservable
                 .v(sequenceSchedulers.ui())
                 .v(schedulers.ui())
                 .B(CompletionAction(1), FunctionAdapter({ throwable: Throwable? ->
