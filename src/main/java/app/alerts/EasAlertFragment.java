@@ -14,7 +14,7 @@ import app.media.PlaybackSession;
 import app.media.session3.MediaControllerCallback;
 import app.media.session3.MediaControls;
 import app.playback.PlayerAction;
-import app.scheduler.UiSchedulers;
+import app.scheduler.AndroidSchedulers;
 import app.screens.PlaybackBaseFragment;
 
 import com.symerex.client.connect.core.AppManager;
@@ -70,9 +70,9 @@ public class EasAlertFragment extends PlaybackBaseFragment {
             long elapsedSeconds = (SystemClock.uptimeMillis() / 1000) - this.startTime;
             obtain = Observable.timer(Math.max(0L, this.autoDismissDuration - elapsedSeconds), TimeUnit.SECONDS).ignoreElements();
         } else {
-            obtain = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            obtain = io.reactivex.rxjava3.core.Completable.complete();
         }
-        obtain.observeOn(UiSchedulers.mainThread()).doOnComplete(new AutoDismissHandler(this, 1)).subscribe();
+        obtain.observeOn(AndroidSchedulers.mainThread()).doOnComplete(new AutoDismissHandler(this, 1)).subscribe();
     }
 
     /**
@@ -146,7 +146,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
     public final void onStart() {
         super.onStart();
         this.startTime = SystemClock.uptimeMillis() / 1000;
-        this.mediaController = PlaybackSession.getInstance().mediaController;
+        this.mediaController = PlaybackSession.getInstance().getMediaController();
         MediaControllerCompat mediaControllerCompat = this.mediaController;
         // The callback is registered only when the state value is not 3. It is also stored in the
         // static MediaControls.callback, and its Handler delivers events on the main thread.
@@ -204,14 +204,14 @@ public class EasAlertFragment extends PlaybackBaseFragment {
                         // ended earlier.
                         obtain = guarded.andThen(new io.reactivex.rxjava3.internal.operators.completable.d_2(stopAction));
                     } else {
-                        obtain = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                        obtain = io.reactivex.rxjava3.core.Completable.complete();
                     }
                 } else {
-                    obtain = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                    obtain = io.reactivex.rxjava3.core.Completable.complete();
                 }
                 m = obtain.andThenObservable(Observable.just(Boolean.TRUE));
             }
-            m.observeOn(UiSchedulers.mainThread()).subscribe(new IndexedConsumer(this, 8), new CallbackDispatcher2(this, 5));
+            m.observeOn(AndroidSchedulers.mainThread()).subscribe(new IndexedConsumer(this, 8), new CallbackDispatcher2(this, 5));
         }
     }
 

@@ -33,7 +33,7 @@ import app.recording.series.SeriesRecordingActionHandler
 import app.rows.ProgressToggle
 import alert.AlertBuilder
 import alert.SimpleAlert
-import broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import cheat.KeyEventHandler
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -358,7 +358,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                 // Captions toggle only while playing, but the key is consumed in any state.
                 if (PlaybackSession.getInstance().mediaController?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
                     MediaControls.setClosedCaption(PlaybackSession.getInstance().mediaController,
-                            !CaptionState.isCaptionsEnabled)
+                            !CaptionState.captionsEnabled)
                 }
                 return true
             }
