@@ -1,8 +1,6 @@
 package app.errors2
 
-import app.cache.CallbackAdapter
 import retrofit2.HttpException
-import com.google.android.gms.internal.pal.a_2
 import com.symerex.client.rest.MobiErrorException
 import java.util.Locale
 
@@ -20,7 +18,7 @@ class RequestTag(val baseName: String) {
     /**
      * Parts are appended in a fixed order. A field still at -1, or an empty errorCode, is skipped.
      * For example, baseName "req" with sequence 7 and httpStatus 404 gives "req-007-404" before
-     * the final joinThree step.
+     * it is wrapped in parentheses.
      */
     fun buildKey(): String {
         var result = baseName
@@ -36,14 +34,14 @@ class RequestTag(val baseName: String) {
             result += "-[$slot]"
 
         if (nonce != -1L)
-            result = a_2.c(result, String.format("-0x%x", nonce))
+            result += String.format("-0x%x", nonce)
 
         if (errorCode.isNotEmpty()) {
             result += "-[" + errorCode.uppercase(Locale.ROOT) + "]"
         }
 
         return if (result.isNotEmpty())
-            CallbackAdapter.joinThree("(", result, ")")
+            "($result)"
         else result
 
     }

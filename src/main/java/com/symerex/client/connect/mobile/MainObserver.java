@@ -159,7 +159,7 @@ public final class MainObserver implements androidx.lifecycle.Observer<Object> {
                     simpleAlertBuilder.titleId = R.string.alert_out_of_home_title;
                     simpleAlertBuilder.messageId = R.string.alert_out_of_home_message;
                     RequestTag requestTag = new RequestTag("MED");
-                    requestTag.code = 22;
+                    requestTag.sequence = 22;
                     simpleAlertBuilder.code = requestTag.buildKey();
                     simpleAlertBuilder.makeNonCancelable();
                     simpleAlertBuilder.dismissListener = new DismissListener(mobilePlaybackFragment, 1);
