@@ -1,10 +1,9 @@
 package app.di2
 
-import A0.y_2
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.performance.PerformanceTask
-import app.recovery.DisasterRecoveryManager
+import com.symerex.client.connect.core.dr.DisasterRecoveryManager
 import app.resources.LogHelper
 import app.ui.recording.TabModel
 import com.google.android.material.tabs.TabLayout
@@ -34,7 +33,7 @@ class AdImagePrefetcher : Provider<Any> {
     private val pagerOrFirstText: Any?
     private val tabsOrSecondText: Any?
 
-    constructor(view: View, manager: FragmentManager, listener: TabModel) {
+    constructor(view: View, manager: FragmentManager, listener: TabModel<*>) {
         viewOrTracker = view
         listenerOrTask = listener
         // Pager and tabs are looked up once from the given view; findViewById returns null for an
@@ -87,7 +86,7 @@ class AdImagePrefetcher : Provider<Any> {
     fun onImageSizeReceived(size: Long) {
         AppLogger.getLogger().log(
             "AdImagePrefetcher",
-            y_2.e(size, "Successfully got the size of image ")
+            "Successfully got the size of image $size"
         )
         AdBatchTracker.logImageDownload(
             viewOrTracker as AdBatchTracker?,
