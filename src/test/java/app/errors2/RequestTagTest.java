@@ -2,8 +2,6 @@ package app.errors2;
 
 import static org.junit.Assert.assertEquals;
 
-import com.symerex.client.rest.MobiErrorException;
-
 import org.junit.Test;
 
 import okhttp3.MediaType;
