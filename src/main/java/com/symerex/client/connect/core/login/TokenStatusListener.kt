@@ -4,7 +4,7 @@ import com.symerex.client.auth.AccountSuspendedException
 import com.symerex.client.auth.RefreshResult
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.AuthUtils
-import token.TokenStatusCallback
+import auth.TokenListener as TokenStatusCallback
 
 internal class TokenStatusListener(private val loginController: LoginController) : TokenStatusCallback {
 
@@ -25,7 +25,7 @@ internal class TokenStatusListener(private val loginController: LoginController)
                 // only if still logged in then.
                 refreshResult.error.let {
                     if (it is AccountSuspendedException) {
-                        val alertGen = MobiAuthErrorAlertGenerator(httpCode = it.httpCode, errorCode = it.errorCode)
+                        val alertGen = MobiAuthErrorAlertGenerator(httpCode = it.statusCode, errorCode = it.errorCode)
                         AuthUtils.showErrorAlert(alertGen) {
                             if (loginController.loginStatus == LoginStatus.LoggedIn) {
                                 AppLogger.getInstance().error(LoginController.LOCATION,"User account suspended - logging user out")

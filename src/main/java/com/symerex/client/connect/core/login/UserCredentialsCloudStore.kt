@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.login
 
-import A9.D_2
+import io.reactivex.rxjava3.core.Single
 import android.app.Activity
 import kotlinx.coroutines.CoroutineScope
 
@@ -10,6 +10,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 interface UserCredentialsCloudStore {
     fun isSilentLogin(): Boolean
-    fun retrieve(activity: Activity?, coroutineScope: CoroutineScope, autoSelect: Boolean): D_2<UserCredentials>
+    fun retrieve(activity: Activity?, coroutineScope: CoroutineScope, autoSelect: Boolean): Single<UserCredentials>
     fun store(username: String?, password: String?, activity: Activity?): Boolean
 }
