@@ -7,11 +7,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.symerex.client.rest.MobiRestSettings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -30,12 +34,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app inside Robolectric the way Android would: the Application from the manifest, then the launcher
  * Activity (LEANBACK_LAUNCHER with --tv, which also sets the television qualifier), against the backend stand-in
- * from stubs/server when it is on the class path. After the start and after each step it prints the screen
+ * from stubs/server, to which the app's base-URL setting (the rest_base_url preference) points. After the start and after each step it prints the screen
  * (visible texts with their view ids, the focused view) and writes target/screens/NN.png.
  *
  * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS.
@@ -54,12 +60,35 @@ public class StartApp {
             if (a.equals("--tv")) tv = true;
             else steps.add(a);
         }
-        Result r = JUnitCore.runClasses(StartApp.class);
+        Class<?> session = StartApp.class;
+        String name = applicationName();
+        try {
+            Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("== the manifest's Application " + name + " is not in the build yet: a plain Application stands in");
+            session = WithoutAppClass.class;
+        }
+        Result r = JUnitCore.runClasses(session);
         r.getFailures().forEach(f -> {
             System.out.println("FAILED: " + f.getMessage());
             System.out.println(f.getTrace());
         });
         System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    private static String applicationName() {
+        try {
+            String m = new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
+            java.util.regex.Matcher a = java.util.regex.Pattern.compile("<application[^>]*android:name=\"([\\w.]+)\"").matcher(m);
+            return a.find() ? a.group(1) : Application.class.getName();
+        } catch (java.io.IOException e) {
+            return Application.class.getName();
+        }
+    }
+
+    /** The same session while the manifest's Application class is not compiled yet. */
+    @Config(application = Application.class)
+    public static class WithoutAppClass extends StartApp {
     }
 
     @Test
@@ -71,9 +100,11 @@ public class StartApp {
             }
         }
         if (tv) RuntimeEnvironment.setQualifiers("+television");
-        String base = StubBackend.start();
-        System.out.println("== backend stand-in: " + (base == null ? "not on the class path yet" : base));
+        String base = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The app's base-URL setting points at the stand-in before the first screen starts.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
+        System.out.println("== backend stand-in: " + base);
         System.out.println("== application: " + app.getClass().getName() + (tv ? " (television)" : " (phone)"));
         idle(0);
         Intent launch = new Intent(Intent.ACTION_MAIN)
@@ -86,6 +117,13 @@ public class StartApp {
             return;
         }
         launch.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+        try {
+            Class.forName(found.get(0).activityInfo.name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("== the launcher " + found.get(0).activityInfo.name
+                    + " is not in the build yet: the app started as far as its Application");
+            return;
+        }
         start(launch);
         for (String step : steps) {
             System.out.println("== step: " + step);
@@ -196,17 +234,5 @@ public class StartApp {
     private static void idle(long millis) {
         if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         else shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the backend stand-in of stubs/server when it is on the class path; its base URL, or null. */
-    static class StubBackend {
-        static String start() {
-            try {
-                Class<?> c = Class.forName("stubs.server.StubServer");
-                return String.valueOf(c.getMethod("start").invoke(null));
-            } catch (ReflectiveOperationException e) {
-                return null;
-            }
-        }
     }
 }
