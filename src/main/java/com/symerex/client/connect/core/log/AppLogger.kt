@@ -16,7 +16,8 @@ import com.symerex.client.connect.core.log.event.payload.ReferrerInfo
  * The app's logger. Each message goes to android.util.Log under the caller's tag, at the level of the
  * method called. "{}" placeholders in a message take the arguments in turn (as in SLF4J); a Throwable
  * left over after the placeholders is logged with its stack trace. Messages below [logLevel] are dropped.
- * It also holds the analytics state the events read ([navigationInfo], [referrerInfo]).
+ * It also holds the analytics state the events read: where the user picked content, how they came, the
+ * context every event carries ([commonPayload]) and the parts some events add.
  */
 class AppLogger private constructor() {
 
