@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import h7.ToastUtil
-import v5.AppComponent
+import app.di2.AppComponent
 import java.util.concurrent.ConcurrentHashMap
 
 class EpgDmaManager(

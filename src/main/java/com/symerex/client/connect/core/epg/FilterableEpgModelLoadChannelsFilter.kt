@@ -3,8 +3,7 @@ package com.symerex.client.connect.core.epg
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import t7.ContentPredicates
-import v5.AppComponent
-
+import app.di2.AppComponent
 internal class FilterableEpgModelLoadChannelsFilter(
   private val shouldFilterByFavorites: Boolean,
   private val filterableEpgModel: FilterableEpgModel,

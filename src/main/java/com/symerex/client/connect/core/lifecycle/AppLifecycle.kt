@@ -57,7 +57,7 @@ import com.symerex.client.util.ErrorMessageUtil
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.TimeUtil
 import com.symerex.client.vending.VendingManager
-import di.AppComponent
+import app.di2.AppComponent
 import diagnostics.ErrorCodeBuilder
 import dialogs.DialogManager
 import dialogs.ErrorDialog

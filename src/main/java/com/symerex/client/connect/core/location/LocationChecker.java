@@ -21,7 +21,7 @@ import rx.Observable;
 
 import rx.Subscription;
 
-import di.AppComponent;
+import app.di2.AppComponent;
 
 import resources.StringDictionary;
 

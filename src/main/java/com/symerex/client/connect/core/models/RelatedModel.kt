@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.data.VideoOnDemandData
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
-import di.AppComponent
+import app.di2.AppComponent
 import rx.Observable
 import rx.schedulers.Schedulers
 

@@ -12,7 +12,7 @@ import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.vending.VendingManager
 import database.RecordingDatabase
-import injection.AppComponent
+import app.di2.AppComponent
 import rx.Observable
 import rx.Single
 import rx.schedulers.Schedulers

@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.util.EmptyChecks
 import com.symerex.client.util.TimeUtil
 import contenttype.ContentTypeChecks
-import di.AppComponent
+import app.di2.AppComponent
 import history.SearchHistory
 import rx.Observable
 import rx.schedulers.Schedulers

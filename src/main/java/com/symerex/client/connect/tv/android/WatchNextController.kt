@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import di.AppComponent
+import app.di2.AppComponent
 import di.Dependencies
 import reactive.Subscription
 import recents.RecentsRepository

@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.tv.TvNavigator
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
-import injection.AppComponent
+import app.di2.AppComponent
 import overlay.RecordingOverlayFragment
 import presenters.CardPresenter
 import presenters.CardPresenterOptions

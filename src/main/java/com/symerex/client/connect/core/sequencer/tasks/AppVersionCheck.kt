@@ -23,7 +23,7 @@ import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.data.UpgradeCheck
 import com.symerex.client.util.EmptyChecks
 import deeplink.DeepLinkBuilder
-import di.AppComponent
+import app.di2.AppComponent
 import dictionary.StringDictionary
 import services.AppNavigator
 import services.Navigator

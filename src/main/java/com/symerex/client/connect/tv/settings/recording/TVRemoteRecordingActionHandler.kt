@@ -13,7 +13,7 @@ import com.symerex.client.connect.mobile.recordings.RemoteRecordingActionHandler
 import com.symerex.client.connect.tv.TvNavigator
 import com.symerex.client.connect.tv.UiActionHandler
 import com.symerex.client.connect.tv.menu.UiFragmentInterface
-import injection.AppComponent
+import app.di2.AppComponent
 import rx.schedulers.Schedulers
 import schedulers.MainThreadScheduler
 import subscriptions.Subscription

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.util.coroutineToObservable
-import di.AppComponent
+import app.di2.AppComponent
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
