@@ -55,4 +55,18 @@ class MobiRestConnectorTest {
         assertNotNull(request.header("x-symerex-client-request-id"))
         assertTrue(sent[0].header("x-symerex-client-request-id") != request.header("x-symerex-client-request-id"))
     }
+
+    @Test
+    fun thePlatformInterfacesOnRxJava1AreAdaptedToo() {
+        val url = StubServer.start().toHttpUrl()
+        val connector = MobiRestConnector(MobiRestSettings(url.scheme, url.host, url.port, "device-1", null, null))
+
+        val dma = connector.getNewService(com.symerex.platform.core.rest.DmaServiceApi::class.java)
+            .getDMA("10001", "", "").toBlocking().single()
+        connector.getNewService(com.symerex.platform.core.rest.GeoFenceServiceApi::class.java)
+            .isGeoFenced().toCompletable().await()
+
+        assertEquals("10001", dma.zipCode)
+        assertNotNull(dma.name)
+    }
 }
