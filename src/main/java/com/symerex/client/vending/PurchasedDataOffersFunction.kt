@@ -6,17 +6,17 @@ import com.symerex.client.connect.core.util.RetryPolicy
 import com.symerex.client.rest.data.PurchasedData
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.vending.error.VendingException
-import offers.OfferEntry
+import app.offers.RawOffer
 import offers.OffersDataSource
-import rx.Completable
-import rx.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 internal class PurchasedDataOffersFunction(private val refresher: Refresher) :
     (List<PurchasedData>) -> Completable {
     override fun invoke(purchasedData: List<PurchasedData>): Completable {
         // Each purchased entry becomes an OfferEntry with an empty list, one per purchase in input
         // order.
-        val offerEntries = purchasedData.map { OfferEntry(it.offer_id, ArrayList()) }
+        val offerEntries = purchasedData.map { RawOffer(it.offer_id, thumbnailFormats = ArrayList()) }
         val offersSource = refresher.offersSource as OffersDataSource
         val logger = OffersDataSource.logger
         logger.info("OffersDataSource: Requesting offers...")
@@ -26,7 +26,7 @@ internal class PurchasedDataOffersFunction(private val refresher: Refresher) :
             offerEntries.all { offersSource.offers.containsKey(it.offerId) }
         return if (unchanged) {
             logger.info("OffersDataSource: OffersDataSource list unchanged, task completed.")
-            Completable.c()
+            Completable.complete()
         } else if (AccessibilityTextJoiner.isEmpty(offerEntries)) {
             Completable.error(VendingException())
         } else {
@@ -34,10 +34,10 @@ internal class PurchasedDataOffersFunction(private val refresher: Refresher) :
             // All requested ids go into one joined argument, so a single request covers every
             // offer.
             val offerIds = AccessibilityTextJoiner.join(offerEntries.map { it.offerId })
-            Completable.s(
-                offersSource.api.getOfferDetailsObservable(offerIds, "launch_sequence").G(Schedulers.io())
-                    .n(RetryPolicy(5)).v(OfferDetailsMapper(offerEntries, 2)).K()
-                    .h(OfferCacheUpdater(offersSource, 8))
+            Completable.fromSingle(
+                offersSource.api.getOfferDetailsObservable(offerIds, "launch_sequence").subscribeOn(Schedulers.io())
+                    .retryWhen(RetryPolicy(5)).map(OfferDetailsMapper(offerEntries)).firstOrError()
+                    .doOnSuccess(OfferCacheUpdater(offersSource))
             )
         }
     }

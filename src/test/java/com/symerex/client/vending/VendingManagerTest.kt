@@ -11,9 +11,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.symerex.client.vending.error.VendingException
 import rx.subjects.PublishSubject
 import vending.purchase.PurchaseService
 import vending.purchase.PurchasedDetails
+import com.symerex.client.connect.core.util.RetryPolicy
+import com.symerex.client.rest.MobiRestConnector
+import com.symerex.client.rest.MobiRestSettings
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import stubs.server.StubServer
 import java.io.IOException
 import java.lang.reflect.Proxy
 
@@ -72,5 +78,47 @@ class VendingManagerTest {
         assertEquals(VendingState.RefreshState.NEEDS_REFRESH, vending.state.refreshState)
         assertEquals(true, outcomes[0])
         assertTrue((outcomes[1] as Throwable).message!!.contains("offline"))
+    }
+
+    @Test
+    fun theOffersOfThePurchasesAreLoadedOnceFromTheOfferBackend() {
+        val url = StubServer.start().toHttpUrl()
+        try {
+            val connector = MobiRestConnector(MobiRestSettings(url.scheme, url.host, url.port, "device-1", null, null))
+            val source = OffersDataSource(connector.coreServices)
+            val refresher = Refresher(VendingState(), VendingManager().purchaseCache, source)
+            val purchased = listOf("sku-sports", "sku-movies").map { id -> PurchasedData().apply { offer_id = id } }
+
+            PurchasedDataOffersFunction(refresher).invoke(purchased).blockingAwait()
+            assertEquals(setOf("sku-sports", "sku-movies"), source.offers.keys)
+            assertEquals("Sports Pack", source.offers["sku-sports"]!!.offer.name)
+
+            StubServer.stop()
+            // The same offers are not asked for again, so no backend is needed.
+            PurchasedDataOffersFunction(refresher).invoke(purchased.reversed()).blockingAwait()
+            assertTrue(runCatching { PurchasedDataOffersFunction(refresher).invoke(emptyList()).blockingAwait() }
+                .exceptionOrNull()?.cause is VendingException)
+        } finally {
+            StubServer.stop()
+        }
+    }
+
+    @Test
+    fun networkFailuresAreRetriedUpToTheLimitAndOtherErrorsNot() {
+        var calls = 0
+        val failing = io.reactivex.rxjava3.core.Observable.defer {
+            calls++
+            io.reactivex.rxjava3.core.Observable.error<Int>(IOException("offline"))
+        }
+        assertTrue(runCatching { failing.retryWhen(RetryPolicy(2)).blockingFirst() }.exceptionOrNull()?.cause is IOException)
+        assertEquals(3, calls)
+
+        calls = 0
+        val refused = io.reactivex.rxjava3.core.Observable.defer {
+            calls++
+            io.reactivex.rxjava3.core.Observable.error<Int>(IllegalStateException("refused"))
+        }
+        assertTrue(runCatching { refused.retryWhen(RetryPolicy(2)).blockingFirst() }.exceptionOrNull() is IllegalStateException)
+        assertEquals(1, calls)
     }
 }
