@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.UpgradeManager;
 import com.symerex.client.rest.data.UpgradeCheck;
-import com.symerex.client.util.DeviceUtil;
+import com.symerex.client.util.DeviceUtils;
 import com.symerex.client.util.StringUtils;
 
 public class ForceUpgradeActivity extends BaseDetailActivity {
@@ -61,7 +61,7 @@ public class ForceUpgradeActivity extends BaseDetailActivity {
         }
 
         // Device info is logged before the app-close broadcast.
-        AppLogger.getInstance().deviceInfo.update(DeviceUtil.getDeviceId(getApplicationContext()), actionName, null, true);
+        AppLogger.getInstance().deviceInfo.update(DeviceUtils.getDeviceId(getApplicationContext()), actionName, null, true);
 
         ClientUtils.sendCloseAppBroadcast();
         super.onBackPressed();
