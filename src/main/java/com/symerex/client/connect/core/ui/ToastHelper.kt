@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.util.DeviceType
-import errorcode.ErrorCodeBuilder
+import app.errors2.RequestTag
 
 /**
  * Shared by all callers; currentToast and lastMessage only change when a toast is actually shown.
@@ -21,11 +21,11 @@ object ToastHelper {
     private var currentToast: Toast? = null
     private var lastMessage = ""
 
-    private fun createToast(context: Context, msg: String, errCodeBuilder: ErrorCodeBuilder?, duration: Duration): Toast {
+    private fun createToast(context: Context, msg: String, errCodeBuilder: RequestTag?, duration: Duration): Toast {
         return Toast.makeText(context, styleMessage(withSubtitle(msg, errCodeBuilder)), if (duration == Duration.LONG) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
     }
 
-    fun showToast(context: Context, errCodeBuilder: ErrorCodeBuilder?, duration: Duration, msg: String, doReset: Boolean): Toast {
+    fun showToast(context: Context, errCodeBuilder: RequestTag?, duration: Duration, msg: String, doReset: Boolean): Toast {
         // The current toast is reused; a new one is made only when none exists yet, or when the
         // text differs and doReset is false.
         var newToast = currentToast ?: createToast(context, msg, errCodeBuilder, duration)
@@ -105,8 +105,8 @@ object ToastHelper {
         return showToast(context, null, if ((flags and 4) != 0) Duration.SHORT else duration!!, msg, false)
     }
 
-    private fun withSubtitle(msg: String, errCodeBuilder: ErrorCodeBuilder?): String {
-        val subtitle = errCodeBuilder?.build()
+    private fun withSubtitle(msg: String, errCodeBuilder: RequestTag?): String {
+        val subtitle = errCodeBuilder?.buildKey()
         // A null or empty error code leaves msg unchanged; otherwise the code goes on a second
         // line.
         return if (!subtitle.isNullOrEmpty()) "$msg\n$subtitle" else msg
