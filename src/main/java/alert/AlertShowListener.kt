@@ -44,13 +44,13 @@ class AlertShowListener(val owner: AlertDialogManager, val activity: Activity, v
             negative.setBackgroundResource(2131230861)
             neutral.setBackgroundResource(2131230861)
 
-            val scaleUpAnim = AnimationUtils.loadAnimation(context, 2130772022)
+            val scaleUpAnim = AnimationUtils.loadAnimation(context, com.symerex.client.connect.mobile.R.anim.alert_button_scale_up)
             // fillAfter keeps the end state of the animation, so a focused button stays scaled up
             // until focus leaves.
             scaleUpAnim.isFillEnabled = true
             scaleUpAnim.fillAfter = true
 
-            val scaleDownAnim = AnimationUtils.loadAnimation(context, 2130772020)
+            val scaleDownAnim = AnimationUtils.loadAnimation(context, com.symerex.client.connect.mobile.R.anim.alert_button_scale_down)
             scaleDownAnim.isFillEnabled = true
             scaleDownAnim.fillAfter = true
 
