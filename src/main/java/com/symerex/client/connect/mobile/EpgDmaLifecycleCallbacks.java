@@ -2,7 +2,6 @@ package com.symerex.client.connect.mobile;
 
 import android.app.Activity;
 
-import app.details2.BaseMobileActivity;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
 import com.symerex.client.connect.core.util.ActivityLifecycleAdapter;
 
@@ -26,11 +25,11 @@ public final class EpgDmaLifecycleCallbacks extends ActivityLifecycleAdapter {
         }
         int state = MainActivity.STATE;
         // The state is Active only when the main activity starts on the live tab. It is BackStack
-        // under a BaseMobileActivity, and Inactive otherwise.
+        // under another phone screen (a BaseDetailActivity), and Inactive otherwise.
         if ("com.symerex.client.connect.mobile.epg.LiveContainerFragment".equals(mainActivity.currentFragmentClass)) {
             if (activity == mainActivity) {
                 mainActivity.epgDmaManager.setState(EpgDmaManager.EpgState.Active);
-            } else if (activity instanceof BaseMobileActivity) {
+            } else if (activity instanceof BaseDetailActivity) {
                 mainActivity.epgDmaManager.setState(EpgDmaManager.EpgState.BackStack);
             } else {
                 mainActivity.epgDmaManager.setState(EpgDmaManager.EpgState.Inactive);

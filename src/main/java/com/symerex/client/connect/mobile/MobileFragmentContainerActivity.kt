@@ -13,7 +13,7 @@ import subnav.SubNavigationSource
 /**
  * Hosts a single sub-navigation page built from the launching intent's extras.
  */
-class MobileFragmentContainerActivity : MobileBaseActivity() {
+class MobileFragmentContainerActivity : BaseDetailActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.mobile_fragment_container)
@@ -29,7 +29,7 @@ class MobileFragmentContainerActivity : MobileBaseActivity() {
 
     override fun getScreenName(): String = "See All"
 
-    override fun getOnErrorListener(): ErrorAlert.OnErrorListener? = null
+    override fun getOnErrorListener(): ErrorAlert.ErrorListener? = null
 
     fun showSubNavigation() {
         val stringProvider: StringProvider = AppManager.services.getStringProvider()
