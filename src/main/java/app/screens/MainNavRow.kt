@@ -1,9 +1,9 @@
 package app.screens
 
-import androidx.leanback.widget.L_2
+import androidx.leanback.widget.Row
 import com.symerex.client.connect.core.menu.MainNavDisplayItem
 
 /**
  * Row holding the main navigation [MainNavDisplayItem]s.
  */
-class MainNavRow(val items: List<MainNavDisplayItem>) : L_2()
+class MainNavRow(val items: List<MainNavDisplayItem>) : Row()

@@ -1,11 +1,11 @@
 package app.pcd.tv
 
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 
 // A Consumer that logs any errors detected while checking recents for changes
-object RecentsErrorLogger : g_2<Throwable> {
+object RecentsErrorLogger : Consumer<Throwable> {
     // returns the index of the first selected filter, or -1 if none is selected
     @JvmStatic
     fun indexOfSelectedRow(pcdCarousel: PCDCarouselData): Int  {

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv
 
-import alerts.Alert
-import alerts.AlertManager
+import alert.AlertDialogBase as Alert
+import alert.AlertQueue as AlertManager
 import analytics.AnalyticsTracker
 import android.content.Intent
 import android.net.Uri
