@@ -17,6 +17,7 @@ open class AuthenticationException(val response: Response<*>?) : Exception("auth
     }
     val errorCode: String? = errorWrapper?.errorCode
     val errorMessage: String? = errorWrapper?.errorMessage
+    val errorDetail: String? = errorWrapper?.errorDetail
 }
 
 /** There are no tokens to refresh, or a refresh brought none. */

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.core.login
 
-import A9.a_2
-import alert.DiagnosticInfoDialog
+import alert.ErrorAlertPresenter
 import alert.ErrorAlert
 import android.content.DialogInterface
 import android.os.Handler
@@ -28,17 +27,18 @@ import com.symerex.client.connect.core.login.LoginStatus.LoggingIn
 import com.symerex.client.connect.core.login.LoginStatus.LoggingOut
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.core.util.AuthUtils
-import com.symerex.client.connect.core.util.ExceptionLogger
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.util.MiscUtils
 import com.symerex.client.util.ClientSettings
 import com.symerex.client.util.TimeUtils
-import com.symerex.client.util.awaitBlocking
-import com.symerex.client.util.singleFrom
+import com.symerex.client.util.blockingGet
+import com.symerex.client.util.rxSingle
 import com.symerex.client.workerqueue.WorkerQueue
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutionException
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -51,11 +51,11 @@ class LoginController(
     val authController: AuthController,
     private val callbackHandler: Handler = Handler(Looper.getMainLooper()),
     private val userCredentialsPrompter: () -> AuthenticationInfo,
-    private val loginSequenceGetter: (String?) -> a_2,
-    private val logoutSequenceGetter: () -> a_2,
+    private val loginSequenceGetter: (String?) -> Completable,
+    private val logoutSequenceGetter: () -> Completable,
     private val postAuthLoginSequenceHandlerGetter: (String?) -> PostAuthLoginSequenceHandler = {
         PostAuthLoginSequenceHandler(
-            authController.authContext.config,
+            AppManager.appContext!!,
             authController,
             loginSequenceGetter(it)
         )
@@ -114,7 +114,7 @@ class LoginController(
                     } catch (e: AuthenticationException) {
                         // The error code and error detail of the failure get logged.
                         exception = e
-                        val alertGenerator = MobiAuthErrorAlertGenerator(httpCode = e.httpCode, errorCode = e.errorCode)
+                        val alertGenerator = MobiAuthErrorAlertGenerator(httpCode = e.httpCode, idmErrorCode = e.errorCode ?: "")
                         AppLogger.getInstance().error(LOCATION, "Auto Login failed. Error Code : ", e.errorCode)
                         AppLogger.getInstance().error(LOCATION, "Auto Login failed. Error Detail : ", e.errorDetail)
                         AppLogger.getInstance().logEvent(ErrorEvent(alertGenerator.code, e.errorDetail, "AutoLogin", AppLogger.getInstance().contentInfo))
@@ -128,10 +128,10 @@ class LoginController(
                 val loginTime = TimeUtils.now()
                 // A null or invalid auth info, or a failed save, ends in LoggedOut without running
                 // the logout sequence.
-                _loginStatus = if (authInfo != null && authInfo.isValid()) {
-                    if (authController.saveAuthenticationInfo(authInfo, loginTime)) {
+                _loginStatus = if (authInfo != null && authInfo.isValid) {
+                    if (authController.storeRefreshedInfo(authInfo, loginTime)) {
                         AppLogger.getInstance().debug(LOCATION, "LoginTask: saved auth info")
-                        val refreshResult = if (authInfo.isValid()) {
+                        val refreshResult = if (authInfo.isValid) {
                             RefreshResult(null, authInfo, loginTime)
                         } else {
                             RefreshResult(NoTokenToRefresh(), null, null)
@@ -173,7 +173,7 @@ class LoginController(
                     .info(LOCATION, "refreshAndLoginTask START (allow prompt = $promptForUserCredentialsIfNeeded)")
                 if (_loginStatus == LoggedOut) {
                     _loginStatus = LoggingIn
-                    val refreshResult = authController.refreshAccessToken()
+                    val refreshResult = authController.refreshAccessToken(false, false)
                     AppLogger.getInstance().info(LOCATION, "refreshAndLoginTask: refreshAccessToken result: $refreshResult")
                     _loginStatus = runPostAuth(refreshResult, promptForUserCredentialsIfNeeded)
                 }
@@ -235,7 +235,7 @@ class LoginController(
     // Runs only after logUserOutSync(false), so a failed switch or skipLoginSequence leaves the
     // status LoggedOut. No credentials prompter is passed, so this never prompts.
     private fun loginAfterSwitchProfile(r: RefreshResult, toProfileId: String?, skipLoginSequence: Boolean) {
-        if (r.isSuccessful() && !skipLoginSequence) {
+        if (r.isSuccessful && !skipLoginSequence) {
             AppLogger.getInstance().info(LOCATION, "switch profile complete - running login sequence to get back to logged in state")
             _loginStatus = LoggingIn
             val done = postAuthLoginSequenceHandlerGetter(toProfileId).handlePostAuthResult(r, null)
@@ -330,7 +330,7 @@ class LoginController(
     }
 
     private val isSinglePass: Boolean
-        get() = AuthUtils.isSinglePass(AppManager.dependencies.clientConfig)
+        get() = ClientUtils.isSinglePassAuthSupported(AppManager.dependencies.clientConfig)
 
     @Synchronized
     @JvmOverloads
@@ -346,7 +346,7 @@ class LoginController(
         if (loginStatus != LoggingOut && loginStatus != LoggedOut) {
             AppLogger.getInstance().logEvent(AuthSignOutEvent(AuthPlatform.SYMEREX, AuthService.SYMEREX_AUTH))
         }
-        val callback: () -> Unit = {
+        val callback: (Unit) -> Unit = {
             callbackHandler.post { invokeOnResultCallback(onResult) }
         }
         if (!logUserOutTask.addCallback(callback)) {
@@ -362,16 +362,16 @@ class LoginController(
 
     val isAutoLoginHSN: Boolean
         get() {
-            val auth = authController.getAuthenticationInfo()
+            val auth = authController.authInfo
             // Missing auth info is treated as login source 0.
-            val loginSource = AuthController.LoginSource.fromValue(auth?.loginSource ?: 0)
+            val loginSource = AuthController.LoginSource.values().getOrNull(auth?.loginSource ?: 0)
             return loginSource == AuthController.LoginSource.DeviceId
         }
 
     val isAutoLoginIP: Boolean
         get() {
-            val auth = authController.getAuthenticationInfo()
-            val loginSource = AuthController.LoginSource.fromValue(auth?.loginSource ?: 0)
+            val auth = authController.authInfo
+            val loginSource = AuthController.LoginSource.values().getOrNull(auth?.loginSource ?: 0)
             return loginSource == AuthController.LoginSource.IPAddress
         }
 
@@ -393,10 +393,10 @@ class LoginController(
                 if (LoggedIn == loginStatus) {
                     onResult(loginStatus)
                 } else {
-                    if (AuthUtils.isHsnLoginEnabled() || (AuthUtils.isIpLoginEnabled() && !skipIpAutoLogin)) {
+                    if (ClientUtils.isHsnAutologinEnabled() || (ClientUtils.isAutologinEnabled() && !skipIpAutoLogin)) {
                         attemptAutoLogin(onResult)
                     } else {
-                        if (!FeatureFlags.isAllowAnonymousModeEnabled) {
+                        if (!FeatureFlags.allowAnonymousMode) {
                             attemptInteractiveLogin(onResult)
                         } else {
                             onResult(LoggedOut)
@@ -412,8 +412,8 @@ class LoginController(
     // Fails with IllegalArgumentException when toProfileId is already current, or when there is no
     // current profile or the status is LoggedOut. Emits the status reached after the switch.
     @Synchronized
-    fun switchActiveProfile(toProfileId: String, skipLoginSequence: Boolean): Single<LoginStatus> = singleFrom {
-        val fromProfileId = authController.authContext.profileManager.getCurrentProfileId()
+    fun switchActiveProfile(toProfileId: String, skipLoginSequence: Boolean): Single<LoginStatus> = rxSingle {
+        val fromProfileId = AppManager.dependencies.getProfileManager().activeProfileId
         require(fromProfileId != toProfileId) { "cannot switch to same profile id" }
         require(fromProfileId != null && _loginStatus != LoggedOut) { "need to call this while logged in" }
         switchActiveProfile(fromProfileId, toProfileId, skipLoginSequence)
@@ -431,8 +431,8 @@ class LoginController(
         try {
             logUserOutSync(false)
             AppLogger.getInstance().info(LOCATION, "switch profile to $toProfileId")
-            val r = withContext(L_2.c) {
-                authController.switchProfile(fromProfileId, toProfileId)
+            val r = withContext(Dispatchers.IO) {
+                authController.switchProfiles(fromProfileId, toProfileId)
             }
             loginAfterSwitchProfile(r, toProfileId, skipLoginSequence)
             // A failed switch leaves LoggedOut, and the error is rethrown to the Single's
@@ -456,7 +456,7 @@ class LoginController(
                 AppLogger.getInstance().info(LOCATION, "Auto Login Complete")
                 onResult(loginStatus)
             } else {
-                if (AuthUtils.isHsnLoginEnabled() && exception != null) {
+                if (ClientUtils.isHsnAutologinEnabled() && exception != null) {
                     AppLogger.getInstance().error(LOCATION, "Could not Auto login - Showing error alert")
                     if(exception is AuthenticationException) {
                         val loginError = LoginError.create("", exception)
@@ -465,7 +465,7 @@ class LoginController(
                         showHSNLoginGenericFailureAlert()
                     }
                 } else {
-                    if (!FeatureFlags.isAllowAnonymousModeEnabled) {
+                    if (!FeatureFlags.allowAnonymousMode) {
                         AppLogger.getInstance().error(LOCATION, "Could not Auto login - trying again with interactive login")
                         attemptInteractiveLogin(onResult)
                     } else {
@@ -541,7 +541,7 @@ class LoginController(
     // when it closes, so the user comes back to the same choice. Dismissal only logs and does not
     // call onResult.
     private fun showHSNLoginFailureAlert(error: LoginError, onResult: (LoginStatus) -> Unit = {}) {
-        val alertGenerator = MobiAuthErrorAlertGenerator(AppManager.dependencies.stringResolver, error.httpCode, error.code, null)
+        val alertGenerator = MobiAuthErrorAlertGenerator(AppManager.dependencies.localizedStrings(), error.httpCode, error.code, null)
         val diagnosticCode = alertGenerator.code
         val builder = ErrorAlert.Builder(ErrorType.AUTHENTICATION_ERROR)
         builder.title = alertGenerator.title
@@ -553,8 +553,8 @@ class LoginController(
             when (button) {
                 DialogInterface.BUTTON_NEGATIVE -> attemptAutoLogin(onResult)
                 DialogInterface.BUTTON_POSITIVE ->
-                    DiagnosticInfoDialog()
-                        .show(null, diagnosticCode) {
+                    ErrorAlertPresenter()
+                        .showErrorAlert(null, diagnosticCode) {
                             retryHsnLoginFailureAlert(this@LoginController, error, onResult)
                         }
             }
@@ -586,7 +586,7 @@ class LoginController(
         try {
             val logoutSequence = logoutSequenceGetter()
             // Emits true once the logout sequence completes; any error maps to false.
-            val loginStatus: Boolean = awaitBlocking(
+            val loginStatus: Boolean = blockingGet(
                 Single.just(true)
                     .delaySubscription(logoutSequence)
                     .onErrorReturn { ignoreLogoutError(it) }
@@ -595,9 +595,9 @@ class LoginController(
             // Reset only when the sequence completes. An interrupt or ExecutionException skips it.
             AppLogger.getInstance().startupInfo.AppStartTime = System.currentTimeMillis()
         } catch (e: InterruptedException) {
-            ExceptionLogger.log(LOCATION, "logout sequence", e)
+            MiscUtils.logCallError(LOCATION, "logout sequence", e)
         } catch (e: ExecutionException) {
-            ExceptionLogger.log(LOCATION, "logout sequence", e.cause)
+            MiscUtils.logCallError(LOCATION, "logout sequence", e.cause)
         }
     }
 
@@ -643,8 +643,8 @@ class LoginController(
             when (button) {
                 DialogInterface.BUTTON_NEGATIVE -> controller.attemptAutoLogin(onResult)
                 DialogInterface.BUTTON_POSITIVE ->
-                    DiagnosticInfoDialog()
-                        .show(null, "") {
+                    ErrorAlertPresenter()
+                        .showErrorAlert(null, "") {
                             retryHsnGenericFailureAlert(controller, onResult)
                         }
             }

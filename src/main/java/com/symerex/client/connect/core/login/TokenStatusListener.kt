@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.login
 import com.symerex.client.auth.AccountSuspendedException
 import com.symerex.client.auth.RefreshResult
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.util.AuthUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import auth.TokenListener as TokenStatusCallback
 
 internal class TokenStatusListener(private val loginController: LoginController) : TokenStatusCallback {
@@ -25,8 +25,8 @@ internal class TokenStatusListener(private val loginController: LoginController)
                 // only if still logged in then.
                 refreshResult.error.let {
                     if (it is AccountSuspendedException) {
-                        val alertGen = MobiAuthErrorAlertGenerator(httpCode = it.statusCode, errorCode = it.errorCode)
-                        AuthUtils.showErrorAlert(alertGen) {
+                        val alertGen = MobiAuthErrorAlertGenerator(httpCode = it.statusCode, idmErrorCode = it.errorCode ?: "")
+                        ClientUtils.showAuthErrorAlert(alertGen) {
                             if (loginController.loginStatus == LoginStatus.LoggedIn) {
                                 AppLogger.getInstance().error(LoginController.LOCATION,"User account suspended - logging user out")
                                 loginController.logUserOut()
@@ -38,7 +38,7 @@ internal class TokenStatusListener(private val loginController: LoginController)
                 // later request either joins the pending task or finds the status already
                 // LoggedOut.
                 if (loginController.loginStatus == LoginStatus.LoggedIn) {
-                    if (loginController.authController.requiresLogout(refreshResult)) {
+                    if (loginController.authController.isUnrecoverableRefreshFailure(refreshResult)) {
                         AppLogger.getInstance().error(LoginController.LOCATION,"logging user out")
                         loginController.logUserOut()
                     }
