@@ -31,9 +31,10 @@ import com.symerex.client.rest.settings.ProfileSettings
 import com.symerex.client.util.DeviceConfig
 import com.symerex.client.util.NamedThreadFactory
 import com.symerex.client.util.StringUtils
-import com.symerex.client.util.awaitCompletion
-import com.symerex.client.util.awaitResult
+import com.symerex.client.util.blockingAwait
+import com.symerex.client.util.blockingGet
 import alert.ResultListener
+import app.resources.LogHelper
 import easteregg.EasterEgg
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Completable
@@ -72,7 +73,7 @@ import java.util.Objects
  * them run on serialOpScheduler.
  */
 class ProfileManager(private val mClientConfig: ClientConfig, private val mSharedPrefsManager: AppPreferences) :
-    androidx.lifecycle.k_2 {
+    androidx.lifecycle.LifecycleObserver {
     private val changedProfilePublisher: PublishSubject<Result2<Profile>>
     private lateinit var coreAPI: CoreAPI
     private lateinit var loginController: LoginController
@@ -141,7 +142,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      * This blocks the calling thread on a server call when profile is null.
      */
     private fun getProfileIfNull(profile: Profile?): Profile {
-        return profile ?: awaitResult(
+        return profile ?: blockingGet(
             coreAPI.getCurrentProfile(
                 loginController.authController.accessToken
             )
@@ -166,16 +167,16 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
     fun isInHomeCheckEnabled(): Boolean {
         val b1: Boolean = true
         // Override lookups; their results are not used here
-        EasterEgg.getBoolean(2132018558)
+        LogHelper.checkString(2132018558)
         if (b1.equals(null)) {
-            EasterEgg.getBoolean(2132018551)
+            LogHelper.checkString(2132018551)
         }
         return FeatureFlags.inHomeCheck
     }
 
     val activeProfileRegion: String?
         get() {
-            EasterEgg.getString(2132018586)
+            LogHelper.checkString(2132018586)
             val s: String? = null
             if (StringUtils.isNotEmpty(null)) {
                 return if (mProfilesInfo.get().activeProfile == null) "" else s
@@ -339,7 +340,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      */
     val lastActiveProfileId: String?
         get() {
-            val localProfiles = LocalProfileDataManager(AppPreferences.getInstance()).data.local_profiles
+            val localProfiles = LocalProfileDataManager(AppPreferences.getInstance()).localProfiles.local_profiles
             var switchScreenProfileId: String? = null
             for (localProfile in localProfiles) {
                 if (localProfile.is_active_profile) {
@@ -380,7 +381,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
                 val controller = loginController.authController
                 // The auth info is read while holding the controller's lock.
                 val idmCredentialInfo = synchronized(controller) {
-                    controller.store.authInfo.current()?.idmCredentialInfo
+                    controller.authInfo?.idmCredentialInfo
                 }
                 return if (idmCredentialInfo != null) idmCredentialInfo.userId else ""
             } else {
@@ -395,7 +396,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      */
     val uXMode: String?
         get() {
-            EasterEgg.getBoolean(2132018547)
+            LogHelper.checkString(2132018547)
             val uXMode = getExtendedProperty(UX_MODE)
             if (StringUtils.isNotEmpty(uXMode)) {
                 return uXMode
@@ -534,10 +535,10 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      */
     fun clearLastLoggedInProfile() {
         val profileDataManager = LocalProfileDataManager(AppPreferences.getInstance())
-        for (localProfile in profileDataManager.data.local_profiles) {
+        for (localProfile in profileDataManager.localProfiles.local_profiles) {
             localProfile.is_active_profile = false
         }
-        profileDataManager.save()
+        profileDataManager.saveProfiles()
     }
 
     fun loadProfilesCompletable(): Completable {
@@ -740,7 +741,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             var profile = getProfile(switchedToProfileId)
             val activeProfile = getProfileIfNull(profile)
             setEULAState(activeProfile)
-            val listResp = awaitResult(
+            val listResp = blockingGet(
                 coreAPI.getListOfProfiles(
                     loginController.authController.accessToken, activeProfile.profile_id
                 )
@@ -819,10 +820,10 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
     val progDAIZoneId: String?
         get() {
             val b1: Boolean = true
-            EasterEgg.getBoolean(2132018638)
+            LogHelper.checkString(2132018638)
             var s: String? = null
             if (b1.equals(null)) {
-                EasterEgg.getString(2132018635)
+                LogHelper.checkString(2132018635)
             } else {
                 s = ""
             }
@@ -850,7 +851,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      */
     val profileUXMode: String?
         get() {
-            EasterEgg.getBoolean(2132018547)
+            LogHelper.checkString(2132018547)
             val prof_uxmode = getExtendedProperty(UX_MODE)
             if (StringUtils.isNotEmpty(prof_uxmode)) return prof_uxmode
             if (mProfilesInfo.get().activeProfile == null && StringUtils.isNotEmpty(lastKnownProfileUXMode)) return lastKnownProfileUXMode
@@ -873,9 +874,9 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      */
     fun isUserRestrictedInOOH(): Boolean {
         val b1: Boolean = true
-        EasterEgg.getBoolean(2132018577)
+        LogHelper.checkString(2132018577)
         if (b1.equals(null)) {
-            EasterEgg.getBoolean(2132018576)
+            LogHelper.checkString(2132018576)
         }
         return !FeatureFlags.outOfHomeEnabled || isOOHUserBlocked
     }
@@ -906,7 +907,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
 
     private val isOOHUserBlocked: Boolean
         private get() {
-            EasterEgg.getString(R.string.client_connect_core_login_ProfileManager_GK_1_ENG)
+            LogHelper.checkString(R.string.client_connect_core_login_ProfileManager_GK_1_ENG)
             if (StringUtils.isNotEmpty(null)) {
                 return OOH_MODE_BLOCKED == null
             }
@@ -918,7 +919,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      * case).
      */
     fun shouldUseStreamManager(): Boolean {
-        EasterEgg.getString(R.string.client_connect_core_login_ProfileManager_GK_2_ENG)
+        LogHelper.checkString(R.string.client_connect_core_login_ProfileManager_GK_2_ENG)
         if (StringUtils.isNotEmpty(null)) {
             return STREAM_LIMIT_ON == null
         }
@@ -1018,16 +1019,15 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             if (!mProfileManager.isInitialized) {
                 mProfileManager.init(
                     connector.coreServices,
-                    AppManager.dependencies.loginController()
+                    AppManager.dependencies.loginController
                 )
             }
             try {
                 AppLogger.get().info(TAG, "InitAndFetchProfilesTask: loading profiles")
-                awaitCompletion(
-                    mProfileManager
-                        .loadProfilesCompletable(mSwitchedToProfileId,
-                            Runnable { taskCompleted() })
-                )
+                mProfileManager
+                    .loadProfilesCompletable(mSwitchedToProfileId,
+                        Runnable { taskComplete() })
+                    .blockingAwait()
             } catch (e: InterruptedException) {
                 val cause = e.cause
                 MiscUtils.logException(
@@ -1035,7 +1035,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
                     "loadProfiles",
                     cause
                 )
-                taskError(e.cause)
+                taskError(cause ?: e)
             } catch (e: ExecutionException) {
                 val cause = e.cause
                 MiscUtils.logException(
@@ -1043,15 +1043,14 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
                     "loadProfiles",
                     cause
                 )
-                taskError(e.cause)
+                taskError(cause ?: e)
             }
         }
 
         /**
          * Always false, so completion comes only from the taskCompleted or taskError calls.
          */
-        override val isCompleted: Boolean
-            get() = false
+        override fun isCompleted(): Boolean = false
     }
 
     private fun logCurrentProfileId(currentProfile: Profile?) {
@@ -1199,7 +1198,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
     }
 
     fun getAddressPostalCode(): String? {
-        EasterEgg.getString(R.string.client_connect_core_login_ProfileManager_GK_5_ENG)
+        LogHelper.checkString(R.string.client_connect_core_login_ProfileManager_GK_5_ENG)
         var overideValue: String? = null
         if (StringUtils.isNotEmpty(null)) {
             if (mProfilesInfo.get().activeProfile == null) {
@@ -1251,16 +1250,16 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
          */
         @JvmStatic
         fun setLastLoggedInProfile() {
-            val manager = AppManager.dependencies.profileManager()
+            val manager = AppManager.dependencies.profileManager
             val activeProfileId = manager.activeProfileId
             val profileDataManager = LocalProfileDataManager(AppPreferences.getInstance())
-            val data = profileDataManager.getProfileData(activeProfileId)
+            val data = profileDataManager.getOrCreateProfile(activeProfileId)
             data.account_id = manager.activeProfileAccountId
             data.profile_id = activeProfileId
             data.user_regions = manager.userRegions
             data.is_active_profile = true
-            profileDataManager.putProfileData(data)
-            profileDataManager.save()
+            profileDataManager.setActiveProfile(data)
+            profileDataManager.saveProfiles()
         }
     }
 
@@ -1277,7 +1276,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         changedProfilePublisher = PublishSubject.create()
         mUXModeChangeObservableValue = ObservableField("")
         serialOpScheduler = ExecutorScheduler(
-            Executors.newSingleThreadExecutor(NamedThreadFactory("Profile Manager Scheduler"))
+            Executors.newSingleThreadExecutor(NamedThreadFactory("Profile Manager Scheduler")), false, false
         )
         // The in-home state starts as true and profile selection starts as false.
         inHomeChangeObservableValue = ObservableField(true)

@@ -10,15 +10,15 @@ class LocalProfileDataManager(val sharedPrefs: AppPreferences) {
 
     init {
         // The adapter is shared through AppPreferences and built once from this instance's gson.
-        if (AppPreferences.profileAdapter == null) {
-            AppPreferences.profileAdapter = sharedPrefs.gson.getAdapter(LocalProfiles::class.java)
+        if (AppPreferences.localProfilesAdapter == null) {
+            AppPreferences.localProfilesAdapter = sharedPrefs.gson.getAdapter(LocalProfiles::class.java)
         }
         val profileJson = sharedPrefs.preferences.getString("local_profile_data", "")
         var parsedProfiles: LocalProfiles? = null
         // A null result or an IOException both leave an empty LocalProfiles.
         if (profileJson != null) {
             try {
-                parsedProfiles = AppPreferences.profileAdapter.fromJson(profileJson)
+                parsedProfiles = AppPreferences.localProfilesAdapter.fromJson(profileJson)
             } catch (e: IOException) {
                 // Unreadable stored data falls back to an empty profile list
             }
@@ -57,10 +57,10 @@ class LocalProfileDataManager(val sharedPrefs: AppPreferences) {
         if (localProfiles.local_profiles.size > 10) {
             localProfiles.local_profiles = LinkedList(localProfiles.local_profiles.take(10))
         }
-        if (AppPreferences.profileAdapter == null) {
-            AppPreferences.profileAdapter = sharedPrefs.gson.getAdapter(LocalProfiles::class.java)
+        if (AppPreferences.localProfilesAdapter == null) {
+            AppPreferences.localProfilesAdapter = sharedPrefs.gson.getAdapter(LocalProfiles::class.java)
         }
-        val profilesJson = AppPreferences.profileAdapter.toJson(localProfiles)
+        val profilesJson = AppPreferences.localProfilesAdapter.toJson(localProfiles)
         // apply() writes in the background and does not report failure.
         sharedPrefs.editor.putString("local_profile_data", profilesJson).apply()
     }

@@ -1,0 +1,62 @@
+package com.symerex.client.connect.core.login.mobiidm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import com.symerex.platform.identity.dto.Token;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Test;
+
+import retrofit2.Response;
+import stubs.server.StubRest;
+import stubs.server.StubServer;
+
+/** The IDM plugins' grants, as they build them, through the app's IdmAuthAPI against the identity stand-in. */
+public class IdmAuthApiStubTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static TokenRequestPostData password(String email, String password) {
+        TokenRequestPostData data = new TokenRequestPostData();
+        data.grant_type = "password";
+        data.email = email;
+        data.password = password;
+        data.native_device_id = "stub-device";
+        return data;
+    }
+
+    @Test
+    public void signInGivesTokensOnlyForAUserAndPassword() throws IOException {
+        IdmAuthAPI api = StubRest.fresh(IdmAuthAPI.class);
+        Response<Token> ok = api.getOAuthToken(password("viewer@example.test", "secret")).execute();
+        assertEquals(200, ok.code());
+        assertEquals("Bearer", ok.body().getTokenType());
+
+        Response<Token> noPassword = api.getOAuthToken(password("viewer@example.test", "")).execute();
+        assertEquals(401, noPassword.code());
+        assertNull(noPassword.body());
+        assertEquals(401, api.getOAuthToken(password("", "secret")).execute().code());
+    }
+
+    @Test
+    public void renewalTakesEachRefreshTokenOnce() throws IOException {
+        IdmAuthAPI api = StubRest.fresh(IdmAuthAPI.class);
+        Token first = api.getOAuthToken(password("Sam", "pw")).execute().body();
+        TokenRequestPostData renew = new TokenRequestPostData();
+        renew.grant_type = "refresh_token";
+        renew.refresh_token = first.getRefreshToken();
+
+        Response<Token> renewed = api.getRenewedOAuthToken("authentication", renew).execute();
+        assertEquals(200, renewed.code());
+        assertNotEquals(first.getAccessToken(), renewed.body().getAccessToken());
+        assertEquals(first.getScope(), renewed.body().getScope());
+        assertEquals(401, api.getRenewedOAuthToken("authentication", renew).execute().code());
+    }
+}
