@@ -1,6 +1,6 @@
 package app.pin
 
-import B9.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 import alert.SimpleAlert
 import android.app.Activity
 import android.view.View
@@ -122,7 +122,7 @@ internal open class BasePinActivity(val activity: Activity) :
     override fun onBackPressed() {
         // Any in-flight PIN request is disposed before the dialog is cancelled.
         pendingRequest?.let {
-            (it as b_2).dispose()
+            (it as Disposable).dispose()
         }
         cancel()
     }

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.login
 
-import A9.a_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import auth.TokenListener
 import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.RefreshResult
@@ -83,7 +84,7 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
    * Completes once verifyIpAddress returns; an InterruptedException reaches the subscriber through
    * onError.
    */
-  fun verifyIp(): a_2 =
+  fun verifyIp(): Completable =
     CompletableCreate { emitter ->
       try {
         mAuthController.verifyIpAddress()
@@ -91,7 +92,7 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
       } catch (ex: InterruptedException) {
         emitter.onError(ex)
       }
-    }.v(L9.a_2.c)
+    }.subscribeOn(Schedulers.io())
 
   companion object {
 

@@ -1,9 +1,10 @@
 package com.symerex.client.connect.core.login
 
-import A9.D_2
-import A9.E_2
-import A9.a_2
-import B9.b_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Action
 import android.content.Context
 import android.content.Intent
 import com.symerex.client.connect.core.AppManager
@@ -46,7 +47,7 @@ internal class LoginSequenceBuilder {
     return this
   }
 
-  fun build(context: Context): D_2<Boolean> {
+  fun build(context: Context): Single<Boolean> {
     // Disposes any sequence subscription still held before a new sequence is built.
     unsubscribeSequenceSubscription()
     val sequence = createSequence(context)
@@ -58,7 +59,7 @@ internal class LoginSequenceBuilder {
    * Setup tasks go into a TaskSequence in list order, and post-login tasks go into a TaskGroup.
    * The setup sequence is added to hfts first.
    */
-  private fun createSequence(context: Context): a_2 {
+  private fun createSequence(context: Context): Completable {
     val appManager = AppManager.dependencies
     val pm = appManager.getProfileManager()
     val component = appManager.component
@@ -93,28 +94,28 @@ internal class LoginSequenceBuilder {
 
     hfts.add(TaskGroup(tasks, transformer))
     // Converts each task to a completable, keeping the order of hfts.
-    return a_2.f(ArrayList(hfts).map { it.toCompletable() })
+    return Completable.concat(ArrayList(hfts).map { it.toCompletable() })
   }
 
   companion object {
     /**
      * This is companion state, so every builder instance shares the one held subscription.
      */
-    private var mSequenceDisposable: b_2? = null
+    private var mSequenceDisposable: Disposable? = null
 
-    private fun build(sequence: a_2, context: Context): D_2<Boolean> {
+    private fun build(sequence: Completable, context: Context): Single<Boolean> {
       // Nothing runs until the returned single is subscribed, and each new subscription runs the
       // sequence again.
       return SingleCreate<Boolean> { emitter -> subscribeSequence(sequence, context, emitter) }
     }
 
-    private fun subscribeSequence(sequence: a_2, context: Context, emitter: E_2<Boolean>) {
+    private fun subscribeSequence(sequence: Completable, context: Context, emitter: SingleEmitter<Boolean>) {
       // The REFRESH_UI intent is sent even when the subscriber has already been disposed.
-      val onComplete = D9.a_2 {
+      val onComplete = Action {
         AppLogger.getInstance().info(TAG, "sLoginSeqComplete.set: {}", true)
 
         val iRefreshUIIntent = Intent("com.symerex.mobiconnect.REFRESH_UI")
-        u0.a_2.a(context).c(iRefreshUIIntent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(iRefreshUIIntent)
         AppLogger.getInstance().info(TAG, "REFRESH_UI complete")
         // A disposed subscriber is not signalled.
         if (!emitter.isDisposed) {

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.parental;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import alert.AlertBuilder;
 import alert.DismissHandler;
@@ -62,14 +63,14 @@ public final class ParentalControls {
      * Channels are resolved through the EPG repository to the program airing at the current time
      * on that channel; all other content is emitted unchanged. contentData must not be null.
      */
-    public static D_2<ContentData> loadContentSingle(ContentData contentData) {
+    public static Single<ContentData> loadContentSingle(ContentData contentData) {
         if (contentData.type == ContentData.Type.CHANNEL) {
             return ((AppComponent) AppManager.dependencyProvider.owner).getEpgRepository()
                     .getProgramsSingle(TimeUtils.now(), contentData.id, false)
-                    .l(L9.a_2.c)
-                    .g(new SharedDataMapper(16));
+                    .subscribeOn(Schedulers.io())
+                    .map(new SharedDataMapper(16));
         } else {
-            return D_2.f(contentData);
+            return Single.just(contentData);
         }
     }
 
@@ -176,7 +177,7 @@ public final class ParentalControls {
      * @param activity the parent activity.
      * @param alertDismissListener the listener for the parent alert.
      */
-    public static void showParentalDialog(androidx.fragment.app.p_2 activity, DismissHandler alertDismissListener) {
+    public static void showParentalDialog(androidx.fragment.app.FragmentActivity activity, DismissHandler alertDismissListener) {
         LocalizedStrings tempStore = AppManager.dependencies.getLocalStore();
 
         String title = tempStore.resolveString(2132017853);

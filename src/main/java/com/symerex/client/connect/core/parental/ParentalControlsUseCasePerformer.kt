@@ -81,7 +81,7 @@ class ParentalControlsUseCasePerformer {
      */
     fun verifyPinAndNotify(pin: String, pinEntrySuccessCallback: Action): Disposable {
         return model.verifyPin(pin)
-                .subscribeOn(L9.a_2.c)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ isPinValid ->
                     if (isPinValid) pinEntrySuccessCallback.run()
@@ -121,8 +121,8 @@ class ParentalControlsUseCasePerformer {
         // reassigned later.
         val currentModel = model
 
-        return io.reactivex.rxjava3.internal.operators.completable.a_2 { currentModel.resetParentalPin(currentPin) }
-                .subscribeOn(L9.a_2.c)
+        return Completable.defer { currentModel.resetParentalPin(currentPin) }
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     viewInterface.hideProgress()

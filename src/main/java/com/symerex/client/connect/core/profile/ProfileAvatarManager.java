@@ -26,8 +26,10 @@ import com.symerex.client.connect.core.util.FrescoImage;
 import com.symerex.client.rest.data.Profile;
 import com.symerex.client.util.StringUtils;
 
-import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
-import io.reactivex.rxjava3.internal.operators.single.g_2;
+import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -150,17 +152,17 @@ public final class ProfileAvatarManager {
         // Clearing the profiles makes the next unused-avatar lookup fetch the current profiles
         // again.
         loadedProfiles = null;
-        SingleObserveOn observeOn = contentRepository.getTile("avatar-images")
+        Single observeOn = contentRepository.getTile("avatar-images")
                 .flatMap(new ContentMapper(13))
                 .map(new ResponseMapper(11))
                 .toList()
-                .l(L9.a_2.c)
-                .h(z9.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         CallbackDispatcher2 dispatcher = new CallbackDispatcher2(this, 26);
-        g_2 single = new g_2<>(observeOn, dispatcher);
-        A9.a_2 completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(single);
+        Single single = observeOn.doOnSuccess(dispatcher);
+        Completable completable = Completable.fromSingle(single);
         SwitchRunnable errorHandler = new SwitchRunnable(this, 13);
-        completable.t(new CallbackAdapter(this, 0), errorHandler);
+        completable.subscribe(new CallbackAdapter(this, 0), errorHandler);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.profile
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.data.Profile
@@ -15,6 +15,6 @@ class ProfileViewModel : ViewModel() {
      */
     val profileManager: ProfileManager = AppManager.instance.getProfileManager()
     val profileStore: ProfileStore = ProfileStore()
-    val currentProfile = p_2<Profile>()
-    val profileSwitchErrors = p_2<ProfileSwitchError>()
+    val currentProfile = MutableLiveData<Profile>()
+    val profileSwitchErrors = MutableLiveData<ProfileSwitchError>()
 }

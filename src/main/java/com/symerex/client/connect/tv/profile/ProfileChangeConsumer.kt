@@ -1,13 +1,13 @@
 package com.symerex.client.connect.tv.profile
 
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.rest.data.Profile
 
 /**
  * Handles profile change events from [ProfileManager]
  */
-class ProfileChangeConsumer(private val model: ProfileSelectionModel) : g_2<Result2<*>> {
+class ProfileChangeConsumer(private val model: ProfileSelectionModel) : Consumer<Result2<*>> {
     /**
      * Seeded with the active profile, so re-emitting the current profile does not count as a
      * change.

@@ -37,7 +37,7 @@ class ProfileSelectionController(
         model.disposable?.dispose()
         model.disposable = null
         model.disposable = model.profileManager.profileChangedObservable
-            .observeOn(z9.a_2.a())
+            .observeOn(app.scheduler.AndroidSchedulers.mainThread())
             .subscribe(ProfileChangeConsumer(model))
     }
 

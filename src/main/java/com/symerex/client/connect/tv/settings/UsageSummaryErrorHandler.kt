@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.log.AppLogger
 /**
  * Only logs the failure; nothing is rethrown or shown to the user.
  */
-object UsageSummaryErrorHandler : D9.g_2<Throwable> {
+object UsageSummaryErrorHandler : io.reactivex.rxjava3.functions.Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         AppLogger.getInstance().error(TAG, "Usage Summary refresh failed: $throwable")
     }

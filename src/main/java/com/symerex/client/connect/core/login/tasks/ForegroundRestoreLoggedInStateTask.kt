@@ -84,12 +84,12 @@ class ForegroundRestoreLoggedInStateTask(
     // Profiles must finish loading before isAccountSuspended is read. Any load failure is reported
     // as a cancelled sequence.
     profileManager.loadProfilesCompletable()
-        .p(z9.a_2.a())
+        .observeOn(app.scheduler.AndroidSchedulers.mainThread())
         .t({
           taskError(IllegalStateException("Foreground Login Sequence was cancelled"))
         }, {
           if (profileManager.isAccountSuspended()) {
-            SuspendedAccountHandler.handleSuspension().p(z9.a_2.a()).s()
+            SuspendedAccountHandler.handleSuspension().observeOn(app.scheduler.AndroidSchedulers.mainThread()).s()
             // A suspended account loops back to attemptLogin after the alert, so the task stays
             // open until a later login passes or is cancelled.
             ClientUtils.showAuthErrorAlert(

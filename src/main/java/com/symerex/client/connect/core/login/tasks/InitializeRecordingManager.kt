@@ -70,7 +70,7 @@ class InitializeRecordingManager(
     if (StringUtils.isNotEmpty(profileId)) {
       AppLogger.getInstance().info(TAG, "refreshing recordings")
       recordingsRefreshPolicyHandler.refreshIfStale("launch_sequence", true)
-          .v(L9.a_2.c)
+          .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
           .t({ error: Throwable ->
             AppLogger.getInstance().error(TAG, "Error refreshing recordings: $error")
             AppLogger.getInstance().error(TAG, ThrowableFormatter.format(error))
