@@ -25,7 +25,7 @@ class AutoLoginAuthPlugin : MobiAuthPlugin {
      */
     private fun createHsnAuthDeviceId(): String {
         val appModel = getManagedStbModel()
-        return  CoreHandler.concat3(appModel, ":", DeviceUtils.getDeviceId(AppManager.getAppContext()))
+        return  CoreHandler.concat3(appModel, ":", DeviceUtils.getDeviceId(AppManager.appContext!!))
     }
 
     private fun createHsnTokenRefreshPostData(refreshToken: String): TokenRequestPostData {

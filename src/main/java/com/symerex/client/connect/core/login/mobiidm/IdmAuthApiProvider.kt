@@ -16,7 +16,7 @@ object IdmAuthApiProvider {
 			synchronized(MobiAuthPlugin.singletonAccessLock) {
 				var instance = MobiAuthPlugin.idmAuthApiInstance
 				if (null == instance) {
-					instance = AppManager.dependencyProvider.networkProvider.getRetrofit(client)
+					instance = AppManager.dependencyProvider.restConnector.getRetrofit(client)
 						.create(IdmAuthAPI::class.java)
 					MobiAuthPlugin.idmAuthApiInstance = instance
 				}

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.login.mobiidm
 
 import com.google.gson.JsonSyntaxException
 import com.symerex.client.auth.AccountSuspendedException
-import com.symerex.client.auth.AuthErrorParser
+import com.symerex.client.auth.HttpErrorParser
 import com.symerex.client.auth.AuthModeChangedException
 import com.symerex.client.auth.AuthPlugin
 import com.symerex.client.auth.AuthenticationException
@@ -46,7 +46,7 @@ class MobiIdmPlugin(
 		private fun createIdmCredentialInfo(
 			idmTokenPair: Token,
 			time: Long,
-			billingId: String
+			billingId: String?
 		): IdmCredentialInfo {
 			return IdmCredentialInfo(
 				"idamservice",
@@ -209,7 +209,7 @@ class MobiIdmPlugin(
 					// expired refresh tokens unless the code is IDAM4008 or IDAM4009, which fall
 					// through to HttpException. So IDAM4012 reaches its branch only with some
 					// other status.
-					val errorResponse = AuthErrorParser.parseError(idmRenewalAccessTokenResponse)
+					val errorResponse = HttpErrorParser.parse(HttpException(idmRenewalAccessTokenResponse))
 					val statusCode: Int = idmRenewalAccessTokenResponse.code()
 					if (errorResponse.errorCode.equals("IDAM4011", true)) {
 						return RefreshResult(AccountSuspendedException(statusCode, errorResponse.errorCode), null, null)
@@ -407,7 +407,7 @@ class MobiIdmPlugin(
 	@Throws(AuthenticationException::class)
 	override fun renewMobiTokensUsingIDAMInfo(
 		client: OkHttpClient, idmCredentialInfo: IdmCredentialInfo,
-		billingId: String
+		billingId: String?
 	): RefreshResult? {
 		val idmAuthService = IdmAuthApiProvider.getIdmAuthApi(this, client)
 		val postData = TokenRequestPostData()

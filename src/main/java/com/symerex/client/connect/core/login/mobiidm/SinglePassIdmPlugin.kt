@@ -103,7 +103,7 @@ class SinglePassIdmPlugin : MobiAutoLoginIdmPlugin(), AuthPlugin, MobiAuthPlugin
 	}
 
 	override fun renewMobiTokensUsingIDAMInfo(
-		client: OkHttpClient, idmCredentialInfo: IdmCredentialInfo, billingId: String
+		client: OkHttpClient, idmCredentialInfo: IdmCredentialInfo, billingId: String?
 	): RefreshResult? {
 		// Token refresh is not available for single pass auth mode
 		return RefreshResult(NoTokenToRefresh(), null, null)
