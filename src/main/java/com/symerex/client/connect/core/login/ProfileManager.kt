@@ -171,7 +171,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         if (b1.equals(null)) {
             LogHelper.checkString(2132018551)
         }
-        return FeatureFlags.inHomeCheck
+        return FeatureFlags.enableInHomeCheck
     }
 
     val activeProfileRegion: String?
@@ -496,7 +496,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      */
     fun removeProfile(profileId: String): Completable {
         return CompletableDefer(Supplier { removeProfileSource(profileId) })
-            .compose(MobiErrorException.translateHttpExceptionCompletable())
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable())
             .subscribeOn(serialOpScheduler)
     }
 
@@ -606,7 +606,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         if (DeviceConfig.instance.isTvDevice) {
             if (AppManager.navigator.hasActivity()) {
                 getOohAlertDialog().show(
-                    { listener: Runnable? -> refreshTokenAndProfile(listener) },
+                    ProfileManagerFunction(this),
                     switchBteAlertListener
                 )
             } else {
@@ -688,7 +688,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             val reload = loadProfilesCompletable()
             SingleDelayWithCompletable(Single.just(newProfile), reload)
         })
-            .compose(MobiErrorException.translateHttpExceptionSingle(Profile::class.java))
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionSingle(Profile::class.java))
             .subscribeOn(serialOpScheduler)
     }
 
@@ -710,7 +710,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             val reload = loadProfilesCompletable()
             SingleDelayWithCompletable(Single.just(newProfile), reload)
         })
-            .compose(MobiErrorException.translateHttpExceptionSingle(Profile::class.java))
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionSingle(Profile::class.java))
             .subscribeOn(serialOpScheduler)
     }
 
@@ -878,7 +878,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         if (b1.equals(null)) {
             LogHelper.checkString(2132018576)
         }
-        return !FeatureFlags.outOfHomeEnabled || isOOHUserBlocked
+        return !FeatureFlags.enableOutOfHome || isOOHUserBlocked
     }
 
     /**
@@ -938,7 +938,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
 
     fun getStringProfileSetting(settingName: String): Single<String> {
         return SingleDefer<String>(Supplier { fetchStringProfileSetting(settingName) })
-            .compose(MobiErrorException.translateHttpExceptionSingle(String::class.java))
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionSingle(String::class.java))
             .subscribeOn(serialOpScheduler)
     }
 
@@ -1000,7 +1000,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         }
         val data: Map<String, Any> = HashMap(properties)
         return CompletableDefer(Supplier { setProfileSettingsCompletable(properties, data) })
-            .compose(MobiErrorException.translateHttpExceptionCompletable())
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable())
             .subscribeOn(serialOpScheduler)
     }
 
@@ -1213,6 +1213,11 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
 
     companion object {
         private const val TAG = "ProfileManager"
+
+        /** The out-of-home alert's retry: refreshes the token and the profile, then runs the listener. */
+        @JvmStatic
+        fun refreshAfterOutOfHomeAlert(profileManager: ProfileManager, switchBteAlertListener: Runnable?) =
+            profileManager.refreshTokenAndProfile(switchBteAlertListener)
         const val EXT_CLIENT_IP = "client_ip"
         const val EXT_IP = "ip"
         const val EXT_REGION = "region"

@@ -1,8 +1,8 @@
 package com.symerex.client.connect.core.login;
 
-import functions.ClickAction;
+import kotlin.jvm.functions.Function1;
 
-public final class ProfileManagerFunction implements ClickAction {
+public final class ProfileManagerFunction implements Function1<Object, Object> {
     public final ProfileManager profileManager;
 
     public ProfileManagerFunction(ProfileManager profileManager) {
