@@ -2,7 +2,7 @@ package nielsen;
 
 import app.media.session3.MediaSessionFactory;
 import app.media.session3.PlaybackSession;
-import app.media2.MediaStats2;
+import app.media2.MediaStats;
 import app.playback.PlaybackSessionModel;
 import tracks.AudioTrackInfo;
 import app.garvetix.PlaybackStats;
@@ -519,7 +519,7 @@ public final class NielsenMediaTracker {
 		public void onError(PlaybackStats stats) {
 		}
 		@Override
-		public void onSeekCompleted(MediaStats2 stats, PlaybackStats offsetStats) {
+		public void onSeekCompleted(MediaStats stats, PlaybackStats offsetStats) {
 		}
 		@Override
 		public void onRelease() {

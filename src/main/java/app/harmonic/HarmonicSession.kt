@@ -5,7 +5,7 @@ import app.alerts.SharedDataMapper
 import app.binders.BinderUtils
 import app.callbacks.SessionEventHandler
 import app.mappers.ProgramMapper
-import app.media2.MediaStats2
+import app.media2.MediaStats as MediaStats2
 import app.screenlock.MobiAudioTrack
 import app.garvetix.PlaybackStats
 import app.media3.PlaybackParams

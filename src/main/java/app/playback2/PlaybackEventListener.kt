@@ -1,6 +1,6 @@
 package app.playback2
 
-import app.media2.MediaStats2
+import app.media2.MediaStats as MediaStats2
 import app.screenlock.MobiAudioTrack
 import app.garvetix.PlaybackStats
 import com.symerex.client.connect.core.epg.Channel

@@ -1,7 +1,7 @@
 package app.player2;
 
 import app.media.PlaybackListener;
-import app.media2.MediaStats2;
+import app.media2.MediaStats;
 import app.screenlock.MobiAudioTrack;
 import app.garvetix.PlaybackStats;
 
@@ -30,7 +30,7 @@ public class EmptyPlaybackListener implements PlaybackListener {
     }
 
     @Override // app.media.PlaybackListener
-    public void onMediaInfo(MediaStats2 mediaStats2, PlaybackStats playbackStats) {
+    public void onMediaInfo(MediaStats mediaStats2, PlaybackStats playbackStats) {
     }
 
     @Override // app.media.PlaybackListener

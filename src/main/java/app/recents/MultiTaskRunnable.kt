@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.U_2
 import androidx.media3.exoplayer.source.h_2
 import app.content3.RecentsItem
 import app.media.PlaybackListener
-import app.media2.MediaStats2
+import app.media2.MediaStats as MediaStats2
 import app.player2.BasePlayer
 import app.garvetix.PlaybackStats
 import com.google.common.collect.ImmutableList

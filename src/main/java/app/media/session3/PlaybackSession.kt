@@ -67,7 +67,7 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentLinkedQueue
 import app.deeplink2.DeepLinkBuilder
 import app.content3.ResponseMapper2
-import app.media2.MediaStats2
+import app.media2.MediaStats as MediaStats2
 import app.playback.PlaybackSessionModel
 import app.playback.PlaybackSessionProvider
 import params.LiveParams

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import app.media2.MediaStats2
+import app.media2.MediaStats as MediaStats2
 import app.player2.EmptyPlaybackListener
 import app.player2.PausePlaybackTask
 import app.screenlock.MobiAudioTrack

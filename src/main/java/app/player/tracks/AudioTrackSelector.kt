@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import app.media.CaptionState
 import app.media.session3.PlaybackSession
-import app.media2.MediaStats2
+import app.media2.MediaStats as MediaStats2
 import app.screenlock.MobiAudioTrack
 import app.garvetix.PlaybackStats
 import com.symerex.client.connect.core.AppManager
