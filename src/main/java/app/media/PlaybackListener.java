@@ -1,0 +1,41 @@
+package app.media;
+
+import app.garvetix.PlaybackStats;
+import app.media2.MediaStats;
+import app.screenlock.MobiAudioTrack;
+
+import java.util.List;
+
+/**
+ * Told by a player what happens to its playback: preparation, start, pause and resume, position
+ * and buffer progress, track changes, statistics and the end of the media.
+ */
+public interface PlaybackListener {
+
+    void onPrepared();
+
+    void onSessionStarted(PlaybackStats playbackStats);
+
+    void onResume();
+
+    void onPause();
+
+    /** @param position the playback position, @param duration the media's length (ms) */
+    void onPositionChanged(long position, long duration);
+
+    void onProgress(int percent, long position);
+
+    void onBufferUpdate(long bufferedPosition);
+
+    void onDataReceived(byte[] data);
+
+    void onTrackListChanged(List<MobiAudioTrack> tracks, MobiAudioTrack selected);
+
+    void onMediaInfo(MediaStats mediaStats, PlaybackStats playbackStats);
+
+    void onEndOfMedia2();
+
+    /** The player's state changed; most listeners only need the specific callbacks above. */
+    default void onPlaybackStateChanged() {
+    }
+}
