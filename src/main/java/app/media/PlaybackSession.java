@@ -42,6 +42,12 @@ public final class PlaybackSession {
         return current == null ? null : current.getMediaController();
     }
 
+    /** The player of the session on screen, null while none exists. */
+    public app.player2.BasePlayer getPlayer() {
+        app.media.session3.PlaybackSession current = session;
+        return current == null ? null : current.getPlayer();
+    }
+
     /** What the session plays now, null while nothing plays. */
     public PlaybackSessionModel getPlayerState() {
         app.media.session3.PlaybackSession current = session;

@@ -49,7 +49,7 @@ import retry.SkipBtnRunnable
 import app.profile.TaskRunnable
 import app.media.session3.BlockableFragment
 import app.media.session3.PlaybackCallback
-import session.PlaybackSession
+import app.media.session3.PlaybackSession
 import app.media.session3.SessionHandleImpl
 import app.stats.DispatchRunnable
 import stats.StatsConsumer

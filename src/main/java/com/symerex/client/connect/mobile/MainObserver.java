@@ -20,7 +20,7 @@ import media.PlaybackSessionManager;
 import overlay.TabOverlayHelper;
 import playback.PlaybackModel;
 import app.recording.series.ManageRecordingsFragment2;
-import session.PlaybackSession;
+import app.media.session3.PlaybackSession;
 import stats.PlaybackReporter;
 import app.ui.recording.TabModel;
 import app.errors2.RequestTag;

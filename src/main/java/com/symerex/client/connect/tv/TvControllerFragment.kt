@@ -82,7 +82,7 @@ import prompts.TermsPrompt
 import quickchange.QuickChangeHandler
 import routing.ScreenRouter
 import screens.FullScreenPlayerFragment
-import session.PlaybackSession
+import app.media.session3.PlaybackSession
 import tracks.TrackGroup
 
 class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.NetworkListener, AlertState {

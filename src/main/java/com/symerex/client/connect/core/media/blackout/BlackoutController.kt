@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.media.blackout
 import android.content.Context
 import app.blackout.BlackoutStateTransition
 import app.blackout.PlaybackErrorCallback
-import session.PlaybackSession
+import app.media.session3.PlaybackSession
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.ui.ToastHelper

@@ -22,7 +22,7 @@ import app.di2.AppComponent
 import app.errors2.RequestTag
 import playbackalerts.AlertState
 import policy.PlaybackPolicy
-import session.PlaybackSession
+import app.media.PlaybackSession
 import tiles.TileSection
 
 /**
