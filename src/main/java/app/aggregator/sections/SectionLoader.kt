@@ -22,7 +22,8 @@ import loadables.CarouselEvent
 import loadables.ContentLoadedEvent
 import models.TileSection
 import registry.ContentSourceRegistry
-import schedulers.AppSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import tiles.TileRepository
 
 /**
@@ -78,7 +79,7 @@ abstract class SectionLoader(
                 tilesById.clear()
             }
             .doOnComplete(DispatchRunnable(this, 16))
-            .observeOn(AppSchedulers.mainThread)
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { tiles: AggregatorTileListResponse.Tiles ->
                 if (profileManager.isLiteUXMode && StringUtils.isNotEmptyCollection(tiles.tile_items) &&
                     (("network" == tiles.tile_items[0].ref_type || Tile.ExternalType.SERVICE.getName() == tiles.tile_items[0].getExtendedProperty(
@@ -167,7 +168,7 @@ abstract class SectionLoader(
                 // subscribe on the thread where the mapping runs.
                 if (tiles.tile_query.startsWith("app:") && StringUtils.isEmptyList(tiles.tile_items)) {
                     logMessage("Loading: " + tiles.tile_name + " query: " + tiles.tile_query)
-                    source = source.subscribeOn(AppSchedulers.io)
+                    source = source.subscribeOn(Schedulers.io())
                 }
 
                 source

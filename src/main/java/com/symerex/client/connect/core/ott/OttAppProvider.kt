@@ -21,7 +21,7 @@ import rx.Single
 import rx.Subscription
 import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
-import schedulers.AppSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import java.util.SortedSet
 import java.util.concurrent.TimeUnit
 
@@ -58,7 +58,7 @@ class OttAppProvider(
       if (providerSelectionEnabled) {
         profileSubscription?.unsubscribe()
         profileSubscription = profileManager.profileChangedObservable
-          .observeOn(AppSchedulers.main())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(ProfileChangeHandler(this@OttAppProvider))
       }
     }
@@ -80,7 +80,7 @@ class OttAppProvider(
         }, 15)
       )
       .filter(FunctionAdapter({ appsMap -> appsMap.keys.toSet() != appsById.keys.toSet() }, 15))
-      .observeOn(AppSchedulers.main())
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ appsMap ->
       AppLogger.instance().log(LOGGING_TAG, "Updating Providers list")
       // Reached only when the fetched id set differs from the current one, so a list with the same
