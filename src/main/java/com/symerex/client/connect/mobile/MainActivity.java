@@ -51,7 +51,6 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
     public long timestamp;
     public int counter;
     public boolean ready;
-    public rx.Subscription startupSubscription;
 
     @Override
     public MainActivity getMainActivity() {
@@ -90,7 +89,7 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        epgDmaManager = AppManager.dependencies.getEpgDmaManager();
+        epgDmaManager = AppManager.getDependencies().getEpgDmaManager();
         super.onCreate(savedInstanceState);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -103,13 +102,15 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
                     .replace(R.id.splash_container, new SplashFragment())
                     .commitNow();
         }
-        AppLifecycle lifecycle = AppManager.appLifecycle;
-        if (lifecycle.isStartupComplete()) {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Start-up already done (a later launch, or back from another screen): no splash.
+        AppLifecycle lifecycle = AppManager.getAppLifecycle();
+        if (lifecycle != null && lifecycle.isStartupComplete()) {
             onReady();
-        } else {
-            startupSubscription = lifecycle.startupSequence.getStateObservable().subscribe(
-                    () -> runOnUiThread(this::onReady),
-                    error -> { });
         }
     }
 
@@ -126,7 +127,8 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
     }
 
     /**
-     * Start-up is complete: the splash goes and the tabs come from the menu.
+     * Start-up is complete (the start-up sequence's activity step tells the startup screen, an
+     * UpdateListener): the splash goes and the tabs come from the menu.
      */
     @Override
     public void onReady() {
@@ -170,10 +172,6 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
 
     @Override
     public void onDestroy() {
-        if (startupSubscription != null) {
-            startupSubscription.unsubscribe();
-            startupSubscription = null;
-        }
         if (lifecycleCallbacks != null) {
             getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         }
