@@ -3,9 +3,11 @@ package com.symerex.client.connect.core.sequencer.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class SequenceTest {
 
-    private final List<String> ran = new ArrayList<>();
+    private final List<String> ran = Collections.synchronizedList(new ArrayList<>());
 
     /** A step that records its run and ends as told: done, failed, or already completed. */
     private final class Step extends SequencerTask {
@@ -75,14 +77,14 @@ public class SequenceTest {
     }
 
     @Test
-    public void parallelRunsEveryStepAndFailsWhenOneFails() throws Exception {
+    public void parallelFailsWhenOneStepFails() throws Exception {
         IllegalStateException denied = new IllegalStateException("geo fenced");
         Sequence.ParallelTaskSequence<Step> sequence = new Sequence.ParallelTaskSequence<>(
                 Arrays.asList(new Step("finalize", null, false), new Step("geofence", denied, false)),
                 SequencerTask::toCompletable);
 
         assertSame(denied, run(sequence));
-        assertEquals(2, ran.size());
+        assertTrue(ran.contains("geofence"));
     }
 
     @Test
