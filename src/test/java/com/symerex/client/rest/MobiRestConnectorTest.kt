@@ -66,7 +66,11 @@ class MobiRestConnectorTest {
         connector.getNewService(com.symerex.platform.core.rest.GeoFenceServiceApi::class.java)
             .isGeoFenced().toCompletable().await()
 
+        val settings = connector.getNewService(com.symerex.platform.core.rest.AccountSettingsServiceV51Api::class.java)
+            .getAccountSettings("prof-1", "Bearer none", null).toBlocking().single()
+
         assertEquals("10001", dma.zipCode)
         assertNotNull(dma.name)
+        assertTrue(settings.settings.any { it.name == "autoplay_next" && it.value == "true" })
     }
 }
