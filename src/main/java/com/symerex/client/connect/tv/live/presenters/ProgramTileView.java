@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import com.symerex.client.connect.R;
 import com.symerex.client.connect.core.presenters.BadgeView;
 
-import recordings.RowKeyHandler;
-
 import app.rows.KeyEventInterceptorOwner;
 import app.rows.KeyEventInterceptor;
 import app.rows.ToggleListener;
@@ -77,7 +75,7 @@ public class ProgramTileView extends LinearLayout implements ToggleListener, Key
         // The interceptor handles the event first and consumes it by returning true. It must be a
         // RowKeyHandler, or the cast fails. With no interceptor, or when it declines, the event
         // goes to super.
-        if (keyEventInterceptor == null || !((RowKeyHandler) keyEventInterceptor).handleKeyEvent(keyEvent)) {
+        if (keyEventInterceptor == null || !keyEventInterceptor.onKey(keyEvent)) {
             return super.dispatchKeyEvent(keyEvent);
         }
         return true;
