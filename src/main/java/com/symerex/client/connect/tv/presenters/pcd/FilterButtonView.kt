@@ -8,7 +8,6 @@ import android.widget.ImageView
 import androidx.leanback.widget.BaseCardView
 import com.symerex.client.connect.core.ui.LocalizedTextView
 import com.symerex.client.connect.tv.R
-import n0.a_2
 
 class FilterButtonView : BaseCardView {
     lateinit var tickImageView: ImageView
@@ -48,8 +47,8 @@ class FilterButtonView : BaseCardView {
         fun resolveStyle(context: Context, attrs: AttributeSet): Int {
             var style = attrs.styleAttribute
             if (style == 0) {
-                val a = context.obtainStyledAttributes(a_2.b)
-                style = a.getResourceId(30, 0)
+                val a = context.obtainStyledAttributes(androidx.leanback.R.styleable.LeanbackTheme)
+                style = a.getResourceId(androidx.leanback.R.styleable.LeanbackTheme_imageCardViewStyle, 0)
                 // The typed array must be recycled once the id has been read.
                 a.recycle()
             }
