@@ -14,7 +14,7 @@ import app.data.batch.EpgBatchInsertAdapter;
 import app.data.batch.EpgBatchInsertOneAdapter;
 import app.data.batch.ItemStore;
 import converters.ProgramConverter;
-import entities.EpgBatch;
+import com.symerex.client.connect.core.epg.EpgBatch;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,9 +1,9 @@
 package app.lineup
 
 import com.symerex.client.rest.data.OttProviderData
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 
-object ProvidersById : o_2<List<OttProviderData>, Map<String, OttProviderData>> {
+object ProvidersById : Function<List<OttProviderData>, Map<String, OttProviderData>> {
     override fun apply(providers: List<OttProviderData>): Map<String, OttProviderData> {
         val size = providers.size
         // Sized to avoid rehashing. For example, 30 providers gives 30 / 0.75 + 1 = 41, and

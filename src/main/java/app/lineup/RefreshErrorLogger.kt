@@ -1,9 +1,9 @@
 package app.lineup
 
 import com.symerex.client.connect.core.log.AppLogger
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
-object RefreshErrorLogger : g_2<Throwable> {
+object RefreshErrorLogger : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         // A null message is logged as the text "null", and the error is not rethrown.
         AppLogger.instance().logError("OttAppProvider",

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.epg
 
 import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.util.TimeUtils
-import com.symerex.client.util.ValidationUtils
+import com.symerex.client.util.StringUtils as ValidationUtils
 
 class BatchLoadTask(
     val dataLoader: EpgBatchDataLoader,

@@ -7,7 +7,7 @@ import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.rest.data.MediaData
 import com.symerex.client.rest.data.ZoneAttributes
-import com.symerex.client.util.ValidationUtils
+import com.symerex.client.util.StringUtils as ValidationUtils
 import java.util.Objects
 
 /**

@@ -50,7 +50,7 @@ public class DebouncedDataSource implements ProgramDataSource {
     }
 
     @Override
-    public final A9.u<List<Channel>> getPrograms() {
+    public final io.reactivex.rxjava3.core.Observable<List<Channel>> getPrograms() {
         // This wrapper only forwards viewports; programs must be fetched from the wrapped source.
         throw new UnsupportedOperationException("Method intentionally left unimplemented");
     }

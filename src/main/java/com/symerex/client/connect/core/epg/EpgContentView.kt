@@ -79,7 +79,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
         return ""
     }
 
-    fun buildVisibleRange(): VisibleRange {
+    fun buildVisibleRange(): ViewportInfo {
         val channelIds = ArrayList<String>()
         for (i in 0 until childCount) {
             val viewHolder = a0(getChildAt(i)) as BaseChannelAdapter.ChannelRowViewHolder?
@@ -88,7 +88,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
             }
         }
         val timeRange: EpgTimeRange = epgTimeRange
-        return VisibleRange(channelIds, timeRange.start, timeRange.duration)
+        return ViewportInfo(channelIds, timeRange.start, timeRange.duration)
     }
 
     fun setFocusedProgram(program: EpgProgram, channelId: String) {

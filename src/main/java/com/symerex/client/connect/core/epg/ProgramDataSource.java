@@ -9,7 +9,7 @@ public interface ProgramDataSource {
 
     interface DiffLoadListener {}
 
-    A9.u<List<Channel>> getPrograms();
+    io.reactivex.rxjava3.core.Observable<List<Channel>> getPrograms();
 
     void clearCache();
 

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.ott.OttUtils
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.rest.data.Recording
-import com.symerex.client.util.ValidationUtils
+import com.symerex.client.util.StringUtils as ValidationUtils
 import playback.ContentPredicates
 import rx.Observable
 import rx.Single
