@@ -26,7 +26,7 @@ public final class AirTimeFilter implements Predicate {
     @Override
     public final boolean test(Object object) {
         ContentData data = (ContentData) object;
-        ProgramData metadata = data.programData;
+        ProgramData metadata = data.getProgramData();
         long suspension = metadata.suspension_time;
         long start = metadata.start_time;
         boolean inRange = this.startFrom <= start && start < this.endBefore;

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.aggregator.TaskDispatcher
-import com.symerex.client.connect.core.epg.EpgFilterSettings
+import com.symerex.client.connect.core.epg.EpgStateHolder as EpgFilterSettings
 import com.symerex.client.connect.core.epg.LiveFilter
 import com.symerex.client.connect.core.ui.TextViewEx
 import com.symerex.client.connect.core.util.ClientUtils

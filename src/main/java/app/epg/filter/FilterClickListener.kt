@@ -3,7 +3,7 @@ package app.epg.filter
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.deeplink2.DeepLinkBuilder
-import com.symerex.client.connect.core.epg.EpgFilterSettings
+import com.symerex.client.connect.core.epg.EpgStateHolder as EpgFilterSettings
 import com.symerex.client.connect.core.epg.LiveFilter
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.aggregator.TaskDispatcher
 import app.ui.util.BaseDialog
-import com.symerex.client.connect.core.epg.EpgFilterSettings
+import com.symerex.client.connect.core.epg.EpgStateHolder as EpgFilterSettings
 
 class FilterDialog(context: Context?, val onFilterClickListener: TaskDispatcher) : BaseDialog(context, 2132083137) {
 

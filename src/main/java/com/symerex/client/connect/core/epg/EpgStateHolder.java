@@ -41,6 +41,10 @@ public class EpgStateHolder {
         return liveFilters;
     }
 
+    public List<LiveFilter> getAvailableFilters() {
+        return liveFilters;
+    }
+
     public LiveFilter getSelectedFilter() {
         return currentFilter;
     }
