@@ -1,5 +1,8 @@
 package com.symerex.client.rest.data;
 
+import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -9,7 +12,15 @@ import java.util.List;
  * "scheduled", "ongoing", "recorded" or "error"; post_roll_duration is a count of seconds sent as
  * a string.
  */
+@Entity
 public class Recording implements Serializable {
+    /** The store's own row id (0 until first stored). */
+    @Id
+    public long _objectId;
+    /** "movies", "tv" or "", derived from category when first stored. */
+    public String _category;
+    /** Seconds since the epoch of the last store; recordings not refreshed for long are pruned. */
+    public long _last_update_time;
     public String id;
     public String rec_uid;
     public String name;

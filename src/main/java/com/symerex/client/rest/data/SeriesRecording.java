@@ -1,5 +1,8 @@
 package com.symerex.client.rest.data;
 
+import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
+
 import java.io.Serializable;
 
 /**
@@ -7,7 +10,11 @@ import java.io.Serializable;
  * recording backend sends it. Gson fills each field from the JSON key of the same name; times are
  * in seconds since the epoch, post_roll_duration is a count of seconds sent as a string.
  */
+@Entity
 public class SeriesRecording implements Serializable {
+    /** The store's own row id (0 until first stored). */
+    @Id
+    public long _objectId;
     public String id;
     public String rec_uid;
     public String name;
@@ -27,6 +34,7 @@ public class SeriesRecording implements Serializable {
     public long recording_end_time;
     public long expiry_time;
     public long latest_duration;
+    public long creation_time;
     public int keep_at_most;
     public boolean allow_repeat_recording;
     public boolean is_series_across_all_channels;
