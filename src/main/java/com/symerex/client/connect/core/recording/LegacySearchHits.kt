@@ -9,5 +9,5 @@ object LegacySearchHits : Function1<SearchDetailsResponse, Observable<SearchHitD
      * Emits each search hit in the response as a separate item.
      */
     override fun invoke(upcomingProgramDetails: SearchDetailsResponse): Observable<SearchHitDetails> =
-        Observable.q(upcomingProgramDetails.hits)
+        Observable.from(upcomingProgramDetails.hits)
 }

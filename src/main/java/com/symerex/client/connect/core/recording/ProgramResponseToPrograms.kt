@@ -9,5 +9,5 @@ object ProgramResponseToPrograms : Function1<ProgramResponse, Observable<com.sym
      * Emits each program in the response as a separate item.
      */
     override fun invoke(response: ProgramResponse): Observable<com.symerex.client.rest.data.ProgramData> =
-        Observable.q(response.programs)
+        Observable.from(response.programs)
 }

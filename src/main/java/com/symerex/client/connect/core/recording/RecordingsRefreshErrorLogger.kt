@@ -3,9 +3,9 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.log.AppLogger
 import io.reactivex.rxjava3.functions.Consumer
 
-class RecordingsRefreshErrorLogger<T> : Consumer<Any?> {
+class RecordingsRefreshErrorLogger<T> : Consumer<Any> {
 
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         // t must be a non-null Throwable, or the cast throws before anything is logged.
         AppLogger.getInstance().error(
             "ManageRecordings",

@@ -9,7 +9,7 @@ import java.net.URLDecoder
  * Holds query parameters by name. test() matches a Recording when its series_id is a key here with
  * a non-null value.
  */
-open class SeriesQueryParams(@JvmField val params: HashMap<String, String>) : D9.p_2 {
+open class SeriesQueryParams(@JvmField val params: HashMap<String, String>) : io.reactivex.rxjava3.functions.Predicate<Any> {
 
     constructor() : this(HashMap())
 

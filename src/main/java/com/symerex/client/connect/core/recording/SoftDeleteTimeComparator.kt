@@ -8,5 +8,5 @@ class SoftDeleteTimeComparator: Comparator<ContentData> {
      * other is passed first, which reverses the order of thiz and other.
      */
     override fun compare(thiz: ContentData, other: ContentData) =
-        kotlinx.coroutines.C_2.r(other.recording.soft_delete_time, thiz.recording.soft_delete_time)
+        compareValues(other.recording.soft_delete_time, thiz.recording.soft_delete_time)
 }
