@@ -40,8 +40,9 @@ import java.util.stream.Collectors;
 
 /**
  * Stands in for the maker's REST backend that the app reaches through its Retrofit interfaces
- * (com.symerex.platform.core/guide/identity .rest and com.symerex.client.rest): identity tokens (OAuth
- * sign-in, profile switch, PIN tokens), accounts, devices, profiles, PIN and parental controls, prefs
+ * (com.symerex.platform.core/guide/identity .rest, com.symerex.client.rest and the IDM sign-in API): identity
+ * tokens (OAuth sign-in by password, refresh token, device or home address; user info, logout, profile switch, PIN
+ * tokens), accounts, devices, profiles, PIN and parental controls, prefs
  * (settings, recents), session, DMA, geofence and echo IP, stream sessions, blackout policies, guide lineup,
  * programs, networks, series, on demand, search and suggestions, recommendations, recordings (schedule, list,
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
@@ -1671,6 +1672,20 @@ public final class StubServer {
         route("POST", id + "authorization_code.json", this::authCode);
         route("POST", id + "switch/{fromProfileId}/{toProfileId}/tokens.json", this::switchProfile);
         route("POST", id + "{profileId}/account/pin/validate/tokens.json", this::pinTokens);
+        route("GET", id + "ip/tokens.json", r -> {   // sign-in by address: only from the account's home addresses
+            if (!has(location(), "home_ips", r.ip())) throw new Fail(401, "invalid_grant", "not at home");
+            return token(s(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)), "profile_id"));
+        });
+        route("GET", id + "userinfo.json", r -> {
+            JsonObject o = out(profile(requireCaller(r)));
+            o.addProperty("billing_id", s(account, "account_id"));
+            return o;
+        });
+        route("POST", id + "logout.json", r -> {
+            String t = String.valueOf(r.h.get("authorization")).replaceFirst("(?i)^bearer\\s+", "").trim();
+            if (tokens.remove(t) == null) throw new Fail(401, "invalid_token", "missing or unknown access token");
+            return null;
+        });
         route("GET", id + "{profileId}/network_change/tokens.json", r -> {
             if (!r.p.get("profileId").equals(requireCaller(r))) throw new Fail(403, "forbidden", "token belongs to another profile");
             return token(r.p.get("profileId"));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static stubs.server.StubRest.await;
 import static stubs.server.StubRest.status;
 
-import com.google.gson.Gson;
+import com.symerex.client.connect.core.login.mobiidm.IdmAuthAPI;
 import com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData;
 import com.symerex.platform.identity.dto.SwitchProfileRequest;
 import com.symerex.platform.identity.dto.Token;
@@ -13,11 +13,7 @@ import com.symerex.platform.identity.dto.TokensRequest;
 
 import java.io.IOException;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import retrofit2.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +22,8 @@ import org.junit.Test;
 import stubs.server.StubRest;
 import stubs.server.StubServer;
 
-/** Sign-in, refresh, profile switch and PIN tokens: the app's sign-in body, then its AuthManagerServiceApi. */
+/** Sign-in through the app's IdmAuthAPI, then refresh, profile switch and PIN tokens through its AuthManagerServiceApi. */
 public class AuthManagerServiceStubTest {
-    private static final Gson GSON = new Gson();
     private AuthManagerServiceApi auth;
 
     @Before
@@ -41,15 +36,13 @@ public class AuthManagerServiceStubTest {
         StubServer.stop();
     }
 
-    /** The password grant as the app's IDM plugin builds it, posted to the identity service. */
-    private static Response signIn(String email, String password) throws IOException {
+    /** The password grant as the app's IDM plugin builds it, through its IdmAuthAPI. */
+    private static Response<Token> signIn(String email, String password) throws IOException {
         TokenRequestPostData body = new TokenRequestPostData();
         body.grant_type = "password";
         body.email = email;
         body.password = password;
-        Request post = new Request.Builder().url(StubServer.start() + "identity/v5/oauth2/cpv/tokens.json")
-                .post(RequestBody.create(GSON.toJson(body), MediaType.get("application/json"))).build();
-        return new OkHttpClient().newCall(post).execute();
+        return StubRest.api(IdmAuthAPI.class).getOAuthToken(body).execute();
     }
 
     private static TokensRequest refresh(String token) {
@@ -60,24 +53,24 @@ public class AuthManagerServiceStubTest {
 
     @Test
     public void anyNonEmptyUserGetsTokensAndAnEmptyPasswordIsRefused() throws IOException {
-        try (Response ok = signIn("someone@example.test", "secret")) {
-            assertEquals(200, ok.code());
-            assertEquals("Bearer", GSON.fromJson(ok.body().string(), Token.class).getTokenType());
-        }
-        try (Response refused = signIn("someone@example.test", "")) {
-            assertEquals(401, refused.code());
-        }
-        try (Response refused = signIn("", "secret")) {
-            assertEquals(401, refused.code());
-        }
+        assertEquals("Bearer", signIn("someone@example.test", "secret").body().getTokenType());
+        assertEquals(401, signIn("someone@example.test", "").code());
+        assertEquals(401, signIn("", "secret").code());
+    }
+
+    @Test
+    public void homeAddressSignsInAndLogoutEndsTheToken() throws IOException {
+        IdmAuthAPI idm = StubRest.api(IdmAuthAPI.class);
+        Token home = idm.getIPAutoLoginToken("authentication").execute().body();
+        assertEquals("acct-1", idm.getOAuthUserInfo("authentication", home.getAccessToken()).execute().body().billing_id);
+        assertEquals(204, idm.logout("Bearer " + home.getAccessToken(), "acct-1").execute().code());
+        assertEquals(401, idm.getOAuthUserInfo("authentication", home.getAccessToken()).execute().code());
+        assertEquals(401, idm.logout("Bearer " + home.getAccessToken(), "acct-1").execute().code());
     }
 
     @Test
     public void refreshTokenIsGoodOnce() throws IOException {
-        Token first;
-        try (Response ok = signIn("alex", "pw")) {
-            first = GSON.fromJson(ok.body().string(), Token.class);
-        }
+        Token first = signIn("alex", "pw").body();
         Token second = await(auth.getTokens(refresh(first.getRefreshToken()), "vuid", "", "", "", "test", "127.0.0.1"));
         assertNotEquals(first.getAccessToken(), second.getAccessToken());
         assertEquals(401, status(auth.getTokens(refresh(first.getRefreshToken()), "vuid", "", "", "", "test", "127.0.0.1")));
@@ -85,10 +78,7 @@ public class AuthManagerServiceStubTest {
 
     @Test
     public void switchAndPinTokensNeedTheRightTokenAndPin() throws IOException {
-        Token admin;
-        try (Response ok = signIn("Alex", "pw")) {
-            admin = GSON.fromJson(ok.body().string(), Token.class);
-        }
+        Token admin = signIn("Alex", "pw").body();
         SwitchProfileRequest sw = new SwitchProfileRequest();
         sw.setAccessToken(admin.getAccessToken());
         assertEquals("profile:prof-2", await(auth.switchProfile("prof-1", "prof-2", sw)).getScope());
