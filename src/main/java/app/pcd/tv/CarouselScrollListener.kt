@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 class CarouselScrollListener(
     private val fragment: PcdTvFragment
-): RecyclerView.o_2() {
+): RecyclerView.OnScrollListener() {
 
-    override fun c(recyclerView: RecyclerView, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         if (dy > 0) {
             with(fragment) {
                 // Only the first downward scroll after rows exist finishes the metrics;

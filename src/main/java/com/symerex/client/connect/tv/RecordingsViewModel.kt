@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import io.reactivex.rxjava3.disposables.Disposable
 
 class RecordingsViewModel(
-    recordingManager: RecordingManager = AppManager.getDependencyProvider().recordingManager
+    recordingManager: RecordingManager = AppManager.dependencyProvider!!.recordingManager
 ) : ViewModel() {
 
     var recordingsSubscription: Disposable? = null
