@@ -1,6 +1,6 @@
 package app.pcd.tv
 
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import app.browse.CarouselCallbackDispatcher
 import app.carousel.CarouselTaskHolder
 import com.symerex.client.connect.core.log.AppLogger
@@ -11,7 +11,7 @@ class RecentsChangeRefresher<T>(
     private val carouselIndexes: HashMap<PCDCarouselData, Int>,
     private val taskHolder: CarouselTaskHolder,
     private val dispatcher: CarouselCallbackDispatcher
-) : g_2<T> {
+) : Consumer<T> {
 
     override fun accept(recentsChanged: T) {
         // The cast throws ClassCastException if T is not Boolean at runtime; only a true value

@@ -1,6 +1,6 @@
 package app.pcd.tv
 
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import app.browse.CallbackDispatcher
 import app.carousel.CarouselTaskHolder
 import com.symerex.client.connect.core.datasources.ContentData
@@ -12,7 +12,7 @@ class RecordingsUpdateRefresher<T>(
     private val carouselIndexes: HashMap<PCDCarouselData, Int>, // a map of carousel data to its row index in PCD ui
     private val taskHolder: CarouselTaskHolder,
     private val dispatcher: CallbackDispatcher
-) : g_2<T> {
+) : Consumer<T> {
 
     override fun accept(action: T) {
 
