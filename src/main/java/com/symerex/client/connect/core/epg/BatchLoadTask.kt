@@ -42,7 +42,7 @@ class BatchLoadTask(
                             TimeUtils.nowSeconds(),
                         )
                     ) {
-                        listener.onProgramsLoaded(
+                        listener.mergeAdditionalPrograms(
                             EpgUtils.toEpgPrograms(batch.channelId, data.programs),
                             batch,
                         )
@@ -70,7 +70,7 @@ class BatchLoadTask(
                     EventLogger.getInstance()
                         .info(tag, "<-- GetDataForBatch: Batch is hit, sending data from DB to load mListener for hit index: {}, batch: {}", batch.hitIndex, batch.batchId)
 
-                    listener.onProgramsLoaded(
+                    listener.mergeAdditionalPrograms(
                         EpgUtils.toEpgPrograms(
                             batch.channelId,
                             loader.database.getProgramsByBatchId(batch.batchId),

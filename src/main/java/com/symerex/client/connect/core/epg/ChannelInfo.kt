@@ -1,0 +1,9 @@
+package com.symerex.client.connect.core.epg
+
+import java.util.LinkedList
+
+/** One guide row: a channel and its programs in time order (placeholders where none are known). */
+class ChannelInfo(@JvmField val channel: Channel, @JvmField val programs: LinkedList<EpgSeriesEntry>) {
+    val channelId: String?
+        get() = channel.id
+}
