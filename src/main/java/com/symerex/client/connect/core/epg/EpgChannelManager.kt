@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.epg
 
-import androidx.leanback.widget.m_2
 import app.alerts.SharedDataMapper
 import app.blackout.BlackoutPipelineFunction
 import app.content.isAvailable
@@ -19,10 +18,13 @@ import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.liteEpg.LiteProgramData
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import profile.UserProfile
@@ -53,7 +55,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
 
     var sortedChannelList = ArrayList<Channel>()
 
-    val accumulator = m_2(12)
+    val accumulator = BiFunction<List<Channel>, List<Channel>, List<Channel>> { all, region -> all + region }
 
     var logViewportChanges: Boolean = false
     var epgDatabase: EpgDataBaseImpl? = null
@@ -91,8 +93,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                 if (StringUtils.isEmpty(this.channelList)) {
                     val loadSource = this.createChannelLoadSource()
                     val switchMapSingle = loadSource.onErrorReturn(ResultMapper(4))
-                    return io.reactivex.rxjava3.internal.operators.single.g_2(switchMapSingle, SwitchingCallback(2))
-                        .m()
+                    return switchMapSingle.doOnSuccess(SwitchingCallback(2))
+                        .toObservable()
                 }
                 AppLogger.getInstance().info(
                     "I",
@@ -384,9 +386,9 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         }
     }
 
-    fun getProgramsSingle(channelId: Long, guideType: String?, backGroundRefresh: Boolean): io.reactivex.rxjava3.internal.operators.single.a_2<*> {
+    fun getProgramsSingle(channelId: Long, guideType: String?, backGroundRefresh: Boolean): Single<*> {
         val onSubscribe = ProgramsOnSubscribe(this, guideType, channelId, backGroundRefresh)
-        return io.reactivex.rxjava3.internal.operators.single.a_2(onSubscribe)
+        return Single.defer(onSubscribe)
     }
 
     fun getVisibleChannels(): List<Channel> {
@@ -439,7 +441,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             val channelLoadSource = this.accumulator
             // concatMapEager runs the region loads together but emits them in regionIds order,
             // with "national" always first.
-            val loadCompletable = Observable.fromIterable(this.regionIds).subscribeOn(L9.a_2.c)
+            val loadCompletable = Observable.fromIterable(this.regionIds).subscribeOn(Schedulers.io())
                 .concatMapEager(BlackoutPipelineFunction(this, 4))
                 .reduce(channelLoadSource)
                 .toObservable()
@@ -461,11 +463,11 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     fun initEpgDataLoader(): Completable {
         // Without an appManager no channel load is created.
         if (this.appManager == null) {
-            return io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            return Completable.complete()
         } else {
             logMessage("initEpgDataLoader called")
             val loadSource = this.createChannelLoadSource()
-            return io.reactivex.rxjava3.internal.operators.completable.g_2(loadSource)
+            return Completable.fromSingle(loadSource)
                 .h(SeriesOptionsRequest(this))
                 .i(com.google.android.gms.internal.pal.a_2(3))
         }
@@ -495,7 +497,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         if (this.listener != null && StringUtils.isNotEmpty(moreData) && batch != null && !batch.complete) {
             val holder = this.listener as DebouncedDataSource.ViewportListenerHolder
             holder.owner.logger.info("EPG", "Additional programs loaded, merging data.")
-            z9.a_2.a().b().a(MergeProgramsTask(holder, moreData))
+            AndroidSchedulers.mainThread().scheduleDirect(MergeProgramsTask(holder, moreData))
             batch.complete = true
         }
     }
@@ -730,14 +732,14 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             // Column = index % batchCount and window = index / batchCount. For example, with
             // batchCount 5, index 13 is window 2, column 3.
             var low = orderedHit.get(0) % regionSet.batchCount
-            val high = (m_2.e(1, orderedHit) as Int) % regionSet.batchCount
+            val high = orderedHit.get(orderedHit.size - 1) % regionSet.batchCount
             while (low <= high) {
                 centralChannels.add(low)
                 low++
             }
 
             val firstWindow = orderedHit.get(0) / regionSet.batchCount
-            val lastWindow = (m_2.e(1, orderedHit) as Int) / regionSet.batchCount
+            val lastWindow = orderedHit.get(orderedHit.size - 1) / regionSet.batchCount
             val next2WindowsOrderedBatches = ArrayList<Int>()
 
             val numberOfInitialExtraBatches = 2
