@@ -54,6 +54,10 @@ public class EpgTimeRange {
         return Math.round(seconds * this.pixelsPerSecond);
     }
 
+    public int toPixels(int seconds) {
+        return toPixels((long) seconds);
+    }
+
     public int timeToPixels(long seconds) {
         return toPixels(seconds);
     }
