@@ -6,15 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Calls endListener whenever the last item is completely visible after a scroll.
  */
-class ScrollEndListener(private val endListener: () -> Unit) : RecyclerView.o_2() {
+class ScrollEndListener(private val endListener: () -> Unit) : RecyclerView.OnScrollListener() {
 
-    override fun c(recyclerView: RecyclerView, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
-        val totalItemCount = layoutManager?.H() ?: 0
+        val totalItemCount = layoutManager?.itemCount ?: 0
         // Position of the last completely visible item; null when there is no layout manager
-        val lastVisibleItem = layoutManager?.let { manager ->
-            manager.f1(manager.x() - 1, -1, true, false)?.let { RecyclerView.LayoutManager.N(it) } ?: -1
-        }
+        val lastVisibleItem = layoutManager?.findLastCompletelyVisibleItemPosition()
         // This can fire on every scroll event at the end. It also fires on an empty list, where -1
         // == 0 - 1.
         if (lastVisibleItem == totalItemCount - 1)
