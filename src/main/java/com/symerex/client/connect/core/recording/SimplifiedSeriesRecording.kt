@@ -10,21 +10,17 @@ class SimplifiedSeriesRecording {
     val seriesId: String
 
     var allowRepeatRecording: Boolean = false
-        private set
 
     var postRollDuration: Int = 0
-        private set
 
     /**
      * The channels associated with this series recording.
      */
-    private val channelIds: MutableSet<String>
+    val channelIds: MutableSet<String>
 
     var isSeriesAcrossAllChannels: Boolean = false
-        private set
 
     var keepAtMost: Int = 0
-        private set
 
     constructor(
         seriesId: String,
@@ -57,13 +53,6 @@ class SimplifiedSeriesRecording {
         -1,
         false
     )
-
-    /**
-     * Always throws, so a rule cannot exist without a series id.
-     */
-    constructor() {
-        throw NullPointerException()
-    }
 
     /**
      * Channels accumulate across calls, while every other field takes the value of the last
