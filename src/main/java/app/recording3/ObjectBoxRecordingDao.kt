@@ -17,9 +17,9 @@ import io.objectbox.Box
 import io.objectbox.BoxStore
 import io.objectbox.query.Query
 
-internal class ObjectBoxRecordingDao(store: BoxStore) : RecordingDao {
+class ObjectBoxRecordingDao(store: BoxStore) : RecordingDao {
 
-    private val recordingBox: Box<Recording> = store.boxFor(Recording::class.java)
+    val recordingBox: Box<Recording> = store.boxFor(Recording::class.java)
     private val seriesRecordingBox: Box<SeriesRecording> = store.boxFor(SeriesRecording::class.java)
     private val usageSummaryBox: Box<RecordingUsageSummary> = store.boxFor(RecordingUsageSummary::class.java)
     private val scheduledEpisodeBox: Box<ScheduledEpisode> = store.boxFor(ScheduledEpisode::class.java)

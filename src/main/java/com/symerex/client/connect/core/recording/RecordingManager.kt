@@ -63,8 +63,8 @@ object RecordingManager {
     var quotaType: QuotaType = QuotaType.ZERO
 
     @JvmField
-    val recordingChanges: PublishSubject<EpgContentHolder> =
-        PublishSubject.create<EpgContentHolder>()
+    val recordingChanges: PublishSubject<QuotaChange> =
+        PublishSubject.create<QuotaChange>()
     @JvmField
     val contentUpdates: PublishSubject<ContentData> = PublishSubject.create<ContentData>()
     @JvmField
@@ -319,7 +319,7 @@ object RecordingManager {
                 // The series id must be present or this throws. The stored series recording is
                 // read after the loop above has saved this response's recordings, and a missing
                 // series reads as no repeat.
-                val wasRepeat = getSeriesRecording(seriesId!!)?.allowRepeat
+                val wasRepeat = getSeriesRecording(seriesId!!)?.allowRepeatRecording
                     ?: false
 
                 // Repeat handling runs for every create, and otherwise only when the repeat flag
@@ -354,13 +354,13 @@ object RecordingManager {
     fun buildChannelInfos(seriesRecording: SimplifiedSeriesRecording): List<CreateSeriesChannelInfo> {
         // One entry with a null channel id stands for all channels. Otherwise there is one entry
         // per channel, and an empty channel list yields no entries.
-        if (seriesRecording.acrossAllChannels) {
-            return listOf(CreateSeriesChannelInfo(null, seriesRecording.allowRepeat,
-                seriesRecording.recordingOption, true, seriesRecording.retentionOption))
+        if (seriesRecording.isSeriesAcrossAllChannels) {
+            return listOf(CreateSeriesChannelInfo(null, seriesRecording.allowRepeatRecording,
+                seriesRecording.postRollDuration, true, seriesRecording.keepAtMost))
         }
         return seriesRecording.channelIds.map { channelId ->
-            CreateSeriesChannelInfo(channelId, seriesRecording.allowRepeat,
-                seriesRecording.recordingOption, false, seriesRecording.retentionOption)
+            CreateSeriesChannelInfo(channelId, seriesRecording.allowRepeatRecording,
+                seriesRecording.postRollDuration, false, seriesRecording.keepAtMost)
         }
     }
 
@@ -381,7 +381,7 @@ object RecordingManager {
                          translateHttpErrors: Boolean = true, reportException: Boolean? = null): Completable {
         // fromCallable defers the request until subscription, so building this Completable sends
         // nothing.
-        var wrappedCompletable = Completable.fromSingle(Single.fromCallable(DeferredTask(recording, cpId,
+        var wrappedCompletable = Completable.fromSingle(Single.fromSupplier(DeferredTask(recording, cpId,
             reportException, recoveryAction))
                 .flatMap(RecordingResponseMapper(recording, recoveryAction)))
         if (translateHttpErrors) {
@@ -447,7 +447,7 @@ object RecordingManager {
         // acrossAllChannels decides whether updateSeriesChannels uses its single-request path or
         // its chunked path.
         return updateSeriesChannels(seriesRecording.seriesId, seriesRecording.channelIds.toList(),
-            seriesRecording.acrossAllChannels)
+            seriesRecording.isSeriesAcrossAllChannels)
     }
 
     @JvmStatic
@@ -456,7 +456,7 @@ object RecordingManager {
         val completables: MutableList<Completable>
         // This branch sends every channel in one request, whatever the count.
         if (reportException) {
-            return Single.fromCallable(
+            return Single.fromSupplier(
                 CancelSeriesRecordingCallable(seriesId, channelIds, true))
                 .flatMapCompletable(SeriesUpdateCompleter.INSTANCE)
                 .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
@@ -468,7 +468,7 @@ object RecordingManager {
             // (20, 20, 5). The merge fails on the first error, and an empty list completes at
             // once.
             for (list in channelIds.chunked(20)) {
-                completables.add(Single.fromCallable(CancelSeriesRecordingCallable(seriesId, list,
+                completables.add(Single.fromSupplier(CancelSeriesRecordingCallable(seriesId, list,
                     false)).flatMapCompletable(SeriesUpdateCompleter.INSTANCE).onErrorResumeNext(
                     MobiErrorException.translateHttpExceptionCompletable3()).subscribeOn(
                     Schedulers.io())
