@@ -11,6 +11,17 @@ import com.symerex.client.connect.core.log.event.payload.AppLaunchInfo
 import com.symerex.client.connect.core.log.event.payload.BlackOutInfo
 import com.symerex.client.connect.core.log.event.payload.NavigationInfo
 import com.symerex.client.connect.core.log.event.payload.ReferrerInfo
+import com.symerex.client.connect.core.log.event.context.AppInfo
+import com.symerex.client.connect.core.log.event.hpt.HPTSuccessInfo
+import com.symerex.client.connect.core.log.event.payload.BufferingInfo
+import com.symerex.client.connect.core.log.event.payload.ErrorDevInfo
+import com.symerex.client.connect.core.log.event.payload.ErrorInfo
+import com.symerex.client.connect.core.log.event.payload.GarveTixInfo
+import com.symerex.client.connect.core.log.event.payload.PinInfo
+import com.symerex.client.connect.core.log.event.payload.ScreenViewInfo
+import com.symerex.client.connect.core.log.event.payload.SearchInfo
+import com.symerex.client.connect.core.log.event.payload.UpgradeInfo
+import com.symerex.client.connect.core.log.event.performance.DevAppBuildInfo
 
 /**
  * The app's logger. Each message goes to android.util.Log under the caller's tag, at the level of the
@@ -54,6 +65,48 @@ class AppLogger private constructor() {
 
     val eventContext: EventContext
         get() = commonPayload
+
+    val context: EventContext
+        get() = commonPayload
+
+    @JvmField
+    val playbackBufferingInfo = BufferingInfo()
+
+    @JvmField
+    val programBufferingInfo = BufferingInfo()
+
+    @JvmField
+    val garveTixInfo = GarveTixInfo()
+
+    @JvmField
+    val errorInfo = ErrorInfo()
+
+    @JvmField
+    val errorDevInfo = ErrorDevInfo()
+
+    val errorDetails: ErrorDevInfo
+        get() = errorDevInfo
+
+    @JvmField
+    val pinInfo = PinInfo()
+
+    @JvmField
+    val searchInfo = SearchInfo()
+
+    @JvmField
+    val screenViewInfo = ScreenViewInfo()
+
+    val screenTracker: ScreenViewInfo
+        get() = screenViewInfo
+
+    @JvmField
+    val upgradeInfo = UpgradeInfo()
+
+    @JvmField
+    val hptSuccessInfo = HPTSuccessInfo()
+
+    @JvmField
+    val devCommonInfo = DevAppBuildInfo()
 
     val blackoutInfo: BlackOutInfo
         get() = blackOutInfo
@@ -183,6 +236,10 @@ class AppLogger private constructor() {
         fun instance(): AppLogger = sInstance
 
         fun logger(): AppLogger = sInstance
+
+        /** The app's part of every event's context (carrier, language, version). */
+        @JvmStatic
+        fun appInfo(): AppInfo = sInstance.commonPayload.appInfo
 
         val instance: AppLogger
             @JvmName("instanceValue") get() = sInstance

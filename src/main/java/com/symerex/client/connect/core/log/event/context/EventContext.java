@@ -1,6 +1,8 @@
 package com.symerex.client.connect.core.log.event.context;
 
 import com.symerex.client.connect.core.log.event.payload.CommonEventInfo;
+import com.symerex.client.connect.core.log.event.payload.LocationInfo;
+import com.symerex.client.connect.core.log.event.payload.SessionInfo;
 
 /**
  * The context every analytics event carries: the app, device, user and custom data parts, the common
@@ -18,6 +20,10 @@ public class EventContext {
     public final CustomData customData = new CustomData();
 
     public final CommonEventInfo commonInfo = new CommonEventInfo();
+
+    public final LocationInfo locationInfo = new LocationInfo();
+
+    public final SessionInfo sessionInfo = new SessionInfo();
 
     /** The filters applied on the screen in view, "" for none. */
     public String filters = "";

@@ -1,0 +1,15 @@
+package com.symerex.client.connect.core.log.event.payload
+
+import com.google.gson.annotations.SerializedName
+import com.symerex.client.connect.core.log.BaseEvent
+
+/** Where the device is, as far as the app knows it, sent with the location check. */
+class LocationInfo : BaseEvent() {
+    @JvmField
+    @SerializedName("zip_code")
+    var ZipCode: String = "NA"
+
+    @JvmField
+    @SerializedName("ip_address")
+    var IpAddress: String = "NA"
+}
