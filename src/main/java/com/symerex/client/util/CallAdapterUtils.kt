@@ -60,10 +60,10 @@ fun <T : Any> blockingGet(single: Single<T>): T {
 /**
  * Blocks until the completable finishes; its error is rethrown wrapped in an [ExecutionException].
  */
-fun Completable.blockingAwait() {
+fun blockingAwait(completable: Completable) {
     val latch = CountDownLatch(1)
     var error: Throwable? = null
-    val disposable = subscribe(latch::countDown) { error = it; latch.countDown() }
+    val disposable = completable.subscribe(latch::countDown) { error = it; latch.countDown() }
     try {
         latch.await()
     } catch (e: InterruptedException) {

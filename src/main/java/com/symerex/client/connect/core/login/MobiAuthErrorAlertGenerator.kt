@@ -34,14 +34,14 @@ class MobiAuthErrorAlertGenerator(
     /**
      * @return positive button label
      */
-    override fun getPositiveButton(): Int {
+    override val positiveButton: Int get() {
         return R.string.ok
     }
 
     /**
      * @return negative button label
      */
-    override fun getNegativeButton(): Int {
+    override val negativeButton: Int get() {
         // "Try again" is shown whenever HSN autologin is enabled, not only for bad credentials.
         return if (isIncorrectUsernameOrPassword() || ClientUtils.isHsnAutologinEnabled()) {
             R.string.try_again
@@ -53,7 +53,7 @@ class MobiAuthErrorAlertGenerator(
     /**
      * @return error alert title
      */
-    override fun getTitle(): Int {
+    override val title: Int get() {
         // The first matching check wins. This order differs from getMessage, so a deleted account
         // gets its own title but the generic message.
         return when {
@@ -71,18 +71,18 @@ class MobiAuthErrorAlertGenerator(
     /**
      * @return diagnostic code
      */
-    override fun getCode(): String = RequestTag(AUTH).apply {
+    override val code: String get() = RequestTag(AUTH).apply {
         // The key combines the aux code, the HTTP status (-1 by default) and the error code, with
         // null sent as "".
         sequence = createAuxCode()
-        httpStatusCode = httpCode
+        httpStatus = httpCode
         errorCode = idmErrorCode ?: ""
     }.buildKey()
 
     /**
      * @return error alert message
      */
-    override fun getMessage(): Int {
+    override val message: Int get() {
         return when {
             isIncorrectUsernameOrPassword() -> R.string.platform_error_login_invalid
             isAccountSuspended() -> R.string.err_suspended_login

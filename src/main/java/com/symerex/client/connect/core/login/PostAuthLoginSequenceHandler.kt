@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.login
 
 import android.content.Context
 import com.symerex.client.auth.AuthController
-import com.symerex.client.auth.AuthErrors
+import com.symerex.client.auth.HttpErrorParser
 import com.symerex.client.auth.AuthModeChangedException
 import com.symerex.client.auth.RefreshResult
 import com.symerex.client.auth.RefreshTokensExpiredException
@@ -39,7 +39,7 @@ class PostAuthLoginSequenceHandler(
      */
     private fun createLoginSequenceCompletable(): Completable =
         loginSequence
-                .v(Schedulers.c)
+                .subscribeOn(Schedulers.io())
                 .onErrorResumeNext { e ->
                     AppLogger.logger().error(TAG, "Error performing login sequence: $e")
                     AppLogger.logger().error(TAG, AppUtils.stackTrace(e))
@@ -51,7 +51,7 @@ class PostAuthLoginSequenceHandler(
                         RestUtil.isNetworkOrServerError(e) || e.cause?.let { RestUtil.isNetworkOrServerError(it) } == true -> {
                             // Recoverable HTTP errors are propagated to the auth callbacks instead
                             // of showing the network dialog.
-                            if ((e is HttpException) && authController.callbacks.isRecoverable(AuthErrors.toErrorWrapper(e))) {
+                            if ((e is HttpException) && authController.callbacks.isRecoverable(HttpErrorParser.parse(e))) {
                                 Completable.error(e)
                             } else {
                                 // Only onCancel completes this emitter; onRetry does nothing.

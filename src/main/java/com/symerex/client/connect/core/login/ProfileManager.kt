@@ -1024,10 +1024,11 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             }
             try {
                 AppLogger.get().info(TAG, "InitAndFetchProfilesTask: loading profiles")
-                mProfileManager
-                    .loadProfilesCompletable(mSwitchedToProfileId,
-                        Runnable { taskComplete() })
-                    .blockingAwait()
+                blockingAwait(
+                    mProfileManager
+                        .loadProfilesCompletable(mSwitchedToProfileId,
+                            Runnable { taskComplete() })
+                )
             } catch (e: InterruptedException) {
                 val cause = e.cause
                 MiscUtils.logException(
