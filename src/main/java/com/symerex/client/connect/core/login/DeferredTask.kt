@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.RecordingInput
-import com.symerex.client.util.AppUtils
+import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.functions.Supplier
 
@@ -63,8 +63,8 @@ class DeferredTask : Supplier<Any?> {
 
                 // The device id is only set when it has text; otherwise the field keeps its
                 // default.
-                if (StringUtils.hasText(AppUtils.deviceId(AppManager.getAppContext()))) {
-                    input.client_device_id = AppUtils.deviceId(AppManager.getAppContext())
+                if (StringUtils.hasText(DeviceUtils.getDeviceId(AppManager.appContext!!))) {
+                    input.client_device_id = DeviceUtils.getDeviceId(AppManager.appContext!!)
                 }
 
                 if (StringUtils.hasText(recording.program_id)) {

@@ -106,10 +106,10 @@ class MobiAuthErrorAlertGenerator(
                 LOGIN_DIAGNOSTIC_CODE,
                 "httpCode: $httpCode errorCode: $idmErrorCode"
             )
-            return formatWithCode(dictionary.resolveString(getMessage()))
+            return formatWithCode(dictionary.resolveString(message))
         }
 
-    fun formatWithCode(message: String): String = "$message\n${getCode()}"
+    fun formatWithCode(message: String): String = "$message\n$code"
 
     /**
      * Account-state checks come before the HTTP range, so a suspended account with status 403

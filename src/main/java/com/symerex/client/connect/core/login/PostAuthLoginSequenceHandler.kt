@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.tasks.VendingUpdateException
 import com.symerex.client.connect.core.util.MiscUtils
 import com.symerex.client.rest.RestUtil
-import com.symerex.client.util.AppUtils
+import com.symerex.client.util.ThrowableFormatter
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.util.blockingAwait
 import app.error.ErrorDialog
@@ -42,7 +42,7 @@ class PostAuthLoginSequenceHandler(
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext { e ->
                     AppLogger.logger().error(TAG, "Error performing login sequence: $e")
-                    AppLogger.logger().error(TAG, AppUtils.stackTrace(e))
+                    AppLogger.logger().error(TAG, ThrowableFormatter.format(e))
                     when {
                         // The cause is checked too, because the exception can arrive wrapped.
                         e is VendingUpdateException || e.cause is VendingUpdateException ->
@@ -137,7 +137,7 @@ class PostAuthLoginSequenceHandler(
                 authInfo = interactiveAuth.invoke()
                 AppLogger.logger().info(TAG, "handlePostAuthResult: interactive auth returned authinfo: $authInfo")
                 // The auth info must be valid and saved; a failed save counts as unsuccessful.
-                if (authInfo != null && authInfo.isValid && authController.saveInteractive(authInfo, TimeUtils.now())) {
+                if (authInfo != null && authInfo.isValid && authController.storeRefreshedInfo(authInfo, TimeUtils.now())) {
                     return onHaveToken()
                 } else {
                     AppLogger.logger().error(TAG, "handlePostAuthResult: interactive auth not successful")

@@ -12,11 +12,11 @@ class PinEntryCallback (
         ) : CustomPinEditTextView.OnPinEnteredListener, AlertDialogBase.ButtonListener {
 
     /**
-     * The parent must be a PINEnforcementFragment, and both the PIN and retryAction must be
+     * The parent must be a PinChallengeFragment, and both the PIN and retryAction must be
      * non-null, or this throws.
      */
     override fun onPinEntered(str: String?) {
-        val playPinFrag = parentFragment as PINEnforcementFragment
+        val playPinFrag = parentFragment as PinChallengeFragment
         playPinFrag.controlsInterface.a()
         // When the PIN is visible, it toggles with retry and failures open the retry alert.
         // Otherwise it only verifies.

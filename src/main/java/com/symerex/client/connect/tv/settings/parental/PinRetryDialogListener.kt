@@ -3,7 +3,7 @@ package com.symerex.client.connect.tv.settings.parental
 import alert.AlertDialogBase
 
 class PinRetryDialogListener (
-    private val pinChallengeFragment: PINEnforcementFragment,
+    private val pinChallengeFragment: PinChallengeFragment,
     private val enteredPin: String) : AlertDialogBase.ButtonListener {
 
     override fun onButtonClick(i: Int) {

@@ -10,7 +10,7 @@ import com.symerex.client.rest.RestUtil
  * entered PIN.
  */
 class PlaybackPinEntryErrorHandler (
-    private val pinChallengeFragment: PINEnforcementFragment,
+    private val pinChallengeFragment: PinChallengeFragment,
     private val enteredPin: String
 
     ) : (Throwable) -> Unit {
