@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import com.symerex.client.auth.AuthenticationException;
+import com.symerex.client.connect.core.login.LoginError;
+import com.symerex.client.rest.MobiErrorException;
 import com.symerex.platform.identity.dto.Token;
 
 import java.io.IOException;
@@ -58,5 +61,20 @@ public class IdmAuthApiStubTest {
         assertNotEquals(first.getAccessToken(), renewed.body().getAccessToken());
         assertEquals(first.getScope(), renewed.body().getScope());
         assertEquals(401, api.getRenewedOAuthToken("authentication", renew).execute().code());
+    }
+
+    /** A refused sign-in as the plugins raise it, then as the login screen's error and the platform error. */
+    @Test
+    public void refusedSignInCarriesTheServiceErrorIntoTheLoginError() throws IOException {
+        IdmAuthAPI api = StubRest.fresh(IdmAuthAPI.class);
+        AuthenticationException refused = new AuthenticationException(api.getOAuthToken(password("viewer@example.test", "")).execute());
+        LoginError error = LoginError.create("", refused);
+        assertEquals(401, error.getHttpCode());
+        assertEquals("invalid_grant", error.getCode());
+        assertEquals("user name and password are required", error.getErrorMessage());
+
+        MobiErrorException platform = LoginError.toMobiErrorException(error);
+        assertEquals("invalid_grant", platform.getErrorCode());
+        assertEquals(401, platform.getHttpErrorCode());
     }
 }
