@@ -1,11 +1,11 @@
 package app.pcd.tv
 
 import android.content.Context
-import androidx.leanback.widget.I_2
-import androidx.leanback.widget.J_2
-import androidx.leanback.widget.M
-import androidx.leanback.widget.y_2
-import androidx.leanback.widget.z_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
+import androidx.leanback.widget.RowHeaderPresenter
 import app.featured2.FeaturedRowPresenter
 import app.tv.filter.ExtendedRowData
 import app.tv.filter.IndexedRowData
@@ -21,19 +21,19 @@ import com.symerex.client.connect.tv.R
  *
  * @param context Used to fetch dimension resources for card spacing.
  */
-class PcdPresenterSelector(context: Context, fragment: PcdTvFragment) : J_2() {
+class PcdPresenterSelector(context: Context, fragment: PcdTvFragment) : PresenterSelector() {
     val pipPresenter: FeaturedRowPresenter
     val cardPresenter: InlineRowPresenter
     val wideCardPresenter: InlineRowPresenter
     val smallCardPresenter: InlineRowPresenter
     val tinyCardPresenter: InlineRowPresenter
     val pipListPresenter: ExtendedRowData
-    val specialPresenter: z_2
-    val presenters: Array<I_2>
+    val specialPresenter: ListRowPresenter
+    val presenters: Array<Presenter>
 
     init {
         // One item presenter instance is shared by the card, wide card and pip list rows.
-        val pg = M(R.layout.item_pip_grid, true)
+        val pg = RowHeaderPresenter(R.layout.item_pip_grid, true)
         pipPresenter = (FeaturedRowPresenter(fragment))
         cardPresenter = InlineRowPresenter()
         cardPresenter.presenter = pg
@@ -56,13 +56,13 @@ class PcdPresenterSelector(context: Context, fragment: PcdTvFragment) : J_2() {
         pipListPresenter.horizontalSpacing =
             context.resources.getDimensionPixelSize(R.dimen.pip_carousel_spacing)
         pipListPresenter.presenter = pg
-        specialPresenter = z_2(0)
-        // Only these four are returned by b. pipPresenter, pipListPresenter and specialPresenter
-        // are handed out by a but are not listed here.
+        specialPresenter = ListRowPresenter(0)
+        // Only these four are returned by getPresenters. pipPresenter, pipListPresenter and
+        // specialPresenter are handed out by getPresenter but are not listed here.
         presenters = arrayOf(cardPresenter, wideCardPresenter, smallCardPresenter, tinyCardPresenter)
     }
 
-    override fun a(item: Any?): I_2? {
+    override fun getPresenter(item: Any?): Presenter? {
         // Order matters: the first matching type wins, so the later fallbacks see only the
         // unmatched items.
         val presenter = if (item is RowPresenterWrapper) {
@@ -79,7 +79,7 @@ class PcdPresenterSelector(context: Context, fragment: PcdTvFragment) : J_2() {
             pipListPresenter
         } else if (item is SpacerRowData) {
             specialPresenter
-        } else if (item is y_2 || item !is FeaturedRowPresenter.FeaturedRowItem) {
+        } else if (item is ListRow || item !is FeaturedRowPresenter.FeaturedRowItem) {
             cardPresenter
         } else {
             pipPresenter
@@ -91,7 +91,7 @@ class PcdPresenterSelector(context: Context, fragment: PcdTvFragment) : J_2() {
     /**
      * Returns the array of presenters associated with this selector.
      */
-    override fun b(): Array<out I_2?>? {
+    override fun getPresenters(): Array<out Presenter?>? {
         return presenters
     }
 }

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 
 // A Consumer that refreshes the carousels if a change is detected in recents
-class RecentsChangeRefresher<T>(
+class RecentsChangeRefresher<T : Any>(
     private val carouselIndexes: HashMap<PCDCarouselData, Int>,
     private val taskHolder: CarouselTaskHolder,
     private val dispatcher: CarouselCallbackDispatcher

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 
 // A Consumer that refreshes the carousels when Recordings are updated
-class RecordingsUpdateRefresher<T>(
+class RecordingsUpdateRefresher<T : Any>(
     private val carouselIndexes: HashMap<PCDCarouselData, Int>, // a map of carousel data to its row index in PCD ui
     private val taskHolder: CarouselTaskHolder,
     private val dispatcher: CallbackDispatcher
