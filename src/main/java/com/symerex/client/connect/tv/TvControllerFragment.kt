@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +17,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import androidx.fragment.app.F_2
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import com.symerex.client.connect.core.ActivityLifeCycleActionHandler
 import com.symerex.client.connect.core.AppManager
@@ -56,9 +57,13 @@ import ean.EanAlert
 import androidx.media3.common.StringFormatter
 import androidx.media3.common.StringProvider
 import input.KeyEventDispatcher
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleDoFinally
+import io.reactivex.rxjava3.schedulers.Schedulers
 import keys.RemoteKeyHandler
 import mediacontrol.MediaControllerCallback
 import mediacontrol.MediaControllerHolder
@@ -92,7 +97,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     lateinit var snackBar: TvSnackBar
 
     lateinit var uiController: UiController
-    var inHomeStatusSubscription: B9.b_2? = null
+    var inHomeStatusSubscription: Disposable? = null
     var appSettings: LocalizedStrings? = null
 
     var loginFlowController: ProfileFlow? = null
@@ -278,8 +283,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                                 }
                                 // the stored position is in milliseconds, the lookup takes seconds
                                 val source = epgRepository.getProgramAt(position / 1000L, channelId, false)
-                                    .l(L9.a_2.c)
-                                    .observeOn(z9.a_2.a())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                 resumer.channelObserver = SingleDoFinally(source) { resumer.fragment.exitFullscreen() }
                                     .subscribe(
                                         { program -> resumer.playChannel(program, experience) },
@@ -289,8 +294,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                         } else if (type == ContentData.Type.INDIVIDUAL_RECORDING) {
                             val programId = content.recording.program_id
                             RecordingManager.getRecording(programId)
-                                .l(L9.a_2.c)
-                                .observeOn(z9.a_2.a())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                     { recording -> resumer.playRecording(content, recording, playWhenReady) },
                                     { error -> resumer.onRecordingLookupFailed(content, error) }
@@ -456,7 +461,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         // Each event restarts the delay, so onDebounced runs only after debouncer.delay passes
         // with no new event.
         debouncer.subscription = debouncer.events.debounce(debouncer.delay, debouncer.timeUnit)
-            .subscribeOn(L9.a_2.b)
+            .subscribeOn(Schedulers.computation())
             .subscribe({ debouncer.onDebounced() }, { error -> debouncer.onError(error) })
         uiController = controller
 
@@ -532,7 +537,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         ScreenRouter.current = PlaybackNavigator(this, uiController)
 
         lifecycleHandler = ActivityLifeCycleActionHandler(lifecycle)
-        lifecycle.a(lifecycleHandler)
+        lifecycle.addObserver(lifecycleHandler)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -555,13 +560,13 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         // container id.
         val bgFragment = BackgroundPlaybackFragment()
         val playbackTransaction = childFragmentManager.beginTransaction()
-        playbackTransaction.h(R.id.background_playback_fragment, bgFragment, null)
-        playbackTransaction.m()
+        playbackTransaction.add(R.id.background_playback_fragment, bgFragment, null)
+        playbackTransaction.commit()
 
         val loadingFragment = LoadingFragment()
         val loadingTransaction = childFragmentManager.beginTransaction()
-        loadingTransaction.h(R.id.loading_fragment, loadingFragment, null)
-        loadingTransaction.m()
+        loadingTransaction.add(R.id.loading_fragment, loadingFragment, null)
+        loadingTransaction.commit()
 
         return root
     }
@@ -644,7 +649,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         playbackFragment.reconnect()
         val controller = playbackFragment.mediaController
         // restart unless the player is still playing
-        if (controller != null && controller.b().b != 3) {
+        if (controller != null && controller.playbackState.state != PlaybackStateCompat.STATE_PLAYING) {
             playbackFragment.restartPlayback(resume)
         }
     }
@@ -682,7 +687,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
         val holder = mediaControllerHolder!!
         // Undoes the callback registration made in onResume.
-        holder.controller?.e(holder.callback)
+        holder.controller?.unregisterCallback(holder.callback)
     }
 
     override fun onResume() {
@@ -746,7 +751,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         // Going out of home as a restricted user shows the alert. The current fragment is told
         // about every change.
         inHomeStatusSubscription = AppManager.instance.getProfileManager().inHomeStatusChangedPublisher
-            .observeOn(z9.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { isInHome: Boolean ->
                 val profileManager = AppManager.instance.getProfileManager()
                 if (!isInHome && profileManager.isUserRestrictedInOOH) {
@@ -763,9 +768,9 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         // Localization data loads in the background only when logged in. Its result is not
         // observed.
         if (appSettings != null && loginController.loginStatus == LoginStatus.LoggedIn) {
-            val source = io.reactivex.rxjava3.internal.operators.completable.d_2 { appSettings!!.initLocalizationData() }
-                .subscribeOn(L9.a_2.c)
-            io.reactivex.rxjava3.internal.operators.completable.i_2(source).s()
+            val source = Completable.fromAction { appSettings!!.initLocalizationData() }
+                .subscribeOn(Schedulers.io())
+            source.subscribe()
         }
 
         // The login flow is built once per instance and reused across starts. onStop only detaches
@@ -893,7 +898,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             DisposableHelper.dispose(loadObserver)
             helper.loadObserver = null
         }
-        helper.mediaController!!.e(helper.callback)
+        helper.mediaController!!.unregisterCallback(helper.callback)
 
         val subscription = inHomeStatusSubscription
         if (subscription != null && !subscription.isDisposed) {
@@ -964,14 +969,14 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
             // Queued transactions are committed in the order they were queued, then the queue is
             // cleared.
-            for (transaction in queuedFragmentTransactions as ArrayList<F_2>) {
+            for (transaction in queuedFragmentTransactions as ArrayList<FragmentTransaction>) {
                 AppLogger.getInstance()
                     .debug(
                         "l",
                         "onResumeFragments: commit the queued FragmentTransaction : {}",
                         transaction
                     )
-                transaction.d()
+                transaction.commit()
             }
 
             queuedFragmentTransactions.clear()
