@@ -35,7 +35,7 @@ import com.symerex.client.connect.core.util.Outcome
 import com.symerex.client.connect.mobile.epg.LiveFragment
 import com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment
 import com.symerex.client.personalization.objectbox.RecentsData
-import com.symerex.client.util.CollectionUtils
+import com.symerex.client.util.StringUtils as CollectionUtils
 import details.DetailsFragment
 import injection.InlineInjector
 import launcher.LaunchItem

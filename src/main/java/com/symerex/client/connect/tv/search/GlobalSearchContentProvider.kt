@@ -23,7 +23,9 @@ import com.symerex.client.connect.core.search.SearchModel
 import com.symerex.client.connect.core.search.SearchModel.SearchResult
 import com.symerex.client.connect.core.search.SearchModel.SearchType
 import com.symerex.client.connect.core.search.SeriesDetailsLoader
-import com.symerex.client.util.CollectionUtils
+import com.symerex.client.util.StringUtils as CollectionUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -91,17 +93,12 @@ class GlobalSearchContentProvider : ContentProvider() {
         var cursor: MatrixCursor? = null
         // The merged searches must all finish within 5 seconds before the list is collected.
         val searchResults =
-          A9.u.merge(tvSearches, channelsSearch,
+          Observable.merge(tvSearches, channelsSearch,
             episodesSearch, moviesSearch).timeout(5, TimeUnit.SECONDS)
-            .observeOn(z9.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .toList()
         // Waits for all searches; falls back to an empty list when nothing arrives
-        val maybeResults = if (searchResults is G9.d_2<*>) {
-          (searchResults as G9.d_2<List<SearchResult>>).b()
-        } else {
-          io.reactivex.rxjava3.internal.operators.maybe.d_2(searchResults)
-        }
-        val list = maybeResults.c(emptyList())
+        val list = searchResults.toMaybe().blockingGet(emptyList())
         for (searchResult in list) {
           for (searchData in searchResult.results) {
             val name = searchData.name
