@@ -1,23 +1,25 @@
 package com.symerex.client.connect.tv
 
-import A9.D_2
+import io.reactivex.rxjava3.core.Single
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel
 import com.symerex.client.connect.tv.utils.TvSnackBar
 import dispatch.DispatchingCallback
 import app.playback4.PlaybackHandler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import io.reactivex.rxjava3.internal.operators.single.f_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import player.PlayerController
 
 /**
  * Computes start-over or catch-up options when live playback reaches PLAYING after a().
  */
 class StartOverController(
-    val activity: p_2,
+    val activity: FragmentActivity,
     val playerController: PlayerController,
     val snackBar: TvSnackBar,
     val programRepository: DispatchingCallback
@@ -45,7 +47,7 @@ class StartOverController(
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
             if (playbackPaused) {
-                if (state.b == PlaybackStateCompat.STATE_PLAYING) {
+                if (state.state == PlaybackStateCompat.STATE_PLAYING) {
                     playbackPaused = false
 
                     // Disposes any earlier lookup so only the latest result reaches the handler.
@@ -79,17 +81,17 @@ class StartOverController(
                                     replayType = StartOverPlaybackOptionModel.ReplayType.CATCHUP
                                 }
 
-                                D_2.f(replayType)
+                                Single.just(replayType)
 
                             } ?: kotlin.run {
-                                D_2.f(StartOverPlaybackOptionModel.ReplayType.NONE)
+                                Single.just(StartOverPlaybackOptionModel.ReplayType.NONE)
                             }
 
                         // The observer is kept so that the next PLAYING-after-a() can dispose this
                         // lookup.
                         startOverSubscription = (f_2(startOverExpectedSubscription, { })
-                            .l(L9.a_2.c)
-                            .h(z9.a_2.a())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 PlaybackHandler(this, startOverModel, currentSession, 3))
                             {
