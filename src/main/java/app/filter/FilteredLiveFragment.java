@@ -79,7 +79,7 @@ public class FilteredLiveFragment extends DetailsFragment
   public final AppLogger logger = AppLogger.getInstance();
   public ProgramGuideLoader windowLoader;
   public TextView titleView;
-  public B9.b_2 subscription;
+  public io.reactivex.rxjava3.disposables.Disposable subscription;
   public int itemPosition;
   public I_2.a_2 viewHolder;
   public int rowPosition;
@@ -322,8 +322,8 @@ public class FilteredLiveFragment extends DetailsFragment
     // Subscribes again on every resume. Window events are buffered so none are dropped while rows
     // are being built.
     new M<>(windowLoader.windowEvents.toFlowable(BackpressureStrategy.BUFFER))
-        .subscribeOn(L9.a_2.c)
-        .observeOn(z9.a_2.a())
+        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
             new ProgramWindowObserver() {
               @Override
@@ -384,7 +384,7 @@ public class FilteredLiveFragment extends DetailsFragment
               }
 
               @Override
-              public final void onSubscribe(B9.b_2 d) {
+              public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                 // Kept so onPause can dispose it.
                 subscription = d;
               }

@@ -11,8 +11,8 @@ import com.symerex.client.connect.tv.R
 import com.symerex.client.connect.tv.modules.FullViewTitleView
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
-import D9.g_2
-import app.scheduler.a_2
+import io.reactivex.rxjava3.functions.Consumer
+import app.scheduler.AndroidSchedulers
 
 class NetworkTitleFragment : FullViewTitleFragment() {
     lateinit var networkId: String
@@ -40,12 +40,12 @@ class NetworkTitleFragment : FullViewTitleFragment() {
 
         if (StringUtils.isNotEmpty(networkId)) {
             AppManager.dependencyProvider.networksApi().getNetwork(networkId)
-                .g(NetworkDataMapper)
-                .h(a_2.a())
-                .j(g_2<ContentData> {
+                .map(NetworkDataMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ContentData> {
                     // Success binds the network id and name together with the screen title.
                     viewAdapter?.bindNetwork(it.id, it.name, screenTitle)
-                }, g_2<Throwable> {
+                }, Consumer<Throwable> {
                     // On failure only the screen title is bound, so the screen still gets a
                     // heading.
                     AppLogger.getInstance().error("PCDNetworkTitleViewFragment", "Networks api Error ${RestUtil.diagnosticCode(it)}")

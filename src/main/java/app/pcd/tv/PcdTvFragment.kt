@@ -79,9 +79,9 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     lateinit var itemClickListener: PcdTvFragment
     lateinit var itemSelectedListener: PcdTvFragment
 
-    var contentDisposable: B9.b_2? = null
-    var moduleSubscription: B9.b_2? = null
-    var pipDisposable: B9.b_2? = null
+    var contentDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    var moduleSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    var pipDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
 
     var pipPreviewController: PipPreviewController? = null
     var filterMapHelper: FilterMapHelper? = null
@@ -830,7 +830,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         var alignmentApplied = false
 
         moduleSubscription = carouselModuleModel.loadModules(selectedFilters, filterValues).observeOn(
-            z9.a_2.a()
+            io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
         ).subscribe({ t: Any? ->
             val module = t as PCDCarouselData
             // firstDataLoaded is never reset, so the child and scroll listeners are attached once

@@ -1,6 +1,6 @@
 package app.tv.focus;
 
-import D9.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import androidx.leanback.widget.I_2;
 
@@ -20,7 +20,7 @@ import com.symerex.client.util.StringUtils;
  * One callback type for two owners: mode 0 pairs a ReplayProgramPresenter with its view holder,
  * and any other mode pairs an AdapterConfig or PreviewHost with a DraweeCardView.
  */
-public final class CardBindingCallback implements RecordingResultCallback, g_2 {
+public final class CardBindingCallback implements RecordingResultCallback, Consumer {
 
   public final int mode;
   public final I_2 owner;

@@ -138,7 +138,7 @@ public final class ReplayProgramPresenter extends I_2 {
   @Override
   public final void d(I_2.a_2 viewHolder) {
     BadgeView badgeView = ((ProgramTileView) viewHolder.a).getBadgeView();
-    B9.b_2 disposable = badgeView.badgeUpdateDisposable;
+    io.reactivex.rxjava3.disposables.Disposable disposable = badgeView.badgeUpdateDisposable;
     if (disposable != null) {
       disposable.dispose();
     }

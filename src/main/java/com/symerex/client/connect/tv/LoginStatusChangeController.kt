@@ -1,6 +1,7 @@
 package com.symerex.client.connect.tv
 
-import A9.u
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import androidx.fragment.app.p_2
 import app.binders.TaggedDispatcher
 import com.symerex.client.connect.core.log.AppLogger
@@ -193,7 +194,7 @@ class LoginStatusChangeController(val activity: p_2,
                     refresher.subscription = null
                     refresher.logger.info("Periodic Refresher: Starting Periodic Refresh called with interval $refreshDuration seconds")
                     val seconds = refreshDuration.toLong()
-                    refresher.subscription = u.interval(seconds, seconds, TimeUnit.SECONDS).subscribeOn(L9.a_2.e)
+                    refresher.subscription = Observable.interval(seconds, seconds, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
                         .subscribe(RefreshConsumer(4, refresher, refreshAction), TaggedDispatcher(refresher, 8))
                 }
             }
