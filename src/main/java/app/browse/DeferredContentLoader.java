@@ -1,8 +1,8 @@
 package app.browse;
 
-import A9.D_2;
-
-import D9.q_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import app.content.ContentRequest;
 import app.data.ContentRepository;
@@ -29,7 +29,7 @@ import java.util.NoSuchElementException;
  * ParentalControlsModel, and any other value a ContentRequest. Input of the wrong type fails with
  * ClassCastException.
  */
-public final class DeferredContentLoader implements q_2 {
+public final class DeferredContentLoader implements Supplier {
     public final int kind;
     public final Object input;
 
@@ -51,21 +51,21 @@ public final class DeferredContentLoader implements q_2 {
                     StartLoadAction startAction = new StartLoadAction(row, 0);
                     // The start action is subscribed on its own here, before the page request is
                     // built.
-                    new io.reactivex.rxjava3.internal.operators.completable.d_2(startAction).v(z9.a_2.a()).s();
+                    Completable.fromAction(startAction).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
                     // The loaded items are gathered into one list, so the callback runs once per
                     // page, not once per item.
                     SingleObserveOn single = dataSource.load(row.request)
                             .toList()
-                            .l(L9.a_2.c)
-                            .h(z9.a_2.a());
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
                     CallbackDispatcher2 callbackDispatcher = new CallbackDispatcher2(row, 0);
                     io.reactivex.rxjava3.internal.operators.single.e_2 singleOperator =
                             new io.reactivex.rxjava3.internal.operators.single.e_2<>(single, callbackDispatcher);
-                    A9.a_2 completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(singleOperator);
+                    Completable completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(singleOperator);
                     return completable.j(new SwitchRunnable(row, 0));
                 }
 
-                return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                return Completable.complete();
             }
             case 1: {
                 ContentData movie = ((MovieContent) input).getMovie2();
@@ -74,7 +74,7 @@ public final class DeferredContentLoader implements q_2 {
                 if (movie == null) {
                     throw new NoSuchElementException();
                 }
-                return D_2.f(movie);
+                return Single.just(movie);
             }
             case 2: {
                 ParentalControlsModel thiz = (ParentalControlsModel) input;
@@ -92,7 +92,7 @@ public final class DeferredContentLoader implements q_2 {
                     pc.enabled = true;
                 }
                 String accountId = thiz.accountSession.getAccountId();
-                A9.a_2 completable = thiz.restService.updateParentalControl(accountId, activeProfileId, pc);
+                Completable completable = thiz.restService.updateParentalControl(accountId, activeProfileId, pc);
                 ProfileManager profileManager = thiz.profileManager;
                 Profile activeProfile = profileManager.getActiveProfile();
                 // Throwing here means the update request built above is never returned to a

@@ -1,16 +1,19 @@
 package app.browse;
 
-import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
 
 import app.rows.ContentRowPresenter;
 
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.util.ImpressionTracker;
 
+import io.reactivex.rxjava3.core.Completable;
+
 import java.util.ArrayList;
 
 public final class PagedContentRow extends ImpressionTracker {
-    public androidx.leanback.widget.b_2 itemAdapter;
+    public ArrayObjectAdapter itemAdapter;
 
     public ContentRowPresenter presenter;
 
@@ -20,7 +23,7 @@ public final class PagedContentRow extends ImpressionTracker {
 
     public ArrayList items;
 
-    public I_2 rowsAdapter;
+    public Presenter rowsAdapter;
 
     @Override
     public final int getItemCount() {
@@ -32,11 +35,11 @@ public final class PagedContentRow extends ImpressionTracker {
      * complete.
      */
     @Override
-    public final A9.a_2 loadNextPage() {
+    public final Completable loadNextPage() {
         if (dataSource != null) {
-            return new io.reactivex.rxjava3.internal.operators.completable.a_2(new DeferredContentLoader(this, 0));
+            return Completable.defer(new DeferredContentLoader(this, 0));
         } else {
-            return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            return Completable.complete();
         }
     }
 
