@@ -54,7 +54,7 @@ public final class DeferredContentLoader implements Supplier {
                     Completable.fromAction(startAction).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
                     // The loaded items are gathered into one list, so the callback runs once per
                     // page, not once per item.
-                    SingleObserveOn single = dataSource.load(row.request)
+                    Single single = dataSource.load(row.request)
                             .toList()
                             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
