@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.rest.data.ProgramResponse
 
-object EmptyProgramResponseMapper : D9.o_2<Any, Any> {
+object EmptyProgramResponseMapper : io.reactivex.rxjava3.functions.Function<Any, Any> {
     /**
      * Ignores its input and always returns a new, empty ProgramResponse.
      */

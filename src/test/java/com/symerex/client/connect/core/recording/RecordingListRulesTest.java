@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.util.Result2;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.rest.data.Recording;
 
 import java.util.ArrayList;
@@ -14,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The recording lists' rules: the trash can's order and the series filter built from a page's query. */
+/** The recording lists' rules: the trash can's order, the series filter built from a page's query, a program lookup's answer. */
 public class RecordingListRulesTest {
 
     private static ContentData deletedAt(long softDeleteTime) {
@@ -47,5 +50,20 @@ public class RecordingListRulesTest {
         other.series_id = "s-9";
         assertTrue(params.test(inSeries));
         assertFalse(params.test(other));
+    }
+
+    @Test
+    public void programLookupAnswersWithTheFirstProgramOrNothing() throws Throwable {
+        ProgramResponse response = new ProgramResponse();
+        response.programs = new ArrayList<>();
+        assertEquals(Result2.Empty.INSTANCE, FirstProgramMapper.INSTANCE.apply(response));
+
+        for (String id : Arrays.asList("p-1004", "p-1005")) {
+            ProgramData program = new ProgramData();
+            program.id = id;
+            response.programs.add(program);
+        }
+        Result2.Success<?> found = (Result2.Success<?>) FirstProgramMapper.INSTANCE.apply(response);
+        assertEquals("p-1004", ((ContentData) found.value).id);
     }
 }
