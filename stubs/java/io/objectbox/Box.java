@@ -1,9 +1,9 @@
 // Stand-in for ObjectBox's io.objectbox.Box (objectbox-java): the native database library is not served for
-// Arm. Objects are kept in memory by their @Id field (0 on put means new: the box gives the next id). As with
-// the real store, put and get copy the object, so a caller's later changes are not seen until the next put.
+// Arm. Objects are kept in memory by their @Id field, as the generated Entity_.__ID_PROPERTY names it (0 on put
+// means new: the box gives the next id). As with the real store, put and get copy the object, so a caller's
+// later changes are not seen until the next put.
 package io.objectbox;
 
-import io.objectbox.annotation.Id;
 import io.objectbox.query.QueryBuilder;
 
 import java.lang.reflect.Field;
@@ -22,15 +22,14 @@ public class Box<T> {
     Box(Class<?> entityClass) {
         @SuppressWarnings("unchecked") Class<T> c = (Class<T>) entityClass;
         this.entityClass = c;
-        Field id = null;
-        for (Class<?> k = entityClass; k != null && id == null; k = k.getSuperclass()) {
-            for (Field f : k.getDeclaredFields()) {
-                if (f.isAnnotationPresent(Id.class)) id = f;
-            }
+        // @Id is kept only in class files, so the id property is read where ObjectBox's generated meta class
+        // (Entity_) names it.
+        try {
+            Property<?> id = (Property<?>) Class.forName(entityClass.getName() + "_").getField("__ID_PROPERTY").get(null);
+            idField = entityClass.getField(id.name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(entityClass.getName() + " is no entity of this store (no " + entityClass.getName() + "_.__ID_PROPERTY)", e);
         }
-        if (id == null) throw new IllegalArgumentException(entityClass.getName() + " has no @Id property");
-        id.setAccessible(true);
-        idField = id;
     }
 
     public Class<T> getEntityClass() {

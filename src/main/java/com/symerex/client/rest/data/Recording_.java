@@ -4,6 +4,8 @@ import io.objectbox.Property;
 
 /** The stored properties of {@link Recording} that the recording store's queries name (ObjectBox's generated meta class). */
 public final class Recording_ {
+    /** The store's own row id (ObjectBox's generated name for the @Id property). */
+    public static final Property<Recording> __ID_PROPERTY = new Property<>(Recording.class, "_objectId");
     public static final Property<Recording> id = new Property<>(Recording.class, "id");
     public static final Property<Recording> program_id = new Property<>(Recording.class, "program_id");
     public static final Property<Recording> channel_id = new Property<>(Recording.class, "channel_id");
