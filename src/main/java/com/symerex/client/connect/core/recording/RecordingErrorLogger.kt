@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class RecordingErrorLogger(val logType: Int) : Consumer<Any> {
 
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         when (logType) {
             SERIES_TYPE -> AppLogger.getInstance()
                 .error("RecordingLoader", "Error loading series recordings ${t as Throwable}")
