@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.login
 
 import android.content.Context
 import com.symerex.client.auth.AuthController
-import com.symerex.client.auth.AuthErrors
+import com.symerex.client.auth.HttpErrorParser
 import com.symerex.client.auth.AuthModeChangedException
 import com.symerex.client.auth.RefreshResult
 import com.symerex.client.auth.RefreshTokensExpiredException
@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.tasks.VendingUpdateException
 import com.symerex.client.connect.core.util.MiscUtils
 import com.symerex.client.rest.RestUtil
-import com.symerex.client.util.AppUtils
+import com.symerex.client.util.ThrowableFormatter
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.util.blockingAwait
 import app.error.ErrorDialog
@@ -39,10 +39,10 @@ class PostAuthLoginSequenceHandler(
      */
     private fun createLoginSequenceCompletable(): Completable =
         loginSequence
-                .v(Schedulers.c)
+                .subscribeOn(Schedulers.io())
                 .onErrorResumeNext { e ->
                     AppLogger.logger().error(TAG, "Error performing login sequence: $e")
-                    AppLogger.logger().error(TAG, AppUtils.stackTrace(e))
+                    AppLogger.logger().error(TAG, ThrowableFormatter.format(e))
                     when {
                         // The cause is checked too, because the exception can arrive wrapped.
                         e is VendingUpdateException || e.cause is VendingUpdateException ->
@@ -51,7 +51,7 @@ class PostAuthLoginSequenceHandler(
                         RestUtil.isNetworkOrServerError(e) || e.cause?.let { RestUtil.isNetworkOrServerError(it) } == true -> {
                             // Recoverable HTTP errors are propagated to the auth callbacks instead
                             // of showing the network dialog.
-                            if ((e is HttpException) && authController.callbacks.isRecoverable(AuthErrors.toErrorWrapper(e))) {
+                            if ((e is HttpException) && authController.callbacks.isRecoverable(HttpErrorParser.parse(e))) {
                                 Completable.error(e)
                             } else {
                                 // Only onCancel completes this emitter; onRetry does nothing.
@@ -137,7 +137,7 @@ class PostAuthLoginSequenceHandler(
                 authInfo = interactiveAuth.invoke()
                 AppLogger.logger().info(TAG, "handlePostAuthResult: interactive auth returned authinfo: $authInfo")
                 // The auth info must be valid and saved; a failed save counts as unsuccessful.
-                if (authInfo != null && authInfo.isValid && authController.saveInteractive(authInfo, TimeUtils.now())) {
+                if (authInfo != null && authInfo.isValid && authController.storeRefreshedInfo(authInfo, TimeUtils.now())) {
                     return onHaveToken()
                 } else {
                     AppLogger.logger().error(TAG, "handlePostAuthResult: interactive auth not successful")
