@@ -509,13 +509,13 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
         // The batch manager is locked so the loaded flags and requested channels are reset
         // together. Setting loaded to false forces every batch to be requested again.
         synchronized (batchManager) {
-            for (EpgBatchManager.Region region : (CopyOnWriteArrayList<EpgBatchManager.Region>) batchManager.regions) {
+            for (EpgBatchManager.RegionBatchSet region : batchManager.batches) {
                 Iterator iterator = region.batches.iterator();
                 while (iterator.hasNext()) {
-                    ((EpgBatch) iterator.next()).loaded = false;
+                    ((EpgBatch) iterator.next()).setLoaded(false);
                 }
-                if (StringUtils.isNotEmpty(region.requestedChannels)) {
-                    region.requestedChannels = new ArrayList<>();
+                if (StringUtils.isNotEmpty(region.spareBatches)) {
+                    region.spareBatches = new ArrayList<>();
                 }
             }
         }
