@@ -496,8 +496,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         // once.
         if (this.listener != null && StringUtils.isNotEmpty(moreData) && batch != null && !batch.complete) {
             val holder = this.listener as DebouncedDataSource.ViewportListenerHolder
-            holder.owner.logger.info("EPG", "Additional programs loaded, merging data.")
-            AndroidSchedulers.mainThread().scheduleDirect(MergeProgramsTask(holder, moreData))
+            holder.outer.log.info("EPG", "Additional programs loaded, merging data.")
+            AndroidSchedulers.mainThread().scheduleDirect(DiffUpdateTask(holder, moreData))
             batch.complete = true
         }
     }
