@@ -117,11 +117,11 @@ public final class CatchupLoader extends ImpressionTracker {
 
         // Prepare the batch for loading:
         Observable<List<CatchupProgramItem>> source =
-                nextBatch().subscribeOn(L9.a_2.c);
+                nextBatch().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         // Only the first call merges extra batches. The counter ends at 0, so later calls load one
         // batch each.
         while (pendingBatches > 0) {
-            source = source.mergeWith(nextBatch().subscribeOn(L9.a_2.c));
+            source = source.mergeWith(nextBatch().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()));
             pendingBatches--;
         }
 
@@ -131,7 +131,7 @@ public final class CatchupLoader extends ImpressionTracker {
         // Merged batches finish in any order, so rows are sorted after all of them are combined.
         SingleObserveOn sorted = source.flatMap(new ContentMapper(9))
                 .toSortedList(new EpgContentHolder(comparator))
-                .h(z9.a_2.a());
+                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         CallbackDispatcher dispatcher = new CallbackDispatcher(task, 2);
         io.reactivex.rxjava3.internal.operators.single.f_2 dispatched =
                 new io.reactivex.rxjava3.internal.operators.single.f_2<>(sorted, dispatcher);

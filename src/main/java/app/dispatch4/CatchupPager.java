@@ -47,7 +47,7 @@ public final class CatchupPager extends ContentRowAdapter {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 LegacyPagerLoader legacyLoader = new LegacyPagerLoader(this, 0);
                 return new io.reactivex.rxjava3.internal.operators.completable.d_2(legacyLoader)
-                        .v(z9.a_2.a());
+                        .v(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             }
             return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
         }

@@ -63,7 +63,7 @@ class GalmetiaManager(
         uiActionHandler: UiActionHandler,
         uiFragmentInterface: UiFragmentInterface
     ) : this(uiActionHandler, uiFragmentInterface, PublishSubject.create<Any>(), 3) {
-        (third as Observable<*>).debounce(200L, TimeUnit.MILLISECONDS, z9.a_2.a())
+        (third as Observable<*>).debounce(200L, TimeUnit.MILLISECONDS, io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .doOnNext(MultiRoleAdapter(this, 13)).subscribe()
     }
 

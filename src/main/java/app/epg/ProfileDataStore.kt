@@ -285,7 +285,7 @@ open class ProfileDataStore(
         val observer = source as DmaServiceApi
         val future = observer.getDMA("account", id, null, null)
         val upstream = DmaSingles.wrap(future)
-        val scheduled = upstream.subscribeOn(L9.a_2.c)
+        val scheduled = upstream.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         val step = MultiTypeHandler(this, 6)
         val mapped = io.reactivex.rxjava3.internal.operators.single.g_2(scheduled, step)
         val flow = CallbackHandler(this, 5)

@@ -274,7 +274,7 @@ class TaskHandler(
         viewModel.switchError.k(ProfileSwitchError(target as String?, error))
     }
 
-    override fun onSubscribe(d: B9.b_2) {}
+    override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable) {}
 
     override fun onSuccess(t: Any) {
         val profile = t as Profile

@@ -3,14 +3,14 @@ package app.lineup
 import com.symerex.client.connect.core.ott.OttAppProvider
 import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.rest.data.Profile
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.functions.Functions
 
 /**
  * Watches profile results and re-reads the "unselected_ott_providers" setting only when the active
  * profile actually changes.
  */
-class ProfileChangeListener(val provider: OttAppProvider) : g_2<Result2<*, *>> {
+class ProfileChangeListener(val provider: OttAppProvider) : Consumer<Result2<*, *>> {
     var activeProfile: Profile? = provider.profileManager.activeProfile
 
     override fun accept(profile: Result2<*, *>) {

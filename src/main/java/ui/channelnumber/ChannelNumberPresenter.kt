@@ -1,6 +1,6 @@
 package ui.channelnumber
 
-import B9.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.widget.Toast
 import app.availability.isAvailable
 import app.content.TileSection
@@ -41,7 +41,7 @@ open class ChannelNumberPresenter(
 	val uiFragment: BrowseController?
 ) : ChannelNumberView {
 	val digitSubject = PublishSubject.create<String>()
-	var debounceSubscription: b_2? = null
+	var debounceSubscription: Disposable? = null
 	/**
 	 * Reset to empty once a channel plays or showInvalidChannel runs.
 	 */
@@ -109,7 +109,7 @@ open class ChannelNumberPresenter(
 
 		debounceSubscription = digitSubject
 			.debounce(2500L, TimeUnit.MILLISECONDS)
-			.observeOn(z9.a_2.a())
+			.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 			.subscribe(ForwardingCallback(this, 1))
 
 		// Cancelled first so only one toast shows the entry.

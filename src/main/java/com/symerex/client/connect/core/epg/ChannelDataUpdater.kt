@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.epg
 
-import D9.c_2
+import io.reactivex.rxjava3.functions.BiFunction
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.util.StringUtils
@@ -9,9 +9,9 @@ import com.symerex.client.util.StringUtils
  * Reconciles the channels from the API with those stored in the db for one region, and returns
  * Channels built from the full API list.
  */
-class ChannelDataUpdater(private val loader:EpgChannelManager, private val region:String) : c_2<MutableList<ChannelData>, MutableList<ChannelData>, MutableList<Channel>> {
+class ChannelDataUpdater(private val loader:EpgChannelManager, private val region:String) : BiFunction<MutableList<ChannelData>, MutableList<ChannelData>, MutableList<Channel>> {
 
-    override fun h(apiChannels:MutableList<ChannelData>, channelsFromDB:MutableList<ChannelData>):MutableList<Channel> {
+    override fun apply(apiChannels:MutableList<ChannelData>, channelsFromDB:MutableList<ChannelData>):MutableList<Channel> {
 
         EpgChannelManager.logMessage("Start compareAndUpdateChannelData for region: $region")
 

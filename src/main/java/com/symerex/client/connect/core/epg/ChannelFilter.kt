@@ -8,7 +8,7 @@ class ChannelFilter<T, R>(
     private val filterFavorite: Boolean,
     @Suppress("UNUSED_PARAMETER") loader: FilteredEpgLoader,
     private val filterAvailable: Boolean,
-) : D9.o_2 {
+) : io.reactivex.rxjava3.functions.Function<Any, Any> {
     /**
      * Applies the favorites filter first, then the availability filter, keeping the input order.
      * When neither filter is on, the input list itself is returned. Elements must be EpgRow.

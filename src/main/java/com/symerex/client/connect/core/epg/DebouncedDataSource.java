@@ -45,7 +45,7 @@ public class DebouncedDataSource implements ProgramDataSource {
         // Only the last viewport of each burst reaches the wrapped source. The subscription lives
         // as long as this object.
         this.updateSubject.debounce(THRESHOLD_MS, TimeUnit.MILLISECONDS)
-                .subscribeOn(L9.a_2.b)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .subscribe(viewport -> this.source.addBatch(viewport), new ViewportErrorHandler(this));
     }
 

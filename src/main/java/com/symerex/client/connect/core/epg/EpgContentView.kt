@@ -178,8 +178,8 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                         renderer.pendingRequest = null
                     }
                     EpgUtils.loadProgramDetails(program)
-                        .h(z9.a_2.a())
-                        .l(L9.a_2.c)
+                        .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .l(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .b(InlineRestoreCallback(renderer, infoView, programView, channelId, program))
                     // Inline state is restored once per saved state. Later restores show inline
                     // info directly.

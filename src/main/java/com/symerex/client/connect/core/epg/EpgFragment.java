@@ -72,7 +72,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
     public View topBar;
     public EpgFragmentListener listener;
     public Handler uiHandler;
-    public B9.b_2 recordingSubscription;
+    public io.reactivex.rxjava3.disposables.Disposable recordingSubscription;
 
     public LivePresenter livePresenter;
     public AppLifecycle lifecycle;
@@ -139,8 +139,8 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
     public final void subscribeRecordings() {
         this.unsubscribeRecordings();
         this.recordingSubscription = RecordingManager.subscribeForRecordingChanges()
-                .subscribeOn(L9.a_2.c)
-                .observeOn(z9.a_2.a())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(recordings -> this.onDataChanged(), error -> error.printStackTrace());
     }
 

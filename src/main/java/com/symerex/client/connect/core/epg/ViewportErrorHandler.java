@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.epg;
 /**
  * Logs failures of the debounced viewport subject.
  */
-public final class ViewportErrorHandler implements D9.g_2 {
+public final class ViewportErrorHandler implements io.reactivex.rxjava3.functions.Consumer {
 
     public final DebouncedDataSource owner;
 

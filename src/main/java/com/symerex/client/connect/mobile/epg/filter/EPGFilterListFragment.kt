@@ -86,8 +86,8 @@ class EPGFilterListFragment : Fragment(), ProgramGuideLoader.ProgramLoaderView {
             .windows
             .toFlowable(BackpressureStrategy.BUFFER)
             .toObservable()
-            .subscribeOn(L9.a_2.c)
-            .observeOn(z9.a_2.a())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : Observer<TimeWindow> {
 
                 override fun onSubscribe(d: Disposable) {
