@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import app.content.hasActiveOffer
-import query.equalTo
 import com.symerex.client.connect.core.epg.EpgChannelManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.favorite.FavoriteModeEvent
@@ -15,10 +14,12 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.profile.LocalProfileDataManager
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.rest.data.FavoriteData
 import com.symerex.client.rest.data.FavoriteData_
-import u0.a_2
+import io.objectbox.Box
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-class FavoritesManager(private val repository:TaggedDispatcher, private val profileManager:ProfileManager, broadcastRegistrar:a_2, private val channelLoader:EpgChannelManager, private val profileStore:AppPreferences) {
+class FavoritesManager(private val repository:TaggedDispatcher, private val profileManager:ProfileManager, broadcastRegistrar:LocalBroadcastManager, private val channelLoader:EpgChannelManager, private val profileStore:AppPreferences) {
 
     var subscriptionNotifier:TaskDispatcher? = null
 
@@ -64,7 +65,7 @@ class FavoritesManager(private val repository:TaggedDispatcher, private val prof
         }
 
         // Registered once, at construction.
-        broadcastRegistrar.b(object : BroadcastReceiver() {
+        broadcastRegistrar.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context:Context, intent:Intent) {
                 // If favorite only mode is enabled and the user is no longer subscribed to a service offering favorites, then disable favorite only mode
                 val profileId = profileManager.activeProfileId
@@ -81,12 +82,12 @@ class FavoritesManager(private val repository:TaggedDispatcher, private val prof
 
     fun isFavoriteChannel(channelId:String):Boolean {
         val profileId = profileManager.activeProfileId
-        val builder = repository.favoriteBox.query()
-        builder.equalTo(FavoriteData_.channelId, channelId)
-        builder.equalTo(FavoriteData_.profileId, profileId)
+        val builder = (repository.target as Box<FavoriteData>).query()
+        builder.equal(FavoriteData_.channelId, channelId)
+        builder.equal(FavoriteData_.profileId, profileId)
         // Matches on both channel id and active profile, so another profile's favorite does not
         // count.
-        return builder.build().c() > 0
+        return builder.build().count() > 0
     }
 
     fun updateFavoriteOnlyModeForActiveProfile(isFavoriteEnabled:Boolean) {
