@@ -105,11 +105,11 @@ public final class CatchupLoader extends ImpressionTracker {
             fragment.emptyView.setVisibility(View.VISIBLE);
             fragment.emptyView.setFocusable(true);
             fragment.contentLoader.a();
-            return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            return Completable.complete();
         }
         // Return immediately if there are no more items:
         if (loadedCount >= catchupPrograms.size()) {
-            return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            return Completable.complete();
         }
 
         // Allocate a benchmark task:
@@ -138,7 +138,7 @@ public final class CatchupLoader extends ImpressionTracker {
         BatchResultHandler handler = new BatchResultHandler(1, this, task);
         io.reactivex.rxjava3.internal.operators.single.g_2 handled =
                 new io.reactivex.rxjava3.internal.operators.single.g_2<>(dispatched, handler);
-        return new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
+        return Completable.fromSingle(handled);
     }
 
     /**

@@ -46,14 +46,14 @@ public final class CatchupPager extends ContentRowAdapter {
             // 26 (O).
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 LegacyPagerLoader legacyLoader = new LegacyPagerLoader(this, 0);
-                return new io.reactivex.rxjava3.internal.operators.completable.d_2(legacyLoader)
+                return Completable.fromAction(legacyLoader)
                         .v(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             }
-            return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            return Completable.complete();
         }
         // Reached when nothing was ever fetched or the last fetch is under a week old.
         PagerLoader loader = new PagerLoader(this, 0);
-        return new io.reactivex.rxjava3.internal.operators.completable.a_2(loader);
+        return Completable.defer(loader);
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class ResultMapper implements Function {
                 AppLogger.getInstance().logEvent(new EmergencyAlertEvent());
                 // If an alert fragment is already the host's fragment, no second one is created.
                 if (dataBinder.host.fragment instanceof EasAlertFragment) {
-                    op = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+                    op = Completable.complete();
 
                 } else {
                     EasAlertFragment alertFragment = new EasAlertFragment();
