@@ -20,10 +20,10 @@ public class EpgTimeRangeTest {
 
     @Test
     public void rangeStartsAtTheHalfHourAndScalesTimeToTheViewWidth() {
+        long before = TimeUtils.now();
         EpgTimeRange range = new EpgTimeRange(RuntimeEnvironment.getApplication().getResources(), 35);
-        long now = TimeUtils.now();
         assertEquals(0, range.startTime % 1800);
-        assertTrue(range.startTime <= now && now - range.startTime < 1800);
+        assertTrue(range.startTime > before - 1800 && range.startTime <= TimeUtils.now());
         assertEquals(range.startTime, range.getStart());
         assertEquals(35 * 3600L, range.getPeriodSec());
 
