@@ -5,27 +5,27 @@ import android.util.Log;
 import com.symerex.client.connect.core.log.event.EventConstants;
 
 import org.apache.log4j.Level;
-import org.apache.log4j.n_2;
+import org.apache.log4j.PatternLayout;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
  * Sends log4j events to Android logcat. The tag comes from tagLayout, built with the pattern "%c".
  * The message text comes from the layout passed to the constructor.
  */
-public final class LogcatAppender extends org.apache.log4j.b_2
+public final class LogcatAppender extends org.apache.log4j.AppenderSkeleton
 {
-	public final n_2 tagLayout;
+	public final PatternLayout tagLayout;
 
-	public LogcatAppender(n_2 layout)
+	public LogcatAppender(PatternLayout layout)
 	{
 		super();
-		b = "d";
-		this.tagLayout = new n_2("%c");
-		this.a = layout;
+		name = "d";
+		this.tagLayout = new PatternLayout("%c");
+		this.layout = layout;
 	}
 
 	@Override
-	public boolean c()
+	public boolean requiresLayout()
 	{
 		return true;
 	}
@@ -36,30 +36,30 @@ public final class LogcatAppender extends org.apache.log4j.b_2
 	}
 
 	@Override
-	public void h(LoggingEvent event)
+	public void append(LoggingEvent event)
 	{
 		// A level matched by none of the branches below stays DEBUG and is filtered as DEBUG.
 		EventConstants.LogLevel level = EventConstants.LogLevel.DEBUG;
-		Level logLevel = event.c;
+		Level logLevel = event.getLevel();
 
 		// Map the log4j level to the app's log level
-		if (logLevel == Level.t || logLevel == Level.s)
+		if (logLevel == Level.ALL || logLevel == Level.TRACE)
 		{
 			level = EventConstants.LogLevel.VERBOSE;
 		}
-		else if (logLevel == Level.r)
+		else if (logLevel == Level.DEBUG)
 		{
 			level = EventConstants.LogLevel.DEBUG;
 		}
-		else if (logLevel == Level.q)
+		else if (logLevel == Level.INFO)
 		{
 			level = EventConstants.LogLevel.INFO;
 		}
-		else if (logLevel == Level.p)
+		else if (logLevel == Level.WARN)
 		{
 			level = EventConstants.LogLevel.WARN;
 		}
-		else if (logLevel == Level.o)
+		else if (logLevel == Level.ERROR)
 		{
 			level = EventConstants.LogLevel.ERROR;
 		}
@@ -70,43 +70,43 @@ public final class LogcatAppender extends org.apache.log4j.b_2
 		{
 			// Numeric values not listed here fall to the default branch and log nothing, even when
 			// they passed the threshold above.
-			switch (event.c.b)
+			switch (event.getLevel().toInt())
 			{
 			case 50000:
-				if (event.h() != null)
-					Log.wtf(tagLayout.a(event), a.a(event), event.h().b);
+				if (event.getThrowableInformation() != null)
+					Log.wtf(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
 				else
-					Log.wtf(tagLayout.a(event), a.a(event));
+					Log.wtf(tagLayout.format(event), layout.format(event));
 				break;
 			case 40000:
-				if (event.h() != null)
-					Log.e(tagLayout.a(event), a.a(event), event.h().b);
+				if (event.getThrowableInformation() != null)
+					Log.e(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
 				else
-					Log.e(tagLayout.a(event), a.a(event));
+					Log.e(tagLayout.format(event), layout.format(event));
 				break;
 			case 30000:
-				if (event.h() != null)
-					Log.w(tagLayout.a(event), a.a(event), event.h().b);
+				if (event.getThrowableInformation() != null)
+					Log.w(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
 				else
-					Log.w(tagLayout.a(event), a.a(event));
+					Log.w(tagLayout.format(event), layout.format(event));
 				break;
 			case 20000:
-				if (event.h() != null)
-					Log.i(tagLayout.a(event), a.a(event), event.h().b);
+				if (event.getThrowableInformation() != null)
+					Log.i(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
 				else
-					Log.i(tagLayout.a(event), a.a(event));
+					Log.i(tagLayout.format(event), layout.format(event));
 				break;
 			case 10000:
-				if (event.h() != null)
-					Log.d(tagLayout.a(event), a.a(event), event.h().b);
+				if (event.getThrowableInformation() != null)
+					Log.d(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
 				else
-					Log.d(tagLayout.a(event), a.a(event));
+					Log.d(tagLayout.format(event), layout.format(event));
 				break;
 			case 5000:
-				if (event.h() != null)
-					Log.v(tagLayout.a(event), a.a(event), event.h().b);
+				if (event.getThrowableInformation() != null)
+					Log.v(tagLayout.format(event), layout.format(event), event.getThrowableInformation().getThrowable());
 				else
-					Log.v(tagLayout.a(event), a.a(event));
+					Log.v(tagLayout.format(event), layout.format(event));
 				break;
 			default:
 				break;

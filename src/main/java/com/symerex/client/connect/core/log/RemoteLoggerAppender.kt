@@ -1,33 +1,31 @@
 package com.symerex.client.connect.core.log
 
-import androidx.leanback.widget.m_2
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager
 import com.symerex.client.rest.data.remotelogging.RemoteLoggingConfigData.LogLevel
-import io.reactivex.rxjava3.internal.operators.completable.d_2
-import io.reactivex.rxjava3.internal.operators.completable.i_2
-import io.reactivex.rxjava3.internal.operators.completable.j_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Collections
 import java.util.HashMap
-import org.apache.log4j.b_2
+import org.apache.log4j.AppenderSkeleton
 import org.apache.log4j.spi.LoggingEvent
 
-class RemoteLoggerAppender : b_2() {
+class RemoteLoggerAppender : AppenderSkeleton() {
 
     override fun close() {
-        val flush: j_2 = d_2 {
+        val flush: Completable = Completable.fromAction {
             RetaPersistor.forceFlush()
         }
-            .i(m_2(14))
-        i_2(flush)
-            .v(L9.a_2.c)
-            .s()
+            .onErrorComplete()
+        flush
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
-    override fun c(): Boolean {
+    override fun requiresLayout(): Boolean {
         return false
     }
 
-    override fun h(event: LoggingEvent) {
+    override fun append(event: LoggingEvent) {
         // When a remote config exists, only its exclusion_list applies, matched against the
         // lowercased category. A null exclusion_list then excludes nothing. defaultExclusionList
         // is used only when the config is null, and it matches the exact category.
@@ -44,12 +42,12 @@ class RemoteLoggerAppender : b_2() {
             }
         }
 
-        val message = event.g() + " thread - " + (event.d ?: event.f())
+        val message = event.renderedMessage + " thread - " + event.threadName
         // Copied for each event, so later changes to extraDimensions do not alter a message
         // already queued.
         val metadata = Collections.unmodifiableMap(HashMap<String, String>(RemoteLoggingManager.extraDimensions))
         // log4j level values
-        when (event.c.b) {
+        when (event.getLevel().toInt()) {
             // Only the five level values below are sent; an event with any other value is dropped
             // without notice.
             10000 -> {
@@ -74,8 +72,8 @@ class RemoteLoggerAppender : b_2() {
                 }
             }
             5000 -> {
-                if (RemoteLoggingManager.isLevelEnabled(LogLevel.trace)) {
-                    RemoteLogger.send(category, message, LogLevel.trace.name, System.currentTimeMillis(), metadata)
+                if (RemoteLoggingManager.isLevelEnabled(LogLevel.verbose)) {
+                    RemoteLogger.send(category, message, LogLevel.verbose.name, System.currentTimeMillis(), metadata)
                 }
             }
         }
