@@ -41,6 +41,12 @@ class PlaybackStats {
     /** The length of each rebuffering, in order. */
     @JvmField val bufferingEvents: MutableList<Long> = CopyOnWriteArrayList()
 
+    /** The length of each pause, in order (PauseTimer adds one when a pause ends). */
+    @JvmField val pauseDurations: MutableList<Long> = CopyOnWriteArrayList()
+
+    /** The length of each seek, in order (PauseTimer adds one when a seek ends). */
+    @JvmField val seekDurations: MutableList<Long> = CopyOnWriteArrayList()
+
     /**
      * Loading ended: the first end after the start gives the startup time, and an ongoing
      * rebuffering is recorded as a buffering event.

@@ -1,6 +1,6 @@
 package app.adtracking.model
 
-import com.dalvivel.clientsideadtracking.tracking.model.a_2
+import com.dalvivel.clientsideadtracking.tracking.model.Ad
 
 /**
  * Every field has a default, so an instance can be created empty.
@@ -8,7 +8,7 @@ import com.dalvivel.clientsideadtracking.tracking.model.a_2
 class TrackingState(
     var manifestUrl: String = "",
     var bufferLength: Double = 0.0,
-    val adBreaks: ArrayList<a_2> = arrayListOf(),
+    val adBreaks: ArrayList<Ad> = arrayListOf(),
     var position: Long = 0,
     var retryCount: Int = 0,
 )

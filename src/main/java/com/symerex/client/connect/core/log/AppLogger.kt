@@ -99,6 +99,9 @@ class AppLogger private constructor() {
     val screenTracker: ScreenViewInfo
         get() = screenViewInfo
 
+    val screenInfo: ScreenViewInfo
+        get() = screenViewInfo
+
     @JvmField
     val upgradeInfo = UpgradeInfo()
 
