@@ -22,6 +22,7 @@ import com.symerex.client.connect.core.log.event.payload.ScreenViewInfo
 import com.symerex.client.connect.core.log.event.payload.SearchInfo
 import com.symerex.client.connect.core.log.event.payload.UpgradeInfo
 import com.symerex.client.connect.core.log.event.performance.DevAppBuildInfo
+import com.symerex.client.connect.core.log.event.performance.DevAppStateInfo
 
 /**
  * The app's logger. Each message goes to android.util.Log under the caller's tag, at the level of the
@@ -110,6 +111,9 @@ class AppLogger private constructor() {
 
     @JvmField
     val devCommonInfo = DevAppBuildInfo()
+
+    @JvmField
+    val devLaunchInfo = DevAppStateInfo()
 
     val blackoutInfo: BlackOutInfo
         get() = blackOutInfo

@@ -22,18 +22,18 @@ class DevAppStateInfo : BaseEvent() {
     }
 
     /**
-     * A null source leaves the previous login type unchanged. A source other than MANUAL, IPSEQ or
-     * CLI sets it to an empty string.
+     * A null source leaves the previous login type unchanged. A source other than UsernamePassword, IPAddress or
+     * DeviceId sets it to an empty string.
      */
     fun updateLoginType(loginSource: AuthController.LoginSource?, singlePassAuthEnabled: Boolean) {
         if (loginSource == null) return
         loginType = when (loginSource) {
             // Manual login gives "Passthrough" when single-pass auth is enabled, otherwise
             // "2Pass".
-            AuthController.LoginSource.MANUAL ->
+            AuthController.LoginSource.UsernamePassword ->
                 if (singlePassAuthEnabled) LoginType.PASSTHROUGH.loginType else LoginType.TWOPASS.loginType
-            AuthController.LoginSource.IPSEQ -> LoginType.AUTOLOGINIP.loginType
-            AuthController.LoginSource.CLI -> LoginType.AUTOLOGINHSN.loginType
+            AuthController.LoginSource.IPAddress -> LoginType.AUTOLOGINIP.loginType
+            AuthController.LoginSource.DeviceId -> LoginType.AUTOLOGINHSN.loginType
             else -> ""
         }
     }
