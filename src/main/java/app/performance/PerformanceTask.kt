@@ -1,8 +1,6 @@
 package app.performance
 
 import app.debug.DevFlags
-import com.symerex.client.connect.core.StringConcat
-import com.symerex.client.connect.core.SwitchingCallback
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.performance.DevTaskPerformanceEvent
 import org.json.JSONArray
@@ -23,7 +21,7 @@ class PerformanceTask(
     var details: String = ""
 
     fun addSegment(str: String) {
-        subPath = SwitchingCallback.appendAndGet(subPath, "-", str)
+        subPath = subPath + "-" + str
     }
 
     fun markStart() {
@@ -57,9 +55,9 @@ class PerformanceTask(
         val str2 = subPath
         val sb = StringBuilder()
         // The event name joins taskName with the accumulated subPath.
-        val s = StringConcat.join(str, str2, sb)
+        val s = sb.append(str).append(str2).toString()
         val devTaskPerformanceEvent = DevTaskPerformanceEvent(s, this)
-        val s2 = com.google.android.gms.internal.pal.a_2.k("Send Task Performance Event: ", s)
+        val s2 = "Send Task Performance Event: " + s
         AppLogger.getInstance().debug("Performance", s2)
         AppLogger.getInstance().logEvent(devTaskPerformanceEvent)
     }
