@@ -74,7 +74,7 @@ class BadgeBinder
             BadgeInfoProvider.applyNewFlag(badgeInfo, content)
             provider.applyRecordingInfo(badgeInfo, content)
             badgeInfo
-        }.subscribeOn(L9.a_2.c)
+        }.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 
         // Receives the computed info and decides whether any badge update runs.
         val mapper = BadgeLoadMapper(

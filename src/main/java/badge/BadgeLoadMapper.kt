@@ -39,7 +39,7 @@ class BadgeLoadMapper(
             // Data-class equality compares every field, so only an identical result skips the UI
             // task.
             if (badgeInfo == previousInfo.element) {
-                io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                io.reactivex.rxjava3.core.Completable.complete()
             } else {
                 // The task touches views, so it is handed the Android main-thread scheduler.
                 CompletableFromAction(
@@ -56,9 +56,9 @@ class BadgeLoadMapper(
                         hideWatched
                     )
                 )
-                    .v(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
             }
         } else
-            io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            io.reactivex.rxjava3.core.Completable.complete()
     }
 }

@@ -6,9 +6,9 @@ import app.series.RecordingAwareEpisodeSource.IndexedContent
 import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.util.StringUtils
 
-class FirstItemSelector : Function2<Any?, Any?> {
+class FirstItemSelector : Function2<Any, Any> {
 
-    override fun apply(a: Any?): Any? {
+    override fun apply(a: Any): Any {
         // Always emits exactly one Result2: Empty for an empty list, otherwise the first item's
         // content.
         return if (StringUtils.isNotEmpty(a as List<*>)) {

@@ -41,7 +41,7 @@ public final class DetailsMapper implements Function {
                 if (searchHitDetails != null) {
                     SearchHitDetails.Result result = searchHitDetails.result;
                     if (result != null) {
-                        ContentData contentData = ContentDataMapper.toContentData(result);
+                        ContentData contentData = ContentDataMapper.fromSearchResult(result);
                         listContent2.add(contentData);
                     }
                 }

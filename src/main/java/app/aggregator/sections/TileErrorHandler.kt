@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Function as Function2
 /**
  * Rx error handler. Logs Tile name and query which triggered an error.
  */
-class TileErrorHandler<T, R>(private val tiles: AggregatorTileListResponse.Tiles) :
+class TileErrorHandler<T, R : Any>(private val tiles: AggregatorTileListResponse.Tiles) :
     Function2<Throwable, Observable2<R>> {
     /**
      * Returning an empty stream replaces the error, so the failing tile emits nothing instead of

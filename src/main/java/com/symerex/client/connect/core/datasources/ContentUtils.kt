@@ -420,11 +420,11 @@ object ContentUtils {
      * @return True if the content is blacked out; False otherwise.
      */
 
-    fun getBlackoutStatus(contentData: ContentData?): A9.D_2<Boolean> {
+    fun getBlackoutStatus(contentData: ContentData?): io.reactivex.rxjava3.core.Single<Boolean> {
         // Null content is never blacked out. The blackout API is called only for linear content on
         // a blacked-out channel.
         if (contentData == null) {
-            return A9.D_2.f(false)
+            return io.reactivex.rxjava3.core.Single.just(false)
         }
 
         val channel = (AppManager.dependencyProvider.component as AppComponent).epgRepository.getChannel(contentData.channelId)
@@ -432,7 +432,7 @@ object ContentUtils {
         return if (ClientUtils.isChannelBlackedOut(channel) && contentData.isLinear) {
             BlackoutAPI().checkBlackout(channel, contentData.startTime, contentData.endTime)
         } else {
-            A9.D_2.f(false)
+            io.reactivex.rxjava3.core.Single.just(false)
         }
 
     }

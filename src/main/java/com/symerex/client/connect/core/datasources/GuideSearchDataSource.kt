@@ -11,7 +11,7 @@ import com.symerex.client.rest.GuideAPI
 import com.symerex.client.util.StringUtils
 
 class GuideSearchDataSource(type: ContentDataSource.Type, clazz: Class<*>) : ContentDataSource(type, clazz) {
-    public override fun load(request: Any?): A9.u<*> {
+    public override fun load(request: Any?): io.reactivex.rxjava3.core.Observable<*> {
         // The request must be a non-null SearchRequest, or this cast throws.
         val searchRequest = request as SearchRequest
         UserPreferenceUtils.applyPreferences(searchRequest)
@@ -28,7 +28,7 @@ class GuideSearchDataSource(type: ContentDataSource.Type, clazz: Class<*>) : Con
         // With no query params the result is an error stream, and prepare and the search never
         // run.
         val results = if (searchRequest.queryParams.size == 0) {
-            A9.u.error<Any>(Exception("Request parameters are invalid"))
+            io.reactivex.rxjava3.core.Observable.error<Any>(Exception("Request parameters are invalid"))
         } else {
             searchRequest.prepare()
 

@@ -16,14 +16,14 @@ open class PopularityDataSource @JvmOverloads constructor(
      * fetchRecommendations fills in the shared parameters, then calls requestRecommendations
      * below.
      */
-    override fun load(request: RecommendationRequest): A9.u<ContentData> {
+    override fun load(request: RecommendationRequest): io.reactivex.rxjava3.core.Observable<ContentData> {
         return super.fetchRecommendations(request)
     }
 
     /**
      * The values map is sent as-is, so it already holds everything fetchRecommendations added.
      */
-    override fun requestRecommendations(requestObject: RecommendationRequest): A9.u<RecommendationsResponse> {
+    override fun requestRecommendations(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<RecommendationsResponse> {
         val params = requestObject.values
         LogHelper.Recommendations.log()
 

@@ -50,7 +50,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
      * These per-call parameters go onto the request passed in, not onto a fresh one from
      * buildRequest.
      */
-    override fun load(request: SearchRequest): A9.u<ContentData> {
+    override fun load(request: SearchRequest): io.reactivex.rxjava3.core.Observable<ContentData> {
         var offerIds: String? = null
         if (!ClientUtils.isShowUnsubscribedContent) {
             val rawOfferIds = UserPreferenceUtils.offerIds
@@ -71,7 +71,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
         return (AppManager.dependencyProvider.component as AppComponent)
             .guideApi
             .searchDetails(request.query, request.options)
-            .subscribeOn(L9.a_2.c)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .flatMap(ResultMapper(this, 8))
             .doOnNext(androidx.media3.exoplayer.q_2(5))
             .filter(CallbackDispatcher(this, 23))

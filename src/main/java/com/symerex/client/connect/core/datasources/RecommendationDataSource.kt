@@ -32,7 +32,7 @@ abstract class RecommendationDataSource(type: ContentDataSource.Type?) : Content
      *
      * @return - The observable that yields the corresponding ContentData.
      */
-    fun fetchRecommendations(request: RecommendationRequest): A9.u<ContentData> {
+    fun fetchRecommendations(request: RecommendationRequest): io.reactivex.rxjava3.core.Observable<ContentData> {
         // The extra region, rating, device and genre parameters are added only for enabled
         // requests.
         val rest = request.enabled
@@ -79,5 +79,5 @@ abstract class RecommendationDataSource(type: ContentDataSource.Type?) : Content
             .flatMap(ResponseMapper(this, 3))
     }
 
-    protected abstract fun requestRecommendations(requestObject: RecommendationRequest): A9.u<RecommendationsResponse>
+    protected abstract fun requestRecommendations(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<RecommendationsResponse>
 }

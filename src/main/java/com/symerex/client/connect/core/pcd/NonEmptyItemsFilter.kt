@@ -1,8 +1,8 @@
 package com.symerex.client.connect.core.pcd
 
-import D9.p_2
+import io.reactivex.rxjava3.functions.Predicate
 
-internal object NonEmptyItemsFilter : p_2<PCDCarouselData> {
+internal object NonEmptyItemsFilter : Predicate<PCDCarouselData> {
     @Throws(Throwable::class)
     override fun test(pcdScreenData: PCDCarouselData): Boolean {
         // Only carousel data with at least one filter entry passes; an empty filterDataList is

@@ -191,6 +191,9 @@ class SearchModel(
 
     inner class SearchResult(val type: SearchType, var items: List<ContentData>)
 
+    /** One section of results: its type and its contents, which the section filters narrow in place. */
+    class SearchSection(val type: SearchType, var contents: List<ContentData>)
+
     /**
      * displayIndex is the slot for the type, and titleId is its string resource.
      */
