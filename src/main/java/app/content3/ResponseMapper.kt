@@ -89,7 +89,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                     val postRoll = if (StringUtils.isNotEmptyString(recording.post_roll_duration))
                         Integer.parseInt(recording.post_roll_duration) else 0
                     val endTime = recording.end_time + postRoll
-                    BlackoutAPI().isBlackedOut(channel, recording.recording_start_time, endTime)
+                    BlackoutAPI().checkBlackout(channel, recording.recording_start_time, endTime)
                 } else {
                     // Channels without blackout skip the check and report not blacked out.
                     Single.just(false)

@@ -88,7 +88,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
     @Override
     public final Status acquire(final PlaybackParams media) {
         // The play request starts from the media's own position.
-        final d_2 playRequest = postStreamAction("play", media, media.getPosition());
+        final d_2 playRequest = postStreamAction("play", media, media.getOffset());
         final MultiTypeCallback callback = new MultiTypeCallback(this, 7);
         final Status status = (Status) new SingleFlatMap<>(playRequest, callback)
                 .i(new StreamErrorMapper(this, 0)).c();

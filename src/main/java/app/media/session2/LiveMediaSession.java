@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.util.StringUtils;
 
-import mediaconfig.MediaConfig;
+import app.media.MediaConfig;
 
 /**
  * Live channel playback. program is the only non-final field, so the program-based getters check

@@ -10,7 +10,7 @@ import com.symerex.client.mediaengine.PlayerType;
 
 import org.json.JSONObject;
 
-import mediaconfig.MediaConfig;
+import app.media.MediaConfig;
 import app.media3.PlaybackParams;
 
 /**

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.util.NetworkUtil;
 import com.symerex.client.util.StringUtils;
 
-import mediaconfig.MediaConfig;
+import app.media.MediaConfig;
 
 /**
  * B is the concrete builder subclass, passed back in as builderClass so the constructor can check

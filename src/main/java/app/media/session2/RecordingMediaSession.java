@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.StringUtils;
 
-import mediaconfig.MediaConfig;
+import app.media.MediaConfig;
 import app.media3.RecordingSource;
 
 /**

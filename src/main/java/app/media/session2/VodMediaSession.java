@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.rest.data.VideoOnDemandData;
 
-import mediaconfig.MediaConfig;
+import app.media.MediaConfig;
 
 /**
  * Video-on-demand session; most getters dereference vod without a null check.

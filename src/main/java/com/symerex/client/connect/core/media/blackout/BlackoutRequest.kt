@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.media.blackout
 
-import com.symerex.client.connect.core.datasources.MetaDataUtils
+import com.symerex.client.connect.core.datasources.ExtendedMetadataUtils
 
 import formatting.describeChannel
 
@@ -22,14 +22,14 @@ internal class BlackoutRequest(private val controller: BlackoutController) : (Lo
         if (channel != null) {
             val extendedMetaData = channel.extendedMetaData
 
-            val callSign = MetaDataUtils.findValue("em_call_sign_ssi", extendedMetaData)
+            val callSign = ExtendedMetadataUtils.getValue("em_call_sign_ssi", extendedMetaData)
             if (!callSign.isNullOrEmpty()) {
                 val player = (controller.playerBinding as LivePlayer.PositionSource).`this$0`
                 // Player time is in seconds and the API takes milliseconds, e.g. 1700 s becomes
                 // 1700000 ms.
                 val timestamp: Long = PlayerTime.currentTimeSeconds(player) * 1000
                 val api = controller.blackoutApi
-                val requestCallSign = MetaDataUtils.findValue("em_call_sign_ssi", extendedMetaData)
+                val requestCallSign = ExtendedMetadataUtils.getValue("em_call_sign_ssi", extendedMetaData)
                 val zipCode = api.zipCodeProvider.getZipCode()
                 val deviceType = api.deviceType
                 api.logger.log(

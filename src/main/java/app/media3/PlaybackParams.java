@@ -1,0 +1,55 @@
+package app.media3;
+
+import app.media.MediaConfig;
+
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
+import com.symerex.client.mediaengine.PlayerType;
+
+/**
+ * What a player, a stream session and the analytics read of the media that a session plays: its
+ * ids, type, URL, times, player type and configuration. The live, on-demand and recording media
+ * sessions (app.media.session2) implement it.
+ */
+public interface PlaybackParams {
+
+    String getMediaId();
+
+    String getContentId();
+
+    String getChannelId();
+
+    String getTitle();
+
+    MediaConstants.MEDIA_TYPE getMediaType();
+
+    String getMediaClass();
+
+    String getGenres();
+
+    String getContentKey();
+
+    String getImageUrl();
+
+    String getAudioLanguage();
+
+    String getChildProtectionRating();
+
+    String getSourceTag();
+
+    String getPlaybackUrl();
+
+    /** Length of the media; live media reports none to the stream manager. */
+    long getDuration();
+
+    /** Where playback starts within the media. */
+    long getOffset();
+
+    boolean isDaiEnabled();
+
+    PlayerType getPlayerType();
+
+    MediaConfig getDataSource();
+
+    PlaybackConfiguration getPlaybackConfiguration();
+}
