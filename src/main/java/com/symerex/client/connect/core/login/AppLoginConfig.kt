@@ -149,12 +149,12 @@ fun createLoginController(
     val controller = LoginController(
         authController,
         userCredentialsPrompter = userCredentialsPrompter,
-        loginSequenceProvider = { switchedToProfileId ->
-            getLoginSequence(authController.config.context, authController, profileManager, switchedToProfileId)
+        loginSequenceGetter = { switchedToProfileId ->
+            getLoginSequence(AppManager.appContext!!, authController, profileManager, switchedToProfileId)
         },
-        logoutSequenceProvider = {
+        logoutSequenceGetter = {
             getLogoutSequence(
-                authController.config.context,
+                AppManager.appContext!!,
                 login,
                 profileManager,
                 vendingManager,
@@ -192,8 +192,8 @@ private fun getProfileSwitchSequence(
     if (lastActiveProfileId.isNotEmpty() && profileManager.activeProfileId != profileManager.lastActiveProfileId) {
         val activeProfileId = profileManager.activeProfileId
         val targetProfileId = profileManager.lastActiveProfileId
-        val switchResult = authController.switchProfileToken(activeProfileId, targetProfileId)
-        if (switchResult.isSuccess()) {
+        val switchResult = authController.switchProfiles(activeProfileId, targetProfileId)
+        if (switchResult.isSuccessful) {
             profileSwitch = profileManager.loadProfilesCompletable(targetProfileId)
         } else {
             val error = switchResult.error

@@ -153,7 +153,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      * This gives "" rather than null when no profile is active, and removeProfileSource compares
      * it against ids.
      */
-    val activeProfileId: String?
+    val activeProfileId: String
         get() {
             val profile = mProfilesInfo.get().activeProfile
             return if (profile != null) profile.profile_id else ""
@@ -338,7 +338,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      * Returns "" when no stored profile is marked active or when the stored id isn't among the
      * loaded profiles. With no profiles loaded, the stored id is returned unchecked.
      */
-    val lastActiveProfileId: String?
+    val lastActiveProfileId: String
         get() {
             val localProfiles = LocalProfileDataManager(AppPreferences.getInstance()).localProfiles.local_profiles
             var switchScreenProfileId: String? = null
