@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.binders.LogConfig
+import androidx.viewbinding.ViewBindings
 import app.epg.TaskHandler
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.LocalizedTextView
@@ -35,13 +35,13 @@ class ChangePinFragment : PinFragmentBase() {
         
         val view = inflater.inflate(2131624413, container, false)
         // Each required view lookup throws and names the missing resource.
-        val titleTextView = LogConfig.v(view, 2131427594) as LocalizedTextView?
+        val titleTextView = ViewBindings.findChildViewById<android.view.View>(view, 2131427594) as LocalizedTextView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427594)}")
-        val customPinEditText = LogConfig.v(view, 2131428443) as TVCustomPinEditTextView?
+        val customPinEditText = ViewBindings.findChildViewById<android.view.View>(view, 2131428443) as TVCustomPinEditTextView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428443)}")
 
         // This lookup only checks that the view is present; the result is not kept.
-        LogConfig.v(view, 2131428453) as LinearLayout?
+        ViewBindings.findChildViewById<android.view.View>(view, 2131428453) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428453)}")
 
         val parentLayout = view as LinearLayout

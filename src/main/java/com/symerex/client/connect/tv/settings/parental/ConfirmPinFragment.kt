@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import alert.SimpleAlert
-import app.binders.LogConfig
+import androidx.viewbinding.ViewBindings
 import app.epg.EpgBatch
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.LocalizedTextView
@@ -55,14 +55,14 @@ class ConfirmPinFragment : PinFragmentBase() {
         keyHandlingEnabled = false
 
         val view = inflater.inflate(2131624313, container, false)
-        val pinEntry = LogConfig.v(view, 2131428443) as TVCustomPinEditTextView?
+        val pinEntry = ViewBindings.findChildViewById<android.view.View>(view, 2131428443) as TVCustomPinEditTextView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428443)}")
 
-        val pinEntryLabel = LogConfig.v(view, 2131428445) as LocalizedTextView?
+        val pinEntryLabel = ViewBindings.findChildViewById<android.view.View>(view, 2131428445) as LocalizedTextView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428445)}")
 
         // This lookup only checks that the view is present; the result is not kept.
-        LogConfig.v(view, 2131428453) as LinearLayout?
+        ViewBindings.findChildViewById<android.view.View>(view, 2131428453) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428453)}")
 
         val rootLayout = view as LinearLayout

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.binders.LogConfig
+import androidx.viewbinding.ViewBindings
 import app.carousel.CreatePinBinding
 import app.dispatch.DispatchingCallback
 import com.symerex.client.connect.core.AppManager
@@ -29,17 +29,17 @@ class CreatePinFragment : PlaybackBaseFragment() {
         keyHandlingEnabled = false
 
         val view = inflater.inflate(2131624015, container, false)
-        val titleTextView = LogConfig.v(view, 2131428265) as LocalizedTextView?
+        val titleTextView = ViewBindings.findChildViewById<android.view.View>(view, 2131428265) as LocalizedTextView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428265)}")
 
-        val customPinEditText = LogConfig.v(view, 2131428443) as TVCustomPinEditTextView?
+        val customPinEditText = ViewBindings.findChildViewById<android.view.View>(view, 2131428443) as TVCustomPinEditTextView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428443)}")
 
         // This lookup only checks that the view is present; the result is not kept.
-        LogConfig.v(view, 2131428453) as LinearLayout?
+        ViewBindings.findChildViewById<android.view.View>(view, 2131428453) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428453)}")
 
-        val subtitleTextView = LogConfig.v(view, 2131428845) as LocalizedTextView?
+        val subtitleTextView = ViewBindings.findChildViewById<android.view.View>(view, 2131428845) as LocalizedTextView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428845)}")
 
         val parentLayout = view as LinearLayout
