@@ -92,7 +92,7 @@ private val tempMobiLogSupplier: Unit = run {
 private fun authErrorUnrecoverable(errorWrapper: ErrorWrapper): Boolean {
     // The config is read again on every call, so later config changes apply to the next auth
     // error.
-    val logoutOnErrorsJson = AppManager.getDependencyProvider().getClientConfig().getJsonArray("logout_on_errors")
+    val logoutOnErrorsJson = AppManager.dependencyProvider.getClientConfig().getJsonArray("logout_on_errors")
     val logoutOnErrors = ArrayList<JSONObject>()
     val iterator = JsonArrayIterator(logoutOnErrorsJson)
     while (iterator.hasNext()) {
@@ -121,7 +121,7 @@ fun createAuthController(
     idmPluginProvider: () -> IdmPlugin,
 ): AuthController {
     // The multi-profile flag is read once, when the controller is created.
-    val multiProfileEnabled = ClientUtils.isMultiProfileEnabled(AppManager.getDependencyProvider().getClientConfig())
+    val multiProfileEnabled = ClientUtils.isMultiProfileEnabled(AppManager.dependencyProvider.getClientConfig())
     val authConfig = AuthConfig(
         context,
         idmPluginProvider,
@@ -252,7 +252,7 @@ private fun buildLogoutSequence(
             profileManager,
         )
     val cleanup = logoutCleanupActions(context, loginController)
-    val dependencies = AppManager.getDependencyProvider()
+    val dependencies = AppManager.dependencyProvider
     val pollingStop = stopPolling(dependencies)
     val vendingCleanupTask = VendingCleanupTask(vendingManager, clientDictionary, context)
     val vendingCleanupCompletable = AppUtils(27).createCompletable(vendingCleanupTask)
@@ -364,7 +364,7 @@ private fun buildLoginSequence(
     if (StringUtils.isNotEmpty(switchedToProfileId)) {
         startupTasks = CompletableEmpty.INSTANCE
     } else {
-        val dependencies = AppManager.getDependencyProvider()
+        val dependencies = AppManager.dependencyProvider
         val taskFactory = AppUtils(27)
         val steps = ArrayList<SequenceStep>()
         val permissionsCheckTask = PermissionsCheckTask(context, PermissionFlow.getInstance())
@@ -404,7 +404,7 @@ private fun logoutCleanupActions(context: Context, loginController: LoginControl
 }
 
 private fun runLogoutCleanup(loginController: LoginController, context: Context) {
-    val dependencies = AppManager.getDependencyProvider()
+    val dependencies = AppManager.dependencyProvider
     // These location resets are skipped on a profile switch, so device-level location state
     // survives it.
     if (!loginController.switchingProfiles) {

@@ -154,7 +154,7 @@ class LegalFragment : PlaybackBaseFragment() {
         super.onStart()
         // The primaryItem text is announced only on Android TV. legalView is already set at this
         // point because onCreateView runs before onStart.
-        if (AppManager.getDeviceType() == DeviceType.ANDROID_TV) {
+        if (AppManager.deviceType == DeviceType.ANDROID_TV) {
             AppManager.appServices.getAccessibilityHelper()
                 .announce(legalView.primaryItem.text.toString())
         }

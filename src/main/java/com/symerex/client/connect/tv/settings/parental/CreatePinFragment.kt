@@ -60,8 +60,8 @@ class CreatePinFragment : PlaybackBaseFragment() {
     override fun onStart() {
         super.onStart()
         // The announcement happens only on Android TV. The subtitle comes before the title.
-        if (AppManager.getDeviceType() === DeviceType.ANDROID_TV) {
-            AppManager.getDependencyProvider().g().announce(
+        if (AppManager.deviceType === DeviceType.ANDROID_TV) {
+            AppManager.dependencyProvider.g().announce(
                 StringUtils.listToSpacedString(
                     (binding.subtitle as LocalizedTextView).getText(),
                     ",",

@@ -82,7 +82,7 @@ class ParentalControlsFragment : PlaybackBaseFragment() {
     override fun onStart() {
         super.onStart()
         // The title is announced only on Android TV.
-        if (AppManager.getDeviceType() == DeviceType.ANDROID_TV) {
+        if (AppManager.deviceType == DeviceType.ANDROID_TV) {
             AppManager.dependencyProvider.accessibilityHelper().announce((binding.profileOrList as LocalizedTextView).text.toString())
         }
         // With no active profile, the message and the content description keep the layout's

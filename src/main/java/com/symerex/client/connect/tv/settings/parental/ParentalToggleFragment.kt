@@ -79,7 +79,7 @@ class ParentalToggleFragment() : PinFragmentBase() {
             }
         }
         // Announce the title and the message for the screen reader
-        if (AppManager.getDeviceType() == DeviceType.ANDROID_TV) {
+        if (AppManager.deviceType == DeviceType.ANDROID_TV) {
             // Runs after the texts are set, so it reads the current state. It is only announced on
             // Android TV.
             AppManager.dependencyProvider.accessibilityHelper().announce(

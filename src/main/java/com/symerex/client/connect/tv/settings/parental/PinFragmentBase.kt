@@ -54,13 +54,13 @@ abstract class PinFragmentBase : PlaybackBaseFragment(), ParentalControlsView {
      */
     fun initParentalControlsUseCase() {
         parentalControlsUseCase = ParentalControlsUseCasePerformer().apply {
-            val connector: MobiRestConnector = AppManager.getDependencyProvider().f()
+            val connector: MobiRestConnector = AppManager.dependencyProvider.restConnector
             model = ParentalControlsModel(
                 activity,
                 connector.getCoreServices(),
                 connector.getNewService(AuthManagerServiceApi::class.java),
-                AppManager.getDependencies().b(),
-                AppManager.getDependencies().s()
+                AppManager.dependencies.authController,
+                AppManager.dependencies.profileManager
             )
 
             // This must be the fragment, not the apply receiver.

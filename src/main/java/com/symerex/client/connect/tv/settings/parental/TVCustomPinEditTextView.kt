@@ -36,11 +36,11 @@ class TVCustomPinEditTextView : CustomPinEditTextView {
         val container = kp.container
         keypad = kp
 
-        val localizedResources = AppManager.getDependencies().e()
+        val localizedResources = AppManager.dependencies.e()
         val clearText = localizedResources.resolveString(2132017197)
         val deleteText = localizedResources.resolveString(2132017519)
         // Only Android TV adds the extra spoken text. Other device types pass an empty string.
-        val numberText = when (AppManager.getDeviceType()) {
+        val numberText = when (AppManager.deviceType) {
             DeviceType.ANDROID_TV -> localizedResources.resolveString(2132017188)
             else -> ""
         }
