@@ -14,17 +14,14 @@ open class RetaEvent(val eventName: String) {
         private set
     var payload: EventPayload? = null
         private set
-    private var retaEventPayload: JsonObject? = null
+    var retaEventPayload: JsonObject? = null
+        private set
 
     /**
      * True only when directRequestPayload holds a non-empty string.
      */
     fun isDirectRequest(): Boolean {
         return StringUtils.isNotEmpty(payload?.directRequestPayload)
-    }
-
-    fun getRetaEventPayload(): JsonObject? {
-        return retaEventPayload
     }
 
     /**

@@ -12,7 +12,7 @@ class FavoriteChannelEvent(channelId: String, favoriteStatus: Boolean) : RetaEve
     init {
         // The payload is built inside a lambda, so the builder runs only when the lambda is
         // invoked, not when the event is constructed.
-        retaPayload = {
+        setRetaPayload {
             EventPayload.Builder(RetaEventEnum.FAVORITE_CHANNEL)
                     .put("channel_id", channelId)
                     .put("favorite_status", favoriteStatus.toString())

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.log.event.RetaEventEnum
  */
 class FavoriteModeEvent(isEnable: Boolean) : RetaEvent("Favorite Mode") {
     init {
-        retaPayload = {
+        setRetaPayload {
             EventPayload.Builder(RetaEventEnum.FAVORITE_MODE)
                     .put("favorite_mode", isEnable.toString())
                     .buildRetaPayload()

@@ -11,7 +11,7 @@ class HmmDaiAdsEvent(hmmDaiAdInfo: HmmDaiAdInfo, serviceName: String) :
     RetaEvent(RetaEventEnum.HMM_DAI_ADS_EVENT.eventName) {
   init {
     // The builder runs only when the lambda is invoked, not at construction.
-    retaPayload = {
+    setRetaPayload {
         EventPayload.Builder(RetaEventEnum.HMM_DAI_ADS_EVENT)
             .mediaContentInfo()
             .put(hmmDaiAdInfo)

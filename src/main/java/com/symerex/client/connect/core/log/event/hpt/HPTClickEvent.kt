@@ -12,7 +12,7 @@ class HPTClickEvent(urls: String, hptCommonInfo: HPTCommonInfo) : RetaEvent(Reta
 
     init {
         // The builder runs only when the lambda is invoked, not at construction.
-        retaPayload = {
+        setRetaPayload {
             HPTEventPayload().Builder(RetaEventEnum.HPT_CLICK_EVENT)
                     .put(hptCommonInfo)
                     .put("url", urls)

@@ -11,7 +11,7 @@ class HPTErrorEvent(urls: String, hptErrorInfo: HPTErrorInfo, hptCommonInfo: HPT
 
 
     init {
-        retaPayload = {
+        setRetaPayload {
             HPTEventPayload().Builder(RetaEventEnum.HPT_ERROR_EVENT)
                     .put(hptCommonInfo)
                     .put(hptErrorInfo)
