@@ -6,14 +6,14 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import app.di2.AppComponent
-import rxfunctions.RxFunction
+import io.reactivex.rxjava3.functions.Function
 import java.util.ArrayList
 import java.util.Collections
 import java.util.LinkedList
 import kotlin.math.max
 import kotlin.math.min
 
-class ChannelListFetchTask(val source: Any, val taskId: Int) : RxFunction<Any, Any> {
+class ChannelListFetchTask(val source: Any, val taskId: Int) : Function<Any, Any> {
 
   // taskId 0 builds the EPG rows, 1 logs a fetch error, any other returns the synced channel list
   override fun apply(res: Any): Any {

@@ -12,10 +12,9 @@ import com.symerex.client.rest.data.liteEpg.LiteProgramData
 import com.symerex.client.util.TimeUtils
 import device.DeviceConfig
 import app.di2.AppComponent
-import io.reactivex.rxjava3.internal.operators.single.l_2
-import rx.RxSingle
-import rxandroid.MainThreadScheduler
-import rxschedulers.RxSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Date
@@ -173,12 +172,12 @@ object EpgUtils {
    * becomes 10:30 for 1800 s. The placeholder is built on the calling thread, before subscribeOn
    * applies.
    */
-  fun loadProgramBlock(program: EpgSeriesEntry): l_2<MutableList<LiteProgramData>> {
+  fun loadProgramBlock(program: EpgSeriesEntry): Single<MutableList<LiteProgramData>> {
     val epgRepo =
       (AppManager.dependencyProvider.component as AppComponent).epgRepository
 
     //Fetch a TBA placeholder or the stored program depending on the item content type
-    val block = if (program.isLive()) RxSingle.just(
+    val block = if (program.isLive()) Single.just(
       createTbaProgram(
         TimeUtils.roundDownToMinutes(30, program.data.startTime),
         30 * 60L,
@@ -187,8 +186,8 @@ object EpgUtils {
     ) else epgRepo.loadProgram(program.data.id)
 
     return block
-      .observeOn(MainThreadScheduler.get())
-      .subscribeOn(RxSchedulers.io)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribeOn(Schedulers.io())
       .map { programData ->
         mutableListOf(
           createLiteProgram(
@@ -204,7 +203,7 @@ object EpgUtils {
   /**
    * Each map value contributes only its first program, and values with no programs are dropped.
    */
-  fun loadProgramsForChannel(sourceId: String?): l_2<List<ProgramData>> {
+  fun loadProgramsForChannel(sourceId: String?): Single<List<ProgramData>> {
     val timePeriodRequiredSec = TimeUtils.currentTimeSec()
 
     val epgRepository =
