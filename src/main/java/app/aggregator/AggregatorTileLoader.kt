@@ -1,6 +1,6 @@
 package app.aggregator
 
-import A9.u
+import io.reactivex.rxjava3.core.Observable
 import android.content.Context
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.util.ChannelLists
@@ -23,13 +23,13 @@ class AggregatorTileLoader(
     override fun fetchTiles(
         aggregatorModel: TileRepository,
         context: Context
-    ): u<AggregatorTileListResponse.Tiles> {
+    ): Observable<AggregatorTileListResponse.Tiles> {
 
         var offerIds = this.offerIds
-        val tilesObs: u<AggregatorTileListResponse.Tiles>
+        val tilesObs: Observable<AggregatorTileListResponse.Tiles>
         // With no offer ids, the result is an empty stream and no request is made.
         if (offerIds.isNullOrEmpty()) {
-            tilesObs = u.empty()
+            tilesObs = Observable.empty()
         } else {
             val params = QueryParams()
             params.put("provider_networks", serviceRefId)

@@ -1,11 +1,11 @@
 package app.aggregator
 
-import A9.D_2
-import A9.E_2
-import A9.c_2
-import A9.u
-import B9.b_2
-import D9.g_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
 import alert.ErrorAlert
 import android.content.Context
 import android.util.SparseArray
@@ -87,7 +87,7 @@ import tvplayer.TvPlayerFragment
  * ClassCastException.
  */
 @Suppress("UNCHECKED_CAST")
-class TaskDispatcher : SectionSource, g_2<Any>, OfferDelegate, Provider<Any>, RetryCallback, c_2 {
+class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any>, RetryCallback, CompletableObserver {
     val kind: Int
     /**
      * This is left unset by the (kind, flag) constructor. Reading it before assignment throws
@@ -249,12 +249,12 @@ class TaskDispatcher : SectionSource, g_2<Any>, OfferDelegate, Provider<Any>, Re
                 (target as RetaLogUploader).upload()
             }
             else -> {
-                (target as E_2).onError(o as Throwable)
+                (target as SingleEmitter<*>).onError(o as Throwable)
             }
         }
     }
 
-    override fun loadSections(vararg sections: String): u<*> {
+    override fun loadSections(vararg sections: String): Observable<*> {
         return (target as AggregatorTileLoader).loadSections(*sections)
     }
 
@@ -274,7 +274,7 @@ class TaskDispatcher : SectionSource, g_2<Any>, OfferDelegate, Provider<Any>, Re
         )
     }
 
-    override fun loadOffers(): D_2 {
+    override fun loadOffers(): Single<*> {
         return delegate.loadOffers()
     }
 
@@ -477,7 +477,7 @@ class TaskDispatcher : SectionSource, g_2<Any>, OfferDelegate, Provider<Any>, Re
         }
     }
 
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
         when (kind) {
             23 -> {}
             else -> (target as ProfileMenuFragment).progressController.show()

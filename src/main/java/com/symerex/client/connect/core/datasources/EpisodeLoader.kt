@@ -9,12 +9,12 @@ import kotlin.coroutines.EmptyCoroutineContext
  * Loads all episodes of a series using the [EpisodeSearchRequestFactory], or the recordings of a
  * [FilteredRecordingDataSource].
  */
-class EpisodeLoader(val source: Any, val key: Any) : A9.G_2<List<ContentData>>, A9.x_2<Any> {
+class EpisodeLoader(val source: Any, val key: Any) : io.reactivex.rxjava3.core.SingleOnSubscribe<List<ContentData>>, io.reactivex.rxjava3.core.ObservableOnSubscribe<Any> {
     /**
      * Blocks the calling thread until every page is fetched. source must be an
      * EpisodeSearchRequestFactory and key a series id string, or the casts throw.
      */
-    override fun c(e: A9.E_2<List<ContentData>>) {
+    override fun subscribe(e: io.reactivex.rxjava3.core.SingleEmitter<List<ContentData>>) {
         val factory = source as EpisodeSearchRequestFactory
         val seriesId = key as String
 
@@ -44,7 +44,7 @@ class EpisodeLoader(val source: Any, val key: Any) : A9.G_2<List<ContentData>>, 
      * Expects a FilteredRecordingDataSource and a RecordingRequestData, and starts from an empty
      * accumulator list.
      */
-    override fun j(emitter: A9.w_2<Any>) {
+    override fun subscribe(emitter: io.reactivex.rxjava3.core.ObservableEmitter<Any>) {
         FilteredRecordingDataSource.loadRecordings(
             emitter,
             source as FilteredRecordingDataSource,

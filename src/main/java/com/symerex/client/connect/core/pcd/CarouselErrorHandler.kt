@@ -1,15 +1,15 @@
 package com.symerex.client.connect.core.pcd
 
-import A9.u
+import io.reactivex.rxjava3.core.Observable
 import com.symerex.client.connect.core.log.AppLogger
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 
-internal object CarouselErrorHandler : o_2<Throwable, u<Any>> {
+internal object CarouselErrorHandler : Function<Throwable, Observable<Any>> {
     @Throws(Throwable::class)
-    override fun apply(e: Throwable): u<Any> {
+    override fun apply(e: Throwable): Observable<Any> {
         AppLogger.getInstance().error("CarouselModuleModel", "Exception while loading carousel ${e.message}")
-        // Logs, then hands the same throwable back through u.error, so the failure still reaches
+        // Logs, then hands the same throwable back through Observable.error, so the failure still reaches
         // downstream.
-        return u.error<Any>(e)
+        return Observable.error<Any>(e)
     }
 }

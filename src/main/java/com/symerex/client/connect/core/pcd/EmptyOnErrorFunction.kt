@@ -1,13 +1,13 @@
 package com.symerex.client.connect.core.pcd
 
-import A9.u
-import D9.o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
 
-internal object EmptyOnErrorFunction : o_2<Throwable, u<Any>> {
+internal object EmptyOnErrorFunction : Function<Throwable, Observable<Any>> {
     @Throws(Throwable::class)
-    override fun apply(t: Throwable): u<Any> {
+    override fun apply(t: Throwable): Observable<Any> {
         // The throwable is ignored and not logged, unlike FilterLoadErrorHandler; every failure
-        // becomes u.empty().
-        return u.empty()
+        // becomes Observable.empty().
+        return Observable.empty()
     }
 }

@@ -1,15 +1,15 @@
 package com.symerex.client.connect.core.pcd
 
-import A9.u
+import io.reactivex.rxjava3.core.Observable
 import com.symerex.client.connect.core.log.AppLogger
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 
-internal object FilterLoadErrorHandler : o_2<Throwable, u<Any>> {
+internal object FilterLoadErrorHandler : Function<Throwable, Observable<Any>> {
     @Throws(Throwable::class)
-    override fun apply(e: Throwable): u<Any> {
-        // Logs the failure and answers u.empty() instead of the error, unlike
-        // CarouselErrorHandler, which answers u.error(e).
+    override fun apply(e: Throwable): Observable<Any> {
+        // Logs the failure and answers Observable.empty() instead of the error, unlike
+        // CarouselErrorHandler, which answers Observable.error(e).
         AppLogger.getInstance().error("CarouselModuleModel", "Exception while loading filter ${e.message}")
-        return u.empty()
+        return Observable.empty()
     }
 }
