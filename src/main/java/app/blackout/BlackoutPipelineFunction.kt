@@ -48,7 +48,7 @@ import io.reactivex.rxjava3.internal.operators.single.o_2
 /**
  * Function shared by several reactive pipelines; [source] selects the step.
  */
-class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2 {
+class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any, Any> {
 
     @Throws(Exception::class)
     override fun apply(o: Any): Any {

@@ -20,7 +20,7 @@ import com.symerex.client.rest.data.SeriesRecording
  * populates OTT service info.
  */
 class BlackoutSourceFunction(val owner: Any, val source: Int) :
-    Function2 {
+    Function2<Any, Any> {
 
     @Throws(Exception::class)
     override fun apply(o: Any): Any {

@@ -14,7 +14,7 @@ class BlackoutTimelineFunction<T, R>(
     val program: Channel,
     val startTime: Long,
     val endTime: Long
-) : Function2 {
+) : Function2<Any, Any> {
 
     @Throws(Exception::class)
     override fun apply(o: Any): Any {

@@ -7,7 +7,7 @@ import com.symerex.client.rest.data.ProgramData
 /**
  * Wraps each ProgramData in an EpgProgramEntry; input of any other type throws ClassCastException.
  */
-class ProgramDataMapper<T, R> : Function2 {
+class ProgramDataMapper<T, R> : Function2<Any, Any> {
 
     @Throws(Exception::class)
     override fun apply(o: Any): Any {

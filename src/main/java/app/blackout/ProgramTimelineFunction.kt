@@ -16,7 +16,7 @@ class ProgramTimelineFunction(
     val source: Int,
     val owner: Any,
     val argument: Any
-) : Function2 {
+) : Function2<Any, Any> {
 
     @Throws(Exception::class)
     override fun apply(o: Any): Any {

@@ -1,6 +1,6 @@
 package app.drm;
 
-import A9.u;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.resources.LogHelper;
 
@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.util.ClientUtils;
 public final class HomeCheck implements PlaybackCheck {
 
     @Override
-    public u<Boolean> checkAvailable() {
+    public Observable<Boolean> checkAvailable() {
         AppLogger.getInstance().verbose("PLAYBACKSEQUENCE", "In / out of home check");
         ContentData content = this.content;
         // content may be null. The null check guards only the startup logging, not the result
@@ -27,12 +27,12 @@ public final class HomeCheck implements PlaybackCheck {
         }
         // In home always passes. Out of home, it passes only when the content itself is playable,
         // and isContentPlayable is consulted only then.
-        return u.just(!ClientUtils.isUserOutOfHome() || MediaPlaybackHelper.isContentPlayable(content));
+        return Observable.just(!ClientUtils.isUserOutOfHome() || MediaPlaybackHelper.isContentPlayable(content));
     }
 
     @Override
-    public u<Boolean> checkAndResolve() {
-        return u.just(false);
+    public Observable<Boolean> checkAndResolve() {
+        return Observable.just(false);
     }
 
     @Override

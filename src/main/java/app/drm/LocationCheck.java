@@ -2,25 +2,25 @@ package app.drm;
 
 import android.app.Activity;
 
-import A9.u;
+import io.reactivex.rxjava3.core.Observable;
 
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 
 public final class LocationCheck implements PlaybackCheck {
 
     @Override
-    public u<Boolean> checkAvailable() {
+    public Observable<Boolean> checkAvailable() {
         // With the flag off, the location checker is never asked and the check passes.
         if (!FeatureFlags.isLocationCheckEnabled()) {
-            return u.just(true);
+            return Observable.just(true);
         }
-        return u.create(new LocationCheckSource(this, false));
+        return Observable.create(new LocationCheckSource(this, false));
     }
 
     @Override
-    public u<Boolean> checkAndResolve() {
+    public Observable<Boolean> checkAndResolve() {
         // This path ignores the feature flag, and a failure becomes PlaybackException(3).
-        return u.create(new LocationCheckSource(this, true));
+        return Observable.create(new LocationCheckSource(this, true));
     }
 
     @Override

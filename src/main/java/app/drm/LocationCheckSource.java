@@ -1,7 +1,7 @@
 package app.drm;
 
-import A9.w_2;
-import A9.x_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.location.LocationChecker;
@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.media.authorization.PlaybackException;
  * Subscription body for LocationCheck. throwOnFailure decides whether a failed check ends with
  * PlaybackException or with a FALSE value.
  */
-public final class LocationCheckSource implements x_2<Boolean> {
+public final class LocationCheckSource implements ObservableOnSubscribe<Boolean> {
 
     public final LocationCheck owner;
 
@@ -24,7 +24,7 @@ public final class LocationCheckSource implements x_2<Boolean> {
     }
 
     @Override
-    public void j(final w_2<Boolean> emitter) {
+    public void subscribe(final ObservableEmitter<Boolean> emitter) {
         // owner.activity is read here at subscription time, not at construction, so it must be set
         // before subscribing.
         AppManager.dependencies.getLocationChecker().getLocationResult(owner.activity, new LocationChecker.LocationResultListener() {

@@ -2,7 +2,7 @@ package app.drm;
 
 import app.dispatch.DispatchingCallback;
 
-import A9.u;
+import io.reactivex.rxjava3.core.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.AppLogger;
@@ -12,16 +12,16 @@ import com.symerex.client.connect.core.login.LoginStatus;
 public final class LoginCheck implements PlaybackCheck {
 
     @Override
-    public u<Boolean> checkAvailable() {
+    public Observable<Boolean> checkAvailable() {
         AppLogger.getInstance().verbose("PLAYBACKSEQUENCE", "Auth Check");
         // The status is read when checkAvailable() is called, not when the result is later
         // subscribed to.
-        return u.just(loginController.getLoginStatus() == LoginStatus.LoggedIn);
+        return Observable.just(loginController.getLoginStatus() == LoginStatus.LoggedIn);
     }
 
     @Override
-    public u<Boolean> checkAndResolve() {
-        return u.create(new DispatchingCallback(this, 2));
+    public Observable<Boolean> checkAndResolve() {
+        return Observable.create(new DispatchingCallback(this, 2));
     }
 
     @Override

@@ -1,18 +1,18 @@
 package app.drm;
 
-import A9.w_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import M9.r_2;
+import kotlin.Unit;
 
-import X9.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.symerex.client.connect.core.login.LoginStatus;
 
-public final class LoginStatusHandler implements l_2 {
+public final class LoginStatusHandler implements Function1<Object, Object> {
 
-    public final w_2 emitter;
+    public final ObservableEmitter emitter;
 
-    public LoginStatusHandler(w_2 emitter) {
+    public LoginStatusHandler(ObservableEmitter emitter) {
         this.emitter = emitter;
     }
 
@@ -23,6 +23,6 @@ public final class LoginStatusHandler implements l_2 {
     public Object invoke(Object o) {
         boolean result = o == LoginStatus.LoggedIn;
         emitter.onNext(result);
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.drm;
 
-import A9.u;
+import io.reactivex.rxjava3.core.Observable;
 
 import android.content.Context;
 
@@ -10,20 +10,20 @@ import com.symerex.client.util.NetworkUtil;
 public final class NetworkCheck implements PlaybackCheck {
 
     @Override
-    public u<Boolean> checkAvailable() {
+    public Observable<Boolean> checkAvailable() {
         Context context = this.context;
         // getNetworkInfo is queried only while connected. Any connection type other than 2G counts
         // as available.
         if (NetworkUtil.isConnected(context)) {
-            return u.just(NetworkUtil.getNetworkInfo(context).type != NetworkType._2G);
+            return Observable.just(NetworkUtil.getNetworkInfo(context).type != NetworkType._2G);
         }
-        return u.just(false);
+        return Observable.just(false);
     }
 
     @Override
-    public u<Boolean> checkAndResolve() {
+    public Observable<Boolean> checkAndResolve() {
         // There is no resolution step, so a failed network check stays failed.
-        return u.just(false);
+        return Observable.just(false);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package app.drm;
 
-import A9.u;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Each check reports its own fixed code from getType(): 1, 3, 9, 13 and 15 in the implementations
  * here.
  */
 public interface PlaybackCheck {
-    u<Boolean> checkAvailable();
-    u<Boolean> checkAndResolve();
+    Observable<Boolean> checkAvailable();
+    Observable<Boolean> checkAndResolve();
     boolean isBlocking();
     int getType();
 }

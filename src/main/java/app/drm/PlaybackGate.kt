@@ -1,6 +1,6 @@
 package app.drm
 
-import A9.u
+import io.reactivex.rxjava3.core.Observable
 import app.licensing.DrmManager
 import com.symerex.client.connect.core.datasources.ContentData
 
@@ -16,18 +16,18 @@ class PlaybackGate(
      * otherwise only for channels and live programs.
      */
     override
-    fun checkAvailable(): u<Boolean> {
+    fun checkAvailable(): Observable<Boolean> {
         // An unrestricted DRM manager allows any content type.
         val not_expired_home_program = !drmManager.isRestricted() || content.type.run {
             this == ContentData.Type.CHANNEL || (this == ContentData.Type.PROGRAM && content.isLive())
         }
 
-        return u.just(not_expired_home_program)
+        return Observable.just(not_expired_home_program)
     }
 
-    override fun checkRestricted(): u<Boolean> {
+    override fun checkAndResolve(): Observable<Boolean> {
         // Never reports a restriction, so only checkAvailable decides playback.
-        return u.just(false)
+        return Observable.just(false)
     }
 
     /**

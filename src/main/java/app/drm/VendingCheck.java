@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import A9.u;
-import A9.w_2;
-import A9.x_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 import app.ui.util.TrackedDialog;
 
@@ -23,25 +23,25 @@ import com.symerex.client.vending.VendingState;
 
 import da.j_2;
 
-import u0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class VendingCheck implements PlaybackCheck {
 
     @Override
-    public u<Boolean> checkAvailable() {
+    public Observable<Boolean> checkAvailable() {
         AppLogger.getInstance().verbose("PLAYBACKSEQUENCE", "Vending update check");
         // the flag is read through its property delegate
         j_2<Object> property = FeatureFlags.delegatedProperties[9];
         // Passes when the update flag is off or the state is already UPDATED. Otherwise
         // checkAndResolve shows the update dialog.
-        return u.just(!FeatureFlags.vendingUpdateFlag.getValue(property) || VendingManager.getInstance().vendingState.refreshState == VendingState.RefreshState.UPDATED);
+        return Observable.just(!FeatureFlags.vendingUpdateFlag.getValue(property) || VendingManager.getInstance().vendingState.refreshState == VendingState.RefreshState.UPDATED);
     }
 
     @Override
-    public u<Boolean> checkAndResolve() {
+    public Observable<Boolean> checkAndResolve() {
         // Resolves by waiting: true once vending reports an update, an error if the user cancels
         // the dialog.
-        return u.create(new Subscribe(this));
+        return Observable.create(new Subscribe(this));
     }
 
     @Override
@@ -80,13 +80,13 @@ public final class VendingCheck implements PlaybackCheck {
         }
     }
 
-    public final class Subscribe implements x_2<Boolean> {
+    public final class Subscribe implements ObservableOnSubscribe<Boolean> {
 
         /**
          * Dialogs must be created and shown on the main thread, so the subscribing thread only
          * posts the work.
          */
-        public void j(w_2<Boolean> emitter) {
+        public void subscribe(ObservableEmitter<Boolean> emitter) {
             (new Handler(Looper.getMainLooper())).post(new ShowUpdateDialog(this, emitter));
         }
 
@@ -113,18 +113,18 @@ public final class VendingCheck implements PlaybackCheck {
 
                 // The receiver is set up before show() so that a subscription-changed broadcast
                 // arriving while the dialog is visible is not missed.
-                a_2.a(applicationContext).b(receiver, intentFilter);
+                LocalBroadcastManager.getInstance(applicationContext).registerReceiver(receiver, intentFilter);
                 // Cancelling releases the receiver and ends the stream with an error instead of a
                 // value.
                 updateDialog.setOnCancelListener(new DialogCancelListener(this, applicationContext, receiver));
                 updateDialog.show();
             }
 
-            public final w_2<Boolean> emitter;
+            public final ObservableEmitter<Boolean> emitter;
 
             public final Subscribe subscribe;
 
-            public ShowUpdateDialog(Subscribe subscribe, w_2<Boolean> emitter) {
+            public ShowUpdateDialog(Subscribe subscribe, ObservableEmitter<Boolean> emitter) {
                 this.subscribe = subscribe;
                 this.emitter = emitter;
             }
@@ -143,7 +143,7 @@ public final class VendingCheck implements PlaybackCheck {
                         showUpdateDialog.emitter.onComplete();
                     }
                     // One-shot: the receiver releases itself after the first broadcast.
-                    a_2.a(context).d(this);
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 }
 
                 public final VendingUpdateDialog dialog;
@@ -159,7 +159,7 @@ public final class VendingCheck implements PlaybackCheck {
             public final class DialogCancelListener implements DialogInterface.OnCancelListener {
                 public void onCancel(DialogInterface dialog) {
                     AppLogger.getInstance().debug("VendingManager", "Vending update dialog cancelled");
-                    a_2.a(context).d(receiver);
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
                     showUpdateDialog.emitter.onError(new Throwable("Vending update dialog canceled"));
                 }
 

@@ -1,12 +1,14 @@
 package com.symerex.client.connect.core.postroll
 
-import A9.u
-import B9.b_2
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import postroll.ErrorLogger
 
@@ -39,7 +41,7 @@ class CountdownView @JvmOverloads constructor(
         setTextForCountdown(currentCountdownSeconds)
     }
 
-    private var countdownSubscription: b_2? = null
+    private var countdownSubscription: Disposable? = null
 
     /**
      * Does not start or stop a subscription; a running countdown keeps ticking from the new value.
@@ -68,10 +70,10 @@ class CountdownView @JvmOverloads constructor(
 
         // Restarting a running countdown fires onCountdownCancelled before onCountdownStarted.
         cancelCountdown()
-        countdownSubscription = u.interval(1, TimeUnit.SECONDS)
-                .subscribeOn(L9.a_2.c)
-                .observeOn(z9.a_2.a())
-                .subscribe({ tick() }, ErrorLogger.INSTANCE)
+        countdownSubscription = Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ tick() }, ErrorLogger)
         listener?.onCountdownStarted()
     }
 

@@ -14,6 +14,6 @@ internal class CurrentMediaTimeProvider(private val mediaSessionController: Medi
      */
     override fun invoke(): Long {
         // Milliseconds to seconds
-        return mediaSessionController.b().c_3 / 1000
+        return mediaSessionController.playbackState.position / 1000
     }
 }
