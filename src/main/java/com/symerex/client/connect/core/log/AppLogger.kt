@@ -17,6 +17,7 @@ import com.symerex.client.connect.core.log.event.payload.BufferingInfo
 import com.symerex.client.connect.core.log.event.payload.ErrorDevInfo
 import com.symerex.client.connect.core.log.event.payload.ErrorInfo
 import com.symerex.client.connect.core.log.event.payload.GarveTixInfo
+import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.log.event.payload.PinInfo
 import com.symerex.client.connect.core.log.event.payload.ScreenViewInfo
 import com.symerex.client.connect.core.log.event.payload.SearchInfo
@@ -69,6 +70,10 @@ class AppLogger private constructor() {
 
     val context: EventContext
         get() = commonPayload
+
+    /** The statistics of the playback in progress, sent with the playback events. */
+    @JvmField
+    val mediaStats = MediaStats()
 
     @JvmField
     val playbackBufferingInfo = BufferingInfo()
