@@ -7,14 +7,14 @@ import com.symerex.client.connect.core.deeplink.DeeplinkHandler
 
 class ContentTypeMapper(
     val deeplinkHandler: DeeplinkHandler
-) : Function2<Any?, Any?> {
+) : Function2<Any, Any> {
 
-    override fun apply(a: Any?): Any  {
+    override fun apply(a: Any): Any  {
         val data = (a as ContentData)
         // Checks run in order, so a vod item that is also a series gets 1. The value -1 marks
         // unsupported items.
         val index: Int =
-            if ("vod".equals(data.sourceType, ignoreCase = true)) 1
+            if ("vod".equals(data.refType, ignoreCase = true)) 1
             else if (data.isSeriesItem()) 2
             else if (data.isEpisodeItem()) 3
             else if (data.type == ContentData.Type.PROGRAM && data.isAiringNow()) 4

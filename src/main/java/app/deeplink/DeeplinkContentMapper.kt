@@ -11,9 +11,9 @@ import com.symerex.client.connect.core.deeplink.DeeplinkHandler
 class DeeplinkContentMapper(
     val deeplinkHandler: DeeplinkHandler,
     val kind: Int
-) : Function2<Any?, Any?> {
+) : Function2<Any, Any> {
 
-    override fun apply(a: Any?): Any = when (kind) {
+    override fun apply(a: Any): Any = when (kind) {
         0 -> DeeplinkHandler.resolveContent(deeplinkHandler, (a as ContentData))
         else -> DeeplinkHandler.resolveContent(deeplinkHandler, (a as ContentData))
     }

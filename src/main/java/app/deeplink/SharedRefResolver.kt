@@ -8,13 +8,13 @@ import com.symerex.client.connect.core.util.Result2
 
 class SharedRefResolver(
     val deeplinkHandler: DeeplinkHandler
-) : Function2<Any?, Any?> {
+) : Function2<Any, Any> {
 
-    override fun apply(a: Any?): Any {
+    override fun apply(a: Any): Any {
         val data = (a as ContentData)
         // Only shared_ref items go through the handler. Every other item is wrapped as an
         // immediate Success.
-        return if (data.sourceType == "shared_ref") {
+        return if (data.refType == "shared_ref") {
             deeplinkHandler.resolveSharedRef(data)
         } else Observable2.just(Result2.Success(data))
     }

@@ -30,8 +30,8 @@ class CarouselFilterMapper constructor(
         }, BackpressureStrategy.BUFFER)
             .toObservable()
             .subscribeOn(Schedulers.io())
-            .onErrorResumeNext(FilterLoadErrorHandler.instance)
-            .filter(NonEmptyItemsFilter.instance)
+            .onErrorResumeNext(FilterLoadErrorHandler)
+            .filter(NonEmptyItemsFilter)
 
         // A header without a title is skipped.
         val headerCarouselObservable =

@@ -67,12 +67,12 @@ class CarouselModuleModel(
                 .toObservable()
                 .doOnSubscribe { AppLogger.getInstance().logInfo(TAG, "Loading carousels for screenName $screenName") }
                 .doOnComplete { AppLogger.getInstance().logInfo(TAG, "Carousel loading completed") }
-                .subscribeOn(L9.a_2.c)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMapIterable(CarouselsExtractor.instance)
+                .flatMapIterable(CarouselsExtractor)
                 .concatMapEager(PcdStepFunction(0, this, screenParamsMap))
                 .flatMap { event -> toModuleState(this, event)?.let { Observable.just(it) } ?: Observable.empty() }
-                .onErrorResumeNext(CarouselErrorHandler.instance)
+                .onErrorResumeNext(CarouselErrorHandler)
                 .switchIfEmpty(Observable.just(PCDCarouselData()))
     }
 

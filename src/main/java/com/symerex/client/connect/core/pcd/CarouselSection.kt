@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
-import A9.u
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ChannelIdQuery
 import com.symerex.client.connect.core.datasources.ContentData
@@ -11,7 +12,7 @@ import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 import sections.CarouselEvent
 
 internal class CarouselSection(val carousel: Carousel) :
@@ -42,22 +43,22 @@ internal class CarouselSection(val carousel: Carousel) :
         items = list
     }
 
-    override fun load(): A9.a_2 {
+    override fun load(): Completable {
         if (StringUtils.isNotEmpty(items)) {
             // Replaces items with the resolved list once every shared ref is fetched; concatMap
             // keeps the original order.
-            return u.fromIterable(items)
+            return Observable.fromIterable(items)
                 .map(IdentityMapper)
                 .concatMap(SharedRefResolver)
                 .toList()
-                .m()
+                .toObservable()
                 .doOnNext { items = it }
                 .ignoreElements()
         } else {
             // An empty list fails the load; PcdStepFunction turns that failure into an empty
             // result.
-            return A9.a_2
-                .k(RuntimeException("PCD carousel has no items. Possibly due to filtering"))
+            return Completable
+                .error(RuntimeException("PCD carousel has no items. Possibly due to filtering"))
         }
     }
 
@@ -65,14 +66,14 @@ internal class CarouselSection(val carousel: Carousel) :
         return "PCD Screen Carousel = ${carousel.name}"
     }
 
-    object IdentityMapper : o_2<ContentData, ContentData> {
+    object IdentityMapper : Function<ContentData, ContentData> {
         override fun apply(t: ContentData): ContentData {
             return t
         }
     }
 
-    object SharedRefResolver : o_2<ContentData, u<ContentData>> {
-        override fun apply(data: ContentData): u<ContentData> {
+    object SharedRefResolver : Function<ContentData, Observable<ContentData>> {
+        override fun apply(data: ContentData): Observable<ContentData> {
             // Only shared_ref items lacking both detail lines are fetched again; anything else
             // passes through unchanged.
             if ("shared_ref" == data.refType &&
@@ -87,9 +88,9 @@ internal class CarouselSection(val carousel: Carousel) :
                         data.id,
                         AppManager.getDependencies().getAccountId(), false
                     )
-                ) as u<ContentData>
+                ) as Observable<ContentData>
             }
-            return u.just(data)
+            return Observable.just(data)
         }
 
     }

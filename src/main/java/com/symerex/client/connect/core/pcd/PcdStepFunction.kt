@@ -1,7 +1,8 @@
 package com.symerex.client.connect.core.pcd
 
-import A9.D_2
-import A9.u
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger
@@ -11,7 +12,7 @@ import com.symerex.client.connect.core.recording.SimplifiedSeriesRecording
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 import app.blackout.ProgramTimelineFunction
 import sections.CarouselEvent
 import sections.ContentLoadedEvent
@@ -25,9 +26,9 @@ internal class PcdStepFunction(
     val kind: Int,
     val first: Any?,
     val second: Any?
-) : o_2<Any?, Any?> {
+) : Function<Any, Any> {
 
-    override fun apply(t: Any?): Any? {
+    override fun apply(t: Any): Any {
         when (kind) {
             0 -> {
                 val carousel = t as Carousel
@@ -93,16 +94,16 @@ internal class PcdStepFunction(
                     }
                 }
                 if (section == null) {
-                    return u.empty<Any>()
+                    return Observable.empty<Any>()
                 } else {
                     // A failed load is replaced through EmptyOnErrorFunction, so one bad carousel
-                    // yields u.empty() instead of an error.
-                    val loaded = section.load().e(u.just<Any>(section))
+                    // yields Observable.empty() instead of an error.
+                    val loaded = section.load().andThen(Observable.just<Any>(section))
                         .onErrorResumeNext(EmptyOnErrorFunction)
-                    // Only app-built carousels get subscribeOn(L9.a_2.c); PCD-supplied ones are
+                    // Only app-built carousels get subscribeOn(Schedulers.io()); PCD-supplied ones are
                     // returned as they are.
                     return if (CarouselHelper.isAppCarousel(carousel))
-                        loaded.subscribeOn(L9.a_2.c)
+                        loaded.subscribeOn(Schedulers.io())
                     else
                         loaded
                 }
@@ -110,9 +111,9 @@ internal class PcdStepFunction(
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val items = t as List<Any?>
-                // At most the first 100 items are processed; an empty list yields u.empty().
+                // At most the first 100 items are processed; an empty list yields Observable.empty().
                 if (items.isNotEmpty())
-                    return u.fromIterable(
+                    return Observable.fromIterable(
                         items.take(100)
                     )
                         .concatMapEager(
@@ -125,14 +126,14 @@ internal class PcdStepFunction(
                         .flatMap(RecordingErrorMapper.PROGRAMS_MAPPER)
                         .map(RecordingMapper.MAPPER)
                 else
-                    return u.empty<Any>()
+                    return Observable.empty<Any>()
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val channels = t as List<Channel>
                 // Only the channel ids are passed on; the Channel objects themselves are dropped.
                 val channelIds = channels.map { it.id }
-                return D_2.f(
+                return Single.just(
                     SeriesRecordingOptions(
                         first as String,
                         channelIds,

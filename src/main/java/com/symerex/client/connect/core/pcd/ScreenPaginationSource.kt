@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
-import A9.h_2
-import A9.i_2
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.rest.data.Screen
 import com.symerex.client.util.StringUtils
@@ -14,9 +14,9 @@ class ScreenPaginationSource(
     private val screenName: String,
     private val singlePage: Boolean,
     private val screenParams: LinkedHashMap<String, String>
-) : i_2<Screen> {
+) : FlowableOnSubscribe<Screen> {
 
-    override fun a(emitter: h_2<Screen>) {
+    override fun subscribe(emitter: FlowableEmitter<Screen>) {
         var pageCursor: String? = null
         var firstPage = true
 
