@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.deeplink
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
-import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.SharedRefRequest
 import com.symerex.client.connect.core.models.PlayableContent
 import com.symerex.client.connect.core.ondemand.SearchRequest
@@ -174,7 +174,7 @@ internal class DeeplinkPlayableContentProvider {
         return when {
             // A shared reference that already has assets is used as it is, without another load.
             contentData.refType == "shared_ref" && contentData.assets.isEmpty() -> {
-                val dataSourceFactory = DataSourceFactory.get(ContentDataSource.Type.SHARED_REF_DETAILS)
+                val dataSourceFactory = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS)
                 dataSourceFactory.load(SharedRefRequest(contentData.id))
             }
             else -> ScalarSynchronousObservable(contentData)

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.models
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
-import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.NetworkUtils
 import com.symerex.client.connect.core.datasources.RecommendationRequest
 import com.symerex.client.connect.core.ondemand.OnDemandModel
@@ -151,7 +151,7 @@ class RelatedModel {
             request.addParam("media_class", "tv,vod", false)
             contentList = searchForContent(request)
         } else {
-            val dataSource = DataSourceFactory.create<ContentData>(ContentDataSource.Type.RELATED_CONTENT)
+            val dataSource = ContentDataSourceFactory.createSource2(ContentDataSource.Type.RELATED_CONTENT)
             // setLimit(15) applies to recommendations only. Searches use the paging set in
             // buildSearchRequest.
             dataSource.setLimit(15)

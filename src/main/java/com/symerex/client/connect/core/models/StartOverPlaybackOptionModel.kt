@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.models
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataFactory
 import com.symerex.client.connect.core.datasources.ContentDataSource
-import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.SharedRefRequest
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
@@ -127,7 +127,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
         return if (ValidationUtils.hasText(sharedRefId)) {
             val request = SharedRefRequest(sharedRefId)
             SharedRefAssetLoader.load(sharedRefId, seriesId)
-                    .orFetch(DataSourceFactory.get(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
+                    .orFetch(ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS).fetch(request))
         } else {
             Observable.empty()
         }

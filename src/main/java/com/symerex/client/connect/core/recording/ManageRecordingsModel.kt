@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import androidx.appcompat.widget.h_2
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
-import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.RecordingRequestType
 import rx.Completable
 import rx.schedulers.Schedulers
@@ -90,31 +90,31 @@ class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHan
                 "scheduled_series".equals(sourceId, ignoreCase = true) ->
                     h_2(
                         10,
-                        DataSourceFactory.create(ContentDataSource.Type.SCHEDULED_RECORDINGS),
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.SCHEDULED_RECORDINGS),
                         RecordingRequestType.SERIES
                     )
                 "scheduled_movies" == sourceId ->
                     h_2(
                         10,
-                        DataSourceFactory.create(ContentDataSource.Type.SCHEDULED_RECORDINGS),
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.SCHEDULED_RECORDINGS),
                         RecordingRequestType.INDIVIDUAL_MOVIES
                     )
                 "scheduled_individual".equals(sourceId, ignoreCase = true) ->
                     h_2(
                         10,
-                        DataSourceFactory.create(ContentDataSource.Type.SCHEDULED_RECORDINGS),
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.SCHEDULED_RECORDINGS),
                         RecordingRequestType.INDIVIDUAL_EPISODE
                     )
                 "recorded_series".equals(sourceId, ignoreCase = true) ->
                     h_2(
                         10,
-                        DataSourceFactory.create(ContentDataSource.Type.RECENTLY_RECORDED),
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
                         RecordingRequestType.SERIES
                     )
                 "recorded_movies".equals(sourceId, ignoreCase = true) ->
                     h_2(
                         10,
-                        DataSourceFactory.create(ContentDataSource.Type.RECENTLY_RECORDED),
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
                         RecordingRequestType.INDIVIDUAL_MOVIES
                     )
                 else -> null

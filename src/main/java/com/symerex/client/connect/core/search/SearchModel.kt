@@ -4,7 +4,7 @@ import com.hay.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
-import com.symerex.client.connect.core.datasources.DataSourceFactory
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.util.ChannelUtils
@@ -116,7 +116,7 @@ class SearchModel(
 
         // Each item is checked against profileManager.isContentAllowed, and the items are wrapped
         // in a SearchResult tagged with the requested type.
-        return DataSourceFactory.forType(contentType)
+        return ContentDataSourceFactory.createSource2(contentType)
             .fetch(request)
             .n { item: ContentData -> profileManager.isContentAllowed(item) }
             .K()
