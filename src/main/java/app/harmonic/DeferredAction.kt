@@ -1,5 +1,8 @@
 package app.harmonic
 
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.schedulers.Schedulers
+
 import app.content2.SessionRunnable
 import app.dispatch4.Handlers
 import app.media.session3.CatchupCallback
@@ -14,7 +17,7 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
-internal class DeferredAction : D9.a_2 {
+internal class DeferredAction : Action {
     // selects which branch of run() is executed
     private val kind: Int
     // object the action works on; its type depends on kind
@@ -102,8 +105,8 @@ internal class DeferredAction : D9.a_2 {
                                     }
 
                                     ms.completionObserver = io.reactivex.rxjava3.internal.operators.completable.b_2.b
-                                        .g(delaySeconds.toLong(), TimeUnit.SECONDS, L9.a_2.b)
-                                        .v(L9.a_2.c)
+                                        .g(delaySeconds.toLong(), TimeUnit.SECONDS, Schedulers.computation())
+                                        .v(Schedulers.io())
                                         .t(
                                             Handlers(17),
                                             CatchupCallback(ms, session, mediaSessionChannel, task.timingLogger, setLiveUpdate)

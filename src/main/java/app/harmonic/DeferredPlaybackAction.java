@@ -1,8 +1,12 @@
 package app.harmonic;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import com.symerex.client.connect.core.epg.EpgProgramEntry;
 
-public final class DeferredPlaybackAction implements D9.g_2 {
+public final class DeferredPlaybackAction implements Consumer {
     public final HarmonicSession session;
     public final boolean flag;
 
@@ -11,7 +15,7 @@ public final class DeferredPlaybackAction implements D9.g_2 {
         this.flag = flag;
     }
 
-    @Override // D9.g_2
+    @Override // Consumer
     public final void accept(Object t) {
         final EpgProgramEntry entry = (EpgProgramEntry) t;
         final HarmonicSession session = this.session;
@@ -19,9 +23,9 @@ public final class DeferredPlaybackAction implements D9.g_2 {
         // constructor's flag, through a completable built from that action.
         if (!session.adPlaying) {
             final boolean flag = this.flag;
-            final D9.a_2 action = () -> HarmonicSession.handleStarted(session, entry, flag);
+            final Action action = () -> HarmonicSession.handleStarted(session, entry, flag);
             io.reactivex.rxjava3.internal.operators.completable.d_2 completable = new io.reactivex.rxjava3.internal.operators.completable.d_2(action);
-            completable.v(L9.a_2.b).s();
+            completable.subscribeOn(Schedulers.computation()).subscribe();
         }
     }
 }

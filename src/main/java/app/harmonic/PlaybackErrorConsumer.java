@@ -1,6 +1,8 @@
 package app.harmonic;
 
-public final class PlaybackErrorConsumer implements D9.g_2 {
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class PlaybackErrorConsumer implements Consumer {
     public final HarmonicSession session;
     public final String source;
     public final long position;
@@ -11,7 +13,7 @@ public final class PlaybackErrorConsumer implements D9.g_2 {
         this.position = position;
     }
 
-    @Override // D9.g_2
+    @Override // Consumer
     public final void accept(Object obj) {
         // The emitted value is ignored; only the source and position captured at construction are
         // dispatched.

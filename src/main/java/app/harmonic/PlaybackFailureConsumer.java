@@ -1,8 +1,11 @@
 package app.harmonic;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import app.player2.BasePlayer;
 
-public final class PlaybackFailureConsumer implements D9.g_2 {
+public final class PlaybackFailureConsumer implements Consumer {
     public final HarmonicSession session;
     public final boolean flag;
 
@@ -11,14 +14,14 @@ public final class PlaybackFailureConsumer implements D9.g_2 {
         this.flag = flag;
     }
 
-    @Override // D9.g_2
+    @Override // Consumer
     public final void accept(Object obj) {
         BasePlayer player = this.session;
         // Ignored while an ad plays; otherwise a kind-0 DeferredAction carrying the flag runs
         // through a completable.
         if (!player.adPlaying) {
             DeferredAction deferredAction = new DeferredAction(0, player, this.flag);
-            new io.reactivex.rxjava3.internal.operators.completable.d_2(deferredAction).v(L9.a_2.b).s();
+            new io.reactivex.rxjava3.internal.operators.completable.d_2(deferredAction).subscribeOn(Schedulers.computation()).subscribe();
         }
     }
 }

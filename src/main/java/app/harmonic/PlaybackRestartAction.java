@@ -1,10 +1,12 @@
 package app.harmonic;
 
+import io.reactivex.rxjava3.functions.Action;
+
 import android.util.TimingLogger;
 
 import com.symerex.client.connect.core.log.AppLogger;
 
-public final class PlaybackRestartAction implements D9.a_2 {
+public final class PlaybackRestartAction implements Action {
     public final HarmonicSession session;
     public final String source;
     public final long position;
@@ -19,7 +21,7 @@ public final class PlaybackRestartAction implements D9.a_2 {
         this.forceReload = forceReload;
     }
 
-    @Override // D9.a_2
+    @Override // Action
     public final void run() {
         // The failure is reported at the captured position before playback restarts with the same
         // playWhenReady and forceReload values and a fresh timing logger.

@@ -1,10 +1,12 @@
 package app.harmonic;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import com.symerex.client.connect.core.RecentsHelper;
 import com.symerex.client.connect.core.epg.EpgProgramEntry;
 import com.symerex.client.connect.core.log.AppLogger;
 
-public final class ProgramInfoConsumer implements D9.g_2 {
+public final class ProgramInfoConsumer implements Consumer {
     public final int kind;
     public final HarmonicSession session;
 
@@ -16,7 +18,7 @@ public final class ProgramInfoConsumer implements D9.g_2 {
     /**
      * Kind 0 copies the channel and program into the log info; any other kind posts a live recent.
      */
-    @Override // D9.g_2
+    @Override // Consumer
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:

@@ -1,5 +1,11 @@
 package app.playback2
 
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -47,7 +53,7 @@ internal open class PlaybackControlsPresenter(
     var isAttached = false
         private set
     var pendingSeek: Int = 0
-    private var autoResumeSubscription: B9.b_2? = null
+    private var autoResumeSubscription: Disposable? = null
     /**
      * While true, state callbacks skip seek bar progress updates. scheduleAutoResume clears it.
      */
@@ -114,12 +120,12 @@ internal open class PlaybackControlsPresenter(
     private fun scheduleAutoResume() {
         autoResumeSuppressed = false
         autoResumeSubscription?.dispose()
-        autoResumeSubscription = A9.u.timer(
+        autoResumeSubscription = Observable.timer(
             5,
             TimeUnit.SECONDS
         )
-            .subscribeOn(L9.a_2.c)
-            .observeOn(z9.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe ({
                 // Errors from the timer go to AutoResumeErrorLogger and are only logged.
                 MediaControls.setAutoResume(mediaController, true)
@@ -621,7 +627,7 @@ internal open class PlaybackControlsPresenter(
         controlsView.setRestartBtnVisibility(!isLiveMedia || hasActiveStartOver)
     }
 
-    private object AutoResumeErrorLogger : D9.g_2<Throwable> {
+    private object AutoResumeErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             AppLogger.getInstance().warn(TAG, "failed to turn on autoresume.")
         }
