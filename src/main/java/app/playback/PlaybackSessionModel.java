@@ -2,7 +2,7 @@ package app.playback;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.Channel;
-import com.symerex.client.connect.core.media.MediaUtils;
+import com.symerex.client.connect.core.media.MediaErrorUtils;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.rest.data.ProgramData;
@@ -85,7 +85,7 @@ public final class PlaybackSessionModel {
         // Program item that has not ended yet
         if (programContent != null && programContent.program != null) {
             long currentTimeMillis = TimeUtils.currentTimeMillis();
-            long endTimeMillis = MediaUtils.getEndTimeMillis(programContent.program);
+            long endTimeMillis = MediaErrorUtils.getEndTimeMillis(programContent.program);
             // An end time equal to now still counts as not ended.
             if (programContent.type == ContentData.Type.PROGRAM && programContent.isCatchupEligible() && endTimeMillis >= currentTimeMillis) {
                 return true;

@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.epg.EpgProgram
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.media.MediaUtils
+import com.symerex.client.connect.core.media.MediaErrorUtils
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.parental.ParentalControls
 import com.symerex.client.connect.core.ui.ImageBinder
@@ -399,7 +399,7 @@ class PlaybackHeaderPresenter {
             // The quality tag needs the client flag, a label config for the aspect ratio that
             // allows display, and a non-empty display key. Otherwise it is hidden.
             if (showQualityTag) {
-                val mediaQualityConfig = MediaUtils.getQualityLabelConfig(aspectRatio)
+                val mediaQualityConfig = MediaErrorUtils.getQualityLabelConfig(aspectRatio)
 
                 if (mediaQualityConfig != null && mediaQualityConfig!!
                         .shouldDisplay && StringUtils.isNotEmpty(mediaQualityConfig!!.getDisplayTextKey())

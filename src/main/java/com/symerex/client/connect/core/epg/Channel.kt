@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.epg
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ExtendedMetadataUtils
-import com.symerex.client.connect.core.media.MediaUtils
+import com.symerex.client.connect.core.media.MediaErrorUtils
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.rest.data.MediaData
@@ -73,7 +73,7 @@ class Channel(val channelData: ChannelData) {
         val scopeAttributes = channelData.scope_attributes
         val daiEnabled = ExtendedMetadataUtils.getValue("em_is_dai_enabled_bsi", extendedMetadata)?.toBoolean() ?: false
         val artifactType = ExtendedMetadataUtils.getValue("em_nctcbbtv_artifact_type_ssi", extendedMetadata)
-        val useProgDAI = MediaUtils.isProgDaiEnabled()
+        val useProgDAI = MediaErrorUtils.isHmmDaiSupported()
         // The prog DAI fields are set only when the configured zone exists and has both an ads
         // value and an artifact type. Otherwise they stay null.
         if (useProgDAI) {

@@ -228,6 +228,11 @@ public final class MediaErrorUtils {
         }
     }
 
+    /** The program's end in milliseconds (its end_time is in seconds). */
+    public static long getEndTimeMillis(ProgramData programData) {
+        return programData.end_time * 1000L;
+    }
+
     /**
      * Window end is start_time + duration × multiplier, truncated to long. For example, start
      * 1000, duration 3600 and multiplier 1.5 give 6400.
