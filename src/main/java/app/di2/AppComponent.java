@@ -24,6 +24,7 @@ import com.symerex.client.connect.core.room.EPGRoomDatabase;
 import com.symerex.client.connect.core.util.AppPreferences;
 import com.symerex.client.connect.core.util.CoreUtils;
 import com.symerex.client.connect.core.util.DeviceIds;
+import com.symerex.client.connect.core.util.DeviceProfile;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.rest.GuideAPI;
@@ -34,7 +35,9 @@ import config.ConfigHolder;
 
 import javax.inject.Provider;
 
+import android.content.Context;
 import app.carousel.CarouselTaskHolder;
+import app.disk.LocalizedStrings;
 import app.di.AppFactory;
 import app.epg.TaskHandler;
 import app.guide.AppUtils;
@@ -86,6 +89,8 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<AppStateHolder> appStateProvider;
     public final Provider<PCDUtilsHolder> pcdManagerProvider;
     public final Provider<BlackoutHandler> blackoutManagerProvider;
+    public final Provider<LocalizedStrings> localizedStringsProvider;
+    public final Provider<DeviceProfile> deviceProfileProvider;
 
     /**
      * Builds the whole graph for the running app: the core component over the app's root module,
@@ -175,16 +180,43 @@ public final class AppComponent implements DependencyProvider {
         this.pcdManagerProvider = DoubleCheck.provider(
                 (Provider) new StorageFactory(featureModule, coreComponent.appPreferencesProvider, 2));
         this.blackoutManagerProvider = DoubleCheck.provider((Provider) new AppUtils(featureModule, 22));
+        final Provider<Context> contextProvider = coreComponent.contextProvider;
+        this.localizedStringsProvider = DoubleCheck.provider(() -> new LocalizedStrings(contextProvider.get()));
+        this.deviceProfileProvider = DoubleCheck.provider(() -> new DeviceProfile(contextProvider.get()));
     }
 
     /**
      * Getters backed by this component's fields return one shared instance on every call. Those
      * delegating to coreComponent follow whatever scoping that component applies.
      */
+    /**
+     * AppManager.dependencies and dependencyProvider are this graph, so its component is itself.
+     */
+    @Override
+    public final DependencyProvider getComponent() {
+        return this;
+    }
+
+    @Override
+    public final LocalizedStrings getLocalizedStrings() {
+        return localizedStringsProvider.get();
+    }
+
+    @Override
+    public final DeviceProfile deviceProfile() {
+        return deviceProfileProvider.get();
+    }
+
+    @Override
+    public final OnDemandApi getOnDemandApi() {
+        return onDemandProvider.get();
+    }
+
     public final MobiRestConnector getRestClient() {
         return restClientProvider.get();
     }
 
+    @Override
     public final AuthController getAuthController() {
         return coreComponent.authControllerProvider.get();
     }
@@ -193,6 +225,7 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.serviceRegistryProvider.get();
     }
 
+    @Override
     public final ClientConfig getClientConfig() {
         return coreComponent.clientConfigProvider.get();
     }
@@ -220,6 +253,7 @@ public final class AppComponent implements DependencyProvider {
         return epgChannelManagerProvider.get();
     }
 
+    @Override
     public final EpgDmaManager getEpgDmaManager() {
         return coreComponent.epgDmaManagerProvider.get();
     }
@@ -240,6 +274,7 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.locationCheckerProvider.get();
     }
 
+    @Override
     public final LoginController getLoginController() {
         return coreComponent.loginControllerProvider.get();
     }
@@ -260,6 +295,7 @@ public final class AppComponent implements DependencyProvider {
         return profileSettingsProvider.get();
     }
 
+    @Override
     public final ProfileManager getProfileManager() {
         return coreComponent.profileManagerProvider.get();
     }
@@ -276,6 +312,7 @@ public final class AppComponent implements DependencyProvider {
         return defaultConnectorProvider.get();
     }
 
+    @Override
     public final AppPreferences getAppPreferences() {
         return coreComponent.appPreferencesProvider.get();
     }

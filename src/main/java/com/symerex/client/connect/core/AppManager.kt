@@ -19,7 +19,6 @@ import com.symerex.client.connect.core.login.mobiidm.SinglePassIdmPlugin
 import com.symerex.client.connect.core.sequencer.task.TaskQueue
 import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.ClientOverrides
-import com.symerex.client.connect.core.util.CoreUtils
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.util.SeriesCallback
 import com.symerex.client.connect.core.util.ClientUtils
@@ -157,10 +156,10 @@ abstract class AppManager : Application() {
         var component: AppComponent? = null
 
         @JvmStatic
-        var dependencies: AppComponent? = null
+        lateinit var dependencies: AppComponent
 
         @JvmStatic
-        var dependencyProvider: AppComponent? = null
+        lateinit var dependencyProvider: AppComponent
             private set
 
         @JvmStatic
@@ -173,8 +172,7 @@ abstract class AppManager : Application() {
         @JvmStatic
         val appContext: Context?
             get() {
-                val deps = dependencies
-                return if (deps != null) deps.coreComponent.contextProvider.get() else instance
+                return if (::dependencies.isInitialized) dependencies.coreComponent.contextProvider.get() else instance
             }
 
         @JvmStatic
@@ -196,16 +194,16 @@ abstract class AppManager : Application() {
          */
         @JvmStatic
         val deviceType: DeviceType
-            get() = dependencies!!.deviceProfile().deviceType
+            get() = dependencies.deviceProfile().deviceType
 
         @JvmStatic
         val deviceName: String
-            get() = dependencies!!.deviceProfile().deviceName()
+            get() = dependencies.deviceProfile().deviceName()
 
         @JvmStatic
         val appLabel: String
             get() {
-                val profile = dependencies!!.deviceProfile()
+                val profile = dependencies.deviceProfile()
                 val labelId = if (profile.isFireTV()) 2132017579 else 2132017575
                 return profile.context.getString(labelId)
             }
@@ -213,7 +211,7 @@ abstract class AppManager : Application() {
         @JvmStatic
         val appShortName: String
             get() {
-                val profile = dependencies!!.deviceProfile()
+                val profile = dependencies.deviceProfile()
                 val nameId = if (profile.isFireTV()) 2132017577 else 2132017576
                 return profile.context.getString(nameId)
             }
@@ -223,23 +221,23 @@ abstract class AppManager : Application() {
          */
         @JvmStatic
         val idmPlugin: IdmPlugin
-            get() = if (CoreUtils.usesSinglePass(dependencies!!.environment())) {
+            get() = if (ClientUtils.isSinglePassAuthSupported(dependencies.getClientConfig())) {
                 SinglePassIdmPlugin()
             } else {
-                MobiIdmPlugin(ClientUtils.getDeviceId(instance), dependencies!!.idmConfig(), dependencies!!.environment())
+                MobiIdmPlugin(ClientUtils.getDeviceId(instance), dependencies.getAppPreferences(), dependencies.getClientConfig())
             }
 
         @JvmStatic
         val isMobile: Boolean
-            get() = dependencies!!.deviceProfile().deviceType == DeviceType.MOBILE
+            get() = dependencies.deviceProfile().deviceType == DeviceType.MOBILE
 
         @JvmStatic
         val isFireTV: Boolean
-            get() = dependencies!!.deviceProfile().isFireTV()
+            get() = dependencies.deviceProfile().isFireTV()
 
         @JvmStatic
         val isTablet: Boolean
-            get() = dependencies!!.deviceProfile().deviceType == DeviceType.TABLET
+            get() = dependencies.deviceProfile().deviceType == DeviceType.TABLET
 
         /**
          * Lets appLifecycle exit the activity, then terminates the VM with status 0, so this never
@@ -247,7 +245,7 @@ abstract class AppManager : Application() {
          */
         @JvmStatic
         fun killApp(activity: Activity) {
-            appLifecycle!!.exit(activity)
+            appLifecycle!!.activityCallbacks.finishAllActivities()
             Runtime.getRuntime().exit(0)
         }
 

@@ -79,7 +79,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * splash screen.
  */
 class AppLifecycle(
-        private val startupSequence: AppStartupSequence,
+        val startupSequence: AppStartupSequence,
         private val activityFilter: ActivityFilter,
         private val sessionController: LifecycleTracker,
         private val localBroadcastManager: f1.a_2,

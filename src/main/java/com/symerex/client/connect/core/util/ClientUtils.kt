@@ -38,6 +38,7 @@ import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.RecentsListItem
 import com.symerex.client.util.DefaultOptions
+import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
@@ -80,7 +81,7 @@ const val DEFAULT_INT = 0
     val clientConfig = AppManager.dependencies.getClientConfig()
     val usePcdScreenApi = clientConfig.getBoolean("use_pcd_screen_api")
     // These modes and a disabled screen API return before any menu config is read.
-    if (profileManager.isLiteUXMode || profileManager.isBte1UXMode() || !usePcdScreenApi) {
+    if (profileManager.isLiteUXMode() || profileManager.isBte1UXMode() || !usePcdScreenApi) {
         // Winter olympics is not active for lite or bte1 UX mode
         // Or without screen API
         return false
@@ -126,7 +127,7 @@ const val DEFAULT_INT = 0
 }
 
 @JvmStatic fun isTabletLayout(): Boolean {
-    return AppManager.getAppContext().resources.getBoolean(R.bool.isTablet)
+    return AppManager.appContext!!.resources.getBoolean(R.bool.isTablet)
 }
 
 @JvmStatic fun isChannelBlackedOut(channel: Channel?): Boolean {
@@ -179,7 +180,7 @@ const val DEFAULT_INT = 0
 ): Boolean {
     // Get parental rating from card
     val parentalRating = TemplateFormatter.format(data, "{parental_guidance_rating}")
-    if (profileManager.isParentalControlsEnabled()) {
+    if (profileManager.isParentalControlsEnabled) {
         val blockedRatingsList: String? = clientConfig.getString("blocked_child_protection_ratings")
         if (StringUtils.isNotEmpty(blockedRatingsList)) {
             val ratingRegex = StringUtils.splitToList(blockedRatingsList)
@@ -235,7 +236,7 @@ const val DEFAULT_INT = 0
         for (i in 0 until offerIds.length()) {
             val offerId = offerIds.optString(i)
             val offer = VendingManager.getInstance().getOffer(offerId)
-            if (offer != null && offer.isPurchased()) {
+            if (offer != null && offer.isPurchased) {
                 return true
             }
         }
@@ -244,9 +245,9 @@ const val DEFAULT_INT = 0
 }
 
 @JvmStatic fun isFavoritesModeAvailable(): Boolean {
-    return if (AppManager.isFireTV() && AppManager.dependencies.getClientConfig()
+    return if (AppManager.isFireTV && AppManager.dependencies.getClientConfig()
             .getBoolean("favorites_mode_supported") &&
-        !AppManager.dependencies.getProfileManager().isLiteUXMode
+        !AppManager.dependencies.getProfileManager().isLiteUXMode()
     ) {
         true
     } else false
@@ -258,11 +259,11 @@ const val DEFAULT_INT = 0
 
 @JvmStatic fun isHsnAutologinEnabled(): Boolean {
     // Only managed builds autologin through this path.
-    return DefaultOptions.buildOptions.isManaged && AppManager.dependencies.getClientConfig().getBoolean("hsn_autologin_enabled")
+    return DefaultOptions.defaults.isManaged && AppManager.dependencies.getClientConfig().getBoolean("hsn_autologin_enabled")
 }
 
 @JvmStatic fun isAutologinEnabled(): Boolean {
-    if (AppManager.isFireTV()) {
+    if (AppManager.isFireTV) {
         // Only Fire TV autologs in; the debug flag skips the config check.
         if (DebugFlags.FlagReader.isEnabled()) {
             return true
@@ -330,7 +331,7 @@ const val DEFAULT_INT = 0
 
 @JvmStatic fun isUserOutOfHome(): Boolean {
     val isUserOutOfHome: Boolean = !AppManager.dependencies.getProfileManager()
-        .isUserInHome()
+        .isUserInHome
     AppLogger.getInstance().debug("k", "User out of home: {}", isUserOutOfHome)
     return isUserOutOfHome
 }
@@ -345,7 +346,7 @@ const val DEFAULT_INT = 0
 
     // get app state variables
     val loginState = dependencies.getLoginController().loginStatus
-    val startupStatus = AppManager.appLifecycle.startupSequence.state
+    val startupStatus = AppManager.appLifecycle!!.startupSequence.state
     val isLoggedIn: Boolean = dependencies.getLoginController().authController.hasValidAccessToken()
     val profileId = dependencies.getProfileManager().activeProfileId
     val startupPageHistory = AppLogger.getInstance().screenViewInfo
@@ -417,7 +418,7 @@ const val DEFAULT_INT = 0
 }
 
 @JvmStatic fun isNotAndroidTv(): Boolean {
-    return AppManager.getDeviceType() != DeviceType.ANDROID_TV
+    return AppManager.deviceType != DeviceType.ANDROID_TV
 }
 
 @JvmStatic fun containsIgnoreCase(str: String?, list: List<String>): Boolean {
@@ -494,7 +495,7 @@ const val DEFAULT_INT = 0
 @JvmStatic fun sendCloseAppBroadcast() {
     // A local broadcast reaches only receivers registered in this app process.
     val pCloseAppBroadCastIntent = Intent("com.symerex.mobiconnect.CLOSE_APP")
-    LocalBroadcastManager.getInstance(AppManager.getAppContext())
+    LocalBroadcastManager.getInstance(AppManager.appContext!!)
         .sendBroadcast(pCloseAppBroadCastIntent)
 }
 
@@ -552,10 +553,10 @@ const val DEFAULT_INT = 0
 @JvmStatic fun getBuildVariantName(): String? {
     // Fire TV is checked first, so build options are ignored there. A managed build wins over Play
     // Store.
-    return if (AppManager.getDeviceType() === DeviceType.FIRE_TV) {
+    return if (AppManager.deviceType === DeviceType.FIRE_TV) {
         Constants.BuildVariant.FIRE_TV.getVariantName()
     } else {
-        val buildOptions = DefaultOptions.buildOptions
+        val buildOptions = DefaultOptions.defaults
         if (buildOptions.isManaged) {
             Constants.BuildVariant.CHAMELEON.getVariantName()
         } else if (buildOptions.isPlayStore) {
@@ -686,7 +687,7 @@ const val DEFAULT_INT = 0
 @JvmStatic fun buildDeviceQueryString(): String {
     return try {
         var query =
-            "device_type=" + URLEncoder.encode(AppManager.getDeviceName(),
+            "device_type=" + URLEncoder.encode(AppManager.deviceName,
                 "UTF-8"
             ) +
                 "&lang=" + URLEncoder.encode(LanguageProvider().getLanguage(),
@@ -699,7 +700,7 @@ const val DEFAULT_INT = 0
                 if (isUserOutOfHome()) "ooh" else "ih",
                 "UTF-8"
             ) +
-                "&ismanaged=" + URLEncoder.encode(DefaultOptions.buildOptions.isManaged.toString(),
+                "&ismanaged=" + URLEncoder.encode(DefaultOptions.defaults.isManaged.toString(),
                 "UTF-8"
             ) +
                 "&ux-mode=" + URLEncoder.encode(
@@ -715,7 +716,7 @@ const val DEFAULT_INT = 0
         // This should never happen
         String.format(
             "device_type=%s&lang=%s&platform=%s&ihstatus=%s&ismanaged=%s&ux-mode=%s",
-            AppManager.getDeviceName(), LanguageProvider().getLanguage(),
+            AppManager.deviceName, LanguageProvider().getLanguage(),
             "android"
         )
     }
@@ -768,12 +769,12 @@ const val DEFAULT_INT = 0
 
 @JvmStatic val countryCode: String
     get() {
-        val appInfoProvider = AppManager.appUtils
+        val appInfoProvider = AppManager.appUtils!!
         var countryCode: String
         try {
             // getISO3Country throws when the locale has no three-letter code; that case and an
             // empty code both fall back to default_country.
-            countryCode = appInfoProvider.getLocale().getISO3Country()
+            countryCode = appInfoProvider.locale.getISO3Country()
         } catch (e: MissingResourceException) {
             countryCode = ""
         }
@@ -805,7 +806,7 @@ const val DEFAULT_INT = 0
 @JvmStatic val countryOrDefault: String?
     get() {
         // This is the locale's two-letter country; when it is empty the stored default is used.
-        var country = AppManager.appUtils.getLocale().country
+        var country = AppManager.appUtils!!.locale.country
         if (StringUtils.isEmpty(country)) {
             country =
                 AppManager.dependencies.getLocalStore().getString("default_locale_country")
@@ -815,7 +816,7 @@ const val DEFAULT_INT = 0
 
 @JvmStatic fun getSavedPosition(contentId: String?): Long {
     val profileRepository =
-        (AppManager.appComponentHolder.instance as AppComponent).getProfileRepository()
+        AppManager.dependencies.getProfileRepository()
     return if (profileRepository != null && contentId != null) {
         // Negative stored positions are clamped to 0, and a missing repository or id also gives 0.
         Math.max(profileRepository.recentsCache.getStreamPosition(contentId), DEFAULT_INT.toLong())
@@ -880,7 +881,7 @@ const val DEFAULT_INT = 0
             // id is used instead.
             if (resumeSpot <= DEFAULT_INT) {
                 val profileRepository =
-                    (AppManager.appComponentHolder.instance as AppComponent).getProfileRepository()
+                    AppManager.dependencies.getProfileRepository()
                 val episodeId = data.episode.id
                 val item = profileRepository.recentsCache.getItem(episodeId)
                 if (item != null) {
@@ -898,7 +899,7 @@ const val DEFAULT_INT = 0
         }
         data.type === ContentData.Type.SHARED_REF -> {
             val profileRepository =
-                (AppManager.appComponentHolder.instance as AppComponent).getProfileRepository()
+                AppManager.dependencies.getProfileRepository()
             var latestItem: RecentsItem? = null
             // Picks the recents entry with the newest creation_time among available shared items
             // and unexpired recordings.
@@ -1025,6 +1026,38 @@ fun getAudioLanguageCodes(): ArrayList<String> = audioLanguageCodes
 
 @JvmName("getSeriesKeepAllOptionsCall")
 fun getSeriesKeepAllOptions(): ArrayList<SeriesOption> = seriesKeepAllOptions
+
+/** The device id the app registers and signs in with. */
+@JvmStatic fun getDeviceId(context: Context?): String = DeviceUtils.getDeviceId(context!!)
+
+/** Bytes in gigabytes (1024^3 bytes each). */
+@JvmStatic fun bytesToGB(bytes: Long): Double = bytes / BYTES_PER_GB
+
+/** Whether [categories] holds [category], ignoring case; no categories hold nothing. */
+@JvmStatic fun containsCategory(category: String, categories: List<String>?): Boolean =
+    categories != null && containsIgnoreCase(category, categories)
+
+@JvmStatic fun isOutOfHome(): Boolean = isUserOutOfHome()
+
+@JvmStatic fun isWinterOlympicsEnabled(): Boolean = isWinterOlympicsActive()
+
+@JvmStatic fun isFavoritesSupported(): Boolean = isFavoritesModeAvailable()
+
+@JvmStatic fun useDeviceTimeFormat(): Boolean = is24HourTimeFormatEnabled()
+
+@JvmStatic fun getPlaybackPosition(contentId: String?): Long = getSavedPosition(contentId)
+
+@JvmStatic fun getBookmarkPosition(contentId: String?): Long = getSavedPosition(contentId)
+
+/** Recently deleted recordings are the soft-deleted ones. */
+@JvmStatic fun clientSupportsRecentlyDeletedRecordings(): Boolean = isSoftDeleteEnabled()
+
+/** "Save, don't delete" is the do-not-delete (DND) tag on recordings. */
+@JvmStatic fun clientSupportsSaveDontDeleteRecordings(): Boolean = isDndTaggingEnabled()
+
+@JvmStatic fun isDoNotDeleteSupported(): Boolean = isDndTaggingEnabled()
+
+private const val BYTES_PER_GB = 1024.0 * 1024.0 * 1024.0
 
 @JvmStatic fun getColor(context: Context, colorResId: Int): Int = getColorCompat(context, colorResId)
 

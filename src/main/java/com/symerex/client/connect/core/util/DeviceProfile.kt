@@ -1,0 +1,34 @@
+package com.symerex.client.connect.core.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import com.symerex.client.util.DeviceUtils
+
+/**
+ * The device the app runs on: its [DeviceType], read once from the system, and its name.
+ */
+class DeviceProfile(val context: Context) {
+
+    val deviceType: DeviceType by lazy {
+        val packageManager = context.packageManager
+        val configuration = context.resources.configuration
+        when {
+            packageManager.hasSystemFeature(FIRE_TV_FEATURE) -> DeviceType.FIRE_TV
+            configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION ||
+                packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK) -> DeviceType.ANDROID_TV
+            configuration.smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP -> DeviceType.TABLET
+            else -> DeviceType.MOBILE
+        }
+    }
+
+    fun deviceName(): String = DeviceUtils.getDeviceName(context)
+
+    fun isFireTV(): Boolean = deviceType == DeviceType.FIRE_TV
+
+    companion object {
+        /** The system feature Amazon's Fire TV devices declare. */
+        private const val FIRE_TV_FEATURE = "amazon.hardware.fire_tv"
+        private const val TABLET_MIN_WIDTH_DP = 600
+    }
+}
