@@ -18,9 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
-import androidx.leanback.widget.E_2;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
@@ -85,7 +86,7 @@ import kotlin.collections.r_2;
  * Subclasses supply the content source, section name and referrer category, and may override
  * layout type and filtering.
  */
-public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements E_2, androidx.leanback.widget.f_2, FilterListener {
+public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener {
 
     /**
      * Static, so it is shared by every instance, and each onContentLoaded overwrites it.
@@ -441,7 +442,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
      * controller allows it.
      */
     @Override
-    public void P(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row row) {
+    public void onItemSelected(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (obj instanceof ContentData) {
             contentData = (ContentData) obj;
             ContentData data = contentData;
@@ -458,7 +459,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
 
             boolean showInline = inlineController.shouldShow(data);
             if (showInline) {
-                a0(viewHolder, obj, rowViewHolder, row);
+                onItemClicked(viewHolder, obj, rowViewHolder, row);
             }
 
             // The filter event is sent at most once per change, on the first selection after it.
@@ -518,10 +519,10 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
     }
 
     @Override
-    public void a0(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row row) {
+    public void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (obj instanceof ContentData) {
             ContentData data = (ContentData) obj;
-            // The card is made unclickable while inline info is open, and P makes it clickable
+            // The card is made unclickable while inline info is open, and onItemSelected makes it clickable
             // again on the next selection.
             viewHolder.view.setClickable(false);
             // Stored so onRowDismiss can tell the controller which row changed.

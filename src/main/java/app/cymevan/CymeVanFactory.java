@@ -1,6 +1,6 @@
 package app.cymevan;
 
-import androidx.leanback.app.k_2;
+import androidx.leanback.app.RowsSupportFragment;
 
 import app.filter.GuideBasePresenter;
 import app.screens.ContentSource;
@@ -38,7 +38,7 @@ public final class CymeVanFactory {
      * Subclasses must implement only onContentLoaded; every other hook is a no-op, and get returns
      * null.
      */
-    public static abstract class CymeVanCallback implements CymeVanHost, Supplier2<k_2> {
+    public static abstract class CymeVanCallback implements CymeVanHost, Supplier2<RowsSupportFragment> {
 
         public abstract void onContentLoaded(ContentData contentData);
 
@@ -58,7 +58,7 @@ public final class CymeVanFactory {
         }
 
         @Override
-        public k_2 get() {
+        public RowsSupportFragment get() {
             return null;
         }
     }

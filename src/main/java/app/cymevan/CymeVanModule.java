@@ -1,14 +1,14 @@
 package app.cymevan;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.y_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import app.browse.CallbackDispatcher2;
 import app.dispatch.CallbackDispatcher;
@@ -68,7 +68,7 @@ public final class CymeVanModule {
             }
 
             // fetch inline info
-            D_2 loader = InlineLoaderFactory.createLoader(contentData, options);
+            Single loader = InlineLoaderFactory.createLoader(contentData, options);
             // Nothing is shown when no loader exists for this content and these options.
             if (loader == null) {
                 return;
@@ -76,7 +76,7 @@ public final class CymeVanModule {
             AppLogger.getInstance().debug("i", "Creating & Loading Inline Info Model");
             // The observer is kept so that a focus change or hideInfo can dispose a load that is
             // still running.
-            infoObserver = (ConsumerSingleObserver) loader.h(z9.a_2.a()).j(new CallbackDispatcher(this, 14), new CallbackDispatcher2(this, 12));
+            infoObserver = (ConsumerSingleObserver) loader.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 14), new CallbackDispatcher2(this, 12));
         }
     };
 
@@ -110,7 +110,7 @@ public final class CymeVanModule {
     public final void onFocusChanged() {
         AppLogger.getInstance().debug("i", "Focus on item is changed");
         if (infoObserver != null) {
-            DisposableHelper.b(infoObserver);
+            DisposableHelper.dispose(infoObserver);
         }
         handler.removeCallbacks(showTask);
         hideInfo();
@@ -176,7 +176,7 @@ public final class CymeVanModule {
         }
         if (infoObserver != null && !infoObserver.isDisposed()) {
             ConsumerSingleObserver observer = infoObserver;
-            DisposableHelper.b(observer);
+            DisposableHelper.dispose(observer);
         }
         container.setPendingUpdate(false);
         listener.unbind(container);
@@ -184,12 +184,12 @@ public final class CymeVanModule {
         handler.post(new TaskRunner(7, this, target));
     }
 
-    public final void bindPresenter(y_2 vh) {
-        J_2 selector = vh.b.b;
+    public final void bindPresenter(ListRow vh) {
+        PresenterSelector selector = vh.getAdapter().getPresenterSelector();
         if (selector == null) {
             throw new IllegalStateException("Presenter selector must not be null");
         }
-        I_2 presenter = selector.a(anchorView);
+        Presenter presenter = selector.getPresenter(anchorView);
         if (presenter instanceof AdapterConfig) {
             // This cast expects the anchor to be a DraweeCardView whenever the selected presenter
             // is an AdapterConfig.

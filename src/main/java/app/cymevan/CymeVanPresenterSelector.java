@@ -2,10 +2,10 @@ package app.cymevan;
 
 import android.content.Context;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.M;
-import androidx.leanback.widget.y_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 import app.tv.filter.AdData;
 import app.tv.filter.ContentPresenter;
@@ -16,16 +16,16 @@ import app.tv.filter.RowPresenterWrapper;
  * Checks run in order and the first type match wins; unmatched items fall back to
  * defaultPresenter, so a() never returns null.
  */
-public final class CymeVanPresenterSelector extends J_2 {
+public final class CymeVanPresenterSelector extends PresenterSelector {
 
     public final ContentPresenter contentPresenter;
     public final InlineRowPresenter adPresenter;
     public final InlineRowPresenter defaultPresenter;
     public final InlineRowPresenter headerPresenter;
-    public final I_2[] presenters;
+    public final Presenter[] presenters;
 
     public CymeVanPresenterSelector(Context context, SectionsBaseFragment fragment) {
-        M titlePresenter = new M(2131624002, true);
+        RowHeaderPresenter titlePresenter = new RowHeaderPresenter(2131624002, true);
 
         contentPresenter = new ContentPresenter(fragment);
 
@@ -41,25 +41,25 @@ public final class CymeVanPresenterSelector extends J_2 {
 
         defaultPresenter = new InlineRowPresenter();
         // defaultPresenter and headerPresenter share one title presenter instance.
-        defaultPresenter.rowHeaderPresenter = titlePresenter;
+        defaultPresenter.setHeaderPresenter(titlePresenter);
 
         headerPresenter = new InlineRowPresenter();
         headerPresenter.horizontalSpacing = context.getResources().getDimensionPixelSize(2131166825);
-        headerPresenter.rowHeaderPresenter = titlePresenter;
+        headerPresenter.setHeaderPresenter(titlePresenter);
 
-        presenters = new I_2[]{defaultPresenter, headerPresenter, adPresenter};
+        presenters = new Presenter[]{defaultPresenter, headerPresenter, adPresenter};
 
     }
 
     @Override
-    public final I_2 a(Object item) {
+    public final Presenter getPresenter(Object item) {
         if (item instanceof RowPresenterWrapper) {
             return headerPresenter;
         }
         if (item instanceof AdData) {
             return adPresenter;
         }
-        if (item instanceof y_2) {
+        if (item instanceof ListRow) {
             return defaultPresenter;
         }
         if (item instanceof ContentPresenter.Item) {
@@ -69,7 +69,7 @@ public final class CymeVanPresenterSelector extends J_2 {
     }
 
     @Override
-    public final I_2[] b() {
+    public final Presenter[] getPresenters() {
         return presenters;
     }
 }

@@ -3,8 +3,8 @@ package app.cymevan;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.leanback.app.k_2;
-import androidx.leanback.widget.y_2;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.AppLogger;
@@ -25,16 +25,16 @@ public final class ModulesCallbacks extends CymeVanFactory.CymeVanCallback {
     }
 
     @Override
-    public final k_2 get() {
-        return this.host.modules.V;
+    public final RowsSupportFragment get() {
+        return this.host.modules.getRowsSupportFragment();
     }
 
     @Override
     public final void onHidden(CymeVanView infoView) {
         SectionsBaseFragment sectionsFragment = this.host;
-        // d is made visible again only when position 0 is selected; onShown always hides it.
+        // The title view is made visible again only when position 0 is selected; onShown always hides it.
         if (sectionsFragment.modules.getSelectedPosition() == 0) {
-            sectionsFragment.modules.d.setVisibility(View.VISIBLE);
+            sectionsFragment.modules.getTitleView().setVisibility(View.VISIBLE);
         }
         sectionsFragment.applyFullBleedScroll();
         // Logged content info goes back to the item last selected in the fragment.
@@ -43,14 +43,14 @@ public final class ModulesCallbacks extends CymeVanFactory.CymeVanCallback {
 
     @Override
     public final void onShown(CymeVanView infoView) {
-        this.host.modules.d.setVisibility(View.INVISIBLE);
+        this.host.modules.getTitleView().setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onReady() {
         SectionsBaseFragment sectionsFragment = this.host;
-        if (sectionsFragment.rowsAdapter.c.get(sectionsFragment.rowIndex) instanceof y_2) {
-            y_2 listRow = (y_2) sectionsFragment.rowsAdapter.c.get(sectionsFragment.rowIndex);
+        if (sectionsFragment.rowsAdapter.get(sectionsFragment.rowIndex) instanceof ListRow) {
+            ListRow listRow = (ListRow) sectionsFragment.rowsAdapter.get(sectionsFragment.rowIndex);
             sectionsFragment.inlinePlayer.bindRow(listRow);
         }
     }

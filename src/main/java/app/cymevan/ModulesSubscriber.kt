@@ -97,6 +97,6 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
         }
         SectionsBaseFragment.reportLoadFailure(owner, null)
         owner.setLoadingVisible(false)
-        owner.viewModel.statusMessages.j("")
+        owner.viewModel.statusMessages.setValue("")
     }
 }

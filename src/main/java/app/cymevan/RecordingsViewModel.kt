@@ -1,7 +1,7 @@
 package app.cymevan
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import app.binders.TaggedDispatcher
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.RecordingManager
@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 class RecordingsViewModel : ViewModel() {
     val disposable: Disposable
 
-    val statusMessages: p_2<String> = p_2<String>()
+    val statusMessages: MutableLiveData<String> = MutableLiveData<String>()
 
 
     init {

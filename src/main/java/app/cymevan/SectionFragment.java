@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.L_2;
-import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import app.aggregator.sources.ContentSourceRegistry;
 import app.aggregator.tiles.TileSection;
@@ -67,7 +67,7 @@ public class SectionFragment extends BrowseBaseFragment {
             return "networks_series".equals(this.moduleData.key) ? "TV/All Networks" : "networks_movies".equals(this.moduleData.key) ? "Movies/All Networks" : "See All";
         } else {
             if (StringUtils.isNotBlank(this.uiTag) && "home".equals(this.uiTag)) {
-                return com.google.android.gms.internal.pal.a_2.k("Home/Featured Row/", this.moduleData.title);
+                return "Home/Featured Row/" + this.moduleData.title;
             }
             return "See All";
         }
@@ -83,12 +83,12 @@ public class SectionFragment extends BrowseBaseFragment {
     }
 
     @Override
-    public final void a0(I_2.a_2 viewHolder, Object item, N_2.b_2 rowViewHolder, L_2 row) {
+    public final void onItemClicked(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             ContentData contentData = (ContentData) item;
             // Every ContentData click turns the item view's clickable flag off before routing.
             // Items that are not ContentData are ignored.
-            viewHolder.a.setClickable(false);
+            viewHolder.view.setClickable(false);
             // The key test comes first, so a recorded series item with a series id opens details
             // whatever its type.
             if ("recently_recorded_series".equals(this.moduleData.key) && StringUtils.isNotBlank(contentData.seriesId)) {
@@ -100,7 +100,7 @@ public class SectionFragment extends BrowseBaseFragment {
             } else if (ContentData.Type.SERVICE.equals(contentData.type)) {
                 openServiceDetails(contentData.getServiceId());
             } else {
-                super.a0(viewHolder, item, rowViewHolder, row);
+                super.onItemClicked(viewHolder, item, rowViewHolder, row);
             }
         }
     }

@@ -9,17 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.widget.A_2;
+import androidx.leanback.app.BrandedSupportFragment;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.E_2;
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.L_2;
-import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.a0_2;
-import androidx.leanback.widget.f_2;
-import androidx.leanback.widget.y_2;
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.ViewModelProvider;
+import app.browse.TitledBrowseFragment;
 
 import app.aggregator.tiles.TileSection;
 import content.model.TitledContent;
@@ -48,7 +52,6 @@ import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
 import com.symerex.client.connect.core.ui.ContentLabels;
-import com.symerex.client.connect.tv.modules.ModulesFragment;
 import com.symerex.client.util.StringUtils;
 
 import tv.inline.InlineOptions;
@@ -60,7 +63,7 @@ import java.util.List;
  * Base for pages built from TileSections. sections and rowsAdapter rows share indices; loading
  * starts on resume and when the view is created with no sections.
  */
-public abstract class SectionsBaseFragment extends PlaybackBaseFragment implements E_2, f_2, ContentOpener {
+public abstract class SectionsBaseFragment extends PlaybackBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, ContentOpener {
     public static final int DEFAULT_ORDER = 0;
     public final ArrayList sections = new ArrayList();
     /**
@@ -70,14 +73,14 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
     public TaskDispatcher recycledViewPool;
     public CymeVanModule inlinePlayer;
     public SessionState navigationTracker;
-    public ModulesFragment modules;
+    public TitledBrowseFragment modules;
     public View emptyView;
     public final ReferrerInfo referrer = new ReferrerInfo();
     public RecordingsViewModel viewModel;
-    public B9.b_2 loadDisposable;
+    public io.reactivex.rxjava3.disposables.Disposable loadDisposable;
     public TileSection selectedSection;
     public int rowIndex;
-    public androidx.leanback.widget.b_2 rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public TitledContent dataSource;
     public String networkId;
     public String networkTitle;
@@ -92,7 +95,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
      */
     public static void reportLoadFailure(SectionsBaseFragment sectionsBaseFragment, Throwable throwable) {
         if (StringUtils.isEmpty(sectionsBaseFragment.sections)) {
-            sectionsBaseFragment.rowsAdapter.i();
+            sectionsBaseFragment.rowsAdapter.clear();
             sectionsBaseFragment.emptyView.setVisibility(View.VISIBLE);
             AppManager.services.getToaster().show(1000L, AppManager.dependencies.getTextResolver().getText(R.string.generic_error));
             if (throwable != null) {
@@ -111,8 +114,8 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         }
     }
 
-    public ModulesFragment createModulesFragment() {
-        return new ModulesFragment();
+    public TitledBrowseFragment createModulesFragment() {
+        return new TitledBrowseFragment();
     }
 
     @Override
@@ -166,22 +169,22 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
             this.loadDisposable = null;
         }
         setLoadingVisible(true);
-        this.dataSource.loadSections().observeOn(z9.a_2.a()).subscribe(new ModulesSubscriber(this));
+        this.dataSource.loadSections().observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ModulesSubscriber(this));
     }
 
     @Override
-    public final void P(I_2.a_2 viewHolder, Object item, N_2.b_2 rowViewHolder, Object row) {
-        L_2 listRow = (L_2) row;
+    public final void onItemSelected(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Row listRow = row;
         if (item instanceof ContentData) {
             this.contentData = (ContentData) item;
             // Selecting an item in an inline row prepares the player.
             if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder) {
-                viewHolder.a.setClickable(true);
+                viewHolder.view.setClickable(true);
                 this.inlinePlayer.prepare();
             }
-            // Playable items go straight to a0, which starts inline playback for inline rows.
+            // Playable items go straight to onItemClicked, which starts inline playback for inline rows.
             if (this.inlinePlayer.canPlay(this.contentData)) {
-                a0(viewHolder, item, rowViewHolder, listRow);
+                onItemClicked(viewHolder, item, rowViewHolder, listRow);
             }
         } else if (this.inlinePlayer != null) {
             // Selecting anything other than ContentData dismisses the inline player.
@@ -196,8 +199,8 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         // Only when the first section is full-bleed does the grid get focus scroll strategy 1; it
         // is never set back here.
         if (StringUtils.isNotEmpty(sectionList) && "full_bleed".equals(((TileSection) sectionList.get(0)).templateId)) {
-            androidx.leanback.app.a_2 rowsFragment = this.modules.V;
-            BaseGridView baseGridView = rowsFragment != null ? rowsFragment.c : null;
+            RowsSupportFragment rowsFragment = this.modules.getRowsSupportFragment();
+            BaseGridView baseGridView = rowsFragment != null ? rowsFragment.getVerticalGridView() : null;
             if (baseGridView != null) {
                 baseGridView.setFocusScrollStrategy(1);
             }
@@ -206,30 +209,30 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
 
     /**
      * Returns null when the adapter is missing, index is past the last row, or the row is not a
-     * y_2 with a b_2 adapter.
+     * ListRow with an ArrayObjectAdapter.
      */
-    public final androidx.leanback.widget.b_2 getRowAt(int index) {
-        androidx.leanback.widget.b_2 adapter = null;
-        if (!(this.rowsAdapter == null || this.rowsAdapter.c.size() <= index || !(this.rowsAdapter.c.get(index) instanceof y_2))) {
-            A_2 rowAdapter = ((y_2) this.rowsAdapter.c.get(index)).b;
-            if (rowAdapter instanceof androidx.leanback.widget.b_2) {
-                adapter = (androidx.leanback.widget.b_2) rowAdapter;
+    public final ArrayObjectAdapter getRowAt(int index) {
+        ArrayObjectAdapter adapter = null;
+        if (!(this.rowsAdapter == null || this.rowsAdapter.size() <= index || !(this.rowsAdapter.get(index) instanceof ListRow))) {
+            ObjectAdapter rowAdapter = ((ListRow) this.rowsAdapter.get(index)).getAdapter();
+            if (rowAdapter instanceof ArrayObjectAdapter) {
+                adapter = (ArrayObjectAdapter) rowAdapter;
             }
         }
         return adapter;
     }
 
     @Override
-    public final void a0(I_2.a_2 viewHolder, Object item, N_2.b_2 rowViewHolder, L_2 row) {
+    public final void onItemClicked(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         TileSection section = null;
         // Cleared first, so it stays null for clicks that are not ContentData or come without
         // uiInterface.
         this.selectedSection = null;
         if ((item instanceof ContentData) && this.uiInterface != null) {
             ContentData data = (ContentData) item;
-            y_2 listRow = (y_2) row;
+            ListRow listRow = (ListRow) row;
             this.selectedPosition = RowUtils.indexOfContent(data, listRow);
-            this.rowIndex = this.rowsAdapter.c.indexOf(row);
+            this.rowIndex = this.rowsAdapter.indexOf(row);
             if (this.rowIndex < this.sections.size()) {
                 section = (TileSection) this.sections.get(this.rowIndex);
             }
@@ -238,7 +241,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
             this.referrer.ReferrerSourceTitle = this.selectedSection.title;
             this.referrer.ReferrerSourceQuery = this.selectedSection.query;
             // Referrer positions are 1-based: the row or item at index 0 is reported as "1".
-            this.referrer.ReferrerRowPosition = Integer.toString(this.rowsAdapter.c.indexOf(listRow) + 1);
+            this.referrer.ReferrerRowPosition = Integer.toString(this.rowsAdapter.indexOf(listRow) + 1);
             this.referrer.ReferrerSourceTemplateId = section.templateId;
             this.referrer.ReferrerSourceListItemPosition = Integer.toString(RowUtils.indexOfContent(data, listRow) + 1);
             AppLogger.getInstance().referrerInfo.fillWith(this.referrer);
@@ -263,7 +266,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
                 }
             } else if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder) {
                 InlineRowPresenter.InlineViewHolder inlineHolder = (InlineRowPresenter.InlineViewHolder) rowViewHolder;
-                viewHolder.a.setClickable(false);
+                viewHolder.view.setClickable(false);
                 if (ContentData.Type.NETWORK == data.type) {
                     openNetworkDetails(data);
                 } else if (ContentData.Type.SERVICE == data.type) {
@@ -280,7 +283,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
                     CymeVanModule cymeVanModule = this.inlinePlayer;
                     SimpleInlineContainer container = inlineHolder.container;
                     InlineOptions inlineOptions = new InlineOptions(this.networkId);
-                    cymeVanModule.play(container, data, viewHolder.a, inlineOptions);
+                    cymeVanModule.play(container, data, viewHolder.view, inlineOptions);
                 }
             }
         }
@@ -303,10 +306,10 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         }
     }
 
-    public final boolean isFocusedItemPlayable(androidx.leanback.widget.b_2 adapter) {
+    public final boolean isFocusedItemPlayable(ArrayObjectAdapter adapter) {
         // selectedPosition must be within the adapter; -1 means nothing is selected.
-        if (adapter != null && adapter.c.size() > this.selectedPosition && this.selectedPosition > -1 && (adapter.c.get(this.selectedPosition) instanceof ContentData)) {
-            return this.inlinePlayer.canPlay((ContentData) adapter.c.get(this.selectedPosition));
+        if (adapter != null && adapter.size() > this.selectedPosition && this.selectedPosition > -1 && (adapter.get(this.selectedPosition) instanceof ContentData)) {
+            return this.inlinePlayer.canPlay((ContentData) adapter.get(this.selectedPosition));
         }
         return false;
     }
@@ -318,7 +321,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
                 tileSection.networkPage = true;
             }
             // The row is appended at the end of rowsAdapter.
-            this.rowsAdapter.g(new FullBleedPresenter.FullBleedRow(tileSection));
+            this.rowsAdapter.add(new FullBleedPresenter.FullBleedRow(tileSection));
             return true;
         }
         return false;
@@ -329,11 +332,11 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
             List items = tileSection.items;
             // An empty button section returns false, so the caller adds it as a regular row.
             if (StringUtils.hasElements(items)) {
-                androidx.leanback.widget.b_2 adapter = new androidx.leanback.widget.b_2(new ButtonPresenter(this));
+                ArrayObjectAdapter adapter = new ArrayObjectAdapter(new ButtonPresenter(this));
                 for (ContentData data : (List<ContentData>) items) {
-                    adapter.g(data);
+                    adapter.add(data);
                 }
-                this.rowsAdapter.g(new AdData(null, adapter));
+                this.rowsAdapter.add(new AdData(null, adapter));
                 return true;
             }
         }
@@ -354,14 +357,14 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         this.presenterListener = this;
         CymeVanPresenterSelector cymeVanPresenterSelector = new CymeVanPresenterSelector(getContext(), this);
         RowUtils.disableRowAnimations(cymeVanPresenterSelector);
-        this.rowsAdapter = new androidx.leanback.widget.b_2(cymeVanPresenterSelector);
+        this.rowsAdapter = new ArrayObjectAdapter(cymeVanPresenterSelector);
         this.dataSource = createSectionData();
         this.recycledViewPool = new TaskDispatcher((byte) 0, 7);
         this.recycledViewPool.target = new SparseArray<>();
         this.navigationTracker = new SessionState(this.uiInterface, this.controlsInterface);
         // Status messages are observed with this fragment as the lifecycle owner.
-        this.viewModel = new D_2(this).a(RecordingsViewModel.class);
-        this.viewModel.statusMessages.e(this, new FragmentUpdateObserver(this, 1));
+        this.viewModel = new ViewModelProvider(this).get(RecordingsViewModel.class);
+        this.viewModel.statusMessages.observe(this, new FragmentUpdateObserver(this, 1));
     }
 
     @Override
@@ -390,7 +393,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         super.onStart();
         // 4 is View.INVISIBLE; d is hidden only when the selected position is past 1.
         if (this.modules != null && this.modules.getSelectedPosition() > 1) {
-            this.modules.d.setVisibility(4);
+            this.modules.getTitleView().setVisibility(4);
         }
     }
 
@@ -401,22 +404,18 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         FragmentManager childFragmentManager = getChildFragmentManager();
         // The modules fragment is added only if none is tagged "ModulesFragment", so a restored
         // fragment is not added twice.
-        if (childFragmentManager.y("ModulesFragment") == null) {
+        if (childFragmentManager.findFragmentByTag("ModulesFragment") == null) {
             this.modules = createModulesFragment();
-            this.modules.A0(this.sectionListener);
-            androidx.leanback.app.f_2 listFragment = this.modules;
-            listFragment.Y = this.presenterListener;
-            listFragment.z0(this.rowsAdapter);
-            androidx.leanback.app.e_2 titledFragment = this.modules;
-            titledFragment.c = this.dataSource.getHeaderTitle();
-            a0_2 titleViewAdapter = titledFragment.e;
+            this.modules.setOnItemViewClickedListener(this.sectionListener);
+            DetailsSupportFragment listFragment = this.modules;
+            listFragment.setOnItemViewSelectedListener(this.presenterListener);
+            listFragment.setAdapter(this.rowsAdapter);
+            BrandedSupportFragment titledFragment = this.modules;
             // The header title is pushed to the title view only if one already exists.
-            if (titleViewAdapter != null) {
-                titleViewAdapter.c(titledFragment.c);
-            }
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(childFragmentManager);
-            transaction.h(R.id.modules_fragment, this.modules, "ModulesFragment");
-            transaction.m();
+            titledFragment.setTitle(this.dataSource.getHeaderTitle());
+            androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.add(R.id.modules_fragment, this.modules, "ModulesFragment");
+            transaction.commit();
         }
         // Loads only while sections is empty; onResumeContent reloads regardless.
         if (StringUtils.isEmpty(this.sections)) {

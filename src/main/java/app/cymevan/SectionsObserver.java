@@ -1,6 +1,7 @@
 package app.cymevan;
 
-import A9.B_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.aggregator.tiles.TileSection;
 import app.drm2.DrmSessionTask;
@@ -15,7 +16,7 @@ import java.util.Iterator;
  * Merges each emitted TileSection into host.sections and rowsAdapter by key. Both lists must stay
  * index-aligned, since removal uses one index for both.
  */
-public final class SectionsObserver implements B_2 {
+public final class SectionsObserver implements Observer {
     public final SectionsBaseFragment host;
 
     public SectionsObserver(SectionsBaseFragment fragment) {
@@ -25,7 +26,7 @@ public final class SectionsObserver implements B_2 {
     @Override
     public final void onComplete() {
         // Completion clears the status message and hides the loading indicator.
-        this.host.viewModel.statusMessages.j("");
+        this.host.viewModel.statusMessages.setValue("");
         this.host.setLoadingVisible(false);
     }
 
@@ -65,15 +66,15 @@ public final class SectionsObserver implements B_2 {
                 }
                 if (pendingIndex != -1) {
                     // The focused index and row are read before the insert changes positions.
-                    int focusedIndex = sectionsFragment.modules.V.e;
-                    androidx.leanback.widget.b_2 focusedRow = sectionsFragment.getRowAt(focusedIndex);
+                    int focusedIndex = sectionsFragment.modules.getRowsSupportFragment().getSelectedPosition();
+                    androidx.leanback.widget.ArrayObjectAdapter focusedRow = sectionsFragment.getRowAt(focusedIndex);
                     sectionsFragment.sections.add(pendingIndex, section);
                     boolean addFullBleedRow = sectionsFragment.addFullBleedRow(section);
                     boolean addButtonRow = sectionsFragment.addButtonRow(section);
                     // Full-bleed and button rows are added by those helpers; only other sections
                     // are inserted at pendingIndex here.
                     if (!addFullBleedRow && !addButtonRow) {
-                        sectionsFragment.rowsAdapter.f(pendingIndex, sectionsFragment.recycledViewPool.createRow(section, sectionsFragment.navigationTracker));
+                        sectionsFragment.rowsAdapter.add(pendingIndex, sectionsFragment.recycledViewPool.createRow(section, sectionsFragment.navigationTracker));
                     }
                     // A row inserted above the focused one moves the focus index down.
                     if (focusedIndex > pendingIndex) {
@@ -88,7 +89,7 @@ public final class SectionsObserver implements B_2 {
             // A known section that still has items is swapped in place and its row's items
             // replaced; the row keeps its position.
             if (Collections.replaceAll(sectionsFragment.sections, existing, section)) {
-                androidx.leanback.widget.b_2 existingRow = sectionsFragment.getRowAt(index);
+                androidx.leanback.widget.ArrayObjectAdapter existingRow = sectionsFragment.getRowAt(index);
                 if (existingRow != null) {
                     existingRow.l(section.items, new io.reactivex.rxjava3.internal.util.d_2());
                 }
@@ -96,17 +97,17 @@ public final class SectionsObserver implements B_2 {
         } else {
             // A known section with no items is removed from sections and its row from rowsAdapter
             // at the same index.
-            int focusedIndex = sectionsFragment.modules.V.e;
-            androidx.leanback.widget.b_2 focusedRow = sectionsFragment.getRowAt(focusedIndex);
+            int focusedIndex = sectionsFragment.modules.getRowsSupportFragment().getSelectedPosition();
+            androidx.leanback.widget.ArrayObjectAdapter focusedRow = sectionsFragment.getRowAt(focusedIndex);
             sectionsFragment.sections.remove(index);
-            sectionsFragment.rowsAdapter.j(sectionsFragment.rowsAdapter.c.get(index));
+            sectionsFragment.rowsAdapter.remove(sectionsFragment.rowsAdapter.get(index));
             // If another row was removed, focus is set again, shifted up when it sat below: focus
             // 5, removal at 2 gives 4. The inline player restarts if the focused item can play.
             if (index != focusedIndex) {
                 if (focusedIndex > index) {
                     focusedIndex--;
                 }
-                sectionsFragment.modules.V.q0(focusedIndex, false);
+                sectionsFragment.modules.getRowsSupportFragment().setSelectedPosition(focusedIndex, false);
                 if (sectionsFragment.isFocusedItemPlayable(focusedRow)) {
                     sectionsFragment.inlinePlayer.dismiss();
                     sectionsFragment.inlinePlayer.refresh();
@@ -122,7 +123,7 @@ public final class SectionsObserver implements B_2 {
     }
 
     @Override
-    public final void onSubscribe(B9.b_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
         // Kept so loadAllSections and onDestroy can cancel this load.
         this.host.loadDisposable = disposable;
     }

@@ -12,9 +12,9 @@ import app.series.ContentDataSource2;
 import app.tv.filter.ContentItem;
 import app.tv.filter.ContentRowItem;
 
-import androidx.leanback.app.k_2;
-import androidx.leanback.widget.b_2;
-import androidx.leanback.widget.g_2;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.tv.BrowseController;
@@ -26,11 +26,11 @@ import java.util.ArrayList;
 /**
  * Base rows fragment that fills its rows adapter from a content observable.
  */
-public abstract class BaseRowsFragment extends k_2 {
+public abstract class BaseRowsFragment extends RowsSupportFragment {
 
     public TvControllerFragment controller;
     public ContentData contentData;
-    public b_2 rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public ContentDataSource2 dataProvider;
     public BrowseController navigator;
 
@@ -49,7 +49,7 @@ public abstract class BaseRowsFragment extends k_2 {
     /**
      * Creates the presenter selector for the rows adapter.
      */
-    public abstract g_2 createRowPresenter();
+    public abstract ClassPresenterSelector createRowPresenter();
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
@@ -59,9 +59,9 @@ public abstract class BaseRowsFragment extends k_2 {
         dataProvider = createDataProvider();
 
         // instantiate the root rows adapter
-        rowsAdapter = new b_2(createRowPresenter());
+        rowsAdapter = new ArrayObjectAdapter(createRowPresenter());
 
-        o0(rowsAdapter);
+        setAdapter(rowsAdapter);
 
         // Emitted items are discarded; only completion or error is observed, so nothing here adds
         // rows from them. Work runs on the background scheduler, and results arrive on the main
@@ -98,9 +98,9 @@ public abstract class BaseRowsFragment extends k_2 {
                 ContentRowItem rowItem = new ContentRowItem(profileData);
                 rowItem.content = item;
                 rowItem.rowContent = item.getRowContent();
-                rowsAdapter.g(rowItem);
+                rowsAdapter.add(rowItem);
             } else {
-                rowsAdapter.g(new ContentItem(item));
+                rowsAdapter.add(new ContentItem(item));
             }
         }
     }

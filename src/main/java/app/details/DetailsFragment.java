@@ -19,12 +19,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.widget.A_2;
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.N_2;
-import androidx.leanback.widget.f_2;
-import androidx.leanback.widget.g_2;
-import androidx.leanback.widget.y_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.inline.SimpleInlineContainer;
@@ -36,16 +39,16 @@ import java.util.ArrayList;
 /**
  * Base fragment for details screens showing content rows with inline info.
  */
-public abstract class DetailsFragment extends PlaybackBaseFragment implements f_2,
-    androidx.leanback.widget.e_2 {
+public abstract class DetailsFragment extends PlaybackBaseFragment implements OnItemViewSelectedListener,
+    BaseOnItemViewClickedListener {
 
-    public A_2 detailsAdapter;
+    public ObjectAdapter detailsAdapter;
     public VerticalRowsFragment rowsFragment;
 
     public ContentData selectedContent;
     public String network;
     public String refId;
-    public y_2 selectedRow;
+    public ListRow selectedRow;
 
     public ContentData.Type contentType;
     public String refType;
@@ -60,7 +63,7 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements f_
     public abstract ContentData resolveContent(ContentData detailsData);
 
     // creates the presenter selector for the details rows
-    public abstract g_2 createContentSource();
+    public abstract ClassPresenterSelector createContentSource();
 
     public abstract CymeVanFactory.CymeVanCallback createAdapterConfig();
 
@@ -100,7 +103,7 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements f_
     public RecordKeyController playerController;
 
     @Override
-    public void P(I_2.a_2 vh, Object data, N_2.b_2 rvh, Object item) {
+    public void onItemSelected(Presenter.ViewHolder vh, Object data, RowPresenter.ViewHolder rvh, Row item) {
         ContentData contentData = null;
         // Content comes from data when it is ContentData, otherwise from a ContentWrapper item.
         // Anything else clears the inline info.
@@ -112,17 +115,17 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements f_
 
         if (contentData != null) {
             this.contentData = contentData;
-            // a0 makes the view non-clickable when it shows inline info, so selecting it in an
+            // onItemClicked makes the view non-clickable when it shows inline info, so selecting it in an
             // inline row makes it clickable again.
             if (rvh instanceof InlineRowPresenter.InlineViewHolder) {
-                vh.a.setClickable(true);
+                vh.view.setClickable(true);
                 cymeVanModule.onInlineRowSelected();
             }
 
             // Selecting the item whose inline info is already active runs the click path again for
             // it.
             if (contentData.id.equals(cymeVanModule.activeContentId)) {
-                a0(vh, contentData, rvh, item);
+                onItemClicked(vh, contentData, rvh, item);
             }
         } else {
             cymeVanModule.clear();
@@ -130,10 +133,10 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements f_
 
     }
 
-    public A_2 resetContent() {
-        g_2 content = createContentSource();
+    public ObjectAdapter resetContent() {
+        ClassPresenterSelector content = createContentSource();
         RowUtils.disableRowAnimations(content);
-        return new androidx.leanback.widget.b_2(content);
+        return new ArrayObjectAdapter(content);
     }
 
     /**
@@ -142,22 +145,22 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements f_
      * <b>NOTE:</b> This must disable clickable for the view holder when it redirects.
      */
     @Override
-    public void a0(
-        I_2.a_2 vh, Object data, N_2.b_2 rvh, Object item) {
+    public void onItemClicked(
+        Presenter.ViewHolder vh, Object data, RowPresenter.ViewHolder rvh, Object item) {
         // Only ContentData items react. Clickability is disabled before the inline info is shown,
         // as the method note requires.
         if (data instanceof ContentData) {
             ContentData contentData = (ContentData) data;
-            vh.a.setClickable(false);
-            if (item instanceof y_2) {
-                selectedRow = (y_2) item;
+            vh.view.setClickable(false);
+            if (item instanceof ListRow) {
+                selectedRow = (ListRow) item;
             }
 
             if (rvh instanceof InlineRowPresenter.InlineViewHolder) {
                 SimpleInlineContainer container =
                     ((InlineRowPresenter.InlineViewHolder) rvh).container;
                 InlineOptions options = new InlineOptions(network);
-                cymeVanModule.show(container, contentData, vh.a, options);
+                cymeVanModule.show(container, contentData, vh.view, options);
             }
         }
     }
@@ -219,20 +222,20 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements f_
 
         // The rows fragment is created and added only when nothing is found for the tag. Otherwise
         // rowsFragment and detailsAdapter keep their current values.
-        if (fm.y("DetailsRowFragment") == null) {
+        if (fm.findFragmentByTag("DetailsRowFragment") == null) {
             rowsFragment = new VerticalRowsFragment();
-            final A_2 presenterSelector = resetContent();
+            final ObjectAdapter presenterSelector = resetContent();
             detailsAdapter = presenterSelector;
-            rowsFragment.o0(detailsAdapter);
+            rowsFragment.setAdapter(detailsAdapter);
 
-            rowsFragment.x0(this);
-            rowsFragment.y0(this);
+            rowsFragment.setOnItemViewClickedListener(this);
+            rowsFragment.setOnItemViewSelectedListener(this);
 
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             // The tag must match the one checked above, or a new rows fragment is added on every
             // view creation.
-            ft.h(R.id.details_rows_section, rowsFragment, "DetailsRowFragment");
-            ft.m();
+            ft.add(R.id.details_rows_section, rowsFragment, "DetailsRowFragment");
+            ft.commit();
         }
     }
 }

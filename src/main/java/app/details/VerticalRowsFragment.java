@@ -5,17 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.k_2;
-import androidx.leanback.widget.D_2;
-import androidx.leanback.widget.GridLayoutManager;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.VerticalGridView;
 
-import java.util.ArrayList;
-
-public class VerticalRowsFragment extends k_2 {
+public class VerticalRowsFragment extends RowsSupportFragment {
     public int selectedPosition = -1;
 
-    public D_2 rowsAdapter;
+    public OnChildViewHolderSelectedListener rowsAdapter;
 
     public VerticalGridView gridView;
 
@@ -44,15 +41,10 @@ public class VerticalRowsFragment extends k_2 {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // rowsAdapter must be assigned before the view is created, or it is never added. The list
-        // is created lazily, and the adapter is appended once per view creation.
+        // rowsAdapter must be assigned before the view is created, or it is never added. The
+        // adapter is appended once per view creation.
         if (rowsAdapter != null) {
-            GridLayoutManager manager = gridView.U0;
-            if (manager.B == null) {
-                ArrayList arrayList = new ArrayList();
-                manager.B = arrayList;
-            }
-            manager.B.add(rowsAdapter);
+            gridView.addOnChildViewHolderSelectedListener(rowsAdapter);
         }
     }
 }

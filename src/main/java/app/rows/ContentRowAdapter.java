@@ -5,7 +5,7 @@ import app.tv.details.RowPresenter;
 import com.symerex.client.connect.core.util.ImpressionTracker;
 
 public abstract class ContentRowAdapter extends ImpressionTracker {
-    public androidx.leanback.widget.b_2 items;
+    public androidx.leanback.widget.ArrayObjectAdapter items;
     public RowPresenter presenter;
 
     public ContentRowAdapter() {
@@ -17,6 +17,6 @@ public abstract class ContentRowAdapter extends ImpressionTracker {
      */
     @Override
     public final int getItemCount() {
-        return items.c.size();
+        return items.size();
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * Pushes scroll-state values through a 150 ms debounce, so only the last value of a burst reaches
  * CallbackDispatcher.
  */
-public abstract class DebouncedScrollListener extends RecyclerView.o_2 {
+public abstract class DebouncedScrollListener extends RecyclerView.OnScrollListener {
     public final PublishSubject<Integer> scrollSubject = new PublishSubject<>();
     public int lastPosition = -1;
 
@@ -21,13 +21,13 @@ public abstract class DebouncedScrollListener extends RecyclerView.o_2 {
     }
 
     @Override
-    public final void b(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Integer value = newState;
         scrollSubject.onNext(value);
     }
 
     @Override
-    public final void c(RecyclerView recyclerView, int dx, int dy) {}
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {}
 
     public abstract void onDebouncedScroll(int position);
 }

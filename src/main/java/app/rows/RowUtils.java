@@ -2,11 +2,12 @@ package app.rows;
 
 import android.widget.TextView;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.J_2;
-import androidx.leanback.widget.b0;
-import androidx.leanback.widget.y_2;
-import androidx.leanback.widget.z_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -57,19 +58,19 @@ public final class RowUtils extends AlertHelper {
     }
 
     /**
-     * Returns -1 for a null row or for an item not in it; row.b must be a b_2 or this cast fails.
+     * Returns -1 for a null row or for an item not in it; row's adapter must be an ArrayObjectAdapter or this cast fails.
      */
-    public static int indexOfContent(ContentData item, y_2 row) {
+    public static int indexOfContent(ContentData item, ListRow row) {
         if (row == null) {
             return -1;
         }
-        return ((androidx.leanback.widget.b_2) row.b).c.indexOf(item);
+        return ((ArrayObjectAdapter) row.getAdapter()).indexOf(item);
     }
 
-    public static void disableRowAnimations(J_2 rowVH) {
+    public static void disableRowAnimations(PresenterSelector rowVH) {
         if (rowVH != null) {
-            I_2[] itemHolders = rowVH.b();
-            for (I_2 itemVH : itemHolders) {
+            Presenter[] itemHolders = rowVH.getPresenters();
+            for (Presenter itemVH : itemHolders) {
                 disableItemAnimations(itemVH);
             }
         }
@@ -78,11 +79,11 @@ public final class RowUtils extends AlertHelper {
     /**
      * Holders of other types, and null, are left unchanged.
      */
-    public static void disableItemAnimations(I_2 itemVH) {
-        if (itemVH instanceof z_2) {
-            ((z_2) itemVH).g = false;
-        } else if (itemVH instanceof b0) {
-            ((b0) itemVH).e = false;
+    public static void disableItemAnimations(Presenter itemVH) {
+        if (itemVH instanceof ListRowPresenter) {
+            ((ListRowPresenter) itemVH).setShadowEnabled(false);
+        } else if (itemVH instanceof VerticalGridPresenter) {
+            ((VerticalGridPresenter) itemVH).setShadowEnabled(false);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.p_2;
-import androidx.leanback.widget.m_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symerex.client.connect.core.AppManager;
@@ -28,7 +28,7 @@ public final class ButtonPresenter implements ItemPresenter {
 
    @Override
    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group) {
-      View view = m_2.c(group, 2131624069, group, false);
+      View view = LayoutInflater.from(group.getContext()).inflate(2131624069, group, false);
       ButtonPresenter.ButtonViewHolder holder = new ButtonPresenter.ButtonViewHolder(view);
       holder.actionButton = (Button)view.findViewById(2131428184);
       return holder;

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.RowPresenter
 import app.content.ContentAvailability
 import app.di2.AppComponent
 import app.playback5.PlaybackHeaderContainer
@@ -50,7 +50,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
     layoutId: Int,
     actionListener: ActionListener,
     playbackEnabled: Boolean
-) : N_2() {
+) : RowPresenter() {
 
     val tvRecordPresenter: RecordKeyController = tvRecordButtonPresenter
     val layoutId: Int = layoutId
@@ -74,11 +74,11 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
     val deeplinkHandler: OTTDeeplinkHandler = AppManager.instance.getDeeplinkHandler()
 
     init {
-        b = null
-        c = false
+        headerPresenter = null
+        selectEffectEnabled = false
     }
 
-    abstract fun createViewHolder(view: View?): N_2.b_2
+    abstract fun createViewHolder(view: View): RowPresenter.ViewHolder
 
     /**
      * Populates the container with OTT provider buttons.
@@ -203,7 +203,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
         }
     }
 
-    override fun g(parent: ViewGroup): N_2.b_2 {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         // attachToRoot is false because the row container adds the view itself; the parent is
         // still passed for layout params.
         val view =
@@ -211,8 +211,8 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
         return createViewHolder(view)
     }
 
-    override fun m(vh: N_2.b_2, unsafeItem: Any) {
-        super.m(vh, unsafeItem)
+    override fun onBindRowViewHolder(vh: RowPresenter.ViewHolder, unsafeItem: Any) {
+        super.onBindRowViewHolder(vh, unsafeItem)
         // These casts are unchecked; the item must be a T and the holder a V from
         // createViewHolder.
         val contentRow = unsafeItem as T
@@ -220,7 +220,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
         bindContentView(vh as V, contentRow)
 
         // Handle retaining focus and setting video preview
-        val view = vh.a
+        val view = vh.view
         // The id is cleared for any non-placeholder row, whether its key matches or not, so focus
         // is restored at most once. Placeholder rows leave it pending.
         if (lastFocusedId != null) {

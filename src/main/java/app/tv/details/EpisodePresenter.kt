@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.RowPresenter
 import app.actions.DetailsActionCallback
 import app.binding.InfoBinder
 import app.binding.InfoViews
@@ -46,7 +46,7 @@ class EpisodePresenter(
 ) {
     private val actionBinder = InfoBinder()
     private val resourceProvider: LocalizedStrings = AppManager.dependencies.deviceName
-    override fun createViewHolder(parent: View): N_2.b_2 {
+    override fun createViewHolder(parent: View): RowPresenter.ViewHolder {
         return EpisodeViewHolder(parent)
     }
 
@@ -130,7 +130,7 @@ class EpisodePresenter(
                 } else {
                     detailsLayout.visibility = View.VISIBLE
                     certificateView.visibility = View.VISIBLE
-                    val context: Context = vh.a.context
+                    val context: Context = vh.view.context
                     populateProviderIcons(
                         content, serviceInfoList, vh.watchButton, vh.detailsLayout,
                         context
@@ -195,7 +195,7 @@ class EpisodePresenter(
         InfoBinder.bindCommon(vh, content)
     }
 
-    class EpisodeViewHolder(v: View) : N_2.b_2(v), InfoViews, PlaybackHeaderContainer {
+    class EpisodeViewHolder(v: View) : RowPresenter.ViewHolder(v), InfoViews, PlaybackHeaderContainer {
         val infoRowContainer: InfoRowContainerView
         override val posterImage: ImageView
         override val titleView: TextView

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.RowPresenter
 
 import app.cards.CardViewHolder
 import app.di.ActionDispatcher
@@ -39,7 +39,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
                             actionListener: ActionListener,
                             playbackEnabled: Boolean) : ContentRowPresenter<MovieContent, MovieDetailsPresenter.MovieViewHolder>(activity, tvRecordButtonPresenter, R.layout.row_content_details_movie, actionListener, playbackEnabled) {
 
-    override fun createViewHolder(view: View): N_2.b_2 {
+    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
         return MovieViewHolder(view)
     }
 
@@ -55,7 +55,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
         val backdropImage = vh.backdropImage
         val addButton = vh.button
         val recordButton = vh.recordButton
-        val otherProviders = vh.actionsLayout
+        val otherProviders = vh.viewctionsLayout
 
         // A movie that has started or is on now gets only the play controls, and the record button
         // is hidden.
@@ -121,9 +121,9 @@ class MovieDetailsPresenter(activity: FragmentActivity,
                 otherProviders.visibility = View.VISIBLE
                 emptyTextView.visibility = View.VISIBLE
 
-                val actionButtonsContext = vh.a.context
+                val actionButtonsContext = vh.view.context
 
-                populateProviderIcons(model, sortedList, vh.recordButton, vh.actionsLayout, actionButtonsContext)
+                populateProviderIcons(model, sortedList, vh.recordButton, vh.viewctionsLayout, actionButtonsContext)
                 // The label wording depends on whether the watch button is currently visible.
                 emptyTextView.text = getRecordLabel(watchButton.visibility == View.VISIBLE)
             }
@@ -152,7 +152,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
 
     private val rowHelper = ActionDispatcher<MovieViewHolder, MovieContent>(0.toByte(), 22)
 
-    class MovieViewHolder(view: View) : N_2.b_2(view), CardViewHolder, PlaybackHeaderContainer {
+    class MovieViewHolder(view: View) : RowPresenter.ViewHolder(view), CardViewHolder, PlaybackHeaderContainer {
         val infoRow: InfoRowContainerView = view.findViewById(R.id.info_row)
 
         // This is a getter, not an initializer, so it can read shareImage, which is assigned

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.RowPresenter
 
 import app.aggregator.TaskDispatcher
 import app.cards.SeriesRowViewHolderApi
@@ -38,7 +38,7 @@ class SeriesDetailsPresenter(
         actionListener: ActionListener,
         playbackEnabled: Boolean) : ContentRowPresenter<SeriesContent, SeriesDetailsPresenter.SeriesViewHolder>(activity, tvRecordButtonPresenter, R.layout.row_content_details_series, actionListener, playbackEnabled) {
 
-    override fun createViewHolder(view: View): N_2.b_2 {
+    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
         return SeriesViewHolder(view)
     }
 
@@ -76,7 +76,7 @@ class SeriesDetailsPresenter(
 
         val nextEpisode = model.nextContent
 
-        val rootView = vh.a
+        val rootView = vh.view
         val tvSeriesDataPresenter = vh.optionButton
         val downloadPlayButton = vh.downloadButton
 
@@ -130,7 +130,7 @@ class SeriesDetailsPresenter(
             val mediaList: MutableList<MediaData> = model.content?.seriesData?.media?.filter { it.media_class == deeplinkHandler.getDeeplinkForProvider(it.providerId) }?.toMutableList() ?: ArrayList()
             val sortedList = DetailsListUtils.sortMedia(mediaList)
             val emptyTextView = vh.emptyText
-            val actionButtonsLayout = vh.actionsLayout
+            val actionButtonsLayout = vh.viewctionsLayout
 
             // An empty list hides both the provider layout and its label.
             if (sortedList.isEmpty()) {
@@ -141,7 +141,7 @@ class SeriesDetailsPresenter(
                 emptyTextView.visibility = View.VISIBLE
 
                 val actionButtonsContext = rootView.context
-                populateProviderIcons(model, sortedList, vh.playButton, vh.actionsLayout, actionButtonsContext)
+                populateProviderIcons(model, sortedList, vh.playButton, vh.viewctionsLayout, actionButtonsContext)
                 // The label depends on whether the download-play button is visible, as decided by
                 // the download check above.
                 emptyTextView.text = getRecordLabel(downloadPlayButton.visibility == View.VISIBLE)
@@ -173,7 +173,7 @@ class SeriesDetailsPresenter(
 
     private val seriesHelper = TaskDispatcher<SeriesViewHolder, SeriesContent>(29)
 
-    class SeriesViewHolder(view: View) : N_2.b_2(view), SeriesRowViewHolderApi {
+    class SeriesViewHolder(view: View) : RowPresenter.ViewHolder(view), SeriesRowViewHolderApi {
         val infoRow: InfoRowContainerView = view.findViewById(R.id.info_row)
 
         // This getter reads shareImage on each access, so it can use a property declared below it.

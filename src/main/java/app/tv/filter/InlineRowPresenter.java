@@ -6,13 +6,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.inline.SimpleInlineContainer;
 
-public class InlineRowPresenter extends androidx.leanback.widget.z_2 {
+public class InlineRowPresenter extends ListRowPresenter {
 
 	public int selectedPosition;
 	public int horizontalSpacing;
@@ -39,7 +41,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.z_2 {
 	/**
 	 * View Holder Class
 	 */
-	public final class InlineViewHolder extends androidx.leanback.widget.z_2.d_2 {
+	public final class InlineViewHolder extends ListRowPresenter.ViewHolder {
 		public SimpleInlineContainer container;
 
 		/**
@@ -48,7 +50,7 @@ public class InlineRowPresenter extends androidx.leanback.widget.z_2 {
 		 * @param gridView     - Row grid view
 		 * @param rowPresenter - Row presenter
 		 */
-		public InlineViewHolder(View rootView, HorizontalGridView gridView, androidx.leanback.widget.z_2 rowPresenter) {
+		public InlineViewHolder(View rootView, HorizontalGridView gridView, ListRowPresenter rowPresenter) {
 			super(rootView, gridView, rowPresenter);
 		}
 	}
@@ -56,67 +58,67 @@ public class InlineRowPresenter extends androidx.leanback.widget.z_2 {
 	/**
 	 * Creates the row holder and adds an inline container behind the row.
 	 * @param parent - Parent viewgroup
-	 * @return N_2.b_2
+	 * @return RowPresenter.ViewHolder
 	 */
 	@Override
-	public final N_2.b_2 g(ViewGroup parent) {
-		d_2 superHolder = (d_2) super.g(parent);
-		InlineViewHolder vh = new InlineViewHolder(superHolder.a, superHolder.p,
-				superHolder.o);
+	public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
+		ViewHolder superHolder = (ViewHolder) super.createRowViewHolder(parent);
+		InlineViewHolder vh = new InlineViewHolder(superHolder.view, superHolder.getGridView(),
+				superHolder.getListRowPresenter());
 
-		Context context = vh.a.getContext();
+		Context context = vh.view.getContext();
 
 		vh.container = new SimpleInlineContainer(context);
 		// A negative Z draws the container below the row's other children, so the cards stay on
 		// top.
 		vh.container.getView().setZ(-1);
-		((ViewGroup) vh.a).addView(vh.container.getView());
+		((ViewGroup) vh.view).addView(vh.container.getView());
 
 		vh.container.setNegativeTopMargin(negativeTopMargin);
 
 		// With a pool given, all rows built by this presenter reuse one set of item views.
 		if (recycledViewPool != null)
-			vh.p.setRecycledViewPool(recycledViewPool);
+			vh.getGridView().setRecycledViewPool(recycledViewPool);
 
 		return vh;
 	}
 
 	@Override
-	public final void m(N_2.b_2 viewHolder, Object item) {
-		super.m(viewHolder, item);
+	public final void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
+		super.onBindRowViewHolder(viewHolder, item);
 
 		// Focusability is set both ways because row holders are rebound to other rows and would
 		// otherwise keep an earlier value.
-		if (viewHolder.d != null && viewHolder.d.a != null) {
+		if (viewHolder.getHeaderViewHolder() != null && viewHolder.getHeaderViewHolder().view != null) {
 			if (AppManager.dependencyProvider.getUiConfig().isHeaderFocusable())
-				viewHolder.d.a.setFocusable(true);
+				viewHolder.getHeaderViewHolder().view.setFocusable(true);
 			else
-				viewHolder.d.a.setFocusable(false);
+				viewHolder.getHeaderViewHolder().view.setFocusable(false);
 		}
 
-		d_2 rowHolder = (d_2) viewHolder;
+		ViewHolder rowHolder = (ViewHolder) viewHolder;
 
 		if (this.horizontalSpacing >= 0)
-			rowHolder.p.setHorizontalSpacing(this.horizontalSpacing);
+			rowHolder.getGridView().setHorizontalSpacing(this.horizontalSpacing);
 		else
-			rowHolder.p.setHorizontalSpacing(rowHolder.p.getResources().
+			rowHolder.getGridView().setHorizontalSpacing(rowHolder.getGridView().getResources().
 					getDimensionPixelSize(2131167163));
 
 		// Applied on every bind, so each rebound row starts at the same position.
 		if (this.selectedPosition >= 0)
-			rowHolder.p.setSelectedPosition(this.selectedPosition);
+			rowHolder.getGridView().setSelectedPosition(this.selectedPosition);
 
 		// The right margin is applied only together with a positive left margin, and the row's
 		// layout params must be LinearLayout ones or the cast throws.
 		if (this.leftMargin > 0) {
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rowHolder.a.getLayoutParams();
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rowHolder.view.getLayoutParams();
 			lp.setMargins(this.leftMargin, 0, this.rightMargin, 0);
-			rowHolder.a.setLayoutParams(lp);
+			rowHolder.view.setLayoutParams(lp);
 		}
 	}
 
 	@Override
-	public final int y(androidx.leanback.widget.I_2 presenter) {
+	public final int getRecycledPoolSize(Presenter presenter) {
 		// The same limit holds whatever presenter is passed.
 		return maxItemsPerRow;
 	}

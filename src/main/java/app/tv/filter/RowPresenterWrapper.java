@@ -1,16 +1,16 @@
 package app.tv.filter;
 
-import androidx.leanback.widget.A_2;
-import androidx.leanback.widget.y_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 import app.epg.ProfileDataStore;
 
 /**
  * Adds no behaviour; both arguments go to the superclass unchanged.
  */
-public final class RowPresenterWrapper extends y_2 {
+public final class RowPresenterWrapper extends ListRow {
 
-	public RowPresenterWrapper(ProfileDataStore adapter, A_2 presenter) {
+	public RowPresenterWrapper(ProfileDataStore adapter, ObjectAdapter presenter) {
 		super(adapter, presenter);
 	}
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.m_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binders.CardBinder;
@@ -27,7 +27,7 @@ public class BaseCardPresenter extends CardPresenterBase {
 
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        return new CardViewHolder(m_2.c(viewGroup, R.layout.text_card_view, viewGroup, false));
+        return new CardViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_card_view, viewGroup, false));
     }
 
     @Override

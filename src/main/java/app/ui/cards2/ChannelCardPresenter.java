@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.m_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binders.CardBinder;
@@ -25,7 +25,7 @@ public final class ChannelCardPresenter extends CardPresenterBase {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        ChannelViewHolder channelViewHolder = new ChannelViewHolder(m_2.c(viewGroup, R.layout.channel_card_view, viewGroup, false));
+        ChannelViewHolder channelViewHolder = new ChannelViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.channel_card_view, viewGroup, false));
         // A ChannelViewHolder built any other way leaves these fields null.
         channelViewHolder.container = channelViewHolder.itemView.findViewById(R.id.image_container);
         // progressContainer is bound to the view with id badge.

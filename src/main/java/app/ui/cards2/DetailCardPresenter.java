@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.m_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binders.CardBinder;
@@ -24,7 +24,7 @@ public final class DetailCardPresenter extends CardPresenterBase {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        return new DetailViewHolder(m_2.c(viewGroup, R.layout.poster_detail_card_view, viewGroup, false));
+        return new DetailViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.poster_detail_card_view, viewGroup, false));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.m_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binders.CardBinder;
@@ -27,7 +27,7 @@ public final class LiveCardPresenter extends CardPresenterBase {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         // The views are assigned after construction. LiveViewHolder fields stay null unless filled
         // this way.
-        LiveViewHolder liveViewHolder = new LiveViewHolder(m_2.c(viewGroup, R.layout.live_video_card_view, viewGroup, false));
+        LiveViewHolder liveViewHolder = new LiveViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.live_video_card_view, viewGroup, false));
         liveViewHolder.thumbnail = liveViewHolder.itemView.findViewById(R.id.thumbnail);
         liveViewHolder.titleView = liveViewHolder.itemView.findViewById(R.id.title_view);
         liveViewHolder.timeView = liveViewHolder.itemView.findViewById(R.id.time_view);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.leanback.widget.m_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binders.CardBinder;
@@ -27,7 +27,7 @@ public final class PosterCardPresenter extends CardPresenterBase {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        return new PosterViewHolder(m_2.c(viewGroup, R.layout.poster_card_view, viewGroup, false));
+        return new PosterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.poster_card_view, viewGroup, false));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.m_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binders.CardBinder;
@@ -25,7 +25,7 @@ public final class ProgramCardPresenter extends CardPresenterBase {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        ProgramViewHolder programViewHolder = new ProgramViewHolder(m_2.c(viewGroup, R.layout.program_card_view, viewGroup, false));
+        ProgramViewHolder programViewHolder = new ProgramViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.program_card_view, viewGroup, false));
         programViewHolder.thumbnail = programViewHolder.itemView.findViewById(R.id.thumbnail);
         programViewHolder.titleView = programViewHolder.itemView.findViewById(R.id.title_view);
         programViewHolder.subtitleView = programViewHolder.itemView.findViewById(R.id.subtitle_view);
