@@ -43,7 +43,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
         ContentData contentData = (ContentData) obj;
         switch (i) {
             case 0: // year
-                int year = MetadataTokenIds.ID;
+                int year = TokenTranslationMaps.ContentTokenMap.id;
 
                 // Sources are tried in the order vod, program, sharedRef, tile. The first non-null
                 // source wins even when its year is empty, so a vod with no year gives "" and
@@ -75,7 +75,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                 return str;
 
             case 1: // duration
-                int duration = MetadataTokenIds.ID;
+                int duration = TokenTranslationMaps.ContentTokenMap.id;
 
                 // The order here is vod, program, tile, then sharedRef, which differs from mode 0.
                 // Null is returned when none is present.
@@ -99,7 +99,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                 return null;
 
             case 2: // language code in parentheses
-                int languageCode = MetadataTokenIds.ID;
+                int languageCode = TokenTranslationMaps.ContentTokenMap.id;
 
                 // Keeps the first two letters in upper case inside parentheses, so "eng" becomes
                 // "(EN)". A missing language, or content needing no tag, gives "".
@@ -118,7 +118,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                 return "";
 
             case 3: // year, falling back to the air or availability date
-                int yearText = MetadataTokenIds.ID;
+                int yearText = TokenTranslationMaps.ContentTokenMap.id;
 
                 videoOnDemandData = contentData.vod;
                 long j = 0;
@@ -163,7 +163,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
 
             case 4: // genres
                 List<String> list = null;
-                int genresText = MetadataTokenIds.ID;
+                int genresText = TokenTranslationMaps.ContentTokenMap.id;
 
                 videoOnDemandData = contentData.vod;
                 if (videoOnDemandData != null) {
@@ -204,7 +204,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                 return str4;
 
             default: // date and time range of an upcoming airing
-                int sharedRefListText = MetadataTokenIds.ID;
+                int sharedRefListText = TokenTranslationMaps.ContentTokenMap.id;
 
                 long instant;
                 long instant2;

@@ -41,7 +41,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
         ContentData contentData = (ContentData) obj;
         switch (i) {
             case 0: // date of the next scheduled recording
-                int btnRecord_Series = MetadataTokenIds.ID;
+                int btnRecord_Series = TokenTranslationMaps.ContentTokenMap.id;
 
                 long nextScheduledStart = RecordingUtils.getNextScheduledStart(contentData);
                 // The start is in seconds, and zero or negative means nothing is scheduled. A
@@ -52,7 +52,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                 return TimeUtils.formatMillis(nextScheduledStart * 1000, "M/d");
 
             case 1: // play button label
-                int favoritesButton = MetadataTokenIds.ID;
+                int favoritesButton = TokenTranslationMaps.ContentTokenMap.id;
 
                 // Channels always get one fixed label and shared refs get "". Other content
                 // depends on the recents entry stored under its id.
@@ -86,7 +86,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                 return str;
 
             case 2: // language display name
-                int languageCode = MetadataTokenIds.ID;
+                int languageCode = TokenTranslationMaps.ContentTokenMap.id;
 
                 if (TokenTranslationMaps.needsLanguageTag(contentData)) {
                     String str5 = contentData.language;
@@ -100,7 +100,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                 return str;
 
             case 3: // artist name
-                int language = MetadataTokenIds.ID;
+                int language = TokenTranslationMaps.ContentTokenMap.id;
 
                 // For vod, the first value of the "em_artist_name_tsi" attribute is used, or "" if
                 // absent. A tile uses its own field, and anything else gives null.
@@ -124,7 +124,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                 return null;
 
             case 4: // description
-                int descriptionText = MetadataTokenIds.ID;
+                int descriptionText = TokenTranslationMaps.ContentTokenMap.id;
 
                 // Sources are tried in the order vod, series, program, recording, tile, sharedRef.
                 // The first non-null one wins with its description as stored, and null is returned
@@ -157,7 +157,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                 return null;
 
             default: // offer action label
-                int priceText = MetadataTokenIds.ID;
+                int priceText = TokenTranslationMaps.ContentTokenMap.id;
 
                 // Non-offers give null. An offer with no availability, or with a status ordinal
                 // not listed, gives "".

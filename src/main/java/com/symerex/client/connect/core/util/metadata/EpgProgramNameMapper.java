@@ -1,13 +1,12 @@
 package com.symerex.client.connect.core.util.metadata;
 
-import com.symerex.client.connect.core.util.metadata.EpgProgramMapping;
 import com.symerex.client.connect.core.epg.EpgProgramEntry;
 
 public final class EpgProgramNameMapper implements EpgProgramMapping {
 
     @Override
-    public final Object apply(Object obj) {
-        int i = EpgTokenIds.ID;
+    public final String apply(EpgProgramEntry obj) {
+        int i = TokenTranslationMaps.ThumbnailTokenMap.id;
         EpgProgramEntry epgProgramEntry = (EpgProgramEntry) obj;
         // A null entry gives "". A non-null entry must carry a program, whose name is returned as
         // stored.

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.util.metadata;
 
-import com.symerex.client.connect.core.util.metadata.EpgProgramMapping;
 import com.symerex.client.connect.core.epg.EpgProgramEntry;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.util.StringUtils;
@@ -8,9 +7,9 @@ import com.symerex.client.util.StringUtils;
 public final class EpgThumbnailFormatMapper implements EpgProgramMapping {
 
     @Override
-    public final Object apply(Object obj) {
+    public final String apply(EpgProgramEntry obj) {
         String str;
-        int i = EpgTokenIds.ID;
+        int i = TokenTranslationMaps.ThumbnailTokenMap.id;
         EpgProgramEntry epgProgramEntry = (EpgProgramEntry) obj;
         if (epgProgramEntry == null) {
             str = "";

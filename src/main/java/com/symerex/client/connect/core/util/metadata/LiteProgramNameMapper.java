@@ -8,8 +8,8 @@ import com.symerex.client.rest.data.liteEpg.LiteProgramData;
 public final class LiteProgramNameMapper implements TokenTranslationMaps.LiteProgramTranslator {
 
     @Override
-    public final Object apply(Object obj) {
-        int i = LiteTokenIds.ID;
+    public final String apply(LiteProgramData obj) {
+        int i = TokenTranslationMaps.LiteProgramTokenMap.id;
         LiteProgramData liteProgramData = (LiteProgramData) obj;
         // A null lite program gives "" instead of null, otherwise its name as stored.
         return liteProgramData == null ? "" : liteProgramData.name;

@@ -6,8 +6,8 @@ import com.symerex.client.util.StringUtils;
 public final class ProgramThumbnailFormatMapper implements TokenTranslationMaps.ProgramTranslator {
 
     @Override
-    public final Object apply(Object obj) {
-        int i = ProgramTokenIds.ID;
+    public final String apply(ProgramData obj) {
+        int i = TokenTranslationMaps.ProgramTokenMap.id;
         ProgramData programData = (ProgramData) obj;
         // A null program gives "". Otherwise the first thumbnail format is used, or "PNG" when
         // none is listed.
