@@ -295,7 +295,16 @@ public final class StubServer {
 
     /** Adds the fields the app's guide DTOs read that follow from the data: ids, series names, shared refs, channel flags. */
     private void enrich() {
-        for (JsonElement e : channels) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "channel_id"));
+        for (JsonElement e : channels) {
+            JsonObject c = e.getAsJsonObject();
+            c.addProperty("id", s(c, "channel_id"));
+            JsonObject callSign = new JsonObject();   // the blackout lookup reads the call sign from here
+            callSign.addProperty("field_name", "em_call_sign_ssi");
+            callSign.addProperty("field_value", s(c, "call_sign"));
+            JsonArray meta = new JsonArray();
+            meta.add(callSign);
+            c.add("extended_metadata_attribute", meta);
+        }
         for (JsonElement e : series) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "series_id"));
         for (JsonArray items : List.of(programs, vod)) {
             for (JsonElement e : items) {
