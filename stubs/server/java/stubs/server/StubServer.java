@@ -753,8 +753,11 @@ public final class StubServer {
         long from = time(r.q("start", "start_time", "timestamp"), now());
         long to = time(r.q("end", "end_time"), r.q("timestamp") != null ? from + 1 : Long.MAX_VALUE);
         String device = r.q("device_type");
+        String region = r.q("zip") == null ? null : all(account.getAsJsonArray("dmas"), d -> has(d, "zipcodes", r.q("zip"))).stream()
+                .map(d -> s(d, "region")).findFirst().orElse("");   // a blackout holds in the regions it names
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject b : all(blackouts, which.and(b -> device == null || has(b, "deviceTypes", device)))) {
+        for (JsonObject b : all(blackouts, which.and(b -> (device == null || has(b, "deviceTypes", device))
+                && (region == null || has(b, "regions", region))))) {
             long start = base + b.get("start_offset_min").getAsLong() * 60;
             long end = start + b.get("duration_min").getAsLong() * 60;
             if (end <= from || start >= to) continue;

@@ -48,6 +48,8 @@ public class BlackoutStreamStubTest {
         assertEquals(3 * 3600_000L, p.getEndDate().getTime() - p.getStartDate().getTime());
         assertTrue(p.getActions().getTarget().startsWith("slate:"));
         assertEquals(0, await(blackouts.getBlackoutPoliciesForRange("SMTS", null, null, null, "ANDROID_TV")).size());
+        assertEquals(1, await(blackouts.getBlackoutPoliciesForRange("SMTS", null, null, "10001", "MOBILE")).size());
+        assertEquals(0, await(blackouts.getBlackoutPoliciesForRange("SMTS", null, null, "90001", "MOBILE")).size());
         assertEquals(0, await(blackouts.getBlackoutPoliciesForRange("HBRN", null, null, null, null)).size());
     }
 
