@@ -1,6 +1,9 @@
 package app.media.session3
 
 import android.util.TimingLogger
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.functions.Consumer
 import alert.AlertDialogBase
 import app.epg.MultiRoleFactory
 import app.recording.series.RecordingActions
@@ -18,7 +21,7 @@ import com.symerex.client.rest.data.ProgramData
  * One class serves three callback roles, and each method casts the four constructor values in its
  * own way, so a wrong argument order fails only when that method runs.
  */
-class CarouselLoadCallback(val owner:Any?, val payload:Any?, val logger:Any?, val extra:Any?):D9.g_2,A9.x_2,AlertDialogBase.ButtonListener{
+class CarouselLoadCallback(val owner:Any?, val payload:Any?, val logger:Any?, val extra:Any?):Consumer<Any?>,ObservableOnSubscribe<Any?>,AlertDialogBase.ButtonListener{
   override fun accept(t:Any?){
     val p=t as ProgramData?
     (owner as PlaybackSession).startSessionFromProgram(payload as PlaybackSession.PlaybackRequest?,logger as TimingLogger?,extra as Channel?,p)}
@@ -30,7 +33,7 @@ class CarouselLoadCallback(val owner:Any?, val payload:Any?, val logger:Any?, va
     // -1 is the positive dialog button
     if(which==-1)SeriesExtraTimeFragment.showExtraTimeDialog(payload as ContentData?,logger as PostRollSettingsModel?,actions.navigator,actions.screenController,extra as PostRollDurationUpdater?)
   }
-  override fun j(emitter:A9.w_2){
+  override fun subscribe(emitter:ObservableEmitter<Any?>){
     val searchText=extra as String?
     val owner=this.owner as CarouselDataSource
     val useCache=payload as String?

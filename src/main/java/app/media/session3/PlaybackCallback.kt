@@ -1,5 +1,10 @@
 package app.media.session3
 
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
+
 import android.util.TimingLogger
 import android.view.Gravity
 import android.view.View
@@ -47,14 +52,14 @@ import com.symerex.client.rest.data.Recording
  * the next-program result. onResult treats 2 as a movie row and anything else as a series row. The
  * args mean different things per kind.
  */
-class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:Any?, val kind:Int):D9.g_2,RecordingResultCallback{
+class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:Any?, val kind:Int):Consumer<Any?>,RecordingResultCallback{
   override fun accept(t:Any?){
     when(kind){
       0->{
         val session=owner as PlaybackSession
         val m=arg1 as PlaybackSessionModel
         val timer=arg2 as TimingLogger?
-        val complete=arg3 as D9.a_2?
+        val complete=arg3 as Action?
         // authorized pair
         val pair=t as Pair<*,*>
         // Cleared before the preemption checks, so it is reset whatever the outcome.
@@ -75,7 +80,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
           // Determine how to load playback and when
           val start=pb.startPosition()
           AppLogger.getInstance().info("MediaSession","creating {} player",m.mediaType)
-          val started:A9.a_2=run l1@{
+          val started:Completable=run l1@{
           // The live switch applies only when it is enabled and a paused recording is being
           // resumed.
           if(!session.playbackConfiguration.liveSwitchDisabled&&m.mediaType===MediaConstants.MEDIA_TYPE.RECORDING&&m.paused){
@@ -84,7 +89,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             // branch 1: switch to live
             val ch=(AppManager.instance.component as AppComponent).epgRepository.getChannel(channelId)
             if(ch==null)
-              return@l1 A9.a_2.k(IllegalArgumentException(CallbackAdapter.joinThree("Channel id (", channelId, ") is not valid.")))
+              return@l1 Completable.error(IllegalArgumentException(CallbackAdapter.joinThree("Channel id (", channelId, ") is not valid.")))
             val mData=m.programContent
             // Live is used only if the start position reaches the later of live position and live
             // edge, the recording is "ongoing" (any case), and a live program exists. With
@@ -110,7 +115,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
           val container=vh?.container
           val surface=vh?.holder
           if(activity==null||container==null){
-            A9.a_2.k(IllegalStateException("Expected either an activity and framelayout container or a surface"))
+            Completable.error(IllegalStateException("Expected either an activity and framelayout container or a surface"))
           }else{
             val sm=ar.streamManager
             val key=ar.sessionKey
@@ -155,7 +160,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
               else->null}
             val p=session.player
             if(p==null){
-              A9.a_2.k(IllegalStateException("Could not create player"))
+              Completable.error(IllegalStateException("Could not create player"))
             }else{
               // The controller is registered before the state change and start sequence, so it
               // gets the player's events from the start.
@@ -166,7 +171,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
               val lg=config.timingLogger
               session.stateMachine.setState(State.STARTING_PLAYBACK,true)
               val np=session.player
-              A9.u.create(IndicatorRole(session,np,lg,start,t0,ar)).ignoreElements().h(TimingCallback(lg,2))
+              Observable.create(IndicatorRole(session,np,lg,start,t0,ar)).ignoreElements().h(TimingCallback(lg,2))
             }
           }
           }

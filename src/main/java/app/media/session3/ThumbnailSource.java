@@ -1,6 +1,6 @@
 package app.media.session3;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
 
 import android.content.Context;
 
@@ -15,12 +15,12 @@ import io.reactivex.rxjava3.internal.operators.single.SingleCreate;
 
 public final class ThumbnailSource {
     /**
-     * Emits Result2.Empty through D_2.f when there is no channel content or its id is blank; no
+     * Emits Result2.Empty through Single.just when there is no channel content or its id is blank; no
      * thumbnail service is built in that case.
      */
-    public static D_2 create(Context context, PlaybackSessionModel sessionModel) {
+    public static Single create(Context context, PlaybackSessionModel sessionModel) {
         if (sessionModel.channelContent == null || !StringUtils.isNotBlank(sessionModel.channelContent.id)) {
-            return D_2.f(Result2.Empty.INSTANCE);
+            return Single.just(Result2.Empty.INSTANCE);
         }
         String thumbId = sessionModel.channelContent.id;
         String layoutTemplateId = sessionModel.channelContent.templateId;
