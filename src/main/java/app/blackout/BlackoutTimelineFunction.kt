@@ -20,7 +20,7 @@ class BlackoutTimelineFunction<T, R>(
     override fun apply(o: Any): Any {
         // Unchecked cast; any input other than a policy list throws ClassCastException here.
         val policies = o as List<RangeBlackoutPolicy>
-        val channelGuid = program.getId()
+        val channelGuid = program.id
         val mediaId = program.mediaId
         val deviceType: String = AppManager.getAppLabel()
 

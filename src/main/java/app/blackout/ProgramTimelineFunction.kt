@@ -25,7 +25,7 @@ class ProgramTimelineFunction(
                 val blackoutPolicies = o as List<RangeBlackoutPolicy>
                 val checker = owner as BlackoutRangeChecker
                 val channel = checker.channel
-                val channelGuid = channel.getId()
+                val channelGuid = channel.id
                 val mediaId = channel.mediaId
                 val entry = argument as EpgProgramEntry
                 val program = entry.programData

@@ -487,7 +487,7 @@ internal open class PlaybackControlsPresenter(
                                 val current = timeline.findProgramAt(midTime)
                                 val breakpoints = current?.let { timeline.timelines[it] }
 
-                                val hasSegmentsBeforeBlackout = breakpoints?.hasNonMediaBlackouts == true
+                                val hasSegmentsBeforeBlackout = breakpoints?.hasNonMediaBlackouts() == true
 
                                 if (hasSegmentsBeforeBlackout) {
                                     startFromProgram = true

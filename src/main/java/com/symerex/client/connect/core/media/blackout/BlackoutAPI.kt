@@ -75,7 +75,7 @@ class BlackoutAPI(
             val timeline = BlackoutTimeline(deviceType, channel.id ?: "", channel.mediaId ?: "", start, end, clientConfig)
             timeline.setBlackoutPolicies(policies)
             logger.log(TAG, "Range check for ${channel.name}: ${timeline.blackoutEvents}")
-            timeline.hasNonMediaBlackouts
+            timeline.hasNonMediaBlackouts()
         }
     }
 

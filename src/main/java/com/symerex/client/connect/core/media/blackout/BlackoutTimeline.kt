@@ -36,10 +36,9 @@ class BlackoutTimeline(
         }
     }
 
-    val hasNonMediaBlackouts: Boolean
-        get() {
-            return blackoutEvents.any { it !is BlackoutEntry.Primary }
-        }
+    fun hasNonMediaBlackouts(): Boolean {
+        return blackoutEvents.any { it !is BlackoutEntry.Primary }
+    }
 
     /**
      * Replaces blackoutEvents with the result sorted by start. With startTime 1000 and a minimum

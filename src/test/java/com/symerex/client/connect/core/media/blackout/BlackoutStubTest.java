@@ -46,13 +46,13 @@ public class BlackoutStubTest {
         long start = now - 600, end = now + 600;
 
         BlackoutTimeline phone = timeline(api, "MOBILE", start, end);
-        assertTrue(phone.getHasNonMediaBlackouts());
+        assertTrue(phone.hasNonMediaBlackouts());
         BlackoutEntry entry = phone.getBlackoutEvents().get(0);
         assertTrue(entry.getTimeRange().getStartTime() <= now && now < entry.getTimeRange().getEndTime());
         assertFalse(entry.toBlackoutState() instanceof BlackoutState.Primary);
 
         BlackoutTimeline tv = timeline(api, "ANDROID_TV", start, end);
-        assertFalse(tv.getHasNonMediaBlackouts());
+        assertFalse(tv.hasNonMediaBlackouts());
         assertEquals(0, tv.getBlackoutEvents().size());
     }
 }
