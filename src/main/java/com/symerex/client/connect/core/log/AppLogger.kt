@@ -17,11 +17,13 @@ import com.symerex.client.connect.core.log.event.payload.BufferingInfo
 import com.symerex.client.connect.core.log.event.payload.ErrorDevInfo
 import com.symerex.client.connect.core.log.event.payload.ErrorInfo
 import com.symerex.client.connect.core.log.event.payload.GarveTixInfo
+import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.log.event.payload.PinInfo
 import com.symerex.client.connect.core.log.event.payload.ScreenViewInfo
 import com.symerex.client.connect.core.log.event.payload.SearchInfo
 import com.symerex.client.connect.core.log.event.payload.UpgradeInfo
 import com.symerex.client.connect.core.log.event.performance.DevAppBuildInfo
+import com.symerex.client.connect.core.log.event.performance.DevAppStateInfo
 
 /**
  * The app's logger. Each message goes to android.util.Log under the caller's tag, at the level of the
@@ -69,6 +71,10 @@ class AppLogger private constructor() {
     val context: EventContext
         get() = commonPayload
 
+    /** The statistics of the playback in progress, sent with the playback events. */
+    @JvmField
+    val mediaStats = MediaStats()
+
     @JvmField
     val playbackBufferingInfo = BufferingInfo()
 
@@ -99,6 +105,9 @@ class AppLogger private constructor() {
     val screenTracker: ScreenViewInfo
         get() = screenViewInfo
 
+    val screenInfo: ScreenViewInfo
+        get() = screenViewInfo
+
     @JvmField
     val upgradeInfo = UpgradeInfo()
 
@@ -107,6 +116,9 @@ class AppLogger private constructor() {
 
     @JvmField
     val devCommonInfo = DevAppBuildInfo()
+
+    @JvmField
+    val devLaunchInfo = DevAppStateInfo()
 
     val blackoutInfo: BlackOutInfo
         get() = blackOutInfo
