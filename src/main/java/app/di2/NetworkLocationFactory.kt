@@ -21,7 +21,7 @@ class NetworkLocationFactory(
             0 -> EchoIPChecker(source as NetworkManager)
             else -> {
                 val context = source as Context
-                LocationChecker().apply {
+                LocationChecker(context).apply {
                     enabled = false
                 }
             }

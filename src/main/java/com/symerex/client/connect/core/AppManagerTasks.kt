@@ -266,7 +266,7 @@ object AppManagerTasks {
     /** The device profile (phone, tablet, TV) that AppManager.deviceType and isTablet read. */
     class InitDeviceProfiles : Task() {
         override fun execute() {
-            AppManager.dependencies!!.deviceProfile
+            AppManager.dependencies.deviceProfile()
         }
     }
 

@@ -104,7 +104,7 @@ const val DEFAULT_INT = 0
 }
 
 @JvmStatic fun isAuthenticated(): Boolean {
-    return AppManager.dependencies.getAppSettings().isAuthenticated()
+    return AppManager.dependencies.getAuthController().isAuthenticated
 }
 
 @JvmStatic fun hideKeyboard(view: View?) {
@@ -435,7 +435,7 @@ const val DEFAULT_INT = 0
     // With no active profile, nothing is stored or logged.
     if (!StringUtils.isEmpty(activeProfileId)) {
         val profileDataManager =
-            LocalProfileDataManager(AppManager.dependencies.getPlatformInfo())
+            LocalProfileDataManager(AppManager.dependencies.getAppPreferences())
 
         // Find Previous Watched Channel for this active profile
         val currentProfileData =
@@ -809,7 +809,7 @@ const val DEFAULT_INT = 0
         var country = AppManager.appUtils!!.locale.country
         if (StringUtils.isEmpty(country)) {
             country =
-                AppManager.dependencies.getLocalStore().getString("default_locale_country")
+                AppManager.dependencies.getLocalizedStrings().lookupString("default_locale_country")
         }
         return country
     }
@@ -987,7 +987,7 @@ const val DEFAULT_INT = 0
 @JvmStatic val carrierVersion: String
     get() = try {
         // For example, "1.2/3" becomes "1.2-3". A null along the chain yields "".
-        AppManager.dependencies.restSettings.get().carrierProductVersion.replace("/", "-")
+        AppManager.dependencies.restSettingsProvider.get().carrierProductVersion.replace("/", "-")
     } catch (e: NullPointerException) {
         ""
     }
