@@ -347,7 +347,7 @@ const val DEFAULT_INT = 0
     // get app state variables
     val loginState = dependencies.getLoginController().loginStatus
     val startupStatus = AppManager.appLifecycle!!.startupSequence.state
-    val isLoggedIn: Boolean = dependencies.getLoginController().authController.hasValidAccessToken()
+    val isLoggedIn: Boolean = dependencies.getLoginController().authController.isAuthenticated
     val profileId = dependencies.getProfileManager().activeProfileId
     val startupPageHistory = AppLogger.getInstance().screenViewInfo
     val currPlayerSessionGuid: String = LifecycleTracker.getInstance().sessionSaveTime.toString()
