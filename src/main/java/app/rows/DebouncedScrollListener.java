@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * CallbackDispatcher.
  */
 public abstract class DebouncedScrollListener extends RecyclerView.OnScrollListener {
-    public final PublishSubject<Integer> scrollSubject = new PublishSubject<>();
+    public final PublishSubject<Integer> scrollSubject = PublishSubject.create();
     public int lastPosition = -1;
 
     public DebouncedScrollListener() {

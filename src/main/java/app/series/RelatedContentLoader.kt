@@ -130,7 +130,7 @@ public class RelatedContentLoader {
 			// An empty search stream yields an empty list through the single default.
 			onDemandApi.search(request)
 				.subscribeOn(L9.a_2.c)
-				.map(ContentListMapper.INSTANCE)
+				.map(ContentListMapper)
 				.single(emptyList<ContentData>())
 		} else if (ContentData.ContentType.MUSIC == data.contentType && isVod) {
 			val request = buildSearchRequest(data.vodData)
@@ -138,7 +138,7 @@ public class RelatedContentLoader {
 			request.addParam("media_class", "tv,vod", false)
 			onDemandApi.search(request)
 				.subscribeOn(L9.a_2.c)
-				.map(ContentListMapper.INSTANCE)
+				.map(ContentListMapper)
 				.single(emptyList<ContentData>())
 		} else {
 			val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.RELATED_CONTENT)

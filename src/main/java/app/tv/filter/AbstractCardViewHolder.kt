@@ -1,8 +1,8 @@
 package app.tv.filter
 
 import androidx.leanback.widget.BaseCardView
-import androidx.leanback.widget.L_2
 import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
 import com.symerex.client.connect.core.pcd.PCDFilterData
 import app.pcd.tv.PcdSectionListener
 import java.util.ArrayList
@@ -20,5 +20,5 @@ abstract class AbstractCardViewHolder(
     /**
      * Binds [item] to the held view.
      */
-    abstract fun bindItem(item: PCDFilterData, card: L_2?, position: ArrayList<*>)
+    abstract fun bindItem(item: PCDFilterData, card: Row?, position: ArrayList<*>)
 }

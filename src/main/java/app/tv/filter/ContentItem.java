@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 /**
  * Wraps one ContentData for a row; availability is read once, here.
  */
-public class ContentItem extends androidx.leanback.widget.L_2 {
+public class ContentItem extends androidx.leanback.widget.Row {
 	public final ContentData content;
 	public final boolean available;
 

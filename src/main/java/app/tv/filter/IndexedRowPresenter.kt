@@ -1,9 +1,9 @@
 package app.tv.filter
 
-import androidx.leanback.widget.b_2
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
 
-open class IndexedRowPresenter(adapter: b_2) : y_2(null, adapter) {
+open class IndexedRowPresenter(adapter: ArrayObjectAdapter) : ListRow(null, adapter) {
     /**
      * Starts at -1, before any index is set.
      */

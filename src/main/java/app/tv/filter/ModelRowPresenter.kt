@@ -1,12 +1,12 @@
 package app.tv.filter
 
-import androidx.leanback.widget.A_2
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ObjectAdapter
 import app.epg.ProfileDataStore
 
 /**
- * Passes binder and adapter straight to y_2 and adds nothing.
+ * Passes binder and adapter straight to ListRow and adds nothing.
  */
-class ModelRowPresenter(binder: ProfileDataStore, adapter: A_2) :
-    y_2(binder, adapter) {
+class ModelRowPresenter(binder: ProfileDataStore, adapter: ObjectAdapter) :
+    ListRow(binder, adapter) {
 }

@@ -1,8 +1,8 @@
 package app.tv.filter
 
-import androidx.leanback.widget.b_2
+import androidx.leanback.widget.ArrayObjectAdapter
 
 /**
  * Adds nothing; selectedIndex still starts at -1.
  */
-class SimpleIndexedRowPresenter(adapter: b_2) : IndexedRowPresenter(adapter)
+class SimpleIndexedRowPresenter(adapter: ArrayObjectAdapter) : IndexedRowPresenter(adapter)

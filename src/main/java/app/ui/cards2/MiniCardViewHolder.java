@@ -24,12 +24,12 @@ public final View getActionView() {
         }
 
 @Override
-public final TextView getTitle() {
+public final TextView getTitleView() {
         return this.titleView;
         }
 
 @Override
-public final ImageView getImage() {
+public final ImageView getImageView() {
         return this.imageView;
         }
 }
