@@ -1,59 +1,59 @@
 package app.daldador;
 
-import a1.H_2;
-
-import D1.F_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.ts.TsPayloadReader;
 
 import java.util.List;
 
 public final class CaptionTrackFactory {
-    public final List<androidx.media3.common.a_2> formats;
-    public final H_2[] outputs;
+    public final List<Format> formats;
+    public final TrackOutput[] outputs;
 
     /**
      * Outputs match formats by index and stay null until createOutputs runs.
      */
-    public CaptionTrackFactory(List<androidx.media3.common.a_2> formats) {
+    public CaptionTrackFactory(List<Format> formats) {
         this.formats = formats;
-        this.outputs = new H_2[formats.size()];
+        this.outputs = new TrackOutput[formats.size()];
     }
 
-    public final void createOutputs(a1.o_2 output, F_2.c_2 generator) {
+    public final void createOutputs(ExtractorOutput output, TsPayloadReader.TrackIdGenerator generator) {
         for (int i = 0; i < outputs.length; i++) {
-            generator.a();
-            generator.b();
+            generator.generateNewId();
 
-            H_2 trackOutput = output.f(generator.d, 3);
+            TrackOutput trackOutput = output.track(generator.getTrackId(), 3);
 
-            androidx.media3.common.a_2 format = formats.get(i);
+            Format format = formats.get(i);
 
-            String sampleMimeType = format.n;
+            String sampleMimeType = format.sampleMimeType;
 
             boolean isClosedCaption = "application/cea-608".equals(sampleMimeType) || "application/cea-708".equals(sampleMimeType);
 
             // Any format that is not CEA-608 or CEA-708 is rejected here.
-            A0.a_2.a("Invalid closed caption MIME type provided: " + sampleMimeType, isClosedCaption);
+            Assertions.checkArgument(isClosedCaption, "Invalid closed caption MIME type provided: " + sampleMimeType);
 
-            String formatId = format.a;
+            String formatId = format.id;
 
             // A format without an id takes the generator's id.
             if (formatId == null) {
-                generator.b();
-                formatId = generator.e;
+                formatId = generator.getFormatId();
             }
 
-            androidx.media3.common.a_2.a_3 builder = new androidx.media3.common.a_2.a_3();
+            Format.Builder builder = new Format.Builder();
 
-            builder.a = formatId;
+            builder.setId(formatId);
 
-            builder.m = x0.q_2.n(sampleMimeType);
-            builder.e = format.e;
-            builder.d = format.d;
+            builder.setSampleMimeType(sampleMimeType);
+            builder.setSelectionFlags(format.selectionFlags);
+            builder.setLanguage(format.language);
 
-            builder.F = format.G;
-            builder.p = format.q;
+            builder.setAccessibilityChannel(format.accessibilityChannel);
+            builder.setInitializationData(format.initializationData);
 
-            androidx.media3.exoplayer.q_2.h(builder, trackOutput);
+            trackOutput.format(builder.build());
 
             outputs[i] = trackOutput;
         }

@@ -1,10 +1,13 @@
 package app.daldador;
 
-import A0.N_2;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.common.util.Util;
 
 public final class TimestampTracker {
-    public final A0.E_2 timestampAdjuster;
-    public final A0.z_2 scratch;
+    public final TimestampAdjuster timestampAdjuster;
+    public final ParsableByteArray scratch;
     public boolean sawFirstTimestamp;
     public long lastTimestamp;
     public long maxTimestamp;
@@ -13,21 +16,21 @@ public final class TimestampTracker {
     public boolean resetPending;
 
     public TimestampTracker() {
-        timestampAdjuster = new A0.E_2(0L);
+        timestampAdjuster = new TimestampAdjuster(0L);
         // All timestamps start at the unset marker.
         firstTimestamp = -9223372036854775807L;
         lastTimestamp = -9223372036854775807L;
         maxTimestamp = -9223372036854775807L;
-        scratch = new A0.z_2();
+        scratch = new ParsableByteArray();
     }
 
     /**
-     * Empties scratch, flags a pending reset and sets input.f to 0.
+     * Empties scratch, flags a pending reset and resets the peek position of input.
      */
-    public final void reset(a1.i_2 input) {
-        byte[] emptyBuffer = N_2.f;
-        scratch.E(emptyBuffer.length, emptyBuffer);
+    public final void reset(ExtractorInput input) {
+        byte[] emptyBuffer = Util.EMPTY_BYTE_ARRAY;
+        scratch.reset(emptyBuffer, emptyBuffer.length);
         resetPending = true;
-        input.f = 0;
+        input.resetPeekPosition();
     }
 }

@@ -1,43 +1,50 @@
 package app.daldador;
 
-import A0.N_2;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.common.util.Util;
+
+import androidx.media3.extractor.BinarySearchSeeker;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ts.TsUtil;
 
 import java.io.IOException;
 
-public final class TsSeekMap extends a1.e_2 {
+public final class TsSeekMap extends BinarySearchSeeker {
 
-    public TsSeekMap(a1.e_2.d_2 seekParameters, a1.e_2.f_2 timestampSeeker, long durationUs, long floorTimePosition, long ceilingTimePosition, long floorBytePosition, long ceilingBytePosition, int approxBitrate) {
-        super(seekParameters, timestampSeeker, durationUs, floorTimePosition, ceilingTimePosition, floorBytePosition, ceilingBytePosition, approxBitrate);
+    public TsSeekMap(BinarySearchSeeker.SeekTimestampConverter seekParameters, BinarySearchSeeker.TimestampSeeker timestampSeeker, long durationUs, long floorTimePosition, long ceilingTimePosition, long floorBytePosition, long ceilingBytePosition, int approxBitrate) {
+        super(seekParameters, timestampSeeker, durationUs, floorTimePosition, ceilingTimePosition, floorBytePosition, ceilingBytePosition,
+            /* approxBytesPerFrame= one TS packet */ 188, approxBitrate);
     }
 
-    public static final class TsSeekFinder implements a1.e_2.f_2 {
-        public final A0.E_2 timestampAdjuster;
+    public static final class TsSeekFinder implements BinarySearchSeeker.TimestampSeeker {
+        public final TimestampAdjuster timestampAdjuster;
         public final int pid;
-        public final A0.z_2 buffer;
+        public final ParsableByteArray buffer;
 
-        public TsSeekFinder(int pid, A0.E_2 timestampAdjuster) {
+        public TsSeekFinder(int pid, TimestampAdjuster timestampAdjuster) {
             this.pid = pid;
             this.timestampAdjuster = timestampAdjuster;
-            buffer = new A0.z_2();
+            buffer = new ParsableByteArray();
         }
 
         @Override
-        public final a1.e_2.e_3 a(a1.i_2 input, long targetTimeUs) throws IOException {
-            long position = input.d;
-            A0.z_2 buffer = this.buffer;
+        public final BinarySearchSeeker.TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetTimeUs) throws IOException {
+            long position = input.getPosition();
+            ParsableByteArray buffer = this.buffer;
             // At most 112800 bytes are read (600 packets of 188), or fewer near the end of input.
-            int bufferSize = (int) Math.min(112800, input.c - position);
-            buffer.D(bufferSize);
-            input.e(buffer.a, 0, bufferSize, false);
+            int bufferSize = (int) Math.min(112800, input.getLength() - position);
+            buffer.reset(bufferSize);
+            input.peekFully(buffer.getData(), 0, bufferSize, false);
             // The value stays at the unset marker until a timestamp at or before the target is
             // seen. It holds a time, not a position.
             long floorBytePosition = -9223372036854775807L;
-            int startOfTsPacket = buffer.b;
+            int startOfTsPacket = buffer.getPosition();
 
-            int limit = buffer.c;
+            int limit = buffer.limit();
             long floorPacketOffset = -1;
-            while (buffer.a() >= 188) {
-                byte[] bytes = buffer.a;
+            while (buffer.bytesLeft() >= 188) {
+                byte[] bytes = buffer.getData();
 
                 // 0x47 (71) is the TS sync byte.
                 int tsPacketStartOffset;
@@ -53,47 +60,47 @@ public final class TsSeekMap extends a1.e_2 {
                     break;
                 }
 
-                long packetTimestamp = C9.a_2.C(buffer, tsPacketStartOffset, this.pid);
+                long packetTimestamp = TsUtil.readPcrFromPacket(buffer, tsPacketStartOffset, this.pid);
 
                 if (packetTimestamp != -9223372036854775807L) {
-                    long timeUs = this.timestampAdjuster.b(packetTimestamp);
+                    long timeUs = this.timestampAdjuster.adjustTsTimestamp(packetTimestamp);
 
                     if (timeUs > targetTimeUs) {
                         // Without an earlier timestamp, the found time is reported with the scan
                         // start position. Otherwise the search narrows to the last packet before
                         // the target.
                         if (floorBytePosition == -9223372036854775807L) {
-                            return new a1.e_2.e_3(timeUs, -1, position);
+                            return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(timeUs, position);
                         }
-                        return new a1.e_2.e_3(-9223372036854775807L, 0, floorPacketOffset + position);
+                        return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(floorPacketOffset + position);
                     }
                     // A timestamp within 100000 us of the target is close enough. Example: target
                     // 5000000, time 4950000 returns this packet.
                     if (100000 + timeUs > targetTimeUs) {
-                        return new a1.e_2.e_3(-9223372036854775807L, 0, position + tsPacketStartOffset);
+                        return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(position + tsPacketStartOffset);
                     }
 
                     floorPacketOffset = tsPacketStartOffset;
                     floorBytePosition = timeUs;
                 }
-                buffer.G(tsPackerEndOffset);
+                buffer.setPosition(tsPackerEndOffset);
                 startOfTsPacket = tsPackerEndOffset;
             }
 
             // When every timestamp is below the target, the search continues after the last packet
             // scanned.
             if (floorBytePosition != -9223372036854775807L) {
-                return new a1.e_2.e_3(floorBytePosition, -2, position + startOfTsPacket);
+                return BinarySearchSeeker.TimestampSearchResult.underestimatedResult(floorBytePosition, position + startOfTsPacket);
             }
             // No timestamp for the pid was found in the window.
-            return a1.e_2.e_3.d;
+            return BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;
         }
 
         @Override
-        public final void b() {
-            byte[] bytes = N_2.f;
-            // b() clears the buffer by pointing it at an empty array.
-            buffer.E(bytes.length, bytes);
+        public final void onSeekFinished() {
+            byte[] bytes = Util.EMPTY_BYTE_ARRAY;
+            // onSeekFinished() clears the buffer by pointing it at an empty array.
+            buffer.reset(bytes, bytes.length);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.subtitle.cues;
 
+import androidx.media3.common.text.Cue;
+import androidx.media3.extractor.text.CuesWithTiming;
 import com.google.common.collect.ImmutableList;
 
 /**
@@ -7,11 +9,11 @@ import com.google.common.collect.ImmutableList;
  */
 public interface CueStore {
 
-  boolean addCue(u1.c_2 cue2, long items);
+  boolean addCue(CuesWithTiming cue2, long items);
 
   long getNextChangeTimeUs(long items);
 
-  ImmutableList<z0.a_2> getCuesAt(long items);
+  ImmutableList<Cue> getCuesAt(long items);
 
   void clear();
 

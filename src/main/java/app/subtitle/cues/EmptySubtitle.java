@@ -3,9 +3,10 @@ package app.subtitle.cues;
 public interface EmptySubtitle {
 
   /**
-   * A shared constant instance whose only state is a u1.e_2 delegate.
+   * A shared constant instance whose only state is a DefaultSubtitleParserFactory delegate.
    */
   EmptySubtitle EMPTY = new EmptySubtitle() {
-    public final u1.e_2 delegate = new u1.e_2();
+    public final androidx.media3.extractor.text.DefaultSubtitleParserFactory delegate =
+        new androidx.media3.extractor.text.DefaultSubtitleParserFactory();
   };
 }

@@ -1,6 +1,8 @@
 package app.subtitle.cues;
 
+import androidx.media3.extractor.text.CuesWithTiming;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 
@@ -10,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class ListCueStore implements CueStore {
 
-  public final ArrayList<u1.c_2> cues;
+  public final ArrayList<CuesWithTiming> cues;
 
   /**
    * Both kinds build the same empty list.
@@ -26,11 +28,11 @@ public final class ListCueStore implements CueStore {
   }
 
   @Override
-  public boolean addCue(u1.c_2 cue, long j) {
+  public boolean addCue(CuesWithTiming cue, long j) {
     boolean z = false;
-    A0.a_2.b(cue.b != -9223372036854775807L);
+    androidx.media3.common.util.Assertions.checkArgument(cue.startTimeUs != -9223372036854775807L);
     // The cue is active when b <= j and d is unset or after j.
-    if (cue.b <= j && (cue.d == -9223372036854775807L || j < cue.d)) {
+    if (cue.startTimeUs <= j && (cue.endTimeUs == -9223372036854775807L || j < cue.endTimeUs)) {
       z = true;
     }
     ArrayList arrayList = cues;
@@ -38,13 +40,13 @@ public final class ListCueStore implements CueStore {
     while (true) {
       if (size < 0) {
         break;
-      } else if (cue.b >= ((u1.c_2) arrayList.get(size)).b) {
+      } else if (cue.startTimeUs >= ((CuesWithTiming) arrayList.get(size)).startTimeUs) {
         arrayList.add(size + 1, cue);
         return z;
       } else {
         // If a cue after the insertion point has already started at j, it wins, so the new cue is
         // not active.
-        if (((u1.c_2) arrayList.get(size)).b <= j) {
+        if (((CuesWithTiming) arrayList.get(size)).startTimeUs <= j) {
           z = false;
         }
         size--;
@@ -60,21 +62,21 @@ public final class ListCueStore implements CueStore {
     if (arrayList.isEmpty()) {
       return Long.MIN_VALUE;
     }
-    if (j < ((u1.c_2) arrayList.get(0)).b) {
-      return ((u1.c_2) arrayList.get(0)).b;
+    if (j < ((CuesWithTiming) arrayList.get(0)).startTimeUs) {
+      return ((CuesWithTiming) arrayList.get(0)).startTimeUs;
     }
     for (int i = 1; i < arrayList.size(); i++) {
-      u1.c_2 cue = (u1.c_2) arrayList.get(i);
-      if (j < cue.b) {
-        long j2 = ((u1.c_2) arrayList.get(i - 1)).d;
-        long j3 = cue.b;
+      CuesWithTiming cue = (CuesWithTiming) arrayList.get(i);
+      if (j < cue.startTimeUs) {
+        long j2 = ((CuesWithTiming) arrayList.get(i - 1)).endTimeUs;
+        long j3 = cue.startTimeUs;
         // The previous cue's end is used if it lies strictly between j and the next start; for
         // cues at 0 (end 3) and 10 at j=1 the result is 3.
         return (j2 == -9223372036854775807L || j2 <= j || j2 >= j3) ? j3 : j2;
       }
     }
     // After the last start only its end can change; an unset or passed end returns Long.MIN_VALUE.
-    long j4 = ((u1.c_2) A1.f_2.r(arrayList)).d;
+    long j4 = ((CuesWithTiming) Iterables.getLast(arrayList)).endTimeUs;
     if (j4 == -9223372036854775807L || j >= j4) {
       j4 = Long.MIN_VALUE;
     }
@@ -85,12 +87,12 @@ public final class ListCueStore implements CueStore {
   public ImmutableList getCuesAt(long j) {
     int iCountCuesStartedBy = countCuesStartedBy(j);
     if (iCountCuesStartedBy == 0) {
-      return ImmutableList.o();
+      return ImmutableList.of();
     }
-    u1.c_2 cue = (u1.c_2) cues.get(iCountCuesStartedBy - 1);
-    long j2 = cue.d;
+    CuesWithTiming cue = (CuesWithTiming) cues.get(iCountCuesStartedBy - 1);
+    long j2 = cue.endTimeUs;
     // When the last started cue has ended, nothing is shown, even if an earlier cue is still open.
-    return (j2 == -9223372036854775807L || j < j2) ? cue.a : ImmutableList.o();
+    return (j2 == -9223372036854775807L || j < j2) ? cue.cues : ImmutableList.of();
   }
 
   @Override
@@ -102,29 +104,29 @@ public final class ListCueStore implements CueStore {
   public long getPreviousChangeTimeUs(long j) {
     ArrayList arrayList = cues;
     if (!arrayList.isEmpty()) {
-      if (j < ((u1.c_2) arrayList.get(0)).b) {
+      if (j < ((CuesWithTiming) arrayList.get(0)).startTimeUs) {
         return -9223372036854775807L;
       }
       for (int i = 1; i < arrayList.size(); i++) {
-        long j2 = ((u1.c_2) arrayList.get(i)).b;
+        long j2 = ((CuesWithTiming) arrayList.get(i)).startTimeUs;
         // A j exactly at a start returns that start.
         if (j == j2) {
           return j2;
         }
         if (j < j2) {
-          u1.c_2 cue = (u1.c_2) arrayList.get(i - 1);
-          long j3 = cue.d;
+          CuesWithTiming cue = (CuesWithTiming) arrayList.get(i - 1);
+          long j3 = cue.endTimeUs;
           // The previous cue's end is used if already passed, otherwise its start.
           if (j3 == -9223372036854775807L || j3 > j) {
-            j3 = cue.b;
+            j3 = cue.startTimeUs;
           }
           return j3;
         }
       }
-      u1.c_2 lastCue = (u1.c_2) A1.f_2.r(arrayList);
-      long j4 = lastCue.d;
+      CuesWithTiming lastCue = (CuesWithTiming) Iterables.getLast(arrayList);
+      long j4 = lastCue.endTimeUs;
       if (j4 == -9223372036854775807L || j < j4) {
-        j4 = lastCue.b;
+        j4 = lastCue.startTimeUs;
       }
       return j4;
     }
@@ -150,7 +152,7 @@ public final class ListCueStore implements CueStore {
       if (i >= arrayList.size()) {
         return cues.size();
       }
-      if (j < ((u1.c_2) arrayList.get(i)).b) {
+      if (j < ((CuesWithTiming) arrayList.get(i)).startTimeUs) {
         return i;
       }
       i++;

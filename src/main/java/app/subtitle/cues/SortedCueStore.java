@@ -1,7 +1,9 @@
 package app.subtitle.cues;
 
+import androidx.media3.common.text.Cue;
+import androidx.media3.extractor.text.CuesWithTiming;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.z_2;
+import com.google.common.collect.Ordering;
 
 import java.util.ArrayList;
 
@@ -10,23 +12,25 @@ import java.util.ArrayList;
  */
 public final class SortedCueStore implements CueStore {
 
-  public static final z_2<u1.c_2> CUE_ORDER = z_2.c().d(new E7.a_2(21)).a(z_2.c().e().d(new A0.y_2(18)));
+  public static final Ordering<CuesWithTiming> CUE_ORDER = Ordering.<Long>natural()
+      .onResultOf((CuesWithTiming c) -> c.startTimeUs)
+      .compound(Ordering.<Long>natural().reverse().onResultOf((CuesWithTiming c) -> c.durationUs));
 
   public final ArrayList cues = new ArrayList();
 
   @Override
-  public boolean addCue(u1.c_2 cue, long j) {
+  public boolean addCue(CuesWithTiming cue, long j) {
     boolean z = true;
-    A0.a_2.b(cue.b != -9223372036854775807L);
-    A0.a_2.b(cue.c != -9223372036854775807L);
+    androidx.media3.common.util.Assertions.checkArgument(cue.startTimeUs != -9223372036854775807L);
+    androidx.media3.common.util.Assertions.checkArgument(cue.durationUs != -9223372036854775807L);
     // The result is true only if the cue is active at j, that is b <= j < d.
-    if (cue.b > j || j >= cue.d) {
+    if (cue.startTimeUs > j || j >= cue.endTimeUs) {
       z = false;
     }
     ArrayList arrayList = cues;
     // The cue goes after the last cue with start <= b, so equal starts keep their insertion order.
     for (int i = arrayList.size() - 1; i >= 0; i--) {
-      if (cue.b >= ((u1.c_2) arrayList.get(i)).b) {
+      if (cue.startTimeUs >= ((CuesWithTiming) arrayList.get(i)).startTimeUs) {
         arrayList.add(i + 1, cue);
         return z;
       }
@@ -41,8 +45,8 @@ public final class SortedCueStore implements CueStore {
     // [0,5) and [2,4) at j=3 the result is 4.
     long j2 = -9223372036854775807L;
     for (int i = 0; i < cues.size(); i++) {
-      long j3 = ((u1.c_2) cues.get(i)).b;
-      long j4 = ((u1.c_2) cues.get(i)).d;
+      long j3 = ((CuesWithTiming) cues.get(i)).startTimeUs;
+      long j4 = ((CuesWithTiming) cues.get(i)).endTimeUs;
       if (j < j3) {
         if (j2 == -9223372036854775807L) {
           j2 = j3;
@@ -63,28 +67,28 @@ public final class SortedCueStore implements CueStore {
   }
 
   @Override
-  public ImmutableList<z0.a_2> getCuesAt(long j) {
+  public ImmutableList<Cue> getCuesAt(long j) {
     ArrayList arrayList = cues;
-    if (!arrayList.isEmpty() && j >= ((u1.c_2) cues.get(0)).b) {
+    if (!arrayList.isEmpty() && j >= ((CuesWithTiming) cues.get(0)).startTimeUs) {
       ArrayList arrayList2 = new ArrayList();
       for (int i = 0; i < cues.size(); i++) {
-        u1.c_2 cue = (u1.c_2) cues.get(i);
-        if (j >= cue.b && j < cue.d) {
+        CuesWithTiming cue = (CuesWithTiming) cues.get(i);
+        if (j >= cue.startTimeUs && j < cue.endTimeUs) {
           arrayList2.add(cue);
         }
-        if (j < cue.b) {
+        if (j < cue.startTimeUs) {
           break;
         }
       }
       // Active cues are reordered by CUE_ORDER before their contents a are flattened.
-      ImmutableList<u1.c_2> sorted = ImmutableList.s(CUE_ORDER, arrayList2);
-      ImmutableList.a_2 builder = ImmutableList.k();
+      ImmutableList<CuesWithTiming> sorted = ImmutableList.sortedCopyOf(CUE_ORDER, arrayList2);
+      ImmutableList.Builder<Cue> builder = ImmutableList.builder();
       for (int i2 = 0; i2 < sorted.size(); i2++) {
-        builder.e(((u1.c_2) sorted.get(i2)).a);
+        builder.addAll(((CuesWithTiming) sorted.get(i2)).cues);
       }
-      return builder.g();
+      return builder.build();
     }
-    return ImmutableList.o();
+    return ImmutableList.of();
   }
 
   @Override
@@ -96,11 +100,11 @@ public final class SortedCueStore implements CueStore {
   public long getPreviousChangeTimeUs(long j) {
     ArrayList arrayList = cues;
     // Returns the largest start or end not after j; for [0,5) and [2,4) at j=4 the result is 4.
-    if (!arrayList.isEmpty() && j >= ((u1.c_2) cues.get(0)).b) {
-      long j3 = ((u1.c_2) cues.get(0)).b;
+    if (!arrayList.isEmpty() && j >= ((CuesWithTiming) cues.get(0)).startTimeUs) {
+      long j3 = ((CuesWithTiming) cues.get(0)).startTimeUs;
       for (int i = 0; i < cues.size(); i++) {
-        long j4 = ((u1.c_2) cues.get(i)).b;
-        long j5 = ((u1.c_2) cues.get(i)).d;
+        long j4 = ((CuesWithTiming) cues.get(i)).startTimeUs;
+        long j5 = ((CuesWithTiming) cues.get(i)).endTimeUs;
         if (j5 <= j) {
           j3 = Math.max(j3, j5);
         } else if (j4 <= j) {
@@ -117,9 +121,9 @@ public final class SortedCueStore implements CueStore {
   @Override
   public void discardBefore(long j) {
     for (int i = 0; i < cues.size(); i++) {
-      long j2 = ((u1.c_2) cues.get(i)).b;
+      long j2 = ((CuesWithTiming) cues.get(i)).startTimeUs;
       // Removes cues whose end is before j; the scan stops at the first cue starting after j.
-      if (j <= j2 || j <= ((u1.c_2) cues.get(i)).d) {
+      if (j <= j2 || j <= ((CuesWithTiming) cues.get(i)).endTimeUs) {
         if (j < j2) {
           return;
         }
