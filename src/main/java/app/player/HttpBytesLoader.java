@@ -1,13 +1,13 @@
 package app.player;
 
-import A0.N_2;
-
-import C0.e_2;
-import C0.f_2;
-
-import W0.g_2;
-
 import android.net.Uri;
+
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSourceInputStream;
+import androidx.media3.datasource.DataSpec;
+
+import com.google.common.io.ByteStreams;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -19,28 +19,22 @@ public final class HttpBytesLoader {
      * Returns the whole response as one byte array. Null extraHeaders is treated as no extra
      * headers.
      */
-    public static byte[] fetchBytes(D0.b_2.a_2 request, String uri, byte[] body, HashMap extraHeaders) throws IOException {
-        C0.a_2 dataSource = new D0.b_2(request.b, request.a);
-
-        g_2 eventDispatcher = request.c;
-        if (eventDispatcher != null) {
-            // The event dispatcher is attached only when the request carries one.
-            dataSource.h(eventDispatcher);
-        }
+    public static byte[] fetchBytes(DataSource.Factory request, String uri, byte[] body, HashMap extraHeaders) throws IOException {
+        // The factory attaches its transfer listener, when it has one, to the source it creates.
+        DataSource dataSource = request.createDataSource();
 
         Map headers = extraHeaders != null ? extraHeaders : Collections.emptyMap();
 
         Uri uri1 = Uri.parse(uri);
-        A0.a_2.g(uri1, "The uri must be set.");
-
-        f_2 dataSpec = new f_2(uri1, 2, body, headers, 0L, -1L, null, 1);
-        e_2 inputStream = new e_2(dataSource, dataSpec);
+        DataSpec dataSpec = new DataSpec.Builder().setUri(uri1).setHttpMethod(DataSpec.HTTP_METHOD_POST)
+                .setHttpBody(body).setHttpRequestHeaders(headers).setFlags(DataSpec.FLAG_ALLOW_GZIP).build();
+        DataSourceInputStream inputStream = new DataSourceInputStream(dataSource, dataSpec);
 
         try {
-            return Z3.a_2.b(inputStream);
+            return ByteStreams.toByteArray(inputStream);
         } finally {
             // The stream is closed in finally, so it is released even when reading throws.
-            N_2.h(inputStream);
+            Util.closeQuietly(inputStream);
         }
     }
 }

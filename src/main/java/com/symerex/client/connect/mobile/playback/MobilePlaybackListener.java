@@ -30,7 +30,7 @@ public final class MobilePlaybackListener implements PostrollActions {
         // request to close the series recording list.
         this.fragment.closePlayback();
         if (this.playbackState.channelContent.contentType.equals("recording")) {
-            u0.a_2.a(this.fragment.getContext()).c(new Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.fragment.getContext()).sendBroadcast(new Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST"));
         }
         // Posted to the main looper so the action runs on the UI thread after this call returns.
         new Handler(Looper.getMainLooper()).post(new UiActionRunnable(contentData, 23));
