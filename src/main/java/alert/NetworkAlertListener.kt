@@ -18,7 +18,7 @@ class NetworkAlertListener(val alert: MobiAlertDialog) : NetworkManager.NetworkL
     /**
      * Losing the connection leaves the alert on screen.
      */
-    override fun onInternetLost() {
+    override fun onInternetUnavailable() {
         // Do nothing
     }
 }

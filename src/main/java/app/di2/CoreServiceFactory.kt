@@ -20,7 +20,7 @@ class CoreServiceFactory(
             val context = AppManager.appContext as AppManager
             MediaSessionHelper()
         }
-        2 -> NetworkManager()
+        2 -> NetworkManager(AppManager.appContext!!)
         0 -> CacheBusterListener()
         else -> RetaLogManager()
     }

@@ -20,9 +20,9 @@ class EchoIPChecker (val networkManager: NetworkManager) {
      * On network connected, we will attempt to verify our IP address.
      * On network disconnected, we only log the event.
      */
-    inner class NetworkListener : NetworkManager.ClickHandler {
+    inner class NetworkListener : NetworkManager.NetworkListener {
 
-        override fun onNetworkConnected(networkInfo: NetworkUtil.SeriesCallback?) {
+        override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
             AppLogger.getInstance().info("EchoIPChecker", "Network connected. Verifying IP...")
 
             // Each connect event builds a new source, so every reconnect starts its own check.

@@ -642,7 +642,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         return (latestFragment == null || latestFragment.keyNavigationEnabled) && keyEventHandler.dispatchKeyUp(keyCode, event)
     }
 
-    override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType?) {
+    override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
         val playbackFragment = backgroundPlaybackFragment
         val resume = uiController.currentFragment !is FullScreenPlayerFragment
         AppLogger.getInstance().debug("BackgroundPlaybackFragment", "Network connected")

@@ -22,7 +22,7 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
 
   inner class NetworkChangeListener : NetworkManager.NetworkListener {
 
-    override fun onNetworkConnected(networkInfo: NetworkUtil.NetworkInfo) {
+    override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
       AppLogger.getInstance().info(TAG, "network change detected.  Verifying IP")
       // Each reconnect starts a new IP verification; disconnects trigger nothing.
       i_2(verifyIp())

@@ -24,7 +24,7 @@ internal class NetworkMonitor(private val networkManager: NetworkManager) {
         val networkDisconnectAsync = CoroutineScope(Dispatchers.Main).async {
             // Starts locked; the listener releases it once the network goes down
             val mutex = Mutex(locked = true)
-            val networkListener = object : NetworkListener() {
+            val networkListener = object : NetworkManager.NetworkListener {
                 override fun onNetworkDisconnected() {
                     networkManager.removeListener(this)
                     mutex.unlock()
@@ -38,7 +38,7 @@ internal class NetworkMonitor(private val networkManager: NetworkManager) {
             try {
                 // If the network is already down, the lock is skipped and this completes at once
                 // as NETWORK_DISCONNECTED.
-                if (networkManager.isConnected()) {
+                if (networkManager.isConnected) {
                     mutex.lock()
                 }
             } finally {

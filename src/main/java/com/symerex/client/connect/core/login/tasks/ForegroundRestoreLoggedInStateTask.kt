@@ -42,7 +42,7 @@ class ForegroundRestoreLoggedInStateTask(
     // timer.
     AppStartupSequence.flowTracker.endFlowTimer("startup_to_login")
     AppStartupSequence.flowTracker.startFlowTimer("login")
-    val hasNetworkConnection = networkManager.hasNetworkConnection
+    val hasNetworkConnection = networkManager.isConnected
     val isLoggedInSession = loginController.authController.hasSession()
     if (isLoggedInSession) {
       AppLogger.getInstance().userProperties.setPreviouslyLoggedIn(true)

@@ -34,7 +34,7 @@ class NetworkCheck(context: Context?,
      * the task; false or null shows the no-internet alert and leaves the task pending.
      */
     fun verifyInternetOrShowAlert() {
-        networkManager.checkInternet().r(Schedulers.io())
+        networkManager.hasInternetAccess().r(Schedulers.io())
                 .p(Refresher({ isConnected ->
                     if (java.lang.Boolean.TRUE == isConnected) {
                         AppManager.appComponent.loginController()
@@ -93,8 +93,8 @@ class NetworkCheck(context: Context?,
     }
 
     companion object {
-        val networkStateListener: NetworkManager.NetworkChangeListener =
-                object : NetworkManager.NetworkChangeListener {
+        val networkStateListener: NetworkManager.NetworkListener =
+                object : NetworkManager.NetworkListener {
                     override fun onInternetUnavailable() {
                         AppLogger.getInstance().debug("Network", "onInternetUnavailable()")
                     }

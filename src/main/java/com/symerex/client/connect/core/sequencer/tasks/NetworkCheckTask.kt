@@ -41,12 +41,12 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
         } else {
             NetworkStateListener.onInternetUnavailable()
         }
-        val networkContext = networkManager.context
+        val networkContext = networkManager.appContext
         if (NetworkUtil.isNetworkAvailable(networkContext)) {
             checkInternetAccess()
         } else if (NetworkUtil.isAirplaneModeOn(networkContext) && !AppManager.isFireTV()) {
             AppLogger.getInstance().info(TAG, "Airplane mode enabled.")
-            NetworkManager.notifyAirplaneMode(context)
+            NetworkManager.openAirplaneSettings(context)
             taskError(Exception("airplane mode taskError"))
         } else if (!NetworkUtil.isNetworkAvailable(networkContext) && AppManager.appLifecycle.startup.isStarted) {
             checkInternetAccess()
