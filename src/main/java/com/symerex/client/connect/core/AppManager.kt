@@ -239,6 +239,38 @@ abstract class AppManager : Application() {
         val isTablet: Boolean
             get() = dependencies.deviceProfile().deviceType == DeviceType.TABLET
 
+        // The call forms the Kotlin callers read these properties in (Java sees the properties'
+        // own getters under these names).
+        @JvmName("dependencyProviderCall")
+        fun getDependencyProvider(): AppComponent = dependencyProvider
+
+        @JvmName("dependenciesCall")
+        fun getDependencies(): AppComponent = dependencies
+
+        @JvmName("appContextCall")
+        fun getAppContext(): Context? = appContext
+
+        @JvmName("appLifecycleCall")
+        fun getAppLifecycle(): AppLifecycle? = appLifecycle
+
+        @JvmName("deviceTypeCall")
+        fun getDeviceType(): DeviceType = deviceType
+
+        @JvmName("deviceNameCall")
+        fun getDeviceName(): String = deviceName
+
+        @JvmName("appLabelCall")
+        fun getAppLabel(): String = appLabel
+
+        @JvmName("isFireTVCall")
+        fun isFireTV(): Boolean = isFireTV
+
+        @JvmName("isMobileCall")
+        fun isMobile(): Boolean = isMobile
+
+        @JvmName("isTabletCall")
+        fun isTablet(): Boolean = isTablet
+
         /**
          * Lets appLifecycle exit the activity, then terminates the VM with status 0, so this never
          * returns normally.
