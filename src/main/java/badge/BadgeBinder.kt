@@ -67,7 +67,7 @@ class BadgeBinder
         val previousInfo = ObjectRef<BadgeInfo?>()
 
         // Badge info is computed off the UI thread
-        val badgeInfoSource = io.reactivex.rxjava3.internal.operators.single.a_2<BadgeInfo> {
+        val badgeInfoSource = io.reactivex.rxjava3.core.Single.fromCallable<BadgeInfo> {
             // Starts from defaults: empty statuses, zero progress, not new, not watched. Only the
             // new flag and recording status are filled in here.
             val badgeInfo = BadgeInfo()

@@ -1,9 +1,9 @@
 package content
 
-import A9.D_2
-import A9.u
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
-import D9.q_2
+import io.reactivex.rxjava3.functions.Supplier
 
 import app.blackout.BatchLoadTask
 import app.blackout.BlackoutPipelineFunction
@@ -70,7 +70,7 @@ import android.app.Activity
 /**
  * Deferred source whose work is selected by [kind]; the meaning of [payload] and [extra] depends on the kind.
  */
-class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @JvmField val extra: Any?): q_2<Any> {
+class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @JvmField val extra: Any?): Supplier<Any> {
     /**
      * The kind fixes what payload and extra must be; a mismatched pair throws ClassCastException
      * when get runs, not when this is built.
@@ -114,7 +114,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
 
             // A zero quota completes empty without building or touching the cursor.
             if (RecordingManager.quotaType == QuotaType.ZERO) {
-                u.empty<Any>()
+                Observable.empty<Any>()
             } else {
                 when (extra as RecordingRequestType?) {
                     // ALL builds no cursor here.
@@ -129,7 +129,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                             )
                         }
 
-                        u.fromCallable(QueryCallable(feed, 0))
+                        Observable.fromCallable(QueryCallable(feed, 0))
                             .flatMap(BlackoutPipelineFunction(feed, 2))
                     }
 
@@ -138,7 +138,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                             feed.recordingCursor = feed.moviesCursor()
                         }
 
-                        u.fromCallable(DispatchCallable(feed, 4))
+                        Observable.fromCallable(DispatchCallable(feed, 4))
                             .flatMap(BatchLoadTask(feed, 1))
                     }
 
@@ -151,7 +151,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                             )
                         }
 
-                        u.fromCallable(CacheTaskCallable(feed, 1)).flatMap(
+                        Observable.fromCallable(CacheTaskCallable(feed, 1)).flatMap(
                             DispatchingMapper(feed, 0)
                         )
                     }
@@ -202,7 +202,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                         feed.loadRecordings()
                     }
 
-                    else -> u.error<Any>(SimpleException("This type of ContentData is not supported"))
+                    else -> Observable.error<Any>(SimpleException("This type of ContentData is not supported"))
                 }
             }
         }
@@ -212,7 +212,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
             // empty.
             if (items.limit == 0) {
                 items.hasMore = false
-                u.empty<Any>()
+                Observable.empty<Any>()
             } else {
                 val active = AppManager.dependencies.getProfileManager().activeProfileId
                 val request = extra as RecommendationRequest
@@ -252,13 +252,13 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
             // remain.
             val channels = series?.channelIds?.toList() ?: emptyList<String>()
             val seriesChannels = model.getSeriesChannels(sid, false)
-            val savedChannels = u.just(channels).flatMap(
+            val savedChannels = Observable.just(channels).flatMap(
                 SeriesChannelsMapper(model)
             )
 
             // Duplicates across both sources are removed by channel id, and the first copy seen is
             // kept.
-            val mapped = u.merge(seriesChannels, savedChannels).distinct(ChannelIdExtractor.instance).toList().g(
+            val mapped = Observable.merge(seriesChannels, savedChannels).distinct(ChannelIdExtractor.instance).toList().g(
                 DispatchingMapper(model, 2)
             )
             SingleFlatMap(mapped, PcdStepFunction(2, sid, series))
@@ -276,7 +276,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
 
             // Disposing the subscription hands the created session to SessionDisposer, which ties
             // the session's lifetime to the subscriber.
-            u.just(create).doOnDispose(SessionDisposer(create, 12))
+            Observable.just(create).doOnDispose(SessionDisposer(create, 12))
         }
 
        6  -> {
@@ -436,7 +436,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                 }
             }
 
-            D_2.f(info)
+            Single.just(info)
         }
 
         else -> {
@@ -449,9 +449,9 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
             if (series.firstContent != null) {
                 val builder = EpisodeContent.EpisodeBuilder(series.firstContent)
                 builder.setInlineOptions(extra as InlineOptions)
-                D_2.f(EpisodeContent(builder))
+                Single.just(EpisodeContent(builder))
             } else {
-                D_2.f(series)
+                Single.just(series)
             }
         }
     }

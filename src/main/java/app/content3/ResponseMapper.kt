@@ -164,7 +164,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
             }
             9 -> {
                 val e = o as Throwable
-                return io.reactivex.rxjava3.internal.operators.maybe.b_2.b
+                return io.reactivex.rxjava3.core.Maybe.empty<Any>()
             }
             10 -> {
                 val data = ContentDataMapper.fromProgram((o as SearchHitDetails).result.program)

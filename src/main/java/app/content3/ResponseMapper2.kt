@@ -48,7 +48,7 @@ import com.symerex.client.rest.data.sharedref.SharedRef
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.platform.core.dto.StreamCounterResponse
-import io.reactivex.rxjava3.internal.operators.completable.b_2
+import io.reactivex.rxjava3.core.Completable
 import java.util.LinkedList
 
 /**
@@ -86,7 +86,7 @@ class ResponseMapper2(
                 // names the failed alert.
                 editor.putString("last_eas_alert_id", "")
                 editor.apply()
-                return b_2.b
+                return Completable.complete()
             }
 
             2 -> {
