@@ -1,6 +1,8 @@
 package app.streamsession;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.dispatch.MultiTypeCallback;
 
@@ -105,7 +107,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
         // The stop request is sent with the caller's position, not the media's stored one.
         final d_2 stopRequest = postStreamAction("stop", media, position);
         final g_2 stopCompletable = new g_2<>(stopRequest);
-        final A9.a_2 completable = new i_2(stopCompletable);
+        final Completable completable = new i_2(stopCompletable);
         final f_2 observer = new f_2<>(1);
         completable.c(observer);
         // Blocks until the stop request finishes; failures go to the global error handler.
@@ -116,7 +118,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
                         observer.await();
                     } catch (InterruptedException e) {
                         observer.e = true;
-                        final B9.b_2 upstream = observer.d;
+                        final Disposable upstream = observer.d;
                         if (upstream != null) {
                             upstream.dispose();
                         }
@@ -231,7 +233,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
         // The profile is read per request, so play, heartbeat and stop each use whichever profile
         // is active at that moment.
         final String profileId = profileManager.getActiveProfileId();
-        final D_2 response =
+        final Single response =
                 streamService.streamAction(profileId, token, trackingId,
                         mediaType, action, mediaAction, request, null).singleOrError();
         final ResponseMapper2 mapper = new ResponseMapper2(action, 13);
