@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.BrowseFrameLayout;
-import androidx.leanback.widget.I_2;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
 
 import app.rows.RowUtils;
@@ -18,27 +20,27 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.symerex.client.connect.tv.R;
 import com.symerex.client.connect.tv.modules.FullViewTitleView;
 
-public class TitledBrowseFragment extends androidx.leanback.app.f_2 {
+public class TitledBrowseFragment extends DetailsSupportFragment {
 
     public Bundle savedState;
 
     public int horizontalSpacingRes = 2131165307;
 
     @Override
-    public final void B0(I_2 rowsAdapter) {
+    public final void setupPresenter(Presenter rowsAdapter) {
         // Item animation is disabled before the adapter reaches the superclass.
-        RowUtils.disableItemAnimation(rowsAdapter);
-        super.B0(rowsAdapter);
+        RowUtils.disableItemAnimations(rowsAdapter);
+        super.setupPresenter(rowsAdapter);
     }
 
     public final int getSelectedPosition() {
-        androidx.leanback.app.a_2 grid = V;
+        RowsSupportFragment grid = getRowsSupportFragment();
         // The result is -1 while the grid is not created.
-        return grid != null ? grid.e : -1;
+        return grid != null ? grid.getSelectedPosition() : -1;
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FullViewTitleView view = new FullViewTitleView(getContext(), false);
         // This dimension pads the top, right and bottom. The left side uses its own dimension.
         int padding = getResources().getDimensionPixelSize(2131165311);
@@ -58,28 +60,28 @@ public class TitledBrowseFragment extends androidx.leanback.app.f_2 {
                     // Focus landing on the child that is already focused is ignored.
                     if (direction != frameLayout.getFocusedChild()) {
                         // Focus moving to the title calls H0 on the grid. Moving to row content
-                        // calls I0 and q0(false). Any other child calls q0(true).
+                        // calls I0 and showTitle(false). Any other child calls showTitle(true).
                         if (direction.getId() == R.id.decor_title) {
-                            androidx.leanback.app.a_2 grid = V;
-                            BaseGridView gridView = grid == null ? null : grid.c;
+                            RowsSupportFragment grid = getRowsSupportFragment();
+                            BaseGridView gridView = grid == null ? null : grid.getVerticalGridView();
                             if (gridView != null) {
                                 // The grid is read again. gridView was already checked non-null
                                 // above.
-                                grid = V;
-                                gridView = grid != null ? grid.c : null;
+                                grid = getRowsSupportFragment();
+                                gridView = grid != null ? grid.getVerticalGridView() : null;
                                 gridView.H0();
                             }
                         } else if (direction.getId() == R.id.row_content) {
-                            androidx.leanback.app.a_2 grid = V;
-                            BaseGridView gridView = grid == null ? null : grid.c;
+                            RowsSupportFragment grid = getRowsSupportFragment();
+                            BaseGridView gridView = grid == null ? null : grid.getVerticalGridView();
                             if (gridView != null) {
-                                grid = V;
-                                gridView = grid != null ? grid.c : null;
+                                grid = getRowsSupportFragment();
+                                gridView = grid != null ? grid.getVerticalGridView() : null;
                                 gridView.I0();
                             }
-                            q0(false);
+                            showTitle(false);
                         } else {
-                            q0(true);
+                            showTitle(true);
                         }
                     }
                 }
@@ -101,15 +103,15 @@ public class TitledBrowseFragment extends androidx.leanback.app.f_2 {
     @SuppressLint("RestrictedApi")
     public void onStart() {
         super.onStart();
-        androidx.leanback.app.k_2 grid = V;
+        RowsSupportFragment grid = getRowsSupportFragment();
         if (grid != null) {
             Resources res = getContext().getResources();
             // The spacing from horizontalSpacingRes goes through u0, while the grid view's own
             // horizontal spacing is set to zero.
             grid.u0(res.getDimensionPixelSize(horizontalSpacingRes));
-            VerticalGridView gridView = grid.c;
+            VerticalGridView gridView = grid.getVerticalGridView();
             gridView.setHorizontalSpacing(0);
-            gridView.s(new ImageScrollListener());
+            gridView.addOnScrollListener(new ImageScrollListener());
         }
     }
 
@@ -130,8 +132,8 @@ public class TitledBrowseFragment extends androidx.leanback.app.f_2 {
         }
         // getBoolean returns false for a missing key, so a bundle without "titleShow" also hides
         // the title.
-        if (savedState != null && !savedState.getBoolean("titleShow") && d != null) {
-            d.setVisibility(View.INVISIBLE);
+        if (savedState != null && !savedState.getBoolean("titleShow") && getTitleView() != null) {
+            getTitleView().setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -85,8 +85,8 @@ open class MovieDetailsFragment : G7.e_2() {
      * Callback for the inline info rows: supplies the rows fragment and opens the details of a selected item.
      */
     final override fun createAdapterConfig(): CymeVanFactory.CymeVanCallback {
-        return object : CymeVanFactory.CymeVanCallback {
-            override fun get(): androidx.leanback.app.k_2 = this@MovieDetailsFragment.rowsFragment
+        return object : CymeVanFactory.CymeVanCallback() {
+            override fun get(): androidx.leanback.app.RowsSupportFragment = this@MovieDetailsFragment.rowsFragment
 
             override fun onContentLoaded(data: ContentData) {
                 val bundle = Bundle()

@@ -237,7 +237,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         return rowPresenterSelector
     }
 
-    override fun createAdapterConfig(): CymeVanFactory.CymeVanCallback = object : CymeVanFactory.CymeVanCallback {
+    override fun createAdapterConfig(): CymeVanFactory.CymeVanCallback = object : CymeVanFactory.CymeVanCallback() {
         override fun get(): RowsSupportFragment = rowsFragment
 
         override fun onContentLoaded(data: ContentData) {

@@ -7,7 +7,7 @@ import app.series.SeriesContent
 import com.symerex.client.connect.core.datasources.ContentData
 
 /**
- * [android.view.View.OnClickListener] that sends a [androidx.leanback.widget.a_2] with id 2 for the given
+ * [android.view.View.OnClickListener] that sends a [androidx.leanback.widget.Action] with id 2 for the given
  * content to the action listener of the owning presenter
  */
 class ActionClickListener2(val presenter: SeriesDetailsPresenter, val contentData: ContentData,
@@ -17,7 +17,7 @@ class ActionClickListener2(val presenter: SeriesDetailsPresenter, val contentDat
      * A new action is built for each click, and the position is read from the model at click time.
      */
     override fun onClick(v: View) {
-        val action = androidx.leanback.widget.a_2(2)
+        val action = androidx.leanback.widget.Action(2)
         presenter.actionListener.onAction(action, contentData, model.position)
     }
 }
