@@ -193,7 +193,7 @@ public final class AppComponent implements DependencyProvider {
      * AppManager.dependencies and dependencyProvider are this graph, so its component is itself.
      */
     @Override
-    public final DependencyProvider getComponent() {
+    public final AppComponent getComponent() {
         return this;
     }
 
