@@ -295,7 +295,16 @@ public final class StubServer {
 
     /** Adds the fields the app's guide DTOs read that follow from the data: ids, series names, shared refs, channel flags. */
     private void enrich() {
-        for (JsonElement e : channels) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "channel_id"));
+        for (JsonElement e : channels) {
+            JsonObject c = e.getAsJsonObject();
+            c.addProperty("id", s(c, "channel_id"));
+            JsonObject callSign = new JsonObject();   // the blackout lookup reads the call sign from here
+            callSign.addProperty("field_name", "em_call_sign_ssi");
+            callSign.addProperty("field_value", s(c, "call_sign"));
+            JsonArray meta = new JsonArray();
+            meta.add(callSign);
+            c.add("extended_metadata_attribute", meta);
+        }
         for (JsonElement e : series) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "series_id"));
         for (JsonArray items : List.of(programs, vod)) {
             for (JsonElement e : items) {
@@ -744,8 +753,11 @@ public final class StubServer {
         long from = time(r.q("start", "start_time", "timestamp"), now());
         long to = time(r.q("end", "end_time"), r.q("timestamp") != null ? from + 1 : Long.MAX_VALUE);
         String device = r.q("device_type");
+        String region = r.q("zip") == null ? null : all(account.getAsJsonArray("dmas"), d -> has(d, "zipcodes", r.q("zip"))).stream()
+                .map(d -> s(d, "region")).findFirst().orElse("");   // a blackout holds in the regions it names
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject b : all(blackouts, which.and(b -> device == null || has(b, "deviceTypes", device)))) {
+        for (JsonObject b : all(blackouts, which.and(b -> (device == null || has(b, "deviceTypes", device))
+                && (region == null || has(b, "regions", region))))) {
             long start = base + b.get("start_offset_min").getAsLong() * 60;
             long end = start + b.get("duration_min").getAsLong() * 60;
             if (end <= from || start >= to) continue;
