@@ -3,7 +3,7 @@ package app.browse;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.leanback.app.k_2;
+import androidx.leanback.app.RowsSupportFragment;
 
 import app.cymevan.CymeVanFactory;
 
@@ -25,7 +25,7 @@ public final class BrowseListenerAdapter extends CymeVanFactory.CymeVanCallback 
     }
 
     @Override
-    public final k_2 get() {
+    public final RowsSupportFragment get() {
         return owner.browseAllFragment.gridHolder;
     }
 

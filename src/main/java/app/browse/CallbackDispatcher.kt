@@ -8,11 +8,11 @@ import alert.ErrorAlert
 import alert.MobiAlertDialog
 import analytics.PlaybackAnalyticsListener
 import android.content.DialogInterface
-import androidx.leanback.widget.E_2
-import androidx.leanback.widget.I_2
-import androidx.leanback.widget.L_2
-import androidx.leanback.widget.N_2
-import androidx.leanback.widget.a_2
+import androidx.leanback.widget.BaseOnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.Action
 import androidx.media3.exoplayer.D_2
 import androidx.media3.exoplayer.f_2
 import app.content.ContentAvailability
@@ -78,7 +78,7 @@ import postroll.PostrollModel
 class CallbackDispatcher(
     val target: Any?,
     val kind: Int,
-) : ItemConsumer<Any>, E_2<Any>, ListenerNotifier.Event<Any>, ActionListener, AlertDialogBase.ResultListener,
+) : ItemConsumer<Any>, BaseOnItemViewClickedListener<Any>, ListenerNotifier.Event<Any>, ActionListener, AlertDialogBase.ResultListener,
     TouchExplorationListener, AlertDialogBase.ButtonListener, Guard.Executable<Any?>, ItemPredicate<Any>,
     Consumer2<Any, Any>, ErrorAlert.ErrorListener, AlertDialogBase.ActionListener, AdPreloader {
     /**
@@ -95,10 +95,10 @@ class CallbackDispatcher(
         (target as DeviceRegistration).handleSequenceType()
     }
 
-    override fun a0(
-        viewHolder: I_2.a_2?, item: Any?, rowViewHolder: N_2.b_2?, row: Any?,
+    override fun onItemClicked(
+        viewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?,
     ) {
-        val listRow = row as L_2?
+        val listRow = row as Row?
         val fragment = target as EpgGuideFragment
         // Only ContentData items are handled; clicks on any other item are ignored.
         if (item is ContentData) {
@@ -147,7 +147,7 @@ class CallbackDispatcher(
      * Action 1 plays, 2 opens the info overlay, and 3 calls the details adapter with 0 and its e()
      * result. Any other id does nothing.
      */
-    override fun onAction(action: a_2, item: ContentData, positive: Boolean) {
+    override fun onAction(action: Action, item: ContentData, positive: Boolean) {
         val target2 = target as DetailsFragment
         val actionId = action.a
         if (actionId == 1L) {

@@ -5,11 +5,11 @@ import S2.n_2
 import android.content.ActivityNotFoundException
 import android.util.Log
 import android.util.TimingLogger
-import androidx.leanback.widget.E_2
-import androidx.leanback.widget.I_2
-import androidx.leanback.widget.L_2
-import androidx.leanback.widget.N_2
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.BaseOnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.ListRow
 import callbacks.AppCheckHelper
 import callbacks.ErrorReporter
 import callbacks.RunnableDispatcher
@@ -67,7 +67,7 @@ import java.util.zip.GZIPOutputStream
  * cast to the type that branch expects, so a mismatched kind and target throws ClassCastException.
  */
 class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
-    D9.b_2<Any?, Any?>, l_2.a_2<Any?>, D9.g_2<Any?>, E_2<L_2>, AppCheckHelper.Listener, b3.a_2.a_3<Any?>,
+    D9.b_2<Any?, Any?>, l_2.a_2<Any?>, D9.g_2<Any?>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener, b3.a_2.a_3<Any?>,
     D9.p_2<Any?>, HttpLoggingInterceptor.Logger, ErrorReporter.Listener {
     /**
      * Same as the primary constructor with the arguments swapped.
@@ -88,7 +88,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
         (target as AppCheckTask).taskError(SimpleException("App Check Failed"))
     }
 
-    override fun a0(viewHolder: I_2.a_2?, item: Any?, rowViewHolder: N_2.b_2?, row: L_2?) {
+    override fun onItemClicked(viewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         val fragment = target as AppsFragment
         if (item is LaunchItem) {
             try {
@@ -144,13 +144,13 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 // 5). On the last page it builds 3 rows ((12 + 4) / 5), so the final partial row
                 // is shown.
                 while (rowIndex < rowCount) {
-                    val rowAdapter = androidx.leanback.widget.b_2(builder.cardPresenter)
+                    val rowAdapter = androidx.leanback.widget.ArrayObjectAdapter(builder.cardPresenter)
                     val itemCount = items.size
                     val nextRow = rowIndex + 1
                     // Each row slices its own column range, capped at the item count. With 5
                     // columns and 12 items, the third row gets items 10 and 11.
                     rowAdapter.h(0, items.subList(rowIndex * columns, Math.min(itemCount, columns * nextRow)))
-                    rowsAdapter.f(rowIndex, y_2(rowAdapter))
+                    rowsAdapter.f(rowIndex, ListRow(rowAdapter))
                     rowIndex = nextRow
                 }
                 io.reactivex.rxjava3.internal.operators.completable.d_2(GridActionDispatcher(builder, 0))

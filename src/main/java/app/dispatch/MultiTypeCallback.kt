@@ -285,7 +285,7 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
         }
     }
 
-    override fun onActionClicked(action: androidx.leanback.widget.a_2, data: ContentData, selected: Boolean) {
+    override fun onActionClicked(action: androidx.leanback.widget.Action, data: ContentData, selected: Boolean) {
         val handler = target as DetailsActionHandler
         val actionId = action.a
         // Any action id other than 1, 2 or 3 is ignored.

@@ -15,7 +15,7 @@ import android.view.View
 import androidx.core.view.W_2
 import androidx.core.view.r_2
 import androidx.credentials.exceptions.GetCredentialException
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.ListRow
 import androidx.room.RoomDatabase
 
 import blackout.BlackoutPoller
@@ -426,14 +426,14 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
     fun createContentRow(
         section: TileSection,
         keyCode: RecordKeyController
-    ): y_2 {
+    ): ListRow {
         val items = section.items
         val type = RowUtils.getLayoutType(section.layoutType)
         var containsPoster = false
         if (type == 2) {
             containsPoster = true
         }
-        var adapter = androidx.leanback.widget.b_2(getRecordPresenter(type, keyCode))
+        var adapter = androidx.leanback.widget.ArrayObjectAdapter(getRecordPresenter(type, keyCode))
         val maxItemsInRow = AppManager.INSTANCE.config()
             .getInt("max_items_in_featured_row")
         for (item in items) {
@@ -442,7 +442,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
                 // that has a poster image.
                 if (type == 0) {
                     if (ContentImages.findImage(item, "poster") != null) {
-                        adapter = androidx.leanback.widget.b_2(getRecordPresenter(2, keyCode))
+                        adapter = androidx.leanback.widget.ArrayObjectAdapter(getRecordPresenter(2, keyCode))
                         containsPoster = true
                     }
                 }
@@ -470,7 +470,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
         return if (containsPoster) {
             RowPresenterWrapper(scrollStateProvider, adapter)
         } else {
-            y_2(scrollStateProvider, adapter)
+            ListRow(scrollStateProvider, adapter)
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
-import androidx.leanback.widget.J_2;
+import androidx.leanback.widget.PresenterSelector;
 
 import batch.BatchResultCollector;
 import browse.CallbackDispatcher;
@@ -37,13 +37,13 @@ public final class CatchupLoader extends ImpressionTracker {
     public final Context context;
     public final ArrayList<Channel> programs;
     public final EpgGuideFragment.SelectionState owner;
-    public final J_2 selector;
+    public final PresenterSelector selector;
     public int pendingBatches;
     public int loadedCount = 0;
 
     public CatchupLoader(Context context, ArrayList<Channel> programs, long startTime,
                          ArrayObjectAdapter rows, final Channel initialSelection,
-                         J_2 selector,
+                         PresenterSelector selector,
                          EpgGuideFragment.SelectionState owner) {
         this.context = context;
         this.programs = programs;

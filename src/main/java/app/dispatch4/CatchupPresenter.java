@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.A_2;
+import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.D_2;
 import androidx.leanback.widget.GridLayoutManager;
-import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,7 +109,7 @@ public final class CatchupPresenter extends ListRowPresenter {
     }
 
     @Override
-    public final int y(I_2 row) {
+    public final int y(Presenter row) {
         // Every catchup row returns 5, whatever the row.
         return 5;
     }

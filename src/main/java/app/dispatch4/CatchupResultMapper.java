@@ -5,7 +5,7 @@ import A9.D_2;
 import android.content.Context;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
-import androidx.leanback.widget.J_2;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.symerex.client.connect.core.epg.Channel;
 
@@ -47,7 +47,7 @@ public final class CatchupResultMapper implements Function {
                 // expect a StreamSession target and a PlaybackRequest extra.
                 CatchupLoader loader = (CatchupLoader) target;
 
-                J_2 selector = loader.selector;
+                PresenterSelector selector = loader.selector;
                 ArrayObjectAdapter adapter = new ArrayObjectAdapter(selector);
                 adapter.addAll(0, entry.getValue());
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.L_2;
-import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridView;
 
 import app.browse.CallbackDispatcher;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  * Catchup guide screen. Rows are CatchupProgramItem entries loaded by CatchupLoader, and the
  * focused item can show inline info.
  */
-public final class EpgGuideFragment extends androidx.leanback.app.k_2 {
+public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFragment {
 
     public static final int DEFAULT_ROW_INDEX = 0;
 
@@ -55,10 +55,10 @@ public final class EpgGuideFragment extends androidx.leanback.app.k_2 {
     public LocalizedTextView emptyView;
     public CymeVanModule seekThumbnailController;
     public Handler mainHandler;
-    public androidx.leanback.widget.g_2 presenterSelector;
+    public androidx.leanback.widget.ClassPresenterSelector presenterSelector;
     public CatchupLoader contentLoader;
     public CatchupPresenter presenterAdapter;
-    public androidx.leanback.widget.b_2 rowsAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
 
     public ArrayList contentList;
     public ContentData selectedContent;
@@ -118,7 +118,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.k_2 {
             }
             presenterAdapter.a.put(androidx.leanback.widget.u.class, headerRowPresenter);
             presenterAdapter.focusListener = new DispatchAdapter(0);
-            presenterSelector = new androidx.leanback.widget.g_2();
+            presenterSelector = new androidx.leanback.widget.ClassPresenterSelector();
             ReplayProgramPresenter replayPresenter = new ReplayProgramPresenter();
             replayPresenter.visibility = View.GONE;
             replayPresenter.badgeUpdater = new BadgeBinder();
@@ -165,8 +165,8 @@ public final class EpgGuideFragment extends androidx.leanback.app.k_2 {
         if (rowsAdapter == null) {
             CatchupPresenter presenter = presenterAdapter;
             RowUtils.disableItemAnimation(presenter);
-            this.rowsAdapter = new androidx.leanback.widget.b_2(presenter);
-            o0(rowsAdapter);
+            this.rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenter);
+            setAdapter(rowsAdapter);
         }
 
         if (contentLoader == null || pendingRowPosition == -1) {
@@ -174,9 +174,9 @@ public final class EpgGuideFragment extends androidx.leanback.app.k_2 {
             Context context = getContext();
             ArrayList contentList = this.contentList;
             long currentTime = TimeUtils.nowSeconds();
-            androidx.leanback.widget.b_2 adapter = this.rowsAdapter;
+            androidx.leanback.widget.ArrayObjectAdapter adapter = this.rowsAdapter;
             Channel currentProgram = this.currentProgram;
-            androidx.leanback.widget.g_2 presenterSelector = this.presenterSelector;
+            androidx.leanback.widget.ClassPresenterSelector presenterSelector = this.presenterSelector;
             SelectionState selectionState = new SelectionState();
             // Each load captures the current time in seconds and a fresh SelectionState.
             CatchupLoader contentLoader = new CatchupLoader(context, contentList, currentTime, adapter, currentProgram, presenterSelector, selectionState);
@@ -249,13 +249,13 @@ public final class EpgGuideFragment extends androidx.leanback.app.k_2 {
             seekThumbnailController = CymeVanFactory.createCymeVanModule(contentRepository, loadingIndicator, new ContentActionCallback(this));
         }
 
-        y0(new androidx.leanback.widget.f_2() {
+        setOnItemViewSelectedListener(new androidx.leanback.widget.BaseOnItemViewSelectedListener() {
             public int previousRow = -1;
 
             @Override
-            public final void P(I_2.a_2 itemViewHolder, Object item, N_2.b_2 rowViewHolder, Object row) {
+            public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
 
-                L_2 gridRow = (L_2) row;
+                Row gridRow = (Row) row;
                 int rowPosition = EpgGuideFragment.this.e;
                 referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.getValue();
                 // 1-based, built from previousRow before it is updated here. On the first
@@ -306,7 +306,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.k_2 {
                 AppLogger.getInstance().referrerInfo.fillWith(referrerInfo);
             }
         });
-        x0(new CallbackDispatcher(this, 1));
+        setOnItemViewClickedListener(new CallbackDispatcher(this, 1));
     }
 
     /**

@@ -2,7 +2,7 @@ package app.drm2;
 
 import app.cymevan.SectionsBaseFragment;
 
-import androidx.leanback.widget.b_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 /**
  * One Runnable for two jobs. kind records which constructor ran, and run() casts target and data
@@ -21,7 +21,7 @@ public final class DrmSessionTask implements Runnable {
         this.index = errorState;
     }
 
-    public DrmSessionTask(SectionsBaseFragment fragment, int direction, b_2 adapter) {
+    public DrmSessionTask(SectionsBaseFragment fragment, int direction, ArrayObjectAdapter adapter) {
         kind = 1;
         this.target = fragment;
         this.index = direction;
@@ -45,7 +45,7 @@ public final class DrmSessionTask implements Runnable {
                 // refreshed only when the given adapter is the fragment's active one.
                 SectionsBaseFragment fragment = (SectionsBaseFragment) this.target;
                 fragment.modules.gridView.setSelectedPosition(this.index, false);
-                if (fragment.isActiveAdapter((b_2) this.data)) {
+                if (fragment.isActiveAdapter((ArrayObjectAdapter) this.data)) {
                     fragment.refreshRows();
                     fragment.inlinePlayer.reset();
                     return;

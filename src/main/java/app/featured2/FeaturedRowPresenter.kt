@@ -3,8 +3,8 @@ package app.featured2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.L_2
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import androidx.viewpager.widget.ViewPager
 import app.pcd.tv.PcdTvFragment
 import app.tv.filter.FilterAdapter
@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.core.ui.AutoRotateViewPager
 import com.symerex.client.connect.core.ui.EndlessCirclePageIndicator
 
-class FeaturedRowPresenter (fragment: PcdTvFragment) : N_2() {
+class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
 
     /**
      * One adapter serves every row this presenter binds, so its settings carry across rows.
@@ -31,7 +31,7 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : N_2() {
     /**
      * Create a ViewHolder to host the module
      */
-    override fun g(parent: ViewGroup): N_2.b_2 {
+    override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
         // attachToRoot is false because the row framework attaches the view itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.row_featured_items, parent, false)
 
@@ -45,7 +45,7 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : N_2() {
      * @param viewHolder
      * @param item
      */
-    override fun m(viewHolder: N_2.b_2, item: Any) {
+    override fun m(viewHolder: RowPresenter.ViewHolder, item: Any) {
         super.m(viewHolder, item)
 
         val viewHolder1 = viewHolder as FeaturedRowViewHolder
@@ -99,7 +99,7 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : N_2() {
      * @param vh
      * @param selected
      */
-    override fun q(vh: N_2.b_2, selected: Boolean) {
+    override fun q(vh: RowPresenter.ViewHolder, selected: Boolean) {
         super.q(vh, selected)
 
         vh as FeaturedRowViewHolder
@@ -117,9 +117,9 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : N_2() {
         }
     }
 
-    class FeaturedRowItem (val moduleData: PCDCarouselData) : L_2()
+    class FeaturedRowItem (val moduleData: PCDCarouselData) : Row()
 
-    class FeaturedRowViewHolder(view: View) : N_2.b_2(view) {
+    class FeaturedRowViewHolder(view: View) : RowPresenter.ViewHolder(view) {
         val container: ViewGroup = view.findViewById(R.id.featured_container)
         val pager: AutoRotateViewPager = view.findViewById(R.id.featured_pager)
         val indicator: EndlessCirclePageIndicator = view.findViewById(R.id.featured_indicator)

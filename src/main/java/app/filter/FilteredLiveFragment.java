@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.D_2;
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.N_2;
-import androidx.leanback.widget.y_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.details.DetailsFragment;
@@ -81,9 +81,9 @@ public class FilteredLiveFragment extends DetailsFragment
   public TextView titleView;
   public io.reactivex.rxjava3.disposables.Disposable subscription;
   public int itemPosition;
-  public I_2.a_2 viewHolder;
+  public Presenter.ViewHolder viewHolder;
   public int rowPosition;
-  public androidx.leanback.widget.b_2 rowsAdapter;
+  public androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
   public boolean selectionPending;
   public ReplayProgramPresenter tileAction;
   public RecyclerView.p_2 viewPool;
@@ -122,9 +122,9 @@ public class FilteredLiveFragment extends DetailsFragment
 
   @Override
   public final void onItemClicked(
-      I_2.a_2 itemViewHolder,
+      Presenter.ViewHolder itemViewHolder,
       Object item,
-      N_2.b_2 rowViewHolder,
+      RowPresenter.ViewHolder rowViewHolder,
       Object row) {
     if (item instanceof ContentData) {
       ContentData contentData = (ContentData) item;
@@ -146,13 +146,13 @@ public class FilteredLiveFragment extends DetailsFragment
   }
 
   @Override
-  public final androidx.leanback.widget.g_2 createContentSource() {
-    androidx.leanback.widget.g_2 selector = new androidx.leanback.widget.g_2();
-    N_2 headerPresenter =
+  public final androidx.leanback.widget.ClassPresenterSelector createContentSource() {
+    androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
+    RowPresenter headerPresenter =
         new ChannelHeaderPresenter();
     headerPresenter.b = null;
     selector.c(ChannelHeaderPresenter.ProgramRow.class, headerPresenter);
-    selector.c(y_2.class, new InlineRowPresenter(viewPool));
+    selector.c(ListRow.class, new InlineRowPresenter(viewPool));
     return selector;
   }
 
@@ -160,7 +160,7 @@ public class FilteredLiveFragment extends DetailsFragment
   public final CymeVanFactory.CymeVanCallback createAdapterConfig() {
     return new CymeVanFactory.CymeVanCallback() {
       @Override
-      public final androidx.leanback.app.k_2 get() {
+      public final androidx.leanback.app.RowsSupportFragment get() {
         return rowsFragment;
       }
 
@@ -183,7 +183,7 @@ public class FilteredLiveFragment extends DetailsFragment
       public final void onContentLoaded(ContentData contentData) {
         uiInterface.openContent(contentData, null);
 
-        y_2 row = selectedRow;
+        ListRow row = selectedRow;
         int rowLength = RowUtils.indexOfContent(contentData, row);
         AppLogger.getInstance().navigationInfo.resetNavigationInfo();
         AppLogger.getInstance().navigationInfo.TileType = NavigationInfo.getTileType(contentData);
@@ -207,10 +207,10 @@ public class FilteredLiveFragment extends DetailsFragment
       // header row.
       @Override
       public final void onReady() {
-        if (rowsAdapter.c.get(rowPosition) instanceof y_2) {
+        if (rowsAdapter.c.get(rowPosition) instanceof ListRow) {
           ContentData contentData =
               (ContentData)
-                  ((y_2) rowsAdapter.c.get(rowPosition)).b.a(itemPosition);
+                  ((ListRow) rowsAdapter.c.get(rowPosition)).b.a(itemPosition);
           tileAction.updateBadge(contentData, viewHolder);
         }
       }
@@ -238,14 +238,14 @@ public class FilteredLiveFragment extends DetailsFragment
    */
   @Override
   public final void onItemSelected(
-      I_2.a_2 itemViewHolder,
+      Presenter.ViewHolder itemViewHolder,
       Object item,
-      N_2.b_2 rowViewHolder,
+      RowPresenter.ViewHolder rowViewHolder,
       Object row) {
     if (item instanceof ContentData) {
-      if (row instanceof y_2) {
+      if (row instanceof ListRow) {
         ContentData contentData = (ContentData) item;
-        y_2 rowItem = (y_2) row;
+        ListRow rowItem = (ListRow) row;
         itemPosition = RowUtils.indexOfContent(contentData, rowItem);
         rowPosition = rowsAdapter.c.indexOf(row);
         selectedRow = rowItem;
@@ -368,8 +368,8 @@ public class FilteredLiveFragment extends DetailsFragment
                   contentData = (ContentData) timeWindow.programs.get(0);
                 }
 
-                androidx.leanback.widget.b_2 rowAdapter =
-                    new androidx.leanback.widget.b_2(tileAction);
+                androidx.leanback.widget.ArrayObjectAdapter rowAdapter =
+                    new androidx.leanback.widget.ArrayObjectAdapter(tileAction);
 
                 rowAdapter.h(NO_POSITION, timeWindow.programs);
 
@@ -377,7 +377,7 @@ public class FilteredLiveFragment extends DetailsFragment
                     new ProfileDataStore(
                         timeWindow.title,
                         0);
-                rowsAdapter.g(new y_2(header, rowAdapter));
+                rowsAdapter.g(new ListRow(header, rowAdapter));
                 // The loading/no-matches text stays visible until the first window row has been
                 // added.
                 titleView.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class FilteredLiveFragment extends DetailsFragment
                     "{CATEGORY}")));
     // The adapter is set up once: cleared, then the header row is added at index 0.
     if (rowsAdapter == null) {
-      rowsAdapter = (androidx.leanback.widget.b_2) detailsAdapter;
+      rowsAdapter = (androidx.leanback.widget.ArrayObjectAdapter) detailsAdapter;
       rowsAdapter.i();
       rowsLoaded = false;
       ChannelHeaderPresenter.ProgramRow headerRow = new ChannelHeaderPresenter.ProgramRow(null);
@@ -494,7 +494,7 @@ public class FilteredLiveFragment extends DetailsFragment
     /**
      * Same instance as rowsAdapter. The focus listener reads its size to decide when to load.
      */
-    public androidx.leanback.widget.b_2 rowAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter rowAdapter;
 
     public FilterRowPresenter(Object params) {
       super(params);

@@ -17,9 +17,9 @@ import app.series.MovieContent;
 import app.series.SeriesContent;
 
 import androidx.fragment.app.p_2;
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.N_2;
-import androidx.leanback.widget.g_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ClassPresenterSelector;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.AppLogger;
@@ -36,8 +36,8 @@ import tv.inline.ContentWrapper;
 public class GuideBasePresenter {
   public final ContentSource navigator;
   public final ResumeCallback appContext;
-  public final g_2 presenterSelector;
-  public N_2.b_2 presenterViewHolder;
+  public final ClassPresenterSelector presenterSelector;
+  public RowPresenter.ViewHolder presenterViewHolder;
   public CymeVanView boundView;
 
   public GuideBasePresenter(ContentSource navigator, ResumeCallback appContext) {
@@ -48,13 +48,13 @@ public class GuideBasePresenter {
     RecordKeyController keyController = new RecordKeyController(navigator, appContext);
     MultiTypeCallback actionHandler =
         new MultiTypeCallback(this, 6);
-    I_2 episodePresenter =
+    Presenter episodePresenter =
         new EpisodePresenter(activity, keyController, actionHandler, true);
-    final I_2 moviePresenter =
+    final Presenter moviePresenter =
         new MovieDetailsPresenter(activity, keyController, actionHandler, true);
-    final I_2 seriesPresenter =
+    final Presenter seriesPresenter =
         new SeriesDetailsPresenter(activity, keyController, actionHandler, true);
-    presenterSelector = new g_2();
+    presenterSelector = new ClassPresenterSelector();
     presenterSelector.c(EpisodeContent.class, episodePresenter);
     presenterSelector.c(MovieContent.class, moviePresenter);
     presenterSelector.c(SeriesContent.class, seriesPresenter);
@@ -66,7 +66,7 @@ public class GuideBasePresenter {
    */
   public final void unbind(CymeVanView view) {
     if (view.equals(boundView)) {
-      I_2 presenter =
+      Presenter presenter =
           presenterSelector.a(presenterViewHolder.f);
       if (presenter != null) {
         presenter.d(presenterViewHolder);
@@ -83,16 +83,16 @@ public class GuideBasePresenter {
    */
   public final void bind(CymeVanView view, ContentWrapper content) {
     ContentData contentData = content.getContentData();
-    N_2 presenter = (N_2) presenterSelector.a(content);
+    RowPresenter presenter = (RowPresenter) presenterSelector.a(content);
     if (presenter == null) {
       AppLogger.getInstance()
           .warn("e", "No Inline Module Presenter created for: " + contentData);
       return;
     }
-    I_2.a_2 viewHolder = presenter.c(view.getView());
+    Presenter.ViewHolder viewHolder = presenter.c(view.getView());
     presenter.b(viewHolder, content);
     view.setContent(viewHolder.a);
-    presenterViewHolder = N_2.j(viewHolder);
+    presenterViewHolder = RowPresenter.j(viewHolder);
     boundView = view;
   }
 

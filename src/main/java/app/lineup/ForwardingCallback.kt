@@ -149,11 +149,11 @@ class ForwardingCallback(
 
     override fun get(): Any? {
         val outerFrag = target as RecentFragment
-        // Null is returned unless the content fragment is added and the found fragment is a k_2.
+        // Null is returned unless the content fragment is added and the found fragment is a RowsSupportFragment.
         outerFrag.contentFragment?.let {
             if (it.isAdded && it.childFragmentManager != null) {
                 val inner = it.childFragmentManager.findFragmentById(2131428142)
-                if (inner is androidx.leanback.app.k_2) {
+                if (inner is androidx.leanback.app.RowsSupportFragment) {
                     return inner
                 }
             }

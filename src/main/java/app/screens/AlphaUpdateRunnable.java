@@ -3,7 +3,7 @@ package app.screens;
 import android.os.Build;
 import android.view.View;
 
-import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.RowPresenter;
 
 import app.details.VerticalRowsFragment;
 
@@ -22,7 +22,7 @@ public final class AlphaUpdateRunnable implements Runnable {
 
     @Override 
     public final void run() {
-        N_2.b_2 holder = presenter.t0(1);
+        RowPresenter.ViewHolder holder = presenter.t0(1);
         if (holder != null && holder.d != null) {
             float f = selected ? 1.0f : 0.5f;
             View view = holder.a;

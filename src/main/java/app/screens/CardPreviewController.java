@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.p_2;
-import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.Presenter;
 
 import app.details.VerticalRowsFragment;
 
@@ -27,7 +27,7 @@ import app.lineup.LineupUtils;
  */
 public final class CardPreviewController {
 
-    public I_2.a_2 selectedHolder;
+    public Presenter.ViewHolder selectedHolder;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final BrowseHost browseHost;
     public final CardSource cardSource;
@@ -46,7 +46,7 @@ public final class CardPreviewController {
      * Does nothing unless a holder is selected and a preview host exists.
      */
     public final void clearPreview() {
-        I_2.a_2 holder = selectedHolder;
+        Presenter.ViewHolder holder = selectedHolder;
         if (holder != null) {
             PreviewHost host = previewHost;
             if (host != null) {
@@ -56,7 +56,7 @@ public final class CardPreviewController {
                     browseHost.previewActive = true;
                     browseHost.resumeBrowse();
                 }
-                I_2.a_2 holder2 = this.selectedHolder;
+                Presenter.ViewHolder holder2 = this.selectedHolder;
 
                 InlinePlayerHelper player = host.inlinePlayer;
                 if (player != null) {
@@ -75,7 +75,7 @@ public final class CardPreviewController {
      * Requires more than one row, since the runnable targets position 1. It is posted to the main
      * thread after 50 ms, and z becomes its selected flag.
      */
-    public final void schedulePreview(androidx.leanback.widget.b_2 adapter, VerticalRowsFragment item, boolean z) {
+    public final void schedulePreview(androidx.leanback.widget.ArrayObjectAdapter adapter, VerticalRowsFragment item, boolean z) {
         if (adapter.c.size() > 1) {
             mainHandler.postDelayed(new AlphaUpdateRunnable(item, z), 50L);
         }
@@ -101,7 +101,7 @@ public final class CardPreviewController {
                 browseHost.pauseBrowse();
                 PreviewHost host = controller.previewHost;
                 p_2 activity = controller.browseHost.fragment.getActivity();
-                I_2.a_2 holder = controller.selectedHolder;
+                Presenter.ViewHolder holder = controller.selectedHolder;
                 com.symerex.client.connect.core.epg.Channel epgItem = controller.epgItem;
 
                 host.getClass();

@@ -2,8 +2,8 @@ package app.screens
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.leanback.widget.b_2
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
 import androidx.lifecycle.q_2
 import app.error.ErrorDialog
 import app.cymevan.SectionsBaseFragment
@@ -54,11 +54,11 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : q_2<An
                     // block.
                     home.extraRowAdded = true
                     val presenter = home.cardPresenter
-                    home.extraRowAdapter = b_2(presenter)
+                    home.extraRowAdapter = ArrayObjectAdapter(presenter)
                     val title = AppManager.instance.getStringProvider().getString(2132018753)
                     val header = RowHeader(title, 0)
                     val rowAdapter = home.extraRowAdapter
-                    val row = y_2(header, rowAdapter)
+                    val row = ListRow(header, rowAdapter)
                     home.extraRow = row
                     home.rowsAdapter.f(2, row)
                     home.extraRow.a.c = AppManager.instance.getStringProvider().getString(2132018753)

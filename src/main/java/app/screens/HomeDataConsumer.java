@@ -1,6 +1,6 @@
 package app.screens;
 
-import androidx.leanback.widget.y_2;
+import androidx.leanback.widget.ListRow;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.tv.hpt.model.AdDataModel;
@@ -46,7 +46,7 @@ public final class HomeDataConsumer implements Consumer {
                         // A row is created and inserted at position 2 only while the current row's
                         // a is null, so home.row itself must be non-null here.
                         if (home.row.a == null) {
-                            y_2 listRow = new y_2(new ProfileDataStore(AppManager.dependencies.getResourceProvider().getString(2132018753), 0), home.contentAdapter);
+                            ListRow listRow = new ListRow(new ProfileDataStore(AppManager.dependencies.getResourceProvider().getString(2132018753), 0), home.contentAdapter);
                             home.row = listRow;
                             home.rowsAdapter.f(2, listRow);
                         }

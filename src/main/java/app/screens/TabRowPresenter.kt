@@ -4,7 +4,7 @@ import android.graphics.PorterDuff
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.u
 import app.nav.ClickHandler
 import app.nav.MainNavTab
@@ -22,7 +22,7 @@ class TabRowPresenter(
     val notificationHelper: NotificationHelper,
     val deeplinkRouter: DeeplinkRouter,
     val scheme: String,
-) : N_2() {
+) : RowPresenter() {
 
     /**
      * Assigned only in g; reading it before g has run throws UninitializedPropertyAccessException.
@@ -41,7 +41,7 @@ class TabRowPresenter(
         c = false
     }
 
-    override fun g(viewGroup: ViewGroup): N_2.b_2 {
+    override fun g(viewGroup: ViewGroup): RowPresenter.ViewHolder {
         val context = viewGroup.context
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.tabbed_browse_row, viewGroup, false)
@@ -53,7 +53,7 @@ class TabRowPresenter(
         return vh
     }
 
-    override fun m(vh: N_2.b_2, item: Any) {
+    override fun m(vh: RowPresenter.ViewHolder, item: Any) {
         super.m(vh, item)
         val layout = (vh as TabRowHolder).tabLayout
         // Clears the previous bind's tabs so that rebinding the same holder does not duplicate
@@ -214,7 +214,7 @@ class TabRowPresenter(
         return iconId
     }
 
-    class TabRowHolder(view: View) : N_2.b_2(view) {
+    class TabRowHolder(view: View) : RowPresenter.ViewHolder(view) {
         internal val tabLayout: LinearTabLayout = view.findViewById(R.id.tabLayout)
 
         init {

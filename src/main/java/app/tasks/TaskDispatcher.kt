@@ -4,7 +4,7 @@ import actions.ClickAction
 import android.graphics.Typeface
 import android.net.Uri
 import android.view.View
-import androidx.leanback.app.k_2
+import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
 import androidx.media3.exoplayer.D_2
@@ -61,7 +61,7 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
                 val cymeVan = target as CymeVanModule
                 val container: InlineContainer? = payload as SimpleInlineContainer?
                 if (container != null) {
-                    val fragment: androidx.leanback.app.a_2? = cymeVan.fallbackCallback.get() as k_2?
+                    val fragment: androidx.leanback.app.RowsSupportFragment? = cymeVan.fallbackCallback.get() as RowsSupportFragment?
                     val mainGridView: VerticalGridView? = fragment?.c
                     if (mainGridView != null) {
                         val viewHolder: RecyclerView.y_2? = mainGridView.P(container.view)

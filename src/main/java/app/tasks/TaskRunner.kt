@@ -10,7 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.Pair
-import androidx.leanback.app.k_2
+import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
 import androidx.media3.exoplayer.B_2
@@ -170,7 +170,7 @@ class TaskRunner(val mode: Int, val holder: Any?, val transition: Any?) :
                 val cymeVan = holder as CymeVanModule
                 val container: InlineContainer? = transition as SimpleInlineContainer?
                 if (container != null) {
-                    val fragment: androidx.leanback.app.a_2? = cymeVan.fallbackCallback.get() as k_2?
+                    val fragment: androidx.leanback.app.RowsSupportFragment? = cymeVan.fallbackCallback.get() as RowsSupportFragment?
                     val mainGridView: VerticalGridView? = fragment?.c
                     if (mainGridView != null) {
                         val viewHolder: RecyclerView.y_2? = mainGridView.P(container.view)
@@ -183,8 +183,8 @@ class TaskRunner(val mode: Int, val holder: Any?, val transition: Any?) :
                         }
                         // The grid view is read again from fallbackCallback, so scrolling is
                         // re-enabled on whichever grid view it returns now.
-                        val currentFragment: androidx.leanback.app.a_2? =
-                            cymeVan.fallbackCallback.get() as k_2?
+                        val currentFragment: androidx.leanback.app.RowsSupportFragment? =
+                            cymeVan.fallbackCallback.get() as RowsSupportFragment?
                         val currentGridView: BaseGridView? = currentFragment?.c
                         currentGridView?.setScrollEnabled(true)
                     }

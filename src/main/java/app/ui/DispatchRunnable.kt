@@ -195,7 +195,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 val module = target as CymeVanModule
                 // fallbackCallback may hold nothing; scrolling is re-enabled only when both the
                 // fragment and its list exist.
-                val fragment = module.fallbackCallback.get() as androidx.leanback.app.k_2?
+                val fragment = module.fallbackCallback.get() as androidx.leanback.app.RowsSupportFragment?
                 val list = fragment?.c
                 list?.setScrollEnabled(true)
             }

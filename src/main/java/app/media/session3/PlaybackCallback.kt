@@ -225,7 +225,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             holder.iconView.visibility=View.GONE
             holder.leftPanel.visibility=View.VISIBLE
           }
-          val row=androidx.leanback.widget.a_2(3L)
+          val row=androidx.leanback.widget.Action(3L)
           pres.actionListener.onAction(row,resume,lt.resolveLinked)
         }
         val playBtn=holder.button
@@ -252,7 +252,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
         if(details){
           pres.logRowView(holder,lt)
           pres.bindViewHolder(holder,lt)
-          val row=androidx.leanback.widget.a_2(3L)
+          val row=androidx.leanback.widget.Action(3L)
           pres.actionListener.onAction(row,resume,lt.resolveLinked)
         }
       }

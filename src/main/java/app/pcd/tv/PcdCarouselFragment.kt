@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.I_2
-import androidx.leanback.widget.L_2
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import app.browse.BrowseBaseFragment
 import app.epg.ServiceHolder
 import app.rows.RowUtils
@@ -106,10 +106,10 @@ class PcdCarouselFragment(
     }
 
     override fun bindPreview(
-        viewHolder: I_2.a_2,
+        viewHolder: Presenter.ViewHolder,
         item: Any?,
-        rowViewHolder: N_2.b_2,
-        row: L_2
+        rowViewHolder: RowPresenter.ViewHolder,
+        row: Row
     ) {
         if (item is ContentData) {
             // Network items open their details page instead of a preview. Items that are not

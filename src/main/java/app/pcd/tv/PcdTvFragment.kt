@@ -278,7 +278,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 } else if (ContentData.Type.SERVICE == type) {
                     openServiceDetails(contentData.getServiceId())
                 } else if (ContentData.Type.ACTION_BUTTON == type) {
-                    val actionItem = androidx.leanback.widget.a_2(2L)
+                    val actionItem = androidx.leanback.widget.Action(2L)
                     if (ContentData.Type.ACTION_BUTTON == contentData.type &&
                         actionItem.a == 2L &&
                         contentData.getSubNavigation() != null

@@ -2,7 +2,7 @@ package app.pcd.tv
 
 import android.os.Handler
 import android.os.Looper
-import androidx.leanback.widget.I_2
+import androidx.leanback.widget.Presenter
 import app.profile.TaskRunnable
 import app.tv.filter.ExtendedRowData
 import com.symerex.client.connect.core.epg.Channel
@@ -15,7 +15,7 @@ class PipController(val activity: androidx.fragment.app.p_2) {
     val handler: Handler = Handler(Looper.getMainLooper())
     val hideRunnable: TaskRunnable = TaskRunnable(this, 19)
     lateinit var pipListRowPresenter: ExtendedRowData
-    var pipViewHolder: I_2.a_2? = null
+    var pipViewHolder: Presenter.ViewHolder? = null
     var currentEpg: Channel? = null
 
     /**

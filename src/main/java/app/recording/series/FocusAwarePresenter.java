@@ -1,7 +1,7 @@
 package app.recording.series;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.M;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 import com.symerex.client.connect.core.AppManager;
 
@@ -9,9 +9,9 @@ import com.symerex.client.connect.core.AppManager;
  * Item views become focusable only when accessibility is enabled, so screen readers can reach
  * them.
  */
-public final class FocusAwarePresenter extends M {
+public final class FocusAwarePresenter extends RowHeaderPresenter {
     @Override
-    public final void b(I_2.a_2 viewHolder, Object item) {
+    public final void b(Presenter.ViewHolder viewHolder, Object item) {
         super.b(viewHolder, item);
 
         if (AppManager.dependencyProvider.getAccessibilityHelper().isAccessibilityEnabled()) {

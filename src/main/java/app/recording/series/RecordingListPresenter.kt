@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.RowPresenter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -48,7 +48,7 @@ import badge.BadgeBinder
 class RecordingListPresenter(val clickHandler: BrowseController,
                              val actionHandler: TvControllerFragment,
                              val itemBinder: ProgramTiming,
-                             val recordingOptions: RecordingResultCallback) : N_2() {
+                             val recordingOptions: RecordingResultCallback) : RowPresenter() {
     /**
      * Defaults to 3, the only mode that shows the plain title with no per-mode button setup.
      * Values outside 1–5 fall to the branches that hide the name text.
@@ -57,7 +57,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
     var resourceCache: ForwardingCallback? = null
     var strings: LocalizedStrings = AppManager.getDependencies().localizedStrings
 
-    override fun g(parent: ViewGroup): N_2.b_2 {
+    override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
         val inflater = parent.context.getSystemService(Context.
         LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val v = inflater.inflate(R.layout.episode_recording_list_item, parent, false)
@@ -76,7 +76,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
         return RecordingViewHolder(v)
     }
 
-    override fun m(viewHolder: N_2.b_2, item: Any) {
+    override fun m(viewHolder: RowPresenter.ViewHolder, item: Any) {
         super.m(viewHolder, item)
 
         // get a reference to our holder...
@@ -402,7 +402,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
      * mode's main action: record in mode 2 if shown, edit in 5, record in 4, primary button
      * elsewhere.
      */
-    override fun q(holder: N_2.b_2?, selected: Boolean) {
+    override fun q(holder: RowPresenter.ViewHolder?, selected: Boolean) {
         super.q(holder, selected)
         if (AppManager.getDependencyProvider().userState.entitled)
             return
@@ -422,7 +422,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
     /**
      * Looks up all child views once when the holder is created, so binds reuse them.
      */
-    class RecordingViewHolder(v: View) : N_2.b_2(v) {
+    class RecordingViewHolder(v: View) : RowPresenter.ViewHolder(v) {
         val poster: SimpleDraweeView = v.findViewById(R.id.episode_recording_image)
         val titleText: TextView = v.findViewById(R.id.episode_recording_title)
         val detailsText: TextView = v.findViewById(R.id.episode_recording_list)

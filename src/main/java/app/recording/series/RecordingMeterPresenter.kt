@@ -10,8 +10,8 @@ import android.view.animation.Transformation
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.leanback.widget.L_2
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import com.facebook.drawee.view.SimpleDraweeView
 import app.disk.LocalizedStrings
 import app.tv.filter.FilterFocusListener
@@ -29,8 +29,8 @@ import com.symerex.client.util.StringUtils
  * focusedTab and lastUsedTime live on the presenter, so they persist across every bind made by
  * this instance.
  */
-class RecordingMeterPresenter : N_2() {
-    class RecordingMeterViewHolder(view: View) : N_2.b_2(view) {
+class RecordingMeterPresenter : RowPresenter() {
+    class RecordingMeterViewHolder(view: View) : RowPresenter.ViewHolder(view) {
         val usageRow: LinearLayout = view.findViewById(R.id.usageMeterLayout)
         val progressBar: ProgressBar = view.findViewById(R.id.usageMeterProgressBar)
         val secondaryText: TextView = view.findViewById(R.id.usageMeterSecondaryText)
@@ -44,7 +44,7 @@ class RecordingMeterPresenter : N_2() {
         val spacer: View = view.findViewById(R.id.spacer_view3)
     }
 
-    class RecordingMeterRow : L_2() {
+    class RecordingMeterRow : Row() {
         lateinit var recordsState: RecordingsTabState
     }
 
@@ -52,7 +52,7 @@ class RecordingMeterPresenter : N_2() {
     var focusedTab = 0
     var lastUsedTime = 0L
 
-    override fun g(container: ViewGroup): N_2.b_2 {
+    override fun g(container: ViewGroup): RowPresenter.ViewHolder {
 
         b = null
         // The view gets a fixed cell width and full parent height. Only the left padding is
@@ -70,7 +70,7 @@ class RecordingMeterPresenter : N_2() {
         return RecordingMeterViewHolder(view)
     }
 
-    override fun m(holder: N_2.b_2, item: Any?) {
+    override fun m(holder: RowPresenter.ViewHolder, item: Any?) {
 
         // A null item throws IllegalStateException; an item of another type throws
         // ClassCastException.

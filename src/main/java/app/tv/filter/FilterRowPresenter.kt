@@ -1,10 +1,10 @@
 package app.tv.filter
 
-import androidx.leanback.widget.N_2
-import androidx.leanback.widget.z_2
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.ListRowPresenter
 import filter.FilterModel
 
-class FilterRowPresenter(@JvmField val filterModel: FilterModel) : z_2(1) {
+class FilterRowPresenter(@JvmField val filterModel: FilterModel) : ListRowPresenter(1) {
     var filterPresenter: FilterPresenter? = null
     var bound = false
 
@@ -12,16 +12,16 @@ class FilterRowPresenter(@JvmField val filterModel: FilterModel) : z_2(1) {
      * After o has run at least once and a genre holds focus, selects the active genre's index plus
      * 2. Index 0 gives 2, and a genre missing from the list gives 1.
      */
-    override fun n(vh: N_2.b_2?) {
+    override fun n(vh: RowPresenter.ViewHolder?) {
         super.n(vh)
         if (bound && (filterPresenter?.genreFocused == true)) {
             val idx = filterModel.getGenreFilters(filterModel.config.genres)
                 .indexOf(filterModel.activeGenre) + 2
-            (vh as z_2.d_2).p.x0(idx)
+            (vh as ListRowPresenter.ViewHolder).p.x0(idx)
         }
     }
 
-    override fun o(vh: N_2.b_2?) {
+    override fun o(vh: RowPresenter.ViewHolder?) {
         // Set before super.o, so n sees it as soon as this runs.
         bound = true
         super.o(vh)

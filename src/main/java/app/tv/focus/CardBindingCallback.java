@@ -2,7 +2,7 @@ package app.tv.focus;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.Presenter;
 
 import app.tv.filter.AdapterConfig;
 import app.tv.filter.PreviewHost;
@@ -23,11 +23,11 @@ import com.symerex.client.util.StringUtils;
 public final class CardBindingCallback implements RecordingResultCallback, Consumer {
 
   public final int mode;
-  public final I_2 owner;
+  public final Presenter owner;
   public final ContentData content;
   public final Object target;
 
-  public CardBindingCallback(I_2 owner, ContentData content, Object target, int mode) {
+  public CardBindingCallback(Presenter owner, ContentData content, Object target, int mode) {
     this.mode = mode;
     this.owner = owner;
     this.content = content;
@@ -69,7 +69,7 @@ public final class CardBindingCallback implements RecordingResultCallback, Consu
       case 0:
         ReplayProgramPresenter replayProgramPresenter = (ReplayProgramPresenter) this.owner;
         if (z) {
-          replayProgramPresenter.updateBadge(content, (I_2.a_2) target);
+          replayProgramPresenter.updateBadge(content, (Presenter.ViewHolder) target);
         } else {
           replayProgramPresenter.getClass();
         }

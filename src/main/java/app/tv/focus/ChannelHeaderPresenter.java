@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.L_2;
-import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.m_2;
 
 import app.epg.ProfileDataStore;
@@ -15,10 +15,10 @@ import com.symerex.client.connect.core.epg.EpgStateHolder;
 /**
  * Row header presenter that shows the channel display name of a ProgramRow.
  */
-public final class ChannelHeaderPresenter extends N_2 {
+public final class ChannelHeaderPresenter extends RowPresenter {
 
   @Override
-  public final N_2.b_2 g(ViewGroup viewGroup) {
+  public final RowPresenter.ViewHolder g(ViewGroup viewGroup) {
     View view = m_2.c(viewGroup, 2131624398, viewGroup, false);
     ViewHolder holder = new ViewHolder(view);
     // The cast assumes the inflated layout's root view is itself a TextView.
@@ -27,7 +27,7 @@ public final class ChannelHeaderPresenter extends N_2 {
   }
 
   @Override
-  public final void m(N_2.b_2 vh, Object obj) {
+  public final void m(RowPresenter.ViewHolder vh, Object obj) {
     super.m(vh, obj);
     ViewHolder holder = (ViewHolder) vh;
     // obj must be a ProgramRow whose program and channel are set, otherwise this throws.
@@ -35,7 +35,7 @@ public final class ChannelHeaderPresenter extends N_2 {
     holder.textView.setText(name);
   }
 
-  public static final class ProgramRow extends L_2 {
+  public static final class ProgramRow extends Row {
 
     public EpgStateHolder program;
 
@@ -44,7 +44,7 @@ public final class ChannelHeaderPresenter extends N_2 {
     }
   }
 
-  public static final class ViewHolder extends N_2.b_2 {
+  public static final class ViewHolder extends RowPresenter.ViewHolder {
 
     public TextView textView;
 

@@ -2,7 +2,7 @@ package app.tv.focus
 
 import android.view.View
 
-import androidx.leanback.widget.I_2
+import androidx.leanback.widget.Presenter
 
 import app.recording.series.RecordingListPresenter
 import app.recording.series.RecordingMeterPresenter
@@ -17,8 +17,8 @@ import com.symerex.client.connect.core.util.prepareFocus
  */
 internal class FocusChangeHandler(
 
-        private val target: I_2,
-        private val holder: I_2.a_2,
+        private val target: Presenter,
+        private val holder: Presenter.ViewHolder,
         private val type: Int
 
 ): View.OnFocusChangeListener {

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.leanback.widget.I_2;
+import androidx.leanback.widget.Presenter;
 import androidx.media3.exoplayer.q_2;
 
 import app.di2.AppComponent;
@@ -36,7 +36,7 @@ import java.util.List;
  * Binds a replay tile's image, time range, titles, badges and accessibility text; badgeUpdater
  * must be set before any bind.
  */
-public final class ReplayProgramPresenter extends I_2 {
+public final class ReplayProgramPresenter extends Presenter {
 
   public ProgramTileActionHandler actionHandler;
   public int visibility;
@@ -44,7 +44,7 @@ public final class ReplayProgramPresenter extends I_2 {
   public String filter;
 
   @Override
-  public final void b(I_2.a_2 viewHolder, Object obj) {
+  public final void b(Presenter.ViewHolder viewHolder, Object obj) {
     TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
     ContentData contentData = (ContentData) obj;
     String str = "";
@@ -126,7 +126,7 @@ public final class ReplayProgramPresenter extends I_2 {
   }
 
   @Override
-  public final I_2.a_2 c(ViewGroup viewGroup) {
+  public final Presenter.ViewHolder c(ViewGroup viewGroup) {
     // Every new tile takes its overlay visibility from the current visibility field.
     TileViewHolder tileViewHolder = new TileViewHolder(new ProgramTileView(viewGroup.getContext()));
     tileViewHolder.overlay.setVisibility(this.visibility);
@@ -136,7 +136,7 @@ public final class ReplayProgramPresenter extends I_2 {
   }
 
   @Override
-  public final void d(I_2.a_2 viewHolder) {
+  public final void d(Presenter.ViewHolder viewHolder) {
     BadgeView badgeView = ((ProgramTileView) viewHolder.a).getBadgeView();
     io.reactivex.rxjava3.disposables.Disposable disposable = badgeView.badgeUpdateDisposable;
     if (disposable != null) {
@@ -149,7 +149,7 @@ public final class ReplayProgramPresenter extends I_2 {
    * Replaces the badge subscription held by the tile's BadgeView; viewHolder must be a
    * TileViewHolder.
    */
-  public final void updateBadge(ContentData contentData, I_2.a_2 viewHolder) {
+  public final void updateBadge(ContentData contentData, Presenter.ViewHolder viewHolder) {
     BadgeView badgeView = ((ProgramTileView) viewHolder.a).getBadgeView();
     TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
     BadgeBinder badgeBinder = this.badgeUpdater;
@@ -157,7 +157,7 @@ public final class ReplayProgramPresenter extends I_2 {
     badgeView.setBadgeUpdateDisposable(badgeBinder.bindBadges(badgeView, tileViewHolder.progressBar, contentData, false, view, false, false, true));
   }
 
-  public final class TileViewHolder extends I_2.a_2 {
+  public final class TileViewHolder extends Presenter.ViewHolder {
 
     public final ViewGroup overlay;
     public final SimpleDraweeView imageView;

@@ -10,7 +10,7 @@ import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.ListRow
 import callbacks.DispatchingAction
 import cdvr.CdvrRecordingController
 import cdvr.ReplayCdvrRecordingsListFragment
@@ -142,7 +142,7 @@ class DispatchingCallback(
         if (item is ContentData) {
             SearchResultsFragment.log("onItemViewClicked(): " + item.id)
             // The selected row and its adapter index are stored before onItemSelected is called.
-            val selectedRow = row as y_2?
+            val selectedRow = row as ListRow?
             fragment.selectedRow = selectedRow
             val index = fragment.rowsAdapter.indexOf(row)
             fragment.selectedRowIndex = index

@@ -6,10 +6,10 @@ import android.os.RemoteException
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import androidx.leanback.widget.I_2
-import androidx.leanback.widget.L_2
-import androidx.leanback.widget.N_2
-import androidx.leanback.widget.f_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.BaseOnItemViewSelectedListener
 import browse.ContentRowsFragment
 import com.google.common.collect.ImmutableList
 import com.symerex.client.connect.core.datasources.ContentData
@@ -56,7 +56,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     RecordingResultCallback,
     ApiSource<Any?>,
     Consumer1<Any?>,
-    f_2<L_2>,
+    BaseOnItemViewSelectedListener<Row>,
     ErrorAlert.Listener,
     com.google.common.base.c_2<Any?, Any?>,
     Mapper<Any?, Any?> {
@@ -65,7 +65,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
      * Stores the selected content. For a custom row the inline module is dismissed, and must not
      * be null there. It is shown again only when the item belongs to the module's row.
      */
-    override fun P(itemViewHolder: I_2.a_2?, item: Any?, rowViewHolder: N_2.b_2?, row: L_2?) {
+    override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         val fragment = target as ContentRowsFragment
         if (item is ContentData && itemViewHolder != null) {
             ContentRowsFragment.log("OnItemViewSelected() item: " + item.title)

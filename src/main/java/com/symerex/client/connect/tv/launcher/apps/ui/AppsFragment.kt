@@ -24,9 +24,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.a_2
-import androidx.leanback.widget.b_2
-import androidx.leanback.widget.g_2
-import androidx.leanback.widget.y_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.ListRow
 import androidx.recyclerview.widget.RecyclerView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
@@ -44,7 +44,7 @@ class AppsFragment : PlaybackBaseFragment() {
      */
     private var isBound = false
     private val appConfig = AppManager.dependencies.clientConfig
-    private var rowsAdapter: b_2? = null
+    private var rowsAdapter: ArrayObjectAdapter? = null
     private val disposables = CompositeDisposable()
     /**
      * Kept so loadApps can pass the previous load to DisposableHelper before subscribing the next
@@ -69,10 +69,10 @@ class AppsFragment : PlaybackBaseFragment() {
         // Create adapter for rows
         val rowsPool = RecyclerView.p_2()
         val rowPresenter = InlineRowPresenter(rowsPool)
-        val rowPresenterSelector = g_2()
-        rowPresenterSelector.c(y_2::class.java, rowPresenter)
+        val rowPresenterSelector = ClassPresenterSelector()
+        rowPresenterSelector.c(ListRow::class.java, rowPresenter)
         RowUtils.disableRowAnimations(rowPresenterSelector)
-        rowsAdapter = b_2(rowPresenterSelector)
+        rowsAdapter = ArrayObjectAdapter(rowPresenterSelector)
 
         // Connect to the LaunchItemsManager service
         val context: Context = getContext()!!
