@@ -10,7 +10,7 @@ import com.symerex.client.util.NetworkUtil
 
 class MovieDetailsObserver(val viewModel: MovieDetailsViewModel) : ContentCallback<Any> {
 
-    override fun onSubscribe(d: B9.b_2) {}
+    override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable) {}
 
     override fun onSuccess(content: Any) {
         // Throws ClassCastException if the result isn't ContentData.

@@ -65,8 +65,8 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
             io.reactivex.rxjava3.internal.operators.single.a_2(DeferredContentLoader(movieContent, 1)),
             completable
         )
-            .l(L9.a_2.c)
-            .h(z9.a_2.a())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .b(MovieDetailsObserver(this))
     }
 

@@ -134,7 +134,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                         featuredFragment.loadingView.visibility = View.VISIBLE
                         featuredFragment.dataLoaded = false
                         featuredFragment.contentRepository.loadEntities(entityIdsArray)
-                            .observeOn(z9.a_2.a())
+                            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                             .doOnDispose(SwitchRunnable(
                                 featuredFragment,
                                 26

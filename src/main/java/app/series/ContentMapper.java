@@ -18,7 +18,7 @@ import java.util.List;
  * a list. Any other value merges ProfileSettings for seriesId through ProfileManager. Empty input
  * in modes 0 and 1 throws IllegalStateException naming the series id; it never returns null.
  */
-public final class ContentMapper implements D9.o_2 {
+public final class ContentMapper implements io.reactivex.rxjava3.functions.Function {
    public final int mode;
    public final String seriesId;
 

@@ -20,7 +20,7 @@ import com.symerex.client.util.TimeUtils
  * branch picks what get() builds. 0 loads the series screen data; any other value loads the next
  * upcoming program set to record.
  */
-public class RecordingSupplier: D9.q_2<Any> {
+public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 
 	val branch: Int
 
@@ -37,7 +37,7 @@ public class RecordingSupplier: D9.q_2<Any> {
 				// preferences and extended details, instead of owner.loadEpisodes().
 				if (owner.skipEntitlements) {
 					val single4 = SeriesLoader.loadSeriesEpisodes(owner.seriesId, owner.userRegions, true, true)
-						.l(L9.a_2.c)
+						.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 					val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(
 						io.reactivex.rxjava3.internal.operators.completable.g_2(
 							io.reactivex.rxjava3.internal.operators.single.d_2(
@@ -55,7 +55,7 @@ public class RecordingSupplier: D9.q_2<Any> {
 					single3 = observable3
 				}
 				val completable2 = owner.loadSeriesOptions()
-				A9.a_2.o(single, single2, single3, completable2)
+				io.reactivex.rxjava3.core.Completable.mergeArray(single, single2, single3, completable2)
 			}
 
 			else -> {
@@ -71,7 +71,7 @@ public class RecordingSupplier: D9.q_2<Any> {
 					)
 					val observable =
 						if (!hasSeriesRecording)
-							A9.u.empty<Any>()
+							io.reactivex.rxjava3.core.Observable.empty<Any>()
 						else {
 							// Upcoming programs of the series within the next two weeks
 							val searchRequest = SearchRequest()
@@ -96,7 +96,7 @@ public class RecordingSupplier: D9.q_2<Any> {
 								cacheControl,
 								searchRequest.params
 							)
-							val observable2 = call.subscribeOn(L9.a_2.c)
+							val observable2 = call.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 								.flatMap(RecordingErrorMapper.SEARCH_HITS_MAPPER)
 								.filter(ProgramHitFilter.INSTANCE)
 								.map(ProgramHitMapper.INSTANCE)
@@ -107,7 +107,7 @@ public class RecordingSupplier: D9.q_2<Any> {
 					val observableTake = observable3.take(1L)
 					observableTake
 				} else {
-					val empty = A9.u.empty<Any>()
+					val empty = io.reactivex.rxjava3.core.Observable.empty<Any>()
 					empty
 				}
 			}

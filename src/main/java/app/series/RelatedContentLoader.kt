@@ -1,6 +1,6 @@
 package app.series
 
-import A9.D_2
+import io.reactivex.rxjava3.core.Single
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
@@ -115,21 +115,21 @@ public class RelatedContentLoader {
 	 * Null input, restricted content and an unbuildable request all produce an empty list, not an
 	 * error.
 	 */
-	fun loadRelatedContent(data: ContentData?): D_2<List<ContentData>> {
+	fun loadRelatedContent(data: ContentData?): Single<List<ContentData>> {
 		if (data == null) {
-			return D_2.f(emptyList<ContentData>())
+			return Single.just(emptyList<ContentData>())
 		}
 
 		val isVod = !vodAllowed && "vod".equals(data.provider, ignoreCase = true)
 
 		return if (data.isRestricted()) {
-			D_2.f(emptyList<ContentData>())
+			Single.just(emptyList<ContentData>())
 		} else if (ContentData.ContentType.CLIP == data.contentType && isVod) {
 			val request = buildSearchRequest(data.vodData)
 			request.addParam("em_format_ssi", "clip,feature", false)
 			// An empty search stream yields an empty list through the single default.
 			onDemandApi.search(request)
-				.subscribeOn(L9.a_2.c)
+				.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 				.map(ContentListMapper)
 				.single(emptyList<ContentData>())
 		} else if (ContentData.ContentType.MUSIC == data.contentType && isVod) {
@@ -137,7 +137,7 @@ public class RelatedContentLoader {
 			request.addParam("category", "music", false)
 			request.addParam("media_class", "tv,vod", false)
 			onDemandApi.search(request)
-				.subscribeOn(L9.a_2.c)
+				.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 				.map(ContentListMapper)
 				.single(emptyList<ContentData>())
 		} else {
@@ -146,10 +146,10 @@ public class RelatedContentLoader {
 			source.setPageSize(15)
 			val request = buildRecommendationRequest(data, true)
 			if (request == null) {
-				D_2.f(emptyList<ContentData>())
+				Single.just(emptyList<ContentData>())
 			} else {
 				source.load(request)
-					.subscribeOn(L9.a_2.c)
+					.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 					.toList()
 			}
 		}

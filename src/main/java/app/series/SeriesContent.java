@@ -15,7 +15,7 @@ import app.content3.ResponseMapper;
 import app.state.SeriesState;
 import content.ContentSupplier;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -72,12 +72,12 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
     * exposed as a CompletableSubscribeOn.
     */
    public final CompletableSubscribeOn loadSeriesOptions() {
-      A9.k_2 reduced = A9.u.concat(A9.u.defer(new RecordingSupplier(this, 1)), A9.u.defer(new DeferredSource(this, 2)))
+      io.reactivex.rxjava3.core.Maybe reduced = io.reactivex.rxjava3.core.Observable.concat(io.reactivex.rxjava3.core.Observable.defer(new RecordingSupplier(this, 1)), io.reactivex.rxjava3.core.Observable.defer(new DeferredSource(this, 2)))
          .reduce(new Combiners(27));
       ResponseMapper fallback = new ResponseMapper(9);
       MaybeOnErrorNext onErrorNext = new MaybeOnErrorNext<>(reduced, fallback);
       String seriesId = this.seriesId;
-      A9.k_2 defaultOptions = A9.u.defer(new ContentSupplier(1, this.userRegions, seriesId)).singleElement();
+      io.reactivex.rxjava3.core.Maybe defaultOptions = io.reactivex.rxjava3.core.Observable.defer(new ContentSupplier(1, this.userRegions, seriesId)).singleElement();
       Objects.requireNonNull(defaultOptions, "other is null");
       // Falls back to the default options when the combined sources yield nothing
       MaybeSwitchIfEmpty switchIfEmpty = new MaybeSwitchIfEmpty<>(onErrorNext, defaultOptions);
@@ -85,7 +85,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
       io.reactivex.rxjava3.internal.operators.maybe.h_2 peek = new io.reactivex.rxjava3.internal.operators.maybe.h_2<>(switchIfEmpty,
             consumer);
       io.reactivex.rxjava3.internal.operators.maybe.f_2 ignored = new io.reactivex.rxjava3.internal.operators.maybe.f_2<>(peek);
-      return new io.reactivex.rxjava3.internal.operators.completable.i_2(ignored).v(L9.a_2.c);
+      return new io.reactivex.rxjava3.internal.operators.completable.i_2(ignored).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
    }
 
    @Override
@@ -146,14 +146,14 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
 
    /**
     * Two paths, chosen by sourceName. With an empty sourceName, five loads are combined through
-    * A9.a_2.o: first episode, series data, episode list, episodes and options. With a sourceName,
+    * io.reactivex.rxjava3.core.Completable.o: first episode, series data, episode list, episodes and options. With a sourceName,
     * only the series details are fetched, and RecordingSupplier(this, 0) is chained after them.
     */
    @Override
-   public final A9.a_2 loadContent() {
+   public final io.reactivex.rxjava3.core.Completable loadContent() {
       String sourceName = this.sourceName;
       if (StringUtils.isEmpty(sourceName)) {
-         A9.a_2 firstEpisode = this.loadFirstEpisode();
+         io.reactivex.rxjava3.core.Completable firstEpisode = this.loadFirstEpisode();
          // Series data is mapped with Mappers(23) and passed to SwitchConsumer(this, 15).
          // SwitchRunnable(this, 6) is attached to the resulting completable.
          SingleFlatMap seriesData = loadSeriesData(true);
@@ -161,9 +161,9 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
          io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(seriesData,
                mapper);
          SwitchConsumer consumer = new SwitchConsumer(this, 15);
-         SingleSubscribeOn subscribed = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped, consumer).l(L9.a_2.c);
+         Single subscribed = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped, consumer).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
          io.reactivex.rxjava3.internal.operators.completable.g_2 seriesLoad = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(subscribed);
-         return A9.a_2.o(
+         return io.reactivex.rxjava3.core.Completable.mergeArray(
                firstEpisode,
                new io.reactivex.rxjava3.internal.operators.completable.i_2(seriesLoad).h(new SwitchRunnable(this, 6)),
                this.loadEpisodeList(),
@@ -173,14 +173,14 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
       }
       // A non-empty sourceName skips every per-series load above. Errors from the details request
       // go to Combiners(26).
-      SingleSubscribeOn details = SeriesLoader.fetchSeriesDetails(sourceName, null).l(L9.a_2.c);
+      Single details = SeriesLoader.fetchSeriesDetails(sourceName, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
       SeriesLoadConsumer consumer = new SeriesLoadConsumer(this, 1);
       io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(details,
             consumer);
       Combiners errorHandler = new Combiners(26);
       io.reactivex.rxjava3.internal.operators.single.d_2 handled = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withConsumer,
             errorHandler);
-      A9.a_2 detailsLoad = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
+      io.reactivex.rxjava3.core.Completable detailsLoad = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
       RecordingSupplier action = new RecordingSupplier(this, 0);
       return detailsLoad.d(new io.reactivex.rxjava3.internal.operators.completable.a_2(action));
    }
@@ -192,9 +192,9 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
     */
    public final io.reactivex.rxjava3.internal.operators.completable.i_2 loadEpisodeList() {
       String seriesId = this.seriesId;
-      D_2 options = this.seriesOptions
+      Single options = this.seriesOptions
          .observeOptions(seriesId, true)
-         .subscribeOn(L9.a_2.c)
+         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
          .filter(new ItemFilter(20))
          .toList();
       DispatchingCallback callback = new DispatchingCallback(this, 12);
@@ -211,15 +211,15 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
     * Makes a request only while currentContent is null. Otherwise it returns b_2.b and an episode
     * that is already known is left untouched.
     */
-   public final A9.a_2 loadFirstEpisode() {
+   public final io.reactivex.rxjava3.core.Completable loadFirstEpisode() {
       if (this.currentContent == null) {
          String seriesId = this.seriesId;
          OnDemandApi api = AppManager.services.onDemandApi.get();
          // ContentMapper mode 0 takes the first item of the search page. It throws
          // IllegalStateException when the page has no items, so a series with no results fails
          // this load.
-         SingleSubscribeOn series = api.getSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId)).map(new ContentMapper(seriesId, 0)).singleOrError()
-               .l(L9.a_2.c);
+         Single series = api.getSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId)).map(new ContentMapper(seriesId, 0)).singleOrError()
+               .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
          SeriesLoadConsumer consumer = new SeriesLoadConsumer(this, 0);
          io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(series,
                consumer);
@@ -234,7 +234,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
     * LatestEpisodeConsumer(this, 0). Errors go to StringFormatter(24).
     */
    public final io.reactivex.rxjava3.internal.operators.completable.i_2 loadEpisodes() {
-      SingleSubscribeOn episodes = SeriesLoader.fetchEpisodes(this.seriesId, this.userRegions, true, false).l(L9.a_2.c);
+      Single episodes = SeriesLoader.fetchEpisodes(this.seriesId, this.userRegions, true, false).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
       Mappers mapper = new Mappers(21);
       io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(episodes,
             mapper);

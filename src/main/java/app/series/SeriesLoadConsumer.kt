@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.util.StringUtils
 
-public class SeriesLoadConsumer: D9.g_2<Any> {
+public class SeriesLoadConsumer: io.reactivex.rxjava3.functions.Consumer<Any> {
 
 	val branch: Int
 

@@ -1,6 +1,6 @@
 package app.series
 
-import A9.D_2
+import io.reactivex.rxjava3.core.Single
 import app.combiners.ZipCombiners
 import app.common.SharedFunctions
 import app.di2.AppComponent
@@ -60,13 +60,13 @@ public open class SeriesLoader {
 			val episodes = source.load(request).onErrorResumeNext(ErrorFallbacks(4))
 			val recordings = RecordingUtils.getSeriesRecordings(seriesId)
 			// toList waits for both the guide episodes and the recordings to complete.
-			val merged = A9.u.merge(episodes, RecordingManager.loadRecordings(recordings).subscribeOn(L9.a_2.c)).toList()
+			val merged = io.reactivex.rxjava3.core.Observable.merge(episodes, RecordingManager.loadRecordings(recordings).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())).toList()
 			// distinct drops items that are equal, such as an episode returned by both sources.
 			return SingleFlatMapIterableObservable(merged, ListMappers(6)).distinct().toList().g(EpisodeListFilter(seriesId, 1))
 		}
 
 		@JvmStatic
-		fun loadSeriesDetails(seriesId: String, detailed: Boolean?): D_2<List<ContentData>> {
+		fun loadSeriesDetails(seriesId: String, detailed: Boolean?): Single<List<ContentData>> {
 			val api = (AppManager.dependencyProvider.component as AppComponent).guideApi
 			val deviceType = AppManager.dependencies.getDeviceInfo().getDeviceType()
 			return api.getSeriesDetailsV2(null, null, seriesId, LineupUtils.getLineupId(), deviceType, detailed).map(ListMappers(8)).singleOrError()
@@ -147,7 +147,7 @@ public open class SeriesLoader {
 		val querySeriesId = query.seriesId
 		val subscriber = SeriesDetailsSubscriber(detailsLoader, querySeriesId)
 		// Series details and the schedule are zipped, so both must succeed for a result.
-		val zipped = D_2.n(SingleCreate(subscriber).g(BoundMappers(query, 8)), fetcher.scheduleLoader.load(), ZipCombiners(fetcher, 15))
+		val zipped = Single.zip(SingleCreate(subscriber).g(BoundMappers(query, 8)), fetcher.scheduleLoader.load(), ZipCombiners(fetcher, 15))
 		val flatMap = SingleFlatMap(zipped, ListMappers(7))
 		return SingleFlatMap(flatMap, ResultTransforms(8))
 	}

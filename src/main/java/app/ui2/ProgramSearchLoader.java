@@ -10,7 +10,7 @@ import app.content3.ResponseMapper;
 import app.mapping.ResultHandler;
 import app.streams.StreamFunctions;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
@@ -35,7 +35,7 @@ public final class ProgramSearchLoader implements DataLoader<List<ChannelContent
     * emits only after the subject completes, so a single list covering every batch is delivered.
     */
    @Override
-   public final D_2<List<ChannelContent>> load() {
+   public final Single<List<ChannelContent>> load() {
       ProgramCache.Loading.start();
       BatchLoader loader = new BatchLoader();
       CallbackDispatcher onSubscribe = new CallbackDispatcher(loader, 17);
@@ -69,7 +69,7 @@ public final class ProgramSearchLoader implements DataLoader<List<ChannelContent
             .getGuideApi()
             .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
             .singleOrError()
-            .l(L9.a_2.c)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .b(new J9.d_2() {
                @Override
                public final void onError(Throwable error) {

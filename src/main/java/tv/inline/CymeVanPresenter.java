@@ -1,7 +1,7 @@
 package tv.inline;
 
-import A9.D_2;
-import A9.F_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import app.filter.LivePresenter;
 import app.guide.AppUtils;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public final class CymeVanPresenter {
   // Pending request for a program block.
-  public B9.b_2 pendingDisposable;
+  public io.reactivex.rxjava3.disposables.Disposable pendingDisposable;
 
   /**
    * Compared against a view height, so it stands for zero pixels.
@@ -215,11 +215,11 @@ public final class CymeVanPresenter {
       } else {
         // We have to load the block for selecting the program item.
         EpgUtils.loadProgramBlock(epgSeries)
-          .l(L9.a_2.c)
-          .h(z9.a_2.a())
-          .b(new F_2<EpgProgramEntry>() {
+          .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+          .b(new SingleObserver<EpgProgramEntry>() {
             @Override
-            public void onSubscribe(B9.b_2 t) {
+            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable t) {
               // Kept so hide() can cancel the block request before it completes.
               pendingDisposable = t;
             }
@@ -285,13 +285,13 @@ public final class CymeVanPresenter {
         ProgramData programData = program.data;
         if (programData != null) {
           final ContentData programContent = ContentDataMapper.fromProgram(programData);
-          D_2 loader = InlineLoaderFactory.createLoader(
+          Single loader = InlineLoaderFactory.createLoader(
             programContent, buildSelection(CymeVanPresenter.this, program));
 
           if (loader != null) {
             // Stored so a later selection or hide() can dispose this subscription.
-            loadSubscription = (ConsumerSingleObserver) loader.h(z9.a_2.a())
-              .j(new DispatchingCallback(this, 22), new CoreHandler(11));
+            loadSubscription = (ConsumerSingleObserver) loader.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(new DispatchingCallback(this, 22), new CoreHandler(11));
           }
         }
       }
@@ -310,13 +310,13 @@ public final class CymeVanPresenter {
         ProgramData programData = program.data;
         if (programData != null) {
           final ContentData programContent = ContentDataMapper.fromProgram(programData);
-          D_2 loader = InlineLoaderFactory.createLoader(
+          Single loader = InlineLoaderFactory.createLoader(
             programContent, buildSelection(CymeVanPresenter.this, program));
 
           if (loader != null) {
             // Stored so a later selection or hide() can dispose this subscription.
-            loadSubscription = (ConsumerSingleObserver) loader.h(z9.a_2.a())
-              .j(new ForwardingCallback(this, 8), new SwitchingCallback(12));
+            loadSubscription = (ConsumerSingleObserver) loader.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(new ForwardingCallback(this, 8), new SwitchingCallback(12));
           }
         }
       }

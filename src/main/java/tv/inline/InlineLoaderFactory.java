@@ -1,6 +1,6 @@
 package tv.inline;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
 
 import carousel.CarouselEvent;
 import content.ContentSupplier;
@@ -31,7 +31,7 @@ public final class InlineLoaderFactory {
    * rest go by item type. Returns null for item types it does not map, so callers must check for
    * null.
    */
-  public static D_2<ContentWrapper> createLoader(final ContentData content,
+  public static Single<ContentWrapper> createLoader(final ContentData content,
     SeriesCallback callback) {
 
     SingleDelayWithCompletable<ContentWrapper> loader = null;
@@ -47,7 +47,7 @@ public final class InlineLoaderFactory {
         }
 
         SingleSubscribeOn programs = EpgUtils.loadProgramsForChannel(content.channelId)
-          .l(L9.a_2.c);
+          .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         return new SingleFlatMap<>(programs, new ResultMapper(7, content, callback));
 
       case 5:
@@ -61,7 +61,7 @@ public final class InlineLoaderFactory {
         sc.seriesOptions = new SeriesOptionsHelper(AppManager.dependencies);
         sc.personalization = sModel;
 
-        CompletableSubscribeOn seriesLoad = sc.loadContent().v(L9.a_2.c);
+        CompletableSubscribeOn seriesLoad = sc.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         ContentSupplier supplier = new ContentSupplier(7, sc, callback);
         io.reactivex.rxjava3.internal.operators.single.a_2 seriesSingle =
           new io.reactivex.rxjava3.internal.operators.single.a_2<>(supplier);
@@ -100,8 +100,8 @@ public final class InlineLoaderFactory {
 
         // Emit the wrapper once its content has been loaded.
         if (contentWrapper != null) {
-          CompletableSubscribeOn contentLoad = contentWrapper.loadContent().v(L9.a_2.c);
-          k_2 wrapperPending = D_2.f(contentWrapper);
+          CompletableSubscribeOn contentLoad = contentWrapper.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+          k_2 wrapperPending = Single.just(contentWrapper);
           // Emits the wrapper only after its content has loaded. A load error is passed on
           // instead.
           loader = new SingleDelayWithCompletable<>(wrapperPending, contentLoad);
