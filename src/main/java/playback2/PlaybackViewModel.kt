@@ -13,8 +13,8 @@ class PlaybackViewModel : ViewModel() {
     val inHomeStatus = androidx.lifecycle.p_2<Boolean>()
     val epgDmaSwitch = androidx.lifecycle.p_2<EpgDmaManager.EpgDmaSwitch>()
 
-    private var inHomeSubscription: B9.b_2? = null
-    private var ipLocationSubscription: B9.b_2? = null
+    private var inHomeSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var ipLocationSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     /**
      * Both subscriptions start as soon as the view model is created and stay active until
@@ -28,11 +28,11 @@ class PlaybackViewModel : ViewModel() {
         // Each manager comes from AppManager.dependencies, so those must be ready before this
         // runs.
         inHomeSubscription = manager.inHomeStatusChangedPublisher
-                .observeOn(z9.a_2.a())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(kotlin.reflect.jvm.internal.impl.builtins.jvm.h_2(this, 5))
 
         ipLocationSubscription = ipLocationManager.locationPublisher.observable
-                .observeOn(z9.a_2.a())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         EpgDmaSubscriber(
                                 this,

@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Ref
  * which interface method is called, and for accept(err) on kind. A wrong type fails with
  * ClassCastException at the cast.
  */
-class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, A9.x_2<Any?>, AlertDialogBase.ButtonListener {
+class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, io.reactivex.rxjava3.core.ObservableOnSubscribe<Any?>, AlertDialogBase.ButtonListener {
     val kind: Int
     val owner: Any?
     val context: Any?
@@ -107,7 +107,7 @@ class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, A9.x_2<Any?>, Aler
      * payload is passed as the string argument and context as the intention, together with the
      * request.
      */
-    override fun j(request: A9.w_2<Any?>) {
+    override fun subscribe(request: io.reactivex.rxjava3.core.ObservableEmitter<Any?>) {
         val intention = context as String
         LoginFragment.startUserLogin(
                 owner as LoginFragment,

@@ -103,7 +103,7 @@ import java.util.concurrent.TimeUnit
 class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, BlockableFragment {
 
     val mainHandler: Handler = Handler(Looper.getMainLooper())
-    var inHomeStatusSubscription: B9.b_2? = null
+    var inHomeStatusSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     var navigator: BrowseController? = null
     var mainController: TvControllerFragment? = null
@@ -161,8 +161,8 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     // navigator must be set by now or this throws.
                     if (navigator!!.hostFragment.isHidden) {
                         delayedPlaybackSubscription = A9.u.timer(1L, TimeUnit.SECONDS)
-                                .subscribeOn(L9.a_2.b)
-                                .observeOn(z9.a_2.a())
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(StatsConsumer(3, this@BackgroundPlaybackFragment, cause), androidx.media3.exoplayer.q_2(2))
                     }
 
@@ -173,8 +173,8 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                         // cancelTimeoutSubscription, on PLAYING, ERROR, any other state, or
                         // onDestroy.
                         playbackTimeoutSubscription = A9.u.timer(15L, TimeUnit.SECONDS)
-                                .subscribeOn(L9.a_2.c)
-                                .observeOn(z9.a_2.a())
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(SeriesCallback(this@BackgroundPlaybackFragment, 0), androidx.media3.exoplayer.q_2(2))
                     }
                     return
@@ -522,7 +522,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
             val contentData = mainController.userExperienceModel.contentData
             val recording: Recording? = PlaybackManager.getInstance().playerState!!.recording
             RecordingUtils.fetchRecording(recording)
-                .subscribeOn(L9.a_2.c)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .subscribe(PlaybackCallback(mainController, contentData,
                         navigator, recording, 1
                     ), TaskCallbackDispatcher(4, navigator, mainController)
@@ -648,8 +648,8 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     var playbackSession: SessionHandleImpl? = null
     var hdmiListener: TVHdmiListener? = null
 
-    var delayedPlaybackSubscription: B9.b_2? = null
-    var playbackTimeoutSubscription: B9.b_2? = null
+    var delayedPlaybackSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    var playbackTimeoutSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     var activeDialog: ErrorDialog.Builder? = null
     var pendingContent: PlaybackSessionModel? = null
 

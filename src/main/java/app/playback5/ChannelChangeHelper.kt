@@ -112,8 +112,8 @@ class ChannelChangeHelper(
                         .applyChannelChange(
                                 (AppManager.dependencyProvider.component as AppComponent)
                                         .getEpgRepository().getChannelById(nextChannelId),
-                                L9.a_2.c, helper.direction, false)
-                else A9.D_2.f(OptionalResult.Empty.instance)
+                                io.reactivex.rxjava3.schedulers.Schedulers.io(), helper.direction, false)
+                else io.reactivex.rxjava3.core.Single.just(OptionalResult.Empty.instance)
 
             nextChannel.h(AndroidSchedulers.mainThread())
                     .j(object : Consumer<OptionalResult> {

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
  * Error mapper for the start sequence built in PlaybackHelper.buildStartCompletable. It turns a
  * failed start into the next step to run.
  */
-public final class ChannelStartErrorHandler implements D9.o_2 {
+public final class ChannelStartErrorHandler implements io.reactivex.rxjava3.functions.Function {
    public final PlaybackHelper helper;
    public final boolean allowFallback;
    public final ContentData content;
@@ -27,7 +27,7 @@ public final class ChannelStartErrorHandler implements D9.o_2 {
    public final Object apply(Object o) {
       Throwable error = (Throwable) o;
       PlaybackHelper helper = this.helper;
-      A9.a_2 result;
+      io.reactivex.rxjava3.core.Completable result;
       // Error code 14 is swallowed when allowed; anything else falls back to a parental access check
       if (this.allowFallback && error instanceof PlaybackException && ((PlaybackException) error).getErrorCode() == 14) {
          // Code 14 is the error ParentalPinCallback raises when a PIN key result is neither
@@ -36,8 +36,8 @@ public final class ChannelStartErrorHandler implements D9.o_2 {
       } else {
          // The fallback re-checks parental access for the same channel in the upward direction.
          // Its result goes to ResultMapper kind 2 on the same helper.
-         SingleObserveOn on = CredentialManager.checkParentalAccess(this.content.channel, L9.a_2.c,
-               TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP, true).h(z9.a_2.a());
+         SingleObserveOn on = CredentialManager.checkParentalAccess(this.content.channel, io.reactivex.rxjava3.schedulers.Schedulers.io(),
+               TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP, true).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
          ResultMapper mapper = new ResultMapper(helper, 2);
          result = new SingleFlatMapCompletable<>(on, mapper);
       }

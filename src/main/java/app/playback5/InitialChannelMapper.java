@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.util.Result2;
  * Maps the initial-channel lookup to a start sequence. An empty result completes without starting
  * playback.
  */
-public final class InitialChannelMapper implements D9.o_2 {
+public final class InitialChannelMapper implements io.reactivex.rxjava3.functions.Function {
    public final boolean allowFallback;
    public final PlaybackHelper helper;
 
@@ -19,7 +19,7 @@ public final class InitialChannelMapper implements D9.o_2 {
    @Override
    public final Object apply(Object o) {
       Result2 result = (Result2) o;
-      A9.a_2 completable;
+      io.reactivex.rxjava3.core.Completable completable;
       if (result instanceof Result2.Empty) {
          completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
       } else {

@@ -9,9 +9,9 @@ import android.support.v4.media.session.PlaybackStateCompat;
  */
 public final class LoadingStateCallback extends MediaControllerCompat.Callback {
    public final MediaControllerCompat controller;
-   public final A9.w_2 emitter;
+   public final io.reactivex.rxjava3.core.ObservableEmitter emitter;
 
-   public LoadingStateCallback(MediaControllerCompat controller, A9.w_2 emitter) {
+   public LoadingStateCallback(MediaControllerCompat controller, io.reactivex.rxjava3.core.ObservableEmitter emitter) {
       this.controller = controller;
       this.emitter = emitter;
    }

@@ -9,9 +9,9 @@ import app.media.PlaybackSession;
  * Completes at once unless the session's playback state carries a LOADING extra set to true. In
  * that case completion waits for LoadingStateCallback.
  */
-public final class LoadingWaiter implements A9.x_2<Object> {
+public final class LoadingWaiter implements io.reactivex.rxjava3.core.ObservableOnSubscribe<Object> {
    @Override
-   public final void j(A9.w_2<Object> emitter) {
+   public final void subscribe(io.reactivex.rxjava3.core.ObservableEmitter<Object> emitter) {
       MediaControllerCompat controller = PlaybackSession.getInstance().getMediaController();
       // Without a controller nothing can be loading.
       if (controller == null) {

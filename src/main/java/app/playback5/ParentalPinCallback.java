@@ -22,9 +22,9 @@ import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
  */
 public final class ParentalPinCallback implements ParentalControls.ParentalCallback {
    public final PinDialogProvider parent;
-   public final A9.E_2 observer;
+   public final io.reactivex.rxjava3.core.SingleEmitter observer;
 
-   public ParentalPinCallback(PinDialogProvider parent, A9.E_2 observer) {
+   public ParentalPinCallback(PinDialogProvider parent, io.reactivex.rxjava3.core.SingleEmitter observer) {
       this.parent = parent;
       this.observer = observer;
    }
@@ -37,7 +37,7 @@ public final class ParentalPinCallback implements ParentalControls.ParentalCallb
       }
       boolean pinRequired = EpgChannel.pinRequired;
       PinDialogProvider parent = this.parent;
-      A9.E_2 observer = this.observer;
+      io.reactivex.rxjava3.core.SingleEmitter observer = this.observer;
       BrowseController host = parent.host;
       TvControllerFragment viewState = parent.viewState;
       // An accepted key is not enough on its own: a PIN must be required or the pending flag set.
@@ -63,7 +63,7 @@ public final class ParentalPinCallback implements ParentalControls.ParentalCallb
                TVParentalControlOverlay.ChannelChangeDirection direction = PlaybackBaseFragment.directionForKeyCode(keyCode);
                PlaybackHelper helper = new PlaybackHelper(host, viewState);
                AppLogger.getLogger().flush();
-               A9.C_2 scheduler = L9.a_2.c;
+               io.reactivex.rxjava3.core.Scheduler scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
                CredentialManager.checkParentalAccess(channel, scheduler, direction, false).l(scheduler)
                      .j(new CallbackDispatcher2(helper, 20), new ErrorConsumer(27));
             }

@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.util.ClientUtils;
  * Kind 0 reports a buffering timeout. Any other kind rechecks whether the current content may keep
  * playing.
  */
-public final class PlaybackConsumer implements D9.g_2 {
+public final class PlaybackConsumer implements io.reactivex.rxjava3.functions.Consumer {
    public final int kind;
    public final BackgroundPlaybackFragment owner;
 

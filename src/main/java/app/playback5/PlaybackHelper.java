@@ -68,9 +68,9 @@ public final class PlaybackHelper {
     * initial channel found". allowFallback goes to ChannelStartErrorHandler, which decides what a
     * failed start becomes.
     */
-   public static A9.a_2 buildStartCompletable(PlaybackHelper helper, ContentData content, boolean reloadChannel,
+   public static io.reactivex.rxjava3.core.Completable buildStartCompletable(PlaybackHelper helper, ContentData content, boolean reloadChannel,
          boolean allowFallback, boolean disableRequest) {
-      A9.a_2 result;
+      io.reactivex.rxjava3.core.Completable result;
       if (content != null) {
          ContentProgress request = new ContentProgress(content);
          // -1 marks the request as having no resume offset. PlaybackTask action 0 treats it as a
@@ -79,7 +79,7 @@ public final class PlaybackHelper {
          if (disableRequest) {
             request.enabled = false;
          }
-         A9.a_2 start;
+         io.reactivex.rxjava3.core.Completable start;
          // reloadChannel fetches a fresh copy of this single channel before starting. Otherwise
          // the request starts from the data already held.
          if (reloadChannel) {
@@ -92,7 +92,7 @@ public final class PlaybackHelper {
          }
          result = start.q(new ChannelStartErrorHandler(helper, allowFallback, content));
       } else {
-         result = A9.a_2.k(new RuntimeException("No initial channel found"));
+         result = io.reactivex.rxjava3.core.Completable.error(new RuntimeException("No initial channel found"));
       }
       return result;
    }
@@ -111,7 +111,7 @@ public final class PlaybackHelper {
          DisposableHelper.b(current);
          this.disposable = null;
       }
-      A9.D_2 single;
+      io.reactivex.rxjava3.core.Single single;
       if (useLastChannel) {
          String channelId = ClientUtils.getLastWatchedChannelId();
          if (!channelId.isEmpty()) {
@@ -126,9 +126,9 @@ public final class PlaybackHelper {
          }
          if (channel != null) {
             ContentData content = ContentDataMapper.fromChannel(channel);
-            single = A9.D_2.f(new Result2.Success<>(content));
+            single = io.reactivex.rxjava3.core.Single.just(new Result2.Success<>(content));
          } else {
-            single = A9.D_2.f(Result2.Empty.INSTANCE);
+            single = io.reactivex.rxjava3.core.Single.just(Result2.Empty.INSTANCE);
          }
       } else {
          PlaybackSessionModel state = PlaybackSession.getInstance().getPlayerState();
@@ -156,19 +156,19 @@ public final class PlaybackHelper {
             }
             if (channel != null) {
                ContentData content = ContentDataMapper.fromChannel(channel);
-               single = A9.D_2.f(new Result2.Success<>(content));
+               single = io.reactivex.rxjava3.core.Single.just(new Result2.Success<>(content));
             } else {
-               single = A9.D_2.f(Result2.Empty.INSTANCE);
+               single = io.reactivex.rxjava3.core.Single.just(Result2.Empty.INSTANCE);
             }
          } else {
             single = CredentialManager.loadCurrentChannel();
          }
       }
-      SingleObserveOn on = single.h(z9.a_2.a());
+      SingleObserveOn on = single.h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
       // disableRequest is passed on as buildStartCompletable's disableRequest. Fallback is always
       // allowed on this path.
       InitialChannelMapper mapper = new InitialChannelMapper(this, disableRequest);
-      A9.a_2 completable = new SingleFlatMapCompletable<>(on, mapper);
+      io.reactivex.rxjava3.core.Completable completable = new SingleFlatMapCompletable<>(on, mapper);
       LoggingConsumer onError = new LoggingConsumer(1);
       this.disposable = completable.t(new androidx.leanback.widget.m_2(6), onError);
    }
@@ -183,12 +183,12 @@ public final class PlaybackHelper {
          DisposableHelper.b(current);
          this.disposable = null;
       }
-      SingleObserveOn on = CredentialManager.loadCurrentChannel().h(z9.a_2.a());
-      D9.o_2 mapper = new D9.o_2() {
+      SingleObserveOn on = CredentialManager.loadCurrentChannel().h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+      io.reactivex.rxjava3.functions.Function mapper = new io.reactivex.rxjava3.functions.Function() {
          @Override
          public final Object apply(Object o) {
             Result2 result = (Result2) o;
-            A9.a_2 completable;
+            io.reactivex.rxjava3.core.Completable completable;
             // With no current channel, this completes without starting anything.
             if (result instanceof Result2.Empty) {
                completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
@@ -199,7 +199,7 @@ public final class PlaybackHelper {
             return completable;
          }
       };
-      A9.a_2 completable = new SingleFlatMapCompletable<>(on, mapper).i(new DispatchingErrorCallback(this, 15));
+      io.reactivex.rxjava3.core.Completable completable = new SingleFlatMapCompletable<>(on, mapper).i(new DispatchingErrorCallback(this, 15));
       LoggingConsumer onError = new LoggingConsumer(1);
       this.disposable = completable.t(new CompletionAction(29), onError);
    }
@@ -225,7 +225,7 @@ public final class PlaybackHelper {
       if (AppManager.lifecycle.state == AppLifecycle.State.BACKGROUND) {
          return;
       }
-      A9.a_2 completable = prepareStart(request);
+      io.reactivex.rxjava3.core.Completable completable = prepareStart(request);
       LoggingConsumer onError = new LoggingConsumer(1);
       this.disposable = completable.t(new DispatchingCallback(this, 23), onError);
    }
@@ -243,31 +243,31 @@ public final class PlaybackHelper {
    /**
     * Returns the start sequence for a request without subscribing to it.
     */
-   public final A9.a_2 prepareStart(ContentProgress request) {
+   public final io.reactivex.rxjava3.core.Completable prepareStart(ContentProgress request) {
       Uri uri;
       try {
          uri = MediaPlaybackHelper.getPlaybackUri(request);
       } catch (IllegalArgumentException e) {
          AppLogger.getLogger().logError("S", "exception in getting uri to startPlayback: {}", e);
-         return A9.a_2.k(e);
+         return io.reactivex.rxjava3.core.Completable.error(e);
       }
       PlayerSession session = PlaybackSession.getInstance().getSession();
       // The same stream is already in progress: only adjust the running session
       if (session != null && session.isSameRequestInProgress(uri)) {
          PlaybackTask task = new PlaybackTask(0, this, request);
-         return new io.reactivex.rxjava3.internal.operators.completable.d_2(task).v(z9.a_2.a());
+         return new io.reactivex.rxjava3.internal.operators.completable.d_2(task).v(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
       }
       // Full start order: the deferred action, the playback chain, the parental control check,
       // then CaseMapper kind 2 with the resolved URI. Failures go to EpgViewCallbacks.
       DeferredAction action = new DeferredAction(2, this, request);
-      A9.a_2 start = new io.reactivex.rxjava3.internal.operators.completable.d_2(action);
+      io.reactivex.rxjava3.core.Completable start = new io.reactivex.rxjava3.internal.operators.completable.d_2(action);
       androidx.fragment.app.p_2 activity = ((BrowseController) this.contentSource).activity;
-      A9.a_2 empty = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+      io.reactivex.rxjava3.core.Completable empty = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
       // When ParentalFlags.skipChecks is set, only the buildPlaybackChain step is left out.
       // checkParentalControl is added either way.
       return start.d(!ParentalFlags.skipChecks ? new PlaybackChain().buildPlaybackChain(activity, request, true, false) : empty)
             .e(new PlaybackChain().checkParentalControl(activity, request, true))
-            .observeOn(z9.a_2.a()).flatMapCompletable(new CaseMapper(2, this, uri))
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(new CaseMapper(2, this, uri))
             .i(new EpgViewCallbacks(this, request, activity, 0));
    }
 }

@@ -20,7 +20,7 @@ import com.symerex.client.connect.tv.BrowseController;
  * One runnable shared by two tasks. The action picks the task, and target and argument are cast to
  * that task's types, so a mismatched pair fails with ClassCastException.
  */
-public final class PlaybackTask implements D9.a_2 {
+public final class PlaybackTask implements io.reactivex.rxjava3.functions.Action {
    public final int action;
    public final Object target;
    public final Object argument;

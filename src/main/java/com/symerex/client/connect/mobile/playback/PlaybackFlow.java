@@ -8,7 +8,7 @@ import app.drm.LoginCheck;
 import app.error.ErrorDialog;
 import streamsession.StreamSessionFunction;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -39,7 +39,7 @@ public final class PlaybackFlow {
      * Holds the profile-selection wait started by PlaybackObserver. It is disposed on the next
      * successful resolution.
      */
-    public static B9.b_2 subscription;
+    public static io.reactivex.rxjava3.disposables.Disposable subscription;
     /**
      * Empty until the first content with a program or VOD id resolves.
      */
@@ -53,12 +53,12 @@ public final class PlaybackFlow {
 
     @SuppressLint("CheckResult")
     public static void playContent(Activity activity, ContentData contentData, PlaybackCallback playbackCallback, boolean z) {
-        D_2 singleFetchDma = EpgChannel.fetchDma(contentData, false);
+        Single singleFetchDma = EpgChannel.fetchDma(contentData, false);
         ContentMapper contentMapper = new ContentMapper(1);
-        SingleObserveOn on = new SingleFlatMap<>(singleFetchDma, contentMapper).l(L9.a_2.c).h(z9.a_2.a());
+        SingleObserveOn on = new SingleFlatMap<>(singleFetchDma, contentMapper).l(io.reactivex.rxjava3.schedulers.Schedulers.io()).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         ResumeContentConsumer resumeContentConsumer = new ResumeContentConsumer(activity, contentData, z, 1);
         StreamSessionFunction streamSessionFunction = new StreamSessionFunction(activity, 9);
-        new SingleFlatMap<>(new io.reactivex.rxjava3.internal.operators.single.d_2<>(on, resumeContentConsumer), streamSessionFunction).h(z9.a_2.a()).b(new PlaybackObserver(activity, contentData, playbackCallback, z));
+        new SingleFlatMap<>(new io.reactivex.rxjava3.internal.operators.single.d_2<>(on, resumeContentConsumer), streamSessionFunction).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(new PlaybackObserver(activity, contentData, playbackCallback, z));
     }
     /**
      * Resolver errors show their own code and message through ShareHandler and return without
@@ -88,7 +88,7 @@ public final class PlaybackFlow {
             com.google.android.gms.internal.pal.a_2 onSubscribe = new com.google.android.gms.internal.pal.a_2(12);
             Functions.o_2 consumer = Functions.d;
             Functions.n_2 action = Functions.c;
-            A9.a_2 completable = new j_2(toCompletable, onSubscribe, consumer, action, action, action, action);
+            io.reactivex.rxjava3.core.Completable completable = new j_2(toCompletable, onSubscribe, consumer, action, action, action, action);
             PlaybackSubscriber playbackSubscriber = new PlaybackSubscriber(activity, contentData, playbackCallback, z);
             // The returned observer is the subscription; disposing it stops the chain.
             return completable.t(Functions.e, playbackSubscriber);

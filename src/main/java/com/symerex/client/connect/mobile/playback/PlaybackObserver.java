@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.playback;
 
-import A9.F_2;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
  * Receives the resolved content from the playContent chain. On success it opens the details or
  * playback screen; errors go to alerts or the error dialog.
  */
-public final class PlaybackObserver implements F_2 {
+public final class PlaybackObserver implements SingleObserver {
     public final Activity activity;
     public final PlaybackFlow.PlaybackCallback callback;
     public final ContentData contentData;
@@ -95,6 +95,6 @@ public final class PlaybackObserver implements F_2 {
     }
 
     @Override
-    public final void onSubscribe(B9.b_2 disposable) {
+    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
     }
 }

@@ -154,13 +154,13 @@ class MultiViewFragment : PlaybackBaseFragment() {
             model.channelsDisposable =
                 ContentDataSourceFactory.getDataSource(ContentDataSource.Type.RECENTLY_WATCHED)
                     .load(query)
-                    .subscribeOn(L9.a_2.c)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .filter(ChannelFilter)
                     .toList()
                     .map(ChannelMapper)
                     .onErrorReturn(ResultMapper(9))
                     .flatMap(ChannelLoader(model))
-                    .observeOn(z9.a_2.a())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(SuccessCallback(model, 20), ErrorCallback(model, 22))
         }
     }

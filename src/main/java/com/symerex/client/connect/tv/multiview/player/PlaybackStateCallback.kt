@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.multiview.player
 
-import A9.w_2
+import io.reactivex.rxjava3.core.ObservableEmitter
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration
  * @property channel The channel being played.
  */
 class PlaybackStateCallback(
-    val stateSubject: w_2<PlaybackStateCompat>,
+    val stateSubject: ObservableEmitter<PlaybackStateCompat>,
     val binding: EpgScreenBinding,
     val playbackController: MultiViewPlaybackController,
     val configuration: PlaybackConfiguration,

@@ -1,13 +1,13 @@
 package com.symerex.client.connect.tv.multiview.player
 
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.rest.data.ProgramData
 
 /**
  * Maps fetched [ProgramData] to content data.
  */
-object ProgramDataMapper : o_2<Any, Any> {
+object ProgramDataMapper : Function<Any, Any> {
     /**
      * The input must be ProgramData or the cast throws.
      */

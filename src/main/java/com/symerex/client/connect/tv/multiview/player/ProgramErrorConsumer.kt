@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.multiview.player
 
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Consumer for handling errors during program data retrieval.
@@ -12,7 +12,7 @@ import D9.g_2
 class ProgramErrorConsumer<T : Any>(
     val playbackController: MultiViewPlaybackController,
     val fallbackAction: () -> Unit
-) : g_2<T> {
+) : Consumer<T> {
     /**
      * Every failure is logged, then the fallback runs. Nothing is retried here.
      */

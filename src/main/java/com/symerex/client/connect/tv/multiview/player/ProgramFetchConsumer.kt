@@ -1,6 +1,6 @@
 package com.symerex.client.connect.tv.multiview.player
 
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.util.TimeUtils
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 class ProgramFetchConsumer<T : Any>(
     val playbackController: MultiViewPlaybackController,
     val fallbackAction: () -> Unit, val channel: Channel
-) : g_2<T> {
+) : Consumer<T> {
     /**
      * The value must be ContentData or the cast throws.
      */
@@ -36,9 +36,9 @@ class ProgramFetchConsumer<T : Any>(
         // When the timer fires, the view model is cleared and the channel's program is loaded
         // again. A timer error is only logged.
         playbackController.timerDisposable =
-            A9.a_2.w(timerCounterInMilliSeconds, TimeUnit.SECONDS, L9.a_2.b)
-                .v(L9.a_2.c)
-                .p(z9.a_2.a())
+            io.reactivex.rxjava3.core.Completable.timer(timerCounterInMilliSeconds, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .t(
                     { exception: Throwable ->
                         /**
