@@ -91,7 +91,7 @@ class SearchRepository(val guideApi: GuideAPI) {
             val request: SearchRequest2 = SearchRequest2(params, previouslyTried, retryOption)
 
             // set the genre blacklist filter param
-            val genreFilter = UserPreferenceUtils.getExcludedGenres()
+            val genreFilter = UserPreferenceUtils.excludedGenres
             if (StringUtils.hasText(genreFilter)) {
                 params["exclude_genre"] = genreFilter
             }

@@ -39,7 +39,7 @@ class EpisodeSearchRequestFactory(val includeTimeslice: Boolean) {
         // User preferences
         UserPreferenceUtils.applyPreferences(request)
         // exclude_genre is sent only when the excluded genres are non-empty.
-        val genres: String = UserPreferenceUtils.getExcludedGenres()
+        val genres: String = UserPreferenceUtils.excludedGenres
         if (StringUtils.isNotEmpty(genres)) {
             request.putParam("exclude_genre", genres, false)
         }

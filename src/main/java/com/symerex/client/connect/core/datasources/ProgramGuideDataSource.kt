@@ -60,7 +60,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
         request.put("ref_types", "program", false)
         request.sort("linked_channel_number", "asc")
         request.setRange(pageOffset, 60)
-        val excludedGenres = UserPreferenceUtils.excludedGenre
+        val excludedGenres = UserPreferenceUtils.excludedGenres
         if (StringUtils.isNotEmpty(excludedGenres)) {
             request.put("exclude_genre", excludedGenres, false)
         }

@@ -54,7 +54,7 @@ abstract class RecommendationDataSource(type: ContentDataSource.Type?) : Content
                 UserPreferenceUtils.parentalRating
             )
             request.putIfAbsent("device", AppManager.getAppLabel())
-            val excGenre = UserPreferenceUtils.excludedGenre
+            val excGenre = UserPreferenceUtils.excludedGenres
             if (StringUtils.isNotEmpty(excGenre)) {
                 request.put("exclude_genre", excGenre, false)
             }

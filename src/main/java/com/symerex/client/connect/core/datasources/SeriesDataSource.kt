@@ -19,7 +19,7 @@ internal class SeriesDataSource : PopularityDataSource(ContentDataSource.Type.SE
     request.applyDefaults()
     var offerIds: String? = null
     if (!ClientUtils.isShowUnsubscribedContent()) {
-      val offerIdList = UserPreferenceUtils.getOfferIds()
+      val offerIdList = UserPreferenceUtils.offerIds
       if (StringUtils.isNotEmpty(offerIdList)) {
         offerIds = StringUtils.join(",", offerIdList)
       }

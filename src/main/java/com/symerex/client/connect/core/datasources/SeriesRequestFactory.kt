@@ -27,7 +27,7 @@ class SeriesRequestFactory(type: ContentDataSource.Type?) : SearchRequestDataSou
     }
     if (AppManager.getDependencyProvider().getClientConfig().isEnabled("filter_by_child_protection_rating")) {
       val ratings: String = StringUtils.join(
-          ",", UserPreferenceUtils.getChildProtectionRatings()
+          ",", UserPreferenceUtils.childProtectionRatings
       )
       // When there are no ratings, the join is empty and the parameter is left off.
       if (StringUtils.isNotEmpty(ratings)) {
@@ -47,7 +47,7 @@ class SeriesRequestFactory(type: ContentDataSource.Type?) : SearchRequestDataSou
     var offerIds: String? = null
     // offerIds stays null when unsubscribed content is shown or no offer ids exist.
     if (!ClientUtils.isShowUnsubscribedContent()) {
-      val offerIdList = UserPreferenceUtils.getOfferIds()
+      val offerIdList = UserPreferenceUtils.offerIds
       if (StringUtils.isNotEmpty(offerIdList)) {
         offerIds = StringUtils.join(",", offerIdList)
       }

@@ -39,7 +39,7 @@ class ScreenLoader(private val screenParamsMap: LinkedHashMap<String, String>) {
         val appComponent = dependencyProvider as AppComponent
         // Throws if the account has no naId.
         val naId = appComponent.account.naId!!
-        val userLocation = StringUtils.nullToEmpty(UserPreferenceUtils.getUserLocation())
+        val userLocation = StringUtils.nullToEmpty(UserPreferenceUtils.userLocation)
         // Sent as a string: 1 for a single page, otherwise the configured first-page or next-page
         // length.
         val pageLength = when {
@@ -59,7 +59,7 @@ class ScreenLoader(private val screenParamsMap: LinkedHashMap<String, String>) {
         // The rating filter is sent only when the config flag is on and the stored rating is
         // non-empty.
         val ffRating = if (AppManager.getDependencyProvider().clientConfig.getBoolean("filter_by_child_protection_rating")) {
-            val currFFRating = StringUtils.nullToEmpty(UserPreferenceUtils.getChildProtectionRating())
+            val currFFRating = StringUtils.join(",", UserPreferenceUtils.childProtectionRatings)
             if (StringUtils.isNotEmpty(currFFRating)) currFFRating else null
         } else null
 

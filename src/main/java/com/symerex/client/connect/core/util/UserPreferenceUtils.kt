@@ -1,0 +1,41 @@
+package com.symerex.client.connect.core.util
+
+import android.content.SharedPreferences
+
+/**
+ * The user's content preferences that searches and recommendations send along: blocked genres,
+ * child-protection ratings, the subscribed offer ids, the parental rating and the user's location.
+ * Each is read from the app preferences at the time of the call; an unset one is empty or null.
+ */
+object UserPreferenceUtils {
+    const val KEY_EXCLUDED_GENRES = "excluded_genres"
+    const val KEY_CHILD_PROTECTION_RATINGS = "child_protection_ratings"
+    const val KEY_OFFER_IDS = "offer_ids"
+    const val KEY_PARENTAL_RATING = "parental_rating"
+    const val KEY_USER_LOCATION = "user_location"
+
+    private val prefs: SharedPreferences
+        get() = AppPreferences.getInstance().prefs
+
+    /** The blocked genres as one comma-separated value, "" when none. */
+    @JvmStatic
+    val excludedGenres: String
+        get() = prefs.getString(KEY_EXCLUDED_GENRES, null) ?: ""
+
+    /** The child-protection ratings in sorted order, so requests built from them stay the same. */
+    @JvmStatic
+    val childProtectionRatings: List<String>
+        get() = prefs.getStringSet(KEY_CHILD_PROTECTION_RATINGS, null).orEmpty().sorted()
+
+    @JvmStatic
+    val offerIds: List<String>
+        get() = prefs.getStringSet(KEY_OFFER_IDS, null).orEmpty().sorted()
+
+    @JvmStatic
+    val parentalRating: String?
+        get() = prefs.getString(KEY_PARENTAL_RATING, null)
+
+    @JvmStatic
+    val userLocation: String?
+        get() = prefs.getString(KEY_USER_LOCATION, null)
+}
