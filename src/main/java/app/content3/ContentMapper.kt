@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.parental.ParentalControls
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingMappers
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.util.CoreUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.SearchDetailsResponse
@@ -61,7 +61,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 }
                 // Out of home and not on Fire TV, an empty result is retried against the home
                 // filter.
-                if (StringUtils.isEmptyList(list) && CoreUtils.isUserOutOfHome() && !AppManager.isFireTV()) {
+                if (StringUtils.isEmptyList(list) && ClientUtils.isUserOutOfHome() && !AppManager.isFireTV()) {
                     list = ContentFilters.homeFilter.getSharedRefContents(inputItem, false)
                 }
                 if (list.isEmpty()) {
@@ -72,7 +72,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 // error code below.
                 val unfilteredList = ListUtils.copyList(list)
                 val qualifiedContent: List<ContentData>
-                if (CoreUtils.isShowUnsubscribedContent()) {
+                if (ClientUtils.isShowUnsubscribedContent()) {
                     qualifiedContent = list
                 } else {
                     val availableContent = ArrayList<ContentData>()

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.SharedRefRequest
 import com.symerex.client.connect.core.models.PlayableContent
 import com.symerex.client.connect.core.ondemand.SearchRequest
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.ListUtils
 
 import filtering.ContentTypeChecks
@@ -193,7 +193,7 @@ internal class DeeplinkPlayableContentProvider {
             "program", "vod" -> {
                 // Only a saved resume position above zero counts as watched; zero means not
                 // started.
-                contentData.duration.toLong().let { ChannelUtils.getResumePosition(contentData.id) > 0L }
+                contentData.duration.toLong().let { ClientUtils.getPlaybackPosition(contentData.id) > 0L }
             }
             else -> false
         }

@@ -14,6 +14,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.ui.ChannelLogoBinder
 import com.symerex.client.connect.core.ui.ContentStateBinder
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
@@ -189,7 +190,7 @@ class PlaybackHeaderViewBinder {
         }
         // This runs on every path, including while a program data request is still pending.
         ContentStateBinder.bind(contentData, views.contentActions)
-        val showFavorites = ChannelUtils.isFavoritesEnabled()
+        val showFavorites = ClientUtils.isFavoritesSupported()
         val channelId = contentData.channelId()
         // Short-circuit order means the favorites manager is queried only when favorites are
         // enabled and the channel id is non-empty.

@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import com.symerex.client.connect.core.recording.RecordingManager
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.tv.TvNavigator
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import app.di2.AppComponent
@@ -105,7 +105,7 @@ abstract class BrowseRecordingsBaseFragment : BaseBrowseFragment() {
                 // overlay. Everything else opens the details screen.
                 if (recordingData.recording != null &&
                     AccessibilityTextJoiner.isNotEmpty(recordingData.recording.category) &&
-                    ChannelUtils.contains("movies", recordingData.recording.category)
+                    ClientUtils.containsCategory("movies", recordingData.recording.category)
                 ) {
                     val fragment = RecordingOverlayFragment().apply {
                         contentData = recordingData
