@@ -33,7 +33,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration
 import com.symerex.client.connect.core.media.session.State
 import com.symerex.client.connect.core.media.session.authorization.PlaybackAuthorizer
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.util.ContentUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.mediaengine.MediaException
 import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.mediaengine.PlayerType
@@ -267,7 +267,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             // Negative seeks become 0, then clamped to duration - 1 and shifted by
                             // recording_start_time. With start 500, duration 100 and seek 250 the
                             // result is 599.
-                            position = Math.min(clampedPosition.toLong(), ContentUtils.recordingDuration(recording).toLong() - 1L) +
+                            position = Math.min(clampedPosition.toLong(), ClientUtils.getRecordingDuration(recording).toLong() - 1L) +
                                     recording.recording_start_time
                         } else {
                             val programContent = sessionModel.programContent
