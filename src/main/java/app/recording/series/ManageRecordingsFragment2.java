@@ -686,6 +686,8 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
         return super.onKeyUp(event);
     }
 
-    public final class NoOpCallback {}
+    public final class NoOpCallback {
+        public final ManageRecordingsFragment2 fragment = ManageRecordingsFragment2.this;
+    }
 
 }

@@ -10,7 +10,7 @@ class RecordingsTabState(
     private val listener: ManageRecordingsFragment2.NoOpCallback
 ) {
 
-    val profile: Profile? = profileManager.activeProfile
+    val profile: Profile? = profileManager.getActiveProfile()
     /**
      * Tab 1 is selected initially.
      */

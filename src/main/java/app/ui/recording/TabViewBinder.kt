@@ -23,7 +23,7 @@ internal class TabViewBinder(
             // until it loads, instead of iconRes.
             if (item.tabId == R.id.series_recordings_tab) {
                 icon.getHierarchy().setPlaceholderImage(R.drawable.account_placeholder)
-                ProfileAvatarManager.loadAvatar(profileManager.activeProfile, icon, true, null)
+                ProfileAvatarManager.loadAvatar(profileManager.getActiveProfile(), icon, true, null)
             } else {
                 icon.setImageResource(item.iconRes)
             }

@@ -12,7 +12,7 @@ class BottomSheetShowListener : DialogInterface.OnShowListener {
         // view, nothing changes.
         val rootView = (dialogInterface as BottomSheetDialog).findViewById<View>(R.id.scrollBottomSheet)
         if (rootView != null) {
-            BottomSheetBehavior.from(rootView).F(BottomSheetBehavior.STATE_EXPANDED)
+            BottomSheetBehavior.from(rootView).setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlin.math.min
  * Turns recording quota values into hour strings by dividing by 60. A missing or non-positive
  * allotment shows "0" for both.
  */
-internal class RecordingUsageSummaryHelper(
+class RecordingUsageSummaryHelper(
     private val recordingManager: RecordingManager,
     private val recordingUsageSummary: RecordingUsageSummary
 ) {

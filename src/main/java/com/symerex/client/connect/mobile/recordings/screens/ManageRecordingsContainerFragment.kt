@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.a_2
 import androidx.lifecycle.Lifecycle
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.mobile.BaseTabFragment
@@ -54,9 +53,9 @@ class ManageRecordingsContainerFragment : BaseTabFragment() {
             // Already showing.
         } else {
             primaryFragment = ManageRecordingsFragment()
-            val transaction = a_2(childFragmentManager)
-            transaction.h(primaryId, primaryFragment!!, null)
-            transaction.m()
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.replace(primaryId, primaryFragment!!, null)
+            transaction.commitNow()
         }
     }
 
@@ -81,9 +80,9 @@ class ManageRecordingsContainerFragment : BaseTabFragment() {
                 if (f != null) {
                     AppLogger.getInstance().log(TAG, "Remove primary fragment: $f")
                     primaryFragment = null
-                    val transaction = a_2(fm)
-                    transaction.g(f)
-                    transaction.m()
+                    val transaction = fm.beginTransaction()
+                    transaction.remove(f)
+                    transaction.commitNow()
                 }
             } else if (isVisibleToUser && state >= Lifecycle.State.STARTED) {
                 showPrimaryFragment()
