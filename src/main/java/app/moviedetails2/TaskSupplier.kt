@@ -18,6 +18,9 @@ import com.symerex.client.connect.core.recording.SimplifiedSeriesRecording
 import com.symerex.client.rest.data.CreateSeriesRecording
 import com.symerex.client.util.ContextUtils
 import com.symerex.client.util.StringUtils
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Supplier
 import kotlin.jvm.internal.Ref
 
@@ -40,7 +43,7 @@ class TaskSupplier(val parent: Any, val type: Int) : Supplier<Any> {
             1 -> {
                 val episodes = MediaPlaybackHelper.getContentList((parent as RecordingAwareEpisodeSource).content, false)
 
-                return A9.u.fromIterable(episodes)
+                return Observable.fromIterable(episodes)
             }
 
             2 -> {
@@ -56,25 +59,25 @@ class TaskSupplier(val parent: Any, val type: Int) : Supplier<Any> {
                 // An empty result skips both loaders.
                 return if (StringUtils.isEmpty(seriesRecordings)) {
                     AppLogger.logger().log("m", "No Recordings for Series.")
-                    io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    Completable.complete()
                 } else {
                     AppLogger.logger().log("m", "Recordings found: " + seriesRecordings.size)
                     // Both loaders receive the same recording list. The combined result is passed
                     // through h with DispatchRunnable(holder, 7).
-                    A9.a_2.o(
-                        io.reactivex.rxjava3.internal.operators.completable.a_2(ResultSupplier(1, holder, seriesRecordings)),
-                        io.reactivex.rxjava3.internal.operators.completable.a_2(
+                    Completable.mergeArray(
+                        Completable.defer(ResultSupplier(1, holder, seriesRecordings)),
+                        Completable.defer(
                             DeferredActionSupplier(0, holder, seriesRecordings)
                         )
                     )
-                        .h(DispatchRunnable(holder, 7))
+                        .doOnComplete(DispatchRunnable(holder, 7)::run)
 
                 }
             }
 
             3 -> {
                 val viewModel = parent as ManageRecordingsViewModel
-                return A9.D_2.f(RecordingManager.recordingStorage.getAllRecordings())
+                return Single.just(RecordingManager.recordingStorage.getAllRecordings())
             }
 
 

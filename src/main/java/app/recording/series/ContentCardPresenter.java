@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.N_2;
+import androidx.leanback.widget.RowPresenter;
 
 import app.recordings.tabs.RecordingItemAccessibility;
 import app.tv.filter.ContentItem;
@@ -26,7 +26,7 @@ import com.symerex.client.connect.tv.BrowseController;
  * Binds recording or movie content to episode cards and changes title size, colour and button
  * visibility as a card gains or loses selection.
  */
-public final class ContentCardPresenter extends N_2 {
+public final class ContentCardPresenter extends RowPresenter {
     public final BrowseController host;
     public final RecordingProvider provider;
 
@@ -40,7 +40,7 @@ public final class ContentCardPresenter extends N_2 {
      * repeat findViewById.
      */
     @Override
-    public final N_2.b_2 g(ViewGroup parent) {
+    public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         View rootView = inflater.inflate(R.layout.card_program_episode, parent, false);
@@ -67,8 +67,8 @@ public final class ContentCardPresenter extends N_2 {
      * other type fails the ContentItem cast.
      */
     @Override
-    public final void m(N_2.b_2 baseHolder, Object item) {
-        super.m(baseHolder, item);
+    public final void onBindRowViewHolder(RowPresenter.ViewHolder baseHolder, Object item) {
+        super.onBindRowViewHolder(baseHolder, item);
         CardViewHolder holder = (CardViewHolder) baseHolder;
         
         ContentData data;
@@ -83,11 +83,11 @@ public final class ContentCardPresenter extends N_2 {
         ClickAction clickAction = new ClickAction(this, 25);
         com.symerex.client.connect.core.epg.ContentClickListener clickListener = new com.symerex.client.connect.core.epg.ContentClickListener(this, data, clickAction, 3);
         
-        holder.a.setOnClickListener(clickListener);
+        holder.view.setOnClickListener(clickListener);
         
         new RecordingItemAccessibility(2).bind(holder, data);
         
-        Resources resources = holder.a.getResources();
+        Resources resources = holder.view.getResources();
         int height;
         // The movie height is used only when metadata is present and the content is a movie. Null
         // metadata skips isMovie() and gets the recording height.
@@ -107,11 +107,11 @@ public final class ContentCardPresenter extends N_2 {
      * property, so a recycled holder never keeps a stale style.
      */
     @Override
-    public final void q(N_2.b_2 baseHolder, boolean selected) {
-        super.q(baseHolder, selected);
+    public final void onRowViewSelected(RowPresenter.ViewHolder baseHolder, boolean selected) {
+        super.onRowViewSelected(baseHolder, selected);
         CardViewHolder holder = (CardViewHolder) baseHolder;
         
-        Context context = holder.a.getContext();
+        Context context = holder.view.getContext();
         Resources resources = context.getResources();
         
         int textColor;
@@ -137,8 +137,8 @@ public final class ContentCardPresenter extends N_2 {
         // Only selection moves focus and sends the accessibility event; deselection leaves focus
         // where it is.
         if (selected) {
-            holder.a.requestFocus();
-            holder.a.sendAccessibilityEvent(8);
+            holder.view.requestFocus();
+            holder.view.sendAccessibilityEvent(8);
         }
     }
 
@@ -146,7 +146,7 @@ public final class ContentCardPresenter extends N_2 {
      * Exposes the cached views through RecordingViewHolder. infoView is the view returned as the
      * duration view.
      */
-    public static final class CardViewHolder extends N_2.b_2 implements RecordingViewHolder {
+    public static final class CardViewHolder extends RowPresenter.ViewHolder implements RecordingViewHolder {
         public TextView titleView;
         public TextView subtitleView;
         public Button actionButton;

@@ -1,7 +1,7 @@
 package app.recording.series;
 
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.M;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 import com.symerex.client.connect.core.AppManager;
 
@@ -9,13 +9,13 @@ import com.symerex.client.connect.core.AppManager;
  * Item views become focusable only when accessibility is enabled, so screen readers can reach
  * them.
  */
-public final class FocusAwarePresenter extends M {
+public final class FocusAwarePresenter extends RowHeaderPresenter {
     @Override
-    public final void b(I_2.a_2 viewHolder, Object item) {
-        super.b(viewHolder, item);
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        super.onBindViewHolder(viewHolder, item);
 
         if (AppManager.dependencyProvider.getAccessibilityHelper().isAccessibilityEnabled()) {
-            viewHolder.a.setFocusable(true);
+            viewHolder.view.setFocusable(true);
         }
     }
 }

@@ -7,16 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.RowPresenter
 import app.tv.filter.LabelItem
 
 /**
  * Binds text labels with an optional checkmark, using the same start padding dimension as
  * RecordingListPresenter.
  */
-class LabelPresenter : N_2() {
+class LabelPresenter : RowPresenter() {
 
-    override fun g(parent: ViewGroup): N_2.b_2 {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val inflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val v = inflater.inflate(R.layout.label_list_item, parent, false)
 
@@ -27,7 +27,7 @@ class LabelPresenter : N_2() {
         return LabelViewHolder(v)
     }
 
-    override fun m(viewHolder: N_2.b_2, item: Any?) {
+    override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any?) {
 
         // Items that are not LabelItems, or holders of another type, are ignored and the view
         // keeps its previous content.
@@ -53,7 +53,7 @@ class LabelPresenter : N_2() {
         }
     }
 
-    class LabelViewHolder(v: View) : N_2.b_2(v) {
+    class LabelViewHolder(v: View) : RowPresenter.ViewHolder(v) {
         val titleText: TextView = v.findViewById(R.id.label_text)
         val checkIcon: ImageView = v.findViewById(R.id.label_check)
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.D_2;
-import androidx.leanback.widget.E_2;
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.L_2;
-import androidx.leanback.widget.N_2;
-import androidx.leanback.widget.b_2;
-import androidx.leanback.widget.f_2;
-import androidx.leanback.widget.g_2;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseOnItemViewSelectedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symerex.client.connect.core.AppManager;
@@ -72,7 +72,7 @@ import java.util.Objects;
  * Displays a grid with recording information on it.
  * Tabs are identified by index: 1 recorded, 2 scheduled, 3 saved, 4 deleted.
  */
-public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f_2, E_2 {
+public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements BaseOnItemViewSelectedListener, BaseOnItemViewClickedListener {
 
     /**
      * Tabs are numbered 1 to 4 everywhere else in this class.
@@ -100,7 +100,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
 
     public ManageRecordingsViewModel recordingsViewModel;
 
-    public b_2 rowsAdapter = null;
+    public ArrayObjectAdapter rowsAdapter = null;
 
     public final LocalizedStrings strings = AppManager.dependencies.getLocalizedStrings();
 
@@ -269,7 +269,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
      */
     public final void addRow(int titleResId, List<ContentData> items) {
         if (!StringUtils.isEmpty(items)) {
-            b_2 sublist = createRow(items);
+            ArrayObjectAdapter sublist = createRow(items);
             String headerText = strings.resolveString(titleResId);
             ProfileDataStore store = new ProfileDataStore(headerText, 0);
             store.listener = headerText;
@@ -283,13 +283,13 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
      * with exactly 15 items, no "See More" entry is added. a0 treats an item whose id is "See
      * More" as a link to the full tab.
      */
-    public final b_2 createRow(List<ContentData> items) {
+    public final ArrayObjectAdapter createRow(List<ContentData> items) {
         AdapterConfigBuilder builder = new AdapterConfigBuilder(2);
         builder.titleResId = 2132083204;
         builder.showHeader = true;
         builder.fullWidth = true;
         AdapterConfig config = new AdapterConfig(builder);
-        b_2 sublist = new b_2(config);
+        ArrayObjectAdapter sublist = new ArrayObjectAdapter(config);
 
         for (ContentData data : items) {
             sublist.g(data);
@@ -430,12 +430,12 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
      */
     public final void setupAdapter() {
         if (rowsAdapter == null) {
-            g_2 rowSelector = new g_2();
+            ClassPresenterSelector rowSelector = new ClassPresenterSelector();
             rowSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter rowPresenter = new InlineRowPresenter();
             rowPresenter.horizontalSpacing = this.getResources().getDimensionPixelSize(2131166825);
             rowSelector.c(RowPresenterWrapper.class, rowPresenter);
-            N_2 presenter = new RecordingListPresenter(
+            RowPresenter presenter = new RecordingListPresenter(
                 uiInterface,
                 controlsInterface,
                 optionsPresenter,
@@ -463,11 +463,11 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
             // list mode used for saved recordings
             dndListPresenter.mode = 4;
             rowSelector.c(SavedContentItem.class, dndListPresenter);
-            N_2 labelPresenter = new LabelPresenter();
+            RowPresenter labelPresenter = new LabelPresenter();
             labelPresenter.b = null;
             rowSelector.c(LabelItem.class, labelPresenter);
             RowUtils.disableRowAnimations(rowSelector);
-            rowsAdapter = new b_2(rowSelector);
+            rowsAdapter = new ArrayObjectAdapter(rowSelector);
             // The meter row must be the first entry. loadTab, updateEmptyState and
             // setHeaderMessage all treat index 0 as the meter row and anything beyond it as
             // content.
@@ -549,8 +549,8 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
     }
 
     @Override
-    public final void a0(I_2.a_2 h, Object item, N_2.b_2 rowHolder, Object row) {
-        L_2 cRow = (L_2) row;
+    public final void a0(Presenter.ViewHolder h, Object item, RowPresenter.ViewHolder rowHolder, Object row) {
+        Row cRow = (Row) row;
         if (item instanceof ContentData) {
             gridFragment.selectedPosition = gridFragment.focusedPosition;
             ContentData asset = (ContentData) item;
@@ -618,11 +618,11 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
     }
 
     @Override
-    public final void P(I_2.a_2 itemViewHolder,
+    public final void P(Presenter.ViewHolder itemViewHolder,
                         Object item,
-                        N_2.b_2 rowViewHolder,
+                        RowPresenter.ViewHolder rowViewHolder,
                         Object row) {
-        L_2 cRow = (L_2) row;
+        Row cRow = (Row) row;
 
         if (gridFragment.isVisible()) {
             int index = recordingsPresenter.selectedTab;

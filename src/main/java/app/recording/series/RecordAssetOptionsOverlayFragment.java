@@ -41,15 +41,15 @@ public class RecordAssetOptionsOverlayFragment extends PlaybackBaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         FragmentManager manager = getChildFragmentManager();
 
-        if (manager.y("RecordAssetOptionsOverlayTag") == null) {
+        if (manager.findFragmentByTag("RecordAssetOptionsOverlayTag") == null) {
             BaseRowsFragment optionsFragment = new RecordingOptionsFragment();
             optionsFragment.navigator = uiInterface;
             optionsFragment.controller = controlsInterface;
             optionsFragment.contentData = asset;
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.h(2131428573, optionsFragment, "RecordAssetOptionsOverlayTag");
-            transaction.l(false);
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(2131428573, optionsFragment, "RecordAssetOptionsOverlayTag");
+            transaction.commit();
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.RowPresenter
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -48,7 +48,7 @@ import badge.BadgeBinder
 class RecordingListPresenter(val clickHandler: BrowseController,
                              val actionHandler: TvControllerFragment,
                              val itemBinder: ProgramTiming,
-                             val recordingOptions: RecordingResultCallback) : N_2() {
+                             val recordingOptions: RecordingResultCallback) : RowPresenter() {
     /**
      * Defaults to 3, the only mode that shows the plain title with no per-mode button setup.
      * Values outside 1–5 fall to the branches that hide the name text.
@@ -57,7 +57,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
     var resourceCache: ForwardingCallback? = null
     var strings: LocalizedStrings = AppManager.getDependencies().localizedStrings
 
-    override fun g(parent: ViewGroup): N_2.b_2 {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val inflater = parent.context.getSystemService(Context.
         LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val v = inflater.inflate(R.layout.episode_recording_list_item, parent, false)
@@ -76,8 +76,8 @@ class RecordingListPresenter(val clickHandler: BrowseController,
         return RecordingViewHolder(v)
     }
 
-    override fun m(viewHolder: N_2.b_2, item: Any) {
-        super.m(viewHolder, item)
+    override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(viewHolder, item)
 
         // get a reference to our holder...
         val holder = viewHolder as RecordingViewHolder
@@ -171,7 +171,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
             }
 
             // Reset on every bind so a reused view does not keep an earlier style.
-            episodeList.setTextAppearance(holder.a.context, R.style.LinePrimary)
+            episodeList.setTextAppearance(holder.view.context, R.style.LinePrimary)
             when (this.mode) {
                 2 -> {
                     val summary = RecordingSummary(content, RecordingManager)
@@ -234,9 +234,9 @@ class RecordingListPresenter(val clickHandler: BrowseController,
                 }
                 5 -> {
                     editButton.visibility = View.VISIBLE
-                    editButton.text = strings.a(R.string.pvr_scheduler_cancel)
+                    editButton.text = strings.resolveString(R.string.pvr_scheduler_cancel)
                     seriesOptionsButton.visibility = View.VISIBLE
-                    seriesOptionsButton.text = strings.a(R.string.pvr_scheduler_manage)
+                    seriesOptionsButton.text = strings.resolveString(R.string.pvr_scheduler_manage)
                     programButton.nextFocusLeftId = seriesOptionsButton.id
                     programButton.nextFocusRightId = recordingOptionsButton.id
                     recordButton.visibility = View.GONE
@@ -330,7 +330,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
         if (this.mode == 3) {
             // In mode 3 the spoken text is the title plus the top_series string. The primary
             // button also reads its label, subtitle and times.
-            programDesc = StringUtils.join(title, AppManager.getDependencies().localizedStrings.a(R.string.top_series))
+            programDesc = StringUtils.join(title, AppManager.getDependencies().localizedStrings.resolveString(R.string.top_series))
             val buttonText = programButton.text
             val timeDesc = timeText.text
             programButton.contentDescription = StringUtils.join(buttonText, title, subTitle, timeDesc)
@@ -394,7 +394,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
 
         val badgeBinder = BadgeBinder()
         // The returned disposable is kept on the badge view.
-        holder.badgeView.badgeUpdateDisposable = badgeBinder.bindBadges(holder.badgeView, null, content, true, holder.a, false, true, false)
+        holder.badgeView.badgeUpdateDisposable = badgeBinder.bindBadges(holder.badgeView, null, content, true, holder.view, false, true, false)
     }
 
     /**
@@ -402,8 +402,8 @@ class RecordingListPresenter(val clickHandler: BrowseController,
      * mode's main action: record in mode 2 if shown, edit in 5, record in 4, primary button
      * elsewhere.
      */
-    override fun q(holder: N_2.b_2?, selected: Boolean) {
-        super.q(holder, selected)
+    override fun onRowViewSelected(holder: RowPresenter.ViewHolder?, selected: Boolean) {
+        super.onRowViewSelected(holder, selected)
         if (AppManager.getDependencyProvider().userState.entitled)
             return
         if (selected) {
@@ -422,7 +422,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
     /**
      * Looks up all child views once when the holder is created, so binds reuse them.
      */
-    class RecordingViewHolder(v: View) : N_2.b_2(v) {
+    class RecordingViewHolder(v: View) : RowPresenter.ViewHolder(v) {
         val poster: SimpleDraweeView = v.findViewById(R.id.episode_recording_image)
         val titleText: TextView = v.findViewById(R.id.episode_recording_title)
         val detailsText: TextView = v.findViewById(R.id.episode_recording_list)

@@ -10,8 +10,8 @@ import android.view.animation.Transformation
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.leanback.widget.L_2
-import androidx.leanback.widget.N_2
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import com.facebook.drawee.view.SimpleDraweeView
 import app.disk.LocalizedStrings
 import app.tv.filter.FilterFocusListener
@@ -29,8 +29,8 @@ import com.symerex.client.util.StringUtils
  * focusedTab and lastUsedTime live on the presenter, so they persist across every bind made by
  * this instance.
  */
-class RecordingMeterPresenter : N_2() {
-    class RecordingMeterViewHolder(view: View) : N_2.b_2(view) {
+class RecordingMeterPresenter : RowPresenter() {
+    class RecordingMeterViewHolder(view: View) : RowPresenter.ViewHolder(view) {
         val usageRow: LinearLayout = view.findViewById(R.id.usageMeterLayout)
         val progressBar: ProgressBar = view.findViewById(R.id.usageMeterProgressBar)
         val secondaryText: TextView = view.findViewById(R.id.usageMeterSecondaryText)
@@ -44,7 +44,7 @@ class RecordingMeterPresenter : N_2() {
         val spacer: View = view.findViewById(R.id.spacer_view3)
     }
 
-    class RecordingMeterRow : L_2() {
+    class RecordingMeterRow : Row() {
         lateinit var recordsState: RecordingsTabState
     }
 
@@ -52,9 +52,9 @@ class RecordingMeterPresenter : N_2() {
     var focusedTab = 0
     var lastUsedTime = 0L
 
-    override fun g(container: ViewGroup): N_2.b_2 {
+    override fun createRowViewHolder(container: ViewGroup): RowPresenter.ViewHolder {
 
-        b = null
+        headerPresenter = null
         // The view gets a fixed cell width and full parent height. Only the left padding is
         // replaced.
         val inflater = container.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -70,13 +70,13 @@ class RecordingMeterPresenter : N_2() {
         return RecordingMeterViewHolder(view)
     }
 
-    override fun m(holder: N_2.b_2, item: Any?) {
+    override fun onBindRowViewHolder(holder: RowPresenter.ViewHolder, item: Any?) {
 
         // A null item throws IllegalStateException; an item of another type throws
         // ClassCastException.
         val data = item as RecordingMeterRow? ?: throw IllegalStateException("No Recording Meter Row data provided.")
         val vh = holder as RecordingMeterViewHolder
-        val context = vh.a.context
+        val context = vh.view.context
         val tabState = data.recordsState
         val recordingsData = tabState.recordingsData
 
@@ -92,8 +92,8 @@ class RecordingMeterPresenter : N_2() {
             progressBar.scaleY = 2.5f
             val summary = recordingsData.recordingUsageSummary
 
-            val timeUsed = recordingsData.getUsedHours()
-            val allotedHours = recordingsData.getAllottedHours()
+            val timeUsed = recordingsData.usedHours
+            val allotedHours = recordingsData.allottedHours
             // The zero-usage colour is used when no time is allotted, and the primary colour
             // otherwise.
             val usageColor =
@@ -161,7 +161,7 @@ class RecordingMeterPresenter : N_2() {
         // Ids that point to their own view keep focus from moving further in that direction.
         if (AppManager.dependencyProvider.accessibilityHelper().isEnabled()) {
 
-            vh.a.isFocusable = false
+            vh.view.isFocusable = false
 
             firstTabShorter.nextFocusUpId = autoTabSortByDate.id
             // When the usage row is hidden, the tab points to itself, so pressing up leaves focus
@@ -236,7 +236,7 @@ class RecordingMeterPresenter : N_2() {
             interpolatedTime: Float, t: Transformation
         ) {
             super.applyTransformation(interpolatedTime, t)
-            val delta: Float = com.google.android.gms.internal.pal.a_2.a(targetProgress, 0.0f, interpolatedTime, 0.0f)
+            val delta: Float = (targetProgress - 0.0f) * interpolatedTime + 0.0f
             progressBar.progress = delta.toInt()
         }
     }

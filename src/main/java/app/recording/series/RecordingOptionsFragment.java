@@ -2,8 +2,8 @@ package app.recording.series;
 
 import android.os.Bundle;
 
-import androidx.leanback.widget.N_2;
-import androidx.leanback.widget.g_2;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ClassPresenterSelector;
 
 import app.details.BaseRowsFragment;
 import app.details.FocusablePresenter;
@@ -34,9 +34,9 @@ public class RecordingOptionsFragment extends BaseRowsFragment {
      * share the same RecordingProvider.
      */
     @Override
-    public final g_2 createRowPresenter() {
-        g_2 rowSelector = new g_2();
-        N_2 presenterSelector = new ContentCardPresenter(navigator, presenter);
+    public final ClassPresenterSelector createRowPresenter() {
+        ClassPresenterSelector rowSelector = new ClassPresenterSelector();
+        RowPresenter presenterSelector = new ContentCardPresenter(navigator, presenter);
         presenterSelector.b = new FocusablePresenter(2131624389, false);
         rowSelector.c(ContentRowItem.class, presenterSelector);
         rowSelector.c(ContentItem.class, new ContentCardPresenter(navigator, presenter));

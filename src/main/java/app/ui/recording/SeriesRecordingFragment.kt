@@ -143,9 +143,9 @@ class SeriesRecordingFragment : TrackedFragmentDialog() {
         }
 
         fun showFragment(fragment: Fragment) {
-            val transaction = androidx.fragment.app.a_2(childFragmentManager)
-            transaction.h(R.id.fragment_container, fragment, null)
-            transaction.l(false)
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragment_container, fragment, null)
+            transaction.commit()
         }
     }
 

@@ -11,7 +11,7 @@ import kotlin.math.min
  */
 class RecordingUsageSummaryHelper(
     private val recordingManager: RecordingManager,
-    private val recordingUsageSummary: RecordingUsageSummary
+    val recordingUsageSummary: RecordingUsageSummary
 ) {
     val usedHours: String
         get() {
@@ -39,7 +39,8 @@ class RecordingUsageSummaryHelper(
         }
 
     companion object {
-        private fun hasAllottedTime(summary: RecordingUsageSummary?): Boolean {
+        @JvmStatic
+        fun hasAllottedTime(summary: RecordingUsageSummary?): Boolean {
             return if (summary == null) false else summary.time_alloted > 0L
         }
     }
