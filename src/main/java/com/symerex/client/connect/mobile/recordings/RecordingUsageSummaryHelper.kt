@@ -9,9 +9,9 @@ import kotlin.math.min
  * Turns recording quota values into hour strings by dividing by 60. A missing or non-positive
  * allotment shows "0" for both.
  */
-internal class RecordingUsageSummaryHelper(
+class RecordingUsageSummaryHelper(
     private val recordingManager: RecordingManager,
-    private val recordingUsageSummary: RecordingUsageSummary
+    val recordingUsageSummary: RecordingUsageSummary
 ) {
     val usedHours: String
         get() {
@@ -39,7 +39,8 @@ internal class RecordingUsageSummaryHelper(
         }
 
     companion object {
-        private fun hasAllottedTime(summary: RecordingUsageSummary?): Boolean {
+        @JvmStatic
+        fun hasAllottedTime(summary: RecordingUsageSummary?): Boolean {
             return if (summary == null) false else summary.time_alloted > 0L
         }
     }
