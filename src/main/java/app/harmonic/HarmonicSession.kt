@@ -1,5 +1,8 @@
 package app.harmonic
 
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import app.di.ActionDispatcher as PlaybackActionDispatcher
 import app.alerts.SharedDataMapper
 import app.binders.BinderUtils
@@ -104,8 +107,8 @@ class HarmonicSession(
         ),
         ProgramMapper(16)
       )
-        .l(L9.a_2.c)
-        .h(z9.a_2.a())
+        .l(Schedulers.io())
+        .h(AndroidSchedulers.mainThread())
     )
 
     // Removed again in scheduleStop. Until then onStopped treats each stop as a program boundary.
@@ -182,8 +185,8 @@ class HarmonicSession(
             hmmServiceName = getHmmServiceName(this.manifestUrl, channel.daiServiceKey)
             adTracker = HarmonicAdTracker(channelId, session.sessionType, hmmServiceName)
             adTracker!!.prepare(manifestUrl)
-              .l(L9.a_2.c)
-              .h(z9.a_2.a())
+              .l(Schedulers.io())
+              .h(AndroidSchedulers.mainThread())
               .j({ updatedAdUrl: String? -> startAdTracking(channelId, protectionUrl, liveMediaSession, updatedAdUrl) },
                 { ignored -> super.initPlayer(this.manifestUrl, protectionUrl, liveMediaSession) })
             // Returning here keeps the fallback call below from starting a second player. This
@@ -574,7 +577,7 @@ class HarmonicSession(
           io.reactivex.rxjava3.internal.operators.completable.b_2.b
         }
       safeCompletable
-        .p(z9.a_2.a())
+        .p(AndroidSchedulers.mainThread())
         .t(
           MediaErrorCompleteAction(this, errorText, errorCode),
           MediaErrorFailureConsumer(this, errorText, errorCode, isClosedCaption, isErrorHandled)
