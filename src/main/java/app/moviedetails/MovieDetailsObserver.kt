@@ -15,7 +15,7 @@ class MovieDetailsObserver(val viewModel: MovieDetailsViewModel) : ContentCallba
     override fun onSuccess(content: Any) {
         // Throws ClassCastException if the result isn't ContentData.
         val data = content as ContentData
-        viewModel.detailsLiveData.j(DetailsResource(DataRequestStatus.SUCCESS, data, null))
+        viewModel.detailsLiveData.setValue(DetailsResource(DataRequestStatus.SUCCESS, data, null))
     }
 
     override fun onError(error: Throwable) {
@@ -27,7 +27,7 @@ class MovieDetailsObserver(val viewModel: MovieDetailsViewModel) : ContentCallba
             NetworkUtil.isNetworkAvailable(viewModel.getApplication<Application>())
         )
         // Any failure here is reported as DATA_ERROR, even if the network dropped meanwhile.
-        viewModel.detailsLiveData.j(DetailsResource(DataRequestStatus.DATA_ERROR, null, error))
+        viewModel.detailsLiveData.setValue(DetailsResource(DataRequestStatus.DATA_ERROR, null, error))
     }
 
 }

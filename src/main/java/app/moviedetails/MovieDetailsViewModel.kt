@@ -29,19 +29,19 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
     override fun onCleared() {
         super.onCleared()
         disposable?.let { DisposableHelper.b(it) }
-        detailsLiveData.k(null)
-        recommendationsLiveData.k(null)
+        detailsLiveData.postValue(null)
+        recommendationsLiveData.postValue(null)
     }
 
     fun loadMovieDetails(arguments: Bundle) {
         // Old results are cleared before the network check, so an offline or failed load never
         // shows the previous movie.
-        detailsLiveData.k(null)
-        recommendationsLiveData.k(null)
+        detailsLiveData.postValue(null)
+        recommendationsLiveData.postValue(null)
         // Offline: post NETWORK_ERROR and skip the request entirely; recommendations stay null.
         if (!NetworkUtil.isNetworkAvailable(getApplication<Application>())) {
             AppLogger.getInstance().debug("NET003DEBUG", "a" + " loadMovieDetailInfo() network not available")
-            detailsLiveData.j(DetailsResource(DataRequestStatus.NETWORK_ERROR))
+            detailsLiveData.setValue(DetailsResource(DataRequestStatus.NETWORK_ERROR))
             return
         }
         // Missing arguments become empty strings or an empty list rather than null, so the builder

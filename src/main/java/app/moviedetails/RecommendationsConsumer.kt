@@ -11,7 +11,7 @@ class RecommendationsConsumer(val viewModel: MovieDetailsViewModel) : Consumer2<
         // An empty list posts nothing and leaves the previous value in place.
         if (StringUtils.isNotEmpty(items)) {
             val resource = RecommendationsResource(DataRequestStatus.SUCCESS, items, null)
-            viewModel.recommendationsLiveData.j(resource)
+            viewModel.recommendationsLiveData.setValue(resource)
         }
     }
 }

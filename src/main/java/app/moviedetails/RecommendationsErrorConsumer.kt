@@ -8,7 +8,7 @@ class RecommendationsErrorConsumer(val viewModel: MovieDetailsViewModel) : Consu
     override fun accept(e: Any) {
         val error = e as Throwable
         // Unlike an empty result, an error always posts a DATA_ERROR resource with no data.
-        viewModel.recommendationsLiveData.j(RecommendationsResource(DataRequestStatus.DATA_ERROR, null, error))
+        viewModel.recommendationsLiveData.setValue(RecommendationsResource(DataRequestStatus.DATA_ERROR, null, error))
         error.printStackTrace()
     }
 }
