@@ -1,11 +1,12 @@
 package ui.shading;
 
-import app.metadata.FeatureFlags2;
-
 import android.content.Context;
 import android.graphics.Color;
 
-import app.color.ColorMath;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Blends an elevation-dependent overlay into a surface color. No-op when {@link #enabled} is
@@ -24,10 +25,10 @@ public final class ElevationTint {
     public final int minAlpha;
 
     public ElevationTint(Context context) {
-        enabled = FeatureFlags2.getBoolean(context, 2130969068, false);
-        minAlpha = org.slf4j.helpers.a_2.g(context, 2130969067, 0);
-        tintColor = org.slf4j.helpers.a_2.g(context, 2130969066, Color.TRANSPARENT);
-        alphaThreshold = org.slf4j.helpers.a_2.g(context, 2130968909, Color.TRANSPARENT);
+        enabled = MaterialAttributes.resolveBoolean(context, com.google.android.material.R.attr.elevationOverlayEnabled, false);
+        minAlpha = MaterialColors.getColor(context, com.google.android.material.R.attr.elevationOverlayColor, 0);
+        tintColor = MaterialColors.getColor(context, com.google.android.material.R.attr.elevationOverlayAccentColor, Color.TRANSPARENT);
+        alphaThreshold = MaterialColors.getColor(context, com.google.android.material.R.attr.colorSurface, Color.TRANSPARENT);
         density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -45,7 +46,7 @@ public final class ElevationTint {
         }
         // Only a color that equals alphaThreshold once made fully opaque gets the overlay; every
         // other color comes back unchanged.
-        if (ColorMath.withAlpha(color, 0xFF) != alphaThreshold) {
+        if (ColorUtils.setAlphaComponent(color, 0xFF) != alphaThreshold) {
             return color;
         }
 
@@ -62,16 +63,16 @@ public final class ElevationTint {
         // The caller's alpha is saved here and restored at the end, so the blend only works on the
         // opaque color.
         int originalAlpha = Color.alpha(color);
-        int elevatedColor = org.slf4j.helpers.a_2.j(strength, ColorMath.withAlpha(color, 0xFF), minAlpha);
+        int elevatedColor = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 0xFF), minAlpha, strength);
         // The tint is layered only when there is some elevation and a tint color is set. With zero
         // elevation, strength stays 0.
         if (strength > 0.0F && (tintColor != Color.TRANSPARENT)) {
             // DEFAULT_TINT_OFFSET rounds to 5, so the tint is composited at alpha 5 of 255.
-            int tintColorWithOverlay = ColorMath.withAlpha(tintColor, DEFAULT_TINT_OFFSET);
-            elevatedColor = ColorMath.composite(tintColorWithOverlay, elevatedColor);
+            int tintColorWithOverlay = ColorUtils.setAlphaComponent(tintColor, DEFAULT_TINT_OFFSET);
+            elevatedColor = ColorUtils.compositeColors(tintColorWithOverlay, elevatedColor);
         }
 
-        return ColorMath.withAlpha(elevatedColor, originalAlpha);
+        return ColorUtils.setAlphaComponent(elevatedColor, originalAlpha);
     }
 
     // in [0,255]
