@@ -26,8 +26,8 @@ class DebouncingChannelPlayer(
 
   init {
     channelSubject
-        .u(rx.internal.operators.p0_2<EpgChannel>(200L, TimeUnit.MILLISECONDS, bd.a_2.a()))
-        .h {
+        .debounce(200L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
+        .doOnNext {
           AppLogger.getInstance().info(TAG, "channel " + it + " passed debounce")
           AppLogger.getInstance().debug(TAG, "channel change: play channel ref id {} media id {} ({} - {})", it.referenceId, it.mediaId, it.startTime, it.endTime)
           // The logger travels on the request as its trace, so later playback steps can add splits
@@ -40,7 +40,7 @@ class DebouncingChannelPlayer(
             disableAdLookup = false
           })
         }
-        .C()
+        .subscribe()
   }
 
   companion object {

@@ -15,8 +15,8 @@ import mediasession.MediaSessionHolder
 import java.util.concurrent.TimeUnit
 
 class LoadingFragment : BaseTvFragment() {
-  private var hideTimerSubscription: zc.s_2? = null
-  private var spinnerTimerSubscription: zc.s_2? = null
+  private var hideTimerSubscription: rx.Subscription? = null
+  private var spinnerTimerSubscription: rx.Subscription? = null
   /**
    * This stays 0 until the fragment is first shown. A state change before that makes timeSinceLoad
    * huge, so the hide delay clamps to 0.
@@ -56,9 +56,9 @@ class LoadingFragment : BaseTvFragment() {
 
       // This timer is cancelled on hide, so a load that ends within LOADING_SPINNER_TIMEOUT_MS
       // never shows the spinner.
-      val spinnerTimer = rx.n_2.J(LOADING_SPINNER_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-        .y(bd.a_2.a())
-      spinnerTimerSubscription = spinnerTimer.D {
+      val spinnerTimer = rx.Observable.timer(LOADING_SPINNER_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+      spinnerTimerSubscription = spinnerTimer.subscribe {
         mMediaLoadingSpinner.visibility = View.VISIBLE
       }
       loadStartTimeMs = TimeUtil.now()
@@ -122,8 +122,8 @@ class LoadingFragment : BaseTvFragment() {
     AppLogger.getInstance().debug(TAG, "Scheduling hide fragment in {} ms", delayMs)
 
     hideTimerSubscription?.unsubscribe()
-    val hideTimer = rx.n_2.J(delayMs, TimeUnit.MILLISECONDS)
-    hideTimerSubscription = hideTimer.E({
+    val hideTimer = rx.Observable.timer(delayMs, TimeUnit.MILLISECONDS)
+    hideTimerSubscription = hideTimer.subscribe({
       AppLogger.getInstance().debug(TAG, "hide fragment timer fired")
       // Read the state again when the timer fires, since it may have changed during the delay.
       // Error and stopped also count, so a failed load still hides.
