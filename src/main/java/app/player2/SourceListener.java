@@ -99,6 +99,6 @@ public final class SourceListener implements SourceCallback {
     public final void onPlaybackError(MediaException mediaException) {
         // The exception is split into message, type and code for the session's error path, the
         // same path a failed pause uses.
-        this.session.onMediaError(mediaException.getMessage(), mediaException.getErrorType(), mediaException.getErrorCode());
+        this.session.onMediaError(mediaException.getMessage(), mediaException.getDetails(), mediaException.getErrorCode());
     }
 }
