@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.leanback.widget.m_2
+import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import app.binders.CardBinder
 import app.cards.CardViewHolder
@@ -56,7 +56,7 @@ class RecordingItemPresenter : ItemPresenter {
      */
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val layoutRenderer =
-            m_2.c(parent, 2131624243, parent, false)
+            LayoutInflater.from(parent.context).inflate(2131624243, parent, false)
         val recordingViewHolder = RecordingViewHolder(
             layoutRenderer
         )

@@ -116,7 +116,7 @@ public final class ContentCardPresenter extends RowPresenter {
         
         int textColor;
         if (selected) {
-            textColor = G.a_2.getColor(context, R.color.featured_content_button_text_color);
+            textColor = androidx.core.content.ContextCompat.getColor(context, R.color.featured_content_button_text_color);
         } else {
             textColor = -7829368;
         }

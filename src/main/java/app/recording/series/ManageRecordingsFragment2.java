@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.D_2;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.BaseOnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -119,7 +119,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
 
         // Built in onCreate so the observers registered in onViewCreated and the onScreenEntered2
         // call in onResume always have a view model.
-        recordingsViewModel = new androidx.lifecycle.D_2(this).a(ManageRecordingsViewModel.class);
+        recordingsViewModel = new androidx.lifecycle.ViewModelProvider(this).get(ManageRecordingsViewModel.class);
     }
 
     @Override
@@ -199,11 +199,11 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             gridFragment.setOnItemViewSelectedListener(this);
             gridFragment.setOnItemViewClickedListener(this);
 
-            gridFragment.rowsAdapter = new D_2() {
+            gridFragment.rowsAdapter = new OnChildViewHolderSelectedListener() {
 
                 @Override
                 @SuppressLint("RestrictedApi")
-                public final void a(RecyclerView parent, RecyclerView.y_2 childViewHolder, int position, int subposition) {
+                public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder childViewHolder, int position, int subposition) {
                     // Position 1 scrolls item by item. Every other position keeps focus aligned.
                     if (position == 1 && gridFragment.gridView != null) {
                         gridFragment.gridView.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM);
@@ -217,9 +217,9 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 gridFragment.gridView.setOnChildViewHolderSelectedListener(gridFragment.rowsAdapter);
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.h(2131428208, gridFragment, "ManageRecordingFragmentTag");
-            transaction.m();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(2131428208, gridFragment, "ManageRecordingFragmentTag");
+            transaction.commitNow();
 
             // create recording presenter
             optionsPresenter = new RecordingProvider(getContext(), uiInterface, controlsInterface);
@@ -274,7 +274,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             ProfileDataStore store = new ProfileDataStore(headerText, 0);
             store.listener = headerText;
 
-            rowsAdapter.g(new RowPresenterWrapper(store, sublist));
+            rowsAdapter.add(new RowPresenterWrapper(store, sublist));
         }
     }
 
@@ -292,8 +292,8 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         ArrayObjectAdapter sublist = new ArrayObjectAdapter(config);
 
         for (ContentData data : items) {
-            sublist.g(data);
-            if (sublist.c.size() >= 15) {
+            sublist.add(data);
+            if (sublist.size() >= 15) {
                 break;
             }
         }
@@ -301,7 +301,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             ContentData zoomRow = ContentDataMapper.createContentData(
                 strings.resolveString(2132018112),
                 "See More");
-            sublist.g(zoomRow);
+            sublist.add(zoomRow);
         }
         return sublist;
     }
@@ -318,7 +318,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
      * adds first.
      */
     public final void loadTab(int index) {
-        if (rowsAdapter.c.size() > 1) {
+        if (rowsAdapter.size() > 1) {
             // remove every row after the recording meter
             ArrayList rows = rowsAdapter.c;
             // This always equals size - 1. For example, 5 rows give 4 removals at index 1, which
@@ -328,7 +328,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 for (int i = 0; i < count; i++) {
                     rows.remove(1);
                 }
-                rowsAdapter.c(1, count);
+                rowsAdapter.removeItems(1, count);
             }
         }
         hideEmptyViews();
@@ -349,7 +349,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                             true,
                             false
                         );
-                        rowsAdapter.g(noticeLabel);
+                        rowsAdapter.add(noticeLabel);
                     }
                 }
                 addRow(2132018039, data.series);
@@ -380,14 +380,14 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 );
                 if (!deletedUsageText.isEmpty()) {
                     LabelItem labelItem = new LabelItem(deletedUsageText, false, true);
-                    rowsAdapter.g(labelItem);
+                    rowsAdapter.add(labelItem);
                 }
                 // Deleted items are ordered with SoftDeleteTimeComparator, and each becomes its
                 // own row instead of a grouped row.
-                List<ContentData> sortedData = (List<ContentData>) kotlin.collections.r_2
-                    .J0(new SoftDeleteTimeComparator<>(), contentDataArrayList);
+                List<ContentData> sortedData = (List<ContentData>) kotlin.collections.CollectionsKt
+                    .sortedWith(contentDataArrayList, new SoftDeleteTimeComparator<>());
                 for (ContentData deletedItem : sortedData) {
-                    rowsAdapter.g(new DeletedContentItem(deletedItem));
+                    rowsAdapter.add(new DeletedContentItem(deletedItem));
                 }
             }
             AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Deleted"));
@@ -404,14 +404,14 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 );
                 if (!savedUsageText.isEmpty()) {
                     LabelItem labelItem = new LabelItem(savedUsageText, false, true);
-                    rowsAdapter.g(labelItem);
+                    rowsAdapter.add(labelItem);
                 }
 
                 // Saved recordings are grouped by title, so several recordings of one title share
                 // a row.
                 ArrayList<ContentData> groupData = RecordingUtils.groupByTitle(contentDataList);
                 for (ContentData dndItem : groupData) {
-                    rowsAdapter.g(new SavedContentItem(dndItem));
+                    rowsAdapter.add(new SavedContentItem(dndItem));
                 }
 
                 AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Saved"));
@@ -473,7 +473,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             // content.
             RecordingMeterPresenter.RecordingMeterRow meter = new RecordingMeterPresenter.RecordingMeterRow();
             meter.recordsState = recordingsPresenter;
-            rowsAdapter.g(meter);
+            rowsAdapter.add(meter);
 
             gridFragment.setAdapter(rowsAdapter);
         }
@@ -487,7 +487,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         int index = recordingsPresenter.selectedTab;
 
         // toggle empty view
-        if (rowsAdapter.c.size() == 1) {
+        if (rowsAdapter.size() == 1) {
             int emptyTitleId = 2132018769;
             // Tab 2 has its own empty title; every other tab shares the default one.
             if (index == 2) {
@@ -542,9 +542,9 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
      */
     public final void setHeaderMessage(String msg) {
         LabelItem labelItem = new LabelItem(msg, false, true);
-        if (rowsAdapter.c.size() > 1) {
-            rowsAdapter.k(1, labelItem);
-            rowsAdapter.b(1, 1);
+        if (rowsAdapter.size() > 1) {
+            rowsAdapter.replace(1, labelItem);
+            rowsAdapter.notifyArrayItemRangeChanged(1, 1);
         }
     }
 

@@ -126,7 +126,7 @@ public final class RecordingActions extends RecordingActionBase {
      * rejected.
      */
     @Override
-    public final void attachFragment(androidx.fragment.app.l_2 fragment) {
+    public final void attachFragment(androidx.fragment.app.DialogFragment fragment) {
         throw new UnsupportedOperationException();
     }
 

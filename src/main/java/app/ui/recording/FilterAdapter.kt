@@ -3,7 +3,7 @@ package app.ui.recording
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.m_2
+import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.TextViewEx
@@ -67,7 +67,7 @@ internal class FilterAdapter(
             boldTypeface = Typeface.create("sans-serif-light", Typeface.BOLD)
             regularTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
         }
-        val inflate = m_2.c(parent, R.layout.filter_item, parent, false)
+        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.filter_item, parent, false)
         return FilterViewHolder(inflate)
     }
 }

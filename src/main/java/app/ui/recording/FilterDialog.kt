@@ -9,8 +9,6 @@ import com.symerex.client.connect.mobile.R
 import app.ui.util.BaseDialog
 import filter.Filter
 import filter.FilterModel
-import io.reactivex.rxjava3.internal.util.d_2
-import kotlin.collections.r_2
 import listeners.ViewClickListener
 
 internal class FilterDialog(
@@ -33,9 +31,9 @@ internal class FilterDialog(
 
         // The "all" entry comes first, followed by the configured filters
         val allItems: ArrayList<Filter> = if (filterType == "Genre") {
-            r_2.B0(d_2.L(filterModel.allGenreFilter), filterModel.getGenreFilters(filterModel.config.genres))
+            ArrayList(listOf(filterModel.allGenreFilter) + filterModel.getGenreFilters(filterModel.config.genres))
         } else {
-            r_2.B0(d_2.L(filterModel.allRatingFilter), filterModel.getGenreFilters(filterModel.config.ratings))
+            ArrayList(listOf(filterModel.allRatingFilter) + filterModel.getGenreFilters(filterModel.config.ratings))
         }
 
         val adapter = FilterAdapter(filterType, allItems, filterModel)

@@ -25,7 +25,9 @@ import retry.RetryRunnable
 import series.ChannelPickerFragment
 import series.ScheduleFragment
 import series.SeriesOptionsFragment
-import stats.DispatchRunnable
+import app.stats.DispatchRunnable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Full-screen dialog that shows one series-recording screen at a time in R.id.fragment_container.
@@ -73,13 +75,13 @@ class SeriesRecordingFragment : TrackedFragmentDialog() {
 
         // On load failure the error is logged and handed to RecordingErrorHandler along with a
         // retry action.
-        seriesRecordingModel.loadOptions().v(L9.a_2.c)
-            .p(z9.a_2.a())
-            .t({
+        seriesRecordingModel.loadOptions().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(DispatchRunnable(this, 19)::run) {
                 AppLogger.getInstance().error("SeriesRecordingOptions", "Failed to Load Series Recording Options Model: $it")
                 val retry = RetryRunnable(this, 18)
                 RecordingErrorHandler(it, null, retry, actionPresenter.dictionary, null).handleError()
-            }, DispatchRunnable(this, 19))
+            }
     }
 
     inner class ActionHandler : SeriesOptionsListener {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import alert.AlertBuilder;
 import alert.AlertClickListener;
@@ -195,7 +195,7 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
     }
 
     @Override
-	public final void showScreen(l_2 fragment) {
+	public final void showScreen(DialogFragment fragment) {
         // After release(), showing screens becomes a no-op.
         if (delegate != null) {
             ((RecordingDialogCallbacks)delegate).showScreen(fragment);

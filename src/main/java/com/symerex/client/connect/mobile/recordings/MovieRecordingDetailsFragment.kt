@@ -40,7 +40,7 @@ import app.ui.util.RecordingSpanFormatter
  */
 class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
-    private var subscription: B9.b_2? = null
+    private var subscription: io.reactivex.rxjava3.disposables.Disposable? = null
     private var contentData: ContentData? = null
 
     private lateinit var moviePosterImage: SimpleDraweeView
@@ -79,13 +79,13 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
     override fun onRecordingsChanged() {}
 
-    override fun onDialogShown(dialog: androidx.fragment.app.l_2) {}
+    override fun onDialogShown(dialog: androidx.fragment.app.DialogFragment) {}
 
     private fun loadMovieRecording() {
         if (programId != null) {
             RecordingManager.loadProgramRecordingState(programId!!)
-                    .l(L9.a_2.c)
-                    .h(z9.a_2.a())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .j({ result2 ->
                         if (result2 is Result2.Success) {
                             val cd = result2.content
@@ -103,8 +103,8 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                                 listener = ImageTextListener(movieImagePlaceholder, true)
                             }.load()
 
-                            val name: CharSequence = com.google.android.gms.internal.pal.a_2.c(contentData?.title,
-                                    ClientUtils.getLangCodeSuffix(contentData))
+                            val name: CharSequence = contentData?.title +
+                                    ClientUtils.getLangCodeSuffix(contentData)
                             primaryTitleText.text = name
                             movieImagePlaceholder.text = name
 

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.m_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import badge.BadgeBinder;
@@ -111,7 +111,7 @@ public final class RecordingCardPresenter implements ItemPresenter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View recordingView = m_2.c(parent, 2131624351, parent, false);
+        View recordingView = LayoutInflater.from(parent.getContext()).inflate(2131624351, parent, false);
 
         RecordingCardViewHolder holder = new RecordingCardViewHolder(recordingView);
         holder.container = recordingView.findViewById(R.id.detail_recording);
@@ -164,7 +164,7 @@ public final class RecordingCardPresenter implements ItemPresenter {
             if (StringUtils.isNotEmpty(seasonAndEpisodeNumber)) {
                 // The token and the title are joined by one space, giving "<season_and_episode>
                 // <title>".
-                titleView.setText(com.google.android.gms.internal.pal.a_2.g(seasonAndEpisodeNumber, " ").append(recording.title).toString());
+                titleView.setText(new StringBuilder(seasonAndEpisodeNumber).append(" ").append(recording.title).toString());
             } else {
                 titleView.setText(recording.title);
             }

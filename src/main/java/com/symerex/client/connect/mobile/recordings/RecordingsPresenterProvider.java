@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile.recordings;
 
 import android.content.Context;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.symerex.client.connect.core.recording.RecordingActionHandler;
 import com.symerex.client.connect.core.recording.RecordingButtonBinder;
@@ -13,9 +13,9 @@ import com.symerex.client.connect.core.recording.RecordingDialogCallbacks;
  */
 public final class RecordingsPresenterProvider extends RecordingButtonBinder {
 	public final Object model;
-	public final p_2 activity;
+	public final FragmentActivity activity;
 
-	public RecordingsPresenterProvider(RecordingDialogCallbacks model, p_2 activity){
+	public RecordingsPresenterProvider(RecordingDialogCallbacks model, FragmentActivity activity){
 		this.model = model;
 		this.activity = activity;
 	}

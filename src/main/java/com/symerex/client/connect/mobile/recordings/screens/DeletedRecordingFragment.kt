@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.l_2
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -68,7 +68,7 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
         // no-op
     }
 
-    override fun showDialog(fragment: l_2?) {
+    override fun showDialog(fragment: DialogFragment?) {
         // no-op
     }
 

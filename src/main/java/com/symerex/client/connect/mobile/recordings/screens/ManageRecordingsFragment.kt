@@ -145,18 +145,18 @@ class ManageRecordingsFragment : BaseTabFragment() {
         viewPager.setSwipe(false)
         TabLayoutBinder.attachTabs(tabLayout, viewPager, model, R.layout.tab)
 
-        viewPager.b(
-            object : ViewPager.i_2 {
-                override fun e(
-                    positionOffset: Float, position: Int, positionOffsetPixels: Int
+        viewPager.addOnPageChangeListener(
+            object : ViewPager.OnPageChangeListener {
+                override fun onPageScrolled(
+                    position: Int, positionOffset: Float, positionOffsetPixels: Int
                 ) {
                 }
 
-                override fun f(state: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
 
                 // position indexes the items list built above. The host activity must be a
                 // CoreScreen or the cast throws.
-                override fun g(position: Int) {
+                override fun onPageSelected(position: Int) {
                     AppLogger.getInstance().analytics.updateContentData(null)
                     val data = helper.listener as TabModel<*>
                     val name = ((data.items as List<*>)[position] as TabModel.TabItem).screenName

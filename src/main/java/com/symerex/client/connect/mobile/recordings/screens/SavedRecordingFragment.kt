@@ -249,7 +249,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
     detailsRecycler!!.visibility = android.view.View.GONE
   }
 
-  public override fun onModuleAttached(fm: androidx.fragment.app.l_2) {
+  public override fun onModuleAttached(fm: androidx.fragment.app.DialogFragment) {
   }
 
   public override fun onModuleRefresh() {
