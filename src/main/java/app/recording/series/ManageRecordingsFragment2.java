@@ -80,7 +80,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     public static final int DEFAULT_TAB = 0;
 
     /**
-     * Holds the selected tab index that loadTab, updateEmptyState, a0 and P read. The meter row
+     * Holds the selected tab index that loadTab, updateEmptyState, onItemClicked and onItemSelected read. The meter row
      * built in setupAdapter gets this same instance.
      */
     public final RecordingsTabState recordingsPresenter = new RecordingsTabState(
@@ -156,7 +156,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         super.onResume();
 
         if (getFragmentManager() != null) {
-            // Hides this screen's views from accessibility services, as a0 also does before it
+            // Hides this screen's views from accessibility services, as onItemClicked also does before it
             // shows the details overlay.
             if (getFragmentManager().A() > 1) {
                 getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -174,7 +174,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         // return to the screen.
         updateEmptyState();
 
-        // Restores the row that was focused when an item was last clicked; a0 stores it, and -1
+        // Restores the row that was focused when an item was last clicked; onItemClicked stores it, and -1
         // means nothing was stored. A failure is only logged, so resuming never fails because of
         // it.
         if (gridFragment.gridView != null && gridFragment.selectedPosition != -1) {
@@ -250,22 +250,22 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             }
 
             // add observers to view models
-            recordingsViewModel.loadingStatus.e(this, new ContentObserver(this, 1));
-            recordingsViewModel.postRecordingStatus.e(this, new StatusObserver(this, 0));
-            recordingsViewModel.errorState.e(this, new ErrorObserver(this, 0));
-            recordingsViewModel.usageSummary.e(this, new RecordingObserver(this, 0));
-            recordingsViewModel.recordedData.e(this, new MainObserver(this, 2));
-            recordingsViewModel.scheduledData.e(this, new ContentObserver(this, 2));
-            recordingsViewModel.deletedData.e(this, new StatusObserver(this, 1));
-            recordingsViewModel.quotaUpgradedToast.e(this, new ErrorObserver(this, 1));
-            recordingsViewModel.savedData.e(this, new RecordingObserver(this, 1));
-            recordingsViewModel.allContent.e(this, new ContentObserver(this, 0));
+            recordingsViewModel.loadingStatus.observe(this, new ContentObserver(this, 1));
+            recordingsViewModel.postRecordingStatus.observe(this, new StatusObserver(this, 0));
+            recordingsViewModel.errorState.observe(this, new ErrorObserver(this, 0));
+            recordingsViewModel.usageSummary.observe(this, new RecordingObserver(this, 0));
+            recordingsViewModel.recordedData.observe(this, new MainObserver(this, 2));
+            recordingsViewModel.scheduledData.observe(this, new ContentObserver(this, 2));
+            recordingsViewModel.deletedData.observe(this, new StatusObserver(this, 1));
+            recordingsViewModel.quotaUpgradedToast.observe(this, new ErrorObserver(this, 1));
+            recordingsViewModel.savedData.observe(this, new RecordingObserver(this, 1));
+            recordingsViewModel.allContent.observe(this, new ContentObserver(this, 0));
         }
     }
 
     /**
      * An empty or null list adds nothing, so a category with no recordings gets no row at all. The
-     * header text must equal the title that a0 compares against.
+     * header text must equal the title that onItemClicked compares against.
      */
     public final void addRow(int titleResId, List<ContentData> items) {
         if (!StringUtils.isEmpty(items)) {
@@ -280,7 +280,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
 
     /**
      * Caps a row at 15 items. With 20 items, 15 are added and then a "See More" entry follows;
-     * with exactly 15 items, no "See More" entry is added. a0 treats an item whose id is "See
+     * with exactly 15 items, no "See More" entry is added. onItemClicked treats an item whose id is "See
      * More" as a link to the full tab.
      */
     public final ArrayObjectAdapter createRow(List<ContentData> items) {
@@ -549,7 +549,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     }
 
     @Override
-    public final void a0(Presenter.ViewHolder h, Object item, RowPresenter.ViewHolder rowHolder, Object row) {
+    public final void onItemClicked(Presenter.ViewHolder h, Object item, RowPresenter.ViewHolder rowHolder, Object row) {
         Row cRow = (Row) row;
         if (item instanceof ContentData) {
             gridFragment.selectedPosition = gridFragment.focusedPosition;
@@ -618,7 +618,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     }
 
     @Override
-    public final void P(Presenter.ViewHolder itemViewHolder,
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder,
                         Object item,
                         RowPresenter.ViewHolder rowViewHolder,
                         Object row) {

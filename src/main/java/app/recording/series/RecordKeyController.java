@@ -3,7 +3,7 @@ package app.recording.series;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import app.input.KeyEventInterceptor;
+import app.rows.KeyEventInterceptor;
 import app.rows.KeyEventInterceptorOwner;
 import app.screens.ContentSource;
 
@@ -43,9 +43,9 @@ public final class RecordKeyController extends RecordingButtonBinder {
      * the record key.
      */
     public final void attachKeyHandler(final KeyEventInterceptorOwner listener, final ContentData item, final RecordingResultCallback callback) {
-        listener.setKeyEventInterceptor(new KeyEventInterceptor(8) {
+        listener.setKeyEventInterceptor(new KeyEventInterceptor() {
             @Override
-            public final boolean onKeyEvent(KeyEvent event) {
+            public final boolean onKey(KeyEvent event) {
                 // Releasing the record key starts a series recording of the item
                 if (event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_RECORD) {
                     // The series handler is created on the first record-key release and then

@@ -135,16 +135,16 @@ class RecordingMeterPresenter : RowPresenter() {
             progressBar.visibility = View.GONE
         }
         val firstTabShorter: TextView = vh.firstTab
-        firstTabShorter.onFocusChangeListener = FirstTabFocusListener(this, tabState, vh)
+        firstTabShorter.onFocusChangeListener = FirstFocusListener(this, tabState, vh)
 
         val secondTabRecordings: TextView = vh.secondTab
         secondTabRecordings.onFocusChangeListener = FilterFocusListener(this, tabState, vh, 1)
 
         val thirdTabDidNotRecordAirReleasedSoon: TextView = vh.thirdTab
-        thirdTabDidNotRecordAirReleasedSoon.onFocusChangeListener = ThirdTabFocusListener(this, tabState, vh)
+        thirdTabDidNotRecordAirReleasedSoon.onFocusChangeListener = ThirdFocusListener(this, tabState, vh)
 
         val fourthTabTrashcan: TextView = vh.fourthTab
-        fourthTabTrashcan.onFocusChangeListener = FourthTabFocusListener(this, tabState, vh)
+        fourthTabTrashcan.onFocusChangeListener = FourthFocusListener(this, tabState, vh)
 
         val autoTabSortByDate: LinearLayout = vh.profileRow
         if (tabState.profile != null) {

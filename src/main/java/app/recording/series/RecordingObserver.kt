@@ -20,7 +20,7 @@ class RecordingObserver(
             0 -> {
                 val data = o as RecordingUsageSummaryHelper
                 owner.recordingsPresenter.recordingsData = data
-                owner.rowsAdapter.b(0, 1)
+                owner.rowsAdapter.notifyArrayItemRangeChanged(0, 1)
 
                 val selectedTab = owner.recordingsPresenter.selectedTab
                 val usageSummary = data.recordingUsageSummary
@@ -28,7 +28,7 @@ class RecordingObserver(
                 // adds the movie and tv item counts, e.g. 2 + 5 = 7. Other tabs leave the header
                 // unchanged.
                 if (selectedTab == 3) {
-                    val dndData = owner.recordingsViewModel.savedData.d()
+                    val dndData = owner.recordingsViewModel.savedData.value
                     owner.setHeaderMessage(
                         RecordingUtils.getDndUsageText(
                             RecordingUtils.mergeContentListsReversed(dndData)
