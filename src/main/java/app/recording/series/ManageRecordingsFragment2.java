@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.D_2;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.BaseOnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -80,7 +80,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     public static final int DEFAULT_TAB = 0;
 
     /**
-     * Holds the selected tab index that loadTab, updateEmptyState, a0 and P read. The meter row
+     * Holds the selected tab index that loadTab, updateEmptyState, onItemClicked and onItemSelected read. The meter row
      * built in setupAdapter gets this same instance.
      */
     public final RecordingsTabState recordingsPresenter = new RecordingsTabState(
@@ -119,7 +119,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
 
         // Built in onCreate so the observers registered in onViewCreated and the onScreenEntered2
         // call in onResume always have a view model.
-        recordingsViewModel = new androidx.lifecycle.D_2(this).a(ManageRecordingsViewModel.class);
+        recordingsViewModel = new androidx.lifecycle.ViewModelProvider(this).get(ManageRecordingsViewModel.class);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         super.onResume();
 
         if (getFragmentManager() != null) {
-            // Hides this screen's views from accessibility services, as a0 also does before it
+            // Hides this screen's views from accessibility services, as onItemClicked also does before it
             // shows the details overlay.
             if (getFragmentManager().A() > 1) {
                 getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -174,7 +174,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         // return to the screen.
         updateEmptyState();
 
-        // Restores the row that was focused when an item was last clicked; a0 stores it, and -1
+        // Restores the row that was focused when an item was last clicked; onItemClicked stores it, and -1
         // means nothing was stored. A failure is only logged, so resuming never fails because of
         // it.
         if (gridFragment.gridView != null && gridFragment.selectedPosition != -1) {
@@ -199,11 +199,11 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             gridFragment.setOnItemViewSelectedListener(this);
             gridFragment.setOnItemViewClickedListener(this);
 
-            gridFragment.rowsAdapter = new D_2() {
+            gridFragment.rowsAdapter = new OnChildViewHolderSelectedListener() {
 
                 @Override
                 @SuppressLint("RestrictedApi")
-                public final void a(RecyclerView parent, RecyclerView.y_2 childViewHolder, int position, int subposition) {
+                public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder childViewHolder, int position, int subposition) {
                     // Position 1 scrolls item by item. Every other position keeps focus aligned.
                     if (position == 1 && gridFragment.gridView != null) {
                         gridFragment.gridView.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM);
@@ -217,9 +217,9 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 gridFragment.gridView.setOnChildViewHolderSelectedListener(gridFragment.rowsAdapter);
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.h(2131428208, gridFragment, "ManageRecordingFragmentTag");
-            transaction.m();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(2131428208, gridFragment, "ManageRecordingFragmentTag");
+            transaction.commitNow();
 
             // create recording presenter
             optionsPresenter = new RecordingProvider(getContext(), uiInterface, controlsInterface);
@@ -250,22 +250,22 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             }
 
             // add observers to view models
-            recordingsViewModel.loadingStatus.e(this, new ContentObserver(this, 1));
-            recordingsViewModel.postRecordingStatus.e(this, new StatusObserver(this, 0));
-            recordingsViewModel.errorState.e(this, new ErrorObserver(this, 0));
-            recordingsViewModel.usageSummary.e(this, new RecordingObserver(this, 0));
-            recordingsViewModel.recordedData.e(this, new MainObserver(this, 2));
-            recordingsViewModel.scheduledData.e(this, new ContentObserver(this, 2));
-            recordingsViewModel.deletedData.e(this, new StatusObserver(this, 1));
-            recordingsViewModel.quotaUpgradedToast.e(this, new ErrorObserver(this, 1));
-            recordingsViewModel.savedData.e(this, new RecordingObserver(this, 1));
-            recordingsViewModel.allContent.e(this, new ContentObserver(this, 0));
+            recordingsViewModel.loadingStatus.observe(this, new ContentObserver(this, 1));
+            recordingsViewModel.postRecordingStatus.observe(this, new StatusObserver(this, 0));
+            recordingsViewModel.errorState.observe(this, new ErrorObserver(this, 0));
+            recordingsViewModel.usageSummary.observe(this, new RecordingObserver(this, 0));
+            recordingsViewModel.recordedData.observe(this, new MainObserver(this, 2));
+            recordingsViewModel.scheduledData.observe(this, new ContentObserver(this, 2));
+            recordingsViewModel.deletedData.observe(this, new StatusObserver(this, 1));
+            recordingsViewModel.quotaUpgradedToast.observe(this, new ErrorObserver(this, 1));
+            recordingsViewModel.savedData.observe(this, new RecordingObserver(this, 1));
+            recordingsViewModel.allContent.observe(this, new ContentObserver(this, 0));
         }
     }
 
     /**
      * An empty or null list adds nothing, so a category with no recordings gets no row at all. The
-     * header text must equal the title that a0 compares against.
+     * header text must equal the title that onItemClicked compares against.
      */
     public final void addRow(int titleResId, List<ContentData> items) {
         if (!StringUtils.isEmpty(items)) {
@@ -274,13 +274,13 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             ProfileDataStore store = new ProfileDataStore(headerText, 0);
             store.listener = headerText;
 
-            rowsAdapter.g(new RowPresenterWrapper(store, sublist));
+            rowsAdapter.add(new RowPresenterWrapper(store, sublist));
         }
     }
 
     /**
      * Caps a row at 15 items. With 20 items, 15 are added and then a "See More" entry follows;
-     * with exactly 15 items, no "See More" entry is added. a0 treats an item whose id is "See
+     * with exactly 15 items, no "See More" entry is added. onItemClicked treats an item whose id is "See
      * More" as a link to the full tab.
      */
     public final ArrayObjectAdapter createRow(List<ContentData> items) {
@@ -292,8 +292,8 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         ArrayObjectAdapter sublist = new ArrayObjectAdapter(config);
 
         for (ContentData data : items) {
-            sublist.g(data);
-            if (sublist.c.size() >= 15) {
+            sublist.add(data);
+            if (sublist.size() >= 15) {
                 break;
             }
         }
@@ -301,7 +301,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             ContentData zoomRow = ContentDataMapper.createContentData(
                 strings.resolveString(2132018112),
                 "See More");
-            sublist.g(zoomRow);
+            sublist.add(zoomRow);
         }
         return sublist;
     }
@@ -318,7 +318,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
      * adds first.
      */
     public final void loadTab(int index) {
-        if (rowsAdapter.c.size() > 1) {
+        if (rowsAdapter.size() > 1) {
             // remove every row after the recording meter
             ArrayList rows = rowsAdapter.c;
             // This always equals size - 1. For example, 5 rows give 4 removals at index 1, which
@@ -328,7 +328,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 for (int i = 0; i < count; i++) {
                     rows.remove(1);
                 }
-                rowsAdapter.c(1, count);
+                rowsAdapter.removeItems(1, count);
             }
         }
         hideEmptyViews();
@@ -349,7 +349,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                             true,
                             false
                         );
-                        rowsAdapter.g(noticeLabel);
+                        rowsAdapter.add(noticeLabel);
                     }
                 }
                 addRow(2132018039, data.series);
@@ -380,14 +380,14 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 );
                 if (!deletedUsageText.isEmpty()) {
                     LabelItem labelItem = new LabelItem(deletedUsageText, false, true);
-                    rowsAdapter.g(labelItem);
+                    rowsAdapter.add(labelItem);
                 }
                 // Deleted items are ordered with SoftDeleteTimeComparator, and each becomes its
                 // own row instead of a grouped row.
-                List<ContentData> sortedData = (List<ContentData>) kotlin.collections.r_2
-                    .J0(new SoftDeleteTimeComparator<>(), contentDataArrayList);
+                List<ContentData> sortedData = (List<ContentData>) kotlin.collections.CollectionsKt
+                    .sortedWith(contentDataArrayList, new SoftDeleteTimeComparator<>());
                 for (ContentData deletedItem : sortedData) {
-                    rowsAdapter.g(new DeletedContentItem(deletedItem));
+                    rowsAdapter.add(new DeletedContentItem(deletedItem));
                 }
             }
             AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Deleted"));
@@ -404,14 +404,14 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 );
                 if (!savedUsageText.isEmpty()) {
                     LabelItem labelItem = new LabelItem(savedUsageText, false, true);
-                    rowsAdapter.g(labelItem);
+                    rowsAdapter.add(labelItem);
                 }
 
                 // Saved recordings are grouped by title, so several recordings of one title share
                 // a row.
                 ArrayList<ContentData> groupData = RecordingUtils.groupByTitle(contentDataList);
                 for (ContentData dndItem : groupData) {
-                    rowsAdapter.g(new SavedContentItem(dndItem));
+                    rowsAdapter.add(new SavedContentItem(dndItem));
                 }
 
                 AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Saved"));
@@ -473,7 +473,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             // content.
             RecordingMeterPresenter.RecordingMeterRow meter = new RecordingMeterPresenter.RecordingMeterRow();
             meter.recordsState = recordingsPresenter;
-            rowsAdapter.g(meter);
+            rowsAdapter.add(meter);
 
             gridFragment.setAdapter(rowsAdapter);
         }
@@ -487,7 +487,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         int index = recordingsPresenter.selectedTab;
 
         // toggle empty view
-        if (rowsAdapter.c.size() == 1) {
+        if (rowsAdapter.size() == 1) {
             int emptyTitleId = 2132018769;
             // Tab 2 has its own empty title; every other tab shares the default one.
             if (index == 2) {
@@ -542,14 +542,14 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
      */
     public final void setHeaderMessage(String msg) {
         LabelItem labelItem = new LabelItem(msg, false, true);
-        if (rowsAdapter.c.size() > 1) {
-            rowsAdapter.k(1, labelItem);
-            rowsAdapter.b(1, 1);
+        if (rowsAdapter.size() > 1) {
+            rowsAdapter.replace(1, labelItem);
+            rowsAdapter.notifyArrayItemRangeChanged(1, 1);
         }
     }
 
     @Override
-    public final void a0(Presenter.ViewHolder h, Object item, RowPresenter.ViewHolder rowHolder, Object row) {
+    public final void onItemClicked(Presenter.ViewHolder h, Object item, RowPresenter.ViewHolder rowHolder, Object row) {
         Row cRow = (Row) row;
         if (item instanceof ContentData) {
             gridFragment.selectedPosition = gridFragment.focusedPosition;
@@ -618,7 +618,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     }
 
     @Override
-    public final void P(Presenter.ViewHolder itemViewHolder,
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder,
                         Object item,
                         RowPresenter.ViewHolder rowViewHolder,
                         Object row) {
