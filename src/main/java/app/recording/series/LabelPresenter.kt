@@ -16,7 +16,7 @@ import app.tv.filter.LabelItem
  */
 class LabelPresenter : RowPresenter() {
 
-    override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val inflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val v = inflater.inflate(R.layout.label_list_item, parent, false)
 
@@ -27,7 +27,7 @@ class LabelPresenter : RowPresenter() {
         return LabelViewHolder(v)
     }
 
-    override fun m(viewHolder: RowPresenter.ViewHolder, item: Any?) {
+    override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any?) {
 
         // Items that are not LabelItems, or holders of another type, are ignored and the view
         // keeps its previous content.
