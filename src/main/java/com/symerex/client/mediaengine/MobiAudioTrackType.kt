@@ -1,0 +1,12 @@
+package com.symerex.client.mediaengine
+
+/**
+ * The kinds of audio track the media engine offers; described (DES_) tracks carry audio
+ * description. The ordinal travels in the "audioTrackTypePreference" extra.
+ */
+enum class MobiAudioTrackType {
+    STEREO,
+    SURROUND,
+    DES_STEREO,
+    DES_SURROUND
+}
