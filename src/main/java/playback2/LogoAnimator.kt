@@ -44,7 +44,7 @@ class LogoAnimator(private val container: ViewGroup, private val compact: Boolea
     }
 
     fun clearAnimations() {
-        for (v in C9.a_2.L(logoViews)) {
+        for (v in logoViews.toList()) {
             v.clearAnimation()
         }
         container.clearAnimation()
@@ -55,7 +55,7 @@ class LogoAnimator(private val container: ViewGroup, private val compact: Boolea
      * (0, 200 and 400 ms). Only the third, last-starting logo carries an end action.
      */
     private fun animateLogos(animationResId: Int) {
-        for (v in C9.a_2.L(logoViews)) {
+        for (v in logoViews.toList()) {
             v.alpha = 0.1f
         }
 
