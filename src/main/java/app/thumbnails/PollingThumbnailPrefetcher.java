@@ -2,7 +2,7 @@ package app.thumbnails;
 
 import app.dispatch.DispatchingCallback;
 import app.dispatch.MultiTypeCallback;
-import app.time.ServerTime;
+import com.symerex.client.util.TimeUtils;
 
 import com.facebook.datasource.DataSource;
 import com.symerex.visualseek.MobiVisualSeek;
@@ -38,7 +38,7 @@ public final class PollingThumbnailPrefetcher extends ThumbnailPrefetcher {
                 if (prefetcher.isValidIndex(0)) {
                     int firstPosition = thumbnails.get(0).position;
                     // index of the thumbnail for the current time
-                    int current = (Long.valueOf(ServerTime.currentTimeMillis() / 1000L).intValue() - firstPosition) / prefetcher.thumbnailInterval;
+                    int current = (Long.valueOf(TimeUtils.currentTimeMillis() / 1000L).intValue() - firstPosition) / prefetcher.thumbnailInterval;
                     result = current >= thumbnails.size() ? thumbnails.size() - 1 : current;
                 } else {
                     result = 0;

@@ -3,7 +3,7 @@ package app.thumbnails;
 import android.net.Uri;
 import android.util.Log;
 
-import app.time.ServerTime;
+import com.symerex.client.util.TimeUtils;
 
 import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.datasource.DataSource;
@@ -97,7 +97,7 @@ public abstract class ThumbnailPrefetcher extends ThumbnailProviderBase {
                         if (live && MobiVisualSeekProvider.VS_MEDIA_TYPE.RECORDING == seek.mediaType && pair != null
                                 && StringUtils.isNotEmpty((CharSequence) pair.d())) {
                             // recordings: positions newer than the live window use the other URL template
-                            template = (String) (position > ServerTime.currentTimeMillis() / 1000L - seek.liveWindow ? pair.d() : pair.c());
+                            template = (String) (position > TimeUtils.currentTimeMillis() / 1000L - seek.liveWindow ? pair.d() : pair.c());
                         } else {
                             template = (String) pair.c();
                         }
