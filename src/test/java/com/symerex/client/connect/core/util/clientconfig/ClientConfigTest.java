@@ -80,4 +80,17 @@ public class ClientConfigTest {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    @Test
+    public void mergeLaysFetchedJsonOverTheShippedValuesWithPlainTypes() throws Exception {
+        Map<String, Object> values = new HashMap<>();
+        values.put("poll", 5);
+        values.put("kept", "shipped");
+        ConfigMerger.merge(values, new JSONObject("{\"poll\": 3000000000, \"code\": \"1\", \"menu\": {\"on\": true}, \"ids\": [1, 2]}"));
+        assertEquals(3000000000L, values.get("poll"));
+        assertEquals("shipped", values.get("kept"));
+        assertEquals("1", values.get("code"));
+        assertEquals(true, ((Map<?, ?>) values.get("menu")).get("on"));
+        assertEquals(java.util.Arrays.asList(1, 2), values.get("ids"));
+    }
 }

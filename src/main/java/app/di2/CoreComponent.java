@@ -1,0 +1,60 @@
+package app.di2;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.location.LocationChecker;
+import com.symerex.client.connect.core.login.AppLoginConfigKt;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.ott.OTTDeeplinkHandler;
+import com.symerex.client.connect.core.ott.OttAppProvider;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.util.AppPreferences;
+import com.symerex.client.connect.core.util.NetworkManager;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.client.connect.core.util.clientconfig.MobiClientConfig;
+
+import javax.inject.Provider;
+
+import android.content.Context;
+import app.epg.MultiRoleFactory;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+
+/**
+ * The root of the app's graph: the bindings every feature reads (context, preferences, client config,
+ * network, location check, profiles, auth, OTT apps, recordings). {@link AppComponent} builds its own
+ * bindings over these. Each binding is made once, on its first get(); a binding is assigned above every
+ * binding that takes it.
+ */
+public final class CoreComponent {
+    public final Provider<Context> contextProvider;
+    public final Provider<AppPreferences> appPreferencesProvider;
+    public final Provider<ClientConfig> clientConfigProvider;
+    public final Provider<NetworkManager> networkManagerProvider;
+    public final Provider<LocationChecker> locationCheckerProvider;
+    public final Provider<ProfileManager> profileManagerProvider;
+    public final Provider<AuthController> authControllerProvider;
+    public final Provider<OttAppProvider> ottAppProviderProvider;
+    public final Provider<OTTDeeplinkHandler> ottDeeplinkHandlerProvider;
+    public final Provider<RecordingManager> recordingManagerProvider;
+
+    public CoreComponent(AppScope scope) {
+        this.contextProvider = InstanceFactory.<Context>create(scope.getAppManager());
+        this.appPreferencesProvider = DoubleCheck.provider((Provider) new UtilityFactory(scope, 2));
+        // The backend's client config, fetched through the graph's default connector.
+        this.clientConfigProvider = DoubleCheck.provider(() -> new MobiClientConfig(
+                () -> AppManager.dependencies.getRestConnector().getCoreServices().getClientConfig()));
+        this.networkManagerProvider = DoubleCheck.provider((Provider) new CoreServiceFactory(scope, 2));
+        this.locationCheckerProvider = DoubleCheck.provider((Provider) new NetworkLocationFactory(scope, contextProvider, 1));
+        // Any kind but 2 makes the profile manager over the client config and the preferences.
+        this.profileManagerProvider = DoubleCheck.provider((Provider) new MultiRoleFactory(scope, clientConfigProvider,
+                appPreferencesProvider, 1));
+        this.authControllerProvider = DoubleCheck.provider(() -> AppLoginConfigKt.createAuthController(
+                contextProvider.get(), profileManagerProvider.get(), () -> AppManager.getIdmPlugin()));
+        this.ottAppProviderProvider = DoubleCheck.provider((Provider) new IpProfileFactory(scope, profileManagerProvider,
+                clientConfigProvider, 1));
+        this.ottDeeplinkHandlerProvider = DoubleCheck.provider(() -> new OTTDeeplinkHandler(ottAppProviderProvider.get()));
+        this.recordingManagerProvider = InstanceFactory.create(RecordingManager.INSTANCE);
+    }
+}
