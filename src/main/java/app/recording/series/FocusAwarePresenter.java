@@ -11,11 +11,11 @@ import com.symerex.client.connect.core.AppManager;
  */
 public final class FocusAwarePresenter extends RowHeaderPresenter {
     @Override
-    public final void b(Presenter.ViewHolder viewHolder, Object item) {
-        super.b(viewHolder, item);
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        super.onBindViewHolder(viewHolder, item);
 
         if (AppManager.dependencyProvider.getAccessibilityHelper().isAccessibilityEnabled()) {
-            viewHolder.a.setFocusable(true);
+            viewHolder.view.setFocusable(true);
         }
     }
 }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.D_2;
-import androidx.leanback.widget.E_2;
-import androidx.leanback.widget.I_2;
-import androidx.leanback.widget.L_2;
-import androidx.leanback.widget.N_2;
-import androidx.leanback.widget.b_2;
-import androidx.leanback.widget.f_2;
-import androidx.leanback.widget.g_2;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseOnItemViewSelectedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symerex.client.connect.core.AppManager;
@@ -72,7 +72,7 @@ import java.util.Objects;
  * Displays a grid with recording information on it.
  * Tabs are identified by index: 1 recorded, 2 scheduled, 3 saved, 4 deleted.
  */
-public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f_2, E_2 {
+public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements BaseOnItemViewSelectedListener, BaseOnItemViewClickedListener {
 
     /**
      * Tabs are numbered 1 to 4 everywhere else in this class.
@@ -80,7 +80,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
     public static final int DEFAULT_TAB = 0;
 
     /**
-     * Holds the selected tab index that loadTab, updateEmptyState, a0 and P read. The meter row
+     * Holds the selected tab index that loadTab, updateEmptyState, onItemClicked and onItemSelected read. The meter row
      * built in setupAdapter gets this same instance.
      */
     public final RecordingsTabState recordingsPresenter = new RecordingsTabState(
@@ -100,7 +100,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
 
     public ManageRecordingsViewModel recordingsViewModel;
 
-    public b_2 rowsAdapter = null;
+    public ArrayObjectAdapter rowsAdapter = null;
 
     public final LocalizedStrings strings = AppManager.dependencies.getLocalizedStrings();
 
@@ -119,7 +119,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
 
         // Built in onCreate so the observers registered in onViewCreated and the onScreenEntered2
         // call in onResume always have a view model.
-        recordingsViewModel = new androidx.lifecycle.D_2(this).a(ManageRecordingsViewModel.class);
+        recordingsViewModel = new androidx.lifecycle.ViewModelProvider(this).get(ManageRecordingsViewModel.class);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
         super.onResume();
 
         if (getFragmentManager() != null) {
-            // Hides this screen's views from accessibility services, as a0 also does before it
+            // Hides this screen's views from accessibility services, as onItemClicked also does before it
             // shows the details overlay.
             if (getFragmentManager().A() > 1) {
                 getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -174,7 +174,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
         // return to the screen.
         updateEmptyState();
 
-        // Restores the row that was focused when an item was last clicked; a0 stores it, and -1
+        // Restores the row that was focused when an item was last clicked; onItemClicked stores it, and -1
         // means nothing was stored. A failure is only logged, so resuming never fails because of
         // it.
         if (gridFragment.gridView != null && gridFragment.selectedPosition != -1) {
@@ -199,11 +199,11 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
             gridFragment.setOnItemViewSelectedListener(this);
             gridFragment.setOnItemViewClickedListener(this);
 
-            gridFragment.rowsAdapter = new D_2() {
+            gridFragment.rowsAdapter = new OnChildViewHolderSelectedListener() {
 
                 @Override
                 @SuppressLint("RestrictedApi")
-                public final void a(RecyclerView parent, RecyclerView.y_2 childViewHolder, int position, int subposition) {
+                public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder childViewHolder, int position, int subposition) {
                     // Position 1 scrolls item by item. Every other position keeps focus aligned.
                     if (position == 1 && gridFragment.gridView != null) {
                         gridFragment.gridView.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM);
@@ -217,9 +217,9 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
                 gridFragment.gridView.setOnChildViewHolderSelectedListener(gridFragment.rowsAdapter);
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.h(2131428208, gridFragment, "ManageRecordingFragmentTag");
-            transaction.m();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(2131428208, gridFragment, "ManageRecordingFragmentTag");
+            transaction.commitNow();
 
             // create recording presenter
             optionsPresenter = new RecordingProvider(getContext(), uiInterface, controlsInterface);
@@ -250,50 +250,50 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
             }
 
             // add observers to view models
-            recordingsViewModel.loadingStatus.e(this, new ContentObserver(this, 1));
-            recordingsViewModel.postRecordingStatus.e(this, new StatusObserver(this, 0));
-            recordingsViewModel.errorState.e(this, new ErrorObserver(this, 0));
-            recordingsViewModel.usageSummary.e(this, new RecordingObserver(this, 0));
-            recordingsViewModel.recordedData.e(this, new MainObserver(this, 2));
-            recordingsViewModel.scheduledData.e(this, new ContentObserver(this, 2));
-            recordingsViewModel.deletedData.e(this, new StatusObserver(this, 1));
-            recordingsViewModel.quotaUpgradedToast.e(this, new ErrorObserver(this, 1));
-            recordingsViewModel.savedData.e(this, new RecordingObserver(this, 1));
-            recordingsViewModel.allContent.e(this, new ContentObserver(this, 0));
+            recordingsViewModel.loadingStatus.observe(this, new ContentObserver(this, 1));
+            recordingsViewModel.postRecordingStatus.observe(this, new StatusObserver(this, 0));
+            recordingsViewModel.errorState.observe(this, new ErrorObserver(this, 0));
+            recordingsViewModel.usageSummary.observe(this, new RecordingObserver(this, 0));
+            recordingsViewModel.recordedData.observe(this, new MainObserver(this, 2));
+            recordingsViewModel.scheduledData.observe(this, new ContentObserver(this, 2));
+            recordingsViewModel.deletedData.observe(this, new StatusObserver(this, 1));
+            recordingsViewModel.quotaUpgradedToast.observe(this, new ErrorObserver(this, 1));
+            recordingsViewModel.savedData.observe(this, new RecordingObserver(this, 1));
+            recordingsViewModel.allContent.observe(this, new ContentObserver(this, 0));
         }
     }
 
     /**
      * An empty or null list adds nothing, so a category with no recordings gets no row at all. The
-     * header text must equal the title that a0 compares against.
+     * header text must equal the title that onItemClicked compares against.
      */
     public final void addRow(int titleResId, List<ContentData> items) {
         if (!StringUtils.isEmpty(items)) {
-            b_2 sublist = createRow(items);
+            ArrayObjectAdapter sublist = createRow(items);
             String headerText = strings.resolveString(titleResId);
             ProfileDataStore store = new ProfileDataStore(headerText, 0);
             store.listener = headerText;
 
-            rowsAdapter.g(new RowPresenterWrapper(store, sublist));
+            rowsAdapter.add(new RowPresenterWrapper(store, sublist));
         }
     }
 
     /**
      * Caps a row at 15 items. With 20 items, 15 are added and then a "See More" entry follows;
-     * with exactly 15 items, no "See More" entry is added. a0 treats an item whose id is "See
+     * with exactly 15 items, no "See More" entry is added. onItemClicked treats an item whose id is "See
      * More" as a link to the full tab.
      */
-    public final b_2 createRow(List<ContentData> items) {
+    public final ArrayObjectAdapter createRow(List<ContentData> items) {
         AdapterConfigBuilder builder = new AdapterConfigBuilder(2);
         builder.titleResId = 2132083204;
         builder.showHeader = true;
         builder.fullWidth = true;
         AdapterConfig config = new AdapterConfig(builder);
-        b_2 sublist = new b_2(config);
+        ArrayObjectAdapter sublist = new ArrayObjectAdapter(config);
 
         for (ContentData data : items) {
-            sublist.g(data);
-            if (sublist.c.size() >= 15) {
+            sublist.add(data);
+            if (sublist.size() >= 15) {
                 break;
             }
         }
@@ -301,7 +301,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
             ContentData zoomRow = ContentDataMapper.createContentData(
                 strings.resolveString(2132018112),
                 "See More");
-            sublist.g(zoomRow);
+            sublist.add(zoomRow);
         }
         return sublist;
     }
@@ -318,7 +318,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
      * adds first.
      */
     public final void loadTab(int index) {
-        if (rowsAdapter.c.size() > 1) {
+        if (rowsAdapter.size() > 1) {
             // remove every row after the recording meter
             ArrayList rows = rowsAdapter.c;
             // This always equals size - 1. For example, 5 rows give 4 removals at index 1, which
@@ -328,7 +328,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
                 for (int i = 0; i < count; i++) {
                     rows.remove(1);
                 }
-                rowsAdapter.c(1, count);
+                rowsAdapter.removeItems(1, count);
             }
         }
         hideEmptyViews();
@@ -349,7 +349,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
                             true,
                             false
                         );
-                        rowsAdapter.g(noticeLabel);
+                        rowsAdapter.add(noticeLabel);
                     }
                 }
                 addRow(2132018039, data.series);
@@ -380,14 +380,14 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
                 );
                 if (!deletedUsageText.isEmpty()) {
                     LabelItem labelItem = new LabelItem(deletedUsageText, false, true);
-                    rowsAdapter.g(labelItem);
+                    rowsAdapter.add(labelItem);
                 }
                 // Deleted items are ordered with SoftDeleteTimeComparator, and each becomes its
                 // own row instead of a grouped row.
-                List<ContentData> sortedData = (List<ContentData>) kotlin.collections.r_2
-                    .J0(new SoftDeleteTimeComparator<>(), contentDataArrayList);
+                List<ContentData> sortedData = (List<ContentData>) kotlin.collections.CollectionsKt
+                    .sortedWith(contentDataArrayList, new SoftDeleteTimeComparator<>());
                 for (ContentData deletedItem : sortedData) {
-                    rowsAdapter.g(new DeletedContentItem(deletedItem));
+                    rowsAdapter.add(new DeletedContentItem(deletedItem));
                 }
             }
             AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Deleted"));
@@ -404,14 +404,14 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
                 );
                 if (!savedUsageText.isEmpty()) {
                     LabelItem labelItem = new LabelItem(savedUsageText, false, true);
-                    rowsAdapter.g(labelItem);
+                    rowsAdapter.add(labelItem);
                 }
 
                 // Saved recordings are grouped by title, so several recordings of one title share
                 // a row.
                 ArrayList<ContentData> groupData = RecordingUtils.groupByTitle(contentDataList);
                 for (ContentData dndItem : groupData) {
-                    rowsAdapter.g(new SavedContentItem(dndItem));
+                    rowsAdapter.add(new SavedContentItem(dndItem));
                 }
 
                 AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Saved"));
@@ -430,12 +430,12 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
      */
     public final void setupAdapter() {
         if (rowsAdapter == null) {
-            g_2 rowSelector = new g_2();
+            ClassPresenterSelector rowSelector = new ClassPresenterSelector();
             rowSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter rowPresenter = new InlineRowPresenter();
             rowPresenter.horizontalSpacing = this.getResources().getDimensionPixelSize(2131166825);
             rowSelector.c(RowPresenterWrapper.class, rowPresenter);
-            N_2 presenter = new RecordingListPresenter(
+            RowPresenter presenter = new RecordingListPresenter(
                 uiInterface,
                 controlsInterface,
                 optionsPresenter,
@@ -463,17 +463,17 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
             // list mode used for saved recordings
             dndListPresenter.mode = 4;
             rowSelector.c(SavedContentItem.class, dndListPresenter);
-            N_2 labelPresenter = new LabelPresenter();
+            RowPresenter labelPresenter = new LabelPresenter();
             labelPresenter.b = null;
             rowSelector.c(LabelItem.class, labelPresenter);
             RowUtils.disableRowAnimations(rowSelector);
-            rowsAdapter = new b_2(rowSelector);
+            rowsAdapter = new ArrayObjectAdapter(rowSelector);
             // The meter row must be the first entry. loadTab, updateEmptyState and
             // setHeaderMessage all treat index 0 as the meter row and anything beyond it as
             // content.
             RecordingMeterPresenter.RecordingMeterRow meter = new RecordingMeterPresenter.RecordingMeterRow();
             meter.recordsState = recordingsPresenter;
-            rowsAdapter.g(meter);
+            rowsAdapter.add(meter);
 
             gridFragment.setAdapter(rowsAdapter);
         }
@@ -487,7 +487,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
         int index = recordingsPresenter.selectedTab;
 
         // toggle empty view
-        if (rowsAdapter.c.size() == 1) {
+        if (rowsAdapter.size() == 1) {
             int emptyTitleId = 2132018769;
             // Tab 2 has its own empty title; every other tab shares the default one.
             if (index == 2) {
@@ -542,15 +542,15 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
      */
     public final void setHeaderMessage(String msg) {
         LabelItem labelItem = new LabelItem(msg, false, true);
-        if (rowsAdapter.c.size() > 1) {
-            rowsAdapter.k(1, labelItem);
-            rowsAdapter.b(1, 1);
+        if (rowsAdapter.size() > 1) {
+            rowsAdapter.replace(1, labelItem);
+            rowsAdapter.notifyArrayItemRangeChanged(1, 1);
         }
     }
 
     @Override
-    public final void a0(I_2.a_2 h, Object item, N_2.b_2 rowHolder, Object row) {
-        L_2 cRow = (L_2) row;
+    public final void onItemClicked(Presenter.ViewHolder h, Object item, RowPresenter.ViewHolder rowHolder, Object row) {
+        Row cRow = (Row) row;
         if (item instanceof ContentData) {
             gridFragment.selectedPosition = gridFragment.focusedPosition;
             ContentData asset = (ContentData) item;
@@ -618,11 +618,11 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
     }
 
     @Override
-    public final void P(I_2.a_2 itemViewHolder,
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder,
                         Object item,
-                        N_2.b_2 rowViewHolder,
+                        RowPresenter.ViewHolder rowViewHolder,
                         Object row) {
-        L_2 cRow = (L_2) row;
+        Row cRow = (Row) row;
 
         if (gridFragment.isVisible()) {
             int index = recordingsPresenter.selectedTab;
@@ -686,6 +686,8 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements f
         return super.onKeyUp(event);
     }
 
-    public final class NoOpCallback {}
+    public final class NoOpCallback {
+        public final ManageRecordingsFragment2 fragment = ManageRecordingsFragment2.this;
+    }
 
 }

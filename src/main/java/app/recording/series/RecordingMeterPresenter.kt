@@ -52,9 +52,9 @@ class RecordingMeterPresenter : RowPresenter() {
     var focusedTab = 0
     var lastUsedTime = 0L
 
-    override fun g(container: ViewGroup): RowPresenter.ViewHolder {
+    override fun createRowViewHolder(container: ViewGroup): RowPresenter.ViewHolder {
 
-        b = null
+        headerPresenter = null
         // The view gets a fixed cell width and full parent height. Only the left padding is
         // replaced.
         val inflater = container.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -70,13 +70,13 @@ class RecordingMeterPresenter : RowPresenter() {
         return RecordingMeterViewHolder(view)
     }
 
-    override fun m(holder: RowPresenter.ViewHolder, item: Any?) {
+    override fun onBindRowViewHolder(holder: RowPresenter.ViewHolder, item: Any?) {
 
         // A null item throws IllegalStateException; an item of another type throws
         // ClassCastException.
         val data = item as RecordingMeterRow? ?: throw IllegalStateException("No Recording Meter Row data provided.")
         val vh = holder as RecordingMeterViewHolder
-        val context = vh.a.context
+        val context = vh.view.context
         val tabState = data.recordsState
         val recordingsData = tabState.recordingsData
 
@@ -92,8 +92,8 @@ class RecordingMeterPresenter : RowPresenter() {
             progressBar.scaleY = 2.5f
             val summary = recordingsData.recordingUsageSummary
 
-            val timeUsed = recordingsData.getUsedHours()
-            val allotedHours = recordingsData.getAllottedHours()
+            val timeUsed = recordingsData.usedHours
+            val allotedHours = recordingsData.allottedHours
             // The zero-usage colour is used when no time is allotted, and the primary colour
             // otherwise.
             val usageColor =
@@ -135,16 +135,16 @@ class RecordingMeterPresenter : RowPresenter() {
             progressBar.visibility = View.GONE
         }
         val firstTabShorter: TextView = vh.firstTab
-        firstTabShorter.onFocusChangeListener = FirstTabFocusListener(this, tabState, vh)
+        firstTabShorter.onFocusChangeListener = FirstFocusListener(this, tabState, vh)
 
         val secondTabRecordings: TextView = vh.secondTab
         secondTabRecordings.onFocusChangeListener = FilterFocusListener(this, tabState, vh, 1)
 
         val thirdTabDidNotRecordAirReleasedSoon: TextView = vh.thirdTab
-        thirdTabDidNotRecordAirReleasedSoon.onFocusChangeListener = ThirdTabFocusListener(this, tabState, vh)
+        thirdTabDidNotRecordAirReleasedSoon.onFocusChangeListener = ThirdFocusListener(this, tabState, vh)
 
         val fourthTabTrashcan: TextView = vh.fourthTab
-        fourthTabTrashcan.onFocusChangeListener = FourthTabFocusListener(this, tabState, vh)
+        fourthTabTrashcan.onFocusChangeListener = FourthFocusListener(this, tabState, vh)
 
         val autoTabSortByDate: LinearLayout = vh.profileRow
         if (tabState.profile != null) {
@@ -161,7 +161,7 @@ class RecordingMeterPresenter : RowPresenter() {
         // Ids that point to their own view keep focus from moving further in that direction.
         if (AppManager.dependencyProvider.accessibilityHelper().isEnabled()) {
 
-            vh.a.isFocusable = false
+            vh.view.isFocusable = false
 
             firstTabShorter.nextFocusUpId = autoTabSortByDate.id
             // When the usage row is hidden, the tab points to itself, so pressing up leaves focus
@@ -236,7 +236,7 @@ class RecordingMeterPresenter : RowPresenter() {
             interpolatedTime: Float, t: Transformation
         ) {
             super.applyTransformation(interpolatedTime, t)
-            val delta: Float = com.google.android.gms.internal.pal.a_2.a(targetProgress, 0.0f, interpolatedTime, 0.0f)
+            val delta: Float = (targetProgress - 0.0f) * interpolatedTime + 0.0f
             progressBar.progress = delta.toInt()
         }
     }
