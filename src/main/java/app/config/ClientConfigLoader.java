@@ -1,6 +1,6 @@
 package app.config;
 
-import D9.o_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import app.media.session3.ThumbnailSource;
 import app.playback.PlaybackSessionModel;
@@ -15,7 +15,7 @@ import com.symerex.client.util.StringUtils;
 /**
  * Function object whose behaviour is fixed at construction by which constructor ran.
  */
-public final class ClientConfigLoader implements o_2
+public final class ClientConfigLoader implements Function<Object, Object>
 {
     // 0 loads the last saved config, any other value loads through ThumbnailSource.
     public final int mode;
@@ -59,7 +59,7 @@ public final class ClientConfigLoader implements o_2
                     }
                     // This key must match the one ClientConfigSaver writes, or the saved config is
                     // never found.
-                    String string = sharedPreferences.getString(StringUtils.isNotEmpty(uXMode) ? com.google.android.gms.internal.pal.a_2.k("client_config_raw_json_", uXMode) : "client_config_raw_json", null);
+                    String string = sharedPreferences.getString(StringUtils.isNotEmpty(uXMode) ? "client_config_raw_json_" + uXMode : "client_config_raw_json", null);
                     // An empty saved string is returned as null, so callers see either null or a
                     // non-empty string.
                     if (!StringUtils.isNotEmpty(string))

@@ -1,6 +1,6 @@
 package app.config;
 
-import D9.o_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import app.media.session3.ThumbnailSource;
 import app.playback.PlaybackSessionModel;
@@ -18,7 +18,7 @@ import com.symerex.client.util.StringUtils;
  * Mirrors ClientConfigLoader. Mode 0 stores the config as JSON under a key that depends on the
  * profile UX mode.
  */
-public final class ClientConfigSaver implements o_2
+public final class ClientConfigSaver implements Function<Object, Object>
 {
     // 0 saves the config, any other value loads through ThumbnailSource.
     public final int mode;
@@ -61,7 +61,7 @@ public final class ClientConfigSaver implements o_2
                         uXMode = null;
                     }
                     // Must match the key ClientConfigLoader reads for the same UX mode.
-                    String str = StringUtils.isNotEmpty(uXMode) ? com.google.android.gms.internal.pal.a_2.k("client_config_raw_json_", uXMode) : "client_config_raw_json";
+                    String str = StringUtils.isNotEmpty(uXMode) ? "client_config_raw_json_" + uXMode : "client_config_raw_json";
                     AppLogger.getInstance().info(ConfigLogTag.TAG, "Saving client config {} to Shared Prefs.", str);
                     // SharedPreferences apply() writes asynchronously, so the JSON is returned
                     // before it reaches disk.
