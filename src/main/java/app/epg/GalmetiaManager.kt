@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 import localization.Dictionary
-import location.IpLocationManager
+import com.symerex.client.connect.core.location.LocationManager2
 import storage.SessionJobScope
 import support.MultiRoleAdapter
 import vid.VidManager
@@ -154,7 +154,7 @@ class GalmetiaManager(
             // Mode 1 builds an EpgDmaManager. Every other mode builds VidStorage, where first is
             // not read.
             1 -> EpgDmaManager(
-                (first as Provider<*>).get() as IpLocationManager,
+                (first as Provider<*>).get() as LocationManager2,
                 (second as Provider<*>).get() as ProfileManager,
                 (third as Provider<*>).get() as AppPreferences
             )
