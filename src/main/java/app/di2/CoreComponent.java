@@ -43,18 +43,18 @@ public final class CoreComponent {
         this.contextProvider = InstanceFactory.<Context>create(scope.getAppManager());
         this.appPreferencesProvider = DoubleCheck.provider((Provider) new UtilityFactory(scope, 2));
         // The backend's client config, fetched through the graph's default connector.
-        this.clientConfigProvider = DoubleCheck.provider(() -> new MobiClientConfig(
+        this.clientConfigProvider = DoubleCheck.provider((Provider<ClientConfig>) () -> new MobiClientConfig(
                 () -> AppManager.dependencies.getRestConnector().getCoreServices().getClientConfig()));
         this.networkManagerProvider = DoubleCheck.provider((Provider) new CoreServiceFactory(scope, 2));
         this.locationCheckerProvider = DoubleCheck.provider((Provider) new NetworkLocationFactory(scope, contextProvider, 1));
         // Any kind but 2 makes the profile manager over the client config and the preferences.
         this.profileManagerProvider = DoubleCheck.provider((Provider) new MultiRoleFactory(scope, clientConfigProvider,
                 appPreferencesProvider, 1));
-        this.authControllerProvider = DoubleCheck.provider(() -> AppLoginConfigKt.createAuthController(
+        this.authControllerProvider = DoubleCheck.provider((Provider<AuthController>) () -> AppLoginConfigKt.createAuthController(
                 contextProvider.get(), profileManagerProvider.get(), () -> AppManager.getIdmPlugin()));
         this.ottAppProviderProvider = DoubleCheck.provider((Provider) new IpProfileFactory(scope, profileManagerProvider,
                 clientConfigProvider, 1));
-        this.ottDeeplinkHandlerProvider = DoubleCheck.provider(() -> new OTTDeeplinkHandler(ottAppProviderProvider.get()));
+        this.ottDeeplinkHandlerProvider = DoubleCheck.provider((Provider<OTTDeeplinkHandler>) () -> new OTTDeeplinkHandler(ottAppProviderProvider.get()));
         this.recordingManagerProvider = InstanceFactory.create(RecordingManager.INSTANCE);
     }
 }
