@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.media.MediaErrorUtils
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
 import com.symerex.client.connect.core.media.config.MediaQualityLabelConfig
 import com.symerex.client.connect.core.media.constants.MediaConstants
-import com.symerex.client.connect.core.recording.RecordingButtonUtil
+import com.symerex.client.connect.core.recording.RecordingButtonBinder
 import com.symerex.client.connect.core.ui.ContentLabels
 import com.symerex.client.connect.core.ui.ProviderLogoBinder
 import com.symerex.client.connect.core.ui.RangedSeekBar
@@ -180,7 +180,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
         if (contentData != null) {
             recordButtonPresenter?.let {
-                RecordingButtonUtil.bindWithDefaults(
+                RecordingButtonBinder.bindWithDefaults(
                     it,
                     recordButton,
                     contentData,

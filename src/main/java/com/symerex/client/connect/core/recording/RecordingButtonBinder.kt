@@ -13,7 +13,7 @@ import resources.ResourceStrings
  * Shared binding for recording buttons. Subclasses supply the action handler through
  * createActionHandler.
  */
-abstract class RecordingButtonUtil {
+abstract class RecordingButtonBinder {
 
     // Action handler
     lateinit var recordingActionHandler: RecordingActionHandler
