@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.core.Observable
 import android.content.Context
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.util.ChannelLists
-import com.symerex.client.connect.core.util.CoreUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.QueryParams
 import app.aggregator.sections.SectionLoader
 import tiles.TileRepository
@@ -33,7 +33,7 @@ class AggregatorTileLoader(
         } else {
             val params = QueryParams()
             params.put("provider_networks", serviceRefId)
-            if (!(CoreUtils.skipOfferFiltering())) {
+            if (!(ClientUtils.isShowUnsubscribedContent())) {
                 // Order and duplicates from offerIds are kept. For example, "a,b,c" with allowed
                 // {a, c} gives "a,c". If none are allowed, offer_ids is sent as an empty string
                 // and the request still goes out.

@@ -37,7 +37,7 @@ import com.symerex.client.connect.core.recording.SeriesRecordingsChange
 import com.symerex.client.connect.core.sequencer.tasks.ErrorRetryTask
 import com.symerex.client.connect.core.ui.BadgeLoader
 import com.symerex.client.connect.core.ui.alert.ErrorType
-import com.symerex.client.connect.core.util.CoreUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ErrorNotifier
 import com.symerex.client.connect.core.util.ImageUrls
 import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
@@ -296,11 +296,11 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
      */
     fun bindDetails(holder: DetailsViewHolder, item: DetailsItem) {
         val content = item.content
-        holder.titleView().text = content.title + CoreUtils.titleSuffix(content)
+        holder.titleView().text = content.title + ClientUtils.getLangCodeSuffix(content)
         val details = item.content
         val metadataView = holder.metadataView()
         val builder = StringBuilder(
-            CoreUtils.metadataPrefix(details) + MetadataFormatter.format(details, "{parental_guidance_rating}")
+            ClientUtils.getLanguageSuffix(details) + MetadataFormatter.format(details, "{parental_guidance_rating}")
         )
         val upcoming = item.upcomingContent
         if (upcoming != null) {

@@ -16,6 +16,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.MobileCallback
+import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.RecentsListItem
 import com.symerex.client.rest.data.SearchResponse
@@ -93,8 +94,8 @@ class TaskFunction(
                         playingContentId = currentMedia.content.contentId
                     }
                 } else {
-                    // If the session has no current media, the id comes from ClientUtils instead.
-                    playingContentId = ClientUtils.getCurrentContentId()
+                    // If the session has no current media, the id comes from the playback flow instead.
+                    playingContentId = PlaybackFlow.currentContentId
                 }
                 val channelIdToExclude = MediaPlaybackHelper.getCurrentChannelId()
                 val liveList = mutableListOf<String>()

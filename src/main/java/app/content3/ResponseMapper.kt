@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.ContentRefUtils
-import com.symerex.client.connect.core.util.CoreUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.Monitor
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.NetworkData
@@ -82,7 +82,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 val channel = (AppManager.instance.component as AppComponent).getEpgRepository()
                         .findChannel(recording.channel_id)
                 // the blackout window runs until the end of the recording's post roll
-                val blackoutCheck = if (CoreUtils.hasBlackout(channel)) {
+                val blackoutCheck = if (ClientUtils.isChannelBlackedOut(channel)) {
                     // A missing post roll counts as zero, and a non-numeric one throws
                     // NumberFormatException. For example, end_time 1000 with post_roll_duration
                     // "120" checks up to 1120.

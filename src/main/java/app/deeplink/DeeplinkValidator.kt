@@ -75,7 +75,7 @@ class DeeplinkValidator(val clientConfig: ClientConfig) {
         return try {
             // When PCD is disabled, the second argument is validated as an ordinary deeplink
             // instead.
-            if (ClientUtils.isPcdEnabled()) {
+            if (ClientUtils.isPcdScreenApiEnabled()) {
                 val flowAction = FlowAction(Uri.parse(pcdKey))
                 if (FlowAction.TARGET.fromValue(flowAction.primaryTarget()) != FlowAction.TARGET.PCD) {
                     false

@@ -560,7 +560,7 @@ class MediaUrlBuilder(
             }
         parameters["TIVOPLUS_ADUNIT_TYPE"] = adUnitType
         parameters["TIVOPLUS_CONTENT_TYPE"] = contentType
-        parameters["TIVOPLUS_DEVCOUNTRY"] = ClientUtils.getDeviceCountry()
+        parameters["TIVOPLUS_DEVCOUNTRY"] = ClientUtils.getCountryCode()
         parameters["TIVOPLUS_USID"] = LifecycleTracker.getInstance().getSessionId()
         parameters["TIVOPLUS_USERSESSION_ID"] = LifecycleTracker.getInstance().getSessionId()
         parameters["TIVOPLUS_DEVLANG"] = appInfo.getDeviceLanguage()

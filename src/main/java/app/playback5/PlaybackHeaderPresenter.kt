@@ -340,7 +340,7 @@ class PlaybackHeaderPresenter {
             data: ContentData
         ) {
 
-            val title = ClientUtils.getDisplayTitle(data)
+            val title = ClientUtils.buildTitleText(data)
             val titleTextView = t.titleTextView
             if (StringUtils.isNotEmpty(title)) {
                 titleTextView!!.text = title

@@ -684,7 +684,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                     fragment = LiveTvFragment()
                 }
                 "network".equals(category, ignoreCase = true) -> {
-                    fragment = if (ClientUtils.isPcdEnabled()) {
+                    fragment = if (ClientUtils.isPcdScreenApiEnabled()) {
                         PcdTvFragment()
                     } else {
                         NetworkFragment()
@@ -707,7 +707,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                 }
                 "home".equals(category, ignoreCase = true) -> {
                     // With PCD on, home becomes a PcdTvFragment whose source_menu is "home".
-                    fragment = if (ClientUtils.isPcdEnabled()) {
+                    fragment = if (ClientUtils.isPcdScreenApiEnabled()) {
                         createWithSource(category)
                     } else {
                         HomeFragment()

@@ -105,7 +105,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     episodeRequest.addParam("sort_by", "episode_number,original_air_date,availability_time", false);
     episodeRequest.addParam("sort_direction", "desc,desc,desc", false);
     episodeRequest.setRange(0, 1);
-    if (ClientUtils.isTimezoneRequired()) {
+    if (ClientUtils.isTimezoneFilterSupported()) {
       episodeRequest.addParam("timezone", TimeUtils.getTimezoneId(), false);
     }
     io.reactivex.rxjava3.internal.operators.single.l_2 episodesSingle =

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
 import alert.ErrorListener
 import com.symerex.client.connect.core.ui.alert.ErrorType
-import com.symerex.client.connect.core.util.CoreUtils
+import com.symerex.client.connect.core.util.AlertHelper
 import com.symerex.client.rest.data.SearchHitDetails
 import com.symerex.client.rest.interceptors.CurlLoggerInterceptor
 import com.symerex.client.connect.core.util.ClientUtils
@@ -96,7 +96,7 @@ class SwitchingCallback internal constructor(private val kind: Int) :
         when (kind) {
             3 -> LoginController.handleLoginError(errorType)
             else -> {
-                CoreUtils.showGenericError()
+                AlertHelper.showErrorAlert()
             }
         }
     }

@@ -70,7 +70,7 @@ public final class SearchDataSource extends ContentDataSource<SearchParams> {
     // the same offset.
     if (params.sharedGrouping) {
       GuideAPI guideApi = onDemandApi.guideApi;
-      return (ClientUtils.isSharedGroupingV2Enabled()
+      return (ClientUtils.isV52ApiSupported()
           ? guideApi.searchDetailsWithSharedGroupingV2(cacheTime, query)
           : guideApi.searchDetailsWithSharedGrouping(cacheTime, query))
           .map(new PageResultMapper(offset));

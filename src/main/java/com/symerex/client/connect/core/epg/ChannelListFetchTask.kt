@@ -38,7 +38,7 @@ class ChannelListFetchTask(val source: Any, val taskId: Int) : Function<Any, Any
         }
         else {
           val ninetyMinsAgo = 0
-          val playingChannelNumber = ClientUtils.getPlayingChannelId()
+          val playingChannelNumber = ClientUtils.getLastWatchedChannelId()
           val playingChannelNumberIndex =
             if (StringUtils.isTextEmpty(playingChannelNumber)) {
             ninetyMinsAgo

@@ -311,7 +311,7 @@ object EpgUtils {
         }
       }
 
-      val userHasRights = ClientUtils.hasRights(chan)
+      val userHasRights = ClientUtils.isChannelPurchased(chan)
       val isOutOfHome = ClientUtils.isOutOfHome()
 
       AppManager.dependencies.deviceConfig

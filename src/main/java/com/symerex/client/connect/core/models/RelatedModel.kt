@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.datasources.NetworkUtils
 import com.symerex.client.connect.core.datasources.RecommendationRequest
 import com.symerex.client.connect.core.ondemand.OnDemandModel
 import com.symerex.client.connect.core.ondemand.SearchRequest
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.data.VideoOnDemandData
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
@@ -29,7 +29,7 @@ class RelatedModel {
     init {
         val _dependencyProvider: AppComponent.AppComponentImpl  = AppManager.getDependencyProvider() as AppComponent.AppComponentImpl
 
-        isPhone = ChannelUtils.isPhone()
+        isPhone = ClientUtils.isPhone()
         clientConfig = _dependencyProvider.clientConfig()
         userRegions = _dependencyProvider.fileManager().userRegions
         onDemandModel = AppManager.getModels().onDemand
@@ -66,7 +66,7 @@ class RelatedModel {
 
         var recommendationType: SearchRequest.RecommendationType? = null
         val invalid = contentData.contentId == null || contentData.contentId.length == 0
-        if (invalid && ChannelUtils.isPhone()) {
+        if (invalid && ClientUtils.isPhone()) {
             // Do not request related content unless contentId is defined (only for phones)
             return null
         }
@@ -80,7 +80,7 @@ class RelatedModel {
         } else if (contentData.contentType == ContentData.ContentType.MOVIE) {
             // Phones set no refId or refType for movies. Only the content type and the
             // recommendation type are sent.
-            if (!(ChannelUtils.isPhone())) {
+            if (!(ClientUtils.isPhone())) {
                 if ("vod".equals(contentData.refType, ignoreCase = true)) {
                     request.refId = contentData.refId
                     request.refType = "vod"

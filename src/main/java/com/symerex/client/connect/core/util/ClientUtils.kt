@@ -336,6 +336,11 @@ const val DEFAULT_INT = 0
     return isUserOutOfHome
 }
 
+// Restricted mode: the user is out of home and the profile holds no out-of-home rights.
+@JvmStatic fun isRestrictedMode(): Boolean {
+    return isUserOutOfHome() && AppManager.dependencies.getProfileManager().isUserRestrictedInOOH()
+}
+
 @JvmStatic fun formatLogLine(title: String, value: String): String {
     // The leading newline puts each field on its own line after the title.
     return "\n$title : $value"
@@ -419,6 +424,10 @@ const val DEFAULT_INT = 0
 
 @JvmStatic fun isNotAndroidTv(): Boolean {
     return AppManager.deviceType != DeviceType.ANDROID_TV
+}
+
+@JvmStatic fun isPhone(): Boolean {
+    return AppManager.deviceType == DeviceType.MOBILE
 }
 
 @JvmStatic fun containsIgnoreCase(str: String?, list: List<String>): Boolean {

@@ -71,7 +71,7 @@ public final class ContentRefUtils {
         // Both APIs choose lineups the same way. The HPT lineup is used when include_hpt is set,
         // else the super-aggregated lineup if non-empty, else null. The BTE2 lineup is sent only
         // when non-empty. Only the extended call takes activityTag.
-        if (ClientUtils.useExtendedSharedRefApi()) {
+        if (ClientUtils.isV52ApiSupported()) {
             observable = ((AppComponent) AppManager.dependencyProvider.component).getGuideApi().getSharedRefDetails(profileId, refId, null, null, include_hpt ? LineupUtils.getHptLineup() : StringUtils.isNotEmpty(LineupUtils.getLineupIfSuperAggregated()) ? LineupUtils.getLineupIfSuperAggregated() : null, StringUtils.isNotEmpty(LineupUtils.getBte2LineupString()) ? LineupUtils.getBte2LineupString() : null, activityTag);
         } else {
             observable = ((AppComponent) AppManager.dependencyProvider.component).getGuideApi().getSharedRefDetails(profileId, refId, include_hpt ? LineupUtils.getHptLineup() : StringUtils.isNotEmpty(LineupUtils.getLineupIfSuperAggregated()) ? LineupUtils.getLineupIfSuperAggregated() : null, StringUtils.isNotEmpty(LineupUtils.getBte2LineupString()) ? LineupUtils.getBte2LineupString() : null);

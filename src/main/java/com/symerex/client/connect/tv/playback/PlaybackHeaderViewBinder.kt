@@ -15,7 +15,6 @@ import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.ui.ChannelLogoBinder
 import com.symerex.client.connect.core.ui.ContentStateBinder
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
@@ -271,7 +270,7 @@ class PlaybackHeaderViewBinder {
         }
 
         fun bindTitles(epgData: ContentData, views: PlaybackHeaderViews) {
-            val title = ChannelUtils.primaryTitle(epgData)
+            val title = ClientUtils.buildTitleText(epgData)
             if (AccessibilityTextJoiner.isNotEmpty(title)) {
                 views.title.text = title
                 views.title.visibility = View.VISIBLE
