@@ -21,6 +21,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.epg.EpgStateHolder;
 import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.connect.core.media.MediaPlaybackHelper;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.Result;
 import com.symerex.client.rest.data.Recording;
@@ -197,7 +198,7 @@ public final class Handlers implements Consumer, A0.l_2.a_2, ViewAnimations.Upda
             default: {
                 PlaybackSessionModel model = (PlaybackSessionModel) obj;
                 // Passes only with content present, an active session and playable content.
-                return model.content != null && model.session.isActive() && ClientUtils.isPlayable(model.content);
+                return model.content != null && model.session.isActive() && MediaPlaybackHelper.isContentPlayable(model.content);
             }
         }
     }
