@@ -110,7 +110,7 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements On
         if (data instanceof ContentData) {
             contentData = (ContentData) data;
         } else if (item instanceof ContentWrapper) {
-            contentData = ((ContentWrapper) item).getContentData();
+            contentData = ((ContentWrapper) item).content();
         }
 
         if (contentData != null) {

@@ -82,7 +82,7 @@ public class GuideBasePresenter {
    * previous binding is not released here, so unbind should come first.
    */
   public final void bind(CymeVanView view, ContentWrapper content) {
-    ContentData contentData = content.getContentData();
+    ContentData contentData = content.content();
     RowPresenter presenter = (RowPresenter) presenterSelector.a(content);
     if (presenter == null) {
       AppLogger.getInstance()

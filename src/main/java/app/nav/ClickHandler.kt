@@ -89,7 +89,7 @@ class ClickHandler(val type: Int, val target: Any?, val target2: Any?) : View.On
             5 -> {
                 val wrapper = target as ContentWrapper
                 val presenter = target2 as ContentRowPresenter
-                val content = wrapper.getContent()
+                val content = wrapper.content()
                 // Null content is ignored. Otherwise it is reported as action id 1 together with
                 // the live flag.
                 if (content != null) {

@@ -418,7 +418,7 @@ class AdTileClickListener(
                 val contentWrapper = host as ContentWrapper
                 // The wrapper is converted to ContentData so that the deeplink receives both the
                 // chosen media and its content.
-                val contentData = contentWrapper.toContentData()
+                val contentData = contentWrapper.content()
                 presenter.deeplinkHandler.openOttDeeplink(presenter.activity, mediaData, contentData)
             }
 
