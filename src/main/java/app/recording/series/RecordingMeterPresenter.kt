@@ -48,7 +48,7 @@ class RecordingMeterPresenter : RowPresenter() {
         lateinit var recordsState: RecordingsTabState
     }
 
-    val strings: LocalizedStrings = AppManager.dependencies.localizedStrings()
+    val strings: LocalizedStrings = AppManager.dependencies.localizedStrings
     var focusedTab = 0
     var lastUsedTime = 0L
 
@@ -150,7 +150,7 @@ class RecordingMeterPresenter : RowPresenter() {
         if (tabState.profile != null) {
             ProfileAvatarManager.loadAvatar(tabState.profile, vh.profileImage, false, null)
             autoTabSortByDate.contentDescription = StringUtils.join(
-                strings.formatWithPlaceholders(
+                strings.formatWithReplacements(
                     R.string.d_3_talkback_current_profile, ImmutableMap.of(tabState.profile!!.user_nick_name, "{PROFILE_NAME}")
                 ), strings.getString(R.string.d_3_manage_recordings_profile_talkback)
             )

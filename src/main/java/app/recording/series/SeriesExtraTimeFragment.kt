@@ -51,7 +51,7 @@ open class SeriesExtraTimeFragment : BaseTvDialogFragment() {
                 AppManager.dependencyProvider
                     .accessibilityHelper().announce(
                         AppManager.dependencies
-                            .localizedStrings().getString(R.string.d_3_postroll_updating)
+                            .localizedStrings.getString(R.string.d_3_postroll_updating)
                     )
             }
         }
