@@ -1274,7 +1274,7 @@ public final class StubServer {
         List<JsonObject> touched = new ArrayList<>();
         if (Set.of("create", "record", "schedule", "add").contains(action)) {
             if (pids.isEmpty()) throw new Fail(400, "invalid_recording", "program_id is required");
-            if (usage(r).get("available_minutes").getAsLong() <= 0) throw new Fail(403, "quota_exceeded", "the recording storage is full");
+            if (usage(r).get("time_available").getAsLong() <= 0) throw new Fail(403, "quota_exceeded", "the recording storage is full");
             for (String id : pids) {
                 JsonObject p = program(id);
                 if (p.get("end_time").getAsLong() <= now()) throw new Fail(409, "program_ended", "program " + id + " has already ended");
@@ -1438,27 +1438,30 @@ public final class StubServer {
         return wrap("recording", out, out.size());
     }
 
+    /** The profile's recording storage in the app's RecordingUsageSummary shape: minutes allotted, used, available, kept, in the trash. */
     private JsonObject usage(Req r) {
         String pid = r.p.get("profile_id");
         profile(pid);
-        long used = 0, scheduled = 0;
+        long used = 0, kept = 0, trash = 0;
         for (JsonObject o : recordingsOf(pid, true, true)) {
             JsonObject p = o.getAsJsonObject("program");
-            long len = p.get("end_time").getAsLong() - p.get("start_time").getAsLong();
+            long start = p.get("start_time").getAsLong(), len = Math.max(0, Math.min(p.get("end_time").getAsLong(), now()) - start);
             switch (s(o, "status")) {
-                case "recorded" -> used += len;
-                case "recording" -> used += now() - p.get("start_time").getAsLong();
-                case "scheduled" -> scheduled += len;
+                case "recorded", "recording" -> {
+                    used += len;
+                    if (o.get("retain_this_recording").getAsBoolean()) kept += len;
+                }
+                case "deleted" -> trash += len;
                 default -> { }
             }
         }
         long total = account.get("recording_quota_minutes").getAsLong();
         JsonObject u = new JsonObject();
-        u.addProperty("total_minutes", total);
-        u.addProperty("used_minutes", used / 60);
-        u.addProperty("scheduled_minutes", scheduled / 60);
-        u.addProperty("available_minutes", Math.max(0, total - used / 60));
-        u.addProperty("used_percentage", (int) (used / 60 * 100 / total));
+        u.addProperty("time_alloted", total);
+        u.addProperty("time_used", used / 60);
+        u.addProperty("time_available", Math.max(0, total - used / 60));
+        u.addProperty("time_used_by_dnd_recordings", kept / 60);
+        u.addProperty("time_used_by_trash_can_recordings", trash / 60);
         return u;
     }
 

@@ -6,7 +6,7 @@ import io.objectbox.annotation.Id;
 import java.io.Serializable;
 
 /**
- * The profile's recording storage as the recording backend sends it, in seconds: the time allotted (0 none,
+ * The profile's recording storage as the recording backend sends it, in minutes: the time allotted (0 none,
  * -1 unlimited), used, still available, and the parts used by do-not-delete and trash-can recordings. The
  * recording store keeps the last one received.
  */

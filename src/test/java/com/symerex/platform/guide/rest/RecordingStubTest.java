@@ -7,6 +7,7 @@ import static stubs.server.StubRest.list;
 import static stubs.server.StubRest.status;
 
 import com.google.gson.Gson;
+import com.symerex.client.rest.data.RecordingUsageSummary;
 import com.symerex.platform.guide.dto.CreateSeriesChannelInfo;
 import com.symerex.platform.guide.dto.CreateSeriesRecording;
 import com.symerex.platform.guide.dto.RecordingInput;
@@ -93,8 +94,10 @@ public class RecordingStubTest {
         Map<String, Object> kept = list(await(retain.retainSingleRecordings("prof-1", AUTH, keep)), "recording").get(0);
         assertEquals(Boolean.TRUE, kept.get("retain_this_recording"));
 
-        Map<?, ?> usage = (Map<?, ?>) await(recordings.getRecordingUsageSummary("prov", "prof-1", AUTH));
-        assertEquals(60.0, (Double) usage.get("used_minutes"), 0);
-        assertEquals(5940.0, (Double) usage.get("available_minutes"), 0);
+        RecordingUsageSummary usage = GSON.fromJson(GSON.toJsonTree(await(recordings.getRecordingUsageSummary("prov", "prof-1", AUTH))),
+                RecordingUsageSummary.class);
+        assertEquals(60, usage.time_used);
+        assertEquals(5940, usage.time_available);
+        assertEquals(60, usage.time_used_by_dnd_recordings);
     }
 }
