@@ -9,7 +9,7 @@ class SeriesRecordingsListPresenterErrorListener(
      * The message may be null. The throwable still goes to the view.
      */
     override fun invoke(throwable: Throwable) {
-        AppLogger.instance().error(RecordingLogTags.TAG, throwable.message)
+        AppLogger.instance().error(RecordingsTags.TAG, throwable.message)
         presenter.view.showError(throwable)
     }
 }

@@ -10,7 +10,7 @@ import com.symerex.client.connect.mobile.R
  */
 
 public class RecordingsObserver (fragment: ManageRecordingsFragment, eventType: Int):
-  Observer<Any> {
+  Observer<Any?> {
 
   /**
    * Holds the fragment for as long as the LiveData keeps this observer registered.
