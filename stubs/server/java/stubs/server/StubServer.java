@@ -41,7 +41,7 @@ import java.util.stream.Collectors;
 /**
  * Stands in for the maker's REST backend that the app reaches through its Retrofit interfaces
  * (com.symerex.platform.core/guide/identity .rest, com.symerex.client.rest and the IDM sign-in API): identity
- * tokens (OAuth sign-in by password, refresh token, device or home address; user info, logout, profile switch, PIN
+ * tokens (OAuth sign-in by password, refresh token, identity assertion, device or home address; user info, logout, profile switch, PIN
  * tokens), accounts, devices, profiles, PIN and parental controls, prefs
  * (settings, recents), session, DMA, geofence and echo IP, stream sessions, blackout policies, guide lineup,
  * programs, networks, series, on demand, search and suggestions, recommendations, recordings (schedule, list,
@@ -423,7 +423,11 @@ public final class StubServer {
         return id;
     }
 
-    /** OAuth grants: password (any non-empty user and password), refresh_token (each good once), device_auth. */
+    /**
+     * OAuth grants: password (any non-empty user and password), refresh_token (each good once), device_auth, and
+     * ext_assertion (an identity access token, with the account's billing id as ext_credential when sent, exchanged
+     * for the platform's tokens of the same profile).
+     */
     private JsonObject signIn(Req r) {
         JsonObject b = r.obj();
         String grant = s(b, "grant_type") == null ? "password" : s(b, "grant_type");
@@ -441,6 +445,14 @@ public final class StubServer {
                     throw new Fail(401, "invalid_grant", "user name and password are required");
                 JsonObject p = profiles().stream().filter(x -> user.equalsIgnoreCase(s(x, "profile_name"))).findFirst().orElse(admin);
                 return token(s(p, "profile_id"));
+            }
+            case "ext_assertion" -> {
+                String id = tokens.get(String.valueOf(s(b, "ext_assertion")));
+                if (id == null) throw new Fail(401, "invalid_grant", "unknown ext_assertion");
+                String billing = s(b, "ext_credential");
+                if (billing != null && !billing.equals(s(account, "account_id")))
+                    throw new Fail(401, "invalid_grant", "ext_credential is not the account's billing id");
+                return token(id);
             }
             case "device_auth" -> {
                 if (s(b, "device_id") == null || s(b, "device_id").isBlank()) throw new Fail(401, "invalid_grant", "device_id is required");

@@ -63,6 +63,28 @@ public class IdmAuthApiStubTest {
         assertEquals(401, api.getRenewedOAuthToken("authentication", renew).execute().code());
     }
 
+    /** The IDM plugins' exchange: user info for the billing id, the ext_assertion grant, then the IDM logout. */
+    @Test
+    public void idmTokenIsExchangedWithItsBillingIdAndEndsAtLogout() throws IOException {
+        IdmAuthAPI api = StubRest.fresh(IdmAuthAPI.class);
+        String idmToken = api.getOAuthToken(password("viewer@example.test", "secret")).execute().body().getAccessToken();
+        String billingId = api.getOAuthUserInfo("authentication", idmToken).execute().body().billing_id;
+        TokenRequestPostData exchange = new TokenRequestPostData();
+        exchange.grant_type = "ext_assertion";
+        exchange.ext_assertion = idmToken;
+        exchange.ext_assertion_source = "idamservice";
+        exchange.ext_credential = "other-" + billingId;
+        assertEquals(401, api.getAuthTokenFromIdmAuth("authentication", exchange).execute().code());
+
+        exchange.ext_credential = billingId;
+        Response<Token> platform = api.getAuthTokenFromIdmAuth("authentication", exchange).execute();
+        assertEquals(200, platform.code());
+        assertNotEquals(idmToken, platform.body().getAccessToken());
+
+        assertEquals(204, api.logout("Bearer " + idmToken, billingId).execute().code());
+        assertEquals(401, api.getAuthTokenFromIdmAuth("authentication", exchange).execute().code());
+    }
+
     /** A refused sign-in as the plugins raise it, then as the login screen's error and the platform error. */
     @Test
     public void refusedSignInCarriesTheServiceErrorIntoTheLoginError() throws IOException {
