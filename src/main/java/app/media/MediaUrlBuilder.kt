@@ -160,7 +160,7 @@ class MediaUrlBuilder(
             }
 
             // media classes configured as linear OTT are not custom
-            val linearOttMediaClass = AppManager.instance.getClientConfig().getJsonArray("linear_ott_media_class")
+            val linearOttMediaClass = AppManager.dependencies.getClientConfig().getJsonArray("linear_ott_media_class")
             for (i in 0 until linearOttMediaClass.length()) {
                 val itemValue = linearOttMediaClass.optString(i)
                 if (itemValue == key.first) {
@@ -259,7 +259,7 @@ class MediaUrlBuilder(
 
         var urlTemplateSource: TaskHandler? = null
 
-        val client = AppManager.instance
+        val client = AppManager.dependencies
 
         // Load URL template from the channel manifest
         val mediaClass = Pair(mediaSession.getMediaClass(), mediaSession.getMediaVariant())
@@ -641,7 +641,7 @@ class MediaUrlBuilder(
 
 
         // add host entries to url params
-        val clientConfig: ClientConfig = AppManager.instance.getClientConfig()
+        val clientConfig: ClientConfig = AppManager.dependencies.getClientConfig()
         val hostsObject = clientConfig.getJsonObject("playback_hosts")
         val hostsMap = HashMap<String, String>()
         val keysIterator = hostsObject.keys()

@@ -441,9 +441,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 val activity = activityRef.get()
                 authorizationObserver = PlaybackAuthorizer.authorize(appContext, activity, controller, sessionModel,
                         params, url, mediaController)
-                        .g(ParamsConsumer(params, 4))
-                        .l(Schedulers.c)
-                        .h(AndroidSchedulers.mainThread())
+                        .map(ParamsConsumer(params, 4))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(AuthorizationResultConsumer(this, sessionModel, metricsLogger, doneCallback, 0),
                                 errorHandler) as ConsumerSingleObserver<*>
             }
@@ -590,7 +590,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         // Only one fetch observer is kept; the previous one goes to DisposableHelper and the field
         // is cleared.
         if (playbackObserver != null) {
-            DisposableHelper.b(playbackObserver!!)
+            DisposableHelper.dispose(playbackObserver!!)
             playbackObserver = null
         }
 
@@ -601,7 +601,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         // Catchup is loaded as a RECORDING with catchupEnabled. A full live load turns flattening
         // off, and anything else uses the plain provider.
         if (param.isCatchup) {
-            val singleSession = Observable2()
+            val singleSession = ThumbnailSource()
             val request =  PlaybackSessionProvider.SessionRequest(
                     MediaConstants.MEDIA_TYPE.RECORDING, mediaId)
             request.catchupEnabled = true
@@ -609,33 +609,33 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             val recordingSingle = RecordingUtils.loadRecording(mediaId)
             val mapper = ResultMapper(recordingProvider, 3)
             d = SingleFlatMap(recordingSingle, mapper)
-                    .m()
+                    .toObservable()
                     .flatMap(
                             ClientConfigSaver(singleSession, context), Handlers(18)
                     )
                     .firstOrError()
         } else if (MediaConstants.MEDIA_TYPE.LIVE == mediaType && !usePartialData) {
-            val singleSession = Observable2()
+            val singleSession = ThumbnailSource()
             val request = PlaybackSessionProvider.SessionRequest(MediaConstants.MEDIA_TYPE.LIVE,
                     mediaId)
             request.flattenEnabled = false
             val liveProvider = PlaybackSessionProvider(request)
-            d = liveProvider.load()
+            d = liveProvider.fetchSessionModel()
                     .flatMap(ClientConfigLoader(singleSession, context), DispatchAdapter(23))
                     .firstOrError()
         } else {
-            val singleSession = Observable2()
+            val singleSession = ThumbnailSource()
             val request = PlaybackSessionProvider.SessionRequest(mediaType, mediaId)
             val liveProvider = PlaybackSessionProvider(request)
-            d = liveProvider.load()
+            d = liveProvider.fetchSessionModel()
                     .flatMap(ResponseMapper2(singleSession, context), CallbackAdapter(17))
                     .firstOrError()
         }
 
         val errorConsumer = SessionCallbackAdapter(param, 10)
-        playbackObserver = io.reactivex.rxjava3.internal.operators.single.f_2(d, errorConsumer)
-                .l(Schedulers.c)
-                .h(AndroidSchedulers.mainThread())
+        playbackObserver = io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(d, errorConsumer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PlaybackConsumer(this, currentSession, param,
                         onComplete, 1), errorHandler) as ConsumerSingleObserver<*>
     }

@@ -30,8 +30,8 @@ public final class ThumbnailSource {
         int columnCount = context.getResources().getInteger(R.integer._thumbnail_column_count);
         com.symerex.client.connect.core.util.ThumbnailSource service =
                 new com.symerex.client.connect.core.util.ThumbnailSource(context, thumbId, layoutTemplateId, thumbCount, columnCount);
-        io.reactivex.rxjava3.internal.operators.single.l_2 s = new SingleCreate<>(service).g(new SharedDataMapper(3));
+        Single s = new SingleCreate<>(service).map(new SharedDataMapper(3));
         ResponseMapper fallback = new ResponseMapper(5);
-        return new io.reactivex.rxjava3.internal.operators.single.o_2<>(s, fallback, null);
+        return new io.reactivex.rxjava3.internal.operators.single.SingleOnErrorReturn<>(s, fallback, null);
     }
 }

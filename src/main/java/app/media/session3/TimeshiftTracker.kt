@@ -25,7 +25,7 @@ class TimeshiftTracker(val session: MobiMediaSession) {
                     return channelData.timeshift_duration.toLong()
                 }
             }
-            return AppManager.getDependencies().getLong("timeshift_buffer_duration_secs")
+            return AppManager.getDependencies().getClientConfig().getLong("timeshift_buffer_duration_secs")
         }
     }
 
