@@ -22,8 +22,8 @@ import com.symerex.visualseek.MobiVisualSeekProvider
  */
 class PlayerStatusCallback(
     val context: Context,
-    val session: MobiMediaSession,
-    val listener: MobiMediaSession.SessionListener2?
+    val session: PlaybackSession,
+    val listener: PlaybackSession.SessionCallback?
 ) : EmptyPlaybackListener() {
 
     /**
@@ -56,7 +56,7 @@ class PlayerStatusCallback(
         try {
             // A new controller is built on each call to read the currently published state. A null
             // playback state throws here, and the exception is only logged.
-            val state = MediaControllerCompat(context, session.mediaSessionToken).playbackState.state
+            val state = MediaControllerCompat(context, session.mediaSession.sessionToken).playbackState.state
             // No buffering is reported while the session shows paused, so a paused session is not
             // turned into a loading one.
             if (state != PlaybackStateCompat.STATE_PAUSED) {
@@ -98,11 +98,11 @@ class PlayerStatusCallback(
         val stateMachine = session.stateMachine
         AppLogger.getInstance().debug(TAG, "onPlaying state == {}", stateMachine.state)
         try {
-            // blackoutManager is dereferenced only when paused and not on Fire TV. If it is null
+            // blackoutController is dereferenced only when paused and not on Fire TV. If it is null
             // there, the catch below skips everything else, including setState(PLAYING).
             if (session.playerState === PlayerState.PAUSED &&
                 !AppManager.isFireTV &&
-                !session.blackoutManager!!.isProgramBlackedOut
+                !session.blackoutController!!.isProgramBlackedOut()
             ) {
                 // If we're in this onPlaying callback, we should have exited paused state.
                 val player = session.player!!
@@ -144,7 +144,7 @@ class PlayerStatusCallback(
                      SystemClock.elapsedRealtime()
                 }
 
-                val pbState = MediaControllerCompat(context, session.mediaSessionToken).playbackState.state
+                val pbState = MediaControllerCompat(context, session.mediaSession.sessionToken).playbackState.state
                 // This local hides the field and checks whether the media session still shows
                 // buffering or paused.
                 val buffering = pbState == PlaybackStateCompat.STATE_BUFFERING || pbState == PlaybackStateCompat.STATE_PAUSED
@@ -196,7 +196,7 @@ class PlayerStatusCallback(
             session.player = null
             session.currentSession = null
             stateMachine.setState(State.STOPPED, true)
-            MobiVisualSeekProvider.getInstance().release(session.mediaSessionToken)
+            MobiVisualSeekProvider.getInstance().release(session.mediaSession.sessionToken)
         }
         listener?.onCompleted()
     }

@@ -14,9 +14,9 @@ import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.util.TimeUtils
 
 /**
- * Manages the playback [State] of a [MobiMediaSession] and mirrors it to the media session.
+ * Manages the playback [State] of a [PlaybackSession] and mirrors it to the media session.
  */
-class SessionStateManager(val session: MobiMediaSession) {
+class SessionStateManager(val session: PlaybackSession) {
 
     /**
      * Declared before init, so it is already STOPPED when init publishes the first playback state.

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.media.MediaErrorUtils
 /**
  * Keeps track of the last started timeshift channel and its initial playback position.
  */
-class TimeshiftTracker(val session: MobiMediaSession) {
+class TimeshiftTracker(val session: PlaybackSession) {
 
     companion object {
 
