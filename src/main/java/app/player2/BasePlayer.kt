@@ -135,7 +135,7 @@ abstract class BasePlayer(
     var isPlaying: Boolean = false
 
     /**
-     * seekTarget and seekFrom are in seconds; -1 in both means no seek is pending. getMediaTime()
+     * seekTarget and seekFrom are in seconds; -1 in both means no seek is pending. mediaTime2
      * clears them once the engine position catches up.
      */
     var seekTarget: Long = -1L
@@ -651,7 +651,7 @@ abstract class BasePlayer(
      *
      * @return the media time in seconds.
      */
-    fun getMediaTime(): Long {
+    val mediaTime2: Long get() {
         val playbackInstance = player
         if (playbackInstance != null) {
             if (isPlaying) {

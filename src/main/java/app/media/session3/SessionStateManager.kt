@@ -80,7 +80,7 @@ class SessionStateManager(val session: PlaybackSession) {
         val player = session.player ?: return 0
         var mediaTime = player.mediaTime2
 
-        if (player.isPaused) {
+        if (player.isPaused()) {
             val inBlackout = session.blackoutManager?.currentBlackout?.state is BlackoutState.InBlackout
             if (inBlackout) {
                 if (blackoutStartTime == -1L) {
