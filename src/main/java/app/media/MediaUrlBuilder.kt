@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.epg.EpgChannelManager
 import com.symerex.client.connect.core.lifecycle.LifecycleTracker
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.media.MediaCapabilities
+import com.symerex.client.connect.core.media.MediaErrorUtils
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.constants.MediaPlaybackParams
 import com.symerex.client.connect.core.media.constants.MediaSessionType
@@ -32,7 +32,7 @@ import app.resources.LogHelper
 import functions.UrlTemplateMapper
 import handles.CancelHandle
 import app.media.session2.LiveMediaSession
-import logging.Loggers
+import org.slf4j.LoggerFactory
 import app.media3.MediaInitParams
 import playback.PlaybackSession
 import app.media3.RecordingSource
@@ -67,7 +67,7 @@ class MediaUrlBuilder(
 ) {
 
     companion object {
-        val LOG: Logger = Loggers.getLogger(MediaUrlBuilder::class.java)
+        val LOG: Logger = LoggerFactory.getLogger(MediaUrlBuilder::class.java)
 
         /**
          * Process-wide state shared by every instance. The only writes shown are in
@@ -319,11 +319,11 @@ class MediaUrlBuilder(
         if (mediaSession is LiveMediaSession) {
             // DAI needs a primary media, an ad zone that is not empty, DAI not disabled on the
             // session, and the DAI capability. HMM has the same rules without the ad zone.
-            isDAI = mediaSession.channel.primaryMedia != null && !mediaSession.isDaiDisabled && StringUtils.isNotEmpty(mediaSession.adZone) && MediaCapabilities.isDaiEnabled()
+            isDAI = mediaSession.channel.primaryMedia != null && !mediaSession.isDaiDisabled && StringUtils.isNotEmpty(mediaSession.adZone) && MediaErrorUtils.isDaiSupported()
         }
         var isHMM = false
         if (mediaSession is LiveMediaSession) {
-            isHMM = mediaSession.channel.hmmMedia != null && !mediaSession.isHmmDisabled && MediaCapabilities.isHmmEnabled()
+            isHMM = mediaSession.channel.hmmMedia != null && !mediaSession.isHmmDisabled && MediaErrorUtils.isHmmDaiSupported()
         }
 
         // mediaInitParams must be assigned before this call; a null value throws here.
@@ -840,7 +840,7 @@ class MediaUrlBuilder(
             return false
         }
 
-        val mediaTransports = MediaCapabilities.getMediaTransports()
+        val mediaTransports = MediaErrorUtils.getTransportMediaClasses()
         if (this.mediaTransports == null || this.mediaTransports != mediaTransports) {
             logDebug("Media transport changes detected.")
             return false

@@ -67,7 +67,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.C_2
-import logging.Loggers
+import org.slf4j.LoggerFactory
 import network.HttpClientHook
 import okhttp3.OkHttpClient
 import org.json.JSONArray
@@ -988,7 +988,7 @@ abstract class BasePlayer(
         var playbackSessionId: Int = 1
 
         @JvmField
-        val log: Logger = Loggers.getLogger("ACCESSTOKEN")
+        val log: Logger = LoggerFactory.getLogger("ACCESSTOKEN")
 
         @JvmStatic
         fun cancelHttpCalls() {
