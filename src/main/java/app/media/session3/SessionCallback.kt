@@ -51,7 +51,7 @@ internal class SessionCallback(
      */
     val fragment: Fragment? = blockableFragment as Fragment?
 
-    override fun b(action: String, extras: Bundle) {
+    override fun onCustomAction(action: String, extras: Bundle) {
         val controlledSession = audioFader.session
         when (action) {
             "muteCustomAction" -> {
@@ -111,7 +111,7 @@ internal class SessionCallback(
         }
     }
 
-    override fun d() {
+    override fun onPause() {
         AppLogger.getInstance().debug("MediaSession", "got command: PAUSE in state: {}", session.stateMachine.state)
         // Only the PAUSED state posts the pause task; every other state is only logged.
         when (session.stateMachine.state) {
@@ -129,7 +129,7 @@ internal class SessionCallback(
         return true
     }
 
-    override fun h() {
+    override fun onStop() {
         AppLogger.getInstance().debug("MediaSession", "got command: STOP in state: {}", session.stateMachine.state)
         // STARTING moves straight to STOPPED. PAUSING and PAUSED run the same dispatcher through
         // the observable; its elements are ignored, so only completion side effects matter.
@@ -153,13 +153,13 @@ internal class SessionCallback(
         }
     }
 
-    override fun e() {
+    override fun onPlay() {
         // Acts only when both the state machine and the player report paused.
-        if (session.stateMachine.state == State.PAUSED && session.player.isPaused) {
+        if (session.stateMachine.state == State.PAUSED && session.player.isPaused()) {
             when (session.currentSession.mediaType) {
                 MediaConstants.MEDIA_TYPE.LIVE -> {
                     // live resumes through a seek to the current media time
-                    seekToPosition(session.player.mediaTime2())
+                    seekToPosition(session.player.mediaTime2)
                     session.playerState = PlayerState.PLAY
                 }
                 MediaConstants.MEDIA_TYPE.VOD, MediaConstants.MEDIA_TYPE.RECORDING -> {
@@ -177,7 +177,7 @@ internal class SessionCallback(
         }
     }
 
-    override fun f(uri: Uri?) {
+    override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {
         // Each call builds a fresh configuration so the startup timer starts at this call; a null
         // uri is passed through unchanged.
         PlaybackConfiguration().run {
@@ -186,10 +186,10 @@ internal class SessionCallback(
         }
     }
 
-    override fun g(position: Long) {
+    override fun onSeekTo(position: Long) {
         // The direction is counted against the controller's current position, before any state
         // check, so seeks ignored below are still counted. An equal position counts as a rewind.
-        val nowLiveTimestamp = session.mediaController.playbackStatus().position
+        val nowLiveTimestamp = session.mediaController.playbackState.position
 
         if (position - nowLiveTimestamp > 0) {
             AppLogger.getInstance().mediaStats.updateCount("forward")
@@ -531,14 +531,14 @@ internal class SessionCallback(
      * player is paused. A playing player just seeks.
      */
     fun seekAndResume(position: Long) {
-        AppLogger.getInstance().debug("MediaSession", "current media time {}, requested time {}", session.player.mediaTime2(), position)
+        AppLogger.getInstance().debug("MediaSession", "current media time {}, requested time {}", session.player.mediaTime2, position)
         // only seek when the position changes
-        if (position != session.player.mediaTime2()) {
+        if (position != session.player.mediaTime2) {
             AppLogger.getInstance().debug("MediaSession", "seeking to position {}", position)
             session.player.seek2(position)
         }
 
-        if (session.player.isPaused) {
+        if (session.player.isPaused()) {
             AppLogger.getInstance().debug("MediaSession", "resuming playback on live player directly")
             session.player.run {
                 mainHandler.post(UiActionRunnable(this, 5))
