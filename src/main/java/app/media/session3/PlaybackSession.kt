@@ -70,16 +70,16 @@ import app.content3.ResponseMapper2
 import app.media2.MediaStats as MediaStats2
 import app.playback.PlaybackSessionModel
 import app.playback.PlaybackSessionProvider
-import params.LiveParams
+import app.media.session2.LiveMediaSession
 import app.media3.PlaybackParams
-import params.RecordingParams
-import params.VodParams
+import app.media.session2.RecordingMediaSession
+import app.media.session2.VodMediaSession
 import app.player2.BasePlayer
 import runnables.RequestCallbackRunnable
 import app.garvetix.PlaybackStats
 import tasks.ResultCallbackRunnable
 import app.screenlock.MobiAudioTrack
-import vendor.DrmProvider
+import app.media3.MediaPolicyLoader
 import vendor.SkuFilter
 import app.binders.FrameViewHolder
 import views.MediaChecks
@@ -368,8 +368,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         val daiParams = selection.second
                         val builderContext = context.applicationContext
                         val program = sessionModel.currentProgram()
-                        val builder = LiveParams.Builder(LiveParams.Builder::class.java, builderContext, aspectRatio,
-                                DrmProvider.current(), options, mediaClass, sessionType, media.artifact_type)
+                        val builder = LiveMediaSession.Builder(LiveMediaSession.Builder::class.java, builderContext, aspectRatio,
+                                MediaPolicyLoader.loadMediaPolicy(), options, mediaClass, sessionType, media.artifact_type)
                         builder.channel = channel
                         builder.program = program
                         builder.mediaId = mediaId
@@ -389,7 +389,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         builder.sku = vendingManager.resolveSku(skuIds)
                         builder.zoneId = zoneId
                         builder.offset = offset
-                        LiveParams(builder)
+                        LiveMediaSession(builder)
                     }
                     1 -> {
                         val vod = sessionModel.channelContent!!.vod
@@ -397,12 +397,12 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         val firstMedia = vod.media.firstOrNull()
                         // "NA" when the VOD has no media entries.
                         val artifactType = firstMedia?.artifact_type ?: "NA"
-                        val builder = VodParams.Builder(context, vod, DrmProvider.current(), options, sessionType, artifactType)
+                        val builder = VodMediaSession.Builder(context, vod, MediaPolicyLoader.loadMediaPolicy(), options, sessionType, artifactType)
                         builder.sku = VendingManager.getInstance().resolveSku(vod.sku_ids)
                         builder.zoneId = zoneId
                         builder.offset = offset
                         builder.duration = vod.duration.toLong()
-                        VodParams(builder)
+                        VodMediaSession(builder)
                     }
                     2 -> {
                         val recording = sessionModel.channelContent!!.recording
@@ -415,13 +415,13 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         } else {
                             recording.sku_id[0]
                         }
-                        val builder = RecordingParams.Builder(context, channel, sessionModel.channelContent!!.recording,
-                                options, DrmProvider.current(), sessionType)
+                        val builder = RecordingMediaSession.Builder(context, channel, sessionModel.channelContent!!.recording,
+                                options, MediaPolicyLoader.loadMediaPolicy(), sessionType)
                         builder.offset = offset
                         builder.isStartOver = isStartOver
                         builder.sku = sku
                         builder.zoneId = zoneId
-                        RecordingParams(builder)
+                        RecordingMediaSession(builder)
                     }
                     else -> throw NoWhenBranchMatchedException()
                 }
