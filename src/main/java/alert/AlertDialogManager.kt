@@ -115,7 +115,7 @@ class AlertDialogManager {
             if (alert.hasListener) {
                 // Stored in AlertState so dismissAlert can unregister them later.
                 AlertState.lifecycleListener = LifecycleListener(this, 0)
-                AppManager.appLifecycle.addListener(AlertState.lifecycleListener!!)
+                AppManager.appLifecycle!!.addListener(AlertState.lifecycleListener!!)
 
                 AlertState.networkListener = NetworkListener(this)
                 networkManager.addListener(AlertState.networkListener!!)
@@ -124,7 +124,7 @@ class AlertDialogManager {
             if (alert.verticalButtons) {
                 // Register a background listener that will dismiss the dialog if we move to the background.
                 val backgroundListener = BackgroundDismissListener(alert, this)
-                AppManager.appLifecycle.addListener(backgroundListener)
+                AppManager.appLifecycle!!.addListener(backgroundListener)
             }
 
             // Create and configure the dialog using the parameters given by the AlertDialog object
@@ -219,7 +219,7 @@ class AlertDialogManager {
         AlertState.ready = false
 
         // Remove any listeners we have set up
-        AlertState.lifecycleListener?.apply { AppManager.appLifecycle.removeListener(this) }
+        AlertState.lifecycleListener?.apply { AppManager.appLifecycle!!.removeListener(this) }
         AlertState.lifecycleListener = null
         AlertState.networkListener?.apply { networkManager.removeListener(this) }
         AlertState.networkListener = null
@@ -228,7 +228,7 @@ class AlertDialogManager {
     }
 
     companion object {
-        val alerts = ArrayList<Any?>()
+        val alerts = ArrayList<AlertShownListener>()
     }
 
     val queuedAlerts = LimitedQueue<AlertDialogBase>()
@@ -247,7 +247,7 @@ class AlertDialogManager {
                 }
             }
             manager.dismissAlert()
-            AppManager.appLifecycle.removeListener(this)
+            AppManager.appLifecycle!!.removeListener(this)
         }
 
         override fun onForeground(changed: Boolean, restored: Boolean) {}

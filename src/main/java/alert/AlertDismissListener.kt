@@ -19,7 +19,7 @@ class AlertDismissListener(val alert: AlertDialogBase, val owner: AlertDialogMan
         }
 
         // An auto-dismiss alert closes the app through a broadcast, again only when ready.
-        var REQUEST_CODE = this.alert.isAutoDismiss && AlertState.ready
+        var REQUEST_CODE = this.alert.autoDismiss && AlertState.ready
 
         if (REQUEST_CODE) {
             val intent = Intent("com.symerex.mobiconnect.CLOSE_APP")
@@ -34,13 +34,13 @@ class AlertDismissListener(val alert: AlertDialogBase, val owner: AlertDialogMan
         // This alert's lifecycle and network listeners are removed and cleared, so they can't
         // dismiss a later alert.
         if (AlertState.lifecycleListener != null) {
-            AppManager.appLifecycle.removeListener(AlertState.lifecycleListener!!)
+            AppManager.appLifecycle!!.removeListener(AlertState.lifecycleListener!!)
         }
 
         AlertState.lifecycleListener = null
 
         if (AlertState.networkListener != null) {
-            this.owner.networkManager.unregisterListener(AlertState.networkListener!!)
+            this.owner.networkManager.removeListener(AlertState.networkListener!!)
         }
 
         AlertState.networkListener = null

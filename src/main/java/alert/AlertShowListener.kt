@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.util.ClientUtils
  * Runs once the dialog is on screen. It styles and focuses it, stores it on the alert, notifies
  * AlertShownListeners and logs a ViewedAlertEvent.
  */
-class AlertShowListener(val owner: AlertDialogManager, val activity: Activity, val dialog: AppAlertDialog, val alert: AlertDialogBase, val screenName: String) : DialogInterface.OnShowListener {
+class AlertShowListener(val owner: AlertDialogManager, val activity: Activity, val dialog: MobiAlertDialog, val alert: AlertDialogBase, val screenName: String) : DialogInterface.OnShowListener {
 
     override fun onShow(dialog: DialogInterface) {
         this.dialog.findViewById<View>(this.activity.resources.getIdentifier("parentPanel", "id", "android"))

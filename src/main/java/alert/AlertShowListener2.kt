@@ -8,12 +8,12 @@ class AlertShowListener2(val alert: MobiAlertDialog, val networkListener: Networ
         // Any earlier listener is removed first, so the manager never holds two listeners for this
         // alert.
         alert.networkListener?.let {
-            AppManager.instance.getNetworkManager().listeners.remove(it)
+            AppManager.dependencies.getNetworkManager().listeners.remove(it)
             alert.networkListener = null
         }
 
         alert.networkListener = networkListener
-        val manager = AppManager.instance.getNetworkManager()
+        val manager = AppManager.dependencies.getNetworkManager()
         manager.listeners.add(networkListener)
         // If already online, the alert is dismissed at once instead of waiting for a later change.
         if (manager.isConnected) {

@@ -14,6 +14,6 @@ class ForgotPasswordSpan(val helper: ErrorAlertPresenter, val loginActions: Logi
     override fun onClick(widget: View) {
         AlertDialogBase.clearCurrent()
         helper.loginHelpAlert.dialog?.dismiss()
-        loginActions?.onForgotPassword(AppManager.getAppContext().resources.getBoolean(2131034132))
+        loginActions?.onForgotPassword(AppManager.getAppContext()!!.resources.getBoolean(2131034132))
     }
 }

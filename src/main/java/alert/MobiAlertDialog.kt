@@ -71,7 +71,7 @@ class MobiAlertDialog(context: Activity) : AlertDialog(context, 2132083124) {
         AppLogger.getInstance().logEvent(ViewedAlertEvent(screenName))
         // Unregistered on stop, so a reconnect can no longer dismiss a stopped alert.
         networkListener?.let {
-            AppManager.instance.getNetworkManager().listeners.remove(it)
+            AppManager.dependencies.getNetworkManager().listeners.remove(it)
             networkListener = null
         }
     }
