@@ -88,11 +88,11 @@ class AlertDialogManager {
 
             // Resolve string ID's if needed
             if (messageId != -1) {
-                message = AppManager.dependencies.getClientDictionary().resolveString(messageId)
+                message = AppManager.dependencies.getLocalizedStrings().resolveString(messageId)
             }
 
             if (titleId != -1) {
-                title = AppManager.dependencies.getClientDictionary().resolveString(titleId)
+                title = AppManager.dependencies.getLocalizedStrings().resolveString(titleId)
             }
 
             // Append the error code to the message, or to the title if there is no message
@@ -109,7 +109,7 @@ class AlertDialogManager {
             // A null part is rendered as text: title "Error" with a null message gives
             // "Error/null".
             val screenName = "$title/$message"
-            val clientDictionary = AppManager.dependencies.getClientDictionary()
+            val clientDictionary = AppManager.dependencies.getLocalizedStrings()
 
             // Register for lifecycle events and network changes while the dialog is shown
             if (alert.hasListener) {

@@ -14,7 +14,7 @@ import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 
 class ErrorAlertPresenter {
-    val dictionary: LocalizedStrings = AppManager.instance.getClientDictionary()
+    val dictionary: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
     lateinit var loginHelpAlert: DismissibleAlert
 
     /**
@@ -22,9 +22,9 @@ class ErrorAlertPresenter {
      * build that has finished operator setup. Otherwise it returns an empty string.
      */
     fun getOperatorInfo(): String {
-        val appPreferences = AppManager.instance.getPreferences()
+        val appPreferences = AppManager.dependencies.getAppPreferences()
         var operatorInfo: String
-        if (!DefaultOptions.instance.isChameleonBuild && AppManager.getAppContext().getResources().getBoolean(2131034134)) {
+        if (!DefaultOptions.instance.isChameleonBuild && AppManager.getAppContext()!!.getResources().getBoolean(2131034134)) {
             operatorInfo = dictionary.resolveString(2132017855)!!
         } else if (DefaultOptions.instance.isChameleonBuild && appPreferences.preferences.getBoolean("chameleon_operator_setup_completed", false)) {
             operatorInfo = dictionary.resolveString(2132017855)!!
@@ -46,7 +46,7 @@ class ErrorAlertPresenter {
             builder.append(appInfo).append("\n")
         }
 
-        if (FeatureFlags.flagsLoaded && FeatureFlags.isMultiVidEnabled && AppManager.instance.getPreferences().hasLoginHappened()) {
+        if (FeatureFlags.flagsLoaded && FeatureFlags.isMultiVidEnabled && AppManager.dependencies.getAppPreferences().hasLoginHappened()) {
             builder.append(dictionary.resolveString(2132017422)).append("\n")
         }
 
@@ -55,7 +55,7 @@ class ErrorAlertPresenter {
             .append(" : \n")
             .append(dictionary.resolveString(2132017337))
             .append(" : ")
-            .append(AppInfoUtils.getAppVersion(AppManager.getAppContext()))
+            .append(AppInfoUtils.getAppVersion(AppManager.getAppContext()!!))
             .append("\n")
             .append(dictionary.resolveString(2132018318))
             .append(" : ")
@@ -63,7 +63,7 @@ class ErrorAlertPresenter {
             .append("\n")
             .append(dictionary.resolveString(2132017562))
             .append(" : ")
-            .append(DeviceUtils.getDeviceId(AppManager.getAppContext()))
+            .append(DeviceUtils.getDeviceId(AppManager.getAppContext()!!))
         if (StringUtils.isNotEmpty(errorCode)) {
             builder.append("\n")
             // Parentheses are stripped, so "(E42)" is shown as "E42".
@@ -93,7 +93,7 @@ class ErrorAlertPresenter {
             devNameBuilder.append("\n")
                 .append(dictionary.resolveString(2132017561))
                 .append(" : ")
-                .append(DeviceUtils.getDeviceName(AppManager.getAppContext()))
+                .append(DeviceUtils.getDeviceName(AppManager.getAppContext()!!))
                 .append("\n")
                 .append(dictionary.resolveString(2132017572))
                 .append(" : ")
@@ -116,10 +116,10 @@ class ErrorAlertPresenter {
             val tvAlertBuilder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
             tvAlertBuilder.title = dictionary.resolveString(2132017564)
 
-            val textView = TextView(AppManager.getAppContext());
+            val textView = TextView(AppManager.getAppContext()!!);
             textView.setPadding(40, 0, 0, 0);
             val errorDetails = this.buildErrorDetails(errorCode)
-            val showLink = AppManager.getAppContext().getResources().getBoolean(2131034134)
+            val showLink = AppManager.getAppContext()!!.getResources().getBoolean(2131034134)
             if (showLink) {
                 val forgotPasswordText = dictionary.resolveString(2132017857)!!
                 val linkStartIndex: Int

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  * Holds the active rating and genre, turns them into a query string, and notifies the listener
  * fragment when either changes.
  */
-class FilterModel(private val config: FilterConfig) {
+class FilterModel(val config: FilterConfig) {
 
     /**
      * When set, this must implement FilterListener, because both setters cast it to that
@@ -27,15 +27,17 @@ class FilterModel(private val config: FilterConfig) {
     private val dictionary = AppManager.instance.getClientDictionary()
     private val clientConfig = AppManager.instance.getClientConfig()
 
-    private val allGenreFilter = Filter("filter_genre_all", "")
+    val allGenreFilter = Filter("filter_genre_all", "")
 
-    private val allRatingFilter = Filter("filter_ratings_all", "")
+    val allRatingFilter = Filter("filter_ratings_all", "")
 
-    private var activeRating: Filter? = allRatingFilter
+    var activeRating: Filter? = allRatingFilter
+        private set
 
-    private var activeGenre: Filter? = allGenreFilter
+    var activeGenre: Filter? = allGenreFilter
+        private set
 
-    private val genreSubject = PublishSubject.create<Filter>()
+    val genreSubject = PublishSubject.create<Filter>()
 
     private var debounceSubscription: Disposable
 
