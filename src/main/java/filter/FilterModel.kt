@@ -8,6 +8,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -24,8 +25,8 @@ class FilterModel(val config: FilterConfig) {
      */
     var listener: Fragment? = null
 
-    private val dictionary = AppManager.instance.getClientDictionary()
-    private val clientConfig = AppManager.instance.getClientConfig()
+    private val dictionary = AppManager.dependencies.getLocalizedStrings()
+    private val clientConfig = AppManager.dependencies.getClientConfig()
 
     val allGenreFilter = Filter("filter_genre_all", "")
 
@@ -50,7 +51,7 @@ class FilterModel(val config: FilterConfig) {
                 clientConfig.getLong("filter_genre_auto_select_delay_ms_v2"),
                 TimeUnit.MILLISECONDS,
             )
-            .subscribeOn(L9.a_2.c)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::setActiveGenre, GenreErrorLogger)
     }
@@ -62,9 +63,9 @@ class FilterModel(val config: FilterConfig) {
     fun buildFilterQuery(): String {
 
         val rating = activeRating
-        val currentRating: String = if (rating != null) dictionary.getString(rating.dictionaryKey) else ""
+        val currentRating: String = if (rating != null) dictionary.lookupString(rating.dictionaryKey) else ""
         val genre = activeGenre
-        val currentGenre: String = if (genre != null) dictionary.getString(genre.dictionaryKey) else ""
+        val currentGenre: String = if (genre != null) dictionary.lookupString(genre.dictionaryKey) else ""
 
         return buildString {
             // Handle ratings
