@@ -158,8 +158,8 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                 
                 // Only the three bound rows react; taps on any other view do nothing.
                 when {
-                    v.equals(fragment.binding.thirdView as AnimatedTextView) -> fragment.uiInterface.showFragment(ParentalToggleFragment(), true)
-                    v.equals(fragment.binding.textView as AnimatedTextView) -> fragment.uiInterface.showFragment(ChangePinFragment(), true)
+                    v.equals(fragment.binding.thirdView as AnimatedTextView) -> fragment.uiInterface!!.showFragment(ParentalToggleFragment(), true)
+                    v.equals(fragment.binding.textView as AnimatedTextView) -> fragment.uiInterface!!.showFragment(ChangePinFragment(), true)
                     v.equals(fragment.binding.secondView as AnimatedTextView) -> {
                         ParentalControls.showParentalDialog(fragment.activity, RecordingButtonUtil(fragment, 2))
                     }
@@ -185,7 +185,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                     isActive = false
                     keyHandlingEnabled = false
                 }
-                fragment.uiInterface.showFragment(termsFragment, true)
+                fragment.uiInterface!!.showFragment(termsFragment, true)
             }
         }
     }

@@ -116,7 +116,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 // The same class::message text is reported twice: once to the ad tracker as a
                 // one-item list with code -1, and once to the session together with the manifest
                 // URL.
-                val errorDetail = ErrorDetail(-1, exc.javaClass.toString() + "::" + exc.message, third as String?)
+                val errorDetail = ErrorDetail(-1, exc.javaClass.toString() + "::" + exc.message, third as String)
                 val errorDetailList: MutableList<ErrorDetail> = ArrayList()
                 errorDetailList.add(errorDetail)
                 harmonicSession.adTracker.reportErrors(errorDetailList)

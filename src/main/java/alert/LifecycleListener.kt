@@ -45,7 +45,7 @@ class LifecycleListener(val target: Any?, val kind: Int) : AppLifecycleListener 
             if (NetworkUtil.isConnected(AppManager.dependencies.getContextHolder().context)) {
                 val m = this.target as AlertDialogManager
                 m.dismissAlert()
-                AppManager.appLifecycle.removeListener(this)
+                AppManager.appLifecycle!!.removeListener(this)
             }
         } else {
             val m = this.target as MobileEASController

@@ -25,7 +25,7 @@ class ShortTermsFragment : PlaybackBaseFragment() {
 
     private lateinit var focusDownToAcceptBtn: AnimatedButton
 
-    private var tracker: Tracker? = null
+    var tracker: Tracker? = null
 
     private val strings: LocalizedStrings = AppManager.dependencies.localizedStrings
 

@@ -9,9 +9,9 @@ import eas.EasAlerts
 
 class MobileEASController {
 
-    private val profileManager by lazy { AppManager.dependencies.profileManager }
+    val profileManager by lazy { AppManager.dependencies.profileManager }
 
-    private val loginListener = object : LoginListener {
+    val loginListener = object : LoginListener {
         // Logout stops and drops any running alerts.
         override fun onLoggedOut() {
             easAlerts?.stop()

@@ -116,7 +116,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
     var audioTrackPresenter: AudioTrackPresenter? = null
 
-    private var seekStepTotal: Int = 0
+    var seekStepTotal: Int = 0
 
     private var seekUiResetTask: SeekUiResetRunnable? = null
 
@@ -131,7 +131,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
      * Reading this before setMediaController has been called throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var mediaPlaybackController: PlaybackControlsPresenter
+    internal lateinit var mediaPlaybackController: PlaybackControlsPresenter
 
     init {
         // initViews runs here, before the properties declared below this block are initialized. So

@@ -33,7 +33,7 @@ class LegalFragment : PlaybackBaseFragment() {
      * focusable view.
      */
     private var focusId: Int = -1
-    private lateinit var legalView: LegalViewHolder
+    lateinit var legalView: LegalViewHolder
 
     /**
      * Stores the clicked view's ID before navigating, so that onResume can return focus to that
