@@ -18,7 +18,7 @@ import android.util.Pair;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.SwitchingCallback;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.epg.EpgChannel;
+import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
@@ -497,7 +497,7 @@ public final class NielsenMediaTracker {
 		public void onCompleted() {
 		}
 		@Override
-		public void onProgramUpdated(EpgChannel channel, MediaSessionType type,
+		public void onProgramUpdated(Channel channel, MediaSessionType type,
 				boolean isBackFill) {
 		}
 		@Override

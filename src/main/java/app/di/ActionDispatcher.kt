@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.DialogAction
 import com.symerex.client.connect.core.DnsState
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.EpdDataLoader
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.session.HeartbeatEvent
@@ -462,7 +462,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                         // Without a recording id the current content data is kept.
                         if (id != null) {
                             val found = RecordingUtils.findRecording(id)
-                            this.contentData = if (found != null) ContentDataFactory.fromRecording(found, null, false) else null
+                            this.contentData = if (found != null) ContentDataMapper.fromRecording(found, null, false) else null
                         }
                     }
                 }

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.Channel
-import com.symerex.client.connect.core.epg.EpgProgram
+import com.symerex.client.connect.core.epg.EpgProgramEntry
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.MediaErrorUtils
@@ -141,7 +141,7 @@ class PlaybackHeaderPresenter {
             val session = MediaPlaybackSession.getInstance()
             val programContent: ContentData?
             val state = session.getPlayerState()
-            val epgProgram: EpgProgram?
+            val epgProgram: EpgProgramEntry?
             if (state != null) {
                 programContent = state.currentPlayingProgram
 
@@ -149,7 +149,7 @@ class PlaybackHeaderPresenter {
                 programContent = null
             }
             if (programContent != null) {
-                epgProgram = EpgProgram(
+                epgProgram = EpgProgramEntry(
                     programContent.programData
                 )
             } else {

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppLifecycleListener as LifecycleListener
-import com.symerex.client.connect.core.log.AppLog
+import com.symerex.client.connect.core.log.AppLogger as AppLog
 import com.symerex.client.connect.core.log.event.media.PlaybackEndedEvent
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.login.LoginController

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest;
-import com.symerex.client.connect.core.epg.EpgProgram;
+import com.symerex.client.connect.core.epg.EpgProgramEntry;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.vending.VendingManager;
 
@@ -21,7 +21,7 @@ public final class ContentDataSourceFactory {
                 ProviderNetworksDataSource networksDataSource = new ProviderNetworksDataSource(ContentDataSource.Type.NETWORK, SearchRequest.class);
                 networksDataSource.networks = new ArrayList<>();
                 return networksDataSource;
-            case 1: return new ChannelDataSource(ContentDataSource.Type.CHANNEL, EpgProgram.class);
+            case 1: return new ChannelDataSource(ContentDataSource.Type.CHANNEL, EpgProgramEntry.class);
             // Series, movie and the two popularity types pair a primary source with a fallback in
             // RecommendationCacheSource.
             case 2: SeriesDataSource seriesDataSource = new SeriesDataSource();

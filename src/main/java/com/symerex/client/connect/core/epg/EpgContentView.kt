@@ -91,13 +91,13 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
         return ViewportInfo(channelIds, timeRange.start, timeRange.duration)
     }
 
-    fun setFocusedProgram(program: EpgProgram, channelId: String) {
+    fun setFocusedProgram(program: EpgSeriesEntry, channelId: String) {
         var focusedProgram = program
-        // A lite program is rebuilt as a full EpgProgram carrying the channel id before it is
+        // A lite program is rebuilt as a full EpgSeriesEntry carrying the channel id before it is
         // published as focused.
         if (focusedProgram.isLite) {
             val liteData: LiteProgramData = focusedProgram.data
-            focusedProgram = EpgProgram(liteData.startTime, liteData.name, focusedProgram.endTime, channelId)
+            focusedProgram = EpgSeriesEntry(liteData.startTime, liteData.name, focusedProgram.endTime, channelId)
         }
 
         val controller = epgController

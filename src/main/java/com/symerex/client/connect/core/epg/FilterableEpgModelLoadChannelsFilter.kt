@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.epg
 
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import t7.ContentPredicates
 import app.di2.AppComponent
 internal class FilterableEpgModelLoadChannelsFilter(
@@ -43,7 +43,7 @@ internal class FilterableEpgModelLoadChannelsFilter(
       for (channel in channels) {
         // Each channel is converted before the purchasability test, so the predicate never sees
         // the raw content data.
-        if (ContentPredicates.isPurchasable(ContentDataFactory.fromContentData(channel.contentData))) {
+        if (ContentPredicates.isPurchasable(ContentDataMapper.fromContentData(channel.contentData))) {
           result.add(channel)
         }
       }

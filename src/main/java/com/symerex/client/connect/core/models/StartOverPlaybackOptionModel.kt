@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.models
 
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.SharedRefRequest
@@ -114,7 +114,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
                     // follows it.
                     options.add(currentPlayingProgram)
                     if (recording != null && RecordingUtils.isAvailable(recording)) {
-                        options.add(ContentDataFactory.fromRecording(recording))
+                        options.add(ContentDataMapper.fromRecording(recording))
                     }
                     Single.just<List<ContentData>>(options)
                 }
@@ -169,7 +169,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
                 addToType(
                         if (RecordingUtils.isFinished(recording)) ContentType.COMPLETED_RECORDING
                         else ContentType.ONGOING_RECORDING,
-                        ContentDataFactory.fromRecording(recording)
+                        ContentDataMapper.fromRecording(recording)
                 )
             }
         }

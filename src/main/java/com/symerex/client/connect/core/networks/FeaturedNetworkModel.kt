@@ -4,7 +4,7 @@ import aggregator.AggregatorModel
 import android.content.Context
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.modules.models.ModuleModel
 import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.util.AndroidUtils
@@ -41,6 +41,6 @@ class FeaturedNetworkModel(
     // ContentData.
     return networks
       .map { result -> result[0] }
-      .map { networkData -> ContentDataFactory.fromNetworkData(networkData) }
+      .map { networkData -> ContentDataMapper.fromNetworkData(networkData) }
   }
 }

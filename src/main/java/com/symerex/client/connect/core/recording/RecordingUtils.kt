@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceProvider
 import com.symerex.client.connect.core.datasources.IdRequest
@@ -559,7 +559,7 @@ object RecordingUtils {
         if (contentData.type == ContentData.Type.CHANNEL) {
             // channel content is mapped from its current EPG program
             return EpgUtils.getCurrentProgram(contentData.id).map { epgProgram ->
-                ContentDataFactory.fromProgram(epgProgram.program)
+                ContentDataMapper.fromProgram(epgProgram.program)
             }
         } else if ("shared_ref" == contentData.objectType
             && CommonUtils.isEmptyCollection(
@@ -581,7 +581,7 @@ object RecordingUtils {
                 // try to fetch the full program and map its content
                 return EpgUtils.getProgramDetails(LiteProgramQuery(liteProgram))
                     .map { epgProgram ->
-                        ContentDataFactory.fromProgram(epgProgram.program)
+                        ContentDataMapper.fromProgram(epgProgram.program)
                     }
             }
         }
@@ -719,7 +719,7 @@ object RecordingUtils {
         if (enrichedData.recordingData == null) {
             val individualRecording: Recording? =
                 RecordingManager.recordingStore.getRecordingForProgram(enrichedData.program?.id)
-            enrichedData = ContentDataFactory.fromRecording(individualRecording, enrichedData.program, false)
+            enrichedData = ContentDataMapper.fromRecording(individualRecording, enrichedData.program, false)
         }
         return enrichedData
     }

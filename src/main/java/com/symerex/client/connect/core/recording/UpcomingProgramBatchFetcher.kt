@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import rx.Observable
 import rx.internal.operators.EmptyObservableHolder
@@ -19,7 +19,7 @@ class UpcomingProgramBatchFetcher(
                 Observable.N(OnSubscribeFromIterable(subListOfProgramIds))
                     .b { ids -> scheduledEpisodesModel.programApi.getProgramByIds(AccessibilityTextJoiner.join(ids)) }
                     .n { response -> Observable.q(response.programs) }
-                    .v { ContentDataFactory.fromProgram(it) }
+                    .v { ContentDataMapper.fromProgram(it) }
             }
         else EmptyObservableHolder.instance<Any>()
 }

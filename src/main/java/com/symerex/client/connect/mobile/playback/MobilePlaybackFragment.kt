@@ -37,7 +37,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentLoader
 import com.symerex.client.connect.core.datasources.ErrorHandlerAction
 import com.symerex.client.connect.core.datasources.LogErrorAction
-import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.LifecycleTracker as AppStateTracker
@@ -855,7 +855,7 @@ open class MobilePlaybackFragment : Fragment(),
     val blackoutListener: PlayerSession.Callback =
         object : PlayerSession.Callback() {
             override fun onUpdateMetadata(
-                content: EpgChannel,
+                content: Channel,
                 mediaSessionType: MediaSessionType,
                 isUIUpdate: Boolean
             ) {
@@ -892,7 +892,7 @@ open class MobilePlaybackFragment : Fragment(),
     val playbackEventListener: PlayerSession.Callback =
         object : PlayerSession.Callback() {
             override fun onUpdateMetadata(
-                content: EpgChannel,
+                content: Channel,
                 mediaSessionType: MediaSessionType,
                 isUIUpdate: Boolean
             ) {

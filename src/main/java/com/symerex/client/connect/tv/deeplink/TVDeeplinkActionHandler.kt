@@ -16,7 +16,7 @@ import catalog.CatalogQuery
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.deeplink.DeeplinkActionHandler
 import com.symerex.client.connect.core.deeplink.DeeplinkPlayableContentProvider
 import com.symerex.client.connect.core.epg.LiveFilterStore
@@ -384,9 +384,9 @@ class TVDeeplinkActionHandler(
             // used.
             val content = when {
                 CommonUtils.isNotEmpty(RecordingUtils.findRecordings(id)) ->
-                    ContentDataFactory.fromRecording(RecordingUtils.findRecordings(id)[0])
+                    ContentDataMapper.fromRecording(RecordingUtils.findRecordings(id)[0])
                 CommonUtils.isNotEmpty(RecordingUtils.findSeriesRecordings(id)) ->
-                    ContentDataFactory.fromSeriesRecording(RecordingUtils.findSeriesRecordings(id)[0])
+                    ContentDataMapper.fromSeriesRecording(RecordingUtils.findSeriesRecordings(id)[0])
                 else -> null
             }
             if (content != null) {
@@ -522,7 +522,7 @@ class TVDeeplinkActionHandler(
         return if (openRecordingSettings(action, false)) {
             val recording = RecordingUtils.findRecording(id)
             if (recording != null) {
-                val content = ContentDataFactory.fromRecording(recording)
+                val content = ContentDataMapper.fromRecording(recording)
                 val fragment = RecordingDetailsFragment()
                 fragment.flowAction = action
                 fragment.content = content
@@ -564,7 +564,7 @@ class TVDeeplinkActionHandler(
         if (openRecordingSettings(action, false)) {
             val recording = RecordingUtils.findRecording(id)
             if (recording != null) {
-                val content = ContentDataFactory.fromRecording(recording)
+                val content = ContentDataMapper.fromRecording(recording)
                 val fragment = ManageRecordingFragment()
                 fragment.setContent(content)
                 fragment.flowAction = action
@@ -601,7 +601,7 @@ class TVDeeplinkActionHandler(
         return if (openRecordingSettings(action, false)) {
             val series = RecordingUtils.findSeriesRecording(id)
             if (series != null) {
-                val content = ContentDataFactory.fromSeriesRecording(series)
+                val content = ContentDataMapper.fromSeriesRecording(series)
                 val fragment = ManageRecordingFragment()
                 fragment.setContent(content)
                 fragment.flowAction = action
@@ -633,7 +633,7 @@ class TVDeeplinkActionHandler(
         val epgChannel = dataStore.getChannel(channelId)
         if (epgChannel != null) {
             val controls = PlaybackNavigator(fragmentInterface, uiActionHandler)
-            controls.tune(ContentDataFactory.fromChannel(epgChannel))
+            controls.tune(ContentDataMapper.fromChannel(epgChannel))
             true
         } else {
             false

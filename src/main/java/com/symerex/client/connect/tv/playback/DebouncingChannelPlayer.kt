@@ -1,8 +1,8 @@
 package com.symerex.client.connect.tv.playback
 
 import android.util.TimingLogger
-import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.tv.UiActionHandler
 import com.symerex.client.connect.tv.menu.UiFragmentInterface
@@ -11,7 +11,7 @@ import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 /**
- * Accepts EpgChannel changes, debounces them,
+ * Accepts Channel changes, debounces them,
  * then plays the channel if the user stops scrolling long enough
  */
 
@@ -22,7 +22,7 @@ class DebouncingChannelPlayer(
    * Push every channel the user lands on. Only a channel that passes the 200 ms debounce below
    * gets played.
    */
-  val channelSubject: PublishSubject<EpgChannel> = PublishSubject.create()
+  val channelSubject: PublishSubject<Channel> = PublishSubject.create()
 
   init {
     channelSubject
@@ -34,7 +34,7 @@ class DebouncingChannelPlayer(
           // to the same PlaybackStartTime timing.
           val logger = TimingLogger("PlaybackStartTime", "channel change")
           logger.addSplit("determined channel to play")
-          val contentData = ContentDataFactory.create(it)
+          val contentData = ContentDataMapper.create(it)
           PlayChannelAction(uiFragmentInterface, uiActionHandler).execute(PlayRequest(contentData).apply {
             trace = logger
             disableAdLookup = false

@@ -6,8 +6,8 @@ import com.hay.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ConfigProvider
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentDataFactory
-import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.epg.ProgramInfo
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
@@ -93,7 +93,7 @@ class PlaybackHeaderViewBinder {
         if (contentData.type == ContentData.Type.PROGRAM || contentData.isScheduledProgram()) {
             val channel = AppManager.manager.epg().findChannel(contentData.programData.channel_id)
             bindChannelName(channel, views)
-            val program = ContentDataFactory.fromProgramData(contentData.programData)
+            val program = ContentDataMapper.fromProgram(contentData.programData)
             bindTitles(program, views)
             bindProgramTime(contentData, views)
 
@@ -104,7 +104,7 @@ class PlaybackHeaderViewBinder {
 
         } else {
             // Content from a recording takes its channel from the recording's channel id
-            var channel: EpgChannel? = null
+            var channel: Channel? = null
 
             // If the recording is null or has an empty channel id, channel stays null and
             // bindChannelName leaves the channel name view unchanged.
@@ -248,7 +248,7 @@ class PlaybackHeaderViewBinder {
             }
         }
 
-        fun bindChannelName(channel: EpgChannel?, views: PlaybackHeaderViews) {
+        fun bindChannelName(channel: Channel?, views: PlaybackHeaderViews) {
             // A null channel leaves the channel name view in whatever state it had before.
             if (channel == null) {
                 return

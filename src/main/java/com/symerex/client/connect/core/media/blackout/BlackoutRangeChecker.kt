@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.media.blackout
 
-import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.epg.EpgQueries
 import com.symerex.client.connect.core.epg.ProgramEntry
 import com.symerex.client.connect.core.util.ChannelUtils
@@ -28,7 +28,7 @@ class BlackoutRangeChecker(
   /**
    * The Channel to check blackouts for.
    */
-  private val channel: EpgChannel,
+  private val channel: Channel,
   listener: BlackoutController
 ) {
 

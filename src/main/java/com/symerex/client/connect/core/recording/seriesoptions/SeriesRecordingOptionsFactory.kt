@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.recording.seriesoptions
 
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.epg.EpgChannel
+import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.recording.SeriesRecording
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -59,7 +59,7 @@ class SeriesRecordingOptionsFactory(provider: Dependencies) {
     private val guideApi = provider.guideApi
     private val epgDataLoader = provider.epgDataLoader
 
-    fun loadActiveChannelsForSeries(seriesId: String): Observable<EpgChannel> {
+    fun loadActiveChannelsForSeries(seriesId: String): Observable<Channel> {
         val startTime =
             TimeUtil.shiftTime(5, TimeUtil.now())
         val search =
@@ -99,9 +99,9 @@ class SeriesRecordingOptionsFactory(provider: Dependencies) {
     }
 
     // Resolves the channel ids to known channels and emits those which can be recorded.
-    private fun mapActiveAndRecordableChannels(channelIdsObservable: Observable<List<String>>): Observable<EpgChannel> =
+    private fun mapActiveAndRecordableChannels(channelIdsObservable: Observable<List<String>>): Observable<Channel> =
         channelIdsObservable.flatMap { channelIds ->
-            val recordingChannels = mutableListOf<EpgChannel>()
+            val recordingChannels = mutableListOf<Channel>()
             val channelIdsNotEmpty = !channelIds.isNullOrEmpty()
             // A null or empty id list emits no channels rather than an error.
             if (channelIdsNotEmpty) {
@@ -121,9 +121,9 @@ class SeriesRecordingOptionsFactory(provider: Dependencies) {
             Observable.from(recordingChannels)
         }
 
-    private fun isRecordable(channel: EpgChannel?) =
+    private fun isRecordable(channel: Channel?) =
         channel != null && channel.data.is_recording_enabled
 
-    private fun isAvailable(channel: EpgChannel?) =
+    private fun isAvailable(channel: Channel?) =
         channel != null && ChannelUtils.isAvailable(channel)
 }

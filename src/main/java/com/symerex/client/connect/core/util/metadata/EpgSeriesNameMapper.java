@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.util.metadata;
 
-import com.symerex.client.connect.core.epg.EpgProgram;
+import com.symerex.client.connect.core.epg.EpgProgramEntry;
 import com.symerex.client.connect.core.epg.EpgSeriesEntry;
 
 public final class EpgSeriesNameMapper implements TokenTranslationMaps.EpgTranslator {
 
     @Override
-    public final String apply(EpgProgram obj) {
+    public final String apply(EpgProgramEntry obj) {
         int i = TokenTranslationMaps.EpgTokenMap.id;
         EpgSeriesEntry epgSeriesEntry = (EpgSeriesEntry) obj;
         // A null entry gives "". A non-null entry must carry a program for its series name.

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.util.metadata;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.epg.EpgProgram;
+import com.symerex.client.connect.core.epg.EpgProgramEntry;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.rest.data.ProgramData;
@@ -122,7 +122,7 @@ public final class TokenTranslationMaps {
     public interface ContentDataTranslator extends Function<ContentData, String> {
     }
 
-    public interface EpgTranslator extends Function<EpgProgram, String> {
+    public interface EpgTranslator extends Function<EpgProgramEntry, String> {
     }
 
     public interface LiteProgramTranslator extends Function<LiteProgramData, String> {
@@ -207,7 +207,7 @@ public final class TokenTranslationMaps {
     /**
      * A thrown error is logged and gives "", but a null from the translator is returned as null.
      */
-    public static String formatEpgTitle(EpgProgram epgProgram) {
+    public static String formatEpgTitle(EpgProgramEntry epgProgram) {
         String result = "";
 
         try {
