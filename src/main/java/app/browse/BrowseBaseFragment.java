@@ -80,7 +80,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.r_2;
 
 /**
  * Subclasses supply the content source, section name and referrer category, and may override
@@ -353,13 +352,13 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
             // Disposing the earlier load stops a late result from an older filter from
             // repopulating the grid.
             if (null != pendingLoad && !pendingLoad.isDisposed()) {
-                DisposableHelper.b(pendingLoad);
+                DisposableHelper.dispose(pendingLoad);
                 pendingLoad = null;
             }
 
             // Kept so a later load or onDestroy can dispose it.
-            pendingLoad = (ConsumerSingleObserver) source.load(contentSource.value).toList().l(BackgroundSchedulers.io)
-                    .h(MainThreadSchedulers.mainThread()).j(new CallbackDispatcher(this, 0), new MultiTypeCallback(this, 1));
+            pendingLoad = (ConsumerSingleObserver) source.load(contentSource.value).toList().subscribeOn(BackgroundSchedulers.io)
+                    .observeOn(MainThreadSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 0), new MultiTypeCallback(this, 1));
         } else {
             showEmptyState();
         }
@@ -432,7 +431,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
                 rowAdapter.addAll(0, list.subList(row * columnCount, Math.min(size, columnCount * (row + 1))));
                 // Positions are offset by rowOffset, which is 1 when the filter row occupies
                 // position 0.
-                rowsAdapter2.f(rowOffset + row, new ListRow(rowAdapter));
+                rowsAdapter2.add(rowOffset + row, new ListRow(rowAdapter));
             }
         }
     }
@@ -573,18 +572,18 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
             genreSelector = new FilterPresenter(sessionStore, filterProvider);
             // Makes genre and rating changes call onGenreChanged and onRatingChanged.
             filterProvider.listener = this;
-            ArrayList genreList = r_2.B0((Collection) kotlin.collections.l_2.W(new Filter[]{filterProvider.allRatingFilter, filterProvider.allGenreFilter}), filterProvider.getGenreFilters(filterProvider.config.getGenres()));
+            List genreList = kotlin.collections.CollectionsKt.plus((Collection) kotlin.collections.CollectionsKt.listOf(new Filter[]{filterProvider.allRatingFilter, filterProvider.allGenreFilter}), filterProvider.getGenreFilters(filterProvider.config.getGenres()));
             ArrayObjectAdapter adapter = new ArrayObjectAdapter(genreSelector);
 
             if (StringUtils.isNotEmpty(genreList)) {
-                for (Filter filter : (ArrayList<Filter>) genreList) {
-                    adapter.g(filter);
+                for (Filter filter : (List<Filter>) genreList) {
+                    adapter.add(filter);
                 }
             }
 
             filterRow = new FilterRowPresenter(adapter);
             // The filter row takes position 0, ahead of all content rows.
-            rowsAdapter2.f(0, filterRow);
+            rowsAdapter2.add(0, filterRow);
             ratingsAdapter.filterPresenter = genreSelector;
             // content rows start after the filter row
             rowOffset = 1;
@@ -611,7 +610,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
     public void onDestroy() {
         // Disposing stops a load result from arriving after the fragment is destroyed.
         if (pendingLoad != null && !pendingLoad.isDisposed()) {
-            DisposableHelper.b(pendingLoad);
+            DisposableHelper.dispose(pendingLoad);
             pendingLoad = null;
         }
 
@@ -669,9 +668,9 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
                 browseAllFragment.horizontalSpacingRes = 2131165306;
             }
 
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.h(2131428287, browseAllFragment, "BrowseAllFragment");
-            transaction.m();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(2131428287, browseAllFragment, "BrowseAllFragment");
+            transaction.commitNow();
         }
     }
 
@@ -682,8 +681,8 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
     @Override
     public final void onGenreChanged(Filter filter) {
         AnalyticsLogger.getInstance().log("c", "On Genre filter selected: " + filter.getSearchValue());
-        ArrayObjectAdapter entry = (ArrayObjectAdapter) filterRow.b;
-        entry.b(1, entry.c.size() - 1);
+        ArrayObjectAdapter entry = (ArrayObjectAdapter) filterRow.getAdapter();
+        entry.notifyArrayItemRangeChanged(1, entry.size() - 1);
 
         // Hides an earlier empty state so it does not cover the new results.
         if (emptyView.getVisibility() == View.VISIBLE) {
@@ -700,7 +699,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
     @Override
     public final void onRatingChanged(Filter filter) {
         AnalyticsLogger.getInstance().log("c", "On Rating filter selected: " + filter.getSearchValue());
-        ((ArrayObjectAdapter) filterRow.b).b(0, 1);
+        ((ArrayObjectAdapter) filterRow.getAdapter()).notifyArrayItemRangeChanged(0, 1);
 
         resetContent();
         loadContent();

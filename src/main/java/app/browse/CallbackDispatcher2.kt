@@ -67,8 +67,8 @@ import java.util.zip.GZIPOutputStream
  * cast to the type that branch expects, so a mismatched kind and target throws ClassCastException.
  */
 class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
-    D9.b_2<Any?, Any?>, l_2.a_2<Any?>, D9.g_2<Any?>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener, b3.a_2.a_3<Any?>,
-    D9.p_2<Any?>, HttpLoggingInterceptor.Logger, ErrorReporter.Listener {
+    io.reactivex.rxjava3.functions.BiConsumer<Any?, Any?>, l_2.a_2<Any?>, io.reactivex.rxjava3.functions.Consumer<Any?>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener, b3.a_2.a_3<Any?>,
+    io.reactivex.rxjava3.functions.Predicate<Any?>, HttpLoggingInterceptor.Logger, ErrorReporter.Listener {
     /**
      * Same as the primary constructor with the arguments swapped.
      */
@@ -136,7 +136,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 val rowsAdapter = builder.rowsAdapter
                 // Counting starts at the rows already in the adapter, so each page only appends
                 // new rows. Rows added earlier are never rebuilt.
-                var rowIndex = rowsAdapter.c.size
+                var rowIndex = rowsAdapter.size()
                 // While more items can still arrive only full rows are shown.
                 val rowCount =
                     (if (builder.paginator.hasMore()) items.size else items.size + columns - 1) / columns
@@ -149,12 +149,12 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                     val nextRow = rowIndex + 1
                     // Each row slices its own column range, capped at the item count. With 5
                     // columns and 12 items, the third row gets items 10 and 11.
-                    rowAdapter.h(0, items.subList(rowIndex * columns, Math.min(itemCount, columns * nextRow)))
-                    rowsAdapter.f(rowIndex, ListRow(rowAdapter))
+                    rowAdapter.addAll(0, items.subList(rowIndex * columns, Math.min(itemCount, columns * nextRow)))
+                    rowsAdapter.add(rowIndex, ListRow(rowAdapter))
                     rowIndex = nextRow
                 }
-                io.reactivex.rxjava3.internal.operators.completable.d_2(GridActionDispatcher(builder, 0))
-                    .v(z9.a_2.a()).s()
+                io.reactivex.rxjava3.core.Completable.fromAction(GridActionDispatcher(builder, 0))
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe()
             }
             else -> {
                 (target as PcdListFragment).onDataLoaded(o as PcdDataList, o1 as Int)

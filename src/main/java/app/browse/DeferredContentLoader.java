@@ -59,9 +59,8 @@ public final class DeferredContentLoader implements Supplier {
                             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
                     CallbackDispatcher2 callbackDispatcher = new CallbackDispatcher2(row, 0);
-                    io.reactivex.rxjava3.internal.operators.single.e_2 singleOperator =
-                            new io.reactivex.rxjava3.internal.operators.single.e_2<>(single, callbackDispatcher);
-                    Completable completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(singleOperator);
+                    Single singleOperator = single.doOnEvent(callbackDispatcher);
+                    Completable completable = Completable.fromSingle(singleOperator);
                     return completable.j(new SwitchRunnable(row, 0));
                 }
 
@@ -103,7 +102,7 @@ public final class DeferredContentLoader implements Supplier {
                 Account account = activeProfile.account;
                 account.pin_enabled = true;
                 account.parental_control_enabled = true;
-                return completable.d(A9.a_2.m(profileManager.updateProfile(activeProfile)));
+                return completable.andThen(Completable.fromSingle(profileManager.updateProfile(activeProfile)));
             }
             default: {
                 ContentRequest request = (ContentRequest) input;

@@ -46,7 +46,6 @@ import com.symerex.client.util.TimeUtils
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Action
-import io.reactivex.rxjava3.internal.operators.completable.d_2
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.ArrayList
 import java.util.HashSet
@@ -63,8 +62,8 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
             0 -> {
                 val row = target as PagedContentRow
                 val action = RowLoadAction(row, 0)
-                val completable = d_2(action)
-                completable.v(AndroidSchedulers.mainThread()).s()
+                val completable = Completable.fromAction(action)
+                completable.observeOn(AndroidSchedulers.mainThread()).subscribe()
             }
             1 -> {
                 val builder = target as MediaUrlBuilder

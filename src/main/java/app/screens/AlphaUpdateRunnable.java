@@ -9,7 +9,7 @@ import app.details.VerticalRowsFragment;
 
 /**
  * Makes the row at position 1 fully opaque when selected and half transparent otherwise. It does
- * nothing if the holder, its d or its view is null.
+ * nothing if the holder, its row or its view is null.
  */
 public final class AlphaUpdateRunnable implements Runnable {
     public final boolean selected;
@@ -22,10 +22,10 @@ public final class AlphaUpdateRunnable implements Runnable {
 
     @Override 
     public final void run() {
-        RowPresenter.ViewHolder holder = presenter.t0(1);
-        if (holder != null && holder.d != null) {
+        RowPresenter.ViewHolder holder = presenter.findRowViewHolderByPosition(1);
+        if (holder != null && holder.getRow() != null) {
             float f = selected ? 1.0f : 0.5f;
-            View view = holder.a;
+            View view = holder.view;
             if (view != null) {
                 // Below API 23 the alpha change is wrapped in a temporary layer that is switched
                 // off right after.

@@ -3,7 +3,7 @@ package app.screens;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Presenter;
 
 import app.details.VerticalRowsFragment;
@@ -61,7 +61,7 @@ public final class CardPreviewController {
                 InlinePlayerHelper player = host.inlinePlayer;
                 if (player != null) {
                     // The holder's view must be a DraweeCardView, or this cast fails.
-                    player.resetViews((DraweeCardView) holder2.a);
+                    player.resetViews((DraweeCardView) holder2.view);
                     host.inlinePlayer = null;
                 }
                 // Cleared only when previewHost is non-null; without a host the holder stays
@@ -76,7 +76,7 @@ public final class CardPreviewController {
      * thread after 50 ms, and z becomes its selected flag.
      */
     public final void schedulePreview(androidx.leanback.widget.ArrayObjectAdapter adapter, VerticalRowsFragment item, boolean z) {
-        if (adapter.c.size() > 1) {
+        if (adapter.size() > 1) {
             mainHandler.postDelayed(new AlphaUpdateRunnable(item, z), 50L);
         }
     }
@@ -100,12 +100,12 @@ public final class CardPreviewController {
                 browseHost.previewActive = false;
                 browseHost.pauseBrowse();
                 PreviewHost host = controller.previewHost;
-                p_2 activity = controller.browseHost.fragment.getActivity();
+                FragmentActivity activity = controller.browseHost.fragment.getActivity();
                 Presenter.ViewHolder holder = controller.selectedHolder;
                 com.symerex.client.connect.core.epg.Channel epgItem = controller.epgItem;
 
                 host.getClass();
-                DraweeCardView view = (DraweeCardView) holder.a;
+                DraweeCardView view = (DraweeCardView) holder.view;
                 ContentData content = (ContentData) view.getTag();
                 // The player starts only for tagged content that is available and not blocked for
                 // the current user and settings.

@@ -41,14 +41,14 @@ public final class HomeDataConsumer implements Consumer {
                 } else {
                     // The first non-empty load fills the adapter from position 0. Later loads go
                     // through l(...) instead of inserting again.
-                    if (home.contentAdapter.c.size() == 0) {
-                        home.contentAdapter.h(0, channels);
+                    if (home.contentAdapter.size() == 0) {
+                        home.contentAdapter.addAll(0, channels);
                         // A row is created and inserted at position 2 only while the current row's
                         // a is null, so home.row itself must be non-null here.
                         if (home.row.a == null) {
                             ListRow listRow = new ListRow(new ProfileDataStore(AppManager.dependencies.getResourceProvider().getString(2132018753), 0), home.contentAdapter);
                             home.row = listRow;
-                            home.rowsAdapter.f(2, listRow);
+                            home.rowsAdapter.add(2, listRow);
                         }
                         home.rowsPresenter.schedulePreview(home.rowsAdapter, home.rowsView, false);
                     } else if (StringUtils.isNotEmpty(channels)) {

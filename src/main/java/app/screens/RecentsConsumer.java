@@ -34,7 +34,7 @@ public final class RecentsConsumer implements Consumer {
                 // repeating the same type is ignored.
                 if (quotaChangeEvent.newQuotaType != quotaChangeEvent.previousQuotaType) {
                     AppLogger.getInstance().log("e", "Update menu with quota type: " + quotaChangeEvent.newQuotaType);
-                    home.rowsAdapter.b(1, 1);
+                    home.rowsAdapter.notifyArrayItemRangeChanged(1, 1);
                 }
                 break;
         }
