@@ -60,7 +60,7 @@ import com.symerex.client.connect.mobile.epg.LiveFragment
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.StringUtils
-import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Action as RxAction
 import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
 import functions.ItemConsumer
 import functions.ItemPredicate
@@ -149,7 +149,7 @@ class CallbackDispatcher(
      */
     override fun onAction(action: Action, item: ContentData, positive: Boolean) {
         val target2 = target as DetailsFragment
-        val actionId = action.a
+        val actionId = action.id
         if (actionId == 1L) {
             var mDetailsContent = item
             // For recordings, the details content is rebuilt from the stored recording. If the id
@@ -260,7 +260,7 @@ class CallbackDispatcher(
                 }
             }
             else -> {
-                val positiveButtonCallback = this.target as Action
+                val positiveButtonCallback = this.target as RxAction
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     positiveButtonCallback.run()
                 }
