@@ -137,7 +137,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
         // Channel up and down only tune while this screen is hidden over playback. When the screen
         // is shown, these keys fall through and return false.
         if (direction != null && isHidden) {
-            if (!controlsInterface!!.isLiveMode) {
+            if (!controlsInterface!!.isLiveMode()) {
                 if (context != null) {
                     // The toast shows only while attached; the key is consumed either way.
                     val toastMsg = AppManager.dependencies.localizedStrings.resolveString(R.string.playback_live_not_supported_message)
