@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.media.MediaErrorUtils
 /**
  * Keeps track of the last started timeshift channel and its initial playback position.
  */
-class TimeshiftTracker(val session: MobiMediaSession) {
+class TimeshiftTracker(val session: PlaybackSession) {
 
     companion object {
 
@@ -25,7 +25,7 @@ class TimeshiftTracker(val session: MobiMediaSession) {
                     return channelData.timeshift_duration.toLong()
                 }
             }
-            return AppManager.getDependencies().getLong("timeshift_buffer_duration_secs")
+            return AppManager.getDependencies().getClientConfig().getLong("timeshift_buffer_duration_secs")
         }
     }
 
