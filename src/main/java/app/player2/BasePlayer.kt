@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppLifecycleListener as LifecycleListener
-import com.symerex.client.connect.core.log.AppLog
+import com.symerex.client.connect.core.log.AppLogger as AppLog
 import com.symerex.client.connect.core.log.event.media.PlaybackEndedEvent
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.login.LoginController
@@ -135,7 +135,7 @@ abstract class BasePlayer(
     var isPlaying: Boolean = false
 
     /**
-     * seekTarget and seekFrom are in seconds; -1 in both means no seek is pending. getMediaTime()
+     * seekTarget and seekFrom are in seconds; -1 in both means no seek is pending. mediaTime2
      * clears them once the engine position catches up.
      */
     var seekTarget: Long = -1L
@@ -651,7 +651,7 @@ abstract class BasePlayer(
      *
      * @return the media time in seconds.
      */
-    fun getMediaTime(): Long {
+    val mediaTime2: Long get() {
         val playbackInstance = player
         if (playbackInstance != null) {
             if (isPlaying) {
