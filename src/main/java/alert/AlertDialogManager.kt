@@ -88,11 +88,11 @@ class AlertDialogManager {
 
             // Resolve string ID's if needed
             if (messageId != -1) {
-                message = AppManager.dependencies.getClientDictionary().resolveString(messageId)
+                message = AppManager.dependencies.getLocalizedStrings().resolveString(messageId)
             }
 
             if (titleId != -1) {
-                title = AppManager.dependencies.getClientDictionary().resolveString(titleId)
+                title = AppManager.dependencies.getLocalizedStrings().resolveString(titleId)
             }
 
             // Append the error code to the message, or to the title if there is no message
@@ -109,13 +109,13 @@ class AlertDialogManager {
             // A null part is rendered as text: title "Error" with a null message gives
             // "Error/null".
             val screenName = "$title/$message"
-            val clientDictionary = AppManager.dependencies.getClientDictionary()
+            val clientDictionary = AppManager.dependencies.getLocalizedStrings()
 
             // Register for lifecycle events and network changes while the dialog is shown
             if (alert.hasListener) {
                 // Stored in AlertState so dismissAlert can unregister them later.
                 AlertState.lifecycleListener = LifecycleListener(this, 0)
-                AppManager.appLifecycle.addListener(AlertState.lifecycleListener!!)
+                AppManager.appLifecycle!!.addListener(AlertState.lifecycleListener!!)
 
                 AlertState.networkListener = NetworkListener(this)
                 networkManager.addListener(AlertState.networkListener!!)
@@ -124,7 +124,7 @@ class AlertDialogManager {
             if (alert.verticalButtons) {
                 // Register a background listener that will dismiss the dialog if we move to the background.
                 val backgroundListener = BackgroundDismissListener(alert, this)
-                AppManager.appLifecycle.addListener(backgroundListener)
+                AppManager.appLifecycle!!.addListener(backgroundListener)
             }
 
             // Create and configure the dialog using the parameters given by the AlertDialog object
@@ -219,7 +219,7 @@ class AlertDialogManager {
         AlertState.ready = false
 
         // Remove any listeners we have set up
-        AlertState.lifecycleListener?.apply { AppManager.appLifecycle.removeListener(this) }
+        AlertState.lifecycleListener?.apply { AppManager.appLifecycle!!.removeListener(this) }
         AlertState.lifecycleListener = null
         AlertState.networkListener?.apply { networkManager.removeListener(this) }
         AlertState.networkListener = null
@@ -228,7 +228,7 @@ class AlertDialogManager {
     }
 
     companion object {
-        val alerts = ArrayList<Any?>()
+        val alerts = ArrayList<AlertShownListener>()
     }
 
     val queuedAlerts = LimitedQueue<AlertDialogBase>()
@@ -247,7 +247,7 @@ class AlertDialogManager {
                 }
             }
             manager.dismissAlert()
-            AppManager.appLifecycle.removeListener(this)
+            AppManager.appLifecycle!!.removeListener(this)
         }
 
         override fun onForeground(changed: Boolean, restored: Boolean) {}

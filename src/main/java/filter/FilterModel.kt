@@ -8,6 +8,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -16,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * Holds the active rating and genre, turns them into a query string, and notifies the listener
  * fragment when either changes.
  */
-class FilterModel(private val config: FilterConfig) {
+class FilterModel(val config: FilterConfig) {
 
     /**
      * When set, this must implement FilterListener, because both setters cast it to that
@@ -24,18 +25,20 @@ class FilterModel(private val config: FilterConfig) {
      */
     var listener: Fragment? = null
 
-    private val dictionary = AppManager.instance.getClientDictionary()
-    private val clientConfig = AppManager.instance.getClientConfig()
+    private val dictionary = AppManager.dependencies.getLocalizedStrings()
+    private val clientConfig = AppManager.dependencies.getClientConfig()
 
-    private val allGenreFilter = Filter("filter_genre_all", "")
+    val allGenreFilter = Filter("filter_genre_all", "")
 
-    private val allRatingFilter = Filter("filter_ratings_all", "")
+    val allRatingFilter = Filter("filter_ratings_all", "")
 
-    private var activeRating: Filter? = allRatingFilter
+    var activeRating: Filter? = allRatingFilter
+        private set
 
-    private var activeGenre: Filter? = allGenreFilter
+    var activeGenre: Filter? = allGenreFilter
+        private set
 
-    private val genreSubject = PublishSubject.create<Filter>()
+    val genreSubject = PublishSubject.create<Filter>()
 
     private var debounceSubscription: Disposable
 
@@ -48,7 +51,7 @@ class FilterModel(private val config: FilterConfig) {
                 clientConfig.getLong("filter_genre_auto_select_delay_ms_v2"),
                 TimeUnit.MILLISECONDS,
             )
-            .subscribeOn(L9.a_2.c)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::setActiveGenre, GenreErrorLogger)
     }
@@ -60,9 +63,9 @@ class FilterModel(private val config: FilterConfig) {
     fun buildFilterQuery(): String {
 
         val rating = activeRating
-        val currentRating: String = if (rating != null) dictionary.getString(rating.dictionaryKey) else ""
+        val currentRating: String = if (rating != null) dictionary.lookupString(rating.dictionaryKey) else ""
         val genre = activeGenre
-        val currentGenre: String = if (genre != null) dictionary.getString(genre.dictionaryKey) else ""
+        val currentGenre: String = if (genre != null) dictionary.lookupString(genre.dictionaryKey) else ""
 
         return buildString {
             // Handle ratings
