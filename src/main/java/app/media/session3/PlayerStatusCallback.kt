@@ -108,7 +108,7 @@ class PlayerStatusCallback(
                 val player = session.player!!
                 // The pause task runs later on the player's handler, but playerState is flipped at
                 // once.
-                player.handler.post(PausePlaybackTask(player, 1))
+                player.mainHandler.post(PausePlaybackTask(player, 1))
                 session.playerState = PlayerState.PLAY
             }
 
