@@ -11,9 +11,9 @@ internal class EpgDmaSubscriber(private val viewModel: PlaybackViewModel, privat
     override fun accept(zipCode: String) {
         val model = viewModel
 
-        val dmaSwitch = epgDmaManager.epgDmaSwitch
+        val dmaSwitch = epgDmaManager.dmaSwitch
         val liveData = model.epgDmaSwitch
 
-        liveData.k(dmaSwitch)
+        liveData.postValue(dmaSwitch)
     }
 }

@@ -11,7 +11,7 @@ class PlaybackErrorCallback(val blackoutListener: BlackoutController) :
         // Only the error state stops blackout handling; a null state or any other state is
         // ignored.
         if (state != null && state.state == PlaybackStateCompat.STATE_ERROR) {
-            blackoutListener.stop("Playback Error State Detected.")
+            blackoutListener.stopBlackout("Playback Error State Detected.")
         }
     }
 }

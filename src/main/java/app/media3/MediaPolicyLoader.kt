@@ -11,7 +11,7 @@ object MediaPolicyLoader {
     fun loadMediaPolicy(): MediaConfig {
         // Every recognised key in the media_policy settings object is applied onto a fresh
         // MediaConfig.
-        val policy = AppManager.instance.settings().getJsonObject("media_policy")
+        val policy = AppManager.dependencies.clientConfig.getJsonObject("media_policy")
         val config = MediaConfig()
         // One JSONException ends the whole loop. Keys applied before it stay set, later keys are
         // skipped, and the partly filled config is still returned.

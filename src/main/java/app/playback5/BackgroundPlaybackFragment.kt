@@ -22,11 +22,10 @@ import androidx.fragment.app.Fragment
 import alert.AlertDialogBase
 import alert.DismissDispatcher
 import app.guide.AppUtils
-import audio.AudioCallbackCompat
 import browse.BrowseCallback
 import app.browse.CallbackDispatcher
 import app.ui.util.ClickDispatcher
-import compat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import app.di2.AppComponent
 import app.error.ErrorDialog
 import app.error.MessageDialog
@@ -38,8 +37,8 @@ import app.errors2.RequestTag
 import app.postroll.PostRollEpisodeFetcher
 import app.dispatch.MultiTypeCallback
 import app.resources.LogHelper
-import manager.PlaybackManager
-import mediastats.MediaStats
+import app.media.PlaybackSession as PlaybackManager
+import app.media2.MediaStats
 import app.playback.PlaybackSessionModel
 import app.player2.BackHandler
 import app.player2.ContentProgress
@@ -54,7 +53,7 @@ import app.media.session3.SessionHandleImpl
 import app.stats.DispatchRunnable
 import stats.StatsConsumer
 import app.playback3.TaskCallbackDispatcher
-import tracks.AudioTrackInfo
+import app.screenlock.MobiAudioTrack
 import app.garvetix.PauseTimer
 import app.garvetix.PlaybackStats
 import app.binders.FrameViewHolder
@@ -117,7 +116,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     lateinit var actionButton: AnimatedButton
 
     val networkManager = AppManager.dependencies.networkManager
-    val resourceProvider = AppManager.dependencies.localStore
+    val resourceProvider = AppManager.dependencies.localizedStrings
 
     var mediaController: MediaControllerCompat? = null
 
@@ -160,7 +159,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     // The delayed action is scheduled only while the host fragment is hidden.
                     // navigator must be set by now or this throws.
                     if (navigator!!.hostFragment.isHidden) {
-                        delayedPlaybackSubscription = A9.u.timer(1L, TimeUnit.SECONDS)
+                        delayedPlaybackSubscription = io.reactivex.rxjava3.core.Observable.timer(1L, TimeUnit.SECONDS)
                                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(StatsConsumer(3, this@BackgroundPlaybackFragment, cause), androidx.media3.exoplayer.q_2(2))
@@ -172,7 +171,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                         // events do not restart it. It is cleared only through
                         // cancelTimeoutSubscription, on PLAYING, ERROR, any other state, or
                         // onDestroy.
-                        playbackTimeoutSubscription = A9.u.timer(15L, TimeUnit.SECONDS)
+                        playbackTimeoutSubscription = io.reactivex.rxjava3.core.Observable.timer(15L, TimeUnit.SECONDS)
                                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(SeriesCallback(this@BackgroundPlaybackFragment, 0), androidx.media3.exoplayer.q_2(2))
@@ -448,7 +447,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         }
     }
 
-    override fun onProgramUpdated(channel: Channel?, type: MediaSessionType?, programUpdate: Boolean) {
+    override fun onProgramUpdated(channel: Channel, type: MediaSessionType, programUpdate: Boolean) {
     }
 
     override fun onPlaybackStarted() {
@@ -576,7 +575,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         }
     }
 
-    override fun onMetadata(bs: ByteArray?) {
+    override fun onMetadata(bs: ByteArray) {
     }
 
     override fun onCompleted() {
@@ -595,14 +594,14 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
 
     }
 
-    override fun onTracksChanged(list: MutableList<Any?>?, currentTrack: AudioTrackInfo?) {
+    override fun onTracksChanged(list: List<MobiAudioTrack>, currentTrack: MobiAudioTrack) {
     }
 
     override fun onError(stats: PlaybackStats) {
         progressTracker!!.stats = stats
     }
 
-    override fun onSeekCompleted(stats: MediaStats?, playbackStats: PlaybackStats?) {
+    override fun onSeekCompleted(stats: MediaStats, playbackStats: PlaybackStats) {
         LogHelper.checkString(R.string.startup)
     }
 
@@ -747,14 +746,14 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(listener, filter)
         } else {
-            ReceiverCompat.registerReceiver(context, listener, filter)
+            ContextCompat.registerReceiver(context, listener, filter, ContextCompat.RECEIVER_EXPORTED)
         }
         if (sdkInt >= Build.VERSION_CODES.M) {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
             if (audioManager != null) {
                 val audioDeviceCallback = AudioDeviceListener(listener)
                 listener.audioDeviceCallback = audioDeviceCallback
-                AudioCallbackCompat.registerAudioDeviceCallback(audioManager, audioDeviceCallback)
+                audioManager.registerAudioDeviceCallback(audioDeviceCallback, null)
             }
         }
         // The callback is set after registration and reassigned on every view creation.

@@ -30,9 +30,8 @@ class LoadingFragment : PlaybackBaseFragment() {
     var hideFragmentTimer: Disposable? = null
     var loadingSpinnerTimer: Disposable? = null
 
-    override fun getTitle(): String {
-        return "Loading"
-    }
+    override val title: String
+        get() = "Loading"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(2131624418, container, false)
@@ -119,7 +118,7 @@ class LoadingFragment : PlaybackBaseFragment() {
         // There is no observeOn here, so hideFragment runs on the scheduler thread of
         // Observable.timer.
         hideFragmentTimer = Observable.timer(delay, TimeUnit.MILLISECONDS)
-                .subscribe( { uiInterface.hideFragment(this) }, HideErrorLogger)
+                .subscribe( { uiInterface!!.hideFragment(this) }, HideErrorLogger)
     }
 
     override fun onStart() {

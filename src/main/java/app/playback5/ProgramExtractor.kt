@@ -10,6 +10,6 @@ import io.reactivex.rxjava3.functions.Function
  */
 object ProgramExtractor : Function<PlaybackSessionModel, ContentData> {
     override fun apply(it: PlaybackSessionModel): ContentData {
-        return it.currentPlayingProgram
+        return it.programContent
     }
 }

@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager
 import android.util.Size
 import android.util.TimingLogger
 import android.view.View
-import androidx.media3.common.AudioDeviceCallbacks
 import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.RefreshResult
 import com.symerex.client.connect.core.AppManager
@@ -48,7 +47,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.interceptors.CurlLoggerInterceptor
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.workerqueue.WorkerQueue
-import contextcompat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import engine.PlaybackConfig
 import engine.Player
 import engineattrs.MediaAttributes
@@ -59,7 +58,7 @@ import enginecore.ViewPlayerSource
 import media.tasks.PlaybackInstance
 import enginestats.StreamStats
 import factory.PlayerFactory
-import hdmi.HdmiCallback
+import playback.PlaybackCallbackAdapter
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import java.io.File
@@ -419,20 +418,20 @@ abstract class BasePlayer(
                         if (sdkInt < 33) {
                             hdmiContext.registerReceiver(listener, filter)
                         } else {
-                            ReceiverCompat.register(hdmiContext, listener, filter)
+                            ContextCompat.registerReceiver(hdmiContext, listener, filter, ContextCompat.RECEIVER_EXPORTED)
                         }
                         if (sdkInt >= 23) {
                             val audioManager = hdmiContext.getSystemService("audio") as AudioManager?
                             if (audioManager != null) {
                                 val deviceListener = AudioDeviceListener(listener)
                                 listener.audioDeviceCallback = deviceListener
-                                AudioDeviceCallbacks.register(audioManager, deviceListener)
+                                audioManager.registerAudioDeviceCallback(deviceListener, null)
                             }
                         }
                         // Sent only after the receiver is registered, so any status broadcast sent
                         // in reply can reach the listener.
                         hdmiContext.sendBroadcast(Intent("com.lge.bridge.HDMI_STATUS_REQUEST"))
-                        hdmiListener!!.hdmiCallback = HdmiCallback(1, this, listener)
+                        hdmiListener!!.callback = PlaybackCallbackAdapter(1, this, listener)
                     }
                     // Non-null here: for MAIN sessions the helper is created near the start of
                     // this method when it is missing.

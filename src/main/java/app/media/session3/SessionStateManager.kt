@@ -235,7 +235,7 @@ class SessionStateManager(val session: PlaybackSession) {
             // This state is the Int parameter being published.
             if (state == PlaybackStateCompat.STATE_BUFFERING) {
                 session.player?.let {
-                    putSerializable("BUFFERING_CAUSE", it.activityRef)
+                    putSerializable("BUFFERING_CAUSE", it.bufferingCause)
                 }
 
             }
