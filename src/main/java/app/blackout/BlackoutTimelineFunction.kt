@@ -26,8 +26,8 @@ class BlackoutTimelineFunction<T, R>(
 
         val timeline = BlackoutTimeline(
             deviceType,
-            channelGuid,
-            mediaId,
+            channelGuid!!,
+            mediaId!!,
             startTime,
             endTime,
             AppManager.dependencies.getClientConfig()

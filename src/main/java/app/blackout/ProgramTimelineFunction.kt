@@ -33,8 +33,8 @@ class ProgramTimelineFunction(
                 val endTime = program.end_time
                 val timeline = BlackoutTimeline(
                     checker.channelId,
-                    channelGuid,
-                    mediaId,
+                    channelGuid!!,
+                    mediaId!!,
                     startTime,
                     endTime,
                     checker.clientConfig

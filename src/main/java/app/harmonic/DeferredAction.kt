@@ -104,7 +104,7 @@ internal class DeferredAction : Action {
                                         ms.completionObserver = null
                                     }
 
-                                    ms.completionObserver = io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                                    ms.completionObserver = io.reactivex.rxjava3.core.Completable.complete()
                                         .g(delaySeconds.toLong(), TimeUnit.SECONDS, Schedulers.computation())
                                         .v(Schedulers.io())
                                         .t(

@@ -119,11 +119,11 @@ class HarmonicSession(
     // The program-ended log is only attempted while a player exists and the user is logged in.
     // Otherwise release goes straight to the base class.
     if (player != null && loginManager.loginStatus == LoginStatus.LoggedIn) {
-      val completable = A9.a_2.m(
-        io.reactivex.rxjava3.internal.operators.single.g_2(cachedSetup) { programEntry ->
+      val completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+        cachedSetup.doOnSuccess { programEntry ->
           logProgramEnded(programEntry.programData)
         })
-      io.reactivex.rxjava3.internal.operators.completable.i_2(completable).s()
+      completable.hide().subscribe()
     }
     super.release()
   }
@@ -312,11 +312,11 @@ class HarmonicSession(
   override fun postEndOfMedia() {
     super.postEndOfMedia()
     // Post program ended event
-    val completable = A9.a_2.m(
-      io.reactivex.rxjava3.internal.operators.single.g_2(cachedSetup) { programEntry ->
+    val completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+      cachedSetup.doOnSuccess { programEntry ->
         logProgramEnded(programEntry.programData)
       })
-    io.reactivex.rxjava3.internal.operators.completable.i_2(completable).s()
+    completable.hide().subscribe()
   }
 
   override fun onMediaError(stackTrace: String?, url: String?, errorCode: Long) {
@@ -569,12 +569,12 @@ class HarmonicSession(
       val manager = streamSessionManager
       val safeCompletable =
         if (manager != null) {
-          io.reactivex.rxjava3.internal.operators.completable.d_2 {
+          io.reactivex.rxjava3.core.Completable.fromAction {
             manager
               .closeSession()
           }
         } else {
-          io.reactivex.rxjava3.internal.operators.completable.b_2.b
+          io.reactivex.rxjava3.core.Completable.complete()
         }
       safeCompletable
         .p(AndroidSchedulers.mainThread())

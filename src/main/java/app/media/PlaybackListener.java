@@ -35,6 +35,15 @@ public interface PlaybackListener {
 
     void onEndOfMedia2();
 
+    /** Playback has (re)started playing after start, buffering or pause. */
+    void onPlaying3();
+
+    /** Playback stopped: the player was stopped or released. */
+    void onStopped2();
+
+    /** Playback failed: the player's error message, its details and the media error code. */
+    void onError(String message, String details, long errorCode);
+
     /** The player's state changed; most listeners only need the specific callbacks above. */
     default void onPlaybackStateChanged() {
     }

@@ -5,6 +5,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import app.browse.SwitchRunnable
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -42,11 +43,11 @@ public class PlaybackStateListener2 : MediaControllerCompat.Callback {
                 } else {
                     // Cancelled before re-arming so only one timer is ever pending.
                     session.cancelStopTimer()
-                    session.stopTimer = io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                    session.stopTimer = io.reactivex.rxjava3.core.Completable.complete()
                         .subscribeOn(Schedulers.io())
                         .delay(2500L, TimeUnit.MILLISECONDS, Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .t(Functions.e, SwitchRunnable(session, 7))
+                        .subscribeWith(CallbackCompletableObserver(Functions.ON_ERROR_MISSING, SwitchRunnable(session, 7)))
                 }
             } else {
                 session.cancelStopTimer()

@@ -74,7 +74,7 @@ import org.json.JSONException
 import org.slf4j.Logger
 import app.binders.CaptionSettings
 import playback.PlaybackSessions
-import playback.PlayerListener
+import app.media.PlaybackListener as PlayerListener
 import playertasks.PausedTask
 import resources.AppResources
 import retry.RetryHandler
@@ -524,7 +524,7 @@ abstract class BasePlayer(
         dispatchEvent(instanceId, type, value)
     }
 
-    fun addListener(listener: StatsListener) {
+    fun addListener(listener: PlayerListener) {
         synchronized(listeners) {
             listeners.add(listener)
         }
@@ -939,14 +939,14 @@ abstract class BasePlayer(
         // With a manager, the chain starts by ending its stream session; ReleaseAction runs after
         // that, and errors go to ErrorConsumer.
         val completable: Completable = if (manager != null) {
-            io.reactivex.rxjava3.internal.operators.completable.d_2(EndSessionAction(manager, 2))
+            io.reactivex.rxjava3.core.Completable.fromAction(EndSessionAction(manager, 2))
         } else {
-            io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            io.reactivex.rxjava3.core.Completable.complete()
         }
-        val peek = completable.p(AppSchedulers.scheduler())
-            .j(ReleaseAction(this, 3))
-            .i(ErrorConsumer(18))
-        io.reactivex.rxjava3.internal.operators.completable.i_2(peek).s()
+        val peek = completable.observeOn(AppSchedulers.scheduler())
+            .doOnComplete(ReleaseAction(this, 3))
+            .doOnError(ErrorConsumer(18))
+        peek.hide().subscribe()
     }
 
     open fun resetMediaStats() {

@@ -56,4 +56,16 @@ public class EmptyPlaybackListener implements PlaybackListener {
     @Override // app.media.PlaybackListener
     public void onTrackListChanged(List<MobiAudioTrack> list, MobiAudioTrack mobiAudioTrack) {
     }
+
+    @Override // app.media.PlaybackListener
+    public void onPlaying3() {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onStopped2() {
+    }
+
+    @Override // app.media.PlaybackListener
+    public void onError(String message, String details, long errorCode) {
+    }
 }

@@ -102,7 +102,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
               val pData=mData.liveProgram
               AppLogger.getInstance().debug("MediaSession","Switching to live")
               session.switchToLive(pData,start)
-              return@l1 io.reactivex.rxjava3.internal.operators.completable.b_2.b
+              return@l1 io.reactivex.rxjava3.core.Completable.complete()
             }
           }
           // branch 2: standard creation
@@ -164,7 +164,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             }else{
               // The controller is registered before the state change and start sequence, so it
               // gets the player's events from the start.
-              p.addListener(session.sessionController)
+              p.addListener(session.sessionListener)
               AppLogger.getInstance().info("MediaSession","created player {}, starting playback",session.player)
               val config=session.playbackConfiguration
               val t0=config.playbackSpeed
