@@ -28,7 +28,7 @@ class MobilePlaybackController(context: FragmentActivity, mobilePlaybackControll
      */
     override fun updateButtons() {
         super.updateButtons()
-        if (!(playbackView as MobilePlaybackControlsView).isOverlayOnlyVisible) {
+        if (!(playbackView as MobilePlaybackControlsView).isOverlayOnlyVisible()) {
             playbackView.setFastForwardBtnVisibility(isFastForwardEnabled)
             playbackView.setRewindBtnVisibility(isSeekEnabled)
         }

@@ -89,7 +89,7 @@ class HarmonicSession(
 
   init {
     this.session = session
-    channel = session.currentSession.channelContent.channel
+    channel = session.currentSession!!.channelContent.channel
     assetId = if (session.currentRequest != null) {
       session.currentRequest.alternateMediaId
     } else {
@@ -652,13 +652,13 @@ class HarmonicSession(
     override fun onPositionChanged(playbackPositionMs: Long) {
     }
 
-    override fun onTracksChanged(availableThumbnails: MutableList<Any?>?, availableTracks: MobiAudioTrack?) {
+    override fun onTracksChanged(availableThumbnails: List<MobiAudioTrack>, availableTracks: MobiAudioTrack) {
     }
 
     override fun onSeeking(fromPositionMs: Long, toPositionMs: Long) {
     }
 
-    override fun onSeekCompleted(mediaStats: MediaStats2?, sessionStats: PlaybackStats?) {
+    override fun onSeekCompleted(mediaStats: MediaStats2, sessionStats: PlaybackStats) {
     }
 
     /**
@@ -667,7 +667,7 @@ class HarmonicSession(
      * new player is created with the updated program.
      */
     override fun onStopped() {
-      val programData = session.currentSession.programData
+      val programData = session.currentSession!!.programData
       logProgramEnded(currentProgram)
       pcdQueryId = null
       epgProgram = channel
@@ -688,7 +688,7 @@ class HarmonicSession(
       }
     }
 
-    override fun onError(sessionStats: PlaybackStats?) {
+    override fun onError(sessionStats: PlaybackStats) {
     }
 
     override fun onBuffering(positionMs: Int, percentage: Long) {
@@ -705,7 +705,7 @@ class HarmonicSession(
     ) {
     }
 
-    override fun onMetadata(rawMetadata: ByteArray?) {
+    override fun onMetadata(rawMetadata: ByteArray) {
     }
   }
 

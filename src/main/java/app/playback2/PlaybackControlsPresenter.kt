@@ -218,7 +218,7 @@ internal open class PlaybackControlsPresenter(
                 // is set. A missing blackout controller counts as not blacked out.
                 state.actions and
                     PlaybackStateCompat.ACTION_SEEK_TO == PlaybackStateCompat.ACTION_SEEK_TO &&
-                    mediaSession?.blackoutController?.isProgramBlackedOut != true
+                    mediaSession?.blackoutController?.isProgramBlackedOut() != true
             } else {
                 false
             }
@@ -359,7 +359,7 @@ internal open class PlaybackControlsPresenter(
             var isCustomMediaUrlBuilderClass = false
             // Enabled for live media, or for a seekable item that is paused.
             enableLivePlaybackButton = simplePlaybackItem.mediaType == MediaConstants.MEDIA_TYPE.LIVE
-                || controlsView.isSeekable && simplePlaybackItem.paused
+                || controlsView.isSeekable() && simplePlaybackItem.paused
 
             if (enableLivePlaybackButton && simplePlaybackItem.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
                 val simpleEpgChannel = simplePlaybackItem.channelContent?.channel
@@ -405,7 +405,7 @@ internal open class PlaybackControlsPresenter(
      */
     fun updateProgramInfo() {
         // During a midpoint blackout the program info is cleared, even if an item is present.
-        val inBlackout = PlaybackSession.instance.session?.blackoutController?.isMidpointBlackedOut == true
+        val inBlackout = PlaybackSession.instance.session?.blackoutController?.isMidpointBlackedOut() == true
         if (inBlackout) {
             controlsView.loadContent(null, false)
         } else {
@@ -447,7 +447,7 @@ internal open class PlaybackControlsPresenter(
     private fun updateSeekRange(simplePlaybackItem: PlaybackSessionModel?) {
         // There are three modes: live or seekable view, recordings, and otherwise on-demand
         // content with a vod record.
-        if (isLiveMedia || controlsView.isSeekable) {
+        if (isLiveMedia || controlsView.isSeekable()) {
             val programData = simplePlaybackItem?.programContent
 
             programData?.program?.run {
@@ -623,7 +623,7 @@ internal open class PlaybackControlsPresenter(
             false
         }
         val blackoutController = PlaybackSession.instance.session?.blackoutController
-        val hasActiveStartOver = startOverOptionsEnabled && blackoutController?.isMidpointBlackedOut != true
+        val hasActiveStartOver = startOverOptionsEnabled && blackoutController?.isMidpointBlackedOut() != true
         controlsView.setRestartBtnVisibility(!isLiveMedia || hasActiveStartOver)
     }
 

@@ -3,6 +3,7 @@ package app.playback2
 import app.media2.MediaStats as MediaStats2
 import app.screenlock.MobiAudioTrack
 import app.garvetix.PlaybackStats
+import app.media.session3.PlaybackSession
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 
@@ -10,7 +11,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
  * Of all session callbacks, only a program update reaches the controls; every other event is
  * ignored here.
  */
-internal class PlaybackEventListener(private val controls: PlaybackControlsPresenter) : SessionListener2 {
+internal class PlaybackEventListener(private val controls: PlaybackControlsPresenter) : PlaybackSession.SessionCallback {
 
     override fun onProgress(diff: Long, position: Long) {
         // no-op
@@ -34,7 +35,7 @@ internal class PlaybackEventListener(private val controls: PlaybackControlsPrese
         // no-op
     }
 
-    override fun onTracksChanged(audioTracks: MutableList<MobiAudioTrack>, currentAudioTrack: MobiAudioTrack) {
+    override fun onTracksChanged(audioTracks: List<MobiAudioTrack>, currentAudioTrack: MobiAudioTrack) {
         // no-op
     }
 

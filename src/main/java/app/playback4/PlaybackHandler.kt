@@ -63,7 +63,7 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
                 // The login action gets the same task and callback, so a login-related error can
                 // be retried.
                 val loginAction = PerformLoginAction(handler, task, resultCallback, 2)
-                RecordingErrorHandler2(throwable, loginAction, null, presenter.dictionary, null).handleError()
+                RecordingErrorHandler2(throwable, loginAction, null, presenter!!.dictionary, null).handleError()
                 // Reports result 4 with an empty message and false, after the error handler has
                 // run.
                 resultCallback.onResult(4, "", false)

@@ -513,7 +513,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         val mainController = mainController!!
         val artworkView = artworkView
         val localSession = PlaybackManager.getInstance().playerState
-        val isLiveMode = mainController.isLiveMode
+        val isLiveMode = mainController.isLiveMode()
         // Fallback order: live mode with a recording fetches that recording. Otherwise an
         // out-of-home user gets the marketing tile, then a paused recording replays its channel,
         // and anything else restarts playback.

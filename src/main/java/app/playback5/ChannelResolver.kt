@@ -26,7 +26,7 @@ object ChannelResolver {
                     data == null -> channelId
 
                     // In live mode the channel id is trusted whatever the current time.
-                    fragment.isLiveMode -> data.channel_id
+                    fragment.isLiveMode() -> data.channel_id
 
                     else -> {
                         val now = TimeUtils.nowMillis()
@@ -48,7 +48,7 @@ object ChannelResolver {
                 when {
                     record == null -> channelId
 
-                    fragment.isLiveMode -> record.channel_id
+                    fragment.isLiveMode() -> record.channel_id
 
                     else -> {
                         val now = TimeUtils.nowMillis()

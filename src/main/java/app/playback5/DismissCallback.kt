@@ -37,8 +37,8 @@ class DismissCallback(val owner: Any, val kind: Int) : DialogInterface.OnDismiss
             }
             4 -> {
                 (owner as ConfirmPinFragment)
-                        .uiInterface
-                        .showFragment(CreatePinFragment())
+                        .uiInterface!!
+                        .showFragment(CreatePinFragment(), true)
             }
             else -> {
                 (owner as ConfirmPinActivity).onPinChanged()

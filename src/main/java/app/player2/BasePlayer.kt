@@ -524,6 +524,10 @@ abstract class BasePlayer(
         dispatchEvent(instanceId, type, value)
     }
 
+    final override fun onError(message: String, detail: String?, code: Long) {
+        onMediaError(message, detail, code)
+    }
+
     fun addListener(listener: PlayerListener) {
         synchronized(listeners) {
             listeners.add(listener)

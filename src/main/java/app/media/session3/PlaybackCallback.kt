@@ -138,7 +138,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             // The player type follows the media type ordinal: 0 is HarmonicSession, 1 is
             // VodPlayer, and 2 is CatchupPlayer or RecordingPlayer by isAlternate. Any other
             // ordinal leaves no player. Each copies ready and adPlaying from the params.
-            session.player=when(session.currentSession.mediaType.ordinal){
+            session.player=when(session.currentSession!!.mediaType.ordinal){
               0->{
                 val p=HarmonicSession(session,activity.applicationContext,activity,pb,sm,key)
                 val cfg=pb.configuration()

@@ -71,7 +71,7 @@ internal class SessionCallback(
                             engine.setVolume(1.0f)
                         }
                     }
-                    controlledSession.player.player?.setAudioTrackEnabled(!muted)
+                    controlledSession.player!!.player?.setAudioTrackEnabled(!muted)
                 }
             }
             "ccCustomAction" -> {
@@ -115,7 +115,7 @@ internal class SessionCallback(
         AppLogger.getInstance().debug("MediaSession", "got command: PAUSE in state: {}", session.stateMachine.state)
         // Only the PAUSED state posts the pause task; every other state is only logged.
         when (session.stateMachine.state) {
-            State.PAUSED -> session.player.mainHandler.post(PausePlaybackTask(session.player, 1))
+            State.PAUSED -> session.player!!.mainHandler.post(PausePlaybackTask(session.player, 1))
             else -> {}
         }
     }
@@ -155,11 +155,11 @@ internal class SessionCallback(
 
     override fun onPlay() {
         // Acts only when both the state machine and the player report paused.
-        if (session.stateMachine.state == State.PAUSED && session.player.isPaused()) {
-            when (session.currentSession.mediaType) {
+        if (session.stateMachine.state == State.PAUSED && session.player!!.isPaused()) {
+            when (session.currentSession!!.mediaType) {
                 MediaConstants.MEDIA_TYPE.LIVE -> {
                     // live resumes through a seek to the current media time
-                    seekToPosition(session.player.mediaTime2)
+                    seekToPosition(session.player!!.mediaTime2)
                     session.playerState = PlayerState.PLAY
                 }
                 MediaConstants.MEDIA_TYPE.VOD, MediaConstants.MEDIA_TYPE.RECORDING -> {
@@ -193,12 +193,12 @@ internal class SessionCallback(
 
         if (position - nowLiveTimestamp > 0) {
             AppLogger.getInstance().mediaStats.updateCount("forward")
-            session.player.mediaStats.updateCount("forward")
-            session.player.sessionStats.updateCount("forward")
+            session.player!!.mediaStats.updateCount("forward")
+            session.player!!.sessionStats.updateCount("forward")
         } else {
             AppLogger.getInstance().mediaStats.updateCount("rewind")
-            session.player.mediaStats.updateCount("rewind")
-            session.player.sessionStats.updateCount("rewind")
+            session.player!!.mediaStats.updateCount("rewind")
+            session.player!!.sessionStats.updateCount("rewind")
         }
 
         AppLogger.getInstance().debug("MediaSession", "got command: SEEK to offset {} in state: {}", position, session.stateMachine.state)
@@ -211,8 +211,8 @@ internal class SessionCallback(
             State.PAUSED -> {
                 // Live handling needs program content, because absolute times are built from the
                 // program start. Live without it falls to the recording/VOD branch.
-                when (val contentIsLive = session.currentSession.mediaType == MediaConstants.MEDIA_TYPE.LIVE
-                        && session.currentSession.programContent != null
+                when (val contentIsLive = session.currentSession!!.mediaType == MediaConstants.MEDIA_TYPE.LIVE
+                        && session.currentSession!!.programContent != null
                 ) {
                     true -> {
                         val seekToTimestamp = toAbsoluteTime(position)
@@ -327,7 +327,7 @@ internal class SessionCallback(
                                     // The deep link uses the channel id when it has text,
                                     // otherwise the request's media id. It carries the relative
                                     // position in seconds, so 120_000 ms becomes 120.
-                                    val channelId = session.currentSession.channelContent?.getChannelId() ?: ""
+                                    val channelId = session.currentSession!!.channelContent?.getChannelId() ?: ""
                                     val uri = Uri.parse(DeepLinkBuilder.buildPlaybackLink(
                                             MediaConstants.MEDIA_TYPE.LIVE,
                                             if (!StringUtils.hasText(channelId)) session.currentRequest.mediaId else channelId,
@@ -344,7 +344,7 @@ internal class SessionCallback(
                                     )
                                     // The current engine state is saved before the new URI starts;
                                     // with no engine, CLOSED is saved.
-                                    session.playerState = session.player.player?.state ?: PlayerState.CLOSED
+                                    session.playerState = session.player!!.player?.state ?: PlayerState.CLOSED
                                     // The main session reuses its own configuration; other session
                                     // types play with a copy.
                                     when (sessionType) {
@@ -356,7 +356,7 @@ internal class SessionCallback(
                                 else if (targetState is BlackoutState.Alternate) {
                                     val alternateMediaId = targetState.mediaId
                                     AppLogger.getInstance().debug("MediaSession", "LIVE seeking to alternate {} absolute timetamp {}", alternateMediaId, seekToTimestamp)
-                                    val channelId = session.currentSession.channelContent?.getChannelId() ?: ""
+                                    val channelId = session.currentSession!!.channelContent?.getChannelId() ?: ""
                                     // Same link as the primary case, plus the alternate media id
                                     // as a query parameter.
                                     val uri = Uri.parse(DeepLinkBuilder.buildPlaybackLink(
@@ -372,12 +372,12 @@ internal class SessionCallback(
                                     AppLogger.getInstance().debug(
                                             "MediaSession",
                                             "Switch to ALT: seek to program start time {}, seek to time {}, current time is {}, uri: {})",
-                                            session.currentSession.programContent.program.start_time,
+                                            session.currentSession!!.programContent.program.start_time,
                                             position,
                                             TimeUtils.now(),
                                             uri
                                     )
-                                    session.playerState = session.player.player?.state ?: PlayerState.CLOSED
+                                    session.playerState = session.player!!.player?.state ?: PlayerState.CLOSED
                                     when (sessionType) {
                                         MediaSessionType.MAIN -> session.playUri(uri, session.playbackConfiguration)
                                         else -> session.playUri(uri, session.copyPlaybackConfiguration())
@@ -389,9 +389,9 @@ internal class SessionCallback(
                     false -> {
                         // channelContent is dereferenced only for recordings, which must have it
                         // or this throws.
-                        val contentIsOngoingRecording = session.currentSession.mediaType == MediaConstants.MEDIA_TYPE.RECORDING
-                                && session.currentSession.channelContent!!.isOngoing()
-                                && session.currentSession.paused
+                        val contentIsOngoingRecording = session.currentSession!!.mediaType == MediaConstants.MEDIA_TYPE.RECORDING
+                                && session.currentSession!!.channelContent!!.isOngoing()
+                                && session.currentSession!!.paused
                         when (contentIsOngoingRecording) {
                             true -> {
                                 val seekToTimestamp = toAbsoluteTime(position)
@@ -404,13 +404,13 @@ internal class SessionCallback(
                                     true -> {
                                         AppLogger.getInstance().onPrePlaybackRequest()
                                         val liveToTimestamp = toAbsoluteTime(position)
-                                        session.switchToLive(session.currentSession.programData, liveToTimestamp)
+                                        session.switchToLive(session.currentSession!!.programData, liveToTimestamp)
                                         AppLogger.getInstance().debug("MediaSession", "ONGOING RECORDING seeking to live timestamp {}", liveToTimestamp)
                                     }
                                     false -> {
-                                        when (session.currentSession.mediaType) {
+                                        when (session.currentSession!!.mediaType) {
                                             MediaConstants.MEDIA_TYPE.RECORDING -> {
-                                                val recording = session.currentSession.recording
+                                                val recording = session.currentSession!!.recording
                                                 val recordingTime = RecordingUtils.getRecordingTimeRange(recording)
                                                 // The relative milliseconds become seconds added to
                                                 // the recording start. For example, 30_000 ms with a
@@ -431,9 +431,9 @@ internal class SessionCallback(
                                 }
                             }
                             false -> {
-                                when (session.currentSession.mediaType) {
+                                when (session.currentSession!!.mediaType) {
                                     MediaConstants.MEDIA_TYPE.RECORDING -> {
-                                        val recording = session.currentSession.recording
+                                        val recording = session.currentSession!!.recording
                                         val recordingTime = RecordingUtils.getRecordingTimeRange(recording)
                                         val absoluteTimestampSeconds = position / 1000 + recordingTime.startTime
                                         AppLogger.getInstance().debug("MediaSession", "RECORDING seeking to absolute timestamp {}", absoluteTimestampSeconds)
@@ -459,7 +459,7 @@ internal class SessionCallback(
      * example, 90_000 ms with start_time 1_000 gives 1_090. Requires program content.
      */
     fun toAbsoluteTime(position: Long): Long {
-        return position / 1000 + session.currentSession.programContent.program.start_time
+        return position / 1000 + session.currentSession!!.programContent.program.start_time
     }
 
     /**
@@ -477,34 +477,34 @@ internal class SessionCallback(
         }
 
         // positions before the start of the seekable window need a resume, a catchup request or a jump to live
-        val channel = session.currentSession.channelContent!!.channel
+        val channel = session.currentSession!!.channelContent!!.channel
         val listener = session.sessionListener
         // The window starts at the later of the channel start and the timeshift offset, so neither
         // limit can be passed.
         val bufferWindowOffset = Math.max(listener.getChannelStartTime(channel), listener.getTimeshiftOffset(channel))
         if (targetPosition < bufferWindowOffset) {
             // resume in place if the channel allows it
-            val channelContent = session.currentSession.channelContent
+            val channelContent = session.currentSession!!.channelContent
             if (channelContent != null) {
                 val channelId = channelContent.channel
                 // Resume-in-place applies only to programs offering neither startover nor catchup,
                 // and only on channels eligible for resume.
-                if (session.currentSession.programData != null
+                if (session.currentSession!!.programData != null
                         && channelId != null
-                        && !session.currentSession.programData.is_startover_enabled
-                        && !session.currentSession.programData.is_catchup_enabled) {
+                        && !session.currentSession!!.programData.is_startover_enabled
+                        && !session.currentSession!!.programData.is_catchup_enabled) {
                     if (PlaybackSessionModel.isEligibleForResume(channelId)) {
                         seekAndResume(targetPosition)
                         return
                     }
                 }
             }
-            if (session.currentSession.isCatchupAvailable) {
+            if (session.currentSession!!.isCatchupAvailable) {
                 val fragment = this.fragment
                 // no action while interaction is blocked
                 if (fragment != null && (fragment as BlockableFragment).isInteractionBlocked()) return
                 // play the catchup program at the offset of the requested timestamp
-                val programData = session.currentSession.programContent.program
+                val programData = session.currentSession!!.programContent.program
                 // The catchup offset is relative to the program start. For example, target 1_300
                 // with start_time 1_000 gives 300.
                 val offsetToSeek = targetPosition - programData.start_time
@@ -514,7 +514,7 @@ internal class SessionCallback(
                     programData.id, offsetToSeek, true))
                 // The current engine state is saved before the catchup URI replaces playback; with
                 // no engine, CLOSED is saved.
-                session.playerState = session.player.player?.state ?: PlayerState.CLOSED
+                session.playerState = session.player!!.player?.state ?: PlayerState.CLOSED
                 session.playUri(uri, session.playbackConfiguration)
             } else {
                 // otherwise resume at the live point
@@ -531,14 +531,14 @@ internal class SessionCallback(
      * player is paused. A playing player just seeks.
      */
     fun seekAndResume(position: Long) {
-        AppLogger.getInstance().debug("MediaSession", "current media time {}, requested time {}", session.player.mediaTime2, position)
+        AppLogger.getInstance().debug("MediaSession", "current media time {}, requested time {}", session.player!!.mediaTime2, position)
         // only seek when the position changes
-        if (position != session.player.mediaTime2) {
+        if (position != session.player!!.mediaTime2) {
             AppLogger.getInstance().debug("MediaSession", "seeking to position {}", position)
             session.player.seek2(position)
         }
 
-        if (session.player.isPaused()) {
+        if (session.player!!.isPaused()) {
             AppLogger.getInstance().debug("MediaSession", "resuming playback on live player directly")
             session.player.run {
                 mainHandler.post(UiActionRunnable(this, 5))

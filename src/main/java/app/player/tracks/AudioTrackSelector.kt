@@ -44,7 +44,7 @@ class AudioTrackSelector(
         private set
 
     private val playerListener = object : PlaybackSession.SessionCallback {
-        override fun onSeekCompleted(mediaStats: MediaStats2?, playbackStats: PlaybackStats?) {
+        override fun onSeekCompleted(mediaStats: MediaStats2, playbackStats: PlaybackStats) {
         }
 
         override fun onBuffering(i: Int, p1: Long) {
@@ -57,8 +57,8 @@ class AudioTrackSelector(
         }
 
         override fun onTracksChanged(
-            audioTracks: List<MobiAudioTrack>?,
-            selectedTrack: MobiAudioTrack?
+            audioTracks: List<MobiAudioTrack>,
+            selectedTrack: MobiAudioTrack
         ) {
             // The listener fires only when the selection or the sorted list actually differs, so
             // repeated identical track reports are ignored.
@@ -72,7 +72,7 @@ class AudioTrackSelector(
             }
         }
 
-        override fun onError(playbackStats: PlaybackStats?) {
+        override fun onError(playbackStats: PlaybackStats) {
         }
 
         override fun onPositionChanged(position: Long) {
@@ -87,10 +87,10 @@ class AudioTrackSelector(
         override fun onCatchupCompleted() {
         }
 
-        override fun onMetadata(p0: ByteArray?) {
+        override fun onMetadata(p0: ByteArray) {
         }
 
-        override fun onProgramUpdated(channel: Channel?, sessionType: MediaSessionType?, isLive: Boolean) {
+        override fun onProgramUpdated(channel: Channel, sessionType: MediaSessionType, isLive: Boolean) {
         }
 
         override fun onPlaybackStarted() {
