@@ -56,7 +56,7 @@ class ChannelChangeHelper(
 
             currentChannel = t
             AppLogger.getInstance()
-                .info("ChannelChangeHelper", "show loading fragment for channel id {} - {} {}", t.id, t.number, t.name)
+                .info("ChannelChangeHelper", "show loading fragment for channel id {} - {} {}", t.id, t.channelNumber, t.name)
 
             val contentData = ContentDataMapper.toContentData(t)
             uiFragmentInterface.showLoadingFragment(contentData)
@@ -95,14 +95,14 @@ class ChannelChangeHelper(
             // ChannelResolver reports as playing.
             helper.currentChannel = helper.currentChannel
                                    ?: (AppManager.dependencyProvider.component as AppComponent)
-                                           .getEpgRepository().getChannelById(
+                                           .getEpgRepository().getChannel(
                                                    ChannelResolver.resolveCurrentChannelId(helper.uiActionHandler)
                                            )
 
             AppLogger.getInstance().debug("ChannelChangeHelper", "startChannelChange: starting channel change (current channel id ${helper.currentChannel?.id})")
             // The new search is installed before the lookup starts, so tuneToCurrentChannel calls
             // made meanwhile wait for its result.
-            helper.channelSearch = app.playback5.FastChannelChangeObserver()
+            helper.channelSearch = helper.FastChannelChangeObserver()
             val nextChannelId = helper.currentChannel?.id
 
             // With no current channel id, an empty result is emitted, so the subscriber only logs
@@ -111,12 +111,12 @@ class ChannelChangeHelper(
                 if (StringUtils.isNotEmpty(nextChannelId)) ChannelNavigator
                         .applyChannelChange(
                                 (AppManager.dependencyProvider.component as AppComponent)
-                                        .getEpgRepository().getChannelById(nextChannelId),
+                                        .getEpgRepository().getChannel(nextChannelId),
                                 io.reactivex.rxjava3.schedulers.Schedulers.io(), helper.direction, false)
                 else io.reactivex.rxjava3.core.Single.just(OptionalResult.Empty.instance)
 
-            nextChannel.h(AndroidSchedulers.mainThread())
-                    .j(object : Consumer<OptionalResult> {
+            nextChannel.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Consumer<OptionalResult> {
                         override fun accept(next: OptionalResult) {
                             if (next is OptionalResult.Empty) {
                                 AppLogger.getInstance().debug("ChannelChangeHelper", "No next channel found")

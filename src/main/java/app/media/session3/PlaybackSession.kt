@@ -220,7 +220,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             AppLogger.getInstance().debug(LOG_TAG,
                     "in state {}, request to play ref id {} " +
                             "media id {} (Channel {} - {}), current player {}",
-                    stateManager, channel!!.contentKey, channel.mediaId, channel.number,
+                    stateManager, channel!!.contentKey, channel.mediaId, channel.channelNumber,
                     channel.name, player)
         }
 
