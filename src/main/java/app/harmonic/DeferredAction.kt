@@ -14,6 +14,7 @@ import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.core.sequencer.tasks.PlaybackStarter
 import com.symerex.client.connect.core.ui.ToastHelper
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
@@ -100,17 +101,17 @@ internal class DeferredAction : Action {
                                     // Dispose the pending timer first so only one delayed catchup
                                     // fetch is outstanding.
                                     if (observer != null) {
-                                        DisposableHelper.b(observer)
+                                        DisposableHelper.dispose(observer)
                                         ms.completionObserver = null
                                     }
 
                                     ms.completionObserver = io.reactivex.rxjava3.core.Completable.complete()
-                                        .g(delaySeconds.toLong(), TimeUnit.SECONDS, Schedulers.computation())
-                                        .v(Schedulers.io())
-                                        .t(
+                                        .delay(delaySeconds.toLong(), TimeUnit.SECONDS, Schedulers.computation())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribeWith(CallbackCompletableObserver(
                                             Handlers(17),
                                             CatchupCallback(ms, session, mediaSessionChannel, task.timingLogger, setLiveUpdate)
-                                        )
+                                        ))
                                 }
                             }
                         }

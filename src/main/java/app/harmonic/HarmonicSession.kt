@@ -107,8 +107,8 @@ class HarmonicSession(
         ),
         ProgramMapper(16)
       )
-        .l(Schedulers.io())
-        .h(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
     )
 
     // Removed again in scheduleStop. Until then onStopped treats each stop as a program boundary.
@@ -185,9 +185,9 @@ class HarmonicSession(
             hmmServiceName = getHmmServiceName(this.manifestUrl, channel.daiServiceKey)
             adTracker = HarmonicAdTracker(channelId, session.sessionType, hmmServiceName)
             adTracker!!.prepare(manifestUrl)
-              .l(Schedulers.io())
-              .h(AndroidSchedulers.mainThread())
-              .j({ updatedAdUrl: String? -> startAdTracking(channelId, protectionUrl, liveMediaSession, updatedAdUrl) },
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe({ updatedAdUrl: String? -> startAdTracking(channelId, protectionUrl, liveMediaSession, updatedAdUrl) },
                 { ignored -> super.initPlayer(this.manifestUrl, protectionUrl, liveMediaSession) })
             // Returning here keeps the fallback call below from starting a second player. This
             // path starts the player from the prepare callback instead.
@@ -299,13 +299,13 @@ class HarmonicSession(
     }
 
     // Program started is logged even when the lookup fails, just without program data.
-    cachedSetup.j(
+    cachedSetup.subscribe(
       { programEntry -> logProgramStarted(programEntry.programData) },
       { throwable -> logProgramStarted(null) })
   }
 
   override fun endSession(isMainPlayer: Boolean) {
-    cachedSetup.j({ programEntry -> handleStarted(programEntry, isMainPlayer) })
+    cachedSetup.subscribe({ programEntry -> handleStarted(programEntry, isMainPlayer) })
     { throwable -> endLogAndPause(isMainPlayer) }
   }
 
@@ -361,7 +361,7 @@ class HarmonicSession(
   override fun resetMediaStats() {
     super.resetMediaStats()
     if (!adPlaying) {
-      cachedSetup.j({ programEntry -> logVideoStart(programEntry) }
+      cachedSetup.subscribe({ programEntry -> logVideoStart(programEntry) }
       ) { throwable -> logVideoStart(null) }
     }
   }

@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.visualseek.MobiVisualSeek
 import com.symerex.visualseek.MobiVisualSeekProvider
 import com.symerex.visualseek.PrefetchTask
-import io.reactivex.rxjava3.internal.operators.completable.d_2
+import io.reactivex.rxjava3.core.Completable
 import java.util.Timer
 import java.util.concurrent.ConcurrentHashMap
 
@@ -91,7 +91,7 @@ class SeekPreviewController(
                 val action = DispatchingCallback(2, session, listener)
                 // The DispatchingCallback runs on the listener scheduler. It is only dispatched
                 // when a session is stored for the token.
-                d_2(action).v(WorkSchedulers.listenerScheduler).s()
+                Completable.fromAction(action).subscribeOn(WorkSchedulers.listenerScheduler).subscribe()
             }
         } else {
             AppLogger.getInstance().debug("a", "No Visual seek model available")

@@ -133,9 +133,9 @@ class AdTileClickListener(
                                 return
                             }
                             SeriesLoader.loadSeries(ad.seriesMetadataRootId, true)
-                                .l(L9.a_2.c)
-                                .h(z9.a_2.a())
-                                .j(SeriesResultConsumer(ctaHandler, providerId, url, ad), DefaultErrorConsumer(ctaHandler, url))
+                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(SeriesResultConsumer(ctaHandler, providerId, url, ad), DefaultErrorConsumer(ctaHandler, url))
                             return
                         }
                         val sharedRefId = ad.sharedRefId
@@ -147,9 +147,9 @@ class AdTileClickListener(
                             // If no request is returned, this branch returns without logging a
                             // failure or showing the toast.
                             if (mediaDataSingle != null) {
-                                mediaDataSingle.l(L9.a_2.c)
-                                    .h(z9.a_2.a())
-                                    .j(HomeSectionsLoader(providerId, ctaHandler, url, channels), SubscriptionErrorConsumer(ctaHandler, url))
+                                mediaDataSingle.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(HomeSectionsLoader(providerId, ctaHandler, url, channels), SubscriptionErrorConsumer(ctaHandler, url))
                             }
                             return
                         }
