@@ -1,12 +1,17 @@
 package app.media;
 
+import android.app.Activity;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import android.widget.FrameLayout;
+import app.media.session3.BlockableFragment;
+import app.media.session3.SessionHandleImpl;
 import app.playback.PlaybackSessionModel;
 
 import com.symerex.client.connect.core.media.UserExperienceModel;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 
 /**
@@ -84,5 +89,16 @@ public final class PlaybackSession {
         if (savePosition && playback != null) {
             model.positionMs = playback.getPosition();
         }
+    }
+
+    /**
+     * Creates the main player session of a screen in {@code container} and makes it the session on
+     * screen; {@code listener} (the screen's fragment) hears its events.
+     */
+    public SessionHandleImpl createSession(Activity activity, FrameLayout container, String tag, BlockableFragment listener) {
+        app.media.session3.PlaybackSession created =
+                new app.media.session3.PlaybackSession(activity, container, tag, MediaSessionType.MAIN, listener);
+        this.session = created;
+        return new SessionHandleImpl(created);
     }
 }
