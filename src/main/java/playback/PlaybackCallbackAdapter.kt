@@ -19,7 +19,7 @@ import app.player2.ContentProgress
 import app.playback5.PlaybackHelper
 import app.playbackstate.PlaybackResultState
 import app.recording.series.SeriesRecordingActionHandler
-import app.scheduling.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.log.AppLogger
@@ -44,7 +44,7 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.operators.completable.b_2
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import java.util.concurrent.TimeUnit
 
 /**
@@ -154,19 +154,19 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
         } else if (!externalContent && AppManager.isFireTV() && view != null && view.isAttachedToWindow) {
             // The pending timer is disposed before a new 15-second one is scheduled, so only one
             // timer is ever pending.
-            val observer = BasePlayer.externalDisplayTimer
+            val observer = BasePlayer.completionObserver
             if (observer != null) {
-                DisposableHelper.b(observer)
+                DisposableHelper.dispose(observer)
             }
-            val completable: Completable = b_2.b
-            BasePlayer.externalDisplayTimer = completable.delay(15L, TimeUnit.SECONDS, Schedulers.computation)
-                .subscribe(Functions.e, SwitchRunnable(playerBase, 3))
+            val completable: Completable = Completable.complete()
+            BasePlayer.completionObserver = completable.delay(15L, TimeUnit.SECONDS, Schedulers.computation())
+                .subscribeWith(CallbackCompletableObserver(Functions.ON_ERROR_MISSING, SwitchRunnable(playerBase, 3)))
         } else if (externalContent && AppManager.isFireTV() && view != null && view.isAttachedToWindow) {
             // When external content comes back on Fire TV, the pending timer is cancelled without
             // starting a new one.
-            val observer = BasePlayer.externalDisplayTimer
+            val observer = BasePlayer.completionObserver
             if (observer != null) {
-                DisposableHelper.b(observer)
+                DisposableHelper.dispose(observer)
             }
         }
     }

@@ -143,7 +143,7 @@ class PlaybackHeaderPresenter {
             val state = session.getPlayerState()
             val epgProgram: EpgProgramEntry?
             if (state != null) {
-                programContent = state.currentPlayingProgram
+                programContent = state.programContent
 
             } else {
                 programContent = null
@@ -158,10 +158,10 @@ class PlaybackHeaderPresenter {
             // state is non-null here because epgProgram is only built when state exists. The
             // player's current program is used only when it belongs to this same content id.
             if (epgProgram != null && state!!.contentData?.id == contentData.id) {
-                bindContentMetadata(t, state.currentPlayingProgram)
+                bindContentMetadata(t, state.programContent)
                 // Catch-up content that is not a recording shows no program time
                 if (!(contentData.isCatchUp() && !contentData.isRecording)) {
-                    setProgramTime(t, state.currentPlayingProgram)
+                    setProgramTime(t, state.programContent)
                 }
             } else {
                 val type = contentData.type
@@ -279,7 +279,7 @@ class PlaybackHeaderPresenter {
                 val text = builder.toString()
                 t.timeTextView.text = text
                 val separator: String =
-                    AppManager.dependencies.getLocalStore().getString(R.string.voice_over_program_time_button)
+                    AppManager.dependencies.localizedStrings.getString(R.string.voice_over_program_time_button)
                 // Each "-" becomes the localized separator string, so "8:00 - 9:00" is spoken with
                 // that word in place of the dash.
                 val description = text.replace("-", separator)
@@ -301,7 +301,7 @@ class PlaybackHeaderPresenter {
                 val channelName = AppUtils.getChannelName(ch)
                 val channelNameView = t.channelNameTextView
                 channelNameView!!.text = channelName
-                val tmpl = AppManager.dependencies.getLocalStore().getString(R.string.voice_over_player_channel_number)
+                val tmpl = AppManager.dependencies.localizedStrings.getString(R.string.voice_over_player_channel_number)
                 // The spoken form joins the channel number, the localized template and the name
                 // with spaces.
                 val descr = StringUtils.listToSpacedString(ch.number, tmpl, channelName)
@@ -329,8 +329,8 @@ class PlaybackHeaderPresenter {
          * Runs on the computation scheduler after the debounce. The value is never null because
          * publishMetadata always sends a non-null string.
          */
-        private object SearchQueryConsumer : Consumer<String?> {
-            override fun accept(value: String?) {
+        private object SearchQueryConsumer : Consumer<String> {
+            override fun accept(value: String) {
                 val accessibilityHelper = AppManager.dependencyProvider.getAccessibilityHelper()
                 accessibilityHelper.announce(value!!)
             }
@@ -404,7 +404,7 @@ class PlaybackHeaderPresenter {
                 if (mediaQualityConfig != null && mediaQualityConfig!!
                         .shouldDisplay && StringUtils.isNotEmpty(mediaQualityConfig!!.getDisplayTextKey())
                 ) {
-                    val localStore = AppManager.dependencies.getLocalStore()
+                    val localStore = AppManager.dependencies.localizedStrings
                     qualityTagTextView!!.visibility = View.VISIBLE
                     qualityTagTextView!!.text =
                         localStore.getLocalizedString(mediaQualityConfig!!.getDisplayTextKey())
