@@ -1,6 +1,6 @@
 package app.ads.carousel
 
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import com.symerex.client.connect.tv.hpt.model.AdResultState
 
@@ -12,7 +12,7 @@ import com.symerex.client.connect.tv.hpt.model.AdResultState
 class AdErrorFallback<T, R>(
     private val adDataModel: AdDataModel,
     private val requestTime: Long,
-) : o_2<Any, Any> {
+) : Function<Any, Any> {
 
     override fun apply(throwable: Any): Any {
         adDataModel.onAdLoadError(throwable as Throwable, true, requestTime)

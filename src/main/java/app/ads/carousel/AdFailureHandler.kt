@@ -1,6 +1,6 @@
 package app.ads.carousel
 
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 
 /**
@@ -10,7 +10,7 @@ import com.symerex.client.connect.tv.hpt.model.AdDataModel
 class AdFailureHandler<T, R>(
     private val adDataModel: AdDataModel,
     private val requestTime: Long,
-) : o_2<Any, Any> {
+) : Function<Any, Any> {
     /**
      * The input must be a Throwable or the cast throws. The false flag matches the one
      * CarouselAdLoader passes.

@@ -1,6 +1,6 @@
 package app.ads.carousel
 
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 import app.errors2.RequestTag
 import com.symerex.client.connect.core.lifecycle.LifecycleTracker
 import com.symerex.client.connect.core.log.AppLogger
@@ -27,7 +27,7 @@ class AdSuccessHandler<T, R>(
     private val premiumSlot: Boolean,
     private val requestStartMs: Long,
     private val eventCode: Int,
-) : o_2<Any, Any> {
+) : Function<Any, Any> {
 
     override fun apply(any: Any): Any {
         // This cast is unchecked, so the incoming value must be a list of CtaUiModel.

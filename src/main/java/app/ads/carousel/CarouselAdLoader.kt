@@ -1,6 +1,6 @@
 package app.ads.carousel
 
-import D9.o_2
+import io.reactivex.rxjava3.functions.Function
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
 import kotlin.jvm.internal.Ref
@@ -10,7 +10,7 @@ class CarouselAdLoader<T, R>(
     private val requestTime: Long,
     private val adIndex: Ref.IntRef,
     private val cacheAge: Long,
-) : o_2<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * adIndex is read when apply runs, so later updates to the shared ref are seen. This passes

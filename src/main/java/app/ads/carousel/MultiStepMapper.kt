@@ -1,7 +1,7 @@
 package app.ads.carousel
 
-import D9.g_2
-import D9.o_2
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 import app.dispatch.DispatchingCallback
 import app.content3.ResponseMapper
 import app.content3.ResponseMapper2
@@ -30,7 +30,7 @@ import java.util.Objects
 class MultiStepMapper(
     private val source: Any,
     private val kind: Int,
-) : o_2<Any, Any> {
+) : Function<Any, Any> {
 
     /**
      * kind picks the step, and source must hold the type that step casts it to, or a
@@ -40,7 +40,7 @@ class MultiStepMapper(
         0 -> {
             // Hands the ad event to the observer.
             val adEvent = p1 as AdDataEvent
-            val observer = source as g_2<AdDataEvent>
+            val observer = source as Consumer<AdDataEvent>
             observer.accept(adEvent)
             // It returns Unit so the map step emits a value after the hand-off.
             Unit
@@ -62,7 +62,7 @@ class MultiStepMapper(
                 logger.info("OffersDataSource: OffersDataSource list unchanged, task completed.")
                 CompletableEmpty.INSTANCE
             } else if (StringUtils.isEmpty(offersList)) {
-                A9.a_2.k(VendingException())
+                io.reactivex.rxjava3.core.Completable.error(VendingException())
             } else {
                 logger.info("OffersDataSource: Requesting offers from server")
                 // All ids go in one request, so ids "a" and "b" become "a,b".
@@ -72,14 +72,14 @@ class MultiStepMapper(
                 }
                 val ids = StringUtils.join(",", offerIds)
                 val offerDetails = repository.offerService.getOfferDetailsObservable(ids, "launch_sequence")
-                    .subscribeOn(L9.a_2.c)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .flatMapIterable(ResponseMapper(2))
                     .map(ResultMapper(offersList, 4))
                     .toList()
                 // CompletableFromSingle drops the list value, so callers see only completion or
                 // the error.
                 CompletableFromSingle(
-                    io.reactivex.rxjava3.internal.operators.single.g_2(offerDetails, DispatchingCallback(repository, 6)),
+                    offerDetails.doOnSuccess(DispatchingCallback(repository, 6)),
                 )
             }
         }
@@ -103,7 +103,7 @@ class MultiStepMapper(
         else -> {
             // Maps the value to an iterable and emits its elements.
             val cta = p1.let {
-                val mapper = source as o_2<Any, Any>
+                val mapper = source as Function<Any, Any>
                 mapper.apply(it)
             }
             cta.let {

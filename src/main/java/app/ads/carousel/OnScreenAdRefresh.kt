@@ -1,7 +1,7 @@
 package app.ads.carousel
 
-import D9.g_2
-import D9.o_2
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 import app.blackout.BlackoutPipelineFunction
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.tv.hpt.model.AdDataModel
@@ -13,8 +13,8 @@ import com.symerex.client.connect.tv.hpt.ui.AdDataEvent
  */
 class OnScreenAdRefresh<T, R>(
     private val adDataModel: AdDataModel,
-    private val observer: g_2<AdDataEvent>,
-) : o_2<Any, Any> {
+    private val observer: Consumer<AdDataEvent>,
+) : Function<Any, Any> {
 
     /**
      * The tick value is ignored, and every call starts a new requestAds call.
@@ -23,7 +23,7 @@ class OnScreenAdRefresh<T, R>(
         AppLogger.getInstance().log("AdDataModel", "On Screen Ad Refresh under progress")
         // observeOn comes before map, so the hand-off to the observer runs on that scheduler.
         return adDataModel.requestAds()
-            .observeOn(z9.a_2.a())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .map(BlackoutPipelineFunction(observer, 1))
     }
 }
