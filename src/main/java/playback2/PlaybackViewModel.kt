@@ -10,8 +10,8 @@ import com.symerex.client.connect.core.epg.EpgDmaManager
  */
 class PlaybackViewModel : ViewModel() {
 
-    val inHomeStatus = androidx.lifecycle.p_2<Boolean>()
-    val epgDmaSwitch = androidx.lifecycle.p_2<EpgDmaManager.EpgDmaSwitch>()
+    val inHomeStatus = androidx.lifecycle.MutableLiveData<Boolean>()
+    val epgDmaSwitch = androidx.lifecycle.MutableLiveData<EpgDmaManager.EpgDmaSwitch>()
 
     private var inHomeSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     private var ipLocationSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
@@ -21,15 +21,15 @@ class PlaybackViewModel : ViewModel() {
      * onCleared.
      */
     init {
-        val manager = AppManager.dependencies.profileManager()
+        val manager = AppManager.dependencies.profileManager
         val ipLocationManager = AppManager.dependencies.ipLocationManager()
-        val epgDmaManager = AppManager.dependencies.epgDmaManager()
+        val epgDmaManager = AppManager.dependencies.epgDmaManager
         val postRollEpisodeFetcher = PostRollEpisodeFetcher()
         // Each manager comes from AppManager.dependencies, so those must be ready before this
         // runs.
         inHomeSubscription = manager.inHomeStatusChangedPublisher
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(kotlin.reflect.jvm.internal.impl.builtins.jvm.h_2(this, 5))
+                .subscribe { inHomeStatus.postValue(it) }
 
         ipLocationSubscription = ipLocationManager.locationPublisher.observable
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())

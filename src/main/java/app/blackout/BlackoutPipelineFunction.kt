@@ -3,7 +3,6 @@ package app.blackout
 import app.ads.AdSubscribeAction
 import app.binders.TaggedDispatcher
 import io.reactivex.rxjava3.core.Observable as Observable2
-import app.dispatch2.ObservableSource2
 import app.events.dispatch.DispatchAdapter
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import io.reactivex.rxjava3.functions.Function as Function2
@@ -38,7 +37,7 @@ import com.symerex.client.util.StringUtils
 import java.util.HashMap
 import java.util.Objects
 import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.operators.observable.w0
+import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
 import io.reactivex.rxjava3.internal.operators.single.f_2
 import io.reactivex.rxjava3.internal.operators.single.g_2
@@ -170,9 +169,9 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
         // for o. A null result throws NullPointerException with this message.
         val delay = (owner as Function2).apply(o)
         Objects.requireNonNull(delay, "The itemDelay returned a null ObservableSource")
-        val itemDelay = delay as ObservableSource2<Any?>
+        val itemDelay = delay as ObservableSource<Any>
         // defaultIfEmpty emits o when the delay source completes without items.
-        return w0(itemDelay, 1L).map(Functions.v_2(o)).defaultIfEmpty(o)
+        return Observable2.wrap(itemDelay).take(1L).map(Functions.justFunction(o)).defaultIfEmpty(o)
     }
 
 }

@@ -96,7 +96,7 @@ class CompositeMapper(val context: Any, val kind: Int) : Function2<Any?, Any?> {
         // fails.
         3 -> if (t as Boolean) {
             context as ParentalControlsUseCasePerformer
-            io.reactivex.rxjava3.internal.operators.completable.a_2(
+            io.reactivex.rxjava3.core.Completable.defer(
                 DeferredContentLoader(context.model, 2)
             )
                 .subscribeOn(Schedulers.io())

@@ -2,7 +2,7 @@ package app.playback5
 
 import alert.AlertDialogBase
 import android.content.DialogInterface
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import app.player2.ContentProgress
 import app.playflow.PlaybackFlowRequest
 import app.playflow.PlaybackRequestSender
@@ -139,7 +139,7 @@ class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, io.reactivex.rxjav
                         // cause.
                         err.initCause(exception)
                     } else {
-                        MediaErrorUtils.showMediaAlert((context as p_2), err)
+                        MediaErrorUtils.showMediaAlert((context as FragmentActivity), err)
                     }
                 } else {
                     // Errors that are not PlaybackException are logged and then passed to the

@@ -75,8 +75,7 @@ class MarketingTileLoader {
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-            val tilesWithFallback = io.reactivex.rxjava3.internal.operators.single.g_2(
-                tiles,
+            val tilesWithFallback = tiles.doOnSuccess(
                 TaskCallbackDispatcher(3, this, draweeView)
             )
                 .onErrorResumeNext(ResultMapper(3, configId, draweeView))
