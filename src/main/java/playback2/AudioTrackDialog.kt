@@ -38,8 +38,8 @@ class AudioTrackDialog(context: Context, val audioTrackModel: AudioTrackSelector
 
         // The dispatcher uses the track list as its source and goes to the adapter, which runs it
         // after a new track is picked.
-        val dispatcher = TaskDispatcher(task = 10, initialTarget = this, initialSource = audioTracks)
-        val strings = AppManager.dependencies.dictionary()
+        val dispatcher = TaskDispatcher(10, this, audioTracks)
+        val strings = AppManager.dependencies.localizedStrings
         val adapter = AudioTrackAdapter(audioTrackModel, audioTrackPresenter, dispatcher, strings)
 
         audioTracks.layoutManager = LinearLayoutManager(context)
@@ -54,7 +54,7 @@ class AudioTrackDialog(context: Context, val audioTrackModel: AudioTrackSelector
         captions.adapter = CaptionAdapter(
                 CaptionState.instance,
                 controller,
-                DispatchTask(task = 11, initialTarget = this, initialSource = captions))
+                DispatchTask(11, this, captions))
     }
 
     /**
@@ -159,7 +159,7 @@ class AudioTrackDialog(context: Context, val audioTrackModel: AudioTrackSelector
         fun deselectRange(view: RecyclerView, range: IntRange) {
             for (i in range) {
                 view.getChildAt(i)?.let {
-                    val holder = view.a0(it)
+                    val holder = view.getChildViewHolder(it)
                     if (holder != null) {
                         val optionHolder = holder as OptionViewHolder
                         optionHolder.button.isSelected = false

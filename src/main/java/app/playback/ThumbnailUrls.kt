@@ -23,7 +23,7 @@ object ThumbnailUrls {
      * Read from client config on every access; a null or differently typed result throws.
      */
     val seekThumbnailQuality: SeekThumbnailQualityConfiguration
-        get() = AppManager.dependencies.clientConfig().getObject(
+        get() = AppManager.dependencies.clientConfig.getObject(
             SeekThumbnailQualityConfiguration::class.java,
             "seek_thumbnail_quality"
         ) as SeekThumbnailQualityConfiguration
@@ -35,7 +35,7 @@ object ThumbnailUrls {
     fun getThumbnailTemplate(mediaType: SupportedMediaType): String {
         var template = ""
         val preferences = AppPreferences.getInstance()
-        val config = AppManager.dependencies.clientConfig()
+        val config = AppManager.dependencies.clientConfig
         // Chooses between the list and the non-list template key for each media type.
         val useThumbnailList = config.getBoolean("use_thumbnail_list")
         when (mediaType) {
@@ -55,7 +55,7 @@ object ThumbnailUrls {
         }
 
         // Substitute the first "{key}" placeholder found with its configured playback host
-        val playbackHosts: JSONObject = AppManager.dependencies.clientConfig().getJSONObject("playback_hosts")
+        val playbackHosts: JSONObject = AppManager.dependencies.clientConfig.getJSONObject("playback_hosts")
         val hosts = HashMap<String, String>()
         val keys = playbackHosts.keys()
         while (keys.hasNext()) {

@@ -518,7 +518,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         // out-of-home user gets the marketing tile, then a paused recording replays its channel,
         // and anything else restarts playback.
         if (isLiveMode && localSession != null && localSession.recording != null) {
-            val contentData = mainController.userExperienceModel.contentData
+            val contentData = mainController.userExperienceModel.channelData
             val recording: Recording? = PlaybackManager.getInstance().playerState!!.recording
             RecordingUtils.fetchRecording(recording)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -529,7 +529,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         } else if (ClientUtils.isUserOutOfHome()) {
             artworkView.visibility = View.VISIBLE
             MarketingTileLoader.getInstance().loadTile(1, artworkView)
-            val contentData = mainController.userExperienceModel.contentData
+            val contentData = mainController.userExperienceModel.channelData
             // A null contentData also opens the recordings screen. Only an ongoing individual
             // recording stays put.
             if (contentData == null

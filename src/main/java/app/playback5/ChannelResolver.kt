@@ -12,14 +12,14 @@ object ChannelResolver {
         val player = PlaybackSession.getInstance().getPlayerState()
 
         val simulated = ParentalControls.initialized
-        val content = if (simulated) ParentalControls.currentContent else fragment.userExperienceModel.content
+        val content = if (simulated) ParentalControls.currentContent else fragment.userExperienceModel.channelData
 
         // Always null; it is the "no channel" result.
         val channelId: String? = null
 
         return when (content?.type) {
 
-            ContentData.Type.Live -> {
+            ContentData.Type.LIVE -> {
                 val data = if (simulated) content?.programData else player?.programData
 
                 when {
@@ -39,9 +39,9 @@ object ChannelResolver {
                 }
             }
 
-            ContentData.Type.Channel -> content?.channelId
+            ContentData.Type.CHANNEL -> content?.channelId
 
-            ContentData.Type.Recording -> {
+            ContentData.Type.RECORDING -> {
                 val record = if(simulated) content?.recording
                              else player?.recording
 
