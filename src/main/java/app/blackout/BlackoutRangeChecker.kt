@@ -22,7 +22,7 @@ class BlackoutRangeChecker(
 
     val coroutineScope = C_2(18)
     val cache = BlackoutCache()
-    val clientConfig: ClientConfig = AppManager.instance.clientConfig
+    val clientConfig: ClientConfig = AppManager.dependencies.clientConfig
     var pollingTask: TaggedDispatcher? = null
     var pollingDisposable: Disposable? = null
     val timelines = mutableMapOf<EpgProgramEntry, BlackoutTimeline>()
@@ -74,7 +74,7 @@ class BlackoutRangeChecker(
         // Clearing the field makes repeat calls dispose nothing and only log.
         pollingDisposable?.dispose()
         pollingDisposable = null
-        log("Stopped polling for channel ${channel.getDN()} - ${channel.id}")
+        log("Stopped polling for channel ${channel.name} - ${channel.id}")
     }
 
     companion object {

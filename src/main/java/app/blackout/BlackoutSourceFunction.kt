@@ -1,13 +1,14 @@
 package app.blackout
 
 import io.reactivex.rxjava3.core.Observable as Observable2
-import app.dispatch2.Single2
+import io.reactivex.rxjava3.core.Single as Single2
 import io.reactivex.rxjava3.functions.Function as Function2
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.datasources.SearchNetworkDataSource
 import com.symerex.client.connect.core.epg.EpgProgramEntry
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
+import com.symerex.client.rest.data.OTTIntent
 import com.symerex.client.connect.core.ott.OttAppProvider
 import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.rest.data.OTTPlaybackInstructions
@@ -37,8 +38,8 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                     instructionsByProvider = instructionsByProvider + statuses
                 }
 
-                val providers = LinkedHashMap<String, Int>()
-                val deeplinks = LinkedHashMap<String, String>()
+                val providers = LinkedHashMap<String, String>()
+                val deeplinks = LinkedHashMap<String, OTTIntent>()
 
                 for (provider in instructionsByProvider.keys) {
                     val instructions = instructionsByProvider.get(provider)

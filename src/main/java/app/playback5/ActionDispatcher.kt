@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.player2.ContentProgress
 import app.playflow.PlaybackFlowRequest
 import app.playflow.PlaybackRequestSender
-import app.recording.series.ManageRecordingsFragment
+import app.recording.series.ManageRecordingsFragment2
 import app.recording.series.RecordingActions
 import app.screens.ContentSource
 import com.symerex.client.connect.core.datasources.ContentData
@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Ref
  * which interface method is called, and for accept(err) on kind. A wrong type fails with
  * ClassCastException at the cast.
  */
-class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, io.reactivex.rxjava3.core.ObservableOnSubscribe<Any?>, AlertDialogBase.ButtonListener {
+class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, io.reactivex.rxjava3.core.ObservableOnSubscribe<Any>, AlertDialogBase.ButtonListener {
     val kind: Int
     val owner: Any?
     val context: Any?
@@ -94,7 +94,7 @@ class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, io.reactivex.rxjav
                 // The callback is told about the cancel before navigation starts.
                 RecordingActionBase.notifyCancelled(callback)
                 (actions.navigator as BrowseController)
-                       .openFragment(ManageRecordingsFragment(), true)
+                       .openFragment(ManageRecordingsFragment2(), true)
             }
             DialogInterface.BUTTON_NEUTRAL -> {
                 val callback = context as RecordingResultCallback
@@ -107,7 +107,7 @@ class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, io.reactivex.rxjav
      * payload is passed as the string argument and context as the intention, together with the
      * request.
      */
-    override fun subscribe(request: io.reactivex.rxjava3.core.ObservableEmitter<Any?>) {
+    override fun subscribe(request: io.reactivex.rxjava3.core.ObservableEmitter<Any>) {
         val intention = context as String
         LoginFragment.startUserLogin(
                 owner as LoginFragment,
