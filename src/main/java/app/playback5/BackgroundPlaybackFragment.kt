@@ -44,7 +44,6 @@ import app.player2.BackHandler
 import app.player2.ContentProgress
 import postroll.PostrollModel
 import app.recording.series.ManageRecordingsFragment2
-import retry.SkipBtnRunnable
 import app.profile.TaskRunnable
 import app.media.session3.BlockableFragment
 import app.media.session3.PlaybackCallback
@@ -328,8 +327,8 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 && (!NetworkUtil.isNetworkAvailable(getContext()) || !networkManager.isConnected)) {
                 DialogUtils.showDialog(
                     null,
-                    A9.t_2(retryListener, 13),
-                    SkipBtnRunnable(retryListener, 15),
+                    Runnable { retryListener.onCancel() },
+                    Runnable { retryListener.onRetry() },
                     R.string.button_OK, R.string.retry, true
                 )
             } else if (errorCode == 2181038229L) {
@@ -376,8 +375,8 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     if (DefaultOptions.defaults.offline) {
                         DialogUtils.showDialog(
                             null,
-                            A9.t_2(retryListener, 13),
-                            SkipBtnRunnable(retryListener, 15),
+                            Runnable { retryListener.onCancel() },
+                            Runnable { retryListener.onRetry() },
                             R.string.button_OK, R.string.retry, true
                         )
                     } else {
