@@ -140,8 +140,8 @@ abstract class BasePlayer(
     var seekTarget: Long = -1L
     var seekFrom: Long = -1L
 
-    val loginController: LoginController = AppManager.instance.getLoginController()
-    val authController: AuthController = loginController.getAuthController()
+    val loginController: LoginController = AppManager.dependencies.loginController
+    val authController: AuthController = loginController.authController
     val mediaStats: MediaStats = MediaStats()
     val sessionStats: MediaStats = MediaStats()
     /**
@@ -181,15 +181,15 @@ abstract class BasePlayer(
         override fun onTokenRefreshed(refreshResult: RefreshResult) {
             // Each refreshed token is pushed to the current player; with no player it is only
             // logged. Cleared and failed refreshes are ignored.
-            val accessToken = authController.getAccessToken()
+            val accessToken = authController.accessToken
             val logger = log
-            logger.a("attempting to set new access token on player")
+            logger.info("attempting to set new access token on player")
             val playbackInstance = player
             if (playbackInstance != null) {
                 playbackInstance.setAccessToken(accessToken)
-                logger.a("access token set successful!")
+                logger.info("access token set successful!")
             } else {
-                logger.a("could not set new access token! mPlayer == null!")
+                logger.info("could not set new access token! mPlayer == null!")
             }
         }
     }
@@ -493,7 +493,7 @@ abstract class BasePlayer(
                 }
                 AppLog.getInstance().verbose("g", "stopPlayback: unregistering token listener")
                 // Pairs with the registration in initPlayer().
-                authController.removeTokenListener(tokenListener)
+                authController.removeTokenStatusListener(tokenListener)
             }
         })
     }
@@ -708,7 +708,7 @@ abstract class BasePlayer(
             player!!.load(media, playerSource, Math.max(0L, params.getStartPosition()) * 1000L)
             player!!.setVolume(volume)
             AppLog.getInstance().info("g", "registering token status listener")
-            authController.addTokenListener(tokenListener)
+            authController.addTokenStatusListener(tokenListener)
             val appLifecycle = AppManager.lifecycle
             lifecycle = appLifecycle
             // The lifecycle listener added here is removed in releaseSession().

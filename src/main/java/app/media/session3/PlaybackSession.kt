@@ -204,10 +204,10 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             val blackoutId = if (activeController != null) activeController.channel.contentKey else null
             val isBlackoutIdenticalToCurrentId = req.id!! == blackoutId
             if (!isBlackoutIdenticalToCurrentId) {
-                blackoutController.stop("Blackout controller invalid for new playback request.")
+                blackoutController.stopBlackout("Blackout controller invalid for new playback request.")
             }
         } else {
-            blackoutController.stop("Blackout controller invalid for new playback request.")
+            blackoutController.stopBlackout("Blackout controller invalid for new playback request.")
         }
 
         // Without a callback, a FallbackAction(4) is used so later steps always have one.
@@ -282,7 +282,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     else -> throw IllegalArgumentException("Unknown player type")
                 }
 
-                val controller: AuthController = AppManager.instance.authController()
+                val controller: AuthController = AppManager.dependencies.authController
                 val options = playbackConfiguration
                 val offset = startPosition.toLong()
                 val isStartOver = sessionModel.isStartOverAvailable
