@@ -66,7 +66,7 @@ class HarmonicSession(
   playbackParams: PlaybackParams,
   streamSessionManager: StreamSessionManager?,
   baseUrl: String?
-) : BasePlayer(session, context, activity, playbackParams, streamSessionManager, baseUrl) {
+) : BasePlayer(session, context, activity, playbackParams, streamSessionManager, baseUrl!!) {
 
   var currentProgram: ProgramData? = null
   var programDurationSecs: Long = 0
@@ -184,7 +184,7 @@ class HarmonicSession(
           if (supportedTypes.optString(i, "").equals(artifactType, true)) {
             hmmServiceName = getHmmServiceName(this.manifestUrl, channel.daiServiceKey)
             adTracker = HarmonicAdTracker(channelId, session.sessionType, hmmServiceName)
-            adTracker!!.prepare(manifestUrl)
+            adTracker!!.prepare(manifestUrl!!)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe({ updatedAdUrl: String? -> startAdTracking(channelId, protectionUrl, liveMediaSession, updatedAdUrl) },
@@ -234,7 +234,7 @@ class HarmonicSession(
       }
       // The ad session id is kept even when tracking was already active, so later events carry it.
       adSessionId = adTracker!!.sessionId
-      super.initPlayer(updatedAdUrl, protectionUrl, liveMediaSession)
+      super.initPlayer(updatedAdUrl, protectionUrl, liveMediaSession!!)
     } else {
       AppLogger.getInstance().error("k", "Failed to prepare Harmonic ad tracker for $channelId")
       reportError(2147549184L, "Empty manifest URL received from " +
@@ -456,7 +456,7 @@ class HarmonicSession(
         playbackTracker.totalBufferingDuration(), playbackTracker.bufferingEvents.size
       )
       saveProgramData()
-      endedEvent = ProgramEndedEvent(mediaStats, adSessionId, pcdQueryId)
+      endedEvent = ProgramEndedEvent(mediaStats, adSessionId!!, pcdQueryId)
     }
     AppLogger.getInstance().logEvent(endedEvent)
     // Cleared only after rebufferInfo has taken the count. The resets below make the next program

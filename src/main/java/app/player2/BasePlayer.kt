@@ -89,7 +89,7 @@ import sessiontasks.EndSessionAction
 import stattasks.StatsTask
 import auth.TokenListener
 import tracking.PlaybackTracker
-import tracks.AudioTrackInfo
+import app.screenlock.MobiAudioTrack
 import tracks.SubtitleTrack
 
 abstract class BasePlayer(
@@ -123,8 +123,8 @@ abstract class BasePlayer(
     var finished: Boolean = false
     var startPosition: Long = 0L
     var terminated: Boolean = false
-    var audioTracks: List<AudioTrackInfo>? = null
-    var selectedAudioTrack: AudioTrackInfo? = null
+    var audioTracks: List<MobiAudioTrack>? = null
+    var selectedAudioTrack: MobiAudioTrack? = null
     var subtitleTrack: SubtitleTrack? = null
     var adPlaying: Boolean = false
 
@@ -618,7 +618,7 @@ abstract class BasePlayer(
         // This must stay after the preference assignment above, because forced stereo overrides
         // the user's preferred audio track.
         if (params.getPlaybackConfiguration().forceStereo) {
-            config.preferredAudioTrack = AudioTrackInfo("eng", MobiAudioTrackType.STEREO, "eng")
+            config.preferredAudioTrack = MobiAudioTrack("eng", MobiAudioTrackType.STEREO, "eng")
         }
 
         val mediaAttributes: MediaAttributes? = params.getMediaAttributes()

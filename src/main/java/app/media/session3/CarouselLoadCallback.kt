@@ -21,19 +21,19 @@ import com.symerex.client.rest.data.ProgramData
  * One class serves three callback roles, and each method casts the four constructor values in its
  * own way, so a wrong argument order fails only when that method runs.
  */
-class CarouselLoadCallback(val owner:Any?, val payload:Any?, val logger:Any?, val extra:Any?):Consumer<Any?>,ObservableOnSubscribe<Any?>,AlertDialogBase.ButtonListener{
-  override fun accept(t:Any?){
+class CarouselLoadCallback(val owner:Any?, val payload:Any?, val logger:Any?, val extra:Any?):Consumer<Any>,ObservableOnSubscribe<Any>,AlertDialogBase.ButtonListener{
+  override fun accept(t:Any){
     val p=t as ProgramData?
-    (owner as PlaybackSession).startSessionFromProgram(payload as PlaybackSession.PlaybackRequest?,logger as TimingLogger?,extra as Channel?,p)}
+    (owner as PlaybackSession).startSessionFromProgram(payload as PlaybackSession.PlaybackRequest,logger as TimingLogger?,extra as Channel,p)}
   /**
    * Only the positive button acts; any other value is ignored.
    */
   override fun onButtonClick(which:Int){
     val actions=owner as RecordingActions
     // -1 is the positive dialog button
-    if(which==-1)SeriesExtraTimeFragment.showExtraTimeDialog(payload as ContentData?,logger as PostRollSettingsModel?,actions.navigator,actions.screenController,extra as PostRollDurationUpdater?)
+    if(which==-1)SeriesExtraTimeFragment.showExtraTimeDialog(payload as ContentData,logger as PostRollSettingsModel,actions.navigator,actions.screenController,extra as PostRollDurationUpdater?)
   }
-  override fun subscribe(emitter:ObservableEmitter<Any?>){
+  override fun subscribe(emitter:ObservableEmitter<Any>){
     val searchText=extra as String?
     val owner=this.owner as CarouselDataSource
     val useCache=payload as String?

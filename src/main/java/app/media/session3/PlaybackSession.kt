@@ -298,7 +298,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         } else {
                             null
                         }
-                        val channel = Channel(channelData)
+                        val channel = Channel(channelData!!)
                         val primaryMedia = channel.primaryMedia
                         val daiMedia = channel.daiMedia
                         val alternateMedia = channel.alternateMedia

@@ -182,7 +182,7 @@ internal class SessionCallback(
         // uri is passed through unchanged.
         PlaybackConfiguration().run {
             startupTiming = TimingLogger("PlaybackStartTime", "remote uri playback invoke")
-            session.playUri(uri, this)
+            session.playUri(uri!!, this)
         }
     }
 
