@@ -31,8 +31,8 @@ import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
  * Each kind expects its own pair of context and input types, cast without checks, so a mismatched
  * pair throws ClassCastException when applied.
  */
-class CompositeMapper(val context: Any, val kind: Int) : Function2<Any?, Any?> {
-    override fun apply(t: Any?): Any? = when (kind) {
+class CompositeMapper(val context: Any, val kind: Int) : Function2<Any, Any> {
+    override fun apply(t: Any): Any = when (kind) {
         0 -> {
             // The polling tick itself is not used; only its type is checked.
             (t as Number).toLong()
@@ -46,7 +46,7 @@ class CompositeMapper(val context: Any, val kind: Int) : Function2<Any?, Any?> {
             val channelLabel = checker.channel
             val channelId = channelLabel.id
 
-            BlackoutRangeChecker.log("Polling blackout range for channel ${channelLabel.getDN()} - $channelId")
+            BlackoutRangeChecker.log("Polling blackout range for channel ${channelLabel.name} - $channelId")
 
             // A program already held in the timelines skips the EPG request; lookup uses the same
             // start-inclusive, end-exclusive rule as findProgramAt.

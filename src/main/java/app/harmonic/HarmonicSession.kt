@@ -91,7 +91,7 @@ class HarmonicSession(
     this.session = session
     channel = session.currentSession!!.channelContent.channel
     assetId = if (session.currentRequest != null) {
-      session.currentRequest.alternateMediaId
+      session.currentRequest!!.alternateMediaId
     } else {
       ""
     }

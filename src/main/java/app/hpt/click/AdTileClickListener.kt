@@ -185,7 +185,7 @@ class AdTileClickListener(
                             )
                         } else if (AppManager.dependencies.ottDeeplinkHandler().playbackInstructions.keys.contains(externalProviderId)) {
                             val contentData = when {
-                                ad.adSeriesData != null -> ContentDataMapper.fromSeries(ad.adSeriesData)
+                                ad.adSeriesData != null -> ContentDataMapper.fromSeries(ad.adSeriesData!!)
                                 ad.adVodData != null -> {
                                     val vodData = ad.adVodData
                                     // The ad category is copied into the VOD data only when the
@@ -194,7 +194,7 @@ class AdTileClickListener(
                                     if (vodData != null && !StringUtils.hasItems(vodData.category) && StringUtils.hasItems(ad.category)) {
                                         vodData.category = ad.category
                                     }
-                                    ContentDataMapper.fromVod(ad.adVodData)
+                                    ContentDataMapper.fromVod(ad.adVodData!!)
                                 }
 
                                 else -> null

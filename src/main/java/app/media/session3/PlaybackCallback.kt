@@ -52,8 +52,8 @@ import com.symerex.client.rest.data.Recording
  * the next-program result. onResult treats 2 as a movie row and anything else as a series row. The
  * args mean different things per kind.
  */
-class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:Any?, val kind:Int):Consumer<Any?>,RecordingResultCallback{
-  override fun accept(t:Any?){
+class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:Any?, val kind:Int):Consumer<Any>,RecordingResultCallback{
+  override fun accept(t:Any){
     when(kind){
       0->{
         val session=owner as PlaybackSession
