@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.SearchHitDetails
-import common.Metadata
+import androidx.media3.common.Metadata
 import app.di2.AppComponent
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
@@ -25,8 +25,8 @@ import playback.PlaybackItem
 /**
  * Shared callback whose behaviour is selected by [kind].
  */
-class q_2(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any?> {
-    override fun accept(any: Any?) {
+class q_2(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any> {
+    override fun accept(any: Any) {
         // Kinds without a branch, including 0 and 1, log the throwable's message under the
         // playback tag.
         when (kind) {
@@ -40,23 +40,23 @@ class q_2(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any?> {
                 // The channel is looked up only when missing; an existing channel is never
                 // replaced.
                 if (searchHitDetails.result.channel == null) {
-                    val component = (AppManager.instance.component as AppComponent).epgRepository
+                    val component = AppManager.dependencies.epgRepository
                     val channelId = searchHitDetails.result.program.channel_id
                     // If findChannel returns null, the channel stays null.
-                    searchHitDetails.result.channel = component.findChannel(channelId, epgDmaMode)?.channel
+                    searchHitDetails.result.channel = component.getChannelByMode(channelId, epgDmaMode)?.channelData
                 }
             }
             6 -> {
                 val positiveButtonCallback = any as Action
                 // Alert texts and button labels are raw resource ids.
-                val builder = SimpleAlert.Builder()
-                builder.titleRes = 2132018965
-                builder.messageRes = 2132018964
+                val builder = SimpleAlert.SimpleAlertBuilder()
+                builder.titleId = 2132018965
+                builder.messageId = 2132018964
                 builder.setButtons(2132018742, -1, 2132018737)
                 builder.cancelable = true
                 // A positive click runs the given action through CallbackDispatcher.
-                builder.onPositiveClick = CallbackDispatcher(positiveButtonCallback, 26)
-                builder.show()
+                builder.buttonListener = CallbackDispatcher(positiveButtonCallback, 26)
+                builder.showAlert()
             }
             7 -> {
                 val error = any as Throwable
