@@ -29,7 +29,7 @@ class MobilePlaybackController(context: FragmentActivity, mobilePlaybackControll
     override fun updateButtons() {
         super.updateButtons()
         if (!(playbackView as MobilePlaybackControlsView).isOverlayOnlyVisible()) {
-            playbackView.setFastForwardBtnVisibility(isFastForwardEnabled)
+            playbackView.setFastForwardBtnVisibility(getIsFastForwardEnabled())
             playbackView.setRewindBtnVisibility(isSeekEnabled)
         }
     }

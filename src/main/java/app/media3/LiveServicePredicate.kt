@@ -1,9 +1,9 @@
 package app.media3
 
-import app.functions.Filter
+import io.reactivex.rxjava3.functions.Predicate
 
-object LiveServicePredicate : Filter {
-    override fun test(s: Any?): Boolean {
+object LiveServicePredicate : Predicate<Any> {
+    override fun test(s: Any): Boolean {
         // The match is case-sensitive. A null or non-String argument throws on the cast.
         return (s as String).contains("LIVESERVICE", ignoreCase = false)
     }

@@ -39,7 +39,7 @@ import kotlin.math.max
  * Presenter for playback controls view
  * Processes playback updates and posts state to controls view
  */
-internal open class PlaybackControlsPresenter(
+open class PlaybackControlsPresenter(
     context: Context,
     playbackControlsView: PlaybackControls,
     mediaController: MediaControllerCompat
