@@ -12,7 +12,7 @@ import com.symerex.client.connect.mobile.R
  * right-slide fade-in.
  */
 class LogoAnimator(private val container: ViewGroup, private val compact: Boolean) {
-    private val logoViews: Triple<ImageView, ImageView, ImageView>
+    val logoViews: Triple<ImageView, ImageView, ImageView>
     var animating: Boolean = false
 
     init {

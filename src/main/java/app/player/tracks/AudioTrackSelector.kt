@@ -121,7 +121,7 @@ class AudioTrackSelector(
         val args = Bundle()
         // Sent as an enum ordinal, so reordering the track type enum changes the value the
         // receiver reads.
-        args.putInt("audioTrackTypePreference", track.type.ordinal)
+        args.putInt("audioTrackTypePreference", track.getType().ordinal)
         args.putString("audioTrackLanguagePreference", track.language)
         args.putString("audioTrackRawLanguagePreference", track.rawLanguage)
         mediaController.transportControls.sendCustomAction("setAudioTrackCustomAction", args)
@@ -144,12 +144,12 @@ class AudioTrackSelector(
             // stable. Within a language, tracks are ordered by type. Example: codes [eng, spa]
             // with tracks spa, fra, eng gives eng, spa, fra.
             return audioTracks
-                .filter { AppManager.isFireTV || it.type.isStereoSound }
+                .filter { AppManager.isFireTV || it.getType().isStereoSound }
                 .distinct()
                 .groupBy { it.language }
                 .toList()
                 .sortedBy { (language, _) -> rankedLanguages[language] ?: Int.MAX_VALUE }
-                .flatMap { (_, tracks) -> tracks.sortedBy { it.type.ordinal } }
+                .flatMap { (_, tracks) -> tracks.sortedBy { it.getType().ordinal } }
         }
     }
 }

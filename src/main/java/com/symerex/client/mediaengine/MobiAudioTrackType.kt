@@ -8,5 +8,9 @@ enum class MobiAudioTrackType {
     STEREO,
     SURROUND,
     DES_STEREO,
-    DES_SURROUND
+    DES_SURROUND;
+
+    /** Two-channel sound: plain or described stereo. */
+    val isStereoSound: Boolean
+        get() = this == STEREO || this == DES_STEREO
 }
