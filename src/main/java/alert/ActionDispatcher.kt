@@ -227,7 +227,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 // a closed dialog.
                 alertRef.element?.dialog?.dismiss()
                 alertRef.element = null
-                profileManagerFunction.invoke(alertPresenter.completion)
+                profileManagerFunction.invoke(alertPresenter.dismissCallback)
             }
             -2 -> {
                 val currentActivity: Activity? = AppManager.activityTracker.getCurrentActivity()
@@ -239,7 +239,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
             else -> if (i == -1) {
                 alertRef.element?.dialog?.dismiss()
                 alertRef.element = null
-                val completion = alertPresenter.completion
+                val completion = alertPresenter.dismissCallback
                 // When the error alert finishes, DeferredTask2 kind 0 shows this alert again,
                 // unless the user is in home by then.
                 ErrorAlertPresenter().showErrorAlert(null, "", DeferredTask2(alertPresenter, profileManagerFunction, completion, 0))

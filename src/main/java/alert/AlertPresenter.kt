@@ -1,6 +1,6 @@
 package alert
 
-import app.dispatch.CallbackDispatcher
+import app.browse.CallbackDispatcher
 import com.symerex.client.connect.core.login.ProfileManagerFunction
 import kotlin.jvm.internal.Ref
 
@@ -19,10 +19,10 @@ class AlertPresenter {
             throw NullPointerException()
         }
 
-        constructor(builder: Builder) : super(builder)
+        constructor(builder: AlertBuilder) : super(builder)
 
-        override val isDismissable: Boolean
-            get() = false
+        override fun isDeferrable(): Boolean
+            = false
     }
 
     fun show(profileFunction: ProfileManagerFunction, callback: Runnable?) {
@@ -36,22 +36,22 @@ class AlertPresenter {
             // Any current alert is dismissed and cleared first, so this one replaces it.
             AlertDialogBase.manager.dismissAlert()
             AlertDialogBase.clearCurrent()
-            val builder: Builder = SimpleAlert.SimpleAlertBuilder()
-            builder.title = 2132017628
-            builder.message = 2132017627
-            builder.positiveButtonText = 2132017564
-            builder.negativeButtonText = 2132019016
-            builder.neutralButtonText = 2132018207
-            // -3 is DialogInterface.BUTTON_NEUTRAL, so the neutral button gets initial focus.
-            builder.focusedButton = -3
-            builder.buttonListener = PresenterButtonListener(alertRef, this, profileFunction, 0)
-            builder.resultListener = CallbackDispatcher(this, 7)
-            builder.dismissListener = PresenterDismissListener(this, 0)
+            val builder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
+            builder.titleId = 2132017628
+            builder.messageId = 2132017627
+            builder.positiveButtonTextId = 2132017564
+            builder.negativeButtonTextId = 2132019016
+            builder.neutralButtonTextId = 2132018207
+            // -3 is DialogInterface.BUTTON_NEUTRAL, so the neutral button gets initial focus (on TV).
+            builder.buttonTextOverride = -3
+            builder.buttonListener = ActionDispatcher(alertRef, this, profileFunction, 0)
+            builder.resultListener = CallbackDispatcher(this, 5)
+            builder.dismissListener = DismissHandler(this, 0)
             // Cancelling, outside-touch cancel and dismiss-on-click are all off, which fits
-            // isDismissable = false.
+            // isDeferrable() = false.
             builder.cancelable = false
-            builder.cancelOnTouchOutside = false
-            builder.dismissOnClick = false
+            builder.autoDismiss = false
+            builder.showing = false
             val alert: AlertDialogBase = NonDismissableAlert(builder)
             // Set before show, so the button listener never reads an empty ref.
             alertRef.element = alert

@@ -27,8 +27,8 @@ class AlertShowListener(val owner: AlertDialogManager, val activity: Activity, v
         AlertState.currentDialog?.findViewById<View>(separator_top)?.setBackgroundColor(ClientUtils.getColor(this.activity, 2131099896))
 
         // Custom margins, backgrounds and focus scaling apply only on TV, and only for alerts with
-        // showDismissButtons.
-        if (this.alert.showDismissButtons && AppManager.isTvDevice()) {
+        // tagged set.
+        if (this.alert.tagged && AppManager.isTvDevice()) {
 
             val context = this.activity.applicationContext
 

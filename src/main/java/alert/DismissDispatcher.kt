@@ -1,12 +1,12 @@
 package alert
 
 import android.content.DialogInterface
-import com.symerex.client.connect.core.recording.RecordingErrorHandler
+import app.playback5.BackgroundPlaybackFragment
+import com.symerex.client.connect.core.recording.RecordingErrorHandler2
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.MainActivity
 import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsFragment
 import com.symerex.client.connect.tv.settings.SettingsFragment
-import tvplayback.PlaybackOverlayHost
 
 /**
  * Listener class used to forward DialogInterface.OnDismissListener
@@ -41,13 +41,13 @@ class DismissDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : DialogIn
             }
 
             DISPATCH_PLAYBACK_OVERLAY -> {
-                val mTarget = mDispatchTo as PlaybackOverlayHost.PlaybackOverlayListener
+                val mTarget = mDispatchTo as BackgroundPlaybackFragment
                 // Clean up the popup instance
-                mTarget.outer.popup = null
+                mTarget.activeDialog = null
             }
 
             DISPATCH_RECORDING_ERROR_HANDLER -> {
-                val mTarget = mDispatchTo as RecordingErrorHandler
+                val mTarget = mDispatchTo as RecordingErrorHandler2
                 mTarget.onDismissAction?.run()
             }
 

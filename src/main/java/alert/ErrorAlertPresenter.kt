@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.login.LoginActions
-import com.symerex.client.connect.core.util.AppInfoUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import app.disk.LocalizedStrings
 import com.symerex.client.util.DefaultOptions
 import com.symerex.client.util.DeviceUtils
@@ -24,9 +24,9 @@ class ErrorAlertPresenter {
     fun getOperatorInfo(): String {
         val appPreferences = AppManager.dependencies.getAppPreferences()
         var operatorInfo: String
-        if (!DefaultOptions.instance.isChameleonBuild && AppManager.getAppContext()!!.getResources().getBoolean(2131034134)) {
+        if (!DefaultOptions.defaults.isChameleonBuild && AppManager.getAppContext()!!.getResources().getBoolean(2131034134)) {
             operatorInfo = dictionary.resolveString(2132017855)!!
-        } else if (DefaultOptions.instance.isChameleonBuild && appPreferences.preferences.getBoolean("chameleon_operator_setup_completed", false)) {
+        } else if (DefaultOptions.defaults.isChameleonBuild && appPreferences.preferences.getBoolean("chameleon_operator_setup_completed", false)) {
             operatorInfo = dictionary.resolveString(2132017855)!!
         } else {
             operatorInfo = ""
@@ -46,7 +46,7 @@ class ErrorAlertPresenter {
             builder.append(appInfo).append("\n")
         }
 
-        if (FeatureFlags.flagsLoaded && FeatureFlags.isMultiVidEnabled && AppManager.dependencies.getAppPreferences().hasLoginHappened()) {
+        if (FeatureFlags.flagsLoaded && FeatureFlags.enableMultiVid && AppManager.dependencies.getAppPreferences().hasLoginHappened()) {
             builder.append(dictionary.resolveString(2132017422)).append("\n")
         }
 
@@ -55,7 +55,7 @@ class ErrorAlertPresenter {
             .append(" : \n")
             .append(dictionary.resolveString(2132017337))
             .append(" : ")
-            .append(AppInfoUtils.getAppVersion(AppManager.getAppContext()!!))
+            .append(ClientUtils.getAppVersionName(AppManager.getAppContext()!!))
             .append("\n")
             .append(dictionary.resolveString(2132018318))
             .append(" : ")
@@ -86,7 +86,7 @@ class ErrorAlertPresenter {
      */
     fun showErrorAlert(loginActions: LoginActions?, errorCode: String, onDismissAction: Runnable?) {
         val helpAlert: DismissibleAlert
-        if (DefaultOptions.instance.isChameleonBuild) {
+        if (DefaultOptions.defaults.isChameleonBuild) {
             val builder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
             val devNameBuilder = StringBuilder()
             devNameBuilder.append(buildErrorDetails(errorCode))
@@ -101,15 +101,15 @@ class ErrorAlertPresenter {
             val alertMessage = devNameBuilder.toString()
             builder.title = dictionary.resolveString(2132017564)
             builder.message = alertMessage
-            builder.positiveButtonRes = 2132017440
-            // Only this branch runs onDismissAction, when the positive button is pressed.
-            builder.positiveListener = DismissDispatcher(onDismissAction, 1)
+            builder.positiveButtonTextId = 2132017440
+            // Only this branch runs onDismissAction, when the alert is dismissed.
+            builder.dismissListener = DismissDispatcher(onDismissAction, 1)
             helpAlert = DismissibleAlert(builder)
         } else if (AppManager.isFireTV()) {
             val builder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
             builder.title = dictionary.resolveString(2132017564)
             builder.message = buildErrorDetails(errorCode)
-            builder.positiveButtonRes = 2132017440
+            builder.positiveButtonTextId = 2132017440
             builder.cancelable = true
             helpAlert = DismissibleAlert(builder)
         } else {
@@ -153,8 +153,8 @@ class ErrorAlertPresenter {
                 textView.setText(errorDetails);
             }
 
-            tvAlertBuilder.customView = textView;
-            tvAlertBuilder.positiveButtonRes = 2132017440;
+            tvAlertBuilder.textView = textView;
+            tvAlertBuilder.positiveButtonTextId = 2132017440;
             tvAlertBuilder.cancelable = true;
             helpAlert = DismissibleAlert(tvAlertBuilder);
         }
@@ -165,7 +165,7 @@ class ErrorAlertPresenter {
     }
 
     inner class DismissibleAlert(builder: AlertBuilder) : AlertDialogBase(builder) {
-        public override fun isDismissible(): Boolean {
+        public override fun isDeferrable(): Boolean {
             return true
         }
     }

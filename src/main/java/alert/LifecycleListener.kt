@@ -42,7 +42,7 @@ class LifecycleListener(val target: Any?, val kind: Int) : AppLifecycleListener 
         if (this.kind == 0) {
             // kind 0 dismisses the alert and unregisters itself on the first foreground with a
             // network. While offline it stays registered.
-            if (NetworkUtil.isConnected(AppManager.dependencies.getContextHolder().context)) {
+            if (NetworkUtil.isConnected(AppManager.getAppContext()!!)) {
                 val m = this.target as AlertDialogManager
                 m.dismissAlert()
                 AppManager.appLifecycle!!.removeListener(this)
@@ -64,11 +64,11 @@ class LifecycleListener(val target: Any?, val kind: Int) : AppLifecycleListener 
             AppManager.dependencies.getLoginController().registerListener(listener)
 
             val profileManager = m.profileManager
-            m.profileSelectionDisposable = (profileManager.value as ProfileManager).getProfileSelectionStatusObservable()
+            m.profileSelectionDisposable = (profileManager as ProfileManager).getProfileSelectionStatusObservable()
                     .subscribe(kotlinx.coroutines.C_2(m, 23))
 
             // Listening starts at once only when no profile selection is pending.
-            if (!(profileManager.value as ProfileManager).isProfileSelectionNeeded) {
+            if (!(profileManager as ProfileManager).isProfileSelectionNeeded) {
                 m.startListening()
             }
         }

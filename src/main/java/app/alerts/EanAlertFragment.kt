@@ -13,11 +13,10 @@ import android.widget.TextView
 import app.browse.CallbackDispatcher
 import io.reactivex.rxjava3.core.Observable as Observable2
 import app.dispatch2.SingleEmitter
-import app.rx.Disposable
-import app.rx.Schedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.scheduler.AndroidSchedulers
 import app.screens.PlaybackBaseFragment
-import cheat.KeyEventHandler
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger
@@ -31,13 +30,12 @@ class EanAlertFragment : PlaybackBaseFragment() {
      * Read once per instance; the timer below treats this value as seconds.
      */
     val autoDismissDuration: Long =
-        AppManager.instance.getDeviceType().getLong("emergency_alert_auto_dismiss_duration")
+        AppManager.dependencies.getClientConfig().getLong("emergency_alert_auto_dismiss_duration")
     var epgState: Channel? = null
     var timerDisposable: Disposable? = null
 
-    override fun getTitle(): String {
-        return "EAN"
-    }
+    override val title: String
+        get() = "EAN"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -72,9 +70,9 @@ class EanAlertFragment : PlaybackBaseFragment() {
         // Fires once after the auto-dismiss delay, with the result delivered on the main thread.
         // It is disposed in onDestroyView and in dismissAlert so it cannot act on a removed view.
         timerDisposable = Observable2.timer(autoDismissDuration, TimeUnit.SECONDS)
-            .subscribeOn(Schedulers.background)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(KeyEventHandler(this, 4))
+            .subscribe { dismissAlert() }
 
         return view
     }
@@ -90,7 +88,7 @@ class EanAlertFragment : PlaybackBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val prefs: AppPreferences = AppManager.instance.getPreferences()
+        val prefs: AppPreferences = AppManager.dependencies.getAppPreferences()
         // Stored on every resume, so the id is saved whenever the alert becomes visible again.
         prefs.editor.putString("last_ean_alert_id", alertId).apply()
     }

@@ -5,23 +5,21 @@ import app.epg.ProfileDataStore
 import app.featured.FeaturedViewModel
 import app.util.ContinuationUtil
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
-import app.lang.UnitValue
-import com.google.android.gms.internal.pal.a_2
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.postroll.CountdownView
 import com.symerex.client.rest.MobiRestUtility
 import java.util.HashMap
 import java.util.LinkedHashSet
 import java.util.concurrent.CountDownLatch
-import app.tasks.CancelListener
-import app.tasks.FailureListener
-import app.tasks.OnSuccessListener
+import com.google.android.gms.tasks.OnCanceledListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import okhttp3.Route
 
 /**
  * Shared callback; callbackHandlerType selects what the handler object is and how it is used.
  */
-class CallbackHandler : OnSuccessListener<Any?>, FailureListener, CancelListener, Consumer2<Any>
+class CallbackHandler : OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, Consumer2<Any>
 {
     /**
      * The type code decides which class every method casts handler to, with no check. 3 is a
@@ -103,10 +101,10 @@ class CallbackHandler : OnSuccessListener<Any?>, FailureListener, CancelListener
                 val logger = AppLogger.getInstance()
                 val errorMessage = extractMobiError.errorMessage
                 extractMobiError.printStackTrace()
-                val unitValue = UnitValue.INSTANCE
+                val unitValue = Unit
                 logger.error(
                     "m",
-                    a_2.h("DMA Service API request failed with ", s, ", message ", errorMessage, " Stack trace - ").append(unitValue).append(" ").toString()
+                    StringBuilder("DMA Service API request failed with ").append(s).append(", message ").append(errorMessage).append(" Stack trace - ").append(unitValue).append(" ").toString()
                 )
                 // The zip code is cleared after every failure, not only for the listed codes.
                 AppLogger.getInstance().settings.updateZipCode(null)

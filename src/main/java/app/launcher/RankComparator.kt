@@ -1,7 +1,6 @@
 package app.launcher
 
 import com.symerex.client.connect.core.datasources.ContentData
-import kotlinx.coroutines.C_2
 import app.search2.SearchRepository
 import java.util.Comparator
 
@@ -15,14 +14,14 @@ class RankComparator(val kind: Int) : Comparator<Any?> {
      */
     override fun compare(o1: Any?, o2: Any?) = when (kind) {
         // Most recently opened apps first.
-        0 -> C_2.r((o2 as AppEntry).lastOpenTime, (o1 as AppEntry).lastOpenTime)
-        1 -> C_2.r((o1 as ContentData).getSortKey(), (o2 as ContentData).getSortKey())
+        0 -> compareValues((o2 as AppEntry).lastOpenTime, (o1 as AppEntry).lastOpenTime)
+        1 -> compareValues((o1 as ContentData).getSortKey(), (o2 as ContentData).getSortKey())
         2 -> {
             val s1 = o1 as ContentData
             // The arguments are swapped, so the recording with the later start time sorts first.
             java.lang.Long.compare((o2 as ContentData).recording.recording_start_time, s1.recording.recording_start_time)
         }
-        3 -> C_2.r((o2 as io.ktor.http.e_2).c, (o1 as io.ktor.http.e_2).c)
-        else -> C_2.r((o1 as SearchRepository.SearchResultsPage).position, (o2 as SearchRepository.SearchResultsPage).position)
+        3 -> compareValues((o2 as io.ktor.http.e_2).c, (o1 as io.ktor.http.e_2).c)
+        else -> compareValues((o1 as SearchRepository.SearchResultsPage).page, (o2 as SearchRepository.SearchResultsPage).page)
         }
 }

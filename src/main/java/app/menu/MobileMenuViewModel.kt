@@ -18,7 +18,7 @@ class MobileMenuViewModel: ViewModel() {
         // below.
         menuItems.postValue(menuModel.mainNavItems)
 
-        menuModel.listener = MobileMenuListener(this)
+        menuModel.setListener(MobileMenuListener(this))
     }
 
     override fun onCleared() {

@@ -1,7 +1,9 @@
 package app.pin
 
 import io.reactivex.rxjava3.disposables.Disposable
+import alert.AlertDialogBase
 import alert.SimpleAlert
+import android.content.DialogInterface
 import android.app.Activity
 import android.view.View
 import android.widget.ImageButton
@@ -17,7 +19,6 @@ import com.symerex.client.connect.core.parental.ParentalControlsUseCasePerformer
 import com.symerex.client.connect.core.parental.ParentalControlsView
 import com.symerex.client.rest.AuthManagerServiceApi
 import com.symerex.client.rest.RestUtil
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Shared PIN dialog. Subclasses call initViews after setContentView, because it looks up views
@@ -31,7 +32,7 @@ internal open class BasePinActivity(val activity: Activity) :
     lateinit var pinEntryView: CustomPinEditTextView
     lateinit var spinner: ProgressBar
     lateinit var closeButton: ImageButton
-    var pendingRequest: AtomicReference<*>? = null
+    var pendingRequest: Disposable? = null
 
     override fun showProgress() {
         spinner.visibility = View.VISIBLE
@@ -41,7 +42,7 @@ internal open class BasePinActivity(val activity: Activity) :
         spinner.visibility = View.GONE
     }
 
-    override fun showError(e: Throwable?) {
+    override fun showError(e: Throwable) {
         showError(R.string.pin_error_title, R.string.pin_error_message, e)
     }
 
@@ -51,15 +52,15 @@ internal open class BasePinActivity(val activity: Activity) :
      */
     fun showError(title: Int, message: Int, e: Throwable?) {
         val errorCode = RestUtil.diagnosticCode(e)?.toInt()?.let { code ->
-            RequestTag("NET").also { tag -> tag.code = code }.buildKey()
+            RequestTag("NET").also { tag -> tag.sequence = code }.buildKey()
         }
-        SimpleAlert.Builder().also {
+        SimpleAlert.SimpleAlertBuilder().also {
             it.titleId = title
             it.messageId = message
             it.setCode(errorCode)
-            it.isTagged = true
-            it.buttonListener = { }
-            it.dismissListener = { }
+            it.tagged = true
+            it.buttonListener = AlertDialogBase.ButtonListener { }
+            it.dismissListener = DialogInterface.OnDismissListener { }
         }.showAlertIn(activity)
     }
 
@@ -101,7 +102,7 @@ internal open class BasePinActivity(val activity: Activity) :
         closeButton = findViewById(R.id.btn_close)
         pinEntryView.setOnClickListener { pinEntryView.requestPinFocus() }
         bindCloseButton()
-        pinEntryView.setOnPinEnteredListener { submitPin(it) }
+        pinEntryView.setOnPinEnteredListener { submitPin(it!!) }
     }
 
     /**

@@ -28,6 +28,6 @@ internal class ChangePinActivity(val fragmentActivity: FragmentActivity) : BaseP
      * Opens the create step, which in turn opens confirmation.
      */
     override fun onPinChanged() {
-        InfoOverlayManager.show(CreatePinActivity(fragmentActivity))
+        InfoOverlayManager.instance.show(CreatePinActivity(fragmentActivity))
     }
 }

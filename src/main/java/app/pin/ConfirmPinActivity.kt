@@ -1,6 +1,8 @@
 package app.pin
 
+import alert.AlertDialogBase
 import alert.SimpleAlert
+import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.overlay.InfoOverlayManager
@@ -34,18 +36,18 @@ internal class ConfirmPinActivity(val fragmentActivity: FragmentActivity, val cr
         if (createdPin == pin) {
             pendingRequest = parentalControlsUseCase.resetParentalPin(pin)
         } else {
-            SimpleAlert.Builder().also {
+            SimpleAlert.SimpleAlertBuilder().also {
                 it.titleId = R.string.pin_mismatch_title
                 it.messageId = R.string.pin_mismatch_message
                 it.autoDismiss = false
-                it.isTagged = true
-                it.dismissListener = { }
+                it.tagged = true
+                it.dismissListener = DialogInterface.OnDismissListener { }
             }.showAlertIn(fragmentActivity)
         }
     }
 
     override fun onPinChanged() {
-        InfoOverlayManager.show(CreatePinActivity(fragmentActivity))
+        InfoOverlayManager.instance.show(CreatePinActivity(fragmentActivity))
     }
 
     override fun bindCloseButton() {
@@ -57,12 +59,12 @@ internal class ConfirmPinActivity(val fragmentActivity: FragmentActivity, val cr
      * Reset failure alert. Its button dismisses this dialog.
      */
     override fun onPinRequired() {
-        SimpleAlert.Builder().also {
+        SimpleAlert.SimpleAlertBuilder().also {
             it.titleId = R.string.pin_reset_failed_title
             it.messageId = R.string.pin_reset_failed_message
             it.autoDismiss = false
-            it.isTagged = true
-            it.buttonListener = { dismiss() }
+            it.tagged = true
+            it.buttonListener = AlertDialogBase.ButtonListener { dismiss() }
         }.showAlertIn(fragmentActivity)
     }
 }

@@ -33,7 +33,7 @@ internal class CreatePinActivity(val activity: FragmentActivity) : BaseDialog(ac
         pinEntryView.setOnClickListener { pinEntryView.requestPinFocus() }
         // Close only dismisses, because no request is pending at this step.
         closeButton.setOnClickListener { dismiss() }
-        pinEntryView.setOnPinEnteredListener { InfoOverlayManager.show(ConfirmPinActivity(activity, it)) }
+        pinEntryView.setOnPinEnteredListener { InfoOverlayManager.instance.show(ConfirmPinActivity(activity, it!!)) }
     }
 
     override fun onStart() {

@@ -3,7 +3,7 @@ package app.pin
 import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.media.session3.PlaybackTask
+import app.playback5.PlaybackTask
 import app.overlay.InfoOverlayManager
 import com.symerex.client.connect.core.AppManager
 
@@ -55,6 +55,6 @@ internal class ToggleParentalControlsActivity(activity: FragmentActivity, val on
     }
 
     override fun onPinCancelled() {
-        InfoOverlayManager.dismiss()
+        InfoOverlayManager.instance.dismiss()
     }
 }

@@ -22,4 +22,9 @@ open class BaseDialog @JvmOverloads constructor(
             setContentView(layoutResId)
         }
     }
+
+    /**
+     * The screen name a dialog logs when it starts; only the dialogs that log one override it.
+     */
+    open fun getTitle(): String = throw NullPointerException()
 }

@@ -294,5 +294,11 @@ abstract class AppManager : Application() {
                 dependencyProvider = it
             }
         }
+
+        /**
+         * True on both TV platforms (Android TV and Fire TV).
+         */
+        @JvmStatic
+        fun isTvDevice(): Boolean = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
     }
 }
