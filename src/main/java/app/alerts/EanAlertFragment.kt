@@ -34,8 +34,9 @@ class EanAlertFragment : PlaybackBaseFragment() {
     var epgState: Channel? = null
     var timerDisposable: Disposable? = null
 
-    override val title: String
-        get() = "EAN"
+    override fun getTitle(): String {
+        return "EAN"
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -22,7 +22,7 @@ internal class ValueSupplier(private val payload: Any, private val mode: Int) : 
         1 -> (payload as BaseRecordingDataSource).recordingCursor?.next() ?: emptyList<Any>()
         else -> {
             val q = payload as Query<Any>
-            q.nativeFindFirst(q.o, q.b.b().internalHandle())
+            q.findFirst()
         }
     }
 }

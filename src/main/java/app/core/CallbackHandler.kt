@@ -122,7 +122,7 @@ class CallbackHandler : OnSuccessListener<Any?>, OnFailureListener, OnCanceledLi
                 featuredIds.add("related-to")
                 featuredIds.add("because-you-watched")
 
-                featuredViewModel.featuredIdsData.update(featuredIds)
+                featuredViewModel.featuredIdsData.value = featuredIds
 
             }
         }

@@ -15,6 +15,6 @@ abstract class BasePresenter  {
      * No-op without a host; throws if the host's handler isn't a TaskHandler.
      */
     fun detach() {
-        host?.let { (it.handler as TaskHandler).runNextTask() }
+        host?.let { (it.target as TaskHandler).runNextTask() }
     }
 }

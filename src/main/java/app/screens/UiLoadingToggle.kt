@@ -1,8 +1,8 @@
 package app.screens
 
 /**
- * Implemented by PlaybackBaseFragment, which leaves title to its subclasses.
+ * Implemented by PlaybackBaseFragment, which leaves the title to its subclasses.
  */
 interface UiLoadingToggle {
-    val title: String
+    fun getTitle(): String
 }

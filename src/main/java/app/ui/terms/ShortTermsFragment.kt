@@ -34,9 +34,8 @@ class ShortTermsFragment : PlaybackBaseFragment() {
     /**
      * Always reports false, whatever the fragment's state.
      */
-    public override fun isVisibleAndEnabled(): Boolean {
-        return false
-    }
+    public override val isVisibleAndEnabled: Boolean
+        get() = false
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -62,7 +61,7 @@ class ShortTermsFragment : PlaybackBaseFragment() {
         focusDownToAcceptBtn.requestFocus()
 
         // On TV a second, delayed focus request follows the immediate one.
-        if (AppManager.dependencyProvider.platform.isTv) {
+        if (AppManager.isTvDevice()) {
             focusDownToAcceptBtn.requestFocusDelayed()
         }
     }

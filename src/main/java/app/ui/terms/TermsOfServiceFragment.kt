@@ -3,7 +3,7 @@ package app.ui.terms
 import app.epg.TaskHandler
 import app.screens.PlaybackBaseFragment
 import app.tracking.Tracker
-import app.ui.views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -35,12 +35,12 @@ class TermsOfServiceFragment : PlaybackBaseFragment() {
         val view = inflater.inflate(R.layout.terms_of_service_layout, container, false)
         // Id reported when a required child view is missing
         var missingId = R.id.terms_of_service_main_text
-        val tos = ViewFinder.findChildViewById(view, R.id.terms_of_service_main_text) as TextView?
+        val tos = ViewBindings.findChildViewById<View>(view, R.id.terms_of_service_main_text) as TextView?
         if (tos != null) {
             // Advanced before each lookup, so the exception names the first required view not
             // found.
             missingId = R.id.terms_of_service_scroll_btn
-            val viewFullTerms = ViewFinder.findChildViewById(view, R.id.terms_of_service_scroll_btn)
+            val viewFullTerms = ViewBindings.findChildViewById<View>(view, R.id.terms_of_service_scroll_btn)
                     as LocalizedTextView?
             if (viewFullTerms != null) {
                 // The cast throws if the layout root is not a ScrollView.
@@ -58,9 +58,7 @@ class TermsOfServiceFragment : PlaybackBaseFragment() {
         super.onResume()
 
         // TV only: the target gets focus at once and again through a delayed request.
-        if (AppManager.dependencyProvider
-                .platform
-                .isTv) {
+        if (AppManager.isTvDevice()) {
             (binding.target as LocalizedTextView).requestFocus()
 
             (binding.target as LocalizedTextView).requestFocusDelayed()
