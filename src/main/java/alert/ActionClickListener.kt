@@ -73,14 +73,16 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
             }
             2 -> {
                 val searchView = target as SearchView
-                searchView.s.setText("")
-                searchView.d()
+                searchView.clearText()
+                if (searchView.isAutoShowKeyboard) {
+                    searchView.requestFocusAndShowKeyboard()
+                }
             }
             3 -> {
                 val overlay = target as TransitionOverlayLayout
-                val uiInterface = overlay.uiFragmentInterface
-                val packageName = AppManager.instance.getConfig().getString("external_local_channels_app_package_name_tv")
-                d_2.I(uiInterface.activity, packageName)
+                val uiInterface = overlay.overlayPresenter!!
+                val packageName = AppManager.dependencies.getClientConfig().getString("external_local_channels_app_package_name_tv")
+                uiInterface.activity.packageManager.getLaunchIntentForPackage(packageName)?.let { uiInterface.activity.startActivity(it) }
             }
             4 -> {
                 val pinEntry = target as PasswordToggleDelegate

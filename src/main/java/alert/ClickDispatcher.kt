@@ -49,27 +49,9 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
 
             DISPATCH_GUIDE_SEARCH_BOX -> {
                 val mTarget = mDispatchTo as SearchView
-                if (!mTarget.H.equals(SearchView.TransitionState.HIDDEN) && !mTarget.H.equals(SearchView.TransitionState.HIDING)) {
+                if (!mTarget.currentTransitionState.equals(SearchView.TransitionState.HIDDEN) && !mTarget.currentTransitionState.equals(SearchView.TransitionState.HIDING)) {
                     // Run the hide animation, collapsing into the search bar if there is one
-                    val animationHelper = mTarget.x
-                    val searchBar = animationHelper.m
-                    val searchView = animationHelper.a
-                    if (searchBar != null) {
-                        if (searchView.c()) {
-                            searchView.b()
-                        }
-                        val hideSet = animationHelper.c(false)
-                        hideSet.addListener(com.google.android.material.search.b_2(animationHelper))
-                        hideSet.start()
-                    } else {
-                        if (searchView.c()) {
-                            searchView.b()
-                        }
-                        val hideSet = animationHelper.g(false)
-                        hideSet.addListener(com.google.android.material.search.d_2(animationHelper))
-                        hideSet.start()
-                    }
-                    mTarget.setModalForAccessibility(false)
+                    mTarget.hide()
                 }
             }
 
@@ -92,7 +74,7 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
             DISPATCH_FILTER_DIALOG -> {
                 val mTarget = mDispatchTo as FilterDialog
                 mTarget.dismiss()
-                mTarget.filterSettings.selection = null
+                mTarget.filterSettings.selectedFilter = null
             }
 
             DISPATCH_SELECT_AUDIO -> {
@@ -117,7 +99,7 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
 
             DISPATCH_CHANGE_PROVIDER -> {
                 val mTarget = mDispatchTo as LoginActions
-                LoginView.onChangeProviderClicked(mTarget, view)
+                mTarget.onSelectProvider()
             }
 
             DISPATCH_MENU_PROFILE -> {
@@ -126,7 +108,7 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
                 val profileSwitcher = mTarget.profileSwitcher
                 when {
                     status != LoginStatus.LoggedIn -> {
-                        mTarget.drawerLayout.d(false)
+                        mTarget.drawerLayout?.closeDrawers()
                         profileSwitcher!!.loginController.forceInteractiveLogin()
                     }
                     mTarget.profileListContainer.visibility == View.VISIBLE -> mTarget.showMenuItems()
@@ -180,7 +162,7 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
 
             else -> {
                 val parent = mDispatchTo as InfoOverlayManager
-                parent.dismissOverlay()
+                parent.dismiss()
             }
         }
     }

@@ -10,7 +10,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.ui.PlayerControlView
 import app.launcher.PlaybackLauncher
 import app.launcher.PlaybackRequest
-import app.message.MessageDialog
 import app.nielsen.NielsenOptOutFragment
 import app.pin.ConfirmPinActivity
 import app.pin.CreatePinActivity
@@ -39,6 +38,7 @@ import com.symerex.client.connect.tv.settings.parental.PinChallengeFragment
 import com.symerex.client.connect.tv.settings.parental.PinKeypadBinder
 import com.symerex.client.util.StringUtils
 import nielsen.NielsenMediaTracker
+import playback2.AudioTrackDialog
 
 /**
  * Click listener that dispatches to one of several targets, selected by [type].
@@ -71,9 +71,9 @@ class ClickDispatcher(
             }
             4 -> {
                 val presenter = target as ButtonPresenter
-                val packageName = AppManager.instance.config
+                val packageName = AppManager.dependencies.getClientConfig()
                     .getString("external_local_channels_app_package_name_mobile")
-                io.reactivex.rxjava3.internal.util.d_2.I(presenter.context, packageName)
+                presenter.context.packageManager.getLaunchIntentForPackage(packageName)?.let { presenter.context.startActivity(it) }
             }
             5 -> {
                 val controlView = (target as PlayerControlView.a_2).`this$0$`
@@ -111,7 +111,7 @@ class ClickDispatcher(
                 }
                 val item = fragment.items[position] as ContentData?
                 if (item != null) {
-                    PlaybackFlow.play(fragment.hostActivity, item, null, false)
+                    PlaybackFlow.playContent(fragment.hostActivity, item, null, false)
                 } else {
                     AppLogger.getInstance()
                         .warn("a", "BaseContentFragment, onItemClick(), Item is null! Position={}", position)
@@ -126,7 +126,7 @@ class ClickDispatcher(
             9 -> {
                 val fragment = target as MovieRecordingDetailsFragment
                 fragment.playMovieButton.isClickable = false
-                PlaybackFlow.play(fragment.activity, fragment.content, PlaybackResultListener(fragment), true)
+                PlaybackFlow.playContent(fragment.activity, fragment.content, PlaybackResultListener(fragment), true)
             }
             10 -> {
                 @Suppress("UNCHECKED_CAST")
@@ -157,19 +157,19 @@ class ClickDispatcher(
                         if (StringUtils.isValidUrl(optOutUrl)) {
                             fragment.navigator.showFragment(NielsenOptOutFragment(), true)
                         } else {
-                            val builder: AlertBuilder = SimpleAlert.Builder()
-                            builder.messageResId = 2132017180
+                            val builder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
+                            builder.messageId = 2132017180
                             builder.title = "Invalid URL"
                             builder.cancelable = true
-                            builder.dismissCallback = DismissCallback(fragment, 3)
-                            builder.show()
+                            builder.dismissListener = DismissCallback(fragment, 3)
+                            builder.showAlert()
                         }
                     }
                 }
             }
             12 -> {
                 val binder = target as PinKeypadBinder
-                val pinView = binder.pinView
+                val pinView = binder.pinEntryView!!
                 val currentText = pinView.text.toString()
                 val key = v.tag as String
                 if (Regex("[-+]?\\d*\\.?\\d+").matches(key)) {
@@ -194,7 +194,7 @@ class ClickDispatcher(
             16 -> (target as ConfirmPinActivity).confirmPin()
             17 -> (target as CreatePinActivity).pinEntryView.clearPin()
             18 -> (target as SettingsFragmentController).openSettings()
-            19 -> (target as MessageDialog).cancel()
+            19 -> (target as AudioTrackDialog).cancel()
             else -> {
                 val fragment = (target as MobilePlaybackFragment.RetryHandler).`this$0`
                 fragment.startPlayback(fragment.playbackContent)

@@ -88,7 +88,7 @@ object RecordingSpanFormatter {
         // For a shared ref this is true if any future scheduled recording's series is scheduled on
         // its channel. Otherwise the upcoming programs are checked. For a program it is true if it
         // is scheduled and starts in the future. Any other source type is false.
-        if (contentData.sourceType == "shared_ref") {
+        if (contentData.refType == "shared_ref") {
             val recordings = RecordingUtils.getRecordingsForSharedRef(contentData.sharedId)
             val scheduledRecordings = ArrayList<Recording>()
             for (recording in recordings) {
@@ -125,7 +125,7 @@ object RecordingSpanFormatter {
                     return hasHighlighted
                 }
             }
-        } else if (contentData.sourceType == "program") {
+        } else if (contentData.refType == "program") {
             val programData = contentData.programData
             if (programData != null) {
                 if (RecordingUtils.hasScheduledRecordingOnChannel(programData.series_id, programData.channel_id)
@@ -157,7 +157,7 @@ object RecordingSpanFormatter {
             // recording is non-null only for a finished or unplayable item that has a stored
             // recording.
             recording = finishedRecording
-        } else if (contentData.sourceType == "shared_ref") {
+        } else if (contentData.refType == "shared_ref") {
             if (!MediaPlaybackHelper.canPlayContent(contentData)) {
                 finishedRecording = RecordingUtils.getLatestExpiringRecording(contentData.sharedId)
             }
@@ -174,7 +174,7 @@ object RecordingSpanFormatter {
 
 
         var upcomingPrograms: List<ProgramData>? = null
-        if (contentData.sourceType == "shared_ref") {
+        if (contentData.refType == "shared_ref") {
             upcomingPrograms = RecordingUtils.getUpcomingPrograms(contentData)
         }
 
@@ -206,13 +206,11 @@ object RecordingSpanFormatter {
             sb.append(token)
             sb.append('}')
         }
-        var title = com.google.android.gms.internal.pal.a_2.c(
-            ClientUtils.getLanguageSuffix(contentData),
+        var title = ClientUtils.getLanguageSuffix(contentData) +
             TemplateFormatter.format(contentData, sb.toString())
-        )
 
         var deleteOnHold = false
-        if (contentData.sourceType == "shared_ref") {
+        if (contentData.refType == "shared_ref") {
             val scheduledRecordings = RecordingUtils.getRecordingsForSharedRef(contentData.sharedId)
             for (recording in scheduledRecordings) {
                 if (recording.delete_on_hold) {

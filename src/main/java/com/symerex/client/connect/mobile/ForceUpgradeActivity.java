@@ -126,4 +126,7 @@ public class ForceUpgradeActivity extends BaseDetailActivity {
                         + "\n" + messageText
                         + "\n" + action.getText().toString());
     }
+
+    /** The version launched before the upgrade was started; set when the upgrade URL is opened. */
+    public String lastAppVersion;
 }
