@@ -32,7 +32,7 @@ import app.alerts.EanAlertFragment
 import app.deeplink2.DeepLinkBuilder
 import app.dispatch.ActionRunnable
 import app.pin.BasePinActivity
-import app.pin.PinDialog
+import app.pin.PinChallengeDialog
 import app.textfield.PasswordToggleDelegate
 import app.ui.search.ListAdapter2
 import app.ui.terms.ShortTermsFragment
@@ -177,7 +177,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                 (target as BasePinActivity).pinEntryView.reset()
             }
             14 -> {
-                (target as PinDialog).cancel()
+                (target as PinChallengeDialog).cancel()
             }
             else -> {
                 val fragment = target as ShortTermsFragment

@@ -118,7 +118,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                 presenter!!.navigator.navigateBack()
             }
             8 -> {
-                val baseUrl = DeepLinkBuilder.baseUrl
+                val baseUrl = DeepLinkBuilder.getBaseUrl()
                 val key = DeepLinkBuilder.appManager.getString(R.string.privacy_policy_url)
                 // Web links are the deep-link base, then the resource path, then
                 // ?isDeepLink=false. Kinds 11 and 12 build theirs the same way.
@@ -140,7 +140,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
             }
             11 -> {
                 val fragment = target as DnsFragment?
-                val baseUrl2 = DeepLinkBuilder.baseUrl
+                val baseUrl2 = DeepLinkBuilder.getBaseUrl()
                 val key2 = DeepLinkBuilder.appManager.getString(R.string.eula_url)
                 val url2 = "$baseUrl2$key2?isDeepLink=false"
                 UrlLauncher.openUrl(fragment!!.activity, url2)
@@ -151,7 +151,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                     putExtra("show_action_bar", false)
                 }
                 // The terms page opens with an intent extra asking for no action bar.
-                val baseUrl3 = DeepLinkBuilder.baseUrl
+                val baseUrl3 = DeepLinkBuilder.getBaseUrl()
                 val key3 = DeepLinkBuilder.appManager.getString(R.string.vod_ppv_tos_url)
                 val vodTosUrl = "$baseUrl3$key3?isDeepLink=false"
                 UrlLauncher.openUrlWithIntent(fragment!!.activity, vodTosUrl, null, 0, intent)

@@ -13,7 +13,7 @@ import app.launcher.PlaybackRequest
 import app.nielsen.NielsenOptOutFragment
 import app.pin.ConfirmPinActivity
 import app.pin.CreatePinActivity
-import app.pin.PinDialog
+import app.pin.PinChallengeDialog
 import app.playback5.BackgroundPlaybackFragment
 import app.playback5.DismissCallback
 import app.recording2.SettingsFragmentController
@@ -190,7 +190,7 @@ class ClickDispatcher(
                 fragment.recentManager.storage.clear()
                 fragment.viewHolder?.let { it.searchInput.requestFocus() }
             }
-            15 -> (target as PinDialog).cancel()
+            15 -> (target as PinChallengeDialog).cancel()
             16 -> (target as ConfirmPinActivity).confirmPin()
             17 -> (target as CreatePinActivity).pinEntryView.clearPin()
             18 -> (target as SettingsFragmentController).openSettings()
