@@ -8,7 +8,7 @@ import app.dispatch2.Consumer
 import app.dispatch2.Disposable
 import app.epg.RowHeader
 import app.epg.TaskHandler
-import app.errors.ErrorCode
+import app.errors2.RequestTag
 import app.epg.ProfileDataStore
 import app.hpt.click.ContentNavigator
 import app.cymevan.RecordingsViewModel as InlineRecordingsViewModel
@@ -18,8 +18,8 @@ import app.holder.Holder
 import app.profiles.DeleteProfileCallback
 import app.reactive.Emitter
 import app.reactive.ImpressionTracker
-import app.tasks.OnCompleteListener
-import app.tasks.Task
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import app.transition.GhostView
 import com.symerex.client.connect.core.Concat
 import com.symerex.client.connect.core.datasources.ContentData
@@ -73,7 +73,7 @@ import retrofit2.HttpException
  * Behaviour is chosen by `tag`, and `target` must have the type that tag's branch casts it to, or
  * the cast throws at call time.
  */
-class TaggedDispatcher : MediaCodecSelector, OnCompleteListener, Consumer, GhostView, Provider<Any>, Combiner {
+class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer, GhostView, Provider<Any>, Combiner {
 
     companion object {
         @JvmField
@@ -159,9 +159,9 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener, Consumer, Ghost
         // `target` must be a `Pair` whose first value is a `Boolean`. Non-video types, or a false
         // flag, return the full list unchanged.
         if (mimeType.contains("video", false) && (target as Pair<*, *>).first as Boolean) {
-            val preferred = decoderInfos.firstOrNull { it.a == (target as Pair<*, *>).second }
-                ?: decoderInfos.firstOrNull { it.h }
-            // With neither a match on `a` nor any entry with `h` set, the result is empty rather
+            val preferred = decoderInfos.firstOrNull { it.name == (target as Pair<*, *>).second }
+                ?: decoderInfos.firstOrNull { it.hardwareAccelerated }
+            // With neither a match on `name` nor any hardware-accelerated entry, the result is empty rather
             // than the full list.
             return if (preferred != null) mutableListOf(preferred) else mutableListOf()
         }
@@ -281,19 +281,19 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener, Consumer, Ghost
                 rec.logger.error("Cache Polling: Error in getCacheBusterResponse(): $r")
 
                 val item: String
-                val eventBuilder: ErrorCode
+                val eventBuilder: RequestTag
 
                 // HTTP failures are reported with category 1 plus the status code. Every other
                 // error gets category 2 and no code.
                 if (r is HttpException) {
-                    eventBuilder = ErrorCode("CB")
-                    eventBuilder.category = 1
-                    eventBuilder.httpCode = r.code()
-                    item = eventBuilder.build()
+                    eventBuilder = RequestTag("CB")
+                    eventBuilder.sequence = 1
+                    eventBuilder.httpStatus = r.code()
+                    item = eventBuilder.buildKey()
                 } else {
-                    eventBuilder = ErrorCode("CB")
-                    eventBuilder.category = 2
-                    item = eventBuilder.build()
+                    eventBuilder = RequestTag("CB")
+                    eventBuilder.sequence = 2
+                    item = eventBuilder.buildKey()
                 }
 
                 CachePoller.reportError("NA", item, "false")
@@ -420,7 +420,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener, Consumer, Ghost
         }
     }
 
-    override fun onComplete(p0: Task?) {
+    override fun onComplete(p0: Task<Any>) {
         when (tag) {
             // `cancel(false)` does not interrupt the task if it is already running.
             3 -> (target as ScheduledFuture<*>).cancel(false)

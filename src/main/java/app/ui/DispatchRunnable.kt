@@ -2,7 +2,7 @@ package app.ui
 
 import alert.AlertDialogManager
 import alert.AlertQueue
-import app.callbacks.Callback2
+import kotlin.jvm.functions.Function0
 import app.deeplink.LogTagHolder
 import app.deeplink2.DeepLinkBuilder
 import app.filter.FilteredLiveFragment
@@ -54,7 +54,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
     /**
      * Always selects kind 19, which invokes the callback directly.
      */
-    constructor(callback: Callback2) : this(callback, 19)
+    constructor(callback: Function0<Unit>) : this(callback, 19)
 
     /**
      * Always selects kind 23.
@@ -257,7 +257,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 self.playContent(self.currentContent)
             }
             19 -> {
-                (target as Callback2)()
+                (target as Function0<*>)()
             }
             20 -> (target as OOHModeCheckTask).taskComplete()
             21 -> {
@@ -355,7 +355,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             24 -> {
                 // Unlike kind 19, the callback goes through WorkerQueue instead of running on this
                 // thread.
-                WorkerQueue.WorkerTaskWithArg.execute(target as Callback2)
+                WorkerQueue.WorkerTaskWithArg.execute(target as Function0<*>)
             }
             25 -> {
                 (target as ModuleConstants).controller.refresh()

@@ -10,7 +10,7 @@ import app.lineup.ForwardingCallback
 import app.media.PlaybackSession
 import app.player2.ContentProgress
 import app.playback5.PlaybackHelper
-import app.screens.HomeFragment
+import app.home.HomeFragment
 import app.screens.PlaybackBaseFragment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataMapper
