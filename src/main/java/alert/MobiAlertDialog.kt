@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.os.Bundle
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import com.symerex.client.connect.core.log.event.screen.ViewedAlertEvent
@@ -50,7 +51,7 @@ class MobiAlertDialog(context: Activity) : AlertDialog(context, 2132083124) {
         screenName = AppLogger.getInstance().screenTracker.ScreenName
         contentInfo = AppLogger.getInstance().contentInfo
         AppLogger.getInstance().contentInfo = ContentInfo()
-        if (!AppManager.appState.monitor.isInForeground()) {
+        if (AppManager.appLifecycle!!.visibilityState != AppLifecycle.State.FOREGROUND) {
             AppLogger.getInstance().sessionInfo.setReqUserInteraction(true)
         }
 

@@ -74,12 +74,12 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 // When the queue is empty, poll gives null and nothing is sent.
                 val alert = self.queuedAlerts.poll() ?: return
                 val q = queue.subject.subject
-                // When q.a() is false, the alert is buffered in pending instead of being dropped.
-                if (q.a()) q.onNext(alert) else queue.subject.pending.add(alert)
+                // When q has no observers, the alert is buffered in pending instead of being dropped.
+                if (q.hasObservers()) q.onNext(alert) else queue.subject.pending.add(alert)
             }
             2 -> {
                 val view = target as SearchView
-                val edit = view.s
+                val edit = view.editText
                 // Event type 8 is TYPE_VIEW_FOCUSED. It is sent only when the field actually took
                 // focus.
                 if (edit.requestFocus()) {
@@ -87,15 +87,15 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 }
                 // When this path finds an impl, it returns early and the InputMethodManager call
                 // below is skipped.
-                if (view.F) {
-                    val impl = androidx.core.view.J_2.j(edit)
+                if (view.isUseWindowInsetsController) {
+                    val impl = androidx.core.view.ViewCompat.getWindowInsetsController(edit)
                     if (impl != null) {
-                        impl.a.e()
+                        impl.show(androidx.core.view.WindowInsetsCompat.Type.ime())
                         return
                     }
                 }
                 // Flag 1 is SHOW_IMPLICIT. The !! throws if the system service is unavailable.
-                G.a_2.getSystemService(
+                androidx.core.content.ContextCompat.getSystemService(
                     edit.context,
                     InputMethodManager::class.java,
                 )!!.showSoftInput(edit, 1)
@@ -196,7 +196,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 // fallbackCallback may hold nothing; scrolling is re-enabled only when both the
                 // fragment and its list exist.
                 val fragment = module.fallbackCallback.get() as androidx.leanback.app.RowsSupportFragment?
-                val list = fragment?.c
+                val list = fragment?.verticalGridView
                 list?.setScrollEnabled(true)
             }
             8 -> {
@@ -229,7 +229,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 (target as ComponentActivity).invalidateMenu()
             }
             13 -> {
-                (target as Toolbar).o()
+                (target as Toolbar).showOverflowMenu()
             }
             14 -> {
                 val m = target as androidx.media3.exoplayer.hls.m_2
@@ -311,7 +311,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                         val deepLinkBase: String = self.getString(2132017990)
                         // A uri that matches this check against deepLinkBase is discarded, so the
                         // home launch below is used instead.
-                        if (kotlin.text.k_2.U(uri.toString(), deepLinkBase, false)) uri = null
+                        if (uri.toString().startsWith(deepLinkBase, false)) uri = null
                     }
                     if (uri != null) {
                         val log = AppLogger.getInstance()
