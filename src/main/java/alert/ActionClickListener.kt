@@ -37,7 +37,6 @@ import app.textfield.PasswordToggleDelegate
 import app.ui.search.ListAdapter2
 import app.ui.terms.ShortTermsFragment
 import app.ui.terms.TermsOfServiceFragment
-import io.reactivex.rxjava3.internal.util.d_2
 
 // Shared click listener; the action type selects which screen's handler runs.
 class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickListener {
@@ -115,7 +114,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                     val data = fragment.items[index] as ContentData?
                     if (data != null && data.id != null) {
                         fragment.onItemSelected(index, data)
-                        d_2.G(fragment.hostContext, DeepLinkBuilder.buildContentDetailsLink(data, null, false), null, 39324, null)
+                        DeepLinkBuilder.openLink(fragment.hostContext, DeepLinkBuilder.buildContentDetailsLink(data, null, false), null, null)
                     }
                 }
             }
@@ -140,7 +139,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
             }
             9 -> {
                 val fragment = target as TermsOfServiceAgreementFragment
-                d_2.F(fragment.activity, DeepLinkBuilder.buildHelpLink())
+                DeepLinkBuilder.openLink(fragment.activity, DeepLinkBuilder.buildHelpLink(), null, null)
             }
             10 -> {
                 val fragment = target as AgreementFragment

@@ -58,7 +58,7 @@ class EanAlertSupplier(
                 } else {
                     AppLogger.getInstance().debug("TVEASAlertListener", "No valid force tune channel for region {}", activeProfileRegion)
                 }
-                val prepare = io.reactivex.rxjava3.internal.operators.completable.d_2(PlaybackAction(1)).v(Schedulers.c)
+                val prepare = io.reactivex.rxjava3.internal.operators.completable.d_2(PlaybackAction(1)).v(Schedulers.io())
                     .p(AndroidSchedulers.mainThread())
                 val alertId = alert.alert_id
                 // Only one EAN renderer is shown at a time

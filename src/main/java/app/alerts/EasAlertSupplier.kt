@@ -86,7 +86,7 @@ class EasAlertSupplier(
                     val withPlayback = io.reactivex.rxjava3.internal.operators.maybe.h_2<Any?>(next, PlaybackConsumer(1, fragment, alert))
                     io.reactivex.rxjava3.internal.operators.maybe.j_2<Any?>(withPlayback)
                 }
-                val observed = alertSingle.l(Schedulers.c).h(AndroidSchedulers.mainThread())
+                val observed = alertSingle.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
                 // Rendering goes through RenderCallback, and errors are handed to ContentCallback.
                 return SingleFlatMapCompletable(observed, RenderCallback(fragment, 1)).q(ContentCallback(fragment, 1))
             }
@@ -160,7 +160,7 @@ class EasAlertSupplier(
                 if (cached != null && cached.size == ids.size) {
                     return Single.f(cached)
                 }
-                return SingleCreate<Any?>(GuideCreator(9, repository, ids)).g(GuideResultMapper(4, repository, ids)).l(Schedulers.c)
+                return SingleCreate<Any?>(GuideCreator(9, repository, ids)).g(GuideResultMapper(4, repository, ids)).l(Schedulers.io())
             }
         }
     }

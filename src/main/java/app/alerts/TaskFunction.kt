@@ -67,9 +67,9 @@ class TaskFunction(
                 val downloader = arg as AlertFileDownloader?
                 val task = AlertDownloadCallable(downloader, cacheDir, url)
                 // The download runs only when the result is subscribed, and that subscription
-                // happens on Schedulers.c.
-                val maybe = io.reactivex.rxjava3.internal.operators.maybe.c_2<Any?>(task)
-                val scheduler: Scheduler = Schedulers.c
+                // happens on Schedulers.io().
+                val maybe = io.reactivex.rxjava3.core.Maybe.fromCallable<Any?>(task)
+                val scheduler: Scheduler = Schedulers.io()
                 Objects.requireNonNull(scheduler, "scheduler is null")
                 return MaybeSubscribeOn(maybe, scheduler)
             }
@@ -173,7 +173,7 @@ class TaskFunction(
                     }
                     // Errors from the VOD fetch go to ResultFunction(17) rather than straight into
                     // the merged stream.
-                    recentsStream = recentsStream.mergeWith(vodStream.flatMap(ResultMapper(3)).onErrorResumeNext(ResultFunction(17)).subscribeOn(Schedulers.c))
+                    recentsStream = recentsStream.mergeWith(vodStream.flatMap(ResultMapper(3)).onErrorResumeNext(ResultFunction(17)).subscribeOn(Schedulers.io()))
                 }
                 if (!recordingList.isEmpty()) {
                     var canPlayRecordings = false
@@ -195,14 +195,14 @@ class TaskFunction(
                         // only the ids it returns are fetched.
                         val playableIds = (if (MediaPlaybackHelper.isInHome()) MediaPlaybackHelper.inHomeFilter else MediaPlaybackHelper.outOfHomeFilter).filterIds(recordingList)
                         if (StringUtils.isNotEmptyList(playableIds)) {
-                            recentsStream = recentsStream.mergeWith(RecordingManager.fetchRecordings(playableIds).onErrorResumeNext(ContentMapper(10)).subscribeOn(Schedulers.c))
+                            recentsStream = recentsStream.mergeWith(RecordingManager.fetchRecordings(playableIds).onErrorResumeNext(ContentMapper(10)).subscribeOn(Schedulers.io()))
                         }
                     }
                 }
                 if (!programList.isEmpty()) {
                     // An empty lineup id is sent as null.
                     val lineupId = if (StringUtils.isNotEmpty(LineupUtils.getLineupId())) LineupUtils.getLineupId() else null
-                    recentsStream = recentsStream.mergeWith((AppManager.serviceLocator.services as ServiceRegistry).getRestApi().getProgramByIds(StringUtils.join(",", programList), lineupId).flatMap(ResponseMapper(13)).filter(ProgramFilter(1)).map(ResultFunction(16)).onErrorResumeNext(ResultMapper(1)).subscribeOn(Schedulers.c))
+                    recentsStream = recentsStream.mergeWith((AppManager.serviceLocator.services as ServiceRegistry).getRestApi().getProgramByIds(StringUtils.join(",", programList), lineupId).flatMap(ResponseMapper(13)).filter(ProgramFilter(1)).map(ResultFunction(16)).onErrorResumeNext(ResultMapper(1)).subscribeOn(Schedulers.io()))
                 }
                 if (!liveList.isEmpty()) {
                     val channelItems = mutableListOf<Any>()
@@ -221,7 +221,7 @@ class TaskFunction(
                         MobiRestConnector.CACHE_TIME_DEFAULT,
                         StringUtils.join(",", seriesList),
                         null as Boolean?,
-                    ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.c).flatMap(ResponseMapper(14)).onErrorResumeNext(FallbackMapper(6)))
+                    ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).flatMap(ResponseMapper(14)).onErrorResumeNext(FallbackMapper(6)))
                 }
                 // Items are de-duplicated by the ResultMapper(2) key before they reach the
                 // callback holding contentMap. RecentsMapper then receives the collected items

@@ -26,7 +26,9 @@ import com.symerex.client.util.StringUtils;
 
 import flags.FeatureFlag;
 
-import io.reactivex.rxjava3.internal.util.d_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import app.scheduler.AndroidSchedulers;
+import android.content.Context;
 
 // Builds the app's internal deep link URLs and opens content through them.
 public final class DeepLinkBuilder {
@@ -144,7 +146,7 @@ public final class DeepLinkBuilder {
                             if ("recording".equalsIgnoreCase(refType)) {
                                 return buildRecordingLink(contentId);
                             }
-                            throw new IllegalArgumentException(com.google.android.gms.internal.pal.a_2.k("Unknown episode ref type: ", refType));
+                            throw new IllegalArgumentException("Unknown episode ref type: " + refType);
                         }
                     }
                     case 1: {
@@ -282,7 +284,7 @@ public final class DeepLinkBuilder {
      * The network value is placed into the query without ClientUtils.urlEncode.
      */
     public static String buildNetworkQuery(String pn) {
-        return com.google.android.gms.internal.pal.a_2.k("preferredNetwork=", pn);
+        return "preferredNetwork=" + pn;
     }
 
     public static String buildMyContentLink() {
@@ -423,21 +425,21 @@ public final class DeepLinkBuilder {
                 intent.putExtra("webViewUrl", url);
                 intent.putExtra("webViewButtonActionVisibility", false);
                 intent.putExtra("webViewControlVisibility", true);
-                d_2.G(activity, buildWebViewLink(), null, 0, intent);
+                openLink(activity, buildWebViewLink(), null, intent);
             } else if (url.toLowerCase().startsWith(getBaseUrl())) {
-                d_2.F(activity, url);
+                openLink(activity, url, null, null);
             } else {
                 openExternalUrl(activity, url);
             }
         } else if (ContentData.Type.CHANNEL == contentData.type) {
-            EpgUtils.loadProgramsForChannel(contentData.getChannelId()).l(L9.a_2.c).h(z9.a_2.a()).j(new CallbackDispatcher(activity, 8), new m_2(22));
+            EpgUtils.loadProgramsForChannel(contentData.getChannelId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(activity, 8), new m_2(22));
         } else if (ContentData.Type.ACTION_BUTTON == contentData.type && contentData.getSubNavigation() != null) {
             AppLogger.getInstance().log("a", "Sub-navigation Selected - " + contentData.getSubNavigation().name);
         } else {
             // Details links opened here never use the recording path for shared refs.
             detailsPath = buildContentDetailsLink(contentData, str, false);
             AppLogger.getInstance().log("a", "Go to details path: {}", detailsPath);
-            d_2.G(activity, detailsPath, null, 0, null);
+            openLink(activity, detailsPath, null, null);
         }
     }
 
@@ -450,7 +452,25 @@ public final class DeepLinkBuilder {
             intent.putExtra("webViewControlVisibility", true);
             intent.putExtra("webViewTitleText", title);
             intent.putExtra("webViewShowUpNavigation", showUpNavigation);
-            d_2.G(activity, buildWebViewLink(), null, 0, intent);
+            openLink(activity, buildWebViewLink(), null, intent);
         }
+    }
+
+    /**
+     * Opens one of the app's own links (a deep link or the web view path) inside the app: a VIEW
+     * intent for the link, limited to this package, with the given intent flags, carrying the
+     * extras of extras when given.
+     */
+    public static void openLink(Context context, String link, int[] flags, Intent extras) {
+        Intent intent = extras != null ? new Intent(extras) : new Intent();
+        if (flags != null) {
+            for (int flag : flags) {
+                intent.addFlags(flag);
+            }
+        }
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(link));
+        intent.setPackage(context.getPackageName());
+        context.startActivity(intent);
     }
 }

@@ -557,7 +557,7 @@ public final class PlaybackConsumer implements Consumer {
             String link = DeepLinkBuilder.buildContentDetailsLink((ContentData)this.second, null, true);
             int[] flags = (int[])this.third;
             Intent intent = (Intent)this.fourth;
-            io.reactivex.rxjava3.internal.util.d_2.G((Activity)this.first, link, flags, 0, intent);
+            DeepLinkBuilder.openLink((Activity)this.first, link, flags, intent);
          }
          return;
       }

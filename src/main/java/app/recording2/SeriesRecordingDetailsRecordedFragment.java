@@ -165,7 +165,7 @@ public class SeriesRecordingDetailsRecordedFragment extends SettingsFragmentCont
 
     // Results are delivered on the main thread, where the views are updated.
     Completable completable = seriesTask.syncRecordings()
-        .subscribeOn(Schedulers.c)
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
 
     FragmentErrorHandler errorHandler = new FragmentErrorHandler(this, 18);

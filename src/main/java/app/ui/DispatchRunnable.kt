@@ -331,7 +331,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                         }
                     } else {
                         AppLogger.getInstance().debug("DevDebug", "Starting Mobile Main Activity")
-                        io.reactivex.rxjava3.internal.util.d_2.G(self, DeepLinkBuilder.buildHomeLink(), null, -1, Intent().putExtra("allow_app_launch", true).putExtra("starting_for_new_session", created))
+                        DeepLinkBuilder.openLink(self, DeepLinkBuilder.buildHomeLink(), null, Intent().putExtra("allow_app_launch", true).putExtra("starting_for_new_session", created))
                     }
                     // Finishes on every mobile path, whether a deep link was dispatched or home
                     // was started.
