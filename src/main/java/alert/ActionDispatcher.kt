@@ -63,7 +63,7 @@ import kotlin.jvm.internal.Ref
  * callbacks each use the captured values directly.
  */
 class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : AlertDialogBase.ButtonListener,
-    EmitterConsumer, Consumer2, DataRepository.CursorMapper, RecordingResultCallback {
+    EmitterConsumer<Any>, Consumer2<Any>, DataRepository.CursorMapper, RecordingResultCallback {
     /**
      * Expects first, second and third to be the EpisodePresenter, its EpisodeViewHolder and the
      * EpisodeContent. The row is refreshed and action 3 fired only when z is true, but focus is
@@ -247,7 +247,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
         }
     }
 
-    override fun subscribeWith(singleEmitter: SingleEmitter) {
+    override fun subscribeWith(singleEmitter: SingleEmitter<Any>) {
         val player: AsyncPlayer = (first as AlertSoundHolder).player
         val context: Context = second as Context
         val file: File = third as File

@@ -52,7 +52,7 @@ import com.symerex.visualseek.MobiVisualSeek;
 import com.symerex.visualseek.MobiVisualSeekProvider;
 import com.symerex.visualseek.ThumbnailVisualSeek;
 
-import io.reactivex.rxjava3.internal.operators.completable.i_2;
+import io.reactivex.rxjava3.core.Completable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Pair;
 
-import s.h_2;
 
 /**
  * One consumer serving several callbacks. The value of kind picks the branch and decides how the
@@ -264,8 +263,7 @@ public final class PlaybackConsumer implements Consumer {
                            seek.callback.notifyReady(0);
                         } else {
                            DeferredRunnable task = new DeferredRunnable(seek, 4);
-                           io.reactivex.rxjava3.internal.operators.completable.d_2 completable = new io.reactivex.rxjava3.internal.operators.completable.d_2(task);
-                           new i_2(completable).v(Schedulers.io()).s();
+                           Completable.fromAction(task).subscribeOn(Schedulers.io()).subscribe();
                            seek.pendingTiles = new ArrayList<>();
                            seek.loadedTiles = new ArrayList<>();
                            seek.failedTiles = new ArrayList<>();
@@ -459,26 +457,13 @@ public final class PlaybackConsumer implements Consumer {
                   MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
                   builder.putString("android.media.metadata.TITLE", title);
                   builder.putString("android.media.metadata.DISPLAY_DESCRIPTION", description);
-                  h_2 keyTypes = MediaMetadataCompat.d;
-                  // This repeats the key-type check the builder makes, because the long is written
-                  // straight into the bundle. The duration key must not be registered under a type
-                  // other than 0.
-                  if (keyTypes.containsKey("android.media.metadata.DURATION")
-                        && ((Integer)keyTypes.getOrDefault("android.media.metadata.DURATION", null)).intValue() != 0) {
-                     throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
-                  }
-                  Bundle bundle = builder.a;
-                  bundle.putLong("android.media.metadata.DURATION", durationMs);
+                  builder.putLong("android.media.metadata.DURATION", durationMs);
                   builder.putString("android.media.metadata.MEDIA_ID", mediaId);
                   // Recycled bitmaps are skipped because they cannot be parcelled.
                   if (artwork != null && !artwork.isRecycled()) {
-                     if (keyTypes.containsKey("android.media.metadata.ART")
-                           && ((Integer)keyTypes.getOrDefault("android.media.metadata.ART", null)).intValue() != 2) {
-                        throw new IllegalArgumentException("The android.media.metadata.ART key cannot be used to put a Bitmap");
-                     }
-                     bundle.putParcelable("android.media.metadata.ART", artwork);
+                     builder.putBitmap("android.media.metadata.ART", artwork);
                   }
-                  mediaSession.setMetadata(new MediaMetadataCompat(bundle));
+                  mediaSession.setMetadata(builder.build());
                }
             }
 
