@@ -66,7 +66,7 @@ abstract class CardBinder {
     fun bindContent(z: RecordingViewHolder, data: ContentData) {
         val x = data.program
 
-        val appComponent = AppManager.dependenciesProvider.dependencies
+        val appComponent = AppManager.dependencies
 
         val channel: ChannelAssociatedData? =
             (appComponent as AppComponent).channelRepository().findChannel(x.channel_id)

@@ -62,7 +62,7 @@ open class ChannelNumberPresenter(
 		main.clearStack()
 		val section = SectionFragment().apply {
 			moduleData = TileSection(
-				AppManager.dependencies.getStringResolver().getString(R.string.overflow_section_title),
+				AppManager.dependencies.getLocalizedStrings().getString(R.string.overflow_section_title),
 				"networks_series",
 				"app:",
 				Collections.emptyList(),
@@ -86,7 +86,7 @@ open class ChannelNumberPresenter(
 	}
 
 	override fun onDigitEntered(number: Int) {
-		if (!FeatureFlags.isChannelNumbersEnabled()) return
+		if (!FeatureFlags.showChannelNumbers) return
 
 		val main = uiFragment
 		if (main == null || main.currentFragment is MultiViewFragment) return
@@ -114,7 +114,7 @@ open class ChannelNumberPresenter(
 
 		// Cancelled first so only one toast shows the entry.
 		toast?.cancel()
-		toast = ToastHelper.makeToast(main.activity, pendingDigits, ToastHelper.Duration.LONG)
+		toast = ToastHelper.createDurationToast(main.activity, pendingDigits, ToastHelper.Duration.LONG)
 
 		// Emitted after subscribing, because PublishSubject does not replay earlier values to new
 		// subscribers.
@@ -122,7 +122,7 @@ open class ChannelNumberPresenter(
 	}
 
 	fun submitDigits(): Boolean {
-		if (!FeatureFlags.isChannelNumbersEnabled()) return false
+		if (!FeatureFlags.showChannelNumbers) return false
 		val nextLength = pendingDigits.length
 		val maxDigits = AppManager.dependencyProvider.component.epgRepository.timeDigits
 
@@ -245,7 +245,7 @@ open class ChannelNumberPresenter(
 		val fallback = AppManager.dependencyProvider.component.epgRepository
 			.getChannelAtTime(channelNumber.toLong(), predictNow)
 		if (fallback != null) {
-			val message = AppManager.dependencies.getStringResolver().getFormatted(
+			val message = AppManager.dependencies.getLocalizedStrings().formatWithReplacements(
 				R.string.channel_fallback_message,
 				ImmutableMap.of(displayDigits, "{CHANNEL_NUMBER}")
 			)
@@ -264,7 +264,7 @@ open class ChannelNumberPresenter(
 			// Numeric media classes listed in remote config "linear_ott_media_class" are not
 			// played here. The method returns silently.
 			if (StringUtils.isValidNumber(mediaClass)) {
-				val array = AppManager.dependencies.getRemoteConfig()
+				val array = AppManager.dependencies.getClientConfig()
 					.getJsonArray("linear_ott_media_class")
 				for (i in 0 until array.length()) {
 					if (array.optString(i) == mediaClass) {
@@ -292,7 +292,7 @@ open class ChannelNumberPresenter(
 	open fun showInvalidChannel(resourceId: Int) {
 		ToastHelper.showToast(
 			uiFragment!!.activity,
-			AppManager.dependencies.getStringResolver().getString(resourceId)
+			AppManager.dependencies.getLocalizedStrings().getString(resourceId)
 		)
 		pendingDigits = ""
 	}
