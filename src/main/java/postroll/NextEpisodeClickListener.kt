@@ -16,7 +16,7 @@ class NextEpisodeClickListener(
      * !! throws.
      */
     override fun onClick(view: View) {
-        viewHolder.countdownView.cancel()
+        viewHolder.countdownView.cancelCountdown()
 
         // play next
         model.nextEpisode!!.let { nextEpisode ->

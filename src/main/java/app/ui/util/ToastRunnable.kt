@@ -1,7 +1,7 @@
 package app.ui.util
 
 import android.content.Context
-import com.symerex.client.connect.core.ui.ToastCountdown
+import com.symerex.client.connect.core.ui.ToastTimer
 import com.symerex.client.connect.core.ui.ToastHelper
 
 class ToastRunnable(
@@ -11,9 +11,9 @@ class ToastRunnable(
 ) : Runnable {
     override fun run() {
         val applicationContext = context.applicationContext
-        val toast = ToastHelper.createToast(applicationContext, message, ToastHelper.Duration.LONG, false, null)
+        val toast = ToastHelper.showToast(applicationContext, null, ToastHelper.Duration.LONG, message, false)
         // toastDuration is in seconds, so 5 becomes 5000 ms for the countdown.
         val toastDurationMs = 1000 * toastDuration
-        ToastCountdown(context, message, null, toast, toastDurationMs).start()
+        ToastTimer(context, message, null, toast, toastDurationMs).start()
     }
 }
