@@ -44,13 +44,13 @@ class DeferredAction(val callback: Any?, val arg1: Any?, val arg2: Any?, val kin
 
                 val params = ImmutableMap.of(
                     "{SERIES_TITLE}",
-                    contentData.getSeriesTitle(),
+                    contentData.getSeriesName(),
                     "{CHANNEL_LIST}",
                     channelTitles
                 )
                 // The map keys are the placeholders in the cancel message.
                 val dictionary = actionBase.dictionary
-                val toastText = dictionary.getStringReplaced(
+                val toastText = dictionary.formatWithReplacements(
                     R.string.dialog_deferred_recording_cancel_msg, params
                 )
                 ToastHelper.show(actionBase.context, toastText, ToastHelper.Duration.LONG)
