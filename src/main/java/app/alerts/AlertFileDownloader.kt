@@ -1,8 +1,7 @@
 package app.alerts
 
-import com.symerex.client.connect.core.SwitchingCallback
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.util.ExceptionFormatter
+import com.symerex.client.util.ThrowableFormatter
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -39,7 +38,7 @@ class AlertFileDownloader(
         }
 
         // Build the destination file path
-        val destPath = SwitchingCallback.appendAndGet(File.separator, "EAS_ALERT.wav", StringBuilder().append(destDir))
+        val destPath = StringBuilder().append(destDir).append(File.separator).append("EAS_ALERT.wav").toString()
 
         // Build the HTTP request to fetch the file
         val request: Request = Request.Builder().url(sourceUrl).build()
@@ -87,7 +86,7 @@ class AlertFileDownloader(
                 "Failed to download file at url {} due to exception {}",
                 sourceUrl, e
             )
-            AppLogger.getInstance().error("SingleFileDownloader", ExceptionFormatter.format(e))
+            AppLogger.getInstance().error("SingleFileDownloader", ThrowableFormatter.format(e))
             // Rethrown after logging so the caller sees the failure instead of a null result.
             throw e
         }

@@ -71,14 +71,14 @@ class EasAlertSupplier(
                 }
                 val alertSingle: Single<Any?> = if (StringUtils.isEmpty(alert.audio_url)) {
                     AppLogger.getInstance().debug("TVEASAlertListener", "No audio_url in alert, rendering UI without audio")
-                    io.reactivex.rxjava3.internal.operators.single.i_2<Any?>(AlertMessageCallable(fragment, alert))
+                    Single.fromCallable<Any?>(AlertMessageCallable(fragment, alert))
                 } else {
                     // Download the alert audio first, then render the alert
-                    val downloader = AlertFileDownloader(fragment.downloadClient)
+                    val downloader = OkHttpClientHolder(fragment.downloadClient)
                     // The URL comes from AlertUrlCallable and is downloaded into the fragment's
                     // cache directory by TaskFunction case 0. Download errors go to
                     // ResultFunction(0) before playback is set up with the alert.
-                    val urlSingle = io.reactivex.rxjava3.internal.operators.single.i_2<Any?>(AlertUrlCallable(0, fragment, alert))
+                    val urlSingle = Single.fromCallable<Any?>(AlertUrlCallable(0, fragment, alert))
                     val mapper = TaskFunction(0, fragment, downloader)
                     @Suppress("UNCHECKED_CAST")
                     val maybe = SingleFlatMapMaybe<Any?, Any?>(urlSingle, mapper as Function<Any?, MaybeSource<Any?>>)
@@ -86,7 +86,7 @@ class EasAlertSupplier(
                     val withPlayback = io.reactivex.rxjava3.internal.operators.maybe.h_2<Any?>(next, PlaybackConsumer(1, fragment, alert))
                     io.reactivex.rxjava3.internal.operators.maybe.j_2<Any?>(withPlayback)
                 }
-                val observed = alertSingle.l(Schedulers.io()).h(AndroidSchedulers.mainThread())
+                val observed = alertSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 // Rendering goes through RenderCallback, and errors are handed to ContentCallback.
                 return SingleFlatMapCompletable(observed, RenderCallback(fragment, 1)).q(ContentCallback(fragment, 1))
             }

@@ -1,14 +1,14 @@
 package app.alerts;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 /**
  * Wraps the given client. The field is final and never changes after construction.
  */
 public final class OkHttpClientHolder {
-    public final u client;
+    public final OkHttpClient client;
 
-    public OkHttpClientHolder(u okHttpClient) {
+    public OkHttpClientHolder(OkHttpClient okHttpClient) {
         this.client = okHttpClient;
     }
 }

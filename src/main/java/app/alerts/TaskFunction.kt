@@ -62,10 +62,10 @@ class TaskFunction(
         val src = this.source
         when (caseIndex) {
             0 -> {
-                val url = value as URL?
+                val url = value as URL
                 val cacheDir: File = (src as EanAlertFragment).appContext.getCacheDir()
-                val downloader = arg as AlertFileDownloader?
-                val task = AlertDownloadCallable(downloader, cacheDir, url)
+                val downloader = arg as OkHttpClientHolder
+                val task = AlertFileDownloader(downloader, cacheDir, url)
                 // The download runs only when the result is subscribed, and that subscription
                 // happens on Schedulers.io().
                 val maybe = io.reactivex.rxjava3.core.Maybe.fromCallable<Any?>(task)

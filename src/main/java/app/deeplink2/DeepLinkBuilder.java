@@ -51,7 +51,7 @@ public final class DeepLinkBuilder {
         if (StringUtils.isNotEmpty(str2)) {
             str = "/" + ClientUtils.urlEncode(str2);
         }
-        return SwitchingCallback.appendAndGet(str, "?isDeepLink=false", builder);
+        return builder.append(str).append("?isDeepLink=false").toString();
     }
 
     public static String buildLinkWithPreferredNetwork(String id, String str) {
