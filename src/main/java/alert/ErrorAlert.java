@@ -228,7 +228,7 @@ public final class ErrorAlert extends AlertDialogBase {
                 + positiveButtonTextId + "', Analytics.Category='"
                 + analyticsCategory + "', Analytics.Type='"
                 + analyticsType + "', Analytics.Message='");
-        return SwitchingCallback.appendAndGet(analyticsMessage, "'", stringBuilder);
+        return stringBuilder.append(analyticsMessage).append("'").toString();
     }
 
     public String describe() {
@@ -242,7 +242,7 @@ public final class ErrorAlert extends AlertDialogBase {
                 + resolveText(positiveButtonTextId, "") + "',\n"
                 + "Analytics.Category='" + analyticsCategory + "', Analytics.Type='"
                 + analyticsType + "', Analytics.Message='");
-        return SwitchingCallback.appendAndGet(analyticsMessage, "'", stringBuilder);
+        return stringBuilder.append(analyticsMessage).append("'").toString();
     }
 
     public interface ErrorListener {

@@ -66,8 +66,7 @@ public final class PersonalizationModelProxy implements RecentsRepository {
         // model is scoped to.
         String modelUserPrefId = AppManager.services.profiles().getActiveProfileId();
         AppLogger.get().info("PrefsModelProxy",
-                com.google.android.gms.internal.pal.a_2.k("Use authenticated personalization model. ProfileId = ",
-                modelUserPrefId));
+                "Use authenticated personalization model. ProfileId = " + modelUserPrefId);
 
         // If not currently using the authenticated model, and there is an active profile, create and use the authenticated model
         if (emptyModel == delegate && StringUtils.isNotEmpty(modelUserPrefId)) {
