@@ -26,7 +26,7 @@ class DeferredTask(val first: Any?, val second: Any?, val third: Any?, val type:
 
                 // Type 0 shows the alert on the Activity passed as third.
                 AppLogger.getInstance().debug("Alert", "Re-posting alert to main thread: ${this.first}")
-                this.second.show(this.first, this.third as Activity)
+                this.second.showAlert(this.first, this.third as Activity)
             }
             1 -> {
                 this.first as List<RecentsItem>

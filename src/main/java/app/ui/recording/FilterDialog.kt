@@ -46,7 +46,7 @@ internal class FilterDialog(
         if (activeFilter != null) {
             val position = allItems.indexOf(activeFilter)
             if (position > 0) {
-                filterRecyclerView.x0(position)
+                filterRecyclerView.scrollToPosition(position)
             }
         }
     }
