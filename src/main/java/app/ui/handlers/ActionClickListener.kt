@@ -41,11 +41,11 @@ class ActionClickListener(
                 val fragment = (owner as EPGFilterListFragment.ContentDataConverter).outer
                 // The channel is looked up by the content's own id; playback starts only when that
                 // lookup gives a non-empty channel.
-                val channel = (AppManager.registry.component as AppComponent).getEpgRepository()
+                val channel = AppManager.dependencies.getEpgRepository()
                         .getChannel(content.id)
                 // Live content with a known channel starts playback, everything else opens the content page.
                 if (content.isLive && StringUtils.isNotEmpty(channel)) {
-                    PlaybackFlow.start(fragment.activity, ContentDataMapper.fromChannel(channel), null, true)
+                    PlaybackFlow.playContent(fragment.activity, ContentDataMapper.fromChannel(channel), null, true)
                 } else {
                     DeepLinkBuilder.openContent(fragment.activity, content, null)
                 }
