@@ -27,7 +27,7 @@ class BadgeInfoProvider
     init
     {
         val recentsModel = AppManager.instance.getRecentsModel()
-        val recordingMan = AppManager.instance.getRecordingManager()
+        val recordingMan = AppManager.dependencies.getRecordingManager()
 
         // Both managers must exist when this is constructed; a null from AppManager throws here.
         recents = recentsModel!!

@@ -108,7 +108,7 @@ public final class NielsenMediaTracker {
             }
             AppLogger.getInstance().debug("a", "get opt out URL string");
             if (!StringUtils.isNotEmpty(url)) {
-                url = AppManager.instance.getStringProvider().getString(2132018266);
+                url = AppManager.dependencyProvider.getLocalizedStrings().getString(2132018266);
             }
             AppLogger.getInstance().debug("a", "opt out url: {}", url);
         }

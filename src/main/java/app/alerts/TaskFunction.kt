@@ -163,7 +163,7 @@ class TaskFunction(
                     if (dataSource.vodLimit != -1 && vodList.size > dataSource.vodLimit) {
                         vodIds = vodList.subList(0, dataSource.vodLimit)
                     }
-                    val onDemandApi = AppManager.serviceLocator.getOnDemandApi()
+                    val onDemandApi = AppManager.dependencies.getOnDemandApi()
                     // vodList is not empty here, so this list can be empty only when vodLimit is
                     // 0.
                     val vodStream: Observable<Any> = if (StringUtils.isEmptyList(vodIds)) {

@@ -64,7 +64,7 @@ public final class PersonalizationModelProxy implements RecentsRepository {
     public boolean useAuthenticatedModel(Context context) {
         // This id decides whether a model is created at all, and it becomes the profile the new
         // model is scoped to.
-        String modelUserPrefId = AppManager.services.profiles().getActiveProfileId();
+        String modelUserPrefId = AppManager.dependencyProvider.getProfileManager().getActiveProfileId();
         AppLogger.get().info("PrefsModelProxy",
                 "Use authenticated personalization model. ProfileId = " + modelUserPrefId);
 
@@ -156,7 +156,7 @@ public final class PersonalizationModelProxy implements RecentsRepository {
                 boxStore = storeBuilder.build();
             }
             BoxStore store = boxStore;
-            AuthController authController = AppManager.services.authController();
+            AuthController authController = AppManager.dependencyProvider.getAuthController();
             // The lineup is read once here. This model keeps that value for its whole life.
             String lineup = LineupUtils.getLineupIfSuperAggregated();
             RecentsRepositoryImpl model = new RecentsRepositoryImpl();

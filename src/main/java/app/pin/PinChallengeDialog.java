@@ -65,7 +65,7 @@ public final class PinChallengeDialog extends BasePinActivity {
             getOwnerActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         }
 
-        LocalizedStrings strings = AppManager.services.strings();
+        LocalizedStrings strings = AppManager.dependencyProvider.getLocalizedStrings();
         String contentDesc = strings.resolveString(R.string.a11y_pin) +
             " " + strings.resolveString(R.string.a11y_dialog);
         titleTextView.setContentDescription(contentDesc);

@@ -136,7 +136,7 @@ public class SeriesRecordingDetailsRecordedFragment extends SettingsFragmentCont
       // An empty episode list is shown as a deleted series named by seriesTitle.
       episodeAdapter.clear();
 
-      messageText.setText(AppManager.services.strings().formatWithReplacements(R.string.br_deleted_series,
+      messageText.setText(AppManager.dependencyProvider.getLocalizedStrings().formatWithReplacements(R.string.br_deleted_series,
           ImmutableMap.of(seriesTitle, "{SERIES_TITLE}")));
 
       showEmptyState(true);
@@ -207,7 +207,7 @@ public class SeriesRecordingDetailsRecordedFragment extends SettingsFragmentCont
   @Override
   public void updateTitle() {
     if (seriesTask != null) {
-      LocalizedStrings strings = AppManager.services.strings();
+      LocalizedStrings strings = AppManager.dependencyProvider.getLocalizedStrings();
       String title = strings.formatWithReplacements(R.string.selected_series_recorded_name,
           ImmutableMap.of(seriesTitle, "{SERIES_TITLE}"));
       titleText.setText(title);

@@ -32,7 +32,7 @@ public class SeriesRecordingDetailsScheduledFragment extends SettingsFragmentCon
   public CallbackCompletableObserver seriesObserver;
 
   public SeriesRecordingDetailsScheduledFragment() {
-    AppManager.services.strings();
+    AppManager.dependencyProvider.getLocalizedStrings();
     refreshListener = new CallbackDispatcher(this, 7);
   }
 
@@ -102,7 +102,7 @@ public class SeriesRecordingDetailsScheduledFragment extends SettingsFragmentCon
 
   @Override public void updateTitle() {
     if (seriesTask != null) {
-      titleText.setText(AppManager.services.strings().formatWithReplacements(R.string.selected_series_scheduled_name,
+      titleText.setText(AppManager.dependencyProvider.getLocalizedStrings().formatWithReplacements(R.string.selected_series_scheduled_name,
           ImmutableMap.of(seriesTitle, "{SERIES_TITLE}")));
     }
   }

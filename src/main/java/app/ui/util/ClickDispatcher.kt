@@ -149,7 +149,7 @@ class ClickDispatcher(
                 } else if (v === legalView.accessibilityButton) {
                     fragment.openLegalScreen("screen_accessibility_statement")
                 } else if (v === legalView.nielsenButton) {
-                    val nielsenText = AppManager.instance.resourceProvider.getString(2132017181)
+                    val nielsenText = AppManager.dependencies.getLocalizedStrings().getString(2132017181)
                     if (nielsenText.length > 0) {
                         fragment.openLegalScreen("screen_about_nielsen_measurement")
                     } else {
