@@ -8,10 +8,13 @@ import com.symerex.client.connect.core.dependency.DefaultConnectorFactory;
 import com.symerex.client.connect.core.dependency.ExtraConnectorFactory;
 import com.symerex.client.connect.core.dependency.GuideConnectorFactory;
 import com.symerex.client.connect.core.dependency.SecondaryConnectorFactory;
+import com.symerex.client.connect.core.device.DeviceManager;
+import com.symerex.client.connect.core.device.DeviceManagerHelper;
 import com.symerex.client.connect.core.epg.EpgChannelManager;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
 import com.symerex.client.connect.core.favorites.FavoritesManager;
 import com.symerex.client.connect.core.location.LocationChecker;
+import com.symerex.client.connect.core.login.IPChecker;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.media.blackout.BlackoutHandler;
@@ -320,4 +323,16 @@ public final class AppComponent implements DependencyProvider {
     public final PlayerController getPlayerController() {
         return coreComponent.playerControllerProvider.get();
     }
+
+    /**
+     * Runs device registration and status polling for the foreground and login sequences; made
+     * once, on its first get(), over the running app lifecycle.
+     */
+    public final Provider<DeviceManagerHelper> deviceManagerHelper = DoubleCheck.provider(
+            () -> new DeviceManagerHelper(DeviceManager.INSTANCE, getLoginController(), getClientConfig(),
+                    getAppPreferences(), coreComponent.contextProvider.get(), AppManager.getAppLifecycle()));
+
+    /** Checks the user's IP address again as the network or the access token changes. */
+    public final Provider<IPChecker> ipCheckerProvider = DoubleCheck.provider(
+            () -> new IPChecker(getAuthController(), getNetworkManager()));
 }

@@ -1,10 +1,10 @@
 package com.symerex.client.connect.core
 
 import alert.AlertDialogBase
-import observers.SimpleObserver
-import reactive.SubscriptionHandle
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable as SubscriptionHandle
 
-class AlertSubscriber(val delegate: CoreActivityDelegate) : SimpleObserver<AlertDialogBase>() {
+class AlertSubscriber(val delegate: CoreActivityDelegate) : Observer<AlertDialogBase> {
 
     override fun onNext(alert: AlertDialogBase) {
         (delegate.host as CoreActivityHost).onAlert(alert)
@@ -16,4 +16,8 @@ class AlertSubscriber(val delegate: CoreActivityDelegate) : SimpleObserver<Alert
     override fun onSubscribe(d: SubscriptionHandle) {
         delegate.disposable = d
     }
+
+    override fun onError(e: Throwable) {}
+
+    override fun onComplete() {}
 }

@@ -294,5 +294,29 @@ abstract class AppManager : Application() {
                 dependencyProvider = it
             }
         }
+
+        /** The dependency graph, under the name most callers read it by (the same as [dependencies]). */
+        @JvmStatic
+        val appComponent: AppComponent
+            get() = dependencies
+
+        /** The application context; throws before onCreate. */
+        @JvmStatic
+        fun getContext(): Context = appContext!!
+
+        /** The app's version and locale; throws before onCreate. */
+        @JvmStatic
+        fun getAppInfo(): AndroidAppInfo = appUtils!!
+
+        @JvmStatic
+        fun appName(): String = appName
+
+        /**
+         * The phone and tablet startup screen reads a deep link from the "deep_link_url" extra; TV
+         * screens read it from the intent data.
+         */
+        @JvmStatic
+        fun useDeepLinkExtra(): Boolean =
+            deviceType != DeviceType.ANDROID_TV && deviceType != DeviceType.FIRE_TV
     }
 }

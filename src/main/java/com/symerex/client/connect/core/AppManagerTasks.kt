@@ -256,10 +256,13 @@ object AppManagerTasks {
         }
     }
 
-    /** The playback SDK: the media layer's factory, built once for the process. */
+    /**
+     * The playback SDK: the app plays through media3, which needs no set-up for the process; each
+     * player is built when playback starts.
+     */
     class PlaybackSdkInit : Task() {
         override fun execute() {
-            playback.PlaybackFactoryHolder.playbackFactory = playback.PlaybackFactoryHolder.createDefault(getApp())
+            AppLogger.getInstance().debug(TAG, "Playback SDK: media3 players are built per playback")
         }
     }
 
@@ -311,7 +314,7 @@ object AppManagerTasks {
         override fun execute() {
             AppManager.appLifecycle?.addListener(object : com.symerex.client.connect.core.lifecycle.AppLifecycleListener {
                 override fun onForeground(firstOpen: Boolean, wasInterrupted: Boolean) {
-                    com.symerex.client.vending.VendingManager.getInstance().refresher?.refresh()?.subscribe({}, { error ->
+                    com.symerex.client.vending.VendingManager.getInstance().refresher?.refreshSubscriptions()?.subscribe({}, { error ->
                         AppLogger.getInstance().error(TAG, "Licence refresh failed: {}", error)
                     })
                 }

@@ -9,7 +9,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import com.symerex.client.connect.core.util.PermissionFlow
-import app.dispatch.MultiTypeCallback
+import com.symerex.client.connect.core.log.AppLogger
 
 /**
  * Base for screens that route results, permissions and alerts through one CoreActivityDelegate.
@@ -20,7 +20,9 @@ abstract class BaseCoreActivity : FragmentActivity(), CoreScreen {
 
     lateinit var activityDelegate: CoreActivityDelegate
 
-    val alertCallback = MultiTypeCallback(this, 24)
+    val alertCallback = ErrorAlert.ErrorListener { errorType ->
+        AppLogger.getInstance().error(TAG, "Error Alert received: $errorType")
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +32,7 @@ abstract class BaseCoreActivity : FragmentActivity(), CoreScreen {
         val filter = IntentFilter()
         filter.addAction("com.symerex.vending.SUBSCRIPTION_CHANGED")
         filter.addAction("com.symerex.mobiconnect.REFRESH_UI")
-        BroadcastRegistrar.getInstance(activityDelegate.context)
+        BroadcastRegistrar.getInstance(activityDelegate.activity)
             .registerReceiver(activityDelegate.refreshReceiver, filter)
     }
 
@@ -48,22 +50,22 @@ abstract class BaseCoreActivity : FragmentActivity(), CoreScreen {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         PermissionFlow.getInstance()
-            .onPermissionsResult(requestCode, permissions, grantResults, activityDelegate.context)
+            .onPermissionsResult(requestCode, permissions, grantResults, activityDelegate.activity)
     }
 
     final override fun onResume() {
         super.onResume()
         // Clears the delegate's registration before a new alert listener is attached, which is the
         // same step onPause takes.
-        activityDelegate.unregister()
-        activityDelegate.alertListener = DelegateAlertListener(activityDelegate)
-        AlertQueue.getInstance().addListener(activityDelegate.alertListener)
+        activityDelegate.disposeSubscription()
+        activityDelegate.alertSubscriber = AlertSubscriber(activityDelegate)
+        AlertQueue.getInstance().subscribe2(activityDelegate.alertSubscriber!!)
         (activityDelegate.activity as CoreScreen).logScreenView()
     }
 
     final override fun onPause() {
         super.onPause()
-        activityDelegate.unregister()
+        activityDelegate.disposeSubscription()
     }
 
     override fun onAlert(alert: AlertDialogBase) {
@@ -74,11 +76,11 @@ abstract class BaseCoreActivity : FragmentActivity(), CoreScreen {
             alert.show(this)
         } else {
             AlertQueue.getInstance()
-            alert.showWithCallback(this, alertCallback)
+            alert.showError(this, alertCallback)
         }
     }
 
-    final override fun onRefreshAction(action: String) { }
+    final override fun onRefreshAction(action: String?) { }
 
     final override fun logScreenView() { }
 

@@ -8,7 +8,7 @@ import android.os.Handler
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import com.symerex.client.connect.core.log.AppLogger
-import reactive.SubscriptionHandle
+import io.reactivex.rxjava3.disposables.Disposable as SubscriptionHandle
 
 /**
  * Delegate for listening to alerts and refresh actions

@@ -341,6 +341,21 @@ class DeviceManagerHelper constructor(
      * The null-safe calls let this run when no polling is active. Clearing the fields keeps later
      * restarts from unsubscribing twice.
      */
+    /**
+     * Runs the device check of a foreground or login sequence: with status checks enabled the
+     * device status is asked first, else the registration is renewed when its interval has run
+     * out; [callback] is told when the sequence may go on.
+     */
+    fun runDeviceCheck(type: SequenceType, callback: DeviceCheckCallback) {
+        sequenceType = type
+        deviceCheckCallback = callback
+        if (flowType == FlowType.POLLING) {
+            DeviceStatusCheck(deviceManager, statusCallback, context).execute()
+        } else {
+            proceedAfterCheck()
+        }
+    }
+
     fun stopPolling() {
         AppLogger.getInstance().debug("DeviceStatePoller", "stopping all device polling subscription")
         poller.registrationSubscription?.unsubscribe()

@@ -1,8 +1,5 @@
 package com.symerex.client.connect.core.lifecycle
 
-import actions.DeleteAllAction
-import alerts.MessageDialog
-import analytics.EventTracker
 import android.app.Activity
 import android.app.Application
 import android.content.BroadcastReceiver
@@ -13,11 +10,10 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import com.hay.tv.platform.R
-import com.symerex.client.auth.TokenRefreshTask
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.error.ErrorDialog
+import app.errors2.RequestTag
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.FunctionAdapter
-import com.symerex.client.connect.core.datasources.ErrorHandlerAction
-import com.symerex.client.connect.core.device.CompletionAction
 import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.CountlyTracker
@@ -48,25 +44,23 @@ import com.symerex.client.connect.core.sequencer.tasks.VendingSetupTask
 import com.symerex.client.connect.core.sequencer.tasks.VendingSubscriptionRefresh
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
-import com.symerex.client.connect.core.util.SessionCache
+import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.connect.core.util.StartupScreen
 import com.symerex.client.connect.core.util.UpgradeManager
 import com.symerex.client.rest.RestUtil
-import com.symerex.client.util.ErrorMessageUtil
+import com.symerex.client.util.ThrowableFormatter
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.TimeUtil
 import com.symerex.client.vending.VendingManager
-import app.di2.AppComponent
-import diagnostics.ErrorCodeBuilder
-import dialogs.DialogManager
-import dialogs.ErrorDialog
-import ly.count.android.sdk.Countly
-import platform.DialogPresenter
-import prompts.StartupPromptManager
+import alert.AlertQueue
 import prompts.StartupPromptTask
-import schedulers.AppSchedulers
-import storage.StorageManager
+import services.AppNavigator
+import ly.count.android.sdk.Countly
+import rx.Completable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -82,8 +76,7 @@ class AppLifecycle(
         val startupSequence: AppStartupSequence,
         private val activityFilter: ActivityFilter,
         private val sessionController: LifecycleTracker,
-        private val localBroadcastManager: f1.a_2,
-        private val schedulers: AppSchedulers
+        private val localBroadcastManager: LocalBroadcastManager
 ) {
 
     // Tracks whether the application is in the foreground or background.
@@ -93,7 +86,7 @@ class AppLifecycle(
     private val foregroundListeners: ConcurrentLinkedQueue<AppLifecycleListener> = ConcurrentLinkedQueue()
     private val closeAppReceiver = CloseAppReceiver()
     val onResumeTaskHandler = OnResumeTaskHandler { currentActivity }
-    var startupSubscription: hd.c? = null
+    var startupSubscription: Subscription? = null
 
     var visibilityState = State.BACKGROUND
     var isFirstForeground = true
@@ -168,7 +161,7 @@ class AppLifecycle(
             if (activityFilter.bypassLifecycleForActivity(activity)) {
                 // Report the start to Countly.
                 synchronized(CountlyTracker::class.java) {
-                    if (Countly.sharedInstance().isInitialized) {
+                    if (Countly.sharedInstance().isInitialized()) {
                         Countly.sharedInstance().onStart(activity)
                         CountlyTracker.sessionCount++
                     }
@@ -211,7 +204,7 @@ class AppLifecycle(
                 synchronized(CountlyTracker::class.java) {
                     // The count guard keeps onStop from being called more times than onStart, for
                     // example when Countly was initialized after an activity had already started.
-                    if (Countly.sharedInstance().isInitialized && CountlyTracker.sessionCount > 0) {
+                    if (Countly.sharedInstance().isInitialized() && CountlyTracker.sessionCount > 0) {
                         Countly.sharedInstance().onStop()
                         CountlyTracker.sessionCount--
                     }
@@ -228,7 +221,7 @@ class AppLifecycle(
                     startupSubscription?.unsubscribe()
                     startupSubscription = null
 
-                    EventTracker.track("Background")
+                    CountlyTracker.recordEvent("Background")
 
                     // Notify all listeners and send the application to the background.
                     for (listener in foregroundListeners) {
@@ -323,7 +316,7 @@ class AppLifecycle(
             return
         }
 
-        DialogManager.instance.clear()
+        AlertQueue.getInstance().subject.pending.clear()
 
         // Finish all the open activities.
         activityCallbacks.finishAllActivities()
@@ -333,7 +326,7 @@ class AppLifecycle(
 
         activity.also {
             val intent = Intent(Intent.ACTION_MAIN)
-            if (activityFilter.deviceInfo.isAndroidTV()) {
+            if (activityFilter.deviceInfo.deviceType == DeviceType.ANDROID_TV) {
                 // Android TV launchers resolve LEANBACK_LAUNCHER; other devices use LAUNCHER
                 // together with DEFAULT.
                 intent.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
@@ -382,20 +375,23 @@ class AppLifecycle(
             started = true
         }
 
-        val tokenRefresh = rx.b_2.g(rx.b_2.i(TokenRefreshTask(activity, 3)))
+        // The access token is renewed (if it is due) before the first task runs.
+        val tokenRefresh = Completable.fromAction {
+            AppManager.dependencies.getAuthController().refreshAccessToken(false, true)
+        }
         val sequenceBuilder = DefaultSequenceBuilder(0)
 
         // Network, authentication and app version checks.
         run {
-            val dependencies = AppManager.dependencies as AppComponent.AppComponentImpl
+            val dependencies = AppManager.dependencies
             val context: Context = AppManager.getContext()
-            val loginController = dependencies.loginController()
-            val stringDictionary = dependencies.stringDictionary()
+            val loginController = dependencies.getLoginController()
+            val stringDictionary = dependencies.getLocalizedStrings()
             val authController = loginController.authController
-            val broadcastManager = f1.a_2.a(context)
-            val coreAPI = dependencies.apiProvider().coreServices
+            val broadcastManager = LocalBroadcastManager.getInstance(context)
+            val coreAPI = dependencies.getRestConnector().coreServices
             sequenceBuilder.addSequential(listOf<SequencerTask>(
-                    NetworkCheck(context, dependencies.networkManager(), authController),
+                    NetworkCheck(context, dependencies.getNetworkManager(), authController),
                     TestIpv6Connectivity(context),
                     AuthInitTask(context, authController, AppLogger.getLog()),
                     AppVersionCheck(
@@ -403,12 +399,12 @@ class AppLifecycle(
                             broadcastManager,
                             UpgradeManager.getInstance(),
                             stringDictionary,
-                            DialogPresenter(activity),
+                            AppNavigator(activity),
                             AppLogger.getLog(),
                             AppVersionCheck.UpgradeChecker(
                                     coreAPI,
                                     AppManager.getAppInfo(),
-                                    dependencies.appSettings()
+                                    dependencies.deviceProfile()
                             ),
                             AppVersionCheck.LaunchInfo(
                                     SharedPrefsManager.getInstance(),
@@ -421,22 +417,22 @@ class AppLifecycle(
 
         // Configuration, logging, device and subscription tasks.
         run {
-            val dependencies = AppManager.dependencies as AppComponent.AppComponentImpl
+            val dependencies = AppManager.dependencies
             val context: Context = AppManager.getContext()
-            val loginController = dependencies.loginController()
-            val stringDictionary = dependencies.stringDictionary()
-            val broadcastManager = f1.a_2.a(context)
-            val config = dependencies.clientConfig()
-            val appSettings = dependencies.appSettings()
+            val loginController = dependencies.getLoginController()
+            val stringDictionary = dependencies.getLocalizedStrings()
+            val broadcastManager = LocalBroadcastManager.getInstance(context)
+            val config = dependencies.getClientConfig()
+            val appSettings = dependencies.deviceProfile()
             sequenceBuilder.addSequential(listOf<SequencerTask>(
-                    StartupPromptTask(activity, broadcastManager, DialogPresenter(activity), StartupPromptManager.getInstance()),
+                    StartupPromptTask(activity, broadcastManager, AppNavigator(activity), UpgradeManager.getInstance()),
                     GeoFenceCheck(context, config),
                     LoadClientConfigTask(context, config),
                     InitializeRemoteLogging(context),
                     LoadDictionaryTask(stringDictionary, broadcastManager, context),
                     DeviceManagerTask(
                             DeviceManagerHelper.SequenceType.FOREGROUND,
-                            dependencies.appComponent.deviceManagerHelperProvider.get(),
+                            dependencies.deviceManagerHelper.get(),
                             context
                     ),
                     VendingSubscriptionRefresh(VendingManager.getInstance(), loginController, context),
@@ -446,24 +442,24 @@ class AppLifecycle(
 
         // Login state, OTT and profile tasks.
         run {
-            val dependencies = AppManager.dependencies as AppComponent.AppComponentImpl
+            val dependencies = AppManager.dependencies
             val context: Context = AppManager.getContext()
-            val loginController = dependencies.loginController()
-            val stringDictionary = dependencies.stringDictionary()
-            val appSettings = dependencies.appSettings()
-            val profileManager = dependencies.profileManager()
-            val config = dependencies.clientConfig()
-            val ottAppProvider = dependencies.ottAppProvider()
-            val ottDeeplinkHandler = dependencies.ottDeeplinkHandler()
+            val loginController = dependencies.getLoginController()
+            val stringDictionary = dependencies.getLocalizedStrings()
+            val appSettings = dependencies.deviceProfile()
+            val profileManager = dependencies.getProfileManager()
+            val config = dependencies.getClientConfig()
+            val ottAppProvider = dependencies.getOttAppProvider()
+            val ottDeeplinkHandler = dependencies.getOttDeeplinkHandler()
             sequenceBuilder.addSequential(listOf<SequencerTask>(
-                    ForegroundRestoreLoggedInStateTask(context, loginController, profileManager, dependencies.networkManager()),
+                    ForegroundRestoreLoggedInStateTask(context, loginController, profileManager, dependencies.getNetworkManager()),
                     InitOttProviderListTask(context, ottAppProvider),
                     LoadOTTInstructionsTask(context, ottDeeplinkHandler),
                     LiteUXModeCheckTask(context, profileManager, appSettings),
                     OOHModeCheckTask(context, profileManager, loginController.authController, config),
                     IpCheckTask(
-                            (AppManager.dependencies as AppComponent.AppComponentImpl).appComponent.ipCheckerProvider.get(),
-                            (AppManager.dependencies as AppComponent.AppComponentImpl).profileManager(),
+                            AppManager.dependencies.ipCheckerProvider.get(),
+                            AppManager.dependencies.getProfileManager(),
                             activity.applicationContext
                     ),
                     InitializeContextTask(context),
@@ -474,18 +470,13 @@ class AppLifecycle(
         // The last group of tasks runs in parallel.
         run {
             val context: Context = AppManager.getContext()
-            val config = (AppManager.dependencies as AppComponent.AppComponentImpl).clientConfig()
+            val config = AppManager.dependencies.getClientConfig()
             val epgDataLoader = InitializeEpgDataLoader(context)
             val activityInitTask = ActivityInitTask(activity)
-            // Created lazily here so that FinalizeStartupTask below never receives a null
-            // SessionCache.
-            if (SessionCache.instance == null) {
-                SessionCache.instance = SessionCache()
-            }
             val tasks = listOf<SequencerTask>(
                     epgDataLoader,
                     activityInitTask,
-                    FinalizeStartupTask(SessionCache.instance, StorageManager.getInstance(), config, context)
+                    FinalizeStartupTask(LifecycleTracker.getInstance(), SharedPrefsManager.getInstance(), config, context)
             )
             // Unlike the earlier groups, these three tasks go into a single ParallelTaskSequence
             // step instead of being added one after another.
@@ -493,26 +484,32 @@ class AppLifecycle(
             sequenceBuilder.addSequential(emptyList())
         }
 
-        val sequenceSchedulers = startupSequence.schedulers
         // The sequence's own subscription is stored on the sequence. startupSubscription below
         // only follows its completion.
         startupSequence.startupSubscription = tokenRefresh
-                .f(sequenceBuilder.toCompletable())
-                .f(rx.b_2.g(rx.b_2.i(DeleteAllAction(activity, 2))))
-                .D(sequenceSchedulers.io())
-                .v(sequenceSchedulers.ui())
-                .B(ErrorHandlerAction(startupSequence, 3), { error: Throwable -> AppStartupSequenceRunError(startupSequence).invoke(error) })
+                .andThen(sequenceBuilder.toCompletable())
+                .andThen(Completable.fromAction { AppManager.startupTimings.mark("startup_sequence_complete") })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    // The sequence is done: the state turns INITIALIZED and everyone waiting on
+                    // stateObservable is told.
+                    startupSequence.state = AppStartupSequence.SequenceState.INITIALIZED
+                    startupSequence.sequenceTracker.end("startup")
+                    startupSequence.startupSubject.onCompleted()
+                }, { error: Throwable -> AppStartupSequenceRunError(startupSequence).invoke(error) })
 
         startupSubscription = startupSequence.stateObservable
-                .v(sequenceSchedulers.ui())
-                .v(schedulers.ui())
-                .B(CompletionAction(1), FunctionAdapter({ throwable: Throwable? ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    AppLogger.getLog().info(LifecycleConstants.TAG, "Startup sequence completed")
+                }, { throwable: Throwable? ->
                     // Ignore splunk log and error dialog for geo location error. Geo location error already reported
                     if (!(throwable is SimpleException && throwable.errorType == ErrorType.GEO_LOCATION_ERROR)) {
                         val msg = "Startup sequence error: $throwable"
                         AppLogger.getLog().error(LifecycleConstants.TAG, msg)
                         if (throwable != null) {
-                            AppLogger.getLog().error(LifecycleConstants.TAG, ErrorMessageUtil.getStackTrace(throwable))
+                            AppLogger.getLog().error(LifecycleConstants.TAG, ThrowableFormatter.format(throwable))
                         }
 
                         // Show error dialog
@@ -521,10 +518,10 @@ class AppLifecycle(
                             if (throwable != null) {
                                 val code = RestUtil.diagnosticCode(throwable)
                                 if (code != null) {
-                                    val codeBuilder = ErrorCodeBuilder("NET")
-                                    codeBuilder.code = code.toInt()
-                                    codeBuilder.setCause(throwable)
-                                    diagnosticCode = codeBuilder.build()
+                                    val codeBuilder = RequestTag("NET")
+                                    codeBuilder.sequence = code.toInt()
+                                    codeBuilder.recordError(throwable)
+                                    diagnosticCode = codeBuilder.buildKey()
                                 }
                             }
                             val dialogBuilder = ErrorDialog.Builder(throwable)
@@ -540,23 +537,22 @@ class AppLifecycle(
                         } else {
                             var diagnosticCode: String? = null
                             if (throwable != null) {
-                                val codeBuilder = ErrorCodeBuilder("NET")
+                                val codeBuilder = RequestTag("NET")
                                 // Without a connection the diagnostic code is fixed at 1 instead
                                 // of being taken from the error.
-                                codeBuilder.code = 1
-                                codeBuilder.setCause(throwable)
-                                diagnosticCode = codeBuilder.build()
+                                codeBuilder.sequence = 1
+                                codeBuilder.recordError(throwable)
+                                diagnosticCode = codeBuilder.buildKey()
                             }
-                            val dialogBuilder = MessageDialog.Builder("Show network error dialog")
-                            dialogBuilder.title = R.string.no_network_error_title
-                            dialogBuilder.message = R.string.no_network_error_message
+                            val dialogBuilder = ErrorDialog.Builder("Show network error dialog")
+                            dialogBuilder.titleId = R.string.no_network_error_title
+                            dialogBuilder.messageId = R.string.no_network_error_message
                             dialogBuilder.setDiagnosticCode(diagnosticCode)
                             dialogBuilder.setListener(NetworkErrorDialogListener(this@AppLifecycle))
                             dialogBuilder.show()
                         }
                     }
-                    Unit
-                }, 5))
+                })
     }
 
 
@@ -579,7 +575,7 @@ class AppLifecycle(
             appStateTracker.resetSession()
 
             val intentFilter = IntentFilter("com.symerex.mobiconnect.CLOSE_APP")
-            localBroadcastManager.b(closeAppReceiver, intentFilter)
+            localBroadcastManager.registerReceiver(closeAppReceiver, intentFilter)
 
             for (listener in foregroundListeners) {
                 listener.onForeground(true, isStartupComplete)

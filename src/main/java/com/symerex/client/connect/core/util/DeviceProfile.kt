@@ -26,6 +26,12 @@ class DeviceProfile(val context: Context) {
 
     fun isFireTV(): Boolean = deviceType == DeviceType.FIRE_TV
 
+    /** Android TV and Fire TV. */
+    fun isTv(): Boolean = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
+
+    /** Lite accounts (the reduced TV experience) are served only on TV devices. */
+    fun isLiteAccountSupported(): Boolean = isTv()
+
     companion object {
         /** The system feature Amazon's Fire TV devices declare. */
         private const val FIRE_TV_FEATURE = "amazon.hardware.fire_tv"

@@ -5,6 +5,7 @@ import com.symerex.client.auth.AccountSuspendedException
 import com.symerex.client.auth.HttpErrorParser
 import com.symerex.client.auth.AuthModeChangedException
 import com.symerex.client.auth.AuthPlugin
+import com.symerex.client.auth.IdmPlugin
 import com.symerex.client.auth.AuthenticationException
 import com.symerex.client.auth.NoTokenToRefresh
 import com.symerex.client.auth.RefreshResult
@@ -39,7 +40,7 @@ class MobiIdmPlugin(
 	private val uniqueDeviceId: String,
 	private val sharedPrefsManager: AppPreferences = AppManager.dependencies.getAppPreferences(),
 	private val clientConfig: ClientConfig = AppManager.dependencies.getClientConfig()
-) : MobiAutoLoginIdmPlugin(), AuthPlugin, MobiAuthPlugin {
+) : MobiAutoLoginIdmPlugin(), IdmPlugin, MobiAuthPlugin {
 
 	companion object {
 		private const val TAG: String = "MobiIdmPlugin"

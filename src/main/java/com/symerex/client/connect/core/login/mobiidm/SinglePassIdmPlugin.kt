@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.login.mobiidm
 
 import com.symerex.client.auth.AuthPlugin
+import com.symerex.client.auth.IdmPlugin
 import com.symerex.client.auth.AuthenticationException
 import com.symerex.client.auth.NoTokenToRefresh
 import com.symerex.client.auth.RefreshResult
@@ -17,7 +18,7 @@ import retrofit2.Response
  * IDM authentication plugin for single pass mode.
  * This logs in with a user name and password and has no token refresh or logout.
  */
-class SinglePassIdmPlugin : MobiAutoLoginIdmPlugin(), AuthPlugin, MobiAuthPlugin {
+class SinglePassIdmPlugin : MobiAutoLoginIdmPlugin(), IdmPlugin, MobiAuthPlugin {
 
 	companion object {
 		private const val TAG: String = "SinglePassIdmPlugin"

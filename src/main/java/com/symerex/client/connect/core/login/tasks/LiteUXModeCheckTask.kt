@@ -7,13 +7,13 @@ import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
-import com.symerex.client.connect.core.util.DeviceIds
+import com.symerex.client.connect.core.util.DeviceProfile
 
 /**
  * The goal of this task is to check if the current account is lite and fail sequencing if this is
  * the case. This should only apply to accounts on unsupported devices
  */
-class LiteUXModeCheckTask(context: Context, private val profileManager: ProfileManager, private val deviceInfo: DeviceIds) : SequencerTask(context) {
+class LiteUXModeCheckTask(context: Context, private val profileManager: ProfileManager, private val deviceInfo: DeviceProfile) : SequencerTask(context) {
   override fun execute() {
     // Only a lite account on a device without lite support fails; every other case completes.
     if (!profileManager.isLiteUXMode() || deviceInfo.isLiteAccountSupported()) {

@@ -6,6 +6,10 @@ import com.symerex.client.connect.core.AppManagerTasks
 import com.symerex.client.connect.core.lifecycle.ActivityFilter
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
+import com.symerex.client.connect.core.lifecycle.LifecycleTracker
+import com.symerex.client.connect.core.sequencer.task.SequenceTask
+import h5.StartupTrackerImpl
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Sets up the start-up sequencer: the [AppStartupSequence] whose tasks (network, permissions,
@@ -16,13 +20,17 @@ class InitTaskSequencer : AppManagerTasks.Task() {
     override fun execute() {
         val app = getApp()
         val component = AppManager.component!!
-        val startupSequence = AppStartupSequence(component.startupSequenceTask(), component.startupTracker())
+        // AppLifecycle builds the start's tasks itself when a screen opens; the sequence's own
+        // task has nothing further to run.
+        val noFurtherTasks = object : SequenceTask {
+            override fun toCompletable(): Completable = Completable.complete()
+        }
+        val startupSequence = AppStartupSequence(noFurtherTasks, StartupTrackerImpl())
         val lifecycle = AppLifecycle(
             startupSequence,
-            ActivityFilter(component.deviceInfo()),
-            component.appStateTracker(),
-            LocalBroadcastManager.getInstance(app),
-            component.appSchedulers()
+            ActivityFilter(component.deviceProfile()),
+            LifecycleTracker.getInstance(),
+            LocalBroadcastManager.getInstance(app)
         )
         AppManager.appLifecycle = lifecycle
         app.registerActivityLifecycleCallbacks(lifecycle.activityCallbacks)
