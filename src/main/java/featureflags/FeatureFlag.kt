@@ -12,7 +12,7 @@ class FeatureFlag(
     val gate: (() -> Boolean)? = null,
     val override: (() -> Boolean?)? = null,
 ) {
-    fun getValue(property: KProperty<*>): Boolean {
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): Boolean {
         FeatureFlagStore.cache[name]?.let { return it }
         val flags = checkNotNull(FeatureFlagStore.config) { "FeatureFlags not initialized, make sure they are initialized in your application class" }
         // A non-null override wins; otherwise a failing gate disables the flag before the config is consulted.

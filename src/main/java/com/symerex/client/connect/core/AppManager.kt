@@ -137,7 +137,7 @@ abstract class AppManager : Application() {
      */
     override fun onTerminate() {
         // unregister Activity lifecycle callbacks before app is terminated.
-        unregisterActivityLifecycleCallbacks(appLifecycle!!.activityCallbacks)
+        unregisterActivityLifecycleCallbacks(appLifecycle.activityCallbacks)
 
         // shutdown Fresco drawee pipeline
         Fresco.shutDown()
@@ -179,8 +179,9 @@ abstract class AppManager : Application() {
         var appName = ""
             private set
 
+        /** Set by InitTaskSequencer during onCreate; throws if read before. */
         @JvmStatic
-        var appLifecycle: AppLifecycle? = null
+        lateinit var appLifecycle: AppLifecycle
 
         @JvmStatic
         var appUtils: AndroidAppInfo? = null
@@ -251,7 +252,7 @@ abstract class AppManager : Application() {
         fun getAppContext(): Context? = appContext
 
         @JvmName("appLifecycleCall")
-        fun getAppLifecycle(): AppLifecycle? = appLifecycle
+        fun getAppLifecycle(): AppLifecycle = appLifecycle
 
         @JvmName("deviceTypeCall")
         fun getDeviceType(): DeviceType = deviceType
@@ -277,7 +278,7 @@ abstract class AppManager : Application() {
          */
         @JvmStatic
         fun killApp(activity: Activity) {
-            appLifecycle!!.activityCallbacks.finishAllActivities()
+            appLifecycle.activityCallbacks.finishAllActivities()
             Runtime.getRuntime().exit(0)
         }
 
@@ -299,6 +300,11 @@ abstract class AppManager : Application() {
         @JvmStatic
         val appComponent: AppComponent
             get() = dependencies
+
+        /** The app lifecycle under its short name (the same as [appLifecycle]). */
+        @JvmStatic
+        val lifecycle: AppLifecycle
+            get() = appLifecycle
 
         /** The application context; throws before onCreate. */
         @JvmStatic

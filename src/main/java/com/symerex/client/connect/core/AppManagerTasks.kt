@@ -312,7 +312,7 @@ object AppManagerTasks {
     /** The purchased licences are refreshed each time the app comes back to the foreground. */
     class RegisterLicenseUpdater : Task() {
         override fun execute() {
-            AppManager.appLifecycle?.addListener(object : com.symerex.client.connect.core.lifecycle.AppLifecycleListener {
+            AppManager.appLifecycle.addListener(object : com.symerex.client.connect.core.lifecycle.AppLifecycleListener {
                 override fun onForeground(firstOpen: Boolean, wasInterrupted: Boolean) {
                     com.symerex.client.vending.VendingManager.getInstance().refresher?.refreshSubscriptions()?.subscribe({}, { error ->
                         AppLogger.getInstance().error(TAG, "Licence refresh failed: {}", error)

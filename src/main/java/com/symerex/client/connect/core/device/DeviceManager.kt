@@ -10,9 +10,8 @@ import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.device.Device
 import com.symerex.client.rest.data.device.DeviceRegisterResponse
-import com.symerex.client.util.ErrorMessageUtil
-import com.symerex.client.util.StringUtil
-import rx.Completable
+import com.symerex.client.util.StringUtils
+import io.reactivex.rxjava3.core.Completable
 
 object DeviceManager {
     private const val TAG = "DeviceModel"
@@ -39,8 +38,8 @@ object DeviceManager {
     fun isSessionValid(): Boolean {
         return (loginController.loginStatus == LoginStatus.LoggingOut
                 || loginController.loginStatus == LoginStatus.LoggedOut)
-            || StringUtil.isEmpty(profileManager.activeProfileId)
-            || profileManager.isLiteUXMode
+            || StringUtils.isEmpty(profileManager.activeProfileId)
+            || profileManager.isLiteUXMode()
     }
 
     /**
@@ -52,12 +51,12 @@ object DeviceManager {
         return convertError(
             coreAPI.registerDevice(
                 registrationTrigger,
-                authController.getAuthToken(),
+                authController.bearerToken,
                 device,
                 profileManager.activeProfileId
             )
                 .doOnSuccess { response -> registerResponse = response }
-                .toCompletable(),
+                .ignoreElement(),
             "Device Registration",
             skipFailCloseCheck
         )
@@ -65,9 +64,9 @@ object DeviceManager {
 
     // region helpers
     fun convertError(sourceCompletable: Completable, taskName: String, skipFailCloseCheck: Boolean): Completable = sourceCompletable
-        .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
+        .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable())
         .onErrorResumeNext { throwable ->
-            AppLogger.getInstance().error(TAG, "$taskName Error: ${ErrorMessageUtil.getMessage(throwable)}")
+            AppLogger.getInstance().error(TAG, "$taskName Error: ${throwable.message}")
 
             // The translating onErrorResumeNext runs first, so this check sees the translated
             // error with its httpErrorCode.
@@ -76,11 +75,11 @@ object DeviceManager {
                 // Fail close for 401 and 403 responses
                 throwable is MobiErrorException &&
                         (throwable.httpErrorCode == 401 || throwable.httpErrorCode == 403) -> {
-                    AppLogger.getInstance().error(TAG, "$taskName Error: ${ErrorMessageUtil.getMessage(throwable)}")
+                    AppLogger.getInstance().error(TAG, "$taskName Error: ${throwable.message}")
                     Completable.error(throwable)
                 }
                 else -> {
-                    AppLogger.getInstance().warn(TAG, "$taskName Fail Open for Error: ${ErrorMessageUtil.getMessage(throwable)}")
+                    AppLogger.getInstance().warn(TAG, "$taskName Fail Open for Error: ${throwable.message}")
                     // Any error other than 401 or 403 completes normally, so the caller continues
                     // as though registration succeeded.
                     Completable.complete() // Fail open

@@ -14,10 +14,10 @@ object FeatureFlags {
     val enableLocationCheck by FeatureFlag("enable_location_check", false)
     val launchSystemIntentForExternalLinks by FeatureFlag("launch_system_intent_for_external_links", false)
     /**
-     * The extra lambda reads AppManager.appConfig, so AppManager needs its config before this
+     * The extra lambda reads the profile manager, so AppManager needs its graph before this
      * lambda runs.
      */
-    val enableRecordings by FeatureFlag("enable_recordings", false, { !AppManager.appConfig.isLiteUXMode })
+    val enableRecordings by FeatureFlag("enable_recordings", false, { !AppManager.dependencies.getProfileManager().isLiteUXMode() })
     val enableOutOfHome by FeatureFlag("enable_out_of_home", true)
     /**
      * The lambda reads enableOutOfHome, which must stay declared above this line so its delegate
@@ -26,7 +26,7 @@ object FeatureFlags {
     val allowAnonymousMode by FeatureFlag("allow_anonymous_mode", true, { enableOutOfHome })
     // Channel numbers can be overridden by the resource configuration
     val showChannelNumbers by
-        FeatureFlag("show_channel_numbers", true, overrideValue = ResourceConfig.Overrides::displayChannelNumber)
+        FeatureFlag("show_channel_numbers", true, override = ResourceConfig.Overrides::displayChannelNumber)
     val enableBackgroundVending by FeatureFlag("enable_background_vending", false)
     val enableMultiVid by FeatureFlag("enable_multi_vid", false)
     val enableLanguageMetadata by FeatureFlag("enable_language_metadata", false)

@@ -96,6 +96,13 @@ class AppLifecycle(
     val currentActivity: Activity?
         get() = activityCallbacks.currentActivity?.get()
 
+    /** The resumed activity, in the call form most callers use. */
+    fun currentActivity(): Activity? = currentActivity
+
+    /** Whether the app is in the foreground or the background. */
+    val state: State
+        get() = visibilityState
+
     /**
      * This class keeps track of the startup and visibility states of activities throughout
      * the application and maintains a [WeakReference] to the current resumed [Activity].

@@ -10,7 +10,6 @@ import com.google.android.gms.auth.api.credentials.CredentialsClient
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.util.ErrorMessageUtil
 import rx.Completable
 import rx.CompletableSubscriber
 import rx.Emitter
@@ -188,7 +187,7 @@ internal class SmartLockStoreImpl(
                 exception.startResolutionForResult(activity, CREDENTIAL_RESOLUTION_REQUEST_CODE)
             } catch (e: IntentSender.SendIntentException) {
                 // Credential resolution intent has failed to launch.
-                AppLogger.getInstance().error("SmartLockStore", "exception while trying to retrieve user credential: ${ErrorMessageUtil.getErrorMessage(e)}")
+                AppLogger.getInstance().error("SmartLockStore", "exception while trying to retrieve user credential: ${e.message}")
                 returnIf.onError(e)
             }
         } else {

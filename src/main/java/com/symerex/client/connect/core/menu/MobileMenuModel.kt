@@ -12,8 +12,8 @@ import org.json.JSONObject
  * Mobile main-navigation menu, read from the client config's main_nav.mobile list and filtered to
  * the supported ids.
  */
-class MobileMenuModel(clientConfig: ClientConfig = AppManager.getClientConfig(),
-                      recordingManager: RecordingManager = AppManager.getRecordingManager()) : MenuModel(clientConfig, recordingManager) {
+class MobileMenuModel(clientConfig: ClientConfig = AppManager.dependencies.getClientConfig(),
+                      recordingManager: RecordingManager = AppManager.dependencies.getRecordingManager()) : MenuModel(clientConfig, recordingManager) {
 
     interface Listener {
         fun onMenuItemsChanged(items: List<MenuItem>)

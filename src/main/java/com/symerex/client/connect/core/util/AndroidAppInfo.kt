@@ -14,7 +14,7 @@ import java.util.concurrent.Callable
 /**
  * advertisingId stays empty until setAdvertisingInfo sets it.
  */
-class AndroidAppInfo(private val ctx: Context) : AppInfo {
+class AndroidAppInfo(val ctx: Context) : AppInfo {
     override var advertisingId: String = ""
         private set
     override var isAdTrackingLimited: Boolean = false

@@ -28,6 +28,7 @@ abstract class SequencerTask @JvmOverloads constructor(context: Context? = null)
     fun taskComplete() {
         val current = emitter ?: return
         emitter = null
+        onFinished()
         current.onCompleted()
     }
 
@@ -35,8 +36,12 @@ abstract class SequencerTask @JvmOverloads constructor(context: Context? = null)
     fun taskError(error: Throwable) {
         val current = emitter ?: return
         emitter = null
+        onFinished()
         current.onError(error)
     }
+
+    /** Called once when a run ends, either way, so the task can drop what it registered. */
+    open fun onFinished() {}
 
     /**
      * Each subscription is one run: a completed task completes at once, any other task runs

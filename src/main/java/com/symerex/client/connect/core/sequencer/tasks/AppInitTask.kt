@@ -13,8 +13,7 @@ class AppInitTask(context: Context?) : SequencerTask(context) {
         taskComplete()
     }
 
-    override val isCompleted: Boolean
-        get() = initialized
+    override fun isCompleted(): Boolean = initialized
 
     companion object {
         /**

@@ -1,6 +1,9 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import alerts.ErrorAlert
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.deeplink2.DeepLinkBuilder
+import app.disk.LocalizedStrings
+import app.error.ErrorDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -11,20 +14,17 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.applifecycle.AppUpgradeFinishedEvent
-import com.symerex.client.connect.core.sequencer.task.ContextSequencerTask
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.AndroidAppInfo
 import com.symerex.client.connect.core.util.AppInfo
-import com.symerex.client.connect.core.util.ChannelUtils
-import com.symerex.client.connect.core.util.DeviceInfo
+import com.symerex.client.connect.core.util.DeviceIds
+import com.symerex.client.connect.core.util.DeviceProfile
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.connect.core.util.UpgradeManager
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.data.UpgradeCheck
-import com.symerex.client.util.EmptyChecks
-import deeplink.DeepLinkBuilder
-import app.di2.AppComponent
-import dictionary.StringDictionary
+import com.symerex.client.util.StringUtils as EmptyChecks
 import services.AppNavigator
 import services.Navigator
 import java.util.Locale
@@ -36,14 +36,14 @@ import java.util.concurrent.TimeUnit
  */
 class AppVersionCheck(
     context: Context,
-    val broadcaster: f1.a_2,
+    val broadcaster: LocalBroadcastManager,
     val upgradeNotifier: UpgradeManager,
-    val clientDictionary: StringDictionary,
+    val clientDictionary: LocalizedStrings,
     navigator: AppNavigator,
     val analytics: AppLogger,
     val upgradeChecker: UpgradeChecker,
     val launchInfo: LaunchInfo
-) : ContextSequencerTask(context) {
+) : SequencerTask(context) {
     val navigator: Navigator = navigator
 
     override fun execute() {
@@ -64,7 +64,7 @@ class AppVersionCheck(
                 "NA"
             }
             launchInfo.duration = durationString
-            launchAnalytics.upgradeStats.update(
+            launchAnalytics.upgradeInfo.update(
                 launchVersion,
                 lastLaunchVersion,
                 durationString,
@@ -80,17 +80,17 @@ class AppVersionCheck(
         }
         // previousVersion is empty only when no version was stored, which marks a first launch.
         if (EmptyChecks.isEmpty(lastLaunchVersion)) {
-            launchAnalytics.launchStats.FirstLaunch = "yes"
+            launchAnalytics.appLaunchInfo.FirstLaunch = "yes"
             sharedPrefsManager.editor.remove("app_launch_type").commit()
         } else {
-            launchAnalytics.launchStats.FirstLaunch = "no"
+            launchAnalytics.appLaunchInfo.FirstLaunch = "no"
         }
 
         val tvChecks: Boolean =
             FeatureFlags.isUpgradeByVersionEnabled() || FeatureFlags.isProductGroupEnabled()
         val checkObservable =
             if (tvChecks) upgradeChecker.fetchUpgradeCheck(true) else upgradeChecker.fetchUpgradeCheck(false)
-        checkObservable.p(
+        checkObservable.subscribe(
             { upgradeCheck: UpgradeCheck? ->
                 upgradeNotifier.upgradeCheck = upgradeCheck
                 // The version is saved only after a response arrives. If the check fails, the next
@@ -112,10 +112,10 @@ class AppVersionCheck(
                         upgradeCheck.url
                     )
                 ) {
-                    launchInfo.analytics.upgradeStats.update(launchVersion, lastLaunchVersion, launchInfo.duration, false)
+                    launchInfo.analytics.upgradeInfo.update(launchVersion, lastLaunchVersion, launchInfo.duration, false)
                     taskComplete()
                 } else if ("allow" == upgradeCheck.getAction()) {
-                    launchInfo.analytics.upgradeStats.update(
+                    launchInfo.analytics.upgradeInfo.update(
                         launchVersion,
                         lastLaunchVersion,
                         launchInfo.duration,
@@ -134,13 +134,13 @@ class AppVersionCheck(
                     // when the cancel broadcast arrives, and the receiver is registered before
                     // navigating away.
                     val receiver = UpgradeCancelReceiver()
-                    broadcaster.b(
+                    broadcaster.registerReceiver(
                         receiver,
                         IntentFilter("com.symerex.mobiconnect.FORCE_UPGRADE_CANCELLED")
                     )
-                    launchInfo.analytics.upgradeStats.update(launchVersion, lastLaunchVersion, launchInfo.duration, true)
+                    launchInfo.analytics.upgradeInfo.update(launchVersion, lastLaunchVersion, launchInfo.duration, true)
                     val deepLink =
-                        DeepLinkBuilder.baseUrl() + DeepLinkBuilder.context.getString(R.string.path_upgrade) + "?isDeepLink=false"
+                        DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(R.string.path_upgrade) + "?isDeepLink=false"
                     navigator.navigate(
                         deepLink,
                         1,
@@ -155,10 +155,16 @@ class AppVersionCheck(
      * If the upgrade check is skipped or disabled in the config, the task counts as already done.
      */
     override fun isCompleted(): Boolean {
-        return ChannelUtils.isUpgradeCheckSkipped() || !(AppManager.component as AppComponent.Impl).upgradeConfig().enabled
+        val clientConfig = AppManager.dependencies.getClientConfig()
+        return clientConfig.hasKey(UPGRADE_CHECK_KEY) && !clientConfig.getBoolean(UPGRADE_CHECK_KEY)
     }
 
     override fun onFinished() {}
+
+    companion object {
+        /** The client config switch of the version check; the check runs unless it is false. */
+        private const val UPGRADE_CHECK_KEY = "enable_upgrade_check"
+    }
 
     inner class UpgradeCancelReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -176,17 +182,17 @@ class AppVersionCheck(
         message: Int,
         buttonLabel: Int
     ) {
-        val builder = ErrorAlert.Builder(ErrorType.GENERIC_ERROR)
+        val builder = ErrorDialog.Builder(ErrorType.GENERIC_ERROR)
         val msg =
             if (EmptyChecks.hasText(upgradeCheck?.message)) upgradeCheck?.message else clientDictionary.getString(message)
         builder.apply {
-            titleText = clientDictionary.getString(title)
-            messageText = msg
-            buttonTextId = buttonLabel
+            this.title = clientDictionary.getString(title)
+            this.message = msg
+            positiveButton = buttonLabel
             errorCode = "NONE"
-            setModal()
-            onDismiss = {}
-            onButtonClick = {
+            // Modal: the button is the only way to close it, so its dismissal is the button click.
+            prepare()
+            dismissAction = {
                 taskComplete()
             }
             show()
@@ -194,7 +200,7 @@ class AppVersionCheck(
     }
 
     class LaunchInfo(val sharedPrefsManager: SharedPrefsManager, val analytics: AppLogger, appInfo: AndroidAppInfo) {
-        val launchVersion = appInfo.getAppVersion()
+        val launchVersion = appInfo.versionName
         var duration = ""
         /**
          * "UNKNOWN" marks that no launch version was ever saved.
@@ -206,12 +212,12 @@ class AppVersionCheck(
         val previousVersion: String? = if (lastLaunchVersion != "UNKNOWN") lastLaunchVersion else ""
     }
 
-    class UpgradeChecker(val api: CoreAPI, appInfo: AndroidAppInfo, val deviceInfo: DeviceInfo) {
+    class UpgradeChecker(val api: CoreAPI, appInfo: AndroidAppInfo, val deviceInfo: DeviceProfile) {
         val appInfo: AppInfo = appInfo
 
-        fun fetchUpgradeCheck(tvCheck: Boolean): rx.p_2<out UpgradeCheck> {
+        fun fetchUpgradeCheck(tvCheck: Boolean): rx.Single<out UpgradeCheck> {
             val androidAppInfo = appInfo as AndroidAppInfo
-            val appVersion = androidAppInfo.getAppVersion()
+            val appVersion = androidAppInfo.versionName
             val productGroup = androidAppInfo.ctx.getString(R.string.default_config_product_group)
             val deviceType = if (deviceInfo.isTv()) {
                 R.string.device_type_tv
@@ -224,19 +230,19 @@ class AppVersionCheck(
             val manufacturerName = Build.MANUFACTURER?.lowercase(Locale.ROOT) ?: ""
 
             val manufacturer =
-                if (EmptyChecks.hasText(DeviceInfo.getManufacturerOverride())) {
-                    DeviceInfo.getManufacturerOverride()
+                if (EmptyChecks.hasText(DeviceIds.getManufacturerOverride())) {
+                    DeviceIds.getManufacturerOverride()
                 } else {
                     manufacturerName
                 }
             val locale =
-                androidAppInfo.getLocaleInfo().toString().lowercase(Locale.ROOT)
+                androidAppInfo.locale.toString().lowercase(Locale.ROOT)
             val osVersion =
-                DeviceInfo.getOsVersion()
+                DeviceIds.getOsVersion()
             val osType = "android"
             val osName = Build.VERSION.RELEASE.lowercase(Locale.ROOT)
             val language =
-                androidAppInfo.getLocaleInfo().language
+                androidAppInfo.locale.language
             // The versioned call adds the product group as its first argument. The other arguments
             // are the same in both calls.
             if (tvCheck) {

@@ -108,6 +108,5 @@ class DeviceRegistration(
      * Depends only on the device manager, so a device that is already registered reports
      * completion whatever happened in execute.
      */
-    override val isCompleted: Boolean
-        get() = deviceManager.isDeviceRegistered()
+    override fun isCompleted(): Boolean = deviceManager.isDeviceRegistered()
 }

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.RestUtil
-import com.symerex.client.util.ErrorMessageUtil
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.NetworkUtil
 import errorbuilders.ExceptionAlertBuilder
 import errorcodes.ErrorCodeBuilder
@@ -94,7 +94,7 @@ class InitMedia(
         val drmLMServerURL = secureRestURL.drmLMServerURL31.toExternalForm()
         val drmRMServerURL = restURL.drmRMServerURL.toExternalForm()
         val secureHost = AppInfoUtils.getSecureHost()
-        val deviceId = ErrorMessageUtil.getDeviceId(context)
+        val deviceId = ClientUtils.getDeviceId(context)
         val appName = AppManager.APP_NAME
         val platform = deviceInfo.getPlatform()
         // Lower-cased, with "" used when MANUFACTURER is null.

@@ -4,7 +4,7 @@ import android.content.Context
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
-import com.symerex.client.util.ErrorMessageUtil
+import com.symerex.client.util.ThrowableFormatter
 import recents.RecentsManager
 
 /**
@@ -29,7 +29,7 @@ class InitPersonalization(
             val oneTimeUpdate = if (AppManager.isGuestMode()) null else prefsModelProxy.syncRecents().toCompletable()
                 .doOnError { e ->
                     AppLogger.getInstance().error(TAG, "Failed to synchronize Recents:" + e.message)
-                    AppLogger.getInstance().error(TAG, ErrorMessageUtil.getStackTraceString(e))
+                    AppLogger.getInstance().error(TAG, ThrowableFormatter.format(e))
                 }.onErrorComplete()
 
             // No sync is needed in guest mode, so the task completes right away.
@@ -44,7 +44,7 @@ class InitPersonalization(
                 },
                 { error ->
                     AppLogger.getInstance().error(TAG, "Personalization Data Model failed to sync with taskError: {}", error.localizedMessage)
-                    AppLogger.getInstance().error(TAG, ErrorMessageUtil.getStackTraceString(error))
+                    AppLogger.getInstance().error(TAG, ThrowableFormatter.format(error))
                     taskComplete()
                 })
         }

@@ -16,7 +16,7 @@ class InitializeEpgDataLoader(context: Context) : SequencerTask(context) {
     override fun execute() {
         // Drop the old greenDAO database
         context.deleteDatabase("symerex-greendao-db")
-        AppManager.appServices.productsCache.loadEpgData()
+        AppManager.dependencies.getEpgChannelManager().initEpgDataLoader()
                 .subscribe({
                     // Set only on success, so a failed load is retried on the next run.
                     lastLoadTime = System.currentTimeMillis()
@@ -27,7 +27,7 @@ class InitializeEpgDataLoader(context: Context) : SequencerTask(context) {
     }
 
     override fun isCompleted(): Boolean {
-        // Skip if loaded less than 5 minutes ago or if the initial OTT flag is not set
-        return (System.currentTimeMillis() - lastLoadTime < 5 * 60L * 1000L) || !AppManager.appComponent.ottConfig().isInitial
+        // Skip if loaded less than 5 minutes ago or if this is not the app's initial start
+        return (System.currentTimeMillis() - lastLoadTime < 5 * 60L * 1000L) || AppManager.appLifecycle.isStartupComplete
     }
 }

@@ -2,44 +2,48 @@ package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
 import android.os.Build
+import app.factory.RemoteLogConfigTask
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.LoggingConfigAction
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingConfig
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
-import com.symerex.client.util.ErrorMessageUtil
-import rx.Completable
+import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.util.MiscUtils
+import io.reactivex.rxjava3.core.Completable
 
 class InitializeRemoteLogging(context: Context) : SequencerTask(context) {
     val remoteLoggingManager: RemoteLoggingManager = RemoteLoggingManager
 
     override fun execute() {
-        val coreServices = AppManager.appServices.restClient.coreServices
+        val coreServices = AppManager.dependencies.getRestConnector().coreServices
         val appName = AppManager.appName()
-        // The config is built from core services plus app and device identity, all read each time
-        // the task runs.
-        val remoteLoggingConfig = RemoteLoggingConfig(context,
+        val deviceId = ClientUtils.getDeviceId(context)
+        // The config is asked for with core services plus app and device identity, all read each
+        // time the task runs.
+        val remoteLoggingConfig = RemoteLogConfigTask(
+                RemoteLoggingManager.getLoggingKey(context),
                 coreServices,
-                appName,
-                ErrorMessageUtil.versionName(context),
-                Build.VERSION.RELEASE,
-                Build.MODEL,
-                ErrorMessageUtil.deviceId(context))
-        // A failed config load is logged and reported here rather than passed to taskError;
-        // LoggingConfigAction and LoggingErrorAction both receive this task.
-        Completable.fromCallable(remoteLoggingConfig)
-                .l(Refresher({ e: Throwable ->
+                deviceId,
+                AppManager.dependencies.getAuthController().bearerToken,
+                deviceId,
+                AppManager.getAppInfo().versionName,
+                null)
+        // A failed config load is logged and reported here rather than passed to taskError; the
+        // app's identity is added to the remote log lines either way.
+        Completable.fromAction(remoteLoggingConfig)
+                .doOnError { e: Throwable ->
                         AppLogger.getInstance().error("Startup Sequence", "Could not load remote logging config due to taskError: $e")
-                        ErrorMessageUtil.logError(e)
-                }, 2))
-                .w().f(Completable.fromAction(
-                LoggingConfigAction(3, this,
-            appName))).A(LoggingErrorAction(this, 3))
+                        MiscUtils.logCallError("Startup Sequence", "remote logging config", e)
+                }
+                .onErrorComplete().andThen(Completable.fromAction {
+                    remoteLoggingManager.extraDimensions["app_name"] = appName
+                    remoteLoggingManager.extraDimensions["os_version"] = Build.VERSION.RELEASE
+                    remoteLoggingManager.extraDimensions["device_model"] = Build.MODEL
+                }).subscribe { taskComplete() }
     }
 
     override fun isCompleted(): Boolean {
-        // Skip when the initial OTT flag is not set
-        return !AppManager.appComponent.ottConfig().isInitial
+        // Skip when this is not the app's initial start
+        return AppManager.appLifecycle.isStartupComplete
     }
 }

@@ -100,8 +100,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
      * Never reports completion in advance. The getter only records the network type as a
      * crash-report key.
      */
-    override val isCompleted: Boolean
-        get() {
+    override fun isCompleted(): Boolean {
             val networkInfo = NetworkUtil.getNetworkInfo(context)
             val type = networkInfo.type.value
             Crashlytics.setCustomKey("network_type", type)

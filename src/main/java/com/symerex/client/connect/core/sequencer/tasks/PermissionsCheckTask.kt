@@ -36,8 +36,7 @@ class PermissionsCheckTask(context: Context, val permissionHelper: PermissionFlo
             .s()
     }
 
-    override val isCompleted: Boolean
-        get() = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionFlow.isGranted()
+    override fun isCompleted(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionFlow.isGranted()
 
     /**
      * Removes the listener, the pending delayed request and the result listener, so nothing from

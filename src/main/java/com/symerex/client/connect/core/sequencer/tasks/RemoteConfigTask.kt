@@ -60,8 +60,7 @@ class RemoteConfigTask(
         }
     }
 
-    override val isCompleted: Boolean
-        get() = when (taskType) {
+    override fun isCompleted(): Boolean = when (taskType) {
             CACHE_POLLING_TASK -> {
                 // Completion follows the config. If the interval changes from 300 to 600, the task
                 // counts as not done and runs again.

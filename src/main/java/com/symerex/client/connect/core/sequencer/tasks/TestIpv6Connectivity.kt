@@ -72,8 +72,7 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
     /**
      * Counts as completed while there is no connection; while connected this is always false.
      */
-    override val isCompleted: Boolean
-        get() = !AppManager.appComponent.networkMonitor().isConnected
+    override fun isCompleted(): Boolean = !AppManager.appComponent.networkMonitor().isConnected
 
     private fun reportIpv6Error(message: String, e: IOException) {
         AppLogger.getInstance().warn("TestIpv6Connectivity", "$message - ${e.message}")

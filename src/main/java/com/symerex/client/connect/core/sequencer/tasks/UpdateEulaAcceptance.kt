@@ -31,8 +31,7 @@ class UpdateEulaAcceptance(
      * Reads the active profile, not the admin profile updated in execute(). A null profile or
      * field falls back to the shared preference.
      */
-    override val isCompleted: Boolean
-        get() {
+    override fun isCompleted(): Boolean {
             val user = profileManager.activeProfile
             val eulaAccepted = user?.eula_accepted?.toBoolean() ?: false
             // If it is not accepted in the active profile, check our own shared prefs.

@@ -24,8 +24,7 @@ class VendingSubscriptionRefresh(
         )
     }
 
-    override val isCompleted: Boolean
-        get() {
+    override fun isCompleted(): Boolean {
             val state = vendingManager.state
             // Any one condition is enough to skip the refresh: no sync needed, anonymous state, or
             // not logged in.
