@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.R
-import com.symerex.client.connect.core.StringHelper
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.epg.Channel
@@ -46,7 +45,6 @@ import alert.ErrorAlert
 import debug.DebugFlags
 import app.di2.AppComponent
 import app.lineup.LineupUtils
-import locale.LanguageProvider
 import app.playback.PlaybackSessionModel
 import app.content3.RecentsItem
 import app.sort.OrderComparator
@@ -150,8 +148,8 @@ const val DEFAULT_INT = 0
     val dependencies = AppManager.dependencies
     if (dependencies != null) {
         // Check the blackout segments stored for this channel
-        val manager = dependencies.blackoutManager.get()
-        val channelId = channel.channelId
+        val manager = dependencies.blackoutManagerProvider.get()
+        val channelId = channel.id
         // A channel is blacked out when the cache holds at least one segment under its channelId.
         val segmentsByChannel = manager.segmentCache.segmentsByChannel as LinkedHashMap<String, *>
         if (segmentsByChannel.containsKey(channelId)) {
@@ -166,7 +164,7 @@ const val DEFAULT_INT = 0
 
 @JvmStatic fun isChannelPurchased(channel: Channel?): Boolean {
     if (channel != null) {
-        val offer = VendingManager.getInstance().getEntitlementId(channel.offerId)
+        val offer = VendingManager.getInstance().findOfferId(channel.skuIds)
         // The result is true exactly when an entitlement id is found for the channel's offer.
         return if (offer != null) VendingManager.PurchaseStatus.PURCHASED == VendingManager.PurchaseStatus.PURCHASED else VendingManager.PurchaseStatus.NOT_PURCHASED == VendingManager.PurchaseStatus.PURCHASED
     }
@@ -221,14 +219,14 @@ const val DEFAULT_INT = 0
 @JvmStatic fun hasExternalLocalChannelOffer(clientConfig: ClientConfig): Boolean {
     DebugFlags.readFlag(2132018513)
     // Out of home with the in-home check enabled, purchased offers are ignored.
-    if (FeatureFlags.externalLocalChannelsEnabled && clientConfig.getBoolean(
+    if (FeatureFlags.enableExternalLocalChannels && clientConfig.getBoolean(
             "enable_in_home_check_for_external_local_channels"
         ) && isUserOutOfHome()
     ) {
         // User is out of home and the feature flag enables In home check for external local channel
         return false
     }
-    if (FeatureFlags.externalLocalChannelsEnabled) {
+    if (FeatureFlags.enableExternalLocalChannels) {
         // User is in home or out of home and the feature flag disables In home check for external local channel
         val offerIds = clientConfig.getJsonArray("external_local_channels_offer_ids")
         // Any single purchased offer in the list is enough. optString yields "" for a missing
@@ -371,7 +369,7 @@ const val DEFAULT_INT = 0
                 "Previous screen",
                 startupPageHistory.PreviousScreenName
             ) +
-            formatLogLine("Current screen", startupPageHistory.VisibleScreen) +
+            formatLogLine("Current screen", startupPageHistory.ScreenName) +
             formatLogLine(
                 "Current Session Save Time",
                 currPlayerSessionGuid
@@ -457,7 +455,7 @@ const val DEFAULT_INT = 0
             if (StringUtils.isNotEmpty(currentProfileData.last_channel_id)
                 // If the last watched channel is not same as the selected one
                 &&
-                !currentProfileData.last_channel_id.equals(channel.channelId)
+                !currentProfileData.last_channel_id.equals(channel.id)
                 // If the last two channels are not same
                 &&
                 !currentProfileData.last_channel_id.equals(currentProfileData.previous_channel_id)
@@ -465,7 +463,7 @@ const val DEFAULT_INT = 0
                 currentProfileData.previous_channel_id = currentProfileData.last_channel_id
             }
             // Store new last watched
-            currentProfileData.last_channel_id = channel.channelId
+            currentProfileData.last_channel_id = channel.id
             currentProfileData.addLastWatchedChannelId(currentProfileData.last_channel_id)
             profileDataManager.updateProfile(currentProfileData)
             profileDataManager.saveProfiles()
@@ -473,7 +471,7 @@ const val DEFAULT_INT = 0
         AppLogger.getInstance().debug(
             "k",
             "Stored last viewed (Channel {} - {}) to account id : {}",
-            channel.number,
+            channel.channelNumber,
             channel.name,
             AppManager.dependencies.getProfileManager()
                 .activeProfileAccountId
@@ -699,7 +697,7 @@ const val DEFAULT_INT = 0
             "device_type=" + URLEncoder.encode(AppManager.deviceName,
                 "UTF-8"
             ) +
-                "&lang=" + URLEncoder.encode(LanguageProvider().getLanguage(),
+                "&lang=" + URLEncoder.encode(AppManager.getAppInfo().locale.language,
                 "UTF-8"
             ) +
                 "&platform=" + URLEncoder.encode("android",
@@ -713,7 +711,7 @@ const val DEFAULT_INT = 0
                 "UTF-8"
             ) +
                 "&ux-mode=" + URLEncoder.encode(
-                AppManager.dependencies.getProfileManager().getUXMode(),
+                AppManager.dependencies.getProfileManager().uXMode ?: "",
                 "UTF-8"
             )
         // The lineup parameter is appended only when a super-aggregated lineup exists.
@@ -725,7 +723,7 @@ const val DEFAULT_INT = 0
         // This should never happen
         String.format(
             "device_type=%s&lang=%s&platform=%s&ihstatus=%s&ismanaged=%s&ux-mode=%s",
-            AppManager.deviceName, LanguageProvider().getLanguage(),
+            AppManager.deviceName, AppManager.getAppInfo().locale.language,
             "android"
         )
     }
@@ -751,7 +749,7 @@ const val DEFAULT_INT = 0
 
 @JvmStatic fun getLangCodeSuffix(cardData: ContentData): String {
     // With language metadata disabled, titles carry no code suffix.
-    if (!FeatureFlags.languageMetadataEnabled) {
+    if (!FeatureFlags.enableLanguageMetadata) {
         return ""
     }
     val languageCodeTemplate = " {lang_code}"
@@ -796,7 +794,7 @@ const val DEFAULT_INT = 0
 
 @JvmStatic fun getLastWatchedChannelId(): String? {
     val activeProfile = AppManager.dependencies
-        .getProfileManager().activeProfile
+        .getProfileManager().getActiveProfile()
     if (activeProfile != null) {
         val profileDataManager =
             LocalProfileDataManager(AppPreferences.getInstance())
@@ -833,12 +831,12 @@ const val DEFAULT_INT = 0
 }
 
 @JvmStatic fun buildAnalyticsTag(type: MediaConstants.MEDIA_TYPE): String {
-    val sessionId = AnalyticsSession.getSessionId()
+    val sessionId = LifecycleTracker.getInstance().sessionId
     // For example, session "data-123" gives "vod-123". Only LIVE gets the "live-" prefix.
     val contentId = if (sessionId.startsWith("data-")) sessionId.substring(5) else sessionId
     val builder = StringBuilder()
     val prefix = if (type === MediaConstants.MEDIA_TYPE.LIVE) "live-" else "vod-"
-    return StringHelper.appendAndGet(prefix, contentId, builder)
+    return builder.append(prefix).append(contentId).toString()
 }
 
 @JvmStatic val audioLanguageCodes: ArrayList<String>
@@ -856,9 +854,7 @@ const val DEFAULT_INT = 0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Collections.sort(
                 audioTrackLabels,
-                Comparator.comparingInt(
-                    AudioTrackLabelOrder()
-                )
+                Comparator.comparingInt<AudioTrackLabel> { label -> label.order }
             )
         } else {
             Collections.sort(

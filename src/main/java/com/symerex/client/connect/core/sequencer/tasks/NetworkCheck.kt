@@ -8,17 +8,17 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
-import com.symerex.client.connect.core.util.AlertUtil
+import app.error.ErrorDialog
+import com.symerex.client.connect.core.lifecycle.LifecycleTracker
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.RestartableActivity
 import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.util.NetworkUtil
-import handlers.ErrorAction
 import java.util.concurrent.TimeUnit
 import rx.Observable
-import rx.internal.operators.OnSubscribeTimerPeriodically
+import rx.Subscription
+import com.symerex.client.connect.core.ui.alert.ErrorType
 import rx.schedulers.Schedulers
-import session.SessionState
 
 class NetworkCheck(context: Context?,
                    val networkManager: NetworkManager,
@@ -27,22 +27,30 @@ class NetworkCheck(context: Context?,
      * Holds the one-second polling timer so it can be cancelled when a network appears or after 30
      * seconds.
      */
-    var subscription: zc.s_2? = null
+    var subscription: Subscription? = null
 
     /**
      * A network connection alone is not trusted. Only a TRUE result from checkInternet completes
      * the task; false or null shows the no-internet alert and leaves the task pending.
      */
     fun verifyInternetOrShowAlert() {
-        networkManager.hasInternetAccess().r(Schedulers.io())
-                .p(Refresher({ isConnected ->
+        networkManager.hasInternetAccess().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribe({ isConnected ->
                     if (java.lang.Boolean.TRUE == isConnected) {
-                        AppManager.appComponent.loginController()
+                        AppManager.appComponent.getLoginController()
                         taskComplete()
                     } else {
-                        AlertUtil.show(ShowNoInternetAlert(this))
+                        showNoInternetAlert()
                     }
-                }, 4), ErrorAction(7))
+                }, { showNoInternetAlert() })
+    }
+
+    /** The no-internet alert: its retry checks the connection again, the task waits meanwhile. */
+    fun showNoInternetAlert() {
+        val builder = ErrorDialog.Builder(ErrorType.NETWORK_ERROR)
+        builder.prepare()
+        builder.setRetryAction({ verifyInternetOrShowAlert() })
+        builder.show()
     }
 
     override fun execute() {
@@ -54,7 +62,7 @@ class NetworkCheck(context: Context?,
             }
             // On first launch in airplane mode, the task opens settings and fails at once instead
             // of waiting for a network.
-            NetworkUtil.isAirplaneModeOn(networkManager.appContext) && !AppManager.isAppReady() -> {
+            NetworkUtil.isAirplaneModeOn(networkManager.appContext) && !AppManager.appLifecycle.isStartupComplete -> {
                 NetworkManager.openAirplaneSettings(context)
                 taskError(Exception("airplane mode taskError"))
             }
@@ -67,18 +75,18 @@ class NetworkCheck(context: Context?,
                 AppLogger.getInstance().info("Network", "Waiting on Network...")
                 // Cancel any earlier poll so two timers never run together.
                 subscription?.unsubscribe()
-                subscription = Observable.N(OnSubscribeTimerPeriodically(1, 1,
+                subscription = Observable.interval(1, 1,
                         TimeUnit.SECONDS,
-                        Schedulers.computation())).D(SubscriptionAction({ elaspedSec: Long ->
+                        Schedulers.computation()).subscribe({ elaspedSec: Long ->
                             AppLogger.getInstance().error("Network", "Failed to acquire network. Waiting on network...")
                             if (networkManager.isConnected) {
                                 subscription?.unsubscribe()
                                 verifyInternetOrShowAlert()
                             } else if (elaspedSec >= 30) {
                                 subscription?.unsubscribe()
-                                AlertUtil.show(ShowNoInternetAlert(this))
+                                showNoInternetAlert()
                             }
-                        }, 7))
+                        })
             }
         }
     }
@@ -101,14 +109,14 @@ class NetworkCheck(context: Context?,
 
                     override fun onInternetAvailable() {
                         AppLogger.getInstance().debug("Network", "onInternetAvailable()")
-                        val controller = AppManager.appComponent.loginController()
+                        val controller = AppManager.appComponent.getLoginController()
                         val appLifecycle = AppManager.appLifecycle
                         val startup = appLifecycle.startupSequence
                         // Acts only when startup finished earlier, no sequence is running, and
                         // login is neither done nor in progress, meaning the network came back
                         // after an offline start.
                         if (appLifecycle.isStartupComplete && !startup.started && !controller
-                                .isLoggedInOrLoggingIn) {
+                                .isLoggedInOrLoggingIn()) {
                             AppLogger.getInstance().debug("Network", "Restart app to ensure login.")
                             val activity = appLifecycle.currentActivity
                             var restartedInstance = false
@@ -116,14 +124,14 @@ class NetworkCheck(context: Context?,
                                 // Reset and session clear happen before the restart so the new
                                 // instance runs startup from scratch.
                                 startup.reset()
-                                SessionState.clear()
+                                LifecycleTracker.getInstance().resetSession()
                                 (activity as RestartableActivity).restart()
                                 restartedInstance = true
                             }
                             if (!restartedInstance) {
                                 // Without a restartable activity, the work is queued to run on the
                                 // next resume.
-                                val task = OnResumeTask(appLifecycle)
+                                val task = { appLifecycle.launchStartupActivity() }
                                 val handler = appLifecycle.onResumeTaskHandler
                                 AppLogger.getInstance().debug("OnResumeTaskHandler", "Add task onResume")
                                 handler.tasks.add(task)

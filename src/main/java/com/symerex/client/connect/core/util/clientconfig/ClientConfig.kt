@@ -55,6 +55,13 @@ abstract class ClientConfig {
 
     fun getConfigValue(key: String): Any? = plain(configMap[key])
 
+    /** The JSON object under [key] read as [type], or null when the key is missing or null. */
+    fun <T> getObject(type: Class<T>, key: String): T? {
+        val value = configMap[key]
+        if (value == null || value == JSONObject.NULL) return null
+        return com.google.gson.Gson().fromJson(value.toString(), type)
+    }
+
     /** The value as [type], or null when it is missing or of another type. */
     fun <T> getTypedValue(type: Class<T>, key: String): T? {
         val value = plain(configMap[key])
