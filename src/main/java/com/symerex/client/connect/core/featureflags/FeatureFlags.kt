@@ -46,6 +46,18 @@ object FeatureFlags {
     val isSmallOperatorEdition by FeatureFlag("is_small_operator_edition", false)
     val useProviderFilter by FeatureFlag("use_provider_filter", false)
     val isNewTagEnabled by FeatureFlag("epg_new_tag_enable", true)
+    val bypassGeoFence by FeatureFlag("bypass_geo_fence", false)
+
+    val upgradeByVersion by FeatureFlag("upgrade_by_version", false)
+    val productGroup by FeatureFlag("enable_product_group", false)
+
+    /** The version check asks by app version under the product group (versioned upgrade call). */
+    fun isUpgradeByVersionEnabled(): Boolean = upgradeByVersion
+
+    fun isProductGroupEnabled(): Boolean = productGroup
+
+    /** True when the flags let every user past the geo-fence check. */
+    fun isGeoFenceBypassed(): Boolean = bypassGeoFence
 
     /**
      * Starts false and nothing in this object sets it, so whatever loads the flags must set it.

@@ -229,6 +229,27 @@ class AppLogger private constructor() {
         Log.println(priority, logTag, body)
     }
 
+    /** The state noted for diagnosing failures (sign-in, IPv6). */
+    @JvmField
+    val diagnostics = Diagnostics(this)
+
+    /**
+     * Where analytics events (RetaEvent) go once the event pipeline is set up; until then
+     * [logEvent] only writes them to the log.
+     */
+    @Volatile
+    var eventSink: ((Any) -> Unit)? = null
+
+    /** Hands an analytics event (a RetaEvent) to the event pipeline. */
+    fun logEvent(event: Any) {
+        val sink = eventSink
+        if (sink != null) {
+            sink(event)
+        } else {
+            debug("AppLogger", "Event logged before the event pipeline was set up: {}", event)
+        }
+    }
+
     companion object {
         private const val TAG = "AppLogger"
 

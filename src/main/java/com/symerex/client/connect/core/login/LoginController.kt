@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.login
 
 import alert.ErrorAlertPresenter
+import alert.AlertDialogBase
 import alert.ErrorAlert
 import android.content.DialogInterface
 import android.os.Handler
@@ -303,7 +304,7 @@ class LoginController(
     init {
         AppLogger.getInstance().info(LOCATION, "Login Controller instance " + this + " registering token status listener")
         authController.addTokenStatusListener(tokenStatusListener)
-        AppManager.appLifecycle.register(appLifecycleListener)
+        AppManager.appLifecycle.addListener(appLifecycleListener)
     }
 
     fun finalize() {
@@ -314,7 +315,7 @@ class LoginController(
     @Synchronized
     fun invalidate() {
         invalidated = true
-        AppManager.appLifecycle.unregister(appLifecycleListener)
+        AppManager.appLifecycle.removeListener(appLifecycleListener)
         authController.removeTokenStatusListener(tokenStatusListener)
         refreshTimer.stop()
     }
@@ -512,13 +513,13 @@ class LoginController(
     // Precedence is HSN, then IP, then single pass, then two pass.
     private fun logLoginType() {
         if (isAutoLoginHSN) {
-            AppLogger.getInstance().sessionData.userInfo.userLoginType = LoginType.AUTOLOGINHSN.loginType
+            AppLogger.getInstance().commonPayload.userInfo.UserLoginType = LoginType.AUTOLOGINHSN.loginType
         } else if (isAutoLoginIP) {
-            AppLogger.getInstance().sessionData.userInfo.userLoginType = LoginType.AUTOLOGINIP.loginType
+            AppLogger.getInstance().commonPayload.userInfo.UserLoginType = LoginType.AUTOLOGINIP.loginType
         } else if (isSinglePass) {
-            AppLogger.getInstance().sessionData.userInfo.userLoginType = LoginType.PASSTHROUGH.loginType
+            AppLogger.getInstance().commonPayload.userInfo.UserLoginType = LoginType.PASSTHROUGH.loginType
         } else {
-            AppLogger.getInstance().sessionData.userInfo.userLoginType = LoginType.TWOPASS.loginType
+            AppLogger.getInstance().commonPayload.userInfo.UserLoginType = LoginType.TWOPASS.loginType
         }
     }
 
@@ -541,15 +542,15 @@ class LoginController(
     // when it closes, so the user comes back to the same choice. Dismissal only logs and does not
     // call onResult.
     private fun showHSNLoginFailureAlert(error: LoginError, onResult: (LoginStatus) -> Unit = {}) {
-        val alertGenerator = MobiAuthErrorAlertGenerator(AppManager.dependencies.localizedStrings(), error.httpCode, error.code, null)
+        val alertGenerator = MobiAuthErrorAlertGenerator(AppManager.dependencies.getLocalizedStrings(), error.httpCode, error.code, null)
         val diagnosticCode = alertGenerator.code
-        val builder = ErrorAlert.Builder(ErrorType.AUTHENTICATION_ERROR)
-        builder.title = alertGenerator.title
-        builder.message = alertGenerator.message
-        builder.setDiagnosticCode(diagnosticCode)
-        builder.positiveButton = alertGenerator.positiveButton
-        builder.negativeButton = alertGenerator.negativeButton
-        builder.onButtonClick = { button ->
+        val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR)
+        builder.titleId = alertGenerator.title
+        builder.messageId = alertGenerator.message
+        builder.setCode(diagnosticCode)
+        builder.positiveButtonTextId = alertGenerator.positiveButton
+        builder.negativeButtonTextId = alertGenerator.negativeButton
+        builder.buttonListener = AlertDialogBase.ButtonListener { button ->
             when (button) {
                 DialogInterface.BUTTON_NEGATIVE -> attemptAutoLogin(onResult)
                 DialogInterface.BUTTON_POSITIVE ->
@@ -559,26 +560,26 @@ class LoginController(
                         }
             }
         }
-        builder.onDismiss = { type -> logHsnErrorAlertDismissed(type) }
-        builder.show()
+        builder.listener = ErrorAlert.ErrorListener { type -> logHsnErrorAlertDismissed(type) }
+        builder.showAlert()
     }
 
     private fun showHSNLoginGenericFailureAlert(onResult: (LoginStatus) -> Unit = {}) {
-        val builder = ErrorAlert.Builder(ErrorType.NETWORK_ERROR)
-        builder.title = 2132018908
-        builder.message = 2132018301
-        builder.positiveButton = 2132017564
-        builder.negativeButton = 2132018933
-        builder.onButtonClick = { button -> handleGenericFailureAlertButton(this, onResult, button) }
-        builder.onDismiss = { type -> logHsnNetworkErrorAlertDismissed(type) }
-        builder.show()
+        val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.NETWORK_ERROR)
+        builder.titleId = 2132018908
+        builder.messageId = 2132018301
+        builder.positiveButtonTextId = 2132017564
+        builder.negativeButtonTextId = 2132018933
+        builder.buttonListener = AlertDialogBase.ButtonListener { button -> handleGenericFailureAlertButton(this, onResult, button) }
+        builder.listener = ErrorAlert.ErrorListener { type -> logHsnNetworkErrorAlertDismissed(type) }
+        builder.showAlert()
     }
 
     // Called only from loginTask, on the login queue.
     private fun performAutoLogin(): AuthenticationInfo {
         val dep = AppManager.dependencies
-        return dep.component.autoLoginServiceProvider.get()
-            .autoLogin(dep.authRestConnector.get().httpClient)
+        return AppManager.idmPlugin
+            .autoLogin(dep.getRestConnector().httpClient) ?: throw AuthenticationException(null)
     }
 
     private fun runLogoutSequence() {
@@ -593,7 +594,7 @@ class LoginController(
             )
             AppLogger.getInstance().info(LOCATION, "finished logout sequence - status: $loginStatus")
             // Reset only when the sequence completes. An interrupt or ExecutionException skips it.
-            AppLogger.getInstance().startupInfo.AppStartTime = System.currentTimeMillis()
+            AppLogger.getInstance().appLaunchInfo.AppStartTime = System.currentTimeMillis()
         } catch (e: InterruptedException) {
             MiscUtils.logCallError(LOCATION, "logout sequence", e)
         } catch (e: ExecutionException) {

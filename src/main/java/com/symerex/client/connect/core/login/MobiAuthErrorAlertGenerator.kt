@@ -16,7 +16,7 @@ import app.disk.LocalizedStrings
  * ErrorType can select a category.
  */
 class MobiAuthErrorAlertGenerator(
-    private val dictionary: LocalizedStrings = AppManager.dependencies.localizedStrings(),
+    private val dictionary: LocalizedStrings = AppManager.dependencies.getLocalizedStrings(),
     httpCode: Int = -1,
     idmErrorCode: String = "",
     private val errorType: ErrorType? = null
@@ -185,7 +185,7 @@ class MobiAuthErrorAlertGenerator(
         fun getAuxCode(httpCode: Int, errorCode: String): Int {
             // Uses a throwaway instance to reuse the classification. ErrorType is null, so only
             // the code string and the status decide.
-            return MobiAuthErrorAlertGenerator(AppManager.dependencies.localizedStrings(),
+            return MobiAuthErrorAlertGenerator(AppManager.dependencies.getLocalizedStrings(),
                     httpCode, errorCode, null).run {
                 createAuxCode()
             }
@@ -196,7 +196,7 @@ class MobiAuthErrorAlertGenerator(
          * httpCode and errorCode.
          */
         fun getFormattedMessage(httpCode: Int, errorCode: String, messageId: Int): String {
-            val localizedStrings = AppManager.dependencies.localizedStrings()
+            val localizedStrings = AppManager.dependencies.getLocalizedStrings()
             return MobiAuthErrorAlertGenerator(localizedStrings, httpCode, errorCode, null).run{
                 formatWithCode( localizedStrings.resolveString(messageId) )
             }

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import alert.ErrorDialog
+import app.error.ErrorDialog
 import android.content.Context
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -12,8 +12,7 @@ import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.platform.core.rest.GeoFenceServiceApi
-import di.AppGraph
-import prefs.DebugPreferences
+import debug.DebugFlags
 import retrofit2.HttpException
 
 class GeoFenceCheck(
@@ -24,22 +23,22 @@ class GeoFenceCheck(
     val logTag: String = GeoFenceCheck::class.java.simpleName
 
     override fun isCompleted(): Boolean {
-        DebugPreferences.getBoolean(R.string.pref_disable_geo_location_check)
+        DebugFlags.isFlagSet(R.string.pref_disable_geo_location_check)
         // The override value is never set in this build
         val disableCheck: Boolean? = null
         return disableCheck == true
                 || FeatureFlags.isGeoFenceBypassed()
                 || clientConfig.getBoolean("disable_geo_fence_check")
-                || !(AppManager.appComponent as AppGraph.Impl).config().geoFenceEnabled
+                || !FeatureFlags.enableLocationCheck
     }
 
     override fun execute() {
-        val geoFenced = (AppManager.componentHolder.component as AppGraph.Impl).serviceManagerProvider.get()
+        val geoFenced = AppManager.dependencies.getRestConnector()
                 .getNewService(GeoFenceServiceApi::class.java)
                 .isGeoFenced()
         rx.Completable.fromObservable(geoFenced)
                 .subscribe({ taskComplete() }, { throwable ->
-                    AppLogger.getInstance().info.setLocationInfo("no")
+                    AppLogger.getInstance().commonPayload.locationInfo.LocationCheck = "no"
                     AppLogger.getInstance().logEvent(LocationEvent())
 
                     AppLogger.getInstance().error(logTag, "GeoFence Error: $throwable")

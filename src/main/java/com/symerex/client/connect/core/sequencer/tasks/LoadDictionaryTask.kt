@@ -7,14 +7,12 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.util.StringUtils
-import disk.DictionaryLoadMapper
 import app.disk.LocalizedStrings
 import app.disk.PlaybackConsumer
 import app.disk.ValueProvider
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.disposables.Disposable
-import app.stats.TaskRunnable
 import java.util.Locale
 
 /**
@@ -40,14 +38,13 @@ class LoadDictionaryTask(
                 dictionary.logger.warn("No dictionary resource name provided.")
                 Completable.complete()
             } else {
-                AppManager.dependencies.restManager()
+                AppManager.dependencies.getRestConnector()
                     .getCoreServices().getStaticDictionary(
                         dataSource
                     )
                     .singleOrError()
                     .doOnSuccess(PlaybackConsumer(dictionary, context, vp, dataSource, 0))
-                    .doOnError(TaskRunnable(1, dictionary, vp))
-                    .map(DictionaryLoadMapper(dictionary, dataSource, vp, context))
+                    .doOnError { error -> dictionary.logger.warn("Failed to load remote dictionary $dataSource: $error") }
                     .ignoreElement()
             }
 
@@ -60,7 +57,7 @@ class LoadDictionaryTask(
      * Treated as already completed whenever the device is offline.
      */
     override fun isCompleted(): Boolean {
-        return !AppManager.dependencies.networkStatus().isOnline
+        return !AppManager.dependencies.getNetworkManager().isConnected
     }
 
     private class DictionaryLoadObserver
@@ -71,7 +68,7 @@ class LoadDictionaryTask(
 
         override fun onSubscribe(d: Disposable) {
             // Recorded when the subscription starts, before any fetch result arrives.
-            AppLogger.getInstance().data.deviceInfo.DeviceLanguage =
+            AppLogger.getInstance().commonPayload.deviceInfo.DeviceLanguage =
                 ValueProvider.deviceLanguage
         }
 
@@ -81,7 +78,7 @@ class LoadDictionaryTask(
                 Locale(valueProvider.language).getDisplayLanguage(
                     Locale.ENGLISH
                 )
-            AppLogger.getInstance().data.appInfo.AppLanguage = appLanguage
+            AppLogger.getInstance().commonPayload.appInfo.AppLanguage = appLanguage
             task.performFinalWork()
         }
 
@@ -99,7 +96,7 @@ class LoadDictionaryTask(
      * The broadcast is sent before taskComplete on both the success and the error path.
      */
     private fun performFinalWork() {
-        broadcaster.send(Intent("action-download-task-completed"))
+        broadcaster.sendBroadcast(Intent("action-download-task-completed"))
         taskComplete()
     }
 }

@@ -18,13 +18,14 @@ import kotlinx.coroutines.withContext
 import network.Ipv6Settings
 import okhttp3.Dns
 import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
     /**
      * One-second timeout, so a failing IPv6 probe does not hold up the sequence for long.
      */
     private val timeoutSeconds = 1L
-    private val connectTester = AppManager.appComponent.connectTester()
+    private val restConnector = AppManager.appComponent.getRestConnector()
 
     override suspend fun executeSuspendingTask() {
         // Stays true unless an IOException is caught; any other exception propagates and leaves
@@ -35,9 +36,11 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
             withContext(Dispatchers.IO) {
                 val client = OkHttpClient.Builder()
                     .dns(Ipv6OnlyDns)
-                    .a(timeoutSeconds, TimeUnit.SECONDS)
+                    .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                     .build()
-                connectTester.testConnection(client)
+                // A HEAD request to the backend's base address proves it answers over IPv6.
+                val baseUrl = restConnector.getRetrofit(client).baseUrl()
+                client.newCall(Request.Builder().url(baseUrl).head().build()).execute().close()
             }
             // A successful connection overwrites any exception text recorded by an earlier run.
             AppLogger.getInstance().diagnostics.setIpv6Exception("")
@@ -52,7 +55,7 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
                 else -> {
                     // Unclassified IOExceptions are reported as a missing network when that is the
                     // case; otherwise the exception text is recorded as unknown.
-                    if (!AppManager.appComponent.networkMonitor().isNetworkAvailable()) {
+                    if (!AppManager.appComponent.getNetworkManager().isConnected) {
                         reportIpv6Error("Network not available", e)
                     } else {
                         AppLogger.getInstance().warn("TestIpv6Connectivity", "Unknown error - ${e.message}")
@@ -72,7 +75,7 @@ class TestIpv6Connectivity(context: Context) : SuspendingCoreTask(context) {
     /**
      * Counts as completed while there is no connection; while connected this is always false.
      */
-    override fun isCompleted(): Boolean = !AppManager.appComponent.networkMonitor().isConnected
+    override fun isCompleted(): Boolean = !AppManager.appComponent.getNetworkManager().isConnected
 
     private fun reportIpv6Error(message: String, e: IOException) {
         AppLogger.getInstance().warn("TestIpv6Connectivity", "$message - ${e.message}")

@@ -12,4 +12,9 @@ class LocationInfo : BaseEvent() {
     @JvmField
     @SerializedName("ip_address")
     var IpAddress: String = "NA"
+
+    /** Whether the last location (geo-fence) check let the user in: "yes", "no" or "NA". */
+    @JvmField
+    @SerializedName("location_check")
+    var LocationCheck: String = "NA"
 }
