@@ -689,4 +689,8 @@ constructor(private val deps: AuthDependencies) {
         listeners.remove(listener)
     }
 
+
+    /** When the stored access token was obtained (ms), 0 when none is stored. */
+    val accessTokenObtainedAt: Long
+        get() = deps.tokenStore.nowMillis()
 }

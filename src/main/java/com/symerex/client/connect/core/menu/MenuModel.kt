@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit
  * Base for menus rebuilt on recording-quota changes, client-config changes and timed start/end
  * boundaries of config-driven menu entries.
  */
-abstract class MenuModel(val clientConfig: ClientConfig = AppManager.getClientConfig(),
-                         val recordingManager: RecordingManager = AppManager.getRecordingManager()) {
+abstract class MenuModel(val clientConfig: ClientConfig = AppManager.dependencies.getClientConfig(),
+                         val recordingManager: RecordingManager = AppManager.dependencies.getRecordingManager()) {
 
     var quotaChangeDisposable: Disposable? = null
     var configChangeDisposable: Disposable? = null
@@ -49,7 +49,7 @@ abstract class MenuModel(val clientConfig: ClientConfig = AppManager.getClientCo
 
     fun isDvrSupported(): Boolean {
         // DVR counts as supported only when the feature flag is on and the quota type is not ZERO.
-        val dvrEnabled: Boolean = FeatureFlags.isRecordingsEnabled() && (recordingManager.quotaType != QuotaType.ZERO)
+        val dvrEnabled: Boolean = FeatureFlags.enableRecordings && (recordingManager.quotaType != QuotaType.ZERO)
         AppLogger.getInstance().debug(TAG, "isDvrEnabled? $dvrEnabled")
         return dvrEnabled
     }

@@ -32,14 +32,14 @@ class LiteUXModeCheckTask(context: Context, private val profileManager: ProfileM
    * The alert is non-cancelable, and its dismissal fails the task rather than completing it.
    */
   private fun onLite() {
-    val alertGenerator = MobiAuthErrorAlertGenerator(type = MobiAuthErrorAlertGenerator.ErrorType.LITE_UX_MODE)
+    val alertGenerator = MobiAuthErrorAlertGenerator(errorType = MobiAuthErrorAlertGenerator.ErrorType.LITE_UX_MODE)
     ErrorAlert.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR).apply {
-      title = alertGenerator.title
-      message = alertGenerator.message
+      titleId = alertGenerator.title
+      messageId = alertGenerator.message
       setCode(alertGenerator.code)
       makeNonCancelable()
-      listener = { type -> onLiteAlertDismissed(this@LiteUXModeCheckTask, type) }
-      prepare()
+      listener = ErrorAlert.ErrorListener { type -> onLiteAlertDismissed(this@LiteUXModeCheckTask, type) }
+      showAlert()
     }
   }
 

@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.login.tasks
 import android.content.Context
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
@@ -30,7 +31,7 @@ class OOHModeCheckTask(context: Context, private val profileManager: ProfileMana
     when {
       // In home or not restricted completes at once; otherwise completion waits for the
       // checkUserOutOfHome callback.
-      profileManager.isUserInHome() || !profileManager.isUserRestrictedInOOH() -> taskComplete()
+      profileManager.isUserInHome || !profileManager.isUserRestrictedInOOH() -> taskComplete()
       else -> {
         AppLogger.getInstance().error(TAG, LOG_MSG)
         profileManager.checkUserOutOfHome { taskComplete() }
@@ -43,7 +44,7 @@ class OOHModeCheckTask(context: Context, private val profileManager: ProfileMana
   }
 
   private fun refreshToken() {
-    authController.refreshToken(forceRefresh = true, waitForRefresh = true)
+    authController.refreshAccessToken(true, true)
   }
 
   /**
@@ -54,7 +55,7 @@ class OOHModeCheckTask(context: Context, private val profileManager: ProfileMana
   private fun isTokenRefreshedInCurrentSequence(): Boolean {
     // Strict comparison: with sequence start 1000 and token creation 1000 this returns false, so
     // the token counts as not yet refreshed.
-    return authController.tokenManager.tokenStore.accessTokenCreationTime > AppManager.appLifecycle.sequenceStartTime
+    return authController.accessTokenObtainedAt > AppManager.appLifecycle.startupTimestamp
   }
 
   /**
@@ -63,7 +64,7 @@ class OOHModeCheckTask(context: Context, private val profileManager: ProfileMana
    */
   private fun shouldRefreshOohAccessToken(): Boolean {
     // All four conditions must hold; the last one limits the forced refresh to once per sequence.
-    return AppManager.appLifecycle.state.isInForeground() && clientConfig.getBoolean("force_refresh_token_call_if_user_is_ooh") && !profileManager.isUserInHome() && !isTokenRefreshedInCurrentSequence()
+    return AppManager.appLifecycle.state == AppLifecycle.State.FOREGROUND && clientConfig.getBoolean("force_refresh_token_call_if_user_is_ooh") && !profileManager.isUserInHome && !isTokenRefreshedInCurrentSequence()
   }
 
   companion object {

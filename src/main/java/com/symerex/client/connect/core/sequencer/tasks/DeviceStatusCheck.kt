@@ -24,10 +24,10 @@ class DeviceStatusCheck(
     override fun execute() {
         DeviceManager.coreAPI.checkDeviceStatus(
             DeviceManager.authController.bearerToken,
-            DeviceManager.getProfileManager().adminProfile?.profile_id,
+            DeviceManager.profileManager.adminProfile?.profile_id,
             DeviceManager.registerResponse?.native_device_id
         )
-            .m(MobiErrorException.translateHttpExceptionSingle(DeviceStatus::class.java))
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionSingle(DeviceStatus::class.java))
             .subscribe({ status: DeviceStatus ->
                 AppLogger.getInstance().debug(TAG, "Device Status check success")
                 statusListener?.onSuccess(status)

@@ -1,9 +1,8 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
-import com.symerex.client.connect.core.RefreshListener
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
-import com.symerex.client.connect.core.ott.OttUtils
+import app.lineup.LineupUtils
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.rest.data.OTTInstructions
 
@@ -18,20 +17,20 @@ class LoadOTTInstructionsTask(
     context
 ) {
     override fun execute() {
-        ottDeeplinkHandler.loadInstructions().p(
-            Refresher({ ottInstructions: OTTInstructions? ->
-                if (!ottDeeplinkHandler.isInitialized) {
+        ottDeeplinkHandler.fetchPlaybackInstructions().subscribe(
+            {
+                if (!ottDeeplinkHandler.loaded) {
                     taskError(Exception("Failed to initialized OTT Instructions"))
-                    return@Refresher
+                } else {
+                    taskComplete()
                 }
-                taskComplete()
-            }, 3),
-            RefreshListener(this, 13)
+            },
+            { error -> taskError(error) }
         )
     }
 
     override fun isCompleted(): Boolean {
         // Skip if not bte2 or initialized
-        return !OttUtils.currentOttSource().contains("bte2") || ottDeeplinkHandler.isInitialized
+        return !LineupUtils.getLineupIfSuperAggregated().contains("bte2") || ottDeeplinkHandler.loaded
     }
 }

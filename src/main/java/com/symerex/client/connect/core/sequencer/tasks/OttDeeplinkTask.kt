@@ -41,6 +41,6 @@ class OttDeeplinkTask(context: Context, private val ottDeeplinkHandler: OTTDeepl
         val lineup = LineupUtils.getLineupIfSuperAggregated()
         val containsBte2MapNull =
             lineup.contains("bte2") || ClientUtils.isHptEnabled()
-        return !containsBte2MapNull || ottDeeplinkHandler.isLoaded
+        return !containsBte2MapNull || ottDeeplinkHandler.loaded
     }
 }

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
-import com.symerex.client.auth.k_2
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.log.AppLogger
@@ -13,7 +12,7 @@ class VendingSubscriptionRefresh(
     context: Context
 ) : SequencerTask(context) {
     override fun execute() {
-        vendingManager.refresher.refresh().subscribe(k_2(this, 19),
+        vendingManager.refresher!!.refreshSubscriptions().subscribe({ taskComplete() },
             { throwable: Throwable? ->
                 AppLogger.getInstance()
                     .error("Startup Sequence", "Failed to refresh subscriptions. Fail Opened.")
