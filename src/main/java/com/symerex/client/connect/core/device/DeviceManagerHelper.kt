@@ -13,9 +13,9 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.data.device.DeviceRegisterResponse
 import com.symerex.client.rest.data.device.DeviceStatus
 import com.symerex.client.util.TimeUtil
-import dialog.MessageDialog
+import app.error.ErrorDialog
+import debug.DebugFlags
 import media.MediaSessionHolder
-import ui.ToastUtil
 
 /**
  * Runs device registration, status checks and both polling timers. sequenceType and
@@ -235,13 +235,14 @@ class DeviceManagerHelper constructor(
         if (null == deviceLimitDialog) {
             // The dialog is built only while deviceLimitDialog is null, so later calls skip it
             // until the field is cleared.
-            deviceLimitDialog = MessageDialog.Builder(DIALOG_TAG).apply {
+            deviceLimitDialog = ErrorDialog.Builder(DIALOG_TAG).apply {
                 titleRes = R.string.device_limit_can_not_add_device_title
-                messageRes = R.string.device_limit_can_not_add_device_message
-                positive()
-                // Confirming the dialog continues the waiting sequence through
-                // deviceCheckCallback.
-                positiveAction = { deviceCheckCallback.onSuccess() }
+                messageResId = R.string.device_limit_can_not_add_device_message
+                positiveButton = R.string.ok
+                // Modal, so closing it is confirming it: that continues the waiting sequence
+                // through deviceCheckCallback.
+                prepare()
+                dismissAction = { deviceCheckCallback.onSuccess() }
             }
             deviceLimitDialog?.show()
         }
@@ -309,7 +310,7 @@ class DeviceManagerHelper constructor(
             deviceManager.isSessionValid()
         } else {
             val registrationCheckPref =
-                ToastUtil.getBoolean(R.string.pref_config_ignore_device_registration_result)
+                DebugFlags.isFlagSet(R.string.pref_config_ignore_device_registration_result)
             registrationCheckPref == true
                     || (
                     deviceManager.isDisabled()
@@ -370,5 +371,5 @@ class DeviceManagerHelper constructor(
         private const val LAST_REGISTRATION_SUCCESS_TIMESTAMP = "LAST_REGISTRATION_SUCCESS_TIMESTAMP"
     }
 
-    var deviceLimitDialog: MessageDialog.Builder? = null
+    var deviceLimitDialog: ErrorDialog.Builder? = null
 }

@@ -546,15 +546,15 @@ const val DEFAULT_INT = 0
 
 @JvmStatic fun showAuthErrorAlert(
     errorAlertGenerator: MobiAuthErrorAlertGenerator,
-    listener: ErrorAlert.Listener?
+    listener: ErrorAlert.ErrorListener?
 ) {
-    val builder = ErrorAlert.Builder(ErrorType.AUTHENTICATION_ERROR)
-    builder.title = errorAlertGenerator.title
-    builder.message = errorAlertGenerator.message
+    val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR)
+    builder.titleId = errorAlertGenerator.title
+    builder.messageId = errorAlertGenerator.message
     builder.setCode(errorAlertGenerator.code)
     builder.makeNonCancelable()
     builder.listener = listener
-    builder.show()
+    builder.showAlert()
 }
 
 @JvmStatic fun getBuildVariantName(): String? {

@@ -5,7 +5,11 @@ import android.content.Context
 import android.content.DialogInterface
 import account.SuspendedAccountHandler
 import alert.SimpleAlert
+import alert.AlertDialogBase
+import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.event.payload.LoginType
+import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.R
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
@@ -40,12 +44,12 @@ class ForegroundRestoreLoggedInStateTask(
     AppLogger.getInstance().info(TAG, "ForegroundRestoreLoggedInStateTask starting")
     // The startup-to-login timer ends here and the login timer starts; onFinished ends the login
     // timer.
-    AppStartupSequence.flowTracker.endFlowTimer("startup_to_login")
-    AppStartupSequence.flowTracker.startFlowTimer("login")
+    AppManager.startupTimings.mark("startup_to_login")
+    AppManager.startupTimings.mark("login_start")
     val hasNetworkConnection = networkManager.isConnected
-    val isLoggedInSession = loginController.authController.hasSession()
+    val isLoggedInSession = loginController.authController.isAuthenticated
     if (isLoggedInSession) {
-      AppLogger.getInstance().userProperties.setPreviouslyLoggedIn(true)
+      AppPreferences.getInstance().editor.putBoolean("prefs_key_login_happened", true).apply()
     }
     // With logged-out session restoring on, a kept session with no network skips the login attempt
     // and completes at once.
@@ -66,14 +70,15 @@ class ForegroundRestoreLoggedInStateTask(
   }
 
   private fun attemptLogin() {
-    loginController.tryToLoginButDoNotPromptForCredentials { status ->
+    loginController.autoLogin { result ->
+      val status = result.loginStatus
       if (cancelled || loginController.switchingProfiles) {
         taskComplete()
       } else if (LoginStatus.LoggedIn == status) {
-        AppLogger.getInstance().contextTracker.setLogInContext("true")
+        AppLogger.getInstance().diagnostics.setLogInContext("true")
         onLoggedIn()
       } else {
-        AppLogger.getInstance().contextTracker.setLogInContext("false")
+        AppLogger.getInstance().diagnostics.setLogInContext("false")
         onLoggedOut()
       }
     }
@@ -85,21 +90,21 @@ class ForegroundRestoreLoggedInStateTask(
     // as a cancelled sequence.
     profileManager.loadProfilesCompletable()
         .observeOn(app.scheduler.AndroidSchedulers.mainThread())
-        .t({
-          taskError(IllegalStateException("Foreground Login Sequence was cancelled"))
-        }, {
-          if (profileManager.isAccountSuspended()) {
+        .subscribe({
+          if (profileManager.isAccountSuspended) {
             SuspendedAccountHandler.handleSuspension().observeOn(app.scheduler.AndroidSchedulers.mainThread()).s()
             // A suspended account loops back to attemptLogin after the alert, so the task stays
             // open until a later login passes or is cancelled.
             ClientUtils.showAuthErrorAlert(
-                MobiAuthErrorAlertGenerator(type = MobiAuthErrorAlertGenerator.ErrorType.SUSPENDED)
+                MobiAuthErrorAlertGenerator(errorType = MobiAuthErrorAlertGenerator.ErrorType.SUSPENDED)
             ) {
               attemptLogin()
             }
           } else {
             onNotSuspended()
           }
+        }, {
+          taskError(IllegalStateException("Foreground Login Sequence was cancelled"))
         })
   }
 
@@ -111,17 +116,17 @@ class ForegroundRestoreLoggedInStateTask(
       titleId = R.string.session_login_title
       messageId = R.string.session_login_message
       makeNonCancelable()
-      positiveTextId = R.string.login
-      negativeTextId = R.string.cancel
-      listener = { which -> onReauthenticateChoice(onResponse, which) }
-      prepare()
+      positiveButtonTextId = R.string.login
+      negativeButtonTextId = R.string.cancel
+      buttonListener = AlertDialogBase.ButtonListener { which -> onReauthenticateChoice(onResponse, which) }
+      showAlert()
     }
   }
 
   private fun checkUserInHome(onAllowedInTheApp: () -> Unit) {
     // Only users outside home who are also restricted wait for the out-of-home check; everyone
     // else goes straight on.
-    if (!profileManager.isUserInHome() && profileManager.isUserRestrictedInOOH()) {
+    if (!profileManager.isUserInHome && profileManager.isUserRestrictedInOOH()) {
       profileManager.checkUserOutOfHome { runUserInHomeAction(onAllowedInTheApp) }
     } else {
       onAllowedInTheApp()
@@ -139,7 +144,7 @@ class ForegroundRestoreLoggedInStateTask(
   private fun onLoggedOut() {
     // Reauthentication is offered only when anonymous mode is on and a session still exists after
     // a failed silent login.
-    if (FeatureFlags.isAllowAnonymousModeEnabled && loginController.authController.hasSession()) {
+    if (FeatureFlags.allowAnonymousMode && loginController.authController.isAuthenticated) {
       // A session still exists, so ask the user before logging in again.
       checkIfUserWantsToReauthenticate { shouldReauthenticate ->
         if (!cancelled) {
@@ -155,18 +160,24 @@ class ForegroundRestoreLoggedInStateTask(
     }
   }
 
-  override fun cancel() {
+  fun cancel() {
     cancelled = true
   }
 
   override fun onFinished() {
     AppLogger.getInstance().info(TAG, "ForegroundRestoreLoggedInStateTask finished")
-    val loginSource = loginController.authController.authenticationInfo
-    // Login type is recorded only when authentication info and its source are both non-null.
-    loginSource?.loginSourceEnum?.let { mode ->
-      AppLogger.getInstance().userProperties.updateLoginType(mode, ClientUtils.isSinglePassAuthSupported(AppManager.dependencies.clientConfig))
+    val loginSource = loginController.authController.authInfo
+    // Login type is recorded only when authentication info is present.
+    loginSource?.let { AuthController.LoginSource.values()[it.loginSource] }?.let { mode ->
+      val singlePass = ClientUtils.isSinglePassAuthSupported(AppManager.dependencies.getClientConfig())
+      AppLogger.getInstance().commonPayload.userInfo.UserLoginType = when (mode) {
+        AuthController.LoginSource.UsernamePassword ->
+          if (singlePass) LoginType.PASSTHROUGH.loginType else LoginType.TWOPASS.loginType
+        AuthController.LoginSource.IPAddress -> LoginType.AUTOLOGINIP.loginType
+        AuthController.LoginSource.DeviceId -> LoginType.AUTOLOGINHSN.loginType
+      }
     }
-    AppStartupSequence.flowTracker.endFlowTimer("login")
+    AppManager.startupTimings.mark("login")
   }
 
   companion object {
