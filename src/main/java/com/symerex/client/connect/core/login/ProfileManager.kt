@@ -28,7 +28,6 @@ import com.symerex.client.rest.data.Profile
 import com.symerex.client.rest.data.ProfileListResponse
 import com.symerex.client.rest.settings.ProfileSetting
 import com.symerex.client.rest.settings.ProfileSettings
-import com.symerex.client.util.DeviceConfig
 import com.symerex.client.util.NamedThreadFactory
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.blockingAwait
@@ -446,7 +445,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             if (targetProfile == null) {
                 return Single.just(copyProfile(currentProfile)!!)
             }
-            return loginController.switchActiveProfile(id, clearLoadedProfilesAfterSuccessfulSwitch)
+            return loginController.switchActiveProfile(id!!, clearLoadedProfilesAfterSuccessfulSwitch)
                 .observeOn(serialOpScheduler)
                 .map { status -> onProfileSwitched(currentProfile, status) }
         }
@@ -459,7 +458,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      */
     private fun onProfileSwitched(previousProfile: Profile, status: LoginStatus): Profile {
         if (status != LoginStatus.LoggedIn) {
-            AppLogger.get().sessionContext.setLogInContext("false")
+            AppLogger.get().diagnostics.setLogInContext("false")
             throw IllegalStateException("Could not switch profiles")
         }
         val activeProfile = getActiveProfile() ?: throw IllegalStateException("Could not switch profiles")
@@ -590,7 +589,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         val profileExtProp = profileUXMode
         val bteLiteChanged = !Objects.equals(profileExtProp, lastKnownProfileUXMode)
         if (!bteLiteChanged) return
-        if (StringUtils.isNotEmpty(profileExtProp)) mUXModeChangeObservableValue.set(profileExtProp) else mUXModeChangeObservableValue.set("")
+        if (StringUtils.isNotEmpty(profileExtProp)) mUXModeChangeObservableValue.set(profileExtProp!!) else mUXModeChangeObservableValue.set("")
     }
 
     fun showNoOutOfHomeRightAlert() {
@@ -603,8 +602,8 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      * already showing is not shown again.
      */
     fun showNoOutOfHomeRightAlert(switchBteAlertListener: Runnable?) {
-        if (DeviceConfig.instance.isTvDevice) {
-            if (AppManager.navigator.hasActivity()) {
+        if (AppManager.dependencies.deviceProfile().isTv()) {
+            if (AppManager.appLifecycle.currentActivity != null) {
                 getOohAlertDialog().show(
                     ProfileManagerFunction(this),
                     switchBteAlertListener
@@ -612,7 +611,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             } else {
                 oohAlertDialog = null
                 switchBteAlertListener?.run()
-                AppManager.relaunch(
+                AppManager.appLifecycle.launchStartupActivity(
                     AppManager.lifecycle.currentActivity()
                 )
             }
@@ -758,7 +757,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             logActiveProfile(null, newActiveProfile)
             // externalUserId reads the active profile's extended properties, so it only gives the
             // new value once the set above has run.
-            loginController.authController.setExternalUserId(externalUserId)
+            AppLogger.get().customData.ExternalUserId = externalUserId
 
             //After profile refresh, publish only if the BTE-LITE difference is found.
             publishUxModeChange()
@@ -768,7 +767,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             notifyIsUserInHome()
             // Subscribers are notified only after analytics, preferences and the in-home state
             // reflect the new profile.
-            changedProfilePublisher.onNext(Result2.Success(newActiveProfile))
+            changedProfilePublisher.onNext(Result2.Success(newActiveProfile!!))
             // The out-of-home check runs before completion. switchBteAlertListener is either run
             // right away or handed to the alert.
             checkUserOutOfHome(switchBteAlertListener)
@@ -960,7 +959,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             settingName
         )
         return request.singleOrError()
-            .map { data -> decodeProfileSetting(settingName, data) }
+            .map { data -> decodeProfileSetting(settingName, data)!! }
     }
 
     /**
@@ -1013,7 +1012,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
                                    private val mSwitchedToProfileId: String?) : SequencerTask(context) {
 
         override fun execute() {
-            val connector = AppManager.network.restConnector()
+            val connector = AppManager.dependencies.getRestConnector()
             // The manager may already have been set up by an earlier run. Calling init again would
             // throw.
             if (!mProfileManager.isInitialized) {
@@ -1080,18 +1079,18 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         }
         val userDMA = userDMA
         AppLogger.get().info(TAG, "Region on active profile: {}", userDMA)
-        AppLogger.get().analytics.userInfo.UserDMA = userDMA
+        AppLogger.get().commonPayload.userInfo.UserDMA = userDMA
         val externalUserId = externalUserId
         if (StringUtils.isNotEmpty(externalUserId)) {
             AppLogger.setUserId(externalUserId)
         }
         val clientIp = clientIp
         if (StringUtils.isNotEmpty(clientIp)) {
-            AppLogger.get().analytics.setIpAddress(clientIp)
+            AppLogger.get().commonPayload.setIpAddress(clientIp)
         }
         EasterEgg.Location.read()
         val userZipCode = userZipCode
-        AppLogger.get().analytics.updateZipCode(
+        AppLogger.get().commonPayload.updateZipCode(
             if (!StringUtils.isNotEmpty(userZipCode) || newActiveProfile == null) "NA" else userZipCode
         )
         if (newActiveProfile != null) {
@@ -1108,8 +1107,8 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             val editorAccount = mSharedPrefsManager.editor
             editorAccount.putString("pref_current_account_id", newActiveProfile.account_id)
             editorAccount.apply()
-            AppLogger.get().analytics.setProfileInfo()
-            AppLogger.get().analytics.userInfo.UserInHome = if (isUserInHome) "yes" else "no"
+            AppLogger.get().commonPayload.setProfileInfo(newActiveProfile.profile_id, newActiveProfile.user_nick_name, newActiveProfile.account_id)
+            AppLogger.get().commonPayload.userInfo.UserInHome = if (isUserInHome) "yes" else "no"
         } else {
             Crashlytics.setCustomKey("account_id", "anonymous")
             Crashlytics.setUserIdentifier("anonymous")
@@ -1124,8 +1123,8 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             val editorAccount = mSharedPrefsManager.editor
             editorAccount.putString("pref_current_account_id", "NA")
             editorAccount.apply()
-            AppLogger.get().analytics.setProfileInfo()
-            AppLogger.get().analytics.userInfo.UserInHome = ""
+            AppLogger.get().commonPayload.setProfileInfo("anonymous", "anonymous", "NA")
+            AppLogger.get().commonPayload.userInfo.UserInHome = ""
         }
     }
 
@@ -1136,7 +1135,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         if (isInHomeCheckEnabled()) {
             inHomeChangeObservableValue.set(isUserInHome)
         }
-        if (isUserInHome) AppLogger.get().analytics.commonInfo.setInHome("yes") else AppLogger.get().analytics.commonInfo.setInHome("no")
+        AppLogger.get().commonPayload.commonInfo.inHome = if (isUserInHome) "yes" else "no"
     }
 
     /**
@@ -1146,7 +1145,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
     private fun refreshTokenAndProfile(switchBteAlertListener: Runnable?) {
         val refreshToken = CompletableFromAction(Action {
             try {
-                AppManager.dependencies.authManager().refreshToken()
+                AppManager.dependencies.getAuthController().refreshAccessToken(true, true)
             } catch (e: InterruptedException) {
                 AppLogger.get().error(TAG, e.message)
             }

@@ -45,4 +45,23 @@ public class EventContext {
     public void setIsScheduledRecordingStatus(boolean status) {
         this.scheduledRecordingStatus = status;
     }
+
+    /** The user's public IP address, for the common info and the location part. */
+    public void setIpAddress(String ipAddress) {
+        commonInfo.setIpAddress(ipAddress);
+        locationInfo.IpAddress = ipAddress;
+    }
+
+    /** The user's zip code ("NA" when unknown), for the user and the location part. */
+    public void updateZipCode(String zipCode) {
+        userInfo.Zipcode = zipCode;
+        locationInfo.ZipCode = zipCode;
+    }
+
+    /** The profile now in use (its id, name and account), for the user part. */
+    public void setProfileInfo(String profileId, String profileName, String accountId) {
+        userInfo.ProfileID = profileId;
+        userInfo.ProfileName = profileName;
+        userInfo.UserAccountID = accountId;
+    }
 }
