@@ -16,7 +16,7 @@ internal class ExitViewedScreenEvent(screenName: String, screenInstanceId:String
             // construction.
             EventPayload.Builder(RetaEventEnum.EXIT_VIEWED_SCREEN)
                     .put("screen_name", screenName)
-                    .put("is_managed_device", AppLogger.getInstance().deviceInfo.isManagedDevice())
+                    .put("is_managed_device", AppLogger.getInstance().commonPayload.deviceInfo.IS_MANAGED_DEVICE)
                     .put("screen_instance_id", screenInstanceId)
                     .buildRetaPayload()
         }
