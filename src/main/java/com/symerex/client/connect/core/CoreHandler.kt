@@ -13,15 +13,14 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.DefaultOptions
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
-import functions.Predicate2
+import io.reactivex.rxjava3.functions.Predicate
 import androidx.media3.common.text.Cue
-import support.Strings
 
 /**
  * One class serves several callback roles. The kind value picks the branch taken in accept and
  * onErrorDismissed.
  */
-class CoreHandler(val kind: Int) : Consumer2<Throwable?>, Predicate2<ProgramData>, ErrorAlert.ErrorListener, com.google.common.base.Function<Any, Any?> {
+class CoreHandler(val kind: Int) : Consumer2<Throwable>, Predicate<ProgramData>, ErrorAlert.ErrorListener, com.google.common.base.Function<Any, Any?> {
 
     companion object {
         @JvmStatic
@@ -55,7 +54,7 @@ class CoreHandler(val kind: Int) : Consumer2<Throwable?>, Predicate2<ProgramData
      * Only logs, with the message chosen by kind. Any unlisted kind falls through to the EPG clock
      * message.
      */
-    override fun accept(throwable: Throwable?) {
+    override fun accept(throwable: Throwable) {
         when (kind) {
             0 -> {
                 AppLogger.getInstance().debug("v", "unable to fetch programData while posting recent for OTT!!")
@@ -67,10 +66,7 @@ class CoreHandler(val kind: Int) : Consumer2<Throwable?>, Predicate2<ProgramData
                 )
             }
             6 -> {
-                AppLogger.getInstance().error("B", Strings.concat(
-                    "Failed to load next batch with error: ",
-                    throwable
-                ))
+                AppLogger.getInstance().error("B", "Failed to load next batch with error: " + throwable)
             }
             7 -> {
                 // Kind 7 logs nothing unless the error is a MobiErrorException.
@@ -79,20 +75,14 @@ class CoreHandler(val kind: Int) : Consumer2<Throwable?>, Predicate2<ProgramData
                 }
             }
             9 -> {
-                AppLogger.getInstance().debug("b", Strings.concat(
-                    "Failed to load series landscape image.",
-                    throwable
-                ))
+                AppLogger.getInstance().debug("b", "Failed to load series landscape image." + throwable)
             }
             11 -> {
                 // Kind 11 requires a non-null throwable.
                 AppLogger.getInstance().error("c", "Failed to load inline view {}", throwable!!.message)
             }
             else -> {
-                AppLogger.getInstance().error("g", Strings.concat(
-                    "Failed to update EPG Clock with error: ",
-                    throwable
-                ))
+                AppLogger.getInstance().error("g", "Failed to update EPG Clock with error: " + throwable)
             }
         }
     }
@@ -116,11 +106,11 @@ class CoreHandler(val kind: Int) : Consumer2<Throwable?>, Predicate2<ProgramData
         }
     }
 
-    override fun test(program: ProgramData?): Boolean {
+    override fun test(program: ProgramData): Boolean {
         val contentData = ContentDataMapper.fromProgram(program)
         // Passes only catch-up programs whose suspension time has not passed and whose content is
         // not restricted. program must not be null.
-        return program!!.is_catchup_enabled
+        return program.is_catchup_enabled
                 && program.suspension_time >= TimeUtils.currentTime()
                 && !contentData.isRestricted()
     }

@@ -2,8 +2,10 @@ package com.symerex.client.connect.core.device
 
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 internal class DevicePoller(private val clientConfig: ClientConfig) {
@@ -37,11 +39,11 @@ internal class DevicePoller(private val clientConfig: ClientConfig) {
         registerPollSubscription = null
         // An initial delay of -1 waits one poll interval before the first tick.
         val delay = if (initialDelay == -1L) pollInterval else initialDelay
-        registerPollSubscription = A9.u
+        registerPollSubscription = Observable
             .interval(delay, pollInterval, TimeUnit.SECONDS)
-            .subscribeOn(L9.a_2.c)
+            .subscribeOn(Schedulers.io())
             .doOnNext {
-                devicePollingCallback.onRegisterPoll()
+                devicePollingCallback.onRegistrationPoll()
             }
             .doOnError(
                 RegisterPollErrorLogger
@@ -53,11 +55,11 @@ internal class DevicePoller(private val clientConfig: ClientConfig) {
         val pollInterval = getCheckStatusPollInterval()
         checkStatusSubscription?.dispose()
         checkStatusSubscription = null
-        checkStatusSubscription = A9.u
+        checkStatusSubscription = Observable
             .interval(pollInterval, pollInterval, TimeUnit.SECONDS)
-            .subscribeOn(L9.a_2.c)
+            .subscribeOn(Schedulers.io())
             .doOnNext {
-                devicePollingCallback.onCheckStatusPoll()
+                devicePollingCallback.onStatusCheckPoll()
             }
             .doOnError(
                 CheckStatusErrorLogger

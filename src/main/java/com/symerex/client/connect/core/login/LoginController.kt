@@ -671,6 +671,12 @@ class LoginController(
             onResult?.invoke()
         }
 
+        /** A login error alert was closed; only logged. */
+        @JvmStatic
+        fun logErrorAlertDismissed(type: ErrorType?) {
+            AppLogger.getInstance().debug(LOCATION, "Login error alert dismissed: $type")
+        }
+
         private fun logHsnErrorAlertDismissed(type: ErrorType) {
             AppLogger.getInstance().debug(LOCATION, "HSN Auto-Login error alert dismissed")
         }

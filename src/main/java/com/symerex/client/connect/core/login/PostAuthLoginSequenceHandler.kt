@@ -16,7 +16,7 @@ import com.symerex.client.util.ThrowableFormatter
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.util.blockingAwait
 import app.error.ErrorDialog
-import app.error.MessageDialog
+import com.symerex.client.connect.core.ui.alert.ErrorType
 import app.errors2.RequestTag
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
@@ -62,10 +62,9 @@ class PostAuthLoginSequenceHandler(
                                             recordError(e)
                                         }.buildKey()
                                     }
-                                    MessageDialog().apply {
-                                        isCancelable = true
-                                        attach(context)
-                                        prepare()
+                                    ErrorDialog.Builder(ErrorType.NETWORK_ERROR).apply {
+                                        cancelable = true
+                                        setContext(context)
                                         message = code
                                         callback = object : ErrorDialog.ErrorDialogCallback {
                                             override fun onRetry() {
@@ -76,7 +75,7 @@ class PostAuthLoginSequenceHandler(
                                             }
                                         }
                                     }.show()
-                                }.d(createLoginSequenceCompletable())
+                                }.andThen(createLoginSequenceCompletable())
                             }
                         }
 

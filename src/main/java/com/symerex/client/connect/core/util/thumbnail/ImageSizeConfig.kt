@@ -15,7 +15,7 @@ class ImageSizeConfig {
             FrescoImage.ImageAspect.LANDSCAPE -> {
                 landscape
             }
-            FrescoImage.ImageAspect.SQUARE -> {
+            FrescoImage.ImageAspect.LOGO -> {
                 square
             }
             FrescoImage.ImageAspect.WALLPAPER -> {

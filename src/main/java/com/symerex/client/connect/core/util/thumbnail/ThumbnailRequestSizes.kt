@@ -9,7 +9,7 @@ class ThumbnailRequestSizes {
     var poster: ThumbnailSizes? = null
 
     /**
-     * SQUARE requests use the logo sizes, and null or unlisted aspects fall to poster. WALLPAPER
+     * LOGO (square) requests use the logo sizes, and null or unlisted aspects fall to poster. WALLPAPER
      * has its own entry here.
      */
     fun getThumbnailSizes(imageType: FrescoImage.ImageAspect?): ThumbnailSizes? {
@@ -20,7 +20,7 @@ class ThumbnailRequestSizes {
             FrescoImage.ImageAspect.WALLPAPER -> {
                 wallpaper
             }
-            FrescoImage.ImageAspect.SQUARE -> {
+            FrescoImage.ImageAspect.LOGO -> {
                 logo
             }
             else -> poster
