@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.util
 
-import adtracking.AdTrackingInfo
 import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Settings
@@ -48,7 +47,7 @@ class AndroidAppInfo(val ctx: Context) : AppInfo {
 
     override fun setAdvertisingInfo() {
         // Check if advertisingId is limited
-        isAdTrackingLimited = AdTrackingInfo(0).isLimitAdTrackingEnabled()
+        isAdTrackingLimited = Settings.Secure.getInt(ctx.contentResolver, "limit_ad_tracking", 0) != 0
 
         // Get advertisingId
         if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
@@ -65,11 +64,11 @@ class AndroidAppInfo(val ctx: Context) : AppInfo {
         else {
             // The lookup runs on the io scheduler, so advertisingId is set only after this method
             // returns.
-            val s = rx.n_2.s(Callable { AdvertisingIdClient.getAdvertisingIdInfo(ctx) })
-                    .G(Schedulers.io())
-                    .y(bd.a_2.a())
+            val s = rx.Observable.fromCallable(Callable { AdvertisingIdClient.getAdvertisingIdInfo(ctx) })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             // Failures are ignored, so advertisingId keeps its previous value.
-            s.E({ info -> advertisingId = info.id }, { })
+            s.subscribe({ info -> advertisingId = info.id ?: advertisingId }, { })
         }
     }
 

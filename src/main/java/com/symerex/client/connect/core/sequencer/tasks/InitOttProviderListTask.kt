@@ -1,9 +1,9 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import alerts.ErrorAlert
+import app.error.ErrorDialog
+import app.lineup.LineupUtils
 import android.content.Context
 import com.symerex.client.connect.core.ott.OttAppProvider
-import com.symerex.client.connect.core.ott.OttUtils
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
 
@@ -40,9 +40,9 @@ class InitOttProviderListTask(
         // Only when this override check passes does a blocking data-error alert stop the sequence.
         // Its dismiss does nothing. Otherwise the missing data is tolerated and the task
         // completes.
-        if (kotlin.text.j_2.u0(OttUtils.getBteOverride(), "bte2", false)) {
-            val alertBuilder = ErrorAlert.Builder(ErrorType.DATA_ERROR)
-            alertBuilder.setBlocking()
+        if (LineupUtils.getLineupIfSuperAggregated().contains("bte2")) {
+            val alertBuilder = ErrorDialog.Builder(ErrorType.DATA_ERROR)
+            alertBuilder.prepare()
             alertBuilder.dismissAction = {}
             alertBuilder.show()
         } else {

@@ -17,7 +17,7 @@ class LoadClientConfigTask(context: Context, private val clientConfig: ClientCon
      */
     override fun execute() {
 
-        if (AppManager.dependencies.networkStatus().isOnline) {
+        if (AppManager.dependencies.getNetworkManager().isConnected) {
             clientConfig.load(
                 context,
                 object : ClientConfig.Callback {
@@ -57,7 +57,7 @@ class LoadClientConfigTask(context: Context, private val clientConfig: ClientCon
         AppManager.dependencies.authController().config.supportSinglePassAuth =
             clientConfig.getBoolean("support_single_pass_auth")
         AppManager.components.thumbnailProvider().setUses52Api(
-            AppManager.dependencies.config().getBoolean("use_vidless_thumbnail_api_v5_2")
+            AppManager.dependencies.getClientConfig().getBoolean("use_vidless_thumbnail_api_v5_2")
         )
     }
 
