@@ -521,7 +521,7 @@ internal open class PlaybackControlsPresenter(
                                 } else if (recordingPreference != null) {
                                     // A completed or ongoing recording opens the whole program up
                                     // to the box position.
-                                    if (RecordingUtils.isCompletedOrOngoing(recordingPreference)) {
+                                    if (RecordingUtils.isRecordedOrOngoing(recordingPreference)) {
                                         seekRangeStart = start_time
                                         seekRangeEnd = minOf(end_time, boxPlaybackTime)
                                     } else {

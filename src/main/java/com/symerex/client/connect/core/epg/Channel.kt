@@ -77,7 +77,7 @@ class Channel(val channelData: ChannelData) {
         // The prog DAI fields are set only when the configured zone exists and has both an ads
         // value and an artifact type. Otherwise they stay null.
         if (useProgDAI) {
-            val progDAIZoneId = AppManager.appModule.config().progDAIZoneId
+            val progDAIZoneId = AppManager.dependencies.getProfileManager().progDAIZoneId
             if (ValidationUtils.hasText(progDAIZoneId) && scopeAttributes.zone.containsKey(progDAIZoneId)) {
                 val zoneAttr: ZoneAttributes? =
                     scopeAttributes.zone[progDAIZoneId]

@@ -28,6 +28,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import profile.UserProfile
+import debug.DebugFlags
 import settings.AppSettings
 import java.util.Collections
 import java.util.LinkedList
@@ -69,7 +70,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     init {
         if (appManager != null) {
             val enabled = java.lang.Boolean.TRUE
-            AppSettings.lookup(2132018539)
+            DebugFlags.readFlag(2132018539)
             this.logViewportChanges = enabled.equals(null)
             val database = EpgDataBaseImpl(epgDb)
             this.epgDatabase = database
@@ -291,7 +292,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                 // Mode ordinal 2 reads the national map with the regionSource region. Any other
                 // mode reads the regional map and falls back to the default map.
                 if (mode.ordinal != 2) {
-                    presentRegionId = this.profileManager.getActiveProfileRegion()
+                    presentRegionId = this.profileManager.activeProfileRegion
                     result = this.regionChannelMap[channelId]
                     if (result == null) {
                         result = this.defaultChannelMap[channelId]
@@ -539,7 +540,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                 // Channels of the active profile region and "national" channels both end up in the
                 // regional map; national ones also go into the national map. The default map is a
                 // copy of the regional map.
-                if (channel.region == profileManager.getActiveProfileRegion()) {
+                if (channel.region == profileManager.activeProfileRegion) {
                     this.regionChannelMap[channel.id] = channel
                 }
                 if (channel.region == "national") {
@@ -566,7 +567,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         this.filteredChannelList.clear()
         AppSettings.Dma.check()
         if (this.dmaManager.geofenceEnabled) {
-            val activeProfileRegionDataContainer = AppManager.dependencies.getProfileManager().getActiveProfileRegion()
+            val activeProfileRegionDataContainer = AppManager.dependencies.getProfileManager().activeProfileRegion
             val affiliate = AppManager.dependencies.getAffiliateSource().getAffiliate()
 
             val filtered = ArrayList<Channel>()
@@ -879,7 +880,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
      * source "r1" give [national, r1].
      */
     fun updateRegionIds() {
-        val activeProfileRegion = this.profileManager.getActiveProfileRegion()
+        val activeProfileRegion = this.profileManager.activeProfileRegion
         val nationalRegion = this.regionSource!!.getRegion()
         val localRegions = this.regionIds
 

@@ -8,7 +8,6 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import h7.ToastUtil
-import app.di2.AppComponent
 import java.util.concurrent.ConcurrentHashMap
 
 class EpgDmaManager(
@@ -47,9 +46,9 @@ class EpgDmaManager(
    * Always two entries: national, then the location DMA, or the active profile region when the
    * location DMA is null or empty.
    */
-  val preferredUserRegions: ArrayList<String>
+  val preferredUserRegions: ArrayList<String?>
     get() {
-      val userRegions = ArrayList<String>()
+      val userRegions = ArrayList<String?>()
       userRegions.add(DMA_NATIONAL)
       refreshLocation()
       val locationRegion = locationProvider.currentLocation.dma
@@ -72,8 +71,8 @@ class EpgDmaManager(
    * In LocalLineUp with no location DMA, only national is returned. Default and HomeLineUp always
    * add the profile region.
    */
-  fun getRegionsForMode(): ArrayList<String> {
-    val result = ArrayList<String>()
+  fun getRegionsForMode(): ArrayList<String?> {
+    val result = ArrayList<String?>()
 
     // National region is always filtered.
     result.add(DMA_NATIONAL)
@@ -147,7 +146,7 @@ class EpgDmaManager(
    * A null or empty channel id counts as available. Otherwise the channel is available only when
    * the loader knows it.
    */
-  fun isChannelAvailable(dataLoader: EpgDataLoader, channelId: String?): Boolean {
+  fun isChannelAvailable(dataLoader: EpgChannelManager, channelId: String?): Boolean {
     if (channelId.isNullOrEmpty()) {
       return true
     }
@@ -171,7 +170,7 @@ class EpgDmaManager(
       epgDmaManager: EpgDmaManager,
       data: ContentData
     ): Boolean {
-      val epgDataLoader = (AppManager.appComponent as AppComponent.AppComponentImpl).epgDataLoader()
+      val epgDataLoader = AppManager.dependencies.getEpgChannelManager()
       return epgDmaManager.isChannelAvailable(epgDataLoader, data.channelId)
     }
   }

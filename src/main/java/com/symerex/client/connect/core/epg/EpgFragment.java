@@ -573,14 +573,14 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
             dmaStep = A9.D_2.f(this.dataLoader.channels);
         } else {
             dmaStep = A9.D_2.e(this.dataLoader.source.getPrograms())
-                    .l(L9.a_2.c)
+                    .l(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .g(new ChannelListFetchTask(this.dataLoader, 0));
         }
 
         // Both paths go through the same filter. The result sets focus without animation, and
         // errors are only printed.
         dmaStep.g(new ChannelFilter<>(reload, this.dataLoader, startupEvent))
-                .h(z9.a_2.a())
+                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .j(channels -> this.applyChannelFocus((List<ChannelInfo>) channels, false),
                         error -> ((Throwable) error).printStackTrace());
     }

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.epg
 
 import com.symerex.client.rest.data.liteEpg.LiteProgramData
+import com.symerex.client.util.TimeUtils
 
 class EpgSeriesEntry(var programData: LiteProgramData) {
 
@@ -8,7 +9,13 @@ class EpgSeriesEntry(var programData: LiteProgramData) {
      * The empty LiteProgramData only satisfies the primary constructor and is replaced at once.
      */
     constructor(startTime: Long, name: String, endTime: Long, channelId: String) : this(LiteProgramData()) {
-        programData = EpgUtils.buildProgram(startTime, name, endTime, channelId)
+        programData = EpgUtils.createLiteProgram(startTime, name, endTime, channelId)
+    }
+
+    /** Whether the program airs now: from its start (inclusive) to its end, in seconds. */
+    fun isLive(): Boolean {
+        val now = TimeUtils.now()
+        return programData.startTime <= now && now < programData.endTime
     }
 
     fun duration(): Long {

@@ -10,7 +10,6 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.liteEpg.LiteProgramData
 import com.symerex.client.util.TimeUtils
-import device.DeviceConfig
 import app.di2.AppComponent
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -42,15 +41,15 @@ object EpgUtils {
   }
 
   val PROGRAM_ORDER: Comparator<EpgSeriesEntry> =
-    Comparator { first, second -> first.data.startTime.compareTo(second.data.startTime) }
+    Comparator { first, second -> first.programData.startTime.compareTo(second.programData.startTime) }
 
   fun createLiteProgram(startTimeSec: Long, name: String?, durationSec: Long, channelNumber: String?):
       LiteProgramData {
     val program = LiteProgramData()
     program.id = buildProgramId(startTimeSec, durationSec, channelNumber)
-    program.name = name
-    program.seriesName = AppManager.dependencies.strings.getString(R.string.tba_series)
-    program.channelId = channelNumber
+    program.name = name.orEmpty()
+    program.seriesName = AppManager.dependencies.getLocalizedStrings().getString(R.string.tba_series)
+    program.channelId = channelNumber.orEmpty()
     program.startTime = startTimeSec
     program.endTime = startTimeSec + durationSec
 
@@ -76,7 +75,7 @@ object EpgUtils {
   fun createTbaProgram(startTimeSec: Long, durationSec: Long, channelNumber: String?): ProgramData {
     return createProgramData(
       startTimeSec,
-      AppManager.dependencies.strings.getString(R.string.no_programming_available),
+      AppManager.dependencies.getLocalizedStrings().getString(R.string.no_programming_available),
       durationSec,
       channelNumber
     )
@@ -91,7 +90,7 @@ object EpgUtils {
     val data = ProgramData()
     data.id = buildProgramId(startTimeSec, durationSec, channelNumber)
     data.name = name
-    data.series_name = AppManager.dependencies.strings.getString(R.string.tba_series)
+    data.series_name = AppManager.dependencies.getLocalizedStrings().getString(R.string.tba_series)
     data.channel_id = channelNumber
     data.start_time = startTimeSec
     data.start_of_availability = startTimeSec
@@ -131,12 +130,12 @@ object EpgUtils {
         //Tba program that has the note that there are no programs
         //Give up if it starts at the same time
         // Search further if not
-        if (itemData.data.startTime == program.data.startTime) {
+        if (itemData.programData.startTime == program.programData.startTime) {
           return -1
         }
       }
-      else if (itemData.data.endTime > program.data.startTime) {
-        if (itemData.data.startTime >= program.data.endTime) {
+      else if (itemData.programData.endTime > program.programData.startTime) {
+        if (itemData.programData.startTime >= program.programData.endTime) {
           return -1
         }
         return i
@@ -158,7 +157,7 @@ object EpgUtils {
       if (itemData.isLive()) {
         endIndex = i
         //If item only overlaps partially, the end index will be the current one
-        if (itemData.data.endTime >= program.data.endTime) {
+        if (itemData.programData.endTime >= program.programData.endTime) {
           return i
         }
       }
@@ -179,11 +178,11 @@ object EpgUtils {
     //Fetch a TBA placeholder or the stored program depending on the item content type
     val block = if (program.isLive()) Single.just(
       createTbaProgram(
-        TimeUtils.roundDownToMinutes(30, program.data.startTime),
+        TimeUtils.roundDownToMinutes(30, program.programData.startTime),
         30 * 60L,
-        program.data.channelId
+        program.programData.channelId
       )
-    ) else epgRepo.loadProgram(program.data.id)
+    ) else epgRepo.loadProgram(program.programData.id)
 
     return block
       .observeOn(AndroidSchedulers.mainThread())
@@ -221,7 +220,7 @@ object EpgUtils {
    * Returns null only for malformed JSON; other exceptions propagate. The list may hold null
    * elements, because the element type is nullable.
    */
-  fun readEpgRefreshRanges(): List<EPGRefreshRangeConfig>? {
+  internal fun readEpgRefreshRanges(): List<EPGRefreshRangeConfig>? {
     try {
       val clientConfig = AppManager.dependencies.clientConfig
       val configType =
@@ -264,7 +263,7 @@ object EpgUtils {
         //Only add it if there are no series or that program instance wasn't already added
         if (com.symerex.client.util.StringUtils.isEmpty(this) || com.symerex.client.util.StringUtils.isTextEmpty(itemId)
           ||
-          !this.any { it.data.id == itemId }) {
+          !this.any { it.programData.id == itemId }) {
           this.add(EpgSeriesEntry(program))
         }
       }
@@ -314,17 +313,17 @@ object EpgUtils {
       val userHasRights = ClientUtils.isChannelPurchased(chan)
       val isOutOfHome = ClientUtils.isOutOfHome()
 
-      AppManager.dependencies.deviceConfig
-      DeviceConfig.Companion.current()
+      AppManager.dependencies.deviceProfile()
+      AppManager.dependencies.deviceProfile().deviceType
 
       AppLogger.getInstance().debug(
         "EPG",
         "channel number {} we have rights == {}, outOfHome == {} OOHEnabled == {} isChannelPlayableInCurrentDMA == {}",
-        chan.channelNumber, userHasRights, isOutOfHome, chan.oohEnabled, false
+        chan.channelNumber, userHasRights, isOutOfHome, chan.outOfHomePlaybackEnabled, false
       )
 
       // Needs rights, plus either out-of-home support or being at home.
-      canPlayChannel = userHasRights && (chan.oohEnabled || !isOutOfHome)
+      canPlayChannel = userHasRights && (chan.outOfHomePlaybackEnabled || !isOutOfHome)
     }
 
     return canPlayChannel
@@ -360,8 +359,8 @@ object EpgUtils {
     val overlapEnd =
       findEndIndex(list[list.size - 1], channelPrograms, overlapStart)
 
-    result.startTime = channelPrograms[overlapStart].data.startTime
-    result.endTime = channelPrograms[overlapEnd].data.endTime
+    result.startTime = channelPrograms[overlapStart].programData.startTime
+    result.endTime = channelPrograms[overlapEnd].programData.endTime
     result.itemCount = overlapEnd - overlapStart + 1
     result.rangeStart = overlapStart
 
@@ -369,7 +368,7 @@ object EpgUtils {
     val replacedSubList = channelPrograms.subList(overlapStart, overlapEnd + 1)
 
     //Filling the void if there are gaps
-    val voidName = AppManager.dependencies.strings
+    val voidName = AppManager.dependencies.getLocalizedStrings()
       .getString(R.string.no_programming_available)
 
     // Example: if the slice is one item 10:00-11:00 and the update is 10:15-10:45, the slice
@@ -385,8 +384,8 @@ object EpgUtils {
       val endOfReplacedIndex =
         findEndIndex(newProgram, replacedSubList, insertIndex)
 
-      val gapStart = replacedSubList[insertIndex].data.startTime
-      val gapEnd = replacedSubList[endOfReplacedIndex].data.endTime
+      val gapStart = replacedSubList[insertIndex].programData.startTime
+      val gapEnd = replacedSubList[endOfReplacedIndex].programData.endTime
 
       //Clean programs that bottom of the range with the new program
       for (i in 0..endOfReplacedIndex - insertIndex) {
@@ -397,12 +396,12 @@ object EpgUtils {
       replacedSubList.add(insertIndex, newProgram)
 
       //Append a void item after it if there is more
-      if (gapEnd > newProgram.data.endTime) {
+      if (gapEnd > newProgram.programData.endTime) {
         val fillerItem = EpgSeriesEntry(
-          newProgram.data.endTime,
+          newProgram.programData.endTime,
           voidName,
-          gapEnd - newProgram.data.endTime,
-          newProgram.data.channelId
+          gapEnd - newProgram.programData.endTime,
+          newProgram.programData.channelId
         )
         if (insertIndex + 1 >= replacedSubList.size) {
           replacedSubList.add(fillerItem)
@@ -413,14 +412,14 @@ object EpgUtils {
       }
 
       //Prepend a void item before it if started later after void start
-      if (gapStart < newProgram.data.startTime) {
+      if (gapStart < newProgram.programData.startTime) {
         replacedSubList.add(
           insertIndex,
           EpgSeriesEntry(
             gapStart,
             voidName,
-            newProgram.data.startTime - gapStart,
-            newProgram.data.channelId
+            newProgram.programData.startTime - gapStart,
+            newProgram.programData.channelId
           )
         )
       }
@@ -447,8 +446,8 @@ object EpgUtils {
 
       // The first entry with a channel id names the channel for the whole update.
       for (el in dataDiff) {
-        if (com.symerex.client.util.StringUtils.hasText(el.data.channelId)) {
-          channelNumber = el.data.channelId
+        if (com.symerex.client.util.StringUtils.hasText(el.programData.channelId)) {
+          channelNumber = el.programData.channelId
           break
         }
       }

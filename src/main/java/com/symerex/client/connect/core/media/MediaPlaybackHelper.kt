@@ -19,7 +19,7 @@ import app.deeplink2.DeepLinkBuilder
 import app.di2.AppComponent
 import app.media.PlaybackSession
 import app.player2.ContentProgress
-import resources.AppResources
+import app.resources.LogHelper
 import java.util.LinkedList
 
 /**
@@ -84,7 +84,7 @@ object MediaPlaybackHelper {
             return Uri.parse(
                 DeepLinkBuilder.buildPlaybackLink(
                     MEDIA_TYPE.LIVE,
-                    data.channel!!.id,
+                    data.channelId,
                     -1L,
                     isStream
                 )
@@ -166,11 +166,11 @@ object MediaPlaybackHelper {
         if (content == null || !content.hasMedia()) {
             return false
         }
-        return when (content.mediaClass) {
+        return when (content.refType) {
             "shared_ref" -> {
                 // Recurses through nested shared-refs. One playable child makes the parent
                 // playable.
-                val childContents = ArrayList<ContentData>(content.childContents)
+                val childContents = ArrayList<ContentData>(content.children)
                 childContents.any { hasPlayableSource(it) }
             }
             "program" -> {
@@ -186,8 +186,8 @@ object MediaPlaybackHelper {
         if (channel == null) {
             return false
         }
-        AppManager.dependencies.appResources
-        AppResources.Loader.load()
+        AppManager.dependencies.getLocalizedStrings()
+        LogHelper.StringLoader.load()
         // In home, every non-null channel is playable, whatever its own playable flag says.
         return isInHomeMode() || channel.playable
     }
@@ -228,14 +228,14 @@ object MediaPlaybackHelper {
                     val program = content.program
 
                     val enableByDefault = true
-                    AppResources.getString(2132018616)
+                    LogHelper.checkString(2132018616)
                     if (enableByDefault.equals(null)) {
-                        AppResources.getString(2132018612)
+                        LogHelper.checkString(2132018612)
                     }
 
                     // Finished recordings need the enable_play_recordings_ooh flag. After that,
                     // the program's rules decide if there is a program, otherwise the channel's.
-                    return if (AppManager.dependencies.clientConfig.isFeatureEnabled("enable_play_recordings_ooh")) {
+                    return if (AppManager.dependencies.clientConfig.isEnabled("enable_play_recordings_ooh")) {
                         if (program != null) {
                             isProgramPlayableOutOfHome(program)
                         } else {
@@ -283,7 +283,7 @@ object MediaPlaybackHelper {
     fun isInHomeMode(): Boolean {
         val profileManager = AppManager.dependencies.profileManager
 
-        return profileManager.isUserInHome()
+        return profileManager.isUserInHome
     }
 
     /**
@@ -295,12 +295,12 @@ object MediaPlaybackHelper {
         val isOutOfHomeAllowed: Boolean = if (!isInHome) {
             // Out of home, VOD playback depends on the feature flag
             val enableByDefault = true
-            AppResources.getString(2132018622)
+            LogHelper.checkString(2132018622)
             if (enableByDefault.equals(null)) {
-                AppResources.getString(2132018613)
+                LogHelper.checkString(2132018613)
             }
             val enableStreamingOutOfHome =
-                AppManager.dependencies.clientConfig.isFeatureEnabled("enable_play_vod_ooh")
+                AppManager.dependencies.clientConfig.isEnabled("enable_play_vod_ooh")
             enableStreamingOutOfHome
         } else {
             true
@@ -332,7 +332,7 @@ object MediaPlaybackHelper {
             }
 
             // A copy, so the appended recordings never change the content's own child list.
-            val sharedRefStack = ArrayList(content.childContents)
+            val sharedRefStack = ArrayList(content.children)
 
             // Adds the completed or ongoing recordings of the shared-ref's series.
             if (localRecordingsAllowedInHome) {
@@ -342,7 +342,7 @@ object MediaPlaybackHelper {
                 val recordingList = if (StringUtils.isNullOrEmpty(seriesId)) {
                     mutableListOf<ContentData>()
                 } else {
-                    val recordingsIdsBySeriesId = RecordingManager.recordingStorage.getRecordingIds(seriesId)
+                    val recordingsIdsBySeriesId = RecordingManager.recordingStorage.findRecordingIdsForSeries(seriesId)
 
                     if (StringUtils.isEmptyCollection(recordingsIdsBySeriesId)) {
                         mutableListOf<ContentData>()
@@ -354,7 +354,7 @@ object MediaPlaybackHelper {
 
                             // Unknown ids and recordings that are neither completed nor ongoing
                             // are skipped.
-                            if (recording != null && RecordingUtils.isCompletedOrOngoing(recording))
+                            if (recording != null && RecordingUtils.isRecordedOrOngoing(recording))
                                 completedRecordings.add(ContentDataMapper.fromRecording(recording, null,false))
                         }
                         completedRecordings
@@ -375,7 +375,7 @@ object MediaPlaybackHelper {
                 // fails availability (only when checkAvailability is set), isBte2Provider content
                 // and linear media are all excluded before the media-class checks.
                 when {
-                    !with(AppManager.dependencies.epgDmaManager) { nestedContent.isInDma() } -> {
+                    !AppManager.dependencies.epgDmaManager.isAvailableForDma(nestedContent, null) -> {
                         isAvailable = false
                     }
                     checkAvailability && !availability.isAvailable(nestedContent) -> {
@@ -384,13 +384,13 @@ object MediaPlaybackHelper {
                     isBte2Provider(nestedContent.provider) || (nestedContent.hasLinearMedia()) -> {
                         isAvailable = false
                     }
-                    nestedContent.mediaClass.equals("program", ignoreCase = true) -> {
+                    nestedContent.refType.equals("program", ignoreCase = true) -> {
                         isAvailable = isProgramAvailable(nestedContent)
                     }
-                    nestedContent.mediaClass.equals("recording", ignoreCase = true) -> {
+                    nestedContent.refType.equals("recording", ignoreCase = true) -> {
                         isAvailable = isRecordingAvailable(nestedContent.recording, nestedContent.program)
                     }
-                    nestedContent.mediaClass.equals("vod", ignoreCase = true) -> {
+                    nestedContent.refType.equals("vod", ignoreCase = true) -> {
                         isAvailable = isContentAvailable(nestedContent)
                     }
                     else -> {
@@ -417,7 +417,7 @@ object MediaPlaybackHelper {
 
             for (id in recordingIdsList) {
                 // Check if this is still valid.
-                val recording = RecordingUtils.getRecordingById(id)
+                val recording = RecordingUtils.getRecording(id)
                 if (recording != null && isRecordingAvailable(recording, null)) {
                     recordings.add(recording)
                 }
@@ -431,7 +431,7 @@ object MediaPlaybackHelper {
          * other content.
          */
         fun isPlayable(content: ContentData): Boolean {
-            return if ("shared_ref".equals(content.mediaClass, ignoreCase = true)) {
+            return if ("shared_ref".equals(content.refType, ignoreCase = true)) {
                 return isSharedRefAvailable(content, false)
             } else {
                 isContentAvailable(content)
@@ -439,7 +439,7 @@ object MediaPlaybackHelper {
         }
 
         fun isAvailable(content: ContentData): Boolean {
-            return if ("shared_ref".equals(content.mediaClass, ignoreCase = true)) {
+            return if ("shared_ref".equals(content.refType, ignoreCase = true)) {
                 return isSharedRefAvailable(content, true)
             } else {
                 isContentAvailable(content) && availability.isAvailable(content)
@@ -467,7 +467,7 @@ object MediaPlaybackHelper {
                 data == null -> {
                     false
                 }
-                data.mediaClass == "program" -> {
+                data.refType == "program" -> {
                     // With local recordings allowed, a program that fails the live and catch-up
                     // checks can still pass through an available recording of it that is completed
                     // or ongoing.
@@ -480,7 +480,7 @@ object MediaPlaybackHelper {
                         } else {
                             // Otherwise a completed or ongoing recording of the program has to be available.
                             val recording = RecordingUtils.getRecordingForProgram(program!!.id)
-                            val completeOrOngoing = if (recording != null && RecordingUtils.isCompletedOrOngoing(recording)) {
+                            val completeOrOngoing = if (recording != null && RecordingUtils.isRecordedOrOngoing(recording)) {
                                 recording
                             } else {
                                 null
@@ -497,16 +497,16 @@ object MediaPlaybackHelper {
                         isProgramAvailable(data) && !isBte2Provider(data.provider)
                     }
                 }
-                data.mediaClass == "vod" -> {
+                data.refType == "vod" -> {
                     // With skipValidationOutOfHome set, isVodAvailable(true) always passes, so
                     // only the provider check applies.
                     isVodAvailable(skipValidationOutOfHome) && !isBte2Provider(data.provider)
                 }
-                data.mediaClass == "channel" -> {
+                data.refType == "channel" -> {
                     val channel = data.channel
                     channel != null && isChannelPlayable(channel)
                 }
-                data.mediaClass == "recording" -> {
+                data.refType == "recording" -> {
                     val rec = RecordingManager.getRecording(data.contentId)
                     rec != null && isRecordingAvailable(rec, data.program)
                 }
@@ -548,12 +548,12 @@ object MediaPlaybackHelper {
             // plus out-of-home permission from the program or, without one, from the channel.
             if (!skipValidationOutOfHome) {
                 val enableByDefault = true
-                AppResources.getString(2132018616)
+                LogHelper.checkString(2132018616)
                 if (enableByDefault.equals(null)) {
-                    AppResources.getString(2132018612)
+                    LogHelper.checkString(2132018612)
                 }
 
-                val isOutOfHomePlayable: Boolean = if (AppManager.dependencies.clientConfig.isFeatureEnabled("enable_play_recordings_ooh")) {
+                val isOutOfHomePlayable: Boolean = if (AppManager.dependencies.clientConfig.isEnabled("enable_play_recordings_ooh")) {
                     when {
                         program != null -> {
                             isProgramPlayableOutOfHome(program)
@@ -570,7 +570,7 @@ object MediaPlaybackHelper {
             }
 
             // In every case the recording must be completed or ongoing.
-            return RecordingUtils.isCompletedOrOngoing(recording)
+            return RecordingUtils.isRecordedOrOngoing(recording)
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.recording
 
-import androidx.appcompat.widget.h_2
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
+import com.symerex.client.connect.core.datasources.RecordingRequestData
 import com.symerex.client.connect.core.datasources.RecordingRequestType
-import rx.Completable
-import rx.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Model for the UI list representing the current users recordings.
@@ -29,7 +29,11 @@ class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHan
         EPISODES,
         SCHEDULED_SERIES,
         SCHEDULED_EPISODES,
-        SCHEDULED_MOVIE
+        SCHEDULED_MOVIE,
+        SAVED_MOVIES,
+        SAVED_EPISODES,
+        DELETED_EPISODES,
+        DELETED_MOVIE
     }
 
     /**
@@ -50,23 +54,24 @@ class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHan
      * @param type       type of recording to be loaded
      * @return Completable that completes once the recordings are stored
      */
-    fun loadDataSource(sourceId: String, type: RecordingType): Completable {
+    fun loadRecordings(sourceId: String, type: RecordingType): Completable {
         // Grab the appropriate data source
         val source = RecordingSources.getRecordingSource(sourceId)
             ?: throw IllegalArgumentException("Invalid recording data source id: $sourceId")
 
         // The cast throws ClassCastException if the looked-up source is not a ContentDataSource.
         // Each load asks for at most 20 items.
-        val recordingSource = source.c as ContentDataSource
+        @Suppress("UNCHECKED_CAST")
+        val recordingSource = source.first as ContentDataSource<RecordingRequestData>
         recordingSource.setLimit(20)
         // Each load replaces the stored list for its type; lists are never merged.
-        return Completable.s(recordingSource
-            .load(source.d)
-            .K()
-            .G(Schedulers.io())
-            .h(SourceMapper({ recordingList: List<ContentData> ->
+        return Completable.fromSingle(recordingSource
+            .load(RecordingRequestData(source.second, "", "", ""))
+            .toList()
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { recordingList: List<ContentData> ->
                 recordingsByType[type] = recordingList
-            }, 0)))
+            })
     }
 
     /**
@@ -81,41 +86,42 @@ class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHan
          *
          * @param sourceId name of the list to fetch.
          */
-        fun getRecordingSource(sourceId: String): h_2? {
+        fun getRecordingSource(sourceId: String): Pair<ContentDataSource<*>, RecordingRequestType>? {
 
             // Only "scheduled_movies" is matched case-sensitively, and the other ids ignore case.
             // An unknown id gives null, which loadDataSource turns into an
             // IllegalArgumentException.
             return when {
                 "scheduled_series".equals(sourceId, ignoreCase = true) ->
-                    h_2(
-                        10,
+                    Pair(
                         ContentDataSourceFactory.createSource2(ContentDataSource.Type.SCHEDULED_RECORDINGS),
                         RecordingRequestType.SERIES
                     )
                 "scheduled_movies" == sourceId ->
-                    h_2(
-                        10,
+                    Pair(
                         ContentDataSourceFactory.createSource2(ContentDataSource.Type.SCHEDULED_RECORDINGS),
                         RecordingRequestType.INDIVIDUAL_MOVIES
                     )
                 "scheduled_individual".equals(sourceId, ignoreCase = true) ->
-                    h_2(
-                        10,
+                    Pair(
                         ContentDataSourceFactory.createSource2(ContentDataSource.Type.SCHEDULED_RECORDINGS),
                         RecordingRequestType.INDIVIDUAL_EPISODE
                     )
                 "recorded_series".equals(sourceId, ignoreCase = true) ->
-                    h_2(
-                        10,
+                    Pair(
                         ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
                         RecordingRequestType.SERIES
                     )
                 "recorded_movies".equals(sourceId, ignoreCase = true) ->
-                    h_2(
-                        10,
+                    Pair(
                         ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
                         RecordingRequestType.INDIVIDUAL_MOVIES
+                    )
+                "deleted_episode".equals(sourceId, ignoreCase = true) ||
+                    "deleted_movies".equals(sourceId, ignoreCase = true) ->
+                    Pair(
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
+                        RecordingRequestType.RECORD_RECENTLY_DELETED
                     )
                 else -> null
             }

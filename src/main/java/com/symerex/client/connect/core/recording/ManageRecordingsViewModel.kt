@@ -1,9 +1,8 @@
 package com.symerex.client.connect.core.recording
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
 import app.browse.DeferredRunnable
-import callbacks.SubscribeConsumer
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.models.LoadingStatus
@@ -11,14 +10,13 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.mobile.recordings.RecordingUsageSummaryHelper
 import com.symerex.client.rest.data.RecordingUsageSummary
-import consumers.DeferredConsumer3
-import app.di.ActionDispatcher
 import app.moviedetails2.TaskSupplier
-import io.reactivex.rxjava3.internal.disposables.DisposableHelper
-import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
-import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import java.util.Objects
 
@@ -32,25 +30,25 @@ class ManageRecordingsViewModel : ViewModel() {
     private val refreshPolicyHandler: RecordingsRefreshPolicyHandler
     val model: ManageRecordingsModel
 
-    private var allRecordingsDisposable: CallbackCompletableObserver? = null
-    private var usageSummaryDisposable: ConsumerSingleObserver? = null
-    private var recordingsRefreshDisposable: B9.b_2? = null
-    private var movieRefreshDisposable: CallbackCompletableObserver? = null
+    private var allRecordingsDisposable: Disposable? = null
+    private var usageSummaryDisposable: Disposable? = null
+    private var recordingsRefreshDisposable: Disposable? = null
+    private var movieRefreshDisposable: Disposable? = null
     var pendingLightRefresh = false
-    private var downloadStatusSubscription: B9.b_2? = null
-    private var recordingsChangeSubscription: B9.b_2? = null
+    private var downloadStatusSubscription: Disposable? = null
+    private var recordingsChangeSubscription: Disposable? = null
 
-    val loadingStatus = p_2<LoadingStatus>()
-    val errorState = p_2<Error>()
-    val usageSummary = p_2<RecordingUsageSummaryHelper>()
-    val quotaUpgradedToast = p_2<Boolean>()
-    val downloadStatus = p_2<QuotaChange>()
-    val recordedData = p_2<RecordedData>()
-    val scheduledData = p_2<ScheduledData>()
-    val deletedData = p_2<DeletedData>()
-    val savedData = p_2<SavedData>()
-    val allContent = p_2<List<ContentData>>()
-    val postRecordingStatus = p_2<String>()
+    val loadingStatus = MutableLiveData<LoadingStatus>()
+    val errorState = MutableLiveData<Error>()
+    val usageSummary = MutableLiveData<RecordingUsageSummaryHelper>()
+    val quotaUpgradedToast = MutableLiveData<Boolean>()
+    val downloadStatus = MutableLiveData<QuotaChange>()
+    val recordedData = MutableLiveData<RecordedData>()
+    val scheduledData = MutableLiveData<ScheduledData>()
+    val deletedData = MutableLiveData<DeletedData>()
+    val savedData = MutableLiveData<SavedData>()
+    val allContent = MutableLiveData<List<ContentData>>()
+    val postRecordingStatus = MutableLiveData<String>()
 
     init {
         val dependencies = AppManager.getDependencyProvider()
@@ -71,7 +69,7 @@ class ManageRecordingsViewModel : ViewModel() {
             "quota_upgraded_from_zero", false
         )
         if (quotaUpgraded) {
-            quotaUpgradedToast.j(true)
+            quotaUpgradedToast.postValue(true)
             val editor = appPreferences.editor
             editor.putBoolean("quota_upgraded_from_zero", false)
             editor.apply()
@@ -80,9 +78,9 @@ class ManageRecordingsViewModel : ViewModel() {
         log("Post Recording Download Status")
         // lastRefreshTime is companion state shared by all instances and starts at 0. So the
         // status message is posted whenever the handler's lastUpdatedTime is later than it.
-        if (lastRefreshTime < refreshPolicyHandler.lastUpdatedTime) {
+        if (lastRefreshTime < refreshPolicyHandler.lastRefreshTime) {
             val postRecordingPlayerMessage = RecordingManager.programSource.getDownloadStatusMessage()
-            postRecordingStatus.k(postRecordingPlayerMessage)
+            postRecordingStatus.setValue(postRecordingPlayerMessage)
         }
 
         refreshUsageSummary()
@@ -90,12 +88,12 @@ class ManageRecordingsViewModel : ViewModel() {
 
         // Dispose before resubscribing so only one subscription per stream is ever held.
         downloadStatusSubscription?.dispose()
-        downloadStatusSubscription = RecordingManager.Companion.getRecordingChanges()
-            .subscribe(DeferredConsumer3(this, 15))
+        downloadStatusSubscription = RecordingManager.recordingChanges
+            .subscribe { change -> downloadStatus.postValue(change) }
         recordingsChangeSubscription?.dispose()
-        recordingsChangeSubscription = RecordingManager.recordingUpdates.subscribe(
-            ActionDispatcher(this, 12)
-        )
+        recordingsChangeSubscription = RecordingManager.getRecordingChanges().subscribe {
+            pendingLightRefresh = true
+        }
     }
 
     /**
@@ -103,14 +101,14 @@ class ManageRecordingsViewModel : ViewModel() {
      * refresh reports its result.
      */
     fun refreshAllRecordings() {
-        loadingStatus.k(LoadingStatus.LOADING)
-        errorState.k(null)
-        allRecordingsDisposable?.let { DisposableHelper.dispose(it) }
+        loadingStatus.setValue(LoadingStatus.LOADING)
+        errorState.setValue(null)
+        allRecordingsDisposable?.dispose()
 
         val model = model
         // One load per RecordingType. RefreshRecordingsTask kind 0 publishes all nine sections, so
         // each must be loaded here.
-        val mergedLoads = A9.a_2.n(listOf(
+        val mergedLoads = Completable.merge(listOf(
             model.loadRecordings("recorded_series", ManageRecordingsModel.RecordingType.EPISODES),
             model.loadRecordings("recorded_movies", ManageRecordingsModel.RecordingType.MOVIES),
             model.loadRecordings("scheduled_series", ManageRecordingsModel.RecordingType.SCHEDULED_SERIES),
@@ -122,76 +120,66 @@ class ManageRecordingsViewModel : ViewModel() {
             model.loadRecordings("deleted_movies", ManageRecordingsModel.RecordingType.DELETED_MOVIE)
         ))
         // Only the subscribe hook is set; the other callbacks are no-ops
-        val loadAll = io.reactivex.rxjava3.internal.operators.completable.j_2(
-            mergedLoads,
-            SubscribeConsumer(model, 17),
-            Functions.d,
-            Functions.c,
-            Functions.c,
-            Functions.c,
-            Functions.c
-        )
-            .v(L9.a_2.c)
-            .p(z9.a_2.a())
+        val loadAll = mergedLoads
+            .doOnSubscribe { model.recordingsByType.clear() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         // On failure, loading becomes FAILURE and the error carries a retry action. On success,
         // RefreshRecordingsTask kind 0 publishes every section.
-        allRecordingsDisposable = loadAll.t(D9.g_2<Throwable> { throwable ->
+        allRecordingsDisposable = loadAll.subscribe(RefreshRecordingsTask(this, 0), Consumer<Throwable> { throwable ->
             AppLogger.getInstance().error(TAG, "error refreshing all recordings: {}", throwable)
-            loadingStatus.j(LoadingStatus.FAILURE)
-            errorState.j(Error(throwable, DeferredRunnable(
+            loadingStatus.postValue(LoadingStatus.FAILURE)
+            errorState.postValue(Error(throwable, DeferredRunnable(
                 this@ManageRecordingsViewModel,
                 9
             )))
-        }, RefreshRecordingsTask(this, 0))
+        })
     }
 
     fun refreshUsageSummary() {
-        usageSummaryDisposable?.let { DisposableHelper.dispose(it) }
+        usageSummaryDisposable?.dispose()
 
         // Forced server sync. The usage summary below is only requested after it finishes.
         val syncToServer = recordingManager.refreshRecordings(force = true)
-            .p(z9.a_2.a())
-        val usageSummaryRequest = io.reactivex.rxjava3.internal.operators.single.a_2<Any>(TaskSupplier(this, 3))
+            .observeOn(AndroidSchedulers.mainThread())
+        val usageSummaryRequest = Single.defer(TaskSupplier(this, 3) as io.reactivex.rxjava3.functions.Supplier<Single<Any>>)
 
         // The usage summary is requested once the sync has finished
-        usageSummaryDisposable = SingleDelayWithCompletable<Any>(
-            usageSummaryRequest,
-            io.reactivex.rxjava3.internal.operators.completable.i_2(syncToServer)
-        )
-            .j(object : D9.g_2<Any?> {
-                override fun accept(usage: Any?) {
+        usageSummaryDisposable = usageSummaryRequest.delaySubscription(syncToServer)
+            .subscribe(object : Consumer<Any> {
+                override fun accept(usage: Any) {
                     // The success value must be a RecordingUsageSummary; anything else throws
                     // here.
                     val summary = usage as RecordingUsageSummary
-                    usageSummary.j(
+                    usageSummary.postValue(
                         RecordingUsageSummaryHelper(
                             recordingManager,
                             summary
                         )
                     )
                 }
-            }, object : D9.g_2<Any?> {
-                override fun accept(throwable: Any?) {
+            }, object : Consumer<Throwable> {
+                override fun accept(throwable: Throwable) {
                     // Falls back to the locally stored usage summary so the meter still shows a
                     // value, then logs the error.
-                    usageSummary.j(
+                    usageSummary.postValue(
                         RecordingUsageSummaryHelper(
                             Objects.requireNonNull(recordingManager),
-                            RecordingManager.recordingStorage.getUsageSummary()
+                            RecordingManager.recordingStorage.getUsageSummary()!!
                         )
                     )
                     AppLogger.getInstance().error(TAG, "error refreshing recording meter: {}", throwable)
                 }
-            }) as ConsumerSingleObserver
+            })
     }
 
     fun onScreenEntered2() {
         log("onScreenEntered() trigger refresh policy logic")
         val recordingsModel = model
         recordingsModel.refreshPolicyHandler.refreshIfStale(null, false)
-            .v(L9.a_2.c)
-            .t(RecordingsRefreshErrorLogger.INSTANCE, RefreshRecordingsTask(recordingsModel, 1))
+            .subscribeOn(Schedulers.io())
+            .subscribe(RefreshRecordingsTask(recordingsModel, 1), RecordingsRefreshErrorLogger.INSTANCE)
         // The flag is cleared before refreshing, so a pending light refresh runs once per request.
         if (pendingLightRefresh) {
             this.pendingLightRefresh = false
@@ -202,27 +190,27 @@ class ManageRecordingsViewModel : ViewModel() {
         // Repeated screen entries replace the refresh-signal subscription instead of stacking
         // another.
         recordingsRefreshDisposable?.dispose()
-        recordingsRefreshDisposable = io.reactivex.rxjava3.internal.operators.observable.M(
+        recordingsRefreshDisposable = io.reactivex.rxjava3.core.Observable.fromPublisher(
             refreshPolicyHandler.refreshSubject.toFlowable(BackpressureStrategy.BUFFER)
         )
             .subscribe {
                 // Each refresh signal cancels the previous reload. Only these five types are
                 // reloaded; recorded episodes and the three scheduled types are not.
-                movieRefreshDisposable?.let { DisposableHelper.dispose(it) }
+                movieRefreshDisposable?.dispose()
                 val currentModel = model
-                movieRefreshDisposable = A9.a_2.n(listOf(
+                movieRefreshDisposable = Completable.merge(listOf(
                     currentModel.loadRecordings("recorded_movies", ManageRecordingsModel.RecordingType.MOVIES),
                     currentModel.loadRecordings("saved_movie", ManageRecordingsModel.RecordingType.SAVED_MOVIES),
                     currentModel.loadRecordings("saved_episode", ManageRecordingsModel.RecordingType.SAVED_EPISODES),
                     currentModel.loadRecordings("deleted_episode", ManageRecordingsModel.RecordingType.DELETED_EPISODES),
                     currentModel.loadRecordings("deleted_movies", ManageRecordingsModel.RecordingType.DELETED_MOVIE)
                 ))
-                    .v(L9.a_2.c)
-                    .p(z9.a_2.a())
-                    .t(RecordingConsumers.errorConsumer, StateUpdateAction(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(StateUpdateAction(
                         this@ManageRecordingsViewModel,
                         0
-                    ))
+                    ), RecordingConsumers.MANAGE_RECORDINGS_ERROR)
             }
     }
 
@@ -232,10 +220,10 @@ class ManageRecordingsViewModel : ViewModel() {
      */
     override fun onCleared() {
         log("Clear View Model: $this")
-        allRecordingsDisposable?.let { DisposableHelper.dispose(it) }
+        allRecordingsDisposable?.dispose()
         allRecordingsDisposable = null
 
-        usageSummaryDisposable?.let { DisposableHelper.dispose(it) }
+        usageSummaryDisposable?.dispose()
         usageSummaryDisposable = null
 
         downloadStatusSubscription?.dispose()
@@ -247,7 +235,7 @@ class ManageRecordingsViewModel : ViewModel() {
         recordingsRefreshDisposable?.dispose()
         recordingsRefreshDisposable = null
 
-        movieRefreshDisposable?.let { DisposableHelper.dispose(it) }
+        movieRefreshDisposable?.dispose()
         movieRefreshDisposable = null
     }
 

@@ -300,7 +300,7 @@ abstract class RecordingActionHandler {
             // with a null recording.
             RecordingManager.findRecording(contentData.id)
         } else if (contentData.type === ContentData.Type.PROGRAM) {
-            RecordingManager.recordingStore.getProgramRecording(contentData.id)
+            RecordingManager.recordingStorage.findRecordingByProgramId(contentData.id)
         } else {
             null
         }
@@ -493,7 +493,7 @@ abstract class RecordingActionHandler {
             1 -> if (contentData.type == ContentData.Type.SERIES) {
                 true
             } else {
-                val usageSummary = RecordingManager.recordingStore.getUsageSummary()
+                val usageSummary = RecordingManager.recordingStorage.getUsageSummary()
                 // For live content only the remaining time from now is counted, not the full slot.
                 val startTime: Long = if (contentData.isLive) TimeUtils.nowSeconds() else contentData.startTime
                 // Seconds are converted to whole minutes with truncation. For example, 5400 s

@@ -35,7 +35,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 import app.content3.ResponseMapper
 import mapping.SeriesNameMapper
 import querying.QueryFilters
-import recordingapi.RecordingApiService
+import remote.RecordingApiService
 import app.recording3.ObjectBoxRecordingDao
 import app.recording3.ObjectBoxRecordingDao.RecordingQueryPager
 import app.recording3.RecordingDao

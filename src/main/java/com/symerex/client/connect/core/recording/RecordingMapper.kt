@@ -115,7 +115,7 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                                     )
                             )
                             .flatMapCompletable(RecordingSourceMapper.CANCEL_RECORDING)
-                            .v(L9.a_2.c)
+                            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     } else {
                         io.reactivex.rxjava3.internal.operators.completable.b_2.b
                     }

@@ -4,17 +4,16 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.datasources.ContentDataSource
-import com.symerex.client.connect.core.datasources.ContentDataSourceProvider
-import com.symerex.client.connect.core.datasources.IdRequest
+import com.symerex.client.connect.core.datasources.ChannelIdQuery
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.epg.EpgUtils
 import com.symerex.client.connect.core.epg.LiteProgramQuery
 import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.log.AppLogger as LogManager
-import com.symerex.client.connect.core.media.MediaClock
-import com.symerex.client.connect.core.util.Features
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.OptionalValue
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import com.symerex.client.connect.mobile.recordings.RecordingMeterModel
+import com.symerex.client.connect.mobile.recordings.RecordingUsageSummaryHelper as RecordingMeterModel
 import com.symerex.client.rest.data.Profile
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
@@ -23,12 +22,9 @@ import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.util.StringUtils as CommonUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
-import comparators.RecordingComparator
-import dma.DmaModeProvider
-import injection.CoreComponent
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
-import localization.Dictionary
+import app.disk.LocalizedStrings as Dictionary
 import sections.RecordingSections
 import sections.ScheduledSections
 
@@ -90,8 +86,8 @@ object RecordingUtils {
 
             else ->                 // note: only run through conditions below if the given content is
                 // not already an individual recording or program
-                if ("shared_ref" == contentData.objectType) {
-                    val sharedId: String = contentData.sharedId
+                if ("shared_ref" == contentData.refType) {
+                    val sharedId: String = contentData.sharedRefId!!
                     // Any ongoing recording of the shared item is enough. The min pick only turns
                     // "at least one" into a non-null value.
                     val itemRecordings: List<Recording> = getRecordingsForSharedContent(sharedId)
@@ -110,8 +106,8 @@ object RecordingUtils {
 
     fun hasSeriesRecording(contentData: ContentData): Boolean {
         if (contentData.seriesId != null) {
-            val manager: RecordingManager = AppManager.services.getRecordingManager()
-            if (manager.getSeriesRecordingForSeries(contentData.seriesId) != null) {
+            val manager: RecordingManager = AppManager.dependencies.getRecordingManager()
+            if (RecordingManager.getSeriesRecording(contentData.seriesId!!) != null) {
                 return true
             }
         }
@@ -132,7 +128,7 @@ object RecordingUtils {
     }
 
     fun hasStreamInfoAndSku(recording: Recording): Boolean {
-        return hasStreamInfo(recording) && CommonUtils.isNotEmptyCollection(recording.sku_id)
+        return hasStreamInfo(recording) && CommonUtils.isNotEmpty(recording.sku_id)
     }
 
     /**
@@ -161,7 +157,7 @@ object RecordingUtils {
         if (seriesId == null || seriesId.isEmpty()) {
             return false
         }
-        val recordingIds: List<String>? = RecordingManager.recordingStore.getSeriesRecordingIds(seriesId)
+        val recordingIds: List<String>? = RecordingManager.recordingStorage.findSeriesRecordingIds(seriesId)
         if (recordingIds == null || recordingIds.isEmpty()) {
             return false
         }
@@ -169,11 +165,11 @@ object RecordingUtils {
         // without a channel id to match, any series recording counts
         if (channelId == null) {
             // DMA mode lookup; its result does not affect the outcome
-            DmaModeProvider.INSTANCE.getMode()
+            AppManager.dependencies.getEpgDmaManager().mode
             return true
         }
         for (recordingId: String in recordingIds) {
-            val recording: SeriesRecording? = RecordingManager.recordingStore.getSeriesRecording(recordingId)
+            val recording: SeriesRecording? = RecordingManager.recordingStorage.findSeriesRecordingById(recordingId)
             if (recording == null) {
                 continue
             }
@@ -181,13 +177,13 @@ object RecordingUtils {
             val recordingChannelId: String? = recording.channel_id
             // An empty channel id skips the EPG check but can still equal an empty channelId.
             if (recordingChannelId != null) {
-                val epgDataLoader = AppManager.services.getEpgDataLoader()
+                val epgDataLoader = AppManager.dependencies.getEpgChannelManager()
                 if (recordingChannelId.isNotEmpty()) {
                     // skip series recordings on channels missing from the EPG
                     if (epgDataLoader.getChannel(recordingChannelId) == null) {
                         continue
                     }
-                    DmaModeProvider.INSTANCE.getMode()
+                    AppManager.dependencies.getEpgDmaManager().mode
                 }
 
                 // check if both recording and program belong to the same channel
@@ -229,13 +225,13 @@ object RecordingUtils {
     }
 
     /**
-     * Sorts the list from getRecordingsForSharedContent in place with RecordingComparator(0), then
+     * Sorts the list from getRecordingsForSharedContent in place with FIRST_RECORDING_COMPARATOR, then
      * takes the head. No recordings gives null.
      */
     fun getFirstRecordingForSharedContent(sharedRefId: String): Recording? {
         val sharedRecordings: List<Recording> = getRecordingsForSharedContent(sharedRefId)
 
-        Collections.sort(sharedRecordings as MutableList<Recording>, RecordingComparator(0))
+        Collections.sort(sharedRecordings as MutableList<Recording>, FIRST_RECORDING_COMPARATOR)
 
         return if (CommonUtils.isNotEmptyList(sharedRecordings)) {
             sharedRecordings.get(0)
@@ -268,7 +264,7 @@ object RecordingUtils {
     }
 
     fun getCatchupDetails(programId: String) =
-        (AppManager.injector.component as CoreComponent).getContentApi()
+        AppManager.dependencies.getContentApi()
             .getCatchupDetails(
                 programId,
                 false
@@ -276,7 +272,7 @@ object RecordingUtils {
             .map(CatchupDetailsMapper.INSTANCE)
 
     fun getRecordingForProgram(programId: String): Recording? {
-        return RecordingManager.recordingStore.getRecordingForProgram(programId)
+        return RecordingManager.recordingStorage.findRecordingByProgramId(programId)
     }
 
     fun hasScheduledRecording(contentData: ContentData): Boolean {
@@ -375,7 +371,7 @@ object RecordingUtils {
             clientConfig.getInt("max_dnd_limit_in_hrs")
         val threshold: Int =
             clientConfig.getInt("recording_limit_threshold_in_hrs")
-        val recorderUsageSummary: RecordingUsageSummary = recordingMeterModel.usageSummary
+        val recorderUsageSummary: RecordingUsageSummary = recordingMeterModel.recordingUsageSummary
         // usage values are in minutes, the configured limits in hours
         val allotedHours: Float = recorderUsageSummary.time_alloted / 60.0f
         val usedByDndRecordings: Float =
@@ -406,16 +402,16 @@ object RecordingUtils {
             return false
         }
         val channelId: String = program.channel_id
-        val epgDataLoader = AppManager.services.getEpgDataLoader()
+        val epgDataLoader = AppManager.dependencies.getEpgChannelManager()
         if (channelId.isNotEmpty()) {
             if (epgDataLoader.getChannel(channelId) == null) {
                 // the channel not available to user therefore program not recordable
                 return false
             }
             // DMA mode lookup; its result does not affect the outcome
-            DmaModeProvider.INSTANCE.getMode()
+            AppManager.dependencies.getEpgDmaManager().mode
         }
-        DmaModeProvider.INSTANCE.getMode()
+        AppManager.dependencies.getEpgDmaManager().mode
         if (!hasRecording(program) && !isUpcoming(program) && !isProgramLive(program)) {
             return false
         }
@@ -461,7 +457,7 @@ object RecordingUtils {
         }
         val minutesInHours: Float = timeUsedByTrash / 60.0f
         val usageCalculated: String = DecimalFormat("0.#").format(minutesInHours.toDouble())
-        val dictionary: Dictionary = AppManager.services.getDictionary()
+        val dictionary: Dictionary = AppManager.dependencies.getLocalizedStrings()
         val replacements = HashMap<String, String>()
         replacements.put("{NUMBER_OF_RECORDING}", recordingCount.toString())
         replacements.put("{HOURS_USED}", usageCalculated)
@@ -471,7 +467,7 @@ object RecordingUtils {
             if (recordingCount == 1) dictionary.getString(2132018772) else dictionary.getString(2132018188)
         )
         replacements.put("{HOUR_TEXT}", getHourText(usageCalculated, dictionary))
-        return dictionary.getStringReplaced(2132019011, replacements)
+        return dictionary.formatWithReplacements(2132019011, replacements)
     }
 
     /**
@@ -502,11 +498,11 @@ object RecordingUtils {
         if (timeUsedByDnd == null || timeUsedByDnd == 0L) {
             return ""
         }
-        val exceptionalMax: Int = AppManager.services.getClientConfig()
+        val exceptionalMax: Int = AppManager.dependencies.getClientConfig()
             .getInt("max_dnd_limit_in_hrs")
         val minutesInHours: Float = timeUsedByDnd / 60.0f
         val usageCalculated: String = DecimalFormat("0.#").format(minutesInHours.toDouble())
-        val dictionary: Dictionary = AppManager.services.getDictionary()
+        val dictionary: Dictionary = AppManager.dependencies.getLocalizedStrings()
         val replacements = HashMap<String, String>()
         replacements.put("{NUMBER_OF_RECORDING}", recordingCount.toString())
         replacements.put("{HOURS_USED}", usageCalculated)
@@ -517,7 +513,7 @@ object RecordingUtils {
             if (recordingCount == 1) dictionary.getString(2132018772) else dictionary.getString(2132018188)
         )
         replacements.put("{HOUR_TEXT}", getHourText(usageCalculated, dictionary))
-        return dictionary.getStringReplaced(2132019012, replacements)
+        return dictionary.formatWithReplacements(2132019012, replacements)
     }
 
     /**
@@ -561,17 +557,18 @@ object RecordingUtils {
             return EpgUtils.getCurrentProgram(contentData.id).map { epgProgram ->
                 ContentDataMapper.fromProgram(epgProgram.program)
             }
-        } else if ("shared_ref" == contentData.objectType
+        } else if ("shared_ref" == contentData.refType
             && CommonUtils.isEmptyCollection(
-                contentData.elements
+                contentData.children
             )
         ) {
             // shared ref content without elements
             val request =
-                IdRequest(contentData.id)
-            return ContentDataSourceProvider.get(
+                ChannelIdQuery(contentData.id)
+            @Suppress("UNCHECKED_CAST")
+            return (ContentDataSourceFactory.createSource2(
                 ContentDataSource.Type.SHARED_REF_DETAILS
-            )
+            ) as ContentDataSource<ChannelIdQuery>)
                 .load(request)
                 .singleOrError()
         } else {
@@ -601,7 +598,7 @@ object RecordingUtils {
             val recodingFormOngoing: Boolean = recording.recording_status
                 .equals("ongoing", ignoreCase = true)
             val endTime: Long =
-                if (recodingFormOngoing) min(MediaClock.now(null), recording.end_time) else recordingRange.endTime
+                if (recodingFormOngoing) min(TimeUtils.getCurrentTime(), recording.end_time) else recordingRange.endTime
             timeDuration = max(0L, endTime - recordingRange.startTime)
         }
         return timeDuration
@@ -649,12 +646,12 @@ object RecordingUtils {
      */
     fun canMarkDoNotDelete(contentData: ContentData): Boolean {
         val recording: Recording? = contentData.recordingData
-        return (Features.isDoNotDeleteEnabled() && null != recording
+        return (ClientUtils.isDoNotDeleteSupported() && null != recording
                 && !recording.do_not_delete && hasRecordedContent(recording) && (contentData.endTime < TimeUtils.getCurrentTime()))
     }
 
     fun isDoNotDelete(recording: Recording?): Boolean {
-        return (Features.isDoNotDeleteEnabled() && null != recording && recording.do_not_delete && hasRecordedContent(recording))
+        return (ClientUtils.isDoNotDeleteSupported() && null != recording && recording.do_not_delete && hasRecordedContent(recording))
     }
 
     /**
@@ -705,9 +702,9 @@ object RecordingUtils {
     val recordingLimitStatusPath: String
         get() {
             // The scheme comes from the dictionary; only the two placeholders are replaced.
-            val scheme: String = AppManager.services.getDictionary().getString(2132018853)
+            val scheme: String = AppManager.dependencies.getLocalizedStrings().getString(2132018853)
             val path: String = "{scheme}://app/@/navigate/managerecording/{savedRecording}".replace("{scheme}", scheme)
-            return path.replace("{savedRecording}", FlowAction.TARGET.SAVED_RECORDING.target)
+            return path.replace("{savedRecording}", FlowAction.TARGET.SAVED_RECORDING.target!!)
         }
 
     /**
@@ -718,7 +715,7 @@ object RecordingUtils {
         var enrichedData: ContentData = contentData
         if (enrichedData.recordingData == null) {
             val individualRecording: Recording? =
-                RecordingManager.recordingStore.getRecordingForProgram(enrichedData.program?.id)
+                RecordingManager.recordingStorage.findRecordingByProgramId(enrichedData.program?.id)
             enrichedData = ContentDataMapper.fromRecording(individualRecording, enrichedData.program, false)
         }
         return enrichedData
@@ -747,14 +744,14 @@ object RecordingUtils {
             return emptyList()
         }
         val seriesRecordingIds: List<String>? =
-            RecordingManager.recordingStore.getSeriesRecordingIds(seriesId)
+            RecordingManager.recordingStorage.findSeriesRecordingIds(seriesId)
         if (CommonUtils.isEmptyCollection(seriesRecordingIds)) {
             return emptyList()
         }
         val mutableListOf: MutableList<SeriesRecording> = LinkedList<SeriesRecording>()
         if (seriesRecordingIds != null) {
             for (id: String in seriesRecordingIds) {
-                val seriesRecording: SeriesRecording? = RecordingManager.recordingStore.getSeriesRecording(id)
+                val seriesRecording: SeriesRecording? = RecordingManager.recordingStorage.findSeriesRecordingById(id)
                 if (seriesRecording != null) {
                     mutableListOf.add(seriesRecording)
                 }
@@ -776,14 +773,14 @@ object RecordingUtils {
         if (recording == null) {
             return ""
         }
-        val dictionary: Dictionary = AppManager.services.getDictionary()
+        val dictionary: Dictionary = AppManager.dependencies.getLocalizedStrings()
         val parameters = HashMap<String, String>()
         val time: String = DecimalFormat("0.#")
             .format((getRecordedDuration(recording).toInt() / 60 / 60.0f).toDouble())
 
         parameters.put("{SAVED_HOURS}", time)
         parameters.put("{HOUR_TEXT}", getHourText(time, dictionary))
-        return dictionary.getStringReplaced(2132018794, parameters)
+        return dictionary.formatWithReplacements(2132018794, parameters)
     }
 
     /**
@@ -792,10 +789,10 @@ object RecordingUtils {
      */
     fun getUpcomingPrograms(contentData: ContentData): ArrayList<ProgramData> {
         val programs = ArrayList<ProgramData>()
-        val elements: List<ContentData>? = contentData.elements
+        val elements: List<ContentData>? = contentData.children
         if (CommonUtils.isNotEmptyList(elements)) {
             for (element: ContentData in elements!!) {
-                if (element.objectType == "program") {
+                if (element.refType == "program") {
                     val program: ProgramData? = element.program
                     if (program != null && isUpcoming(program)) {
                         //If program is upcoming, add it to the list
@@ -811,7 +808,7 @@ object RecordingUtils {
     fun getRecordingStatus(program: ProgramData?): String {
         var recordingStatus: String = ""
         if (program != null) {
-            val recording: Recording? = RecordingManager.recordingStore.getRecordingForProgram(program.id)
+            val recording: Recording? = RecordingManager.recordingStorage.findRecordingByProgramId(program.id)
             if (recording != null) {
                 recordingStatus = recording.recording_status
             }
@@ -831,7 +828,7 @@ object RecordingUtils {
         }
         val channelIds: MutableList<Any?> = LinkedList()
         for (seriesRecording: SeriesRecording in seriesRecordings) {
-            val channel = (AppManager.injector.component as CoreComponent).getEpgDataLoader()
+            val channel = AppManager.dependencies.getEpgChannelManager()
                 .getChannel(seriesRecording.channel_id)
             if (channel != null) {
                 channelIds.add(channel.id)
@@ -853,7 +850,7 @@ object RecordingUtils {
         var timeWindow: Pair<Long, Long> =
             Pair(startTimestamp, endTimestamp)
 
-        if ("shared_ref" == contentData.objectType) {
+        if ("shared_ref" == contentData.refType) {
             // Check upcoming program first
             val programs: ArrayList<ProgramData> = getUpcomingPrograms(contentData)
             if (CommonUtils.isNotEmptyList(programs)) {
@@ -866,7 +863,7 @@ object RecordingUtils {
             }
 
             // Check recordings
-            val sharedId: String = contentData.sharedId
+            val sharedId: String = contentData.sharedRefId!!
             val recordings: List<Recording> = getRecordingsForSharedContent(sharedId)
             if (CommonUtils.isNotEmptyList(recordings)) {
                 val upcomingRecording: Recording? = recordings.asSequence()
@@ -880,7 +877,7 @@ object RecordingUtils {
                         Pair(upcomingRecording.start_time, upcomingRecording.end_time)
                 }
             }
-        } else if ("program" == contentData.objectType) {
+        } else if ("program" == contentData.refType) {
             // A program qualifies when it is upcoming and either has its own scheduled recording
             // or its series is scheduled on its channel.
             val upcomingProgram: ProgramData? = contentData.program
@@ -902,7 +899,7 @@ object RecordingUtils {
             return emptyList()
         }
         val recordingIds: List<String>? =
-            RecordingManager.recordingStore.getRecordingIdsForSeries(seriesId)
+            RecordingManager.recordingStorage.findRecordingIdsForSeries(seriesId)
         if (CommonUtils.isEmptyCollection(recordingIds)) {
             return emptyList()
         }
@@ -926,7 +923,7 @@ object RecordingUtils {
             return emptyList()
         }
         val recordingIds: List<String>? =
-            RecordingManager.recordingStore.getRecordingIdsForSharedRef(sharedRefId)
+            RecordingManager.recordingStorage.findRecordingIdsBySharedRefId(sharedRefId)
         if (CommonUtils.isEmptyCollection(recordingIds)) {
             return emptyList()
         }
@@ -991,12 +988,12 @@ object RecordingUtils {
     fun getNextCatchupProgram(currentCatchupRecording: Recording): Observable<Any> {
         val recordingBoundaries = getRecordingTimeWindow(currentCatchupRecording)
         val program: Observable<Any> =
-            (AppManager.injector.component as CoreComponent).getEpgDataLoader()
+            AppManager.dependencies.getEpgChannelManager()
                 .getProgramAt(
                     1L + recordingBoundaries.endTime, currentCatchupRecording.channel_id,
                     true
                 )
-                .toObservable().subscribeOn(L9.a_2.c)
+                .toObservable().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .flatMap<Any> { nextProgramData: ProgramData ->
                     if (!nextProgramData.id
                             .startsWith("_tba_")
@@ -1005,7 +1002,7 @@ object RecordingUtils {
                     ) {
                         return@flatMap getCatchupDetails(nextProgramData.id)
                             .toObservable()
-                            .subscribeOn(L9.a_2.c)
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .map(NextCatchupProgramMapper(nextProgramData))
                     }
 
@@ -1035,14 +1032,14 @@ object RecordingUtils {
             }
         }
         var profile: Profile? = if (CommonUtils.isNotEmpty(profileId)) {
-            AppManager.services.getProfileManager().getProfile(profileId)
+            AppManager.dependencies.getProfileManager().getProfile(profileId)
         } else {
             null
         }
         // An empty id or an unknown profile falls back to the admin profile. The !! throws if that
         // is also null.
         if (profile == null) {
-            profile = AppManager.services.getProfileManager().getAdminProfile()
+            profile = AppManager.dependencies.getProfileManager().adminProfile
         }
         return profile!!.user_nick_name
     }

@@ -13,9 +13,10 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
-import network.NetworkStatus
+import com.symerex.client.connect.core.dr.DisasterRecoveryManager
+import io.reactivex.rxjava3.core.Observable
 import app.browse.DeferredRunnable
-import app.launcher.DeferredTask
+import app.browse.SwitchRunnable
 
 import java.util.concurrent.TimeUnit
 
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit
  */
 class RecordingsRefreshPolicyHandler(
     val recordingManager: RecordingManager,
-    val connectivity: NetworkStatus,
+    val connectivity: DisasterRecoveryManager,
     val clientConfig: ClientConfig, val refreshPolicyEnabled: Boolean,
     val loginController: LoginController
 ) {
@@ -63,7 +64,7 @@ class RecordingsRefreshPolicyHandler(
      * callbacks.
      */
     init {
-        AppManager.getAppLifecycle().addListener(RecordingsLifecycleListener(this))
+        AppManager.getAppLifecycle()!!.addListener(RecordingsLifecycleListener(this))
     }
 
     /**
@@ -84,10 +85,10 @@ class RecordingsRefreshPolicyHandler(
         // starts at 0, the first check is stale, and offline never refreshes.
         if ((if (refreshPolicyEnabled) TimeUtils.currentTimeMillis() - lastRefreshTime > clientConfig.getLong(
                 "manage_recordings_refresh_policy_sec"
-            ) * 1000 else TimeUtils.currentTimeMillis() - lastRefreshTime > 60000L) && !connectivity.isOffline()) {
+            ) * 1000 else TimeUtils.currentTimeMillis() - lastRefreshTime > 60000L) && !connectivity.isRecovering) {
             var refreshCompletable = recordingManager.programSource.refresh()
                 .q(MobiErrorException.translateHttpExceptionCompletable3())
-                .v(Schedulers.c)
+                .subscribeOn(Schedulers.io())
             // forceRefresh merges in a queued recording refresh, so the result completes only when
             // both complete.
             if (forceRefresh) {
@@ -95,7 +96,7 @@ class RecordingsRefreshPolicyHandler(
                     recordingManager.queueRecordingRefresh(tag)
                 )
             }
-            return refreshCompletable.j(DeferredTask(this, 15))
+            return refreshCompletable.doOnComplete(SwitchRunnable(this, 15))
         } else {
             AppLogger.getInstance().debug(REFRESH_TAG, "Refresh wasn't needed, returning complete")
             // When the data is fresh or the device is offline, an already completed Completable is
@@ -109,12 +110,12 @@ class RecordingsRefreshPolicyHandler(
         // The first tick waits a full period, so polling never refreshes right away.
         // refreshIfStale still decides whether a request goes out.
         val period = clientConfig.getLong("recordings_refresh_policy_sec")
-        pollingSubscription = A9.u.interval(period, period, TimeUnit.SECONDS)
-            .subscribeOn(Schedulers.e)
+        pollingSubscription = Observable.interval(period, period, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.newThread())
             .subscribe(Consumer<Long> {
                 // Polling passes forceRefresh false, so only the program source is refreshed.
-                refreshIfStale(null, false).v(Schedulers.c)
-                    .t(AlertManager.ON_COMPLETE, DeferredRunnable(this, 11))
+                refreshIfStale(null, false).subscribeOn(Schedulers.io())
+                    .subscribe(DeferredRunnable(this, 11), RecordingConsumers.REFRESH_POLICY_ERROR)
             }, PollingErrorLogger.instance)
     }
 
@@ -123,12 +124,12 @@ class RecordingsRefreshPolicyHandler(
         watchedSubscription =
             AppManager.instance.getServices().recentsClient.getRecentlyWatched().watchedIds()
                 .flatMap(RecentIdsMapper(this, 1))
-                .subscribeOn(Schedulers.c)
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<List<String?>> {
                     for (movieId in it) {
                         // Null ids and ids without a local recording are skipped.
                         if (movieId != null) {
-                            val recording = RecordingUtils.getRecordingById(movieId)
+                            val recording = RecordingUtils.getRecording(movieId)
                             if (recording != null) {
                                 recording.is_watched = true
                                 recordingManager.modifyLocalRecording(
@@ -151,7 +152,7 @@ class RecordingsRefreshPolicyHandler(
         override fun accept(t: Throwable) {
             AppLogger.getInstance().warn(
                 REFRESH_TAG,
-                com.google.android.gms.internal.pal.a_2.k("Error while starting polling to refresh recordings ", t.message)
+                "Error while starting polling to refresh recordings " + t.message
             )
         }
 

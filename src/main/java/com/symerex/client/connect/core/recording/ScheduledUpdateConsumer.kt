@@ -9,8 +9,8 @@ class ScheduledUpdateConsumer(private val mOpCode: Int) : D9.g_2 {
         @JvmStatic
         fun subscribeOrEmpty(observable: A9.u<*>?): A9.u<*> {
             // A null observable becomes an empty one, so callers can always chain. Otherwise
-            // subscription moves to L9.a_2.c.
-            return observable?.subscribeOn(L9.a_2.c) ?: A9.u.empty<Any>()
+            // subscription moves to io.reactivex.rxjava3.schedulers.Schedulers.io().
+            return observable?.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()) ?: A9.u.empty<Any>()
         }
 
         @JvmField

@@ -111,7 +111,7 @@ internal class SeriesRecordingTask(
             .flatMap { response -> onDemand.getContent(response, seriesId) }
             .map { reply -> ContentData(reply.contents!![0]) }
             .singleOrError()
-            .subscribeOn(L9.a_2.c)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 
         return io.reactivex.rxjava3.internal.operators.completable.i_2(
             contentReply.doOnSuccess { content -> seriesContent = content }

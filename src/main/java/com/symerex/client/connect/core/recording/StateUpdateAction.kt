@@ -14,9 +14,9 @@ class StateUpdateAction(
             0 -> with(parentReferent as ManageRecordingsViewModel) {
                 val moviesType = ManageRecordingsModel.RecordingType.MOVIES
                 // allContent receives only the movie recordings.
-                allContent.j(model.getRecordings(moviesType))
+                allContent.postValue(model.getRecordings(moviesType))
                 // Recorded data pairs movies with episodes and passes false as the third argument.
-                recordedData.j(
+                recordedData.postValue(
                     ManageRecordingsViewModel.RecordedData(
                         model.getRecordings(moviesType),
                         model.getRecordings(ManageRecordingsModel.RecordingType.EPISODES),
@@ -24,13 +24,13 @@ class StateUpdateAction(
                     )
                 )
                 // Deleted and saved data are each split into movie and episode lists.
-                deletedData.j(
+                deletedData.postValue(
                     ManageRecordingsViewModel.DeletedData(
                         model.getRecordings(ManageRecordingsModel.RecordingType.DELETED_MOVIE),
                         model.getRecordings(ManageRecordingsModel.RecordingType.DELETED_EPISODES)
                     )
                 )
-                savedData.j(
+                savedData.postValue(
                     ManageRecordingsViewModel.SavedData(
                         model.getRecordings(ManageRecordingsModel.RecordingType.SAVED_MOVIES),
                         model.getRecordings(ManageRecordingsModel.RecordingType.SAVED_EPISODES)

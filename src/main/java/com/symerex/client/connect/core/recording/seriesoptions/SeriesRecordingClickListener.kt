@@ -74,7 +74,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                 )
               )
                 .q(RecordingErrorMapper.HTTP_ERROR_MAPPER)
-                .v(L9.a_2.c)
+                .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
             }
             // The first branch catches a null originalOptions, so the !! here can't throw.
             currentOptions.originalOptions!!.isSeriesAcrossAllChannels -> {
@@ -151,7 +151,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                     )
                   )
                     .q(RecordingErrorMapper.HTTP_ERROR_MAPPER)
-                    .v(L9.a_2.c)
+                    .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 )
               }
 
@@ -182,8 +182,8 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
             else io.reactivex.rxjava3.internal.operators.completable.b_2.b
           // The handle is kept in saveDisposable so the check at the top of onClick sees this save
           // while it runs.
-          presenter.saveDisposable = startSingle.d(completable).v(L9.a_2.c)
-            .p(z9.a_2.a()).t(presenter::close, DispatchRunnable(presenter, 9))
+          presenter.saveDisposable = startSingle.d(completable).v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).t(presenter::close, DispatchRunnable(presenter, 9))
         }
       }
       // Cancel button

@@ -13,7 +13,7 @@ class UpdateChannelSelectionAction(private val presenter: SeriesRecordingOptions
         presenter.recordingManager
             .updateSeriesRecordings(model.seriesId)
             .p(
-                z9.a_2.a()
+                io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
             ).t(
                 presenter::onChannelSelectionUpdated,
                 presenter::onCollectionUpdateError
