@@ -402,8 +402,8 @@ object ContentUtils {
             for (metadata in extendedMetaData) {
                 // Entries whose value list is empty are skipped, so a later entry with the same
                 // name can still supply values.
-                if (fieldName == metadata.fieldName && StringUtils.hasItems(metadata.fieldValue)) {
-                    value = metadata.fieldValue
+                if (fieldName == metadata.field_name && StringUtils.hasText(metadata.field_value)) {
+                    value = listOf(metadata.field_value)
                     break
                 }
             }

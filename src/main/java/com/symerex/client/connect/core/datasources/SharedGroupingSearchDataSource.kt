@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.util.RequestParamUtils
 import com.symerex.client.rest.MobiRestConnector
 
 class SharedGroupingSearchDataSource(type: ContentDataSource.Type, clazz: Class<*>) : ContentDataSource(type, clazz) {
-    public override fun load(request: Any?): A9.u<*> {
+    public override fun load(request: Any?): io.reactivex.rxjava3.core.Observable<*> {
         // A null request is allowed: param checking is skipped and null params go to the search.
         var searchRequest = request as SearchRequest?
         searchRequest?.let { RequestParamUtils.checkParams(it.params) }

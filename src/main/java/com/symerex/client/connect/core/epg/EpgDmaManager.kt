@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
-import h7.ToastUtil
+import settings.AppSettings
 import java.util.concurrent.ConcurrentHashMap
 
 class EpgDmaManager(
@@ -91,7 +91,7 @@ class EpgDmaManager(
   }
 
   fun refreshLocation() {
-    ToastUtil.instance.refresh()
+    AppSettings.Dma.check()
   }
 
   /**

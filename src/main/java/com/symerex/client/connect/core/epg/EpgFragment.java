@@ -563,16 +563,16 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
 
         LogHelper.ToastStrings.logStartup();
         boolean reload = state.needsReload();
-        final A9.D_2 dmaStep;
+        final io.reactivex.rxjava3.core.Single dmaStep;
         // Channels that are already loaded are reused; otherwise they are fetched from the source
         // first.
         if (StringUtils.isNotEmpty(this.dataLoader.channels)) {
             LogHelper.ToastStrings.logStartup();
             dataLoader.logger.debug("EPG", "All Channels already loaded.");
 
-            dmaStep = A9.D_2.f(this.dataLoader.channels);
+            dmaStep = io.reactivex.rxjava3.core.Single.just(this.dataLoader.channels);
         } else {
-            dmaStep = A9.D_2.e(this.dataLoader.source.getPrograms())
+            dmaStep = io.reactivex.rxjava3.core.Single.e(this.dataLoader.source.getPrograms())
                     .l(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .g(new ChannelListFetchTask(this.dataLoader, 0));
         }

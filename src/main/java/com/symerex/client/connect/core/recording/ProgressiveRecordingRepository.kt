@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import com.symerex.client.connect.core.util.Optional
+import java.util.Optional
 import com.symerex.client.rest.data.Recording
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable

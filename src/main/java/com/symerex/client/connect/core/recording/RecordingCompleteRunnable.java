@@ -3,14 +3,14 @@ package com.symerex.client.connect.core.recording;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.rest.data.Recording;
 
-public final class RecordingCompleteRunnable implements D9.a_2 {
+public final class RecordingCompleteRunnable implements io.reactivex.rxjava3.functions.Action {
     public final RecordingActionHandler handler;
-    public final D9.a_2 runnable;
+    public final io.reactivex.rxjava3.functions.Action runnable;
     public final RecordingResultCallback callback;
     public final int resultCode;
     public final ContentData contentData;
 
-    public RecordingCompleteRunnable(RecordingActionHandler handler, D9.a_2 runnable, RecordingResultCallback callback, int resultCode, ContentData contentData) {
+    public RecordingCompleteRunnable(RecordingActionHandler handler, io.reactivex.rxjava3.functions.Action runnable, RecordingResultCallback callback, int resultCode, ContentData contentData) {
         this.handler = handler;
         this.runnable = runnable;
         this.callback = callback;

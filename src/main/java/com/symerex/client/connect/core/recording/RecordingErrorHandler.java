@@ -7,7 +7,7 @@ import app.stats.TaskRunnable;
 /**
  * Acts as both the error consumer and the result callback for a series-option load.
  */
-public final class RecordingErrorHandler implements D9.g_2, RecordingResultCallback {
+public final class RecordingErrorHandler implements io.reactivex.rxjava3.functions.Consumer, RecordingResultCallback {
     public final RecordingActionHandler handler;
     public final ContentData contentData;
     public final RecordingResultCallback callback;

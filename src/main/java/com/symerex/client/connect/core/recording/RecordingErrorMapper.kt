@@ -12,17 +12,17 @@ import retrofit2.HttpException
 /**
  * Op codes match the companion instances. Any code above 4 takes the program-id path.
  */
-class RecordingErrorMapper(private val mOpCode: Int) : D9.o_2 {
+class RecordingErrorMapper(private val mOpCode: Int) : io.reactivex.rxjava3.functions.Function<Any, Any?> {
 
     override fun apply(t: Any): Any? {
         when (mOpCode) {
             0 -> {
                 val throwable = t as Throwable
                 // Only HttpException is turned into a series error. Other throwables go to
-                // A9.a_2.k unchanged.
+                // Completable.error unchanged.
                 if (throwable is HttpException)
                     return RecordingManager.parseSeriesError(throwable)
-                return A9.a_2.k(throwable)
+                return io.reactivex.rxjava3.core.Completable.error(throwable)
             }
             1 -> {
                 val throwable = t as Throwable
@@ -36,9 +36,9 @@ class RecordingErrorMapper(private val mOpCode: Int) : D9.o_2 {
                     wrapper.time_used = 0
                     wrapper.time_available = 0
                     wrapper.time_alloted = 0
-                    A9.D_2.f(wrapper)
+                    io.reactivex.rxjava3.core.Single.just(wrapper)
                 } else
-                    A9.D_2.d(error ?: throwable)
+                    io.reactivex.rxjava3.core.Single.error(error ?: throwable)
             }
             2 -> {
                 var throwable = t as Throwable
@@ -58,15 +58,15 @@ class RecordingErrorMapper(private val mOpCode: Int) : D9.o_2 {
                     }
                     throwable = error ?: throwable
                 }
-                return A9.a_2.k(throwable)
+                return io.reactivex.rxjava3.core.Completable.error(throwable)
             }
             3 -> {
                 val hits = (t as SearchDetailsResponse).hits
-                return A9.u.fromIterable(hits)
+                return io.reactivex.rxjava3.core.Observable.fromIterable(hits)
             }
             4 -> {
                 val programs = (t as ProgramResponse).programs
-                return A9.u.fromIterable(programs)
+                return io.reactivex.rxjava3.core.Observable.fromIterable(programs)
             }
             else -> return (t as ContentData).programData!!.id
         }

@@ -2,18 +2,18 @@ package com.symerex.client.connect.core.recording;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-public final class RecordingFailureHandler implements D9.g_2 {
+public final class RecordingFailureHandler implements io.reactivex.rxjava3.functions.Consumer {
 
     public final RecordingActionHandler handler;
     public final RecordingResultCallback callback;
     public final int actionType;
     public final ContentData contentData;
-    public final A9.a_2 completable;
-    public final D9.g_2 consumer;
-    public final D9.a_2 runnable;
+    public final io.reactivex.rxjava3.core.Completable completable;
+    public final io.reactivex.rxjava3.functions.Consumer consumer;
+    public final io.reactivex.rxjava3.functions.Action runnable;
     public final RetryCallback retryCallback;
 
-    public RecordingFailureHandler(int actionType, A9.a_2 completable, D9.a_2 runnable, D9.g_2 consumer, ContentData contentData, RetryCallback retryCallback, RecordingResultCallback callback, RecordingActionHandler handler) {
+    public RecordingFailureHandler(int actionType, io.reactivex.rxjava3.core.Completable completable, io.reactivex.rxjava3.functions.Action runnable, io.reactivex.rxjava3.functions.Consumer consumer, ContentData contentData, RetryCallback retryCallback, RecordingResultCallback callback, RecordingActionHandler handler) {
         this.handler = handler;
         this.callback = callback;
         this.actionType = actionType;
@@ -36,9 +36,9 @@ public final class RecordingFailureHandler implements D9.g_2 {
             resultCallback.onResult(actionType, "", false);
         }
         ContentData contentData = this.contentData;
-        A9.a_2 completable = this.completable;
-        D9.g_2 consumer = this.consumer;
-        D9.a_2 runnable = this.runnable;
+        io.reactivex.rxjava3.core.Completable completable = this.completable;
+        io.reactivex.rxjava3.functions.Consumer consumer = this.consumer;
+        io.reactivex.rxjava3.functions.Action runnable = this.runnable;
         RetryCallback retry = retryCallback;
         // A retry is built from the same arguments so the error handler can run the action again.
         // The callback it carries may be null.

@@ -67,13 +67,11 @@ object RecordingManager {
         PublishSubject.create<QuotaChange>()
     @JvmField
     val contentUpdates: PublishSubject<ContentData> = PublishSubject.create<ContentData>()
-    @JvmField
-    var recordingStorage: RecordingDao = RecordingStorageImpl()
+    lateinit var recordingStorage: RecordingDao
 
     lateinit var scheduledEpisodeLoader: ScheduledEpisodeLoader
 
-    @JvmField
-    var programSource: ChannelFilter = ChannelFilterImpl()
+    lateinit var programSource: ChannelFilter
 
     lateinit var api: RecordingApiService
 
@@ -143,7 +141,7 @@ object RecordingManager {
         // without series data.
         return if (seriesIds.isNotEmpty()) {
             // Series are fetched 30 ids at a time, so 65 ids make 3 requests (30, 30, 5).
-            RecordingUtils.chunkedObservable(30, seriesIds)
+            RecordingUtils.chunkIds(30, seriesIds)
                 .concatMapEager(SeriesFetchFunctions.FETCH_SERIES_CHUNK)
                 .flatMap(RecordingFunctions.FLATTEN_SERIES)
                 .toList()
@@ -156,7 +154,7 @@ object RecordingManager {
 
     @JvmStatic
     fun loadProgramRecordingState(programId: String) = Single.zip(
-        programSource.loadProgram(programId)
+        programSource.loadRecording(programId)
             .flatMap(ProgramLookupMapper(programId))
             .doOnSuccess(com.google.common.base.e_2(programId, 1)),
         Single.fromCallable(RecordingLookupCallable(programId, 1))
@@ -400,7 +398,7 @@ object RecordingManager {
                                 translateHttpErrors: Boolean = true, reportException: Boolean? = null): Completable {
         // The id is null for "create", "" when no stored recording matches the program, and
         // otherwise the stored recording's id.
-        val userRecordingId = if (recoveryAction == "create") null else RecordingUtils.findRecordingByProgramId(dataInfo.id)?.id ?: ""
+        val userRecordingId = if (recoveryAction == "create") null else RecordingUtils.getRecordingForProgram(dataInfo.id)?.id ?: ""
 
         var wrappedCompletable: Completable =
             Single.fromCallable(RecordingManagerCallable(dataInfo, userRecordingId, cpId, reportException, recoveryAction))
@@ -692,7 +690,7 @@ object RecordingManager {
             // before the > 0 check can make it FIXED. Negatives other than -1 fall to ZERO, so 0 →
             // ZERO, -1 → UNLIMITED, 120 → FIXED, -5 → ZERO.
             usageSummary.time_alloted == 0L -> QuotaType.ZERO
-            usageSummary.time_alloted == -1L || usageSummary.time_alloted == AppManager.getConfig()
+            usageSummary.time_alloted == -1L || usageSummary.time_alloted == AppManager.dependencies.getClientConfig()
                 .getLong("unlimited_storage_quota") -> QuotaType.UNLIMITED
             usageSummary.time_alloted > 0L -> QuotaType.FIXED
             else -> QuotaType.ZERO

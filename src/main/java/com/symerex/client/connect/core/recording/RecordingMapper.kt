@@ -14,7 +14,7 @@ import com.symerex.platform.core.dto.ErrorWrapper
  * Mapping step chosen by type: 0 handles a series cancellation response, 1 requests recordings by
  * id, 2 computes a recording's duration, and any other value maps a ProgramData to content.
  */
-class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
+class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Function<Any, Any?> {
     override fun apply(o: Any): Any? {
         return when (type) {
             0 -> {
@@ -24,7 +24,7 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                 // branch.
                 val seriesId = response.cancel_series_channel_info.firstOrNull()?.series_id
                 if (seriesId == null) {
-                    A9.a_2.k(IllegalStateException("No Series Id found for cancellation request."))
+                    io.reactivex.rxjava3.core.Completable.error(IllegalStateException("No Series Id found for cancellation request."))
                 } else {
                     val successfulChannelIds = ArrayList<String>()
                     val failedChannelIds = ArrayList<String>()
@@ -91,7 +91,7 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                     // carries both id lists. The boolean records whether some channels did
                     // succeed.
                     if (failedChannelIdErrors.isNotEmpty()) {
-                        A9.a_2
+                        io.reactivex.rxjava3.core.Completable
                             .k(
                                 RecordingException(
                                     2,
@@ -106,7 +106,7 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                     } else if (successfulChannelIds.isNotEmpty()) {
                         // With no failures, each stored recording on the cancelled channels is
                         // cancelled in turn through CANCEL_RECORDING.
-                        A9.u
+                        io.reactivex.rxjava3.core.Observable
                             .fromIterable(
                                 RecordingManager.recordingStorage
                                     .getRecordingsForSeriesChannels(

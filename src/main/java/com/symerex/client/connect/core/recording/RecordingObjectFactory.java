@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording;
 
-public final class RecordingObjectFactory implements D9.q_2 {
+public final class RecordingObjectFactory implements io.reactivex.rxjava3.functions.Supplier {
     public RecordingObjectFactory() {
     }
     

@@ -7,7 +7,7 @@ import com.symerex.client.rest.data.Recording
  * Optional consumer used by recording management.
  *
  */
-class RecordingOptionalConsumer<T> constructor(private val seriesId: String) : D9.g_2<Any?> {
+class RecordingOptionalConsumer<T> constructor(private val seriesId: String) : io.reactivex.rxjava3.functions.Consumer<Any?> {
     /**
      * A Success refreshes the local copy. Any other result deletes the local recording looked up
      * from the series id.

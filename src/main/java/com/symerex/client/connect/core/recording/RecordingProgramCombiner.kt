@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.rest.data.Recording
 
-object RecordingProgramCombiner : D9.c_2<Any, Any, Any> {
+object RecordingProgramCombiner : io.reactivex.rxjava3.functions.BiFunction<Any, Any, Any> {
     override fun h(
         result: Any,
         program: Any

@@ -12,7 +12,7 @@ import com.symerex.client.rest.data.Recording
  *
  */
 class RecordingProgramMapper<T, R> constructor(private val recordings: List<Recording>) :
-    D9.o_2<Any, Any> {
+    io.reactivex.rxjava3.functions.Function<Any, Any> {
     override fun apply(programs: Any): Any {
         programs as ProgramResponse
         val map: MutableMap<String, ProgramData> = mutableMapOf()
@@ -29,6 +29,6 @@ class RecordingProgramMapper<T, R> constructor(private val recordings: List<Reco
             recordings.add(content)
         }
 
-        return A9.u.fromIterable(recordings)
+        return io.reactivex.rxjava3.core.Observable.fromIterable(recordings)
     }
 }

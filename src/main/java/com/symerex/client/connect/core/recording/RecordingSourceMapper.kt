@@ -12,7 +12,7 @@ import com.symerex.client.util.StringUtils
  *
  */
 class RecordingSourceMapper(private val type: Int) :
-    D9.o_2<Any, Any> {
+    io.reactivex.rxjava3.functions.Function<Any, Any> {
     /**
      * Step chosen by type; any value above 4 extracts search hits.
      */
@@ -24,7 +24,7 @@ class RecordingSourceMapper(private val type: Int) :
                     .singleOrError()
                     .m()
             )
-            1 -> A9.u.fromIterable((o as SeriesResponse).inventories)
+            1 -> io.reactivex.rxjava3.core.Observable.fromIterable((o as SeriesResponse).inventories)
             2 -> ContentDataMapper.fromProgram(o as ProgramData)
             // Cancels one recording. Series cancellation uses this for each stored recording on a
             // cancelled channel.
@@ -35,7 +35,7 @@ class RecordingSourceMapper(private val type: Int) :
             // Float division by 3600: 5400 gives 1.5. A fractional input is truncated by toLong
             // first, so 5400.9 also gives 1.5.
             4 -> (o as Number).toLong().toFloat() / 3600
-            else -> A9.u.fromIterable((o as SearchDetailsResponse).hits)
+            else -> io.reactivex.rxjava3.core.Observable.fromIterable((o as SearchDetailsResponse).hits)
         }
     }
 

@@ -6,17 +6,17 @@ import com.symerex.client.connect.core.datasources.ContentData;
  * Deferred action that passes every captured argument to handler.subscribeAction when run. The
  * constructor order differs from the call order, so keep the arguments in step.
  */
-public final class RecordingStartRunnable implements D9.a_2 {
+public final class RecordingStartRunnable implements io.reactivex.rxjava3.functions.Action {
     public final RecordingActionHandler handler;
     public final ContentData contentData;
-    public final A9.a_2 completable;
-    public final D9.g_2 consumer;
-    public final D9.a_2 runnable;
+    public final io.reactivex.rxjava3.core.Completable completable;
+    public final io.reactivex.rxjava3.functions.Consumer consumer;
+    public final io.reactivex.rxjava3.functions.Action runnable;
     public final RecordingResultCallback callback;
     public final int actionType;
     public final RetryCallback retryCallback;
 
-    public RecordingStartRunnable(int actionType, A9.a_2 completable, D9.a_2 runnable, D9.g_2 consumer, ContentData contentData, RetryCallback retryCallback, RecordingResultCallback callback, RecordingActionHandler handler) {
+    public RecordingStartRunnable(int actionType, io.reactivex.rxjava3.core.Completable completable, io.reactivex.rxjava3.functions.Action runnable, io.reactivex.rxjava3.functions.Consumer consumer, ContentData contentData, RetryCallback retryCallback, RecordingResultCallback callback, RecordingActionHandler handler) {
         this.handler = handler;
         this.contentData = contentData;
         this.completable = completable;

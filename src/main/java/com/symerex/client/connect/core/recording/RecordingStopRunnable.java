@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-public final class RecordingStopRunnable implements D9.a_2 {
+public final class RecordingStopRunnable implements io.reactivex.rxjava3.functions.Action {
 
     public final int kind;
     public final ContentData contentData;

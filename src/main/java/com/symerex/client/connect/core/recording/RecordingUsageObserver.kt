@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import com.symerex.client.rest.data.RecordingUsageSummary
 
 /**

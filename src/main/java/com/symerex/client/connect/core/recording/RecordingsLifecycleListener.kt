@@ -3,8 +3,6 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.lifecycle.AppLifecycleListener as LifecycleListener
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginStatus
-import io.reactivex.rxjava3.internal.disposables.DisposableHelper
-import logging.ErrorLogConsumer
 
 class RecordingsLifecycleListener(val owner: RecordingsRefreshPolicyHandler) :
     LifecycleListener {
@@ -14,14 +12,14 @@ class RecordingsLifecycleListener(val owner: RecordingsRefreshPolicyHandler) :
      * onForeground can detect a session change.
      */
     override fun onBackground(globalCacheFlushed: Boolean) = owner.run {
-        if (loginController.getLoginStatus() == LoginStatus.LoggedIn) {
+        if (loginController.loginStatus == LoginStatus.LoggedIn) {
             AppLogger.getInstance()
                 .debug(RecordingsRefreshPolicyHandler.REFRESH_TAG, "app backgrounded, pause recording loader")
             // The quota subscription is disposed here and recreated in onForeground.
             subscription?.dispose()
-            refreshObserver?.let(DisposableHelper::b)
+            refreshObserver?.dispose()
             watchedSubscription?.dispose()
-            if (RecordingManager.programSourceEnabled) {
+            if (RecordingManager.recordingsLoaded) {
                 recordingManager.programSource.pause()
                 // fails if the episode loader was not initialized yet
                 RecordingManager.scheduledEpisodeLoader
@@ -36,18 +34,18 @@ class RecordingsLifecycleListener(val owner: RecordingsRefreshPolicyHandler) :
         // The old subscription is disposed first so that only one stays active. This runs on every
         // foreground, even when logged out.
         subscription = RecordingManager.recordingChanges.subscribe(quotaListener)
-        if (loginController.getLoginStatus() == LoginStatus.LoggedIn) {
+        if (loginController.loginStatus == LoginStatus.LoggedIn) {
             // A changed marker means the session changed while in the background. pendingRefresh
             // then blocks the quota upgrade flag.
             pendingRefresh = lifecycle.getSessionMarker() != lastForegroundMarker
             AppLogger.getInstance()
                 .debug(RecordingsRefreshPolicyHandler.REFRESH_TAG, "app foregrounded, resume recording loader")
-            refreshObserver?.let(DisposableHelper::b)
+            refreshObserver?.dispose()
             // The refresh is forced, so the recordings reload on every logged-in foreground.
             refreshObserver =
                 recordingManager.queueRecordingRefresh(forceRefresh = true)
-                    .t(SessionRunnable.ON_COMPLETE, ErrorLogConsumer(4))
-            if (RecordingManager.programSourceEnabled) {
+                    .subscribe({}, RecordingConsumers.REFRESH_POLICY_ERROR)
+            if (RecordingManager.recordingsLoaded) {
                 recordingManager.programSource.resume()
                 // fails if the episode loader was not initialized yet
                 RecordingManager.scheduledEpisodeLoader

@@ -7,7 +7,6 @@ import alert.AlertDialogBase
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
-import logging.ErrorLogConsumer
 
 /**
  * Shared consumer and dialog button listener.
@@ -34,21 +33,18 @@ class RecordingsQuotaChangeListener(
                 // through to the upgrade check.
                 if (quota.quotaChangeType == QuotaChangeType.DOWNGRADE) {
                     val recordingManager = recordingsRefreshHandler.recordingManager
-                    val loaderState = recordingManager.programSource.getState()
+                    val loaderState = recordingManager.programSource.state
                     if (loaderState != "in_progress") {
                         // Local recordings, series recordings and scheduled recordings are cleared
                         // even when offline. The refresh only starts when online.
                         recordingManager.recordingStorage.clearRecordings()
                         recordingManager.recordingStorage.clearSeriesRecordings()
                         recordingManager.recordingStorage.clearScheduledRecordings()
-                        if (!recordingsRefreshHandler.connectivity.isOffline()) {
-                            recordingManager.programSource.refresh()
-                                .q(MobiErrorException.translateHttpExceptionCompletable3())
-                                .v(Schedulers.c)
-                                .t(
-                                    QuotaRefreshAction.ON_COMPLETE,
-                                    ErrorLogConsumer(4)
-                                )
+                        if (!recordingsRefreshHandler.connectivity.isRecovering) {
+                            recordingManager.programSource.load()
+                                .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe({}, RecordingConsumers.REFRESH_POLICY_ERROR)
                         }
                         // Returning here skips the upgrade check once a downgrade has been
                         // handled.

@@ -42,7 +42,7 @@ class RecordingsRefreshPolicyHandler(
      * Set by startPolling and disposed when the app goes to the background.
      */
     var pollingSubscription: Disposable? = null
-    var refreshObserver: CallbackCompletableObserver? = null
+    var refreshObserver: Disposable? = null
     var watchedSubscription: Disposable? = null
     /** True if the lifecycle marker changed between going to the background and coming back */
     var pendingRefresh = false
@@ -86,8 +86,8 @@ class RecordingsRefreshPolicyHandler(
         if ((if (refreshPolicyEnabled) TimeUtils.currentTimeMillis() - lastRefreshTime > clientConfig.getLong(
                 "manage_recordings_refresh_policy_sec"
             ) * 1000 else TimeUtils.currentTimeMillis() - lastRefreshTime > 60000L) && !connectivity.isRecovering) {
-            var refreshCompletable = recordingManager.programSource.refresh()
-                .q(MobiErrorException.translateHttpExceptionCompletable3())
+            var refreshCompletable = recordingManager.programSource.load()
+                .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
                 .subscribeOn(Schedulers.io())
             // forceRefresh merges in a queued recording refresh, so the result completes only when
             // both complete.

@@ -10,7 +10,7 @@ import com.symerex.client.util.StringUtils
  * Builds a RecordingInput and saves it under profileId. Each optional field is set only when its
  * value is non-empty, so absent values stay unset in the request.
  */
-class SaveRecordingCallable(private val data: ProgramData, private val recordingId: String?, private val postRollDuration: String?, private val doNotDelete: Boolean?, private val profileId: String?) : D9.q_2<Any> {
+class SaveRecordingCallable(private val data: ProgramData, private val recordingId: String?, private val postRollDuration: String?, private val doNotDelete: Boolean?, private val profileId: String?) : io.reactivex.rxjava3.functions.Supplier<Any> {
     override operator fun get(): Any {
         val input = RecordingInput()
 

@@ -2,15 +2,15 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.util.TimeUtils
 
-class ScheduledUpdateConsumer(private val mOpCode: Int) : D9.g_2 {
+class ScheduledUpdateConsumer(private val mOpCode: Int) : io.reactivex.rxjava3.functions.Consumer {
 
     companion object {
 
         @JvmStatic
-        fun subscribeOrEmpty(observable: A9.u<*>?): A9.u<*> {
+        fun subscribeOrEmpty(observable: io.reactivex.rxjava3.core.Observable<*>?): io.reactivex.rxjava3.core.Observable<*> {
             // A null observable becomes an empty one, so callers can always chain. Otherwise
             // subscription moves to io.reactivex.rxjava3.schedulers.Schedulers.io().
-            return observable?.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()) ?: A9.u.empty<Any>()
+            return observable?.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()) ?: io.reactivex.rxjava3.core.Observable.empty<Any>()
         }
 
         @JvmField

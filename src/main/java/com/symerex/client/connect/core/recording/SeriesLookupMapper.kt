@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.rest.data.ProgramResponse
 
-class SeriesLookupMapper(@JvmField val mOpCode: Int) : D9.o_2 {
+class SeriesLookupMapper(@JvmField val mOpCode: Int) : io.reactivex.rxjava3.functions.Function {
 
     companion object {
 
@@ -30,7 +30,7 @@ class SeriesLookupMapper(@JvmField val mOpCode: Int) : D9.o_2 {
             else -> {
                 val response = t as ProgramResponse
                 // Any opcode other than 0 emits each program of the response separately.
-                return A9.u.fromIterable(response.programs)
+                return io.reactivex.rxjava3.core.Observable.fromIterable(response.programs)
             }
         }
     }

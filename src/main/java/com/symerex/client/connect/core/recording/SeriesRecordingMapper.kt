@@ -7,13 +7,13 @@ import com.symerex.client.rest.data.SeriesResponse
 import retrofit2.HttpException
 
 class SeriesRecordingMapper(private val type: Int) :
-    D9.o_2<Any, Any> {
+    io.reactivex.rxjava3.functions.Function<Any, Any> {
     /**
      * Step chosen by type; any value above 3 is the scheduled-programs fallback.
      */
     override fun apply(t: Any): Any {
         return when (type) {
-            0 -> A9.u.fromIterable((t as SeriesResponse).inventories)
+            0 -> io.reactivex.rxjava3.core.Observable.fromIterable((t as SeriesResponse).inventories)
             // Gathers every emitted series result into one list.
             1 -> RecordingManager.fetchRecordingSeries(
                 t as List<Recording>
@@ -37,8 +37,8 @@ class SeriesRecordingMapper(private val type: Int) :
                 val throwable =
                     t as Throwable
                 // Only an HttpException is parsed into a series error; any other throwable goes to
-                // A9.a_2.k unchanged.
-                if (throwable is HttpException) RecordingManager.parseSeriesError(throwable) else A9.a_2.k(
+                // Completable.error unchanged.
+                if (throwable is HttpException) RecordingManager.parseSeriesError(throwable) else io.reactivex.rxjava3.core.Completable.error(
                     t
                 )
             }
@@ -54,7 +54,7 @@ class SeriesRecordingMapper(private val type: Int) :
                         throwable
                     )
                 )
-                A9.u.empty<Any>()
+                io.reactivex.rxjava3.core.Observable.empty<Any>()
             }
         }
     }

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.mediaengine.MobiAudioTrackType
 import app.disk.LocalizedStrings
-import app.resources.LogHelper
+import debug.DebugFlags
 import app.screenlock.MobiAudioTrack
 import java.util.Locale
 
@@ -25,10 +25,10 @@ class AudioTrackPresenter(
 
     init {
         // Debug flags take precedence over the client config setting.
-        if (LogHelper.getDebugFlag(2132018515) == true) {
+        if (DebugFlags.isFlagSet(2132018515)) {
             // Once the first debug flag is set, the config setting is ignored. Without the second
             // flag the generator stays null.
-            if (LogHelper.getDebugFlag(2132018608) == true) {
+            if (DebugFlags.isFlagSet(2132018608)) {
                 labelGenerator = LabelGenerator(clientConfig, dictionary)
             }
         } else if (clientConfig.getBoolean("enable_audio_language_label_mapping")) {
@@ -87,9 +87,9 @@ class AudioTrackPresenter(
         val langCode = track.language
 
         return if (generator != null && generator.hasLabels()) {
-            localizeTrackType(track.type, generator.getLabel(langCode), false)!!
+            localizeTrackType(track.getType(), generator.getLabel(langCode), false)!!
         } else {
-            val trackType = track.type
+            val trackType = track.getType()
             // Names are always English, whatever the device locale, e.g. "fr" gives "French".
             val displayLanguage = Locale(langCode ?: "").getDisplayLanguage(Locale.ENGLISH)
             localizeTrackType(trackType, displayLanguage, true)!!

@@ -67,7 +67,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                   keepAtMost,
                   false
                 )
-              A9.a_2.m(
+              io.reactivex.rxjava3.core.Completable.m(
                 io.reactivex.rxjava3.internal.operators.single.g_2(
                   io.reactivex.rxjava3.internal.operators.single.a_2(TaskSupplier(simplifiedSeriesRecording, 4)),
                   SeriesRecordingConsumer(seriesModel.seriesName)
@@ -94,7 +94,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
               )
             }
             else -> {
-              val completableList: MutableList<A9.a_2> = ArrayList()
+              val completableList: MutableList<io.reactivex.rxjava3.core.Completable> = ArrayList()
               val optHlder = seriesModel.getOptions()
               // isEmptyChanges is true only when post-roll and repeat are unchanged and
               // hasChanges() is false. In that case no kept channel gets a request.
@@ -144,7 +144,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                     false
                   )
                 completableList.add(
-                  A9.a_2.m(
+                  io.reactivex.rxjava3.core.Completable.m(
                     io.reactivex.rxjava3.internal.operators.single.g_2(
                       io.reactivex.rxjava3.internal.operators.single.a_2(TaskSupplier(simplifiedSeriesRecording, 4)),
                       SeriesRecordingConsumer(seriesModel.seriesName)
@@ -171,7 +171,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                   )
                 )
               }
-              A9.a_2.f(completableList)
+              io.reactivex.rxjava3.core.Completable.f(completableList)
             }
           }
           // Only an eligible program also gets a single-program recording started alongside the

@@ -51,7 +51,7 @@ class DeviceRegistration(
         io.reactivex.rxjava3.internal.operators.completable.g_2(
             io.reactivex.rxjava3.internal.operators.single.g_2(registration, RegistrationResponseMapper)
         )
-            .q(MobiErrorException.translateHttpExceptionCompletable3())
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
             .q(DeviceErrorMapper("Device Registration", isPollingFlow))
             .t(
                 { registrationFailure: Throwable ->

@@ -1,0 +1,29 @@
+package com.symerex.client.connect.core.recording
+
+import com.symerex.client.rest.data.Recording
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import java.util.Optional
+
+/**
+ * The recording repository that RecordingManager.programSource holds: load() fetches the
+ * profile's recordings into storage (RecordingRepository in one request,
+ * ProgressiveRecordingRepository page by page), getUpdates() tells of each change of the series
+ * recordings, and state is "not_started", "in_progress", "completed" or "error".
+ */
+interface ChannelFilter {
+    var state: String
+
+    fun getUpdates(): Observable<SeriesRecordingUpdate>
+
+    fun load(): Completable
+
+    /** The recording of one program from the backend; empty when it has none. */
+    fun loadRecording(programId: String): Single<Optional<Recording>>
+
+    /** Stops asking for further pages while a load is in progress. */
+    fun pause()
+
+    fun resume()
+}
