@@ -20,7 +20,7 @@ object DataSourceFilter {
                     .filter { StringUtils.isNotEmpty(it.refType) }
                     .filter { it.type != ContentData.Type.CHANNEL }
                     .filter { ContentUtils.isAvailable(it) }
-                    .filter { !"clip".equals(it.programType, ignoreCase = true) }
+                    .filter { !it.isClip }
                     .take(AppManager.dependencies.clientConfig.getInt("max_items_in_featured_row"))
                     .toList()
         } else {

@@ -35,7 +35,7 @@ class RecommendationRequest : RecordingOptions {
      */
     constructor(p: SeriesQueryParams) : this() {
         // These run after the default, so a length in p replaces the 50.
-        this.values.putAll(p.params)
+        this.params.putAll(p.params)
     }
 
     /**
@@ -63,7 +63,7 @@ class RecommendationRequest : RecordingOptions {
         // This overwrites device, region, length (back to 50) and parental_rating, whatever they
         // held before. start_index is rewritten only when it is positive.
         put("device", AppManager.getAppLabel(), false)
-        put("region", AppManager.dependencies.epgDmaManager.region, false)
+        put("region", AppManager.dependencies.epgDmaManager.getPreferredUserRegionsCsv(), false)
         SeriesQueryParams.putInt(this, "length", 50)
         val startIndex = this.startIndex
         if (startIndex != null && startIndex > 0) {

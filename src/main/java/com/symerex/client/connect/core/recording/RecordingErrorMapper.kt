@@ -12,9 +12,9 @@ import retrofit2.HttpException
 /**
  * Op codes match the companion instances. Any code above 4 takes the program-id path.
  */
-class RecordingErrorMapper(private val mOpCode: Int) : io.reactivex.rxjava3.functions.Function<Any, Any?> {
+class RecordingErrorMapper(private val mOpCode: Int) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
-    override fun apply(t: Any): Any? {
+    override fun apply(t: Any): Any {
         when (mOpCode) {
             0 -> {
                 val throwable = t as Throwable

@@ -7,7 +7,7 @@ class RecordingListStore<T>(val model: ManageRecordingsModel, val type: ManageRe
 
     override fun accept(t: Any) {
         // Replaces the list for this type. A non-List value throws ClassCastException.
-        model.recordingMap[type] = t as List<*>
+        model.recordingsByType[type] = t as List<*>
     }
 
 }

@@ -25,7 +25,7 @@ class RecordingProgramMapper<T, R> constructor(private val recordings: List<Reco
         // missing from the response gets null program data.
         this.recordings.forEach {
             val program = map[it.program_id]
-            val content: ContentData = ContentDataMapper.toContentData(it, program, false)
+            val content: ContentData = ContentDataMapper.fromRecording(it, program, false)
             recordings.add(content)
         }
 

@@ -37,9 +37,9 @@ class RecordingsQuotaChangeListener(
                     if (loaderState != "in_progress") {
                         // Local recordings, series recordings and scheduled recordings are cleared
                         // even when offline. The refresh only starts when online.
-                        recordingManager.recordingStorage.clearRecordings()
-                        recordingManager.recordingStorage.clearSeriesRecordings()
-                        recordingManager.recordingStorage.clearScheduledRecordings()
+                        recordingManager.recordingStorage.deleteAllRecordings()
+                        recordingManager.recordingStorage.deleteAllSeriesRecordings()
+                        recordingManager.recordingStorage.deleteAllScheduledEpisodes()
                         if (!recordingsRefreshHandler.connectivity.isRecovering) {
                             recordingManager.programSource.load()
                                 .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())

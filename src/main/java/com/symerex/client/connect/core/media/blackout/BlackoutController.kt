@@ -25,12 +25,12 @@ class BlackoutController(
     val errorCallback = PlaybackErrorCallback(this)
 
     internal fun getString(id: Int): String {
-        return AppManager.instance.getStringResolver().getString(id)
+        return AppManager.dependencies.getLocalizedStrings().getString(id)
     }
 
     internal fun showToast(message: String) {
         if (showToasts) {
-            ToastHelper.show(context, message, ToastHelper.Duration.LONG)
+            ToastHelper.showToast(context, null, ToastHelper.Duration.LONG, message, false)
         }
     }
 
@@ -43,10 +43,10 @@ class BlackoutController(
         val policyMediaTime = TimeFormatter.formatEpoch(mediaTime)
         val timelineController = controller.timelineController
         // Stored before any lookup, so the timeline sees the same media time used here.
-        timelineController.mediaTime = mediaTime
+        timelineController.currentTime = mediaTime
         // With no program at this time the target is activeState, so the result is null and the
         // last known state holds instead of reverting to primary.
-        val targetState: BlackoutState = if (timelineController.programAt(mediaTime) == null) {
+        val targetState: BlackoutState = if (timelineController.findProgramAt(mediaTime) == null) {
             ChannelBlackoutController.log(
                 "No program found for media time $policyMediaTime ($mediaTime)" +
                         ".Returning last known active blackout state: ${controller.activeState}"
@@ -54,7 +54,7 @@ class BlackoutController(
             controller.activeState
         } else {
             // A program with no entry at this time means the channel's primary media plays.
-            timelineController.entryAt(mediaTime)?.toBlackoutState()
+            timelineController.getBlackoutAt(mediaTime)?.toBlackoutState()
                 ?: BlackoutState.Primary(controller.primaryMediaId)
         }
         ChannelBlackoutController.log(
@@ -80,7 +80,7 @@ class BlackoutController(
         val controller = activeController
         activeController = null
         if (controller != null) {
-            controller.timelineController.stop()
+            controller.timelineController.stopPolling()
             // Without a polling task, BlackoutTimelineListener ignores later timelines for this
             // checker.
             controller.timelineController.pollingTask = null
@@ -109,7 +109,7 @@ class BlackoutController(
             return false
         }
         // False when no controller is active or the session has no program data.
-        return controller.timelineController.isBlackedOutBetween(currentProgram.start_time, currentProgram.end_time)
+        return controller.timelineController.hasPrimaryBlackout(currentProgram.start_time, currentProgram.end_time)
     }
 
     fun isMidpointBlackedOut(): Boolean {
@@ -122,7 +122,7 @@ class BlackoutController(
         val timelineController = controller.timelineController
         // The timeline is looked up by the program airing at the middle of the current one
         val midTime = (program.end_time - program.start_time) / 2L + program.start_time
-        val entry = timelineController.programAt(midTime)
+        val entry = timelineController.findProgramAt(midTime)
         val timeline = if (entry != null) timelineController.timelines[entry] else null
         // False when no program airs at the midpoint or no timeline is stored for it.
         return timeline?.hasNonMediaBlackouts() ?: false

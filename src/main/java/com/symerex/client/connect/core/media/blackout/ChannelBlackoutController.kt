@@ -10,7 +10,7 @@ class ChannelBlackoutController(
     val channel: Channel,
     val timelineController: BlackoutRangeChecker,
 ) {
-    internal val primaryMediaId = channel.mediaId
+    internal val primaryMediaId: String = channel.mediaId!!
     /**
      * Starts on primary media; BlackoutController keeps this when no program matches.
      */

@@ -7,6 +7,6 @@ import com.symerex.client.connect.core.epg.Channel
  */
 object ChannelIdExtractor : io.reactivex.rxjava3.functions.Function<Channel, Any> {
   override fun apply(channel: Channel): Any {
-    return channel.id
+    return channel.id!!
   }
 }
