@@ -101,7 +101,7 @@ class ProgressiveRecordingRepository(
         ).subscribeOn(Schedulers.io())
         // The state moves to "in_progress" on subscribe, "completed" through StateUpdateAction
         // type 1, and "error" on failure.
-        return io.reactivex.rxjava3.internal.operators.completable.i_2(
+        return Completable.wrap(
             Completable.merge(listOf(loaderCompletable, pauseCompletable))
                 .doOnSubscribe { state = "in_progress" }
                 .doOnComplete(StateUpdateAction(this@ProgressiveRecordingRepository, 1))

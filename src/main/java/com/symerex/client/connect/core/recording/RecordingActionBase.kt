@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording
 
-import actions.RunnableAction
+import io.reactivex.rxjava3.functions.Action as RunnableAction
 import alert.SimpleAlert
 import android.content.Context
 import com.symerex.client.connect.core.AppManager

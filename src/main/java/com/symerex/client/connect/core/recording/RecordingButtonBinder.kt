@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.util.StringUtils
-import resources.ResourceStrings
+import app.resources.LogHelper
 
 /**
  * Shared binding for recording buttons. Subclasses supply the action handler through
@@ -55,7 +55,7 @@ abstract class RecordingButtonBinder {
             bindStatusButton(button, contentData, viewType, callback)
         } else {
             // Generic content support
-            val action = recordingActionHandler.resolveAction(contentData)
+            val action = recordingActionHandler.getRecordingAction(contentData)
             // Action 13 always hides the button. Action 4 hides it only when directEpisodeDisplay
             // is false.
             if ((action == 4 && !directEpisodeDisplay) || action == 13) {
@@ -74,7 +74,7 @@ abstract class RecordingButtonBinder {
     ) {
         initHandler(button.context, viewType)
 
-        when (recordingActionHandler.resolveAction(data)) {
+        when (recordingActionHandler.getRecordingAction(data)) {
             8 -> button.visibility = View.GONE
             12 -> {
                 button.isSelected = true
@@ -139,47 +139,47 @@ abstract class RecordingButtonBinder {
         // check below replaces it.
         var stringId = 2132018949
         val buttonMsg: String = when (action) {
-            9 -> AppManager.resourceProvider().getString(stringId)
+            9 -> AppManager.dependencies.getLocalizedStrings().getString(stringId)
             12 -> {
                 stringId = 2132018026
-                AppManager.resourceProvider().getString(stringId)
+                AppManager.dependencies.getLocalizedStrings().getString(stringId)
             }
             1, 7 -> {
                 if (!MediaPlaybackHelper.isRecordingAvailable()) {
                     val flag: Any = true
-                    ResourceStrings.get(2132018616)
+                    LogHelper.checkString(2132018616)
                     if (flag.equals(null)) {
-                        ResourceStrings.get(2132018612)
+                        LogHelper.checkString(2132018612)
                     }
                     // This is only reached when recording playback is unavailable. The alternate
                     // string needs the feature flag on, content not out-of-home blocked, and
                     // recordable content.
-                    if (AppManager.featureFlags().isEnabled("enable_play_recordings_ooh")
+                    if (AppManager.dependencies.getClientConfig().isEnabled("enable_play_recordings_ooh")
                         && !MediaPlaybackHelper.isOutOfHomeBlocked(data)
                         && MediaPlaybackHelper.isRecordable(data)
                     ) {
                         stringId = 2132018761
                     }
                 }
-                AppManager.resourceProvider().getString(stringId)
+                AppManager.dependencies.getLocalizedStrings().getString(stringId)
             }
             2 -> {
                 // View type 3 picks the first string of each pair, here and in actions 3 and 4.
                 stringId = if (viewType == 3) 2132017393 else 2132017394
-                AppManager.resourceProvider().getString(stringId)
+                AppManager.dependencies.getLocalizedStrings().getString(stringId)
             }
             3 -> {
                 stringId = if (viewType == 3) 2132018957 else 2132018963
-                AppManager.resourceProvider().getString(stringId)
+                AppManager.dependencies.getLocalizedStrings().getString(stringId)
             }
             4 -> {
                 stringId = if (viewType == 3) 2132017530 else 2132017531
-                AppManager.resourceProvider().getString(stringId)
+                AppManager.dependencies.getLocalizedStrings().getString(stringId)
             }
-            5 -> AppManager.resourceProvider().getString(stringId)
+            5 -> AppManager.dependencies.getLocalizedStrings().getString(stringId)
             6 -> {
                 stringId = 2132018026
-                AppManager.resourceProvider().getString(stringId)
+                AppManager.dependencies.getLocalizedStrings().getString(stringId)
             }
             else -> ""
         }

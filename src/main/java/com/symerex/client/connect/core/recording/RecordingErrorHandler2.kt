@@ -1,14 +1,13 @@
 package com.symerex.client.connect.core.recording
 
-import actions.RunnableAction
+import io.reactivex.rxjava3.functions.Action as RunnableAction
 import alert.DismissDispatcher
 import alert.SimpleAlert
 import app.playback5.DismissCallback
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.R
-import com.symerex.client.connect.core.StringConcat
-import com.symerex.client.connect.core.epg.ChannelData
-import com.symerex.client.connect.core.epg.EpgRepository2
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.EpgChannelManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.CallbackAdapter
 import com.symerex.client.connect.core.util.ImmutableMap
@@ -52,9 +51,9 @@ class RecordingErrorHandler2(
         } else if (throwable is DNDLimitReachedException && throwable.errorCode == "REC-119") {
             errorTitle = dictionary.getString(R.string.dvr_dnd_limit_reached_title)
             // The configured hour limit is inserted as a string in place of {MAX_DND_LIMIT_HOURS}.
-            errorMessage = AppManager.getDependencyProvider().getLocalStore()
-                    .getStringReplaced(R.string.dvr_dnd_limit_reached_message,
-                            ImmutableMap.ofValue((AppManager.getDependencyProvider().getClientConfig()
+            errorMessage = AppManager.getDependencyProvider().getLocalizedStrings()
+                    .formatWithReplacements(R.string.dvr_dnd_limit_reached_message,
+                            ImmutableMap.of((AppManager.getDependencyProvider().getClientConfig()
                                     .getValue("max_dnd_limit_in_hrs")).toString(), "{MAX_DND_LIMIT_HOURS}"))
         } else if (throwable is RecordingException) {
             // Recording failures never set a title, and error types other than 0-3 leave both
@@ -64,17 +63,17 @@ class RecordingErrorHandler2(
             val errorType: Int = throwable.mErrorType
             if (errorType == 0 || errorType == 1 || errorType == 2) {
                 val message: String
-                val episodeManager: EpgRepository2? = AppManager.getDependencyProvider().getEpgRepository()
+                val episodeManager: EpgChannelManager? = AppManager.getDependencyProvider().getEpgRepository()
                 val successChannels: MutableList<String?> = ArrayList<String?>()
                 for (id: String? in throwable.successfulChannelIds) {
                     // This throws if the repository is null and there is at least one id. Unknown
                     // channels and channels with no name are dropped.
-                    val channel: ChannelData? = episodeManager!!.getChannel(id)
+                    val channel: Channel? = episodeManager!!.getChannel(id)
                     if (channel != null && channel.name != null) successChannels.add(channel.name)
                 }
                 val failedChannels: MutableList<String?> = ArrayList<String?>()
                 for (id: String? in throwable.failedChannelIds) {
-                    val channel: ChannelData? = episodeManager!!.getChannel(id)
+                    val channel: Channel? = episodeManager!!.getChannel(id)
                     if (channel != null && channel.name != null) failedChannels.add(channel.name)
                 }
                 // When some channels succeeded and some failed, the success text lists the failed
@@ -82,8 +81,8 @@ class RecordingErrorHandler2(
                 // series.
                 if (StringUtils.isNotEmpty(successChannels)
                         && StringUtils.isNotEmpty(failedChannels)
-                ) message = dictionary.format(R.string.dvr_auto_recording_creation_success_message, StringUtils.join(", ", failedChannels)) else message = dictionary.getStringReplaced(R.string.dvr_auto_recording_creation_error_message,
-                        ImmutableMap.ofValue(throwable.seriesName, "{SERIES_TITLE}"))!!
+                ) message = dictionary.format(R.string.dvr_auto_recording_creation_success_message, StringUtils.join(", ", failedChannels)) else message = dictionary.formatWithReplacements(R.string.dvr_auto_recording_creation_error_message,
+                        ImmutableMap.of(throwable.seriesName, "{SERIES_TITLE}"))!!
                 errorMessage = message
             } else if (errorType == 3) {
                 errorMessage = dictionary.getString(R.string.series_record_fail_max_count)
@@ -98,21 +97,21 @@ class RecordingErrorHandler2(
         if (throwable is MobiErrorException) {
             errorCode = throwable.errorCode
             when (errorCode) {
-                "400" -> AppLogger.getInstance().error(className, StringConcat.concat3(defaultTitle, "Invalid action argument : ", throwable.errorCode))
-                "EW0002" -> AppLogger.getInstance().error(className, StringConcat.concat3(defaultTitle, "Jersey Parsing Error : ", throwable.errorCode))
-                "404" -> AppLogger.getInstance().error(className, StringConcat.concat3(defaultTitle, "Series ID Not Present : ", throwable.errorCode))
-                "403" -> AppLogger.getInstance().error(className, StringConcat.concat3(defaultTitle, "No access to create recording: ", throwable.errorCode))
-                "REC-117" -> AppLogger.getInstance().error(className, StringConcat.concat3(defaultTitle, "Unlimited nDVR not available.", throwable.errorCode))
-                else -> AppLogger.getInstance().error(className, StringConcat.concat3(defaultTitle, "Unknown : ", throwable.errorCode))
+                "400" -> AppLogger.getInstance().error(className, defaultTitle + "Invalid action argument : " + throwable.errorCode)
+                "EW0002" -> AppLogger.getInstance().error(className, defaultTitle + "Jersey Parsing Error : " + throwable.errorCode)
+                "404" -> AppLogger.getInstance().error(className, defaultTitle + "Series ID Not Present : " + throwable.errorCode)
+                "403" -> AppLogger.getInstance().error(className, defaultTitle + "No access to create recording: " + throwable.errorCode)
+                "REC-117" -> AppLogger.getInstance().error(className, defaultTitle + "Unlimited nDVR not available." + throwable.errorCode)
+                else -> AppLogger.getInstance().error(className, defaultTitle + "Unknown : " + throwable.errorCode)
             }
         } else if (throwable is HttpException) {
             errorCode = throwable.code().toString()
             // Status 304 is logged as "recording not found", and it is the only HTTP status that
             // gets the recording alert below.
             if (errorCode == HttpURLConnection.HTTP_NOT_MODIFIED.toString()) {
-                AppLogger.getInstance().error(className, StringConcat.concat3(defaultTitle, "HTTP Error Recording Not Found : ", errorCode))
+                AppLogger.getInstance().error(className, defaultTitle + "HTTP Error Recording Not Found : " + errorCode)
             } else {
-                AppLogger.getInstance().error(className, StringConcat.concat3(defaultTitle, "HTTP Error - Unknown : ", errorCode))
+                AppLogger.getInstance().error(className, defaultTitle + "HTTP Error - Unknown : " + errorCode)
             }
         }
 

@@ -14,8 +14,8 @@ import com.symerex.platform.core.dto.ErrorWrapper
  * Mapping step chosen by type: 0 handles a series cancellation response, 1 requests recordings by
  * id, 2 computes a recording's duration, and any other value maps a ProgramData to content.
  */
-class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Function<Any, Any?> {
-    override fun apply(o: Any): Any? {
+class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Function<Any, Any> {
+    override fun apply(o: Any): Any {
         return when (type) {
             0 -> {
                 val response = o as CancelSeriesRecordingResponse
@@ -47,7 +47,7 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
                             null
                         } else {
                             val seriesRecordingIds =
-                                RecordingManager.recordingStorage.getSeriesRecordings(seriesId)
+                                RecordingManager.recordingStorage.findSeriesRecordingIds(seriesId)
                             if (StringUtils.isEmpty(seriesRecordingIds) || seriesRecordingIds == null) {
                                 null
                             } else {
@@ -55,7 +55,7 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
                                 // Ids with no stored recording, or on another channel, are
                                 // skipped.
                                 seriesRecordingIds.firstNotNullOfOrNull { id ->
-                                    RecordingManager.recordingStorage.getRecordingById(id)?.takeIf {
+                                    RecordingManager.recordingStorage.findSeriesRecordingById(id)?.takeIf {
                                         it.channel_id == channelId
                                     }
                                 }
@@ -67,7 +67,7 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
                             // successful channel before any failure is reported below, so a
                             // partial success still shows up locally.
                             RecordingManager.updateLocalSeriesRecording(recording, "cancel")
-                            val cancelledRecording = ContentDataMapper.fromRecording(recording)
+                            val cancelledRecording = ContentDataMapper.fromSeriesRecording(recording)
                             RecordingManager.contentUpdates.onNext(cancelledRecording)
                             successfulRecordingIds.add(recording.id)
                         }
@@ -92,7 +92,7 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
                     // succeed.
                     if (failedChannelIdErrors.isNotEmpty()) {
                         io.reactivex.rxjava3.core.Completable
-                            .k(
+                            .error(
                                 RecordingException(
                                     2,
                                     failedChannelIdErrors,
@@ -109,15 +109,15 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
                         io.reactivex.rxjava3.core.Observable
                             .fromIterable(
                                 RecordingManager.recordingStorage
-                                    .getRecordingsForSeriesChannels(
+                                    .findUpcomingRecordings(
                                         seriesId,
                                         successfulChannelIds
                                     )
                             )
                             .flatMapCompletable(RecordingSourceMapper.CANCEL_RECORDING)
-                            .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     } else {
-                        io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                        io.reactivex.rxjava3.core.Completable.complete()
                     }
                 }
             }

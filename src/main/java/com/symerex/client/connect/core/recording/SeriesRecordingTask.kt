@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.recording
 
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.ondemand.OnDemandApi
 import com.symerex.client.connect.core.util.ClientUtils
@@ -50,7 +51,7 @@ internal class SeriesRecordingTask(
             try {
                 // If the ongoing check throws, the unfiltered list is returned and the getter
                 // itself does not fail.
-                result = result.filter { !RecordingUtils.isRecordingOngoing(it.recordingData) }
+                result = result.filter { !RecordingUtils.isOngoing(it.recordingData) }
             } catch (e: Exception) {
                 AppLogger.getInstance().log(LOG_TAG, "Error while filtering ongoing recordings: $e")
             }
@@ -69,7 +70,7 @@ internal class SeriesRecordingTask(
         // recordings reduces to 0 and shows 0.5. This blocks the calling thread.
         val storageGbs = Math.max(
             Observable.fromIterable(RecordingUtils.getRecordingsForSeries(seriesId))
-                .map { it.recordingData.file_size }
+                .map { it.file_size }
                 .reduce(0L) { total, size -> total + size }
                 .map { size -> ClientUtils.bytesToGB(size).toFloat() }
                 .toMaybe()
@@ -113,7 +114,7 @@ internal class SeriesRecordingTask(
             .singleOrError()
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 
-        return io.reactivex.rxjava3.internal.operators.completable.i_2(
+        return Completable.wrap(
             contentReply.doOnSuccess { content -> seriesContent = content }
                 .ignoreElement()
         )
@@ -128,6 +129,7 @@ internal class SeriesRecordingTask(
         // defer reads the recordings when the Completable is subscribed, not when this method is
         // called.
         val recordings = Observable.defer { Observable.fromIterable(RecordingUtils.getRecordingsForSeries(seriesId)) }
+            .map { recording -> ContentDataMapper.fromRecording(recording) }
             .toList()
 
         // contentLoaded is false from subscription until both loads complete, and it stays false
