@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable
 import paging.PagedIterator
 import paging.RecordingCursorFilter
-import app.recording3.RecordingDao.RecordingQueryPager
+import app.recording3.ObjectBoxRecordingDao.RecordingQueryPager
 
 /**
  * Base for recording lists. Subclasses supply the query pagers and the content loading. The cursor

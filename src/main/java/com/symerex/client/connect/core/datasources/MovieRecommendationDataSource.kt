@@ -12,7 +12,7 @@ class MovieRecommendationDataSource : PopularityDataSource(ContentDataSource.Typ
     /**
      * This is read once at construction, so a later flag change does not affect this instance.
      */
-    val hideUpcomingMovies: Boolean = AppManager.dependencies.clientConfig.isFeatureEnabled("hide_upcoming_movies")
+    val hideUpcomingMovies: Boolean = AppManager.dependencies.clientConfig.isEnabled("hide_upcoming_movies")
 
     override fun buildRequest(): RecommendationRequest {
         val type = "movie"
@@ -32,7 +32,7 @@ class MovieRecommendationDataSource : PopularityDataSource(ContentDataSource.Typ
         // RecommendationRequest.ALLOWED_KEYS.
         request.put("offer_id", offerIds, false)
 
-        val length = request.values["length"]
+        val length = request.params["length"]
         // applyDefaults sets length to 50, so pageLength falls back to the same 50.
         pageLength = (if (length != null) length.toInt() else 50)
 

@@ -24,7 +24,7 @@ open class PopularityDataSource @JvmOverloads constructor(
      * The values map is sent as-is, so it already holds everything fetchRecommendations added.
      */
     override fun requestRecommendations(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<RecommendationsResponse> {
-        val params = requestObject.values
+        val params = requestObject.params
         LogHelper.Recommendations.log()
 
         return (AppManager.dependencyProvider.component as AppComponent)

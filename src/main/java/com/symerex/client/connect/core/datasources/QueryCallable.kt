@@ -7,8 +7,8 @@ import java.util.concurrent.Callable
  * type picks the target's class: 0 is BaseRecordingDataSource, 1 is RecordingsDataSource, anything
  * else is PropertyQuery. A mismatched target throws ClassCastException.
  */
-class QueryCallable(val target: Any, val type: Int) : Callable<Any?> {
-    override fun call(): Any? {
+class QueryCallable(val target: Any, val type: Int) : Callable<Any> {
+    override fun call(): Any {
         when (type) {
             0 -> {
                 val dataSource = target as BaseRecordingDataSource
@@ -19,20 +19,11 @@ class QueryCallable(val target: Any, val type: Int) : Callable<Any?> {
             1 -> {
                 val recordingsDataSource = target as RecordingsDataSource
                 val recordingCursor = recordingsDataSource.recordingCursor
-                return recordingCursor.next()
+                return recordingCursor!!.next()
             }
             else -> {
                 val propertyQuery = target as PropertyQuery
-                val queryHandle = propertyQuery.a.b.b().internalHandle()
-                return propertyQuery.nativeFindStrings(
-                    propertyQuery.b,
-                    queryHandle,
-                    propertyQuery.c,
-                    false,
-                    false,
-                    false,
-                    null
-                )
+                return propertyQuery.findStrings()
             }
         }
     }

@@ -7,9 +7,9 @@ import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashSet;
 
-import cursors.PagedIterator;
-import cursors.RecordingCursorFilter;
-import recordingqueries.RecordingQuery;
+import paging.PagedIterator;
+import paging.RecordingCursorFilter;
+import app.recording3.ObjectBoxRecordingDao.RecordingQueryPager;
 import app.pcd.tv.PcdBatchRefresher;
 import app.content3.ResponseMapper2;
 
@@ -20,19 +20,19 @@ public final class RecordingsDataSource extends BaseRecordingDataSource {
     }
 
     @Override
-    public final RecordingQuery.RecordingQueryPager tvCursor() {
+    public final RecordingQueryPager tvCursor() {
         // TV asks for twice the page size; for example, limit 20 requests 40. Movies and upcoming
         // use limit as is.
         return RecordingManager.queryRecordingsByCategory(limit * 2, "tv");
     }
 
     @Override
-    public final RecordingQuery.RecordingQueryPager moviesCursor() {
+    public final RecordingQueryPager moviesCursor() {
         return RecordingManager.queryRecordingsByCategory(limit, "movies");
     }
 
     @Override
-    public final RecordingQuery.RecordingQueryPager upcomingCursor() {
+    public final RecordingQueryPager upcomingCursor() {
         return RecordingManager.queryUpcomingRecordings(limit);
     }
 

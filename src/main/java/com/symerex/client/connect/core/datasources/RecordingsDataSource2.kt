@@ -13,8 +13,8 @@ import io.objectbox.query.Query
 import io.objectbox.query.QueryBuilder
 import io.reactivex.rxjava3.core.Observable
 import paging.RecordingCursorFilter
-import app.recording3.RecordingDao.RecordingQueryPager
-import app.recording3.RecordingDao.SeriesRecordingQueryPager
+import app.recording3.ObjectBoxRecordingDao.RecordingQueryPager
+import app.recording3.ObjectBoxRecordingDao.SeriesRecordingQueryPager
 
 /**
  * Data source for recordings list, which can consist of series, movie or tv show recordings.
@@ -26,8 +26,8 @@ internal class RecordingsDataSource2(type: ContentDataSource.Type?) : BaseRecord
    */
   override fun upcomingCursor(): RecordingQueryPager {
     val limit = pageSize.toLong()
-    val builder: QueryBuilder<Recording> = RecordingManager.getRecordingDao().recordingBox.query()
-    builder.e(Recording_.start_time, TimeUtils.now())
+    val builder: QueryBuilder<Recording> = RecordingManager.getRecordingDb().recordingBox.query()
+    builder.greater(Recording_.start_time, TimeUtils.now())
     builder.order(Recording_.start_time, 0)
     val query: Query<Recording> = builder.build()
     return RecordingQueryPager(query, limit)
@@ -63,13 +63,13 @@ internal class RecordingsDataSource2(type: ContentDataSource.Type?) : BaseRecord
    */
   inner class SeriesRecordingFilter(pageSize: Int) : RecordingCursorFilter(
       pageSize, SeriesRecordingQueryPager(
-      RecordingManager.getRecordingDao()
+      RecordingManager.getRecordingDb()
           .seriesRecordingBox
           .query()
           .order(
               SeriesRecording_.creation_time, 1
           )
-          .build(), pageSize * 2
+          .build(), (pageSize * 2).toLong()
   )
   ) {
     val seenSeriesIds: HashSet<String> = HashSet()

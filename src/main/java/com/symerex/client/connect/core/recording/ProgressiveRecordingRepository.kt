@@ -5,6 +5,8 @@ import com.symerex.client.rest.data.Recording
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.functions.Supplier
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import app.alerts.EanAlertSupplier
@@ -24,7 +26,8 @@ class ProgressiveRecordingRepository(
     ChannelFilter {
 
     override fun loadRecording(programId: String): Single<Optional<Recording>> {
-        return Single.defer(EanAlertSupplier(2, this, programId))
+        @Suppress("UNCHECKED_CAST")
+        return Single.defer(EanAlertSupplier(2, this, programId) as Supplier<SingleSource<Optional<Recording>>>)
     }
 
     class ProgressiveLoader(val owner: ProgressiveRecordingRepository) {
@@ -36,19 +39,19 @@ class ProgressiveRecordingRepository(
         val pauseController = object : BackpressureSubscriber<Any>() {
 
             @Suppress("UNCHECKED_CAST")
-            override fun handleItem(value: Any?) {
+            override fun handleItem(value: Any) {
                 (value as List<Recording>?)?.filter { it.recording_status != "error" }
                     ?.let { owner.storage.saveRecordings(it) }
             }
 
-            override fun onError(throwable: Throwable?) {
-                throwable?.let { pausedSubject.onError(it) }
+            override fun onError(throwable: Throwable) {
+                pausedSubject.onError(throwable)
             }
 
             override fun onComplete() {
                 // Stale recordings are pruned before pausedSubject completes, so the Completable
                 // from load() finishes only after pruning.
-                owner.storage.deleteRecordingsOlderThan(requested)
+                owner.storage.deleteRecordingsOlderThan(startTime)
                 pausedSubject.onComplete()
             }
         }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import alert.AlertDialogBase
 import android.content.DialogInterface
 
-class RecordingErrorDialogListener(val handler: RecordingErrorHandler2) : AlertDialogBase.ButtonListener() {
+class RecordingErrorDialogListener(val handler: RecordingErrorHandler2) : AlertDialogBase.ButtonListener {
     /**
      * Negative runs the handler's dismiss action and positive calls its retry callback. Other
      * buttons, and any null target, do nothing.

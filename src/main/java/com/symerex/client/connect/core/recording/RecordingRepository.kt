@@ -7,6 +7,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.functions.Supplier
 import io.reactivex.rxjava3.subjects.PublishSubject
 import app.alerts.EanAlertSupplier
 import remote.RecordingApiService
@@ -38,7 +39,7 @@ class RecordingRepository(
             master.seriesRecordings?.series_recording?.run {
                 // Read before the replace so the update carries both the old and new series
                 // recordings.
-                val oldSeriesRecordings = storage.allSeriesRecordings
+                val oldSeriesRecordings = storage.getAllSeriesRecordings()
                 val seriesRecordingUpdate =
                     SeriesRecordingUpdate(
                         oldSeriesRecordings, this
@@ -54,10 +55,11 @@ class RecordingRepository(
     }
 
     override fun loadRecording(programId: String): Single<Optional<Recording>> {
+        @Suppress("UNCHECKED_CAST")
         return Single.defer(
             EanAlertSupplier(
                 1, this, programId
-            )
+            ) as Supplier<SingleSource<Optional<Recording>>>
         )
     }
 

@@ -20,7 +20,7 @@ class RecordingToastAction(private val durationSeconds: Int,
         val durationMins = durationSeconds / 60
 
         val seriesId = contentData.seriesId
-        val list = RecordingUtils.getSeriesChannels(seriesId)
+        val list = RecordingUtils.getSeriesChannelIds(seriesId)
 
         val strings = owner.dictionary
 
@@ -30,6 +30,6 @@ class RecordingToastAction(private val durationSeconds: Int,
         else
             strings.formatWithReplacements(R.string.toast_recording_delay_minutes, ImmutableMap.ofThree("{SERIES_TITLE}", contentData.seriesName, "{CHANNEL_LIST}", StringUtils.join(",", list), "{EXTENSION_VALUE}", durationMins.toString()))
 
-        ToastHelper.show(owner.context, text)
+        ToastHelper.showToast(owner.context, null, ToastHelper.Duration.SHORT, text, false)
     }
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.rest.data.ProgramResponse
 
-class SeriesLookupMapper(@JvmField val mOpCode: Int) : io.reactivex.rxjava3.functions.Function {
+class SeriesLookupMapper(@JvmField val mOpCode: Int) : io.reactivex.rxjava3.functions.Function<Any, Any> {
 
     companion object {
 
@@ -17,7 +17,7 @@ class SeriesLookupMapper(@JvmField val mOpCode: Int) : io.reactivex.rxjava3.func
      * Opcode 0 sends all series ids in one request, joined by commas. For example, ["a", "b"]
      * becomes "a,b".
      */
-    override fun apply(t: Any): Any? {
+    override fun apply(t: Any): Any {
         when (mOpCode) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
