@@ -21,9 +21,9 @@ class CancelSeriesRecordingCallable(private val seriesId: String, private val ch
         val guideApi = api.guideApi
         val authController = api.authController
         return (if (isAcrossAllChannels) {
-            guideApi.cancelSeriesRecordingsAcrossAllChannels(authController.getUserId(), profileManager.getActiveProfileId(), seriesId)
+            guideApi.cancelSeriesRecordingsAcrossAllChannels(authController.getUserId(), profileManager.activeProfileId, seriesId)
         } else {
-            guideApi.cancelSeriesRecordings(authController.getUserId(), profileManager.getActiveProfileId(), seriesId, channels)
+            guideApi.cancelSeriesRecordings(authController.getUserId(), profileManager.activeProfileId, seriesId, channels)
         }).singleOrError()
     }
 }

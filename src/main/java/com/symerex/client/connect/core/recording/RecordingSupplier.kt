@@ -31,7 +31,7 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
                 val repository = parentReferent as RecordingRepository
                 val api = repository.api
                 val accountId = api.session.getAccountId()
-                val activeProfileId = api.profileManager.getActiveProfileId()
+                val activeProfileId = api.profileManager.activeProfileId
                 // Only these five statuses are requested. singleOrError fails if the call emits
                 // nothing or more than once.
                 return api.recordingApi.getListAllRecording(
@@ -43,7 +43,7 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
             1 -> {
                 val api = RecordingManager.api
                 val accountId = api.session.getAccountId()
-                val activeProfileId = api.profileManager.getActiveProfileId()
+                val activeProfileId = api.profileManager.activeProfileId
                 // parentReferent is the String passed between account and profile ids.
                 return api.recordingApi.getRecordingUsageSummary(
                     accountId, parentReferent as String, activeProfileId
@@ -59,7 +59,7 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
                 )
                 val api = RecordingManager.api
                 val accountId = api.session.getAccountId()
-                val activeProfileId = api.profileManager.getActiveProfileId()
+                val activeProfileId = api.profileManager.activeProfileId
                 return api.recordingApi.updateSeriesRecordings(accountId, activeProfileId, update)
                     .singleOrError() as T
             }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.rest.data.ProgramData
-import com.symerex.client.rest.data.RecordingInput
+import com.symerex.platform.guide.dto.RecordingInput
 import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 

@@ -45,7 +45,7 @@ class ScheduledEpisodeLoader(
     fun loadScheduledEpisodesForSeries(seriesIds: List<String>): Single<ScheduledEpisodeBatch> {
         // The profile, token and purchased offers are read when this method is called, not when
         // the Single is subscribed.
-        val profileId = profileManager.getActiveProfileId()
+        val profileId = profileManager.activeProfileId
         val token = authController.getBearerToken()
         // All series ids go out as one joined value in a single request.
         val joinedSeriesIds = AccessibilityTextJoiner.join(seriesIds)

@@ -4,7 +4,7 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.data.Recording
-import com.symerex.client.rest.data.RecordingInput
+import com.symerex.platform.guide.dto.RecordingInput
 import rx.Single
 
 /**
