@@ -14,7 +14,7 @@ class QueryCallable(val target: Any, val type: Int) : Callable<Any> {
                 val dataSource = target as BaseRecordingDataSource
                 val cursor = dataSource.recordingCursor
                 // A null cursor yields an empty list instead of null.
-                return cursor?.next() ?: listOf()
+                return cursor?.next() ?: emptyList<Any>()
             }
             1 -> {
                 val recordingsDataSource = target as RecordingsDataSource

@@ -42,7 +42,7 @@ class AutoScroller(
         if (epgConfig.gestureScrollEnabled) {
             horizontalScrollGestureDetector.scrollController = ScrollController()
         }
-        epgContentView.s(ScrollListener())
+        epgContentView.addOnScrollListener(ScrollListener())
     }
 
     /**
@@ -147,7 +147,7 @@ class AutoScroller(
                     if (contentView.displaySettings.animateRows) {
                         val animationsEnabled = !AppManager.isAnimationsDisabled()
                         for (i in 0 until contentView.childCount) {
-                            val holder = contentView.a0(contentView.getChildAt(i)) as ChannelListAdapter.ChannelViewHolder?
+                            val holder = contentView.getChildViewHolder(contentView.getChildAt(i)) as ChannelListAdapter.ChannelViewHolder?
                             if (holder != null) {
                                 holder.programsRow.setAnimationsEnabled(animationsEnabled)
                             }
@@ -172,11 +172,11 @@ class AutoScroller(
         }
     }
 
-    inner class ScrollListener : RecyclerView.o_2() {
+    inner class ScrollListener : RecyclerView.OnScrollListener() {
         var scrollState = 0
         var visibleIdx = 0
 
-        override fun b(newState: Int, recyclerView: RecyclerView) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // Idle handling runs only on a transition into idle, not on repeated idle reports.
             if (newState != scrollState && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 val contentView = contentHolder.contentView
@@ -184,7 +184,7 @@ class AutoScroller(
                 if (contentView.displaySettings.animateRows) {
                     val animationsEnabled = !AppManager.isAnimationsDisabled()
                     for (i in 0 until contentView.childCount) {
-                        val holder = contentView.a0(contentView.getChildAt(i)) as ChannelListAdapter.ChannelViewHolder?
+                        val holder = contentView.getChildViewHolder(contentView.getChildAt(i)) as ChannelListAdapter.ChannelViewHolder?
                         if (holder != null) {
                             holder.programsRow.setAnimationsEnabled(animationsEnabled)
                         }
@@ -198,20 +198,10 @@ class AutoScroller(
          * Vibrates 15 ms each time the looked-up item position changes. Losing the view gives
          * NO_POSITION, and that change vibrates too.
          */
-        override fun c(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             if (vibrationEnabled && vibrator != null) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val snapIdx = layoutManager.x() - 1
-                var snapPos = RecyclerView.NO_POSITION
-                val snapView = layoutManager.f1(
-                    snapIdx,
-                    -1,
-                    true,
-                    false,
-                )
-                if (snapView != null) {
-                    snapPos = RecyclerView.LayoutManager.N(snapView)
-                }
+                val snapPos = layoutManager.findLastCompletelyVisibleItemPosition()
 
                 if (snapPos != visibleIdx) {
                     visibleIdx = snapPos

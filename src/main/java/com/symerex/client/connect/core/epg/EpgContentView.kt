@@ -71,7 +71,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
      */
     fun getChannelIdAt(index: Int): String {
         if (index < childCount) {
-            val viewHolder = a0(getChildAt(index)) as BaseChannelAdapter.ChannelRowViewHolder?
+            val viewHolder = getChildViewHolder(getChildAt(index)) as BaseChannelAdapter.ChannelRowViewHolder?
             if (viewHolder != null) {
                 return viewHolder.row.channelId
             }
@@ -82,7 +82,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
     fun buildVisibleRange(): ViewportInfo {
         val channelIds = ArrayList<String>()
         for (i in 0 until childCount) {
-            val viewHolder = a0(getChildAt(i)) as BaseChannelAdapter.ChannelRowViewHolder?
+            val viewHolder = getChildViewHolder(getChildAt(i)) as BaseChannelAdapter.ChannelRowViewHolder?
             if (viewHolder != null) {
                 channelIds.add(viewHolder.row.channelId)
             }
@@ -109,7 +109,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
     fun restoreFocus() {
         log("restoreFocus()")
         for (i in 0 until childCount) {
-            val viewHolder = P(getChildAt(i)) as BaseChannelAdapter.ChannelRowViewHolder?
+            val viewHolder = getChildViewHolder(getChildAt(i)) as BaseChannelAdapter.ChannelRowViewHolder?
             if (viewHolder != null && restoreFocusOnChannelRow(viewHolder.rowView)) {
                 break
             }
@@ -118,7 +118,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
 
     fun restoreFocusOnChannelRow(row: RowRecyclerView): Boolean {
         log("restoreFocusOnProgramForChannelRow() forceFocus =" + forceFocus + " focusedChannelId: " + focusedChannelId)
-        val rowHolder = P(row) as BaseChannelAdapter.ChannelRowViewHolder?
+        val rowHolder = getChildViewHolder(row) as BaseChannelAdapter.ChannelRowViewHolder?
         if (rowHolder == null) {
             log("Epg Row VH is null for last focused channel")
             return false
@@ -147,7 +147,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
 
         log("Attempt to restore focus on program for channel.")
         for (i in 0 until row.childCount) {
-            val programHolder = row.P(row.getChildAt(i)) as ChannelRow.ProgramViewHolder? ?: continue
+            val programHolder = row.getChildViewHolder(row.getChildAt(i)) as ChannelRow.ProgramViewHolder? ?: continue
             val timestamp = if (forceFocus) {
                 TimeUtils.now()
             } else {
@@ -237,12 +237,12 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
 
         if (targetPosition != -1) {
             if (AppManager.isFireTV()) {
-                (getLayoutManager() as LinearLayoutManager).s1(
+                (getLayoutManager() as LinearLayoutManager).scrollToPositionWithOffset(
                     targetPosition,
                     rowHeight * scrollSpan
                 )
             } else {
-                x0(targetPosition)
+                smoothScrollToPosition(targetPosition)
             }
         }
 
@@ -319,7 +319,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
 
     override fun setTime(time: Long) {
         for (i in 0 until childCount) {
-            val viewHolder = a0(getChildAt(i)) as BaseChannelAdapter.ChannelRowViewHolder?
+            val viewHolder = getChildViewHolder(getChildAt(i)) as BaseChannelAdapter.ChannelRowViewHolder?
             if (viewHolder != null) {
                 viewHolder.rowView.scrollToTime(time)
             }
@@ -338,10 +338,10 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
 
     override fun inflateHeader(inflater: LayoutInflater) {
         inflater.context
-        layoutManager = object : LinearLayoutManager(1) {
-            override fun o0(state: RecyclerView.u) {
-                super.o0(state)
-                if (needsFocusRestore && x() != 0 && StringUtils.isNotEmpty(focusedChannelId)) {
+        layoutManager = object : LinearLayoutManager(context, 1, false) {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
+                super.onLayoutCompleted(state)
+                if (needsFocusRestore && childCount != 0 && StringUtils.isNotEmpty(focusedChannelId)) {
                     log("onLayoutCompleted: Performing full focus restore")
                     // This is cleared before restoring so that layouts triggered by requestFocus
                     // or scrolling don't run the restore again.

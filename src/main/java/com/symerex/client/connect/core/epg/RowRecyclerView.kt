@@ -12,7 +12,7 @@ import kotlin.math.max
 /**
  * A recycler view that ignores touch move scrolling and, while accessibility is active, accessibility scroll actions
  */
-internal class RowRecyclerView : RecyclerView {
+class RowRecyclerView : RecyclerView {
   lateinit var layoutConfig: EpgTimeRange
 
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -33,7 +33,7 @@ internal class RowRecyclerView : RecyclerView {
       val child = getChildAt(index)
       // Only a null holder is skipped; a holder of another type throws.
       val holder =
-        a0(child) as ChannelRow.ProgramViewHolder? ?: continue
+        getChildViewHolder(child) as ChannelRow.ProgramViewHolder? ?: continue
 
       holder.applyProgressOffset(shouldHighlight)
     }
@@ -56,7 +56,7 @@ internal class RowRecyclerView : RecyclerView {
 
     // Do not scroll before the start of the EPG
     val currentOffset = max(programStart, layoutConfig.startTimeSec) - currentTime
-    (layoutManager as LinearLayoutManager).s1(currentIndex,
+    (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(currentIndex,
       layoutConfig.timeToPixels(currentOffset))
   }
 
@@ -66,7 +66,7 @@ internal class RowRecyclerView : RecyclerView {
     }
 
     val firstItem = getChildAt(0)
-    val holder = a0(firstItem) as ChannelRow.ProgramViewHolder
+    val holder = getChildViewHolder(firstItem) as ChannelRow.ProgramViewHolder
     val currentStart = max(holder.program.data.startTime, layoutConfig.startTimeSec)
     // Converts the child's pixel offset to time. Example: left -200, durationSec 7200, widthPx
     // 1200 gives -1200, so the view's left edge is currentStart + 1200.

@@ -26,7 +26,7 @@ class ScrollAnimationListener(
             if (contentView.displaySettings.animateRows) {
                 val animationsEnabled = !AppManager.isAnimationsDisabled()
                 for (i in 0 until contentView.childCount) {
-                    val rowHolder = contentView.a0(contentView.getChildAt(i)) as ChannelListAdapter.ChannelViewHolder?
+                    val rowHolder = contentView.getChildViewHolder(contentView.getChildAt(i)) as ChannelListAdapter.ChannelViewHolder?
                     if (rowHolder != null) {
                         rowHolder.programsRow.setAnimationsEnabled(animationsEnabled)
                     }

@@ -3,12 +3,13 @@ package com.symerex.client.connect.core.recording
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
+import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.core.Completable
 /**
  * Holds a series' recording options and whether the given content can be offered for series
  * recording.
  */
-internal class SeriesOptionsHolder(
+class SeriesOptionsHolder(
     contentData: ContentData,
     private val optionsRepository: SeriesOptionsRepository
 ) {
@@ -36,13 +37,13 @@ internal class SeriesOptionsHolder(
         // Series items are never eligible. Only a PROGRAM can be.
         if (contentData.type != ContentData.Type.SERIES) {
             val program = contentData.programData
-            val isRecorded = RecordingUtils.isProgramRecorded(program)
+            val isRecorded = RecordingUtils.hasRecording(program)
             val hasScheduledRecording =
-                RecordingUtils.hasScheduledRecordingOnChannel(seriesId, contentData.channelId)
+                RecordingUtils.isSeriesScheduledOnChannel(seriesId, contentData.channelId)
             val existsOnLibrary = isRecorded || hasScheduledRecording
 
             val isContentFinished =
-                contentData.isLinear() && RecordingUtils.isContentFinished(contentData)
+                contentData.isLinear() && contentData.endTime < TimeUtils.getCurrentTime()
             // A program is eligible if it is neither recorded nor scheduled on its channel, or if
             // it is linear content that has finished.
             isEligibleProgram = contentData.type == ContentData.Type.PROGRAM && (!existsOnLibrary || isContentFinished)

@@ -19,7 +19,7 @@ import java.util.Locale
  * Loads a series' content and its recorded and scheduled recordings, and builds the summary text
  * shown for them.
  */
-internal class SeriesRecordingTask(
+class SeriesRecordingTask(
     private val seriesId: String,
     private val onDemand: OnDemandApi,
     private val guideAPI: GuideAPI,

@@ -10,7 +10,7 @@ import rx.Single
 /**
  * Internal class which wraps the guide API requests related to recordings.
  */
-internal class GuideRecordingApi(
+class GuideRecordingApi(
     private val guideApi: GuideAPI,
     private val authentication: AuthController,
     private val profileManager: ProfileManager
