@@ -14,8 +14,7 @@ class EpisodeNumberComparator(val seasonComparator: SeasonNumberComparator) :
     override fun compare(thiz: ContentData, other: ContentData): Int {
         var comparison = seasonComparator.compare(thiz, other)
         if (comparison == 0) {
-            comparison = kotlinx.coroutines.C_2.r(
-                RecordingUtils.parseIntOrMax(thiz.programData?.episode_number),
+            comparison = RecordingUtils.parseIntOrMax(thiz.programData?.episode_number).compareTo(
                 RecordingUtils.parseIntOrMax(other.programData?.episode_number)
             )
         }

@@ -6,7 +6,7 @@ import com.symerex.client.rest.data.RecordingUsageSummary
 /**
  * Observer to inspect and set the recording quota due to a recording usage update notification.
  */
-class RecordingUsageObserver<T> : g_2<RecordingUsageSummary> {
+class RecordingUsageObserver<T> : Consumer<RecordingUsageSummary> {
 
     /**
      * Copied onto every emitted change as its changed flag.

@@ -54,7 +54,7 @@ object RecordingUtils {
     @JvmField
     val EPISODE_COMPARATOR_BY_SEASON: Comparator<ProgramData> =
         Comparator { r1: ProgramData, r2: ProgramData ->
-            toIntOrMax(r1.season_number).compareTo(toIntOrMax(r2.season_number))
+            parseIntOrMax(r1.season_number).compareTo(parseIntOrMax(r2.season_number))
         }
     @JvmField
     val FIRST_RECORDING_COMPARATOR: Comparator<Recording> =
@@ -976,7 +976,7 @@ object RecordingUtils {
         return Observable.fromIterable(ids.chunked(chunkSize))
     }
 
-    private fun toIntOrMax(value: String?): Int {
+    fun parseIntOrMax(value: String?): Int {
         return value?.toIntOrNull() ?: Int.MAX_VALUE
     }
 

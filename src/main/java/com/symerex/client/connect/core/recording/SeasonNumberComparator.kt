@@ -7,8 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentData
  * null.
  */
 class SeasonNumberComparator: Comparator<ContentData> {
-    override fun compare(thiz: ContentData, other: ContentData): Int = kotlinx.coroutines.C_2.r(
-        RecordingUtils.parseIntOrMax(thiz.programData?.season_number),
+    override fun compare(thiz: ContentData, other: ContentData): Int = RecordingUtils.parseIntOrMax(thiz.programData?.season_number).compareTo(
         RecordingUtils.parseIntOrMax(other.programData?.season_number)
     )
 }

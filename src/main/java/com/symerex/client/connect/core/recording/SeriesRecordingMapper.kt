@@ -49,10 +49,7 @@ class SeriesRecordingMapper(private val type: Int) :
                 // on.
                 AppLogger.getInstance().error(
                     ScheduledProgramsLoader.LOG_TAG,
-                    A0.y_2.f(
-                        "Failed to load individually scheduled programs: ",
-                        throwable
-                    )
+                    "Failed to load individually scheduled programs: " + throwable
                 )
                 io.reactivex.rxjava3.core.Observable.empty<Any>()
             }

@@ -37,7 +37,7 @@ class SeriesOptionsClickListener(val owner: Any, val data: Any, val extra: Any, 
                     selectedIds.add(id)
                 }
                 // Only this row is rebound, which refreshes its check icon and description.
-                adapter.notifyItemChanged(holder.T(), null)
+                adapter.notifyItemChanged(holder.bindingAdapterPosition, null)
                 adapter.onSelectionChanged?.invoke()
 
                 // Give immediate feedback for focus change
