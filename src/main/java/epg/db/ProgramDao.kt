@@ -1,6 +1,6 @@
 package epg.db
 
-import androidx.media3.exoplayer.q_2
+
 import androidx.room.RoomDatabase
 import app.binders.LogConfig
 import app.data.batch.CountStore
@@ -13,12 +13,11 @@ import com.symerex.client.reta.android.store.DeleteAllStatement
 import com.symerex.client.reta.android.store.DeleteByChannelStatement
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Provider
-import K1.h_2
-import K1.j_2
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
 import app.scheduling.Scheduler
 import app.reporting.ErrorReporter
 import app.config.ServiceConfig
-import M1.a_2
 import app.source.ProgramDataSource
 import app.data.program.ProgramEntity
 
@@ -65,20 +64,20 @@ class ProgramDao : ProgramDataSource, CountStore {
 
     override fun size(): Int {
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         // The statement comes from the held object through a() and is given back through c(stmt)
         // in finally. It is handed back whether b() completes or throws. m() is reached only when
         // b() returns normally, and j() runs in every case.
-        val sharedStmt: j_2 = deleteAllStatement as DeleteAllStatement
-        val stmt = sharedStmt.a()
-        db.c()
+        val sharedStmt: SharedSQLiteStatement = deleteAllStatement as DeleteAllStatement
+        val stmt = sharedStmt.acquire()
+        db.beginTransaction()
         try {
-            val result = stmt.b()
-            db.m()
+            val result = stmt.executeUpdateDelete()
+            db.setTransactionSuccessful()
             return result
         } finally {
-            db.j()
-            sharedStmt.c(stmt)
+            db.endTransaction()
+            sharedStmt.release(stmt)
         }
     }
 
@@ -86,34 +85,34 @@ class ProgramDao : ProgramDataSource, CountStore {
         val converter = this.converter as ProgramConverter
         // The filter is on batchId, and the name argument is bound into that slot.
         val sql = "SELECT * FROM LITE_PROGRAM_DATA WHERE batchId=?"
-        val stmt = h_2.c(1, sql)
+        val stmt = RoomSQLiteQuery.acquire(sql, 1)
         if (name == null) {
-            stmt.W(1)
+            stmt.bindNull(1)
         } else {
-            stmt.m(1, name)
+            stmt.bindString(1, name)
         }
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
-        db.b()
-        val cursor = db.l(stmt)
+        db.assertNotSuspendingTransaction()
+        val cursor = db.query(stmt)
         // The column indices are resolved once, before the row loop, and reused for every row. The
         // finally closes the cursor first and then releases the statement, both on normal return
         // and on any exception thrown while mapping rows.
         try {
-            val idxId = a_2.a(cursor, "_id")
-            val idxBatchId = a_2.a(cursor, "batchId")
-            val idxProgramId = a_2.a(cursor, "id")
-            val idxName = a_2.a(cursor, "name")
-            val idxStartTime = a_2.a(cursor, "startTime")
-            val idxEndTime = a_2.a(cursor, "endTime")
-            val idxCategory = a_2.a(cursor, "category")
-            val idxRating = a_2.a(cursor, "childProtectionRating")
-            val idxGenre = a_2.a(cursor, "genreList")
-            val idxChannelId = a_2.a(cursor, "channelId")
-            val idxIsRepeat = a_2.a(cursor, "isRepeat")
-            val idxSeriesId = a_2.a(cursor, "seriesId")
-            val idxSeriesName = a_2.a(cursor, "seriesName")
-            val idxSubcategory = a_2.a(cursor, "subcategory")
-            val idxProgramIdWithBatchId = a_2.a(cursor, "programIdWithBatchId")
+            val idxId = cursor.getColumnIndexOrThrow("_id")
+            val idxBatchId = cursor.getColumnIndexOrThrow("batchId")
+            val idxProgramId = cursor.getColumnIndexOrThrow("id")
+            val idxName = cursor.getColumnIndexOrThrow("name")
+            val idxStartTime = cursor.getColumnIndexOrThrow("startTime")
+            val idxEndTime = cursor.getColumnIndexOrThrow("endTime")
+            val idxCategory = cursor.getColumnIndexOrThrow("category")
+            val idxRating = cursor.getColumnIndexOrThrow("childProtectionRating")
+            val idxGenre = cursor.getColumnIndexOrThrow("genreList")
+            val idxChannelId = cursor.getColumnIndexOrThrow("channelId")
+            val idxIsRepeat = cursor.getColumnIndexOrThrow("isRepeat")
+            val idxSeriesId = cursor.getColumnIndexOrThrow("seriesId")
+            val idxSeriesName = cursor.getColumnIndexOrThrow("seriesName")
+            val idxSubcategory = cursor.getColumnIndexOrThrow("subcategory")
+            val idxProgramIdWithBatchId = cursor.getColumnIndexOrThrow("programIdWithBatchId")
             // The list is presized to the cursor's row count so it does not grow as rows are
             // added.
             val results = ArrayList<ProgramEntity>(cursor.count)
@@ -181,8 +180,8 @@ class ProgramDao : ProgramDataSource, CountStore {
     ): ArrayList<ProgramEntity> {
         val converter = this.converter as ProgramConverter
         val builder =
-            q_2.f(
-                "SELECT * FROM LITE_PROGRAM_DATA WHERE channelId IN (",
+            StringBuilder(
+                "SELECT * FROM LITE_PROGRAM_DATA WHERE channelId IN ("
             )
         val idCount = ids.size
         LogConfig.appendPlaceholders(builder, idCount)
@@ -192,40 +191,40 @@ class ProgramDao : ProgramDataSource, CountStore {
         // The bind layout puts the channel ids first and the time twice after them. With three ids
         // the SQL has five placeholders: the ids go in slots 1 to 3 and the time in slots 4 and 5.
         val bindCount = idCount + 2
-        val stmt = h_2.c(bindCount, sql)
+        val stmt = RoomSQLiteQuery.acquire(sql, bindCount)
         var index = 1
         for (id in ids) {
             if (id == null) {
-                stmt.W(index)
+                stmt.bindNull(index)
             } else {
-                stmt.m(index, id)
+                stmt.bindString(index, id)
             }
             index++
         }
         // The same instant is bound to both bounds, so a row matches only if it starts at or
         // before time and ends at or after it. Both comparisons are inclusive, so a row ending
         // exactly at time and one starting exactly at it both match.
-        stmt.B(idCount + 1, time)
-        stmt.B(bindCount, time)
+        stmt.bindLong(idCount + 1, time)
+        stmt.bindLong(bindCount, time)
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
-        db.b()
-        val cursor = db.l(stmt)
+        db.assertNotSuspendingTransaction()
+        val cursor = db.query(stmt)
         try {
-            val idxId = a_2.a(cursor, "_id")
-            val idxBatchId = a_2.a(cursor, "batchId")
-            val idxProgramId = a_2.a(cursor, "id")
-            val idxName = a_2.a(cursor, "name")
-            val idxStartTime = a_2.a(cursor, "startTime")
-            val idxEndTime = a_2.a(cursor, "endTime")
-            val idxCategory = a_2.a(cursor, "category")
-            val idxRating = a_2.a(cursor, "childProtectionRating")
-            val idxGenre = a_2.a(cursor, "genreList")
-            val idxChannelId = a_2.a(cursor, "channelId")
-            val idxIsRepeat = a_2.a(cursor, "isRepeat")
-            val idxSeriesId = a_2.a(cursor, "seriesId")
-            val idxSeriesName = a_2.a(cursor, "seriesName")
-            val idxSubcategory = a_2.a(cursor, "subcategory")
-            val idxProgramIdWithBatchId = a_2.a(cursor, "programIdWithBatchId")
+            val idxId = cursor.getColumnIndexOrThrow("_id")
+            val idxBatchId = cursor.getColumnIndexOrThrow("batchId")
+            val idxProgramId = cursor.getColumnIndexOrThrow("id")
+            val idxName = cursor.getColumnIndexOrThrow("name")
+            val idxStartTime = cursor.getColumnIndexOrThrow("startTime")
+            val idxEndTime = cursor.getColumnIndexOrThrow("endTime")
+            val idxCategory = cursor.getColumnIndexOrThrow("category")
+            val idxRating = cursor.getColumnIndexOrThrow("childProtectionRating")
+            val idxGenre = cursor.getColumnIndexOrThrow("genreList")
+            val idxChannelId = cursor.getColumnIndexOrThrow("channelId")
+            val idxIsRepeat = cursor.getColumnIndexOrThrow("isRepeat")
+            val idxSeriesId = cursor.getColumnIndexOrThrow("seriesId")
+            val idxSeriesName = cursor.getColumnIndexOrThrow("seriesName")
+            val idxSubcategory = cursor.getColumnIndexOrThrow("subcategory")
+            val idxProgramIdWithBatchId = cursor.getColumnIndexOrThrow("programIdWithBatchId")
             val results = ArrayList<ProgramEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ProgramEntity()
@@ -302,8 +301,8 @@ class ProgramDao : ProgramDataSource, CountStore {
     ): ArrayList<ProgramEntity> {
         val converter = this.converter as ProgramConverter
         val builder =
-            q_2.f(
-                "SELECT * FROM LITE_PROGRAM_DATA WHERE startTime <= ? AND endTime >= ? AND channelId IN (",
+            StringBuilder(
+                "SELECT * FROM LITE_PROGRAM_DATA WHERE startTime <= ? AND endTime >= ? AND channelId IN ("
             )
         val idCount = ids.size
         LogConfig.appendPlaceholders(builder, idCount)
@@ -311,37 +310,37 @@ class ProgramDao : ProgramDataSource, CountStore {
         // The order here is the reverse of listByIds. start and end take slots 1 and 2, and the
         // ids begin at slot 3. With two ids bindCount is 4 and the ids go to slots 3 and 4.
         val bindCount = idCount + 2
-        val stmt = h_2.c(bindCount, builder.toString())
-        stmt.B(1, start)
-        stmt.B(2, end)
+        val stmt = RoomSQLiteQuery.acquire(builder.toString(), bindCount)
+        stmt.bindLong(1, start)
+        stmt.bindLong(2, end)
         var index = 3
         for (id in ids) {
             if (id == null) {
-                stmt.W(index)
+                stmt.bindNull(index)
             } else {
-                stmt.m(index, id)
+                stmt.bindString(index, id)
             }
             index++
         }
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
-        db.b()
-        val cursor = db.l(stmt)
+        db.assertNotSuspendingTransaction()
+        val cursor = db.query(stmt)
         try {
-            val idxId = a_2.a(cursor, "_id")
-            val idxBatchId = a_2.a(cursor, "batchId")
-            val idxProgramId = a_2.a(cursor, "id")
-            val idxName = a_2.a(cursor, "name")
-            val idxStartTime = a_2.a(cursor, "startTime")
-            val idxEndTime = a_2.a(cursor, "endTime")
-            val idxCategory = a_2.a(cursor, "category")
-            val idxRating = a_2.a(cursor, "childProtectionRating")
-            val idxGenre = a_2.a(cursor, "genreList")
-            val idxChannelId = a_2.a(cursor, "channelId")
-            val idxIsRepeat = a_2.a(cursor, "isRepeat")
-            val idxSeriesId = a_2.a(cursor, "seriesId")
-            val idxSeriesName = a_2.a(cursor, "seriesName")
-            val idxSubcategory = a_2.a(cursor, "subcategory")
-            val idxProgramIdWithBatchId = a_2.a(cursor, "programIdWithBatchId")
+            val idxId = cursor.getColumnIndexOrThrow("_id")
+            val idxBatchId = cursor.getColumnIndexOrThrow("batchId")
+            val idxProgramId = cursor.getColumnIndexOrThrow("id")
+            val idxName = cursor.getColumnIndexOrThrow("name")
+            val idxStartTime = cursor.getColumnIndexOrThrow("startTime")
+            val idxEndTime = cursor.getColumnIndexOrThrow("endTime")
+            val idxCategory = cursor.getColumnIndexOrThrow("category")
+            val idxRating = cursor.getColumnIndexOrThrow("childProtectionRating")
+            val idxGenre = cursor.getColumnIndexOrThrow("genreList")
+            val idxChannelId = cursor.getColumnIndexOrThrow("channelId")
+            val idxIsRepeat = cursor.getColumnIndexOrThrow("isRepeat")
+            val idxSeriesId = cursor.getColumnIndexOrThrow("seriesId")
+            val idxSeriesName = cursor.getColumnIndexOrThrow("seriesName")
+            val idxSubcategory = cursor.getColumnIndexOrThrow("subcategory")
+            val idxProgramIdWithBatchId = cursor.getColumnIndexOrThrow("programIdWithBatchId")
             val results = ArrayList<ProgramEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ProgramEntity()
@@ -401,31 +400,31 @@ class ProgramDao : ProgramDataSource, CountStore {
      */
     override fun countMatching(ids: List<String>): Int {
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val builder = StringBuilder()
         builder.append("DELETE FROM LITE_PROGRAM_DATA WHERE batchId IN (")
         LogConfig.appendPlaceholders(builder, ids.size)
         builder.append(")")
         // The statement is compiled on every call rather than held, because its SQL text depends
         // on ids.size. A list of a different length needs a different number of placeholders.
-        val stmt = db.d(builder.toString())
+        val stmt = db.compileStatement(builder.toString())
         var index = 1
         for (id in ids) {
             if (id == null) {
-                stmt.W(index)
+                stmt.bindNull(index)
             } else {
-                stmt.m(index, id)
+                stmt.bindString(index, id)
             }
             index++
         }
-        db.c()
+        db.beginTransaction()
         // m() runs only after b() returns, and j() runs on every path.
         try {
-            val result = stmt.b()
-            db.m()
+            val result = stmt.executeUpdateDelete()
+            db.setTransactionSuccessful()
             return result
         } finally {
-            db.j()
+            db.endTransaction()
         }
     }
 
@@ -436,33 +435,33 @@ class ProgramDao : ProgramDataSource, CountStore {
         val converter = this.converter as ProgramConverter
         val sql =
             "SELECT * FROM LITE_PROGRAM_DATA WHERE channelId = ? AND startTime <= ? AND endTime >= ? LIMIT 1"
-        val stmt = h_2.c(3, sql)
+        val stmt = RoomSQLiteQuery.acquire(sql, 3)
         if (channelId == null) {
-            stmt.W(1)
+            stmt.bindNull(1)
         } else {
-            stmt.m(1, channelId)
+            stmt.bindString(1, channelId)
         }
-        stmt.B(2, time)
-        stmt.B(3, time)
+        stmt.bindLong(2, time)
+        stmt.bindLong(3, time)
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
-        db.b()
-        val cursor = db.l(stmt)
+        db.assertNotSuspendingTransaction()
+        val cursor = db.query(stmt)
         try {
-            val idxId = a_2.a(cursor, "_id")
-            val idxBatchId = a_2.a(cursor, "batchId")
-            val idxProgramId = a_2.a(cursor, "id")
-            val idxName = a_2.a(cursor, "name")
-            val idxStartTime = a_2.a(cursor, "startTime")
-            val idxEndTime = a_2.a(cursor, "endTime")
-            val idxCategory = a_2.a(cursor, "category")
-            val idxRating = a_2.a(cursor, "childProtectionRating")
-            val idxGenre = a_2.a(cursor, "genreList")
-            val idxChannelId = a_2.a(cursor, "channelId")
-            val idxIsRepeat = a_2.a(cursor, "isRepeat")
-            val idxSeriesId = a_2.a(cursor, "seriesId")
-            val idxSeriesName = a_2.a(cursor, "seriesName")
-            val idxSubcategory = a_2.a(cursor, "subcategory")
-            val idxProgramIdWithBatchId = a_2.a(cursor, "programIdWithBatchId")
+            val idxId = cursor.getColumnIndexOrThrow("_id")
+            val idxBatchId = cursor.getColumnIndexOrThrow("batchId")
+            val idxProgramId = cursor.getColumnIndexOrThrow("id")
+            val idxName = cursor.getColumnIndexOrThrow("name")
+            val idxStartTime = cursor.getColumnIndexOrThrow("startTime")
+            val idxEndTime = cursor.getColumnIndexOrThrow("endTime")
+            val idxCategory = cursor.getColumnIndexOrThrow("category")
+            val idxRating = cursor.getColumnIndexOrThrow("childProtectionRating")
+            val idxGenre = cursor.getColumnIndexOrThrow("genreList")
+            val idxChannelId = cursor.getColumnIndexOrThrow("channelId")
+            val idxIsRepeat = cursor.getColumnIndexOrThrow("isRepeat")
+            val idxSeriesId = cursor.getColumnIndexOrThrow("seriesId")
+            val idxSeriesName = cursor.getColumnIndexOrThrow("seriesName")
+            val idxSubcategory = cursor.getColumnIndexOrThrow("subcategory")
+            val idxProgramIdWithBatchId = cursor.getColumnIndexOrThrow("programIdWithBatchId")
             // moveToFirst() is false on an empty result, and that is the only path that returns
             // null.
             val result: ProgramEntity? =
@@ -530,39 +529,39 @@ class ProgramDao : ProgramDataSource, CountStore {
 
     override fun addAll(entities: List<ProgramEntity>) {
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
-        db.b()
-        db.c()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         // The insert and m() are both inside the try. If insert throws, m() is skipped while j()
         // still runs.
         try {
             (insertAdapter as ProgramInsertAdapter).insert(entities)
-            db.m()
+            db.setTransactionSuccessful()
         } finally {
-            db.j()
+            db.endTransaction()
         }
     }
 
     override fun countByName(name: String?): Int {
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         // This follows the same pattern as size(). The statement from a() is bound at index 1,
         // then returned through c(stmt) after j() in finally, even if b() throws. A null name
         // takes the W branch, and m is used only for a non-null value.
-        val sharedStmt: j_2 = deleteByChannelStatement as DeleteByChannelStatement
-        val stmt = sharedStmt.a()
+        val sharedStmt: SharedSQLiteStatement = deleteByChannelStatement as DeleteByChannelStatement
+        val stmt = sharedStmt.acquire()
         if (name == null) {
-            stmt.W(1)
+            stmt.bindNull(1)
         } else {
-            stmt.m(1, name)
+            stmt.bindString(1, name)
         }
-        db.c()
+        db.beginTransaction()
         try {
-            val result = stmt.b()
-            db.m()
+            val result = stmt.executeUpdateDelete()
+            db.setTransactionSuccessful()
             return result
         } finally {
-            db.j()
-            sharedStmt.c(stmt)
+            db.endTransaction()
+            sharedStmt.release(stmt)
         }
     }
 }
