@@ -166,7 +166,7 @@ object ContentUtils {
 
         // A null or empty rating falls back to text from the local store.
         if (StringUtils.isEmpty(childProtectionRating)) {
-            childProtectionRating = AppManager.dependencies.localStore
+            childProtectionRating = AppManager.dependencies.getLocalizedStrings()
                     .getString(2132018297)
         }
 

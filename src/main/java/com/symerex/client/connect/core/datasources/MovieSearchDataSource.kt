@@ -28,7 +28,7 @@ class MovieSearchDataSource(type: ContentDataSource.Type?) : SearchRequestDataSo
             request.put("timeslice", timeWindow.timeslice.toString(), false)
         }
 
-        if (AppManager.dependencies.clientConfig.isFeatureEnabled("filter_by_child_protection_rating")) {
+        if (AppManager.dependencies.clientConfig.isEnabled("filter_by_child_protection_rating")) {
             // The ratings are sent as one comma-separated value, and only when the joined string
             // is non-empty.
             val childProtectionRatings = StringUtils.join(",", UserPreferenceUtils.childProtectionRatings)

@@ -18,7 +18,7 @@ class ChannelFilter<T, R>(
         var filteredList: List<*>
         if (filterFavorite) {
             // Favorite ids are read once per call, so changes made during filtering are not seen.
-            val favoriteChannels = AppManager.appModule.favorites().getChannelIds()
+            val favoriteChannels = AppManager.dependencies.getFavoritesManager().favoriteChannelIds
             val favorites = ArrayList<Any?>()
             for (p in channelList) {
                 if (favoriteChannels.contains((p as EpgRow).channelId())) {

@@ -67,7 +67,7 @@ class ChannelListFetchTask(val source: Any, val taskId: Int) : Function<Any, Any
         //Map each of the programs to a channel info instance
 
         //Fetch no available programming default names:
-        val tbaProgramTitle = AppManager.dependencies.strings
+        val tbaProgramTitle = AppManager.dependencies.getLocalizedStrings()
           .getString(R.string.no_programming_available)
 
         // Fills periodSec with slots of slotDurationSec and clips the last one. Period 7000 with

@@ -66,7 +66,7 @@ class ClickHandler(
                     ) {
                         EpgStateHolder.getInstance().setFilterEnabled(false)
                         ToastHelper.show(
-                            AppManager.getContext(),
+                            AppManager.appContext,
                             AppManager.appModule.strings().get(R.string.channel_switch),
                         )
                     }

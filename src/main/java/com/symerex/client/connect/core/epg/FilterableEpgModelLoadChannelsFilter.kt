@@ -18,7 +18,7 @@ internal class FilterableEpgModelLoadChannelsFilter(
   override fun invoke(p1: Any?): Any? {
     var channels = p1 as List<ChannelEntry>
     if (shouldFilterByFavorites) {
-      val favoriteChannelIds = (AppManager.appComponent as AppComponent.AppComponentImpl).favoritesStore().favoriteIds
+      val favoriteChannelIds = AppManager.dependencies.getFavoritesManager().favoriteChannelIds
       val favoriteChannels = ArrayList<ChannelEntry>()
       for (channel in channels) {
         if (favoriteChannelIds.contains(channel.channelId())) {

@@ -18,7 +18,7 @@ class RecordingLoader : RecordingSource {
     }
 
     override fun prepare(): Completable {
-        val loginStatus: LoginStatus = AppManager.getDependencyProvider().getLoginController().getLoginStatus()
+        val loginStatus: LoginStatus = AppManager.getDependencyProvider().getLoginController().loginStatus
         // This logs once per change of login status, not on every call. lastLoginStatus lives in
         // the companion, so all instances share it.
         if (lastLoginStatus == null || loginStatus != lastLoginStatus) {
@@ -29,7 +29,7 @@ class RecordingLoader : RecordingSource {
     }
 
     override fun getRecordings(): Observable<SeriesRecordingUpdate> {
-        val loginStatus: LoginStatus = AppManager.getDependencyProvider().getLoginController().getLoginStatus()
+        val loginStatus: LoginStatus = AppManager.getDependencyProvider().getLoginController().loginStatus
         if (lastLoginStatus == null || loginStatus != lastLoginStatus) {
             lastLoginStatus = loginStatus
             ClientUtils.logAppState("RecordingLoader not initialized.")
@@ -40,7 +40,7 @@ class RecordingLoader : RecordingSource {
     }
 
     override fun getRecording(programId: String): Single<Result2<Recording>> {
-        val loginStatus: LoginStatus = AppManager.getDependencyProvider().getLoginController().getLoginStatus()
+        val loginStatus: LoginStatus = AppManager.getDependencyProvider().getLoginController().loginStatus
         if (lastLoginStatus == null || loginStatus != lastLoginStatus) {
             lastLoginStatus = loginStatus
             ClientUtils.logAppState("RecordingLoader not initialized.")
@@ -54,7 +54,7 @@ class RecordingLoader : RecordingSource {
 
     override val loadState: String
         get() {
-            val loginStatus: LoginStatus = AppManager.getDependencyProvider().getLoginController().getLoginStatus()
+            val loginStatus: LoginStatus = AppManager.getDependencyProvider().getLoginController().loginStatus
             if (lastLoginStatus == null || loginStatus != lastLoginStatus) {
                 lastLoginStatus = loginStatus
                 ClientUtils.logAppState("RecordingLoader not initialized.")

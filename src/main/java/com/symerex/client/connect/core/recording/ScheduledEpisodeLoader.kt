@@ -28,7 +28,7 @@ class ScheduledEpisodeLoader(
     var isLoading: Boolean = false
     var isLoaded: Boolean = false
     var batchCache: BatchCache<ScheduledEpisodeBatch>? = null
-    val clientConfig: ClientConfig = (AppManager.appComponent as AppComponent.Impl).provideClientConfig()
+    val clientConfig: ClientConfig = AppManager.dependencies.getClientConfig()
 
     /**
      * Fetch scheduled episodes of a single series recording

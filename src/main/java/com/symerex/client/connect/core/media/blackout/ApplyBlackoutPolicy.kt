@@ -86,7 +86,7 @@ internal class ApplyBlackoutPolicy(private val controller: BlackoutController) :
 
       Blackout.Type.TEXT -> {
         val context = controller.context
-        val text = AppManager.appComponent.stringProvider().getString(R.string.alert_blackout_message)
+        val text = AppManager.dependencies.getLocalizedStrings().getString(R.string.alert_blackout_message)
         val view = BlackoutOverlayView(Blackout.Type.TEXT, text, context)
         (overlay as LivePlayer.Overlay).a(view)
         true
