@@ -34,4 +34,6 @@ public class ChannelData implements Serializable {
     public List<MediaData> media;
     public List<ExtendedMetaData> extended_metadata_attribute;
     public ScopeAttributes scope_attributes;
+    public boolean is_catchup_enabled;
+    public List<OfferInfo> offers;
 }

@@ -51,4 +51,6 @@ public class ProgramData implements Serializable {
     public boolean is_startover_enabled;
     public boolean is_timeshift_enabled;
     public boolean is_recording_enabled;
+    public List<String> drm_rights;
+    public List<OfferInfo> offers;
 }
