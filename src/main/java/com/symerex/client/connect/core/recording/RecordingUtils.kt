@@ -153,7 +153,8 @@ object RecordingUtils {
      * channel is skipped, and a non-empty channel that the EPG loader does not know is skipped
      * too.
      */
-    fun isSeriesScheduledOnChannel(seriesId: String?, channelId: String?): Boolean {
+    @JvmStatic
+    fun hasScheduledRecordingOnChannel(seriesId: String?, channelId: String?): Boolean {
         if (seriesId == null || seriesId.isEmpty()) {
             return false
         }
@@ -196,7 +197,7 @@ object RecordingUtils {
     }
 
     fun isSeriesScheduled(seriesId: String?): Boolean {
-        return isSeriesScheduledOnChannel(seriesId, null)
+        return hasScheduledRecordingOnChannel(seriesId, null)
     }
 
     /**
@@ -301,6 +302,7 @@ object RecordingUtils {
      * scheduled or ongoing recording counts only after its program window has passed, that is when
      * it is neither in the future nor airing, which means end_time is before now.
      */
+    @JvmStatic
     fun isRecorded(recording: Recording): Boolean {
         return "completed" == recording.recording_status
                 || "partial" == recording.recording_status
@@ -326,6 +328,7 @@ object RecordingUtils {
     /**
      * Both bounds are inclusive: at start_time and at end_time exactly the recording is airing.
      */
+    @JvmStatic
     fun isAiring(recording: Recording): Boolean {
         val startTime: Long = recording.start_time
         val endTime: Long = recording.end_time
@@ -397,6 +400,7 @@ object RecordingUtils {
      * and neither upcoming nor live. An empty channel id skips the EPG check. A program that has
      * already ended but has a recording passes the third check.
      */
+    @JvmStatic
     fun isRecordable(program: ProgramData?): Boolean {
         if (null == program || !program.is_recording_enabled) {
             return false
@@ -594,7 +598,7 @@ object RecordingUtils {
     fun getRecordedDuration(recording: Recording?): Long {
         var timeDuration: Long = 0
         if (recording != null && !isScheduled(recording)) {
-            val recordingRange: TimeWindow = getRecordingTimeWindow(recording)
+            val recordingRange: TimeWindow = getRecordingTimeRange(recording)
             val recodingFormOngoing: Boolean = recording.recording_status
                 .equals("ongoing", ignoreCase = true)
             val endTime: Long =
@@ -855,7 +859,7 @@ object RecordingUtils {
             val programs: ArrayList<ProgramData> = getUpcomingPrograms(contentData)
             if (CommonUtils.isNotEmptyList(programs)) {
                 val upcomingProgram: ProgramData? = programs.asSequence()
-                    .filter { upcoming: ProgramData -> isSeriesScheduledOnChannel(upcoming.series_id, upcoming.channel_id) }
+                    .filter { upcoming: ProgramData -> hasScheduledRecordingOnChannel(upcoming.series_id, upcoming.channel_id) }
                     .minWithOrNull(EPISODE_COMPARATOR_BY_SEASON)
                 if (upcomingProgram != null) {
                     timeWindow = Pair(upcomingProgram.start_time, upcomingProgram.end_time)
@@ -883,7 +887,7 @@ object RecordingUtils {
             val upcomingProgram: ProgramData? = contentData.program
             if (upcomingProgram != null && (("scheduled"
                         == getRecordingStatus(upcomingProgram) && isUpcoming(upcomingProgram)) ||  // program in future, scheduled
-                        (isSeriesScheduledOnChannel(
+                        (hasScheduledRecordingOnChannel(
                             upcomingProgram.series_id,
                             upcomingProgram.channel_id
                         ) && isUpcoming(upcomingProgram)))
@@ -941,7 +945,8 @@ object RecordingUtils {
      * A positive recording_start_time selects the recording's own start and end together.
      * Otherwise the program's start and end are used, even if only one recording field is set.
      */
-    fun getRecordingTimeWindow(recording: Recording): TimeWindow {
+    @JvmStatic
+    fun getRecordingTimeRange(recording: Recording): TimeWindow {
         val startTime: Long
         val endTime: Long
         if (recording.recording_start_time > 0) {
@@ -986,7 +991,7 @@ object RecordingUtils {
      * OptionalValue.Empty, so the stream still emits one value.
      */
     fun getNextCatchupProgram(currentCatchupRecording: Recording): Observable<Any> {
-        val recordingBoundaries = getRecordingTimeWindow(currentCatchupRecording)
+        val recordingBoundaries = getRecordingTimeRange(currentCatchupRecording)
         val program: Observable<Any> =
             AppManager.dependencies.getEpgChannelManager()
                 .getProgramAt(

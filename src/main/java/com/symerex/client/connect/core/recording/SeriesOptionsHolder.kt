@@ -39,7 +39,7 @@ class SeriesOptionsHolder(
             val program = contentData.programData
             val isRecorded = RecordingUtils.hasRecording(program)
             val hasScheduledRecording =
-                RecordingUtils.isSeriesScheduledOnChannel(seriesId, contentData.channelId)
+                RecordingUtils.hasScheduledRecordingOnChannel(seriesId, contentData.channelId)
             val existsOnLibrary = isRecorded || hasScheduledRecording
 
             val isContentFinished =
