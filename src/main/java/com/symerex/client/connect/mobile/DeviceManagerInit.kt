@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 class DeviceManagerInit : AppManagerTasks.Task() {
     override fun execute() {
         val dependencies = AppManager.dependencies!!
-        DeviceManager.coreAPI = dependencies.coreAPI
+        DeviceManager.coreAPI = dependencies.restConnector.coreServices
         DeviceManager.authController = dependencies.authController
         DeviceManager.profileManager = dependencies.profileManager
         DeviceManager.loginController = dependencies.loginController

@@ -57,7 +57,7 @@ import player.MobilePlayerController
 import app.tv.filter.InlineRowPresenter
 import search.SearchResultsFragment
 import session.SessionManager
-import ui.ButtonClickListener
+import alert.AlertDialogBase.ButtonListener as ButtonClickListener
 import java.util.Date
 
 /**
@@ -274,7 +274,7 @@ class DispatchingCallback(
      */
     override fun onButtonClick(i: Int) {
         when (kind) {
-            1 -> MenuLayout.onMenuItemClick(target as MenuLayout, i)
+            1 -> MenuLayout.onLogoutConfirmed(target as MenuLayout, i)
             7 -> (target as ProfileMenuFragment).let { fragment ->
                 if (i == -1) { // yes choice
                     // All three keys are reset to "anonymous", each through its own editor.

@@ -11,9 +11,9 @@ class EasSetupTask : AppManagerTasks.Task() {
   override fun execute() {
     if (!AppManager.isFireTV()) {
       val controller = MobileEASController()
-      // Starting the controller is deferred through pendingActions; on Fire TV no controller is
-      // created.
-      AppManager.pendingActions.post { controller.start() }
+      // Starting the controller waits for the next resumed activity (the lifecycle's pending
+      // tasks); on Fire TV no controller is created.
+      AppManager.appLifecycle!!.onResumeTaskHandler.tasks.add { controller.startEas() }
     }
   }
 }

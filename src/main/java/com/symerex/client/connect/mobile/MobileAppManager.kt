@@ -2,6 +2,7 @@ package com.symerex.client.connect.mobile
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
+import app.content2.PlaybackChain
 import cache.CacheManager
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.AppManager
@@ -14,7 +15,6 @@ import com.symerex.client.connect.core.util.DebuggableScreen
 import com.symerex.client.connect.mobile.login.promptForUserCredentials
 import com.symerex.client.util.DefaultOptions
 import com.symerex.client.util.SeriesCallback
-import playback.PlaybackFactoryHolder
 import java.io.File
 import java.util.concurrent.locks.ReentrantLock
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -177,7 +177,7 @@ class MobileAppManager : AppManager() {
         unregisterReceiver(localeChangeReceiver)
 
         // The shared playback factory is cleared before the base class terminates.
-        PlaybackFactoryHolder.playbackFactory = null
+        PlaybackChain.playbackFactory = null
 
         super.onTerminate()
     }
@@ -198,7 +198,7 @@ class MobileAppManager : AppManager() {
 
     companion object {
         @JvmField
-        var sharedState: State? = null
+        var sharedState: EulaStateMachine? = null
     }
 
 }

@@ -34,6 +34,7 @@ public class Profile implements Serializable {
         is_admin_profile = other.is_admin_profile;
         eula_accepted = other.eula_accepted;
         extended_property = other.extended_property != null ? new ArrayList<>(other.extended_property) : null;
+        account = other.account != null ? new Account(other.account) : null;
     }
 
     /** One named value that the backend keeps for the profile. */
@@ -41,4 +42,7 @@ public class Profile implements Serializable {
         public String name;
         public String value;
     }
+
+    /** The account's parental-control and PIN flags. */
+    public Account account = new Account();
 }

@@ -29,7 +29,7 @@ class MobileEASController {
     /**
      * Start EAS alerts with a FIPS_CODE from profile
      */
-    private fun startEas() {
+    fun startEas() {
         // The previous instance is stopped before it is replaced, so two never run at once.
         easAlerts?.stop()
         easAlerts = null

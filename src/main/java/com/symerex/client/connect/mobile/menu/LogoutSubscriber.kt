@@ -1,7 +1,7 @@
 package com.symerex.client.connect.mobile.menu
 
-import app.dispatch2.CompletableEmitter
-import app.dispatch2.CompletableOnSubscribe
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableOnSubscribe
 
 class LogoutSubscriber(val switcher: ProfileSwitcher) : CompletableOnSubscribe {
 

@@ -22,7 +22,6 @@ import app.action.ActionCallback
 import app.adapter.DelegateAdapter
 import app.aggregator.TaskDispatcher
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
-import app.browse.SwitchRunnable
 import app.deeplink2.DeepLinkBuilder
 import app.disk.LocalizedStrings
 import app.epg.ProfileDataStore
@@ -90,8 +89,6 @@ class MenuLayout : RelativeLayout {
         this.context = context
     }
 
-    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
-
     override fun onFinishInflate() {
         super.onFinishInflate()
 
@@ -117,7 +114,7 @@ class MenuLayout : RelativeLayout {
         loadProfileList()
 
         profileButton.setOnClickListener(ClickDispatcher(this, 10))
-        val profiles: List<Profile> = this.profileSwitcher.profileManager.getLoadedProfiles()
+        val profiles: List<Profile> = this.profileSwitcher.profileManager.loadedProfiles.filterNotNull()
         // The profile button is only clickable when more than one profile is loaded. With zero or
         // one profile it stays inert.
         profileButton.setClickable(profiles.size > 1)
@@ -126,7 +123,7 @@ class MenuLayout : RelativeLayout {
         val menuItemAdapterDelegate = MenuItemAdapterDelegate()
         menuItemAdapterDelegate.callback = CallbackAdapter(this, 5)
         // The adapter must exist before loadMenuItems, because setMenuItems notifies it.
-        menuItemsAdapter = DelegateAdapter(getActivity(), menuItemAdapterDelegate, menuItems)
+        menuItemsAdapter = DelegateAdapter(getActivity()!!, menuItemAdapterDelegate, menuItems)
 
         menuItemsView.setAdapter(menuItemsAdapter)
         menuItemsView.setLayoutManager(LinearLayoutManager(getContext(), 1, false))
@@ -159,8 +156,8 @@ class MenuLayout : RelativeLayout {
             builder.titleId = 2132018940
             builder.setButtons(2132018304, -1, 2132017392)
             builder.cancelable = true
-            builder.onPositive = DispatchingCallback(layout, 1)
-            builder.show(layout.getActivity())
+            builder.buttonListener = DispatchingCallback(layout, 1)
+            builder.showAlertIn(layout.getActivity())
         }
 
         @JvmStatic
@@ -178,9 +175,9 @@ class MenuLayout : RelativeLayout {
                     if (activeProfile.account.pin_enabled) {
                         activity?.let { it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildDefaultLink())).setPackage(it.packageName)) }
                     } else {
-                        drawerLayout?.c()
+                        drawerLayout?.closeDrawers()
 
-                        InfoOverlayManager.instance.show(CreatePinActivity(activity))
+                        InfoOverlayManager.instance.show(CreatePinActivity(activity!!))
                     }
                 }
             } else if (itemId == 2131428254) {
@@ -201,7 +198,7 @@ class MenuLayout : RelativeLayout {
             if (i == -1) {
                 // Requires setDrawerLayout to have been called, or the non-null assertion throws.
                 // The drawer closes even when no activity is found.
-                layout.drawerLayout!!.d(false)
+                layout.drawerLayout!!.closeDrawers()
 
                 if (layout.getActivity() != null) {
                     AppLogger.getInstance().info("MenuLayout", "User requested to logout on menu")
@@ -216,17 +213,17 @@ class MenuLayout : RelativeLayout {
                     val controller: LoginController = switcher.loginController
                     // Auto login by IP or HSN is recorded as not user initiated ("No"). Any other
                     // login is recorded as "Yes".
-                    if (controller.isAutoLoginIP() || controller.isAutoLoginHSN()) {
-                        AppLogger.getInstance().sessionData.userInfo.UserInitiatedAuth = "No"
+                    if (controller.isAutoLoginIP || controller.isAutoLoginHSN) {
+                        AppLogger.getInstance().context.userInfo.UserInitiatedAuth = "No"
                     } else {
-                        AppLogger.getInstance().sessionData.userInfo.UserInitiatedAuth = "Yes"
+                        AppLogger.getInstance().context.userInfo.UserInitiatedAuth = "Yes"
                     }
                     AppLogger.getInstance().debug(MenuLogTag.TAG, "User chose to log out, doing that now...")
                     // Auto-select is turned off before logging out.
-                    controller.setAllowAutoSelect(false)
-                    // Completes when logUserOut calls back, then runs logoutCallback through
-                    // SwitchRunnable. Failures go only to LogoutErrorHandler.
-                    CompletableCreate(LogoutSubscriber(switcher)).subscribe(LogoutErrorHandler, SwitchRunnable(logoutCallback, 22))
+                    controller.allowAutoSelect = false
+                    // Completes when logUserOut calls back, then runs logoutCallback. Failures go
+                    // only to LogoutErrorHandler.
+                    CompletableCreate(LogoutSubscriber(switcher)).subscribe(logoutCallback, LogoutErrorHandler)
                 }
             }
         }
@@ -343,12 +340,12 @@ class MenuLayout : RelativeLayout {
         val list: MutableList<MenuItem2> = ArrayList()
 
         // menuState.dependency must hold a LoginController, or the cast throws ClassCastException.
-        if ((menuState.dependency as LoginController).getLoginStatus() == LoginStatus.LoggedIn) {
+        if ((menuState.dependency as LoginController).loginStatus == LoginStatus.LoggedIn) {
             list.add(MenuItem2(2131428263, 2132018331, 2131231361))
         }
 
         list.add(MenuItem2(2131428254, 2132017563, 2131231355))
-        if (GalmetiaManager(0).isDataSharingAvailable() || ProfileDataStore(0).isAdsTextAvailable()) {
+        if (GalmetiaManager(0).isDataSharingAvailable || ProfileDataStore(0).isAdsTextAvailable()) {
             list.add(MenuItem2(2131428264, 2132018705, 2131231362))
         }
         list.add(MenuItem2(2131428256, 2132017893, 2131231356))
@@ -361,7 +358,7 @@ class MenuLayout : RelativeLayout {
         // The arrow shows whether the profile list is open (0 is VISIBLE). No arrow is shown with
         // one or no profiles.
         val arrowId = if (profileListContainer.getVisibility() == 0) 2131231533 else 2131231532
-        val profiles: List<Profile> = this.profileSwitcher.profileManager.getLoadedProfiles()
+        val profiles: List<Profile> = this.profileSwitcher.profileManager.loadedProfiles.filterNotNull()
         val drawable: Drawable? = if (profiles.size > 1) {
             context.getResources().getDrawable(arrowId, context.getTheme())
         } else {
@@ -373,7 +370,7 @@ class MenuLayout : RelativeLayout {
     fun loadProfileList() {
         // Each call replaces both profiles and the adapter, so click positions keep matching the
         // displayed list.
-        val loadedProfiles = profileSwitcher.profileManager.getLoadedProfiles()
+        val loadedProfiles = profileSwitcher.profileManager.loadedProfiles.filterNotNull()
         profiles = loadedProfiles
         val adapter: ProfileListAdapter = ProfileListAdapter(context, profiles)
         this.profileAdapter = adapter

@@ -15,12 +15,12 @@ class ProfileClickListener(val menuLayout: MenuLayout) : AdapterView.OnItemClick
         val switcher: ProfileSwitcher = layout.profileSwitcher
         // Profile ids are compared ignoring case. Tapping the active profile only returns to the
         // menu.
-        if (!switcher.profileManager.getActiveProfileId().equals(profileId, ignoreCase = true)) {
+        if (!switcher.profileManager.activeProfileId.equals(profileId, ignoreCase = true)) {
             layout.showProgress(layout.strings.resolveString(2132018715))
             switcher.switchProfile(profile.profile_id)
             // Requires setDrawerLayout to have been called. The drawer closes while the switch
             // runs.
-            layout.drawerLayout!!.d(false)
+            layout.drawerLayout!!.closeDrawers()
         } else {
             layout.showMenuItems()
         }

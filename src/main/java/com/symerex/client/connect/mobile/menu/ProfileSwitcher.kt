@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import io.reactivex.rxjava3.disposables.Disposable
 import app.error.ErrorDialog
 import app.errors2.RequestTag
-import app.retry.RetryAction
+import app.tasks.TaskDispatcher as RetryAction
 import app.scheduler.AndroidSchedulers
 import app.tracking.Tracker
 import com.symerex.client.connect.core.login.LoginController
@@ -30,7 +30,7 @@ class ProfileSwitcher(val profileManager: ProfileManager, val analyticsTracker: 
         // Work runs on the tracker's scheduler. Callbacks arrive on the main thread because they
         // touch views.
         profileManager.switchActiveProfileSingle(profileId).subscribeOn(this.analyticsTracker.scheduler()).observeOn(
-            AndroidSchedulers.mainThread()).subscribe(object : ContentCallback {
+            AndroidSchedulers.mainThread()).subscribe(object : ContentCallback<Profile> {
 
                 override fun onError(e1: Throwable) {
                     val d: TaskDispatcher? = switchCallback
@@ -43,7 +43,7 @@ class ProfileSwitcher(val profileManager: ProfileManager, val analyticsTracker: 
                             s = ""
                         } else {
                             val tag = RequestTag("NET")
-                            tag.activationKey = num
+                            tag.sequence = num
                             tag.recordError(e1)
                             s = tag.buildKey()
                         }
@@ -60,8 +60,7 @@ class ProfileSwitcher(val profileManager: ProfileManager, val analyticsTracker: 
                     disposable = d
                 }
 
-                override fun onSuccess(o: Any) {
-                    val profile: Profile = o as Profile
+                override fun onSuccess(profile: Profile) {
                     // The last-logged-in record is cleared and set again, and the profile is
                     // marked selected before the layout is updated.
                     profileManager.clearLastLoggedInProfile()
