@@ -115,4 +115,18 @@ object ToastHelper {
     enum class Duration {
         SHORT, LONG
     }
+
+    /**
+     * Shows msg (with the error code's key on a second line, when given) for the given duration;
+     * the call that createToastOrDefault's default flags stand for.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun show(
+        context: Context,
+        msg: String,
+        duration: Duration = Duration.SHORT,
+        errCodeBuilder: RequestTag? = null,
+        doReset: Boolean = false
+    ): Toast = showToast(context, errCodeBuilder, duration, msg, doReset)
 }

@@ -1,8 +1,8 @@
 package com.symerex.client.connect.mobile.parental
 
-import dispatch.ClickActionListener
+import app.dispatch.ClickActionListener
 import alert.ClickDispatcher
-import handlers.FragmentClickListener
+import app.filter.ClickActionListener as FragmentClickListener
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.mobile.BaseTabFragment
 import com.symerex.client.connect.mobile.R
@@ -30,9 +30,9 @@ class ParentalControlOptionFragment : BaseTabFragment() {
         val parentalControlSwitch = view.findViewById<Switch>(R.id.kids_mode)
         val enableParentalControlsView = view.findViewById<TextView>(R.id.enable_parental_controls)
         val changePinTextView = view.findViewById<TextView>(R.id.change_pin_action)
-        (parentalControlSwitch as TextView).text = AppManager.dependencies.resourceProvider().getString(R.string.parental_controls_Enable)
+        (parentalControlSwitch as TextView).text = AppManager.dependencies.getLocalizedStrings().getString(R.string.parental_controls_Enable)
         // With no active profile the switch keeps the checked state from the layout.
-        val profile = AppManager.dependencies.profileManager().getActiveProfile()
+        val profile = AppManager.dependencies.getProfileManager().getActiveProfile()
         if (profile != null) {
             parentalControlSwitch.isChecked = profile.account.parental_control_enabled
         }
@@ -47,5 +47,5 @@ class ParentalControlOptionFragment : BaseTabFragment() {
     /**
      * Actions sent to this fragment are ignored.
      */
-    override fun handleAction(action: String) {}
+    override fun onNavigate(action: String) {}
 }

@@ -27,9 +27,9 @@ abstract class BaseDetailsFragment : BaseTabFragment(), RecordingDialogCallbacks
     // The action bar is null when the activity has none, and the title is then skipped;
     // requireActivity() throws if the fragment is detached.
     if (supportActionBar != null) {
-      supportActionBar.v()
-      supportActionBar.n(false)
-      supportActionBar.x(actionBarTitle)
+      supportActionBar.show()
+      supportActionBar.setDisplayHomeAsUpEnabled(false)
+      supportActionBar.setTitle(actionBarTitle)
     }
   }
 

@@ -34,7 +34,7 @@ public class RecordingsObserver (fragment: ManageRecordingsFragment, eventType: 
     when (this.eventType) {
       0 -> {
         val downloadStatus = data as String
-        val manager: app.disk.LocalizedStrings = fragment.strings
+        val manager: app.disk.LocalizedStrings = fragment.manager
         if (downloadStatus==("error")) {
           com.symerex.client.connect.core.ui.ToastHelper.show(
             fragment.requireContext(),

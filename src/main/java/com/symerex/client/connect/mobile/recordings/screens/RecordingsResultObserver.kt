@@ -33,21 +33,21 @@ class RecordingsResultObserver(@JvmField val _target: Any, @JvmField val _kind: 
                 // A null value is treated like false, so no toast is shown.
                 if (showError != null && showError) {
                     val context = fragment.requireContext()
-                    val message = fragment.strings.getString(2132018220)
-                    ToastHelper.show(context, message, ToastHelper.Duration.LONG, 24)
+                    val message = fragment.manager.getString(2132018220)
+                    ToastHelper.show(context, message, ToastHelper.Duration.LONG)
                 }
                 return
             }
             1 -> {
-                val errorState = value as ManageRecordingsViewModel.ErrorState?
+                val errorState = value as ManageRecordingsViewModel.Error?
                 val fragment2 = target as RecordedFragment
                 if (errorState != null) {
                     val views = fragment2.views
                     // The error text only fills an empty list, so recordings that are already
                     // loaded stay visible.
                     if (views != null && views.items.isEmpty()) {
-                        val message = views.owner.strings.getString(2132018769)
-                        val textView = views.messageView
+                        val message = fragment2.localizedStrings.getString(2132018769)
+                        val textView = views.emptyView
                         textView.setText(message)
                         textView.setVisibility(0)
                     }
@@ -83,7 +83,7 @@ class RecordingsResultObserver(@JvmField val _target: Any, @JvmField val _kind: 
                 // Items are made clickable again and the spinner is hidden before the dialog,
                 // whatever the error.
                 activity.setItemsClickable(true)
-                activity.loadingView.setVisibility(4)
+                activity.loadingView!!.setVisibility(4)
                 val err = result.error
                 val diag = RestUtil.diagnosticCode(err)
                 val code: String
@@ -100,7 +100,7 @@ class RecordingsResultObserver(@JvmField val _target: Any, @JvmField val _kind: 
                 val errorDialog = ErrorDialog.Builder("Profile selection error: " + err)
                 errorDialog.setErrorCode(code)
                 // The dialog callback receives the profileId of the failed selection.
-                errorDialog.setCallback(DispatchTask(13, activity, profileId))
+                errorDialog.setRetryAction(DispatchTask(13, activity, profileId))
                 errorDialog.show()
                 return
             }
