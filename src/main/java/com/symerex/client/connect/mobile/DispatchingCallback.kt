@@ -1,6 +1,5 @@
 package com.symerex.client.connect.mobile
 
-import alerts.ConfirmAlert
 import alert.ErrorAlert
 import analytics.ScreenTracker
 import android.graphics.Bitmap
@@ -22,11 +21,12 @@ import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.parental.CustomPinEditTextView
-import com.symerex.client.connect.core.recording.RecordingListener
+import com.symerex.client.connect.core.recording.RecordingResultCallback
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.AppPreferences
 import app.guide.AppUtils
-import com.symerex.client.connect.core.util.TimeFormats
+import com.symerex.client.connect.core.util.TimeFormatter
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.menu.MenuLayout
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListFragment
@@ -36,7 +36,7 @@ import com.symerex.client.connect.tv.TvPlaybackController
 import com.symerex.client.connect.tv.TvProgressController
 import com.symerex.client.connect.tv.settings.PerformLogout
 import com.symerex.client.connect.tv.settings.ProfileMenuFragment
-import com.symerex.client.connect.tv.settings.parental.ParentalPinFragment
+import com.symerex.client.connect.tv.settings.parental.ParentalToggleFragment
 import com.symerex.client.rest.data.MediaData
 import com.symerex.client.util.TimeUtils
 import content.ContentListFragment
@@ -67,8 +67,8 @@ import java.util.Date
  */
 class DispatchingCallback(
     @JvmField val target: Any?,
-    @JvmField val kind: Int) : ErrorAlert.OnErrorListener, ConfirmAlert.OnResultListener, RecordingListener,
-    D9.g_2<Any?>, CustomPinEditTextView.OnInputSubmittedListener, OnItemViewClickedListener,
+    @JvmField val kind: Int) : ErrorAlert.ErrorListener, RecordingResultCallback,
+    io.reactivex.rxjava3.functions.Consumer<Any>, CustomPinEditTextView.OnInputSubmittedListener, OnItemViewClickedListener,
     SessionManager.Listener, ButtonClickListener {
     /**
      * Kind 24 reloads whether or not the user confirmed. Every other kind acts only on
@@ -86,14 +86,14 @@ class DispatchingCallback(
                     } else {
                         fragment.showLoading()
                         if (fragment.series != null) {
-                            fragment.seriesRecordingsListPresenter.load()
+                            fragment.seriesRecordingsListPresenter.loadRecordings()
                         }
                     }
                 }
             }
             3 -> (target as SavedRecordingFragment).let { fragment ->
                 if (confirmed) {
-                    fragment.viewModel.refresh()
+                    fragment.viewModel.refreshAllRecordings()
                 }
             }
             17 -> (target as ContentSearchFragment).let { fragment ->
@@ -119,7 +119,7 @@ class DispatchingCallback(
      * Kind 0 returns the home pager to its first page. Every other kind finishes the target
      * activity.
      */
-    override fun onError(type: ErrorType?) {
+    override fun onErrorDismissed(type: ErrorType?) {
         when (kind) {
             0 -> (target as HomeActivity).let {
                 it.pager.selectPage(0, true)
@@ -174,7 +174,7 @@ class DispatchingCallback(
      * CymeVan for 22, a cue object for 23. Kind 13 ignores it and logs `target` as the FIPS
      * code.
      */
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         when (kind) {
             4 -> (target as TvProgressController).let { f ->
                 f.showProgress(false)
@@ -246,8 +246,8 @@ class DispatchingCallback(
             else -> (target as TextView?)?.let {
                 // A null TextView is skipped. The fallback pattern is 12-hour, e.g. 14:05 shows as
                 // "2:05 PM".
-                if (AppUtils.useCustomTimeFormat()) {
-                    val pattern = TimeFormats.getTimePattern()
+                if (ClientUtils.useDeviceTimeFormat()) {
+                    val pattern = TimeFormatter.timePattern()
                     val time = TimeUtils.currentTime()
                     it.text = TimeUtils.format(pattern, Date(time))
                 } else {
@@ -297,13 +297,13 @@ class DispatchingCallback(
                     AppLogger.getInstance().logEvent(ViewedScreenEvent("Settings/Sign Out Confirmation"))
                     ProfileManager.setLastLoggedInProfile()
                     val loginController: LoginController = fragment.loginController
-                    loginController.setAllowAutoSelect(false)
+                    loginController.allowAutoSelect = false
                     // Auto-login by IP or HSN records the logout as not user-initiated.
-                    if (loginController.isAutoLoginIP() || loginController.isAutoLoginHSN()) {
+                    if (loginController.isAutoLoginIP || loginController.isAutoLoginHSN) {
                         // this logout was triggered automatically
-                        AppLogger.getInstance().analytics.userInfo.UserInitiatedAuth = "No"
+                        AppLogger.getInstance().context.userInfo.UserInitiatedAuth = "No"
                     } else {
-                        AppLogger.getInstance().analytics.userInfo.UserInitiatedAuth = "Yes"
+                        AppLogger.getInstance().context.userInfo.UserInitiatedAuth = "Yes"
                     }
                     val performLogout = PerformLogout(fragment)
                     CompletableCreate(performLogout).c(DispatchingAction(fragment, 25))
@@ -321,9 +321,9 @@ class DispatchingCallback(
      */
     override fun onInputSubmitted(str: String?) {
         when (kind) {
-            8 -> (target as ParentalPinFragment).let { fragment ->
-                fragment.pendingAction?.apply {
-                    fragment.getPinManager().verifyPin(str!!, this)
+            8 -> (target as ParentalToggleFragment).let { fragment ->
+                fragment.toggleRunnable?.apply {
+                    fragment.parentalControlsUseCase.togglePin(str!!, this)
                 }
             }
 

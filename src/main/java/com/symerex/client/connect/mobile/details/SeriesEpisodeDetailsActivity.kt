@@ -98,7 +98,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
 
     var detailsSection: RecordingRowPresenter? = null
     var items: ArrayList<ModuleItem<*, *>>? = null
-    var adapter: ModuleAdapter? = null
+    var adapter: ModuleAdapter<*>? = null
 
     var detailsRequest: ContentRequest? = null
     var presenter: ContentPresenter? = null

@@ -29,7 +29,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.ui.handlers.ActionClickListener
 import app.ui.handlers.ButtonClickListener
-import modules.ItemAdapter
+import modules.ItemPresenter as ItemAdapter
 import modules.ModuleCallbacks
 import app.series.MovieContent
 

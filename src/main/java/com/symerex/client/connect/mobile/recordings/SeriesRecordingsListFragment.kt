@@ -37,7 +37,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
 
     private lateinit var model: SeriesRecordingTask
     private val optionsCallback = DispatchingCallback(this, 2)
-    private lateinit var seriesRecordingsListPresenter: SeriesRecordingsPresenter
+    lateinit var seriesRecordingsListPresenter: SeriesRecordingsPresenter
     private lateinit var recordingActionHandler: SeriesRecordingActionHandler
 
     private var adapter: ModuleAdapter<RecordingViewHolder.ViewType>? = null
@@ -223,13 +223,13 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
         "Series Recording Details/Recorded"
     }
 
-    override fun onSetupComplete() {}
+    fun onSetupComplete() {}
 
     /**
      * Action 2 opens the actions sheet and action 5 plays the content. Both cast data to
      * ContentData, and other codes are ignored.
      */
-    override fun onRecordingAction(action: Int, data: Any?) {
+    override fun onAction(action: Int, data: Any?) {
         when (action) {
             2 -> {
                 val recordingActionDialog = RecordingActionsDialog()

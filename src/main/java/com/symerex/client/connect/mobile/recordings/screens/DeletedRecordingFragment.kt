@@ -12,9 +12,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.guide.AppUtils
-import app.modules.ModuleAdapter
-import app.modules.ModuleCallbacks
-import app.modules.ModuleItem
+import modules.ModuleAdapter
+import modules.ModuleCallbacks
+import modules.ModuleItem
 import app.series.EpisodeContent
 import app.series.MovieContent
 import com.symerex.client.connect.core.AppManager
@@ -41,14 +41,14 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
     private lateinit var deletedRecordingListView: RecyclerView
     private lateinit var recordingActionHandler: SeriesRecordingActionHandler
     private lateinit var moduleAdapter: ModuleAdapter<*>
-    private lateinit var modules: ArrayList<ModuleItem>
+    private lateinit var modules: ArrayList<ModuleItem<*, *>>
     private lateinit var manageRecordingsViewModel: ManageRecordingsViewModel
     /**
      * Passed to each actions dialog so it can trigger a refresh after an action.
      */
     private val refreshAction = CallbackAdapter(this, 5)
 
-    override fun onSetupComplete() {
+    fun onSetupComplete() {
         // no-op
     }
 
@@ -72,7 +72,7 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
         // no-op
     }
 
-    override fun onRecordingAction(action: Int, arg: Any?) {
+    override fun onAction(action: Int, arg: Any?) {
         // Only action 2 with a ContentData argument opens the actions dialog. Any other action or
         // argument type is ignored.
         if (action == 2) {

@@ -86,7 +86,7 @@ class RecordedFragment : Fragment() {
         val container = v.findViewById<LinearLayout>(R.id.row_container)
         val emptyView = v.findViewById<TextView>(R.id.recording_capacity_text)
         val items: MutableList<ModuleItem<*, *>?> = ArrayList<ModuleItem<*, *>?>()
-        var adapter: ModuleAdapter? = null
+        var adapter: ModuleAdapter<*>? = null
 
         init {
             val list: RecyclerView = v.findViewById(R.id.module_list)

@@ -1,5 +1,9 @@
 package com.symerex.client.connect.mobile.recordings.screens
 
+import modules.ModuleAdapter
+import modules.ModuleCallbacks
+import modules.ModuleItem
+
 import android.view.View
 import com.symerex.client.connect.mobile.R
 
@@ -8,7 +12,7 @@ import com.symerex.client.connect.mobile.R
  * Displayed as Tab under Manage recordings
  */
 public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
-  module.ModuleCallbacks, com.symerex.client.connect.core.recording.RecordingDialogCallbacks {
+  ModuleCallbacks, com.symerex.client.connect.core.recording.RecordingDialogCallbacks {
 
   /**
    * Every lateinit view and list below is assigned in onCreateView or onViewCreated. Reading one
@@ -16,10 +20,10 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
    */
   private lateinit var detailsRecycler: androidx.recyclerview.widget.RecyclerView
   private lateinit var savedHoursText: android.widget.TextView
-  private lateinit var modules: ArrayList<module.ModuleItem<*, *>>
-  private lateinit var viewModel: com.symerex.client.connect.core.recording.ManageRecordingsViewModel
+  private lateinit var modules: ArrayList<ModuleItem<*, *>>
+  lateinit var viewModel: com.symerex.client.connect.core.recording.ManageRecordingsViewModel
   private lateinit var recordingTutorialMessage: android.widget.TextView
-  private lateinit var moduleAdapter: module.ModuleAdapter<*>
+  private lateinit var moduleAdapter: ModuleAdapter<*>
   private lateinit var noResultsTextView: android.widget.TextView
   private lateinit var spinner: android.widget.ProgressBar
   private lateinit var recordingActionHandler: com.symerex.client.connect.mobile.recordings.SeriesRecordingActionHandler
@@ -80,7 +84,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
               var recordingAdapter = com.symerex.client.connect.mobile.recordings.RecordingItemAdapter(true)
               recordingAdapter.callback = this
               modules!!.add(
-                module.ModuleItem<app.series.MovieContent, com.symerex.client.connect.mobile.recordings.RecordingItemAdapter>(
+                ModuleItem<app.series.MovieContent, com.symerex.client.connect.mobile.recordings.RecordingItemAdapter>(
                   m,
                   recordingAdapter
                 )
@@ -90,7 +94,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
               val episodeAdapter = com.symerex.client.connect.mobile.recordings.RecordingCardPresenter(false)
               episodeAdapter.fragment = this
               modules!!.add(
-                module.ModuleItem<app.series.EpisodeContent, com.symerex.client.connect.mobile.recordings.RecordingCardPresenter>(
+                ModuleItem<app.series.EpisodeContent, com.symerex.client.connect.mobile.recordings.RecordingCardPresenter>(
                   ep,
                   episodeAdapter
                 )
@@ -156,7 +160,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
     // the adapter built from it.
     this.modules = java.util.ArrayList()
     this.moduleAdapter =
-      module.ModuleAdapter<module.ModuleItem<*, *>>(
+      ModuleAdapter<ModuleItem<*, *>>(
         this.modules!!, this.activity
       )
     this.detailsRecycler!!.setAdapter(this.moduleAdapter)

@@ -1,5 +1,8 @@
 package com.symerex.client.connect.mobile.recordings.screens
 
+import modules.ModuleAdapter
+import modules.ModuleItem
+
 import android.view.View
 import com.symerex.client.connect.mobile.R
 
@@ -64,8 +67,8 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
   inner class ScheduledViews(rootView: android.view.View) {
 
     val messageView: android.widget.TextView
-    var adapter: module.ModuleAdapter<*>? = null
-    val modules: ArrayList<module.ModuleItem<*, *>>
+    var adapter: ModuleAdapter<*>? = null
+    val modules: ArrayList<ModuleItem<*, *>>
 
     init {
       this.messageView =  rootView.findViewById<View>(R.id.message) as android.widget.TextView
@@ -73,7 +76,7 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
         rootView.findViewById<View>(R.id.channel_list) as androidx.recyclerview.widget.RecyclerView
       this.modules = ArrayList()
       if (this.adapter == null) {
-        this.adapter = module.ModuleAdapter<module.ModuleItem<*, *>>(
+        this.adapter = ModuleAdapter<ModuleItem<*, *>>(
           this.modules, this@ScheduledFragment.activity
         )
       }
@@ -110,7 +113,7 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
         section.intent = viewAll
 
         // Make a tile module
-        val recs: module.ModuleItem<*, *> =
+        val recs: ModuleItem<*, *> =
           tiles.TileModuleItem(
             section, com.bumptech.glide.manager.a_2.l(section.context)
           )

@@ -1,0 +1,10 @@
+package modules;
+
+/**
+ * The screen that hosts a module list: a row's presenter hands it the user's action on the row's
+ * item (e.g. 2 opens the item's actions, 5 plays it).
+ */
+public interface ModuleCallbacks {
+
+    void onAction(int action, Object data);
+}

@@ -1,0 +1,6 @@
+package modules
+
+/**
+ * One row of a [ModuleAdapter]: the item shown and the presenter that makes and binds its row.
+ */
+open class ModuleItem<D, P : ItemPresenter>(val data: D, val presenter: P)
