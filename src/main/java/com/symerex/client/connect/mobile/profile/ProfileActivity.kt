@@ -56,7 +56,7 @@ open class ProfileActivity : BaseDetailActivity() {
         }
         profileList!!.setLayoutManager(layoutManager)
         // May be null; the adapter receives it as is.
-        val profiles: List<Profile>? = AppManager.dependencies.profileManager().getLoadedProfiles()
+        val profiles: List<Profile>? = AppManager.dependencies.getProfileManager().loadedProfiles.filterNotNull()
         val genAdapter = ProfileAdapter()
         genAdapter.contentList = profiles
         genAdapter.context = this

@@ -47,6 +47,9 @@ import java.util.ArrayList;
  */
 public final class MobileRecordingActionPresenter extends RecordingActionBase {
 
+	/** The screen's RecordingDialogCallbacks; release() clears it. */
+	public Object delegate;
+
 	public MobileRecordingActionPresenter(Context context) {
 		super(context);
 	}

@@ -20,7 +20,7 @@ class SeriesRecordingActionHandler internal constructor(
         }
     }
 
-    override fun recordViaPresenter(data: ContentData?, callback: RecordingResultCallback?) {
+    override fun recordViaPresenter(data: ContentData, callback: RecordingResultCallback) {
         super.recordViaPresenter(data, callback)
 
         // In action mode 4, a host PlaybackActivity is backed out of after the presenter has

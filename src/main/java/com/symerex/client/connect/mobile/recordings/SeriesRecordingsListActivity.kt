@@ -21,17 +21,15 @@ class SeriesRecordingsListActivity : BaseDetailActivity() {
     /**
      * Reads the lateinit fragment, so this is valid only after onCreate has assigned it.
      */
-    override val screenName: String
-        get() = seriesRecordingsListFragment.title
+    override fun getScreenName(): String? = seriesRecordingsListFragment.title
 
-    override val onErrorListener: ErrorAlert.ErrorListener?
-        get() = null
+    override fun getOnErrorListener(): ErrorAlert.ErrorListener? = null
 
     lateinit var seriesRecordingsListFragment: SeriesRecordingsListFragment
 
     override fun logScreenView(screenName: String) {
         // Check if the page is paused.
-        if (seriesRecordingsListFragment.isPaused) {
+        if (seriesRecordingsListFragment.paused) {
             return
         }
 

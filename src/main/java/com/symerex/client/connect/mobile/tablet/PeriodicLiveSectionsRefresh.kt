@@ -1,5 +1,7 @@
 package com.symerex.client.connect.mobile.tablet
 
+import app.featured.FeaturedViewModel
+
 class PeriodicLiveSectionsRefresh(
 
         private val viewModel: FeaturedViewModel
@@ -10,11 +12,11 @@ class PeriodicLiveSectionsRefresh(
      */
     override fun invoke(p1: Long) {
         with (viewModel) {
-            with (sectionIds) {
+            with (featuredIds) {
                 add("live-now")
                 add("on-now")
             }
-            sectionsData.j(sectionIds)
+            featuredIdsData.postValue(featuredIds)
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.symerex.client.connect.mobile.tablet
 
+import app.featured.FeaturedViewModel
+
 class RecentsUpdateSubscriber (
 
         private val viewModel: FeaturedViewModel
@@ -10,14 +12,14 @@ class RecentsUpdateSubscriber (
      */
     override fun invoke(p1: Boolean) {
         with(viewModel) {
-            with(sectionIds) {
+            with(featuredIds) {
                 add("resume-watching")
 
                 add("related-to")
                 add("because-you-watched")
             }
 
-            sectionsData.j(sectionIds)
+            featuredIdsData.postValue(featuredIds)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.tablet
 
+import app.featured.FeaturedViewModel
 import com.symerex.client.connect.core.datasources.ContentData
 
 class RecordingActionsSubscriber (
@@ -12,10 +13,10 @@ class RecordingActionsSubscriber (
      */
     override fun invoke(p1: ContentData) {
         with (viewModel) {
-            with (sectionIds) {
+            with (featuredIds) {
                 add("recently-recorded")
 
-                sectionsData.j(sectionIds)
+                featuredIdsData.postValue(featuredIds)
             }
         }
     }
