@@ -1,6 +1,7 @@
 package com.symerex.client.connect.mobile.details
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -21,7 +22,7 @@ import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.internal.operators.completable.i_2
 import io.reactivex.rxjava3.schedulers.Schedulers
-import links.DeepLinkHelper
+import app.deeplink2.DeepLinkBuilder
 import moviedetails.MovieDetailsPresenter
 import moviedetails.MovieDetailsViews
 import resources.StringResources
@@ -70,11 +71,9 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
   final override fun onOptionsItemSelected(item: MenuItem): Boolean {
     if (android.R.id.home == item.itemId) {
       // navigate to home
-      io.reactivex.rxjava3.internal.util.d_2.H(
-        this,
-        DeepLinkHelper.getBaseUri() + DeepLinkHelper.context.getString(R.string.home_txt) + "?isDeepLink=false",
-        Intent.FLAG_ACTIVITY_CLEAR_TOP
-      )
+      startActivity(Intent(Intent.ACTION_VIEW,
+        Uri.parse(DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(R.string.tab_home_path) + "?isDeepLink=false"))
+        .setPackage(packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
     // Returns true for every item, so no selection reaches the superclass handling.
     return true

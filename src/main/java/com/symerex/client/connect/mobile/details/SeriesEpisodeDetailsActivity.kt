@@ -1,6 +1,7 @@
 package com.symerex.client.connect.mobile.details
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -19,13 +20,12 @@ import com.symerex.client.connect.mobile.R
 import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
-import config.AppConfig
+import app.deeplink2.DeepLinkBuilder
 import app.details2.DismissHandler
 import app.details2.PlaybackActivity
 import app.error.ErrorDialog
 import episodeinfo.EpisodeInfoFormatter
 import app.errors2.RequestTag
-import io.reactivex.rxjava3.internal.util.d_2
 import app.disk.LocalizedStrings
 import mainthread.MainThreadSchedulers
 import app.series.EpisodeContent
@@ -240,9 +240,9 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
     }
 
     fun openDeepLink() {
-        d_2.H(this,
-                AppConfig.getBaseUrl() + AppConfig.appContext.getString(R.string.landing_page_rest_root) + "?isDeepLink=false",
-                Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(Intent(Intent.ACTION_VIEW,
+                Uri.parse(DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(R.string.landing_page_rest_root) + "?isDeepLink=false"))
+                .setPackage(packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.mobile.login
 
 import alert.ErrorAlert
-import alert.ErrorAlertListener
 import alert.ErrorAlertPresenter
 import alert.SimpleAlert
 import app.disk.LocalizedStrings
@@ -30,14 +29,14 @@ import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.core.util.NetworkAlerts
 import com.symerex.client.connect.mobile.R
 import com.symerex.client.rest.data.Operator
-import com.symerex.client.util.StringChecks
+import com.symerex.client.util.StringUtils
 
 /**
  * Binds the login layout's views to LoginActions. Until bindView runs, vh is null and every public
  * method here does nothing.
  */
 class LoginView {
-    private val dictionary: LocalizedStrings = AppManager.dependencies.localizedStrings()
+    private val dictionary: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
     private var loginActions: LoginActions? = null
     private var vh: LoginViewHolder? = null
 
@@ -151,7 +150,7 @@ class LoginView {
             val learnMore = dictionary.resolveString(R.string.multivid_learn_more)
             // The link is only shown for a non-empty, valid URL; otherwise the view keeps its
             // layout state.
-            if (StringChecks.allNotEmpty(learnMore) && URLUtil.isValidUrl(learnMore)) {
+            if (StringUtils.isNotEmpty(learnMore) && URLUtil.isValidUrl(learnMore)) {
                 val replacements = ImmutableMap.singleton(dictionary.resolveString(R.string.service_provider), "{CARRIER_DISPLAY_NAME}")
                 val rawLearnMoreText = dictionary.formatWithReplacements(R.string.sign_up_learn_more, replacements)
                 val learnMoreText = SpannableString(rawLearnMoreText)
@@ -281,7 +280,7 @@ class LoginView {
     fun showPasswordErrorWithFocus(error: String) {
         // Fire TV never gets an inline password error. An empty message is ignored and focus is
         // left where it is.
-        if (vh?.passwordView != null && !AppManager.isFireTV() && StringChecks.isNotEmpty(error)) {
+        if (vh?.passwordView != null && !AppManager.isFireTV() && StringUtils.isNotEmpty(error)) {
             vh?.passwordView?.error = error
             vh?.passwordView?.requestFocus()
         }
@@ -405,7 +404,7 @@ class LoginView {
                     positiveButtonTextId = R.string.sign_in_button
                     // After the alert, focus returns through clearPasswordAndRequestFocus, which
                     // here lands on the empty username.
-                    listener = ErrorAlertListener { clearPasswordAndRequestFocus() }
+                    listener = ErrorAlert.ErrorListener { clearPasswordAndRequestFocus() }
                 }.showAlert()
             }
             LoginViewModel.UsernamePasswordState.PASSWORD_TOO_SHORT -> {

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.mobile.recordings
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -107,11 +108,10 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
         when (item.itemId) {
             android.R.id.home -> {
                 // Reopen the target screen with everything above it cleared
-                io.reactivex.rxjava3.internal.util.d_2.H(
-                    requireActivity(),
-                    DeepLinkBuilder.build(DeepLinkBuilder.context.getString(2132018371), null),
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP
-                )
+                requireActivity().let {
+                    it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018371), null)))
+                        .setPackage(it.packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                }
                 return true
             }
             // Both items open the same options sheet for the whole series.
@@ -240,11 +240,10 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
                         if (activity != null) {
                             activity?.finish()
                         }
-                        io.reactivex.rxjava3.internal.util.d_2.H(
-                            requireActivity(),
-                            DeepLinkBuilder.build(DeepLinkBuilder.context.getString(2132018256), null),
-                            Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        )
+                        requireActivity().let {
+                            it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018256), null)))
+                                .setPackage(it.packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                        }
                     }
                 })
                 recordingActionDialog.show(requireActivity().supportFragmentManager, "actions_bottom_dialog_fragment")

@@ -97,7 +97,7 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
             // clear and add new entries
             fragment.modules.clear()
             if (recordings.isEmpty()) {
-                fragment.noResultsTextView.setText(AppManager.instance.localStrings().formatWithReplacements(
+                fragment.noResultsTextView.setText(AppManager.dependencies.getLocalizedStrings().formatWithReplacements(
                     2132018763,
                     ImmutableMap.of(fragment.model.contentTitle, "{SERIES_TITLE}")
                 ))

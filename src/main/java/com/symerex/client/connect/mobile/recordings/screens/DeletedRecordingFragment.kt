@@ -97,8 +97,8 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
 
         noResultsTextView.visibility = View.VISIBLE
         tutorialTextView.visibility = View.VISIBLE
-        tutorialTextView.text = AppManager.instance.localStrings().resolveString(2132017535)
-        noResultsTextView.text = AppManager.instance.localStrings().resolveString(2132018769)
+        tutorialTextView.text = AppManager.dependencies.getLocalizedStrings().resolveString(2132017535)
+        noResultsTextView.text = AppManager.dependencies.getLocalizedStrings().resolveString(2132018769)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -27,7 +27,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
   private lateinit var noResultsTextView: android.widget.TextView
   private lateinit var spinner: android.widget.ProgressBar
   private lateinit var recordingActionHandler: com.symerex.client.connect.mobile.recordings.SeriesRecordingActionHandler
-  private val stringProvider: app.disk.LocalizedStrings = com.symerex.client.connect.core.AppManager.instance.getLocalizedStrings()
+  private val stringProvider: app.disk.LocalizedStrings = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings()
 
   /**
    * Callback passed to the RecordingActionsDialog.
@@ -174,10 +174,10 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
       )
   }
 
-  public override fun onModuleStart() {
+  public fun onModuleStart() {
   }
 
-  public override fun onModuleStop() {
+  public fun onModuleStop() {
   }
 
   /**
@@ -205,14 +205,13 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
               if (activity != null) {
                 activity!!.finish()
               }
-              io.reactivex.rxjava3.internal.util.d_2.H(
-                this@SavedRecordingFragment.requireActivity(),
-                app.deeplink2.DeepLinkBuilder.buildLinkWithPreferredNetwork(
-                  app.deeplink2.DeepLinkBuilder.context.getString(R.string.preferred_playable_network),
-                  null
-                ),
-                android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
-              )
+              this@SavedRecordingFragment.requireActivity().let {
+                it.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
+                  app.deeplink2.DeepLinkBuilder.buildLinkWithPreferredNetwork(
+                    app.deeplink2.DeepLinkBuilder.appManager.getString(R.string.preferred_playable_network),
+                    null
+                  ))).setPackage(it.packageName).addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP))
+              }
             }
           }
         )
@@ -241,9 +240,9 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
    */
   fun showNoRecordings() {
     this.recordingTutorialMessage!!.visibility = android.view.View.VISIBLE
-    val maxDndLimit = com.symerex.client.connect.core.AppManager.instance.getRemoteConfig()
+    val maxDndLimit = com.symerex.client.connect.core.AppManager.dependencies.getClientConfig()
       .getInt("max_dnd_limit_in_hrs")
-    val dict = com.symerex.client.connect.core.AppManager.instance.getLocalizedStrings()
+    val dict = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings()
     val args: java.util.HashMap<String, String> = java.util.HashMap<String, String>()
     args.put("{MAX_DND_LIMIT_HOURS}", "$maxDndLimit")
     this.recordingTutorialMessage!!.text = dict.getStringReplaced(R.string.str_fmt_recording_tutorial_message, args)
@@ -253,10 +252,10 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
     detailsRecycler!!.visibility = android.view.View.GONE
   }
 
-  public override fun onModuleAttached(fm: androidx.fragment.app.DialogFragment) {
+  public fun onModuleAttached(fm: androidx.fragment.app.DialogFragment) {
   }
 
-  public override fun onModuleRefresh() {
+  public fun onModuleRefresh() {
   }
 
 }

@@ -26,7 +26,7 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
     }
   }
 
-  private val strings: app.disk.LocalizedStrings = com.symerex.client.connect.core.AppManager.instance.getLocalizedStrings()
+  private val strings: app.disk.LocalizedStrings = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings()
 
   public override fun onCreateView(
     inflater: android.view.LayoutInflater,
