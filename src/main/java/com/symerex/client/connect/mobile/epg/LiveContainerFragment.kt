@@ -7,7 +7,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.BackStackRecord
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.tabs.TabLayout
 import com.symerex.client.connect.core.AppManager
@@ -26,7 +25,6 @@ import com.symerex.client.connect.mobile.BaseTabFragment
 import com.symerex.client.connect.mobile.R
 import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import com.symerex.client.util.TimeUtils
-import io.reactivex.rxjava3.internal.functions.Functions
 import app.filter.ClickActionListener
 import app.resources.LogHelper
 import navigation.ContentNavigator
@@ -40,6 +38,8 @@ class LiveContainerFragment : BaseTabFragment() {
     private var rootView: View? = null
     private var epgFragment: EpgFragment? = null
     private var thumbnailFragment: LiveFragment? = null
+    /** The screen's analytics title; setEpgMode sets it to the mode's name. */
+    private var screenTitle: String = ""
 
     private val epgListener = object : EpgFragment.EpgFragmentListener {
         override fun onProgramSelected(channel: Channel) {}
@@ -57,7 +57,7 @@ class LiveContainerFragment : BaseTabFragment() {
                 // Only an entry that is not yet loaded gets fetched and opened; a loaded past or
                 // future program does nothing here.
                 EpgUtils.loadProgramBlock(epgSeriesEntry)
-                        .j({ program: EpgProgramEntry -> ContentNavigator.openContent(activity, ContentDataMapper.fromProgram(program.data), null) }, Functions.e)
+                        .subscribe { program: EpgProgramEntry -> ContentNavigator.openContent(activity, ContentDataMapper.fromProgram(program.data), null) }
             }
             // The referrer is updated whether or not anything played; the title is set only when
             // the channel was found.
@@ -76,14 +76,18 @@ class LiveContainerFragment : BaseTabFragment() {
     }
     private lateinit var epgDmaManager: EpgDmaManager
     private var tabLayout: TabLayout? = null
-    private val tabSelectedListener = object : TabLayout.d_2 {
-        override fun a(tab: TabLayout.g_2?) {
+    private val tabSelectedListener = object : TabLayout.OnTabSelectedListener {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {}
+
+        override fun onTabReselected(tab: TabLayout.Tab?) {}
+
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             // The mode changes and the views refresh only when the tab matches the other mode's
             // label string, so reselecting the current mode does nothing.
-            if (epgDmaManager.mode != EpgDmaManager.EpgDmaMode.LocalLineUp && tab?.b == resourceProvider.getString(R.string.tab_local_label)) {
+            if (epgDmaManager.mode != EpgDmaManager.EpgDmaMode.LocalLineUp && tab?.text == resourceProvider.getString(R.string.tab_local_label)) {
                 epgDmaManager.mode = EpgDmaManager.EpgDmaMode.LocalLineUp
                 refreshViews()
-            } else if (epgDmaManager.mode != EpgDmaManager.EpgDmaMode.HomeLineUp && tab?.b == resourceProvider.getString(R.string.tab_home_label)) {
+            } else if (epgDmaManager.mode != EpgDmaManager.EpgDmaMode.HomeLineUp && tab?.text == resourceProvider.getString(R.string.tab_home_label)) {
                 epgDmaManager.mode = EpgDmaManager.EpgDmaMode.HomeLineUp
                 refreshViews()
             }
@@ -96,8 +100,7 @@ class LiveContainerFragment : BaseTabFragment() {
     /**
      * Follows screenTitle, which setEpgMode sets.
      */
-    override val screenName: String
-        get() = screenTitle
+    override fun getTitle(): String = screenTitle
 
     override fun onCreate(instanceState: Bundle?) {
         super.onCreate(instanceState)
@@ -133,7 +136,7 @@ class LiveContainerFragment : BaseTabFragment() {
 
     override fun onDestroy() {
         if (tabLayout != null) {
-            tabLayout!!.U.remove(tabSelectedListener)
+            tabLayout!!.removeOnTabSelectedListener(tabSelectedListener)
         }
         super.onDestroy()
     }
@@ -166,7 +169,7 @@ class LiveContainerFragment : BaseTabFragment() {
         super.onViewCreated(view, savedInstanceState)
         tabLayout = view.findViewById<View>(R.id.tabs) as TabLayout?
         if (tabLayout != null) {
-            tabLayout!!.U.remove(tabSelectedListener)
+            tabLayout!!.removeOnTabSelectedListener(tabSelectedListener)
         }
         LogHelper.ToastStrings.logStartup()
 
@@ -214,9 +217,9 @@ class LiveContainerFragment : BaseTabFragment() {
             fragment.listener = epgListener
             val fragmentManager = fragmentManager
             if (fragmentManager != null) {
-                val fragmentTransaction = BackStackRecord(fragmentManager)
-                fragmentTransaction.h(R.id.epg_view_container, fragment, "EPG_VIEW_TAG")
-                fragmentTransaction.l(false)
+                val fragmentTransaction = fragmentManager.beginTransaction()
+                fragmentTransaction.replace(R.id.epg_view_container, fragment, "EPG_VIEW_TAG")
+                fragmentTransaction.commit()
             }
         } else {
             screenTitle = "Thumbnail Guide"
@@ -225,9 +228,9 @@ class LiveContainerFragment : BaseTabFragment() {
             epgFragment = null
             val fragmentManager = fragmentManager
             if (fragmentManager != null) {
-                val fragmentTransaction = BackStackRecord(fragmentManager)
-                fragmentTransaction.h(R.id.epg_view_container, fragment, "LANDSCAPE_GRID_VIEW_TAG")
-                fragmentTransaction.l(false)
+                val fragmentTransaction = fragmentManager.beginTransaction()
+                fragmentTransaction.replace(R.id.epg_view_container, fragment, "LANDSCAPE_GRID_VIEW_TAG")
+                fragmentTransaction.commit()
             }
         }
     }
