@@ -18,7 +18,7 @@ public abstract class BaseTabFragment extends Fragment {
      * Both fields are fetched at construction, so AppManager.instance must exist before any tab
      * fragment is created.
      */
-    public final LocalizedStrings resourceProvider = AppManager.instance.getDeviceName();
+    public final LocalizedStrings resourceProvider = AppManager.dependencies.getLocalizedStrings();
     public final AppPreferences preferences = AppPreferences.getInstance();
     public boolean active = true;
     public boolean paused = false;

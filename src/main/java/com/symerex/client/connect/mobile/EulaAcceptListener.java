@@ -21,7 +21,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ProfileManager profileManager = AppManager.instance.getProfileManager();
+        ProfileManager profileManager = AppManager.dependencies.getProfileManager();
         Profile activeProfile = profileManager.getActiveProfile();
         // With an active profile, acceptance is saved through a profile update observed on the
         // main thread. Without one, it is stored only in local preferences.

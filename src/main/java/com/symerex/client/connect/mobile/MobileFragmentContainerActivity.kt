@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.mobile.home.subnav.SubNavigationChildFragment
 import com.symerex.client.util.TextFormatter
 import pages.SubNavigationPage
-import resources.StringProvider
+import app.disk.LocalizedStrings
 import subnav.SubNavigationSource
 
 /**
@@ -32,7 +32,7 @@ class MobileFragmentContainerActivity : BaseDetailActivity() {
     override fun getOnErrorListener(): ErrorAlert.ErrorListener? = null
 
     fun showSubNavigation() {
-        val stringProvider: StringProvider = AppManager.services.getStringProvider()
+        val stringProvider: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
 
         // A page is built only when the intent's data path equals the see_all string. Any other
         // intent leaves the container empty. Missing extras become empty strings.
@@ -58,7 +58,7 @@ class MobileFragmentContainerActivity : BaseDetailActivity() {
             // description of the toolbar's first child.
             val description = TextFormatter.joinDescription(
                 second,
-                AppManager.services.getStringProvider().getString(R.string.back)
+                AppManager.dependencies.getLocalizedStrings().getString(R.string.back)
             )
             supportActionBar?.apply {
                 n(true)

@@ -89,7 +89,7 @@ public final class ShowEulaAction extends TransitionAction {
                 // Fills in the texts and link handlers after the dialog is set up. The description
                 // gets the product name for {PRODUCT} and is rendered as HTML.
                 if (viewInflate != null) {
-                    ((TextView) viewInflate.findViewById(R.id.description_text_view)).setText(Html.fromHtml(AppManager.instance.getDeviceName().formatWithReplacements(R.string.obe_eula_description_mbtv, ImmutableMap.of(AppManager.instance.getDeviceName().resolveString(R.string.misc_product_ttv), "{PRODUCT}"))));
+                    ((TextView) viewInflate.findViewById(R.id.description_text_view)).setText(Html.fromHtml(AppManager.dependencies.getLocalizedStrings().formatWithReplacements(R.string.obe_eula_description_mbtv, ImmutableMap.of(AppManager.dependencies.getLocalizedStrings().resolveString(R.string.misc_product_ttv), "{PRODUCT}"))));
                     ((TextView) viewInflate.findViewById(R.id.view_eula_text_view)).setOnClickListener(new ViewClickHandler(activity, 8));
                     ((TextView) viewInflate.findViewById(R.id.view_privacy_policy_text_view)).setOnClickListener(new ClickActionListener(activity, 7));
                 }

@@ -159,7 +159,7 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
 
   final override fun refreshUI(ratingUpdate: String?) {
     super.refreshUI(ratingUpdate)
-    adapter?.e()
+    adapter?.notifyDataSetChanged()
   }
 
   final override fun onItemAction(position: Int, obj: Any?) {

@@ -108,7 +108,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
      */
     var disposable: SubscriptionHandle? = null
 
-    val localizedStrings: LocalizedStrings = AppManager.instance.localizedStrings
+    val localizedStrings: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
 
     val imageCache = LruCache(375)
 
@@ -225,8 +225,8 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         if (!items!!.isEmpty()) {
             // The section already exists, so replace it
             items!![DEFAULT_INDEX] = module
-            adapter!!.a.f(DEFAULT_INDEX, 1)
-            adapter!!.f(DEFAULT_INDEX)
+            adapter!!.notifyItemRangeRemoved(DEFAULT_INDEX, 1)
+            adapter!!.notifyItemInserted(DEFAULT_INDEX)
 
             // The scroll target is the row just below the details section. The delayed action runs
             // 25 ms later, after the replaced row has been laid out.
@@ -269,7 +269,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
 
         val module = ModuleItem(row, EpisodeRowPresenter())
         this.items!!.add(index, module)
-        adapter!!.f(index)
+        adapter!!.notifyItemInserted(index)
     }
 
     final override fun getContentData(): Any? = contentData
@@ -350,7 +350,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             // Placed directly below the details section, and only when at least one episode list
             // has entries.
             this.items!!.add(1, module)
-            adapter!!.f(1)
+            adapter!!.notifyItemInserted(1)
         }
     }
 
@@ -383,7 +383,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
                 }
                 if (!contentList.isEmpty()) {
                     items!!.removeAll(contentList)
-                    adapter!!.a.f(2, contentList.size)
+                    adapter!!.notifyItemRangeRemoved(2, contentList.size)
                 }
             } else {
                 // Walks from the end so a removal does not shift rows that are still to be
@@ -392,7 +392,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
                 for (i in items!!.size downTo 3) {
                     if (items!![i - 1].infoData is EpisodeRowPresenter.ContentRequestTag) {
                         items!!.removeAt(i - 1)
-                        adapter!!.a.f(i - 1, 1)
+                        adapter!!.notifyItemRangeRemoved(i - 1, 1)
                     }
                 }
             }
@@ -435,7 +435,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             // Inserted at 2, after the details section (0) and the season row (1). The order is
             // playable episodes, then the upcoming header, then upcoming episodes.
             items!!.addAll(DEFAULT_INDEX + 2, modulesList)
-            adapter!!.a.e(DEFAULT_INDEX + 2, modulesList.size)
+            adapter!!.notifyItemRangeInserted(DEFAULT_INDEX + 2, modulesList.size)
             return
         }
 
@@ -487,7 +487,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             val module = ModuleItem(provider, ContentWrapper<ContentData>())
             this.items!!.add(module)
             // Appended last, below all episode rows.
-            adapter!!.f(this.items!!.size - 1)
+            adapter!!.notifyItemInserted(this.items!!.size - 1)
         }
     }
 

@@ -90,7 +90,7 @@ class LoginFragment : Fragment(), LoginActions {
     /** Class for managing login domain and model behavior. */
     private val loginController: LoginController = AppManager.dependencies.loginController
 
-    val dictionary: LocalizedStrings = AppManager.dependencies.localStore
+    val dictionary: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
 
     /**
      * Set per subscription. UserLoginTask reports through it only while it is not disposed.
@@ -180,7 +180,7 @@ class LoginFragment : Fragment(), LoginActions {
             } catch (e: IOException) {
                 AppLogger.getInstance().error("LoginFragment",
                         "UserLoginTask exception {}", e.toString())
-                return Pair.create(null, LoginError(AppManager.dependencies.localStore.resolveString(R.string.error_unexpected_error_text), e))
+                return Pair.create(null, LoginError(AppManager.dependencies.getLocalizedStrings().resolveString(R.string.error_unexpected_error_text), e))
             }
 
         }
@@ -272,14 +272,14 @@ class LoginFragment : Fragment(), LoginActions {
         val clientConfigTask = LoadClientConfigTask(appContext, dependencies.clientConfig)
         val contextTask = ApplicationContextTask(appContext)
         val tasks = listOf<SequencerTask>(providerTask, clientConfigTask, contextTask,
-                LoadDictionaryTask(dependencies.localStore, broadcastManager, appContext))
+                LoadDictionaryTask(dependencies.getLocalizedStrings(), broadcastManager, appContext))
         sequences.add(TaskSequence(tasks) { true })
 
         // Run the sequence.
-        Completable.f(sequences.map { it.toCompletable() })
-                .v(Schedulers.e)
-                .p(AndroidSchedulers.mainThread())
-                .c(object : CompletableObserver {
+        Completable.concat(sequences.map { it.toCompletable() })
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : CompletableObserver {
                     override fun onComplete() {
                         AppLogger.getInstance().debug("LoginFragment", "Change Provider Sequence Completed.")
                     }
@@ -309,7 +309,7 @@ class LoginFragment : Fragment(), LoginActions {
      * isAuthDiagnosticCodeEnabled is on. Other codes always keep it.
      */
     private fun createAuthErrorAlert(error: LoginError): ErrorAlert {
-        val errorResources = MobiAuthErrorAlertGenerator(AppManager.dependencies.localStore,
+        val errorResources = MobiAuthErrorAlertGenerator(AppManager.dependencies.getLocalizedStrings(),
                 error.httpCode,
                 error.code)
         var diagnosticCode = errorResources.code
@@ -401,7 +401,7 @@ class LoginFragment : Fragment(), LoginActions {
         globalAlertListener = listener
         AlertDialogManager.alerts.add(listener)
 
-        LocalBroadcastManager.getInstance(requireContext()).c(
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(
                 Intent("symerex.intent.action.CREDENTIALS_VALIDATED")
                         .putExtra("symerex.intent.extra.AUTH_INFO", authInfo))
     }
@@ -442,7 +442,7 @@ class LoginFragment : Fragment(), LoginActions {
         // On error, the alert's dismissal passes a CANCELLED result to onError, which only resets
         // progress and shows no second alert.
         authenticateDisposable = authObservable
-                .subscribeOn(Schedulers.c)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { authenticateResult ->
@@ -563,7 +563,7 @@ class LoginFragment : Fragment(), LoginActions {
 
     /**
      * Startup tasks finish first, then login runs. The result goes through
-     * storeUsernamePasswordIfSuccess on Schedulers.c and is then re-emitted unchanged. Every
+     * storeUsernamePasswordIfSuccess on Schedulers.io() and is then re-emitted unchanged. Every
      * branch of that method returns an already-completed Completable, so the save never holds the
      * result back.
      */
@@ -571,17 +571,17 @@ class LoginFragment : Fragment(), LoginActions {
         var authObservable: Observable<AuthenticateResult> =
                 loginViewModel
                         .ensureStartupTasksCompleted()
-                        .e(createSymeRexAuthObservable(username, password))
+                        .andThen(createSymeRexAuthObservable(username, password))
                         .flatMap { authenticateResult ->
                             Observable.fromCallable {
                                 storeUsernamePasswordIfSuccess(authenticateResult, username, password)
                             }
-                                    .subscribeOn(Schedulers.c)
+                                    .subscribeOn(Schedulers.io())
 
                                     .flatMapCompletable { command -> command }
-                                    .e(Observable.just(authenticateResult))
+                                    .andThen(Observable.just(authenticateResult))
                         }
-                        .observeOn(Schedulers.c)
+                        .observeOn(Schedulers.io())
 
         loginWithAuth(authObservable)
     }
@@ -596,8 +596,8 @@ class LoginFragment : Fragment(), LoginActions {
         // performLogin runs only while the fragment is attached to an activity.
         if (activity != null) {
             Completable.complete()
-                    .d(io.reactivex.rxjava3.internal.operators.completable.d_2 { performLogin(username, password) })
-                    .s()
+                    .andThen(Completable.fromAction { performLogin(username, password) })
+                    .subscribe()
         }
     }
 
@@ -687,7 +687,7 @@ class LoginFragment : Fragment(), LoginActions {
     }
 
     /**
-     * Runs on Schedulers.c as part of performLogin. The username is stored only on SUCCESS. The
+     * Runs on Schedulers.io() as part of performLogin. The username is stored only on SUCCESS. The
      * cloud save is skipped when the credentials were just retrieved from the cloud.
      */
     private fun storeUsernamePasswordIfSuccess(authenticateResult: AuthenticateResult?,
@@ -791,7 +791,7 @@ class LoginFragment : Fragment(), LoginActions {
 
         val intent = Intent()
         intent.action = "symerex.intent.action.LOGIN_SCREEN_CANCELLED"
-        LocalBroadcastManager.getInstance(requireContext()).c(intent)
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
 
         // remove from model observer list
         loginViewModel.listener = null
@@ -800,7 +800,7 @@ class LoginFragment : Fragment(), LoginActions {
     override fun onForgotPassword(clickableLink: Boolean) {
         if (clickableLink) {
             val intent = Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://" + AppManager.dependencies.localStore
+                    Uri.parse("https://" + AppManager.dependencies.getLocalizedStrings()
                             .resolveString(R.string.reset_password_endpoint_url)))
             try {
                 startActivity(intent)

@@ -67,7 +67,7 @@ class LoginViewModel(
         val context = AppManager.getContext()
         val dependencies = AppManager.dependencies
         val clientConfig = dependencies.clientConfig
-        val localStore = dependencies.localStore
+        val localStore = dependencies.getLocalizedStrings()
         val localBroadcastManager = LocalBroadcastManager.getInstance(context)
         val networkManager = AppManager.dependencies.networkManager
         val steps = ArrayList<SequenceStep>()

@@ -237,7 +237,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             ) {
                 mediaQuality.visibility = View.VISIBLE
                 mediaQuality.text =
-                    AppManager.dependencyProvider.getStringProvider()
+                    AppManager.dependencyProvider.getLocalizedStrings()
                         .getTranslation(mediaQualityLabelConfig.displayTextKey)
             } else {
                 mediaQuality.visibility = View.GONE
@@ -445,7 +445,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         }
         // a11y: accessibility content description
         playPauseBtn.setContentDescription(
-            (AppManager.dependencyProvider.getStringProvider().getString(
+            (AppManager.dependencyProvider.getLocalizedStrings().getString(
                 if (paused) R.string.accessibility_play_button_description else R.string.accessibility_pause_button_label
             ))
         )
@@ -734,13 +734,13 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 if (seekingBackward) {
                     ToastHelper.showToast(
                         context,
-                        AppManager.dependencyProvider.getStringProvider().getString(R.string.auth_guest_seek),
+                        AppManager.dependencyProvider.getLocalizedStrings().getString(R.string.auth_guest_seek),
                         ToastHelper.Duration.SHORT
                     )
                 } else {
                     ToastHelper.showToast(
                         context,
-                        AppManager.dependencyProvider.getStringProvider().getString(R.string.ota_seek_blackout),
+                        AppManager.dependencyProvider.getLocalizedStrings().getString(R.string.ota_seek_blackout),
                         ToastHelper.Duration.SHORT
                     )
                 }

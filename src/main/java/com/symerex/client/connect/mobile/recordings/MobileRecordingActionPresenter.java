@@ -137,12 +137,12 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
         alertBuilder.titleId = 2132017346;
         // {TIME_AVAILABLE} and {CARRIER_PHONE_NUMBER} are substituted into the format string by
         // exact token match.
-        alertBuilder.message = AppManager.dependencies.getStrings()
+        alertBuilder.message = AppManager.dependencies.getLocalizedStrings()
                 .format(2132018992,
                         ImmutableMap.of("{TIME_AVAILABLE}",
                                 String.valueOf(timeAvailable),
                                 "{CARRIER_PHONE_NUMBER}",
-                                AppManager.dependencies.getStrings().getString(2132017405)));
+                                AppManager.dependencies.getLocalizedStrings().getString(2132017405)));
         alertBuilder.positiveButtonTextId = 2132018733;
         alertBuilder.negativeButtonTextId = 2132018732;
         alertBuilder.tagged = true;

@@ -234,7 +234,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                 playMovieButton.visibility = View.VISIBLE
                 val label = playMovieText.text
                 playMovieButton.contentDescription = StringUtils.buildContentDescription(label, contentData?.title,
-                        AppManager.instance.stringProvider().getString(R.string.play_movies_content_description))
+                        AppManager.dependencies.getLocalizedStrings().getString(R.string.play_movies_content_description))
                 playMovieButton.setOnClickListener {
                     // Blocks repeated taps while playback starts. PlaybackResultListener turns
                     // clicks back on after an error and finishes the activity on success.

@@ -210,7 +210,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
             dependencies.contentAccessManager.get(),
             dependencies.guideApiSecondary.get(),
             dependencies.recordingManager,
-            dependencies.localStore
+            dependencies.getLocalizedStrings()
         )
         seriesRecordingsListPresenter.model = model
     }

@@ -93,7 +93,7 @@ public class VidSelectionActivity extends Activity {
 
 
     vidList = (ScrollOnFocusRecyclerView) findViewById(R.id.vid_list);
-    vidList.setContentDescription(AppManager.localization.getStrings().resolveString(R.string.vid_selection_screen));
+    vidList.setContentDescription(AppManager.dependencies.getLocalizedStrings().resolveString(R.string.vid_selection_screen));
     vidList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
     vids = new ArrayList();
@@ -153,7 +153,7 @@ public class VidSelectionActivity extends Activity {
     focusListener = new HeaderInterceptor(this);
     AlertQueue.getInstance().subscribe(focusListener);
     if (AppManager.getDeviceType() != DeviceType.FIRE_TV) AppManager.services.getAnnouncer().announce(
-        AppManager.localization.getStrings().resolveString(R.string.vid_selection_screen));
+        AppManager.dependencies.getLocalizedStrings().resolveString(R.string.vid_selection_screen));
   }
 
   public final void showMessage() {
@@ -161,7 +161,7 @@ public class VidSelectionActivity extends Activity {
     statusText.setVisibility(View.VISIBLE);
     vidList.setVisibility(View.GONE);
     if(AppManager.getDeviceType() == DeviceType.FIRE_TV) {
-      AppManager.services.getAnnouncer().announce(StringUtils.join(AppManager.localization.getStrings()
+      AppManager.services.getAnnouncer().announce(StringUtils.join(AppManager.dependencies.getLocalizedStrings()
           .resolveString(R.string.vid_selection_screen),",", statusText.getText()));
     } else {
       AppManager.services.getAnnouncer().announceDelayed(2000L, statusText.getText().toString());

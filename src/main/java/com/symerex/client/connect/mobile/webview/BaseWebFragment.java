@@ -79,7 +79,7 @@ public abstract class BaseWebFragment extends BaseTabFragment implements View.On
     boolean showWebViewButtonAction = false;
     boolean showWebViewControls = true;
     Bundle arguments = getWebArguments();
-    LocalizedStrings strings = AppManager.localization.getStrings();
+    LocalizedStrings strings = AppManager.dependencies.getLocalizedStrings();
     if (arguments != null) {
       webViewUrl = arguments.getString("webViewUrl");
       boolean controlVisibility = arguments.getBoolean("webViewControlVisibility", false);
@@ -102,7 +102,7 @@ public abstract class BaseWebFragment extends BaseTabFragment implements View.On
         webView.loadUrl(webViewUrl);
       } else {
         if (isVisible()) {
-          strings = AppManager.localization.getStrings();
+          strings = AppManager.dependencies.getLocalizedStrings();
           ToastHelper.show(getContext(), strings.resolveString(R.string.something_wrong_text));
         }
       }
