@@ -7,7 +7,7 @@ import app.browse.FragmentAction
 import app.errors2.RequestTag
 import app.guide.AppUtils
 import app.launcher.RankComparator
-import app.modules.ModuleItem
+import modules.ModuleItem
 import app.series.EpisodeContent
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData

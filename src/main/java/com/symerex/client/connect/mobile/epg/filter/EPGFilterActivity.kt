@@ -14,8 +14,7 @@ import ui.ViewUtils
 
 class EPGFilterActivity: BaseDetailActivity() {
 
-    override val onErrorListener: ErrorAlert.ErrorListener?
-        get() = null
+    override fun getOnErrorListener(): ErrorAlert.ErrorListener? = null
 
     private lateinit var filterListFragment: EPGFilterListFragment
 
@@ -23,7 +22,7 @@ class EPGFilterActivity: BaseDetailActivity() {
      * Reported as "Guide/<display name>", or "Guide/Unknown Filter" when no filter is selected or
      * it has no display name.
      */
-    override val screenName get() = EpgStateHolder.getInstance()?.selectedFilter?.display_name?.let { "Guide/$it" } ?: "Guide/Unknown Filter"
+    override fun getScreenName() = EpgStateHolder.getInstance()?.selectedFilter?.display_name?.let { "Guide/$it" } ?: "Guide/Unknown Filter"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         ViewUtils.prepareActivity(this)
