@@ -52,7 +52,7 @@ class LiveContainerFragment : BaseTabFragment() {
             val channel = epgRepository.getChannel(epgSeriesEntry.liteData.channelId)
             // Both bounds are strict: a program that is airing now on a known channel plays live.
             if (epgSeriesEntry.liteData.startTime < TimeUtils.now() && TimeUtils.now() < epgSeriesEntry.liteData.endTime && channel != null) {
-                PlaybackFlow.play(activity, ContentDataMapper.fromChannel(channel), null, true)
+                PlaybackFlow.playContent(activity, ContentDataMapper.fromChannel(channel), null, true)
             } else if (!epgSeriesEntry.isLoaded) {
                 // Only an entry that is not yet loaded gets fetched and opened; a loaded past or
                 // future program does nothing here.

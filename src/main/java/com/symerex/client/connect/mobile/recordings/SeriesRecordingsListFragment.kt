@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.recording.RetryCallback
 import com.symerex.client.connect.core.recording.SeriesRecordingTask
 import com.symerex.client.connect.mobile.DispatchingCallback
 import com.symerex.client.connect.mobile.details.seriesepisode.BaseDetailsFragment
-import com.symerex.client.connect.mobile.playback.PlayerUtils
+import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import consumers.IndexedConsumer
 import app.deeplink2.DeepLinkBuilder
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -50,6 +50,9 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
      * Read from arguments in onCreateView. It stays false when the argument is absent.
      */
     var isScheduled = false
+
+    /** The series' ref id, read from the arguments in onCreateView. */
+    private var refId: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -207,8 +210,8 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
         val dependencies = AppManager.dependencies
         model = SeriesRecordingTask(
             refId,
-            dependencies.contentAccessManager.get(),
-            dependencies.guideApiSecondary.get(),
+            dependencies.onDemandProvider.get(),
+            dependencies.alternateGuideApiProvider.get(),
             dependencies.recordingManager,
             dependencies.getLocalizedStrings()
         )
@@ -249,7 +252,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
                 recordingActionDialog.show(requireActivity().supportFragmentManager, "actions_bottom_dialog_fragment")
             }
             5 -> {
-                PlayerUtils.playContentData(activity, data as ContentData, null, true)
+                PlaybackFlow.playContent(activity, data as ContentData, null, true)
             }
         }
     }
