@@ -80,7 +80,7 @@ class RecordingsScreenObserver(@JvmField val _fragment: Fragment, @JvmField val 
                     mModules.clear()
                     val adapter = views.adapter
                     if (adapter != null) {
-                        adapter.e()
+                        adapter.notifyDataSetChanged()
                     }
                     val movies = scheduledData.movies
                     val isEmpty = movies.isEmpty()
@@ -116,7 +116,7 @@ class RecordingsScreenObserver(@JvmField val _fragment: Fragment, @JvmField val 
                         views.addModule(section, "scheduled_movies")
                         val refreshedAdapter = views.adapter
                         if (refreshedAdapter != null) {
-                            refreshedAdapter.e()
+                            refreshedAdapter.notifyDataSetChanged()
                         }
                     }
                 }
