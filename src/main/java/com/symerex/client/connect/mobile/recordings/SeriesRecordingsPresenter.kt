@@ -109,7 +109,7 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
                 for (recording in recordings) {
                     val item = ModuleItem(
                         EpisodeContent(recording),
-                        RecordingCardPresenter(fragment.isScheduled).also { it.fragment = fragment })
+                        RecordingCardPresenter(fragment.isScheduled).also { it.callbacks = fragment })
                     fragment.modules.add(item)
                 }
             }

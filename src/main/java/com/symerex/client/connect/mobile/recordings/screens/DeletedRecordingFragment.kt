@@ -157,7 +157,7 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
                             modules.add(ModuleItem(EpisodeContent(content), RecordingCardPresenter().also {
                                 it.readOnly = false
                                 it.showSeasonAndEpisode = true
-                                it.fragment = this@DeletedRecordingFragment
+                                it.callbacks = this@DeletedRecordingFragment
                             }))
                         }
                     }

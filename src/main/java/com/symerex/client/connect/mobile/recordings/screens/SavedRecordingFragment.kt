@@ -92,7 +92,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
             } else {
               val ep: app.series.EpisodeContent = app.series.EpisodeContent(rec)
               val episodeAdapter = com.symerex.client.connect.mobile.recordings.RecordingCardPresenter(false)
-              episodeAdapter.fragment = this
+              episodeAdapter.callbacks = this
               modules!!.add(
                 ModuleItem<app.series.EpisodeContent, com.symerex.client.connect.mobile.recordings.RecordingCardPresenter>(
                   ep,
