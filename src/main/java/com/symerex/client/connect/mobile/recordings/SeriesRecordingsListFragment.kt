@@ -1,6 +1,7 @@
 package com.symerex.client.connect.mobile.recordings
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -20,7 +21,7 @@ import com.symerex.client.connect.core.recording.RetryCallback
 import com.symerex.client.connect.core.recording.SeriesRecordingTask
 import com.symerex.client.connect.mobile.DispatchingCallback
 import com.symerex.client.connect.mobile.details.seriesepisode.BaseDetailsFragment
-import com.symerex.client.connect.mobile.playback.PlayerUtils
+import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import consumers.IndexedConsumer
 import app.deeplink2.DeepLinkBuilder
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -37,7 +38,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
 
     private lateinit var model: SeriesRecordingTask
     private val optionsCallback = DispatchingCallback(this, 2)
-    private lateinit var seriesRecordingsListPresenter: SeriesRecordingsPresenter
+    lateinit var seriesRecordingsListPresenter: SeriesRecordingsPresenter
     private lateinit var recordingActionHandler: SeriesRecordingActionHandler
 
     private var adapter: ModuleAdapter<RecordingViewHolder.ViewType>? = null
@@ -49,6 +50,9 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
      * Read from arguments in onCreateView. It stays false when the argument is absent.
      */
     var isScheduled = false
+
+    /** The series' ref id, read from the arguments in onCreateView. */
+    private var refId: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,11 +111,10 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
         when (item.itemId) {
             android.R.id.home -> {
                 // Reopen the target screen with everything above it cleared
-                io.reactivex.rxjava3.internal.util.d_2.H(
-                    requireActivity(),
-                    DeepLinkBuilder.build(DeepLinkBuilder.context.getString(2132018371), null),
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP
-                )
+                requireActivity().let {
+                    it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018371), null)))
+                        .setPackage(it.packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                }
                 return true
             }
             // Both items open the same options sheet for the whole series.
@@ -207,10 +210,10 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
         val dependencies = AppManager.dependencies
         model = SeriesRecordingTask(
             refId,
-            dependencies.contentAccessManager.get(),
-            dependencies.guideApiSecondary.get(),
+            dependencies.onDemandProvider.get(),
+            dependencies.alternateGuideApiProvider.get(),
             dependencies.recordingManager,
-            dependencies.localStore
+            dependencies.getLocalizedStrings()
         )
         seriesRecordingsListPresenter.model = model
     }
@@ -223,13 +226,13 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
         "Series Recording Details/Recorded"
     }
 
-    override fun onSetupComplete() {}
+    fun onSetupComplete() {}
 
     /**
      * Action 2 opens the actions sheet and action 5 plays the content. Both cast data to
      * ContentData, and other codes are ignored.
      */
-    override fun onRecordingAction(action: Int, data: Any?) {
+    override fun onAction(action: Int, data: Any?) {
         when (action) {
             2 -> {
                 val recordingActionDialog = RecordingActionsDialog()
@@ -240,17 +243,16 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
                         if (activity != null) {
                             activity?.finish()
                         }
-                        io.reactivex.rxjava3.internal.util.d_2.H(
-                            requireActivity(),
-                            DeepLinkBuilder.build(DeepLinkBuilder.context.getString(2132018256), null),
-                            Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        )
+                        requireActivity().let {
+                            it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018256), null)))
+                                .setPackage(it.packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                        }
                     }
                 })
                 recordingActionDialog.show(requireActivity().supportFragmentManager, "actions_bottom_dialog_fragment")
             }
             5 -> {
-                PlayerUtils.playContentData(activity, data as ContentData, null, true)
+                PlaybackFlow.playContent(activity, data as ContentData, null, true)
             }
         }
     }
