@@ -805,4 +805,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
             return fragment
         }
     }
+
+    /** A long press the TV main screen hands to the current screen; @return whether it was handled */
+    open fun onKeyLongPress(event: KeyEvent): Boolean = false
 }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv
 
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import app.binders.TaggedDispatcher
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.MediaStats
@@ -27,7 +27,7 @@ import app.presenter.BasePresenter
 import resources.ResourceCache
 import app.profile.SignUpFragment
 import app.profile.SignUpModel
-import app.epg.FontRequestData
+import prompts.PromptController
 import app.epg.TaskHandler
 import app.ui.terms.ShortTermsFragment
 import tos.TermsTracker
@@ -38,13 +38,13 @@ import tos.TermsTracker
  *
  * Provides a callback for when login or logout completes, executes context UI in response
  */
-class LoginStatusChangeController(val activity: p_2,
+class LoginStatusChangeController(val activity: FragmentActivity,
                                   val navigator: BrowseController,
                                   val mainView: BackgroundPlaybackFragment,
                                   val profileSelectionController: ProfileSelectionController,
                                   val loginController: LoginController,
-                                  val playbackHelper: FontRequestData,
-                                  val purchaseController: AlertManager) {
+                                  val playbackHelper: PromptController,
+                                  val purchaseController: PurchaseController) {
 
     /**
      * Disposed on logout only if it has not already been disposed.
@@ -79,7 +79,7 @@ class LoginStatusChangeController(val activity: p_2,
                 playbackHelper.popup = null
                 // Stops the periodic purchase refresh so it cannot keep firing for the signed-out
                 // account.
-                val refresher = purchaseController.host.refresher
+                val refresher = purchaseController.vendingManager.periodicRefresher
                 if (refresher != null) {
                     refresher.subscription?.dispose()
                     refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
@@ -185,7 +185,7 @@ class LoginStatusChangeController(val activity: p_2,
             // schedule nothing.
             if (refreshDuration > 0) {
                 val refreshAction = CallbackAdapter(purchaseController, 9)
-                val refresher = purchaseController.host.refresher
+                val refresher = purchaseController.vendingManager.periodicRefresher
                 // Without a refresher nothing is scheduled, even when a duration is configured.
                 if (refresher != null) {
                     // Restart the periodic refresh with the configured interval

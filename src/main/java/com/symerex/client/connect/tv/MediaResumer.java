@@ -23,6 +23,11 @@ import com.symerex.client.connect.core.datasources.ContentUtils;
 import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.media.UserExperienceModel;
 import com.symerex.client.connect.core.media.data.ResumableContent;
+import com.symerex.client.connect.core.log.AppLogger;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.Recording;
+
+import app.player2.ContentProgress;
 
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
@@ -87,5 +92,38 @@ public final class MediaResumer
         // All three branches reach the same success and error consumers. The subscription returned
         // here is not kept.
         content2.subscribe(new PlaybackConsumer(this, feature, content, channelId, 2), new MultiCallback(9, this, channelId));
+    }
+
+    /**
+     * Plays the program that the channel showed at the stored position: the live channel resumes
+     * in live mode.
+     */
+    public final void playChannel(ProgramData program, UserExperienceModel experience)
+    {
+        ContentData content = ContentDataMapper.fromProgram(program);
+        experience.mode = UserExperienceModel.Mode.LIVE_MODE;
+        new PlaybackHelper(navigation, screen).playContent(content);
+    }
+
+    /** A failed program lookup falls back to the last watched channel. */
+    public final void onChannelLookupFailed(String channelId, long position, Throwable error)
+    {
+        AppLogger.getInstance().error("MediaResumer", "Media resume: no program of channel " + channelId + " at " + position + ": " + error);
+        new PlaybackHelper(navigation, screen).resolveInitialChannel(false, true);
+    }
+
+    /** Plays the stored recording from its saved position, starting paused unless playWhenReady. */
+    public final void playRecording(ContentData content, Recording recording, boolean playWhenReady)
+    {
+        ContentProgress request = new ContentProgress(ContentDataMapper.fromRecording(recording, content.program, false));
+        request.autoResume = playWhenReady;
+        new PlaybackHelper(navigation, screen).startPlayback(request);
+    }
+
+    /** A recording that can no longer be found falls back to the last watched channel. */
+    public final void onRecordingLookupFailed(ContentData content, Throwable error)
+    {
+        AppLogger.getInstance().error("MediaResumer", "Media resume: recording of " + content.id + " not found: " + error);
+        new PlaybackHelper(navigation, screen).resolveInitialChannel(false, true);
     }
 }

@@ -7,22 +7,20 @@ import androidx.fragment.app.FragmentActivity
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel
 import com.symerex.client.connect.tv.utils.TvSnackBar
-import dispatch.DispatchingCallback
+import app.media.PlaybackSession
 import app.playback4.PlaybackHandler
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.single.f_2
 import io.reactivex.rxjava3.schedulers.Schedulers
-import player.PlayerController
 
 /**
  * Computes start-over or catch-up options when live playback reaches PLAYING after a().
  */
 class StartOverController(
     val activity: FragmentActivity,
-    val playerController: PlayerController,
+    val session: PlaybackSession,
     val snackBar: TvSnackBar,
-    val programRepository: DispatchingCallback
+    val onResume: () -> Unit
 ) {
 
     companion object {
@@ -35,13 +33,13 @@ class StartOverController(
     var pendingStartOver = false
     var wasPlaying = false
     /**
-     * Set by a() and cleared on the next PLAYING state, so each a() triggers at most one options
-     * lookup.
+     * Set by onSessionReady() and cleared on the next PLAYING state, so each session triggers at
+     * most one options lookup.
      */
     var playbackPaused = false
 
     val callback = object : MediaControllerCompat.Callback() {
-        override fun a() {
+        override fun onSessionReady() {
             playbackPaused = true
         }
 
@@ -56,40 +54,23 @@ class StartOverController(
                         startOverSubscription = null
                     }
 
-                    val currentSession = playerController.currentSession
+                    val currentSession = session.playerState
                     // Only live sessions with program content are considered; any other session
                     // gets no lookup.
                     if (currentSession != null && currentSession.mediaType == MEDIA_TYPE.LIVE && currentSession.programContent != null) {
                         val startOverModel = StartOverPlaybackOptionModel()
                         // The model starts with no options and is filled only when replay is
-                        // enabled.
-                        startOverModel.optionsMap = HashMap()
-                        startOverModel.optionsList = emptyList()
-
+                        // enabled; start-over takes precedence when both start-over and catch-up
+                        // are enabled.
                         val contentData = currentSession.programContent
-                        val startOverExpectedSubscription =
-                            contentData.programData?.run {
-                                var replayType = StartOverPlaybackOptionModel.ReplayType.NONE
-
-                                // Start-over takes precedence when both start-over and catch-up
-                                // are enabled.
-                                if (is_startover_enabled) {
-                                    startOverModel.optionsList = startOverModel.buildOptions(contentData)
-                                    replayType = StartOverPlaybackOptionModel.ReplayType.START_OVER
-                                } else if (is_catchup_enabled) {
-                                    startOverModel.optionsList = startOverModel.buildOptions(contentData)
-                                    replayType = StartOverPlaybackOptionModel.ReplayType.CATCHUP
-                                }
-
-                                Single.just(replayType)
-
-                            } ?: kotlin.run {
-                                Single.just(StartOverPlaybackOptionModel.ReplayType.NONE)
-                            }
+                        // The model's lookup is an RxJava 1 Single: it runs on the io scheduler below.
+                        val startOverExpectedSubscription = Single.fromCallable {
+                            startOverModel.fetchReplayOptions(contentData).toBlocking().value()
+                        }
 
                         // The observer is kept so that the next PLAYING-after-a() can dispose this
                         // lookup.
-                        startOverSubscription = (f_2(startOverExpectedSubscription, { })
+                        startOverSubscription = (startOverExpectedSubscription.doOnError { }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(

@@ -2,7 +2,6 @@ package com.symerex.client.connect.tv
 
 import alert.AlertDialogBase as Alert
 import alert.AlertQueue as AlertManager
-import analytics.AnalyticsTracker
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -23,9 +22,8 @@ import com.symerex.client.connect.core.ActivityLifeCycleActionHandler
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.BaseFragment
 import com.symerex.client.connect.core.FireTVDependencyUtils
-import com.symerex.client.connect.core.FireTvIntegration
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.epg.EpgEntry
+import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.lifecycle.LifecycleTracker
@@ -41,8 +39,8 @@ import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.util.tinydancer.FpsMeter
 import com.symerex.client.connect.core.util.tinydancer.FpsOverlay
-import com.symerex.client.connect.tv.android.AppLifecycleObserver
-import com.symerex.client.connect.tv.deeplink.DeeplinkRouter
+import com.symerex.client.connect.tv.android.WatchNextController
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import com.symerex.client.connect.tv.notification.NotificationService
 import com.symerex.client.connect.tv.profile.ProfileSelectionController
 import com.symerex.client.connect.tv.settings.parental.PinChallengeFragment
@@ -50,45 +48,42 @@ import com.symerex.client.connect.tv.utils.TvSnackBar
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingManager
-import config.ConfigManager
-import container.AppContainer
-import debounce.Debouncer
-import ean.EanAlert
-import androidx.media3.common.StringFormatter
-import androidx.media3.common.StringProvider
-import input.KeyEventDispatcher
+import com.symerex.client.connect.core.util.rx.Debouncer
+import app.alerts.EanAlertController
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.single.SingleDoFinally
 import io.reactivex.rxjava3.schedulers.Schedulers
 import keys.RemoteKeyHandler
 import mediacontrol.MediaControllerCallback
 import mediacontrol.MediaControllerHolder
-import metadata.MediaMetadata
-import playback.AdInfoTracker
+import app.guide.AppUtils
+import app.media.PlaybackSession as PlaybackManager
+import app.player2.ContentProgress
+import app.player2.StartupSupplier
+import app.playback5.PlaybackHelper
+import app.screens.PlaybackBaseFragment
+import debug.DebugFlags
 import app.playback5.BackgroundPlaybackFragment
-import playback.ChannelTuner
-import playback.InfoOverlayFragment
+import app.playback5.PlaybackControlsFragment
+import app.media3.MediaPolicyLoader
+import app.details.InfoOverlayFragment
 import app.playback5.LoadingFragment
-import playback.PlaybackNavigator
-import playback.ResumeState
-import player.PlaybackManager
-import playerstate.PlayerState
-import playrequest.PlayRequest
-import postroll.PostrollFragment
-import postroll.PostrollLog
-import postroll.PostrollManager
-import prompts.PrivacyPrompt
-import prompts.PromptController
-import prompts.TermsPrompt
-import quickchange.QuickChangeHandler
 import routing.ScreenRouter
-import screens.FullScreenPlayerFragment
+import quickchange.QuickChangeHandler
+import playback.AdInfoTracker
+import prompts.PromptController
+import app.disk.LocalizedStrings
+import io.reactivex.rxjava3.core.Maybe
+import postroll.PostrollController
+import postroll.PostrollFragment
+import postroll.PostrollTags
 import app.media.session3.PlaybackSession
-import tracks.TrackGroup
+import app.screenlock.MobiAudioTrack
+import app.garvetix.PlaybackStats
+import app.media2.MediaStats as MediaStats2
 
 class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.NetworkListener, AlertState {
 
@@ -96,11 +91,11 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     lateinit var progressBar: ProgressBar
     lateinit var snackBar: TvSnackBar
 
-    lateinit var uiController: UiController
+    lateinit var uiController: UIFragmentManager
     var inHomeStatusSubscription: Disposable? = null
     var appSettings: LocalizedStrings? = null
 
-    var loginFlowController: ProfileFlow? = null
+    var loginFlowController: LoginStatusChangeController? = null
 
     lateinit var resumeHandler: MediaResumer
 
@@ -110,15 +105,15 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
     lateinit var lifecycleHandler: ActivityLifeCycleActionHandler
 
-    var deepLinkHandler: DeeplinkRouter? = null
+    var deepLinkHandler: TVDeeplinkActionHandler? = null
 
     var mediaControllerHolder: MediaControllerHolder? = null
 
-    val keyEventHandler = KeyEventDispatcher(28)
+    var keyEventHandler: RemoteKeyHandler? = null
 
-    val deviceInfo = AppManager.instance.getDeviceInfo()
+    val deviceInfo = AppManager.dependencies.deviceProfile()
 
-    var appLifecycleObserver: AppLifecycleObserver? = null
+    var appLifecycleObserver: WatchNextController? = null
 
     /**
      * Every new instance installs a fresh model on the shared PlaybackManager, replacing any
@@ -129,7 +124,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     init {
         val playbackManager = PlaybackManager.getInstance()
         val model = UserExperienceModel()
-        playbackManager.userExperienceModel = model
+        playbackManager.experienceModel = model
         userExperienceModel = model
     }
 
@@ -138,41 +133,41 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     var resumePending = false
 
     /**
-     * Only onMediaChanged acts: when main media starts, an open info overlay is closed. The
+     * Only onProgramUpdated acts: when main media starts, an open info overlay is closed. The
      * listener is registered in onStart and removed in onStop.
      */
     val playbackListener: PlaybackSession.SessionCallback = object : PlaybackSession.SessionCallback {
-        override fun onMediaChanged(entry: EpgEntry?, type: MediaSessionType?, started: Boolean) {
-            if (started && type == MediaSessionType.MAIN) {
+        override fun onProgramUpdated(program: Channel, actionSource: MediaSessionType, switchToFullScreenMode: Boolean) {
+            if (switchToFullScreenMode && actionSource == MediaSessionType.MAIN) {
                 val controller = uiController
                 if (controller.currentFragment is InfoOverlayFragment) {
                     controller.dismissOverlay(true)
                 }
             }
         }
+        override fun onTracksChanged(audioTracks: List<MobiAudioTrack>, selectedTrack: MobiAudioTrack) {}
+        override fun onPositionChanged(currentPosition: Long) {}
+        override fun onCatchupCompleted() {}
+        override fun onRelease() {}
+        override fun onPrepared() {}
+        override fun onStopped() {}
+        override fun onBuffering(percent: Int, position: Long) {}
+        override fun onProgress(duration: Long, position: Long) {}
+        override fun onError(errorMsg: PlaybackStats) {}
+        override fun onMetadata(data: ByteArray) {}
+        override fun onSeekCompleted(stats1: MediaStats2, stats2: PlaybackStats) {}
         override fun onPlaybackStarted() {}
-        override fun onMetadataChanged(metadata: MediaMetadata?, state: PlayerState?) {}
-        override fun onPlaybackPaused() {}
-        override fun onPlaybackCompleted() {}
-        override fun onPlaybackStopped() {}
-        override fun onTracksChanged(tracks: List<*>?, group: TrackGroup?) {}
-        override fun onPositionChanged(position: Long) {}
-        override fun onStateChanged(state: PlayerState?) {}
-        override fun onId3Data(data: ByteArray?) {}
-        override fun onBitrateChanged(bitrate: Int, time: Long) {}
-        override fun onBufferingStarted() {}
-        override fun onProgress(position: Long, duration: Long) {}
-        override fun onBufferingEnded() {}
+        override fun onCompleted() {}
     }
 
-    val loginController = AppManager.instance.getLoginController()
+    val loginController = AppManager.dependencies.getLoginController()
 
     /**
      * A null or empty screen name is only logged, not tracked.
      */
     fun trackScreen(screenName: String?) {
         if (StringUtils.isNotEmpty(screenName)) {
-            AnalyticsTracker.trackScreen(screenName)
+            AppUtils.logScreenView(screenName)
         } else {
             AppLogger.getInstance().debug("i", "getScreenName() was not implemented for class")
         }
@@ -184,8 +179,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
      * deepLinkHandler from onActivityCreated.
      */
     fun handleDeepLink(deepLinkUri: Uri?): FlowAction? {
-        AppLogger.getInstance().debug("i", StringFormatter.format(deepLinkUri, "Received deeplink: "))
-        if (!loginFlowController!!.profileSelectionController.model.isProfileSelected() && !FeatureFlags.isDeepLinkingEnabled()) {
+        AppLogger.getInstance().debug("i", "Received deeplink: $deepLinkUri")
+        if (!loginFlowController!!.profileSelectionController.model.isSelected() && !FeatureFlags.isDeepLinkingEnabled) {
             return null
         }
         // clear the intent so the same deep link is not handled again
@@ -203,23 +198,22 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
      */
     fun resumePlayback(playWhenReady: Boolean) {
         if (isResumed && uiController.currentFragment !is PinChallengeFragment) {
-            val lastContent = userExperienceModel.content
-            AppManager.instance.getConfigManager()
-            ConfigManager.playerConfig.refresh()
+            val lastContent = userExperienceModel.channelData
+            MediaPolicyLoader.loadMediaPolicy()
             // When resume is restricted and the content is not resumable, playback starts with the
             // default if there is no last channel. Otherwise the content is cleared so the last
             // channel is tuned.
-            if (ClientUtils.isResumeRestricted() && !MediaPlaybackHelper.isResumable(lastContent)) {
-                if (ResumeState.getLastChannel() == null) {
-                    backgroundPlaybackFragment.startDefaultPlayback()
+            if (ClientUtils.isRestrictedMode() && !MediaPlaybackHelper.isContentPlayable(lastContent)) {
+                if (ClientUtils.getLastWatchedChannelId().isNullOrEmpty()) {
+                    PlaybackHelper(uiController, this).resolveInitialChannel(false, false)
                     return
                 }
-                userExperienceModel.content = null
+                userExperienceModel.channelData = null
             }
 
             // lite UX mode never resumes the previous content
-            if (AppManager.instance.getProfileManager().isLiteUXMode) {
-                userExperienceModel.content = null
+            if (AppManager.dependencies.getProfileManager().isLiteUXMode()) {
+                userExperienceModel.channelData = null
             }
 
             if (playingDeepLink) {
@@ -239,24 +233,24 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                 LifecycleTracker.getInstance().flags.put("quickChannelChangeInfoShown", false)
             } else {
                 val experience = userExperienceModel
-                if (experience.content == null) {
-                    ChannelTuner(uiController, this).tuneToLastChannel(false)
+                if (experience.channelData == null) {
+                    PlaybackHelper(uiController, this).resolveInitialChannel(false, true)
                     // allow the quick channel change info to be shown again
                     LifecycleTracker.getInstance().flags.put("quickChannelChangeInfoShown", false)
                 } else {
                     val resumer = resumeHandler
-                    val content = experience.content
-                    val fragment = resumer.fragment
-                    val controller = resumer.uiController
+                    val content = experience.channelData
+                    val fragment = resumer.screen
+                    val controller = resumer.navigation
                     if (content == null) {
-                        ChannelTuner(controller, fragment).tuneToLastChannel(false)
+                        PlaybackHelper(controller, fragment).resolveInitialChannel(false, true)
                     } else {
                         val type = content.type
                         if (type == ContentData.Type.PROGRAM) {
-                            resumer.resumeProgram(content, experience)
+                            resumer.resume(content, experience)
                         } else if (type == ContentData.Type.CHANNEL) {
                             val channelId = content.id
-                            val position = experience.lastPosition
+                            val position = experience.positionMs
                             // -1 means no stored position for the channel.
                             if (position == -1L) {
                                 AppLogger.getInstance().debug(
@@ -264,7 +258,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                                     "Media resume: could not get last playback position for {} channel id!! Falling back recent or first channel available.",
                                     channelId
                                 )
-                                ChannelTuner(controller, fragment).tuneToLastChannel(false)
+                                PlaybackHelper(controller, fragment).resolveInitialChannel(false, true)
                             } else {
                                 // enterFullscreen blocks keys or focus and shows progress until
                                 // the lookup ends. doFinally runs after success, error or dispose,
@@ -272,28 +266,30 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                                 fragment.enterFullscreen()
                                 // The lookup takes position / 1000 with integer division, so a
                                 // stored 90500 ms becomes 90 s.
-                                val epgRepository = (AppManager.provider.container as AppContainer).getEpgRepository()
+                                val epgRepository = AppManager.dependencies.getEpgRepository()
                                 // Disposing the earlier lookup keeps one channel lookup in flight.
                                 // Its doFinally still runs on dispose, so the earlier fullscreen
                                 // state is exited before the new one is set up.
-                                val previousObserver = resumer.channelObserver
+                                val previousObserver = resumer.liveSubscription
                                 if (previousObserver != null) {
-                                    DisposableHelper.dispose(previousObserver)
-                                    resumer.channelObserver = null
+                                    previousObserver.dispose()
+                                    resumer.liveSubscription = null
                                 }
                                 // the stored position is in milliseconds, the lookup takes seconds
                                 val source = epgRepository.getProgramAt(position / 1000L, channelId, false)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                resumer.channelObserver = SingleDoFinally(source) { resumer.fragment.exitFullscreen() }
+                                resumer.liveSubscription = source.doFinally { resumer.screen.exitFullscreen() }
                                     .subscribe(
                                         { program -> resumer.playChannel(program, experience) },
                                         { error -> resumer.onChannelLookupFailed(channelId, position, error) }
-                                    ) as ConsumerSingleObserver
+                                    ) as ConsumerSingleObserver<*>
                             }
                         } else if (type == ContentData.Type.INDIVIDUAL_RECORDING) {
                             val programId = content.recording.program_id
-                            RecordingManager.getRecording(programId)
+                            // The stored recording is read on the io scheduler; a missing one
+                            // completes without a value.
+                            Maybe.fromCallable { RecordingManager.getRecording(programId) }
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
@@ -303,11 +299,9 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                         } else if (content.isVod()) {
                             // VOD resumes from the current position, not from the start, and
                             // without the details screen.
-                            val request = PlayRequest(content)
-                            request.startOver = false
-                            request.showDetails = false
-                            request.playWhenReady = playWhenReady
-                            ChannelTuner(controller, fragment).play(request)
+                            val request = ContentProgress(content)
+                            request.autoResume = playWhenReady
+                            PlaybackHelper(controller, fragment).startPlayback(request)
                         }
                     }
                 }
@@ -363,17 +357,17 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         // starts true, so blocked keys and unhandled long presses are swallowed.
         var consumed = true
         // an active EAN force tune ends with the next key event
-        if (EanAlert.forceTunerActive) {
+        if (EanAlertController.forceTuned) {
             AppLogger.getInstance().debug("Key", "End of EAN - Deactivate EAN Force Tuner", event.toString())
-            EanAlert.forceTunerActive = false
+            EanAlertController.forceTuned = false
             // Returning false lets dispatchKey pass this key on to the keycode based handlers.
             return false
         }
 
-        val currentFragment = uiController.currentFragment
+        val currentFragment = uiController.currentFragment as PlaybackBaseFragment?
         // A long press reaches handlers only when there is no current fragment or that fragment
         // handles long presses.
-        if (!keysBlocked && (!event.isLongPress || currentFragment == null || currentFragment.handlesLongPress())) {
+        if (!keysBlocked && (!event.isLongPress || currentFragment == null || currentFragment.supportsBackNavigation())) {
             if (event.action == KeyEvent.ACTION_DOWN) {
                 uiController.resetIdleTimer()
             }
@@ -381,23 +375,23 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             // A back release over a visible full-screen player with a postroll due pushes the
             // postroll screen. The key is consumed even when no postroll data exists.
             if (event.action == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == event.keyCode) {
-                val postroll = postrollManager
+                val postroll = postrollController
                 if (postroll != null) {
-                    val postrollController = postroll.uiFragInterface
+                    val postrollController = postroll.navigator
                     if (postrollController != null) {
                         val shownFragment = postrollController.currentFragment
-                        if (shownFragment is FullScreenPlayerFragment && !shownFragment.isHidden) {
-                            val message = "Handle back key for postroll - Menu is hidden. Should show? " + postroll.shouldShowPostroll
+                        if (shownFragment is PlaybackControlsFragment && !shownFragment.isHidden) {
+                            val message = "Handle back key for postroll - Menu is hidden. Should show? " + postroll.finished
                             val logger = AppLogger.getInstance()
-                            val tag = PostrollLog.TAG
+                            val tag = PostrollTags.TAG
                             logger.debug(tag, message)
-                            if (postroll.shouldShowPostroll) {
-                                val postrollData = postroll.postroll
+                            if (postroll.finished) {
+                                val postrollData = postroll.model
                                 if (postrollData != null) {
                                     AppLogger.getInstance().debug(tag, "Push Postroll Screen")
                                     val postrollFragment = PostrollFragment()
-                                    postrollFragment.postroll = postrollData
-                                    postroll.uiFragInterface?.pushFragment(postrollFragment, true)
+                                    postrollFragment.model = postrollData
+                                    postroll.navigator?.pushFragment(postrollFragment, true)
                                 }
                                 return true
                             }
@@ -409,12 +403,12 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             if (currentFragment != null && currentFragment.isAdded && currentFragment.isResumed) {
                 // The key navigator gets the first chance when enabled. Otherwise the event goes
                 // by action, and actions other than down and up are left unhandled.
-                val handled = if (currentFragment.keyNavigationEnabled && currentFragment.keyNavigator?.dispatch(event) == true) {
+                val handled = if (currentFragment.keyHandlingEnabled && currentFragment.keyHandler?.dispatch(event) == true) {
                     true
                 } else if (event.action == KeyEvent.ACTION_DOWN) {
-                    currentFragment.onRemoteKeyDown(event)
+                    currentFragment.onKeyDownDefault(event)
                 } else if (event.action == KeyEvent.ACTION_UP) {
-                    currentFragment.onRemoteKeyUp(event)
+                    currentFragment.onKeyEventDefault(event)
                 } else {
                     false
                 }
@@ -425,8 +419,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
             // The top fragment is read again because the handlers above may have changed it. The
             // fallback dispatcher is skipped when that fragment has key navigation disabled.
-            val latestFragment = uiController.currentFragment
-            if ((latestFragment != null && !latestFragment.keyNavigationEnabled) || !keyEventHandler.dispatch(event)) {
+            val latestFragment = uiController.currentFragment as PlaybackBaseFragment?
+            if ((latestFragment != null && !latestFragment.keyHandlingEnabled) || keyEventHandler?.dispatch(event) != true) {
                 consumed = false
             }
         }
@@ -437,53 +431,48 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         AppLogger.getInstance().debug("i", "TV Controller Fragment - onActivityCreated()")
-        val epgDmaManager = AppManager.instance.getEpgDmaManager()
-        val hostActivity = activity
+        val epgDmaManager = AppManager.dependencies.getEpgDmaManager()
+        val hostActivity = requireActivity()
         val fragmentManager = childFragmentManager
-        val controller = UiController()
+        // The screens go in the activity's screen container, over this fragment's playback.
+        val controller = UIFragmentManager(hostActivity, R.id.tv_screen_container)
         controller.animationsEnabled = true
         val debouncer = Debouncer { controller.onIdleTimeout() }
         controller.debouncer = debouncer
-        controller.activity = hostActivity
-        controller.fragmentManager = fragmentManager
         controller.listener = this
         controller.epgDmaManager = epgDmaManager
         val loadingFragment = fragmentManager.findFragmentById(R.id.loading_fragment) as LoadingFragment
         controller.loadingFragment = loadingFragment
-        loadingFragment.uiController = controller
-        loadingFragment.listener = this
+        loadingFragment.uiInterface = controller
+        loadingFragment.controlsInterface = this
         controller.pendingTransactions = ArrayList()
         // canCommit is also set false in onPause and true again in onResumeFragments.
         controller.canCommit = true
         controller.isFireTvEdition = "AFTT".equals(Build.MODEL, ignoreCase = true)
-        // restart the debounced event stream
-        debouncer.subscription?.dispose()
-        // Each event restarts the delay, so onDebounced runs only after debouncer.delay passes
-        // with no new event.
-        debouncer.subscription = debouncer.events.debounce(debouncer.delay, debouncer.timeUnit)
-            .subscribeOn(Schedulers.computation())
-            .subscribe({ debouncer.onDebounced() }, { error -> debouncer.onError(error) })
+        // restart the debounced event stream: each event restarts the delay, so the idle timeout
+        // runs only after the delay passes with no new event.
+        debouncer.start()
         uiController = controller
 
         val playbackFragment =
             childFragmentManager.findFragmentById(R.id.background_playback_fragment) as BackgroundPlaybackFragment
         backgroundPlaybackFragment = playbackFragment
-        playbackFragment.uiController = uiController
-        playbackFragment.listener = this
+        playbackFragment.navigator = uiController
+        playbackFragment.mainController = this
 
         // The progress bar and snack bar are in the activity layout, not in this fragment's view.
         progressBar = requireActivity().findViewById(R.id.loading_progress_bar)
         snackBar = requireActivity().findViewById(R.id.snack_bar)
 
-        // a single postroll manager is shared by all instances
-        if (postrollManager == null) {
-            postrollManager = PostrollManager()
+        // a single postroll controller is shared by all instances
+        if (postrollController == null) {
+            postrollController = PostrollController()
         }
-        // The shared manager always points at the controller of the newest instance.
-        postrollManager!!.uiFragInterface = uiController
+        // The shared controller always points at the screen stack of the newest instance.
+        postrollController!!.navigator = uiController
 
         val fpsMeterEnabled = java.lang.Boolean.TRUE
-        ConfigManager.getValue(R.string.codes_disable_analytics_bool)
+        DebugFlags.readFlag(R.string.codes_disable_analytics_bool)
         if (fpsMeterEnabled.equals(null)) {
             val fpsContainer: FrameLayout = requireActivity().findViewById(R.id.leakCanaryView)
             fpsContainer.visibility = View.VISIBLE
@@ -507,23 +496,23 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         // player root. This is set before initialize.
         if (requireActivity().findViewById<View?>(R.id.dvr_viewer_show) != null) {
             uiController.setDvrMode(true)
-            uiController.setRootFragment(FullScreenPlayerFragment())
+            uiController.setRootFragment(PlaybackControlsFragment())
         }
 
         if (!FeatureFlags.isLocalizationEnabled) {
-            ConfigManager.getValue(R.string.localization_dev_principal_bundle)
+            DebugFlags.readFlag(R.string.localization_dev_principal_bundle)
         } else {
-            appSettings = LocalizedStrings(requireContext(), loginController)
+            appSettings = AppManager.dependencies.getLocalizedStrings()
         }
 
         uiController.initialize()
 
-        deepLinkHandler = DeeplinkRouter(
+        deepLinkHandler = TVDeeplinkActionHandler(
             requireActivity(),
             uiController,
             this,
             loginController,
-            AppManager.instance.getClientConfig()
+            AppManager.dependencies.getClientConfig()
         )
 
         val holder = MediaControllerHolder()
@@ -531,10 +520,10 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         holder.controller = null
         mediaControllerHolder = holder
 
-        keyEventHandler.handler = RemoteKeyHandler(this, uiController)
+        keyEventHandler = RemoteKeyHandler(this, uiController)
 
         // The global router points at this instance until onDestroy clears it.
-        ScreenRouter.current = PlaybackNavigator(this, uiController)
+        ScreenRouter.current = PlaybackHelper(uiController, this)
 
         lifecycleHandler = ActivityLifeCycleActionHandler(lifecycle)
         lifecycle.addObserver(lifecycleHandler)
@@ -544,7 +533,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         super.onCreate(savedInstanceState)
         // The current screen is tracked each time the view model state emits, while this
         // fragment's lifecycle allows it.
-        ViewModelProvider(this).get(TvControllerViewModel::class.java).state.observe(this) { trackCurrentScreen() }
+        ViewModelProvider(this).get(RecordingsViewModel::class.java).recordings.observe(this) { trackCurrentScreen() }
 
         // Runs on every onCreate. Starting a running service only delivers another start command.
         val serviceIntent = Intent(activity, NotificationService::class.java)
@@ -579,7 +568,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             val observerLoginController = observer.loginController
             if (observerLoginController != null) {
                 observerLoginController.unregisterListener(observer.loginListener)
-                AppManager.appLifecycle.removeListener(observer.lifecycleCallback)
+                AppManager.appLifecycle?.removeListener(observer.lifecycleCallback)
             }
             // Clearing the shared flag lets the next instance's onStart register a new observer.
             lifecycleBound = false
@@ -587,7 +576,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        val currentFragment = uiController.currentFragment
+        val currentFragment = uiController.currentFragment as PlaybackBaseFragment?
 
         if (keysBlocked) {
             return true
@@ -638,19 +627,19 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             return true
         }
 
-        val latestFragment = uiController.currentFragment
-        return (latestFragment == null || latestFragment.keyNavigationEnabled) && keyEventHandler.dispatchKeyUp(keyCode, event)
+        val latestFragment = uiController.currentFragment as PlaybackBaseFragment?
+        return (latestFragment == null || latestFragment.keyHandlingEnabled) && keyEventHandler?.dispatchKeyUp(keyCode, event) == true
     }
 
     override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
         val playbackFragment = backgroundPlaybackFragment
-        val resume = uiController.currentFragment !is FullScreenPlayerFragment
+        val resume = uiController.currentFragment !is PlaybackControlsFragment
         AppLogger.getInstance().debug("BackgroundPlaybackFragment", "Network connected")
-        playbackFragment.reconnect()
+        playbackFragment.hideNetworkError()
         val controller = playbackFragment.mediaController
         // restart unless the player is still playing
         if (controller != null && controller.playbackState.state != PlaybackStateCompat.STATE_PLAYING) {
-            playbackFragment.restartPlayback(resume)
+            PlaybackHelper(uiController, this).restartPlayback(resume)
         }
     }
 
@@ -658,7 +647,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         AppLogger.getInstance().debug("i", "Network has been disconnected.")
         val playbackFragment = backgroundPlaybackFragment
         AppLogger.getInstance().debug("BackgroundPlaybackFragment", "Network disconnected")
-        playbackFragment.onPlaybackError(827, "Network disconnected")
+        playbackFragment.showNetworkTimeoutError(827, "Network disconnected")
     }
 
     /**
@@ -668,18 +657,18 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     override fun onPause() {
         super.onPause()
         val resumer = resumeHandler
-        val channelObserver = resumer.channelObserver
+        val channelObserver = resumer.liveSubscription
         if (channelObserver != null && !channelObserver.isDisposed) {
-            DisposableHelper.dispose(channelObserver)
-            resumer.channelObserver = null
+            channelObserver.dispose()
+            resumer.liveSubscription = null
         }
-        val recordingObserver = resumer.recordingObserver
+        val recordingObserver = resumer.resumeSubscription
         if (recordingObserver != null && !recordingObserver.isDisposed) {
-            DisposableHelper.dispose(recordingObserver)
-            resumer.recordingObserver = null
+            recordingObserver.dispose()
+            resumer.resumeSubscription = null
         }
         uiController.pause()
-        AppManager.instance.getNetworkManager().removeListener(this)
+        AppManager.dependencies.getNetworkManager().removeListener(this)
         if (uiController.currentFragment is InfoOverlayFragment) {
             uiController.dismissOverlay(true)
         }
@@ -687,13 +676,13 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
         val holder = mediaControllerHolder!!
         // Undoes the callback registration made in onResume.
-        holder.controller?.unregisterCallback(holder.callback)
+        holder.callback?.let { holder.controller?.unregisterCallback(it) }
     }
 
     override fun onResume() {
         super.onResume()
         AppLogger.getInstance().debug("i", "TV Controller Fragment - onResume()")
-        AppManager.instance.getNetworkManager().addListener(this)
+        AppManager.dependencies.getNetworkManager().addListener(this)
         uiController.resetIdleTimer()
 
         // A new MediaControllerCompat is built on every resume. If building it throws, the error
@@ -702,11 +691,11 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         val ctx = context
         val fm = childFragmentManager
         val session = PlaybackManager.getInstance().session
-        holder.callback = MediaControllerCallback(session, fm)
+        holder.callback = MediaControllerCallback(fm)
         try {
-            val controller = MediaControllerCompat(ctx, session.getSessionToken())
+            val controller = MediaControllerCompat(ctx, session!!.getMediaSessionToken())
             holder.controller = controller
-            controller.registerCallback(holder.callback, null)
+            controller.registerCallback(holder.callback!!, null)
         } catch (e: Exception) {
             AppLogger.getInstance().debug("c", "Error while creating MediaControllerCompat instance" + e.message)
         }
@@ -718,29 +707,27 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
      */
     override fun onStart() {
         super.onStart()
-        val currentFragment = uiController.currentFragment
-        if (currentFragment != null && currentFragment.isTransient()) {
+        val currentFragment = uiController.currentFragment as PlaybackBaseFragment?
+        if (currentFragment != null && currentFragment.isPlaybackControlsScreen()) {
             uiController.dismissOverlay(true)
         }
-        PlaybackManager.getInstance().session.addCallback(playbackListener)
+        PlaybackManager.getInstance().session?.addCallback(playbackListener)
 
         val controller = uiController
-        val contentRepository = AppManager.instance.getContentRepository()
         val resumer = MediaResumer()
-        resumer.uiController = controller
-        resumer.fragment = this
-        resumer.contentRepository = contentRepository
+        resumer.navigation = controller
+        resumer.screen = this
         resumeHandler = resumer
 
         val helper = StartOverController(
             requireActivity(),
-            PlaybackManager.getInstance().session,
+            PlaybackManager.getInstance(),
             snackBar
         ) { resumePlayback(true) }
         mediaSessionHelper = helper
         try {
             val helperActivity = helper.activity
-            val token = helper.session.getSessionToken()
+            val token = helper.session.session!!.getMediaSessionToken()
             val mediaController = MediaControllerCompat(helperActivity, token)
             helper.mediaController = mediaController
             mediaController.registerCallback(helper.callback, null)
@@ -750,25 +737,24 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
         // Going out of home as a restricted user shows the alert. The current fragment is told
         // about every change.
-        inHomeStatusSubscription = AppManager.instance.getProfileManager().inHomeStatusChangedPublisher
+        inHomeStatusSubscription = AppManager.dependencies.getProfileManager().inHomeStatusChangedPublisher
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { isInHome: Boolean ->
-                val profileManager = AppManager.instance.getProfileManager()
-                if (!isInHome && profileManager.isUserRestrictedInOOH) {
+                val profileManager = AppManager.dependencies.getProfileManager()
+                if (!isInHome && profileManager.isUserRestrictedInOOH()) {
                     profileManager.showNoOutOfHomeRightAlert()
                 }
-                uiController.currentFragment?.onInHomeStatusChanged()
+                (uiController.currentFragment as PlaybackBaseFragment?)?.onRefresh()
             }
 
-        AppManager.instance.getConfigManager()
-        ConfigManager.playerConfig.refresh()
-        AppManager.instance.getConfigManager()
-        ConfigManager.playerConfig.refresh()
+        MediaPolicyLoader.loadMediaPolicy()
+        MediaPolicyLoader.loadMediaPolicy()
 
         // Localization data loads in the background only when logged in. Its result is not
         // observed.
-        if (appSettings != null && loginController.loginStatus == LoginStatus.LoggedIn) {
-            val source = Completable.fromAction { appSettings!!.initLocalizationData() }
+        val localizedStrings = appSettings
+        if (localizedStrings != null && loginController.loginStatus == LoginStatus.LoggedIn) {
+            val source = Completable.fromAction { localizedStrings.initLocalizationData() }
                 .subscribeOn(Schedulers.io())
             source.subscribe()
         }
@@ -776,7 +762,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         // The login flow is built once per instance and reused across starts. onStop only detaches
         // and disposes its parts.
         if (loginFlowController == null) {
-            val profileManager = AppManager.instance.getProfileManager()
+            val profileManager = AppManager.dependencies.getProfileManager()
             val applicationContext = requireActivity().applicationContext
             val flowActivity = requireActivity()
             val flowUiController = uiController
@@ -784,17 +770,18 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             val profileSelectionController = ProfileSelectionController(
                 profileManager,
                 flowUiController,
-                this
-            ) { resumePlayback(false) }
+                this,
+                StartupSupplier(this, 2)
+            )
             val promptController = PromptController(applicationContext, uiController, this, profileManager)
             val purchaseController = PurchaseController(
                 VendingManager.getInstance(),
-                AppManager.instance.getClientConfig(),
+                AppManager.dependencies.getClientConfig(),
                 applicationContext,
                 this,
                 backgroundPlaybackFragment
             )
-            loginFlowController = ProfileFlow(
+            loginFlowController = LoginStatusChangeController(
                 flowActivity,
                 flowUiController,
                 playbackFragment,
@@ -809,7 +796,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         val loginListener = flow.loginListener
         val flowLoginController = flow.loginController
         flowLoginController.registerListener(loginListener)
-        flow.profileSelectionController.start()
+        flow.profileSelectionController.onStart()
         // When logged in, the terms prompt is checked before the privacy prompt, then login
         // completes. Otherwise the flow is treated as logged out.
         if (flowLoginController.loginStatus == LoginStatus.LoggedIn) {
@@ -821,9 +808,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             if (privacyPrompt.shouldShow()) {
                 privacyPrompt.show(privacyPrompt.getMessage(), false)
             }
-            flow.onLoginCompleted(true)
-            val fireTvIntegration = FireTVDependencyUtils.dependency.value as FireTvIntegration?
-            fireTvIntegration?.start()
+            flow.startUiSequence(true)
+            FireTVDependencyUtils.fireTVDependencyProvider?.start()
         } else {
             loginListener.onLoggedOut()
         }
@@ -837,20 +823,20 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                 val observerLoginController = previousObserver.loginController
                 if (observerLoginController != null) {
                     observerLoginController.unregisterListener(previousObserver.loginListener)
-                    AppManager.appLifecycle.removeListener(previousObserver.lifecycleCallback)
+                    AppManager.appLifecycle?.removeListener(previousObserver.lifecycleCallback)
                 }
                 lifecycleBound = false
             }
 
-            val appManager = AppManager.instance
-            val observer = AppLifecycleObserver(context, appManager)
+            val appManager = AppManager.dependencies
+            val observer = WatchNextController(requireContext(), appManager)
             appLifecycleObserver = observer
             val lifecycleLoginController = appManager.getLoginController()
-            val appLifecycle = AppManager.appLifecycle
+            val appLifecycle = AppManager.appLifecycle!!
             // The registered flag prevents adding the same listeners twice. An unsupported
             // observer adds nothing, yet lifecycleBound still becomes true, so no new observer is
             // built until onDestroy clears it.
-            if (!observer.registered && observer.isSupported()) {
+            if (!observer.registered && observer.isWatchNextSupported()) {
                 observer.registered = true
                 observer.loginController = lifecycleLoginController
                 appLifecycle.addListener(observer.lifecycleCallback)
@@ -868,35 +854,33 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
         val session = PlaybackManager.getInstance().session
         if (session != null) {
-            PlaybackManager.getInstance().setSessionActive(false)
             session.removeCallback(playbackListener)
         }
 
         val flow = loginFlowController!!
         flow.loginController.unregisterListener(flow.loginListener)
-        val promptController = flow.promptController
-        promptController.currentDialog?.dismiss()
-        promptController.currentDialog = null
+        val promptController = flow.playbackHelper
+        promptController.popup?.dismiss()
+        promptController.popup = null
         val selectionModel = flow.profileSelectionController.model
-        selectionModel.subscription?.dispose()
+        selectionModel.subscription?.unsubscribe()
         selectionModel.subscription = null
-        selectionModel.profiles = null
         val refresher = flow.purchaseController.vendingManager.periodicRefresher
         if (refresher != null) {
             refresher.subscription?.dispose()
             refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
             refresher.subscription = null
         }
-        val flowSubscription = flow.subscription
+        val flowSubscription = flow.refreshSubscription
         if (flowSubscription != null && !flowSubscription.isDisposed) {
-            flow.subscription!!.dispose()
+            flow.refreshSubscription!!.dispose()
         }
 
         val helper = mediaSessionHelper
-        val loadObserver = helper.loadObserver
+        val loadObserver = helper.startOverSubscription
         if (loadObserver != null) {
-            DisposableHelper.dispose(loadObserver)
-            helper.loadObserver = null
+            loadObserver.dispose()
+            helper.startOverSubscription = null
         }
         helper.mediaController!!.unregisterCallback(helper.callback)
 
@@ -906,7 +890,6 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             inHomeStatusSubscription = null
         }
 
-        appSettings?.release()
 
         // Deep link state is reset so the next start waits for onResumeFragments again.
         playingDeepLink = false
@@ -924,7 +907,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             return true
         }
 
-        val currentFragment = uiController.currentFragment
+        val currentFragment = uiController.currentFragment as PlaybackBaseFragment?
         if (currentFragment != null && currentFragment.onKeyDown(event)) {
             return true
         }
@@ -941,10 +924,10 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     }
 
     override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
-        val currentFragment = uiController.currentFragment
+        val currentFragment = uiController.currentFragment as PlaybackBaseFragment?
         // Back long press goes to uiController only for fragments that handle long presses and are
         // not the full-screen player. Otherwise the fragment's own handler decides.
-        if (currentFragment != null && KeyEvent.KEYCODE_BACK == keyCode && currentFragment.handlesLongPress() && currentFragment !is FullScreenPlayerFragment) {
+        if (currentFragment != null && KeyEvent.KEYCODE_BACK == keyCode && currentFragment.supportsBackNavigation() && currentFragment !is PlaybackControlsFragment) {
             uiController.onBackLongPress()
             return true
         }
@@ -969,7 +952,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
             // Queued transactions are committed in the order they were queued, then the queue is
             // cleared.
-            for (transaction in queuedFragmentTransactions as ArrayList<FragmentTransaction>) {
+            for (transaction in queuedFragmentTransactions) {
                 AppLogger.getInstance()
                     .debug(
                         "l",
@@ -1009,14 +992,14 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         if (manager.findFragmentByTag("HelperOverlayFragment") != null) {
             // Marks the quick channel change info as shown. resumePlayback sets it back to false.
             LifecycleTracker.getInstance().flags.put("quickChannelChangeInfoShown", true)
-            StringProvider.dismiss(manager)
+            manager.findFragmentByTag("HelperOverlayFragment")?.let { manager.beginTransaction().remove(it).commit() }
         }
     }
 
     override fun onVisibleBehindCanceled() {
         AppLogger.getInstance().debug("i", "onVisibleBehindCanceled called.")
-        PlaybackManager.getInstance().mediaPlayer.getController().pause()
-        backgroundPlaybackFragment.bgPlaybackCanceled = false
+        PlaybackManager.getInstance().mediaController?.transportControls?.pause()
+        backgroundPlaybackFragment.visibleBehind = false
     }
 
     /**
@@ -1041,9 +1024,9 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
      * Only a visible fragment is tracked.
      */
     fun trackCurrentScreen() {
-        val fragment = uiController.currentFragment
+        val fragment = uiController.currentFragment as PlaybackBaseFragment?
         if (fragment != null && fragment.isVisible) {
-            trackScreen(fragment.getScreenName())
+            trackScreen(fragment.getTitle())
         }
     }
 
@@ -1055,6 +1038,6 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         var lifecycleBound: Boolean = false
 
         @JvmField
-        var postrollManager: PostrollManager? = null
+        var postrollController: PostrollController? = null
     }
 }

@@ -51,4 +51,10 @@ object FeatureFlags {
      * Starts false and nothing in this object sets it, so whatever loads the flags must set it.
      */
     var flagsLoaded = false
+
+    /** Deep links are routed before a profile is selected. */
+    val isDeepLinkingEnabled by FeatureFlag("enable_deep_linking", false)
+
+    /** The TV main screen loads the localized dictionary after sign-in. */
+    val isLocalizationEnabled by FeatureFlag("enable_localization", false)
 }

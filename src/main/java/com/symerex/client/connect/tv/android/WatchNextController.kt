@@ -14,7 +14,9 @@ import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import app.di2.AppComponent
-import di.Dependencies
+import com.symerex.client.connect.core.lifecycle.AppLifecycleListener
+import com.symerex.client.connect.core.login.LoginListener
+import com.symerex.client.connect.core.login.LoginStatus
 import reactive.Subscription
 import recents.RecentsRepository
 import rx.b_2
@@ -25,10 +27,10 @@ import tvprovider.WatchNextContract
  * Controller responsible for interacting with the Watch Next content provider when
  * on devices that support it (Android TV).
  */
-class WatchNextController(context: Context, dp: Dependencies) {
+class WatchNextController(context: Context, dp: AppComponent) {
 
     internal val recentsManager: RecentsRepository = (dp as AppComponent.Impl).getRecentsManager()
-    private val clientConfig: ClientConfig = (dp as AppComponent.Impl).getClientConfig()
+    private val clientConfig: ClientConfig = dp.getClientConfig()
     internal val watchNextApi = WatchNextApi(context)
     private var subscription: Subscription? = null
     private val recentsObserver = RecentsObserver(this)
@@ -41,6 +43,28 @@ class WatchNextController(context: Context, dp: Dependencies) {
     internal var disabled = false
 
     var loginController: LoginController? = null
+
+    /** Set once [loginListener] and [lifecycleCallback] are registered, so they are added once. */
+    var registered = false
+
+    /** Signing out removes this app's programs from Watch Next. */
+    val loginListener = object : LoginListener {
+        override fun onLoggedOut() {
+            deleteAllWatchNextData()
+        }
+    }
+
+    /** Coming back to the foreground signed out removes what an earlier account left in Watch Next. */
+    val lifecycleCallback = object : AppLifecycleListener {
+        override fun onForeground(firstForeground: Boolean, startupComplete: Boolean) {
+            if (startupComplete && loginController?.loginStatus != LoginStatus.LoggedIn) {
+                deleteAllWatchNextData()
+            }
+        }
+
+        override fun onBackground(startupComplete: Boolean) {
+        }
+    }
 
     /**
      * @return true if the Watch Next feature is supported at present.

@@ -34,8 +34,9 @@ import com.symerex.client.connect.core.util.ContentLoader
 import com.symerex.client.connect.core.util.DeeplinkParams
 import com.symerex.client.connect.core.util.QueryFormatter
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import com.symerex.client.connect.tv.BrowseController
+import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.TvUiActionController
-import com.symerex.client.connect.tv.TvUiActionHandler
 import com.symerex.client.connect.tv.live.LiveGuideFragment
 import com.symerex.client.connect.tv.menu.FlowActionFragment
 import com.symerex.client.connect.tv.menu.MenuFragment
@@ -83,8 +84,8 @@ import java.util.concurrent.TimeUnit
  */
 class TVDeeplinkActionHandler(
     activity: FragmentActivity,
-    mUIFragmentInterface: MenuFragmentInterface,
-    uiActionHandler: TvUiActionHandler,
+    mUIFragmentInterface: BrowseController,
+    uiActionHandler: TvControllerFragment,
     loginController: LoginController,
     clientConfig: ClientConfig
 ) : DeeplinkActionHandler {
@@ -1016,5 +1017,32 @@ class TVDeeplinkActionHandler(
         }
         val modifiedAction = FlowAction(Uri.parse(recommendationUrl))
         showSearch(modifiedAction)
+    }
+
+    /**
+     * Routes a deep link to the screen or command its primary target names; a target this
+     * handler has no member for goes to the current screen. [resumed] is false for the link the
+     * app was launched with (its screens are not shown yet) and true for links that arrive later.
+     * @return the link read as a [FlowAction], null without a link
+     */
+    fun route(deepLink: Uri?, context: Context?, resumed: Boolean): FlowAction? {
+        if (deepLink == null) return null
+        val action = FlowAction(deepLink)
+        AppLogger.getInstance().debug(tag, "Route deeplink $action (resumed: $resumed)")
+        val handled = when (FlowAction.TARGET.fromValue(action.target)) {
+            FlowAction.TARGET.HOME -> { goToHome(); true }
+            FlowAction.TARGET.LIVE -> { goToGuide(action); true }
+            FlowAction.TARGET.LAST_CHANNEL -> previousChannel()
+            FlowAction.TARGET.RECORDED -> { goToRecentRecordings(); true }
+            FlowAction.TARGET.SCHEDULED -> { goToScheduledRecordings(); true }
+            FlowAction.TARGET.SAVED_RECORDING, FlowAction.TARGET.DELETED_RECORDING -> { goToRecordings(); true }
+            FlowAction.TARGET.FAST_FORWARD -> fastForward(action.toBundle())
+            FlowAction.TARGET.REWIND -> rewind(action.toBundle())
+            FlowAction.TARGET.PCD, FlowAction.TARGET.UNKNOWN -> forwardAction(action)
+        }
+        if (!handled) {
+            showDeeplinkError()
+        }
+        return action
     }
 }

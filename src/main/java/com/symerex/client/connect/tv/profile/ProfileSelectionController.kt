@@ -15,7 +15,7 @@ import com.symerex.client.connect.tv.settings.profiles.ProfileSettingsDialog
 class ProfileSelectionController(
     profileManager: ProfileManager,
     private val uiFragmentInterface: BrowseController,
-    private val tvControllerFragment: TvControllerFragment,
+    val tvControllerFragment: TvControllerFragment,
     val onReady: StartupSupplier,
 ) {
     val model = ProfileSelectionModel(profileManager)
