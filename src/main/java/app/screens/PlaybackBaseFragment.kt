@@ -808,4 +808,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
 
     /** A long press the TV main screen hands to the current screen; @return whether it was handled */
     open fun onKeyLongPress(event: KeyEvent): Boolean = false
+
+    /** Whether the screen is shown and takes input; screens that never count as such say false. */
+    open fun isVisibleAndEnabled(): Boolean = isVisible && isInputEnabled
 }

@@ -58,7 +58,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
 
     val loginListener = object : LoginListener {
         override fun onLoggedIn() {
-            if (profileSelectionController.model.isReady()) {
+            if (profileSelectionController.model.isSelected()) {
                 profileSelectionController.onReady()
             }
         }
@@ -70,9 +70,9 @@ class LoginStatusChangeController(val activity: FragmentActivity,
             // playback state, which are torn down only on a real sign-out.
             if (!loginController.switchingProfiles) {
                 profileSelectionController.model.clear()
-                profileSelectionController.model.profileSubscription?.dispose()
-                profileSelectionController.model.profileSubscription = null
-                profileSelectionController.model.uiFragmentInterface.setProfileSelected(false) // reset the profile selection state
+                profileSelectionController.model.disposable?.dispose()
+                profileSelectionController.model.disposable = null
+                profileSelectionController.model.profileManager.setProfileSelected(false) // reset the profile selection state
                 profileSelectionController.tvControllerFragment.userExperienceModel?.resumeCallback = null
 
                 playbackHelper.popup?.dismiss()

@@ -863,8 +863,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         promptController.popup?.dismiss()
         promptController.popup = null
         val selectionModel = flow.profileSelectionController.model
-        selectionModel.subscription?.unsubscribe()
-        selectionModel.subscription = null
+        selectionModel.disposable?.dispose()
+        selectionModel.disposable = null
         val refresher = flow.purchaseController.vendingManager.periodicRefresher
         if (refresher != null) {
             refresher.subscription?.dispose()

@@ -12,7 +12,7 @@ class ProfileChangeConsumer(private val model: ProfileSelectionModel) : Consumer
      * Seeded with the active profile, so re-emitting the current profile does not count as a
      * change.
      */
-    private var lastProfile: Profile? = model.profileManager.activeProfile
+    private var lastProfile: Profile? = model.profileManager.getActiveProfile()
     override fun accept(profile: Result2<*>) {
         // Non-success results are ignored and leave lastProfile untouched.
         if (profile is Result2.Success<*>) {

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.tv.profile
 
-import app.core.ActionCallback
 import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionEvents
 
 /**
@@ -8,14 +7,14 @@ import com.symerex.client.connect.tv.settings.profiles.ProfileSelectionEvents
  */
 class ProfileSelectedCallback(
     private val controller: ProfileSelectionController,
-    private val onSelected: ActionCallback
+    private val onSelected: () -> Unit
 ) : ProfileSelectionEvents.ProfileSelectionListener {
     /**
      * Order matters here: state and the manager flag are updated before onReady and the caller's
      * callback run, so both see a selected profile.
      */
     override fun onProfileSelected() {
-        controller.model.state = ProfileSelectionModel.ProfileSelectionState.SELECTED
+        controller.model.selectionState = ProfileSelectionModel.ProfileSelectionState.SELECTED
         controller.model.profileManager.setProfileSelected(true)
         controller.onReady.invoke()
         onSelected.invoke()

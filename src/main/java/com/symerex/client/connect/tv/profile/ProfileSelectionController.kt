@@ -1,6 +1,5 @@
 package com.symerex.client.connect.tv.profile
 
-import app.core.ActionCallback
 import app.media.PlaybackSession
 import app.player2.StartupSupplier
 import com.symerex.client.connect.core.login.ProfileManager
@@ -45,13 +44,13 @@ class ProfileSelectionController(
      * Ensures a profile is selected before [callback] is invoked. Will popup profile
      * selection dialog if needed.
      *
-     * @param callback [ActionCallback] callback to invoke once a profile is available
+     * @param callback callback to invoke once a profile is available
      *
      */
-    public fun selectProfile(callback: ActionCallback) {
+    public fun selectProfile(callback: () -> Unit) {
         // When a profile is already chosen, onReady runs before the callback. This is the same
         // order the dialog path uses.
-        if (model.isSelected) {
+        if (model.isSelected()) {
             onReady.invoke()
             callback.invoke()
         } else {
@@ -64,7 +63,7 @@ class ProfileSelectionController(
             }
             uiFragmentInterface.showDialog(popup, true)
             // The state is marked in progress only after the dialog has been asked to show.
-            model.state = ProfileSelectionModel.ProfileSelectionState.SELECTION_IN_PROGRESS
+            model.selectionState = ProfileSelectionModel.ProfileSelectionState.SELECTION_IN_PROGRESS
         }
     }
 }

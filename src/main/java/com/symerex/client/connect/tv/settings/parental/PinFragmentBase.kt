@@ -39,7 +39,7 @@ abstract class PinFragmentBase : PlaybackBaseFragment(), ParentalControlsView {
         // intentionally empty
     }
 
-    final override fun showError(throwable: Throwable?) {
+    final override fun showError(throwable: Throwable) {
         showErrorDialog(2132018910, 2132018909, throwable)
     }
     
@@ -73,11 +73,11 @@ abstract class PinFragmentBase : PlaybackBaseFragment(), ParentalControlsView {
     }
     
     final override fun showProgress() {
-        controlsInterface.a()
+        controlsInterface?.showProgress()
     }
 
     final override fun hideProgress() {
-        controlsInterface.b()
+        controlsInterface?.hideProgress()
     }
     
     /**
