@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBindings
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
@@ -41,6 +42,7 @@ import help.HelpFragment
 import app.lineup.LineupUtils
 import profile.ProfileFragment
 import app.screens.PlaybackBaseFragment
+import app.recording.series.ManageRecordingsFragment2
 
 class SettingsFragment : PlaybackBaseFragment() {
 
@@ -66,8 +68,8 @@ class SettingsFragment : PlaybackBaseFragment() {
         if (keyEvent.keyCode == KeyEvent.KEYCODE_ENTER || keyEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             // what view triggered this keystroke?
             when (focusedView.id) {
-                R.id.profileSetting -> mUIFragmentInterface?.let {
-                    val adminProfile = AppManager.dependencies.profileManager().adminProfile
+                R.id.profileSetting -> uiInterface?.let {
+                    val adminProfile = AppManager.dependencies.getProfileManager().adminProfile
                     // An admin profile missing either the nickname or the avatar opens the
                     // education screen first; a null admin profile goes straight to the profile
                     // screen.
@@ -81,38 +83,38 @@ class SettingsFragment : PlaybackBaseFragment() {
                 R.id.logout -> {
                     // Show confirmation dialog when logging out
                     val builder = SimpleAlert.SimpleAlertBuilder()
-                    builder.titleResId = R.string.logout_label
+                    builder.titleId = R.string.logout_label
                     builder.setButtons(R.string.confirm_logout, -1, R.string.cancel)
-                    builder.isTagged = true
+                    builder.tagged = true
                     builder.buttonListener = DispatchingCallback(this, 7)
                     builder.dismissListener = DismissDispatcher(this, 6)
                     builder.showAlertIn(activity)
                 }
 
-                R.id.manageRecordings -> mUIFragmentInterface.showFragment(SeriesCallback(), true)
-                R.id.manageAccount -> mUIFragmentInterface.showFragment(AccountFragment(), true)
+                R.id.manageRecordings -> uiInterface!!.showFragment(ManageRecordingsFragment2(), true)
+                R.id.manageAccount -> uiInterface!!.showFragment(AccountFragment(), true)
                 R.id.parentalControls -> {
-                    val activeProfile = AppManager.dependencies.profileManager().activeProfile
+                    val activeProfile = AppManager.dependencies.getProfileManager().getActiveProfile()
                     // Without an active profile the press does nothing, but it is still consumed.
                     activeProfile?.let {
                         // If Parental Controls PIN code is missing, should navigate to create PIN screen.
                         if (it.account.pin_enabled) {
-                            mUIFragmentInterface.showFragment(ParentalControlsFragment(), true)
+                            uiInterface!!.showFragment(ParentalControlsFragment(), true)
                         } else {
-                            mUIFragmentInterface.showFragment(CreatePinFragment(), true)
+                            uiInterface!!.showFragment(CreatePinFragment(), true)
                         }
                     }
                 }
 
-                R.id.legal -> mUIFragmentInterface.showFragment(LegalFragment(), true)
-                R.id.help -> mUIFragmentInterface.showFragment(HelpFragment(), true)
+                R.id.legal -> uiInterface!!.showFragment(LegalFragment(), true)
+                R.id.help -> uiInterface!!.showFragment(HelpFragment(), true)
                 R.id.device_settings -> startActivity(Intent(Settings.ACTION_SETTINGS))
                 R.id.manage_remotes -> {
                     val remoteIntent = Intent("com.nes.intent.action.ACCESSORIES").setPackage("com.android.tv.settings")
                     startActivity(remoteIntent)
                 }
 
-                R.id.preferredAppsSetting -> mUIFragmentInterface.showFragment(PreferredStreamingAppsFragment(), true)
+                R.id.preferredAppsSetting -> uiInterface!!.showFragment(PreferredStreamingAppsFragment(), true)
                 else -> {
                 }
             }
@@ -171,7 +173,7 @@ class SettingsFragment : PlaybackBaseFragment() {
 
         // every child view of the layout is required
         fun findRequired(id: Int): View =
-            B8.f_2.v(inflate, id)
+            ViewBindings.findChildViewById<View>(inflate, id)
                 ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(id))
 
         val logoutDivider = findRequired(R.id.logout_divider)
@@ -266,12 +268,12 @@ class SettingsFragment : PlaybackBaseFragment() {
         binding.legal.onFocusChangeListener = focusListener
         // Lite mode hides the profile, parental-controls and logout entries and starts on
         // recordings; Bte1 keeps parental controls but hides the profile entry.
-        if (viewModel.profileManager.isLiteUXMode) {
+        if (viewModel.profileManager.isLiteUXMode()) {
             hideOptionalSections()
             binding.logoutDivider.visibility = View.GONE
             binding.logout.visibility = View.GONE
             binding.manageRecordings.requestFocus()
-        } else if (viewModel.profileManager.isBte1UXMode) {
+        } else if (viewModel.profileManager.isBte1UXMode()) {
             binding.profileMenuDivider.visibility = View.GONE
             binding.profileSetting.visibility = View.GONE
             binding.profileSettingDivider.visibility = View.GONE
@@ -285,11 +287,11 @@ class SettingsFragment : PlaybackBaseFragment() {
             }
             keepFocusOnSelf(binding.profileSetting)
             keepFocusOnSelf(binding.parentalControls)
-            val profileService = AppManager.dependencies.profileManager()
+            val profileService = AppManager.dependencies.getProfileManager()
             val profilesArray = profileService.numberOfRegisteredProfiles
             // The embedded profile menu appears only with more than one registered profile; one or
             // zero uses the single-entry path.
-            if (profilesArray > 1 && !viewModel.profileManager.isLiteUXMode) {
+            if (profilesArray > 1 && !viewModel.profileManager.isLiteUXMode()) {
                 // user has 2+ profiles: show the profile menu
                 binding.profileMenuSection.visibility = View.VISIBLE
                 val fragmentManager = childFragmentManager
@@ -299,13 +301,13 @@ class SettingsFragment : PlaybackBaseFragment() {
                 if (profileMenuFragment == null) {
                     profileMenuFragment = ProfileMenuFragment()
                     profileMenuFragment.embedded = true
-                    profileMenuFragment.uiFragmentInterface = mUIFragmentInterface
-                    profileMenuFragment.uiActionHandler = mUIActionHandler
+                    profileMenuFragment.uiFragmentInterface = uiInterface
+                    profileMenuFragment.uiActionHandler = controlsInterface
                     profileMenuFragment.openedFromSettings = true
                     profileMenuFragment.showActiveProfile = true
                     fragmentManager
                         .beginTransaction()
-                        .h(R.id.profile_menu_container, profileMenuFragment, "ProfileMenuFragment")
+                        .add(R.id.profile_menu_container, profileMenuFragment, "ProfileMenuFragment")
                         .commit()
                 } else {
                     // refresh the existing menu
@@ -315,7 +317,7 @@ class SettingsFragment : PlaybackBaseFragment() {
                 // single profile, no menu: use the generic admin label while the admin profile is incomplete
                 val adminProfile = profileService.adminProfile
                 if (adminProfile != null && (StringUtils.isEmpty(adminProfile.user_nick_name) || StringUtils.isEmpty(adminProfile.avatar_url))) {
-                    val adminUserName: String = AppManager.dependencies.stringProvider().getString(R.string.admin_user)
+                    val adminUserName: String = AppManager.dependencies.getLocalizedStrings().getString(R.string.admin_user)
                     binding.profileSetting.text = adminUserName
                 }
                 // Default focus goes to parental controls only when no entry was focused before;
@@ -328,16 +330,16 @@ class SettingsFragment : PlaybackBaseFragment() {
 
         // Flags are loaded before useProviderFilterFlag is read; this block only ever shows the
         // preferred-apps entry and never hides it.
-        if (kotlin.text.k_2.U(LineupUtils.getLineupIfSuperAggregated(), "bte2", false)) {
+        if (LineupUtils.getLineupIfSuperAggregated().equals("bte2", false)) {
             FlagConfig.Loader.load()
-            if (FeatureFlags.useProviderFilterFlag) {
+            if (FeatureFlags.useProviderFilter) {
                 binding.preferredAppsSetting.visibility = View.VISIBLE
                 binding.preferredAppsDivider.visibility = View.VISIBLE
             }
         }
 
         // Hide the entry when neither option is available
-        if (!GalmetiaManager(0).isDataSharingAvailable() && !ProfileDataStore(0).isAdsTextAvailable()) {
+        if (!GalmetiaManager(0).isDataSharingAvailable && !ProfileDataStore(0).isAdsTextAvailable()) {
             binding.help.visibility = View.GONE
             binding.helpDivider.visibility = View.GONE
         } else {
@@ -350,8 +352,8 @@ class SettingsFragment : PlaybackBaseFragment() {
         if (DefaultOptions.defaults.showAllEntries) {
             // show all entries by default
             setSectionsVisibility(View.VISIBLE)
-            val sessionData = AppManager.dependencies.authManager().getAuthenticationInfo()
-            binding.logout.visibility = if (sessionData?.loginSourceEnum == AuthController.LoginSource.UsernamePassword && !viewModel.profileManager.isLiteUXMode) {
+            val sessionData = AppManager.dependencies.getAuthController().authInfo
+            binding.logout.visibility = if (sessionData?.loginSourceEnum == AuthController.LoginSource.UsernamePassword && !viewModel.profileManager.isLiteUXMode()) {
                 View.VISIBLE
             } else {
                 View.GONE
