@@ -46,11 +46,11 @@ class DNSFragment : PlaybackBaseFragment() {
         titleView = v.findViewById<LocalizedTextView>(R.id.fragment_title)
 
 
-        val resolver = AppManager.dependencies.getLocalStore()
+        val resolver = AppManager.dependencies.getLocalizedStrings()
         (v.findViewById<View>(R.id.local_dns_switch_label) as TextView).text = resolver.resolveString(R.string.pcd_desc)
         (v.findViewById<View>(R.id.global_dns_switch_label) as TextView).text = resolver.resolveString(R.string.dns_global_desc)
-        textON = AppManager.dependencies.getLocalStore().resolveString(R.string.user_on)
-        textOFF = AppManager.dependencies.getLocalStore().resolveString(R.string.user_off)
+        textON = AppManager.dependencies.getLocalizedStrings().resolveString(R.string.user_on)
+        textOFF = AppManager.dependencies.getLocalizedStrings().resolveString(R.string.user_off)
         localDnsSwitch = v.findViewById<View>(R.id.local_dns_switch) as AnimatedTextView
         globalDnsSwitch = v.findViewById<View>(R.id.global_dns_switch) as AnimatedTextView
 
@@ -102,7 +102,7 @@ class DNSFragment : PlaybackBaseFragment() {
         // This runs on every start. Success and failure both end in disableDnsSwitch, which resets
         // both labels to OFF whatever argument it gets.
         dnsRepository.getDnsResultSingle().observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ result: Boolean? ->
+            .subscribe({ result ->
                 disableDnsSwitch(true)
             }, { failure: Throwable ->
                 disableDnsSwitch(false)

@@ -77,7 +77,7 @@ class LegalFragment : PlaybackBaseFragment() {
         val arguments = Bundle()
         arguments.putString("screen_name_argument_key", screenType)
         detailsFragment.arguments = arguments
-        fragmentNavigator.show(detailsFragment, true)
+        uiInterface!!.show(detailsFragment, true)
     }
 
     override fun getTitle(): String = "Legal"
@@ -156,7 +156,7 @@ class LegalFragment : PlaybackBaseFragment() {
         // point because onCreateView runs before onStart.
         if (AppManager.deviceType == DeviceType.ANDROID_TV) {
             AppManager.appServices.getAccessibilityHelper()
-                .announce(legalView.primaryItem.text.toString())
+                .announce(legalView.legalFragmentTitle.text.toString())
         }
     }
 
@@ -169,9 +169,9 @@ class LegalFragment : PlaybackBaseFragment() {
         // than a feature flag.
         setupItem(
             v, R.id.legal_personal_information, R.id.legal_personal_information_arrow,
-            AppManager.dependencies.getClientConfig().getBooleanValue("enable_nielsen_logging")
+            AppManager.dependencies.getClientConfig().getBoolean("enable_nielsen_logging")
         )
-        val report: AnimatedTextView = legalView.footerItem
+        val report: AnimatedTextView = legalView.legalReportItem
         report.apply {
             visibility = View.VISIBLE
             setOnClickListener(itemClickListener)
@@ -179,16 +179,16 @@ class LegalFragment : PlaybackBaseFragment() {
             nextFocusRightId = id
         }
 
-        (FeatureFlags.isDoNotSellPersonalInformationEnabled).let {
+        (FeatureFlags.enableDoNotSellPersonalInformation).let {
             setupItem(v, R.id.legal_privacy_center_item, R.id.legal_privacy_center_item_arrow, it) }
         setupItem(v, R.id.legal_privacy_policy_item, R.id.legal_privacy_policy_arrow,
-            FeatureFlags.isDoNotSellPersonalInformationEnabled)
+            FeatureFlags.enableDoNotSellPersonalInformation)
         setupItem(v, R.id.legal_third_copyright_item, R.id.legal_third_copyright_item_arrow,
-            FeatureFlags.privacyCenterFlag )
+            FeatureFlags.enablePrivacyCenter )
         // Replaces every paint flag on linkView with DITHER_FLAG alone, which clears any existing
         // flags such as underline or strike-through.
-        legalView.linkView.paintFlags = Paint.DITHER_FLAG
+        legalView.legalReportItem.paintFlags = Paint.DITHER_FLAG
         setupItem(v, R.id.legal_usage_item, R.id.legal_usage_item_arrow,
-            FeatureFlags.privacyPolicyFlag )
+            FeatureFlags.enablePrivacyPolicy )
     }
 }
