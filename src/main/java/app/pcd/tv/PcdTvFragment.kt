@@ -223,7 +223,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
             // A card named "See More" opens SeeMoreFragment instead of the usual content handling.
             if ("See More" == contentData.name) {
-                val url = AppManager.core.getStringProvider().getString(2132018888)
+                val url = AppManager.dependencies.getLocalizedStrings().getString(2132018888)
                 val query = carouselData.query
                 val urlFinal = run sectionTitle@{
                     if (StringUtils.hasText(query) && query.startsWith("app:", false)) {
@@ -373,7 +373,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                             pipController.presenter = rowViewHolder.listRowPresenter as PIPListRowPresenter
                             pipController.itemViewHolder = itemViewHolder
                             pipController.channel =
-                                AppManager.core.getChannelProvider().getChannel(contentData.getContentId())
+                                AppManager.dependencies.getEpgRepository().getChannel(contentData.getContentId())
                             // Clearing the pending runnable before posting means that when focus
                             // moves quickly, only the card still focused after 500 ms starts a
                             // preview.
@@ -515,7 +515,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             rowsAdapter.clear()
             noResultsView.visibility = View.VISIBLE
             AppManager.ui.getAccessibilityHelper()
-                .announce(toastDuration, AppManager.core.getStringProvider().getString(2132017622))
+                .announce(toastDuration, AppManager.dependencies.getLocalizedStrings().getString(2132017622))
 
             if (throwable != null) {
                 EventLogger.getInstance().error(
@@ -536,7 +536,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             if (lastItem == null) {
                 val pcdTextPresenter = PcdTextPresenter()
                 val listRowAdapter = ArrayObjectAdapter(pcdTextPresenter)
-                listRowAdapter.add(AppManager.core.getStringProvider().getString(2132018446))
+                listRowAdapter.add(AppManager.dependencies.getLocalizedStrings().getString(2132018446))
                 rowsAdapter.add(MessageListRow(listRowAdapter))
             }
         }
@@ -632,8 +632,8 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             sourceMenu,
             sourceContentType,
             sourceConfig,
-            AppManager.core.getClientConfig(),
-            AppManager.core.getStringProvider(),
+            AppManager.dependencies.getClientConfig(),
+            AppManager.dependencies.getLocalizedStrings(),
             AppManager.core.getContentRepository()
         )
 
@@ -760,7 +760,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
             val activity: FragmentActivity? = getActivity()
             if (activity != null) {
-                val config: ClientConfig = AppManager.core.getClientConfig()
+                val config: ClientConfig = AppManager.dependencies.getClientConfig()
                 val deeplinkRouter =
                     DeeplinkRouter(
                         activity,
@@ -770,7 +770,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                         config
                     )
 
-                val scheme = AppManager.core.getStringProvider().getString(2132018853)
+                val scheme = AppManager.dependencies.getLocalizedStrings().getString(2132018853)
                 val deeplinkTemplate = ClientUtils.getWinterOlympicsDeeplink()
                 // The scheme string fills the "{scheme}" placeholder in the deeplink template.
                 val url = deeplinkTemplate.replace("{scheme}", scheme!!)

@@ -70,8 +70,8 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
     var lastFocusedId: Int? = null
     var lastItemKey = 0
 
-    val ottAppProvider: OttAppProvider = AppManager.instance.getOttAppProvider()
-    val deeplinkHandler: OTTDeeplinkHandler = AppManager.instance.getDeeplinkHandler()
+    val ottAppProvider: OttAppProvider = AppManager.dependencies.getOttAppProvider()
+    val deeplinkHandler: OTTDeeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler()
 
     init {
         headerPresenter = null
@@ -127,7 +127,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
             )
             imgbtn.setImageResource(2131231456)
             // Without a logo the button keeps the placeholder drawable set above.
-            val provider = AppManager.instance.getOttAppProvider().getLogo(data.providerId)
+            val provider = AppManager.dependencies.getOttAppProvider().getLogo(data.providerId)
             if (provider != null) {
                 val logoImg = ImageData()
                 logoImg.id = provider.id
@@ -254,14 +254,14 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
             // Playback is hooked only for an airing program, a logged-in user, unrestricted
             // content and a playable channel that is in the channel store and available.
             if (currentActivity != null && contentData.type == ContentData.Type.PROGRAM && contentData.isAiring()
-                && AppManager.instance.getLoginManager().getLoginStatus() == LoginStatus.LoggedIn
+                && AppManager.dependencies.getLoginController().loginStatus == LoginStatus.LoggedIn
                 && !ParentalControls.isRestricted(contentData)
             ) {
                 val channel = (AppManager.dependencyProvider.component as AppComponent).getChannelRepository()
                     .getChannel(contentData.program?.channel_id)
                 if (channel != null && MediaPlaybackHelper.isChannelPlayable(channel)) {
                     val channelData = channel.channelData
-                    if (AppManager.instance.getChannelStore().find(channelData.id) != null
+                    if (AppManager.dependencies.getEpgRepository().getChannel(channelData.id) != null
                         && ContentAvailability.isAvailable(channelData.offers)
                     ) {
                         viewGroup.addOnAttachStateChangeListener(
@@ -304,7 +304,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
             // gets its listener, possibly with a null app.
             if (ottApp != null) {
                 val ottAppData: OttApp? =
-                    (AppManager.instance.getOttAppProvider().apps as Map<*, *>)[ottApp.providerId] as OttApp?
+                    (AppManager.dependencies.getOttAppProvider().apps as Map<*, *>)[ottApp.providerId] as OttApp?
                 val imageData: ImageData? = ottAppData?.getImages()?.firstOrNull { it.name == OttAppProvider.ImageName.LOGO.getKey() }
                 if (imageData != null) {
                     val builder = FrescoImage.Builder(ottPlayButton)
@@ -349,8 +349,8 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
 
         @JvmStatic
         fun getRecordLabel(recording: Boolean): String {
-            return if (recording) AppManager.instance.getStringProvider()
-                .getString(2132017326)!! else AppManager.instance.getStringProvider()
+            return if (recording) AppManager.dependencies.getLocalizedStrings()
+                .getString(2132017326)!! else AppManager.dependencies.getLocalizedStrings()
                 .getString(2132017365)!!
         }
 

@@ -60,6 +60,9 @@ abstract class BrowseController(
 
     abstract fun showMenu()
 
+    /** Closes the menu that [showMenu] opened, if it is the current screen. */
+    abstract fun hideMenu(animate: Boolean)
+
     abstract fun showLoadingFragment(content: ContentData)
 
     abstract fun setEnabled(enabled: Boolean)
@@ -74,7 +77,8 @@ abstract class BrowseController(
         (ignoreBlock || !isNavigationBlocked) && !activity.isFinishing
 
     /** Shows [fragment] in place of the current screen; with [addToBackStack] back returns here. */
-    open fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
+    @JvmOverloads
+    open fun showFragment(fragment: Fragment, addToBackStack: Boolean = true) {
         if (isNavigationBlocked) return
         if (fragment is DialogFragment) {
             fragment.show(fragmentManager, fragment.javaClass.simpleName)

@@ -47,7 +47,7 @@ public final class MediaResumer
      */
     public final void resumeChannel(String id)
     {
-        var epgService = ((AppComponent) AppManager.instance.dependencyProvider).getEpgRepository();
+        var epgService = AppManager.dependencies.getEpgRepository();
 
         Channel channel = epgService.getChannel(id);
         if (channel != null)

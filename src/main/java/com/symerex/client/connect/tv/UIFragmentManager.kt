@@ -131,8 +131,23 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
         (currentFragment as? PlaybackBaseFragment)?.onResumeContent()
     }
 
+    /** The menu [showMenu] opened over the current screen, until it is closed. */
+    private var menuFragment: Fragment? = null
+
     override fun showMenu() {
-        showOverlay(PlaybackBaseFragment.createForCategory("home"))
+        val menu = PlaybackBaseFragment.createForCategory("home")
+        menu.uiInterface = this
+        menu.controlsInterface = listener
+        showOverlay(menu)
+        menuFragment = menu
+    }
+
+    override fun hideMenu(animate: Boolean) {
+        val menu = menuFragment ?: return
+        menuFragment = null
+        if (currentFragment === menu && canHandleBack(true)) {
+            goBack(false)
+        }
     }
 
     override fun showLoadingFragment(content: ContentData) {

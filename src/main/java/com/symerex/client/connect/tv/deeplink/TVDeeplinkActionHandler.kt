@@ -39,7 +39,7 @@ import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.TvUiActionController
 import com.symerex.client.connect.tv.live.LiveGuideFragment
 import com.symerex.client.connect.tv.menu.FlowActionFragment
-import com.symerex.client.connect.tv.menu.MenuFragment
+import app.screens.PlaybackBaseFragment
 import com.symerex.client.connect.tv.menu.MenuFragmentInterface
 import com.symerex.client.connect.tv.modules.ModulesFragment
 import com.symerex.client.connect.tv.playback.PlaybackFragment
@@ -55,7 +55,7 @@ import com.symerex.client.util.StringUtils as CommonUtils
 import dialog.MessageDialog
 import launcher.PlaybackLauncher
 import livefilter.LiveFilterFragment
-import mediasession.MediaSessionHolder
+import app.media.PlaybackSession as MediaSessionHolder
 import parental.ParentalControlsFragment
 import parental.PinEntryFragment
 import recordingdetails.RecordingDetailsFragment
@@ -103,7 +103,7 @@ class TVDeeplinkActionHandler(
     private val context = activity.applicationContext
 
     private val clientDictionary =
-        AppManager.appComponent.clientDictionary()
+        AppManager.dependencies.getLocalizedStrings()
 
     /** Subscription of the repeating channel key sequence started by [startChannelSurfing]. */
     private var subscription: Subscription? = null
@@ -230,7 +230,7 @@ class TVDeeplinkActionHandler(
          */
         @JvmStatic
         fun getCurrentContent(): ContentData? {
-            val item = MediaSessionHolder.getInstance().getCurrentItem()
+            val item = MediaSessionHolder.getInstance().getCurrentMedia()
             return item?.content
         }
 
@@ -344,7 +344,7 @@ class TVDeeplinkActionHandler(
      * Lite UX mode never opens the account screen.
      */
     override fun goToAccount(): Boolean {
-        if (AppManager.appComponent.userManager().isLiteUXMode) {
+        if (AppManager.dependencies.getProfileManager().isLiteUXMode()) {
             return false
         }
         val status = loginController.loginStatus
@@ -353,7 +353,7 @@ class TVDeeplinkActionHandler(
         if (status == LoginStatus.LoggedIn || status == LoginStatus.LoggingIn) {
             fragmentInterface.hideMenu(true)
             // Outside the home, the playback overlay is hidden through a post to its own handler.
-            if (!AppManager.appComponent.userManager().isUserInHome) {
+            if (!AppManager.dependencies.getProfileManager().isUserInHome) {
                 val playbackOverlay = (uiActionHandler as TvUiActionController).playbackOverlay
                 playbackOverlay.handler.post { playbackOverlay.hide() }
             }
@@ -409,7 +409,7 @@ class TVDeeplinkActionHandler(
     override fun goToGuide(action: FlowAction) {
         // In lite UX mode, a guide deeplink while the guide is current closes it instead of
         // reopening it.
-        if (AppManager.appComponent.userManager().isLiteUXMode) {
+        if (AppManager.dependencies.getProfileManager().isLiteUXMode()) {
             if (fragmentInterface.currentFragment is LiveGuideFragment) {
                 AppLogger.getInstance()
                     .debug(tag, "Hospitality Mode! Program guide is already open, dismiss it.")
@@ -419,7 +419,7 @@ class TVDeeplinkActionHandler(
         }
         // handleFlowAction runs before the arguments are set. The action's bundle is merged into
         // the arguments from newInstance, and its keys overwrite equal keys.
-        val fragment = MenuFragment.newInstance("live")
+        val fragment = PlaybackBaseFragment.createForCategory("live")
         fragment.handleFlowAction(action)
         val args = fragment.arguments ?: Bundle()
         args.putAll(action.toBundle())
@@ -491,9 +491,9 @@ class TVDeeplinkActionHandler(
         // "moviesall" in any case opens movies_all; any other path opens tv_all. The arguments are
         // replaced by args, not merged.
         val fragment = if (urlPath.equals("moviesall", ignoreCase = true)) {
-            MenuFragment.newInstance("movies_all")
+            PlaybackBaseFragment.createForCategory("movies_all")
         } else {
-            MenuFragment.newInstance("tv_all")
+            PlaybackBaseFragment.createForCategory("tv_all")
         }
         fragment.arguments = args
         fragmentInterface.openFragment(fragment, true)
@@ -587,7 +587,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goToHome() {
-        showMenuFragment(MenuFragment.newInstance("home"))
+        showMenuFragment(PlaybackBaseFragment.createForCategory("home"))
     }
 
     override fun openAllShows(action: FlowAction) {
@@ -630,7 +630,7 @@ class TVDeeplinkActionHandler(
      */
     override fun goToLivePoint(): Boolean = invokeWithController { _ ->
         val channelId = getCurrentContent()?.getChannelId()
-        val dataStore = AppManager.repositories.epgRepository()
+        val dataStore = AppManager.dependencies.getEpgRepository()
         val epgChannel = dataStore.getChannel(channelId)
         if (epgChannel != null) {
             val controls = PlaybackNavigator(fragmentInterface, uiActionHandler)
@@ -669,7 +669,7 @@ class TVDeeplinkActionHandler(
             putString("network", networkId)
             putString("network_title", formattedTitle)
         }
-        val networkFragment = MenuFragment.newInstance("network")
+        val networkFragment = PlaybackBaseFragment.createForCategory("network")
         networkFragment.arguments = bundle
         fragmentInterface.openFragment(networkFragment, true)
     }
@@ -716,7 +716,7 @@ class TVDeeplinkActionHandler(
      * replaced, so the stack holds at most one search.
      */
     private fun showSearch(action: FlowAction) {
-        val searchFragment: MenuFragment = SearchFragment()
+        val searchFragment: PlaybackBaseFragment = SearchFragment()
         searchFragment.flowAction = action
         fragmentInterface.popBackStackTo(SearchFragment::class.java)
         if (SearchFragment::class.java.isInstance(fragmentInterface.currentFragment)) {
@@ -807,7 +807,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goToAllMovies() {
-        showMenuFragment(MenuFragment.newInstance("movies_all"))
+        showMenuFragment(PlaybackBaseFragment.createForCategory("movies_all"))
     }
 
     /**
@@ -822,7 +822,7 @@ class TVDeeplinkActionHandler(
         // here only when autoDismiss is set; callers that push their own fragment pass false and
         // show the menu themselves.
         fragmentInterface.hideMenu(true)
-        val fragment: MenuFragment = RecordingSettingsFragment()
+        val fragment: PlaybackBaseFragment = RecordingSettingsFragment()
         fragment.flowAction = action
         fragmentInterface.pushFragment(fragment)
         if (autoDismiss) {
@@ -836,15 +836,15 @@ class TVDeeplinkActionHandler(
     }
 
     override fun goToAllShows() {
-        showMenuFragment(MenuFragment.newInstance("tv_all"))
+        showMenuFragment(PlaybackBaseFragment.createForCategory("tv_all"))
     }
 
     /**
      * Clearing first leaves module as the only fragment in the stack.
      */
-    private fun showMenuFragment(module: MenuFragment) {
-        fragmentInterface.clearBackStack()
-        fragmentInterface.pushFragment(module)
+    private fun showMenuFragment(module: PlaybackBaseFragment) {
+        fragmentInterface.clearStack()
+        fragmentInterface.pushFragment(module, true)
     }
 
     override fun goToSeriesDetails(path: String) {
@@ -921,7 +921,7 @@ class TVDeeplinkActionHandler(
         // Settings open first, so the PIN or parental screen sits above them. Without an active
         // profile, false is returned but settings stay open.
         goToSettings(action)
-        val profile = AppManager.appComponent.userManager().activeProfile
+        val profile = AppManager.dependencies.getProfileManager().getActiveProfile()
         if (profile != null) {
             // With a PIN enabled, the PIN entry screen is shown instead of the parental controls.
             if (profile.account.pin_enabled) {
@@ -939,7 +939,7 @@ class TVDeeplinkActionHandler(
         // Recording settings are pushed only when allowed, then the settings menu is pushed above
         // them.
         openRecordingSettings(action, false)
-        val module = MenuFragment.newInstance("settings")
+        val module = PlaybackBaseFragment.createForCategory("settings")
         fragmentInterface.pushFragment(module)
         fragmentInterface.showMenu()
     }
@@ -958,7 +958,7 @@ class TVDeeplinkActionHandler(
                     fragment.categoryMenu.show(true)
                 }
             } else {
-                val newFragment: MenuFragment = LiveGuideFragment()
+                val newFragment: PlaybackBaseFragment = LiveGuideFragment()
                 newFragment.flowAction = action
                 showMenuFragment(newFragment)
             }
@@ -975,7 +975,7 @@ class TVDeeplinkActionHandler(
                 }
             }
             if (found) {
-                val fragment: MenuFragment = LiveFilterFragment()
+                val fragment: PlaybackBaseFragment = LiveFilterFragment()
                 fragment.flowAction = action
                 showMenuFragment(fragment)
             } else {

@@ -20,7 +20,6 @@ import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.util.TimeUtil
 import common.CloseableUtils
-import di.AppComponent.AppComponentImpl
 import errors.ErrorHandler
 import mediasession.MediaSessionHolder
 import playbackmodel.ProgramDataRequest
@@ -195,7 +194,7 @@ class PlaybackHeaderViewBinder {
         // enabled and the channel id is non-empty.
         val isFavorite = showFavorites
                 && AccessibilityTextJoiner.isNotEmpty(channelId)
-                && (AppManager.appComponent as AppComponentImpl).favoritesManager().isFavorite(channelId)
+                && AppManager.dependencies.getFavoritesManager().isFavoriteChannel(channelId)
 
         val icon = views.favoriteIcon
         // favoriteIcon is nullable; headers without an icon are skipped.
@@ -236,8 +235,7 @@ class PlaybackHeaderViewBinder {
                 views.programTime.text = programTime
 
                 // Replaces the dash with a word for the screen reader
-                val text = (AppManager.appComponent as AppComponentImpl)
-                        .stringDictionary().getString(R.string.accessibility_time_dash_replacement_word)
+                val text = AppManager.dependencies.getLocalizedStrings().getString(R.string.accessibility_time_dash_replacement_word)
                 // Every dash is replaced, not just the one in the range. The visible text keeps
                 // the dashes.
                 val programTimeAccessibility = programTime.replace("-", text)
@@ -258,7 +256,7 @@ class PlaybackHeaderViewBinder {
             if (showChannelNames) {
                 views.channelName.visibility = View.VISIBLE
                 views.channelName.text = channelName
-                val text = (AppManager.appComponent as AppComponentImpl).stringDictionary()
+                val text = AppManager.dependencies.getLocalizedStrings()
                 // The spoken form is the channel number, then the localized channel word, then the
                 // display name.
                 views.channelName.contentDescription = AccessibilityTextJoiner.join(channel.number,
@@ -315,8 +313,7 @@ class PlaybackHeaderViewBinder {
             // "16x9".
             if (showVideoQualityTag && "16x9" == aspectRatio) {
                 views.qualityTag.visibility = View.VISIBLE
-                val text = (AppManager.appComponent as AppComponentImpl)
-                        .stringDictionary()
+                val text = AppManager.dependencies.getLocalizedStrings()
                 views.qualityTag.contentDescription = text.getString(R.string.accessibility_hd)
             } else {
                 views.qualityTag.visibility = View.GONE
