@@ -34,7 +34,7 @@ class FilterFocusListener(
                     p.genreFocused = true
                     p.allFocusable = true
                     p.allButton?.isFocusable = true
-                    AppLogger.d().b("FilterModel", "onGenreFocused: $g")
+                    AppLogger.getInstance().debug("FilterModel", "onGenreFocused: $g")
                     model.genreSubject.onNext(g)
                     btn.setBackgroundColor(ClientUtils.getColorCompat(view.context, R.color.baby_blue))
                     val ctx = btn.context

@@ -24,11 +24,11 @@ class RecordingQuotaViewModel() : ViewModel() {
         quotaSubscription?.dispose()
         // Subscribes only when recordings are enabled and the quota type is ZERO. Otherwise
         // quotaSubscription stays null and onCleared has nothing to dispose.
-        if (FeatureFlags.isRecordingsEnabled && RecordingManager.quotaType == QuotaType.ZERO) {
+        if (FeatureFlags.enableRecordings && RecordingManager.quotaType == QuotaType.ZERO) {
 
             quotaSubscription =
                 recordingManager.scheduleSeries().subscribe(
-                    UsageSummaryErrorHandler, SessionRunnable(4)
+                    SessionRunnable(4), UsageSummaryErrorHandler
                 )
         }
     }

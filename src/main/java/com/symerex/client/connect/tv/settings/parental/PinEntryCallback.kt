@@ -17,7 +17,7 @@ class PinEntryCallback (
      */
     override fun onPinEntered(str: String?) {
         val playPinFrag = parentFragment as PinChallengeFragment
-        playPinFrag.controlsInterface.a()
+        playPinFrag.controlsInterface?.showProgress()
         // When the PIN is visible, it toggles with retry and failures open the retry alert.
         // Otherwise it only verifies.
         if (playPinFrag.pinVisible) {
@@ -37,7 +37,7 @@ class PinEntryCallback (
             }
             else -> {
                 val confirmPinFrag = parentFragment as ConfirmPinFragment
-                confirmPinFrag.uiInterface.goBack(true)
+                confirmPinFrag.uiInterface!!.goBack(true)
             }
         }
     }

@@ -1,12 +1,10 @@
 package com.symerex.client.connect.tv.settings.parental
 
-import app.dispatch2.ActionRunnable
-
 /**
  * When run, refreshes the owning fragment's uiInterface with true.
  */
-class ToggleRunnable(@JvmField val parentalToggleFragment: ParentalToggleFragment) : ActionRunnable {
+class ToggleRunnable(@JvmField val parentalToggleFragment: ParentalToggleFragment) : Runnable {
     override fun run() {
-        parentalToggleFragment.uiInterface.refresh(true)
+        parentalToggleFragment.uiInterface!!.refresh(true)
     }
 }
