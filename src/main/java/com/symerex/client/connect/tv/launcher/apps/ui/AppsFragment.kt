@@ -7,11 +7,11 @@ import app.browse.TitledBrowseFragment
 import callbacks.ResultHandler
 import app.dispatch4.DispatchSupplier
 import app.tv.filter.InlineRowPresenter
-import reactive.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import reactive.ErrorLogger
 import app.rows.RowUtils
 import app.scheduler.AndroidSchedulers
-import threading.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
@@ -23,7 +23,6 @@ import android.os.IBinder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.a_2
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.ListRow
@@ -34,6 +33,9 @@ import com.symerex.client.connect.tv.R
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.functions.Supplier
 
 class AppsFragment : PlaybackBaseFragment() {
 
@@ -67,10 +69,10 @@ class AppsFragment : PlaybackBaseFragment() {
         super.onCreate(savedInstanceState)
 
         // Create adapter for rows
-        val rowsPool = RecyclerView.p_2()
+        val rowsPool = RecyclerView.RecycledViewPool()
         val rowPresenter = InlineRowPresenter(rowsPool)
         val rowPresenterSelector = ClassPresenterSelector()
-        rowPresenterSelector.c(ListRow::class.java, rowPresenter)
+        rowPresenterSelector.addClassPresenter(ListRow::class.java, rowPresenter)
         RowUtils.disableRowAnimations(rowPresenterSelector)
         rowsAdapter = ArrayObjectAdapter(rowPresenterSelector)
 
@@ -108,17 +110,17 @@ class AppsFragment : PlaybackBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // After recreation the child fragment manager restores the rows fragment itself; looking
         // it up by tag keeps a second copy from being added.
-        if (childFragmentManager.y(TAG_LOADED_FRAGMENT) == null) {
+        if (childFragmentManager.findFragmentByTag(TAG_LOADED_FRAGMENT) == null) {
             val rowsFragment = TitledBrowseFragment()
-            val title: String? = appConfig.resolveString(R.string.location)
+            val title: String? = AppManager.dependencies.getLocalizedStrings().resolveString(R.string.location)
             rowsFragment.title = title
-            rowsFragment.titleViewAdapter?.c(title)
+            rowsFragment.titleViewAdapter?.setTitle(title)
             rowsFragment.setAdapter(rowsAdapter)
             rowsFragment.setOnItemViewClickedListener(browseCallback)
             // Add the rows fragment to this fragment.
-            val transaction = a_2(childFragmentManager)
-            transaction.h(R.id.container, rowsFragment, TAG_LOADED_FRAGMENT)
-            transaction.m()
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.add(R.id.container, rowsFragment, TAG_LOADED_FRAGMENT)
+            transaction.commit()
         }
     }
 
@@ -132,14 +134,15 @@ class AppsFragment : PlaybackBaseFragment() {
         val manager = launchItemsManager
         if (manager != null) {
             if (appsObserver != null) {
-                DisposableHelper.b(appsObserver!!)
+                DisposableHelper.dispose(appsObserver!!)
             }
             // The query runs on the background scheduler, and its result is handled on the main
             // thread, where the rows can be updated.
-            appsObserver = io.reactivex.rxjava3.internal.operators.single.a_2(DispatchSupplier(manager, 1))
-                .l(Schedulers.background)
-                .h(AndroidSchedulers.mainThread())
-                .j(
+            @Suppress("UNCHECKED_CAST")
+            appsObserver = Single.defer(DispatchSupplier(manager, 1) as Supplier<SingleSource<Any>>)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     ResultHandler(this, 7),
                     ErrorLogger.DEFAULT
                 ) as ConsumerSingleObserver<*>
