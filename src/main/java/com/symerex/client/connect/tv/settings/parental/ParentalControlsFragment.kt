@@ -87,9 +87,9 @@ class ParentalControlsFragment : PlaybackBaseFragment() {
         }
         // With no active profile, the message and the content description keep the layout's
         // defaults.
-        val profile = AppManager.dependencies.profileManager().activeProfile
+        val profile = AppManager.dependencies.getProfileManager().getActiveProfile()
         if (profile != null) {
-            val hint = AppManager.dependencies.i18nUtil().resolveString(
+            val hint = AppManager.dependencies.getLocalizedStrings().resolveString(
                     (if (profile.account.parental_control_enabled) R.string.parental_controls_message_enabled
                     else R.string.parental_controls_message_disabled))
             (binding.textView as TextView).setText(hint)

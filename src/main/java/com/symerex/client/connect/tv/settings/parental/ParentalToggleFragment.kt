@@ -66,8 +66,8 @@ class ParentalToggleFragment() : PinFragmentBase() {
      */
     override fun onStart() {
         super.onStart()
-        val profile = AppManager.dependencies.profileManager().activeProfile
-        val i18nUtil = AppManager.dependencies.i18nUtil()
+        val profile = AppManager.dependencies.getProfileManager().getActiveProfile()
+        val i18nUtil = AppManager.dependencies.getLocalizedStrings()
         if (profile != null) {
             if (profile.account.parental_control_enabled) {
                 (binding.thirdView as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_enabled))

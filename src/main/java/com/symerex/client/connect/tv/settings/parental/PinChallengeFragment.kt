@@ -95,7 +95,7 @@ class PinChallengeFragment() : PinFragmentBase() {
     override fun showPinPrompt() {
         val context = context
         context?.let {
-            val hint = AppManager.dependencies.i18nUtil().resolveString(R.string.parental_rating_reminder_pin_required_message)
+            val hint = AppManager.dependencies.getLocalizedStrings().resolveString(R.string.parental_rating_reminder_pin_required_message)
             ToastHelper.show(it, hint, ToastHelper.Duration.LONG, 24)
         }
     }
@@ -247,7 +247,7 @@ class PinChallengeFragment() : PinFragmentBase() {
         // Without a rating, the message keeps the layout's text. With a rating such as "TV-14",
         // the {CONTENT_RATING} placeholder is filled with it.
         if (contentRating != null) {
-            binding.messageView.setText(AppManager.dependencies.i18nUtil().formatWithReplacements(
+            binding.messageView.setText(AppManager.dependencies.getLocalizedStrings().formatWithReplacements(
                     R.string.parental_rating_key_message, ImmutableMap.of(contentRating, "{CONTENT_RATING}")))
         }
         // Must be assigned before any getPinEntryView() call. The keypad is inflated before the
