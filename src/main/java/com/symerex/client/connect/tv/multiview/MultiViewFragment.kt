@@ -90,7 +90,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
             viewModel?.currentChannelName = name
         }
 
-        PlaybackSession.getInstance().mediaController?.let { it.c().e() }
+        PlaybackSession.getInstance().mediaController?.let { it.transportControls.stop() }
 
         return binding.root
     }
@@ -120,7 +120,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
             PlaybackSession.getInstance().updateExperience(true)
 
             // Resume the single-view player unless the standby screen is showing
-            val cif = controlsInterface
+            val cif = controlsInterface!!
             if (cif.uiController.currentFragment !is StandbyFragment) {
                 cif.playingDeepLink = false
                 cif.resumePlayback(false)
@@ -264,7 +264,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
         // An index of -1 (nothing focused) falls back to the first tile.
         restoreFocusChildView(focusChildView)
 
-        PlaybackSession.getInstance().mediaController?.let { it.c().e() }
+        PlaybackSession.getInstance().mediaController?.let { it.transportControls.stop() }
 
         // With no channels loaded, no content info is written and the screen is not tracked.
         if (channels.isNotEmpty()) {
@@ -283,7 +283,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
                     "exception in setting bi events: $ex"
                 )
             }
-            controlsInterface.trackCurrentScreen()
+            controlsInterface?.trackCurrentScreen()
         }
     }
 
@@ -332,7 +332,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
                     AppLogger.getInstance().logEvent(MultiviewPerformanceEvent(playerInfo))
                 }
                 player.released = true
-                player.mediaController?.let { it.c().e() }
+                player.mediaController?.let { it.transportControls.stop() }
                 player.eventsDisposable?.dispose()
                 player.eventsDisposable = null
                 player.playbackDisposable?.dispose()

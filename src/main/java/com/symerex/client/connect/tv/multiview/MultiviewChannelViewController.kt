@@ -28,19 +28,19 @@ class MultiviewChannelViewController
 
     var playbackController: MultiViewPlaybackController? = null
     var metadataFadeoutRunnable: SkipBtnRunnable? = null
-    val clientConfig: ClientConfig = AppManager.getClientConfig()
+    val clientConfig: ClientConfig = AppManager.dependencies.getClientConfig()
 
     // On destroy, the owner, fragment and the playback controller's back-references are nulled so
     // this cell holds nothing past the screen's lifetime.
     init {
-        lifecycleOwner?.getLifecycle()?.a(object : DefaultLifecycleObserver {
-            override fun a(owner: LifecycleOwner) {
+        lifecycleOwner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onCreate(owner: LifecycleOwner) {
             }
 
             override fun onStart(owner: LifecycleOwner) {
             }
 
-            override fun e(owner: LifecycleOwner) {
+            override fun onResume(owner: LifecycleOwner) {
             }
 
             override fun onStop(owner: LifecycleOwner) {
@@ -57,7 +57,7 @@ class MultiviewChannelViewController
                 }
             }
 
-            override fun b(owner: LifecycleOwner) {
+            override fun onPause(owner: LifecycleOwner) {
             }
         })
     }
@@ -74,7 +74,7 @@ class MultiviewChannelViewController
         // Audio follows focus: the focused cell sends audioTrackState true, unfocused cells send
         // false. Nothing is sent when there is no playback or media controller.
         playbackController?.mediaController?.run {
-            c().d("toggleAudioTrackCustomAction", Bundle().apply {
+            transportControls.sendCustomAction("toggleAudioTrackCustomAction", Bundle().apply {
                 putBoolean("audioTrackState", hasFocus)
             })
         }
