@@ -14,6 +14,7 @@ class FpsMeter private constructor() : Choreographer.FrameCallback {
     private var label: TextView? = null
     private var running = false
     private var windowStartNanos = 0L
+    private var windowStarted = false
     private var frames = 0
 
     fun attach(container: FrameLayout) {
@@ -26,7 +27,7 @@ class FpsMeter private constructor() : Choreographer.FrameCallback {
     fun start() {
         if (running) return
         running = true
-        windowStartNanos = 0L
+        windowStarted = false
         frames = 0
         Choreographer.getInstance().postFrameCallback(this)
     }
@@ -38,7 +39,10 @@ class FpsMeter private constructor() : Choreographer.FrameCallback {
 
     override fun doFrame(frameTimeNanos: Long) {
         if (!running) return
-        if (windowStartNanos == 0L) windowStartNanos = frameTimeNanos
+        if (!windowStarted) {
+            windowStarted = true
+            windowStartNanos = frameTimeNanos
+        }
         frames++
         if (frameTimeNanos - windowStartNanos >= 1_000_000_000L) {
             label?.text = "$frames fps"
