@@ -8,8 +8,8 @@ import org.json.JSONObject
 
 class CarouselAttachListener(
     private val fragment: PcdTvFragment
-): RecyclerView.l_2 {
-    override fun a(view: View) {
+): RecyclerView.OnChildAttachStateChangeListener {
+    override fun onChildViewDetachedFromWindow(view: View) {
         AppLogger.getInstance().debug("PCDTVFragment", "detached from window")
     }
 
@@ -17,10 +17,10 @@ class CarouselAttachListener(
      * On attach, records the time since fragment.loadEndTime under the carousel's name in the load
      * metrics.
      */
-    override fun b(view: View) {
-        fragment.rowsFragment.V?.let { rowsSupportFragment ->
-            val position = if (rowsSupportFragment.c != null) {
-                RecyclerView.Y(view)
+    override fun onChildViewAttachedToWindow(view: View) {
+        fragment.rowsFragment.verticalGridView?.let { rowsSupportFragment ->
+            val position = if (rowsSupportFragment.adapter != null) {
+                rowsSupportFragment.getChildAdapterPosition(view)
             } else {
                 null
             }

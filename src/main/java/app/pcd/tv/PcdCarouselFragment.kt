@@ -149,8 +149,8 @@ class PcdCarouselFragment(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                                savedInstanceState: Bundle?): View? {
         val handler = KeyEventHandler(28)
-        val ui: BrowseController = mUIFragmentInterface
-        val uaHandler: TvControllerFragment = mUIActionHandler
+        val ui: BrowseController = uiInterface!!
+        val uaHandler: TvControllerFragment = controlsInterface!!
         // Installs the section-aware presenter, so the networks_series section does not open
         // series networks.
         handler.channelNumberPresenter = SectionRowPresenter(ui, uaHandler)

@@ -44,7 +44,7 @@ import com.symerex.client.connect.core.pcd.PCDFilterData
 import com.symerex.client.connect.core.ui.ContentNetworkResolver
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import com.symerex.client.connect.tv.deeplink.DeeplinkRouter
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import com.symerex.client.connect.tv.presenters.ButtonFilterListRow
 import com.symerex.client.connect.tv.presenters.CarouselRowPresenter
 import com.symerex.client.connect.tv.presenters.FilterListRow
@@ -190,7 +190,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         // Reset so that a click which is not on a content row leaves no row model behind.
         selectedRowData = null
         val models = rowModels
-        if (item is ContentData && mUIFragmentInterface != null) {
+        if (item is ContentData && uiInterface != null) {
             val contentData = item
             RowUtils.indexOfItem(contentData, row as ListRow?)
 
@@ -266,7 +266,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 args.putString("screen_params_map", Gson().toJson(selectedFilters))
                 fragment.setArguments(args)
                 fragment.network = network
-                mUIFragmentInterface.showFragment(fragment, true)
+                uiInterface!!.showFragment(fragment, true)
             } else if (rowViewHolder is CarouselRowPresenter.ViewHolder) {
                 val itemView = itemViewHolder!!.view
                 // The card stays unclickable until onItemSelected makes it clickable again, so a
@@ -288,7 +288,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                             "Sub-navigation Selected - " + contentData.getSubNavigation()!!.title
                         )
                         val subNavigationFragment = SubNavigationFragment(contentData.getSubNavigation())
-                        mUIFragmentInterface.showFragment(subNavigationFragment, true)
+                        uiInterface!!.showFragment(subNavigationFragment, true)
                     }
                 } else {
                     // Other content types show inline info in the row's info container.
@@ -447,7 +447,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
      * when the name has text.
      */
     override fun openContentDetail(contentData: ContentData?, source: String?) {
-        val uiFragmentInterface = mUIFragmentInterface
+        val uiFragmentInterface = uiInterface!!
         if (uiFragmentInterface != null && contentData != null) {
             val bundle = Bundle()
             var networkName = ContentNetworkResolver.getNetworkName(contentData, source)
@@ -646,7 +646,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         RowUtils.configure(presenterSelector)
 
         rowsAdapter = ArrayObjectAdapter(presenterSelector)
-        tvRecordButtonPresenter = SessionState(mUIFragmentInterface, mUIActionHandler)
+        tvRecordButtonPresenter = SessionState(uiInterface!!, controlsInterface)
 
         carouselRowFactory = CarouselRowFactory(9)
         filterRowFactory = FilterRowFactory()
@@ -656,7 +656,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // Without a host activity there is no preview controller, and all preview calls are
         // skipped through ?.
-        val hostActivity = mUIFragmentInterface.activity
+        val hostActivity = uiInterface!!.activity
         if (hostActivity != null) {
             pipPreviewController = PipPreviewController(hostActivity)
         }
@@ -674,8 +674,8 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         )
         noResultsView = inflate.findViewById(2131428383)
         cymeVanHelper = CymeVanFactory.create(
-            mUIFragmentInterface,
-            mUIActionHandler,
+            uiInterface!!,
+            controlsInterface,
             CymeVanCallback(this)
         )
         return inflate
@@ -762,11 +762,11 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             if (activity != null) {
                 val config: ClientConfig = AppManager.dependencies.getClientConfig()
                 val deeplinkRouter =
-                    DeeplinkRouter(
+                    TVDeeplinkActionHandler(
                         activity,
-                        mUIFragmentInterface,
-                        mUIActionHandler,
-                        mLoginController,
+                        uiInterface!!,
+                        controlsInterface!!,
+                        loginController,
                         config
                     )
 
@@ -784,9 +784,9 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
             rowsFragment.topPaddingResId = 2131165306
 
-            val transaction = androidx.fragment.app.a_2(fragmentManager)
-            transaction.h(2131428287, rowsFragment, "PCDFragment")
-            transaction.m()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(2131428287, rowsFragment, "PCDFragment")
+            transaction.commit()
         }
 
         // Loading starts only when a menu, content type or config source was given. Otherwise the

@@ -8,7 +8,7 @@ import app.tv.filter.ExtendedRowData
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.tv.presenters.DraweeCardView
 
-class PipController(val activity: androidx.fragment.app.p_2) {
+class PipController(val activity: androidx.fragment.app.FragmentActivity) {
     /**
      * Bound to the main looper, so anything posted runs on the UI thread.
      */
@@ -26,7 +26,7 @@ class PipController(val activity: androidx.fragment.app.p_2) {
         val vh = pipViewHolder
         if (vh != null) {
             val presenter = pipListRowPresenter
-            val view = vh.a
+            val view = vh.view
             val payload = presenter.payload
             if (payload != null) {
                 payload.resetViews(view as DraweeCardView)

@@ -1,14 +1,13 @@
 package app.tv.focus;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.m_2;
-
-import app.epg.ProfileDataStore;
 
 import com.symerex.client.connect.core.epg.EpgStateHolder;
 
@@ -18,8 +17,8 @@ import com.symerex.client.connect.core.epg.EpgStateHolder;
 public final class ChannelHeaderPresenter extends RowPresenter {
 
   @Override
-  public final RowPresenter.ViewHolder g(ViewGroup viewGroup) {
-    View view = m_2.c(viewGroup, 2131624398, viewGroup, false);
+  public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup viewGroup) {
+    View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131624398, viewGroup, false);
     ViewHolder holder = new ViewHolder(view);
     // The cast assumes the inflated layout's root view is itself a TextView.
     holder.textView = (TextView) view;
@@ -27,8 +26,8 @@ public final class ChannelHeaderPresenter extends RowPresenter {
   }
 
   @Override
-  public final void m(RowPresenter.ViewHolder vh, Object obj) {
-    super.m(vh, obj);
+  public final void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object obj) {
+    super.onBindRowViewHolder(vh, obj);
     ViewHolder holder = (ViewHolder) vh;
     // obj must be a ProgramRow whose program and channel are set, otherwise this throws.
     String name = ((ProgramRow) obj).program.channel.display_name;
@@ -39,7 +38,7 @@ public final class ChannelHeaderPresenter extends RowPresenter {
 
     public EpgStateHolder program;
 
-    public ProgramRow(ProfileDataStore adapter) {
+    public ProgramRow(HeaderItem adapter) {
       super(adapter);
     }
   }

@@ -1,16 +1,16 @@
 package com.symerex.client.connect.tv
 
-import com.symerex.client.connect.core.recording.RecordingQuota
+import com.symerex.client.connect.core.recording.QuotaChange
 
-internal class QuotaChangeHandler(private val viewModel: TVControllerViewModel) : (RecordingQuota) ->
+internal class QuotaChangeHandler(private val viewModel: RecordingsViewModel) : (QuotaChange) ->
 Unit {
 
     /**
-     * Forwards each new quota to the view model's quotaData unchanged.
+     * Forwards each new quota to the view model's recordings unchanged.
      */
-    override fun invoke(p1: RecordingQuota) {
+    override fun invoke(p1: QuotaChange) {
         with (viewModel) {
-            quotaData.j(p1)
+            recordings.postValue(p1)
         }
     }
 }
