@@ -24,7 +24,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentFactory
 import com.symerex.client.connect.core.device.DevicePoller
 import com.symerex.client.connect.core.lifecycle.SessionState
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.AppLogger as Logger
 import com.symerex.client.connect.core.parental.ParentalControlsUseCasePerformer
 import com.symerex.client.connect.core.parental.ParentalControlsView
 import com.symerex.client.connect.core.pcd.CarouselData

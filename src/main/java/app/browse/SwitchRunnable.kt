@@ -9,7 +9,6 @@ import app.playback5.PlaybackSession
 import app.player2.BasePlayer
 import com.symerex.client.connect.core.recording.RecordingDialogCallbacks
 import com.symerex.client.connect.mobile.recordings.RecordingsPresenterProvider
-import app.sequencer.SequencerTask
 import app.series.SeriesContent
 import android.content.Intent
 import android.util.TimingLogger
@@ -29,9 +28,7 @@ import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
 import com.symerex.client.connect.core.sequencer.tasks.OttDeeplinkTask
-import com.symerex.client.connect.core.sequencer.tasks.ContentDeeplinkTask
-import com.symerex.client.connect.core.sequencer.tasks.SequencerTaskEntry
-import com.symerex.client.connect.core.sequencer.tasks.SequencerTaskGroup
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ImpressionTracker
 import com.symerex.client.connect.core.util.ImmutableMap
@@ -61,7 +58,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
         when (kind) {
             0 -> {
                 val row = target as PagedContentRow
-                val action = RowLoadAction(row, 0)
+                val action = DeferredRunnable(row, 0)
                 val completable = Completable.fromAction(action)
                 completable.observeOn(AndroidSchedulers.mainThread()).subscribe()
             }
@@ -88,7 +85,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 val player = target as BasePlayer
                 AppLogger.getLogger().log("BasePlayer", "HDMI is disconnected, send tvout error to player {}", player)
                 player.onMediaError("HDMI disconnected", "", 2147549190L)
-                if (!DefaultOptions.defaults.isEnabled) {
+                if (!DefaultOptions.defaults.enabled) {
                     AppLifecycle.onForeground(AppManager.getAppLifecycle())
                 }
             }
@@ -96,7 +93,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 val callbacks = target as RecordingDialogCallbacks
                 // Without a context nothing is shown and nothing is broadcast.
                 if (callbacks.context() != null) {
-                    ToastHelper.show(callbacks.context(), AppManager.dependencies.getStrings().getString(2132018775), ToastHelper.Duration.LONG)
+                    ToastHelper.show(callbacks.context(), AppManager.dependencies.getLocalizedStrings().getString(2132018775), ToastHelper.Duration.LONG)
                     val broadcastManager = LocalBroadcastManager.getInstance(callbacks.context())
                     // The broadcast action depends on the device type, so receivers must listen
                     // for the matching action.
@@ -111,31 +108,31 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
             }
             6 -> {
                 val series = target as SeriesContent
-                AppLogger.getLogger().debug("v", "Finished Loading Episode to resume: " + series.firstContent)
+                AppLogger.getLogger().debug("v", "Finished Loading Episode to resume: " + series.episodeContent)
             }
             7 -> {
                 (target as PlaybackSession).presenter.stopPlayback()
             }
             8 -> {
-                (target as DetailsByIdDataSource).isRefreshable = false
+                (target as DetailsByIdDataSource).loading = false
             }
             9 -> {
                 val sequence = target as AppStartupSequence
                 // isRunning and state are settled before the subject completes, so observers woken
                 // by onComplete already see INITIALIZED.
-                sequence.isRunning = false
+                sequence.started = false
                 val defaultValue = AppConstants.DEFAULT_VALUE
-                AppStartupSequence.log.end("startup")
+                sequence.sequenceTracker.end("startup")
                 sequence.state = AppStartupSequence.SequenceState.INITIALIZED
-                sequence.subject.onComplete()
+                sequence.startupSubject.onCompleted()
                 // A fresh subject lets a later startup run complete again
-                sequence.subject = PublishSubject.create()
+                sequence.startupSubject = rx.subjects.PublishSubject.create()
                 // cache() replays the new subject's completion, so subscribers that arrive late in
                 // the next run still receive it.
-                sequence.completion = Completable.fromObservable(sequence.subject.cache())
+                sequence.stateObservable = rx.Completable.fromObservable(sequence.startupSubject.cache())
             }
             10 -> {
-                (target as SequencerTask).onComplete()
+                (target as SequencerTask).taskComplete()
             }
             11 -> {
                 AppLoginConfigKt.runInitAndFetchProfilesStep(target as ProfileManager)
@@ -147,7 +144,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 (target as ProfileAvatarManager).profileChanges.onNext(java.lang.Boolean.TRUE)
             }
             14 -> {
-                (target as ProgressiveRecordingRepository.ProgressiveLoader).pauseController.paused = true
+                (target as ProgressiveRecordingRepository.ProgressiveLoader).pauseController.done = true
             }
             15 -> {
                 val handler = target as RecordingsRefreshPolicyHandler
@@ -188,11 +185,11 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 presenter.notifyResult(6, true)
             }
             17 -> {
-                val task = target as SequencerTaskEntry
+                val task = target as SequencerTask
                 task.taskComplete()
             }
             18 -> {
-                val task = target as SequencerTaskGroup
+                val task = target as SequencerTask
                 task.taskComplete()
             }
             19 -> {
@@ -200,7 +197,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 task.taskComplete()
             }
             20 -> {
-                val task = target as ContentDeeplinkTask
+                val task = target as SequencerTask
                 task.taskComplete()
             }
             21 -> {

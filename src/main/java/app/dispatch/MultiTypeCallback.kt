@@ -42,7 +42,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.MergedContentSource
 import com.symerex.client.connect.core.epg.EpgSelection
-import com.symerex.client.connect.core.log.Logger
+import com.symerex.client.connect.core.log.AppLogger as Logger
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.`LoginController$tokenStatusListener$1`
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask

@@ -90,12 +90,12 @@ public final class CatchupLoader extends ImpressionTracker {
     }
 
     @Override
-    public final int getSize() {
+    public final int getItemCount() {
         return rows.c.size();
     }
 
     @Override
-    public final Completable loadCatchup() {
+    public final Completable loadNextPage() {
         // Reached only when no program has catchup enabled. The empty view is shown and made
         // focusable, and nothing is loaded.
         if (catchupPrograms.isEmpty() == true) {
@@ -104,7 +104,7 @@ public final class CatchupLoader extends ImpressionTracker {
             fragment.loadingIndicator.b();
             fragment.emptyView.setVisibility(View.VISIBLE);
             fragment.emptyView.setFocusable(true);
-            fragment.contentLoader.a();
+            fragment.contentLoader.dispose();
             return Completable.complete();
         }
         // Return immediately if there are no more items:

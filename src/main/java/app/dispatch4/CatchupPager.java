@@ -16,7 +16,7 @@ import app.rows.ContentRowAdapter;
  */
 public final class CatchupPager extends ContentRowAdapter {
     /**
-     * Zero means the row has never been fetched, so loadIfStale takes the PagerLoader path.
+     * Zero means the row has never been fetched, so loadNextPage takes the PagerLoader path.
      */
     public long lastFetchTime;
     public final String channelId;
@@ -38,7 +38,7 @@ public final class CatchupPager extends ContentRowAdapter {
     }
 
     @Override
-    public final Completable loadIfStale() {
+    public final Completable loadNextPage() {
         long lastFetchTime = this.lastFetchTime;
         // Last fetch is more than a week (in seconds) old
         if (lastFetchTime != 0L && lastFetchTime < timeNow - 604800L) {
@@ -57,9 +57,9 @@ public final class CatchupPager extends ContentRowAdapter {
     }
 
     @Override
-    public final boolean isInvalidIndex(Integer position) {
-        // The last 12 positions count as invalid. With 40 items, 28 to 39 are rejected. With 12
-        // items or fewer, every position is rejected.
-        return position < 0 || position >= getSize() - 12;
+    public final boolean isNearEnd(Integer position) {
+        // The last 12 positions count as near the end. With 40 items, 28 to 39 do. With 12
+        // items or fewer, every position does.
+        return position < 0 || position >= getItemCount() - 12;
     }
 }

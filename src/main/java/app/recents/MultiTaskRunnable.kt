@@ -1,9 +1,9 @@
 package app.recents
 
 import android.util.Pair
-import androidx.media3.exoplayer.M
-import androidx.media3.exoplayer.U_2
-import androidx.media3.exoplayer.source.h_2
+import androidx.media3.exoplayer.analytics.AnalyticsCollector
+import androidx.media3.exoplayer.drm.DrmSessionEventListener
+import androidx.media3.exoplayer.source.MediaSource
 import app.content3.RecentsItem
 import app.media.PlaybackListener
 import app.media2.MediaStats as MediaStats2
@@ -39,18 +39,20 @@ class MultiTaskRunnable(
                 // The set is copy-on-write, so listeners added or removed during dispatch don't
                 // disturb this loop.
                 for (listener in (target as BasePlayer).listeners as CopyOnWriteArraySet<PlaybackListener>) {
-                    listener.onPlaybackStats(payload as MediaStats2, extra as PlaybackStats)
+                    listener.onMediaInfo(payload as MediaStats2, extra as PlaybackStats)
                 }
             }
             2 -> {
-                val player = target as M
-                val list = (payload as ImmutableList.Builder<Any>).build()
-                player.c.h(list, extra as h_2.b_2)
+                // media3's MediaPeriodQueue is package-private: target is its AnalyticsCollector.
+                val analyticsCollector = target as AnalyticsCollector
+                val list = (payload as ImmutableList.Builder<MediaSource.MediaPeriodId>).build()
+                analyticsCollector.updateMediaPeriodQueueInfo(list, extra as MediaSource.MediaPeriodId?)
             }
             else -> {
-                val eventDispatcher = (target as U_2.a_2).`this$0`.h
+                // media3's MediaSourceList is package-private: target is its DrmSessionEventListener.
+                val eventDispatcher = target as DrmSessionEventListener
                 val pair = payload as Pair<*, *>
-                eventDispatcher.G0(pair.first as Int, pair.second as h_2.b_2, extra as Exception)
+                eventDispatcher.onDrmSessionManagerError(pair.first as Int, pair.second as MediaSource.MediaPeriodId?, extra as Exception)
             }
         }
     }
