@@ -18,7 +18,7 @@ import com.symerex.client.vending.VendingManager
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeJust
 import loadables.AggregatorLoadable
-import loadables.CarouselEvent
+import app.carousel.CarouselEvent
 import loadables.ContentLoadedEvent
 import models.TileSection
 import registry.ContentSourceRegistry

@@ -1,7 +1,7 @@
 package app.aggregator.sections
 
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
-import com.symerex.client.connect.core.aggregator.rest.ExtendedMetadata
+import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.util.StringUtils
 import models.TileSection
@@ -23,7 +23,7 @@ object TileMapper {
     fun findMetadata(
         fieldName: String,
         tiles: AggregatorTileListResponse.Tiles
-    ): ExtendedMetadata? {
+    ): ExtendedMetaData? {
         for (metadata in tiles.extended_metadata_attributes) {
             // The name match ignores case and the first matching entry wins. With no match the
             // result is null.
