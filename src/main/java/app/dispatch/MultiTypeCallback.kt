@@ -3,7 +3,6 @@ package app.dispatch
 import io.reactivex.rxjava3.functions.BiFunction
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
-import A0.y_2
 
 import actions.ActionCallback
 
@@ -21,7 +20,9 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.core.view.J_2
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.media3.common.Metadata
 import androidx.media3.exoplayer.D_2
 import androidx.media3.exoplayer.V_2
@@ -186,14 +187,14 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
                 val error = o as Throwable
                 val fragment = owner as BrowseBaseFragment
                 Logger.getInstance().error("c", "Error occurs during loadData() : {}", error)
-                fragment.setLoading(false)
+                fragment.setLoadingVisible(false)
                 Logger.getInstance().debug(
                     "NET003DEBUG",
                     "error occurred during loadData (BrowseBaseFragment): {} - network available: {}",
                     error,
                     NetworkUtil.isNetworkAvailable(fragment.getContext())
                 )
-                fragment.onLoadError(error)
+                fragment.showLoadError(error)
                 return
             }
             5 -> {
@@ -231,7 +232,7 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
             22 -> {
                 val error = o as Throwable
                 (owner as UnrestrictedChannelPlayer).presenter.onPlaybackError()
-                Logger.getInstance().error("B", y_2.f("Failed to play unrestricted channel with error: ", error))
+                Logger.getInstance().error("B", "Failed to play unrestricted channel with error: " + error)
                 return
             }
             23 -> {
@@ -243,9 +244,9 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
                 if (error is PlaybackException && error.getErrorCode() == 14) {
                     val controller: MediaControllerCompat? = MediaSessionHolder.getInstance().controller
                     if (controller != null) {
-                        val compat: PlaybackStateCompat? = controller.b()
+                        val compat: PlaybackStateCompat? = controller.playbackState
                         if (compat != null) {
-                            state = compat.b
+                            state = compat.state
                         }
                     }
                     if (state == 0 || state == 1) {
@@ -266,19 +267,19 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
         return (target as PlayerController).drmSessionManager
     }
 
-    override fun onHdmiEvent() {
+    override fun onHdmiStateChanged() {
         val fragment = target as BackgroundPlaybackFragment
-        Logger.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener.isConnected())
+        Logger.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener.isHdmiConnected())
         val controller: MediaControllerCompat? = fragment.mediaController
         if (controller != null) {
-            val compat: PlaybackStateCompat = controller.b()
-            val extras: BaseBundle? = compat.t
+            val compat: PlaybackStateCompat = controller.playbackState
+            val extras: BaseBundle? = compat.extras
             // Missing extras count as error code 0. That can never match the required code, so
             // playback is not restarted.
             val errorCode = if (extras != null) extras.getLong("ERRORCODE") else 0L
             // All three must hold: state value 7, the exact error code, and HDMI connected at the
             // time of the event.
-            if (compat.b == 7 && errorCode == 2147549190L && fragment.hdmiListener.isConnected()) {
+            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener.isHdmiConnected()) {
                 Logger.getInstance().debug("BackgroundPlaybackFragment", "TV reconnected, restart playback.")
                 fragment.restartPlayback(true)
             }
@@ -287,7 +288,7 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
 
     override fun onActionClicked(action: androidx.leanback.widget.Action, data: ContentData, selected: Boolean) {
         val handler = target as DetailsActionHandler
-        val actionId = action.a
+        val actionId = action.id
         // Any action id other than 1, 2 or 3 is ignored.
         if (actionId == 1L) {
             handler.handlePrimary(data)
@@ -298,7 +299,7 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
         }
     }
 
-    fun commitContent(info: V.f_2, flags: Int, opts: Bundle?): Boolean {
+    fun commitContent(info: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
         val sdkInt = Build.VERSION.SDK_INT
         var handled = false
         var bundle = opts
@@ -306,12 +307,12 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
         // returns false and nothing is inserted.
         if (sdkInt >= 25 && (flags and 1) != 0) {
             try {
-                info.a.b()
+                info.requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return handled
             }
-            val parcelable = info.a.d() as Parcelable
+            val parcelable = info.unwrap() as Parcelable
             if (bundle == null) {
                 bundle = Bundle()
             } else {
@@ -320,25 +321,15 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
         }
-        val description = info.a.getDescription()
-        val impl: V.f_2.c_2 = info.a
-        val clip = ClipData(description, ClipData.Item(impl.a()))
-        val builder: androidx.core.view.c_2.b_2
-        // Both builder paths use the same clip and the same source value 2, so the result does not
-        // depend on API level.
-        if (sdkInt >= 31) {
-            builder = androidx.core.view.c_2.a_2(clip, 2)
-        } else {
-            val compatBuilder = androidx.core.view.c_2.c_3()
-            builder = compatBuilder
-            compatBuilder.a = clip
-            compatBuilder.b = 2
-        }
-        builder.a(impl.c())
+        val description = info.description
+        val clip = ClipData(description, ClipData.Item(info.contentUri))
+        // The builder uses the same clip and source value 2 on every API level.
+        val builder = ContentInfoCompat.Builder(clip, 2)
+        builder.setLinkUri(info.linkUri)
         builder.setExtras(bundle)
         val content = builder.build()
         // handled becomes true only when the call returns null.
-        if (J_2.o(target as AppCompatEditText, content) == null) {
+        if (ViewCompat.performReceiveContent(target as AppCompatEditText, content) == null) {
             handled = true
         }
         return handled

@@ -110,7 +110,7 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
             8 ->
                 RecordingActionBase.notifyCancelled(payload as RecordActionCallback)
             9 ->
-                (target as MenuLayout).profileSwitcher.select(payload as String)
+                (target as MenuLayout).profileSwitcher.switchProfile(payload as String)
             else -> {
                 val binder = target as SelectionBinder
                 SelectionBinder.deselectRange(
