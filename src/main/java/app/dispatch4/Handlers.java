@@ -158,7 +158,7 @@ public final class Handlers implements Consumer, A0.l_2.a_2, ViewAnimations.Upda
     public void onButtonClick(int which) {
         // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons leave the EPG state unchanged.
         if (which == -1) {
-            EpgStateHolder.getInstance().setEnabled(false);
+            EpgStateHolder.getInstance().setFavoriteOnly(false);
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.content.hasActiveOffer
 import app.dispatch.CallbackDispatcher
-import app.dispatch4.DispatchListener
+import app.dispatch4.Handlers
 import app.dispatch4.DispatchRunnable
 import app.di2.AppComponent
 import app.error.ErrorDialog
@@ -141,7 +141,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                 if (context != null) {
                     // The toast shows only while attached; the key is consumed either way.
                     val toastMsg = AppManager.dependencies.localizedStrings.resolveString(R.string.playback_live_not_supported_message)
-                    ToastHelper.showShort(context, toastMsg)
+                    ToastHelper.showDurationToast(requireContext(), toastMsg, ToastHelper.Duration.SHORT)
                 }
                 return true
             }
@@ -156,23 +156,19 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                 // The favorites check is skipped until the EPG has loaded, and tuning then
                 // proceeds without it.
                 if (epgStateHolder.isLoaded) {
-                    val channelId: String? = ChannelResolver.getChannelId(helper.tvController)
+                    val channelId: String? = ChannelResolver.resolveCurrentChannelId(helper.uiActionHandler)
                     val component = AppManager.dependencyProvider.component as AppComponent
                     val repository = component.epgRepository
                     val activeChannel: Channel? = repository.getChannel(channelId)
 
                     val favoritesManager = AppManager.dependencies.favoritesManager
 
-                    val favoriteIds: List<String>
-                    val activeProfileId: String? = favoritesManager.profileManager.activeProfileId
-                    val favorites: List<FavoriteData> = favoritesManager.favoritesStore.getFavorites(activeProfileId)
                     // Favorites whose channel is unknown to the EPG, or has no active offer, do
                     // not count toward the single-favorite check.
-                    val filteredFavorites = favorites.filter { favorite ->
-                        val channelData = favoritesManager.epgRepository.getChannel(favorite.channelId)?.channelData
+                    val favoriteIds: List<String> = favoritesManager.favoriteChannelIds.filter { favoriteChannelId ->
+                        val channelData = repository.getChannel(favoriteChannelId)?.channelData
                         if (channelData != null) channelData.offers.hasActiveOffer() else false
                     }
-                    favoriteIds = filteredFavorites.map { it.channelId }
                     // The alert fires when exactly one favorite has a channel with an active offer
                     // and the tuned channel is a favorite. The key is then consumed and no tuning
                     // starts.
@@ -183,9 +179,9 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                             message = localizedStrings.resolveString(R.string.opt_favorites_remove_last_msg)
                             positiveButtonTextId = R.string.dialog_ok
                             negativeButtonTextId = R.string.global_cancel
-                            buttonListener = DispatchListener(16)
+                            buttonListener = Handlers(16)
                         }
-                        removeChannelAlert.show()
+                        removeChannelAlert.showAlert()
                         return true
                     }
                 }
@@ -254,7 +250,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                 val helper = channelChangeHelper
                 if (helper != null) {
                     isChannelChanging = false
-                    helper.endChannelChange()
+                    helper.tuneToCurrentChannel()
                 }
             }
             return true
@@ -277,7 +273,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                 // Back while paused behind a hidden or not-user-visible screen reopens the
                 // controls instead of navigating, except during a blackout.
                 if (isNotUserVisible() && isPaused() && session != null
-                        && !session.blackoutController.isBlackedOut) {
+                        && !session.blackoutController.isProgramBlackedOut()) {
 
                     pushPlaybackControlsFragment2(event)
                     return true
@@ -298,9 +294,9 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                         uiFragmentInterface.showRoot()
                     } else {
                         if (uiFragmentInterface.backStack.size() == 0) {
-                            uiFragmentInterface.goBack()
+                            uiFragmentInterface.goBack(true)
                         } else if (uiFragmentInterface.canHandleBack(true)) {
-                            uiFragmentInterface.popBackStack(true, false)
+                            uiFragmentInterface.goBack(false)
                         }
                     }
                     return true
@@ -397,7 +393,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
             }
             if (channel != null && !channel.channelData!!.is_timeshift_enabled) {
                 val localizedStrings = AppManager.dependencies.localizedStrings
-                ToastHelper.show(context, localizedStrings.resolveString(R.string.playback_startover_not_supported_error), ToastHelper.Duration.LONG)
+                ToastHelper.showDurationToast(requireContext(), localizedStrings.resolveString(R.string.playback_startover_not_supported_error), ToastHelper.Duration.LONG)
                 return
             }
         }
@@ -406,7 +402,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
             val session = PlaybackSession.getInstance().session
             // During a blackout, play, pause, center and seek keys only show a toast and return.
             // Other keys, such as Enter, still open the controls.
-            if (isPlayingOrPaused() && session != null && session.blackoutController.isBlackedOut) {
+            if (isPlayingOrPaused() && session != null && session.blackoutController.isProgramBlackedOut()) {
 
 
                 val resId: Int? = when (event.keyCode) {
@@ -422,7 +418,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                     else -> null
                 }
                 resId?.let {
-                    ToastHelper.showShort(context, AppManager.dependencies.localizedStrings.resolveString(it))
+                    ToastHelper.showDurationToast(requireContext(), AppManager.dependencies.localizedStrings.resolveString(it), ToastHelper.Duration.SHORT)
                     return
                 }
             }
@@ -466,7 +462,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
             if (content != null) {
                 // The handler is created once and reused on later calls. It is disposed in
                 // onDestroy.
-                val controller = overlayController ?: SeriesRecordingActionHandler(context, uiInterface, controlsInterface).also {
+                val controller = overlayController ?: SeriesRecordingActionHandler(requireContext(), uiInterface!!, controlsInterface!!).also {
                     overlayController = it
                 }
                 controller.startSeriesRecording(content, callbacks)
@@ -527,11 +523,11 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
         filter.addAction("com.symerex.mobiconnect.REFRESH_ON_BLACKED_OUT_RECORDING_DELETED")
         // Registered here and unregistered in onDestroy, so refreshes arrive for the whole created
         // lifetime, even while stopped.
-        BroadcastRegistrar.getInstance(context).registerReceiver(refreshReceiver, filter)
+        BroadcastRegistrar.getInstance(requireContext()).registerReceiver(refreshReceiver, filter)
     }
 
     override fun onDestroy() {
-        BroadcastRegistrar.getInstance(context).unregisterReceiver(refreshReceiver)
+        BroadcastRegistrar.getInstance(requireContext()).unregisterReceiver(refreshReceiver)
         super.onDestroy()
         // The overlay handler and the content logger's data are released with the fragment.
         overlayController?.dispose()
@@ -625,7 +621,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
     fun openNetworkDetails(contentData: ContentData) {
         val networkDetailsFragment = PlaybackBaseFragment.createForCategory("network")
         val arguments = Bundle()
-        arguments.putString("source_content_type", contentData.mediaType.toString().lowercase(Locale.getDefault()))
+        arguments.putString("source_content_type", contentData.type.toString().lowercase(Locale.getDefault()))
         arguments.putString("network", contentData.network)
         arguments.putString("network_title", contentData.networkTitle)
         val tile = contentData.tile
