@@ -35,7 +35,7 @@ import app.series.RecordingSeasonProvider
 import app.series.SeriesSeasonProvider
 import app.series.SharedAssetEpisodeSource
 import app.tv.details.ActionListener
-import callbacks.Callback2
+import kotlin.jvm.functions.Function0 as Callback2
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.android.material.search.SearchBar
 import com.symerex.client.connect.core.AppManager
@@ -254,7 +254,7 @@ class CallbackDispatcher(
                 }
             }
             25 -> {
-                val onConfirm = this.target as Callback2
+                val onConfirm = this.target as Callback2<*>
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     onConfirm.invoke()
                 }

@@ -1,7 +1,7 @@
 package app.browse
 
 import app.actions.SwitchConsumer
-import app.functions.Callback2
+import kotlin.jvm.functions.Function0 as Callback2
 import app.helpers.RecordingAwareHelper
 import app.media.MediaUrlBuilder
 import app.modules.ModuleItem
@@ -254,7 +254,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 handler.processPending()
             }
             19 -> {
-                (target as Callback2).invoke()
+                (target as Callback2<*>).invoke()
             }
             20 -> {
                 val fragment = target as MobilePlaybackFragment

@@ -1,15 +1,13 @@
 package app.dispatch2
 
-import app.common.Disposable
-import app.compat.ActivityRecreateHelper
-import app.compat.RestoreActivityRunnable
-import app.compat.UnregisterCallbacksRunnable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.util.ContinuationUtil
 import android.app.Activity
 import android.os.Build
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.core.app.ActivityCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.media3.ui.SubtitleView
 import androidx.media3.exoplayer.source.k_2
@@ -53,93 +51,30 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                 if (fragment.filtersEnabled) {
                     // With filters on, every row from rowOffset to the end is dropped. For
                     // example, 10 rows and offset 4 gives 6 removals starting at index 4.
-                    val total = fragment.rowsAdapter2.c.size
+                    val total = fragment.rowsAdapter2.size()
                     val start = fragment.rowOffset
                     val extra = total - start
                     if (extra > 0) {
                         val adapter = fragment.rowsAdapter2
-                        val items = adapter.c
                         // Clamped so removals never run past the end of the list.
-                        val count = minOf(extra, items.size - start)
+                        val count = minOf(extra, adapter.size() - start)
                         if (count > 0) {
-                            var removed = 0
-                            while (removed < count) {
-                                // Always removes at start, because each removal shifts the next
-                                // row down into that index.
-                                items.removeAt(start)
-                                removed++
-                            }
-                            // Called once with the whole removed range, after all removals are
-                            // done.
-                            adapter.c(start, count)
+                            // One removal of the whole range, announced once.
+                            adapter.removeItems(start, count)
                         }
                     }
                 } else {
-                    fragment.rowsAdapter2.i()
+                    fragment.rowsAdapter2.clear()
                 }
             }
             // 4 is View.INVISIBLE, which hides the view but keeps its space.
             2 -> (target as SubtitleView).visibility = 4
             3 -> {
                 val activity = target as Activity
+                // From API 28 ActivityCompat recreates directly. Older versions try its relaunch
+                // first and fall back to a plain recreate.
                 if (!activity.isFinishing) {
-                    var recreated = false
-                    // From API 28 a plain recreate is used. Older versions try a reflective
-                    // relaunch first.
-                    if (Build.VERSION.SDK_INT >= 28) {
-                        ActivityRecreateHelper.hookClass
-                        activity.recreate()
-                    } else {
-                        // Reading the field makes sure the helper's static setup has run
-                        ActivityRecreateHelper.hookClass
-                        // On API 26 and 27 the relaunch needs invokeMethod. Every version needs
-                        // callbackField or altField. Otherwise recreated stays false and plain
-                        // recreate runs.
-                        if (!((Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) &&
-                                ActivityRecreateHelper.invokeMethod == null) &&
-                            (ActivityRecreateHelper.callbackField != null ||
-                                ActivityRecreateHelper.altField != null)
-                        ) {
-                            // Any reflection failure is swallowed here. recreated then stays
-                            // false, so the plain recreate below still runs.
-                            runCatching {
-                                val token = ActivityRecreateHelper.activityTokens[activity]
-                                val record = ActivityRecreateHelper.activityRecords[activity]
-                                if (token != null && record != null) {
-                                    val application = activity.application
-                                    val callback = ActivityRecreateHelper.LifecycleCallbacks(activity)
-                                    // Registered before the relaunch so the callback sees the
-                                    // recreated activity.
-                                    application.registerActivityLifecycleCallbacks(callback)
-                                    val handler = ActivityRecreateHelper.handler
-                                    // Posted ahead of the unregister runnable, so on this handler
-                                    // it runs first.
-                                    handler.post(RestoreActivityRunnable(callback, token))
-                                    try {
-                                        if (Build.VERSION.SDK_INT >= 26) {
-                                            val invokeMethod = ActivityRecreateHelper.invokeMethod
-                                            // Nine positional arguments with the token first. The
-                                            // order must match the reflected method's parameters.
-                                            val arguments = arrayOf(token, null, null, 0, false, null, null, false, false)
-                                            invokeMethod!!.invoke(record, *arguments)
-                                        } else {
-                                            activity.recreate()
-                                        }
-                                    } finally {
-                                        // In finally so the callbacks are removed even if the
-                                        // relaunch throws.
-                                        handler.post(UnregisterCallbacksRunnable(application, callback))
-                                    }
-                                    // Reached only when token and record were found and nothing
-                                    // threw.
-                                    recreated = true
-                                }
-                            }
-                        }
-                        if (!recreated) {
-                            activity.recreate()
-                        }
-                    }
+                    ActivityCompat.recreate(activity)
                 }
             }
             4 -> (target as Toast).show()
@@ -185,7 +120,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                     // The anonymous check comes first. An anonymous user gets tile 0 even when out
                     // of home.
                     if (AppManager.dependencies.authenticationInfo.loginStatus != LoginStatus.LoggedIn &&
-                        FeatureFlags.isAllowAnonymousModeEnabled()
+                        FeatureFlags.allowAnonymousMode
                     ) {
                         MarketingTileLoader.getInstance().loadTile(0, fragment.artworkView)
                     } else if (ClientUtils.isUserOutOfHome()) {
@@ -206,10 +141,10 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
             }
             17 -> {
                 val fragment = target as PinChallengeFragment
-                val layoutParams = fragment.getBinding().pinContainer.layoutParams
+                val layoutParams = fragment.binding.pinContainer.layoutParams
                 // Reassigning layoutParams makes the container relayout at the header's height.
-                layoutParams.height = fragment.getBinding().headerView.height
-                fragment.getBinding().pinContainer.layoutParams = layoutParams
+                layoutParams.height = fragment.binding.headerView.height
+                fragment.binding.pinContainer.layoutParams = layoutParams
             }
             18 -> {
                 BoxStore.D(target as String?, true)
@@ -218,7 +153,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
             19 -> {
                 val fragment = target as RecordingsBaseFragment
                 (fragment.contentSource.dataSource as ContentDataSource<*>).clear()
-                fragment.rowsAdapter2.i()
+                fragment.rowsAdapter2.clear()
                 fragment.loadContent()
             }
             20 -> ClientUtils.hideKeyboard((target as RecentViewHolder).itemView)

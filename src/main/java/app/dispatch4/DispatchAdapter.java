@@ -1,8 +1,8 @@
 package app.dispatch4;
 
-import functions.BiConsumer;
-import functions.BiFunction;
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import common.DeviceInfo;
 import common.ItemMapper;

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.widget.EditText
 import app.callbacks.CompletionCallback
 import app.common.TaskChain
-import app.dispatch2.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.overlay.InfoOverlayManager
 import app.pin.ConfirmPinActivity
 import app.pin.CreatePinActivity
@@ -39,7 +39,7 @@ import ui.channelnumber.ChannelNumberPresenter
 class ForwardingCallback(
     val target: Any,
     val kind: Int
-) : Consumer2, Supplier2, CustomPinEditTextView.ClickHandler,
+) : Consumer2<Any?>, Supplier2<Any?>, CustomPinEditTextView.ClickHandler,
     RecordingResultCallback, RetryCallback, AlertDialogBase.ButtonListener {
 
     override fun accept(o: Any?) {

@@ -1,6 +1,6 @@
 package app.stats
 
-import app.dispatch2.Function2
+import io.reactivex.rxjava3.functions.Function as Function2
 
 class BatchInfoMapper2<T, R>(thirdPartyAppStatisticsHandler: ThirdPartyAppStatisticsHandler) : Function2<Any, Any> {
     val logger: ThirdPartyAppStatisticsHandler = thirdPartyAppStatisticsHandler

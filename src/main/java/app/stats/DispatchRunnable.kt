@@ -1,7 +1,6 @@
 package app.stats
 
 import app.R
-import app.dispatch2.Runnable
 import app.aggregator.sections.SectionLoader
 import app.content.ContentLoadListener
 import app.content.ContentPresenter
