@@ -23,6 +23,15 @@ import com.symerex.client.connect.core.util.AggregatorParams
 import com.symerex.client.util.StringUtils
 import com.symerex.client.connect.core.log.AppLogger
 import android.content.ContentValues
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableOnSubscribe
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
 import android.content.DialogInterface
 import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
@@ -40,8 +49,8 @@ import kotlin.math.min
  * Each override reads owner, argument and extra as different types, so every entry point expects
  * the constructor arguments that match it.
  */
-class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val kind: Int) : A9.x_2<Any?>, b3.a_2.a_3<Any?>, a3.l_2.a_2<Any?, Any?>, D9.g_2<Any?>, A9.d_2<Any?>, A9.i_2, AlertDialogBase.ButtonListener {
-    override fun a(emitter: A9.h_2<Any?>) {
+class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val kind: Int) : ObservableOnSubscribe<Any>, b3.a_2.a_3<Any?>, a3.l_2.a_2<Any?, Any?>, Consumer<Any>, FlowableOnSubscribe<Any>, CompletableOnSubscribe, AlertDialogBase.ButtonListener {
+    override fun subscribe(emitter: FlowableEmitter<Any>) {
         val pcdFilterLoader = owner as PCDFilterLoader
         val path = argument as String
         val queryParams = extra as LinkedHashMap<String, String>
@@ -96,7 +105,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         AppLogger.instance().info("PCDFilterLoader", "PCD Filters loading Complete")
     }
 
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         when (kind) {
             4 -> {
                 val allPrograms = t as List<*>
@@ -113,7 +122,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                     )
                 }
                 perf.finish()
-                val batchManager = EpgBatchManager.instance()
+                val batchManager = EpgBatchManager.getInstance()
                 val channelIds = ArrayList<String>()
                 val timestamps = ArrayList<Long>()
                 // Ids and timestamps are collected in the same order, so index i of each list
@@ -133,8 +142,8 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                         batches.add(batchManager.RegionBatch(regionId, channelIds, timestamps))
                         break
                     }
-                    val batch = batches[position] as EpgBatchManager.RegionBatch
-                    if (batch.region != regionId) {
+                    val batch = batches[position]
+                    if (batch.regionId != regionId) {
                         position++
                         continue
                     }
@@ -267,7 +276,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         }
     }
 
-    override fun e(n: A9.b_2) {
+    override fun subscribe(n: CompletableEmitter) {
         ProfileManager.runProfileRequest(owner as ProfileManager?, argument as String?, extra as Runnable?, n)
     }
 
@@ -285,7 +294,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         // Cancellation is reported unless the positive button was pressed and an action is
         // present; in that case, only the action runs.
         if (i == DialogInterface.BUTTON_POSITIVE) {
-            val runnable = owner as D9.a_2?
+            val runnable = owner as Action?
             if (runnable != null) {
                 runnable.run()
                 return
@@ -294,20 +303,20 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         RecordingActionBase.notifyActionCancelled(callback)
     }
 
-    override fun j(w: A9.w_2<Any?>) {
+    override fun subscribe(w: ObservableEmitter<Any>) {
         val obj = extra
         val map = argument
         val obj1 = owner
         when (kind) {
             0 -> {
-                val disposable = (obj1 as A9.C_2).b()
+                val disposable = (obj1 as Scheduler).createWorker()
                 // Cancelling downstream disposes the scheduled work.
-                w.a { disposable.dispose() }
+                w.setCancellable { disposable.dispose() }
                 val context = longArrayOf(0)
                 val seq: ResultMapper = map as ResultMapper
                 val unit = obj as TimeUnit
                 // The first delay comes from mapping attempt count 0 through seq.
-                disposable.b(RetryWork(w, context, seq, disposable, unit), seq.apply(context[0]) as Long, unit)
+                disposable.schedule(RetryWork(w, context, seq, disposable, unit), seq.apply(context[0]) as Long, unit)
             }
             else -> {
                 val params = obj1 as AggregatorParams
