@@ -1,6 +1,8 @@
 package app.browse
 
-import A0.l_2
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import S2.n_2
 import android.content.ActivityNotFoundException
 import android.util.Log
@@ -24,7 +26,7 @@ import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
 import com.symerex.client.connect.core.pcd.PcdDataList
-import com.symerex.client.connect.core.profile.ProfileManager
+import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.tasks.AppCheckTask
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
 import com.symerex.client.connect.core.sequencer.tasks.GeoLocationTask
@@ -48,7 +50,6 @@ import recents.RecentsSynchronizer
 import seriesdetail.SeriesDetailModel
 import state.ProgramState
 import viewmodel.ChannelViewModel
-import x0.s_2
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -67,8 +68,8 @@ import java.util.zip.GZIPOutputStream
  * cast to the type that branch expects, so a mismatched kind and target throws ClassCastException.
  */
 class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
-    io.reactivex.rxjava3.functions.BiConsumer<Any?, Any?>, l_2.a_2<Any?>, io.reactivex.rxjava3.functions.Consumer<Any?>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener, b3.a_2.a_3<Any?>,
-    io.reactivex.rxjava3.functions.Predicate<Any?>, HttpLoggingInterceptor.Logger, ErrorReporter.Listener {
+    io.reactivex.rxjava3.functions.BiConsumer<Any, Any>, ListenerSet.Event<Any>, io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener, b3.a_2.a_3<Any?>,
+    io.reactivex.rxjava3.functions.Predicate<Any>, HttpLoggingInterceptor.Logger, ErrorReporter.Listener {
     /**
      * Same as the primary constructor with the arguments swapped.
      */
@@ -77,12 +78,12 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
     /**
      * This always builds kind 2, and eventTime and value are not stored.
      */
-    constructor(eventTime: F0.b_2.a_2, target: Any, value: Long) : this(2, target)
+    constructor(eventTime: AnalyticsListener.EventTime, target: Any, value: Long) : this(2, target)
 
     /**
      * This always builds kind 1, with the list as target.
      */
-    constructor(eventTime: F0.b_2.a_2, target: List<*>) : this(1, target)
+    constructor(eventTime: AnalyticsListener.EventTime, target: List<*>) : this(1, target)
 
     override fun onFailed() {
         (target as AppCheckTask).taskError(SimpleException("App Check Failed"))
@@ -124,7 +125,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
         }
     }
 
-    override fun accept(o: Any?, o1: Any?) {
+    override fun accept(o: Any, o1: Any) {
         // Kind 0 appends grid rows. Every other kind is treated as a PCD list load.
         when (kind) {
             0 -> {
@@ -281,19 +282,19 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
         }
     }
 
-    override fun invoke(o: Any?) {
+    override fun invoke(o: Any) {
         when (kind) {
             1 -> {
-                o as F0.b_2
+                o as AnalyticsListener
             }
             2 -> {
-                o as F0.b_2
+                o as AnalyticsListener
             }
             17 -> {
-                (o as s_2.c_2).Q(target as androidx.media3.common.b_2)
+                (o as Player.Listener).Q(target as androidx.media3.common.b_2)
             }
             else -> {
-                (o as s_2.c_2).x0(target as z0.b_2)
+                (o as Player.Listener).x0(target as z0.b_2)
             }
         }
     }
@@ -302,7 +303,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
         (target as LogManager).debug("OkHttp", message)
     }
 
-    override fun test(o: Any?): Boolean {
+    override fun test(o: Any): Boolean {
         // This throws if the content has no seriesInfo. The season match ignores case.
         val seasonNumber = (o as ContentData).seriesInfo!!.season_number
         return (target as String).equals(
@@ -314,7 +315,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
         return (target as a3.c_2).c()
     }
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (kind) {
             3 -> {
                 val throwable = o as Throwable

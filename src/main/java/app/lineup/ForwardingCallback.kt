@@ -127,7 +127,7 @@ class ForwardingCallback(
             DeeplinkRouter(
                 settingsController.tvController.activity,
                 settingsController.tvController, settingsController.browseController,
-                settingsController.loginController, AppManager.clientConfig
+                settingsController.loginController, AppManager.dependencies.getClientConfig()
             ).handle(Uri.parse(RecordingUtils.getRecordingsDeeplink()), settingsController.tvController.activity, false)
         }
     }

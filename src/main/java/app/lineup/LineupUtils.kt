@@ -18,16 +18,16 @@ object LineupUtils {
 
     @JvmStatic
     fun appendBteLocalLineup(lineup: String): String {
-        return lineup + "," + AppManager.clientConfig.getString(LINEUP_BTE_LOCAL)
+        return lineup + "," + AppManager.dependencies.getClientConfig().getString(LINEUP_BTE_LOCAL)
     }
 
     @JvmStatic
     fun getSuperAggregatorLineup(): String {
-        var lineup = AppManager.clientConfig.getString(CONFIG_LINEUP)
+        var lineup = AppManager.dependencies.getClientConfig().getString(CONFIG_LINEUP)
         if (isSuperAggregationEnabled()) {
             // The cast fails unless the config returns an ArrayList. Entries are assumed to be
             // strings.
-            val additionalLineups = AppManager.clientConfig.getList("additional_super_aggregator_lineup") as ArrayList<String>
+            val additionalLineups = AppManager.dependencies.getClientConfig().getList("additional_super_aggregator_lineup") as ArrayList<String>
             for (additionalLineup in additionalLineups) {
                 // The duplicate check is a substring test. For example, lineup "abc,def" already
                 // "contains" "ab", so "ab" is not appended.
@@ -46,7 +46,7 @@ object LineupUtils {
         // content is available.
         if (isExclusiveContentEnabled() && isContentAvailable(contentData)) {
             val mods = LineupUtils.getProgramOrSeriesMedia(contentData)
-            val exclusiveMediaList = AppManager.ottAppProvider.getExclusiveMediaList(mods.toMutableList())
+            val exclusiveMediaList = AppManager.dependencies.getOttAppProvider().getExclusiveMediaList(mods.toMutableList())
             // Only the first exclusive entry is used. An empty list gives null.
             exclusiveMedia = if (exclusiveMediaList.isEmpty()) null else exclusiveMediaList[0]
         }
@@ -82,7 +82,7 @@ object LineupUtils {
         // This builds on the super-aggregator lineup, so the additional super-aggregator entries
         // appear only when aggregation is on.
         var lineup = LineupUtils.getSuperAggregatorLineup()
-        val additionalLineup = AppManager.clientConfig.getJsonArray("additional_hpt_lineup")
+        val additionalLineup = AppManager.dependencies.getClientConfig().getJsonArray("additional_hpt_lineup")
         for (i in 0 until additionalLineup.length()) {
             val providerID = additionalLineup.optString(i)
             // An empty entry is never appended, because contains("") is always true.
@@ -100,7 +100,7 @@ object LineupUtils {
         // For series, an episode is kept only when its media_class equals the class mapped from
         // its own providerId. Null seriesData or media gives an empty list.
         if (contentType == "series") {
-            val deeplinkHandler = AppManager.deeplinkHandler
+            val deeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler()
             val mediaData = contentData.seriesData
             if (mediaData != null) {
                 val medialist = mediaData.media
@@ -130,7 +130,7 @@ object LineupUtils {
         val contentType = contentData.contentType
         if (contentType == "vod") {
             val validMedia = ArrayList<MediaData>()
-            val deeplinkHandler = AppManager.deeplinkHandler
+            val deeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler()
             val vodMedia: List<MediaData>? = contentData.vodData?.media
             if (vodMedia != null) {
                 for (mediaData in vodMedia) {
@@ -173,7 +173,7 @@ object LineupUtils {
     @JvmStatic
     fun getProgramMedia(contentData: ContentData): ArrayList<MediaData> {
         val programMediaList = ArrayList<MediaData>()
-        val deeplinkHandler = AppManager.deeplinkHandler
+        val deeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler()
         // For program content with a linear EPG media, only that one item is returned. Otherwise
         // program media is filtered by media class and gets its providerId overwritten.
         val mediaData: MediaData? = findLinearMediaFromEpg(contentData)
@@ -252,7 +252,7 @@ object LineupUtils {
 
     @JvmStatic
     fun isExclusiveContentEnabled(): Boolean {
-        return isSuperAggregationEnabled() && AppManager.clientConfig.getBoolean("enable_exclusive_content")
+        return isSuperAggregationEnabled() && AppManager.dependencies.getClientConfig().getBoolean("enable_exclusive_content")
     }
 
     @JvmStatic
@@ -263,7 +263,7 @@ object LineupUtils {
         if (isSuperAggregationEnabled() && getLineupIfSuperAggregated().contains("bte2")) {
             LogHelper.Loader.load()
             if (FeatureFlags.useProviderFilterFlag) {
-                val bte2Providers = AppManager.ottAppProvider.bte2Providers
+                val bte2Providers = AppManager.dependencies.getOttAppProvider().bte2Providers
                 bte2Lineup = StringUtils.join(",", bte2Providers)
             }
         }
@@ -292,7 +292,7 @@ object LineupUtils {
 
     @JvmStatic
     fun isBte1Enabled(): Boolean {
-        val profileManager = AppManager.profileManager
+        val profileManager = AppManager.dependencies.getProfileManager()
         // All three conditions must hold.
         return DefaultOptions.defaults.supportsBte1 &&
                 LineupUtils.isSuperAggregationEnabled() &&
@@ -301,11 +301,11 @@ object LineupUtils {
 
     @JvmStatic
     fun isChannelOttAvailable(channel: ChannelData): Boolean {
-        val deeplinkHandler = AppManager.deeplinkHandler
+        val deeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler()
         // A linear media class alone is not enough. The resolved provider also needs a registered
         // deeplink app.
         return isLinearOttMediaClass(channel.media_class) &&
-                AppManager.ottAppProvider.resolveProviderId(channel.provider_id) in deeplinkHandler.deeplinkApps.keys
+                AppManager.dependencies.getOttAppProvider().resolveProviderId(channel.provider_id) in deeplinkHandler.deeplinkApps.keys
     }
 
     @JvmStatic
@@ -325,7 +325,7 @@ object LineupUtils {
         if (!StringUtils.isNotEmpty(mediaClass)) {
             return false
         }
-        val linearOttMediaClasses = AppManager.clientConfig.getJsonArray("linear_ott_media_class")
+        val linearOttMediaClasses = AppManager.dependencies.getClientConfig().getJsonArray("linear_ott_media_class")
         for (i in 0 until linearOttMediaClasses.length()) {
             if (linearOttMediaClasses.optString(i) == mediaClass) {
                 return true
@@ -336,7 +336,7 @@ object LineupUtils {
 
     @JvmStatic
     fun isBte2Provider(providerId: String?): Boolean {
-        val ottAppProvider = AppManager.ottAppProvider
+        val ottAppProvider = AppManager.dependencies.getOttAppProvider()
         var isBte2Provider = false
         // A null or empty id returns false without touching the OTT app provider.
         if (StringUtils.isNotEmpty(providerId)) {
@@ -364,6 +364,6 @@ object LineupUtils {
             return false
         }
         LogHelper.Loader.load()
-        return AppManager.clientConfig.getBoolean("super_aggregation_supported")
+        return AppManager.dependencies.getClientConfig().getBoolean("super_aggregation_supported")
     }
 }

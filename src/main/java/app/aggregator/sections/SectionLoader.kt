@@ -34,7 +34,7 @@ abstract class SectionLoader(
     private val aggregatorModel: TileRepository,
     context: Context
 ) : SectionLoaderBase() {
-    protected val clientConfig: ClientConfig = AppManager.clientConfig
+    protected val clientConfig: ClientConfig = AppManager.dependencies.getClientConfig()
 
     /**
      * @return Observable of all tiles relevant to the requested application.
@@ -45,7 +45,7 @@ abstract class SectionLoader(
     ): Observable2<AggregatorTileListResponse.Tiles>
 
     protected val vendingManager: VendingManager = VendingManager.getInstance()
-    protected val profileManager: ProfileManager = AppManager.profileManager
+    protected val profileManager: ProfileManager = AppManager.dependencies.getProfileManager()
     protected val logger: AppLogger = AppLogger.getInstance()
     /**
      * The application context is held so the loader does not keep a shorter-lived context alive.
