@@ -1,6 +1,6 @@
 package app.dispatch4
 
-import androidx.media3.common.a_2
+import androidx.media3.common.Format
 import app.playback3.SelectionRanking
 import app.sort.SortComparator
 import com.symerex.client.connect.core.datasources.ContentData
@@ -28,10 +28,10 @@ class MultiComparator(@JvmField val kind: Int) : Comparator<Any> {
                 app.sort.SortComparator.compareChannels(session1.channel, session2.channel)
             }
             1 -> {
-                // Sorts by i in descending order: the larger i comes first.
-                val signalCode1 = key1 as a_2
-                val signalCode2 = key2 as a_2;
-                (signalCode2.i - signalCode1.i)
+                // Sorts by bitrate in descending order: the larger bitrate comes first.
+                val signalCode1 = key1 as Format
+                val signalCode2 = key2 as Format;
+                (signalCode2.bitrate - signalCode1.bitrate)
             }
             2 -> {
                 val signalCode1 = key1 as List<SelectionRanking.Candidate>
@@ -44,10 +44,10 @@ class MultiComparator(@JvmField val kind: Int) : Comparator<Any> {
                 val contentData1 = key1 as ContentData
                 val contentData2 = key2 as ContentData
                 // Earlier start time first, and channel id breaks ties between equal start times.
-                if (contentData1.x.start_time != contentData2.x.start_time) {
-                    contentData1.x.start_time.compareTo(contentData2.x.start_time)
+                if (contentData1.program.start_time != contentData2.program.start_time) {
+                    contentData1.program.start_time.compareTo(contentData2.program.start_time)
                 } else {
-                    contentData1.x.channel_id.compareTo(contentData2.x.channel_id)
+                    contentData1.program.channel_id.compareTo(contentData2.program.channel_id)
                 }
             }
             else -> {

@@ -4,8 +4,9 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.RetaEvent
 import com.symerex.client.connect.core.util.BuildInfo
 import app.reta.EventPipeline
-import retaevent.RetaEventData
-import rx.Disposable
+import app.reta.EventLoggerSync
+import io.reactivex.rxjava3.disposables.Disposable
+import model.RetaEvent as RetaEventData
 
 /**
  * Subscribes to [RetaEvent]s and forwards them to [EventPipeline].
@@ -17,12 +18,12 @@ class RetaLogSubscriber : HeaderInterceptor() {
      */
     override fun processEvent(event: RetaEvent) {
         event.retaEventPayload?.let { payload ->
-            if (EventPipeline.DefaultInstanceAccess.hasDefaultInstance()) {
+            if (EventPipeline.DefaultInstanceAccess.hasDefaultInstance) {
                 val attributes = linkedMapOf(
                     "event_name" to event.eventName,
                     "operator" to BuildInfo.getOperator()
                 )
-                EventPipeline.DefaultInstanceAccess.getDefaultInstance().apply {
+                EventPipeline.DefaultInstanceAccess.defaultInstance.apply {
                     var data = RetaEventData(payload, attributes)
                     // Holding the pipeline's lock runs one event at a time through processors,
                     // then post-validation processors, then destinations. Each step gets the
@@ -31,16 +32,17 @@ class RetaLogSubscriber : HeaderInterceptor() {
                     synchronized(this) {
                         try {
                             logger?.log("Event Before Processing :: $data")
-                            for (processor in processors) {
-                                data = processor.process(data)
+                            for (processor in eventPreProcessors) {
+                                data = processor!!.process(data)
                             }
                             logger?.log("Event After Processing :: $data")
-                            for (processor in postValidationProcessors) {
-                                data = processor.process(data)
+                            for (processor in eventPostValidationProcessors) {
+                                data = processor!!.process(data)
                             }
                             logger?.log("Event After post validation Processing :: $data")
-                            for (destination in destinations) {
-                                destination.send(data)
+                            for (destination in eventLoggers) {
+                                @Suppress("UNCHECKED_CAST")
+                                (destination as EventLoggerSync<RetaEventData>).logEvent(data)
                             }
                         } catch (e: Exception) {
                             // failures inside the pipeline are ignored
