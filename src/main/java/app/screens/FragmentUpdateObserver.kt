@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
-import androidx.lifecycle.q_2
+import androidx.lifecycle.Observer
 import app.error.ErrorDialog
 import app.cymevan.SectionsBaseFragment
 import app.cymevan.SectionsObserver
@@ -14,8 +14,8 @@ import app.moviedetails.RecommendationsErrorConsumer
 import app.movies.MovieDetailsFragment
 import app.movies.MovieDetailsRetryListener
 import app.rows.RowHeader
-import app.scheduler.MainThreadScheduler
-import app.scheduler.WorkSchedulers
+import app.scheduler.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.sections.TileSection
 import app.series.MovieContent
 import app.series.RelatedContentLoader
@@ -36,9 +36,9 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
  * A single observer serves several screens. updateId decides how both data and fragment are cast,
  * so a mismatched pairing throws ClassCastException.
  */
-class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : q_2<Any> {
+class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observer<Any> {
 
-    override fun b(data: Any?) {
+    override fun onChanged(data: Any) {
         val fragment = this.fragment
         when (updateId) {
             0 -> {
@@ -48,7 +48,7 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : q_2<An
                 AppLogger.getInstance().debug("e", "Main nav menu items updated")
                 // The nav row goes to index 1 on every update. The extra row goes to index 2 only
                 // once, and never in lite UX mode.
-                home.rowsAdapter.k(1, MainNavRow(list))
+                home.rowsAdapter.replace(1, MainNavRow(list))
                 if (!AppManager.instance.getFeatureConfig().isLiteUXMode() && !home.extraRowAdded) {
                     // The flag is set before the row is built, so later menu updates skip this
                     // block.
@@ -60,7 +60,7 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : q_2<An
                     val rowAdapter = home.extraRowAdapter
                     val row = ListRow(header, rowAdapter)
                     home.extraRow = row
-                    home.rowsAdapter.f(2, row)
+                    home.rowsAdapter.add(2, row)
                     home.extraRow.a.c = AppManager.instance.getStringProvider().getString(2132018753)
                 }
                 return
@@ -79,7 +79,7 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : q_2<An
                         sections.articleDisposable = null
                     }
                     sections.showLoading(true)
-                    sections.articleRepository.loadArticles(ids).observeOn(MainThreadScheduler.get())
+                    sections.articleRepository.loadArticles(ids).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(SectionsObserver(sections))
                 }
                 return
@@ -95,7 +95,7 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : q_2<An
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal == 2) {
-                                val message = com.google.android.gms.internal.pal.a_2.g("c", ": get details error: ")
+                                val message = StringBuilder("c").append(": get details error: ")
                                         .append(resource.error as Throwable).toString()
                                 val builder = ErrorDialog.Builder(message)
                                 builder.setRetryListener(MovieDetailsRetryListener(details))
@@ -121,8 +121,8 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : q_2<An
                         val viewModel = details.viewModel
                         val content = details.contentData
                         viewModel.relatedDisposable = RelatedContentLoader().load(content)
-                                .l(WorkSchedulers.loadScheduler).h(MainThreadScheduler.get())
-                                .j(RecommendationsConsumer(viewModel), RecommendationsErrorConsumer(viewModel)) as ConsumerSingleObserver
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(RecommendationsConsumer(viewModel), RecommendationsErrorConsumer(viewModel)) as ConsumerSingleObserver<*>
                         // Tracking is updated only with a playback session. The type is
                         // "recording" for individual recordings, "catchup" when the argument says
                         // so, and otherwise empty.
