@@ -23,11 +23,11 @@ import com.symerex.client.connect.core.assets.AssetLoader
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentFactory
 import com.symerex.client.connect.core.device.DevicePoller
-import com.symerex.client.connect.core.lifecycle.SessionState
+import com.symerex.client.connect.core.lifecycle.LifecycleTracker
 import com.symerex.client.connect.core.log.AppLogger as Logger
 import com.symerex.client.connect.core.parental.ParentalControlsUseCasePerformer
 import com.symerex.client.connect.core.parental.ParentalControlsView
-import com.symerex.client.connect.core.pcd.CarouselData
+import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.core.recording.RecordingActionObserver
 import com.symerex.client.connect.core.recording.RecordingListHolder
 import com.symerex.client.connect.core.recording.RecordingLoader
@@ -150,7 +150,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
             }
             5 -> {
                 // The flag is recorded before the dialog is shown.
-                SessionState.getInstance().flags.put("quickChannelChangeInfoShown", true)
+                LifecycleTracker.getInstance().flags.put("quickChannelChangeInfoShown", true)
                 QuickChannelChangeDialog.show((target as TvPlayerFragment).fragmentManager)
             }
             10 -> {
@@ -158,7 +158,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
                 Logger.getInstance().error(
                     "PCDCarouselRefresher",
                     "Error while loading data for Carousel:- {}, error:- {}",
-                    (target as CarouselData).title,
+                    (target as PCDCarouselData).title,
                     error.localizedMessage
                 )
             }
@@ -204,10 +204,10 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
             18 -> {
                 // When showErrors is false, the failure passes silently.
                 if ((target as ErrorRetryTask).showErrors) {
-                    val builder = ErrorAlert.Builder(ErrorType.DATA_ERROR)
+                    val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.DATA_ERROR)
                     builder.prepare()
                     builder.action = AlertActions(5)
-                    builder.show()
+                    builder.showAlert()
                 }
             }
             21 -> {
@@ -359,13 +359,13 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         }
     }
 
-    fun createCarouselRow(carouselData: CarouselData, recordButtonPresenter: TvRecordButtonPresenter): ListRow {
-        val items = carouselData.items
-        val rowType = CarouselTypes.rowTypeOf(carouselData.type)
+    fun createCarouselRow(carouselData: PCDCarouselData, recordButtonPresenter: TvRecordButtonPresenter): ListRow {
+        val items = carouselData.contentDataList
+        val rowType = CarouselTypes.rowTypeOf(carouselData.template)
         var featured = rowType == 2
         val wide = rowType == 9
         var adapter = ArrayObjectAdapter(getCardPresenter(rowType, recordButtonPresenter, carouselData))
-        val maxItems = AppManager.getConfig().getInt("max_items_in_featured_row")
+        val maxItems = AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row")
         // The cap counts cards, not source items. With a cap of 10 and 15 items, 10 cards are
         // added and hasMore is true. A cap of zero or less still adds one card.
         for (data in items) {
@@ -381,10 +381,10 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         }
         // This compares the full source list, not the adapter, with the cap.
         val hasMore = items.size > maxItems
-        if (carouselData.showSeeMore && hasMore) {
-            adapter.add(ContentFactory.seeMore(AppManager.getStrings().get(2132018112), "See More"))
+        if (carouselData.seeMore && hasMore) {
+            adapter.add(ContentFactory.seeMore(AppManager.dependencies.getLocalizedStrings().getString(2132018112), "See More"))
         }
-        val header = if (carouselData.showHeader) {
+        val header = if (carouselData.showTitle) {
             CarouselHeader(carouselData.title, 0)
         } else {
             null
@@ -397,7 +397,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
      * One presenter is cached per row type. The highlight setting and record button presenter of
      * the first carousel of that type are reused for every later carousel of the same type.
      */
-    fun getCardPresenter(rowType: Int, recordButtonPresenter: TvRecordButtonPresenter, carouselData: CarouselData): CardPresenter {
+    fun getCardPresenter(rowType: Int, recordButtonPresenter: TvRecordButtonPresenter, carouselData: PCDCarouselData): CardPresenter {
         val presenters = target as SparseArray<CardPresenter>
         if (presenters.get(rowType) == null) {
             val config = CardPresenterConfig(rowType)

@@ -402,7 +402,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 injector.view.isClickable = true
                 if (throwable is SimpleException && throwable.errorType() == ErrorType.RECORDING_NOT_FOUND_ERROR) {
                     ToastHelper.showText(
-                        injector.view.context, AppManager.instance.resourceProvider().getString(2132018775)
+                        injector.view.context, AppManager.dependencies.getLocalizedStrings().getString(2132018775)
                     )
                 }
             }

@@ -116,7 +116,7 @@ class CarouselTaskHolder(
         @JvmStatic
         fun loadCarousel(holder: CarouselTaskHolder, carousel: PCDCarouselData, position: Int, callback: D9.b_2) {
             // One more than the configured value is used; a setting of 10 gives the mapper 11.
-            val maxItems = AppManager.instance.config().getInt("max_items_in_featured_row") + 1
+            val maxItems = AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row") + 1
             val request = PCDPathResolver().resolve(
                 carousel.path,
                 holder.payload as LinkedHashMap<*, *>?,

@@ -158,7 +158,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 activity.showProgress(false)
                 if (StringUtils.isNotEmpty(items)) {
                     val row: ContentRow = ContentListRow(
-                        AppManager.instance.getStrings().getString(2132019109), "", "", items, ""
+                        AppManager.dependencies.getLocalizedStrings().getString(2132019109), "", "", items, ""
                     )
                     row.isHorizontal = true
                     row.source = activity.content
@@ -181,7 +181,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                     if (view != null) {
                         // The inline view is made clickable again before the error toast is shown.
                         view.isClickable = true
-                        ToastHelper.show(view.context, AppManager.instance.getStrings().getString(2132019047))
+                        ToastHelper.show(view.context, AppManager.dependencies.getLocalizedStrings().getString(2132019047))
                     }
                 }
             }

@@ -434,7 +434,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
             containsPoster = true
         }
         var adapter = androidx.leanback.widget.ArrayObjectAdapter(getRecordPresenter(type, keyCode))
-        val maxItemsInRow = AppManager.INSTANCE.config()
+        val maxItemsInRow = AppManager.dependencies.getClientConfig()
             .getInt("max_items_in_featured_row")
         for (item in items) {
             if (!containsPoster) {
@@ -459,7 +459,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
         val maxItemsReached = items.size > maxItemsInRow
         if (section.showMoreTile && maxItemsReached) {
             val contentData =
-                ContentDataMapper.createActionItem(AppManager.INSTANCE.resources().getString(2132018112), "See More")
+                ContentDataMapper.createActionItem(AppManager.dependencies.getLocalizedStrings().getString(2132018112), "See More")
             adapter.g(contentData)
         }
         val scrollStateProvider = if (section.showHeader) {

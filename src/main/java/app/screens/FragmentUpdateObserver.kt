@@ -49,19 +49,19 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                 // The nav row goes to index 1 on every update. The extra row goes to index 2 only
                 // once, and never in lite UX mode.
                 home.rowsAdapter.replace(1, MainNavRow(list))
-                if (!AppManager.instance.getFeatureConfig().isLiteUXMode() && !home.extraRowAdded) {
+                if (!AppManager.dependencies.getProfileManager().isLiteUXMode() && !home.extraRowAdded) {
                     // The flag is set before the row is built, so later menu updates skip this
                     // block.
                     home.extraRowAdded = true
                     val presenter = home.cardPresenter
                     home.extraRowAdapter = ArrayObjectAdapter(presenter)
-                    val title = AppManager.instance.getStringProvider().getString(2132018753)
+                    val title = AppManager.dependencies.getLocalizedStrings().getString(2132018753)
                     val header = RowHeader(title, 0)
                     val rowAdapter = home.extraRowAdapter
                     val row = ListRow(header, rowAdapter)
                     home.extraRow = row
                     home.rowsAdapter.add(2, row)
-                    home.extraRow.a.c = AppManager.instance.getStringProvider().getString(2132018753)
+                    home.extraRow.a.c = AppManager.dependencies.getLocalizedStrings().getString(2132018753)
                 }
                 return
             }

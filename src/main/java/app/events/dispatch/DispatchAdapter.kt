@@ -116,7 +116,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                 if (hasRegion) {
                     perf.addSegment(
                         if ("national" == regionId) "National"
-                        else if (regionId == AppManager.instance.getProfileManager().getActiveProfileRegion()) "HomeDma"
+                        else if (regionId == AppManager.dependencies.getProfileManager().getActiveProfileRegion()) "HomeDma"
                         else if (ContentUtils.isLocalRegion(regionId)) "LocalDma"
                         else ""
                     )
@@ -324,7 +324,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                 val tileListId = obj as String
                 // The first request uses the first-page length, and every later request uses the
                 // next-page length.
-                var initialSize = AppManager.instance.getAppConfig().getInt("featured_screen_first_page_length")
+                var initialSize = AppManager.dependencies.getClientConfig().getInt("featured_screen_first_page_length")
                 var ptr: String? = ""
                 // Loads pages until the response carries no next tile id
                 do {
@@ -353,7 +353,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                         w.onError(ex)
                         return
                     }
-                    initialSize = AppManager.instance.getAppConfig().getInt("featured_screen_next_page_length")
+                    initialSize = AppManager.dependencies.getClientConfig().getInt("featured_screen_next_page_length")
                 } while (StringUtils.isNotEmpty(ptr))
                 w.onComplete()
             }
