@@ -1,6 +1,8 @@
 package app.browse
 
-import accessibility.TouchExplorationListener
+import android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener as TouchExplorationListener
+import androidx.media3.common.util.ListenerSet
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import ads.NoOpVideoAdPlayer
 import alert.AlertDialogBase
 import alert.AlertPresenter
@@ -62,10 +64,6 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.functions.Action as RxAction
 import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
-import functions.ItemConsumer
-import functions.ItemPredicate
-import guard.Guard
-import listeners.ListenerNotifier
 import navigation.ContentNavigator
 import navigation.PlaybackRequest
 import player.PlaybackSettings
@@ -78,8 +76,8 @@ import postroll.PostrollModel
 class CallbackDispatcher(
     val target: Any?,
     val kind: Int,
-) : ItemConsumer<Any>, BaseOnItemViewClickedListener<Any>, ListenerNotifier.Event<Any>, ActionListener, AlertDialogBase.ResultListener,
-    TouchExplorationListener, AlertDialogBase.ButtonListener, Guard.Executable<Any?>, ItemPredicate<Any>,
+) : io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Any>, ListenerSet.Event<Any>, ActionListener, AlertDialogBase.ResultListener,
+    TouchExplorationListener, AlertDialogBase.ButtonListener, SynchronizationGuard.CriticalSection<Any?>, io.reactivex.rxjava3.functions.Predicate<Any>,
     Consumer2<Any, Any>, ErrorAlert.ErrorListener, AlertDialogBase.ActionListener, AdPreloader {
     /**
      * The event info is dropped. Only the counters are kept, as the target of kind 3, which invoke

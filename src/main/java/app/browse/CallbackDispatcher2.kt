@@ -1,6 +1,7 @@
 package app.browse
 
 import androidx.media3.common.Player
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import S2.n_2
@@ -68,7 +69,7 @@ import java.util.zip.GZIPOutputStream
  * cast to the type that branch expects, so a mismatched kind and target throws ClassCastException.
  */
 class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
-    io.reactivex.rxjava3.functions.BiConsumer<Any, Any>, ListenerSet.Event<Any>, io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener, b3.a_2.a_3<Any?>,
+    io.reactivex.rxjava3.functions.BiConsumer<Any, Any>, ListenerSet.Event<Any>, io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener, SynchronizationGuard.CriticalSection<Any?>,
     io.reactivex.rxjava3.functions.Predicate<Any>, HttpLoggingInterceptor.Logger, ErrorReporter.Listener {
     /**
      * Same as the primary constructor with the arguments swapped.

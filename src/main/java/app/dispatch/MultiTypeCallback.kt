@@ -21,7 +21,10 @@ import android.util.Log
 
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.ContentInfoCompat
+import androidx.media3.common.util.ListenerSet
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.media3.common.Metadata
 import androidx.media3.exoplayer.D_2
@@ -97,8 +100,8 @@ import x0.v_2
 /**
  * Shared callback object; [type] selects which callback body runs and [target] is the object it works on.
  */
-class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio.a_2.e_2, BiFunction<Any, Any, Any>, ActionCallback,
-    TransitionOverlayLayout.Listener, V0.f_2.h_2.a_2<V0.f_2.b_2>, b3.a_2.a_3<Any?>, A0.l_2.a_2<Any>, HDMIListener.Callback,
+class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentListener, androidx.media3.exoplayer.audio.a_2.e_2, BiFunction<Any, Any, Any>, ActionCallback,
+    TransitionOverlayLayout.Listener, V0.f_2.h_2.a_2<V0.f_2.b_2>, SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any>, HDMIListener.Callback,
     ErrorAlerts.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
 
     /**
@@ -299,7 +302,7 @@ class MultiTypeCallback : Consumer<Any>, J0.c_2, androidx.media3.exoplayer.audio
         }
     }
 
-    fun commitContent(info: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
+    override fun onCommitContent(info: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
         val sdkInt = Build.VERSION.SDK_INT
         var handled = false
         var bundle = opts

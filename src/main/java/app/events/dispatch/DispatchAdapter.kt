@@ -23,6 +23,7 @@ import com.symerex.client.connect.core.util.AggregatorParams
 import com.symerex.client.util.StringUtils
 import com.symerex.client.connect.core.log.AppLogger
 import android.content.ContentValues
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.CompletableOnSubscribe
 import io.reactivex.rxjava3.core.FlowableEmitter
@@ -49,7 +50,7 @@ import kotlin.math.min
  * Each override reads owner, argument and extra as different types, so every entry point expects
  * the constructor arguments that match it.
  */
-class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val kind: Int) : ObservableOnSubscribe<Any>, b3.a_2.a_3<Any?>, a3.l_2.a_2<Any?, Any?>, Consumer<Any>, FlowableOnSubscribe<Any>, CompletableOnSubscribe, AlertDialogBase.ButtonListener {
+class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val kind: Int) : ObservableOnSubscribe<Any>, SynchronizationGuard.CriticalSection<Any?>, a3.l_2.a_2<Any?, Any?>, Consumer<Any>, FlowableOnSubscribe<Any>, CompletableOnSubscribe, AlertDialogBase.ButtonListener {
     override fun subscribe(emitter: FlowableEmitter<Any>) {
         val pcdFilterLoader = owner as PCDFilterLoader
         val path = argument as String
