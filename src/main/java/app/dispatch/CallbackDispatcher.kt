@@ -12,6 +12,10 @@ import ads.AdFragment
 import android.view.View
 import android.widget.AutoCompleteTextView
 import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.media3.common.FlagSet
+import androidx.media3.common.Player
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.media3.exoplayer.ExoPlaybackException
 import audio.WavPlayback
@@ -74,13 +78,13 @@ import java.util.LinkedHashMap
 class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
     Predicate<Any?>,
     BiFunction<Any?, Any?, Any?>,
-    A0.l_2.a_2<Any?>,
+    ListenerSet.Event<Any>,
     Consumer<Any?>,
     Task.OnCompleteListener,
     OnApplyWindowInsetsListener,
     RecordingResultCallback,
     R.b_2,
-    A0.l_2.b_2<Any?>,
+    ListenerSet.IterationFinishedEvent<Any>,
     CompletableOnSubscribe,
     ErrorReportingTask.ErrorListener {
 
@@ -89,7 +93,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
      * invoke passes it to the listener's g.
      */
     constructor(
-        eventTime: F0.b_2.a_2?,
+        eventTime: AnalyticsListener.EventTime?,
         value: androidx.media3.common.a_2?,
         detail: androidx.media3.exoplayer.g_2?
     ) : this(value, 4)
@@ -98,7 +102,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
      * The event time is ignored; the instance behaves exactly like one built from target and id
      * alone.
      */
-    constructor(eventTime: F0.b_2.a_2?, target: Any?, id: Int) : this(target, id)
+    constructor(eventTime: AnalyticsListener.EventTime?, target: Any?, id: Int) : this(target, id)
 
     /**
      * Any id not listed below falls to the else branch, which casts target to LogEventSink, so a
@@ -354,8 +358,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
         LiteUXModeCheckTask.handleError(target as LiteUXModeCheckTask, type)
     }
 
-    override fun invoke(listener: Any?) {
-        val analyticsListener = listener as F0.b_2
+    override fun invoke(listener: Any) {
+        val analyticsListener = listener as AnalyticsListener
         when (id) {
             3 -> analyticsListener.s(target as ExoPlaybackException?)
             4 -> analyticsListener.g(target as androidx.media3.common.a_2?)
@@ -363,11 +367,11 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
         }
     }
 
-    override fun j(listener: Any?, flags: x0.m_2?) {
-        val playerListener = listener as x0.s_2.c_2
+    override fun invoke(listener: Any, flags: FlagSet) {
+        val playerListener = listener as Player.Listener
         val player = target as androidx.media3.exoplayer.D_2
-        val events = x0.s_2.b_2(flags)
-        playerListener.j(player.f, events)
+        val events = Player.Events(flags)
+        playerListener.onEvents(player.f, events)
     }
 
     /**

@@ -21,6 +21,7 @@ import android.util.Log
 
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.ContentInfoCompat
+import androidx.media3.common.Player
 import androidx.media3.common.util.ListenerSet
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import androidx.core.view.ViewCompat
@@ -449,7 +450,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
 
     override fun invoke(o: Any) {
         val kind = type
-        val listener = o as x0.s_2.c_2
+        val listener = o as Player.Listener
         when (kind) {
             18 -> {
                 val info = target as V_2

@@ -4,6 +4,10 @@ import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.media3.extractor.Extractor;
 
 import animation.ViewAnimations;
@@ -26,6 +30,9 @@ import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.Result;
 import com.symerex.client.rest.data.Recording;
 
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Predicate;
 
@@ -40,8 +47,8 @@ import kotlin.Pair;
  * One class serves many callbacks. Only accept and test choose by type; the other callbacks ignore
  * it.
  */
-public final class Handlers implements Consumer, A0.l_2.a_2, ViewAnimations.UpdateListener, A0.g_2,
-        AlertDialogBase.ButtonListener, D9.c_2, Predicate, a1.j_2.a_2.a_3, com.google.common.base.c_2, A9.d_2 {
+public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimations.UpdateListener, A0.g_2,
+        AlertDialogBase.ButtonListener, BiFunction, Predicate, a1.j_2.a_2.a_3, com.google.common.base.Function, CompletableOnSubscribe {
     public final int type;
 
     public Handlers(int type) {
@@ -134,7 +141,7 @@ public final class Handlers implements Consumer, A0.l_2.a_2, ViewAnimations.Upda
     }
 
     @Override
-    public void e(A9.b_2 emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         // Waits at most 5 seconds for pending recents updates. A timeout or an interrupt is only
         // logged.
         if (RecentsHelper.pendingUpdates > 0) {
@@ -163,7 +170,7 @@ public final class Handlers implements Consumer, A0.l_2.a_2, ViewAnimations.Upda
     }
 
     @Override
-    public Object h(Object obj, Object obj1) {
+    public Object apply(Object obj, Object obj1) {
         ArtworkItem item = (ArtworkItem) obj;
         Result result = (Result) obj1;
         Bitmap bitmap;
@@ -180,7 +187,7 @@ public final class Handlers implements Consumer, A0.l_2.a_2, ViewAnimations.Upda
     @Override
     public void invoke(Object obj) {
         // The listener callbacks for these events do nothing
-        F0.b_2 listener = (F0.b_2) obj;
+        AnalyticsListener listener = (AnalyticsListener) obj;
         // Does nothing beyond throwing NullPointerException when the listener is null.
         listener.getClass();
     }
@@ -207,23 +214,23 @@ public final class Handlers implements Consumer, A0.l_2.a_2, ViewAnimations.Upda
      * These constructors store none of their arguments. The type is fixed at 3, 5 or 1, or passed
      * through.
      */
-    public Handlers(int index, long time, F0.b_2.a_2 eventTime) {
+    public Handlers(int index, long time, AnalyticsListener.EventTime eventTime) {
         type = 3;
     }
 
-    public Handlers(F0.b_2.a_2 eventTime, int type) {
+    public Handlers(AnalyticsListener.EventTime eventTime, int type) {
         this.type = type;
     }
 
-    public Handlers(F0.b_2.a_2 eventTime, int index, long first, long second) {
+    public Handlers(AnalyticsListener.EventTime eventTime, int index, long first, long second) {
         type = 5;
     }
 
-    public Handlers(F0.b_2.a_2 eventTime, R0.l_2 loadInfo, R0.m_2 loadData) {
+    public Handlers(AnalyticsListener.EventTime eventTime, LoadEventInfo loadInfo, MediaLoadData loadData) {
         type = 1;
     }
 
-    public Handlers(F0.b_2.a_2 eventTime, Serializable value, int type) {
+    public Handlers(AnalyticsListener.EventTime eventTime, Serializable value, int type) {
         this.type = type;
     }
 }

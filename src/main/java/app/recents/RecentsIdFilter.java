@@ -1,17 +1,17 @@
 package app.recents;
 
-import A0.l_2;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet;
 
 import com.symerex.client.personalization.objectbox.RecentsData;
 
 import java.util.List;
 
-import x0.s_2;
 
-public final class RecentsIdFilter implements x9.b_2, l_2.a_2 {
+public final class RecentsIdFilter implements x9.b_2, ListenerSet.Event {
     @Override
     public void invoke(Object obj) {
-        ((s_2.c_2) obj).j0(recentIds);
+        ((Player.Listener) obj).onCues(recentIds);
     }
 
     /**
