@@ -120,8 +120,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                     val refresh: Completable =
                         io.reactivex.rxjava3.internal.operators.completable.a_2(MediaUrlRefreshAction(manager, 0))
                     val scheduler: Scheduler = Schedulers.io()
-                    val chain: Completable = refresh.v(scheduler).i(A0.d_2(13)).v(scheduler)
-                    chain.t(A0.d_2(14), MediaUrlErrorHandler(0))
+                    val chain: Completable = refresh.subscribeOn(scheduler).i(A0.d_2(13)).subscribeOn(scheduler)
+                    chain.subscribe(A0.d_2(14), MediaUrlErrorHandler(0))
                 }
             }
             8 -> {

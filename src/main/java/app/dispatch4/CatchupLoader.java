@@ -131,7 +131,7 @@ public final class CatchupLoader extends ImpressionTracker {
         // Merged batches finish in any order, so rows are sorted after all of them are combined.
         SingleObserveOn sorted = source.flatMap(new ContentMapper(9))
                 .toSortedList(new EpgContentHolder(comparator))
-                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         CallbackDispatcher dispatcher = new CallbackDispatcher(task, 2);
         io.reactivex.rxjava3.internal.operators.single.f_2 dispatched =
                 new io.reactivex.rxjava3.internal.operators.single.f_2<>(sorted, dispatcher);

@@ -47,7 +47,7 @@ public final class CatchupPager extends ContentRowAdapter {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 LegacyPagerLoader legacyLoader = new LegacyPagerLoader(this, 0);
                 return Completable.fromAction(legacyLoader)
-                        .v(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+                        .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             }
             return Completable.complete();
         }

@@ -1,6 +1,7 @@
 package app.dispatch4;
 
 import android.view.View;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public final class CatchupPresenter extends ListRowPresenter {
     @Override
     public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         // The list row view is added to the same group that is later held as logoContainer.
-        ViewGroup root = (ViewGroup) androidx.leanback.widget.m_2.c(parent, 2131624392, parent, false);
+        ViewGroup root = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(2131624392, parent, false);
         ViewGroup container = root.findViewById(2131428171);
         ListRowPresenter.ViewHolder vh = (ListRowPresenter.ViewHolder) super.createRowViewHolder(container);
         container.addView(vh.view);

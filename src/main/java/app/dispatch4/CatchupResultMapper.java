@@ -66,7 +66,7 @@ public final class CatchupResultMapper implements Function {
                 // logged, by Handlers type 0.
                 boolean isFirst = adapter.c.size() == 0;
                 if (isFirst) {
-                    Completable completable = pager.loadNextPage().v(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                    Completable completable = pager.loadNextPage().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
                     CompletionAction action = new CompletionAction(1);
                     completable.t(new Handlers(0), action);
                 }

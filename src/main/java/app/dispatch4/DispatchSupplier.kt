@@ -41,7 +41,7 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                 // pending and the SDK is below 26.
                 if (target.pendingCount() > 0 && Build.VERSION.SDK_INT < 26) {
                     val action = DispatchAction(target, 1)
-                    io.reactivex.rxjava3.internal.operators.completable.d_2(action).v(AndroidSchedulers.mainThread()).s()
+                    io.reactivex.rxjava3.core.Completable.fromAction(action).subscribeOn(AndroidSchedulers.mainThread()).subscribe()
                 }
                 // The same list is shared by the items consumer and the finish handler, so both
                 // work on one collection.
@@ -55,7 +55,7 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                 val withItems = io.reactivex.rxjava3.internal.operators.single.g_2(observed, itemsConsumer)
                 val finishHandler = ScheduleFinishHandler(0, target, list)
                 val withFinish = io.reactivex.rxjava3.internal.operators.single.b_2(withItems, finishHandler)
-                io.reactivex.rxjava3.internal.operators.completable.g_2(withFinish)
+                io.reactivex.rxjava3.core.Completable.fromSingle(withFinish)
             }
             1 -> {
                 target as LaunchItemsManager
