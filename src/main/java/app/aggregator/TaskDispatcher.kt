@@ -8,6 +8,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import alert.ErrorAlert
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.util.SparseArray
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -53,7 +55,7 @@ import com.symerex.client.reta.logger.RetaLogUploader
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.rest.data.SeriesRecordingDetailsResponse
 import com.symerex.client.util.StringUtils
-import config.ClientConfigLog
+import app.config.ConfigLogTag as ClientConfigLog
 import details.DetailsViewHolder
 import details.LogoBinder
 import details.ProgressBinder
@@ -67,7 +69,7 @@ import java.util.concurrent.locks.ReentrantLock
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import javax.inject.Provider
 import model.DetailsItem
-import navigation.DeepLinkIntents
+import app.deeplink2.DeepLinkBuilder
 import offers.OfferDelegate
 import offers.OfferDetails
 import presenters.TvRecordButtonPresenter
@@ -267,10 +269,10 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         // If the fragment has no activity, finish is skipped, but requireActivity below then
         // throws IllegalStateException.
         fragment.activity?.finish()
-        io.reactivex.rxjava3.internal.util.d_2.H(
-            fragment.requireActivity(),
-            DeepLinkIntents.create(DeepLinkIntents.appContext.getString(2132018256), null),
-            67108864
+        val activity = fragment.requireActivity()
+        activity.startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018256), null)))
+                .setPackage(activity.packageName).addFlags(67108864)
         )
     }
 
