@@ -43,7 +43,9 @@ import com.symerex.client.connect.core.room.EPGRoomDatabase
 import com.symerex.client.connect.core.util.ContentImages
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.tv.BrowseController
-import com.symerex.client.connect.tv.PlayerHost
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.symerex.client.connect.tv.deeplink.TvDeepLinkHandler
 import com.symerex.client.connect.tv.multiview.viewmodel.MultiviewViewModel
 import com.symerex.client.rest.GuideAPI
@@ -78,7 +80,7 @@ import app.rows.RowUtils
 import text.ThrowableText
 import textbuilders.StringBuilders
 import tiles.TileSection
-import tvbrowse.ChannelChangeHelper
+import app.playback5.ChannelChangeHelper
 import app.epg.ProfileDataStore
 import app.tv.filter.AdapterConfig
 import app.tv.filter.AdapterConfigBuilder
@@ -90,7 +92,7 @@ import app.tv.filter.RowPresenterWrapper
  */
 class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramDataSource, CompletableObserver,
     androidx.credentials.k_2<androidx.credentials.w_2, GetCredentialException>, Predicate<Any?>,
-    Provider<Any?>, RemoteCall<zzp, Any?>, l3.i_2<Any?, Any?> {
+    Provider<Any?>, RemoteCall<zzp, Any?>, SuccessContinuation<Any?, Any?> {
 
     // Selects which of the callbacks below this instance acts as.
     @JvmField
@@ -250,7 +252,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
         return insets
     }
 
-    override fun then(task: Any?): l3.j_2<Any?> {
+    override fun then(task: Any?): Task<Any?> {
         return (targetSize as x4.a_2).i.get().a
     }
 
@@ -302,8 +304,8 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
                 timer.addSplit("determined channel to play")
                 val content = ContentDataMapper.fromChannel(channel)
                 val playbackHelper = PlaybackHelper(
-                    helper.browseController as BrowseController,
-                    helper.playerHost as PlayerHost
+                    helper.uiFragmentInterface,
+                    helper.uiActionHandler
                 )
                 val progress = ContentProgress(content)
                 progress.timer = timer
@@ -312,7 +314,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
             }
             15 -> {
                 val throwable = p1 as Throwable
-                (targetSize as kotlin.coroutines.f_2<Any?>).resumeWith(Result.failure(throwable))
+                (targetSize as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.failure(throwable))
             }
             16 -> (targetSize as CarouselModuleModel).carouselCache.clear()
             17 -> (targetSize as ManageRecordingsModel).recordings.clear()
@@ -346,7 +348,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
         }
     }
 
-    override fun accept(p1: zzp, p2: l3.k_2<Any?>) {
+    override fun accept(p1: zzp, p2: TaskCompletionSource<Any?>) {
         (p1.service as zzs)
             .zzc(i3.b_2(p2), targetSize as PublicKeyCredentialCreationOptions)
     }
@@ -367,11 +369,11 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
     }
 
     override fun onResult(credentialHolder: androidx.credentials.w_2) {
-        (targetSize as kotlinx.coroutines.i_2<Any?>).resumeWith(Result.success(credentialHolder))
+        (targetSize as kotlinx.coroutines.CancellableContinuation<Any?>).resumeWith(Result.success(credentialHolder))
     }
 
     override fun d(error: GetCredentialException) {
-        (targetSize as kotlinx.coroutines.i_2<Any?>).resumeWith(Result.failure(error))
+        (targetSize as kotlinx.coroutines.CancellableContinuation<Any?>).resumeWith(Result.failure(error))
     }
 
     override fun onError(throwable: Throwable) {
