@@ -1,6 +1,12 @@
 package app.epg
 
+import app.di3.MultiTypeHandler
+import app.disk.LocalizedStrings
 import com.google.android.gms.internal.tasks.zza
+import com.google.android.gms.tasks.CancellationTokenSource
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgDmaManager
@@ -16,10 +22,8 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Provider
-import localization.Dictionary
 import com.symerex.client.connect.core.location.LocationManager2
-import storage.SessionJobScope
-import support.MultiRoleAdapter
+import app.dispatch3.TaskDispatcher
 import vid.VidManager
 import vidstorage.VidStorage
 
@@ -31,7 +35,7 @@ class GalmetiaManager(
     second: Any?,
     third: Any?,
     mode: Int
-) : Provider<Any>, l3.e_2<Any?> {
+) : Provider<Any>, OnCompleteListener<Any?> {
 
     val first: Any? = first
     val second: Any? = second
@@ -50,7 +54,7 @@ class GalmetiaManager(
     ) : this(first, second, third, mode)
 
     constructor(
-        classifierDescriptor: kotlin.reflect.jvm.internal.impl.descriptors.g_2,
+        classifierDescriptor: kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor,
         arguments: List<*>,
         outer: GalmetiaManager?
     ) : this(classifierDescriptor, arguments, outer, 5)
@@ -64,7 +68,7 @@ class GalmetiaManager(
         uiFragmentInterface: UiFragmentInterface
     ) : this(uiActionHandler, uiFragmentInterface, PublishSubject.create<Any>(), 3) {
         (third as Observable<*>).debounce(200L, TimeUnit.MILLISECONDS, io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnNext(MultiRoleAdapter(this, 13)).subscribe()
+            .doOnNext(TaskDispatcher(this, 13)).subscribe()
     }
 
     /**
@@ -73,20 +77,20 @@ class GalmetiaManager(
      * set first.
      */
     constructor(unused: Int) : this(
-        AppManager.instance.getProfileManager(),
-        AppManager.instance.getDictionary(),
-        SessionJobScope(0),
+        AppManager.dependencies.getProfileManager(),
+        AppManager.dependencies.getLocalizedStrings(),
+        MultiTypeHandler(0),
         7
     ) {
-        (third as SessionJobScope).removeFile("galmetia_agreement_$accountId.json")
+        (third as MultiTypeHandler).deleteFile("galmetia_agreement_$accountId.json")
     }
 
-    val accountId: String
+    val accountId: String?
         get() = (first as ProfileManager).accountId
 
-    fun loadAgreement(accountId: String): GalmetiaDataUserSetting? {
+    fun loadAgreement(accountId: String?): GalmetiaDataUserSetting? {
         val key = "galmetia_agreement_v1_$accountId.json"
-        val saved = (third as SessionJobScope).readFile(key)
+        val saved = (third as MultiTypeHandler).readFile(key)
         // Empty content means no answer has been recorded yet.
         if (saved.length == 0) {
             return null
@@ -104,8 +108,8 @@ class GalmetiaManager(
     val isDataSharingAvailable: Boolean
         get() {
             // Both the feature flag and non-empty dictionary text are required.
-            if (FeatureFlags.galmetiaDataSharing) {
-                val dataSharingText: String = (second as Dictionary).getString("galmetia_data_sharing_text")
+            if (FeatureFlags.enableDataGalmetiaAgreement) {
+                val dataSharingText: String = (second as LocalizedStrings).lookupString("galmetia_data_sharing_text")
                 if (dataSharingText.isNotEmpty()) {
                     return true
                 }
@@ -118,35 +122,35 @@ class GalmetiaManager(
     fun saveAgreement(accountId: String?, accepted: Boolean) {
         // The exact text shown is saved with the answer. A null accountId puts the word null into
         // the file name.
-        val value: String = (second as Dictionary).getString("galmetia_data_sharing_text")
+        val value: String = (second as LocalizedStrings).lookupString("galmetia_data_sharing_text")
         val gsonConfig = GalmetiaDataUserSetting(accepted, value)
         val userSetting = "galmetia_agreement_v1_$accountId.json"
         val json = Gson().toJson(gsonConfig)
-        (third as SessionJobScope).writeFile(userSetting, json)
+        (third as MultiTypeHandler).writeFile(userSetting, json)
         AppLogger.getInstance()
         // The logged setting changes only after the file has been written.
-        AppLogger.getInstance().customData.setAllowViewDataShare(accepted)
+        AppLogger.getInstance().customData.AllowViewDataShare = if (accepted) "yes" else "no"
         AppLogger.getInstance().logEvent(UpdateCustomDataEvent())
     }
 
-    override fun onComplete(task: l3.j_2<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         (first as zza).removeCallbacksAndMessages(null)
         // The handler's pending callbacks and messages were cleared before any outcome is
         // forwarded.
-        val successful = task.q()
-        val completionSource = second as l3.k_2<Any?>
+        val successful = task.isSuccessful
+        val completionSource = second as TaskCompletionSource<Any?>
         // Exactly one of three paths runs: forward the result, signal through the third slot, or
         // forward the exception.
         if (successful) {
-            completionSource.d(task.m())
+            completionSource.trySetResult(task.result)
             return
         }
-        if (task.o()) {
-            (third as l3.o_2).a.w(null)
+        if (task.isCanceled) {
+            (third as CancellationTokenSource).cancel()
             return
         }
-        val exception = task.l()
-        completionSource.c(exception)
+        val exception = task.exception
+        completionSource.trySetException(exception!!)
     }
 
     override fun get(): Any {

@@ -34,9 +34,9 @@ open class ProfileDataStore(
 ) {
 
     constructor(kind: Int) : this(
-        AppManager.dependencyProvider.clientDictionary(),
+        AppManager.dependencyProvider.getLocalizedStrings(),
         MultiTypeHandler(0),
-        AppManager.dependencyProvider.profileManager()
+        AppManager.dependencyProvider.getProfileManager()
     ) {
         // The primary constructor has already stored the profile manager in listener, which
         // getAccountId reads.
@@ -90,7 +90,7 @@ open class ProfileDataStore(
     fun addRecentSearch(query: String) {
         val pm = source as ProfileManager
         // Without an active profile nothing is stored or reported.
-        val active = pm.activeProfile ?: return
+        val active = pm.getActiveProfile() ?: return
         val manager = LocalProfileDataManager(store as AppPreferences)
         val id: String = active.profile_id
         val entry = manager.findProfile(id)
@@ -126,14 +126,14 @@ open class ProfileDataStore(
             }
         } else if (handler != null) {
             // With no stored profile the query is reported but never saved.
-            val history = io.reactivex.rxjava3.internal.util.d_2.L(query)
+            val history = listOf(query)
             handler.onRecentSearches(history)
         }
     }
 
     fun clearRecentSearches() {
         val pm = source as ProfileManager
-        val active = pm.activeProfile ?: return
+        val active = pm.getActiveProfile() ?: return
         val manager = LocalProfileDataManager(store as AppPreferences)
         val id: String = active.profile_id
         val entry = manager.findProfile(id)
@@ -153,7 +153,7 @@ open class ProfileDataStore(
         }
     }
 
-    fun getAccountId(): String {
+    fun getAccountId(): String? {
         val pm = listener as ProfileManager
         return pm.accountId
     }
@@ -164,7 +164,7 @@ open class ProfileDataStore(
 
     fun getRecentSearches(): List<String> {
         val pm = source as ProfileManager
-        val active = pm.activeProfile
+        val active = pm.getActiveProfile()
         if (active == null) {
             // Empty is returned both when there is no active profile and when its stored entry has
             // no history.
@@ -178,9 +178,9 @@ open class ProfileDataStore(
     }
 
     fun isAdsTextAvailable(): Boolean {
-        if (FeatureFlags.personalizedAdsFlag) {
+        if (FeatureFlags.enablePersonalizedAdsAgreement) {
             val resolver = source as LocalizedStrings
-            val message: String = resolver.getString("personalized_ads_text")
+            val message: String = resolver.lookupString("personalized_ads_text")
             // The ads text counts only when the feature flag is on and the resolved text is not
             // empty.
             if (message.isNotEmpty()) {
@@ -190,7 +190,7 @@ open class ProfileDataStore(
         return false
     }
 
-    fun loadAdsSetting(accountId: String): PersonalizedAdsUserSetting? {
+    fun loadAdsSetting(accountId: String?): PersonalizedAdsUserSetting? {
         val name = "personalized_ads_agreement_v1_$accountId.json"
         val prefs = store as MultiTypeHandler
         val content = prefs.readFile(name)
@@ -232,7 +232,7 @@ open class ProfileDataStore(
 
     fun saveAdsSetting(accountId: String?, limitAdTracking: Boolean) {
         val resolver = source as LocalizedStrings
-        val text: String = resolver.getString("personalized_ads_text")
+        val text: String = resolver.lookupString("personalized_ads_text")
         // Accepting personalized ads is the opposite of limiting tracking; the text shown at the
         // time is saved with the choice.
         val setting = PersonalizedAdsUserSetting(!limitAdTracking, text)
@@ -241,8 +241,8 @@ open class ProfileDataStore(
         val json = serializer.toJson(setting)
         val prefs = store as MultiTypeHandler
         prefs.writeFile(name, json)
-        val tracker = AppLogger.getInstance().tracker
-        tracker.setLimitAdTracking(limitAdTracking)
+        val tracker = AppLogger.getInstance().customData
+        tracker.LimitAdTracking = if (limitAdTracking) "yes" else "no"
         AppLogger.getInstance().logEvent(UpdateCustomDataEvent())
     }
 
@@ -281,17 +281,17 @@ open class ProfileDataStore(
         return result.toString()
     }
 
-    fun registerDmaAccount(id: String?): io.reactivex.rxjava3.internal.operators.completable.i_2 {
+    fun registerDmaAccount(id: String?): io.reactivex.rxjava3.core.Completable {
         val observer = source as DmaServiceApi
         val future = observer.getDMA("account", id, null, null)
-        val upstream = DmaSingles.wrap(future)
+        val upstream = DmaSingles.fromObservable(future)
         val scheduled = upstream.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         val step = MultiTypeHandler(this, 6)
-        val mapped = io.reactivex.rxjava3.internal.operators.single.g_2(scheduled, step)
+        val mapped = scheduled.doOnSuccess(step)
         val flow = CallbackHandler(this, 5)
-        val tapped = io.reactivex.rxjava3.internal.operators.single.d_2(mapped, flow)
-        val safe = io.reactivex.rxjava3.internal.operators.completable.g_2(tapped)
-        return io.reactivex.rxjava3.internal.operators.completable.i_2(safe)
+        val tapped = mapped.doOnError(flow)
+        val safe = io.reactivex.rxjava3.core.Completable.fromSingle(tapped)
+        return safe.onErrorComplete()
     }
 
     companion object {

@@ -14,17 +14,15 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.TextView
 
-import androidx.appcompat.widget.Q_2
-import androidx.core.view.W_2
-import androidx.core.view.r_2
+import androidx.appcompat.widget.WithHint
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 import breadcrumbs.ScreenBreadcrumbs
-
-import com.bumptech.glide.manager.m_2
 import com.google.android.gms.common.util.concurrent.NamedThreadFactory
-import com.google.common.base.g_2
+import com.google.common.base.Predicate
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.DataSources
+import com.symerex.client.connect.core.datasources.ExtendedMetadataUtils
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.connect.core.log.event.hpt.HPTCommonInfo
@@ -32,20 +30,14 @@ import com.symerex.client.connect.core.log.event.hpt.HPTErrorEvent
 import com.symerex.client.connect.core.log.event.hpt.HPTErrorInfo
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent
 import com.symerex.client.connect.core.media.blackout.BlackoutHandler
-import com.symerex.client.connect.core.sequencer.task.Task
-import com.symerex.client.connect.core.sequencer.task.TaskOnSubscribe
+import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.rest.MobiRestSettings
 import com.symerex.client.util.StringUtils
 
-import compat.AppOpsApi23
-import compat.AppOpsApi29
+import app.log.RetaLogger
 
-import config.Config
-
-import di.RestModule
-
-import http.Util
+import com.symerex.client.connect.core.util.ClientUtils
 
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
 
@@ -73,24 +65,21 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import streams.BufferedInput
-import streams.BufferedOutput
-import streams.ByteInput
-import streams.ByteOutput
-import streams.ByteQueue
-import streams.SocketTimeout
-import streams.StreamReader
-import streams.StreamWriter
-import streams.TimeLimit
-import streams.TimedReader
-import streams.TimedWriter
+import okhttp3.internal.parseHexDigit
+
+import okio.Buffer
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 
 import sync.Markers
 import sync.SegmentNode
 
-import timing.TimeSource
-
-open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, r_2 {
+open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInsetsListener {
 
     /**
      * owner is not stored; only the type is kept.
@@ -100,7 +89,7 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
     /**
      * The context and config are not stored, and this instance always has type 11.
      */
-    constructor(context: Context, config: Config?) : this(11)
+    constructor(context: Context, config: RetaLogger?) : this(11)
 
     fun onStart() {
 
@@ -114,11 +103,11 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
 
     }
 
-    fun runTask(task: Task): CompletableCreate {
-        return CompletableCreate(TaskOnSubscribe(task, this))
+    fun runTask(task: SequencerTask): CompletableCreate {
+        return CompletableCreate { emitter -> task.toCompletable().subscribe({ emitter.onComplete() }, { emitter.onError(it) }) }
     }
 
-    override fun elapsedRealtime(): Long {
+    fun elapsedRealtime(): Long {
         return SystemClock.elapsedRealtime()
     }
 
@@ -127,14 +116,14 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
 
         @JvmStatic
         fun applyEditorHint(editorInfo: EditorInfo, ic: InputConnection?, text: TextView) {
-            // Use the hint of the nearest enclosing Q_2 ancestor as the editor hint.
+            // Use the hint of the nearest enclosing WithHint ancestor as the editor hint.
             if (ic != null && editorInfo.hintText == null) {
                 // Only View parents are walked. The loop stops at the first parent that is not a
                 // View, or at null.
                 var v: ViewParent? = text.parent
                 while (v is View) {
-                    if (v is Q_2) {
-                        editorInfo.hintText = v.a()
+                    if (v is WithHint) {
+                        editorInfo.hintText = v.hint
                         break
                     }
                     v = v.parent
@@ -151,10 +140,8 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
 
         @JvmStatic
         @Throws(IOException::class)
-        fun openDuplexStreams(socket: Socket): TimedWriter {
-            val source = SocketTimeout(socket)
-            val sink = StreamWriter(socket.getOutputStream(), source)
-            return TimedWriter(source, sink)
+        fun openDuplexStreams(socket: Socket): Sink {
+            return socket.sink()
         }
 
         @JvmStatic
@@ -206,27 +193,25 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
         }
 
         @JvmStatic
-        fun createInputSource(stream: InputStream): StreamReader {
-            return StreamReader(stream, TimeLimit())
+        fun createInputSource(stream: InputStream): Source {
+            return stream.source()
         }
 
         @JvmStatic
-        fun createOutputSink(out: OutputStream): StreamWriter {
-            return StreamWriter(out, TimeLimit())
+        fun createOutputSink(out: OutputStream): Sink {
+            return out.sink()
         }
 
         @JvmStatic
         @Throws(IOException::class)
-        fun openSocketSource(socket: Socket): TimedReader {
-            val source = SocketTimeout(socket)
-            val src = StreamReader(socket.getInputStream(), source)
-            return TimedReader(source, src)
+        fun openSocketSource(socket: Socket): Source {
+            return socket.source()
         }
 
         @JvmStatic
         fun removeMatchingInRange(
             list: MutableList<Any?>,
-            matcher: g_2<Any?>,
+            matcher: Predicate<Any?>,
             from: Int,
             to: Int
         ) {
@@ -250,12 +235,12 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
 
         @JvmStatic
         fun describeChannel(channel: Channel): String {
-            val callSignSsi = DataSources.resolve("em_call_sign_ssi", channel.properties)
+            val callSignSsi = ExtendedMetadataUtils.getValue("em_call_sign_ssi", channel.extendedMetadata)
             return StringBuilder()
                 .append("[Name:").append(channel.name)
                 .append(", id: ").append(channel.id)
                 .append(", callSign: ").append(callSignSsi)
-                .append(", channelNum: ").append(channel.number)
+                .append(", channelNum: ").append(channel.channelNumber)
                 .append(", mediaId: ").append(channel.mediaId).append("]")
                 .toString()
         }
@@ -300,7 +285,7 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
                         i += 2
                     }
 
-                    val result = ByteQueue()
+                    val result = Buffer()
                     i = 0
                     while (i < address.size) {
                         if (i == longestRunOffset) {
@@ -321,11 +306,11 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
                             // Two bytes form one big-endian 16-bit group, e.g. 0x0d and 0xb8 give
                             // 0xdb8.
                             val group = (address[i].toInt() and 0xff) shl 8 or (address[i + 1].toInt() and 0xff)
-                            result.writeHex(group.toLong())
+                            result.writeHexadecimalUnsignedLong(group.toLong())
                             i += 2
                         }
                     }
-                    return result.readText()
+                    return result.readUtf8()
                 }
                 if (address.size == 4) {
                     return inetAddress.hostAddress // An IPv4-mapped IPv6 address.
@@ -447,7 +432,7 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
                 pos = groupOffset
                 var group = 0
                 while (pos < limit) {
-                    val hexDigit: Int = Util.parseHexDigit(input[pos])
+                    val hexDigit: Int = input[pos].parseHexDigit()
                     if (hexDigit == -1) break
                     group = (group shl 4) + hexDigit
                     pos++
@@ -526,9 +511,9 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
             sb.append((durationInMinutes)).append(' ')
             // Plural and singular minute labels.
             if (durationInMinutes > 1) {
-                sb.append(AppManager.instance.getStrings().getString(2132018102))
+                sb.append(AppManager.dependencies.getLocalizedStrings().getString(2132018102))
             } else {
-                sb.append(AppManager.instance.getStrings().getString(2132018100))
+                sb.append(AppManager.dependencies.getLocalizedStrings().getString(2132018100))
             }
             return sb.toString()
         }
@@ -537,7 +522,7 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
         fun formatChannelNumber(channel: Channel): String {
             // -1 prints as "000". Numbers are zero-padded to at least three digits, so 7 gives
             // "007" and 1234 stays "1234".
-            val number = if (channel.number == -1L) 0L else channel.number
+            val number = if (channel.channelNumber == -1L) 0L else channel.channelNumber
             return "%03d".format(Locale.US, number)
         }
 
@@ -698,13 +683,13 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
         }
 
         @JvmStatic
-        fun toBufferedSource(source: ByteInput): BufferedInput {
-            return BufferedInput(source)
+        fun toBufferedSource(source: Source): BufferedSource {
+            return source.buffer()
         }
 
         @JvmStatic
-        fun toBufferedSink(sink: ByteOutput): BufferedOutput {
-            return BufferedOutput(sink)
+        fun toBufferedSink(sink: Sink): BufferedSink {
+            return sink.buffer()
         }
 
         @JvmStatic
@@ -756,7 +741,7 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
 
             // Attempt to get the AppOps permission name
             val sdk = Build.VERSION.SDK_INT
-            val appOpPermissionName: String? = if (sdk >= 23) AppOpsApi23.permissionToOp(permission) else null
+            val appOpPermissionName: String? = if (sdk >= 23) AppOpsManager.permissionToOp(permission) else null
             if (appOpPermissionName != null) {
                 // If package name is null, fetch the packages associated with the UID
                 if (packageName == null) {
@@ -773,26 +758,20 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
                 // decides this branch.
                 if (currentUid == uid && Objects.equals(currentPackage, packageName)) {
                     if (sdk >= 29) {
-                        val manager = AppOpsApi29.getAppOpsManager(context)
-                        appOpMode = AppOpsApi29.checkOpNoThrow(manager, appOpPermissionName, Binder.getCallingUid(), packageName)
+                        val manager = context.getSystemService(AppOpsManager::class.java)
+                        appOpMode = manager?.checkOpNoThrow(appOpPermissionName, Binder.getCallingUid(), packageName) ?: 1
                         // A mode of 0 (MODE_ALLOWED) for the calling uid is checked again against
                         // this uid and the op package name. Both checks must allow.
                         if (appOpMode == 0) {
-                            appOpMode = AppOpsApi29.checkOpNoThrow(manager, appOpPermissionName, uid, AppOpsApi29.getOpPackageName(context))
+                            appOpMode = manager?.checkOpNoThrow(appOpPermissionName, uid, context.opPackageName) ?: 1
                         }
                     } else if (sdk >= 23) {
-                        appOpMode = AppOpsApi23.noteProxyOpNoThrow(
-                            AppOpsApi23.getSystemService(context, AppOpsManager::class.java),
-                            appOpPermissionName,
-                            packageName
-                        )
+                        appOpMode = context.getSystemService(AppOpsManager::class.java)
+                            .noteProxyOpNoThrow(appOpPermissionName, packageName)
                     }
                 } else if (sdk >= 23) {
-                    appOpMode = AppOpsApi23.noteProxyOpNoThrow(
-                        AppOpsApi23.getSystemService(context, AppOpsManager::class.java),
-                        appOpPermissionName,
-                        packageName
-                    )
+                    appOpMode = context.getSystemService(AppOpsManager::class.java)
+                        .noteProxyOpNoThrow(appOpPermissionName, packageName)
                 }
                 // Any mode other than MODE_ALLOWED counts as denied.
                 if (appOpMode != 0) {
@@ -806,8 +785,8 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
         @JvmStatic
         fun logHptError(
             urls: String,
-            errorInfo: HPTErrorInfo?,
-            commonInfo: HPTCommonInfo?
+            errorInfo: HPTErrorInfo,
+            commonInfo: HPTCommonInfo
         ) {
             EventLogger.getInstance().logEvent(HPTErrorEvent(urls, errorInfo, commonInfo))
         }
@@ -898,10 +877,10 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
         }
     }
 
-    override fun l(view: View, insets: W_2): W_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // Pad the view by the top and bottom insets of type mask 7.
-        val systemBarsInsets = insets.a.f(7)
-        view.setPadding(view.paddingLeft, systemBarsInsets.b, view.paddingRight, systemBarsInsets.d)
+        val systemBarsInsets = insets.getInsets(7)
+        view.setPadding(view.paddingLeft, systemBarsInsets.top, view.paddingRight, systemBarsInsets.bottom)
         return insets
     }
 
@@ -909,11 +888,11 @@ open class AppUtils(@JvmField val _type: Int) : TimeSource, Provider<Any>, m_2, 
         // Type 21 provides the REST settings; every other type a new blackout handler.
         return when (_type) {
             21 -> {
-                val settings: MobiRestSettings = RestModule.provideRestSettings()
-                com.bumptech.glide.manager.a_2.h(settings)
+                val context = AppManager.appContext
+                val settings: MobiRestSettings = MobiRestSettings.fromPreferences(context, ClientUtils.getDeviceId(context))
                 settings
             }
-            else -> BlackoutHandler(0)
+            else -> BlackoutHandler()
         }
     }
 }

@@ -29,7 +29,7 @@ class FilterDialog(context: Context?, val onFilterClickListener: TaskDispatcher)
         currentFilter?.also {
             val indexOf = filters.indexOf(it)
             if (indexOf > 0) {
-                filterRecyclerView.x0(indexOf)
+                filterRecyclerView.scrollToPosition(indexOf)
             }
         }
     }

@@ -374,7 +374,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 // The deleted-usage text counts movie and TV recordings together.
                 int usageCount = RecordingManager.recordingStorage.countByType("movies")
                                + RecordingManager.recordingStorage.countByType("tv");
-                String deletedUsageText = RecordingUtils.getTrashCanUsageText(
+                String deletedUsageText = RecordingUtils.getTrashTimeUsedMessage(
                     usageCount,
                     RecordingManager.recordingStorage.getRecordingLimits()
                 );
@@ -398,7 +398,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
 
             if (!contentDataList.isEmpty()) {
                 int totalSavedRecordings = contentDataList.size();
-                String savedUsageText = RecordingUtils.getDndUsageText(
+                String savedUsageText = RecordingUtils.getDndTimeUsedMessage(
                     totalSavedRecordings,
                     RecordingManager.recordingStorage.getRecordingLimits()
                 );

@@ -3,7 +3,7 @@ package app.recording.series
 import androidx.lifecycle.Observer
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.recording.SavedRecordings.SavedData
+import com.symerex.client.connect.core.recording.ManageRecordingsViewModel.SavedData
 import com.symerex.client.connect.mobile.recordings.RecordingUsageSummaryHelper
 
 /**
@@ -30,7 +30,7 @@ class RecordingObserver(
                 if (selectedTab == 3) {
                     val dndData = owner.recordingsViewModel.savedData.value
                     owner.setHeaderMessage(
-                        RecordingUtils.getDndUsageText(
+                        RecordingUtils.getDndTimeUsedMessage(
                             RecordingUtils.mergeContentListsReversed(dndData)
                                 .size, usageSummary
                         )
@@ -39,7 +39,7 @@ class RecordingObserver(
                     val movies = RecordingManager.recordingStorage.getItemCount("movies")
                     val episodes = RecordingManager.recordingStorage.getItemCount("tv")
                     owner.setHeaderMessage(
-                        RecordingUtils.getTrashCanUsageText(
+                        RecordingUtils.getTrashTimeUsedMessage(
                             movies + episodes, usageSummary
                         )
                     )

@@ -27,7 +27,7 @@ interface DmaServiceApi {
     @GET("core/v5/{carrierproductversion}/dma.json")
     @Headers("Content-Type:application/json")
     fun getDMA(@Header("x-app-options") carrierProductVersion: String,
-               @Query("zip") zip: String,
-               @Header("X-Forwarded-For") forwardedFor: String,
-               @Query("ip") ip: String): Observable2<DmaResponse>
+               @Query("zip") zip: String?,
+               @Header("X-Forwarded-For") forwardedFor: String?,
+               @Query("ip") ip: String?): Observable2<DmaResponse>
 }
