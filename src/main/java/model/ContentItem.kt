@@ -11,5 +11,5 @@ interface ContentItem {
     /**
      * May return null, so callers must handle items without a service.
      */
-    fun getService(): ServiceHolder?
+    val source: ServiceHolder?
 }

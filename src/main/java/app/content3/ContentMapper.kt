@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListRespons
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.EpgProgramEntry
-import com.symerex.client.connect.core.media.ContentFilters
+import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException
 import com.symerex.client.connect.core.parental.ParentalControls
 import com.symerex.client.connect.core.recording.RecordingManager
@@ -29,7 +29,7 @@ import matching.RecordingMatcher
 import org.slf4j.Logger
 import paging.ContentPageWrapper
 import recordings.RecordingListMapper
-import seasons.SeasonItem
+import app.seasons.SeasonItem
 import series.EpisodeComparators
 import app.series.EpisodeLists
 import java.util.ArrayList
@@ -54,15 +54,15 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 val inputItem = o as ContentData
                 var list: List<ContentData>
                 // Home mode reads shared refs from the home filter, otherwise from the TV filter.
-                if (ContentFilters.isInHomeMode()) {
-                    list = ContentFilters.homeFilter.getSharedRefContents(inputItem, false)
+                if (MediaPlaybackHelper.isInHomeMode()) {
+                    list = MediaPlaybackHelper.homeFilter.getSharedRefContents(inputItem, false)
                 } else {
-                    list = ContentFilters.tvFilter.getSharedRefContents(inputItem, false)
+                    list = MediaPlaybackHelper.defaultFilter.getSharedRefContents(inputItem, false)
                 }
                 // Out of home and not on Fire TV, an empty result is retried against the home
                 // filter.
                 if (StringUtils.isEmptyList(list) && ClientUtils.isUserOutOfHome() && !AppManager.isFireTV()) {
-                    list = ContentFilters.homeFilter.getSharedRefContents(inputItem, false)
+                    list = MediaPlaybackHelper.homeFilter.getSharedRefContents(inputItem, false)
                 }
                 if (list.isEmpty()) {
                     // Code 1 means no shared ref content was found at all.

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.ContentRequest
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.media.ContentFilters
+import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.media.blackout.BlackoutAPI
 import com.symerex.client.connect.core.parental.ParentalControls
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.ContentRefUtils
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.connect.core.util.Monitor
+import com.symerex.client.connect.core.util.Result2 as Monitor
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.rest.data.OfferDetailsResponse
@@ -98,17 +98,17 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
             }
             4 -> {
                 val contentData = o as ContentData
-                val filter = if (ContentFilters.isInHomeMode()) ContentFilters.homeFilter else ContentFilters.tvFilter
+                val filter = if (MediaPlaybackHelper.isInHomeMode()) MediaPlaybackHelper.homeFilter else MediaPlaybackHelper.defaultFilter
                 val program = contentData.program
                 // Substitution is considered only for content with a program that the filter will
                 // not play as original.
-                if (program != null && !filter.canPlayOriginal(contentData)) {
+                if (program != null && !filter.isPlayable(contentData)) {
                     var recording = RecordingUtils.findRecording(program.id)
                     // A recording that is not playable is treated as absent.
                     if (recording == null || !RecordingUtils.isRecordingPlayable(recording)) {
                         recording = null
                     }
-                    if (recording != null && filter.canPlayRecording(recording, program)) {
+                    if (recording != null && filter.isRecordingAvailable(recording, program)) {
                         AppLogger.getInstance().debug("e", "Playing recording instead of original item.")
                         return ContentPlayback.getRecordingForPlayback(contentData)
                     }
@@ -119,7 +119,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
             5 -> {
                 val e = o as Throwable
                 // Errors map to the Loading state instead of failing.
-                return Monitor.Loading
+                return Monitor.NotLoaded
             }
             6 -> {
                 val monitor = o as Monitor<*>
@@ -215,7 +215,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
             17 -> return ParentalControls.checkParentalLock(o as ContentData)
             18 -> {
                 val e = o as Throwable
-                return Monitor.Loading
+                return Monitor.NotLoaded
             }
             19 -> {
                 val monitor = o as Monitor<*>

@@ -145,14 +145,14 @@ public class SectionFragment extends BrowseBaseFragment {
             SearchRequest searchRequest = (SearchRequest) source.getRequest();
             SearchRequest.RefType refType = SearchRequest.RefType.VOD;
             // addParam is called twice so the request carries both ref types.
-            searchRequest.addParam("ref_types", refType.getValue());
-            searchRequest.addParam("ref_types", SearchRequest.RefType.PROGRAM.getValue());
+            searchRequest.appendParam("ref_types", refType.getValue());
+            searchRequest.appendParam("ref_types", SearchRequest.RefType.PROGRAM.getValue());
             if ("networks_series".equals(this.moduleData.key)) {
-                searchRequest.putParam("category", "tv,sports,news,music", false);
+                searchRequest.put("category", "tv,sports,news,music", false);
             } else if ("networks_movies".equals(this.moduleData.key)) {
-                searchRequest.putParam("category", "movies", false);
+                searchRequest.put("category", "movies", false);
             }
-            searchRequest.putParam("regions", AppManager.dependencies.getRegionProvider().getRegions(), false);
+            searchRequest.put("regions", AppManager.dependencies.getRegionProvider().getRegions(), false);
             this.contentSource = new ServiceHolder(5, source, searchRequest);
             return this.contentSource;
         } else {

@@ -7,7 +7,7 @@ import app.disk.LocalizedStrings
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
-import com.symerex.client.connect.core.datasources.FallbackCompositeRequest
+import com.symerex.client.connect.core.datasources.CompositeRequest
 import com.symerex.client.connect.core.datasources.RecommendationRequest
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import com.symerex.client.connect.core.ondemand.SearchRequest
@@ -31,14 +31,12 @@ class MoviesFragment : BrowseBaseFragment() {
     var network = ""
 
     // Requires the page model to be set; the layout is the same for every model.
-    override val layoutType: Int
-        get() = pageModel.let { 2 }
+    override fun getLayoutType(): Int = pageModel.let { 2 }
     override val title: String
         get() = pageModel.subtitle
-    override val sectionName: String
-        get() = pageModel.title
-    override val referrerCategory: ContentInfo.ReferrerCategoryType
-        get() = pageModel.let { ContentInfo.ReferrerCategoryType.BROWSE_MOVIES }
+    override fun getSectionName(): String = pageModel.title
+    override fun getReferrerCategory(): ContentInfo.ReferrerCategoryType =
+        pageModel.let { ContentInfo.ReferrerCategoryType.BROWSE_MOVIES }
 
     override fun createContentSource(): ServiceHolder {
         return pageModel.source
@@ -56,7 +54,7 @@ class MoviesFragment : BrowseBaseFragment() {
         } else {
             DefaultMoviesPageModel(dictionary, filterProvider)
         }
-        filtersEnabled = config.getBoolean("enable_filter_feature_shows_movies")
+        filtersEnabled = clientConfig.getBoolean("enable_filter_feature_shows_movies")
         // Runs last so pageModel and the filter flags are already set while the base class is
         // being created.
         super.onCreate(savedInstanceState)
@@ -76,22 +74,22 @@ class MoviesFragment : BrowseBaseFragment() {
          */
         open override val source: ServiceHolder
             get() {
-                val recDataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.MOVIE)
-                // Assumes the MOVIE source returns a FallbackCompositeRequest with a
+                val recDataSource = ContentDataSourceFactory.createSource2(ContentDataSource.Type.MOVIE)
+                // Assumes the MOVIE source returns a CompositeRequest with a
                 // recommendation primary and a search fallback; any other shape throws
                 // ClassCastException.
-                val composite =  recDataSource.getRequest() as FallbackCompositeRequest
+                val composite =  recDataSource.getRequest() as CompositeRequest
                 val recRequest = composite.primary as RecommendationRequest
                 val searchRequest = composite.fallback as SearchRequest
-                val rating = filterSettings?.ratingFilter
-                if (rating != null && rating.getFilterValue().length > 0) {
-                    recRequest.putParam("parental_rating", rating.getFilterValue(), false)
-                    searchRequest.putParam("child_protection_rating", rating.getFilterValue(), false)
+                val rating = filterSettings?.activeRating
+                if (rating != null && rating.searchValue.length > 0) {
+                    recRequest.put("parental_rating", rating.searchValue, false)
+                    searchRequest.put("child_protection_rating", rating.searchValue, false)
                 }
-                val genre = filterSettings?.genreFilter
-                if (genre != null && genre.getFilterValue().length > 0) {
-                    recRequest.putParam("genre", genre.getFilterValue(), false)
-                    searchRequest.putParam("genre_list", genre.getFilterValue(), false)
+                val genre = filterSettings?.activeGenre
+                if (genre != null && genre.searchValue.length > 0) {
+                    recRequest.put("genre", genre.searchValue, false)
+                    searchRequest.put("genre_list", genre.searchValue, false)
                 }
                 return ServiceHolder(5, recDataSource, composite)
             }
@@ -103,24 +101,24 @@ class MoviesFragment : BrowseBaseFragment() {
      */
     class NetworkMoviesPageModel(private val network: String, private val dictionary: LocalizedStrings) : DefaultMoviesPageModel(dictionary, null) {
         override val title: String
-            get() = dictionary.getStringReplaced(R.string.browse_section_movies_network, ImmutableMap.of(network, "{NETWORK_NAME}"))
+            get() = dictionary.formatWithReplacements(R.string.browse_section_movies_network, ImmutableMap.of(network, "{NETWORK_NAME}"))
 
         override val subtitle: String
             get() = "Movies/Network Details"
 
         override val source: ServiceHolder
             get() {
-            val networkMoviesDataSource = ContentDataSourceFactory.createSource(ContentDataSource.Type.MOVIE)
-            val composite = networkMoviesDataSource .getRequest() as FallbackCompositeRequest
+            val networkMoviesDataSource = ContentDataSourceFactory.createSource2(ContentDataSource.Type.MOVIE)
+            val composite = networkMoviesDataSource .getRequest() as CompositeRequest
             val recommendationRequest = composite.primary as RecommendationRequest
             val searchRequest = composite.fallback as SearchRequest
-            recommendationRequest.putParam("network", network, false)
-            searchRequest.putParam("provider_networks", network, false)
+            recommendationRequest.put("network", network, false)
+            searchRequest.put("provider_networks", network, false)
             return ServiceHolder(5, networkMoviesDataSource, composite)
             }
     }
 
     init {
-        dictionary = AppManager.dependencies.getDictionary()
+        dictionary = AppManager.dependencies.getLocalizedStrings()
     }
 }

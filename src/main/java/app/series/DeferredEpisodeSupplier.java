@@ -51,7 +51,7 @@ public final class DeferredEpisodeSupplier implements Supplier {
           SearchRequest request = (SearchRequest) holder.value;
           // start_time is the rounded current time with nothing subtracted, so this query looks
           // forward only, unlike RecentContentSupplier.
-          request.addParam("start_time", String.valueOf(TimeUtils.currentTimeRounded(5)), false);
+          request.put("start_time", String.valueOf(TimeUtils.currentTimeRounded(5)), false);
           request.appendParam("ref_types", SearchRequest.RefType.PROGRAM.getValue());
           ArrayList episodes = provider.fetchEpisodes(holder);
           ArrayList filtered = new ArrayList();

@@ -34,7 +34,7 @@ public final class RecentContentSupplier implements Supplier {
     ServiceHolder holder = provider.buildEpisodeQuery(seasonNumber, profileId);
     long startTime = TimeUtils.currentTimeRounded(5) - sevenDaysInSeconds;
     SearchRequest request = (SearchRequest) holder.value;
-    request.addParam("start_time", String.valueOf(startTime), false);
+    request.put("start_time", String.valueOf(startTime), false);
     request.appendParam("ref_types", SearchRequest.RefType.VOD.getValue());
     request.appendParam("ref_types", SearchRequest.RefType.PROGRAM.getValue());
     UserPreferenceUtils.applyUserPreferences(request);

@@ -75,20 +75,20 @@ public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 						else {
 							// Upcoming programs of the series within the next two weeks
 							val searchRequest = SearchRequest()
-							searchRequest.putParam("ref_types", "program")
+							searchRequest.appendParam("ref_types", "program")
 							searchRequest.setSortOrder("start_time", "asc")
 							// At most 10 programs, earliest start first.
-							searchRequest.addParam("length", Integer.valueOf(10).toString(), false)
-							searchRequest.addParam("series_id", seriesId2, false)
-							searchRequest.addParam("start_time", TimeUtils.roundedCurrentTime(5).toString(), false)
+							searchRequest.put("length", Integer.valueOf(10).toString(), false)
+							searchRequest.put("series_id", seriesId2, false)
+							searchRequest.put("start_time", TimeUtils.roundedCurrentTime(5).toString(), false)
 							// 14 days × 86400 seconds = 1209600.
-							searchRequest.addParam("timeslice", "1209600", false)
+							searchRequest.put("timeslice", "1209600", false)
 							val userRegions = AppManager.dependencies.getSession().getUserRegions()
 							searchRequest.setUserRegions(userRegions)
 							searchRequest.setPreferences(UserPreferenceUtils.getPreferences())
 							// The channel filter is applied only when the series has channel ids.
 							if (StringUtils.hasText(seriesChannelIdsCsv)) {
-								searchRequest.addParam("channel_id", seriesChannelIdsCsv, false)
+								searchRequest.put("channel_id", seriesChannelIdsCsv, false)
 							}
 							val guideApi = (AppManager.dependencyProvider.component as AppComponent).guideApi
 							val cacheControl = MobiRestConnector.CACHE_TIME_DEFAULT

@@ -33,10 +33,10 @@ public class RelatedContentLoader {
 			genres = StringUtils.listToString(",", vodData.genre_list)
 		}
 		val req = SearchRequest()
-		req.putParam("ref_types", SearchRequest.RefType.VOD.getValue())
-		req.addParam("genre_list", genres, false)
-		req.addParam("category", "music", false)
-		req.addParam("media_class", "tv,vod", false)
+		req.appendParam("ref_types", SearchRequest.RefType.VOD.value)
+		req.put("genre_list", genres, false)
+		req.put("category", "music", false)
+		req.put("media_class", "tv,vod", false)
 		// Newest availability first, over the page range 0 to 20.
 		req.setSortOrder("start_of_availability", "desc")
 		req.cacheControl = "no-cache"
@@ -99,13 +99,13 @@ public class RelatedContentLoader {
 		{
 			return null
 		}
-		request.addParam("recommendation_type", recommendationType.toString(), false)
+		request.put("recommendation_type", recommendationType.toString(), false)
 
 		if (includeNetwork) {
 			val exclusiveNetworks = ContentUtils.getExclusiveNetworks(contentData, clientConfig)
 			// The network filter is added only when the exclusive networks text is non-blank.
 			if (StringUtils.hasText(exclusiveNetworks)) {
-				request.addParam("network", exclusiveNetworks, false)
+				request.put("network", exclusiveNetworks, false)
 			}
 		}
 		return request
@@ -126,7 +126,7 @@ public class RelatedContentLoader {
 			Single.just(emptyList<ContentData>())
 		} else if (ContentData.ContentType.CLIP == data.contentType && isVod) {
 			val request = buildSearchRequest(data.vodData)
-			request.addParam("em_format_ssi", "clip,feature", false)
+			request.put("em_format_ssi", "clip,feature", false)
 			// An empty search stream yields an empty list through the single default.
 			onDemandApi.search(request)
 				.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -134,8 +134,8 @@ public class RelatedContentLoader {
 				.single(emptyList<ContentData>())
 		} else if (ContentData.ContentType.MUSIC == data.contentType && isVod) {
 			val request = buildSearchRequest(data.vodData)
-			request.addParam("category", "music", false)
-			request.addParam("media_class", "tv,vod", false)
+			request.put("category", "music", false)
+			request.put("media_class", "tv,vod", false)
 			onDemandApi.search(request)
 				.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 				.map(ContentListMapper)

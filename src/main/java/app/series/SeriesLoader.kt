@@ -48,10 +48,10 @@ public open class SeriesLoader {
 			} else {
 				request.includeExtended = false
 			}
-			request.addParam("series_id", seriesId, false)
-			request.addParam("start_time", startTime.toString(), false)
+			request.put("series_id", seriesId, false)
+			request.put("start_time", startTime.toString(), false)
 			request.setUserRegions(userRegions)
-			request.addParam("timeslice", timeslice.toString(), false)
+			request.put("timeslice", timeslice.toString(), false)
 			if (withPreferences) {
 				request.setPreferences(UserPreferenceUtils.getPreferences())
 			}

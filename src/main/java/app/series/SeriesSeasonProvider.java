@@ -64,9 +64,9 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     SearchRequest request = new SearchRequest();
     request.appendParam("ref_types", SearchRequest.RefType.VOD.getValue());
     request.appendParam("ref_types", SearchRequest.RefType.PROGRAM.getValue());
-    request.addParam("series_id", seriesId, false);
-    request.addParam("facets", "season_number", false);
-    request.addParam("start_time", String.valueOf(TimeUtils.currentTimeRounded(5) - (7 * 24 * 60 * 60)), false);
+    request.put("series_id", seriesId, false);
+    request.put("facets", "season_number", false);
+    request.put("start_time", String.valueOf(TimeUtils.currentTimeRounded(5) - (7 * 24 * 60 * 60)), false);
     request.expanded = true;
     request.setProfileId(profileId);
     return request;
@@ -87,7 +87,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     SearchRequest facetRequest = buildSeasonRequest(seriesId, profileId);
     // The facet query uses a 14-day timeslice (1209600), twice the episode query's, with range (0,
     // 0).
-    facetRequest.addParam("timeslice", String.valueOf(14 * 24 * 60 * 60), false);
+    facetRequest.put("timeslice", String.valueOf(14 * 24 * 60 * 60), false);
     facetRequest.setRange(0, 0);
     io.reactivex.rxjava3.internal.operators.single.l_2 seasonSingle =
         Single.fromObservable(AppManager.dependencyProvider.getSearchApi().search(facetRequest))
@@ -101,12 +101,12 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     // availability time, with range (0, 1). The timezone is added only when the client requires
     // it.
     SearchRequest episodeRequest = buildSeasonRequest(seriesId, profileId);
-    episodeRequest.addParam("timeslice", String.valueOf(7 * 24 * 60 * 60), false);
-    episodeRequest.addParam("sort_by", "episode_number,original_air_date,availability_time", false);
-    episodeRequest.addParam("sort_direction", "desc,desc,desc", false);
+    episodeRequest.put("timeslice", String.valueOf(7 * 24 * 60 * 60), false);
+    episodeRequest.put("sort_by", "episode_number,original_air_date,availability_time", false);
+    episodeRequest.put("sort_direction", "desc,desc,desc", false);
     episodeRequest.setRange(0, 1);
     if (ClientUtils.isTimezoneFilterSupported()) {
-      episodeRequest.addParam("timezone", TimeUtils.getTimezoneId(), false);
+      episodeRequest.put("timezone", TimeUtils.getTimezoneId(), false);
     }
     io.reactivex.rxjava3.internal.operators.single.l_2 episodesSingle =
         Single.fromObservable(AppManager.dependencyProvider.getSearchApi().search(episodeRequest))
@@ -155,14 +155,14 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
   public final ServiceHolder buildEpisodeQuery(String seasonNumber, String profileId) {
     ContentDataSource source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.EPISODE);
     SearchRequest request = new SearchRequest();
-    request.addParam("series_id", this.seriesId, false);
+    request.put("series_id", this.seriesId, false);
     request.expanded = true;
     request.sortEnabled = true;
     request.setSort("episode_number,original_air_date,availability_time", "desc,desc,desc");
-    request.addParam("timeslice", String.valueOf(7 * 24 * 60 * 60), false);
+    request.put("timeslice", String.valueOf(7 * 24 * 60 * 60), false);
     request.setProfileId(profileId);
     if (StringUtils.isNotEmpty(seasonNumber)) {
-      request.addParam("season_number", seasonNumber, false);
+      request.put("season_number", seasonNumber, false);
     }
     return new ServiceHolder(5, source, request);
   }

@@ -2,9 +2,9 @@ package app.series
 
 import app.adtracking.model.TrackingState
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.rest.data.OttApp
+import com.symerex.client.rest.data.OttProviderData
 import java.util.Comparator
-import seasons.SeasonItem
+import app.seasons.SeasonItem
 
 class SortComparator(private val type: Int) : Comparator<Any> {
 
@@ -20,14 +20,14 @@ class SortComparator(private val type: Int) : Comparator<Any> {
                 try {
                     // Operands are swapped to give descending season numbers. If either number
                     // does not parse, the pair compares equal.
-                    result = Integer.valueOf((o2 as SeasonItem).number) - Integer.valueOf((o1 as SeasonItem).number)
+                    result = Integer.valueOf((o2 as SeasonItem).seasonNumber) - Integer.valueOf((o1 as SeasonItem).seasonNumber)
                 } catch (e: NumberFormatException) {
                     // ignore
                 }
                 result
             }
             3 -> compareValues((o1 as TrackingState).sortOrder, (o2 as TrackingState).sortOrder)
-            else -> compareValues((o1 as OttApp).displayOrder, (o2 as OttApp).displayOrder)
+            else -> compareValues((o1 as OttProviderData).displayOrder, (o2 as OttProviderData).displayOrder)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.data.batch
 
-import app.data.entities.ProgramEntity
+import app.data.program.ProgramEntity
 
 /**
  * Store of ProgramEntity entries. The name arguments accept null, and findOne may return null.

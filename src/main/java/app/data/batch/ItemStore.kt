@@ -1,22 +1,22 @@
 package app.data.batch
 
-import app.data.entities.ScheduleRecord
+import com.symerex.client.connect.core.epg.EpgBatch
 import app.recording.SeriesRecordingConsumer
 
 /**
- * Store of ScheduleRecord entries. Adds clearing, time-window and consumer lookups, and deletion
+ * Store of EpgBatch entries. Adds clearing, time-window and consumer lookups, and deletion
  * by id.
  */
 interface ItemStore
-    : BatchOperations<ScheduleRecord> {
+    : BatchOperations<EpgBatch> {
 
     fun clear()
 
-    fun query(startTime: Long, endTime: Long, channelId: String): ArrayList<ScheduleRecord>
+    fun query(startTime: Long, endTime: Long, channelId: String): ArrayList<EpgBatch>
 
-    fun findBy(consumer: SeriesRecordingConsumer): ArrayList<ScheduleRecord>
+    fun findBy(consumer: SeriesRecordingConsumer): ArrayList<EpgBatch>
 
-    fun findAllBy(consumer: SeriesRecordingConsumer): ArrayList<ScheduleRecord>
+    fun findAllBy(consumer: SeriesRecordingConsumer): ArrayList<EpgBatch>
 
     fun deleteAll(ids: List<String>)
 }

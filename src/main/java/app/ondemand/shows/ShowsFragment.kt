@@ -7,7 +7,7 @@ import app.epg.ServiceHolder
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
-import com.symerex.client.connect.core.datasources.FallbackCompositeRequest
+import com.symerex.client.connect.core.datasources.CompositeRequest
 import com.symerex.client.connect.core.datasources.RecommendationRequest
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import com.symerex.client.connect.core.ondemand.SearchRequest
@@ -22,7 +22,7 @@ import model.ContentItem
  */
 class ShowsFragment : BrowseBaseFragment() {
 
-    val dictionary: LocalizedStrings = AppManager.dependencies.getDictionary()
+    val dictionary: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
 
     override fun getLayoutType(): Int {
         // fails early if the page model has not been set up in onCreate
@@ -31,11 +31,11 @@ class ShowsFragment : BrowseBaseFragment() {
     }
 
     override fun createContentSource(): ServiceHolder {
-        return pageModel.getSource()
+        return pageModel.source
     }
 
     override fun getSectionName(): String {
-        return pageModel.getTitle()
+        return pageModel.title
     }
 
     override fun getReferrerCategory(): ContentInfo.ReferrerCategoryType {
@@ -44,9 +44,8 @@ class ShowsFragment : BrowseBaseFragment() {
         return ContentInfo.ReferrerCategoryType.BROWSE_SHOWS
     }
 
-    override fun getSubtitle(): String {
-        return pageModel.getSubtitle()
-    }
+    override val title: String
+        get() = pageModel.subtitle
 
     /**
      * Assigned in onCreate. createContentSource, getSectionName and getSubtitle read it and throw
@@ -73,16 +72,16 @@ class ShowsFragment : BrowseBaseFragment() {
      * Open so NetworkPageModel can swap the title, the query keys and the subtitle.
      */
     open class ShowsPageModel(private val dictionary: LocalizedStrings, private val filter: FilterModel?) : ContentItem {
-        override fun getTitle(): String {
-            return dictionary.getString(2132017324)
-        }
+        override val title: String
+            get() = dictionary.getString(2132017324)
 
-        override fun getSource(): ServiceHolder {
+        override val source: ServiceHolder
+            get() {
             val dataSource = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SERIES)
-            // The series source must supply a FallbackCompositeRequest with a
+            // The series source must supply a CompositeRequest with a
             // RecommendationRequest primary and a SearchRequest fallback; any other type throws
             // ClassCastException.
-            val queryParams = dataSource.getRequest() as FallbackCompositeRequest
+            val queryParams = dataSource.getRequest() as CompositeRequest
             // The primary and fallback queries use different keys for the same value:
             // parental_rating against child_protection_rating, and genre against genre_list.
             // Change them together.
@@ -92,35 +91,34 @@ class ShowsFragment : BrowseBaseFragment() {
                 val parentalRating = filter.activeRating
                 // An empty search value adds no key, so an unselected filter leaves both queries
                 // unrestricted.
-                if (parentalRating != null && parentalRating.getSearchValue().length > 0) {
-                    qP.put("parental_rating", parentalRating.getSearchValue(), false)
-                    qP2.put("child_protection_rating", parentalRating.getSearchValue(), false)
+                if (parentalRating != null && parentalRating.searchValue.length > 0) {
+                    qP.put("parental_rating", parentalRating.searchValue, false)
+                    qP2.put("child_protection_rating", parentalRating.searchValue, false)
                 }
                 val genre = filter.activeGenre
-                if (genre != null && genre.getSearchValue().length > 0) {
-                    qP.put("genre", genre.getSearchValue(), false)
-                    qP2.put("genre_list", genre.getSearchValue(), false)
+                if (genre != null && genre.searchValue.length > 0) {
+                    qP.put("genre", genre.searchValue, false)
+                    qP2.put("genre_list", genre.searchValue, false)
                 }
             }
             return ServiceHolder(5, dataSource, queryParams)
-        }
+            }
 
-        override fun getSubtitle(): String {
-            return "Shows"
-        }
+        override val subtitle: String
+            get() = "Shows"
 
     }
 
     class NetworkPageModel(val network: String, val dictionary: LocalizedStrings) : ShowsPageModel(dictionary, null) {
-        override fun getTitle(): String {
+        override val title: String
             // The title comes from a localized template filled in with the network name.
-            return dictionary.getStringReplaced(2132018924, ImmutableMap.of(network, "{NETWORK_NAME}"))
-        }
+            get() = dictionary.formatWithReplacements(2132018924, ImmutableMap.of(network, "{NETWORK_NAME}"))
 
 
-        override fun getSource(): ServiceHolder {
+        override val source: ServiceHolder
+            get() {
             val dataSource = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SERIES)
-            val queryParams = dataSource.getRequest() as FallbackCompositeRequest
+            val queryParams = dataSource.getRequest() as CompositeRequest
             val qP: SeriesQueryParams = queryParams!!.primary as RecommendationRequest
             val qP2: SeriesQueryParams = queryParams!!.fallback as SearchRequest
             // As in the parent model, each query names the network under its own key: network for
@@ -128,10 +126,9 @@ class ShowsFragment : BrowseBaseFragment() {
             qP.put("network", network, false)
             qP2.put("provider_networks", network, false)
             return ServiceHolder(5, dataSource, queryParams)
-        }
+            }
 
-        override fun getSubtitle(): String {
-            return "TV/Network Details"
-        }
+        override val subtitle: String
+            get() = "TV/Network Details"
     }
 }

@@ -206,7 +206,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
                     // id.
                     val recordingContent = content.recording
                                 ?: if (program != null) {
-                                    RecordingManager.recordingStorage.getRecordingById(program.id)
+                                    RecordingManager.recordingStorage.findRecordingById(program.id)
                                 } else {
                                     null
                                 }
@@ -253,17 +253,17 @@ class RecordingListPresenter(val clickHandler: BrowseController,
 
         // Runs after the mode branches and overrides the reminder and unwatch visibility they set.
         // In mode 5 both are always hidden.
-        val deletable = RecordingUtils.isDeletableRecording(content) && this.mode != 5
+        val deletable = RecordingUtils.canMarkDoNotDelete(content) && this.mode != 5
         reminderButton.visibility = if (deletable) View.VISIBLE else View.GONE
 
-        val protectedFromDeletion = RecordingUtils.isProtectedFromDeletion(recording) && this.mode != 5
+        val protectedFromDeletion = RecordingUtils.isDoNotDelete(recording) && this.mode != 5
         unwatchButton.visibility = if (protectedFromDeletion) View.VISIBLE else View.GONE
 
         // The saved-hours text is shown and filled only for recordings protected from deletion.
         holder.expiryText.visibility = if (protectedFromDeletion) View.VISIBLE else View.GONE
 
         if (protectedFromDeletion) {
-            holder.expiryText.text = RecordingUtils.getSavedHoursText(recording)
+            holder.expiryText.text = RecordingUtils.getSavedTimeMessage(recording)
         }
 
         // Right/left focus between options and reminder is linked only in mode 2.
@@ -294,7 +294,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
         var listingText = TimeFormatter.formatRange(startTime, endTime)
         val timeText = holder.timeText
         // Add the recording expiration time beside the program times
-        if (this.mode == 2 && RecordingUtils.isRecordingFinished(recording)
+        if (this.mode == 2 && RecordingUtils.isRecorded(recording!!)
                 && recording!!.expiry_time != 0L
                 && (!ClientUtils.isDndTaggingEnabled() || !protectedFromDeletion)) {
             // Appended only in mode 2, for a finished recording with a nonzero expiry, and when
@@ -340,7 +340,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
         }
 
         // The status marker stays invisible unless the recording is discontinued
-        val isDiscontinued = RecordingUtils.isDiscontinued(recording)
+        val isDiscontinued = RecordingUtils.isDiscontinuity(recording)
         // INVISIBLE rather than GONE keeps the marker's space, so the layout does not shift
         // between rows.
         holder.statusText.visibility = if (isDiscontinued) View.VISIBLE else View.INVISIBLE
