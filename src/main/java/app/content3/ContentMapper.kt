@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import matching.RecordingMatcher
 import org.slf4j.Logger
-import paging.ContentPageWrapper
+import app.search.SearchPage
 import recordings.RecordingListMapper
 import app.seasons.SeasonItem
 import series.EpisodeComparators
@@ -235,7 +235,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 // The converted error is returned as a value, not thrown.
                 return MobiErrorException.getForHttpError(throwable)
             }
-            else -> return ContentPageWrapper(0, o as List<*>, false)
+            else -> return SearchPage(0, o as List<*>, false)
         }
     }
 }

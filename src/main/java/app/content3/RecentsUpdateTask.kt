@@ -30,7 +30,7 @@ class RecentsUpdateTask(
         }
 
         updatedResults.addAll(results2)
-        val store = mCache.store
+        val store = mCache
         store.executor.execute(MultiTaskRunnable(resultsToBeSaved, store, mProfileId, 0))
     }
 }

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable
-import paging.ContentPageWrapper
+import app.search.SearchPage
 import app.series.EpisodeLists
 import java.util.Collections
 
@@ -87,7 +87,7 @@ class ResultMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
             10 -> {
                 val throwable = o as Throwable
                 // Errors become a default page rather than a failure.
-                return ContentPageWrapper()
+                return SearchPage()
             }
             11 -> {
                 val enque = o as List<*>
@@ -110,8 +110,8 @@ class ResultMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                         }
                     }
                 }
-                val addDummy = ContentPageWrapper(0, sections, false)
-                return Observable.just<ContentPageWrapper>(addDummy)
+                val addDummy = SearchPage(0, sections, false)
+                return Observable.just<SearchPage>(addDummy)
             }
         }
     }

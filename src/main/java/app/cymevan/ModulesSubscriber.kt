@@ -1,7 +1,7 @@
 package app.cymevan
 
 import android.view.View
-import app.tiles.TileSection
+import app.aggregator.tiles.TileSection
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -33,7 +33,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
         // Hidden sections are still kept as pending. Only visible ones reach sections and the
         // adapter.
         owner.pendingSections.add(section1)
-        if (section1.isVisible) {
+        if (section1.hasItems()) {
             val addFullBleedRow = owner.addFullBleedRow(section1)
             val addButtonRow = owner.addButtonRow(section1)
             // A regular row is built only when neither the full-bleed builder nor the button
@@ -47,14 +47,14 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
             owner.sections.add(section1)
             // Only the first visible section sets the rows offset: 0 for full_bleed, or a
             // dimension for button_horizontal.
-            if (!hasModuleContent && "full_bleed".equals(section1.type)) {
+            if (!hasModuleContent && "full_bleed".equals(section1.templateId)) {
                 val followRowsFragment = owner.modules.rowsFragment
                 if (followRowsFragment != null) {
                     followRowsFragment.u0(0)
                 }
             }
 
-            if (!hasModuleContent && "button_horizontal".equals(section1.type)) {
+            if (!hasModuleContent && "button_horizontal".equals(section1.templateId)) {
                 val modules = owner.modules
                 val rowsFragment = modules.rowsFragment
                 if (rowsFragment != null) {

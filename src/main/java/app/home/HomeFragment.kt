@@ -11,8 +11,8 @@ class HomeFragment : SectionsBaseFragment() {
      */
     override fun createSectionData(): TitledContent {
         return HomeSectionsLoader(
-            requireContext(), AppManager.dependencies.aggregatorModel(), AppManager.dependencies.profileManager(),
-            AppManager.dependencies.clientConfig(), AppManager.dependencies.dictionary()
+            requireContext(), AppManager.dependencies.aggregatorModel(), AppManager.dependencies.getProfileManager(),
+            AppManager.dependencies.getClientConfig(), AppManager.dependencies.getLocalizedStrings()
         )
     }
 

@@ -4,11 +4,10 @@ import android.content.Context
 import app.aggregator.sections.HomepageLoader
 import io.reactivex.rxjava3.core.Observable as Observable2
 import app.disk.LocalizedStrings
-import sections.TileSection
+import app.aggregator.tiles.TileSection
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import content.model.TitledContent
-import kotlin.text.k_2
 import tiles.TileRepository
 
 /**
@@ -16,7 +15,7 @@ import tiles.TileRepository
  * HomepageLoader.
  */
 class HomeSectionsLoader(
-    context: Context?,
+    context: Context,
     aggregatorModel: TileRepository,
     private val profileManager: ProfileManager,
     private val clientConfig: ClientConfig,
@@ -25,24 +24,25 @@ class HomeSectionsLoader(
 
     private val sectionsSource: HomepageLoader = HomepageLoader(aggregatorModel, context)
 
-    override fun getTitle(): String {
-        // The lite title is used only when the profile is in lite UX mode and the k_2.U check of
-        // the "main_nav" config against "tv_lite" passes.
-        return if (profileManager.isLiteUXMode && k_2.U(
-                clientConfig.getString("main_nav"), "tv_lite",
+    override val title: String
+        get() {
+        // The lite title is used only when the profile is in lite UX mode and the "main_nav"
+        // config is "tv_lite".
+        return if (profileManager.isLiteUXMode() && clientConfig.getString("main_nav").equals(
+                "tv_lite",
                 false
             )
         ) {
             dictionary.resolveString(R.string.aggregator_home_section_title_lite)
         } else dictionary.resolveString(R.string.aggregator_home_section_title)
-    }
+        }
 
     /**
      * Fixed string, not resolved through the dictionary like the title.
      */
-    override fun getDescription(): String = "Home"
+    override val description: String = "Home"
 
-    override fun loadSections(vararg sections: String?): Observable2<TileSection?> {
+    override fun loadSections(vararg sections: String): Observable2<TileSection> {
         return sectionsSource.loadSections(*sections)
     }
 }

@@ -2,7 +2,8 @@ package app.metadata
 
 import androidx.media3.common.Metadata
 import app.di3.c_2
-import j1.a_2
+import androidx.media3.common.util.Assertions
+import androidx.media3.extractor.metadata.MetadataInputBuffer
 import java.nio.ByteBuffer
 
 public open abstract class MetadataDecoder public constructor() : c_2 {
@@ -14,13 +15,13 @@ public open abstract class MetadataDecoder public constructor() : c_2 {
     return c().get() as Set<*>
   }
 
-  public open fun decodeMetadata(inputBuffer: a_2): Metadata? {
+  public open fun decodeMetadata(inputBuffer: MetadataInputBuffer): Metadata? {
     // Throws if the input buffer carries no data.
-    val buffer: ByteBuffer = inputBuffer.e!!
+    val buffer: ByteBuffer = inputBuffer.data!!
     // The condition requires the buffer at position 0, array-backed, with array offset 0.
-    A0.a_2.b(buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0)
+    Assertions.checkArgument(buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0)
     return decodeInternal(inputBuffer, buffer)
   }
 
-  public abstract fun decodeInternal(inputBuffer: a_2, inputBufferData: ByteBuffer): Metadata?
+  public abstract fun decodeInternal(inputBuffer: MetadataInputBuffer, inputBufferData: ByteBuffer): Metadata?
 }

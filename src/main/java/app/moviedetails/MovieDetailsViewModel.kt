@@ -28,7 +28,7 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
      */
     override fun onCleared() {
         super.onCleared()
-        disposable?.let { DisposableHelper.b(it) }
+        disposable?.let { it.dispose() }
         detailsLiveData.postValue(null)
         recommendationsLiveData.postValue(null)
     }
@@ -53,7 +53,7 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
         val externalProviderId = arguments.getString("externalProviderId") ?: ""
         val channelIds: List<String> = arguments.getStringArrayList("channelIdList") ?: emptyList()
 
-        val movieContent = MovieContent(MovieBuilder(refId, ref_type, sharedRefId, 8).apply {
+        val movieContent = MovieContent(MovieBuilder(refId, ref_type, sharedRefId).apply {
             this.isFromHPTScreen = isFromHPT
             this.externalProviderId = externalProviderId
             this.channelIds = channelIds
@@ -62,12 +62,12 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
         // SingleDelayWithCompletable subscribes to the loader only after the load completable
         // completes; an error from either one reaches MovieDetailsObserver.onError.
         SingleDelayWithCompletable(
-            io.reactivex.rxjava3.internal.operators.single.a_2(DeferredContentLoader(movieContent, 1)),
+            io.reactivex.rxjava3.core.Single.defer(DeferredContentLoader(movieContent, 1) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>),
             completable
         )
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .b(MovieDetailsObserver(this))
+            .subscribe(MovieDetailsObserver(this))
     }
 
     /**

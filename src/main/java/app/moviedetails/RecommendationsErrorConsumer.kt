@@ -1,6 +1,6 @@
 package app.moviedetails
 
-import app.dispatch3.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.moviedetails.MovieDetailsViewModel.RecommendationsResource
 import com.symerex.client.connect.core.util.DataRequestStatus
 

@@ -3,14 +3,15 @@ package app.recording
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.SeriesRecordingResponse
+import org.reactivestreams.Subscription
 
-class SeriesRecordingConsumer(override val recordingId: String) : EpgChannel, Consumer2 {
+class SeriesRecordingConsumer(override val recordingId: String) : EpgChannel, Consumer2<Any?> {
     override fun onSubscribe(s: Subscription) {}
 
     /**
      * Unchecked cast: a payload that is not a SeriesRecordingResponse throws ClassCastException.
      */
     override fun accept(obj: Any?) {
-        RecordingManager.handleSeriesResponse(RecordingManager.instance, obj as SeriesRecordingResponse, "create", recordingId)
+        RecordingManager.handleSeriesResponse(obj as SeriesRecordingResponse, "create", recordingId)
     }
 }

@@ -102,7 +102,7 @@ class SearchRepository(val guideApi: GuideAPI) {
                 var bte1Lineups = lineupsList
                 // The local lineup is appended only for channel-reference searches with BTE 1
                 // enabled.
-                if (ClientUtils.isChannelReference(params) && LineupUtils.isBte1Enabled()) {
+                if (ClientUtils.isChannelReference(params as HashMap<Any?, Any?>) && LineupUtils.isBte1Enabled()) {
                     bte1Lineups = LineupUtils.appendBteLocalLineup(lineupsList)
                 }
                 params["lineup"] = bte1Lineups

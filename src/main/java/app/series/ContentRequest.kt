@@ -15,6 +15,8 @@ open class ContentRequest<T : ContentRequest<T>>(
     var resolveLinked = false
     var channelFilter = ""
     var channelIds: List<String> = emptyList()
+    var isFromHPTScreen = false
+    var externalProviderId = ""
 
     /**
      * Copies id, refType and sharedId from the content and always sets usesSharedId to false.

@@ -1,6 +1,5 @@
 package app.sort
 
-import app.charset.CharsetOrder
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.epg.Channel
@@ -50,9 +49,8 @@ class SortComparator(val kind:Int):Comparator<Any?> {
             else -> {
                 val charset1 = left as Charset
                 val charset2 = right as Charset
-                // Order follows CharsetOrder.rank ascending; compareValues places a null rank
-                // first.
-                return compareValues(CharsetOrder.rank(charset1), CharsetOrder.rank(charset2))
+                // Order follows the charset names ascending.
+                return compareValues(charset1.name(), charset2.name())
             }
         }
     }
@@ -67,7 +65,7 @@ class SortComparator(val kind:Int):Comparator<Any?> {
                 val name2 = channel2.name
                 // Equal numbers and names fall back to a case-insensitive id comparison.
                 if (name1 == name2) {
-                    return channel1.id.lowercase().compareTo(channel2.id.lowercase())
+                    return channel1.id!!.lowercase().compareTo(channel2.id!!.lowercase())
                 }
                 if (name1.length != 0) {
                     // An empty name sorts after a non-empty one; otherwise names compare

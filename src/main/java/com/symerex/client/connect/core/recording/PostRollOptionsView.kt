@@ -17,7 +17,7 @@ class PostRollOptionsView(
      * clicks always see a model.
      */
     lateinit var model: PostRollSettingsModel
-    private val holder: PostRollViewHolder = PostRollViewHolder(container)
+    val holder: PostRollViewHolder = PostRollViewHolder(container)
     private val context: Context = container.context
     /**
      * Option values read from the resource array, indexed the same way as the buttons and their
@@ -31,8 +31,8 @@ class PostRollOptionsView(
         fun close()
     }
 
-    private class PostRollViewHolder(view: ViewGroup) {
-        internal val container: LinearLayout = view.findViewById(R.id.recording_post_roll_optons_container)
+    class PostRollViewHolder(view: ViewGroup) {
+        val container: LinearLayout = view.findViewById(R.id.recording_post_roll_optons_container)
     }
 
     fun bindModel(model: PostRollSettingsModel) {

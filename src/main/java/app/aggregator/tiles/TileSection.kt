@@ -1,0 +1,40 @@
+package app.aggregator.tiles
+
+import com.symerex.client.connect.core.datasources.ContentData
+
+/**
+ * One row of an aggregator page (home, networks): its title, its tile id [key], the query that
+ * loads more of it, the items it holds and the template it is drawn with ("full_bleed",
+ * "button_horizontal", "poster_horizontal", ...). TileMapper builds one per aggregator tile; the
+ * section pages (SectionsBaseFragment, SectionFragment) show one row per section.
+ */
+class TileSection(
+    @JvmField var title: String?,
+    @JvmField val key: String,
+    @JvmField val query: String?,
+    @JvmField var items: List<ContentData?>?,
+    @JvmField val templateId: String,
+) {
+    /** The aggregator tile's own id; [key] may come from its "tile_id" metadata instead. */
+    @JvmField
+    var aggregatorId: String? = null
+
+    @JvmField
+    var showTitle = false
+
+    @JvmField
+    var showCallToAction = false
+
+    /** Whether the row turns its items by itself (the tile's "auto_rotate" metadata). */
+    @JvmField
+    var autoRotate = false
+
+    /** The label of the row's action button, when it has one. */
+    @JvmField
+    var actionLabel: String? = null
+
+    @JvmField
+    var description: String? = null
+
+    fun hasItems(): Boolean = !items.isNullOrEmpty()
+}
