@@ -9,9 +9,11 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.OfferInfo
 import com.symerex.client.vending.VendingManager
 
+object ContentAvailability {
 /**
  * Null content is never available. Branches that do not return fall through to true.
  */
+@JvmStatic
 fun isAvailable(content: ContentData?): Boolean {
     if (content == null) {
         return false
@@ -80,6 +82,7 @@ fun isAvailable(content: ContentData?): Boolean {
 /**
  * True as soon as one offer has a passing availability check. A null or empty list gives false.
  */
+@JvmStatic
 fun hasActiveOffer(offerInfos: List<OfferInfo>?): Boolean {
     var z = false
     if (offerInfos != null) {
@@ -100,4 +103,5 @@ fun hasActiveOffer(offerInfos: List<OfferInfo>?): Boolean {
     }
 
     return z
+}
 }

@@ -36,7 +36,7 @@ class MultiRoleFactory(
     second: Any?,
     third: Any?,
     mode: Int
-) : l3.i_2<Any?, Any?>, V2.b_2<Any>, Provider<Any>, Consumer<Any> {
+) : com.google.android.gms.tasks.SuccessContinuation<Any?, Any?>, V2.b_2<Any>, Provider<Any>, Consumer<Any> {
 
     /**
      * The meaning of the three slots depends on mode: mode 4 reads a data source, request and
@@ -98,7 +98,7 @@ class MultiRoleFactory(
                 }
                 // A missing key, or any text other than "true" ignoring case, gives false.
                 val request = java.lang.Boolean.parseBoolean(carouselData.metadata["isLiveNowRow"] as String?)
-                val emitter = third as A9.w_2<Carousel>
+                val emitter = third as io.reactivex.rxjava3.core.ObservableEmitter<Carousel>
                 if (request) {
                     AppLogger.getInstance()
                         .debug("PCDCarouselLoader", "isLiveNowRow enabled for " + (second as CarouselRequest).searchText)
@@ -186,7 +186,7 @@ class MultiRoleFactory(
         }
     }
 
-    override fun then(value: Any?): l3.j_2<Any?> {
+    override fun then(value: Any?): com.google.android.gms.tasks.Task<Any?> {
         val instanceId = first as FirebaseInstanceId
         val entity = second as String?
         val scope = third as String?
@@ -207,6 +207,6 @@ class MultiRoleFactory(
                 editor.commit()
             }
         }
-        return l3.m_2.e(I4.c_2(token))
+        return com.google.android.gms.tasks.Tasks.forResult(I4.c_2(token))
     }
 }

@@ -10,12 +10,13 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 import androidx.media3.extractor.metadata.emsg.EventMessage
-import app.binders.LogConfig
 import app.binders.TaggedDispatcher
 import cache.CacheKey2
 import cachebust.CacheBusterListener
-import callbacks.Callback2
 import collections.ConcurrentCache
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -33,7 +34,7 @@ import com.symerex.client.rest.MobiRestURL
 import com.symerex.client.rest.PCDAggregatorAPI
 import com.symerex.client.rest.data.Profile
 import com.symerex.client.rest.data.cacheburst.CacheBuster
-import functions.CompletionAction
+import io.reactivex.rxjava3.functions.Action as CompletionAction
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -46,7 +47,6 @@ import app.presenter.BasePresenter
 import app.provider.TaskDispatcher
 import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import io.reactivex.rxjava3.core.Observable as Observable2
-import styles.StyleAttrs
 
 /**
  * Shared callback whose behaviour is chosen by [kind]; [owner] and [target] hold
@@ -56,7 +56,7 @@ class TaskHandler(
     val kind: Int,
     var owner: Any?,
     var target: Any?,
-) : l3.c_2<Void>, Consumer2<Any>, Provider<MobiRestURL>, ContentCallback {
+) : Continuation<Void, Any?>, Consumer2<Any>, Provider<MobiRestURL>, ContentCallback<Any> {
 
     /**
      * Each kind fills owner and target with what its methods later cast them to, so a method only
@@ -66,7 +66,7 @@ class TaskHandler(
         when (kind) {
             10 -> {
                 val app = AppManager.dependencyProvider
-                val pm = app.profileManager()
+                val pm = app.getProfileManager()
                 val factory = app.serviceFactory
                 val api = factory.get()
                 val pcd = api.getNewService(PCDAggregatorAPI::class.java) as PCDAggregatorAPI
@@ -103,7 +103,7 @@ class TaskHandler(
 
     constructor(first: ScrollView, second: TextView, third: LocalizedTextView) : this(0, second, third)
 
-    constructor(target: EditText) : this(6, target, j0.a_2(target))
+    constructor(target: EditText) : this(6, target, EmojiEditTextHelper(target))
 
     override fun accept(other: Any) {
         when (kind) {
@@ -117,7 +117,7 @@ class TaskHandler(
                 // an item the list lacks.
                 other as ContentData
                 (owner as ArrayList<ContentData>).add(other)
-                (target as A9.w_2<ContentData>).onNext(other)
+                (target as io.reactivex.rxjava3.core.ObservableEmitter<ContentData>).onNext(other)
             }
             else -> {
                 val valid = other as Boolean
@@ -131,7 +131,7 @@ class TaskHandler(
                     AppLogger.getInstance().logEvent(
                         ErrorEvent(
                             "Authentication Error",
-                            AppManager.dependencyProvider.clientDictionary().resolveString(2132018469),
+                            AppManager.dependencyProvider.getLocalizedStrings().resolveString(2132018469),
                             "Authentication Error",
                             AppLogger.getInstance().eventContext
                         )
@@ -146,22 +146,20 @@ class TaskHandler(
         // Number listeners are returned as they are, and an existing wrapper is never wrapped
         // twice; null stays null.
         if (keyListener !is NumberKeyListener) {
-            if (keyListener !is j0.e_2) {
-                current = if (keyListener == null) null else j0.e_2(keyListener)
-            }
+            current = (target as EmojiEditTextHelper).getKeyListener(keyListener)
         }
         return current
     }
 
     fun fetchCarouselDetails(
-        startIndex: String?,
+        startIndex: String,
         carouselName: String,
-        count: String?,
+        count: String,
         queryMap: HashMap<String, String>
-    ): Observable2 {
+    ): Observable2<*> {
         // Requires the kind-10 constructor, which stores the profile manager and the PCD service.
         val manager = owner as ProfileManager
-        val profileId: String = manager.getActiveProfileId()
+        val profileId: String = manager.activeProfileId
         val pcd = target as PCDAggregatorAPI
         return pcd.getCarouselDetails(profileId, carouselName, startIndex, count, queryMap)
     }
@@ -171,11 +169,11 @@ class TaskHandler(
         val context = editText.context
         // The typed array is recycled in the finally block even if reading throws; a missing
         // attribute leaves emoji enabled.
-        val styles = context.obtainStyledAttributes(attrs, StyleAttrs.emojiAttrs, i, 0)
+        val styles = context.obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.AppCompatTextView, i, 0)
         var enabled = true
         try {
-            if (styles.hasValue(14)) {
-                enabled = styles.getBoolean(14, true)
+            if (styles.hasValue(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled)) {
+                enabled = styles.getBoolean(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled, true)
             }
         } finally {
             styles.recycle()
@@ -183,20 +181,11 @@ class TaskHandler(
         setEmojiEnabled(enabled)
     }
 
-    fun wrapInputConnection(inputConnection: InputConnection?, editorInfo: EditorInfo?): j0.c_2? {
-        val holder = target as j0.a_2
-        var result: InputConnection? = inputConnection
+    fun wrapInputConnection(inputConnection: InputConnection?, editorInfo: EditorInfo?): InputConnection? {
+        val holder = target as EmojiEditTextHelper
         // A null connection passes through as null, and an existing wrapper is returned without
         // being wrapped again.
-        if (inputConnection == null) {
-            result = null
-        } else {
-            val inner = holder.a
-            if (inputConnection !is j0.c_2) {
-                result = j0.c_2(inner.a, inputConnection, editorInfo)
-            }
-        }
-        return result as j0.c_2?
+        return holder.onCreateInputConnection(inputConnection, editorInfo!!)
     }
 
     fun putCachedResults(provider: Class<*>?, assetTypeInfo: Class<*>?, assetId: Class<*>?, results: List<*>?) {
@@ -215,7 +204,7 @@ class TaskHandler(
         // An empty queue means every presenter has been handled, so the optional completion
         // callback runs once.
         if (presenter == null) {
-            val callback = target as Callback2?
+            val callback = target as Function0<*>?
             callback?.invoke()
             return
         }
@@ -238,40 +227,16 @@ class TaskHandler(
     }
 
     fun setEmojiEnabled(enabled: Boolean) {
-        val outer = target as j0.a_2
-        val helper = outer.a
-        val config = helper.b
-        // Nothing happens when the flag already has the requested value.
-        if (config.d != enabled) {
-            if (config.c != null) {
-                // Unregister the pending init callback under the write lock
-                val emoji2 = androidx.emoji2.text.f_2.a()
-                val registry = config.c
-                LogConfig.checkNotNull(registry, "initCallback cannot be null")
-                val state = emoji2.a
-                // The callback is removed under the write lock, so registration and removal never
-                // overlap.
-                state.writeLock().lock()
-                try {
-                    emoji2.b.remove(registry)
-                } finally {
-                    state.writeLock().unlock()
-                }
-            }
-            config.d = enabled
-            if (enabled) {
-                val candidate = androidx.emoji2.text.f_2.a()
-                val processed = candidate.b()
-                j0.g_2.a(config.b, processed)
-            }
-        }
+        // Nothing happens when the flag already has the requested value; turning emoji off drops
+        // the pending init callback, turning it on processes the current text again.
+        (target as EmojiEditTextHelper).isEnabled = enabled
     }
 
     override fun onError(error: Throwable) {
         val message = "Switch profile Failed from View ModelError: $error"
         AppLogger.getInstance().error("ProfileViewModel", message)
         val viewModel = owner as ProfileViewModel
-        viewModel.switchError.k(ProfileSwitchError(target as String?, error))
+        viewModel.profileSwitchErrors.postValue(ProfileSwitchError(target as String, error))
     }
 
     override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable) {}
@@ -280,10 +245,10 @@ class TaskHandler(
         val profile = t as Profile
         AppLogger.getInstance().debug("ProfileViewModel", "Switch profile Succeeded from View Model")
         val viewModel = owner as ProfileViewModel
-        viewModel.switchSuccess.k(profile)
+        viewModel.currentProfile.postValue(profile)
     }
 
-    override fun then(task: l3.j_2<Void>): Any? {
+    override fun then(task: Task<Void>): Any? {
         val dispatcher = owner as TaskDispatcher<*>
         val tag = target as Pair<*, *>?
         synchronized(dispatcher) {
@@ -311,15 +276,15 @@ class TaskHandler(
             // Layout is two zero-terminated strings, two big-endian longs, then the raw message
             // bytes. For example, a 3-char scheme and a null value give 3+1+0+1+16 = 21 bytes
             // before the data. writeBytes keeps only the low 8 bits of each char.
-            dos.writeBytes(event.b)
+            dos.writeBytes(event.schemeIdUri)
             dos.writeByte(0)
-            val uri = event.c
+            val uri = event.value
             // A null value is written as an empty string so its terminator still follows.
             dos.writeBytes(uri ?: "")
             dos.writeByte(0)
-            dos.writeLong(event.d)
-            dos.writeLong(event.e)
-            dos.write(event.n)
+            dos.writeLong(event.durationMs)
+            dos.writeLong(event.id)
+            dos.write(event.messageData)
             dos.flush()
             return bos.toByteArray()
         } catch (e: IOException) {

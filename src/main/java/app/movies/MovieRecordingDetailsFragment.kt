@@ -2,11 +2,10 @@ package app.movies
 
 import actions.MenuActionHandler
 
-import androidthread.MainThreadScheduler
 
 import badge.BadgeBinder
 
-import base.BaseDetailsFragment
+import app.screens.PlaybackBaseFragment
 
 import callbacks.DeleteCallback
 
@@ -26,13 +25,11 @@ import mapping.ContentMapper
 
 import metadata.MetadataBinder
 
-import navigation.BackAction
 
 import reactive.DeferredTask
-import reactive.SingleStream
-import reactive.SingleStreamObserver
+import io.reactivex.rxjava3.core.Single as SingleStream
+import io.reactivex.rxjava3.core.SingleObserver as SingleStreamObserver
 
-import scheduling.SchedulerPool
 
 import android.os.Bundle
 import android.os.Handler
@@ -65,19 +62,16 @@ import com.symerex.client.util.NetworkUtil
  * Displays information about a movie recording, with watch, manage recording, details,
  * delete and stop buttons.
  */
-class MovieRecordingDetailsFragment : BaseDetailsFragment() {
+class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
 
     /** Run when the screen is refreshed */
     var backRunnable: Runnable? = null
 
     /** Run when the back key is pressed */
-    var backKeyListener: BackAction? = null
+    var backKeyListener: Runnable? = null
 
     /** Focused resource ID for D-pad state restoration */
     var focusedViewId = -1
-
-    /** Content of the recording shown */
-    var contentData: ContentData? = null
 
     /** Current recording subscription */
     var recordingSubscription: SubscriptionHandle? = null
@@ -92,7 +86,7 @@ class MovieRecordingDetailsFragment : BaseDetailsFragment() {
     var firstLoad = true
 
     /** Title of the screen */
-    override var title: String? = null
+    override var title: String = ""
 
     /** Button that plays the content */
     var actionButton: AnimatedButton? = null
@@ -127,7 +121,7 @@ class MovieRecordingDetailsFragment : BaseDetailsFragment() {
     var recordingButton: AnimatedButton? = null
     var statusTextView: TextView? = null
 
-    val strings = AppManager.dependencies.strings()
+    val strings = AppManager.dependencies.getLocalizedStrings()
     var badgeView: BadgeView? = null
 
     val recordingListener = RecordingEventHandler(this)
@@ -158,7 +152,7 @@ class MovieRecordingDetailsFragment : BaseDetailsFragment() {
      * Refreshes the recording
      */
     fun refreshRecording() {
-        controlsInterface.showProgress()
+        controlsInterface!!.showProgress()
         // onViewCreated and onResume both call this, so on first show two refreshes start back to
         // back. Disposing the earlier one means only the latest result binds the views.
         refreshSubscription?.dispose()
@@ -168,20 +162,20 @@ class MovieRecordingDetailsFragment : BaseDetailsFragment() {
             // Requires contentData and its recording to be non-null when isProgramRecording is
             // true; data!! throws otherwise.
             val mapped = RecordingManager.fetchRecording(data!!.recording.program_id).map(ContentMapper(6))
-            io.reactivex.rxjava3.internal.operators.single.g_2(mapped, RecordingResultHandler(this))
+            mapped.doOnSuccess(RecordingResultHandler(this))
         } else {
             // Emits the current content unchanged so it goes through the same bind path as a
             // reload.
-            SingleStream.of<Any?>(data)
+            SingleStream.just<Any>(data!!)
         }
 
-        stream.subscribeOn(SchedulerPool.io)
-            .observeOn(MainThreadScheduler.get()).subscribe(object : SingleStreamObserver<Any?> {
-                override fun onSuccess(data: Any?) {
+        stream.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : SingleStreamObserver<Any> {
+                override fun onSuccess(data: Any) {
                     // Results can arrive after the fragment is detached or being removed, when its
                     // views must not be touched.
                     if (!isDetached && !isRemoving) {
-                        controlsInterface.hideProgress()
+                        controlsInterface!!.hideProgress()
                         // A null result on the first load shows a not-found dialog. On later loads
                         // the recording has gone since it was shown, so the screen is popped
                         // instead.
@@ -210,7 +204,7 @@ class MovieRecordingDetailsFragment : BaseDetailsFragment() {
                 }
 
                 override fun onError(e: Throwable) {
-                    controlsInterface.hideProgress()
+                    controlsInterface!!.hideProgress()
                     LogManager.getInstance().error(
                         "i",
                         "Error in Refreshing Recording", e.message)
@@ -255,7 +249,7 @@ class MovieRecordingDetailsFragment : BaseDetailsFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val flowable = RecordingManager.recordingChanges()
+        val flowable = RecordingManager.recordingChanges
         // Subscribed for the whole fragment lifetime, across view recreation; disposed in
         // onDestroy.
         recordingSubscription = flowable!!.subscribe(RecordingEventHandler(this))

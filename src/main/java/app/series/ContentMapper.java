@@ -1,6 +1,6 @@
 package app.series;
 
-import app.content.ContentAvailabilityKt;
+import app.content.ContentAvailability;
 import app.search.SearchPage;
 import app.sort.OrderComparator;
 
@@ -44,7 +44,7 @@ public final class ContentMapper implements io.reactivex.rxjava3.functions.Funct
          // Prefer the first available episode, otherwise the first one in order
          while(iterator.hasNext()) {
             result = (ContentData)iterator.next();
-            if (ContentAvailabilityKt.isAvailable((ContentData)result)) {
+            if (ContentAvailability.isAvailable((ContentData)result)) {
                return result;
             }
          }
