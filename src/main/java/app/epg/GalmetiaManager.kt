@@ -16,8 +16,8 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.context.UpdateCustomDataEvent
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.AppPreferences
-import com.symerex.client.connect.tv.UiActionHandler
-import com.symerex.client.connect.tv.UiFragmentInterface
+import com.symerex.client.connect.tv.ResumeCallback
+import app.screens.ContentSource
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
@@ -64,8 +64,8 @@ class GalmetiaManager(
      * burst yields one call carrying its last value.
      */
     constructor(
-        uiActionHandler: UiActionHandler,
-        uiFragmentInterface: UiFragmentInterface
+        uiActionHandler: ResumeCallback,
+        uiFragmentInterface: ContentSource
     ) : this(uiActionHandler, uiFragmentInterface, PublishSubject.create<Any>(), 3) {
         (third as Observable<*>).debounce(200L, TimeUnit.MILLISECONDS, io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .doOnNext(TaskDispatcher(this, 13)).subscribe()

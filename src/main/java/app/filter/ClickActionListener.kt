@@ -192,8 +192,8 @@ class ClickActionListener(
                 val model2 = presenter2.filterModel
                 val activeRating = model2.activeRating
                 // Cycles to the next rating option, wrapping around at the end
-                val ratings = (io.reactivex.rxjava3.internal.util.d_2.L(model2.allRatingFilter) as Collection<FilterOption>) + model2.getGenreFilters(
-                    (model2.config.getRatings())
+                val ratings = listOf(model2.allRatingFilter) + model2.getGenreFilters(
+                    (model2.config.ratings)
                 )
                 // Example with ratings [All, A, B]: active A (index 1) moves to B, and active B
                 // (index 2) wraps to (2+1)%3 = 0, which is All. An active rating not in the list
@@ -210,12 +210,12 @@ class ClickActionListener(
             12 ->
             {
                 val fragment2 = target as ParentalControlOptionFragment
-                val instance = InfoOverlayManager.getInstance()
+                val instance = InfoOverlayManager.instance
                 val manager = fragment2.activity
 
 
                 instance.javaClass
-                instance.show(ChangePinActivity(manager))
+                instance.show(ChangePinActivity(manager!!))
             }
             13 ->
             {

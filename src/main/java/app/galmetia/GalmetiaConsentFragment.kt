@@ -17,7 +17,7 @@ class GalmetiaConsentFragment : ConsentSettingsFragment() {
         // consentStore must be assigned before the fragment is created; the !! throws otherwise.
         val store = consentStore!!
         // Buttons are shown only when the store reports that no agreement is still needed.
-        val showButtons = !store.needsAgreement()
+        val showButtons = !store.needsAgreement
         consentModel = ConsentModel(
             showButtons,
             "galmetia_data_sharing",

@@ -113,9 +113,9 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         var dialog: SeriesActionsChannelFragment? = null
 
         override fun showKeepAtMostDialog() {
-            val episodeKeepAmount = model.options.current.keepAtMost
+            val episodeKeepAmount = model.options.options.keepAtMost
             // With no saved options, -1 is passed as the saved value.
-            val episodeIndex = model.options.saved?.keepAtMost ?: -1
+            val episodeIndex = model.options.originalOptions?.keepAtMost ?: -1
 
             val recordingModel = SeriesRecordingRequest(episodeKeepAmount, episodeIndex)
             val durationCallback = DurationCallback()
@@ -126,8 +126,8 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
                 keepAtMostDialog.listener = durationCallback
                 keepAtMostDialog.contentData = contentData
             }
-            keepAtMostDialog.actionHandler = mUIActionHandler
-            val fragmentManager = mUIFragmentInterface.fragmentManager
+            keepAtMostDialog.actionHandler = controlsInterface!!
+            val fragmentManager = uiInterface!!.fragmentManager
             // The dialog tag is one more than the back stack size. For example, with 2 entries the
             // tag is "3".
             keepAtMostDialog.show(fragmentManager, (fragmentManager.backStackEntryCount + 1).toString())
@@ -135,23 +135,23 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
 
         override fun showActionsChannelDialog() {
             val channelDialog = SeriesActionsChannelFragment()
-            channelDialog.actionHandler = mUIActionHandler
+            channelDialog.actionHandler = controlsInterface!!
             channelDialog.presenter = seriesOptionsPresenter
             channelDialog.model = model
             channelDialog.options = model.options
             channelDialog.listener = ChannelPickerCallback()
             // Kept so that dismissActions and dismissAndClose can close it later.
             dialog = channelDialog
-            val fragmentManager = mUIFragmentInterface.fragmentManager
+            val fragmentManager = uiInterface!!.fragmentManager
             channelDialog.show(fragmentManager, (fragmentManager.backStackEntryCount + 1).toString())
         }
 
         override fun showExtraTimeDialog() {
-            val keepAmount = model.options.current.postRoll
+            val keepAmount = model.options.options.postRollDuration
             // With no saved options, 0 is passed as the saved value.
-            val episodeIndex = model.options.saved?.postRoll ?: 0
+            val episodeIndex = model.options.originalOptions?.postRollDuration ?: 0
             val recordingModel = PostRollSettingsModel(keepAmount, episodeIndex)
-            SeriesExtraTimeFragment.showExtraTimeDialog(model.contentData, recordingModel, mUIFragmentInterface, mUIActionHandler, PaddingCallback())
+            SeriesExtraTimeFragment.showExtraTimeDialog(model.contentData, recordingModel, uiInterface!!, controlsInterface!!, PaddingCallback())
         }
 
         override fun dismissActions() {
@@ -164,7 +164,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
             dialog?.dismiss()
             dialog = null
             // Also pops this screen after closing the channel dialog.
-            mUIFragmentInterface.pop(true)
+            uiInterface!!.popScreen(true)
         }
     }
 
@@ -172,14 +172,14 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         override fun onSelected(value: Int) {
             // Writes only to the current options, leaving the saved ones as they were, then
             // redraws the views.
-            model.options.current.postRoll = value
+            model.options.options.postRollDuration = value
             refreshOptions()
         }
     }
 
     inner class DurationCallback : OptionsListener {
         override fun onDurationSelected(value: Int) {
-            model.options.current.keepAtMost = value
+            model.options.options.keepAtMost = value
             refreshOptions()
         }
 
@@ -195,7 +195,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
 
     inner class ErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            mUIActionHandler.hideProgress()
+            controlsInterface!!.hideProgress()
             // A missing-channels error still reveals the options. Every error, this one included,
             // is also logged and passed on to the recording error handler.
             if (throwable is SimpleException && throwable.errorType === ErrorType.CHANNELS_NOT_FOUND_ERROR) {
@@ -225,12 +225,13 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         seriesOptionsBinder.updateView()
     }
 
-    override fun getScreenName(): String = "Series Recording Actions"
+    override val title: String
+        get() = "Series Recording Actions"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Throws if the fragment has no context yet, so this must run only after attachment.
-        recordingActionHandler = RecordingProvider(context ?: throw IllegalStateException("Context not available!"), mUIFragmentInterface, mUIActionHandler)
+        recordingActionHandler = RecordingProvider(context ?: throw IllegalStateException("Context not available!"), uiInterface!!, controlsInterface!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -252,7 +253,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
             refreshOptions()
         }
         AppLogger.getInstance().contentInfo.updateSeriesData(model.contentData)
-        mUIActionHandler.trackScreen("Series Recording Actions")
+        controlsInterface!!.trackScreen("Series Recording Actions")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -269,7 +270,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         }
        //Load our options.
         optionsView?.container?.visibility = View.INVISIBLE
-        mUIActionHandler.showProgress()
+        controlsInterface!!.showProgress()
         // Loads on the io scheduler and delivers on the main thread. The observer is kept so that
         // onDestroyView can dispose it and no callback reaches a destroyed view.
         channelsObserver = this.model.loadOptions().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Completable
  * Holds a series' recording options and whether the given content can be offered for series
  * recording.
  */
-internal class SeriesOptionsHolder(
+class SeriesOptionsHolder(
     contentData: ContentData,
     private val optionsRepository: SeriesOptionsRepository
 ) {
