@@ -108,7 +108,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                             playbackFromRecording = rec != null && RecordingUtils.isRecordingOngoing(rec)
                             // A delay above the recording_delay_sec config value counts as beyond
                             // slop time.
-                            val delaySecs = AppManager.dependencies.getConfig().getInt("recording_delay_sec")
+                            val delaySecs = AppManager.dependencies.getClientConfig().getInt("recording_delay_sec")
                             delayIsBeyondSlopTime = rec != null && RecordingUtils.getDelaySeconds(rec) > delaySecs
                         } else if ("program".equals(ref.type, ignoreCase = true)) {
                             // Only an airing program is kept. A later non-airing program ref

@@ -79,8 +79,8 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 // Assumes a Success monitor holding ContentData. Any other monitor state fails the
                 // cast.
                 val recording = ((monitor as Monitor.Success<*>).value as ContentData).recording
-                val channel = (AppManager.instance.component as AppComponent).getEpgRepository()
-                        .findChannel(recording.channel_id)
+                val channel = AppManager.dependencies.getEpgRepository()
+                        .getChannel(recording.channel_id)
                 // the blackout window runs until the end of the recording's post roll
                 val blackoutCheck = if (ClientUtils.isChannelBlackedOut(channel)) {
                     // A missing post roll counts as zero, and a non-numeric one throws
@@ -160,7 +160,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 // Episode ids are joined with commas into one shared ref request for the session
                 // profile.
                 return ContentRefUtils.fetchSharedRefs(StringUtils.join(",", episodeIds),
-                        AppManager.dependencies.getSession().getProfileId(), null, false)
+                        AppManager.dependencies.getProfileManager().activeProfileId, null, false)
             }
             9 -> {
                 val e = o as Throwable
@@ -168,8 +168,8 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
             }
             10 -> {
                 val data = ContentDataMapper.fromProgram((o as SearchHitDetails).result.program)
-                val epgEntry = (AppManager.instance.component as AppComponent).getEpgRepository()
-                        .findChannel(data.program.channel_id)
+                val epgEntry = AppManager.dependencies.getEpgRepository()
+                        .getChannel(data.program.channel_id)
                 return ChannelContent(epgEntry, data)
             }
             11 -> {

@@ -95,7 +95,7 @@ class ResultMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 if (enque.isNotEmpty()) {
                     val sharedRefStr = StringUtils.join(",", enque)
                     return ContentRefUtils.fetchSharedRefs(sharedRefStr,
-                            AppManager.dependencies.getSession().getProfileId(), null, false)
+                            AppManager.dependencies.getProfileManager().activeProfileId, null, false)
                 }
                 return Observable.just(SharedRefDetailsResponse())
             }

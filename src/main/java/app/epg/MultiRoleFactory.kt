@@ -111,7 +111,7 @@ class MultiRoleFactory(
                         // Programs are kept only when airing and their channel is known
                         if (contentData != null && (contentData.type != ContentData.Type.PROGRAM || (contentData.isAiring()
                                     && StringUtils.allNotNull(
-                                AppManager.instance.getChannelManager()
+                                AppManager.dependencies.getEpgChannelManager()
                                     .getChannel(contentData.getChannelId())
                             )))
                         ) {

@@ -291,7 +291,7 @@ open class ProfileDataStore(
         val flow = CallbackHandler(this, 5)
         val tapped = mapped.doOnError(flow)
         val safe = io.reactivex.rxjava3.core.Completable.fromSingle(tapped)
-        return safe.onErrorComplete()
+        return safe.hide()
     }
 
     companion object {

@@ -25,13 +25,13 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
       * Read once at construction. It serves as the offscreen page limit, so up to this many pages
       * stay loaded.
       */
-     val maxItems = AppManager.deps.getConfig().getInt("max_items_in_featured_row")
+     val maxItems = AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row")
      var selected = false
 
     /**
      * Create a ViewHolder to host the module
      */
-    override fun g(parent: ViewGroup): RowPresenter.ViewHolder {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         // attachToRoot is false because the row framework attaches the view itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.row_featured_items, parent, false)
 
@@ -45,8 +45,8 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
      * @param viewHolder
      * @param item
      */
-    override fun m(viewHolder: RowPresenter.ViewHolder, item: Any) {
-        super.m(viewHolder, item)
+    override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(viewHolder, item)
 
         val viewHolder1 = viewHolder as FeaturedRowViewHolder
         val moduleData = (item as FeaturedRowItem).moduleData
@@ -78,13 +78,13 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
             }
 
             // Keep focus on the container while this row is selected
-            viewHolder1.pager.b(object : ViewPager.i_2 {
-                override fun e(offset: Float, position: Int, pixels: Int) = Unit
+            viewHolder1.pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageScrolled(offset: Float, position: Int, pixels: Int) = Unit
 
-                override fun f(position: Int) = Unit
+                override fun onPageSelected(position: Int) = Unit
 
                 // Any scroll state change while selected pulls focus back to the container.
-                override fun g(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                     if (selected) {
                         viewHolder1.container.requestFocus()
                     }
@@ -99,8 +99,8 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
      * @param vh
      * @param selected
      */
-    override fun q(vh: RowPresenter.ViewHolder, selected: Boolean) {
-        super.q(vh, selected)
+    override fun onRowViewSelected(vh: RowPresenter.ViewHolder, selected: Boolean) {
+        super.onRowViewSelected(vh, selected)
 
         vh as FeaturedRowViewHolder
         // This is one flag for the whole presenter, not per row, and the page listener reads it.

@@ -166,7 +166,7 @@ open class MovieDetailsFragment : G7.e_2() {
                 StringResources.get(R.string.blacklist_recommendations_on_movie_details_key_missing)
             // Recommendations are observed only when config does not hide them. The type constant
             // routes DataObserver to its recommendations branch.
-            if (!AppManager.dependencies.getConfig().getBoolean("hide_recommendation_on_details_screen")){
+            if (!AppManager.dependencies.getClientConfig().getBoolean("hide_recommendation_on_details_screen")){
                 viewModel.recommendationsLiveData.observe(this, DataObserver(this, RECOMMENDATIONS_OBSERVER_TYPE))
             }
         }

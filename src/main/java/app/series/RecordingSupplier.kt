@@ -83,7 +83,7 @@ public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 							searchRequest.put("start_time", TimeUtils.roundedCurrentTime(5).toString(), false)
 							// 14 days × 86400 seconds = 1209600.
 							searchRequest.put("timeslice", "1209600", false)
-							val userRegions = AppManager.dependencies.getSession().getUserRegions()
+							val userRegions = AppManager.dependencies.getProfileManager().userRegions
 							searchRequest.setUserRegions(userRegions)
 							searchRequest.setPreferences(UserPreferenceUtils.getPreferences())
 							// The channel filter is applied only when the series has channel ids.

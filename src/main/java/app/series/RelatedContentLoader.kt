@@ -22,9 +22,9 @@ public class RelatedContentLoader {
 	 */
 	val vodAllowed = ClientUtils.isEnhancedRecommendationsSupported()
 	val clientConfig: ClientConfig = AppManager.dependencies.getClientConfig()
-	val userRegions: String = AppManager.dependencies.getSession().getUserRegions()
+	val userRegions: String = AppManager.dependencies.getProfileManager().userRegions
 	
-	val onDemandApi: OnDemandApi = AppManager.dependencyProvider.getOnDemand()
+	val onDemandApi: OnDemandApi = AppManager.dependencyProvider.getOnDemandApi()
 	
 	fun buildSearchRequest(vodData: VideoOnDemandData): SearchRequest {
 		// With an empty genre list, genre_list is still sent, as an empty string.

@@ -65,7 +65,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
     private var selectedSeason: String? = null
     private var awaitingData = false
     private val placeholderItem = PlaceholderItem()
-    private val localizedStrings: LocalizedStrings = AppManager.localizedStrings
+    private val localizedStrings: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
 
     override fun onScreenResumed() {
         // Refreshes only while the details row (position 0) is selected and an episode is loaded.
@@ -394,7 +394,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
             val b = ArrayObjectAdapter(recordButtonPresenter)
             b.addAll(0, upcoming)
             relatedRow = ContentRow(b)
-            val strings = AppManager.localizedStrings
+            val strings = AppManager.dependencies.getLocalizedStrings()
             val title = strings.resolveString(2132019053)
             val header = RowHeader(title, 0)
             // The accessibility text is the visible title joined with a second resolved string.

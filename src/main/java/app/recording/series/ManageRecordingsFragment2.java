@@ -179,7 +179,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         // it.
         if (gridFragment.gridView != null && gridFragment.selectedPosition != -1) {
             try {
-                gridFragment.gridView.x0(gridFragment.selectedPosition);
+                gridFragment.gridView.scrollToPosition(gridFragment.selectedPosition);
                 gridFragment.gridView.post(new TaskRunnable(this, 29));
             } catch (Exception e) {
                 AppLogger.getInstance().debug("ManageRecordings",
@@ -194,7 +194,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
 
         // The tag check keeps a second grid from being added when the view is created again.
         // Observers and tab selection are also set up only in this branch.
-        if (manager.y("ManageRecordingFragmentTag") == null) {
+        if (manager.findFragmentByTag("ManageRecordingFragmentTag") == null) {
             gridFragment = new VerticalRowsFragment();
             gridFragment.setOnItemViewSelectedListener(this);
             gridFragment.setOnItemViewClickedListener(this);
@@ -336,7 +336,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         // movies.
         if (index == 1) {
             ManageRecordingsViewModel.RecordedData data =
-                recordingsViewModel.recordedData.d();
+                recordingsViewModel.recordedData.getValue();
             if (data != null) {
                 if (ClientUtils.clientSupportsSaveDontDeleteRecordings()) {
                     boolean thresholdReached = RecordingUtils.isDndThresholdReached(
@@ -358,7 +358,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Recorded"));
         } else if (index == 2) {
             ManageRecordingsViewModel.ScheduledData data =
-                recordingsViewModel.scheduledData.d();
+                recordingsViewModel.scheduledData.getValue();
             if (data != null) {
                 addRow(2132018039, data.series);
                 addRow(2132018036, data.individualEpisodes);
@@ -367,7 +367,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Scheduled"));
         } else if (index == 4) {
             ManageRecordingsViewModel.DeletedData data =
-                recordingsViewModel.deletedData.d();
+                recordingsViewModel.deletedData.getValue();
             ArrayList<ContentData> contentDataArrayList =
                 RecordingUtils.mergeContentLists(data);
             if (!contentDataArrayList.isEmpty()) {
@@ -392,7 +392,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             }
             AppLogger.getInstance().logEvent(new ViewedScreenEvent("Manage Recordings/Deleted"));
         } else if (index == 3) {
-            ManageRecordingsViewModel.SavedData data = recordingsViewModel.savedData.d();
+            ManageRecordingsViewModel.SavedData data = recordingsViewModel.savedData.getValue();
             ArrayList<ContentData> contentDataList =
                 RecordingUtils.mergeContentListsReversed(data);
 
@@ -419,7 +419,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         }
         // While data is still loading, the empty message is held back so it does not flash before
         // rows arrive.
-        if (recordingsViewModel.loadingStatus.d() != LoadingStatus.LOADING) {
+        if (recordingsViewModel.loadingStatus.getValue() != LoadingStatus.LOADING) {
             updateEmptyState();
         }
     }
@@ -431,10 +431,10 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     public final void setupAdapter() {
         if (rowsAdapter == null) {
             ClassPresenterSelector rowSelector = new ClassPresenterSelector();
-            rowSelector.c(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
+            rowSelector.addClassPresenter(RecordingMeterPresenter.RecordingMeterRow.class, new RecordingMeterPresenter());
             InlineRowPresenter rowPresenter = new InlineRowPresenter();
             rowPresenter.horizontalSpacing = this.getResources().getDimensionPixelSize(2131166825);
-            rowSelector.c(RowPresenterWrapper.class, rowPresenter);
+            rowSelector.addClassPresenter(RowPresenterWrapper.class, rowPresenter);
             RowPresenter presenter = new RecordingListPresenter(
                 uiInterface,
                 controlsInterface,
@@ -443,8 +443,8 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 );
             presenter.b = new FocusAwarePresenter();
 
-            rowSelector.c(ContentRowItem.class, presenter);
-            rowSelector.c(ContentItem.class, new RecordingListPresenter(uiInterface, controlsInterface, optionsPresenter, rowLimiter));
+            rowSelector.addClassPresenter(ContentRowItem.class, presenter);
+            rowSelector.addClassPresenter(ContentItem.class, new RecordingListPresenter(uiInterface, controlsInterface, optionsPresenter, rowLimiter));
             RecordingListPresenter listPresenter = new RecordingListPresenter(
                 uiInterface,
                 controlsInterface,
@@ -453,7 +453,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             );
             // list mode used for deleted recordings
             listPresenter.mode = 5;
-            rowSelector.c(DeletedContentItem.class, listPresenter);
+            rowSelector.addClassPresenter(DeletedContentItem.class, listPresenter);
             RecordingListPresenter dndListPresenter = new RecordingListPresenter(
                 uiInterface,
                 controlsInterface,
@@ -462,10 +462,10 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             );
             // list mode used for saved recordings
             dndListPresenter.mode = 4;
-            rowSelector.c(SavedContentItem.class, dndListPresenter);
+            rowSelector.addClassPresenter(SavedContentItem.class, dndListPresenter);
             RowPresenter labelPresenter = new LabelPresenter();
             labelPresenter.b = null;
-            rowSelector.c(LabelItem.class, labelPresenter);
+            rowSelector.addClassPresenter(LabelItem.class, labelPresenter);
             RowUtils.disableRowAnimations(rowSelector);
             rowsAdapter = new ArrayObjectAdapter(rowSelector);
             // The meter row must be the first entry. loadTab, updateEmptyState and

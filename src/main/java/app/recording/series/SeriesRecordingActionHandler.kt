@@ -75,7 +75,7 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
             }
             else -> {
                 //Render a message.
-                val message = AppManager.instance.getResourceProvider().getString(R.string.tv_message)
+                val message = AppManager.dependencies.getLocalizedStrings().getString(R.string.tv_message)
                 // Throws ClassCastException unless the fragment interface is a BrowseController.
                 ToastHelper.showText((presenter.uiFragmentInterface as BrowseController).activity, message)
                 RecordingListeners.notifyCancelled(callback)
