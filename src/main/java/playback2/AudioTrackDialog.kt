@@ -113,9 +113,9 @@ class AudioTrackDialog(context: Context, val audioTrackModel: AudioTrackSelector
     }
 
     class CaptionAdapter(
-            private val ccManager: CaptionState,
-            private val controller: MobilePlaybackController,
-            private val callback: DispatchTask
+            val ccManager: CaptionState,
+            val controller: MobilePlaybackController,
+            val callback: DispatchTask
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         /**

@@ -18,12 +18,11 @@ import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
 import com.symerex.client.connect.core.recording.FirstProgramMapper
 import com.symerex.client.connect.core.recording.RecordingCallable
 import com.symerex.client.connect.core.util.Result2
-import com.symerex.client.util.CollectionUtils
-import io.reactivex.rxjava3.internal.operators.completable.b_2
+import com.symerex.client.util.StringUtils as CollectionUtils
 import io.reactivex.rxjava3.internal.operators.single.a_2
-import rx.Completable2
+import io.reactivex.rxjava3.core.Completable as Completable2
 import io.reactivex.rxjava3.core.Observable as Observable2
-import rxfunctions.Function2
+import io.reactivex.rxjava3.functions.Function
 import schedulers.SchedulerProvider
 import tvalert.TvAlertListener
 
@@ -31,33 +30,33 @@ import tvalert.TvAlertListener
  * Single mapper whose behaviour is picked by type. The target is cast to a different class in each
  * branch, so a target that doesn't match its type fails with ClassCastException inside apply.
  */
-class ResultMapper(val target: Any?, val type: Int) : Function2<Any?, Any?> {
+class ResultMapper(val target: Any?, val type: Int) : Function<Any?, Any?> {
 
     override fun apply(o: Any?): Any? {
         val p: Any? = target
         return when (type) {
-            // A passed check maps to b_2.b. A failed one becomes an error carrying the check's
+            // A passed check maps to Completable2.complete(). A failed one becomes an error carrying the check's
             // type.
-            0 -> if (o as Boolean) b_2.b else Completable2.error(PlaybackException((p as PlaybackCheck).type))
+            0 -> if (o as Boolean) Completable2.complete() else Completable2.error(PlaybackException((p as PlaybackCheck).type))
             1 -> {
                 val e = o as Throwable
                 val listener = p as TvAlertListener
-                // Type 1 logs the render failure, then completes without error through b_2.b.
+                // Type 1 logs the render failure, then completes without error through Completable2.complete().
                 AppLogger.getInstance().error("TVEASAlertListener", "Could not render alert: {}", e)
                 // Forget the last alert id so it can be shown again
                 val editor = listener.preferences.editor
                 editor.putString("last_ean_alert_id", "")
                 editor.apply()
-                b_2.b
+                Completable2.complete()
             }
             2 -> {
                 val result = o as Result2<*>
                 val helper = p as PlaybackHelper
                 val completable: Completable2
-                // A failed channel lookup completes quietly through b_2.b, so no playback is
+                // A failed channel lookup completes quietly through Completable2.complete(), so no playback is
                 // started.
                 if (result is Result2.Failure) {
-                    completable = b_2.b
+                    completable = Completable2.complete()
                 } else {
                     val channel = (result as Result2.Success<*>).value as Channel
                     completable = helper.startPlayback(ContentProgress(ContentDataMapper.fromChannel(channel)))
@@ -100,8 +99,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function2<Any?, Any?> {
                 // instruction.
                 val e = o as Throwable
                 AppLogger.getInstance().error("OTTDeeplinkHandler",
-                        com.google.android.gms.internal.pal.a_2.k("Using local instruction, due to error received while loading playback instructions ",
-                                e.message))
+                        "Using local instruction, due to error received while loading playback instructions " + e.message)
                 OTTDeeplinkHandler.getLocalInstruction()
             }
         }

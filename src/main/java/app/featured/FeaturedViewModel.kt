@@ -47,7 +47,7 @@ class FeaturedViewModel : ViewModel() {
             personalizationSubscription = modelUpdates.observeOn(AndroidSchedulers.mainThread())
                     .subscribe { featuredIdsData.value = featuredIds }
         } else {
-            val startupSequenceState = AppManager.appLifecycle.startupSequence.state
+            val startupSequenceState = AppManager.appLifecycle!!.startupSequence.state
             val isStartupSequenceCompleted = AppStartupSequence.SequenceState.INITIALIZED == startupSequenceState
             val loginController = AppManager.getDependencyProvider().loginController
             val isLoggedIn = loginController.loginStatus === LoginStatus.LoggedIn

@@ -79,7 +79,7 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
 
             // Keep focus on the container while this row is selected
             viewHolder1.pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrolled(offset: Float, position: Int, pixels: Int) = Unit
+                override fun onPageScrolled(position: Int, offset: Float, pixels: Int) = Unit
 
                 override fun onPageSelected(position: Int) = Unit
 

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.epg.EpgStateHolder
 import com.symerex.client.connect.core.epg.LiveFilter
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent
-import com.symerex.client.connect.tv.UiFragmentInterface
+import com.symerex.client.connect.tv.BrowseController
 import com.symerex.client.connect.tv.live.TransitionOverlayLayout
 import playback2.AudioTrackDialog
 
@@ -33,7 +33,7 @@ class ActionClickListener(
             {
                 val viewHolder = target as FilterPanel.FilterViewHolder
                 val filterPanel = owner as FilterPanel
-                val position = viewHolder.T()
+                val position = viewHolder.adapterPosition
                 val filter = (items as List<LiveFilter>)[position]
 
                 val displayName =  filter.display_name
@@ -42,7 +42,7 @@ class ActionClickListener(
                 AppLogger.instance().logEvent(ContentFilterSetEvent())
                 // Navigation to the channel list happens only while the panel has a host.
                 filterPanel.host?.let { dispatcher ->
-                    val overlayPresenter: UiFragmentInterface = (dispatcher.owner as TransitionOverlayLayout).uiFragmentInterface
+                    val overlayPresenter: BrowseController = (dispatcher.owner as TransitionOverlayLayout).overlayPresenter!!
                     overlayPresenter.navigateTo(EpgChannelAdapter(), true)
                 }
             }

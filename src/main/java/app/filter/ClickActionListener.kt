@@ -65,7 +65,7 @@ class ClickActionListener(
                     layout2.buttonFavorite.setSelected(false)
                     EpgStateHolder.getInstance().setFavoriteOnly(false)
                 }
-                else if (favoritesManager.hasOfferedFavorite())
+                else if (favoritesManager.hasOfferedFavorite)
                 {
                     layout2.buttonFavorite.setSelected(true)
                     EpgStateHolder.getInstance().setFavoriteOnly(true)
@@ -98,7 +98,7 @@ class ClickActionListener(
                     {
                         deeplinkHandler.route(
                             Uri.parse(url),
-                            fragment.uiInterface.activity,
+                            fragment.uiInterface!!.activity,
                             false
                         )
                     }

@@ -34,17 +34,17 @@ class TransitionOverlayLayout : FrameLayout {
     private val hasLocalChannels =
             ClientUtils.hasExternalLocalChannelOffer(AppManager.dependencies.featureConfig)
     private val epgDmaManager = AppManager.dependencies.epgDmaManager
-    private val favoritesManager = AppManager.dependencies.favoritesManager
+    val favoritesManager = AppManager.dependencies.favoritesManager
     private val buttonsOverlay: LinearLayout
     private val buttonDma: Button
-    private val buttonFavorite: Button
+    val buttonFavorite: Button
     private val buttonReplay: Button
-    private val buttonFilter: Button
+    val buttonFilter: Button
     private val buttonLocalChannels: Button
-    private val favoriteButtonHint: TextView
-    private val replayButtonHint: TextView
+    val favoriteButtonHint: TextView
+    val replayButtonHint: TextView
     private val dmaButtonHint: TextView
-    private val localChannelsButtonHint: TextView
+    val localChannelsButtonHint: TextView
     /**
      * Order sets the vertical focus chain built in show() and which button takes default focus
      * when the requested one is unavailable.
