@@ -58,7 +58,7 @@ import java.util.LinkedList
 class ResponseMapper2(
     val context: Any?,
     val kind: Int
-): Function2 {
+): Function2<Any?, Any?> {
 
     /**
      * This constructor always selects kind 6. thumbnailSource is not stored.

@@ -1,6 +1,7 @@
 package app.epg
 
 import android.view.View
+import androidx.leanback.widget.HeaderItem
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.Gson
@@ -25,13 +26,14 @@ import app.ui.search.ResultListener
 import app.disk.LocalizedStrings
 
 /**
- * General-purpose holder whose three slots are used differently by each constructor.
+ * General-purpose holder whose three slots are used differently by each constructor. Built from a
+ * name (the (name, kind) constructor) it is the header of a leanback row, named by that name.
  */
 open class ProfileDataStore(
     val source: Any?,
     var store: Any?,
     var listener: Any?,
-) {
+) : HeaderItem(source as? String) {
 
     constructor(kind: Int) : this(
         AppManager.dependencyProvider.getLocalizedStrings(),

@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.recording.SimplifiedSeriesRecording
 import com.symerex.client.rest.data.CreateSeriesRecording
-import com.symerex.client.util.ContextUtils
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
@@ -67,10 +67,10 @@ class TaskSupplier(val parent: Any, val type: Int) : Supplier<Any> {
                     Completable.mergeArray(
                         Completable.defer(ResultSupplier(1, holder, seriesRecordings)),
                         Completable.defer(
-                            DeferredActionSupplier(0, holder, seriesRecordings)
+                            DeferredActionSupplier(0, holder, seriesRecordings) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.CompletableSource>
                         )
                     )
-                        .doOnComplete(DispatchRunnable(holder, 7)::run)
+                        .doOnComplete { DispatchRunnable(holder, 7).run() }
 
                 }
             }
@@ -85,7 +85,7 @@ class TaskSupplier(val parent: Any, val type: Int) : Supplier<Any> {
                val recordingsCreate = parent as SimplifiedSeriesRecording
                AppLogger.logger().log(RecordingManager.TAG, "Create Series Recording: $recordingsCreate")
                val channels = RecordingManager.toChannelInfos(recordingsCreate)
-               val deviceId = ContextUtils.getDeviceId(AppManager.getAppContext())
+               val deviceId = ClientUtils.getDeviceId(AppManager.getAppContext())
                val recording = CreateSeriesRecording(
                    recordingsCreate.seriesId,
                    RecordingManager.sourceTypes,
