@@ -48,9 +48,8 @@ class SignUpFragment : PlaybackBaseFragment() {
         activity?.runOnUiThread(CloseScreenRunnable(this))
     }
 
-    override fun getTitle(): String {
-        return SignUpFragment::class.java.simpleName
-    }
+    override val title: String
+        get() = SignUpFragment::class.java.simpleName
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)

@@ -36,7 +36,7 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
     fun startSeriesRecording(contentData: ContentData, listener: RecordingResultCallback?) {
         // Only release() clears the flag. Once a recording is started, later calls are ignored
         // until release(), even after the lookup has completed or failed.
-        if (!FeatureFlags.isRecordingsEnabled() || recordingInProgress) {
+        if (!FeatureFlags.enableRecordings || recordingInProgress) {
             return
         }
         recordingInProgress = true
@@ -60,7 +60,7 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
         super.release()
     }
 
-    override fun runAction(action: Int, contentData: ContentData, callback: RecordingResultCallback?) {
+    override fun runAction(action: Int, contentData: ContentData, callback: RecordingResultCallback) {
         // Actions 1, 5, 7 and 9 are executed. Action 8 and any other value show a toast and report
         // a cancellation to the callback.
         when (action) {
@@ -69,15 +69,14 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
             7 -> executeActionType(contentData, action, callback, null)
             9 -> executeActionType(contentData, action, callback, null)
             8 -> {
-                val message: String = presenter.resourceProvider.getString(R.string.already_recorded)
-                ToastHelper.showToast(presenter.context, message, ToastHelper.Duration.LONG, 24)
+                val message: String = presenter!!.dictionary.getString(R.string.already_recorded)
+                presenter!!.showToast(message)
                 RecordingListeners.notifyCancelled(callback)
             }
             else -> {
                 //Render a message.
                 val message = AppManager.dependencies.getLocalizedStrings().getString(R.string.tv_message)
-                // Throws ClassCastException unless the fragment interface is a BrowseController.
-                ToastHelper.showText((presenter.uiFragmentInterface as BrowseController).activity, message)
+                presenter!!.showToast(message)
                 RecordingListeners.notifyCancelled(callback)
             }
         }
