@@ -1,5 +1,6 @@
 package app.movies
 
+import app.details.DetailsFragment
 import android.annotation.SuppressLint
 import android.app.Application
 import android.os.Bundle
@@ -15,7 +16,6 @@ import app.moviedetails.MovieDetailsViewModel
 import app.rows.RowUtils
 import app.screens.FragmentUpdateObserver
 import app.series.MovieContent
-import app.strings.StringResources
 import app.tv.details.MovieDetailsPresenter
 import app.tv.filter.InlineRowPresenter
 import app.tv.filter.RowPresenterWrapper
@@ -30,7 +30,7 @@ import com.symerex.client.connect.core.ui.ContentLabels
 /**
  * Movie details screen: one header row plus inline recommendation rows.
  */
-open class MovieDetailsFragment : G7.e_2() {
+open class MovieDetailsFragment : DetailsFragment() {
     lateinit var rowsAdapter: ArrayObjectAdapter
     lateinit var viewModel: MovieDetailsViewModel
     /**
@@ -39,33 +39,33 @@ open class MovieDetailsFragment : G7.e_2() {
      */
     var initialized = true
 
-    final override val pageTitle: String
+    final override val title: String
         get() = "Movie Details"
 
     final override fun onResumeContent() {
         // have to invalidate the rows data
         rowsAdapter.clear()
-        viewModel.loadMovieDetails(arguments)
+        viewModel.loadMovieDetails(arguments!!)
     }
 
     /**
      * Replaces rowsAdapter on each call; the old adapter is no longer referenced here.
      */
     final override fun resetContent(): ObjectAdapter {
-        val adapterPresenter = createPresenterSelector()
+        val adapterPresenter = createContentSource()
         RowUtils.disableRowAnimations(adapterPresenter)
         rowsAdapter = ArrayObjectAdapter(adapterPresenter)
         return rowsAdapter
     }
 
     @SuppressLint("RestrictedApi")
-    final override fun createPresenterSelector(): ClassPresenterSelector {
+    final override fun createContentSource(): ClassPresenterSelector {
         // Presenters are chosen by item class: MovieContent gets the header presenter and
         // RowPresenterWrapper gets the inline row presenter. Items of any other class have no
         // presenter.
         val adapterPresenter: ClassPresenterSelector = ClassPresenterSelector()
         // The non-null assertion below throws if the navigator has no activity.
-        val fragmentActivity: FragmentActivity? = navigator.activity
+        val fragmentActivity: FragmentActivity? = uiInterface!!.activity
         // Movie Details Header
         adapterPresenter.addClassPresenter(MovieContent::class.java, MovieDetailsPresenter(
             fragmentActivity!!, mPlayerController, mClickCallback, false
@@ -96,8 +96,8 @@ open class MovieDetailsFragment : G7.e_2() {
                     bundle.putString("network", network)
                 }
 
-                val detailsFragment = navigator.createDetailsScreen(data, bundle)
-                navigator.navigate(detailsFragment)
+                val detailsFragment = uiInterface!!.createDetails(data, bundle)
+                uiInterface!!.showFragment(detailsFragment, true)
 
                 // Navigation info is reset before filling, so fields from an earlier tile do not
                 // carry over. The position is logged as a string.
@@ -142,7 +142,7 @@ open class MovieDetailsFragment : G7.e_2() {
     final override fun onRefresh() {
         // Re-registers the details observer only when rowsFragment.e is 0. Unlike onKeyUp,
         // cymeVanModule is asserted non-null here.
-        if (rowsFragment.e == 0) {
+        if (rowsFragment.selectedPosition == 0) {
             viewModel.detailsLiveData.observe(this, FragmentUpdateObserver(this, 2))
         }
         if (cymeVanModule!!.isShown()) {
@@ -157,13 +157,13 @@ open class MovieDetailsFragment : G7.e_2() {
         if (initialized) {
             initialized = false
             screenController!!.start()
-            viewModel.loadMovieDetails(arguments)
+            viewModel.loadMovieDetails(arguments!!)
             viewModel.detailsLiveData.observe(this, FragmentUpdateObserver(this, 2))
 
             val hideRecommendationOnDetailsFlag: Boolean? = true
-            StringResources.get(R.string.blacklist_recommendations_on_movie_details_key)
+            AppManager.dependencies.getLocalizedStrings().getString(R.string.blacklist_recommendations_on_movie_details_key)
             if (hideRecommendationOnDetailsFlag == null)
-                StringResources.get(R.string.blacklist_recommendations_on_movie_details_key_missing)
+                AppManager.dependencies.getLocalizedStrings().getString(R.string.blacklist_recommendations_on_movie_details_key_missing)
             // Recommendations are observed only when config does not hide them. The type constant
             // routes DataObserver to its recommendations branch.
             if (!AppManager.dependencies.getClientConfig().getBoolean("hide_recommendation_on_details_screen")){
