@@ -44,8 +44,8 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
 
                             val adapterConfigBuilder = AdapterConfigBuilder(2)
                             adapterConfigBuilder.recordKeyController = RecordKeyController(
-                                movieDetailsFragment.navigator,
-                                movieDetailsFragment.screenController
+                                movieDetailsFragment.uiInterface!!,
+                                movieDetailsFragment.controlsInterface!!
                             )
                             val adapterConfig = AdapterConfig(adapterConfigBuilder)
                             // Inserts the rows starting at index 1, so the adapter must already

@@ -99,7 +99,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         builder.setErrorCode(errorCode)
         builder.setListener(object : ErrorDialog.ErrorDialogCallback {
             override fun onCancel() {
-                navigator?.close(true)
+                uiInterface?.popScreen(true)
             }
 
             override fun onRetry() {
@@ -127,7 +127,8 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
     /**
      * detailsData is assigned in onCreate, so this must not be called before then.
      */
-    override fun getTitle() = if (detailsData.episodeContent != null) "Episode Details" else "Series Details"
+    override val title: String
+        get() = if (detailsData.episodeContent != null) "Episode Details" else "Series Details"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,7 +140,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         detailsData =
             ContentRequest(refId, refType, sharedId, network, theme.channelLogoUri, fromScreen, metaDataRootId, externalProviderId, channelIdList)
         contentPresenter.data = detailsData
-        playerController = RecordKeyController(navigator, tvController)
+        playerController = RecordKeyController(uiInterface!!, controlsInterface!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -220,8 +221,8 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
     override fun createContentSource(): ClassPresenterSelector {
         val rowPresenterSelector = ClassPresenterSelector()
         val callErrorDialog = clickCallback
-        rowPresenterSelector.addClassPresenter(SeriesContent::class.java, SeriesDetailsPresenter(navigator.activity, playerController, callErrorDialog, false))
-        rowPresenterSelector.addClassPresenter(EpisodeContent::class.java, EpisodePresenter(navigator.activity, playerController, callErrorDialog, false))
+        rowPresenterSelector.addClassPresenter(SeriesContent::class.java, SeriesDetailsPresenter(uiInterface!!.activity, playerController, callErrorDialog, false))
+        rowPresenterSelector.addClassPresenter(EpisodeContent::class.java, EpisodePresenter(uiInterface!!.activity, playerController, callErrorDialog, false))
         // ClassPresenterSelector matches the exact class first. So ContentRow rows (recordings and
         // upcoming) get spacingPresenter, while the plain ListRow season row gets
         // ListRowPresenter. spacingPresenter must already be assigned in onCreateView before this
@@ -247,8 +248,8 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
                 args.putString("network", network)
             }
 
-            val fragment: PlaybackBaseFragment = navigator.createFragment(data, args)
-            navigator.push(fragment)
+            val fragment: PlaybackBaseFragment = uiInterface!!.createDetails(data, args)
+            uiInterface!!.showFragment(fragment, true)
 
             // ItemPosition is the tile's index within the currently selected row.
             val position = RowUtils.indexOfContent(data, selectedRow)
@@ -300,11 +301,11 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         // non-null data.
         awaitingData = true
         contentPresenter.start()
-        tvController.showProgress()
+        controlsInterface!!.showProgress()
     }
 
     override fun onSeriesLoaded(v: SeriesContent) {
-        tvController?.hideProgress()
+        controlsInterface?.hideProgress()
         rowsAdapter.set(ROW_IDX_DETAILS, v)
         rowsAdapter.set(ROW_IDX_PLACEHOLDER, placeholderItem)
 
@@ -312,7 +313,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
     }
 
     override fun onEpisodeLoaded(e: EpisodeContent) {
-        tvController?.hideProgress()
+        controlsInterface?.hideProgress()
         rowsAdapter.set(ROW_IDX_DETAILS, e)
         rowsAdapter.set(ROW_IDX_PLACEHOLDER, placeholderItem)
 
@@ -362,7 +363,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         // linger.
         if (StringUtils.hasItems(list)) {
             val config = AdapterConfig(2)
-            config.tvRecordButtonPresenter = RecordKeyController(navigator, tvController)
+            config.tvRecordButtonPresenter = RecordKeyController(uiInterface!!, controlsInterface!!)
             val presenter = ContentCardPresenter(config)
             rowsAdapter.set(ROW_IDX_RELATED_LOADING, C_2.u(list, presenter))
         } else {
