@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListRespons
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.EpgProgramEntry
-import com.symerex.client.connect.core.media.ContentFilters
+import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException
 import com.symerex.client.connect.core.parental.ParentalControls
 import com.symerex.client.connect.core.recording.RecordingManager
@@ -27,9 +27,9 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import matching.RecordingMatcher
 import org.slf4j.Logger
-import paging.ContentPageWrapper
+import app.search.SearchPage
 import recordings.RecordingListMapper
-import seasons.SeasonItem
+import app.seasons.SeasonItem
 import series.EpisodeComparators
 import app.series.EpisodeLists
 import java.util.ArrayList
@@ -54,15 +54,15 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 val inputItem = o as ContentData
                 var list: List<ContentData>
                 // Home mode reads shared refs from the home filter, otherwise from the TV filter.
-                if (ContentFilters.isInHomeMode()) {
-                    list = ContentFilters.homeFilter.getSharedRefContents(inputItem, false)
+                if (MediaPlaybackHelper.isInHomeMode()) {
+                    list = MediaPlaybackHelper.homeFilter.getSharedRefContents(inputItem, false)
                 } else {
-                    list = ContentFilters.tvFilter.getSharedRefContents(inputItem, false)
+                    list = MediaPlaybackHelper.defaultFilter.getSharedRefContents(inputItem, false)
                 }
                 // Out of home and not on Fire TV, an empty result is retried against the home
                 // filter.
                 if (StringUtils.isEmptyList(list) && ClientUtils.isUserOutOfHome() && !AppManager.isFireTV()) {
-                    list = ContentFilters.homeFilter.getSharedRefContents(inputItem, false)
+                    list = MediaPlaybackHelper.homeFilter.getSharedRefContents(inputItem, false)
                 }
                 if (list.isEmpty()) {
                     // Code 1 means no shared ref content was found at all.
@@ -108,7 +108,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                             playbackFromRecording = rec != null && RecordingUtils.isRecordingOngoing(rec)
                             // A delay above the recording_delay_sec config value counts as beyond
                             // slop time.
-                            val delaySecs = AppManager.dependencies.getConfig().getInt("recording_delay_sec")
+                            val delaySecs = AppManager.dependencies.getClientConfig().getInt("recording_delay_sec")
                             delayIsBeyondSlopTime = rec != null && RecordingUtils.getDelaySeconds(rec) > delaySecs
                         } else if ("program".equals(ref.type, ignoreCase = true)) {
                             // Only an airing program is kept. A later non-airing program ref
@@ -235,7 +235,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 // The converted error is returned as a value, not thrown.
                 return MobiErrorException.getForHttpError(throwable)
             }
-            else -> return ContentPageWrapper(0, o as List<*>, false)
+            else -> return SearchPage(0, o as List<*>, false)
         }
     }
 }
