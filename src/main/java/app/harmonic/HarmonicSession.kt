@@ -89,7 +89,7 @@ class HarmonicSession(
 
   init {
     this.session = session
-    channel = session.currentSession.channelContent.channel
+    channel = session.currentSession!!.channelContent.channel
     assetId = if (session.currentRequest != null) {
       session.currentRequest.alternateMediaId
     } else {
@@ -107,8 +107,8 @@ class HarmonicSession(
         ),
         ProgramMapper(16)
       )
-        .l(Schedulers.io())
-        .h(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
     )
 
     // Removed again in scheduleStop. Until then onStopped treats each stop as a program boundary.
@@ -119,11 +119,11 @@ class HarmonicSession(
     // The program-ended log is only attempted while a player exists and the user is logged in.
     // Otherwise release goes straight to the base class.
     if (player != null && loginManager.loginStatus == LoginStatus.LoggedIn) {
-      val completable = A9.a_2.m(
-        io.reactivex.rxjava3.internal.operators.single.g_2(cachedSetup) { programEntry ->
+      val completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+        cachedSetup.doOnSuccess { programEntry ->
           logProgramEnded(programEntry.programData)
         })
-      io.reactivex.rxjava3.internal.operators.completable.i_2(completable).s()
+      completable.hide().subscribe()
     }
     super.release()
   }
@@ -185,9 +185,9 @@ class HarmonicSession(
             hmmServiceName = getHmmServiceName(this.manifestUrl, channel.daiServiceKey)
             adTracker = HarmonicAdTracker(channelId, session.sessionType, hmmServiceName)
             adTracker!!.prepare(manifestUrl)
-              .l(Schedulers.io())
-              .h(AndroidSchedulers.mainThread())
-              .j({ updatedAdUrl: String? -> startAdTracking(channelId, protectionUrl, liveMediaSession, updatedAdUrl) },
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe({ updatedAdUrl: String? -> startAdTracking(channelId, protectionUrl, liveMediaSession, updatedAdUrl) },
                 { ignored -> super.initPlayer(this.manifestUrl, protectionUrl, liveMediaSession) })
             // Returning here keeps the fallback call below from starting a second player. This
             // path starts the player from the prepare callback instead.
@@ -299,24 +299,24 @@ class HarmonicSession(
     }
 
     // Program started is logged even when the lookup fails, just without program data.
-    cachedSetup.j(
+    cachedSetup.subscribe(
       { programEntry -> logProgramStarted(programEntry.programData) },
       { throwable -> logProgramStarted(null) })
   }
 
   override fun endSession(isMainPlayer: Boolean) {
-    cachedSetup.j({ programEntry -> handleStarted(programEntry, isMainPlayer) })
+    cachedSetup.subscribe({ programEntry -> handleStarted(programEntry, isMainPlayer) })
     { throwable -> endLogAndPause(isMainPlayer) }
   }
 
   override fun postEndOfMedia() {
     super.postEndOfMedia()
     // Post program ended event
-    val completable = A9.a_2.m(
-      io.reactivex.rxjava3.internal.operators.single.g_2(cachedSetup) { programEntry ->
+    val completable = io.reactivex.rxjava3.core.Completable.fromSingle(
+      cachedSetup.doOnSuccess { programEntry ->
         logProgramEnded(programEntry.programData)
       })
-    io.reactivex.rxjava3.internal.operators.completable.i_2(completable).s()
+    completable.hide().subscribe()
   }
 
   override fun onMediaError(stackTrace: String?, url: String?, errorCode: Long) {
@@ -361,7 +361,7 @@ class HarmonicSession(
   override fun resetMediaStats() {
     super.resetMediaStats()
     if (!adPlaying) {
-      cachedSetup.j({ programEntry -> logVideoStart(programEntry) }
+      cachedSetup.subscribe({ programEntry -> logVideoStart(programEntry) }
       ) { throwable -> logVideoStart(null) }
     }
   }
@@ -569,12 +569,12 @@ class HarmonicSession(
       val manager = streamSessionManager
       val safeCompletable =
         if (manager != null) {
-          io.reactivex.rxjava3.internal.operators.completable.d_2 {
+          io.reactivex.rxjava3.core.Completable.fromAction {
             manager
               .closeSession()
           }
         } else {
-          io.reactivex.rxjava3.internal.operators.completable.b_2.b
+          io.reactivex.rxjava3.core.Completable.complete()
         }
       safeCompletable
         .p(AndroidSchedulers.mainThread())
@@ -652,13 +652,13 @@ class HarmonicSession(
     override fun onPositionChanged(playbackPositionMs: Long) {
     }
 
-    override fun onTracksChanged(availableThumbnails: MutableList<Any?>?, availableTracks: MobiAudioTrack?) {
+    override fun onTracksChanged(availableThumbnails: List<MobiAudioTrack>, availableTracks: MobiAudioTrack) {
     }
 
     override fun onSeeking(fromPositionMs: Long, toPositionMs: Long) {
     }
 
-    override fun onSeekCompleted(mediaStats: MediaStats2?, sessionStats: PlaybackStats?) {
+    override fun onSeekCompleted(mediaStats: MediaStats2, sessionStats: PlaybackStats) {
     }
 
     /**
@@ -667,7 +667,7 @@ class HarmonicSession(
      * new player is created with the updated program.
      */
     override fun onStopped() {
-      val programData = session.currentSession.programData
+      val programData = session.currentSession!!.programData
       logProgramEnded(currentProgram)
       pcdQueryId = null
       epgProgram = channel
@@ -688,7 +688,7 @@ class HarmonicSession(
       }
     }
 
-    override fun onError(sessionStats: PlaybackStats?) {
+    override fun onError(sessionStats: PlaybackStats) {
     }
 
     override fun onBuffering(positionMs: Int, percentage: Long) {
@@ -705,7 +705,7 @@ class HarmonicSession(
     ) {
     }
 
-    override fun onMetadata(rawMetadata: ByteArray?) {
+    override fun onMetadata(rawMetadata: ByteArray) {
     }
   }
 

@@ -102,7 +102,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
               val pData=mData.liveProgram
               AppLogger.getInstance().debug("MediaSession","Switching to live")
               session.switchToLive(pData,start)
-              return@l1 io.reactivex.rxjava3.internal.operators.completable.b_2.b
+              return@l1 io.reactivex.rxjava3.core.Completable.complete()
             }
           }
           // branch 2: standard creation
@@ -138,7 +138,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             // The player type follows the media type ordinal: 0 is HarmonicSession, 1 is
             // VodPlayer, and 2 is CatchupPlayer or RecordingPlayer by isAlternate. Any other
             // ordinal leaves no player. Each copies ready and adPlaying from the params.
-            session.player=when(session.currentSession.mediaType.ordinal){
+            session.player=when(session.currentSession!!.mediaType.ordinal){
               0->{
                 val p=HarmonicSession(session,activity.applicationContext,activity,pb,sm,key)
                 val cfg=pb.configuration()
@@ -164,7 +164,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             }else{
               // The controller is registered before the state change and start sequence, so it
               // gets the player's events from the start.
-              p.addListener(session.sessionController)
+              p.addListener(session.sessionListener)
               AppLogger.getInstance().info("MediaSession","created player {}, starting playback",session.player)
               val config=session.playbackConfiguration
               val t0=config.playbackSpeed
