@@ -89,7 +89,7 @@ object RecordingSpanFormatter {
         // its channel. Otherwise the upcoming programs are checked. For a program it is true if it
         // is scheduled and starts in the future. Any other source type is false.
         if (contentData.refType == "shared_ref") {
-            val recordings = RecordingUtils.getRecordingsForSharedRef(contentData.sharedId)
+            val recordings = RecordingUtils.getRecordingsForSharedRef(contentData.sharedRefId)
             val scheduledRecordings = ArrayList<Recording>()
             for (recording in recordings) {
                 if ((recording.recording_status == "scheduled")
@@ -159,7 +159,7 @@ object RecordingSpanFormatter {
             recording = finishedRecording
         } else if (contentData.refType == "shared_ref") {
             if (!MediaPlaybackHelper.canPlayContent(contentData)) {
-                finishedRecording = RecordingUtils.getLatestExpiringRecording(contentData.sharedId)
+                finishedRecording = RecordingUtils.getLatestExpiringRecording(contentData.sharedRefId)
             }
             recording = finishedRecording
         } else {
@@ -211,7 +211,7 @@ object RecordingSpanFormatter {
 
         var deleteOnHold = false
         if (contentData.refType == "shared_ref") {
-            val scheduledRecordings = RecordingUtils.getRecordingsForSharedRef(contentData.sharedId)
+            val scheduledRecordings = RecordingUtils.getRecordingsForSharedRef(contentData.sharedRefId)
             for (recording in scheduledRecordings) {
                 if (recording.delete_on_hold) {
                     deleteOnHold = true
