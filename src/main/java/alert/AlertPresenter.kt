@@ -45,7 +45,7 @@ class AlertPresenter {
             // -3 is DialogInterface.BUTTON_NEUTRAL, so the neutral button gets initial focus (on TV).
             builder.buttonTextOverride = -3
             builder.buttonListener = ActionDispatcher(alertRef, this, profileFunction, 0)
-            builder.resultListener = CallbackDispatcher(this, 5)
+            builder.resultListener = CallbackDispatcher(target = this, kind = 5)
             builder.dismissListener = DismissHandler(this, 0)
             // Cancelling, outside-touch cancel and dismiss-on-click are all off, which fits
             // isDeferrable() = false.
