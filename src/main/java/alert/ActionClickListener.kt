@@ -32,12 +32,11 @@ import app.alerts.EanAlertFragment
 import app.deeplink2.DeepLinkBuilder
 import app.dispatch.ActionRunnable
 import app.pin.BasePinActivity
-import app.pin.PinDialog
+import app.pin.PinChallengeDialog
 import app.textfield.PasswordToggleDelegate
 import app.ui.search.ListAdapter2
 import app.ui.terms.ShortTermsFragment
 import app.ui.terms.TermsOfServiceFragment
-import io.reactivex.rxjava3.internal.util.d_2
 
 // Shared click listener; the action type selects which screen's handler runs.
 class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickListener {
@@ -73,14 +72,16 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
             }
             2 -> {
                 val searchView = target as SearchView
-                searchView.s.setText("")
-                searchView.d()
+                searchView.clearText()
+                if (searchView.isAutoShowKeyboard) {
+                    searchView.requestFocusAndShowKeyboard()
+                }
             }
             3 -> {
                 val overlay = target as TransitionOverlayLayout
-                val uiInterface = overlay.uiFragmentInterface
-                val packageName = AppManager.instance.getConfig().getString("external_local_channels_app_package_name_tv")
-                d_2.I(uiInterface.activity, packageName)
+                val uiInterface = overlay.overlayPresenter!!
+                val packageName = AppManager.dependencies.getClientConfig().getString("external_local_channels_app_package_name_tv")
+                uiInterface.activity.packageManager.getLaunchIntentForPackage(packageName)?.let { uiInterface.activity.startActivity(it) }
             }
             4 -> {
                 val pinEntry = target as PasswordToggleDelegate
@@ -113,7 +114,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                     val data = fragment.items[index] as ContentData?
                     if (data != null && data.id != null) {
                         fragment.onItemSelected(index, data)
-                        d_2.G(fragment.hostContext, DeepLinkBuilder.buildContentDetailsLink(data, null, false), null, 39324, null)
+                        DeepLinkBuilder.openLink(fragment.hostContext, DeepLinkBuilder.buildContentDetailsLink(data, null, false), null, null)
                     }
                 }
             }
@@ -138,7 +139,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
             }
             9 -> {
                 val fragment = target as TermsOfServiceAgreementFragment
-                d_2.F(fragment.activity, DeepLinkBuilder.buildHelpLink())
+                DeepLinkBuilder.openLink(fragment.activity, DeepLinkBuilder.buildHelpLink(), null, null)
             }
             10 -> {
                 val fragment = target as AgreementFragment
@@ -175,7 +176,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                 (target as BasePinActivity).pinEntryView.reset()
             }
             14 -> {
-                (target as PinDialog).cancel()
+                (target as PinChallengeDialog).cancel()
             }
             else -> {
                 val fragment = target as ShortTermsFragment
