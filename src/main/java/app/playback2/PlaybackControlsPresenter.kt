@@ -266,7 +266,7 @@ open class PlaybackControlsPresenter(
         // Acts only while playing. A missing state is ignored.
         if ((state?.state ?: 0) == PlaybackStateCompat.STATE_PLAYING) {
             val controls = mediaController.transportControls
-            controls.a()
+            controls.pause()
         }
     }
 
@@ -288,7 +288,7 @@ open class PlaybackControlsPresenter(
         // 900 send 300.
         val pendingSeekPosition: Long = adjustSeekPosition(controlsView.seekBarProgress.toLong() - timeShiftOffset)
 
-        mediaController.transportControls.c(adjustSeekPosition(controlsView.seekBarProgress.toLong() - timeShiftOffset))
+        mediaController.transportControls.seekTo(adjustSeekPosition(controlsView.seekBarProgress.toLong() - timeShiftOffset))
 
         controlsView.seekTo(pendingSeekPosition)
         // Every seek restarts the auto resume countdown.
@@ -435,7 +435,7 @@ open class PlaybackControlsPresenter(
         val state = mediaController.playbackState
         // A missing state counts as 0, not STOPPED, so the call is still made.
         if ((state?.state ?: 0) != PlaybackStateCompat.STATE_STOPPED) {
-            mediaController.transportControls.e()
+            mediaController.transportControls.stop()
         }
     }
 

@@ -68,14 +68,14 @@ public final class ParentalKeyHandler implements ParentalControls.ParentalCallba
     @Override
     public final void onSuccess() {
         // Refresh and resume the browse flow before any transport command is sent. Catch-up
-        // content gets c(DEFAULT_VALUE); anything else gets b().
+        // content gets seekTo(DEFAULT_VALUE); anything else gets play().
         mBrowseController.setRefreshing(true);
         mBrowseController.resumeFlow();
         PlayerMediaSession mediaSession = PlayerSessionManager.getInstance().activeSession;
         if (MediaErrorUtils.isCatchupAvailable(mContentData, mediaSession)) {
-            mMediaController.getTransportControls().c(PlaybackConstants.DEFAULT_VALUE);
+            mMediaController.getTransportControls().seekTo(PlaybackConstants.DEFAULT_VALUE);
         } else {
-            mMediaController.getTransportControls().b();
+            mMediaController.getTransportControls().play();
         }
     }
 }

@@ -75,7 +75,7 @@ public final class PlaybackTask implements io.reactivex.rxjava3.functions.Action
                      }
                   }
                } else {
-                  PlaybackSession.getInstance().getSession().getMediaController().getTransportControls().b();
+                  PlaybackSession.getInstance().getSession().getMediaController().getTransportControls().play();
                }
                // The browse screen is refreshed after either branch, whenever a reporter is set.
                CallbackAdapter reporter = helper.reporter;

@@ -32,7 +32,7 @@ import app.screens.PlaybackBaseFragment;
 
 /**
  * Overlay shown during standby, with a timer taken from client config. On destroy it either sends
- * b() to a session that has not stopped or starts playback again.
+ * play() to a session that has not stopped or starts playback again.
  */
 public class StandbyFragment extends PlaybackBaseFragment {
     public static final int DEFAULT_VALUE = 0;
@@ -80,7 +80,7 @@ public class StandbyFragment extends PlaybackBaseFragment {
                     && activeMediaSession.status.state != State.STOPPED) {
                 MediaControllerCompat mediaControllerCompat = this.mMediaController;
                 if (mediaControllerCompat != null) {
-                    mediaControllerCompat.getTransportControls().b();
+                    mediaControllerCompat.getTransportControls().play();
                 }
             } else {
                 PlaybackStarter starter = new PlaybackStarter(this.mUIFragmentInterface, this.mControllerFragment);
@@ -104,10 +104,10 @@ public class StandbyFragment extends PlaybackBaseFragment {
         // to the observer.
         long appConfigStandbyTimeout = AppManager.dependencyProvider.getClientConfig().getLong("standby_ui_timeout_sec");
         this.mTimeoutObserver = Observable.timer(appConfigStandbyTimeout, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).firstOrError().subscribeWith(new StandbyTimeoutObserver(this, 0));
-        // a() is sent only if onStart built a controller; with no session token mMediaController
+        // pause() is sent only if onStart built a controller; with no session token mMediaController
         // stays unset.
         if (this.mMediaController != null) {
-            this.mMediaController.getTransportControls().a();
+            this.mMediaController.getTransportControls().pause();
         }
         this.mContinueButton.requestFocus();
     }

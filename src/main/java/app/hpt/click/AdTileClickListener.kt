@@ -155,7 +155,7 @@ class AdTileClickListener(
                         }
                         // Reached only when both the series root id and the shared ref id are
                         // empty.
-                        val ref = RequestTag("HPT").apply { sequenceId = 61 }
+                        val ref = RequestTag("HPT").apply { sequence = 61 }
                         val key = ref.buildKey()
                         ctaHandler.adLogger.logCtaFailure(
                             url,
@@ -174,7 +174,7 @@ class AdTileClickListener(
                         val externalProviderId = ad.externalProviderId
                         val adLogger = ctaHandler.adLogger
                         if (externalProviderId == null || externalProviderId.length == 0) {
-                            val ref = RequestTag("HPT").apply { sequenceId = 82 }
+                            val ref = RequestTag("HPT").apply { sequence = 82 }
                             val key = ref.buildKey()
                             adLogger.logCtaFailure(
                                 url,
@@ -247,7 +247,7 @@ class AdTileClickListener(
 
                             val mediaDataList = LineupUtils.getMediaList(contentData)
                             if (mediaDataList.isEmpty()) {
-                                val ref = RequestTag("HPT").apply { sequenceId = 84 }
+                                val ref = RequestTag("HPT").apply { sequence = 84 }
                                 val key = ref.buildKey()
                                 adLogger.logCtaFailure(
                                     url,
@@ -268,7 +268,7 @@ class AdTileClickListener(
                                     deeplinkHandler.openOttDeeplink(fragment.activity, mediaData, contentData)
                                     return
                                 }
-                                val ref = RequestTag("HPT").apply { sequenceId = 83 }
+                                val ref = RequestTag("HPT").apply { sequence = 83 }
                                 val key = ref.buildKey()
                                 adLogger.logCtaFailure(
                                     url,
@@ -279,7 +279,7 @@ class AdTileClickListener(
                                 )
                             }
                         } else {
-                            val ref = RequestTag("HPT").apply { sequenceId = 81 }
+                            val ref = RequestTag("HPT").apply { sequence = 81 }
                             val key = ref.buildKey()
                             adLogger.logCtaFailure(
                                 url,
@@ -322,7 +322,7 @@ class AdTileClickListener(
                                     // If the channel's media data is not found through
                                     // RecentsHelper, the failure is logged and the toast follows.
                                     if (!StringUtils.allNotNull(appMediaData)) {
-                                        val ref = RequestTag("HPT").apply { sequenceId = 72 }
+                                        val ref = RequestTag("HPT").apply { sequence = 72 }
                                         val key = ref.buildKey()
                                         adLogger.logCtaFailure(
                                             url,
@@ -354,7 +354,7 @@ class AdTileClickListener(
                                         ctaHandler.openChannelDetails(channelToCheck)
                                         return
                                     } else {
-                                        val ref = RequestTag("HPT").apply { sequenceId = 72 }
+                                        val ref = RequestTag("HPT").apply { sequence = 72 }
                                         val key = ref.buildKey()
                                         adLogger.logCtaFailure(
                                             url,
@@ -392,7 +392,7 @@ class AdTileClickListener(
                                 return
                             }
                         } else {
-                            val ref = RequestTag("HPT").apply { sequenceId = 71 }
+                            val ref = RequestTag("HPT").apply { sequence = 71 }
                             val key = ref.buildKey()
                             adLogger.logCtaFailure(
                                 url,
