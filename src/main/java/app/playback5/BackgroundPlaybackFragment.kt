@@ -535,7 +535,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     || contentData.type != ContentData.Type.INDIVIDUAL_RECORDING || "ongoing" != contentData.recording.recording_status) {
                 navigator!!.pushFragment(ManageRecordingsFragment2(), true)
             }
-        } else if (localSession != null && localSession.recording != null && localSession.isPaused) {
+        } else if (localSession != null && localSession.recording != null && localSession.paused) {
             val channelId = PlaybackManager.getInstance().playerState!!.programContent.program.channel_id;
             val channel = (AppManager.dependencyProvider.component as AppComponent).epgRepository.getChannel(channelId)
             if (channel != null) {
@@ -931,7 +931,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     fun showNetworkTimeoutError(nonce: Int, reason: String) {
         // nonce becomes the request tag sequence. The text shown is network_error, a space, then
         // the built key.
-        AppLogger.getLogger().logDebug("NET008DEBUG", "Showing network timeout error due to {}, most recent connection records: {}", reason, playbackSession!!.session.debugInfo)
+        AppLogger.getLogger().logDebug("NET008DEBUG", "Showing network timeout error due to {}, most recent connection records: {}", reason, playbackSession!!.session.getDebugInfo())
         val requestTag = RequestTag("MED")
         requestTag.sequence = nonce
         val code = requestTag.buildKey()
@@ -956,14 +956,14 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     fun startPlayback3(autoResume: Boolean) {
         AppLogger.getLogger().logDebug("BackgroundPlaybackFragment", "Starting playback")
         // This does nothing when pendingContent is null. Paused content resumes its program and
-        // live content its channel. seconds comes from the last PLAYING position, e.g. 125400 ms
+        // live content its channel. resumePosition comes from the last PLAYING position, e.g. 125400 ms
         // gives 125.
         val currentContent = pendingContent
         if (currentContent != null) {
             val helper = PlaybackHelper(navigator, mainController)
-            val data = ContentProgress(if (currentContent.isPaused) currentContent.programContent else currentContent.channelContent)
-            data.isAutoResume = autoResume
-            data.seconds = playbackPosition / 1000
+            val data = ContentProgress(if (currentContent.paused) currentContent.programContent else currentContent.channelContent)
+            data.autoResume = autoResume
+            data.resumePosition = playbackPosition / 1000
             helper.startPlayback(data)
         }
     }

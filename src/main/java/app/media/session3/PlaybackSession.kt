@@ -177,7 +177,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         blackoutController = BlackoutController(BlackoutListener(), PlaybackStateListener(), BlackoutAPI(), appContext, sessionType == MediaSessionType.MAIN)
         timeshiftTracker = TimeshiftTracker(this)
         // A null handler makes the controller post callbacks on the calling thread's looper.
-        mediaController.registerCallback(blackoutController.playerListener, null)
+        mediaController.registerCallback(blackoutController.errorCallback, null)
 
         // Throws ClassCastException if listener is not a Fragment.
         fragment = listener as Fragment
