@@ -119,10 +119,16 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
 
     var mediaController: MediaControllerCompat? = null
 
-    val mediaCallback = object : MediaControllerCompat.Callback() {
+    val mediaCallback = PlaybackCallback()
+
+    inner class PlaybackCallback : MediaControllerCompat.Callback() {
+
+        val fragment: BackgroundPlaybackFragment
+            get() = this@BackgroundPlaybackFragment
 
         private var lastState: PlaybackStateCompat? = null
-        private var retryCount: Int = 0
+        @JvmField
+        var retryCount: Int = 0
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
 
@@ -317,7 +323,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
 
         // The offline-and-disconnected check runs before any error-code branch and overrides it.
         // Every branch, including the one that only logs, ends in resetPlaybackState.
-        private fun handlePlaybackError(
+        fun handlePlaybackError(
             errorCode: Long,
             message: CharSequence?,
             diagnosticCode: String?,

@@ -26,34 +26,34 @@ public final class ErrorRetryListener implements ErrorDialog.ErrorDialogCallback
    public final void onCancel() {
       BackgroundPlaybackFragment.PlaybackCallback owner = this.owner;
       // Cancel leaves the playback screen.
-      owner.fragment.navigator.goBack();
-      owner.fragment.activeDialog = null;
+      owner.getFragment().getNavigator().goBack(false);
+      owner.getFragment().setActiveDialog(null);
    }
 
    @Override
    public final void onRetry() {
       BackgroundPlaybackFragment.PlaybackCallback owner = this.owner;
-      PlaybackSessionModel pending = owner.fragment.pendingContent;
+      PlaybackSessionModel pending = owner.getFragment().getPendingContent();
       if (pending != null) {
-         BackgroundPlaybackFragment fragment = owner.fragment;
-         PlaybackHelper helper = new PlaybackHelper(fragment.navigator, fragment.resumeCallback);
+         BackgroundPlaybackFragment fragment = owner.getFragment();
+         PlaybackHelper helper = new PlaybackHelper(fragment.getNavigator(), fragment.getMainController());
          // A paused session retries its program, and a live session retries its channel.
          ContentProgress request = new ContentProgress(pending.paused ? pending.programContent : pending.channelContent);
          request.enabled = true;
-         BackgroundPlaybackFragment current = owner.fragment;
+         BackgroundPlaybackFragment current = owner.getFragment();
          // Integer division drops the remainder, so 90500 becomes 90.
-         request.resumePosition = current.playbackPosition / 1000L;
+         request.resumePosition = current.getPlaybackPosition() / 1000L;
          request.autoResume = true;
          helper.startPlayback(request);
-         current.mainHandler.post(new DispatchRunnable(current, 17));
+         current.getMainHandler().post(new DispatchRunnable(current, 17));
       } else {
          // Without pending content there is nothing to retry. The counter restarts at 0 and the
          // same dialog is shown again with this listener.
          owner.retryCount = 0;
          CharSequence message = this.message;
          String title = this.title;
-         owner.showErrorRetry(this.sequence, message, title, this);
+         owner.handlePlaybackError(this.sequence, message, title, this);
       }
-      owner.fragment.activeDialog = null;
+      owner.getFragment().setActiveDialog(null);
    }
 }
