@@ -47,7 +47,7 @@ internal class DeferredAction : Action {
     override fun run() {
         when (this.kind) {
             // ── Case 0: HarmonicSession ──
-            0 -> HarmonicSession.endLogAndPause(this.target as HarmonicSession, this.flag)
+            0 -> (this.target as HarmonicSession).endLogAndPause(this.flag)
 
             // ── Case 1: CatchupTask deferred program change ──
             // Check if the program changed; if so notify listener, optionally schedule a

@@ -23,8 +23,8 @@ public final class DeferredPlaybackAction implements Consumer {
         // constructor's flag, through a completable built from that action.
         if (!session.adPlaying) {
             final boolean flag = this.flag;
-            final Action action = () -> HarmonicSession.handleStarted(session, entry, flag);
-            io.reactivex.rxjava3.internal.operators.completable.d_2 completable = new io.reactivex.rxjava3.internal.operators.completable.d_2(action);
+            final Action action = () -> session.handleStarted(entry, flag);
+            io.reactivex.rxjava3.core.Completable completable = io.reactivex.rxjava3.core.Completable.fromAction(action);
             completable.subscribeOn(Schedulers.computation()).subscribe();
         }
     }

@@ -21,7 +21,7 @@ public final class PlaybackFailureConsumer implements Consumer {
         // through a completable.
         if (!player.adPlaying) {
             DeferredAction deferredAction = new DeferredAction(0, player, this.flag);
-            new io.reactivex.rxjava3.internal.operators.completable.d_2(deferredAction).subscribeOn(Schedulers.computation()).subscribe();
+            io.reactivex.rxjava3.core.Completable.fromAction(deferredAction).subscribeOn(Schedulers.computation()).subscribe();
         }
     }
 }

@@ -32,7 +32,7 @@ public final class ChannelStartErrorHandler implements io.reactivex.rxjava3.func
       if (this.allowFallback && error instanceof PlaybackException && ((PlaybackException) error).getErrorCode() == 14) {
          // Code 14 is the error ParentalPinCallback raises when a PIN key result is neither
          // accepted nor redirected.
-         result = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+         result = io.reactivex.rxjava3.core.Completable.complete();
       } else {
          // The fallback re-checks parental access for the same channel in the upward direction.
          // Its result goes to ResultMapper kind 2 on the same helper.

@@ -21,7 +21,7 @@ public final class InitialChannelMapper implements io.reactivex.rxjava3.function
       Result2 result = (Result2) o;
       io.reactivex.rxjava3.core.Completable completable;
       if (result instanceof Result2.Empty) {
-         completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+         completable = io.reactivex.rxjava3.core.Completable.complete();
       } else {
          ContentData content = (ContentData) ((Result2.Success) result).value;
          // This flag is passed as the disableRequest argument. Here allowFallback is always true

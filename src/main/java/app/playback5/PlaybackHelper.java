@@ -191,7 +191,7 @@ public final class PlaybackHelper {
             io.reactivex.rxjava3.core.Completable completable;
             // With no current channel, this completes without starting anything.
             if (result instanceof Result2.Empty) {
-               completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+               completable = io.reactivex.rxjava3.core.Completable.complete();
             } else {
                ContentData content = (ContentData) ((Result2.Success) result).value;
                completable = PlaybackHelper.buildStartCompletable(PlaybackHelper.this, content, reloadChannel, false, false);
@@ -207,7 +207,7 @@ public final class PlaybackHelper {
    public final void showError(String message, Throwable error) {
       AppLogger.getLogger().log("NET003DEBUG", "PlaybackHelper showError");
       ErrorDialog.Builder builder = new ErrorDialog.Builder(
-            com.google.android.gms.internal.pal.a_2.k("PlaybackHelper error: ", message));
+            "PlaybackHelper error: " + message);
       builder.setOnDismiss(new DispatchRunnable(this, 18));
       builder.show(((BrowseController) this.contentSource).activity);
    }
@@ -255,14 +255,14 @@ public final class PlaybackHelper {
       // The same stream is already in progress: only adjust the running session
       if (session != null && session.isSameRequestInProgress(uri)) {
          PlaybackTask task = new PlaybackTask(0, this, request);
-         return new io.reactivex.rxjava3.internal.operators.completable.d_2(task).v(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+         return io.reactivex.rxjava3.core.Completable.fromAction(task).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
       }
       // Full start order: the deferred action, the playback chain, the parental control check,
       // then CaseMapper kind 2 with the resolved URI. Failures go to EpgViewCallbacks.
       DeferredAction action = new DeferredAction(2, this, request);
-      io.reactivex.rxjava3.core.Completable start = new io.reactivex.rxjava3.internal.operators.completable.d_2(action);
+      io.reactivex.rxjava3.core.Completable start = io.reactivex.rxjava3.core.Completable.fromAction(action);
       androidx.fragment.app.p_2 activity = ((BrowseController) this.contentSource).activity;
-      io.reactivex.rxjava3.core.Completable empty = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+      io.reactivex.rxjava3.core.Completable empty = io.reactivex.rxjava3.core.Completable.complete();
       // When ParentalFlags.skipChecks is set, only the buildPlaybackChain step is left out.
       // checkParentalControl is added either way.
       return start.d(!ParentalFlags.skipChecks ? new PlaybackChain().buildPlaybackChain(activity, request, true, false) : empty)
