@@ -78,7 +78,7 @@ public final class PlaybackSessionProvider {
             case 1:
                 // The VOD item is mapped to a session model, and SessionMapper kind 1 then adds
                 // series data for episodes and segments.
-                io.reactivex.rxjava3.internal.operators.single.l_2 vodSingle = ContentRefUtils.fetchContentByRef(str, "vod", null, false, null).map(new ResultMapper(this, 2));
+                io.reactivex.rxjava3.core.Single vodSingle = ContentRefUtils.fetchContentByRef(str, "vod", null, false, null).map(new ResultMapper(this, 2));
                 SessionMapper sessionMapper = new SessionMapper(this, 1);
                 return new SingleFlatMap<>(vodSingle, sessionMapper).toObservable();
             case 2:

@@ -5,7 +5,6 @@ import android.content.Context;
 import app.media3.PlaybackParams;
 import app.garvetix.PlaybackStats;
 
-import com.google.android.gms.internal.pal.a_2;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.media.constants.MediaConstants$LOG_LEVEL;
 import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_DECODER;
@@ -89,7 +88,7 @@ public final class SourceListener implements SourceCallback {
         AppLogger.getInstance().mediaStats.updatePlaybackSessionID(BasePlayer.playbackSessionId);
         this.session.sessionStats.updatePlaybackSessionID(BasePlayer.playbackSessionId);
         this.session.onStarted2();
-        AppLogger.getInstance().logDebug("g", a_2.k("Playing url: ", str));
+        AppLogger.getInstance().logDebug("g", "Playing url: " + str);
         // The player is initialised last, once the tracker, session id and start notification are
         // in place.
         this.session.initPlayer(str, this.volume, this.renderer);
