@@ -101,7 +101,7 @@ class HarmonicSession(
     cachedSetup = SingleCache(
       io.reactivex.rxjava3.internal.operators.single.d_2(
         SingleFlatMap(
-          (AppManager.injector.component as AppComponent).epgRepository()
+          AppManager.dependencies.epgRepository
             .getProgramsSingle(TimeUtils.serverTime(), channel.id, false),
           SharedDataMapper(2)
         ),

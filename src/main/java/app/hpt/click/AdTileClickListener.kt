@@ -183,7 +183,7 @@ class AdTileClickListener(
                                 "No action on CTA due to external_provider_id not available",
                                 key
                             )
-                        } else if (AppManager.dependencies.ottDeeplinkHandler().playbackInstructions.keys.contains(externalProviderId)) {
+                        } else if (AppManager.dependencies.ottDeeplinkHandler.playbackInstructions.keys.contains(externalProviderId)) {
                             val contentData = when {
                                 ad.adSeriesData != null -> ContentDataMapper.fromSeries(ad.adSeriesData!!)
                                 ad.adVodData != null -> {
@@ -203,7 +203,7 @@ class AdTileClickListener(
                             val fragment = ctaHandler.uiFragment
                             if (contentData == null) {
                                 // No content to play: open the provider's app, or the store if it is unknown.
-                                val deeplinkHandler = AppManager.dependencies.ottDeeplinkHandler()
+                                val deeplinkHandler = AppManager.dependencies.ottDeeplinkHandler
                                 val activity = fragment.activity
                                 val ottIntent = deeplinkHandler.playbackInstructions[externalProviderId]
                                 // Without a package name in the instructions, the fallback opens
@@ -264,7 +264,7 @@ class AdTileClickListener(
                                 val providerFromContent = AppManager.dependencies.providerMapper().toExternalProviderId(mediaDataProviderId)
                                 if (externalProviderId == providerFromContent) {
                                     val mediaData = mediaDataList[0]
-                                    val deeplinkHandler = AppManager.dependencies.ottDeeplinkHandler()
+                                    val deeplinkHandler = AppManager.dependencies.ottDeeplinkHandler
                                     deeplinkHandler.openOttDeeplink(fragment.activity, mediaData, contentData)
                                     return
                                 }
@@ -332,7 +332,7 @@ class AdTileClickListener(
                                             key
                                         )
                                     } else {
-                                        val deeplinkHandler = AppManager.dependencies.ottDeeplinkHandler()
+                                        val deeplinkHandler = AppManager.dependencies.ottDeeplinkHandler
                                         deeplinkHandler.openOttDeeplink(ctaHandler.uiFragment.activity, appMediaData!!, mediaData)
                                         return
                                     }
