@@ -591,7 +591,7 @@ class MediaUrlBuilder(
         parameters["SCREENSIZE"] = params.screenSize
         parameters["MVPD"] = mvpd
 
-        val manager: ProfileManager = AppManager.instance.getProfileManager()
+        val manager: ProfileManager = AppManager.dependencies.profileManager
         val dma = manager.getActiveProfileRegion()
         val zipcode = manager.getAddressPostalCode()
 
@@ -847,7 +847,7 @@ class MediaUrlBuilder(
         }
 
         // This call also updates the shared companion media class state.
-        val map = collectMediaClasses(AppManager.instance.getChannelManager().getChannels())
+        val map = collectMediaClasses(AppManager.dependencies.epgChannelManager.getChannelList())
         if (!mediaClassCache.containsAll(map)) {
             logDebug("New channel media classes detected.")
             return false

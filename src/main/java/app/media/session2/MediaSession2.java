@@ -37,7 +37,7 @@ public abstract class MediaSession2 implements PlaybackParams {
         contentKey = builder.contentKey;
 
         // Resolve the player type from the transport configured for the media class.
-        JSONObject transportMap = AppManager.dependencies.getConfig().getJsonObject("mediaclass_transport_map");
+        JSONObject transportMap = AppManager.dependencies.getClientConfig().getJsonObject("mediaclass_transport_map");
         String mediaClass = builder.mediaClassName;
         String str;
         // A media class absent from the transport map falls back to DASH.

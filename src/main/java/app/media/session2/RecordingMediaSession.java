@@ -113,10 +113,10 @@ public final class RecordingMediaSession extends MediaSession2 implements Record
             super(Builder.class, context,
                     (StringUtils.isNotEmpty(recording.media_aspect_ratio)) ? recording.media_aspect_ratio
                             : ((channel != null && StringUtils.isNotEmpty(channel.mediaAspectRatio)) ? channel.mediaAspectRatio :
-                            AppManager.dependencies.getConfig()
+                            AppManager.dependencies.getClientConfig()
                                     .getList("media_quality_priority_order")
                                     .size() > 0 ?
-                                    (String) AppManager.dependencies.getConfig()
+                                    (String) AppManager.dependencies.getClientConfig()
                                             .getList("media_quality_priority_order")
                                             .get(0) : ""),
                     mediaConfig, playbackConfiguration,
