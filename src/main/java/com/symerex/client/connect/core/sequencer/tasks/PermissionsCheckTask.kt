@@ -8,6 +8,11 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.PermissionFlow
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 private const val TAG = "PermissionsCheck"
@@ -17,7 +22,7 @@ private const val TAG = "PermissionsCheck"
  * device runs below Android M.
  */
 class PermissionsCheckTask(context: Context, val permissionHelper: PermissionFlow) : SequencerTask(context) {
-    var permissionSubscription: B9.b_2? = null
+    var permissionSubscription: Disposable? = null
 
     val foregroundListener = ForegroundListener(this)
 
@@ -30,10 +35,10 @@ class PermissionsCheckTask(context: Context, val permissionHelper: PermissionFlo
         }
         val activity = AppManager.appLifecycle.currentActivity()
         permissionHelper.callback = permissionCallback
-        io.reactivex.rxjava3.internal.operators.completable.d_2 { permissionHelper.requestPermissions(activity) }
-            .v(z9.a_2.a())
-            .p(z9.a_2.a())
-            .s()
+        Completable.fromAction { permissionHelper.requestPermissions(activity) }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 
     override fun isCompleted(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionFlow.isGranted()
@@ -59,8 +64,8 @@ class PermissionsCheckTask(context: Context, val permissionHelper: PermissionFlo
                 // is disposed first, so only one is queued.
                 AppLogger.getInstance().debug(TAG, "App Foreground - Delaying permission request for 300 ms to avoid empty/no Activity issue!")
                 task.permissionSubscription?.dispose()
-                task.permissionSubscription = A9.u.timer(300, TimeUnit.MILLISECONDS)
-                    .observeOn(z9.a_2.a())
+                task.permissionSubscription = Observable.timer(300, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(PermissionCheckSubscriber(task))
             } else {
                 val prefs = AppPreferences.getInstance()
@@ -76,17 +81,17 @@ class PermissionsCheckTask(context: Context, val permissionHelper: PermissionFlo
             // noop
         }
 
-        class PermissionCheckSubscriber constructor(val task: PermissionsCheckTask) : D9.g_2<Long> {
+        class PermissionCheckSubscriber constructor(val task: PermissionsCheckTask) : Consumer<Long> {
             override fun accept(delay: Long) {
                 AppLogger.getInstance().debug(TAG, "permission check subscription triggered")
 
                 val activity = AppManager.appLifecycle.currentActivity()
 
                 task.permissionHelper.callback = task.permissionCallback
-                io.reactivex.rxjava3.internal.operators.completable.d_2 { task.permissionHelper.requestPermissions(activity) }
-                    .v(z9.a_2.a())
-                    .p(z9.a_2.a())
-                    .s()
+                Completable.fromAction { task.permissionHelper.requestPermissions(activity) }
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe()
 
                 // Runs once per timer tick, then disposes its own subscription.
                 task.permissionSubscription?.dispose()
