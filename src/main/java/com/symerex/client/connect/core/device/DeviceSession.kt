@@ -13,9 +13,9 @@ internal object DeviceSession {
     lateinit var authController: AuthController
     lateinit var profileManager: ProfileManager
     lateinit var loginController: LoginController
-    lateinit var loggedInSubject: X9.a_2<Boolean>
-    lateinit var activeProfileSubject: X9.a_2<String>
-    lateinit var deviceTokenSubject: X9.a_2<String>
+    lateinit var loggedInSubject: () -> Boolean
+    lateinit var activeProfileSubject: () -> String
+    lateinit var deviceTokenSubject: () -> String
     var deviceRegisterResponse: DeviceRegisterResponse? = null
 
     internal fun getProfileManager(): ProfileManager {
@@ -24,10 +24,10 @@ internal object DeviceSession {
 
     // Treated as logged out while logging out, without an active profile or in lite UX mode.
     fun isLoggedOut(): Boolean {
-        return loginController.getLoginStatus() == LoginStatus.LoggingOut ||
+        return loginController.loginStatus == LoginStatus.LoggingOut ||
             (
-                loginController.getLoginStatus() == LoginStatus.LoggedOut ||
-                    StringUtils.isEmpty(getProfileManager().getActiveProfileId()) ||
+                loginController.loginStatus == LoginStatus.LoggedOut ||
+                    StringUtils.isEmpty(getProfileManager().activeProfileId) ||
                     getProfileManager().isLiteUXMode()
                 )
     }
