@@ -71,9 +71,9 @@ class AdImagePrefetcher : Provider<Any> {
     fun onImageSizeFailed() {
         AppLogger.getLogger().log("AdImagePrefetcher", "Failed to get size of image")
         AdBatchTracker.logImageDownload(
-            viewOrTracker as AdBatchTracker?,
-            listenerOrTask as PerformanceTask?,
-            pagerOrFirstText as String?,
+            viewOrTracker as AdBatchTracker,
+            listenerOrTask as PerformanceTask,
+            pagerOrFirstText as String,
             0L,
             tabsOrSecondText as String?
         )
@@ -89,9 +89,9 @@ class AdImagePrefetcher : Provider<Any> {
             "Successfully got the size of image $size"
         )
         AdBatchTracker.logImageDownload(
-            viewOrTracker as AdBatchTracker?,
-            listenerOrTask as PerformanceTask?,
-            pagerOrFirstText as String?,
+            viewOrTracker as AdBatchTracker,
+            listenerOrTask as PerformanceTask,
+            pagerOrFirstText as String,
             size,
             tabsOrSecondText as String?
         )
@@ -107,7 +107,7 @@ class AdImagePrefetcher : Provider<Any> {
         val clientConfig = (pagerOrFirstText as Provider<*>).get() as ClientConfig
         val loginController = (tabsOrSecondText as Provider<*>).get() as LoginController
         LogHelper.checkString(2132018656)
-        val useRecordingEndpoint = AppManager.dependencies.getFeatureFlags()
+        val useRecordingEndpoint = AppManager.dependencies.getClientConfig()
             .isEnabled("use_recording_endpoint_v5_3")
         return RecordingsRefreshPolicyHandler(
             manager,

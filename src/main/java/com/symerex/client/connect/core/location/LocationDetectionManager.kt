@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 object LocationDetectionManager {
 
     // Poll interval in seconds
-    private var pollIntervalSeconds = AppManager.dependencies.config.getInt("location_poll_interval")
+    private var pollIntervalSeconds = AppManager.dependencies.getClientConfig().getInt("location_poll_interval")
 
     /**
      * Holds the running refresh timer and is null when none runs. Only resetLocationSubscription

@@ -14,7 +14,7 @@ class ParentalControlsConsumer(private val performer: ParentalControlsUseCasePer
      * Mode 0 expects a Boolean (or null) result; any other mode expects a Throwable, and a
      * different type throws ClassCastException.
      */
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         when (mode) {
             0 -> {
                 val isPinRequired = t as Boolean?

@@ -13,7 +13,7 @@ class ProfileViewModel : ViewModel() {
      * The manager is fetched from AppManager when the model is built; the store belongs to this
      * model alone.
      */
-    val profileManager: ProfileManager = AppManager.instance.getProfileManager()
+    val profileManager: ProfileManager = AppManager.dependencies.getProfileManager()
     val profileStore: ProfileStore = ProfileStore()
     val currentProfile = MutableLiveData<Profile>()
     val profileSwitchErrors = MutableLiveData<ProfileSwitchError>()
