@@ -22,11 +22,10 @@ import androidx.fragment.app.Fragment
 import alert.AlertDialogBase
 import alert.DismissDispatcher
 import app.guide.AppUtils
-import audio.AudioCallbackCompat
 import browse.BrowseCallback
 import app.browse.CallbackDispatcher
 import app.ui.util.ClickDispatcher
-import compat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import app.di2.AppComponent
 import app.error.ErrorDialog
 import app.error.MessageDialog
@@ -38,14 +37,13 @@ import app.errors2.RequestTag
 import app.postroll.PostRollEpisodeFetcher
 import app.dispatch.MultiTypeCallback
 import app.resources.LogHelper
-import manager.PlaybackManager
-import mediastats.MediaStats
+import app.media.PlaybackSession as PlaybackManager
+import app.media2.MediaStats
 import app.playback.PlaybackSessionModel
 import app.player2.BackHandler
 import app.player2.ContentProgress
 import postroll.PostrollModel
 import app.recording.series.ManageRecordingsFragment2
-import retry.SkipBtnRunnable
 import app.profile.TaskRunnable
 import app.media.session3.BlockableFragment
 import app.media.session3.PlaybackCallback
@@ -54,7 +52,7 @@ import app.media.session3.SessionHandleImpl
 import app.stats.DispatchRunnable
 import stats.StatsConsumer
 import app.playback3.TaskCallbackDispatcher
-import tracks.AudioTrackInfo
+import app.screenlock.MobiAudioTrack
 import app.garvetix.PauseTimer
 import app.garvetix.PlaybackStats
 import app.binders.FrameViewHolder
@@ -117,7 +115,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     lateinit var actionButton: AnimatedButton
 
     val networkManager = AppManager.dependencies.networkManager
-    val resourceProvider = AppManager.dependencies.localStore
+    val resourceProvider = AppManager.dependencies.localizedStrings
 
     var mediaController: MediaControllerCompat? = null
 
@@ -160,7 +158,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     // The delayed action is scheduled only while the host fragment is hidden.
                     // navigator must be set by now or this throws.
                     if (navigator!!.hostFragment.isHidden) {
-                        delayedPlaybackSubscription = A9.u.timer(1L, TimeUnit.SECONDS)
+                        delayedPlaybackSubscription = io.reactivex.rxjava3.core.Observable.timer(1L, TimeUnit.SECONDS)
                                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(StatsConsumer(3, this@BackgroundPlaybackFragment, cause), androidx.media3.exoplayer.q_2(2))
@@ -172,7 +170,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                         // events do not restart it. It is cleared only through
                         // cancelTimeoutSubscription, on PLAYING, ERROR, any other state, or
                         // onDestroy.
-                        playbackTimeoutSubscription = A9.u.timer(15L, TimeUnit.SECONDS)
+                        playbackTimeoutSubscription = io.reactivex.rxjava3.core.Observable.timer(15L, TimeUnit.SECONDS)
                                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(SeriesCallback(this@BackgroundPlaybackFragment, 0), androidx.media3.exoplayer.q_2(2))
@@ -329,8 +327,8 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 && (!NetworkUtil.isNetworkAvailable(getContext()) || !networkManager.isConnected)) {
                 DialogUtils.showDialog(
                     null,
-                    A9.t_2(retryListener, 13),
-                    SkipBtnRunnable(retryListener, 15),
+                    Runnable { retryListener.onCancel() },
+                    Runnable { retryListener.onRetry() },
                     R.string.button_OK, R.string.retry, true
                 )
             } else if (errorCode == 2181038229L) {
@@ -377,8 +375,8 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     if (DefaultOptions.defaults.offline) {
                         DialogUtils.showDialog(
                             null,
-                            A9.t_2(retryListener, 13),
-                            SkipBtnRunnable(retryListener, 15),
+                            Runnable { retryListener.onCancel() },
+                            Runnable { retryListener.onRetry() },
                             R.string.button_OK, R.string.retry, true
                         )
                     } else {
@@ -448,7 +446,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         }
     }
 
-    override fun onProgramUpdated(channel: Channel?, type: MediaSessionType?, programUpdate: Boolean) {
+    override fun onProgramUpdated(channel: Channel, type: MediaSessionType, programUpdate: Boolean) {
     }
 
     override fun onPlaybackStarted() {
@@ -514,12 +512,12 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         val mainController = mainController!!
         val artworkView = artworkView
         val localSession = PlaybackManager.getInstance().playerState
-        val isLiveMode = mainController.isLiveMode
+        val isLiveMode = mainController.isLiveMode()
         // Fallback order: live mode with a recording fetches that recording. Otherwise an
         // out-of-home user gets the marketing tile, then a paused recording replays its channel,
         // and anything else restarts playback.
         if (isLiveMode && localSession != null && localSession.recording != null) {
-            val contentData = mainController.userExperienceModel.contentData
+            val contentData = mainController.userExperienceModel.channelData
             val recording: Recording? = PlaybackManager.getInstance().playerState!!.recording
             RecordingUtils.fetchRecording(recording)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -530,7 +528,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         } else if (ClientUtils.isUserOutOfHome()) {
             artworkView.visibility = View.VISIBLE
             MarketingTileLoader.getInstance().loadTile(1, artworkView)
-            val contentData = mainController.userExperienceModel.contentData
+            val contentData = mainController.userExperienceModel.channelData
             // A null contentData also opens the recordings screen. Only an ongoing individual
             // recording stays put.
             if (contentData == null
@@ -576,7 +574,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         }
     }
 
-    override fun onMetadata(bs: ByteArray?) {
+    override fun onMetadata(bs: ByteArray) {
     }
 
     override fun onCompleted() {
@@ -595,14 +593,14 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
 
     }
 
-    override fun onTracksChanged(list: MutableList<Any?>?, currentTrack: AudioTrackInfo?) {
+    override fun onTracksChanged(list: List<MobiAudioTrack>, currentTrack: MobiAudioTrack) {
     }
 
     override fun onError(stats: PlaybackStats) {
         progressTracker!!.stats = stats
     }
 
-    override fun onSeekCompleted(stats: MediaStats?, playbackStats: PlaybackStats?) {
+    override fun onSeekCompleted(stats: MediaStats, playbackStats: PlaybackStats) {
         LogHelper.checkString(R.string.startup)
     }
 
@@ -747,14 +745,14 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(listener, filter)
         } else {
-            ReceiverCompat.registerReceiver(context, listener, filter)
+            ContextCompat.registerReceiver(context, listener, filter, ContextCompat.RECEIVER_EXPORTED)
         }
         if (sdkInt >= Build.VERSION_CODES.M) {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
             if (audioManager != null) {
                 val audioDeviceCallback = AudioDeviceListener(listener)
                 listener.audioDeviceCallback = audioDeviceCallback
-                AudioCallbackCompat.registerAudioDeviceCallback(audioManager, audioDeviceCallback)
+                audioManager.registerAudioDeviceCallback(audioDeviceCallback, null)
             }
         }
         // The callback is set after registration and reassigned on every view creation.

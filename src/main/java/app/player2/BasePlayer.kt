@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager
 import android.util.Size
 import android.util.TimingLogger
 import android.view.View
-import androidx.media3.common.AudioDeviceCallbacks
 import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.RefreshResult
 import com.symerex.client.connect.core.AppManager
@@ -48,7 +47,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.interceptors.CurlLoggerInterceptor
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.workerqueue.WorkerQueue
-import contextcompat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import engine.PlaybackConfig
 import engine.Player
 import engineattrs.MediaAttributes
@@ -59,7 +58,7 @@ import enginecore.ViewPlayerSource
 import media.tasks.PlaybackInstance
 import enginestats.StreamStats
 import factory.PlayerFactory
-import hdmi.HdmiCallback
+import playback.PlaybackCallbackAdapter
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import java.io.File
@@ -75,7 +74,7 @@ import org.json.JSONException
 import org.slf4j.Logger
 import app.binders.CaptionSettings
 import playback.PlaybackSessions
-import playback.PlayerListener
+import app.media.PlaybackListener as PlayerListener
 import playertasks.PausedTask
 import resources.AppResources
 import retry.RetryHandler
@@ -419,20 +418,20 @@ abstract class BasePlayer(
                         if (sdkInt < 33) {
                             hdmiContext.registerReceiver(listener, filter)
                         } else {
-                            ReceiverCompat.register(hdmiContext, listener, filter)
+                            ContextCompat.registerReceiver(hdmiContext, listener, filter, ContextCompat.RECEIVER_EXPORTED)
                         }
                         if (sdkInt >= 23) {
                             val audioManager = hdmiContext.getSystemService("audio") as AudioManager?
                             if (audioManager != null) {
                                 val deviceListener = AudioDeviceListener(listener)
                                 listener.audioDeviceCallback = deviceListener
-                                AudioDeviceCallbacks.register(audioManager, deviceListener)
+                                audioManager.registerAudioDeviceCallback(deviceListener, null)
                             }
                         }
                         // Sent only after the receiver is registered, so any status broadcast sent
                         // in reply can reach the listener.
                         hdmiContext.sendBroadcast(Intent("com.lge.bridge.HDMI_STATUS_REQUEST"))
-                        hdmiListener!!.hdmiCallback = HdmiCallback(1, this, listener)
+                        hdmiListener!!.callback = PlaybackCallbackAdapter(1, this, listener)
                     }
                     // Non-null here: for MAIN sessions the helper is created near the start of
                     // this method when it is missing.
@@ -525,7 +524,11 @@ abstract class BasePlayer(
         dispatchEvent(instanceId, type, value)
     }
 
-    fun addListener(listener: StatsListener) {
+    final override fun onError(message: String, detail: String?, code: Long) {
+        onMediaError(message, detail, code)
+    }
+
+    fun addListener(listener: PlayerListener) {
         synchronized(listeners) {
             listeners.add(listener)
         }
@@ -940,14 +943,14 @@ abstract class BasePlayer(
         // With a manager, the chain starts by ending its stream session; ReleaseAction runs after
         // that, and errors go to ErrorConsumer.
         val completable: Completable = if (manager != null) {
-            io.reactivex.rxjava3.internal.operators.completable.d_2(EndSessionAction(manager, 2))
+            io.reactivex.rxjava3.core.Completable.fromAction(EndSessionAction(manager, 2))
         } else {
-            io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            io.reactivex.rxjava3.core.Completable.complete()
         }
-        val peek = completable.p(AppSchedulers.scheduler())
-            .j(ReleaseAction(this, 3))
-            .i(ErrorConsumer(18))
-        io.reactivex.rxjava3.internal.operators.completable.i_2(peek).s()
+        val peek = completable.observeOn(AppSchedulers.scheduler())
+            .doOnComplete(ReleaseAction(this, 3))
+            .doOnError(ErrorConsumer(18))
+        peek.hide().subscribe()
     }
 
     open fun resetMediaStats() {

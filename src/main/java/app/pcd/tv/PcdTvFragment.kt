@@ -44,7 +44,7 @@ import com.symerex.client.connect.core.pcd.PCDFilterData
 import com.symerex.client.connect.core.ui.ContentNetworkResolver
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import com.symerex.client.connect.tv.deeplink.DeeplinkRouter
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import com.symerex.client.connect.tv.presenters.ButtonFilterListRow
 import com.symerex.client.connect.tv.presenters.CarouselRowPresenter
 import com.symerex.client.connect.tv.presenters.FilterListRow
@@ -190,7 +190,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         // Reset so that a click which is not on a content row leaves no row model behind.
         selectedRowData = null
         val models = rowModels
-        if (item is ContentData && mUIFragmentInterface != null) {
+        if (item is ContentData && uiInterface != null) {
             val contentData = item
             RowUtils.indexOfItem(contentData, row as ListRow?)
 
@@ -223,7 +223,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
             // A card named "See More" opens SeeMoreFragment instead of the usual content handling.
             if ("See More" == contentData.name) {
-                val url = AppManager.core.getStringProvider().getString(2132018888)
+                val url = AppManager.dependencies.getLocalizedStrings().getString(2132018888)
                 val query = carouselData.query
                 val urlFinal = run sectionTitle@{
                     if (StringUtils.hasText(query) && query.startsWith("app:", false)) {
@@ -266,7 +266,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 args.putString("screen_params_map", Gson().toJson(selectedFilters))
                 fragment.setArguments(args)
                 fragment.network = network
-                mUIFragmentInterface.showFragment(fragment, true)
+                uiInterface!!.showFragment(fragment, true)
             } else if (rowViewHolder is CarouselRowPresenter.ViewHolder) {
                 val itemView = itemViewHolder!!.view
                 // The card stays unclickable until onItemSelected makes it clickable again, so a
@@ -288,7 +288,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                             "Sub-navigation Selected - " + contentData.getSubNavigation()!!.title
                         )
                         val subNavigationFragment = SubNavigationFragment(contentData.getSubNavigation())
-                        mUIFragmentInterface.showFragment(subNavigationFragment, true)
+                        uiInterface!!.showFragment(subNavigationFragment, true)
                     }
                 } else {
                     // Other content types show inline info in the row's info container.
@@ -373,7 +373,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                             pipController.presenter = rowViewHolder.listRowPresenter as PIPListRowPresenter
                             pipController.itemViewHolder = itemViewHolder
                             pipController.channel =
-                                AppManager.core.getChannelProvider().getChannel(contentData.getContentId())
+                                AppManager.dependencies.getEpgRepository().getChannel(contentData.getContentId())
                             // Clearing the pending runnable before posting means that when focus
                             // moves quickly, only the card still focused after 500 ms starts a
                             // preview.
@@ -447,7 +447,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
      * when the name has text.
      */
     override fun openContentDetail(contentData: ContentData?, source: String?) {
-        val uiFragmentInterface = mUIFragmentInterface
+        val uiFragmentInterface = uiInterface!!
         if (uiFragmentInterface != null && contentData != null) {
             val bundle = Bundle()
             var networkName = ContentNetworkResolver.getNetworkName(contentData, source)
@@ -515,7 +515,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             rowsAdapter.clear()
             noResultsView.visibility = View.VISIBLE
             AppManager.ui.getAccessibilityHelper()
-                .announce(toastDuration, AppManager.core.getStringProvider().getString(2132017622))
+                .announce(toastDuration, AppManager.dependencies.getLocalizedStrings().getString(2132017622))
 
             if (throwable != null) {
                 EventLogger.getInstance().error(
@@ -536,7 +536,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             if (lastItem == null) {
                 val pcdTextPresenter = PcdTextPresenter()
                 val listRowAdapter = ArrayObjectAdapter(pcdTextPresenter)
-                listRowAdapter.add(AppManager.core.getStringProvider().getString(2132018446))
+                listRowAdapter.add(AppManager.dependencies.getLocalizedStrings().getString(2132018446))
                 rowsAdapter.add(MessageListRow(listRowAdapter))
             }
         }
@@ -632,8 +632,8 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             sourceMenu,
             sourceContentType,
             sourceConfig,
-            AppManager.core.getClientConfig(),
-            AppManager.core.getStringProvider(),
+            AppManager.dependencies.getClientConfig(),
+            AppManager.dependencies.getLocalizedStrings(),
             AppManager.core.getContentRepository()
         )
 
@@ -646,7 +646,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         RowUtils.configure(presenterSelector)
 
         rowsAdapter = ArrayObjectAdapter(presenterSelector)
-        tvRecordButtonPresenter = SessionState(mUIFragmentInterface, mUIActionHandler)
+        tvRecordButtonPresenter = SessionState(uiInterface!!, controlsInterface)
 
         carouselRowFactory = CarouselRowFactory(9)
         filterRowFactory = FilterRowFactory()
@@ -656,7 +656,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // Without a host activity there is no preview controller, and all preview calls are
         // skipped through ?.
-        val hostActivity = mUIFragmentInterface.activity
+        val hostActivity = uiInterface!!.activity
         if (hostActivity != null) {
             pipPreviewController = PipPreviewController(hostActivity)
         }
@@ -674,8 +674,8 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         )
         noResultsView = inflate.findViewById(2131428383)
         cymeVanHelper = CymeVanFactory.create(
-            mUIFragmentInterface,
-            mUIActionHandler,
+            uiInterface!!,
+            controlsInterface,
             CymeVanCallback(this)
         )
         return inflate
@@ -760,17 +760,17 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
             val activity: FragmentActivity? = getActivity()
             if (activity != null) {
-                val config: ClientConfig = AppManager.core.getClientConfig()
+                val config: ClientConfig = AppManager.dependencies.getClientConfig()
                 val deeplinkRouter =
-                    DeeplinkRouter(
+                    TVDeeplinkActionHandler(
                         activity,
-                        mUIFragmentInterface,
-                        mUIActionHandler,
-                        mLoginController,
+                        uiInterface!!,
+                        controlsInterface!!,
+                        loginController,
                         config
                     )
 
-                val scheme = AppManager.core.getStringProvider().getString(2132018853)
+                val scheme = AppManager.dependencies.getLocalizedStrings().getString(2132018853)
                 val deeplinkTemplate = ClientUtils.getWinterOlympicsDeeplink()
                 // The scheme string fills the "{scheme}" placeholder in the deeplink template.
                 val url = deeplinkTemplate.replace("{scheme}", scheme!!)
@@ -784,9 +784,9 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
             rowsFragment.topPaddingResId = 2131165306
 
-            val transaction = androidx.fragment.app.a_2(fragmentManager)
-            transaction.h(2131428287, rowsFragment, "PCDFragment")
-            transaction.m()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(2131428287, rowsFragment, "PCDFragment")
+            transaction.commit()
         }
 
         // Loading starts only when a menu, content type or config source was given. Otherwise the

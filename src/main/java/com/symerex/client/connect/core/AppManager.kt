@@ -324,5 +324,10 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun useDeepLinkExtra(): Boolean =
             deviceType != DeviceType.ANDROID_TV && deviceType != DeviceType.FIRE_TV
+        /**
+         * True on both TV platforms (Android TV and Fire TV).
+         */
+        @JvmStatic
+        fun isTvDevice(): Boolean = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
     }
 }

@@ -563,24 +563,24 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
 
         LogHelper.ToastStrings.logStartup();
         boolean reload = state.needsReload();
-        final A9.D_2 dmaStep;
+        final io.reactivex.rxjava3.core.Single dmaStep;
         // Channels that are already loaded are reused; otherwise they are fetched from the source
         // first.
         if (StringUtils.isNotEmpty(this.dataLoader.channels)) {
             LogHelper.ToastStrings.logStartup();
             dataLoader.logger.debug("EPG", "All Channels already loaded.");
 
-            dmaStep = A9.D_2.f(this.dataLoader.channels);
+            dmaStep = io.reactivex.rxjava3.core.Single.just(this.dataLoader.channels);
         } else {
-            dmaStep = A9.D_2.e(this.dataLoader.source.getPrograms())
-                    .l(L9.a_2.c)
+            dmaStep = io.reactivex.rxjava3.core.Single.e(this.dataLoader.source.getPrograms())
+                    .l(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .g(new ChannelListFetchTask(this.dataLoader, 0));
         }
 
         // Both paths go through the same filter. The result sets focus without animation, and
         // errors are only printed.
         dmaStep.g(new ChannelFilter<>(reload, this.dataLoader, startupEvent))
-                .h(z9.a_2.a())
+                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .j(channels -> this.applyChannelFocus((List<ChannelInfo>) channels, false),
                         error -> ((Throwable) error).printStackTrace());
     }
