@@ -1,13 +1,12 @@
 package app.factory
 
-import A9.D_2
 import com.google.gson.GsonBuilder
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.data.remotelogging.RemoteLoggingConfigData
-import D9.a_2
+import io.reactivex.rxjava3.functions.Action
 
 class RemoteLogConfigTask(
     val partnerId: String?,
@@ -17,7 +16,7 @@ class RemoteLogConfigTask(
     val deviceKey: String?,
     val appVersion: String?,
     val defaultRegionId: String?
-) : a_2 {
+) : Action {
     override fun run() {
         // The whole refresh runs under the manager's lock, so refreshes holding it cannot
         // interleave.
@@ -27,13 +26,13 @@ class RemoteLogConfigTask(
             // The config is cleared first, so if the request or parsing throws, it stays null
             // rather than stale.
             RemoteLoggingManager.remoteLogConfig = null
-            val blockingGet = D_2.e(
+            val blockingGet = (
                 if (partnerId != null && partnerId.length > 0) {
                     coreApi.getRemoteLoggingConfigWithPartnerId(userId, sessionToken, "android", deviceKey, appVersion, partnerId)
                 } else {
                     coreApi.getRemoteLoggingConfig(userId, sessionToken, "android", deviceKey, appVersion, defaultRegionId)
                 }
-            ).c()
+            ).blockingGet()
             val data = blockingGet.remote_log_config
 
             AppLogger.getInstance().log("RemoteLogging", "Got remote logging config: " + GsonBuilder().setPrettyPrinting().create().toJson(data))

@@ -53,7 +53,7 @@ class ForegroundRestoreLoggedInStateTask(
     }
     // With logged-out session restoring on, a kept session with no network skips the login attempt
     // and completes at once.
-    if (DefaultOptions.isLoggedOutSessionRestoringEnabled && isLoggedInSession && !hasNetworkConnection) {
+    if (DefaultOptions.defaults.offline && isLoggedInSession && !hasNetworkConnection) {
       taskComplete()
     } else {
       // Reset so a cancel from an earlier run does not end this one.
