@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.symerex.client.connect.core.R
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.util.MemoryStats
+import com.symerex.client.connect.core.util.ResourceUsage
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -59,7 +59,7 @@ class DebugOverlay @JvmOverloads constructor(
         // 100 gives 156.
         val free = max - used
         val threads: Int = Thread.activeCount()
-        val stats = MemoryStats(threads, used, max, free)
+        val stats = ResourceUsage(threads, used, max, free)
 
         memoryText.text = "Free mem: $free MB"
         threadText.text = "Threads: $threads"
@@ -75,7 +75,7 @@ class DebugOverlay @JvmOverloads constructor(
             }
         }
 
-        val unixSessionStart = AppLogger.getInstance().mediaState.MediaStartedTimestamp
+        val unixSessionStart = AppLogger.getInstance().mediaStats.MediaStartedTimestamp
         val sessionDurationDebug = if (unixSessionStart != null) {
             // MediaStartedTimestamp is in seconds, so current millis are divided by 1000. Without
             // a session the duration is 0.

@@ -65,7 +65,7 @@ object ToastHelper {
 
     fun styleMessage(msg: String): CharSequence {
         var text: CharSequence = msg
-        if (AppManager.isLargeScreen()) {
+        if (AppManager.dependencies.deviceProfile().isTv()) {
             val spannable = SpannableStringBuilder(msg)
             // 1.5f draws the text at one and a half times normal size; EXCLUSIVE_INCLUSIVE extends
             // the span over text appended at the end.
