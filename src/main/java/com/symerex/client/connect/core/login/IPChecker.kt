@@ -10,8 +10,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.util.NetworkUtil
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
-import io.reactivex.rxjava3.internal.operators.completable.i_2
-import resources.ResourceReader
+import debug.DebugFlags
 
 /**
  * Listens for network reconnects and token refreshes only while enabled; mEnabled keeps enable()
@@ -25,8 +24,8 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
     override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
       AppLogger.getInstance().info(TAG, "network change detected.  Verifying IP")
       // Each reconnect starts a new IP verification; disconnects trigger nothing.
-      i_2(verifyIp())
-          .s()
+      verifyIp().onErrorComplete()
+          .subscribe()
     }
 
     override fun onNetworkDisconnected() {
@@ -49,8 +48,8 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
      */
     override fun onTokenRefreshed(refreshResult: RefreshResult) {
       AppLogger.getInstance().debug(TAG, "IPChecker - onTokenRefreshed: reloading profiles")
-      i_2(AppManager.dependencies.getProfileManager().loadProfilesCompletable())
-          .s()
+      AppManager.dependencies.getProfileManager().loadProfilesCompletable().onErrorComplete()
+          .subscribe()
     }
   }
 
@@ -59,7 +58,7 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
     if (mEnabled) {
       mNetworkManager.removeListener(mNetworkChangeListener)
       AppLogger.getInstance().info(TAG, "disable: unregistering token status listener")
-      mAuthController.removeTokenListener(mLoginListener)
+      mAuthController.removeTokenStatusListener(mLoginListener)
       mEnabled = false
     }
   }
@@ -71,11 +70,11 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
     }
 
     val verificationEnabled: Boolean? = true
-    ResourceReader.read(2132018541)
+    DebugFlags.readFlag(2132018541)
     verificationEnabled?.let {
       mNetworkManager.addListener(mNetworkChangeListener)
       AppLogger.getInstance().info(TAG, "enable: registering token status listener")
-      mAuthController.addTokenListener(mLoginListener)
+      mAuthController.addTokenStatusListener(mLoginListener)
       mEnabled = true
     }
   }
@@ -87,7 +86,7 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
   fun verifyIp(): Completable =
     CompletableCreate { emitter ->
       try {
-        mAuthController.verifyIpAddress()
+        mAuthController.refreshAccessTokenForCurrentIpAddress()
         emitter.onComplete()
       } catch (ex: InterruptedException) {
         emitter.onError(ex)
