@@ -3,8 +3,8 @@ package com.symerex.client.connect.core.dr
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.login.ProfileManager
 import rx.subjects.PublishSubject
-import w7.SimpleDialog
-import zc.Subscription
+import alert.SimpleAlert
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 class DisasterRecoveryManager(val profileManager: ProfileManager) {
@@ -33,17 +33,17 @@ class DisasterRecoveryManager(val profileManager: ProfileManager) {
       .debounce(1, TimeUnit.SECONDS)
       .subscribe { state ->
         if (state == NORMAL && recoveryState == DISASTER_RECOVERY) {
-          val builder = SimpleDialog.Builder()
-          builder.messageResId = R.string.primary_recovery_play
-          builder.positiveButtonResId = R.string.ok
+          val builder = SimpleAlert.SimpleAlertBuilder()
+          builder.messageId = R.string.primary_recovery_play
+          builder.positiveButtonTextId = R.string.ok
           builder.cancelable = true
-          builder.show()
+          builder.showAlert()
         } else if (state == DISASTER_RECOVERY) {
-          val builder = SimpleDialog.Builder()
-          builder.messageResId = R.string.disaster_recovery_play
-          builder.positiveButtonResId = R.string.ok
+          val builder = SimpleAlert.SimpleAlertBuilder()
+          builder.messageId = R.string.disaster_recovery_play
+          builder.positiveButtonTextId = R.string.ok
           builder.cancelable = true
-          builder.show()
+          builder.showAlert()
         }
         // Updated after the check so the return-to-primary dialog only shows when leaving
         // recovery.
