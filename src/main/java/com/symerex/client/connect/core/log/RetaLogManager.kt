@@ -36,7 +36,7 @@ class RetaLogManager {
         val appUtils = AppUtils(appMgr, retaLogger)
 
         retaLogger.setEnabled(isDebug);
-        val batchSize: Int = AppManager.dependencies.config.getInt("reta_batch_size")
+        val batchSize: Int = AppManager.dependencies.getClientConfig().getInt("reta_batch_size")
         var batchInterval: Int
         // Mobile and tablet read the _mobile interval key; every other device reads the _tv key.
         if (AppManager.isMobile() || AppManager.isTablet()) {
@@ -46,7 +46,7 @@ class RetaLogManager {
             batchInterval = AppManager.dependencies.config
                 .getInt("reta_batch_interval_sec_tv")
         }
-        val retaDeleteTime: Int = AppManager.dependencies.config.getInt(
+        val retaDeleteTime: Int = AppManager.dependencies.getClientConfig().getInt(
             "reta_delete_events_after_min"
         )
 
@@ -104,7 +104,7 @@ class RetaLogManager {
         builder.setPubSubSettings(pubSubSettings)
 
         val maxEventStoreThreshold: Int =
-            AppManager.dependencies.config.getInt("reta_max_event_store_threshold")
+            AppManager.dependencies.getClientConfig().getInt("reta_max_event_store_threshold")
         builder.setMaxEventStoreThreshold(maxEventStoreThreshold)
 
         // Reta send errors are logged again as an ErrorEvent keyed by sequence, slot and HTTP

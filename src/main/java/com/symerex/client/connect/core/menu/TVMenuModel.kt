@@ -15,7 +15,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class TVMenuModel(
-    clientConfig: ClientConfig = AppManager.clientConfig,
+    clientConfig: ClientConfig = AppManager.dependencies.getClientConfig(),
     recordingManager: RecordingManager = AppManager.recordingManager,
     private val profileManager: ProfileManager = AppManager.profileManager,
     private val deeplinkValidator: DeeplinkValidator = AppManager.dependencies.deeplinkValidatorProvider.get(),

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.modules.models.ModuleModel
 import com.symerex.client.rest.data.NetworkData
-import com.symerex.client.util.AndroidUtils
+import com.symerex.client.util.StringUtils
 import injection.AppComponents
 import moduledata.ModuleData
 import rx.Observable
@@ -32,7 +32,7 @@ class FeaturedNetworkModel(
     // ClassCastException.
     val moduleModel = (AppManager.instance.component as AppComponents.Impl).moduleModelProvider.get()
     val networkIds = arrayListOf(networkId)
-    val networks: Single<List<NetworkData>> = if (AndroidUtils.isEmpty(networkIds)) {
+    val networks: Single<List<NetworkData>> = if (StringUtils.isEmpty(networkIds)) {
       ScalarSynchronousSingle.create(ArrayList())
     } else {
       Single.b(NetworkDetailsSource(0, moduleModel, networkIds))
