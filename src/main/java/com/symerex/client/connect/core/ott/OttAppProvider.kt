@@ -32,6 +32,10 @@ class OttAppProvider(
 
   private var providersLoaded = false
 
+  /** True once a provider list has been applied. */
+  val isReady: Boolean
+    get() = providersLoaded
+
   private var appsById = mapOf<String, OttApp>()
 
   private var userSelectableApps = listOf<OttApp>()

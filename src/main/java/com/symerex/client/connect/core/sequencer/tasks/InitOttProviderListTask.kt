@@ -16,7 +16,7 @@ class InitOttProviderListTask(
 ) : SequencerTask(context) {
 
     override fun execute() {
-        ottAppProvider.init().subscribe(
+        ottAppProvider.loadProvidersList().subscribe(
             {
                 // A successful init does not guarantee readiness, so both paths go through the
                 // same check.
