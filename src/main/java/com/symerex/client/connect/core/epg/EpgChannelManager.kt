@@ -93,7 +93,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                 // ResultMapper instead of reaching the subscriber.
                 if (StringUtils.isEmpty(this.channelList)) {
                     val loadSource = this.createChannelLoadSource()
-                    val switchMapSingle = loadSource.onErrorReturn(ResultMapper(4))
+                    @Suppress("UNCHECKED_CAST")
+                    val switchMapSingle = loadSource.onErrorReturn(ResultMapper(4) as io.reactivex.rxjava3.functions.Function<Throwable, List<Channel>>)
                     return switchMapSingle.doOnSuccess(SwitchingCallback(2))
                         .toObservable()
                 }
@@ -114,7 +115,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             AppLogger.getInstance().info("I", "get channels from mGetAllSyncedChannelsPublisher")
             // While a subscription is active, results come from the replay subject, so late
             // subscribers still receive the last list.
-            result = this.channelsSubject.map(ChannelListFetchTask(this, 2))
+            @Suppress("UNCHECKED_CAST")
+            result = this.channelsSubject.map(ChannelListFetchTask(this, 2)) as Observable<List<Channel>>
         }
         return result
     }
@@ -566,13 +568,13 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     fun filterChannels(channels: ArrayList<Channel>) {
         this.filteredChannelList.clear()
         AppSettings.Dma.check()
-        if (this.dmaManager.geofenceEnabled) {
+        if (this.dmaManager.dmaEnabled) {
             val activeProfileRegionDataContainer = AppManager.dependencies.getProfileManager().activeProfileRegion
             val affiliate = AppManager.dependencies.getAffiliateSource().getAffiliate()
 
             val filtered = ArrayList<Channel>()
             for (e in channels) {
-                var regions: List<String?>? = e.availableRegions
+                var regions: List<String?>? = e.regions
                 // Null and empty region lists are both treated as empty.
                 if (!StringUtils.isNotEmpty(regions)) {
                     regions = Collections.emptyList()
@@ -581,7 +583,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                 // listed, and a regional channel must also list the active profile region.
                 if (StringUtils.isEmpty(regions) ||
                     regions!!.contains(affiliate) &&
-                    (e.isRegional() && regions.contains(activeProfileRegionDataContainer) || !e.isRegional())
+                    (e.isRsn() && regions.contains(activeProfileRegionDataContainer) || !e.isRsn())
                 ) {
                     filtered.add(e)
                 }
@@ -595,7 +597,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     fun startBatchLoading() {
         val loader = this.batchLoader
         if (loader != null) {
-            val regions = this.dmaManager.getRegionIds()
+            val regions = this.dmaManager.getRegionsForMode()
 
             if (!loader.paused) {
                 EpgBatchDataLoader.prepareExecutor()

@@ -90,7 +90,7 @@ object RecordingUtils {
                     val sharedId: String = contentData.sharedRefId!!
                     // Any ongoing recording of the shared item is enough. The min pick only turns
                     // "at least one" into a non-null value.
-                    val itemRecordings: List<Recording> = getRecordingsForSharedContent(sharedId)
+                    val itemRecordings: List<Recording> = getRecordingsForSharedRef(sharedId)
                     if (CommonUtils.isNotEmptyCollection(itemRecordings)) {
                         val ongoingRecording: Recording? = itemRecordings.asSequence()
                             .filter { r: Recording -> isOngoing(r) }
@@ -226,11 +226,11 @@ object RecordingUtils {
     }
 
     /**
-     * Sorts the list from getRecordingsForSharedContent in place with FIRST_RECORDING_COMPARATOR, then
+     * Sorts the list from getRecordingsForSharedRef in place with FIRST_RECORDING_COMPARATOR, then
      * takes the head. No recordings gives null.
      */
     fun getFirstRecordingForSharedContent(sharedRefId: String): Recording? {
-        val sharedRecordings: List<Recording> = getRecordingsForSharedContent(sharedRefId)
+        val sharedRecordings: List<Recording> = getRecordingsForSharedRef(sharedRefId)
 
         Collections.sort(sharedRecordings as MutableList<Recording>, FIRST_RECORDING_COMPARATOR)
 
@@ -246,7 +246,7 @@ object RecordingUtils {
      * wins, and nothing recorded gives null.
      */
     fun getHighestExpiryRecordingForSharedContent(sharedId: String): Recording? {
-        val sharedRecordings: List<Recording> = getRecordingsForSharedContent(sharedId)
+        val sharedRecordings: List<Recording> = getRecordingsForSharedRef(sharedId)
         return sharedRecordings.asSequence()
             .filter { r: Recording -> isRecorded(r) }
             .maxWithOrNull(TIME_WINDOW_FROM_RECORDING_COMPARATOR)
@@ -868,7 +868,7 @@ object RecordingUtils {
 
             // Check recordings
             val sharedId: String = contentData.sharedRefId!!
-            val recordings: List<Recording> = getRecordingsForSharedContent(sharedId)
+            val recordings: List<Recording> = getRecordingsForSharedRef(sharedId)
             if (CommonUtils.isNotEmptyList(recordings)) {
                 val upcomingRecording: Recording? = recordings.asSequence()
                     .filter { recording -> "scheduled" == recording.recording_status && isFutureRecording(recording) }
@@ -922,7 +922,7 @@ object RecordingUtils {
     /**
      * Recording ids that RecordingManager cannot resolve are dropped silently.
      */
-    fun getRecordingsForSharedContent(sharedRefId: String): List<Recording> {
+    fun getRecordingsForSharedRef(sharedRefId: String): List<Recording> {
         if (CommonUtils.isEmpty(sharedRefId)) {
             return emptyList()
         }
