@@ -13,8 +13,8 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import contentfilters.hasLinearMedia
-import contentfilters.isBte2Provider
+import app.lineup.LineupUtils.hasLinearMedia
+import app.lineup.LineupUtils.isBte2Provider
 import app.deeplink2.DeepLinkBuilder
 import app.di2.AppComponent
 import app.media.PlaybackSession
@@ -108,7 +108,7 @@ object MediaPlaybackHelper {
                         isStream
                     )
                 )
-            } else if ((data.isOnAir || data.isCatchupWindow) && data.endTimeMs <= now) {
+            } else if ((data.isOnAir || data.isCatchupWindow) && data.endTime <= now) {
                 // Ended programs in an on-air or catch-up window get a link with no media type and
                 // the stream flag set to true. Every other branch passes false.
                 return Uri.parse(
@@ -189,7 +189,7 @@ object MediaPlaybackHelper {
         AppManager.dependencies.getLocalizedStrings()
         LogHelper.StringLoader.load()
         // In home, every non-null channel is playable, whatever its own playable flag says.
-        return isInHomeMode() || channel.playable
+        return isInHomeMode() || channel.outOfHomePlaybackEnabled
     }
 
     /**
@@ -200,7 +200,7 @@ object MediaPlaybackHelper {
 
         when (content.type) {
             ContentData.Type.CHANNEL -> {
-                return isChannelPlayable(content.channel)
+                return isChannelPlayable((AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(content.id))
             }
             ContentData.Type.PROGRAM -> {
                 // A blank or unknown id yields no channel, so the program is reported as not
@@ -213,13 +213,13 @@ object MediaPlaybackHelper {
             ContentData.Type.INDIVIDUAL_RECORDING -> {
                 // In-progress recordings are playable only when AppManager.isFireTV() is true and
                 // their channel exists and is playable.
-                if (content.isRecordingInProgress) {
+                if (RecordingUtils.isOngoing(content.recording)) {
                     // In-progress recordings are played through their channel
                     return if (AppManager.isFireTV()) {
                         val channel = content.recording.channel_id?.let {
                             if (StringUtils.hasText(it)) (AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(it) else null
                         }
-                        channel != null && channel.playable
+                        channel != null && channel.outOfHomePlaybackEnabled
                     } else {
                         false
                     }
@@ -378,10 +378,10 @@ object MediaPlaybackHelper {
                     !AppManager.dependencies.epgDmaManager.isAvailableForDma(nestedContent, null) -> {
                         isAvailable = false
                     }
-                    checkAvailability && !availability.isAvailable(nestedContent) -> {
+                    checkAvailability && !app.content.isAvailable(nestedContent) -> {
                         isAvailable = false
                     }
-                    isBte2Provider(nestedContent.provider) || (nestedContent.hasLinearMedia()) -> {
+                    isBte2Provider(nestedContent.providerId) || hasLinearMedia(nestedContent) -> {
                         isAvailable = false
                     }
                     nestedContent.refType.equals("program", ignoreCase = true) -> {
@@ -417,7 +417,7 @@ object MediaPlaybackHelper {
 
             for (id in recordingIdsList) {
                 // Check if this is still valid.
-                val recording = RecordingUtils.getRecording(id)
+                val recording = RecordingUtils.getRecording(id!!)
                 if (recording != null && isRecordingAvailable(recording, null)) {
                     recordings.add(recording)
                 }
@@ -442,7 +442,7 @@ object MediaPlaybackHelper {
             return if ("shared_ref".equals(content.refType, ignoreCase = true)) {
                 return isSharedRefAvailable(content, true)
             } else {
-                isContentAvailable(content) && availability.isAvailable(content)
+                isContentAvailable(content) && app.content.isAvailable(content)
             }
         }
 
@@ -476,7 +476,7 @@ object MediaPlaybackHelper {
                         if (program == null && data.series == null) {
                             false
                         } else if (isProgramAvailable(data)) {
-                            !isBte2Provider(data.provider)
+                            !isBte2Provider(data.providerId)
                         } else {
                             // Otherwise a completed or ongoing recording of the program has to be available.
                             val recording = RecordingUtils.getRecordingForProgram(program!!.id)
@@ -491,19 +491,19 @@ object MediaPlaybackHelper {
                             else
                                 null
 
-                            checkRecording != null && !isBte2Provider(data.provider)
+                            checkRecording != null && !isBte2Provider(data.providerId)
                         }
                     } else {
-                        isProgramAvailable(data) && !isBte2Provider(data.provider)
+                        isProgramAvailable(data) && !isBte2Provider(data.providerId)
                     }
                 }
                 data.refType == "vod" -> {
                     // With skipValidationOutOfHome set, isVodAvailable(true) always passes, so
                     // only the provider check applies.
-                    isVodAvailable(skipValidationOutOfHome) && !isBte2Provider(data.provider)
+                    isVodAvailable(skipValidationOutOfHome) && !isBte2Provider(data.providerId)
                 }
                 data.refType == "channel" -> {
-                    val channel = data.channel
+                    val channel = (AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(data.id)
                     channel != null && isChannelPlayable(channel)
                 }
                 data.refType == "recording" -> {
