@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.Channel
@@ -272,7 +273,7 @@ object ContentUtils {
         config.ensureLoaded()
         val json = config.getString("network_restrictions")
         // When the config value is missing, Gson returns null and the result is "".
-        val networkConfigMap = config.gson.value.fromJson<HashMap<String, NetworkConfig>>(json, listType)
+        val networkConfigMap = Gson().fromJson<HashMap<String, NetworkConfig>>(json, listType)
                 ?: return ""
 
         val channelNames = ArrayList<String>()

@@ -67,14 +67,12 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                   keepAtMost,
                   false
                 )
-              io.reactivex.rxjava3.core.Completable.m(
-                io.reactivex.rxjava3.internal.operators.single.g_2(
-                  io.reactivex.rxjava3.internal.operators.single.a_2(TaskSupplier(simplifiedSeriesRecording, 4)),
-                  SeriesRecordingConsumer(seriesModel.seriesName)
-                )
+              io.reactivex.rxjava3.core.Completable.fromSingle(
+                io.reactivex.rxjava3.core.Single.defer(TaskSupplier(simplifiedSeriesRecording, 4) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
+                  .doOnSuccess(SeriesRecordingConsumer(seriesModel.seriesName) as io.reactivex.rxjava3.functions.Consumer<Any>)
               )
-                .q(RecordingErrorMapper.HTTP_ERROR_MAPPER)
-                .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .onErrorResumeNext(RecordingErrorMapper.HTTP_ERROR_MAPPER as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.CompletableSource>)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             }
             // The first branch catches a null originalOptions, so the !! here can't throw.
             currentOptions.originalOptions!!.isSeriesAcrossAllChannels -> {
@@ -144,14 +142,12 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                     false
                   )
                 completableList.add(
-                  io.reactivex.rxjava3.core.Completable.m(
-                    io.reactivex.rxjava3.internal.operators.single.g_2(
-                      io.reactivex.rxjava3.internal.operators.single.a_2(TaskSupplier(simplifiedSeriesRecording, 4)),
-                      SeriesRecordingConsumer(seriesModel.seriesName)
-                    )
+                  io.reactivex.rxjava3.core.Completable.fromSingle(
+                    io.reactivex.rxjava3.core.Single.defer(TaskSupplier(simplifiedSeriesRecording, 4) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
+                      .doOnSuccess(SeriesRecordingConsumer(seriesModel.seriesName) as io.reactivex.rxjava3.functions.Consumer<Any>)
                   )
-                    .q(RecordingErrorMapper.HTTP_ERROR_MAPPER)
-                    .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .onErrorResumeNext(RecordingErrorMapper.HTTP_ERROR_MAPPER as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.CompletableSource>)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 )
               }
 
@@ -171,7 +167,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                   )
                 )
               }
-              io.reactivex.rxjava3.core.Completable.f(completableList)
+              io.reactivex.rxjava3.core.Completable.concat(completableList)
             }
           }
           // Only an eligible program also gets a single-program recording started alongside the
@@ -179,11 +175,11 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
           val program =
             if (seriesModel.isEligibleProgram) seriesModel.contentData else null
           val startSingle = if (program != null) presenter.recordingManager.startRecording(program)
-            else io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            else io.reactivex.rxjava3.core.Completable.complete()
           // The handle is kept in saveDisposable so the check at the top of onClick sees this save
           // while it runs.
-          presenter.saveDisposable = startSingle.d(completable).v(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).t(presenter::close, DispatchRunnable(presenter, 9))
+          presenter.saveDisposable = startSingle.andThen(completable).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(presenter::close, DispatchRunnable(presenter, 9))
         }
       }
       // Cancel button
