@@ -65,7 +65,7 @@ public final class RelatedContentDataSource extends RecommendationDataSource {
             params.put("pcd_population", null);
         }
         return api.getRelatedContent(AppManager.dependencies.getSettings().getActiveProfileId(),
-                com.google.android.gms.internal.pal.a_2.g(refType, "|").append(request.requestType).toString(),
+                refType + "|" + request.requestType,
                 authController.getSessionKey(),
                 params);
     }

@@ -39,7 +39,7 @@ public final class RelatedToRecentsDataSource extends ContentDataSource<PageKey>
         boolean isEnhancedRecommendations = ClientUtils.isEnhancedRecommendationsSupported();
         // Without enhanced recommendations the request stays null and recentsSource is fetched
         // with null.
-        List<String> contentTypes = isEnhancedRecommendations ? kotlin.collections.l_2.W(new String[]{ "vod", "program", "recording" }) : null;
+        List<String> contentTypes = isEnhancedRecommendations ? java.util.Arrays.asList("vod", "program", "recording") : null;
         if (contentTypes != null) {
             String category = null;
             // Index 1, 2 and 3 select movies, TV and music; any other index leaves the category

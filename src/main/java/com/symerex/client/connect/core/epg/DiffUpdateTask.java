@@ -57,7 +57,7 @@ public final class DiffUpdateTask implements Runnable
 
             for (int index = 0; index < contentView.getChildCount(); index++) {
                 final EpgChannelAdapter.ChannelRowViewHolder viewHolder = (EpgChannelAdapter.ChannelRowViewHolder)
-                        contentView.a0(contentView.getChildAt(index));
+                        contentView.getChildViewHolder(contentView.getChildAt(index));
 
                 RecyclerView recyclerView = viewHolder.programList;
 
@@ -67,8 +67,8 @@ public final class DiffUpdateTask implements Runnable
                 // loop.
                 EpgUtils.ProgramBlockDiff diff = diffs.remove(viewHolder.channel.id);
                 if (diff != null && adapter != null) {
-                    adapter.a.f(diff.rangeStart, diff.itemCount);
-                    adapter.a.e(diff.rangeStart, diff.resultSize);
+                    adapter.notifyItemRangeRemoved(diff.rangeStart, diff.itemCount);
+                    adapter.notifyItemRangeInserted(diff.rangeStart, diff.resultSize);
                     ProgramRowLayoutManager layoutManager = (ProgramRowLayoutManager) recyclerView.getLayoutManager();
                     // Attached rows are also given a forced relayout, which the cached adapters
                     // below do not get.
@@ -81,8 +81,8 @@ public final class DiffUpdateTask implements Runnable
                 EpgUtils.ProgramBlockDiff diff = diffs.get(channelId);
                 EpgProgramAdapter adapter = (EpgProgramAdapter) contentView.adapterCache.adapters.get(channelId);
                 if (adapter != null && diff != null) {
-                    adapter.a.f(diff.rangeStart, diff.itemCount);
-                    adapter.a.e(diff.rangeStart, diff.resultSize);
+                    adapter.notifyItemRangeRemoved(diff.rangeStart, diff.itemCount);
+                    adapter.notifyItemRangeInserted(diff.rangeStart, diff.resultSize);
                 }
             }
         }

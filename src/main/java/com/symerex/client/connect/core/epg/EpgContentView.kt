@@ -178,9 +178,9 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                         renderer.pendingRequest = null
                     }
                     EpgUtils.loadProgramDetails(program)
-                        .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .l(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                        .b(InlineRestoreCallback(renderer, infoView, programView, channelId, program))
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .subscribe(InlineRestoreCallback(renderer, infoView, programView, channelId, program))
                     // Inline state is restored once per saved state. Later restores show inline
                     // info directly.
                     restoreInlineState = false

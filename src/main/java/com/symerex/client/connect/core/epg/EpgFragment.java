@@ -171,7 +171,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
                 // Disposing the pending detail request here means only the re-posted task below
                 // runs afterwards.
                 if (observer != null) {
-                    DisposableHelper.b(observer);
+                    DisposableHelper.dispose(observer);
                     cymeVan.detailObserver = null;
                 }
                 Handler handler = cymeVan.handler;
@@ -572,16 +572,16 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
 
             dmaStep = io.reactivex.rxjava3.core.Single.just(this.dataLoader.channels);
         } else {
-            dmaStep = io.reactivex.rxjava3.core.Single.e(this.dataLoader.source.getPrograms())
-                    .l(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .g(new ChannelListFetchTask(this.dataLoader, 0));
+            dmaStep = io.reactivex.rxjava3.core.Single.fromObservable(this.dataLoader.source.getPrograms())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .map(new ChannelListFetchTask(this.dataLoader, 0));
         }
 
         // Both paths go through the same filter. The result sets focus without animation, and
         // errors are only printed.
-        dmaStep.g(new ChannelFilter<>(reload, this.dataLoader, startupEvent))
-                .h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .j(channels -> this.applyChannelFocus((List<ChannelInfo>) channels, false),
+        dmaStep.map(new ChannelFilter<>(reload, this.dataLoader, startupEvent))
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(channels -> this.applyChannelFocus((List<ChannelInfo>) channels, false),
                         error -> ((Throwable) error).printStackTrace());
     }
 
@@ -615,14 +615,14 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
             // With one row or none there is nothing to page. Both page keys are still reported as
             // handled.
             if (lastIndex > 0) {
-                int lastPosition = epgContentView.a0(epgContentView.getChildAt(lastIndex)).T();
+                int lastPosition = epgContentView.getChildViewHolder(epgContentView.getChildAt(lastIndex)).getBindingAdapterPosition();
                 // No scroll happens once the adapter's last item is already the last visible row.
-                if (lastPosition != epgContentView.getAdapter().b() - 1) {
+                if (lastPosition != epgContentView.getAdapter().getItemCount() - 1) {
                     epgContentView.scrollBy(0, Math.max(lastIndex, 0) * epgContentView.rowHeight);
                     epgContentView.onPageScrolled();
                     // When the rest of the list fits on the screen, the bottom row is focused;
                     // otherwise the top row is.
-                    if (epgContentView.getChildCount() + lastPosition >= epgContentView.getAdapter().b()) {
+                    if (epgContentView.getChildCount() + lastPosition >= epgContentView.getAdapter().getItemCount()) {
                         epgContentView.focusedChannelId = epgContentView.getChannelIdAt(epgContentView.getChildCount() - 1);
                     } else {
                         epgContentView.focusedChannelId = epgContentView.getChannelIdAt(0);

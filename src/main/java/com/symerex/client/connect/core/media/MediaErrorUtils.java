@@ -307,7 +307,7 @@ public final class MediaErrorUtils {
     public static boolean isPlaybackSeekable(MediaControllerCompat mediaControllerCompat) {
         // Seekable only when bit 512 is set in the value read from the controller. A null
         // controller counts as not seekable.
-        return mediaControllerCompat != null && (mediaControllerCompat.b().n & 512) == 512;
+        return mediaControllerCompat != null && (mediaControllerCompat.getPlaybackState().getActions() & 512) == 512;
     }
 
     /**

@@ -31,7 +31,7 @@ class SeriesRecordingMapper(private val type: Int) :
                     ),
                     com.google.common.base.e_2(seriesId, 1)
                 )
-                    .l(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             }
             3 -> {
                 val throwable =
