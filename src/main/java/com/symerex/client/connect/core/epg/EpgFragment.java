@@ -708,7 +708,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
 
     public final void resetScrollPosition() {
 
-        ((EpgContentView) this.contentView).x0(0);
+        ((EpgContentView) this.contentView).smoothScrollToPosition(0);
     }
 
     public static final class FocusRequest {

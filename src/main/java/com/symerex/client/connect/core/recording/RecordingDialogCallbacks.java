@@ -4,7 +4,7 @@ package com.symerex.client.connect.core.recording;
  * Hooks a recording dialog uses to show itself and to report each user choice.
  */
 public interface RecordingDialogCallbacks {
-    void showDialog(androidx.fragment.app.l_2 dialog);
+    void showDialog(androidx.fragment.app.DialogFragment dialog);
 
     void onRecordClick();
 

@@ -11,10 +11,10 @@ import com.symerex.client.rest.data.ScheduledEpisode
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.vending.VendingManager
-import database.RecordingDatabase
+import app.recording3.RecordingDao as RecordingDatabase
 import app.di2.AppComponent
 import rx.Observable
-import rx.Single
+import io.reactivex.rxjava3.core.Single
 import rx.schedulers.Schedulers
 
 class ScheduledEpisodeLoader(
@@ -36,8 +36,8 @@ class ScheduledEpisodeLoader(
      */
     fun fetchScheduledEpisodesOfSeriesRecording(seriesId: String, shouldUpdateDb: Boolean) =
         loadScheduledEpisodesForSeries(listOf(seriesId))
-            .e { if (shouldUpdateDb) recordingDatabase.saveScheduledEpisodes(it.seriesIds, it.scheduledEpisodes) }
-            .k { it.scheduledEpisodes }
+            .doOnSuccess { if (shouldUpdateDb) recordingDatabase.saveScheduledEpisodes(it.seriesIds, it.scheduledEpisodes) }
+            .map { it.scheduledEpisodes }
 
     /**
      * Fetch scheduled episode for a list of series
@@ -46,14 +46,14 @@ class ScheduledEpisodeLoader(
         // The profile, token and purchased offers are read when this method is called, not when
         // the Single is subscribed.
         val profileId = profileManager.activeProfileId
-        val token = authController.getBearerToken()
+        val token = authController.bearerToken
         // All series ids go out as one joined value in a single request.
         val joinedSeriesIds = AccessibilityTextJoiner.join(seriesIds)
         val joinedOfferIds = AccessibilityTextJoiner.join(vendingManager.getPurchasedOfferIds())
         // The batch keeps the requested seriesIds, so a save is tied to every requested series,
         // including ones with no episodes returned.
         return aggregatorApi.getScheduledSeriesRecordingEpisodes(profileId, token, joinedSeriesIds, joinedOfferIds)
-            .k { ScheduledEpisodeBatch(seriesIds, it.scheduled_episode) }
+            .map { ScheduledEpisodeBatch(seriesIds, it.scheduled_episode) }
     }
 
     fun loadScheduledEpisodesAsync(seriesIds: List<String>) {

@@ -4,7 +4,6 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import rx.Observable
 import rx.internal.operators.EmptyObservableHolder
-import rx.internal.operators.OnSubscribeFromIterable
 
 class UpcomingProgramBatchFetcher(
     private val scheduledEpisodesModel: ScheduledEpisodesModel
@@ -16,10 +15,10 @@ class UpcomingProgramBatchFetcher(
     override fun invoke(programIds: List<String?>): Observable<*> =
         if (programIds.isNotEmpty()) programIds.chunked(100)
             .let { subListOfProgramIds ->
-                Observable.N(OnSubscribeFromIterable(subListOfProgramIds))
-                    .b { ids -> scheduledEpisodesModel.programApi.getProgramByIds(AccessibilityTextJoiner.join(ids)) }
-                    .n { response -> Observable.q(response.programs) }
-                    .v { ContentDataMapper.fromProgram(it) }
+                Observable.from(subListOfProgramIds)
+                    .concatMap { ids -> scheduledEpisodesModel.programApi.getProgramByIds(AccessibilityTextJoiner.join(ids)) }
+                    .flatMap { response -> Observable.from(response.programs) }
+                    .map { ContentDataMapper.fromProgram(it) }
             }
         else EmptyObservableHolder.instance<Any>()
 }
