@@ -363,7 +363,7 @@ object RecordingManager {
     }
 
     @JvmStatic
-    fun logRecordingEvent(operation: String) {
+    fun logRecordingEvent(operation: String?) {
         when (operation) {
             "cancel" -> AppLogger.getInstance().logEvent(RecordingEvent("Cancelled Recording"))
             "create" -> AppLogger.getInstance().logEvent(RecordingEvent("Scheduled Recording"))
