@@ -13,9 +13,9 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.data.device.DeviceRegisterResponse
 import com.symerex.client.rest.data.device.DeviceStatus
 import com.symerex.client.util.TimeUtil
-import dialog.MessageDialog
+import app.error.ErrorDialog
+import debug.DebugFlags
 import media.MediaSessionHolder
-import ui.ToastUtil
 
 /**
  * Runs device registration, status checks and both polling timers. sequenceType and
@@ -235,13 +235,14 @@ class DeviceManagerHelper constructor(
         if (null == deviceLimitDialog) {
             // The dialog is built only while deviceLimitDialog is null, so later calls skip it
             // until the field is cleared.
-            deviceLimitDialog = MessageDialog.Builder(DIALOG_TAG).apply {
+            deviceLimitDialog = ErrorDialog.Builder(DIALOG_TAG).apply {
                 titleRes = R.string.device_limit_can_not_add_device_title
-                messageRes = R.string.device_limit_can_not_add_device_message
-                positive()
-                // Confirming the dialog continues the waiting sequence through
-                // deviceCheckCallback.
-                positiveAction = { deviceCheckCallback.onSuccess() }
+                messageResId = R.string.device_limit_can_not_add_device_message
+                positiveButton = R.string.ok
+                // Modal, so closing it is confirming it: that continues the waiting sequence
+                // through deviceCheckCallback.
+                prepare()
+                dismissAction = { deviceCheckCallback.onSuccess() }
             }
             deviceLimitDialog?.show()
         }
@@ -309,7 +310,7 @@ class DeviceManagerHelper constructor(
             deviceManager.isSessionValid()
         } else {
             val registrationCheckPref =
-                ToastUtil.getBoolean(R.string.pref_config_ignore_device_registration_result)
+                DebugFlags.isFlagSet(R.string.pref_config_ignore_device_registration_result)
             registrationCheckPref == true
                     || (
                     deviceManager.isDisabled()
@@ -341,6 +342,21 @@ class DeviceManagerHelper constructor(
      * The null-safe calls let this run when no polling is active. Clearing the fields keeps later
      * restarts from unsubscribing twice.
      */
+    /**
+     * Runs the device check of a foreground or login sequence: with status checks enabled the
+     * device status is asked first, else the registration is renewed when its interval has run
+     * out; [callback] is told when the sequence may go on.
+     */
+    fun runDeviceCheck(type: SequenceType, callback: DeviceCheckCallback) {
+        sequenceType = type
+        deviceCheckCallback = callback
+        if (flowType == FlowType.POLLING) {
+            DeviceStatusCheck(deviceManager, statusCallback, context).execute()
+        } else {
+            proceedAfterCheck()
+        }
+    }
+
     fun stopPolling() {
         AppLogger.getInstance().debug("DeviceStatePoller", "stopping all device polling subscription")
         poller.registrationSubscription?.unsubscribe()
@@ -355,5 +371,5 @@ class DeviceManagerHelper constructor(
         private const val LAST_REGISTRATION_SUCCESS_TIMESTAMP = "LAST_REGISTRATION_SUCCESS_TIMESTAMP"
     }
 
-    var deviceLimitDialog: MessageDialog.Builder? = null
+    var deviceLimitDialog: ErrorDialog.Builder? = null
 }

@@ -1,5 +1,9 @@
 package com.symerex.client.connect.mobile.recordings.screens
 
+import modules.ModuleAdapter
+import modules.ModuleCallbacks
+import modules.ModuleItem
+
 import android.view.View
 import com.symerex.client.connect.mobile.R
 
@@ -8,7 +12,7 @@ import com.symerex.client.connect.mobile.R
  * Displayed as Tab under Manage recordings
  */
 public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
-  module.ModuleCallbacks, com.symerex.client.connect.core.recording.RecordingDialogCallbacks {
+  ModuleCallbacks, com.symerex.client.connect.core.recording.RecordingDialogCallbacks {
 
   /**
    * Every lateinit view and list below is assigned in onCreateView or onViewCreated. Reading one
@@ -16,14 +20,14 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
    */
   private lateinit var detailsRecycler: androidx.recyclerview.widget.RecyclerView
   private lateinit var savedHoursText: android.widget.TextView
-  private lateinit var modules: ArrayList<module.ModuleItem<*, *>>
-  private lateinit var viewModel: com.symerex.client.connect.core.recording.ManageRecordingsViewModel
+  private lateinit var modules: ArrayList<ModuleItem<*, *>>
+  lateinit var viewModel: com.symerex.client.connect.core.recording.ManageRecordingsViewModel
   private lateinit var recordingTutorialMessage: android.widget.TextView
-  private lateinit var moduleAdapter: module.ModuleAdapter<*>
+  private lateinit var moduleAdapter: ModuleAdapter<*>
   private lateinit var noResultsTextView: android.widget.TextView
   private lateinit var spinner: android.widget.ProgressBar
   private lateinit var recordingActionHandler: com.symerex.client.connect.mobile.recordings.SeriesRecordingActionHandler
-  private val stringProvider: app.disk.LocalizedStrings = com.symerex.client.connect.core.AppManager.instance.getLocalizedStrings()
+  private val stringProvider: app.disk.LocalizedStrings = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings()
 
   /**
    * Callback passed to the RecordingActionsDialog.
@@ -80,7 +84,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
               var recordingAdapter = com.symerex.client.connect.mobile.recordings.RecordingItemAdapter(true)
               recordingAdapter.callback = this
               modules!!.add(
-                module.ModuleItem<app.series.MovieContent, com.symerex.client.connect.mobile.recordings.RecordingItemAdapter>(
+                ModuleItem<app.series.MovieContent, com.symerex.client.connect.mobile.recordings.RecordingItemAdapter>(
                   m,
                   recordingAdapter
                 )
@@ -88,9 +92,9 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
             } else {
               val ep: app.series.EpisodeContent = app.series.EpisodeContent(rec)
               val episodeAdapter = com.symerex.client.connect.mobile.recordings.RecordingCardPresenter(false)
-              episodeAdapter.fragment = this
+              episodeAdapter.callbacks = this
               modules!!.add(
-                module.ModuleItem<app.series.EpisodeContent, com.symerex.client.connect.mobile.recordings.RecordingCardPresenter>(
+                ModuleItem<app.series.EpisodeContent, com.symerex.client.connect.mobile.recordings.RecordingCardPresenter>(
                   ep,
                   episodeAdapter
                 )
@@ -156,7 +160,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
     // the adapter built from it.
     this.modules = java.util.ArrayList()
     this.moduleAdapter =
-      module.ModuleAdapter<module.ModuleItem<*, *>>(
+      ModuleAdapter<ModuleItem<*, *>>(
         this.modules!!, this.activity
       )
     this.detailsRecycler!!.setAdapter(this.moduleAdapter)
@@ -170,10 +174,10 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
       )
   }
 
-  public override fun onModuleStart() {
+  public fun onModuleStart() {
   }
 
-  public override fun onModuleStop() {
+  public fun onModuleStop() {
   }
 
   /**
@@ -201,14 +205,13 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
               if (activity != null) {
                 activity!!.finish()
               }
-              io.reactivex.rxjava3.internal.util.d_2.H(
-                this@SavedRecordingFragment.requireActivity(),
-                app.deeplink2.DeepLinkBuilder.buildLinkWithPreferredNetwork(
-                  app.deeplink2.DeepLinkBuilder.context.getString(R.string.preferred_playable_network),
-                  null
-                ),
-                android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
-              )
+              this@SavedRecordingFragment.requireActivity().let {
+                it.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
+                  app.deeplink2.DeepLinkBuilder.buildLinkWithPreferredNetwork(
+                    app.deeplink2.DeepLinkBuilder.appManager.getString(R.string.preferred_playable_network),
+                    null
+                  ))).setPackage(it.packageName).addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP))
+              }
             }
           }
         )
@@ -237,9 +240,9 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
    */
   fun showNoRecordings() {
     this.recordingTutorialMessage!!.visibility = android.view.View.VISIBLE
-    val maxDndLimit = com.symerex.client.connect.core.AppManager.instance.getRemoteConfig()
+    val maxDndLimit = com.symerex.client.connect.core.AppManager.dependencies.getClientConfig()
       .getInt("max_dnd_limit_in_hrs")
-    val dict = com.symerex.client.connect.core.AppManager.instance.getLocalizedStrings()
+    val dict = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings()
     val args: java.util.HashMap<String, String> = java.util.HashMap<String, String>()
     args.put("{MAX_DND_LIMIT_HOURS}", "$maxDndLimit")
     this.recordingTutorialMessage!!.text = dict.getStringReplaced(R.string.str_fmt_recording_tutorial_message, args)
@@ -249,10 +252,10 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
     detailsRecycler!!.visibility = android.view.View.GONE
   }
 
-  public override fun onModuleAttached(fm: androidx.fragment.app.DialogFragment) {
+  public fun onModuleAttached(fm: androidx.fragment.app.DialogFragment) {
   }
 
-  public override fun onModuleRefresh() {
+  public fun onModuleRefresh() {
   }
 
 }
