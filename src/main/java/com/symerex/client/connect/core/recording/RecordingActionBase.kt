@@ -20,7 +20,7 @@ import app.disk.LocalizedStrings
  * supplies dialogs, toasts and the shared start path.
  */
 abstract class RecordingActionBase(val context: Context) : RecordingActions {
-    val dictionary: LocalizedStrings = AppManager.getDependencyProvider().getLocalStore()
+    val dictionary: LocalizedStrings = AppManager.getDependencyProvider().getLocalizedStrings()
 
     fun createRecordAction(action: RunnableAction?, recordActionCallback: RecordingResultCallback): DispatchAdapter {
         return DispatchAdapter(action, this, recordActionCallback, 7)
@@ -37,7 +37,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
     }
 
     fun showToast(message: String?) {
-        ToastHelper.show(context, message, ToastHelper.Duration.LONG)
+        ToastHelper.showToast(context, null, ToastHelper.Duration.LONG, message.orEmpty(), false)
     }
 
     fun showConfirmDialog(callback: RecordingResultCallback) {
