@@ -84,7 +84,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
         // Returns the label of the keep option matching the holder's selected keep setting, or "" if none.
         @JvmStatic
         fun getSeriesName(seriesOptionsHolder: SeriesOptionsHolder): String {
-            val optionId: Int = seriesOptionsHolder.getOptions().keepSetting.value
+            val optionId: Int = seriesOptionsHolder.options.keepSetting.value
             var keepMode: KeepOption? = null
             // The first keep option whose value matches wins.
             for (mode in ClientUtils.getSeriesKeepAllOptions()) {

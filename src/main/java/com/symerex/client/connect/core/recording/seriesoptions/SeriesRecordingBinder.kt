@@ -40,7 +40,7 @@ class SeriesRecordingBinder {
     view.setTitle("${model.seriesName} ${strings.resolveString(R.string.series_options)}")
 
     val repeatText = strings.resolveString (
-      if(model.getOptions().options.allowRepeatRecording) R.string.repeat_on
+      if(model.options.options.allowRepeatRecording) R.string.repeat_on
       else R.string.repeat_off
     )
     view.setRepeatText(
@@ -48,7 +48,7 @@ class SeriesRecordingBinder {
       CoreHandler.concat3(strings.resolveString(R.string.repeat), " ", repeatText)
     )
 
-    val channelsModel = model.getOptions().channelSelection
+    val channelsModel = model.options.channelSelection
     val allChannels = channelsModel.source.toList()
     val selectedChannels = channelsModel.listener.toList()
     // Only selected ids that belong to an available channel count
@@ -64,7 +64,7 @@ class SeriesRecordingBinder {
       // name.
       allChannels.isNotEmpty() && selectedIds.mapNotNull { channelsById[it] }.size == allChannels.size && allChannels.size > 1 -> strings.resolveString(
         R.string.all_channels)
-      selectedIds.size > 0 -> model.getOptions().channelSelection.getSelectedChannels().map {channelData ->
+      selectedIds.size > 0 -> model.options.channelSelection.getSelectedChannels().map {channelData ->
         channelData.name
       }.joinToString(", ")
       else -> strings.resolveString(R.string.none)
@@ -74,7 +74,7 @@ class SeriesRecordingBinder {
       CoreHandler.concat3(strings.resolveString(R.string.channel_caps), " ", channelsText)
     )
 
-    val postRollDuration = model.getOptions().options.postRollDuration
+    val postRollDuration = model.options.options.postRollDuration
     // postRollDuration is in seconds, shown as whole minutes by integer division. For example, 90
     // shows "1" and 0 shows off.
     val durationText = if(postRollDuration == 0) strings.resolveString(R.string.off) else strings.format(R.string.minutes, (postRollDuration / 60).toString())
@@ -92,7 +92,7 @@ class SeriesRecordingBinder {
     if (ClientUtils.isRecordingEnhancementsSupported && AppManager.dependencies.getFeatureFlags().isFeatureEnabled("enable_keep_at_most")) {
       view.keepAtMostContainer.setVisibility(View.VISIBLE)
       view.keepAtMostButton.nextFocusDownId = view.keepAtMostContainer.id
-      val keepAtMost = model.getOptions().options.keepAtMost
+      val keepAtMost = model.options.options.keepAtMost
       val keepAtMostStr: String?
       // -1 means every recording is kept
       if (keepAtMost != -1) {

@@ -26,7 +26,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
         // repeated taps can't send a second request while one is running.
         if (presenter.saveDisposable == null || presenter.saveDisposable!!.isDisposed()) {
           val seriesModel = presenter.seriesRecordingModel
-          val optionsHolder = seriesModel.getOptions()
+          val optionsHolder = seriesModel.options
           if (optionsHolder.originalOptions == optionsHolder.options) { // No changes, just dismiss
             presenter.navigator.navigateBack()
             return
@@ -42,14 +42,14 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
             return
           } else presenter.actionPresenter.showProgress()
 
-          val currentOptions = seriesModel.getOptions()
+          val currentOptions = seriesModel.options
           // There are three cases: no original options creates a new series recording; an original
           // across all channels reuses its channel ids; otherwise old and new channel lists are
           // compared.
           val completable = when {
             currentOptions.originalOptions == null -> {
               // New series recording on the selected channels
-              val optHolder = seriesModel.getOptions()
+              val optHolder = seriesModel.options
               val options = optHolder.options
               val allowRepeatRecording = options.allowRepeatRecording
 
@@ -76,7 +76,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
             }
             // The first branch catches a null originalOptions, so the !! here can't throw.
             currentOptions.originalOptions!!.isSeriesAcrossAllChannels -> {
-              val optHolder = seriesModel.getOptions()
+              val optHolder = seriesModel.options
               // A series recorded across all channels keeps its original channel list
               val simplifiedSeriesRecording = SimplifiedSeriesRecording(
                   seriesModel.seriesId,
@@ -93,7 +93,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
             }
             else -> {
               val completableList: MutableList<io.reactivex.rxjava3.core.Completable> = ArrayList()
-              val optHlder = seriesModel.getOptions()
+              val optHlder = seriesModel.options
               // isEmptyChanges is true only when post-roll and repeat are unchanged and
               // hasChanges() is false. In that case no kept channel gets a request.
               val isEmptyChanges =
@@ -152,7 +152,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
               }
 
               // Channels that were deselected
-              val latestOptions = seriesModel.getOptions()
+              val latestOptions = seriesModel.options
               // The variable is reused for removed channels, meaning original minus current. A
               // null original list gives an empty result through orEmpty().
               newSelectedChannelIds =
