@@ -20,7 +20,7 @@ import app.disk.LocalizedStrings
  * supplies dialogs, toasts and the shared start path.
  */
 abstract class RecordingActionBase(val context: Context) : RecordingActions {
-    val dictionary: LocalizedStrings = AppManager.getDependencyProvider().getLocalStore()
+    val dictionary: LocalizedStrings = AppManager.getDependencyProvider().getLocalizedStrings()
 
     fun createRecordAction(action: RunnableAction?, recordActionCallback: RecordingResultCallback): DispatchAdapter {
         return DispatchAdapter(action, this, recordActionCallback, 7)
@@ -37,7 +37,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
     }
 
     fun showToast(message: String?) {
-        ToastHelper.show(context, message, ToastHelper.Duration.LONG)
+        ToastHelper.showToast(context, null, ToastHelper.Duration.LONG, message.orEmpty(), false)
     }
 
     fun showConfirmDialog(callback: RecordingResultCallback) {
@@ -84,7 +84,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
         // Returns the label of the keep option matching the holder's selected keep setting, or "" if none.
         @JvmStatic
         fun getSeriesName(seriesOptionsHolder: SeriesOptionsHolder): String {
-            val optionId: Int = seriesOptionsHolder.getOptions().keepSetting.value
+            val optionId: Int = seriesOptionsHolder.options.keepSetting.value
             var keepMode: KeepOption? = null
             // The first keep option whose value matches wins.
             for (mode in ClientUtils.getSeriesKeepAllOptions()) {
