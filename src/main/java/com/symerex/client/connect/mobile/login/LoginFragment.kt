@@ -873,7 +873,7 @@ class LoginFragment : Fragment(), LoginActions {
         // fetchCredentials returns true.
         if (authTask == null) {
             if (loginViewModel.fetchCredentials(credentialsCloudStore, requireActivity(), loginController.allowAutoSelect)) {
-                loginView.showProgressUI(true, credentialsCloudStore.isSilentLogin)
+                loginView.showProgressUI(true, credentialsCloudStore.isSilentLogin())
             }
         }
 

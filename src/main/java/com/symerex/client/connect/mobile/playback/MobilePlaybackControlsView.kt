@@ -410,14 +410,14 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
      * Toggles between play and pause.
      */
     fun togglePlayPause() {
-        if (mediaPlaybackController.isPaused()) {
+        if (mediaPlaybackController.isPaused) {
             mediaPlaybackController.resume()
             // On resume, the tracker records when the pause ended and at what progress.
             seekTracker.setPauseStart(TimeUtils.now())
             seekTracker.setPlaybackPosition(seekBar.progress)
             setPlayPauseBtn(false)
         } else {
-            if (mediaPlaybackController.isPlaying()) {
+            if (mediaPlaybackController.isPlaying) {
                 // pause is sent only when the controller reports playing, but the pause is
                 // recorded and the icon flipped either way.
                 mediaPlaybackController.mediaController.controls().pause()
@@ -724,7 +724,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             if (isSeekAllowed) {
                 mediaPlaybackController.applySeek()
                 // Restore playback
-                if (mediaPlaybackController.isPlaying()) {
+                if (mediaPlaybackController.isPlaying) {
                     mediaPlaybackController.mediaController.controls().play()
                 }
                 seekTracker.baseOffset = mediaPlaybackController.getCurrentDuration()

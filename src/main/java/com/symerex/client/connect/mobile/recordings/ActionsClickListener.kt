@@ -18,10 +18,10 @@ internal class ActionsClickListener(private val dialog: RecordingActionsDialog) 
                 InfoOverlayManager.showInfoOverlay(dialog.context, dialog.contentData, dialog.view)
             }
             dialog.deleteButton -> {
-                dialog.recordingActionHandler.startRecording(dialog.contentData, dialog.refreshAction)
+                dialog.actionHandler.startRecording(dialog.contentData, dialog.refreshAction)
             }
             dialog.stopButton -> {
-                val handler = dialog.recordingActionHandler
+                val handler = dialog.actionHandler
                 val contentData = dialog.contentData
                 val refreshAction = dialog.refreshAction
                 // Movies always take the single-recording path, even when their series ids would
@@ -37,7 +37,7 @@ internal class ActionsClickListener(private val dialog: RecordingActionsDialog) 
                 }
             }
             dialog.cancelButton -> {
-                val handler = dialog.recordingActionHandler
+                val handler = dialog.actionHandler
                 val contentData = dialog.contentData
                 val refreshAction = dialog.refreshAction
                 if (contentData.contentType != movie &&
@@ -60,10 +60,10 @@ internal class ActionsClickListener(private val dialog: RecordingActionsDialog) 
             dialog.extendButton -> {
                 // The callback dismisses the dialog when recordWithPostRoll calls it; the dismiss
                 // below runs regardless.
-                dialog.recordingActionHandler.recordWithPostRoll(dialog.contentData) { dialog.dismiss() }
+                dialog.actionHandler.recordWithPostRoll(dialog.contentData) { dialog.dismiss() }
             }
             dialog.saveButton -> {
-                val handler = dialog.recordingActionHandler
+                val handler = dialog.actionHandler
                 val contentData = dialog.contentData
                 handler.executeRecordingAction(
                     contentData,
@@ -76,7 +76,7 @@ internal class ActionsClickListener(private val dialog: RecordingActionsDialog) 
                 )
             }
             dialog.unSaveButton -> {
-                dialog.recordingActionHandler.stopRecording(dialog.contentData, dialog.refreshAction)
+                dialog.actionHandler.stopRecording(dialog.contentData, dialog.refreshAction)
             }
             dialog.undeleteButton -> {
                 // Goes through initializedActionHandler, so a click that arrives before the
@@ -94,7 +94,7 @@ internal class ActionsClickListener(private val dialog: RecordingActionsDialog) 
 
     /** Returns the dialog's action handler, or null while it has not been set yet. */
     private fun initializedActionHandler() = try {
-        dialog.recordingActionHandler
+        dialog.actionHandler
     } catch (e: UninitializedPropertyAccessException) {
         null
     }

@@ -63,7 +63,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
     private var refId:String? = null
     private var programId:String? = null
-    private var isRecurring:Boolean = false
+    var isRecurring:Boolean = false
     private var contentKey:String? = null
     private val recordCallback: () -> Unit = { updateViewState() }
 
@@ -202,7 +202,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         recMovieBadgeView = view.findViewById(R.id.rec_badges)
     }
 
-    private fun bindRecordingData(){
+    fun bindRecordingData(){
         if (refId != null) {
             val r = RecordingUtils.getRecordingById(refId!!)
             if (r != null) {
@@ -217,7 +217,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         subscription = RecordingManager.getRecordingChanges().subscribe { loadMovieRecording() }
     }
 
-    private fun updateViewState() {
+    fun updateViewState() {
         // Buttons start hidden, and only those the current state allows are shown again.
         showLoading()
         playMovieButton.visibility = View.GONE

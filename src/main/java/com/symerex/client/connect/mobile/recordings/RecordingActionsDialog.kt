@@ -22,20 +22,20 @@ import app.guide.AppUtils
  * because onViewCreated and onResume read the lateinit fields it sets.
  */
 internal class RecordingActionsDialog : BottomSheetDialogFragment() {
-    private lateinit var contentData: ContentData
-    private lateinit var actionHandler: SeriesRecordingActionHandler
-    private lateinit var refreshAction: RecordingResultCallback
-    private var recordingCallback: RetryCallback? = null
+    lateinit var contentData: ContentData
+    lateinit var actionHandler: SeriesRecordingActionHandler
+    lateinit var refreshAction: RecordingResultCallback
+    var recordingCallback: RetryCallback? = null
 
-    private lateinit var infoButton: Button
-    private lateinit var deleteButton: Button
-    private lateinit var stopButton: Button
-    private lateinit var extendButton: Button
-    private lateinit var cancelButton: Button
-    private lateinit var saveButton: Button
-    private lateinit var unSaveButton: Button
-    private lateinit var undeleteButton: Button
-    private lateinit var permanentDeleteButton: Button
+    lateinit var infoButton: Button
+    lateinit var deleteButton: Button
+    lateinit var stopButton: Button
+    lateinit var extendButton: Button
+    lateinit var cancelButton: Button
+    lateinit var saveButton: Button
+    lateinit var unSaveButton: Button
+    lateinit var undeleteButton: Button
+    lateinit var permanentDeleteButton: Button
 
     /**
      * Sets the content and callbacks the dialog acts on. Calling it after the view exists has no

@@ -36,15 +36,15 @@ import modules.ModuleCallbacks
  */
 class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
 
-    private lateinit var model: SeriesRecordingTask
+    internal lateinit var model: SeriesRecordingTask
     private val optionsCallback = DispatchingCallback(this, 2)
     lateinit var seriesRecordingsListPresenter: SeriesRecordingsPresenter
     private lateinit var recordingActionHandler: SeriesRecordingActionHandler
 
     private var adapter: ModuleAdapter<RecordingViewHolder.ViewType>? = null
     private var items: List<RecordingViewHolder.ViewType>? = null
-    private var isRecordingComplete = false
-    private lateinit var noResultsTextView: TextView
+    var isRecordingComplete = false
+    lateinit var noResultsTextView: TextView
     private var errorTextView: TextView? = null
     /**
      * Read from arguments in onCreateView. It stays false when the argument is absent.

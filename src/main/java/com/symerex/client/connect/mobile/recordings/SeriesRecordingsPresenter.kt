@@ -29,7 +29,7 @@ import java.util.Collections
  */
 class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragment: SeriesRecordingsListFragment) {
 
-    lateinit var model: SeriesRecordingTask
+    internal lateinit var model: SeriesRecordingTask
     private var subscription: CallbackCompletableObserver? = null
     private var disposable: Disposable? = null
     private val recordingsStore: RecordingsRefreshPolicyHandler =
@@ -117,7 +117,7 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
         }
         // Set the flag before invalidating the menu, so the rebuilt options menu reads the new
         // value.
-        fragment.isRecordingComplete = model.isRecorded()
+        fragment.isRecordingComplete = model.isRecorded
         fragment.requireActivity().invalidateOptionsMenu()
     }
 }

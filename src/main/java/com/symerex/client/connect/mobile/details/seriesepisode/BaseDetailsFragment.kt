@@ -22,7 +22,7 @@ abstract class BaseDetailsFragment : BaseTabFragment(), RecordingDialogCallbacks
 
     protected abstract fun loadContent()
 
-    protected fun setActionBarTitle(actionBarTitle: String?) {
+    fun setActionBarTitle(actionBarTitle: String?) {
     val supportActionBar = (requireActivity() as AppCompatActivity).supportActionBar
     // The action bar is null when the activity has none, and the title is then skipped;
     // requireActivity() throws if the fragment is detached.
