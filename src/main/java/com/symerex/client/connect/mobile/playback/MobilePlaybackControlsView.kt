@@ -151,11 +151,9 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
     val seekBarMax: Int
         get() = seekBar.max
 
-    override val seekBarProgress: Long
-        get() = seekBar.progress.toLong()
+    override fun getSeekBarProgress(): Long = seekBar.progress.toLong()
 
-    override val seekBarStartRange: Int
-        get() = seekBar.startRange
+    override fun getSeekBarStartRange(): Int = seekBar.startRange
 
     /**
      * This method should be invoked to set up playback controls view.
@@ -170,7 +168,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
     /**
      * Binds the record button to the given content, or hides it when recording is not offered.
      */
-    final override fun loadContent(contentData: ContentData?, showRecord: Boolean) {
+    final override fun loadContent(contentData: ContentData, showRecord: Boolean) {
         // When recording is not offered, the button is removed from layout. A null contentData
         // with showRecord true leaves the button as it was.
         if (!showRecord) {
@@ -366,7 +364,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         // 65000 becomes 60000 and -6000 becomes 0. If endRange were below startRange, startRange
         // would win.
         val clamp = Math.max(
-            Math.min(targetSeek, seekBar.endRange), seekBarStartRange
+            Math.min(targetSeek, seekBar.endRange), getSeekBarStartRange()
         )
 
         setSeekBarRange(clamp)
@@ -642,7 +640,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 val newProgress = if (isSeekAllowed) progress else lastSeekProgress
 
                 val value = Math.max(
-                    Math.min(newProgress, this@MobilePlaybackControlsView.seekBar.endRange), seekBarStartRange
+                    Math.min(newProgress, this@MobilePlaybackControlsView.seekBar.endRange), getSeekBarStartRange()
                 )
                 setSeekBarRange(value)
 

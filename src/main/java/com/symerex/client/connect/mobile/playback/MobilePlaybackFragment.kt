@@ -540,7 +540,7 @@ open class MobilePlaybackFragment : Fragment(),
                 // repeats keeps only its first value.
                 if (!isLiveMedia()) {
                     val seekSeconds =
-                        (activeControls!!.seekBarProgress / 1000L).toString()
+                        (activeControls!!.getSeekBarProgress() / 1000L).toString()
                     val uri = mediaUri!!
                     val queryParameterNames = uri.queryParameterNames
                     val builder = uri.buildUpon().clearQuery()

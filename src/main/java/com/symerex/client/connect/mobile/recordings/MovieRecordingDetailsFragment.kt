@@ -81,7 +81,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
     override fun onDialogShown(dialog: androidx.fragment.app.DialogFragment) {}
 
-    private fun loadMovieRecording() {
+    fun loadMovieRecording() {
         if (programId != null) {
             RecordingManager.loadProgramRecordingState(programId!!)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())

@@ -13,7 +13,7 @@ import com.symerex.client.connect.mobile.R
 class ScheduledFragment : androidx.fragment.app.Fragment() {
 
   private lateinit var viewModel: com.symerex.client.connect.core.recording.ManageRecordingsViewModel
-  private var views: com.symerex.client.connect.mobile.recordings.screens.ScheduledFragment.ScheduledViews? = null
+  var views: com.symerex.client.connect.mobile.recordings.screens.ScheduledFragment.ScheduledViews? = null
 
   companion object {
 
