@@ -1,12 +1,12 @@
 package com.symerex.client.connect.core.recording
 
-import D9.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import com.symerex.client.rest.data.RecordingUsageSummary
 
 /**
  * Observer to inspect and set the recording quota due to a recording usage update notification.
  */
-class RecordingUsageObserver<T> : g_2<RecordingUsageSummary> {
+class RecordingUsageObserver<T> : Consumer<RecordingUsageSummary> {
 
     /**
      * Copied onto every emitted change as its changed flag.

@@ -51,7 +51,7 @@ class DeviceRegistration(
         io.reactivex.rxjava3.internal.operators.completable.g_2(
             io.reactivex.rxjava3.internal.operators.single.g_2(registration, RegistrationResponseMapper)
         )
-            .q(MobiErrorException.translateHttpExceptionCompletable3())
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
             .q(DeviceErrorMapper("Device Registration", isPollingFlow))
             .t(
                 { registrationFailure: Throwable ->
@@ -108,6 +108,5 @@ class DeviceRegistration(
      * Depends only on the device manager, so a device that is already registered reports
      * completion whatever happened in execute.
      */
-    override val isCompleted: Boolean
-        get() = deviceManager.isDeviceRegistered()
+    override fun isCompleted(): Boolean = deviceManager.isDeviceRegistered()
 }
