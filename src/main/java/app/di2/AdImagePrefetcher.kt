@@ -117,4 +117,9 @@ class AdImagePrefetcher : Provider<Any> {
             loginController
         )
     }
+
+    /** In the tab role: the pager, the tab strip and the tab model the view constructor holds. */
+    val viewPager: Any? get() = pagerOrFirstText
+    val tabLayout: Any? get() = tabsOrSecondText
+    val listener: Any? get() = listenerOrTask
 }

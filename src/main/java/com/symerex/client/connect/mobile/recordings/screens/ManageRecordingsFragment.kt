@@ -32,6 +32,9 @@ class ManageRecordingsFragment : BaseTabFragment() {
     var views: TabViews? = null
     val self = this
 
+    /** The analytics name of the tab on screen; the pager listener updates it. */
+    var screenName: String = ""
+
     override fun getTitle(): String = screenName
 
     override fun onDeepLink(path: String) {
@@ -160,7 +163,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
                     AppLogger.getInstance().analytics.updateContentData(null)
                     val data = helper.listener as TabModel<*>
                     val name = ((data.items as List<*>)[position] as TabModel.TabItem).screenName
-                    screenName = name
+                    screenName = name!!
                     (activity as CoreScreen).logScreenView(screenName)
                 }
             })
@@ -199,13 +202,13 @@ class ManageRecordingsFragment : BaseTabFragment() {
     override fun onResume() {
         super.onResume()
         // Data is reloaded every time the screen resumes.
-        viewModel.onScreenEntered()
+        viewModel.onScreenEntered2()
     }
 
     override fun onNavigate(path: String) {
         // Only this path triggers a reload; any other navigation path is ignored.
         if ("com.symerex.mobiconnect.REFRESH_UI" == path) {
-            viewModel.onScreenEntered()
+            viewModel.onScreenEntered2()
         }
     }
 
