@@ -292,11 +292,11 @@ class LoginFragment : Fragment(), LoginActions {
                         val type = if (NetworkUtil.isNetworkConnected(context)) ErrorType.GENERIC_ERROR
                         else ErrorType.NETWORK_ERROR
                         val builder = ErrorAlert.ErrorAlertBuilder(type)
-                        builder.isFatal = true
-                        builder.isCancelable = false
+                        builder.fatal = true
+                        builder.cancelable = false
                         builder.positiveButtonTextId = 2132017440
-                        builder.throwable = e
-                        builder.show()
+                        builder.cause = e
+                        builder.showAlert()
                     }
 
                     override fun onSubscribe(d: Disposable) {

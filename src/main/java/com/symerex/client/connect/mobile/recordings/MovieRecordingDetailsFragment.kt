@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.recordings
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -302,11 +303,11 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         hideLoading()
         // Clears any alert already showing before this one is shown, so two alerts never stack.
         AlertDialogBase.clearCurrent()
-        SimpleAlert.Builder().apply {
+        SimpleAlert.SimpleAlertBuilder().apply {
             positiveButtonTextId = R.string.generic_ok
             titleId = R.string.conflicts_detected_title
             messageId = R.string.conflicts_detected_message
-            dismissListener = { dismissFragment() }
+            dismissListener = DialogInterface.OnDismissListener { dismissFragment() }
         }.showAlert()
     }
 

@@ -55,15 +55,15 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
                 // Otherwise the alert gets a null error code.
                 val errorCode = if (diagnosticCode != null) {
                     val requestTag = RequestTag("NET")
-                    requestTag.code = diagnosticCode.toInt()
-                    requestTag.withThrowable(throwable)
-                    requestTag.build()
+                    requestTag.sequence = diagnosticCode.toInt()
+                    requestTag.recordError(throwable)
+                    requestTag.buildKey()
                 } else {
                     null
                 }
-                val alert: AlertBuilder = ErrorAlert.Builder(throwable)
-                alert.setErrorCode(errorCode)
-                alert.show()
+                val alert: AlertBuilder = ErrorAlert.ErrorAlertBuilder(throwable)
+                alert.setCode(errorCode)
+                alert.showAlert()
             }) as CallbackCompletableObserver
     }
 

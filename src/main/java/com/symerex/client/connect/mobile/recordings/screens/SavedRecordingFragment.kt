@@ -188,7 +188,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
     when (action) {
       5 -> {
         var recording = data as com.symerex.client.connect.core.datasources.ContentData
-        com.symerex.client.connect.mobile.playback.PlaybackFlow.startPlayback(
+        com.symerex.client.connect.mobile.playback.PlaybackFlow.playContent(
           this.activity, recording, null, true
         )
       }
@@ -245,7 +245,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
     val dict = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings()
     val args: java.util.HashMap<String, String> = java.util.HashMap<String, String>()
     args.put("{MAX_DND_LIMIT_HOURS}", "$maxDndLimit")
-    this.recordingTutorialMessage!!.text = dict.getStringReplaced(R.string.str_fmt_recording_tutorial_message, args)
+    this.recordingTutorialMessage!!.text = dict.formatWithReplacements(R.string.str_fmt_recording_tutorial_message, args)
     this.noResultsTextView!!.visibility = android.view.View.VISIBLE
     this.noResultsTextView!!.text = this.stringProvider.getString(R.string.str_mt_no_saved_recording)
     savedHoursText!!.visibility = android.view.View.GONE
