@@ -204,9 +204,9 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             tag = ""
         } else {
             val requestTag = RequestTag("NET")
-            requestTag.diagnosticCode = diagnosticCode
-            requestTag.setCause(e)
-            tag = requestTag.build()
+            requestTag.sequence = diagnosticCode
+            requestTag.recordError(e)
+            tag = requestTag.buildKey()
         }
         val errorDialog = ErrorDialog.Builder("Failed to load page with error: " + e)
         errorDialog.setDetails(tag)

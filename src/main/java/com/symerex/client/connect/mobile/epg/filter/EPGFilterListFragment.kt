@@ -15,7 +15,7 @@ import app.epg.filter.ContentCardBinder
 import app.epg.filter.TextFilterBinder
 import app.epg.programs.ProgramGuideLoader
 import app.epg.programs.TimeWindow
-import app.error.ErrorDialog.Builder
+import app.error.ErrorDialog.Builder as ErrorDialogBuilder
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgStateHolder
