@@ -513,8 +513,8 @@ class LoginFragment : Fragment(), LoginActions {
             builder.categoryOverride = error.analyticsCategory
             builder.analyticsMessage = error.analyticsMessage
             builder.actionListener = error.actionListener
-            builder.isFatal = error.isFatal
-            builder.isCancelable = error.isCancelable
+            builder.fatal = error.fatal
+            builder.cancelable = error.cancelable
             // The dismissal listener is never copied from the error. Any listener set when the
             // alert was built, such as the anonymous-mode finish in createAuthErrorAlert, is
             // replaced by clearing the password.
