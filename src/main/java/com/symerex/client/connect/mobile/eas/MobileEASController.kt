@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.eas
 
-import B9.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.eas.rest.EAS
 import com.symerex.client.connect.core.login.LoginListener
@@ -19,7 +19,7 @@ class MobileEASController {
         }
     }
     private var easAlerts: EasAlerts? = null
-    private var listener: b_2? = null
+    private var listener: Disposable? = null
 
     init {
         // The callback is created but not registered anywhere.
@@ -34,7 +34,7 @@ class MobileEASController {
         easAlerts?.stop()
         easAlerts = null
         easAlerts = EasAlerts(
-                AppManager.getDependencyProvider().component.getSecondaryRestConnector()
+                AppManager.getDependencyProvider().secondaryConnectorProvider
                         .get().getNewService(EAS::class.java), AppManager.getDependencies().clientConfig, profileManager
         )
         val fipsCodes = profileManager.getExtendedProperty("fips_code")
