@@ -92,8 +92,8 @@ class ParentalToggleFragment() : PinFragmentBase() {
         // Must be assigned before getPinEntryView() is used. The keypad is inflated before the
         // listener is attached, and setup runs last.
         pinEntryView = binding.inputPinView as TVCustomPinEditTextView
-        getPinEntryView().inflateKeypad(view)
-        getPinEntryView().setOnPinEnteredListener(pinListener)
+        pinEntryView.inflateKeypad(view)
+        pinEntryView.setOnPinEnteredListener(pinListener)
         initParentalControlsUseCase()
     }
 }

@@ -189,7 +189,7 @@ class PinChallengeFragment() : PinFragmentBase() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        mediaController?.c()?.b()
+        mediaController?.transportControls?.play()
         mediaController?.let { MediaControls.setAutoResume(it, true) }
     }
 
@@ -204,7 +204,7 @@ class PinChallengeFragment() : PinFragmentBase() {
         if (mediaController != null) {
             // Only seekable playback is paused here. Auto-resume is disabled either way.
             if (MediaErrorUtils.isPlaybackSeekable(mediaController!!)) {
-                mediaController!!.c().a()
+                mediaController!!.transportControls.pause()
             }
             val compat = mediaController!!
             MediaControls.setAutoResume(compat, false)
@@ -252,9 +252,9 @@ class PinChallengeFragment() : PinFragmentBase() {
         }
         // Must be assigned before any getPinEntryView() call. The keypad is inflated before the
         // listener is attached.
-        pinEntryView = binding.inputPinView
-        getPinEntryView().inflateKeypad(view)
-        getPinEntryView().setOnPinEnteredListener(pinEnteredListener)
+        pinEntryView = binding.parentalPinEditText
+        pinEntryView.inflateKeypad(view)
+        pinEntryView.setOnPinEnteredListener(pinEnteredListener)
         // Runs last, once the keypad and listener are in place.
         initParentalControlsUseCase()
     }

@@ -33,9 +33,9 @@ abstract class PinFragmentBase : PlaybackBaseFragment(), ParentalControlsView {
     }
 
     /**
-     * Final and empty, so subclasses cannot show a prompt through this hook.
+     * Empty here; the PIN challenge over playback shows its reminder through this hook.
      */
-    final override fun showPinPrompt() {
+    override fun showPinPrompt() {
         // intentionally empty
     }
 
