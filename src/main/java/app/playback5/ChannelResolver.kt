@@ -12,21 +12,21 @@ object ChannelResolver {
         val player = PlaybackSession.getInstance().getPlayerState()
 
         val simulated = ParentalControls.initialized
-        val content = if (simulated) ParentalControls.currentContent else fragment.userExperienceModel.content
+        val content = if (simulated) ParentalControls.currentContent else fragment.userExperienceModel.channelData
 
         // Always null; it is the "no channel" result.
         val channelId: String? = null
 
         return when (content?.type) {
 
-            ContentData.Type.Live -> {
+            ContentData.Type.LIVE -> {
                 val data = if (simulated) content?.programData else player?.programData
 
                 when {
                     data == null -> channelId
 
                     // In live mode the channel id is trusted whatever the current time.
-                    fragment.isLiveMode -> data.channel_id
+                    fragment.isLiveMode() -> data.channel_id
 
                     else -> {
                         val now = TimeUtils.nowMillis()
@@ -39,16 +39,16 @@ object ChannelResolver {
                 }
             }
 
-            ContentData.Type.Channel -> content?.channelId
+            ContentData.Type.CHANNEL -> content?.channelId
 
-            ContentData.Type.Recording -> {
+            ContentData.Type.RECORDING -> {
                 val record = if(simulated) content?.recording
                              else player?.recording
 
                 when {
                     record == null -> channelId
 
-                    fragment.isLiveMode -> record.channel_id
+                    fragment.isLiveMode() -> record.channel_id
 
                     else -> {
                         val now = TimeUtils.nowMillis()

@@ -4,13 +4,13 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.data.Recording
-import com.symerex.client.rest.data.RecordingInput
+import com.symerex.platform.guide.dto.RecordingInput
 import rx.Single
 
 /**
  * Internal class which wraps the guide API requests related to recordings.
  */
-internal class GuideRecordingApi(
+class GuideRecordingApi(
     private val guideApi: GuideAPI,
     private val authentication: AuthController,
     private val profileManager: ProfileManager

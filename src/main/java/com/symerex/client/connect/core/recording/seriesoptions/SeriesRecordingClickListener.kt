@@ -67,14 +67,14 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                   keepAtMost,
                   false
                 )
-              A9.a_2.m(
+              io.reactivex.rxjava3.core.Completable.m(
                 io.reactivex.rxjava3.internal.operators.single.g_2(
                   io.reactivex.rxjava3.internal.operators.single.a_2(TaskSupplier(simplifiedSeriesRecording, 4)),
                   SeriesRecordingConsumer(seriesModel.seriesName)
                 )
               )
                 .q(RecordingErrorMapper.HTTP_ERROR_MAPPER)
-                .v(L9.a_2.c)
+                .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
             }
             // The first branch catches a null originalOptions, so the !! here can't throw.
             currentOptions.originalOptions!!.isSeriesAcrossAllChannels -> {
@@ -94,7 +94,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
               )
             }
             else -> {
-              val completableList: MutableList<A9.a_2> = ArrayList()
+              val completableList: MutableList<io.reactivex.rxjava3.core.Completable> = ArrayList()
               val optHlder = seriesModel.getOptions()
               // isEmptyChanges is true only when post-roll and repeat are unchanged and
               // hasChanges() is false. In that case no kept channel gets a request.
@@ -144,14 +144,14 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                     false
                   )
                 completableList.add(
-                  A9.a_2.m(
+                  io.reactivex.rxjava3.core.Completable.m(
                     io.reactivex.rxjava3.internal.operators.single.g_2(
                       io.reactivex.rxjava3.internal.operators.single.a_2(TaskSupplier(simplifiedSeriesRecording, 4)),
                       SeriesRecordingConsumer(seriesModel.seriesName)
                     )
                   )
                     .q(RecordingErrorMapper.HTTP_ERROR_MAPPER)
-                    .v(L9.a_2.c)
+                    .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 )
               }
 
@@ -171,7 +171,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                   )
                 )
               }
-              A9.a_2.f(completableList)
+              io.reactivex.rxjava3.core.Completable.f(completableList)
             }
           }
           // Only an eligible program also gets a single-program recording started alongside the
@@ -182,8 +182,8 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
             else io.reactivex.rxjava3.internal.operators.completable.b_2.b
           // The handle is kept in saveDisposable so the check at the top of onClick sees this save
           // while it runs.
-          presenter.saveDisposable = startSingle.d(completable).v(L9.a_2.c)
-            .p(z9.a_2.a()).t(presenter::close, DispatchRunnable(presenter, 9))
+          presenter.saveDisposable = startSingle.d(completable).v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).t(presenter::close, DispatchRunnable(presenter, 9))
         }
       }
       // Cancel button
