@@ -1,9 +1,6 @@
 package com.symerex.client.connect.tv
 
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.schedulers.Schedulers
 import androidx.fragment.app.FragmentActivity
-import app.binders.TaggedDispatcher
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.login.LoginController
@@ -15,11 +12,9 @@ import com.symerex.client.connect.mobile.login.CallbackDispatcher
 import com.symerex.client.connect.tv.profile.ProfileSelectionController
 import com.symerex.client.util.DefaultOptions
 import com.symerex.client.util.StringUtils
-import consumers.RefreshConsumer
 import io.reactivex.rxjava3.disposables.Disposable
-import java.util.concurrent.TimeUnit
 import app.lineup.LineupUtils
-import media.PlaybackSession
+import app.media.PlaybackSession
 import org.json.JSONException
 import app.playback5.BackgroundPlaybackFragment
 import popup.StatusPopup
@@ -81,7 +76,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
                 // account.
                 val refresher = purchaseController.vendingManager.periodicRefresher
                 if (refresher != null) {
-                    refresher.subscription?.dispose()
+                    refresher.subscription?.unsubscribe()
                     refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
                     refresher.subscription = null
                 }
@@ -185,17 +180,10 @@ class LoginStatusChangeController(val activity: FragmentActivity,
             // schedule nothing.
             if (refreshDuration > 0) {
                 val refreshAction = CallbackAdapter(purchaseController, 9)
-                val refresher = purchaseController.vendingManager.periodicRefresher
-                // Without a refresher nothing is scheduled, even when a duration is configured.
-                if (refresher != null) {
-                    // Restart the periodic refresh with the configured interval
-                    refresher.subscription?.dispose()
-                    refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
-                    refresher.subscription = null
-                    refresher.logger.info("Periodic Refresher: Starting Periodic Refresh called with interval $refreshDuration seconds")
-                    val seconds = refreshDuration.toLong()
-                    refresher.subscription = Observable.interval(seconds, seconds, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
-                        .subscribe(RefreshConsumer(4, refresher, refreshAction), TaggedDispatcher(refresher, 8))
+                // Without a refresher nothing is scheduled, even when a duration is configured;
+                // the running refresh is restarted with the configured interval.
+                purchaseController.vendingManager.startPeriodicRefresh(refreshDuration) { refreshed ->
+                    refreshAction.accept(refreshed)
                 }
             }
 
@@ -203,7 +191,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
                 val view = mainView
                 // Posted to the view's handler, so visibility is checked when the post runs, not
                 // now.
-                view.handler.post {
+                view.mainHandler.post {
                     if (view.isVisible()) {
                         view.launchPlayer()
                     }

@@ -867,7 +867,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         selectionModel.disposable = null
         val refresher = flow.purchaseController.vendingManager.periodicRefresher
         if (refresher != null) {
-            refresher.subscription?.dispose()
+            refresher.subscription?.unsubscribe()
             refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
             refresher.subscription = null
         }
