@@ -358,7 +358,7 @@ class TVDeeplinkActionHandler(
                 playbackOverlay.handler.post { playbackOverlay.hide() }
             }
             val accountInfo = AccountFragment()
-            fragmentInterface.pushFragment(accountInfo)
+            fragmentInterface.pushFragment(accountInfo, true)
             return true
         }
         return false

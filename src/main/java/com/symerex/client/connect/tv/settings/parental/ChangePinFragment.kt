@@ -24,7 +24,7 @@ class ChangePinFragment : PinFragmentBase() {
      * A fresh CreatePinFragment is shown each time.
      */
     override fun onPinChanged() {
-        uiInterface.showFragment(CreatePinFragment(), false)
+        uiInterface!!.showFragment(CreatePinFragment(), false)
     }
 
     override fun getTitle() = "Change PIN"

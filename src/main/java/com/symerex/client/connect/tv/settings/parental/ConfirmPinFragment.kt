@@ -24,7 +24,7 @@ class ConfirmPinFragment : PinFragmentBase() {
      */
     override fun onKeyUp(keyEvent: KeyEvent) = when {
         keyEvent.keyCode == 4 -> {
-            uiInterface.showFragment(CreatePinFragment(), false)
+            uiInterface!!.showFragment(CreatePinFragment(), false)
             true
         }
         else -> false
