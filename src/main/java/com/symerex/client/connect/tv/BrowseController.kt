@@ -63,6 +63,9 @@ abstract class BrowseController(
     /** Closes the menu that [showMenu] opened, if it is the current screen. */
     abstract fun hideMenu(animate: Boolean)
 
+    /** Shows the menu unless it is the current screen already. */
+    abstract fun ensureMenuVisible()
+
     abstract fun showLoadingFragment(content: ContentData)
 
     abstract fun setEnabled(enabled: Boolean)

@@ -142,6 +142,13 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
         menuFragment = menu
     }
 
+    override fun ensureMenuVisible() {
+        val menu = menuFragment
+        if (menu == null || currentFragment !== menu) {
+            showMenu()
+        }
+    }
+
     override fun hideMenu(animate: Boolean) {
         val menu = menuFragment ?: return
         menuFragment = null

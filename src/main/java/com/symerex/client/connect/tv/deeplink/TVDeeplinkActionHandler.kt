@@ -37,10 +37,8 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.BrowseController
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.TvUiActionController
-import com.symerex.client.connect.tv.live.LiveGuideFragment
-import com.symerex.client.connect.tv.menu.FlowActionFragment
+import com.symerex.client.connect.tv.live.LiveTvFragment as LiveGuideFragment
 import app.screens.PlaybackBaseFragment
-import com.symerex.client.connect.tv.menu.MenuFragmentInterface
 import com.symerex.client.connect.tv.modules.ModulesFragment
 import com.symerex.client.connect.tv.playback.PlaybackFragment
 import com.symerex.client.connect.tv.playback.PlaybackNavigator
@@ -209,13 +207,13 @@ class TVDeeplinkActionHandler(
      */
     object ActionRouter {
         @JvmStatic
-        fun dispatchToFragment(mUIFragmentInterface: MenuFragmentInterface, action: FlowAction): Boolean {
+        fun dispatchToFragment(mUIFragmentInterface: BrowseController, action: FlowAction): Boolean {
             // The menu is made visible even when the current fragment does not take flow actions
             // and false is returned.
             mUIFragmentInterface.ensureMenuVisible()
             val fragment = mUIFragmentInterface.currentFragment
-            if (fragment is FlowActionFragment) {
-                fragment.handleFlowAction(action)
+            if (fragment is PlaybackBaseFragment) {
+                fragment.setFlowAction(action)
                 return true
             }
             return false
@@ -413,14 +411,14 @@ class TVDeeplinkActionHandler(
             if (fragmentInterface.currentFragment is LiveGuideFragment) {
                 AppLogger.getInstance()
                     .debug(tag, "Hospitality Mode! Program guide is already open, dismiss it.")
-                fragmentInterface.dismissMenu(true)
+                fragmentInterface.hideMenu(true)
                 return
             }
         }
-        // handleFlowAction runs before the arguments are set. The action's bundle is merged into
+        // setFlowAction runs before the arguments are set. The action's bundle is merged into
         // the arguments from newInstance, and its keys overwrite equal keys.
         val fragment = PlaybackBaseFragment.createForCategory("live")
-        fragment.handleFlowAction(action)
+        fragment.setFlowAction(action)
         val args = fragment.arguments ?: Bundle()
         args.putAll(action.toBundle())
         fragment.arguments = args
