@@ -96,7 +96,8 @@ abstract class BrowseController(
     fun addFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
     fun navigateTo(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
     fun openFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
-    fun pushFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+    @JvmOverloads
+    fun pushFragment(fragment: Fragment, addToBackStack: Boolean = true) = showFragment(fragment, addToBackStack)
     fun present(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
     fun showDialog(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
 

@@ -1016,6 +1016,20 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         }
     }
 
+    /** A key press and release that a deep link or voice command sends as if from the remote. */
+    fun onKeyDown(keyCode: Int) = dispatchKey(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+
+    fun onKeyUp(keyCode: Int) = dispatchKey(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+
+    /** Brings up the playback controls the way the remote's [keyCode] does over the player. */
+    fun showControls(keyCode: Int) {
+        onKeyDown(keyCode)
+        onKeyUp(keyCode)
+    }
+
+    /** Closes the playback controls (or the info overlay) when one is shown. */
+    fun hideControls() = uiController.dismissOverlay(true)
+
     fun isLiveMode(): Boolean {
         return userExperienceModel.mode == UserExperienceModel.Mode.LIVE_MODE
     }

@@ -195,7 +195,7 @@ class TVDeeplinkActionHandler(
                 )
                 .andThen(
                     Completable.fromAction { uiActionHandler.seekBy(direction, duration) }
-                        .i(retryDelayMs.toLong(), TimeUnit.MILLISECONDS)
+                        .delay(retryDelayMs.toLong(), TimeUnit.MILLISECONDS)
                 )
                 .andThen(Completable.fromAction { uiActionHandler.confirmSeek() })
                 .subscribe(createResultSubscriber())
@@ -276,7 +276,7 @@ class TVDeeplinkActionHandler(
     private fun createKeyPressAction(keyCode: Int, times: Int, delayMs: Int): Completable =
         Completable.fromAction { uiActionHandler.onKeyDown(keyCode) }
             .delay(delayMs.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-            .y(times.toLong())
+            .repeat(times.toLong())
             .andThen(
                 Completable.fromAction { uiActionHandler.onKeyUp(keyCode) }
                     .delay(delayMs.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -287,9 +287,9 @@ class TVDeeplinkActionHandler(
         // stored so stopChannelSurfing can end it.
         stopChannelSurfing()
         subscription = createKeyPressAction(KeyEvent.KEYCODE_DPAD_UP, repeatCount, switchDelayMs)
-            .i(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            .y(Long.MAX_VALUE)
-            .w()
+            .delay(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            .repeat(Long.MAX_VALUE)
+            .onErrorComplete()
             .subscribe()
     }
 
@@ -305,7 +305,7 @@ class TVDeeplinkActionHandler(
             return Completable.complete()
         }
         return Completable.fromAction { uiActionHandler.showControls(keyCode) }
-            .D(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .delay(800L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 
