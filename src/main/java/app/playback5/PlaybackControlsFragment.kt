@@ -1,0 +1,84 @@
+package app.playback5
+
+import android.os.Bundle
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.media.PlaybackSession
+import app.screens.PlaybackBaseFragment
+
+/**
+ * The TV playback controls over the full-screen player: play/pause, fast forward and rewind
+ * from the remote, with the playback state and position shown. The key that opened the controls
+ * (argument "triggerKeyEvent") is acted on when they start.
+ */
+class PlaybackControlsFragment : PlaybackBaseFragment() {
+
+    lateinit var controlsView: ControlsView
+
+    override fun getTitle(): String = "Playback Controls"
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = inflater.context
+        val root = LinearLayout(context)
+        root.orientation = LinearLayout.VERTICAL
+        root.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+        val state = TextView(context)
+        val position = TextView(context)
+        root.addView(state)
+        root.addView(position)
+        controlsView = ControlsView(root, state, position)
+        controlsView.refresh()
+        return root
+    }
+
+    override fun onStart() {
+        super.onStart()
+        @Suppress("DEPRECATION")
+        val trigger = arguments?.getParcelable<KeyEvent>("triggerKeyEvent")
+        if (trigger != null) {
+            handleControlKey(trigger)
+        }
+    }
+
+    override fun onKeyUp(event: KeyEvent): Boolean = handleControlKey(event) || super.onKeyUp(event)
+
+    /** @return whether [event] is a playback key that was sent to the player */
+    private fun handleControlKey(event: KeyEvent): Boolean {
+        val controls = PlaybackSession.getInstance().mediaController?.transportControls ?: return false
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_DPAD_CENTER ->
+                if (isPaused()) controls.play() else controls.pause()
+            KeyEvent.KEYCODE_MEDIA_PLAY -> controls.play()
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> controls.pause()
+            KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_DPAD_RIGHT -> controls.fastForward()
+            KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_DPAD_LEFT -> controls.rewind()
+            else -> return false
+        }
+        controlsView.refresh()
+        return true
+    }
+
+    /** The controls' state line and position, read from the session on screen. */
+    class ControlsView(val root: LinearLayout, private val state: TextView, private val position: TextView) {
+
+        fun refresh() {
+            val playback = PlaybackSession.getInstance().mediaController?.playbackState
+            state.text = when (playback?.state) {
+                PlaybackStateCompat.STATE_PLAYING -> "Playing"
+                PlaybackStateCompat.STATE_PAUSED -> "Paused"
+                PlaybackStateCompat.STATE_BUFFERING -> "Buffering"
+                PlaybackStateCompat.STATE_FAST_FORWARDING -> "Fast forward"
+                PlaybackStateCompat.STATE_REWINDING -> "Rewind"
+                else -> "Stopped"
+            }
+            val seconds = (playback?.position ?: 0L) / 1000L
+            position.text = String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+        }
+    }
+}
