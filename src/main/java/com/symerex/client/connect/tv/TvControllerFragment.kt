@@ -133,6 +133,13 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     var resumePending = false
 
     /**
+     * Set while a channel picked by number waits to be tuned; cleared when a channel change
+     * starts or a PIN check restarts playback.
+     */
+    @JvmField
+    var pendingFlag = false
+
+    /**
      * Only onProgramUpdated acts: when main media starts, an open info overlay is closed. The
      * listener is registered in onStart and removed in onStop.
      */

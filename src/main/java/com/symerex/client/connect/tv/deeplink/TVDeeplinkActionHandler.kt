@@ -466,7 +466,7 @@ class TVDeeplinkActionHandler(
         val current = getCurrentContent()
         // Requires the recording flag, current content and a recordable program; otherwise false
         // with no UI change.
-        if (FeatureFlags.isRecordingEnabled() && current != null && RecordingUtils.isRecordable(current.program)) {
+        if (FeatureFlags.enableRecordings && current != null && RecordingUtils.isRecordable(current.program)) {
             createPlaybackCommand(KeyEvent.KEYCODE_DPAD_CENTER)
                 .andThen(Completable.fromAction { uiActionHandler.record(current) })
                 .subscribe()

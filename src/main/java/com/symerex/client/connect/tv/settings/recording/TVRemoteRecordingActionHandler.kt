@@ -51,7 +51,7 @@ class TVRemoteRecordingActionHandler(
                                         recordActionCallback: RecordActionCallback?) {
         // don't resolve if we are currently resolving a previous recording
         // or if the feature flag is off
-        if (FeatureFlags.isRecordingEnabled() && !resolving) {
+        if (FeatureFlags.enableRecordings && !resolving) {
             resolving = true
 
             // clean up any existing subscription instance
