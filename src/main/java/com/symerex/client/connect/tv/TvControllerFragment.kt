@@ -133,6 +133,13 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     var resumePending = false
 
     /**
+     * Set while a channel picked by number waits to be tuned; cleared when a channel change
+     * starts or a PIN check restarts playback.
+     */
+    @JvmField
+    var pendingFlag = false
+
+    /**
      * Only onProgramUpdated acts: when main media starts, an open info overlay is closed. The
      * listener is registered in onStart and removed in onStop.
      */
@@ -867,7 +874,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         selectionModel.disposable = null
         val refresher = flow.purchaseController.vendingManager.periodicRefresher
         if (refresher != null) {
-            refresher.subscription?.dispose()
+            refresher.subscription?.unsubscribe()
             refresher.logger.info("Periodic Refresher: Stopping Periodic Refresh")
             refresher.subscription = null
         }
@@ -1015,6 +1022,20 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             }
         }
     }
+
+    /** A key press and release that a deep link or voice command sends as if from the remote. */
+    fun onKeyDown(keyCode: Int) = dispatchKey(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+
+    fun onKeyUp(keyCode: Int) = dispatchKey(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+
+    /** Brings up the playback controls the way the remote's [keyCode] does over the player. */
+    fun showControls(keyCode: Int) {
+        onKeyDown(keyCode)
+        onKeyUp(keyCode)
+    }
+
+    /** Closes the playback controls (or the info overlay) when one is shown. */
+    fun hideControls() = uiController.dismissOverlay(true)
 
     fun isLiveMode(): Boolean {
         return userExperienceModel.mode == UserExperienceModel.Mode.LIVE_MODE
