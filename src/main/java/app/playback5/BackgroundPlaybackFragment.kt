@@ -119,10 +119,16 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
 
     var mediaController: MediaControllerCompat? = null
 
-    val mediaCallback = object : MediaControllerCompat.Callback() {
+    val mediaCallback = PlaybackCallback()
+
+    inner class PlaybackCallback : MediaControllerCompat.Callback() {
+
+        val fragment: BackgroundPlaybackFragment
+            get() = this@BackgroundPlaybackFragment
 
         private var lastState: PlaybackStateCompat? = null
-        private var retryCount: Int = 0
+        @JvmField
+        var retryCount: Int = 0
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
 
@@ -317,7 +323,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
 
         // The offline-and-disconnected check runs before any error-code branch and overrides it.
         // Every branch, including the one that only logs, ends in resetPlaybackState.
-        private fun handlePlaybackError(
+        fun handlePlaybackError(
             errorCode: Long,
             message: CharSequence?,
             diagnosticCode: String?,
@@ -535,7 +541,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     || contentData.type != ContentData.Type.INDIVIDUAL_RECORDING || "ongoing" != contentData.recording.recording_status) {
                 navigator!!.pushFragment(ManageRecordingsFragment2(), true)
             }
-        } else if (localSession != null && localSession.recording != null && localSession.isPaused) {
+        } else if (localSession != null && localSession.recording != null && localSession.paused) {
             val channelId = PlaybackManager.getInstance().playerState!!.programContent.program.channel_id;
             val channel = (AppManager.dependencyProvider.component as AppComponent).epgRepository.getChannel(channelId)
             if (channel != null) {
@@ -931,7 +937,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     fun showNetworkTimeoutError(nonce: Int, reason: String) {
         // nonce becomes the request tag sequence. The text shown is network_error, a space, then
         // the built key.
-        AppLogger.getLogger().logDebug("NET008DEBUG", "Showing network timeout error due to {}, most recent connection records: {}", reason, playbackSession!!.session.debugInfo)
+        AppLogger.getLogger().logDebug("NET008DEBUG", "Showing network timeout error due to {}, most recent connection records: {}", reason, playbackSession!!.session.getDebugInfo())
         val requestTag = RequestTag("MED")
         requestTag.sequence = nonce
         val code = requestTag.buildKey()
@@ -956,14 +962,14 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     fun startPlayback3(autoResume: Boolean) {
         AppLogger.getLogger().logDebug("BackgroundPlaybackFragment", "Starting playback")
         // This does nothing when pendingContent is null. Paused content resumes its program and
-        // live content its channel. seconds comes from the last PLAYING position, e.g. 125400 ms
+        // live content its channel. resumePosition comes from the last PLAYING position, e.g. 125400 ms
         // gives 125.
         val currentContent = pendingContent
         if (currentContent != null) {
             val helper = PlaybackHelper(navigator, mainController)
-            val data = ContentProgress(if (currentContent.isPaused) currentContent.programContent else currentContent.channelContent)
-            data.isAutoResume = autoResume
-            data.seconds = playbackPosition / 1000
+            val data = ContentProgress(if (currentContent.paused) currentContent.programContent else currentContent.channelContent)
+            data.autoResume = autoResume
+            data.resumePosition = playbackPosition / 1000
             helper.startPlayback(data)
         }
     }
