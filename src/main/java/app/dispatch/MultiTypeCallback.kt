@@ -407,7 +407,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                         // Series items are keyed by the series root id and all others by the
                         // metadata root id. A later item with the same key replaces an earlier
                         // one, so on a clash the entry from the second list wins.
-                        if ("series".equals(data.contentType, ignoreCase = true)) {
+                        if ("series".equals(data.refType, ignoreCase = true)) {
                             byRootId[data.seriesMetadata.metadata_root_id] = data
                             continue
                         }

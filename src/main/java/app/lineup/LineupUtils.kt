@@ -1,5 +1,6 @@
 package app.lineup
 
+import app.content.isAvailable
 import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -96,7 +97,7 @@ object LineupUtils {
     @JvmStatic
     fun getProgramOrSeriesMedia(contentData: ContentData): List<MediaData> {
         val mediaList: List<MediaData>
-        val contentType = contentData.contentType
+        val contentType = contentData.refType
         // For series, an episode is kept only when its media_class equals the class mapped from
         // its own providerId. Null seriesData or media gives an empty list.
         if (contentType == "series") {
@@ -127,7 +128,7 @@ object LineupUtils {
     @JvmStatic
     fun getVodMedia(contentData: ContentData): ArrayList<MediaData> {
         val mediaList = ArrayList<MediaData>()
-        val contentType = contentData.contentType
+        val contentType = contentData.refType
         if (contentType == "vod") {
             val validMedia = ArrayList<MediaData>()
             val deeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler()
@@ -155,7 +156,7 @@ object LineupUtils {
         var mediaList: List<MediaData> = emptyList()
         // Each referenced asset's media is concatenated in asset order. A null contentData gives
         // an empty list.
-        if (contentData?.contentType == "shared_ref") {
+        if (contentData?.refType == "shared_ref") {
             val referencedAssetList = contentData?.sharedRefAssets
             if (referencedAssetList != null) {
                 val programMediaList = ArrayList<MediaData>()
@@ -164,7 +165,7 @@ object LineupUtils {
                 }
                 mediaList = programMediaList
             }
-        } else if (contentData?.contentType == "vod") {
+        } else if (contentData?.refType == "vod") {
             mediaList = getVodMedia(contentData!!)
         }
         return mediaList
@@ -238,13 +239,13 @@ object LineupUtils {
 
     @JvmStatic
     fun isContentAvailable(contentData: ContentData): Boolean {
-        return when (contentData.contentType) {
-            "program", "vod", "series" -> contentData.isAvailable
+        return when (contentData.refType) {
+            "program", "vod", "series" -> isAvailable(contentData)
             "shared_ref" -> {
                 val rentalAssetList = contentData.sharedRefAssets
                 // A shared_ref is available only when it has assets and all of them are available.
                 // An empty list counts as unavailable.
-                rentalAssetList.isNotEmpty() && rentalAssetList.firstOrNull { !it.isAvailable } == null
+                rentalAssetList.isNotEmpty() && rentalAssetList.firstOrNull { !isAvailable(it) } == null
             }
             else -> false
         }
@@ -274,7 +275,7 @@ object LineupUtils {
     fun hasLinearOttContent(contentData: ContentData): Boolean {
         // When aggregation is off, no content type is inspected. shared_ref recurses and is true
         // if any asset qualifies.
-        return isSuperAggregationEnabled() && when (contentData.contentType) {
+        return isSuperAggregationEnabled() && when (contentData.refType) {
             "shared_ref" -> {
                 val rentalAssetList = contentData.sharedRefAssets
                 rentalAssetList.any { hasLinearOttContent(it) }
@@ -296,7 +297,7 @@ object LineupUtils {
         // All three conditions must hold.
         return DefaultOptions.defaults.supportsBte1 &&
                 LineupUtils.isSuperAggregationEnabled() &&
-                profileManager.isBte1UXMode
+                profileManager.isBte1UXMode()
     }
 
     @JvmStatic

@@ -6,6 +6,7 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
 import androidx.lifecycle.Observer
 import app.error.ErrorDialog
+import app.home.HomeFragment
 import app.cymevan.SectionsBaseFragment
 import app.cymevan.SectionsObserver
 import app.moviedetails.MovieDetailsViewModel

@@ -319,10 +319,10 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                     }
                     if (exclusiveMedia != null) {
                         // this content is exclusive
-                        AppManager.dependencies.ottDeeplinkHandler.handle(activity!!,
+                        AppManager.dependencies.ottDeeplinkHandler.openOttDeeplink(activity!!,
                                 exclusiveMedia, contentData!!)
                     } else if (data == null || !LineupUtils.hasLinearMedia(data)) {
-                        if (data != null && !"series".equals(data.contentType, ignoreCase = true)) {
+                        if (data != null && !"series".equals(data.refType, ignoreCase = true)) {
                             ContentNavigator.navigate(data, uiInterface, controlsInterface, true)
                         }
                     }
