@@ -387,9 +387,9 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
             val playerState = PlaybackSession.getInstance().playerState
             var channel: Channel? = null
             val programContent = playerState?.programContent
-            if (programContent != null && programContent.isLiveContent) {
+            if (programContent != null && programContent.isLive()) {
                 val component = AppManager.dependencyProvider.component as AppComponent
-                channel = component.epgRepository.getChannel(programContent.xmp.channel_id)
+                channel = component.epgRepository.getChannel(programContent.program.channel_id)
             }
             if (channel != null && !channel.channelData!!.is_timeshift_enabled) {
                 val localizedStrings = AppManager.dependencies.localizedStrings

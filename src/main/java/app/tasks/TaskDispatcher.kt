@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.recording.RecordActionCallback
 import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.mobile.menu.MenuLayout
-import fonts.FontResources
+import androidx.core.content.res.ResourcesCompat
 import inlinecontent.InlineContainer
 import app.cymevan.CymeVanModule
 import app.cymevan.ScrollToBottomTask
@@ -42,7 +42,7 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
                 player.r.O(payload as androidx.media3.exoplayer.f_2)
             }
             2 ->
-                (target as FontResources.FontCallback).onFontLoaded(payload as Typeface)
+                (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
             3 -> {
                 val event = target as androidx.media3.exoplayer.drm.a_2.a_3
                 (payload as androidx.media3.exoplayer.drm.a_2).Y(event.a, event.b)
@@ -62,9 +62,9 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
                 val container: InlineContainer? = payload as SimpleInlineContainer?
                 if (container != null) {
                     val fragment: androidx.leanback.app.RowsSupportFragment? = cymeVan.fallbackCallback.get() as RowsSupportFragment?
-                    val mainGridView: VerticalGridView? = fragment?.c
+                    val mainGridView: VerticalGridView? = fragment?.verticalGridView
                     if (mainGridView != null) {
-                        val viewHolder: RecyclerView.y_2? = mainGridView.P(container.view)
+                        val viewHolder: RecyclerView.ViewHolder? = mainGridView.getChildViewHolder(container.view)
                         if (viewHolder != null) {
                             // Alignment is switched to both edges only when it was no-edge. The
                             // enabled flag records that switch so TaskRunner mode 7 can switch it
@@ -75,7 +75,7 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
                                 mainGridView.windowAlignment = BaseGridView.WINDOW_ALIGN_BOTH_EDGE
                             }
                             val displayHeight = mainGridView.resources.displayMetrics.heightPixels
-                            val itemView: View = viewHolder.a
+                            val itemView: View = viewHolder.itemView
                             // Example: a display height of 1920 and an item bottom of 2100 give a
                             // scroll of 180 px. When the flag was just set, the scroll is posted
                             // to the handler instead of done at once.
@@ -85,7 +85,7 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
                                         ScrollToBottomTask(mainGridView, viewHolder, displayHeight)
                                     )
                                 } else {
-                                    mainGridView.A0(0, itemView.bottom - displayHeight, null, false)
+                                    mainGridView.smoothScrollBy(0, itemView.bottom - displayHeight, null)
                                 }
                             }
                             // Scrolling stays off while the view is detached. TaskRunner mode 7
