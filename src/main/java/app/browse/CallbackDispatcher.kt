@@ -107,7 +107,7 @@ class CallbackDispatcher(
             // The view holder must be non-null for ContentData items, or this throws.
             val view = viewHolder!!.a
             clickHandler.onContentClicked(channelRow.rowItem, item, view)
-            AppLogger.getInstance().tileLogger.updateTileInfo(fragment.rowsAdapter.c.indexOf(listRow), item, "guide")
+            AppLogger.getInstance().tileLogger.updateTileInfo(fragment.rowsAdapter.indexOf(listRow), item, "guide")
             AppLogger.getInstance().contentInfo.fillTileSelectedContentInfo(item)
             // Every guide click is logged with the catch-up EPG referrer and a fixed module id.
             AppLogger.getInstance().contentInfo.ReferrerCategory =

@@ -64,12 +64,11 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             1 -> {
                 val holder = target as ContentRowAdapterHolder
                 val adapter = holder.adapter
-                val items = adapter.c
                 val item = holder.item
                 // The item is handed over only when indexOf finds it absent, so repeated runs pass
                 // it at most once.
-                if (items.indexOf(item) < 0) {
-                    adapter.g(item)
+                if (adapter.indexOf(item) < 0) {
+                    adapter.add(item)
                 }
             }
             2 -> {

@@ -449,10 +449,10 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
                     }
                 }
             }
-            adapter.g(item)
+            adapter.add(item)
             // The cap is checked after adding, so at least one item is added even when the
             // configured maximum is 0 or less.
-            if (adapter.c.size >= maxItemsInRow) {
+            if (adapter.size() >= maxItemsInRow) {
                 break
             }
         }
@@ -462,7 +462,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
         if (section.showMoreTile && maxItemsReached) {
             val contentData =
                 ContentDataMapper.createActionItem(AppManager.dependencies.getLocalizedStrings().getString(2132018112), "See More")
-            adapter.g(contentData)
+            adapter.add(contentData)
         }
         val scrollStateProvider = if (section.showHeader) {
             ProfileDataStore(section.title, 0)

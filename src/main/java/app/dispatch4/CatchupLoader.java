@@ -91,7 +91,7 @@ public final class CatchupLoader extends ImpressionTracker {
 
     @Override
     public final int getItemCount() {
-        return rows.c.size();
+        return rows.size();
     }
 
     @Override

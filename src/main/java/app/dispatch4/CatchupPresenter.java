@@ -40,7 +40,7 @@ public final class CatchupPresenter extends ListRowPresenter {
     public static void updateVisibility(CatchupProgramItem progItem, ViewHolder vh) {
         ViewGroup container = vh.logoContainer;
         // An empty row is hidden and made unfocusable, so focus cannot land on it.
-        boolean isProgValid = progItem.pager.items.c.size() > 0;
+        boolean isProgValid = progItem.pager.items.size() > 0;
         int visibility = isProgValid ? View.VISIBLE : View.GONE;
         container.setVisibility(visibility);
         vh.logo.setVisibility(visibility);

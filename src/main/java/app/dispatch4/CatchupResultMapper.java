@@ -64,7 +64,7 @@ public final class CatchupResultMapper implements Function {
 
                 // A channel whose batch returned no programs gets its own load. Failures are only
                 // logged, by Handlers type 0.
-                boolean isFirst = adapter.c.size() == 0;
+                boolean isFirst = adapter.size() == 0;
                 if (isFirst) {
                     Completable completable = pager.loadNextPage().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
                     CompletionAction action = new CompletionAction(1);

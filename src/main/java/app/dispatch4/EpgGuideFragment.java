@@ -79,8 +79,8 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
     public final int findCurrentRowIndex() {
         Channel program;
         int size;
-        for (int i = 0; i < rowsAdapter.c.size(); i++) {
-            CatchupProgramItem programRow = (CatchupProgramItem) rowsAdapter.c.get(i);
+        for (int i = 0; i < rowsAdapter.size(); i++) {
+            CatchupProgramItem programRow = (CatchupProgramItem) rowsAdapter.get(i);
             program = currentProgram;
             long time = program.startTime;
             if (time != -1) {
@@ -92,7 +92,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
             }
         }
         // No match falls back to the last row, so an empty adapter yields -1.
-        size = rowsAdapter.c.size() - 1;
+        size = rowsAdapter.size() - 1;
         return size;
     }
 
@@ -204,7 +204,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
             }
             // The hidden branch needs rowsAdapter, so refreshRows must have run before the
             // fragment is hidden.
-            rowsAdapter.i();
+            rowsAdapter.clear();
             emptyView.setVisibility(View.GONE);
             loadingIndicator.hideProgress();
         } else {
@@ -266,7 +266,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
                 if (previousRow != rowPosition) {
                     AppLogger.getInstance().debug("c", "Row selected: row position {}, row {}", rowPosition, gridRow);
                     contentLoader.load(rowPosition);
-                    CatchupProgramItem catchupProgramItem = (CatchupProgramItem) rowsAdapter.c.get(rowPosition);
+                    CatchupProgramItem catchupProgramItem = (CatchupProgramItem) rowsAdapter.get(rowPosition);
                     currentProgram = catchupProgramItem.program;
                     if (currentProgram != null) {
                         referrerInfo.ReferrerSourceTitle = currentProgram.title;
