@@ -105,7 +105,7 @@ class CallbackDispatcher(
             fragment.selectedPosition = channelRow.gridView.getSelectedPosition()
             val clickHandler = fragment.contentClickHandler
             // The view holder must be non-null for ContentData items, or this throws.
-            val view = viewHolder!!.a
+            val view = viewHolder!!.view
             clickHandler.onContentClicked(channelRow.rowItem, item, view)
             AppLogger.getInstance().tileLogger.updateTileInfo(fragment.rowsAdapter.indexOf(listRow), item, "guide")
             AppLogger.getInstance().contentInfo.fillTileSelectedContentInfo(item)
@@ -152,15 +152,15 @@ class CallbackDispatcher(
             var mDetailsContent = item
             // For recordings, the details content is rebuilt from the stored recording. If the id
             // is not found, the item is used as is.
-            if ("recording".equals(item.type, ignoreCase = true)) {
-                val recording = RecordingUtils.getRecordingById(item.id)
+            if ("recording".equals(item.refType, ignoreCase = true)) {
+                val recording = RecordingUtils.getRecording(item.id)
                 if (recording != null) mDetailsContent = ContentDataMapper.fromRecording(
                     recording, null, false
                 )
             }
             // Restricted and shared_ref items are sent with restricted set. In both branches,
             // positive is passed on as fromUser.
-            if (item.isRestricted() || "shared_ref".equals(item.type, ignoreCase = true)) {
+            if (item.isRestricted() || "shared_ref".equals(item.refType, ignoreCase = true)) {
                 val browseController = target2.browseController
                 val tvController = target2.tvController
                 val playbackRequest = PlaybackRequest(mDetailsContent)
