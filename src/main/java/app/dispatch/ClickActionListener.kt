@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Switch
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.m_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import callbacks.SwitchCallback
 import cards.ActionCardPresenter
 import com.symerex.client.connect.core.AppManager
@@ -70,7 +71,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                     flagEditor.putBoolean("is_vid_selected", true)
                     flagEditor.apply()
                     val intent = Intent("vid-select-event")
-                    u0.a_2.a(activity.applicationContext).c(intent)
+                    LocalBroadcastManager.getInstance(activity.applicationContext).sendBroadcast(intent)
                 }
             }
             1 -> {

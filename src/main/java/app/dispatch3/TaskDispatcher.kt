@@ -12,8 +12,8 @@ import android.util.SparseArray
 import android.util.TimingLogger
 import android.view.View
 
-import androidx.core.view.W_2
-import androidx.core.view.r_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.leanback.widget.ListRow
 import androidx.room.RoomDatabase
@@ -90,7 +90,7 @@ import app.tv.filter.RowPresenterWrapper
  * One class serves many callback interfaces. The type field picks which behaviour a multi-purpose
  * method runs, and targetSize holds the object it acts on, whose class depends on type.
  */
-class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramDataSource, CompletableObserver,
+class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, OnApplyWindowInsetsListener, ProgramDataSource, CompletableObserver,
     androidx.credentials.k_2<androidx.credentials.w_2, GetCredentialException>, Predicate<Any?>,
     Provider<Any?>, RemoteCall<zzp, Any?>, SuccessContinuation<Any?, Any?> {
 
@@ -240,7 +240,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, r_2, ProgramData
         }
     }
 
-    override fun l(v: View, insets: W_2): W_2 {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val insetLeft = insets.a()
         val insetRight = insets.b()
         val insetBottom = insets.c()
