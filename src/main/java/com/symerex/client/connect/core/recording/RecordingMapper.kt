@@ -14,8 +14,8 @@ import com.symerex.platform.core.dto.ErrorWrapper
  * Mapping step chosen by type: 0 handles a series cancellation response, 1 requests recordings by
  * id, 2 computes a recording's duration, and any other value maps a ProgramData to content.
  */
-class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
-    override fun apply(o: Any): Any? {
+class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Function<Any, Any> {
+    override fun apply(o: Any): Any {
         return when (type) {
             0 -> {
                 val response = o as CancelSeriesRecordingResponse
@@ -24,7 +24,7 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                 // branch.
                 val seriesId = response.cancel_series_channel_info.firstOrNull()?.series_id
                 if (seriesId == null) {
-                    A9.a_2.k(IllegalStateException("No Series Id found for cancellation request."))
+                    io.reactivex.rxjava3.core.Completable.error(IllegalStateException("No Series Id found for cancellation request."))
                 } else {
                     val successfulChannelIds = ArrayList<String>()
                     val failedChannelIds = ArrayList<String>()
@@ -47,7 +47,7 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                             null
                         } else {
                             val seriesRecordingIds =
-                                RecordingManager.recordingStorage.getSeriesRecordings(seriesId)
+                                RecordingManager.recordingStorage.findSeriesRecordingIds(seriesId)
                             if (StringUtils.isEmpty(seriesRecordingIds) || seriesRecordingIds == null) {
                                 null
                             } else {
@@ -55,7 +55,7 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                                 // Ids with no stored recording, or on another channel, are
                                 // skipped.
                                 seriesRecordingIds.firstNotNullOfOrNull { id ->
-                                    RecordingManager.recordingStorage.getRecordingById(id)?.takeIf {
+                                    RecordingManager.recordingStorage.findSeriesRecordingById(id)?.takeIf {
                                         it.channel_id == channelId
                                     }
                                 }
@@ -67,7 +67,7 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                             // successful channel before any failure is reported below, so a
                             // partial success still shows up locally.
                             RecordingManager.updateLocalSeriesRecording(recording, "cancel")
-                            val cancelledRecording = ContentDataMapper.fromRecording(recording)
+                            val cancelledRecording = ContentDataMapper.fromSeriesRecording(recording)
                             RecordingManager.contentUpdates.onNext(cancelledRecording)
                             successfulRecordingIds.add(recording.id)
                         }
@@ -91,8 +91,8 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                     // carries both id lists. The boolean records whether some channels did
                     // succeed.
                     if (failedChannelIdErrors.isNotEmpty()) {
-                        A9.a_2
-                            .k(
+                        io.reactivex.rxjava3.core.Completable
+                            .error(
                                 RecordingException(
                                     2,
                                     failedChannelIdErrors,
@@ -106,18 +106,18 @@ class RecordingMapper(private val type: Int) : D9.o_2<Any, Any?> {
                     } else if (successfulChannelIds.isNotEmpty()) {
                         // With no failures, each stored recording on the cancelled channels is
                         // cancelled in turn through CANCEL_RECORDING.
-                        A9.u
+                        io.reactivex.rxjava3.core.Observable
                             .fromIterable(
                                 RecordingManager.recordingStorage
-                                    .getRecordingsForSeriesChannels(
+                                    .findUpcomingRecordings(
                                         seriesId,
                                         successfulChannelIds
                                     )
                             )
                             .flatMapCompletable(RecordingSourceMapper.CANCEL_RECORDING)
-                            .v(L9.a_2.c)
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     } else {
-                        io.reactivex.rxjava3.internal.operators.completable.b_2.b
+                        io.reactivex.rxjava3.core.Completable.complete()
                     }
                 }
             }
