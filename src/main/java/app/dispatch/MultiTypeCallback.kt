@@ -74,6 +74,7 @@ import pairing.ContentPair
 import pairing.ContentPairMapper
 
 import app.playback5.BackgroundPlaybackFragment
+import app.playback5.PlaybackHelper
 import playback.PlaybackStarter
 
 import player.PlayerController
@@ -261,7 +262,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                 return
             }
             else -> {
-                (owner as ContentDataSource).loadedCount++
+                (owner as ContentDataSource<*>).loadedCount++
                 return
             }
         }
@@ -273,7 +274,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
 
     override fun onHdmiStateChanged() {
         val fragment = target as BackgroundPlaybackFragment
-        Logger.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener.isHdmiConnected())
+        Logger.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener!!.isHdmiConnected())
         val controller: MediaControllerCompat? = fragment.mediaController
         if (controller != null) {
             val compat: PlaybackStateCompat = controller.playbackState
@@ -283,9 +284,9 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
             val errorCode = if (extras != null) extras.getLong("ERRORCODE") else 0L
             // All three must hold: state value 7, the exact error code, and HDMI connected at the
             // time of the event.
-            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener.isHdmiConnected()) {
+            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener!!.isHdmiConnected()) {
                 Logger.getInstance().debug("BackgroundPlaybackFragment", "TV reconnected, restart playback.")
-                fragment.restartPlayback(true)
+                PlaybackHelper(fragment.navigator, fragment.mainController).restartPlayback(true)
             }
         }
     }
