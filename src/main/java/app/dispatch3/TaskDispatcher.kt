@@ -79,7 +79,7 @@ import app.recording.series.RecordKeyController
 import app.rows.RowUtils
 import text.ThrowableText
 import textbuilders.StringBuilders
-import tiles.TileSection
+import app.aggregator.tiles.TileSection
 import app.playback5.ChannelChangeHelper
 import app.epg.ProfileDataStore
 import app.tv.filter.AdapterConfig

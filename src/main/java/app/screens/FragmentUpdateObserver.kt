@@ -17,7 +17,7 @@ import app.movies.MovieDetailsRetryListener
 import app.rows.RowHeader
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.sections.TileSection
+import app.aggregator.tiles.TileSection
 import app.series.MovieContent
 import app.series.RelatedContentLoader
 import com.symerex.client.connect.core.AppManager

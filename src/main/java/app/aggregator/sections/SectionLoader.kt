@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.internal.operators.maybe.MaybeJust
 import loadables.AggregatorLoadable
 import app.carousel.CarouselEvent
 import loadables.ContentLoadedEvent
-import models.TileSection
+import app.aggregator.tiles.TileSection
 import registry.ContentSourceRegistry
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers

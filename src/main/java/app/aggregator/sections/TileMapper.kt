@@ -4,11 +4,11 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListRespons
 import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.util.StringUtils
-import models.TileSection
+import app.aggregator.tiles.TileSection
 import templates.TemplateNames
 
 /**
- * Mapper of [com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse.Tiles] and [models.TileSection]
+ * Mapper of [com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse.Tiles] and [app.aggregator.tiles.TileSection]
  */
 object TileMapper {
     const val DEFAULT_TEMPLATE = "landscape_brief"
