@@ -4,7 +4,7 @@ import app.actions.SwitchConsumer
 import kotlin.jvm.functions.Function0 as Callback2
 import app.helpers.RecordingAwareHelper
 import app.media.MediaUrlBuilder
-import app.modules.ModuleItem
+import modules.ModuleItem
 import app.moviedetails2.DetailsAdapter
 import app.moviedetails2.MovieDetailsHolder
 import app.recording.series.RecordOptionsFragment

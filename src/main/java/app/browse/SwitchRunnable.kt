@@ -1,6 +1,6 @@
 package app.browse
 
-import app.callbacks.SkipBtnRunnable
+import app.action.ActionCallback
 import app.constants.AppConstants
 import app.content.ContentLoadListener
 import app.content.ContentPresenter
@@ -204,7 +204,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 (target as ImpressionTracker).isPending = false
             }
             22 -> {
-                (target as SkipBtnRunnable).invoke()
+                (target as ActionCallback).run()
             }
             23 -> {
                 val fragment = target as PinChallengeFragment

@@ -38,7 +38,7 @@ import com.symerex.client.connect.core.parental.ParentalControlsView
 import presenter.ContentPresenter
 import profiles.ProfileActions
 import runnables.ProfileTask
-import seasondata.SeasonItem
+import app.seasons.SeasonItem
 import seasons.Holder
 import vid.VidSelectionStore
 
@@ -134,7 +134,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                 val host = seasonData.host
                 if (host != null) {
                     val item = argument as SeasonItem
-                    val id = item.id
+                    val id = item.seasonNumber
                     // The selector is reset before the new season is selected.
                     host.seasonSelector.reset()
                     host.seasonSelector.select(id)
