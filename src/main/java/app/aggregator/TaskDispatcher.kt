@@ -264,7 +264,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         return delegate.skuQuery(skuIds)
     }
 
-    override fun retry() {
+    override fun onRetry() {
         val fragment: Fragment = target as RecordingsFragment
         // If the fragment has no activity, finish is skipped, but requireActivity below then
         // throws IllegalStateException.

@@ -145,7 +145,8 @@ class CallbackDispatcher(
      * Action 1 plays, 2 opens the info overlay, and 3 calls the details adapter with 0 and its e()
      * result. Any other id does nothing.
      */
-    override fun onAction(action: Action, item: ContentData, positive: Boolean) {
+    override fun onAction(action: Action, data: ContentData?, positive: Boolean) {
+        val item = data!!
         val target2 = target as DetailsFragment
         val actionId = action.id
         if (actionId == 1L) {

@@ -39,10 +39,10 @@ import ui.channelnumber.ChannelNumberPresenter
 class ForwardingCallback(
     val target: Any,
     val kind: Int
-) : Consumer2<Any?>, Supplier2<Any?>, CustomPinEditTextView.ClickHandler,
+) : Consumer2<Any>, Supplier2<Any?>, CustomPinEditTextView.ClickHandler,
     RecordingResultCallback, RetryCallback, AlertDialogBase.ButtonListener {
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         // kind selects the target's class. A mismatched target throws ClassCastException. Unlisted
         // kinds, including 2 to 5, take the FeaturedFragment branch.
         when (kind) {
@@ -97,7 +97,7 @@ class ForwardingCallback(
                 // Nothing happens while hidden. dataStale and lastRefreshTime are updated even
                 // when a refresh is already running.
                 if (featured.isVisible) {
-                    featured.savedScrollState = featured.recyclerView.layoutManager!!.t0()
+                    featured.savedScrollState = featured.recyclerView.layoutManager!!.onSaveInstanceState()
                     featured.dataStale = false
                     if (!featured.isRefreshing) {
                         featured.refreshContent()
@@ -108,7 +108,7 @@ class ForwardingCallback(
         }
     }
 
-    override fun onRecordingResult(code: Int, message: String?, success: Boolean) {
+    override fun onResult(code: Int, message: String?, success: Boolean) {
         val details = target as SeriesRecordingDetailsRecordedFragment
         if (success) {
             // The selection is cleared only on success. A failed result keeps it.

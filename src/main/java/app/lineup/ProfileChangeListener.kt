@@ -10,10 +10,10 @@ import io.reactivex.rxjava3.internal.functions.Functions
  * Watches profile results and re-reads the "unselected_ott_providers" setting only when the active
  * profile actually changes.
  */
-class ProfileChangeListener(val provider: OttAppProvider) : Consumer<Result2<*, *>> {
+class ProfileChangeListener(val provider: OttAppProvider) : Consumer<Result2<*>> {
     var activeProfile: Profile? = provider.profileManager.activeProfile
 
-    override fun accept(profile: Result2<*, *>) {
+    override fun accept(profile: Result2<*>) {
         // Failures are ignored, so activeProfile keeps its last value.
         if (profile !is Result2.Success<*>) {
             return
@@ -22,9 +22,9 @@ class ProfileChangeListener(val provider: OttAppProvider) : Consumer<Result2<*, 
         // Repeat emissions of the same profile id do nothing.
         if (selected.profile_id != activeProfile?.profile_id) {
             activeProfile = selected
-            provider.profileManager.getStringProfileSetting("unselected_ott_providers").j(
+            provider.profileManager.getStringProfileSetting("unselected_ott_providers").subscribe(
                 ForwardingCallback(provider, 0),
-                Functions.e)
+                Functions.ON_ERROR_MISSING)
         }
     }
 }

@@ -290,7 +290,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         return null
     }
 
-    override fun onButtonClicked(i: Int) {
+    override fun onButtonClick(i: Int) {
         val callback = extra as RecordActionCallback
         // Cancellation is reported unless the positive button was pressed and an action is
         // present; in that case, only the action runs.
