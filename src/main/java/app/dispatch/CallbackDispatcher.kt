@@ -12,6 +12,7 @@ import ads.AdFragment
 import android.view.View
 import android.widget.AutoCompleteTextView
 import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.accessibility.AccessibilityManagerCompat
 import androidx.media3.common.FlagSet
 import androidx.media3.common.Player
 import androidx.media3.common.util.ListenerSet
@@ -83,7 +84,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
     Task.OnCompleteListener,
     OnApplyWindowInsetsListener,
     RecordingResultCallback,
-    R.b_2,
+    AccessibilityManagerCompat.TouchExplorationStateChangeListener,
     ListenerSet.IterationFinishedEvent<Any>,
     CompletableOnSubscribe,
     ErrorReportingTask.ErrorListener {

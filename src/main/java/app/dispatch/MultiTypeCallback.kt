@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Predicate
 import actions.ActionCallback
 
 import alerts.AlertDialogs
-import alerts.ErrorAlerts
+import alert.ErrorAlert
 
 import android.content.ClipData
 import android.os.BaseBundle
@@ -104,7 +104,7 @@ import x0.v_2
  */
 class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentListener, androidx.media3.exoplayer.audio.a_2.e_2, BiFunction<Any, Any, Any>, ActionCallback,
     TransitionOverlayLayout.Listener, V0.f_2.h_2.a_2<V0.f_2.b_2>, SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any>, HDMIListener.Callback,
-    ErrorAlerts.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
+    ErrorAlert.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
 
     /**
      * Each overridden method branches on type and casts target to the class that branch expects. A
@@ -430,7 +430,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         }
     }
 
-    override fun onErrorAlert(errorType: ErrorType) {
+    override fun onErrorDismissed(errorType: ErrorType) {
         when (type) {
             24 -> {
                 val alertLogger = target as ErrorAlertLogger
