@@ -30,7 +30,7 @@ import com.symerex.client.connect.core.pcd.PcdDataList
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.tasks.AppCheckTask
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
-import com.symerex.client.connect.core.sequencer.tasks.GeoLocationTask
+import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
@@ -278,7 +278,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 (target as DeviceRegistration).retryRegistration()
             }
             else -> {
-                (target as GeoLocationTask).taskError(SimpleException(ErrorType.GEO_LOCATION_ERROR))
+                (target as GeoFenceCheck).taskError(SimpleException(ErrorType.GEO_LOCATION_ERROR))
             }
         }
     }

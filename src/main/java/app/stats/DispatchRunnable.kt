@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.media.blackout.BlackoutState
 import com.symerex.client.connect.core.media.blackout.ChannelBlackoutController
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
-import com.symerex.client.connect.core.sequencer.tasks.GeoFenceTask
+import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.parental.ParentalControlsUseCasePerformer
 import com.symerex.client.connect.core.profile.CallbackAdapter
 import com.symerex.client.connect.core.util.ClientUtils
@@ -365,11 +365,11 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable {
                 task.taskComplete()
             }
             12 -> {
-                val task = payload as GeoFenceTask
-                AppLogger.getInstance().logFormat(task.tag, "User is within the GeoFence")
+                val task = payload as GeoFenceCheck
+                AppLogger.getInstance().logFormat(task.logTag, "User is within the GeoFence")
                 // The location flag is recorded before the event is logged, so the event carries
                 // "yes".
-                AppLogger.getInstance().logData.setLocationInfo("yes")
+                AppLogger.getInstance().commonPayload.locationInfo.LocationCheck = "yes"
                 AppLogger.getInstance().logEvent(LocationEvent())
                 task.taskComplete()
             }
