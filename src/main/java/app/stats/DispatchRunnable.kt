@@ -36,7 +36,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.TimeFormatter
 import com.symerex.client.connect.mobile.modules.featured.ModuleChildActivity
 import com.symerex.client.connect.tv.MediaResumer
-import com.symerex.client.connect.tv.android.WatchNextManager
+import com.symerex.client.connect.tv.android.WatchNextController
 import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingTask
@@ -375,7 +375,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable {
             }
             13 -> (payload as MediaResumer).screen.refreshView()
             14 -> {
-                WatchNextManager.logMessage("All watch next data deleted.")
+                WatchNextController.logInfo("All watch next data deleted.")
             }
             15 -> {
                 run {
