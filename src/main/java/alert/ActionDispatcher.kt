@@ -63,7 +63,7 @@ import kotlin.jvm.internal.Ref
  * callbacks each use the captured values directly.
  */
 class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : AlertDialogBase.ButtonListener,
-    EmitterConsumer, Consumer2, DataRepository.CursorMapper, RecordingResultCallback {
+    EmitterConsumer<Any>, Consumer2<Any>, DataRepository.CursorMapper, RecordingResultCallback {
     /**
      * Expects first, second and third to be the EpisodePresenter, its EpisodeViewHolder and the
      * EpisodeContent. The row is refreshed and action 3 fired only when z is true, but focus is
@@ -227,7 +227,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 // a closed dialog.
                 alertRef.element?.dialog?.dismiss()
                 alertRef.element = null
-                profileManagerFunction.invoke(alertPresenter.completion)
+                profileManagerFunction.invoke(alertPresenter.dismissCallback)
             }
             -2 -> {
                 val currentActivity: Activity? = AppManager.activityTracker.getCurrentActivity()
@@ -239,7 +239,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
             else -> if (i == -1) {
                 alertRef.element?.dialog?.dismiss()
                 alertRef.element = null
-                val completion = alertPresenter.completion
+                val completion = alertPresenter.dismissCallback
                 // When the error alert finishes, DeferredTask2 kind 0 shows this alert again,
                 // unless the user is in home by then.
                 ErrorAlertPresenter().showErrorAlert(null, "", DeferredTask2(alertPresenter, profileManagerFunction, completion, 0))
@@ -247,7 +247,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
         }
     }
 
-    override fun subscribeWith(singleEmitter: SingleEmitter) {
+    override fun subscribeWith(singleEmitter: SingleEmitter<Any>) {
         val player: AsyncPlayer = (first as AlertSoundHolder).player
         val context: Context = second as Context
         val file: File = third as File

@@ -14,10 +14,10 @@ object FeatureFlags {
     val enableLocationCheck by FeatureFlag("enable_location_check", false)
     val launchSystemIntentForExternalLinks by FeatureFlag("launch_system_intent_for_external_links", false)
     /**
-     * The extra lambda reads AppManager.appConfig, so AppManager needs its config before this
+     * The extra lambda reads the profile manager, so AppManager needs its graph before this
      * lambda runs.
      */
-    val enableRecordings by FeatureFlag("enable_recordings", false, { !AppManager.appConfig.isLiteUXMode })
+    val enableRecordings by FeatureFlag("enable_recordings", false, { !AppManager.dependencies.getProfileManager().isLiteUXMode() })
     val enableOutOfHome by FeatureFlag("enable_out_of_home", true)
     /**
      * The lambda reads enableOutOfHome, which must stay declared above this line so its delegate
@@ -26,7 +26,7 @@ object FeatureFlags {
     val allowAnonymousMode by FeatureFlag("allow_anonymous_mode", true, { enableOutOfHome })
     // Channel numbers can be overridden by the resource configuration
     val showChannelNumbers by
-        FeatureFlag("show_channel_numbers", true, overrideValue = ResourceConfig.Overrides::displayChannelNumber)
+        FeatureFlag("show_channel_numbers", true, override = ResourceConfig.Overrides::displayChannelNumber)
     val enableBackgroundVending by FeatureFlag("enable_background_vending", false)
     val enableMultiVid by FeatureFlag("enable_multi_vid", false)
     val enableLanguageMetadata by FeatureFlag("enable_language_metadata", false)
@@ -46,9 +46,27 @@ object FeatureFlags {
     val isSmallOperatorEdition by FeatureFlag("is_small_operator_edition", false)
     val useProviderFilter by FeatureFlag("use_provider_filter", false)
     val isNewTagEnabled by FeatureFlag("epg_new_tag_enable", true)
+    val bypassGeoFence by FeatureFlag("bypass_geo_fence", false)
+
+    val upgradeByVersion by FeatureFlag("upgrade_by_version", false)
+    val productGroup by FeatureFlag("enable_product_group", false)
+
+    /** The version check asks by app version under the product group (versioned upgrade call). */
+    fun isUpgradeByVersionEnabled(): Boolean = upgradeByVersion
+
+    fun isProductGroupEnabled(): Boolean = productGroup
+
+    /** True when the flags let every user past the geo-fence check. */
+    fun isGeoFenceBypassed(): Boolean = bypassGeoFence
 
     /**
      * Starts false and nothing in this object sets it, so whatever loads the flags must set it.
      */
     var flagsLoaded = false
+
+    /** Deep links are routed before a profile is selected. */
+    val isDeepLinkingEnabled by FeatureFlag("enable_deep_linking", false)
+
+    /** The TV main screen loads the localized dictionary after sign-in. */
+    val isLocalizationEnabled by FeatureFlag("enable_localization", false)
 }

@@ -12,7 +12,7 @@ import com.symerex.client.rest.data.Recording
  *
  */
 class RecordingProgramMapper<T, R> constructor(private val recordings: List<Recording>) :
-    D9.o_2<Any, Any> {
+    io.reactivex.rxjava3.functions.Function<Any, Any> {
     override fun apply(programs: Any): Any {
         programs as ProgramResponse
         val map: MutableMap<String, ProgramData> = mutableMapOf()
@@ -25,10 +25,10 @@ class RecordingProgramMapper<T, R> constructor(private val recordings: List<Reco
         // missing from the response gets null program data.
         this.recordings.forEach {
             val program = map[it.program_id]
-            val content: ContentData = ContentDataMapper.toContentData(it, program, false)
+            val content: ContentData = ContentDataMapper.fromRecording(it, program, false)
             recordings.add(content)
         }
 
-        return A9.u.fromIterable(recordings)
+        return io.reactivex.rxjava3.core.Observable.fromIterable(recordings)
     }
 }

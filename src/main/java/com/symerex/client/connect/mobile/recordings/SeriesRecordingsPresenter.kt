@@ -7,7 +7,7 @@ import app.browse.FragmentAction
 import app.errors2.RequestTag
 import app.guide.AppUtils
 import app.launcher.RankComparator
-import app.modules.ModuleItem
+import modules.ModuleItem
 import app.series.EpisodeContent
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -97,7 +97,7 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
             // clear and add new entries
             fragment.modules.clear()
             if (recordings.isEmpty()) {
-                fragment.noResultsTextView.setText(AppManager.instance.localStrings().formatWithReplacements(
+                fragment.noResultsTextView.setText(AppManager.dependencies.getLocalizedStrings().formatWithReplacements(
                     2132018763,
                     ImmutableMap.of(fragment.model.contentTitle, "{SERIES_TITLE}")
                 ))
@@ -109,7 +109,7 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
                 for (recording in recordings) {
                     val item = ModuleItem(
                         EpisodeContent(recording),
-                        RecordingCardPresenter(fragment.isScheduled).also { it.fragment = fragment })
+                        RecordingCardPresenter(fragment.isScheduled).also { it.callbacks = fragment })
                     fragment.modules.add(item)
                 }
             }
