@@ -34,6 +34,7 @@ import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse
 import com.symerex.client.util.StringUtils
 import content.ContentPlayback
 import app.di2.AppComponent
+import app.lineup.LineupUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
@@ -131,7 +132,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 val mediaContentType : Int
                 // Checks run in order, so channel or linear content gets -1 even when it is also
                 // vod, live or series.
-                if(MediaTypes.isChannelContent(contentData.kind) ||  MediaTypes.hasLinearMedia(contentData)){
+                if(MediaTypes.isChannelContent(contentData.kind) ||  LineupUtils.hasLinearMedia(contentData)){
                     mediaContentType = -1
                 } else if("vod".equals(contentData.type, ignoreCase = true)){
                     mediaContentType = 1
