@@ -26,7 +26,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
         if (!hasReceivedItem) {
             owner.pendingSections.clear()
             owner.sections.clear()
-            owner.rowsAdapter.i()
+            owner.rowsAdapter.clear()
             owner.setLoadingVisible(false)
         }
 
@@ -41,7 +41,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
             if (!addFullBleedRow && !addButtonRow) {
                 val presenterRow = owner.recycledViewPool
                     .createRow(section1, owner.navigationTracker)
-                owner.rowsAdapter.g(presenterRow)
+                owner.rowsAdapter.add(presenterRow)
             }
 
             owner.sections.add(section1)
@@ -50,7 +50,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
             if (!hasModuleContent && "full_bleed".equals(section1.templateId)) {
                 val followRowsFragment = owner.modules.rowsFragment
                 if (followRowsFragment != null) {
-                    followRowsFragment.u0(0)
+                    followRowsFragment.setAlignment(0)
                 }
             }
 
@@ -59,7 +59,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
                 val rowsFragment = modules.rowsFragment
                 if (rowsFragment != null) {
                     val resources = modules.context!!.resources
-                    rowsFragment.u0(resources.getDimensionPixelSize(2131165271))
+                    rowsFragment.setAlignment(resources.getDimensionPixelSize(2131165271))
                 }
             }
 
@@ -93,7 +93,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
         if (!this.hasReceivedItem) {
             owner.pendingSections.clear()
             owner.sections.clear()
-            owner.rowsAdapter.i()
+            owner.rowsAdapter.clear()
         }
         SectionsBaseFragment.reportLoadFailure(owner, null)
         owner.setLoadingVisible(false)

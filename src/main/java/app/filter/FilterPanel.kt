@@ -82,7 +82,7 @@ class FilterPanel(layout: TransitionOverlayLayout)
 
                 (itemView as TextView).text = list[position].display_name
                 itemView.contentDescription = AppManager.getDependencyProvider()
-                        .resourceProvider.getString(R.string.epg_filter_description_label, list[position].display_name)
+                        .getLocalizedStrings().format(R.string.epg_filter_description_label, list[position].display_name)
                 itemView.nextFocusUpId = View.NO_ID
                 itemView.nextFocusDownId = View.NO_ID
 
@@ -129,12 +129,12 @@ class FilterPanel(layout: TransitionOverlayLayout)
                 return filterViewHolder
             }
         }
-        filterList.setLayoutManager(LinearLayoutManager(1))
+        filterList.setLayoutManager(LinearLayoutManager(filterList.context, 1, false))
         val selected = state.selectedFilter
         // With no selection the list starts at the top and takes focus at once.
         if (selected == null)
         {
-            filterList.x0(0)
+            filterList.scrollToPosition(0)
             filterList.requestFocus()
         }
         else
@@ -144,7 +144,7 @@ class FilterPanel(layout: TransitionOverlayLayout)
             val index = EpgStateHolder.getInstance().filters.indexOf(selected)
             if (index >= 0)
             {
-                filterList.x0(index)
+                filterList.scrollToPosition(index)
             }
             pendingFocusIndex = index
         }
