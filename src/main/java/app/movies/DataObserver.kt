@@ -109,7 +109,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                 AppManager.dependencies.getProfilePreferences().clearLastLoggedInProfile()
                 ProfileManager.setLastLoggedInProfile()
 
-                profileActivity.loadingView.visibility = View.INVISIBLE
+                profileActivity.loadingView!!.visibility = View.INVISIBLE
                 AppManager.dependencies.getProfilePreferences().setProfileSelected(true)
 
                 // Clicks are re-enabled before finishing, so the activity is not left unclickable.

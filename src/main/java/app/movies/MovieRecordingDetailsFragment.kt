@@ -420,7 +420,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
                 metadata, true
             )
 
-            val poster = FrescoImage.Builder(fragment.posterImageView)
+            val poster = FrescoImage.Builder(fragment.posterImageView!!)
 
             poster.tag = "movie_recording_details_poster"
             poster.size(

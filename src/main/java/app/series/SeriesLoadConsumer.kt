@@ -21,7 +21,7 @@ public class SeriesLoadConsumer: io.reactivex.rxjava3.functions.Consumer<Any> {
 				val c = value as ContentData
 				val owner: SeriesLoader = this.owner
 				owner.updateCurrentContent(c)
-				LineupUtils.hasLinearOttContent(owner.currentContent)
+				LineupUtils.hasLinearOttContent(owner.currentContent!!)
 			}
 
 			else -> {
@@ -42,7 +42,7 @@ public class SeriesLoadConsumer: io.reactivex.rxjava3.functions.Consumer<Any> {
 					}
 				}
 				owner.updateCurrentContent(content)
-				LineupUtils.hasLinearOttContent(owner.currentContent)
+				LineupUtils.hasLinearOttContent(owner.currentContent!!)
 				// Non-null because updateCurrentContent has just set it. seriesId is then replaced
 				// by the loaded content's seriesId.
 				val finalString = owner.currentContent!!.seriesId

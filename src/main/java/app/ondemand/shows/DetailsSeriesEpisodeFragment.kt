@@ -248,7 +248,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
                 args.putString("network", network)
             }
 
-            val fragment: PlaybackBaseFragment = uiInterface!!.createDetails(data, args)
+            val fragment: PlaybackBaseFragment = uiInterface!!.createDetails(data, args) as PlaybackBaseFragment
             uiInterface!!.showFragment(fragment, true)
 
             // ItemPosition is the tile's index within the currently selected row.
