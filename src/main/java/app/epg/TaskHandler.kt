@@ -15,9 +15,8 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import androidx.media3.extractor.metadata.emsg.EventMessage
 import app.binders.TaggedDispatcher
-import cache.CacheKey2
 import cachebust.CacheBusterListener
-import collections.ConcurrentCache
+import androidx.collection.ArrayMap as ConcurrentCache
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
@@ -190,7 +189,7 @@ class TaskHandler(
 
     fun putCachedResults(provider: Class<*>?, assetTypeInfo: Class<*>?, assetId: Class<*>?, results: List<*>?) {
         val cache = target as ConcurrentCache<Any?, Any?>
-        val key = CacheKey2(provider, assetTypeInfo, assetId)
+        val key = Triple(provider, assetTypeInfo, assetId)
         // Writes lock on the cache instance, so writers synchronizing on the same object do not
         // interleave.
         synchronized(cache) { cache.put(key, results) }
