@@ -101,7 +101,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                     var delayIsBeyondSlopTime = false
 
                     for (ref in result) {
-                        if ("recording".equals(ref.type, ignoreCase = true)) {
+                        if ("recording".equals(ref.refType, ignoreCase = true)) {
                             recordingSourceRef = ref
                             val rec = ref.recording
 
@@ -110,7 +110,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                             // slop time.
                             val delaySecs = AppManager.dependencies.getClientConfig().getInt("recording_delay_sec")
                             delayIsBeyondSlopTime = rec != null && RecordingUtils.getDelaySeconds(rec) > delaySecs
-                        } else if ("program".equals(ref.type, ignoreCase = true)) {
+                        } else if ("program".equals(ref.refType, ignoreCase = true)) {
                             // Only an airing program is kept. A later non-airing program ref
                             // resets it to null.
                             showInProgressProgram = if (RecordingUtils.isAiring(ref.program)) ref else null
@@ -162,7 +162,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                     val ids: List<String?>
                     // Only shared refs contribute ids, and only children that are referenced. An
                     // empty id list completes at once.
-                    if (!"shared_ref".equals(inputItem.type, ignoreCase = true)) {
+                    if (!"shared_ref".equals(inputItem.refType, ignoreCase = true)) {
                         ids = Collections.emptyList()
                     } else {
                         val referencedIds = ArrayList<String?>()

@@ -134,7 +134,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 // vod, live or series.
                 if(MediaTypes.isChannelContent(contentData.kind) ||  LineupUtils.hasLinearMedia(contentData)){
                     mediaContentType = -1
-                } else if("vod".equals(contentData.type, ignoreCase = true)){
+                } else if("vod".equals(contentData.refType, ignoreCase = true)){
                     mediaContentType = 1
                 }
                 else if(contentData.isLive){
@@ -148,7 +148,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 else if(contentData.isSeries){
                     mediaContentType = 3
                 }
-                else if(ContentData.Type.PROGRAM == contentData.contentType && contentData.isReferenced){
+                else if(ContentData.Type.PROGRAM == contentData.type && contentData.isReferenced){
                     mediaContentType = 4
                 }
                 else{
@@ -233,7 +233,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
             21 -> {
                 val contentData = o as ContentData
                 // shared refs without resolved children are fetched again with their details
-                if ("shared_ref" == contentData.type && StringUtils.isEmptyList(contentData.getChildren())) {
+                if ("shared_ref" == contentData.refType && StringUtils.isEmptyList(contentData.getChildren())) {
                     val sharedRefSource: ContentDataSource<*> =
                             ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS)
                     return sharedRefSource.fetch(ContentRequest(contentData.id))

@@ -46,7 +46,7 @@ class ResultMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
             2 -> {
                 val playableRef = o as ContentData
                 /*to avoid w kind of recursive call and endless loops*/
-                if ("series".equals(playableRef.type, ignoreCase = true))
+                if ("series".equals(playableRef.refType, ignoreCase = true))
                     return Single.error<Any>(IllegalStateException(
                             "Series should resolve to" +
                                     "an episode, not another series. Preventing infinite recursion."))

@@ -258,7 +258,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
             AppLogger.getInstance().navigation.TileName = data.title
             AppLogger.getInstance().navigation.ItemPosition = position.toString()
             AppLogger.getInstance().content.fillTileSelectedContentInfo(data)
-            if (data.type === ContentDataSource.Type.RELATED_CONTENT) {
+            if (data.sourceType === ContentDataSource.Type.RELATED_CONTENT) {
                 AppLogger.getInstance().content.update(data, "Recommendation Tile")
             }
             AppLogger.getInstance().content.ReferrerCategory = ContentInfo.ReferrerCategoryType.RELATED_CONTENT.value
