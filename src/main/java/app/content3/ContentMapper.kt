@@ -1,7 +1,6 @@
 package app.content3
 
 import app.content.ContentAvailability
-import collections.ListUtils
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.datasources.ContentData
@@ -70,7 +69,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 }
                 // The copy keeps the count from before availability filtering, which picks the
                 // error code below.
-                val unfilteredList = ListUtils.copyList(list)
+                val unfilteredList = ArrayList(list)
                 val qualifiedContent: List<ContentData>
                 if (ClientUtils.isShowUnsubscribedContent()) {
                     qualifiedContent = list
@@ -91,7 +90,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                     }
                     qualifiedContent = availableContent
                 }
-                var result: List<ContentData> = ListUtils.copyList(qualifiedContent)
+                var result: List<ContentData> = ArrayList(qualifiedContent)
                 // Two candidates may be a recording plus its airing program, so both are
                 // inspected.
                 if (result.size == 2) {
