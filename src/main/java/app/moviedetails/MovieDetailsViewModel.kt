@@ -75,10 +75,10 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
      * carries neither.
      */
     class DetailsResource(status: DataRequestStatus, data: ContentData? = null, error: Throwable? = null) :
-        ProfileDataStore<ContentData>(status, data, error)
+        ProfileDataStore(status, data, error)
 
     class RecommendationsResource(status: DataRequestStatus, data: List<*>? = null, error: Throwable? = null) :
-        ProfileDataStore<List<*>>(status, data, error)
+        ProfileDataStore(status, data, error)
 
     companion object {
         const val DEFAULT_FLAGS = 0

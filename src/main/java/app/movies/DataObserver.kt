@@ -38,7 +38,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
 
                     // Null data is ignored. Only SUCCESS adds rows; ERROR just prints the stack
                     // trace.
-                    when(this.status as DataRequestStatus) {
+                    when(this.source as DataRequestStatus) {
 
                         DataRequestStatus.SUCCESS -> {
 
@@ -50,14 +50,14 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                             val adapterConfig = AdapterConfig(adapterConfigBuilder)
                             // Inserts the rows starting at index 1, so the adapter must already
                             // hold at least one row or addAll throws IndexOutOfBoundsException.
-                            movieDetailsFragment.rowsAdapter.addAll(1, C_2.u(this.data as List<ContentData>,
+                            movieDetailsFragment.rowsAdapter.addAll(1, C_2.u(this.store as List<ContentData>,
                                 adapterConfig
                             )
                             )
 
                         }
                         DataRequestStatus.ERROR -> {
-                            (this.error as Throwable?)?.printStackTrace()
+                            (this.listener as Throwable?)?.printStackTrace()
                         }
                         else -> {}
                     }
