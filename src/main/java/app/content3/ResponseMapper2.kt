@@ -5,7 +5,7 @@ import app.alerts.EasAlertListener
 import app.blackout.BlackoutSourceFunction
 import app.di2.AppComponent
 import io.reactivex.rxjava3.core.Observable as Observable2
-import app.dispatch2.Single2
+import io.reactivex.rxjava3.core.Single as Single2
 import app.dispatch3.TaskDispatcher
 import io.reactivex.rxjava3.functions.Function as Function2
 import app.media.session3.ThumbnailSource
@@ -217,7 +217,7 @@ class ResponseMapper2(
             8 -> {
                 val seasonEpisodes = input as List<ContentData>
                 val provider = context as SeriesSeasonProvider
-                val manager = AppManager.dependencies.epgDmaManager()
+                val manager = AppManager.dependencies.getEpgDmaManager()
 
                 val goodEpisodes = ArrayList<ContentData>()
 
@@ -239,19 +239,19 @@ class ResponseMapper2(
                 // Collect the ids of the channels that already have an entry
                 val hasProgram = HashSet<Any?>()
                 // These channel ids already have a program, so they get no placeholder below.
-                for (content in channelContents) hasProgram.add(content.channel.channelId)
+                for (content in channelContents) hasProgram.add(content.channel.id)
 
-                val allChannels = (AppManager.dependencyProvider.component as AppComponent).epgRepository()
-                    .getChannels() as ArrayList<Channel>
+                val allChannels = AppManager.dependencies.getEpgRepository()
+                    .getChannelList() as ArrayList<Channel>
 
                 // Guarantee inclusion of all channels in the final search result
                 for (channel in allChannels) {
-                    if (hasProgram.contains(channel.channelId)) continue
+                    if (hasProgram.contains(channel.id)) continue
                     // Each channel without an entry gets a placeholder program. The placeholders
                     // are appended after the existing entries, so every channel appears once the
                     // loop ends.
                     val contentData = ContentDataMapper.fromProgram(
-                        EpgUtils.createTbaProgram(TimeUtils.roundedTime(30), 1800L, channel.channelId))
+                        EpgUtils.createTbaProgram(TimeUtils.roundedTime(30), 1800L, channel.id))
                     channelContents.add(ChannelContent(channel, contentData))
                 }
 
@@ -280,7 +280,7 @@ class ResponseMapper2(
 
             11 -> {
                 val response = input as SearchDetailsResponse
-                val source: ContentDataSource = context as CatchupDataSource
+                val source: ContentDataSource<*> = context as CatchupDataSource
                 AppLogger.get().info("CatchupDataSource", "Got {} hits",
                     response.hits.size)
 
@@ -311,7 +311,7 @@ class ResponseMapper2(
 
             13 -> {
                 val result = input as SearchPage
-                val source: ContentDataSource = context as ProfileRecommendationsDataSource
+                val source: ContentDataSource<*> = context as ProfileRecommendationsDataSource
 
                 // An empty page completes with no items, while hasMore still follows the page's
                 // own flag.
@@ -336,7 +336,7 @@ class ResponseMapper2(
 
             15 -> {
                 val items = input as SearchPage
-                val source: ContentDataSource = context as SearchResultDataSource
+                val source: ContentDataSource<*> = context as SearchResultDataSource
 
                 source.hasMore = items.hasMore
                 val results = items.items
