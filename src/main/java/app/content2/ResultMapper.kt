@@ -65,7 +65,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any?, Any?> {
             }
             3 -> {
                 val page = o as SearchPage<*>
-                val source: ContentDataSource = p as SearchDataSource
+                val source: ContentDataSource<*> = p as SearchDataSource
                 // nextPage is stored before items are emitted, so the next request continues after
                 // this page.
                 source.nextPage = page.nextPage
@@ -80,7 +80,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any?, Any?> {
             }
             5 -> {
                 val page = o as SearchPage<*>
-                val source: ContentDataSource = p as SearchRequestDataSource
+                val source: ContentDataSource<*> = p as SearchRequestDataSource
                 source.nextPage = page.nextPage
                 // Unlike type 3, the items go straight to fromIterable with no emptiness check.
                 Observable2.fromIterable(page.items)
