@@ -83,7 +83,7 @@ import recents.ContentSplitter
 import recents.RecentsSplitter
 import app.series.SortComparator
 
-import session.MediaSessionHolder
+import app.media.PlaybackSession as MediaSessionHolder
 
 import settings.VidSettings
 
@@ -246,7 +246,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                 // A retry happens only for a PlaybackException with code 14, and only while the
                 // session state is 0 or 1.
                 if (error is PlaybackException && error.getErrorCode() == 14) {
-                    val controller: MediaControllerCompat? = MediaSessionHolder.getInstance().controller
+                    val controller: MediaControllerCompat? = MediaSessionHolder.getInstance().mediaController
                     if (controller != null) {
                         val compat: PlaybackStateCompat? = controller.playbackState
                         if (compat != null) {

@@ -100,7 +100,7 @@ public final class EpgBatchDaoImpl implements ItemStore {
 				String channelIds = cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2);
 				ProgramConverter converter = (ProgramConverter) this.converter;
 				converter.getClass();
-				List ids = ProgramConverter.toChannelIds(channelIds);
+				List ids = ProgramConverter.fromStorage(channelIds);
 				long batchStartTime = cursor.getLong(columnIndex3);
 				long duration = cursor.getLong(columnIndex4);
 				long loadedTime = cursor.getLong(columnIndex5);
@@ -220,7 +220,7 @@ public final class EpgBatchDaoImpl implements ItemStore {
 			String channelIds = cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2);
 			ProgramConverter converter = (ProgramConverter) this.converter;
 			converter.getClass();
-			ids = ProgramConverter.toChannelIds(channelIds);
+			ids = ProgramConverter.fromStorage(channelIds);
 		}
 		long startTime = columnIndex3 == -1 ? 0L : cursor.getLong(columnIndex3);
 		long duration = columnIndex4 == -1 ? 0L : cursor.getLong(columnIndex4);

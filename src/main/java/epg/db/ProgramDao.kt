@@ -7,7 +7,7 @@ import app.data.batch.CountStore
 import app.data.batch.ProgramInsertAdapter
 import app.epg.MultiRoleFactory
 import app.playback4.ClockSource
-import app.tile.action.ProgramConverter
+import converters.ProgramConverter
 import com.symerex.client.connect.core.room.EPGRoomDatabase_Impl
 import com.symerex.client.reta.android.store.DeleteAllStatement
 import com.symerex.client.reta.android.store.DeleteByChannelStatement

@@ -34,14 +34,14 @@ class Ad(json: JSONObject) {
                 }
 
                 // Non-string entries are dropped. A missing array gives an empty list.
-                e.signalingUrls = obj.optJSONArray("signalingUrls")?.let { arr ->
+                e.urls = obj.optJSONArray("signalingUrls")?.let { arr ->
                     AppUtils.jsonArrayToList(arr)
                         .filterIsInstance<String>()
                 } ?: emptyList()
 
-                e.startTime = obj.optLong("startTime")
+                e.timestamp = obj.optLong("startTime")
                 // Unlike the ad duration, a missing event duration defaults to 0.0.
-                e.duration = obj.optDouble("duration", 0.0)
+                e.position = obj.optDouble("duration", 0.0)
 
                 add(e)
             }

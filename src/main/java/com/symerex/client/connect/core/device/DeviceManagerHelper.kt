@@ -15,7 +15,7 @@ import com.symerex.client.rest.data.device.DeviceStatus
 import com.symerex.client.util.TimeUtil
 import app.error.ErrorDialog
 import debug.DebugFlags
-import media.MediaSessionHolder
+import app.media.PlaybackSession as MediaSessionHolder
 
 /**
  * Runs device registration, status checks and both polling timers. sequenceType and

@@ -16,7 +16,7 @@ import com.symerex.client.rest.data.MediaData
 import com.symerex.client.rest.data.OttApp
 import com.symerex.client.rest.data.OttProviderData
 import debug.DebugFlags
-import di.DaggerAppComponent.AppComponentImpl
+import app.di2.AppComponent as AppComponentImpl
 import rx.Single
 import rx.Subscription
 import rx.schedulers.Schedulers

@@ -44,6 +44,7 @@ import com.symerex.client.connect.core.lifecycle.LifecycleTracker as AppStateTra
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
+import com.symerex.client.connect.core.media.playback.ui.MediaPlaybackController
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
@@ -72,7 +73,7 @@ import com.symerex.visualseek.MobiVisualSeekProvider
 import com.symerex.visualseek.VisualSeekOverlay
 import handlers.PostRollError
 import handlers.TimeoutErrorAction
-import injection.AppComponents.AppComponentImpl
+import app.di2.AppComponent as AppComponentImpl
 import listeners.TapTouchListener
 import listeners.ViewClickListener
 import player.PlayerSession
@@ -87,7 +88,7 @@ import screen.PlaybackScreen
 import screen.PositionUpdateTask
 import seekcontrol.VisualSeekControl
 import sessions.ContentRules
-import sessions.MediaSessionHolder
+import app.media.PlaybackSession as MediaSessionHolder
 import sessions.PlaybackUtils
 import sessions.ResumePositionMapper
 import stats.PlaybackStats
@@ -142,7 +143,7 @@ open class MobilePlaybackFragment : Fragment(),
     var playbackHost: PlaybackHost? = null
     var mediaSession: MediaSessionWrapper? = null
     var mediaController: MediaControllerCompat? = null
-    var mediaPlaybackController: MobileMediaPlaybackController? = null
+    var mediaPlaybackController: MediaPlaybackController? = null
 
     val profileManager = (AppManager.appComponent as AppComponentImpl).profileManager()
 
@@ -489,7 +490,7 @@ open class MobilePlaybackFragment : Fragment(),
         val position = if (mediaPlaybackController != null) mediaPlaybackController!!.mediaController
             .playbackState.position / 1000 else -1L
         val duration =
-            if (mediaPlaybackController != null) mediaPlaybackController!!.contentDuration() else -1L
+            if (mediaPlaybackController != null) MediaPlaybackController.duration else -1L
         val host = playbackHost as MobilePlaybackHost
         val hostFragment = host.fragment
         // Full screen is undone only when the host's fragment is still in full screen. The host's
@@ -529,9 +530,9 @@ open class MobilePlaybackFragment : Fragment(),
             }
 
             if (isClearContent) {
-                mediaPlaybackController!!.stop()
+                mediaPlaybackController!!.stopIfActive()
             } else if (mediaPlaybackController!!.isPlaying()) {
-                mediaPlaybackController!!.pause()
+                mediaPlaybackController!!.pausePlayback()
             } else if (!mediaPlaybackController!!.isPaused()) {
                 // For on-demand content that was stopped mid-way, the seek bar position is written
                 // back into the URI so the next startPlayback resumes there. For example, a
@@ -554,7 +555,7 @@ open class MobilePlaybackFragment : Fragment(),
                     }
                     mediaUri = builder.build()
                 }
-                mediaPlaybackController!!.stop()
+                mediaPlaybackController!!.stopIfActive()
             }
             mediaPlaybackController!!.release()
         }
@@ -588,7 +589,7 @@ open class MobilePlaybackFragment : Fragment(),
                 ignoreCase = true) && ParentalControl.isRestricted(data)) {
             // Playback is paused before the parental check, which runs on the IO scheduler and
             // reports on the main thread. ParentalResult decides whether to resume.
-            mediaPlaybackController!!.pause()
+            mediaPlaybackController!!.pausePlayback()
             val messageBroker = MediaSessionHolder.getInstance().session
            ParentalCheck(ParentalAction(), activity,
                 data)
@@ -783,7 +784,7 @@ open class MobilePlaybackFragment : Fragment(),
 
     fun setupControls() {
         // Controls are built only once the holder reports a current playback.
-        if (MediaSessionHolder.getInstance().currentPlayback() != null) {
+        if (MediaSessionHolder.getInstance().currentMedia != null) {
             if (playbackMode === PlaybackMode.INLINE) {
                 activeControls = inlineControls
                 inlineControls!!.visibility = View.VISIBLE
@@ -820,10 +821,10 @@ open class MobilePlaybackFragment : Fragment(),
                 mediaPlaybackController!!.release()
                 mediaPlaybackController = null
             }
-            mediaPlaybackController = MobileMediaPlaybackController(
+            mediaPlaybackController = MediaPlaybackController(
                 activity,
                 activeControls,
-                MediaSessionHolder.getInstance().controller
+                MediaSessionHolder.getInstance().mediaController
             )
             activeControls!!.setPlaybackControlsListener(this)
             activeControls!!.setVisualSeekControlListener(this)
@@ -962,11 +963,11 @@ open class MobilePlaybackFragment : Fragment(),
             override fun onPlaybackCompleted() {
                 nextEpisodeButton!!.visibility = View.GONE
                 nextEpisodeButton!!.setOnClickListener(null)
-                val currentPlayback = MediaSessionHolder.getInstance().currentPlayback()
+                val currentPlayback = MediaSessionHolder.getInstance().currentMedia
                 // Order matters here. A live recording is refreshed first. Otherwise a fetched
                 // post-roll is shown in the child container. Only with neither does playback exit.
-                if (isLiveContent && currentPlayback != null && currentPlayback.recording() != null) {
-                    val recording = currentPlayback.recording()
+                if (isLiveContent && currentPlayback != null && currentPlayback.recording != null) {
+                    val recording = currentPlayback.recording
                     RecordingUtils.refreshRecording(recording)
                         .observeOn(UiSchedulers.mainThread())
                         .subscribe(PostRollAction(3, this@MobilePlaybackFragment, recording),

@@ -11,7 +11,7 @@ import com.hay.tv.platform.R
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.tv.menu.BaseTvFragment
 import com.symerex.client.util.TimeUtil
-import mediasession.MediaSessionHolder
+import app.media.PlaybackSession as MediaSessionHolder
 import java.util.concurrent.TimeUnit
 
 class LoadingFragment : BaseTvFragment() {

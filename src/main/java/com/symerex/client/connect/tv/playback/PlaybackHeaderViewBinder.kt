@@ -21,7 +21,7 @@ import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.util.TimeUtil
 import common.CloseableUtils
 import errors.ErrorHandler
-import mediasession.MediaSessionHolder
+import app.media.PlaybackSession as MediaSessionHolder
 import playbackmodel.ProgramDataRequest
 import reactive.Subscription
 import rx.schedulers.Schedulers

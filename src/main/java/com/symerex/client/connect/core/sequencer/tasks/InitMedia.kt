@@ -24,7 +24,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.NetworkUtil
 import errorbuilders.ExceptionAlertBuilder
 import errorcodes.ErrorCodeBuilder
-import injection.AppComponents
+import app.di2.AppComponent
 import mediaparams.MediaRequestParams
 import mediastate.MediaState
 import rx.Completable
@@ -61,7 +61,7 @@ class InitMedia(
 
         val supportedMediaTypes = arrayListOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)
         val restURL = AppManager.instance.restURL
-        val secureRestURL = (AppManager.instance.appComponent as AppComponents.AppComponentImpl).secureRestUrlProvider.get()
+        val secureRestURL = (AppManager.instance.appComponent as AppComponent).secureRestUrlProvider.get()
         val restConnector = AppManager.instance.restConnector
 
         // Session id: a digest of the build properties followed by the current time in seconds

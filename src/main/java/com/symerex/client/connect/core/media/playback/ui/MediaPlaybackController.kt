@@ -20,7 +20,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.VideoOnDemandData
 import toast.ToastUtil
 import mediautil.ContentTypeChecks
-import mediautil.MediaSessionHolder
+import app.media.PlaybackSession as MediaSessionHolder
 import mediautil.MediaSessionUtils
 import mediautil.StringUtils
 import mediasession.MediaControlUtils
@@ -37,7 +37,7 @@ class MediaPlaybackController(
     context: Context,
     private val playbackControlsView: OfferStatus,
 
-    private val mediaController: MediaControllerCompat) {
+    val mediaController: MediaControllerCompat) {
     var seeking = false
 
     private val playbackCallback = object: MediaControllerCompat.Callback() {
@@ -99,9 +99,9 @@ class MediaPlaybackController(
          * These are getters, so each read queries MediaSessionHolder again and two reads may
          * differ.
          */
-        val currentState get() = MediaSessionHolder.getInstance().getPlaybackInfo()
+        val currentState get() = MediaSessionHolder.getInstance().playerState
         val duration get() = currentState?.primaryContent?.duration ?: 0L
-        val isLive get() = currentState?.type == MEDIA_TYPE.LIVE
+        val isLive get() = currentState?.mediaType == MEDIA_TYPE.LIVE
         private const val TAG = "MediaPlaybackController"
         private val SEEK_THUMBNAIL_OFFSET_ADJUSTMENT = TimeUnit.SECONDS.toMillis(6)
 
@@ -467,4 +467,14 @@ class MediaPlaybackController(
             }
         }
     }
+
+    /** Follows the session's playback state from now on, until [release]. */
+    fun connect() {
+        mediaController.registerCallback(playbackCallback)
+        callbacksEnabled = true
+    }
+
+    fun isPlaying(): Boolean = playbackState == PlaybackStateCompat.STATE_PLAYING
+
+    fun isPaused(): Boolean = playbackState == PlaybackStateCompat.STATE_PAUSED
 }

@@ -95,10 +95,10 @@ object SessionPlaybackAuthorizer {
             // class is not listed in stream_check_disabled_media_classes, and the playback
             // configuration asks for it. A listed class gives false even when useStreamManager is
             // set.
-            if ((AppManager.appComponent as AppComponent.AppComponentImpl).appConfig()
+            if ((AppManager.appComponent as AppComponent).appConfig()
                     .shouldUseStreamManager()) {
                 val streamCheckDisabledMediaClasses =
-                    (AppManager.appComponent as AppComponent.AppComponentImpl).configManager()
+                    (AppManager.appComponent as AppComponent).configManager()
                         .getJsonArray("stream_check_disabled_media_classes")
                 // NOTE!!! if DISABLED then return false, otherwise return result of params check
                 !(channelData != null && AccessibilityTextJoiner.hasText(channelData.media_class) &&
