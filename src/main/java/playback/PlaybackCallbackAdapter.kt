@@ -28,7 +28,7 @@ import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.media.UserExperienceModel
 import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener
-import com.symerex.client.connect.core.recording.RecordActionCallback
+import com.symerex.client.connect.core.recording.RecordingResultCallback as RecordActionCallback
 import com.symerex.client.connect.core.recording.RecordingActionRunnable
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.alert.ErrorType

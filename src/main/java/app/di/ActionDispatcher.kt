@@ -52,7 +52,7 @@ import details.BadgeBinder
 import details.DetailsViewHolder
 import details.WallpaperLoader
 import alert.AlertBuilder
-import dialogs.ErrorDialog
+import app.error.ErrorDialog
 import dialogs.MessageDialog
 import emitters.CompletionEmitter
 import emitters.SingleResultEmitter

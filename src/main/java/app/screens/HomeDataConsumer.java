@@ -66,7 +66,7 @@ public final class HomeDataConsumer implements Consumer {
                 AdRefreshStateHolder adRefreshStateHolder = home.adRefresh.refreshStateHolder;
                 // The state goes back to IDLE whether the event carries ads or not.
                 adRefreshStateHolder.refreshState = AdDataModel.ADRefreshState.IDLE;
-                if (StringUtils.isNotEmpty(adDataEvent.ads)) {
+                if (StringUtils.isNotEmpty(adDataEvent.items)) {
                     // The selection is reset to -1 before a new set is shown, so no index from the
                     // previous set carries over.
                     home.adState.selectedIndex = -1;

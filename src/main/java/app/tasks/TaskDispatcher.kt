@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.symerex.client.connect.core.inline.SimpleInlineContainer
 import com.symerex.client.connect.core.log.RetaEvent
 import com.symerex.client.connect.core.login.LoginController
-import com.symerex.client.connect.core.recording.RecordActionCallback
+import com.symerex.client.connect.core.recording.RecordingResultCallback as RecordActionCallback
 import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.mobile.menu.MenuLayout
 import fonts.FontResources

@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.pcd.PCDFilterLoader
 import com.symerex.client.connect.core.pusher.IotManager
 import com.symerex.client.connect.core.recording.RecordingActionBase
-import com.symerex.client.connect.core.recording.RecordActionCallback
+import com.symerex.client.connect.core.recording.RecordingResultCallback as RecordActionCallback
 import com.symerex.client.connect.core.util.AggregatorParams
 import com.symerex.client.util.StringUtils
 import com.symerex.client.connect.core.log.AppLogger

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.datasources.SharedRefRequest
 import com.symerex.client.connect.core.models.PlayableContent
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.util.ListUtils
+import com.symerex.client.util.StringUtils as ListUtils
 
 import filtering.ContentTypeChecks
 

@@ -4,7 +4,7 @@ import com.hay.tv.platform.R
 import com.symerex.client.connect.core.login.ProfileManager
 import rx.subjects.PublishSubject
 import w7.SimpleDialog
-import zc.Subscription
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 class DisasterRecoveryManager(val profileManager: ProfileManager) {

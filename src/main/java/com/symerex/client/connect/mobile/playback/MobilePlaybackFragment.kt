@@ -91,7 +91,7 @@ import sessions.ContentRules
 import app.media.PlaybackSession as MediaSessionHolder
 import sessions.PlaybackUtils
 import sessions.ResumePositionMapper
-import stats.PlaybackStats
+import app.garvetix.PlaybackStats
 import stats.SubscriptionType
 import streams.PlayableStream
 import rx.Subscription as SubscriptionHandle

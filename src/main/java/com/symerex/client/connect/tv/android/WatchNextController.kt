@@ -17,7 +17,7 @@ import app.di2.AppComponent
 import com.symerex.client.connect.core.lifecycle.AppLifecycleListener
 import com.symerex.client.connect.core.login.LoginListener
 import com.symerex.client.connect.core.login.LoginStatus
-import reactive.Subscription
+import rx.Subscription
 import recents.RecentsRepository
 import rx.b_2
 import rx.schedulers.Schedulers

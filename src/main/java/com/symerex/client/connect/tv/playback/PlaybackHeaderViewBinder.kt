@@ -23,10 +23,10 @@ import common.CloseableUtils
 import errors.ErrorHandler
 import app.media.PlaybackSession as MediaSessionHolder
 import playbackmodel.ProgramDataRequest
-import reactive.Subscription
+import rx.Subscription
 import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
-import scheduling.UiSchedulers
+import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 

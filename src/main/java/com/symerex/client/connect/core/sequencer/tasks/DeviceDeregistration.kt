@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
-import alert.ErrorDialog
+import app.error.ErrorDialog
 import android.content.Context
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.device.DeviceManager

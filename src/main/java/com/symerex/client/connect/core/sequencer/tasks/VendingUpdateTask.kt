@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.vending.VendingManager
 import com.symerex.client.vending.error.VendingException
-import dialogs.ErrorDialog
+import app.error.ErrorDialog
 import errors.ErrorCodeBuilder
 import localization.StringDictionary
 import y6.p_2

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ErrorCallback
 import com.symerex.client.connect.core.featureflags.FeatureFlags
-import com.symerex.client.connect.core.recording.RecordActionCallback
+import com.symerex.client.connect.core.recording.RecordingResultCallback as RecordActionCallback
 import com.symerex.client.connect.core.recording.RecordingUiHelper
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
@@ -16,7 +16,7 @@ import com.symerex.client.connect.tv.menu.UiFragmentInterface
 import app.di2.AppComponent
 import rx.schedulers.Schedulers
 import schedulers.MainThreadScheduler
-import subscriptions.Subscription
+import rx.Subscription
 
 /**
  * Custom RemoteRecordingActionHandler for Android TV to handle

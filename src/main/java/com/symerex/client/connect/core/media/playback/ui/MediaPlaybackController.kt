@@ -99,9 +99,9 @@ class MediaPlaybackController(
          * These are getters, so each read queries MediaSessionHolder again and two reads may
          * differ.
          */
-        val currentState get() = MediaSessionHolder.getInstance().playerState
+        val currentState get() = MediaSessionHolder.getInstance().getPlaybackInfo()
         val duration get() = currentState?.primaryContent?.duration ?: 0L
-        val isLive get() = currentState?.mediaType == MEDIA_TYPE.LIVE
+        val isLive get() = currentState?.type == MEDIA_TYPE.LIVE
         private const val TAG = "MediaPlaybackController"
         private val SEEK_THUMBNAIL_OFFSET_ADJUSTMENT = TimeUnit.SECONDS.toMillis(6)
 
