@@ -142,7 +142,7 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                     AppLogger.getInstance().info("g", "terminate() calling stopPlayback()")
                     playerBase.stopPlayback()
                 }
-                val builder = ErrorAlert.Builder(ErrorType.MEDIA_ERROR)
+                val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR)
                 builder.titleId = 2132017739
                 builder.messageId = 2132017738
                 val tag = RequestTag("MED")

@@ -20,7 +20,7 @@ public final class RecentsIdFilter implements x9.b_2, ListenerSet.Event {
      */
     @Override
     public boolean a(Object obj) {
-        String id = ((RecentsData) obj).getId();
+        String id = ((RecentsData) obj).ref_id;
         return recentIds.contains(id);
     }
 

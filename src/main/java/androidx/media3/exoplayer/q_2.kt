@@ -49,7 +49,7 @@ class q_2(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any?> {
             6 -> {
                 val positiveButtonCallback = any as Action
                 // Alert texts and button labels are raw resource ids.
-                val builder = SimpleAlert.Builder()
+                val builder = SimpleAlert.SimpleAlertBuilder()
                 builder.titleRes = 2132018965
                 builder.messageRes = 2132018964
                 builder.setButtons(2132018742, -1, 2132018737)

@@ -618,7 +618,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         } else {
             val oohAlertDialog = getOohAlertDialog()
             if (!oohAlertDialog.isShowing) {
-                val builder: AlertBuilder = SimpleAlert.Builder()
+                val builder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
                 builder.titleId = R.string.bte_outofhome_zero_rights_alert_title
                 builder.messageId = R.string.bte_outofhome_zero_rights_alert_message
                 builder.cancelable = true

@@ -30,8 +30,8 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
      * Every dialog built here gets a cancel listener bound to this action and the callback, so a
      * cancelled dialog still goes through the callback path.
      */
-    fun createDialogBuilder(recordActionCallback: RecordingResultCallback): SimpleAlert.Builder {
-        val builder: SimpleAlert.Builder = SimpleAlert.Builder()
+    fun createDialogBuilder(recordActionCallback: RecordingResultCallback): SimpleAlert.SimpleAlertBuilder {
+        val builder: SimpleAlert.SimpleAlertBuilder = SimpleAlert.SimpleAlertBuilder()
         builder.setCancelListener(CancelListener(this, recordActionCallback))
         return builder
     }
@@ -41,7 +41,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
     }
 
     fun showConfirmDialog(callback: RecordingResultCallback) {
-        val builder: SimpleAlert.Builder = createDialogBuilder(callback)
+        val builder: SimpleAlert.SimpleAlertBuilder = createDialogBuilder(callback)
         builder.setTitle(R.string.dvr_title)
         builder.setMessage(dictionary.getString(R.string.dvr_cancel_series_message))
         builder.setPositiveButtonText(R.string.repeat)

@@ -130,7 +130,7 @@ class RecordingErrorHandler2(
                 requestTag.recordError(throwable)
                 errorCode = requestTag.buildKey()
             }
-            SimpleAlert.Builder()
+            SimpleAlert.SimpleAlertBuilder()
                     .setTitle(errorTitle)
                     .setMessage(errorMessage)
                     .setCode(errorCode)
@@ -139,7 +139,7 @@ class RecordingErrorHandler2(
                     .showAlert()
         } else if (throwable is DNDLimitReachedException && throwable.errorCode == "REC-119") {
             buildErrorMessages()
-            SimpleAlert.Builder()
+            SimpleAlert.SimpleAlertBuilder()
                     .setTitle(errorTitle)
                     .setMessage(errorMessage)
                     .setDismissListener(DismissDispatcher(this, 4))

@@ -33,7 +33,7 @@ public class AlertHelper {
 
 	public static void showErrorAlert() {
 		// Alert with a fixed message and one positive button.
-		AlertBuilder builder = new SimpleAlert.Builder();
+		AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
 		builder.messageId = 2132017590;
 		builder.positiveButtonTextId = 2132018304;
 		builder.showAlert();
@@ -42,7 +42,7 @@ public class AlertHelper {
 	public static void showGenericError(int messageResource, Throwable throwable, DnsSource dataSource) {
 		// The error reaches the data source before the alert is shown.
 		dataSource.onError(throwable);
-		AlertBuilder builder = new ErrorAlert.Builder(ErrorType.GENERIC_ERROR);
+		AlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR);
 		builder.titleId = 2132018275;
 		builder.messageId = messageResource;
 		builder.showAlert();

@@ -173,7 +173,7 @@ class CallbackDispatcher(
                         return
                     }
                 }
-                ErrorAlert.Builder(SimpleException(ErrorType.DATA_ERROR, "program data is null")).show()
+                ErrorAlert.ErrorAlertBuilder(SimpleException(ErrorType.DATA_ERROR, "program data is null")).show()
             }
             else -> {
                 // The default kind expects an Int. lastValue is updated after onValueChanged, so

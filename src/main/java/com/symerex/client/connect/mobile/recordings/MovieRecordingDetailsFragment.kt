@@ -302,7 +302,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         hideLoading()
         // Clears any alert already showing before this one is shown, so two alerts never stack.
         AlertDialogBase.clearCurrent()
-        SimpleAlert.Builder().apply {
+        SimpleAlert.SimpleAlertBuilder().apply {
             positiveButtonTextId = R.string.generic_ok
             titleId = R.string.conflicts_detected_title
             messageId = R.string.conflicts_detected_message

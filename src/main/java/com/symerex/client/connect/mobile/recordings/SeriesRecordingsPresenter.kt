@@ -61,7 +61,7 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
                 } else {
                     null
                 }
-                val alert: AlertBuilder = ErrorAlert.Builder(throwable)
+                val alert: AlertBuilder = ErrorAlert.ErrorAlertBuilder(throwable)
                 alert.setErrorCode(errorCode)
                 alert.show()
             }) as CallbackCompletableObserver

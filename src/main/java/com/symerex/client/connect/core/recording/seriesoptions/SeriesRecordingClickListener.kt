@@ -35,7 +35,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
           // request is built.
           if (optionsHolder.channelSelection.listener.isEmpty()) {
             presenter.actionPresenter.apply {
-              val alertBuilder: AlertBuilder = SimpleAlert.Builder()
+              val alertBuilder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
               alertBuilder.messageId = R.string.channel_selection_invalid
               alertBuilder.showAlert()
             }

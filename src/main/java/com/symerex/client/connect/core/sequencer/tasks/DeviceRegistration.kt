@@ -66,7 +66,7 @@ class DeviceRegistration(
                         AppLogger.getInstance().warn(TAG, "Registration Only Flow, handling error")
                         // DLI error
                         if (DeviceErrors.isDeviceLimitError(registrationFailure)) {
-                            val alert = ErrorAlert.Builder(ErrorType.GENERIC_ERROR)
+                            val alert = ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR)
                             alert.titleRes = R.string.dli_title
                             alert.messageRes = R.string.dli_message
                             alert.errorCode = ErrorCodes.get(registrationFailure, "DLI", 1)
