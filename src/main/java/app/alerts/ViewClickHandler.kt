@@ -31,7 +31,6 @@ import com.symerex.client.connect.mobile.settings.PrivacyMenuFragment
 import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.connect.tv.live.TransitionOverlayLayout
 import playback2.AudioTrackDialog
-import app.util.UrlLauncher
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.search.SearchBar
 import com.symerex.client.connect.core.CoreConstants
@@ -123,7 +122,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                 // Web links are the deep-link base, then the resource path, then
                 // ?isDeepLink=false. Kinds 11 and 12 build theirs the same way.
                 val url = "$baseUrl$key?isDeepLink=false"
-                UrlLauncher.openUrl(target as CoreConstants?, url)
+                DeepLinkBuilder.openLink(target as CoreConstants?, url, null, null)
             }
             9 -> {
                 LoginView.onCancelClicked(target as LoginActions?, v)
@@ -136,14 +135,14 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                     activity.finish()
                 }
                 val url = DeepLinkBuilder.buildTypedLink(fragment.refId, "recording", null)
-                UrlLauncher.openUrl(fragment.activity, url)
+                DeepLinkBuilder.openLink(fragment.activity, url, null, null)
             }
             11 -> {
                 val fragment = target as DnsFragment?
                 val baseUrl2 = DeepLinkBuilder.getBaseUrl()
                 val key2 = DeepLinkBuilder.appManager.getString(R.string.eula_url)
                 val url2 = "$baseUrl2$key2?isDeepLink=false"
-                UrlLauncher.openUrl(fragment!!.activity, url2)
+                DeepLinkBuilder.openLink(fragment!!.activity, url2, null, null)
             }
             12 -> {
                 val fragment = target as PrivacyMenuFragment?
@@ -154,7 +153,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                 val baseUrl3 = DeepLinkBuilder.getBaseUrl()
                 val key3 = DeepLinkBuilder.appManager.getString(R.string.vod_ppv_tos_url)
                 val vodTosUrl = "$baseUrl3$key3?isDeepLink=false"
-                UrlLauncher.openUrlWithIntent(fragment!!.activity, vodTosUrl, null, 0, intent)
+                DeepLinkBuilder.openLink(fragment!!.activity, vodTosUrl, null, intent)
             }
             13 -> {
                 // Only the switch label is changed, to its ON text.

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.modules.models.ModuleModel
 import com.symerex.client.rest.data.NetworkData
-import com.symerex.client.util.AndroidUtils
+import com.symerex.client.util.StringUtils as AndroidUtils
 import injection.AppComponents
 import moduledata.ModuleData
 import rx.Observable

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.ondemand
 
 import com.symerex.client.connect.core.ott.OttUtils
 import com.symerex.client.connect.core.util.SearchParams
-import com.symerex.client.util.AndroidUtils
+import com.symerex.client.util.StringUtils as AndroidUtils
 import requests.BaseRequest
 import java.util.Locale
 
@@ -29,7 +29,7 @@ class SearchRequest : BaseRequest {
     get() = getParam("ref_types")
   val refTypeSet: HashSet<RefType>
     get() {
-      val csv: List<String> = AndroidUtils.csvToList(refTypes)
+      val csv: List<String> = AndroidUtils.split(refTypes)
       // Entries are upper-cased to match enum names, so "vod,series" gives {VOD, SERIES}; an
       // unknown value throws IllegalArgumentException.
       return HashSet(csv.map { RefType.valueOf(it.toUpperCase(Locale.ROOT)) })
@@ -55,7 +55,7 @@ class SearchRequest : BaseRequest {
       if (existing != null && existing.isNotEmpty()) {
         val values: MutableSet<String> = HashSet(listOf(*existing.split(",").toTypedArray()))
         values.add(append)
-        putParam(key, AndroidUtils.joinCsv(values), false)
+        putParam(key, AndroidUtils.join(values), false)
       } else {
         putParam(key, append, false)
       }
