@@ -28,7 +28,7 @@ import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.media.UserExperienceModel
 import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener
-import com.symerex.client.connect.core.recording.RecordActionCallback
+import com.symerex.client.connect.core.recording.RecordingResultCallback as RecordActionCallback
 import com.symerex.client.connect.core.recording.RecordingActionRunnable
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -142,7 +142,7 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                     AppLogger.getInstance().info("g", "terminate() calling stopPlayback()")
                     playerBase.stopPlayback()
                 }
-                val builder = ErrorAlert.Builder(ErrorType.MEDIA_ERROR)
+                val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR)
                 builder.titleId = 2132017739
                 builder.messageId = 2132017738
                 val tag = RequestTag("MED")
