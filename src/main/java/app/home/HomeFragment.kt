@@ -16,6 +16,5 @@ class HomeFragment : SectionsBaseFragment() {
         )
     }
 
-    override val title: String
-        get() = "Home"
+    override fun getTitle(): String = "Home"
 }

@@ -39,8 +39,7 @@ open class MovieDetailsFragment : DetailsFragment() {
      */
     var initialized = true
 
-    final override val title: String
-        get() = "Movie Details"
+    final override fun getTitle(): String = "Movie Details"
 
     final override fun onResumeContent() {
         // have to invalidate the rows data

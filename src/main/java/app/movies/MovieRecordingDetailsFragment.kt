@@ -86,7 +86,10 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
     var firstLoad = true
 
     /** Title of the screen */
-    override var title: String = ""
+    @JvmField
+    var title: String? = null
+
+    override fun getTitle(): String = title ?: ""
 
     /** Button that plays the content */
     var actionButton: AnimatedButton? = null

@@ -32,8 +32,7 @@ class MoviesFragment : BrowseBaseFragment() {
 
     // Requires the page model to be set; the layout is the same for every model.
     override fun getLayoutType(): Int = pageModel.let { 2 }
-    override val title: String
-        get() = pageModel.subtitle
+    override fun getTitle(): String = pageModel.subtitle
     override fun getSectionName(): String = pageModel.title
     override fun getReferrerCategory(): ContentInfo.ReferrerCategoryType =
         pageModel.let { ContentInfo.ReferrerCategoryType.BROWSE_MOVIES }

@@ -48,8 +48,7 @@ class SignUpFragment : PlaybackBaseFragment() {
         activity?.runOnUiThread(CloseScreenRunnable(this))
     }
 
-    override val title: String
-        get() = SignUpFragment::class.java.simpleName
+    override fun getTitle(): String = SignUpFragment::class.java.simpleName
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)

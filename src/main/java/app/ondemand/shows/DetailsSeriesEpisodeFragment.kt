@@ -127,8 +127,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
     /**
      * detailsData is assigned in onCreate, so this must not be called before then.
      */
-    override val title: String
-        get() = if (detailsData.episodeContent != null) "Episode Details" else "Series Details"
+    override fun getTitle() = if (detailsData.episodeContent != null) "Episode Details" else "Series Details"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

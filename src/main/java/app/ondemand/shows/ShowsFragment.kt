@@ -44,8 +44,7 @@ class ShowsFragment : BrowseBaseFragment() {
         return ContentInfo.ReferrerCategoryType.BROWSE_SHOWS
     }
 
-    override val title: String
-        get() = pageModel.subtitle
+    override fun getTitle(): String = pageModel.subtitle
 
     /**
      * Assigned in onCreate. createContentSource, getSectionName and getSubtitle read it and throw

@@ -225,8 +225,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         seriesOptionsBinder.updateView()
     }
 
-    override val title: String
-        get() = "Series Recording Actions"
+    override fun getTitle(): String = "Series Recording Actions"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
