@@ -86,7 +86,10 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
     var firstLoad = true
 
     /** Title of the screen */
-    override var title: String = ""
+    @JvmField
+    var title: String? = null
+
+    override fun getTitle(): String = title ?: ""
 
     /** Button that plays the content */
     var actionButton: AnimatedButton? = null
@@ -420,7 +423,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
                 metadata, true
             )
 
-            val poster = FrescoImage.Builder(fragment.posterImageView)
+            val poster = FrescoImage.Builder(fragment.posterImageView!!)
 
             poster.tag = "movie_recording_details_poster"
             poster.size(

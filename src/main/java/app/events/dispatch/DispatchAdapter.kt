@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.pcd.PCDFilterLoader
 import com.symerex.client.connect.core.pusher.IotManager
 import com.symerex.client.connect.core.recording.RecordingActionBase
-import com.symerex.client.connect.core.recording.RecordActionCallback
+import com.symerex.client.connect.core.recording.RecordingResultCallback as RecordActionCallback
 import com.symerex.client.connect.core.util.AggregatorParams
 import com.symerex.client.util.StringUtils
 import com.symerex.client.connect.core.log.AppLogger
@@ -290,7 +290,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         return null
     }
 
-    override fun onButtonClicked(i: Int) {
+    override fun onButtonClick(i: Int) {
         val callback = extra as RecordActionCallback
         // Cancellation is reported unless the positive button was pressed and an action is
         // present; in that case, only the action runs.

@@ -21,12 +21,12 @@ import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
 import com.symerex.client.util.TimeUtil
 import common.CloseableUtils
 import errors.ErrorHandler
-import mediasession.MediaSessionHolder
+import app.media.PlaybackSession as MediaSessionHolder
 import playbackmodel.ProgramDataRequest
-import reactive.Subscription
+import rx.Subscription
 import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
-import scheduling.UiSchedulers
+import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
