@@ -30,8 +30,9 @@ class LoadingFragment : PlaybackBaseFragment() {
     var hideFragmentTimer: Disposable? = null
     var loadingSpinnerTimer: Disposable? = null
 
-    override val title: String
-        get() = "Loading"
+    override fun getTitle(): String {
+        return "Loading"
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(2131624418, container, false)
