@@ -170,7 +170,7 @@ class HarmonicSession(
     this.manifestUrl = manifestUrl
     val channel = channel
     // Example: channel id "abc" with session type MAIN gives "abc_MAIN".
-    val channelId = channel.id + "_" + session.sessionType.toString()
+    val channelId = channel.id + "_" + session.mediaSessionType.toString()
     // Harmonic ad tracking is only used for the artifact types listed in the server config
     if (liveMediaSession.channel.daiInfo != null && !liveMediaSession.garveTixAllowed) {
       val artifactType = liveMediaSession.artifactType
@@ -183,7 +183,7 @@ class HarmonicSession(
           // artifactType.
           if (supportedTypes.optString(i, "").equals(artifactType, true)) {
             hmmServiceName = getHmmServiceName(this.manifestUrl, channel.daiServiceKey)
-            adTracker = HarmonicAdTracker(channelId, session.sessionType, hmmServiceName)
+            adTracker = HarmonicAdTracker(channelId, session.mediaSessionType, hmmServiceName)
             adTracker!!.prepare(manifestUrl!!)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())

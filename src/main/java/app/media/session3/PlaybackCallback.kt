@@ -68,10 +68,10 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
         val ar=pair.second as AuthorizationResult
         // Preemption is enforced only for MAIN sessions. A stale result only releases the streams
         // it authorized and stops there, so the newer session keeps control.
-        if(!session.isSameSession(m)&&session.sessionType===MediaSessionType.MAIN){
+        if(!session.isSameSession(m)&&session.mediaSessionType===MediaSessionType.MAIN){
           AppLogger.getInstance().warn("MediaSession","another playback session started, preempted!")
           ar.streamManager?.releaseSessions()
-        }else if(session.stateMachine.state!==State.AUTHORIZING_PLAYBACK&&session.sessionType===MediaSessionType.MAIN){
+        }else if(session.stateMachine.state!==State.AUTHORIZING_PLAYBACK&&session.mediaSessionType===MediaSessionType.MAIN){
           AppLogger.getInstance().warn("MediaSession","state is not AUTHORIZING_PLAYBACK, preempted!")
           ar.streamManager?.releaseSessions()
         }else{
@@ -126,7 +126,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
                 if(group.childCount>0)group.removeAllViews()
                 val vv=VideoView(activity)
                 // Overlay sessions draw the surface in the media-overlay layer and fill the view.
-                if(session.sessionType.isOverlay()){
+                if(session.mediaSessionType.isOverlay()){
                   vv.surfaceView.setZOrderMediaOverlay(true)
                   vv.setViewMode(ViewMode.FILL)
                 }

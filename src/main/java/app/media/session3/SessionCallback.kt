@@ -320,7 +320,7 @@ internal class SessionCallback(
                                 // Both branches below replace playback through playUri; other
                                 // target states only get the holder update above.
                                 AppLogger.getInstance().onPrePlaybackRequest()
-                                val sessionType = session.sessionType
+                                val sessionType = session.mediaSessionType
 
                                 if (targetState is BlackoutState.Primary) {
                                     AppLogger.getInstance().debug("MediaSession", "LIVE seeking to Primary absolute timetamp {}", seekToTimestamp)
