@@ -107,6 +107,7 @@ object LogHelper {
         }
     }
 
+    @JvmStatic
     fun appendDefault(builder: StringBuilder, key: String) {
         if (!StringUtils.anyTrue(*arrayOfNulls<Boolean>(1)))
             return
@@ -120,6 +121,7 @@ object LogHelper {
      * Appends only when enabled is exactly true. Null and false add nothing. The key "hd" adds "\n
      * hd : true".
      */
+    @JvmStatic
     fun appendFlag(key: String, enabled: Boolean?, builder: StringBuilder) {
         if (enabled != true)
             return
@@ -130,6 +132,7 @@ object LogHelper {
     }
 
     // Resolves the key for the resource; only requires the key store to be set.
+    @JvmStatic
     fun checkKey(resId: Int) {
         if (isDisabled)
             return
@@ -141,6 +144,7 @@ object LogHelper {
      * Context.getString throws Resources.NotFoundException for an unknown id, and nothing here
      * catches it.
      */
+    @JvmStatic
     fun checkString(resId: Int) {
         if (isDisabled)
             return
@@ -151,6 +155,7 @@ object LogHelper {
     /**
      * Only NumberFormatException is caught. The log resolves the same id again to show the key.
      */
+    @JvmStatic
     fun checkInt(resId: Int) {
         if (isDisabled)
             return
@@ -167,12 +172,14 @@ object LogHelper {
     /**
      * A null or empty value adds nothing. Otherwise one "\n key : value" line is appended.
      */
+    @JvmStatic
     fun appendIfNotEmpty(key: String, value: String?, builder: StringBuilder) {
         if (!StringUtils.isNotEmpty(value))
             return
         builder.append("\n ").append(key).append(" : ").append(value)
     }
 
+    @JvmStatic
     fun checkResource(resId: Int) {
         if (isDisabled)
             return
