@@ -292,11 +292,11 @@ class LoginFragment : Fragment(), LoginActions {
                         val type = if (NetworkUtil.isNetworkConnected(context)) ErrorType.GENERIC_ERROR
                         else ErrorType.NETWORK_ERROR
                         val builder = ErrorAlert.ErrorAlertBuilder(type)
-                        builder.isFatal = true
-                        builder.isCancelable = false
+                        builder.fatal = true
+                        builder.cancelable = false
                         builder.positiveButtonTextId = 2132017440
-                        builder.throwable = e
-                        builder.show()
+                        builder.cause = e
+                        builder.showAlert()
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -513,8 +513,8 @@ class LoginFragment : Fragment(), LoginActions {
             builder.categoryOverride = error.analyticsCategory
             builder.analyticsMessage = error.analyticsMessage
             builder.actionListener = error.actionListener
-            builder.isFatal = error.isFatal
-            builder.isCancelable = error.isCancelable
+            builder.fatal = error.fatal
+            builder.cancelable = error.cancelable
             // The dismissal listener is never copied from the error. Any listener set when the
             // alert was built, such as the anonymous-mode finish in createAuthErrorAlert, is
             // replaced by clearing the password.
@@ -873,7 +873,7 @@ class LoginFragment : Fragment(), LoginActions {
         // fetchCredentials returns true.
         if (authTask == null) {
             if (loginViewModel.fetchCredentials(credentialsCloudStore, requireActivity(), loginController.allowAutoSelect)) {
-                loginView.showProgressUI(true, credentialsCloudStore.isSilentLogin)
+                loginView.showProgressUI(true, credentialsCloudStore.isSilentLogin())
             }
         }
 
