@@ -101,7 +101,7 @@ class PostRollDurationUpdater(
                         val alertMessage = it.strings.getString(
                             R.string.no_channels_loaded_rec_error
                         )
-                        ToastHelper.showToast(it.context, null, ToastHelper.Duration.LONG, alertMessage, false)
+                        ToastHelper.show(it.context, alertMessage, ToastHelper.Duration.LONG)
                         RecordingPresenter.notifyChannelRemoved(callback)
                     }
                     throwable is SimpleException && throwable.errorType == ErrorType.SUBSCRIPTION_REQUIRED_ERROR -> {

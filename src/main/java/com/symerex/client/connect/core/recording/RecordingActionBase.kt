@@ -37,7 +37,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
     }
 
     fun showToast(message: String?) {
-        ToastHelper.showToast(context, null, ToastHelper.Duration.LONG, message.orEmpty(), false)
+        ToastHelper.show(context, message.orEmpty(), ToastHelper.Duration.LONG)
     }
 
     fun showConfirmDialog(callback: RecordingResultCallback) {

@@ -30,6 +30,6 @@ class RecordingToastAction(private val durationSeconds: Int,
         else
             strings.formatWithReplacements(R.string.toast_recording_delay_minutes, ImmutableMap.ofThree("{SERIES_TITLE}", contentData.seriesName, "{CHANNEL_LIST}", StringUtils.join(",", list), "{EXTENSION_VALUE}", durationMins.toString()))
 
-        ToastHelper.showToast(owner.context, null, ToastHelper.Duration.SHORT, text, false)
+        ToastHelper.show(owner.context, text)
     }
 }

@@ -30,7 +30,7 @@ class BlackoutController(
 
     internal fun showToast(message: String) {
         if (showToasts) {
-            ToastHelper.showToast(context, null, ToastHelper.Duration.LONG, message, false)
+            ToastHelper.show(context, message, ToastHelper.Duration.LONG)
         }
     }
 
