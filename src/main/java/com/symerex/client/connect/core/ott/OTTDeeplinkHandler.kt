@@ -18,7 +18,7 @@ import device.DeviceInfo
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import app.lineup.LineupUtils
-import rx.AppSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -240,7 +240,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                                     .flatMap { result -> repo.loadSeriesMedia(result, showId) }
                                     .map { seriesData -> ContentDataMapper.fromSeries(seriesData) }
                                     .singleOrError()
-                                    .subscribeOn(AppSchedulers.io)
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe(
                                         { seriesContent ->
                                             RecentsHelper.postRecents(
@@ -361,7 +361,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
             val coreServices = AppManager.dependencies.getRestClient().getCoreServices()
             coreServices.getPlaybackInstructions(
                 AppManager.getDeviceName(),
-                AppManager.appUtils.getAppVersion(),
+                AppManager.getAppInfo().versionName,
                 "android",
                 Build.MODEL,
                 Build.MODEL
@@ -378,7 +378,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                     IllegalStateException("Playback instructions request failed: ${response.code()}")
                 )
             }
-        }.subscribeOn(AppSchedulers.io)
+        }.subscribeOn(Schedulers.io())
         return request
             // Fall back to the bundled instructions when the request fails
             .onErrorReturn { loadPlaybackInstructions() }
@@ -399,7 +399,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
     fun loadPlaybackInstructions(): Map<String, OTTPlaybackInstructions> {
         var instructions: Map<String, OTTPlaybackInstructions> = mutableMapOf()
         try {
-            AppManager.instance
+            AppManager.instance!!
                 .getAssets()
                 .open("ott_playback_instructions_v2.json")
                 .use({ inputStream ->
