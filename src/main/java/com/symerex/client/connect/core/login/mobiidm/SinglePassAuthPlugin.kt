@@ -46,8 +46,8 @@ class SinglePassAuthPlugin : MobiAuthPlugin {
     authenticationInfo: AuthenticationInfo?
   ): RefreshResult = RefreshResult(
     error = NoTokenToRefresh(),
-    authInfo = null,
-    authTokenUpdatedAt = null
+    info = null,
+    expiresAt = null
   )
 
   override fun logout(httpClient: OkHttpClient, authenticationInfo: AuthenticationInfo?) {

@@ -57,7 +57,7 @@ class TwoPassAuthPlugin(
     // instead, so login can return null without throwing.
     val refreshResult = fetchMobiTokenUsingIdmAccessToken(
         httpClient, token, userData.billing_id)
-    val info = refreshResult.authInfo
+    val info = refreshResult.info
 
     AppLogger.instance().setUserId(userData.billing_id)
 
@@ -79,15 +79,15 @@ class TwoPassAuthPlugin(
   ): RefreshResult {
     authenticationInfo ?: return RefreshResult(
         error = NoTokenToRefresh(),
-        authInfo = null,
-        authTokenUpdatedAt = null
+        info = null,
+        expiresAt = null
     )
 
     val idmCredentialInfo = authenticationInfo.idmCredentialInfo
       ?: return RefreshResult(
           error = NoTokenToRefresh(),
-          authInfo = null,
-          authTokenUpdatedAt = null
+          info = null,
+          expiresAt = null
       )
 
     // Declared outside the try so the catch can still return renewed IDAM credentials when a later
@@ -115,13 +115,13 @@ class TwoPassAuthPlugin(
         return when {
           oauthErrorCode.equals("IDAM4011", true) -> RefreshResult(
               error = AccountSuspendedException(statusCode, oauthErrorCode),
-              authInfo = null,
-              authTokenUpdatedAt = null
+              info = null,
+              expiresAt = null
           )
           statusCode >= 500 && isAuthModeChanged() -> RefreshResult(
               error = AuthModeChangedException(),
-              authInfo = null,
-              authTokenUpdatedAt = null
+              info = null,
+              expiresAt = null
           )
           !(oauthErrorCode.equals("IDAM4008", true) ||
               oauthErrorCode.equals("IDAM4009", true)) &&
@@ -129,13 +129,13 @@ class TwoPassAuthPlugin(
               statusCode == 401 ||
               statusCode == 403) -> RefreshResult(
               error = RefreshTokensExpiredException(),
-              authInfo = null,
-              authTokenUpdatedAt = null
+              info = null,
+              expiresAt = null
           )
           else -> RefreshResult(
               error = HttpException(idmTokenResponse),
-              authInfo = null,
-              authTokenUpdatedAt = null
+              info = null,
+              expiresAt = null
           )
         }
       }
@@ -148,8 +148,8 @@ class TwoPassAuthPlugin(
         AppLogger.instance().e(TAG, "could not refresh idam token : status code ${idmTokenResponse.code()} $errorBody")
         return RefreshResult(
             error = Throwable("empty response body"),
-            authInfo = null,
-            authTokenUpdatedAt = null
+            info = null,
+            expiresAt = null
         )
       }
 
@@ -167,14 +167,14 @@ class TwoPassAuthPlugin(
         return if (userInfo.code() == 400 || userInfo.code() == 401 || userInfo.code() == 403) {
           RefreshResult(
               error = RefreshTokensExpiredException(),
-              authInfo = null,
-              authTokenUpdatedAt = null
+              info = null,
+              expiresAt = null
           )
         } else {
           RefreshResult(
             error = HttpException(userInfo),
-            authInfo = null,
-            authTokenUpdatedAt = null
+            info = null,
+            expiresAt = null
           )
         }
       }
@@ -190,10 +190,10 @@ class TwoPassAuthPlugin(
       ErrorReporter.report(TAG, "fetchAuthInfo", t)
       val refreshResult = RefreshResult(
           error = t,
-          authInfo = credentialInfo?.let {
+          info = credentialInfo?.let {
             AuthenticationInfo.create(authenticationInfo.authTokenResponse, it, authenticationInfo.loginSource)
           },
-          authTokenUpdatedAt = TimeUtil.now()
+          expiresAt = TimeUtil.now()
       )
       return refreshResult
     }
@@ -267,22 +267,22 @@ class TwoPassAuthPlugin(
       return if (info.isValid) {
         RefreshResult(
             error = null,
-            authInfo = info,
-            authTokenUpdatedAt = timeNow
+            info = info,
+            expiresAt = timeNow
         )
       } else {
         RefreshResult(
             error = NoTokenToRefresh(),
-            authInfo = null,
-            authTokenUpdatedAt = null
+            info = null,
+            expiresAt = null
         )
       }
     } else {
       AppLogger.instance().e(TAG, "fetching mobi token failed for some reason, returning no token")
       return RefreshResult(
           error = NoTokenToRefresh(),
-          authInfo = null,
-          authTokenUpdatedAt = null
+          info = null,
+          expiresAt = null
       )
     }
   }
@@ -318,22 +318,22 @@ class TwoPassAuthPlugin(
         return if (info.isValid) {
           RefreshResult(
               error = null,
-              authInfo = info,
-              authTokenUpdatedAt = timeNow
+              info = info,
+              expiresAt = timeNow
           )
         } else {
           RefreshResult(
               error = NoTokenToRefresh(),
-              authInfo = null,
-              authTokenUpdatedAt = null
+              info = null,
+              expiresAt = null
           )
         }
       } else {
         AppLogger.instance().e(TAG, "fetching mobi token failed for some reason, returning no token")
         return RefreshResult(
             error = NoTokenToRefresh(),
-            authInfo = null,
-            authTokenUpdatedAt = null
+            info = null,
+            expiresAt = null
         )
       }
     }
