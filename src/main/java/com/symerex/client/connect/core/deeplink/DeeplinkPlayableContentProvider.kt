@@ -32,7 +32,7 @@ internal class DeeplinkPlayableContentProvider {
      * Precedence: VOD (1), then 2, 3 and 4 for the other playable kinds
      */
     fun getFirstPlayableAsset(contentData: ContentData): Observable<ContentData?> {
-        return ScalarSynchronousObservable(contentData)
+        return ScalarSynchronousObservable.create(contentData)
                 .n { a: ContentData -> resolvePlayableContent(a) }
                 .n { resolved: ContentData ->
                     (if (resolved.refType == "shared_ref") PlayableContent.preload(resolved.id, resolved.seriesId) else b_2.c())
@@ -118,19 +118,19 @@ internal class DeeplinkPlayableContentProvider {
                                     .n { content: ContentData -> resolvePlayableContent(content) }
                                     .n { content: ContentData ->
                                         (if (content.refType == "shared_ref") PlayableContent.preload(content.id, content.seriesId) else b_2.c())
-                                                .a(ScalarSynchronousObservable(content))
+                                                .a(ScalarSynchronousObservable.create(content))
                                     }
                                     .m { content: ContentData ->
                                         if (ContentTypeChecks.useSecondary()) ContentTypeChecks.secondary.isSupported(content)
                                         else ContentTypeChecks.primary.isSupported(content)
                                     }
                                     .I(1)
-                                    .n { content: ContentData -> if (content.refType == "shared_ref") getFirstPlayableAsset(content) else ScalarSynchronousObservable(content) }
+                                    .n { content: ContentData -> if (content.refType == "shared_ref") getFirstPlayableAsset(content) else ScalarSynchronousObservable.create(content) }
 
                             // The null fallback maps to no Content, so a series without a usable
                             // episode is dropped by mapNotNull. A found episode always counts as
                             // unwatched.
-                            Observable.N(g0_2(episode, ScalarSynchronousObservable<ContentData?>(null)))
+                            Observable.N(g0_2(episode, ScalarSynchronousObservable.create<ContentData?>(null)))
                                     .v { found: ContentData? -> if (found != null) Content(found, false) else null }
                                     .toBlocking().singleOrDefault(null)
                         }
@@ -177,7 +177,7 @@ internal class DeeplinkPlayableContentProvider {
                 val dataSourceFactory = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS)
                 dataSourceFactory.load(SharedRefRequest(contentData.id))
             }
-            else -> ScalarSynchronousObservable(contentData)
+            else -> ScalarSynchronousObservable.create(contentData)
         }
     }
 
