@@ -6,6 +6,7 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
 import androidx.lifecycle.Observer
 import app.error.ErrorDialog
+import app.home.HomeFragment
 import app.cymevan.SectionsBaseFragment
 import app.cymevan.SectionsObserver
 import app.moviedetails.MovieDetailsViewModel
@@ -16,7 +17,7 @@ import app.movies.MovieDetailsRetryListener
 import app.rows.RowHeader
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.sections.TileSection
+import app.aggregator.tiles.TileSection
 import app.series.MovieContent
 import app.series.RelatedContentLoader
 import com.symerex.client.connect.core.AppManager

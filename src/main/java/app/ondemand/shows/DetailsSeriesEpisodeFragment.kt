@@ -127,8 +127,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
     /**
      * detailsData is assigned in onCreate, so this must not be called before then.
      */
-    override val title: String
-        get() = if (detailsData.episodeContent != null) "Episode Details" else "Series Details"
+    override fun getTitle() = if (detailsData.episodeContent != null) "Episode Details" else "Series Details"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -248,7 +247,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
                 args.putString("network", network)
             }
 
-            val fragment: PlaybackBaseFragment = uiInterface!!.createDetails(data, args)
+            val fragment: PlaybackBaseFragment = uiInterface!!.createDetails(data, args) as PlaybackBaseFragment
             uiInterface!!.showFragment(fragment, true)
 
             // ItemPosition is the tile's index within the currently selected row.
@@ -258,7 +257,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
             AppLogger.getInstance().navigation.TileName = data.title
             AppLogger.getInstance().navigation.ItemPosition = position.toString()
             AppLogger.getInstance().content.fillTileSelectedContentInfo(data)
-            if (data.type === ContentDataSource.Type.RELATED_CONTENT) {
+            if (data.sourceType === ContentDataSource.Type.RELATED_CONTENT) {
                 AppLogger.getInstance().content.update(data, "Recommendation Tile")
             }
             AppLogger.getInstance().content.ReferrerCategory = ContentInfo.ReferrerCategoryType.RELATED_CONTENT.value

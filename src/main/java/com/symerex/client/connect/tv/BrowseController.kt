@@ -63,6 +63,9 @@ abstract class BrowseController(
     /** Closes the menu that [showMenu] opened, if it is the current screen. */
     abstract fun hideMenu(animate: Boolean)
 
+    /** Shows the menu unless it is the current screen already. */
+    abstract fun ensureMenuVisible()
+
     abstract fun showLoadingFragment(content: ContentData)
 
     abstract fun setEnabled(enabled: Boolean)
@@ -93,7 +96,8 @@ abstract class BrowseController(
     fun addFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
     fun navigateTo(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
     fun openFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
-    fun pushFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+    @JvmOverloads
+    fun pushFragment(fragment: Fragment, addToBackStack: Boolean = true) = showFragment(fragment, addToBackStack)
     fun present(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
     fun showDialog(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
 

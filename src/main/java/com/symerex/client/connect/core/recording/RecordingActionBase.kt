@@ -20,7 +20,7 @@ import app.disk.LocalizedStrings
  * supplies dialogs, toasts and the shared start path.
  */
 abstract class RecordingActionBase(val context: Context) : RecordingActions {
-    val dictionary: LocalizedStrings = AppManager.getDependencyProvider().getLocalStore()
+    val dictionary: LocalizedStrings = AppManager.getDependencyProvider().getLocalizedStrings()
 
     fun createRecordAction(action: RunnableAction?, recordActionCallback: RecordingResultCallback): DispatchAdapter {
         return DispatchAdapter(action, this, recordActionCallback, 7)
@@ -30,18 +30,18 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
      * Every dialog built here gets a cancel listener bound to this action and the callback, so a
      * cancelled dialog still goes through the callback path.
      */
-    fun createDialogBuilder(recordActionCallback: RecordingResultCallback): SimpleAlert.Builder {
-        val builder: SimpleAlert.Builder = SimpleAlert.Builder()
+    fun createDialogBuilder(recordActionCallback: RecordingResultCallback): SimpleAlert.SimpleAlertBuilder {
+        val builder: SimpleAlert.SimpleAlertBuilder = SimpleAlert.SimpleAlertBuilder()
         builder.setCancelListener(CancelListener(this, recordActionCallback))
         return builder
     }
 
     fun showToast(message: String?) {
-        ToastHelper.show(context, message, ToastHelper.Duration.LONG)
+        ToastHelper.showToast(context, null, ToastHelper.Duration.LONG, message.orEmpty(), false)
     }
 
     fun showConfirmDialog(callback: RecordingResultCallback) {
-        val builder: SimpleAlert.Builder = createDialogBuilder(callback)
+        val builder: SimpleAlert.SimpleAlertBuilder = createDialogBuilder(callback)
         builder.setTitle(R.string.dvr_title)
         builder.setMessage(dictionary.getString(R.string.dvr_cancel_series_message))
         builder.setPositiveButtonText(R.string.repeat)
@@ -84,7 +84,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
         // Returns the label of the keep option matching the holder's selected keep setting, or "" if none.
         @JvmStatic
         fun getSeriesName(seriesOptionsHolder: SeriesOptionsHolder): String {
-            val optionId: Int = seriesOptionsHolder.getOptions().keepSetting.value
+            val optionId: Int = seriesOptionsHolder.options.keepSetting.value
             var keepMode: KeepOption? = null
             // The first keep option whose value matches wins.
             for (mode in ClientUtils.getSeriesKeepAllOptions()) {

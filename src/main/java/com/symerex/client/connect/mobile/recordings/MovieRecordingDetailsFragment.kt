@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.recordings
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -63,7 +64,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
     private var refId:String? = null
     private var programId:String? = null
-    private var isRecurring:Boolean = false
+    var isRecurring:Boolean = false
     private var contentKey:String? = null
     private val recordCallback: () -> Unit = { updateViewState() }
 
@@ -81,7 +82,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
     override fun onDialogShown(dialog: androidx.fragment.app.DialogFragment) {}
 
-    private fun loadMovieRecording() {
+    fun loadMovieRecording() {
         if (programId != null) {
             RecordingManager.loadProgramRecordingState(programId!!)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -202,7 +203,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         recMovieBadgeView = view.findViewById(R.id.rec_badges)
     }
 
-    private fun bindRecordingData(){
+    fun bindRecordingData(){
         if (refId != null) {
             val r = RecordingUtils.getRecordingById(refId!!)
             if (r != null) {
@@ -217,7 +218,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         subscription = RecordingManager.getRecordingChanges().subscribe { loadMovieRecording() }
     }
 
-    private fun updateViewState() {
+    fun updateViewState() {
         // Buttons start hidden, and only those the current state allows are shown again.
         showLoading()
         playMovieButton.visibility = View.GONE
@@ -302,11 +303,11 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         hideLoading()
         // Clears any alert already showing before this one is shown, so two alerts never stack.
         AlertDialogBase.clearCurrent()
-        SimpleAlert.Builder().apply {
+        SimpleAlert.SimpleAlertBuilder().apply {
             positiveButtonTextId = R.string.generic_ok
             titleId = R.string.conflicts_detected_title
             messageId = R.string.conflicts_detected_message
-            dismissListener = { dismissFragment() }
+            dismissListener = DialogInterface.OnDismissListener { dismissFragment() }
         }.showAlert()
     }
 

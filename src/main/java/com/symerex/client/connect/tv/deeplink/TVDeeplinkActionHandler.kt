@@ -37,10 +37,8 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.BrowseController
 import com.symerex.client.connect.tv.TvControllerFragment
 import com.symerex.client.connect.tv.TvUiActionController
-import com.symerex.client.connect.tv.live.LiveGuideFragment
-import com.symerex.client.connect.tv.menu.FlowActionFragment
+import com.symerex.client.connect.tv.live.LiveTvFragment as LiveGuideFragment
 import app.screens.PlaybackBaseFragment
-import com.symerex.client.connect.tv.menu.MenuFragmentInterface
 import com.symerex.client.connect.tv.modules.ModulesFragment
 import com.symerex.client.connect.tv.playback.PlaybackFragment
 import com.symerex.client.connect.tv.playback.PlaybackNavigator
@@ -197,7 +195,7 @@ class TVDeeplinkActionHandler(
                 )
                 .andThen(
                     Completable.fromAction { uiActionHandler.seekBy(direction, duration) }
-                        .i(retryDelayMs.toLong(), TimeUnit.MILLISECONDS)
+                        .delay(retryDelayMs.toLong(), TimeUnit.MILLISECONDS)
                 )
                 .andThen(Completable.fromAction { uiActionHandler.confirmSeek() })
                 .subscribe(createResultSubscriber())
@@ -209,13 +207,13 @@ class TVDeeplinkActionHandler(
      */
     object ActionRouter {
         @JvmStatic
-        fun dispatchToFragment(mUIFragmentInterface: MenuFragmentInterface, action: FlowAction): Boolean {
+        fun dispatchToFragment(mUIFragmentInterface: BrowseController, action: FlowAction): Boolean {
             // The menu is made visible even when the current fragment does not take flow actions
             // and false is returned.
             mUIFragmentInterface.ensureMenuVisible()
             val fragment = mUIFragmentInterface.currentFragment
-            if (fragment is FlowActionFragment) {
-                fragment.handleFlowAction(action)
+            if (fragment is PlaybackBaseFragment) {
+                fragment.setFlowAction(action)
                 return true
             }
             return false
@@ -278,7 +276,7 @@ class TVDeeplinkActionHandler(
     private fun createKeyPressAction(keyCode: Int, times: Int, delayMs: Int): Completable =
         Completable.fromAction { uiActionHandler.onKeyDown(keyCode) }
             .delay(delayMs.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-            .y(times.toLong())
+            .repeat(times.toLong())
             .andThen(
                 Completable.fromAction { uiActionHandler.onKeyUp(keyCode) }
                     .delay(delayMs.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -289,9 +287,9 @@ class TVDeeplinkActionHandler(
         // stored so stopChannelSurfing can end it.
         stopChannelSurfing()
         subscription = createKeyPressAction(KeyEvent.KEYCODE_DPAD_UP, repeatCount, switchDelayMs)
-            .i(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            .y(Long.MAX_VALUE)
-            .w()
+            .delay(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            .repeat(Long.MAX_VALUE)
+            .onErrorComplete()
             .subscribe()
     }
 
@@ -307,7 +305,7 @@ class TVDeeplinkActionHandler(
             return Completable.complete()
         }
         return Completable.fromAction { uiActionHandler.showControls(keyCode) }
-            .D(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .delay(800L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 
@@ -358,7 +356,7 @@ class TVDeeplinkActionHandler(
                 playbackOverlay.handler.post { playbackOverlay.hide() }
             }
             val accountInfo = AccountFragment()
-            fragmentInterface.pushFragment(accountInfo)
+            fragmentInterface.pushFragment(accountInfo, true)
             return true
         }
         return false
@@ -413,14 +411,14 @@ class TVDeeplinkActionHandler(
             if (fragmentInterface.currentFragment is LiveGuideFragment) {
                 AppLogger.getInstance()
                     .debug(tag, "Hospitality Mode! Program guide is already open, dismiss it.")
-                fragmentInterface.dismissMenu(true)
+                fragmentInterface.hideMenu(true)
                 return
             }
         }
-        // handleFlowAction runs before the arguments are set. The action's bundle is merged into
+        // setFlowAction runs before the arguments are set. The action's bundle is merged into
         // the arguments from newInstance, and its keys overwrite equal keys.
         val fragment = PlaybackBaseFragment.createForCategory("live")
-        fragment.handleFlowAction(action)
+        fragment.setFlowAction(action)
         val args = fragment.arguments ?: Bundle()
         args.putAll(action.toBundle())
         fragment.arguments = args
@@ -468,7 +466,7 @@ class TVDeeplinkActionHandler(
         val current = getCurrentContent()
         // Requires the recording flag, current content and a recordable program; otherwise false
         // with no UI change.
-        if (FeatureFlags.isRecordingEnabled() && current != null && RecordingUtils.isRecordable(current.program)) {
+        if (FeatureFlags.enableRecordings && current != null && RecordingUtils.isRecordable(current.program)) {
             createPlaybackCommand(KeyEvent.KEYCODE_DPAD_CENTER)
                 .andThen(Completable.fromAction { uiActionHandler.record(current) })
                 .subscribe()
