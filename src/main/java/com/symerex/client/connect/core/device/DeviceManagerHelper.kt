@@ -230,7 +230,7 @@ class DeviceManagerHelper constructor(
         // check.
         editor.putLong(LAST_REGISTRATION_SUCCESS_TIMESTAMP, -1L)
         editor.apply()
-        MediaSessionHolder.getInstance().mediaController?.c()?.e()
+        MediaSessionHolder.getInstance().mediaController?.transportControls?.stop()
         // 3. Show dialog explaining the device limit has been reached.
         if (null == deviceLimitDialog) {
             // The dialog is built only while deviceLimitDialog is null, so later calls skip it
