@@ -45,7 +45,7 @@ class EpisodePresenter(
     tvRecordButtonPresenter, R.layout.full_width_details_overview, actionListener, playbackEnabled
 ) {
     private val actionBinder = InfoBinder()
-    private val resourceProvider: LocalizedStrings = AppManager.dependencies.deviceName
+    private val resourceProvider: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
     override fun createViewHolder(parent: View): RowPresenter.ViewHolder {
         return EpisodeViewHolder(parent)
     }

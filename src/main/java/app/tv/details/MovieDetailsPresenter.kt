@@ -78,7 +78,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
             } else {
                 R.string.button_record_single
             }
-            recordButton.text = AppManager.dependencies.stringResolver().resolveString(buttonTextId)
+            recordButton.text = AppManager.dependencies.getLocalizedStrings().resolveString(buttonTextId)
             recordButton.setOnClickListener(ActionClickListener(this, content, model, 0))
 
             val watchMediaData = model.movie!!

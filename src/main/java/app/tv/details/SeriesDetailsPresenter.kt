@@ -47,7 +47,7 @@ class SeriesDetailsPresenter(
      */
     override fun bindViewHolder(vh: SeriesViewHolder, model: SeriesContent) {
         val content = model.content!!
-        val context = AppManager.dependencies.stringResolver()
+        val context = AppManager.dependencies.getLocalizedStrings()
         // Play-next label with playback enabled, watch-latest otherwise.
         val buttonTextId = if (playbackEnabled) {
             R.string.button_play_next
@@ -124,7 +124,7 @@ class SeriesDetailsPresenter(
 
         // Provider icons are handled only when super aggregation or HPT is enabled.
         if (LineupUtils.isSuperAggregationEnabled() || ClientUtils.isHptEnabled()) {
-            val deeplinkHandler = AppManager.dependencies.deeplinkHandler()
+            val deeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler()
             // Keeps only media whose media_class equals the deeplink the handler returns for that
             // provider. Null content, series data or media gives an empty list.
             val mediaList: MutableList<MediaData> = model.content?.seriesData?.media?.filter { it.media_class == deeplinkHandler.getDeeplinkForProvider(it.providerId) }?.toMutableList() ?: ArrayList()

@@ -90,7 +90,7 @@ class PlaybackHeaderViewBinder {
         }
 
         if (contentData.type == ContentData.Type.PROGRAM || contentData.isScheduledProgram()) {
-            val channel = AppManager.manager.epg().findChannel(contentData.programData.channel_id)
+            val channel = AppManager.dependencies.getEpgRepository().getChannel(contentData.programData.channel_id)
             bindChannelName(channel, views)
             val program = ContentDataMapper.fromProgram(contentData.programData)
             bindTitles(program, views)
@@ -110,7 +110,7 @@ class PlaybackHeaderViewBinder {
             if (contentData.fromRecording || contentData.isLive()) {
                 val recording = contentData.recording
                 if (recording != null && !AccessibilityTextJoiner.isEmpty(recording.channel_id)) {
-                    channel = AppManager.manager.epg().findChannel(recording.channel_id)
+                    channel = AppManager.dependencies.getEpgRepository().getChannel(recording.channel_id)
                 }
             } else {
                 channel = contentData.channel

@@ -171,7 +171,7 @@ class CTAButtonHandler(
      * The message comes from the local string store, not directly from resources.
      */
     fun showErrorToast() {
-        ToastHelper.showToast(uiFragmentInterface.activity, AppManager.getDependencyProvider().localStore.getString(
+        ToastHelper.showToast(uiFragmentInterface.activity, AppManager.dependencies.getLocalizedStrings().getString(
             com.symerex.client.connect.tv.R.string.HPT_ERROR_OPEN_PAGE))
     }
 }
