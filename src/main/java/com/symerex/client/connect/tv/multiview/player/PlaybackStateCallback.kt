@@ -35,7 +35,7 @@ class PlaybackStateCallback(
             stateSubject.onNext(this)
             val controller = playbackController
             val view = binding
-            when (state.b) {
+            when (state.state) {
                 // Reaching playing sets buffering, which the stopped branch requires before it
                 // resets the surface.
                 PlaybackStateCompat.STATE_PLAYING -> {
@@ -58,7 +58,7 @@ class PlaybackStateCallback(
                     // The code is read as unsigned 32-bit, so a negative Int becomes its positive
                     // long value, e.g. -1 becomes 4294967295, and can match the long constant
                     // below.
-                    val errNum = state.o.toUInt().toLong()
+                    val errNum = state.errorCode.toUInt().toLong()
                     controller.errorReporter.setMediaError(errNum.toString())
 
                     // Only this code, with hardware decoding preferred, retries the same channel

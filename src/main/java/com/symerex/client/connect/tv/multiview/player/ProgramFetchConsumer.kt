@@ -39,18 +39,18 @@ class ProgramFetchConsumer<T : Any>(
             io.reactivex.rxjava3.core.Completable.timer(timerCounterInMilliSeconds, TimeUnit.SECONDS, io.reactivex.rxjava3.schedulers.Schedulers.computation())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .t(
-                    { exception: Throwable ->
-                        /**
-                         * Handle any exceptions or errors that occur during the timer execution.
-                         */
-                        playbackController.log("Error running onProgramFetched: $exception")
-                    },
+                .subscribe(
                     {
                         /**
                          * Fetching program data from backend for current program
                          */
                         onProgramFetched()
+                    },
+                    { exception: Throwable ->
+                        /**
+                         * Handle any exceptions or errors that occur during the timer execution.
+                         */
+                        playbackController.log("Error running onProgramFetched: $exception")
                     }
                 )
         playbackController.log("Timer started for ${channel.name} - time:$timerCounterInMilliSeconds")
