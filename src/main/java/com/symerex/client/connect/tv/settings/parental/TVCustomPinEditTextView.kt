@@ -36,7 +36,7 @@ class TVCustomPinEditTextView : CustomPinEditTextView {
         val container = kp.container
         keypad = kp
 
-        val localizedResources = AppManager.dependencies.e()
+        val localizedResources = AppManager.dependencies.getLocalizedStrings()
         val clearText = localizedResources.resolveString(2132017197)
         val deleteText = localizedResources.resolveString(2132017519)
         // Only Android TV adds the extra spoken text. Other device types pass an empty string.
