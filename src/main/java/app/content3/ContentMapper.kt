@@ -1,7 +1,6 @@
 package app.content3
 
 import app.content.ContentAvailability
-import collections.ListUtils
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.datasources.ContentData
@@ -70,7 +69,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 }
                 // The copy keeps the count from before availability filtering, which picks the
                 // error code below.
-                val unfilteredList = ListUtils.copyList(list)
+                val unfilteredList = ArrayList(list)
                 val qualifiedContent: List<ContentData>
                 if (ClientUtils.isShowUnsubscribedContent()) {
                     qualifiedContent = list
@@ -91,7 +90,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                     }
                     qualifiedContent = availableContent
                 }
-                var result: List<ContentData> = ListUtils.copyList(qualifiedContent)
+                var result: List<ContentData> = ArrayList(qualifiedContent)
                 // Two candidates may be a recording plus its airing program, so both are
                 // inspected.
                 if (result.size == 2) {
@@ -101,7 +100,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                     var delayIsBeyondSlopTime = false
 
                     for (ref in result) {
-                        if ("recording".equals(ref.type, ignoreCase = true)) {
+                        if ("recording".equals(ref.refType, ignoreCase = true)) {
                             recordingSourceRef = ref
                             val rec = ref.recording
 
@@ -110,7 +109,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                             // slop time.
                             val delaySecs = AppManager.dependencies.getClientConfig().getInt("recording_delay_sec")
                             delayIsBeyondSlopTime = rec != null && RecordingUtils.getDelaySeconds(rec) > delaySecs
-                        } else if ("program".equals(ref.type, ignoreCase = true)) {
+                        } else if ("program".equals(ref.refType, ignoreCase = true)) {
                             // Only an airing program is kept. A later non-airing program ref
                             // resets it to null.
                             showInProgressProgram = if (RecordingUtils.isAiring(ref.program)) ref else null
@@ -162,7 +161,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                     val ids: List<String?>
                     // Only shared refs contribute ids, and only children that are referenced. An
                     // empty id list completes at once.
-                    if (!"shared_ref".equals(inputItem.type, ignoreCase = true)) {
+                    if (!"shared_ref".equals(inputItem.refType, ignoreCase = true)) {
                         ids = Collections.emptyList()
                     } else {
                         val referencedIds = ArrayList<String?>()

@@ -177,7 +177,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         blackoutController = BlackoutController(BlackoutListener(), PlaybackStateListener(), BlackoutAPI(), appContext, sessionType == MediaSessionType.MAIN)
         timeshiftTracker = TimeshiftTracker(this)
         // A null handler makes the controller post callbacks on the calling thread's looper.
-        mediaController.registerCallback(blackoutController.playerListener, null)
+        mediaController.registerCallback(blackoutController.errorCallback, null)
 
         // Throws ClassCastException if listener is not a Fragment.
         fragment = listener as Fragment
@@ -204,10 +204,10 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             val blackoutId = if (activeController != null) activeController.channel.contentKey else null
             val isBlackoutIdenticalToCurrentId = req.id!! == blackoutId
             if (!isBlackoutIdenticalToCurrentId) {
-                blackoutController.stop("Blackout controller invalid for new playback request.")
+                blackoutController.stopBlackout("Blackout controller invalid for new playback request.")
             }
         } else {
-            blackoutController.stop("Blackout controller invalid for new playback request.")
+            blackoutController.stopBlackout("Blackout controller invalid for new playback request.")
         }
 
         // Without a callback, a FallbackAction(4) is used so later steps always have one.
@@ -282,7 +282,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     else -> throw IllegalArgumentException("Unknown player type")
                 }
 
-                val controller: AuthController = AppManager.instance.authController()
+                val controller: AuthController = AppManager.dependencies.authController
                 val options = playbackConfiguration
                 val offset = startPosition.toLong()
                 val isStartOver = sessionModel.isStartOverAvailable
@@ -298,7 +298,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         } else {
                             null
                         }
-                        val channel = Channel(channelData)
+                        val channel = Channel(channelData!!)
                         val primaryMedia = channel.primaryMedia
                         val daiMedia = channel.daiMedia
                         val alternateMedia = channel.alternateMedia
