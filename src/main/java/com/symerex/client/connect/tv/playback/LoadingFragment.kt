@@ -136,9 +136,9 @@ class LoadingFragment : BaseTvFragment() {
         val fragmentManager = fragmentManager
         // A fragment that is no longer attached has no manager, and then nothing is hidden.
         if (fragmentManager != null) {
-          val ft = androidx.fragment.app.a_2(fragmentManager)
-          ft.f(this@LoadingFragment)
-          ft.m()
+          val ft = fragmentManager.beginTransaction()
+          ft.hide(this@LoadingFragment)
+          ft.commit()
         }
       } else {
         AppLogger.getInstance().debug(TAG, "NOT hiding fragment because we are in state {}", state)
