@@ -64,8 +64,8 @@ class CarouselInlineCallbacks(
         val adapter = fragment.rowsAdapter
         val pos = fragment.selectedRowIndex
         // Only ListRow rows update the inline info; other row types are skipped.
-        if (adapter.c[pos] is ListRow) {
-            fragment.cymeVanHelper.updateForRow((adapter.c[pos] as ListRow))
+        if (adapter.get(pos) is ListRow) {
+            fragment.cymeVanHelper.updateForRow((adapter.get(pos) as ListRow))
         }
     }
 
