@@ -175,7 +175,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
                 )
                 val performer = target as ParentalControlsUseCasePerformer
                 (performer.viewInterface as ParentalControlsView).hideProgress()
-                ParentalControlsUseCasePerformer.handleError(performer, throwable)
+                performer.handlePerformerError(throwable)
             }
             15 -> {
                 val observer = target as RecordingActionObserver
