@@ -168,11 +168,11 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                             val onConfirm = ProfileTask(11, actions, profile)
                             val onCancel = m_2(23)
                             val nickName = profile.user_nick_name
-                            val strings = AppManager.instance.strings()
+                            val strings = AppManager.dependencies.getLocalizedStrings()
                             val builder: DialogBuilder = MessageDialog.Builder()
                             // The title and message are built from the profile's nickname.
-                            builder.title = strings.getString(2132018809, ImmutableMap.of(nickName, "{PROFILE_NICKNAME}"))
-                            builder.message = strings.getString(2132018808, ImmutableMap.of(nickName, "{PROFILE_NICKNAME}"))
+                            builder.title = strings.formatWithReplacements(2132018809, ImmutableMap.of(nickName, "{PROFILE_NICKNAME}"))
+                            builder.message = strings.formatWithReplacements(2132018808, ImmutableMap.of(nickName, "{PROFILE_NICKNAME}"))
                             builder.positiveText = 2132018807
                             builder.negativeText = 2132019022
                             builder.cancelable = true
