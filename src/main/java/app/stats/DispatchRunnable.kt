@@ -41,6 +41,7 @@ import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingTask
 import android.app.Activity
+import io.reactivex.rxjava3.functions.Action
 import android.media.AsyncPlayer
 import android.support.v4.media.session.PlaybackStateCompat
 import java.util.Collections
@@ -48,7 +49,7 @@ import java.util.Collections
 /**
  * Runs one of several deferred actions, selected by [taskId], against [payload].
  */
-class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable {
+class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
 
     /**
      * Payload is the batch itself and taskId 0 selects the batch logging branch in run().

@@ -81,7 +81,7 @@ abstract class SectionLoader(
             .doOnComplete(DispatchRunnable(this, 16))
             .observeOn(AndroidSchedulers.mainThread())
             .filter { tiles: AggregatorTileListResponse.Tiles ->
-                if (profileManager.isLiteUXMode && StringUtils.isNotEmptyCollection(tiles.tile_items) &&
+                if (profileManager.isLiteUXMode() && StringUtils.isNotEmptyCollection(tiles.tile_items) &&
                     (("network" == tiles.tile_items[0].ref_type || Tile.ExternalType.SERVICE.getName() == tiles.tile_items[0].getExtendedProperty(
                         "type"
                     )))
