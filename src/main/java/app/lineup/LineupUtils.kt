@@ -28,7 +28,7 @@ object LineupUtils {
         if (isSuperAggregationEnabled()) {
             // The cast fails unless the config returns an ArrayList. Entries are assumed to be
             // strings.
-            val additionalLineups = AppManager.dependencies.getClientConfig().getList("additional_super_aggregator_lineup") as ArrayList<String>
+            val additionalLineups = AppManager.dependencies.getClientConfig().getConfigValue("additional_super_aggregator_lineup") as ArrayList<String>
             for (additionalLineup in additionalLineups) {
                 // The duplicate check is a substring test. For example, lineup "abc,def" already
                 // "contains" "ab", so "ab" is not appended.

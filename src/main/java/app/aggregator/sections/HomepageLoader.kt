@@ -19,7 +19,7 @@ class HomepageLoader(aggregatorModel: TileRepository, context: Context) :
         aggregatorModel: TileRepository,
         context: Context
     ): Observable2<AggregatorTileListResponse.Tiles> {
-        val homepageName = AppManager.dependencies.getClientConfig().getJson("homepage_v2")
+        val homepageName = AppManager.dependencies.getClientConfig().getJsonObject("homepage_v2")
 
         var queryKey: String? = null
         // An absent or empty "homepage_v2" config leaves the key null, so the tile list is
