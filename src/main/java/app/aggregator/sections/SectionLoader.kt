@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.DataSourceFilter
-import com.symerex.client.connect.core.datasources.RelatedToRecents
+import com.symerex.client.connect.core.datasources.RelatedToRecentsDataSource as RelatedToRecents
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig

@@ -14,6 +14,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.rest.data.ImageData
 import com.symerex.client.rest.data.MediaData
 import com.symerex.client.rest.data.OttApp
+import app.lineup.UnselectedOttApps as ConnectTester
 import com.symerex.client.rest.data.OttProviderData
 import debug.DebugFlags
 import app.di2.AppComponent as AppComponentImpl
@@ -184,7 +185,7 @@ class OttAppProvider(
         unselectedAppIds = appsById.keys.toSortedSet()
       }
       else -> {
-        val unselected = config.externalProviderIds
+        val unselected = config.unselectedExternalProviderIds
         // Apps whose external id is not in the config list go into the unselected set.
         unselectedAppIds = appsById.keys
           .filter { getExternalProviderId(it) !in unselected }

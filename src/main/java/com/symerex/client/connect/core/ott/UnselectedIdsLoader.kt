@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.ott
 
 import com.google.gson.GsonBuilder
+import app.lineup.UnselectedOttApps as ConnectTester
 
 // Parses the unselected-provider config from JSON and applies it to the provider
 private class UnselectedIdsLoader(private val provider: OttAppProvider) : (String) -> Unit {

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentMapper
 import com.symerex.client.connect.core.datasources.ErrorHandlerAction
-import com.symerex.client.connect.core.datasources.RelatedToRecents
+import com.symerex.client.connect.core.datasources.RelatedToRecentsDataSource as RelatedToRecents
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
@@ -243,7 +243,7 @@ abstract class TilesAggregatorModuleModel(
                         // RelatedToRecents. Only the first matching query kind is applied, checked
                         // in the order series, movies, related titles.
                         if (isSeries) {
-                            val content = (related as RelatedToRecents).content
+                            val content = (related as RelatedToRecents).contentData
                             val title =
                                 if (AccessibilityTextJoiner.hasText(
                                         content.getSeriesTitle()
@@ -254,11 +254,11 @@ abstract class TilesAggregatorModuleModel(
                             tile.tile_name = tile.tile_name.replace("{SERIES}", title)
                         } else if (isMovies) {
                             val content = (related as RelatedToRecents)
-                                .content
+                                .contentData
                             tile.tile_name = tile.tile_name.replace("{TITLE}", content.title)
                         } else if (isRelated) {
                             val content = (related as RelatedToRecents)
-                                .content
+                                .contentData
                             // For related titles, the series title is used only when the content
                             // is a series and has one. Otherwise its own title is used.
                             val title = if (content.type === ContentData.Type.SERIES && AccessibilityTextJoiner.hasText(

@@ -97,8 +97,8 @@ class SeriesRecordingBinder {
       // -1 means every recording is kept
       if (keepAtMost != -1) {
         val enhancementsKeepAtMostConfig = ClientUtils.seriesKeepAllOptions
-          .firstOrNull { kmc: EnhancementsKeepAtMostConfig -> kmc.keepAtMost == keepAtMost }
-        keepAtMostStr = enhancementsKeepAtMostConfig?.name
+          .firstOrNull { kmc: SeriesOption -> kmc.value == keepAtMost }
+        keepAtMostStr = enhancementsKeepAtMostConfig?.title
       } else {
         keepAtMostStr = strings.resolveString(R.string.keep_all)
       }
