@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.ConnectState
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.connect.core.util.ErrorReporter
-import com.symerex.client.connect.core.util.OAuthConfig
+import com.symerex.client.connect.core.util.BuildInfo as OAuthConfig
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
 import com.symerex.client.rest.MobiRestUtility
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
@@ -96,8 +96,8 @@ class TwoPassAuthPlugin(
     try {
       val postData = TokenRequestPostData().apply {
         grant_type = "refresh_token"
-        oauth_client_id = OAuthConfig.clientId()
-        oauth_client_secret = OAuthConfig.clientSecret()
+        oauth_client_id = OAuthConfig.getOauthClientId()
+        oauth_client_secret = OAuthConfig.getOauthClientSecret()
         email = sharedPrefsManager.prefs.getString("logged_in_usern_id", "")
         refresh_token = idmCredentialInfo.refreshToken
       }
@@ -346,8 +346,8 @@ class TwoPassAuthPlugin(
   ): Response<Token> {
     val postData = TokenRequestPostData().apply {
       grant_type = "password"
-      oauth_client_id = OAuthConfig.clientId()
-      oauth_client_secret = OAuthConfig.clientSecret()
+      oauth_client_id = OAuthConfig.getOauthClientId()
+      oauth_client_secret = OAuthConfig.getOauthClientSecret()
       email = usr
       password = pwd
       // The stored device id is used only if it is valid and longer than 2 characters. Otherwise
