@@ -53,7 +53,7 @@ import details.DetailsViewHolder
 import details.WallpaperLoader
 import alert.AlertBuilder
 import app.error.ErrorDialog
-import dialogs.MessageDialog
+import alert.SimpleAlert
 import emitters.CompletionEmitter
 import emitters.SingleResultEmitter
 import heartbeat.HeartbeatTimer
@@ -479,7 +479,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                 val handler = payload as PlaybackDeeplinkHandler
                 val activity = handler.activity
                 AppLogger.get().error(handler.tag, "Playback deeplink failed: ")
-                val builder: AlertBuilder = MessageDialog.Builder()
+                val builder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
                 builder.titleRes = 2132017499
                 builder.messageRes = 2132017498
                 builder.positiveButtonRes = 2132018304

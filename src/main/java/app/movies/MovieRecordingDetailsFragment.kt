@@ -15,7 +15,7 @@ import dialogactions.DialogAction
 
 import dialogs.ClickHandler
 import dialogs.DialogManager
-import dialogs.MessageDialog
+import alert.SimpleAlert
 
 import io.reactivex.rxjava3.disposables.Disposable as SubscriptionHandle
 
@@ -188,7 +188,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
                             bindViews(this@MovieRecordingDetailsFragment)
                         } else if (firstLoad) {
                             DialogManager.reset()
-                            val alertBuilder = MessageDialog.Builder()
+                            val alertBuilder = SimpleAlert.SimpleAlertBuilder()
                             alertBuilder.titleId = R.string.alert_dialog_error
                             alertBuilder.messageId = R.string.alert_dialog_recording_not_found
                             alertBuilder.positiveButtonId = R.string.ok
