@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.device.DeviceSession
@@ -121,10 +121,10 @@ class RetaEventDao : Provider<Any>, SeriesCallback {
         db.assertNotSuspendingTransaction()
         val cursor = db.query(query)
         return try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retaEventId")
-            val eventIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retaEvent")
-            val statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status")
-            val timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp")
+            val idIndex = getColumnIndexOrThrow(cursor, "retaEventId")
+            val eventIndex = getColumnIndexOrThrow(cursor, "retaEvent")
+            val statusIndex = getColumnIndexOrThrow(cursor, "status")
+            val timestampIndex = getColumnIndexOrThrow(cursor, "timestamp")
             if (cursor.moveToFirst()) {
                 val id = cursor.getInt(idIndex)
                 // retaEvent and status are nullable and map to null; id and timestamp are read as
@@ -233,10 +233,10 @@ class RetaEventDao : Provider<Any>, SeriesCallback {
         db.assertNotSuspendingTransaction()
         val cursor = db.query(query)
         return try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retaEventId")
-            val eventIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retaEvent")
-            val statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status")
-            val timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp")
+            val idIndex = getColumnIndexOrThrow(cursor, "retaEventId")
+            val eventIndex = getColumnIndexOrThrow(cursor, "retaEvent")
+            val statusIndex = getColumnIndexOrThrow(cursor, "status")
+            val timestampIndex = getColumnIndexOrThrow(cursor, "timestamp")
             // The list is sized to the row count. The cursor starts before the first row, so
             // moveToNext visits every row.
             val events = ArrayList<EpgBatch>(cursor.count)
@@ -312,10 +312,10 @@ class RetaEventDao : Provider<Any>, SeriesCallback {
         db.assertNotSuspendingTransaction()
         val cursor = db.query(query)
         return try {
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retaEventId")
-            val eventIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retaEvent")
-            val statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status")
-            val timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp")
+            val idIndex = getColumnIndexOrThrow(cursor, "retaEventId")
+            val eventIndex = getColumnIndexOrThrow(cursor, "retaEvent")
+            val statusIndex = getColumnIndexOrThrow(cursor, "status")
+            val timestampIndex = getColumnIndexOrThrow(cursor, "timestamp")
             if (cursor.moveToFirst()) {
                 val id = cursor.getInt(idIndex)
                 val event = if (cursor.isNull(eventIndex)) null else cursor.getString(eventIndex)
