@@ -4,7 +4,7 @@ import app.actions.SwitchConsumer
 import kotlin.jvm.functions.Function0 as Callback2
 import app.helpers.RecordingAwareHelper
 import app.media.MediaUrlBuilder
-import app.modules.ModuleItem
+import modules.ModuleItem
 import app.moviedetails2.DetailsAdapter
 import app.moviedetails2.MovieDetailsHolder
 import app.recording.series.RecordOptionsFragment
@@ -64,12 +64,11 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             1 -> {
                 val holder = target as ContentRowAdapterHolder
                 val adapter = holder.adapter
-                val items = adapter.c
                 val item = holder.item
                 // The item is handed over only when indexOf finds it absent, so repeated runs pass
                 // it at most once.
-                if (items.indexOf(item) < 0) {
-                    adapter.g(item)
+                if (adapter.indexOf(item) < 0) {
+                    adapter.add(item)
                 }
             }
             2 -> {

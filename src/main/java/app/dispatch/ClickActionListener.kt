@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Switch
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.m_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import callbacks.SwitchCallback
 import cards.ActionCardPresenter
 import com.symerex.client.connect.core.AppManager
@@ -37,7 +38,7 @@ import com.symerex.client.connect.core.parental.ParentalControlsView
 import presenter.ContentPresenter
 import profiles.ProfileActions
 import runnables.ProfileTask
-import seasondata.SeasonItem
+import app.seasons.SeasonItem
 import seasons.Holder
 import vid.VidSelectionStore
 
@@ -70,7 +71,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                     flagEditor.putBoolean("is_vid_selected", true)
                     flagEditor.apply()
                     val intent = Intent("vid-select-event")
-                    u0.a_2.a(activity.applicationContext).c(intent)
+                    LocalBroadcastManager.getInstance(activity.applicationContext).sendBroadcast(intent)
                 }
             }
             1 -> {
@@ -133,7 +134,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                 val host = seasonData.host
                 if (host != null) {
                     val item = argument as SeasonItem
-                    val id = item.id
+                    val id = item.seasonNumber
                     // The selector is reset before the new season is selected.
                     host.seasonSelector.reset()
                     host.seasonSelector.select(id)

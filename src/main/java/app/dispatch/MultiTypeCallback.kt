@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Predicate
 import actions.ActionCallback
 
 import alerts.AlertDialogs
-import alerts.ErrorAlerts
+import alert.ErrorAlert
 
 import android.content.ClipData
 import android.os.BaseBundle
@@ -74,6 +74,7 @@ import pairing.ContentPair
 import pairing.ContentPairMapper
 
 import app.playback5.BackgroundPlaybackFragment
+import app.playback5.PlaybackHelper
 import playback.PlaybackStarter
 
 import player.PlayerController
@@ -103,7 +104,7 @@ import x0.v_2
  */
 class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentListener, androidx.media3.exoplayer.audio.a_2.e_2, BiFunction<Any, Any, Any>, ActionCallback,
     TransitionOverlayLayout.Listener, V0.f_2.h_2.a_2<V0.f_2.b_2>, SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any>, HDMIListener.Callback,
-    ErrorAlerts.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
+    ErrorAlert.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
 
     /**
      * Each overridden method branches on type and casts target to the class that branch expects. A
@@ -261,7 +262,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                 return
             }
             else -> {
-                (owner as ContentDataSource).loadedCount++
+                (owner as ContentDataSource<*>).loadedCount++
                 return
             }
         }
@@ -273,7 +274,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
 
     override fun onHdmiStateChanged() {
         val fragment = target as BackgroundPlaybackFragment
-        Logger.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener.isHdmiConnected())
+        Logger.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener!!.isHdmiConnected())
         val controller: MediaControllerCompat? = fragment.mediaController
         if (controller != null) {
             val compat: PlaybackStateCompat = controller.playbackState
@@ -283,9 +284,9 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
             val errorCode = if (extras != null) extras.getLong("ERRORCODE") else 0L
             // All three must hold: state value 7, the exact error code, and HDMI connected at the
             // time of the event.
-            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener.isHdmiConnected()) {
+            if (compat.state == 7 && errorCode == 2147549190L && fragment.hdmiListener!!.isHdmiConnected()) {
                 Logger.getInstance().debug("BackgroundPlaybackFragment", "TV reconnected, restart playback.")
-                fragment.restartPlayback(true)
+                PlaybackHelper(fragment.navigator, fragment.mainController).restartPlayback(true)
             }
         }
     }
@@ -407,7 +408,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                         // Series items are keyed by the series root id and all others by the
                         // metadata root id. A later item with the same key replaces an earlier
                         // one, so on a clash the entry from the second list wins.
-                        if ("series".equals(data.contentType, ignoreCase = true)) {
+                        if ("series".equals(data.refType, ignoreCase = true)) {
                             byRootId[data.seriesMetadata.metadata_root_id] = data
                             continue
                         }
@@ -429,7 +430,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         }
     }
 
-    override fun onErrorAlert(errorType: ErrorType) {
+    override fun onErrorDismissed(errorType: ErrorType) {
         when (type) {
             24 -> {
                 val alertLogger = target as ErrorAlertLogger

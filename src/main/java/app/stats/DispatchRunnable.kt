@@ -29,14 +29,14 @@ import com.symerex.client.connect.core.media.blackout.BlackoutState
 import com.symerex.client.connect.core.media.blackout.ChannelBlackoutController
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
-import com.symerex.client.connect.core.sequencer.tasks.GeoFenceTask
+import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.parental.ParentalControlsUseCasePerformer
 import com.symerex.client.connect.core.profile.CallbackAdapter
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.TimeFormatter
 import com.symerex.client.connect.mobile.modules.featured.ModuleChildActivity
 import com.symerex.client.connect.tv.MediaResumer
-import com.symerex.client.connect.tv.android.WatchNextManager
+import com.symerex.client.connect.tv.android.WatchNextController
 import com.symerex.client.mediaengine.PlayerState
 import com.symerex.client.util.StringUtils
 import com.symerex.client.vending.VendingTask
@@ -365,17 +365,17 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable {
                 task.taskComplete()
             }
             12 -> {
-                val task = payload as GeoFenceTask
-                AppLogger.getInstance().logFormat(task.tag, "User is within the GeoFence")
+                val task = payload as GeoFenceCheck
+                AppLogger.getInstance().logFormat(task.logTag, "User is within the GeoFence")
                 // The location flag is recorded before the event is logged, so the event carries
                 // "yes".
-                AppLogger.getInstance().logData.setLocationInfo("yes")
+                AppLogger.getInstance().commonPayload.locationInfo.LocationCheck = "yes"
                 AppLogger.getInstance().logEvent(LocationEvent())
                 task.taskComplete()
             }
             13 -> (payload as MediaResumer).screen.refreshView()
             14 -> {
-                WatchNextManager.logMessage("All watch next data deleted.")
+                WatchNextController.logInfo("All watch next data deleted.")
             }
             15 -> {
                 run {

@@ -151,11 +151,9 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
     val seekBarMax: Int
         get() = seekBar.max
 
-    override val seekBarProgress: Long
-        get() = seekBar.progress.toLong()
+    override fun getSeekBarProgress(): Long = seekBar.progress.toLong()
 
-    override val seekBarStartRange: Int
-        get() = seekBar.startRange
+    override fun getSeekBarStartRange(): Int = seekBar.startRange
 
     /**
      * This method should be invoked to set up playback controls view.
@@ -170,7 +168,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
     /**
      * Binds the record button to the given content, or hides it when recording is not offered.
      */
-    final override fun loadContent(contentData: ContentData?, showRecord: Boolean) {
+    final override fun loadContent(contentData: ContentData, showRecord: Boolean) {
         // When recording is not offered, the button is removed from layout. A null contentData
         // with showRecord true leaves the button as it was.
         if (!showRecord) {
@@ -366,7 +364,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         // 65000 becomes 60000 and -6000 becomes 0. If endRange were below startRange, startRange
         // would win.
         val clamp = Math.max(
-            Math.min(targetSeek, seekBar.endRange), seekBarStartRange
+            Math.min(targetSeek, seekBar.endRange), getSeekBarStartRange()
         )
 
         setSeekBarRange(clamp)
@@ -410,14 +408,14 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
      * Toggles between play and pause.
      */
     fun togglePlayPause() {
-        if (mediaPlaybackController.isPaused()) {
+        if (mediaPlaybackController.isPaused) {
             mediaPlaybackController.resume()
             // On resume, the tracker records when the pause ended and at what progress.
             seekTracker.setPauseStart(TimeUtils.now())
             seekTracker.setPlaybackPosition(seekBar.progress)
             setPlayPauseBtn(false)
         } else {
-            if (mediaPlaybackController.isPlaying()) {
+            if (mediaPlaybackController.isPlaying) {
                 // pause is sent only when the controller reports playing, but the pause is
                 // recorded and the icon flipped either way.
                 mediaPlaybackController.mediaController.controls().pause()
@@ -642,7 +640,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 val newProgress = if (isSeekAllowed) progress else lastSeekProgress
 
                 val value = Math.max(
-                    Math.min(newProgress, this@MobilePlaybackControlsView.seekBar.endRange), seekBarStartRange
+                    Math.min(newProgress, this@MobilePlaybackControlsView.seekBar.endRange), getSeekBarStartRange()
                 )
                 setSeekBarRange(value)
 
@@ -724,7 +722,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             if (isSeekAllowed) {
                 mediaPlaybackController.applySeek()
                 // Restore playback
-                if (mediaPlaybackController.isPlaying()) {
+                if (mediaPlaybackController.isPlaying) {
                     mediaPlaybackController.mediaController.controls().play()
                 }
                 seekTracker.baseOffset = mediaPlaybackController.getCurrentDuration()

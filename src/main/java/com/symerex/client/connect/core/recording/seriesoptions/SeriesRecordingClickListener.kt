@@ -26,7 +26,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
         // repeated taps can't send a second request while one is running.
         if (presenter.saveDisposable == null || presenter.saveDisposable!!.isDisposed()) {
           val seriesModel = presenter.seriesRecordingModel
-          val optionsHolder = seriesModel.getOptions()
+          val optionsHolder = seriesModel.options
           if (optionsHolder.originalOptions == optionsHolder.options) { // No changes, just dismiss
             presenter.navigator.navigateBack()
             return
@@ -42,14 +42,14 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
             return
           } else presenter.actionPresenter.showProgress()
 
-          val currentOptions = seriesModel.getOptions()
+          val currentOptions = seriesModel.options
           // There are three cases: no original options creates a new series recording; an original
           // across all channels reuses its channel ids; otherwise old and new channel lists are
           // compared.
           val completable = when {
             currentOptions.originalOptions == null -> {
               // New series recording on the selected channels
-              val optHolder = seriesModel.getOptions()
+              val optHolder = seriesModel.options
               val options = optHolder.options
               val allowRepeatRecording = options.allowRepeatRecording
 
@@ -67,18 +67,16 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                   keepAtMost,
                   false
                 )
-              io.reactivex.rxjava3.core.Completable.m(
-                io.reactivex.rxjava3.internal.operators.single.g_2(
-                  io.reactivex.rxjava3.internal.operators.single.a_2(TaskSupplier(simplifiedSeriesRecording, 4)),
-                  SeriesRecordingConsumer(seriesModel.seriesName)
-                )
+              io.reactivex.rxjava3.core.Completable.fromSingle(
+                io.reactivex.rxjava3.core.Single.defer(TaskSupplier(simplifiedSeriesRecording, 4) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
+                  .doOnSuccess(SeriesRecordingConsumer(seriesModel.seriesName) as io.reactivex.rxjava3.functions.Consumer<Any>)
               )
-                .q(RecordingErrorMapper.HTTP_ERROR_MAPPER)
-                .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .onErrorResumeNext(RecordingErrorMapper.HTTP_ERROR_MAPPER as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.CompletableSource>)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             }
             // The first branch catches a null originalOptions, so the !! here can't throw.
             currentOptions.originalOptions!!.isSeriesAcrossAllChannels -> {
-              val optHolder = seriesModel.getOptions()
+              val optHolder = seriesModel.options
               // A series recorded across all channels keeps its original channel list
               val simplifiedSeriesRecording = SimplifiedSeriesRecording(
                   seriesModel.seriesId,
@@ -95,7 +93,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
             }
             else -> {
               val completableList: MutableList<io.reactivex.rxjava3.core.Completable> = ArrayList()
-              val optHlder = seriesModel.getOptions()
+              val optHlder = seriesModel.options
               // isEmptyChanges is true only when post-roll and repeat are unchanged and
               // hasChanges() is false. In that case no kept channel gets a request.
               val isEmptyChanges =
@@ -144,19 +142,17 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                     false
                   )
                 completableList.add(
-                  io.reactivex.rxjava3.core.Completable.m(
-                    io.reactivex.rxjava3.internal.operators.single.g_2(
-                      io.reactivex.rxjava3.internal.operators.single.a_2(TaskSupplier(simplifiedSeriesRecording, 4)),
-                      SeriesRecordingConsumer(seriesModel.seriesName)
-                    )
+                  io.reactivex.rxjava3.core.Completable.fromSingle(
+                    io.reactivex.rxjava3.core.Single.defer(TaskSupplier(simplifiedSeriesRecording, 4) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.SingleSource<Any>>)
+                      .doOnSuccess(SeriesRecordingConsumer(seriesModel.seriesName) as io.reactivex.rxjava3.functions.Consumer<Any>)
                   )
-                    .q(RecordingErrorMapper.HTTP_ERROR_MAPPER)
-                    .v(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .onErrorResumeNext(RecordingErrorMapper.HTTP_ERROR_MAPPER as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.CompletableSource>)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 )
               }
 
               // Channels that were deselected
-              val latestOptions = seriesModel.getOptions()
+              val latestOptions = seriesModel.options
               // The variable is reused for removed channels, meaning original minus current. A
               // null original list gives an empty result through orEmpty().
               newSelectedChannelIds =
@@ -171,7 +167,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
                   )
                 )
               }
-              io.reactivex.rxjava3.core.Completable.f(completableList)
+              io.reactivex.rxjava3.core.Completable.concat(completableList)
             }
           }
           // Only an eligible program also gets a single-program recording started alongside the
@@ -179,11 +175,11 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
           val program =
             if (seriesModel.isEligibleProgram) seriesModel.contentData else null
           val startSingle = if (program != null) presenter.recordingManager.startRecording(program)
-            else io.reactivex.rxjava3.internal.operators.completable.b_2.b
+            else io.reactivex.rxjava3.core.Completable.complete()
           // The handle is kept in saveDisposable so the check at the top of onClick sees this save
           // while it runs.
-          presenter.saveDisposable = startSingle.d(completable).v(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .p(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).t(presenter::close, DispatchRunnable(presenter, 9))
+          presenter.saveDisposable = startSingle.andThen(completable).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(presenter::close, DispatchRunnable(presenter, 9))
         }
       }
       // Cancel button
