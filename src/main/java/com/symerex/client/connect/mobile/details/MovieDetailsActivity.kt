@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.ContentUtils
 import com.symerex.client.connect.mobile.R
-import com.symerex.client.connect.mobile.playback.PlaybackLauncher
+import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import contentdetails.ContentDetailsActivity
 import detailslist.DetailsAdapter
 import detailslist.DetailsItemListener
@@ -173,7 +173,7 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
       }
       5 -> {
         // Plays this page's contentData rather than obj; any other position is ignored.
-        PlaybackLauncher.play(
+        PlaybackFlow.playContent(
           this, contentData,
           null,
           false
