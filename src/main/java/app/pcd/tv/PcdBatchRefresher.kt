@@ -2,8 +2,8 @@ package app.pcd.tv
 
 import app.functions.Action
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
-import app.paging.PagedIterator
-import app.paging.RecordingCursorFilter
+import paging.PagedIterator
+import paging.RecordingCursorFilter
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.pcd.PCDCarouselData

@@ -13,7 +13,7 @@ import app.actions.DetailsActionCallback
 import app.binding.InfoBinder
 import app.binding.InfoViews
 import app.disk.LocalizedStrings
-import app.image.ImageSize
+import app.images.ImageSize
 import app.lineup.LineupUtils
 import app.playback5.InlinePlayerHelper
 import app.playback5.PlaybackHeaderContainer
