@@ -184,7 +184,7 @@ class TaskFunction(
                             LogHelper.getString(2132018612)
                         }
                         // Outside the home network recordings play only when enabled
-                        if (AppManager.appComponent.getConfig().getBoolean("enable_play_recordings_ooh")) {
+                        if (AppManager.appComponent.getClientConfig().getBoolean("enable_play_recordings_ooh")) {
                             canPlayRecordings = true
                         }
                     } else {

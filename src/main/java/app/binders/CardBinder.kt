@@ -136,7 +136,7 @@ abstract class CardBinder {
 
         // The quality tag is hidden on every path except an enabled flag and a displayable config
         // with a non-empty text key. Otherwise `qualityDescription` stays empty.
-        if (AppManager.dependencies.config().isEnabled("show_video_quality_tag")) {
+        if (AppManager.dependencies.getClientConfig().isEnabled("show_video_quality_tag")) {
             val mediaQualityLabelConfig: MediaQualityLabelConfig? =
                 MediaErrorUtils.findQualityLabel(currentProgramAspectRatio)
 

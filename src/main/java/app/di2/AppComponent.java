@@ -335,4 +335,14 @@ public final class AppComponent implements DependencyProvider {
     /** Checks the user's IP address again as the network or the access token changes. */
     public final Provider<IPChecker> ipCheckerProvider = DoubleCheck.provider(
             () -> new IPChecker(getAuthController(), getNetworkManager()));
+
+    private com.symerex.client.connect.core.util.VoiceOver accessibilityHelper;
+
+    /** TalkBack's state and spoken announcements (alerts, player header, parental screens), made once. */
+    public synchronized com.symerex.client.connect.core.util.VoiceOver getAccessibilityHelper() {
+        if (accessibilityHelper == null) {
+            accessibilityHelper = new com.symerex.client.connect.core.util.VoiceOver(coreComponent.contextProvider.get());
+        }
+        return accessibilityHelper;
+    }
 }

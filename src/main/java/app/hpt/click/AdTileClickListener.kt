@@ -301,7 +301,7 @@ class AdTileClickListener(
                             val validChannels = ad.adChannelsData?.filter { channel ->
                                 val mediaClass = channel.media_class
                                 if (StringUtils.isNotEmpty(mediaClass)) {
-                                    val ottMediaClasses = AppManager.dependencies.config().getJsonArray("linear_ott_media_class")
+                                    val ottMediaClasses = AppManager.dependencies.getClientConfig().getJsonArray("linear_ott_media_class")
                                     for (index in 0 until ottMediaClasses.length()) {
                                         if (ottMediaClasses.optString(index) == mediaClass) {
                                             return@filter false
@@ -341,7 +341,7 @@ class AdTileClickListener(
                                     val channelToCheck = ad.adChannelsData?.firstOrNull { channel ->
                                         val mediaClass = channel.media_class
                                         if (StringUtils.isNotEmpty(mediaClass)) {
-                                            val ottMediaClasses = AppManager.dependencies.config().getJsonArray("linear_ott_media_class")
+                                            val ottMediaClasses = AppManager.dependencies.getClientConfig().getJsonArray("linear_ott_media_class")
                                             for (index in 0 until ottMediaClasses.length()) {
                                                 if (ottMediaClasses.optString(index) == mediaClass) {
                                                     return@firstOrNull false
@@ -371,7 +371,7 @@ class AdTileClickListener(
                                 // The first configured entry that any valid channel matches wins.
                                 // Within it, list order decides. For example, with the order
                                 // ["a","b"] and channels [X:"b", Y:"a"], Y is chosen.
-                                for (target in AppManager.dependencies.config().getStringList("media_quality_priority_order")) {
+                                for (target in AppManager.dependencies.getClientConfig().getStringList("media_quality_priority_order")) {
                                     chosenChannel = validChannels.firstOrNull {
                                         StringUtils.isNotEmpty(it.media_aspect_ratio) && it.media_aspect_ratio == target
                                     }

@@ -60,7 +60,7 @@ object AdMetadataLoader {
                     }
                 }
                 val errKey = err.buildKey()
-                val lastEventRefreshThrottleTime = AppManager.dependencies.getConfig().let {
+                val lastEventRefreshThrottleTime = AppManager.dependencies.getClientConfig().let {
                     it.getInt("hmm_metadata_failure_event_throttle_sec")
                 }
                 // An event is sent when the key differs from the last one sent, or when the

@@ -253,4 +253,7 @@ public class ContentData implements Serializable {
         }
         return airings.isEmpty() ? null : airings;
     }
+
+    /** The offers that make the item watchable: a channel's or a program's own (ContentDataMapper sets them). */
+    public List<com.symerex.client.rest.data.OfferInfo> offers;
 }

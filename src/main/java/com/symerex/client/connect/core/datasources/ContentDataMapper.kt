@@ -44,6 +44,7 @@ object ContentDataMapper {
         data.duration = if (program.duration > 0) program.duration else program.end_time - program.start_time
         data.emFormat = extendedValue(program.extended_metadata_attribute, "em_format")
         data.program = program
+        data.offers = program.offers
         return data
     }
 
@@ -235,6 +236,7 @@ object ContentDataMapper {
         data.providerId = channel.provider_id
         data.imageId = channel.thumbnail_id
         data.imageFormat = channel.thumbnail_formats?.firstOrNull()
+        data.offers = channel.offers
         return data
     }
 

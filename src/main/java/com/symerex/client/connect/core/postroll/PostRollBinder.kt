@@ -76,7 +76,7 @@ class PostRollBinder {
         }
 
         // configure countdown
-        val countdownSecs = AppManager.dependencies.getConfig().getInt("post_roll_countdown_timer_secs")
+        val countdownSecs = AppManager.dependencies.getClientConfig().getInt("post_roll_countdown_timer_secs")
 
         val countdownView = vh.countdownView
         // GONE frees the space when nothing will auto-play; INVISIBLE after a dismissal keeps the

@@ -83,7 +83,7 @@ class ParentalControlsFragment : PlaybackBaseFragment() {
         super.onStart()
         // The title is announced only on Android TV.
         if (AppManager.deviceType == DeviceType.ANDROID_TV) {
-            AppManager.dependencyProvider.accessibilityHelper().announce((binding.profileOrList as LocalizedTextView).text.toString())
+            AppManager.dependencyProvider.getAccessibilityHelper().announce((binding.profileOrList as LocalizedTextView).text.toString())
         }
         // With no active profile, the message and the content description keep the layout's
         // defaults.

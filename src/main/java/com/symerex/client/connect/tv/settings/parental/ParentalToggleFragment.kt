@@ -82,7 +82,7 @@ class ParentalToggleFragment() : PinFragmentBase() {
         if (AppManager.deviceType == DeviceType.ANDROID_TV) {
             // Runs after the texts are set, so it reads the current state. It is only announced on
             // Android TV.
-            AppManager.dependencyProvider.accessibilityHelper().announce(
+            AppManager.dependencyProvider.getAccessibilityHelper().announce(
                     StringUtils.listToSpacedString((binding.thirdView as TextView).text, ",", (binding.secondView as TextView).text))
         }
     }

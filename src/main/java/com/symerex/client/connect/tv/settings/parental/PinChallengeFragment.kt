@@ -211,7 +211,7 @@ class PinChallengeFragment() : PinFragmentBase() {
         }
 
         // Announce the label and the message for the screen reader
-        AppManager.dependencyProvider.accessibilityHelper().announce(
+        AppManager.dependencyProvider.getAccessibilityHelper().announce(
                 StringUtils.listToSpacedString(binding.labelTextView.getText(), ",", binding.messageView.getText()))
 
         // Focus flags are set before the posted runnable and the listeners are attached.
