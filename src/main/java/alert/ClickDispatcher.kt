@@ -64,7 +64,7 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
             DISPATCH_MOVIE_FRAGMENT -> {
                 val mTarget = mDispatchTo as MovieRecordingDetailsFragment
                 ContentNavigator.navigate(
-                    ContentDataMapper.fromRecording(RecordingUtils.getRecordingById(mTarget.contentData.recording.id), null, false),
+                    ContentDataMapper.fromRecording(RecordingUtils.getRecording(mTarget.contentData.recording.id), null, false),
                     mTarget.cwChannel,
                     mTarget.cwProgram,
                     false

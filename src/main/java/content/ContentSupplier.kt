@@ -300,7 +300,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                 if (content.getSharedRefAssets().isNotEmpty()) {
                     // a finished recording of this content means it is no longer shown as upcoming
                     val hasFinishedRecording = RecordingUtils.getRecordings(content.id).any {
-                        RecordingUtils.isRecordingFinished(it)
+                        RecordingUtils.isRecorded(it)
                     }
                     for (asset in content.getSharedRefAssets()) {
                         if ("program".equals(asset.refType, ignoreCase = true)) {

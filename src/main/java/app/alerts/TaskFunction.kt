@@ -89,7 +89,7 @@ class TaskFunction(
                     } else if (mediaType == MEDIA_TYPE.RECORDING) {
                         // Uses the recording id only while that recording can still be found, and
                         // falls back to the content id otherwise.
-                        playingContentId = if (RecordingUtils.findRecording(currentMedia.getRecording().id) != null) currentMedia.getRecording().id else currentMedia.content.contentId
+                        playingContentId = if (RecordingUtils.getRecording(currentMedia.getRecording().id) != null) currentMedia.getRecording().id else currentMedia.content.contentId
                     } else {
                         playingContentId = currentMedia.content.contentId
                     }

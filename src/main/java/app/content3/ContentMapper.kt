@@ -104,7 +104,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                             recordingSourceRef = ref
                             val rec = ref.recording
 
-                            playbackFromRecording = rec != null && RecordingUtils.isRecordingOngoing(rec)
+                            playbackFromRecording = rec != null && RecordingUtils.isOngoing(rec)
                             // A delay above the recording_delay_sec config value counts as beyond
                             // slop time.
                             val delaySecs = AppManager.dependencies.getClientConfig().getInt("recording_delay_sec")

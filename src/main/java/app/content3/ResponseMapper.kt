@@ -104,7 +104,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 // Substitution is considered only for content with a program that the filter will
                 // not play as original.
                 if (program != null && !filter.isPlayable(contentData)) {
-                    var recording = RecordingUtils.findRecording(program.id)
+                    var recording = RecordingUtils.getRecordingForProgram(program.id)
                     // A recording that is not playable is treated as absent.
                     if (recording == null || !RecordingUtils.isRecordingPlayable(recording)) {
                         recording = null

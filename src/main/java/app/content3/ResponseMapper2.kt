@@ -130,7 +130,7 @@ class ResponseMapper2(
 
                     // Both checks run, and this assignment comes second. If both hold, the
                     // finished label wins.
-                    if (RecordingUtils.isRecordingFinished(recording)) {
+                    if (RecordingUtils.isRecorded(recording)) {
                         AppLogger.get().playbackInfo.ContentType =
                             if (recording.category.contains("movies")) "Recording (Movie)"
                             else "Recording (Show)"

@@ -461,7 +461,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                         val id = contentData.recording?.id
                         // Without a recording id the current content data is kept.
                         if (id != null) {
-                            val found = RecordingUtils.findRecording(id)
+                            val found = RecordingUtils.getRecording(id)
                             this.contentData = if (found != null) ContentDataMapper.fromRecording(found, null, false) else null
                         }
                     }

@@ -189,8 +189,8 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
      */
     fun isDeletable(): Boolean {
         val recording = second as Recording? ?: return false
-        return RecordingUtils.isRecordingFinished(recording) &&
-            !RecordingUtils.isProtectedFromDeletion(recording) &&
+        return RecordingUtils.isRecorded(recording) &&
+            !RecordingUtils.isDoNotDelete(recording) &&
             !isOnHold() &&
             !isRecording()
     }

@@ -139,7 +139,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
             val content = model.movie
             AppLogger.getInstance().contentTracker.updateContentData(content)
             if (content != null) {
-                AppLogger.getInstance().source.setIsScheduledRecordingStatus(RecordingUtils.isScheduledContent(content))
+                AppLogger.getInstance().source.setIsScheduledRecordingStatus(RecordingUtils.hasScheduledRecording(content))
             } else {
                 // Without a movie, the scheduled-recording flag is reported as false.
                 AppLogger.getInstance().source.setIsScheduledRecordingStatus(false)

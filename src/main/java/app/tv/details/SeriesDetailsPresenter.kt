@@ -160,7 +160,7 @@ class SeriesDetailsPresenter(
             val content = model.content
             AppLogger.getInstance().contentTracker.updateContentData(content)
             if (content != null) {
-                AppLogger.getInstance().source.setIsScheduledRecordingStatus(RecordingUtils.isScheduledContent(content))
+                AppLogger.getInstance().source.setIsScheduledRecordingStatus(RecordingUtils.hasScheduledRecording(content))
             } else {
                 // Without content, the scheduled-recording flag is reported as false.
                 AppLogger.getInstance().source.setIsScheduledRecordingStatus(false)

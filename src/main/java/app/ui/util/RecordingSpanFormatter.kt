@@ -152,7 +152,7 @@ object RecordingSpanFormatter {
             finishedRecording = if (contentData.recording == null) {
                 null
             } else {
-                RecordingUtils.getRecordingById(contentData.recording.id)
+                RecordingUtils.getRecording(contentData.recording.id)
             }
             // recording is non-null only for a finished or unplayable item that has a stored
             // recording.
@@ -165,7 +165,7 @@ object RecordingSpanFormatter {
         } else {
             if (!MediaPlaybackHelper.canPlayContent(contentData)) {
                 val storedRecording = RecordingManager.getInstance().getRecordingByProgramId(contentData.programId)
-                if (storedRecording != null && RecordingUtils.isRecordingFinished(storedRecording)) {
+                if (storedRecording != null && RecordingUtils.isRecorded(storedRecording)) {
                     finishedRecording = storedRecording
                 }
             }

@@ -117,7 +117,7 @@ class PostRollBinder {
                 val recording = curCD.recording
                 val recordingMode = if (recording != null) {
                     // prefer the stored copy of the recording when one is found
-                    val latest = RecordingUtils.findRecording(recording.id) ?: recording
+                    val latest = RecordingUtils.getRecording(recording.id) ?: recording
                     // A null do_not_delete counts as false; 6 is used only when do-not-delete is
                     // supported and the flag is set, otherwise 4.
                     if (ClientUtils.isDoNotDeleteSupported() && latest.do_not_delete == true) 6 else 4

@@ -232,8 +232,8 @@ abstract class RecordingActionHandler {
     }
 
     fun recordWithPostRoll(contentData: ContentData, recordingCallback: RecordingResultCallback) {
-        val isSeries = RecordingUtils.isSeriesRecorded(contentData.seriesId, null)
-        val isSeriesRecording = RecordingUtils.isSeriesRecorded(contentData.seriesId, null)
+        val isSeries = RecordingUtils.hasScheduledRecordingOnChannel(contentData.seriesId, null)
+        val isSeriesRecording = RecordingUtils.hasScheduledRecordingOnChannel(contentData.seriesId, null)
         var postRollDuration = ""
         if (isSeriesRecording) {
             val seriesRecording = RecordingUtils.findSeriesRecording(contentData.seriesId)
@@ -243,14 +243,14 @@ abstract class RecordingActionHandler {
         } else {
             val programData = contentData.programData
             if (programData != null) {
-                val recording = RecordingUtils.findRecordingByProgramId(programData.id)
+                val recording = RecordingUtils.getRecordingForProgram(programData.id)
                 if (recording != null) {
                     postRollDuration = recording.post_roll_duration
                 }
             } else {
                 val recording = contentData.recording
                 if (recording != null) {
-                    val programRecording = RecordingUtils.findRecordingByProgramId(recording.program_id)
+                    val programRecording = RecordingUtils.getRecordingForProgram(recording.program_id)
                     if (programRecording != null) {
                         postRollDuration = programRecording.post_roll_duration
                     }
@@ -274,13 +274,13 @@ abstract class RecordingActionHandler {
                 // Any ordinal not listed falls to 8, so reordering ContentData.Type silently
                 // changes which items get an action.
                 3, 6 -> getRecordingState(contentData)
-                5, 7 -> if (RecordingUtils.isSeriesRecorded(contentData.seriesId, null)) 6 else 9
+                5, 7 -> if (RecordingUtils.hasScheduledRecordingOnChannel(contentData.seriesId, null)) 6 else 9
                 // A shared_ref that cannot be resolved falls back to 6 when its series is
                 // recorded, and to 8 otherwise.
                 8, 9 -> {
                     val episode = resolveSharedRef(contentData)
                     if (episode == null) {
-                        if (RecordingUtils.isSeriesRecorded(contentData.seriesId, null)) 6 else 8
+                        if (RecordingUtils.hasScheduledRecordingOnChannel(contentData.seriesId, null)) 6 else 8
                     } else {
                         // A shared_ref that resolves to itself still carries its asset list, so it
                         // maps to 7 and the picker path in executeActionType.
@@ -310,7 +310,7 @@ abstract class RecordingActionHandler {
             return 8
         }
         // A recorded series on this channel wins over the item's own status and always gives 6.
-        if (RecordingUtils.isSeriesRecorded(contentData.seriesId, contentData.channelId)) {
+        if (RecordingUtils.hasScheduledRecordingOnChannel(contentData.seriesId, contentData.channelId)) {
             return 6
         }
         if (recording == null && !RecordingUtils.isRecordable(contentData.programData)) {
@@ -548,7 +548,7 @@ abstract class RecordingActionHandler {
                     contentList.firstOrNull { contentItem ->
                         val seriesId = contentItem.seriesId
                         val channelId = contentItem.channelId
-                        val isAlreadyRecorded = RecordingUtils.isSeriesRecorded(seriesId, channelId) ||
+                        val isAlreadyRecorded = RecordingUtils.hasScheduledRecordingOnChannel(seriesId, channelId) ||
                                 RecordingUtils.hasRecording(contentItem.programData)
                         // The PROGRAM type, an existing recording and recordability are all
                         // required. Recordability alone is handled by the fallback below.

@@ -1052,4 +1052,26 @@ object RecordingUtils {
     fun getRecording(recordingId: String): Recording? {
         return RecordingManager.getRecording(recordingId)
     }
+
+    /** The deleted recordings in one list: movies first, then episodes (the order of flattenRecordingSections). */
+    @JvmStatic
+    fun mergeContentLists(data: ManageRecordingsViewModel.DeletedData?): ArrayList<ContentData> {
+        val list = ArrayList<ContentData>()
+        if (data != null) {
+            list.addAll(data.movies)
+            list.addAll(data.episodes)
+        }
+        return list
+    }
+
+    /** The saved recordings in one list: episodes first, then movies (the order of flattenScheduledSections). */
+    @JvmStatic
+    fun mergeContentListsReversed(data: ManageRecordingsViewModel.SavedData?): ArrayList<ContentData> {
+        val list = ArrayList<ContentData>()
+        if (data != null) {
+            list.addAll(data.episodes)
+            list.addAll(data.movies)
+        }
+        return list
+    }
 }

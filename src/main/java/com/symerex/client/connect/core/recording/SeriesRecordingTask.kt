@@ -203,7 +203,7 @@ class SeriesRecordingTask(
                 // whichever thread completes the merge.
                 if (ClientUtils.isDndTaggingEnabled()) {
                     cachedRecordings = Observable.fromIterable(RecordingUtils.getRecordingsForSeries(seriesId))
-                        .filter { data: ContentData -> !RecordingUtils.isRecordingOngoing(data.recordingData) }
+                        .filter { data: ContentData -> !RecordingUtils.isOngoing(data.recordingData) }
                         .toList()
                         .blockingGet()
                 }

@@ -960,7 +960,7 @@ const val DEFAULT_INT = 0
  */
 @JvmStatic fun getRecordingDuration(recording: Recording): Long {
     val timeRange = RecordingUtils.getRecordingTimeRange(recording)
-    val isRecording: Boolean = RecordingUtils.isRecordingOngoing(recording)
+    val isRecording: Boolean = RecordingUtils.isOngoing(recording)
     val startTime = timeRange.startTime
     if (isRecording) {
         val presentTime = TimeUtils.getCurrentTime()

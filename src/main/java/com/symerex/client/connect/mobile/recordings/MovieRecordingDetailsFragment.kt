@@ -205,7 +205,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
     fun bindRecordingData(){
         if (refId != null) {
-            val r = RecordingUtils.getRecordingById(refId!!)
+            val r = RecordingUtils.getRecording(refId!!)
             if (r != null) {
                 contentData = ContentDataMapper.contentDataFromRecording(r, null, false)
                 programId = contentData?.selectedRecording?.program_id
@@ -249,7 +249,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
             recordButtonPresenter.bindWithDefaults(recordButton, contentData!!,
                     3, { updateViewState() }, false, -1,
                     if (matchingRecording != null && ClientUtils.isDndTaggingEnabled())
-                        !RecordingUtils.isProtectedFromDeletion(matchingRecording) else true)
+                        !RecordingUtils.isDoNotDelete(matchingRecording) else true)
 
             // The info button is shown whenever contentData is present.
             movieInfoButton.visibility = View.VISIBLE
@@ -262,7 +262,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                 movieUnSaveButton.visibility = View.GONE
                 recordButtonPresenter.bindCustomAction(10, movieSaveButton,
                         contentData!!, recordCallback) { updateViewState() }
-            } else if (RecordingUtils.isProtectedFromDeletion(contentData!!.selectedRecording)) {
+            } else if (RecordingUtils.isDoNotDelete(contentData!!.selectedRecording)) {
                 movieSaveButton.visibility = View.GONE
                 movieUnSaveButton.visibility = View.VISIBLE
                 recordButtonPresenter.bindCustomAction(11, movieUnSaveButton,
@@ -274,7 +274,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
             if (contentData?.selectedRecording == null) {
                 savedHoursText.visibility = View.GONE
             } else {
-                val isSeries = RecordingUtils.isProtectedFromDeletion(contentData!!.selectedRecording)
+                val isSeries = RecordingUtils.isDoNotDelete(contentData!!.selectedRecording)
                 savedHoursText.visibility = if (isSeries) View.VISIBLE else View.GONE
                 if (isSeries) {
                     savedHoursText.text = RecordingUtils.getSavedHoursText(

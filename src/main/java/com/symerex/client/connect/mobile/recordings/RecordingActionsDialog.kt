@@ -113,7 +113,7 @@ internal class RecordingActionsDialog : BottomSheetDialogFragment() {
         // A recording on hold offers only undelete and permanent delete. Save and unsave are
         // hidden even if they would otherwise apply.
         saveButton.visibility = if (RecordingUtils.isDeletableRecording(contentData) && !helper.isOnHold) View.VISIBLE else View.GONE
-        unSaveButton.visibility = if (RecordingUtils.isProtectedFromDeletion(contentData.recording) && !helper.isOnHold) View.VISIBLE else View.GONE
+        unSaveButton.visibility = if (RecordingUtils.isDoNotDelete(contentData.recording) && !helper.isOnHold) View.VISIBLE else View.GONE
         undeleteButton.visibility = if (helper.isOnHold) View.VISIBLE else View.GONE
         permanentDeleteButton.visibility = if (helper.isOnHold) View.VISIBLE else View.GONE
 

@@ -125,7 +125,7 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
         }
         var text = TimeFormatter.formatTimeRange(startTime, endTime)
         // The recording must be non-null here even when program data exists, or this throws.
-        val isRecording = RecordingUtils.isRecordingFinished(recording!!)
+        val isRecording = RecordingUtils.isRecorded(recording!!)
         val subtitle = vh.subtitle
         // Expiring recordings show the expiration time in italics, highlighted when less than 3 days remain
         if (isRecording && recording?.expiry_time != 0L && !(recording?.do_not_delete ?: false) && !(recording?.delete_on_hold ?: false)) {
@@ -171,7 +171,7 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
         val description = vh.description
         description.visibility = if (recordingIsWatched) View.VISIBLE else View.GONE
 
-        val isProtectedContent = RecordingUtils.isProtectedFromDeletion(contentData.recording)
+        val isProtectedContent = RecordingUtils.isDoNotDelete(contentData.recording)
         val durationText = vh.durationText
         if (isProtectedContent) {
             durationText.visibility = View.VISIBLE

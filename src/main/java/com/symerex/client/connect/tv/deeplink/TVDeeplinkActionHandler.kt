@@ -519,7 +519,7 @@ class TVDeeplinkActionHandler(
         // Unlike goToRecordingActions, a missing recording returns false. The details open through
         // openFragment and not push plus showMenu.
         return if (openRecordingSettings(action, false)) {
-            val recording = RecordingUtils.findRecording(id)
+            val recording = RecordingUtils.getRecording(id)
             if (recording != null) {
                 val content = ContentDataMapper.fromRecording(recording)
                 val fragment = RecordingDetailsFragment()
@@ -561,7 +561,7 @@ class TVDeeplinkActionHandler(
 
     override fun manageRecording(id: String, action: FlowAction): Boolean {
         if (openRecordingSettings(action, false)) {
-            val recording = RecordingUtils.findRecording(id)
+            val recording = RecordingUtils.getRecording(id)
             if (recording != null) {
                 val content = ContentDataMapper.fromRecording(recording)
                 val fragment = ManageRecordingFragment()

@@ -185,7 +185,7 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
                 // The count reads the latest deleted data at the moment usage arrives. A later
                 // change to the deleted list alone does not rerun this.
                 val deletedSize = RecordingUtils.mergeContentLists(manageRecordingsViewModel.deletedData.value).size
-                val freeRecordingSummaryString = RecordingUtils.getTrashCanUsageText(deletedSize, unitUsageSize.recordingUsageSummary)
+                val freeRecordingSummaryString = RecordingUtils.getTrashTimeUsedMessage(deletedSize, unitUsageSize.recordingUsageSummary)
                 deletedContentCountAndHoursText.visibility = View.VISIBLE
                 deletedContentCountAndHoursText.text = freeRecordingSummaryString
                 deletedContentCountAndHoursText.contentDescription = freeRecordingSummaryString

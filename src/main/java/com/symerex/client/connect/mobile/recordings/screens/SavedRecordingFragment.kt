@@ -131,7 +131,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
             this.savedHoursText!!.visibility = android.view.View.VISIBLE
             this.savedHoursText!!.text = ""
             // assigning usage text for recordings
-            this.savedHoursText!!.text = com.symerex.client.connect.core.recording.RecordingUtils.getDndUsageText(
+            this.savedHoursText!!.text = com.symerex.client.connect.core.recording.RecordingUtils.getDndTimeUsedMessage(
               availableSavedRecordings.size, usageSummaryMap.recordingUsageSummary
             )
           }
