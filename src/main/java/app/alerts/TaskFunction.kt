@@ -89,7 +89,7 @@ class TaskFunction(
                     } else if (mediaType == MEDIA_TYPE.RECORDING) {
                         // Uses the recording id only while that recording can still be found, and
                         // falls back to the content id otherwise.
-                        playingContentId = if (RecordingUtils.findRecording(currentMedia.getRecording().id) != null) currentMedia.getRecording().id else currentMedia.content.contentId
+                        playingContentId = if (RecordingUtils.getRecording(currentMedia.getRecording().id) != null) currentMedia.getRecording().id else currentMedia.content.contentId
                     } else {
                         playingContentId = currentMedia.content.contentId
                     }
@@ -184,7 +184,7 @@ class TaskFunction(
                             LogHelper.getString(2132018612)
                         }
                         // Outside the home network recordings play only when enabled
-                        if (AppManager.appComponent.getConfig().getBoolean("enable_play_recordings_ooh")) {
+                        if (AppManager.appComponent.getClientConfig().getBoolean("enable_play_recordings_ooh")) {
                             canPlayRecordings = true
                         }
                     } else {

@@ -76,7 +76,7 @@ class PostRollBinder {
         }
 
         // configure countdown
-        val countdownSecs = AppManager.dependencies.getConfig().getInt("post_roll_countdown_timer_secs")
+        val countdownSecs = AppManager.dependencies.getClientConfig().getInt("post_roll_countdown_timer_secs")
 
         val countdownView = vh.countdownView
         // GONE frees the space when nothing will auto-play; INVISIBLE after a dismissal keeps the
@@ -117,7 +117,7 @@ class PostRollBinder {
                 val recording = curCD.recording
                 val recordingMode = if (recording != null) {
                     // prefer the stored copy of the recording when one is found
-                    val latest = RecordingUtils.findRecording(recording.id) ?: recording
+                    val latest = RecordingUtils.getRecording(recording.id) ?: recording
                     // A null do_not_delete counts as false; 6 is used only when do-not-delete is
                     // supported and the flag is set, otherwise 4.
                     if (ClientUtils.isDoNotDeleteSupported() && latest.do_not_delete == true) 6 else 4
