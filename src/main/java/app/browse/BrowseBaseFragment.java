@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
+import com.symerex.client.connect.core.util.ImpressionTracker;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -113,7 +114,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
      */
     public FilterModel filterProvider = null;
 
-    public BrowseImpressionTracker impressionTracker;
+    public ImpressionTracker impressionTracker;
 
     // top-level rows
     public ArrayObjectAdapter rowsAdapter2 = null;
@@ -448,7 +449,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
 
             int index = contentList.indexOf(obj);
             if (null != impressionTracker) {
-                impressionTracker.trackSelection(index);
+                impressionTracker.load(index);
             }
 
             if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder) {
@@ -635,8 +636,8 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
     @Override
     public void onStop() {
         if (null != impressionTracker) {
-            // Pending impressions are flushed before the fragment stops.
-            impressionTracker.flush();
+            // A running page request is stopped before the fragment stops.
+            impressionTracker.dispose();
         }
 
         super.onStop();

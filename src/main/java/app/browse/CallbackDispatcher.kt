@@ -341,20 +341,20 @@ class CallbackDispatcher(
                 val value = t as List<ContentData>
                 val fragment = target as BrowseBaseFragment
                 fragment.setLoadingVisible(false)
-                fragment.showContent(value)
+                fragment.onContentLoaded(value)
                 val dataSource = fragment.contentSource
-                val assetDataSource = dataSource.owner as ContentDataSource
-                val rowsAdapter = fragment.rowsAdapter
+                val assetDataSource = dataSource.owner as ContentDataSource<*>
+                val rowsAdapter = fragment.rowsAdapter2
                 val itemList = fragment.contentList
                 val cardPresenter = fragment.cardPresenter
                 val pagedContentRow = PagedContentRow()
                 pagedContentRow.dataSource = assetDataSource
                 pagedContentRow.request = dataSource.value
-                pagedContentRow.adapter = rowsAdapter
+                pagedContentRow.itemAdapter = rowsAdapter
                 pagedContentRow.listener = fragment
                 pagedContentRow.items = itemList
-                pagedContentRow.itemPresenter = cardPresenter
-                fragment.pagedContentRow = pagedContentRow
+                pagedContentRow.rowsAdapter = cardPresenter
+                fragment.impressionTracker = pagedContentRow
             }
             2 -> {
                 (target as PerformanceTask).markEnd()
