@@ -3,7 +3,7 @@ package app.playback4
 import app.dispatch2.ActionRunnable
 import app.dispatch2.DispatchCallback
 import app.dispatch2.LoginCallback
-import app.dispatch2.LoginListener
+import com.symerex.client.connect.core.login.LoginListener
 import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.datatransport.events.EventPayload

@@ -4,7 +4,7 @@ import alert.AlertQueue
 import com.google.common.base.Function
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
-import alert.ErrorListener
+import alert.ErrorAlert.ErrorListener
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.AlertHelper
 import com.symerex.client.rest.data.SearchHitDetails
@@ -92,7 +92,7 @@ class SwitchingCallback internal constructor(private val kind: Int) :
     /**
      * kind 3 goes to login error handling; others show the generic error.
      */
-    override fun onError(errorType: ErrorType) {
+    override fun onErrorDismissed(errorType: ErrorType) {
         when (kind) {
             3 -> LoginController.handleLoginError(errorType)
             else -> {

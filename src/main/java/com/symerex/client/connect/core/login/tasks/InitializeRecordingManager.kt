@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.ThrowableFormatter
 import com.symerex.client.vending.VendingManager
-import recordings.RecordingApiService
+import remote.RecordingApiService
 import resources.ResourceHelper
 
 /**
