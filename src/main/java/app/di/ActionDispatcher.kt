@@ -412,7 +412,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                     recordingEvents.publish(event)
                     // Throws NullPointerException if the account is null, after the event has
                     // already been published.
-                    summary.publish(RecordingsSummary(Objects.requireNonNull(account), RecordingManager.instance.getStorageUsage()))
+                    summary.publish(RecordingsSummary(Objects.requireNonNull(account), RecordingManager.getStorageUsage()))
                 }
             }
 

@@ -345,4 +345,19 @@ public final class AppComponent implements DependencyProvider {
         }
         return accessibilityHelper;
     }
+
+    /** The disaster-recovery state (service degraded, recovering) of the signed-in profile, made once. */
+    public final Provider<com.symerex.client.connect.core.dr.DisasterRecoveryManager> disasterRecoveryManagerProvider =
+            DoubleCheck.provider(() -> new com.symerex.client.connect.core.dr.DisasterRecoveryManager(getProfileManager()));
+
+    /**
+     * A new recordings refresh policy handler on every get() (ManageRecordingsViewModel, the login
+     * sequence), built by AdImagePrefetcher's provider form over the recording manager, the
+     * disaster-recovery state, the client config and the login controller.
+     */
+    public final Provider<com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler> refreshPolicyHandlerProvider =
+            () -> (com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler) new AdImagePrefetcher(
+                    new AppScope((AppManager) coreComponent.contextProvider.get()), coreComponent.recordingManagerProvider,
+                    disasterRecoveryManagerProvider, coreComponent.clientConfigProvider,
+                    (Provider<LoginController>) () -> getLoginController()).get();
 }

@@ -430,7 +430,7 @@ private fun runLogoutCleanup(loginController: LoginController, context: Context)
     }
     val component = dependencies.component
     component.dataCacheProvider.get().clear()
-    val refreshPolicyHandler = component.recordingsRefreshPolicyHandlerProvider.get()
+    val refreshPolicyHandler = component.refreshPolicyHandlerProvider.get()
     // The refresh timestamp is zeroed both in memory and in stored preferences, so the two stay
     // consistent.
     refreshPolicyHandler.lastRefreshTimestamp = 0L

@@ -63,7 +63,7 @@ internal class LoginSequenceBuilder {
     val appManager = AppManager.dependencies
     val pm = appManager.getProfileManager()
     val component = appManager.component
-    val refreshPolicyHandler = component.recordingsRefreshPolicyHandler.get()
+    val refreshPolicyHandler = component.refreshPolicyHandlerProvider.get()
     val authController = appManager.getAuthController()
     val clientConfig = appManager.getClientConfig()
     val setups = ArrayList<SequencerTask>()
@@ -83,7 +83,7 @@ internal class LoginSequenceBuilder {
 
     val tasks = mutableListOf<SequencerTask>(
         SuspendAccountCheckTask(context, pm),
-        InitializeRecordingManager(RecordingManager.instance, authController, pm, refreshPolicyHandler, AppPreferences.getInstance(), context),
+        InitializeRecordingManager(RecordingManager, authController, pm, refreshPolicyHandler, AppPreferences.getInstance(), context),
         ProfileLoadTask(pm, AppPreferences.getInstance(), context),
         DeviceSequenceTask(DeviceManagerHelper.SequenceType.LOGIN, component.deviceManagerHelper.get(), context),
         ProfileSettingsTask(context, pm, AppPreferences.getInstance(), appManager.getSessionStore(), appManager.getSecureStore(), AppManager.appUtils)

@@ -127,14 +127,14 @@ abstract class RecordingActionHandler {
         when (action) {
             1 -> recordOrNotify(contentData, recordingCallback)
             2 -> {
-                val completable = RecordingManager.instance.scheduleRecording(contentData)
+                val completable = RecordingManager.scheduleRecording(contentData)
                 val presenter = presenter!!
                 executeAction(contentData, completable, null, PresenterAction(presenter, 10), recordingCallback, 2, null)
             }
             3 -> recordSingleProgram(contentData, recordingCallback)
             4 -> startRecording(contentData, recordingCallback)
             5 -> {
-                val subscribeOn = RecordingManager.refreshRecordings(RecordingManager.instance, null, false, 3)
+                val subscribeOn = RecordingManager.refreshRecordings(RecordingManager, null, false, 3)
                 val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn)
                 val presenter = presenter!!
                 executeAction(contentData, completable, CancelConfirmConsumer(7, presenter, recordingCallback), CancelActionTask(1, contentData, recordingCallback, this), null, 1, null)
@@ -209,7 +209,7 @@ abstract class RecordingActionHandler {
     }
 
     fun recordSingleProgram(contentData: ContentData, recordingCallback: RecordingResultCallback) {
-        val completable = RecordingManager.instance.scheduleRecording(contentData)
+        val completable = RecordingManager.scheduleRecording(contentData)
         val presenter = presenter!!
         executeAction(contentData, completable, ConfirmConsumer(5, presenter, recordingCallback), RecordingSuccessAction(1, presenter), recordingCallback, 2, null)
     }
@@ -385,20 +385,20 @@ abstract class RecordingActionHandler {
         // The action code 8 or 4 travels into executeAction and on to the result handlers, so
         // changing it changes how the result is reported.
         val action = if (AppUtils.isDeleteOnHoldEnabled()) 8 else 4
-        val completable = RecordingManager.instance.startRecording(contentData, false)
+        val completable = RecordingManager.startRecording(contentData, false)
         val presenter = presenter!!
         executeAction(contentData, completable, StartRecordingConsumer(presenter, recordingCallback), RecordingSuccessAction(0, presenter), recordingCallback, action, null)
     }
 
     fun restartRecording(contentData: ContentData, recordingCallback: RecordingResultCallback) {
-        val completable = RecordingManager.instance.startRecording(contentData, true)
+        val completable = RecordingManager.startRecording(contentData, true)
         val presenter = presenter!!
         val confirmConsumer = NamedConfirmConsumer(presenter, RecordingActionBase.getContentName(contentData), recordingCallback, 5)
         executeAction(contentData, completable, confirmConsumer, NamedMessageAction(4, presenter, RecordingActionBase.getContentName(contentData)), recordingCallback, 9, null)
     }
 
     fun recoverRecording(contentData: ContentData, recordingCallback: RecordingResultCallback) {
-        val recordingManager = RecordingManager.instance
+        val recordingManager = RecordingManager
         // Program data is preferred over the recording. With neither, an error Completable is used
         // instead of throwing, so the failure still goes through the normal result handlers.
         val completable = contentData.programData?.let {
@@ -429,14 +429,14 @@ abstract class RecordingActionHandler {
     fun removeRecording(contentData: ContentData, recordingCallback: RecordingResultCallback) {
         // Without a presenter this returns quietly and recordingCallback is never invoked.
         val presenter = presenter ?: return
-        val completable = RecordingManager.instance.deleteRecording(contentData)
+        val completable = RecordingManager.deleteRecording(contentData)
         executeAction(contentData, completable, null, RemoveSuccessAction(presenter, contentData.isRecorded), recordingCallback, 1, null)
     }
 
     fun showRecordDialog(contentData: ContentData, recordingCallback: RecordingResultCallback) {
         val presenter = presenter ?: return
         if (ContentData.ContentType.MOVIE == contentData.contentType) {
-            val completable = RecordingManager.instance.deleteRecording(contentData)
+            val completable = RecordingManager.deleteRecording(contentData)
             executeAction(contentData, completable, null, MovieDeleteAction(2, presenter, contentData.isRecorded), recordingCallback, 1, null)
         } else {
             val cancelCallback = ContentRunnable(this, contentData, recordingCallback, 2)
@@ -457,7 +457,7 @@ abstract class RecordingActionHandler {
     }
 
     fun cancelRecordingTask(contentData: ContentData, recordingCallback: RecordingResultCallback) {
-        val subscribeOn = RecordingManager.refreshRecordings(RecordingManager.instance, null, false, 3)
+        val subscribeOn = RecordingManager.refreshRecordings(RecordingManager, null, false, 3)
         // The refresh runs on the io scheduler and its completion is delivered on the main thread.
         val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         completable.subscribe(CancelCompleteAction(this, contentData, recordingCallback), ContentActionTask(0, contentData, recordingCallback, this))

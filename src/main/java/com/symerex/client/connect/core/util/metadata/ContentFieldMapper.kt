@@ -143,7 +143,7 @@ class ContentFieldMapper(val mode: Int): TokenTranslationMaps.ContentDataTransla
                         data.getSharedRefId()
                     )
                 }else{
-                    val programRecording = RecordingManager.instance.getRecordingByProgramId(data.programId)
+                    val programRecording = RecordingManager.getRecordingByProgramId(data.programId)
                     if (programRecording != null && RecordingUtils.isRecordingAvailable(programRecording)) {
                         recording = programRecording
                     }
