@@ -1,7 +1,7 @@
 package app.playback5
 
 import android.support.v4.media.session.MediaControllerCompat
-import app.screens.HomeFragment
+import app.home.HomeFragment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.NetworkManager
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
