@@ -9,7 +9,7 @@ import app.resources.LogHelper;
 import app.performance.PerformanceTask;
 import app.user.UserProfile;
 import app.ui.DispatchRunnable;
-import app.func.Callback2;
+import kotlin.jvm.functions.Function0;
 
 import com.symerex.client.connect.core.ActivityLifeCycleActionHandler;
 import com.symerex.client.connect.core.AppManager;
@@ -30,7 +30,7 @@ import kotlin.collections.D_2;
 // kind 0 -> MediaUrlBuilder directives snapshot
 // kind 1 -> EventPayload.Builder::buildRetaPayload supplier
 // other kinds -> TvControllerFragment first-screen startup logging and UserProfile dispatch
-public final class StartupSupplier implements Callback2 {
+public final class StartupSupplier implements Function0<Object> {
     public final int kind;
     public final Object target;
 
@@ -39,7 +39,7 @@ public final class StartupSupplier implements Callback2 {
         this.target = obj;
     }
 
-    @Override // app.func.Callback2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:

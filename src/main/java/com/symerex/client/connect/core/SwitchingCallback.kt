@@ -10,15 +10,15 @@ import com.symerex.client.connect.core.util.AlertHelper
 import com.symerex.client.rest.data.SearchHitDetails
 import com.symerex.client.rest.interceptors.CurlLoggerInterceptor
 import com.symerex.client.connect.core.util.ClientUtils
-import functions.ValueCondition
-import functions.ValueHandler
-import metadata.Id3FrameDecoder
+import io.reactivex.rxjava3.functions.Predicate
+import io.reactivex.rxjava3.functions.Consumer
+import androidx.media3.extractor.metadata.id3.Id3Decoder
 import playback.PlaybackItem
-import shape.ClampedCornerValue
-import shape.CornerValue
-import shape.FixedCornerValue
-import shape.ShapeModel
-import timeline.TimedSample
+import com.google.android.material.shape.AbsoluteCornerSize
+import com.google.android.material.shape.ClampedCornerSize
+import com.google.android.material.shape.CornerSize
+import com.google.android.material.shape.ShapeAppearanceModel
+import androidx.media3.extractor.text.CuesWithTiming
 
 /**
  * Implements several single-method callback interfaces in one class.
@@ -26,20 +26,20 @@ import timeline.TimedSample
  */
 class SwitchingCallback internal constructor(private val kind: Int) :
     CurlLoggerInterceptor.Logger,
-    ValueCondition<Any>,
-    ValueHandler<Any>,
+    Predicate<Any>,
+    Consumer<Any>,
     AlertQueue.Listener,
-    Id3FrameDecoder.FrameFilter,
+    Id3Decoder.FramePredicate,
     Function<Any, Any>,
     ErrorListener,
-    ShapeModel.SizeTransformer {
+    ShapeAppearanceModel.CornerSizeUnaryOperator {
     /**
      * Fixed corner sizes become clamped ones of the same size; other corner values pass through
      * unchanged.
      */
-    override fun transform(t: CornerValue): CornerValue {
-        return if (t is FixedCornerValue) {
-            ClampedCornerValue(t.size)
+    override fun apply(t: CornerSize): CornerSize {
+        return if (t is AbsoluteCornerSize) {
+            ClampedCornerSize.createFromCornerSize(t)
         } else t
 
     }
@@ -67,7 +67,7 @@ class SwitchingCallback internal constructor(private val kind: Int) :
         return when (kind) {
             11 -> o as PlaybackItem
             else -> {
-                val timestamp = (o as TimedSample).timeUs
+                val timestamp = (o as CuesWithTiming).startTimeUs
                 // -9223372036854775807 marks an unset time
                 if (timestamp == -9223372036854775807L) 0L else timestamp
             }

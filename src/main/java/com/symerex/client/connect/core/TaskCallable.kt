@@ -2,8 +2,8 @@ package com.symerex.client.connect.core
 
 import android.content.Context
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
-import com.symerex.client.connect.core.datasources.PagedDataSource
-import com.symerex.client.connect.core.log.event.context.EventContext
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.symerex.client.connect.core.datasources.BaseRecordingDataSource
 import java.io.IOException
 import java.util.concurrent.Callable
 
@@ -13,7 +13,7 @@ import java.util.concurrent.Callable
 class TaskCallable(private val payload: Any, private val type: Int): Callable<Any> {
     /**
      * type 0 runs the startup task and returns Unit. Type 1 returns the next page, or an empty
-     * list without an iterator. Others load the event context.
+     * list without an iterator. Others read the advertising id info.
      */
     @Throws(GooglePlayServicesNotAvailableException::class, IOException::class)
     override fun call(): Any {
@@ -24,10 +24,10 @@ class TaskCallable(private val payload: Any, private val type: Int): Callable<An
                 Unit
             }
             1 -> {
-                val getProgram = payload as PagedDataSource
-                getProgram.pageIterator?.next() ?: emptyList<Any>()
+                val getProgram = payload as BaseRecordingDataSource
+                getProgram.contentCache?.next() ?: emptyList<Any>()
             }
-            else -> EventContext.load(payload as Context)
+            else -> AdvertisingIdClient.getAdvertisingIdInfo(payload as Context)
         }
     }
 }

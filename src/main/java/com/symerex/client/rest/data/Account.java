@@ -18,5 +18,9 @@ public class Account implements Serializable {
     public Account(Account other) {
         parental_control_enabled = other.parental_control_enabled;
         pin_enabled = other.pin_enabled;
+        status = other.status;
     }
+
+    /** The account's state as the backend names it, e.g. "suspended" (ProfileManager.isAccountSuspended). */
+    public String status;
 }

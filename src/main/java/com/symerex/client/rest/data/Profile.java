@@ -35,6 +35,7 @@ public class Profile implements Serializable {
         eula_accepted = other.eula_accepted;
         extended_property = other.extended_property != null ? new ArrayList<>(other.extended_property) : null;
         account = other.account != null ? new Account(other.account) : null;
+        carrier = other.carrier;
     }
 
     /** One named value that the backend keeps for the profile. */
@@ -45,4 +46,7 @@ public class Profile implements Serializable {
 
     /** The account's parental-control and PIN flags. */
     public Account account = new Account();
+
+    /** The profile's carrier; "<carrier>_user_id" names its billing id extended property. */
+    public String carrier;
 }

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.login
 
 import alert.AlertBuilder
-import alert.AlertManager
+import alert.AlertDialogBase
 import alert.AlertPresenter
 import alert.DismissDispatcher
 import alert.SimpleAlert
@@ -32,7 +32,7 @@ import com.symerex.client.util.NamedThreadFactory
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.blockingAwait
 import com.symerex.client.util.blockingGet
-import alert.ResultListener
+import app.browse.CallbackDispatcher
 import app.resources.LogHelper
 import easteregg.EasterEgg
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -617,15 +617,15 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             }
         } else {
             val oohAlertDialog = getOohAlertDialog()
-            if (!oohAlertDialog.isShowing) {
+            if (!oohAlertDialog.shown) {
                 val builder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
                 builder.titleId = R.string.bte_outofhome_zero_rights_alert_title
                 builder.messageId = R.string.bte_outofhome_zero_rights_alert_message
                 builder.cancelable = true
-                builder.resultListener = ResultListener(oohAlertDialog, 5)
+                builder.resultListener = CallbackDispatcher(target = oohAlertDialog, kind = 5)
                 builder.focusable = true
                 builder.dismissListener = DismissDispatcher(oohAlertDialog, 2)
-                AlertPresenter.Alert(builder).show(null)
+                builder.build().show(null)
             }
         }
     }
@@ -643,11 +643,11 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             // dismissed.
             switchBteAlertListener?.run()
             val oohAlertDialog = this.oohAlertDialog
-            if (oohAlertDialog != null && oohAlertDialog.isShowing) {
-                AlertManager.instance.dismiss()
-                AlertManager.reset()
-                oohAlertDialog.isShowing = false
-                oohAlertDialog.listener = null
+            if (oohAlertDialog != null && oohAlertDialog.shown) {
+                AlertDialogBase.manager.dismissAlert()
+                AlertDialogBase.clearCurrent()
+                oohAlertDialog.shown = false
+                oohAlertDialog.dismissCallback = null
             }
             // The presenter is dropped so that getOohAlertDialog creates a new one next time.
             this.oohAlertDialog = null

@@ -66,11 +66,11 @@ class DebugOverlay @JvmOverloads constructor(
 
         // lastPeriodId is updated only for "ad-" periods, so the same ad id returning after a
         // content period is not counted again.
-        if (lastPeriodId != AppLogger.getInstance().playerState.periodId) {
-            val periodId = AppLogger.getInstance().playerState.periodId
+        if (lastPeriodId != AppLogger.getInstance().mediaInfo.periodId) {
+            val periodId = AppLogger.getInstance().mediaInfo.periodId
             if (periodId != null && periodId.startsWith("ad-")) {
                 adCount++
-                lastPeriodId = AppLogger.getInstance().playerState.periodId
+                lastPeriodId = AppLogger.getInstance().mediaInfo.periodId
                 lastAdStartMillis = System.currentTimeMillis()
             }
         }
@@ -83,12 +83,12 @@ class DebugOverlay @JvmOverloads constructor(
         } else {
             0L
         }
-        statusText.text = "Current Period: " + AppLogger.getInstance().playerState.periodId +
+        statusText.text = "Current Period: " + AppLogger.getInstance().mediaInfo.periodId +
                 "\nAd Count: " + adCount +
                 "\nLast Ad Time: " + lastAdTime +
                 "\nPlayback Session Duration: " + sessionDurationDebug + "s"
 
-        val isAdDetected = AppLogger.getInstance().playerState.periodId?.startsWith("ad-") ?: false
+        val isAdDetected = AppLogger.getInstance().mediaInfo.periodId?.startsWith("ad-") ?: false
 
         if (isAdDetected) {
             setBackgroundColor(Color.parseColor("#55FF0000"))
@@ -106,7 +106,7 @@ class DebugOverlay @JvmOverloads constructor(
         var lastPeriodId: String? = null
         var adCount = 0
         var lastAdStartMillis: Long = -1
-        private var instance: DebugOverlay? = null
+        var instance: DebugOverlay? = null
 
     }
 }
