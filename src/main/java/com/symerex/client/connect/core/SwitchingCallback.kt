@@ -90,11 +90,11 @@ class SwitchingCallback internal constructor(private val kind: Int) :
                 .debug("CurlLogger", message)
     }
     /**
-     * kind 3 goes to login error handling; others show the generic error.
+     * kind 3 logs the closed login error alert; others show the generic error.
      */
     override fun onErrorDismissed(errorType: ErrorType) {
         when (kind) {
-            3 -> LoginController.handleLoginError(errorType)
+            3 -> LoginController.logErrorAlertDismissed(errorType)
             else -> {
                 AlertHelper.showErrorAlert()
             }
