@@ -378,7 +378,7 @@ object MediaPlaybackHelper {
                     !AppManager.dependencies.epgDmaManager.isAvailableForDma(nestedContent, null) -> {
                         isAvailable = false
                     }
-                    checkAvailability && !app.content.isAvailable(nestedContent) -> {
+                    checkAvailability && !app.content.ContentAvailability.isAvailable(nestedContent) -> {
                         isAvailable = false
                     }
                     isBte2Provider(nestedContent.providerId) || hasLinearMedia(nestedContent) -> {
@@ -442,7 +442,7 @@ object MediaPlaybackHelper {
             return if ("shared_ref".equals(content.refType, ignoreCase = true)) {
                 return isSharedRefAvailable(content, true)
             } else {
-                isContentAvailable(content) && app.content.isAvailable(content)
+                isContentAvailable(content) && app.content.ContentAvailability.isAvailable(content)
             }
         }
 
