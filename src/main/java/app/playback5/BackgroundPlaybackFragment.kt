@@ -30,9 +30,9 @@ import app.di2.AppComponent
 import app.error.ErrorDialog
 import app.error.MessageDialog
 import app.dispatch4.Handlers
-import endscreen.PostrollController
-import endscreen.PostrollFragment
-import endscreen.PostrollTags
+import postroll.PostrollController
+import postroll.PostrollFragment
+import postroll.PostrollTags
 import app.errors2.RequestTag
 import app.postroll.PostRollEpisodeFetcher
 import app.dispatch.MultiTypeCallback
@@ -475,7 +475,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 var fragment : Fragment? = null
                 if (postrollImage != null) {
                     var imageData : ImageData? = null
-                    if (model.hasNextEpisode()) {
+                    if (model.hasNextEpisode) {
                         val instanceFragment : ContentData? = model.nextEpisode
                         if (instanceFragment != null) {
                             imageData = UserPreferenceUtils.getArtwork(instanceFragment)
@@ -533,7 +533,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 )
         } else if (ClientUtils.isUserOutOfHome()) {
             artworkView.visibility = View.VISIBLE
-            MarketingTileLoader.getInstance().loadTile(1, artworkView)
+            MarketingTileLoader.INSTANCE.loadTile(1, artworkView)
             val contentData = mainController.userExperienceModel.channelData
             // A null contentData also opens the recordings screen. Only an ongoing individual
             // recording stays put.

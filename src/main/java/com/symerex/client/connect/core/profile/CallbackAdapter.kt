@@ -27,7 +27,7 @@ import com.symerex.client.connect.mobile.login.LoginFragment
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailsFragment
 import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListFragment
-import com.symerex.client.connect.tv.VendingRefreshHandler
+import com.symerex.client.connect.tv.PurchaseController
 import com.symerex.client.connect.tv.presenters.CustomListRowPresenter
 import com.symerex.client.util.StringUtils
 import dialogs.InputDialog
@@ -79,7 +79,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                 fragment.cymeVanModule?.show(
                     (rowViewHolder as CustomListRowPresenter.CustomViewHolder).rowView,
                     item,
-                    itemViewHolder.a
+                    itemViewHolder.view
                 )
             }
         } else {
@@ -175,17 +175,17 @@ class CallbackAdapter(val target: Any, val kind: Int) :
             3 -> {
                 val splash = target as SplashFragment
                 LogManager.getInstance().info("C", "this is an activity subscribing to on error()")
-                val observer = splash.completableObserver
+                val observer = splash.startupObserver
                 if (observer != null) {
-                    DisposableHelper.b(observer)
+                    DisposableHelper.dispose(observer)
                     // Cleared after use so a later error finds null and skips this step.
-                    splash.completableObserver = null
+                    splash.startupObserver = null
                 }
             }
 
             9 -> {
                 val refreshDone = value as Boolean
-                val handler = target as VendingRefreshHandler
+                val handler = target as PurchaseController
                 if (refreshDone) {
                     LogManager.getInstance().debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
                     val content = handler.dataProvider.currentItem.content
@@ -244,7 +244,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
 
             19 -> {
                 @Suppress("UNCHECKED_CAST")
-                (target as ImmutableList.a_2<Any?>).c(value)
+                (target as ImmutableList.Builder<Any?>).add(value)
             }
 
             else -> EventContext.applyIdInfo(target as DeviceInfo, value as IdProvider.IdInfo)
