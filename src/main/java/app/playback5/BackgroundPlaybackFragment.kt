@@ -28,7 +28,6 @@ import app.ui.util.ClickDispatcher
 import androidx.core.content.ContextCompat
 import app.di2.AppComponent
 import app.error.ErrorDialog
-import app.error.MessageDialog
 import app.dispatch4.Handlers
 import postroll.PostrollController
 import postroll.PostrollFragment
@@ -261,7 +260,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                                 }
                             } else if (attempt == 2) {
                                 AppLogger.getLogger().logInfo("BackgroundPlaybackFragment", "decoder init error, failed to recover, has to restart app!!!")
-                                AppLogger.getLogger().logEvent(ErrorEvent("AUTO_RESTART_APP", "decoder init error, failed to recover, has to restart app!!!", "", AppLogger.getLogger().sessionId))
+                                AppLogger.getLogger().logEvent(ErrorEvent("AUTO_RESTART_APP", "decoder init error, failed to recover, has to restart app!!!", "", AppLogger.getLogger().contentInfo))
                                 AppManager.appLifecycle.restart()
                             }
                             // The counter is bumped before onRetry, so the next error sees the
@@ -341,7 +340,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 val requestTag1 = RequestTag("NET")
                 requestTag1.sequence = 1
                 val key = requestTag1.buildKey()
-                val errorMessage = MessageDialog()
+                val errorMessage = ErrorDialog.Builder()
                 errorMessage.persistent = true
                 errorMessage.setMessage(key)
                 errorMessage.setCallback(retryListener)
@@ -942,7 +941,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         requestTag.sequence = nonce
         val code = requestTag.buildKey()
         var mediaErrorMessage = CoreHandler.concat3(resourceProvider.resolveString(R.string.network_error), " ", code)
-        AppLogger.getLogger().logEvent(ErrorEvent("Generic network error", mediaErrorMessage, "Network Error", AppLogger.getLogger().tag))
+        AppLogger.getLogger().logEvent(ErrorEvent("Generic network error", mediaErrorMessage, "Network Error", AppLogger.getLogger().contentInfo))
         networkErrorText.text = mediaErrorMessage
         networkErrorLayout.visibility = View.VISIBLE
         AppLogger.getLogger().logInfo("BackgroundPlaybackFragment", "Showing network error screen : {} message : {}", reason, mediaErrorMessage)

@@ -256,4 +256,10 @@ public class ContentData implements Serializable {
 
     /** The offers that make the item watchable: a channel's or a program's own (ContentDataMapper sets them). */
     public List<com.symerex.client.rest.data.OfferInfo> offers;
+
+    /** When the item becomes available (a series' start_of_availability; recordings with series data). */
+    public long startOfAvailability;
+
+    /** The metadata root id of the item's series, set with the series data. */
+    public String metadataRootId;
 }
