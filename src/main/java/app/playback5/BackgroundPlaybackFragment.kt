@@ -261,7 +261,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                             } else if (attempt == 2) {
                                 AppLogger.getLogger().logInfo("BackgroundPlaybackFragment", "decoder init error, failed to recover, has to restart app!!!")
                                 AppLogger.getLogger().logEvent(ErrorEvent("AUTO_RESTART_APP", "decoder init error, failed to recover, has to restart app!!!", "", AppLogger.getLogger().contentInfo))
-                                AppManager.appLifecycle.restart()
+                                AppManager.appLifecycle.launchStartupActivity()
                             }
                             // The counter is bumped before onRetry, so the next error sees the
                             // attempt number that follows.
@@ -544,7 +544,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
             val channelId = PlaybackManager.getInstance().playerState!!.programContent.program.channel_id;
             val channel = (AppManager.dependencyProvider.component as AppComponent).epgRepository.getChannel(channelId)
             if (channel != null) {
-                val data = ContentDataMapper.toContentData(channel)
+                val data = ContentDataMapper.fromChannel(channel)
                 val helper = PlaybackHelper(navigator, mainController)
                 helper.playContent(data)
             }
