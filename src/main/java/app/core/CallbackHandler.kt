@@ -3,7 +3,7 @@ package app.core
 import android.view.View
 import app.epg.ProfileDataStore
 import app.featured.FeaturedViewModel
-import app.util.ContinuationUtil
+import app.errors2.RequestTag
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.postroll.CountdownView
@@ -62,7 +62,7 @@ class CallbackHandler : OnSuccessListener<Any?>, OnFailureListener, OnCanceledLi
                 val countdownView = handler as CountdownView
 
                 // When tick returns false, the countdown is cancelled. Otherwise it keeps running.
-                if (!CountdownView.tick(countdownView))
+                if (!countdownView.tick())
                     countdownView.cancelCountdown()
 
             }
@@ -93,11 +93,7 @@ class CallbackHandler : OnSuccessListener<Any?>, OnFailureListener, OnCanceledLi
                     else ->  -1
                 }
 
-                val s = ContinuationUtil.formatError(
-                    extractMobiError,
-                    "LOC",
-                    i
-                )
+                val s = RequestTag("LOC").apply { sequence = i; recordError(extractMobiError) }.buildKey()
                 val logger = AppLogger.getInstance()
                 val errorMessage = extractMobiError.errorMessage
                 extractMobiError.printStackTrace()
@@ -107,7 +103,7 @@ class CallbackHandler : OnSuccessListener<Any?>, OnFailureListener, OnCanceledLi
                     StringBuilder("DMA Service API request failed with ").append(s).append(", message ").append(errorMessage).append(" Stack trace - ").append(unitValue).append(" ").toString()
                 )
                 // The zip code is cleared after every failure, not only for the listed codes.
-                AppLogger.getInstance().settings.updateZipCode(null)
+                AppLogger.getInstance().commonPayload.updateZipCode(null)
             }
 
             else -> {

@@ -3,7 +3,7 @@ package app.playback5
 import android.content.DialogInterface
 import app.epg.LegalViewHolder
 import app.pin.ConfirmPinActivity
-import com.symerex.client.connect.core.recording.RecordingErrorHandler
+import com.symerex.client.connect.core.recording.RecordingErrorHandler2
 import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailsFragment
 import com.symerex.client.connect.tv.settings.legal.LegalFragment
 import com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment
@@ -18,10 +18,10 @@ class DismissCallback(val owner: Any, val kind: Int) : DialogInterface.OnDismiss
     override fun onDismiss(anInterface: DialogInterface) {
         when (this.kind) {
             0 -> {
-                (owner as DialogPresenter.DismissListener).getOuter().actionListener = null
+                (owner as BackgroundPlaybackFragment).activeDialog = null
             }
             1 -> {
-                val onDismissAction: Action? = (owner as RecordingErrorHandler).onDismissAction
+                val onDismissAction: Action? = (owner as RecordingErrorHandler2).onDismissAction
                 // If no dismiss action is set, nothing runs.
                 onDismissAction?.run()
             }
@@ -33,7 +33,7 @@ class DismissCallback(val owner: Any, val kind: Int) : DialogInterface.OnDismiss
             }
             3 -> {
                 val legalView: LegalViewHolder = (owner as LegalFragment).legalView
-                legalView.acceptButton.setSelected(false)
+                legalView.legalPersonalInformation.setSelected(false)
             }
             4 -> {
                 (owner as ConfirmPinFragment)

@@ -16,7 +16,7 @@ class PageTimeoutRunnable(val fragment: SignUpFragment) : Runnable {
         AppLogger.getInstance().info(SignUpFragment.TAG, "Timed-out to load OTT Sign Up Screen")
         val webView = signUpFragment.webView
         webView.stopLoading()
-        signUpFragment.controlsInterface.hideLoading()
+        signUpFragment.controlsInterface!!.hideProgress()
         val signUpModel = signUpFragment.model
         val accountId = (signUpModel.profileManager as ProfileManager).accountId
         // Records that the screen was not shown for this account; skipped when there is no account

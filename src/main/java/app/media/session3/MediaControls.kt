@@ -3,6 +3,7 @@ package app.media.session3
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
+import mediacontrol.MediaControllerCallback
 
 /**
  * The playback controls that screens send to a media session as custom actions (mute, closed

@@ -36,8 +36,8 @@ class RecordingObserver(
                         )
                     )
                 } else if (selectedTab == 4) {
-                    val movies = RecordingManager.recordingStorage.getItemCount("movies")
-                    val episodes = RecordingManager.recordingStorage.getItemCount("tv")
+                    val movies = RecordingManager.recordingStorage.deleteRecordingsOnHoldInCategory("movies")
+                    val episodes = RecordingManager.recordingStorage.deleteRecordingsOnHoldInCategory("tv")
                     owner.setHeaderMessage(
                         RecordingUtils.getTrashTimeUsedMessage(
                             movies + episodes, usageSummary

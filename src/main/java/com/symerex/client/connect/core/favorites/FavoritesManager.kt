@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.content.hasActiveOffer
+import app.content.ContentAvailability.hasActiveOffer
 import com.symerex.client.connect.core.epg.EpgChannelManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.favorite.FavoriteModeEvent
@@ -52,7 +52,7 @@ class FavoritesManager(private val repository:TaggedDispatcher, private val prof
                     // Check whether channel data exists and check whether channel contains active offers
                     val channelData = channelLoader.getChannel(it)?.channelData
 
-                    channelData != null && channelData.offers.hasActiveOffer()
+                    channelData != null && hasActiveOffer(channelData.offers)
                 }) {
                 hasOfferedFavorite = true
             }

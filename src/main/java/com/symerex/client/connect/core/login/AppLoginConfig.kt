@@ -351,7 +351,7 @@ private fun initAndFetchProfilesInternal(
     task.execute()
 }
 
-private fun buildLoginSequence(
+internal fun buildLoginSequence(
     switchedToProfileId: String?,
     context: Context,
     profileManager: ProfileManager,

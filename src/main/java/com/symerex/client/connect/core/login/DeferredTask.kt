@@ -5,7 +5,7 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.Recording
-import com.symerex.client.rest.data.RecordingInput
+import com.symerex.platform.guide.dto.RecordingInput
 import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.functions.Supplier
@@ -52,7 +52,7 @@ class DeferredTask : Supplier<Any?> {
                 val context = source as Context
                 val profileManager = option as ProfileManager
                 val authController = self as AuthController
-                switchedLoginSequence(text, context, profileManager, authController)
+                buildLoginSequence(text, context, profileManager, authController)
             }
 
             else -> {

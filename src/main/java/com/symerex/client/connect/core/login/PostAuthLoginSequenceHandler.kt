@@ -51,7 +51,7 @@ class PostAuthLoginSequenceHandler(
                         RestUtil.isNetworkOrServerError(e) || e.cause?.let { RestUtil.isNetworkOrServerError(it) } == true -> {
                             // Recoverable HTTP errors are propagated to the auth callbacks instead
                             // of showing the network dialog.
-                            if ((e is HttpException) && authController.callbacks.isRecoverable(HttpErrorParser.parse(e))) {
+                            if ((e is HttpException) && authController.callbacks.isRecoverableHttpError(HttpErrorParser.parse(e))) {
                                 Completable.error(e)
                             } else {
                                 // Only onCancel completes this emitter; onRetry does nothing.
@@ -127,7 +127,7 @@ class PostAuthLoginSequenceHandler(
                 // Rethrown so the caller sees the interruption; the finally block still logs END.
                 throw refreshError
 
-            } else if (refreshError !is RefreshTokensExpiredException && authController.hasNetworkOrInternalError()) {
+            } else if (refreshError !is RefreshTokensExpiredException && refreshError != null && !authController.isUnrecoverableRefreshFailure(refreshResult)) {
                 AppLogger.logger().info(TAG, "handlePostAuthResult: there was a network/internal error trying to refresh credentials, we are going to act like we are logged in until such time as network recovers")
                 return onHaveToken()
 

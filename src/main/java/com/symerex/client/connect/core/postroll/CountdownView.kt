@@ -82,7 +82,7 @@ class CountdownView @JvmOverloads constructor(
      * keeps running but ticks do nothing, so finish fires once; a start of 0 or below never fires
      * it.
      */
-    private fun tick(): Boolean {
+    fun tick(): Boolean {
         if (currentCountdownSeconds > 0) {
             currentCountdownSeconds--
             setTextForCountdown(currentCountdownSeconds)
