@@ -40,10 +40,9 @@ class ChannelChangeHelper(
         val channelSubject: PublishSubject<Channel> = PublishSubject.create()
         override fun onNext(t: Channel) {
             val session = PlaybackSession.getInstance()
-            // With no media browser, playback counts as stopped and no stop is sent. If a browser
-            // exists but the controller is null, this throws.
+            // With no media controller, playback counts as stopped and no stop is sent.
             val playbackState =
-                if (session.mediaBrowser != null) session.controller!!.playbackState
+                if (session.mediaController != null) session.mediaController!!.playbackState
                 else null
             val state =
                 if (playbackState != null) playbackState.state
@@ -148,7 +147,7 @@ class ChannelChangeHelper(
             // A null current channel publishes nothing.
             if (channel != null) {
                 AppLogger.getInstance().info("ChannelChangeHelper", "tuneToCurrentChannel: initiate tune to channel ${changeHelper.currentChannel?.name}")
-                (changeHelper.channelSubject.channelChanges as PublishSubject<Channel>).onNext(channel)
+                (changeHelper.channelSubject.third as PublishSubject<Channel>).onNext(channel)
             }
         }
     }

@@ -823,10 +823,18 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     }
 
     // Handed to the blackout controller.
-    inner class BlackoutListener
+    inner class BlackoutListener {
+        /** The session this listener belongs to. */
+        val playbackSession: PlaybackSession
+            get() = this@PlaybackSession
+    }
 
     // Handed to the blackout controller.
-    inner class PlaybackStateListener
+    inner class PlaybackStateListener {
+        /** The session this listener belongs to. */
+        val playbackSession: PlaybackSession
+            get() = this@PlaybackSession
+    }
 
     inner class DefaultSessionCallback : SessionCallback {
         override fun onProgramUpdated(program: Channel, actionSource: MediaSessionType, switchToFullScreenMode: Boolean) {}

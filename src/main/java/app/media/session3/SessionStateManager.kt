@@ -81,7 +81,7 @@ class SessionStateManager(val session: PlaybackSession) {
         var mediaTime = player.mediaTime2
 
         if (player.isPaused()) {
-            val inBlackout = session.blackoutManager?.currentBlackout?.state is BlackoutState.InBlackout
+            val inBlackout = session.blackoutController.activeController?.activeState.let { it != null && it !is BlackoutState.Primary }
             if (inBlackout) {
                 if (blackoutStartTime == -1L) {
                     AppLogger.getInstance().info(TAG, "Blackout pause detected. Storing system time")
@@ -191,7 +191,7 @@ class SessionStateManager(val session: PlaybackSession) {
                 // Actions are chosen by the media type's declaration position
                 val sessionActions = when (currentSession.mediaType.ordinal) {
                     0 -> {
-                        if (currentSession.isCatchup ||
+                        if (currentSession.isCatchupAvailable ||
                             currentSession.channelContent?.channel?.timeshiftEnabled == true
                         ) {
                             mediaActions
