@@ -49,7 +49,7 @@ object ContentUtils {
                         // A program child's provider comes from its channel; with no channel, null
                         // is passed to the provider lookup.
                         val epgEntry = getEpgEntry(ref)
-                        if (ottAppProvider.getExternalProviderId(epgEntry?.providerId) == providerId) {
+                        if (ottAppProvider.getExternalProviderId(epgEntry?.providerId ?: "") == providerId) {
                             updatedRefs.add(ref)
                         }
                     }
@@ -142,7 +142,7 @@ object ContentUtils {
                     // Only linear OTT or available children contribute. The HashSet drops
                     // duplicate ratings, so the joined order is not fixed, e.g. "TV-14, TV-PG" or
                     // "TV-PG, TV-14".
-                    if (LineupUtils.hasLinearOttContent(ref) || app.content.isAvailable(ref)) {
+                    if (LineupUtils.hasLinearOttContent(ref) || app.content.ContentAvailability.isAvailable(ref)) {
                         children.add(ref)
                     }
                 }
@@ -447,7 +447,7 @@ object ContentUtils {
         // Expiration comes from the first present source: vod, recording, program, then tile
         // (never for channels). 0 means no expiry; otherwise it must be at or after now, e.g.
         // expires 1000 with now 999 is available.
-        if (app.content.isAvailable(data)) {
+        if (app.content.ContentAvailability.isAvailable(data)) {
             var expiration: Long = 0
             if (data != null) {
                 val vod = data.vod

@@ -93,7 +93,7 @@ class TransitionOverlayLayout : FrameLayout {
             // Focusable only when favorites-only mode is on or there is at least one favorite;
             // enabled follows focusable, so otherwise show() leaves the button out of the focus
             // chain.
-            buttonFavorite.setFocusable(favoritesEnabled || favoritesManager.hasFavorites())
+            buttonFavorite.setFocusable(favoritesEnabled || favoritesManager.favoriteChannelIds.isNotEmpty())
             buttonFavorite.setEnabled(buttonFavorite.isFocusable())
         } else {
             buttonFavorite.setVisibility(View.GONE)
