@@ -19,7 +19,7 @@ import androidx.media3.common.Metadata
 import app.di2.AppComponent
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
-import app.media.session3.MediaSessionFactory
+import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import playback.PlaybackItem
 
 /**
@@ -33,7 +33,7 @@ class q_2(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any> {
             2 -> {
                 val error = any as Throwable
             }
-            3 -> (any as MediaSessionFactory.SessionHandle).release()
+            3 -> (any as MediaSessionFactory.MediaSessionHolder).release()
             5 -> {
                 val searchHitDetails: SearchHitDetails = any as SearchHitDetails
                 val epgDmaMode: EpgDmaManager.EpgDmaMode = EpgDmaManager.EpgDmaMode.Default
