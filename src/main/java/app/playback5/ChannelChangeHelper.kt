@@ -57,7 +57,7 @@ class ChannelChangeHelper(
             AppLogger.getInstance()
                 .info("ChannelChangeHelper", "show loading fragment for channel id {} - {} {}", t.id, t.channelNumber, t.name)
 
-            val contentData = ContentDataMapper.toContentData(t)
+            val contentData = ContentDataMapper.fromChannel(t)
             uiFragmentInterface.showLoadingFragment(contentData)
             dispose()
             // channelSearch is cleared before the tune below, so tuneToCurrentChannel publishes at
