@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.epg.LiteProgramQuery
 import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.connect.core.util.OptionalValue
+import com.symerex.client.connect.core.util.OptionalResult
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.mobile.recordings.RecordingUsageSummaryHelper as RecordingMeterModel
 import com.symerex.client.rest.data.Profile
@@ -209,7 +209,7 @@ object RecordingUtils {
     }
 
     /**
-     * Only SKUs starting with "CATCHUP" in any case are offered to findSku. If none match, findSku
+     * Only SKUs starting with "CATCHUP" in any case are offered to findOfferId. If none match, it
      * gets an empty list. A null program or null sku_ids gives null without asking VendingManager.
      */
     fun getCatchupSku(program: ProgramData?): String? {
@@ -220,7 +220,7 @@ object RecordingUtils {
                     catchupOnlySKUs.add(skuId)
                 }
             }
-            return VendingManager.getInstance().findSku(catchupOnlySKUs)
+            return VendingManager.getInstance().findOfferId(catchupOnlySKUs)
         }
         return null
     }
@@ -692,7 +692,7 @@ object RecordingUtils {
                 val categoryRecordings: MutableList<ContentData> = entry.value
                 sortedRecordingList.addAll(
                     categoryRecordings.sortedWith(
-                        ContentEpisodeComparator(ContentTitleComparator())
+                        EpisodeNumberComparator(SeasonNumberComparator())
                     )
                 )
             }
@@ -988,7 +988,7 @@ object RecordingUtils {
     /**
      * Looks up the program one unit after the recording window ends, on the same channel. Ids
      * starting with "_tba_" and programs with neither catchup nor startover emit
-     * OptionalValue.Empty, so the stream still emits one value.
+     * OptionalResult.Empty, so the stream still emits one value.
      */
     fun getNextCatchupProgram(currentCatchupRecording: Recording): Observable<Any> {
         val recordingBoundaries = getRecordingTimeRange(currentCatchupRecording)
@@ -1019,7 +1019,7 @@ object RecordingUtils {
                             currentCatchupRecording.channel_id,
                             recordingBoundaries.endTime + 1L
                         )
-                    return@flatMap Observable.just(OptionalValue.Empty)
+                    return@flatMap Observable.just(OptionalResult.Empty.instance)
                 }
         return program
     }
