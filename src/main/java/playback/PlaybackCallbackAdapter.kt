@@ -64,7 +64,7 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                 val controller = handler as MediaResumer
                 // An empty program id restarts the current playback instead of resuming it.
                 if (StringUtils.isNotEmpty(program.id)) {
-                    controller.resume(ContentDataMapper.toContentData(program), data as UserExperienceModel)
+                    controller.resume(ContentDataMapper.fromProgram(program), data as UserExperienceModel)
                 } else {
                     PlaybackHelper(controller.navigation, controller.screen).restartPlayback(false)
                 }
@@ -84,7 +84,7 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                     val programRange = RecordingUtils.getTimeRange(recording)
                     // offset into the program, never negative
                     val offset = Math.max(0L, currentRange.end - programRange.start)
-                    val contentData = ContentDataMapper.toContentData(program)
+                    val contentData = ContentDataMapper.fromProgram(program)
                     val progress = ContentProgress(contentData)
                     progress.offset = offset
                     progress.startOver = true

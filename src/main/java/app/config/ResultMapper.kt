@@ -191,7 +191,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
             // so it is false.
             source.hasMore = source.ids.size > source.offset + 30
             val mapped = ArrayList<ContentData>(networkList.size)
-            for (nd in networkList) mapped.add(ContentDataMapper.fromNetwork(nd))
+            for (nd in networkList) mapped.add(ContentDataMapper.fromNetworkData(nd))
             Observable2.fromIterable(mapped)
         }
         else -> {

@@ -263,7 +263,7 @@ object LineupUtils {
         // flag is also set.
         if (isSuperAggregationEnabled() && getLineupIfSuperAggregated().contains("bte2")) {
             LogHelper.Loader.load()
-            if (FeatureFlags.useProviderFilterFlag) {
+            if (FeatureFlags.useProviderFilter) {
                 val bte2Providers = AppManager.dependencies.getOttAppProvider().bte2Providers
                 bte2Lineup = StringUtils.join(",", bte2Providers)
             }

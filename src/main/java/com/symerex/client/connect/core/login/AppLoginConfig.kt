@@ -393,7 +393,7 @@ private fun buildLoginSequence(
                 Supplier<CompletableSource> { getProfileSwitchSequence(profileManager, authController) },
             ),
         )
-        .d(Completable.fromSingle(LoginSequenceBuilder().enableBackgroundVending(FeatureFlags.backgroundVendingEnabled).build(context)))
+        .d(Completable.fromSingle(LoginSequenceBuilder().enableBackgroundVending(FeatureFlags.enableBackgroundVending).build(context)))
         .d(CompletableFromAction(Action { clearLastLoggedIn(profileManager) }))
     return loginSequence
 }

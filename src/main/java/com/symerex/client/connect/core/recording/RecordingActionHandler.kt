@@ -266,7 +266,7 @@ abstract class RecordingActionHandler {
 
     fun getRecordingAction(contentData: ContentData): Int {
         var state: Int
-        if (!FeatureFlags.isDvrEnabled()) {
+        if (!FeatureFlags.enableRecordings) {
             state = 8
         } else {
             // Matched by the ordinal of ContentData.Type

@@ -315,7 +315,7 @@ class LoginFragment : Fragment(), LoginActions {
         var diagnosticCode = errorResources.code
         if ("IDM4013".equals(error.code, ignoreCase = true)
                 || "IDM4011".equals(error.code, ignoreCase = true)) {
-            if (!FeatureFlags.isAuthDiagnosticCodeEnabled) {
+            if (!FeatureFlags.showAuthDiagnosticCode) {
                 diagnosticCode = ""
             }
         }
@@ -332,7 +332,7 @@ class LoginFragment : Fragment(), LoginActions {
         builder.buttonListener = ErrorAlert.ButtonListener { which -> // click on positive ("Need help?")
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 loginView.showNeedHelpDialog(this@LoginFragment, errorResources.code)
-            } else if (FeatureFlags.isSmallOperatorEditionEnabled()
+            } else if (FeatureFlags.isSmallOperatorEdition
                     && !operatorManager.hasSelectedOperator()) {
                 // this means operator was deselected!
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -343,14 +343,14 @@ class LoginFragment : Fragment(), LoginActions {
 
         // Dismissing closes the login screen only when anonymous mode is allowed.
         builder.listener = ErrorAlert.ErrorListener {
-            if (FeatureFlags.isAllowAnonymousModeEnabled()) {
+            if (FeatureFlags.allowAnonymousMode) {
                 finishLogin()
             }
         }
 
         // With no operator selected, the negative button becomes "select operator" and the neutral
         // button takes the original negative label. The button listener relies on this relabeling.
-        if (FeatureFlags.isSmallOperatorEditionEnabled() &&
+        if (FeatureFlags.isSmallOperatorEdition &&
                 !operatorManager.hasSelectedOperator()) {
             // this means operator was deselected!
             builder.negativeButtonTextId = R.string.navigation_bar_select_operator
@@ -654,7 +654,7 @@ class LoginFragment : Fragment(), LoginActions {
             // click on positive ("Need help?")
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 loginView.showNeedHelpDialog(this@LoginFragment, errorResources.code)
-            } else if (FeatureFlags.isSmallOperatorEditionEnabled()
+            } else if (FeatureFlags.isSmallOperatorEdition
                     && !operatorManager.hasSelectedOperator()) {
                 // this means operator was deselected!
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -664,7 +664,7 @@ class LoginFragment : Fragment(), LoginActions {
         }
         builder.listener = clearFieldsOnDismiss
 
-        if (FeatureFlags.isSmallOperatorEditionEnabled() &&
+        if (FeatureFlags.isSmallOperatorEdition &&
                 !operatorManager.hasSelectedOperator()) {
             // this means operator was deselected!
             builder.negativeButtonTextId = R.string.navigation_bar_select_operator
@@ -748,7 +748,7 @@ class LoginFragment : Fragment(), LoginActions {
         setIsLoginInProgress(true)
 
         // operator restriction check and smallOperatorEdition flag check
-        if (FeatureFlags.isSmallOperatorEditionEnabled()
+        if (FeatureFlags.isSmallOperatorEdition
                 && !AppPreferences.getInstance().hasLoginHappened()) {
             performLoginForOperator(username, password)
         } else {
@@ -818,8 +818,8 @@ class LoginFragment : Fragment(), LoginActions {
      * multi-vid mode, before the first login and while idle, it re-runs provider selection.
      */
     fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        if (KeyEvent.KEYCODE_BACK == keyCode && !FeatureFlags.isAllowAnonymousModeEnabled()) {
-            if (FeatureFlags.isMultiVidEnabled() && !AppPreferences.getInstance().hasLoginHappened()
+        if (KeyEvent.KEYCODE_BACK == keyCode && !FeatureFlags.allowAnonymousMode) {
+            if (FeatureFlags.enableMultiVid && !AppPreferences.getInstance().hasLoginHappened()
                     && !isLoginInProgress) {
                 // reset vid selected pref
                 val editor = AppPreferences.getInstance().editor
@@ -895,7 +895,7 @@ class LoginFragment : Fragment(), LoginActions {
         loginView.bindView(view as ViewGroup, this, loginViewModel)
 
         // operator restriction
-        if (FeatureFlags.isSmallOperatorEditionEnabled()) {
+        if (FeatureFlags.isSmallOperatorEdition) {
             val operator = operatorManager.selectedOperator
 
             if (operator != null) {

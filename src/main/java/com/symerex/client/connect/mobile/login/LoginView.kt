@@ -94,7 +94,7 @@ class LoginView {
 
     private fun bindOperatorLayout(operatorLayout: View?, selectedOperator: TextView?, loginActions: LoginActions, loginViewModel: LoginViewModel) {
         if (operatorLayout != null) {
-            if (FeatureFlags.isSmallOperatorEditionEnabled()) {
+            if (FeatureFlags.isSmallOperatorEdition) {
                 selectedOperator?.text = loginViewModel.selectedOperatorName
                 // When selection is not offered, visibility is left as the layout declares it. The
                 // row is only made non-interactive and its text disabled.
@@ -185,7 +185,7 @@ class LoginView {
             setOnClickListener { loginActions.onCancelLogin() }
             // Cancelling is only offered when anonymous mode is allowed. The listener is set
             // either way.
-            visibility = if (FeatureFlags.isAllowAnonymousModeEnabled()) View.VISIBLE else View.GONE
+            visibility = if (FeatureFlags.allowAnonymousMode) View.VISIBLE else View.GONE
         }
     }
 

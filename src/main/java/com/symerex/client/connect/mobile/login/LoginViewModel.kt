@@ -165,7 +165,7 @@ class LoginViewModel(
     }
 
     fun supportsMultiVid(): Boolean {
-        return FeatureFlags.isMultiVidEnabled()
+        return FeatureFlags.enableMultiVid
     }
 
     /**

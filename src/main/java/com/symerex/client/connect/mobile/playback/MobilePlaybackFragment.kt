@@ -749,7 +749,7 @@ open class MobilePlaybackFragment : Fragment(),
             .info(TAG, "play URI == {}", uri)
 
         // The feature flag picks the starting layout. Full screen starts with the controls hidden.
-        if (FeatureFlags.startInlinePlayback) {
+        if (FeatureFlags.enableInlinePlayer) {
             enterInline()
         } else {
             setControlsVisible(false, false)
@@ -1204,7 +1204,7 @@ open class MobilePlaybackFragment : Fragment(),
         if (playbackMode == PlaybackMode.FULL_SCREEN) {
             // Back in full screen is consumed. Live content that started inline returns through
             // PlaybackTask. Anything else closes the video.
-            if (FeatureFlags.startInlinePlayback &&
+            if (FeatureFlags.enableInlinePlayer &&
                 playbackData != null &&
                 playbackData!!.mediaType === MEDIA_TYPE.LIVE) {
                 activity!!.runOnUiThread(PlaybackTask(this,

@@ -207,7 +207,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         if (refId != null) {
             val r = RecordingUtils.getRecording(refId!!)
             if (r != null) {
-                contentData = ContentDataMapper.contentDataFromRecording(r, null, false)
+                contentData = ContentDataMapper.fromRecording(r, null, false)
                 programId = contentData?.selectedRecording?.program_id
                 contentKey = contentData?.contentKey()
                 isRecurring = RecordingUtils.isRecordingStartInFuture(r)

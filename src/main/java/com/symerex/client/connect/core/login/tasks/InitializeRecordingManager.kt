@@ -85,7 +85,7 @@ class InitializeRecordingManager(
 
   override fun isCompleted(): Boolean {
     // Done when recordings are disabled or recordingsLoaded is set, which execute sets to true.
-    return !FeatureFlags.isRecordingsEnabled || RecordingManager.recordingsLoaded
+    return !FeatureFlags.enableRecordings || RecordingManager.recordingsLoaded
   }
 
   companion object {

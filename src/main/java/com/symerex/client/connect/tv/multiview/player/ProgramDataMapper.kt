@@ -13,7 +13,7 @@ object ProgramDataMapper : Function<Any, Any> {
      */
     @Throws(Exception::class)
     override fun apply(programData: Any): Any {
-        return ContentDataMapper.toContentData(programData as ProgramData)
+        return ContentDataMapper.fromProgram(programData as ProgramData)
     }
 
 }
