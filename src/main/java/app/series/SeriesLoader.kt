@@ -41,7 +41,7 @@ public open class SeriesLoader {
 			val roundedNow = TimeUtils.roundTime(5, TimeUtils.now())
 			val timeslice = EpgConfig.getInstance().timeslice
 			val startTime = roundedNow - timeslice
-			val request = source.createRequest() as SearchRequest
+			val request = source.buildRequest() as SearchRequest
 			if (includeExtended) {
 				request.includeExtended = true
 				request.includeDetails = true

@@ -8,7 +8,7 @@ public final class ClipDataSource extends RecommendationDataSource {
     }
 
     @Override
-    public Object createRequest() {
+    public Object buildRequest() {
         SearchRequest searchRequest = new SearchRequest();
         // Only VOD references are requested.
         searchRequest.addParameter("ref_types", SearchRequest.RefType.VOD.getValue());

@@ -128,4 +128,17 @@ public abstract class ContentDataSource<R> {
     public boolean isReady() {
         return true;
     }
+
+    /**
+     * A new request for this source's list, with the parameters the source always sends; a subclass
+     * adds its own to the one its parent builds. Here it is a new instance of the request class, or
+     * null when that class has no constructor without arguments.
+     */
+    public R buildRequest() {
+        try {
+            return requestClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
 }

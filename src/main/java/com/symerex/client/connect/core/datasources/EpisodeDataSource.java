@@ -12,7 +12,7 @@ public final class EpisodeDataSource extends RecommendationDataSource {
     }
 
     @Override
-    public Object createRequest() {
+    public Object buildRequest() {
         SearchRequest searchRequest = new SearchRequest();
         searchRequest.addParameter("ref_types", SearchRequest.RefType.VOD.getValue());
         // Both VOD and program references are requested, each as its own ref_types parameter.

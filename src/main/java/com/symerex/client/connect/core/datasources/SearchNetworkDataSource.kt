@@ -40,7 +40,7 @@ class SearchNetworkDataSource : ContentDataSource<SearchRequest?>(ContentDataSou
     return source
   }
 
-  override fun createRequest(): SearchRequest {
+  override fun buildRequest(): SearchRequest {
     val request: SearchRequest = SearchRequest()
     // The search asks only for the provider-networks facet.
     request.addFilter(

@@ -12,7 +12,7 @@ internal class SeriesDataSource : PopularityDataSource(ContentDataSource.Type.SE
   val hideUpcomingShows: Boolean = AppManager.getDependencyProvider().getClientConfig()
       .isEnabled("hide_upcoming_shows")
 
-  override fun createRequest(): SearchParams? {
+  override fun buildRequest(): SearchParams? {
     var length: Int? = null
     val request: RecommendationRequest =
         RecommendationRequest("series", if (hideUpcomingShows) "playable" else null)

@@ -10,7 +10,7 @@ import com.symerex.client.util.StringUtils
 import app.resources.LogHelper
 
 class SeriesRequestFactory(type: ContentDataSource.Type?) : SearchRequestDataSource(type) {
-  override fun createRequest(): SearchRequest {
+  override fun buildRequest(): SearchRequest {
     val request: SearchRequest = SearchRequest()
     // The time window is added only when the v5.2 API is supported and hide_upcoming_shows is
     // enabled.

@@ -9,8 +9,8 @@ public final class SportsOnNowDataSource extends ProgramGuideDataSource {
     }
 
     @Override
-    public SearchRequest createRequest() {
-        SearchRequest createRequest = super.createRequest();
+    public SearchRequest buildRequest() {
+        SearchRequest createRequest = super.buildRequest();
         // Adds the sports filters on top of the request built by the parent guide source.
         createRequest.addFilter("genre_list", "sports", false);
         createRequest.addFilter("category", "tv,sports", false);
