@@ -52,7 +52,7 @@ class MobiAlertDialog(context: Activity) : AlertDialog(context, 2132083124) {
         contentInfo = AppLogger.getInstance().contentInfo
         AppLogger.getInstance().contentInfo = ContentInfo()
         if (AppManager.appLifecycle!!.visibilityState != AppLifecycle.State.FOREGROUND) {
-            AppLogger.getInstance().sessionInfo.setReqUserInteraction(true)
+            AppLogger.getInstance().devStartupInfo.reqUserInteraction = true
         }
 
         // onStart runs inside show() before the show callback fires, so this listener takes effect

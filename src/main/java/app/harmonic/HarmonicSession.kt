@@ -329,9 +329,9 @@ class HarmonicSession(
     if (currentSession != null) {
       val channelWrap = currentSession.channelContent
       if (channelWrap != null) {
-        AppLogger.getInstance().performanceInfo.setContentType(channelWrap.contentType.name)
-        AppLogger.getInstance().performanceInfo.setContentName(channelWrap.title)
-        AppLogger.getInstance().performanceInfo.setChannelId(channelWrap.getChannelId())
+        AppLogger.getInstance().performanceInfo.contentType = channelWrap.contentType.name
+        AppLogger.getInstance().performanceInfo.contentName = channelWrap.title
+        AppLogger.getInstance().performanceInfo.channelId = channelWrap.getChannelId()
         val params = playbackParams
         AppLogger.getInstance().performanceInfo.updateMediaInfo(params.getMediaFormat(), params.getMediaProfile())
       }
@@ -562,7 +562,7 @@ class HarmonicSession(
     }
 
     cancelHttpCalls()
-    AppLogger.getInstance().performanceInfo.setEncounteredError(true)
+    AppLogger.getInstance().performanceInfo.encounteredError = true
     // When an error event was handled, the stream session is closed first if a manager exists, and
     // then the completion or failure action runs. Otherwise a resume is posted to the main thread.
     if (handleErrorEvent) {

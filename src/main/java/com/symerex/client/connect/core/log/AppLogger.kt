@@ -285,4 +285,12 @@ class AppLogger private constructor() {
             sInstance.customData.ExternalUserId = id ?: "NA"
         }
     }
+
+    /** The startup timings sent with the startup performance event, and whether startup had to ask the user for something. */
+    @JvmField
+    val devStartupInfo = com.symerex.client.connect.core.log.event.performance.DevStartupInfo()
+
+    /** The timings and content of the playback starting now, sent with the playback performance event. */
+    @JvmField
+    val performanceInfo = com.symerex.client.connect.core.log.event.performance.DevPlaybackPerformanceInfo()
 }

@@ -141,7 +141,7 @@ class ManageRecordingsViewModel : ViewModel() {
         usageSummaryDisposable?.dispose()
 
         // Forced server sync. The usage summary below is only requested after it finishes.
-        val syncToServer = recordingManager.refreshRecordings(force = true)
+        val syncToServer = recordingManager.queueRecordingRefresh(forceRefresh = true)
             .observeOn(AndroidSchedulers.mainThread())
         val usageSummaryRequest = Single.defer(TaskSupplier(this, 3) as io.reactivex.rxjava3.functions.Supplier<Single<Any>>)
 

@@ -134,7 +134,7 @@ abstract class RecordingActionHandler {
             3 -> recordSingleProgram(contentData, recordingCallback)
             4 -> startRecording(contentData, recordingCallback)
             5 -> {
-                val subscribeOn = RecordingManager.refreshRecordings(RecordingManager, null, false, 3)
+                val subscribeOn = RecordingManager.queueRecordingRefresh()
                 val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn)
                 val presenter = presenter!!
                 executeAction(contentData, completable, CancelConfirmConsumer(7, presenter, recordingCallback), CancelActionTask(1, contentData, recordingCallback, this), null, 1, null)
@@ -457,7 +457,7 @@ abstract class RecordingActionHandler {
     }
 
     fun cancelRecordingTask(contentData: ContentData, recordingCallback: RecordingResultCallback) {
-        val subscribeOn = RecordingManager.refreshRecordings(RecordingManager, null, false, 3)
+        val subscribeOn = RecordingManager.queueRecordingRefresh()
         // The refresh runs on the io scheduler and its completion is delivered on the main thread.
         val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         completable.subscribe(CancelCompleteAction(this, contentData, recordingCallback), ContentActionTask(0, contentData, recordingCallback, this))

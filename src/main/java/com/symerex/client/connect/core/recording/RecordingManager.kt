@@ -725,4 +725,36 @@ object RecordingManager {
             } else "delete"
     }
 
+
+    /** The recording refresh asked for last, which later requests join until it ends; null when none is pending. */
+    private var pendingRefresh: Completable? = null
+
+    /**
+     * Reloads the recordings from the recording repository ([programSource]). A request made while a
+     * refresh is pending joins it, unless [forceRefresh] asks for a new load, which then starts once the
+     * pending one has ended (failed or not). [tag] names the asker in the log.
+     */
+    @Synchronized
+    fun queueRecordingRefresh(tag: String? = null, forceRefresh: Boolean = false): Completable {
+        val pending = pendingRefresh
+        if (pending != null && !forceRefresh) {
+            AppLogger.getInstance().debug(TAG, "Recording refresh ({}) joins the pending one", tag)
+            return pending
+        }
+        AppLogger.getInstance().debug(TAG, "Recording refresh ({}) queued, forced: {}", tag, forceRefresh)
+        val load = programSource.load()
+        lateinit var refresh: Completable
+        refresh = (if (pending != null) pending.onErrorComplete().andThen(load) else load)
+            .doFinally { clearPendingRefresh(refresh) }
+            .cache()
+        pendingRefresh = refresh
+        return refresh
+    }
+
+    @Synchronized
+    private fun clearPendingRefresh(refresh: Completable) {
+        if (pendingRefresh === refresh) {
+            pendingRefresh = null
+        }
+    }
 }

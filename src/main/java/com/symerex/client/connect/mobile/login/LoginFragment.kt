@@ -766,7 +766,7 @@ class LoginFragment : Fragment(), LoginActions {
 
         // Log start of user session.
         if (!(AppManager.appLifecycle.appLifecycleTracker.isAppBackground)) {
-            AppLogger.getInstance().userSession.setReqUserInteraction(true)
+            AppLogger.getInstance().devStartupInfo.reqUserInteraction = true
         }
     }
 
