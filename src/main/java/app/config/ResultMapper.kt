@@ -201,7 +201,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
             val windowStart = programWindow.start
             // Only the window starting exactly at the guide start gets this fixed resource label.
             val timeFormat = if (windowStart == outerProgramGuide.startTime) {
-                AppManager.dependencies.getStringProvider().getString(2132018309)
+                AppManager.dependencies.getLocalizedStrings().getString(2132018309)
             } else {
                 // Window start is in seconds and is converted to milliseconds for Date and the
                 // formatters.
@@ -241,7 +241,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
                         (TimeUtils.format(
                             utcTime,
                             timeFormatStr
-                        ) + " " + AppManager.dependencies.getStringProvider().getString(2132019010))
+                        ) + " " + AppManager.dependencies.getLocalizedStrings().getString(2132019010))
                     }
                 }
             }

@@ -408,7 +408,7 @@ class AdTileClickListener(
                 // Every branch that ends in return skips this toast. Logged CTA failures fall
                 // through to it, and so does any action whose handler is null.
                 val appContext = AppManager.getContext()
-                val errorMsg = AppManager.dependencies.resources().getString(2132017483)
+                val errorMsg = AppManager.dependencies.getLocalizedStrings().getString(2132017483)
                 ToastHelper.showToast(appContext, errorMsg)
             }
 

@@ -304,7 +304,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         val alternateMedia = channel.alternateMedia
                         val daiAvailable = MediaFeatures.isDaiEnabled() && MediaChecks.isPlayable(daiMedia)
                         val daiSupported = MediaChecks.supportsDai(channel)
-                        val stickinessDuration = AppManager.instance.config().getLong("hmm_dai_fallback_stickiness_duration_sec")
+                        val stickinessDuration = AppManager.dependencies.getClientConfig().getLong("hmm_dai_fallback_stickiness_duration_sec")
                         val lastFallbackTime = HarmonicState.lastFallbackTime
                         // True when no fallback is recorded (0) or the stickiness window has
                         // passed. With stickiness 300, last fallback 1000 and now 1200, 200 < 300,
@@ -340,7 +340,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                                     return@select Pair(primaryMedia, "")
                                 }
                             }
-                            val defaultArtifactType = AppManager.instance.config().getString("default_media_artifact_type")
+                            val defaultArtifactType = AppManager.dependencies.getClientConfig().getString("default_media_artifact_type")
                             val defaultMedia = channel.mediaList.firstOrNull {
                                 // An empty configured artifact type matches nothing.
                                 defaultArtifactType.isNotEmpty() && defaultArtifactType == it.artifact_type

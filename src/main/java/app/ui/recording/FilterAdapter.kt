@@ -28,7 +28,7 @@ internal class FilterAdapter(
         val label: TextViewEx = view.findViewById(R.id.text)
     }
 
-    val clientDictionary = AppManager.dependencies.dictionary
+    val clientDictionary = AppManager.dependencies.localizedStrings
     var regularTypeface: Typeface? = null
     var boldTypeface: Typeface? = null
 

@@ -141,7 +141,7 @@ class ParentalControlsUseCasePerformer {
     fun handlePerformerError(error: Throwable) {
         if (error is MobiErrorException) {
             val errorCode = error.errorCode
-            val dictionary = AppManager.dependencies.getDictionary()
+            val dictionary = AppManager.dependencies.getLocalizedStrings()
             // A null errorCode does not match and falls to the general branch.
             if ("AM-110".equals(errorCode, ignoreCase = true)) {
                 viewInterface.onAuthenticationError()

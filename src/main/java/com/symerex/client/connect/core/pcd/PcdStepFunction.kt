@@ -55,7 +55,7 @@ internal class PcdStepFunction(
                     )
                     // One more than the configured maximum; a limit of 10 allows 11 items.
                     resolved?.valueList?.setMaxItems(
-                        AppManager.getConfig().getInt("max_items_in_featured_row") + 1
+                        AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row") + 1
                     )
                     val valueList = resolved?.valueList
 

@@ -13,7 +13,7 @@ object RetryToastConsumer : Consumer2<Long> {
     override fun accept(retryMessage: Long) {
         val context = AppManager.dependencies.contextHolder.contextRef.get()
         // string resource id of the retry toast text
-        val message = AppManager.dependencies.resources.getString(2132018823)
+        val message = AppManager.dependencies.localizedStrings.getString(2132018823)
         // Posting to ToastHelper.handler runs the toast on that handler's thread, not the
         // caller's.
         ToastHelper.handler.post(ToastRunnable(context, message, retryMessage.toLong()))
