@@ -87,7 +87,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             val r=m.recording
             val channelId=r.channel_id
             // branch 1: switch to live
-            val ch=(AppManager.instance.component as AppComponent).epgRepository.getChannel(channelId)
+            val ch=AppManager.dependencies.epgRepository.getChannel(channelId)
             if(ch==null)
               return@l1 Completable.error(IllegalArgumentException(CallbackAdapter.joinThree("Channel id (", channelId, ") is not valid.")))
             val mData=m.programContent

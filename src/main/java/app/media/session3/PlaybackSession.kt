@@ -406,7 +406,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     }
                     2 -> {
                         val recording = sessionModel.channelContent!!.recording
-                        val channel = (AppManager.app.component as AppComponent).epgRepository().getChannel(recording.channel_id)
+                        val channel = AppManager.dependencies.epgRepository().getChannel(recording.channel_id)
                         val zoneId = AppManager.instance.zoneProvider().zoneId
                         // Start-over takes the SKU from the current program; otherwise the first
                         // recording SKU is used, so sku_id must not be empty.
@@ -521,7 +521,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 // Rechecked because the activity may have gone since the start of this call.
                 if(activityRef.get() == null) return false
 
-                val channel = (AppManager.app.component as AppComponent).epgRepository().getChannel(request.id)
+                val channel = AppManager.dependencies.epgRepository().getChannel(request.id)
                 if(channel != null) {
                     // A channel with neither DAI nor alternate media starts at once with no
                     // program; otherwise the current program is loaded first.
@@ -529,7 +529,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         startSessionFromProgram(request, logger, channel
                                 , null)
                     }else {
-                        (AppManager.app.component as AppComponent).epgRepository().loadProgram(
+                        AppManager.dependencies.epgRepository().loadProgram(
                                     TimeUtils.now(), channel.contentKey, false)
                                     .subscribe({ result ->
                                         val program = result?.second?.program
@@ -716,7 +716,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         // content key.
         if (mediaType == MediaConstants.MEDIA_TYPE.LIVE && currentSession != null) {
             val id = uri.getQueryParameter("id")
-            val channelData = (AppManager.app.component as AppComponent).epgRepository().getLiteProgram(id)
+            val channelData = AppManager.dependencies.epgRepository().getLiteProgram(id)
             if (channelData != null && currentSession!!.contentKey
                     == channelData.id) {
                 return true

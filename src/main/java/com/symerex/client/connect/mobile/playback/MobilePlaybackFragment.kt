@@ -497,7 +497,7 @@ open class MobilePlaybackFragment : Fragment(),
         // layout is restored on handsets, and the overlay fades back in on tablets.
         if ((hostFragment?.playbackMode ?: PlaybackMode.IDLE) == PlaybackMode.FULL_SCREEN) {
             host.exitFullScreen()
-            if (AppManager.isHandset()) {
+            if (AppManager.isMobile()) {
                 host.restoreLayout()
             } else if (host.overlayView != null) {
                 host.fadeInAnimator().start()
@@ -672,7 +672,7 @@ open class MobilePlaybackFragment : Fragment(),
         }
         host.contentView.setPadding(0, 0, 0, 0)
         val hostActivity = (playbackHost as MobilePlaybackHost).activity
-        if (AppManager.isHandset()) {
+        if (AppManager.isMobile()) {
             // Handsets are forced to landscape. Tablets keep their normal orientation rules.
             hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         } else {
@@ -686,7 +686,7 @@ open class MobilePlaybackFragment : Fragment(),
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         playbackMode = PlaybackMode.FULL_SCREEN
         val fullScreenHost = playbackHost as MobilePlaybackHost
-        if (AppManager.isHandset()) {
+        if (AppManager.isMobile()) {
             fullScreenHost.showChrome(false)
             val rotation = fullScreenHost.activity.windowManager.defaultDisplay.rotation
             // still in portrait: switch to landscape
@@ -696,7 +696,7 @@ open class MobilePlaybackFragment : Fragment(),
         }
         val overlay = fullScreenHost.overlayView
         if (overlay != null) {
-            if (AppManager.isHandset()) {
+            if (AppManager.isMobile()) {
                 // On handsets the overlay fades out over 250 ms. The listener reacts when the fade
                 // ends.
                 val animator = ObjectAnimator.ofFloat(overlay, "alpha", 1.0f, 0.0f)
@@ -712,7 +712,7 @@ open class MobilePlaybackFragment : Fragment(),
     fun enterInline() {
         val host = playbackHost as MobilePlaybackHost
         host.exitFullScreen()
-        if (AppManager.isHandset()) {
+        if (AppManager.isMobile()) {
             host.restoreLayout()
         } else {
             host.fadeInAnimator().start()
