@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.DataSourceFilter
-import com.symerex.client.connect.core.datasources.RelatedToRecents
+import com.symerex.client.connect.core.datasources.RelatedToRecentsDataSource as RelatedToRecents
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
@@ -81,7 +81,7 @@ abstract class SectionLoader(
             .doOnComplete(DispatchRunnable(this, 16))
             .observeOn(AndroidSchedulers.mainThread())
             .filter { tiles: AggregatorTileListResponse.Tiles ->
-                if (profileManager.isLiteUXMode && StringUtils.isNotEmptyCollection(tiles.tile_items) &&
+                if (profileManager.isLiteUXMode() && StringUtils.isNotEmptyCollection(tiles.tile_items) &&
                     (("network" == tiles.tile_items[0].ref_type || Tile.ExternalType.SERVICE.getName() == tiles.tile_items[0].getExtendedProperty(
                         "type"
                     )))

@@ -13,7 +13,7 @@ import app.actions.DetailsActionCallback
 import app.binding.InfoBinder
 import app.binding.InfoViews
 import app.disk.LocalizedStrings
-import app.image.ImageSize
+import app.images.ImageSize
 import app.lineup.LineupUtils
 import app.playback5.InlinePlayerHelper
 import app.playback5.PlaybackHeaderContainer
@@ -45,7 +45,7 @@ class EpisodePresenter(
     tvRecordButtonPresenter, R.layout.full_width_details_overview, actionListener, playbackEnabled
 ) {
     private val actionBinder = InfoBinder()
-    private val resourceProvider: LocalizedStrings = AppManager.dependencies.deviceName
+    private val resourceProvider: LocalizedStrings = AppManager.dependencies.getLocalizedStrings()
     override fun createViewHolder(parent: View): RowPresenter.ViewHolder {
         return EpisodeViewHolder(parent)
     }
