@@ -55,7 +55,7 @@ fun isAvailable(content: ContentData?): Boolean {
             // makes the content available.
             val firstAvailableContent = content.sharedRefAssets.firstOrNull { isAvailable(it) }
             if (firstAvailableContent == null) {
-                val sharedRecordingId = content.sharedId
+                val sharedRecordingId = content.sharedRefId
                 if (RecordingManager.recordingStorage.findSharedRecordings(sharedRecordingId).isEmpty()) {
                     return false
                 }
