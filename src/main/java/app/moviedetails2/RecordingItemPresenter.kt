@@ -116,7 +116,7 @@ class RecordingItemPresenter : ItemPresenter {
 
     fun bindActions(recordingViewHolder2: RecordingViewHolder, content: ContentData, movieContent: MovieContent) {
         recordingViewHolder2.badge.setOnClickListener(ClickHandler(1, this, content))
-        val userProfile = AppManager.dependencies.userProfile
+        val userProfile = AppManager.dependencies.channelLineup
         AppManager.dependencies.appConfig
         DeviceInfo.isTablet()
         // 0 is View.VISIBLE and 8 is View.GONE. When canPlayContent rejects the content, the

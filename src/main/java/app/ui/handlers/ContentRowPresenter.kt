@@ -101,7 +101,7 @@ class ContentRowPresenter : ModuleRowPresenter {
         // 5 through ButtonClickListener.
         viewHolder.badgeView.setOnClickListener(ActionClickListener(ActionClickListener.KIND_MODULE, this, content))
 
-        val profile = AppManager.dependencyProvider.userProfile
+        val profile = AppManager.dependencyProvider.channelLineup
         AppManager.dependencyProvider.prepare()
         LogHelper.ToastStrings.logStartup()
         val showDetails = MediaPlaybackHelper.canPlayContent(content)

@@ -101,7 +101,7 @@ class RecordingRowPresenter : ModuleRowPresenter {
             } else {
                 val resumeContent = series.latestAvailableEpisode
                 AppManager.dependencyProvider.prepare()
-                AppManager.dependencyProvider.userProfile
+                AppManager.dependencyProvider.channelLineup
                 LogHelper.ToastStrings.logStartup()
                 // Every branch sets visibility explicitly, because a recycled holder may still
                 // show the state of an earlier series.

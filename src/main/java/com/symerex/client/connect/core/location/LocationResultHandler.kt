@@ -17,7 +17,7 @@ class LocationResultHandler(private val locationChecker: LocationChecker) :
         if (isMobile) {
             AppLogger.getInstance().info("LocationDetectionManager", "Got User Location!: $locData")
 
-            val userProfile = AppManager.dependencies.userProfile
+            val userProfile = AppManager.dependencies.channelLineup
             a_2(userProfile::blockingLoadData)
                 .j {
                     AppLogger.getInstance().info("LocationDetectionManager", "Location update completed")
