@@ -140,8 +140,8 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 else if(contentData.isLive){
                     // Live content that is neither finished nor ongoing also gets -1.
                     mediaContentType = when {
-                        RecordingUtils.isRecordingFinished(contentData) -> 2
-                        RecordingUtils.isOngoingContent(contentData) -> 5
+                        RecordingUtils.hasCompletedRecording(contentData) -> 2
+                        RecordingUtils.hasOngoingRecording(contentData) -> 5
                         else -> -1
                     }
                 }

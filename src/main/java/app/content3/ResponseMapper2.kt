@@ -122,7 +122,7 @@ class ResponseMapper2(
                 if (recording != null) {
                     AppLogger.get().playbackInfo.update(recording, "recording")
 
-                    if (RecordingUtils.isAiringNow(recording)) {
+                    if (RecordingUtils.isAiring(recording)) {
                         AppLogger.get().playbackInfo.ContentType =
                             if (recording.category.contains("movies")) "Live - Recording (Movie)"
                             else "Live - Recording (Show)"

@@ -372,7 +372,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
             // Verification is skipped only when a recording exists, the check is enabled and the
             // recording is in progress; in every other case it is required.
             val isPlayabilityVerificationRequired =
-                if (recording != null && ContentFormatter.isRecordingCheckEnabled()) !RecordingUtils.isInProgress(recording) else true
+                if (recording != null && ContentFormatter.isRecordingCheckEnabled()) !RecordingUtils.isOngoing(recording) else true
 
             menuActionHandler.bindWatchButton(
                 fragment.actionButton!!,
@@ -451,7 +451,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
                         .deleteRecordingButton, fragment.contentData, listener,
                     DeleteCallback(fragment, 9)
                 )
-            } else if (content != null && RecordingUtils.isInProgress(content.recording)) {
+            } else if (content != null && RecordingUtils.isOngoing(content.recording)) {
                 fragment.deleteRecordingButton!!.visibility = View.GONE
                 fragment.stopRecordingButton!!.visibility = View.VISIBLE
                 uiInterface.bindRecordingButton(
@@ -515,7 +515,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
                 if (fragment.contentData!!.recording == null) {
                     fragment.airTimeTextView!!.visibility = View.GONE
                 }
-                val e0 = RecordingUtils.isInProgress(fragment.contentData!!.recording)
+                val e0 = RecordingUtils.isOngoing(fragment.contentData!!.recording)
                 // This assignment decides the final visibility, so the GONE set for a null
                 // recording is overwritten by the in-progress result.
                 fragment.airTimeTextView!!.visibility = if (e0) View.VISIBLE else View.GONE

@@ -279,7 +279,7 @@ open class PlaybackControlsPresenter(
         if (simplePlaybackItem != null) {
             val contentData = simplePlaybackItem.channelContent
 
-            if (contentData != null && RecordingUtils.isOngoingContent(contentData)) {
+            if (contentData != null && RecordingUtils.hasOngoingRecording(contentData)) {
                 timeShiftOffset = controlsView.seekBarStartRange
             }
         }
@@ -307,7 +307,7 @@ open class PlaybackControlsPresenter(
             if (simplePlaybackItem != null) {
                 val contentData = simplePlaybackItem.channelContent
 
-                if (contentData != null && RecordingUtils.isOngoingContent(contentData)) {
+                if (contentData != null && RecordingUtils.hasOngoingRecording(contentData)) {
                     timeShiftOffset = controlsView.seekBarStartRange
                 }
             }
