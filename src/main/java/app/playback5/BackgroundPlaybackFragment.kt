@@ -28,11 +28,10 @@ import app.ui.util.ClickDispatcher
 import androidx.core.content.ContextCompat
 import app.di2.AppComponent
 import app.error.ErrorDialog
-import app.error.MessageDialog
 import app.dispatch4.Handlers
-import endscreen.PostrollController
-import endscreen.PostrollFragment
-import endscreen.PostrollTags
+import postroll.PostrollController
+import postroll.PostrollFragment
+import postroll.PostrollTags
 import app.errors2.RequestTag
 import app.postroll.PostRollEpisodeFetcher
 import app.dispatch.MultiTypeCallback
@@ -261,8 +260,8 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                                 }
                             } else if (attempt == 2) {
                                 AppLogger.getLogger().logInfo("BackgroundPlaybackFragment", "decoder init error, failed to recover, has to restart app!!!")
-                                AppLogger.getLogger().logEvent(ErrorEvent("AUTO_RESTART_APP", "decoder init error, failed to recover, has to restart app!!!", "", AppLogger.getLogger().sessionId))
-                                AppManager.appLifecycle.restart()
+                                AppLogger.getLogger().logEvent(ErrorEvent("AUTO_RESTART_APP", "decoder init error, failed to recover, has to restart app!!!", "", AppLogger.getLogger().contentInfo))
+                                AppManager.appLifecycle.launchStartupActivity()
                             }
                             // The counter is bumped before onRetry, so the next error sees the
                             // attempt number that follows.
@@ -341,7 +340,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 val requestTag1 = RequestTag("NET")
                 requestTag1.sequence = 1
                 val key = requestTag1.buildKey()
-                val errorMessage = MessageDialog()
+                val errorMessage = ErrorDialog.Builder()
                 errorMessage.persistent = true
                 errorMessage.setMessage(key)
                 errorMessage.setCallback(retryListener)
@@ -475,7 +474,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 var fragment : Fragment? = null
                 if (postrollImage != null) {
                     var imageData : ImageData? = null
-                    if (model.hasNextEpisode()) {
+                    if (model.hasNextEpisode) {
                         val instanceFragment : ContentData? = model.nextEpisode
                         if (instanceFragment != null) {
                             imageData = UserPreferenceUtils.getArtwork(instanceFragment)
@@ -533,7 +532,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 )
         } else if (ClientUtils.isUserOutOfHome()) {
             artworkView.visibility = View.VISIBLE
-            MarketingTileLoader.getInstance().loadTile(1, artworkView)
+            MarketingTileLoader.INSTANCE.loadTile(1, artworkView)
             val contentData = mainController.userExperienceModel.channelData
             // A null contentData also opens the recordings screen. Only an ongoing individual
             // recording stays put.
@@ -545,7 +544,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
             val channelId = PlaybackManager.getInstance().playerState!!.programContent.program.channel_id;
             val channel = (AppManager.dependencyProvider.component as AppComponent).epgRepository.getChannel(channelId)
             if (channel != null) {
-                val data = ContentDataMapper.toContentData(channel)
+                val data = ContentDataMapper.fromChannel(channel)
                 val helper = PlaybackHelper(navigator, mainController)
                 helper.playContent(data)
             }
@@ -942,7 +941,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         requestTag.sequence = nonce
         val code = requestTag.buildKey()
         var mediaErrorMessage = CoreHandler.concat3(resourceProvider.resolveString(R.string.network_error), " ", code)
-        AppLogger.getLogger().logEvent(ErrorEvent("Generic network error", mediaErrorMessage, "Network Error", AppLogger.getLogger().tag))
+        AppLogger.getLogger().logEvent(ErrorEvent("Generic network error", mediaErrorMessage, "Network Error", AppLogger.getLogger().contentInfo))
         networkErrorText.text = mediaErrorMessage
         networkErrorLayout.visibility = View.VISIBLE
         AppLogger.getLogger().logInfo("BackgroundPlaybackFragment", "Showing network error screen : {} message : {}", reason, mediaErrorMessage)
