@@ -1,11 +1,8 @@
 package com.symerex.client.connect.core.ott
 
 import com.google.gson.GsonBuilder
-import com.symerex.client.auth.FunctionAdapter
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.MapFunctionWrapper
 import com.symerex.client.connect.core.datasources.ErrorAction
-import com.symerex.client.connect.core.datasources.FunctionWrapper
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
@@ -74,17 +71,17 @@ class OttAppProvider(
     // that window are dropped, not queued.
     refreshSubscription = refreshSubject.throttleFirst(1, TimeUnit.MINUTES, Schedulers.computation())
       .subscribeOn(Schedulers.io())
-      .flatMap(FunctionWrapper({
+      .flatMap({
           AppLogger.instance().log(LOGGING_TAG, "Refreshing Providers list")
           val coreServices = componentImpl.coreServicesProvider().coreServices
           Single.create(ApiCall(1, coreServices, this)).toObservable()
-      }, 20))
+      })
       .map(
-        MapFunctionWrapper({ data ->
+        { data: List<OttProviderData> ->
           data.associateBy { it.id }
-        }, 15)
+        }
       )
-      .filter(FunctionAdapter({ appsMap -> appsMap.keys.toSet() != appsById.keys.toSet() }, 15))
+      .filter { appsMap -> appsMap.keys.toSet() != appsById.keys.toSet() }
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ appsMap ->
       AppLogger.instance().log(LOGGING_TAG, "Updating Providers list")
@@ -131,10 +128,10 @@ class OttAppProvider(
    * unchanged.
    */
   fun loadProvidersList(): Single<List<OttApp>> = rxProvidersList
-    .map(FunctionAdapter(({
+    .map {
         applyProviderList(it)
         userSelectableApps
-      }), 16))
+      }
 
   fun requestRefresh() {
     AppLogger.instance()
