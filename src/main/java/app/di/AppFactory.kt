@@ -125,7 +125,7 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
     override fun fetchSections(vararg sections: String) =
         (second as ScreenClient).fetchSections(*sections)
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         (second as SingleObserver<Any?>).onError(e)
     }
 
@@ -219,7 +219,7 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
 
     fun stopTimer(name: String?) {
         val task = (first as Map<String?, PerformanceTask>)[name] ?: return
-        task.stop()
+        task.finish()
     }
 
     /**
@@ -227,8 +227,8 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
      * with the same name is replaced.
      */
     fun startTimer(name: String?) {
-        val task = PerformanceTask(-1L, -1L, name)
-        task.start()
+        val task = PerformanceTask(-1L, -1L, name!!)
+        task.markEnd()
         (first as MutableMap<String?, PerformanceTask>)[name] = task
     }
 }
