@@ -46,7 +46,7 @@ import components.ComponentLookup
 import components.InstanceFactory
 import consumers.ValueConsumer
 import crashreports.CrashReportSender
-import crashreports.SessionReport
+import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId as SessionReport
 import detailitems.DetailsItem
 import details.BadgeBinder
 import details.DetailsViewHolder
@@ -54,8 +54,8 @@ import details.WallpaperLoader
 import alert.AlertBuilder
 import app.error.ErrorDialog
 import alert.SimpleAlert
-import emitters.CompletionEmitter
-import emitters.SingleResultEmitter
+import io.reactivex.rxjava3.core.CompletableEmitter as CompletionEmitter
+import io.reactivex.rxjava3.core.SingleEmitter as SingleResultEmitter
 import heartbeat.HeartbeatTimer
 import java.util.Locale
 import java.util.Objects
@@ -65,10 +65,10 @@ import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
-import mediacommon.ByteReader
-import mediacommon.PlatformInfo
+import androidx.media3.common.util.ParsableByteArray as ByteReader
+import androidx.media3.common.util.Util as PlatformInfo
 import metadata.MetadataFormatter
-import mimetypes.MimeTypeUtil
+import androidx.media3.common.MimeTypes as MimeTypeUtil
 import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
@@ -78,10 +78,10 @@ import playerevents.PlayerEvent
 import playerevents.PlayerEventDispatcher
 import sessions.PlaybackSessionManager
 import taskcompletion.CompletableTask
-import tasks.BackgroundTask
-import tasks.CancelListener
-import tasks.SuccessListener
-import tasks.TaskContinuation
+import com.google.android.gms.tasks.Task as BackgroundTask
+import com.google.android.gms.tasks.OnCanceledListener as CancelListener
+import com.google.android.gms.tasks.OnSuccessListener as SuccessListener
+import com.google.android.gms.tasks.Continuation as TaskContinuation
 import webkit.WebViewFactory
 
 // One class serving many roles; kind selects the role and payload holds its state.
