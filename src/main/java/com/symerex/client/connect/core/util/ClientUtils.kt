@@ -908,7 +908,7 @@ const val DEFAULT_INT = 0
             var latestItem: RecentsItem? = null
             // Picks the recents entry with the newest creation_time among available shared items
             // and unexpired recordings.
-            for (eachData in data.getSharedRefItems()) {
+            for (eachData in data.getSharedRefAssets()) {
                 if (ContentUtils.isAvailable(eachData)) {
                     val recentEntry = profileRepository.recentsCache.getItem(eachData.contentId)
                     if (recentEntry != null) {
