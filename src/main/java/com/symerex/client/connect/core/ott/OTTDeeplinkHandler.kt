@@ -204,13 +204,13 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                         idmPlugin.fetchProgram(TimeUtils.now(), channel.id, false)
                             .subscribe(
                                 { currentProgram ->
-                                    RecentsHelper.addLinearRecent(data, channel, currentProgram)
+                                    RecentsHelper.addChannelRecent(data, channel, currentProgram)
                                 },
                                 { error -> AppLogger.getInstance().error(TAG, error.message) }
                             )
                     }
                     else{
-                        RecentsHelper.addLinearRecent(data, channel, program)
+                        RecentsHelper.addChannelRecent(data, channel, program)
                     }
 
                 }
