@@ -460,7 +460,7 @@ const val DEFAULT_INT = 0
                 &&
                 !currentProfileData.last_channel_id.equals(currentProfileData.previous_channel_id)
             ) {
-                currentProfileData.previous_channel_id = currentProfileData.last_channel_id
+                currentProfileData.previous_channel_id = currentProfileData.last_channel_id!!
             }
             // Store new last watched
             currentProfileData.last_channel_id = channel.id
