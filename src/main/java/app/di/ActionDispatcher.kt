@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.fragment.app.BackStackRecord
 import androidx.media3.common.Format
 import androidx.media3.ui.TrackNameProvider
 import boundary.BoundaryInterfaces
@@ -397,9 +396,9 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                 if (!buffering) {
                     val fragmentManager = fragment.fragmentManager
                     if (fragmentManager != null) {
-                        val transaction = BackStackRecord(fragmentManager)
-                        transaction.f(fragment)
-                        transaction.l(true)
+                        val transaction = fragmentManager.beginTransaction()
+                        transaction.hide(fragment)
+                        transaction.commitAllowingStateLoss()
                     }
                     return
                 }
