@@ -25,7 +25,7 @@ import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.Supplier2
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
-import com.symerex.client.connect.tv.deeplink.DeeplinkRouter
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment
 import com.symerex.client.util.TimeUtils
 import java.util.LinkedList
@@ -61,7 +61,7 @@ class ForwardingCallback(
                 val sequence = (o as String).toCharArray().asSequence()
                     .dropWhile { it == '0' }
                 (target as ChannelNumberPresenter)
-                    .showChannelNumber(sequence.joinToString(separator = ""), o)
+                    .tuneChannel(sequence.joinToString(separator = ""), o)
             }
             6 -> (target as MobilePlaybackFragment).onPlaybackError()
             7 -> {
@@ -124,11 +124,11 @@ class ForwardingCallback(
         // Both tvController and activity must be non-null before routing to the recordings
         // deeplink.
         if (settingsController.tvController != null && settingsController.activity != null) {
-            DeeplinkRouter(
+            TVDeeplinkActionHandler(
                 settingsController.tvController.activity,
                 settingsController.tvController, settingsController.browseController,
                 settingsController.loginController, AppManager.dependencies.getClientConfig()
-            ).handle(Uri.parse(RecordingUtils.getRecordingsDeeplink()), settingsController.tvController.activity, false)
+            ).route(Uri.parse(RecordingUtils.getRecordingsDeeplink()), settingsController.tvController.activity, false)
         }
     }
 
