@@ -117,13 +117,13 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
             4 -> {
                 val item = target as MenuItemAdapterDelegate
                 val id = argument as MenuItem2
-                val listener = item.listener
+                val listener = item.callback
                 if (listener != null) {
-                    MenuLayout.selectItem(listener.owner as MenuLayout, id)
+                    MenuLayout.onMenuItemClick(listener.target as MenuLayout, id)
                 }
             }
             5 -> {
-                val data = (target as RecordingCardPresenter).listener
+                val data = (target as RecordingCardPresenter).callbacks
                 // A presenter without a listener ignores the click.
                 if (data != null) {
                     data.onAction(5, argument as ContentData)
