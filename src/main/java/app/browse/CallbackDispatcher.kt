@@ -122,7 +122,7 @@ class CallbackDispatcher(
     override fun accept(t: Any, u: Any) {
         val dataList = t as PCDCarouselData
         val position = u as Int
-        (target as PcdTvFragment).accept(dataList, position)
+        (target as PcdTvFragment).refreshCarousel(dataList, position)
     }
 
     /**
@@ -202,7 +202,7 @@ class CallbackDispatcher(
     override fun onResult(dialog: MobiAlertDialog) {
         when (this.kind) {
             5 -> {
-                (target as AlertPresenter).isShown = true
+                (target as AlertPresenter).shown = true
             }
             else -> {
                 val appPreferences = AppPreferences.getInstance()
@@ -421,7 +421,7 @@ class CallbackDispatcher(
                 val fragment = target as PlaybackBaseFragment
                 val currentEpisode = fragment.currentEpisode
                 val seriesContent = fragment.seriesContent
-                val postrollState = TvControllerFragment.postrollState
+                val postrollState = TvControllerFragment.postrollController
                 if (postrollState != null) {
                     postrollState.model = PostrollModel(currentEpisode, nextEpisode, seriesContent)
                 }
