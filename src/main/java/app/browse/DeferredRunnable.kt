@@ -187,8 +187,8 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             }
             10 -> {
                 val action = target as RecordingActionBase
-                val message = action.stringResolver.getStringFormatted(2132018774, ToastHelper.Duration.LONG)
-                ToastHelper.showToast(action.context, message, null, 28)
+                val message = action.dictionary.getString(2132018774)
+                ToastHelper.show(action.context, message, ToastHelper.Duration.LONG)
             }
             11 -> {
                 val handler = target as RecordingsRefreshPolicyHandler
