@@ -169,7 +169,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             }
             6 -> {
                 val holder = target as AuthTokenHolder
-                AuthController.instance.log.i("Auth", "refreshing tokens now")
+                AuthController.logger.log.i("Auth", "refreshing tokens now")
                 AuthController.refreshTokens(holder.controller, true, 2)
             }
             7 -> {
