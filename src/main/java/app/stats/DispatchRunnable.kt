@@ -342,7 +342,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
             }
             9 -> {
                 val activity = payload as Activity
-                AppExtensionRegistry.instance.cleanUp(activity)
+                AppExtensionRegistry.release(activity)
             }
             10 -> {
                 run {
