@@ -401,8 +401,8 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 // The view is made clickable again on any error. The toast appears only for a
                 // missing recording.
                 injector.view.isClickable = true
-                if (throwable is SimpleException && throwable.errorType() == ErrorType.RECORDING_NOT_FOUND_ERROR) {
-                    ToastHelper.showText(
+                if (throwable is SimpleException && throwable.errorType == ErrorType.RECORDING_NOT_FOUND_ERROR) {
+                    ToastHelper.show(
                         injector.view.context, AppManager.dependencies.getLocalizedStrings().getString(2132018775)
                     )
                 }
