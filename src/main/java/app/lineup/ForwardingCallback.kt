@@ -134,10 +134,10 @@ class ForwardingCallback(
 
     override fun onPinEntered(pin: String?) {
         val thing = target as CreatePinActivity
-        // The keyboard is hidden before the confirm step is posted with the same mode and the
-        // entered pin, which may be null.
+        // The keyboard is hidden before the confirm step is shown with the same activity and the
+        // entered pin.
         ClientUtils.hideKeyboard(thing.pinEntryView)
-        InfoOverlayManager.instance.post(ConfirmPinActivity(thing.mode, pin))
+        InfoOverlayManager.instance.show(ConfirmPinActivity(thing.activity, pin!!))
     }
 
     override fun onButtonClick(which: Int) {
