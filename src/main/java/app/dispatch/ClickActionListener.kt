@@ -54,12 +54,12 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                 val callback = (target as CallbackDispatcher).target
                 // With no callback target the click does nothing, so the spinner is not shown.
                 if (callback != null) {
-                    val activity = callback.target as VidSelectionActivity
+                    val activity = callback as VidSelectionActivity
                     val logger = AppLogger.getInstance()
                     val vidData = argument as Vid
 
                     logger.debug("VidSelectionActivity", "Vid selected {}", vidData)
-                    activity.progressView.visibility = View.VISIBLE
+                    activity.progressBar.visibility = View.VISIBLE
                     VidSelectionStore.getInstance()
                     val preferences = AppPreferences.getInstance()
                     val json = preferences.gson.toJson(vidData)
