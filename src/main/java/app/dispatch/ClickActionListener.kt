@@ -83,7 +83,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
             3 -> {
                 val fragment = target as MultiviewChannelViewController
                 val channel = argument as Channel
-                val multiViewFragment = fragment.owner
+                val multiViewFragment = fragment.fragment
 
                 // A missing or locked owner ignores the click entirely.
                 if (multiViewFragment != null && !multiViewFragment.isLocked()) {
