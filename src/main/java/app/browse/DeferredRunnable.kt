@@ -78,7 +78,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 val holder = target as MovieDetailsHolder
                 AppLogger.getLogger().debug("c", "Loaded Movies.")
                 val activity = holder.activity
-                val loader = holder.content
+                val loader = holder.presenter
                 val data = loader.content()
                 activity.content = data
                 activity.binding.bind(data)
@@ -141,7 +141,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             4 -> {
                 val seek = target as MobiVisualSeek
                 try {
-                    val cacheDir = seek.context.cacheDir
+                    val cacheDir = seek.appContext.cacheDir
                     val file = File(cacheDir, "http")
                     // Looking the class up by reflection means a missing class throws here; the
                     // exception is caught and logged and no cache is installed. install is static,
