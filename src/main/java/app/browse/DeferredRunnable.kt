@@ -84,7 +84,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 activity.binding.bind(data)
                 activity.setLoading(false)
                 if (AppManager.isMobile()) {
-                    val content = loader.content()
+                    val content = loader.content()!!
                     // Live content puts the channel logo into backgroundImage, and the network
                     // logo view is left untouched.
                     if (content.isLive()) {
