@@ -78,13 +78,13 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 val holder = target as MovieDetailsHolder
                 AppLogger.getLogger().debug("c", "Loaded Movies.")
                 val activity = holder.activity
-                val loader = holder.content
+                val loader = holder.presenter
                 val data = loader.content()
                 activity.content = data
                 activity.binding.bind(data)
                 activity.setLoading(false)
                 if (AppManager.isMobile()) {
-                    val content = loader.content()
+                    val content = loader.content()!!
                     // Live content puts the channel logo into backgroundImage, and the network
                     // logo view is left untouched.
                     if (content.isLive()) {
@@ -141,7 +141,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             4 -> {
                 val seek = target as MobiVisualSeek
                 try {
-                    val cacheDir = seek.context.cacheDir
+                    val cacheDir = seek.appContext.cacheDir
                     val file = File(cacheDir, "http")
                     // Looking the class up by reflection means a missing class throws here; the
                     // exception is caught and logged and no cache is installed. install is static,
@@ -169,7 +169,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             }
             6 -> {
                 val holder = target as AuthTokenHolder
-                AuthController.instance.log.i("Auth", "refreshing tokens now")
+                AuthController.logger.log.i("Auth", "refreshing tokens now")
                 AuthController.refreshTokens(holder.controller, true, 2)
             }
             7 -> {
@@ -187,8 +187,8 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             }
             10 -> {
                 val action = target as RecordingActionBase
-                val message = action.stringResolver.getStringFormatted(2132018774, ToastHelper.Duration.LONG)
-                ToastHelper.showToast(action.context, message, null, 28)
+                val message = action.dictionary.getString(2132018774)
+                ToastHelper.show(action.context, message, ToastHelper.Duration.LONG)
             }
             11 -> {
                 val handler = target as RecordingsRefreshPolicyHandler

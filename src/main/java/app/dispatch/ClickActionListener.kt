@@ -54,12 +54,12 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                 val callback = (target as CallbackDispatcher).target
                 // With no callback target the click does nothing, so the spinner is not shown.
                 if (callback != null) {
-                    val activity = callback.target as VidSelectionActivity
+                    val activity = callback as VidSelectionActivity
                     val logger = AppLogger.getInstance()
                     val vidData = argument as Vid
 
                     logger.debug("VidSelectionActivity", "Vid selected {}", vidData)
-                    activity.progressView.visibility = View.VISIBLE
+                    activity.progressBar.visibility = View.VISIBLE
                     VidSelectionStore.getInstance()
                     val preferences = AppPreferences.getInstance()
                     val json = preferences.gson.toJson(vidData)
@@ -83,7 +83,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
             3 -> {
                 val fragment = target as MultiviewChannelViewController
                 val channel = argument as Channel
-                val multiViewFragment = fragment.owner
+                val multiViewFragment = fragment.fragment
 
                 // A missing or locked owner ignores the click entirely.
                 if (multiViewFragment != null && !multiViewFragment.isLocked()) {
@@ -117,13 +117,13 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
             4 -> {
                 val item = target as MenuItemAdapterDelegate
                 val id = argument as MenuItem2
-                val listener = item.listener
+                val listener = item.callback
                 if (listener != null) {
-                    MenuLayout.selectItem(listener.owner as MenuLayout, id)
+                    MenuLayout.onMenuItemClick(listener.target as MenuLayout, id)
                 }
             }
             5 -> {
-                val data = (target as RecordingCardPresenter).listener
+                val data = (target as RecordingCardPresenter).callbacks
                 // A presenter without a listener ignores the click.
                 if (data != null) {
                     data.onAction(5, argument as ContentData)
