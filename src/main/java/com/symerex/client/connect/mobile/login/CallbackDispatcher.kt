@@ -1,6 +1,6 @@
 package com.symerex.client.connect.mobile.login
 
-import accessibility.ViewCommand
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import action.ActionHandler
 import alert.AlertDialogBase
 import alert.ErrorAlert
@@ -29,7 +29,6 @@ import app.deeplink2.DeepLinkBuilder
 import app.recording2.SeriesRecordingDetailsScheduledFragment
 import app.recording2.SettingsFragmentController
 import io.reactivex.rxjava3.functions.Consumer
-import io.reactivex.rxjava3.internal.util.ActivityLauncher
 import app.rows.DebouncedScrollListener
 
 /**
@@ -44,11 +43,11 @@ class CallbackDispatcher(
     RecordingResultCallback,
     ActionHandler.ActionCallback,
     Consumer<Any?>,
-    CustomPinEditTextView.Listener,
-    ViewCommand,
+    CustomPinEditTextView.OnPinEnteredListener,
+    AccessibilityViewCommand,
     AlertDialogBase.ButtonListener {
     /** Callback for modal alerts. */
-    override fun onError(type: ErrorType) {
+    override fun onErrorDismissed(type: ErrorType) {
         // The class of target must match kind for each callback, otherwise the cast throws
         // ClassCastException. Here kind 0 means LoginFragment and any other kind means LoginView.
         when(kind) {
@@ -57,7 +56,7 @@ class CallbackDispatcher(
         }
     }
 
-    override fun onRecordingResult(status: Int, message: String?, success: Boolean)
+    override fun onResult(status: Int, message: String?, success: Boolean)
     {
         val ptr = target
         // Kind 2 handles a movie recording; every other kind is treated as a scheduled series.
@@ -101,7 +100,7 @@ class CallbackDispatcher(
         }
     }
 
-    override fun onButtonClicked(which: Int) {
+    override fun onButtonClick(which: Int) {
         // Only which == -1 acts; any other button does nothing.
         if (which == -1) {
             AppManager
@@ -125,7 +124,7 @@ class CallbackDispatcher(
     /**
      * kind is not consulted here; target must always be a BottomSheetDragHandleView.
      */
-    override fun perform(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         return (target as BottomSheetDragHandleView).expandOrCollapseBottomSheetIfPossible()
     }
 
@@ -164,25 +163,25 @@ class CallbackDispatcher(
                 if (entry != null) {
                     val program = entry.programData
                     if (program != null) {
-                        val link = DeepLinkBuilder.build(
+                        val link = DeepLinkBuilder.buildContentDetailsLink(
                             ContentDataMapper.fromProgram(
                                 program
                             ), null, false
                         )
-                        ActivityLauncher.openLink(target as Activity, link, null, 0, null)
+                        DeepLinkBuilder.openLink(target as Activity, link, null, null)
                         return
                     }
                 }
                 ErrorAlert.ErrorAlertBuilder(SimpleException(ErrorType.DATA_ERROR, "program data is null")).showAlert()
             }
             else -> {
-                // The default kind expects an Int. lastValue is updated after onValueChanged, so
+                // The default kind expects an Int. lastPosition is updated after onDebouncedScroll, so
                 // the listener still sees the previous value during the call.
                 val value = o as Int
                 val scrollListener = target as DebouncedScrollListener
-                if (value != scrollListener.lastValue) {
-                    scrollListener.onValueChanged(value)
-                    scrollListener.lastValue = value
+                if (value != scrollListener.lastPosition) {
+                    scrollListener.onDebouncedScroll(value)
+                    scrollListener.lastPosition = value
                 }
             }
         }
