@@ -87,9 +87,9 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
             RecordingManager.loadProgramRecordingState(programId!!)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .j({ result2 ->
-                        if (result2 is Result2.Success) {
-                            val cd = result2.content
+                    .subscribe({ result2 ->
+                        if (result2 is Result2.Success<*>) {
+                            val cd = result2.value as ContentData
                             // Carries the watched flag over from the data already held, so a
                             // reload keeps the watched state this screen had.
                             cd.selectedRecording?.is_watched = contentData?.selectedRecording?.is_watched
@@ -99,7 +99,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                                 cacheKey = "movie_recording_details_poster"
                                 placeholder(2131166456, 2131166455)
                                 error(2131166456, 2131166455)
-                                content(contentData, "poster", false)
+                                setFromContent(contentData!!, "poster", false)
                                 aspect = FrescoImage.ImageAspect.POSTER
                                 listener = ImageTextListener(movieImagePlaceholder, true)
                             }.load()
@@ -210,7 +210,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                 contentData = ContentDataMapper.fromRecording(r, null, false)
                 programId = contentData?.selectedRecording?.program_id
                 contentKey = contentData?.contentKey()
-                isRecurring = RecordingUtils.isRecordingStartInFuture(r)
+                isRecurring = RecordingUtils.isFutureRecording(r)
             }
         }
         // Every recording change reloads this program's state. The same subscription is handed to
@@ -226,7 +226,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         movieInfoButton.visibility = View.GONE
         if (contentData != null) {
             val matchingRecording = contentData!!.selectedRecording
-            if (RecordingUtils.isDiscontinued(matchingRecording)) {
+            if (RecordingUtils.isDiscontinuity(matchingRecording)) {
                 discontinuityRecordingText.visibility = View.VISIBLE
             } else {
                 discontinuityRecordingText.visibility = View.GONE
@@ -277,7 +277,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                 val isSeries = RecordingUtils.isDoNotDelete(contentData!!.selectedRecording)
                 savedHoursText.visibility = if (isSeries) View.VISIBLE else View.GONE
                 if (isSeries) {
-                    savedHoursText.text = RecordingUtils.getSavedHoursText(
+                    savedHoursText.text = RecordingUtils.getSavedTimeMessage(
                         contentData!!.selectedRecording
                     )
                 }
