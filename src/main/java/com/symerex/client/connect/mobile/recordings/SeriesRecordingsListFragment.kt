@@ -173,16 +173,16 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setActionBarTitle("")
 
-        detailsRecycler = view.findViewById(R.id.recycler_view)
+        recyclerView = view.findViewById(R.id.recycler_view)
         spinner = view.findViewById(R.id.progress_view)
         spinner.visibility = View.VISIBLE
 
-        detailsRecycler.layoutManager = LinearLayoutManager(activity)
+        recyclerView!!.layoutManager = LinearLayoutManager(activity)
         items = ArrayList()
         // The adapter gets the same list instance as items, so the cast holds and changes to items
         // are what the list shows.
         adapter = ModuleAdapter(items as ArrayList<RecordingViewHolder.ViewType>, activity)
-        detailsRecycler.adapter = adapter
+        recyclerView!!.adapter = adapter
 
         noResultsTextView = view.findViewById(R.id.no_result_view)
         errorTextView = view.findViewById(R.id.error_view)
