@@ -34,7 +34,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.media.session3.MediaControls
 import app.playback2.PlaybackControlsPresenter
-import playbacksession.PlaybackSession
+import app.media.PlaybackSession
 import playback2.LogoAnimator
 import playback2.MobilePlaybackController
 import playback2.MobilePlaybackView
@@ -236,7 +236,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 mediaQuality.visibility = View.VISIBLE
                 mediaQuality.text =
                     AppManager.dependencyProvider.getLocalizedStrings()
-                        .getTranslation(mediaQualityLabelConfig.displayTextKey)
+                        .lookupString(mediaQualityLabelConfig.displayTextKey)
             } else {
                 mediaQuality.visibility = View.GONE
             }
@@ -730,13 +730,13 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 // The message depends on direction: backward uses the guest-seek string, forward
                 // uses the blackout string.
                 if (seekingBackward) {
-                    ToastHelper.showToast(
+                    ToastHelper.show(
                         context,
                         AppManager.dependencyProvider.getLocalizedStrings().getString(R.string.auth_guest_seek),
                         ToastHelper.Duration.SHORT
                     )
                 } else {
-                    ToastHelper.showToast(
+                    ToastHelper.show(
                         context,
                         AppManager.dependencyProvider.getLocalizedStrings().getString(R.string.ota_seek_blackout),
                         ToastHelper.Duration.SHORT
