@@ -225,7 +225,7 @@ class LoginFragment : Fragment(), LoginActions {
                     if (error.shouldShowDiagnosticCode) {
                         onError(AuthenticateResult(createAuthErrorAlert(error)))
                     } else {
-                        val exception = LoginError.toMobiErrorException(error)
+                        val exception = with(LoginError) { error.toMobiErrorException() }
                         onError(AuthenticateResult(exception))
                     }
                 }
@@ -329,7 +329,7 @@ class LoginFragment : Fragment(), LoginActions {
 
         // BUTTON_NEGATIVE opens operator selection only under the same condition that relabels it
         // below. Otherwise the negative and neutral buttons just close the alert.
-        builder.buttonListener = ErrorAlert.ButtonListener { which -> // click on positive ("Need help?")
+        builder.buttonListener = AlertDialogBase.ButtonListener { which -> // click on positive ("Need help?")
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 loginView.showNeedHelpDialog(this@LoginFragment, errorResources.code)
             } else if (FeatureFlags.isSmallOperatorEdition
@@ -639,7 +639,7 @@ class LoginFragment : Fragment(), LoginActions {
      */
     private fun showGenericErrorOnAuthFailure(errorResult: AuthenticateResult) {
         // Expects errorException to be set, since its codes are read directly here.
-        val errorResources = MobiAuthErrorAlertGenerator.Companion(
+        val errorResources = MobiAuthErrorAlertGenerator(
                 dictionary,
                 errorResult.errorException.httpErrorCode,
                 errorResult.errorException.errorCode)
@@ -650,7 +650,7 @@ class LoginFragment : Fragment(), LoginActions {
         builder.positiveButtonTextId = errorResources.positiveButton
         builder.setCode(errorResources.code)
         builder.negativeButtonTextId = R.string.ok_capitalized
-        builder.buttonListener = ErrorAlert.ButtonListener { which ->
+        builder.buttonListener = AlertDialogBase.ButtonListener { which ->
             // click on positive ("Need help?")
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 loginView.showNeedHelpDialog(this@LoginFragment, errorResources.code)
@@ -832,7 +832,7 @@ class LoginFragment : Fragment(), LoginActions {
         return false
     }
 
-    override fun onLearnMore(url: String, text: String) {
+    override fun onLearnMore(url: String?, text: String?) {
         DeepLinkBuilder.openWebView(activity, url, text, true)
     }
 
