@@ -145,7 +145,7 @@ open class MobilePlaybackFragment : Fragment(),
     var mediaController: MediaControllerCompat? = null
     var mediaPlaybackController: MediaPlaybackController? = null
 
-    val profileManager = (AppManager.appComponent as AppComponentImpl).profileManager()
+    val profileManager = (AppManager.appComponent as AppComponentImpl).getProfileManager()
 
     override fun checkPlaybackAllowed(): Boolean {
         return TokenTools.authorize(
@@ -835,8 +835,8 @@ open class MobilePlaybackFragment : Fragment(),
             activeControls!!.setAudioModel(audioModel)
             activeControls!!.setAudioTrackPresenter(
                     AudioTrackPresenter(
-                        (AppManager.appComponent as AppComponentImpl).clientConfig(),
-                        (AppManager.appComponent as AppComponentImpl).strings()
+                        (AppManager.appComponent as AppComponentImpl).getClientConfig(),
+                        (AppManager.appComponent as AppComponentImpl).getLocalizedStrings()
             ))
             val listener = FadeAnimationListener(this)
             fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_in)
@@ -867,7 +867,7 @@ open class MobilePlaybackFragment : Fragment(),
                     ToastHelper.showMessage(
                         activity,
                         (AppManager.appComponent as AppComponentImpl)
-                            .strings().get(R.string.partial_blackout_media_control)
+                            .getLocalizedStrings().getString(R.string.partial_blackout_media_control)
                     )
                 }
                 val controls = activeControls
@@ -1248,8 +1248,8 @@ open class MobilePlaybackFragment : Fragment(),
                 if (!mediaPlaybackController!!.canPause()) {
                     ToastHelper.show(
                         activity!!.applicationContext,
-                        (AppManager.appComponent as AppComponentImpl).strings()
-                            .get(R.string.playback_control_pause_not_allowed_msg),
+                        (AppManager.appComponent as AppComponentImpl).getLocalizedStrings()
+                            .getString(R.string.playback_control_pause_not_allowed_msg),
                         ToastHelper.Duration.SHORT
                     )
                 }
@@ -1314,8 +1314,8 @@ open class MobilePlaybackFragment : Fragment(),
         @JvmStatic
         fun showSeekNotAllowed(fragment: MobilePlaybackFragment, isRewind: Boolean) {
             val strandBlackoutText = if (isRewind) (AppManager.appComponent as AppComponentImpl)
-                .strings().get(R.string.playback_control_rw_not_allowed_msg) else (AppManager.appComponent as AppComponentImpl)
-                .strings().get(R.string.playback_control_ff_not_allowed_msg)
+                .getLocalizedStrings().getString(R.string.playback_control_rw_not_allowed_msg) else (AppManager.appComponent as AppComponentImpl)
+                .getLocalizedStrings().getString(R.string.playback_control_ff_not_allowed_msg)
             ToastHelper.show(
                 fragment.activity, strandBlackoutText, ToastHelper.Duration.SHORT
             )
