@@ -325,7 +325,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         // Start time and origin are captured before seekToPosition moves the progress, so seekFrom
         // is the pre-seek position.
         seekTracker.setSeekStart(systemNow)
-        seekTracker.setSeekFrom(seekBar.progress)
+        seekTracker.setSeekFrom(seekBar.progress.toLong())
 
         showSeekStep(false)
         // Progress is in milliseconds, so 10000 is a 10 s step. Going past the end is clamped in
@@ -343,7 +343,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
         val systemNow = TimeUtils.now()
         seekTracker.setSeekStart(systemNow)
-        seekTracker.setSeekFrom(seekBar.progress)
+        seekTracker.setSeekFrom(seekBar.progress.toLong())
 
         showSeekStep(true)
         // This can go below the start of the range, for example 4000 - 10000 = -6000.
@@ -412,7 +412,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             mediaPlaybackController.resume()
             // On resume, the tracker records when the pause ended and at what progress.
             seekTracker.setPauseStart(TimeUtils.now())
-            seekTracker.setPlaybackPosition(seekBar.progress)
+            seekTracker.setPlaybackPosition(seekBar.progress.toLong())
             setPlayPauseBtn(false)
         } else {
             if (mediaPlaybackController.isPlaying) {
@@ -688,7 +688,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
             val systemNow = TimeUtils.now()
             seekTracker.setSeekStart(systemNow)
-            seekTracker.setSeekFrom(seekBar.progress)
+            seekTracker.setSeekFrom(seekBar.progress.toLong())
 
             // Remember where the drag started so disallowed seeks can fall back to it.
             lastSeekProgress = seekBar.progress
