@@ -42,7 +42,7 @@ class CallbackDispatcher(
     ErrorAlert.ErrorListener,
     RecordingResultCallback,
     ActionHandler.ActionCallback,
-    Consumer<Any?>,
+    Consumer<Any>,
     CustomPinEditTextView.OnPinEnteredListener,
     AccessibilityViewCommand,
     AlertDialogBase.ButtonListener {
@@ -115,7 +115,7 @@ class CallbackDispatcher(
         val fragment = target as ChangePinFragment
         // A null pin is ignored.
         if (pin != null) {
-            fragment.getParentalControlsUseCase().validatePin(
+            fragment.parentalControlsUseCase.verifyPin(
                 pin
             )
         }
@@ -136,7 +136,7 @@ class CallbackDispatcher(
         step.complete()
     }
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (kind) {
             // After this branch refreshDisposable is always null and the state is IDLE, whether or
             // not a refresh was running.
