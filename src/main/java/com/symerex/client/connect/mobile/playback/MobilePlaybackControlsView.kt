@@ -34,7 +34,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.media.session3.MediaControls
 import app.playback2.PlaybackControlsPresenter
-import playbacksession.PlaybackSession
+import app.media.PlaybackSession
 import playback2.LogoAnimator
 import playback2.MobilePlaybackController
 import playback2.MobilePlaybackView
@@ -236,7 +236,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 mediaQuality.visibility = View.VISIBLE
                 mediaQuality.text =
                     AppManager.dependencyProvider.getLocalizedStrings()
-                        .getTranslation(mediaQualityLabelConfig.displayTextKey)
+                        .lookupString(mediaQualityLabelConfig.displayTextKey)
             } else {
                 mediaQuality.visibility = View.GONE
             }
@@ -325,7 +325,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         // Start time and origin are captured before seekToPosition moves the progress, so seekFrom
         // is the pre-seek position.
         seekTracker.setSeekStart(systemNow)
-        seekTracker.setSeekFrom(seekBar.progress)
+        seekTracker.setSeekFrom(seekBar.progress.toLong())
 
         showSeekStep(false)
         // Progress is in milliseconds, so 10000 is a 10 s step. Going past the end is clamped in
@@ -343,7 +343,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
         val systemNow = TimeUtils.now()
         seekTracker.setSeekStart(systemNow)
-        seekTracker.setSeekFrom(seekBar.progress)
+        seekTracker.setSeekFrom(seekBar.progress.toLong())
 
         showSeekStep(true)
         // This can go below the start of the range, for example 4000 - 10000 = -6000.
@@ -412,7 +412,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             mediaPlaybackController.resume()
             // On resume, the tracker records when the pause ended and at what progress.
             seekTracker.setPauseStart(TimeUtils.now())
-            seekTracker.setPlaybackPosition(seekBar.progress)
+            seekTracker.setPlaybackPosition(seekBar.progress.toLong())
             setPlayPauseBtn(false)
         } else {
             if (mediaPlaybackController.isPlaying) {
@@ -688,7 +688,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
             val systemNow = TimeUtils.now()
             seekTracker.setSeekStart(systemNow)
-            seekTracker.setSeekFrom(seekBar.progress)
+            seekTracker.setSeekFrom(seekBar.progress.toLong())
 
             // Remember where the drag started so disallowed seeks can fall back to it.
             lastSeekProgress = seekBar.progress
@@ -730,13 +730,13 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 // The message depends on direction: backward uses the guest-seek string, forward
                 // uses the blackout string.
                 if (seekingBackward) {
-                    ToastHelper.showToast(
+                    ToastHelper.show(
                         context,
                         AppManager.dependencyProvider.getLocalizedStrings().getString(R.string.auth_guest_seek),
                         ToastHelper.Duration.SHORT
                     )
                 } else {
-                    ToastHelper.showToast(
+                    ToastHelper.show(
                         context,
                         AppManager.dependencyProvider.getLocalizedStrings().getString(R.string.ota_seek_blackout),
                         ToastHelper.Duration.SHORT
