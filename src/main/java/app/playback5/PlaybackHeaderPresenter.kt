@@ -25,7 +25,7 @@ import com.symerex.client.connect.core.ui.ImageBinder
 import com.symerex.client.connect.core.ui.ProviderLogoBinder
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.TimeFormatter
-import com.symerex.client.connect.core.util.metadata.ContentDataFormatter
+import com.symerex.client.connect.core.util.metadata.TemplateFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
@@ -221,7 +221,7 @@ class PlaybackHeaderPresenter {
             val contentId = contentData.getFavoriteId()
             if (StringUtils.isNotEmpty(contentId)) {
                 val favoritesMgr = AppManager.dependencies.getFavoritesManager()
-                if (favoritesMgr.isFavorite(contentId!!)) {
+                if (favoritesMgr.isFavoriteChannel(contentId!!)) {
                     if (iconView != null) {
                         iconView.visibility = View.VISIBLE
                         providerLogoLoader.bind(t.providerLogoView, contentData, "media_player_provider_logo")
@@ -365,12 +365,12 @@ class PlaybackHeaderPresenter {
             // Content whose categories include "movies" shows its year. Everything else shows
             // season/episode and title, with a separate spoken template.
             if (isMovie) {
-                subtitle = ContentDataFormatter.formatContentData(data, "{year}")
+                subtitle = TemplateFormatter.format(data, "{year}")
                 subtitleDescription = subtitle
             } else {
-                subtitle = ContentDataFormatter.formatContentData(data, "{season_and_episode} - {title}")
+                subtitle = TemplateFormatter.format(data, "{season_and_episode} - {title}")
                 subtitleDescription =
-                    ContentDataFormatter.formatContentData(data, "{season_and_episode_accessibility} - {title}")
+                    TemplateFormatter.format(data, "{season_and_episode_accessibility} - {title}")
             }
 
             val subtitleTextView = t.subtitleTextView
@@ -384,8 +384,8 @@ class PlaybackHeaderPresenter {
                 subtitleTextView!!.visibility = View.GONE
             }
 
-            val rating = TokenTranslationMaps.getTranslatedValue(data, "parental_guidance_rating")
-            val aspectRatio = TokenTranslationMaps.getTranslatedValue(data, "media_aspect_ratio")
+            val rating = TokenTranslationMaps.formatContentToken(data, "parental_guidance_rating")
+            val aspectRatio = TokenTranslationMaps.formatContentToken(data, "media_aspect_ratio")
 
 
             val ratingTextView = t.ratingTextView
@@ -402,14 +402,14 @@ class PlaybackHeaderPresenter {
                 val mediaQualityConfig = MediaErrorUtils.getQualityLabelConfig(aspectRatio)
 
                 if (mediaQualityConfig != null && mediaQualityConfig!!
-                        .shouldDisplay && StringUtils.isNotEmpty(mediaQualityConfig!!.getDisplayTextKey())
+                        .shouldDisplay && StringUtils.isNotEmpty(mediaQualityConfig!!.displayTextKey)
                 ) {
                     val localStore = AppManager.dependencies.localizedStrings
                     qualityTagTextView!!.visibility = View.VISIBLE
                     qualityTagTextView!!.text =
-                        localStore.getLocalizedString(mediaQualityConfig!!.getDisplayTextKey())
+                        localStore.lookupString(mediaQualityConfig!!.displayTextKey)
                     qualityTagTextView!!.contentDescription =
-                        localStore.getLocalizedString(mediaQualityConfig!!.getAccessibilityTextKey())
+                        localStore.lookupString(mediaQualityConfig!!.accessibilityTextKey)
                 } else {
                     qualityTagTextView!!.visibility = View.GONE
                 }
