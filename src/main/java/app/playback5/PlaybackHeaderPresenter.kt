@@ -63,7 +63,7 @@ class PlaybackHeaderPresenter {
      */
     fun publishMetadata(t: PlaybackHeaderViewHolder?) {
         val accessibilityHelper = AppManager.dependencyProvider.getAccessibilityHelper()
-        if (!accessibilityHelper.isActive() || t == null) {
+        if (!accessibilityHelper.isTalkBackEnabled() || t == null) {
             return
         }
         val channel = getVisibleText(t.channelNameTextView)
@@ -106,7 +106,7 @@ class PlaybackHeaderPresenter {
         // Program and live content take the channel from the EPG by the program's channel id, and
         // take metadata from the program record.
         if (contentData.type == ContentData.Type.PROGRAM
-            || contentData.isLiveProgram()
+            || contentData.isLive()
         ) {
             val epgRepository =
                 (AppManager.dependencyProvider.component as AppComponent).getEpgRepository()
@@ -304,7 +304,7 @@ class PlaybackHeaderPresenter {
                 val tmpl = AppManager.dependencies.localizedStrings.getString(R.string.voice_over_player_channel_number)
                 // The spoken form joins the channel number, the localized template and the name
                 // with spaces.
-                val descr = StringUtils.listToSpacedString(ch.number, tmpl, channelName)
+                val descr = StringUtils.listToSpacedString(ch.channelNumber.toString(), tmpl, channelName)
                 channelNameView.contentDescription = descr
             } else {
                 t.channelNameTextView.visibility = View.GONE
