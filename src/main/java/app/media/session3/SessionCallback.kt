@@ -17,6 +17,7 @@ import com.symerex.client.connect.core.media.MediaErrorUtils
 import com.symerex.client.connect.core.media.blackout.BlackoutController
 import com.symerex.client.connect.core.media.blackout.BlackoutOverlayView
 import com.symerex.client.connect.core.media.blackout.BlackoutState
+import com.symerex.client.connect.core.media.blackout.ChannelBlackoutController
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
@@ -219,7 +220,7 @@ internal class SessionCallback(
                         val blackoutController = session.blackoutController
                         // A null transition means the target time stays in the current blackout
                         // state, so a plain seek is enough.
-                        val recognizedBlackoutTransition = blackoutController.getBlackoutTransition(seekToTimestamp)
+                        val recognizedBlackoutTransition = blackoutController.getBlackoutStateTransition(seekToTimestamp)
                         when (recognizedBlackoutTransition) {
                             null -> {
                                 AppLogger.getInstance().debug("MediaSession", "LIVE seeking in the same media ID to absolute timetamp {}", seekToTimestamp)
@@ -229,13 +230,13 @@ internal class SessionCallback(
                                 AppLogger.getInstance().debug("Blackout", "MobiMediaSession: Handle blackout transition")
                                 val targetState = recognizedBlackoutTransition.to
                                 // apply the target blackout state
-                                val stateHolder = blackoutController.stateHolder
+                                val stateHolder = blackoutController.activeController
                                 if (stateHolder != null) {
-                                    stateHolder.log("Applying blackout state transition: from " + recognizedBlackoutTransition.from + " to " + targetState)
+                                    ChannelBlackoutController.log("Applying blackout state transition: from " + recognizedBlackoutTransition.from + " to " + targetState)
                                     // The target state is recorded and marked applied before the
                                     // listener is notified and before playback is switched below.
-                                    stateHolder.currentState = targetState
-                                    stateHolder.transitionApplied = true
+                                    stateHolder.activeState = targetState
+                                    stateHolder.stateChanged = true
                                     if (targetState is BlackoutState.Primary) {
                                         val listener = stateHolder.listener
                                         if (listener != null) {
@@ -417,13 +418,13 @@ internal class SessionCallback(
                                                 // start of 5_000 gives 5_030.
                                                 val absoluteTimestampSeconds = position / 1000 + recordingTime.startTime
                                                 AppLogger.getInstance().debug("MediaSession", "RECORDING seeking to absolute timestamp {}", absoluteTimestampSeconds)
-                                                session.player.seek2(absoluteTimestampSeconds)
+                                                session.player!!.seek(absoluteTimestampSeconds)
                                             }
                                             MediaConstants.MEDIA_TYPE.VOD -> {
                                                 AppLogger.getInstance().debug("MediaSession", "VOD seeking to relative offset {}", position)
                                                 // VOD seeks take relative seconds: 90_000 ms becomes
                                                 // 90.
-                                                session.player.seek2(position / 1000)
+                                                session.player!!.seek(position / 1000)
                                             }
                                             else -> {}
                                         }
@@ -437,11 +438,11 @@ internal class SessionCallback(
                                         val recordingTime = RecordingUtils.getRecordingTimeRange(recording)
                                         val absoluteTimestampSeconds = position / 1000 + recordingTime.startTime
                                         AppLogger.getInstance().debug("MediaSession", "RECORDING seeking to absolute timestamp {}", absoluteTimestampSeconds)
-                                        session.player.seek2(absoluteTimestampSeconds)
+                                        session.player!!.seek(absoluteTimestampSeconds)
                                     }
                                     MediaConstants.MEDIA_TYPE.VOD -> {
                                         AppLogger.getInstance().debug("MediaSession", "VOD seeking to relative offset {}", position)
-                                        session.player.seek2(position / 1000)
+                                        session.player!!.seek(position / 1000)
                                     }
                                     else -> {}
                                 }
@@ -535,7 +536,7 @@ internal class SessionCallback(
         // only seek when the position changes
         if (position != session.player!!.mediaTime2) {
             AppLogger.getInstance().debug("MediaSession", "seeking to position {}", position)
-            session.player.seek2(position)
+            session.player!!.seek(position)
         }
 
         if (session.player!!.isPaused()) {
