@@ -513,7 +513,7 @@ class MediaUrlBuilder(
                 parameters["SHARED_REF_ID"] = refId
             }
             val mediaChannel = (mediaSession as LiveMediaSession).channel
-            parameters["CONTENT_CHANNEL"] = mediaChannel.channelName
+            parameters["CONTENT_CHANNEL"] = mediaChannel.name
             parameters["CONTENT_NETWORK"] = mediaChannel.network
         }
 
@@ -634,10 +634,10 @@ class MediaUrlBuilder(
         // Must be non-null. A new id replaces the shared SessionIdHolder value; otherwise the
         // previous id is reused across calls.
         if (initStickySession!!) {
-            SessionIdHolder.sessionId = UUID.randomUUID().toString()
+            SessionIdHolder.sessionUuid = UUID.randomUUID().toString()
         }
 
-        parameters["DAI_SESSION_ID"] = SessionIdHolder.sessionId
+        parameters["DAI_SESSION_ID"] = SessionIdHolder.sessionUuid
 
 
         // add host entries to url params
