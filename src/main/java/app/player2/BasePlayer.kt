@@ -86,7 +86,7 @@ import app.media3.PlaybackParams
 import sessionparams.MediaControllerHelper
 import sessionparams.SessionParams
 import sessiontasks.EndSessionAction
-import stattasks.StatsTask
+import app.recents.MultiTaskRunnable
 import auth.TokenListener
 import tracking.PlaybackTracker
 import app.screenlock.MobiAudioTrack
@@ -272,7 +272,7 @@ abstract class BasePlayer(
             tracker1.peakBitrate = bitrate1
         }
         val tracker2 = playbackTracker
-        mainHandler.post(StatsTask(this, stats, tracker2, 1))
+        mainHandler.post(MultiTaskRunnable(this, stats, tracker2, 1))
     }
 
     fun dispatchEvent(type: String?, key: String?, value: Long) {
