@@ -261,7 +261,7 @@ internal class SessionCallback(
                                             // An empty slate URL falls back to the configured
                                             // default image.
                                             val overlayImageUrl = if (imageUrl.isEmpty()) {
-                                                AppManager.configProvider.get().getString("blackout_default_image")
+                                                AppManager.dependencies.getClientConfig().getString("blackout_default_image")
                                             } else {
                                                 imageUrl
                                             }
@@ -331,7 +331,7 @@ internal class SessionCallback(
                                     val channelId = session.currentSession!!.channelContent?.getChannelId() ?: ""
                                     val uri = Uri.parse(DeepLinkBuilder.buildPlaybackLink(
                                             MediaConstants.MEDIA_TYPE.LIVE,
-                                            if (!StringUtils.hasText(channelId)) session.currentRequest.mediaId else channelId,
+                                            if (!StringUtils.hasText(channelId)) session.currentRequest!!.id else channelId,
                                             position / 1000L,
                                             false
                                     ))
@@ -362,7 +362,7 @@ internal class SessionCallback(
                                     // as a query parameter.
                                     val uri = Uri.parse(DeepLinkBuilder.buildPlaybackLink(
                                             MediaConstants.MEDIA_TYPE.LIVE,
-                                            if (!StringUtils.hasText(channelId)) session.currentRequest.mediaId else channelId,
+                                            if (!StringUtils.hasText(channelId)) session.currentRequest!!.id else channelId,
                                             position / 1000L,
                                             false
                                     ))
