@@ -525,7 +525,7 @@ class MediaUrlBuilder(
             parameters["STARTTIME"] = recordingSession.getStartTime().toString()
             parameters["ENDTIME"] = recordingSession.getEndTime().toString()
             parameters["RECID"] = recordingSession.getContentId()
-            parameters["UID"] = recordingSession.getUserId()
+            parameters["UID"] = recordingSession.getRecordingUid()
             parameters["SHARDID"] = recordingSession.getShardId()
         }
 
@@ -592,7 +592,7 @@ class MediaUrlBuilder(
         parameters["MVPD"] = mvpd
 
         val manager: ProfileManager = AppManager.dependencies.profileManager
-        val dma = manager.getActiveProfileRegion()
+        val dma = manager.activeProfileRegion
         val zipcode = manager.getAddressPostalCode()
 
         parameters["DMA"] = dma
