@@ -182,7 +182,7 @@ internal class SessionCallback(
         // Each call builds a fresh configuration so the startup timer starts at this call; a null
         // uri is passed through unchanged.
         PlaybackConfiguration().run {
-            startupTiming = TimingLogger("PlaybackStartTime", "remote uri playback invoke")
+            timingLogger = TimingLogger("PlaybackStartTime", "remote uri playback invoke")
             session.playUri(uri!!, this)
         }
     }
@@ -207,7 +207,7 @@ internal class SessionCallback(
             // In transitional states no seek is issued; only the request's start offset is stored,
             // in seconds. For example, 45_500 ms stores 45.
             State.STARTING, State.PAUSING, State.PLAYING -> {
-                session.currentRequest.startOffset = position.toInt() / 1000
+                session.currentRequest!!.seekPosition = position.toInt() / 1000
             }
             State.PAUSED -> {
                 // Live handling needs program content, because absolute times are built from the
@@ -249,7 +249,7 @@ internal class SessionCallback(
                                             val message = "Entering Alternate Media with mediaId: " + mediaId
                                             val targetController = listener.target as BlackoutController
                                             targetController.log(message)
-                                            targetController.announce(targetController.resolveString(2132017374))
+                                            targetController.announce(targetController.getString(2132017374))
                                         }
                                     } else if (targetState is BlackoutState.SlateImage) {
                                         val listener = stateHolder.listener
@@ -266,7 +266,7 @@ internal class SessionCallback(
                                                 imageUrl
                                             }
                                             val view = BlackoutOverlayView(overlayImageUrl, targetController.context, null, 0)
-                                            targetController.announce(targetController.resolveString(2132017375))
+                                            targetController.announce(targetController.getString(2132017375))
                                             val enforcer = targetController.enforcer
                                             AppLogger.getInstance().debug("Blackout Enforcer", "Enforce Overlay Blackout")
                                             val enforcingSession = enforcer.session
@@ -283,7 +283,7 @@ internal class SessionCallback(
                                                 } else {
                                                     2131230860
                                                 }
-                                                var url = view.imageUrl
+                                                var url = view.argument
                                                 if (Build.VERSION.SDK_INT >= 28) {
                                                     url = Regex("^http://", RegexOption.IGNORE_CASE).g(url)
                                                 }
