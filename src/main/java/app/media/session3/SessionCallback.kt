@@ -285,7 +285,7 @@ internal class SessionCallback(
                                                 }
                                                 var url = view.argument
                                                 if (Build.VERSION.SDK_INT >= 28) {
-                                                    url = Regex("^http://", RegexOption.IGNORE_CASE).g(url)
+                                                    url = Regex("^http://", RegexOption.IGNORE_CASE).replaceFirst(url, "https://")
                                                 }
                                                 // With a URL, the placeholder is shown only if
                                                 // loading fails; with an empty URL, the placeholder
