@@ -267,14 +267,14 @@ class MediaUrlBuilder(
         logDebug("getUrlTemplate(${mediaClass.first}, ${mediaClass.second}, $channelId)")
         var manifestChannelData: ChannelData? = null
         val mediaChannelData =
-            channelId?.let { client.getChannelManager().getChannel(it) }
+            channelId?.let { client.getEpgChannelManager().getChannel(it) }
         if (mediaChannelData != null) {
             manifestChannelData = mediaChannelData.channelData
         }
         // A template from channel metadata takes precedence over preferences. It is used only when
         // the channel is found and enable_tivoplus_channel_url_template is true.
         if (manifestChannelData != null && client.getClientConfig().getBoolean("enable_tivoplus_channel_url_template")) {
-            var urlTemplate: String? = ContentUtils.getMetadataString(
+            var urlTemplate: String? = ContentUtils.getExtendedMetaValue(
                 "em_tivoplus_tv_url_template_ssi",
                 manifestChannelData.extended_metadata_attribute)
 
@@ -288,7 +288,7 @@ class MediaUrlBuilder(
 
                 urlTemplateSource = TaskHandler(urlTemplate)
 
-                val directives = ContentUtils.getMetadataList(
+                val directives = ContentUtils.getExtendedMetaValues(
                     "em_tivoplus_tv_url_template_directives_ssmi",
                     manifestChannelData.extended_metadata_attribute)
 
