@@ -34,7 +34,7 @@ import handles.CancelHandle
 import app.media.session2.LiveMediaSession
 import org.slf4j.LoggerFactory
 import app.media3.MediaInitParams
-import playback.PlaybackSession
+import app.media3.PlaybackParams
 import app.media3.RecordingSource
 import app.media.ResultSupplier
 import sources.UrlTemplateSource
@@ -248,7 +248,7 @@ class MediaUrlBuilder(
      */
     fun getMediaUrl(
         applicationContext: Context,
-        mediaSession: PlaybackSession,
+        mediaSession: PlaybackParams,
         mediaSessionType: MediaSessionType,
         sstValue: String?,
         rendererType: PlayerType,
@@ -414,7 +414,7 @@ class MediaUrlBuilder(
 
                 // Population of content-language by fetching results from key hmm_dai_ads_language_key defined in the client config
 
-                val locale: String = liveMediaSession.getAudioLang()
+                val locale: String = liveMediaSession.getAudioLanguage()
                 val hmmDaiLanguageKey = client.getClientConfig().getJsonObject("hmm_dai_ads_language_key")
                 var contentLanguage = ""
                 if (hmmDaiLanguageKey != null && hmmDaiLanguageKey.has(cid)) {
@@ -576,9 +576,9 @@ class MediaUrlBuilder(
         parameters["TIVOPLUS_GDPRCONSENT"] = ""
 
         parameters["TIVOPLUS_AD_SIZE"] = params.screenSize
-        parameters["TIVOPLUS_CONTENTGENRE"] = mediaSession.getContentGenre()
-        parameters["TIVOPLUS_CONTENTLANG"] = mediaSession.getAudioLang()
-        parameters["TIVOPLUS_CONTENTRATING"] = mediaSession.getContentRating()
+        parameters["TIVOPLUS_CONTENTGENRE"] = mediaSession.getGenres()
+        parameters["TIVOPLUS_CONTENTLANG"] = mediaSession.getAudioLanguage()
+        parameters["TIVOPLUS_CONTENTRATING"] = mediaSession.getChildProtectionRating()
         parameters["TIVOPLUS_PLATFORM"] = "TMIS"
 
         // For HMM - DAI
