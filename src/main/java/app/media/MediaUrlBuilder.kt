@@ -810,13 +810,13 @@ class MediaUrlBuilder(
                 val sig = mac.doFinal(pathForHMAC.toByteArray(StandardCharsets.UTF_8))
                 "${basePath}${pathForHMAC}${StringUtils.encode(sig)}"
             } catch (e: NoSuchAlgorithmException) {
-                log.b("cannot find algorithm : {} : {}", "HmacSHA1", e)
+                log.error("cannot find algorithm : {} : {}", "HmacSHA1", e)
                 result
             } catch (e: InvalidKeyException) {
-                log.b("cannot generate key for algorithm : {} : {}", "HmacSHA1", e)
+                log.error("cannot generate key for algorithm : {} : {}", "HmacSHA1", e)
                "${basePath}${pathForHMAC}"
             }
-            log.a("ATS URL : $result -> $signedUrl")
+            log.debug("ATS URL : $result -> $signedUrl")
             result = signedUrl
         }
 
