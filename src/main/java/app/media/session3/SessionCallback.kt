@@ -34,7 +34,7 @@ import app.player2.PausePlaybackTask
 import app.profile.UiActionRunnable
 import media.tasks.DispatchRunnable
 import app.playback3.TaskCallbackDispatcher
-import app.dispatch2.PlayerStateObservable
+import io.reactivex.rxjava3.core.Observable
 import app.deeplink2.DeepLinkBuilder
 
 /**
@@ -139,7 +139,7 @@ internal class SessionCallback(
             State.STARTING -> session.stateMachine.setState(State.STOPPED, true)
             State.PAUSING -> {
                 session.player?.run {
-                    PlayerStateObservable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
+                    Observable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
                 }
             }
             State.PLAYING -> {
@@ -147,7 +147,7 @@ internal class SessionCallback(
             }
             State.PAUSED -> {
                 session.player?.run {
-                    PlayerStateObservable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
+                    Observable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
                 }
             }
             else -> {}
