@@ -34,7 +34,7 @@ import handles.CancelHandle
 import app.media.session2.LiveMediaSession
 import org.slf4j.LoggerFactory
 import app.media3.MediaInitParams
-import playback.PlaybackSession
+import app.media3.PlaybackParams
 import app.media3.RecordingSource
 import app.media.ResultSupplier
 import sources.UrlTemplateSource
@@ -248,7 +248,7 @@ class MediaUrlBuilder(
      */
     fun getMediaUrl(
         applicationContext: Context,
-        mediaSession: PlaybackSession,
+        mediaSession: PlaybackParams,
         mediaSessionType: MediaSessionType,
         sstValue: String?,
         rendererType: PlayerType,
@@ -267,14 +267,14 @@ class MediaUrlBuilder(
         logDebug("getUrlTemplate(${mediaClass.first}, ${mediaClass.second}, $channelId)")
         var manifestChannelData: ChannelData? = null
         val mediaChannelData =
-            channelId?.let { client.getChannelManager().getChannel(it) }
+            channelId?.let { client.getEpgChannelManager().getChannel(it) }
         if (mediaChannelData != null) {
             manifestChannelData = mediaChannelData.channelData
         }
         // A template from channel metadata takes precedence over preferences. It is used only when
         // the channel is found and enable_tivoplus_channel_url_template is true.
         if (manifestChannelData != null && client.getClientConfig().getBoolean("enable_tivoplus_channel_url_template")) {
-            var urlTemplate: String? = ContentUtils.getMetadataString(
+            var urlTemplate: String? = ContentUtils.getExtendedMetaValue(
                 "em_tivoplus_tv_url_template_ssi",
                 manifestChannelData.extended_metadata_attribute)
 
@@ -288,7 +288,7 @@ class MediaUrlBuilder(
 
                 urlTemplateSource = TaskHandler(urlTemplate)
 
-                val directives = ContentUtils.getMetadataList(
+                val directives = ContentUtils.getExtendedMetaValues(
                     "em_tivoplus_tv_url_template_directives_ssmi",
                     manifestChannelData.extended_metadata_attribute)
 
@@ -414,7 +414,7 @@ class MediaUrlBuilder(
 
                 // Population of content-language by fetching results from key hmm_dai_ads_language_key defined in the client config
 
-                val locale: String = liveMediaSession.getAudioLang()
+                val locale: String = liveMediaSession.getAudioLanguage()
                 val hmmDaiLanguageKey = client.getClientConfig().getJsonObject("hmm_dai_ads_language_key")
                 var contentLanguage = ""
                 if (hmmDaiLanguageKey != null && hmmDaiLanguageKey.has(cid)) {
@@ -513,7 +513,7 @@ class MediaUrlBuilder(
                 parameters["SHARED_REF_ID"] = refId
             }
             val mediaChannel = (mediaSession as LiveMediaSession).channel
-            parameters["CONTENT_CHANNEL"] = mediaChannel.channelName
+            parameters["CONTENT_CHANNEL"] = mediaChannel.name
             parameters["CONTENT_NETWORK"] = mediaChannel.network
         }
 
@@ -525,7 +525,7 @@ class MediaUrlBuilder(
             parameters["STARTTIME"] = recordingSession.getStartTime().toString()
             parameters["ENDTIME"] = recordingSession.getEndTime().toString()
             parameters["RECID"] = recordingSession.getContentId()
-            parameters["UID"] = recordingSession.getUserId()
+            parameters["UID"] = recordingSession.getRecordingUid()
             parameters["SHARDID"] = recordingSession.getShardId()
         }
 
@@ -576,9 +576,9 @@ class MediaUrlBuilder(
         parameters["TIVOPLUS_GDPRCONSENT"] = ""
 
         parameters["TIVOPLUS_AD_SIZE"] = params.screenSize
-        parameters["TIVOPLUS_CONTENTGENRE"] = mediaSession.getContentGenre()
-        parameters["TIVOPLUS_CONTENTLANG"] = mediaSession.getAudioLang()
-        parameters["TIVOPLUS_CONTENTRATING"] = mediaSession.getContentRating()
+        parameters["TIVOPLUS_CONTENTGENRE"] = mediaSession.getGenres()
+        parameters["TIVOPLUS_CONTENTLANG"] = mediaSession.getAudioLanguage()
+        parameters["TIVOPLUS_CONTENTRATING"] = mediaSession.getChildProtectionRating()
         parameters["TIVOPLUS_PLATFORM"] = "TMIS"
 
         // For HMM - DAI
@@ -592,7 +592,7 @@ class MediaUrlBuilder(
         parameters["MVPD"] = mvpd
 
         val manager: ProfileManager = AppManager.dependencies.profileManager
-        val dma = manager.getActiveProfileRegion()
+        val dma = manager.activeProfileRegion
         val zipcode = manager.getAddressPostalCode()
 
         parameters["DMA"] = dma
@@ -634,10 +634,10 @@ class MediaUrlBuilder(
         // Must be non-null. A new id replaces the shared SessionIdHolder value; otherwise the
         // previous id is reused across calls.
         if (initStickySession!!) {
-            SessionIdHolder.sessionId = UUID.randomUUID().toString()
+            SessionIdHolder.sessionUuid = UUID.randomUUID().toString()
         }
 
-        parameters["DAI_SESSION_ID"] = SessionIdHolder.sessionId
+        parameters["DAI_SESSION_ID"] = SessionIdHolder.sessionUuid
 
 
         // add host entries to url params
@@ -810,13 +810,13 @@ class MediaUrlBuilder(
                 val sig = mac.doFinal(pathForHMAC.toByteArray(StandardCharsets.UTF_8))
                 "${basePath}${pathForHMAC}${StringUtils.encode(sig)}"
             } catch (e: NoSuchAlgorithmException) {
-                log.b("cannot find algorithm : {} : {}", "HmacSHA1", e)
+                log.error("cannot find algorithm : {} : {}", "HmacSHA1", e)
                 result
             } catch (e: InvalidKeyException) {
-                log.b("cannot generate key for algorithm : {} : {}", "HmacSHA1", e)
+                log.error("cannot generate key for algorithm : {} : {}", "HmacSHA1", e)
                "${basePath}${pathForHMAC}"
             }
-            log.a("ATS URL : $result -> $signedUrl")
+            log.debug("ATS URL : $result -> $signedUrl")
             result = signedUrl
         }
 

@@ -17,6 +17,7 @@ import com.symerex.client.connect.core.media.MediaErrorUtils
 import com.symerex.client.connect.core.media.blackout.BlackoutController
 import com.symerex.client.connect.core.media.blackout.BlackoutOverlayView
 import com.symerex.client.connect.core.media.blackout.BlackoutState
+import com.symerex.client.connect.core.media.blackout.ChannelBlackoutController
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
@@ -33,7 +34,7 @@ import app.player2.PausePlaybackTask
 import app.profile.UiActionRunnable
 import media.tasks.DispatchRunnable
 import app.playback3.TaskCallbackDispatcher
-import app.dispatch2.PlayerStateObservable
+import io.reactivex.rxjava3.core.Observable
 import app.deeplink2.DeepLinkBuilder
 
 /**
@@ -138,7 +139,7 @@ internal class SessionCallback(
             State.STARTING -> session.stateMachine.setState(State.STOPPED, true)
             State.PAUSING -> {
                 session.player?.run {
-                    PlayerStateObservable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
+                    Observable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
                 }
             }
             State.PLAYING -> {
@@ -146,7 +147,7 @@ internal class SessionCallback(
             }
             State.PAUSED -> {
                 session.player?.run {
-                    PlayerStateObservable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
+                    Observable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
                 }
             }
             else -> {}
@@ -181,7 +182,7 @@ internal class SessionCallback(
         // Each call builds a fresh configuration so the startup timer starts at this call; a null
         // uri is passed through unchanged.
         PlaybackConfiguration().run {
-            startupTiming = TimingLogger("PlaybackStartTime", "remote uri playback invoke")
+            timingLogger = TimingLogger("PlaybackStartTime", "remote uri playback invoke")
             session.playUri(uri!!, this)
         }
     }
@@ -206,7 +207,7 @@ internal class SessionCallback(
             // In transitional states no seek is issued; only the request's start offset is stored,
             // in seconds. For example, 45_500 ms stores 45.
             State.STARTING, State.PAUSING, State.PLAYING -> {
-                session.currentRequest.startOffset = position.toInt() / 1000
+                session.currentRequest!!.seekPosition = position.toInt() / 1000
             }
             State.PAUSED -> {
                 // Live handling needs program content, because absolute times are built from the
@@ -219,7 +220,7 @@ internal class SessionCallback(
                         val blackoutController = session.blackoutController
                         // A null transition means the target time stays in the current blackout
                         // state, so a plain seek is enough.
-                        val recognizedBlackoutTransition = blackoutController.getBlackoutTransition(seekToTimestamp)
+                        val recognizedBlackoutTransition = blackoutController.getBlackoutStateTransition(seekToTimestamp)
                         when (recognizedBlackoutTransition) {
                             null -> {
                                 AppLogger.getInstance().debug("MediaSession", "LIVE seeking in the same media ID to absolute timetamp {}", seekToTimestamp)
@@ -229,13 +230,13 @@ internal class SessionCallback(
                                 AppLogger.getInstance().debug("Blackout", "MobiMediaSession: Handle blackout transition")
                                 val targetState = recognizedBlackoutTransition.to
                                 // apply the target blackout state
-                                val stateHolder = blackoutController.stateHolder
+                                val stateHolder = blackoutController.activeController
                                 if (stateHolder != null) {
-                                    stateHolder.log("Applying blackout state transition: from " + recognizedBlackoutTransition.from + " to " + targetState)
+                                    ChannelBlackoutController.log("Applying blackout state transition: from " + recognizedBlackoutTransition.from + " to " + targetState)
                                     // The target state is recorded and marked applied before the
                                     // listener is notified and before playback is switched below.
-                                    stateHolder.currentState = targetState
-                                    stateHolder.transitionApplied = true
+                                    stateHolder.activeState = targetState
+                                    stateHolder.stateChanged = true
                                     if (targetState is BlackoutState.Primary) {
                                         val listener = stateHolder.listener
                                         if (listener != null) {
@@ -248,7 +249,7 @@ internal class SessionCallback(
                                             val message = "Entering Alternate Media with mediaId: " + mediaId
                                             val targetController = listener.target as BlackoutController
                                             targetController.log(message)
-                                            targetController.announce(targetController.resolveString(2132017374))
+                                            targetController.announce(targetController.getString(2132017374))
                                         }
                                     } else if (targetState is BlackoutState.SlateImage) {
                                         val listener = stateHolder.listener
@@ -260,12 +261,12 @@ internal class SessionCallback(
                                             // An empty slate URL falls back to the configured
                                             // default image.
                                             val overlayImageUrl = if (imageUrl.isEmpty()) {
-                                                AppManager.configProvider.get().getString("blackout_default_image")
+                                                AppManager.dependencies.getClientConfig().getString("blackout_default_image")
                                             } else {
                                                 imageUrl
                                             }
                                             val view = BlackoutOverlayView(overlayImageUrl, targetController.context, null, 0)
-                                            targetController.announce(targetController.resolveString(2132017375))
+                                            targetController.announce(targetController.getString(2132017375))
                                             val enforcer = targetController.enforcer
                                             AppLogger.getInstance().debug("Blackout Enforcer", "Enforce Overlay Blackout")
                                             val enforcingSession = enforcer.session
@@ -282,9 +283,9 @@ internal class SessionCallback(
                                                 } else {
                                                     2131230860
                                                 }
-                                                var url = view.imageUrl
+                                                var url = view.argument
                                                 if (Build.VERSION.SDK_INT >= 28) {
-                                                    url = Regex("^http://", RegexOption.IGNORE_CASE).g(url)
+                                                    url = Regex("^http://", RegexOption.IGNORE_CASE).replaceFirst(url, "https://")
                                                 }
                                                 // With a URL, the placeholder is shown only if
                                                 // loading fails; with an empty URL, the placeholder
@@ -330,7 +331,7 @@ internal class SessionCallback(
                                     val channelId = session.currentSession!!.channelContent?.getChannelId() ?: ""
                                     val uri = Uri.parse(DeepLinkBuilder.buildPlaybackLink(
                                             MediaConstants.MEDIA_TYPE.LIVE,
-                                            if (!StringUtils.hasText(channelId)) session.currentRequest.mediaId else channelId,
+                                            if (!StringUtils.hasText(channelId)) session.currentRequest!!.id else channelId,
                                             position / 1000L,
                                             false
                                     ))
@@ -361,7 +362,7 @@ internal class SessionCallback(
                                     // as a query parameter.
                                     val uri = Uri.parse(DeepLinkBuilder.buildPlaybackLink(
                                             MediaConstants.MEDIA_TYPE.LIVE,
-                                            if (!StringUtils.hasText(channelId)) session.currentRequest.mediaId else channelId,
+                                            if (!StringUtils.hasText(channelId)) session.currentRequest!!.id else channelId,
                                             position / 1000L,
                                             false
                                     ))
@@ -417,13 +418,13 @@ internal class SessionCallback(
                                                 // start of 5_000 gives 5_030.
                                                 val absoluteTimestampSeconds = position / 1000 + recordingTime.startTime
                                                 AppLogger.getInstance().debug("MediaSession", "RECORDING seeking to absolute timestamp {}", absoluteTimestampSeconds)
-                                                session.player.seek2(absoluteTimestampSeconds)
+                                                session.player!!.seek(absoluteTimestampSeconds)
                                             }
                                             MediaConstants.MEDIA_TYPE.VOD -> {
                                                 AppLogger.getInstance().debug("MediaSession", "VOD seeking to relative offset {}", position)
                                                 // VOD seeks take relative seconds: 90_000 ms becomes
                                                 // 90.
-                                                session.player.seek2(position / 1000)
+                                                session.player!!.seek(position / 1000)
                                             }
                                             else -> {}
                                         }
@@ -437,11 +438,11 @@ internal class SessionCallback(
                                         val recordingTime = RecordingUtils.getRecordingTimeRange(recording)
                                         val absoluteTimestampSeconds = position / 1000 + recordingTime.startTime
                                         AppLogger.getInstance().debug("MediaSession", "RECORDING seeking to absolute timestamp {}", absoluteTimestampSeconds)
-                                        session.player.seek2(absoluteTimestampSeconds)
+                                        session.player!!.seek(absoluteTimestampSeconds)
                                     }
                                     MediaConstants.MEDIA_TYPE.VOD -> {
                                         AppLogger.getInstance().debug("MediaSession", "VOD seeking to relative offset {}", position)
-                                        session.player.seek2(position / 1000)
+                                        session.player!!.seek(position / 1000)
                                     }
                                     else -> {}
                                 }
@@ -535,7 +536,7 @@ internal class SessionCallback(
         // only seek when the position changes
         if (position != session.player!!.mediaTime2) {
             AppLogger.getInstance().debug("MediaSession", "seeking to position {}", position)
-            session.player.seek2(position)
+            session.player!!.seek(position)
         }
 
         if (session.player!!.isPaused()) {
