@@ -8,8 +8,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import alert.ErrorAlert
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.util.SparseArray
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -269,10 +267,10 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         // If the fragment has no activity, finish is skipped, but requireActivity below then
         // throws IllegalStateException.
         fragment.activity?.finish()
-        val activity = fragment.requireActivity()
-        activity.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018256), null)))
-                .setPackage(activity.packageName).addFlags(67108864)
+        DeepLinkBuilder.openLink(
+            fragment.requireActivity(),
+            DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018256), null),
+            intArrayOf(67108864), null
         )
     }
 

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.mobile.details
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -71,9 +70,11 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
   final override fun onOptionsItemSelected(item: MenuItem): Boolean {
     if (android.R.id.home == item.itemId) {
       // navigate to home
-      startActivity(Intent(Intent.ACTION_VIEW,
-        Uri.parse(DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(R.string.tab_home_path) + "?isDeepLink=false"))
-        .setPackage(packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+      DeepLinkBuilder.openLink(
+        this,
+        DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(R.string.tab_home_path) + "?isDeepLink=false",
+        intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP), null
+      )
     }
     // Returns true for every item, so no selection reaches the superclass handling.
     return true

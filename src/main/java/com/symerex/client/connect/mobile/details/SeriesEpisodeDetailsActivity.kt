@@ -1,7 +1,6 @@
 package com.symerex.client.connect.mobile.details
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -240,9 +239,9 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
     }
 
     fun openDeepLink() {
-        startActivity(Intent(Intent.ACTION_VIEW,
-                Uri.parse(DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(R.string.landing_page_rest_root) + "?isDeepLink=false"))
-                .setPackage(packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        DeepLinkBuilder.openLink(this,
+                DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(R.string.landing_page_rest_root) + "?isDeepLink=false",
+                intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP), null)
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.mobile.recordings
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -111,10 +110,11 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
         when (item.itemId) {
             android.R.id.home -> {
                 // Reopen the target screen with everything above it cleared
-                requireActivity().let {
-                    it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018371), null)))
-                        .setPackage(it.packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
-                }
+                DeepLinkBuilder.openLink(
+                    requireActivity(),
+                    DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018371), null),
+                    intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP), null
+                )
                 return true
             }
             // Both items open the same options sheet for the whole series.
@@ -243,10 +243,11 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
                         if (activity != null) {
                             activity?.finish()
                         }
-                        requireActivity().let {
-                            it.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018256), null)))
-                                .setPackage(it.packageName).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
-                        }
+                        DeepLinkBuilder.openLink(
+                            requireActivity(),
+                            DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018256), null),
+                            intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP), null
+                        )
                     }
                 })
                 recordingActionDialog.show(requireActivity().supportFragmentManager, "actions_bottom_dialog_fragment")

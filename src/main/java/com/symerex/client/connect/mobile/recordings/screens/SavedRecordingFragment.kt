@@ -205,13 +205,14 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
               if (activity != null) {
                 activity!!.finish()
               }
-              this@SavedRecordingFragment.requireActivity().let {
-                it.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
-                  app.deeplink2.DeepLinkBuilder.buildLinkWithPreferredNetwork(
-                    app.deeplink2.DeepLinkBuilder.appManager.getString(R.string.preferred_playable_network),
-                    null
-                  ))).setPackage(it.packageName).addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP))
-              }
+              app.deeplink2.DeepLinkBuilder.openLink(
+                this@SavedRecordingFragment.requireActivity(),
+                app.deeplink2.DeepLinkBuilder.buildLinkWithPreferredNetwork(
+                  app.deeplink2.DeepLinkBuilder.appManager.getString(R.string.preferred_playable_network),
+                  null
+                ),
+                intArrayOf(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP), null
+              )
             }
           }
         )
