@@ -65,9 +65,10 @@ class ProgramDao : ProgramDataSource, CountStore {
     override fun size(): Int {
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
         db.assertNotSuspendingTransaction()
-        // The statement comes from the held object through a() and is given back through c(stmt)
-        // in finally. It is handed back whether b() completes or throws. m() is reached only when
-        // b() returns normally, and j() runs in every case.
+        // The statement comes from the held object through acquire() and is given back through
+        // release(stmt) in finally. It is handed back whether executeUpdateDelete() completes or
+        // throws. setTransactionSuccessful() is reached only when it returns normally, and
+        // endTransaction() runs in every case.
         val sharedStmt: SharedSQLiteStatement = deleteAllStatement as DeleteAllStatement
         val stmt = sharedStmt.acquire()
         db.beginTransaction()
@@ -418,7 +419,8 @@ class ProgramDao : ProgramDataSource, CountStore {
             index++
         }
         db.beginTransaction()
-        // m() runs only after b() returns, and j() runs on every path.
+        // setTransactionSuccessful() runs only after executeUpdateDelete() returns, and
+        // endTransaction() runs on every path.
         try {
             val result = stmt.executeUpdateDelete()
             db.setTransactionSuccessful()
@@ -531,8 +533,8 @@ class ProgramDao : ProgramDataSource, CountStore {
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
-        // The insert and m() are both inside the try. If insert throws, m() is skipped while j()
-        // still runs.
+        // The insert and setTransactionSuccessful() are both inside the try. If insert throws,
+        // setTransactionSuccessful() is skipped while endTransaction() still runs.
         try {
             (insertAdapter as ProgramInsertAdapter).insert(entities)
             db.setTransactionSuccessful()
@@ -544,9 +546,10 @@ class ProgramDao : ProgramDataSource, CountStore {
     override fun countByName(name: String?): Int {
         val db: RoomDatabase = database as EPGRoomDatabase_Impl
         db.assertNotSuspendingTransaction()
-        // This follows the same pattern as size(). The statement from a() is bound at index 1,
-        // then returned through c(stmt) after j() in finally, even if b() throws. A null name
-        // takes the W branch, and m is used only for a non-null value.
+        // This follows the same pattern as size(). The statement from acquire() is bound at index 1,
+        // then returned through release(stmt) after endTransaction() in finally, even if
+        // executeUpdateDelete() throws. A null name takes bindNull, and bindString is used only
+        // for a non-null value.
         val sharedStmt: SharedSQLiteStatement = deleteByChannelStatement as DeleteByChannelStatement
         val stmt = sharedStmt.acquire()
         if (name == null) {
