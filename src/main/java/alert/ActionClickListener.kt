@@ -33,7 +33,6 @@ import app.deeplink2.DeepLinkBuilder
 import app.dispatch.ActionRunnable
 import app.pin.BasePinActivity
 import app.pin.PinChallengeDialog
-import app.textfield.PasswordToggleDelegate
 import app.ui.search.ListAdapter2
 import app.ui.terms.ShortTermsFragment
 import app.ui.terms.TermsOfServiceFragment
@@ -82,23 +81,6 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                 val uiInterface = overlay.overlayPresenter!!
                 val packageName = AppManager.dependencies.getClientConfig().getString("external_local_channels_app_package_name_tv")
                 uiInterface.activity.packageManager.getLaunchIntentForPackage(packageName)?.let { uiInterface.activity.startActivity(it) }
-            }
-            4 -> {
-                val pinEntry = target as PasswordToggleDelegate
-                pinEntry.fPinEntry?.let { editText ->
-                    val selectionEnd = editText.selectionEnd
-                    // Masked becomes plain text; anything else, including no method at all,
-                    // becomes masked.
-                    if (pinEntry.fPinEntry?.transformationMethod is PasswordTransformationMethod) {
-                        editText.transformationMethod = null
-                    } else {
-                        editText.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    if (selectionEnd >= 0) {
-                        editText.setSelection(selectionEnd)
-                    }
-                    pinEntry.refreshState()
-                }
             }
             5 -> {
                 val fragment = target as SeriesChannelSelector

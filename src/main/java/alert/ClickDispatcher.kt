@@ -77,21 +77,6 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
                 mTarget.filterSettings.selectedFilter = null
             }
 
-            DISPATCH_SELECT_AUDIO -> {
-                val mTarget = mDispatchTo as PlayerControlView
-                PlayerControlView.a(mTarget)
-            }
-
-            DISPATCH_SELECT_TEXT -> {
-                val mTarget = (mDispatchTo as PlayerControlView.i_2).`this$0$`
-                val player = mTarget.s0
-                if (player != null && player.H(29)) {
-                    val parameters = mTarget.s0.Q()
-                    mTarget.s0.J(parameters.a().b(3).d().a())
-                    mTarget.t.dismiss()
-                }
-            }
-
             DISPATCH_STANDBY_FRAGMENT -> {
                 val mTarget = mDispatchTo as StandbyFragment
                 mTarget.controller.setStandby(true)

@@ -4,7 +4,6 @@ import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.EmojiCompatInitializer
 import androidx.emoji2.text.FontRequestEmojiCompatConfig
-import androidx.emoji2.text.g_2
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.ProfileManagerFunction
@@ -13,8 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor
 /** Runnable whose behaviour is selected by [kind]. */
 class DeferredTask2(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : Runnable {
     /**
-     * kind 0 re-shows an alert, kind 1 forwards a DRM error, and any other kind loads EmojiCompat
-     * metadata.
+     * kind 0 re-shows an alert, kind 1 forwards a DRM error.
      */
     override fun run() {
         when (kind) {
@@ -23,7 +21,7 @@ class DeferredTask2(val first: Any?, val second: Any?, val third: Any?, val kind
                 val profileManagerFunction = second as ProfileManagerFunction
                 // If the user has reached home, nothing is shown and the completion Runnable is
                 // not passed on.
-                if (!AppManager.dependencies.getUserState().isUserInHome) {
+                if (!AppManager.dependencies.getProfileManager().isUserInHome) {
                     alertPresenter.show(profileManagerFunction, third as Runnable)
                 }
             }
@@ -33,25 +31,6 @@ class DeferredTask2(val first: Any?, val second: Any?, val third: Any?, val kind
                 val listener = second
                 val error = third as Exception
                 (listener as DrmSessionEventListener).onDrmSessionManagerError(windowIndex, eventDispatcher.mediaPeriodId, error)
-            }
-            else -> {
-                val loader = first as EmojiCompatInitializer.BackgroundDefaultLoader
-                val loaderCallback = second as EmojiCompat.MetadataRepoLoaderCallback
-                val executor = third as ThreadPoolExecutor
-                try {
-                    val config: EmojiCompat.Config = DefaultEmojiCompatConfig.create(loader.mContext)
-                        ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val metadataLoader = config.mMetadataLoader as FontRequestEmojiCompatConfig.FontRequestMetadataLoader
-                    // The executor is set under the loader's own lock, and before load is called,
-                    // so loading and the wrapped callback use the same executor.
-                    synchronized(metadataLoader.mLock) {
-                        metadataLoader.mExecutor = executor
-                    }
-                    config.mMetadataLoader.load(g_2(loaderCallback, executor))
-                } catch (throwable: Throwable) {
-                    loaderCallback.onFailed(throwable)
-                    executor.shutdown()
-                }
             }
         }
     }

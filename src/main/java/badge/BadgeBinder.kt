@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable
 import kotlin.jvm.internal.Ref.ObjectRef
-import resources.ResourceStrings
+import app.resources.LogHelper
 
 /**
  * Binds BadgeView to ContentData and manages all badge display logic.
@@ -91,7 +91,7 @@ class BadgeBinder
         )
 
         return SingleFlatMapCompletable(badgeInfoSource, mapper)
-            .t(BadgeErrorLogger, Action { view?.requestLayout() })
+            .subscribeWith(CallbackCompletableObserver(BadgeErrorLogger, Action { view?.requestLayout() }))
     }
 
 
@@ -109,7 +109,7 @@ class BadgeBinder
             // Null content returns without touching the view.
             if (content == null) return
 
-            ResourceStrings.checkString(R.string.episode_search_hit)
+            LogHelper.checkString(R.string.episode_search_hit)
 
             // This condition is always false, so no text badge is shown
             if (true.equals(null) && "See More" != content.title) {

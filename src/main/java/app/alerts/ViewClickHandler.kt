@@ -97,17 +97,6 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                     null
                 )
             }
-            5 -> {
-                val controller = target as PlayerControlViewLayoutManager?
-                controller!!.resetHideCallbacks()
-                // Hide callbacks are reset on every click. Only the play and pause buttons drive
-                // the overflow animators.
-                if (v.id == R.id.exo_play) {
-                    controller.overflowShowAnimator.start()
-                } else if (v.id == R.id.exo_pause) {
-                    controller.overflowHideAnimator.start()
-                }
-            }
             6 -> {
                 val listener = target as RecordingActionHolder
                 listener.action.run()

@@ -21,7 +21,6 @@ class RankComparator(val kind: Int) : Comparator<Any?> {
             // The arguments are swapped, so the recording with the later start time sorts first.
             java.lang.Long.compare((o2 as ContentData).recording.recording_start_time, s1.recording.recording_start_time)
         }
-        3 -> compareValues((o2 as io.ktor.http.e_2).c, (o1 as io.ktor.http.e_2).c)
         else -> compareValues((o1 as SearchRepository.SearchResultsPage).page, (o2 as SearchRepository.SearchResultsPage).page)
         }
 }

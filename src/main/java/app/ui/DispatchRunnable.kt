@@ -64,9 +64,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
     override fun run() {
         when (kind) {
             0 -> {
-                val helper = androidx.credentials.i_2()
-                val executor = androidx.profileinstaller.c_2.a
-                androidx.profileinstaller.c_2.b(target as Context, helper, executor, false)
+                androidx.profileinstaller.ProfileInstaller.writeProfile(target as Context)
             }
             1 -> {
                 val self = target as AlertDialogManager
@@ -99,12 +97,6 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                     edit.context,
                     InputMethodManager::class.java,
                 )!!.showSoftInput(edit, 1)
-            }
-            3 -> {
-                val behavior = target as com.google.android.material.search.e_2
-                val animator = behavior.c(true)
-                animator.addListener(com.google.android.material.search.a_2(behavior))
-                animator.start()
             }
             4 -> {
                 val mediaProgressTracker = target as MediaProgressTracker
@@ -185,12 +177,6 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                     fragment.titleView.setVisibility(8)
                 }
             }
-            6 -> {
-                val self = target as T3.h_2
-                val b = self.h.isPopupShowing
-                self.t(b)
-                self.m = b
-            }
             7 -> {
                 val module = target as CymeVanModule
                 // fallbackCallback may hold nothing; scrolling is re-enabled only when both the
@@ -207,20 +193,6 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             9 -> {
                 (target as TextView).requestFocus()
             }
-            10 -> {
-                val view = target as SphericalGLSurfaceView
-                val h = view.q
-                // Listeners are notified only when q exists, and before anything is released.
-                if (h != null) {
-                    view.b.forEach { listener -> listener.b() }
-                }
-                val p = view.p
-                p?.release()
-                h?.release()
-                // Both fields are cleared after release, so a repeated run releases nothing twice.
-                view.p = null
-                view.q = null
-            }
             11 -> {
                 val fragment = target as EPGFilterListFragment
                 fragment.progressBar.setVisibility(View.VISIBLE)
@@ -230,17 +202,6 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             }
             13 -> {
                 (target as Toolbar).showOverflowMenu()
-            }
-            14 -> {
-                val m = target as androidx.media3.exoplayer.hls.m_2
-                m.L = true
-                m.D()
-            }
-            15 -> {
-                (target as LegacyPlayerControlView).g()
-            }
-            16 -> {
-                (target as androidx.media3.ui.i_2).k()
             }
             17 -> {
                 (target as BackgroundPlaybackFragment).artworkView.setVisibility(View.GONE)

@@ -75,17 +75,6 @@ class ClickDispatcher(
                     .getString("external_local_channels_app_package_name_mobile")
                 presenter.context.packageManager.getLaunchIntentForPackage(packageName)?.let { presenter.context.startActivity(it) }
             }
-            5 -> {
-                val controlView = (target as PlayerControlView.a_2).`this$0$`
-                val player = controlView.s0
-                if (player != null && player.H(29)) {
-                    val parameters = controlView.s0.Q()
-                    controlView.s0.J(parameters.a().b(1).g(1).a())
-                    val string = controlView.resources.getString(2132017714)
-                    controlView.o.e[1] = string
-                    controlView.t.dismiss()
-                }
-            }
             6 -> {
                 val fragment = target as BackgroundPlaybackFragment
                 val nextEpisode = fragment.viewModel.nextEpisode

@@ -47,16 +47,16 @@ class BadgeView : LinearLayout {
         }
     }
 
-    val badgeSlot0 = BadgeSlot(0, com.symerex.client.connect.tv.R.layout.badge_drm)
-    val badgeSlot1 = BadgeSlot(1, com.symerex.client.connect.tv.R.layout.badge_v)
-    val badgeSlot2 = BadgeSlot(2, com.symerex.client.connect.tv.R.layout.badge_16)
-    val badgeSlot3 = BadgeSlot(3, com.symerex.client.connect.tv.R.layout.badge_dvr)
-    val badgeSlot4 = BadgeSlot(4, com.symerex.client.connect.tv.R.layout.badge_18)
-    val badgeSlot5 = BadgeSlot(5, com.symerex.client.connect.tv.R.layout.badge_t)
-    val badgeSlot6 = BadgeSlot(6, com.symerex.client.connect.tv.R.layout.badge_s)
-    val badgeSlot7 = BadgeSlot(7, com.symerex.client.connect.tv.R.layout.badge_hd)
-    val badgeSlot8 = BadgeSlot(8, com.symerex.client.connect.tv.R.layout.badge_d)
-    val badgeSlot9 = BadgeSlot(9, com.symerex.client.connect.tv.R.layout.badge_new)
+    val watchedBadge = BadgeSlot(0, com.symerex.client.connect.tv.R.layout.badge_drm)
+    val recordingText = BadgeSlot(1, com.symerex.client.connect.tv.R.layout.badge_v)
+    val liveBadge = BadgeSlot(2, com.symerex.client.connect.tv.R.layout.badge_16)
+    val recordingIcon = BadgeSlot(3, com.symerex.client.connect.tv.R.layout.badge_dvr)
+    val upcomingBadge = BadgeSlot(4, com.symerex.client.connect.tv.R.layout.badge_18)
+    val textBadge = BadgeSlot(5, com.symerex.client.connect.tv.R.layout.badge_t)
+    val extraBadge = BadgeSlot(6, com.symerex.client.connect.tv.R.layout.badge_s)
+    val auxiliaryBadge = BadgeSlot(7, com.symerex.client.connect.tv.R.layout.badge_hd)
+    val onNowBadge = BadgeSlot(8, com.symerex.client.connect.tv.R.layout.badge_d)
+    val newBadge = BadgeSlot(9, com.symerex.client.connect.tv.R.layout.badge_new)
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
