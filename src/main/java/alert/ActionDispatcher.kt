@@ -31,19 +31,10 @@ import com.symerex.client.util.StringUtils
 import app.tv.details.EpisodePresenter
 import app.di2.AppComponent
 import io.reactivex.rxjava3.disposables.Disposable
-import app.playback4.ConfigStore
-import app.playback4.DataRepository
-import eventstore.LastUploadMapper
 import functions.Callback
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.harmonic.HarmonicSession
-import logging.Logging
 import media.MediaHelper
-import metrics.EventGroup
-import metrics.EventStoreResult
-import metrics.PageStats
-import metrics.StorageStats
-import metrics.UploadState
 import app.player2.ContentProgress
 import app.playback5.PlaybackHelper
 import app.dispatch2.EmitterConsumer
@@ -63,7 +54,7 @@ import kotlin.jvm.internal.Ref
  * callbacks each use the captured values directly.
  */
 class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : AlertDialogBase.ButtonListener,
-    EmitterConsumer<Any>, Consumer2<Any>, DataRepository.CursorMapper, RecordingResultCallback {
+    EmitterConsumer<Any>, Consumer2<Any>, RecordingResultCallback {
     /**
      * Expects first, second and third to be the EpisodePresenter, its EpisodeViewHolder and the
      * EpisodeContent. The row is refreshed and action 3 fired only when z is true, but focus is
@@ -266,99 +257,5 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
         // AsyncPlayer plays on its own thread, so completion is signalled without waiting for
         // playback to end.
         singleEmitter.onComplete()
-    }
-
-    /**
-     * Each cursor row is read as (key, reason code, count). Rows are appended to the caller's map,
-     * so any lists already in it are kept and extended.
-     */
-    override fun apply(obj: Any): Any {
-        val cursor: Cursor = obj as Cursor
-        val dataRepository: DataRepository = first as DataRepository
-        @Suppress("UNCHECKED_CAST")
-        val map: HashMap<String?, MutableList<LogEventDropped>> = second as HashMap<String?, MutableList<LogEventDropped>>
-        while (cursor.moveToNext()) {
-            val string: String? = cursor.getString(0)
-            val i: Int = cursor.getInt(1)
-            // Codes are checked in a fixed order. A code that matches no known reason is logged
-            // and stored as REASON_UNKNOWN rather than rejected.
-            var reason: LogEventDropped.Reason = LogEventDropped.Reason.REASON_UNKNOWN
-            if (i != reason.number) {
-                reason = LogEventDropped.Reason.MESSAGE_TOO_OLD
-                if (i != reason.number) {
-                    reason = LogEventDropped.Reason.CACHE_FULL
-                    if (i != reason.number) {
-                        reason = LogEventDropped.Reason.PAYLOAD_TOO_BIG
-                        if (i != reason.number) {
-                            reason = LogEventDropped.Reason.MAX_RETRIES_REACHED
-                            if (i != reason.number) {
-                                reason = LogEventDropped.Reason.INVALID_PAYLOD
-                                if (i != reason.number) {
-                                    reason = LogEventDropped.Reason.SERVER_ERROR
-                                    if (i != reason.number) {
-                                        Logging.log(
-                                            "SQLiteEventStore",
-                                            "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN",
-                                            i
-                                        )
-                                        reason = LogEventDropped.Reason.REASON_UNKNOWN
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-            val j: Long = cursor.getLong(2)
-            // Cursor.getString may return null, and HashMap accepts a null key, so rows with a
-            // null key are grouped together instead of failing.
-            if (!map.containsKey(string)) {
-                map.put(string, ArrayList())
-            }
-            (map.get(string) as MutableList<LogEventDropped>).add(
-                LogEventDropped(
-                    j,
-                    reason
-                )
-            )
-        }
-        val eventStoreResult: EventStoreResult.Builder = third as EventStoreResult.Builder
-        // Group order follows HashMap iteration, not cursor order.
-        for ((key, value) in map) {
-            eventStoreResult.groups.add(EventGroup(key, Collections.unmodifiableList(value)))
-        }
-        // The clock is read before the transaction opens, and that time is what LastUploadMapper
-        // receives.
-        val time: Long = dataRepository.clock.getTime()
-        val database: SQLiteDatabase = dataRepository.getDb()
-        database.beginTransaction()
-        val d: UploadState
-        try {
-            d = DataRepository.withCursor(
-                database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", arrayOf<String>()),
-                LastUploadMapper(time)
-            ) as UploadState
-            database.setTransactionSuccessful()
-        } finally {
-            // Runs in finally, so a failing query still ends the transaction, without marking it
-            // successful.
-            database.endTransaction()
-        }
-        eventStoreResult.uploadState = d
-        val pageCount: Long = dataRepository.getDb().compileStatement("PRAGMA page_count").simpleQueryForLong()
-        // Used size is page size times page count. For example, 4096-byte pages × 250 pages =
-        // 1,024,000 bytes. The limit always comes from ConfigStore.DEFAULT, not from the
-        // repository.
-        val usedBytes: Long = dataRepository.getDb().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount
-        val maxBytes: Long = ConfigStore.DEFAULT.maxStorageSize
-        eventStoreResult.storageStats = StorageStats(PageStats(usedBytes, maxBytes))
-        eventStoreResult.appNamespace = dataRepository.appNamespace.get()
-        // The result shares the builder's group list through an unmodifiable view.
-        return EventStoreResult(
-            eventStoreResult.uploadState,
-            Collections.unmodifiableList(eventStoreResult.groups),
-            eventStoreResult.storageStats,
-            eventStoreResult.appNamespace
-        )
     }
 }

@@ -7,4 +7,8 @@ package modules;
 public interface ModuleCallbacks {
 
     void onAction(int action, Object data);
+
+    /** Called after a row's views and listeners are all bound; a host that tracks rows overrides it. */
+    default void onBound() {
+    }
 }

@@ -52,7 +52,6 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 
-import com.google.firebase.iid.FirebaseInstanceId
 
 import io.objectbox.Box
 import io.objectbox.BoxStore
@@ -425,7 +424,6 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer, 
             // `cancel(false)` does not interrupt the task if it is already running.
             3 -> (target as ScheduledFuture<*>).cancel(false)
             else -> {
-                FirebaseInstanceId.j
                 // Each completion counts the latch down once, so it needs as many completions as
                 // its initial count.
                 val latch = target as CountDownLatch

@@ -13,8 +13,8 @@ import app.R
 import app.binders.CardBinder
 import app.filter.ClickActionListener
 import app.images.ImageSize
-import app.modules.ModuleCallbacks
-import app.modules.ModuleRowPresenter
+import modules.ModuleCallbacks
+import modules.ItemPresenter as ModuleRowPresenter
 import app.resources.LogHelper
 import app.rows.ContentCardHolder
 import app.rows.RowBinder
@@ -117,7 +117,7 @@ class ContentRowPresenter : ModuleRowPresenter {
 
     override fun isSticky(): Boolean = false
 
-    override fun viewType(): Int {
+    override fun getItemViewType(): Int {
         throw NullPointerException()
     }
 

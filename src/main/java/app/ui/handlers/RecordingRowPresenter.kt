@@ -13,8 +13,8 @@ import app.aggregator.TaskDispatcher
 import app.binders.CardBinder
 import app.dispatch.ContentClickListener
 import app.images.ImageSize
-import app.modules.ModuleCallbacks
-import app.modules.ModuleRowPresenter
+import modules.ModuleCallbacks
+import modules.ItemPresenter as ModuleRowPresenter
 import app.resources.LogHelper
 import app.rows.SeriesRowViewHolderApi
 import app.series.SeriesContent
@@ -129,7 +129,7 @@ class RecordingRowPresenter : ModuleRowPresenter {
 
     override fun isSticky(): Boolean = false
 
-    override fun viewType(): Int {
+    override fun getItemViewType(): Int {
         throw NullPointerException()
     }
 

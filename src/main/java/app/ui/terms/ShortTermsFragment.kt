@@ -4,7 +4,7 @@ import app.disk.LocalizedStrings
 import app.screens.PlaybackBaseFragment
 import app.tracking.Tracker
 import app.ui.handlers.ActionClickListener
-import app.ui.listeners.FragmentClickListener
+import alert.ActionClickListener as FragmentClickListener
 import app.ui.util.MaxLinesFitter
 import android.os.Bundle
 import android.view.KeyEvent
