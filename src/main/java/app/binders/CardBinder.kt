@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import app.content.ContentAvailabilityKt
+import app.content.ContentAvailability
 import app.cards.CardState
 import app.di2.AppComponent
 import app.disk.LocalizedStrings
@@ -160,7 +160,7 @@ abstract class CardBinder {
             TokenTranslationMaps.getToken(data, "parental_guidance_rating")
         z.ratingView().text = parentalGuidance
 
-        val contentAvailableForPlayback = ContentAvailabilityKt.isAvailable(data)
+        val contentAvailableForPlayback = ContentAvailability.isAvailable(data)
         val accessibilityText = data.title
 
         val state = CardState(

@@ -323,11 +323,11 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             }
             26 -> {
                 val adapter = target as ListDialog.ItemAdapter
-                adapter.e()
+                adapter.notifyDataSetChanged()
             }
             27 -> {
                 val adapter = target as AudioTrackDialog.AudioTrackAdapter
-                adapter.e()
+                adapter.notifyDataSetChanged()
             }
             else -> {
                 val self = target as MobilePlaybackControlsView

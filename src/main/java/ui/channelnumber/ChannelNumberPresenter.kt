@@ -2,8 +2,8 @@ package ui.channelnumber
 
 import io.reactivex.rxjava3.disposables.Disposable
 import android.widget.Toast
-import app.availability.isAvailable
-import app.content.TileSection
+import app.content.ContentAvailability.isAvailable
+import app.aggregator.tiles.TileSection
 import app.details.DetailsFragment
 import app.cymevan.SectionFragment
 import app.lineup.ForwardingCallback
@@ -74,7 +74,7 @@ open class ChannelNumberPresenter(
 
 	override fun openProgramGuide() {
 		val main = uiFragment!!
-		if (AppManager.dependencies.uxConfig.isLiteUXMode &&
+		if (AppManager.dependencies.getProfileManager().isLiteUXMode() &&
 			main.currentFragment is LiveTvFragment) {
 			AppLogger.instance().logInfo("a", "Hospitality Mode! Program guide is already open, dismiss it.")
 			main.closeOverlay(true)
@@ -174,8 +174,8 @@ open class ChannelNumberPresenter(
 		if (current != null && current.mediaType == MEDIA_TYPE.LIVE) {
 			val controls = session.mediaController.transportControls
 			var position = MediaErrorUtils.getPlaybackPositionOrDefault(session)
-			controls.c(position)
-			controls.b()
+			controls.seekTo(position)
+			controls.play()
 		} else {
 			PlaybackHelper(uiFragment, navigator).run {
 				AppLogger.instance().flush()
@@ -203,7 +203,7 @@ open class ChannelNumberPresenter(
 			// The repository lock is held while iterating. The first available channel with that
 			// number wins.
 			synchronized(epgRepository.lock) {
-				for (candidate in epgRepository.sortedChannels) {
+				for (candidate in epgRepository.getSortedChannels()) {
 					val content = ContentDataMapper.toContentData(candidate)
 					if (candidate.number == number && isAvailable(content)) {
 						channel = candidate
@@ -249,7 +249,7 @@ open class ChannelNumberPresenter(
 				R.string.channel_fallback_message,
 				ImmutableMap.of(displayDigits, "{CHANNEL_NUMBER}")
 			)
-			ToastHelper.showToast(uiFragment!!.activity, message)
+			ToastHelper.show(uiFragment!!.activity, message)
 			AppLogger.instance().flush()
 			pendingDigits = ""
 			playChannel(fallback)
@@ -290,7 +290,7 @@ open class ChannelNumberPresenter(
 	}
 
 	open fun showInvalidChannel(resourceId: Int) {
-		ToastHelper.showToast(
+		ToastHelper.show(
 			uiFragment!!.activity,
 			AppManager.dependencies.getLocalizedStrings().getString(resourceId)
 		)

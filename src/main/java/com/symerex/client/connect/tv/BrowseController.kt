@@ -154,6 +154,19 @@ abstract class BrowseController(
 
     fun showRoot() = clearStack()
 
+    fun popToRoot() = clearStack()
+
+    fun createFragment(content: ContentData, extras: Bundle?) = createDetails(content, extras)
+
+    /** Dismisses the dialogs shown over the screens (e.g. before the guide or catch-up opens). */
+    fun dismissDialogs() {
+        for (shown in fragmentManager.fragments) {
+            if (shown is DialogFragment) {
+                shown.dismissAllowingStateLoss()
+            }
+        }
+    }
+
     private fun push(transaction: androidx.fragment.app.FragmentTransaction, addToBackStack: Boolean) {
         if (addToBackStack) {
             transaction.addToBackStack(null)
