@@ -9,10 +9,10 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.TextViewEx
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.R
-import dispatch.ClickActionListener
+import app.dispatch.ClickActionListener
 import filter.Filter
 import filter.FilterModel
-import navigation.ClickHandler
+import app.nav.ClickHandler
 
 /**
  * Lists filters of one type. A filterType of "Genre" selects genre matching and genre click
