@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.media3.ui.PlayerControlViewLayoutManager
 import app.deeplink2.DeepLinkBuilder
 import app.movies.MovieRecordingDetailsFragment
 import app.overlay.InfoOverlayDialog
@@ -211,7 +210,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                                 // The series recording list is told to close only for recordings.
                                 if (mediaType == MEDIA_TYPE.RECORDING) {
                                     val intent = Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST")
-                                    BroadcastRegistrar.getInstance(fragment.context).sendBroadcast(intent)
+                                    BroadcastRegistrar.getInstance(fragment.requireContext()).sendBroadcast(intent)
                                 }
                                 // Posted to the main looper so the task runs after this click
                                 // handler returns.

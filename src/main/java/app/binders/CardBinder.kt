@@ -51,7 +51,7 @@ abstract class CardBinder {
                 // `pushRecycled`.
                 ArrayDeque<Any>(20)
             }
-            else -> AppManager.dependencies.localizedStrings()
+            else -> AppManager.dependencies.localizedStrings
         }
     }
 
@@ -125,7 +125,7 @@ abstract class CardBinder {
             }
         }
 
-        z.titleView().text = d
+        z.titleView.text = d
 
         // An empty program aspect ratio falls back to the channel's, if there is a channel.
         val currentProgramAspectRatio =
@@ -175,7 +175,7 @@ abstract class CardBinder {
             accessibilityText
         )
 
-        val labelBadge: ImageView = z.imageView()
+        val labelBadge: ImageView = z.imageView
 
         ContentImageLoader.load(data, labelBadge, null, null, 28)
 

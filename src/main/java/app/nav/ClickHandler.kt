@@ -64,7 +64,7 @@ class ClickHandler(val type: Int, val target: Any?, val target2: Any?) : View.On
                     if ((model.options as List<*>).size == 1) {
                         if (!PlaybackSession.getInstance().config.startOver.isAvailable()) {
                             ToastHelper.show(
-                                fragment.context,
+                                fragment.requireContext(),
                                 fragment.localizer.getString(2132017347),
                                 ToastHelper.Duration.LONG
                             )

@@ -342,7 +342,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 self.seekStepTotal = 0
                 self.mediaPlaybackController.seekToSeekBarPosition()
                 // The controls are refreshed only while playback is running.
-                if (self.mediaPlaybackController.isPlaying()) {
+                if (self.mediaPlaybackController.isPlaying) {
                     self.mediaPlaybackController.player.getControls().update()
                 }
             }
