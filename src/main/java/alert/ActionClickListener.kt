@@ -116,7 +116,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                     previousVersion = ""
                 }
                 activity.lastAppVersion = previousVersion!!
-                AppLogger.getInstance().versionInfo.update(DeviceUtils.getClientVersion(activity.applicationContext), activity.lastAppVersion, null, true)
+                AppLogger.getInstance().upgradeInfo.update(DeviceUtils.getClientVersion(activity.applicationContext), activity.lastAppVersion, null, true)
                 AppLogger.getInstance().logEvent(AppUpgradeStartedEvent())
             }
             9 -> {

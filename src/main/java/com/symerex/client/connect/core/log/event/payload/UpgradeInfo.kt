@@ -21,11 +21,14 @@ class UpgradeInfo : BaseEvent() {
     @SerializedName("upgrade_in_progress")
     var UpgradeInProgress: Boolean = false
 
-    /** Takes the versions of this launch and the one before, the upgrade's duration and its state. */
-    fun update(toVersion: String?, fromVersion: String?, durationSecs: String, inProgress: Boolean) {
+    /**
+     * Takes the versions of this launch and the one before, the upgrade's duration (null while it is
+     * still unknown, e.g. when the upgrade is just starting) and its state.
+     */
+    fun update(toVersion: String?, fromVersion: String?, durationSecs: String?, inProgress: Boolean) {
         UpgradeToVersion = toVersion ?: "NA"
         UpgradeFromVersion = if (fromVersion.isNullOrEmpty()) "NA" else fromVersion
-        UpgradeDurationSecs = durationSecs
+        UpgradeDurationSecs = durationSecs ?: "NA"
         UpgradeInProgress = inProgress
     }
 }
