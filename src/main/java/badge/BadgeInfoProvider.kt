@@ -21,7 +21,7 @@ import app.content3.RecentsRepository
  */
 class BadgeInfoProvider
 {
-    private val recents: RecentsRepository
+    val recents: RecentsRepository
     private val recordingManager: RecordingManager
 
     init

@@ -205,7 +205,7 @@ open class ChannelNumberPresenter(
 			synchronized(epgRepository.lock) {
 				for (candidate in epgRepository.getSortedChannels()) {
 					val content = ContentDataMapper.toContentData(candidate)
-					if (candidate.number == number && isAvailable(content)) {
+					if (candidate.channelNumber == number && isAvailable(content)) {
 						channel = candidate
 						break
 					}
