@@ -101,7 +101,7 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
                         mTarget.loadProfileList()
                         mTarget.profileListContainer.visibility = View.VISIBLE
                         mTarget.menuContainer.visibility = View.GONE
-                        mTarget.onProfileListShown()
+                        mTarget.updateProfileIndicator()
                     }
                 }
             }
