@@ -32,7 +32,7 @@ import com.symerex.client.connect.tv.live.TransitionOverlayLayout
 import playback2.AudioTrackDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.search.SearchBar
-import com.symerex.client.connect.core.CoreConstants
+import android.content.Context
 import com.symerex.client.connect.core.recording.RecordingActionHolder
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
 import com.symerex.client.connect.tv.settings.legal.DNSFragment
@@ -110,7 +110,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                 // Web links are the deep-link base, then the resource path, then
                 // ?isDeepLink=false. Kinds 11 and 12 build theirs the same way.
                 val url = "$baseUrl$key?isDeepLink=false"
-                DeepLinkBuilder.openLink(target as CoreConstants?, url, null, null)
+                DeepLinkBuilder.openLink(target as Context?, url, null, null)
             }
             9 -> {
                 LoginView.onCancelClicked(target as LoginActions?, v)
