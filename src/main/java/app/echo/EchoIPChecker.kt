@@ -5,7 +5,6 @@ import com.symerex.client.connect.core.util.CallbackAdapter
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.util.NetworkUtil
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
-import io.reactivex.rxjava3.internal.operators.completable.i_2
 
 /**
  * ip starts empty and verifying starts false. This class does not change either field.
@@ -28,7 +27,7 @@ class EchoIPChecker (val networkManager: NetworkManager) {
             // Each connect event builds a new source, so every reconnect starts its own check.
             // verifying is not consulted here.
             val source = CompletableCreate(CallbackAdapter(this@EchoIPChecker, 11))
-            i_2(source).s()
+            source.onErrorComplete().subscribe()
         }
 
         override fun onNetworkDisconnected() {

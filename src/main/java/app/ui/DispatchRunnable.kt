@@ -170,8 +170,8 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                     // of focus traversal, but its text is still announced.
                     fragment.titleView.setVisibility(0)
                     fragment.titleView.setImportantForAccessibility(2)
-                    AppManager.dependencyProvider.getAccessibilityAnnouncer()
-                        .announce(1000L, fragment.titleView.text.toString())
+                    AppManager.dependencyProvider.getAccessibilityHelper()
+                        .announceDelayed(1000L, fragment.titleView.text.toString())
                 } else {
                     // 8 is GONE.
                     fragment.titleView.setVisibility(8)
@@ -205,7 +205,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             }
             17 -> {
                 (target as BackgroundPlaybackFragment).artworkView.setVisibility(View.GONE)
-                val loader = MarketingTileLoader.getInstance()
+                val loader = MarketingTileLoader.INSTANCE
                 val d = loader.tileSubscription
                 // Disposes only a live subscription; a null or already disposed one is left alone.
                 if (d != null && !d.isDisposed()) {
@@ -334,10 +334,10 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 // Clears both seek overlays and stops their animators before the seek is applied.
                 self.forwardCounter.setVisibility(View.INVISIBLE)
                 self.forwardSymbol.setVisibility(View.INVISIBLE)
-                self.ffAnimator.stop()
+                self.ffAnimator.clearAnimations()
                 self.rewindCounter.setVisibility(View.INVISIBLE)
                 self.rewindSymbol.setVisibility(View.INVISIBLE)
-                self.rwdAnimator.stop()
+                self.rwdAnimator.clearAnimations()
                 // The accumulated seek steps are reset before seeking to the bar position.
                 self.seekStepTotal = 0
                 self.mediaPlaybackController.seekToSeekBarPosition()
