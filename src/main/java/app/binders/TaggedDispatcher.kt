@@ -3,8 +3,8 @@ package app.binders
 import app.cache.CachePoller
 import app.di2.ApiServiceProvider
 import app.error.ErrorDialog
-import app.dispatch2.Combiner
-import app.dispatch2.Consumer
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Consumer
 import app.dispatch2.Disposable
 import app.epg.RowHeader
 import app.epg.TaskHandler
@@ -72,7 +72,7 @@ import retrofit2.HttpException
  * Behaviour is chosen by `tag`, and `target` must have the type that tag's branch casts it to, or
  * the cast throws at call time.
  */
-class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer, GhostView, Provider<Any>, Combiner {
+class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<Any>, GhostView, Provider<Any>, BiFunction<Any, Any, Any> {
 
     companion object {
         @JvmField
@@ -174,7 +174,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer, 
      * The type of `o` depends on `tag`: an app set, a `Throwable`, a recording list, a
      * `QuotaChange` or `ContentData`.
      */
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (tag) {
             7 -> {
                 val apps = o as Set<AppEntry>
@@ -405,7 +405,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer, 
      * Tag 23 copies `isTitleAvailable` from `p1` onto `target` and returns that same object, not a
      * copy. Other tags pass both values to the `Disposable` and return `p0` unchanged.
      */
-    override fun combine(p0: Any?, p1: Any?): Any? {
+    override fun apply(p0: Any, p1: Any): Any {
         if (tag != 23) {
             val dispatchListener = target as Disposable
 

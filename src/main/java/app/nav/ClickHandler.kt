@@ -98,7 +98,7 @@ class ClickHandler(val type: Int, val target: Any?, val target2: Any?) : View.On
                     presenter.rowActionListener.onRowAction(action, content, isLive)
                 }
             }
-            else -> (target as FilterAdapter).filterModel.select(target2 as Filter)
+            else -> (target as FilterAdapter).filterModel.setActiveGenre(target2 as Filter)
         }
     }
 }
