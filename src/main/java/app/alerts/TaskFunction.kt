@@ -55,9 +55,9 @@ class TaskFunction(
     val caseIndex: Int,
     val source: Any?,
     val argument: Any?,
-) : Function<Any?, Any?> {
+) : Function<Any, Any> {
 
-    override fun apply(value: Any?): Any? {
+    override fun apply(value: Any): Any {
         val arg = this.argument
         val src = this.source
         when (caseIndex) {
@@ -157,7 +157,7 @@ class TaskFunction(
                 var recentsStream: Observable<Any> = Observable.empty()
                 // VOD is fetched when either the data source enables it or playback reports it as
                 // available.
-                if (!vodList.isEmpty() && (dataSource.vodEnabled || MediaPlaybackHelper.isVodAvailable())) {
+                if (!vodList.isEmpty() && (dataSource.vodEnabled || MediaPlaybackHelper.isVodAvailableNow())) {
                     // A vodLimit of -1 means no limit. For example, a limit of 5 with 8 ids keeps
                     // the first 5 as a subList view of vodList.
                     if (dataSource.vodLimit != -1 && vodList.size > dataSource.vodLimit) {
