@@ -145,7 +145,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 val channelId = third as String?
                 if (equals) {
                     val channel: Channel? =
-                        (AppManager.components.appComponent as AppComponent).getEpgRepository().getChannel(channelId)
+                        AppManager.dependencies.getEpgRepository().getChannel(channelId)
                     if (channel != null) {
                         val channelData = ContentDataMapper.fromChannel(channel)
                         val helper = PlaybackHelper(channelTuner.contentSource, channelTuner.controller)
@@ -221,7 +221,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 profileManagerFunction.invoke(alertPresenter.dismissCallback)
             }
             -2 -> {
-                val currentActivity: Activity? = AppManager.activityTracker.getCurrentActivity()
+                val currentActivity: Activity? = AppManager.appLifecycle.currentActivity
                 // With no tracked activity the click does nothing and the alert stays open.
                 if (currentActivity != null) {
                     currentActivity.startActivityForResult(Intent("android.settings.WIFI_SETTINGS"), 0)

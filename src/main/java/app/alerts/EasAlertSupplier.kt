@@ -91,7 +91,7 @@ class EasAlertSupplier(
                 return SingleFlatMapCompletable(observed, RenderCallback(fragment, 1)).q(ContentCallback(fragment, 1))
             }
             1 -> {
-                val source: ContentDataSource = src as CatchupDataSource
+                val source: ContentDataSource<*> = src as CatchupDataSource
                 val catchupRequest = arg as CompositeRequest
                 // Joins the ids with commas, so ["a", "b"] becomes "a,b". A null id list makes
                 // unmodifiableList throw.
@@ -115,7 +115,7 @@ class EasAlertSupplier(
             }
             2 -> {
                 val dataSource = src as DelegatingDataSource
-                val source: ContentDataSource = dataSource.defaultSource
+                val source: ContentDataSource<*> = dataSource.defaultSource
                 // The default source is made active before every load, and lastKey is null when no
                 // selection is given.
                 dataSource.activeSource = source
@@ -158,7 +158,7 @@ class EasAlertSupplier(
                 // The cache is used only when it covers every id. A partial hit falls through and
                 // fetches all ids again.
                 if (cached != null && cached.size == ids.size) {
-                    return Single.f(cached)
+                    return Single.just(cached)
                 }
                 return SingleCreate<Any?>(GuideCreator(9, repository, ids)).g(GuideResultMapper(4, repository, ids)).l(Schedulers.io())
             }

@@ -182,7 +182,7 @@ abstract class CardBinder {
         // The state is applied only after every field above is computed.
         applyState(z, state)
 
-        if (!(AppManager.dependenciesProvider.accessibilityState().isActive())) {
+        if (!(AppManager.dependencies.getAccessibilityHelper().isAnnouncementEnabled())) {
             z.contentView().contentDescription = accessibilityText
         }
     }
