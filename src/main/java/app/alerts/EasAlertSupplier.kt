@@ -110,7 +110,7 @@ class EasAlertSupplier(
                 }
                 // Fixed page size of 100, starting at the data source's current offset.
                 request.setPaging(source.offset, 100)
-                val response = (AppManager.serviceLocator.services as ServiceRegistry).getRestApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
+                val response = AppManager.dependencies.getGuideApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
                 return response.flatMap(ContentCallback(source, 11)).filter(CoreHandler(1)).map(ResultFunction(13)).onErrorResumeNext(ResponseMapper(12))
             }
             2 -> {

@@ -37,7 +37,6 @@ import recents.FallbackMapper
 import app.content3.RecentsItem
 import app.content3.RecentsMapper
 import app.content3.ResponseMapper
-import services.ServiceRegistry
 
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeSubscribeOn
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
@@ -202,14 +201,14 @@ class TaskFunction(
                 if (!programList.isEmpty()) {
                     // An empty lineup id is sent as null.
                     val lineupId = if (StringUtils.isNotEmpty(LineupUtils.getLineupId())) LineupUtils.getLineupId() else null
-                    recentsStream = recentsStream.mergeWith((AppManager.serviceLocator.services as ServiceRegistry).getRestApi().getProgramByIds(StringUtils.join(",", programList), lineupId).flatMap(ResponseMapper(13)).filter(ProgramFilter(1)).map(ResultFunction(16)).onErrorResumeNext(ResultMapper(1)).subscribeOn(Schedulers.io()))
+                    recentsStream = recentsStream.mergeWith(AppManager.dependencies.getGuideApi().getProgramByIds(StringUtils.join(",", programList), lineupId).flatMap(ResponseMapper(13)).filter(ProgramFilter(1)).map(ResultFunction(16)).onErrorResumeNext(ResultMapper(1)).subscribeOn(Schedulers.io()))
                 }
                 if (!liveList.isEmpty()) {
                     val channelItems = mutableListOf<Any>()
                     // Channels are resolved synchronously while apply runs. Ids with no channel in
                     // the repository are skipped.
                     for (channelId in liveList) {
-                        val channel = (AppManager.serviceLocator.services as ServiceRegistry).getChannelRepository().getChannel(channelId)
+                        val channel = AppManager.dependencies.getEpgRepository().getChannel(channelId)
                         if (channel != null) {
                             channelItems.add(ContentDataMapper.fromChannel(channel))
                         }
@@ -217,7 +216,7 @@ class TaskFunction(
                     recentsStream = recentsStream.mergeWith(Observable.fromIterable(channelItems))
                 }
                 if (!seriesList.isEmpty()) {
-                    recentsStream = recentsStream.mergeWith(AppManager.appComponent.getRestApi().getSeriesDetails(
+                    recentsStream = recentsStream.mergeWith(AppManager.appComponent.getGuideApi().getSeriesDetails(
                         MobiRestConnector.CACHE_TIME_DEFAULT,
                         StringUtils.join(",", seriesList),
                         null as Boolean?,
