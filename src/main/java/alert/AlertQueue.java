@@ -64,4 +64,10 @@ public final class AlertQueue {
             }
         }
     }
+
+    /** Told of an alert as it is queued: its source, its message and whether it is an OTC alert. */
+    public interface Listener {
+
+        void onAlertQueued(int alertSrc, String alertMsg, boolean isOtcAlert);
+    }
 }

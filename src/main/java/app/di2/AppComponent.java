@@ -360,4 +360,15 @@ public final class AppComponent implements DependencyProvider {
                     new AppScope((AppManager) coreComponent.contextProvider.get()), coreComponent.recordingManagerProvider,
                     disasterRecoveryManagerProvider, coreComponent.clientConfigProvider,
                     (Provider<LoginController>) () -> getLoginController()).get();
+
+    /**
+     * The recents and resume positions of the active profile (empty until a profile's model is in
+     * use), made once.
+     */
+    public final Provider<app.personalization.PersonalizationModelProxy> profileRepositoryProvider =
+            DoubleCheck.provider(app.personalization.PersonalizationModelProxy::new);
+
+    public final app.personalization.PersonalizationModelProxy getProfileRepository() {
+        return profileRepositoryProvider.get();
+    }
 }

@@ -184,6 +184,11 @@ public final class PersonalizationModelProxy implements RecentsRepository {
         return emptyModel != delegate;
     }
 
+    /** The recents of the model now in use (the empty model before a profile's model is set). */
+    public RecentsRepository getRecentsCache() {
+        return delegate;
+    }
+
     /**
      * All overrides below forward to whichever delegate is current. Before a profile model is set,
      * they go to emptyModel.

@@ -23,9 +23,15 @@ open class AuthenticationException(val response: Response<*>?) : Exception("auth
 /** There are no tokens to refresh, or a refresh brought none. */
 class NoTokenToRefresh : Exception("no token to refresh")
 
-/** The identity service reports the account as suspended ([statusCode], [errorCode]). */
-class AccountSuspendedException(val statusCode: Int, val errorCode: String?) :
-    Exception("account suspended: HTTP $statusCode $errorCode")
+/**
+ * The identity service reports the account as suspended ([statusCode], [errorCode]); a check of
+ * the loaded profiles reports it with a [message] only (status -1, no code).
+ */
+class AccountSuspendedException(val statusCode: Int, val errorCode: String?, message: String) : Exception(message) {
+    constructor(statusCode: Int, errorCode: String?) : this(statusCode, errorCode, "account suspended: HTTP $statusCode $errorCode")
+
+    constructor(message: String) : this(-1, null, message)
+}
 
 /** The operator switched between single-pass and two-pass sign-in; the user must sign in again. */
 class AuthModeChangedException : Exception("authentication mode changed")

@@ -3,7 +3,7 @@ package com.symerex.client.util
 /**
  * The build's option flags, as [DefaultOptions] holds them: network checks and alerts, managed
  * (operator) devices, offline mode, the chameleon (operator-chosen) build, OTT sign-up, BTE 1 lineups
- * and showing all guide entries.
+ * and showing all guide entries; [isPlayStore] marks a Play Store build (ClientUtils.getBuildVariantName).
  */
 data class SeriesCallback(
     val enabled: Boolean,
@@ -13,5 +13,6 @@ data class SeriesCallback(
     val ottSignupEnabled: Boolean,
     val supportsBte1: Boolean,
     val showAllEntries: Boolean,
-    val noInternetSettingAlertEnabled: Boolean
+    val noInternetSettingAlertEnabled: Boolean,
+    val isPlayStore: Boolean = false
 )

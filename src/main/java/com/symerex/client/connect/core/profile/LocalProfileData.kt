@@ -15,6 +15,19 @@ class LocalProfileData {
     @JvmField var seen_multiview_tutorial_overlay: Boolean = false
     @JvmField var recent_searches: MutableList<String> = ArrayList()
 
+    /** The channels last watched, newest first, each once, at most [MAX_LAST_WATCHED] of them. */
+    @JvmField var last_watched_channel_ids: MutableList<String> = ArrayList()
+
+    /** Puts [channelId] first among the last watched channels; a null or empty id is not kept. */
+    fun addLastWatchedChannelId(channelId: String?) {
+        if (channelId.isNullOrEmpty()) return
+        last_watched_channel_ids.remove(channelId)
+        last_watched_channel_ids.add(0, channelId)
+        while (last_watched_channel_ids.size > MAX_LAST_WATCHED) {
+            last_watched_channel_ids.removeAt(last_watched_channel_ids.size - 1)
+        }
+    }
+
     /** A separate copy (its own search list). */
     fun copy(): LocalProfileData = LocalProfileData().also { it.copy(this) }
 
@@ -29,5 +42,10 @@ class LocalProfileData {
         previous_channel_id = from.previous_channel_id
         seen_multiview_tutorial_overlay = from.seen_multiview_tutorial_overlay
         recent_searches = ArrayList(from.recent_searches)
+        last_watched_channel_ids = ArrayList(from.last_watched_channel_ids)
+    }
+
+    companion object {
+        const val MAX_LAST_WATCHED = 10
     }
 }

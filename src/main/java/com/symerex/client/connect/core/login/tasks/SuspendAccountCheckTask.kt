@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.login.tasks
 
 import android.content.Context
+import com.symerex.client.auth.AccountSuspendedException
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.ProfileManager

@@ -19,6 +19,18 @@ abstract class SequencerTask @JvmOverloads constructor(context: Context? = null)
 
     private var emitter: CompletableEmitter? = null
 
+    /** Told once when a run ends: [error] is null when the step completed. */
+    fun interface Listener {
+        fun onTaskFinished(task: SequencerTask, error: Throwable?)
+    }
+
+    private var listener: Listener? = null
+
+    /** Sets the one listener told of each run's end; null removes it. */
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
     abstract fun execute()
 
     /** True when the task's work is already done, so a sequence passes over it. */
@@ -29,6 +41,7 @@ abstract class SequencerTask @JvmOverloads constructor(context: Context? = null)
         val current = emitter ?: return
         emitter = null
         onFinished()
+        listener?.onTaskFinished(this, null)
         current.onCompleted()
     }
 
@@ -37,6 +50,7 @@ abstract class SequencerTask @JvmOverloads constructor(context: Context? = null)
         val current = emitter ?: return
         emitter = null
         onFinished()
+        listener?.onTaskFinished(this, error)
         current.onError(error)
     }
 

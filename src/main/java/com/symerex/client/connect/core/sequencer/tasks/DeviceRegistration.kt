@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.device.DeviceManagerHelper.FlowType
 import com.symerex.client.connect.core.device.DeviceManagerHelper.SequenceType
 import com.symerex.client.connect.core.device.DeviceRegistrationCallback
-import com.symerex.client.connect.core.device.DeviceSession
+import com.symerex.client.connect.core.device.DeviceManager
 import com.symerex.client.connect.core.device.RegistrationResponseMapper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
@@ -28,7 +28,7 @@ private const val TAG = "DeviceRegistration"
  */
 class DeviceRegistration(
     val deviceManager: DeviceManagerHelper,
-    val deviceInfo: DeviceSession,
+    val deviceInfo: DeviceManager,
     val loginController: LoginController,
     val sequenceType: SequenceType,
     val flowType: FlowType,
