@@ -11,6 +11,11 @@ import java.util.ArrayList;
 
 public final class ContentDataSourceFactory {
 
+    /** A new source of [type] (the name its error message and most later callers use). */
+    public static ContentDataSource<?> createSource(ContentDataSource.Type type) {
+        return createSource2(type);
+    }
+
     /**
      * Builds a new source for each call; nothing is cached or shared between calls.
      */

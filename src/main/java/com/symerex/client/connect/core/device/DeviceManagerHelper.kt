@@ -319,6 +319,9 @@ class DeviceManagerHelper constructor(
         }
     }
 
+    /** True once a registration in this run of the app brought a response. */
+    fun isDeviceRegistered(): Boolean = deviceManager.registerResponse != null
+
     /**
      * sequenceType is read here at call time, so it must already be initialized.
      */

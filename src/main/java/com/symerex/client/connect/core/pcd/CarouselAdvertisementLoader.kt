@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.rest.data.Carousel
-import events.CarouselEvent
+import app.carousel.CarouselEvent
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 
@@ -12,14 +12,14 @@ import io.reactivex.rxjava3.core.Observable
 class CarouselAdvertisementLoader(private val carousel: Carousel) : CarouselEvent {
 
     /**
-     * Both must be set before loadAdvertisements, which reads them and otherwise throws
+     * Both must be set before load, which reads them and otherwise throws
      * UninitializedPropertyAccessException.
      */
     lateinit var contentId: String
     lateinit var contentTitle: String
     var contentItem: PCDCarouselData? = null
 
-    override fun loadAdvertisements(): Completable {
+    override fun load(): Completable {
         val advertisements = carousel.contentList.mapNotNull {
             it.advertisement
         }

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
-import carousel.CarouselEvent
+import app.carousel.CarouselEvent
 import carousel.ContentLoadedEvent
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException

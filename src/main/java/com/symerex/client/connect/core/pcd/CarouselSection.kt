@@ -13,7 +13,7 @@ import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.functions.Function
-import sections.CarouselEvent
+import app.carousel.CarouselEvent
 
 internal class CarouselSection(val carousel: Carousel) :
     CarouselEvent {

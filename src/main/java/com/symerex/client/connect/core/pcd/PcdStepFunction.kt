@@ -14,7 +14,7 @@ import com.symerex.client.rest.data.Carousel
 import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.functions.Function
 import app.blackout.ProgramTimelineFunction
-import sections.CarouselEvent
+import app.carousel.CarouselEvent
 import sections.ContentLoadedEvent
 import app.dispatch3.TaskDispatcher
 

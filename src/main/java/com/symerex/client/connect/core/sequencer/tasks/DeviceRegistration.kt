@@ -44,15 +44,15 @@ class DeviceRegistration(
         val registration = deviceInfo.coreAPI
             .registerDevice(
                 registrationToken,
-                deviceInfo.authController.sessionToken(),
+                deviceInfo.authController.bearerToken,
                 device,
-                deviceInfo.profileManager().activeProfileId
+                deviceInfo.profileManager.activeProfileId
             )
-        io.reactivex.rxjava3.internal.operators.completable.g_2(
-            io.reactivex.rxjava3.internal.operators.single.g_2(registration, RegistrationResponseMapper)
+        io.reactivex.rxjava3.core.Completable.fromSingle(
+            registration.map(RegistrationResponseMapper)
         )
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
-            .q(DeviceErrorMapper("Device Registration", isPollingFlow))
+            .onErrorResumeNext(DeviceErrorMapper<Any, Any>("Device Registration", isPollingFlow))
             .t(
                 { registrationFailure: Throwable ->
                     AppLogger.getInstance().warn(TAG, "Registration error - ${registrationFailure.message}")
@@ -65,7 +65,7 @@ class DeviceRegistration(
                     } else {
                         AppLogger.getInstance().warn(TAG, "Registration Only Flow, handling error")
                         // DLI error
-                        if (DeviceErrors.isDeviceLimitError(registrationFailure)) {
+                        if (with(DeviceErrors) { registrationFailure.isDeviceLimitError() }) {
                             val alert = ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR)
                             alert.titleRes = R.string.dli_title
                             alert.messageRes = R.string.dli_message
@@ -92,13 +92,13 @@ class DeviceRegistration(
      */
     fun handleSequenceType() {
         when (sequenceType) {
-            SequenceType.FULL_LAUNCH -> {
+            SequenceType.FOREGROUND -> {
                 loginController.logUserOut { taskComplete() }
             }
             SequenceType.LOGIN -> {
                 taskError(Exception("Device registration taskError"))
             }
-            SequenceType.RELAUNCH -> {
+            SequenceType.IN_APP_SESSION -> {
                 taskComplete()
             }
         }
