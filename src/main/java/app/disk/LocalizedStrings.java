@@ -129,6 +129,11 @@ public final class LocalizedStrings {
       }
    }
 
+   /** The string stored under a dictionary key (PCD filter labels); the same as lookupString. */
+   public final String getString(String key) {
+      return lookupString(key);
+   }
+
    public final String lookupString(String key) {
       // Loop through to check if we can find it.
       String cachedValue = (String) stringCache.get(key);

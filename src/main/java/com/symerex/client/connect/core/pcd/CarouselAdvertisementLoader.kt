@@ -27,13 +27,13 @@ class CarouselAdvertisementLoader(private val carousel: Carousel) : CarouselEven
         val adRefreshRate = (carousel.metadata["adRefreshRate"] as String?)?.toInt() ?: 0
         val carouselAge = carousel.cacheMaxAge ?: 0
         contentItem = PCDCarouselData(
-            uiType = PCDConstants.PCDContentType.ADVERTISEMENT,
-            contentId = contentId,
+            contentType = PCDConstants.PCDContentType.ADVERTISEMENT,
+            id = contentId,
             title = contentTitle,
-            configName = carousel.name,
-            dataSource = carousel.path,
-            advertisements = advertisements,
-            carouselAge = carouselAge,
+            template = carousel.name,
+            path = carousel.path,
+            adDataList = advertisements,
+            cacheMaxAge = carouselAge,
             adRefreshRate = adRefreshRate
         )
         // contentItem is already built when this is called, and the returned Completable only

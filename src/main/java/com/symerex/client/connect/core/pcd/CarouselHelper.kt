@@ -94,7 +94,7 @@ internal object CarouselHelper {
             carousel.path,
             presentedData,
             showTitle = showTitle,
-            showMore = showMore,
+            seeMore = showMore,
             refreshIfRecentsChange = refreshIfRecentsChange,
             refreshIfRecordingsChange = refreshIfRecordingsChange,
             isLiveNowRow = isLiveNowRowStr,

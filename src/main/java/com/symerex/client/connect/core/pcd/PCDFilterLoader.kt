@@ -188,9 +188,9 @@ class PCDFilterLoader(
                                     dictionary.getString(value2D["dictionary_key"]!!),
                                     listOf(
                                         ImageData(
-                                            imageId = value2D["thumbnail_id"],
-                                            imageFormat = "png",
-                                            imageType = "logo"
+                                            id = value2D["thumbnail_id"],
+                                            formats = listOf("png"),
+                                            name = "logo"
                                         )
                                     )
                                 )
@@ -210,11 +210,11 @@ class PCDFilterLoader(
             }
 
             val staticFilterContent = PCDCarouselData(
-                uiType = PCDConstants.PCDContentType.FILTER,
-                contentId = pcdFilter.filterId,
+                contentType = PCDConstants.PCDContentType.FILTER,
+                id = pcdFilter.filterId,
                 title = pcdFilterData.template,
                 filterDataList = staticFilterContentList,
-                isRemoveOtherFilters = pcdFilter.isRemoveOtherFilters
+                removeOtherFilter = pcdFilter.isRemoveOtherFilters
             )
             markSelectedFilter(staticFilterContent, filterParams)
             return staticFilterContent
@@ -269,12 +269,12 @@ class PCDFilterLoader(
             // loaders return their carousel even when it is empty.
             if(resultList.isNotEmpty()) {
                 val pcdApiFilterData = PCDCarouselData(
-                    uiType = PCDConstants.PCDContentType.FILTER,
-                    contentId = pcdFilter.filterId,
+                    contentType = PCDConstants.PCDContentType.FILTER,
+                    id = pcdFilter.filterId,
                     title = pcdFilterData.template,
-                    dataSource = dataSource,
+                    path = dataSource,
                     filterDataList = resultList,
-                    isRemoveOtherFilters = pcdFilter.isRemoveOtherFilters
+                    removeOtherFilter = pcdFilter.isRemoveOtherFilters
                 )
                 markSelectedFilter(pcdApiFilterData, filterParams)
                 return pcdApiFilterData
@@ -440,11 +440,11 @@ class PCDFilterLoader(
             }
 
             val staticFilterContent = PCDCarouselData(
-                uiType = PCDConstants.PCDContentType.FILTER,
-                contentId = pcdFilter.filterId,
+                contentType = PCDConstants.PCDContentType.FILTER,
+                id = pcdFilter.filterId,
                 title = pcdFilterData.template,
                 filterDataList = staticFilterContentList,
-                isRemoveOtherFilters = pcdFilter.isRemoveOtherFilters
+                removeOtherFilter = pcdFilter.isRemoveOtherFilters
             )
             markSelectedFilter(staticFilterContent, filterParams)
             return staticFilterContent

@@ -80,6 +80,14 @@ class PCDScreenConfig {
         @SerializedName("all_filter_label")
         val allFilterLabel: String = "" // select all option label.
 
+        /** [removeOtherFilters] under the name the filter loaders read it by (not serialized). */
+        val isRemoveOtherFilters: Boolean
+            get() = removeOtherFilters
+
+        /** [showSelectAll] under the name the filter loaders read it by (not serialized). */
+        val isShowSelectAll: Boolean
+            get() = showSelectAll
+
         /**
          * Every property takes part, so filters differing only in the select-all label are not
          * equal.
