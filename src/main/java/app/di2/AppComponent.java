@@ -371,4 +371,14 @@ public final class AppComponent implements DependencyProvider {
     public final app.personalization.PersonalizationModelProxy getProfileRepository() {
         return profileRepositoryProvider.get();
     }
+
+    /** The login controller, in the call form the start-up tasks use (the same as getLoginController). */
+    public final LoginController loginController() {
+        return getLoginController();
+    }
+
+    /** The auth controller, in the call form the start-up tasks use (the same as getAuthController). */
+    public final AuthController authController() {
+        return getAuthController();
+    }
 }

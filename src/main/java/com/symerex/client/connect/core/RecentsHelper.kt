@@ -231,8 +231,8 @@ object RecentsHelper {
     /** @param recentsListItemList post all given recents */
     @JvmStatic
     fun postRecents(recentsListItemList: ArrayList<RecentsListItem>) {
-        val repo = (AppManager.getComponentHolder().component as AppComponent).repositories().profileRepository
-        val resultSingle = repo.addRecents(recentsListItemList)
+        val repo = AppManager.dependencies.getProfileRepository()
+        val resultSingle = repo.saveRecents(recentsListItemList)
         // The counter rises when the post is subscribed, whether or not it succeeds.
         pendingUpdates++
         resultSingle.subscribe(RecordingActionHandler())

@@ -146,6 +146,18 @@ class Channel(val channelData: ChannelData) {
         return Objects.hash(id, region)
     }
 
+    /** [lineup] under the name the recents and analytics code read it by. */
+    val lineups: List<String>?
+        get() = lineup
+
+    /** [channelNumber] under the name the channel labels read it by. */
+    val number: Long
+        get() = channelNumber
+
+    /** The OTT provider the channel belongs to ([providerId]). */
+    val ottProvider: String?
+        get() = providerId
+
     override fun toString(): String {
         val result =
             "Channel = " + "[" +

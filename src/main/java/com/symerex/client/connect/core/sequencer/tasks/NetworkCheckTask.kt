@@ -28,7 +28,7 @@ private const val TAG = "Network"
  */
 class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, val authController: AuthController) : SequencerTask(context) {
 
-    var pollingSubscription: B9.b_2? = null
+    var pollingSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     override fun execute() {
         // The listener is a singleton object, so every instance of this task registers the same
@@ -58,7 +58,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
             }
             // Re-checks every second. The internet check starts on each tick while the network is
             // available.
-            pollingSubscription = A9.u.interval(1, TimeUnit.SECONDS).subscribe {
+            pollingSubscription = io.reactivex.rxjava3.core.Observable.interval(1, TimeUnit.SECONDS).subscribe {
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     checkInternetAccess()
                 } else {
@@ -71,7 +71,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
     @SuppressLint("CheckResult")
     fun checkInternetAccess() {
         AppLogger.getInstance().info(TAG, "Verify internet access...")
-        networkManager.hasInternetAccess().l(L9.a_2.c).j(
+        networkManager.hasInternetAccess().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(
             { hasInternetAccess: Boolean ->
                 AppLogger.getInstance().info(TAG, "Internet test result: $hasInternetAccess")
                 if (hasInternetAccess) {
@@ -173,7 +173,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
             })
     }
 
-    object ConnectionErrorLogger : D9.g_2<Throwable> {
+    object ConnectionErrorLogger : io.reactivex.rxjava3.functions.Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             AppLogger.getInstance().debug(TAG, "Error during internet check: $throwable")
         }
