@@ -19,6 +19,15 @@ public class OttApp {
         return data.getId();
     }
 
+    public String getName() {
+        return data.getName();
+    }
+
+    /** The provider's lineup type (the key of its deeplink and launch instructions). */
+    public String getType() {
+        return data.getType();
+    }
+
     public String getExternalProviderId() {
         return data.getExternalProviderId();
     }

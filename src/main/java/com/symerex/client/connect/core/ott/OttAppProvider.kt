@@ -115,6 +115,11 @@ class OttAppProvider(
       ?: ""
   }
 
+  /** The lineup type of a provider ("" for an unknown id, which then takes the default entries). */
+  fun getLineupType(providerId: String): String {
+    return appsById[providerId]?.type ?: ""
+  }
+
   /**
    * Parses the supported provider types from the client config.
    */

@@ -39,4 +39,9 @@ public class AppInfo extends BaseEvent {
     public int hashCode() {
         return Objects.hash(AppCarrier, AppLanguage, AppVersion, source);
     }
+
+    /** The app version this payload reports (AppVersion). */
+    public String getAppVersion() {
+        return AppVersion;
+    }
 }

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.log.BaseEvent
 /**
  * Each field is written under its SerializedName key.
  */
-internal class DevTaskInfo(devTask: PerformanceTask) : BaseEvent() {
+class DevTaskInfo(devTask: PerformanceTask) : BaseEvent() {
 
     @SerializedName("start_time_ms")
     private var startTimeMs: Long = devTask.startTime
