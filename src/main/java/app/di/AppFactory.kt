@@ -5,7 +5,6 @@ import app.aggregator.sections.ResourceHolder
 import app.performance.PerformanceTask
 import app.sections.GuideRepository
 import app.sections.ScreenClient
-import com.google.firebase.crashlytics.internal.common.e_2
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
 import com.symerex.client.connect.core.ott.OttAppProvider
@@ -28,7 +27,7 @@ import javax.inject.Provider
 import tiles.TileRepository
 
 // The kind selects which role an instance plays and how first and second are read.
-class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<Any?>, l3.i_2<Boolean?, Any?> {
+class AppFactory : Provider<Any?>, ResourceHolder, SingleObserver<Any?> {
 
     val kind: Int
     var first: Any? = null
@@ -51,7 +50,7 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
         var recording = episodeContent.recording
         if (recording == null) {
             recording = if (program != null) {
-                RecordingManager.recordingStorage.findRecording(program.id)
+                RecordingManager.recordingStorage.findRecordingByProgramId(program.id)
             } else {
                 null
             }
@@ -91,26 +90,11 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
         }
     }
 
-    constructor(crashlyticsCore: e_2?, settings: l3.z_2?) {
-        this.kind = 11
-        this.second = crashlyticsCore
-        this.first = settings
-    }
-
     /**
      * Kinds 5 and 6 and the fallback branch all read a Provider from second. Any kind other than
-     * 3, 5 or 6 builds a GuideRepository, so second must yield a GuideAPI.
+     * 5 or 6 builds a GuideRepository, so second must yield a GuideAPI.
      */
     override fun get(): Any? = when (this.kind) {
-        3 -> {
-            a3.l_2(
-                C9.a_2(0),
-                A1.f_2(20),
-                a3.f_2.a_2.a.get() as a3.e_2,
-                (first as U2.h_2).get() as a3.r_2,
-                second as Provider<*>
-            )
-        }
         5 -> {
             OTTDeeplinkHandler((second as Provider<*>).get() as OttAppProvider)
         }
@@ -122,7 +106,7 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
         }
     }
 
-    override fun fetchSections(vararg sections: String) =
+    override fun loadSections(vararg sections: String) =
         (second as ScreenClient).fetchSections(*sections)
 
     override fun onError(e: Throwable) {
@@ -137,9 +121,6 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
         // first must be the AtomicReference that holds this subscription's disposable.
         DisposableHelper.setOnce(first as AtomicReference<Disposable>, d)
     }
-
-    override fun then(value: Boolean?): l3.j_2<Any?> =
-        (second as e_2).f.b(m4.p_2(this, value))
 
     /**
      * The snapshot is copied once, under the lock, and reused. Later changes to first's map never
@@ -214,7 +195,7 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
     fun isRecording(): Boolean {
         val recording = second as Recording? ?: return false
         // Active status alone is not enough; the end time must still be ahead of now.
-        return RecordingUtils.isActiveRecording(recording) && recording.recording_end_time > TimeUtils.now()
+        return RecordingUtils.isOngoing(recording) && recording.recording_end_time > TimeUtils.now()
     }
 
     fun stopTimer(name: String?) {
