@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.media3.common.Format
 import androidx.media3.ui.TrackNameProvider
-import boundary.BoundaryInterfaces
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.DialogAction
@@ -68,27 +67,21 @@ import androidx.media3.common.util.ParsableByteArray as ByteReader
 import androidx.media3.common.util.Util as PlatformInfo
 import metadata.MetadataFormatter
 import androidx.media3.common.MimeTypes as MimeTypeUtil
-import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
-import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import playerapi.PlayerInterface
 import playercontrols.PlayerControlsFragment
 import playerevents.PlayerEvent
 import playerevents.PlayerEventDispatcher
 import sessions.PlaybackSessionManager
-import taskcompletion.CompletableTask
 import com.google.android.gms.tasks.Task as BackgroundTask
 import com.google.android.gms.tasks.OnCanceledListener as CancelListener
 import com.google.android.gms.tasks.OnSuccessListener as SuccessListener
 import com.google.android.gms.tasks.Continuation as TaskContinuation
-import webkit.WebViewFactory
 
 // One class serving many roles; kind selects the role and payload holds its state.
 class ActionDispatcher(val payload: Any?, val kind: Int) :
     Lockable,
     ValueConsumer<Any?>,
     TrackNameProvider,
-    WebViewFactory,
     InstanceFactory<Any?>,
     Annotated,
     SuccessListener<Any?>,
@@ -120,29 +113,6 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                 false
             }
         }
-    }
-
-
-    /**
-     * Completes the task with an error exactly once; a second call throws.
-     */
-    fun setTaskException(e: Exception) {
-        val task = payload as CompletableTask<*>
-        synchronized(task.lock) {
-            // The flag, the exception and the wake-up of waiting threads all happen under the task
-            // lock, so a waiter never sees completed without the exception.
-            if (!task.completed) {
-                task.completed = true
-                task.exception = e
-                (task.lock as java.lang.Object).notifyAll()
-                task.dispatchCompletion()
-                return
-            }
-        }
-
-        // Reached only when the task was already completed; the lock has been released before this
-        // throws.
-        throw IllegalStateException("Cannot set the error on a completed task.")
     }
 
     /**
@@ -262,7 +232,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
         // The format's own label is used only when language and roles give no text at all.
         if (TextUtils.isEmpty(label)) {
             val formatLabel = a.label
-            label = if (!TextUtils.isEmpty(formatLabel)) formatLabel else none
+            label = if (!TextUtils.isEmpty(formatLabel)) formatLabel!! else none
         }
         return label
     }
@@ -343,11 +313,6 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                 else (payload as Resources).getString(2132017706, joined, s)
             } else joined
         }
-
-
-    override fun content(): Array<out String> =
-        (payload as WebViewProviderFactoryBoundaryInterface).supportedFeatures
-
 
     /**
      * Kind selects how the value is used; in several kinds the value is only cast and then
@@ -521,20 +486,6 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
      */
     override fun create(container: ComponentLookup): Any? = payload
 
-    override fun createWebView(view: WebView): WebViewProviderBoundaryInterface =
-        BoundaryInterfaces.castTo(
-            WebViewProviderBoundaryInterface::class.java,
-            (payload as WebViewProviderFactoryBoundaryInterface)
-                .createWebView(view)
-        )
-
-    override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface =
-        BoundaryInterfaces.castTo(
-            DropDataContentProviderBoundaryInterface::class.java,
-            (payload as WebViewProviderFactoryBoundaryInterface).dropDataProvider
-        )
-
-
     /**
      * A null payload fails here with IllegalStateException instead of returning null.
      */
@@ -574,11 +525,10 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
     }
 
     /**
-     * The marker only tells this overload apart; kind 22 gets a WallpaperLoader and any other kind
-     * a new CompletableTask.
+     * The marker only tells this overload apart; the payload is a new WallpaperLoader (kind 22).
      */
     constructor(marker: Byte, dispatcher: Int) : this(
-        if (dispatcher == 22) WallpaperLoader(AppManager.getAppContext()) else CompletableTask<Any>(),
+        WallpaperLoader(AppManager.getAppContext()),
         dispatcher
     )
 
