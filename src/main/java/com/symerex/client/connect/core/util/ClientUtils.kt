@@ -891,7 +891,7 @@ const val DEFAULT_INT = 0
                 val item = profileRepository.recentsCache.getItem(episodeId)
                 if (item != null) {
                     duration = java.lang.Long.parseLong(item.item.duration)
-                    resumeSpot = getSavedPosition(item.item.recent_id).toInt()
+                    resumeSpot = getSavedPosition(item.item.ref_id).toInt()
                 }
             }
         }

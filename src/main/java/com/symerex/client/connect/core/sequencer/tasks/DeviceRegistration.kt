@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
+import alert.AlertDialogBase
 import alert.ErrorAlert
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.R
@@ -53,7 +54,8 @@ class DeviceRegistration(
         )
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
             .onErrorResumeNext(DeviceErrorMapper<Any, Any>("Device Registration", isPollingFlow))
-            .t(
+            .subscribe(
+                { taskComplete() },
                 { registrationFailure: Throwable ->
                     AppLogger.getInstance().warn(TAG, "Registration error - ${registrationFailure.message}")
                     // In the polling flow the failure goes to the caller, and the task still
@@ -67,13 +69,13 @@ class DeviceRegistration(
                         // DLI error
                         if (with(DeviceErrors) { registrationFailure.isDeviceLimitError() }) {
                             val alert = ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR)
-                            alert.titleRes = R.string.dli_title
-                            alert.messageRes = R.string.dli_message
+                            alert.titleId = R.string.dli_title
+                            alert.messageId = R.string.dli_message
                             alert.errorCode = ErrorCodes.get(registrationFailure, "DLI", 1)
                             alert.displayMode = "NONE"
                             alert.makeNonCancelable()
-                            alert.alertListener = { handleSequenceType() }
-                            alert.positiveButtonListener = { handleSequenceType() }
+                            alert.dismissListener = android.content.DialogInterface.OnDismissListener { handleSequenceType() }
+                            alert.buttonListener = AlertDialogBase.ButtonListener { handleSequenceType() }
                             alert.showAlert()
                         } else {
                             // Errors other than the device limit complete the task without any
@@ -81,14 +83,13 @@ class DeviceRegistration(
                             taskComplete()
                         }
                     }
-                },
-                { taskComplete() }
+                }
             )
     }
 
     /**
-     * Decides how a device-limit failure ends the sequence. FULL_LAUNCH completes only after
-     * logout finishes. LOGIN fails the task. RELAUNCH completes as if registration had succeeded.
+     * Decides how a device-limit failure ends the sequence. FOREGROUND completes only after
+     * logout finishes. LOGIN fails the task. IN_APP_SESSION completes as if registration had succeeded.
      */
     fun handleSequenceType() {
         when (sequenceType) {
