@@ -262,4 +262,7 @@ public class ContentData implements Serializable {
 
     /** The metadata root id of the item's series, set with the series data. */
     public String metadataRootId;
+
+    /** The id of the query (carousel) that brought this item, reported with its analytics. */
+    public String queryId;
 }

@@ -12,7 +12,7 @@ class CarouselFilterMapper constructor(
     private val carouselData: Observable<PCDCarouselData>
 ) : Function<PCDCarouselData, Observable<PCDCarouselData>> {
     override fun apply(value: PCDCarouselData): Observable<PCDCarouselData> {
-        val filterLoader = moduleModel.filterLoader.value
+        val filterLoader = moduleModel.pcdFilterLoader
         val screenConfigPath = moduleModel.screenConfigPath
         // The loaders run on an io thread at subscription and may block there on API requests. An
         // exception thrown inside is delivered as an error.

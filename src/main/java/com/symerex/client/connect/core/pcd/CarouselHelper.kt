@@ -70,7 +70,7 @@ internal object CarouselHelper {
             // their channel resolves.
             presentedData = list.filter {
                 it.type != ContentData.Type.PROGRAM || it.isLive() &&
-                        StringUtils.allNotNull(arrayOf(AppManager.getChannelManager().getChannel(it.getChannelId())))
+                        StringUtils.allNotNull(arrayOf(AppManager.dependencies.getEpgRepository().getChannel(it.getChannelId())))
             }
         }
         // Set query ID
@@ -88,7 +88,7 @@ internal object CarouselHelper {
         }
         return com.symerex.client.connect.core.pcd.PCDCarouselData(
             com.symerex.client.connect.core.pcd.PCDConstants.PCDContentType.CONTENT,
-            com.google.android.gms.internal.pal.a_2.c(carousel.name, carousel.path),
+            carousel.name + carousel.path,
             resolveTemplate(carousel),
             carousel.name,
             carousel.path,

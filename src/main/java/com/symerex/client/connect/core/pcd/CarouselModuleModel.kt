@@ -34,14 +34,14 @@ class CarouselModuleModel(
         private val dictionary: LocalizedStrings,
         private val guideAPI: GuideAPI
 ) {
-    private val mCarouselCache = HashMap<String, Carousel>()
+    val mCarouselCache = HashMap<String, Carousel>()
     private var screenName: String = ""
-    private var screenConfigPath = ""
+    var screenConfigPath = ""
     /**
      * Lazy so screenName is read on first load, after the init block has set it; an eager
      * initializer would run before init.
      */
-    private val pcdFilterLoader by lazy { PCDFilterLoader(clientConfig, dictionary, guideAPI, this@CarouselModuleModel.screenName) }
+    val pcdFilterLoader by lazy { PCDFilterLoader(clientConfig, dictionary, guideAPI, this@CarouselModuleModel.screenName) }
 
     fun loadCarousels(screenParamsMap: LinkedHashMap<String, String>, filterParamsMap: LinkedHashMap<String, String>): Observable<PCDCarouselData> {
         val screenConfig = pcdFilterLoader.loadScreenConfig(screenConfigPath)
@@ -96,7 +96,7 @@ class CarouselModuleModel(
         return mapBuilder.toString()
     }
 
-    private fun getScreenParams(): LinkedHashMap<String, String> {
+    fun getScreenParams(): LinkedHashMap<String, String> {
         val mandatoryFilters = getScreenConfiguration()?.mandatoryFilters
         val screenParams = LinkedHashMap<String, String>()
         mandatoryFilters?.let {

@@ -34,7 +34,7 @@ internal class PcdStepFunction(
                 val carousel = t as Carousel
                 val model = first as CarouselModuleModel
                 val screenParams = model.getScreenParams()
-                val key = com.google.android.gms.internal.pal.a_2.c(carousel.name, carousel.path)
+                val key = carousel.name + carousel.path
                 val template = CarouselHelper.resolveTemplate(carousel)
                 // Blank when the key is absent; a key present with a null value becomes the text
                 // "null" through toString().
@@ -43,7 +43,7 @@ internal class PcdStepFunction(
                 // Cached before the section is built, so carousels later found unsupported are
                 // cached too. The key is computed the same way as the row model key in
                 // CarouselHelper.buildRowModel.
-                model.carouselCache[key] = carousel
+                model.mCarouselCache[key] = carousel
                 val section: CarouselEvent?
                 if (CarouselHelper.isAppCarousel(carousel)) {
                     val resolver = PCDPathResolver()
