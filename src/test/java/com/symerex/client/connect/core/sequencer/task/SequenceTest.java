@@ -109,4 +109,20 @@ public class SequenceTest {
         assertEquals(Arrays.asList("register", "poll"), ran);
         assertSame(failed, first.get());
     }
+
+    @Test
+    public void listenerIsToldOnceOfEachRunsEnd() {
+        List<Throwable> ends = new ArrayList<>();
+        Step register = new Step("register", null, false);
+        register.setListener((task, error) -> ends.add(error));
+        assertNull(run(register));
+        register.taskComplete();
+
+        IllegalStateException limit = new IllegalStateException("device limit");
+        Step failing = new Step("register", limit, false);
+        failing.setListener((task, error) -> ends.add(error));
+        run(failing);
+
+        assertEquals(Arrays.asList(null, limit), ends);
+    }
 }
