@@ -446,4 +446,8 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer, 
         }
     }
 
+    /** Tag 24: the queue of the most recent RETA events that NetworkLogger publishes first. */
+    @Suppress("UNCHECKED_CAST")
+    val queue: ConcurrentLinkedQueue<model.RetaEvent>
+        get() = target as ConcurrentLinkedQueue<model.RetaEvent>
 }

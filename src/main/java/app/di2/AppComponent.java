@@ -381,4 +381,9 @@ public final class AppComponent implements DependencyProvider {
     public final AuthController authController() {
         return getAuthController();
     }
+
+    /** The app's strings (with the operator's overrides), under the name the PCD and metadata code read them by. */
+    public final LocalizedStrings getResourceProvider() {
+        return getLocalizedStrings();
+    }
 }

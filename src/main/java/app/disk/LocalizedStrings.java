@@ -103,6 +103,11 @@ public final class LocalizedStrings {
       return this.resolveString(resId);
    }
 
+   /** The string for a resource id with its format arguments filled in: the same as format. */
+   public final String getString(int resId, Object... args) {
+      return format(resId, args);
+   }
+
    public final String format(int resId, Object... args) {
       // Placeholders are resolved before formatting, so format specifiers inside substituted
       // values are interpreted too.

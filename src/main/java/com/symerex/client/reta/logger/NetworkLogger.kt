@@ -38,7 +38,7 @@ class NetworkLogger(
     private val maxStoreSize: Int,
     private val postOnErrorEvent: (Int, Int, Int, String) -> Unit,
 ) : ClickHandler {
-    val recentEvents = TaggedDispatcher<RetaEvent>(24)
+    val recentEvents = TaggedDispatcher(24)
     var storeSucceeded = false
     var publishMessagesJob: Job? = null
     var publishEventJob: Job? = null

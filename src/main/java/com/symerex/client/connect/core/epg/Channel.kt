@@ -146,9 +146,9 @@ class Channel(val channelData: ChannelData) {
         return Objects.hash(id, region)
     }
 
-    /** [lineup] under the name the recents and analytics code read it by. */
-    val lineups: List<String>?
-        get() = lineup
+    /** [lineup] (empty when the channel has none) under the name the recents and analytics code read it by. */
+    val lineups: List<String>
+        get() = lineup ?: emptyList()
 
     /** [channelNumber] under the name the channel labels read it by. */
     val number: Long

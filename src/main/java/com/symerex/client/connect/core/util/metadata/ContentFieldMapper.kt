@@ -29,10 +29,10 @@ class ContentFieldMapper(val mode: Int): TokenTranslationMaps.ContentDataTransla
         const val YEAR_FIELD = 4
     }
 
-    override fun apply(data: ContentData): Any? {
+    override fun apply(data: ContentData): String {
         // Fields with no usable source return an empty string. NETWORK is the exception: it
-        // returns whatever network ends up as, so it can be null.
-        var result: Any? = ""
+        // returns whatever network ends up as, and a missing one fails (RxJava takes no null).
+        var result: String? = ""
         when (mode) {
             ACTORS_FIELD -> {
                 var actors: List<String>? = null
@@ -171,7 +171,7 @@ class ContentFieldMapper(val mode: Int): TokenTranslationMaps.ContentDataTransla
             }
         }
 
-        return result
+        return result!!
     }
 
 }
