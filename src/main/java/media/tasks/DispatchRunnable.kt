@@ -83,7 +83,7 @@ class DispatchRunnable(
                 }
                 // Reached when the scroller stopped, there is no listener, the listener declined
                 // the scroll, or the scroller finished.
-                fling.outer.setState(0)
+                fling.outer.setScrollState(0)
             }
             4 -> {
                 val player = target as BasePlayer

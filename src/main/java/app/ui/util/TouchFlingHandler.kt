@@ -11,26 +11,26 @@ import media.tasks.DispatchRunnable
 /**
  * A utility class for handling touch event scrolling and flinging animations.
  */
-class TouchFlingHandler(private val context: Context, private val view: View) {
+class TouchFlingHandler(private val context: Context, val view: View) {
 
     /**
      * These thresholds come from ViewConfiguration already scaled for screen density.
      */
-    private val touchSlop: Int
-    private val minFlingVelocity: Int
-    private val maxFlingVelocity: Int
+    val touchSlop: Int
+    val minFlingVelocity: Int
+    val maxFlingVelocity: Int
 
     /**
      * The listener notified when the scroll state changes.
      */
-    var stateListener: AutoScroller.ScrollListener? = null
-    private var lastX = 0
+    var stateListener: AutoScroller.ScrollController? = null
+    var lastX = 0
     private var lastY = 0
-    private var activePointerId = 0
-    private var velocityTracker: VelocityTracker? = null
+    var activePointerId = 0
+    var velocityTracker: VelocityTracker? = null
     private var state = 0
     private var pointerFlingEnd = -1
-    private val flingRunnable: FlingRunnable
+    val flingRunnable: FlingRunnable
 
     init {
         val configuration = ViewConfiguration.get(context)
@@ -44,7 +44,7 @@ class TouchFlingHandler(private val context: Context, private val view: View) {
      * Change the current scroll state, notifying any listener and ending the fling animation if
      * necessary.
      */
-    fun setState(newState: Int) {
+    fun setScrollState(newState: Int) {
         // Re-setting the same state is a no-op, so the listener only sees real transitions.
         if (newState == state) {
             return
@@ -66,10 +66,18 @@ class TouchFlingHandler(private val context: Context, private val view: View) {
     /**
      * Holds the scroller of a fling and the callback posted while it runs.
      */
-    private inner class FlingRunnable {
+    inner class FlingRunnable {
 
         val scroller: OverScroller = OverScroller(context, FlingInterpolator())
         val callback = DispatchRunnable(3, this, this@TouchFlingHandler)
-        private var lastFlingX = 0
+        var lastFlingX = 0
     }
+
+    /** Where the current gesture went down (px); a drag starts once it moves past the touch slop from there. */
+    var downX = 0
+    var downY = 0
+
+    /** 0 idle, 1 dragging, 2 flinging: the state that setScrollState sets. */
+    val scrollState: Int
+        get() = state
 }

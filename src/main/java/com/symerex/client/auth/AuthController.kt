@@ -697,4 +697,10 @@ constructor(private val deps: AuthDependencies) {
     /** The app's side of authentication (token store, identity errors that end the session). */
     val callbacks: AuthDependencies
         get() = deps
+
+    /**
+     * The signed-in user as the guide's recording endpoints take it: their Authorization header,
+     * the Bearer access token (null when not authenticated).
+     */
+    fun getUserId(): String? = bearerToken
 }

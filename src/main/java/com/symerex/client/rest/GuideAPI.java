@@ -1,5 +1,6 @@
 package com.symerex.client.rest;
 
+import com.symerex.client.rest.data.CancelSeriesRecordingResponse;
 import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.RecordingsResponse;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -89,4 +91,17 @@ public interface GuideAPI {
                                                     @Path("profile_id") String profileId,
                                                     @Query("program_id") String programId,
                                                     @Body RecordingInput input);
+
+    /** Cancels a series recording on the given channels (comma-separated ids); the answer tells per channel. */
+    @DELETE("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
+    Observable<CancelSeriesRecordingResponse> cancelSeriesRecordings(@Header("Authorization") String authorization,
+                                                                     @Path("profile_id") String profileId,
+                                                                     @Query("series_id") String seriesId,
+                                                                     @Query("channel_id") String channelIds);
+
+    /** Cancels a series recording made across all channels: no channel is named. */
+    @DELETE("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
+    Observable<CancelSeriesRecordingResponse> cancelSeriesRecordingsAcrossAllChannels(@Header("Authorization") String authorization,
+                                                                                      @Path("profile_id") String profileId,
+                                                                                      @Query("series_id") String seriesId);
 }

@@ -262,4 +262,39 @@ public class ContentData implements Serializable {
 
     /** The metadata root id of the item's series, set with the series data. */
     public String metadataRootId;
+
+    /** The item airs on a channel: a channel, or a program or recording with a channel id. */
+    public boolean hasLiveChannel() {
+        String channelId = getChannelId();
+        return channelId != null && !channelId.isEmpty();
+    }
+
+    /** A program that is on air now (the same as {@link #isLive()}). */
+    public boolean isOnAir() {
+        return isLive();
+    }
+
+    /** The item can be watched back after it aired: marked catch-up, or a catch-up enabled program. */
+    public boolean isCatchupCapable() {
+        return catchup || (program != null && program.is_catchup_enabled);
+    }
+
+    /** A catch-up capable airing that has ended, so it plays back from the catch-up window. */
+    public boolean isCatchupWindow() {
+        return isCatchupCapable() && isLinear() && getEndTime() <= System.currentTimeMillis() / 1000L;
+    }
+
+    /** The item names something to play: an airing, a recording or VOD with media, a channel, or shared assets. */
+    public boolean hasMedia() {
+        if (program != null || liteProgram != null || type == Type.CHANNEL) {
+            return true;
+        }
+        if (recording != null && recording.media_id != null && !recording.media_id.isEmpty()) {
+            return true;
+        }
+        if (vod != null && ((vod.media != null && !vod.media.isEmpty()) || (vod.media_id != null && !vod.media_id.isEmpty()))) {
+            return true;
+        }
+        return !getChildren().isEmpty();
+    }
 }

@@ -40,7 +40,7 @@ class AutoScroller(
         // A ScrollController is attached only when gesture scrolling is enabled. Without it,
         // paging and half-hour snapping never run.
         if (epgConfig.gestureScrollEnabled) {
-            horizontalScrollGestureDetector.scrollController = ScrollController()
+            horizontalScrollGestureDetector.stateListener = ScrollController()
         }
         epgContentView.addOnScrollListener(ScrollListener())
     }

@@ -376,10 +376,10 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
         }
 
         autoScroller?.apply {
-            scrollAnimation.animator?.cancel()
-            scrollAnimation.animator = null
+            animatorHolder.animator?.cancel()
+            animatorHolder.animator = null
             // The scroll state returns to idle so no drag or fling state survives the detach.
-            scrollStateHandler.setScrollState(RecyclerView.SCROLL_STATE_IDLE)
+            horizontalScrollGestureDetector.setScrollState(RecyclerView.SCROLL_STATE_IDLE)
         }
 
         super.onDetachedFromWindow()
@@ -488,7 +488,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                     // This clamps to [-maxFlingVelocity, maxFlingVelocity]. A fling only starts
                     // from a drag whose speed reaches minFlingVelocity.
                     val flingVelocity = Math.max(-limit, Math.min(velocity, limit)).toInt()
-                    val flinger = tracker.flinger
+                    val flinger = tracker.flingRunnable
                     // The fling starts at x = 0, so the last reported position is reset to match.
                     flinger.lastFlingX = 0
                     flinger.scroller.fling(
@@ -497,8 +497,8 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                     )
                     val flingView = tracker.view
                     // Removing before posting keeps a single fling runnable queued.
-                    flingView.removeCallbacks(flinger.flingRunnable)
-                    flingView.postOnAnimation(flinger.flingRunnable)
+                    flingView.removeCallbacks(flinger.callback)
+                    flingView.postOnAnimation(flinger.callback)
                     tracker.setScrollState(2)
                 } else {
                     tracker.setScrollState(0)
@@ -524,7 +524,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                     // covers only one event.
                     tracker.lastX = x
                     if (tracker.scrollState == 1) {
-                        tracker.scrollListener?.onHorizontalScroll(scrollDelta)
+                        tracker.stateListener?.pageBy(scrollDelta)
                     }
                 } else if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                     tracker.setScrollState(0)

@@ -26,4 +26,7 @@ interface ChannelFilter {
     fun pause()
 
     fun resume()
+
+    /** The download status of the recordings, posted to the recordings screen: the load state. */
+    fun getDownloadStatusMessage(): String = state
 }
