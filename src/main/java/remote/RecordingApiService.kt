@@ -3,6 +3,10 @@ package remote
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.GuideAPI
+import com.symerex.client.rest.data.SearchDetailsResponse
+import com.symerex.client.rest.data.SeriesResponse
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * The recording backend as the recording classes reach it: the guide API (service) with the
@@ -19,4 +23,11 @@ class RecordingApiService(
 
     val authManager: AuthController
         get() = authController
+
+    /** The guide's details of the programs with the given ids (comma-separated), as one search. */
+    fun search(programIds: String): Single<SearchDetailsResponse> =
+        service.searchDetails(null, mapOf("program_ids" to programIds, "ref_types" to "program")).firstOrError()
+
+    /** The series with the given ids (comma-separated). */
+    fun getSeries(seriesIds: String): Observable<SeriesResponse> = service.getSeriesDetails(seriesIds)
 }

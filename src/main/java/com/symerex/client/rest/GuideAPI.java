@@ -1,11 +1,13 @@
 package com.symerex.client.rest;
 
 import com.symerex.client.rest.data.CancelSeriesRecordingResponse;
+import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.RecordingsResponse;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.rest.data.SeriesResponse;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.platform.guide.dto.RecordingInput;
 
@@ -104,4 +106,18 @@ public interface GuideAPI {
     Observable<CancelSeriesRecordingResponse> cancelSeriesRecordingsAcrossAllChannels(@Header("Authorization") String authorization,
                                                                                       @Path("profile_id") String profileId,
                                                                                       @Query("series_id") String seriesId);
+
+    /** The series with the given ids (comma-separated). */
+    @GET("guide/v5.1/lineup/series.json")
+    Observable<SeriesResponse> getSeriesDetails(@Query("series_ids") String seriesIds);
+
+    /** One program of the guide by its id. */
+    @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/program/{program_id}.json")
+    Observable<ProgramData> getProgramDetails(@Path("program_id") String programId);
+
+    /** The programs of the channels (comma-separated ids) that air from startTime (s) for timeslice seconds. */
+    @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/programs.json")
+    Observable<ProgramResponse> getProgramsInWindow(@Query("channel_ids") String channelIds,
+                                                    @Query("start_time") long startTime,
+                                                    @Query("timeslice") long timeslice);
 }

@@ -24,4 +24,11 @@ public class SeriesData implements Serializable {
     public List<String> genre_list;
     public List<String> actors_list;
     public List<MediaData> media;
+
+    /** The series' artwork. */
+    public List<ImageData> images;
+    /** The networks that carry the series. */
+    public List<String> provider_networks;
+    /** The organisation that makes the series. */
+    public String organisation;
 }

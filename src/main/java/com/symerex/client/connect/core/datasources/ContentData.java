@@ -297,4 +297,12 @@ public class ContentData implements Serializable {
         }
         return !getChildren().isEmpty();
     }
+
+    /** The item's artwork (a recording's series artwork, set with the series data). */
+    public List<com.symerex.client.rest.data.ImageData> images;
+
+    /** The networks that carry the item, the genres and the organisation, set with the series data. */
+    public List<String> providerNetworks;
+    public List<String> genreList;
+    public String organisation;
 }

@@ -907,4 +907,23 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             AppLogger.getInstance().debug("I", s)
         }
     }
+
+    /** The program with the given id, from the guide. */
+    fun loadProgram(programId: String): Single<com.symerex.client.rest.data.ProgramData> =
+        guideApi.getProgramDetails(programId).firstOrError()
+
+    /**
+     * The program that the channel shows at [timeSeconds]. Where the guide has none, a TBA
+     * placeholder of the half hour around that time when [ignoreNotFound], else the Single fails
+     * with NoSuchElementException.
+     */
+    fun getProgramAt(timeSeconds: Long, channelId: String, ignoreNotFound: Boolean): Single<com.symerex.client.rest.data.ProgramData> =
+        guideApi.getProgramsInWindow(channelId, timeSeconds, 1L).firstOrError().map { response ->
+            response.programs.orEmpty().firstOrNull { it.channel_id == channelId && it.start_time <= timeSeconds && timeSeconds < it.end_time }
+                ?: if (ignoreNotFound) {
+                    EpgUtils.createTbaProgram(TimeUtils.roundDownToMinutes(30, timeSeconds), 30 * 60L, channelId)
+                } else {
+                    throw NoSuchElementException("No program on channel $channelId at $timeSeconds")
+                }
+        }
 }

@@ -487,4 +487,16 @@ object EpgUtils {
 
     return result
   }
+
+  /** The program on air now on the channel (a TBA placeholder where the guide has none). */
+  fun getCurrentProgram(channelId: String): Single<EpgProgramEntry> =
+    (AppManager.dependencyProvider.component as AppComponent).epgRepository
+      .getProgramAt(TimeUtils.currentTimeSec(), channelId, true)
+      .map { EpgProgramEntry(it) }
+
+  /** The full program that a lite guide entry stands for. */
+  fun getProgramDetails(query: LiteProgramQuery): Single<EpgProgramEntry> =
+    (AppManager.dependencyProvider.component as AppComponent).epgRepository
+      .loadProgram(query.liteProgram.id)
+      .map { EpgProgramEntry(it) }
 }

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.recording
 
-import adapters.BiFunctionAdapter
 import android.annotation.SuppressLint
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -91,7 +90,7 @@ object RecordingManager {
      * Loads program data for the recordings in chunks of 50 recordings.
      */
     @JvmStatic
-    fun fetchRecordingSeries(recordings: List<Recording>): Observable<List<Recording>> {
+    fun fetchRecordingSeries(recordings: List<Recording>): Observable<ContentData> {
         // Empty input makes no request and completes without emitting.
         return if (!StringUtils.isEmpty(recordings)) {
             // Recordings are searched 50 ids at a time, so 120 recordings make 3 requests (50, 50,
@@ -146,7 +145,7 @@ object RecordingManager {
                 .flatMap(RecordingFunctions.FLATTEN_SERIES)
                 .toList()
                 .toObservable()
-                .flatMap(BiFunctionAdapter(5, recordings, attachSeriesData))
+                .map { seriesList -> recordings.map { attachSeriesData(it, seriesList.associateBy { series -> series.series_id }) } }
         } else {
             Observable.empty()
         }
@@ -217,7 +216,7 @@ object RecordingManager {
                 if (!seriesRecording.allow_repeat_recording) {
                     val ids = listOf(seriesRecording.series_id)
                     val request = scheduledEpisodeLoader
-                    request.loadEpisodes(ids)
+                    request.loadScheduledEpisodesForSeries(ids)
                         .flatMap(EpisodeLoadMapper(true, request))
                         .map(EpisodeResultMapper.INSTANCE)
                         .subscribeOn(Schedulers.io())
@@ -233,7 +232,7 @@ object RecordingManager {
                 } else {
                     val ids = listOf(seriesRecording.series_id)
                     val request = scheduledEpisodeLoader
-                    request.loadEpisodes(ids)
+                    request.loadScheduledEpisodesForSeries(ids)
                         .flatMap(EpisodeLoadMapper(true, request))
                         .map(EpisodeResultMapper.INSTANCE)
                         .subscribeOn(Schedulers.io())
