@@ -16,7 +16,7 @@ class ToggleRecordingClickListener(private val mButton: Button, private val mIsS
         if (mIsSeriesButton) {
             mController.recordingActionHandler.performAction(mContentData, callback)
         } else {
-            mController.recordingActionHandler.dispatchAction(mPosition, mContentData, callback)
+            mController.recordingActionHandler.handleAction(mPosition, mContentData, callback)
         }
     }
 }
