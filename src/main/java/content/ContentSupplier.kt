@@ -159,7 +159,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                     RecordingRequestType.RECORD_TV -> {
                         if (feed.recordingCursor == null) {
                             feed.recordingCursor = PcdBatchRefresher(BaseRecordingDataSource.MoviesOrSeriesFilter(feed.limit,
-                                RecordingManager.queryDoNotDeleteRecordings(feed.limit, "tv")
+                                RecordingManager.queryDoNotDeleteRecordings(feed.limit.toLong(), "tv")
                             ),
                                 feed.limit
                             )
@@ -170,7 +170,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                     RecordingRequestType.RECORD_RECENTLY_DELETED -> {
                         if (feed.recordingCursor == null) {
                             feed.recordingCursor = PcdBatchRefresher(BaseRecordingDataSource.MoviesOrSeriesFilter(feed.limit,
-                                RecordingManager.querySoftDeletedRecordings(feed.limit, "tv")
+                                RecordingManager.querySoftDeletedRecordings(feed.limit.toLong(), "tv")
                             ),
                                 feed.limit
                             )
@@ -182,7 +182,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                         if (feed.recordingCursor == null) {
                             feed.recordingCursor =
                                 PcdBatchRefresher(BaseRecordingDataSource.MoviesOrSeriesFilter(feed.limit,
-                                    RecordingManager.queryDoNotDeleteRecordings(feed.limit, "movies")
+                                    RecordingManager.queryDoNotDeleteRecordings(feed.limit.toLong(), "movies")
                                 ),
                                     feed.limit
                                 )
@@ -194,7 +194,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                         if (feed.recordingCursor == null) {
                             feed.recordingCursor =
                                 PcdBatchRefresher(BaseRecordingDataSource.MoviesOrSeriesFilter(feed.limit,
-                                    RecordingManager.querySoftDeletedRecordings(feed.limit, "movies")
+                                    RecordingManager.querySoftDeletedRecordings(feed.limit.toLong(), "movies")
                                 ),
                                     feed.limit
                                 )

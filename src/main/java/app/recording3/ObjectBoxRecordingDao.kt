@@ -20,7 +20,7 @@ import io.objectbox.query.Query
 class ObjectBoxRecordingDao(store: BoxStore) : RecordingDao {
 
     val recordingBox: Box<Recording> = store.boxFor(Recording::class.java)
-    private val seriesRecordingBox: Box<SeriesRecording> = store.boxFor(SeriesRecording::class.java)
+    val seriesRecordingBox: Box<SeriesRecording> = store.boxFor(SeriesRecording::class.java)
     private val usageSummaryBox: Box<RecordingUsageSummary> = store.boxFor(RecordingUsageSummary::class.java)
     private val scheduledEpisodeBox: Box<ScheduledEpisode> = store.boxFor(ScheduledEpisode::class.java)
 

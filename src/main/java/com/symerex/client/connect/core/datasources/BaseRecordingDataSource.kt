@@ -8,19 +8,23 @@ import com.symerex.client.util.StringUtils
 import app.config.ValueSupplier
 import content.ContentSupplier
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.functions.Supplier
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapIterableObservable
 import paging.PagedIterator
 import paging.RecordingCursorFilter
+import java.util.concurrent.Callable
 import app.recording3.ObjectBoxRecordingDao.RecordingQueryPager
 
 /**
  * Base for recording lists. Subclasses supply the query pagers and the content loading. The cursor
  * and the cache are kept across pages until reset() clears them.
  */
+@Suppress("UNCHECKED_CAST")
 internal abstract class BaseRecordingDataSource(type: ContentDataSource.Type?) : ContentDataSource<RecordingRequestData>(type, RecordingRequestData::class.java) {
-  var recordingCursor: PagedIterator<Recording>? = null
+  var recordingCursor: PagedIterator<*>? = null
   var contentCache: PcdBatchRefresher? = null
 
   init {
@@ -45,16 +49,16 @@ internal abstract class BaseRecordingDataSource(type: ContentDataSource.Type?) :
     // Because of defer, the supplier runs on each subscription rather than when load() is called.
     val source = Observable.defer(ContentSupplier(
         2, this, data.type
-    ))
+    ) as Supplier<ObservableSource<ContentData>>)
     // Tag every item with the type of the data source that produced it
     return source.map(Function { contentData: ContentData ->
-      contentData.dataSourceType = type
+      contentData.sourceType = type
       contentData
     })
   }
 
   fun loadRecordings(): Observable<ContentData> {
-    return Observable.fromCallable(ValueSupplier(this, 1))
+    return Observable.fromCallable(ValueSupplier(this, 1) as Callable<Any>)
       .flatMap(Function { o: Any ->
         val recordings: List<Recording> = o as List<Recording>
         // With no cursor set, hasMore is false and paging stops. It is set before the sorted items
@@ -69,7 +73,7 @@ internal abstract class BaseRecordingDataSource(type: ContentDataSource.Type?) :
   abstract fun moviesCursor(): RecordingQueryPager
   abstract fun loadContent(): Observable<ContentData>
 
-  inner class UniqueSeriesFilter(pageSize: Int, individualEpisodeRecordingCursor: PagedIterator<Recording>) : RecordingCursorFilter(pageSize, individualEpisodeRecordingCursor) {
+  class UniqueSeriesFilter(pageSize: Int, individualEpisodeRecordingCursor: PagedIterator<Recording>) : RecordingCursorFilter(pageSize, individualEpisodeRecordingCursor) {
     val seenSeriesIds: HashSet<String> = HashSet()
     override fun accept(entity: Any): Boolean {
       val recording: Recording = entity as Recording
@@ -79,7 +83,7 @@ internal abstract class BaseRecordingDataSource(type: ContentDataSource.Type?) :
     }
   }
 
-  inner class MoviesOrSeriesFilter(pageSize: Int, cursor: PagedIterator<Recording>?) : RecordingCursorFilter(pageSize, cursor) {
+  class MoviesOrSeriesFilter(pageSize: Int, cursor: PagedIterator<Recording>?) : RecordingCursorFilter(pageSize, cursor) {
     override fun accept(entity: Any): Boolean {
       val recording: Recording = entity as Recording
       // Accepts movies, and any recording that has a non-empty series id.
