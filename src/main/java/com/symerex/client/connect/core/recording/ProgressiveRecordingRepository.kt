@@ -13,7 +13,7 @@ import app.alerts.EanAlertSupplier
 import app.events.dispatch.BackpressureSubscriber
 import remote.RecordingApiService
 import app.recording3.RecordingDao
-import tasks.TaskDispatcher
+import app.aggregator.TaskDispatcher
 
 /**
  * Loads recordings page by page; pause and resume only act while state is "in_progress", which is

@@ -49,7 +49,7 @@ class ScheduledEpisodeLoader(
         val token = authController.bearerToken
         // All series ids go out as one joined value in a single request.
         val joinedSeriesIds = AccessibilityTextJoiner.join(seriesIds)
-        val joinedOfferIds = AccessibilityTextJoiner.join(vendingManager.getPurchasedOfferIds())
+        val joinedOfferIds = AccessibilityTextJoiner.join(vendingManager.purchasedOfferIds)
         // The batch keeps the requested seriesIds, so a save is tied to every requested series,
         // including ones with no episodes returned.
         return aggregatorApi.getScheduledSeriesRecordingEpisodes(profileId, token, joinedSeriesIds, joinedOfferIds)
@@ -59,24 +59,24 @@ class ScheduledEpisodeLoader(
     fun loadScheduledEpisodesAsync(seriesIds: List<String>) {
         // Runs on the io scheduler. The subscription is not kept, so this load cannot be cancelled
         // from here.
-        Observable.N(ScheduledEpisodeBatchOnSubscribe(this, seriesIds))
-            .G(Schedulers.io())
-            .i(RecordingsDoOnAction(this, 5))
-            .g(RecordingsFunction(this, 2))
-            .F(ScheduledEpisodeBatchSubscriber(this))
+        loadScheduledEpisodesForSeries(seriesIds)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .doOnSubscribe { isLoading = true }
+            .doOnSuccess { recordingDatabase.saveScheduledEpisodes(it.seriesIds, it.scheduledEpisodes) }
+            .subscribe({ isLoading = false; isLoaded = true }, { isLoading = false })
     }
 
     companion object {
         /**
          * Groups the given series recordings by their series id.
          */
-        fun groupBySeriesId(seriesRecordings: ArrayList<SeriesRecording>): HashMap<String?, SeriesRecording2> {
-            val seriesHashMap = HashMap<String?, SeriesRecording2>()
+        fun groupBySeriesId(seriesRecordings: ArrayList<SeriesRecording>): HashMap<String?, SimplifiedSeriesRecording> {
+            val seriesHashMap = HashMap<String?, SimplifiedSeriesRecording>()
             for (recording in seriesRecordings) {
-                // Recordings with the same series_id are collected into one SeriesRecording2. A
+                // Recordings with the same series_id are collected into one SimplifiedSeriesRecording. A
                 // null series_id is a valid key, so all such recordings share one group.
-                seriesHashMap.getOrPut(recording.series_id) { SeriesRecording2(recording.series_id) }
-                    .addRecording(recording)
+                seriesHashMap.getOrPut(recording.series_id) { SimplifiedSeriesRecording(recording.series_id) }
+                    .updateFromRecording(recording)
             }
             return seriesHashMap
         }
