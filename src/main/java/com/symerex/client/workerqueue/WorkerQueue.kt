@@ -1,7 +1,9 @@
 package com.symerex.client.workerqueue
 
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
 
 /**
  * A named worker thread that runs submitted tasks one after another. A task submitted while an earlier
@@ -9,7 +11,7 @@ import java.util.concurrent.Executors
  */
 class WorkerQueue(val name: String) {
 
-    val executor: ExecutorService = Executors.newSingleThreadExecutor { runnable ->
+    val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { runnable ->
         Thread(runnable, name).apply { isDaemon = true }
     }
 
@@ -53,4 +55,111 @@ class WorkerQueue(val name: String) {
             }
         }
     }
+
+    /**
+     * A body of work run on a queue's thread. [job] is its submitted run: it waits on the queue
+     * (at once or after a delay) until the worker takes it, and until then tryToCancel() can
+     * withdraw it. A run is pending from its submission until it ends; callbacks that join it get
+     * its result. runSync runs the body on the calling thread instead.
+     */
+    abstract class Task(private val queue: WorkerQueue) {
+
+        protected abstract fun execute(arg: Any?): Any?
+
+        val job = Job()
+
+        inner class Job {
+            private var pending: Future<*>? = null
+            private var waiting: MutableList<(Any?) -> Unit>? = null
+
+            /** Runs the body now, on the calling thread, and gives its result. */
+            fun runSync(arg: Any?): Any? = execute(arg)
+
+            /** Withdraws the submitted run if the worker has not started it: true when it was withdrawn. */
+            @Synchronized
+            fun tryToCancel(): Boolean {
+                val run = pending ?: return false
+                if (!run.cancel(false)) {
+                    return false
+                }
+                pending = null
+                waiting = null
+                return true
+            }
+
+            /** Joins the pending run: false when no run is pending. */
+            @Synchronized
+            fun addCallback(callback: (Any?) -> Unit): Boolean {
+                val callbacks = waiting ?: return false
+                callbacks.add(callback)
+                return true
+            }
+
+            /** Submits a run with [arg] after [delay]; [callback] and every callback that joins it get its result. */
+            @Synchronized
+            fun submit(arg: Any?, delay: Long, unit: TimeUnit, callback: ((Any?) -> Unit)?) {
+                val callbacks = ArrayList<(Any?) -> Unit>()
+                callback?.let { callbacks.add(it) }
+                waiting = callbacks
+                pending = queue.executor.schedule({
+                    val result = try {
+                        execute(arg)
+                    } finally {
+                        finish(callbacks)
+                    }
+                    callbacks.forEach { it(result) }
+                }, delay, unit)
+            }
+
+            /** The run that [callbacks] wait on has ended; a later submission stays pending. */
+            @Synchronized
+            private fun finish(callbacks: MutableList<(Any?) -> Unit>) {
+                if (waiting === callbacks) {
+                    pending = null
+                    waiting = null
+                }
+            }
+        }
+
+        companion object {
+            /** Runs the task on its queue after [delay]. */
+            @JvmStatic
+            fun scheduleDelayed(task: Task, delay: Long, unit: TimeUnit) {
+                task.job.submit(Unit, delay, unit, null)
+            }
+
+            /** Joins the task's pending run, if there is one: false when nothing is pending (then enqueue a run). */
+            @JvmStatic
+            @Suppress("UNCHECKED_CAST")
+            fun <R> addCallbackIfPending(task: CallableTask<*, R>, callback: (R) -> Unit): Boolean =
+                task.job.addCallback { callback(it as R) }
+
+            /** Queues a run of the task; [callback] gets its result on the queue's thread. */
+            @JvmStatic
+            @Suppress("UNCHECKED_CAST")
+            fun <R> enqueueWithResult(task: CallableTask<Unit, R>, callback: (R) -> Unit) {
+                task.job.submit(Unit, 0L, TimeUnit.MILLISECONDS) { callback(it as R) }
+            }
+
+            /** Queues a run of the task; [callback], when given, runs once it has ended. */
+            @JvmStatic
+            @Suppress("UNCHECKED_CAST")
+            fun <R> enqueue(task: CallableTask<Unit, R>, callback: ((R) -> Unit)? = null) {
+                task.job.submit(Unit, 0L, TimeUnit.MILLISECONDS, callback?.let { cb -> { result: Any? -> cb(result as R) } })
+            }
+        }
+    }
+}
+
+/** A task whose body takes an argument and gives a result. */
+class CallableTask<A, R>(queue: WorkerQueue, private val body: (A) -> R) : WorkerQueue.Task(queue) {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun execute(arg: Any?): Any? = body(arg as A)
+}
+
+/** A task whose body is handed the task itself, so it can submit its own next run (a timer that renews itself). */
+class SelfAwareTask(queue: WorkerQueue, private val body: (WorkerQueue.Task) -> Unit) : WorkerQueue.Task(queue) {
+
+    override fun execute(arg: Any?): Any? = body(this)
 }

@@ -17,7 +17,7 @@ import app.media3.PlaybackParams
  *              authorization: supplies the media time and receives the session callbacks
  *              sessions: List of StreamSession instances
  */
-internal class StreamSessionManager(
+class StreamSessionManager(
     private val connection: PlaybackParams,
     private val authorization: SessionAuthorization,
     sessions: List<StreamSession>
