@@ -3,10 +3,12 @@ package remote
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.GuideAPI
+import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.SearchDetailsResponse
 import com.symerex.client.rest.data.SeriesResponse
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
+import com.symerex.platform.guide.dto.RecordingInput
 
 /**
  * The recording backend as the recording classes reach it: the guide API (service) with the
@@ -30,4 +32,12 @@ class RecordingApiService(
 
     /** The series with the given ids (comma-separated). */
     fun getSeries(seriesIds: String): Observable<SeriesResponse> = service.getSeriesDetails(seriesIds)
+
+    /** Sends [action] ("create", "update", "cancel", "delete"...) for the recording that [input] names, for the active profile. */
+    fun submitRecording(action: String?, input: RecordingInput): Single<Recording> =
+        service.submitSingleRecording(authController.bearerToken, profileManager.activeProfileId, action, input)
+
+    /** Schedules the recording that [input] names for the profile. */
+    fun saveRecording(profileId: String?, input: RecordingInput): Single<Recording> =
+        service.submitSingleRecording(authController.bearerToken, profileId, "create", input)
 }

@@ -14,6 +14,7 @@ import com.symerex.platform.guide.dto.RecordingInput;
 import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -120,4 +121,14 @@ public interface GuideAPI {
     Observable<ProgramResponse> getProgramsInWindow(@Query("channel_ids") String channelIds,
                                                     @Query("start_time") long startTime,
                                                     @Query("timeslice") long timeslice);
+
+    /**
+     * Asks for an action ("create", "update", "cancel", "delete"...) on the recording of one
+     * program for the profile; the answer is the recording as the backend now holds it.
+     */
+    @POST(RECORDING_HOST + "/{profile_id}/single.json")
+    Single<Recording> submitSingleRecording(@Header("Authorization") String authorization,
+                                            @Path("profile_id") String profileId,
+                                            @Query("action") String action,
+                                            @Body RecordingInput input);
 }

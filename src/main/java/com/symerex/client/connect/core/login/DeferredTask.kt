@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.functions.Supplier
  * Holds one of two deferred jobs chosen by kind: 0 runs the switched login sequence, 1 submits a
  * recording. The same fields carry different values per kind.
  */
-class DeferredTask : Supplier<Any?> {
+class DeferredTask : Supplier<Any> {
 
     val kind: Int
     val text: String?

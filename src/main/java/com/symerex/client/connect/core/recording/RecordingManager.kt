@@ -389,7 +389,7 @@ object RecordingManager {
         // doOnComplete runs only after the operation finishes without error, so local bookkeeping
         // is skipped on failure.
         return wrappedCompletable.subscribeOn(Schedulers.io())
-            .doOnComplete(RecordingCompletionAction(recording, cpId, recoveryAction, 3))
+            .doOnComplete(RecordingCompletionAction(recording, recoveryAction))
     }
 
     @JvmStatic
@@ -411,7 +411,7 @@ object RecordingManager {
             wrappedCompletable = wrappedCompletable.onErrorResumeNext(RecordingErrorResumers.RECORDING_OPERATION)
         }
         return wrappedCompletable.subscribeOn(Schedulers.io())
-            .doOnComplete(ProgramRecordingCompletionAction(userRecordingId, dataInfo, cpId, recoveryAction))
+            .doOnComplete(ProgramRecordingCompletionAction(userRecordingId, dataInfo, recoveryAction))
     }
 
     /**
