@@ -5,7 +5,9 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.SearchDetailsResponse
+import com.symerex.client.rest.data.SeriesRecordingResponse
 import com.symerex.client.rest.data.SeriesResponse
+import com.symerex.client.rest.data.UpdateSeriesRecording
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import com.symerex.platform.guide.dto.RecordingInput
@@ -40,4 +42,8 @@ class RecordingApiService(
     /** Schedules the recording that [input] names for the profile. */
     fun saveRecording(profileId: String?, input: RecordingInput): Single<Recording> =
         service.submitSingleRecording(authController.bearerToken, profileId, "create", input)
+
+    /** Applies new series-recording options for the active profile. */
+    fun updateSeriesRecording(update: UpdateSeriesRecording): Single<SeriesRecordingResponse> =
+        service.updateSeriesRecordings(authController.bearerToken, profileManager.activeProfileId, update)
 }

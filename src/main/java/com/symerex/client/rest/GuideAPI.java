@@ -2,12 +2,15 @@ package com.symerex.client.rest;
 
 import com.symerex.client.rest.data.CancelSeriesRecordingResponse;
 import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.RecordingMaster;
 import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.RecordingsResponse;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.rest.data.SeriesRecordingResponse;
 import com.symerex.client.rest.data.SeriesResponse;
+import com.symerex.client.rest.data.UpdateSeriesRecording;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.platform.guide.dto.RecordingInput;
 
@@ -20,6 +23,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
@@ -131,4 +135,23 @@ public interface GuideAPI {
                                             @Path("profile_id") String profileId,
                                             @Query("action") String action,
                                             @Body RecordingInput input);
+
+    /** Applies new options to a series recording on the channels the update names; the answer tells per channel. */
+    @PUT("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
+    Single<SeriesRecordingResponse> updateSeriesRecordings(@Header("Authorization") String authorization,
+                                                           @Path("profile_id") String profileId,
+                                                           @Body UpdateSeriesRecording update);
+
+    /** The profile's recordings and series recordings, filtered as the single-recording list is. */
+    @GET(RECORDING_HOST + "/{profile_id}/all.json")
+    Observable<RecordingMaster> getListAllRecording(@Header("Authorization") String authorization,
+                                                    @Path("profile_id") String profileId,
+                                                    @Query("recording_status") String status,
+                                                    @Query("start_time") String startTime,
+                                                    @Query("end_time") String endTime,
+                                                    @Query("program_id") String programId,
+                                                    @Query("channel_id") String channelId,
+                                                    @Query("series_id") String seriesId,
+                                                    @Query("shared_ref_id") String sharedRefId,
+                                                    @Query("include_deleted") Boolean includeDeleted);
 }

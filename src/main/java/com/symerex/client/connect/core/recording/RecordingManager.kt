@@ -20,6 +20,7 @@ import com.symerex.client.rest.data.Recording_
 import com.symerex.client.rest.data.SeriesData
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.rest.data.SeriesRecordingResponse
+import com.symerex.client.rest.data.UpdateSeriesRecording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.platform.core.dto.ErrorWrapper
@@ -32,7 +33,6 @@ import io.reactivex.rxjava3.internal.util.ExceptionHelper
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import app.content3.ResponseMapper
-import mapping.SeriesNameMapper
 import querying.QueryFilters
 import remote.RecordingApiService
 import app.recording3.ObjectBoxRecordingDao
@@ -348,7 +348,7 @@ object RecordingManager {
     }
 
     @JvmStatic
-    fun buildChannelInfos(seriesRecording: SimplifiedSeriesRecording): List<CreateSeriesChannelInfo> {
+    fun toChannelInfos(seriesRecording: SimplifiedSeriesRecording): List<CreateSeriesChannelInfo> {
         // One entry with a null channel id stands for all channels. Otherwise there is one entry
         // per channel, and an empty channel list yields no entries.
         if (seriesRecording.isSeriesAcrossAllChannels) {
@@ -512,8 +512,8 @@ object RecordingManager {
 
     @JvmStatic
     fun deleteSeriesRecording(seriesName: String, seriesRecording: SimplifiedSeriesRecording?): Completable {
-        return Completable.fromSingle(Single.fromCallable(FetchSeriesCallable(seriesRecording, 2))
-            .flatMap(SeriesNameMapper(seriesName, 1)))
+        return Completable.fromSingle(Single.defer { api.updateSeriesRecording(UpdateSeriesRecording(seriesRecording!!.seriesId, sourceTypes, toChannelInfos(seriesRecording))) }
+            .doOnSuccess { response -> handleSeriesResponse(response, "update", seriesName) })
             .onErrorResumeNext(RecordingFunctions.SERIES_ERROR_RESUME).subscribeOn(Schedulers.io())
     }
 

@@ -30,11 +30,11 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
             0 -> {
                 val repository = parentReferent as RecordingRepository
                 val api = repository.api
-                val accountId = api.session.getAccountId()
+                val accountId = api.authController.getUserId()
                 val activeProfileId = api.profileManager.activeProfileId
                 // Only these five statuses are requested. singleOrError fails if the call emits
                 // nothing or more than once.
-                return api.recordingApi.getListAllRecording(
+                return api.service.getListAllRecording(
                     accountId, activeProfileId,
                     "completed,ongoing,scheduled,partial,discontinuity", null, null, null, null, null, null,
                     false
@@ -42,7 +42,7 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
             }
             1 -> {
                 val api = RecordingManager.api
-                val accountId = api.session.getAccountId()
+                val accountId = api.authController.getUserId()
                 val activeProfileId = api.profileManager.activeProfileId
                 // parentReferent is the String passed between account and profile ids.
                 return api.recordingApi.getRecordingUsageSummary(
@@ -58,10 +58,10 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
                     seriesRecording.seriesId, RecordingManager.sourceTypes, channelInfos
                 )
                 val api = RecordingManager.api
-                val accountId = api.session.getAccountId()
+                val accountId = api.authController.getUserId()
                 val activeProfileId = api.profileManager.activeProfileId
-                return api.recordingApi.updateSeriesRecordings(accountId, activeProfileId, update)
-                    .singleOrError() as T
+                return api.service.updateSeriesRecordings(accountId, activeProfileId, update)
+                    as T
             }
             else -> return recordingMapper(parentReferent as SeriesRecordingTask) as T
         }
