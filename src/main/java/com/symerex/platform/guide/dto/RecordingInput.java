@@ -80,8 +80,79 @@ public class RecordingInput implements Parcelable
     private String recordingType = "";
     @SerializedName("client_device_id")
     private String clientDeviceId = "";
+    /** Sent only when set: a null value is left out of the request. */
+    @SerializedName("do_not_delete")
+    private Boolean doNotDelete = null;
     
     public RecordingInput() {
+    }
+
+    /*
+     * Accessors under the request's own (JSON) field names, the names the recording callers set
+     * them by.
+     */
+    public String getClient_device_id() {
+        return clientDeviceId;
+    }
+
+    public void setClient_device_id(String value) {
+        this.clientDeviceId = value;
+    }
+
+    public String getProgram_id() {
+        return programId;
+    }
+
+    public void setProgram_id(String value) {
+        this.programId = value;
+    }
+
+    public String getRecording_id() {
+        return recordingId;
+    }
+
+    public void setRecording_id(String value) {
+        this.recordingId = value;
+    }
+
+    public String getPost_roll_duration() {
+        return postRollDuration;
+    }
+
+    public void setPost_roll_duration(String value) {
+        this.postRollDuration = value;
+    }
+
+    public Boolean getDo_not_delete() {
+        return doNotDelete;
+    }
+
+    public void setDo_not_delete(Boolean value) {
+        this.doNotDelete = value;
+    }
+
+    public Boolean getAllow_repeat_recording() {
+        return allowRepeatRecording;
+    }
+
+    public void setAllow_repeat_recording(Boolean value) {
+        this.allowRepeatRecording = value;
+    }
+
+    public Boolean getCarrier_confirmation_required() {
+        return carrierConfirmationRequired;
+    }
+
+    public void setCarrier_confirmation_required(Boolean value) {
+        this.carrierConfirmationRequired = value;
+    }
+
+    public List<String> getRecording_devices() {
+        return recordingDevices;
+    }
+
+    public void setRecording_devices(List<String> value) {
+        this.recordingDevices = value;
     }
 
     
@@ -308,43 +379,4 @@ public class RecordingInput implements Parcelable
             return new RecordingInput[size];
         }
     };
-
-    /** Whether the recording is kept until the user deletes it; sent only when set. */
-    @SerializedName("do_not_delete")
-    private Boolean doNotDelete;
-
-    // The recording callers (SaveRecordingCallable, DeferredTask) set the request by its JSON
-    // names: these accessors are those names.
-
-    public String getClient_device_id() { return clientDeviceId; }
-
-    public void setClient_device_id(String value) { clientDeviceId = value; }
-
-    public String getProgram_id() { return programId; }
-
-    public void setProgram_id(String value) { programId = value; }
-
-    public String getRecording_id() { return recordingId; }
-
-    public void setRecording_id(String value) { recordingId = value; }
-
-    public String getPost_roll_duration() { return postRollDuration; }
-
-    public void setPost_roll_duration(String value) { postRollDuration = value; }
-
-    public Boolean getDo_not_delete() { return doNotDelete; }
-
-    public void setDo_not_delete(Boolean value) { doNotDelete = value; }
-
-    public Boolean getAllow_repeat_recording() { return allowRepeatRecording; }
-
-    public void setAllow_repeat_recording(Boolean value) { allowRepeatRecording = value; }
-
-    public Boolean getCarrier_confirmation_required() { return carrierConfirmationRequired; }
-
-    public void setCarrier_confirmation_required(Boolean value) { carrierConfirmationRequired = value; }
-
-    public List<String> getRecording_devices() { return recordingDevices; }
-
-    public void setRecording_devices(List<String> value) { recordingDevices = value; }
 }
