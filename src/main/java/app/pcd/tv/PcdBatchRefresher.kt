@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.pcd.PCDCarouselData
  * Either stores a loaded list into a carousel and reports it to a callback,
  * or pages through an iterator in batches of a fixed size.
  */
-class PcdBatchRefresher : Consumer2<Any?>, PagedIterator<Any?> {
+class PcdBatchRefresher : Consumer2<Any?>, PagedIterator {
 
     /**
      * Both modes share these fields. section holds the carousel or the iterator, and pendingItems

@@ -254,15 +254,6 @@ public class ContentData implements Serializable {
         return airings.isEmpty() ? null : airings;
     }
 
-    /** The offers that make the item watchable: a channel's or a program's own (ContentDataMapper sets them). */
-    public List<com.symerex.client.rest.data.OfferInfo> offers;
-
-    /** When the item becomes available (a series' start_of_availability; recordings with series data). */
-    public long startOfAvailability;
-
-    /** The metadata root id of the item's series, set with the series data. */
-    public String metadataRootId;
-
     /** The item airs on a channel: a channel, or a program or recording with a channel id. */
     public boolean hasLiveChannel() {
         String channelId = getChannelId();
@@ -305,4 +296,13 @@ public class ContentData implements Serializable {
     public List<String> providerNetworks;
     public List<String> genreList;
     public String organisation;
+
+    /** The offers that make the item watchable: a channel's or a program's own (ContentDataMapper sets them). */
+    public List<com.symerex.client.rest.data.OfferInfo> offers;
+
+    /** When the item becomes available (a series' start_of_availability; recordings with series data). */
+    public long startOfAvailability;
+
+    /** The metadata root id of the item's series, set with the series data. */
+    public String metadataRootId;
 }
