@@ -52,10 +52,58 @@ public abstract class AlertBuilder {
 
     public abstract AlertDialogBase build();
 
-    public final void setCode(String code) {
+    public final AlertBuilder setCode(String code) {
         // A code rejected by isNotEmpty is ignored, so the previous code is kept.
         if (StringUtils.isNotEmpty(code)) {
             this.code = code;
         }
+        return this;
+    }
+
+    // Chained forms the alert callers use: SimpleAlertBuilder().setTitle(t).setMessage(m)...showAlert().
+
+    public final AlertBuilder setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public final AlertBuilder setTitle(int titleId) {
+        this.titleId = titleId;
+        return this;
+    }
+
+    public final AlertBuilder setMessage(String message) {
+        this.message = message;
+        return this;
+    }
+
+    public final AlertBuilder setTagged(boolean tagged) {
+        this.tagged = tagged;
+        return this;
+    }
+
+    public final AlertBuilder setPositiveButtonText(int textId) {
+        this.positiveButtonTextId = textId;
+        return this;
+    }
+
+    public final AlertBuilder setNegativeButtonText(int textId) {
+        this.negativeButtonTextId = textId;
+        return this;
+    }
+
+    public final AlertBuilder setButtonListener(AlertDialogBase.ButtonListener listener) {
+        this.buttonListener = listener;
+        return this;
+    }
+
+    public final AlertBuilder setDismissListener(DialogInterface.OnDismissListener listener) {
+        this.dismissListener = listener;
+        return this;
+    }
+
+    public final AlertBuilder setCancelListener(DialogInterface.OnCancelListener listener) {
+        this.cancelListener = listener;
+        return this;
     }
 }
