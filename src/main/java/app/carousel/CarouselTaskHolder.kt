@@ -10,9 +10,6 @@ import android.app.Activity
 import android.content.ComponentName
 import android.graphics.drawable.BitmapDrawable
 import android.util.Log
-import com.bumptech.glide.load.EncodeStrategy
-import com.google.firebase.crashlytics.internal.common.DataTransportState
-import com.google.firebase.crashlytics.internal.common.e_2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
@@ -27,7 +24,6 @@ import errors.ErrorLogger
 import featured.FeaturedItemsMapper
 import featured.FeaturedRowObserver
 import filter.ContentFilter
-import h2.f_2
 import handlers.ErrorHandler
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 import java.io.File
@@ -39,17 +35,8 @@ import java.util.concurrent.Executor
 import javax.inject.Provider
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
-import kotlinx.coroutines.C_2
-import kotlinx.serialization.c_2
-import kotlinx.serialization.internal.L_2
-import kotlinx.serialization.internal.V_2
-import kotlinx.serialization.internal.b0
-import kotlinx.serialization.internal.c0_2
-import kotlinx.serialization.internal.r_2
-import l3.i_2
-import l3.j_2
-import l3.z_2
-import m4.n_2
+import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 import org.slf4j.Logger
 import playback.PlaybackStep
 import refresh.PeriodicRefresher
@@ -66,17 +53,15 @@ class CarouselTaskHolder(
     @JvmField val kind: Int,
     @JvmField var payload: Any?,
     @JvmField val extra: Any?
-) : b_2, PlaybackStep, Consumer<Any>, Predicate<Any>, Provider<Any>, c0_2, i_2<Any?, Any?>, f_2<Any>, AsyncStep {
+) : StackTraceTrimmingStrategy, PlaybackStep, Consumer<Any>, Predicate<Any>, Provider<Any>, AsyncStep {
 
     constructor(data: ContentData, context: Activity) : this(2, data, context)
 
     constructor(pathParams: LinkedHashMap<*, *>?, screenParams: LinkedHashMap<*, *>) : this(6, pathParams, screenParams)
 
-    constructor(strategies: Array<b_2>?) : this(0, strategies, C_2(1))
+    constructor(strategies: Array<StackTraceTrimmingStrategy>?) : this(0, strategies, MiddleOutStrategy(1024))
 
     constructor() : this(10, null, ConcurrentHashMap<String, String>())
-
-    constructor(compute: (KClass<Any>, List<KType>) -> c_2<*>?) : this(8, compute, r_2<V_2<b0>>())
 
     /**
      * Kind 1 keeps colors in an IntArray and stops in a FloatArray of the same length. A shorter
@@ -104,12 +89,6 @@ class CarouselTaskHolder(
         intArrayOf(startColor, centerColor, endColor),
         floatArrayOf(0.0f, 0.5f, 1.0f)
     )
-
-    /**
-     * The arguments are stored swapped: the executor becomes payload and the core becomes extra,
-     * matching how then() reads them.
-     */
-    constructor(crashlyticsCore: n_2?, executor: Executor?) : this(9, executor, crashlyticsCore)
 
     companion object {
 
@@ -154,15 +133,6 @@ class CarouselTaskHolder(
         }
     }
 
-    override fun onComplete(exception: Exception?) {
-        val source = payload as l3.k_2<Any?>
-        if (exception != null) {
-            source.c(exception)
-        } else {
-            source.d(extra as m4.u)
-        }
-    }
-
     /**
      * Kind 3 only logs. Every other kind treats payload as a PeriodicRefresher, and the value must
      * be a Number, though its result is discarded.
@@ -185,31 +155,21 @@ class CarouselTaskHolder(
         }
     }
 
-    override fun b(options: h2.d_2?): EncodeStrategy {
-        return EncodeStrategy.TRANSFORMED
-    }
-
     override fun check(): Observable<Boolean> {
         AppLogger.getInstance().info("PLAYBACKSEQUENCE", "Subscriptions check")
         val result = Observable.just(SubscriptionChecker.isSubscribed(payload as ContentData))
         return result
     }
 
-    override fun d(data: Any, file: File?, options: h2.d_2?): Boolean {
-        val resource = data as j2.l_2<*>
-        val bitmapResource = q2.d_2((resource.get() as BitmapDrawable).bitmap, payload as k2.b_2)
-        return (extra as q2.b_2).d(bitmapResource, file, options)
-    }
-
     /**
      * Traces of 1024 frames or fewer are returned untouched.
      */
-    override fun e(elements: Array<StackTraceElement>): Array<StackTraceElement> {
+    override fun getTrimmedStackTrace(elements: Array<StackTraceElement>): Array<StackTraceElement> {
         if (elements.size <= 1024) {
             return elements
         }
         // strategies[0] is always read on the oversized path, so an empty array throws.
-        val strategies = payload as Array<b_2>
+        val strategies = payload as Array<StackTraceTrimmingStrategy>
         var trimmed = elements
         // only the first strategy is tried before the fallback
         for (i in 0 until 1) {
@@ -218,10 +178,10 @@ class CarouselTaskHolder(
                 break
             }
             // The strategy receives the original elements, not a previous result.
-            trimmed = strategy.e(elements)
+            trimmed = strategy.getTrimmedStackTrace(elements)
         }
         // If the strategy still leaves more than 1024 frames, extra is applied as a last step.
-        return if (trimmed.size > 1024) (extra as C_2).e(trimmed) else trimmed
+        return if (trimmed.size > 1024) (extra as MiddleOutStrategy).getTrimmedStackTrace(trimmed) else trimmed
     }
 
     override fun prepare(): Observable<*> {
@@ -243,30 +203,6 @@ class CarouselTaskHolder(
 
     override fun getType(): Int {
         return 2
-    }
-
-    /**
-     * Results are cached per class and per list of type arguments. runCatching stores failures
-     * too, so a failed compute is not retried for the same key.
-     */
-    override fun h(key: KClass<Any>, types: ArrayList<KType>): Result<c_2<*>?> {
-        val entryRef = (extra as r_2<*>).get(key.java) as V_2<b0>
-        val entry = entryRef.a.get() ?: entryRef.a { b0() }
-        // Each KType is wrapped in L_2, and the list of wrappers is the cache key.
-        val wrappedTypes = ArrayList<L_2>(types.size)
-        for (type in types) {
-            wrappedTypes.add(L_2(type))
-        }
-        val cache = entry.a
-        var cached = cache.get(wrappedTypes)
-        if (cached == null) {
-            val compute = payload as ((KClass<Any>, List<KType>) -> c_2<*>?)
-            val result = runCatching { compute.invoke(key, types) }
-            // Two threads may both compute, but putIfAbsent keeps the first stored Result and both
-            // callers return that one.
-            cached = cache.putIfAbsent(wrappedTypes, result) ?: result
-        }
-        return cached as Result<c_2<*>?>
     }
 
     fun setCustomAttribute(key: String?, value: String?) {
@@ -296,33 +232,4 @@ class CarouselTaskHolder(
         return ContentFilter.matches(payload as ContentFilter, data, extra as String)
     }
 
-    @Throws(IOException::class)
-    override fun then(value: Any?): j_2<Any?> {
-        val settings = value as y4.b_2?
-        val task: z_2<Any?>
-        // With null settings no reports are sent and the returned task completes with null.
-        if (settings == null) {
-            Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports at crash time.", null)
-            task = l3.m_2.e(null)
-        } else {
-            val core = extra as n_2
-            val controller = core.o
-            val dataTransport = controller.k.e(settings)
-            // Each pending report file is updated with settings.e, wrapped as a report and queued
-            // on the controller's worker.
-            for (file in controller.h()) {
-                e_2.b(file, settings.e)
-                val report = com.google.firebase.crashlytics.internal.report.model.b_2(file, e_2.D)
-                val sendTask = e_2.m_2(controller.b, report, dataTransport)
-                val worker = controller.f
-                worker.a(c2.f_2(sendTask, 1))
-            }
-            val transport = core.o.t
-            val state = DataTransportState.b(settings)
-            // Transport is started on the executor passed to the constructor.
-            transport.b(payload as Executor, state)
-            task = core.n
-        }
-        return task
-    }
 }

@@ -28,10 +28,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.media3.common.Metadata
-import androidx.media3.exoplayer.D_2
-import androidx.media3.exoplayer.V_2
 import androidx.media3.exoplayer.audio.DefaultAudioSink
-import androidx.media3.exoplayer.b0
 import androidx.media3.exoplayer.q_2
 
 import app.browse.BrowseBaseFragment
@@ -97,13 +94,12 @@ import java.util.Collections
 import java.util.HashMap
 
 import x0.o_2
-import x0.v_2
 
 /**
  * Shared callback object; [type] selects which callback body runs and [target] is the object it works on.
  */
-class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentListener, androidx.media3.exoplayer.audio.a_2.e_2, BiFunction<Any, Any, Any>, ActionCallback,
-    TransitionOverlayLayout.Listener, V0.f_2.h_2.a_2<V0.f_2.b_2>, SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any>, HDMIListener.Callback,
+class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentListener, BiFunction<Any, Any, Any>, ActionCallback,
+    TransitionOverlayLayout.Listener, ListenerSet.Event<Any>, HDMIListener.Callback,
     ErrorAlert.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
 
     /**
@@ -116,20 +112,6 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
     constructor(source: MergedContentSource, ids: ArrayList<*>) {
         type = 27
         target = ids
-    }
-
-    /**
-     * This builds one entry per track index in 0 until group.a. support must hold at least that
-     * many values, or the read throws ArrayIndexOutOfBoundsException.
-     */
-    override fun a(index: Int, group: v_2, support: IntArray): List<V0.f_2.b_2> {
-        val builder = ImmutableList.a_2<V0.f_2.b_2>()
-        for (trackIndex in 0 until group.a) {
-            val formatSupport = support[trackIndex]
-            val parameters = target as V0.f_2.d_2
-            builder.c(V0.f_2.b_2(index, group, trackIndex, parameters, formatSupport))
-        }
-        return builder.g()
     }
 
     override fun accept(o: Any) {
@@ -340,22 +322,6 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         return handled
     }
 
-    override fun execute(): Any? {
-        when (type) {
-            14 -> {
-                (target as Z2.g_2).i.b()
-                return null
-            }
-            else -> {
-                val initializer = target as Z2.h_2
-                for (context: T2.s_2 in initializer.b.v()) {
-                    initializer.c.a(context, 1)
-                }
-                return null
-            }
-        }
-    }
-
     override fun onStatusChanged(status: Int) {
         ForegroundRestoreLoggedInStateTask.onLoginStateResult(target as X9.l_2, status)
     }
@@ -453,18 +419,8 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         val kind = type
         val listener = o as Player.Listener
         when (kind) {
-            18 -> {
-                val info = target as V_2
-                val flag = info.l
-                listener.l0(info.e, flag)
-                return
-            }
-            19 -> {
-                listener.m((target as D_2).N)
-                return
-            }
             else -> {
-                listener.c0(target as Metadata)
+                listener.onMetadata(target as Metadata)
                 return
             }
         }
@@ -476,35 +432,6 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         // keep only non-empty groups not named "Marketing Tiles".
         return (target as AggregatorRequest).getRequestType() == Constants.AggregatorRequestType.TILE_LIST
                 || !tiles.tile_name.equals("Marketing Tiles") && StringUtils.hasItems(tiles.tile_items)
-    }
-
-    override fun v0(capabilities: G0.a_2) {
-        val sink = target as DefaultAudioSink
-        val looper = Looper.myLooper()
-        val playbackLooper = sink.i0
-        // This must run on the playback looper. If the current thread has no looper and the sink's
-        // looper is also null, the two compare equal and the check passes.
-        if (playbackLooper != looper) {
-            val playbackName = if (playbackLooper == null) "null" else playbackLooper.thread.name
-            val currentName = if (looper == null) "null" else looper.thread.name
-            throw IllegalStateException(q_2.d("Current looper (", currentName, ") is not the playback looper (", playbackName, ")"))
-        }
-        // Listeners are only notified when capabilities actually change. An equal value leaves
-        // everything untouched.
-        if (!capabilities.equals(sink.x)) {
-            sink.x = capabilities
-            val sinkListener = sink.s
-            if (sinkListener != null) {
-                val renderer = sinkListener.`this$0`
-                val rendererListener: b0.a_2?
-                synchronized(renderer.b) {
-                    rendererListener = renderer.z
-                }
-                if (rendererListener != null) {
-                    (rendererListener as V0.f_2).o()
-                }
-            }
-        }
     }
 
     /**

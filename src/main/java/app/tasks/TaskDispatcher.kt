@@ -7,7 +7,6 @@ import android.view.View
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
-import androidx.media3.exoplayer.D_2
 import androidx.recyclerview.widget.RecyclerView
 import com.symerex.client.connect.core.inline.SimpleInlineContainer
 import com.symerex.client.connect.core.log.RetaEvent
@@ -16,7 +15,6 @@ import com.symerex.client.connect.core.recording.RecordingResultCallback as Reco
 import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.mobile.menu.MenuLayout
 import androidx.core.content.res.ResourcesCompat
-import inlinecontent.InlineContainer
 import app.cymevan.CymeVanModule
 import app.cymevan.ScrollToBottomTask
 import listing.SelectionBinder
@@ -36,22 +34,8 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
     override fun run() {
         when (selector) {
             0 -> (target as HeaderInterceptor).handleEvent(payload as RetaEvent)
-            1 -> {
-                val audioDispatcher = target as androidx.media3.exoplayer.audio.b_2
-                val player: D_2 = audioDispatcher.b.`this$0`
-                player.r.O(payload as androidx.media3.exoplayer.f_2)
-            }
             2 ->
                 (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
-            3 -> {
-                val event = target as androidx.media3.exoplayer.drm.a_2.a_3
-                (payload as androidx.media3.exoplayer.drm.a_2).Y(event.a, event.b)
-            }
-            4 -> {
-                val refresher = target as androidx.media3.exoplayer.hls.playlist.a_2.b_2
-                refresher.r = false
-                refresher.d(payload as Uri)
-            }
             // Every data listener receives the same ByteArray instance, in list order.
             5 ->
                 for (listener in (target as StreamPlayer).dataListeners) {
@@ -59,7 +43,7 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
                 }
             6 -> {
                 val cymeVan = target as CymeVanModule
-                val container: InlineContainer? = payload as SimpleInlineContainer?
+                val container: SimpleInlineContainer? = payload as SimpleInlineContainer?
                 if (container != null) {
                     val fragment: androidx.leanback.app.RowsSupportFragment? = cymeVan.fallbackCallback.get() as RowsSupportFragment?
                     val mainGridView: VerticalGridView? = fragment?.verticalGridView
