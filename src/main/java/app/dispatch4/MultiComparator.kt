@@ -1,7 +1,6 @@
 package app.dispatch4
 
 import androidx.media3.common.Format
-import app.playback3.SelectionRanking
 import app.sort.SortComparator
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.rest.data.Recording
@@ -32,13 +31,6 @@ class MultiComparator(@JvmField val kind: Int) : Comparator<Any> {
                 val signalCode1 = key1 as Format
                 val signalCode2 = key2 as Format;
                 (signalCode2.bitrate - signalCode1.bitrate)
-            }
-            2 -> {
-                val signalCode1 = key1 as List<SelectionRanking.Candidate>
-                val signalCode2 = key2 as List<SelectionRanking.Candidate>;
-                // Lists are ordered by their greatest candidate, and an empty list throws
-                // NoSuchElementException.
-                Collections.max(signalCode1).compareTo(Collections.max<SelectionRanking.Candidate>(signalCode2))
             }
             3 -> {
                 val contentData1 = key1 as ContentData

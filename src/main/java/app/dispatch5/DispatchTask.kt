@@ -8,19 +8,13 @@ import android.view.Surface
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-import androidx.media3.exoplayer.source.ads.AdsMediaSource
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.ImpressionTracker
 import app.details2.PlaybackActivity
-import app.events.ImpressionTrackerEvent
 import app.media.CaptionState
 import app.player2.ContentProgress
-import app.video.EventDispatcher
 import playback2.AudioTrackDialog
 
-import com.facebook.imagepipeline.core.PriorityThreadFactory
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
@@ -43,46 +37,6 @@ class DispatchTask(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> {
-                val holder = target as androidx.media3.exoplayer.audio.b_2
-                val eventDispatcher = holder.b
-                val exception = argument as Exception
-                eventDispatcher.`this$0`.r.h0(exception)
-            }
-
-            1 -> {
-                val request = target as androidx.media3.exoplayer.drm.a_2.a_3
-                (argument as androidx.media3.exoplayer.drm.a_2).B(request.a, request.b)
-            }
-
-            2 -> {
-                val priorityThreadFactory = target as PriorityThreadFactory
-                PriorityThreadFactory.a(priorityThreadFactory, argument as Runnable)
-            }
-
-            3 -> {
-                val adsMediaSource = target as AdsMediaSource
-                val parentComposition = adsMediaSource.m
-                // This source is removed before updateCurrentAds, so the update already runs
-                // without it.
-                val remove = parentComposition.adTagLoaders.remove(adsMediaSource)
-                parentComposition.updateCurrentAds()
-                if (remove != null) {
-                    val list = remove.eventListeners
-                    list.remove(argument as AdsMediaSource.c_2)
-                    // Friendly obstructions are unregistered only once the loader has no event
-                    // listeners left.
-                    if (list.isEmpty()) {
-                        remove.adDisplayContainer.unregisterAllFriendlyObstructions()
-                    }
-                }
-                // The player is detached and cleared only after the last loader is gone.
-                if (parentComposition.currentPlayer != null && parentComposition.adTagLoaders.isEmpty()) {
-                    parentComposition.currentPlayer!!.j(parentComposition.MboxErrorListener)
-                    parentComposition.currentPlayer = null
-                }
-            }
-
             4 -> {
                 val playbackActivity = target as PlaybackActivity
                 val contentData = argument as ContentData
@@ -155,46 +109,6 @@ class DispatchTask(
                 throw IllegalStateException("MobilePlaybackHandler Required components should be present with proper view id to play video in inline/fullscreen mode")
             }
 
-            5 -> {
-                val eventDispatcher = target as EventDispatcher
-                val playerImplInternal = eventDispatcher.listener.`this$0`
-                val impressionTracker = argument as ImpressionTracker
-
-                playerImplInternal.g0 = impressionTracker
-                val event = ImpressionTrackerEvent(impressionTracker)
-                playerImplInternal.l.e(25, event)
-            }
-
-            6 -> {
-                val eventDispatcher2 = target as EventDispatcher
-                val playerImplInternal2 = eventDispatcher2.listener.`this$0`
-                val counters = argument as androidx.media3.exoplayer.f_2
-                playerImplInternal2.r.T(counters)
-            }
-
-            7 -> {
-                val glsurfaceView = target as SphericalGLSurfaceView
-                val oldSurfaceTexture = glsurfaceView.p
-                val oldSurface = glsurfaceView.q
-
-                val newSurfaceTexture = argument as SurfaceTexture
-                // Listeners receive the new surface before the old texture and surface are
-                // released, so none is left holding a released one.
-                val newSurface = Surface(newSurfaceTexture)
-                glsurfaceView.p = newSurfaceTexture
-                glsurfaceView.q = newSurface
-                for (listener in glsurfaceView.b) {
-                    listener.c(newSurface)
-                }
-
-                if (oldSurfaceTexture != null) {
-                    oldSurfaceTexture.release()
-                }
-                if (oldSurface != null) {
-                    oldSurface.release()
-                }
-            }
-
             8 -> {
                 val tvControllerFragment = target as TvControllerFragment
                 // Uri.parse does not validate, so a malformed string still yields a Uri.
@@ -205,18 +119,6 @@ class DispatchTask(
                 val callback = target as WorkerQueue.Callback
                 // The argument is passed on unchanged, null included.
                 callback.action.invoke(argument)
-            }
-
-            10 -> {
-                val argument2 = argument as Runnable
-                val launchedActivityListener = target as androidx.appcompat.app.g_2.a_2
-                // finally makes a() run even when the runnable throws. The exception still
-                // propagates afterwards.
-                try {
-                    argument2.run()
-                } finally {
-                    launchedActivityListener.a()
-                }
             }
 
             11 -> {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import app.recording.series.ChannelPickerCallback
 import app.ui.util.TrackedFragmentDialog
 import com.symerex.client.connect.tv.ResumeCallback
+import com.symerex.client.connect.tv.TvControllerFragment
 
 abstract class BaseTvDialogFragment : TrackedFragmentDialog(), StatsListener {
 
@@ -34,7 +35,7 @@ abstract class BaseTvDialogFragment : TrackedFragmentDialog(), StatsListener {
         super.onResume()
         // Nothing is tracked while presenter is null. Tracking repeats on every resume.
         presenter?.run {
-            trackScreen(this@BaseTvDialogFragment.title)
+            (this as TvControllerFragment).trackScreen(this@BaseTvDialogFragment.title)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.util.StringUtils
 import app.aggregator.tiles.TileSection
-import templates.TemplateNames
+import com.symerex.client.connect.core.pcd.PCDConstants
 
 /**
  * Mapper of [com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse.Tiles] and [app.aggregator.tiles.TileSection]
@@ -51,7 +51,7 @@ object TileMapper {
 
         if (!StringUtils.isEmptyList(templates)) {
             for (t in templates) {
-                if (TemplateNames.supported.contains(t)) {
+                if (PCDConstants.SUPPORTED_TEMPLATES.contains(t)) {
                     return t
                 }
             }

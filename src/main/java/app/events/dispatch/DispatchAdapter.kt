@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.pcd.PCDFilterLoader
 import com.symerex.client.connect.core.pusher.IotManager
 import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.core.recording.RecordingResultCallback as RecordActionCallback
-import com.symerex.client.connect.core.util.AggregatorParams
+import com.symerex.client.connect.core.util.QueryParams
 import com.symerex.client.util.StringUtils
 import com.symerex.client.connect.core.log.AppLogger
 import android.content.ContentValues
@@ -320,7 +320,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                 disposable.schedule(RetryWork(w, context, seq, disposable, unit), seq.apply(context[0]) as Long, unit)
             }
             else -> {
-                val params = obj1 as AggregatorParams
+                val params = obj1 as QueryParams
                 val repository = map as TileRepositoryImpl
                 val tileListId = obj as String
                 // The first request uses the first-page length, and every later request uses the
