@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class ScrollToBottomTask implements Runnable {
     public final VerticalGridView grid;
-    public final RecyclerView.y_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final int offset;
 
-    public ScrollToBottomTask(VerticalGridView verticalGridView, RecyclerView.y_2 gridHolder, int scrollOffset) {
+    public ScrollToBottomTask(VerticalGridView verticalGridView, RecyclerView.ViewHolder gridHolder, int scrollOffset) {
         this.grid = verticalGridView;
         this.holder = gridHolder;
         this.offset = scrollOffset;
@@ -18,10 +18,10 @@ public final class ScrollToBottomTask implements Runnable {
 
     @Override
     public final void run() {
-        View rowView = holder.a;
+        View rowView = holder.itemView;
         // The target y is the row's bottom edge minus the offset, e.g. bottom 900 and offset 300
         // give 600.
         int scrollToY = rowView.getBottom() - this.offset;
-        grid.A0(0, scrollToY, null, false);
+        grid.smoothScrollBy(0, scrollToY, null);
     }
 }

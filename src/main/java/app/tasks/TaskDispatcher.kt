@@ -81,7 +81,7 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
                     if (callback != null) {
                         // contentId is set before detachView. TaskRunner mode 7 clears it before
                         // attachView.
-                        cymeVan.contentId = cymeVan.contentData.aggregated_at
+                        cymeVan.contentId = cymeVan.contentData.id
                         callback.detachView(container)
                     }
                 }

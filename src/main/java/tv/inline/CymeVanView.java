@@ -50,4 +50,14 @@ public interface CymeVanView {
   void setFocusUpView(View focusView);
 
   boolean isActive();
+
+  /**
+   * Shows the view that the inline presenter bound for the selected content.
+   */
+  void setContent(View content);
+
+  /**
+   * Drops the bound content view.
+   */
+  void clear();
 }
