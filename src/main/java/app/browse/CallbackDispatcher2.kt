@@ -69,7 +69,7 @@ import java.util.zip.GZIPOutputStream
  * cast to the type that branch expects, so a mismatched kind and target throws ClassCastException.
  */
 class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
-    io.reactivex.rxjava3.functions.BiConsumer<Any, Any>, ListenerSet.Event<Any>, io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener, SynchronizationGuard.CriticalSection<Any?>,
+    io.reactivex.rxjava3.functions.BiConsumer<Any, Any>, ListenerSet.Event<Any>, io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Row>, AppCheckHelper.Listener,
     io.reactivex.rxjava3.functions.Predicate<Any>, HttpLoggingInterceptor.Logger, ErrorReporter.Listener {
     /**
      * Same as the primary constructor with the arguments swapped.
@@ -291,12 +291,6 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
             2 -> {
                 o as AnalyticsListener
             }
-            17 -> {
-                (o as Player.Listener).Q(target as androidx.media3.common.b_2)
-            }
-            else -> {
-                (o as Player.Listener).x0(target as z0.b_2)
-            }
         }
     }
 
@@ -310,10 +304,6 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
         return (target as String).equals(
             seasonNumber, ignoreCase = true
         )
-    }
-
-    override fun execute(): Any? {
-        return (target as a3.c_2).c()
     }
 
     override fun accept(o: Any) {

@@ -79,25 +79,11 @@ import java.util.LinkedHashMap
 class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
     Predicate<Any?>,
     BiFunction<Any?, Any?, Any?>,
-    ListenerSet.Event<Any>,
     Consumer<Any?>,
     Task.OnCompleteListener,
-    OnApplyWindowInsetsListener,
     RecordingResultCallback,
-    AccessibilityManagerCompat.TouchExplorationStateChangeListener,
-    ListenerSet.IterationFinishedEvent<Any>,
     CompletableOnSubscribe,
     ErrorReportingTask.ErrorListener {
-
-    /**
-     * Any F0 event time and the detail argument are dropped; only the value is kept, with id 4, so
-     * invoke passes it to the listener's g.
-     */
-    constructor(
-        eventTime: AnalyticsListener.EventTime?,
-        value: androidx.media3.common.a_2?,
-        detail: androidx.media3.exoplayer.g_2?
-    ) : this(value, 4)
 
     /**
      * The event time is ignored; the instance behaves exactly like one built from target and id
@@ -357,41 +343,6 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
 
     override fun onError(type: ErrorType?) {
         LiteUXModeCheckTask.handleError(target as LiteUXModeCheckTask, type)
-    }
-
-    override fun invoke(listener: Any) {
-        val analyticsListener = listener as AnalyticsListener
-        when (id) {
-            3 -> analyticsListener.s(target as ExoPlaybackException?)
-            4 -> analyticsListener.g(target as androidx.media3.common.a_2?)
-            else -> analyticsListener.k0(target as androidx.media3.exoplayer.f_2?)
-        }
-    }
-
-    override fun invoke(listener: Any, flags: FlagSet) {
-        val playerListener = listener as Player.Listener
-        val player = target as androidx.media3.exoplayer.D_2
-        val events = Player.Events(flags)
-        playerListener.onEvents(player.f, events)
-    }
-
-    /**
-     * The insets are passed on unconsumed.
-     */
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        SearchView.a(target as SearchView, insets)
-        return insets
-    }
-
-    override fun onTouchExplorationStateChanged(enabled: Boolean) {
-        val delegate = target as T3.h_2
-        val textView: AutoCompleteTextView? = delegate.h
-        if (textView != null && !kotlinx.coroutines.C_2.D(textView)) {
-            // While touch exploration is on, delegate.d is hidden from accessibility services;
-            // nothing changes when there is no text view or when C_2.D returns true for it.
-            val mode = if (enabled) View.IMPORTANT_FOR_ACCESSIBILITY_NO else View.IMPORTANT_FOR_ACCESSIBILITY_YES
-            delegate.d.importantForAccessibility = mode
-        }
     }
 
     override fun test(t: Any?): Boolean {

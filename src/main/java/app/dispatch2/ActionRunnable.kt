@@ -10,11 +10,8 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.media3.ui.SubtitleView
-import androidx.media3.exoplayer.source.k_2
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.sidesheet.SideSheetBehavior
-import com.google.android.material.search.e_2
-import com.google.android.material.search.c_2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.featureflags.FeatureFlags
@@ -79,33 +76,6 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
             }
             4 -> (target as Toast).show()
             5 -> (target as ImaAdsController).release()
-            6 -> {
-                val listener = target as e_2
-                val view = listener.c
-                // Moves the view down by its own height before the animator starts.
-                view.translationY = view.height.toFloat()
-                val animator = listener.g(true)
-                animator.addListener(c_2(listener))
-                animator.start()
-            }
-            7 -> {
-                val runnable = target as SideSheetBehavior.b_2
-                runnable.b = false
-                val behavior = runnable.`this$0`
-                val dragHelper = behavior.i
-                if (dragHelper != null && dragHelper.isDragging()) {
-                    runnable.a(runnable.a)
-                } else if (behavior.h == 2) {
-                    behavior.t(runnable.a)
-                }
-            }
-            8 -> {
-                val holder = target as k_2
-                if (!holder.V) {
-                    val loader = holder.z
-                    loader.b(holder)
-                }
-            }
             9 -> (target as ContentLoadingProgressBar).visibility = 8
             10 -> (target as View).visibility = 8
             11 -> {

@@ -14,7 +14,6 @@ import android.view.View
 
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.credentials.exceptions.GetCredentialException
 import androidx.leanback.widget.ListRow
 import androidx.room.RoomDatabase
 
@@ -26,7 +25,7 @@ import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialCreationO
 import com.google.android.gms.internal.fido.zzp
 import com.google.android.gms.internal.fido.zzs
 import com.google.android.material.snackbar.BaseTransientBottomBar
-import com.google.common.util.concurrent.AbstractFuture
+import com.google.common.util.concurrent.SettableFuture
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreHandler
 import com.symerex.client.connect.core.datasources.ContentData
@@ -90,9 +89,9 @@ import app.tv.filter.RowPresenterWrapper
  * One class serves many callback interfaces. The type field picks which behaviour a multi-purpose
  * method runs, and targetSize holds the object it acts on, whose class depends on type.
  */
-class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, OnApplyWindowInsetsListener, ProgramDataSource, CompletableObserver,
-    androidx.credentials.k_2<androidx.credentials.w_2, GetCredentialException>, Predicate<Any?>,
-    Provider<Any?>, RemoteCall<zzp, Any?>, SuccessContinuation<Any?, Any?> {
+class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSource, CompletableObserver,
+    Predicate<Any?>,
+    Provider<Any?>, SuccessContinuation<Any?, Any?> {
 
     // Selects which of the callbacks below this instance acts as.
     @JvmField
@@ -240,18 +239,6 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, OnApplyWindowIns
         }
     }
 
-    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val insetLeft = insets.a()
-        val insetRight = insets.b()
-        val insetBottom = insets.c()
-        val bar = targetSize as BaseTransientBottomBar<*>
-        bar.m = insetLeft
-        bar.n = insetRight
-        bar.o = insetBottom
-        bar.f()
-        return insets
-    }
-
     override fun then(task: Any?): Task<Any?> {
         return (targetSize as x4.a_2).i.get().a
     }
@@ -348,32 +335,14 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, OnApplyWindowIns
         }
     }
 
-    override fun accept(p1: zzp, p2: TaskCompletionSource<Any?>) {
-        (p1.service as zzs)
-            .zzc(i3.b_2(p2), targetSize as PublicKeyCredentialCreationOptions)
-    }
-
     override fun onFailure(call: Call, e: IOException) {
-        val future = targetSize as com.google.common.util.concurrent.b_2<*>
-        val failure = AbstractFuture.Failure(e)
-        if (AbstractFuture.o.a(future, null, failure)) {
-            AbstractFuture.t(future)
-        }
+        val future = targetSize as SettableFuture<Any?>
+        future.setException(e)
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val future = targetSize as com.google.common.util.concurrent.b_2<*>
-        if (AbstractFuture.o.a(future, null, response)) {
-            AbstractFuture.t(future)
-        }
-    }
-
-    override fun onResult(credentialHolder: androidx.credentials.w_2) {
-        (targetSize as kotlinx.coroutines.CancellableContinuation<Any?>).resumeWith(Result.success(credentialHolder))
-    }
-
-    override fun d(error: GetCredentialException) {
-        (targetSize as kotlinx.coroutines.CancellableContinuation<Any?>).resumeWith(Result.failure(error))
+        val future = targetSize as SettableFuture<Any?>
+        future.set(response)
     }
 
     override fun onError(throwable: Throwable) {
