@@ -4,7 +4,6 @@ import androidx.media3.common.Player
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.analytics.AnalyticsListener
-import S2.n_2
 import android.content.ActivityNotFoundException
 import android.util.Log
 import android.util.TimingLogger
@@ -160,105 +159,6 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
             }
             else -> {
                 (target as PcdListFragment).onDataLoaded(o as PcdDataList, o1 as Int)
-            }
-        }
-    }
-
-    @Throws(IOException::class)
-    fun sendRequest(obj: Any?): R2.b_2.b_3 {
-        val request = obj as R2.b_2.a_2
-        val backend = target as R2.b_2
-
-        val url = request.a
-        val tag = X2.a_2.c("CctTransportBackend")
-        if (Log.isLoggable(tag, Log.INFO)) {
-            Log.i(tag, String.format("Making request to: %s", url))
-        }
-
-        return with((request.a.openConnection() as HttpURLConnection)) {
-            connectTimeout = 30000
-            readTimeout = backend.g
-            doOutput = true
-            // Redirects are not followed here. A 301, 302 or 307 goes back to the caller with its
-            // Location URL, which lets the caller decide where to resend.
-            instanceFollowRedirects = false
-            requestMethod = "POST"
-
-            setRequestProperty("User-Agent", "datatransport/3.1.8 android/")
-            setRequestProperty("Content-Encoding", "gzip")
-            setRequestProperty("Content-Type", "application/json")
-            setRequestProperty("Accept-Encoding", "gzip")
-
-            val apiKey = request.c
-            // The API key header is sent only when the request carries a key.
-            if (apiKey != null)
-                setRequestProperty("X-Goog-Api-Key", apiKey)
-
-            // ConnectException and UnknownHostException are IOExceptions, so they must be caught
-            // before the IOException clause. Otherwise a failed connection would be reported as
-            // 400 instead of 500.
-            try {
-                outputStream.use {
-                    GZIPOutputStream(it).use { stream ->
-                        val encoder = backend.a
-                        val body = request.b
-                        val writer = BufferedWriter(OutputStreamWriter(stream))
-                        val config = encoder.c as E4.d_2
-                        val encoderContext = E4.e_2(writer, config.a, config.b, config.c, config.d)
-                        encoderContext.i(body)
-                        encoderContext.k()
-                        encoderContext.b.flush()
-                    }
-                }
-            } catch (e: ConnectException) {
-                X2.a_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-                // return@with leaves the with block, and its value becomes the result of
-                // sendRequest.
-                return@with R2.b_2.b_3(500, null, 0L)
-            } catch (e: UnknownHostException) {
-                X2.a_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-                return@with R2.b_2.b_3(500, null, 0L)
-            } catch (e: EncodingException) {
-                X2.a_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-                return@with R2.b_2.b_3(400, null, 0L)
-            } catch (e: IOException) {
-                X2.a_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-                return@with R2.b_2.b_3(400, null, 0L)
-            }
-
-            val responseCode = this.responseCode
-            val statusTag = X2.a_2.c("CctTransportBackend")
-            if (Log.isLoggable(statusTag, Log.INFO)) {
-                Log.i(statusTag, String.format("Status Code: %d", responseCode))
-            }
-            X2.a_2.a("CctTransportBackend", "Content-Type: %s", getHeaderField("Content-Type"))
-            X2.a_2.a(
-                "CctTransportBackend",
-                "Content-Encoding: %s",
-                getHeaderField("Content-Encoding")
-            )
-
-            if (responseCode == 302 || responseCode == 301 || responseCode == 307)
-                return@with R2.b_2.b_3(
-                    responseCode,
-                    URL(getHeaderField("Location")),
-                    0L
-                )
-
-            // Any status other than 200 or a handled redirect returns without reading the body.
-            // The next-request delay is then 0.
-            if (responseCode != 200)
-                return@with R2.b_2.b_3(responseCode, null, 0L)
-
-            // The body is decompressed only when the response says gzip; otherwise the raw stream
-            // is parsed.
-            inputStream.use {
-                (if ("gzip" == getHeaderField("Content-Encoding")) GZIPInputStream(
-                    it
-                ) else it).use { stream ->
-                    val nextRequestMillis = n_2.a(BufferedReader(InputStreamReader(stream))).a
-                    R2.b_2.b_3(responseCode, null, nextRequestMillis)
-                }
             }
         }
     }

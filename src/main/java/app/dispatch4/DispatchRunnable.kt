@@ -11,10 +11,10 @@ import app.picker.SelectionDialog
 import app.player.PlaybackSession
 import app.playback5.AudioFocusHelper
 import app.playback5.PlaybackHelper
-import app.recordings.CombinedRecordingList
-import app.recordings.ItemComparator
+import app.series.CombinedSeasonProvider
+import app.series.SortComparator
 import app.rows.EpisodeItem
-import app.screens.ScreenController
+import app.playback5.ChannelChangeHelper
 import app.screens.ScreenLoader
 import app.screens.ScreenPresenter
 import app.series.SeriesDetailFragment
@@ -117,22 +117,22 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                 target.refreshSubject?.onComplete()
             }
             5 -> {
-                target as CombinedRecordingList
+                target as CombinedSeasonProvider
                 // Rebuilds the merged list from scratch: all primary items, then the secondary
                 // items not already present by equals, then a sort. For example, primary [a, b]
                 // and secondary [b, c] give [a, b, c] before sorting. Duplicates inside primary
                 // are kept.
-                val items = target.items
+                val items = target.seasons as ArrayList<Any?>
                 items.clear()
-                items.addAll(target.primary.getItems())
-                for (item in target.secondary.items) {
+                items.addAll(target.seriesProvider.getSeasons())
+                for (item in target.recordingProvider.getSeasons()) {
                     if (!items.contains(item)) {
                         items.add(item)
                     }
                 }
-                Collections.sort(items, ItemComparator(2))
+                Collections.sort(items, SortComparator(2))
             }
-            6 -> { target as ScreenController; ScreenController.refresh(target) }
+            6 -> { target as ChannelChangeHelper; ChannelChangeHelper.startChannelChange(target) }
             7 -> { target as ScreenPresenter; ScreenLoader(target.host, target.config).load(false) }
             8 -> { target as Activity; AppExtensionRegistry.register(target) }
             9 -> {

@@ -50,7 +50,7 @@ import kotlin.math.min
  * Each override reads owner, argument and extra as different types, so every entry point expects
  * the constructor arguments that match it.
  */
-class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val kind: Int) : ObservableOnSubscribe<Any>, SynchronizationGuard.CriticalSection<Any?>, a3.l_2.a_2<Any?, Any?>, Consumer<Any>, FlowableOnSubscribe<Any>, CompletableOnSubscribe, AlertDialogBase.ButtonListener {
+class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val kind: Int) : ObservableOnSubscribe<Any>, Consumer<Any>, FlowableOnSubscribe<Any>, CompletableOnSubscribe, AlertDialogBase.ButtonListener {
     override fun subscribe(emitter: FlowableEmitter<Any>) {
         val pcdFilterLoader = owner as PCDFilterLoader
         val path = argument as String
@@ -186,84 +186,6 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         }
     }
 
-    override fun apply(t: Any?): Any? {
-        val db = t as SQLiteDatabase
-        val repo = owner as a3.l_2
-        // File size is page_count times page_size; for example, 1000 pages of 4096 bytes gives
-        // 4,096,000 bytes.
-        val dbFileSizeStatement = repo.j().compileStatement("PRAGMA page_count")
-        val pageCount = dbFileSizeStatement.simpleQueryForLong()
-        val dbFileSizeStatement2 = repo.j().compileStatement("PRAGMA page_size")
-        val pageSize = dbFileSizeStatement2.simpleQueryForLong()
-        val dbFileSize = pageSize * pageCount
-        val config = repo.e
-        val maxDbFileSize = config.e()
-        val inField = argument as T2.n_2
-        // Once the file has reached the limit, the drop is recorded against this transport and -1
-        // is returned instead of an event id.
-        if (dbFileSize >= maxDbFileSize) {
-            repo.f(1L, LogEventDropped.Reason.CACHE_FULL, inField.g())
-            return -1L
-        }
-        val backendInfo = extra as T2.j_2
-        // A context row is created only when none exists for this backend. It starts with
-        // next_request_ms 0.
-        var contextId = a3.l_2.n(db, backendInfo)
-        if (contextId == null) {
-            val backendVals = ContentValues()
-            backendVals.put("backend_name", backendInfo.a)
-            backendVals.put("priority", d3.a_2.a(backendInfo.c))
-            backendVals.put("next_request_ms", 0)
-            val backendExtras = backendInfo.b
-            if (backendExtras != null) {
-                backendVals.put("extras", Base64.encodeToString(backendExtras, Base64.DEFAULT))
-            }
-            contextId = db.insert("transport_contexts", null, backendVals)
-        }
-        val maxPayloadSize = config.d()
-        val payload = inField.d().b
-        // A payload exactly equal to the limit is still stored inline.
-        val isInline = payload.size <= maxPayloadSize
-        val values = ContentValues()
-        values.put("context_id", contextId)
-        values.put("transport_name", inField.g())
-        values.put("timestamp_ms", inField.e())
-        values.put("uptime_ms", inField.h())
-        values.put("payload_encoding", inField.d().a.a)
-        values.put("code", inField.c())
-        values.put("num_attempts", 0)
-        values.put("inline", isInline)
-        // Oversized payloads leave an empty blob here, and their bytes go to event_payloads
-        // instead.
-        values.put("payload", if (isInline) payload else ByteArray(0))
-        val eventId = db.insert("events", null, values)
-        if (!isInline) {
-            // Splits the payload into slices numbered from 1. For example, 2500 bytes with a
-            // 1000-byte limit gives 3 slices: 0–1000, 1000–2000 and 2000–2500.
-            val totalSlices = ceil(payload.size.toDouble() / maxPayloadSize).toInt()
-            var k = 1
-            while (k <= totalSlices) {
-                val bytes = Arrays.copyOfRange(payload, (k - 1) * maxPayloadSize, min(k * maxPayloadSize, payload.size))
-                val values = ContentValues()
-                values.put("event_id", eventId)
-                values.put("sequence_num", k)
-                values.put("bytes", bytes)
-                db.insert("event_payloads", null, values)
-                k++
-            }
-        }
-        // Each metadata entry becomes its own row keyed by the new event id. Keys and values must
-        // be strings.
-        for ((key, value) in Collections.unmodifiableMap(inField.b())) {
-            val values = ContentValues()
-            values.put("event_id", eventId)
-            values.put("name", key as String)
-            values.put("value", value as String)
-            db.insert("event_metadata", null, values)
-        }
-        return eventId
-    }
-
     fun onStatusChanged(status: AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus?) {
         val iotManager = owner as IotManager;
         val userId = argument as String
@@ -279,15 +201,6 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
 
     override fun subscribe(n: CompletableEmitter) {
         ProfileManager.runProfileRequest(owner as ProfileManager?, argument as String?, extra as Runnable?, n)
-    }
-
-    override fun execute(): Any? {
-        val dataSource = owner as Y2.a_2
-        val request = argument as T2.j_2
-        val programRecord = extra as T2.n_2
-        dataSource.d.z(request, programRecord)
-        dataSource.a.a(request, 1)
-        return null
     }
 
     override fun onButtonClick(i: Int) {
