@@ -20,7 +20,7 @@ import androidx.media3.exoplayer.f_2
 import app.content.ContentAvailability
 import app.details.DetailsFragment
 import app.details.InfoOverlayFragment
-import app.dialogs.DialogHost
+import app.playback5.ChannelItemPresenter
 import app.dispatch2.AdPreloader
 import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
 import app.dispatch4.ChannelRowPresenter
@@ -247,7 +247,7 @@ class CallbackDispatcher(
                 }
             }
             23 -> {
-                val browseController = (this.target as DialogHost).browseController
+                val browseController = (this.target as ChannelItemPresenter).activity
                 if (browseController != null) {
                     browseController.setEnabled(true)
                 }

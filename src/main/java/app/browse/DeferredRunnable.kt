@@ -11,8 +11,7 @@ import app.recording.series.RecordOptionsFragment
 import app.rows.ContentRowAdapterHolder
 import app.rows.ThrowableConsumer
 import app.runnables.ViewRunnable
-import app.series.ContentListPair
-import app.util.ListUtils
+import app.series.ContentDataSource2
 import android.content.Intent
 import android.content.SharedPreferences
 import android.util.Log
@@ -31,7 +30,7 @@ import com.symerex.client.connect.core.recording.ScheduledEpisodeLoader
 import com.symerex.client.connect.core.recording.SeriesRecordingTask
 import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.core.sequencer.tasks.ChannelSyncTask
-import com.symerex.client.connect.core.recording.RecordingButtonBinder
+import com.symerex.client.connect.core.sequencer.tasks.OttDeeplinkTask
 import com.symerex.client.connect.core.sequencer.tasks.RefreshTimestampTask
 import com.symerex.client.connect.core.sequencer.tasks.SeriesRecordingSequence
 import com.symerex.client.connect.core.ui.ContentLabels
@@ -155,11 +154,11 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
 
             }
             5 -> {
-                val lists = target as ContentListPair
-                val primary = lists.primaryItems as ArrayList<Any?>
-                val list = ListUtils.copyOf(primary)
-                val secondary = lists.secondaryItems as ArrayList<Any?>
-                val list2 = ListUtils.copyOf(secondary)
+                val lists = target as ContentDataSource2
+                val primary = lists.availableItems as ArrayList<Any?>
+                val list = ArrayList(primary)
+                val secondary = lists.otherItems as ArrayList<Any?>
+                val list2 = ArrayList(secondary)
                 // Copies are taken before clear(), since clearing first would leave nothing to add
                 // back. Each list is then rebuilt from its own copy.
                 primary.clear()
@@ -221,10 +220,10 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 task.taskComplete()
             }
             16 -> {
-                val task = target as RecordingButtonBinder
+                val task = target as OttDeeplinkTask
                 // Exactly one of taskError or taskComplete is called, depending on whether OTT
                 // instructions are initialized.
-                if (!task.ottInstructions.initialized) {
+                if (!task.ottDeeplinkHandler.loaded) {
                     task.taskError(Exception("Failed to initialized OTT Instructions"))
                 } else {
                     task.taskComplete()

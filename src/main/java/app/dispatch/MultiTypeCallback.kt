@@ -33,7 +33,7 @@ import androidx.media3.exoplayer.q_2
 
 import app.browse.BrowseBaseFragment
 
-import channels.ChannelEntry
+import app.seasons.SeasonItem
 
 import com.google.common.collect.ImmutableList
 import com.symerex.client.connect.core.Constants
@@ -61,7 +61,6 @@ import com.symerex.client.util.StringUtils
 
 import details.DetailsActionHandler
 
-import filters.ContentFilter
 
 import guide.GuideFragment
 
@@ -76,9 +75,9 @@ import playback.PlaybackStarter
 
 import player.PlayerController
 
-import recents.ChannelMerger
-import recents.ContentSplitter
-import recents.RecentsSplitter
+import app.series.SeriesSeasonProvider
+import app.series.ContentDataSource2
+import app.content.ContentAvailability
 import app.series.SortComparator
 
 import app.media.PlaybackSession as MediaSessionHolder
@@ -207,12 +206,12 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
             }
             17 -> {
                 val data = o as ContentData
-                val splitter: ContentSplitter = owner as RecentsSplitter
+                val splitter = owner as ContentDataSource2
                 // Each item lands in exactly one of the two lists.
-                if (ContentFilter.accepts(data)) {
-                    (splitter.matching as ArrayList<ContentData>).add(data)
+                if (ContentAvailability.isAvailable(data)) {
+                    splitter.availableItems.add(data)
                 } else {
-                    (splitter.others as ArrayList<ContentData>).add(data)
+                    splitter.otherItems.add(data)
                 }
                 return
             }
@@ -344,9 +343,9 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                 return pair
             }
             16 -> {
-                val extra = left as List<ChannelEntry>
-                val base = right as List<ChannelEntry>
-                val entries = (target as ChannelMerger).entries
+                val extra = left as List<SeasonItem>
+                val base = right as List<SeasonItem>
+                val entries = (target as SeriesSeasonProvider).seasons as ArrayList<SeasonItem>
                 // Base entries are all kept, including duplicates. Extra entries are appended only
                 // when equals finds no match.
                 entries.addAll(base)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.media.AudioManager
 import android.os.Build
 
-import app.dialogs.FullScreenDialog
+import app.pin.PinChallengeDialog
 import app.fragments.MessageDialogFragment
 import app.media.MediaSessionUtils
 import app.picker.SelectionDialog
@@ -209,20 +209,20 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
             }
             14 -> { target as CountDownLatch; target.countDown() }
             15 -> {
-                target as FullScreenDialog
-                target.resetViews()
+                target as PinChallengeDialog
+                target.hideProgress()
                 // Orientation is restored only on tablets, and only when the dialog still has an
                 // owner activity.
                 if (AppManager.isTablet() && target.ownerActivity != null) {
-                    target.ownerActivity.requestedOrientation = target.previousOrientation
+                    target.ownerActivity!!.requestedOrientation = target.savedOrientation
                 }
-                val disposable = target.disposable
+                val disposable = target.pendingRequest
                 if (disposable != null) {
                     (disposable as Disposable).dispose()
                 }
                 // The result listener fires before cancel, so it runs while the dialog is still
                 // open.
-                target.resultListener?.onSuccess()
+                target.ownerDialog?.onResult(true, null)
                 target.cancel()
             }
             16 -> {

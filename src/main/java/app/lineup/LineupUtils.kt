@@ -1,6 +1,6 @@
 package app.lineup
 
-import app.content.isAvailable
+import app.content.ContentAvailability.isAvailable
 import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData

@@ -11,7 +11,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.content.hasActiveOffer
+import app.content.ContentAvailability.hasActiveOffer
 import app.dispatch.CallbackDispatcher
 import app.dispatch4.Handlers
 import app.dispatch4.DispatchRunnable
@@ -167,7 +167,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                     // not count toward the single-favorite check.
                     val favoriteIds: List<String> = favoritesManager.favoriteChannelIds.filter { favoriteChannelId ->
                         val channelData = repository.getChannel(favoriteChannelId)?.channelData
-                        if (channelData != null) channelData.offers.hasActiveOffer() else false
+                        if (channelData != null) hasActiveOffer(channelData.offers) else false
                     }
                     // The alert fires when exactly one favorite has a channel with an active offer
                     // and the tuned channel is a favorite. The key is then consumed and no tuning

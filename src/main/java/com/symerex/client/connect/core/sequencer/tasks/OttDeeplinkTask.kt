@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Consumer
 import app.lineup.LineupUtils
 
-class OttDeeplinkTask(context: Context, private val ottDeeplinkHandler: OTTDeeplinkHandler) :
+class OttDeeplinkTask(context: Context, val ottDeeplinkHandler: OTTDeeplinkHandler) :
     SequencerTask(
         context
     ) {
