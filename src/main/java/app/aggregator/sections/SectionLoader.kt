@@ -21,7 +21,7 @@ import loadables.AggregatorLoadable
 import app.carousel.CarouselEvent
 import loadables.ContentLoadedEvent
 import app.aggregator.tiles.TileSection
-import registry.ContentSourceRegistry
+import com.symerex.client.connect.core.pcd.PCDPathResolver
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import tiles.TileRepository
@@ -60,7 +60,7 @@ abstract class SectionLoader(
 
     internal val tileMapper: TileMapper =
         TileMapper
-    internal val contentSourceRegistry = ContentSourceRegistry()
+    internal val contentSourceRegistry = PCDPathResolver()
 
     /**
      * Loads the sections for the sections provided. Returns an [Observable2] whose items are
@@ -120,11 +120,11 @@ abstract class SectionLoader(
                         if (metadata != null) metadata.field_value else tiles.id
                     // May be null when no source matches. The section is then logged as
                     // unsupported and emits nothing.
-                    val proto = ContentSourceRegistry.findSource(tileId, tiles.tile_query)
+                    val proto = contentSourceRegistry.resolveDataSource(tiles.tile_query, emptyMap(), null, null)
 
-                    val provider = proto?.owner as ContentDataSource?
+                    val provider = proto?.owner as ContentDataSource<Any?>?
 
-                    provider?.setFlags(16)
+                    provider?.setLimit(16)
 
                     if (proto != null && provider != null) {
                         loadable = ContentLoadedEvent(provider, proto.value)
