@@ -79,8 +79,8 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                 val fragmentRows = payload as BaseRowsFragment
                 val dataProvider = fragmentRows.dataProvider
                 // These casts throw if the provider hands back a List that is not an ArrayList.
-                val subscribedContent = dataProvider.primaryItems as ArrayList<ContentData>
-                val unSubscribedContent = dataProvider.secondaryItems as ArrayList<ContentData>
+                val subscribedContent = dataProvider.availableItems as ArrayList<ContentData>
+                val unSubscribedContent = dataProvider.otherItems as ArrayList<ContentData>
 
                 // The source tag is copied onto subscribed items only; unsubscribed items keep
                 // their own.
@@ -92,8 +92,8 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
 
                 // The adapter is notified only when it already holds rows, since an empty adapter
                 // has nothing to redraw.
-                if (fragmentRows.rowsAdapter.items.size > 0) {
-                    fragmentRows.rowsAdapter.notifyDataChanged()
+                if (fragmentRows.rowsAdapter.size() > 0) {
+                    fragmentRows.rowsAdapter.notifyArrayItemRangeChanged(0, fragmentRows.rowsAdapter.size())
                 }
 
                 val localizedStrings = AppManager.dependencies

@@ -133,7 +133,7 @@ class BlackoutController(
     }
 
     companion object {
-        private fun logMessage(message: String) {
+        fun logMessage(message: String) {
             AppLogger.getInstance().debug("BlackoutController", message)
         }
     }
