@@ -92,13 +92,13 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                     if (AppManager.dependencies.authenticationInfo.loginStatus != LoginStatus.LoggedIn &&
                         FeatureFlags.allowAnonymousMode
                     ) {
-                        MarketingTileLoader.getInstance().loadTile(0, fragment.artworkView)
+                        MarketingTileLoader.INSTANCE.loadTile(0, fragment.artworkView)
                     } else if (ClientUtils.isUserOutOfHome()) {
                         AppLogger.logger().debug("BackgroundPlaybackFragment", "Loading OOH/OOM Marketing Tile")
-                        MarketingTileLoader.getInstance().loadTile(1, fragment.artworkView)
+                        MarketingTileLoader.INSTANCE.loadTile(1, fragment.artworkView)
                     } else {
                         AppLogger.logger().debug("BackgroundPlaybackFragment", "Loading IH/IM Marketing Tile")
-                        MarketingTileLoader.getInstance().loadTile(2, fragment.artworkView)
+                        MarketingTileLoader.INSTANCE.loadTile(2, fragment.artworkView)
                     }
                 }
             }

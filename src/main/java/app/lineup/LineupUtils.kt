@@ -5,7 +5,7 @@ import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentUtils
-import com.symerex.client.connect.core.epg.EpgEntry
+import com.symerex.client.connect.core.epg.Channel as EpgEntry
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.rest.data.ChannelData
@@ -67,7 +67,7 @@ object LineupUtils {
         if (epgEntry != null) {
             // The first linear OTT media wins. That shared MediaData gets the EPG entry's
             // providerId written into it.
-            for (videoOnDemandData in epgEntry.mediaList) {
+            for (videoOnDemandData in epgEntry.media.orEmpty()) {
                 if (isLinearOttMediaClass(videoOnDemandData.media_class)) {
                     videoOnDemandData.providerId = epgEntry.providerId
                     linearMedia = videoOnDemandData
@@ -262,7 +262,7 @@ object LineupUtils {
         // "bte2" is detected by substring in the lineup. This yields "" unless the provider filter
         // flag is also set.
         if (isSuperAggregationEnabled() && getLineupIfSuperAggregated().contains("bte2")) {
-            LogHelper.Loader.load()
+            LogHelper.StringLoader.load()
             if (FeatureFlags.useProviderFilter) {
                 val bte2Providers = AppManager.dependencies.getOttAppProvider().bte2Providers
                 bte2Lineup = StringUtils.join(",", bte2Providers)
@@ -315,7 +315,7 @@ object LineupUtils {
         return if (epgEntry == null) {
             false
         } else {
-            epgEntry.mediaList.any { isLinearOttMediaClass(it.media_class) }
+            epgEntry.media.orEmpty().any { isLinearOttMediaClass(it.media_class) }
         }
     }
 
@@ -364,7 +364,7 @@ object LineupUtils {
         if (ClientUtils.isRestrictedMode()) {
             return false
         }
-        LogHelper.Loader.load()
+        LogHelper.StringLoader.load()
         return AppManager.dependencies.getClientConfig().getBoolean("super_aggregation_supported")
     }
 }
