@@ -124,11 +124,11 @@ class DispatchTask(
             11 -> {
                 val argument2 = argument as RecyclerView
                 val captionOptions = CaptionState.captionOptions
-                AudioTrackDialog.deselectRange(argument2, l_2.U(captionOptions))
+                AudioTrackDialog.deselectRange(argument2, captionOptions.indices)
             }
 
             12 -> {
-                PlaybackFlow.startPlayback(target as Activity, argument as ContentData, null, false)
+                PlaybackFlow.playContent(target as Activity, argument as ContentData, null, false)
             }
 
             else -> {

@@ -17,7 +17,7 @@ import com.symerex.client.connect.mobile.menu.MenuLayout
 import androidx.core.content.res.ResourcesCompat
 import app.cymevan.CymeVanModule
 import app.cymevan.ScrollToBottomTask
-import listing.SelectionBinder
+import playback2.AudioTrackDialog
 import playback.StreamPlayer
 
 /**
@@ -96,10 +96,10 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
             9 ->
                 (target as MenuLayout).profileSwitcher.switchProfile(payload as String)
             else -> {
-                val binder = target as SelectionBinder
-                SelectionBinder.deselectRange(
+                val binder = target as AudioTrackDialog
+                AudioTrackDialog.deselectRange(
                     payload as RecyclerView,
-                    binder.selection.items.toMutableList()
+                    binder.audioTrackModel.tracks.indices
                 )
             }
         }
