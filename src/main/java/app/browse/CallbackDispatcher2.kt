@@ -39,7 +39,7 @@ import com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment
 import com.symerex.client.personalization.objectbox.RecentsData
 import com.symerex.client.util.StringUtils as CollectionUtils
 import details.DetailsFragment
-import injection.InlineInjector
+import app.cymevan.CymeVanModule
 import launcher.LaunchItem
 import okhttp3.logging.HttpLoggingInterceptor
 import pcdui.PcdListFragment
@@ -287,13 +287,13 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
             12 -> {
                 val throwable = o as Throwable?
                 LogManager.getInstance().error("i", "Error while injecting inline: $throwable")
-                val injector = (target as InlineInjector.InjectTask).injector
+                val injector = target as CymeVanModule
                 // The view is made clickable again on any error. The toast appears only for a
                 // missing recording.
-                injector.view.isClickable = true
+                injector.anchorView.isClickable = true
                 if (throwable is SimpleException && throwable.errorType == ErrorType.RECORDING_NOT_FOUND_ERROR) {
                     ToastHelper.show(
-                        injector.view.context, AppManager.dependencies.getLocalizedStrings().getString(2132018775)
+                        injector.anchorView.context, AppManager.dependencies.getLocalizedStrings().getString(2132018775)
                     )
                 }
             }

@@ -76,7 +76,7 @@ public final class CymeVanModule {
             AppLogger.getInstance().debug("i", "Creating & Loading Inline Info Model");
             // The observer is kept so that a focus change or hideInfo can dispose a load that is
             // still running.
-            infoObserver = (ConsumerSingleObserver) loader.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 14), new CallbackDispatcher2(this, 12));
+            infoObserver = (ConsumerSingleObserver) loader.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(CymeVanModule.this, 14), new CallbackDispatcher2(CymeVanModule.this, 12));
         }
     };
 

@@ -48,7 +48,7 @@ import com.symerex.client.util.StringUtils
 import conditions.ConditionHolder
 import app.moviedetails2.MovieDetailsHolder
 import app.cymevan.CymeVanModule
-import loaders.ContentResult
+import tv.inline.ContentWrapper
 import logging.LogEventSink
 import media.MediaUrlErrorHandler
 import media.MediaUrlManager
@@ -160,15 +160,14 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 }
             }
             14 -> {
-                val result = t as ContentResult
-                val task = target as CymeVanModule.LoadTask
-                val content = result.getContentData()
-                val module = task.module
+                val result = t as ContentWrapper
+                val module = target as CymeVanModule
+                val content = result.content()
                 if (content != null) {
-                    CymeVanModule.injectContent(module, result)
+                    CymeVanModule.injectView(module, result)
                 } else {
                     LogManager.getInstance().error("i", "Error while injecting inline: empty content data")
-                    val view: View? = module.inlineView
+                    val view: View? = module.anchorView
                     if (view != null) {
                         // The inline view is made clickable again before the error toast is shown.
                         view.isClickable = true

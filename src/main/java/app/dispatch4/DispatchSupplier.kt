@@ -6,7 +6,7 @@ import android.os.Trace
 
 import app.actions.DispatchAction
 import app.launcher.LaunchItem
-import app.recordings.SeriesRecordingLoader
+import app.series.RecordingSeasonProvider
 import app.seasons.SeasonViewModel
 
 import com.symerex.client.connect.core.log.AppLogger as LogManager
@@ -82,7 +82,7 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                 Single.just(target.apps)
             }
             2 -> {
-                target as SeriesRecordingLoader
+                target as RecordingSeasonProvider
                 val list = ArrayList<Recording>()
                 for (recording in target.recordingUtils.getSeriesRecordings(target.seriesId)) {
                     if (RecordingUtils.isEligible(recording)) {
