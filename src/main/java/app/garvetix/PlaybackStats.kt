@@ -63,4 +63,26 @@ class PlaybackStats {
     }
 
     fun totalBufferingDuration(): Long = bufferingEvents.sum()
+
+    /** The stream the engine reported last (its StreamStats.streamInfo). */
+    @JvmField var streamInfo: String? = null
+
+    /** How many stream reports named each variant. */
+    @JvmField val variantCounts: MutableMap<String?, Int> = HashMap()
+
+    /** The bitrate each variant had when it was first reported. */
+    @JvmField val variantInitialBitrates: MutableMap<String?, Long> = HashMap()
+
+    /** The timestamp of the last stream report. */
+    @JvmField var lastTimestamp = 0L
+
+    /** The highest bitrate reported and the variant that had it first. */
+    @JvmField var peakBitrate = 0L
+    @JvmField var peakVariantId: String? = null
+
+    /** Time spent playing, handed over when playback ends. */
+    @JvmField var totalPlayTime = 0L
+
+    /** The engine's error code of a failed playback, -1 while there is none. */
+    @JvmField var errorCode = -1L
 }

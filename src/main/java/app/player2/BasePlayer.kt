@@ -50,7 +50,7 @@ import com.symerex.client.workerqueue.WorkerQueue
 import androidx.core.content.ContextCompat
 import engine.PlaybackConfig
 import engine.Player
-import engineattrs.MediaAttributes
+import app.media.MediaConfig as MediaAttributes
 import enginecore.EngineConfig
 import enginecore.PlayerSource
 import enginecore.VideoViewSource
@@ -65,30 +65,27 @@ import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.C_2
 import org.slf4j.LoggerFactory
-import network.HttpClientHook
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONException
 import org.slf4j.Logger
-import app.binders.CaptionSettings
-import playback.PlaybackSessions
+import app.media.CaptionState as CaptionSettings
+import app.media.PlaybackSession as PlaybackSessions
 import app.media.PlaybackListener as PlayerListener
-import playertasks.PausedTask
-import resources.AppResources
+import app.player2.PausePlaybackTask as PausedTask
 import retry.RetryHandler
 import rxactions.ErrorConsumer
 import rxactions.ReleaseAction
-import schedulers.AppSchedulers
+import app.scheduler.AndroidSchedulers
 import session.MediaConfig
 import app.media3.PlaybackParams
 import sessionparams.MediaControllerHelper
-import sessionparams.SessionParams
-import sessiontasks.EndSessionAction
+import app.media.session3.PlaybackSession as SessionParams
+import app.browse.SwitchRunnable as EndSessionAction
 import app.recents.MultiTaskRunnable
 import auth.TokenListener
-import tracking.PlaybackTracker
+import app.garvetix.PlaybackStats as PlaybackTracker
 import app.screenlock.MobiAudioTrack
 import tracks.SubtitleTrack
 
@@ -230,10 +227,10 @@ abstract class BasePlayer(
             }
         }
         playerSource = source
-        sessionType = sessionParams.sessionType
+        sessionType = sessionParams.mediaSessionType
         playerType = playbackParams.getPlayerType()
-        playerFactory = AppManager.instance.appComponent.playerFactoryProvider.get()
-        videoSize = sessionParams.getVideoSize()
+        playerFactory = PlayerFactory()
+        videoSize = sessionParams.getPlayerSize()
         retryHandler = RetryHandler(RetryAction(this, 4))
     }
 
@@ -342,11 +339,11 @@ abstract class BasePlayer(
                 audioFocusHelper = AudioFocusHelper(context)
             }
             val params: PlaybackParams = playbackParams
-            AppLog.getInstance().debug("PLAYBACKSEQUENCE", "Playback position: {}", params.getStartPosition())
+            AppLog.getInstance().debug("PLAYBACKSEQUENCE", "Playback position: {}", params.getOffset())
             val playbackActivity: Activity? = this.activity.get()
             val conf: MediaConfig? = sharedConfig
             var createdInstance: Player? = null
-            if (conf != null && params.getSkuId() != null && playbackActivity != null) {
+            if (conf != null && getSkuId() != null && playbackActivity != null) {
                 try {
                     val pConf: PlaybackConfig = createPlaybackConfig(context, conf, params)
                     val playbackInstance = PlaybackInstance(playbackActivity, pConf, this)
@@ -354,14 +351,14 @@ abstract class BasePlayer(
                     // other callbacks fired during creation can reach it. It is then read back,
                     // because those callbacks may replace or clear it.
                     player = playbackInstance
-                    playbackInstance.skuId = params.getSkuId()
+                    playbackInstance.skuId = getSkuId()
                     playbackInstance.logInfo("set current SKU = " + playbackInstance.skuId)
                     playerFactory.createPlayer(
                         this.sessionType,
                         playerType,
                         params,
                         sessionId,
-                        AppManager.instance.appComponent.playbackEnvironmentProvider.get(),
+                        AppManager.appComponent.restSettingsProvider.get(),
                         this.context,
                         SourceListener(this, volume, params),
                         videoSize
@@ -504,9 +501,9 @@ abstract class BasePlayer(
     fun updateCcSettings() {
         AppLog.getInstance().info("g", "update CC Settings")
         if (player == null) return
-        val options = CaptionSettings.ccOptions
+        val options = CaptionSettings.selectedCaption
         try {
-            if (CaptionSettings.ccEnabled && !sessionType.isInline()) {
+            if (CaptionSettings.captionsEnabled && !sessionType.isInline()) {
                 player!!.enableClosedCaptions(options)
             } else {
                 player!!.disableClosedCaptions()
@@ -553,7 +550,6 @@ abstract class BasePlayer(
         // uniqueId always gets the same value as deviceId.
         sf.uniqueId = conf.deviceId
         sf.clientId = conf.clientId
-        C_2.z(context)
         val hardware = Build.HARDWARE
         val device = Build.DEVICE
         val manufacturer = Build.MANUFACTURER
@@ -564,23 +560,20 @@ abstract class BasePlayer(
         val debugLogging: Boolean = false
         sf.serverUrl = serverUrl
         sf.debugLogging = debugLogging
-        val rt = C_2(16)
+        val rt = HashMap<String, String>(16)
         // The client is shared by every player through the companion object and built only while
         // none exists; cancelHttpCalls() clears it, so the next config builds a fresh one.
         if (httpClient == null) {
-            val networkSettings = AppManager.instance.getNetworkSettings()
             val cacheDirectory = File(context.cacheDir, "acmetv_media_cache")
-            val okHttpBuilder = AppManager.instance.getHttpClientProvider().createHttpClientBuilder()
+            val okHttpBuilder = AppManager.appComponent.restClientProvider.get().createHttpClientBuilder()
             // Two timeouts are set on the shared client: 5 s and 15 s.
-            okHttpBuilder.c(5000L, TimeUnit.MILLISECONDS)
-            okHttpBuilder.e(15000L, TimeUnit.MILLISECONDS)
-            okHttpBuilder.k = okhttp3.c_2(cacheDirectory)
-            okHttpBuilder.d(HttpClientHook(NetworkTask(networkSettings, 0)))
+            okHttpBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS)
+            okHttpBuilder.readTimeout(15000L, TimeUnit.MILLISECONDS)
+            okHttpBuilder.cache(okhttp3.Cache(cacheDirectory, CACHE_SIZE))
             val stripCurlLogger: Boolean? = java.lang.Boolean.TRUE
-            AppResources.lookup(2132018539)
             if (stripCurlLogger != null) {
                 // only the first curl logging interceptor is dropped
-                val interceptors = okHttpBuilder.c
+                val interceptors = okHttpBuilder.interceptors()
                 val iterator = interceptors.iterator()
                 // The loop stops right after removing, because removing from the list during
                 // further iteration would throw ConcurrentModificationException.
@@ -604,8 +597,8 @@ abstract class BasePlayer(
 
         val sessionType = this.sessionType
         if (sessionType.isInline()) {
-            val inlinePlayerInitConfig = AppManager.instance.getConfigRegistry()
-                .getConfig(InlinePlayerInitConfig::class.java, "inlineplayer_config") as InlinePlayerInitConfig
+            val inlinePlayerInitConfig = AppManager.appComponent.getClientConfig()
+                .getObject(InlinePlayerInitConfig::class.java, "inlineplayer_config") as InlinePlayerInitConfig
             // Inline sessions always use the software decoder from the inline player config;
             // multiview uses its own setting; other session types keep the engine default.
             config.videoDecoder = inlinePlayerInitConfig.softwareVideoDecoder
@@ -621,12 +614,12 @@ abstract class BasePlayer(
             config.preferredAudioTrack = MobiAudioTrack("eng", MobiAudioTrackType.STEREO, "eng")
         }
 
-        val mediaAttributes: MediaAttributes? = params.getMediaAttributes()
+        val mediaAttributes: MediaAttributes? = params.getDataSource()
         // avcOnly requires media attributes to be present; a null there throws
         // NullPointerException, which the JSONException handler does not catch.
         if (params.getPlaybackConfiguration().avcOnly) {
             try {
-                mediaAttributes!!.setVideoMimeTypes(JSONArray("[\"video/avc\"]"))
+                mediaAttributes!!.setVideoMimeTypePreferences(JSONArray("[\"video/avc\"]"))
             } catch (e: JSONException) {
                 AppLog.getInstance().error("g", "failed to setVideoMimeTypePreferences for AVC only")
             }
@@ -705,7 +698,7 @@ abstract class BasePlayer(
         try {
             // The start position is clamped at 0 and converted from seconds to milliseconds: -5
             // becomes 0, 30 becomes 30,000.
-            player!!.load(media, playerSource, Math.max(0L, params.getStartPosition()) * 1000L)
+            player!!.load(media, playerSource, Math.max(0L, params.getOffset()) * 1000L)
             player!!.setVolume(volume)
             AppLog.getInstance().info("g", "registering token status listener")
             authController.addTokenStatusListener(tokenListener)
@@ -781,8 +774,8 @@ abstract class BasePlayer(
             AppLog.getInstance().currentMediaStats.VideoLastPosition = getPlaybackPosition().toString()
             mediaStats.VideoLastPosition = getPlaybackPosition().toString()
             sessionStats.VideoLastPosition = getPlaybackPosition().toString()
-            val bufferingInfo = AppLog.getInstance().bufferingInfo
-            val bufferingDurations = finalStats.bufferingDurations
+            val bufferingInfo = AppLog.getInstance().playbackBufferingInfo
+            val bufferingDurations = finalStats.bufferingEvents
             // Buffering is summed and counted: durations 200 and 300 give a total of 500 over 2
             // events.
             if (!bufferingDurations.isEmpty()) {
@@ -801,15 +794,15 @@ abstract class BasePlayer(
             // from sessionStats.
             AppLog.getInstance().currentMediaStats.clearCounts()
             sessionStats.clearCounts()
-            DebugOverlay.hmmAdInfo = null
-            DebugOverlay.hmmAdIndex = 0
-            DebugOverlay.hmmAdStartTime = -1L
+            DebugOverlay.lastPeriodId = null
+            DebugOverlay.adCount = 0
+            DebugOverlay.lastAdStartMillis = -1L
             AppLog.getInstance().info("DebugOverlay", "HMM Ad Info reset.")
         }
     }
 
     open fun postEndOfMedia() {
-        mainHandler.post(PlayerTask(this, 1))
+        mainHandler.post(EndOfMediaTask(this, 1))
     }
 
     fun onMediaInternalError(errorCode: Long, errorDescription: String?) {
@@ -883,7 +876,7 @@ abstract class BasePlayer(
         // Startup time is measured from onStarted() to the first playing event; zeroing
         // bufferStartTime keeps later resumes from overwriting it.
         if (bufferStartTime > 0L) {
-            playbackTracker!!.startupTime = TimeUtils.now() - bufferStartTime
+            playbackTracker!!.startupTimeMs = TimeUtils.now() - bufferStartTime
             bufferStartTime = 0L
         }
         playStartTime = TimeUtils.now()
@@ -894,7 +887,7 @@ abstract class BasePlayer(
             onPlaybackSessionStarted()
         }
         playingStarted = true
-        mainHandler.post(PlayerTask(this, 0))
+        mainHandler.post(EndOfMediaTask(this, 0))
     }
 
     fun onPlaying() {
@@ -904,12 +897,12 @@ abstract class BasePlayer(
             logger.addSplit("(media lib) onPlaying")
         }
         if (sessionType == MediaSessionType.MAIN) {
-            val currentSession: SessionParams? = PlaybackSessions.getInstance().currentSession
+            val currentSession: SessionParams? = PlaybackSessions.getInstance().session
             var volume = 1.0f
             // A MAIN player is muted when the current session is muted or is not a MAIN session;
             // with no current session it plays at full volume.
             if (currentSession != null &&
-                (if (currentSession.sessionType == MediaSessionType.MAIN) currentSession.muted else true)
+                (if (currentSession.mediaSessionType == MediaSessionType.MAIN) currentSession.muted else true)
             ) {
                 volume = 0.0f
             }
@@ -947,7 +940,7 @@ abstract class BasePlayer(
         } else {
             io.reactivex.rxjava3.core.Completable.complete()
         }
-        val peek = completable.observeOn(AppSchedulers.scheduler())
+        val peek = completable.observeOn(AndroidSchedulers.mainThread())
             .doOnComplete(ReleaseAction(this, 3))
             .doOnError(ErrorConsumer(18))
         peek.hide().subscribe()
@@ -975,6 +968,9 @@ abstract class BasePlayer(
 
     abstract fun getMediaId(): String?
 
+    /** The id of what this player plays (channel, VOD item or recording); null when there is none. */
+    abstract fun getSkuId(): String?
+
     abstract fun onPlaybackSessionStarted()
 
     companion object {
@@ -992,6 +988,9 @@ abstract class BasePlayer(
 
         @JvmField
         val log: Logger = LoggerFactory.getLogger("ACCESSTOKEN")
+
+        /** The size of the players' shared HTTP cache, in bytes. */
+        const val CACHE_SIZE: Long = 50L * 1024L * 1024L
 
         @JvmStatic
         fun cancelHttpCalls() {

@@ -84,6 +84,8 @@ import vendor.SkuFilter
 import app.binders.FrameViewHolder
 import views.MediaChecks
 import views.PlayerViewHolder
+import enginecore.PlayerSource
+import enginecore.ViewPlayerSource
 
 /**
  * Owns one MediaSessionCompat, the controller bound to its token and a blackout controller. It
@@ -186,6 +188,17 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     fun addCallback(c: SessionCallback) {
         callbacks.add(c)
     }
+
+    /** Where this session's players draw: the holder's container, which PlaybackCallback gives a VideoView. */
+    val playerSource: PlayerSource
+        get() = ViewPlayerSource(viewHolder?.containerView)
+
+    /** The request being played; its PCD query id goes into the playback logs. */
+    val programInfo: PlaybackRequest
+        get() = currentRequest!!
+
+    /** Set by the mute control: a muted session's MAIN player plays silent. */
+    var muted: Boolean = false
 
     fun startPlayback(metricsLogger: TimingLogger?, forceDaiFallback: Boolean, sameProgramUpdated: Boolean, callback: PlaybackAction?) {
         val stateManager = stateMachine
@@ -887,6 +900,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         var uri: Uri? = null
         var alternateMediaId: String? = null
 
+        /** The PCD query the request came from ("pcdQueryId" in the URI), for the playback logs. */
+        var pcdQueryId: String? = null
+
         companion object {
 
             fun fromUri(uri: Uri): PlaybackRequest {
@@ -914,6 +930,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 param.isCatchup = isCatchup
                 param.seekPosition = seekPosition
                 param.uri = uri
+                param.pcdQueryId = uri.getQueryParameter("pcdQueryId")
                 // Normalised to "" so it compares equal with requests that omit it.
                 param.alternateMediaId = alternateMediaId ?: ""
                 AppLogger.getInstance().debug(LOG_TAG, "URI parsed: mediaType == {}, ID == {}, starting " +

@@ -58,6 +58,7 @@ internal class SessionCallback(
             "muteCustomAction" -> {
                 // A missing muteState key reads as false, so an extras bundle without it unmutes.
                 val muted = extras.getBoolean("muteState", false)
+                controlledSession.muted = muted
                 val player = controlledSession.player
                 if (player != null) {
                     AppLogger.getInstance().info("g", "mute({})", muted)

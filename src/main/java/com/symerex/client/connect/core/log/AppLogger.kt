@@ -75,6 +75,10 @@ class AppLogger private constructor() {
     @JvmField
     val mediaStats = MediaStats()
 
+    /** The statistics of the playback in progress, under the name the players read them by. */
+    val currentMediaStats: MediaStats
+        get() = mediaStats
+
     @JvmField
     val playbackBufferingInfo = BufferingInfo()
 

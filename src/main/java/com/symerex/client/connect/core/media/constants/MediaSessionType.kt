@@ -12,5 +12,11 @@ enum class MediaSessionType {
     Linear,
     VOD,
     Catchup,
-    Clips
+    Clips;
+
+    /** A preview played in place in a screen (not the main, PIP or multiview player). */
+    fun isInline(): Boolean = this != MAIN && this != PIP && this != MULTIVIEW
+
+    /** Drawn over another player or over the screen, so its surface goes on the media-overlay layer. */
+    fun isOverlay(): Boolean = this != MAIN
 }

@@ -76,4 +76,18 @@ public final class PlaybackConfiguration {
         HARDWARE,
         SOFTWARE
     }
+
+    // Bitrate limits for the engine, in bits per second; 0 leaves the choice to the engine.
+    public int maxBitrate;
+    public int minBitrate;
+    public int startBitrate;
+
+    /** The video decoder, by name, that multiview tiles use; null for the engine's choice. */
+    public String multiviewVideoDecoder;
+
+    /** Plays stereo audio whatever the preferred audio track. */
+    public boolean forceStereo;
+
+    /** Plays only AVC (H.264) video. */
+    public boolean avcOnly;
 }

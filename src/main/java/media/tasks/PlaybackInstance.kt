@@ -1,0 +1,277 @@
+package media.tasks
+
+import android.app.Activity
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player as Media3Player
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
+import app.player2.BasePlayer
+import app.screenlock.MobiAudioTrack
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.mediaengine.MediaException
+import com.symerex.client.mediaengine.PlayerState
+import engine.PlaybackConfig
+import engine.Player
+import enginecore.PlayerSource
+import enginestats.StreamStats
+
+/**
+ * The media engine's player for one BasePlayer, on Media3's ExoPlayer: [load] builds the
+ * ExoPlayer from [config] (decoder, bitrates, buffers, audio language, MIME types, request
+ * headers) and reports its events to the session: playing, paused, end of media, errors and each
+ * new video variant. Runs on the main thread, where BasePlayer calls it.
+ */
+class PlaybackInstance(
+    private val activity: Activity,
+    val config: PlaybackConfig,
+    private val session: BasePlayer
+) : Player {
+
+    /** The SKU (content id) this instance plays, for the logs. */
+    var skuId: String? = null
+
+    private var exoPlayer: ExoPlayer? = null
+    private var trackSelector: DefaultTrackSelector? = null
+    private var dataSourceFactory: DefaultHttpDataSource.Factory? = null
+    private var stopped = false
+
+    private val listener = object : Media3Player.Listener, AnalyticsListener {
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            val player = exoPlayer ?: return
+            if (isPlaying) {
+                session.onPlaying()
+            } else if (player.playbackState == Media3Player.STATE_READY && !player.playWhenReady) {
+                session.onPaused()
+            }
+        }
+
+        override fun onPlaybackStateChanged(playbackState: Int) {
+            if (config.engineConfig.debugLogging) {
+                logInfo("playback state $playbackState")
+            }
+            if (playbackState == Media3Player.STATE_ENDED) {
+                session.onEndOfMedia()
+            }
+        }
+
+        override fun onPlayerError(error: PlaybackException) {
+            AppLogger.getInstance().error(TAG, "playback error {}: {}", error.errorCodeName, error.message)
+            session.onMediaError(error.message, error.errorCodeName, error.errorCode.toLong())
+        }
+
+        override fun onVideoInputFormatChanged(
+            eventTime: AnalyticsListener.EventTime,
+            format: Format,
+            decoderReuseEvaluation: DecoderReuseEvaluation?
+        ) {
+            // Variant reports need the tracker that SourceListener sets before the stream loads.
+            if (session.playbackTracker != null && format.bitrate != Format.NO_VALUE) {
+                session.updateMediaStats(
+                    StreamStats(Format.toLogString(format), format.id, format.bitrate.toLong(), System.currentTimeMillis())
+                )
+            }
+        }
+    }
+
+    override val state: PlayerState
+        get() {
+            val player = exoPlayer
+            if (player == null || stopped) return PlayerState.CLOSED
+            val playbackState = player.playbackState
+            if (playbackState == Media3Player.STATE_IDLE || playbackState == Media3Player.STATE_ENDED) {
+                return PlayerState.CLOSED
+            }
+            return if (player.playWhenReady) PlayerState.PLAY else PlayerState.PAUSED
+        }
+
+    fun logInfo(message: String?) {
+        AppLogger.getInstance().info(TAG, message)
+    }
+
+    override fun load(url: String?, source: PlayerSource, startPositionMs: Long) {
+        if (url.isNullOrEmpty()) {
+            throw MediaException(ERROR_NO_MEDIA, "no media url to play", "load")
+        }
+        if (stopped) {
+            throw MediaException(ERROR_STOPPED, "player is stopped", "load")
+        }
+        exoPlayer?.release()
+        val context = activity.applicationContext
+        val selector = DefaultTrackSelector(context)
+        val parameters = selector.buildUponParameters()
+            // Captions stay off until enableClosedCaptions().
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
+        if (config.maxBitrate > 0) parameters.setMaxVideoBitrate(config.maxBitrate)
+        if (config.minBitrate > 0) parameters.setMinVideoBitrate(config.minBitrate)
+        val audioLanguage = config.preferredAudioTrack?.language
+        if (audioLanguage != null) parameters.setPreferredAudioLanguage(audioLanguage)
+        val mimeTypes = config.mediaAttributes?.videoMimeTypePreferences
+        if (!mimeTypes.isNullOrEmpty()) {
+            parameters.setPreferredVideoMimeTypes(*mimeTypes.toTypedArray())
+        }
+        selector.setParameters(parameters)
+
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(context)
+        if (config.startBitrate > 0) bandwidthMeter.setInitialBitrateEstimate(config.startBitrate.toLong())
+
+        val renderers = DefaultRenderersFactory(context)
+            .setEnableDecoderFallback(true)
+            .setMediaCodecSelector(codecSelector())
+
+        val httpFactory = DefaultHttpDataSource.Factory()
+            .setAllowCrossProtocolRedirects(true)
+            .setDefaultRequestProperties(config.requestHeaders)
+        val product = config.engineConfig.product
+        if (product != null) {
+            httpFactory.setUserAgent(product + "/" + config.engineConfig.version)
+        }
+
+        val player = ExoPlayer.Builder(context, renderers)
+            .setTrackSelector(selector)
+            .setBandwidthMeter(bandwidthMeter.build())
+            .setLoadControl(loadControl())
+            .setMediaSourceFactory(DefaultMediaSourceFactory(httpFactory))
+            .build()
+        exoPlayer = player
+        trackSelector = selector
+        dataSourceFactory = httpFactory
+        player.addListener(listener)
+        player.addAnalyticsListener(listener)
+        val surfaceView = source.getSurfaceView()
+        if (surfaceView != null) {
+            player.setVideoSurfaceView(surfaceView)
+        }
+        player.setMediaItem(MediaItem.fromUri(url), startPositionMs)
+        player.playWhenReady = true
+        player.prepare()
+        logInfo("loading $url at $startPositionMs ms")
+    }
+
+    /**
+     * Hardware decoders first unless the config turns them off; a decoder named by the config is
+     * tried before the others.
+     */
+    private fun codecSelector(): MediaCodecSelector {
+        val preferred = config.videoDecoder
+        val base = if (config.useHardwareDecoder) MediaCodecSelector.DEFAULT else MediaCodecSelector.PREFER_SOFTWARE
+        if (preferred.isNullOrEmpty()) return base
+        return MediaCodecSelector { mimeType, requiresSecureDecoder, requiresTunnelingDecoder ->
+            val decoders = base.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder)
+            decoders.filter { it.name == preferred } + decoders.filter { it.name != preferred }
+        }
+    }
+
+    /** The media policy's buffer limits, where they are set and consistent. */
+    private fun loadControl(): DefaultLoadControl {
+        val builder = DefaultLoadControl.Builder()
+        val policy = config.mediaAttributes
+        if (policy != null &&
+            policy.minBufferMs >= DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS &&
+            policy.maxBufferMs >= policy.minBufferMs
+        ) {
+            builder.setBufferDurationsMs(
+                policy.minBufferMs,
+                policy.maxBufferMs,
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS,
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
+            )
+        }
+        return builder.build()
+    }
+
+    private fun requirePlayer(action: String): ExoPlayer =
+        exoPlayer ?: throw MediaException(ERROR_NOT_LOADED, "no stream is loaded", action)
+
+    override fun getPosition(): Long = exoPlayer?.currentPosition ?: 0L
+
+    override fun seek(positionMs: Long) {
+        requirePlayer("seek").seekTo(positionMs)
+    }
+
+    override fun pause() {
+        exoPlayer?.pause()
+    }
+
+    override fun resume() {
+        requirePlayer("resume").play()
+    }
+
+    override fun stop() {
+        val player = exoPlayer
+        stopped = true
+        if (player != null) {
+            player.removeListener(listener)
+            player.removeAnalyticsListener(listener)
+            player.stop()
+            player.release()
+            exoPlayer = null
+        }
+        logInfo("stopped $skuId")
+        session.releaseSession()
+    }
+
+    override fun setVolume(volume: Float) {
+        exoPlayer?.volume = volume
+    }
+
+    private fun updateParameters(change: (DefaultTrackSelector.Parameters.Builder) -> Unit) {
+        val selector = trackSelector ?: return
+        val builder = selector.buildUponParameters()
+        change(builder)
+        selector.setParameters(builder)
+    }
+
+    override fun setAudioTrackEnabled(enabled: Boolean) {
+        updateParameters { it.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, !enabled) }
+    }
+
+    override fun setAudioTrackPreference(track: MobiAudioTrack?) {
+        config.preferredAudioTrack = track
+        updateParameters { it.setPreferredAudioLanguage(track?.language) }
+    }
+
+    override fun enableClosedCaptions(language: String?) {
+        updateParameters {
+            it.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+            it.setPreferredTextLanguage(language)
+        }
+    }
+
+    override fun disableClosedCaptions() {
+        updateParameters { it.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true) }
+    }
+
+    override fun setAccessToken(accessToken: String?) {
+        if (accessToken == null) {
+            config.requestHeaders.remove(AUTHORIZATION)
+        } else {
+            config.requestHeaders[AUTHORIZATION] = "Bearer $accessToken"
+        }
+        // Streams opened from now on carry the new header.
+        dataSourceFactory?.setDefaultRequestProperties(config.requestHeaders)
+    }
+
+    override fun toString(): String = "PlaybackInstance(sku=$skuId, state=$state)"
+
+    companion object {
+        private const val TAG = "PlaybackInstance"
+        private const val AUTHORIZATION = "Authorization"
+
+        /** MediaException codes of the engine's own failures. */
+        const val ERROR_NO_MEDIA = 404L
+        const val ERROR_NOT_LOADED = 409L
+        const val ERROR_STOPPED = 410L
+    }
+}
