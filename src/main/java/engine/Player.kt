@@ -15,6 +15,11 @@ interface Player {
 
     fun getPlayerState(): PlayerState = state
 
+    fun playerState(): PlayerState = state
+
+    /** Lines for the debug overlay: the stream, its variant, bitrate and positions. */
+    fun debugParams(): Array<String>
+
     /** Opens url in source and starts playing it at startPositionMs. */
     fun load(url: String?, source: PlayerSource, startPositionMs: Long)
 

@@ -47,4 +47,8 @@ public interface PlaybackListener {
     /** The player's state changed; most listeners only need the specific callbacks above. */
     default void onPlaybackStateChanged() {
     }
+
+    /** An engine event (bitrate switch, buffering, error) of the given type, with its value. */
+    default void onEvent(String type, String key, long value) {
+    }
 }

@@ -87,7 +87,7 @@ import app.recents.MultiTaskRunnable
 import auth.TokenListener
 import app.garvetix.PlaybackStats as PlaybackTracker
 import app.screenlock.MobiAudioTrack
-import tracks.SubtitleTrack
+import androidx.media3.common.Tracks.Group as SubtitleTrack
 
 abstract class BasePlayer(
     sessionParams: SessionParams,
@@ -105,6 +105,10 @@ abstract class BasePlayer(
     var lifecycle: AppLifecycle? = null
     var blackoutOverlay: BlackoutOverlayView? = null
     var player: Player? = null
+
+    /** The engine's player, under the name the session reads it by. */
+    val control: Player?
+        get() = player
     var hdmiListener: PlaybackHDMIListener? = null
     var audioFocusHelper: AudioFocusHelper? = null
     var timingLogger: TimingLogger? = null
@@ -925,7 +929,7 @@ abstract class BasePlayer(
         }
         bufferStartTime = TimeUtils.now()
         for (callback in listeners) {
-            callback.onStarted(playbackTracker)
+            callback.onSessionStarted(playbackTracker)
         }
     }
 

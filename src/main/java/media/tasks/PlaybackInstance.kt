@@ -263,6 +263,17 @@ class PlaybackInstance(
         dataSourceFactory?.setDefaultRequestProperties(config.requestHeaders)
     }
 
+    override fun debugParams(): Array<String> {
+        val player = exoPlayer ?: return arrayOf()
+        val format = player.videoFormat
+        return arrayOf(
+            "sku: $skuId",
+            "state: $state",
+            "video: " + (if (format == null) "none" else Format.toLogString(format)),
+            "position: " + player.currentPosition + " ms, buffered: " + player.bufferedPosition + " ms"
+        )
+    }
+
     override fun toString(): String = "PlaybackInstance(sku=$skuId, state=$state)"
 
     companion object {

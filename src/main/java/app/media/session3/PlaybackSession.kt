@@ -84,6 +84,7 @@ import vendor.SkuFilter
 import app.binders.FrameViewHolder
 import views.MediaChecks
 import views.PlayerViewHolder
+import app.media.session3.SessionCallback as SessionCallbackImpl
 import enginecore.PlayerSource
 import enginecore.ViewPlayerSource
 
@@ -468,7 +469,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 metricsLogger?.addSplit("request stop existing playback")
                 // Requires an existing player; the session listener is attached again before the
                 // restart.
-                player!!.setEventListener(sessionListener)
+                player!!.addListener(sessionListener)
                 val extraStep = player
                 Observable.create(PlaybackRequestDispatch(
                     1, this, extraStep

@@ -90,4 +90,37 @@ public final class PlaybackConfiguration {
 
     /** Plays only AVC (H.264) video. */
     public boolean avcOnly;
+
+    // What the player screen shows while this configuration plays; a background copy shows none.
+    public boolean showSpinner = true;
+    public boolean showControls = true;
+    public boolean showTitle = true;
+    public boolean showOverlay = true;
+    public boolean showErrors = true;
+
+    /** Plays without sound. */
+    public boolean silent;
+
+    /** Plays behind other screens (no UI of its own). */
+    public boolean background;
+
+    /** The stream profile and quality label asked for; null for the defaults. */
+    public String profileName;
+    public String quality;
+
+    /** Keeps the session watching the playback after it started (catch-up sessions always do). */
+    public boolean monitorPlayback;
+
+    /** Whether the user may seek in this playback. */
+    public boolean seekEnabled = true;
+
+    /** Keeps a paused recording from switching to live when it ends. */
+    public boolean liveSwitchDisabled;
+
+    /** The playback speed, 1 for normal. */
+    public float playbackSpeed = 1f;
+
+    /** Copied to the new player: whether it may start at once, and whether an ad is playing. */
+    public boolean ready = true;
+    public boolean adPlaying;
 }
