@@ -122,4 +122,17 @@ class MediaInitParams(
     override fun toString(): String {
         return "MediaInitParams(SID=$sid, DeviceType=$deviceType, Carrier=$carrier, Product=$product, AppVersion=$appVersion, SupportedMediaTypes=$supportedMediaTypes, CellCap=cellcap, ProfileID=$profileId, AppID=$appId, AntID=$antId, InHomeStatus=$inHomeStatus, EnableDRM=true, LMServer=$lmServer, RMServer=$rmServer, EnableLog=true, WidevineClientProxyHost=$widevineClientProxyHost, DeviceId=$deviceId, AppName=$appName, UserAgent=$userAgent, DeviceMake=$deviceMake, DeviceModel=$deviceModel, VdalGov=timeline, AppVer=$appVer, Network=$network, Sst=$sst, screenSize=$screenSize, devBrand=$devBrand, adParamSessionId=$adParamSessionId, adParamDeviceType=$adParamDeviceType)"
     }
+
+    /** The URL builder's names for the user (profile), session, in-home status and app bundle ids. */
+    val uid: String
+        get() = profileId
+
+    val sessionId: String
+        get() = sid
+
+    val inHome: String
+        get() = inHomeStatus
+
+    val appBundle: String
+        get() = appId
 }

@@ -159,7 +159,7 @@ abstract class BasePlayer(
             if (AppManager.isBackgroundStopEnabled() &&
                 (playerState == PlayerState.PLAY || playerState == PlayerState.PAUSED)
             ) {
-                reportPlaybackEnd(playingStarted)
+                endSession(playingStarted)
             }
         }
 
@@ -167,7 +167,7 @@ abstract class BasePlayer(
             // Coming back to a paused player starts a new playback session with a fresh timer.
             if (this@BasePlayer.isPaused()) {
                 AppLog.getInstance().playbackTimer.reset()
-                this@BasePlayer.onPlaybackSessionStarted()
+                this@BasePlayer.onResumed()
             }
         }
     }
@@ -463,7 +463,7 @@ abstract class BasePlayer(
         )
     }
 
-    open fun stopPlayback() {
+    open fun stopPlayback2() {
         // Posted, so the stop runs later on the main thread rather than within this call.
         mainHandler.post(object : Runnable {
             override fun run() {
@@ -698,11 +698,11 @@ abstract class BasePlayer(
         return mediaTimeSec
     }
 
-    open fun initPlayer(media: String?, volume: Float, params: PlaybackParams) {
+    open fun initPlayer(media: String?, volume: Float, params: PlaybackParams?) {
         try {
             // The start position is clamped at 0 and converted from seconds to milliseconds: -5
             // becomes 0, 30 becomes 30,000.
-            player!!.load(media, playerSource, Math.max(0L, params.getOffset()) * 1000L)
+            player!!.load(media, playerSource, Math.max(0L, params!!.getOffset()) * 1000L)
             player!!.setVolume(volume)
             AppLog.getInstance().info("g", "registering token status listener")
             authController.addTokenStatusListener(tokenListener)
@@ -736,7 +736,7 @@ abstract class BasePlayer(
     /**
      * This is actually an "ended" event. So take all and update all to the logger.
      */
-    open fun reportPlaybackEnd(finalAction: Boolean) {
+    open fun endSession(finalAction: Boolean) {
         var bufferingTotal = 0L
         // Play time is accumulated in TimeUtils.now() units, then handed to the tracker and reset.
         // Example: a play start at 10,000 and an end at 25,000 add 15,000.
@@ -809,18 +809,18 @@ abstract class BasePlayer(
         mainHandler.post(EndOfMediaTask(this, 1))
     }
 
-    fun onMediaInternalError(errorCode: Long, errorDescription: String?) {
+    fun onMediaInternalError2(errorCode: Long, errorDescription: String?) {
         AppLog.getInstance().error(
             "g",
             "onMediaInternalError() : description = {} : errorCode = 0x{}",
             errorDescription,
             java.lang.Long.toHexString(errorCode)
         )
-        // Setting the error flag makes reportPlaybackEnd() record an ERROR end reason instead of a
+        // Setting the error flag makes endSession() record an ERROR end reason instead of a
         // user stop.
         playbackError = true
         AppLog.getInstance().info("g", "onMediaInternalError() calling stopPlayback()")
-        stopPlayback()
+        stopPlayback2()
         scheduleStop()
     }
 
@@ -844,7 +844,7 @@ abstract class BasePlayer(
         )
     }
 
-    open fun onPaused() {
+    open fun onPaused2() {
         AppLog.getInstance().debug("g", "onPaused()")
         if (playStartTime > 0L) {
             totalPlayTime = TimeUtils.now() - playStartTime + totalPlayTime
@@ -872,7 +872,7 @@ abstract class BasePlayer(
 
     fun onPauseRequested() {
         AppLog.getInstance().debug("g", "onPaused ")
-        onPaused()
+        onPaused2()
     }
 
     open fun handlePlaying() {
@@ -888,7 +888,7 @@ abstract class BasePlayer(
         // A session start is reported only once per onStarted() and never for ads.
         if (!adPlaying && !playingStarted) {
             AppLog.getInstance().playbackTimer.reset()
-            onPlaybackSessionStarted()
+            onResumed()
         }
         playingStarted = true
         mainHandler.post(EndOfMediaTask(this, 0))
@@ -919,7 +919,7 @@ abstract class BasePlayer(
         handlePlaying()
     }
 
-    open fun onStarted() {
+    open fun onStarted2() {
         playingStarted = false
         AppLog.getInstance().info("g", "onStarted()")
         if (!adPlaying) {
@@ -931,6 +931,11 @@ abstract class BasePlayer(
         for (callback in listeners) {
             callback.onSessionStarted(playbackTracker)
         }
+    }
+
+    /** Lets go of the player's session once its engine stopped (subclasses log the end first). */
+    open fun release() {
+        releaseSession()
     }
 
     open fun releaseSession() {
@@ -975,7 +980,7 @@ abstract class BasePlayer(
     /** The id of what this player plays (channel, VOD item or recording); null when there is none. */
     abstract fun getSkuId(): String?
 
-    abstract fun onPlaybackSessionStarted()
+    abstract fun onResumed()
 
     companion object {
         @JvmField

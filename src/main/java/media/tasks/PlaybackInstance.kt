@@ -53,7 +53,7 @@ class PlaybackInstance(
             if (isPlaying) {
                 session.onPlaying()
             } else if (player.playbackState == Media3Player.STATE_READY && !player.playWhenReady) {
-                session.onPaused()
+                session.onPaused2()
             }
         }
 
@@ -219,7 +219,7 @@ class PlaybackInstance(
             exoPlayer = null
         }
         logInfo("stopped $skuId")
-        session.releaseSession()
+        session.release()
     }
 
     override fun setVolume(volume: Float) {

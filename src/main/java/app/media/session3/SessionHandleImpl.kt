@@ -13,7 +13,7 @@ class SessionHandleImpl(val session: PlaybackSession) {
     fun release() {
         if (session.released) return
         session.released = true
-        session.player?.stopPlayback()
+        session.player?.stopPlayback2()
         session.mediaSession.isActive = false
         session.mediaSession.release()
         val appWide = app.media.PlaybackSession.getInstance()
