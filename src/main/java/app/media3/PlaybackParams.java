@@ -52,4 +52,14 @@ public interface PlaybackParams {
     MediaConfig getDataSource();
 
     PlaybackConfiguration getPlaybackConfiguration();
+
+    /** The playback configuration, under the name the session's callbacks read it by. */
+    default PlaybackConfiguration configuration() {
+        return getPlaybackConfiguration();
+    }
+
+    /** Where playback starts (the offset), under the name the session's callbacks read it by. */
+    default long startPosition() {
+        return getOffset();
+    }
 }

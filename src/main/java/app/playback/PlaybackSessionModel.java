@@ -118,4 +118,8 @@ public final class PlaybackSessionModel {
         return false;
     }
 
+    /** True for a catch-up session: a recording played from its catch-up content. */
+    public boolean isAlternate() {
+        return catchupContent != null;
+    }
 }

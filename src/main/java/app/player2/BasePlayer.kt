@@ -975,7 +975,7 @@ abstract class BasePlayer(
 
     abstract fun getPlaybackPosition(): Long
 
-    abstract fun getMediaId(): String?
+    open fun getMediaId(): String? = playbackParams.getMediaId()
 
     /** The id of what this player plays (channel, VOD item or recording); null when there is none. */
     abstract fun getSkuId(): String?

@@ -83,7 +83,7 @@ internal class SessionCallback(
                 // only this session's player.
                 CaptionState.captionsEnabled = captionsEnabled
                 CaptionState.captionChanges.onNext(captionsEnabled)
-                controlledSession.player?.refreshCaptions()
+                controlledSession.player?.updateCcSettings()
             }
             "fadeInAudioCustomAction" -> audioFader.fadeVolume(1.0f, 0.0f)
             "fadeOutAudioCustomAction" -> audioFader.fadeVolume(0.0f, 1.0f)
