@@ -116,7 +116,7 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
     override fun onHdmiStateChanged() {
         val playerBase = handler as BasePlayer
         val hdmiListener: HDMIListener = data as PlaybackHDMIListener
-        val videoContainer = playerBase.playerSource.videoContainer as ViewGroup
+        val videoContainer = playerBase.playerSource.view as ViewGroup
         // If the container is not a VideoView, the display stays null, so externalContent is
         // false.
         val view: View? = if (videoContainer is VideoView) videoContainer else null
@@ -140,7 +140,7 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                 if (!playerBase.terminated) {
                     playerBase.terminated = true
                     AppLogger.getInstance().info("g", "terminate() calling stopPlayback()")
-                    playerBase.stopPlayback()
+                    playerBase.stopPlayback2()
                 }
                 val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR)
                 builder.titleId = 2132017739

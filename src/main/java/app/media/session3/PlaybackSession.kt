@@ -1,6 +1,6 @@
 package app.media.session3
 
-import actions.PlaybackAction
+import io.reactivex.rxjava3.functions.Action as PlaybackAction
 import app.cache.CallbackAdapter
 import android.app.Activity
 import android.content.Context
@@ -17,7 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import callbacks.FallbackAction
+import io.reactivex.rxjava3.internal.functions.Functions
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataMapper
@@ -224,8 +224,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             blackoutController.stopBlackout("Blackout controller invalid for new playback request.")
         }
 
-        // Without a callback, a FallbackAction(4) is used so later steps always have one.
-        val doneCallback = callback ?: FallbackAction(4)
+        // Without a callback, an empty action is used so later steps always have one.
+        val doneCallback = callback ?: Functions.EMPTY_ACTION
 
         // Logging only; for this media type it requires channelContent.channel to be non-null.
         if(currentSession!!.mediaType == mediaType) {
@@ -458,7 +458,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         .map(ParamsConsumer(params, 4))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(AuthorizationResultConsumer(this, sessionModel, metricsLogger, doneCallback, 0),
+                        .subscribe(PlaybackCallback(this, sessionModel, metricsLogger, doneCallback, 0),
                                 errorHandler) as ConsumerSingleObserver<*>
             }
             2, 4 -> {

@@ -1,0 +1,13 @@
+package app.media.session3
+
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Takes the errors of a session's authorization and playback start chains: the session's state
+ * machine reports them (an ERROR playback state with the error's message and codes) and stops.
+ */
+class PlaybackErrorHandler(val session: PlaybackSession) : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
+        session.stateMachine.handleException(error)
+    }
+}
