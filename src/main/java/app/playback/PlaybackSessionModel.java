@@ -122,4 +122,14 @@ public final class PlaybackSessionModel {
     public boolean isAlternate() {
         return catchupContent != null;
     }
+
+    /** The program now playing (see getProgramData()), as the session reads it. */
+    public ProgramData currentProgram() {
+        return getProgramData();
+    }
+
+    /** The recording now playing (see getRecording()), as the session reads it. */
+    public Recording currentRecording() {
+        return getRecording();
+    }
 }

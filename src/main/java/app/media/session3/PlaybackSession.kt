@@ -757,7 +757,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         AppLogger.getInstance().tracker.update(channel, program)
 
         // The session gets empty metadata here.
-        val metadata = MediaMetadataCompat(Bundle())
+        val metadata = MediaMetadataCompat.Builder().build()
 
         mediaSession.setMetadata(metadata)
         // Must be set before startPlayback, which reads currentSession with !!.
@@ -773,8 +773,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         // Converts the absolute timestamp into an offset within the program. Absolute 5000 with
         // start_time 4000 gives 1000.
         val relativeOffset = absoluteOffset - program.start_time
-        val uri = DeepLinkBuilder.buildUri(
-                MediaConstants.MEDIA_TYPE.LIVE, id, relativeOffset, false)
+        val uri = Uri.parse(DeepLinkBuilder.buildPlaybackLink(
+                MediaConstants.MEDIA_TYPE.LIVE, id, relativeOffset, false))
 
         if (player != null) {
             // The player state is captured before playUri replaces the request; CLOSED when the
