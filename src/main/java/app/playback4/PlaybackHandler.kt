@@ -6,10 +6,6 @@ import app.dispatch2.LoginCallback
 import com.symerex.client.connect.core.login.LoginListener
 import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
-import app.datatransport.events.EventPayload
-import app.datatransport.events.EventRecord
-import app.datatransport.events.Transport
-import app.datatransport.Encoding
 import app.playback.PlaybackSessionModel
 import app.media.session3.PlaybackSession
 import app.nav.ClickHandler
@@ -45,11 +41,11 @@ import android.database.Cursor
 import android.view.View
 
 /**
- * One class serves four callback interfaces. `kind` picks the branch in accept, and the types of
+ * One class serves three callback interfaces. `kind` picks the branch in accept, and the types of
  * owner, value and extra depend on that branch. A mismatched type throws ClassCastException at the
  * cast.
  */
-class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kind: Int) : DataRepository.CursorFunction, DispatchCallback, Consumer2, LoginCallback {
+class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kind: Int) : DispatchCallback, Consumer2, LoginCallback {
 
     override fun accept(item: Any?) {
         when (kind) {
@@ -134,74 +130,6 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
                 }
             }
         }
-    }
-
-    /**
-     * Appends one EventEntry per cursor row to `value` and always returns null. Columns: 0 id, 1
-     * transport name, 2 event time, 3 uptime, 4 encoding name, 5 inline bytes, 6 nullable code, 7
-     * inline flag.
-     */
-    override fun apply(input: Any?): Any? {
-        var encoding: Encoding
-        val cursor = input as Cursor
-        val repository = owner as DataRepository
-        while (cursor.moveToNext()) {
-            val eventId = cursor.getLong(0)
-            val inlined = if (cursor.getInt(7) != 0) 1 else 0
-            val builder = EventRecord.Builder()
-            builder.metadata = HashMap()
-            // A null transport name aborts the whole loop. Entries already added stay in the list.
-            val string = cursor.getString(1) ?: throw NullPointerException("Null transportName")
-            builder.transportName = string
-            builder.eventTime = cursor.getLong(2)
-            builder.uptime = cursor.getLong(3)
-            if (inlined != 0) {
-                val encodingName = cursor.getString(4)
-                // A null encoding name falls back to DataRepository.DEFAULT_ENCODING.
-                encoding = if (encodingName == null) DataRepository.DEFAULT_ENCODING else Encoding(encodingName)
-                val blob = cursor.getBlob(5)
-                builder.payload = EventPayload(encoding, blob)
-            } else {
-                val encodingName = cursor.getString(4)
-                encoding = if (encodingName == null) DataRepository.DEFAULT_ENCODING else Encoding(encodingName)
-                // Non-inline payloads are stored as chunks in event_payloads, read in sequence_num
-                // order.
-                val payloadCursor = repository.database.query("event_payloads", arrayOf("bytes"), "event_id = ?", arrayOf(eventId.toString()), null, null, "sequence_num")
-                val payloadBytes = try {
-                    val list = ArrayList<ByteArray>()
-                    var totalSize = 0
-                    while (payloadCursor.moveToNext()) {
-                        val blob = payloadCursor.getBlob(0)
-                        list.add(blob)
-                        totalSize += blob.size
-                    }
-                    // Chunks are concatenated in order. Chunks of 3 and 5 bytes give an 8-byte
-                    // array, with the second copied at offset 3.
-                    val bytes = ByteArray(totalSize)
-                    var offset = 0
-                    val n = list.size
-                    for (index in 0 until n) {
-                        val chunk = list.get(index)
-                        System.arraycopy(chunk, 0, bytes, offset, chunk.size)
-                        offset += chunk.size
-                    }
-                    bytes
-                } finally {
-                    // Closed even if reading a chunk throws.
-                    payloadCursor.close()
-                }
-                builder.payload = EventPayload(encoding, payloadBytes)
-            }
-            // Code stays unset when the column is SQL NULL.
-            if (!cursor.isNull(6)) {
-                builder.code = cursor.getInt(6)
-            }
-            val event = builder.build()
-            val transport = extra as Transport
-            val entry = EventEntry(eventId, transport, event)
-            (value as ArrayList<Any?>).add(entry)
-        }
-        return null
     }
 
     override fun onDispatch(callback: SuccessCallback) {

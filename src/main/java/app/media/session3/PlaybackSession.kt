@@ -184,6 +184,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
 
         // Throws ClassCastException if listener is not a Fragment.
         fragment = listener as Fragment
+        MediaSessionFactory.register(this)
     }
 
     fun addCallback(c: SessionCallback) {

@@ -16,6 +16,7 @@ class SessionHandleImpl(val session: PlaybackSession) {
         session.player?.stopPlayback2()
         session.mediaSession.isActive = false
         session.mediaSession.release()
+        MediaSessionFactory.unregister(session)
         val appWide = app.media.PlaybackSession.getInstance()
         if (appWide.session === session) {
             appWide.session = null

@@ -573,4 +573,9 @@ object MediaPlaybackHelper {
             return RecordingUtils.isRecordedOrOngoing(recording)
         }
     }
+
+    /** The live position of the session's player in seconds, else 30 s before now (MediaErrorUtils). */
+    @JvmStatic
+    fun getPlaybackPositionOrDefault(session: app.media.session3.PlaybackSession?): Long =
+        MediaErrorUtils.getPlaybackPositionOrDefault(session)
 }

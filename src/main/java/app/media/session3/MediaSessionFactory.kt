@@ -1,0 +1,40 @@
+package app.media.session3
+
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+
+/**
+ * The player sessions alive now: each PlaybackSession adds itself when it is built, so screens
+ * holding only a media controller's token can find the session behind it.
+ */
+object MediaSessionFactory {
+
+    @JvmField
+    val sessions: MutableList<PlaybackSession> = ArrayList()
+
+    @JvmStatic
+    fun register(session: PlaybackSession) {
+        synchronized(sessions) {
+            sessions.add(session)
+        }
+    }
+
+    @JvmStatic
+    fun unregister(session: PlaybackSession) {
+        synchronized(sessions) {
+            sessions.remove(session)
+        }
+    }
+
+    /** The session whose media session has this token, or null. */
+    @JvmStatic
+    fun findSession(token: MediaSessionCompat.Token?): PlaybackSession? {
+        if (token == null) return null
+        synchronized(sessions) {
+            return sessions.firstOrNull { it.mediaSession.sessionToken == token }
+        }
+    }
+
+    @JvmStatic
+    fun findSession(controller: MediaControllerCompat?): PlaybackSession? = findSession(controller?.sessionToken)
+}
