@@ -65,7 +65,7 @@ class ProgramTimelineFunction(
                 val dispatcher = owner as TaskDispatcher
                 val language = argument as String
                 // Ids are sent as one comma-joined request, e.g. ["a", "b"] becomes "a,b".
-                return (dispatcher.guideAPI as GuideAPI).getProgramByIds(
+                return (dispatcher.targetSize as GuideAPI).getProgramByIds(
                     StringUtils.join(
                         ",",
                         ids

@@ -1,7 +1,7 @@
 package app.player2;
 
 import app.media.PlaybackListener;
-import app.player.PlayerControl;
+import engine.Player;
 
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.mediaengine.MediaException;
@@ -38,7 +38,7 @@ public final class PausePlaybackTask implements Runnable {
                     this.session.sessionStats.updateCount("pause");
                 }
                 AppLogger.getInstance().logTrace("g", "pausePlayback()");
-                PlayerControl control = this.session.player;
+                Player control = this.session.player;
                 // Without a player the count and trace are still recorded, but nothing is paused
                 // and no error is raised.
                 if (control != null) {
@@ -52,7 +52,7 @@ public final class PausePlaybackTask implements Runnable {
                     } catch (MediaException e) {
                         // A failed pause goes to the session's error handling instead of
                         // propagating out of run().
-                        this.session.onMediaError(e.getMessage(), e.getErrorType(), e.getErrorCode());
+                        this.session.onMediaError(e.getMessage(), e.getDetails(), e.getErrorCode());
                         return;
                     }
                 } else {

@@ -2,7 +2,7 @@ package media.tasks
 
 import android.app.Activity
 import app.carousel.CarouselTaskHolder
-import app.content.isAvailable
+import app.content.ContentAvailability.isAvailable
 import app.content3.RecentsRepositoryImpl
 import app.series.RecordingSeasonProvider
 import com.symerex.client.connect.core.datasources.BaseRecordingDataSource

@@ -8,7 +8,6 @@ import androidx.media3.extractor.TrackOutput
 import androidx.media3.extractor.text.SubtitleParser
 import androidx.media3.extractor.text.Subtitle
 import app.browse.CallbackDispatcher
-import com.google.android.gms.internal.measurement.zzel
 import com.google.common.base.Function
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgDmaManager
@@ -55,7 +54,7 @@ class q_2(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any> {
                 builder.setButtons(2132018742, -1, 2132018737)
                 builder.cancelable = true
                 // A positive click runs the given action through CallbackDispatcher.
-                builder.buttonListener = CallbackDispatcher(positiveButtonCallback, 26)
+                builder.buttonListener = CallbackDispatcher(positiveButtonCallback as Any, 26)
                 builder.showAlert()
             }
             7 -> {
@@ -92,11 +91,6 @@ class q_2(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any> {
         fun parseToList(binaryParser: SubtitleParser, bytes: ByteArray, length: Int): Subtitle {
             // Only bytes from 0 up to length are parsed, so length must not exceed bytes.size.
             return binaryParser.parseToLegacySubtitle(bytes, 0, length)
-        }
-
-        @JvmStatic
-        fun computeSize(value: Int, add1: Int, add2: Int, add3: Int): Int {
-            return zzel.zzg(value) + add1 + add2 + add3
         }
 
         @JvmStatic
