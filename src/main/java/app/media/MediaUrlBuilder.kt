@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.constants.MediaPlaybackParams
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.harmonic.SessionIdHolder
-import com.symerex.client.connect.core.util.AppInfoProvider
+import com.symerex.client.connect.core.util.AndroidAppInfo as AppInfoProvider
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.DeviceType

@@ -72,6 +72,13 @@ class AndroidAppInfo(val ctx: Context) : AppInfo {
         }
     }
 
+    /** The device's id (DeviceUtils), which media and ad requests carry. */
+    val deviceId: String
+        get() = com.symerex.client.util.DeviceUtils.getDeviceId(ctx)
+
+    /** The device's language code, e.g. "en". */
+    fun getDeviceLanguage(): String = locale.language
+
     companion object {
         private const val TAG = "AndroidAppInfo"
     }
