@@ -118,7 +118,7 @@ class HarmonicSession(
   override fun release() {
     // The program-ended log is only attempted while a player exists and the user is logged in.
     // Otherwise release goes straight to the base class.
-    if (player != null && loginManager.loginStatus == LoginStatus.LoggedIn) {
+    if (player != null && loginController.loginStatus == LoginStatus.LoggedIn) {
       val completable = io.reactivex.rxjava3.core.Completable.fromSingle(
         cachedSetup.doOnSuccess { programEntry ->
           logProgramEnded(programEntry.programData)
@@ -383,7 +383,7 @@ class HarmonicSession(
   fun updateProgramDuration() {
     if (playStartedTimestamp > 0) {
       programDurationSecs = TimeUtils.elapsedTime() - playStartedTimestamp -
-        (playbackTracker.totalBufferingDuration() + pausedDuration)
+        (playbackTracker!!.totalBufferingDuration() + pausedDuration)
     }
     if (this.programDurationSecs < 0) {
       this.programDurationSecs = -1
@@ -453,7 +453,7 @@ class HarmonicSession(
       mediaStats.setFormatedMediaConsumedDurationFromMilli(programDurationSecs)
       AppLogger.getInstance().programInfo.update(channel, programData)
       AppLogger.getInstance().rebufferInfo.update(
-        playbackTracker.totalBufferingDuration(), playbackTracker.bufferingEvents.size
+        playbackTracker!!.totalBufferingDuration(), playbackTracker!!.bufferingEvents.size
       )
       saveProgramData()
       endedEvent = ProgramEndedEvent(mediaStats, adSessionId!!, pcdQueryId)
@@ -461,7 +461,7 @@ class HarmonicSession(
     AppLogger.getInstance().logEvent(endedEvent)
     // Cleared only after rebufferInfo has taken the count. The resets below make the next program
     // start from zero.
-    playbackTracker.bufferingEvents.clear()
+    playbackTracker!!.bufferingEvents.clear()
     // Reset the fields after logging the data
     playStartedTimestamp = -1L
     foregroundTimestamp = -1L
@@ -643,10 +643,10 @@ class HarmonicSession(
     override fun onPrepared() {
     }
 
-    override fun onStarted() {
+    override fun onPlaybackStarted() {
     }
 
-    override fun onPaused() {
+    override fun onCatchupCompleted() {
     }
 
     override fun onPositionChanged(playbackPositionMs: Long) {
@@ -655,7 +655,7 @@ class HarmonicSession(
     override fun onTracksChanged(availableThumbnails: List<MobiAudioTrack>, availableTracks: MobiAudioTrack) {
     }
 
-    override fun onSeeking(fromPositionMs: Long, toPositionMs: Long) {
+    override fun onProgress(duration: Long, position: Long) {
     }
 
     override fun onSeekCompleted(mediaStats: MediaStats2, sessionStats: PlaybackStats) {
