@@ -58,6 +58,7 @@ internal class SessionCallback(
             "muteCustomAction" -> {
                 // A missing muteState key reads as false, so an extras bundle without it unmutes.
                 val muted = extras.getBoolean("muteState", false)
+                controlledSession.muted = muted
                 val player = controlledSession.player
                 if (player != null) {
                     AppLogger.getInstance().info("g", "mute({})", muted)
@@ -82,7 +83,7 @@ internal class SessionCallback(
                 // only this session's player.
                 CaptionState.captionsEnabled = captionsEnabled
                 CaptionState.captionChanges.onNext(captionsEnabled)
-                controlledSession.player?.refreshCaptions()
+                controlledSession.player?.updateCcSettings()
             }
             "fadeInAudioCustomAction" -> audioFader.fadeVolume(1.0f, 0.0f)
             "fadeOutAudioCustomAction" -> audioFader.fadeVolume(0.0f, 1.0f)
