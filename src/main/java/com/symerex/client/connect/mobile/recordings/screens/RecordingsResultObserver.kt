@@ -67,7 +67,7 @@ class RecordingsResultObserver(@JvmField val _target: Any, @JvmField val _kind: 
                         // A drop to ZERO gets its own message.
                         val messageId = if (quotaType == QuotaType.ZERO) 2132018281 else 2132018219
                         val zx: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
-                        zx.message = fragmentTV.strings.getString(messageId)
+                        zx.message = fragmentTV.appSettings?.getString(messageId)
                         zx.tagged = true
                         zx.dismissListener = DismissHandler(fragmentTV, showingRecordingsUI)
                         zx.showAlert()
