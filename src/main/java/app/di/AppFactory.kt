@@ -231,4 +231,12 @@ class AppFactory : V2.b_2<Any?>, Provider<Any?>, ResourceHolder, SingleObserver<
         task.markEnd()
         (first as MutableMap<String?, PerformanceTask>)[name] = task
     }
+
+    /** Kind 8: the recording of the content, or the one found for its program. */
+    val recording: Recording?
+        get() = second as Recording?
+
+    /** Kind 8: the content's program. */
+    val program: ProgramData?
+        get() = first as ProgramData?
 }

@@ -262,4 +262,9 @@ public class ContentData implements Serializable {
 
     /** The metadata root id of the item's series, set with the series data. */
     public String metadataRootId;
+
+    /** The recording this item stands for on a recording screen (its own recording). */
+    public Recording getSelectedRecording() {
+        return recording;
+    }
 }

@@ -1,16 +1,17 @@
 package com.symerex.client.connect.core.recording;
 
 /**
- * Hooks a recording dialog uses to show itself and to report each user choice.
+ * Hooks a recording action uses on its screen: the waiting spinner, the blocking spinner (the
+ * window stops taking focus meanwhile) and showing a dialog.
  */
 public interface RecordingDialogCallbacks {
     void showDialog(androidx.fragment.app.DialogFragment dialog);
 
-    void onRecordClick();
+    void showSpinner();
 
-    void onCancelClick();
+    void hideSpinner();
 
-    void onDismiss();
+    void showBlocking();
 
-    void onSeriesClick();
+    void hideBlocking();
 }

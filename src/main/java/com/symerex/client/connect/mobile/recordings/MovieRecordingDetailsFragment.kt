@@ -68,19 +68,27 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
     private var contentKey:String? = null
     private val recordCallback: () -> Unit = { updateViewState() }
 
-    override fun onRecordingSaved() {}
+    fun onRecordingSaved() {}
 
-    override fun showLoading() {
+    fun showLoading() {
         spinner.visibility = View.VISIBLE
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
         spinner.visibility = View.GONE
     }
 
-    override fun onRecordingsChanged() {}
+    fun onRecordingsChanged() {}
 
-    override fun onDialogShown(dialog: androidx.fragment.app.DialogFragment) {}
+    override fun showDialog(dialog: androidx.fragment.app.DialogFragment) = dialog.show(parentFragmentManager, "dialog_fragment")
+
+    override fun showSpinner() = showLoading()
+
+    override fun hideSpinner() = hideLoading()
+
+    override fun showBlocking() = showLoading()
+
+    override fun hideBlocking() = hideLoading()
 
     fun loadMovieRecording() {
         if (programId != null) {
@@ -257,7 +265,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
             // Save and unsave are exclusive. If neither check holds, this call leaves both
             // buttons' visibility as it was.
-            if (RecordingUtils.isDeletableRecording(contentData!!)) {
+            if (RecordingUtils.canMarkDoNotDelete(contentData!!)) {
                 movieSaveButton.visibility = View.VISIBLE
                 movieUnSaveButton.visibility = View.GONE
                 recordButtonPresenter.bindCustomAction(10, movieSaveButton,

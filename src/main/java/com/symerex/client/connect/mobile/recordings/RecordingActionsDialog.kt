@@ -91,7 +91,7 @@ internal class RecordingActionsDialog : BottomSheetDialogFragment() {
         // not refreshed while the sheet stays open.
         val helper = AppFactory(contentData, RecordingManager)
 
-        extendButton.visibility = if (helper.isScheduled) View.VISIBLE else View.GONE
+        extendButton.visibility = if (helper.scheduled()) View.VISIBLE else View.GONE
 
         // Cancellable while the recording is still scheduled, or the program has not started yet
         val isUpcoming = if (helper.recording != null) {
@@ -103,22 +103,22 @@ internal class RecordingActionsDialog : BottomSheetDialogFragment() {
         }
         cancelButton.visibility = if (isUpcoming) View.VISIBLE else View.GONE
 
-        deleteButton.visibility = if (helper.isArchivable) View.VISIBLE else View.GONE
+        deleteButton.visibility = if (helper.isDeletable()) View.VISIBLE else View.GONE
 
         // Stop is offered only for an active recording that has no series recording.
-        val show = helper.isRecording &&
+        val show = helper.isRecording() &&
             !RecordingUtils.hasSeriesRecording(contentData)
         stopButton.visibility = if (show) View.VISIBLE else View.GONE
 
         // A recording on hold offers only undelete and permanent delete. Save and unsave are
         // hidden even if they would otherwise apply.
-        saveButton.visibility = if (RecordingUtils.isDeletableRecording(contentData) && !helper.isOnHold) View.VISIBLE else View.GONE
-        unSaveButton.visibility = if (RecordingUtils.isDoNotDelete(contentData.recording) && !helper.isOnHold) View.VISIBLE else View.GONE
-        undeleteButton.visibility = if (helper.isOnHold) View.VISIBLE else View.GONE
-        permanentDeleteButton.visibility = if (helper.isOnHold) View.VISIBLE else View.GONE
+        saveButton.visibility = if (RecordingUtils.canMarkDoNotDelete(contentData) && !helper.isOnHold()) View.VISIBLE else View.GONE
+        unSaveButton.visibility = if (RecordingUtils.isDoNotDelete(contentData.recording) && !helper.isOnHold()) View.VISIBLE else View.GONE
+        undeleteButton.visibility = if (helper.isOnHold()) View.VISIBLE else View.GONE
+        permanentDeleteButton.visibility = if (helper.isOnHold()) View.VISIBLE else View.GONE
 
         // All nine buttons share one listener instance bound to this dialog.
-        val listener = RecordingActionListener(this)
+        val listener = ActionsClickListener(this)
         infoButton.setOnClickListener(listener)
         deleteButton.setOnClickListener(listener)
         stopButton.setOnClickListener(listener)

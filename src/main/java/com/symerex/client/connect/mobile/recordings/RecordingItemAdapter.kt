@@ -81,21 +81,21 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
         val vh = holder as ViewHolder
         val poster = vh.poster
         val imageBuilder = FrescoImage.Builder(poster)
-        imageBuilder.setMode(2)
-        imageBuilder.setContentImage(content.movie2, "poster", false)
+        imageBuilder.setImageType(2)
+        imageBuilder.setFromContent(content.movie!!, "poster", false)
         imageBuilder.aspect = FrescoImage.ImageAspect.LANDSCAPE
         imageBuilder.load()
         // The program id goes onto the container only when accessibility is off. Readable
         // descriptions are set on the poster or select area further down.
-        if (!AppManager.dependencyProvider.getAccessibilityHelper().isAccessibilityEnabled()) {
-            val contentData = content.movie2!!
+        if (!AppManager.dependencyProvider.getAccessibilityHelper().isAnnouncementEnabled()) {
+            val contentData = content.movie!!
             val programData = contentData.program
             if (programData != null) {
                 val id = programData.id
                 vh.container.contentDescription = id
             }
         }
-        val contentData = content.movie2!!
+        val contentData = content.movie!!
         val title = vh.title
         if (seasonEpisodeMode) {
             val seasonAndEpisodeToken = TokenTranslationMaps.formatContentToken(contentData, "season_and_episode")
@@ -151,11 +151,11 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
 
         // The select area toggles selection, while the card body and menu button share one action
         // listener.
-        val select = ActionClickListener(this, contentData)
+        val select = ActionClickListener(ActionClickListener.KIND_RECORDING, this, contentData)
         val selectArea = vh.selectArea
         selectArea.setOnClickListener(select)
 
-        val cardAction = ButtonClickListener(this, contentData)
+        val cardAction = ButtonClickListener(ButtonClickListener.KIND_RECORDING, this, contentData)
         vh.clickArea.setOnClickListener(cardAction)
         vh.menuButton.setOnClickListener(cardAction)
 
@@ -164,10 +164,10 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
         selectedIndicator.visibility = if (isMobile) View.VISIBLE else View.GONE
 
         val statusText = vh.statusText
-        statusText.visibility = if (RecordingUtils.isDiscontinued(contentData.recording)) View.VISIBLE else View.GONE
-        BadgeBinder.BadgeTextUpdater.setBadgeText(content.movie2, vh.badge)
+        statusText.visibility = if (RecordingUtils.isDiscontinuity(contentData.recording)) View.VISIBLE else View.GONE
+        BadgeBinder.BadgeTextUpdater.setBadgeText(content.movie, vh.badge)
 
-        val recordingIsWatched = RecordingUtils.isWatchedContent(contentData)
+        val recordingIsWatched = RecordingUtils.isWatched(contentData.recording)
         val description = vh.description
         description.visibility = if (recordingIsWatched) View.VISIBLE else View.GONE
 
@@ -175,7 +175,7 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
         val durationText = vh.durationText
         if (isProtectedContent) {
             durationText.visibility = View.VISIBLE
-            durationText.text = RecordingUtils.getSavedHoursText(contentData.recording)
+            durationText.text = RecordingUtils.getSavedTimeMessage(contentData.recording)
         } else {
             durationText.visibility = View.GONE
         }

@@ -49,7 +49,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
     this.spinner = view.findViewById(R.id.progress_spinner)
     this.recordingTutorialMessage = view.findViewById(R.id.saved_txt_recording_tutorial_message)
     // retrieve the merged saved recordings list
-    this.viewModel.savedDataV2.observe(
+    this.viewModel.savedData.observe(
       this.viewLifecycleOwner,
       { savedRecordings ->
         val recordings: ArrayList<com.symerex.client.connect.core.datasources.ContentData> =
@@ -66,7 +66,7 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
         } else {
           // group the recordings per series title
           val groupedRecordings: List<com.symerex.client.connect.core.datasources.ContentData> =
-            com.symerex.client.connect.core.recording.RecordingUtils.groupByTitle(recordings)
+            com.symerex.client.connect.core.recording.RecordingUtils.sortByTitle(recordings)
           this.recordingTutorialMessage!!.visibility = android.view.View.GONE
           this.noResultsTextView!!.visibility = android.view.View.GONE
           this.detailsRecycler!!.visibility = android.view.View.VISIBLE
@@ -121,11 +121,11 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
       this.viewLifecycleOwner,
       { usageSummaryMap ->
         if (usageSummaryMap != null) {
-          // The count comes from the current savedDataV2 value, not from this event. The usage
+          // The count comes from the current savedData value, not from this event. The usage
           // text is only updated while that merged list is non-empty.
           val availableSavedRecordings: ArrayList<com.symerex.client.connect.core.datasources.ContentData> =
             com.symerex.client.connect.core.recording.RecordingUtils.mergeContentListsReversed(
-              this.viewModel.savedDataV2.value
+              this.viewModel.savedData.value
             )
           if (availableSavedRecordings.isNotEmpty()) {
             this.savedHoursText!!.visibility = android.view.View.VISIBLE
@@ -232,6 +232,19 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
 
   public override fun hideSpinner() {
     this.spinner.visibility = android.view.View.GONE
+  }
+
+  /** A blocking action on this tab shows the same spinner as loading. */
+  public override fun showBlocking() {
+    this.showSpinner()
+  }
+
+  public override fun hideBlocking() {
+    this.hideSpinner()
+  }
+
+  public override fun showDialog(dialog: androidx.fragment.app.DialogFragment) {
+    dialog.show(this.requireActivity().supportFragmentManager, "dialog_fragment")
   }
 
   /**
