@@ -84,9 +84,9 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
     setupToolbar()
     val actionBar = supportActionBar
     if (actionBar != null) {
-      actionBar.v()
-      actionBar.n(false)
-      actionBar.x("")
+      actionBar.show()
+      actionBar.setDisplayHomeAsUpEnabled(false)
+      actionBar.setTitle("")
     }
   }
 

@@ -143,9 +143,9 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         resetHeader()
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.v()
-            actionBar.n(false)
-            actionBar.x("")
+            actionBar.show()
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setTitle("")
         }
     }
 
@@ -229,7 +229,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
 
             // The scroll target is the row just below the details section. The delayed action runs
             // 25 ms later, after the replaced row has been laid out.
-            recyclerView.B0(DEFAULT_INDEX + 1)
+            recyclerView.scrollToPosition(DEFAULT_INDEX + 1)
             recyclerView.postDelayed(UiActionRunnable(this, 9), 25)
         } else {
             // The section doesn't exist, so add it
@@ -490,7 +490,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         }
     }
 
-    final override fun handleAction(action: Int, data: Any?) {
+    final override fun onAction(action: Int, data: Any?) {
         when (action) {
             1 -> {
                 if (AppManager.isMobile()) {
