@@ -16,7 +16,7 @@ class GarveTixTracker {
     /**
      * Zero means unset. Setters treat any value of 0 or less as unset and take the next value.
      */
-    private var baseOffset = 0L
+    var baseOffset = 0L
     private var pauseStart = 0L
     private var playbackPosition = 0L
     private var seekStart = 0L

@@ -633,6 +633,24 @@ open class PlaybackControlsPresenter(
         }
     }
 
+    /**
+     * Plays again after a pause. Acts only while paused; a missing state is ignored.
+     */
+    fun resume() {
+        if ((mediaController.playbackState?.state ?: 0) == PlaybackStateCompat.STATE_PAUSED) {
+            mediaController.transportControls.play()
+        }
+    }
+
+    /**
+     * Drops a seek the user may not make: the seek bar goes back to the player's position and
+     * the auto resume countdown restarts, as after a seek.
+     */
+    fun cancelSeek() {
+        updateSeekBarProgress(currentItem)
+        scheduleAutoResume()
+    }
+
     companion object {
         private val mainHandler = Handler(Looper.getMainLooper())
         /**

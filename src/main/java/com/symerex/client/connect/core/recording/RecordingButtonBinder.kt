@@ -32,7 +32,7 @@ abstract class RecordingButtonBinder {
      * @param directEpisodeDisplay If false, action 4 hides the button
      * @param detailsView          Handed to the action handler
      */
-    fun bind(
+    fun bindWithDefaults(
         button: Button,
         contentData: ContentData,
         viewType: Int,

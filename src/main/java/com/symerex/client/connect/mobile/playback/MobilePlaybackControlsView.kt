@@ -280,8 +280,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         var contentData: ContentData? = playerState?.content
         // Non-live, non-recording playback shows the program. Live playback and recordings use the
         // session content, falling back to the channel when that is null.
-        if (!mediaPlaybackController.isLiveMediaPlayback() &&
-            mediaPlaybackController.getPlayerState()?.mediaType != MediaConstants.MEDIA_TYPE.RECORDING
+        if (!PlaybackControlsPresenter.isLiveMedia &&
+            PlaybackSession.getInstance().getPlayerState()?.mediaType != MediaConstants.MEDIA_TYPE.RECORDING
         ) {
             contentData = playerState?.programContent
         } else if (contentData == null) {
@@ -376,7 +376,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
         // The reset runs 650 ms after the last seek step, not the first.
         mainHandler.postDelayed(resetTask, SEEK_RESET_DELAY.toLong())
-        seekTracker.baseOffset = mediaPlaybackController.getCurrentDuration()
+        seekTracker.baseOffset = PlaybackControlsPresenter.currentDuration
     }
 
     /**
@@ -418,11 +418,11 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             if (mediaPlaybackController.isPlaying) {
                 // pause is sent only when the controller reports playing, but the pause is
                 // recorded and the icon flipped either way.
-                mediaPlaybackController.mediaController.controls().pause()
+                mediaPlaybackController.mediaController.transportControls.pause()
             }
             // The offset is taken before recordPause so that the recorded pause uses the current
             // position.
-            seekTracker.baseOffset = mediaPlaybackController.getCurrentDuration()
+            seekTracker.baseOffset = PlaybackControlsPresenter.currentDuration
             seekTracker.recordPause(true)
             seekTracker.reset()
             setPlayPauseBtn(true)
@@ -628,9 +628,9 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
         val isSeekAllowed: Boolean
             get() = if (seekingBackward) {
-                mediaPlaybackController.canSeekBackward()
+                mediaPlaybackController.isSeekEnabled
             } else {
-                mediaPlaybackController.canSeekForward()
+                mediaPlaybackController.getIsFastForwardEnabled()
             }
 
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -720,12 +720,12 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             // This uses the direction from the last onProgressChanged. If no move was reported
             // during this drag, the direction left from an earlier drag applies.
             if (isSeekAllowed) {
-                mediaPlaybackController.applySeek()
+                mediaPlaybackController.seekToSeekBarPosition()
                 // Restore playback
                 if (mediaPlaybackController.isPlaying) {
-                    mediaPlaybackController.mediaController.controls().play()
+                    mediaPlaybackController.mediaController.transportControls.play()
                 }
-                seekTracker.baseOffset = mediaPlaybackController.getCurrentDuration()
+                seekTracker.baseOffset = PlaybackControlsPresenter.currentDuration
             } else {
                 // The message depends on direction: backward uses the guest-seek string, forward
                 // uses the blackout string.
