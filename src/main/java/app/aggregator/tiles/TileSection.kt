@@ -37,4 +37,29 @@ class TileSection(
     var description: String? = null
 
     fun hasItems(): Boolean = !items.isNullOrEmpty()
+
+    /** The phone's recording rows name the title switch showHeader. */
+    var showHeader: Boolean
+        get() = showTitle
+        set(value) {
+            showTitle = value
+        }
+
+    /** The phone's recording rows name the call-to-action ("view all") switch showFooter. */
+    var showFooter: Boolean
+        get() = showCallToAction
+        set(value) {
+            showCallToAction = value
+        }
+
+    /** The phone's recording rows name the action button's label actionText. */
+    var actionText: String?
+        get() = actionLabel
+        set(value) {
+            actionLabel = value
+        }
+
+    /** The page the row's call to action opens (a module page with the row's data source id). */
+    @JvmField
+    var intent: android.content.Intent? = null
 }

@@ -9,7 +9,7 @@ interface LoginActions {
 
   fun onSelectOperator()
 
-  fun onAttemptLogin(username: String?, password: String?)
+  fun onAttemptLogin(username: String, password: String)
 
   fun onCancelLogin()
 

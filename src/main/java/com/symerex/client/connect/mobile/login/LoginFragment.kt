@@ -39,7 +39,7 @@ import com.symerex.client.connect.core.login.LoginError
 import com.symerex.client.connect.core.login.LoginListener
 import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.UserCredentialsCloudStore
-import com.symerex.client.connect.core.login.getCredentialManager
+import com.symerex.client.connect.core.login.getSmartLockStore as getCredentialManager
 import com.symerex.client.connect.core.sequencer.task.SequenceTask
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.sequencer.task.TaskSequence
@@ -608,7 +608,7 @@ class LoginFragment : Fragment(), LoginActions {
     private fun setupLoginModel() {
         val rememberMeItemVisible = resources.getBoolean(R.bool.remember_me_item_visible)
         loginViewModel = LoginViewModel(rememberMeItemVisible, operatorManager)
-        loginViewModel.intent = requireActivity().intent
+        loginViewModel.setIntent(requireActivity().intent)
 
         loginViewModel.listener = object : LoginViewModel.Listener {
             override fun onRetrievedCloudCredentials(username: String, password: String) {

@@ -110,8 +110,7 @@ class LoginViewModel(
 
                 override fun onSuccess(userCredentials: UserCredentials) {
                     log("Successfully retrieved cloud credentials!")
-                    // A null password is passed as an empty string; the username may still be
-                    // null.
+                    // A null password is passed as an empty string.
                     listener?.onRetrievedCloudCredentials(
                         userCredentials.username,
                         userCredentials.password ?: ""
@@ -195,7 +194,7 @@ class LoginViewModel(
     }
 
     interface Listener {
-        fun onRetrievedCloudCredentials(username: String?, password: String)
+        fun onRetrievedCloudCredentials(username: String, password: String)
         fun onFailedToRetrieveCloudCredentials(error: Throwable?)
     }
 

@@ -463,8 +463,8 @@ open class MobilePlaybackFragment : Fragment(),
         if (fragment != null) {
             val fm = childFragmentManager
             val transaction = fm.beginTransaction()
-            transaction.g(fragment)
-            transaction.d()
+            transaction.remove(fragment)
+            transaction.commit()
         }
 
         if (playbackMode === PlaybackMode.INLINE) {
@@ -989,9 +989,9 @@ open class MobilePlaybackFragment : Fragment(),
                     postRollFragmentArgs.callback = callback
                     val manager = childFragmentManager
                     val transaction = manager.beginTransaction()
-                    transaction.h(R.id.post_roll_container,
+                    transaction.replace(R.id.post_roll_container,
                                   postRollFragmentArgs, null)
-                    transaction.d()
+                    transaction.commit()
                 } else {
                     exitPlayback()
                 }

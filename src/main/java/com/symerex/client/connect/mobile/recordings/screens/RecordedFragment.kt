@@ -24,7 +24,7 @@ import modules.ModuleAdapter
 import modules.ModuleItem
 import app.movies.DataObserver
 import app.screens.FragmentUpdateObserver
-import sections.TileSection
+import app.aggregator.tiles.TileSection
 import tiles.TileModuleItem
 
 class RecordedFragment : Fragment() {

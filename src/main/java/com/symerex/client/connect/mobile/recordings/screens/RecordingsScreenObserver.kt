@@ -23,7 +23,7 @@ import app.errors2.RequestTag
 import playbackalerts.AlertState
 import policy.PlaybackPolicy
 import app.media.PlaybackSession
-import tiles.TileSection
+import app.aggregator.tiles.TileSection
 
 /**
  * One observer class serves several screens. _kind picks the branch, and both _fragment and the

@@ -90,7 +90,7 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
      * Only sections with a non-null, non-empty item collection become modules. The module is
      * appended without notifying the adapter.
      */
-    fun addModule(section: sections.TileSection, dataSourceId: String) {
+    fun addModule(section: app.aggregator.tiles.TileSection, dataSourceId: String) {
       val items = section.items as Collection<*>?
       if (items != null && !items.isEmpty()) {
         section.showHeader = true
