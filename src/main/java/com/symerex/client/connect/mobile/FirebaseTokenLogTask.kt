@@ -15,7 +15,7 @@ class FirebaseTokenLogTask : AppManagerTasks.Task() {
     val context = AppManager.getAppContext()
     // FirebaseInstanceId.getInstance() needs a default FirebaseApp, so without one the token is
     // neither fetched nor logged.
-    if (FirebaseApp.getApps(context).isNotEmpty()) {
+    if (FirebaseApp.getApps(context!!).isNotEmpty()) {
       AppLogger.getInstance().log(
         "AppManager",
         "Firebase device registration token: ${FirebaseInstanceId.getInstance().token}"
