@@ -31,7 +31,7 @@ class SeriesRecordingTask(
         val LOG_TAG = SeriesRecordingTask::class.simpleName
     }
 
-    private var seriesContent: ContentData? = null
+    var seriesContent: ContentData? = null
 
     private var contentLoaded = false
 

@@ -28,6 +28,7 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.operators.observable.M
 import modules.ModuleAdapter
 import modules.ModuleCallbacks
+import modules.ModuleItem
 
 /**
  * Details screen for one series' recordings. Scheduled or recorded mode comes from the
@@ -40,10 +41,12 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
     lateinit var seriesRecordingsListPresenter: SeriesRecordingsPresenter
     private lateinit var recordingActionHandler: SeriesRecordingActionHandler
 
-    private var adapter: ModuleAdapter<RecordingViewHolder.ViewType>? = null
-    private var items: List<RecordingViewHolder.ViewType>? = null
+    lateinit var moduleAdapter: ModuleAdapter<ModuleItem<*, *>>
+    val modules = ArrayList<ModuleItem<*, *>>()
     var isRecordingComplete = false
     lateinit var noResultsTextView: TextView
+    /** The recorded series' summary (episode count and hours), shown above the list. */
+    lateinit var seriesEpisodeCountAndHoursText: TextView
     private var errorTextView: TextView? = null
     /**
      * Read from arguments in onCreateView. It stays false when the argument is absent.
@@ -99,8 +102,8 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
      */
     override fun onDestroyView() {
         val presenter = seriesRecordingsListPresenter
-        presenter.completableObserver?.let { DisposableHelper.dispose(it) }
-        presenter.completableObserver = null
+        presenter.subscription?.let { DisposableHelper.dispose(it) }
+        presenter.subscription = null
         presenter.recordingsDisposable?.dispose()
         presenter.recordingsDisposable = null
         super.onDestroyView()
@@ -119,7 +122,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
             }
             // Both items open the same options sheet for the whole series.
             R.id.delete_all, R.id.edit -> {
-                recordingActionHandler.presenter.showRecordingOptions(model.seriesContent, optionsCallback)
+                recordingActionHandler.presenter!!.recordSeries(model.seriesContent!!, optionsCallback)
                 (activity as CoreScreen).logScreenView("Series Recording Actions")
                 return true
             }
@@ -178,14 +181,14 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
         spinner.visibility = View.VISIBLE
 
         recyclerView!!.layoutManager = LinearLayoutManager(activity)
-        items = ArrayList()
-        // The adapter gets the same list instance as items, so the cast holds and changes to items
-        // are what the list shows.
-        adapter = ModuleAdapter(items as ArrayList<RecordingViewHolder.ViewType>, activity)
-        recyclerView!!.adapter = adapter
+        // The adapter reads modules live, so what the presenter puts in modules is what the list
+        // shows.
+        moduleAdapter = ModuleAdapter(modules, activity)
+        recyclerView!!.adapter = moduleAdapter
 
         noResultsTextView = view.findViewById(R.id.no_result_view)
         errorTextView = view.findViewById(R.id.error_view)
+        seriesEpisodeCountAndHoursText = view.findViewById(R.id.series_episode_count_and_hours)
 
         // Created after onCreateView has read isScheduled. onDestroyView relies on this presenter
         // existing.

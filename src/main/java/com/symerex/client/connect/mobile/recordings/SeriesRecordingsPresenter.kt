@@ -30,13 +30,13 @@ import java.util.Collections
 class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragment: SeriesRecordingsListFragment) {
 
     internal lateinit var model: SeriesRecordingTask
-    private var subscription: CallbackCompletableObserver? = null
-    private var disposable: Disposable? = null
+    var subscription: CallbackCompletableObserver? = null
+    var recordingsDisposable: Disposable? = null
     private val recordingsStore: RecordingsRefreshPolicyHandler =
         AppManager.instance.recordingComponent.refreshPolicyHandler.get()
 
     fun loadRecordings() {
-        fragment.spinnerVisible = true
+        fragment.showSpinner()
         // Dispose of any earlier load first, so an older request cannot report into the fragment
         // after a newer one has started.
         if (subscription != null) {
@@ -83,7 +83,7 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
         }
 
         // hide the spinner and update the title
-        fragment.spinnerVisible = false
+        fragment.hideSpinner()
         val seriesContent = fragment.model.contentTitle
         val titleFormat =
             if (fragment.isScheduled) 2132018905 else 2132018900

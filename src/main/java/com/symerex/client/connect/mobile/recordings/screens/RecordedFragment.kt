@@ -53,7 +53,7 @@ class RecordedFragment : Fragment() {
                         val clientConfig = AppManager.dependencies.clientConfig
                         // The capacity message is shown only when tagging is enabled and the
                         // threshold is reached; in every other case the container is hidden.
-                        if (RecordingUtils.isDndThresholdReached(data, clientConfig)) {
+                        if (RecordingUtils.isDndLimitReached(data, clientConfig)) {
                             val text = localizedStrings.resolveString(R.string.exceeded_your_capacity)
                             container.setVisibility(View.VISIBLE)
                             emptyView.setVisibility(View.VISIBLE)

@@ -105,7 +105,7 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
         viewAll.putExtra(
           "moduleActivityPath",
           app.deeplink2.DeepLinkBuilder.buildPageLink(
-            app.deeplink2.DeepLinkBuilder.context.getString(R.string.app_deep_link_moduleActivity),
+            app.deeplink2.DeepLinkBuilder.appManager.getString(R.string.app_deep_link_moduleActivity),
             null
           )
         )
