@@ -53,7 +53,7 @@ class FrescoImage private constructor(builder: Builder) {
         internal var url: String? = null
         internal var imageId: String? = null
         internal var format = "PNG"
-        internal var controllerListener: ControllerListener<Any?>? = null
+        var listener: ControllerListener<Any?>? = null
         internal var postprocessor: Postprocessor? = null
         internal var aspect: ImageAspect? = null
         internal var autoPostprocess = true
@@ -86,12 +86,12 @@ class FrescoImage private constructor(builder: Builder) {
             return this
         }
 
-        private fun setFromContentData(content: ContentData) {
+        fun setContent(content: ContentData) {
             this.imageId = content.imageId
             this.format = if (AccessibilityTextJoiner.hasText(content.imageFormat)) content.imageFormat else "PNG"
         }
 
-        private fun setFromImageData(image: ImageData) {
+        fun setImage(image: ImageData) {
             this.imageId = image.id
             this.format = if (AccessibilityTextJoiner.hasItems(image.formats)) image.formats.get(0) else "PNG"
             // An aspect set earlier wins; an image name that matches no enum name falls back to
@@ -107,10 +107,10 @@ class FrescoImage private constructor(builder: Builder) {
             // With no image of this type and fallback false, the builder keeps whatever id and
             // format it had.
             if (image != null) {
-                this.setFromImageData(image)
+                this.setImage(image)
             }
             else if (fallback) {
-                this.setFromContentData(content)
+                this.setContent(content)
             }
             return this
         }
@@ -187,7 +187,7 @@ class FrescoImage private constructor(builder: Builder) {
         val finalWidth = thumbnailSize!!.width.toInt()
         val finalHeight = thumbnailSize.height.toInt()
 
-        val controllerListener = builder.controllerListener
+        val controllerListener = builder.listener
         val postprocessor = builder.postprocessor
 
         // An explicit url wins over imageId, and the thumbnail size is only applied to imageId.

@@ -319,14 +319,14 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             builder.setPlaceholder(R.drawable.placeholder_16_9, R.drawable.placeholder_16_9_small)
             builder.aspect = FrescoImage.ImageAspect.WALLPAPER
             builder.cache = imageCache
-            builder.build()
+            builder.load()
         } else if (StringUtils.isNotEmpty(content.thumbnailId)) {
             headerImage.visibility = View.VISIBLE
             val builder = FrescoImage.Builder(headerImage)
             builder.setContent(content)
             builder.setPlaceholder(R.drawable.placeholder_4_3, R.drawable.placeholder_4_3_small)
             builder.cache = imageCache
-            builder.build()
+            builder.load()
         } else {
             val contentImage = ImageUtils.getImage(content, "poster")
             if (contentImage != null) {
@@ -334,7 +334,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
                 val builder = FrescoImage.Builder(headerImage)
                 builder.setImage(contentImage)
                 builder.setPlaceholder(R.drawable.placeholder_4_3, R.drawable.placeholder_4_3_small)
-                builder.build()
+                builder.load()
             }
         }
     }
