@@ -650,7 +650,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                     // A preview is drawn only with trick-play data, preview enabled, a position
                     // within the bar max, and a seek controller.
                     if (fragment.garveTixData != null && fragment.seekPreviewConfig.isEnabled() &&
-                        value <= fragment.controlsView.seekBarMax && previewController != null
+                        value <= fragment.activeControls!!.seekBarMax && previewController != null
                     ) {
                         // The restriction check takes seconds, so 125400 ms is checked as 125.
                         val restricted = PlaybackControlsPresenter.isSeekPositionRestricted(value / 1000)
@@ -663,8 +663,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         override fun onStartTrackingTouch(seekBar: SeekBar) {
             visualSeekControlListener?.let { seekControlListener ->
                 val fragment = seekControlListener as MobilePlaybackFragment
-                fragment.controlsView.playbackControlsHolder.setVisibility(View.INVISIBLE)
-                fragment.controlsView.playbackBottomButtonHolder.setVisibility(View.INVISIBLE)
+                fragment.activeControls!!.playbackControlsHolder.setVisibility(View.INVISIBLE)
+                fragment.activeControls!!.playbackBottomButtonHolder.setVisibility(View.INVISIBLE)
                 fragment.overlayActionView.setVisibility(View.GONE)
                 fragment.overlayActionView.setOnClickListener(null)
             }
@@ -674,7 +674,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 val fragment = playbackControlsListener as MobilePlaybackFragment
                 // Cancelling the pending hide keeps the controls up for the whole drag. The hide
                 // timer is restarted in onStopTrackingTouch.
-                fragment.controlsHandler.removeCallbacks(fragment.hideControlsRunnable)
+                fragment.handler.removeCallbacks(fragment.hideControlsRunnable)
             }
 
             // Disable FF/RR buttons to prevent user from doing other actions during this
@@ -697,13 +697,13 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         override fun onStopTrackingTouch(seekBarParam: SeekBar) {
             playbackControlsListener?.let { playbackControlsListener ->
                 // Resets the timers.
-                (playbackControlsListener as MobilePlaybackFragment).resetControlsViewHideTimeout()
+                (playbackControlsListener as MobilePlaybackFragment).resetHideTimer()
             }
 
             visualSeekControlListener?.let { visualSeekControlListener ->
                 val fragment = visualSeekControlListener as MobilePlaybackFragment
-                fragment.controlsView.playbackControlsHolder.setVisibility(View.VISIBLE)
-                fragment.controlsView.playbackBottomButtonHolder.setVisibility(View.VISIBLE)
+                fragment.activeControls!!.playbackControlsHolder.setVisibility(View.VISIBLE)
+                fragment.activeControls!!.playbackBottomButtonHolder.setVisibility(View.VISIBLE)
             }
             visualSeekControlListener?.let { seekControlListener ->
                 val seekController =

@@ -64,7 +64,7 @@ class EPGFilterListFragment : Fragment(), ProgramGuideLoader.ProgramLoaderView {
 
     override fun onDestroy() {
         super.onDestroy()
-        recyclerView.t0?.clear()
+        recyclerView.clearOnScrollListeners()
         disposable?.dispose()
     }
 
@@ -110,13 +110,13 @@ class EPGFilterListFragment : Fragment(), ProgramGuideLoader.ProgramLoaderView {
                 override fun onNext(window: TimeWindow) {
                     // A window without programs adds nothing, not even its title, so no empty
                     // headers appear.
-                    if(window.programList.isNotEmpty()) {
+                    if(window.programs.isNotEmpty()) {
                         val oldSize = items.size
                         items.add(window.title)
-                        items.addAll(window.programList)
+                        items.addAll(window.programs)
                         // The range starts at the old size and counts the title plus the programs.
                         // With 5 items and 3 programs, that is 4 rows starting at 5.
-                        adapter.g(oldSize, window.programList.size + 1)
+                        adapter.notifyItemRangeInserted(oldSize, window.programs.size + 1)
                     }
                 }
             })
@@ -144,7 +144,7 @@ class EPGFilterListFragment : Fragment(), ProgramGuideLoader.ProgramLoaderView {
         viewProducer.binders[String::class.java] = TextFilterBinder()
         adapter = ItemListAdapter(items, activity, viewProducer)
         recyclerView.adapter = adapter
-        recyclerView.s(ScrollEndListener { presenter?.loadNextBatch() })
+        recyclerView.addOnScrollListener(ScrollEndListener { presenter?.loadNextBatch() })
     }
 
     override fun showLoading() {
