@@ -226,7 +226,7 @@ class LoginView {
     }
 
     private fun setupUsernamePassword(vh: LoginViewHolder, loginActions: LoginActions, loginViewModel: LoginViewModel) {
-        vh.usernameView?.setText(loginViewModel.username)
+        vh.usernameView?.setText(loginViewModel.getUsername())
         vh.usernameView?.hint = dictionary.resolveString(R.string.username_email)
         vh.usernameView?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_PREVIOUS) {

@@ -1155,6 +1155,15 @@ open class MobilePlaybackFragment : Fragment(),
         delaySubscription = null
     }
 
+    /**
+     * Stops what is playing for good (details switching to another item, playback no longer
+     * allowed here): the player is released and the fragment leaves playback mode.
+     */
+    fun stopPlayback() {
+        releasePlayer()
+        exitPlayback()
+    }
+
     fun closeVideo() {
         val data = playbackData
         if (data != null) {
