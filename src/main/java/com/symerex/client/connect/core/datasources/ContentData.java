@@ -308,4 +308,9 @@ public class ContentData implements Serializable {
 
     /** The id of the query (carousel) that brought this item, reported with its analytics. */
     public String queryId;
+
+    /** The recording this item stands for on a recording screen (its own recording). */
+    public Recording getSelectedRecording() {
+        return recording;
+    }
 }
