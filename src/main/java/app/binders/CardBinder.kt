@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import app.content.ContentAvailabilityKt
+import app.content.ContentAvailability
 import app.cards.CardState
 import app.di2.AppComponent
 import app.disk.LocalizedStrings
@@ -51,7 +51,7 @@ abstract class CardBinder {
                 // `pushRecycled`.
                 ArrayDeque<Any>(20)
             }
-            else -> AppManager.dependencies.localizedStrings()
+            else -> AppManager.dependencies.localizedStrings
         }
     }
 
@@ -125,7 +125,7 @@ abstract class CardBinder {
             }
         }
 
-        z.titleView().text = d
+        z.titleView.text = d
 
         // An empty program aspect ratio falls back to the channel's, if there is a channel.
         val currentProgramAspectRatio =
@@ -160,7 +160,7 @@ abstract class CardBinder {
             TokenTranslationMaps.getToken(data, "parental_guidance_rating")
         z.ratingView().text = parentalGuidance
 
-        val contentAvailableForPlayback = ContentAvailabilityKt.isAvailable(data)
+        val contentAvailableForPlayback = ContentAvailability.isAvailable(data)
         val accessibilityText = data.title
 
         val state = CardState(
@@ -175,7 +175,7 @@ abstract class CardBinder {
             accessibilityText
         )
 
-        val labelBadge: ImageView = z.imageView()
+        val labelBadge: ImageView = z.imageView
 
         ContentImageLoader.load(data, labelBadge, null, null, 28)
 
