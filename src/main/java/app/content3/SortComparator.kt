@@ -1,6 +1,5 @@
 package app.content3
 
-import androidx.media3.ui.n_2
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.rest.data.Recording
 import java.util.Comparator
@@ -60,20 +59,6 @@ class SortComparator<T>(val kind: Int): Comparator<T> {
                 val item1 = o1 as RecentsItem
                 val item2 = o2 as RecentsItem
                 return item2.item.creation_time.compareTo(item1.item.creation_time)
-            }
-
-            4 -> {
-                val left = o1 as n_2.b_2
-                val right = o2 as n_2.b_2
-                // Ordering is by b descending, then c, then d ascending.
-                var compare = Integer.compare(right.b, left.b)
-                if (compare == 0) {
-                    compare = left.c.compareTo(right.c)
-                    if (compare == 0) {
-                        compare = left.d.compareTo(right.d)
-                    }
-                }
-                return compare
             }
 
             5 -> {

@@ -1,18 +1,18 @@
 package app.metadata
 
 import androidx.media3.common.Metadata
-import app.di3.c_2
+import com.google.firebase.components.ComponentContainer
 import androidx.media3.common.util.Assertions
 import androidx.media3.extractor.metadata.MetadataInputBuffer
 import java.nio.ByteBuffer
 
-public open abstract class MetadataDecoder public constructor() : c_2 {
-  override fun a(serviceClass: Class<*>): Any? {
-    return b(serviceClass)?.get()
+public open abstract class MetadataDecoder public constructor() : ComponentContainer {
+  override fun <T> get(serviceClass: Class<T>): T {
+    return getProvider(serviceClass).get()
   }
 
-  override fun d(): Set<*> {
-    return c().get() as Set<*>
+  override fun <T> setOf(serviceClass: Class<T>): Set<T> {
+    return setOfProvider(serviceClass).get()
   }
 
   public open fun decodeMetadata(inputBuffer: MetadataInputBuffer): Metadata? {

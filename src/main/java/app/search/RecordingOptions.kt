@@ -11,4 +11,21 @@ open class RecordingOptions : SeriesQueryParams() {
      */
     var cacheTime: String? = MobiRestConnector.CACHE_TIME_DEFAULT
     var enabled: Boolean = true
+
+    /** Same as put: the request-building code names it putParam. */
+    fun putParam(key: String?, value: String?, overrideValidation: Boolean) {
+        if (key != null) {
+            put(key, value, overrideValidation)
+        }
+    }
+
+    /** The value of one query param, or null when it is not set. */
+    fun getParam(key: String?): String? {
+        return params[key]
+    }
+
+    /** The most results the request asks for, sent as its "limit" param; 0 while unset. */
+    var limit: Int
+        get() = params["limit"]?.toIntOrNull() ?: 0
+        set(value) = put("limit", value.toString(), false)
 }

@@ -76,7 +76,7 @@ public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 							// Upcoming programs of the series within the next two weeks
 							val searchRequest = SearchRequest()
 							searchRequest.appendParam("ref_types", "program")
-							searchRequest.setSortOrder("start_time", "asc")
+							searchRequest.setSort("start_time", "asc")
 							// At most 10 programs, earliest start first.
 							searchRequest.put("length", Integer.valueOf(10).toString(), false)
 							searchRequest.put("series_id", seriesId2, false)
@@ -84,7 +84,7 @@ public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 							// 14 days × 86400 seconds = 1209600.
 							searchRequest.put("timeslice", "1209600", false)
 							val userRegions = AppManager.dependencies.getProfileManager().userRegions
-							searchRequest.setUserRegions(userRegions)
+							searchRequest.setRegion(userRegions)
 							searchRequest.setPreferences(UserPreferenceUtils.getPreferences())
 							// The channel filter is applied only when the series has channel ids.
 							if (StringUtils.hasText(seriesChannelIdsCsv)) {

@@ -38,10 +38,10 @@ public class RelatedContentLoader {
 		req.put("category", "music", false)
 		req.put("media_class", "tv,vod", false)
 		// Newest availability first, over the page range 0 to 20.
-		req.setSortOrder("start_of_availability", "desc")
+		req.setSort("start_of_availability", "desc")
 		req.cacheControl = "no-cache"
-		req.setPageRange(0, 20)
-		req.setUserRegions(userRegions)
+		req.setPaging(0, 20)
+		req.setRegion(userRegions)
 		return req
 	}
 

@@ -36,7 +36,7 @@ public class SeriesLoadConsumer: io.reactivex.rxjava3.functions.Consumer<Any> {
 						val seriesData = content.seriesData
 						// Null media becomes an empty list.
 						seriesData?.media = seriesData?.media
-							?.filter { AppManager.dependencies.getProviderManager().getExternalProviderId(it.providerId) == externalProviderId }
+							?.filter { AppManager.dependencies.getOttAppProvider().getExternalProviderId(it.providerId) == externalProviderId }
 							?.toMutableList()
 							?: ArrayList()
 					}

@@ -50,7 +50,7 @@ public open class SeriesLoader {
 			}
 			request.put("series_id", seriesId, false)
 			request.put("start_time", startTime.toString(), false)
-			request.setUserRegions(userRegions)
+			request.setRegion(userRegions)
 			request.put("timeslice", timeslice.toString(), false)
 			if (withPreferences) {
 				request.setPreferences(UserPreferenceUtils.getPreferences())

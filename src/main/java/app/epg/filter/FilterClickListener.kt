@@ -9,7 +9,6 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent
 import com.symerex.client.connect.mobile.epg.LiveContainerFragment
 import com.symerex.client.util.StringUtils
-import io.reactivex.rxjava3.internal.util.d_2
 
 class FilterClickListener(val adapter: FilterAdapter, val position: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -27,7 +26,7 @@ class FilterClickListener(val adapter: FilterAdapter, val position: Int) : View.
         // Only a filter with a genre list or a category opens the deep link. Others only record
         // the selection.
         if (StringUtils.isNotEmpty(filter.genre_list) || StringUtils.isNotEmpty(filter.category)) {
-            d_2.F(fragment.activity, DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018358) + "?isDeepLink=false")
+            DeepLinkBuilder.openLink(fragment.activity, DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(2132018358) + "?isDeepLink=false", null, null)
         }
     }
 }

@@ -159,7 +159,7 @@ class RecordingMeterPresenter : RowPresenter() {
         updateTabFocus(vh)
         // With accessibility enabled, focus moves to the profile row, the tabs and the usage row.
         // Ids that point to their own view keep focus from moving further in that direction.
-        if (AppManager.dependencyProvider.getAccessibilityHelper().isEnabled()) {
+        if (AppManager.dependencyProvider.getAccessibilityHelper().isTalkBackEnabled()) {
 
             vh.view.isFocusable = false
 

@@ -3,10 +3,10 @@ package com.symerex.client.connect.core.ondemand
 import com.symerex.client.connect.core.ott.OttUtils
 import com.symerex.client.connect.core.util.SearchParams
 import com.symerex.client.util.StringUtils
-import requests.BaseRequest
+import app.search.RecordingOptions
 import java.util.Locale
 
-class SearchRequest : BaseRequest {
+class SearchRequest : RecordingOptions {
 
   /**
    * Every request starts at offset 0 with a limit of 100.

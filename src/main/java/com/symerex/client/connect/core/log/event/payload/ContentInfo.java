@@ -696,6 +696,11 @@ public class ContentInfo extends BaseEvent {
      * RecordingOptionExtraTime becomes "0". ProviderDisplayName, ExternalProviderId, LineUp and
      * the deprecated fields are not touched, so they keep whatever the last OTT update wrote.
      */
+    /** Clears the content back to the logged defaults ("NA" or ""), e.g. after a screen view was logged. */
+    public void reset() {
+        resetContentInfo();
+    }
+
     private void resetContentInfo() {
         ContentName = "NA";
         ChannelId = "";
