@@ -64,7 +64,7 @@ class SignUpFragment : PlaybackBaseFragment() {
         // Main-looper handler, so the timeout task runs on the UI thread.
         pageHandler = Handler(Looper.getMainLooper())
         webView.settings.javaScriptEnabled = true
-        controlsInterface.showLoading()
+        controlsInterface!!.showProgress()
         AppLogger.getInstance().info(TAG, "Loading OTT Sign Up Screen")
         // model must be set before the view is created; {CARRIER} in the configured URL becomes
         // the build's carrier.
@@ -104,7 +104,7 @@ class SignUpFragment : PlaybackBaseFragment() {
                 pageHandler.removeCallbacks(mPageTimeoutTask)
                 AppLogger.getInstance().info(TAG, "Loaded OTT Sign Up Screen")
                 super.onPageFinished(webView, str)
-                controlsInterface.hideLoading()
+                controlsInterface!!.hideProgress()
                 // 0 is View.VISIBLE.
                 this@SignUpFragment.webView.setVisibility(0)
                 val signUpModel = model
@@ -120,7 +120,7 @@ class SignUpFragment : PlaybackBaseFragment() {
             override fun onReceivedError(webView: WebView?, webResourceRequest: WebResourceRequest?, webResourceError: WebResourceError?) {
                 AppLogger.getInstance().info(TAG, "Failed to Load OTT Sign Up Screen")
                 super.onReceivedError(webView, webResourceRequest, webResourceError)
-                controlsInterface.hideLoading()
+                controlsInterface!!.hideProgress()
                 pageHandler.removeCallbacks(mPageTimeoutTask)
                 activity?.runOnUiThread(CloseScreenRunnable(this@SignUpFragment))
             }

@@ -5,8 +5,8 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.SeriesRecordingResponse
 import org.reactivestreams.Subscription
 
-class SeriesRecordingConsumer(override val recordingId: String) : EpgChannel, Consumer2<Any?> {
-    override fun onSubscribe(s: Subscription) {}
+class SeriesRecordingConsumer(val recordingId: String) : Consumer2<Any?> {
+    fun onSubscribe(s: Subscription) {}
 
     /**
      * Unchecked cast: a payload that is not a SeriesRecordingResponse throws ClassCastException.
