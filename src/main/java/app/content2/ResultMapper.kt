@@ -19,20 +19,20 @@ import com.symerex.client.connect.core.recording.FirstProgramMapper
 import com.symerex.client.connect.core.recording.RecordingCallable
 import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.util.StringUtils as CollectionUtils
-import io.reactivex.rxjava3.internal.operators.single.a_2
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.Completable as Completable2
 import io.reactivex.rxjava3.core.Observable as Observable2
 import io.reactivex.rxjava3.functions.Function
-import schedulers.SchedulerProvider
+import io.reactivex.rxjava3.schedulers.Schedulers
 import tvalert.TvAlertListener
 
 /**
  * Single mapper whose behaviour is picked by type. The target is cast to a different class in each
  * branch, so a target that doesn't match its type fails with ClassCastException inside apply.
  */
-class ResultMapper(val target: Any?, val type: Int) : Function<Any?, Any?> {
+class ResultMapper(val target: Any?, val type: Int) : Function<Any, Any> {
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         val p: Any? = target
         return when (type) {
             // A passed check maps to Completable2.complete(). A failed one becomes an error carrying the check's
@@ -91,7 +91,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any?, Any?> {
                 o as Throwable
                 val programId = p as String
                 val callable = RecordingCallable(programId, 1)
-                a_2(callable).map(FirstProgramMapper.INSTANCE).subscribeOn(SchedulerProvider.background)
+                Single.fromCallable(callable).map(FirstProgramMapper.INSTANCE).subscribeOn(Schedulers.io())
                         .map(ResponseMapper(19))
             }
             else -> {

@@ -38,8 +38,8 @@ import java.util.Collections
  * One Rx function whose behaviour is picked by mMapperType. Each case casts the input to the type
  * it expects, so a wrong pairing fails with ClassCastException.
  */
-class ContentMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
-    override fun apply(o: Any?): Any? {
+class ContentMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
+    override fun apply(o: Any): Any {
         when (mMapperType) {
             // errors are swallowed into an empty result
             0 -> {

@@ -44,14 +44,14 @@ import series.ContentTypes
 /**
  * Uses the same dispatch-by-mMapperType pattern as ContentMapper, with casts per case.
  */
-class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
+class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
 
     /**
      * This constructor ignores its provider and always selects case 1.
      */
     constructor(stateProvider: PlaybackSessionProvider) : this(1)
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         when (mMapperType) {
             0 -> {
                 val recentsResponse = o as RecentsResponse

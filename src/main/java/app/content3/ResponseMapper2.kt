@@ -58,14 +58,14 @@ import java.util.LinkedList
 class ResponseMapper2(
     val context: Any?,
     val kind: Int
-): Function2<Any?, Any?> {
+): Function2<Any, Any> {
 
     /**
      * This constructor always selects kind 6. thumbnailSource is not stored.
      */
     constructor(thumbnailSource: ThumbnailSource, context: Context): this(context, 6) {}
 
-    override fun apply(input: Any?): Any? {
+    override fun apply(input: Any): Any {
         when (kind) {
 
             0 -> {

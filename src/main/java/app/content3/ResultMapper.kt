@@ -26,9 +26,9 @@ import java.util.Collections
 /**
  * Uses the same dispatch-by-mMapperType pattern as the other mappers, with casts per case.
  */
-class ResultMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
+class ResultMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         when (mMapperType) {
             0 -> {
                 val itemIn = o as RecentsListItem

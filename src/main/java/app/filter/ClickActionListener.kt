@@ -115,30 +115,6 @@ class ClickActionListener(
                 val context = liveContainerFragment.context
                 if (context != null) FilterDialog(context, TaskDispatcher(liveContainerFragment, 8)).show()
             }
-            5 ->
-            {
-                val viewHolder = target as PlayerControlView.f_2
-                val adapterPosition = viewHolder.T()
-                val view2 = viewHolder.`this$0`
-                val anchorView = view2.I_3
-
-                // Rows 0 and 1 each pass a different member along with the same anchor view. Any
-                // other row dismisses instead.
-                when (adapterPosition)
-                {
-                    0 ->
-                    {
-                        anchorView.javaClass
-                        view2.e(view2.p, anchorView)
-                    }
-                    1 ->
-                    {
-                        anchorView.javaClass
-                        view2.e(view2.r, anchorView)
-                    }
-                    else -> view2.t.dismiss()
-                }
-            }
             6 ->
             {
                 val listener = target as SeriesRecordingBinder
@@ -178,11 +154,10 @@ class ClickActionListener(
                 // Opens the consent management page with the action bar hidden, with
                 // isDeepLink=false appended to the URL.
                 intent.putExtra("show_action_bar", false)
-                io.reactivex.rxjava3.internal.util.d_2.G(
+                DeepLinkBuilder.openLink(
                     menuFragment.activity,
                     DeepLinkBuilder.getBaseUrl() + DeepLinkBuilder.appManager.getString(R.string.deeplink_privacy_compliance_consent_management_path) + "?isDeepLink=false",
                     null,
-                    0,
                     intent
                 )
             }

@@ -12,6 +12,13 @@ open class RecordingOptions : SeriesQueryParams() {
     var cacheTime: String? = MobiRestConnector.CACHE_TIME_DEFAULT
     var enabled: Boolean = true
 
+    /** The same cache time, as the Cache-Control value the related-content requests set ("no-cache"). */
+    var cacheControl: String?
+        get() = cacheTime
+        set(value) {
+            cacheTime = value
+        }
+
     /** Same as put: the request-building code names it putParam. */
     fun putParam(key: String?, value: String?, overrideValidation: Boolean) {
         if (key != null) {

@@ -64,9 +64,9 @@ public class RelatedContentLoader {
 		if (contentData.type == ContentData.Type.SERIES)
 		{
 			val seriesId = contentData.id
+			request.contentType = "series"
+			request.refId = seriesId
 			request.refType = "series"
-			request.sourceId = seriesId
-			request.sourceType = "series"
 			recommendationType = SearchRequest.RecommendationType.SERIES
 		}
 		else if (contentData.contentType == ContentData.ContentType.MOVIE)
@@ -76,8 +76,8 @@ public class RelatedContentLoader {
 			// "shared_ref". If no such source exists, sourceId stays null.
 			if (!ClientUtils.isEnhancedRecommendationsSupported()) {
 				if ("vod".equals(contentData.provider, ignoreCase = true)) {
-					request.sourceId = contentData.id
-					request.sourceType = "vod"
+					request.refId = contentData.id
+					request.refType = "vod"
 				} else if ("shared_ref".equals(contentData.provider, ignoreCase = true)) {
 					var sourceId: String? = null
 					val mediaList = contentData.getSources()
@@ -87,12 +87,12 @@ public class RelatedContentLoader {
 							break
 						}
 					}
-					request.sourceId = sourceId
-					request.sourceType = "vod"
+					request.refId = sourceId
+					request.refType = "vod"
 				}
 			}
 			// Set for every movie, whichever branch above ran.
-			request.refType = "shared_ref"
+			request.contentType = "shared_ref"
 			recommendationType = SearchRequest.RecommendationType.MOVIE
 		}
 		else

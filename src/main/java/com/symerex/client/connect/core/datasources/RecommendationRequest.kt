@@ -13,7 +13,7 @@ class RecommendationRequest : RecordingOptions {
     /**
      * Every public constructor chains here, so each request starts with length 50.
      */
-    private constructor() : super() {
+    constructor() : super() {
         put("length", "50", false)
     }
 
@@ -76,6 +76,27 @@ class RecommendationRequest : RecordingOptions {
     var contentType: String? = null
     var sourceFilter: String? = null
     var sortOrder: String? = null
+
+    /** The content the recommendations are for; the request names it after its ref type ("series|<id>"). */
+    var contentId: String?
+        get() = requestType
+        set(value) {
+            requestType = value
+        }
+
+    /** The id that a related-content search (no enhanced recommendations) looks up as ref_id. */
+    var refId: String?
+        get() = sourceFilter
+        set(value) {
+            sourceFilter = value
+        }
+
+    /** The ref type of [refId], sent as ref_types. */
+    var refType: String?
+        get() = sortOrder
+        set(value) {
+            sortOrder = value
+        }
 
     companion object {
         /**
