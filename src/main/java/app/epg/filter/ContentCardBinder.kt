@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.binders.ItemBinder
-import app.binding.BindingHost
+import app.binders.CardBinder as BindingHost
 import app.ui.handlers.ActionClickListener
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.util.FrescoImage

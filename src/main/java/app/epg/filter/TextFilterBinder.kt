@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.binders.ItemBinder
-import app.binding.BindingHost
+import app.binders.CardBinder as BindingHost
 
 /**
  * Shows one plain text label per row.
