@@ -43,6 +43,21 @@ public interface GuideAPI {
     Observable<SearchDetailsResponse> searchDetailsWithSharedGroupingV2(@Header("Cache-Control") String cacheTime,
                                                                         @QueryMap Map<String, String> params);
 
+    /**
+     * The search pages' forms of searchDetails and searchDetailsWithSharedGroupingV2: they also
+     * send the page's options (e.g. its retry option) in the "x-app-options" header, as the
+     * platform's search endpoints do. A null value leaves the header out.
+     */
+    @GET(SEARCH_HOST + "/search/details.json")
+    Observable<SearchDetailsResponse> searchDetails(@Header("Cache-Control") String cacheTime,
+                                                    @Header("x-app-options") String appOptions,
+                                                    @QueryMap Map<String, String> params);
+
+    @GET("guide/v5.2/search/{carrierproductversion}/search/shared/details.json")
+    Observable<SearchDetailsResponse> searchDetailsWithSharedGroupingV2(@Header("Cache-Control") String cacheTime,
+                                                                        @Header("x-app-options") String appOptions,
+                                                                        @QueryMap Map<String, String> params);
+
     @GET(SEARCH_HOST + "/search.json")
     Observable<SearchResponse> search(@Header("Cache-Control") String cacheTime,
                                       @QueryMap Map<String, String> params);
