@@ -19,7 +19,9 @@ public interface ItemPresenter {
 
     void bindViewHolder(Object item, RecyclerView.ViewHolder holder, Activity activity, CardBinder binder);
 
-    void onViewAttached(RecyclerView.ViewHolder holder);
+    /** Rows that start nothing when they come on screen need no work here. */
+    default void onViewAttached(RecyclerView.ViewHolder holder) {
+    }
 
     /** Rows that hold nothing while off screen need no work here. */
     default void onViewDetached(RecyclerView.ViewHolder holder) {

@@ -7,4 +7,11 @@ package modules;
 public interface ModuleCallbacks {
 
     void onAction(int action, Object data);
+
+    /**
+     * A row's presenter has bound all of its item (buttons and info card); a screen that needs to
+     * act then (e.g. to put focus back on the row) overrides this.
+     */
+    default void onBindComplete() {
+    }
 }

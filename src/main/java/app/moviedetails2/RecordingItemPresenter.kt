@@ -18,8 +18,8 @@ import app.disk.RecordingClickAction
 import app.dispatch.ClickActionListener
 import app.images.ImageSize
 import app.nav.ClickHandler
-import app.presenter.ItemPresenter
-import app.presenter.ModuleCallbacks
+import modules.ItemPresenter
+import modules.ModuleCallbacks
 import app.series.MovieContent
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -54,7 +54,7 @@ class RecordingItemPresenter : ItemPresenter {
      * a matching widget class. A missing ID or a different class throws here, not later during
      * bind.
      */
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val layoutRenderer =
             LayoutInflater.from(parent.context).inflate(2131624243, parent, false)
         val recordingViewHolder = RecordingViewHolder(
@@ -242,7 +242,7 @@ class RecordingItemPresenter : ItemPresenter {
         val viewHolder2 =  viewHolder as RecordingViewHolder
     }
 
-    override fun getItemType(): Int {
+    override fun getItemViewType(): Int {
         throw NullPointerException()
     }
 }

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.recording.RecordingListeners
+import com.symerex.client.connect.core.recording.RecordingActionBase as RecordingListeners
 import com.symerex.client.connect.core.recording.RecordingResultCallback
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
@@ -34,8 +34,8 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
      * @param listener    A [RecordingResultCallback] to notify of the success or failure
      */
     fun startSeriesRecording(contentData: ContentData, listener: RecordingResultCallback?) {
-        // Only release() clears the flag. Once a recording is started, later calls are ignored
-        // until release(), even after the lookup has completed or failed.
+        // Only dispose() clears the flag. Once a recording is started, later calls are ignored
+        // until dispose(), even after the lookup has completed or failed.
         if (!FeatureFlags.enableRecordings || recordingInProgress) {
             return
         }
@@ -44,7 +44,7 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
         recordingObserver?.let { DisposableHelper.dispose(it) }
         // Details are resolved on the io scheduler and the action runs on the main thread. A
         // failure is only logged.
-        recordingObserver = RecordingUtils.getDetailsForContent(contentData)
+        recordingObserver = RecordingUtils.getFullContentData(contentData)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
@@ -52,12 +52,12 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
 				RecordingErrorLogger) as ConsumerSingleObserver<ContentData>
     }
 
-    override fun release() {
+    override fun dispose() {
         // The flag is reset and the lookup disposed before the base class releases its own state.
         recordingInProgress = false
         recordingObserver?.let { DisposableHelper.dispose(it) }
         recordingObserver = null
-        super.release()
+        super.dispose()
     }
 
     override fun runAction(action: Int, contentData: ContentData, callback: RecordingResultCallback) {
@@ -88,6 +88,6 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
     }
 
     init {
-        recordingMode = 5
+        actionMode = 5
     }
 }
