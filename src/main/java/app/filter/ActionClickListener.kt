@@ -42,7 +42,7 @@ class ActionClickListener(
                 AppLogger.instance().logEvent(ContentFilterSetEvent())
                 // Navigation to the channel list happens only while the panel has a host.
                 filterPanel.host?.let { dispatcher ->
-                    val overlayPresenter: BrowseController = (dispatcher.owner as TransitionOverlayLayout).overlayPresenter!!
+                    val overlayPresenter: BrowseController = (dispatcher.payload as TransitionOverlayLayout).overlayPresenter!!
                     overlayPresenter.navigateTo(EpgChannelAdapter(), true)
                 }
             }

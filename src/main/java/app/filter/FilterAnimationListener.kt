@@ -17,8 +17,8 @@ class FilterAnimationListener(
     override fun onAnimationEnd(animation: Animation)
     {
         filterPanel.host?.let { dispatcher ->
-            val layout2 = dispatcher.owner as TransitionOverlayLayout
-            TransitionOverlayLayout.show(layout2, false, layout2.buttonFilter.id, 1)
+            val layout2 = dispatcher.payload as TransitionOverlayLayout
+            layout2.show(false, layout2.buttonFilter.id)
         }
         filterPanel.filterContainer.visibility = View.GONE
     }

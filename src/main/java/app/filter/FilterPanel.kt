@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch2.ActionDispatcher
+import app.di.ActionDispatcher
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgStateHolder
 import com.symerex.client.connect.core.epg.LiveFilter

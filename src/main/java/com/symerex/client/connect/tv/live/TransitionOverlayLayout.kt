@@ -268,4 +268,7 @@ class TransitionOverlayLayout : FrameLayout {
 
     interface Listener {
     }
+
+    /** The hint beside the filter button, shown while the button has focus. */
+    val filterButtonHint: TextView by lazy { findViewById<TextView>(R.id.filter_button_hint) }
 }
