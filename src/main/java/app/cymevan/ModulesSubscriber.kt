@@ -48,7 +48,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
             // Only the first visible section sets the rows offset: 0 for full_bleed, or a
             // dimension for button_horizontal.
             if (!hasModuleContent && "full_bleed".equals(section1.templateId)) {
-                val followRowsFragment = owner.modules.rowsFragment
+                val followRowsFragment = owner.modules.rowsSupportFragment
                 if (followRowsFragment != null) {
                     followRowsFragment.setAlignment(0)
                 }
@@ -56,7 +56,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
 
             if (!hasModuleContent && "button_horizontal".equals(section1.templateId)) {
                 val modules = owner.modules
-                val rowsFragment = modules.rowsFragment
+                val rowsFragment = modules.rowsSupportFragment
                 if (rowsFragment != null) {
                     val resources = modules.context!!.resources
                     rowsFragment.setAlignment(resources.getDimensionPixelSize(2131165271))
@@ -67,7 +67,7 @@ class ModulesSubscriber(val owner: SectionsBaseFragment) : Observer<Any> {
         }
 
         if (!this.hasReceivedItem) {
-            owner.loadingView.visibility = View.GONE
+            owner.setLoadingVisible(false)
             if (owner.isVisible && owner.modules.view != null) {
                 val fragmentView = owner.modules.view
                 fragmentView?.requestFocus()

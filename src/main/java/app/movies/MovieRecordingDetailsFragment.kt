@@ -194,10 +194,10 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
                             val alertBuilder = SimpleAlert.SimpleAlertBuilder()
                             alertBuilder.titleId = R.string.alert_dialog_error
                             alertBuilder.messageId = R.string.alert_dialog_recording_not_found
-                            alertBuilder.positiveButtonId = R.string.ok
+                            alertBuilder.positiveButtonTextId = R.string.ok
                             alertBuilder.dismissListener = DialogListener(this@MovieRecordingDetailsFragment)
                             alertBuilder.positiveListener = DialogAction(this@MovieRecordingDetailsFragment, 11)
-                            alertBuilder.show(activity)
+                            alertBuilder.showAlertIn(activity)
                         } else {
                             uiInterface?.popScreen(true)
                         }
@@ -426,7 +426,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
             val poster = FrescoImage.Builder(fragment.posterImageView!!)
 
             poster.tag = "movie_recording_details_poster"
-            poster.size(
+            poster.setDimensionsPx(
                 R.dimen.source_poster_default_width,
                 R.dimen.source_poster_default_height
             )
@@ -434,7 +434,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
                 R.dimen.source_poster_default_width,
                 R.dimen.source_poster_default_height
             )
-            poster.source(fragment.contentData, "poster", false)
+            poster.setFromContent(fragment.contentData!!, "poster", false)
             poster.aspect = FrescoImage.ImageAspect.POSTER
             poster.listener = TitleImageListener(fragment.titleTextView, true)
             poster.load()
