@@ -80,6 +80,11 @@ object LogHelper {
             check()
             if (true.equals(null)) LogHelper.checkResource(2132018578)
         }
+
+        /** The toast strings' check that startup (and each screen that starts playback) runs. */
+        fun logStartup() {
+            check()
+        }
     }
 
     object ErrorStrings {

@@ -514,7 +514,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         if (StringUtils.isEmpty(rowModels)) {
             rowsAdapter.clear()
             noResultsView.visibility = View.VISIBLE
-            AppManager.ui.getAccessibilityHelper()
+            AppManager.dependencyProvider.getAccessibilityHelper()
                 .announce(toastDuration, AppManager.dependencies.getLocalizedStrings().getString(2132017622))
 
             if (throwable != null) {

@@ -293,4 +293,15 @@ class AppLogger private constructor() {
     /** The timings and content of the playback starting now, sent with the playback performance event. */
     @JvmField
     val performanceInfo = com.symerex.client.connect.core.log.event.performance.DevPlaybackPerformanceInfo()
+
+    /**
+     * Sends the remote log lines buffered so far now, on the io scheduler (the upload is a blocking
+     * HTTP call), instead of waiting for the uploader's next interval.
+     */
+    fun flush() {
+        io.reactivex.rxjava3.core.Completable.fromAction { RemoteLogger.flush() }
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .onErrorComplete()
+            .subscribe()
+    }
 }

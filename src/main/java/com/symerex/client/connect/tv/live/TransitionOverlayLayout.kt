@@ -30,9 +30,9 @@ class TransitionOverlayLayout : FrameLayout {
 
     var listener: Listener? = null
     var overlayPresenter: BrowseController? = null
-    private val showCatchup = AppManager.dependencies.featureConfig.isEnabled("show_catchup")
+    private val showCatchup = AppManager.dependencies.clientConfig.isEnabled("show_catchup")
     private val hasLocalChannels =
-            ClientUtils.hasExternalLocalChannelOffer(AppManager.dependencies.featureConfig)
+            ClientUtils.hasExternalLocalChannelOffer(AppManager.dependencies.clientConfig)
     private val epgDmaManager = AppManager.dependencies.epgDmaManager
     val favoritesManager = AppManager.dependencies.favoritesManager
     private val buttonsOverlay: LinearLayout
@@ -99,7 +99,7 @@ class TransitionOverlayLayout : FrameLayout {
             buttonFavorite.setVisibility(View.GONE)
             favoriteButtonHint.setVisibility(View.GONE)
         }
-        if (showCatchup && !AppManager.dependencies.uxModeConfig.isBte1UXMode()) {
+        if (showCatchup && !AppManager.dependencies.profileManager.isBte1UXMode()) {
             buttonReplay.setVisibility(View.VISIBLE)
         } else {
             buttonReplay.setVisibility(View.GONE)

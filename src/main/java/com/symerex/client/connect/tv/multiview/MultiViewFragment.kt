@@ -384,7 +384,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
         return binding.mvTutorialOverlay.visibility == View.VISIBLE
     }
 
-    override fun onKeyUp(event: KeyEvent?): Boolean {
+    override fun onKeyUp(event: KeyEvent): Boolean {
         // Back is consumed only to close the tutorial. Otherwise it is passed to the base
         // fragment.
         if (event?.keyCode == KeyEvent.KEYCODE_BACK && isTutorialOverlayVisible()) {

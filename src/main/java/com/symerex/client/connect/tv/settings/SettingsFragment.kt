@@ -211,7 +211,7 @@ class SettingsFragment : PlaybackBaseFragment() {
         )
         // The title and subtitle become focusable only with a screen reader on, so D-pad
         // navigation otherwise skips them.
-        if (AppManager.dependencyProvider.accessibility().isScreenReaderEnabled()) {
+        if (AppManager.dependencyProvider.getAccessibilityHelper().isTalkBackEnabled()) {
             binding.settingsTitle.isFocusable = true
             binding.settingsSubtitle.isFocusable = true
         }
@@ -238,7 +238,7 @@ class SettingsFragment : PlaybackBaseFragment() {
             TimeFormatter.highlight(focusedView)
             binding.settingsScrollView.smoothScrollTo(0, focusedView.top)
         } else {
-            if (AppManager.dependencyProvider.accessibility().isScreenReaderEnabled()) {
+            if (AppManager.dependencyProvider.getAccessibilityHelper().isTalkBackEnabled()) {
                 // Only Fire TV moves real focus to the subtitle; other devices just announce it.
                 if (AppManager.deviceType == DeviceType.FIRE_TV) {
                     binding.settingsSubtitle.requestFocus()

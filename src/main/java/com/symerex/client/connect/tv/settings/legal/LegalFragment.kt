@@ -155,7 +155,7 @@ class LegalFragment : PlaybackBaseFragment() {
         // The primaryItem text is announced only on Android TV. legalView is already set at this
         // point because onCreateView runs before onStart.
         if (AppManager.deviceType == DeviceType.ANDROID_TV) {
-            AppManager.appServices.getAccessibilityHelper()
+            AppManager.dependencyProvider.getAccessibilityHelper()
                 .announce(legalView.legalFragmentTitle.text.toString())
         }
     }

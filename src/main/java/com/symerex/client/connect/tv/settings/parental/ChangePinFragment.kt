@@ -53,7 +53,7 @@ class ChangePinFragment : PinFragmentBase() {
         super.onStart()
         // Relies on binding.target being a LocalizedTextView. The announcement repeats on every
         // start.
-        AppManager.dependencyProvider.g().announce((binding.target as LocalizedTextView).text.toString())
+        AppManager.dependencyProvider.getAccessibilityHelper().announce((binding.target as LocalizedTextView).text.toString())
     }
     
     /**

@@ -86,7 +86,7 @@ class ConfirmPinFragment : PinFragmentBase() {
         super.onStart()
         // Relies on binding.label being a LocalizedTextView. The announcement repeats on every
         // start.
-        AppManager.dependencyProvider.g().announce((binding.label as LocalizedTextView).text.toString())
+        AppManager.dependencyProvider.getAccessibilityHelper().announce((binding.label as LocalizedTextView).text.toString())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -61,7 +61,7 @@ class CreatePinFragment : PlaybackBaseFragment() {
         super.onStart()
         // The announcement happens only on Android TV. The subtitle comes before the title.
         if (AppManager.deviceType === DeviceType.ANDROID_TV) {
-            AppManager.dependencyProvider.g().announce(
+            AppManager.dependencyProvider.getAccessibilityHelper().announce(
                 StringUtils.listToSpacedString(
                     (binding.subtitle as LocalizedTextView).getText(),
                     ",",

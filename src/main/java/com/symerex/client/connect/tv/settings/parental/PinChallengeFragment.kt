@@ -11,14 +11,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBindings
-import app.actions.FragmentAction
+import app.browse.SwitchRunnable
 import app.epg.ParentalViewHolder
 import app.media.PlaybackSession
 import app.media.session3.MediaControls
 import app.playback5.ChannelChangeHelper
 import app.playback5.PlaybackHeaderPresenter
 import app.playback5.PlaybackHeaderViewHolder
-import app.tasks.ViewRunnable
+import app.dispatch2.ActionRunnable
 import app.ui.util.ClickDispatcher
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.AppManager
@@ -46,7 +46,7 @@ class PinChallengeFragment() : PinFragmentBase() {
     var mediaController: MediaControllerCompat? = null
 
     @JvmField
-    var retryAction: FragmentAction? = null
+    var retryAction: SwitchRunnable? = null
 
     @JvmField
     var pinVisible = false
@@ -62,7 +62,7 @@ class PinChallengeFragment() : PinFragmentBase() {
     }
 
     @JvmField
-    val pinEnteredListener = PinEnteredListener(this, 0)
+    val pinEnteredListener = PinEntryCallback(this, 0)
 
     /**
      * Back is always reported with true. Other keys are reported with false only when the
@@ -96,7 +96,7 @@ class PinChallengeFragment() : PinFragmentBase() {
         val context = context
         context?.let {
             val hint = AppManager.dependencies.getLocalizedStrings().resolveString(R.string.parental_rating_reminder_pin_required_message)
-            ToastHelper.show(it, hint, ToastHelper.Duration.LONG, 24)
+            ToastHelper.show(it, hint, ToastHelper.Duration.LONG)
         }
     }
 
@@ -109,7 +109,7 @@ class PinChallengeFragment() : PinFragmentBase() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         useDefaultView = false
         // Created before inflation, so it exists even when the view lookups throw.
-        retryAction = FragmentAction(this, 23)
+        retryAction = SwitchRunnable(this, 23)
         val view = inflater.inflate(R.layout.fragment_pin, container, false)
         // Set before each lookup, so the exception message names the view that failed.
         var missingId = 2131427649
@@ -218,7 +218,7 @@ class PinChallengeFragment() : PinFragmentBase() {
         binding.parentalPinEditText.setFocusable(true)
         binding.parentalPinEditText.setFocusableInTouchMode(true)
         // Queued with post instead of being run inline.
-        binding.fragmentPinLayout.post(ViewRunnable(this, 17))
+        binding.fragmentPinLayout.post(ActionRunnable(this, 17))
         binding.parentalPinEditText.setOnFocusChangeListener(BatchLoadTask())
         binding.parentalPinEditText.setOnClickListener(ClickDispatcher(this, 13))
         // Starts header metadata publishing. onStop disposes its subscription.
