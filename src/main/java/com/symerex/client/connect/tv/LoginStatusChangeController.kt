@@ -109,7 +109,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
 
         override fun onStart() {
             profileSelectionController.selectProfile {
-                onDone()
+                detach()
             }
         }
     }
@@ -129,7 +129,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
         val initialScreen = navigator.currentScreen
 
         val bootSequence = TaskHandler(3)
-        val tasks = bootSequence.tasks
+        val tasks = bootSequence.owner as java.util.LinkedList<BasePresenter>
 
         // Tasks run in insertion order: terms, then OTT signup, then, when profile-less, profile
         // selection and purchase refresh.
@@ -142,7 +142,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
         }
 
         // stopBackToHome is called only when no step has navigated away from the initial screen.
-        bootSequence.onComplete = {
+        bootSequence.target = {
             if (initialScreen == navigator.currentScreen) {
                 mainView.stopBackToHome()
             }
@@ -199,7 +199,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
             }
 
             // The step completes at once and does not wait for the refresh or the player launch.
-            onDone()
+            detach()
         }
     }
 
@@ -213,7 +213,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
          * shown for this account.
          */
         override fun isActive(): Boolean {
-            val shouldShow = DefaultOptions.instance.ottSignupEnabled && LineupUtils.isSuperAggregationEnabled() && run {
+            val shouldShow = DefaultOptions.defaults.ottSignupEnabled && LineupUtils.isSuperAggregationEnabled() && run {
                 // Resources are loaded on demand before the client config is read.
                 if (!ResourceCache.loaded) {
                     ResourceCache.load(2132018648)

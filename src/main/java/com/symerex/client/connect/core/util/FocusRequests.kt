@@ -10,3 +10,12 @@ import android.view.View
 fun View.requestFocusDelayed() {
     post { requestFocus() }
 }
+
+/**
+ * Makes the view able to take focus (also in touch mode) before a requestFocus: a TV row moves
+ * focus into one of its buttons this way even when the button's layout left it unfocusable.
+ */
+fun View.prepareFocus() {
+    isFocusable = true
+    isFocusableInTouchMode = true
+}

@@ -134,7 +134,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
         val standbyTimer = StandbyTimer.getInstance()
         // The standby timer is started only when none is running, so returning to this screen
         // never starts a second one.
-        if (standbyTimer.timer == null) {
+        if (standbyTimer.timerObserver == null) {
             standbyTimer.start()
         }
         super.onStart()

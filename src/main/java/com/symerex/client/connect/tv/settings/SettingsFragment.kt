@@ -353,7 +353,7 @@ class SettingsFragment : PlaybackBaseFragment() {
             // show all entries by default
             setSectionsVisibility(View.VISIBLE)
             val sessionData = AppManager.dependencies.getAuthController().authInfo
-            binding.logout.visibility = if (sessionData?.loginSourceEnum == AuthController.LoginSource.UsernamePassword && !viewModel.profileManager.isLiteUXMode()) {
+            binding.logout.visibility = if (sessionData?.loginSource == AuthController.LoginSource.UsernamePassword.ordinal && !viewModel.profileManager.isLiteUXMode()) {
                 View.VISIBLE
             } else {
                 View.GONE
