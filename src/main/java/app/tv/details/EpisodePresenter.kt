@@ -150,24 +150,24 @@ class EpisodePresenter(
      * + "5", and the title. The episode label is not lowercased.
      */
     fun setContentDescriptions(button: AnimatedButton, content: ContentData) {
-        val season = TokenTranslationMaps.resolve(content, "season_num")
-        val episode = TokenTranslationMaps.resolve(content, "episode_num")
+        val season = TokenTranslationMaps.formatContentToken(content, "season_num")
+        val episode = TokenTranslationMaps.formatContentToken(content, "episode_num")
         if (StringUtils.isNotEmpty(season) && StringUtils.isNotEmpty(episode)) {
             button.contentDescription = StringUtils.join(
-                button.text, content.showName,
+                button.text, content.seriesName,
                 resourceProvider.resolveString(R.string.season).lowercase() + season,
                 resourceProvider.resolveString(R.string.episode) + episode,
-                TokenTranslationMaps.resolve(
+                TokenTranslationMaps.formatContentToken(
                     content,
                     "title"
                 )
             )
-        } else if (content.showName == TokenTranslationMaps.resolve(content, "title")) {
-            button.contentDescription = StringUtils.join(button.text, content.showName)
+        } else if (content.seriesName == TokenTranslationMaps.formatContentToken(content, "title")) {
+            button.contentDescription = StringUtils.join(button.text, content.seriesName)
         } else {
             button.contentDescription = StringUtils.join(
-                button.text, content.showName,
-                TokenTranslationMaps.resolve(content, "title")
+                button.text, content.seriesName,
+                TokenTranslationMaps.formatContentToken(content, "title")
             )
         }
     }

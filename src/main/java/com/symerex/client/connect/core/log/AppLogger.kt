@@ -304,4 +304,14 @@ class AppLogger private constructor() {
             .onErrorComplete()
             .subscribe()
     }
+
+    /** The context every event carries, under the names the TV details rows and multiview use. */
+    val source: EventContext
+        get() = commonPayload
+
+    val logConfig: EventContext
+        get() = commonPayload
+
+    /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
+    fun logScreen(event: Any) = logEvent(event)
 }

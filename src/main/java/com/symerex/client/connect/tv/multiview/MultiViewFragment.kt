@@ -86,7 +86,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
         // Set the default channel name as current playing channel
         if (firstLoad) {
             firstLoad = false
-            val name = MediaPlaybackHelper.getCurrentLiveChannelName()
+            val name = MediaPlaybackHelper.currentLiveChannelName
             viewModel?.currentChannelName = name
         }
 
@@ -189,7 +189,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
         )
 
         // Setup tutorial overlay
-        val profileId = DeviceSession.getProfileManager().getActiveProfileId()
+        val profileId = DeviceSession.getProfileManager().activeProfileId
         val ldm = LocalProfileDataManager(AppPreferences.getInstance())
         val userProfile = ldm.findProfile(profileId)
         // A missing profile counts as not having seen the tutorial.
@@ -366,7 +366,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
 
         // Mark seen multiview tutorial overlay in user profile
         val ldm = LocalProfileDataManager(AppPreferences.getInstance())
-        val profileId = DeviceSession.getProfileManager().getActiveProfileId()
+        val profileId = DeviceSession.getProfileManager().activeProfileId
         // getOrCreateProfile makes sure the flag is stored even when no profile existed when the
         // overlay was shown.
         val userProfile: LocalProfileData = ldm.getOrCreateProfile(profileId)

@@ -8,8 +8,9 @@ import io.reactivex.rxjava3.functions.Function
 
 /**
  * Turns the recently watched channel ids into the tiles' channels: the lineup's channels with
- * those ids that can be played, in the same order, each once, the channel that was playing when
- * the screen opened first, at most [MultiViewViewModel.MAX_CHANNELS].
+ * those ids that can be played, in the same order (most recently watched first, so the channel
+ * that was playing when the screen opened gets the first tile), each once, at most
+ * [MultiViewViewModel.MAX_CHANNELS].
  */
 class ChannelLoader(private val model: MultiViewViewModel) : Function<List<String>, Single<List<ChannelViewModel>>> {
 
@@ -22,11 +23,8 @@ class ChannelLoader(private val model: MultiViewViewModel) : Function<List<Strin
                 channels.add(channel)
             }
         }
-        val current = channels.indexOfFirst { it.name == model.currentChannelName }
-        if (current > 0) {
-            channels.add(0, channels.removeAt(current))
-        }
-        MultiViewViewModel.log("Loaded ${channels.size} recently watched channels: ${channels.map { it.name }}")
+        MultiViewViewModel.log("Loaded ${channels.size} recently watched channels: ${channels.map { it.name }}" +
+            " (playing: ${model.currentChannelName})")
         channels.take(MultiViewViewModel.MAX_CHANNELS).map { ChannelViewModel(it) }
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class MultiViewViewModel : ViewModel() {
 
-    /** The name of the channel that was playing when the screen opened; its tile comes first. */
+    /** What was playing live when the screen opened (MediaPlaybackHelper.currentLiveChannelName). */
     var currentChannelName: String? = null
 
     /** The running load of the channel list; disposed before the next load and with the model. */

@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.functions.Supplier
 
 class AppsFragment : PlaybackBaseFragment() {
 
-    private var launchItemsManager: LaunchItemsManager? = null
+    var launchItemsManager: LaunchItemsManager? = null
     /**
      * Holds the bindService result; onDestroy unbinds only while it is true and then clears it, so
      * the connection is released at most once.
