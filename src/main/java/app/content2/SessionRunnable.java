@@ -1,7 +1,7 @@
 package app.content2;
 
 import app.alerts.StatsListener;
-import app.functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.parental.ParentalControl;

@@ -1,18 +1,19 @@
 package app.pcd.tv
 
-import app.functions.Action
+import io.reactivex.rxjava3.functions.BiConsumer as Action
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import paging.PagedIterator
 import paging.RecordingCursorFilter
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.pcd.PCDCarouselData
+import com.symerex.client.rest.data.Recording
 
 /**
  * Either stores a loaded list into a carousel and reports it to a callback,
  * or pages through an iterator in batches of a fixed size.
  */
-class PcdBatchRefresher : Consumer2<Any?>, PagedIterator {
+class PcdBatchRefresher : Consumer2<Any>, PagedIterator<Recording> {
 
     /**
      * Both modes share these fields. section holds the carousel or the iterator, and pendingItems
@@ -45,9 +46,9 @@ class PcdBatchRefresher : Consumer2<Any?>, PagedIterator {
     /**
      * Valid only in iterator mode. In carousel mode these casts fail.
      */
-    override fun hasMore(): Boolean {
+    override fun hasNext(): Boolean {
         return (pendingItems as List<*>).isNotEmpty()
-                || (section as RecordingCursorFilter).source.hasMore()
+                || (section as RecordingCursorFilter).source?.hasNext() == true
     }
 
     /**
@@ -55,7 +56,7 @@ class PcdBatchRefresher : Consumer2<Any?>, PagedIterator {
      * batchSize.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun accept(data: Any?) {
+    override fun accept(data: Any) {
         data as List<*>
         (section as PCDCarouselData).contentDataList = data as List<ContentData>
         (pendingItems as Action<PCDCarouselData, Int>).accept(
@@ -71,13 +72,13 @@ class PcdBatchRefresher : Consumer2<Any?>, PagedIterator {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun next(): List<Any?>? {
+    override fun next(): List<Recording> {
         val combined = pendingItems as MutableList<Any?>
 
         // Pulls from the source until at least batchSize items are gathered or the source has no
         // more.
         while (combined.size < batchSize
-            && (section as RecordingCursorFilter).source.hasMore()
+            && (section as RecordingCursorFilter).source?.hasNext() == true
         ) {
             combined.addAll((section as RecordingCursorFilter).next())
         }
@@ -87,11 +88,11 @@ class PcdBatchRefresher : Consumer2<Any?>, PagedIterator {
             // With batchSize 10 and 14 items gathered, this returns the first 10 and keeps 4 for
             // the next call.
             pendingItems = combined.subList(batchSize, combined.size)
-            return combined.take(batchSize)
+            return combined.take(batchSize) as List<Recording>
         }
 
         // At most batchSize items: everything is returned and a fresh buffer is started.
         pendingItems = ArrayList<Any?>()
-        return combined
+        return combined as List<Recording>
     }
 }

@@ -8,7 +8,7 @@ import androidx.leanback.widget.PresenterSelector
 import androidx.leanback.widget.RowHeaderPresenter
 import app.featured2.FeaturedRowPresenter
 import app.tv.filter.ExtendedRowData
-import app.tv.filter.IndexedRowData
+import app.tv.filter.IndexedRowPresenter as IndexedRowData
 import app.tv.filter.InlineRowPresenter
 import app.tv.filter.ModelRowPresenter
 import app.tv.filter.RowPresenterWrapper
@@ -36,11 +36,11 @@ class PcdPresenterSelector(context: Context, fragment: PcdTvFragment) : Presente
         val pg = RowHeaderPresenter(R.layout.item_pip_grid, true)
         pipPresenter = (FeaturedRowPresenter(fragment))
         cardPresenter = InlineRowPresenter()
-        cardPresenter.presenter = pg
+        cardPresenter.headerPresenter = pg
 
         wideCardPresenter = (InlineRowPresenter())
         wideCardPresenter.horizontalSpacing = context.resources.getDimensionPixelSize(R.dimen.pip_carousel_spacing)
-        wideCardPresenter.presenter = pg
+        wideCardPresenter.headerPresenter = pg
 
         smallCardPresenter =
             (InlineRowPresenter(1))
@@ -55,7 +55,7 @@ class PcdPresenterSelector(context: Context, fragment: PcdTvFragment) : Presente
         pipListPresenter = (ExtendedRowData())
         pipListPresenter.horizontalSpacing =
             context.resources.getDimensionPixelSize(R.dimen.pip_carousel_spacing)
-        pipListPresenter.presenter = pg
+        pipListPresenter.headerPresenter = pg
         specialPresenter = ListRowPresenter(0)
         // Only these four are returned by getPresenters. pipPresenter, pipListPresenter and
         // specialPresenter are handed out by getPresenter but are not listed here.

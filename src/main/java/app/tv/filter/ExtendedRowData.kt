@@ -2,7 +2,7 @@ package app.tv.filter
 
 import app.playback5.InlinePlayerHelper
 
-class ExtendedRowData : CredentialManager() {
+class ExtendedRowData : InlineRowPresenter() {
     /**
      * Null until assigned from outside.
      */

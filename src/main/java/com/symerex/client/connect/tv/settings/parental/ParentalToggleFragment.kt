@@ -70,12 +70,12 @@ class ParentalToggleFragment() : PinFragmentBase() {
         val i18nUtil = AppManager.dependencies.getLocalizedStrings()
         if (profile != null) {
             if (profile.account.parental_control_enabled) {
-                (binding.thirdView as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_enabled))
-                (binding.secondView as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_disabled_enabled))
+                (binding.third as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_enabled))
+                (binding.second as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_disabled_enabled))
 
             } else {
-                (binding.thirdView as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_disabled))
-                (binding.secondView as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_enabled_disabled))
+                (binding.third as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_disabled))
+                (binding.second as TextView).setText(i18nUtil.resolveString(R.string.parental_controls_key_message_enabled_disabled))
             }
         }
         // Announce the title and the message for the screen reader
@@ -83,7 +83,7 @@ class ParentalToggleFragment() : PinFragmentBase() {
             // Runs after the texts are set, so it reads the current state. It is only announced on
             // Android TV.
             AppManager.dependencyProvider.getAccessibilityHelper().announce(
-                    StringUtils.listToSpacedString((binding.thirdView as TextView).text, ",", (binding.secondView as TextView).text))
+                    StringUtils.listToSpacedString((binding.third as TextView).text, ",", (binding.second as TextView).text))
         }
     }
 
@@ -91,7 +91,7 @@ class ParentalToggleFragment() : PinFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         // Must be assigned before getPinEntryView() is used. The keypad is inflated before the
         // listener is attached, and setup runs last.
-        pinEntryView = binding.inputPinView as TVCustomPinEditTextView
+        pinEntryView = binding.first as TVCustomPinEditTextView
         pinEntryView.inflateKeypad(view)
         pinEntryView.setOnPinEnteredListener(pinListener)
         initParentalControlsUseCase()
