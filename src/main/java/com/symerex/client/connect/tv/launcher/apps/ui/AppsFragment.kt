@@ -4,11 +4,11 @@ import app.screens.PlaybackBaseFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.browse.CallbackDispatcher2
 import app.browse.TitledBrowseFragment
-import callbacks.ResultHandler
+import app.binders.TaggedDispatcher
 import app.dispatch4.DispatchSupplier
 import app.tv.filter.InlineRowPresenter
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import reactive.ErrorLogger
+import io.reactivex.rxjava3.internal.functions.Functions
 import app.rows.RowUtils
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -46,7 +46,7 @@ class AppsFragment : PlaybackBaseFragment() {
      */
     private var isBound = false
     private val appConfig = AppManager.dependencies.clientConfig
-    private var rowsAdapter: ArrayObjectAdapter? = null
+    var rowsAdapter: ArrayObjectAdapter? = null
     private val disposables = CompositeDisposable()
     /**
      * Kept so loadApps can pass the previous load to DisposableHelper before subscribing the next
@@ -143,8 +143,8 @@ class AppsFragment : PlaybackBaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    ResultHandler(this, 7),
-                    ErrorLogger.DEFAULT
+                    TaggedDispatcher(this, 7),
+                    Functions.ON_ERROR_MISSING
                 ) as ConsumerSingleObserver<*>
         }
     }
@@ -176,6 +176,11 @@ class AppsFragment : PlaybackBaseFragment() {
                 context?.let { BroadcastRegistrar.getInstance(it).unregisterReceiver(appInvalidationReceiver) }
             }
         }
+
+    /** The cards of the apps rows, and the strings of their headers (TaggedDispatcher kind 7 builds the rows). */
+    val appPresenter = AppCardPresenter()
+
+    val strings = AppManager.dependencies.getLocalizedStrings()
 
     companion object {
         private val TAG = "Apps"
