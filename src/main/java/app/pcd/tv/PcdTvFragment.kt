@@ -26,7 +26,7 @@ import app.performance.PerformanceTask
 import app.rows.RowUtils
 import app.screens.PlaybackBaseFragment
 import app.ui.util.ScrollUtils
-import app.session.SessionState
+import app.recording.series.RecordKeyController as SessionState
 import app.source.NetworkSource
 import app.subnav.SubNavigationFragment
 import com.google.gson.Gson

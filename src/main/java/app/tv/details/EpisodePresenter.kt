@@ -18,7 +18,7 @@ import app.lineup.LineupUtils
 import app.playback5.InlinePlayerHelper
 import app.playback5.PlaybackHeaderContainer
 import app.series.EpisodeContent
-import app.session.SessionState
+import app.recording.series.RecordKeyController as SessionState
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgClickListener
@@ -26,7 +26,6 @@ import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.log.event.screen.InfoModule
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.recording.bindWithDefaults
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.AnimatedSimpleDraweeView
 import com.symerex.client.connect.core.ui.LocalizedTextView

@@ -55,7 +55,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
         val backdropImage = vh.backdropImage
         val addButton = vh.button
         val recordButton = vh.recordButton
-        val otherProviders = vh.viewctionsLayout
+        val otherProviders = vh.actionsLayout
 
         // A movie that has started or is on now gets only the play controls, and the record button
         // is hidden.
@@ -123,7 +123,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
 
                 val actionButtonsContext = vh.view.context
 
-                populateProviderIcons(model, sortedList, vh.recordButton, vh.viewctionsLayout, actionButtonsContext)
+                populateProviderIcons(model, sortedList, vh.recordButton, vh.actionsLayout, actionButtonsContext)
                 // The label wording depends on whether the watch button is currently visible.
                 emptyTextView.text = getRecordLabel(watchButton.visibility == View.VISIBLE)
             }

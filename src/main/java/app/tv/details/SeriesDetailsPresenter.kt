@@ -130,7 +130,7 @@ class SeriesDetailsPresenter(
             val mediaList: MutableList<MediaData> = model.content?.seriesData?.media?.filter { it.media_class == deeplinkHandler.getDeeplinkForProvider(it.providerId) }?.toMutableList() ?: ArrayList()
             val sortedList = DetailsListUtils.sortMedia(mediaList)
             val emptyTextView = vh.emptyText
-            val actionButtonsLayout = vh.viewctionsLayout
+            val actionButtonsLayout = vh.actionsLayout
 
             // An empty list hides both the provider layout and its label.
             if (sortedList.isEmpty()) {
@@ -141,7 +141,7 @@ class SeriesDetailsPresenter(
                 emptyTextView.visibility = View.VISIBLE
 
                 val actionButtonsContext = rootView.context
-                populateProviderIcons(model, sortedList, vh.playButton, vh.viewctionsLayout, actionButtonsContext)
+                populateProviderIcons(model, sortedList, vh.playButton, vh.actionsLayout, actionButtonsContext)
                 // The label depends on whether the download-play button is visible, as decided by
                 // the download check above.
                 emptyTextView.text = getRecordLabel(downloadPlayButton.visibility == View.VISIBLE)
