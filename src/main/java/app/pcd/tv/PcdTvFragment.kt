@@ -68,7 +68,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     lateinit var rowsAdapter: ArrayObjectAdapter
 
     lateinit var noResultsView: View
-    lateinit var rowsFragment: PcdRowsFragment
+    lateinit var rowsFragment: FullViewTitleFragment
     lateinit var carouselRowFactory: CarouselRowFactory
     lateinit var tvRecordButtonPresenter: SessionState
     lateinit var cymeVanHelper: CymeVanHelper
@@ -745,10 +745,10 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             }
 
             val rowsNetworkType = "NETWORK".lowercase(Locale.ROOT)
-            val fragment: PcdRowsFragment = if (sourceContentType == rowsNetworkType) {
-                NetworkRowsFragment()
+            val fragment: FullViewTitleFragment = if (sourceContentType == rowsNetworkType) {
+                NetworkTitleFragment()
             } else {
-                PcdRowsFragment()
+                FullViewTitleFragment()
             }
             fragment.arguments = arguments
             rowsFragment = fragment
