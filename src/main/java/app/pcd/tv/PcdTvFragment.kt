@@ -208,11 +208,11 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             val info = referrerInfo
             info.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.value
             info.ReferrerSourceTitle = selectedRowData?.title
-            info.ReferrerSourceQuery = selectedRowData?.query
+            info.ReferrerSourceQuery = selectedRowData?.path
             // Positions are reported 1-based, so adapter index 0 is sent as "1". The item position
             // works the same way.
             info.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
-            info.ReferrerSourceTemplateId = carouselData.templateId
+            info.ReferrerSourceTemplateId = carouselData.template
             info.ReferrerSourceListItemPosition = (RowUtils.indexOfItem(contentData, listRow) + 1).toString()
 
             EventLogger.getInstance().referrerInfo.fillWith(info)
@@ -224,7 +224,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             // A card named "See More" opens SeeMoreFragment instead of the usual content handling.
             if ("See More" == contentData.name) {
                 val url = AppManager.dependencies.getLocalizedStrings().getString(2132018888)
-                val query = carouselData.query
+                val query = carouselData.path
                 val urlFinal = run sectionTitle@{
                     if (StringUtils.hasText(query) && query.startsWith("app:", false)) {
                         val routes = PCDConstants.FILTERABLE_APP_ROUTES
@@ -246,7 +246,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                     // with names "Drama" and "HD" gives "Movies - Drama - HD". Rows with keepTitle
                     // skip this.
                     var dropDownSelectionNames = carouselData.title
-                    if (!carouselData.keepTitle) {
+                    if (!carouselData.hideFilterTitleInSeeMore) {
                         for (filterId in filterRowIds) {
                             if (StringUtils.hasText(filterNames[filterId])) {
                                 dropDownSelectionNames = dropDownSelectionNames + " - " + filterNames[filterId]
@@ -314,34 +314,34 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 val filterRow = itemViewHolder as FilterViewHolder
                 // The list is copied but its PCDFilterData elements are not, so changing selected
                 // here also changes the module's own filters.
-                val filters = ArrayList(module.filters)
+                val filters = ArrayList(module.filterDataList)
                 val option = item
                 val filterListener = filterRow.filterListener
 
                 // Choosing a new option clears the first option that was selected and marks this
                 // one. The SELECT_ALL option reloads without a filter. Choosing the option that is
                 // already selected turns it off and also reloads.
-                if (!option.selected) {
+                if (!option.isSelected) {
                     var selectedOption: PCDFilterData? = null
                     for (filter in filters) {
-                        if (filter.selected) {
+                        if (filter.isSelected) {
                             selectedOption = filter
                             break
                         }
                     }
-                    selectedOption?.selected = false
+                    selectedOption?.isSelected = false
                     filterRow.updateSelection(selectedOption, row, filters)
 
-                    option.selected = true
+                    option.isSelected = true
                     filterRow.updateSelection(option, row, filters)
 
-                    if ("SELECT_ALL" == option.key) {
+                    if ("SELECT_ALL" == option.filterKey) {
                         filterListener.onRefresh(module)
                     } else {
                         filterListener.applyFilter(module, option)
                     }
                 } else {
-                    option.selected = false
+                    option.isSelected = false
                     filterRow.updateSelection(option, row, filters)
                     filterListener.onRefresh(module)
                 }
@@ -401,7 +401,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
     @SuppressLint("RestrictedApi")
     fun updateFocusScrollStrategy() {
-        if (StringUtils.isNotEmpty(rowModels) && "full_bleed" == rowModels[0].templateId) {
+        if (StringUtils.isNotEmpty(rowModels) && "full_bleed" == rowModels[0].template) {
             rowsFragment.rowsSupportFragment.verticalGridView
                 ?.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
         }
@@ -467,13 +467,13 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
      * module id.
      */
     override fun applyFilter(module: PCDCarouselData, filterData: PCDFilterData) {
-        if (module.clearOtherFilters) {
+        if (module.removeOtherFilter) {
             selectedFilters.clear()
             filterValues.clear()
             filterNames.clear()
         }
-        selectedFilters[filterData.key] = filterData.value
-        filterValues[module.id] = filterData.value
+        selectedFilters[filterData.filterKey] = filterData.filterValue
+        filterValues[module.id] = filterData.filterValue
         filterNames[module.id] = filterData.displayName
 
         // Restarts load timing for the filtered reload, and clears sessionLogged so onDestroy
@@ -548,7 +548,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     }
 
     override fun onRefresh(module: PCDCarouselData) {
-        if (module.clearOtherFilters) {
+        if (module.removeOtherFilter) {
             selectedFilters.clear()
             filterValues.clear()
             filterNames.clear()
@@ -556,13 +556,13 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // first() throws NoSuchElementException on an empty list, so a module reaching here must
         // have at least one filter. Only the entry under the first filter's key is removed.
-        val filters = module.filters
-        selectedFilters.remove(filters.first().key)
+        val filters = module.filterDataList
+        selectedFilters.remove(filters.first().filterKey)
         filterValues.remove(module.id)
         filterNames.remove(module.id)
 
         // Resetting the position means the reload keeps no remembered option for this row.
-        if ("SELECT_ALL" == filters.first().key) {
+        if ("SELECT_ALL" == filters.first().filterKey) {
             filterRowSelectedPosition = -1
         }
 
@@ -578,8 +578,8 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
      * with no items changes nothing and logs nothing.
      */
     fun refreshCarousel(module: PCDCarouselData, position: Int) {
-        if (!module.items.isEmpty()) {
-            if ("full_bleed" != module.templateId &&
+        if (!module.contentDataList.isEmpty()) {
+            if ("full_bleed" != module.template &&
                 PCDConstants.PCDContentType.CONTENT == module.contentType
             ) {
                 rowsAdapter.replace(
@@ -856,20 +856,20 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             loadedModules.add(module)
             // A module with neither items nor filters is still counted in loadedModules but gets
             // no row and no model.
-            if ((!module.items.isEmpty()) || (!module.filters.isEmpty())) {
+            if ((!module.contentDataList.isEmpty()) || (!module.filterDataList.isEmpty())) {
                 run moduleRows@{
                     var isFullBleed = false
                     // A full_bleed module on a screen titled "Network Page" is marked as a network
                     // page.
-                    if ("full_bleed" == module.templateId) {
+                    if ("full_bleed" == module.template) {
                         if ("Network Page" == getTitle()) {
-                            module.isNetworkPage = true
+                            module.isNetworkChildPage = true
                         }
                         rowsAdapter.add(FullBleedPresenter.FullBleedRow(module))
                         isFullBleed = true
                     }
                     if (module.contentType == PCDConstants.PCDContentType.FILTER &&
-                        module.filters.isNotEmpty()
+                        module.filterDataList.isNotEmpty()
                     ) {
                         var filterSelectedPosition = -1
                         // The saved option is restored only after onRefresh (filterChanged) and
@@ -883,11 +883,11 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                             }
                         }
                         val filterRowPresenter: FilterListRow? =
-                            when (module.templateId) {
+                            when (module.template) {
                                 "filter_small_logo_horizontal" -> {
                                     val presenter = SimpleIndexedRowPresenter(this, "small_logo")
                                     val filterAdapter = ArrayObjectAdapter(presenter)
-                                    for (filter in module.filters) {
+                                    for (filter in module.filterDataList) {
                                         filterAdapter.add(filter)
                                     }
                                     val imageRow = ImageFilterListRow(filterAdapter)
@@ -904,7 +904,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                                         PosterRowPresenter(this, "small_poster")
                                     presenter.posterStyle = true
                                     val filterAdapter = ArrayObjectAdapter(presenter)
-                                    for (filter in module.filters) {
+                                    for (filter in module.filterDataList) {
                                         filterAdapter.add(filter)
                                     }
                                     val imageRow = ImageFilterListRow(filterAdapter)
@@ -919,7 +919,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                                 "filter_button_horizontal" -> {
                                     val presenter = ModelRowPresenter(this)
                                     val filterAdapter = ArrayObjectAdapter(presenter)
-                                    for (filter in module.filters) {
+                                    for (filter in module.filterDataList) {
                                         filterAdapter.add(filter)
                                     }
                                     val buttonRow = ButtonFilterListRow(filterAdapter)
@@ -955,7 +955,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                     // Top alignment is set by the first module that adds a row. It uses one of
                     // three dimensions: full-bleed, with header, or without header.
                     if (!alignmentApplied) {
-                        val isFullBleedRow = "full_bleed" == module.templateId
+                        val isFullBleedRow = "full_bleed" == module.template
                         if (isFullBleedRow) {
                             rowsFragment.rowsSupportFragment?.u0(0)
                         }
