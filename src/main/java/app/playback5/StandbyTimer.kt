@@ -2,39 +2,51 @@ package app.playback5
 
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import java.util.concurrent.TimeUnit
-import app.scheduler.AndroidSchedulers
 
 /**
- * The TV player's standby timer, one for the app: [start] (when playback reaches PLAYING) runs it
- * for the client config's "standby_timeout_minutes"; when it runs out the player screen's
- * [session] callback is told (it asks whether anyone is still watching). A timeout of 0 or less
- * leaves the timer off. [cancel] stops it (errors, the screen going away, user activity).
+ * The TV's inactivity timer, one for the app. The player (BackgroundPlaybackFragment, the
+ * multiview screen) starts it when playback plays and cancels it on errors and stops; when it
+ * runs out, [session] is told, and the player shows the standby screen (StandbyFragment, which has
+ * its own "standby_ui_timeout_sec" countdown before it stops playback).
+ *
+ * The timeout is the account's "standby_timer" property (ProfileManager.EXT_STANDBY_TIMER), in
+ * seconds, or else the client config's "standby_timer_sec". No positive timeout means no standby.
  */
 class StandbyTimer private constructor() {
 
     var clientConfig: ClientConfig? = null
 
-    /** The profile the timer runs for, set by the player screen with the config. */
     var profileManager: ProfileManager? = null
 
-    /** Told when the standby time ran out. */
+    /** Told (with this timer) when the timeout passes without a cancel or a new start. */
     var session: Consumer<Any>? = null
 
-    /** The running timer, null while none runs. */
+    /** The running countdown; null when no timer runs. */
     var timerObserver: Disposable? = null
 
-    val timer: Disposable?
-        get() = timerObserver
+    /** The timeout in seconds that [start] uses; 0 when none is set. */
+    fun timeoutSeconds(): Long {
+        val fromProfile = profileManager?.getExtendedProperty(ProfileManager.EXT_STANDBY_TIMER)?.trim()?.toLongOrNull()
+        if (fromProfile != null && fromProfile > 0L) {
+            return fromProfile
+        }
+        return clientConfig?.getLong("standby_timer_sec")?.coerceAtLeast(0L) ?: 0L
+    }
 
+    /** Starts the countdown again from the full timeout; without a timeout only cancels. */
     fun start() {
         cancel()
-        val minutes = clientConfig?.getLong(TIMEOUT_KEY) ?: 0L
-        if (minutes <= 0L) return
-        timerObserver = Completable.timer(minutes, TimeUnit.MINUTES, AndroidSchedulers.mainThread())
+        val seconds = timeoutSeconds()
+        if (seconds <= 0L) {
+            return
+        }
+        timerObserver = Completable.timer(seconds, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 timerObserver = null
                 session?.accept(this)
@@ -47,8 +59,6 @@ class StandbyTimer private constructor() {
     }
 
     companion object {
-        const val TIMEOUT_KEY = "standby_timeout_minutes"
-
         private val instance = StandbyTimer()
 
         @JvmStatic
