@@ -48,7 +48,7 @@ import com.symerex.client.util.StringUtils
 import conditions.ConditionHolder
 import app.moviedetails2.MovieDetailsHolder
 import app.cymevan.CymeVanModule
-import loaders.ContentResult
+import tv.inline.ContentWrapper
 import logging.LogEventSink
 import media.MediaUrlErrorHandler
 import media.MediaUrlManager
@@ -79,25 +79,11 @@ import java.util.LinkedHashMap
 class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
     Predicate<Any?>,
     BiFunction<Any?, Any?, Any?>,
-    ListenerSet.Event<Any>,
     Consumer<Any?>,
     Task.OnCompleteListener,
-    OnApplyWindowInsetsListener,
     RecordingResultCallback,
-    AccessibilityManagerCompat.TouchExplorationStateChangeListener,
-    ListenerSet.IterationFinishedEvent<Any>,
     CompletableOnSubscribe,
     ErrorReportingTask.ErrorListener {
-
-    /**
-     * Any F0 event time and the detail argument are dropped; only the value is kept, with id 4, so
-     * invoke passes it to the listener's g.
-     */
-    constructor(
-        eventTime: AnalyticsListener.EventTime?,
-        value: androidx.media3.common.a_2?,
-        detail: androidx.media3.exoplayer.g_2?
-    ) : this(value, 4)
 
     /**
      * The event time is ignored; the instance behaves exactly like one built from target and id
@@ -174,15 +160,14 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 }
             }
             14 -> {
-                val result = t as ContentResult
-                val task = target as CymeVanModule.LoadTask
-                val content = result.getContentData()
-                val module = task.module
+                val result = t as ContentWrapper
+                val module = target as CymeVanModule
+                val content = result.content()
                 if (content != null) {
-                    CymeVanModule.injectContent(module, result)
+                    CymeVanModule.injectView(module, result)
                 } else {
                     LogManager.getInstance().error("i", "Error while injecting inline: empty content data")
-                    val view: View? = module.inlineView
+                    val view: View? = module.anchorView
                     if (view != null) {
                         // The inline view is made clickable again before the error toast is shown.
                         view.isClickable = true
@@ -357,41 +342,6 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
 
     override fun onError(type: ErrorType?) {
         LiteUXModeCheckTask.handleError(target as LiteUXModeCheckTask, type)
-    }
-
-    override fun invoke(listener: Any) {
-        val analyticsListener = listener as AnalyticsListener
-        when (id) {
-            3 -> analyticsListener.s(target as ExoPlaybackException?)
-            4 -> analyticsListener.g(target as androidx.media3.common.a_2?)
-            else -> analyticsListener.k0(target as androidx.media3.exoplayer.f_2?)
-        }
-    }
-
-    override fun invoke(listener: Any, flags: FlagSet) {
-        val playerListener = listener as Player.Listener
-        val player = target as androidx.media3.exoplayer.D_2
-        val events = Player.Events(flags)
-        playerListener.onEvents(player.f, events)
-    }
-
-    /**
-     * The insets are passed on unconsumed.
-     */
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        SearchView.a(target as SearchView, insets)
-        return insets
-    }
-
-    override fun onTouchExplorationStateChanged(enabled: Boolean) {
-        val delegate = target as T3.h_2
-        val textView: AutoCompleteTextView? = delegate.h
-        if (textView != null && !kotlinx.coroutines.C_2.D(textView)) {
-            // While touch exploration is on, delegate.d is hidden from accessibility services;
-            // nothing changes when there is no text view or when C_2.D returns true for it.
-            val mode = if (enabled) View.IMPORTANT_FOR_ACCESSIBILITY_NO else View.IMPORTANT_FOR_ACCESSIBILITY_YES
-            delegate.d.importantForAccessibility = mode
-        }
     }
 
     override fun test(t: Any?): Boolean {

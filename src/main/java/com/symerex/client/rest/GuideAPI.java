@@ -1,20 +1,29 @@
 package com.symerex.client.rest;
 
+import com.symerex.client.rest.data.CancelSeriesRecordingResponse;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.RecordingMaster;
 import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.RecordingsResponse;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.rest.data.SeriesRecordingResponse;
+import com.symerex.client.rest.data.SeriesResponse;
+import com.symerex.client.rest.data.UpdateSeriesRecording;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.platform.guide.dto.RecordingInput;
 
 import java.util.Map;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
@@ -41,6 +50,21 @@ public interface GuideAPI {
 
     @GET("guide/v5.2/search/{carrierproductversion}/search/shared/details.json")
     Observable<SearchDetailsResponse> searchDetailsWithSharedGroupingV2(@Header("Cache-Control") String cacheTime,
+                                                                        @QueryMap Map<String, String> params);
+
+    /**
+     * The search pages' forms of searchDetails and searchDetailsWithSharedGroupingV2: they also
+     * send the page's options (e.g. its retry option) in the "x-app-options" header, as the
+     * platform's search endpoints do. A null value leaves the header out.
+     */
+    @GET(SEARCH_HOST + "/search/details.json")
+    Observable<SearchDetailsResponse> searchDetails(@Header("Cache-Control") String cacheTime,
+                                                    @Header("x-app-options") String appOptions,
+                                                    @QueryMap Map<String, String> params);
+
+    @GET("guide/v5.2/search/{carrierproductversion}/search/shared/details.json")
+    Observable<SearchDetailsResponse> searchDetailsWithSharedGroupingV2(@Header("Cache-Control") String cacheTime,
+                                                                        @Header("x-app-options") String appOptions,
                                                                         @QueryMap Map<String, String> params);
 
     @GET(SEARCH_HOST + "/search.json")
@@ -89,4 +113,60 @@ public interface GuideAPI {
                                                     @Path("profile_id") String profileId,
                                                     @Query("program_id") String programId,
                                                     @Body RecordingInput input);
+
+    /** Cancels a series recording on the given channels (comma-separated ids); the answer tells per channel. */
+    @DELETE("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
+    Observable<CancelSeriesRecordingResponse> cancelSeriesRecordings(@Header("Authorization") String authorization,
+                                                                     @Path("profile_id") String profileId,
+                                                                     @Query("series_id") String seriesId,
+                                                                     @Query("channel_id") String channelIds);
+
+    /** Cancels a series recording made across all channels: no channel is named. */
+    @DELETE("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
+    Observable<CancelSeriesRecordingResponse> cancelSeriesRecordingsAcrossAllChannels(@Header("Authorization") String authorization,
+                                                                                      @Path("profile_id") String profileId,
+                                                                                      @Query("series_id") String seriesId);
+
+    /** The series with the given ids (comma-separated). */
+    @GET("guide/v5.1/lineup/series.json")
+    Observable<SeriesResponse> getSeriesDetails(@Query("series_ids") String seriesIds);
+
+    /** One program of the guide by its id. */
+    @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/program/{program_id}.json")
+    Observable<ProgramData> getProgramDetails(@Path("program_id") String programId);
+
+    /** The programs of the channels (comma-separated ids) that air from startTime (s) for timeslice seconds. */
+    @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/programs.json")
+    Observable<ProgramResponse> getProgramsInWindow(@Query("channel_ids") String channelIds,
+                                                    @Query("start_time") long startTime,
+                                                    @Query("timeslice") long timeslice);
+
+    /**
+     * Asks for an action ("create", "update", "cancel", "delete"...) on the recording of one
+     * program for the profile; the answer is the recording as the backend now holds it.
+     */
+    @POST(RECORDING_HOST + "/{profile_id}/single.json")
+    Single<Recording> submitSingleRecording(@Header("Authorization") String authorization,
+                                            @Path("profile_id") String profileId,
+                                            @Query("action") String action,
+                                            @Body RecordingInput input);
+
+    /** Applies new options to a series recording on the channels the update names; the answer tells per channel. */
+    @PUT("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
+    Single<SeriesRecordingResponse> updateSeriesRecordings(@Header("Authorization") String authorization,
+                                                           @Path("profile_id") String profileId,
+                                                           @Body UpdateSeriesRecording update);
+
+    /** The profile's recordings and series recordings, filtered as the single-recording list is. */
+    @GET(RECORDING_HOST + "/{profile_id}/all.json")
+    Observable<RecordingMaster> getListAllRecording(@Header("Authorization") String authorization,
+                                                    @Path("profile_id") String profileId,
+                                                    @Query("recording_status") String status,
+                                                    @Query("start_time") String startTime,
+                                                    @Query("end_time") String endTime,
+                                                    @Query("program_id") String programId,
+                                                    @Query("channel_id") String channelId,
+                                                    @Query("series_id") String seriesId,
+                                                    @Query("shared_ref_id") String sharedRefId,
+                                                    @Query("include_deleted") Boolean includeDeleted);
 }
