@@ -136,8 +136,8 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
                             TileRepositoryImpl.NON_ALPHANUMERIC.replace(
                                 resolvedName.lowercase(Locale.ROOT), "_"
                             )
-                    val localized = AppManager.dependencies.getStringProvider()
-                        .getStringByKey(sanitized)
+                    val localized = AppManager.dependencies.getLocalizedStrings()
+                        .lookupString(sanitized)
                     // An empty lookup keeps the server name. Tiles are renamed in place on the
                     // response object.
                     if (!localized.isEmpty()) resolvedName = localized

@@ -101,7 +101,7 @@ class TaskDispatcher(
                 val n = (first as StringProvider)
                 // Mode 0 is Context.MODE_PRIVATE.
                 val sharedPreferences: SharedPreferences = context.getSharedPreferences("url_templates", 0)
-                return MediaUrlBuilder(sharedPreferences, AppManager.appUtils, (AppManager.dependencyProvider.component as AppComponent).epgRepository)
+                return MediaUrlBuilder(sharedPreferences, AppManager.getAppInfo(), (AppManager.dependencyProvider.component as AppComponent).epgRepository)
             }
         }
     }
