@@ -26,6 +26,12 @@ open class RecordingOptions : SeriesQueryParams() {
         }
     }
 
+    /** Same as putParam, under the name most request builders call (search, related, catch-up). */
+    @JvmOverloads
+    fun addParam(key: String?, value: String?, overrideValidation: Boolean = false) {
+        putParam(key, value, overrideValidation)
+    }
+
     /** The value of one query param, or null when it is not set. */
     fun getParam(key: String?): String? {
         return params[key]
