@@ -6,7 +6,7 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreHandler
 import com.symerex.client.connect.core.datasources.CatchupDataSource
-import com.symerex.client.connect.core.datasources.ChannelAdapter
+import com.symerex.client.connect.core.datasources.SingleFilterDataSource
 import com.symerex.client.connect.core.datasources.CompositeRequest
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.DelegatingDataSource
@@ -125,7 +125,7 @@ class EasAlertSupplier(
                 return source.load(key)
             }
             3 -> {
-                val dataSource = src as ChannelAdapter
+                val dataSource = src as SingleFilterDataSource
                 val recentsService = (AppManager.serviceLocator.services as ServiceRegistry).getRecentsService()
                 val query = arg as RecentsQuery?
                 return if (query != null) {

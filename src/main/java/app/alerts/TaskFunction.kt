@@ -4,7 +4,7 @@ import callbacks.AlertResultConsumer
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreHandler
 import com.symerex.client.connect.core.ProgramFilter
-import com.symerex.client.connect.core.datasources.ChannelAdapter
+import com.symerex.client.connect.core.datasources.SingleFilterDataSource
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
@@ -74,7 +74,7 @@ class TaskFunction(
             }
             1 -> {
                 val recentsList = value as List<*>
-                val dataSource = src as ChannelAdapter
+                val dataSource = src as SingleFilterDataSource
                 // An empty list returns before pendingReload is cleared, so the flag keeps its
                 // previous value.
                 if (StringUtils.isEmptyList(recentsList)) return Observable.empty<Any>()

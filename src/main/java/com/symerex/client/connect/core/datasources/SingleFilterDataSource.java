@@ -12,6 +12,18 @@ public final class SingleFilterDataSource extends ContentDataSource<ListingReque
     public boolean loaded;
     public boolean loading;
 
+    /** Whether the content playing now stays in the recents list; a query's own flag replaces it on each load. */
+    public boolean includePlaying;
+
+    /** Whether a reload is still unanswered; cleared once a non-empty recents list arrives. */
+    public boolean pendingReload;
+
+    /** Fetches on-demand recents even when playback does not report on-demand as available. */
+    public boolean vodEnabled;
+
+    /** The most on-demand recents fetched; -1 means no limit. */
+    public int vodLimit = -1;
+
     public SingleFilterDataSource(Type type, Class clazz) {
         super(type, clazz);
     }
