@@ -34,7 +34,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import functions.Callback
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.harmonic.HarmonicSession
-import media.MediaHelper
 import app.player2.ContentProgress
 import app.playback5.PlaybackHelper
 import app.dispatch2.EmitterConsumer
@@ -250,7 +249,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                 .build()
-            MediaHelper.playWithAttributes(player, context, uri, audioAttributes)
+            player.play(context, uri, false, audioAttributes)
         } else {
             player.play(context, Uri.fromFile(file), false, 3)
         }
