@@ -26,7 +26,7 @@ class BadgeInfoProvider
 
     init
     {
-        val recentsModel = AppManager.instance.getRecentsModel()
+        val recentsModel = AppManager.dependencies.getProfileRepository()
         val recordingMan = AppManager.dependencies.getRecordingManager()
 
         // Both managers must exist when this is constructed; a null from AppManager throws here.
