@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.recording.OptionsListener
 import com.symerex.client.connect.core.recording.PostRollSettingsModel
-import com.symerex.client.connect.core.recording.RecordingErrorHandler
+import com.symerex.client.connect.core.recording.RecordingErrorHandler2
 import com.symerex.client.connect.core.recording.RecordingResultCallback
 import com.symerex.client.connect.core.recording.SeriesOptionsHolder
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsListener
@@ -80,7 +80,7 @@ class SeriesRecordingFragment : TrackedFragmentDialog() {
             .subscribe(DispatchRunnable(this, 19)::run) {
                 AppLogger.getInstance().error("SeriesRecordingOptions", "Failed to Load Series Recording Options Model: $it")
                 val retry = RetryRunnable(this, 18)
-                RecordingErrorHandler(it, null, retry, actionPresenter.dictionary, null).handleError()
+                RecordingErrorHandler2(it, null, retry, actionPresenter.dictionary, null).handleError()
             }
     }
 
