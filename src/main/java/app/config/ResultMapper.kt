@@ -99,12 +99,12 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
                 AppLogger.getInstance().playbackInfo.update(recording, contentType)
             }
             // Exactly one of the two labels below is set. The "movies" match is case-sensitive.
-            if (RecordingUtils.isAiring(programData)) {
+            if (RecordingUtils.isProgramLive(programData)) {
                 val videoType = if (programData.category.contains("movies")) "Live - Catchup (Movie)"
                                 else "Live - Catchup (Show)"
                 AppLogger.getInstance().playbackInfo.ContentType_2 = videoType
             }
-            if (!RecordingUtils.isAiring(programData)) {
+            if (!RecordingUtils.isProgramLive(programData)) {
                 val videoType = if (programData.category.contains("movies")) "Catchup (Movie)"
                                 else "Catchup (Show)"
                 AppLogger.getInstance().playbackInfo.ContentType_2 = videoType

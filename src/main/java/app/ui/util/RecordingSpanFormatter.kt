@@ -93,7 +93,7 @@ object RecordingSpanFormatter {
             val scheduledRecordings = ArrayList<Recording>()
             for (recording in recordings) {
                 if ((recording.recording_status == "scheduled")
-                    && RecordingUtils.isRecordingStartInFuture(recording)
+                    && RecordingUtils.isFutureRecording(recording)
                 ) {
                     scheduledRecordings.add(recording)
                 }
@@ -129,7 +129,7 @@ object RecordingSpanFormatter {
             val programData = contentData.programData
             if (programData != null) {
                 if (RecordingUtils.hasScheduledRecordingOnChannel(programData.series_id, programData.channel_id)
-                    && RecordingUtils.isProgramStartInFuture(programData)
+                    && RecordingUtils.isUpcoming(programData)
                 ) {
                     return true
                 }
@@ -164,7 +164,7 @@ object RecordingSpanFormatter {
             recording = finishedRecording
         } else {
             if (!MediaPlaybackHelper.canPlayContent(contentData)) {
-                val storedRecording = RecordingManager.getInstance().getRecordingByProgramId(contentData.programId)
+                val storedRecording = contentData.programData?.id?.let { RecordingUtils.getRecordingForProgram(it) }
                 if (storedRecording != null && RecordingUtils.isRecorded(storedRecording)) {
                     finishedRecording = storedRecording
                 }
