@@ -176,8 +176,8 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                         AudioTrackDialog(
                             playbackControls.context,
                             playbackControls.audioModel,
-                            playbackControls.audioTrackPresenter,
-                            playbackControls.mediaPlaybackController
+                            playbackControls.audioTrackPresenter!!,
+                            playbackControls.mediaPlaybackController as playback2.MobilePlaybackController
                         )
                     )
                     AppUtils.logScreenView("Subtitle/Audio Options")
