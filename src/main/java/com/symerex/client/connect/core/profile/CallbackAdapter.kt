@@ -57,8 +57,8 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     ApiSource<Any?>,
     Consumer1<Any?>,
     BaseOnItemViewSelectedListener<Row>,
-    ErrorAlert.Listener,
-    com.google.common.base.c_2<Any?, Any?>,
+    ErrorAlert.ErrorListener,
+    com.google.common.base.Function<Any?, Any?>,
     Mapper<Any?, Any?> {
 
     /**
@@ -137,7 +137,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
      * Kind 14 clears the input field. Other kinds reset the app state before emitting, so
      * listeners see the reset state.
      */
-    override fun onButtonClicked(button: Int) {
+    override fun onButtonClick(button: Int) {
         when (kind) {
             14 -> (target as InputDialog).getInputView().setText("")
             else -> {
@@ -151,7 +151,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     /**
      * Kind 2 completes the task; every other kind routes the error type to the login screen.
      */
-    override fun onAlertDismissed(type: ErrorType) {
+    override fun onErrorDismissed(type: ErrorType) {
         when (kind) {
             2 -> (target as AlertTask).taskComplete()
             else -> LoginFragment.handleLoginError(target as LoginFragment, type)
