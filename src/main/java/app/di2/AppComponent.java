@@ -386,4 +386,13 @@ public final class AppComponent implements DependencyProvider {
     public final LocalizedStrings getResourceProvider() {
         return getLocalizedStrings();
     }
+
+    /**
+     * The public IP address as the echo-IP check found it (ClientUtils.getPublicIp), made once
+     * by NetworkLocationFactory's kind 0 over the network manager.
+     */
+    public final Provider<app.echo.EchoIPChecker> publicIpProvider = DoubleCheck.provider(
+            () -> (app.echo.EchoIPChecker) new NetworkLocationFactory(
+                    new AppScope((AppManager) coreComponent.contextProvider.get()),
+                    coreComponent.networkManagerProvider, 0).get());
 }

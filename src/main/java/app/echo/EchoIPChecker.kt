@@ -15,6 +15,10 @@ class EchoIPChecker (val networkManager: NetworkManager) {
     var verifying = false
     var ip = ""
 
+    /** The public IP address found, under the name ClientUtils reads it by ("" until known). */
+    val publicIp: String
+        get() = ip
+
     /**
      * Nested class that is notified via the NetworkManager whenever the network connection status changes.
      * On network connected, we will attempt to verify our IP address.

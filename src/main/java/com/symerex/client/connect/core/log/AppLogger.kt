@@ -58,6 +58,10 @@ class AppLogger private constructor() {
     @JvmField
     val appLaunchInfo = AppLaunchInfo()
 
+    /** The launch payload under the name the OTT launch code records its click result by. */
+    val clickData: AppLaunchInfo
+        get() = appLaunchInfo
+
     /** The context every event carries. */
     @JvmField
     val commonPayload = EventContext()
