@@ -4,17 +4,17 @@ import android.app.Activity
 import android.media.AudioManager
 import android.os.Build
 
-import app.dialogs.FullScreenDialog
+import app.pin.PinChallengeDialog
 import app.fragments.MessageDialogFragment
 import app.media.MediaSessionUtils
 import app.picker.SelectionDialog
 import app.player.PlaybackSession
 import app.playback5.AudioFocusHelper
 import app.playback5.PlaybackHelper
-import app.recordings.CombinedRecordingList
-import app.recordings.ItemComparator
+import app.series.CombinedSeasonProvider
+import app.series.SortComparator
 import app.rows.EpisodeItem
-import app.screens.ScreenController
+import app.playback5.ChannelChangeHelper
 import app.screens.ScreenLoader
 import app.screens.ScreenPresenter
 import app.series.SeriesDetailFragment
@@ -117,22 +117,22 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                 target.refreshSubject?.onComplete()
             }
             5 -> {
-                target as CombinedRecordingList
+                target as CombinedSeasonProvider
                 // Rebuilds the merged list from scratch: all primary items, then the secondary
                 // items not already present by equals, then a sort. For example, primary [a, b]
                 // and secondary [b, c] give [a, b, c] before sorting. Duplicates inside primary
                 // are kept.
-                val items = target.items
+                val items = target.seasons as ArrayList<Any?>
                 items.clear()
-                items.addAll(target.primary.getItems())
-                for (item in target.secondary.items) {
+                items.addAll(target.seriesProvider.getSeasons())
+                for (item in target.recordingProvider.getSeasons()) {
                     if (!items.contains(item)) {
                         items.add(item)
                     }
                 }
-                Collections.sort(items, ItemComparator(2))
+                Collections.sort(items, SortComparator(2))
             }
-            6 -> { target as ScreenController; ScreenController.refresh(target) }
+            6 -> { target as ChannelChangeHelper; ChannelChangeHelper.startChannelChange(target) }
             7 -> { target as ScreenPresenter; ScreenLoader(target.host, target.config).load(false) }
             8 -> { target as Activity; AppExtensionRegistry.register(target) }
             9 -> {
@@ -209,20 +209,20 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
             }
             14 -> { target as CountDownLatch; target.countDown() }
             15 -> {
-                target as FullScreenDialog
-                target.resetViews()
+                target as PinChallengeDialog
+                target.hideProgress()
                 // Orientation is restored only on tablets, and only when the dialog still has an
                 // owner activity.
                 if (AppManager.isTablet() && target.ownerActivity != null) {
-                    target.ownerActivity.requestedOrientation = target.previousOrientation
+                    target.ownerActivity!!.requestedOrientation = target.savedOrientation
                 }
-                val disposable = target.disposable
+                val disposable = target.pendingRequest
                 if (disposable != null) {
                     (disposable as Disposable).dispose()
                 }
                 // The result listener fires before cancel, so it runs while the dialog is still
                 // open.
-                target.resultListener?.onSuccess()
+                target.ownerDialog?.onResult(true, null)
                 target.cancel()
             }
             16 -> {

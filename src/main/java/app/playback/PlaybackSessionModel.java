@@ -118,4 +118,18 @@ public final class PlaybackSessionModel {
         return false;
     }
 
+    /** True for a catch-up session: a recording played from its catch-up content. */
+    public boolean isAlternate() {
+        return catchupContent != null;
+    }
+
+    /** The program now playing (see getProgramData()), as the session reads it. */
+    public ProgramData currentProgram() {
+        return getProgramData();
+    }
+
+    /** The recording now playing (see getRecording()), as the session reads it. */
+    public Recording currentRecording() {
+        return getRecording();
+    }
 }

@@ -280,8 +280,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         var contentData: ContentData? = playerState?.content
         // Non-live, non-recording playback shows the program. Live playback and recordings use the
         // session content, falling back to the channel when that is null.
-        if (!mediaPlaybackController.isLiveMediaPlayback() &&
-            mediaPlaybackController.getPlayerState()?.mediaType != MediaConstants.MEDIA_TYPE.RECORDING
+        if (!PlaybackControlsPresenter.isLiveMedia &&
+            PlaybackSession.getInstance().getPlayerState()?.mediaType != MediaConstants.MEDIA_TYPE.RECORDING
         ) {
             contentData = playerState?.programContent
         } else if (contentData == null) {
@@ -376,7 +376,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
         // The reset runs 650 ms after the last seek step, not the first.
         mainHandler.postDelayed(resetTask, SEEK_RESET_DELAY.toLong())
-        seekTracker.baseOffset = mediaPlaybackController.getCurrentDuration()
+        seekTracker.baseOffset = PlaybackControlsPresenter.currentDuration
     }
 
     /**
@@ -418,11 +418,11 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             if (mediaPlaybackController.isPlaying) {
                 // pause is sent only when the controller reports playing, but the pause is
                 // recorded and the icon flipped either way.
-                mediaPlaybackController.mediaController.controls().pause()
+                mediaPlaybackController.mediaController.transportControls.pause()
             }
             // The offset is taken before recordPause so that the recorded pause uses the current
             // position.
-            seekTracker.baseOffset = mediaPlaybackController.getCurrentDuration()
+            seekTracker.baseOffset = PlaybackControlsPresenter.currentDuration
             seekTracker.recordPause(true)
             seekTracker.reset()
             setPlayPauseBtn(true)
@@ -628,9 +628,9 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
 
         val isSeekAllowed: Boolean
             get() = if (seekingBackward) {
-                mediaPlaybackController.canSeekBackward()
+                mediaPlaybackController.isSeekEnabled
             } else {
-                mediaPlaybackController.canSeekForward()
+                mediaPlaybackController.getIsFastForwardEnabled()
             }
 
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -650,7 +650,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                     // A preview is drawn only with trick-play data, preview enabled, a position
                     // within the bar max, and a seek controller.
                     if (fragment.garveTixData != null && fragment.seekPreviewConfig.isEnabled() &&
-                        value <= fragment.controlsView.seekBarMax && previewController != null
+                        value <= fragment.activeControls!!.seekBarMax && previewController != null
                     ) {
                         // The restriction check takes seconds, so 125400 ms is checked as 125.
                         val restricted = PlaybackControlsPresenter.isSeekPositionRestricted(value / 1000)
@@ -663,8 +663,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         override fun onStartTrackingTouch(seekBar: SeekBar) {
             visualSeekControlListener?.let { seekControlListener ->
                 val fragment = seekControlListener as MobilePlaybackFragment
-                fragment.controlsView.playbackControlsHolder.setVisibility(View.INVISIBLE)
-                fragment.controlsView.playbackBottomButtonHolder.setVisibility(View.INVISIBLE)
+                fragment.activeControls!!.playbackControlsHolder.setVisibility(View.INVISIBLE)
+                fragment.activeControls!!.playbackBottomButtonHolder.setVisibility(View.INVISIBLE)
                 fragment.overlayActionView.setVisibility(View.GONE)
                 fragment.overlayActionView.setOnClickListener(null)
             }
@@ -674,7 +674,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
                 val fragment = playbackControlsListener as MobilePlaybackFragment
                 // Cancelling the pending hide keeps the controls up for the whole drag. The hide
                 // timer is restarted in onStopTrackingTouch.
-                fragment.controlsHandler.removeCallbacks(fragment.hideControlsRunnable)
+                fragment.handler.removeCallbacks(fragment.hideControlsRunnable)
             }
 
             // Disable FF/RR buttons to prevent user from doing other actions during this
@@ -697,13 +697,13 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         override fun onStopTrackingTouch(seekBarParam: SeekBar) {
             playbackControlsListener?.let { playbackControlsListener ->
                 // Resets the timers.
-                (playbackControlsListener as MobilePlaybackFragment).resetControlsViewHideTimeout()
+                (playbackControlsListener as MobilePlaybackFragment).resetHideTimer()
             }
 
             visualSeekControlListener?.let { visualSeekControlListener ->
                 val fragment = visualSeekControlListener as MobilePlaybackFragment
-                fragment.controlsView.playbackControlsHolder.setVisibility(View.VISIBLE)
-                fragment.controlsView.playbackBottomButtonHolder.setVisibility(View.VISIBLE)
+                fragment.activeControls!!.playbackControlsHolder.setVisibility(View.VISIBLE)
+                fragment.activeControls!!.playbackBottomButtonHolder.setVisibility(View.VISIBLE)
             }
             visualSeekControlListener?.let { seekControlListener ->
                 val seekController =
@@ -720,12 +720,12 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             // This uses the direction from the last onProgressChanged. If no move was reported
             // during this drag, the direction left from an earlier drag applies.
             if (isSeekAllowed) {
-                mediaPlaybackController.applySeek()
+                mediaPlaybackController.seekToSeekBarPosition()
                 // Restore playback
                 if (mediaPlaybackController.isPlaying) {
-                    mediaPlaybackController.mediaController.controls().play()
+                    mediaPlaybackController.mediaController.transportControls.play()
                 }
-                seekTracker.baseOffset = mediaPlaybackController.getCurrentDuration()
+                seekTracker.baseOffset = PlaybackControlsPresenter.currentDuration
             } else {
                 // The message depends on direction: backward uses the guest-seek string, forward
                 // uses the blackout string.
