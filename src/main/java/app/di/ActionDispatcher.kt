@@ -40,9 +40,9 @@ import com.symerex.client.connect.tv.deeplink.PlaybackDeeplinkHandler
 import com.symerex.client.connect.tv.settings.legal.LegalSettingsFragment
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
-import components.ComponentLookup
-import components.InstanceFactory
-import consumers.ValueConsumer
+import com.google.firebase.components.ComponentContainer as ComponentLookup
+import com.google.firebase.components.ComponentFactory as InstanceFactory
+import io.reactivex.rxjava3.functions.Consumer as ValueConsumer
 import crashreports.CrashReportSender
 import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId as SessionReport
 import detailitems.DetailsItem
@@ -80,7 +80,7 @@ import com.google.android.gms.tasks.Continuation as TaskContinuation
 // One class serving many roles; kind selects the role and payload holds its state.
 class ActionDispatcher(val payload: Any?, val kind: Int) :
     Lockable,
-    ValueConsumer<Any?>,
+    ValueConsumer<Any>,
     TrackNameProvider,
     InstanceFactory<Any?>,
     Annotated,
@@ -318,7 +318,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
      * Kind selects how the value is used; in several kinds the value is only cast and then
      * ignored.
      */
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (kind) {
             1 -> {
                 (o as Number).toLong()

@@ -395,4 +395,9 @@ public final class AppComponent implements DependencyProvider {
             () -> (app.echo.EchoIPChecker) new NetworkLocationFactory(
                     new AppScope((AppManager) coreComponent.contextProvider.get()),
                     coreComponent.networkManagerProvider, 0).get());
+
+    /** The device's ids (manufacturer, model, OS version and the manufacturer override). */
+    public final DeviceIds getDeviceIds() {
+        return deviceIdsProvider.get();
+    }
 }

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.core.pcd
 
 import app.di2.AppComponent
-import app.di2.DependencyGraph
 import app.epg.AggregatorClient
 import app.epg.ProfileDataStore
 import app.lineup.LineupUtils
@@ -26,7 +25,7 @@ import org.json.JSONObject
 class ScreenLoader(private val screenParamsMap: LinkedHashMap<String, String>) {
 
     private val services = AggregatorClient(10)
-    private val dependencyProvider: DependencyGraph = AppManager.getDependencyProvider()
+    private val dependencyProvider: AppComponent = AppManager.getDependencyProvider()
 
     fun loadScreen(
         screenName: String,
