@@ -228,6 +228,11 @@ object RecentsHelper {
         return mediaData
     }
 
+    /** The recents entry for [content] watched up to [position] (as ClientUtils.buildRecentsItem builds it). */
+    @JvmStatic
+    fun createRecent(content: ContentData, position: Long): RecentsListItem =
+        ClientUtils.buildRecentsItem(content, position)
+
     /** @param recentsListItemList post all given recents */
     @JvmStatic
     fun postRecents(recentsListItemList: ArrayList<RecentsListItem>) {
