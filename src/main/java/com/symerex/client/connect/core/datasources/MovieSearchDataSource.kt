@@ -21,7 +21,7 @@ class MovieSearchDataSource(type: ContentDataSource.Type?) : SearchRequestDataSo
         val config = AppManager.dependencies.clientConfig
         // Only when this flag is on are start_time and timeslice taken from
         // createTimeWindow(false).
-        if (config.isFeatureEnabled("hide_upcoming_movies")) {
+        if (config.isEnabled("hide_upcoming_movies")) {
             // Filter out upcoming movies.
             val timeWindow = ContentRefUtils.createTimeWindow(false)
             request.put("start_time", timeWindow.startTime.toString(), false)
@@ -37,15 +37,15 @@ class MovieSearchDataSource(type: ContentDataSource.Type?) : SearchRequestDataSo
             }
         }
 
-        request.addValue("ref_types", SearchRequest.RefType.VOD.value)
-        request.addValue("ref_types", SearchRequest.RefType.PROGRAM.value)
+        request.appendParam("ref_types", SearchRequest.RefType.VOD.value)
+        request.appendParam("ref_types", SearchRequest.RefType.PROGRAM.value)
         request.includeAll = true
         request.put("category", "movies", false)
         // Fields and directions pair by position, so year is sorted descending, then
         // availability_time descending.
-        request.sort("year,availability_time", "desc,desc")
+        request.setSort("year,availability_time", "desc,desc")
 
-        LogHelper.Startup.log()
+        LogHelper.ToastStrings.logStartup()
         var offerIds: String? = null
         // Offer ids restrict results only when unsubscribed content is hidden. Otherwise, or when
         // there are no ids, offer_ids is put as null.

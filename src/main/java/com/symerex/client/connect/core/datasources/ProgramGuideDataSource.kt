@@ -37,7 +37,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
         val dma = AppManager.dependencies.epgDmaManager
         val regions: MutableList<String> = ArrayList()
         regions.add("national")
-        LogHelper.Startup.log()
+        LogHelper.ToastStrings.logStartup()
         // The regions sent are "national" plus the active profile's region, joined into one CSV
         // value.
         regions.add(dma.profileManager.activeProfileRegion)
@@ -58,13 +58,13 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
         }
         request.put("offer_ids", offerIds, false)
         request.put("ref_types", "program", false)
-        request.sort("linked_channel_number", "asc")
+        request.setSort("linked_channel_number", "asc")
         request.setRange(pageOffset, 60)
         val excludedGenres = UserPreferenceUtils.excludedGenres
         if (StringUtils.isNotEmpty(excludedGenres)) {
             request.put("exclude_genre", excludedGenres, false)
         }
-        LogHelper.Startup.log()
+        LogHelper.ToastStrings.logStartup()
 
         // The cast assumes the component is an AppComponent; any other type throws
         // ClassCastException.
