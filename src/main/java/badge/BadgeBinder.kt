@@ -22,7 +22,7 @@ class BadgeBinder
 {
     // Its constructor requires the recents model and recording manager, so constructing this
     // binder throws if either is missing.
-    private val provider: BadgeInfoProvider = BadgeInfoProvider()
+    val provider: BadgeInfoProvider = BadgeInfoProvider()
 
     // ------------------------------------------
     // MAIN BINDING METHOD

@@ -69,10 +69,10 @@ class PostRollDurationUpdater(
                 // A program takes precedence over a recording. With neither, nothing is thrown
                 // here and the returned Completable carries the IllegalArgumentException.
                 val query = when {
-                    programData != null -> RecordingManager.executeProgramRecording(
+                    programData != null -> RecordingManager.performProgramRecording(
                         programData, resource, "update"
                     )
-                    recording != null -> RecordingManager.performRecording(
+                    recording != null -> RecordingManager.executeRecording(
                         recording, resource, "update"
                     )
                     else -> Completable.error(IllegalArgumentException("Can not perform Update Recording Operation"))

@@ -402,9 +402,9 @@ abstract class RecordingActionHandler {
         // Program data is preferred over the recording. With neither, an error Completable is used
         // instead of throwing, so the failure still goes through the normal result handlers.
         val completable = contentData.programData?.let {
-            RecordingManager.performProgramOperation(recordingManager, it, null, "recover", false, 16)
+            RecordingManager.performProgramRecording(it, null, "recover", false)
         } ?: contentData.recording?.let {
-            RecordingManager.performRecordingOperation(recordingManager, it, null, "recover", false, 16)
+            RecordingManager.executeRecording(it, null, "recover", false)
         } ?: Completable.error(IllegalArgumentException("Can not perform recover Recording Operation"))
         val presenter = presenter!!
         executeAction(contentData, completable, null, MessageAction(5, presenter, RecordingActionBase.getContentName(contentData)), recordingCallback, 10, null)

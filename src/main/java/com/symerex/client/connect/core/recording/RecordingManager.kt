@@ -523,7 +523,7 @@ object RecordingManager {
      * @param contentData Content data to delete recording
      * @return Completable of the operation
      */
-    fun deleteRecording(contentData: ContentData, permanent: Boolean): Completable =
+    fun deleteRecording(contentData: ContentData, permanent: Boolean = false): Completable =
         contentData.programData?.let {
             // With soft delete enabled, HTTP errors are not translated. reportException stays
             // null, so no other resume applies either.

@@ -28,7 +28,7 @@ class RecordingSourceMapper(private val type: Int) :
             2 -> ContentDataMapper.fromProgram(o as ProgramData)
             // Cancels one recording. Series cancellation uses this for each stored recording on a
             // cancelled channel.
-            3 -> RecordingManager.performRecording(
+            3 -> RecordingManager.executeRecording(
                 o as Recording, null,
                 "cancel"
             )

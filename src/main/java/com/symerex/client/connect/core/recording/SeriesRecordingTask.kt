@@ -20,7 +20,7 @@ import java.util.Locale
  * shown for them.
  */
 class SeriesRecordingTask(
-    private val seriesId: String,
+    val seriesId: String,
     private val onDemand: OnDemandApi,
     private val guideAPI: GuideAPI,
     private val recordingManager: RecordingManager,

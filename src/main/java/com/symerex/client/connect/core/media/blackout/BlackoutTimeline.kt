@@ -13,8 +13,8 @@ import com.symerex.platform.core.dto.RangeBlackoutPolicy
  */
 class BlackoutTimeline(
     private val deviceType: String,
-    private val channelId: String,
-    private val primaryMediaId: String,
+    val channelId: String,
+    val primaryMediaId: String,
     val startTime: Long,
     val endTime: Long,
     clientConfig: ClientConfig

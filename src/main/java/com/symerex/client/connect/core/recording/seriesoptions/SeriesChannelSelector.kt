@@ -20,9 +20,9 @@ import app.epg.ProfileDataStore
 class SeriesChannelSelector(view: ViewGroup) {
   private val views = SeriesChannelSelectorViews(view)
   private val context: Context = view.context
-  private lateinit var model: SeriesRecordingOptions
-  private lateinit var channelSelectionModel: ProfileDataStore
-  private lateinit var presenter: SeriesOptionsPresenter
+  lateinit var model: SeriesRecordingOptions
+  lateinit var channelSelectionModel: ProfileDataStore
+  lateinit var presenter: SeriesOptionsPresenter
 
   /**
    * Call again after each selection change. A disabled button is also made unfocusable, so focus
