@@ -70,8 +70,8 @@ class ScheduledEpisodeLoader(
         /**
          * Groups the given series recordings by their series id.
          */
-        fun groupBySeriesId(seriesRecordings: ArrayList<SeriesRecording>): HashMap<String?, SimplifiedSeriesRecording> {
-            val seriesHashMap = HashMap<String?, SimplifiedSeriesRecording>()
+        fun groupBySeriesId(seriesRecordings: List<SeriesRecording>): HashMap<String, SimplifiedSeriesRecording> {
+            val seriesHashMap = HashMap<String, SimplifiedSeriesRecording>()
             for (recording in seriesRecordings) {
                 // Recordings with the same series_id are collected into one SimplifiedSeriesRecording. A
                 // null series_id is a valid key, so all such recordings share one group.

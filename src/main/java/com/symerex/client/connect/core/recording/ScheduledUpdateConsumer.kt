@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import com.symerex.client.util.TimeUtils
 
-class ScheduledUpdateConsumer(private val mOpCode: Int) : io.reactivex.rxjava3.functions.Consumer {
+class ScheduledUpdateConsumer(private val mOpCode: Int) : io.reactivex.rxjava3.functions.Consumer<Any> {
 
     companion object {
 
@@ -28,7 +28,7 @@ class ScheduledUpdateConsumer(private val mOpCode: Int) : io.reactivex.rxjava3.f
                 val latest = updates.latest
 
                 val loader = RecordingManager.scheduledEpisodeLoader
-                val dao = loader.dao
+                val dao = loader.recordingDatabase
 
                 // An empty latest list clears every scheduled episode without checking the refresh
                 // interval.
@@ -38,22 +38,22 @@ class ScheduledUpdateConsumer(private val mOpCode: Int) : io.reactivex.rxjava3.f
                     val curTime = TimeUtils.now()
                     // A missing timestamp reads as 0, so the elapsed time equals the current time.
                     // A full reload follows unless the interval is larger.
-                    val lastUpdate = loader.prefs.sharedPreferences.getLong("scheduled_episodes_update_timestamp", 0)
-                    val interval = loader.configProvider.getLong("scheduled_recordings_refresh_interval")
+                    val lastUpdate = loader.sharedPrefsManager.sharedPreferences.getLong("scheduled_episodes_update_timestamp", 0)
+                    val interval = loader.clientConfig.getLong("scheduled_recordings_refresh_interval")
                     // Reload everything once the refresh interval has passed, otherwise only the changed series
                     if (curTime - lastUpdate >= interval) {
-                        loader.loadingEpisodes = true
+                        loader.isLoading = true
                         // Series that allow repeat recording are left out. toSet collapses
                         // duplicate ids, so [s1, s1, s2] becomes [s1, s2].
-                        val latestFiltered = latest.filter { !it.allow_repeat_recording }
+                        val latestFiltered = latest.filterNotNull().filter { !it.allow_repeat_recording }
                         val latestMapped = latestFiltered.map { it.series_id }
-                        loader.loadForSeries(latestMapped.toSet().toList())
+                        loader.loadScheduledEpisodesAsync(latestMapped.toSet().toList())
                     } else {
-                        loader.loadingEpisodes = false
-                        val existingFiltered = existing.filter { !it.allow_repeat_recording }
-                        val existingMap = ScheduledEpisodeLoader.groupBySeries(existingFiltered)
-                        val latestFiltered = latest.filter { !it.allow_repeat_recording }
-                        val latestMap = ScheduledEpisodeLoader.groupBySeries(latestFiltered)
+                        loader.isLoading = false
+                        val existingFiltered = existing.filterNotNull().filter { !it.allow_repeat_recording }
+                        val existingMap = ScheduledEpisodeLoader.groupBySeriesId(existingFiltered)
+                        val latestFiltered = latest.filterNotNull().filter { !it.allow_repeat_recording }
+                        val latestMap = ScheduledEpisodeLoader.groupBySeriesId(latestFiltered)
                         val changed = ArrayList<String>()
                         val deleted = ArrayList<String>()
                         // Removing each match from latestMap leaves only new series in it. Those
@@ -74,7 +74,7 @@ class ScheduledUpdateConsumer(private val mOpCode: Int) : io.reactivex.rxjava3.f
                         }
 
                         if (!changed.isEmpty()) {
-                            loader.loadForSeries(changed.toList())
+                            loader.loadScheduledEpisodesAsync(changed.toList())
                         }
                     }
                 }
