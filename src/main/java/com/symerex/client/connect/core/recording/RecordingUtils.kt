@@ -1074,4 +1074,9 @@ object RecordingUtils {
         }
         return list
     }
+
+    /** The series' recordings that are still to come or recording now: scheduled or ongoing. */
+    @JvmStatic
+    fun getActiveRecordingsForSeries(seriesId: String): List<Recording> =
+        getRecordingsForSeries(seriesId).filter { isScheduled(it) || isOngoing(it) }
 }

@@ -149,7 +149,7 @@ class SeriesRecordingTask(
         val loadScheduled: Completable
         // The server is only asked when series recordings are inactive and there is no active
         // session. Otherwise the locally known active recordings are used.
-        if (!RecordingManager.isSeriesRecordingsActive && !ClientUtils.hasActiveSession()) {
+        if (!RecordingManager.seriesRecordingsActive && !ClientUtils.hasActiveSession()) {
             // Request the series' scheduled recordings from the server
             val api = RecordingManager.api
             val request = api.recordingService.getListAllRecording(
@@ -179,7 +179,7 @@ class SeriesRecordingTask(
                     }
                     .flatMap { scheduled ->
                         Observable.fromIterable(scheduled)
-                            .map { recording -> ContentData(recording) }
+                            .map { recording -> ContentDataMapper.fromRecording(recording) }
                             .toList()
                     }
                     .doOnSuccess { contents -> scheduledRecordings = contents }
@@ -193,7 +193,7 @@ class SeriesRecordingTask(
                 }
                 .toList()
             loadScheduled = Completable.fromSingle(request.doOnSuccess {
-                scheduledRecordings = seriesRecordings.map { recording -> ContentData(recording) }
+                scheduledRecordings = seriesRecordings.map { recording -> ContentDataMapper.fromRecording(recording) }
             })
         }
         return Completable.merge(listOf(refreshContent, loadScheduled))
@@ -203,7 +203,7 @@ class SeriesRecordingTask(
                 // whichever thread completes the merge.
                 if (ClientUtils.isDndTaggingEnabled()) {
                     cachedRecordings = Observable.fromIterable(RecordingUtils.getRecordingsForSeries(seriesId))
-                        .filter { data: ContentData -> !RecordingUtils.isOngoing(data.recordingData) }
+                        .filter { recording: Recording -> !RecordingUtils.isOngoing(recording) }.map { ContentDataMapper.fromRecording(it) }
                         .toList()
                         .blockingGet()
                 }
