@@ -8,15 +8,12 @@ import alert.AlertDialogBase
 import alert.AlertPresenter
 import alert.ErrorAlert
 import alert.MobiAlertDialog
-import analytics.PlaybackAnalyticsListener
 import android.content.DialogInterface
 import androidx.leanback.widget.BaseOnItemViewClickedListener
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.Action
-import androidx.media3.exoplayer.D_2
-import androidx.media3.exoplayer.f_2
 import app.content.ContentAvailability
 import app.details.DetailsFragment
 import app.details.InfoOverlayFragment
@@ -30,7 +27,6 @@ import app.movies.MovieRecordingDetailsFragment
 import app.pcd.tv.PcdTvFragment
 import app.performance.PerformanceTask
 import app.playback.PlaybackSessionModel
-import app.playback4.ClockSource
 import app.screens.PlaybackBaseFragment
 import app.series.RecordingAwareEpisodeSource
 import app.series.RecordingSeasonProvider
@@ -66,8 +62,6 @@ import io.reactivex.rxjava3.functions.Action as RxAction
 import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
 import navigation.ContentNavigator
 import navigation.PlaybackRequest
-import player.PlaybackSettings
-import player.PlayerEvents
 import postroll.PostrollModel
 
 /**
@@ -76,16 +70,9 @@ import postroll.PostrollModel
 class CallbackDispatcher(
     val target: Any?,
     val kind: Int,
-) : io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Any>, ListenerSet.Event<Any>, ActionListener, AlertDialogBase.ResultListener,
-    TouchExplorationListener, AlertDialogBase.ButtonListener, SynchronizationGuard.CriticalSection<Any?>, io.reactivex.rxjava3.functions.Predicate<Any>,
+) : io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Any>, ActionListener, AlertDialogBase.ResultListener,
+    TouchExplorationListener, AlertDialogBase.ButtonListener, io.reactivex.rxjava3.functions.Predicate<Any>,
     Consumer2<Any, Any>, ErrorAlert.ErrorListener, AlertDialogBase.ActionListener, AdPreloader {
-    /**
-     * The event info is dropped. Only the counters are kept, as the target of kind 3, which invoke
-     * later passes to attachPlayer.
-     */
-    constructor(eventInfo: PlaybackAnalyticsListener.EventInfo, counters: f_2) :
-            this(target = counters, kind = 3)
-
     /**
      * Runs for every kind and always treats the target as a DeviceRegistration.
      */
@@ -189,13 +176,6 @@ class CallbackDispatcher(
     }
 
     /**
-     * Returns whatever cleanUp returns on the clock source.
-     */
-    override fun execute(): Any? {
-        return (target as ClockSource).cleanUp()
-    }
-
-    /**
      * Kind 5 only marks the presenter as shown. Any other kind treats the target as a DMA switch,
      * and switch values other than the two checked write no preferences.
      */
@@ -273,26 +253,7 @@ class CallbackDispatcher(
         )
     }
 
-    /**
-     * Kind 3 attaches the player counters, and kind 18 passes on new playback settings. Any other
-     * kind reads player info from the target's outer player.
-     */
-    override fun invoke(t: Any) {
-        when (this.kind) {
-            3 -> {
-                (t as PlaybackAnalyticsListener).attachPlayer(target as f_2)
-            }
-            18 -> {
-                (t as PlayerEvents.Listener).onPlaybackSettingsChanged(target as PlaybackSettings)
-            }
-            else -> {
-                (t as PlayerEvents.Listener).onPlayerInfoChanged((target as D_2.b_2).`this$0`.O)
-            }
-        }
-    }
-
     override fun onTouchExplorationStateChanged(isEnabled: Boolean) {
-        SearchBar.v0
         (target as SearchBar).isFocusableInTouchMode = isEnabled
     }
 
