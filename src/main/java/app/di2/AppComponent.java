@@ -360,4 +360,30 @@ public final class AppComponent implements DependencyProvider {
                     new AppScope((AppManager) coreComponent.contextProvider.get()), coreComponent.recordingManagerProvider,
                     disasterRecoveryManagerProvider, coreComponent.clientConfigProvider,
                     (Provider<LoginController>) () -> getLoginController()).get();
+
+    /**
+     * The recents and resume positions of the active profile (empty until a profile's model is in
+     * use), made once.
+     */
+    public final Provider<app.personalization.PersonalizationModelProxy> profileRepositoryProvider =
+            DoubleCheck.provider(app.personalization.PersonalizationModelProxy::new);
+
+    public final app.personalization.PersonalizationModelProxy getProfileRepository() {
+        return profileRepositoryProvider.get();
+    }
+
+    /** The login controller, in the call form the start-up tasks use (the same as getLoginController). */
+    public final LoginController loginController() {
+        return getLoginController();
+    }
+
+    /** The auth controller, in the call form the start-up tasks use (the same as getAuthController). */
+    public final AuthController authController() {
+        return getAuthController();
+    }
+
+    /** The app's strings (with the operator's overrides), under the name the PCD and metadata code read them by. */
+    public final LocalizedStrings getResourceProvider() {
+        return getLocalizedStrings();
+    }
 }

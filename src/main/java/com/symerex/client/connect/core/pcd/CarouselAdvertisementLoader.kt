@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
 import com.symerex.client.rest.data.Carousel
-import events.CarouselEvent
+import app.carousel.CarouselEvent
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 
@@ -12,14 +12,14 @@ import io.reactivex.rxjava3.core.Observable
 class CarouselAdvertisementLoader(private val carousel: Carousel) : CarouselEvent {
 
     /**
-     * Both must be set before loadAdvertisements, which reads them and otherwise throws
+     * Both must be set before load, which reads them and otherwise throws
      * UninitializedPropertyAccessException.
      */
     lateinit var contentId: String
     lateinit var contentTitle: String
     var contentItem: PCDCarouselData? = null
 
-    override fun loadAdvertisements(): Completable {
+    override fun load(): Completable {
         val advertisements = carousel.contentList.mapNotNull {
             it.advertisement
         }
@@ -27,13 +27,13 @@ class CarouselAdvertisementLoader(private val carousel: Carousel) : CarouselEven
         val adRefreshRate = (carousel.metadata["adRefreshRate"] as String?)?.toInt() ?: 0
         val carouselAge = carousel.cacheMaxAge ?: 0
         contentItem = PCDCarouselData(
-            uiType = PCDConstants.PCDContentType.ADVERTISEMENT,
-            contentId = contentId,
+            contentType = PCDConstants.PCDContentType.ADVERTISEMENT,
+            id = contentId,
             title = contentTitle,
-            configName = carousel.name,
-            dataSource = carousel.path,
-            advertisements = advertisements,
-            carouselAge = carouselAge,
+            template = carousel.name,
+            path = carousel.path,
+            adDataList = advertisements,
+            cacheMaxAge = carouselAge,
             adRefreshRate = adRefreshRate
         )
         // contentItem is already built when this is called, and the returned Completable only

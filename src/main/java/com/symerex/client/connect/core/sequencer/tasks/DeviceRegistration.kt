@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
+import alert.AlertDialogBase
 import alert.ErrorAlert
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.R
@@ -9,7 +10,7 @@ import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.device.DeviceManagerHelper.FlowType
 import com.symerex.client.connect.core.device.DeviceManagerHelper.SequenceType
 import com.symerex.client.connect.core.device.DeviceRegistrationCallback
-import com.symerex.client.connect.core.device.DeviceSession
+import com.symerex.client.connect.core.device.DeviceManager
 import com.symerex.client.connect.core.device.RegistrationResponseMapper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
@@ -28,7 +29,7 @@ private const val TAG = "DeviceRegistration"
  */
 class DeviceRegistration(
     val deviceManager: DeviceManagerHelper,
-    val deviceInfo: DeviceSession,
+    val deviceInfo: DeviceManager,
     val loginController: LoginController,
     val sequenceType: SequenceType,
     val flowType: FlowType,
@@ -44,16 +45,17 @@ class DeviceRegistration(
         val registration = deviceInfo.coreAPI
             .registerDevice(
                 registrationToken,
-                deviceInfo.authController.sessionToken(),
+                deviceInfo.authController.bearerToken,
                 device,
-                deviceInfo.profileManager().activeProfileId
+                deviceInfo.profileManager.activeProfileId
             )
-        io.reactivex.rxjava3.internal.operators.completable.g_2(
-            io.reactivex.rxjava3.internal.operators.single.g_2(registration, RegistrationResponseMapper)
+        io.reactivex.rxjava3.core.Completable.fromSingle(
+            registration.map(RegistrationResponseMapper)
         )
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
-            .q(DeviceErrorMapper("Device Registration", isPollingFlow))
-            .t(
+            .onErrorResumeNext(DeviceErrorMapper<Any, Any>("Device Registration", isPollingFlow))
+            .subscribe(
+                { taskComplete() },
                 { registrationFailure: Throwable ->
                     AppLogger.getInstance().warn(TAG, "Registration error - ${registrationFailure.message}")
                     // In the polling flow the failure goes to the caller, and the task still
@@ -65,15 +67,15 @@ class DeviceRegistration(
                     } else {
                         AppLogger.getInstance().warn(TAG, "Registration Only Flow, handling error")
                         // DLI error
-                        if (DeviceErrors.isDeviceLimitError(registrationFailure)) {
+                        if (with(DeviceErrors) { registrationFailure.isDeviceLimitError() }) {
                             val alert = ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR)
-                            alert.titleRes = R.string.dli_title
-                            alert.messageRes = R.string.dli_message
+                            alert.titleId = R.string.dli_title
+                            alert.messageId = R.string.dli_message
                             alert.errorCode = ErrorCodes.get(registrationFailure, "DLI", 1)
                             alert.displayMode = "NONE"
                             alert.makeNonCancelable()
-                            alert.alertListener = { handleSequenceType() }
-                            alert.positiveButtonListener = { handleSequenceType() }
+                            alert.dismissListener = android.content.DialogInterface.OnDismissListener { handleSequenceType() }
+                            alert.buttonListener = AlertDialogBase.ButtonListener { handleSequenceType() }
                             alert.showAlert()
                         } else {
                             // Errors other than the device limit complete the task without any
@@ -81,24 +83,23 @@ class DeviceRegistration(
                             taskComplete()
                         }
                     }
-                },
-                { taskComplete() }
+                }
             )
     }
 
     /**
-     * Decides how a device-limit failure ends the sequence. FULL_LAUNCH completes only after
-     * logout finishes. LOGIN fails the task. RELAUNCH completes as if registration had succeeded.
+     * Decides how a device-limit failure ends the sequence. FOREGROUND completes only after
+     * logout finishes. LOGIN fails the task. IN_APP_SESSION completes as if registration had succeeded.
      */
     fun handleSequenceType() {
         when (sequenceType) {
-            SequenceType.FULL_LAUNCH -> {
+            SequenceType.FOREGROUND -> {
                 loginController.logUserOut { taskComplete() }
             }
             SequenceType.LOGIN -> {
                 taskError(Exception("Device registration taskError"))
             }
-            SequenceType.RELAUNCH -> {
+            SequenceType.IN_APP_SESSION -> {
                 taskComplete()
             }
         }
