@@ -214,7 +214,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                 return
             }
         }
-        RecordingActionBase.notifyActionCancelled(callback)
+        RecordingActionBase.notifyCancelled(callback)
     }
 
     override fun subscribe(w: ObservableEmitter<Any>) {
