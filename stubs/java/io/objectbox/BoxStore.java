@@ -20,6 +20,15 @@ public class BoxStore {
         return (Box<T>) boxes.computeIfAbsent(entityClass, Box::new);
     }
 
+    /** A description of the store for error reports: its name and the rows of each box. */
+    public synchronized String diagnose() {
+        StringBuilder text = new StringBuilder("Store ").append(name).append(closed ? " (closed)" : "");
+        for (Map.Entry<Class<?>, Box<?>> box : boxes.entrySet()) {
+            text.append(", ").append(box.getKey().getSimpleName()).append(": ").append(box.getValue().count()).append(" rows");
+        }
+        return text.toString();
+    }
+
     public synchronized void close() {
         closed = true;
         boxes.clear();

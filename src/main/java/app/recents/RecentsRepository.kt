@@ -1,16 +1,18 @@
 package app.recents
 
 import app.content3.RecentsItem
-import app.dispatch4.Handlers
 import app.query.QueryConditions
 import com.symerex.client.personalization.objectbox.RecentsData
 import com.symerex.client.personalization.objectbox.RecentsData_
 import com.symerex.client.personalization.objectbox.SearchRecentsData
 import com.symerex.client.rest.data.RecentsListItem
+import io.objectbox.Box
 import io.objectbox.BoxStore
 import io.objectbox.exception.DbMaxReadersExceededException
 import io.objectbox.query.Query
+import io.objectbox.query.QueryBuilder
 import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * ObjectBox store of recents entries, kept per profile.
@@ -18,20 +20,20 @@ import org.slf4j.Logger
 class RecentsRepository(
     val boxStore: BoxStore
 ) {
-    val searchRecentsBox: io.objectbox.a_2<SearchRecentsData>
+    val searchRecentsBox: Box<SearchRecentsData>
     val recentsQuery: @kotlin.jvm.JvmSuppressWildcards Query<RecentsData>
-    val logger: Logger = ub.b_2.b(RecentsRepository::class.java)
-    val recentsBox: io.objectbox.a_2<RecentsData> = boxStore.c(RecentsData::class.java)
+    val logger: Logger = LoggerFactory.getLogger(RecentsRepository::class.java)
+    val recentsBox: Box<RecentsData> = boxStore.boxFor(RecentsData::class.java)
     val searchByIdQuery: @kotlin.jvm.JvmSuppressWildcards Query<RecentsData>
 
     fun saveRecent(profileId: String, recentsItem: RecentsItem) {
         // This query matches on ref_id alone, so it covers entries of every profile, not just
         // profileId.
-        recentsBox.h().run {
+        recentsBox.query().run {
             QueryConditions.equal(this, RecentsData_.ref_id, recentsItem.item.ref_id)
-            a().o()
+            build().remove()
         }
-        recentsBox.f(
+        recentsBox.put(
             buildRecentsData(
                 recentsItem.item,
                 profileId,
@@ -44,11 +46,11 @@ class RecentsRepository(
      * Builds a new query on each call; only rows of this profile are returned.
      */
     fun queryRecentsData(profileID: String): List<RecentsData> {
-        return recentsBox.h().run {
+        return recentsBox.query().run {
             QueryConditions.equal(this, RecentsData_.profile_id, profileID)
-            i(RecentsData_.creation_time, 1)
-            a()
-        }.f()
+            order(RecentsData_.creation_time, QueryBuilder.DESCENDING)
+            build()
+        }.find()
     }
 
     /**
@@ -60,44 +62,41 @@ class RecentsRepository(
         return try {
             searchByIdQuery.let { q ->
                 val profileProperty = RecentsData_.profile_id
-                q.b()
-                // Parameters are addressed by entity id and property id, so each call targets one
-                // condition.
-                q.nativeSetParameter(q.o, profileProperty.entity.entityId, profileProperty.a(), null, profileID)
+                // Parameters are addressed by property, so each call targets one condition.
+                q.setParameter(profileProperty, profileID)
                 val refProperty = RecentsData_.ref_id
-                q.b()
-                q.nativeSetParameter(q.o, refProperty.entity.entityId, refProperty.a(), null, refId)
-                (q.j())?.let {
+                q.setParameter(refProperty, refId)
+                (q.findFirst())?.let {
                     toRecentItem(it)
                 }
             }
         } catch (e: DbMaxReadersExceededException) {
             // Logs the failure together with the store's native diagnostics before giving up.
-            logger.a(
-                Handlers.concatFour(
+            logger.error(
+                listOf(
                     "searchByIdQuery failed : ",
                     e.message,
                     ":",
-                    BoxStore.nativeDiagnose(boxStore.o())
-                )
+                    boxStore.diagnose()
+                ).joinToString("")
             )
             return null
         }
     }
 
     init {
-        searchRecentsBox = boxStore.c(SearchRecentsData::class.java)
+        searchRecentsBox = boxStore.boxFor(SearchRecentsData::class.java)
         // The empty strings are placeholders; findRecentById sets the real values before each run.
-        searchByIdQuery = recentsBox.h().run {
+        searchByIdQuery = recentsBox.query().run {
             QueryConditions.equal(this, RecentsData_.profile_id, "")
             QueryConditions.equal(this, RecentsData_.ref_id, "")
-            a()
+            build()
         }
-        recentsQuery = recentsBox.h().run {
+        recentsQuery = recentsBox.query().run {
             QueryConditions.equal(this, RecentsData_.profile_id, "")
             QueryConditions.equal(this, RecentsData_.series_id, "")
-            f(RecentsData_.ref_type, arrayOf("recording", "program", "vod", "shared_ref"))
-            a()
+            `in`(RecentsData_.ref_type, arrayOf("recording", "program", "vod", "shared_ref"))
+            build()
         }
     }
 

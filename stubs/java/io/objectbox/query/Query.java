@@ -7,7 +7,9 @@ import io.objectbox.Property;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 public class Query<T> {
@@ -15,10 +17,27 @@ public class Query<T> {
     private final Predicate<T> condition;
     private final Comparator<T> order;
 
+    private final Map<String, List<String[]>> parameters;
+
     Query(Box<T> box, Predicate<T> condition, Comparator<T> order) {
+        this(box, condition, order, new HashMap<>());
+    }
+
+    Query(Box<T> box, Predicate<T> condition, Comparator<T> order, Map<String, List<String[]>> parameters) {
         this.box = box;
         this.condition = condition;
         this.order = order;
+        this.parameters = parameters;
+    }
+
+    /** Replaces the value that the equal conditions on this property compare with. */
+    public Query<T> setParameter(Property<T> property, String value) {
+        List<String[]> conditions = parameters.get(property.name);
+        if (conditions == null) {
+            throw new IllegalArgumentException("No equal condition on " + property.name);
+        }
+        for (String[] parameter : conditions) parameter[0] = value;
+        return this;
     }
 
     List<T> matches() {

@@ -23,6 +23,8 @@ public class QueryBuilder<T> {
     private final List<Predicate<T>> conditions = new ArrayList<>();
     private Comparator<T> order;
     private boolean orNext;
+    /** The string values of equal conditions, by property name, shared with the built query. */
+    private final java.util.Map<String, List<String[]>> parameters = new java.util.HashMap<>();
 
     public QueryBuilder(Box<T> box) {
         this.box = box;
@@ -47,7 +49,10 @@ public class QueryBuilder<T> {
 
     public QueryBuilder<T> equal(Property<T> property, String value) {
         if (value == null) throw new IllegalArgumentException("value may not be null, use isNull");
-        return add(e -> value.equals(property.valueOf(e)));
+        // The value is a parameter of the built query: Query.setParameter replaces it.
+        String[] parameter = {value};
+        parameters.computeIfAbsent(property.name, name -> new ArrayList<>()).add(parameter);
+        return add(e -> parameter[0].equals(property.valueOf(e)));
     }
 
     public QueryBuilder<T> equal(Property<T> property, boolean value) {
@@ -91,6 +96,6 @@ public class QueryBuilder<T> {
     public Query<T> build() {
         Predicate<T> all = e -> true;
         for (Predicate<T> c : conditions) all = all.and(c);
-        return new Query<>(box, all, order);
+        return new Query<>(box, all, order, parameters);
     }
 }

@@ -1,0 +1,17 @@
+package com.symerex.client.personalization.objectbox;
+
+import io.objectbox.Property;
+
+/** The stored properties of {@link RecentsData} that the recents queries name (ObjectBox's generated meta class). */
+public final class RecentsData_ {
+    /** The store's own row id (ObjectBox's generated name for the @Id property). */
+    public static final Property<RecentsData> __ID_PROPERTY = new Property<>(RecentsData.class, "id");
+    public static final Property<RecentsData> ref_id = new Property<>(RecentsData.class, "ref_id");
+    public static final Property<RecentsData> ref_type = new Property<>(RecentsData.class, "ref_type");
+    public static final Property<RecentsData> creation_time = new Property<>(RecentsData.class, "creation_time");
+    public static final Property<RecentsData> profile_id = new Property<>(RecentsData.class, "profile_id");
+    public static final Property<RecentsData> series_id = new Property<>(RecentsData.class, "series_id");
+
+    private RecentsData_() {
+    }
+}
