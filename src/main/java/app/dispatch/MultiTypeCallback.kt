@@ -139,8 +139,8 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                     // If nothing survived the filter, the no-vids view is shown instead of the
                     // list.
                     if (StringUtils.hasItems(activity.vids)) {
-                        activity.loadingView.setVisibility(8)
-                        val vids = activity.vids
+                        activity.progressBar.setVisibility(8)
+                        val vids = activity.vids as ArrayList<Vid>
                         val listener = activity.listener
                         val adapter = VidAdapter()
                         adapter.vids = vids
@@ -163,9 +163,9 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                         }
                         return
                     }
-                    activity.showNoVids()
+                    activity.showMessage()
                 } else {
-                    activity.showNoVids()
+                    activity.showMessage()
                 }
                 return
             }
