@@ -159,7 +159,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                         // returns -1 when it is absent, and no scroll happens.
                         val selectedIndex = activity.vids.indexOf(VidManager.getInstance().getSelectedVid())
                         if (selectedIndex != -1) {
-                            activity.vidList.x0(selectedIndex)
+                            activity.vidList.scrollToPosition(selectedIndex)
                         }
                         return
                     }
