@@ -45,7 +45,7 @@ import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
 import app.config.ClientConfigLoader
 import app.config.ClientConfigSaver
-import config.ParamsConsumer
+import app.config.ResultMapper as ParamsConsumer
 import app.disk.PlaybackConsumer
 import app.di2.AppComponent
 import dispatch.LogConfigDispatch
@@ -77,7 +77,7 @@ import app.media.session2.VodMediaSession
 import app.player2.BasePlayer
 import runnables.RequestCallbackRunnable
 import app.garvetix.PlaybackStats
-import tasks.ResultCallbackRunnable
+import app.launcher.DeferredTask as ResultCallbackRunnable
 import app.screenlock.MobiAudioTrack
 import app.media3.MediaPolicyLoader
 import vendor.SkuFilter
