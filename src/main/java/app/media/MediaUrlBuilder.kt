@@ -42,7 +42,6 @@ import app.epg.ProfileDataStore
 import app.epg.TaskHandler
 import urls.TemplateEncoder
 import urls.TemplateParser
-import urls.UrlSigner
 import java.nio.charset.StandardCharsets
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -257,7 +256,7 @@ class MediaUrlBuilder(
     ): String {
         logDebug("getUrlForParams(mediaSessionType=$mediaSessionType playerType=$rendererType)")
 
-        var urlTemplateSource: TaskHandler? = null
+        var urlTemplateSource: UrlTemplateSource? = null
 
         val client = AppManager.dependencies
 
@@ -286,7 +285,7 @@ class MediaUrlBuilder(
                     urlTemplate = String(Base64.decode(base64EncodedUrl, Base64.DEFAULT), StandardCharsets.UTF_8)
                 }
 
-                urlTemplateSource = TaskHandler(urlTemplate)
+                urlTemplateSource = UrlTemplateSource(urlTemplate)
 
                 val directives = ContentUtils.getExtendedMetaValues(
                     "em_tivoplus_tv_url_template_directives_ssmi",
@@ -302,7 +301,7 @@ class MediaUrlBuilder(
         // if no manifest url template, fallback to cached url template or url template from preferences
         if (urlTemplateSource == null) {
             // Manifest directives are not added on this path.
-            urlTemplateSource = getUrlTemplate2(mediaClass)?.let { TaskHandler(it) }
+            urlTemplateSource = getUrlTemplate2(mediaClass)?.let { UrlTemplateSource(it) }
         }
 
         logDebug("URL Template: $urlTemplateSource")
@@ -772,7 +771,7 @@ class MediaUrlBuilder(
         // Signing happens only for classes that are not custom, the HLS_EXO renderer, and an
         // sstValue that is not empty; sstValue is the HMAC-SHA1 key.
         if (!isCustomMediaClass && rendererType == PlayerType.HLS_EXO && StringUtils.isNotEmpty(sstValue)) {
-            val log: Logger = UrlSigner.logger
+            val log: Logger = LoggerFactory.getLogger("UrlSigner")
             // Expiry is 15 minutes (900 s) ahead in epoch seconds. For example, a current time of
             // 1000 s gives 1900.
             val expire = TimeUtils.currentTimeMillis() / 1000 + 15 * 60
