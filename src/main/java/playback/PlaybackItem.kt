@@ -2,7 +2,5 @@ package playback
 
 import androidx.media3.common.Metadata
 
-/** One piece of timed metadata (ID3, EMSG) the player found in the stream it plays. */
-class PlaybackItem(val metadata: Metadata) {
-    override fun toString(): String = "PlaybackItem($metadata)"
-}
+/** One item of timed metadata that playback met in the stream (the Metadata a renderer passed on). */
+class PlaybackItem(@JvmField val metadata: Metadata)
