@@ -152,7 +152,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
                 p.adPlaying=cfg.adPlaying
                 p}
               2->{
-                val p:BasePlayer=if(session.currentSession.isAlternate)CatchupPlayer(session,activity.applicationContext,activity,pb,sm,key)else RecordingPlayer(session,activity.applicationContext,activity,pb,sm,key)
+                val p:BasePlayer=if(session.currentSession!!.isAlternate)CatchupPlayer(session,activity.applicationContext,activity,pb,sm,key)else RecordingPlayer(session,activity.applicationContext,activity,pb,sm,key)
                 val cfg=pb.configuration()
                 p.ready=cfg.ready
                 p.adPlaying=cfg.adPlaying
@@ -195,7 +195,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
               val currentProgram=program
               // Resume offset is previous recording end minus next recording start, floored at 0.
               // End 5000 and start 4200 give 800, and a start after the end gives 0.
-              val startTime=Math.max(0L,RecordingUtils.getRecordingTimeRange(arg3 as Recording?).endTime-RecordingUtils.getRecordingTimeRange(rec).startTime)
+              val startTime=Math.max(0L,RecordingUtils.getRecordingTimeRange(arg3 as Recording).endTime-RecordingUtils.getRecordingTimeRange(rec).startTime)
               val newChannelObj=ContentDataMapper.fromProgram(currentProgram)
               val introActions=PlaybackHelper(helper,tv)
               val configuration=ContentProgress(newChannelObj)

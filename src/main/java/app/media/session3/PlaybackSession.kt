@@ -835,6 +835,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
 
         fun onPlaybackStarted()
         fun onCompleted()
+
+        /** The playback was authorized; the player is created next. */
+        fun onPlaybackAuthorized() {}
     }
 
     // Handed to the blackout controller.

@@ -117,7 +117,7 @@ class SessionStateManager(val session: PlaybackSession) {
         // player's sku is compared against null.
         val currentPosMs = session.player?.takeIf {
             // Only use the player position while it plays the session's current content.
-            it.getSkuId() == session.currentSession?.channelContent?.skuId
+            it.getSkuId() == session.currentSession?.channelContent?.id
         }?.let {
             getPlaybackPosition() * 1000
         } ?: return -1
