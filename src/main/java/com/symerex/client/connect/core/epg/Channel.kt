@@ -158,6 +158,37 @@ class Channel(val channelData: ChannelData) {
     val ottProvider: String?
         get() = providerId
 
+    /** [id] under the name the playback session compares requests with. */
+    val contentKey: String?
+        get() = id
+
+    /** [media] (empty when the channel has none). */
+    val mediaList: List<MediaData>
+        get() = media ?: emptyList()
+
+    /** The channel's own stream: its valid media of artifact type "primary". */
+    val primaryMedia: MediaData?
+        get() = media?.firstOrNull { it.artifact_type == "primary" && isValid(it) }
+
+    /** The channel's second stream: its valid media of artifact type "secondary". */
+    val secondaryMedia: MediaData?
+        get() = media?.firstOrNull { it.artifact_type == "secondary" && isValid(it) }
+
+    /** The media of the channel's configured artifact type ([artifactMedia]), played instead of the primary one. */
+    val alternateMedia: MediaData?
+        get() = artifactMedia
+
+    /** The Harmonic (programmatic DAI) media ([progDaiMedia]). */
+    val hmmMedia: MediaData?
+        get() = progDaiMedia
+
+    /** The media class and aspect ratio of a media built from the channel's own fields. */
+    val defaultMediaClass: String?
+        get() = mediaClass
+
+    val defaultAspectRatio: String?
+        get() = mediaAspectRatio
+
     override fun toString(): String {
         val result =
             "Channel = " + "[" +
