@@ -15,4 +15,15 @@ public class MediaData implements Serializable {
     public String artifact_type;
     @SerializedName("provider_id")
     public String providerId;
+
+    public MediaData() {
+    }
+
+    /** A media built by the app (e.g. from a channel's own fields when its list has none to play). */
+    public MediaData(String artifactType, String mediaClass, String mediaId, String mediaAspectRatio) {
+        this.artifact_type = artifactType;
+        this.media_class = mediaClass;
+        this.media_id = mediaId;
+        this.media_aspect_ratio = mediaAspectRatio;
+    }
 }
