@@ -80,7 +80,7 @@ import app.garvetix.PlaybackStats
 import app.launcher.DeferredTask as ResultCallbackRunnable
 import app.screenlock.MobiAudioTrack
 import app.media3.MediaPolicyLoader
-import vendor.SkuFilter
+import com.symerex.client.connect.core.media.params.LiveSkuFilter
 import app.binders.FrameViewHolder
 import views.MediaChecks
 import views.PlayerViewHolder
@@ -396,8 +396,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         val vendingManager = VendingManager.getInstance()
                         // Blocks the calling thread until the filtered list is built; any error
                         // gives an empty SKU list.
-                        val skuIds = Observable.fromIterable(channel.skuIds)
-                                .filter(SkuFilter.INSTANCE)
+                        val skuIds = Observable.fromIterable(channel.skuIds ?: emptyList())
+                                .filter(LiveSkuFilter::invoke)
                                 .toList()
                                 .onErrorReturnItem(emptyList())
                                 .blockingGet()
