@@ -6,9 +6,10 @@ import android.os.Looper
 import com.symerex.client.connect.core.media.constants.MediaConstants
 
 /**
- * Runs a player's periodic [action] on the main thread while its media plays: [start] (when
- * playback resumes) posts it at once and then every [RetryAction.intervalSeconds]; removing
- * [retryRunnable] from [handler] stops it (BasePlayer.stopPlayback).
+ * Tracks a player's progress while its media plays: [start] (when playback starts or resumes, with
+ * the media type, position and length) posts the periodic [action] at once and then every
+ * [RetryAction.intervalSeconds] on the main thread; removing [retryRunnable] from [handler] stops
+ * it (BasePlayer.stopPlayback2).
  */
 class RetryHandler(val action: RetryAction) {
 
@@ -20,7 +21,7 @@ class RetryHandler(val action: RetryAction) {
     /** Where playback was when it started, in seconds. */
     var startPosition: Long = 0L
 
-    /** The media's length in seconds, 0 when unknown (live). */
+    /** The media's length in seconds, 0 or less when unknown (live). */
     var duration: Long = 0L
 
     val retryRunnable: Runnable = object : Runnable {

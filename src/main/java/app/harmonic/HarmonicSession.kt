@@ -354,7 +354,7 @@ class HarmonicSession(
     lastResumeTimeMillis = System.currentTimeMillis()
     // History is not updated while an ad plays.
     if (!adPlaying) {
-      historyTracker.update(MediaConstants.MEDIA_TYPE.LIVE, getPlaybackPosition(), -1L)
+      retryHandler.start(MediaConstants.MEDIA_TYPE.LIVE, getPlaybackPosition(), -1L)
     }
   }
 
