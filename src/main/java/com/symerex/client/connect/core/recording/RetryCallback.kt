@@ -3,6 +3,6 @@ package com.symerex.client.connect.core.recording
 /**
  * Called when the user presses the positive button on the do-not-delete limit dialog.
  */
-interface RetryCallback {
+fun interface RetryCallback {
     fun onRetry()
 }

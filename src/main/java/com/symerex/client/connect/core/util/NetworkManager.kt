@@ -87,6 +87,25 @@ class NetworkManager(context: Context) {
             capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     }
 
+    /**
+     * Succeeds with true once a network is connected: at once when one already is, otherwise on
+     * the next onNetworkConnected. Disposing before that stops the wait.
+     */
+    fun awaitConnection(): Single<Boolean> = Single.create { emitter ->
+        if (isConnected) {
+            emitter.onSuccess(true)
+        } else {
+            val listener = object : NetworkListener {
+                override fun onNetworkConnected(connectionType: NetworkUtil.ConnectionType) {
+                    removeListener(this)
+                    emitter.onSuccess(true)
+                }
+            }
+            addListener(listener)
+            emitter.setCancellable { removeListener(listener) }
+        }
+    }
+
     companion object {
         /** Opens the system airplane-mode settings so the user can turn it off. */
         @JvmStatic

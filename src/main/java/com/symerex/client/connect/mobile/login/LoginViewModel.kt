@@ -36,7 +36,7 @@ class LoginViewModel(
      * Read once, when the view model is created; a later change in connectivity does not affect
      * it.
      */
-    private val startedWithInternet = AppManager.dependencies.networkManager.isNetworkAvailable
+    private val startedWithInternet = AppManager.dependencies.networkManager.isConnected
     private var authTask: Any? = null
     private var intentEmail: String? = null
 

@@ -24,6 +24,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.presenters.BadgeView
 import com.symerex.client.connect.core.recording.RecordingDialogCallbacks
+import com.symerex.client.connect.core.recording.RecordingResultCallback
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.util.ClientUtils
@@ -66,7 +67,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
     private var programId:String? = null
     var isRecurring:Boolean = false
     private var contentKey:String? = null
-    private val recordCallback: () -> Unit = { updateViewState() }
+    private val recordCallback = RecordingResultCallback { _, _, _ -> updateViewState() }
 
     fun onRecordingSaved() {}
 
@@ -255,7 +256,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
             // Recordings protected from deletion are only enabled when DND tagging is off
             recordButtonPresenter.bindWithDefaults(recordButton, contentData!!,
-                    3, { updateViewState() }, false, -1,
+                    3, { _, _, _ -> updateViewState() }, false, -1,
                     if (matchingRecording != null && ClientUtils.isDndTaggingEnabled())
                         !RecordingUtils.isDoNotDelete(matchingRecording) else true)
 
