@@ -51,7 +51,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration
 import com.symerex.client.connect.core.media.playback.ui.InterceptableFrameLayout
 import com.symerex.client.connect.core.media.postroll.PostRollController
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
-import com.symerex.client.connect.core.media.session.MediaSessionWrapper
+import app.media.session3.SessionHandleImpl as MediaSessionWrapper
 import com.symerex.client.connect.core.parental.ParentalCheck
 import com.symerex.client.connect.core.parental.ParentalControl
 import com.symerex.client.connect.core.postroll.PostRollModel
@@ -351,7 +351,7 @@ open class MobilePlaybackFragment : Fragment(),
             try {
                 mediaController = MediaControllerCompat(
                     activity!!,
-                    mediaSession!!.session.token()
+                    mediaSession!!.session.mediaSession.sessionToken
                 )
                 mediaController!!.registerCallback(mediaCallback, handler)
             } catch (e: Exception) {
