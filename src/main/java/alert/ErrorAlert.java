@@ -56,7 +56,8 @@ public final class ErrorAlert extends AlertDialogBase {
         fatal2 = errorBuilder.fatal2;
         // Switches on the ordinal, so it depends on the declaration order of ErrorType. Reordering
         // the enum changes which texts are used. Ordinals 0, 1, 6 and any above 9 take the default
-        // case.
+        // case. A builder with useErrorTypeDefaults off keeps only its own ids and texts.
+        if (errorBuilder.useErrorTypeDefaults) {
         switch (errorType.ordinal()) {
             case 2:
                 titleId = 2132018284;
@@ -103,6 +104,7 @@ public final class ErrorAlert extends AlertDialogBase {
                 analyticsType = "Generic data error";
                 analyticsCategory = "error_network";
                 break;
+        }
         }
         // Builder ids replace the type defaults only when they are not -1.
         if (errorBuilder.messageId != -1) {
@@ -258,6 +260,8 @@ public final class ErrorAlert extends AlertDialogBase {
         public String typeOverride;
         public String categoryOverride;
         public Throwable cause;
+        /** False when the caller fills title, message and buttons itself for the error type. */
+        public boolean useErrorTypeDefaults = true;
 
         public ErrorAlertBuilder(Throwable cause) {
             this.cause = cause;
