@@ -13,6 +13,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreScreen
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.ChannelInfo
 import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.epg.EpgFragment
 import com.symerex.client.connect.core.epg.EpgProgramEntry
@@ -49,11 +50,11 @@ class LiveContainerFragment : BaseTabFragment() {
 
         override fun onProgramFocused(epgSeriesEntry: EpgSeriesEntry) {
             val epgRepository = AppManager.getDependencyProvider().getComponent().getEpgRepository()
-            val channel = epgRepository.getChannel(epgSeriesEntry.liteData.channelId)
+            val channel = epgRepository.getChannel(epgSeriesEntry.programData.channelId)
             // Both bounds are strict: a program that is airing now on a known channel plays live.
-            if (epgSeriesEntry.liteData.startTime < TimeUtils.now() && TimeUtils.now() < epgSeriesEntry.liteData.endTime && channel != null) {
+            if (epgSeriesEntry.programData.startTime < TimeUtils.now() && TimeUtils.now() < epgSeriesEntry.programData.endTime && channel != null) {
                 PlaybackFlow.playContent(activity, ContentDataMapper.fromChannel(channel), null, true)
-            } else if (!epgSeriesEntry.isLoaded) {
+            } else if (epgSeriesEntry.isPlaceholder()) {
                 // Only an entry that is not yet loaded gets fetched and opened; a loaded past or
                 // future program does nothing here.
                 EpgUtils.loadProgramBlock(epgSeriesEntry)
@@ -69,7 +70,7 @@ class LiveContainerFragment : BaseTabFragment() {
             }
         }
 
-        override fun onChannelsLoaded(channels: ArrayList<Channel>) {}
+        override fun onChannelsLoaded(channels: ArrayList<ChannelInfo>) {}
         override fun focusProgram(channel: Channel, focused: Boolean) {}
         override fun clearContent() {}
         override fun onRefresh() {}
@@ -184,7 +185,7 @@ class LiveContainerFragment : BaseTabFragment() {
         setEpgMode(epgModeEnabled)
 
         val mediaControllerButton = view.findViewById<TextViewEx>(R.id.media_controller_replacement_button)
-        mediaControllerButton.setOnClickListener(ClickActionListener(this))
+        mediaControllerButton.setOnClickListener(ClickActionListener(this, 4))
     }
 
     override fun onNavigate(action: String) {
