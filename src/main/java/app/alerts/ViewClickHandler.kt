@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.media3.ui.PlayerControlViewLayoutManager
 import app.deeplink2.DeepLinkBuilder
 import app.movies.MovieRecordingDetailsFragment
 import app.overlay.InfoOverlayDialog
@@ -33,7 +32,7 @@ import com.symerex.client.connect.tv.live.TransitionOverlayLayout
 import playback2.AudioTrackDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.search.SearchBar
-import com.symerex.client.connect.core.CoreConstants
+import android.content.Context
 import com.symerex.client.connect.core.recording.RecordingActionHolder
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
 import com.symerex.client.connect.tv.settings.legal.DNSFragment
@@ -97,17 +96,6 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                     null
                 )
             }
-            5 -> {
-                val controller = target as PlayerControlViewLayoutManager?
-                controller!!.resetHideCallbacks()
-                // Hide callbacks are reset on every click. Only the play and pause buttons drive
-                // the overflow animators.
-                if (v.id == R.id.exo_play) {
-                    controller.overflowShowAnimator.start()
-                } else if (v.id == R.id.exo_pause) {
-                    controller.overflowHideAnimator.start()
-                }
-            }
             6 -> {
                 val listener = target as RecordingActionHolder
                 listener.action.run()
@@ -122,7 +110,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                 // Web links are the deep-link base, then the resource path, then
                 // ?isDeepLink=false. Kinds 11 and 12 build theirs the same way.
                 val url = "$baseUrl$key?isDeepLink=false"
-                DeepLinkBuilder.openLink(target as CoreConstants?, url, null, null)
+                DeepLinkBuilder.openLink(target as Context?, url, null, null)
             }
             9 -> {
                 LoginView.onCancelClicked(target as LoginActions?, v)
@@ -222,7 +210,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                                 // The series recording list is told to close only for recordings.
                                 if (mediaType == MEDIA_TYPE.RECORDING) {
                                     val intent = Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST")
-                                    BroadcastRegistrar.getInstance(fragment.context).sendBroadcast(intent)
+                                    BroadcastRegistrar.getInstance(fragment.requireContext()).sendBroadcast(intent)
                                 }
                                 // Posted to the main looper so the task runs after this click
                                 // handler returns.

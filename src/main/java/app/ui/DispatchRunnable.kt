@@ -64,9 +64,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
     override fun run() {
         when (kind) {
             0 -> {
-                val helper = androidx.credentials.i_2()
-                val executor = androidx.profileinstaller.c_2.a
-                androidx.profileinstaller.c_2.b(target as Context, helper, executor, false)
+                androidx.profileinstaller.ProfileInstaller.writeProfile(target as Context)
             }
             1 -> {
                 val self = target as AlertDialogManager
@@ -99,12 +97,6 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                     edit.context,
                     InputMethodManager::class.java,
                 )!!.showSoftInput(edit, 1)
-            }
-            3 -> {
-                val behavior = target as com.google.android.material.search.e_2
-                val animator = behavior.c(true)
-                animator.addListener(com.google.android.material.search.a_2(behavior))
-                animator.start()
             }
             4 -> {
                 val mediaProgressTracker = target as MediaProgressTracker
@@ -178,18 +170,12 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                     // of focus traversal, but its text is still announced.
                     fragment.titleView.setVisibility(0)
                     fragment.titleView.setImportantForAccessibility(2)
-                    AppManager.dependencyProvider.getAccessibilityAnnouncer()
-                        .announce(1000L, fragment.titleView.text.toString())
+                    AppManager.dependencyProvider.getAccessibilityHelper()
+                        .announceDelayed(1000L, fragment.titleView.text.toString())
                 } else {
                     // 8 is GONE.
                     fragment.titleView.setVisibility(8)
                 }
-            }
-            6 -> {
-                val self = target as T3.h_2
-                val b = self.h.isPopupShowing
-                self.t(b)
-                self.m = b
             }
             7 -> {
                 val module = target as CymeVanModule
@@ -207,20 +193,6 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             9 -> {
                 (target as TextView).requestFocus()
             }
-            10 -> {
-                val view = target as SphericalGLSurfaceView
-                val h = view.q
-                // Listeners are notified only when q exists, and before anything is released.
-                if (h != null) {
-                    view.b.forEach { listener -> listener.b() }
-                }
-                val p = view.p
-                p?.release()
-                h?.release()
-                // Both fields are cleared after release, so a repeated run releases nothing twice.
-                view.p = null
-                view.q = null
-            }
             11 -> {
                 val fragment = target as EPGFilterListFragment
                 fragment.progressBar.setVisibility(View.VISIBLE)
@@ -231,20 +203,9 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             13 -> {
                 (target as Toolbar).showOverflowMenu()
             }
-            14 -> {
-                val m = target as androidx.media3.exoplayer.hls.m_2
-                m.L = true
-                m.D()
-            }
-            15 -> {
-                (target as LegacyPlayerControlView).g()
-            }
-            16 -> {
-                (target as androidx.media3.ui.i_2).k()
-            }
             17 -> {
                 (target as BackgroundPlaybackFragment).artworkView.setVisibility(View.GONE)
-                val loader = MarketingTileLoader.getInstance()
+                val loader = MarketingTileLoader.INSTANCE
                 val d = loader.tileSubscription
                 // Disposes only a live subscription; a null or already disposed one is left alone.
                 if (d != null && !d.isDisposed()) {
@@ -362,26 +323,26 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             }
             26 -> {
                 val adapter = target as ListDialog.ItemAdapter
-                adapter.e()
+                adapter.notifyDataSetChanged()
             }
             27 -> {
                 val adapter = target as AudioTrackDialog.AudioTrackAdapter
-                adapter.e()
+                adapter.notifyDataSetChanged()
             }
             else -> {
                 val self = target as MobilePlaybackControlsView
                 // Clears both seek overlays and stops their animators before the seek is applied.
                 self.forwardCounter.setVisibility(View.INVISIBLE)
                 self.forwardSymbol.setVisibility(View.INVISIBLE)
-                self.ffAnimator.stop()
+                self.ffAnimator.clearAnimations()
                 self.rewindCounter.setVisibility(View.INVISIBLE)
                 self.rewindSymbol.setVisibility(View.INVISIBLE)
-                self.rwdAnimator.stop()
+                self.rwdAnimator.clearAnimations()
                 // The accumulated seek steps are reset before seeking to the bar position.
                 self.seekStepTotal = 0
                 self.mediaPlaybackController.seekToSeekBarPosition()
                 // The controls are refreshed only while playback is running.
-                if (self.mediaPlaybackController.isPlaying()) {
+                if (self.mediaPlaybackController.isPlaying) {
                     self.mediaPlaybackController.player.getControls().update()
                 }
             }

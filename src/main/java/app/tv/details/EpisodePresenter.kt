@@ -18,7 +18,7 @@ import app.lineup.LineupUtils
 import app.playback5.InlinePlayerHelper
 import app.playback5.PlaybackHeaderContainer
 import app.series.EpisodeContent
-import app.session.SessionState
+import app.recording.series.RecordKeyController as SessionState
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgClickListener
@@ -26,7 +26,6 @@ import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.log.event.screen.InfoModule
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.recording.bindWithDefaults
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.AnimatedSimpleDraweeView
 import com.symerex.client.connect.core.ui.LocalizedTextView
@@ -150,24 +149,24 @@ class EpisodePresenter(
      * + "5", and the title. The episode label is not lowercased.
      */
     fun setContentDescriptions(button: AnimatedButton, content: ContentData) {
-        val season = TokenTranslationMaps.resolve(content, "season_num")
-        val episode = TokenTranslationMaps.resolve(content, "episode_num")
+        val season = TokenTranslationMaps.formatContentToken(content, "season_num")
+        val episode = TokenTranslationMaps.formatContentToken(content, "episode_num")
         if (StringUtils.isNotEmpty(season) && StringUtils.isNotEmpty(episode)) {
             button.contentDescription = StringUtils.join(
-                button.text, content.showName,
+                button.text, content.seriesName,
                 resourceProvider.resolveString(R.string.season).lowercase() + season,
                 resourceProvider.resolveString(R.string.episode) + episode,
-                TokenTranslationMaps.resolve(
+                TokenTranslationMaps.formatContentToken(
                     content,
                     "title"
                 )
             )
-        } else if (content.showName == TokenTranslationMaps.resolve(content, "title")) {
-            button.contentDescription = StringUtils.join(button.text, content.showName)
+        } else if (content.seriesName == TokenTranslationMaps.formatContentToken(content, "title")) {
+            button.contentDescription = StringUtils.join(button.text, content.seriesName)
         } else {
             button.contentDescription = StringUtils.join(
-                button.text, content.showName,
-                TokenTranslationMaps.resolve(content, "title")
+                button.text, content.seriesName,
+                TokenTranslationMaps.formatContentToken(content, "title")
             )
         }
     }

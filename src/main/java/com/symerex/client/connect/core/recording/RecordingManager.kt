@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.recording
 
-import adapters.BiFunctionAdapter
 import android.annotation.SuppressLint
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -21,6 +20,7 @@ import com.symerex.client.rest.data.Recording_
 import com.symerex.client.rest.data.SeriesData
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.rest.data.SeriesRecordingResponse
+import com.symerex.client.rest.data.UpdateSeriesRecording
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import com.symerex.platform.core.dto.ErrorWrapper
@@ -33,7 +33,6 @@ import io.reactivex.rxjava3.internal.util.ExceptionHelper
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import app.content3.ResponseMapper
-import mapping.SeriesNameMapper
 import querying.QueryFilters
 import remote.RecordingApiService
 import app.recording3.ObjectBoxRecordingDao
@@ -91,7 +90,7 @@ object RecordingManager {
      * Loads program data for the recordings in chunks of 50 recordings.
      */
     @JvmStatic
-    fun fetchRecordingSeries(recordings: List<Recording>): Observable<List<Recording>> {
+    fun fetchRecordingSeries(recordings: List<Recording>): Observable<ContentData> {
         // Empty input makes no request and completes without emitting.
         return if (!StringUtils.isEmpty(recordings)) {
             // Recordings are searched 50 ids at a time, so 120 recordings make 3 requests (50, 50,
@@ -146,7 +145,7 @@ object RecordingManager {
                 .flatMap(RecordingFunctions.FLATTEN_SERIES)
                 .toList()
                 .toObservable()
-                .flatMap(BiFunctionAdapter(5, recordings, attachSeriesData))
+                .map { seriesList -> recordings.map { attachSeriesData(it, seriesList.associateBy { series -> series.series_id }) } }
         } else {
             Observable.empty()
         }
@@ -217,7 +216,7 @@ object RecordingManager {
                 if (!seriesRecording.allow_repeat_recording) {
                     val ids = listOf(seriesRecording.series_id)
                     val request = scheduledEpisodeLoader
-                    request.loadEpisodes(ids)
+                    request.loadScheduledEpisodesForSeries(ids)
                         .flatMap(EpisodeLoadMapper(true, request))
                         .map(EpisodeResultMapper.INSTANCE)
                         .subscribeOn(Schedulers.io())
@@ -233,7 +232,7 @@ object RecordingManager {
                 } else {
                     val ids = listOf(seriesRecording.series_id)
                     val request = scheduledEpisodeLoader
-                    request.loadEpisodes(ids)
+                    request.loadScheduledEpisodesForSeries(ids)
                         .flatMap(EpisodeLoadMapper(true, request))
                         .map(EpisodeResultMapper.INSTANCE)
                         .subscribeOn(Schedulers.io())
@@ -349,7 +348,7 @@ object RecordingManager {
     }
 
     @JvmStatic
-    fun buildChannelInfos(seriesRecording: SimplifiedSeriesRecording): List<CreateSeriesChannelInfo> {
+    fun toChannelInfos(seriesRecording: SimplifiedSeriesRecording): List<CreateSeriesChannelInfo> {
         // One entry with a null channel id stands for all channels. Otherwise there is one entry
         // per channel, and an empty channel list yields no entries.
         if (seriesRecording.isSeriesAcrossAllChannels) {
@@ -390,7 +389,7 @@ object RecordingManager {
         // doOnComplete runs only after the operation finishes without error, so local bookkeeping
         // is skipped on failure.
         return wrappedCompletable.subscribeOn(Schedulers.io())
-            .doOnComplete(RecordingCompletionAction(recording, cpId, recoveryAction, 3))
+            .doOnComplete(RecordingCompletionAction(recording, recoveryAction))
     }
 
     @JvmStatic
@@ -412,7 +411,7 @@ object RecordingManager {
             wrappedCompletable = wrappedCompletable.onErrorResumeNext(RecordingErrorResumers.RECORDING_OPERATION)
         }
         return wrappedCompletable.subscribeOn(Schedulers.io())
-            .doOnComplete(ProgramRecordingCompletionAction(userRecordingId, dataInfo, cpId, recoveryAction))
+            .doOnComplete(ProgramRecordingCompletionAction(userRecordingId, dataInfo, recoveryAction))
     }
 
     /**
@@ -513,8 +512,8 @@ object RecordingManager {
 
     @JvmStatic
     fun deleteSeriesRecording(seriesName: String, seriesRecording: SimplifiedSeriesRecording?): Completable {
-        return Completable.fromSingle(Single.fromCallable(FetchSeriesCallable(seriesRecording, 2))
-            .flatMap(SeriesNameMapper(seriesName, 1)))
+        return Completable.fromSingle(Single.defer { api.updateSeriesRecording(UpdateSeriesRecording(seriesRecording!!.seriesId, sourceTypes, toChannelInfos(seriesRecording))) }
+            .doOnSuccess { response -> handleSeriesResponse(response, "update", seriesName) })
             .onErrorResumeNext(RecordingFunctions.SERIES_ERROR_RESUME).subscribeOn(Schedulers.io())
     }
 
