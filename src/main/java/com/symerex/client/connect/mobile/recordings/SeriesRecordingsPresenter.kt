@@ -33,7 +33,7 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
     var subscription: CallbackCompletableObserver? = null
     var recordingsDisposable: Disposable? = null
     private val recordingsStore: RecordingsRefreshPolicyHandler =
-        AppManager.instance.recordingComponent.refreshPolicyHandler.get()
+        AppManager.dependencies.refreshPolicyHandlerProvider.get()
 
     fun loadRecordings() {
         fragment.showSpinner()
