@@ -171,7 +171,7 @@ class DispatchingCallback(
 
     /**
      * The type of `value` depends on kind: Throwable for 10 and 18, Bitmap for 14, a list for 12,
-     * CymeVan for 22, a cue object for 23. Kind 13 ignores it and logs `target` as the FIPS
+     * CymeVan for 22. Kind 13 ignores it and logs `target` as the FIPS
      * code.
      */
     override fun accept(value: Any) {
@@ -230,18 +230,6 @@ class DispatchingCallback(
                 controller.infoView.focus()
                 controller.focusTracker.track(controller.infoView)
                 controller.setShown(true)
-            }
-            23 -> (target as u1.j_2).let { extractor ->
-                val cues = value as u1.c_2
-                val startTime = cues.b
-                val bytes = u1.b_2.a(cues.a, cues.c)
-                val sample = u1.j_2.a_2(bytes, startTime)
-                extractor.c.add(sample)
-                val seekTime = extractor.j
-                // Samples before the seek position are kept but not written.
-                if (seekTime == -9223372036854775807L || cues.b >= seekTime) {
-                    extractor.a(sample)
-                }
             }
             else -> (target as TextView?)?.let {
                 // A null TextView is skipped. The fallback pattern is 12-hour, e.g. 14:05 shows as
