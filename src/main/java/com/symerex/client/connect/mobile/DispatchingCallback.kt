@@ -84,8 +84,8 @@ class DispatchingCallback(
                     if (i == 6 && fragment.closeOnDelete) {
                         fragment.requireActivity().finish()
                     } else {
-                        fragment.showLoading()
-                        if (fragment.series != null) {
+                        fragment.showSpinner()
+                        if (fragment.model.seriesContent != null) {
                             fragment.seriesRecordingsListPresenter.loadRecordings()
                         }
                     }
