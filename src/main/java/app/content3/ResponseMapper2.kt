@@ -305,7 +305,7 @@ class ResponseMapper2(
                 else {
                     return Observable2.error<Any>(
                         SimpleException(ErrorType.DATA_ERROR,
-                            source.stringProvider.getString(2132018271)))
+                            source.localizedStrings.getString(2132018271)))
                 }
             }
 

@@ -32,6 +32,13 @@ public class UrlSigning implements Parcelable {
     return salt;
   }
 
+  /**
+   * The salt is the key the stream session signs its URLs with; the session code names it key.
+   */
+  public final String getKey() {
+    return salt;
+  }
+
   
   /**
    * Gson uses this no-argument constructor, which lets the field initializers supply values for
