@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
-import com.google.firebase.iid.FirebaseInstanceId
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.CarouselDataSource
 import com.symerex.client.connect.core.datasources.CarouselRequest
@@ -23,40 +22,27 @@ import com.symerex.client.rest.data.Carousel
 import com.symerex.client.rest.data.Content
 import com.symerex.client.rest.data.TemplateResponse
 import com.symerex.client.util.StringUtils
-import config.SchedulerConfigProvider
 import io.reactivex.rxjava3.functions.Consumer
 import javax.inject.Provider
-import support.MultiRoleAdapter
 
 /**
- * Provider, consumer and task continuation whose behaviour is selected by [mode].
+ * Provider and consumer whose behaviour is selected by [mode].
  */
 class MultiRoleFactory(
     first: Any?,
     second: Any?,
     third: Any?,
     mode: Int
-) : com.google.android.gms.tasks.SuccessContinuation<Any?, Any?>, V2.b_2<Any>, Provider<Any>, Consumer<Any> {
+) : Provider<Any>, Consumer<Any> {
 
     /**
      * The meaning of the three slots depends on mode: mode 4 reads a data source, request and
-     * emitter; the template branch reads a task, list name and media type; then() reads an
-     * instance, entity and scope.
+     * emitter; the template branch reads a task, list name and media type.
      */
     var first: Any? = first
     var second: Any? = second
     var third: Any? = third
     val mode: Int = mode
-
-    /**
-     * The fourth argument is not stored, and the mode is fixed at 1.
-     */
-    constructor(
-        instanceId: FirebaseInstanceId?,
-        entity: String?,
-        scope: String?,
-        unused: String?
-    ) : this(instanceId, entity, scope, 1)
 
     /**
      * The layout is not stored; the three other views fill the slots in order under mode 0.
@@ -171,9 +157,9 @@ class MultiRoleFactory(
         when (mode) {
             2 -> {
                 // Every call builds a new JobInfoScheduler and asks both providers again.
-                val context = (first as MultiRoleAdapter).value as Context
+                val context = (first as Provider<*>).get() as Context
                 val eventStore = (second as Provider<*>).get() as EventStore
-                val config = (third as SchedulerConfigProvider).get() as SchedulerConfig
+                val config = (third as Provider<*>).get() as SchedulerConfig
                 return JobInfoScheduler(context, eventStore, config)
             }
 
@@ -184,29 +170,5 @@ class MultiRoleFactory(
                 return ProfileManager(config, preferences)
             }
         }
-    }
-
-    override fun then(value: Any?): com.google.android.gms.tasks.Task<Any?> {
-        val instanceId = first as FirebaseInstanceId
-        val entity = second as String?
-        val scope = third as String?
-        val token = value as String?
-        val store = FirebaseInstanceId.j
-        val instanceName = instanceId.l()
-        val version = instanceId.c.d()
-        // Stores the encoded token under the key built from instance, entity and scope
-        synchronized(store) {
-            // Only threads that lock the same store are kept out while this entry is built and
-            // written.
-            val encoded = I4.s_2.b(token, version, System.currentTimeMillis())
-            // A null result writes nothing, yet the value returned below is still built from the
-            // token.
-            if (encoded != null) {
-                val editor = store.a.edit()
-                editor.putString(I4.t_2.d(instanceName, entity, scope), encoded)
-                editor.commit()
-            }
-        }
-        return com.google.android.gms.tasks.Tasks.forResult(I4.c_2(token))
     }
 }
