@@ -65,8 +65,8 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                 // this session. Otherwise the session passes through unchanged.
                 return if (StringUtils.isNotEmptyString(content.seriesId)) {
                     ContentRefUtils
-                            .fetchDetails(content.seriesId, "series", null, false, null)
-                            .g(ResolveOfferMapper(pSession, 2))
+                            .fetchContentByRef(content.seriesId, "series", null, false, null)
+                            .map(ResolveOfferMapper(pSession, 2))
                 } else {
                     Single.just(pSession)
                 }
@@ -95,7 +95,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                     // Channels without blackout skip the check and report not blacked out.
                     Single.just(false)
                 }
-                return blackoutCheck.g(ResolveOfferMapper(monitor, 4))
+                return blackoutCheck.map(ResolveOfferMapper(monitor, 4))
             }
             4 -> {
                 val contentData = o as ContentData

@@ -34,7 +34,7 @@ public open class SeriesLoader {
 
 		// Episodes from the guide merged with the recorded episodes of the series
 		@JvmStatic
-		fun loadSeriesEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): io.reactivex.rxjava3.internal.operators.single.l_2<*, *> {
+		fun loadSeriesEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> {
 			val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.EPISODE)
 			// The window starts one timeslice before the rounded time. For example, a rounded now
 			// of 1000 and a timeslice of 300 give start_time 700 and a timeslice of 300.
@@ -62,7 +62,7 @@ public open class SeriesLoader {
 			// toList waits for both the guide episodes and the recordings to complete.
 			val merged = io.reactivex.rxjava3.core.Observable.merge(episodes, RecordingManager.loadRecordings(recordings).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())).toList()
 			// distinct drops items that are equal, such as an episode returned by both sources.
-			return SingleFlatMapIterableObservable(merged, ListMappers(6)).distinct().toList().g(EpisodeListFilter(seriesId, 1))
+			return SingleFlatMapIterableObservable(merged, ListMappers(6)).distinct().toList().map(EpisodeListFilter(seriesId, 1))
 		}
 
 		@JvmStatic
@@ -147,7 +147,7 @@ public open class SeriesLoader {
 		val querySeriesId = query.seriesId
 		val subscriber = SeriesDetailsSubscriber(detailsLoader, querySeriesId)
 		// Series details and the schedule are zipped, so both must succeed for a result.
-		val zipped = Single.zip(SingleCreate(subscriber).g(BoundMappers(query, 8)), fetcher.scheduleLoader.load(), ZipCombiners(fetcher, 15))
+		val zipped = Single.zip(SingleCreate(subscriber).map(BoundMappers(query, 8)), fetcher.scheduleLoader.load(), ZipCombiners(fetcher, 15))
 		val flatMap = SingleFlatMap(zipped, ListMappers(7))
 		return SingleFlatMap(flatMap, ResultTransforms(8))
 	}
