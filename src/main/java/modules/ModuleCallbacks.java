@@ -8,10 +8,7 @@ public interface ModuleCallbacks {
 
     void onAction(int action, Object data);
 
-    /**
-     * A row's presenter has bound all of its item (buttons and info card); a screen that needs to
-     * act then (e.g. to put focus back on the row) overrides this.
-     */
-    default void onBindComplete() {
+    /** Called after a row's views and listeners are all bound; a host that tracks rows overrides it. */
+    default void onBound() {
     }
 }

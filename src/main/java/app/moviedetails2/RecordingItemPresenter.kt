@@ -111,7 +111,7 @@ class RecordingItemPresenter : ItemPresenter {
             )
         )
         bindActions(recordingViewHolder, movie2, movieContent)
-        host.onBindComplete()
+        host.onBound()
     }
 
     fun bindActions(recordingViewHolder2: RecordingViewHolder, content: ContentData, movieContent: MovieContent) {

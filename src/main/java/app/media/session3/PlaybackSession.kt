@@ -1,6 +1,6 @@
 package app.media.session3
 
-import actions.PlaybackAction
+import io.reactivex.rxjava3.functions.Action as PlaybackAction
 import app.cache.CallbackAdapter
 import android.app.Activity
 import android.content.Context
@@ -17,7 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import callbacks.FallbackAction
+import io.reactivex.rxjava3.internal.functions.Functions
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataMapper
@@ -84,6 +84,9 @@ import vendor.SkuFilter
 import app.binders.FrameViewHolder
 import views.MediaChecks
 import views.PlayerViewHolder
+import app.media.session3.SessionCallback as SessionCallbackImpl
+import enginecore.PlayerSource
+import enginecore.ViewPlayerSource
 
 /**
  * Owns one MediaSessionCompat, the controller bound to its token and a blackout controller. It
@@ -181,11 +184,23 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
 
         // Throws ClassCastException if listener is not a Fragment.
         fragment = listener as Fragment
+        MediaSessionFactory.register(this)
     }
 
     fun addCallback(c: SessionCallback) {
         callbacks.add(c)
     }
+
+    /** Where this session's players draw: the holder's container, which PlaybackCallback gives a VideoView. */
+    val playerSource: PlayerSource
+        get() = ViewPlayerSource(viewHolder?.containerView)
+
+    /** The request being played; its PCD query id goes into the playback logs. */
+    val programInfo: PlaybackRequest
+        get() = currentRequest!!
+
+    /** Set by the mute control: a muted session's MAIN player plays silent. */
+    var muted: Boolean = false
 
     fun startPlayback(metricsLogger: TimingLogger?, forceDaiFallback: Boolean, sameProgramUpdated: Boolean, callback: PlaybackAction?) {
         val stateManager = stateMachine
@@ -210,8 +225,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             blackoutController.stopBlackout("Blackout controller invalid for new playback request.")
         }
 
-        // Without a callback, a FallbackAction(4) is used so later steps always have one.
-        val doneCallback = callback ?: FallbackAction(4)
+        // Without a callback, an empty action is used so later steps always have one.
+        val doneCallback = callback ?: Functions.EMPTY_ACTION
 
         // Logging only; for this media type it requires channelContent.channel to be non-null.
         if(currentSession!!.mediaType == mediaType) {
@@ -444,7 +459,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         .map(ParamsConsumer(params, 4))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(AuthorizationResultConsumer(this, sessionModel, metricsLogger, doneCallback, 0),
+                        .subscribe(PlaybackCallback(this, sessionModel, metricsLogger, doneCallback, 0),
                                 errorHandler) as ConsumerSingleObserver<*>
             }
             2, 4 -> {
@@ -455,7 +470,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 metricsLogger?.addSplit("request stop existing playback")
                 // Requires an existing player; the session listener is attached again before the
                 // restart.
-                player!!.setEventListener(sessionListener)
+                player!!.addListener(sessionListener)
                 val extraStep = player
                 Observable.create(PlaybackRequestDispatch(
                     1, this, extraStep
@@ -743,7 +758,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         AppLogger.getInstance().tracker.update(channel, program)
 
         // The session gets empty metadata here.
-        val metadata = MediaMetadataCompat(Bundle())
+        val metadata = MediaMetadataCompat.Builder().build()
 
         mediaSession.setMetadata(metadata)
         // Must be set before startPlayback, which reads currentSession with !!.
@@ -759,8 +774,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         // Converts the absolute timestamp into an offset within the program. Absolute 5000 with
         // start_time 4000 gives 1000.
         val relativeOffset = absoluteOffset - program.start_time
-        val uri = DeepLinkBuilder.buildUri(
-                MediaConstants.MEDIA_TYPE.LIVE, id, relativeOffset, false)
+        val uri = Uri.parse(DeepLinkBuilder.buildPlaybackLink(
+                MediaConstants.MEDIA_TYPE.LIVE, id, relativeOffset, false))
 
         if (player != null) {
             // The player state is captured before playUri replaces the request; CLOSED when the
@@ -887,6 +902,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         var uri: Uri? = null
         var alternateMediaId: String? = null
 
+        /** The PCD query the request came from ("pcdQueryId" in the URI), for the playback logs. */
+        var pcdQueryId: String? = null
+
         companion object {
 
             fun fromUri(uri: Uri): PlaybackRequest {
@@ -914,6 +932,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 param.isCatchup = isCatchup
                 param.seekPosition = seekPosition
                 param.uri = uri
+                param.pcdQueryId = uri.getQueryParameter("pcdQueryId")
                 // Normalised to "" so it compares equal with requests that omit it.
                 param.alternateMediaId = alternateMediaId ?: ""
                 AppLogger.getInstance().debug(LOG_TAG, "URI parsed: mediaType == {}, ID == {}, starting " +

@@ -75,6 +75,10 @@ class AppLogger private constructor() {
     @JvmField
     val mediaStats = MediaStats()
 
+    /** The statistics of the playback in progress, under the name the players read them by. */
+    val currentMediaStats: MediaStats
+        get() = mediaStats
+
     @JvmField
     val playbackBufferingInfo = BufferingInfo()
 
@@ -293,4 +297,25 @@ class AppLogger private constructor() {
     /** The timings and content of the playback starting now, sent with the playback performance event. */
     @JvmField
     val performanceInfo = com.symerex.client.connect.core.log.event.performance.DevPlaybackPerformanceInfo()
+
+    /**
+     * Sends the remote log lines buffered so far now, on the io scheduler (the upload is a blocking
+     * HTTP call), instead of waiting for the uploader's next interval.
+     */
+    fun flush() {
+        io.reactivex.rxjava3.core.Completable.fromAction { RemoteLogger.flush() }
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .onErrorComplete()
+            .subscribe()
+    }
+
+    /** The context every event carries, under the names the TV details rows and multiview use. */
+    val source: EventContext
+        get() = commonPayload
+
+    val logConfig: EventContext
+        get() = commonPayload
+
+    /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
+    fun logScreen(event: Any) = logEvent(event)
 }
