@@ -11,8 +11,6 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
 import androidx.media3.extractor.metadata.emsg.EventMessage
 import app.binders.TaggedDispatcher
 import cachebust.CacheBusterListener
@@ -43,7 +41,6 @@ import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Provider
 import models.Holder
 import app.presenter.BasePresenter
-import app.provider.TaskDispatcher
 import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import io.reactivex.rxjava3.core.Observable as Observable2
 
@@ -55,7 +52,7 @@ class TaskHandler(
     val kind: Int,
     var owner: Any?,
     var target: Any?,
-) : Continuation<Void, Any?>, Consumer2<Any>, Provider<MobiRestURL>, ContentCallback<Any> {
+) : Consumer2<Any>, Provider<MobiRestURL>, ContentCallback<Any> {
 
     /**
      * Each kind fills owner and target with what its methods later cast them to, so a method only
@@ -245,15 +242,6 @@ class TaskHandler(
         AppLogger.getInstance().debug("ProfileViewModel", "Switch profile Succeeded from View Model")
         val viewModel = owner as ProfileViewModel
         viewModel.currentProfile.postValue(profile)
-    }
-
-    override fun then(task: Task<Void>): Any? {
-        val dispatcher = owner as TaskDispatcher<*>
-        val tag = target as Pair<*, *>?
-        synchronized(dispatcher) {
-            (dispatcher.pendingTasks as ConcurrentCache<Any?, Any?>).remove(tag)
-            return task
-        }
     }
 
     override fun toString(): String {

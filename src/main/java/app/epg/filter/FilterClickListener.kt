@@ -14,7 +14,7 @@ class FilterClickListener(val adapter: FilterAdapter, val position: Int) : View.
     override fun onClick(view: View?) {
         // The dispatcher's owner must be a LiveContainerFragment. Any other owner throws
         // ClassCastException.
-        val fragment: Fragment = adapter.onEpgFilterClickListener.owner as LiveContainerFragment
+        val fragment: Fragment = adapter.onEpgFilterClickListener.target as LiveContainerFragment
         val filterSettings = EpgFilterSettings.getInstance()
         // The position indexes the same shared list the adapter bound from, and every entry must
         // be a LiveFilter.

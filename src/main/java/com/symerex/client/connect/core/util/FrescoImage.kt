@@ -102,12 +102,6 @@ class FrescoImage private constructor(builder: Builder) {
             }
         }
 
-        /** Loads the content's own image (its image id and format), whatever its type. */
-        fun setContent(content: ContentData): Builder {
-            setFromContentData(content)
-            return this
-        }
-
         fun setFromContent(content: ContentData, type: String, fallback: Boolean): Builder {
             var image: ImageData? = ContentImages.findImageData(content, type)
             // With no image of this type and fallback false, the builder keeps whatever id and
