@@ -49,7 +49,7 @@ open class SeriesExtraTimeFragment : BaseTvDialogFragment() {
             // The updating announcement is made on every device type except Fire TV.
             if (AppManager.getDeviceType() !== DeviceType.FIRE_TV) {
                 AppManager.dependencyProvider
-                    .accessibilityHelper().announce(
+                    .getAccessibilityHelper().announce(
                         AppManager.dependencies
                             .localizedStrings.getString(R.string.d_3_postroll_updating)
                     )
