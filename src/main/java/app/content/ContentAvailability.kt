@@ -1,7 +1,7 @@
 package app.content
 
 import app.di2.AppComponent
-import app.resources.ResourceHelper
+import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
@@ -19,7 +19,7 @@ fun isAvailable(content: ContentData?): Boolean {
         return false
     }
 
-    ResourceHelper.getString(2132018631)
+    LogHelper.checkString(2132018631)
     val availabilityOverride: Boolean? = null
     if (availabilityOverride == true) {
         return false
