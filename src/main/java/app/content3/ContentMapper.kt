@@ -112,7 +112,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                         } else if ("program".equals(ref.refType, ignoreCase = true)) {
                             // Only an airing program is kept. A later non-airing program ref
                             // resets it to null.
-                            showInProgressProgram = if (RecordingUtils.isAiring(ref.program)) ref else null
+                            showInProgressProgram = if (RecordingUtils.isProgramLive(ref.program)) ref else null
                         }
                     }
 
