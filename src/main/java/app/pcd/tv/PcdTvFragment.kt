@@ -478,10 +478,10 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // Restarts load timing for the filtered reload, and clears sessionLogged so onDestroy
         // finishes the metrics again.
-        loadMetrics.start()
+        loadMetrics.markEnd()
         loadStartTime = System.currentTimeMillis()
         val performanceTask = loadMetrics
-        performanceTask.events = JSONArray()
+        performanceTask.metrics = JSONArray()
         performanceTask.duration = -1L
         sessionLogged = false
 
@@ -515,7 +515,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             rowsAdapter.clear()
             noResultsView.visibility = View.VISIBLE
             AppManager.dependencyProvider.getAccessibilityHelper()
-                .announce(toastDuration, AppManager.dependencies.getLocalizedStrings().getString(2132017622))
+                .announceDelayed(toastDuration.toLong(), AppManager.dependencies.getLocalizedStrings().getString(2132017622))
 
             if (throwable != null) {
                 EventLogger.getInstance().error(
@@ -608,7 +608,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // Load timing starts at creation, so the first measured duration includes view setup.
         loadStartTime = System.currentTimeMillis()
-        loadMetrics.start()
+        loadMetrics.markEnd()
 
         arguments?.let {
             // network keeps a null argument, while sourceNetwork turns it into "".
@@ -634,7 +634,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             sourceConfig,
             AppManager.dependencies.getClientConfig(),
             AppManager.dependencies.getLocalizedStrings(),
-            AppManager.core.getContentRepository()
+            AppManager.dependencies.getGuideApi()
         )
 
         // Both listeners are this fragment. They are set here, before onViewCreated registers them
