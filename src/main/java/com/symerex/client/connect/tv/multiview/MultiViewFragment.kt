@@ -257,7 +257,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
                 channelInfo.root.alpha = 1.0f
                 controller.scheduleMetadataFadeout()
                 controller.playbackController?.start(activity, channelBinding, channel)
-                controller.updateFocus(divider.isFocused)
+                controller.onFocusChanged(divider.isFocused)
             }
         }
 

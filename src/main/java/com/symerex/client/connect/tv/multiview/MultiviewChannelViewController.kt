@@ -63,7 +63,7 @@ class MultiviewChannelViewController
     }
 
     fun hideMetadata() {
-        binding.footerBinding.footerLayout.visibility = View.GONE
+        (binding.footerBinding.value as View).visibility = View.GONE
     }
 
     fun onFocusChanged(hasFocus: Boolean) {
