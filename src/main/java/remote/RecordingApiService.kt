@@ -3,6 +3,14 @@ package remote
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.GuideAPI
+import com.symerex.client.rest.data.Recording
+import com.symerex.client.rest.data.SearchDetailsResponse
+import com.symerex.client.rest.data.SeriesRecordingResponse
+import com.symerex.client.rest.data.SeriesResponse
+import com.symerex.client.rest.data.UpdateSeriesRecording
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import com.symerex.platform.guide.dto.RecordingInput
 
 /**
  * The recording backend as the recording classes reach it: the guide API (service) with the
@@ -19,4 +27,23 @@ class RecordingApiService(
 
     val authManager: AuthController
         get() = authController
+
+    /** The guide's details of the programs with the given ids (comma-separated), as one search. */
+    fun search(programIds: String): Single<SearchDetailsResponse> =
+        service.searchDetails(null, mapOf("program_ids" to programIds, "ref_types" to "program")).firstOrError()
+
+    /** The series with the given ids (comma-separated). */
+    fun getSeries(seriesIds: String): Observable<SeriesResponse> = service.getSeriesDetails(seriesIds)
+
+    /** Sends [action] ("create", "update", "cancel", "delete"...) for the recording that [input] names, for the active profile. */
+    fun submitRecording(action: String?, input: RecordingInput): Single<Recording> =
+        service.submitSingleRecording(authController.bearerToken, profileManager.activeProfileId, action, input)
+
+    /** Schedules the recording that [input] names for the profile. */
+    fun saveRecording(profileId: String?, input: RecordingInput): Single<Recording> =
+        service.submitSingleRecording(authController.bearerToken, profileId, "create", input)
+
+    /** Applies new series-recording options for the active profile. */
+    fun updateSeriesRecording(update: UpdateSeriesRecording): Single<SeriesRecordingResponse> =
+        service.updateSeriesRecordings(authController.bearerToken, profileManager.activeProfileId, update)
 }

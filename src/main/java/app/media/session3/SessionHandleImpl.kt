@@ -13,9 +13,10 @@ class SessionHandleImpl(val session: PlaybackSession) {
     fun release() {
         if (session.released) return
         session.released = true
-        session.player?.stopPlayback()
+        session.player?.stopPlayback2()
         session.mediaSession.isActive = false
         session.mediaSession.release()
+        MediaSessionFactory.unregister(session)
         val appWide = app.media.PlaybackSession.getInstance()
         if (appWide.session === session) {
             appWide.session = null
