@@ -192,7 +192,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         val models = rowModels
         if (item is ContentData && uiInterface != null) {
             val contentData = item
-            RowUtils.indexOfItem(contentData, row as ListRow?)
+            RowUtils.indexOfContent(contentData, row as ListRow?)
 
             // rowModels is read by adapter position, so each adapter row is expected to have its
             // model at the same index in rowModels. Anything that adds or removes rows must keep
@@ -213,7 +213,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             // works the same way.
             info.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
             info.ReferrerSourceTemplateId = carouselData.template
-            info.ReferrerSourceListItemPosition = (RowUtils.indexOfItem(contentData, listRow) + 1).toString()
+            info.ReferrerSourceListItemPosition = (RowUtils.indexOfContent(contentData, listRow) + 1).toString()
 
             EventLogger.getInstance().referrerInfo.fillWith(info)
 
@@ -280,7 +280,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 } else if (ContentData.Type.ACTION_BUTTON == type) {
                     val actionItem = androidx.leanback.widget.Action(2L)
                     if (ContentData.Type.ACTION_BUTTON == contentData.type &&
-                        actionItem.a == 2L &&
+                        actionItem.id == 2L &&
                         contentData.getSubNavigation() != null
                     ) {
                         EventLogger.getInstance().debug(
@@ -373,7 +373,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                             pipController.presenter = rowViewHolder.listRowPresenter as PIPListRowPresenter
                             pipController.itemViewHolder = itemViewHolder
                             pipController.channel =
-                                AppManager.dependencies.getEpgRepository().getChannel(contentData.getContentId())
+                                AppManager.dependencies.getEpgRepository().getChannel(contentData.contentId)
                             // Clearing the pending runnable before posting means that when focus
                             // moves quickly, only the card still focused after 500 ms starts a
                             // preview.
@@ -643,7 +643,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         itemSelectedListener = this
 
         val presenterSelector = PcdPresenterSelector(requireContext(), this)
-        RowUtils.configure(presenterSelector)
+        RowUtils.disableRowAnimations(presenterSelector)
 
         rowsAdapter = ArrayObjectAdapter(presenterSelector)
         tvRecordButtonPresenter = SessionState(uiInterface!!, controlsInterface)
@@ -957,7 +957,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                     if (!alignmentApplied) {
                         val isFullBleedRow = "full_bleed" == module.template
                         if (isFullBleedRow) {
-                            rowsFragment.rowsSupportFragment?.u0(0)
+                            rowsFragment.rowsSupportFragment?.setAlignment(0)
                         }
                         val paddingResId = if (isFullBleedRow) {
                             2131167126
@@ -966,7 +966,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                         } else {
                             2131167128
                         }
-                        rowsFragment.rowsSupportFragment.u0(
+                        rowsFragment.rowsSupportFragment.setAlignment(
                             rowsFragment.requireContext()
                                 .resources
                                 .getDimensionPixelSize(paddingResId)
