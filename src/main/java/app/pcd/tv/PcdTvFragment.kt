@@ -192,7 +192,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         val models = rowModels
         if (item is ContentData && uiInterface != null) {
             val contentData = item
-            RowUtils.indexOfItem(contentData, row as ListRow?)
+            RowUtils.indexOfContent(contentData, row as ListRow?)
 
             // rowModels is read by adapter position, so each adapter row is expected to have its
             // model at the same index in rowModels. Anything that adds or removes rows must keep
@@ -213,7 +213,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             // works the same way.
             info.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
             info.ReferrerSourceTemplateId = carouselData.template
-            info.ReferrerSourceListItemPosition = (RowUtils.indexOfItem(contentData, listRow) + 1).toString()
+            info.ReferrerSourceListItemPosition = (RowUtils.indexOfContent(contentData, listRow) + 1).toString()
 
             EventLogger.getInstance().referrerInfo.fillWith(info)
 
@@ -280,7 +280,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 } else if (ContentData.Type.ACTION_BUTTON == type) {
                     val actionItem = androidx.leanback.widget.Action(2L)
                     if (ContentData.Type.ACTION_BUTTON == contentData.type &&
-                        actionItem.a == 2L &&
+                        actionItem.id == 2L &&
                         contentData.getSubNavigation() != null
                     ) {
                         EventLogger.getInstance().debug(
@@ -373,7 +373,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                             pipController.presenter = rowViewHolder.listRowPresenter as PIPListRowPresenter
                             pipController.itemViewHolder = itemViewHolder
                             pipController.channel =
-                                AppManager.dependencies.getEpgRepository().getChannel(contentData.getContentId())
+                                AppManager.dependencies.getEpgRepository().getChannel(contentData.contentId)
                             // Clearing the pending runnable before posting means that when focus
                             // moves quickly, only the card still focused after 500 ms starts a
                             // preview.
@@ -478,10 +478,10 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // Restarts load timing for the filtered reload, and clears sessionLogged so onDestroy
         // finishes the metrics again.
-        loadMetrics.start()
+        loadMetrics.markEnd()
         loadStartTime = System.currentTimeMillis()
         val performanceTask = loadMetrics
-        performanceTask.events = JSONArray()
+        performanceTask.metrics = JSONArray()
         performanceTask.duration = -1L
         sessionLogged = false
 
@@ -515,7 +515,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             rowsAdapter.clear()
             noResultsView.visibility = View.VISIBLE
             AppManager.dependencyProvider.getAccessibilityHelper()
-                .announce(toastDuration, AppManager.dependencies.getLocalizedStrings().getString(2132017622))
+                .announceDelayed(toastDuration.toLong(), AppManager.dependencies.getLocalizedStrings().getString(2132017622))
 
             if (throwable != null) {
                 EventLogger.getInstance().error(
@@ -608,7 +608,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // Load timing starts at creation, so the first measured duration includes view setup.
         loadStartTime = System.currentTimeMillis()
-        loadMetrics.start()
+        loadMetrics.markEnd()
 
         arguments?.let {
             // network keeps a null argument, while sourceNetwork turns it into "".
@@ -634,7 +634,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             sourceConfig,
             AppManager.dependencies.getClientConfig(),
             AppManager.dependencies.getLocalizedStrings(),
-            AppManager.core.getContentRepository()
+            AppManager.dependencies.getGuideApi()
         )
 
         // Both listeners are this fragment. They are set here, before onViewCreated registers them
@@ -643,7 +643,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         itemSelectedListener = this
 
         val presenterSelector = PcdPresenterSelector(requireContext(), this)
-        RowUtils.configure(presenterSelector)
+        RowUtils.disableRowAnimations(presenterSelector)
 
         rowsAdapter = ArrayObjectAdapter(presenterSelector)
         tvRecordButtonPresenter = SessionState(uiInterface!!, controlsInterface)
@@ -957,7 +957,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                     if (!alignmentApplied) {
                         val isFullBleedRow = "full_bleed" == module.template
                         if (isFullBleedRow) {
-                            rowsFragment.rowsSupportFragment?.u0(0)
+                            rowsFragment.rowsSupportFragment?.setAlignment(0)
                         }
                         val paddingResId = if (isFullBleedRow) {
                             2131167126
@@ -966,7 +966,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                         } else {
                             2131167128
                         }
-                        rowsFragment.rowsSupportFragment.u0(
+                        rowsFragment.rowsSupportFragment.setAlignment(
                             rowsFragment.requireContext()
                                 .resources
                                 .getDimensionPixelSize(paddingResId)
