@@ -6,7 +6,7 @@ import app.error.ErrorDialog
 import io.reactivex.rxjava3.functions.BiFunction
 import io.reactivex.rxjava3.functions.Consumer
 import app.dispatch2.Disposable
-import app.epg.RowHeader
+import app.epg.ProfileDataStore as RowHeader
 import app.epg.TaskHandler
 import app.errors2.RequestTag
 import app.epg.ProfileDataStore
