@@ -400,4 +400,9 @@ public final class AppComponent implements DependencyProvider {
     public final DeviceIds getDeviceIds() {
         return deviceIdsProvider.get();
     }
+
+    /** The client config, under the short name the RETA set-up reads it by (the same as getClientConfig). */
+    public final ClientConfig getConfig() {
+        return getClientConfig();
+    }
 }

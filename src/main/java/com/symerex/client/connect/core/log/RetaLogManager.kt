@@ -17,7 +17,7 @@ import com.tivo.kmm.reta.log.LogLevel
 import credentials.ProjectIdProvider
 import app.errors2.RequestTag
 import app.log.RetaLogger
-import registry.RetaRegistry
+import app.reta.EventPipeline as RetaRegistry
 import reta.RetaConfig
 import app.guide.AppUtils
 import java.io.File
@@ -111,9 +111,9 @@ class RetaLogManager {
         // status.
         builder.setErrorCallback { sequence: Int, slot: Int, httpStatus: Int, expMessage: String ->
             val tag: String = RequestTag("RETA")
-                .setSequence(sequence)
-                .setSlot(slot)
-                .setHttpStatus(httpStatus)
+                .apply { this.sequence = sequence }
+                .apply { this.slot = slot }
+                .apply { this.httpStatus = httpStatus }
                 .buildKey()
             AppLogger.getInstance()
                 .logEvent(ErrorEvent(tag, expMessage, "Reta Error", AppLogger.getInstance().defaultCategory))

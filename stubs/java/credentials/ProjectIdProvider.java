@@ -1,0 +1,39 @@
+// Stand-in for the maker's RETA credentials provider (its Pub/Sub project and access token), not
+// served by Maven Central: the project is the app's own package and no token is needed to publish
+// to the stand-in server.
+package credentials;
+
+import android.content.Context;
+
+import app.log.RetaLogger;
+
+import com.tivo.kmm.reta.api.AccessTokenProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ProjectIdProvider implements AccessTokenProvider {
+
+    private final Context context;
+    private Map<String, String> projectInfo;
+
+    public ProjectIdProvider(Context context, RetaLogger logger) {
+        this.context = context;
+    }
+
+    /** The project's details ("project_id"); null until refreshProjectInfo has run. */
+    public Map<String, String> getProjectInfo() {
+        return projectInfo;
+    }
+
+    public void refreshProjectInfo() {
+        Map<String, String> info = new HashMap<>();
+        info.put("project_id", context.getPackageName());
+        projectInfo = info;
+    }
+
+    @Override
+    public String getAccessToken() {
+        return "";
+    }
+}
