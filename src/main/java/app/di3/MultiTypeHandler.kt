@@ -2,12 +2,12 @@ package app.di3
 
 import android.content.Context
 import app.dispatch.Action
-import app.dispatch.Consumer2
+import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.dispatch.Handler
 import app.dispatch2.DispatchEvent
 import app.epg.ProfileDataStore
 import app.featured.FeaturedViewModel
-import app.targets.Target
+import com.google.firebase.components.ComponentContainer
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.platform.core.dto.DmaResponse
@@ -21,15 +21,15 @@ import java.io.InputStreamReader
  * A method whose type doesn't match the target throws ClassCastException. kind is read only by
  * accept.
  */
-open class MultiTypeHandler(val target: Any?, val kind: Int) : ValueProvider, Handler, Consumer2 {
+open class MultiTypeHandler(val target: Any?, val kind: Int) : com.google.firebase.components.ComponentFactory<Any?>, Handler, Consumer2<Any> {
     /**
-     * Throws ClassCastException unless target is a Target.
+     * The component instance this factory was made for (Firebase components), whatever the container.
      */
-    override fun getTarget(visitor: ComponentRuntime): Target {
-        return target as Target
+    override fun create(visitor: ComponentContainer): Any? {
+        return target
     }
 
-    override fun accept(event: Any?) {
+    override fun accept(event: Any) {
         // Only kind 6 takes the DMA branch. Every other kind, including 5 from the secondary
         // constructor, takes the featured branch.
         when (kind) {
@@ -55,7 +55,7 @@ open class MultiTypeHandler(val target: Any?, val kind: Int) : ValueProvider, Ha
 
                 // The same collection is passed on after the two ids are appended. Each call
                 // appends them again.
-                viewModel.featuredIdsData.k(viewModel.featuredIds)
+                viewModel.featuredIdsData.value = viewModel.featuredIds
             }
         }
     }

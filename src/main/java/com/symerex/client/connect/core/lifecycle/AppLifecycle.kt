@@ -292,6 +292,15 @@ class AppLifecycle(
     val isStartupComplete: Boolean
         get() = startupSequence.state == AppStartupSequence.SequenceState.INITIALIZED
 
+    /** The startup sequence, under the name the network check reads it by. */
+    val startup: AppStartupSequence
+        get() = startupSequence
+
+    /** Starts the app over from its startup activity (the current activity launches it). */
+    fun restart() {
+        launchStartupActivity()
+    }
+
     /**
      * Adds an [AppLifecycleListener] to the [AppLifecycle].
      */

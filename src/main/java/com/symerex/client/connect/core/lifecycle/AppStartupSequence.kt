@@ -29,6 +29,14 @@ class AppStartupSequence(
   var started = false
   var state = SequenceState.UNINITIALIZED
 
+  /** True once the sequence has been started (until a reset). */
+  val isStarted: Boolean
+    get() = started
+
+  /** True once every task of the sequence has finished. */
+  val completed: Boolean
+    get() = state == SequenceState.INITIALIZED
+
   var startupSubscription: Subscription? = null
 
   /**

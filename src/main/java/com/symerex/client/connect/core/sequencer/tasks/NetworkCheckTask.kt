@@ -123,7 +123,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                     // new run starts from scratch.
                     lifecycle.startup.reset()
                     AlertDialogBase.manager.clearAll()
-                    activity.restartApp()
+                    activity.restart()
                 } else {
                     // Defer the restart until an activity is resumed
                     val resumeTasks = lifecycle.onResumeTaskHandler
@@ -139,7 +139,7 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             resumeTasks.runTasks()
                         } else {
-                            resumeTasks.handler.post { resumeTasks.runTasks() }
+                            resumeTasks.mainHandler.post { resumeTasks.runTasks() }
                         }
                     }
                 }
