@@ -55,6 +55,8 @@ public final class LocationChecker {
      */
     public boolean lastLocationRequested = false;
     public boolean checking = false;
+    /** True once a location has been set; LocationDetectionManager clears it on a reset. */
+    public boolean isLocationReady = false;
     public String provider;
     public Subscription locationSubscription;
 
@@ -95,6 +97,13 @@ public final class LocationChecker {
      * Result contract for one location check: onFailure's flag tells permission errors apart from
      * other failures.
      */
+    /** Told once how a silent location request (LocationDetectionManager) ended. */
+    public interface LocationResultListener {
+        void onSuccess();
+
+        void onFailure();
+    }
+
     public interface LocationCallback {
         void onSuccess();
 
@@ -138,6 +147,29 @@ public final class LocationChecker {
                 .subscribe(resultSubscriber);
     }
 
+
+    /**
+     * Runs a location check for activity in detection mode and tells resultListener how it ended:
+     * a permission error and any other failure both count as a failure.
+     */
+    public final void requestLocation(Activity activity, final LocationResultListener resultListener) {
+        checkLocation(activity, new LocationCallback() {
+            @Override
+            public void onSuccess() {
+                resultListener.onSuccess();
+            }
+
+            @Override
+            public void onFailure(boolean isPermissionError) {
+                resultListener.onFailure();
+            }
+
+            @Override
+            public boolean isStillActive() {
+                return true;
+            }
+        }, LOCATION_MODE.LOCATION_DETECTION);
+    }
 
     /**
      * Can be called repeatedly. Each step is null-guarded, and only the expiry handle is cleared
@@ -356,6 +388,7 @@ public final class LocationChecker {
             AppLogger.getInstance()
                     .log("LocationChecker", "Current Location Set");
             currentLocation = location;
+            isLocationReady = true;
         }
     }
 

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.location
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
-import io.reactivex.rxjava3.internal.operators.completable.a_2
+import io.reactivex.rxjava3.core.Completable
 
 class LocationResultHandler(private val locationChecker: LocationChecker) :
     LocationChecker.LocationResultListener {
@@ -18,11 +18,11 @@ class LocationResultHandler(private val locationChecker: LocationChecker) :
             AppLogger.getInstance().info("LocationDetectionManager", "Got User Location!: $locData")
 
             val userProfile = AppManager.dependencies.channelLineup
-            a_2(userProfile::blockingLoadData)
-                .j {
+            Completable.fromAction(userProfile::blockingLoadData)
+                .doOnComplete {
                     AppLogger.getInstance().info("LocationDetectionManager", "Location update completed")
                 }
-                .t({ }, {
+                .subscribe({ }, {
                     AppLogger.getInstance().info("LocationDetectionManager", "Location update failed")
                 })
             // Must be cleared before startRefreshTimer, which returns early while the flag is
