@@ -299,4 +299,14 @@ open class ProfileDataStore(
     companion object {
         const val zero = 0
     }
+
+    /** Channel-selection mode: every channel offered, in the order given. */
+    @Suppress("UNCHECKED_CAST")
+    val allChannels: List<ChannelData>
+        get() = ArrayList((store as LinkedHashMap<String, ChannelData>).values)
+
+    /** Channel-selection mode: the ids chosen, in first-chosen order; a change here changes the selection. */
+    @Suppress("UNCHECKED_CAST")
+    val selectedChannelIds: MutableSet<String>
+        get() = listener as LinkedHashSet<String>
 }
