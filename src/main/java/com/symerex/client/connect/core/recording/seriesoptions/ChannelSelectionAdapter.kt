@@ -36,7 +36,7 @@ class ChannelSelectionAdapter(
         val channel = channels[i]
         // With channel numbers enabled, the label is formatted from the name and the number.
         // Otherwise it is just the name.
-        val labelVal = if (FeatureFlags.showChannelNumbers()) dictionary.formatString(2132018898, channel.name, channel.channel_number.toString())
+        val labelVal = if (FeatureFlags.showChannelNumbers) dictionary.format(2132018898, channel.name, channel.channel_number.toString())
         else channel.name
 
         // Set label and initial common properties

@@ -29,7 +29,7 @@ class SeriesChannelSelector(view: ViewGroup) {
    * navigation skips it.
    */
   fun updateSaveButton() {
-    val enableSave = channelSelectionModel.listener.isNotEmpty() || model.originalOptions != null
+    val enableSave = channelSelectionModel.selectedChannelIds.isNotEmpty() || model.originalOptions != null
 
     // Saving needs a channel selection unless the series already has recording options
     views.primaryButton.isEnabled = enableSave
@@ -41,8 +41,8 @@ class SeriesChannelSelector(view: ViewGroup) {
     // The panel edits its own store, built from new lists made by toList(). Changes to the model's
     // collections after bind() don't reach it.
     channelSelectionModel = ProfileDataStore(
-      model.channelSelection.source.toList(),
-      model.channelSelection.listener.toList()
+      model.channelSelection.allChannels,
+      model.channelSelection.selectedChannelIds.toList()
     )
     this.presenter = presenter
 
