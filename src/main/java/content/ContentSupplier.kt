@@ -94,7 +94,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
             // unpaginated request. take(1) then keeps only the first item that passes the filter.
             ContentDataSourceFactory.createSource2(ContentDataSource.Type.EPISODE).fetch(SearchRequest().apply {
                 addFilter("ref_types", SearchRequest.RefType.PROGRAM.getValue())
-                addSort("start_time", "asc")
+                setSort("start_time", "asc")
                 // The cache time is overridden only when the default is non-null.
                 MobiRestConnector.CACHE_TIME_DEFAULT?.let { cacheTime = it }
 
@@ -102,7 +102,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
 
                 // For this kind, payload is the context string and extra is the series id.
                 setContext(payload as String)
-                addParam("series_id", extra as String, false)
+                put("series_id", extra as String, false)
                 setPreferences(UserPreferenceUtils.getPreferences())
             }).filter(CallbackAdapter(22)).take(1)
         }
@@ -223,7 +223,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                 } else {
                     val search = SearchRequest().apply {
                         profileId = request.profileId
-                        addParam("recommendation_type", request.params["recommendation_type"] as String?, false)
+                        put("recommendation_type", request.params["recommendation_type"] as String?, false)
 
                         // Normalizing comes first, so the values read back below are the
                         // normalized ones. An absent offset or length passes null; a non-numeric
@@ -390,7 +390,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                 }
 
                 BadgeInfoProvider.applyNewFlag(info, content)
-                info.isWatched = RecordingUtils.isWatchedRecording(content.recording)
+                info.isWatched = RecordingUtils.isWatched(content.recording)
             } else {
                 info = BadgeInfo(0)
                 // Live needs a live program that is on now; on now needs a non-live program;
@@ -407,7 +407,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                 }
 
                 BadgeInfoProvider.applyNewFlag(info, content)
-                info.isWatched = RecordingUtils.isWatchedRecording(content.recording)
+                info.isWatched = RecordingUtils.isWatched(content.recording)
                 provider.applyRecordingInfo(info, content)
 
                 // When progress is hidden, duration and progress are not set here and keep their

@@ -254,6 +254,21 @@ public class ContentData implements Serializable {
         return airings.isEmpty() ? null : airings;
     }
 
+    /** The same as {@link #isLive()}: an airing that is on now. */
+    public boolean isOnNow() {
+        return isLive();
+    }
+
+    /** An airing that has not started yet. */
+    public boolean isUpcoming() {
+        return isLinear() && getStartTime() > System.currentTimeMillis() / 1000L;
+    }
+
+    /** An airing that is over. */
+    public boolean hasEnded() {
+        return isLinear() && getEndTime() <= System.currentTimeMillis() / 1000L;
+    }
+
     /** The item airs on a channel: a channel, or a program or recording with a channel id. */
     public boolean hasLiveChannel() {
         String channelId = getChannelId();

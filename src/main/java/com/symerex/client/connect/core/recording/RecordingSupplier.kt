@@ -115,17 +115,17 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
                     searchRequest.setFilter("ref_types", "program")
                     searchRequest.setSort("start_time", "asc")
                     // At most 100 programs are requested, sorted by ascending start time.
-                    searchRequest.addParam("length", (100.toString()), false)
-                    searchRequest.addParam("series_id", seriesId, false)
-                    searchRequest.addParam(
+                    searchRequest.put("length", (100.toString()), false)
+                    searchRequest.put("series_id", seriesId, false)
+                    searchRequest.put(
                         "start_time", TimeUtils.getSearchStartTime(5).toString(), false
                     )
                     // The timeslice is 14 * 24 * 60 * 60 = 1,209,600 seconds, which is 14 days
                     // from the search start time.
-                    searchRequest.addParam("timeslice", (14 * 24 * 60 * 60).toString(), false)
+                    searchRequest.put("timeslice", (14 * 24 * 60 * 60).toString(), false)
                     // Without a channel mapping, the request carries no channel filter.
                     if (StringUtils.isNotEmpty(channelMapping)) {
-                        searchRequest.addParam("channel_id", channelMapping, false)
+                        searchRequest.put("channel_id", channelMapping, false)
                     }
                     guideApi.searchDetails(
                         MobiRestConnector.CACHE_TIME_DEFAULT,
