@@ -93,7 +93,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
             // This fetches program-type episodes for the series, earliest start first, in one
             // unpaginated request. take(1) then keeps only the first item that passes the filter.
             ContentDataSourceFactory.createSource2(ContentDataSource.Type.EPISODE).fetch(SearchRequest().apply {
-                addFilter("ref_types", SearchRequest.RefType.PROGRAM.getValue())
+                appendParam("ref_types", SearchRequest.RefType.PROGRAM.value)
                 setSort("start_time", "asc")
                 // The cache time is overridden only when the default is non-null.
                 MobiRestConnector.CACHE_TIME_DEFAULT?.let { cacheTime = it }

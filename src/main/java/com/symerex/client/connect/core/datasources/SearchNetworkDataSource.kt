@@ -43,8 +43,8 @@ class SearchNetworkDataSource : ContentDataSource<SearchRequest?>(ContentDataSou
   override fun buildRequest(): SearchRequest {
     val request: SearchRequest = SearchRequest()
     // The search asks only for the provider-networks facet.
-    request.addFilter(
-        "facets", SearchRequest.Facet.PROVIDER_NETWORKS.value()
+    request.appendParam(
+        "facets", SearchRequest.Facet.PROVIDER_NETWORKS.value
     )
     return request
   }

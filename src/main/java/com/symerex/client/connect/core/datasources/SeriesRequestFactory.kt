@@ -35,8 +35,8 @@ class SeriesRequestFactory(type: ContentDataSource.Type?) : SearchRequestDataSou
       }
     }
     request.seriesOnly = true
-    request.addFilter(
-        "ref_types", SearchRequest.RefType.SERIES.value()
+    request.appendParam(
+        "ref_types", SearchRequest.RefType.SERIES.value
     )
     // Sorts by original_air_date, then by start_of_availability, both descending. The fields and
     // directions pair up by position.

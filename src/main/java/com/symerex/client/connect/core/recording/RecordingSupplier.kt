@@ -112,7 +112,7 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
 
                 allScheduledSeriesRecordings = if (RecordingUtils.hasScheduledRecordingOnChannel(seriesId, null)) {
                     val searchRequest = SearchRequest()
-                    searchRequest.setFilter("ref_types", "program")
+                    searchRequest.appendParam("ref_types", "program")
                     searchRequest.setSort("start_time", "asc")
                     // At most 100 programs are requested, sorted by ascending start time.
                     searchRequest.put("length", (100.toString()), false)
