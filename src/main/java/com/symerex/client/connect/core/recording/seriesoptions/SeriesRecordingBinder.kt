@@ -49,8 +49,8 @@ class SeriesRecordingBinder {
     )
 
     val channelsModel = model.options.channelSelection
-    val allChannels = channelsModel.source.toList()
-    val selectedChannels = channelsModel.listener.toList()
+    val allChannels = channelsModel.allChannels
+    val selectedChannels = channelsModel.selectedChannelIds.toList()
     // Only selected ids that belong to an available channel count
     val channelsById = LinkedHashMap<String, ChannelData>()
     for (channel in allChannels) {
