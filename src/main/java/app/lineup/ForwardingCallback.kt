@@ -82,15 +82,15 @@ class ForwardingCallback(
             }
             8 -> {
                 val item = o as ContentWrapper
-                val epg = (target as CymeVanPresenter.CymeVanPresenterHolder).owner
+                val epg = target as CymeVanPresenter
                 // The view is unbound before rebinding to the new item. The pending flag is
                 // cleared before listeners are notified.
-                epg.rowPresenter.unbind(epg.infoView)
-                epg.infoView.setFocusUpView(epg.focusUpView)
+                epg.viewController.unbind(epg.infoView)
+                epg.infoView.setFocusUpView(epg.anchorView)
                 val infoView = epg.infoView
-                epg.rowPresenter.bind(infoView, item)
+                epg.viewController.bind(infoView, item)
                 epg.infoView.setPendingUpdate(false)
-                epg.updateListener.onUpdated()
+                epg.inlineHost.attachView(infoView)
             }
             else -> {
                 val featured = target as FeaturedFragment

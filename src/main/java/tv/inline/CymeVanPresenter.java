@@ -316,7 +316,7 @@ public final class CymeVanPresenter {
           if (loader != null) {
             // Stored so a later selection or hide() can dispose this subscription.
             loadSubscription = (ConsumerSingleObserver) loader.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-              .subscribe(new ForwardingCallback(this, 8), new SwitchingCallback(12));
+              .subscribe(new ForwardingCallback(CymeVanPresenter.this, 8), new SwitchingCallback(12));
           }
         }
       }
