@@ -277,12 +277,12 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
                 val helper = targetSize as ChannelChangeHelper
                 AppLogger.instance().mark()
                 val number = channel.number
-                val displayName = channel.displayName
+                val displayName = channel.name
                 AppLogger.instance()
                     .debug(
                         "ChannelChangeHelper",
                         "channel change: play channel ref id {} media id {} ({} - {})",
-                        channel.refId,
+                        channel.id,
                         channel.mediaId,
                         number,
                         displayName
