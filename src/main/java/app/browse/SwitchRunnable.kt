@@ -2,8 +2,8 @@ package app.browse
 
 import app.action.ActionCallback
 import app.constants.AppConstants
-import app.content.ContentLoadListener
-import app.content.ContentPresenter
+import pagedata.ContentLoadListener
+import pagedata.ContentPresenter
 import app.media.MediaUrlBuilder
 import app.playback5.PlaybackSession
 import app.player2.BasePlayer

@@ -2,8 +2,8 @@ package app.stats
 
 import app.R
 import app.aggregator.sections.SectionLoader
-import app.content.ContentLoadListener
-import app.content.ContentPresenter
+import pagedata.ContentLoadListener
+import pagedata.ContentPresenter
 import app.details.BaseRowsFragment
 import app.drm.PlaybackCheck
 import app.harmonic.DeferredAction
@@ -386,11 +386,11 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                     if (request.episode != null) {
                         AppLogger.getInstance().log("c", "Showing Episode Info")
                         (presenter.listener as ContentLoadListener)
-                                .showEpisode(presenter.request.episode)
+                                .onEpisodeLoaded(presenter.request.episode)
                     } else if (request.series != null) {
                         AppLogger.getInstance().log("c", "Showing series info")
                         (presenter.listener as ContentLoadListener)
-                                .showSeries(presenter.request.series)
+                                .showContent(presenter.request.series)
                     }
                 }
             }
