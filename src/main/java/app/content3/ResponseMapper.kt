@@ -44,14 +44,14 @@ import series.ContentTypes
 /**
  * Uses the same dispatch-by-mMapperType pattern as ContentMapper, with casts per case.
  */
-class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
+class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
 
     /**
      * This constructor ignores its provider and always selects case 1.
      */
     constructor(stateProvider: PlaybackSessionProvider) : this(1)
 
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         when (mMapperType) {
             0 -> {
                 val recentsResponse = o as RecentsResponse
@@ -65,8 +65,8 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                 // this session. Otherwise the session passes through unchanged.
                 return if (StringUtils.isNotEmptyString(content.seriesId)) {
                     ContentRefUtils
-                            .fetchDetails(content.seriesId, "series", null, false, null)
-                            .g(ResolveOfferMapper(pSession, 2))
+                            .fetchContentByRef(content.seriesId, "series", null, false, null)
+                            .map(ResolveOfferMapper(pSession, 2))
                 } else {
                     Single.just(pSession)
                 }
@@ -95,7 +95,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any?, Any?> {
                     // Channels without blackout skip the check and report not blacked out.
                     Single.just(false)
                 }
-                return blackoutCheck.g(ResolveOfferMapper(monitor, 4))
+                return blackoutCheck.map(ResolveOfferMapper(monitor, 4))
             }
             4 -> {
                 val contentData = o as ContentData

@@ -58,6 +58,10 @@ class AppLogger private constructor() {
     @JvmField
     val appLaunchInfo = AppLaunchInfo()
 
+    /** The launch payload under the name the OTT launch code records its click result by. */
+    val clickData: AppLaunchInfo
+        get() = appLaunchInfo
+
     /** The context every event carries. */
     @JvmField
     val commonPayload = EventContext()
@@ -297,4 +301,25 @@ class AppLogger private constructor() {
     /** The timings and content of the playback starting now, sent with the playback performance event. */
     @JvmField
     val performanceInfo = com.symerex.client.connect.core.log.event.performance.DevPlaybackPerformanceInfo()
+
+    /**
+     * Sends the remote log lines buffered so far now, on the io scheduler (the upload is a blocking
+     * HTTP call), instead of waiting for the uploader's next interval.
+     */
+    fun flush() {
+        io.reactivex.rxjava3.core.Completable.fromAction { RemoteLogger.flush() }
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .onErrorComplete()
+            .subscribe()
+    }
+
+    /** The context every event carries, under the names the TV details rows and multiview use. */
+    val source: EventContext
+        get() = commonPayload
+
+    val logConfig: EventContext
+        get() = commonPayload
+
+    /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
+    fun logScreen(event: Any) = logEvent(event)
 }
