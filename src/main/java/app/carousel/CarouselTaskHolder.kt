@@ -39,7 +39,7 @@ import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy
 import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 import org.slf4j.Logger
 import playback.PlaybackStep
-import refresh.PeriodicRefresher
+import com.symerex.client.vending.PeriodicRefresher
 import steps.AsyncStep
 import subscription.SubscriptionChecker
 import tasks.ContentTask
@@ -147,7 +147,7 @@ class CarouselTaskHolder(
                 (value as Number).toLong()
                 val refresher = payload as PeriodicRefresher
                 (refresher.logger as Logger).info("Periodic Refresher: Periodic refresh triggers refresh Subscriptions")
-                val refresh = (refresher.vendingManager as VendingManager).refreshSubscriptions()
+                val refresh = refresher.connector.refreshSubscriptions()
                 val listener = extra as ProfileListener?
                 val onError = ErrorHandler(listener, 4)
                 refresh.t(CompletionAction(listener, 6), onError)

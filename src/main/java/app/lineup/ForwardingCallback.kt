@@ -6,6 +6,7 @@ import android.widget.EditText
 import app.callbacks.CompletionCallback
 import app.common.TaskChain
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
+import app.epg.EpgBatch
 import app.overlay.InfoOverlayManager
 import app.pin.ConfirmPinActivity
 import app.pin.CreatePinActivity
