@@ -115,7 +115,7 @@ class CarouselTaskHolder(
             // mapper.
             val items = contents.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toList()
             val mapper = FeaturedItemsMapper(maxItems)
-            SingleFlatMap(items, mapper).j(FeaturedRowObserver(carousel, callback, position), ErrorLogger(carousel, 10))
+            items.flatMap(mapper).subscribe(FeaturedRowObserver(carousel, callback, position), ErrorLogger(carousel, 10))
         }
 
         @JvmStatic

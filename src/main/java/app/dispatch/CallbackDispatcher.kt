@@ -105,7 +105,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 if (!manager.isRefreshing()) {
                     // Re-resolve the media urls in the background.
                     val refresh: Completable =
-                        io.reactivex.rxjava3.internal.operators.completable.a_2(MediaUrlRefreshAction(manager, 0))
+                        Completable.defer(MediaUrlRefreshAction(manager, 0))
                     val scheduler: Scheduler = Schedulers.io()
                     val chain: Completable = refresh.subscribeOn(scheduler).i(A0.d_2(13)).subscribeOn(scheduler)
                     chain.subscribe(A0.d_2(14), MediaUrlErrorHandler(0))

@@ -52,7 +52,7 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                 val observed = Observable.defer(ScheduleQuery(repository, channels, lastUpdateTime, 0)).toList()
                         .observeOn(AndroidSchedulers.mainThread())
                 val itemsConsumer = ScheduleItemsConsumer(0, target, list)
-                val withItems = io.reactivex.rxjava3.internal.operators.single.g_2(observed, itemsConsumer)
+                val withItems = observed.doOnSuccess(itemsConsumer)
                 val finishHandler = ScheduleFinishHandler(0, target, list)
                 val withFinish = io.reactivex.rxjava3.internal.operators.single.b_2(withItems, finishHandler)
                 io.reactivex.rxjava3.core.Completable.fromSingle(withFinish)
