@@ -93,7 +93,7 @@ class CarouselTaskHolder(
     companion object {
 
         @JvmStatic
-        fun loadCarousel(holder: CarouselTaskHolder, carousel: PCDCarouselData, position: Int, callback: D9.b_2) {
+        fun loadCarousel(holder: CarouselTaskHolder, carousel: PCDCarouselData, position: Int, callback: io.reactivex.rxjava3.functions.BiConsumer<Any, Any>) {
             // One more than the configured value is used; a setting of 10 gives the mapper 11.
             val maxItems = AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row") + 1
             val request = PCDPathResolver().resolve(
