@@ -571,14 +571,14 @@ class HarmonicSession(
         if (manager != null) {
           io.reactivex.rxjava3.core.Completable.fromAction {
             manager
-              .closeSession()
+              .releaseSessions()
           }
         } else {
           io.reactivex.rxjava3.core.Completable.complete()
         }
       safeCompletable
-        .p(AndroidSchedulers.mainThread())
-        .t(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
           MediaErrorCompleteAction(this, errorText, errorCode),
           MediaErrorFailureConsumer(this, errorText, errorCode, isClosedCaption, isErrorHandled)
         )
