@@ -80,8 +80,8 @@ internal class DeferredAction : Action {
                                     val mediaSessionChannel = ms.currentRequest
                                     val setLiveUpdate = SessionRunnable(3)
                                     // Random delay within the configured range before fetching new catchup data
-                                    val delayRange = AppManager.dependencies.configuration()
-                                        .getValue(
+                                    val delayRange = AppManager.dependencies.getClientConfig()
+                                        .getObject(
                                             LiveCatchupDelayRange::class.java,
                                             "live_program_catchup_info_update_delay"
                                         ) as LiveCatchupDelayRange
