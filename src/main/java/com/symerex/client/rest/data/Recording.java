@@ -35,7 +35,7 @@ public class Recording implements Serializable {
     public String media_id;
     public String media_class;
     public String media_aspect_ratio;
-    public String sku_id;
+    public List<String> sku_id;
     public String netpvr_shard_id;
     public String child_protection_rating;
     public String recording_status;
