@@ -401,7 +401,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                                 .toList()
                                 .onErrorReturnItem(emptyList())
                                 .blockingGet()
-                        builder.sku = vendingManager.resolveSku(skuIds)
+                        builder.sku = vendingManager.findOfferId(skuIds)
                         builder.zoneId = zoneId
                         builder.offset = offset
                         LiveMediaSession(builder)
@@ -413,7 +413,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         // "NA" when the VOD has no media entries.
                         val artifactType = firstMedia?.artifact_type ?: "NA"
                         val builder = VodMediaSession.Builder(context, vod, MediaPolicyLoader.loadMediaPolicy(), options, sessionType, artifactType)
-                        builder.sku = VendingManager.getInstance().resolveSku(vod.sku_ids)
+                        builder.sku = VendingManager.getInstance().findOfferId(vod.sku_ids)
                         builder.zoneId = zoneId
                         builder.offset = offset
                         builder.duration = vod.duration.toLong()

@@ -36,4 +36,6 @@ public class VideoOnDemandData implements Serializable {
     public List<String> actors_list;
     public List<MediaData> media;
     public List<ExtendedMetaData> extended_metadata_attribute;
+    /** The SKUs (offers) that entitle to the item, as channels list theirs. */
+    public List<String> sku_ids;
 }
