@@ -19,6 +19,12 @@ class InlinePlaybackControlsView : MobilePlaybackControlsView {
     var thumbnailView: ImageView? = null
     var spinnerAnimation: AnimationDrawable? = null
 
+    /** Shows the playing-now equalizer over the inline player; bound by initViews. */
+    lateinit var equalizerView: ImageView
+
+    /** The equalizer's running animation while it shows, else null. */
+    var equalizerAnimation: AnimationDrawable? = null
+
     constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -41,6 +47,7 @@ class InlinePlaybackControlsView : MobilePlaybackControlsView {
         inflater.inflate(R.layout.inline_playback_controls, this)
         seekBar =   findViewById<View>(R.id.playback_seekbar)as RangedSeekBar
         thumbnailView = findViewById(R.id.player_thumbnail) as ImageView
+        equalizerView = findViewById(R.id.equalizer_view)
     }
 
     /**

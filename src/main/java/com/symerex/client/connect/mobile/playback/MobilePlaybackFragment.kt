@@ -728,7 +728,7 @@ open class MobilePlaybackFragment : Fragment(),
                 .debug(TAG, "Starting playback for next episode: $nextEpisode")
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            PlaybackLauncher.play(activity,
+            PlaybackFlow.playContent(activity,
                 nextEpisode, null, false)
         }
     }
