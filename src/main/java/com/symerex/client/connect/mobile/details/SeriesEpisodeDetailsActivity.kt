@@ -255,7 +255,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         }
 
         val presenter = ContentRowPresenter()
-        presenter.callbacks = this
+        presenter.callback = this
 
         val episodes = ArrayList<EpisodeContent>()
         for (data in items) {
@@ -415,7 +415,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             for (data in playableEpisodes) {
                 val epiContentItem = EpisodeContent(data)
                 val handler = ContentRowPresenter()
-                handler.callbacks = this
+                handler.callback = this
                 modulesList.add(ModuleItem(epiContentItem, handler))
             }
 
@@ -428,7 +428,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             for (data in upcomingEpisodes) {
                 val epiContentItem = EpisodeContent(data)
                 val handler = ContentRowPresenter()
-                handler.callbacks = this
+                handler.callback = this
                 modulesList.add(ModuleItem(epiContentItem, handler))
             }
             // Inserted at 2, after the details section (0) and the season row (1). The order is
@@ -463,7 +463,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         val recordingHelper = recordingsPresenterProvider
         val recordingPresenter = RecordingRowPresenter()
         recordingPresenter.binder = EpisodeInfoFormatter()
-        recordingPresenter.recordingsProvider = recordingHelper
+        recordingPresenter.recordingHelper = recordingHelper
         // Kept so updateImageBounds can read this row's view holder.
         detailsSection = recordingPresenter
 

@@ -162,7 +162,7 @@ open class MobilePlaybackFragment : Fragment(),
      */
     override fun createVisualSeekOverlay(sessionToken: MediaSessionCompat.Token, hasPlayedContent: Boolean): VisualSeekOverlay? {
         val provider = MobiVisualSeekProvider.instance
-        if (provider != null && provider.visualSeeks[sessionToken] != null
+        if (provider != null && provider.seeksByToken[sessionToken] != null
             && activity != null && view != null
         ) {
             val theMap = HashMap<BubbleOverlay.BUBBLE_RESID_KEYWORD, Int>()
@@ -178,7 +178,7 @@ open class MobilePlaybackFragment : Fragment(),
                     R.id.playback_seekbar
             visualSeekOverlay = VisualSeekOverlay(
                                     activity,
-                                    MobiVisualSeekProvider.getInstance().visualSeeks[sessionToken] as MobiVisualSeek,
+                                    MobiVisualSeekProvider.getInstance().seeksByToken[sessionToken] as MobiVisualSeek,
                                     theMap,
                                     hasPlayedContent
                                 )
