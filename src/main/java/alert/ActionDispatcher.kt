@@ -34,7 +34,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import functions.Callback
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.harmonic.HarmonicSession
-import media.MediaHelper
 import app.player2.ContentProgress
 import app.playback5.PlaybackHelper
 import app.dispatch2.EmitterConsumer
@@ -145,7 +144,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 val channelId = third as String?
                 if (equals) {
                     val channel: Channel? =
-                        (AppManager.components.appComponent as AppComponent).getEpgRepository().getChannel(channelId)
+                        AppManager.dependencies.getEpgRepository().getChannel(channelId)
                     if (channel != null) {
                         val channelData = ContentDataMapper.fromChannel(channel)
                         val helper = PlaybackHelper(channelTuner.contentSource, channelTuner.controller)
@@ -221,7 +220,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 profileManagerFunction.invoke(alertPresenter.dismissCallback)
             }
             -2 -> {
-                val currentActivity: Activity? = AppManager.activityTracker.getCurrentActivity()
+                val currentActivity: Activity? = AppManager.appLifecycle.currentActivity
                 // With no tracked activity the click does nothing and the alert stays open.
                 if (currentActivity != null) {
                     currentActivity.startActivityForResult(Intent("android.settings.WIFI_SETTINGS"), 0)
@@ -250,7 +249,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                 .build()
-            MediaHelper.playWithAttributes(player, context, uri, audioAttributes)
+            player.play(context, uri, false, audioAttributes)
         } else {
             player.play(context, Uri.fromFile(file), false, 3)
         }

@@ -6,7 +6,7 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreHandler
 import com.symerex.client.connect.core.datasources.CatchupDataSource
-import com.symerex.client.connect.core.datasources.ChannelAdapter
+import com.symerex.client.connect.core.datasources.SingleFilterDataSource
 import com.symerex.client.connect.core.datasources.CompositeRequest
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.DelegatingDataSource
@@ -91,7 +91,7 @@ class EasAlertSupplier(
                 return SingleFlatMapCompletable(observed, RenderCallback(fragment, 1)).q(ContentCallback(fragment, 1))
             }
             1 -> {
-                val source: ContentDataSource = src as CatchupDataSource
+                val source: ContentDataSource<*> = src as CatchupDataSource
                 val catchupRequest = arg as CompositeRequest
                 // Joins the ids with commas, so ["a", "b"] becomes "a,b". A null id list makes
                 // unmodifiableList throw.
@@ -110,12 +110,12 @@ class EasAlertSupplier(
                 }
                 // Fixed page size of 100, starting at the data source's current offset.
                 request.setPaging(source.offset, 100)
-                val response = (AppManager.serviceLocator.services as ServiceRegistry).getRestApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
+                val response = AppManager.dependencies.getGuideApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
                 return response.flatMap(ContentCallback(source, 11)).filter(CoreHandler(1)).map(ResultFunction(13)).onErrorResumeNext(ResponseMapper(12))
             }
             2 -> {
                 val dataSource = src as DelegatingDataSource
-                val source: ContentDataSource = dataSource.defaultSource
+                val source: ContentDataSource<*> = dataSource.defaultSource
                 // The default source is made active before every load, and lastKey is null when no
                 // selection is given.
                 dataSource.activeSource = source
@@ -125,7 +125,7 @@ class EasAlertSupplier(
                 return source.load(key)
             }
             3 -> {
-                val dataSource = src as ChannelAdapter
+                val dataSource = src as SingleFilterDataSource
                 val recentsService = (AppManager.serviceLocator.services as ServiceRegistry).getRecentsService()
                 val query = arg as RecentsQuery?
                 return if (query != null) {
@@ -158,7 +158,7 @@ class EasAlertSupplier(
                 // The cache is used only when it covers every id. A partial hit falls through and
                 // fetches all ids again.
                 if (cached != null && cached.size == ids.size) {
-                    return Single.f(cached)
+                    return Single.just(cached)
                 }
                 return SingleCreate<Any?>(GuideCreator(9, repository, ids)).g(GuideResultMapper(4, repository, ids)).l(Schedulers.io())
             }

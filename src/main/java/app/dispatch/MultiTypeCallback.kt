@@ -139,8 +139,8 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                     // If nothing survived the filter, the no-vids view is shown instead of the
                     // list.
                     if (StringUtils.hasItems(activity.vids)) {
-                        activity.loadingView.setVisibility(8)
-                        val vids = activity.vids
+                        activity.progressBar.setVisibility(8)
+                        val vids = activity.vids as ArrayList<Vid>
                         val listener = activity.listener
                         val adapter = VidAdapter()
                         adapter.vids = vids
@@ -159,13 +159,13 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                         // returns -1 when it is absent, and no scroll happens.
                         val selectedIndex = activity.vids.indexOf(VidManager.getInstance().getSelectedVid())
                         if (selectedIndex != -1) {
-                            activity.vidList.x0(selectedIndex)
+                            activity.vidList.scrollToPosition(selectedIndex)
                         }
                         return
                     }
-                    activity.showNoVids()
+                    activity.showMessage()
                 } else {
-                    activity.showNoVids()
+                    activity.showMessage()
                 }
                 return
             }

@@ -45,7 +45,7 @@ import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
 import app.config.ClientConfigLoader
 import app.config.ClientConfigSaver
-import config.ParamsConsumer
+import app.config.ResultMapper as ParamsConsumer
 import app.disk.PlaybackConsumer
 import app.di2.AppComponent
 import dispatch.LogConfigDispatch
@@ -77,10 +77,10 @@ import app.media.session2.VodMediaSession
 import app.player2.BasePlayer
 import runnables.RequestCallbackRunnable
 import app.garvetix.PlaybackStats
-import tasks.ResultCallbackRunnable
+import app.launcher.DeferredTask as ResultCallbackRunnable
 import app.screenlock.MobiAudioTrack
 import app.media3.MediaPolicyLoader
-import vendor.SkuFilter
+import com.symerex.client.connect.core.media.params.LiveSkuFilter
 import app.binders.FrameViewHolder
 import views.MediaChecks
 import views.PlayerViewHolder
@@ -396,8 +396,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         val vendingManager = VendingManager.getInstance()
                         // Blocks the calling thread until the filtered list is built; any error
                         // gives an empty SKU list.
-                        val skuIds = Observable.fromIterable(channel.skuIds)
-                                .filter(SkuFilter.INSTANCE)
+                        val skuIds = Observable.fromIterable(channel.skuIds ?: emptyList())
+                                .filter(LiveSkuFilter::invoke)
                                 .toList()
                                 .onErrorReturnItem(emptyList())
                                 .blockingGet()
@@ -835,6 +835,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
 
         fun onPlaybackStarted()
         fun onCompleted()
+
+        /** The playback was authorized; the player is created next. */
+        fun onPlaybackAuthorized() {}
     }
 
     // Handed to the blackout controller.
