@@ -199,7 +199,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
      * @param contentData content data.
      */
     fun setHeaderData(contentData: ContentData?, headerView1: TextView?, headerView2: TextView?) {
-        val contentBlurbTitle = ClientUtils.buildTitleText(contentData)
+        val contentBlurbTitle = ClientUtils.buildTitleText(contentData!!)
         headerView1?.text = contentBlurbTitle
         if (!AppManager.environment.getDisplaySettings().isEnabled() && headerView1 != null) {
             headerView1.setContentDescription("${contentData!!.displayName}/${contentData.contentId}")
@@ -456,7 +456,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
     fun updateButtonsEnabled() {
         val session = PlaybackSession.getInstance().session
         // With no session, catch-up counts as unavailable, so the controls stay enabled.
-        val catchupAvailable = session != null && session.playbackState.isCatchupAvailable()
+        val catchupAvailable = session != null && session.currentSession?.isCatchupAvailable() == true
         playPauseBtn.setEnabled(!catchupAvailable)
         seekBar.setEnabled(!catchupAvailable)
         forwardBtn.setEnabled(!catchupAvailable)
