@@ -37,7 +37,7 @@ class ModuleAdapter<T>(private val items: List<T>, private val activity: Activit
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val module = moduleAt(position)
-        module.presenter.bindViewHolder(module.data, holder, activity, binder)
+        module.presenter.bindViewHolder(module.infoData, holder, activity, binder)
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
