@@ -262,7 +262,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
         val view = inflater.inflate(R.layout.fragment_movie_recording_details, container, false)
 
         // on Fire TV with accessibility enabled the root view takes focus
-        if (AppManager.accessibilityProvider.manager().isEnabled() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+        if (AppManager.dependencies.getAccessibilityHelper().isAnnouncementEnabled() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
             view.isFocusable = true
         }
 
@@ -405,7 +405,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
 
             // With accessibility enabled, focus handling is posted to run after this binding pass;
             // otherwise focus is restored immediately.
-            if (AppManager.accessibilityProvider.manager().isEnabled()) {
+            if (AppManager.dependencies.getAccessibilityHelper().isAnnouncementEnabled()) {
                 fragment.mainHandler.post(FragmentTask(fragment, 1))
             } else {
                 fragment.restoreFocus()
@@ -527,14 +527,14 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
 
             if (fragment.contentData != null) {
                 val progressBar = ProgressBar(fragment.context)
-                val badgeUpdateDisposable = BadgeBinder().bind(
-                    fragment.badgeView,
-                    progressBar, fragment.contentData, false, fragment.badgeView!!.rootView,
+                val badgeUpdateDisposable = BadgeBinder().bindBadges(
+                    fragment.badgeView!!,
+                    progressBar, fragment.contentData!!, false, fragment.badgeView!!.rootView,
                     false, true, false
                 )
                 // The badge binding's disposable is handed to the badge view so the view can
                 // release it.
-                fragment.badgeView!!.setBadgeUpdateDisposable(badgeUpdateDisposable)
+                fragment.badgeView!!.badgeUpdateDisposable = badgeUpdateDisposable
             }
         }
     }
