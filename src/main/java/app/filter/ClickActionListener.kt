@@ -126,8 +126,8 @@ class ClickActionListener(
                 options.setting.enabled = !options.setting.enabled
                 listener.updateView()
                 val accessibilityHelper =
-                    AppManager.instance.accessibilityHelper
-                if (accessibilityHelper.isActive && AppManager.isFireTV())
+                    AppManager.dependencies.getAccessibilityHelper()
+                if (accessibilityHelper.isTalkBackEnabled() && AppManager.isFireTV())
                 {
                     val view2 = listener.view
                     accessibilityHelper.announce((view2.getDescriptionView()
