@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.ondemand
 
 import com.symerex.client.connect.core.ott.OttUtils
-import com.symerex.client.connect.core.util.SearchParams
+import com.symerex.client.connect.core.datasources.SearchParams
 import com.symerex.client.util.StringUtils
 import app.search.RecordingOptions
 import java.util.Locale
