@@ -21,13 +21,13 @@ import app.deeplink.DeeplinkClickListener
 import app.filter.FilterMapHelper
 import app.fullbleed.FullBleedPresenter
 import app.cymevan.CymeVanFactory
-import app.cymevan.CymeVanHelper
+import app.cymevan.CymeVanModule as CymeVanHelper
 import app.performance.PerformanceTask
 import app.rows.RowUtils
 import app.screens.PlaybackBaseFragment
 import app.ui.util.ScrollUtils
 import app.recording.series.RecordKeyController as SessionState
-import app.source.NetworkSource
+import tv.inline.InlineOptions as NetworkSource
 import app.subnav.SubNavigationFragment
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
@@ -163,7 +163,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     override fun onKeyUp(keyEvent: KeyEvent): Boolean {
         if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
             setLoadingVisible(false)
-            if (cymeVanHelper.isShowing()) {
+            if (cymeVanHelper.isContainerVisible()) {
                 hideCymeVanIfShowing()
                 return true
             }
@@ -292,7 +292,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                     }
                 } else {
                     // Other content types show inline info in the row's info container.
-                    cymeVanHelper.show(
+                    cymeVanHelper.selectItem(
                         rowViewHolder.infoContainer,
                         contentData,
                         itemView,
@@ -363,7 +363,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             mSelectedContent = contentData
             if (rowViewHolder is CarouselRowPresenter.ViewHolder) {
                 itemViewHolder!!.view.isClickable = true
-                cymeVanHelper.onCardFocused()
+                cymeVanHelper.onFocusChanged()
 
                 if (row is PipListRow) {
                     val pipController = pipPreviewController
@@ -436,8 +436,8 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     }
 
     fun hideCymeVanIfShowing() {
-        if (cymeVanHelper.isShowing()) {
-            cymeVanHelper.hide()
+        if (cymeVanHelper.isContainerVisible()) {
+            cymeVanHelper.hideInfo()
             cymeVanHelper.clear()
         }
     }
@@ -673,7 +673,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             false
         )
         noResultsView = inflate.findViewById(2131428383)
-        cymeVanHelper = CymeVanFactory.create(
+        cymeVanHelper = CymeVanFactory.createCymeVanModule(
             uiInterface!!,
             controlsInterface,
             CymeVanCallback(this)
@@ -829,7 +829,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         var dataReceived = false
         var alignmentApplied = false
 
-        moduleSubscription = carouselModuleModel.loadModules(selectedFilters, filterValues).observeOn(
+        moduleSubscription = carouselModuleModel.loadCarousels(selectedFilters, filterValues).observeOn(
             io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
         ).subscribe({ t: Any? ->
             val module = t as PCDCarouselData
@@ -961,7 +961,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                         }
                         val paddingResId = if (isFullBleedRow) {
                             2131167126
-                        } else if (module.showHeader) {
+                        } else if (module.showTitle) {
                             2131167127
                         } else {
                             2131167128
