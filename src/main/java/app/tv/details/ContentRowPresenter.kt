@@ -257,7 +257,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
                 && AppManager.dependencies.getLoginController().loginStatus == LoginStatus.LoggedIn
                 && !ParentalControls.isRestricted(contentData)
             ) {
-                val channel = (AppManager.dependencyProvider.component as AppComponent).getChannelRepository()
+                val channel = (AppManager.dependencyProvider.component as AppComponent).getEpgRepository()
                     .getChannel(contentData.program?.channel_id)
                 if (channel != null && MediaPlaybackHelper.isChannelPlayable(channel)) {
                     val channelData = channel.channelData
