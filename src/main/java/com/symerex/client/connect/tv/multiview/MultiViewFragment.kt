@@ -12,7 +12,7 @@ import callbacks.SuccessCallback
 import app.content3.RecentsQuery
 import app.content3.ResultMapper
 import app.dispatch.ClickActionListener
-import app.epg.EpgBatchDaoImpl
+import app.epg.MultiviewBinding
 import app.epg.EpgScreenBinding
 import app.guide.AppUtils
 import handlers.ErrorCallback
@@ -48,7 +48,7 @@ import listeners.TutorialKeyListener
 
 class MultiViewFragment : PlaybackBaseFragment() {
 
-    private lateinit var binding: EpgBatchDaoImpl
+    private lateinit var binding: MultiviewBinding
 
     private var viewModel: MultiViewViewModel? = null
 
@@ -78,7 +78,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
     ): View? {
         isInitialized = true
         val view = inflater.inflate(R.layout.fragment_multiview, container, false)
-        binding = EpgBatchDaoImpl.bind(view)
+        binding = MultiviewBinding.bind(view)
 
         // Initialize viewmodel
         viewModel = ViewModelProvider(this).get(MultiViewViewModel::class.java)
