@@ -243,7 +243,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                         }
                     }
                     // Filter names are appended in filterRowIds order. For example, title "Movies"
-                    // with names "Drama" and "HD" gives "Movies - Drama - HD". Rows with keepTitle
+                    // with names "Drama" and "HD" gives "Movies - Drama - HD". Rows with hideFilterTitleInSeeMore
                     // skip this.
                     var dropDownSelectionNames = carouselData.title
                     if (!carouselData.hideFilterTitleInSeeMore) {
@@ -462,7 +462,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     }
 
     /**
-     * With clearOtherFilters, every earlier selection is dropped before this one is recorded.
+     * With removeOtherFilter, every earlier selection is dropped before this one is recorded.
      * selectedFilters is keyed by filter key, while filterValues and filterNames are keyed by
      * module id.
      */
