@@ -38,7 +38,7 @@ import app.player2.ContentProgress
 import app.playback5.PlaybackHelper
 import app.dispatch2.EmitterConsumer
 import app.dispatch2.SingleEmitter
-import request.PlaybackRequest
+import navigation.PlaybackRequest
 import app.screens.ContentSource
 import app.series.EpisodeContent
 import sounds.AlertSoundHolder

@@ -5,7 +5,7 @@ import android.widget.Button
 import androidx.leanback.widget.Action
 import app.media.PlaybackSession
 import app.playback.ContentNavigator
-import app.playback.PlaybackRequest
+import navigation.PlaybackRequest
 import app.series.EpisodeContent
 import app.startover.StartOverOptionsFragment
 import app.tv.details.ContentRowPresenter

@@ -34,7 +34,7 @@ import com.symerex.client.connect.tv.StartOverController
 import com.symerex.client.connect.tv.TvContentSource
 import com.symerex.client.util.StringUtils
 import app.content.ContentNavigator
-import app.content.PlaybackRequest
+import navigation.PlaybackRequest
 import android.app.Activity
 import android.content.Context
 import android.database.Cursor

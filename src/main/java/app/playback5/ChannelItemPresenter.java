@@ -11,7 +11,7 @@ import app.hpt.click.ContentItem;
 import app.hpt.click.ContentPresenter;
 import app.hpt.click.ContentViewHolder;
 import app.navigation.ContentNavigator;
-import app.navigation.PlaybackRequest;
+import navigation.PlaybackRequest;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.util.ClientUtils;

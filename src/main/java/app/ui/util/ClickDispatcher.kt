@@ -9,7 +9,7 @@ import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.ui.PlayerControlView
 import app.launcher.PlaybackLauncher
-import app.launcher.PlaybackRequest
+import navigation.PlaybackRequest
 import app.nielsen.NielsenOptOutFragment
 import app.pin.ConfirmPinActivity
 import app.pin.CreatePinActivity
