@@ -10,7 +10,7 @@ import app.epg.ProfileDataStore as RowHeader
 import app.epg.TaskHandler
 import app.errors2.RequestTag
 import app.epg.ProfileDataStore
-import app.hpt.click.ContentNavigator
+import navigation.ContentNavigator
 import app.cymevan.RecordingsViewModel as InlineRecordingsViewModel
 import app.launcher.AppEntry
 import app.launcher.RankComparator

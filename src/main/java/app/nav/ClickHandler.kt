@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import androidx.leanback.widget.Action
 import app.media.PlaybackSession
-import app.playback.ContentNavigator
+import navigation.ContentNavigator
 import navigation.PlaybackRequest
 import app.series.EpisodeContent
 import app.startover.StartOverOptionsFragment

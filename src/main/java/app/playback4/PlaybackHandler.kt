@@ -33,7 +33,7 @@ import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.tv.StartOverController
 import com.symerex.client.connect.tv.TvContentSource
 import com.symerex.client.util.StringUtils
-import app.content.ContentNavigator
+import navigation.ContentNavigator
 import navigation.PlaybackRequest
 import android.app.Activity
 import android.content.Context

@@ -10,7 +10,7 @@ import app.errors2.RequestTag;
 import app.hpt.click.ContentItem;
 import app.hpt.click.ContentPresenter;
 import app.hpt.click.ContentViewHolder;
-import app.navigation.ContentNavigator;
+import navigation.ContentNavigator;
 import navigation.PlaybackRequest;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.ToastHelper;

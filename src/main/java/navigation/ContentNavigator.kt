@@ -1,0 +1,65 @@
+package navigation
+
+import alert.ActionDispatcher
+import android.app.Activity
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.mobile.playback.PlaybackFlow
+import com.symerex.client.connect.tv.BrowseController
+import com.symerex.client.connect.tv.TvControllerFragment
+
+/**
+ * Plays what a click or deep link asks for. On TV a request plays in the controller's player over
+ * the browse screens (the request's flags decide resume, restart and earlier failure, see
+ * ActionDispatcher); on mobile content plays through PlaybackFlow.
+ */
+object ContentNavigator {
+    /** The request that waits for sign-in: a playback that failed for want of a login stores it here. */
+    @JvmField
+    var pendingRequest: PlaybackRequest? = null
+
+    /** Plays request on TV: browse is the screen source it plays over, controller the player host. */
+    @JvmStatic
+    fun navigate(request: PlaybackRequest, browse: BrowseController?, controller: TvControllerFragment?) {
+        ActionDispatcher(request, controller, browse, 0).accept(request.content)
+    }
+
+    /** Plays content on TV; fromUser tells whether the user asked for it. */
+    @JvmStatic
+    fun navigate(content: ContentData, browse: BrowseController?, controller: TvControllerFragment?, fromUser: Boolean) {
+        val request = PlaybackRequest(content)
+        request.fromUser = fromUser
+        navigate(request, browse, controller)
+    }
+
+    /** Same as [navigate]. */
+    @JvmStatic
+    fun play(request: PlaybackRequest, browse: BrowseController?, controller: TvControllerFragment?) {
+        navigate(request, browse, controller)
+    }
+
+    /** Plays content on TV as a deep link asks; a replay plays the program from its start. */
+    @JvmStatic
+    fun playContent(content: ContentData, browse: BrowseController?, controller: TvControllerFragment?, isReplay: Boolean) {
+        val request = PlaybackRequest(content)
+        request.startFromBeginning = isReplay
+        navigate(request, browse, controller)
+    }
+
+    /** Same as [navigate]. */
+    @JvmStatic
+    fun openRequest(request: PlaybackRequest, browse: BrowseController?, controller: TvControllerFragment?) {
+        navigate(request, browse, controller)
+    }
+
+    /** Same as [navigate] for content. */
+    @JvmStatic
+    fun openContent(content: ContentData, browse: BrowseController?, controller: TvControllerFragment?, fromUser: Boolean) {
+        navigate(content, browse, controller, fromUser)
+    }
+
+    /** Plays content of the user's choosing on mobile; callback hears whether it started. */
+    @JvmStatic
+    fun openContent(activity: Activity?, content: ContentData, callback: PlaybackFlow.PlaybackCallback?) {
+        PlaybackFlow.playContent(activity, content, callback, true)
+    }
+}
