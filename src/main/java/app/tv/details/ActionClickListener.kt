@@ -33,10 +33,10 @@ class ActionClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         when (type) {
             0 -> {
-                // Type 0 expects an EpgBatch target and a MovieContent extra. It always sends an
+                // Type 0 expects a details row presenter target and a MovieContent extra. It always sends an
                 // Action with id 2.
                 val model = extra as MovieContent
-                (target as EpgBatch).actionListener.onAction(
+                (target as ContentRowPresenter<*, *>).actionListener.onAction(
                     Action(2L), data,
                     model.isPrimary
                 )
