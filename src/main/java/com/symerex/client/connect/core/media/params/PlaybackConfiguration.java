@@ -123,4 +123,7 @@ public final class PlaybackConfiguration {
     /** Copied to the new player: whether it may start at once, and whether an ad is playing. */
     public boolean ready = true;
     public boolean adPlaying;
+
+    /** A stream URL to play as it is; null to resolve it from the media class (MediaSessionBuilder). */
+    public String playbackUrl;
 }
