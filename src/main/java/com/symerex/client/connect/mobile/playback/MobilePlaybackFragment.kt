@@ -51,7 +51,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration
 import com.symerex.client.connect.core.media.playback.ui.InterceptableFrameLayout
 import com.symerex.client.connect.core.media.postroll.PostRollController
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
-import com.symerex.client.connect.core.media.session.MediaSessionWrapper
+import app.media.session3.SessionHandleImpl as MediaSessionWrapper
 import com.symerex.client.connect.core.parental.ParentalCheck
 import com.symerex.client.connect.core.parental.ParentalControl
 import com.symerex.client.connect.core.postroll.PostRollModel
@@ -162,7 +162,7 @@ open class MobilePlaybackFragment : Fragment(),
      */
     override fun createVisualSeekOverlay(sessionToken: MediaSessionCompat.Token, hasPlayedContent: Boolean): VisualSeekOverlay? {
         val provider = MobiVisualSeekProvider.instance
-        if (provider != null && provider.visualSeeks[sessionToken] != null
+        if (provider != null && provider.seeksByToken[sessionToken] != null
             && activity != null && view != null
         ) {
             val theMap = HashMap<BubbleOverlay.BUBBLE_RESID_KEYWORD, Int>()
@@ -178,7 +178,7 @@ open class MobilePlaybackFragment : Fragment(),
                     R.id.playback_seekbar
             visualSeekOverlay = VisualSeekOverlay(
                                     activity,
-                                    MobiVisualSeekProvider.getInstance().visualSeeks[sessionToken] as MobiVisualSeek,
+                                    MobiVisualSeekProvider.getInstance().seeksByToken[sessionToken] as MobiVisualSeek,
                                     theMap,
                                     hasPlayedContent
                                 )
@@ -351,7 +351,7 @@ open class MobilePlaybackFragment : Fragment(),
             try {
                 mediaController = MediaControllerCompat(
                     activity!!,
-                    mediaSession!!.session.token()
+                    mediaSession!!.session.mediaSession.sessionToken
                 )
                 mediaController!!.registerCallback(mediaCallback, handler)
             } catch (e: Exception) {
@@ -728,7 +728,7 @@ open class MobilePlaybackFragment : Fragment(),
                 .debug(TAG, "Starting playback for next episode: $nextEpisode")
             nextEpisodeButton!!.visibility = View.GONE
             nextEpisodeButton!!.setOnClickListener(null)
-            PlaybackLauncher.play(activity,
+            PlaybackFlow.playContent(activity,
                 nextEpisode, null, false)
         }
     }

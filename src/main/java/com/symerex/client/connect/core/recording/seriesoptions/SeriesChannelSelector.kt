@@ -20,16 +20,16 @@ import app.epg.ProfileDataStore
 class SeriesChannelSelector(view: ViewGroup) {
   private val views = SeriesChannelSelectorViews(view)
   private val context: Context = view.context
-  private lateinit var model: SeriesRecordingOptions
-  private lateinit var channelSelectionModel: ProfileDataStore
-  private lateinit var presenter: SeriesOptionsPresenter
+  lateinit var model: SeriesRecordingOptions
+  lateinit var channelSelectionModel: ProfileDataStore
+  lateinit var presenter: SeriesOptionsPresenter
 
   /**
    * Call again after each selection change. A disabled button is also made unfocusable, so focus
    * navigation skips it.
    */
   fun updateSaveButton() {
-    val enableSave = channelSelectionModel.listener.isNotEmpty() || model.originalOptions != null
+    val enableSave = channelSelectionModel.selectedChannelIds.isNotEmpty() || model.originalOptions != null
 
     // Saving needs a channel selection unless the series already has recording options
     views.primaryButton.isEnabled = enableSave
@@ -41,8 +41,8 @@ class SeriesChannelSelector(view: ViewGroup) {
     // The panel edits its own store, built from new lists made by toList(). Changes to the model's
     // collections after bind() don't reach it.
     channelSelectionModel = ProfileDataStore(
-      model.channelSelection.source.toList(),
-      model.channelSelection.listener.toList()
+      model.channelSelection.allChannels,
+      model.channelSelection.selectedChannelIds.toList()
     )
     this.presenter = presenter
 
