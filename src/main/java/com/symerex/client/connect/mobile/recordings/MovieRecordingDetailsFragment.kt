@@ -101,7 +101,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                             val cd = result2.value as ContentData
                             // Carries the watched flag over from the data already held, so a
                             // reload keeps the watched state this screen had.
-                            cd.selectedRecording?.is_watched = contentData?.selectedRecording?.is_watched
+                            contentData?.selectedRecording?.let { cd.selectedRecording?.is_watched = it.is_watched }
                             contentData = cd
 
                             FrescoImage.Builder(moviePosterImage).apply {
@@ -114,7 +114,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                             }.load()
 
                             val name: CharSequence = contentData?.title +
-                                    ClientUtils.getLangCodeSuffix(contentData)
+                                    ClientUtils.getLangCodeSuffix(contentData!!)
                             primaryTitleText.text = name
                             movieImagePlaceholder.text = name
 
@@ -240,7 +240,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
             } else {
                 discontinuityRecordingText.visibility = View.GONE
             }
-            if (MediaPlaybackHelper.canPlayContentInHome(contentData)) {
+            if (MediaPlaybackHelper.canPlayContentInHome(contentData!!)) {
                 playMovieButton.visibility = View.VISIBLE
                 val label = playMovieText.text
                 playMovieButton.contentDescription = StringUtils.buildContentDescription(label, contentData?.title,
