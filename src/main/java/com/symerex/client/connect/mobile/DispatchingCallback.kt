@@ -311,7 +311,7 @@ class DispatchingCallback(
         when (kind) {
             8 -> (target as ParentalToggleFragment).let { fragment ->
                 fragment.toggleRunnable?.apply {
-                    fragment.parentalControlsUseCase.togglePin(str!!, this)
+                    fragment.parentalControlsUseCase.togglePin(str!!, io.reactivex.rxjava3.functions.Action { run() })
                 }
             }
 
