@@ -88,9 +88,8 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         val contentData = contentData
         return when {
             contentData == null -> ""
-            // This is an exact, case-sensitive match. onOptionsItemSelected compares the type
-            // ignoring case.
-            contentData.contentType == "series" -> "Series Details"
+            // A series item is the series page; every other item is an episode page.
+            contentData.type == ContentData.Type.SERIES -> "Series Details"
             else -> "Episode Details"
         }
     }
@@ -456,7 +455,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             setLoading(false)
         }
 
-        contentData = episodeContent.load()
+        contentData = episodeContent.episode
         AppLogger.getInstance().tracker.updateContentData(contentData)
         logScreenView(getScreenName())
 
@@ -506,7 +505,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
 
                 val content = data as ContentData
                 refId = content.id
-                refType = content.contentType
+                refType = content.refType
                 presenter!!.loadDetails(content)
             }
             3 -> {
@@ -542,7 +541,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
                 if (contentData != null) {
                     // Up from a series goes to the landing page. From an episode it returns to its
                     // series content.
-                    if ("series".equals(contentData.contentType, ignoreCase = true)) {
+                    if (contentData.type == ContentData.Type.SERIES) {
                         openDeepLink()
                     } else {
                         showContent(detailsRequest!!.seriesContent)
