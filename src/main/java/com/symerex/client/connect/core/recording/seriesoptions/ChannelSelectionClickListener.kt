@@ -4,7 +4,7 @@ import android.view.View
 import dialogs.AppDialog
 
 /**
- * Click handling for the channel options view of [SeriesRecordingOptionsPresenter].
+ * Click handling for the channel options view of [SeriesOptionsPresenter].
  */
 class ChannelSelectionClickListener(val owner: Any, val kind: Int) : View.OnClickListener {
     /**
@@ -48,7 +48,7 @@ class ChannelSelectionClickListener(val owner: Any, val kind: Int) : View.OnClic
             }
 
             else -> {
-                (owner as SeriesRecordingOptionsPresenter).navigator.close()
+                (owner as SeriesOptionsPresenter).navigator.close()
             }
         }
     }

@@ -61,6 +61,17 @@ class SeriesOptionsPresenter {
         navigator.close()
     }
 
+    /** The series recordings follow the emptied channel selection: the success is reported and the screen closes. */
+    fun onChannelSelectionUpdated() {
+        close()
+    }
+
+    /** Updating the series recordings for the emptied channel selection failed: the failure is reported. */
+    fun onCollectionUpdateError(throwable: Throwable) {
+        error = throwable
+        notifyResult(RESULT_SERIES_SAVED, false)
+    }
+
     companion object {
         /** The status reported when the series recording options were saved. */
         const val RESULT_SERIES_SAVED = 6

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.recording.seriesoptions
 /**
  * Updates the series recordings once the empty channel selection is confirmed.
  */
-class UpdateChannelSelectionAction(private val presenter: SeriesRecordingOptionsPresenter) : () -> Unit {
+class UpdateChannelSelectionAction(private val presenter: SeriesOptionsPresenter) : () -> Unit {
     override fun invoke() {
         // Disposes the presenter's current action before starting the series update.
         presenter.actionPresenter.dispose()
