@@ -24,6 +24,17 @@ class ContentLoadedEvent(
     @JvmField
     var contentData: List<ContentData> = emptyList()
 
+    /** The PCD carousel key (name + path) the row's carousel is cached under: the [category]. */
+    var key: String
+        get() = category ?: ""
+        set(value) {
+            category = value
+        }
+
+    /** The row's template, which the PCD row model passes on as the row id ("full_bleed" ...). */
+    val contentId: String?
+        get() = template
+
     override fun load(): Completable =
         dataSource.fetch(request)
             .toList()

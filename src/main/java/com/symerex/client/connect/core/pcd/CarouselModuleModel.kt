@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
 import app.carousel.CarouselEvent
-import carousel.ContentLoadedEvent
+import loadables.ContentLoadedEvent
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.symerex.client.connect.core.datasources.DataSourceFilter

@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.pcd
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
+import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger
@@ -15,7 +16,7 @@ import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.functions.Function
 import app.blackout.ProgramTimelineFunction
 import app.carousel.CarouselEvent
-import sections.ContentLoadedEvent
+import loadables.ContentLoadedEvent
 import app.dispatch3.TaskDispatcher
 
 /**
@@ -50,14 +51,14 @@ internal class PcdStepFunction(
                     val resolved = resolver.resolveDataSource(
                         carousel.path, screenParams,
                         @Suppress("UNCHECKED_CAST")
-                        second as LinkedHashMap<Int, ChannelBelongToFilter>,
+                        second as Map<String, String>?,
                         defaultRecordingGenre
                     )
                     // One more than the configured maximum; a limit of 10 allows 11 items.
-                    resolved?.valueList?.setMaxItems(
+                    (resolved?.owner as ContentDataSource<Any?>?)?.setLimit(
                         AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row") + 1
                     )
-                    val valueList = resolved?.valueList
+                    val valueList = resolved?.owner as ContentDataSource<Any?>?
 
                     if (resolved != null && valueList != null) {
                         section = ContentLoadedEvent(valueList, resolved.value).also {
@@ -110,7 +111,7 @@ internal class PcdStepFunction(
             }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
-                val items = t as List<Any?>
+                val items = t as List<Any>
                 // At most the first 100 items are processed; an empty list yields Observable.empty().
                 if (items.isNotEmpty())
                     return Observable.fromIterable(
