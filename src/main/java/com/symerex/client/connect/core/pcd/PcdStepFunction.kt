@@ -82,9 +82,9 @@ internal class PcdStepFunction(
                     val isAdUnit = if (StringUtils.isMapEmpty(carousel.metadata) || carousel.metadata["hasCarouselAds"] == null)
                         false else (carousel.metadata["hasCarouselAds"] as String?).toBoolean()
                     if (isAdUnit) {
-                        val adSection = AdCarouselSection(carousel)
-                        adSection.key = key
-                        adSection.template = template
+                        val adSection = CarouselAdvertisementLoader(carousel)
+                        adSection.contentId = key
+                        adSection.contentTitle = template
                         section = adSection
                     } else {
                         AppLogger.getInstance().info("CarouselModuleModel", "PCD provided data for section: " + carousel.name)
