@@ -405,4 +405,9 @@ public final class AppComponent implements DependencyProvider {
     public final ClientConfig getConfig() {
         return getClientConfig();
     }
+
+    /** The signed-in account's id (the active profile's, else the admin profile's, else ""). */
+    public final String getAccountId() {
+        return getProfileManager().getAccountId();
+    }
 }

@@ -81,7 +81,7 @@ internal class CarouselSection(val carousel: Carousel) :
                 StringUtils.isEmpty(data.getSecondaryDetails())
             ) {
                 val detailsDS = ContentDataSourceFactory
-                    .create(ContentDataSource.Type.SHARED_REF_DETAILS)
+                    .createSource(ContentDataSource.Type.SHARED_REF_DETAILS)
                 @Suppress("UNCHECKED_CAST")
                 return detailsDS.fetch(
                     ChannelIdQuery(
