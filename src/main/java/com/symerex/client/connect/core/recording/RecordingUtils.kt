@@ -253,6 +253,14 @@ object RecordingUtils {
     }
 
     /**
+     * The recorded copy of a shared item that stays available longest (see
+     * getHighestExpiryRecordingForSharedContent); no shared id gives null.
+     */
+    @JvmStatic
+    fun getLatestExpiringRecording(sharedRefId: String?): Recording? =
+        if (sharedRefId == null) null else getHighestExpiryRecordingForSharedContent(sharedRefId)
+
+    /**
      * First series recording in store order; an empty or unknown seriesId gives null.
      */
     fun getSeriesRecording(seriesId: String): SeriesRecording? {

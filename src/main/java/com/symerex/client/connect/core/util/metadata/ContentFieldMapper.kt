@@ -75,7 +75,7 @@ class ContentFieldMapper(val mode: Int): TokenTranslationMaps.ContentDataTransla
                     val channel = component.getEpgRepository().getChannel(data.programData.channel_id)
 
                     result =
-                        if (StringUtils.isNotNull(arrayOf<Channel>(channel))) channel.number.toString() else ""
+                        if (channel != null) channel.number.toString() else ""
                 }
             }
             NETWORK_FIELD -> {
@@ -138,7 +138,7 @@ class ContentFieldMapper(val mode: Int): TokenTranslationMaps.ContentDataTransla
                 // if it is available.
                 if (data.type === ContentData.Type.INDIVIDUAL_RECORDING) {
                     recording = data.recording
-                } else if (data.itemType == "shared_ref") {
+                } else if (data.type === ContentData.Type.SHARED_REF) {
                     recording = RecordingUtils.getLatestExpiringRecording(
                         data.getSharedRefId()
                     )
