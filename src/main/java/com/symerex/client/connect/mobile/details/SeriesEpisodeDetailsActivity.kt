@@ -88,9 +88,8 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         val contentData = contentData
         return when {
             contentData == null -> ""
-            // This is an exact, case-sensitive match. onOptionsItemSelected compares the type
-            // ignoring case.
-            contentData.contentType == "series" -> "Series Details"
+            // A series item is the series page; every other item is an episode page.
+            contentData.type == ContentData.Type.SERIES -> "Series Details"
             else -> "Episode Details"
         }
     }
@@ -255,7 +254,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         }
 
         val presenter = ContentRowPresenter()
-        presenter.callbacks = this
+        presenter.callback = this
 
         val episodes = ArrayList<EpisodeContent>()
         for (data in items) {
@@ -415,7 +414,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             for (data in playableEpisodes) {
                 val epiContentItem = EpisodeContent(data)
                 val handler = ContentRowPresenter()
-                handler.callbacks = this
+                handler.callback = this
                 modulesList.add(ModuleItem(epiContentItem, handler))
             }
 
@@ -428,7 +427,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             for (data in upcomingEpisodes) {
                 val epiContentItem = EpisodeContent(data)
                 val handler = ContentRowPresenter()
-                handler.callbacks = this
+                handler.callback = this
                 modulesList.add(ModuleItem(epiContentItem, handler))
             }
             // Inserted at 2, after the details section (0) and the season row (1). The order is
@@ -456,14 +455,14 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             setLoading(false)
         }
 
-        contentData = episodeContent.load()
+        contentData = episodeContent.episode
         AppLogger.getInstance().tracker.updateContentData(contentData)
         logScreenView(getScreenName())
 
         val recordingHelper = recordingsPresenterProvider
         val recordingPresenter = RecordingRowPresenter()
         recordingPresenter.binder = EpisodeInfoFormatter()
-        recordingPresenter.recordingsProvider = recordingHelper
+        recordingPresenter.recordingHelper = recordingHelper
         // Kept so updateImageBounds can read this row's view holder.
         detailsSection = recordingPresenter
 
@@ -506,7 +505,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
 
                 val content = data as ContentData
                 refId = content.id
-                refType = content.contentType
+                refType = content.refType
                 presenter!!.loadDetails(content)
             }
             3 -> {
@@ -542,7 +541,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
                 if (contentData != null) {
                     // Up from a series goes to the landing page. From an episode it returns to its
                     // series content.
-                    if ("series".equals(contentData.contentType, ignoreCase = true)) {
+                    if (contentData.type == ContentData.Type.SERIES) {
                         openDeepLink()
                     } else {
                         showContent(detailsRequest!!.seriesContent)
