@@ -254,7 +254,7 @@ class PCDFilterLoader(
                         ?.map(PersonsMapper)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(Schedulers.io())
-                        ?.map(CompositeMapper(pcdFilterData))
+                        ?.map(CompositeMapper(pcdFilterData, 5))
                 else
                     Single.just(emptyList())
 
@@ -373,7 +373,7 @@ class PCDFilterLoader(
             filterParams: LinkedHashMap<String, String>
         ){
             // Request params are keyed by filter id, which is the carousel's contentId.
-            val contentId = filterData.contentId
+            val contentId = filterData.id
             // Every loader in this class builds the carousel with a list, so this is non-null for
             // them.
             val fileredFilterData = filterData.filterDataList!!
@@ -480,7 +480,7 @@ class PCDFilterLoader(
                 winterOlympicsFilter = PCDFilterData(
                     filterKey = "",
                     filterValue = searchValue,
-                    filterTitle = dictionary.getString(dictionaryKey)!!
+                    displayName = dictionary.getString(dictionaryKey)!!
                 )
             } catch (e: Exception) {
                 AppLogger.instance.error(
