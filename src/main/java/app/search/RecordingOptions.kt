@@ -35,4 +35,9 @@ open class RecordingOptions : SeriesQueryParams() {
     var limit: Int
         get() = params["limit"]?.toIntOrNull() ?: 0
         set(value) = put("limit", value.toString(), false)
+
+    /** The profile the request is made for, sent as its "profile_id" param; null while unset. */
+    var profileId: String?
+        get() = params["profile_id"]
+        set(value) = put("profile_id", value, false)
 }
