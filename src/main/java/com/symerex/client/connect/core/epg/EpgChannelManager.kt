@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.epg
 
 import app.alerts.SharedDataMapper
 import app.blackout.BlackoutPipelineFunction
-import app.content.isAvailable
+import app.content.ContentAvailability.isAvailable
 import app.lineup.LineupUtils
 import app.series.ResultMapper
 import app.sort.SortComparator
@@ -345,7 +345,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                 val hasValidDate = channel.channelNumber >= 0 && isAvailable(jsonObject)
 
                 // With ignoreNotFound, the channel must also be playable.
-                if (if (ignoreNotFound) (hasValidDate && EpgUtils.isPlayable(channel)) else hasValidDate) {
+                if (if (ignoreNotFound) (hasValidDate && EpgUtils.isChannelPlayable(channel)) else hasValidDate) {
                     candidates.add(channel)
                 }
             }
@@ -410,7 +410,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                 AppLogger.getInstance().info("I", "getSortedChannels: sorting channels from channelMap")
                 AppSettings.Dma.check()
                 val map = if (this.regionChannelMap.isEmpty()) this.defaultChannelMap else this.regionChannelMap
-                val local = ArrayList(map.values)
+                val local = ArrayList(map.values.filterNotNull())
                 Collections.sort(local, SortComparator(1))
                 this.sortedChannelList = local
                 local
