@@ -45,7 +45,7 @@ class ChannelListFetchTask(val source: Any, val taskId: Int) : Function<Any, Any
           }
           else {
             // An unknown playing channel maps to -1, which is coerced to index 0.
-            channelInfos.indexOfFirst { channel -> channel.channelId == playingChannelNumber }
+            channelInfos.indexOfFirst { channel -> channel.id == playingChannelNumber }
               .coerceAtLeast(0)
           }
           // The window holds up to 15 channels: 7 before the playing one, the playing one, and 7
@@ -55,7 +55,7 @@ class ChannelListFetchTask(val source: Any, val taskId: Int) : Function<Any, Any
           val pastProgramIndexEnd =
             min(channelInfos.size, playingChannelNumberIndex + 8)
           channelInfos.subList(pastProgramIndexStart,
-            pastProgramIndexEnd).map { it.channelId }
+            pastProgramIndexEnd).map { it.id }
         }
         val timeline = manager.timeline
         val timeStartSec = timeline.currentTimeSec
