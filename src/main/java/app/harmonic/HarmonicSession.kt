@@ -354,7 +354,7 @@ class HarmonicSession(
     lastResumeTimeMillis = System.currentTimeMillis()
     // History is not updated while an ad plays.
     if (!adPlaying) {
-      historyTracker.update(MediaConstants.MEDIA_TYPE.LIVE, getPlaybackPosition(), -1L)
+      retryHandler.start(MediaConstants.MEDIA_TYPE.LIVE, getPlaybackPosition(), -1L)
     }
   }
 
@@ -571,14 +571,14 @@ class HarmonicSession(
         if (manager != null) {
           io.reactivex.rxjava3.core.Completable.fromAction {
             manager
-              .closeSession()
+              .releaseSessions()
           }
         } else {
           io.reactivex.rxjava3.core.Completable.complete()
         }
       safeCompletable
-        .p(AndroidSchedulers.mainThread())
-        .t(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
           MediaErrorCompleteAction(this, errorText, errorCode),
           MediaErrorFailureConsumer(this, errorText, errorCode, isClosedCaption, isErrorHandled)
         )

@@ -21,13 +21,13 @@ import app.deeplink.DeeplinkClickListener
 import app.filter.FilterMapHelper
 import app.fullbleed.FullBleedPresenter
 import app.cymevan.CymeVanFactory
-import app.cymevan.CymeVanHelper
+import app.cymevan.CymeVanModule as CymeVanHelper
 import app.performance.PerformanceTask
 import app.rows.RowUtils
 import app.screens.PlaybackBaseFragment
 import app.ui.util.ScrollUtils
 import app.recording.series.RecordKeyController as SessionState
-import app.source.NetworkSource
+import tv.inline.InlineOptions as NetworkSource
 import app.subnav.SubNavigationFragment
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
@@ -163,7 +163,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     override fun onKeyUp(keyEvent: KeyEvent): Boolean {
         if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
             setLoadingVisible(false)
-            if (cymeVanHelper.isShowing()) {
+            if (cymeVanHelper.isContainerVisible()) {
                 hideCymeVanIfShowing()
                 return true
             }
@@ -192,7 +192,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         val models = rowModels
         if (item is ContentData && uiInterface != null) {
             val contentData = item
-            RowUtils.indexOfItem(contentData, row as ListRow?)
+            RowUtils.indexOfContent(contentData, row as ListRow?)
 
             // rowModels is read by adapter position, so each adapter row is expected to have its
             // model at the same index in rowModels. Anything that adds or removes rows must keep
@@ -213,7 +213,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             // works the same way.
             info.ReferrerRowPosition = (rowsAdapter.indexOf(listRow) + 1).toString()
             info.ReferrerSourceTemplateId = carouselData.template
-            info.ReferrerSourceListItemPosition = (RowUtils.indexOfItem(contentData, listRow) + 1).toString()
+            info.ReferrerSourceListItemPosition = (RowUtils.indexOfContent(contentData, listRow) + 1).toString()
 
             EventLogger.getInstance().referrerInfo.fillWith(info)
 
@@ -243,7 +243,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                         }
                     }
                     // Filter names are appended in filterRowIds order. For example, title "Movies"
-                    // with names "Drama" and "HD" gives "Movies - Drama - HD". Rows with keepTitle
+                    // with names "Drama" and "HD" gives "Movies - Drama - HD". Rows with hideFilterTitleInSeeMore
                     // skip this.
                     var dropDownSelectionNames = carouselData.title
                     if (!carouselData.hideFilterTitleInSeeMore) {
@@ -280,7 +280,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 } else if (ContentData.Type.ACTION_BUTTON == type) {
                     val actionItem = androidx.leanback.widget.Action(2L)
                     if (ContentData.Type.ACTION_BUTTON == contentData.type &&
-                        actionItem.a == 2L &&
+                        actionItem.id == 2L &&
                         contentData.getSubNavigation() != null
                     ) {
                         EventLogger.getInstance().debug(
@@ -292,7 +292,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                     }
                 } else {
                     // Other content types show inline info in the row's info container.
-                    cymeVanHelper.show(
+                    cymeVanHelper.selectItem(
                         rowViewHolder.infoContainer,
                         contentData,
                         itemView,
@@ -363,7 +363,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             mSelectedContent = contentData
             if (rowViewHolder is CarouselRowPresenter.ViewHolder) {
                 itemViewHolder!!.view.isClickable = true
-                cymeVanHelper.onCardFocused()
+                cymeVanHelper.onFocusChanged()
 
                 if (row is PipListRow) {
                     val pipController = pipPreviewController
@@ -373,7 +373,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                             pipController.presenter = rowViewHolder.listRowPresenter as PIPListRowPresenter
                             pipController.itemViewHolder = itemViewHolder
                             pipController.channel =
-                                AppManager.dependencies.getEpgRepository().getChannel(contentData.getContentId())
+                                AppManager.dependencies.getEpgRepository().getChannel(contentData.contentId)
                             // Clearing the pending runnable before posting means that when focus
                             // moves quickly, only the card still focused after 500 ms starts a
                             // preview.
@@ -436,8 +436,8 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     }
 
     fun hideCymeVanIfShowing() {
-        if (cymeVanHelper.isShowing()) {
-            cymeVanHelper.hide()
+        if (cymeVanHelper.isContainerVisible()) {
+            cymeVanHelper.hideInfo()
             cymeVanHelper.clear()
         }
     }
@@ -462,7 +462,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     }
 
     /**
-     * With clearOtherFilters, every earlier selection is dropped before this one is recorded.
+     * With removeOtherFilter, every earlier selection is dropped before this one is recorded.
      * selectedFilters is keyed by filter key, while filterValues and filterNames are keyed by
      * module id.
      */
@@ -478,10 +478,10 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // Restarts load timing for the filtered reload, and clears sessionLogged so onDestroy
         // finishes the metrics again.
-        loadMetrics.start()
+        loadMetrics.markEnd()
         loadStartTime = System.currentTimeMillis()
         val performanceTask = loadMetrics
-        performanceTask.events = JSONArray()
+        performanceTask.metrics = JSONArray()
         performanceTask.duration = -1L
         sessionLogged = false
 
@@ -515,7 +515,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             rowsAdapter.clear()
             noResultsView.visibility = View.VISIBLE
             AppManager.dependencyProvider.getAccessibilityHelper()
-                .announce(toastDuration, AppManager.dependencies.getLocalizedStrings().getString(2132017622))
+                .announceDelayed(toastDuration.toLong(), AppManager.dependencies.getLocalizedStrings().getString(2132017622))
 
             if (throwable != null) {
                 EventLogger.getInstance().error(
@@ -608,7 +608,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
 
         // Load timing starts at creation, so the first measured duration includes view setup.
         loadStartTime = System.currentTimeMillis()
-        loadMetrics.start()
+        loadMetrics.markEnd()
 
         arguments?.let {
             // network keeps a null argument, while sourceNetwork turns it into "".
@@ -634,7 +634,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             sourceConfig,
             AppManager.dependencies.getClientConfig(),
             AppManager.dependencies.getLocalizedStrings(),
-            AppManager.core.getContentRepository()
+            AppManager.dependencies.getGuideApi()
         )
 
         // Both listeners are this fragment. They are set here, before onViewCreated registers them
@@ -643,7 +643,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         itemSelectedListener = this
 
         val presenterSelector = PcdPresenterSelector(requireContext(), this)
-        RowUtils.configure(presenterSelector)
+        RowUtils.disableRowAnimations(presenterSelector)
 
         rowsAdapter = ArrayObjectAdapter(presenterSelector)
         tvRecordButtonPresenter = SessionState(uiInterface!!, controlsInterface)
@@ -673,7 +673,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             false
         )
         noResultsView = inflate.findViewById(2131428383)
-        cymeVanHelper = CymeVanFactory.create(
+        cymeVanHelper = CymeVanFactory.createCymeVanModule(
             uiInterface!!,
             controlsInterface,
             CymeVanCallback(this)
@@ -829,7 +829,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         var dataReceived = false
         var alignmentApplied = false
 
-        moduleSubscription = carouselModuleModel.loadModules(selectedFilters, filterValues).observeOn(
+        moduleSubscription = carouselModuleModel.loadCarousels(selectedFilters, filterValues).observeOn(
             io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
         ).subscribe({ t: Any? ->
             val module = t as PCDCarouselData
@@ -957,16 +957,16 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                     if (!alignmentApplied) {
                         val isFullBleedRow = "full_bleed" == module.template
                         if (isFullBleedRow) {
-                            rowsFragment.rowsSupportFragment?.u0(0)
+                            rowsFragment.rowsSupportFragment?.setAlignment(0)
                         }
                         val paddingResId = if (isFullBleedRow) {
                             2131167126
-                        } else if (module.showHeader) {
+                        } else if (module.showTitle) {
                             2131167127
                         } else {
                             2131167128
                         }
-                        rowsFragment.rowsSupportFragment.u0(
+                        rowsFragment.rowsSupportFragment.setAlignment(
                             rowsFragment.requireContext()
                                 .resources
                                 .getDimensionPixelSize(paddingResId)

@@ -24,6 +24,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.presenters.BadgeView
 import com.symerex.client.connect.core.recording.RecordingDialogCallbacks
+import com.symerex.client.connect.core.recording.RecordingResultCallback
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.util.ClientUtils
@@ -66,7 +67,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
     private var programId:String? = null
     var isRecurring:Boolean = false
     private var contentKey:String? = null
-    private val recordCallback: () -> Unit = { updateViewState() }
+    private val recordCallback = RecordingResultCallback { _, _, _ -> updateViewState() }
 
     fun onRecordingSaved() {}
 
@@ -100,7 +101,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                             val cd = result2.value as ContentData
                             // Carries the watched flag over from the data already held, so a
                             // reload keeps the watched state this screen had.
-                            cd.selectedRecording?.is_watched = contentData?.selectedRecording?.is_watched
+                            contentData?.selectedRecording?.let { cd.selectedRecording?.is_watched = it.is_watched }
                             contentData = cd
 
                             FrescoImage.Builder(moviePosterImage).apply {
@@ -113,7 +114,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
                             }.load()
 
                             val name: CharSequence = contentData?.title +
-                                    ClientUtils.getLangCodeSuffix(contentData)
+                                    ClientUtils.getLangCodeSuffix(contentData!!)
                             primaryTitleText.text = name
                             movieImagePlaceholder.text = name
 
@@ -239,7 +240,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
             } else {
                 discontinuityRecordingText.visibility = View.GONE
             }
-            if (MediaPlaybackHelper.canPlayContentInHome(contentData)) {
+            if (MediaPlaybackHelper.canPlayContentInHome(contentData!!)) {
                 playMovieButton.visibility = View.VISIBLE
                 val label = playMovieText.text
                 playMovieButton.contentDescription = StringUtils.buildContentDescription(label, contentData?.title,
@@ -255,7 +256,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
             // Recordings protected from deletion are only enabled when DND tagging is off
             recordButtonPresenter.bindWithDefaults(recordButton, contentData!!,
-                    3, { updateViewState() }, false, -1,
+                    3, { _, _, _ -> updateViewState() }, false, -1,
                     if (matchingRecording != null && ClientUtils.isDndTaggingEnabled())
                         !RecordingUtils.isDoNotDelete(matchingRecording) else true)
 
