@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.util.Log
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.core.pcd.PCDPathResolver
@@ -96,20 +97,20 @@ class CarouselTaskHolder(
         fun loadCarousel(holder: CarouselTaskHolder, carousel: PCDCarouselData, position: Int, callback: io.reactivex.rxjava3.functions.BiConsumer<Any, Any>) {
             // One more than the configured value is used; a setting of 10 gives the mapper 11.
             val maxItems = AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row") + 1
-            val request = PCDPathResolver().resolve(
+            val request = PCDPathResolver().resolveDataSource(
                 carousel.path,
-                holder.payload as LinkedHashMap<*, *>?,
-                holder.extra as LinkedHashMap<*, *>?,
-                carousel.options
+                holder.payload as LinkedHashMap<String, String>? ?: LinkedHashMap(),
+                holder.extra as LinkedHashMap<String, String>?,
+                carousel.defaultRecordingGenre
             )
             val contents: Observable<*>
             // A null resolution becomes an error source, so the failure reaches ErrorLogger
             // through the same subscription instead of throwing here.
             if (request != null) {
-                val dataSource = request.dataSource
-                contents = dataSource.getContentData(request.request)
+                val dataSource = request.owner as ContentDataSource<Any?>
+                contents = dataSource.fetch(request.value)
             } else {
-                contents = Observable.error(Throwable("Data Source could not be created for the carousel " + carousel.id))
+                contents = Observable.error<ContentData>(Throwable("Data Source could not be created for the carousel " + carousel.id))
             }
             // toList waits for the source to finish and emits every item as a single list to the
             // mapper.
