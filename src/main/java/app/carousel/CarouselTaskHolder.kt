@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
 import com.symerex.client.vending.VendingManager
 import config.ConfigHolder
-import errors.ErrorLogger
+import app.aggregator.TaskDispatcher
 import featured.FeaturedItemsMapper
 import featured.FeaturedRowObserver
 import filter.ContentFilter
@@ -116,7 +116,7 @@ class CarouselTaskHolder(
             // mapper.
             val items = contents.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toList()
             val mapper = FeaturedItemsMapper(maxItems)
-            items.flatMap(mapper).subscribe(FeaturedRowObserver(carousel, callback, position), ErrorLogger(carousel, 10))
+            items.flatMap(mapper).subscribe(FeaturedRowObserver(carousel, callback, position), TaskDispatcher(carousel, 10))
         }
 
         @JvmStatic
