@@ -39,9 +39,8 @@ import kotlin.reflect.KType
 import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy
 import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 import org.slf4j.Logger
-import playback.PlaybackStep
+import app.drm.PlaybackCheck
 import com.symerex.client.vending.PeriodicRefresher
-import steps.AsyncStep
 import subscription.SubscriptionChecker
 import tasks.ContentTask
 
@@ -54,7 +53,7 @@ class CarouselTaskHolder(
     @JvmField val kind: Int,
     @JvmField var payload: Any?,
     @JvmField val extra: Any?
-) : StackTraceTrimmingStrategy, PlaybackStep, Consumer<Any>, Predicate<Any>, Provider<Any>, AsyncStep {
+) : StackTraceTrimmingStrategy, PlaybackCheck, Consumer<Any>, Predicate<Any>, Provider<Any> {
 
     constructor(data: ContentData, context: Activity) : this(2, data, context)
 
@@ -151,12 +150,12 @@ class CarouselTaskHolder(
                 val refresh = refresher.connector.refreshSubscriptions()
                 val listener = extra as ProfileListener?
                 val onError = ErrorHandler(listener, 4)
-                refresh.t(CompletionAction(listener, 6), onError)
+                refresh.subscribe(CompletionAction(listener, 6), onError)
             }
         }
     }
 
-    override fun check(): Observable<Boolean> {
+    override fun checkAvailable(): Observable<Boolean> {
         AppLogger.getInstance().info("PLAYBACKSEQUENCE", "Subscriptions check")
         val result = Observable.just(SubscriptionChecker.isSubscribed(payload as ContentData))
         return result
@@ -185,12 +184,12 @@ class CarouselTaskHolder(
         return if (trimmed.size > 1024) (extra as MiddleOutStrategy).getTrimmedStackTrace(trimmed) else trimmed
     }
 
-    override fun prepare(): Observable<*> {
+    override fun checkAndResolve(): Observable<Boolean> {
         val result = Observable.fromCallable(ContentTask(this, 2)).subscribeOn(AndroidSchedulers.mainThread())
         return result
     }
 
-    override fun isSticky(): Boolean {
+    override fun isBlocking(): Boolean {
         return true
     }
 
