@@ -40,7 +40,7 @@ import com.symerex.client.personalization.objectbox.RecentsData
 import com.symerex.client.util.StringUtils as CollectionUtils
 import details.DetailsFragment
 import app.cymevan.CymeVanModule
-import launcher.LaunchItem
+import app.launcher.AppEntry
 import okhttp3.logging.HttpLoggingInterceptor
 import pcdui.PcdListFragment
 import playbackui.PlaybackFragment
@@ -91,14 +91,14 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
 
     override fun onItemClicked(viewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         val fragment = target as AppsFragment
-        if (item is LaunchItem) {
+        if (item is AppEntry) {
             try {
-                val intent = item.intent
+                val intent = item.launchIntent
                 val context = fragment.context
                 val packageName = if (context != null) {
                     // "NA" is logged when there is no context or the intent resolves to no
                     // activity.
-                    item.intent?.resolveActivity(context.packageManager)?.packageName ?: "NA"
+                    item.launchIntent?.resolveActivity(context.packageManager)?.packageName ?: "NA"
                 } else {
                     "NA"
                 }
@@ -106,7 +106,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                     ThirdPartyAppLaunchClickEvent(
                         "APPS",
                         packageName,
-                        item.title.toString()
+                        item.label.toString()
                     )
                 )
                 // A null intent launches nothing, but the click is still logged and reported as
@@ -118,7 +118,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
             } catch (e: ActivityNotFoundException) {
                 ToastHelper.show(
                     fragment.requireContext(),
-                    fragment.resourceProvider.getString(2132017336),
+                    fragment.strings.getString(2132017336),
                     ToastHelper.Duration.SHORT
                 )
             }
