@@ -20,6 +20,7 @@ import com.symerex.client.connect.core.AppInitializer
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RecentsPoster
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.datasources.TransportStreamData
 import com.symerex.client.connect.core.epg.EpgItem
 import com.symerex.client.connect.core.log.AppLogger as LogManager
@@ -199,8 +200,8 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
     }
 
     override fun test(o: Any): Boolean {
-        // This throws if the content has no seriesInfo. The season match ignores case.
-        val seasonNumber = (o as ContentData).seriesInfo!!.season_number
+        // Content without a season number gives "". The season match ignores case.
+        val seasonNumber = ContentUtils.getSeasonNumber(o as ContentData)
         return (target as String).equals(
             seasonNumber, ignoreCase = true
         )
