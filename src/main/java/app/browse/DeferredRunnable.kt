@@ -260,11 +260,11 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             }
             else -> {
                 val fragment = target as RecordOptionsFragment
-                val views = fragment.views
+                val views = fragment.optionsView
                 // When views is null the content view is not shown, but the remaining steps still
                 // run.
                 if (views != null) {
-                    views.content.visibility = View.VISIBLE
+                    views.container.visibility = View.VISIBLE
                 }
                 fragment.refreshOptions()
                 // With original options, the ViewRunnable is posted after 1000 ms, but only when
