@@ -1,0 +1,9 @@
+package app.ui.search
+
+/**
+ * The recent-searches list of the TV search screen. Its adapter holds the queries shown, newest
+ * first; the search header reads it to know whether there are recents to show.
+ */
+class RecentManager {
+    val listAdapter = RecentSearchesAdapter()
+}
