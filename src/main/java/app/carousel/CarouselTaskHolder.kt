@@ -39,7 +39,7 @@ import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy
 import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 import org.slf4j.Logger
 import playback.PlaybackStep
-import refresh.PeriodicRefresher
+import com.symerex.client.vending.PeriodicRefresher
 import steps.AsyncStep
 import subscription.SubscriptionChecker
 import tasks.ContentTask
@@ -93,7 +93,7 @@ class CarouselTaskHolder(
     companion object {
 
         @JvmStatic
-        fun loadCarousel(holder: CarouselTaskHolder, carousel: PCDCarouselData, position: Int, callback: D9.b_2) {
+        fun loadCarousel(holder: CarouselTaskHolder, carousel: PCDCarouselData, position: Int, callback: io.reactivex.rxjava3.functions.BiConsumer<Any, Any>) {
             // One more than the configured value is used; a setting of 10 gives the mapper 11.
             val maxItems = AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row") + 1
             val request = PCDPathResolver().resolve(
@@ -115,7 +115,7 @@ class CarouselTaskHolder(
             // mapper.
             val items = contents.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toList()
             val mapper = FeaturedItemsMapper(maxItems)
-            SingleFlatMap(items, mapper).j(FeaturedRowObserver(carousel, callback, position), ErrorLogger(carousel, 10))
+            items.flatMap(mapper).subscribe(FeaturedRowObserver(carousel, callback, position), ErrorLogger(carousel, 10))
         }
 
         @JvmStatic
@@ -147,7 +147,7 @@ class CarouselTaskHolder(
                 (value as Number).toLong()
                 val refresher = payload as PeriodicRefresher
                 (refresher.logger as Logger).info("Periodic Refresher: Periodic refresh triggers refresh Subscriptions")
-                val refresh = (refresher.vendingManager as VendingManager).refreshSubscriptions()
+                val refresh = refresher.connector.refreshSubscriptions()
                 val listener = extra as ProfileListener?
                 val onError = ErrorHandler(listener, 4)
                 refresh.t(CompletionAction(listener, 6), onError)
