@@ -63,7 +63,7 @@ class TaskHandler(
             10 -> {
                 val app = AppManager.dependencyProvider
                 val pm = app.getProfileManager()
-                val factory = app.serviceFactory
+                val factory = app.defaultConnectorProvider
                 val api = factory.get()
                 val pcd = api.getNewService(PCDAggregatorAPI::class.java) as PCDAggregatorAPI
                 owner = pm
