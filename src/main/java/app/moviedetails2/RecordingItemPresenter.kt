@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import app.binders.CardBinder
 import app.cards.CardViewHolder
-import app.device.DeviceInfo
 import app.di.ActionDispatcher
 import app.disk.RecordingClickAction
 import app.dispatch.ClickActionListener
@@ -89,7 +88,7 @@ class RecordingItemPresenter : ItemPresenter {
         // type throws ClassCastException.
         val movieContent = content as MovieContent
         val recordingViewHolder = viewHolder as RecordingViewHolder
-        val movie2 = movieContent.movie2
+        val movie2 = movieContent.movie!!
         holder = recordingViewHolder
         // The activity must implement ModuleCallbacks. onBindComplete is signalled only after both
         // buttons and the info card are wired.
@@ -117,8 +116,8 @@ class RecordingItemPresenter : ItemPresenter {
     fun bindActions(recordingViewHolder2: RecordingViewHolder, content: ContentData, movieContent: MovieContent) {
         recordingViewHolder2.badge.setOnClickListener(ClickHandler(1, this, content))
         val userProfile = AppManager.dependencies.channelLineup
-        AppManager.dependencies.appConfig
-        DeviceInfo.isTablet()
+        AppManager.dependencies.getClientConfig()
+        AppManager.isTablet()
         // 0 is View.VISIBLE and 8 is View.GONE. When canPlayContent rejects the content, the
         // secondary button is removed from layout, but its click listener is still attached.
         val visibility: Int =
