@@ -106,11 +106,11 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
 
                 // The stored last profile is cleared before the new one is recorded. The emitted
                 // profile itself is not read.
-                AppManager.dependencies.getProfilePreferences().clearLastLoggedInProfile()
+                AppManager.dependencies.getProfileManager().clearLastLoggedInProfile()
                 ProfileManager.setLastLoggedInProfile()
 
                 profileActivity.loadingView!!.visibility = View.INVISIBLE
-                AppManager.dependencies.getProfilePreferences().setProfileSelected(true)
+                AppManager.dependencies.getProfileManager().setProfileSelected(true)
 
                 // Clicks are re-enabled before finishing, so the activity is not left unclickable.
                 profileActivity.setItemsClickable(true)

@@ -68,7 +68,7 @@ public open class SeriesLoader {
 		@JvmStatic
 		fun loadSeriesDetails(seriesId: String, detailed: Boolean?): Single<List<ContentData>> {
 			val api = (AppManager.dependencyProvider.component as AppComponent).guideApi
-			val deviceType = AppManager.dependencies.getDeviceInfo().getDeviceType()
+			val deviceType = AppManager.getDeviceType()
 			return api.getSeriesDetailsV2(null, null, seriesId, LineupUtils.getLineupId(), deviceType, detailed).map(ListMappers(8)).singleOrError()
 		}
 	}
