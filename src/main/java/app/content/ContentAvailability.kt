@@ -5,7 +5,7 @@ import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
-import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.rest.data.OfferInfo
 import com.symerex.client.vending.VendingManager
 
@@ -56,7 +56,7 @@ fun isAvailable(content: ContentData?): Boolean {
             val firstAvailableContent = content.sharedRefAssets.firstOrNull { isAvailable(it) }
             if (firstAvailableContent == null) {
                 val sharedRecordingId = content.sharedRefId
-                if (RecordingManager.recordingStorage.findSharedRecordings(sharedRecordingId).isEmpty()) {
+                if (RecordingUtils.getRecordingsForSharedRef(sharedRecordingId).isEmpty()) {
                     return false
                 }
             }

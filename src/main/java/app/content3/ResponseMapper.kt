@@ -160,7 +160,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                 val episodeIds = o as List<*>
                 // Episode ids are joined with commas into one shared ref request for the session
                 // profile.
-                return ContentRefUtils.fetchSharedRefs(StringUtils.join(",", episodeIds),
+                return ContentRefUtils.fetchSharedRefDetails(StringUtils.join(",", episodeIds),
                         AppManager.dependencies.getProfileManager().activeProfileId, null, false)
             }
             9 -> {

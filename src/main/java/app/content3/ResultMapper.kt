@@ -54,7 +54,7 @@ class ResultMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                     return ContentPlayback.startOverContent(playableRef, false)
                 }
             }
-            3 -> return EpisodeLists(o as List<*>)
+            3 -> return EpisodeLists(o as List<ContentData>)
             4 -> {
                 val throwable = o as Throwable
                 return Observable.empty<Any>()
@@ -62,7 +62,7 @@ class ResultMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
             5 -> {
                 val content = o as ContentData
                 // Mutates the input item in place to tag its source.
-                content.contentSource = ContentDataSource.Type.PROFILE_RECOMMENDATION
+                content.sourceType = ContentDataSource.Type.PROFILE_RECOMMENDATION
                 return content
             }
             6 -> {
@@ -94,7 +94,7 @@ class ResultMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                 // An empty id list skips the request and emits an empty response.
                 if (enque.isNotEmpty()) {
                     val sharedRefStr = StringUtils.join(",", enque)
-                    return ContentRefUtils.fetchSharedRefs(sharedRefStr,
+                    return ContentRefUtils.fetchSharedRefDetails(sharedRefStr,
                             AppManager.dependencies.getProfileManager().activeProfileId, null, false)
                 }
                 return Observable.just(SharedRefDetailsResponse())
