@@ -341,9 +341,9 @@ class MediaUrlBuilder(
 
         // Hmm/ Dai Specific
         if (mediaSession is LiveMediaSession) {
-            LogHelper.MessageLoader.load()
+            LogHelper.MessageLoader.loadMessage()
             parameters["AD_ZONE"] = if (StringUtils.isNotEmpty(null)) {
-                LogHelper.MessageLoader.load()
+                LogHelper.MessageLoader.loadMessage()
                 null
             } else {
                 mediaSession.adZone
@@ -680,10 +680,10 @@ class MediaUrlBuilder(
         // add debug params for hmm-dai
         if (isHMM) {
             val debugMode: Boolean? = true
-            LogHelper.getDebugProperty(R.string.debugmode)
+            LogHelper.checkString(R.string.debugmode)
             var debugEnabled = false
             if (debugMode == null) {
-                LogHelper.getDebugProperty(R.string.propertyEnabledToast)
+                LogHelper.checkString(R.string.propertyEnabledToast)
                 debugEnabled = debugMode == null
             }
             if (debugEnabled) {

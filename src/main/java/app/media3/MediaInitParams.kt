@@ -135,4 +135,14 @@ class MediaInitParams(
 
     val appBundle: String
         get() = appId
+
+    /** The operator (MVPD) is the carrier; the ad device type and brand go into the ad parameters. */
+    val operator: String
+        get() = carrier
+
+    val tivoPlusDeviceType: String
+        get() = adParamDeviceType
+
+    val deviceBrand: String
+        get() = devBrand
 }

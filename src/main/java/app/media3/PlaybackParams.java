@@ -62,4 +62,10 @@ public interface PlaybackParams {
     default long startPosition() {
         return getOffset();
     }
+
+    /** The offer (SKU) the media plays under; null when none was found. */
+    String getSkuId();
+
+    /** The switch group that the stream URL names (SWITCHGROUP). */
+    String getSwitchGroup();
 }

@@ -121,7 +121,7 @@ object ThumbnailUrls {
                 val program = recordingContentData.program
                 // The first sku_id wins when the recording lists any; otherwise it is taken from
                 // the program.
-                val skuId: String? = if (StringUtils.hasItems(recordingThumbnail.sku_id)) recordingThumbnail.sku_id[0] else RecordingUtils.getSkuId(program)
+                val skuId: String? = if (StringUtils.hasItems(recordingThumbnail.sku_id)) recordingThumbnail.sku_id[0] else RecordingUtils.getCatchupSku(program)
                 // With no sku the current URL is "", but the previous URL is still built.
                 currentUrl = if (skuId == null) "" else getThumbnailTemplate(SupportedMediaType.RECORDING)
                     .replace("{MID}",  if(StringUtils.hasText(recordingThumbnail.backend_channel_id)) recordingThumbnail.backend_channel_id else recordingThumbnail.channel_id)

@@ -26,6 +26,10 @@ public final class LiveMediaSession extends MediaSession2 {
     public final String mediaClass;
     public final String backendId;
     public final String sourceId;
+    /** A forced fallback from DAI: neither DAI nor HMM DAI is used for this session. */
+    public final boolean forceDaiFallback;
+    public final boolean sameProgramUpdated;
+    public final String daiParams;
 
     public LiveMediaSession(Builder builder) {
         super(builder);
@@ -38,6 +42,9 @@ public final class LiveMediaSession extends MediaSession2 {
         mediaClass = builder.mediaClass;
         backendId = builder.backendId;
         sourceId = builder.sourceId;
+        forceDaiFallback = builder.forceDaiFallback;
+        sameProgramUpdated = builder.sameProgramUpdated;
+        daiParams = builder.daiParams;
     }
 
     @Override
@@ -111,6 +118,19 @@ public final class LiveMediaSession extends MediaSession2 {
         return (program != null) ? program.child_protection_rating : "";
     }
 
+    public boolean isDaiDisabled() {
+        return forceDaiFallback;
+    }
+
+    public boolean isHmmDisabled() {
+        return forceDaiFallback;
+    }
+
+    /** The ad zone (the zone id of the device's location) that DAI streams are asked for. */
+    public String getAdZone() {
+        return zoneId;
+    }
+
     /**
      * Fields are public and set after construction. builderClass must be Builder.class to pass the
      * base check.
@@ -124,6 +144,10 @@ public final class LiveMediaSession extends MediaSession2 {
         public String mediaClass;
         public String backendId;
         public String sourceId;
+        public boolean forceDaiFallback;
+        public boolean sameProgramUpdated;
+        public String aspectRatio;
+        public String daiParams;
 
         public Builder(Class<Builder> builderClass, Context context, String aspectRatio, MediaConfig mediaConfiguration, PlaybackConfiguration playbackConfiguration, String mediaClass, MediaSessionType sessionType, String sourceTag) {
             super(builderClass, context, aspectRatio, mediaConfiguration, playbackConfiguration, mediaClass, sessionType, sourceTag);

@@ -28,6 +28,8 @@ public abstract class MediaSession2 implements PlaybackParams {
     public final PlaybackConfiguration playbackConfiguration;
     public final MediaSessionType sessionType;
     public final String sourceTag;
+    public final String skuId;
+    public final String zoneId;
 
     public MediaSession2(MediaSessionBuilder<?> builder) {
         mediaId = builder.mediaId;
@@ -66,6 +68,8 @@ public abstract class MediaSession2 implements PlaybackParams {
         playbackConfiguration = builder.playbackConfiguration;
         sessionType = builder.sessionType;
         sourceTag = builder.sourceTag;
+        skuId = builder.sku;
+        zoneId = builder.zoneId;
     }
 
 
@@ -150,6 +154,17 @@ public abstract class MediaSession2 implements PlaybackParams {
 
     @Override
     public final String getPlaybackUrl() {
+        return playbackUrl;
+    }
+
+    @Override
+    public String getSkuId() {
+        return skuId;
+    }
+
+    /** The switch group resolved by the builder (its playbackUrl) goes into the stream URL. */
+    @Override
+    public String getSwitchGroup() {
         return playbackUrl;
     }
 }

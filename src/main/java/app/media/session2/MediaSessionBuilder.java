@@ -33,6 +33,9 @@ public abstract class MediaSessionBuilder<B extends MediaSessionBuilder<?>> {
     public long startTime;
     public long offset = 0L;
     public String contentId = "";
+    /** The offer (SKU) the media plays under, and the ad zone of the device's location. */
+    public String sku;
+    public String zoneId;
 
     public MediaSessionBuilder(Class<? extends B> builderClass, Context context, String aspectRatio, MediaConfig mediaConfiguration, PlaybackConfiguration playbackConfiguration, String mediaClass, MediaSessionType sessionType, String sourceTag) {
         // Subclasses must pass their own class.

@@ -27,6 +27,8 @@ public final class RecordingMediaSession extends MediaSession2 implements Record
     public final String contentId;
     public final long startTime;
     public final long endTime;
+    /** Start-over of the current program, played from its recording. */
+    public final boolean isStartOver;
 
     public RecordingMediaSession(Builder builder) {
         super(builder);
@@ -41,6 +43,7 @@ public final class RecordingMediaSession extends MediaSession2 implements Record
         RecordingUtils.TimeWindow timeWindow = RecordingUtils.getRecordingTimeRange(recording);
         startTime = timeWindow.startTime;
         endTime = timeWindow.endTime;
+        isStartOver = builder.isStartOver;
     }
 
     @Override
@@ -103,6 +106,7 @@ public final class RecordingMediaSession extends MediaSession2 implements Record
         public final Recording recording;
         public final String backendId;
         public boolean restartAllowed = false;
+        public boolean isStartOver;
 
         /**
          * sourceTag is always "NA" for recordings.

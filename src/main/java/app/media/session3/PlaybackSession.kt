@@ -416,7 +416,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         builder.sku = VendingManager.getInstance().findOfferId(vod.sku_ids)
                         builder.zoneId = zoneId
                         builder.offset = offset
-                        builder.duration = vod.duration.toLong()
+                        builder.startTime = vod.duration.toLong()
                         VodMediaSession(builder)
                     }
                     2 -> {
@@ -426,7 +426,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         // Start-over takes the SKU from the current program; otherwise the first
                         // recording SKU is used, so sku_id must not be empty.
                         val sku = if (isStartOver) {
-                            RecordingUtils.skuForProgram(sessionModel.currentProgram())
+                            RecordingUtils.getCatchupSku(sessionModel.currentProgram())
                         } else {
                             recording.sku_id[0]
                         }
