@@ -80,10 +80,10 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                     val program = pair.first as ProgramData
                     val recording = pair.second as Recording
                     val currentRecording = data as Recording
-                    val currentRange = RecordingUtils.getTimeRange(currentRecording)
-                    val programRange = RecordingUtils.getTimeRange(recording)
+                    val currentRange = RecordingUtils.getRecordingTimeRange(currentRecording)
+                    val programRange = RecordingUtils.getRecordingTimeRange(recording)
                     // offset into the program, never negative
-                    val offset = Math.max(0L, currentRange.end - programRange.start)
+                    val offset = Math.max(0L, currentRange.endTime - programRange.startTime)
                     val contentData = ContentDataMapper.fromProgram(program)
                     val progress = ContentProgress(contentData)
                     progress.offset = offset
@@ -93,7 +93,7 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                     val uri: Uri
                     // If no URI can be built, the error is logged and playback does not start.
                     try {
-                        uri = MediaPlaybackHelper.buildUri(progress)
+                        uri = MediaPlaybackHelper.getPlaybackUri(progress)
                     } catch (e: IllegalArgumentException) {
                         AppLogger.getInstance()
                             .error("MobilePlaybackFragment", "exception in getting uri to startPlayback: {}", e)

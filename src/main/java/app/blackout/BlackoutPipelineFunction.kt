@@ -55,7 +55,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
             0 -> {
                 val throwable = o as Throwable
                 val channel = (owner as BlackoutRangeChecker).channel
-                BlackoutRangeChecker.log("Error fetching blackout timeline during polling for channel " + channel.getName() + " - " + channel.getId() + ": " + throwable)
+                BlackoutRangeChecker.log("Error fetching blackout timeline during polling for channel " + channel.name + " - " + channel.id + ": " + throwable)
                 // Polling errors are logged with the channel name and id, then replaced by m_2.b
                 // instead of being passed on.
                 return m_2.b

@@ -68,4 +68,21 @@ public interface PlaybackParams {
 
     /** The switch group that the stream URL names (SWITCHGROUP). */
     String getSwitchGroup();
+
+    /** The zone id of the device's location when the session was built (the DAI ad zone). */
+    String getZoneId();
+
+    /** The media's aspect ratio, which the session holds as its content key. */
+    default String getAspectRatio() {
+        return getContentKey();
+    }
+
+    /** The artifact type of the media played, which the session holds as its source tag. */
+    default String getArtifactType() {
+        return getSourceTag();
+    }
+
+    default boolean isDaiChannel() {
+        return isDaiEnabled();
+    }
 }

@@ -319,7 +319,7 @@ open class PlaybackControlsPresenter(
     }
 
     open fun updateButtons() {
-        val canSeek = MediaPlaybackHelper.isPlaybackSeekable(mediaController)
+        val canSeek = MediaErrorUtils.isPlaybackSeekable(mediaController)
         if (canSeek) {
             controlsView.setPlayBtnVisibility(true)
             if (isPaused) {
@@ -555,7 +555,7 @@ open class PlaybackControlsPresenter(
 
             recording?.let {
                 val timeRange = RecordingUtils.getRecordingTimeRange(recording)
-                val startTime = timeRange.start_time
+                val startTime = timeRange.startTime
                 val isOngoing = "ongoing".equals(recording.recording_status, ignoreCase = true)
 
                 if (isOngoing && programData != null) {
@@ -585,7 +585,7 @@ open class PlaybackControlsPresenter(
                         if (this > 0) {
                             this
                         } else {
-                            timeRange.end_time - startTime
+                            timeRange.endTime - startTime
                         }
                     }
 

@@ -167,4 +167,9 @@ public abstract class MediaSession2 implements PlaybackParams {
     public String getSwitchGroup() {
         return playbackUrl;
     }
+
+    @Override
+    public String getZoneId() {
+        return zoneId;
+    }
 }

@@ -40,7 +40,7 @@ import com.symerex.client.mediaengine.PlayerType
 import com.symerex.client.rest.data.ChannelData
 import com.symerex.client.rest.data.MediaData
 import com.symerex.client.rest.data.ProgramData
-import com.symerex.client.util.AudioFocusHelper
+import com.symerex.client.util.StringUtils as AudioFocusHelper
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.vending.VendingManager
 import app.config.ClientConfigLoader
@@ -307,7 +307,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
 
                 val params: PlaybackParams = when (sessionModel.mediaType!!.ordinal) {
                     0 -> {
-                        val zoneId = AppManager.instance.zoneProvider().zoneId
+                        val zoneId = AppManager.dependencies.profileManager.getZoneId()
                         val channelData: ChannelData? = if (sessionModel.mediaType == mediaType) {
                             sessionModel.channelContent?.channel?.channelData
                         } else {
@@ -408,7 +408,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     }
                     1 -> {
                         val vod = sessionModel.channelContent!!.vod
-                        val zoneId = AppManager.instance.zoneProvider().zoneId
+                        val zoneId = AppManager.dependencies.profileManager.getZoneId()
                         val firstMedia = vod.media.firstOrNull()
                         // "NA" when the VOD has no media entries.
                         val artifactType = firstMedia?.artifact_type ?: "NA"
@@ -422,7 +422,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     2 -> {
                         val recording = sessionModel.channelContent!!.recording
                         val channel = AppManager.dependencies.epgRepository.getChannel(recording.channel_id)
-                        val zoneId = AppManager.instance.zoneProvider().zoneId
+                        val zoneId = AppManager.dependencies.profileManager.getZoneId()
                         // Start-over takes the SKU from the current program; otherwise the first
                         // recording SKU is used, so sku_id must not be empty.
                         val sku = if (isStartOver) {

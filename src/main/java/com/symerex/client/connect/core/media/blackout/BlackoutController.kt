@@ -17,7 +17,7 @@ class BlackoutController(
     private val playerListener: PlaybackSession.BlackoutListener,
     val playerBridge: PlaybackSession.PlaybackStateListener,
     private val blackoutApi: BlackoutAPI,
-    private val context: Context,
+    val context: Context,
     private val showToasts: Boolean,
 ) {
     var activeController: ChannelBlackoutController? = null
@@ -131,6 +131,12 @@ class BlackoutController(
     override fun toString(): String {
         return "BlackoutController state: Channel=null ActiveController=$activeController)"
     }
+
+    /** Logs under the controller's tag; the players and the state listener call it on the instance. */
+    fun log(message: String) = logMessage(message)
+
+    /** Shows the message as a toast when this controller shows toasts. */
+    fun announce(message: String) = showToast(message)
 
     companion object {
         fun logMessage(message: String) {
