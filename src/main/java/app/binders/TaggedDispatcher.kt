@@ -21,7 +21,6 @@ import app.reactive.ImpressionTracker
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import app.transition.GhostView
-import com.symerex.client.connect.core.Concat
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.parental.ParentalControlsUseCasePerformer
@@ -321,7 +320,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
                 while(targetIterator.hasNext()) {
                     val deleted = targetIterator.next()
                     if (failed.contains(deleted)) {
-                        RecordingManager.publishChange(deleted, "delete", false)
+                        RecordingManager.modifyLocalRecording(deleted, "delete", false)
                     }
                 }
 
@@ -329,7 +328,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
 
                 while(failedIterator.hasNext()) {
                     val item: Recording = failedIterator.next() as Recording
-                    RecordingManager.publishChange(item, "update", false)
+                    RecordingManager.modifyLocalRecording(item, "update", false)
                 }
             }
             17 -> {
@@ -439,7 +438,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
     override fun toString(): String {
         return when (tag) {
             // Tag 25 renders as "Phase('" + target + "')". `target` must be a `String`.
-            25 -> Concat.appendAndBuild(target as String, "')", StringBuilder("Phase('"))
+            25 -> "Phase('" + (target as String) + "')"
             else -> super.toString()
         }
     }

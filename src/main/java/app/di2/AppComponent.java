@@ -405,4 +405,11 @@ public final class AppComponent implements DependencyProvider {
     public final ClientConfig getConfig() {
         return getClientConfig();
     }
+
+    /**
+     * The small-operator edition's operator list and pick (the sign-in operator picker), made
+     * once over the default connector's operator service.
+     */
+    public final Provider<app.operator.OperatorManager> operatorManagerProvider = DoubleCheck.provider(
+            () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService()));
 }

@@ -36,7 +36,7 @@ class ClickHandler(val type: Int, val target: Any?, val target2: Any?) : View.On
                 val tab = target2 as MainNavTab
                 tabLayout.listener?.onTabClicked(tab)
             }
-            1 -> (target as RecordingItemPresenter).host.handleAction(4, target2 as ContentData)
+            1 -> (target as RecordingItemPresenter).host.onAction(4, target2 as ContentData)
             2 -> (target as HeaderInterceptor).activity?.handleAction(
                 2,
                 (target2 as EpisodeContent).getEpisode2()

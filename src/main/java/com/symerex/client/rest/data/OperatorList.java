@@ -32,5 +32,10 @@ public class OperatorList {
         public String getName() {
             return name;
         }
+
+        /** The name shown for the operator, under the name the sign-in screens read. */
+        public String getOperatorName() {
+            return name;
+        }
     }
 }

@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.deeplink2.DeepLinkBuilder
 import app.disk.LocalizedStrings
 import app.login.operator.OperatorDialog
-import app.login.operator.OperatorListener
+import com.symerex.client.connect.mobile.login.OperatorSelectedListener
 import com.symerex.client.auth.AuthenticationException
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.AppManager
@@ -63,7 +63,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import launch.ClientLaunchTaskSequenceBuilder
 import launch.ProviderSelector
 import okhttp3.OkHttpClient
-import operator.OperatorManager
+import app.operator.OperatorManager
 import java.io.IOException
 import java.util.ArrayList
 
@@ -849,7 +849,7 @@ class LoginFragment : Fragment(), LoginActions {
         val context = context
         if (context != null) {
             // position indexes availableOperators and must be within its range.
-            dialog = OperatorDialog(context, operatorManager, object : OperatorListener {
+            dialog = OperatorDialog(context, operatorManager, object : OperatorSelectedListener {
                 override fun onOperatorSelected(position: Int) {
                     selectedOperator = operatorManager
                             .availableOperators[position]

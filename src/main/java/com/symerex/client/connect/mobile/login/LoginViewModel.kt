@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import operators.OperatorManager
+import app.operator.OperatorManager
 import provider.ProviderManager
 
 class LoginViewModel(
