@@ -112,11 +112,11 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 // For live media only the position is logged; milestones apply to VOD.
                 if (mediaProgressTracker.mediaType === MediaConstants.MEDIA_TYPE.LIVE) {
                     if (player != null) {
-                        val j = (player.payload as BasePlayer).getMediaTime2()
+                        val j = (player.payload as BasePlayer).mediaTime2
                         AppLogger.getInstance().debug("a", "media time: {}", j)
                     }
                 } else if (mediaProgressTracker.mediaType === MediaConstants.MEDIA_TYPE.VOD && player != null) {
-                    val j = (player.payload as BasePlayer).getMediaTime2()
+                    val j = (player.payload as BasePlayer).mediaTime2
                     AppLogger.getInstance().debug("a", "media time: {}", j)
                     val duration = mediaProgressTracker.duration
                     // Guards the division below against a zero or unknown duration.

@@ -328,4 +328,14 @@ public class ContentData implements Serializable {
     public Recording getSelectedRecording() {
         return recording;
     }
+
+    /** A recording that the user has watched (its is_watched flag); other items are not watched. */
+    public boolean isWatched() {
+        return recording != null && recording.is_watched;
+    }
+
+    /** An ended airing that plays back from the catch-up window (the same as {@link #isCatchupWindow()}). */
+    public boolean isReplay() {
+        return isCatchupWindow();
+    }
 }
