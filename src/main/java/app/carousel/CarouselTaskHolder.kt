@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.util.Log
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.core.pcd.PCDPathResolver
@@ -20,7 +21,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager
 import com.symerex.client.vending.VendingManager
 import config.ConfigHolder
-import errors.ErrorLogger
+import app.aggregator.TaskDispatcher
 import featured.FeaturedItemsMapper
 import featured.FeaturedRowObserver
 import filter.ContentFilter
@@ -38,9 +39,8 @@ import kotlin.reflect.KType
 import com.google.firebase.crashlytics.internal.stacktrace.MiddleOutStrategy
 import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 import org.slf4j.Logger
-import playback.PlaybackStep
+import app.drm.PlaybackCheck
 import com.symerex.client.vending.PeriodicRefresher
-import steps.AsyncStep
 import subscription.SubscriptionChecker
 import tasks.ContentTask
 
@@ -53,7 +53,7 @@ class CarouselTaskHolder(
     @JvmField val kind: Int,
     @JvmField var payload: Any?,
     @JvmField val extra: Any?
-) : StackTraceTrimmingStrategy, PlaybackStep, Consumer<Any>, Predicate<Any>, Provider<Any>, AsyncStep {
+) : StackTraceTrimmingStrategy, PlaybackCheck, Consumer<Any>, Predicate<Any>, Provider<Any> {
 
     constructor(data: ContentData, context: Activity) : this(2, data, context)
 
@@ -96,26 +96,26 @@ class CarouselTaskHolder(
         fun loadCarousel(holder: CarouselTaskHolder, carousel: PCDCarouselData, position: Int, callback: io.reactivex.rxjava3.functions.BiConsumer<Any, Any>) {
             // One more than the configured value is used; a setting of 10 gives the mapper 11.
             val maxItems = AppManager.dependencies.getClientConfig().getInt("max_items_in_featured_row") + 1
-            val request = PCDPathResolver().resolve(
+            val request = PCDPathResolver().resolveDataSource(
                 carousel.path,
-                holder.payload as LinkedHashMap<*, *>?,
-                holder.extra as LinkedHashMap<*, *>?,
-                carousel.options
+                holder.payload as LinkedHashMap<String, String>? ?: LinkedHashMap(),
+                holder.extra as LinkedHashMap<String, String>?,
+                carousel.defaultRecordingGenre
             )
             val contents: Observable<*>
             // A null resolution becomes an error source, so the failure reaches ErrorLogger
             // through the same subscription instead of throwing here.
             if (request != null) {
-                val dataSource = request.dataSource
-                contents = dataSource.getContentData(request.request)
+                val dataSource = request.owner as ContentDataSource<Any?>
+                contents = dataSource.fetch(request.value)
             } else {
-                contents = Observable.error(Throwable("Data Source could not be created for the carousel " + carousel.id))
+                contents = Observable.error<ContentData>(Throwable("Data Source could not be created for the carousel " + carousel.id))
             }
             // toList waits for the source to finish and emits every item as a single list to the
             // mapper.
             val items = contents.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toList()
             val mapper = FeaturedItemsMapper(maxItems)
-            items.flatMap(mapper).subscribe(FeaturedRowObserver(carousel, callback, position), ErrorLogger(carousel, 10))
+            items.flatMap(mapper).subscribe(FeaturedRowObserver(carousel, callback, position), TaskDispatcher(carousel, 10))
         }
 
         @JvmStatic
@@ -150,12 +150,12 @@ class CarouselTaskHolder(
                 val refresh = refresher.connector.refreshSubscriptions()
                 val listener = extra as ProfileListener?
                 val onError = ErrorHandler(listener, 4)
-                refresh.t(CompletionAction(listener, 6), onError)
+                refresh.subscribe(CompletionAction(listener, 6), onError)
             }
         }
     }
 
-    override fun check(): Observable<Boolean> {
+    override fun checkAvailable(): Observable<Boolean> {
         AppLogger.getInstance().info("PLAYBACKSEQUENCE", "Subscriptions check")
         val result = Observable.just(SubscriptionChecker.isSubscribed(payload as ContentData))
         return result
@@ -184,12 +184,12 @@ class CarouselTaskHolder(
         return if (trimmed.size > 1024) (extra as MiddleOutStrategy).getTrimmedStackTrace(trimmed) else trimmed
     }
 
-    override fun prepare(): Observable<*> {
+    override fun checkAndResolve(): Observable<Boolean> {
         val result = Observable.fromCallable(ContentTask(this, 2)).subscribeOn(AndroidSchedulers.mainThread())
         return result
     }
 
-    override fun isSticky(): Boolean {
+    override fun isBlocking(): Boolean {
         return true
     }
 
