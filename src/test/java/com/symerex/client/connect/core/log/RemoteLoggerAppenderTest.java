@@ -73,7 +73,12 @@ public class RemoteLoggerAppenderTest {
         log("EpgLoader", Level.ERROR, "lineup failed");
         log("Player", Level.ERROR, "decoder");
 
+        // The upload thread may hold the newest lines for a moment before it buffers them.
         List<String> lines = pendingLines();
+        for (int tries = 0; lines.size() - before < 2 && tries < 100; tries++) {
+            Thread.sleep(20);
+            lines = pendingLines();
+        }
         assertEquals(List.of("Player/warning/stall", "Player/error/decoder"), lines.subList(before, lines.size()));
     }
 
@@ -96,8 +101,12 @@ public class RemoteLoggerAppenderTest {
             log("Player", Level.DEBUG, "buffer low");
             RemoteLogger.uploadUrl = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/logs";
             RetaPersistor.forceFlush();
+            // The upload thread may hold or send part of the lines itself: flush until nothing is left.
+            for (int tries = 0; (bodies.isEmpty() || !RemoteLogger.pendingLogs().isEmpty()) && tries < 100; tries++) {
+                Thread.sleep(20);
+                RetaPersistor.forceFlush();
+            }
 
-            // The upload thread may have sent part of the buffer already: the batches together hold the lines.
             assertTrue(!bodies.isEmpty());
             JSONArray sent = new JSONArray(bodies.get(bodies.size() - 1));
             JSONObject last = sent.getJSONObject(sent.length() - 1);
