@@ -35,7 +35,7 @@ public open class SeriesLoader {
 		// Episodes from the guide merged with the recorded episodes of the series
 		@JvmStatic
 		fun loadSeriesEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> {
-			val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.EPISODE)
+			val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.EPISODE) as ContentDataSource<SearchRequest>
 			// The window starts one timeslice before the rounded time. For example, a rounded now
 			// of 1000 and a timeslice of 300 give start_time 700 and a timeslice of 300.
 			val roundedNow = TimeUtils.roundTime(5, TimeUtils.now())
@@ -58,9 +58,9 @@ public open class SeriesLoader {
 			// Errors from the guide source go to onErrorResumeNext, so the merge with recordings
 			// is not ended by them directly.
 			val episodes = source.load(request).onErrorResumeNext(ErrorFallbacks(4))
-			val recordings = RecordingUtils.getSeriesRecordings(seriesId)
+			val recordings = RecordingUtils.getRecordingsForSeries(seriesId)
 			// toList waits for both the guide episodes and the recordings to complete.
-			val merged = io.reactivex.rxjava3.core.Observable.merge(episodes, RecordingManager.loadRecordings(recordings).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())).toList()
+			val merged = io.reactivex.rxjava3.core.Observable.merge(episodes, RecordingManager.fetchRecordingSeries(recordings).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())).toList()
 			// distinct drops items that are equal, such as an episode returned by both sources.
 			return SingleFlatMapIterableObservable(merged, ListMappers(6)).distinct().toList().map(EpisodeListFilter(seriesId, 1))
 		}
