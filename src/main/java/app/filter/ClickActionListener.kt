@@ -60,7 +60,7 @@ class ClickActionListener(
                 val favoritesManager = layout2.favoritesManager
                 // If favorites-only mode is on, this turns it off. It is turned on only when
                 // hasOfferedFavorite() is true; otherwise the state stays the same.
-                if (favoritesManager.isFavoriteOnlyModeEnabled)
+                if (com.symerex.client.connect.core.favorites.FavoritesManager.isFavoriteOnlyModeEnabled(favoritesManager))
                 {
                     layout2.buttonFavorite.setSelected(false)
                     EpgStateHolder.getInstance().setFavoriteOnly(false)
