@@ -96,7 +96,7 @@ class TaskFunction(
                     // If the session has no current media, the id comes from the playback flow instead.
                     playingContentId = PlaybackFlow.currentContentId
                 }
-                val channelIdToExclude = MediaPlaybackHelper.getCurrentChannelId()
+                val channelIdToExclude = MediaPlaybackHelper.currentLiveChannelName
                 val liveList = mutableListOf<String>()
                 val recordingList = mutableListOf<String>()
                 val programList = mutableListOf<String>()
@@ -107,7 +107,7 @@ class TaskFunction(
                 // Sort the recents by type, leaving out what is playing right now
                 for (item in recentsList as List<RecentsItem>) {
                     var isEligible: Boolean
-                    val recentsListItem: RecentsListItem = item.listItem
+                    val recentsListItem: RecentsListItem = item.item
                     // The tuned-channel check runs first. A matching channel, or matching playing
                     // content, is kept only when includePlaying is set. The id comparisons ignore
                     // case.
@@ -176,7 +176,7 @@ class TaskFunction(
                 }
                 if (!recordingList.isEmpty()) {
                     var canPlayRecordings = false
-                    if (!MediaPlaybackHelper.isInHome()) {
+                    if (!MediaPlaybackHelper.isInHomeMode()) {
                         val showButton = true
                         LogHelper.getString(2132018616)
                         if (showButton.equals(null)) {
@@ -192,7 +192,7 @@ class TaskFunction(
                     if (canPlayRecordings) {
                         // The in-home or out-of-home filter is chosen again at this point, and
                         // only the ids it returns are fetched.
-                        val playableIds = (if (MediaPlaybackHelper.isInHome()) MediaPlaybackHelper.inHomeFilter else MediaPlaybackHelper.outOfHomeFilter).filterIds(recordingList)
+                        val playableIds = (if (MediaPlaybackHelper.isInHomeMode()) MediaPlaybackHelper.homeFilter else MediaPlaybackHelper.defaultFilter).filterIds(recordingList)
                         if (StringUtils.isNotEmptyList(playableIds)) {
                             recentsStream = recentsStream.mergeWith(RecordingManager.fetchRecordings(playableIds).onErrorResumeNext(ContentMapper(10)).subscribeOn(Schedulers.io()))
                         }

@@ -60,6 +60,13 @@ object LineupUtils {
         return if (isSuperAggregationEnabled()) LineupUtils.getSuperAggregatorLineup() else ""
     }
 
+    /**
+     * The lineup that program and series requests name: the super-aggregated lineup, or "" when
+     * super aggregation is off (callers then send none).
+     */
+    @JvmStatic
+    fun getLineupId(): String = getLineupIfSuperAggregated()
+
     @JvmStatic
     fun findLinearMediaFromEpg(content: ContentData?): MediaData? {
         var linearMedia: MediaData? = null

@@ -131,6 +131,15 @@ public interface GuideAPI {
     @GET("guide/v5.1/lineup/series.json")
     Observable<SeriesResponse> getSeriesDetails(@Query("series_ids") String seriesIds);
 
+    /**
+     * The series with the given ids (comma-separated), with the Cache-Control header and the
+     * include_children flag; a null cacheTime or flag leaves it out.
+     */
+    @GET("guide/v5.1/lineup/series.json")
+    Observable<SeriesResponse> getSeriesDetails(@Header("Cache-Control") String cacheTime,
+                                                @Query("series_ids") String seriesIds,
+                                                @Query("include_children") Boolean includeChildren);
+
     /** One program of the guide by its id. */
     @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/program/{program_id}.json")
     Observable<ProgramData> getProgramDetails(@Path("program_id") String programId);

@@ -426,6 +426,10 @@ object MediaPlaybackHelper {
             return recordings
         }
 
+        /** The ids, in their order, whose recordings are still known and playable (see getRecordingsFromIds). */
+        fun filterIds(recordingIds: List<String>): List<String> =
+            getRecordingsFromIds(ArrayList<String?>(recordingIds)).map { it.id }
+
         /**
          * Unlike isAvailable, this never consults availability.isAvailable, for shared-refs or for
          * other content.
