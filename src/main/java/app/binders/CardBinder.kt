@@ -138,15 +138,15 @@ abstract class CardBinder {
         // with a non-empty text key. Otherwise `qualityDescription` stays empty.
         if (AppManager.dependencies.getClientConfig().isEnabled("show_video_quality_tag")) {
             val mediaQualityLabelConfig: MediaQualityLabelConfig? =
-                MediaErrorUtils.findQualityLabel(currentProgramAspectRatio)
+                MediaErrorUtils.getQualityLabelConfig(currentProgramAspectRatio)
 
-            if (mediaQualityLabelConfig != null && mediaQualityLabelConfig.getShouldDisplay()
-                && StringUtils.isNotEmpty(mediaQualityLabelConfig.getDisplayTextKey())
+            if (mediaQualityLabelConfig != null && mediaQualityLabelConfig.shouldDisplay
+                && StringUtils.isNotEmpty(mediaQualityLabelConfig.displayTextKey)
             ) {
                 z.qualityTagView().visibility = View.VISIBLE
                 z.qualityTagView().text =
-                    strings.lookupString(mediaQualityLabelConfig.getDisplayTextKey())
-                qualityDescription = strings.lookupString(mediaQualityLabelConfig.getAccessibilityTextKey())
+                    strings.lookupString(mediaQualityLabelConfig.displayTextKey)
+                qualityDescription = strings.lookupString(mediaQualityLabelConfig.accessibilityTextKey)
             } else {
                 z.qualityTagView().visibility = View.GONE
             }

@@ -122,6 +122,11 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
       return this.currentContent;
    }
 
+   /** The latest available episode of the series, once loadFirstEpisode has loaded it (nextContent). */
+   public final ContentData getLatestAvailableEpisode() {
+      return this.nextContent;
+   }
+
    @Override
    public final ContentData getPreviousContent() {
       // Always null, even when lastContent is set.
