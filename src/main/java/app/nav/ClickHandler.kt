@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.Button
 import androidx.leanback.widget.Action
 import app.media.PlaybackSession
-import app.playback.ContentNavigator
-import app.playback.PlaybackRequest
+import navigation.ContentNavigator
+import navigation.PlaybackRequest
 import app.series.EpisodeContent
 import app.startover.StartOverOptionsFragment
 import app.tv.details.ContentRowPresenter
