@@ -147,7 +147,7 @@ object RecordingSpanFormatter {
         val recording: Recording?
 
         if (contentData.type == ContentData.Type.INDIVIDUAL_RECORDING
-            && RecordingUtils.isContentFinished(contentData)
+            && RecordingUtils.hasCompletedRecording(contentData)
         ) {
             finishedRecording = if (contentData.recording == null) {
                 null

@@ -772,7 +772,7 @@ object RecordingUtils {
         return mutableListOf
     }
 
-    fun getNextScheduledRecordingStartTime(contentData: ContentData): Long {
+    fun getNextScheduledStart(contentData: ContentData): Long {
         return getNextScheduledRecordingStartEndTime(contentData).first
     }
 
