@@ -5,9 +5,8 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import catalog.MediaDetailsSource
+import app.series.MovieContent
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.LogTags
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.ContentUtils
@@ -16,15 +15,14 @@ import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import contentdetails.ContentDetailsActivity
 import detailslist.DetailsAdapter
 import detailslist.DetailsItemListener
-import dialogs.DescriptionDialog
+import app.overlay.InfoOverlayManager as DescriptionDialog
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.internal.operators.completable.i_2
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.deeplink2.DeepLinkBuilder
 import moviedetails.MovieDetailsPresenter
 import moviedetails.MovieDetailsViews
-import resources.StringResources
 
 /** This class represents the Movie Details page */
 open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener {
@@ -100,29 +98,29 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
         items!!.clear()
         refreshUI(null)
       }
-      AppLogger.getInstance().log(LogTags.TAG, "Initialize Movie page with refId={}, refType={}", refId, refType)
-      val source = MediaDetailsSource(MediaDetailsSource.Request(refId, refType))
+      AppLogger.getInstance().log("MovieDetailsActivity", "Initialize Movie page with refId={}, refType={}", refId, refType)
+      val source = MovieContent(MovieContent.MovieBuilder(refId, refType))
       presenter.detailsSource = source
       val io = Schedulers.io()
       // Get the media details on the io scheduler and handle them on the main thread
       val loadDetails = source.load().subscribeOn(io).observeOn(AndroidSchedulers.mainThread())
-        .h { presenter.onDetailsLoaded() }
+        .doOnComplete { presenter.onDetailsLoaded() }
       val enabled: Boolean? = true
-      StringResources.getString(2132018634)
+      AppManager.dependencies.getLocalizedStrings().getString(2132018634)
       if (enabled == null) {
-        StringResources.getString(2132018633)
+        AppManager.dependencies.getLocalizedStrings().getString(2132018633)
       }
       // Once the details are loaded, retrieve similar content unless recommendations are hidden
       val similarContent: Completable =
-        if (AppManager.brandConfig.getMainConfig().get_boolean("hide_recommendation_on_details_screen")) {
+        if (AppManager.dependencies.getClientConfig().getBoolean("hide_recommendation_on_details_screen")) {
           Completable.complete()
         } else {
-          val observed = io.reactivex.rxjava3.internal.operators.single.a_2 { presenter.getNetwork() }
+          val observed = Single.defer { presenter.getNetwork() }
             .subscribeOn(io)
             .observeOn(AndroidSchedulers.mainThread())
-          val content = io.reactivex.rxjava3.internal.operators.single.g_2(observed) { presenter.getContent(it) }
-          val checked = io.reactivex.rxjava3.internal.operators.single.d_2(content) { it }
-          i_2(io.reactivex.rxjava3.internal.operators.completable.g_2(checked))
+          val content = observed.doOnSuccess { presenter.getContent(it) }
+          val checked = content.doOnError { }
+          Completable.fromSingle(checked)
         }
       // Similar content is requested only after the details step completes.
       loadDetails.andThen(similarContent)
@@ -132,7 +130,7 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
   }
 
   final override fun updateAccessibilityFocus() {
-    if (AppManager.isAccessibilityEnabled()) {
+    if (AppManager.dependencyProvider.getAccessibilityHelper().isAccessibilityEnabled()) {
       val header = binding.header
       focusView =
         when {
@@ -169,7 +167,7 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
       4 -> {
         val data = obj as ContentData
         val movieDetails = findViewById<View>(R.id.movie_detail_title)
-        DescriptionDialog.instance.show(this, data, movieDetails)
+        DescriptionDialog.instance.showInfoOverlay(this, data, movieDetails)
         logScreenView("Full Movie Description")
       }
       5 -> {

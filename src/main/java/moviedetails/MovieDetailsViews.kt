@@ -1,0 +1,16 @@
+package moviedetails
+
+import android.view.View
+import android.widget.TextView
+
+/** The views of the movie details page: its header row (title, description, play and lock). */
+class MovieDetailsViews(val header: Header) {
+
+    class Header(root: View) {
+        val title: TextView = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_title)
+        val titleDescription: TextView = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_description)
+        val playButton: View = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_play)
+        val lockedIcon: View = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_locked)
+        val itemView: View = root
+    }
+}
