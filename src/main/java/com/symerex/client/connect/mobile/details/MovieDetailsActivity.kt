@@ -130,7 +130,7 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
   }
 
   final override fun updateAccessibilityFocus() {
-    if (AppManager.dependencyProvider.getAccessibilityHelper().isAccessibilityEnabled()) {
+    if (AppManager.dependencyProvider.getAccessibilityHelper().isAnnouncementEnabled()) {
       val header = binding.header
       focusView =
         when {

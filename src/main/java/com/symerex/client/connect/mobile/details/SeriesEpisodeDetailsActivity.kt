@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.ui.ContentLabels
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.FrescoImage
-import com.symerex.client.connect.core.util.ImageUtils
+import com.symerex.client.connect.core.util.ContentImages
 import com.symerex.client.connect.core.util.LruCache
 import com.symerex.client.connect.mobile.R
 import com.symerex.client.connect.mobile.playback.PlaybackFlow
@@ -26,7 +26,7 @@ import app.error.ErrorDialog
 import episodeinfo.EpisodeInfoFormatter
 import app.errors2.RequestTag
 import app.disk.LocalizedStrings
-import mainthread.MainThreadSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.series.EpisodeContent
 import app.series.EpisodeLists
 import app.series.SeasonProvider
@@ -47,7 +47,7 @@ import app.ui.handlers.RecordingRowPresenter
 import rows.EpisodeRowPresenter
 import rows.EpisodeRowSource
 import app.profile.UiActionRunnable
-import schedulers.BackgroundSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import sections.SeasonItem
 import sections.SeasonItemFactory
 import io.reactivex.rxjava3.disposables.Disposable as SubscriptionHandle
@@ -170,7 +170,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             AppLogger.getInstance().log("SeriesEpisodeDetailsActivity",
                     "Initialize Series/Episode page with refId={}, refType={}", refId, refType)
 
-            profileId = AppManager.instance.deviceInfo.profileId
+            profileId = AppManager.dependencies.getProfileManager().activeProfileId
 
             val request = ContentRequest(refId, refType, sharedId, profileId)
             detailsRequest = request
@@ -184,8 +184,8 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
                     // the io scheduler and delivers on the main thread, because the listener
                     // updates views.
                     val pageLoad = request.createPageSource().also { request.pageSource = it }.load()
-                            .runOn(BackgroundSchedulers.io)
-                            .deliverOn(MainThreadSchedulers.main())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                     val errorHandler = SwitchRunnable(contentPresenter, 24)
                     pageLoad.listen(ContentLoadListenerHelper(contentPresenter, 0), errorHandler)
                 }
@@ -309,7 +309,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         }
 
         // Priority is wallpaper, then thumbnail, then poster. Only the first two use imageCache.
-        val backgroundImage = ImageUtils.getImage(content, "wallpaper")
+        val backgroundImage = ContentImages.findImage(content, "wallpaper")
 
         if (backgroundImage != null) {
             headerImage.visibility = View.VISIBLE
@@ -327,7 +327,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             builder.cache = imageCache
             builder.load()
         } else {
-            val contentImage = ImageUtils.getImage(content, "poster")
+            val contentImage = ContentImages.findImage(content, "poster")
             if (contentImage != null) {
                 headerImage.visibility = View.VISIBLE
                 val builder = FrescoImage.Builder(headerImage)
@@ -517,11 +517,11 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             }
             4 -> {
                 val contentData = data as ContentData
-                InfoOverlayManager.instance.show(this, contentData, findViewById<View>(R.id.item_carousel_content))
+                InfoOverlayManager.instance.showInfoOverlay(this, contentData, findViewById<View>(R.id.item_carousel_content))
             }
             5 -> {
                 contentData = data as ContentData
-                PlaybackFlow.handleError(
+                PlaybackFlow.playContent(
                         this,
                         contentData,
                         null,

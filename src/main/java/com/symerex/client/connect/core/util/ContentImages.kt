@@ -1,0 +1,18 @@
+package com.symerex.client.connect.core.util
+
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.rest.data.ImageData
+
+/**
+ * The artwork of an item by its name ("poster", "wallpaper", "thumbnail", ...): the first of the
+ * item's images with that name, or null when it has none.
+ */
+object ContentImages {
+
+    @JvmStatic
+    fun findImageData(content: ContentData?, name: String): ImageData? =
+        content?.images?.firstOrNull { name.equals(it.name, ignoreCase = true) }
+
+    @JvmStatic
+    fun findImage(content: ContentData?, name: String): ImageData? = findImageData(content, name)
+}

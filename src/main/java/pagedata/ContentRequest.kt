@@ -1,0 +1,39 @@
+package pagedata
+
+import app.series.EpisodeContent
+import app.series.SeriesContent
+import com.symerex.client.connect.core.AppManager
+import tv.inline.ContentWrapper
+
+/**
+ * What the phone's series/episode details page asks for: the item (refId, refType, sharedId) and
+ * the profile it is shown to. Its page source loads the item: a series ("series" refType) loads
+ * as a SeriesContent, any other item as an EpisodeContent.
+ */
+class ContentRequest(val refId: String, val refType: String, val sharedId: String?, val profileId: String?) {
+
+    /** The source the page loads; set by the page before the load starts. */
+    var pageSource: ContentWrapper? = null
+
+    /** The loaded episode, when the page shows an episode. */
+    val episode: EpisodeContent?
+        get() = pageSource as? EpisodeContent
+
+    /** The loaded series, when the page shows a series. */
+    val series: SeriesContent?
+        get() = pageSource as? SeriesContent
+
+    /** The series the page belongs to: the series shown, or the shown episode's series. */
+    val seriesContent: SeriesContent
+        get() = series ?: SeriesContent(episode!!.episode!!.seriesId, AppManager.dependencies.getProfileManager().userRegions)
+
+    fun createPageSource(): ContentWrapper {
+        val regions = AppManager.dependencies.getProfileManager().userRegions
+        return if ("series" == refType) {
+            SeriesContent(refId, regions)
+        } else {
+            val shared = sharedId ?: ""
+            EpisodeContent(EpisodeContent.EpisodeBuilder(refId, refType, shared, shared.isNotEmpty()))
+        }
+    }
+}
