@@ -48,7 +48,7 @@ import rows.EpisodeRowPresenter
 import rows.EpisodeRowSource
 import app.profile.UiActionRunnable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import sections.SeasonItem
+import app.seasons.SeasonItem
 import sections.SeasonItemFactory
 import io.reactivex.rxjava3.disposables.Disposable as SubscriptionHandle
 import app.aggregator.TaskDispatcher
@@ -319,7 +319,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             builder.aspect = FrescoImage.ImageAspect.WALLPAPER
             builder.cache = imageCache
             builder.load()
-        } else if (StringUtils.isNotEmpty(content.thumbnailId)) {
+        } else if (StringUtils.isNotEmpty(content.imageId)) {
             headerImage.visibility = View.VISIBLE
             val builder = FrescoImage.Builder(headerImage)
             builder.setContent(content)
@@ -510,9 +510,9 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
             }
             3 -> {
                 val seasonItem = data as SeasonItem?
-                if (seasonItem != null && seasonItem.selectionChanged) {
+                if (seasonItem != null && !seasonItem.selected) {
                     setLoading(true)
-                    presenter!!.loadSeasons(seasonItem.season)
+                    presenter!!.loadSeasons(seasonItem.seasonNumber)
                 }
             }
             4 -> {
