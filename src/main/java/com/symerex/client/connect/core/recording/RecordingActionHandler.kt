@@ -97,7 +97,7 @@ abstract class RecordingActionHandler {
             runAction(action, contentData, recordingCallback)
         } else {
             var resolvedContentData: ContentData? = contentData
-            if ("shared_ref" == contentData.assetType) {
+            if ("shared_ref" == contentData.refType) {
                 // resolveSharedRef can return contentData itself when several assets are
                 // recordable, so the action may still run on the shared_ref item.
                 resolvedContentData = resolveSharedRef(contentData)
@@ -539,7 +539,7 @@ abstract class RecordingActionHandler {
         @JvmStatic
         fun resolveSharedRef(contentData: ContentData): ContentData? {
             var resolvedItem: ContentData? = null
-            if ("shared_ref" == contentData.assetType) {
+            if ("shared_ref" == contentData.refType) {
                 val contentList = contentData.sharedRefAssets
                 val existingRecordedProgram = RecordingUtils.findRecordingBySharedRef(contentData.sharedRefId)
                 resolvedItem = if (existingRecordedProgram != null) {
