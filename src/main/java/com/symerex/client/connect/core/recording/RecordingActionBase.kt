@@ -97,7 +97,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
         }
 
         @JvmStatic
-        fun getDisplayTitle(contentData: ContentData): String {
+        fun getContentName(contentData: ContentData): String {
             // Movies show only their title, and a null title throws. Other types show the series
             // title, " - ", then the template output for season/episode and title.
             return if (contentData.contentType === ContentData.ContentType.MOVIE) contentData.title!! else contentData

@@ -104,7 +104,7 @@ abstract class RecordingActionHandler {
                 if (resolvedContentData == null) {
                     val presenter = presenter!!
                     ToastHelper.show(presenter.context, presenter.strings.getString(2132017398), ToastHelper.Duration.LONG, 24)
-                    RecordingActionBase.notifyFailure(recordingCallback)
+                    RecordingActionBase.notifyCancelled(recordingCallback)
                     return
                 }
             }
