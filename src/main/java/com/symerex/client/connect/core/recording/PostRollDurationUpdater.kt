@@ -98,7 +98,7 @@ class PostRollDurationUpdater(
                 when {
                     throwable is SimpleException && throwable.errorType == ErrorType.CHANNELS_NOT_FOUND_ERROR -> {
                         // the channels were removed from the lineup, so the content can not be recorded
-                        val alertMessage = it.strings.getString(
+                        val alertMessage = it.dictionary.getString(
                             R.string.no_channels_loaded_rec_error
                         )
                         ToastHelper.show(it.context, alertMessage, ToastHelper.Duration.LONG)

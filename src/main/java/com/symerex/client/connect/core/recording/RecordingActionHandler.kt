@@ -103,7 +103,7 @@ abstract class RecordingActionHandler {
                 resolvedContentData = resolveSharedRef(contentData)
                 if (resolvedContentData == null) {
                     val presenter = presenter!!
-                    ToastHelper.show(presenter.context, presenter.strings.getString(2132017398), ToastHelper.Duration.LONG, 24)
+                    ToastHelper.show(presenter.context, presenter.dictionary.getString(2132017398), ToastHelper.Duration.LONG, 24)
                     RecordingActionBase.notifyCancelled(recordingCallback)
                     return
                 }
@@ -369,7 +369,7 @@ abstract class RecordingActionHandler {
                 // IndexOutOfBoundsException on an empty list.
                 val confirmMessageRes = if (episodes.size > 1) 2132017525 else 2132017526
                 val replacements = ImmutableMap.of("{EPISODE_COUNT}", episodes.size.toString(), "{SERIES_TITLE}", episodes[0].title)
-                val confirmMessage = presenter.strings.getFormattedString(confirmMessageRes, replacements)
+                val confirmMessage = presenter.dictionary.formatWithReplacements(confirmMessageRes, replacements)
                 ConfirmDialog.Builder().apply {
                     this.title = confirmMessage
                     this.messageRes = 2132017522
@@ -443,7 +443,7 @@ abstract class RecordingActionHandler {
             val confirmCallback = ContentActionTask(2, contentData, recordingCallback, this)
             // The removal message depends on whether the content is already recorded.
             val contentRemovalMsg = if (contentData.isRecorded) 2132018032 else 2132018029
-            val text = presenter.strings.getFormattedString(contentRemovalMsg, ImmutableMap.ofValue(contentData.title, "{SERIES_TITLE}"))
+            val text = presenter.dictionary.formatWithReplacements(contentRemovalMsg, ImmutableMap.ofValue(contentData.title, "{SERIES_TITLE}"))
             val confirmDialog = ConfirmDialog.Builder().apply {
                 titleRes = 2132018027
                 message = text
@@ -519,7 +519,7 @@ abstract class RecordingActionHandler {
         // retry is offered.
         if (presenter != null) {
             presenter.hideLoading()
-            RecordingErrorHandler2(e, getStateCompletable, doInitiateAction, presenter.strings, retryCallback).show()
+            RecordingErrorHandler2(e, getStateCompletable, doInitiateAction, presenter.dictionary, retryCallback).show()
         }
     }
 
