@@ -519,7 +519,7 @@ abstract class RecordingActionHandler {
         // retry is offered.
         if (presenter != null) {
             presenter.hideLoading()
-            RecordingErrorHandler2(e, getStateCompletable, doInitiateAction, presenter.dictionary, retryCallback).show()
+            RecordingErrorHandler2(e, getStateCompletable, doInitiateAction, presenter.dictionary, retryCallback).handleError()
         }
     }
 
