@@ -97,14 +97,14 @@ abstract class RecordingActionHandler {
             runAction(action, contentData, recordingCallback)
         } else {
             var resolvedContentData: ContentData? = contentData
-            if ("shared_ref" == contentData.assetType) {
+            if ("shared_ref" == contentData.refType) {
                 // resolveSharedRef can return contentData itself when several assets are
                 // recordable, so the action may still run on the shared_ref item.
                 resolvedContentData = resolveSharedRef(contentData)
                 if (resolvedContentData == null) {
                     val presenter = presenter!!
-                    ToastHelper.show(presenter.context, presenter.strings.getString(2132017398), ToastHelper.Duration.LONG, 24)
-                    RecordingActionBase.notifyFailure(recordingCallback)
+                    ToastHelper.show(presenter.context, presenter.dictionary.getString(2132017398), ToastHelper.Duration.LONG, 24)
+                    RecordingActionBase.notifyCancelled(recordingCallback)
                     return
                 }
             }
@@ -369,7 +369,7 @@ abstract class RecordingActionHandler {
                 // IndexOutOfBoundsException on an empty list.
                 val confirmMessageRes = if (episodes.size > 1) 2132017525 else 2132017526
                 val replacements = ImmutableMap.of("{EPISODE_COUNT}", episodes.size.toString(), "{SERIES_TITLE}", episodes[0].title)
-                val confirmMessage = presenter.strings.getFormattedString(confirmMessageRes, replacements)
+                val confirmMessage = presenter.dictionary.formatWithReplacements(confirmMessageRes, replacements)
                 ConfirmDialog.Builder().apply {
                     this.title = confirmMessage
                     this.messageRes = 2132017522
@@ -443,7 +443,7 @@ abstract class RecordingActionHandler {
             val confirmCallback = ContentActionTask(2, contentData, recordingCallback, this)
             // The removal message depends on whether the content is already recorded.
             val contentRemovalMsg = if (contentData.isRecorded) 2132018032 else 2132018029
-            val text = presenter.strings.getFormattedString(contentRemovalMsg, ImmutableMap.ofValue(contentData.title, "{SERIES_TITLE}"))
+            val text = presenter.dictionary.formatWithReplacements(contentRemovalMsg, ImmutableMap.ofValue(contentData.title, "{SERIES_TITLE}"))
             val confirmDialog = ConfirmDialog.Builder().apply {
                 titleRes = 2132018027
                 message = text
@@ -519,7 +519,7 @@ abstract class RecordingActionHandler {
         // retry is offered.
         if (presenter != null) {
             presenter.hideLoading()
-            RecordingErrorHandler2(e, getStateCompletable, doInitiateAction, presenter.strings, retryCallback).show()
+            RecordingErrorHandler2(e, getStateCompletable, doInitiateAction, presenter.dictionary, retryCallback).handleError()
         }
     }
 
@@ -539,7 +539,7 @@ abstract class RecordingActionHandler {
         @JvmStatic
         fun resolveSharedRef(contentData: ContentData): ContentData? {
             var resolvedItem: ContentData? = null
-            if ("shared_ref" == contentData.assetType) {
+            if ("shared_ref" == contentData.refType) {
                 val contentList = contentData.sharedRefAssets
                 val existingRecordedProgram = RecordingUtils.findRecordingBySharedRef(contentData.sharedRefId)
                 resolvedItem = if (existingRecordedProgram != null) {
