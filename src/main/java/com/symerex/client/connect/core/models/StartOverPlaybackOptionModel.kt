@@ -105,7 +105,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
         } else if (RecordingUtils.isSeriesRecording(programData.series_id)) {
             RecordingManager.observeById(programData.id)
         } else {
-            Single.just(RecordingUtils.getRecordingByProgramId(programData.id))
+            Single.just(RecordingUtils.getRecordingForProgram(programData.id))
         }
         return recordingSingle
                 .flatMap { recording ->
@@ -113,7 +113,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
                     // The playing program is always the first option, and an available recording
                     // follows it.
                     options.add(currentPlayingProgram)
-                    if (recording != null && RecordingUtils.isAvailable(recording)) {
+                    if (recording != null && RecordingUtils.isRecordedOrOngoing(recording)) {
                         options.add(ContentDataMapper.fromRecording(recording))
                     }
                     Single.just<List<ContentData>>(options)
@@ -165,9 +165,9 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
         for (recording in RecordingUtils.getRecordingsForSharedRef(sharedRef.id)) {
             // Recordings from other channels or not yet available are skipped. Finished ones go to
             // COMPLETED_RECORDING, the rest to ONGOING_RECORDING.
-            if (channelId.equals(recording.channel_id, true) && RecordingUtils.isAvailable(recording)) {
+            if (channelId.equals(recording.channel_id, true) && RecordingUtils.isRecordedOrOngoing(recording)) {
                 addToType(
-                        if (RecordingUtils.isFinished(recording)) ContentType.COMPLETED_RECORDING
+                        if (RecordingUtils.isRecorded(recording)) ContentType.COMPLETED_RECORDING
                         else ContentType.ONGOING_RECORDING,
                         ContentDataMapper.fromRecording(recording)
                 )
@@ -231,8 +231,8 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
      * Other types compare equal, and maxWithOrNull then keeps the first item.
      */
     private fun compareReplayOptions(d1: ContentData, d2: ContentData): Int = when {
-        "program" == d1.type -> d1.getStartTime().compareTo(d2.getStartTime())
-        "recording" == d1.type -> {
+        "program" == d1.refType -> d1.getStartTime().compareTo(d2.getStartTime())
+        "recording" == d1.refType -> {
             val recording = d1.recordingData
             d2.recordingData.recording_start_time.compareTo(recording.recording_start_time)
         }

@@ -143,8 +143,8 @@ class ContentFieldMapper(val mode: Int): TokenTranslationMaps.ContentDataTransla
                         data.getSharedRefId()
                     )
                 }else{
-                    val programRecording = RecordingManager.getRecordingByProgramId(data.programId)
-                    if (programRecording != null && RecordingUtils.isRecordingAvailable(programRecording)) {
+                    val programRecording = data.programData?.id?.let { RecordingUtils.getRecordingForProgram(it) }
+                    if (programRecording != null && RecordingUtils.isRecordedOrOngoing(programRecording)) {
                         recording = programRecording
                     }
                 }
