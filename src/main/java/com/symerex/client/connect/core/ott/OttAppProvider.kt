@@ -73,7 +73,7 @@ class OttAppProvider(
       .subscribeOn(Schedulers.io())
       .flatMap({
           AppLogger.instance().log(LOGGING_TAG, "Refreshing Providers list")
-          val coreServices = componentImpl.coreServicesProvider().coreServices
+          val coreServices = componentImpl.getRestClient().coreServices
           Single.create(ApiCall(1, coreServices, this)).toObservable()
       })
       .map(
@@ -164,7 +164,7 @@ class OttAppProvider(
   private val rxProvidersList: Single<List<OttProviderData>>
     get() {
       AppLogger.instance().log(LOGGING_TAG, "Load Providers list")
-      val coreServices = componentImpl.coreServicesProvider().coreServices
+      val coreServices = componentImpl.getRestClient().coreServices
       return Single.create(ApiCall(1, coreServices, this))
         .subscribeOn(Schedulers.io())
     }
