@@ -55,6 +55,8 @@ public final class LocationChecker {
      */
     public boolean lastLocationRequested = false;
     public boolean checking = false;
+    /** Whether the checker is switched on; the graph (NetworkLocationFactory) builds it switched off. */
+    public boolean enabled = true;
     /** True once a location has been set; LocationDetectionManager clears it on a reset. */
     public boolean isLocationReady = false;
     public String provider;
