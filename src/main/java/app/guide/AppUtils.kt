@@ -144,6 +144,11 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
             return socket.sink()
         }
 
+        /** The values of a JSON array in order (JSONObject.NULL entries as they are). */
+        @JvmStatic
+        fun jsonArrayToList(array: JSONArray): List<Any?> =
+            (0 until array.length()).map { array.opt(it) }
+
         @JvmStatic
         fun parseJsonPair(json: JSONObject, key: String?) {
             val pair = json.optString(key)
