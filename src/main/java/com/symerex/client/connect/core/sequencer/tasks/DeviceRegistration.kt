@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.data.device.Device
 import com.symerex.client.rest.data.device.DeviceErrors
-import errors.ErrorCodes
+import app.errors2.RequestTag
 
 private const val TAG = "DeviceRegistration"
 
@@ -71,7 +71,7 @@ class DeviceRegistration(
                             val alert = ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR)
                             alert.titleId = R.string.dli_title
                             alert.messageId = R.string.dli_message
-                            alert.errorCode = ErrorCodes.get(registrationFailure, "DLI", 1)
+                            alert.code = RequestTag("DLI").apply { sequence = 1; recordError(registrationFailure) }.buildKey()
                             alert.displayMode = "NONE"
                             alert.makeNonCancelable()
                             alert.dismissListener = android.content.DialogInterface.OnDismissListener { handleSequenceType() }
