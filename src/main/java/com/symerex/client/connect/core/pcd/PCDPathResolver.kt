@@ -65,7 +65,7 @@ class PCDPathResolver {
                 } else {
                     when (fragmentTag) {
                         "resume_watching" -> {
-                            val contentTypes = if (MediaPlaybackHelper.isVodEnabled()) listOf("vod","recording","program") else listOf("recording","program")
+                            val contentTypes = if (MediaPlaybackHelper.isVodAvailableNow()) listOf("vod","recording","program") else listOf("recording","program")
                             // The set drops duplicate types. The list built from it follows the
                             // set's iteration order, not the order in contentTypes.
                             val typeSet = HashSet<String>()
