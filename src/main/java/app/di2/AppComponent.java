@@ -417,4 +417,12 @@ public final class AppComponent implements DependencyProvider {
      */
     public final Provider<app.operator.OperatorManager> operatorManagerProvider = DoubleCheck.provider(
             () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService()));
+
+    /**
+     * The DNS settings source that the TV DNS settings screen reads and toggles (UtilityFactory
+     * kind 0, a DefaultDnsSource), made once on first use.
+     */
+    public final Provider<com.symerex.client.connect.core.DnsSource> pcdController = DoubleCheck.provider(
+            () -> (com.symerex.client.connect.core.DnsSource) new UtilityFactory(
+                    new AppScope((AppManager) coreComponent.contextProvider.get()), 0).get());
 }

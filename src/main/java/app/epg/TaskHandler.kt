@@ -39,7 +39,7 @@ import java.io.IOException
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Provider
-import models.Holder
+import com.google.gson.Gson as Holder
 import app.presenter.BasePresenter
 import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import io.reactivex.rxjava3.core.Observable as Observable2

@@ -45,9 +45,9 @@ import android.view.View
  * owner, value and extra depend on that branch. A mismatched type throws ClassCastException at the
  * cast.
  */
-class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kind: Int) : DispatchCallback, Consumer2, LoginCallback {
+class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kind: Int) : DispatchCallback, Consumer2<Any>, LoginCallback {
 
-    override fun accept(item: Any?) {
+    override fun accept(item: Any) {
         when (kind) {
             2 -> {
                 val throwable = item as Throwable

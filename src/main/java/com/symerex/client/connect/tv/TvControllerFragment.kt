@@ -76,6 +76,7 @@ import quickchange.QuickChangeHandler
 import playback.AdInfoTracker
 import prompts.PromptController
 import app.disk.LocalizedStrings
+import com.symerex.client.connect.core.sequencer.tasks.initLocalizationData
 import io.reactivex.rxjava3.core.Maybe
 import postroll.PostrollController
 import postroll.PostrollFragment

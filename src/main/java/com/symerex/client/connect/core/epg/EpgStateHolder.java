@@ -26,6 +26,8 @@ public class EpgStateHolder {
     /** True until the guide's first load has used it. */
     public boolean isStartup = true;
     public boolean isLoaded;
+    /** Why the live overlay was last dismissed; the overlay clears it each time it hides. */
+    public String overlayDismissalReason;
     private boolean favoriteOnly;
     private boolean filterEnabled;
     private boolean reload = true;

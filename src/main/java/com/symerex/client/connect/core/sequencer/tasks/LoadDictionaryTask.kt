@@ -100,3 +100,20 @@ class LoadDictionaryTask(
         taskComplete()
     }
 }
+
+/**
+ * Loads the remote dictionary for the current language into these strings and waits for it: the
+ * same fetch as [LoadDictionaryTask], outside the startup sequence (the TV main screen runs it in
+ * the background once signed in). A failed fetch leaves the dictionaries as they were.
+ */
+fun LocalizedStrings.initLocalizationData() {
+    val vp = ValueProvider()
+    val dataSource = "dictionary_" + vp.language + ".json"
+    try {
+        val remote = AppManager.dependencies.getRestConnector().getCoreServices()
+            .getStaticDictionary(dataSource).blockingFirst()
+        PlaybackConsumer(this, AppManager.appContext, vp, dataSource, 0).accept(remote)
+    } catch (error: RuntimeException) {
+        logger.warn("Failed to load remote dictionary $dataSource: $error")
+    }
+}

@@ -26,9 +26,9 @@ import kotlinx.coroutines.launch
 class DNSFragment : PlaybackBaseFragment() {
 
     private var titleView: LocalizedTextView? = null
-    private lateinit var localDnsSwitch: AnimatedTextView
+    lateinit var localDnsSwitch: AnimatedTextView
     private lateinit var globalDnsSwitch: AnimatedTextView
-    private lateinit var textON: String
+    lateinit var textON: String
     private lateinit var textOFF: String
 
     private val dnsRepository: DnsSource =
