@@ -263,4 +263,9 @@ public final class LocalizedStrings {
       this.loadedSubject = PublishSubject.create();
       this.logger = LoggerFactory.getLogger(TAG);
    }
+
+   /** The text for a dictionary key, as {@link #lookupString(String)} finds it. */
+   public final String resolve(String key) {
+      return lookupString(key);
+   }
 }

@@ -30,12 +30,12 @@ class CarouselModuleModel(
         source: String,
         sourceContentType: String,
         sourceConfig: String,
-        private val clientConfig: ClientConfig,
+        val clientConfig: ClientConfig,
         private val dictionary: LocalizedStrings,
         private val guideAPI: GuideAPI
 ) {
     val mCarouselCache = HashMap<String, Carousel>()
-    private var screenName: String = ""
+    var screenName: String = ""
     var screenConfigPath = ""
     /**
      * Lazy so screenName is read on first load, after the init block has set it; an eager
@@ -80,7 +80,7 @@ class CarouselModuleModel(
      * Joins the mandatory filters in config order, e.g. genre=drama and lang=en give
      * "genre:drama|lang:en". No filters give an empty result.
      */
-    fun buildScreenParamString(): String {
+    fun getFilterString(): String {
         val screenParams = getScreenParams()
         val mapBuilder = StringBuilder()
         val iter = screenParams.entries.iterator()
@@ -193,5 +193,15 @@ class CarouselModuleModel(
             this.screenConfigPath = screenData?.get("screenConfig") as String? ?: ""
         }
     }
+
+    /** The screen config's mandatory filters, or null when the screen config can't be read. */
+    fun getMandatoryFilters(): List<Map<String, String>>? = getScreenConfiguration()?.mandatoryFilters
+
+    /** The config of the current screen, or null when it can't be read. */
+    fun getScreenConfig(): PCDScreenConfig? = getScreenConfiguration()
+
+    /** Resolves the screen's dictionary keys (e.g. its title key) to localized text. */
+    val stringResolver: LocalizedStrings
+        get() = dictionary
 
 }

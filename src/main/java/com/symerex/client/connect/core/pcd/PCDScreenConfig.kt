@@ -127,4 +127,7 @@ class PCDScreenConfig {
                     "selectAllLabelKey=$allFilterLabel)"
         }
     }
+
+    /** The dictionary key of the screen's title ("screen_title"). */
+    fun getTitleKey(): String = screenTitle
 }
