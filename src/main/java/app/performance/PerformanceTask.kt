@@ -64,5 +64,15 @@ class PerformanceTask(
 
     constructor(str: String) : this(-1L, -1L, str)
 
+    /** The measured load time (ms), reported as api_load_time_ms; -1 while not measured. */
+    var duration: Long
+        get() = eventId
+        set(value) { eventId = value }
+
+    /** The screen the task measured, reported as screen_name. */
+    var screenName: String
+        get() = details
+        set(value) { details = value }
+
 
 }
