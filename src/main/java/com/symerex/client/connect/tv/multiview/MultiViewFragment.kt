@@ -150,9 +150,9 @@ class MultiViewFragment : PlaybackBaseFragment() {
             val query = RecentsQuery()
             types.addAll(listOf("channel"))
             query.expanded = false.toString()
-            query.types = ArrayList(types)
+            query.filters = ArrayList(types)
             model.channelsDisposable =
-                ContentDataSourceFactory.getDataSource(ContentDataSource.Type.RECENTLY_WATCHED)
+                (ContentDataSourceFactory.createSource(ContentDataSource.Type.RECENTLY_WATCHED) as ContentDataSource<RecentsQuery>)
                     .load(query)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .filter(ChannelFilter)
