@@ -188,7 +188,7 @@ public final class SharedDataMapper implements Mapper {
                         && ClientUtils.isEnhancedRecommendationsSupported()) {
                     String seriesId = data3.seriesId;
                     OnDemandApi api = AppManager.dependencies.onDemandApi.get();
-                    return api.fetchById(seriesId).flatMap(new ResultMapper(2, api, seriesId))
+                    return api.requestSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId))
                             .map(new ContentMapper(seriesId, 0)).singleOrError().toObservable();
                 }
                 return Observable.just(data3);

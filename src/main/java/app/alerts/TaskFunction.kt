@@ -168,7 +168,7 @@ class TaskFunction(
                     val vodStream: Observable<Any> = if (StringUtils.isEmptyList(vodIds)) {
                         Observable.error(Throwable("Inventory ids list is empty!"))
                     } else {
-                        onDemandApi.restApi.getOnDemand(StringUtils.join(",", vodIds)).flatMap(ResponseMapper(25)).map(ResultMapper(10)).toList().m().map(ContentMapper(15))
+                        onDemandApi.api.getOnDemand(StringUtils.join(",", vodIds)).flatMap(ResponseMapper(25)).map(ResultMapper(10)).toList().m().map(ContentMapper(15))
                     }
                     // Errors from the VOD fetch go to ResultFunction(17) rather than straight into
                     // the merged stream.
@@ -243,7 +243,7 @@ class TaskFunction(
             else -> {
                 // Any caseIndex other than 0, 1 and 2 treats value as a search response.
                 val response = value as SearchResponse?
-                return (src as OnDemandApi).onSearchResponse(arg as SearchRequest?, response)
+                return (src as OnDemandApi).mapSearchResults(arg as SearchRequest?, response)
             }
         }
     }

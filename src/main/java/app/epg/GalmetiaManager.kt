@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 import com.symerex.client.connect.core.location.LocationManager2
 import app.dispatch3.TaskDispatcher
-import vid.VidManager
+import com.symerex.client.connect.core.util.VidManager
 import vidstorage.VidStorage
 
 /**

@@ -223,7 +223,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
          // ContentMapper mode 0 takes the first item of the search page. It throws
          // IllegalStateException when the page has no items, so a series with no results fails
          // this load.
-         Single series = api.getSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId)).map(new ContentMapper(seriesId, 0)).singleOrError()
+         Single series = api.requestSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId)).map(new ContentMapper(seriesId, 0)).singleOrError()
                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
          SeriesLoadConsumer consumer = new SeriesLoadConsumer(this, 0);
          io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(series,

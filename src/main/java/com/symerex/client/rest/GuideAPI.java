@@ -11,6 +11,7 @@ import com.symerex.client.rest.data.SearchResponse;
 import com.symerex.client.rest.data.SeriesRecordingResponse;
 import com.symerex.client.rest.data.SeriesResponse;
 import com.symerex.client.rest.data.UpdateSeriesRecording;
+import com.symerex.client.rest.data.VideoOnDemandResponse;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.platform.guide.dto.RecordingInput;
 
@@ -126,6 +127,10 @@ public interface GuideAPI {
     Observable<CancelSeriesRecordingResponse> cancelSeriesRecordingsAcrossAllChannels(@Header("Authorization") String authorization,
                                                                                       @Path("profile_id") String profileId,
                                                                                       @Query("series_id") String seriesId);
+
+    /** The on-demand items with the given inventory ids (comma-separated). */
+    @GET("guide/v5/lineup/{carrierproductversion}/{guide_provider}/ondemand/inventories.json")
+    Observable<VideoOnDemandResponse> getOnDemand(@Query("inventory_ids") String inventoryIds);
 
     /** The series with the given ids (comma-separated). */
     @GET("guide/v5.1/lineup/series.json")

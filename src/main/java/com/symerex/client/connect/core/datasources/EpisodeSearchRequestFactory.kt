@@ -15,7 +15,7 @@ class EpisodeSearchRequestFactory(val includeTimeslice: Boolean) {
     val onDemand: OnDemandApi
 
     init {
-        this.onDemand = AppManager.dependencyProvider.onDemand
+        this.onDemand = AppManager.dependencyProvider.onDemandApi
     }
 
     fun buildEpisodeRequest(seriesID: String?): SearchRequest {

@@ -29,7 +29,7 @@ public final class SearchResultDataSource extends ContentDataSource<SearchReques
         // current page.
         input.setPaging(this.pageIndex, this.pageSize);
 
-        return AppManager.dependencyProvider.getOnDemandManager()
+        return AppManager.dependencyProvider.getOnDemandApi()
                 .search(input)
                 .flatMap(new ResponseMapper2(this, 15));
     }

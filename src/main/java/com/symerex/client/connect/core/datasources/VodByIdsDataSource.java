@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.ondemand.OnDemandManager;
+import com.symerex.client.connect.core.ondemand.OnDemandApi;
 import com.symerex.client.util.StringUtils;
 import content.ContentListMapper;
 import app.content3.ResponseMapper;
@@ -28,7 +28,7 @@ public final class VodByIdsDataSource extends ContentDataSource<String> {
         // "abc" stays "abc".
         ArrayList<String> arrayList = new ArrayList<>();
         arrayList.add(request);
-        OnDemandManager onDemandManager = AppManager.dependencyProvider.getOnDemandManager();
+        OnDemandApi onDemandManager = AppManager.dependencyProvider.getOnDemandApi();
         Observable inventory;
         if (StringUtils.isEmpty(arrayList)) {
             inventory = Observable.error(new Throwable("Inventory ids list is empty!"));

@@ -4,7 +4,7 @@ import com.hay.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.models.ContentLoader
-import com.symerex.client.connect.core.ondemand.OnDemandManager
+import com.symerex.client.connect.core.ondemand.OnDemandApi
 import com.symerex.client.connect.core.util.ChannelUtils
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.MobiErrorException
@@ -15,7 +15,7 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 class SeriesEpisodeRecordingsModel(val seriesId: String,
-                                   val onDemand: OnDemandManager,
+                                   val onDemand: OnDemandApi,
                                    val guideAPI: GuideAPI,
                                    val recordingManager: RecordingManager,
                                    val dictionary: StringDictionary)

@@ -141,7 +141,7 @@ public final class ContentRefUtils {
                         observable = Observable.error(new Throwable("Inventory ids list is empty!"));
                     } else {
                         String joinedIds = StringUtils.join(",", inventoryIds);
-                        observable = onDemandApi.service.getOnDemand(joinedIds).flatMap(new ResponseMapper(25)).map(new OnDemandItemMapper(10)).toList().toObservable().map(new responses.ContentMapper(15));
+                        observable = onDemandApi.api.getOnDemand(joinedIds).flatMap(new ResponseMapper(25)).map(new OnDemandItemMapper(10)).toList().toObservable().map(new responses.ContentMapper(15));
                     }
                 }
                 // singleOrError fails if the stream completes without an item.
@@ -173,7 +173,7 @@ public final class ContentRefUtils {
         } else if ("series".equalsIgnoreCase(refType)) {
             // Series are always fetched. Cached data is ignored.
             OnDemandApi onDemandApi = AppManager.dependencies.onDemandApiSupplier.get();
-            return onDemandApi.fetchSeries(inventoryRef).flatMap(new media.ResultMapper(2, onDemandApi, inventoryRef)).map(new series.ContentMapper(inventoryRef, 0)).singleOrError();
+            return onDemandApi.requestSeries(inventoryRef).flatMap(new media.ResultMapper(2, onDemandApi, inventoryRef)).map(new series.ContentMapper(inventoryRef, 0)).singleOrError();
         } else {
             return Single.error(new IllegalArgumentException(com.google.android.gms.internal.pal.a_2.k("Unsupported ref type = ", refType)));
         }

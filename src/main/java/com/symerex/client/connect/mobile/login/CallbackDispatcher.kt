@@ -106,7 +106,7 @@ class CallbackDispatcher(
             AppManager
                 .dependencies
                 .component
-                .onDemandManager.get()
+                .onDemandProvider.get()
             LocationDetectionManager.triggerSilentDetection()
         }
     }
