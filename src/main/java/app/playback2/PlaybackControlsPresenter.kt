@@ -139,7 +139,7 @@ open class PlaybackControlsPresenter(
     fun adjustSeekPosition(position: Long): Long {
         var playbackProgress = position;
         // With the thumbnail list enabled, seeks outside of VOD content are moved back by a fixed offset
-        if (AppManager.dependencies.clientConfig.isFeatureEnabled("use_thumbnail_list") && controlsView.isPlaying()) {
+        if (AppManager.dependencies.clientConfig.isEnabled("use_thumbnail_list") && controlsView.isPlaying()) {
             if (currentItem?.mediaType != MediaConstants.MEDIA_TYPE.VOD) {
                 playbackProgress = max(0L, playbackProgress - THUMBNAIL_POSITION_OFFSET_MILLIS)
             }
@@ -164,7 +164,7 @@ open class PlaybackControlsPresenter(
                         // fast forward is not allowed when DAI is enabled for the content
                         // or when the playback restrictions are missing or contain NO_FF
                         val playbackRestrictions = vod.playback_restrictions
-                        val daiEnabled = ContentUtils.getExtendedMetadataValue(
+                        val daiEnabled = ContentUtils.getExtendedMetaValue(
                             "em_is_dai_enabled_bsi",
                             vod.extended_metadata_attribute
                         )
@@ -197,7 +197,7 @@ open class PlaybackControlsPresenter(
 
     private fun isFastForwardAllowed(item: PlaybackSessionModel): Boolean {
         item.channelContent?.channelRef?.apply {
-            val channel = (AppManager.instance.dependencyProvider as AppComponent).epgRepository.getChannel(channel_id)
+            val channel = (AppManager.dependencyProvider as AppComponent).epgRepository.getChannel(channel_id)
             // An unknown channel or missing channel data allows fast forward. Restrictions that
             // are present but null do not.
             return channel?.channelData?.run {
@@ -280,15 +280,15 @@ open class PlaybackControlsPresenter(
             val contentData = simplePlaybackItem.channelContent
 
             if (contentData != null && RecordingUtils.hasOngoingRecording(contentData)) {
-                timeShiftOffset = controlsView.seekBarStartRange
+                timeShiftOffset = controlsView.getSeekBarStartRange()
             }
         }
         // For ongoing content the seek bar is offset by seekBarStartRange, so it is removed before
         // seeking. updateSeekBarProgress adds it back. For example, start range 600 and progress
         // 900 send 300.
-        val pendingSeekPosition: Long = adjustSeekPosition(controlsView.seekBarProgress.toLong() - timeShiftOffset)
+        val pendingSeekPosition: Long = adjustSeekPosition(controlsView.getSeekBarProgress() - timeShiftOffset)
 
-        mediaController.transportControls.seekTo(adjustSeekPosition(controlsView.seekBarProgress.toLong() - timeShiftOffset))
+        mediaController.transportControls.seekTo(adjustSeekPosition(controlsView.getSeekBarProgress() - timeShiftOffset))
 
         controlsView.seekTo(pendingSeekPosition)
         // Every seek restarts the auto resume countdown.
@@ -308,7 +308,7 @@ open class PlaybackControlsPresenter(
                 val contentData = simplePlaybackItem.channelContent
 
                 if (contentData != null && RecordingUtils.hasOngoingRecording(contentData)) {
-                    timeShiftOffset = controlsView.seekBarStartRange
+                    timeShiftOffset = controlsView.getSeekBarStartRange()
                 }
             }
 
@@ -451,7 +451,7 @@ open class PlaybackControlsPresenter(
             val programData = simplePlaybackItem?.programContent
 
             programData?.program?.run {
-                val epgRepository = (AppManager.instance.dependencyProvider
+                val epgRepository = (AppManager.dependencyProvider
                     as AppComponent).epgRepository
                 val channel = epgRepository.getChannel(channel_id)
                 channel?.run {

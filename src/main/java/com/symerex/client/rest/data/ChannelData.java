@@ -33,6 +33,8 @@ public class ChannelData implements Serializable {
     public List<String> lineup;
     public List<MediaData> media;
     public List<ExtendedMetaData> extended_metadata_attribute;
+    /** Trick-play restrictions of the item, e.g. "NO_FF" (no fast forward). */
+    public List<String> playback_restrictions;
     public ScopeAttributes scope_attributes;
     public boolean is_catchup_enabled;
     public List<OfferInfo> offers;

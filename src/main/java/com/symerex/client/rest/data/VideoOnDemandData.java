@@ -38,4 +38,6 @@ public class VideoOnDemandData implements Serializable {
     public List<ExtendedMetaData> extended_metadata_attribute;
     /** The SKUs (offers) that entitle to the item, as channels list theirs. */
     public List<String> sku_ids;
+    /** Trick-play restrictions of the item, e.g. "NO_FF" (no fast forward). */
+    public List<String> playback_restrictions;
 }
