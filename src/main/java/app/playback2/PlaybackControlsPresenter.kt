@@ -19,7 +19,7 @@ import app.media.PlaybackSession
 import app.media.session3.MediaControls
 import app.media.session3.MediaSessionFactory
 import app.playback.PlaybackSessionModel
-import app.resources.ResourceHelper
+import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.log.AppLogger
@@ -65,7 +65,7 @@ open class PlaybackControlsPresenter(
     private val mediaControllerCallback = object : MediaControllerCompat.Callback() {
         var lastPlaybackState: PlaybackStateCompat? = null
 
-        override fun a() {
+        override fun onSessionReady() {
             refreshState()
         }
 
@@ -155,7 +155,7 @@ open class PlaybackControlsPresenter(
 
     fun getIsFastForwardEnabled(): Boolean {
         currentItem?.run {
-            ResourceHelper.getString(2132018630)
+            LogHelper.checkString(2132018630)
             val isSeekAllowed = when (mediaType) {
                 MediaConstants.MEDIA_TYPE.TVOD -> isPlaybackAllowed
                 MediaConstants.MEDIA_TYPE.VOD -> {
@@ -458,7 +458,7 @@ open class PlaybackControlsPresenter(
                     val recordingPreference: Recording? = simplePlaybackItem?.recording
                     val playbackSession = MediaSessionFactory.findSession(mediaController.sessionToken)
                     // The default of -1 never wins a maxOf against a non-negative start_time.
-                    val timeShiftOffset = playbackSession?.sessionListener?.getTimeshiftOffset(this) ?: -1L
+                    val timeShiftOffset = playbackSession?.timeshiftTracker?.getTimeshiftOffset(this) ?: -1L
                     val boxPlaybackTime = MediaPlaybackHelper.getPlaybackPositionOrDefault(playbackSession)
                     val extras = mediaController.playbackState?.extras
 
@@ -492,7 +492,7 @@ open class PlaybackControlsPresenter(
                                 if (hasSegmentsBeforeBlackout) {
                                     startFromProgram = true
                                     seekRangeStart = MiscUtils.maxOf(
-                                        playbackSession?.sessionListener?.getChannelStartTime(this) ?: -1L,
+                                        playbackSession?.timeshiftTracker?.getChannelStartTime(this) ?: -1L,
                                         start_time,
                                         timeShiftOffset
                                     )

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
  * Of all session callbacks, only a program update reaches the controls; every other event is
  * ignored here.
  */
-internal class PlaybackEventListener(private val controls: PlaybackControlsPresenter) : PlaybackSession.SessionCallback {
+class PlaybackEventListener(private val controls: PlaybackControlsPresenter) : PlaybackSession.SessionCallback {
 
     override fun onProgress(diff: Long, position: Long) {
         // no-op

@@ -94,7 +94,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             // Live is used only if the start position reaches the later of live position and live
             // edge, the recording is "ongoing" (any case), and a live program exists. With
             // position 1000 and edge 1200, start must be at least 1200.
-            if(start>=Math.max(session.sessionListener.livePositionOf(ch),session.sessionListener.liveEdgeOf(ch))&&"ongoing".equals(r.recording_status,ignoreCase = true)&&mData!=null&&mData.hasLiveProgram()){
+            if(start>=Math.max(session.timeshiftTracker.getChannelStartTime(ch),session.timeshiftTracker.getTimeshiftOffset(ch))&&"ongoing".equals(r.recording_status,ignoreCase = true)&&mData!=null&&mData.hasLiveProgram()){
               // The recording session is stopped and its streams released before switchToLive
               // opens the live one.
               session.stateMachine.setState(State.STOPPED,true)

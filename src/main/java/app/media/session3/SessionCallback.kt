@@ -397,7 +397,7 @@ internal class SessionCallback(
                         when (contentIsOngoingRecording) {
                             true -> {
                                 val seekToTimestamp = toAbsoluteTime(position)
-                                val timeshiftBound = TimeUtils.now() - session.sessionListener.getTimeshiftDuration(
+                                val timeshiftBound = TimeUtils.now() - TimeshiftTracker.getTimeshiftDuration(
                                         session.currentSession?.channelContent?.channel
                                 )
                                 // Targets at or after now minus the channel's timeshift duration
@@ -480,7 +480,7 @@ internal class SessionCallback(
 
         // positions before the start of the seekable window need a resume, a catchup request or a jump to live
         val channel = session.currentSession!!.channelContent!!.channel
-        val listener = session.sessionListener
+        val listener = session.timeshiftTracker
         // The window starts at the later of the channel start and the timeshift offset, so neither
         // limit can be passed.
         val bufferWindowOffset = Math.max(listener.getChannelStartTime(channel), listener.getTimeshiftOffset(channel))
