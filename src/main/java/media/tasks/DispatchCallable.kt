@@ -49,7 +49,7 @@ class DispatchCallable(
             else -> {
                 val cursor = (source as BaseRecordingDataSource).recordingCursor
                 // A null cursor or a null page both yield an empty list, never null.
-                val result: List<Recording>? = if (cursor == null) null else cursor.next()
+                val result: List<Recording>? = if (cursor == null) null else cursor.next() as List<Recording>?
                 result ?: emptyList<Recording>()
             }
         }

@@ -63,7 +63,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
         // authorized pair
         val pair=t as Pair<*,*>
         // Cleared before the preemption checks, so it is reset whatever the outcome.
-        session.fallbackFuture=null
+        session.authorizationObserver=null
         val pb=pair.first as PlaybackParams
         val ar=pair.second as AuthorizationResult
         // Preemption is enforced only for MAIN sessions. A stale result only releases the streams
