@@ -20,6 +20,7 @@ import com.symerex.client.connect.core.AppInitializer
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RecentsPoster
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.datasources.TransportStreamData
 import com.symerex.client.connect.core.epg.EpgItem
 import com.symerex.client.connect.core.log.AppLogger as LogManager
@@ -40,7 +41,7 @@ import com.symerex.client.personalization.objectbox.RecentsData
 import com.symerex.client.util.StringUtils as CollectionUtils
 import details.DetailsFragment
 import app.cymevan.CymeVanModule
-import launcher.LaunchItem
+import app.launcher.AppEntry
 import okhttp3.logging.HttpLoggingInterceptor
 import pcdui.PcdListFragment
 import playbackui.PlaybackFragment
@@ -91,14 +92,14 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
 
     override fun onItemClicked(viewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         val fragment = target as AppsFragment
-        if (item is LaunchItem) {
+        if (item is AppEntry) {
             try {
-                val intent = item.intent
+                val intent = item.launchIntent
                 val context = fragment.context
                 val packageName = if (context != null) {
                     // "NA" is logged when there is no context or the intent resolves to no
                     // activity.
-                    item.intent?.resolveActivity(context.packageManager)?.packageName ?: "NA"
+                    item.launchIntent?.resolveActivity(context.packageManager)?.packageName ?: "NA"
                 } else {
                     "NA"
                 }
@@ -106,7 +107,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                     ThirdPartyAppLaunchClickEvent(
                         "APPS",
                         packageName,
-                        item.title.toString()
+                        item.label.toString()
                     )
                 )
                 // A null intent launches nothing, but the click is still logged and reported as
@@ -118,7 +119,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
             } catch (e: ActivityNotFoundException) {
                 ToastHelper.show(
                     fragment.requireContext(),
-                    fragment.resourceProvider.getString(2132017336),
+                    fragment.strings.getString(2132017336),
                     ToastHelper.Duration.SHORT
                 )
             }
@@ -199,8 +200,8 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
     }
 
     override fun test(o: Any): Boolean {
-        // This throws if the content has no seriesInfo. The season match ignores case.
-        val seasonNumber = (o as ContentData).seriesInfo!!.season_number
+        // Content without a season number gives "". The season match ignores case.
+        val seasonNumber = ContentUtils.getSeasonNumber(o as ContentData)
         return (target as String).equals(
             seasonNumber, ignoreCase = true
         )
