@@ -77,7 +77,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 // example, 65 names at offset 30 gives 65 > 60, so true.
                 dataSource.hasMore = dataSource.providerNames.size > dataSource.offset + 30
                 val contentData: List<ContentData?> = networkData.map { data ->
-                    ContentDataMapper.map(data)
+                    ContentDataMapper.fromNetworkData(data)
                 }
 
                 return Observable2.fromIterable(contentData)

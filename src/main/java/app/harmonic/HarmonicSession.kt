@@ -175,8 +175,8 @@ class HarmonicSession(
     if (liveMediaSession.channel.daiInfo != null && !liveMediaSession.garveTixAllowed) {
       val artifactType = liveMediaSession.artifactType
       if (StringUtils.isNotEmpty(artifactType)) {
-        val supportedTypes = AppManager.dependencyProvider.configureManager()
-          .getServerMediaConfigJsonArray("harmonic_sdk_supported_artifact_types")
+        val supportedTypes = AppManager.dependencyProvider.getClientConfig()
+          .getJsonArray("harmonic_sdk_supported_artifact_types")
         val length = supportedTypes.length()
         for (i in 0 until length) {
           // A missing or non-string entry reads as "", which never equals the non-empty
@@ -501,7 +501,7 @@ class HarmonicSession(
       if (liveMediaSession.channel.daiInfo != null && !liveMediaSession.garveTixAllowed) {
         isErrorHandled = true
         handleErrorEvent = true
-        LogHelper.showError(2132018636)
+        LogHelper.checkString(2132018636)
 
         val sessionUuid = SessionIdHolder.sessionUuid
         SessionIdHolder.sessionTimestamp = TimeUtils.serverTime()
@@ -601,8 +601,8 @@ class HarmonicSession(
       false
     } else {
       val safeOffset =
-        AppManager.dependencyProvider.configureManager()
-          .getServerMediaConfig("min_live_recents_duration_secs") * 1000
+        AppManager.dependencyProvider.getClientConfig()
+          .getLong("min_live_recents_duration_secs") * 1000
       (System.currentTimeMillis() - lastResumeTimeMillis) >= safeOffset
     }
     return isReached
@@ -617,8 +617,8 @@ class HarmonicSession(
     var serviceName = "NA"
     if (StringUtils.isEmpty(sourceUrl) || StringUtils.isEmpty(preferredService)) return serviceName
     var servicePattern: String
-    val pdaiParams = AppManager.dependencyProvider.configureManager()
-      .getServerMediaConfigJsonObject(
+    val pdaiParams = AppManager.dependencyProvider.getClientConfig()
+      .getJsonObject(
         "hmm_dai_service_name_pattern"
       )
 
