@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import app.content2.SessionRunnable
 import app.dispatch4.Handlers
 import app.media.session3.CatchupCallback
-import app.media.session3.CatchupTask
+import app.media.session3.PlaybackUpdateTask as CatchupTask
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.data.LiveCatchupDelayRange
@@ -54,12 +54,12 @@ internal class DeferredAction : Action {
             // catchup update, then mark the task as not-scheduled.
             1 -> {
                 val task = this.target as CatchupTask
-                val ms = task.session
+                val ms = task.playbackSession
                 if (ms != null) {
                     val currentSession = ms.currentSession
                     if (currentSession != null) {
                         val programData = currentSession.programData
-                        val taskProgram = task.programData
+                        val taskProgram = task.nextProgram
                         // With no program on the task, any current program counts as a change; if
                         // the session has no program, nothing changed.
                         val differs = if (taskProgram != null && programData != null) {
@@ -68,7 +68,7 @@ internal class DeferredAction : Action {
                             programData != null
                         }
                         if (differs) {
-                            task.listener?.onStopped()
+                            task.playbackListener?.onStopped()
                             // A set flag skips the catchup update, but the listener is still
                             // notified.
                             if (!this.flag) {
@@ -118,7 +118,7 @@ internal class DeferredAction : Action {
                     }
                 }
                 // Cleared on every path, including when there is no session or program.
-                task.scheduled = false
+                task.isTriggerUpdate = false
             }
 
             // ── Case 2: recording action toast ──
