@@ -131,12 +131,12 @@ internal class DeferredAction : Action {
                     R.string.recording_cancel_success
                 }
                 // The !! throws if the dictionary has no text for this resource.
-                val message = action.dictionary.get(messageRes)!!
+                val message = action.dictionary.getString(messageRes)!!
                 ToastHelper.show(
                     action.context,
                     message,
                     ToastHelper.Duration.LONG,
-                    24
+                    null
                 )
             }
 
