@@ -535,7 +535,7 @@ class MediaUrlBuilder(
         }
 
         // Info for ad servers
-        val devLat = if (ProfileDataStore(0).isAdTrackingAllowed()) "0" else "1"
+        val devLat = if (ProfileDataStore(0).hasAcceptedAds()) "0" else "1"
 
         val uSPriv = if ("1" == devLat) "Y" else "N"
         // The operator is prefixed and dots become underscores. For example, operator "op" with
@@ -618,7 +618,7 @@ class MediaUrlBuilder(
         parameters["PLATFORM"] = "android"
 
         // update model name in parameters
-        val modelName = AppManager.instance.component.deviceInfoProvider.get().model
+        val modelName = params.deviceModel
         parameters["DEVICE"] = modelName.lowercase(
             Locale.ROOT
         )
