@@ -89,17 +89,17 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             // branch 1: switch to live
             val ch=AppManager.dependencies.epgRepository.getChannel(channelId)
             if(ch==null)
-              return@l1 Completable.error(IllegalArgumentException(CallbackAdapter.joinThree("Channel id (", channelId, ") is not valid.")))
+              return@l1 Completable.error(IllegalArgumentException("Channel id (" + channelId + ") is not valid."))
             val mData=m.programContent
             // Live is used only if the start position reaches the later of live position and live
             // edge, the recording is "ongoing" (any case), and a live program exists. With
             // position 1000 and edge 1200, start must be at least 1200.
-            if(start>=Math.max(session.timeshiftTracker.getChannelStartTime(ch),session.timeshiftTracker.getTimeshiftOffset(ch))&&"ongoing".equals(r.recording_status,ignoreCase = true)&&mData!=null&&mData.hasLiveProgram()){
+            if(start>=Math.max(session.timeshiftTracker.getChannelStartTime(ch),session.timeshiftTracker.getTimeshiftOffset(ch))&&"ongoing".equals(r.recording_status,ignoreCase = true)&&mData!=null&&mData.program!=null){
               // The recording session is stopped and its streams released before switchToLive
               // opens the live one.
               session.stateMachine.setState(State.STOPPED,true)
               ar.streamManager?.releaseSessions()
-              val pData=mData.liveProgram
+              val pData=mData.program
               AppLogger.getInstance().debug("MediaSession","Switching to live")
               session.switchToLive(pData,start)
               return@l1 io.reactivex.rxjava3.core.Completable.complete()
