@@ -48,7 +48,7 @@ import com.symerex.client.connect.mobile.settings.DnsFragment
 import com.symerex.client.connect.tv.deeplink.DeeplinkHandler
 import com.symerex.client.connect.tv.multiview.player.MultiviewPlayerController
 import com.symerex.client.connect.tv.settings.ProfileMenuFragment
-import com.symerex.client.connect.tv.settings.legal.DnsSettingsFragment
+import com.symerex.client.connect.tv.settings.legal.DNSFragment as DnsSettingsFragment
 import com.symerex.client.reta.logger.RetaLogUploader
 import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.rest.data.SeriesRecordingDetailsResponse

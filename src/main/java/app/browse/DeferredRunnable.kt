@@ -36,7 +36,7 @@ import com.symerex.client.connect.core.sequencer.tasks.SeriesRecordingSequence
 import com.symerex.client.connect.core.ui.ContentLabels
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.FrescoImage
-import com.symerex.client.connect.core.util.ImageUtils
+import com.symerex.client.connect.core.util.ContentImages as ImageUtils
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.tv.deeplink.DeeplinkHandler
 import com.symerex.client.connect.tv.hpt.event.AdEventExecutor

@@ -36,5 +36,11 @@ class MultiViewViewModel : ViewModel() {
         fun log(message: String) {
             AppLogger.getInstance().debug(TAG, message)
         }
+
+        /** Logs a failure of the multiview screen (a channel list that did not load) as an error. */
+        @JvmStatic
+        fun logError(message: String) {
+            AppLogger.getInstance().error(TAG, message)
+        }
     }
 }

@@ -26,10 +26,10 @@ import kotlinx.coroutines.launch
 class DNSFragment : PlaybackBaseFragment() {
 
     private var titleView: LocalizedTextView? = null
-    private lateinit var localDnsSwitch: AnimatedTextView
-    private lateinit var globalDnsSwitch: AnimatedTextView
-    private lateinit var textON: String
-    private lateinit var textOFF: String
+    lateinit var localDnsSwitch: AnimatedTextView
+    lateinit var globalDnsSwitch: AnimatedTextView
+    lateinit var textON: String
+    lateinit var textOFF: String
 
     private val dnsRepository: DnsSource =
         AppManager.dependencies.component.pcdController.get()
