@@ -18,7 +18,7 @@ import callbacks.RunnableDispatcher
 import com.google.firebase.encoders.EncodingException
 import com.symerex.client.connect.core.AppInitializer
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.RecentsPoster
+import com.symerex.client.connect.core.RecentsHelper as RecentsPoster
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.datasources.TransportStreamData

@@ -32,9 +32,9 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.log.RetaLogBridge
+import com.symerex.client.connect.core.log.RetaLogManager as RetaLogBridge
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.media.MediaFilters
+import com.symerex.client.connect.core.media.MediaPlaybackHelper as MediaFilters
 import com.symerex.client.connect.core.ott.OttAppProvider
 import com.symerex.client.connect.core.pcd.CarouselModuleModel
 import com.symerex.client.connect.core.recording.ManageRecordingsModel
