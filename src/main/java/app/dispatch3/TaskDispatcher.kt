@@ -17,7 +17,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.leanback.widget.ListRow
 import androidx.room.RoomDatabase
 
-import blackout.BlackoutPoller
+import app.blackout.BlackoutRangeChecker as BlackoutPoller
 import app.drm.PlaybackCheck
 
 import com.google.android.gms.common.api.internal.RemoteCall
