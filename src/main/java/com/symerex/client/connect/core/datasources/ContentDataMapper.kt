@@ -219,6 +219,21 @@ object ContentDataMapper {
         return data
     }
 
+    /**
+     * A row's action card, e.g. the "See More" card that follows a capped row: shown with [title]
+     * and told apart by [id], which the screens compare its id and name with.
+     */
+    @JvmStatic
+    fun createActionItem(title: String?, id: String): ContentData {
+        val data = PlainContentData()
+        data.type = ContentData.Type.ACTION_BUTTON
+        data.id = id
+        data.contentId = id
+        data.name = id
+        data.title = title
+        return data
+    }
+
     /** The value of the named extended metadata field (any case), or null. */
     private fun extendedValue(metadata: List<ExtendedMetaData>?, name: String): String? =
         metadata?.firstOrNull { name.equals(it.field_name, ignoreCase = true) }?.field_value
