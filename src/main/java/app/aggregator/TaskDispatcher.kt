@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.CoreDependencies
 import com.symerex.client.connect.core.DnsState
 import com.symerex.client.connect.core.assets.AssetLoader
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentFactory
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.device.DevicePoller
 import com.symerex.client.connect.core.lifecycle.LifecycleTracker
 import com.symerex.client.connect.core.log.AppLogger as Logger
@@ -382,7 +382,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         // This compares the full source list, not the adapter, with the cap.
         val hasMore = items.size > maxItems
         if (carouselData.seeMore && hasMore) {
-            adapter.add(ContentFactory.seeMore(AppManager.dependencies.getLocalizedStrings().getString(2132018112), "See More"))
+            adapter.add(ContentDataMapper.createActionItem(AppManager.dependencies.getLocalizedStrings().getString(2132018112), "See More"))
         }
         val header = if (carouselData.showTitle) {
             CarouselHeader(carouselData.title, 0)

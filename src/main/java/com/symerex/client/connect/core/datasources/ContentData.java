@@ -338,4 +338,9 @@ public class ContentData implements Serializable {
     public boolean isReplay() {
         return isCatchupWindow();
     }
+
+    /** The title of the item's network page: the network's name for a network item, else its network. */
+    public String getNetworkTitle() {
+        return networkData != null && networkData.name != null ? networkData.name : network;
+    }
 }
