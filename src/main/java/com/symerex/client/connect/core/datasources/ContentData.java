@@ -343,4 +343,16 @@ public class ContentData implements Serializable {
     public String getNetworkTitle() {
         return networkData != null && networkData.name != null ? networkData.name : network;
     }
+
+    /** A series title given to the item (e.g. an episode taking its series' title); null until set. */
+    private String seriesTitle;
+
+    /** The title of the item's series: the one given with setSeriesTitle, else the series name. */
+    public String getSeriesTitle() {
+        return seriesTitle != null ? seriesTitle : getSeriesName();
+    }
+
+    public void setSeriesTitle(String seriesTitle) {
+        this.seriesTitle = seriesTitle;
+    }
 }
