@@ -11,6 +11,7 @@ import com.symerex.client.rest.data.SearchResponse;
 import com.symerex.client.rest.data.SeriesRecordingResponse;
 import com.symerex.client.rest.data.SeriesResponse;
 import com.symerex.client.rest.data.UpdateSeriesRecording;
+import com.symerex.client.rest.data.VideoOnDemandResponse;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.platform.guide.dto.RecordingInput;
 
@@ -127,9 +128,22 @@ public interface GuideAPI {
                                                                                       @Path("profile_id") String profileId,
                                                                                       @Query("series_id") String seriesId);
 
+    /** The on-demand items with the given inventory ids (comma-separated). */
+    @GET("guide/v5/lineup/{carrierproductversion}/{guide_provider}/ondemand/inventories.json")
+    Observable<VideoOnDemandResponse> getOnDemand(@Query("inventory_ids") String inventoryIds);
+
     /** The series with the given ids (comma-separated). */
     @GET("guide/v5.1/lineup/series.json")
     Observable<SeriesResponse> getSeriesDetails(@Query("series_ids") String seriesIds);
+
+    /**
+     * The series with the given ids (comma-separated), with the Cache-Control header and the
+     * include_children flag; a null cacheTime or flag leaves it out.
+     */
+    @GET("guide/v5.1/lineup/series.json")
+    Observable<SeriesResponse> getSeriesDetails(@Header("Cache-Control") String cacheTime,
+                                                @Query("series_ids") String seriesIds,
+                                                @Query("include_children") Boolean includeChildren);
 
     /** One program of the guide by its id. */
     @GET("guide/v5/program/{carrierproductversion}/{guide_provider}/program/{program_id}.json")
