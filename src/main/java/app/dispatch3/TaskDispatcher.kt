@@ -17,7 +17,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.leanback.widget.ListRow
 import androidx.room.RoomDatabase
 
-import blackout.BlackoutPoller
+import app.blackout.BlackoutRangeChecker as BlackoutPoller
 import app.drm.PlaybackCheck
 
 import com.google.android.gms.common.api.internal.RemoteCall
@@ -32,9 +32,9 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.log.RetaLogBridge
+import com.symerex.client.connect.core.log.RetaLogManager as RetaLogBridge
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.media.MediaFilters
+import com.symerex.client.connect.core.media.MediaPlaybackHelper as MediaFilters
 import com.symerex.client.connect.core.ott.OttAppProvider
 import com.symerex.client.connect.core.pcd.CarouselModuleModel
 import com.symerex.client.connect.core.recording.ManageRecordingsModel
@@ -46,7 +46,7 @@ import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.symerex.client.connect.tv.deeplink.TvDeepLinkHandler
-import com.symerex.client.connect.tv.multiview.viewmodel.MultiviewViewModel
+import com.symerex.client.connect.tv.multiview.viewmodel.MultiViewViewModel as MultiviewViewModel
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.rest.data.SeriesRecording

@@ -27,9 +27,9 @@ class DNSFragment : PlaybackBaseFragment() {
 
     private var titleView: LocalizedTextView? = null
     lateinit var localDnsSwitch: AnimatedTextView
-    private lateinit var globalDnsSwitch: AnimatedTextView
+    lateinit var globalDnsSwitch: AnimatedTextView
     lateinit var textON: String
-    private lateinit var textOFF: String
+    lateinit var textOFF: String
 
     private val dnsRepository: DnsSource =
         AppManager.dependencies.component.pcdController.get()
