@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.media.blackout.BlackoutAPI
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
 import com.symerex.client.connect.core.ui.ToastHelper
-import com.symerex.client.connect.core.util.AppUtils
+import com.symerex.client.connect.core.util.FeatureFlags as AppUtils
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.core.util.RestrictionDialogs
 import com.symerex.client.rest.data.Recording

@@ -18,4 +18,16 @@ object FeatureFlags {
     @JvmStatic
     fun isRepeatRecordingSyncEnabled(): Boolean = ClientUtils.isRecordingEnhancementsSupported() &&
         AppManager.dependencies.getClientConfig().getBoolean("enable_repeat_recording_sync")
+
+    /** Recording actions are refused in restricted mode (out of home without out-of-home rights). */
+    @JvmStatic
+    fun isActionRestricted(): Boolean = ClientUtils.isRestrictedMode()
+
+    /** Recordings can be tagged do-not-delete. */
+    @JvmStatic
+    fun isDoNotDeleteEnabled(): Boolean = ClientUtils.isDoNotDeleteSupported()
+
+    /** The channel is (or may be) blacked out, so a recording on it is checked first. */
+    @JvmStatic
+    fun isBlackoutChannel(channel: com.symerex.client.connect.core.epg.Channel?): Boolean = ClientUtils.isChannelBlackedOut(channel)
 }
