@@ -329,5 +329,10 @@ abstract class AppManager : Application() {
          */
         @JvmStatic
         fun isTvDevice(): Boolean = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
+
+        /** Animations are turned off on the device (the system animator duration scale is 0). */
+        @JvmStatic
+        fun isAnimationsDisabled(): Boolean = android.provider.Settings.Global.getFloat(getContext().contentResolver,
+            android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f
     }
 }
