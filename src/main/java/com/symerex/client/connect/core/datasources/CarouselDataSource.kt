@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.datasources
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.RequestParamUtils
-import app.di2.DependencyGraph
+import app.di2.AppComponent as DependencyGraph
 import app.epg.TaskHandler
 import io.reactivex.rxjava3.core.Observable
 import app.resources.LogHelper

@@ -97,6 +97,15 @@ public abstract class ContentDataSource<R> {
         this.pageSize = pageSize;
     }
 
+    /** The page length the source asks for: pageSize, under the name the recommendation sources use. */
+    public int getPageLength() {
+        return pageSize;
+    }
+
+    public void setPageLength(int pageLength) {
+        this.pageSize = pageLength;
+    }
+
     /** Caps the list at limit items; a page is never larger than the limit. */
     public void setLimit(int limit) {
         this.limit = limit;
