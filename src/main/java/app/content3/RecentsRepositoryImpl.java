@@ -10,7 +10,7 @@ import schedulers.Schedulers;
 
 import media.tasks.DispatchCallable;
 
-import recents.RecentsCache;
+
 
 import sorting.ItemComparator;
 
@@ -47,7 +47,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     public static final Logger logger = LoggerFactory.getLogger(RecentsRepositoryImpl.class);
 
-    public RecentsCache cache;
+    public app.recents.RecentsRepository cache;
 
     public PrefsAPI prefsApi;
 

@@ -14,7 +14,7 @@ class RecentsSaveTask(
         val cache = recentsData.cache
         val items = this.items
         val runnableTask = MultiTaskRunnable(items, cache, this.profileId, 0)
-        cache.store.E(runnableTask)
+        recentsData.executor.execute(runnableTask)
         // The items go to the store before recordingSubject observers are told, and this task
         // always reports true.
         val subject = recentsData.recordingSubject

@@ -20,7 +20,7 @@ import com.symerex.client.connect.mobile.recordings.screens.RecordedFragment
 import com.symerex.client.connect.mobile.recordings.screens.RetryCallback
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.rest.data.Profile
-import com.symerex.client.util.k_2
+import com.symerex.client.util.StringUtils
 import kotlinx.coroutines.C_2
 
 /**
@@ -121,7 +121,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                 var featuredFragment = requerstFragmentReference as FeaturedFragment
                 val entityIds: HashSet<String> = data as HashSet<String>
 
-                if (featuredFragment.recyclerView != null && k_2.i(entityIds)) {
+                if (featuredFragment.recyclerView != null && StringUtils.isNotEmpty(entityIds)) {
                     // Saves the scroll position before reloading. Throws if the RecyclerView has
                     // no layout manager.
                     featuredFragment.mScrollStateParcelable =
