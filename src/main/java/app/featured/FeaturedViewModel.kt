@@ -51,7 +51,7 @@ class FeaturedViewModel : ViewModel() {
             val isStartupSequenceCompleted = AppStartupSequence.SequenceState.INITIALIZED == startupSequenceState
             val loginController = AppManager.getDependencyProvider().loginController
             val isLoggedIn = loginController.loginStatus === LoginStatus.LoggedIn
-            val hasValidAccessToken = loginController.authController.hasValidToken()
+            val hasValidAccessToken = loginController.authController.isAccessTokenValid
             val activeProfileId = AppManager.getDependencyProvider().profileManager.activeProfileId
 
             AppLogger.getInstance().debug(TAG, "Invalid User Personalization Model.")

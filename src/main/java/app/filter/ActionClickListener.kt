@@ -61,7 +61,7 @@ class ActionClickListener(
                 {
                     CaptionState.captionsEnabled = subtitle != ccOff
                     CaptionState.captionChanges.onNext(subtitle != ccOff)
-                    MediaControls.setClosedCaption(adapter.controller.getListener(), subtitle != ccOff)
+                    MediaControls.setClosedCaption(adapter.controller.mediaController, subtitle != ccOff)
                     val callback = adapter.callback
                     callback?.run()
                     option.button.isSelected = true
