@@ -1,6 +1,6 @@
 package app.content3
 
-import app.querying.ContinuationUtil
+import app.query.QueryConditions
 import app.recents.RecentsIdFilter
 import app.recents.RecentsRepository
 import app.stats.CombinedIdFilter
@@ -35,17 +35,17 @@ class RecentsQueryTask(
                     val builder = recentsBox.query()
 
                     // Begin building request for ObjectBox
-                    builder.order(RecentsData_.timestamp, 1)
+                    builder.order(RecentsData_.creation_time, 1)
                     val itemIds = StringUtils.split(extra as String)
                     val wantedIds = StringUtils.split(ids as String)
 
-                    ContinuationUtil.equalString(builder, RecentsData_.profile_id, userId)
+                    QueryConditions.equal(builder, RecentsData_.profile_id, userId)
 
                     // A null flag skips the completed condition, so rows match whatever their
                     // completed value.
                     val justClassified = flag as Boolean?
                     if (justClassified != null) {
-                        builder.d(RecentsData_.completed, justClassified)
+                        builder.equal(RecentsData_.completed, justClassified)
                     }
 
                     // With no item ids, only wantedIds filters the rows. Otherwise both lists go

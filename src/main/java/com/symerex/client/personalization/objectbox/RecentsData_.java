@@ -11,6 +11,7 @@ public final class RecentsData_ {
     public static final Property<RecentsData> creation_time = new Property<>(RecentsData.class, "creation_time");
     public static final Property<RecentsData> profile_id = new Property<>(RecentsData.class, "profile_id");
     public static final Property<RecentsData> series_id = new Property<>(RecentsData.class, "series_id");
+    public static final Property<RecentsData> completed = new Property<>(RecentsData.class, "completed");
 
     private RecentsData_() {
     }
