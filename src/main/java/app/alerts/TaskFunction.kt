@@ -30,9 +30,9 @@ import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.lineup.LineupUtils
-import mappers.ResultMapper
+import app.series.ResultMapper
 import app.media.PlaybackSession
-import recents.ContentMapper
+import app.content3.ContentMapper
 import recents.FallbackMapper
 import app.content3.RecentsItem
 import app.content3.RecentsMapper
@@ -168,7 +168,7 @@ class TaskFunction(
                     val vodStream: Observable<Any> = if (StringUtils.isEmptyList(vodIds)) {
                         Observable.error(Throwable("Inventory ids list is empty!"))
                     } else {
-                        onDemandApi.api.getOnDemand(StringUtils.join(",", vodIds)).flatMap(ResponseMapper(25)).map(ResultMapper(10)).toList().m().map(ContentMapper(15))
+                        onDemandApi.api.getOnDemand(StringUtils.join(",", vodIds)).flatMap(ResponseMapper(25)).map(ResultMapper(10)).toList().toObservable().map(ContentMapper(15))
                     }
                     // Errors from the VOD fetch go to ResultFunction(17) rather than straight into
                     // the merged stream.

@@ -76,6 +76,8 @@ abstract class BrowseController(
         isNavigationBlocked = blocked
     }
 
+    fun setInputBlocked(blocked: Boolean) = setBlocked(blocked)
+
     fun canShow(ignoreBlock: Boolean): Boolean =
         (ignoreBlock || !isNavigationBlocked) && !activity.isFinishing
 
@@ -142,6 +144,9 @@ abstract class BrowseController(
 
     fun canHandleBack(ignoreBlock: Boolean): Boolean =
         (ignoreBlock || !isNavigationBlocked) && !backStack.isEmpty()
+
+    /** Pops the screen on top (an overlay or details screen), never finishing the activity. */
+    fun closeOverlay(ignoreBlock: Boolean): Boolean = canHandleBack(ignoreBlock) && goBack(false)
 
     /** Drops every screen above the root one. */
     fun clearStack() {
