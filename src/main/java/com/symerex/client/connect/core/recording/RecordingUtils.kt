@@ -772,6 +772,7 @@ object RecordingUtils {
         return mutableListOf
     }
 
+    @JvmStatic
     fun getNextScheduledStart(contentData: ContentData): Long {
         return getNextScheduledRecordingStartEndTime(contentData).first
     }
@@ -1092,22 +1093,4 @@ object RecordingUtils {
     @JvmStatic
     fun isContentFinished(contentData: ContentData): Boolean =
         contentData.isLinear() && contentData.endTime < TimeUtils.getCurrentTime()
-
-    /**
-     * The earliest start of a scheduled recording of the item: of its shared reference, else its
-     * series, else its program. 0 when nothing is scheduled.
-     */
-    @JvmStatic
-    fun getNextScheduledStart(contentData: ContentData): Long {
-        val sharedRefId = contentData.sharedRefId
-        val seriesId = contentData.seriesId
-        val program = contentData.program
-        val recordings = when {
-            !CommonUtils.isEmpty(sharedRefId) -> getRecordingsForSharedRef(sharedRefId)
-            !CommonUtils.isEmpty(seriesId) -> getRecordingsForSeries(seriesId)
-            program != null -> listOfNotNull(getRecordingForProgram(program.id))
-            else -> emptyList()
-        }
-        return recordings.filter { isScheduled(it) }.minOfOrNull { it.start_time } ?: 0L
-    }
 }
