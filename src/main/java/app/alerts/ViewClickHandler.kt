@@ -113,7 +113,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                 DeepLinkBuilder.openLink(target as Context?, url, null, null)
             }
             9 -> {
-                LoginView.onCancelClicked(target as LoginActions?, v)
+                (target as LoginActions).onCancelLogin()
             }
             10 -> {
                 val fragment = target as RecordingsFragment?

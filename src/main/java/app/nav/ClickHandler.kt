@@ -39,7 +39,7 @@ class ClickHandler(val type: Int, val target: Any?, val target2: Any?) : View.On
             1 -> (target as RecordingItemPresenter).host.onAction(4, target2 as ContentData)
             2 -> (target as HeaderInterceptor).activity?.handleAction(
                 2,
-                (target2 as EpisodeContent).getEpisode2()
+                (target2 as EpisodeContent).episode
             )
             3 -> {
                 val fragment = target as AgreementFragment
