@@ -193,4 +193,8 @@ object LogHelper {
     }
 
     object EmptyHolder
+
+    /** The string resource [resId] (the configuration key it names). */
+    @JvmStatic
+    fun getString(resId: Int): String = context.getString(resId)
 }
