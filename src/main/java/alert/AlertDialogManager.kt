@@ -227,6 +227,13 @@ class AlertDialogManager {
         AlertState.currentDialog?.apply { dismiss() }
     }
 
+    /** Drops every queued and pending alert and dismisses the one on screen (before a restart). */
+    fun clearAll() {
+        queuedAlerts.clear()
+        AlertQueue.getInstance().subject.pending.clear()
+        dismissAlert()
+    }
+
     companion object {
         val alerts = ArrayList<AlertShownListener>()
     }

@@ -12,7 +12,7 @@ import androidx.media3.ui.TrackNameProvider
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.DialogAction
-import com.symerex.client.connect.core.DnsState
+import com.symerex.client.connect.core.DnsResultValue as DnsState
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.EpdDataLoader
@@ -37,7 +37,7 @@ import com.symerex.client.connect.mobile.recordings.RecordingDetailsViewModel
 import com.symerex.client.connect.mobile.recordings.RecordingsSummary
 import com.symerex.client.connect.tv.android.WatchNextSynchronizer
 import com.symerex.client.connect.tv.deeplink.PlaybackDeeplinkHandler
-import com.symerex.client.connect.tv.settings.legal.LegalSettingsFragment
+import com.symerex.client.connect.tv.settings.legal.DNSFragment as LegalSettingsFragment
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import com.google.firebase.components.ComponentContainer as ComponentLookup

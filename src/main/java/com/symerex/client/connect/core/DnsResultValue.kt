@@ -9,4 +9,10 @@ package com.symerex.client.connect.core
 data class DnsResultValue(
     val isLocalDnsEnabled: Boolean = false,
     val isGlobalDnsEnabled: Boolean = false
-)
+) {
+    /** The name the DNS settings screens read the local flag by. */
+    val localDnsEnabled: Boolean get() = isLocalDnsEnabled
+
+    /** The name the DNS settings screens read the global flag by. */
+    val globalDnsEnabled: Boolean get() = isGlobalDnsEnabled
+}

@@ -442,6 +442,12 @@ public final class LocationChecker {
     }
 
 
+    /** Reports a location status to the user: the location error dialog for that status. */
+    public final void notifyStatus(final LOCATION_PERMISSION_STATUS status) {
+        logLocation("Location status: " + status);
+        showPermissionError(status);
+    }
+
     public final Observable<LOCATION_PERMISSION_STATUS>
     processLocation(final Location location) {
         // A missing fix ends the chain with NO_LOCATION_AVAILABLE, whatever the mode.

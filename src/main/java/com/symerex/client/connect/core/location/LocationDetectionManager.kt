@@ -73,10 +73,10 @@ object LocationDetectionManager {
         AppLogger.getInstance().info("LocationChecker", "Clearing out Location related subscription.")
         locationChecker.isLocationReady = false
         AppLogger.getInstance().info("LocationChecker", "Cancel Location Refresh Expiry Subscription")
-        val expirySubscription = locationChecker.refreshExpirySubscription
+        val expirySubscription = locationChecker.expirySubscription
         if (expirySubscription != null) {
-            expirySubscription.dispose()
-            locationChecker.refreshExpirySubscription = null
+            expirySubscription.unsubscribe()
+            locationChecker.expirySubscription = null
         }
     }
 
