@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.datasources
 
 import com.symerex.client.connect.core.aggregator.rest.Tile
 import com.symerex.client.rest.data.ChannelData
+import com.symerex.client.rest.data.Content
 import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.rest.data.NetworkData
 import com.symerex.client.rest.data.ProgramData
@@ -271,6 +272,31 @@ object ContentDataMapper {
             series != null -> fromSeries(series)
             channel != null -> fromChannelData(channel)
             network != null -> fromNetworkData(network)
+            else -> null
+        }
+    }
+
+    /**
+     * A carousel item, by the part that it carries (Gson leaves the others null); a VOD item only
+     * when includeVod is set. Null for an item with no part that maps, e.g. an advertisement.
+     */
+    @JvmStatic
+    fun toContentData(content: Content, includeVod: Boolean): ContentData? {
+        val sharedRef: SharedRef? = content.sharedRef
+        val program: ProgramData? = content.programData
+        val vod: VideoOnDemandData? = content.vodData
+        val series: SeriesData? = content.seriesData
+        val channel: ChannelData? = content.channelData
+        val network: NetworkData? = content.network
+        val tile: Tile? = content.tileItem
+        return when {
+            sharedRef != null -> fromSharedRef(sharedRef)
+            program != null -> fromProgram(program)
+            vod != null -> if (includeVod) fromVod(vod) else null
+            series != null -> fromSeries(series)
+            channel != null -> fromChannelData(channel)
+            network != null -> fromNetworkData(network)
+            tile != null -> fromTile(tile)
             else -> null
         }
     }

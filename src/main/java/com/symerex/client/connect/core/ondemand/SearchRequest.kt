@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.ondemand
 
-import com.symerex.client.connect.core.ott.OttUtils
+import app.lineup.LineupUtils
 import com.symerex.client.connect.core.datasources.SearchParams
 import com.symerex.client.util.StringUtils
 import app.search.RecordingOptions
@@ -32,15 +32,15 @@ class SearchRequest : RecordingOptions {
       val csv: List<String> = StringUtils.split(refTypes)
       // Entries are upper-cased to match enum names, so "vod,series" gives {VOD, SERIES}; an
       // unknown value throws IllegalArgumentException.
-      return HashSet(csv.map { RefType.valueOf(it.toUpperCase(Locale.ROOT)) })
+      return HashSet(csv.map { RefType.valueOf(it.uppercase(Locale.ROOT)) })
     }
 
   fun applyProviderFilters() {
-    appendParam("lineup", OttUtils.lineupIds())
+    appendParam("lineup", LineupUtils.getLineupIfSuperAggregated())
     // Provider ids are added unless the ref types name channel; null or empty ref types count as
     // no restriction.
     if (StringUtils.isEmpty(refTypes) || refTypes?.contains(RefType.CHANNEL.value) == false) {
-      appendParam("ott_provider_ids", OttUtils.providerIds())
+      appendParam("ott_provider_ids", LineupUtils.getBte2LineupString())
     }
   }
 
