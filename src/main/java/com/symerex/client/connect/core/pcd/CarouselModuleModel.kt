@@ -70,7 +70,7 @@ class CarouselModuleModel(
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapIterable(CarouselsExtractor)
-                .concatMapEager(PcdStepFunction(0, this, screenParamsMap))
+                .concatMapEager(PcdStepFunction(0, this, screenParamsMap) as io.reactivex.rxjava3.functions.Function<Any, Observable<CarouselEvent>>)
                 .flatMap { event -> toModuleState(this, event)?.let { Observable.just(it) } ?: Observable.empty() }
                 .onErrorResumeNext(CarouselErrorHandler)
                 .switchIfEmpty(Observable.just(PCDCarouselData()))

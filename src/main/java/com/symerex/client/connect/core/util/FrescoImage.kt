@@ -98,7 +98,7 @@ class FrescoImage private constructor(builder: Builder) {
             // LOGO.
             if (aspect == null) {
                 val name = image.name
-                aspect = ImageAspect.byName[name.uppercase(Locale.getDefault())] ?: ImageAspect.LOGO
+                aspect = ImageAspect.byName[name?.uppercase(Locale.getDefault())] ?: ImageAspect.LOGO
             }
         }
 
