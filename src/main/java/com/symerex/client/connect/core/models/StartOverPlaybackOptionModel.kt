@@ -100,7 +100,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
         }
 
         // get restart options also contain possible completed show of given program.
-        val recordingSingle: Single<Recording?> = if (!FeatureFlags.isEnabled()) {
+        val recordingSingle: Single<Recording?> = if (!FeatureFlags.enableRecordings) {
             Single.just(null)
         } else if (RecordingUtils.isSeriesRecording(programData.series_id)) {
             RecordingManager.observeById(programData.id)
