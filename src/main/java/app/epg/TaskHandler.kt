@@ -39,7 +39,7 @@ import java.io.IOException
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Provider
-import com.google.gson.Gson as Holder
+import com.google.gson.Gson
 import app.presenter.BasePresenter
 import io.reactivex.rxjava3.core.SingleObserver as ContentCallback
 import io.reactivex.rxjava3.core.Observable as Observable2
@@ -92,7 +92,7 @@ class TaskHandler(
      */
     constructor(template: String) : this(4, template, HashSet<Any?>())
 
-    constructor(gson: Holder) : this(13, gson, null)
+    constructor(gson: Gson) : this(13, gson, null)
 
     constructor(first: LinearLayout, second: LocalizedTextView, third: TVCustomPinEditTextView) :
         this(1, third, second)
