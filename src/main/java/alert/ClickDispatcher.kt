@@ -6,7 +6,7 @@ import androidx.media3.ui.PlayerControlView
 import app.alerts.EanAlertFragment
 import app.epg.filter.FilterDialog
 import app.lineup.ForwardingCallback
-import movies.MovieRecordingDetailsFragment
+import app.movies.MovieRecordingDetailsFragment
 import navigation.ContentNavigator
 import app.overlay.InfoOverlayManager
 import app.playback5.StandbyFragment
@@ -64,9 +64,9 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
             DISPATCH_MOVIE_FRAGMENT -> {
                 val mTarget = mDispatchTo as MovieRecordingDetailsFragment
                 ContentNavigator.navigate(
-                    ContentDataMapper.fromRecording(RecordingUtils.getRecording(mTarget.contentData.recording.id), null, false),
-                    mTarget.cwChannel,
-                    mTarget.cwProgram,
+                    ContentDataMapper.fromRecording(RecordingUtils.getRecording(mTarget.contentData!!.recording.id), null, false),
+                    mTarget.uiInterface,
+                    mTarget.controlsInterface,
                     false
                 )
             }

@@ -595,4 +595,13 @@ abstract class RecordingActionHandler {
                 Single.just(false)
             }
     }
+
+    /**
+     * Cancels the action in progress (its result never arrives); unlike [dispose], the presenter
+     * stays, so the handler can be used again.
+     */
+    fun cancel() {
+        pendingObserver?.let { if (!it.isDisposed) it.dispose() }
+        pendingObserver = null
+    }
 }

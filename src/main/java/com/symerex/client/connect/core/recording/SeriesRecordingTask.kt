@@ -31,9 +31,9 @@ class SeriesRecordingTask(
         val LOG_TAG = SeriesRecordingTask::class.simpleName
     }
 
-    var seriesContent: ContentData? = null
+    @JvmField var seriesContent: ContentData? = null
 
-    private var contentLoaded = false
+    @JvmField var contentLoaded = false
 
     private var recordings = listOf<ContentData>()
 
@@ -209,4 +209,11 @@ class SeriesRecordingTask(
                 }
             }
     }
+
+    /**
+     * The recordings whose options can be edited one by one: the finished ones (ongoing ones are
+     * left out, as in [filteredRecordings]).
+     */
+    val editors: List<ContentData>
+        get() = filteredRecordings
 }
