@@ -235,4 +235,15 @@ public class EasAlertFragment extends PlaybackBaseFragment {
     public final String getTitle() {
         return "EAS";
     }
+
+    /**
+     * Hides the alert at once when the user confirms it (OK); the screen is popped right after,
+     * which stops its audio (onStop) and ends its stream (onDestroyView).
+     */
+    public final void hideOverlay() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
 }

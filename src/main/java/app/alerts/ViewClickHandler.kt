@@ -33,7 +33,7 @@ import playback2.AudioTrackDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.search.SearchBar
 import android.content.Context
-import com.symerex.client.connect.core.recording.RecordingActionHolder
+import com.symerex.client.connect.core.recording.KeepAtMostPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
 import com.symerex.client.connect.tv.settings.legal.DNSFragment
 
@@ -46,9 +46,9 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val adapter = target as EpgChannelAdapter?
+                val adapter = target as EasAlertFragment?
                 adapter!!.hideOverlay()
-                adapter.browseController?.onDismiss(true)
+                adapter.uiInterface?.onDismiss(true)
             }
             1 -> {
                 val liveTvController = target as LiveTvFragment?
@@ -97,7 +97,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                 )
             }
             6 -> {
-                val listener = target as RecordingActionHolder
+                val listener = target as KeepAtMostPresenter
                 listener.action.run()
             }
             7 -> {

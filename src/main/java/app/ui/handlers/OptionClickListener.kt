@@ -2,10 +2,12 @@ package app.ui.handlers
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.FragmentManager
+import app.recording.series.SeriesKeepAtMostFragment
 import com.google.gson.Gson
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.recording.OptionsHolder
+import com.symerex.client.connect.core.recording.KeepAtMostPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOption
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.mobile.recordings.RecordingCardPresenter
@@ -37,30 +39,30 @@ class OptionClickListener(
                 presenter.callback.onAction(5, series.latestAvailableEpisode)
             }
             KIND_PREFERENCE -> {
-                val holder = payload as OptionsHolder
+                val holder = payload as KeepAtMostPresenter
                 val option = owner as SeriesOption
                 val model = holder.model
-                val prevValue = model.selectedValue
-                val dialog = holder.dialog
+                val prevValue = model.value
+                val dialog = FragmentManager.findFragment<SeriesKeepAtMostFragment>(v)
                 val target = option.value
                 // Only a changed selection updates the model and notifies the listener. The dialog
                 // is dismissed in both cases.
                 if (target != prevValue) {
-                    model.selectedValue = target
-                    val parent = dialog.outer
+                    model.value = target
+                    val parent = dialog
                     val listener = parent.closeCallback
                     if (listener != null) {
                         // The listener receives the parent's model value, not target.
                         // seriesOptionsModel must be non-null whenever a close callback is set, or
                         // this throws.
-                        listener.onOptionsChanged(parent.seriesOptionsModel!!.selectedValue)
+                        listener.onCountChanged(parent.seriesOptionsModel!!.value)
                     }
                 }
                 dialog.dismiss()
             }
             KIND_RECORDING -> {
                 val presenter = owner as RecordingCardPresenter
-                presenter.callback?.onAction(2, payload as ContentData)
+                presenter.callbacks?.onAction(2, payload as ContentData)
             }
             KIND_FILTER -> {
                 val listener = owner as EpgBatchListener

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.ui.PlayerControlView
-import app.launcher.PlaybackLauncher
+import navigation.ContentNavigator
 import navigation.PlaybackRequest
 import app.nielsen.NielsenOptOutFragment
 import app.pin.ConfirmPinActivity
@@ -77,13 +77,13 @@ class ClickDispatcher(
             }
             6 -> {
                 val fragment = target as BackgroundPlaybackFragment
-                val nextEpisode = fragment.viewModel.nextEpisode
+                val nextEpisode = fragment.getCurrentContent()!!.fallbackContent
                 AppLogger.getInstance()
                     .debug("BackgroundPlaybackFragment", "Starting playback for next episode: $nextEpisode")
                 val request = PlaybackRequest(nextEpisode)
                 request.autoStart = true
                 fragment.stopPlayback()
-                PlaybackLauncher.launch(request, fragment.hostActivity, fragment.playbackListener)
+                ContentNavigator.navigate(request, fragment.navigator, fragment.mainController)
             }
             7 -> {
                 val fragment = target as BaseContentFragment2<*>
