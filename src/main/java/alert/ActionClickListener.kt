@@ -144,7 +144,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                     v.equals(fragment.binding.thirdView as AnimatedTextView) -> fragment.uiInterface!!.showFragment(ParentalToggleFragment(), true)
                     v.equals(fragment.binding.textView as AnimatedTextView) -> fragment.uiInterface!!.showFragment(ChangePinFragment(), true)
                     v.equals(fragment.binding.secondView as AnimatedTextView) -> {
-                        ParentalControls.showParentalDialog(fragment.activity, RecordingButtonUtil(fragment, 2))
+                        ParentalControls.showParentalDialog(fragment.activity, DismissHandler(fragment, 2))
                     }
                 }
             }

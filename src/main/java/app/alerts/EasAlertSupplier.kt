@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreHandler
 import com.symerex.client.connect.core.datasources.CatchupDataSource
 import com.symerex.client.connect.core.datasources.SingleFilterDataSource
-import com.symerex.client.connect.core.datasources.CompositeRequest
+import com.symerex.client.connect.core.datasources.CatchupRequest
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.DelegatingDataSource
 import com.symerex.client.connect.core.datasources.SourceSelection
@@ -92,7 +92,7 @@ class EasAlertSupplier(
             }
             1 -> {
                 val source: ContentDataSource<*> = src as CatchupDataSource
-                val catchupRequest = arg as CompositeRequest
+                val catchupRequest = arg as CatchupRequest
                 // Joins the ids with commas, so ["a", "b"] becomes "a,b". A null id list makes
                 // unmodifiableList throw.
                 val channelIds = StringUtils.join(",", Collections.unmodifiableList(catchupRequest.channelIds))
@@ -102,7 +102,7 @@ class EasAlertSupplier(
                 request.addParam("sort_direction", "desc", false)
                 request.addParam("is_catchup_enabled", "true", false)
                 RecordingSeriesQuery.addFilter(request, "start_time", catchupRequest.startTime)
-                RecordingSeriesQuery.addFilter(request, "timeslice", catchupRequest.timeslice)
+                RecordingSeriesQuery.addFilter(request, "timeslice", catchupRequest.duration)
                 // With no channel ids, no channel_id parameter is sent and the search covers all
                 // channels.
                 if (StringUtils.isNotEmpty(channelIds)) {
