@@ -88,14 +88,14 @@ class ClickHandler(val type: Int, val target: Any?, val target2: Any?) : View.On
             }
             5 -> {
                 val wrapper = target as ContentWrapper
-                val presenter = target2 as ContentRowPresenter
+                val presenter = target2 as ContentRowPresenter<*, *>
                 val content = wrapper.content()
                 // Null content is ignored. Otherwise it is reported as action id 1 together with
                 // the live flag.
                 if (content != null) {
                     val action = Action(1L)
-                    val isLive = wrapper.isLive()
-                    presenter.rowActionListener.onRowAction(action, content, isLive)
+                    val isLive = content.isLive
+                    presenter.actionListener.onAction(action, content, isLive)
                 }
             }
             else -> (target as FilterAdapter).filterModel.setActiveGenre(target2 as Filter)
