@@ -1,6 +1,6 @@
 package app.alerts
 
-import callbacks.AlertResultConsumer
+import eas.EasAlerts
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreHandler
 import com.symerex.client.connect.core.ProgramFilter
@@ -15,7 +15,6 @@ import com.symerex.client.connect.core.profile.CallbackAdapter
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.connect.mobile.MobileCallback
 import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.data.RecentsListItem
@@ -231,14 +230,14 @@ class TaskFunction(
             2 -> {
                 // The iteration count is used only in the log line below.
                 val iteration = value as Long?
-                val poller = src as CaseMapper
+                val poller = src as EasAlerts
                 AppLogger.getInstance().verbose("EASAlertListener", "poll iteration {}", iteration)
                 val alertKey = arg as String?
                 val alerts = poller.alertsApi.getAlerts(alertKey)
-                val checked = io.reactivex.rxjava3.internal.operators.single.f_2(alerts, MobileCallback(alertKey, 13))
-                return io.reactivex.rxjava3.internal.operators.single.e_2(checked, CallbackAdapter(poller, 12)).m()
-                    .doOnNext(AlertResultConsumer(10, poller, alertKey)).doOnError(CoreHandler(7))
-                    .ignoreElements().q(ResultFunction(28))
+                val checked = alerts.map { response -> poller.newAlerts(response) }
+                return checked.doOnEvent { _, _ -> poller.resetPollPeriod() }.flattenAsObservable { it }
+                    .doOnNext { alert -> poller.show(alert) }.doOnError { AppLogger.getInstance().error("EASAlertListener", "EAS poll failed: $it") }
+                    .ignoreElements().onErrorComplete()
             }
             else -> {
                 // Any caseIndex other than 0, 1 and 2 treats value as a search response.

@@ -9,7 +9,7 @@ import com.symerex.client.connect.mobile.R
 import app.ui.util.BaseDialog
 import filter.Filter
 import filter.FilterModel
-import listeners.ViewClickListener
+import app.filter.ClickActionListener as ViewClickListener
 
 internal class FilterDialog(
     private val filterModel: FilterModel,
