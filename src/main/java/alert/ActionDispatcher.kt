@@ -41,7 +41,7 @@ import app.dispatch2.SingleEmitter
 import navigation.PlaybackRequest
 import app.screens.ContentSource
 import app.series.EpisodeContent
-import sounds.AlertSoundHolder
+import app.alerts.MobiMediaSession
 import java.io.File
 import java.util.ArrayList
 import java.util.Collections
@@ -238,7 +238,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
     }
 
     override fun subscribeWith(singleEmitter: SingleEmitter<Any>) {
-        val player: AsyncPlayer = (first as AlertSoundHolder).player
+        val player: AsyncPlayer = (first as MobiMediaSession).asyncPlayer
         val context: Context = second as Context
         val file: File = third as File
         // API 23 and up pass AudioAttributes. Older versions take the legacy stream-type argument
