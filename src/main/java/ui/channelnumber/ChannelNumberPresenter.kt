@@ -278,9 +278,9 @@ open class ChannelNumberPresenter(
 			navigator.pendingFlag = true
 			val content = ContentDataMapper.toContentData(channel)
 			val current = main.currentFragment
-			current?.channelChangeHelper?.currentChannel = null
+			(current as? PlaybackBaseFragment)?.channelChangeHelper?.currentChannel = null
 			PlaybackHelper(main, navigator)
-				.startPlayback(ContentProgress(content).apply { isSeeking = true })
+				.startPlayback(ContentProgress(content).apply { seeking = true })
 		}
 	}
 
