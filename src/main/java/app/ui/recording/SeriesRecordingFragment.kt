@@ -149,6 +149,14 @@ class SeriesRecordingFragment : TrackedFragmentDialog() {
             transaction.replace(R.id.fragment_container, fragment, null)
             transaction.commit()
         }
+
+        /**
+         * Shows the dialog's first screen, the schedule, once the options have loaded (back on
+         * the schedule closes the dialog).
+         */
+        fun dispatchAction() {
+            openSchedule()
+        }
     }
 
     inner class RecordingDialog(activity: FragmentActivity, theme: Int) : Dialog(activity, theme) {
