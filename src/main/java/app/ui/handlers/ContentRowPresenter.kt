@@ -88,7 +88,7 @@ class ContentRowPresenter : ModuleRowPresenter {
         val episode = item as EpisodeContent
         viewHolder = holder as ContentViewHolder
         callback = activity as ModuleCallbacks
-        val content = episode.episode2
+        val content = episode.episode!!
         binder.bind(viewHolder, episode)
         RowBinder.bindRow(viewHolder, episode)
 
