@@ -1,7 +1,7 @@
 package app.alerts
 
 import callbacks.GuideCreator
-import callbacks.RenderCallback
+import app.dispatch4.ResultMapper
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreHandler
@@ -27,9 +27,10 @@ import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.core.MaybeSource
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.core.CompletableSource
 import io.reactivex.rxjava3.functions.Supplier
 import io.reactivex.rxjava3.schedulers.Schedulers
-import playback.PlaybackConsumer
+import java.io.File
 import recents.ContentCallback
 import app.content3.RecentsQuery
 import app.content3.ResponseMapper
@@ -60,8 +61,8 @@ class EasAlertSupplier(
         val src = this.source
         when (caseIndex) {
             0 -> {
-                val fragment = src as EanAlertFragment
-                val lastAlertId = fragment.alertPrefs.sharedPreferences.getString("last_eas_alert_id", "")
+                val fragment = src as StatsListener
+                val lastAlertId = fragment.alertPrefs.preferences.getString("last_eas_alert_id", "")
                 val alert = arg as Alert
                 // Uses a separate stored key from EAN alerts, so an EAN id never suppresses an EAS
                 // alert.
@@ -69,26 +70,26 @@ class EasAlertSupplier(
                     AppLogger.getInstance().debug("TVEASAlertListener", "not showing alert id {}, already showed this alert", alert.alert_id)
                     return io.reactivex.rxjava3.core.Completable.complete()
                 }
-                val alertSingle: Single<Any?> = if (StringUtils.isEmpty(alert.audio_url)) {
+                val alertSingle: Single<Any> = if (StringUtils.isEmpty(alert.audio_url)) {
                     AppLogger.getInstance().debug("TVEASAlertListener", "No audio_url in alert, rendering UI without audio")
-                    Single.fromCallable<Any?>(AlertMessageCallable(fragment, alert))
+                    Single.fromCallable<Any>(AlertMessageCallable(fragment, alert))
                 } else {
                     // Download the alert audio first, then render the alert
                     val downloader = OkHttpClientHolder(fragment.downloadClient)
                     // The URL comes from AlertUrlCallable and is downloaded into the fragment's
                     // cache directory by TaskFunction case 0. Download errors go to
-                    // ResultFunction(0) before playback is set up with the alert.
-                    val urlSingle = Single.fromCallable<Any?>(AlertUrlCallable(0, fragment, alert))
+                    // no file: the alert is then shown without audio.
+                    val urlSingle = Single.fromCallable<Any>(AlertUrlCallable(0, fragment, alert))
                     val mapper = TaskFunction(0, fragment, downloader)
                     @Suppress("UNCHECKED_CAST")
-                    val maybe = SingleFlatMapMaybe<Any?, Any?>(urlSingle, mapper as Function<Any?, MaybeSource<Any?>>)
-                    val next = MaybeOnErrorNext<Any?>(maybe, ResultFunction(0))
-                    val withPlayback = io.reactivex.rxjava3.internal.operators.maybe.h_2<Any?>(next, PlaybackConsumer(1, fragment, alert))
-                    io.reactivex.rxjava3.internal.operators.maybe.j_2<Any?>(withPlayback)
+                    val maybe = SingleFlatMapMaybe<Any, Any>(urlSingle, mapper as Function<Any, MaybeSource<Any>>)
+                    val next = maybe.onErrorComplete()
+                    val withPlayback = next.map<Any> { file -> AlertAudioInfo(alert.alert_message, alert.alert_id, file as File) }
+                    withPlayback.switchIfEmpty(Single.fromCallable<Any>(AlertMessageCallable(fragment, alert)))
                 }
                 val observed = alertSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                // Rendering goes through RenderCallback, and errors are handed to ContentCallback.
-                return SingleFlatMapCompletable(observed, RenderCallback(fragment, 1)).q(ContentCallback(fragment, 1))
+                // ResultMapper kind 1 shows it (EasAlertFragment over the current screen); a failure is only logged.
+                return observed.flatMapCompletable(ResultMapper(fragment, 1) as Function<Any, CompletableSource>).doOnError { AppLogger.getInstance().error("TVEASAlertListener", "EAS alert failed: $it") }.onErrorComplete()
             }
             1 -> {
                 val source: ContentDataSource<*> = src as CatchupDataSource

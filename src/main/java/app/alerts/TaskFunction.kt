@@ -61,7 +61,7 @@ class TaskFunction(
         when (caseIndex) {
             0 -> {
                 val url = value as URL
-                val cacheDir: File = (src as EanAlertFragment).appContext.getCacheDir()
+                val cacheDir: File = (src as StatsListener).context.getCacheDir()
                 val downloader = arg as OkHttpClientHolder
                 val task = AlertFileDownloader(downloader, cacheDir, url)
                 // The download runs only when the result is subscribed, and that subscription
