@@ -67,6 +67,8 @@ public abstract class SettingsFragmentController extends PlaybackBaseFragment {
   public ContentLoadingProgressBar progress;
   public VerticalRowsFragment rowsFragment;
   public final EpisodeAdapter episodeAdapter = new EpisodeAdapter();
+  /** The episode rows picked for an action on the series; emptied once the action succeeds. */
+  public final List<ContentData> selectedItems = new ArrayList<>();
   public final EpisodeList episodeList = new EpisodeList();
 
   /** The analytics key of the screen. */
