@@ -25,7 +25,7 @@ import com.symerex.client.connect.core.pcd.PCDUtilsHolder;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.room.EPGRoomDatabase;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.connect.core.util.CoreUtils;
+import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.DeviceIds;
 import com.symerex.client.connect.core.util.DeviceProfile;
 import com.symerex.client.connect.core.util.NetworkManager;
@@ -57,7 +57,7 @@ import player.PlayerController;
 import profile.ProfileSettings;
 import profile.UserProfile;
 import profilewiring.ProfileBindingFactory;
-import registry.ServiceRegistry;
+import services.ServiceRegistry;
 import restwiring.GuideApiFactory;
 
 /**
@@ -237,7 +237,7 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.eventDispatcherProvider.get();
     }
 
-    public final CoreUtils getCoreUtils() {
+    public final ClientUtils getCoreUtils() {
         return coreComponent.coreUtilsProvider.get();
     }
 

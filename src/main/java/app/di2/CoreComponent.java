@@ -2,6 +2,9 @@ package app.di2;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.epg.EpgDmaManager;
+import com.symerex.client.connect.core.location.DmaProvider;
+import com.symerex.client.connect.core.location.LocationManager2;
 import com.symerex.client.connect.core.location.LocationChecker;
 import com.symerex.client.connect.core.login.AppLoginConfigKt;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -9,13 +12,16 @@ import com.symerex.client.connect.core.ott.OTTDeeplinkHandler;
 import com.symerex.client.connect.core.ott.OttAppProvider;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.util.AppPreferences;
+import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.connect.core.util.clientconfig.MobiClientConfig;
+import com.symerex.platform.core.rest.DmaServiceApi;
 
 import javax.inject.Provider;
 
 import android.content.Context;
+import analytics.AnalyticsTracker;
 import app.epg.MultiRoleFactory;
 
 import dagger.internal.DoubleCheck;
@@ -38,6 +44,11 @@ public final class CoreComponent {
     public final Provider<OttAppProvider> ottAppProviderProvider;
     public final Provider<OTTDeeplinkHandler> ottDeeplinkHandlerProvider;
     public final Provider<RecordingManager> recordingManagerProvider;
+    /** The store the REST connectors' settings are kept in: the app's preferences. */
+    public final Provider<AppPreferences> cacheStoreProvider;
+    public final Provider<EpgDmaManager> epgDmaManagerProvider;
+    public final Provider<ClientUtils> coreUtilsProvider;
+    public final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
     public CoreComponent(AppScope scope) {
         this.contextProvider = InstanceFactory.<Context>create(scope.getAppManager());
@@ -56,5 +67,12 @@ public final class CoreComponent {
                 clientConfigProvider, 1));
         this.ottDeeplinkHandlerProvider = DoubleCheck.provider((Provider<OTTDeeplinkHandler>) () -> new OTTDeeplinkHandler(ottAppProviderProvider.get()));
         this.recordingManagerProvider = InstanceFactory.create(RecordingManager.INSTANCE);
+        this.cacheStoreProvider = appPreferencesProvider;
+        // The guide's DMA (home or local line-up) state over the DMA service's answers.
+        this.epgDmaManagerProvider = DoubleCheck.provider((Provider<EpgDmaManager>) () -> new EpgDmaManager(
+                new LocationManager2(new DmaProvider(AppManager.dependencies.getRestConnector().getNewService(DmaServiceApi.class))),
+                profileManagerProvider.get(), appPreferencesProvider.get()));
+        this.coreUtilsProvider = InstanceFactory.create(ClientUtils.INSTANCE);
+        this.analyticsTrackerProvider = InstanceFactory.create(new AnalyticsTracker());
     }
 }
