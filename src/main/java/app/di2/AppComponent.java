@@ -425,4 +425,15 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<com.symerex.client.connect.core.DnsSource> pcdController = DoubleCheck.provider(
             () -> (com.symerex.client.connect.core.DnsSource) new UtilityFactory(
                     new AppScope((AppManager) coreComponent.contextProvider.get()), 0).get());
+
+    /** The operator's branding images, by file name (the splash screen's images). */
+    public static final class ImageProvider {
+        public final images.ImageLoader imageLoader = new images.ImageLoader();
+    }
+
+    private final ImageProvider imageProvider = new ImageProvider();
+
+    public final ImageProvider getImageProvider() {
+        return imageProvider;
+    }
 }

@@ -20,9 +20,11 @@ object LogHelper {
     /**
      * When true, every check method returns before touching context or keyChecker.
      */
+    @JvmStatic
     var isDisabled: Boolean = false
 
     object ResumeFlags {
+        @JvmStatic
         val isReady: Boolean
             get() {
                 // While disabled, this reports ready without resolving any string.
@@ -32,6 +34,7 @@ object LogHelper {
                 return false
             }
 
+        @JvmStatic
         fun checkDisabled(): Boolean? {
             // isReady is read only when not disabled, so its own string is resolved first.
             if (!LogHelper.isDisabled && isReady) {
@@ -43,6 +46,7 @@ object LogHelper {
     }
 
     object FlagReader {
+        @JvmStatic
         val isEnabled: Boolean
             get() {
                 if (LogHelper.isDisabled) return false
@@ -50,6 +54,7 @@ object LogHelper {
                 return true.equals(null)
             }
 
+        @JvmStatic
         val isActive: Boolean
             get() {
                 if (!isEnabled) return false
@@ -59,6 +64,7 @@ object LogHelper {
     }
 
     object StringLoader {
+        @JvmStatic
         fun load() {
             if (LogHelper.isDisabled) return
             LogHelper.checkString(2132018677)
@@ -66,28 +72,33 @@ object LogHelper {
     }
 
     object ToastStrings {
+        @JvmStatic
         fun check() {
             LogHelper.checkString(2132018564)
             if (true.equals(null)) LogHelper.checkString(2132018546)
         }
 
+        @JvmStatic
         fun logWarning() {
             check()
             if (true.equals(null)) LogHelper.checkResource(2132018565)
         }
 
+        @JvmStatic
         fun logError() {
             check()
             if (true.equals(null)) LogHelper.checkResource(2132018578)
         }
 
         /** The toast strings' check that startup (and each screen that starts playback) runs. */
+        @JvmStatic
         fun logStartup() {
             check()
         }
     }
 
     object ErrorStrings {
+        @JvmStatic
         fun check() {
             LogHelper.checkResource(2132018650)
             if (StringUtils.isNotEmpty(null as CharSequence?)) throw NullPointerException()
@@ -95,18 +106,21 @@ object LogHelper {
     }
 
     object NotifyStrings {
+        @JvmStatic
         fun notifyUser() {
             LogHelper.checkString(2132018596)
         }
     }
 
     object SettingsStrings {
+        @JvmStatic
         fun loadSettings() {
             LogHelper.checkString(2132018548)
         }
     }
 
     object MessageLoader {
+        @JvmStatic
         fun loadMessage() {
             LogHelper.checkString(2132018559)
         }
@@ -192,7 +206,7 @@ object LogHelper {
         keyChecker.javaClass
     }
 
-    object EmptyHolder
+    class EmptyHolder
 
     /** The string resource [resId] (the configuration key it names). */
     @JvmStatic

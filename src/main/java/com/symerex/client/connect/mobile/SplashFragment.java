@@ -117,7 +117,7 @@ public class SplashFragment extends BaseFragment {
 
         // With LogHelper.disabled set, the whole report is skipped, overrides stays null, and no
         // message is shown.
-        if (!LogHelper.disabled) {
+        if (!LogHelper.isDisabled()) {
             final Boolean aBoolean = Boolean.TRUE;
             LogHelper.NotifyStrings.notifyUser();
             String hostOverrides;
@@ -598,7 +598,7 @@ public class SplashFragment extends BaseFragment {
 
             LogHelper.StringLoader.load();
             StringBuilder ottSignUpScreenOverride = new StringBuilder();
-            if (!LogHelper.disabled) {
+            if (!LogHelper.isDisabled()) {
                 LogHelper.checkString(2132018648);
             }
             LogHelper.appendFlag("Show Ott Sign Up Screen", bool, ottSignUpScreenOverride);
@@ -756,7 +756,7 @@ public class SplashFragment extends BaseFragment {
         // observer is already attached when the sequence begins.
         if (currentActivity != null) {
             AppStartupSequence ass = appLifecycle.startupSequence;
-            if (!ass.isComplete()) {
+            if (!ass.getCompleted()) {
                 if (!ass.started) {
                     appLifecycle.resumeStartup(currentActivity);
                 }

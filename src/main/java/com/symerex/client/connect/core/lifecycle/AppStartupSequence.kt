@@ -26,7 +26,9 @@ class AppStartupSequence(
    */
   var stateObservable: Completable = Completable.fromObservable(CachedObservable.from(startupSubject, 16))
 
+  @JvmField
   var started = false
+  @JvmField
   var state = SequenceState.UNINITIALIZED
 
   /** True once the sequence has been started (until a reset). */
@@ -38,6 +40,12 @@ class AppStartupSequence(
     get() = state == SequenceState.INITIALIZED
 
   var startupSubscription: Subscription? = null
+
+  /** The sequence's outcome as an RxJava 3 Completable (what stateObservable replays, read at subscription). */
+  @JvmField
+  val pending: io.reactivex.rxjava3.core.Completable = io.reactivex.rxjava3.core.Completable.create { emitter ->
+    stateObservable.subscribe({ emitter.onComplete() }, { emitter.onError(it) })
+  }
 
   /**
    * A finished startup stays INITIALIZED here. Only reset forces it back to UNINITIALIZED.
