@@ -6,6 +6,7 @@ import java.util.Locale
 
 class RequestTag(val baseName: String) {
     var errorCode: String
+    @JvmField
     var sequence: Int = -1
     var httpStatus: Int = -1
     var nonce: Long = -1
@@ -60,4 +61,7 @@ class RequestTag(val baseName: String) {
             }
         }
     }
+
+    /** The key, in the call form the Java error builders use. */
+    fun toCode(): String = buildKey()
 }

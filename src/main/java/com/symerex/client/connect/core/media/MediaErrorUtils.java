@@ -85,7 +85,7 @@ public final class MediaErrorUtils {
         if (i == 15) {
             title = strings.resolveString(2132018321);
             RequestTag tag = new RequestTag("MED");
-            tag.errorNumber = 14;
+            tag.sequence = 14;
             code = tag.toCode();
         } else if (i != 409) {
             if (i != 412) {
@@ -395,7 +395,7 @@ public final class MediaErrorUtils {
                     errorAlertBuilder.title = "MEDIA_ERROR";
                     errorAlertBuilder.message = getPlaybackErrorMessage(activity, throwable);
                     RequestTag tag = new RequestTag("AUTH");
-                    tag.errorNumber = 13;
+                    tag.sequence = 13;
                     errorAlertBuilder.errorCode = tag.toCode();
                     String message = playbackException.getMessage();
                     errorAlertBuilder.headerStyle = "error_media";
@@ -412,7 +412,7 @@ public final class MediaErrorUtils {
                 errorDialogBuilder.iconResId = -1;
                 errorDialogBuilder.message = playbackErrorMessage;
                 RequestTag tag = new RequestTag("MED");
-                tag.errorNumber = 13;
+                tag.sequence = 13;
                 tag.recordError(throwable);
                 errorDialogBuilder.errorCode = tag.toCode();
                 errorDialogBuilder.setFatal();
@@ -427,7 +427,7 @@ public final class MediaErrorUtils {
                 errorAlertBuilder.titleResId = 2132017933;
                 errorAlertBuilder.message = getPlaybackErrorMessage(activity, throwable);
                 RequestTag tag = new RequestTag("MED");
-                tag.errorNumber = 820;
+                tag.sequence = 820;
                 tag.recordError(playbackException);
                 errorAlertBuilder.errorCode = tag.toCode();
                 errorAlertBuilder.positiveButtonResId = 2132017440;
@@ -446,7 +446,7 @@ public final class MediaErrorUtils {
                 errorAlertBuilder.throwable = throwable;
                 errorAlertBuilder.message = getPlaybackErrorMessage(activity, throwable);
                 RequestTag tag = new RequestTag("MED");
-                tag.errorNumber = 14;
+                tag.sequence = 14;
                 tag.recordError(throwable);
                 errorAlertBuilder.errorCode = tag.toCode();
                 errorAlertBuilder.headerStyle = "NONE";
@@ -456,7 +456,7 @@ public final class MediaErrorUtils {
                 errorAlertBuilder.titleResId = 2132018503;
                 errorAlertBuilder.message = getPlaybackErrorMessage(activity, throwable);
                 RequestTag tag = new RequestTag("MED");
-                tag.errorNumber = 16;
+                tag.sequence = 16;
                 errorAlertBuilder.errorCode = tag.toCode();
                 errorAlertBuilder.headerStyle = "NONE";
                 errorAlertBuilder.showAlert();

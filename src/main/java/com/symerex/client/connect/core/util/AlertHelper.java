@@ -67,7 +67,7 @@ public class AlertHelper {
 		builder.message = localizedStrings.resolveString(2132018725);
 		RequestTag tag = new RequestTag("MED");
 		// The error code is built from tag "MED" with code 13.
-		tag.code = 13;
+		tag.sequence = 13;
 		builder.errorCode = tag.build();
 		builder.setVerticalButtons();
 		builder.dismissListener = new DismissHandler(taskDispatcher, 2);
