@@ -425,4 +425,22 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<com.symerex.client.connect.core.DnsSource> pcdController = DoubleCheck.provider(
             () -> (com.symerex.client.connect.core.DnsSource) new UtilityFactory(
                     new AppScope((AppManager) coreComponent.contextProvider.get()), 0).get());
+    /** The caches that FrescoImage keeps between loads (image aspects, thumbnail sizes), made once. */
+    public final Provider<com.symerex.client.connect.core.util.ConnectCache> connectCacheProvider = DoubleCheck.provider(
+            () -> new com.symerex.client.connect.core.util.ConnectCache(getClientConfig()));
+
+    /** The image service's thumbnail URLs (the default connector's backend URLs). */
+    public final MobiRestURL getThumbnailService() {
+        return restUrlProvider.get();
+    }
+
+    /** The same as getThumbnailService, under the name the TV search provider uses. */
+    public final MobiRestURL getThumbnailProvider() {
+        return getThumbnailService();
+    }
+
+    /** The same as getThumbnailService, in the call form the client-config task uses. */
+    public final MobiRestURL thumbnailProvider() {
+        return getThumbnailService();
+    }
 }

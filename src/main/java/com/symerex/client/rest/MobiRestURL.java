@@ -22,8 +22,18 @@ public class MobiRestURL {
      */
     public URL getThumbnailURL(String id, int width, int height, boolean keepAspect, String format) {
         String type = format == null || format.isEmpty() ? "png" : format.toLowerCase(Locale.ROOT);
-        return url("core/v5/thumbnails/" + id + "." + type + "?width=" + width + "&height=" + height
-                + "&keep_aspect=" + keepAspect);
+        return url((uses52Api ? "core/v5.2/thumbnails/" : "core/v5/thumbnails/") + id + "." + type + "?width=" + width
+                + "&height=" + height + "&keep_aspect=" + keepAspect);
+    }
+
+    private volatile boolean uses52Api;
+
+    /**
+     * Whether thumbnails come from the image service's v5.2 API (the client config's
+     * "use_vidless_thumbnail_api_v5_2", applied when the config loads) instead of v5.
+     */
+    public void setUses52Api(boolean uses52Api) {
+        this.uses52Api = uses52Api;
     }
 
     public URL getDrmLMServerURL31() {

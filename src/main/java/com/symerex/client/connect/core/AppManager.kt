@@ -301,6 +301,16 @@ abstract class AppManager : Application() {
         val appComponent: AppComponent
             get() = dependencies
 
+        /** The dependency graph under the name the image and toast helpers read it by (the same as [dependencies]). */
+        @JvmStatic
+        val appServices: AppComponent
+            get() = dependencies
+
+        /** The dependency graph under the name the client-config task reads it by (the same as [dependencies]). */
+        @JvmStatic
+        val components: AppComponent
+            get() = dependencies
+
         /** The app lifecycle under its short name (the same as [appLifecycle]). */
         @JvmStatic
         val lifecycle: AppLifecycle

@@ -17,7 +17,6 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.thumbnail.ThumbnailRequestSizes
 import com.symerex.client.rest.data.ImageData
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
-import di.AppInjector
 import java.util.Locale
 
 /**
@@ -139,7 +138,7 @@ class FrescoImage private constructor(builder: Builder) {
         val format = if (AccessibilityTextJoiner.hasText(builder.format)) builder.format.uppercase(Locale.getDefault()) else "PNG"
         val width = builder.width
         val height = builder.height
-        val connectCache = (AppManager.injector as AppInjector.ComponentImpl).connectCacheProvider.get()
+        val connectCache = AppManager.dependencies.connectCacheProvider.get()
 
         // Builder aspect first, then the shared cache keyed by float width and height, e.g. 320 by
         // 180 gives "320.0x180.0"; the block below runs only on a miss and stores its result.

@@ -62,6 +62,13 @@ abstract class ClientConfig {
         return com.google.gson.Gson().fromJson(value.toString(), type)
     }
 
+    /**
+     * The JSON object under [key] read as [type], for a config entry the caller needs: a missing
+     * or null entry throws, naming the key.
+     */
+    fun <T> getConfig(type: Class<T>, key: String): T =
+        getObject(type, key) ?: throw IllegalStateException("Client config has no \"$key\"")
+
     /** The value as [type], or null when it is missing or of another type. */
     fun <T> getTypedValue(type: Class<T>, key: String): T? {
         val value = plain(configMap[key])

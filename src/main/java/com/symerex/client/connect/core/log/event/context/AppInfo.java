@@ -44,4 +44,9 @@ public class AppInfo extends BaseEvent {
     public String getAppVersion() {
         return AppVersion;
     }
+
+    /** The app's build (type and flavour) that the developer events send: AppLogger's devCommonInfo. */
+    public com.symerex.client.connect.core.log.event.performance.DevAppBuildInfo getAppBuild() {
+        return com.symerex.client.connect.core.log.AppLogger.getInstance().devCommonInfo;
+    }
 }
