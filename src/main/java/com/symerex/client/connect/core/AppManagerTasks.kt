@@ -257,12 +257,23 @@ object AppManagerTasks {
     }
 
     /**
-     * The playback SDK: the app plays through media3, which needs no set-up for the process; each
-     * player is built when playback starts.
+     * The playback SDK: the app plays through media3, whose players are built when playback starts
+     * (BasePlayer.startPlayback); what they all share is set here once per process: the carrier,
+     * product and version the build is made for, the media host (the backend's host in use), the
+     * device id and the OAuth client id. Until this runs every playback ends in "SKU ID is null".
      */
     class PlaybackSdkInit : Task() {
         override fun execute() {
-            AppLogger.getInstance().debug(TAG, "Playback SDK: media3 players are built per playback")
+            val settings = AppManager.dependencies.restSettingsProvider.get()
+            app.player2.BasePlayer.sharedConfig = session.MediaConfig(
+                com.symerex.client.connect.core.util.BuildInfo.getCarrier(),
+                settings.host,
+                com.symerex.client.connect.core.util.BuildInfo.getOperator(),
+                com.symerex.client.connect.core.util.BuildInfo.getVersionName(),
+                com.symerex.client.connect.core.util.ClientUtils.getDeviceId(getApp()),
+                com.symerex.client.connect.core.util.BuildInfo.getOauthClientId()
+            )
+            AppLogger.getInstance().debug(TAG, "Playback SDK: shared media config set for host {}", settings.host)
         }
     }
 

@@ -355,4 +355,9 @@ public class ContentData implements Serializable {
     public void setSeriesTitle(String seriesTitle) {
         this.seriesTitle = seriesTitle;
     }
+
+    /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
+    public List<String> getLineups() {
+        return vod != null ? vod.lineup : null;
+    }
 }

@@ -21,7 +21,6 @@ internal class DmaProvider(private val dmaServiceApi: DmaServiceApi) {
      * response clears both. Errors are logged and still reach the subscriber.
      */
     fun updateDma(accountId: String): Completable = dmaServiceApi.getDMA("account", accountId, null, null)
-            .toObservable()
             .subscribeOn(Schedulers.io())
             .doOnNext { response ->
                 name = response?.name

@@ -320,6 +320,16 @@ class AppLogger private constructor() {
     val logConfig: EventContext
         get() = commonPayload
 
+    /**
+     * The context every event carries, under the names the DMA and location code update the zip
+     * code through (metadata, reporter).
+     */
+    val metadata: EventContext
+        get() = commonPayload
+
+    val reporter: EventContext
+        get() = commonPayload
+
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)
 }

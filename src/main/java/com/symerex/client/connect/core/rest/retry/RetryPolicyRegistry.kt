@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.rest.retry
 
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.RetryPolicy
-import presentation.ItemPresenter
+import modules.ItemPresenter
 import selection.PresenterLookup
 
 /**
