@@ -436,4 +436,23 @@ public final class AppComponent implements DependencyProvider {
     public final ImageProvider getImageProvider() {
         return imageProvider;
     }
+
+    /** The caches that FrescoImage keeps between loads (image aspects, thumbnail sizes), made once. */
+    public final Provider<com.symerex.client.connect.core.util.ConnectCache> connectCacheProvider = DoubleCheck.provider(
+            () -> new com.symerex.client.connect.core.util.ConnectCache(getClientConfig()));
+
+    /** The image service's thumbnail URLs (the default connector's backend URLs). */
+    public final MobiRestURL getThumbnailService() {
+        return restUrlProvider.get();
+    }
+
+    /** The same as getThumbnailService, under the name the TV search provider uses. */
+    public final MobiRestURL getThumbnailProvider() {
+        return getThumbnailService();
+    }
+
+    /** The same as getThumbnailService, in the call form the client-config task uses. */
+    public final MobiRestURL thumbnailProvider() {
+        return getThumbnailService();
+    }
 }
