@@ -329,6 +329,18 @@ public class ContentData implements Serializable {
         return recording;
     }
 
+    /**
+     * The item's recording has content to play: its status is completed, partial or discontinuity
+     * (the finished states). Items without a recording, and scheduled or ongoing ones, are not.
+     */
+    public boolean isRecorded() {
+        if (recording == null || recording.recording_status == null) {
+            return false;
+        }
+        String status = recording.recording_status;
+        return "completed".equals(status) || "partial".equals(status) || "discontinuity".equals(status);
+    }
+
     /** A recording that the user has watched (its is_watched flag); other items are not watched. */
     public boolean isWatched() {
         return recording != null && recording.is_watched;

@@ -80,6 +80,61 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
 
     abstract fun recordWithOptions(options: SeriesOptionsHolder, callback: RecordingResultCallback)
 
+    /** The screen's spinner and dialog hooks; the screen that hosts the presenter sets them. */
+    var screenCallbacks: RecordingDialogCallbacks? = null
+
+    /** Shows the waiting spinner while a recording action runs. */
+    open fun showLoading() {
+        screenCallbacks?.showSpinner()
+    }
+
+    /** Shows the spinner that blocks the screen (a longer action, e.g. several episodes). */
+    open fun showBlockingProgress() {
+        screenCallbacks?.showBlocking()
+    }
+
+    /** Takes away either spinner. */
+    open fun hideLoading() {
+        screenCallbacks?.hideSpinner()
+        screenCallbacks?.hideBlocking()
+    }
+
+    /** A series already recorded on the channel: its options are offered again. */
+    open fun recordViaDialog(data: ContentData, callback: RecordingResultCallback) {
+        recordSeries(data, callback)
+    }
+
+    /** The recording is protected from deletion: says so and reports the action cancelled. */
+    open fun showProtectedRecording(data: ContentData, callback: RecordingResultCallback) {
+        showNotice(context.getString(R.string.recording_protected_message, getContentName(data)), callback)
+    }
+
+    /** The account has no recording storage: says so and reports the action cancelled. */
+    open fun showRecordingUnavailable(callback: RecordingResultCallback) {
+        showNotice(context.getString(R.string.recording_quota_unavailable_message), callback)
+    }
+
+    /** Too little recording time is left: asks whether to record anyway ([recordAnyway] on yes). */
+    open fun showNotEnoughTime(recordAnyway: RunnableAction, callback: RecordingResultCallback) {
+        val builder = SimpleAlert.SimpleAlertBuilder()
+        builder.setTitle(R.string.dvr_title)
+        builder.messageId = R.string.recording_not_enough_time_message
+        builder.setButtons(R.string.recording_confirm_yes, -1, R.string.recording_confirm_no)
+        builder.setCancelListener { notifyCancelled(callback) }
+        builder.setButtonListener { which ->
+            if (which == android.content.DialogInterface.BUTTON_POSITIVE) recordAnyway.run() else notifyCancelled(callback)
+        }
+        builder.showAlert()
+    }
+
+    private fun showNotice(message: String, callback: RecordingResultCallback) {
+        val builder = SimpleAlert.SimpleAlertBuilder()
+        builder.setTitle(R.string.dvr_title)
+        builder.setMessage(message)
+        builder.setDismissListener { notifyCancelled(callback) }
+        builder.showAlert()
+    }
+
     companion object {
         // Returns the label of the keep option matching the holder's selected keep setting, or "" if none.
         @JvmStatic

@@ -18,7 +18,6 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils as CommonUtils
 import com.symerex.client.util.TimeUtils
 import confirm.ConfirmClickListener
-import di.CoreComponent
 import dialog.ConfirmDialog
 import dialog.NamedConfirmConsumer
 import entitlement.RecordingEntitlement
@@ -103,13 +102,13 @@ abstract class RecordingActionHandler {
                 resolvedContentData = resolveSharedRef(contentData)
                 if (resolvedContentData == null) {
                     val presenter = presenter!!
-                    ToastHelper.show(presenter.context, presenter.dictionary.getString(2132017398), ToastHelper.Duration.LONG, 24)
+                    ToastHelper.show(presenter.context, presenter.dictionary.getString(2132017398), ToastHelper.Duration.LONG)
                     RecordingActionBase.notifyCancelled(recordingCallback)
                     return
                 }
             }
             if (!AppUtils.isActionRestricted()) {
-                runAction(action, resolvedContentData, recordingCallback)
+                runAction(action, resolvedContentData!!, recordingCallback)
             } else {
                 // The callback gets result 0 with an empty string and false before the dialog is
                 // shown, so callers are never left waiting.
@@ -135,7 +134,7 @@ abstract class RecordingActionHandler {
             4 -> startRecording(contentData, recordingCallback)
             5 -> {
                 val subscribeOn = RecordingManager.queueRecordingRefresh()
-                val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn)
+                val completable = subscribeOn.hide()
                 val presenter = presenter!!
                 executeAction(contentData, completable, CancelConfirmConsumer(7, presenter, recordingCallback), CancelActionTask(1, contentData, recordingCallback, this), null, 1, null)
             }
@@ -236,7 +235,7 @@ abstract class RecordingActionHandler {
         val isSeriesRecording = RecordingUtils.hasScheduledRecordingOnChannel(contentData.seriesId, null)
         var postRollDuration = ""
         if (isSeriesRecording) {
-            val seriesRecording = RecordingUtils.findSeriesRecording(contentData.seriesId)
+            val seriesRecording = RecordingUtils.getSeriesRecording(contentData.seriesId)
             if (seriesRecording != null) {
                 postRollDuration = seriesRecording.post_roll_duration
             }
@@ -298,7 +297,7 @@ abstract class RecordingActionHandler {
         recording = if (contentData.type === ContentData.Type.INDIVIDUAL_RECORDING) {
             // Only INDIVIDUAL_RECORDING and PROGRAM items are looked up. Every other type goes on
             // with a null recording.
-            RecordingManager.findRecording(contentData.id)
+            RecordingManager.getRecording(contentData.id)
         } else if (contentData.type === ContentData.Type.PROGRAM) {
             RecordingManager.recordingStorage.findRecordingByProgramId(contentData.id)
         } else {
@@ -329,9 +328,9 @@ abstract class RecordingActionHandler {
             "completed", "partial", "discontinuity" -> if (isMovie) if (actionMode == 3 || !isLive) {
                 // The do-not-delete result 12 is skipped when actionMode is 3, even when the flag
                 // is set on the recording.
-                if (AppUtils.isDoNotDeleteEnabled() && RecordingUtils.toRecordingContent(contentData).recording?.do_not_delete == true && actionMode != 3) 12
+                if (AppUtils.isDoNotDeleteEnabled() && RecordingUtils.withRecordingData(contentData).recording?.do_not_delete == true && actionMode != 3) 12
                 else {
-                    val heldRecording = RecordingUtils.toRecordingContent(contentData).recording
+                    val heldRecording = RecordingUtils.withRecordingData(contentData).recording
                     // A recording held for deletion gives 13 only while the delete-on-hold feature
                     // is enabled. Otherwise it gives 4.
                     if (AppUtils.isDeleteOnHoldEnabled() && heldRecording != null && heldRecording.delete_on_hold == true) 13 else 4
@@ -459,19 +458,19 @@ abstract class RecordingActionHandler {
     fun cancelRecordingTask(contentData: ContentData, recordingCallback: RecordingResultCallback) {
         val subscribeOn = RecordingManager.queueRecordingRefresh()
         // The refresh runs on the io scheduler and its completion is delivered on the main thread.
-        val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val completable = subscribeOn.hide().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         completable.subscribe(CancelCompleteAction(this, contentData, recordingCallback), ContentActionTask(0, contentData, recordingCallback, this))
     }
 
     fun recordForChannels(contentData: ContentData, actionFlag: Boolean, recordingCallback: RecordingResultCallback) {
         val channelNames = CommonUtils.join(",", RecordingUtils.getSeriesChannelNames(contentData.seriesId))
-        val completable = RecordingManager.updateSeriesRecording(contentData.seriesId)
+        val completable = RecordingManager.updateSeriesRecordings(contentData.seriesId)
         val presenter = presenter!!
         val consumer: Consumer<Action>
         consumer = if (actionFlag) {
-            androidx.media3.exoplayer.q_2(6)
+            androidx.media3.exoplayer.q_2(6) as Consumer<Action>
         } else {
-            androidx.leanback.widget.m_2(15)
+            Consumer<Action> { it.run() }
         }
         executeAction(contentData, completable, consumer, ContentRunnable(presenter, contentData, channelNames, 3), recordingCallback, 6, null)
     }
@@ -500,7 +499,7 @@ abstract class RecordingActionHandler {
                 // gives 90 and 119 s gives 1. time_available is compared directly, so it must use
                 // the same minute units.
                 val recordedTime = (contentData.endTime - startTime) / 60
-                usageSummary.time_available >= recordedTime
+                (usageSummary?.time_available ?: 0L) >= recordedTime
             }
             2 -> true
             else -> throw NoWhenBranchMatchedException()
@@ -541,7 +540,7 @@ abstract class RecordingActionHandler {
             var resolvedItem: ContentData? = null
             if ("shared_ref" == contentData.refType) {
                 val contentList = contentData.sharedRefAssets
-                val existingRecordedProgram = RecordingUtils.findRecordingBySharedRef(contentData.sharedRefId)
+                val existingRecordedProgram = RecordingUtils.getFirstRecordingForSharedContent(contentData.sharedRefId)
                 resolvedItem = if (existingRecordedProgram != null) {
                     ContentDataMapper.fromRecording(existingRecordedProgram, null, false)
                 } else if (CommonUtils.isNotEmpty(contentList)) {
@@ -585,7 +584,7 @@ abstract class RecordingActionHandler {
         @JvmStatic
         fun checkBlackout(contentData: ContentData): Single<Boolean> =
             if (contentData.isLive) {
-                val channel = (AppManager.instance.component as CoreComponent).getEpgManager().getChannel(contentData.channelId)
+                val channel = AppManager.dependencies.getEpgChannelManager().getChannel(contentData.channelId)
                 if (AppUtils.isBlackoutChannel(channel)) {
                     BlackoutAPI().checkBlackout(channel, contentData.startTime, contentData.endTime)
                 } else {

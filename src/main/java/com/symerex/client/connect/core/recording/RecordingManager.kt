@@ -756,4 +756,31 @@ object RecordingManager {
             pendingRefresh = null
         }
     }
+
+    /**
+     * Schedules the recording of a program still to come: the same "create" request as
+     * [startRecording], for an airing that has not begun.
+     */
+    @JvmStatic
+    fun scheduleRecording(contentData: ContentData): Completable = startRecording(contentData)
+
+    /**
+     * Starts recording a program on now. With [restart], the recording that was stopped is
+     * cancelled first (a missing one is no failure) and a new one starts from now.
+     */
+    @JvmStatic
+    fun startRecording(contentData: ContentData, restart: Boolean): Completable =
+        if (restart) cancelRecording(contentData).onErrorComplete().andThen(startRecording(contentData)) else startRecording(contentData)
+
+    /**
+     * Stops a recording in progress; what was recorded so far is kept. With [reportException] the
+     * failure goes through the recording-operation error path instead of the HTTP translation.
+     */
+    @JvmStatic
+    fun stopRecording(contentData: ContentData, reportException: Boolean): Completable =
+        contentData.programData?.let {
+            performProgramRecording(it, null, "stop", !reportException, reportException)
+        } ?: contentData.recording?.let {
+            executeRecording(it, null, "stop", !reportException, reportException)
+        } ?: Completable.error(IllegalArgumentException("Can not perform Stop Recording Operation"))
 }

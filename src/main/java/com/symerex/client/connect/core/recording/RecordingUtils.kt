@@ -1093,4 +1093,19 @@ object RecordingUtils {
     @JvmStatic
     fun isContentFinished(contentData: ContentData): Boolean =
         contentData.isLinear() && contentData.endTime < TimeUtils.getCurrentTime()
+
+    /**
+     * A recording that has recorded nothing yet can be stopped without asking: stopping it loses
+     * nothing. One with recorded content (or none known) is confirmed first.
+     */
+    @JvmStatic
+    fun canStopSilently(recording: Recording?): Boolean =
+        recording != null && getRecordedDuration(recording) <= 0L
+
+    /** The names of the channels the series is recorded on, in the series recordings' order. */
+    @JvmStatic
+    fun getSeriesChannelNames(seriesId: String): List<String> {
+        val channelManager = AppManager.dependencies.getEpgChannelManager()
+        return getSeriesRecordings(seriesId).mapNotNull { channelManager.getChannel(it.channel_id)?.name }.distinct()
+    }
 }

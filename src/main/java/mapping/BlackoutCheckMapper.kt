@@ -1,0 +1,4 @@
+package mapping
+
+/** The blackout answer as the recording decision (see [blackout.BlackoutMapper]). */
+typealias BlackoutCheckMapper = blackout.BlackoutMapper
