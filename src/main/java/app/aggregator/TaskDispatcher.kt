@@ -30,10 +30,10 @@ import com.symerex.client.connect.core.parental.ParentalControlsView
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.core.recording.RecordingActionObserver
 import com.symerex.client.connect.core.recording.RecordingListHolder
-import com.symerex.client.connect.core.recording.RecordingLoader
+import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.recording.RetryCallback
-import com.symerex.client.connect.core.recording.SeriesRecordingsChange
+import com.symerex.client.connect.core.recording.SeriesRecordingUpdate as SeriesRecordingsChange
 import com.symerex.client.connect.core.sequencer.tasks.ErrorRetryTask
 import com.symerex.client.connect.core.ui.BadgeLoader
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -185,18 +185,18 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
                 val response = o as SeriesRecordingDetailsResponse
                 Logger.getInstance().debug("RecordingLoader", "Store series recordings")
                 val seriesRecordings = response.series_recording_details
-                val loader = target as RecordingLoader
+                val loader = target as ProgressiveRecordingRepository
                 // The previous set must be read before setSeriesRecordings replaces it. In the
                 // other order, the change would compare the new set with itself.
-                val previous: Collection<SeriesRecording> = loader.store.getSeriesRecordings()
+                val previous: Collection<SeriesRecording> = loader.storage.getAllSeriesRecordings()
                 // A response without series details throws NullPointerException here, leaving the
                 // store and subscribers untouched.
                 val current: Collection<SeriesRecording> = seriesRecordings!!
                 val change = SeriesRecordingsChange(previous, current)
-                loader.store.setSeriesRecordings(current)
+                loader.storage.replaceSeriesRecordings(current)
                 // The change is emitted after the store is updated, so subscribers that read the
                 // store see the new set.
-                loader.seriesChanges.onNext(change)
+                loader.updates.onNext(change)
             }
             17 -> {
                 (target as RecordingListHolder).recordings = o as List<Nothing>

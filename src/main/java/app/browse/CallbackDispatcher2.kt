@@ -27,7 +27,7 @@ import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
 import com.symerex.client.connect.core.pcd.PcdDataList
-import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.profile.ProfileAvatarManager
 import com.symerex.client.connect.core.sequencer.tasks.AppCheckTask
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
 import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
@@ -131,22 +131,22 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
         when (kind) {
             0 -> {
                 val list = o as List<Any?>
-                val builder = target as GridRowsBuilder
+                val builder = target as PagedContentRow
                 val items = builder.items
                 items.addAll(list)
-                val columns = GridFragment.columnCount
-                val rowsAdapter = builder.rowsAdapter
+                val columns = BrowseBaseFragment.columnCount
+                val rowsAdapter = builder.itemAdapter
                 // Counting starts at the rows already in the adapter, so each page only appends
                 // new rows. Rows added earlier are never rebuilt.
                 var rowIndex = rowsAdapter.size()
                 // While more items can still arrive only full rows are shown.
                 val rowCount =
-                    (if (builder.paginator.hasMore()) items.size else items.size + columns - 1) / columns
+                    (if (builder.dataSource.hasMore()) items.size else items.size + columns - 1) / columns
                 // With 5 columns and 12 items, this builds 2 rows while more pages remain (12 /
                 // 5). On the last page it builds 3 rows ((12 + 4) / 5), so the final partial row
                 // is shown.
                 while (rowIndex < rowCount) {
-                    val rowAdapter = androidx.leanback.widget.ArrayObjectAdapter(builder.cardPresenter)
+                    val rowAdapter = androidx.leanback.widget.ArrayObjectAdapter(builder.rowsAdapter)
                     val itemCount = items.size
                     val nextRow = rowIndex + 1
                     // Each row slices its own column range, capped at the item count. With 5
@@ -155,7 +155,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                     rowsAdapter.add(rowIndex, ListRow(rowAdapter))
                     rowIndex = nextRow
                 }
-                io.reactivex.rxjava3.core.Completable.fromAction(GridActionDispatcher(builder, 0))
+                io.reactivex.rxjava3.core.Completable.fromAction(DeferredRunnable(builder, 0))
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe()
             }
             else -> {
@@ -339,7 +339,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 (target as B5.f_2).onError(o as Throwable?)
             }
             else -> {
-                (target as ProfileManager).profiles = o as List<*>?
+                (target as ProfileAvatarManager).contentItems = o as List<ContentData>?
             }
         }
     }

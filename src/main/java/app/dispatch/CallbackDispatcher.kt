@@ -54,7 +54,7 @@ import media.MediaUrlErrorHandler
 import media.MediaUrlManager
 import media.MediaUrlRefreshAction
 import app.playback5.PlaybackControlsFragment
-import programs.LiveProgramsLoader
+import app.ui2.ProgramSearchLoader
 import rowcontrollers.RowController
 import rowpresenters.RowPresenter
 import rows.ContentListRow
@@ -182,9 +182,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 fragment.loadingView.hide()
             }
             17 -> {
-                val callback = target as LiveProgramsLoader.Callback
+                val callback = target as ProgramSearchLoader.BatchLoader
                 LogManager.getInstance().debug("e", "Loading All Live Programs.")
-                callback.onLoadStarted()
+                callback.loadNextBatch()
             }
             21 -> {
                 val loaded = t as ContentData?

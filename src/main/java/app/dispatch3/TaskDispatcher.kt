@@ -79,7 +79,7 @@ import app.rows.RowUtils
 import text.ThrowableText
 import textbuilders.StringBuilders
 import app.aggregator.tiles.TileSection
-import app.playback5.ChannelChangeHelper
+import app.epg.GalmetiaManager
 import app.epg.ProfileDataStore
 import app.tv.filter.AdapterConfig
 import app.tv.filter.AdapterConfigBuilder
@@ -274,7 +274,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
             13 -> {
                 val channel = p1 as Channel
                 AppLogger.instance().verbose("ChannelChangeHelper", "channel $channel passed debounce")
-                val helper = targetSize as ChannelChangeHelper
+                val helper = targetSize as GalmetiaManager
                 AppLogger.instance().mark()
                 val number = channel.number
                 val displayName = channel.name
@@ -291,8 +291,8 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
                 timer.addSplit("determined channel to play")
                 val content = ContentDataMapper.fromChannel(channel)
                 val playbackHelper = PlaybackHelper(
-                    helper.uiFragmentInterface,
-                    helper.uiActionHandler
+                    helper.second as BrowseController,
+                    helper.first as com.symerex.client.connect.tv.TvControllerFragment
                 )
                 val progress = ContentProgress(content)
                 progress.timer = timer
