@@ -880,6 +880,14 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
                 EventLogger.getInstance().log("f", "Screen View: $screenName")
             }
         }
+
+        /** Tracks a screen view (the same as [logScreenView]). */
+        @JvmStatic
+        fun trackScreen(screenName: String?) = logScreenView(screenName)
+
+        /** Hides the soft keyboard shown for [view]. */
+        @JvmStatic
+        fun hideKeyboard(view: View?) = ClientUtils.hideKeyboard(view)
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {

@@ -131,4 +131,7 @@ internal open class BasePinActivity(val activity: Activity) :
     open fun bindCloseButton() {
         closeButton.setOnClickListener { onPinCancelled() }
     }
+
+    /** The view the PIN is typed into. */
+    fun getInputView(): CustomPinEditTextView = pinEntryView
 }

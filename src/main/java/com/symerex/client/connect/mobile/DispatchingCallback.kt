@@ -1,7 +1,7 @@
 package com.symerex.client.connect.mobile
 
 import alert.ErrorAlert
-import analytics.ScreenTracker
+import app.guide.AppUtils as ScreenTracker
 import android.graphics.Bitmap
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,7 +10,7 @@ import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.ListRow
-import callbacks.DispatchingAction
+import app.action.ActionCallback as DispatchingAction
 import cdvr.CdvrRecordingController
 import cdvr.ReplayCdvrRecordingsListFragment
 import com.symerex.client.connect.core.AppManager
@@ -33,9 +33,9 @@ import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListFragment
 import com.symerex.client.connect.mobile.recordings.screens.SavedRecordingFragment
 import com.symerex.client.connect.tv.StartOverController
 import com.symerex.client.connect.tv.TvPlaybackController
-import com.symerex.client.connect.tv.TvProgressController
+import com.symerex.client.connect.tv.TvControllerFragment as TvProgressController
 import com.symerex.client.connect.tv.settings.PerformLogout
-import com.symerex.client.connect.tv.settings.ProfileMenuFragment
+import com.symerex.client.connect.tv.settings.SettingsFragment as ProfileMenuFragment
 import com.symerex.client.connect.tv.settings.parental.ParentalToggleFragment
 import com.symerex.client.rest.data.MediaData
 import com.symerex.client.util.TimeUtils
@@ -47,12 +47,12 @@ import cymevan.CymeVan
 import cymevan.CymeVanController
 import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
 import jobs.BackgroundJob
-import mapping.ContentMapper
+import com.symerex.client.connect.core.RecentsHelper
 import media.PlayerCallback
 import overlay.PlaybackOverlay
 import pageload.PagePresenter
 import pageload.PageView
-import pin.PinDialog
+import app.pin.BasePinActivity as PinDialog
 import player.MobilePlayerController
 import app.tv.filter.InlineRowPresenter
 import search.SearchResultsFragment
@@ -151,15 +151,15 @@ class DispatchingCallback(
             // Items that map to MediaData open through the navigator, and nothing opens while the
             // fragment has no activity. Other items play inline. A null inline controller means
             // nothing plays, and a row holder of another type passes a null container.
-            val mediaData: MediaData? = ContentMapper.toMediaData(item)
+            val mediaData: MediaData? = RecentsHelper.findMediaData(item)
             if (mediaData != null) {
                 val activity = fragment.activity
                 if (activity != null) {
                     AppManager.services.getNavigator().openMedia(activity, mediaData, item)
                 }
             } else {
-                fragment.inlineController?.play(
-                    (rowViewHolder as? InlineRowPresenter.ViewHolder)?.inlineContainer,
+                fragment.inlineController?.onItemSelected(
+                    (rowViewHolder as? InlineRowPresenter.InlineViewHolder)?.container,
                     item,
                     itemViewHolder.view
                 )
@@ -294,7 +294,7 @@ class DispatchingCallback(
                         AppLogger.getInstance().context.userInfo.UserInitiatedAuth = "Yes"
                     }
                     val performLogout = PerformLogout(fragment)
-                    CompletableCreate(performLogout).c(DispatchingAction(fragment, 25))
+                    CompletableCreate(performLogout).subscribe(DispatchingAction(fragment, 25))
                 }
             }
             else -> (target as PlaybackOverlay).let {

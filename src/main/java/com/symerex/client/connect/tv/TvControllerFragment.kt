@@ -338,6 +338,11 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         progressBar.visibility = View.INVISIBLE
     }
 
+    /** Shows the progress spinner when [show] is true, else hides it. */
+    fun showProgress(show: Boolean) {
+        if (show) showProgress() else hideProgress()
+    }
+
     /**
      * On Fire TV keys are blocked in the key handlers. Elsewhere the window is made not focusable
      * so it gets no key input.

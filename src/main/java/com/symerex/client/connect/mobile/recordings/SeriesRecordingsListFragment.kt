@@ -53,6 +53,9 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
      */
     var isScheduled = false
 
+    /** Set when the user chose to delete the whole series: its deletion then closes this screen. */
+    var closeOnDelete = false
+
     /** The series' ref id, read from the arguments in onCreateView. */
     private var refId: String = ""
 
@@ -122,6 +125,8 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
             }
             // Both items open the same options sheet for the whole series.
             R.id.delete_all, R.id.edit -> {
+                // After deleting the whole series the screen closes (result 6).
+                closeOnDelete = item.itemId == R.id.delete_all
                 recordingActionHandler.presenter!!.recordSeries(model.seriesContent!!, optionsCallback)
                 (activity as CoreScreen).logScreenView("Series Recording Actions")
                 return true

@@ -1,0 +1,8 @@
+package errors
+
+/**
+ * A screen that shows a blocking error and closes once the error is dismissed.
+ */
+interface ErrorActivity {
+    fun finish()
+}

@@ -1,0 +1,8 @@
+package media
+
+/**
+ * Told when the player it watches has been released.
+ */
+interface PlayerCallback {
+    fun onReleased()
+}

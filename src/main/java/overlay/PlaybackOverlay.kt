@@ -1,0 +1,8 @@
+package overlay
+
+/**
+ * An overlay drawn over playback; [controller] is the playback controller it acts on.
+ */
+interface PlaybackOverlay {
+    val controller: Any
+}

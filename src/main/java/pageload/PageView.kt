@@ -1,0 +1,8 @@
+package pageload
+
+/**
+ * A page that shows its load error.
+ */
+interface PageView {
+    fun showLoadError(e: Throwable)
+}
