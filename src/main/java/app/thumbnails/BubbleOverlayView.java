@@ -85,4 +85,9 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
             this.handler.post(new DispatchRunnable(itemLayout, 8));
         }
     }
+
+    /** The bubble's root view (the cell that holds the thumbnail and time). */
+    public final View getOverlayView() {
+        return itemLayoutParams;
+    }
 }

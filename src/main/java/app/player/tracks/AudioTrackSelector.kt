@@ -22,7 +22,7 @@ import com.symerex.client.connect.core.util.ClientUtils
  * action.
  */
 class AudioTrackSelector(
-    private val mediaController: MediaControllerCompat,
+    private val mediaController: MediaControllerCompat?,
     private val player: PlaybackSession?
 ) {
 
@@ -124,7 +124,7 @@ class AudioTrackSelector(
         args.putInt("audioTrackTypePreference", track.getType().ordinal)
         args.putString("audioTrackLanguagePreference", track.language)
         args.putString("audioTrackRawLanguagePreference", track.rawLanguage)
-        mediaController.transportControls.sendCustomAction("setAudioTrackCustomAction", args)
+        mediaController?.transportControls?.sendCustomAction("setAudioTrackCustomAction", args)
     }
 
     companion object {
@@ -152,4 +152,12 @@ class AudioTrackSelector(
                 .flatMap { (_, tracks) -> tracks.sortedBy { it.getType().ordinal } }
         }
     }
+
+    /** The player session whose tracks this selects. */
+    val session: PlaybackSession?
+        get() = player
+
+    /** The listener this selector registered on [session]. */
+    val sessionCallback: PlaybackSession.SessionCallback
+        get() = playerListener
 }

@@ -26,8 +26,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import actions.ParentalErrorAction
-import analytics.ScreenTracker
-import audio.AudioModel
+import app.guide.AppUtils as ScreenTracker
+import app.player.tracks.AudioTrackSelector as AudioModel
 import callbacks.PostRollAction
 import com.hay.tv.platform.R
 import com.symerex.client.auth.TokenRefreshTask
@@ -54,15 +54,15 @@ import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import app.media.session3.SessionHandleImpl as MediaSessionWrapper
 import com.symerex.client.connect.core.parental.ParentalCheck
 import com.symerex.client.connect.core.parental.ParentalControl
-import com.symerex.client.connect.core.postroll.PostRollModel
-import com.symerex.client.connect.core.recording.RecordingDelegate
+import postroll.PostrollModel as PostRollModel
+import com.symerex.client.connect.core.recording.RecordingDialogCallbacks as RecordingDelegate
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.recording.seriesoptions.RecordSeriesOptionsListener
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.NextEpisodePresenter
 import com.symerex.client.connect.mobile.MobilePlaybackViewModelObserver
-import com.symerex.client.connect.mobile.recordings.RecordButtonPresenter
+import com.symerex.client.connect.mobile.recordings.RecordingsPresenterProvider as RecordButtonPresenter
 import com.symerex.client.connect.mobile.util.OrientationUtils
 import com.symerex.client.connect.mobile.util.PlaybackNotifier
 import com.symerex.client.util.StringUtils
@@ -70,7 +70,7 @@ import com.symerex.client.util.TimeUtil
 import com.symerex.visualseek.BubbleOverlay
 import com.symerex.visualseek.MobiVisualSeek
 import com.symerex.visualseek.MobiVisualSeekProvider
-import com.symerex.visualseek.VisualSeekOverlay
+import app.thumbnails.BubbleOverlayView as VisualSeekOverlay
 import handlers.PostRollError
 import handlers.TimeoutErrorAction
 import app.di2.AppComponent as AppComponentImpl
@@ -96,8 +96,9 @@ import stats.SubscriptionType
 import streams.PlayableStream
 import rx.Subscription as SubscriptionHandle
 import tokens.TokenTools
-import uithread.UiSchedulers
+import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.concurrent.TimeUnit
+import playback2.PlaybackViewModel as MobilePlaybackViewModel
 
 open class MobilePlaybackFragment : Fragment(),
     MobilePlaybackControlsView.PlaybackControlsListener,
@@ -202,13 +203,13 @@ open class MobilePlaybackFragment : Fragment(),
         viewModel = ViewModelProvider(this).get(
             MobilePlaybackViewModel::class.java
         )
-        viewModel!!.stateData.observe(
+        viewModel!!.inHomeStatus.observe(
             this, MobilePlaybackViewModelObserver(
                 this, 1
             )
         )
 
-        viewModel!!.eventData.observe(
+        viewModel!!.epgDmaSwitch.observe(
             this,
             PlaybackStateObserver(this, 0)
         )
@@ -826,14 +827,14 @@ open class MobilePlaybackFragment : Fragment(),
                 activeControls,
                 MediaSessionHolder.getInstance().mediaController
             )
-            activeControls!!.setPlaybackControlsListener(this)
-            activeControls!!.setVisualSeekControlListener(this)
-            activeControls!!.setRecordButtonPresenter(
+            activeControls!!.playbackControlsListener = this
+            activeControls!!.visualSeekControlListener = this
+            activeControls!!.recordButtonPresenter = (
                 RecordButtonPresenter(activity, recordingModel)
             )
             activeControls!!.setMediaController(mediaPlaybackController)
-            activeControls!!.setAudioModel(audioModel)
-            activeControls!!.setAudioTrackPresenter(
+            activeControls!!.audioModel = audioModel!!
+            activeControls!!.audioTrackPresenter = (
                     AudioTrackPresenter(
                         (AppManager.appComponent as AppComponentImpl).getClientConfig(),
                         (AppManager.appComponent as AppComponentImpl).getLocalizedStrings()
@@ -1199,6 +1200,9 @@ open class MobilePlaybackFragment : Fragment(),
             data != null && (!data.isProtected() ||
             data.isAuthorized) && !ContentRules.isRestricted(playbackData!!.content)
     }
+
+    /** A playback request failed: the player is released and the fragment leaves playback mode. */
+    fun handlePlaybackError() = stopPlayback()
 
     fun isSeekAllowed(): Boolean {
         val state = mediaController!!.playbackState.state

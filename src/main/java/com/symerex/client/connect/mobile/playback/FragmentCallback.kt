@@ -1,0 +1,29 @@
+package com.symerex.client.connect.mobile.playback
+
+import com.symerex.client.connect.core.log.AppLogger
+import rx.functions.Action1
+
+/**
+ * What follows for the playback fragment. Kind 0: the resume position could not be mapped, so
+ * playback starts again from the stored URI. Kind 1: the finished recording could not be
+ * refreshed, so playback exits. Kind 2: buffering went on for the whole timeout, so the video is
+ * closed.
+ */
+class FragmentCallback(private val fragment: MobilePlaybackFragment, private val kind: Int) : Action1<Any?> {
+    override fun call(value: Any?) {
+        when (kind) {
+            0 -> {
+                AppLogger.getInstance().error("MobilePlaybackFragment", "Resume failed: {}", value)
+                fragment.startPlayback(fragment.mediaUri, fragment.playbackConfig)
+            }
+            1 -> {
+                AppLogger.getInstance().error("MobilePlaybackFragment", "Recording refresh failed: {}", value)
+                fragment.exitPlayback()
+            }
+            else -> {
+                AppLogger.getInstance().error("MobilePlaybackFragment", "Buffering timed out")
+                fragment.closeVideo()
+            }
+        }
+    }
+}

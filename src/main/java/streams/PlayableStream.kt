@@ -1,0 +1,4 @@
+package streams
+
+/** A stream the player can switch to: one of the session's audio tracks. */
+typealias PlayableStream = app.screenlock.MobiAudioTrack
