@@ -474,16 +474,16 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 val extraStep = player
                 Observable.create(PlaybackRequestDispatch(
                     1, this, extraStep
-                )).ignoreElements().h(
+                )).ignoreElements().doOnComplete(
                     LogConfigDispatch(
                         metricsLogger,
                         5
                     )
-                ).t(
-                    errorHandler, PlaybackErrorCallback(
+                ).subscribe(
+                    PlaybackErrorCallback(
                         this@PlaybackSession, metricsLogger, forceDaiFallback,
                         sameProgramUpdated, doneCallback
-                    )
+                    ), errorHandler
                 )
             }
         }
@@ -783,7 +783,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             playerState = player!!.control?.playerState()?: PlayerState.CLOSED
         }
 
-        playUri(Uri.parse(uri), playbackConfiguration)
+        playUri(uri, playbackConfiguration)
     }
 
     fun shouldStoreFetchedSession(session: PlaybackSessionModel?, request: PlaybackRequest): Boolean {

@@ -208,4 +208,8 @@ class Channel(val channelData: ChannelData) {
                 media.media_aspect_ratio.isNotEmpty()
         }
     }
+
+    /** The ad parameters that go with the DAI stream: the programmatic DAI ads of the profile's zone ("" without). */
+    val daiParams: String
+        get() = progDaiAds ?: ""
 }
