@@ -488,9 +488,9 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     if (imageData != null) {
                         postrollImage.visibility = View.VISIBLE
                         val builder = FrescoImage.Builder(postrollImage)
-                        builder.setImageData(imageData)
+                        builder.setImage(imageData)
                         builder.setPriority(1)
-                        builder.build()
+                        builder.load()
                     }
                 }
                 postrollController.finished = true

@@ -1,6 +1,8 @@
 package com.symerex.client.connect.core.util
 
 import android.content.SharedPreferences
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.rest.data.ImageData
 
 /**
  * The user's content preferences that searches and recommendations send along: blocked genres,
@@ -38,4 +40,13 @@ object UserPreferenceUtils {
     @JvmStatic
     val userLocation: String?
         get() = prefs.getString(KEY_USER_LOCATION, null)
+
+    /** The artwork shown for an item on the player's end screen: its wallpaper, else its poster. */
+    @JvmStatic
+    fun getArtwork(content: ContentData): ImageData? =
+        ContentImages.findImageData(content, "wallpaper") ?: ContentImages.findImageData(content, "poster")
+
+    /** [getArtwork] under the name the post-roll binder reads it by. */
+    @JvmStatic
+    fun getImageData(content: ContentData): ImageData? = getArtwork(content)
 }
