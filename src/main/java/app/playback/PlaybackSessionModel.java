@@ -132,4 +132,18 @@ public final class PlaybackSessionModel {
     public Recording currentRecording() {
         return getRecording();
     }
+
+    /**
+     * The content now playing: the recording, else the catch-up item, else the live program,
+     * else the channel; null before anything plays.
+     */
+    public ContentData getContent() {
+        if (recordingContent != null) {
+            return recordingContent;
+        }
+        if (catchupContent != null) {
+            return catchupContent;
+        }
+        return programContent != null ? programContent : channelContent;
+    }
 }

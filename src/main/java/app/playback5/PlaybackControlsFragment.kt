@@ -11,13 +11,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.media.PlaybackSession
 import app.screens.PlaybackBaseFragment
+import com.symerex.client.connect.tv.playback.PlaybackFragment
 
 /**
  * The TV playback controls over the full-screen player: play/pause, fast forward and rewind
  * from the remote, with the playback state and position shown. The key that opened the controls
  * (argument "triggerKeyEvent") is acted on when they start.
  */
-class PlaybackControlsFragment : PlaybackBaseFragment() {
+class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.ControlsView>() {
 
     lateinit var controlsView: ControlsView
 
@@ -43,6 +44,13 @@ class PlaybackControlsFragment : PlaybackBaseFragment() {
         val trigger = arguments?.getParcelable<KeyEvent>("triggerKeyEvent")
         if (trigger != null) {
             handleControlKey(trigger)
+        }
+    }
+
+    /** Refreshes the shown state and position (a deep link's "show info" while playing). */
+    override fun showInfo() {
+        if (::controlsView.isInitialized) {
+            controlsView.refresh()
         }
     }
 

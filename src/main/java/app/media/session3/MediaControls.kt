@@ -42,6 +42,10 @@ class MediaControls(val session: PlaybackSession) {
         fun setAutoResume(controller: MediaControllerCompat?, autoResume: Boolean) =
             send(controller, "autoResumeCustomAction", "autoResumeState", autoResume)
 
+        /** Turns closed captions on or off on the session that [controller] drives. */
+        @JvmStatic
+        fun setEnabled(controller: MediaControllerCompat?, enabled: Boolean) = setClosedCaption(controller, enabled)
+
         private fun send(controller: MediaControllerCompat?, action: String, key: String, value: Boolean) {
             controller?.transportControls?.sendCustomAction(action, Bundle().apply { putBoolean(key, value) })
         }

@@ -334,5 +334,10 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun isAnimationsDisabled(): Boolean = android.provider.Settings.Global.getFloat(getContext().contentResolver,
             android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f
+
+        /** The data the TV deep links search through, over the graph's on-demand API. */
+        @JvmStatic
+        val repositories: Repositories
+            get() = Repositories(dependencies.getOnDemandApi())
     }
 }

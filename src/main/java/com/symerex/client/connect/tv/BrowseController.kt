@@ -172,6 +172,41 @@ abstract class BrowseController(
         }
     }
 
+    /** Dismisses the dialogs over the screens and drops every screen above the root one. */
+    fun closeOverlays() {
+        dismissDialogs()
+        clearStack()
+    }
+
+    /**
+     * Pops screens until one of [screenClass] is the current one; does nothing when no screen of
+     * that class stands in the back stack.
+     */
+    fun popBackStackTo(screenClass: Class<*>) {
+        if (screenClass.isInstance(currentFragment)) return
+        var found = false
+        for (i in 0 until backStack.size()) {
+            if (screenClass.isInstance(backStack.get(i))) found = true
+        }
+        if (!found) return
+        while (!screenClass.isInstance(currentFragment) && goBack(false)) {
+            // pops one screen a turn
+        }
+    }
+
+    /** Shows [fragment] in place of the current screen, which back then no longer returns to. */
+    fun replaceTopFragment(fragment: Fragment) = showFragment(fragment, false)
+
+    /**
+     * Hands a deep link's [action] to the current screen when it takes flow actions.
+     * @return whether a screen took it
+     */
+    fun navigate(action: com.symerex.client.connect.core.flow.FlowAction): Boolean {
+        val screen = currentFragment as? PlaybackBaseFragment ?: return false
+        screen.setFlowAction(action)
+        return true
+    }
+
     private fun push(transaction: androidx.fragment.app.FragmentTransaction, addToBackStack: Boolean) {
         if (addToBackStack) {
             transaction.addToBackStack(null)

@@ -1038,6 +1038,39 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     /** Closes the playback controls (or the info overlay) when one is shown. */
     fun hideControls() = uiController.dismissOverlay(true)
 
+    /** Where a deep link's seek lands (ms), from [startSeek] until [confirmSeek]; -1 while none runs. */
+    private var seekTargetMs = -1L
+
+    /** Starts a seek from the position of what plays now. */
+    fun startSeek() {
+        seekTargetMs = app.media.PlaybackSession.getInstance().mediaController?.playbackState?.position ?: 0L
+    }
+
+    /** Seeks one step ([SEEK_STEP_SECONDS]) forward (direction 1) or back (-1) at once. */
+    fun seek(direction: Int) {
+        seekBy(direction, SEEK_STEP_SECONDS)
+        confirmSeek()
+    }
+
+    /** Moves the pending seek by [seconds] forward (direction 1) or back (-1), never before 0. */
+    fun seekBy(direction: Int, seconds: Int) {
+        if (seekTargetMs < 0L) startSeek()
+        seekTargetMs = maxOf(0L, seekTargetMs + (if (direction < 0) -1L else 1L) * seconds * 1000L)
+    }
+
+    /** Sends the pending seek to the player. */
+    fun confirmSeek() {
+        if (seekTargetMs < 0L) return
+        app.media.PlaybackSession.getInstance().mediaController?.transportControls?.seekTo(seekTargetMs)
+        seekTargetMs = -1L
+    }
+
+    /** Records [content] (what plays now) as the record key over the player does. */
+    fun record(content: com.symerex.client.connect.core.datasources.ContentData) {
+        app.recording.series.SeriesRecordingActionHandler(requireContext(), uiController, this)
+            .startSeriesRecording(content, null)
+    }
+
     fun isLiveMode(): Boolean {
         return userExperienceModel.mode == UserExperienceModel.Mode.LIVE_MODE
     }
@@ -1061,5 +1094,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
         @JvmField
         var postrollController: PostrollController? = null
+
+        /** The step of one remote seek, as the phone player's skip buttons take it. */
+        const val SEEK_STEP_SECONDS = 10
     }
 }

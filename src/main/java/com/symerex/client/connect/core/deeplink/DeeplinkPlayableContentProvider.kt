@@ -167,6 +167,10 @@ internal class DeeplinkPlayableContentProvider {
         return if (bestMatch != null) bestMatch.contentData else null
     }
 
+    /** The content a deep link plays out of [contentList]: see [selectPlayableContent]. */
+    fun selectContent(contentList: List<ContentData>, searchRequest: SearchRequest): ContentData? =
+        selectPlayableContent(contentList, searchRequest)
+
     /**
      * A shared reference whose items aren't loaded yet is fetched in full, any other content is used as it is
      */

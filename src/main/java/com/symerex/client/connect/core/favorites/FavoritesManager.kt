@@ -104,6 +104,9 @@ class FavoritesManager(private val repository:TaggedDispatcher, private val prof
         AppLogger.getInstance().logEvent(FavoriteModeEvent(isFavoriteEnabled))
     }
 
+    /** Whether the active profile has any favorite channel. */
+    fun hasFavorites(): Boolean = favoriteChannelIds.isNotEmpty()
+
     companion object {
         /**
          * Same check as the subscription receiver, for callers holding only a manager.

@@ -106,4 +106,22 @@ class SearchRequest : RecordingOptions {
       return value
     }
   }
+
+  /** A search for what a deep link asks (its query parameters, defaults first as above). */
+  constructor(deeplinkParams: com.symerex.client.connect.core.util.DeeplinkParams) : this() {
+    params.putAll(deeplinkParams.params)
+  }
+
+  /** The ref types asked for, none when the request names none. */
+  @JvmName("getRefTypeValues")
+  fun getRefTypes(): Set<RefType> = refTypeSet
+
+  fun addRefType(refType: RefType) = setRefType(refType)
+
+  /** Leaves channels out of the results (param exclude_channels). */
+  var excludeChannels: Boolean
+    get() = getParam("exclude_channels") == "true"
+    set(value) {
+      if (value) putParam("exclude_channels", "true", false) else params.remove("exclude_channels")
+    }
 }

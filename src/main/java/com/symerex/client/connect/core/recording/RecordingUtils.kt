@@ -1093,4 +1093,17 @@ object RecordingUtils {
     @JvmStatic
     fun isContentFinished(contentData: ContentData): Boolean =
         contentData.isLinear() && contentData.endTime < TimeUtils.getCurrentTime()
+
+    /** The recording with the id [id], else the one of the program [id]; empty when neither exists. */
+    @JvmStatic
+    fun findRecordings(id: String): List<Recording> =
+        listOfNotNull(getRecording(id) ?: getRecordingForProgram(id))
+
+    /** The series recordings of the series [id], in store order. */
+    @JvmStatic
+    fun findSeriesRecordings(id: String): List<SeriesRecording> = getSeriesRecordings(id)
+
+    /** The first series recording of the series [id], null when there is none. */
+    @JvmStatic
+    fun findSeriesRecording(id: String): SeriesRecording? = getSeriesRecording(id)
 }

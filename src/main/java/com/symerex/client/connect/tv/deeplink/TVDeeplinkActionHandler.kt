@@ -11,7 +11,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 import androidx.fragment.app.FragmentActivity
-import captions.ClosedCaptions
+import app.media.session3.MediaControls as ClosedCaptions
 import catalog.CatalogQuery
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.deeplink.DeeplinkActionHandler
 import com.symerex.client.connect.core.deeplink.DeeplinkPlayableContentProvider
-import com.symerex.client.connect.core.epg.LiveFilterStore
+import com.symerex.client.connect.core.epg.EpgStateHolder as LiveFilterStore
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.log.AppLogger
@@ -52,9 +52,9 @@ import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragmen
 import com.symerex.client.util.StringUtils as CommonUtils
 import dialog.MessageDialog
 import launcher.PlaybackLauncher
-import livefilter.LiveFilterFragment
+import app.filter.FilteredLiveFragment as LiveFilterFragment
 import app.media.PlaybackSession as MediaSessionHolder
-import parental.ParentalControlsFragment
+import com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment
 import parental.PinEntryFragment
 import recordingdetails.RecordingDetailsFragment
 import recordingoptions.ManageRecordingFragment
@@ -1009,9 +1009,9 @@ class TVDeeplinkActionHandler(
         if (isFeatureOn) {
             // Every occurrence is replaced. ".../recommendations?x" becomes ".../popular?x", or
             // ".../profile_recommendations?x" when the flag is off.
-            recommendationUrl = action.uri.replace("recommendations", "popular")
+            recommendationUrl = action.uri.toString().replace("recommendations", "popular")
         } else {
-            recommendationUrl = action.uri.replace("recommendations", "profile_recommendations")
+            recommendationUrl = action.uri.toString().replace("recommendations", "profile_recommendations")
         }
         val modifiedAction = FlowAction(Uri.parse(recommendationUrl))
         showSearch(modifiedAction)

@@ -1,0 +1,13 @@
+package com.symerex.client.connect.tv.deeplink
+
+import android.content.DialogInterface
+import com.symerex.client.connect.core.log.AppLogger
+
+/** The button of the dialog that tells a playback deep link failed: logs and closes the dialog. */
+class DeeplinkErrorDialogListener(private val handler: TVDeeplinkActionHandler) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        AppLogger.getInstance().debug("DeeplinkErrorDialog", "closed by $handler")
+        dialog.dismiss()
+    }
+}
