@@ -239,7 +239,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
     public AdapterConfig createAdapterConfig() {
         AdapterConfigBuilder builder = new AdapterConfigBuilder(getLayoutType());
 
-        builder.keyController = new RecordKeyController(uiInterface, controlsInterface);
+        builder.tvRecordButtonPresenter = new RecordKeyController(uiInterface, controlsInterface);
 
         // Determine if it is compact form factor.
         int layoutType = getLayoutType();

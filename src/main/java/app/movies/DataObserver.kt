@@ -21,7 +21,8 @@ import com.symerex.client.connect.mobile.recordings.screens.RetryCallback
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.rest.data.Profile
 import com.symerex.client.util.StringUtils
-import kotlinx.coroutines.C_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
 
 /**
  * Shared Observer whose requestTypeId picks how the reference is cast and how the data is read: 0
@@ -43,16 +44,16 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                         DataRequestStatus.SUCCESS -> {
 
                             val adapterConfigBuilder = AdapterConfigBuilder(2)
-                            adapterConfigBuilder.recordKeyController = RecordKeyController(
+                            adapterConfigBuilder.tvRecordButtonPresenter = RecordKeyController(
                                 movieDetailsFragment.uiInterface!!,
                                 movieDetailsFragment.controlsInterface!!
                             )
                             val adapterConfig = AdapterConfig(adapterConfigBuilder)
                             // Inserts the rows starting at index 1, so the adapter must already
                             // hold at least one row or addAll throws IndexOutOfBoundsException.
-                            movieDetailsFragment.rowsAdapter.addAll(1, C_2.u(this.store as List<ContentData>,
+                            movieDetailsFragment.rowsAdapter.add(1, ListRow(ArrayObjectAdapter(
                                 adapterConfig
-                            )
+                            ).apply { addAll(0, this@run.store as List<ContentData>) })
                             )
 
                         }
@@ -65,10 +66,10 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
             }
             1 -> {
                 var manageRecordingsFragment = requerstFragmentReference as ManageRecordingsFragment
-                val errorState: ManageRecordingsViewModel.ErrorState? = data as ManageRecordingsViewModel.ErrorState?
+                val errorState: ManageRecordingsViewModel.Error? = data as ManageRecordingsViewModel.Error?
                 errorState?.let { errorState ->
                     H6.a_2.d()
-                    val builder = ErrorDialog.Builder("Load recording manager error: " + errorState.message)
+                    val builder = ErrorDialog.Builder("Load recording manager error: " + errorState.throwable.message)
                     // Retry gets the same error state that produced the dialog.
                     builder.setRetryAction(RetryCallback(errorState))
                     builder.setContext(manageRecordingsFragment.context)
@@ -80,7 +81,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
 
                 // Non-null cast; a null emission throws here.
                 val updatedList = data as List<ContentData>
-                val views = recordedFragment.mViews
+                val views = recordedFragment.views
                 if (views != null && updatedList.isNotEmpty()) {
                     val cardAdapter = views.adapter
                     // Acts only when the adapter holds exactly two items. The first watched entry

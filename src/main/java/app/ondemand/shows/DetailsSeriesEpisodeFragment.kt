@@ -35,7 +35,7 @@ import app.tv.details.RowPresenterListener
 import app.tv.details.SeasonItem
 import app.tv.details.SeriesDetailsPresenter
 import app.tv.filter.AdapterConfig
-import app.tv.filter.ContentCardPresenter
+import app.tv.filter.AdapterConfigBuilder
 import app.tv.filter.InlineRowPresenter
 import app.tv.filter.PlaceholderItem
 import app.tv.filter.PlaceholderPresenter
@@ -50,7 +50,6 @@ import com.symerex.client.connect.core.ui.ContentLabels
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
-import kotlinx.coroutines.C_2
 
 class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, RowPresenterListener {
     private lateinit var contentPresenter: ContentPresenter
@@ -151,7 +150,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         episodePresenter.restClickListener = this
         episodePresenter.errorDialogListener = this
 
-        val config = AdapterConfig(6)
+        val config = AdapterConfigBuilder(6)
         config.styleRes = 2132083078
         config.tvRecordButtonPresenter = playerController
         config.expanded = true
@@ -361,10 +360,10 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         // An empty or missing related list removes the row, so an earlier related row does not
         // linger.
         if (StringUtils.hasItems(list)) {
-            val config = AdapterConfig(2)
+            val config = AdapterConfigBuilder(2)
             config.tvRecordButtonPresenter = RecordKeyController(uiInterface!!, controlsInterface!!)
-            val presenter = ContentCardPresenter(config)
-            rowsAdapter.set(ROW_IDX_RELATED_LOADING, C_2.u(list, presenter))
+            val presenter = AdapterConfig(config)
+            rowsAdapter.set(ROW_IDX_RELATED_LOADING, ListRow(ArrayObjectAdapter(presenter).apply { addAll(0, list) }))
         } else {
             rowsAdapter.clear(ROW_IDX_RELATED_LOADING)
         }
