@@ -67,7 +67,7 @@ open class MovieDetailsFragment : DetailsFragment() {
         val fragmentActivity: FragmentActivity? = uiInterface!!.activity
         // Movie Details Header
         adapterPresenter.addClassPresenter(MovieContent::class.java, MovieDetailsPresenter(
-            fragmentActivity!!, mPlayerController, mClickCallback, false
+            fragmentActivity!!, playerController, clickCallback, false
         )
         )
 
@@ -129,9 +129,9 @@ open class MovieDetailsFragment : DetailsFragment() {
      */
     final override fun onKeyUp(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
-            if (null != cymeVanModule && cymeVanModule!!.isShown()) {
-                cymeVanModule!!.hide()
-                cymeVanModule!!.reset()
+            if (null != cymeVanModule && cymeVanModule!!.isContainerVisible()) {
+                cymeVanModule!!.hideInfo()
+                cymeVanModule!!.focusAnchor()
                 return true
             }
         }
@@ -144,8 +144,8 @@ open class MovieDetailsFragment : DetailsFragment() {
         if (rowsFragment.selectedPosition == 0) {
             viewModel.detailsLiveData.observe(this, FragmentUpdateObserver(this, 2))
         }
-        if (cymeVanModule!!.isShown()) {
-            cymeVanModule!!.refresh()
+        if (cymeVanModule!!.isContainerVisible()) {
+            cymeVanModule!!.scheduleInject()
         }
     }
 
