@@ -33,7 +33,7 @@ import playback2.AudioTrackDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistrar
 import app.search.SearchBar
 import android.content.Context
-import com.symerex.client.connect.core.recording.RecordingActionHolder
+import com.symerex.client.connect.core.recording.KeepAtMostPresenter as RecordingActionHolder
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
 import com.symerex.client.connect.tv.settings.legal.DNSFragment
 

@@ -122,11 +122,11 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
             val keepAtMostDialog = SeriesKeepAtMostFragment()
             val contentData = model.contentData
             if (contentData != null) {
-                keepAtMostDialog.request = recordingModel
-                keepAtMostDialog.listener = durationCallback
+                keepAtMostDialog.seriesOptionsModel = recordingModel
+                keepAtMostDialog.closeCallback = durationCallback
                 keepAtMostDialog.contentData = contentData
             }
-            keepAtMostDialog.actionHandler = controlsInterface!!
+            keepAtMostDialog.presenter = controlsInterface!!
             val fragmentManager = uiInterface!!.fragmentManager
             // The dialog tag is one more than the back stack size. For example, with 2 entries the
             // tag is "3".
@@ -135,10 +135,10 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
 
         override fun showActionsChannelDialog() {
             val channelDialog = SeriesActionsChannelFragment()
-            channelDialog.actionHandler = controlsInterface!!
-            channelDialog.presenter = seriesOptionsPresenter
-            channelDialog.model = model
-            channelDialog.options = model.options
+            channelDialog.presenter = controlsInterface!!
+            channelDialog.actionPresenter = seriesOptionsPresenter
+            channelDialog.seriesRecordingModel = model
+            channelDialog.optionsModel = model.options
             channelDialog.listener = ChannelPickerCallback()
             // Kept so that dismissActions and dismissAndClose can close it later.
             dialog = channelDialog
@@ -178,7 +178,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
     }
 
     inner class DurationCallback : OptionsListener {
-        override fun onDurationSelected(value: Int) {
+        override fun onOptionsChanged(value: Int) {
             model.options.options.keepAtMost = value
             refreshOptions()
         }
@@ -186,7 +186,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         /**
          * Cancelling leaves the current keep-at-most value unchanged.
          */
-        override fun onCancelled() {
+        override fun onClose() {
             /* no-op */
         }
     }

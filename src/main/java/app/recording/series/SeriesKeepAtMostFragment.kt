@@ -78,7 +78,7 @@ class SeriesKeepAtMostFragment : BaseTvDialogFragment() {
                 button.setTextAppearance(context, 2132083169)
                 val value = option.value
                 // An option value of -1 shows a localized string instead of its label.
-                button.text = if (value == -1) context.getString(2132017935) else option.label
+                button.text = if (value == -1) context.getString(2132017935) else option.title
                 // The tag is the option value, which onResume uses to find and focus the button
                 // for the stored value.
                 button.tag = value

@@ -5,7 +5,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.recording.OptionsHolder
+import com.symerex.client.connect.core.recording.KeepAtMostPresenter as OptionsHolder
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOption
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.mobile.recordings.RecordingCardPresenter
@@ -47,7 +47,7 @@ class OptionClickListener(
                 // is dismissed in both cases.
                 if (target != prevValue) {
                     model.selectedValue = target
-                    val parent = dialog.outer
+                    val parent = dialog
                     val listener = parent.closeCallback
                     if (listener != null) {
                         // The listener receives the parent's model value, not target.

@@ -99,12 +99,12 @@ class SeriesRecordingFragment : TrackedFragmentDialog() {
                 val closeCallback = object : OptionsListener {
                     // The new count is stored on the options before returning to the schedule,
                     // while back returns without changing it.
-                    override fun onCountChanged(count: Int) {
+                    override fun onOptionsChanged(count: Int) {
                         seriesRecordingModel.options.options.keepAtMost = count
                         actionHandler.openSchedule()
                     }
 
-                    override fun onBack() {
+                    override fun onClose() {
                         actionHandler.openSchedule()
                     }
                 }
