@@ -15,7 +15,7 @@ public class RequestTagTest {
     @Test
     public void partsAreJoinedInOrderAndUnsetOnesAreSkipped() {
         RequestTag tag = new RequestTag("MED");
-        tag.setSequence(22);
+        tag.sequence = 22;
         assertEquals("(MED-022)", tag.buildKey());
 
         tag.setHttpStatus(404);

@@ -26,22 +26,22 @@ public class AppStartupSequenceTest {
 
     @Test
     public void aFinishedStartSurvivesResetStateButNotReset() {
-        sequence.setState(AppStartupSequence.SequenceState.INITIALIZED);
-        sequence.setStarted(true);
+        sequence.state = AppStartupSequence.SequenceState.INITIALIZED;
+        sequence.started = true;
 
         sequence.resetState();
-        assertEquals(AppStartupSequence.SequenceState.INITIALIZED, sequence.getState());
-        assertFalse(sequence.getStarted());
+        assertEquals(AppStartupSequence.SequenceState.INITIALIZED, sequence.state);
+        assertFalse(sequence.started);
 
         sequence.reset();
-        assertEquals(AppStartupSequence.SequenceState.UNINITIALIZED, sequence.getState());
+        assertEquals(AppStartupSequence.SequenceState.UNINITIALIZED, sequence.state);
     }
 
     @Test
     public void aRunningStartIsForgottenByResetState() {
-        sequence.setState(AppStartupSequence.SequenceState.INITIALIZING);
+        sequence.state = AppStartupSequence.SequenceState.INITIALIZING;
         sequence.resetState();
-        assertEquals(AppStartupSequence.SequenceState.UNINITIALIZED, sequence.getState());
+        assertEquals(AppStartupSequence.SequenceState.UNINITIALIZED, sequence.state);
     }
 
     @Test
@@ -49,14 +49,14 @@ public class AppStartupSequenceTest {
         IllegalStateException offline = new IllegalStateException("no network");
         PublishSubject<Unit> failedSubject = sequence.getStartupSubject();
         rx.Completable waiting = sequence.getStateObservable();
-        sequence.setState(AppStartupSequence.SequenceState.INITIALIZING);
-        sequence.setStarted(true);
+        sequence.state = AppStartupSequence.SequenceState.INITIALIZING;
+        sequence.started = true;
 
         new AppStartupSequenceRunError(sequence).invoke(offline);
 
         assertSame(offline, waiting.get());
-        assertFalse(sequence.getStarted());
-        assertEquals(AppStartupSequence.SequenceState.UNINITIALIZED, sequence.getState());
+        assertFalse(sequence.started);
+        assertEquals(AppStartupSequence.SequenceState.UNINITIALIZED, sequence.state);
         assertNotSame(failedSubject, sequence.getStartupSubject());
         sequence.getStartupSubject().onCompleted();
         assertNull(sequence.getStateObservable().get());
