@@ -209,10 +209,10 @@ public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.Seri
         switch (i) {
             case 18:
                 RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
-                ProgramData programData = contentData.programData;
+                ProgramData programData = contentData.program;
                 recordingUtils.getClass();
                 // Keeps programs that can be recorded and are not recorded yet.
-                return RecordingUtils.isRecordable(programData) && !RecordingUtils.isRecorded(contentData.programData);
+                return RecordingUtils.isRecordable(programData) && !RecordingUtils.isRecorded(contentData.program);
             case 20:
                 // Strictly later: an item ending exactly now is filtered out.
                 return contentData.getEndTime() > TimeUtils.nowSeconds();

@@ -198,9 +198,9 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
                 ? 0L : media.getDuration();
 
         Boolean forceStream = Boolean.TRUE;
-        LogHelper.logString(2132018621);
+        LogHelper.checkString(2132018621);
         if (forceStream.equals(null)) {
-            LogHelper.logString(2132018620);
+            LogHelper.checkString(2132018620);
         }
 
         // Stays empty unless the enable_stream_ip_check feature flag is on.

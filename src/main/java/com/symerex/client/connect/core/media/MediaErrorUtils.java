@@ -338,7 +338,7 @@ public final class MediaErrorUtils {
      */
     public static boolean isCatchupAvailable(ContentData contentData, PlaybackSession playbackSession) {
         boolean startoverAvailable;
-        ProgramData programData = contentData.programData;
+        ProgramData programData = contentData.program;
         if (programData == null) {
             return false;
         }

@@ -41,8 +41,8 @@ public final class PlaybackObserver implements SingleObserver {
         ContentData contentData = (ContentData) result;
         // The program id wins over the VOD id. If neither is present, currentContentId keeps the
         // previous value.
-        if (contentData.programData != null) {
-            PlaybackFlow.currentContentId = contentData.programData.id;
+        if (contentData.program != null) {
+            PlaybackFlow.currentContentId = contentData.program.id;
         } else if (contentData.vodData != null) {
             PlaybackFlow.currentContentId = contentData.vodData.id;
         }

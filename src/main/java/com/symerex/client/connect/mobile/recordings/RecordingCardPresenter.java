@@ -174,7 +174,7 @@ public final class RecordingCardPresenter implements ItemPresenter {
 
         ContentData content = episode.getEpisode();
         Recording recordingData = content.recording;
-        ProgramData programData = content.programData;
+        ProgramData programData = content.program;
 
         // Times are in seconds and are scaled to milliseconds; for example, 1700000000 becomes
         // 1700000000000. Program data takes precedence, so recordingData must be non-null when

@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class LiteProgramData(
     var id: String = "",
+    @JvmField
     var name: String = "",
 
     @SerializedName("start_time")
@@ -21,6 +22,7 @@ data class LiteProgramData(
     @SerializedName("child_protection_rating")
     var childProtectionRating: String = "",
 
+    @JvmField
     @SerializedName("genre_list")
     var genreList: List<String> = listOf(),
 
@@ -33,6 +35,7 @@ data class LiteProgramData(
     @SerializedName("series_id")
     var seriesId: String = "",
 
+    @JvmField
     @SerializedName("series_name")
     var seriesName: String = "",
 
