@@ -126,7 +126,7 @@ public final class EpgBatchDaoImpl implements ItemStore {
 		// element. Rows with a NULL regionId are never deleted. If the list holds a null, NOT IN
 		// yields NULL or false for every row under SQL rules, so nothing is deleted.
 		sb.append("DELETE FROM EPG_BATCH WHERE regionId NOT IN (");
-		B8.f_2.c(sb, programVersionEntities.size());
+		androidx.room.util.StringUtil.appendPlaceholders(sb, programVersionEntities.size());
 		sb.append(")");
 		P1.e_2 compileStatement = database_Impl.d(sb.toString());
 		// Bind indexes start at 1 and follow list order, matching the placeholder order.

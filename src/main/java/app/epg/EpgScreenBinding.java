@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -41,27 +42,27 @@ public final class EpgScreenBinding {
 	 * children are searched inside the item view and footer children inside the footer view.
 	 */
 	public static EpgScreenBinding bind(View view) {
-		FrameLayout frameLayout = (FrameLayout) B8.f_2.v(view, 2131427963);
+		FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, 2131427963);
 		if (frameLayout == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131427963)));
 		}
-		View itemView = B8.f_2.v(view, 2131427968);
+		View itemView = ViewBindings.findChildViewById(view, 2131427968);
 		if (itemView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131427968)));
 		}
-		SimpleDraweeView simpleDraweeView = (SimpleDraweeView) B8.f_2.v(itemView, 2131428104);
+		SimpleDraweeView simpleDraweeView = (SimpleDraweeView) ViewBindings.findChildViewById(itemView, 2131428104);
 		if (simpleDraweeView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(2131428104)));
 		}
-		TextView titleView = (TextView) B8.f_2.v(itemView, 2131428883);
+		TextView titleView = (TextView) ViewBindings.findChildViewById(itemView, 2131428883);
 		if (titleView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(2131428883)));
 		}
-		TextView subtitleView = (TextView) B8.f_2.v(itemView, 2131428928);
+		TextView subtitleView = (TextView) ViewBindings.findChildViewById(itemView, 2131428928);
 		if (subtitleView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(2131428928)));
 		}
-		TextView durationView = (TextView) B8.f_2.v(itemView, 2131428929);
+		TextView durationView = (TextView) ViewBindings.findChildViewById(itemView, 2131428929);
 		if (durationView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(2131428929)));
 		}
@@ -69,28 +70,28 @@ public final class EpgScreenBinding {
 		// ClassCastException instead of the missing-view message.
 		EpgItemBinding epgItemBinding = new EpgItemBinding((ConstraintLayout) itemView, simpleDraweeView, titleView, subtitleView, durationView);
 		// The guideline is only checked for presence and is not kept in the binding.
-		if (((Guideline) B8.f_2.v(view, 2131428023)) != null) {
-			ProgressBar progressBar = (ProgressBar) B8.f_2.v(view, 2131428344);
+		if (((Guideline) ViewBindings.findChildViewById(view, 2131428023)) != null) {
+			ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, 2131428344);
 			if (progressBar == null) {
 				throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131428344)));
 			}
-			View dividerView = B8.f_2.v(view, 2131428348);
+			View dividerView = ViewBindings.findChildViewById(view, 2131428348);
 			if (dividerView == null) {
 				throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131428348)));
 			}
 			// The view passed in becomes root, so bind must receive the layout's root
 			// ConstraintLayout.
 			ConstraintLayout constraintLayout = (ConstraintLayout) view;
-			View footerView = B8.f_2.v(view, 2131428350);
+			View footerView = ViewBindings.findChildViewById(view, 2131428350);
 			if (footerView != null) {
-				TextView footerText = (TextView) B8.f_2.v(footerView, 2131428346);
+				TextView footerText = (TextView) ViewBindings.findChildViewById(footerView, 2131428346);
 				if (footerText == null) {
 					throw new NullPointerException("Missing required view with ID: ".concat(footerView.getResources().getResourceName(2131428346)));
 				}
 				// Like the guideline, this label is required but not stored.
-				if (((LocalizedTextView) B8.f_2.v(footerView, 2131428347)) != null) {
+				if (((LocalizedTextView) ViewBindings.findChildViewById(footerView, 2131428347)) != null) {
 					ServiceHolder serviceHolder = new ServiceHolder(0, footerText, (LinearLayout) footerView);
-					TextView messageView = (TextView) B8.f_2.v(view, 2131428926);
+					TextView messageView = (TextView) ViewBindings.findChildViewById(view, 2131428926);
 					if (messageView != null) {
 						return new EpgScreenBinding(constraintLayout, frameLayout, epgItemBinding, progressBar, dividerView, serviceHolder, messageView);
 					}
