@@ -291,7 +291,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                 AppLogger.getInstance()
                     .ottAnalytics.updateOttProgramData(
                         data.program,
-                        data.PID
+                        data.queryId
                     )
             ContentData.Type.ASSET -> {
                 // A non-VOD asset returns here, which also skips the click event below. The same
@@ -301,7 +301,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                     .ottAnalytics.updateOttVODData(
                         (data.vod),
                         (data.providerId),
-                        (data.PID)
+                        (data.queryId)
                     )
             }
             ContentData.Type.EPISODE ->
@@ -309,7 +309,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                     .ottAnalytics.updateOttSeriesData(
                         (data.series),
                         mediaData.providerId,
-                        (data.PID)
+                        (data.queryId)
                     )
             ContentData.Type.LIVE -> {
                 val providerAsset =
@@ -323,14 +323,14 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                             .ottAnalytics.updateOttVODData(
                                 (providerAsset.vod),
                                 (data.providerId),
-                                (data.PID)
+                                (data.queryId)
                             )
                     }
                     ContentData.Type.PROGRAM ->
                         AppLogger.getInstance()
                             .ottAnalytics.updateOttProgramData(
                                 providerAsset.program,
-                                data.PID
+                                data.queryId
                             )
                     else -> return
                 }
@@ -345,7 +345,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
         AppLogger.getInstance()
             .logEvent(
                 OTTClickedEvent(
-                    data.PID
+                    data.queryId
                 )
             )
     }
