@@ -443,4 +443,9 @@ public final class AppComponent implements DependencyProvider {
     public final MobiRestURL thumbnailProvider() {
         return getThumbnailService();
     }
+
+    /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */
+    public final EpgChannelManager getChannelProvider() {
+        return epgChannelManagerProvider.get();
+    }
 }

@@ -10,6 +10,8 @@ import java.util.List;
  */
 public class SharedRefBaseObject implements Serializable {
     public String id;
+    /** The id of the metadata root (the series or movie) the reference groups, when the backend sends one. */
+    public String metadata_root_id;
     public String name;
     public String description;
     public String network;

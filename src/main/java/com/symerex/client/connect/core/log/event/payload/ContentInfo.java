@@ -161,7 +161,7 @@ public class ContentInfo extends BaseEvent {
             // Only the VOD branch writes to this object. The next three branches, like the final
             // one, go through update(ContentData, String), but they write to the logger's shared
             // contentInfo. The column type they pass ends up in ContentOrderingSource.
-            update(data.vod, null);
+            update(data.vod, (SeriesData) null);
         } else if (data.sourceType == ContentDataSource.Type.PROFILE_RECOMMENDATION) {
             AppLogger.getInstance().contentInfo.update(data, ContentInfo.Source.RECOMMENDATION_TILE.getValue());
         } else if (data.sourceType == ContentDataSource.Type.MARKETING) {
@@ -535,7 +535,7 @@ public class ContentInfo extends BaseEvent {
         if (contentData != null) {
             AssetID = contentData.id;
             ChannelId = contentData.getChannelId();
-            AssetType = contentData.assetType;
+            AssetType = contentData.refType;
             ContentName = contentData.name;
             boolean isMovie = contentData.contentType == ContentData.ContentType.MOVIE;
             ContentType = isMovie ? "Live (Movie)" : "Live (Show)";
