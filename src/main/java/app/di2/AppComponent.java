@@ -448,4 +448,7 @@ public final class AppComponent implements DependencyProvider {
     public final EpgChannelManager getChannelProvider() {
         return epgChannelManagerProvider.get();
     }
+
+    /** The on-demand API, as the supplier the content-reference lookups read it from (the same instance as getOnDemandApi). */
+    public final Provider<OnDemandApi> onDemandApiSupplier = () -> onDemandProvider.get();
 }

@@ -169,13 +169,13 @@ public final class ContentRefUtils {
             if (channel != null) {
                 return Single.just(ContentDataMapper.fromChannel(channel));
             }
-            return Single.error(new IllegalArgumentException(com.google.android.gms.internal.pal.a_2.k("No channel found for channel: ", inventoryRef)));
+            return Single.error(new IllegalArgumentException("No channel found for channel: " + inventoryRef));
         } else if ("series".equalsIgnoreCase(refType)) {
             // Series are always fetched. Cached data is ignored.
             OnDemandApi onDemandApi = AppManager.dependencies.onDemandApiSupplier.get();
             return onDemandApi.requestSeries(inventoryRef).flatMap(new media.ResultMapper(2, onDemandApi, inventoryRef)).map(new series.ContentMapper(inventoryRef, 0)).singleOrError();
         } else {
-            return Single.error(new IllegalArgumentException(com.google.android.gms.internal.pal.a_2.k("Unsupported ref type = ", refType)));
+            return Single.error(new IllegalArgumentException("Unsupported ref type = " + refType));
         }
     }
 
