@@ -65,6 +65,7 @@ abstract class AppManager : Application() {
         // instance is assigned only here, so appContext and initDependencies see null until
         // onCreate reaches this line.
         instance = this
+        app = this
         appUtils = AndroidAppInfo(this)
 
         TesterSettings.context = applicationContext
@@ -148,11 +149,10 @@ abstract class AppManager : Application() {
         /**
          * Null until onCreate runs.
          */
-        @JvmStatic
+        @JvmField
         var instance: AppManager? = null
-            private set
 
-        @JvmStatic
+        @JvmField
         var component: AppComponent? = null
 
         @JvmStatic
@@ -160,7 +160,6 @@ abstract class AppManager : Application() {
 
         @JvmStatic
         lateinit var dependencyProvider: AppComponent
-            private set
 
         @JvmStatic
         var appVersionName: String? = null
@@ -293,18 +292,25 @@ abstract class AppManager : Application() {
                 // dependencyProvider.
                 dependencies = it
                 dependencyProvider = it
+                appComponent = it
+                appServices = it
             }
         }
 
-        /** The dependency graph, under the name most callers read it by (the same as [dependencies]). */
+        /**
+         * The dependency graph, under the name most callers read it by (the same as [dependencies];
+         * a field, set with it, so that Java callers read it as one).
+         */
         @JvmStatic
-        val appComponent: AppComponent
-            get() = dependencies
+        lateinit var appComponent: AppComponent
 
-        /** The dependency graph under the name the image and toast helpers read it by (the same as [dependencies]). */
+        /** The running application (the same as [instance]), under the name the analytics payloads read it by from Java. */
+        @JvmField
+        var app: AppManager? = null
+
+        /** The dependency graph under the name the image, toast and upgrade screens read it by (the same as [dependencies]). */
         @JvmStatic
-        val appServices: AppComponent
-            get() = dependencies
+        lateinit var appServices: AppComponent
 
         /** The dependency graph under the name the client-config task reads it by (the same as [dependencies]). */
         @JvmStatic
