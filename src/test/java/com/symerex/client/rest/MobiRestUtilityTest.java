@@ -41,4 +41,14 @@ public class MobiRestUtilityTest {
         assertTrue(MobiRestUtility.isErrorResponse(Response.error(404, ResponseBody.create("", null))));
         assertFalse(MobiRestUtility.isErrorResponse(Response.success("ok")));
     }
+
+    @Test
+    public void thumbnailsComeFromTheV52ImageApiOnceTheConfigAsksForIt() {
+        MobiRestURL urls = new MobiRestURL(new MobiRestSettings("http", "localhost", 8080, "dev", null, null));
+        assertEquals("http://localhost:8080/core/v5/thumbnails/abc.png?width=320&height=180&keep_aspect=true",
+                urls.getThumbnailURL("abc", 320, 180, true, null).toString());
+        urls.setUses52Api(true);
+        assertEquals("http://localhost:8080/core/v5.2/thumbnails/abc.jpg?width=320&height=180&keep_aspect=false",
+                urls.getThumbnailURL("abc", 320, 180, false, "JPG").toString());
+    }
 }

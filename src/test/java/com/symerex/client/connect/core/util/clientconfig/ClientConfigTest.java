@@ -93,4 +93,22 @@ public class ClientConfigTest {
         assertEquals(true, ((Map<?, ?>) values.get("menu")).get("on"));
         assertEquals(java.util.Arrays.asList(1, 2), values.get("ids"));
     }
+
+    /** A typed config entry (e.g. the thumbnail sizes) is read as its class; a missing one names the key. */
+    public static final class Sizes {
+        int width;
+    }
+
+    @Test
+    public void requiredObjectEntryIsReadAsItsTypeAndMissingOneFails() throws Exception {
+        Config config = new Config();
+        config.getConfigMap().put("thumbnail_request_sizes", new JSONObject("{\"width\": 320}"));
+        assertEquals(320, config.getConfig(Sizes.class, "thumbnail_request_sizes").width);
+        try {
+            config.getConfig(Sizes.class, "inlineplayer_config");
+            throw new AssertionError("missing entry read");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("inlineplayer_config"));
+        }
+    }
 }
