@@ -455,4 +455,12 @@ public final class AppComponent implements DependencyProvider {
     public final MobiRestURL thumbnailProvider() {
         return getThumbnailService();
     }
+
+    /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */
+    public final EpgChannelManager getChannelProvider() {
+        return epgChannelManagerProvider.get();
+    }
+
+    /** The on-demand API, as the supplier the content-reference lookups read it from (the same instance as getOnDemandApi). */
+    public final Provider<OnDemandApi> onDemandApiSupplier = () -> onDemandProvider.get();
 }
