@@ -106,4 +106,10 @@ public abstract class AlertBuilder {
         this.cancelListener = listener;
         return this;
     }
+
+    /** The alert's name in the analytics events (ViewedAlertEvent) instead of its message. */
+    public final AlertBuilder setMessageOverride(String alertName) {
+        this.messageOverride = alertName;
+        return this;
+    }
 }

@@ -17,9 +17,9 @@ object DeviceUtils {
     fun getDeviceId(context: Context): String =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
-    /** The id this app instance sends as client_device_id (the device id). */
+    /** The id this app instance sends as client_device_id (the device id); "" before the app has a context. */
     @JvmStatic
-    fun getClientDeviceId(context: Context): String = getDeviceId(context)
+    fun getClientDeviceId(context: Context?): String = if (context == null) "" else getDeviceId(context)
 
     /** The name the user gave the device, or else its maker and model. */
     @JvmStatic

@@ -352,7 +352,7 @@ abstract class RecordingActionHandler {
     fun loadSeriesOptions(contentData: ContentData, recordingCallback: RecordingResultCallback) {
         presenter!!.showLoading()
         val seriesOptionsHolder = SeriesOptionsHolder(contentData, SeriesOptionsRepository(AppManager.appContext))
-        seriesOptionsHolder.load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(HandlerCallback(this, recordingCallback, contentData), HandlerTask(this, seriesOptionsHolder, recordingCallback, 1))
+        seriesOptionsHolder.loadOptions().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(HandlerCallback(this, recordingCallback, contentData), HandlerTask(this, seriesOptionsHolder, recordingCallback, 1))
     }
 
     fun confirmEpisodeRecording(seriesRecordingTask: SeriesRecordingTask?, recordingCallback: RecordingResultCallback) {
@@ -521,6 +521,10 @@ abstract class RecordingActionHandler {
             RecordingErrorHandler2(e, getStateCompletable, doInitiateAction, presenter.dictionary, retryCallback).handleError()
         }
     }
+
+    /** The handler acts for a details screen (RecordingButtonBinder.bindWithDefaults sets it). */
+    @JvmField
+    var detailsView = false
 
     class ActionFlags {
         @JvmField

@@ -147,7 +147,7 @@ class RecordingErrorHandler2(
                     .setPositiveButtonText(R.string.dvr_dnd_limit_reached_positive_button)
                     .setNegativeButtonText(R.string.dvr_dnd_limit_reached_negative_button)
                     .setButtonListener(RecordingErrorDialogListener(this))
-                    .setButtonTextOverride("Alert/Recording - Do Not Delete")
+                    .setMessageOverride("Alert/Recording - Do Not Delete")
                     .showAlert()
         } else {
             // All other errors get an error dialog whose button runs onRetryAction.

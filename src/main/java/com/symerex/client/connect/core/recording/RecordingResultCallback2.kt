@@ -13,7 +13,7 @@ class RecordingResultCallback2(private val mButton: Button, private val mAllowRe
         // current ignoreDeleteOnHold is passed through.
         if (success && mAllowRepeatRecording) {
             val ignoreDelete = mController.recordingActionHandler.ignoreDeleteOnHold
-            mController.bind(mButton, mContentData, mTranscodeId, mCallback, true, -1, true, ignoreDelete)
+            mController.bindWithDefaults(mButton, mContentData, mTranscodeId, mCallback, true, -1, true, ignoreDelete)
         }
 
         // The outer callback always runs last, after any rebind.

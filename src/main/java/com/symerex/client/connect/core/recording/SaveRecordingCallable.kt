@@ -11,7 +11,7 @@ import com.symerex.client.util.StringUtils
  * value is non-empty, so absent values stay unset in the request.
  */
 class SaveRecordingCallable(private val data: ProgramData, private val recordingId: String?, private val postRollDuration: String?, private val doNotDelete: Boolean?, private val profileId: String?) : io.reactivex.rxjava3.functions.Supplier<Any> {
-    override operator fun get(): Any {
+    override fun get(): Any {
         val input = RecordingInput()
 
         if (StringUtils.isNotEmpty(DeviceUtils.getClientDeviceId(AppManager.getAppContext()))) {
