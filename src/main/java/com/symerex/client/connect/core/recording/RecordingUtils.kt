@@ -1108,4 +1108,17 @@ object RecordingUtils {
         val channelManager = AppManager.dependencies.getEpgChannelManager()
         return getSeriesRecordings(seriesId).mapNotNull { channelManager.getChannel(it.channel_id)?.name }.distinct()
     }
+
+    /** The recording with the id [id], else the one of the program [id]; empty when neither exists. */
+    @JvmStatic
+    fun findRecordings(id: String): List<Recording> =
+        listOfNotNull(getRecording(id) ?: getRecordingForProgram(id))
+
+    /** The series recordings of the series [id], in store order. */
+    @JvmStatic
+    fun findSeriesRecordings(id: String): List<SeriesRecording> = getSeriesRecordings(id)
+
+    /** The first series recording of the series [id], null when there is none. */
+    @JvmStatic
+    fun findSeriesRecording(id: String): SeriesRecording? = getSeriesRecording(id)
 }
