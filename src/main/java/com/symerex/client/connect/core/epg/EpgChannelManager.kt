@@ -444,8 +444,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             val channelLoadSource = this.accumulator
             // concatMapEager runs the region loads together but emits them in regionIds order,
             // with "national" always first.
-            val loadCompletable = Observable.fromIterable(this.regionIds).subscribeOn(Schedulers.io())
-                .concatMapEager(BlackoutPipelineFunction(this, 4))
+            val loadCompletable = Observable.fromIterable(this.regionIds.filterNotNull()).subscribeOn(Schedulers.io())
+                .concatMapEager(BlackoutPipelineFunction(this, 4) as io.reactivex.rxjava3.functions.Function<String, Observable<List<Channel>>>)
                 .reduce(channelLoadSource)
                 .toObservable()
                 .doOnNext(ChannelSnapshotConsumer(this, 1))
