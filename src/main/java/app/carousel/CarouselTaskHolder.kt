@@ -41,7 +41,7 @@ import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStr
 import org.slf4j.Logger
 import app.drm.PlaybackCheck
 import com.symerex.client.vending.PeriodicRefresher
-import subscription.SubscriptionChecker
+import app.content.ContentAvailability
 import tasks.ContentTask
 
 /**
@@ -157,7 +157,7 @@ class CarouselTaskHolder(
 
     override fun checkAvailable(): Observable<Boolean> {
         AppLogger.getInstance().info("PLAYBACKSEQUENCE", "Subscriptions check")
-        val result = Observable.just(SubscriptionChecker.isSubscribed(payload as ContentData))
+        val result = Observable.just(ContentAvailability.isAvailable(payload as ContentData))
         return result
     }
 

@@ -281,8 +281,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 val current = first as EpisodeLists
                 val other = second as EpisodeLists
                 val combined = ArrayList<ContentData>()
-                combined.addAll(current.primary)
-                combined.addAll(other.primary)
+                combined.addAll(current.playableEpisodes)
+                combined.addAll(other.playableEpisodes)
                 // Keep one entry per series id, or per program id when there is no series.
                 val merged = ArrayList<ContentData>()
                 val seenSeriesIds = HashSet<String?>()
@@ -329,7 +329,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 // Only current's secondary items are kept; other's secondary list is discarded. An
                 // item is excluded if its id or its non-blank series id is already in the merged
                 // list.
-                for (data in current.secondary) {
+                for (data in current.upcomingEpisodes) {
                     if (!mergedIds.contains(data.id) && !mergedSeriesIds.contains(data.getSeriesId())) {
                         remaining.add(data)
                     }

@@ -1,7 +1,6 @@
 package app.dispatch2
 
 import io.reactivex.rxjava3.disposables.Disposable
-import app.util.ContinuationUtil
 import android.app.Activity
 import android.os.Build
 import android.view.View
@@ -134,7 +133,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
             }
             22 -> {
                 val animator = target as LogoAnimator
-                val views = ContinuationUtil.copyViews(animator.logoViews) as List<ImageView>
+                val views = animator.logoViews.toList()
                 for (view in views) {
                     view.alpha = 1.0f
                 }

@@ -148,12 +148,12 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
             }
             // Only mode 4 (server) or 5 (broadcast) is accepted as a reply to a client request.
             if (mode != 4.toByte() && mode != 5.toByte()) {
-                throw IOException(CoreHandler.appendNumber(mode.toInt(), "SNTP: Untrusted mode: "))
+                throw IOException(CoreHandler.appendInt(mode.toInt(), "SNTP: Untrusted mode: "))
             }
             // Stratum 0 is a kiss-o'-death reply, and anything above 15 is not a usable time
             // source.
             if (stratum1 == 0 || stratum1 > 15) {
-                throw IOException(CoreHandler.appendNumber(stratum1, "SNTP: Untrusted stratum: "))
+                throw IOException(CoreHandler.appendInt(stratum1, "SNTP: Untrusted stratum: "))
             }
             // A zero transmit time means the server sent no timestamp; readNtpTimestamp maps an
             // all-zero field to 0.

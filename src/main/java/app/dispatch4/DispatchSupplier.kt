@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Trace
 
 import app.actions.DispatchAction
-import app.launcher.LaunchItem
+import app.launcher.AppEntry
 import app.series.RecordingSeasonProvider
 import app.seasons.SeasonViewModel
 
@@ -69,9 +69,9 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                                 .queryIntentActivities(Intent("android.intent.action.MAIN")
                                         .addCategory("android.intent.category.LEANBACK_LAUNCHER"), 0)
                         // The set keeps one LaunchItem for any that compare equal.
-                        val set = HashSet<LaunchItem>(list.size)
+                        val set = HashSet<AppEntry>(list.size)
                         for (info in list) {
-                            set.add(LaunchItem(target, info, target.resolveBanner(info)))
+                            set.add(AppEntry(target, info, target.lastOpenTime(info)))
                         }
                         target.apps = set
                         target.appsLoaded = true

@@ -355,4 +355,9 @@ public class ContentData implements Serializable {
     public void setSeriesTitle(String seriesTitle) {
         this.seriesTitle = seriesTitle;
     }
+
+    /** The id of the series the item belongs to; null for an item of no series. */
+    public String getSeriesId() {
+        return seriesId;
+    }
 }

@@ -128,4 +128,14 @@ class LaunchItemsManager : Service() {
             AppLogger.getInstance().error(TAG, message)
         }
     }
+
+    /** The app's last open time as app_items holds it, or 0 for an app never opened from the row. */
+    fun lastOpenTime(info: ResolveInfo): Long {
+        val component = ComponentName(info.activityInfo.packageName, info.activityInfo.name).flattenToString()
+        dbHelper().readableDatabase.query(
+            "app_items", arrayOf("last_open"), "component=?", arrayOf(component), null, null, null
+        ).use { cursor ->
+            return if (cursor.moveToFirst()) cursor.getLong(0) else 0L
+        }
+    }
 }
