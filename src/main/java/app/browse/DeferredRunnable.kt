@@ -270,7 +270,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 // With original options, the ViewRunnable is posted after 1000 ms, but only when
                 // the feature is enabled. Without original options, focus moves to
                 // defaultFocusView instead.
-                if (fragment.model.getOptions().originalOptions != null) {
+                if (fragment.model.options.originalOptions != null) {
                     if (AppManager.environment.getFeatures().isEnabled()) {
                         fragment.handler.postDelayed(ViewRunnable(fragment, 22), 1000L)
                     }

@@ -92,12 +92,12 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                     // Ordinal 0 applies the content, 1 shows the no-network error, and 2 shows a
                     // dialog with retry. Any other ordinal only hides progress. A null resource
                     // leaves progress showing.
-                    val ordinal = (resource.status as DataRequestStatus).ordinal
+                    val ordinal = (resource.source as DataRequestStatus).ordinal
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal == 2) {
                                 val message = StringBuilder("c").append(": get details error: ")
-                                        .append(resource.error as Throwable).toString()
+                                        .append(resource.listener as Throwable).toString()
                                 val builder = ErrorDialog.Builder(message)
                                 builder.setRetryListener(MovieDetailsRetryListener(details))
                                 builder.setContext(details.context)
@@ -107,16 +107,16 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                             details.showNetworkError("c" + ": no network available")
                         }
                     } else {
-                        details.contentData = resource.content as ContentData
+                        details.contentData = resource.store as ContentData
                         // Unavailable content reveals a view (0 is View.VISIBLE) instead of adding
                         // the content row. Related content is loaded in both cases.
                         if (details.contentData.isUnavailable()) {
                             details.view!!.findViewById<View>(2131427735).visibility = 0
                         } else {
-                            val listAdapter = details.contentAdapter
+                            val listAdapter = details.detailsAdapter as ArrayObjectAdapter
                             val content = details.contentData
                             val params = MovieContent.Params(content)
-                            listAdapter.h(0, MovieContent(params))
+                            listAdapter.add(0, MovieContent(params))
                             details.selectedContent = details.contentData
                         }
                         val viewModel = details.viewModel
@@ -167,28 +167,28 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                 val recorded = fragment as RecordedFragment
                 // A non-refresh update is applied only when the adapter exists and shows no items.
                 // A refresh always rebuilds.
-                if (!model.refresh) {
-                    val current = recorded.recordedAdapter
+                if (!model.shouldRefresh) {
+                    val current = recorded.views
                     if (current == null || !current.items.isEmpty()) {
                         return
                     }
                 }
-                val adapter = recorded.recordedAdapter
+                val adapter = recorded.views
                 if (adapter != null) {
                     val items = adapter.items
                     items.clear()
-                    val listAdapter = adapter.listAdapter
+                    val listAdapter = adapter.adapter
                     if (listAdapter != null) {
-                        listAdapter.e()
+                        listAdapter.notifyDataSetChanged()
                     }
-                    val list = model.recordings
+                    val list = model.movies
                     val empty = list.isEmpty()
                     val series = model.series
                     val emptyView = adapter.emptyView
                     // The empty text appears only when both recordings and series are empty.
                     if (empty && series.isEmpty()) {
                         if (items.isEmpty()) {
-                            emptyView.text = recorded.stringProvider.getString(2132018769)
+                            emptyView.text = recorded.localizedStrings.getString(2132018769)
                             emptyView.visibility = 0
                         }
                     } else {
@@ -199,13 +199,13 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                         items.clear()
                         val title = recorded.getString(2132018767)
                         val section = TileSection(title, "", "", series, "poster_horizontal")
-                        val label = recorded.stringProvider.getString(2132018035)
+                        val label = recorded.localizedStrings.getString(2132018035)
                         section.actionLabel = label
                         adapter.addSection(section, "recorded_series")
-                        adapter.addItems(list)
-                        val listAdapter2 = adapter.listAdapter
+                        adapter.addMovieSection(list)
+                        val listAdapter2 = adapter.adapter
                         if (listAdapter2 != null) {
-                            listAdapter2.e()
+                            listAdapter2.notifyDataSetChanged()
                         }
                     }
                 }
@@ -214,13 +214,13 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
             else -> {
                 // This branch catches every other updateId. The error text is shown only when
                 // there is an error state and the scheduled list is empty.
-                val state = data as ManageRecordingsViewModel.ErrorState?
+                val state = data as ManageRecordingsViewModel.Error?
                 val scheduled = fragment as ScheduledFragment
                 if (state != null) {
-                    val adapter = scheduled.scheduledAdapter
-                    if (adapter != null && adapter.items.isEmpty()) {
-                        val message = scheduled.stringProvider.getString(2132018850)
-                        val emptyView = adapter.emptyView
+                    val adapter = scheduled.views
+                    if (adapter != null && adapter.modules.isEmpty()) {
+                        val message = AppManager.dependencies.localizedStrings.getString(2132018850)
+                        val emptyView = adapter.messageView
                         emptyView.text = message
                         emptyView.visibility = 0
                     }
