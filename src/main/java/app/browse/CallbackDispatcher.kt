@@ -20,7 +20,7 @@ import app.details.InfoOverlayFragment
 import app.playback5.ChannelItemPresenter
 import app.dispatch2.AdPreloader
 import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
-import app.dispatch4.ChannelRowPresenter
+import app.dispatch4.CatchupPresenter
 import app.dispatch4.EpgGuideFragment
 import app.media.session3.PlaybackSession
 import app.movies.MovieRecordingDetailsFragment
@@ -88,12 +88,12 @@ class CallbackDispatcher(
         // Only ContentData items are handled; clicks on any other item are ignored.
         if (item is ContentData) {
             AppLogger.getInstance().debug("c", "view clicked item == {} ", item)
-            val channelRow = rowViewHolder as ChannelRowPresenter.ViewHolder
+            val channelRow = rowViewHolder as CatchupPresenter.ViewHolder
             fragment.selectedPosition = channelRow.gridView.getSelectedPosition()
             val clickHandler = fragment.contentClickHandler
             // The view holder must be non-null for ContentData items, or this throws.
             val view = viewHolder!!.view
-            clickHandler.onContentClicked(channelRow.rowItem, item, view)
+            clickHandler.onContentClicked(channelRow.row, item, view)
             AppLogger.getInstance().tileLogger.updateTileInfo(fragment.rowsAdapter.indexOf(listRow), item, "guide")
             AppLogger.getInstance().contentInfo.fillTileSelectedContentInfo(item)
             // Every guide click is logged with the catch-up EPG referrer and a fixed module id.
@@ -269,7 +269,7 @@ class CallbackDispatcher(
         val source = target as SharedAssetEpisodeSource
         val program = data.program
         @Suppress("UNCHECKED_CAST")
-        val programsByChannel = source.programsByChannel as HashMap<Any?, Any?>
+        val programsByChannel = source.programsBySeason as HashMap<Any?, Any?>
         val containsKey = programsByChannel.containsKey(program.channel_id)
         var result = true
         if (containsKey) {
@@ -353,8 +353,8 @@ class CallbackDispatcher(
             // that season's list.
             16 -> {
                 val data = t as ContentData
-                val provider = target as SeriesSeasonProvider
-                val seasonNumber = data.seriesInfo.season_number
+                val provider = target as RecordingSeasonProvider
+                val seasonNumber = com.symerex.client.connect.core.datasources.ContentUtils.getSeasonNumber(data)
                 if (StringUtils.hasValue(seasonNumber)) {
                     if (!StringUtils.isBlank(seasonNumber) && !provider.episodesBySeason.containsKey(seasonNumber)) {
                         provider.episodesBySeason.put(seasonNumber, ArrayList())

@@ -117,7 +117,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                 if (hasRegion) {
                     perf.addSegment(
                         if ("national" == regionId) "National"
-                        else if (regionId == AppManager.dependencies.getProfileManager().getActiveProfileRegion()) "HomeDma"
+                        else if (regionId == AppManager.dependencies.getProfileManager().activeProfileRegion) "HomeDma"
                         else if (ContentUtils.isLocalRegion(regionId)) "LocalDma"
                         else ""
                     )
