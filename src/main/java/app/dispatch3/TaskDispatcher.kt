@@ -77,7 +77,6 @@ import programs.ProgramDataSource
 import app.recording.series.RecordKeyController
 import app.rows.RowUtils
 import text.ThrowableText
-import textbuilders.StringBuilders
 import app.aggregator.tiles.TileSection
 import app.epg.GalmetiaManager
 import app.epg.ProfileDataStore
@@ -261,8 +260,8 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
                 t.printStackTrace()
                 val recordingKey = (targetSize as BlackoutPoller).channel
                 BlackoutPoller.log(
-                    StringBuilders.start("Error polling blackout range for channel ", recordingKey.displayName, " - ")
-                        .append(recordingKey.refId).append(": ").append(t).toString()
+                    StringBuilder("Error polling blackout range for channel ").append(recordingKey.name).append(" - ")
+                        .append(recordingKey.id).append(": ").append(t).toString()
                 )
             }
             // A false result resets the stored flush timestamp to 0. commit() writes
@@ -303,8 +302,8 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
                 val throwable = p1 as Throwable
                 (targetSize as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.failure(throwable))
             }
-            16 -> (targetSize as CarouselModuleModel).carouselCache.clear()
-            17 -> (targetSize as ManageRecordingsModel).recordings.clear()
+            16 -> (targetSize as CarouselModuleModel).mCarouselCache.clear()
+            17 -> (targetSize as ManageRecordingsModel).recordingsByType.clear()
             20 -> {
                 val success = p1 as Boolean
                 (targetSize as NetworkManager).onConnectivityChanged(success)
