@@ -368,6 +368,11 @@ public class ContentData implements Serializable {
         this.seriesTitle = seriesTitle;
     }
 
+    /** The id of the series the item belongs to; null for an item of no series. */
+    public String getSeriesId() {
+        return seriesId;
+    }
+
     /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
     public List<String> getLineups() {
         return vod != null ? vod.lineup : null;
