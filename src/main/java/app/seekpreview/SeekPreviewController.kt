@@ -308,6 +308,6 @@ class SeekPreviewController(
     }
 
     interface HolderFactory {
-        fun createHolder(token: MediaSessionCompat.Token, visible: Boolean): BubbleOverlayView
+        fun createHolder(token: MediaSessionCompat.Token, visible: Boolean): BubbleOverlayView?
     }
 }

@@ -86,7 +86,7 @@ import rx.Observable
 import rx.schedulers.Schedulers
 import screen.PlaybackScreen
 import screen.PositionUpdateTask
-import seekcontrol.VisualSeekControl
+import app.seekpreview.SeekPreviewController as VisualSeekControl
 import sessions.ContentRules
 import app.media.PlaybackSession as MediaSessionHolder
 import sessions.PlaybackUtils
@@ -99,11 +99,12 @@ import tokens.TokenTools
 import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.concurrent.TimeUnit
 import playback2.PlaybackViewModel as MobilePlaybackViewModel
+import app.playback.PlaybackSessionModel
 
 open class MobilePlaybackFragment : Fragment(),
     MobilePlaybackControlsView.PlaybackControlsListener,
     PlayerSessionClient,
-    MobilePlaybackControlsView.VisualSeekControlListener, VisualSeekControl.Host {
+    MobilePlaybackControlsView.VisualSeekControlListener, VisualSeekControl.HolderFactory {
     /**
      * IDLE means nothing is shown. INLINE and FULL_SCREEN pick which control set is active.
      */
@@ -161,7 +162,7 @@ open class MobilePlaybackFragment : Fragment(),
      * Returns the previously built overlay unless a visual seek exists for this token and the
      * fragment has an activity and a view. The map binds each bubble part to its view id.
      */
-    override fun createVisualSeekOverlay(sessionToken: MediaSessionCompat.Token, hasPlayedContent: Boolean): VisualSeekOverlay? {
+    override fun createHolder(sessionToken: MediaSessionCompat.Token, hasPlayedContent: Boolean): VisualSeekOverlay? {
         val provider = MobiVisualSeekProvider.instance
         if (provider != null && provider.seeksByToken[sessionToken] != null
             && activity != null && view != null
@@ -197,6 +198,10 @@ open class MobilePlaybackFragment : Fragment(),
     var playbackStats: PlaybackStats? = null
     var visualSeekControl: VisualSeekControl? = null
     var visualSeekOverlay: VisualSeekOverlay? = null
+
+    /** The seek preview controller, under the name the playback controls read it by. */
+    val seekController: VisualSeekControl?
+        get() = visualSeekControl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -445,7 +450,7 @@ open class MobilePlaybackFragment : Fragment(),
             // playback in the background.
             messageBroker.playbackOptions.autoRetry = false
         }
-        visualSeekControl!!.stop()
+        visualSeekControl!!.unsubscribe()
         // Stopping always releases the player. onStart rebuilds playback from mediaUri and
         // playbackConfig.
         releasePlayer()
@@ -1199,6 +1204,19 @@ open class MobilePlaybackFragment : Fragment(),
         return playbackMode != PlaybackMode.IDLE &&
             data != null && (!data.isProtected() ||
             data.isAuthorized) && !ContentRules.isRestricted(playbackData!!.content)
+    }
+
+    /** A click on any playback control restarts the controls' hide timer. */
+    fun onControlsInteraction() = resetHideTimer()
+
+    /** The session the app-wide player is playing, or null. */
+    fun currentSession(): PlaybackSessionModel? = MediaSessionHolder.getInstance().currentMedia
+
+    /** The play overlay: plays the stored stream again while a session is current. */
+    fun playSession(sessionModel: PlaybackSessionModel?) {
+        if (sessionModel != null && mediaUri != null) {
+            startPlayback(mediaUri, playbackConfig)
+        }
     }
 
     /** A playback request failed: the player is released and the fragment leaves playback mode. */
