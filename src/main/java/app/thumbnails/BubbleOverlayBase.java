@@ -5,18 +5,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.symerex.visualseek.MobiVisualSeek;
 
 public abstract class BubbleOverlayBase {
 
-    public final p_2 host;
+    public final FragmentActivity host;
     public final MobiVisualSeek seek;
     public final Point displaySize;
     public final Handler handler;
 
-    public BubbleOverlayBase(p_2 appCompatActivity, MobiVisualSeek mobiVisualSeek) {
+    public BubbleOverlayBase(FragmentActivity appCompatActivity, MobiVisualSeek mobiVisualSeek) {
         // Posting through a main-looper handler lets subclasses update views from any thread.
         this.handler = new Handler(Looper.getMainLooper());
         this.host = appCompatActivity;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dispatch.MultiTypeCallback;
 import app.profile.TaskRunnable;
@@ -14,7 +14,7 @@ import app.ui.DispatchRunnable;
 import app.views.VisibilityRunnable;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.symerex.visualseek.BubbleOverlay$BUBBLE_RESID_KEYWORD;
+import com.symerex.visualseek.BubbleOverlay;
 import com.symerex.visualseek.MobiVisualSeek;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
     public final boolean showImage;
     public final int thumbnailInterval;
 
-    public BubbleOverlayView(p_2 appCompatActivity, MobiVisualSeek mobiVisualSeek, HashMap<BubbleOverlay$BUBBLE_RESID_KEYWORD, Integer> views, boolean showImg) {
+    public BubbleOverlayView(FragmentActivity appCompatActivity, MobiVisualSeek mobiVisualSeek, HashMap<BubbleOverlay.BUBBLE_RESID_KEYWORD, Integer> views, boolean showImg) {
         super(appCompatActivity, mobiVisualSeek);
 
         currentPosition = 0;
@@ -43,10 +43,10 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
         lastPosition = -1;
         lastIndex = -1;
         showImage = showImg;
-        seekBar = (SeekBar) findBubbleView(views, BubbleOverlay$BUBBLE_RESID_KEYWORD.seekbar);
-        itemLayoutParams = (LinearLayout) findBubbleView(views, BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_cell_root);
-        thumbView = (SimpleDraweeView) findBubbleView(views, BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_fade_in_img);
-        timeText = (TextView) findBubbleView(views, BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_time_text);
+        seekBar = (SeekBar) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.seekbar);
+        itemLayoutParams = (LinearLayout) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_cell_root);
+        thumbView = (SimpleDraweeView) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_fade_in_img);
+        timeText = (TextView) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_time_text);
         thumbnailInterval = mobiVisualSeek.interval;
         int state;
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden image takes no layout space.
@@ -66,7 +66,7 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
     /**
      * Returns null when the map has no id for the key; otherwise the id is looked up in the host.
      */
-    public final View findBubbleView(HashMap<BubbleOverlay$BUBBLE_RESID_KEYWORD, Integer> views, BubbleOverlay$BUBBLE_RESID_KEYWORD key) {
+    public final View findBubbleView(HashMap<BubbleOverlay.BUBBLE_RESID_KEYWORD, Integer> views, BubbleOverlay.BUBBLE_RESID_KEYWORD key) {
         if (views.get(key) == null) {
             return null;
         }
@@ -87,7 +87,7 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
     }
 
     /** The bubble's root view (the cell that holds the thumbnail and time). */
-    public final View getOverlayView() {
+    public final View getBubbleRoot() {
         return itemLayoutParams;
     }
 }

@@ -753,4 +753,10 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             playPauseBtn.setEnabled(true)
         }
     }
+
+    /** The session's metadata changed (e.g. a blackout): the header is bound to the current item again. */
+    fun updateMetadata() = stopPlayback()
+
+    /** The live program changed: the header shows the new program. */
+    fun onProgramChanged() = updateMetadata()
 }

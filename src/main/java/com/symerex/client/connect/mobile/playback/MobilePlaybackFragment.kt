@@ -616,7 +616,7 @@ open class MobilePlaybackFragment : Fragment(),
      */
     fun resetHideTimer() {
         // Only the seek indicator hides after 2 s. The full controls stay for 8 s.
-        postHideControls(if (activeControls!!.isShowingSeekOnly()) 2000 else 8000)
+        postHideControls(if (activeControls!!.isOverlayOnlyVisible()) 2000 else 8000)
     }
 
     fun postHideControls(delayInMilliSeconds: Int) {
@@ -765,7 +765,7 @@ open class MobilePlaybackFragment : Fragment(),
         // stops.
         mediaUri = uri
         playbackConfig = config
-        mediaSession!!.session.play(uri, config)
+        mediaSession!!.session.playUri(uri!!, config)
         ScreenTracker.trackScreen("Media Player")
     }
 
@@ -780,7 +780,7 @@ open class MobilePlaybackFragment : Fragment(),
         // applies it once the controller exists.
         val controller = mediaPlaybackController
         if (controller != null) {
-            controller.stop()
+            controller.stopIfActive()
             mediaSession!!.session.statsReporter.flush()
             pendingStop = false
         } else {
@@ -828,7 +828,7 @@ open class MobilePlaybackFragment : Fragment(),
                 mediaPlaybackController = null
             }
             mediaPlaybackController = MediaPlaybackController(
-                activity,
+                requireActivity(),
                 activeControls,
                 MediaSessionHolder.getInstance().mediaController
             )
@@ -1019,7 +1019,7 @@ open class MobilePlaybackFragment : Fragment(),
             override fun onPlaybackPositionUpdate(positionInMillis: Long) {
                 val overlay = visualSeekOverlay
                 if (overlay != null) {
-                    val v = overlay.overlayView
+                    val v = overlay.bubbleRoot
                     // The next-episode button is updated only while a visual-seek overlay exists
                     // and its view is not showing, so it never appears over the seek thumbnails.
                     if (!(v != null && v.visibility == View.VISIBLE)) {
@@ -1302,10 +1302,10 @@ open class MobilePlaybackFragment : Fragment(),
             if (!fragment.mediaPlaybackController!!.canRewind()) {
                 showSeekNotAllowed(fragment, true)
             } else if (fragment.activeControls != null && !isSessionBusy()) {
-                fragment.activeControls!!.rewind()
+                fragment.activeControls!!.seekBackward()
                 fragment.resetHideTimer()
                 if (fragment.activeControls!!.visibility != View.VISIBLE
-                    || fragment.activeControls!!.isShowingSeekOnly()
+                    || fragment.activeControls!!.isOverlayOnlyVisible()
                 ) {
                     showSeekControls(fragment, true)
                 }
@@ -1324,10 +1324,10 @@ open class MobilePlaybackFragment : Fragment(),
             if (!fragment.mediaPlaybackController!!.canFastForward()) {
                 showSeekNotAllowed(fragment, false)
             } else if (fragment.activeControls != null && !isSessionBusy()) {
-                fragment.activeControls!!.fastForward()
+                fragment.activeControls!!.seekForward()
                 fragment.resetHideTimer()
                 if (fragment.activeControls!!.visibility != View.VISIBLE
-                    || fragment.activeControls!!.isShowingSeekOnly()
+                    || fragment.activeControls!!.isOverlayOnlyVisible()
                 ) {
                     showSeekControls(fragment, false)
                 }
@@ -1348,7 +1348,7 @@ open class MobilePlaybackFragment : Fragment(),
                 .getLocalizedStrings().getString(R.string.playback_control_rw_not_allowed_msg) else (AppManager.appComponent as AppComponentImpl)
                 .getLocalizedStrings().getString(R.string.playback_control_ff_not_allowed_msg)
             ToastHelper.show(
-                fragment.activity, strandBlackoutText, ToastHelper.Duration.SHORT
+                fragment.requireActivity(), strandBlackoutText, ToastHelper.Duration.SHORT
             )
         }
 

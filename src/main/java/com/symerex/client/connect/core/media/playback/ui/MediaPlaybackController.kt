@@ -477,4 +477,13 @@ class MediaPlaybackController(
     fun isPlaying(): Boolean = playbackState == PlaybackStateCompat.STATE_PLAYING
 
     fun isPaused(): Boolean = playbackState == PlaybackStateCompat.STATE_PAUSED
+
+    /** True when the session advertises pausing. */
+    fun canPause(): Boolean {
+        val actions = mediaController.playbackState?.actions ?: 0L
+        return actions and PlaybackStateCompat.ACTION_PAUSE == PlaybackStateCompat.ACTION_PAUSE
+    }
+
+    /** Rewinding is seeking backwards, so it needs a seekable session. */
+    fun canRewind(): Boolean = isSeekable
 }
