@@ -418,6 +418,11 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<app.operator.OperatorManager> operatorManagerProvider = DoubleCheck.provider(
             () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService()));
 
+    /** The operator manager of the sign-in screens (the one operatorManagerProvider holds). */
+    public final app.operator.OperatorManager operatorManager() {
+        return operatorManagerProvider.get();
+    }
+
     /**
      * The DNS settings source that the TV DNS settings screen reads and toggles (UtilityFactory
      * kind 0, a DefaultDnsSource), made once on first use.

@@ -39,6 +39,9 @@ class OperatorManager(api: OperatorAPI) {
 
     fun hasSelectedOperator(): Boolean = selectedOperator != null
 
+    /** True while the service lists at most one operator, so there is none to choose between. */
+    fun isOperatorLocked(): Boolean = operators.size <= 1
+
     companion object {
         private const val TAG = "OperatorManager"
     }

@@ -1206,6 +1206,11 @@ open class MobilePlaybackFragment : Fragment(),
             data.isAuthorized) && !ContentRules.isRestricted(playbackData!!.content)
     }
 
+    /** Redraws the playback controls from the session's current state. */
+    fun refreshUi() {
+        mediaPlaybackController?.refreshPlaybackUi()
+    }
+
     /** A click on any playback control restarts the controls' hide timer. */
     fun onControlsInteraction() = resetHideTimer()
 

@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.recordings
 import alert.AlertBuilder
 import alert.ErrorAlert
 import android.view.View
-import app.browse.FragmentAction
+import app.action.ActionCallback as FragmentAction
 import app.errors2.RequestTag
 import app.guide.AppUtils
 import app.launcher.RankComparator
@@ -66,6 +66,9 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
                 alert.showAlert()
             }) as CallbackCompletableObserver
     }
+
+    /** The refresh completed: the model's filtered recordings are shown. */
+    fun onRecordingsRefreshed() = showContent(model.filteredRecordings)
 
     fun showContent(recordings: List<ContentData>?) {
         // update the summary view
