@@ -129,4 +129,12 @@ object ToastHelper {
         errCodeBuilder: RequestTag? = null,
         doReset: Boolean = false
     ): Toast = showToast(context, errCodeBuilder, duration, msg, doReset)
+
+    /** Shows [msg] briefly while there is a [context] (a screen that is attached); else nothing. */
+    @JvmStatic
+    fun showMessage(context: Context?, msg: String) {
+        if (context != null) {
+            show(context, msg)
+        }
+    }
 }

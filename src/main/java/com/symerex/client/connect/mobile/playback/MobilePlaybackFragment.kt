@@ -1030,7 +1030,7 @@ open class MobilePlaybackFragment : Fragment(),
                                                               nextEpisodeShown)
                         if (nextEpisodeShown &&
                             playbackData!!.nextEpisode != null) {
-                            nextEpisodeButton!!.setOnClickListener(RecordSeriesOptionsListener(this,
+                            nextEpisodeButton!!.setOnClickListener(RecordSeriesOptionsListener(this@MobilePlaybackFragment,
                                                                                                 9))
                         }
                     }

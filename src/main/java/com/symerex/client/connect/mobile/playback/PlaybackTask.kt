@@ -1,20 +1,16 @@
 package com.symerex.client.connect.mobile.playback
 
 /**
- * Kind 1: live playback that started inline goes back to the inline player. Kind 0: playback starts
- * again from the fragment's stored URI and configuration.
+ * Moves playback between the inline and the full-screen player. Kind 0: the inline player goes to
+ * full screen. Kind 1: live playback that started inline goes back to the inline player.
  */
 class PlaybackTask(private val fragment: MobilePlaybackFragment, private val kind: Int) : Runnable {
     override fun run() {
+        fragment.setControlsVisible(false, false)
         when (kind) {
-            1 -> {
-                fragment.setControlsVisible(false, false)
-                fragment.enterInline()
-                fragment.setupControls()
-            }
-            else -> if (fragment.mediaUri != null) {
-                fragment.startPlayback(fragment.mediaUri, fragment.playbackConfig)
-            }
+            0 -> fragment.enterFullScreen()
+            else -> fragment.enterInline()
         }
+        fragment.setupControls()
     }
 }
