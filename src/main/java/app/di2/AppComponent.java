@@ -25,7 +25,7 @@ import com.symerex.client.connect.core.pcd.PCDUtilsHolder;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.room.EPGRoomDatabase;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.connect.core.util.CoreUtils;
+import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.DeviceIds;
 import com.symerex.client.connect.core.util.DeviceProfile;
 import com.symerex.client.connect.core.util.NetworkManager;
@@ -57,7 +57,7 @@ import player.PlayerController;
 import profile.ProfileSettings;
 import profile.UserProfile;
 import profilewiring.ProfileBindingFactory;
-import registry.ServiceRegistry;
+import services.ServiceRegistry;
 import restwiring.GuideApiFactory;
 
 /**
@@ -237,7 +237,7 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.eventDispatcherProvider.get();
     }
 
-    public final CoreUtils getCoreUtils() {
+    public final ClientUtils getCoreUtils() {
         return coreComponent.coreUtilsProvider.get();
     }
 
@@ -430,4 +430,34 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<com.symerex.client.connect.core.DnsSource> pcdController = DoubleCheck.provider(
             () -> (com.symerex.client.connect.core.DnsSource) new UtilityFactory(
                     new AppScope((AppManager) coreComponent.contextProvider.get()), 0).get());
+
+    /** The operator's branding images, by file name (the splash screen's images). */
+    public static final class ImageProvider {
+        public final images.ImageLoader imageLoader = new images.ImageLoader();
+    }
+
+    private final ImageProvider imageProvider = new ImageProvider();
+
+    public final ImageProvider getImageProvider() {
+        return imageProvider;
+    }
+
+    /** The caches that FrescoImage keeps between loads (image aspects, thumbnail sizes), made once. */
+    public final Provider<com.symerex.client.connect.core.util.ConnectCache> connectCacheProvider = DoubleCheck.provider(
+            () -> new com.symerex.client.connect.core.util.ConnectCache(getClientConfig()));
+
+    /** The image service's thumbnail URLs (the default connector's backend URLs). */
+    public final MobiRestURL getThumbnailService() {
+        return restUrlProvider.get();
+    }
+
+    /** The same as getThumbnailService, under the name the TV search provider uses. */
+    public final MobiRestURL getThumbnailProvider() {
+        return getThumbnailService();
+    }
+
+    /** The same as getThumbnailService, in the call form the client-config task uses. */
+    public final MobiRestURL thumbnailProvider() {
+        return getThumbnailService();
+    }
 }

@@ -329,6 +329,18 @@ public class ContentData implements Serializable {
         return recording;
     }
 
+    /**
+     * The item's recording has content to play: its status is completed, partial or discontinuity
+     * (the finished states). Items without a recording, and scheduled or ongoing ones, are not.
+     */
+    public boolean isRecorded() {
+        if (recording == null || recording.recording_status == null) {
+            return false;
+        }
+        String status = recording.recording_status;
+        return "completed".equals(status) || "partial".equals(status) || "discontinuity".equals(status);
+    }
+
     /** A recording that the user has watched (its is_watched flag); other items are not watched. */
     public boolean isWatched() {
         return recording != null && recording.is_watched;
@@ -354,5 +366,10 @@ public class ContentData implements Serializable {
 
     public void setSeriesTitle(String seriesTitle) {
         this.seriesTitle = seriesTitle;
+    }
+
+    /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
+    public List<String> getLineups() {
+        return vod != null ? vod.lineup : null;
     }
 }
