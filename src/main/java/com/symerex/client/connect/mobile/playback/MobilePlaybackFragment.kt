@@ -86,7 +86,7 @@ import rx.Observable
 import rx.schedulers.Schedulers
 import screen.PlaybackScreen
 import screen.PositionUpdateTask
-import seekcontrol.VisualSeekControl
+import app.seekpreview.SeekPreviewController as VisualSeekControl
 import sessions.ContentRules
 import app.media.PlaybackSession as MediaSessionHolder
 import sessions.PlaybackUtils
@@ -99,11 +99,12 @@ import tokens.TokenTools
 import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.concurrent.TimeUnit
 import playback2.PlaybackViewModel as MobilePlaybackViewModel
+import app.playback.PlaybackSessionModel
 
 open class MobilePlaybackFragment : Fragment(),
     MobilePlaybackControlsView.PlaybackControlsListener,
     PlayerSessionClient,
-    MobilePlaybackControlsView.VisualSeekControlListener, VisualSeekControl.Host {
+    MobilePlaybackControlsView.VisualSeekControlListener, VisualSeekControl.HolderFactory {
     /**
      * IDLE means nothing is shown. INLINE and FULL_SCREEN pick which control set is active.
      */
@@ -161,7 +162,7 @@ open class MobilePlaybackFragment : Fragment(),
      * Returns the previously built overlay unless a visual seek exists for this token and the
      * fragment has an activity and a view. The map binds each bubble part to its view id.
      */
-    override fun createVisualSeekOverlay(sessionToken: MediaSessionCompat.Token, hasPlayedContent: Boolean): VisualSeekOverlay? {
+    override fun createHolder(sessionToken: MediaSessionCompat.Token, hasPlayedContent: Boolean): VisualSeekOverlay? {
         val provider = MobiVisualSeekProvider.instance
         if (provider != null && provider.seeksByToken[sessionToken] != null
             && activity != null && view != null
@@ -197,6 +198,10 @@ open class MobilePlaybackFragment : Fragment(),
     var playbackStats: PlaybackStats? = null
     var visualSeekControl: VisualSeekControl? = null
     var visualSeekOverlay: VisualSeekOverlay? = null
+
+    /** The seek preview controller, under the name the playback controls read it by. */
+    val seekController: VisualSeekControl?
+        get() = visualSeekControl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -445,7 +450,7 @@ open class MobilePlaybackFragment : Fragment(),
             // playback in the background.
             messageBroker.playbackOptions.autoRetry = false
         }
-        visualSeekControl!!.stop()
+        visualSeekControl!!.unsubscribe()
         // Stopping always releases the player. onStart rebuilds playback from mediaUri and
         // playbackConfig.
         releasePlayer()
@@ -611,7 +616,7 @@ open class MobilePlaybackFragment : Fragment(),
      */
     fun resetHideTimer() {
         // Only the seek indicator hides after 2 s. The full controls stay for 8 s.
-        postHideControls(if (activeControls!!.isShowingSeekOnly()) 2000 else 8000)
+        postHideControls(if (activeControls!!.isOverlayOnlyVisible()) 2000 else 8000)
     }
 
     fun postHideControls(delayInMilliSeconds: Int) {
@@ -760,7 +765,7 @@ open class MobilePlaybackFragment : Fragment(),
         // stops.
         mediaUri = uri
         playbackConfig = config
-        mediaSession!!.session.play(uri, config)
+        mediaSession!!.session.playUri(uri!!, config)
         ScreenTracker.trackScreen("Media Player")
     }
 
@@ -775,7 +780,7 @@ open class MobilePlaybackFragment : Fragment(),
         // applies it once the controller exists.
         val controller = mediaPlaybackController
         if (controller != null) {
-            controller.stop()
+            controller.stopIfActive()
             mediaSession!!.session.statsReporter.flush()
             pendingStop = false
         } else {
@@ -823,7 +828,7 @@ open class MobilePlaybackFragment : Fragment(),
                 mediaPlaybackController = null
             }
             mediaPlaybackController = MediaPlaybackController(
-                activity,
+                requireActivity(),
                 activeControls,
                 MediaSessionHolder.getInstance().mediaController
             )
@@ -1014,7 +1019,7 @@ open class MobilePlaybackFragment : Fragment(),
             override fun onPlaybackPositionUpdate(positionInMillis: Long) {
                 val overlay = visualSeekOverlay
                 if (overlay != null) {
-                    val v = overlay.overlayView
+                    val v = overlay.bubbleRoot
                     // The next-episode button is updated only while a visual-seek overlay exists
                     // and its view is not showing, so it never appears over the seek thumbnails.
                     if (!(v != null && v.visibility == View.VISIBLE)) {
@@ -1025,7 +1030,7 @@ open class MobilePlaybackFragment : Fragment(),
                                                               nextEpisodeShown)
                         if (nextEpisodeShown &&
                             playbackData!!.nextEpisode != null) {
-                            nextEpisodeButton!!.setOnClickListener(RecordSeriesOptionsListener(this,
+                            nextEpisodeButton!!.setOnClickListener(RecordSeriesOptionsListener(this@MobilePlaybackFragment,
                                                                                                 9))
                         }
                     }
@@ -1201,6 +1206,24 @@ open class MobilePlaybackFragment : Fragment(),
             data.isAuthorized) && !ContentRules.isRestricted(playbackData!!.content)
     }
 
+    /** Redraws the playback controls from the session's current state. */
+    fun refreshUi() {
+        mediaPlaybackController?.refreshPlaybackUi()
+    }
+
+    /** A click on any playback control restarts the controls' hide timer. */
+    fun onControlsInteraction() = resetHideTimer()
+
+    /** The session the app-wide player is playing, or null. */
+    fun currentSession(): PlaybackSessionModel? = MediaSessionHolder.getInstance().currentMedia
+
+    /** The play overlay: plays the stored stream again while a session is current. */
+    fun playSession(sessionModel: PlaybackSessionModel?) {
+        if (sessionModel != null && mediaUri != null) {
+            startPlayback(mediaUri, playbackConfig)
+        }
+    }
+
     /** A playback request failed: the player is released and the fragment leaves playback mode. */
     fun handlePlaybackError() = stopPlayback()
 
@@ -1284,10 +1307,10 @@ open class MobilePlaybackFragment : Fragment(),
             if (!fragment.mediaPlaybackController!!.canRewind()) {
                 showSeekNotAllowed(fragment, true)
             } else if (fragment.activeControls != null && !isSessionBusy()) {
-                fragment.activeControls!!.rewind()
+                fragment.activeControls!!.seekBackward()
                 fragment.resetHideTimer()
                 if (fragment.activeControls!!.visibility != View.VISIBLE
-                    || fragment.activeControls!!.isShowingSeekOnly()
+                    || fragment.activeControls!!.isOverlayOnlyVisible()
                 ) {
                     showSeekControls(fragment, true)
                 }
@@ -1306,10 +1329,10 @@ open class MobilePlaybackFragment : Fragment(),
             if (!fragment.mediaPlaybackController!!.canFastForward()) {
                 showSeekNotAllowed(fragment, false)
             } else if (fragment.activeControls != null && !isSessionBusy()) {
-                fragment.activeControls!!.fastForward()
+                fragment.activeControls!!.seekForward()
                 fragment.resetHideTimer()
                 if (fragment.activeControls!!.visibility != View.VISIBLE
-                    || fragment.activeControls!!.isShowingSeekOnly()
+                    || fragment.activeControls!!.isOverlayOnlyVisible()
                 ) {
                     showSeekControls(fragment, false)
                 }
@@ -1330,7 +1353,7 @@ open class MobilePlaybackFragment : Fragment(),
                 .getLocalizedStrings().getString(R.string.playback_control_rw_not_allowed_msg) else (AppManager.appComponent as AppComponentImpl)
                 .getLocalizedStrings().getString(R.string.playback_control_ff_not_allowed_msg)
             ToastHelper.show(
-                fragment.activity, strandBlackoutText, ToastHelper.Duration.SHORT
+                fragment.requireActivity(), strandBlackoutText, ToastHelper.Duration.SHORT
             )
         }
 
