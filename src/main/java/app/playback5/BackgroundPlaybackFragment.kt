@@ -669,7 +669,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
 
         // Disposed in onDestroy.
         inHomeStatusSubscription = AppManager.dependencies.profileManager.inHomeStatusChangedPublisher
-            .subscribe(SeriesCallback(this, 1), androidx.leanback.widget.m_2(3))
+            .subscribe(SeriesCallback(this, 1), { error: Throwable -> AppLogger.getLogger().logError("BackgroundPlaybackFragment", "in-home status failed: {}", error.message) })
 
         AppManager.dependencies.toastStrings
         LogHelper.ToastStrings.logStartup()
@@ -952,7 +952,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
      */
     fun resetPlaybackState() {
         stopPlayback()
-        mainHandler.post(A9.t_2(this, 12))
+        mainHandler.post { clearPlaybackState() }
     }
 
     /**
@@ -985,5 +985,28 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     fun getCurrentContent(): PlaybackSessionModel? {
         // Returns null before a session exists.
         return if (playbackSession != null) playbackSession!!.session.currentSession else null
+    }
+
+    /**
+     * The screen's playback state after a stop that ends the viewing (sign-out): no retry budget
+     * used, no pending content or position, no pending timers and nothing shown over the player.
+     */
+    fun clearPlaybackState() {
+        mediaCallback.retryCount = 0
+        pendingContent = null
+        playbackPosition = 0
+        buttonShown = false
+        cancelPlaybackDelay()
+        cancelTimeoutSubscription()
+        hideControls()
+        loadingIndicator.visibility = View.GONE
+        postrollImage.visibility = View.GONE
+        artworkView.visibility = View.GONE
+        networkErrorLayout.visibility = View.GONE
+    }
+
+    /** Starts the TV's playback once the start-up steps are done: the last watched channel, else the current one. */
+    fun launchPlayer() {
+        PlaybackHelper(navigator, mainController).resolveInitialChannel(false, true)
     }
 }
