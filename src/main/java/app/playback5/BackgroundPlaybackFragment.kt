@@ -632,7 +632,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
             PostRollEpisodeFetcher()
             if (PostRollEpisodeFetcher.isPostRollCandidate(localSession.channelContent)) {
                 PostRollEpisodeFetcher().fetchNextEpisode(localSession.channelContent)
-                    .subscribeWith(CallbackDispatcher(localSession, 22), Handlers(27))
+                    .subscribe(CallbackDispatcher(localSession, 22), Handlers(27))
             } else {
                 // Clean up
                 val controller = TvControllerFragment.postrollController
