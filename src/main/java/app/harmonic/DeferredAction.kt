@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.data.LiveCatchupDelayRange
 import com.symerex.client.connect.core.recording.RecordingActionBase
-import com.symerex.client.connect.core.sequencer.tasks.PlaybackStarter
+import app.playback5.PlaybackStarter
 import com.symerex.client.connect.core.ui.ToastHelper
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver

@@ -12,6 +12,7 @@ import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.OptionalResult
+import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.mobile.recordings.RecordingUsageSummaryHelper as RecordingMeterModel
 import com.symerex.client.rest.data.Profile
@@ -1093,4 +1094,17 @@ object RecordingUtils {
     @JvmStatic
     fun isContentFinished(contentData: ContentData): Boolean =
         contentData.isLinear() && contentData.endTime < TimeUtils.getCurrentTime()
+
+    /**
+     * What plays after [recording] on its channel: the program airing when the recording ends,
+     * with its own recording if there is one. Result2.Empty without a recording; the Single fails
+     * when the guide has no program then.
+     */
+    @JvmStatic
+    fun fetchRecording(recording: Recording?): Single<Result2<Pair<ProgramData, Recording?>>> {
+        if (recording == null) return Single.just(Result2.Empty)
+        val end = getRecordingTimeRange(recording).endTime
+        return AppManager.dependencies.epgRepository.getProgramAt(end, recording.channel_id, false)
+            .map<Result2<Pair<ProgramData, Recording?>>> { program -> Result2.Success(Pair(program, getRecordingForProgram(program.id))) }
+    }
 }
