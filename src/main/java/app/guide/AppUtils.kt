@@ -880,6 +880,13 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
                 EventLogger.getInstance().log("f", "Screen View: $screenName")
             }
         }
+
+        /** The name a channel is shown by: its call sign (em_call_sign_ssi), else its name. */
+        @JvmStatic
+        fun getChannelName(channel: Channel): String {
+            val callSign = ExtendedMetadataUtils.getValue("em_call_sign_ssi", channel.extendedMetadata)
+            return if (callSign.isNullOrEmpty()) channel.name else callSign
+        }
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {

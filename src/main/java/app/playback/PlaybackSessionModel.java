@@ -132,4 +132,18 @@ public final class PlaybackSessionModel {
     public Recording currentRecording() {
         return getRecording();
     }
+
+    /**
+     * The content now playing: the catch-up content of a catch-up session, the current program of
+     * a paused live session, else the session's main content (the channel, VOD or recording).
+     */
+    public ContentData getContentData() {
+        if (catchupContent != null) {
+            return catchupContent;
+        }
+        if (paused && programContent != null) {
+            return programContent;
+        }
+        return channelContent;
+    }
 }

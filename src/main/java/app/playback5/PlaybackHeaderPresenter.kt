@@ -84,8 +84,8 @@ class PlaybackHeaderPresenter {
         val session = MediaPlaybackSession.getInstance()
         val state = session.getPlayerState()
         var data: ContentData?
-        if (ParentalControls.isBlocking) {
-            data = ParentalControls.blockedContent
+        if (ParentalControls.initialized) {
+            data = ParentalControls.currentContent
         } else {
             data = if (state != null) state.contentData else null
         }
@@ -183,13 +183,13 @@ class PlaybackHeaderPresenter {
                         playbackSubscription!!.dispose()
                         playbackSubscription = null
                     }
-                    val request = PlaybackSessionProvider.Request(
+                    val request = PlaybackSessionProvider.SessionRequest(
                         mediaType,
                         contentData.id
                     )
                     request.checkInProgress = false
                     val sessionProvider = PlaybackSessionProvider(request)
-                    playbackSubscription = sessionProvider.fetch()
+                    playbackSubscription = sessionProvider.fetchSessionModel()
                         .map(ProgramExtractor)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -296,7 +296,7 @@ class PlaybackHeaderPresenter {
             if (ch == null) {
                 return
             }
-            if (FeatureFlags.isChannelNameEnabled()) {
+            if (FeatureFlags.isChannelNameEnabled) {
                 t.channelNameTextView.visibility = View.VISIBLE
                 val channelName = AppUtils.getChannelName(ch)
                 val channelNameView = t.channelNameTextView
@@ -417,5 +417,17 @@ class PlaybackHeaderPresenter {
                 qualityTagTextView!!.visibility = View.GONE
             }
         }
+    }
+
+    /**
+     * Binds a program fetched for [content] into the header: its titles, its time unless [content]
+     * is a live channel (then only the titles change), and announces the result.
+     */
+    fun bindFetchedProgram(t: PlaybackHeaderViewHolder, content: ContentData, program: ContentData) {
+        bindContentMetadata(t, program)
+        if (!content.isLive()) {
+            setProgramTime(t, program)
+        }
+        publishMetadata(t)
     }
 }

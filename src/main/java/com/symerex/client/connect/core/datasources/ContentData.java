@@ -355,4 +355,9 @@ public class ContentData implements Serializable {
     public void setSeriesTitle(String seriesTitle) {
         this.seriesTitle = seriesTitle;
     }
+
+    /** The id the favourites list knows the item by: favourites are channels, so its channel id. */
+    public String getFavoriteId() {
+        return getChannelId();
+    }
 }

@@ -69,4 +69,7 @@ object FeatureFlags {
 
     /** The TV main screen loads the localized dictionary after sign-in. */
     val isLocalizationEnabled by FeatureFlag("enable_localization", false)
+
+    /** The player header shows the channel's name next to its number. */
+    val isChannelNameEnabled by FeatureFlag("show_channel_names", true)
 }
