@@ -881,6 +881,14 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
             }
         }
 
+        /** Tracks a screen view (the same as [logScreenView]). */
+        @JvmStatic
+        fun trackScreen(screenName: String?) = logScreenView(screenName)
+
+        /** Hides the soft keyboard shown for [view]. */
+        @JvmStatic
+        fun hideKeyboard(view: View?) = ClientUtils.hideKeyboard(view)
+
         /** The name a channel is shown by: its call sign (em_call_sign_ssi), else its name. */
         @JvmStatic
         fun getChannelName(channel: Channel): String {

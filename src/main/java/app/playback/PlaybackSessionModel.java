@@ -134,16 +134,21 @@ public final class PlaybackSessionModel {
     }
 
     /**
-     * The content now playing: the catch-up content of a catch-up session, the current program of
-     * a paused live session, else the session's main content (the channel, VOD or recording).
+     * The content now playing: the recording, else the catch-up item, else the live program,
+     * else the channel; null before anything plays.
      */
-    public ContentData getContentData() {
+    public ContentData getContent() {
+        if (recordingContent != null) {
+            return recordingContent;
+        }
         if (catchupContent != null) {
             return catchupContent;
         }
-        if (paused && programContent != null) {
-            return programContent;
-        }
-        return channelContent;
+        return programContent != null ? programContent : channelContent;
+    }
+
+    /** The content now playing, as the player header reads it (see getContent()). */
+    public ContentData getContentData() {
+        return getContent();
     }
 }

@@ -1096,6 +1096,34 @@ object RecordingUtils {
         contentData.isLinear() && contentData.endTime < TimeUtils.getCurrentTime()
 
     /**
+     * A recording that has recorded nothing yet can be stopped without asking: stopping it loses
+     * nothing. One with recorded content (or none known) is confirmed first.
+     */
+    @JvmStatic
+    fun canStopSilently(recording: Recording?): Boolean =
+        recording != null && getRecordedDuration(recording) <= 0L
+
+    /** The names of the channels the series is recorded on, in the series recordings' order. */
+    @JvmStatic
+    fun getSeriesChannelNames(seriesId: String): List<String> {
+        val channelManager = AppManager.dependencies.getEpgChannelManager()
+        return getSeriesRecordings(seriesId).mapNotNull { channelManager.getChannel(it.channel_id)?.name }.distinct()
+    }
+
+    /** The recording with the id [id], else the one of the program [id]; empty when neither exists. */
+    @JvmStatic
+    fun findRecordings(id: String): List<Recording> =
+        listOfNotNull(getRecording(id) ?: getRecordingForProgram(id))
+
+    /** The series recordings of the series [id], in store order. */
+    @JvmStatic
+    fun findSeriesRecordings(id: String): List<SeriesRecording> = getSeriesRecordings(id)
+
+    /** The first series recording of the series [id], null when there is none. */
+    @JvmStatic
+    fun findSeriesRecording(id: String): SeriesRecording? = getSeriesRecording(id)
+
+    /**
      * What plays after [recording] on its channel: the program airing when the recording ends,
      * with its own recording if there is one. Result2.Empty without a recording; the Single fails
      * when the guide has no program then.
