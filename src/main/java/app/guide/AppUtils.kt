@@ -888,6 +888,13 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
         /** Hides the soft keyboard shown for [view]. */
         @JvmStatic
         fun hideKeyboard(view: View?) = ClientUtils.hideKeyboard(view)
+
+        /** The name a channel is shown by: its call sign (em_call_sign_ssi), else its name. */
+        @JvmStatic
+        fun getChannelName(channel: Channel): String {
+            val callSign = ExtendedMetadataUtils.getValue("em_call_sign_ssi", channel.extendedMetadata)
+            return if (callSign.isNullOrEmpty()) channel.name else callSign
+        }
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {

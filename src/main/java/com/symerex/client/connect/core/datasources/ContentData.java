@@ -373,6 +373,11 @@ public class ContentData implements Serializable {
         return seriesId;
     }
 
+    /** The id the favourites list knows the item by: favourites are channels, so its channel id. */
+    public String getFavoriteId() {
+        return getChannelId();
+    }
+
     /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
     public List<String> getLineups() {
         return vod != null ? vod.lineup : null;
