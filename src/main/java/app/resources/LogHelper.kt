@@ -149,6 +149,15 @@ object LogHelper {
      * Context.getString throws Resources.NotFoundException for an unknown id, and nothing here
      * catches it.
      */
+    /** True while the checks are off ([isDisabled]): then there is nothing to [load]. */
+    @JvmStatic
+    val loaded: Boolean
+        get() = isDisabled
+
+    /** Resolves the override string [resId] (see [checkString]); the TV sign-in reads it so. */
+    @JvmStatic
+    fun load(resId: Int) = checkString(resId)
+
     @JvmStatic
     fun checkString(resId: Int) {
         if (isDisabled)

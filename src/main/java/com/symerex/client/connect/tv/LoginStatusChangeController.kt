@@ -19,13 +19,13 @@ import org.json.JSONException
 import app.playback5.BackgroundPlaybackFragment
 import popup.StatusPopup
 import app.presenter.BasePresenter
-import resources.ResourceCache
+import app.resources.LogHelper as ResourceCache
 import app.profile.SignUpFragment
 import app.profile.SignUpModel
 import prompts.PromptController
 import app.epg.TaskHandler
 import app.ui.terms.ShortTermsFragment
-import tos.TermsTracker
+import app.tracking.Tracker as TermsTracker
 
 /**
  * Responsible for executing the UI sequence in response to a sign-in.

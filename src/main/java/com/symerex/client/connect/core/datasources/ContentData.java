@@ -222,6 +222,11 @@ public class ContentData implements Serializable {
         return recording != null ? recording.shared_ref_id : null;
     }
 
+    /** The kind of item the id belongs to: its refType, else its type (e.g. a Watch Next id prefix). */
+    public String getCategory() {
+        return refType != null ? refType : (type != null ? type.name().toLowerCase(java.util.Locale.ROOT) : null);
+    }
+
     public List<String> getCategories() {
         if (program != null) {
             return program.category;

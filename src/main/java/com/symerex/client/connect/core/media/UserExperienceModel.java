@@ -19,4 +19,7 @@ public final class UserExperienceModel {
 
     /** Playback position when the player was left (ms). */
     public long positionMs;
+
+    /** The host that resumes this experience when the player comes back; cleared on sign-out. */
+    public com.symerex.client.connect.tv.ResumeCallback resumeCallback;
 }

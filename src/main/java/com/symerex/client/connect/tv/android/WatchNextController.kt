@@ -1,14 +1,12 @@
 package com.symerex.client.connect.tv.android
 
-import actions.DeleteAllAction
+import rx.Completable
 import android.content.ContentUris
 import android.content.Context
 import android.database.Cursor
 import android.os.Build
-import androidx.activity.j_2
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ErrorHandlerAction
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.util.DeviceType
@@ -18,10 +16,9 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycleListener
 import com.symerex.client.connect.core.login.LoginListener
 import com.symerex.client.connect.core.login.LoginStatus
 import rx.Subscription
-import recents.RecentsRepository
-import rx.b_2
+import app.recents.RecentsRepository
 import rx.schedulers.Schedulers
-import tvprovider.WatchNextContract
+import android.media.tv.TvContract.WatchNextPrograms as WatchNextContract
 
 /**
  * Controller responsible for interacting with the Watch Next content provider when
@@ -86,9 +83,9 @@ class WatchNextController(context: Context, dp: AppComponent) {
         subscription?.unsubscribe()
         // The deletion runs on the io scheduler, and its errors are logged rather than rethrown to
         // the caller.
-        subscription = b_2.g(b_2.i(DeleteAllAction(this, 15)))
-                .D(Schedulers.io())
-                .B(ErrorHandlerAction(this, 15),
+        subscription = Completable.fromAction { deleteAllPrograms(this) }
+                .subscribeOn(Schedulers.io())
+                .subscribe({ logInfo("Deleted all watch next data.") },
                         { error: Throwable ->
                             logError("Failed to delete watch next data. ", error)
                         })
@@ -105,7 +102,7 @@ class WatchNextController(context: Context, dp: AppComponent) {
             // A throwing query also turns the feature off and yields a null cursor, so the action
             // runs zero times.
             val cursor = try {
-                context.contentResolver.query(WatchNextContract.CONTENT_URI, j_2.m, null, null, null, null)
+                context.contentResolver.query(WatchNextContract.CONTENT_URI, arrayOf(WatchNextContract._ID, WatchNextContract.COLUMN_INTERNAL_PROVIDER_ID, WatchNextContract.COLUMN_BROWSABLE), null, null, null, null)
             } catch (e: Exception) {
                 disabled = true
                 logInfo("Watch Next query failed with exception: $e")
