@@ -109,6 +109,7 @@ public final class CymeVanModule {
      */
     public final void onFocusChanged() {
         AppLogger.getInstance().debug("i", "Focus on item is changed");
+        infoShownAtFocusChange = isContainerVisible();
         if (infoObserver != null) {
             DisposableHelper.dispose(infoObserver);
         }
@@ -217,5 +218,24 @@ public final class CymeVanModule {
         // schedule inject
         handler.removeCallbacks(injectTask);
         handler.postDelayed(injectTask, DEFAULT_DELAY);
+    }
+
+    /** Whether inline info was showing when focus last moved (see onFocusChanged). */
+    private boolean infoShownAtFocusChange;
+
+    /**
+     * Whether focusing data should show its inline info at once: the info follows focus along the
+     * rows once it is open, for any item other than the one it showed.
+     */
+    public final boolean shouldShowOnFocus(ContentData data) {
+        return infoShownAtFocusChange && data != null && data.id != null && !isSameContent(data);
+    }
+
+    /** Drops a pending show and forgets the selected item, e.g. when focus leaves the content rows. */
+    public final void clear() {
+        handler.removeCallbacks(showTask);
+        handler.removeCallbacks(injectTask);
+        contentData = null;
+        infoShownAtFocusChange = false;
     }
 }

@@ -28,7 +28,7 @@ open class FullViewTitleFragment: TitledBrowseFragment() {
         }
     }
 
-    override fun onCreateTitleView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun onInflateTitleView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         val view = FullViewTitleView(context)
         val verticalPadding = resources.getDimensionPixelSize(R.dimen.title_full_view_row_vertical_padding)
         // Left padding has its own dimension; top, right and bottom share the vertical one.
@@ -48,7 +48,7 @@ open class FullViewTitleFragment: TitledBrowseFragment() {
             viewAdapter?.let { va ->
                 va.outer.apply {
                     this.callback = callback
-                    titleView.setOnClickListener { ClickActionListener(va).onClick(null) }
+                    titleView.setOnClickListener { ClickActionListener(FullViewTitleView.ClickListener(va), 2).onClick(it) }
                 }
             }
         }
@@ -61,22 +61,59 @@ open class FullViewTitleFragment: TitledBrowseFragment() {
      */
     final override fun onStart() {
         super.onStart()
-        V?.let {
-            val adapter = it.b
+        rowsSupportFragment?.let {
+            val adapter = it.adapter
             // Offset depends on the first row: a featured item gets 0, a filter or indexed row the
             // simple offset, anything else (including an empty adapter) the highlights offset.
-            if (adapter != null && adapter.e() > 0) {
-                if (adapter.a(0) is FeaturedRowPresenter.FeaturedRowItem) {
-                    V?.u0(0)
+            if (adapter != null && adapter.size() > 0) {
+                if (adapter.get(0) is FeaturedRowPresenter.FeaturedRowItem) {
+                    rowsSupportFragment?.setAlignment(0)
                     return
-                } else if(adapter.a(0) is FilterRowPresenter || adapter.a(0) is SimpleIndexedRowPresenter) {
+                } else if(adapter.get(0) is FilterRowPresenter || adapter.get(0) is SimpleIndexedRowPresenter) {
                     val offset = requireContext().resources.getDimensionPixelSize(R.dimen.leanback_rows_offset_simple)
-                    it.u0(offset)
+                    it.setAlignment(offset)
                     return
                 }
             }
             val offset = requireContext().resources.getDimensionPixelSize(com.symerex.client.connect.tv.R.dimen.content_highlights_top_offset)
-            it.u0(offset)
+            it.setAlignment(offset)
+        }
+    }
+
+    /** The home's event button link (set by PcdTvFragment); the title bar's button opens it. */
+    var winterOlympicsClickListener: app.deeplink.DeeplinkClickListener? = null
+
+    /** The dimension resource of the space above the rows; 0 keeps the layout's own. */
+    var topPaddingResId: Int = 0
+        set(value) {
+            field = value
+            applyTopPadding()
+        }
+
+    private var winterOlympicsVisible = false
+
+    override fun getTitleViewAdapter(): FullViewTitleView.ViewAdapter? =
+        super.getTitleViewAdapter() as? FullViewTitleView.ViewAdapter
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        applyTopPadding()
+        viewAdapter?.setWinterOlympicsVisible(winterOlympicsVisible)
+    }
+
+    /** Shows or hides the title bar's event button (now, or once the bar exists). */
+    fun setWinterOlympicsVisible(visible: Boolean) {
+        winterOlympicsVisible = visible
+        viewAdapter?.setWinterOlympicsVisible(visible)
+    }
+
+    /** The number of rows the screen shows (each scrolls in as a page of the list). */
+    fun getPageCount(): Int = rowsSupportFragment?.adapter?.size() ?: 0
+
+    private fun applyTopPadding() {
+        val grid = rowsSupportFragment?.verticalGridView ?: return
+        if (topPaddingResId != 0) {
+            grid.setPadding(grid.paddingLeft, resources.getDimensionPixelSize(topPaddingResId), grid.paddingRight, grid.paddingBottom)
         }
     }
 }

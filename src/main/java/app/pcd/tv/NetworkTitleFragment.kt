@@ -17,7 +17,7 @@ import app.scheduler.AndroidSchedulers
 class NetworkTitleFragment : FullViewTitleFragment() {
     lateinit var networkId: String
     lateinit var screenTitle: String
-    override fun onCreateTitleView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun onInflateTitleView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         val view = FullViewTitleView(context, true)
         val verticalPadding = resources.getDimensionPixelSize(R.dimen.title_full_view_row_vertical_padding)
         view.setPadding(

@@ -13,7 +13,7 @@ import app.tv.filter.InlineRowPresenter
 import app.tv.filter.ModelRowPresenter
 import app.tv.filter.RowPresenterWrapper
 import app.tv.filter.SimpleIndexedRowPresenter
-import app.tv.filter.SpacerRowData
+import com.symerex.client.connect.tv.presenters.MessageListRow as SpacerRowData
 import com.symerex.client.connect.tv.R
 
 /**

@@ -19,7 +19,7 @@ import app.carousel.CarouselRowFactory
 import app.content.ContentDetailListener
 import app.deeplink.DeeplinkClickListener
 import app.filter.FilterMapHelper
-import app.fullbleed.FullBleedPresenter
+import app.featured2.FeaturedRowPresenter as FullBleedPresenter
 import app.cymevan.CymeVanFactory
 import app.cymevan.CymeVanModule as CymeVanHelper
 import app.performance.PerformanceTask
@@ -41,26 +41,30 @@ import com.symerex.client.connect.core.pcd.CarouselModuleModel
 import com.symerex.client.connect.core.pcd.PCDCarouselData
 import com.symerex.client.connect.core.pcd.PCDConstants
 import com.symerex.client.connect.core.pcd.PCDFilterData
-import com.symerex.client.connect.core.ui.ContentNetworkResolver
+import com.symerex.client.connect.core.ui.ContentLabels.NetworkLabelResolver as ContentNetworkResolver
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import com.symerex.client.connect.tv.presenters.ButtonFilterListRow
-import com.symerex.client.connect.tv.presenters.CarouselRowPresenter
 import com.symerex.client.connect.tv.presenters.FilterListRow
 import com.symerex.client.connect.tv.presenters.FilterViewHolder
 import com.symerex.client.connect.tv.presenters.ImageFilterListRow
 import app.tv.filter.InlineRowPresenter
 import com.symerex.client.connect.tv.presenters.MessageListRow
 import app.tv.filter.ModelRowPresenter
-import com.symerex.client.connect.tv.presenters.PIPListRowPresenter
-import com.symerex.client.connect.tv.presenters.PipListRow
+import app.tv.filter.ExtendedRowData as PIPListRowPresenter
+import app.tv.filter.ModelRowPresenter as PipListRow
 import com.symerex.client.connect.tv.presenters.PosterRowPresenter
 import app.tv.filter.SimpleIndexedRowPresenter
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import java.util.Locale
 import org.json.JSONArray
+import app.pcd.tv.CarouselAttachListener as RowsChildListener
+import app.pcd.tv.CarouselInlineCallbacks as CymeVanCallback
+import app.pcd.tv.CarouselScrollListener as RowsScrollListener
+import app.pcd.tv.PipController as PipPreviewController
+import com.symerex.client.connect.tv.presenters.FilterOptionPresenter
 
 open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, OnItemViewSelectedListener,
     ContentDetailListener, FilterListener {
@@ -122,6 +126,9 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
     val expandedRowIndexes = HashMap<PCDCarouselData, Int>()
 
     var sessionInstanceId: String = ""
+
+    /** The content of the card that has focus; null before any. */
+    var mSelectedContent: ContentData? = null
 
     val loadMetrics: PerformanceTask = PerformanceTask(-1L, -1L, "PCD")
     var loadStartTime: Long = -1
@@ -267,7 +274,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 fragment.setArguments(args)
                 fragment.network = network
                 uiInterface!!.showFragment(fragment, true)
-            } else if (rowViewHolder is CarouselRowPresenter.ViewHolder) {
+            } else if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
                 val itemView = itemViewHolder!!.view
                 // The card stays unclickable until onItemSelected makes it clickable again, so a
                 // second click before it is refocused has no effect.
@@ -361,7 +368,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         if (item is ContentData) {
             val contentData = item
             mSelectedContent = contentData
-            if (rowViewHolder is CarouselRowPresenter.ViewHolder) {
+            if (rowViewHolder is InlineRowPresenter.InlineViewHolder) {
                 itemViewHolder!!.view.isClickable = true
                 cymeVanHelper.onFocusChanged()
 
@@ -837,14 +844,11 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             // per fragment even though filter changes reload many times.
             if (!firstDataLoaded) {
                 firstDataLoaded = true
-                rowsFragment.rowsSupportFragment?.verticalGridView?.s(RowsChildListener(this))
+                rowsFragment.rowsSupportFragment?.verticalGridView?.addOnChildAttachStateChangeListener(RowsChildListener(this))
                 val gridView = rowsFragment.rowsSupportFragment?.verticalGridView
                 if (gridView != null) {
                     val scrollListener = RowsScrollListener(this)
-                    if (gridView.M == null) {
-                        gridView.M = ArrayList()
-                    }
-                    gridView.M.add(scrollListener)
+                    gridView.addOnScrollListener(scrollListener)
                 }
             }
             if (!dataReceived) {
@@ -865,7 +869,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                         if ("Network Page" == getTitle()) {
                             module.isNetworkChildPage = true
                         }
-                        rowsAdapter.add(FullBleedPresenter.FullBleedRow(module))
+                        rowsAdapter.add(FullBleedPresenter.FeaturedRowItem(module))
                         isFullBleed = true
                     }
                     if (module.contentType == PCDConstants.PCDContentType.FILTER &&
@@ -885,7 +889,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                         val filterRowPresenter: FilterListRow? =
                             when (module.template) {
                                 "filter_small_logo_horizontal" -> {
-                                    val presenter = SimpleIndexedRowPresenter(this, "small_logo")
+                                    val presenter = FilterOptionPresenter(this, "small_logo")
                                     val filterAdapter = ArrayObjectAdapter(presenter)
                                     for (filter in module.filterDataList) {
                                         filterAdapter.add(filter)
@@ -900,7 +904,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                                     imageRow
                                 }
                                 "filter_small_poster_horizontal" -> {
-                                    val presenter: InlineRowPresenter =
+                                    val presenter =
                                         PosterRowPresenter(this, "small_poster")
                                     presenter.posterStyle = true
                                     val filterAdapter = ArrayObjectAdapter(presenter)
@@ -917,7 +921,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                                     imageRow
                                 }
                                 "filter_button_horizontal" -> {
-                                    val presenter = ModelRowPresenter(this)
+                                    val presenter = FilterOptionPresenter(this, "button")
                                     val filterAdapter = ArrayObjectAdapter(presenter)
                                     for (filter in module.filterDataList) {
                                         filterAdapter.add(filter)

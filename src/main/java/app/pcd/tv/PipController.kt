@@ -35,4 +35,44 @@ class PipController(val activity: androidx.fragment.app.FragmentActivity) {
         }
         currentEpg = null
     }
+
+    /** The presenter of the PIP row whose card has focus ([pipListRowPresenter]). */
+    var presenter: ExtendedRowData
+        get() = pipListRowPresenter
+        set(value) {
+            pipListRowPresenter = value
+        }
+
+    /** The focused card of the PIP row ([pipViewHolder]). */
+    var itemViewHolder: Presenter.ViewHolder?
+        get() = pipViewHolder
+        set(value) {
+            pipViewHolder = value
+        }
+
+    /** The live channel of the focused card ([currentEpg]). */
+    var channel: Channel?
+        get() = currentEpg
+        set(value) {
+            currentEpg = value
+        }
+
+    /** Posted a short while after a live card gets focus: previews its channel in the card. */
+    val previewRunnable = Runnable { startPreview() }
+
+    /** Plays [channel] in the focused card through the row presenter's inline player. */
+    fun startPreview() {
+        val previewChannel = currentEpg ?: return
+        val card = pipViewHolder?.view as? android.view.ViewGroup ?: return
+        val helper = pipListRowPresenter.payload ?: app.playback5.InlinePlayerHelper().also { pipListRowPresenter.payload = it }
+        helper.showInlinePlayer(activity, card, previewChannel)
+    }
+
+    /** Drops a pending preview and stops the one playing (focus moved, or the screen stops). */
+    fun cancel() {
+        handler.removeCallbacks(previewRunnable)
+        if (::pipListRowPresenter.isInitialized) {
+            releasePip()
+        }
+    }
 }

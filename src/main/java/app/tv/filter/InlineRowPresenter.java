@@ -53,6 +53,11 @@ public class InlineRowPresenter extends ListRowPresenter {
 		public InlineViewHolder(View rootView, HorizontalGridView gridView, ListRowPresenter rowPresenter) {
 			super(rootView, gridView, rowPresenter);
 		}
+
+		/** The container of the inline info shown behind the row (see {@link #container}). */
+		public SimpleInlineContainer getInfoContainer() {
+			return container;
+		}
 	}
 
 	/**

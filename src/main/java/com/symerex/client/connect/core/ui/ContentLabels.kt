@@ -69,6 +69,10 @@ object ContentLabels {
         @JvmStatic
         fun resolveNetwork(data: ContentData?, network: String?): String? = resolve(data, network)
 
+        /** Same as [resolve]: the network name to show for [data] opened from [source]. */
+        @JvmStatic
+        fun getNetworkName(data: ContentData?, source: String?): String? = resolve(data, source)
+
         /**
          * The logo url of the network of content: its network's thumbnail, else the thumbnail of
          * its channel; null when it has neither.
