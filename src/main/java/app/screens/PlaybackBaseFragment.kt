@@ -98,6 +98,9 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
     @JvmField
     var flowAction: FlowAction? = null
 
+    /** False for screens that build their own views (no default loading view). */
+    var useDefaultView = true
+
     var channelChangeHelper: ChannelChangeHelper? = null
 
     var isChannelChanging: Boolean = false
@@ -568,6 +571,8 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Screens with views of their own (useDefaultView false) have no loading view to find.
+        if (!useDefaultView) return
         rootView = view.findViewById(R.id.loading)
     }
 

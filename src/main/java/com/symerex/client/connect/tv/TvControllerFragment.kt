@@ -75,6 +75,8 @@ import routing.ScreenRouter
 import quickchange.QuickChangeHandler
 import playback.AdInfoTracker
 import prompts.PromptController
+import prompts.PrivacyPrompt
+import prompts.TermsPrompt
 import app.disk.LocalizedStrings
 import com.symerex.client.connect.core.sequencer.tasks.initLocalizationData
 import io.reactivex.rxjava3.core.Maybe
