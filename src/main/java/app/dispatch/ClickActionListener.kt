@@ -35,7 +35,7 @@ import navigation.ContentNavigator
 import navigation.PlaybackRequest
 import app.overlay.InfoOverlayManager
 import com.symerex.client.connect.core.parental.ParentalControlsView
-import presenter.ContentPresenter
+import app.moviedetails2.RecordingItemPresenter
 import profiles.ProfileActions
 import runnables.ProfileTask
 import app.seasons.SeasonItem
@@ -75,7 +75,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                 }
             }
             1 -> {
-                (target as ContentPresenter).listener.onAction(5, argument as ContentData)
+                (target as RecordingItemPresenter).host.onAction(5, argument as ContentData)
             }
             2 -> {
                 (target as ActionCardPresenter).listener.onAction(4, argument as ContentData)
