@@ -47,7 +47,7 @@ import badge.BadgeBinder
  */
 class RecordingListPresenter(val clickHandler: BrowseController,
                              val actionHandler: TvControllerFragment,
-                             val itemBinder: ProgramTiming,
+                             val itemBinder: RecordingProvider,
                              val recordingOptions: RecordingResultCallback) : RowPresenter() {
     /**
      * Defaults to 3, the only mode that shows the plain title with no per-mode button setup.
@@ -376,7 +376,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
 
         // One listener built for this content serves all ten buttons. Each bind replaces it, so
         // clicks act on the content currently shown.
-        val optionsListener = SeriesOptionsClickListener(this, holder, content)
+        val optionsListener = SeriesOptionsClickListener(this, holder, content, 2)
 
         recordButton.setOnClickListener(optionsListener)
         programButton.setOnClickListener(optionsListener)
@@ -389,7 +389,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
         editButton.setOnClickListener(optionsListener)
         seriesOptionsButton.setOnClickListener(optionsListener)
 
-        val focusChangeListener = FocusChangeHandler(this, holder)
+        val focusChangeListener = FocusChangeHandler(this, holder, 3)
         holder.container.setOnFocusChangeListener(focusChangeListener)
 
         val badgeBinder = BadgeBinder()
