@@ -178,7 +178,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
     }
 
     inner class DurationCallback : OptionsListener {
-        override fun onOptionsChanged(value: Int) {
+        override fun onCountChanged(value: Int) {
             model.options.options.keepAtMost = value
             refreshOptions()
         }
@@ -186,7 +186,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         /**
          * Cancelling leaves the current keep-at-most value unchanged.
          */
-        override fun onClose() {
+        override fun onBack() {
             /* no-op */
         }
     }

@@ -3,39 +3,30 @@ package com.symerex.client.connect.core.recording
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.FragmentManager
-import app.recording.series.SeriesKeepAtMostFragment
+import android.widget.LinearLayout
 import com.symerex.client.connect.core.R
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOption
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingRequest
 import com.symerex.client.connect.core.util.ClientUtils
 
 /**
- * The TV's series "keep at most" picker over its dialog's view: the choices the client config
- * offers (recordings_series_keep_all_supported_list), the request being edited ([model]), the
- * row the choice buttons go into and the close button ([holder]), and [action], what closing
- * the picker does (the close button runs it).
+ * The views and data of the "keep at most" screen of a series recording (TV): one button per
+ * option of the client config (recordings_series_keep_all_supported_list) in [holder]'s
+ * container, and a close button that runs [action].
  */
-class KeepAtMostPresenter(val view: ViewGroup, close: () -> Unit) {
-
-    val action: Runnable = Runnable { close() }
-
+class KeepAtMostPresenter(
+    view: ViewGroup,
+    @JvmField val action: Runnable
+) {
+    /** The choice being edited; set by the screen before it builds the buttons. */
     lateinit var model: SeriesRecordingRequest
-
-    val holder = Holder(view)
-
-    val context: Context
-        get() = view.context
-
-    /** One choice per configured count, in the config's order. */
+    val holder = KeepAtMostViewHolder(view)
+    val context: Context = view.context
+    /** The choices offered, in the order of the client config. */
     val options: List<SeriesOption> = ClientUtils.seriesKeepAllOptions
 
-    /** The dialog this picker's view belongs to. */
-    val dialog: SeriesKeepAtMostFragment
-        get() = FragmentManager.findFragment(view)
-
-    class Holder(view: View) {
-        val container: ViewGroup = view.findViewById(R.id.keep_at_most_options)
+    class KeepAtMostViewHolder(view: ViewGroup) {
+        val container: LinearLayout = view.findViewById(R.id.keep_at_most_container)
         val closeButton: View = view.findViewById(R.id.keep_at_most_close)
     }
 }

@@ -1,13 +1,11 @@
 package com.symerex.client.connect.core.recording
 
 /**
- * What a series "keep at most" picker tells the screen that opened it: a new count was chosen
- * ([onOptionsChanged], the chosen value; -1 keeps every episode), or the picker was closed without
- * a change ([onClose]).
+ * Told how the keep-at-most screen of a series recording was left: with a new number of episodes
+ * to keep, or back without a change.
  */
 interface OptionsListener {
+    fun onCountChanged(count: Int)
 
-    fun onOptionsChanged(value: Int)
-
-    fun onClose()
+    fun onBack()
 }
