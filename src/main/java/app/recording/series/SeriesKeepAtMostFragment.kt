@@ -57,7 +57,7 @@ class SeriesKeepAtMostFragment : BaseTvDialogFragment() {
             if (AppManager.isFireTV()) {
                 dismiss()
             } else {
-                closeCallback?.onClose()
+                closeCallback?.onBack()
             }
         }
         keepAtMostPresenter = presenter
