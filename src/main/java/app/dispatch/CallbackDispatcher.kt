@@ -54,7 +54,7 @@ import media.MediaUrlErrorHandler
 import media.MediaUrlManager
 import media.MediaUrlRefreshAction
 import app.playback5.PlaybackControlsFragment
-import programs.LiveProgramsLoader
+import app.ui2.ProgramSearchLoader
 import rowcontrollers.RowController
 import rowpresenters.RowPresenter
 import rows.ContentListRow
@@ -182,9 +182,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 fragment.loadingView.hide()
             }
             17 -> {
-                val callback = target as LiveProgramsLoader.Callback
+                val callback = target as ProgramSearchLoader.BatchLoader
                 LogManager.getInstance().debug("e", "Loading All Live Programs.")
-                callback.onLoadStarted()
+                callback.loadNextBatch()
             }
             21 -> {
                 val loaded = t as ContentData?
@@ -281,8 +281,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 val current = first as EpisodeLists
                 val other = second as EpisodeLists
                 val combined = ArrayList<ContentData>()
-                combined.addAll(current.primary)
-                combined.addAll(other.primary)
+                combined.addAll(current.playableEpisodes)
+                combined.addAll(other.playableEpisodes)
                 // Keep one entry per series id, or per program id when there is no series.
                 val merged = ArrayList<ContentData>()
                 val seenSeriesIds = HashSet<String?>()
@@ -329,7 +329,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 // Only current's secondary items are kept; other's secondary list is discarded. An
                 // item is excluded if its id or its non-blank series id is already in the merged
                 // list.
-                for (data in current.secondary) {
+                for (data in current.upcomingEpisodes) {
                     if (!mergedIds.contains(data.id) && !mergedSeriesIds.contains(data.getSeriesId())) {
                         remaining.add(data)
                     }

@@ -205,7 +205,7 @@ public class ContentData implements Serializable {
         if (series != null) {
             return series.name;
         }
-        return liteProgram != null ? liteProgram.getSeriesName() : null;
+        return liteProgram != null ? liteProgram.seriesName : null;
     }
 
     /** The shared reference that groups this item: its own id for a shared reference. */
@@ -220,6 +220,11 @@ public class ContentData implements Serializable {
             return vod.shared_ref_id;
         }
         return recording != null ? recording.shared_ref_id : null;
+    }
+
+    /** The kind of item the id belongs to: its refType, else its type (e.g. a Watch Next id prefix). */
+    public String getCategory() {
+        return refType != null ? refType : (type != null ? type.name().toLowerCase(java.util.Locale.ROOT) : null);
     }
 
     public List<String> getCategories() {
@@ -329,6 +334,18 @@ public class ContentData implements Serializable {
         return recording;
     }
 
+    /**
+     * The item's recording has content to play: its status is completed, partial or discontinuity
+     * (the finished states). Items without a recording, and scheduled or ongoing ones, are not.
+     */
+    public boolean isRecorded() {
+        if (recording == null || recording.recording_status == null) {
+            return false;
+        }
+        String status = recording.recording_status;
+        return "completed".equals(status) || "partial".equals(status) || "discontinuity".equals(status);
+    }
+
     /** A recording that the user has watched (its is_watched flag); other items are not watched. */
     public boolean isWatched() {
         return recording != null && recording.is_watched;
@@ -354,5 +371,20 @@ public class ContentData implements Serializable {
 
     public void setSeriesTitle(String seriesTitle) {
         this.seriesTitle = seriesTitle;
+    }
+
+    /** The id of the series the item belongs to; null for an item of no series. */
+    public String getSeriesId() {
+        return seriesId;
+    }
+
+    /** The id the favourites list knows the item by: favourites are channels, so its channel id. */
+    public String getFavoriteId() {
+        return getChannelId();
+    }
+
+    /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
+    public List<String> getLineups() {
+        return vod != null ? vod.lineup : null;
     }
 }

@@ -26,8 +26,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import actions.ParentalErrorAction
-import analytics.ScreenTracker
-import audio.AudioModel
+import app.guide.AppUtils as ScreenTracker
+import app.player.tracks.AudioTrackSelector as AudioModel
 import callbacks.PostRollAction
 import com.hay.tv.platform.R
 import com.symerex.client.auth.TokenRefreshTask
@@ -54,15 +54,15 @@ import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import app.media.session3.SessionHandleImpl as MediaSessionWrapper
 import com.symerex.client.connect.core.parental.ParentalCheck
 import com.symerex.client.connect.core.parental.ParentalControl
-import com.symerex.client.connect.core.postroll.PostRollModel
-import com.symerex.client.connect.core.recording.RecordingDelegate
+import postroll.PostrollModel as PostRollModel
+import com.symerex.client.connect.core.recording.RecordingDialogCallbacks as RecordingDelegate
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.recording.seriesoptions.RecordSeriesOptionsListener
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.NextEpisodePresenter
 import com.symerex.client.connect.mobile.MobilePlaybackViewModelObserver
-import com.symerex.client.connect.mobile.recordings.RecordButtonPresenter
+import com.symerex.client.connect.mobile.recordings.RecordingsPresenterProvider as RecordButtonPresenter
 import com.symerex.client.connect.mobile.util.OrientationUtils
 import com.symerex.client.connect.mobile.util.PlaybackNotifier
 import com.symerex.client.util.StringUtils
@@ -70,7 +70,7 @@ import com.symerex.client.util.TimeUtil
 import com.symerex.visualseek.BubbleOverlay
 import com.symerex.visualseek.MobiVisualSeek
 import com.symerex.visualseek.MobiVisualSeekProvider
-import com.symerex.visualseek.VisualSeekOverlay
+import app.thumbnails.BubbleOverlayView as VisualSeekOverlay
 import handlers.PostRollError
 import handlers.TimeoutErrorAction
 import app.di2.AppComponent as AppComponentImpl
@@ -86,7 +86,7 @@ import rx.Observable
 import rx.schedulers.Schedulers
 import screen.PlaybackScreen
 import screen.PositionUpdateTask
-import seekcontrol.VisualSeekControl
+import app.seekpreview.SeekPreviewController as VisualSeekControl
 import sessions.ContentRules
 import app.media.PlaybackSession as MediaSessionHolder
 import sessions.PlaybackUtils
@@ -96,13 +96,15 @@ import stats.SubscriptionType
 import streams.PlayableStream
 import rx.Subscription as SubscriptionHandle
 import tokens.TokenTools
-import uithread.UiSchedulers
+import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.concurrent.TimeUnit
+import playback2.PlaybackViewModel as MobilePlaybackViewModel
+import app.playback.PlaybackSessionModel
 
 open class MobilePlaybackFragment : Fragment(),
     MobilePlaybackControlsView.PlaybackControlsListener,
     PlayerSessionClient,
-    MobilePlaybackControlsView.VisualSeekControlListener, VisualSeekControl.Host {
+    MobilePlaybackControlsView.VisualSeekControlListener, VisualSeekControl.HolderFactory {
     /**
      * IDLE means nothing is shown. INLINE and FULL_SCREEN pick which control set is active.
      */
@@ -160,7 +162,7 @@ open class MobilePlaybackFragment : Fragment(),
      * Returns the previously built overlay unless a visual seek exists for this token and the
      * fragment has an activity and a view. The map binds each bubble part to its view id.
      */
-    override fun createVisualSeekOverlay(sessionToken: MediaSessionCompat.Token, hasPlayedContent: Boolean): VisualSeekOverlay? {
+    override fun createHolder(sessionToken: MediaSessionCompat.Token, hasPlayedContent: Boolean): VisualSeekOverlay? {
         val provider = MobiVisualSeekProvider.instance
         if (provider != null && provider.seeksByToken[sessionToken] != null
             && activity != null && view != null
@@ -197,18 +199,22 @@ open class MobilePlaybackFragment : Fragment(),
     var visualSeekControl: VisualSeekControl? = null
     var visualSeekOverlay: VisualSeekOverlay? = null
 
+    /** The seek preview controller, under the name the playback controls read it by. */
+    val seekController: VisualSeekControl?
+        get() = visualSeekControl
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this).get(
             MobilePlaybackViewModel::class.java
         )
-        viewModel!!.stateData.observe(
+        viewModel!!.inHomeStatus.observe(
             this, MobilePlaybackViewModelObserver(
                 this, 1
             )
         )
 
-        viewModel!!.eventData.observe(
+        viewModel!!.epgDmaSwitch.observe(
             this,
             PlaybackStateObserver(this, 0)
         )
@@ -444,7 +450,7 @@ open class MobilePlaybackFragment : Fragment(),
             // playback in the background.
             messageBroker.playbackOptions.autoRetry = false
         }
-        visualSeekControl!!.stop()
+        visualSeekControl!!.unsubscribe()
         // Stopping always releases the player. onStart rebuilds playback from mediaUri and
         // playbackConfig.
         releasePlayer()
@@ -610,7 +616,7 @@ open class MobilePlaybackFragment : Fragment(),
      */
     fun resetHideTimer() {
         // Only the seek indicator hides after 2 s. The full controls stay for 8 s.
-        postHideControls(if (activeControls!!.isShowingSeekOnly()) 2000 else 8000)
+        postHideControls(if (activeControls!!.isOverlayOnlyVisible()) 2000 else 8000)
     }
 
     fun postHideControls(delayInMilliSeconds: Int) {
@@ -759,7 +765,7 @@ open class MobilePlaybackFragment : Fragment(),
         // stops.
         mediaUri = uri
         playbackConfig = config
-        mediaSession!!.session.play(uri, config)
+        mediaSession!!.session.playUri(uri!!, config)
         ScreenTracker.trackScreen("Media Player")
     }
 
@@ -774,7 +780,7 @@ open class MobilePlaybackFragment : Fragment(),
         // applies it once the controller exists.
         val controller = mediaPlaybackController
         if (controller != null) {
-            controller.stop()
+            controller.stopIfActive()
             mediaSession!!.session.statsReporter.flush()
             pendingStop = false
         } else {
@@ -822,18 +828,18 @@ open class MobilePlaybackFragment : Fragment(),
                 mediaPlaybackController = null
             }
             mediaPlaybackController = MediaPlaybackController(
-                activity,
+                requireActivity(),
                 activeControls,
                 MediaSessionHolder.getInstance().mediaController
             )
-            activeControls!!.setPlaybackControlsListener(this)
-            activeControls!!.setVisualSeekControlListener(this)
-            activeControls!!.setRecordButtonPresenter(
+            activeControls!!.playbackControlsListener = this
+            activeControls!!.visualSeekControlListener = this
+            activeControls!!.recordButtonPresenter = (
                 RecordButtonPresenter(activity, recordingModel)
             )
             activeControls!!.setMediaController(mediaPlaybackController)
-            activeControls!!.setAudioModel(audioModel)
-            activeControls!!.setAudioTrackPresenter(
+            activeControls!!.audioModel = audioModel!!
+            activeControls!!.audioTrackPresenter = (
                     AudioTrackPresenter(
                         (AppManager.appComponent as AppComponentImpl).getClientConfig(),
                         (AppManager.appComponent as AppComponentImpl).getLocalizedStrings()
@@ -1013,7 +1019,7 @@ open class MobilePlaybackFragment : Fragment(),
             override fun onPlaybackPositionUpdate(positionInMillis: Long) {
                 val overlay = visualSeekOverlay
                 if (overlay != null) {
-                    val v = overlay.overlayView
+                    val v = overlay.bubbleRoot
                     // The next-episode button is updated only while a visual-seek overlay exists
                     // and its view is not showing, so it never appears over the seek thumbnails.
                     if (!(v != null && v.visibility == View.VISIBLE)) {
@@ -1024,7 +1030,7 @@ open class MobilePlaybackFragment : Fragment(),
                                                               nextEpisodeShown)
                         if (nextEpisodeShown &&
                             playbackData!!.nextEpisode != null) {
-                            nextEpisodeButton!!.setOnClickListener(RecordSeriesOptionsListener(this,
+                            nextEpisodeButton!!.setOnClickListener(RecordSeriesOptionsListener(this@MobilePlaybackFragment,
                                                                                                 9))
                         }
                     }
@@ -1200,6 +1206,27 @@ open class MobilePlaybackFragment : Fragment(),
             data.isAuthorized) && !ContentRules.isRestricted(playbackData!!.content)
     }
 
+    /** Redraws the playback controls from the session's current state. */
+    fun refreshUi() {
+        mediaPlaybackController?.refreshPlaybackUi()
+    }
+
+    /** A click on any playback control restarts the controls' hide timer. */
+    fun onControlsInteraction() = resetHideTimer()
+
+    /** The session the app-wide player is playing, or null. */
+    fun currentSession(): PlaybackSessionModel? = MediaSessionHolder.getInstance().currentMedia
+
+    /** The play overlay: plays the stored stream again while a session is current. */
+    fun playSession(sessionModel: PlaybackSessionModel?) {
+        if (sessionModel != null && mediaUri != null) {
+            startPlayback(mediaUri, playbackConfig)
+        }
+    }
+
+    /** A playback request failed: the player is released and the fragment leaves playback mode. */
+    fun handlePlaybackError() = stopPlayback()
+
     fun isSeekAllowed(): Boolean {
         val state = mediaController!!.playbackState.state
         // Seeking is refused while stopped or buffering, because there is no stable position to
@@ -1280,10 +1307,10 @@ open class MobilePlaybackFragment : Fragment(),
             if (!fragment.mediaPlaybackController!!.canRewind()) {
                 showSeekNotAllowed(fragment, true)
             } else if (fragment.activeControls != null && !isSessionBusy()) {
-                fragment.activeControls!!.rewind()
+                fragment.activeControls!!.seekBackward()
                 fragment.resetHideTimer()
                 if (fragment.activeControls!!.visibility != View.VISIBLE
-                    || fragment.activeControls!!.isShowingSeekOnly()
+                    || fragment.activeControls!!.isOverlayOnlyVisible()
                 ) {
                     showSeekControls(fragment, true)
                 }
@@ -1302,10 +1329,10 @@ open class MobilePlaybackFragment : Fragment(),
             if (!fragment.mediaPlaybackController!!.canFastForward()) {
                 showSeekNotAllowed(fragment, false)
             } else if (fragment.activeControls != null && !isSessionBusy()) {
-                fragment.activeControls!!.fastForward()
+                fragment.activeControls!!.seekForward()
                 fragment.resetHideTimer()
                 if (fragment.activeControls!!.visibility != View.VISIBLE
-                    || fragment.activeControls!!.isShowingSeekOnly()
+                    || fragment.activeControls!!.isOverlayOnlyVisible()
                 ) {
                     showSeekControls(fragment, false)
                 }
@@ -1326,7 +1353,7 @@ open class MobilePlaybackFragment : Fragment(),
                 .getLocalizedStrings().getString(R.string.playback_control_rw_not_allowed_msg) else (AppManager.appComponent as AppComponentImpl)
                 .getLocalizedStrings().getString(R.string.playback_control_ff_not_allowed_msg)
             ToastHelper.show(
-                fragment.activity, strandBlackoutText, ToastHelper.Duration.SHORT
+                fragment.requireActivity(), strandBlackoutText, ToastHelper.Duration.SHORT
             )
         }
 
