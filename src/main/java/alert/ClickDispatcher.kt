@@ -25,7 +25,7 @@ import com.symerex.client.connect.mobile.recordings.RecordingsListFragment
 import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileListFragment
-import mobileplayback.PlaybackRunnable
+import com.symerex.client.connect.mobile.playback.PlaybackTask
 
 /**
  * Listener class used to forward View.OnClickListener events
@@ -131,7 +131,7 @@ class ClickDispatcher(val mDispatchTo: Any?, val dispatchMode: Int) : View.OnCli
             DISPATCH_MOBILE_PLAYBACK_FRAGMENT -> {
                 val parent = mDispatchTo as MobilePlaybackFragment
                 if (parent.playbackMode == MobilePlaybackFragment.PlaybackMode.INLINE) {
-                    parent.activity!!.runOnUiThread(PlaybackRunnable(parent, 0))
+                    parent.activity!!.runOnUiThread(PlaybackTask(parent, 0))
                 }
             }
 

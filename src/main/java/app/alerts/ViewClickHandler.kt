@@ -56,7 +56,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                     // Toggles between the two lineups. The label's current text picks which mode
                     // is set, and the label is then swapped to the other string.
                     val appManager = AppManager.instance
-                    val deviceName = appManager.deviceName
+                    val deviceName = AppManager.dependencies.getLocalizedStrings()
                     if (liveTvController.lineUpLabel.text.toString() == deviceName.resolveString(R.string.local_home_listings)) {
                         liveTvController.applyDmaState(R.string.local_home_listings)
                         liveTvController.dmaManager.mode = EpgDmaManager.EpgDmaMode.HomeLineUp

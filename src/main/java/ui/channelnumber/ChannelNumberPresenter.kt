@@ -1,5 +1,6 @@
 package ui.channelnumber
 
+import androidx.core.view.isVisible
 import io.reactivex.rxjava3.disposables.Disposable
 import android.widget.Toast
 import app.content.ContentAvailability.isAvailable
