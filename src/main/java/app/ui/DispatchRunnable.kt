@@ -15,7 +15,7 @@ import app.playback5.BackgroundPlaybackFragment
 import app.playback5.CredentialManager
 import app.playback5.MarketingTileLoader
 import app.playback5.PlaybackHelper
-import app.profile.UserProfile
+import profile.UserProfile
 import app.cymevan.CymeVanModule
 import app.resources.LogHelper
 import app.scheduler.AndroidSchedulers
