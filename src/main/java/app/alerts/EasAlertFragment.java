@@ -8,7 +8,7 @@ import app.browse.CallbackDispatcher;
 import app.browse.CallbackDispatcher2;
 import app.concurrency.SchedulerPool;
 import app.dispatch2.CompletionStream;
-import app.dispatch2.ItemEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.Observable;
 import app.media.PlaybackSession;
 import app.media.session3.MediaControllerCallback;
@@ -117,7 +117,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         }
         CallbackDispatcher spec = this.subscription;
         if (spec != null) {
-            ((ItemEmitter) spec.target).onComplete();
+            ((ObservableEmitter) spec.target).onComplete();
         }
         MediaControllerCompat controller = this.mediaController;
         if (controller != null && this.mediaCallback != null) {

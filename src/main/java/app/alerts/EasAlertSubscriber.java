@@ -1,12 +1,12 @@
 package app.alerts;
 
 import app.browse.CallbackDispatcher;
-import app.dispatch2.EmitterConsumer;
-import app.dispatch2.ItemEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import com.symerex.client.connect.tv.BrowseController;
 
-public final class EasAlertSubscriber implements EmitterConsumer<Object> {
+public final class EasAlertSubscriber implements ObservableOnSubscribe<Object> {
     public final AlertAudioInfo alertInfo;
     public final EasAlertFragment alertFragment;
     public final StatsListener controller;
@@ -22,13 +22,13 @@ public final class EasAlertSubscriber implements EmitterConsumer<Object> {
      * stored emitter lets onDestroyView complete this stream.
      */
     @Override
-    public final void subscribeWith(ItemEmitter<Object> emitter) {
+    public final void subscribe(ObservableEmitter<Object> emitter) {
         EasAlertFragment fragment = this.alertFragment;
         fragment.alertInfo = this.alertInfo;
         fragment.subscription = new CallbackDispatcher(emitter, 6);
         BrowseController browseController = this.controller.browseController;
         // An alert that is already showing is replaced.
-        if (browseController.currentFragment instanceof EasAlertFragment) {
+        if (browseController.getCurrentFragment() instanceof EasAlertFragment) {
             browseController.dismissCurrent(true);
         }
         browseController.present(fragment, true);
