@@ -36,8 +36,8 @@ import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.harmonic.HarmonicSession
 import app.player2.ContentProgress
 import app.playback5.PlaybackHelper
-import app.dispatch2.EmitterConsumer
-import app.dispatch2.SingleEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.core.ObservableEmitter
 import navigation.PlaybackRequest
 import app.screens.ContentSource
 import app.series.EpisodeContent
@@ -53,7 +53,7 @@ import kotlin.jvm.internal.Ref
  * callbacks each use the captured values directly.
  */
 class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : AlertDialogBase.ButtonListener,
-    EmitterConsumer<Any>, Consumer2<Any>, RecordingResultCallback {
+    ObservableOnSubscribe<Any>, Consumer2<Any>, RecordingResultCallback {
     /**
      * Expects first, second and third to be the EpisodePresenter, its EpisodeViewHolder and the
      * EpisodeContent. The row is refreshed and action 3 fired only when z is true, but focus is
@@ -237,7 +237,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
         }
     }
 
-    override fun subscribeWith(singleEmitter: SingleEmitter<Any>) {
+    override fun subscribe(singleEmitter: ObservableEmitter<Any>) {
         val player: AsyncPlayer = (first as MobiMediaSession).asyncPlayer
         val context: Context = second as Context
         val file: File = third as File

@@ -2,18 +2,16 @@ package app.alerts;
 
 import alert.ActionDispatcher;
 
-import app.actions.IndexedConsumer;
-import app.browse.AutoDismissHandler;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.functions.Action;
 import app.browse.CallbackDispatcher;
 import app.browse.CallbackDispatcher2;
-import app.concurrency.SchedulerPool;
-import app.dispatch2.CompletionStream;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.Observable;
 import app.media.PlaybackSession;
-import app.media.session3.MediaControllerCallback;
+import mediacontrol.MediaControllerCallback;
 import app.media.session3.MediaControls;
-import app.playback.PlayerAction;
 import app.scheduler.AndroidSchedulers;
 import app.screens.PlaybackBaseFragment;
 
@@ -63,7 +61,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
     public final void scheduleAutoDismiss(boolean isExpired) {
         // Example: with a duration of 60 and 45 seconds elapsed the timer runs 15 seconds. With 70
         // seconds elapsed it is clamped to 0.
-        CompletionStream obtain;
+        Completable obtain;
         if (!isExpired) {
             // startTime and now both come from uptimeMillis in whole seconds, so deep sleep is not
             // counted.
@@ -72,7 +70,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         } else {
             obtain = io.reactivex.rxjava3.core.Completable.complete();
         }
-        obtain.observeOn(AndroidSchedulers.mainThread()).doOnComplete(new AutoDismissHandler(this, 1)).subscribe();
+        obtain.observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> { if (getUiInterface() != null) getUiInterface().onDismiss(true); }).subscribe();
     }
 
     /**
@@ -84,8 +82,8 @@ public class EasAlertFragment extends PlaybackBaseFragment {
             MediaControls.setMute(this.mediaController, false);
         } else {
             MediaControllerCompat mediaControllerCompat = this.mediaController;
-            if (mediaControllerCompat != null && mediaControllerCompat.b().b == 2) {
-                this.mediaController.c().b();
+            if (mediaControllerCompat != null && mediaControllerCompat.getPlaybackState().getState() == 2) {
+                this.mediaController.getTransportControls().play();
             }
         }
     }
@@ -121,7 +119,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         }
         MediaControllerCompat controller = this.mediaController;
         if (controller != null && this.mediaCallback != null) {
-            controller.e(this.mediaCallback);
+            controller.unregisterCallback(this.mediaCallback);
         }
     }
 
@@ -150,9 +148,9 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         MediaControllerCompat mediaControllerCompat = this.mediaController;
         // The callback is registered only when the state value is not 3. It is also stored in the
         // static MediaControls.callback, and its Handler delivers events on the main thread.
-        if (mediaControllerCompat != null && mediaControllerCompat.b().b != 3) {
+        if (mediaControllerCompat != null && mediaControllerCompat.getPlaybackState().getState() != 3) {
             MediaControllerCompat controller = this.mediaController;
-            controller.d(MediaControls.callback = new MediaControllerCallback(controller), new Handler(Looper.getMainLooper()));
+            controller.registerCallback(MediaControls.callback = new MediaControllerCallback(requireActivity().getSupportFragmentManager()), new Handler(Looper.getMainLooper()));
             this.mediaCallback = MediaControls.callback;
         }
         // A live channel is muted. Other media are acted on only when the state value is 3 or 6.
@@ -160,8 +158,8 @@ public class EasAlertFragment extends PlaybackBaseFragment {
             MediaControls.setMute(this.mediaController, true);
         } else {
             MediaControllerCompat mediaControllerCompat2 = this.mediaController;
-            if (mediaControllerCompat2 != null && (mediaControllerCompat2.b().b == 3 || this.mediaController.b().b == 6)) {
-                this.mediaController.c().a();
+            if (mediaControllerCompat2 != null && (mediaControllerCompat2.getPlaybackState().getState() == 3 || this.mediaController.getPlaybackState().getState() == 6)) {
+                this.mediaController.getTransportControls().pause();
             }
         }
         if (this.alertInfo != null) {
@@ -183,7 +181,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
                 // This MediaPlayer is only a probe for the duration and is released right away.
                 // Playback itself goes through the AsyncPlayer.
                 MediaPlayer create = MediaPlayer.create(context, Uri.parse(fileToPlay.getAbsolutePath()));
-                CompletionStream obtain;
+                Completable obtain;
                 if (create != null) {
                     long duration = create.getDuration();
                     create.release();
@@ -194,24 +192,24 @@ public class EasAlertFragment extends PlaybackBaseFragment {
                     // If the file cannot be opened or reports no positive duration, nothing is
                     // played and the stream completes at once.
                     if (duration > 0) {
-                        CompletableAndThenCompletable playback = Observable.create(new ActionDispatcher(playAlertAudio, context, fileToPlay, 1))
-                                .ignoreElements().andThen(CompletionStream.timer(max, TimeUnit.MILLISECONDS, SchedulerPool.background));
-                        CompletionStream guarded = new io.reactivex.rxjava3.internal.operators.completable.i_2(playback);
+                        Completable playback = Observable.create(new ActionDispatcher(playAlertAudio, context, fileToPlay, 1))
+                                .ignoreElements().andThen(Completable.timer(max, TimeUnit.MILLISECONDS, Schedulers.computation()));
+                        Completable guarded = playback.onErrorComplete();
                         AsyncPlayer asyncPlayer = playAlertAudio.asyncPlayer;
                         Objects.requireNonNull(asyncPlayer);
-                        PlayerAction stopAction = new PlayerAction(asyncPlayer, 3);
+                        Action stopAction = asyncPlayer::stop;
                         // The AsyncPlayer is stopped only after the full wait, even if the clip
                         // ended earlier.
-                        obtain = guarded.andThen(new io.reactivex.rxjava3.internal.operators.completable.d_2(stopAction));
+                        obtain = guarded.andThen(Completable.fromAction(stopAction));
                     } else {
                         obtain = io.reactivex.rxjava3.core.Completable.complete();
                     }
                 } else {
                     obtain = io.reactivex.rxjava3.core.Completable.complete();
                 }
-                m = obtain.andThenObservable(Observable.just(Boolean.TRUE));
+                m = obtain.andThen(Observable.just(Boolean.TRUE));
             }
-            m.observeOn(AndroidSchedulers.mainThread()).subscribe(new IndexedConsumer(this, 8), new CallbackDispatcher2(this, 5));
+            m.observeOn(AndroidSchedulers.mainThread()).subscribe(played -> scheduleAutoDismiss((Boolean) played), new CallbackDispatcher2(this, 5));
         }
     }
 
@@ -227,7 +225,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         }
         MediaControllerCompat controller = this.mediaController;
         if (controller != null && this.mediaCallback != null) {
-            controller.e(this.mediaCallback);
+            controller.unregisterCallback(this.mediaCallback);
         }
     }
 
