@@ -1,10 +1,10 @@
 package app.alerts;
 
 import app.billing.AvailabilityCheck;
-import app.catalog.SeasonItem;
+import app.seasons.SeasonItem;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Observable;
-import app.mapping.Mapper;
+import io.reactivex.rxjava3.functions.Function;
 import app.media.ResultMapper;
 import app.offers.OfferSummary;
 import app.series.ContentMapper;
@@ -48,7 +48,7 @@ import java.util.Objects;
  * mapperType picks one conversion in apply(). Each branch casts input to the type that branch
  * expects, so the caller must pair the type with the stream it maps.
  */
-public final class SharedDataMapper implements Mapper {
+public final class SharedDataMapper implements Function {
     public final int mapperType;
 
     public SharedDataMapper(int mapperType) {
