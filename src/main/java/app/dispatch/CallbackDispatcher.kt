@@ -77,9 +77,9 @@ import java.util.LinkedHashMap
  */
 @Suppress("UNCHECKED_CAST")
 class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
-    Predicate<Any?>,
-    BiFunction<Any?, Any?, Any?>,
-    Consumer<Any?>,
+    Predicate<Any>,
+    BiFunction<Any, Any, Any>,
+    Consumer<Any>,
     Task.OnCompleteListener,
     RecordingResultCallback,
     CompletableOnSubscribe,
@@ -95,7 +95,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
      * Any id not listed below falls to the else branch, which casts target to LogEventSink, so a
      * wrong id fails with a ClassCastException rather than doing nothing.
      */
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         when (id) {
             6 -> {
                 val manager = target as MediaUrlManager
@@ -263,7 +263,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
     /**
      * Id 2 collects programs per channel; every other id merges two EpisodeLists.
      */
-    override fun apply(first: Any?, second: Any?): Any? {
+    override fun apply(first: Any, second: Any): Any {
         when (id) {
             2 -> {
                 val content = first as ContentData
@@ -344,7 +344,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
         LiteUXModeCheckTask.handleError(target as LiteUXModeCheckTask, type)
     }
 
-    override fun test(t: Any?): Boolean {
+    override fun test(t: Any): Boolean {
         when (id) {
             1 -> return (target as ConditionHolder).condition.isMet()
             // Tile names match the request identifier ignoring case.

@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.functions.BiFunction
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
 
-import actions.ActionCallback
+import app.tv.details.ActionListener
 
 import alerts.AlertDialogs
 import alert.ErrorAlert
@@ -59,7 +59,7 @@ import com.symerex.client.rest.data.Vid
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 
-import details.DetailsActionHandler
+import app.filter.GuideBasePresenter
 
 
 import guide.GuideFragment
@@ -97,7 +97,7 @@ import x0.o_2
 /**
  * Shared callback object; [type] selects which callback body runs and [target] is the object it works on.
  */
-class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentListener, BiFunction<Any, Any, Any>, ActionCallback,
+class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentListener, BiFunction<Any, Any, Any>, ActionListener,
     TransitionOverlayLayout.Listener, ListenerSet.Event<Any>, HDMIListener.Callback,
     ErrorAlert.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
 
@@ -272,16 +272,16 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         }
     }
 
-    override fun onActionClicked(action: androidx.leanback.widget.Action, data: ContentData, selected: Boolean) {
-        val handler = target as DetailsActionHandler
+    override fun onAction(action: androidx.leanback.widget.Action, data: ContentData?, selected: Boolean) {
+        val handler = target as GuideBasePresenter
         val actionId = action.id
         // Any action id other than 1, 2 or 3 is ignored.
         if (actionId == 1L) {
-            handler.handlePrimary(data)
+            handler.onContentClicked(data)
         } else if (actionId == 2L) {
-            handler.handleSecondary(data)
+            handler.showContentDetails(data)
         } else if (actionId == 3L) {
-            handler.handleDismiss()
+            handler.onReset()
         }
     }
 

@@ -84,8 +84,8 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
             2 -> {
                 target as RecordingSeasonProvider
                 val list = ArrayList<Recording>()
-                for (recording in target.recordingUtils.getSeriesRecordings(target.seriesId)) {
-                    if (RecordingUtils.isEligible(recording)) {
+                for (recording in target.recordingUtils.getRecordingsForSeries(target.seriesId)) {
+                    if (RecordingUtils.isRecordedOrOngoing(recording)) {
                         list.add(recording)
                     }
                 }
@@ -95,7 +95,7 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                 if (CommonUtils.isEmpty(list)) {
                     observable = Observable.empty<Any>()
                 } else {
-                    observable = target.recordingManager.processRecordings(list)
+                    observable = target.recordingManager.fetchRecordingSeries(list)
                 }
                 observable
             }

@@ -114,8 +114,8 @@ class ForwardingCallback(
         if (success) {
             // The selection is cleared only on success. A failed result keeps it.
             details.selectedItems.clear()
-            if (details.tvController.canNavigateBack(true)) {
-                details.tvController.navigateBack(true, false)
+            if (details.browseController.canHandleBack(true)) {
+                details.browseController.goBack(false)
             }
         }
     }
@@ -126,10 +126,10 @@ class ForwardingCallback(
         // deeplink.
         if (settingsController.tvController != null && settingsController.activity != null) {
             TVDeeplinkActionHandler(
-                settingsController.tvController.activity,
-                settingsController.tvController, settingsController.browseController,
+                settingsController.requireActivity(),
+                settingsController.browseController, settingsController.tvController,
                 settingsController.loginController, AppManager.dependencies.getClientConfig()
-            ).route(Uri.parse(RecordingUtils.getRecordingsDeeplink()), settingsController.tvController.activity, false)
+            ).route(Uri.parse(app.deeplink2.DeepLinkBuilder.buildPageLink(app.deeplink2.DeepLinkBuilder.appManager.getString(2132018256), null)), settingsController.tvController.activity, false)
         }
     }
 

@@ -432,7 +432,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                 run {
                     val fragment = payload as SeriesRecordingFragment
                     val config = fragment.seriesRecordingModel
-                    fragment.optionsModel = config.getOptions()
+                    fragment.optionsModel = config.options
                     fragment.actionHandler.dispatchAction()
                 }
             }
