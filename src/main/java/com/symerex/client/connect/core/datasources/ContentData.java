@@ -205,7 +205,7 @@ public class ContentData implements Serializable {
         if (series != null) {
             return series.name;
         }
-        return liteProgram != null ? liteProgram.getSeriesName() : null;
+        return liteProgram != null ? liteProgram.seriesName : null;
     }
 
     /** The shared reference that groups this item: its own id for a shared reference. */
@@ -220,6 +220,11 @@ public class ContentData implements Serializable {
             return vod.shared_ref_id;
         }
         return recording != null ? recording.shared_ref_id : null;
+    }
+
+    /** The kind of item the id belongs to: its refType, else its type (e.g. a Watch Next id prefix). */
+    public String getCategory() {
+        return refType != null ? refType : (type != null ? type.name().toLowerCase(java.util.Locale.ROOT) : null);
     }
 
     public List<String> getCategories() {
@@ -371,6 +376,11 @@ public class ContentData implements Serializable {
     /** The id of the series the item belongs to; null for an item of no series. */
     public String getSeriesId() {
         return seriesId;
+    }
+
+    /** The id the favourites list knows the item by: favourites are channels, so its channel id. */
+    public String getFavoriteId() {
+        return getChannelId();
     }
 
     /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
