@@ -3,7 +3,7 @@ package app.aggregator
 import io.reactivex.rxjava3.core.Observable
 import android.content.Context
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
-import com.symerex.client.connect.core.util.ChannelLists
+import com.symerex.client.vending.VendingManager
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.QueryParams
 import app.aggregator.sections.SectionLoader
@@ -38,7 +38,7 @@ class AggregatorTileLoader(
                 // {a, c} gives "a,c". If none are allowed, offer_ids is sent as an empty string
                 // and the request still goes out.
                 val offerCollection = offerIds.split(",")
-                val validChannelsList = ChannelLists.allowedOfferIds()
+                val validChannelsList = VendingManager.getInstance().purchasedOfferIds
                 val filteredChannelsMutableList = offerCollection.toMutableList()
                 filteredChannelsMutableList.retainAll(validChannelsList)
                 offerIds = filteredChannelsMutableList.joinToString(",")

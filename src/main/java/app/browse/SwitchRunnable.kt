@@ -160,7 +160,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 actionPresenter.release()
                 val resultPresenter = presenter.actionPresenter
                 val model = presenter.seriesRecordingModel
-                val options: SeriesRecordingOptions = model.getOptions()
+                val options: SeriesRecordingOptions = model.options
                 val originalOptions = options.originalOptions
                 val channelIds = originalOptions?.channelIds
                 // Only channel ids that resolve in the current selection are kept and unknown ids
@@ -169,7 +169,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 val channels: List<ChannelData> = if (originalOptions != null && channelIds != null) {
                     val list = ArrayList<ChannelData>()
                     for (channelId in channelIds) {
-                        val data = options.channelSelection.getChannel(channelId)
+                        val data = options.channelSelection.getChannelData(channelId)
                         if (data != null) list.add(data)
                     }
                     list
@@ -179,7 +179,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 val names = channels.map { data -> data.name }
                 val channelList = StringUtils.join(",", names)
                 val replacements = ImmutableMap.of("{SERIES_TITLE}", model.seriesName, "{CHANNEL_LIST}", channelList)
-                val message = resultPresenter.stringResolver.getStringReplaced(2132018902, replacements)
+                val message = resultPresenter.dictionary.formatWithReplacements(2132018902, replacements)
                 resultPresenter.showToast(message)
                 // The result is reported only after the toast has been requested.
                 presenter.notifyResult(6, true)

@@ -40,7 +40,7 @@ import profiles.ProfileActions
 import runnables.ProfileTask
 import app.seasons.SeasonItem
 import seasons.Holder
-import vid.VidSelectionStore
+import com.symerex.client.connect.core.util.VidManager
 
 /**
  * type selects the click behaviour, and target and argument are cast to that behaviour's types.
@@ -60,7 +60,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
 
                     logger.debug("VidSelectionActivity", "Vid selected {}", vidData)
                     activity.progressBar.visibility = View.VISIBLE
-                    VidSelectionStore.getInstance()
+                    VidManager.getInstance()
                     val preferences = AppPreferences.getInstance()
                     val json = preferences.gson.toJson(vidData)
                     // The selection and its flag are written before the event is sent.
@@ -185,7 +185,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                 }
             }
             else -> {
-                (target as FilterAdapter).listener.onFilterSelected(argument as Filter)
+                (target as FilterAdapter).filterModel.setActiveRating(argument as Filter)
             }
         }
     }

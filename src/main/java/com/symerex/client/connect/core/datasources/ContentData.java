@@ -387,4 +387,7 @@ public class ContentData implements Serializable {
     public List<String> getLineups() {
         return vod != null ? vod.lineup : null;
     }
+
+    /** The tag of the source the item was listed under (a details row copies its own onto its items); null when untagged. */
+    public String sourceTag;
 }
