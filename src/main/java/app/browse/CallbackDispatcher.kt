@@ -149,15 +149,15 @@ class CallbackDispatcher(
             // Restricted and shared_ref items are sent with restricted set. In both branches,
             // positive is passed on as fromUser.
             if (item.isRestricted() || "shared_ref".equals(item.refType, ignoreCase = true)) {
-                val browseController = target2.browseController
-                val tvController = target2.tvController
+                val browseController = target2.uiInterface
+                val tvController = target2.controlsInterface
                 val playbackRequest = PlaybackRequest(mDetailsContent)
                 playbackRequest.restricted = true
                 playbackRequest.fromUser = positive
                 ContentNavigator.navigate(playbackRequest, browseController, tvController)
             } else {
-                val browseController2 = target2.browseController
-                val tvController2 = target2.tvController
+                val browseController2 = target2.uiInterface
+                val tvController2 = target2.controlsInterface
                 val playbackRequest2 = PlaybackRequest(mDetailsContent)
                 playbackRequest2.restricted = false
                 playbackRequest2.fromUser = positive
@@ -165,12 +165,12 @@ class CallbackDispatcher(
             }
         } else if (actionId == 2L) {
             val infoOverlayFragment = InfoOverlayFragment()
-            infoOverlayFragment.overlayContent = target2.resolveContent(item)
-            target2.browseController.showOverlay(infoOverlayFragment, true)
+            infoOverlayFragment.contentData2 = target2.resolveContent(item)
+            target2.uiInterface!!.showOverlay(infoOverlayFragment)
         } else if (actionId == 3L) {
-            val detailsAdapter = target2.detailsAdapter
-            detailsAdapter.b(
-                0, detailsAdapter.e()
+            val detailsAdapter = target2.detailsAdapter as androidx.leanback.widget.ArrayObjectAdapter
+            detailsAdapter.notifyArrayItemRangeChanged(
+                0, detailsAdapter.size()
             )
         }
     }
@@ -357,7 +357,7 @@ class CallbackDispatcher(
                 val seasonNumber = com.symerex.client.connect.core.datasources.ContentUtils.getSeasonNumber(data)
                 if (StringUtils.hasValue(seasonNumber)) {
                     if (!StringUtils.isBlank(seasonNumber) && !provider.episodesBySeason.containsKey(seasonNumber)) {
-                        provider.episodesBySeason.put(seasonNumber, ArrayList())
+                        provider.episodesBySeason.put(seasonNumber, ArrayList<Any?>())
                     }
                     @Suppress("UNCHECKED_CAST")
                     (provider.episodesBySeason.get(seasonNumber) as MutableList<Any?>).add(data)

@@ -88,7 +88,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                     fragment.artworkView.visibility = 0
                     // The anonymous check comes first. An anonymous user gets tile 0 even when out
                     // of home.
-                    if (AppManager.dependencies.authenticationInfo.loginStatus != LoginStatus.LoggedIn &&
+                    if (AppManager.dependencies.loginController.loginStatus != LoginStatus.LoggedIn &&
                         FeatureFlags.allowAnonymousMode
                     ) {
                         MarketingTileLoader.INSTANCE.loadTile(0, fragment.artworkView)
@@ -140,7 +140,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                 // Cleared only after every logo is fully opaque again.
                 animator.animating = false
             }
-            23 -> (target as ManageRecordingsFragment2).recordingsViewModel.refresh()
+            23 -> (target as ManageRecordingsFragment2).recordingsViewModel.refreshAllRecordings()
             else -> (target as TvSnackBar).visibility = 8
         }
     }
