@@ -207,7 +207,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 }
             }
             13 -> {
-                (target as SeriesRecordingTask).completed = true
+                (target as SeriesRecordingTask).contentLoaded = true
             }
             14 -> {
                 (target as SeriesRecordingSequence).listener.onReady()

@@ -173,9 +173,9 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                 val holder = owner as ImageLoaderHolder
                 val container = argument as ViewGroup?
                 val disabledPreview = container != null && container.visibility == View.VISIBLE
-                val tiles = page.tiles
+                val tiles = page.items
                 if (StringUtils.hasItems(tiles) && !disabledPreview) {
-                    val tile = page.tiles[0]
+                    val tile = page.items[0]
                     val loader = holder.loader
                     val view = extra as ImageView?
                     if (!loader.loadCached(view, tile)) {
