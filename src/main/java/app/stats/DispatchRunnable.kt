@@ -386,11 +386,11 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                     if (request.episode != null) {
                         AppLogger.getInstance().log("c", "Showing Episode Info")
                         (presenter.listener as ContentLoadListener)
-                                .onEpisodeLoaded(presenter.request.episode)
+                                .onEpisodeLoaded(presenter.request.episode!!)
                     } else if (request.series != null) {
                         AppLogger.getInstance().log("c", "Showing series info")
                         (presenter.listener as ContentLoadListener)
-                                .showContent(presenter.request.series)
+                                .showContent(presenter.request.series!!)
                     }
                 }
             }

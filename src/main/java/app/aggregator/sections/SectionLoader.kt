@@ -260,7 +260,7 @@ abstract class SectionLoader(
                                     if (service != null) {
                                         // Check if user has subscription to that service.
                                         val packageIds =
-                                            vendingManager.getPackageIds()
+                                            vendingManager.purchasedOfferIds
                                         // With no package ids, every service item is dropped.
                                         // Non-service items are always kept.
                                         if (!packageIds.isEmpty()) {
