@@ -10,7 +10,6 @@ import androidx.core.view.WindowCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.symerex.client.connect.core.CoreConstants;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.ui.CustomSwipeViewPager;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
@@ -123,7 +122,7 @@ public abstract class BaseTabActivity extends BaseDetailActivity {
 
         if (data != null && data.getPath() != null) {
             String path = data.getPath();
-            AppLogger.getInstance().debug(CoreConstants.TAG, "checkDeepLinkData Path {} ", path);
+            AppLogger.getInstance().debug(getClass().getSimpleName(), "checkDeepLinkData Path {} ", path);
 
             // Case-insensitive match, and it always opens the first tab.
             if (path.equalsIgnoreCase(getDefaultPath())) {

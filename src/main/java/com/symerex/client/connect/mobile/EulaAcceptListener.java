@@ -3,7 +3,6 @@ package com.symerex.client.connect.mobile;
 import android.content.DialogInterface;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.CoreConstants;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.AppPreferences;
 import com.symerex.client.rest.data.Profile;
@@ -13,10 +12,10 @@ import app.scheduler.AndroidSchedulers;
 import io.reactivex.rxjava3.internal.functions.Functions;
 
 public final class EulaAcceptListener implements DialogInterface.OnClickListener {
-    public final CoreConstants activity;
+    public final BaseDetailActivity activity;
 
-    public EulaAcceptListener(CoreConstants CoreConstants) {
-        this.activity = CoreConstants;
+    public EulaAcceptListener(BaseDetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -17,7 +17,6 @@ import dialogs.DialogDismissListener;
 import dialogs.DialogHolder;
 import dialogs.ShowListener;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.CoreConstants;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import alert.DismissHandler;
@@ -38,17 +37,17 @@ public final class ShowEulaAction extends TransitionAction {
         StateMachine stateMachine = this.machine;
         String str = StateMachine.TAG;
         Object objGet = stateMachine.attributes.get("activity");
-        CoreConstants iActivity = null;
-        // A stored value that is not a CoreConstants is logged and treated as no activity.
+        BaseDetailActivity iActivity = null;
+        // A stored value that is not a BaseDetailActivity is logged and treated as no activity.
         try {
-            AppLogger.getInstance().debug(str, "StateMachine, Get BLACKBOARD_DATA: Key=[{}], Value=[{}]", "activity", objGet == null ? "null" : CoreConstants.class.cast(objGet).toString());
+            AppLogger.getInstance().debug(str, "StateMachine, Get BLACKBOARD_DATA: Key=[{}], Value=[{}]", "activity", objGet == null ? "null" : BaseDetailActivity.class.cast(objGet).toString());
             if (objGet != null) {
-                iActivity = CoreConstants.class.cast(objGet);
+                iActivity = BaseDetailActivity.class.cast(objGet);
             }
         } catch (ClassCastException unused) {
-            AppLogger.getInstance().debug(str, "StateMachine, Get BLACKBOARD_DATA: Value " + objGet + " is not an instance of class " + CoreConstants.class.toString());
+            AppLogger.getInstance().debug(str, "StateMachine, Get BLACKBOARD_DATA: Value " + objGet + " is not an instance of class " + BaseDetailActivity.class.toString());
         }
-        CoreConstants activity = iActivity;
+        BaseDetailActivity activity = iActivity;
         if (activity != null) {
             EulaStateMachine eulaStateMachine = this.stateMachine;
             // The queue head is its smallest value. If the queue is empty or the head is not 0,
