@@ -45,6 +45,8 @@ public final class LocalizedStrings {
    public JsonObject localDictionary = null;
    public String packageName;
    public Logger logger;
+   /** The language the strings were made in (a locale change is told by comparing it with a new provider's). */
+   public ValueProvider valueProvider = new ValueProvider();
 
    static {
       new TypeToken<ArrayList<String>>() {

@@ -45,9 +45,9 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         if (NetworkUtil.isConnected(context) || !NetworkUtil.isMetered(context)) {
             LocalizedStrings localizedStrings = AppManager.dependencyProvider.getLocalizedStrings();
             //drop the cached strings
-            localizedStrings.cachedStrings.clear();
-            localizedStrings.cachedLookups.clear();
-            localizedStrings.cachedDictionary = null;
+            localizedStrings.stringCache.clear();
+            localizedStrings.resourceCache.clear();
+            localizedStrings.remoteDictionary = null;
 
             ValueProvider provider = new ValueProvider();
             Locale locale = new Locale("en");
