@@ -6,7 +6,7 @@ import app.browse.CallbackDispatcher2;
 import app.cache.CallbackAdapter;
 import app.carousel.CarouselTaskHolder;
 import io.reactivex.rxjava3.core.Completable;
-import app.dispatch2.CompletableSource;
+import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.core.Observable;
 import app.dispatch3.TaskDispatcher;
 import app.drm.HomeCheck;
@@ -24,7 +24,6 @@ import com.symerex.client.connect.core.parental.ParentalControl;
 
 import io.reactivex.rxjava3.internal.operators.completable.CompletableConcatArray;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty;
-import io.reactivex.rxjava3.internal.operators.completable.j_2;
 
 import kotlinx.coroutines.C_2;
 
@@ -45,9 +44,9 @@ public final class PlaybackChain {
         // stage runs.
         this.autoPlay = autoPlay;
         ContentData content = progress.content;
-        j_2 loginStage = toCompletable(new LoginCheck(AppManager.dependencies.getAuthenticationInfo()));
-        j_2 gateStage = toCompletable(new PlaybackGate(content, AppManager.dependencies.getAppShortName()));
-        j_2 homeStage = toCompletable(new HomeCheck(content));
+        Completable loginStage = toCompletable(new LoginCheck(AppManager.dependencies.getAuthenticationInfo()));
+        Completable gateStage = toCompletable(new PlaybackGate(content, AppManager.dependencies.getAppShortName()));
+        Completable homeStage = toCompletable(new HomeCheck(content));
         VendingCheck vendingCheck = new VendingCheck();
         vendingCheck.activity = activity;
         // CompletableConcatArray runs the stages strictly in this order, and the first error stops
@@ -56,7 +55,7 @@ public final class PlaybackChain {
         CompletableSource[] stages = new CompletableSource[] { loginStage, gateStage, homeStage,
                 toCompletable(vendingCheck), toCompletable(new CarouselTaskHolder(content, activity)),
                 toCompletable(new C_2(8)), toCompletable(new TaskDispatcher(AppManager.dependencies.getTaskQueue())),
-                requireVerification ? Completable.l(checkParentalControl(activity, progress, autoPlay))
+                requireVerification ? Completable.fromObservable(checkParentalControl(activity, progress, autoPlay))
                         : CompletableEmpty.INSTANCE };
         return new CompletableConcatArray(stages);
     }
@@ -65,11 +64,11 @@ public final class PlaybackChain {
      * checkAvailable reports whether the check passed. CaseMapper kind 0 turns that into
      * completion, an error, or an attempt to resolve.
      */
-    public final j_2 toCompletable(PlaybackCheck verification) {
+    public final Completable toCompletable(PlaybackCheck verification) {
         return verification.checkAvailable()
                 .flatMapCompletable(new CaseMapper(0, this, verification))
                 .h(new CheckEventHandler(verification, 2))
-                .i(new CallbackDispatcher2(verification, 3));
+                .doOnError(new CallbackDispatcher2(verification, 3));
     }
 
     public final Observable<Boolean> checkParentalControl(Activity activity, ContentProgress progress, boolean autoPlay) {
