@@ -416,7 +416,8 @@ public final class AppComponent implements DependencyProvider {
      * once over the default connector's operator service.
      */
     public final Provider<app.operator.OperatorManager> operatorManagerProvider = DoubleCheck.provider(
-            () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService()));
+            () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService(),
+                    new app.operator.OperatorAssets(new com.symerex.client.connect.core.assets.AssetLoader(coreComponent.contextProvider.get()))));
 
     /**
      * The DNS settings source that the TV DNS settings screen reads and toggles (UtilityFactory
@@ -463,4 +464,14 @@ public final class AppComponent implements DependencyProvider {
 
     /** The on-demand API, as the supplier the content-reference lookups read it from (the same instance as getOnDemandApi). */
     public final Provider<OnDemandApi> onDemandApiSupplier = () -> onDemandProvider.get();
+
+    /** The sign-in operator list and pick (the same instance every time). */
+    public final app.operator.OperatorManager getOperatorManager() {
+        return operatorManagerProvider.get();
+    }
+
+    /** The same as getOperatorManager, in the call form the sign-in view uses. */
+    public final app.operator.OperatorManager operatorManager() {
+        return getOperatorManager();
+    }
 }

@@ -1,5 +1,6 @@
 package app.operator
 
+import com.symerex.client.connect.core.assets.AssetLoader
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.rest.OperatorAPI
 import com.symerex.client.rest.data.Operator
@@ -10,7 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * service lists them, and the one that is picked. The list is requested once, when the manager is
  * made; until the service answers (or when it fails) it is empty.
  */
-class OperatorManager(api: OperatorAPI) {
+class OperatorManager(api: OperatorAPI, val operatorAssets: OperatorAssets) {
 
     /** The operators the service listed, in its order. */
     @Volatile
@@ -39,7 +40,14 @@ class OperatorManager(api: OperatorAPI) {
 
     fun hasSelectedOperator(): Boolean = selectedOperator != null
 
+    /** True when the device ships an operator configuration (the chameleon assets directory). */
+    fun hasOperatorConfig(): Boolean = AssetLoader.getAssetDirectory(OPERATOR_ASSETS).isDirectory
+
+    /** The device's operator configuration fixes the operator, so sign-in offers no operator picker. */
+    fun isOperatorLocked(): Boolean = hasOperatorConfig()
+
     companion object {
         private const val TAG = "OperatorManager"
+        private const val OPERATOR_ASSETS = "chameleon/assets"
     }
 }
