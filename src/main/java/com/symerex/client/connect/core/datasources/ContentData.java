@@ -240,6 +240,11 @@ public class ContentData implements Serializable {
         return sharedRefs != null ? sharedRefs : Collections.<ContentData>emptyList();
     }
 
+    /** The assets of a shared reference (the same as {@link #getChildren()}); never null. */
+    public List<ContentData> getAssets() {
+        return getChildren();
+    }
+
     /** The airings among the assets of a shared reference, or null when it has none. */
     public List<ContentData> getAirings() {
         if (sharedRefs == null) {

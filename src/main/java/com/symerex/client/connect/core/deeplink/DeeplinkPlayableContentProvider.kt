@@ -4,18 +4,16 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
-import com.symerex.client.connect.core.datasources.SharedRefRequest
+import com.symerex.client.connect.core.datasources.ChannelIdQuery as SharedRefRequest
 import com.symerex.client.connect.core.models.PlayableContent
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.StringUtils as ListUtils
 
-import filtering.ContentTypeChecks
+import com.symerex.client.connect.core.media.MediaPlaybackHelper as ContentTypeChecks
 
 import rx.Observable
-import rx.b_2
-import rx.internal.operators.g0_2
-import rx.internal.operators.v0_2
+import rx.Completable
 import rx.internal.util.ScalarSynchronousObservable
 
 /**
@@ -33,14 +31,14 @@ internal class DeeplinkPlayableContentProvider {
      */
     fun getFirstPlayableAsset(contentData: ContentData): Observable<ContentData?> {
         return ScalarSynchronousObservable.create(contentData)
-                .n { a: ContentData -> resolvePlayableContent(a) }
-                .n { resolved: ContentData ->
-                    (if (resolved.refType == "shared_ref") PlayableContent.preload(resolved.id, resolved.seriesId) else b_2.c())
-                            .a(Observable.from(ContentTypeChecks.secondary.getPlayableAssets(resolved, true)))
+                .flatMap { a: ContentData -> resolvePlayableContent(a) }
+                .flatMap { resolved: ContentData ->
+                    (if (resolved.refType == "shared_ref") PlayableContent.preload(resolved.id, resolved.seriesId) else Completable.complete())
+                            .andThen(Observable.from(ContentTypeChecks.secondary.getPlayableAssets(resolved, true)))
                 }
                 // one entry per asset id
-                .u(v0_2 { asset: ContentData -> asset.id })
-                .v { asset: ContentData ->
+                .distinct { asset: ContentData -> asset.id }
+                .map { asset: ContentData ->
                     val playableClass = when {
                         "vod".equals(asset.refType, true) -> {
                             /*VOD*/ 1
@@ -64,11 +62,11 @@ internal class DeeplinkPlayableContentProvider {
                     // next.
                     PlayableContent.RankedContent(playableClass, asset)
                 }
-                .m { ranked: PlayableContent.RankedContent -> ranked.playablePrecedence != -1 }
-                .M { content: PlayableContent.RankedContent, t2: PlayableContent.RankedContent ->
+                .filter { ranked: PlayableContent.RankedContent -> ranked.playablePrecedence != -1 }
+                .toSortedList { content: PlayableContent.RankedContent, t2: PlayableContent.RankedContent ->
                     content.playablePrecedence.compareTo(t2.playablePrecedence)
                 }
-                .v { list: List<PlayableContent.RankedContent> -> if (ListUtils.hasItems(list)) list[0].content else null }
+                .map { list: List<PlayableContent.RankedContent> -> if (ListUtils.hasItems(list)) list[0].content else null }
     }
 
     /**
@@ -89,7 +87,7 @@ internal class DeeplinkPlayableContentProvider {
                 .mapNotNull { contentData ->
                     when (contentData.refType) {
                         "shared_ref" -> getFirstPlayableAsset(contentData)
-                                .v { playableParentContent: ContentData? ->
+                                .map { playableParentContent: ContentData? ->
                                     if (playableParentContent != null) {
                                         // The watched flag comes from the shared reference itself,
                                         // not from the asset it resolved to.
@@ -99,7 +97,7 @@ internal class DeeplinkPlayableContentProvider {
                         "series" -> {
                             val showId = contentData.seriesId
                             // filter by the series and search programs and VODs only
-                            searchRequest.setParam("series_id", showId, false)
+                            searchRequest.put("series_id", showId, false)
                             // The caller's search request is changed in place and keeps these
                             // settings afterwards. Every series entry reuses the same request with
                             // its own series id.
@@ -113,25 +111,25 @@ internal class DeeplinkPlayableContentProvider {
 
                             // first supported episode that isn't a clip
                             val episode = AppManager.onDemandManager().search(searchRequest)
-                                    .n { result -> if (result.results.isEmpty()) Observable.empty() else Observable.from(result.results) }
-                                    .m { content: ContentData -> content.mediaType != "clip" }
-                                    .n { content: ContentData -> resolvePlayableContent(content) }
-                                    .n { content: ContentData ->
-                                        (if (content.refType == "shared_ref") PlayableContent.preload(content.id, content.seriesId) else b_2.c())
-                                                .a(ScalarSynchronousObservable.create(content))
+                                    .flatMap { result -> if (result.results.isEmpty()) Observable.empty() else Observable.from(result.results) }
+                                    .filter { content: ContentData -> content.mediaType != "clip" }
+                                    .flatMap { content: ContentData -> resolvePlayableContent(content) }
+                                    .flatMap { content: ContentData ->
+                                        (if (content.refType == "shared_ref") PlayableContent.preload(content.id, content.seriesId) else Completable.complete())
+                                                .andThen(ScalarSynchronousObservable.create(content))
                                     }
-                                    .m { content: ContentData ->
+                                    .filter { content: ContentData ->
                                         if (ContentTypeChecks.useSecondary()) ContentTypeChecks.secondary.isSupported(content)
                                         else ContentTypeChecks.primary.isSupported(content)
                                     }
-                                    .I(1)
-                                    .n { content: ContentData -> if (content.refType == "shared_ref") getFirstPlayableAsset(content) else ScalarSynchronousObservable.create(content) }
+                                    .take(1)
+                                    .flatMap { content: ContentData -> if (content.refType == "shared_ref") getFirstPlayableAsset(content) else ScalarSynchronousObservable.create(content) }
 
                             // The null fallback maps to no Content, so a series without a usable
                             // episode is dropped by mapNotNull. A found episode always counts as
                             // unwatched.
-                            Observable.N(g0_2(episode, ScalarSynchronousObservable.create<ContentData?>(null)))
-                                    .v { found: ContentData? -> if (found != null) Content(found, false) else null }
+                            episode.switchIfEmpty(ScalarSynchronousObservable.create<ContentData?>(null))
+                                    .map { found: ContentData? -> if (found != null) Content(found, false) else null }
                                     .toBlocking().singleOrDefault(null)
                         }
 
@@ -174,12 +172,12 @@ internal class DeeplinkPlayableContentProvider {
     /**
      * A shared reference whose items aren't loaded yet is fetched in full, any other content is used as it is
      */
-    fun resolvePlayableContent(contentData: ContentData): Observable<*> {
+    fun resolvePlayableContent(contentData: ContentData): Observable<ContentData> {
         return when {
             // A shared reference that already has assets is used as it is, without another load.
             contentData.refType == "shared_ref" && contentData.assets.isEmpty() -> {
-                val dataSourceFactory = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS)
-                dataSourceFactory.load(SharedRefRequest(contentData.id))
+                @Suppress("UNCHECKED_CAST") val dataSourceFactory = ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS) as ContentDataSource<SharedRefRequest>
+                Observable.from(dataSourceFactory.load(SharedRefRequest(contentData.id)).blockingIterable())
             }
             else -> ScalarSynchronousObservable.create(contentData)
         }

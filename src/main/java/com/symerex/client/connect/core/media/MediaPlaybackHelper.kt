@@ -576,7 +576,27 @@ object MediaPlaybackHelper {
             // In every case the recording must be completed or ongoing.
             return RecordingUtils.isRecordedOrOngoing(recording)
         }
+
+        /** The playable assets of a shared ref (the same as [getSharedRefContents]), as the deep-link resolver names them. */
+        fun getPlayableAssets(content: ContentData?, checkAvailability: Boolean): List<ContentData> =
+            getSharedRefContents(content, checkAvailability)
+
+        /** Whether this filter lets the content play (the same as [isPlayable]), as the deep-link resolver asks it. */
+        fun isSupported(content: ContentData): Boolean = isPlayable(content)
     }
+
+    /**
+     * The filters under the names the deep-link resolver reads them by: the primary one checks
+     * out-of-home rules ([defaultFilter]), the secondary one is for a user at home ([homeFilter]),
+     * and [useSecondary] tells which applies now (the user is at home).
+     */
+    val primary: PlaybackFilter
+        get() = defaultFilter
+
+    val secondary: PlaybackFilter
+        get() = homeFilter
+
+    fun useSecondary(): Boolean = isInHomeMode()
 
     /** The live position of the session's player in seconds, else 30 s before now (MediaErrorUtils). */
     @JvmStatic
