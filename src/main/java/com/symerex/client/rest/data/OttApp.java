@@ -40,6 +40,11 @@ public class OttApp {
         return data.getImages();
     }
 
+    /** Where the provider list places the app (lower first). */
+    public int getDisplayOrder() {
+        return data.getDisplayOrder();
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

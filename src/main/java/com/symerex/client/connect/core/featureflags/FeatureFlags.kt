@@ -69,4 +69,7 @@ object FeatureFlags {
 
     /** The TV main screen loads the localized dictionary after sign-in. */
     val isLocalizationEnabled by FeatureFlag("enable_localization", false)
+
+    /** The user picks which OTT providers' content the app shows (the OTT provider list follows profile changes). */
+    val providerSelection by FeatureFlag("enable_provider_selection", false)
 }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.ott
 
 import com.google.gson.GsonBuilder
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.ErrorAction
+import com.symerex.client.connect.core.datasources.LogErrorAction as ErrorAction
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
@@ -232,5 +232,8 @@ class OttAppProvider(
   companion object {
     private const val LOGGING_TAG = "OttAppProvider"
   }
+
+  /** Where the provider list places the provider with that id, or null for an unknown id. */
+  fun getDisplayOrder(providerId: String?): Int? = appsById[providerId]?.displayOrder
 
 }
