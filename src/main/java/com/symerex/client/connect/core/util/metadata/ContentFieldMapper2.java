@@ -35,7 +35,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final String apply(ContentData obj) {
         String str = "";
         int i = this.mode;
         // Input that is not ContentData throws ClassCastException, and a null input fails at the

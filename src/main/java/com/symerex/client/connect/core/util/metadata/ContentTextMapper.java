@@ -35,7 +35,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final String apply(ContentData obj) {
         String str = "";
         int i = this.mode;
         ContentData contentData = (ContentData) obj;

@@ -12,6 +12,6 @@ public final class LiteProgramNameMapper implements TokenTranslationMaps.LitePro
         int i = TokenTranslationMaps.LiteProgramTokenMap.id;
         LiteProgramData liteProgramData = (LiteProgramData) obj;
         // A null lite program gives "" instead of null, otherwise its name as stored.
-        return liteProgramData == null ? "" : liteProgramData.name;
+        return liteProgramData == null ? "" : liteProgramData.getName();
     }
 }

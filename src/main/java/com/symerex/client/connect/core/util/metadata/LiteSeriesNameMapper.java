@@ -9,6 +9,6 @@ public final class LiteSeriesNameMapper implements TokenTranslationMaps.LiteProg
         int i = TokenTranslationMaps.LiteProgramTokenMap.id;
         LiteProgramData liteProgramData = (LiteProgramData) obj;
         // A null lite program gives "", otherwise its series name as stored.
-        return liteProgramData == null ? "" : liteProgramData.seriesName;
+        return liteProgramData == null ? "" : liteProgramData.getSeriesName();
     }
 }
