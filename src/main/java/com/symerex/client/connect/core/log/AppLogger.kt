@@ -98,8 +98,9 @@ class AppLogger private constructor() {
     @JvmField
     val errorDevInfo = ErrorDevInfo()
 
-    val errorDetails: ErrorDevInfo
-        get() = errorDevInfo
+    /** The same object as [errorDevInfo], under the name the error events fill it by (a field, for Java). */
+    @JvmField
+    val errorDetails: ErrorDevInfo = errorDevInfo
 
     @JvmField
     val pinInfo = PinInfo()

@@ -47,10 +47,10 @@ public final class ParentalControls {
     public static List<String> getGenreList(ContentData contentData) {
         List<String> genreList = Collections.emptyList();
         if (contentData != null) {
-            if (contentData.programData != null) {
-                genreList = contentData.programData.genre_list;
-            } else if (contentData.liteProgramData != null) {
-                genreList = contentData.liteProgramData.genreList;
+            if (contentData.program != null) {
+                genreList = contentData.program.genre_list;
+            } else if (contentData.liteProgram != null) {
+                genreList = contentData.liteProgram.getGenreList();
             }
             if (genreList == null || genreList.isEmpty()) {
                 genreList = Collections.emptyList();
@@ -93,7 +93,7 @@ public final class ParentalControls {
             }
         }
         Boolean flag = Boolean.TRUE;
-        LogHelper.log(2132018632);
+        LogHelper.checkString(2132018632);
         if (!flag.equals(null)) {
             return false;
         }

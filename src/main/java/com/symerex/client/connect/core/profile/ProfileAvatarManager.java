@@ -50,7 +50,7 @@ public final class ProfileAvatarManager {
     public List<Profile> loadedProfiles;
     public static ProfileAvatarManager instance;
 
-    public final PublishSubject<Boolean> profileChanges = new PublishSubject<>();
+    public final PublishSubject<Boolean> profileChanges = PublishSubject.create();
 
     /**
      * Creates the shared instance on the first call and returns the same one afterwards.

@@ -208,7 +208,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
 
                 long instant;
                 long instant2;
-                if ("shared_ref".equalsIgnoreCase(contentData.itemType)) {
+                if ("shared_ref".equalsIgnoreCase(contentData.refType)) {
                     // Shared refs take the times of the first upcoming program. With none, both
                     // stay 0 and the result is "".
                     ArrayList<ProgramData> arrayList = RecordingUtils.getUpcomingPrograms(contentData);

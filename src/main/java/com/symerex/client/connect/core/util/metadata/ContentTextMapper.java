@@ -56,10 +56,10 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
 
                 // Channels always get one fixed label and shared refs get "". Other content
                 // depends on the recents entry stored under its id.
-                if ("channel".equalsIgnoreCase(contentData.itemType)) {
+                if ("channel".equalsIgnoreCase(contentData.refType)) {
                     return AppManager.getAppContext().getString(2132019098);
                 }
-                if (!"shared_ref".equalsIgnoreCase(contentData.itemType)) {
+                if (!"shared_ref".equalsIgnoreCase(contentData.refType)) {
                     PersonalizationModelProxy profileRepository = ((AppComponent) AppManager.dependencyProvider.component).getProfileRepository();
                     String str4 = contentData.id;
                     RecentsItem recentsItem = profileRepository.delegate.getItem(str4);
