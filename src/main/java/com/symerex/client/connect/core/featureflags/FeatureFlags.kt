@@ -72,4 +72,7 @@ object FeatureFlags {
 
     /** The player header shows the channel's name next to its number. */
     val isChannelNameEnabled by FeatureFlag("show_channel_names", true)
+
+    /** The user picks which OTT providers' content the app shows (the OTT provider list follows profile changes). */
+    val providerSelection by FeatureFlag("enable_provider_selection", false)
 }
