@@ -66,4 +66,13 @@ public class RecordingListRulesTest {
         Result2.Success<?> found = (Result2.Success<?>) FirstProgramMapper.INSTANCE.apply(response);
         assertEquals("p-1004", ((ContentData) found.value).id);
     }
+
+    @Test
+    public void onlyContentWithProgramDataPassesTheProgramFilter() {
+        ContentData program = new ContentData();
+        program.program = new ProgramData();
+        ContentData recordingOnly = deletedAt(100);
+        assertTrue(RecordingConsumers.HAS_PROGRAM_DATA.test(program));
+        assertFalse(RecordingConsumers.HAS_PROGRAM_DATA.test(recordingOnly));
+    }
 }
