@@ -783,4 +783,18 @@ object RecordingManager {
         } ?: contentData.recording?.let {
             executeRecording(it, null, "stop", !reportException, reportException)
         } ?: Completable.error(IllegalArgumentException("Can not perform Stop Recording Operation"))
+
+    /**
+     * Cancels the series recording of the content's series: on every channel at once when
+     * [acrossAllChannels], else on each channel it records on (see updateSeriesChannels). A
+     * content with no series, or a series with no recording, fails without a request.
+     */
+    @JvmStatic
+    fun cancelSeriesRecording(contentData: ContentData, acrossAllChannels: Boolean): Completable {
+        val seriesId = contentData.seriesId
+            ?: return Completable.error(IllegalArgumentException("Can not cancel a series recording without a series id"))
+        val seriesRecording = getSeriesRecording(seriesId)
+            ?: return Completable.error(IllegalStateException("No Series Recording found for series id: $seriesId"))
+        return updateSeriesChannels(seriesId, seriesRecording.channelIds.toList(), acrossAllChannels)
+    }
 }

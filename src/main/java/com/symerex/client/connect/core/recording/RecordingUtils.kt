@@ -1121,4 +1121,14 @@ object RecordingUtils {
     /** The first series recording of the series [id], null when there is none. */
     @JvmStatic
     fun findSeriesRecording(id: String): SeriesRecording? = getSeriesRecording(id)
+
+    /** The series has a series recording (a rule recording its episodes); no series id gives false. */
+    @JvmStatic
+    fun isSeriesRecording(seriesId: String?): Boolean =
+        !seriesId.isNullOrEmpty() && RecordingManager.getSeriesRecording(seriesId) != null
+
+    /** The id of the program's recording, null when the program has none. */
+    @JvmStatic
+    fun findRecordingId(programId: String?): String? =
+        if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId)?.id
 }
