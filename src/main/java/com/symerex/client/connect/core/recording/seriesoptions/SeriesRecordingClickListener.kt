@@ -33,14 +33,14 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
           }
           // An empty selection shows an alert and returns before any progress is shown or any
           // request is built.
-          if (optionsHolder.channelSelection.listener.isEmpty()) {
+          if (optionsHolder.channelSelection.selectedChannelIds.isEmpty()) {
             presenter.actionPresenter.apply {
               val alertBuilder: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
               alertBuilder.messageId = R.string.channel_selection_invalid
               alertBuilder.showAlert()
             }
             return
-          } else presenter.actionPresenter.showProgress()
+          } else presenter.actionPresenter.showLoading()
 
           val currentOptions = seriesModel.options
           // There are three cases: no original options creates a new series recording; an original

@@ -12,9 +12,9 @@ class UpdateChannelSelectionAction(private val presenter: SeriesOptionsPresenter
         // onCollectionUpdateError.
         presenter.recordingManager
             .updateSeriesRecordings(model.seriesId)
-            .p(
+            .observeOn(
                 io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
-            ).t(
+            ).subscribe(
                 presenter::onChannelSelectionUpdated,
                 presenter::onCollectionUpdateError
             )
