@@ -20,15 +20,15 @@ class ChannelListFetchTask(val source: Any, val taskId: Int) : Function<Any, Any
     when (taskId) {
       0 -> {
         val fetchedChannels = res as List<*>
-        val manager = source as EpgChannelLoader
-        manager.logger.debug("EPG", "Requested all channels from Loader, building EPG Channels with TBA data...")
+        val manager = source as FilteredEpgLoader
+        manager.log.debug("EPG", "Requested all channels from Loader, building EPG Channels with TBA data...")
         val channelInfos = arrayListOf<Channel>()
-        val allowedDmas = manager.dmaManager.getDmas()
+        val allowedDmas = manager.dmaManager.getRegionsForMode()
         for (channel in fetchedChannels) {
           // Throws if the list holds anything other than Channel. Channels outside the allowed
           // DMAs are dropped.
           channel as Channel
-          if (allowedDmas.contains(channel.dma)) {
+          if (allowedDmas.contains(channel.region)) {
             channelInfos.add(channel)
           }
         }
@@ -55,7 +55,7 @@ class ChannelListFetchTask(val source: Any, val taskId: Int) : Function<Any, Any
           val pastProgramIndexEnd =
             min(channelInfos.size, playingChannelNumberIndex + 8)
           channelInfos.subList(pastProgramIndexStart,
-            pastProgramIndexEnd).map { it.id }
+            pastProgramIndexEnd).mapNotNull { it.id }
         }
         val timeline = manager.timeline
         val timeStartSec = timeline.currentTimeSec

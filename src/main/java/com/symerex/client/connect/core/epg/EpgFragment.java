@@ -65,7 +65,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
     public EpgContentPort contentView;
     public EpgTimeBar timeBar;
     public EpgStateHolder epgCache;
-    public EpgChannelLoader dataLoader;
+    public FilteredEpgLoader dataLoader;
     public EpgChannelManager epgModel;
     public EpgSeriesEntry pendingProgram;
     public View focusAnchor;
@@ -528,7 +528,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
             EpgBatchManager.getInstance().clear();
             channelManager.initBatches();
         }
-        this.dataLoader = new EpgChannelLoader(this.timeline, this.epgModel, this.epgCache, this.dmaManager);
+        this.dataLoader = new FilteredEpgLoader(this.timeline, this.epgModel, this.epgCache, this.dmaManager);
 
         LayoutInflater layoutInflater = this.getLayoutInflater();
 
@@ -558,7 +558,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
             this.listener.clearContent();
         }
 
-        EpgStateHolder state = dataLoader.stateHolder;
+        EpgStateHolder state = dataLoader.getFilterSettings();
         boolean startupEvent = state.isStartup;
 
         LogHelper.ToastStrings.logStartup();
@@ -566,11 +566,11 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
         final io.reactivex.rxjava3.core.Single dmaStep;
         // Channels that are already loaded are reused; otherwise they are fetched from the source
         // first.
-        if (StringUtils.isNotEmpty(this.dataLoader.channels)) {
+        if (StringUtils.isNotEmpty(this.dataLoader.programBuffer)) {
             LogHelper.ToastStrings.logStartup();
-            dataLoader.logger.debug("EPG", "All Channels already loaded.");
+            dataLoader.log.debug("EPG", "All Channels already loaded.");
 
-            dmaStep = io.reactivex.rxjava3.core.Single.just(this.dataLoader.channels);
+            dmaStep = io.reactivex.rxjava3.core.Single.just(this.dataLoader.programBuffer);
         } else {
             dmaStep = io.reactivex.rxjava3.core.Single.fromObservable(this.dataLoader.source.getPrograms())
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
