@@ -499,4 +499,32 @@ object EpgUtils {
     (AppManager.dependencyProvider.component as AppComponent).epgRepository
       .loadProgram(query.liteProgram.id)
       .map { EpgProgramEntry(it) }
+
+  /**
+   * The guide's programs of a batch as grid rows: one list per channel of [channelIds]
+   * (comma-separated, in that order), each program as its lite form (see groupProgramsByChannel).
+   */
+  @JvmStatic
+  fun toEpgPrograms(channelIds: String, programs: List<ProgramData>?): ArrayList<List<EpgSeriesEntry>> =
+    groupProgramsByChannel(
+      channelIds.split(",").filter { it.isNotEmpty() },
+      programs.orEmpty().map { toLiteProgram(it) }
+    )
+
+  /** A program's guide fields in the form the grid keeps (LiteProgramData). */
+  @JvmStatic
+  fun toLiteProgram(program: ProgramData): LiteProgramData =
+    LiteProgramData().apply {
+      id = program.id.orEmpty()
+      name = program.name.orEmpty()
+      startTime = program.start_time
+      endTime = program.end_time
+      category = program.category.orEmpty()
+      childProtectionRating = program.child_protection_rating.orEmpty()
+      genreList = program.genre_list.orEmpty()
+      channelId = program.channel_id.orEmpty()
+      isRepeat = program.is_repeat
+      seriesId = program.series_id.orEmpty()
+      seriesName = program.series_name.orEmpty()
+    }
 }
