@@ -19,7 +19,7 @@ class QueryCallable(val target: Any, val type: Int) : Callable<Any> {
             1 -> {
                 val recordingsDataSource = target as RecordingsDataSource
                 val recordingCursor = recordingsDataSource.recordingCursor
-                return recordingCursor!!.next()
+                return recordingCursor!!.next() ?: emptyList<Any>()
             }
             else -> {
                 val propertyQuery = target as PropertyQuery
