@@ -418,6 +418,11 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<app.operator.OperatorManager> operatorManagerProvider = DoubleCheck.provider(
             () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService()));
 
+    /** The operator manager of the sign-in screens (the one operatorManagerProvider holds). */
+    public final app.operator.OperatorManager operatorManager() {
+        return operatorManagerProvider.get();
+    }
+
     /**
      * The DNS settings source that the TV DNS settings screen reads and toggles (UtilityFactory
      * kind 0, a DefaultDnsSource), made once on first use.
@@ -455,4 +460,12 @@ public final class AppComponent implements DependencyProvider {
     public final MobiRestURL thumbnailProvider() {
         return getThumbnailService();
     }
+
+    /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */
+    public final EpgChannelManager getChannelProvider() {
+        return epgChannelManagerProvider.get();
+    }
+
+    /** The on-demand API, as the supplier the content-reference lookups read it from (the same instance as getOnDemandApi). */
+    public final Provider<OnDemandApi> onDemandApiSupplier = () -> onDemandProvider.get();
 }

@@ -77,7 +77,6 @@ import programs.ProgramDataSource
 import app.recording.series.RecordKeyController
 import app.rows.RowUtils
 import text.ThrowableText
-import textbuilders.StringBuilders
 import app.aggregator.tiles.TileSection
 import app.epg.GalmetiaManager
 import app.epg.ProfileDataStore
@@ -148,12 +147,12 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
             }
             // Only mode 4 (server) or 5 (broadcast) is accepted as a reply to a client request.
             if (mode != 4.toByte() && mode != 5.toByte()) {
-                throw IOException(CoreHandler.appendNumber(mode.toInt(), "SNTP: Untrusted mode: "))
+                throw IOException(CoreHandler.appendInt(mode.toInt(), "SNTP: Untrusted mode: "))
             }
             // Stratum 0 is a kiss-o'-death reply, and anything above 15 is not a usable time
             // source.
             if (stratum1 == 0 || stratum1 > 15) {
-                throw IOException(CoreHandler.appendNumber(stratum1, "SNTP: Untrusted stratum: "))
+                throw IOException(CoreHandler.appendInt(stratum1, "SNTP: Untrusted stratum: "))
             }
             // A zero transmit time means the server sent no timestamp; readNtpTimestamp maps an
             // all-zero field to 0.
@@ -261,8 +260,8 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
                 t.printStackTrace()
                 val recordingKey = (targetSize as BlackoutPoller).channel
                 BlackoutPoller.log(
-                    StringBuilders.start("Error polling blackout range for channel ", recordingKey.displayName, " - ")
-                        .append(recordingKey.refId).append(": ").append(t).toString()
+                    StringBuilder("Error polling blackout range for channel ").append(recordingKey.name).append(" - ")
+                        .append(recordingKey.id).append(": ").append(t).toString()
                 )
             }
             // A false result resets the stored flush timestamp to 0. commit() writes
@@ -303,8 +302,8 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
                 val throwable = p1 as Throwable
                 (targetSize as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.failure(throwable))
             }
-            16 -> (targetSize as CarouselModuleModel).carouselCache.clear()
-            17 -> (targetSize as ManageRecordingsModel).recordings.clear()
+            16 -> (targetSize as CarouselModuleModel).mCarouselCache.clear()
+            17 -> (targetSize as ManageRecordingsModel).recordingsByType.clear()
             20 -> {
                 val success = p1 as Boolean
                 (targetSize as NetworkManager).onConnectivityChanged(success)
