@@ -1123,6 +1123,16 @@ object RecordingUtils {
     @JvmStatic
     fun findSeriesRecording(id: String): SeriesRecording? = getSeriesRecording(id)
 
+    /** The series has a series recording (a rule recording its episodes); no series id gives false. */
+    @JvmStatic
+    fun isSeriesRecording(seriesId: String?): Boolean =
+        !seriesId.isNullOrEmpty() && RecordingManager.getSeriesRecording(seriesId) != null
+
+    /** The id of the program's recording, null when the program has none. */
+    @JvmStatic
+    fun findRecordingId(programId: String?): String? =
+        if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId)?.id
+
     /**
      * What plays after [recording] on its channel: the program airing when the recording ends,
      * with its own recording if there is one. Result2.Empty without a recording; the Single fails
