@@ -390,6 +390,13 @@ class LoginFragment : Fragment(), LoginActions {
         activity?.finish()
     }
 
+    /** An authentication alert was dismissed: the login screen closes only when anonymous mode is allowed. */
+    fun finishLoginAfterAlert(type: ErrorType) {
+        if (FeatureFlags.allowAnonymousMode) {
+            finishLogin()
+        }
+    }
+
     /**
      * This is called when IDM credentials are validated, to continue the rest of the login.
      */

@@ -364,6 +364,9 @@ class LoginView {
         vh?.passwordView?.error = null
     }
 
+    /** An authentication alert was dismissed: the password is cleared for another try. */
+    fun onAuthErrorDismissed(type: ErrorType) = clearPasswordAndRequestFocus()
+
     fun clearPasswordAndRequestFocus() {
         // Nothing happens if the username view is absent, and the password is then not cleared
         // either. Otherwise focus goes to an empty username, or else to the password, and the
