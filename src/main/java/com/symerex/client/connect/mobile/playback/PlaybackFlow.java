@@ -99,4 +99,29 @@ public final class PlaybackFlow {
         return null;
     }
 
+    /**
+     * A playback start from a screen: the activity given, or the fragment's own when it is null.
+     */
+    public static Starter from(Activity activity, androidx.fragment.app.Fragment fragment) {
+        return new Starter(activity != null ? activity : fragment.requireActivity());
+    }
+
+    public static final class Starter {
+        private final Activity activity;
+
+        Starter(Activity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Plays contentData as playContent does. A start still pending through subscription is
+         * disposed first, so only the latest tap plays.
+         */
+        public void startPlayback(ContentData contentData, io.reactivex.rxjava3.disposables.Disposable subscription, boolean resume, PlaybackCallback callback) {
+            if (subscription != null) {
+                subscription.dispose();
+            }
+            playContent(activity, contentData, callback, resume);
+        }
+    }
 }
