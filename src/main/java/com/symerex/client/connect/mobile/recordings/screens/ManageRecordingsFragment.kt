@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
@@ -19,7 +20,7 @@ import com.symerex.client.connect.mobile.BaseTabFragment
 import com.symerex.client.connect.mobile.R
 import app.movies.DataObserver
 import app.screens.FragmentUpdateObserver
-import overlay.TabLayoutBinder
+import overlay.TabOverlayHelper as TabLayoutBinder
 import app.di2.AdImagePrefetcher
 import app.ui.recording.TabModel
 import tabs.TabPagerAdapter
@@ -78,6 +79,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
                 ctx.getString(R.string.manage_instances_recordings_detail),
             ).also {
                 it.screenName = "Manage Recordings/Recorded"
+                it.fragmentClass = RecordedFragment::class.java.name
             }
         )
 
@@ -92,6 +94,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
                 ctx.getString(R.string.manage_scheduled_recordings_button_title),
             ).also {
                 it.screenName = "Manage Recordings/Scheduled"
+                it.fragmentClass = ScheduledFragment::class.java.name
             }
         )
 
@@ -109,6 +112,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
                     ctx.getString(R.string.manage_saved_recordings_button_title),
                 ).also {
                     it.screenName = "Manage Recordings/Recorded"
+                    it.fragmentClass = SavedRecordingFragment::class.java.name
                 }
             )
         }
@@ -125,6 +129,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
                     ctx.getString(R.string.manage_deleted_recordings_button_title),
                 ).also {
                     it.screenName = "Manage Recordings/Deleted"
+                    it.fragmentClass = DeletedRecordingFragment::class.java.name
                 }
             )
         }
@@ -134,7 +139,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
         tabItems = items
 
         val fm = childFragmentManager
-        val model = TabModel(ctx, items)
+        val model = TabModel<Fragment>(ctx, items)
         val helper = AdImagePrefetcher(v, fm, model)
         // From here views is non-null, so onDeepLink starts switching pages.
         views = TabViews(v, helper)
@@ -146,7 +151,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
         viewPager.setAdapter(adapter)
         // Swiping is off; pages change only through the tabs or setCurrentItem.
         viewPager.setSwipe(false)
-        TabLayoutBinder.attachTabs(tabLayout, viewPager, model, R.layout.tab)
+        TabLayoutBinder.setupTabs(tabLayout, viewPager, model, R.layout.tab)
 
         viewPager.addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
