@@ -54,6 +54,7 @@ import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
 
 import kotlin.NoWhenBranchMatchedException
 import kotlin.text.Regex
+import com.symerex.client.connect.core.epg.channel
 
 /**
  * Live playback session that logs program start and end events and, for channels the server config

@@ -11,6 +11,7 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils
 import com.symerex.visualseek.MobiVisualSeekProvider
 import org.json.JSONObject
+import com.symerex.client.connect.core.epg.channel
 
 /**
  * visualSeekMediaType is shared state overwritten by each buildThumbnailUrls call for LIVE, VOD or

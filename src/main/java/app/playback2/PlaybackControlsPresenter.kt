@@ -34,6 +34,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
+import com.symerex.client.connect.core.epg.channel
 
 /**
  * Presenter for playback controls view

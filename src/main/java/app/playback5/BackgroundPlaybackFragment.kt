@@ -92,6 +92,7 @@ import com.symerex.client.util.DefaultOptions
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 import java.util.concurrent.TimeUnit
+import com.symerex.client.connect.core.epg.fromChannel
 
 /**
  * Hosts the background playback session: shows simple stream metadata, post-roll artwork and the

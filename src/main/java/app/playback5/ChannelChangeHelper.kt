@@ -19,6 +19,7 @@ import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.observers.DisposableObserver
 import io.reactivex.rxjava3.subjects.PublishSubject
+import com.symerex.client.connect.core.epg.fromChannel
 
 class ChannelChangeHelper(
         val uiActionHandler: TvControllerFragment,

@@ -36,6 +36,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import com.symerex.client.connect.core.epg.channel
 
 /**
  * Binds the playback header from the current player state. While accessibility is active, it also

@@ -87,6 +87,8 @@ import views.PlayerViewHolder
 import app.media.session3.SessionCallback as SessionCallbackImpl
 import enginecore.PlayerSource
 import enginecore.ViewPlayerSource
+import com.symerex.client.connect.core.epg.channel
+import com.symerex.client.connect.core.epg.fromChannel
 
 /**
  * Owns one MediaSessionCompat, the controller bound to its token and a blackout controller. It

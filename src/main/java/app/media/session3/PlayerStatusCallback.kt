@@ -15,6 +15,7 @@ import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.media.session.State
 import com.symerex.client.mediaengine.PlayerState
 import com.symerex.visualseek.MobiVisualSeekProvider
+import com.symerex.client.connect.core.epg.channel
 
 /**
  * Forwards player events to the optional listener and drives session.stateMachine. With a null

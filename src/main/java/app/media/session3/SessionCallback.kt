@@ -36,6 +36,7 @@ import media.tasks.DispatchRunnable
 import app.playback3.TaskCallbackDispatcher
 import io.reactivex.rxjava3.core.Observable
 import app.deeplink2.DeepLinkBuilder
+import com.symerex.client.connect.core.epg.channel
 
 /**
  * Media session callback for one PlaybackSession. Each override acts only in the states listed in

@@ -12,6 +12,7 @@ import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.media.session.State
 import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.util.TimeUtils
+import com.symerex.client.connect.core.epg.channel
 
 /**
  * Manages the playback [State] of a [PlaybackSession] and mirrors it to the media session.

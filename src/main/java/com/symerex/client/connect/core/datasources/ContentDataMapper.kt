@@ -240,7 +240,8 @@ object ContentDataMapper {
         metadata?.firstOrNull { name.equals(it.field_name, ignoreCase = true) }?.field_value
 
     /** A channel found by a search, before the lineup has it. */
-    private fun fromChannelData(channel: ChannelData): ContentData {
+    @JvmStatic
+    fun fromChannelData(channel: ChannelData): ContentData {
         val data = PlainContentData()
         data.type = ContentData.Type.CHANNEL
         data.refType = "channel"
