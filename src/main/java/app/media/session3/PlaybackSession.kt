@@ -546,10 +546,10 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         startSessionFromProgram(request, logger, channel
                                 , null)
                     }else {
-                        AppManager.dependencies.epgRepository.loadProgram(
-                                    TimeUtils.now(), channel.contentKey, false)
+                        AppManager.dependencies.epgRepository.getProgramAt(
+                                    TimeUtils.now(), channel.contentKey!!, false)
                                     .subscribe({ result ->
-                                        val program = result?.second?.program
+                                        val program = result
                                         // A null result or program still starts playback, just
                                         // without programContent.
                                         startSessionFromProgram(request, logger, channel,
