@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.media.blackout.BlackoutAPI
 import com.symerex.client.connect.core.media.blackout.BlackoutEntry
 import com.symerex.client.connect.core.media.blackout.BlackoutTimeline
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import kotlinx.coroutines.C_2
+import com.symerex.client.util.TimeUtils
 
 class BlackoutRangeChecker(
     val blackoutApi: BlackoutAPI,
@@ -20,7 +20,7 @@ class BlackoutRangeChecker(
     val epgSource: ActionDispatcher
 ) {
 
-    val coroutineScope = C_2(18)
+    val coroutineScope = TimeUtils
     val cache = BlackoutCache()
     val clientConfig: ClientConfig = AppManager.dependencies.clientConfig
     var pollingTask: TaggedDispatcher? = null

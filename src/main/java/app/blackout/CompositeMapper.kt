@@ -41,7 +41,7 @@ class CompositeMapper(val context: Any, val kind: Int) : Function2<Any, Any> {
             // A negative current time means "not set", so fall back to the clock.
             var effectiveTime = checker.currentTime
             if (effectiveTime < 0L) {
-                effectiveTime = checker.coroutineScope.x()
+                effectiveTime = checker.coroutineScope.currentTime()
             }
             val channelLabel = checker.channel
             val channelId = channelLabel.id
