@@ -25,7 +25,7 @@ import app.playback.PlaybackSessionModel
 import app.playback5.PlaybackHelper
 import app.series.MovieContent
 import app.series.SeriesContent
-import app.session.SessionProvider
+import app.media.PlaybackSession as SessionProvider
 import app.tv.details.MovieDetailsPresenter
 import app.tv.details.SeriesDetailsPresenter
 import com.symerex.client.connect.core.AppManager
@@ -171,12 +171,12 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
               val lg=config.timingLogger
               session.stateMachine.setState(State.STARTING_PLAYBACK,true)
               val np=session.player
-              Observable.create(IndicatorRole(session,np,lg,start,t0,ar)).ignoreElements().h(TimingCallback(lg,2))
+              Observable.create(IndicatorRole(session,np,lg,start,t0,ar)).ignoreElements().doOnComplete(TimingCallback(lg,2))
             }
           }
           }
-          started.h(BatchLoadTask(0,session,timer))
-            .t(session.errorHandler,complete)
+          started.doOnComplete(BatchLoadTask(0,session,timer))
+            .subscribe(complete?:io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION,session.errorHandler)
         }
       }else->{
         // recording program
@@ -187,7 +187,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
           val pr=r2.value as Pair<*,*>
           val program=pr.first as ProgramData
           val rec=pr.second as Recording?
-          if((arg1 as ContentData?)===tv.userExperienceModel.currentContent){
+          if((arg1 as ContentData?)===tv.userExperienceModel.channelData){
             val isStartover=MediaErrorUtils.isStartoverAvailable(program,SessionProvider.getInstance().session)
             // Catchup or startover playback is needed when a recording exists; otherwise the
             // current playback restarts.
