@@ -25,4 +25,14 @@ public final class EpgItemBinding {
 		this.subtitle = subtitle;
 		this.duration = duration;
 	}
+
+	/** The channel logo of a multiview tile (the image view). */
+	public SimpleDraweeView getLogo() {
+		return image;
+	}
+
+	/** The channel name of a multiview tile (the title view). */
+	public TextView getChannelName() {
+		return title;
+	}
 }

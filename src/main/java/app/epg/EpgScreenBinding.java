@@ -35,6 +35,11 @@ public final class EpgScreenBinding {
 		this.message = message;
 	}
 
+	/** The channel's logo and name over the tile (the item views). */
+	public EpgItemBinding getChannelInfo() {
+		return itemBinding;
+	}
+
 	/**
 	 * Looks up each required child by resource id. Rather than returning a partial binding, it
 	 * throws NullPointerException naming the first missing id, in the order checked here. Item

@@ -353,6 +353,9 @@ class MultiViewFragment : PlaybackBaseFragment() {
         }
     }
 
+    /** Closes the tutorial overlay and marks it seen (the first key pressed while it shows). */
+    fun closeTutorialOverlay() = dismissTutorialOverlay()
+
     private fun dismissTutorialOverlay() {
         // Returning early makes repeated calls harmless. onDestroyView calls this, so leaving the
         // screen with the overlay up also marks it seen.
