@@ -6,6 +6,12 @@ import android.view.ViewGroup
  * Both getters may return null, so callers must handle an absent container or controller.
  */
 interface PlaybackHeaderContainer {
-    fun getContainer(): ViewGroup?
-    fun getController(): InlinePlayerHelper?
+    val container: ViewGroup
+    val controls: InlinePlayerHelper
+
+    /** Where the preview plays ([container]). */
+    fun getViewGroup(): ViewGroup = container
+
+    /** The inline player of the preview ([controls]). */
+    fun getPlaybackController(): InlinePlayerHelper = controls
 }

@@ -22,4 +22,16 @@ interface ContentWrapper : CarouselEvent {
 
     /** Whether linked content is resolved (and filtered by provider) when loading. */
     fun resolvesLinked(): Boolean
+
+    /** The wrapped content, as the TV details rows read it ([content]). */
+    fun getContentData(): ContentData? = content()
+
+    /** The row's stable key ([identity]): focus comes back to the row of the same key. */
+    fun getKey(): Int = identity()
+
+    /** Whether the row may preview what its content airs (enabled content only). */
+    fun hasPreview(): Boolean = isEnabled()
+
+    /** The OTT provider that plays the content, null for content the app plays itself. */
+    fun getOttProvider(): String? = content()?.providerId
 }

@@ -13,14 +13,14 @@ import androidx.leanback.widget.RowPresenter
 import app.content.ContentAvailability
 import app.di2.AppComponent
 import app.playback5.PlaybackHeaderContainer
-import app.holders.ContentRowViewHolder
+import androidx.leanback.widget.RowPresenter.ViewHolder as ContentRowViewHolder
 import app.lineup.LineupUtils
 import app.nav.ClickHandler
 import app.player.PlaybackManager
 import app.filter.AttachStateListener
 import app.playback5.InlinePlayerHelper
 import app.recording.series.RecordKeyController
-import app.rows.ContentRowModel
+import tv.inline.ContentWrapper as ContentRowModel
 import app.ui.click.ClickWrapper
 import app.ui.handlers.ButtonClickListener
 import com.symerex.client.connect.core.AppManager
@@ -59,9 +59,9 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
     val playbackEnabled: Boolean = playbackEnabled
     val helper = InlinePlayerHelper()
 
-    abstract fun bindHeaderView(headerView: V, contentRow: T)
+    abstract fun bindViewHolder(vh: V, model: T)
 
-    abstract fun bindContentView(contentView: V, contentRow: T)
+    abstract fun logRowView(vh: V, model: T)
 
     /**
      * Set by FocusListenerWrapper and cleared after the next non-placeholder row is bound;
@@ -216,8 +216,8 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
         // These casts are unchecked; the item must be a T and the holder a V from
         // createViewHolder.
         val contentRow = unsafeItem as T
-        bindHeaderView(vh as V, contentRow)
-        bindContentView(vh as V, contentRow)
+        bindViewHolder(vh as V, contentRow)
+        logRowView(vh as V, contentRow)
 
         // Handle retaining focus and setting video preview
         val view = vh.view

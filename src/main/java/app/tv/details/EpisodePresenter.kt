@@ -49,7 +49,7 @@ class EpisodePresenter(
         return EpisodeViewHolder(parent)
     }
 
-    override fun onBindViewHolder(vh: EpisodeViewHolder, content: EpisodeContent) {
+    override fun bindViewHolder(vh: EpisodeViewHolder, content: EpisodeContent) {
         // Throws if the episode is missing, so callers must only bind content that carries one.
         val episode = content.episode!!
         val isRecording = episode.isRecording
@@ -175,7 +175,7 @@ class EpisodePresenter(
      * Screen logging and recording status happen only when playback is enabled. The view is bound
      * on every call.
      */
-    override fun onShowItem(vh: EpisodeViewHolder, content: EpisodeContent) {
+    override fun logRowView(vh: EpisodeViewHolder, content: EpisodeContent) {
         if (playbackEnabled) {
             val data = content.episode
             // Updated even when the episode is null.
