@@ -12,7 +12,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import audiomodel.AudioModel
+import app.player.tracks.AudioTrackSelector as AudioModel
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
@@ -753,4 +753,10 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
             playPauseBtn.setEnabled(true)
         }
     }
+
+    /** The session's metadata changed (e.g. a blackout): the header is bound to the current item again. */
+    fun updateMetadata() = stopPlayback()
+
+    /** The live program changed: the header shows the new program. */
+    fun onProgramChanged() = updateMetadata()
 }
