@@ -237,7 +237,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
                         focusedView?.postDelayed(ViewPostRunnable(focusedView, 0), 100)
                     } else {
                         focusedView?.requestFocus()
-                        focusedView?.post(androidx.core.view.w_2(focusedView, 1))
+                        focusedView?.post(ViewPostRunnable(focusedView, 1))
                     }
                 }
                 // Reset row selection ID

@@ -269,6 +269,22 @@ public class ContentData implements Serializable {
         return isLinear() && getStartTime() > System.currentTimeMillis() / 1000L;
     }
 
+    /** A linear airing on now (recordings of it included). */
+    public boolean isAiring() {
+        long now = System.currentTimeMillis() / 1000L;
+        return isLinear() && getStartTime() <= now && now < getEndTime();
+    }
+
+    /** Started already (or starting now): not a future airing. */
+    public boolean isPastOrNow() {
+        return getStartTime() <= System.currentTimeMillis() / 1000L;
+    }
+
+    /** A stand-in entry whose program is not announced yet ("_tba_" in its id, as EPG entries mark them). */
+    public boolean isPlaceholder() {
+        return id != null && id.contains("_tba_");
+    }
+
     /** An airing that is over. */
     public boolean hasEnded() {
         return isLinear() && getEndTime() <= System.currentTimeMillis() / 1000L;

@@ -368,8 +368,4 @@ class SettingsFragment : PlaybackBaseFragment() {
             hideOptionalSections()
         }
     }
-
-    /** The login controller that signs the user out (the view model's). */
-    val loginController: com.symerex.client.connect.core.login.LoginController
-        get() = viewModel.loginController
 }
