@@ -105,6 +105,16 @@ class OttAppProvider(
     return app.images?.firstOrNull { it.name == ImageName.PRIMARY.label }
   }
 
+  /** The logo of the provider's app, null for an unknown provider or one without a logo. */
+  fun getLogo(providerId: String?): ImageData? {
+    val app = appsById[providerId ?: return null] ?: return null
+    return app.images?.firstOrNull { it.name == ImageName.LOGO.label }
+  }
+
+  /** The provider apps by id. */
+  val apps: Map<String, OttApp>
+    get() = appsById
+
   fun getIconImage(appId: String): ImageData? {
     val app = appsById[appId] ?: return null
     return app.images?.firstOrNull { it.name == ImageName.ICON.label }

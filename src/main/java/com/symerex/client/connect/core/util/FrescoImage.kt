@@ -124,7 +124,35 @@ class FrescoImage private constructor(builder: Builder) {
                 val request = frescoImage.requestBuilder.build()
                 frescoImage.controllerBuilder.setImageRequest(request)
             }
+            tag?.let { frescoImage.controllerBuilder.setCallerContext(it) }
+            val drawee = frescoImage.imageView as SimpleDraweeView
+            if (placeholderRes != 0) drawee.hierarchy.setPlaceholderImage(placeholderRes)
+            if (failureRes != 0) drawee.hierarchy.setFailureImage(failureRes)
             (frescoImage.imageView as SimpleDraweeView).controller = frescoImage.controllerBuilder.build()
+        }
+
+        /** Names the request (its caller context), e.g. where the image is shown. */
+        var tag: String? = null
+
+        private var placeholderRes = 0
+        private var failureRes = 0
+
+        /** Same as [setImage]. */
+        fun image(image: ImageData) = setImage(image)
+
+        /** The size from two dimension resources, in pixels (see [setDimensionsPx]). */
+        fun sizeFromDimens(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
+
+        /** Same as [sizeFromDimens]. */
+        fun size(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
+
+        /** The size from two integer resources (see [setDimensionsRes]). */
+        fun sizeFromIntegers(widthRes: Int, heightRes: Int) = setDimensionsRes(widthRes, heightRes)
+
+        /** The drawables shown while the image loads and when it fails to load. */
+        fun placeholders(placeholderRes: Int, failureRes: Int) {
+            this.placeholderRes = placeholderRes
+            this.failureRes = failureRes
         }
     }
 
