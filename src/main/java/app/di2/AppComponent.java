@@ -455,4 +455,9 @@ public final class AppComponent implements DependencyProvider {
     public final MobiRestURL thumbnailProvider() {
         return getThumbnailService();
     }
+
+    /** Text values kept by key in the app preferences (a consent screen's choice). */
+    public final storage.KeyValueStore getLocalStore() {
+        return new storage.KeyValueStore(getAppPreferences().preferences);
+    }
 }
