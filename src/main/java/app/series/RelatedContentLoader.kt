@@ -75,10 +75,10 @@ public class RelatedContentLoader {
 			// own id for provider "vod", or the first source whose provider is "vod" for
 			// "shared_ref". If no such source exists, sourceId stays null.
 			if (!ClientUtils.isEnhancedRecommendationsSupported()) {
-				if ("vod".equals(contentData.provider, ignoreCase = true)) {
+				if ("vod".equals(contentData.providerId, ignoreCase = true)) {
 					request.refId = contentData.id
 					request.refType = "vod"
-				} else if ("shared_ref".equals(contentData.provider, ignoreCase = true)) {
+				} else if ("shared_ref".equals(contentData.providerId, ignoreCase = true)) {
 					var sourceId: String? = null
 					val mediaList = contentData.getSources()
 					for (mediaData in mediaList) {
@@ -120,7 +120,7 @@ public class RelatedContentLoader {
 			return Single.just(emptyList<ContentData>())
 		}
 
-		val isVod = !vodAllowed && "vod".equals(data.provider, ignoreCase = true)
+		val isVod = !vodAllowed && "vod".equals(data.providerId, ignoreCase = true)
 
 		return if (data.isRestricted()) {
 			Single.just(emptyList<ContentData>())
