@@ -17,7 +17,7 @@ import com.symerex.client.connect.mobile.parental.ParentalControlOptionFragment
 import com.symerex.client.connect.mobile.settings.PrivacyMenuFragment
 import com.symerex.client.connect.tv.live.TransitionOverlayLayout
 import com.symerex.client.connect.tv.modules.FullViewTitleView
-import com.symerex.client.connect.tv.deeplink.DeeplinkRouter
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler as DeeplinkRouter
 import com.symerex.client.connect.core.CoreConstants
 import com.symerex.client.util.StringUtils
 import app.guide.AppUtils
@@ -107,7 +107,7 @@ class ClickActionListener(
             3 ->
             {
                 val presenter = target as ContentRowPresenter
-                presenter.callback.onItemAction(1, null)
+                presenter.callback.onAction(1, null)
             }
             4 ->
             {
