@@ -462,6 +462,11 @@ public final class AppComponent implements DependencyProvider {
         return getThumbnailService();
     }
 
+    /** Text values kept by key in the app preferences (a consent screen's choice). */
+    public final storage.KeyValueStore getLocalStore() {
+        return new storage.KeyValueStore(getAppPreferences().preferences);
+    }
+
     /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */
     public final EpgChannelManager getChannelProvider() {
         return epgChannelManagerProvider.get();
