@@ -51,8 +51,6 @@ public final class ParentalControls {
                 genreList = contentData.program.genre_list;
             } else if (contentData.liteProgram != null) {
                 genreList = contentData.liteProgram.genreList;
-
-                genreList = contentData.liteProgram.getGenreList();
             }
             if (genreList == null || genreList.isEmpty()) {
                 genreList = Collections.emptyList();
