@@ -46,9 +46,6 @@ class OperatorManager(api: OperatorAPI, val operatorAssets: OperatorAssets) {
     /** True when the device ships an operator configuration (the chameleon assets directory). */
     fun hasOperatorConfig(): Boolean = AssetLoader.getAssetDirectory(OPERATOR_ASSETS).isDirectory
 
-    /** The device's operator configuration fixes the operator, so sign-in offers no operator picker. */
-    fun isOperatorLocked(): Boolean = hasOperatorConfig()
-
     companion object {
         private const val TAG = "OperatorManager"
         private const val OPERATOR_ASSETS = "chameleon/assets"
