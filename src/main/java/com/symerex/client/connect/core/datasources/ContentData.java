@@ -245,6 +245,11 @@ public class ContentData implements Serializable {
         return sharedRefs != null ? sharedRefs : Collections.<ContentData>emptyList();
     }
 
+    /** The assets of a shared reference (the same as {@link #getChildren()}); never null. */
+    public List<ContentData> getAssets() {
+        return getChildren();
+    }
+
     /** The airings among the assets of a shared reference, or null when it has none. */
     public List<ContentData> getAirings() {
         if (sharedRefs == null) {
@@ -267,6 +272,22 @@ public class ContentData implements Serializable {
     /** An airing that has not started yet. */
     public boolean isUpcoming() {
         return isLinear() && getStartTime() > System.currentTimeMillis() / 1000L;
+    }
+
+    /** A linear airing on now (recordings of it included). */
+    public boolean isAiring() {
+        long now = System.currentTimeMillis() / 1000L;
+        return isLinear() && getStartTime() <= now && now < getEndTime();
+    }
+
+    /** Started already (or starting now): not a future airing. */
+    public boolean isPastOrNow() {
+        return getStartTime() <= System.currentTimeMillis() / 1000L;
+    }
+
+    /** A stand-in entry whose program is not announced yet ("_tba_" in its id, as EPG entries mark them). */
+    public boolean isPlaceholder() {
+        return id != null && id.contains("_tba_");
     }
 
     /** An airing that is over. */
