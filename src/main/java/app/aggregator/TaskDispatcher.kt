@@ -47,7 +47,7 @@ import com.symerex.client.connect.mobile.recordings.RecordingsRefresher
 import com.symerex.client.connect.mobile.settings.DnsFragment
 import com.symerex.client.connect.tv.deeplink.DeeplinkHandler
 import com.symerex.client.connect.tv.multiview.player.MultiviewPlayerController
-import com.symerex.client.connect.tv.settings.ProfileMenuFragment
+import com.symerex.client.connect.tv.settings.SettingsFragment
 import com.symerex.client.connect.tv.settings.legal.DNSFragment as DnsSettingsFragment
 import com.symerex.client.reta.logger.RetaLogUploader
 import com.symerex.client.rest.data.SeriesRecording
@@ -463,7 +463,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         // shown on subscribe, hidden on completion or error.
         when (kind) {
             23 -> {}
-            else -> (target as ProfileMenuFragment).progressController.hide()
+            else -> (target as SettingsFragment).hideProgress()
         }
     }
 
@@ -471,7 +471,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         when (kind) {
             23 -> Logger.getInstance().error((target as DeeplinkHandler).tag, "Deeplink failed with error: $e")
             else -> {
-                (target as ProfileMenuFragment).progressController.hide()
+                (target as SettingsFragment).hideProgress()
                 Logger.getInstance().error("ProfileMenuFragment", "Failed to logout with error$e")
             }
         }
@@ -480,7 +480,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
     override fun onSubscribe(d: Disposable) {
         when (kind) {
             23 -> {}
-            else -> (target as ProfileMenuFragment).progressController.show()
+            else -> (target as SettingsFragment).showProgress()
         }
     }
 
