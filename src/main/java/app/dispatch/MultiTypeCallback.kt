@@ -71,7 +71,7 @@ import pairing.ContentPairMapper
 
 import app.playback5.BackgroundPlaybackFragment
 import app.playback5.PlaybackHelper
-import playback.PlaybackStarter
+import app.playback5.PlaybackStarter
 
 import player.PlayerController
 
@@ -141,7 +141,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                     if (StringUtils.hasItems(activity.vids)) {
                         activity.progressBar.setVisibility(8)
                         val vids = activity.vids as ArrayList<Vid>
-                        val listener = activity.listener
+                        val listener = activity.retryListener
                         val adapter = VidAdapter()
                         adapter.vids = vids
                         adapter.listener = listener

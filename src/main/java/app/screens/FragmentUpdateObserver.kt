@@ -72,15 +72,15 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                 val sections = fragment as SectionsBaseFragment
                 if (StringUtils.hasText(url)) {
                     val ids = arrayOf(url)
-                    // An earlier article load still held in articleDisposable is disposed and
+                    // An earlier load still held in loadDisposable is disposed and
                     // cleared before the new request. A url without text does nothing.
-                    val disposable = sections.articleDisposable
+                    val disposable = sections.loadDisposable
                     if (disposable != null) {
                         disposable.dispose()
-                        sections.articleDisposable = null
+                        sections.loadDisposable = null
                     }
-                    sections.showLoading(true)
-                    sections.articleRepository.loadArticles(ids).observeOn(AndroidSchedulers.mainThread())
+                    sections.setLoadingVisible(true)
+                    sections.dataSource.loadSections(*ids).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(SectionsObserver(sections))
                 }
                 return
