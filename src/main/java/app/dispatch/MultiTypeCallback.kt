@@ -374,10 +374,10 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                         // metadata root id. A later item with the same key replaces an earlier
                         // one, so on a clash the entry from the second list wins.
                         if ("series".equals(data.refType, ignoreCase = true)) {
-                            byRootId[data.seriesMetadata.metadata_root_id] = data
+                            byRootId[data.seriesData?.metadata_root_id] = data
                             continue
                         }
-                        byRootId[data.metadata.metadata_root_id] = data
+                        byRootId[data.metadataRootId] = data
                     }
                     merged.clear()
                     // The output follows the id order held in target. Ids with no match are
