@@ -295,6 +295,21 @@ public class ContentData implements Serializable {
         return isCatchupCapable() && isLinear() && getEndTime() <= System.currentTimeMillis() / 1000L;
     }
 
+    /** A program whose airing can be restarted from its beginning (its program's start-over flag). */
+    public boolean isStartOverEnabled() {
+        return program != null && program.is_startover_enabled;
+    }
+
+    /** A start-over enabled program that is on air now, so it can be restarted now. */
+    public boolean isStartOverAvailable() {
+        return isStartOverEnabled() && isLive();
+    }
+
+    /** An ended catch-up capable airing that can be played back now (the same as {@link #isCatchupWindow()}). */
+    public boolean isCatchupAvailable() {
+        return isCatchupWindow();
+    }
+
     /** The item names something to play: an airing, a recording or VOD with media, a channel, or shared assets. */
     public boolean hasMedia() {
         if (program != null || liteProgram != null || type == Type.CHANNEL) {

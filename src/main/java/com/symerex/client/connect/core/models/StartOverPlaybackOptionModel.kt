@@ -145,7 +145,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
         for (asset in assets) {
             // Only replayable programs on the playing channel (case-insensitive) are considered as
             // replays.
-            if ("program" == asset.type && channelId.equals(asset.programData.channel_id, true) &&
+            if ("program" == asset.refType && channelId.equals(asset.programData.channel_id, true) &&
                     ContentPredicates.isReplayable(asset)
             ) {
                 // && binds tighter than ||, so this reads (start over enabled and available) or
