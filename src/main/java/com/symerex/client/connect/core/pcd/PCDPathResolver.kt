@@ -76,7 +76,7 @@ class PCDPathResolver {
                             // entries.
                             recentsQuery.includeWatched = false.toString()
                             recentsQuery.limit = 25
-                            recentsQuery.contentTypes = ArrayList(typeSet)
+                            recentsQuery.filters = ArrayList(typeSet)
                             ServiceHolder(5, ContentDataSourceFactory.createSource(ContentDataSource.Type.RECENTLY_WATCHED), recentsQuery)
                         }
                         "recentlyrecorded" -> {
