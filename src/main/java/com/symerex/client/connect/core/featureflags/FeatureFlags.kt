@@ -70,6 +70,22 @@ object FeatureFlags {
     /** The TV main screen loads the localized dictionary after sign-in. */
     val isLocalizationEnabled by FeatureFlag("enable_localization", false)
 
+    /** The flags the Java callers read, as static calls. */
+    @JvmStatic
+    fun isRecordingsEnabled(): Boolean = enableRecordings
+
+    @JvmStatic
+    fun isChannelNumbersEnabled(): Boolean = showChannelNumbers
+
+    @JvmStatic
+    fun isLocationCheckEnabled(): Boolean = enableLocationCheck
+
+    @JvmStatic
+    fun isAllowAnonymousModeEnabled(): Boolean = allowAnonymousMode
+
+    @JvmStatic
+    fun isLanguageMetadataEnabled(): Boolean = enableLanguageMetadata
+
     /** The user picks which OTT providers' content the app shows (the OTT provider list follows profile changes). */
     val providerSelection by FeatureFlag("enable_provider_selection", false)
 }

@@ -169,7 +169,7 @@ public final class TokenTranslationMaps {
      */
     public static boolean needsLanguageTag(ContentData contentData) {
         String lang = contentData.language;
-        if (FeatureFlags.languageMetadataFlag.getValue(FeatureFlags.propertyDelegates[12])
+        if (FeatureFlags.isLanguageMetadataEnabled()
                 && !StringUtils.isEmpty(lang) && !contentData.contentType.equals(ContentData.ContentType.EPISODE)) {
             String defaultLanguage = AppManager.instance.getClientConfig().getValue("default_support_language");
 
