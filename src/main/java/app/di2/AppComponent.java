@@ -474,4 +474,14 @@ public final class AppComponent implements DependencyProvider {
     public final app.operator.OperatorManager operatorManager() {
         return getOperatorManager();
     }
+
+    /** The spoken announcements (TalkBack) helper, under the name the VID selection screen uses. */
+    public final com.symerex.client.connect.core.util.VoiceOver getAnnouncer() {
+        return getAccessibilityHelper();
+    }
+
+    /** The default REST connector, under the name the VID selection screen uses. */
+    public final MobiRestConnector getClient() {
+        return getRestConnector();
+    }
 }

@@ -294,6 +294,7 @@ abstract class AppManager : Application() {
                 dependencyProvider = it
                 appComponent = it
                 appServices = it
+                services = it
             }
         }
 
@@ -311,6 +312,10 @@ abstract class AppManager : Application() {
         /** The dependency graph under the name the image, toast and upgrade screens read it by (the same as [dependencies]). */
         @JvmStatic
         lateinit var appServices: AppComponent
+
+        /** The dependency graph under the name the VID, search and playback screens read it by (the same as [dependencies]). */
+        @JvmStatic
+        lateinit var services: AppComponent
 
         /** The dependency graph under the name the client-config task reads it by (the same as [dependencies]). */
         @JvmStatic
