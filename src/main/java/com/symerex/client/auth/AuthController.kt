@@ -698,6 +698,15 @@ constructor(private val deps: AuthDependencies) {
     val callbacks: AuthDependencies
         get() = deps
 
+    /** The sign-in settings that the client config gives the controller at start (LoadClientConfigTask). */
+    val config = Config()
+
+    class Config {
+        /** The operator signs users in with single-pass (one step) authentication. */
+        @Volatile
+        var supportSinglePassAuth = false
+    }
+
     /**
      * The signed-in user as the guide's recording endpoints take it: their Authorization header,
      * the Bearer access token (null when not authenticated).
