@@ -72,11 +72,11 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
 
     abstract fun recordSeries(data: ContentData, callback: RecordingResultCallback)
 
-    abstract fun updateRecording(data: ContentData, enabled: Boolean, options: RecordingOptions, listener: RecordingListener)
+    abstract fun updateRecording(data: ContentData, enabled: Boolean, options: PostRollSettingsModel, listener: PostRollDurationUpdater)
 
     abstract fun cancelRecording(data: ContentData, callback: RecordingResultCallback)
 
-    abstract fun deleteRecording(item: RecordingItem, callback: RecordingResultCallback)
+    abstract fun deleteRecording(item: ContentData, callback: RecordingResultCallback)
 
     abstract fun recordWithOptions(options: SeriesOptionsHolder, callback: RecordingResultCallback)
 

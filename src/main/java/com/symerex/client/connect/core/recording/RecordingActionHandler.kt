@@ -257,10 +257,10 @@ abstract class RecordingActionHandler {
             }
         }
         // An empty duration gives 0, while a non-numeric one makes parseInt throw
-        // NumberFormatException. For example, "30" becomes 30 and is passed as both StatsListener
+        // NumberFormatException. For example, "30" becomes 30 and is passed as both PostRollSettingsModel
         // arguments.
         val duration = if (CommonUtils.hasText(postRollDuration)) Integer.parseInt(postRollDuration) else 0
-        presenter!!.showPostRollOptions(contentData, isSeries, StatsListener(duration, duration), HandlerCallback(this, contentData, recordingCallback))
+        presenter!!.updateRecording(contentData, isSeries, PostRollSettingsModel(duration, duration), PostRollDurationUpdater(this, contentData, recordingCallback))
     }
 
     fun getRecordingAction(contentData: ContentData): Int {

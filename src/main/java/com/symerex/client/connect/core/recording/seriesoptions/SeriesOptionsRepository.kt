@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.functions.Function
  * Where a series' recording options come from: the series recording already made (its channels
  * and settings) and the channels of the user's lineup that air the series and can record it.
  */
-class SeriesOptionsRepository(val context: Context) {
+class SeriesOptionsRepository(val context: Context?) {
 
     /**
      * The options to offer for [seriesId] (ContentSupplier kind 4): the channels airing the series
