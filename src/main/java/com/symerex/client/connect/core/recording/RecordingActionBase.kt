@@ -6,8 +6,8 @@ import android.content.Context
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.R
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.recording.seriesoptions.KeepOption
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptions
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOption as KeepOption
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.AlertHelper
 import com.symerex.client.connect.core.util.ClientUtils
@@ -60,7 +60,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
         } else {
             if (data != null) {
                 val options: SeriesOptionsHolder = SeriesOptionsHolder(data,
-                        SeriesOptions(AppManager.getDependencyProvider()))
+                        SeriesOptionsRepository(AppManager.appContext))
                 recordWithOptions(options, callback)
             }
         }
@@ -139,7 +139,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
         // Returns the label of the keep option matching the holder's selected keep setting, or "" if none.
         @JvmStatic
         fun getSeriesName(seriesOptionsHolder: SeriesOptionsHolder): String {
-            val optionId: Int = seriesOptionsHolder.options.keepSetting.value
+            val optionId: Int = seriesOptionsHolder.options.options.keepAtMost
             var keepMode: KeepOption? = null
             // The first keep option whose value matches wins.
             for (mode in ClientUtils.getSeriesKeepAllOptions()) {
@@ -148,7 +148,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
                     break
                 }
             }
-            return keepMode?.label ?: ""
+            return keepMode?.title ?: ""
         }
 
         @JvmStatic
