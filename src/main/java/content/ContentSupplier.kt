@@ -258,10 +258,10 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
 
             // Duplicates across both sources are removed by channel id, and the first copy seen is
             // kept.
-            val mapped = Observable.merge(seriesChannels, savedChannels).distinct(ChannelIdExtractor.instance).toList().g(
+            val mapped = Observable.merge(seriesChannels, savedChannels).distinct(ChannelIdExtractor).toList().map(
                 DispatchingMapper(model, 2)
             )
-            SingleFlatMap(mapped, PcdStepFunction(2, sid, series))
+            SingleFlatMap(mapped, PcdStepFunction(2, sid, series) as io.reactivex.rxjava3.functions.Function<Any, Single<Any>>)
         }
         5 -> {
             val type = MediaSessionType.MULTIVIEW

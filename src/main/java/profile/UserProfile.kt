@@ -34,11 +34,12 @@ class UserProfile(
     fun getRegion(): String? = region
 
     /**
-     * Asks the DMA service for the account's DMA and keeps its region; blocks the calling thread
-     * until the answer comes. A failed request leaves the region as it was and is thrown on.
+     * Asks the DMA service for the account's DMA (no zip given: the service answers for the
+     * account's own location) and keeps its region; blocks the calling thread until the answer
+     * comes. A failed request leaves the region as it was and is thrown on.
      */
     fun blockingLoadData() {
-        val response = dmaServiceApi.getDMA("account", profileManager.accountId, null, null).blockingFirst()
+        val response = dmaServiceApi.getDMA("account", null, null, null).blockingFirst()
         region = response.region
         AppLogger.getInstance().debug(TAG, "DMA {} gives region {}", response.name, region)
     }
