@@ -10,9 +10,11 @@ import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 class MobilePlaybackViewModelObserver(private val fragment: MobilePlaybackFragment, private val kind: Int) :
     Observer<Boolean> {
     override fun onChanged(value: Boolean) {
-        if (fragment.playbackMode != MobilePlaybackFragment.PlaybackMode.IDLE &&
-            !fragment.isPlayable(fragment.playbackData?.content)
-        ) {
+        if (fragment.playbackMode == MobilePlaybackFragment.PlaybackMode.IDLE) {
+            return
+        }
+        val data = fragment.playbackData ?: return
+        if (!fragment.isPlayable(data.content)) {
             fragment.stopPlayback()
         }
     }
