@@ -43,7 +43,7 @@ import com.symerex.client.connect.core.login.getSmartLockStore as getCredentialM
 import com.symerex.client.connect.core.sequencer.task.SequenceTask
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.sequencer.task.TaskSequence
-import com.symerex.client.connect.core.sequencer.tasks.ApplicationContextTask
+import com.symerex.client.connect.core.sequencer.tasks.InitializeContextTask as ApplicationContextTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask
 import com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
