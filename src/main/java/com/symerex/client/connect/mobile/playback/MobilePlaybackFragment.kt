@@ -100,6 +100,7 @@ import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.concurrent.TimeUnit
 import playback2.PlaybackViewModel as MobilePlaybackViewModel
 import app.playback.PlaybackSessionModel
+import com.symerex.client.connect.mobile.recordings.screens.RecordingsScreenObserver as PlaybackStateObserver
 
 open class MobilePlaybackFragment : Fragment(),
     MobilePlaybackControlsView.PlaybackControlsListener,
@@ -216,7 +217,7 @@ open class MobilePlaybackFragment : Fragment(),
 
         viewModel!!.epgDmaSwitch.observe(
             this,
-            PlaybackStateObserver(this, 0)
+            PlaybackStateObserver(this, 2)
         )
 
         visualSeekControl = VisualSeekControl(
@@ -1210,6 +1211,9 @@ open class MobilePlaybackFragment : Fragment(),
     fun refreshUi() {
         mediaPlaybackController?.refreshPlaybackUi()
     }
+
+    /** After a DMA switch: playback must stop when [content] is no longer playable here. */
+    fun shouldStopPlayback(content: ContentData?): Boolean = !isPlayable(content)
 
     /** A click on any playback control restarts the controls' hide timer. */
     fun onControlsInteraction() = resetHideTimer()

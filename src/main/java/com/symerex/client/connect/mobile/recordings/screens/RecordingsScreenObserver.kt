@@ -126,7 +126,7 @@ class RecordingsScreenObserver(@JvmField val _fragment: Fragment, @JvmField val 
                 // This branch handles every _kind other than 0 and 1.
                 val epgDmaSwitch = value as EpgDmaManager.EpgDmaSwitch
                 val mobilePlaybackFragment = fragmentRef as MobilePlaybackFragment
-                val sessionModel = mobilePlaybackFragment.currentSessionModel()
+                val sessionModel = mobilePlaybackFragment.currentSession()
                 val contentData: ContentData? = sessionModel?.content
                 // When switching back into the market, the fragment check only runs if the content still needs it
                 var checkRestrictions = true
