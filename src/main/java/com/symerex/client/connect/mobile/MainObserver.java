@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.util.DismissListener;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 import media.PlaybackSessionManager;
 import overlay.TabOverlayHelper;
-import playback.PlaybackModel;
+import app.playback.PlaybackSessionModel;
 import app.recording.series.ManageRecordingsFragment2;
 import app.media.session3.PlaybackSession;
 import stats.PlaybackReporter;
@@ -130,7 +130,7 @@ public final class MainObserver implements androidx.lifecycle.Observer<Object> {
             case 1:
                 boolean zBooleanValue = ((Boolean) value).booleanValue();
                 MobilePlaybackFragment mobilePlaybackFragment = (MobilePlaybackFragment) this.target;
-                PlaybackModel playbackModel = mobilePlaybackFragment.getPlaybackModel();
+                PlaybackSessionModel playbackModel = mobilePlaybackFragment.getPlaybackModel();
                 ContentData channelContent = playbackModel != null ? playbackModel.channelContent : null;
                 // This acts only when the value is false and the current channel is out-of-home
                 // restricted. A null playback model passes a null channel.

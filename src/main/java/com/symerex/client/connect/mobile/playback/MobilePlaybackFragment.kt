@@ -61,7 +61,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.RecordSeriesOptio
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.NextEpisodePresenter
-import com.symerex.client.connect.mobile.MobilePlaybackViewModelObserver
+import com.symerex.client.connect.mobile.MainObserver as MobilePlaybackViewModelObserver
 import com.symerex.client.connect.mobile.recordings.RecordingsPresenterProvider as RecordButtonPresenter
 import com.symerex.client.connect.mobile.util.OrientationUtils
 import com.symerex.client.connect.mobile.util.PlaybackNotifier
@@ -100,6 +100,7 @@ import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.concurrent.TimeUnit
 import playback2.PlaybackViewModel as MobilePlaybackViewModel
 import app.playback.PlaybackSessionModel
+import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.mobile.recordings.screens.RecordingsScreenObserver as PlaybackStateObserver
 
 open class MobilePlaybackFragment : Fragment(),
@@ -1211,6 +1212,16 @@ open class MobilePlaybackFragment : Fragment(),
     fun refreshUi() {
         mediaPlaybackController?.refreshPlaybackUi()
     }
+
+    /** The session the player plays (MainObserver reads its channel content). */
+    fun getPlaybackModel(): PlaybackSessionModel? = currentSession()
+
+    /** Out of home, [content] is restricted when it may not be played there. */
+    fun isOutOfHomeRestricted(content: ContentData?): Boolean =
+        content != null && !MediaPlaybackHelper.isContentPlayable(content)
+
+    /** Playback of content that became restricted ends, and the screen returns to its content. */
+    fun onResumeContent() = stopPlayback()
 
     /** After a DMA switch: playback must stop when [content] is no longer playable here. */
     fun shouldStopPlayback(content: ContentData?): Boolean = !isPlayable(content)
