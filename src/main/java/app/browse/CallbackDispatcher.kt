@@ -20,7 +20,7 @@ import app.details.InfoOverlayFragment
 import app.playback5.ChannelItemPresenter
 import app.dispatch2.AdPreloader
 import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
-import app.dispatch4.ChannelRowPresenter
+import app.dispatch4.CatchupPresenter
 import app.dispatch4.EpgGuideFragment
 import app.media.session3.PlaybackSession
 import app.movies.MovieRecordingDetailsFragment
@@ -88,12 +88,12 @@ class CallbackDispatcher(
         // Only ContentData items are handled; clicks on any other item are ignored.
         if (item is ContentData) {
             AppLogger.getInstance().debug("c", "view clicked item == {} ", item)
-            val channelRow = rowViewHolder as ChannelRowPresenter.ViewHolder
+            val channelRow = rowViewHolder as CatchupPresenter.ViewHolder
             fragment.selectedPosition = channelRow.gridView.getSelectedPosition()
             val clickHandler = fragment.contentClickHandler
             // The view holder must be non-null for ContentData items, or this throws.
             val view = viewHolder!!.view
-            clickHandler.onContentClicked(channelRow.rowItem, item, view)
+            clickHandler.onContentClicked(channelRow.row, item, view)
             AppLogger.getInstance().tileLogger.updateTileInfo(fragment.rowsAdapter.indexOf(listRow), item, "guide")
             AppLogger.getInstance().contentInfo.fillTileSelectedContentInfo(item)
             // Every guide click is logged with the catch-up EPG referrer and a fixed module id.
@@ -149,15 +149,15 @@ class CallbackDispatcher(
             // Restricted and shared_ref items are sent with restricted set. In both branches,
             // positive is passed on as fromUser.
             if (item.isRestricted() || "shared_ref".equals(item.refType, ignoreCase = true)) {
-                val browseController = target2.browseController
-                val tvController = target2.tvController
+                val browseController = target2.uiInterface
+                val tvController = target2.controlsInterface
                 val playbackRequest = PlaybackRequest(mDetailsContent)
                 playbackRequest.restricted = true
                 playbackRequest.fromUser = positive
                 ContentNavigator.navigate(playbackRequest, browseController, tvController)
             } else {
-                val browseController2 = target2.browseController
-                val tvController2 = target2.tvController
+                val browseController2 = target2.uiInterface
+                val tvController2 = target2.controlsInterface
                 val playbackRequest2 = PlaybackRequest(mDetailsContent)
                 playbackRequest2.restricted = false
                 playbackRequest2.fromUser = positive
@@ -165,12 +165,12 @@ class CallbackDispatcher(
             }
         } else if (actionId == 2L) {
             val infoOverlayFragment = InfoOverlayFragment()
-            infoOverlayFragment.overlayContent = target2.resolveContent(item)
-            target2.browseController.showOverlay(infoOverlayFragment, true)
+            infoOverlayFragment.contentData2 = target2.resolveContent(item)
+            target2.uiInterface!!.showOverlay(infoOverlayFragment)
         } else if (actionId == 3L) {
-            val detailsAdapter = target2.detailsAdapter
-            detailsAdapter.b(
-                0, detailsAdapter.e()
+            val detailsAdapter = target2.detailsAdapter as androidx.leanback.widget.ArrayObjectAdapter
+            detailsAdapter.notifyArrayItemRangeChanged(
+                0, detailsAdapter.size()
             )
         }
     }
@@ -269,7 +269,7 @@ class CallbackDispatcher(
         val source = target as SharedAssetEpisodeSource
         val program = data.program
         @Suppress("UNCHECKED_CAST")
-        val programsByChannel = source.programsByChannel as HashMap<Any?, Any?>
+        val programsByChannel = source.programsBySeason as HashMap<Any?, Any?>
         val containsKey = programsByChannel.containsKey(program.channel_id)
         var result = true
         if (containsKey) {
@@ -353,11 +353,11 @@ class CallbackDispatcher(
             // that season's list.
             16 -> {
                 val data = t as ContentData
-                val provider = target as SeriesSeasonProvider
-                val seasonNumber = data.seriesInfo.season_number
+                val provider = target as RecordingSeasonProvider
+                val seasonNumber = com.symerex.client.connect.core.datasources.ContentUtils.getSeasonNumber(data)
                 if (StringUtils.hasValue(seasonNumber)) {
                     if (!StringUtils.isBlank(seasonNumber) && !provider.episodesBySeason.containsKey(seasonNumber)) {
-                        provider.episodesBySeason.put(seasonNumber, ArrayList())
+                        provider.episodesBySeason.put(seasonNumber, ArrayList<Any?>())
                     }
                     @Suppress("UNCHECKED_CAST")
                     (provider.episodesBySeason.get(seasonNumber) as MutableList<Any?>).add(data)

@@ -146,4 +146,9 @@ public final class PlaybackSessionModel {
         }
         return programContent != null ? programContent : channelContent;
     }
+
+    /** The content now playing, as the player header reads it (see getContent()). */
+    public ContentData getContentData() {
+        return getContent();
+    }
 }

@@ -98,6 +98,9 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
     @JvmField
     var flowAction: FlowAction? = null
 
+    /** False for screens that build their own views (no default loading view). */
+    var useDefaultView = true
+
     var channelChangeHelper: ChannelChangeHelper? = null
 
     var isChannelChanging: Boolean = false
@@ -172,7 +175,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                     // The alert fires when exactly one favorite has a channel with an active offer
                     // and the tuned channel is a favorite. The key is then consumed and no tuning
                     // starts.
-                    if (favoriteIds.size == 1 && favoritesManager.isFavoriteChannel(activeChannel!!.id)) {
+                    if (favoriteIds.size == 1 && favoritesManager.isFavoriteChannel(activeChannel!!.id ?: "")) {
                         val localizedStrings = AppManager.dependencies.localizedStrings
                         val removeChannelAlert: AlertBuilder = SimpleAlert.SimpleAlertBuilder().apply {
                             title = localizedStrings.resolveString(R.string.opt_favorites_remove_last_title)
@@ -568,6 +571,8 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Screens with views of their own (useDefaultView false) have no loading view to find.
+        if (!useDefaultView) return
         rootView = view.findViewById(R.id.loading)
     }
 

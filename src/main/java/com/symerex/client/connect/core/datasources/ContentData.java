@@ -205,7 +205,7 @@ public class ContentData implements Serializable {
         if (series != null) {
             return series.name;
         }
-        return liteProgram != null ? liteProgram.getSeriesName() : null;
+        return liteProgram != null ? liteProgram.seriesName : null;
     }
 
     /** The shared reference that groups this item: its own id for a shared reference. */
@@ -220,6 +220,11 @@ public class ContentData implements Serializable {
             return vod.shared_ref_id;
         }
         return recording != null ? recording.shared_ref_id : null;
+    }
+
+    /** The kind of item the id belongs to: its refType, else its type (e.g. a Watch Next id prefix). */
+    public String getCategory() {
+        return refType != null ? refType : (type != null ? type.name().toLowerCase(java.util.Locale.ROOT) : null);
     }
 
     public List<String> getCategories() {
@@ -238,6 +243,11 @@ public class ContentData implements Serializable {
     /** The assets of a shared reference; never null. */
     public List<ContentData> getChildren() {
         return sharedRefs != null ? sharedRefs : Collections.<ContentData>emptyList();
+    }
+
+    /** The assets of a shared reference (the same as {@link #getChildren()}); never null. */
+    public List<ContentData> getAssets() {
+        return getChildren();
     }
 
     /** The airings among the assets of a shared reference, or null when it has none. */
@@ -262,6 +272,22 @@ public class ContentData implements Serializable {
     /** An airing that has not started yet. */
     public boolean isUpcoming() {
         return isLinear() && getStartTime() > System.currentTimeMillis() / 1000L;
+    }
+
+    /** A linear airing on now (recordings of it included). */
+    public boolean isAiring() {
+        long now = System.currentTimeMillis() / 1000L;
+        return isLinear() && getStartTime() <= now && now < getEndTime();
+    }
+
+    /** Started already (or starting now): not a future airing. */
+    public boolean isPastOrNow() {
+        return getStartTime() <= System.currentTimeMillis() / 1000L;
+    }
+
+    /** A stand-in entry whose program is not announced yet ("_tba_" in its id, as EPG entries mark them). */
+    public boolean isPlaceholder() {
+        return id != null && id.contains("_tba_");
     }
 
     /** An airing that is over. */
@@ -368,8 +394,21 @@ public class ContentData implements Serializable {
         this.seriesTitle = seriesTitle;
     }
 
+    /** The id of the series the item belongs to; null for an item of no series. */
+    public String getSeriesId() {
+        return seriesId;
+    }
+
+    /** The id the favourites list knows the item by: favourites are channels, so its channel id. */
+    public String getFavoriteId() {
+        return getChannelId();
+    }
+
     /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
     public List<String> getLineups() {
         return vod != null ? vod.lineup : null;
     }
+
+    /** The tag of the source the item was listed under (a details row copies its own onto its items); null when untagged. */
+    public String sourceTag;
 }
