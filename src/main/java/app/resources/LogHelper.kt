@@ -211,4 +211,9 @@ object LogHelper {
     /** The string resource [resId] (the configuration key it names). */
     @JvmStatic
     fun getString(resId: Int): String = context.getString(resId)
+
+    /** The app is a release build: its application is not debuggable. */
+    @JvmStatic
+    val isReleaseBuild: Boolean
+        get() = context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE == 0
 }

@@ -153,4 +153,9 @@ public final class LiveMediaSession extends MediaSession2 {
             super(builderClass, context, aspectRatio, mediaConfiguration, playbackConfiguration, mediaClass, sessionType, sourceTag);
         }
     }
+
+    /** The programmatic DAI ads of the channel in the profile's zone (the ad source id the ad URL names); null without. */
+    public String getHmmDaiAds() {
+        return channel != null ? channel.getProgDaiAds() : null;
+    }
 }
