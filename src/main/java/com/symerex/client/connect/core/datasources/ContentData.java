@@ -377,4 +377,20 @@ public class ContentData implements Serializable {
     public List<String> getLineups() {
         return vod != null ? vod.lineup : null;
     }
+
+    /**
+     * A recording of the item is being made now: its recording is "ongoing", or "scheduled" and
+     * airing (start_time to end_time, both inclusive), as RecordingUtils.isOngoing tells.
+     */
+    public boolean isOngoing() {
+        if (recording == null) {
+            return false;
+        }
+        if ("ongoing".equalsIgnoreCase(recording.recording_status)) {
+            return true;
+        }
+        long now = com.symerex.client.util.TimeUtils.getCurrentTime();
+        return "scheduled".equalsIgnoreCase(recording.recording_status)
+                && recording.start_time <= now && now <= recording.end_time;
+    }
 }
