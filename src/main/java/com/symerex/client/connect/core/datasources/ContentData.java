@@ -393,4 +393,16 @@ public class ContentData implements Serializable {
         return "scheduled".equalsIgnoreCase(recording.recording_status)
                 && recording.start_time <= now && now <= recording.end_time;
     }
+
+    /**
+     * The item's recording has content to play: it is recorded ("completed", "discontinuity" or
+     * "partial", as RecordingUtils.hasRecordedContent tells) or being made now (isOngoing()).
+     */
+    public boolean isRecordingAvailable() {
+        if (recording == null) {
+            return false;
+        }
+        String status = recording.recording_status;
+        return "completed".equals(status) || "discontinuity".equals(status) || "partial".equals(status) || isOngoing();
+    }
 }
