@@ -1135,4 +1135,11 @@ object RecordingUtils {
         return AppManager.dependencies.epgRepository.getProgramAt(end, recording.channel_id, false)
             .map<Result2<Pair<ProgramData, Recording?>>> { program -> Result2.Success(Pair(program, getRecordingForProgram(program.id))) }
     }
+
+    /** The stored recording of the program [programId]; the Single fails when there is none. */
+    @JvmStatic
+    fun loadRecording(programId: String?): Single<Recording> = Single.fromCallable {
+        (if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId))
+            ?: throw NoSuchElementException("No recording of program $programId")
+    }
 }
