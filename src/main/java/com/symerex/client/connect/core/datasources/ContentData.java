@@ -426,4 +426,32 @@ public class ContentData implements Serializable {
 
     /** The tag of the source the item was listed under (a details row copies its own onto its items); null when untagged. */
     public String sourceTag;
+
+    /**
+     * A recording of the item is being made now: its recording is "ongoing", or "scheduled" and
+     * airing (start_time to end_time, both inclusive), as RecordingUtils.isOngoing tells.
+     */
+    public boolean isOngoing() {
+        if (recording == null) {
+            return false;
+        }
+        if ("ongoing".equalsIgnoreCase(recording.recording_status)) {
+            return true;
+        }
+        long now = com.symerex.client.util.TimeUtils.getCurrentTime();
+        return "scheduled".equalsIgnoreCase(recording.recording_status)
+                && recording.start_time <= now && now <= recording.end_time;
+    }
+
+    /**
+     * The item's recording has content to play: it is recorded ("completed", "discontinuity" or
+     * "partial", as RecordingUtils.hasRecordedContent tells) or being made now (isOngoing()).
+     */
+    public boolean isRecordingAvailable() {
+        if (recording == null) {
+            return false;
+        }
+        String status = recording.recording_status;
+        return "completed".equals(status) || "discontinuity".equals(status) || "partial".equals(status) || isOngoing();
+    }
 }
