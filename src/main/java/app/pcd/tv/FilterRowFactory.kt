@@ -9,7 +9,7 @@ class FilterRowFactory {
         /** The option a filter row shows as chosen at first: the selected one, else the first. */
         @JvmStatic
         fun defaultSelectedPosition(module: PCDCarouselData): Int {
-            val selected = module.filterDataList.indexOfFirst { it.isSelected }
+            val selected = RecentsErrorLogger.indexOfSelectedRow(module)
             return if (selected >= 0) selected else 0
         }
     }

@@ -120,7 +120,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
             imgbtn.setFocusable(true)
             imgbtn.setScaleType(ImageView.ScaleType.FIT_XY)
             imgbtn.setCropToPadding(true)
-            imgbtn.setOnClickListener(ButtonClickListener(this, data, model, 2))
+            imgbtn.setOnClickListener(EpgClickListener(data, this, model, EpgClickListener.KIND_OTT_PLAY))
             imgbtn.setBackground(
                 context.resources
                     .getDrawable(2131231442, context.theme)
