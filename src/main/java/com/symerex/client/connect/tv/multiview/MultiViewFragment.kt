@@ -275,7 +275,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
 
                 // For example, ids "a" and "b" give "a|b". LiveChannelName holds the names as a
                 // JSON array, such as ["A","B"].
-                contentInfo.AssetID = channels.joinToString("|") { it.channel.id }
+                contentInfo.AssetID = channels.joinToString("|") { it.channel.id.orEmpty() }
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 AppLogger.getInstance().logMessage(

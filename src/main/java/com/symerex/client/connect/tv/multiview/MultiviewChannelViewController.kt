@@ -62,6 +62,11 @@ class MultiviewChannelViewController
         })
     }
 
+    /** Shows the program the tile's channel airs now (the view model's program changed). */
+    fun onProgramUpdated(program: com.symerex.client.connect.core.datasources.ContentData?) {
+        OnProgramUpdated(this).invoke(program)
+    }
+
     fun hideMetadata() {
         (binding.footerBinding.value as View).visibility = View.GONE
     }
