@@ -82,6 +82,10 @@ fun isAvailable(content: ContentData?): Boolean {
 /**
  * True as soon as one offer has a passing availability check. A null or empty list gives false.
  */
+/** Offers (e.g. a channel's) are available when one of them is active: see [hasActiveOffer]. */
+@JvmStatic
+fun isAvailable(offerInfos: List<OfferInfo>?): Boolean = hasActiveOffer(offerInfos)
+
 @JvmStatic
 fun hasActiveOffer(offerInfos: List<OfferInfo>?): Boolean {
     var z = false

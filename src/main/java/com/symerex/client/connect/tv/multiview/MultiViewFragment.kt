@@ -158,7 +158,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
                     .filter(ChannelFilter)
                     .toList()
                     .map(ChannelMapper)
-                    .onErrorReturn(ResultMapper(9))
+                    .onErrorReturn(ResultMapper(9) as io.reactivex.rxjava3.functions.Function<Throwable, List<String>>)
                     .flatMap(ChannelLoader(model))
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(SuccessCallback(model, 20), ErrorCallback(model, 22))
