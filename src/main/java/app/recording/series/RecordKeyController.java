@@ -67,4 +67,9 @@ public final class RecordKeyController extends RecordingButtonBinder {
         });
     }
 
+
+    /** Lets the record key on an info row record its item (see attachKeyHandler). */
+    public final void bindInfoRow(final KeyEventInterceptorOwner row, final ContentData item, final RecordingResultCallback callback) {
+        attachKeyHandler(row, item, callback);
+    }
 }

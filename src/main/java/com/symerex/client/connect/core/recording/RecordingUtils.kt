@@ -285,6 +285,10 @@ object RecordingUtils {
         return RecordingManager.recordingStorage.findRecordingByProgramId(programId)
     }
 
+    /** Same as [hasScheduledRecording]. */
+    @JvmStatic
+    fun isScheduledRecording(contentData: ContentData): Boolean = hasScheduledRecording(contentData)
+
     fun hasScheduledRecording(contentData: ContentData): Boolean {
         when (contentData.type) {
             ContentData.Type.INDIVIDUAL_RECORDING -> return isScheduled(contentData.recordingData)
