@@ -122,6 +122,11 @@ public final class ProgramGuideLoader implements Loadable {
             super();
         }
 
+        /** The guide this loader loads the windows of. */
+        public final ProgramGuideLoader getOuter() {
+            return ProgramGuideLoader.this;
+        }
+
         public final void loadWindows() {
             WindowLoader windowLoader = this;
             Observable.defer(new ContentLoadTask(windowLoader, 5)).toList().toObservable().flatMap(new ResponseMapper2(windowLoader, 19)).flatMap(new SessionSearchMapper(windowLoader, 8)).map(new ResultMapper(windowLoader, 7)).subscribeOn(Schedulers.io()).subscribe(new WindowObserver() {
