@@ -32,7 +32,7 @@ import app.tv.details.EpisodePresenter
 import app.tv.details.EpisodePresenter2
 import app.tv.details.RecordButtonPresenter
 import app.tv.details.RowPresenterListener
-import app.tv.details.SeasonItem
+import app.seasons.SeasonItem
 import app.tv.details.SeriesDetailsPresenter
 import app.tv.filter.AdapterConfig
 import app.tv.filter.AdapterConfigBuilder
@@ -329,16 +329,16 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
                 // every season was skipped, a single "show only" item takes the combined flag.
                 // With no seasons at all it is unselected.
                 for (season in seasons) {
-                    if (!season.name.isEmpty()) {
+                    if (!season.seasonNumber.isEmpty()) {
                         b.add(season)
                     }
                     selected = selected || season.selected
                 }
                 if (b.size() == 0) {
-                    b.add(SeasonItem(localizedStrings.resolveString(R.string.show_only), selected))
+                    b.add(SeasonItem(localizedStrings.resolveString(R.string.show_only), 0, selected))
                 }
             } else {
-                b.add(SeasonItem(localizedStrings.resolveString(R.string.show_only), false))
+                b.add(SeasonItem(localizedStrings.resolveString(R.string.show_only), 0, false))
             }
 
             seasonRow = ListRow(b)
@@ -347,7 +347,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
             // Defaults to the first season's name only when no season has been chosen yet, so a
             // later rebind keeps the user's choice.
             if (StringUtils.hasItems(seasons) && StringUtils.isEmpty(selectedSeason)) {
-                selectedSeason = seasons[0].name
+                selectedSeason = seasons[0].seasonNumber
             }
         }
         // Both episode rows are dropped on every season bind. bindDetails repopulates them for the
