@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * then loads the series' seasons (its episodes joined with its recordings) with the first
  * season's rows, and the item's related content, each handed to [listener]. Picking a season
  * loads its rows ([loadSeasons]); picking another episode loads it again ([loadDetails]). Loads
- * run on the io scheduler and report on the main thread; disposing what [load] returns stops
+ * run on the io scheduler and report on the main thread; disposing what [load] returns, or [destroy], stops
  * every load still running.
  */
 class ContentPresenter {
@@ -46,6 +46,11 @@ class ContentPresenter {
                     loadSections()
                 }, Consumer { e -> listener?.showError(e) }))
         return disposables
+    }
+
+    /** Stops every load still running (the page is going away). */
+    fun destroy() {
+        disposables.dispose()
     }
 
     /** The rows of one season of the series shown; a failed load reports no rows. */

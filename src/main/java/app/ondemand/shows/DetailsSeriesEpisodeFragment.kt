@@ -12,9 +12,9 @@ import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.SparseArrayObjectAdapter
-import app.content.ContentLoadListener
-import app.content.ContentPresenter
-import app.content.ContentRequest
+import pagedata.ContentLoadListener
+import pagedata.ContentPresenter
+import pagedata.ContentRequest
 import app.details.DetailsFragment
 import app.disk.LocalizedStrings
 import app.error.ErrorDialog
@@ -70,10 +70,10 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         // Refreshes only while the details row (position 0) is selected and an episode is loaded.
         // A series-only request skips the refresh.
         if (rowsFragment.selectedPosition == 0) {
-            val episode = detailsData.episodeContent
-            val data: ContentData? = episode?.getContent()
+            val episode = detailsData.episode
+            val data: ContentData? = episode?.content()
             if (data != null) {
-                contentPresenter.refresh(data)
+                contentPresenter.loadDetails(data)
             }
         }
         if (rowController.isTitleView) {
@@ -81,7 +81,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         }
     }
 
-    override fun onLoadFailed(e: Throwable) {
+    override fun showError(e: Throwable) {
         val code = RestUtil.diagnosticCode(e)
         val errorCode: String
         // With no diagnostic code, the dialog shows an empty error code instead of a formatted NET
@@ -105,7 +105,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
                 // Retry drops every row before restarting the presenter, so no rows from the
                 // failed attempt stay on screen.
                 rowsAdapter.clear()
-                contentPresenter.start()
+                contentPresenter.load()
             }
         })
         builder.setContext(context)
@@ -126,7 +126,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
     /**
      * detailsData is assigned in onCreate, so this must not be called before then.
      */
-    override fun getTitle() = if (detailsData.episodeContent != null) "Episode Details" else "Series Details"
+    override fun getTitle() = if (detailsData.episode != null) "Episode Details" else "Series Details"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,13 +136,13 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         // Throws if fromHptScreen is unset, so this screen must be opened with it.
         val fromScreen = fromHptScreen!!
         detailsData =
-            ContentRequest(refId, refType, sharedId, network, theme.channelLogoUri, fromScreen, metaDataRootId, externalProviderId, channelIdList)
-        contentPresenter.data = detailsData
+            ContentRequest(refId, refType, sharedId, AppManager.dependencies.getProfileManager().activeProfileId)
+        contentPresenter.request = detailsData
         playerController = RecordKeyController(uiInterface!!, controlsInterface!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        contentPresenter.owner = this
+        contentPresenter.listener = this
 
         episodePresenter = EpisodePresenter2()
         episodePresenter.resources = localizedStrings
@@ -280,7 +280,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         if (data.contentType === ContentData.ContentType.EPISODE) {
             // For an episode, the series loader's current content wins when one exists. Otherwise
             // the data passes through unchanged.
-            val result: ContentData? = detailsData.seriesLoader?.currentContent
+            val result: ContentData? = detailsData.series?.currentContent
             if (result != null) {
                 return result
             }
@@ -298,11 +298,11 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         // Lets setContentData send the content log update only once per load, for the first
         // non-null data.
         awaitingData = true
-        contentPresenter.start()
+        contentPresenter.load()
         controlsInterface!!.showProgress()
     }
 
-    override fun onSeriesLoaded(v: SeriesContent) {
+    override fun showContent(v: SeriesContent) {
         controlsInterface?.hideProgress()
         rowsAdapter.set(ROW_IDX_DETAILS, v)
         rowsAdapter.set(ROW_IDX_PLACEHOLDER, placeholderItem)
@@ -315,10 +315,11 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         rowsAdapter.set(ROW_IDX_DETAILS, e)
         rowsAdapter.set(ROW_IDX_PLACEHOLDER, placeholderItem)
 
-        setContentData(e.getContent())
+        setContentData(e.content())
     }
 
-    override fun bindSeasons(provider: SeasonProvider, lists: EpisodeLists) {
+    override fun addRelatedSection(provider: SeasonProvider, episodeList: EpisodeLists?) {
+        val lists = episodeList ?: EpisodeLists(ArrayList())
         val seasons = provider.seasons
         if (StringUtils.isNotEmpty(lists.playableEpisodes) || StringUtils.isNotEmpty(lists.upcomingEpisodes)) {
             val b = ArrayObjectAdapter(episodePresenter)
@@ -356,7 +357,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         rowsAdapter.clear(ROW_IDX_RELATED)
     }
 
-    override fun onRelatedLoaded(list: List<ContentData>) {
+    override fun onItemsLoaded(list: List<ContentData>) {
         // An empty or missing related list removes the row, so an earlier related row does not
         // linger.
         if (StringUtils.hasItems(list)) {
@@ -369,7 +370,8 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         }
     }
 
-    override fun bindDetails(details: EpisodeLists, season: String?) {
+    override fun onSectionsLoaded(episodeList: EpisodeLists?, season: String?) {
+        val details = episodeList ?: EpisodeLists(ArrayList())
         selectedSeason = season
         val seasonRow = this.seasonRow
         if (seasonRow != null) {
@@ -440,7 +442,9 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         }
     }
 
-    override fun onPlaybackReady(data: ContentData) {}
+    override fun onDataRefreshed(contentData: ContentData) {}
+
+    override fun getContentData(): Any? = contentData
 
     inner class ContentRow(adapter: ObjectAdapter?) : ListRow(adapter)
 
