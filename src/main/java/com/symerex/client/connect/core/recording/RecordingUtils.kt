@@ -285,6 +285,10 @@ object RecordingUtils {
         return RecordingManager.recordingStorage.findRecordingByProgramId(programId)
     }
 
+    /** Same as [hasScheduledRecording]. */
+    @JvmStatic
+    fun isScheduledRecording(contentData: ContentData): Boolean = hasScheduledRecording(contentData)
+
     fun hasScheduledRecording(contentData: ContentData): Boolean {
         when (contentData.type) {
             ContentData.Type.INDIVIDUAL_RECORDING -> return isScheduled(contentData.recordingData)
@@ -1144,5 +1148,12 @@ object RecordingUtils {
         val end = getRecordingTimeRange(recording).endTime
         return AppManager.dependencies.epgRepository.getProgramAt(end, recording.channel_id, false)
             .map<Result2<Pair<ProgramData, Recording?>>> { program -> Result2.Success(Pair(program, getRecordingForProgram(program.id))) }
+    }
+
+    /** The stored recording of the program [programId]; the Single fails when there is none. */
+    @JvmStatic
+    fun loadRecording(programId: String?): Single<Recording> = Single.fromCallable {
+        (if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId))
+            ?: throw NoSuchElementException("No recording of program $programId")
     }
 }
