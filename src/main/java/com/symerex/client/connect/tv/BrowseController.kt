@@ -218,4 +218,21 @@ abstract class BrowseController(
     private fun commit(transaction: androidx.fragment.app.FragmentTransaction) {
         if (canCommit) transaction.commit() else transaction.commitAllowingStateLoss()
     }
+
+    /**
+     * Opens the search screen; the back stack keeps at most one (an earlier one is popped to and
+     * replaced). A [query] is handed to it as its flow action (search/<query>).
+     */
+    fun openSearch(query: String?) {
+        val search = com.symerex.client.connect.tv.search.SearchFragment()
+        if (query != null) {
+            search.flowAction = com.symerex.client.connect.core.flow.FlowAction("search", listOf(query))
+        }
+        popBackStackTo(com.symerex.client.connect.tv.search.SearchFragment::class.java)
+        if (currentFragment is com.symerex.client.connect.tv.search.SearchFragment) {
+            replaceTopFragment(search)
+        } else {
+            openFragment(search, true)
+        }
+    }
 }
