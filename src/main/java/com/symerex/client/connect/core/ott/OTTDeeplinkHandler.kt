@@ -230,12 +230,12 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                             if (series != null && StringUtils.hasElements(series.media)) {
                                 val ott = RecentsHelper.createRecent(
                                     ContentDataMapper.fromSeries(providerAsset.series),
-                                    providerAsset.resumePosition
+                                    com.symerex.client.connect.core.util.ClientUtils.getResumePosition(providerAsset)[0].toLong()
                                 )
                                 RecentsHelper.postRecents(arrayListOf(ott))
                             } else {
                                 val repo = AppManager.dependencies.repoClient.get()
-                                val showId = providerAsset.showId
+                                val showId = providerAsset.seriesId
                                 repo.loadSeries(showId)
                                     .flatMap { result -> repo.loadSeriesMedia(result, showId) }
                                     .map { seriesData -> ContentDataMapper.fromSeries(seriesData) }
@@ -247,7 +247,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                                                 arrayListOf(
                                                     RecentsHelper.createRecent(
                                                         seriesContent,
-                                                        providerAsset.resumePosition
+                                                        com.symerex.client.connect.core.util.ClientUtils.getResumePosition(providerAsset)[0].toLong()
                                                     )
                                                 )
                                             )
@@ -255,7 +255,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                                         { error ->
                                             AppLogger.getInstance().error(
                                                 TAG,
-                                                "Unable to add recents for ${providerAsset.showId}: ${error.message}"
+                                                "Unable to add recents for ${providerAsset.seriesId}: ${error.message}"
                                             )
                                         }
                                     )
@@ -265,7 +265,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                                 arrayListOf(
                                     RecentsHelper.createRecent(
                                         providerAsset,
-                                        providerAsset.resumePosition
+                                        com.symerex.client.connect.core.util.ClientUtils.getResumePosition(providerAsset)[0].toLong()
                                     )
                                 )
                             )
