@@ -14,7 +14,6 @@ import com.symerex.client.rest.data.OTTIntent
 import com.symerex.client.rest.data.OTTPlaybackInstructions
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import device.DeviceInfo
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import app.lineup.LineupUtils
@@ -34,13 +33,13 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
 
     var loaded = false
     /**
-     * Initializes DeviceInfo before reading the device type. This is evaluated once, on first use,
+     * Initializes the device profile before reading the device type. This is evaluated once, on first use,
      * and picks which device section of the fetched instructions is applied.
      */
     val currentDeviceType: Lazy<String?> =
         lazy(
             initializer = {
-                DeviceInfo.initialize()
+                AppManager.dependencies.deviceProfile()
                 AppManager.getDeviceType().toString()
             }
         )
