@@ -16,13 +16,13 @@ public final class TimeSinceTranslator implements TokenTranslationMaps.ContentDa
     String afterAirDate  = null;
     ContentData data = input;
 
-    // timestamp is in seconds, to match the clock divided by 1000. A value of zero or less returns
+    // The airing's start time is in seconds, to match the clock divided by 1000. A value of zero or less returns
     // null.
-    if (data.timestamp > 0L) {
+    if (data.getStartTime() > 0L) {
       // Whole days, truncated. 365 or more uses the large string. 60 to 364 gives months as
       // days/30 (200 days gives 6). 30 to 59 uses the single string and 2 to 29 the plural one. 1
       // or less, including negative values for a future timestamp, uses the one-day string.
-      int days = (int) ((ServerClock.getInstance().getTimeMillis() / 1000L - data.timestamp) / 86400L);
+      int days = (int) ((ServerClock.getInstance().getTimeMillis() / 1000L - data.getStartTime()) / 86400L);
 
       if (days >= 365) {
         afterAirDate = AppManager.instance.getResourceAccessor().
