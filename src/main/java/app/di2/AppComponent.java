@@ -419,6 +419,11 @@ public final class AppComponent implements DependencyProvider {
             () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService(),
                     new app.operator.OperatorAssets(new com.symerex.client.connect.core.assets.AssetLoader(coreComponent.contextProvider.get()))));
 
+    /** The operator manager of the sign-in screens (the one operatorManagerProvider holds). */
+    public final app.operator.OperatorManager operatorManager() {
+        return operatorManagerProvider.get();
+    }
+
     /**
      * The DNS settings source that the TV DNS settings screen reads and toggles (UtilityFactory
      * kind 0, a DefaultDnsSource), made once on first use.
@@ -455,6 +460,11 @@ public final class AppComponent implements DependencyProvider {
     /** The same as getThumbnailService, in the call form the client-config task uses. */
     public final MobiRestURL thumbnailProvider() {
         return getThumbnailService();
+    }
+
+    /** Text values kept by key in the app preferences (a consent screen's choice). */
+    public final storage.KeyValueStore getLocalStore() {
+        return new storage.KeyValueStore(getAppPreferences().preferences);
     }
 
     /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */

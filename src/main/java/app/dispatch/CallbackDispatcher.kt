@@ -77,9 +77,9 @@ import java.util.LinkedHashMap
  */
 @Suppress("UNCHECKED_CAST")
 class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
-    Predicate<Any?>,
-    BiFunction<Any?, Any?, Any?>,
-    Consumer<Any?>,
+    Predicate<Any>,
+    BiFunction<Any, Any, Any>,
+    Consumer<Any>,
     Task.OnCompleteListener,
     RecordingResultCallback,
     CompletableOnSubscribe,
@@ -95,7 +95,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
      * Any id not listed below falls to the else branch, which casts target to LogEventSink, so a
      * wrong id fails with a ClassCastException rather than doing nothing.
      */
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         when (id) {
             6 -> {
                 val manager = target as MediaUrlManager
@@ -263,7 +263,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
     /**
      * Id 2 collects programs per channel; every other id merges two EpisodeLists.
      */
-    override fun apply(first: Any?, second: Any?): Any? {
+    override fun apply(first: Any, second: Any): Any {
         when (id) {
             2 -> {
                 val content = first as ContentData
@@ -281,8 +281,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 val current = first as EpisodeLists
                 val other = second as EpisodeLists
                 val combined = ArrayList<ContentData>()
-                combined.addAll(current.primary)
-                combined.addAll(other.primary)
+                combined.addAll(current.playableEpisodes)
+                combined.addAll(other.playableEpisodes)
                 // Keep one entry per series id, or per program id when there is no series.
                 val merged = ArrayList<ContentData>()
                 val seenSeriesIds = HashSet<String?>()
@@ -329,7 +329,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                 // Only current's secondary items are kept; other's secondary list is discarded. An
                 // item is excluded if its id or its non-blank series id is already in the merged
                 // list.
-                for (data in current.secondary) {
+                for (data in current.upcomingEpisodes) {
                     if (!mergedIds.contains(data.id) && !mergedSeriesIds.contains(data.getSeriesId())) {
                         remaining.add(data)
                     }
@@ -344,7 +344,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
         LiteUXModeCheckTask.handleError(target as LiteUXModeCheckTask, type)
     }
 
-    override fun test(t: Any?): Boolean {
+    override fun test(t: Any): Boolean {
         when (id) {
             1 -> return (target as ConditionHolder).condition.isMet()
             // Tile names match the request identifier ignoring case.

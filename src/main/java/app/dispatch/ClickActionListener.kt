@@ -35,12 +35,12 @@ import navigation.ContentNavigator
 import navigation.PlaybackRequest
 import app.overlay.InfoOverlayManager
 import com.symerex.client.connect.core.parental.ParentalControlsView
-import presenter.ContentPresenter
+import app.moviedetails2.RecordingItemPresenter
 import profiles.ProfileActions
 import runnables.ProfileTask
 import app.seasons.SeasonItem
 import seasons.Holder
-import vid.VidSelectionStore
+import com.symerex.client.connect.core.util.VidManager
 
 /**
  * type selects the click behaviour, and target and argument are cast to that behaviour's types.
@@ -60,7 +60,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
 
                     logger.debug("VidSelectionActivity", "Vid selected {}", vidData)
                     activity.progressBar.visibility = View.VISIBLE
-                    VidSelectionStore.getInstance()
+                    VidManager.getInstance()
                     val preferences = AppPreferences.getInstance()
                     val json = preferences.gson.toJson(vidData)
                     // The selection and its flag are written before the event is sent.
@@ -75,7 +75,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                 }
             }
             1 -> {
-                (target as ContentPresenter).listener.onAction(5, argument as ContentData)
+                (target as RecordingItemPresenter).host.onAction(5, argument as ContentData)
             }
             2 -> {
                 (target as ActionCardPresenter).listener.onAction(4, argument as ContentData)
@@ -185,7 +185,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                 }
             }
             else -> {
-                (target as FilterAdapter).listener.onFilterSelected(argument as Filter)
+                (target as FilterAdapter).filterModel.setActiveRating(argument as Filter)
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.dispatch2
 
 import io.reactivex.rxjava3.disposables.Disposable
-import app.util.ContinuationUtil
 import android.app.Activity
 import android.os.Build
 import android.view.View
@@ -89,7 +88,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                     fragment.artworkView.visibility = 0
                     // The anonymous check comes first. An anonymous user gets tile 0 even when out
                     // of home.
-                    if (AppManager.dependencies.authenticationInfo.loginStatus != LoginStatus.LoggedIn &&
+                    if (AppManager.dependencies.loginController.loginStatus != LoginStatus.LoggedIn &&
                         FeatureFlags.allowAnonymousMode
                     ) {
                         MarketingTileLoader.INSTANCE.loadTile(0, fragment.artworkView)
@@ -134,14 +133,14 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
             }
             22 -> {
                 val animator = target as LogoAnimator
-                val views = ContinuationUtil.copyViews(animator.logoViews) as List<ImageView>
+                val views = animator.logoViews.toList()
                 for (view in views) {
                     view.alpha = 1.0f
                 }
                 // Cleared only after every logo is fully opaque again.
                 animator.animating = false
             }
-            23 -> (target as ManageRecordingsFragment2).recordingsViewModel.refresh()
+            23 -> (target as ManageRecordingsFragment2).recordingsViewModel.refreshAllRecordings()
             else -> (target as TvSnackBar).visibility = 8
         }
     }

@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Trace
 
 import app.actions.DispatchAction
-import app.launcher.LaunchItem
+import app.launcher.AppEntry
 import app.series.RecordingSeasonProvider
 import app.seasons.SeasonViewModel
 
@@ -69,9 +69,9 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                                 .queryIntentActivities(Intent("android.intent.action.MAIN")
                                         .addCategory("android.intent.category.LEANBACK_LAUNCHER"), 0)
                         // The set keeps one LaunchItem for any that compare equal.
-                        val set = HashSet<LaunchItem>(list.size)
+                        val set = HashSet<AppEntry>(list.size)
                         for (info in list) {
-                            set.add(LaunchItem(target, info, target.resolveBanner(info)))
+                            set.add(AppEntry(target, info, target.lastOpenTime(info)))
                         }
                         target.apps = set
                         target.appsLoaded = true
@@ -84,8 +84,8 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
             2 -> {
                 target as RecordingSeasonProvider
                 val list = ArrayList<Recording>()
-                for (recording in target.recordingUtils.getSeriesRecordings(target.seriesId)) {
-                    if (RecordingUtils.isEligible(recording)) {
+                for (recording in target.recordingUtils.getRecordingsForSeries(target.seriesId)) {
+                    if (RecordingUtils.isRecordedOrOngoing(recording)) {
                         list.add(recording)
                     }
                 }
@@ -95,7 +95,7 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                 if (CommonUtils.isEmpty(list)) {
                     observable = Observable.empty<Any>()
                 } else {
-                    observable = target.recordingManager.processRecordings(list)
+                    observable = target.recordingManager.fetchRecordingSeries(list)
                 }
                 observable
             }

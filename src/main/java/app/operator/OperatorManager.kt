@@ -40,11 +40,11 @@ class OperatorManager(api: OperatorAPI, val operatorAssets: OperatorAssets) {
 
     fun hasSelectedOperator(): Boolean = selectedOperator != null
 
+    /** True while the service lists at most one operator, so there is none to choose between. */
+    fun isOperatorLocked(): Boolean = operators.size <= 1
+
     /** True when the device ships an operator configuration (the chameleon assets directory). */
     fun hasOperatorConfig(): Boolean = AssetLoader.getAssetDirectory(OPERATOR_ASSETS).isDirectory
-
-    /** The device's operator configuration fixes the operator, so sign-in offers no operator picker. */
-    fun isOperatorLocked(): Boolean = hasOperatorConfig()
 
     companion object {
         private const val TAG = "OperatorManager"

@@ -163,6 +163,15 @@ object LogHelper {
      * Context.getString throws Resources.NotFoundException for an unknown id, and nothing here
      * catches it.
      */
+    /** True while the checks are off ([isDisabled]): then there is nothing to [load]. */
+    @JvmStatic
+    val loaded: Boolean
+        get() = isDisabled
+
+    /** Resolves the override string [resId] (see [checkString]); the TV sign-in reads it so. */
+    @JvmStatic
+    fun load(resId: Int) = checkString(resId)
+
     @JvmStatic
     fun checkString(resId: Int) {
         if (isDisabled)
@@ -211,4 +220,9 @@ object LogHelper {
     /** The string resource [resId] (the configuration key it names). */
     @JvmStatic
     fun getString(resId: Int): String = context.getString(resId)
+
+    /** The app is a release build: its application is not debuggable. */
+    @JvmStatic
+    val isReleaseBuild: Boolean
+        get() = context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE == 0
 }

@@ -205,7 +205,7 @@ public class ContentData implements Serializable {
         if (series != null) {
             return series.name;
         }
-        return liteProgram != null ? liteProgram.getSeriesName() : null;
+        return liteProgram != null ? liteProgram.seriesName : null;
     }
 
     /** The shared reference that groups this item: its own id for a shared reference. */
@@ -220,6 +220,11 @@ public class ContentData implements Serializable {
             return vod.shared_ref_id;
         }
         return recording != null ? recording.shared_ref_id : null;
+    }
+
+    /** The kind of item the id belongs to: its refType, else its type (e.g. a Watch Next id prefix). */
+    public String getCategory() {
+        return refType != null ? refType : (type != null ? type.name().toLowerCase(java.util.Locale.ROOT) : null);
     }
 
     public List<String> getCategories() {
@@ -267,6 +272,22 @@ public class ContentData implements Serializable {
     /** An airing that has not started yet. */
     public boolean isUpcoming() {
         return isLinear() && getStartTime() > System.currentTimeMillis() / 1000L;
+    }
+
+    /** A linear airing on now (recordings of it included). */
+    public boolean isAiring() {
+        long now = System.currentTimeMillis() / 1000L;
+        return isLinear() && getStartTime() <= now && now < getEndTime();
+    }
+
+    /** Started already (or starting now): not a future airing. */
+    public boolean isPastOrNow() {
+        return getStartTime() <= System.currentTimeMillis() / 1000L;
+    }
+
+    /** A stand-in entry whose program is not announced yet ("_tba_" in its id, as EPG entries mark them). */
+    public boolean isPlaceholder() {
+        return id != null && id.contains("_tba_");
     }
 
     /** An airing that is over. */
@@ -388,8 +409,49 @@ public class ContentData implements Serializable {
         this.seriesTitle = seriesTitle;
     }
 
+    /** The id of the series the item belongs to; null for an item of no series. */
+    public String getSeriesId() {
+        return seriesId;
+    }
+
+    /** The id the favourites list knows the item by: favourites are channels, so its channel id. */
+    public String getFavoriteId() {
+        return getChannelId();
+    }
+
     /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
     public List<String> getLineups() {
         return vod != null ? vod.lineup : null;
+    }
+
+    /** The tag of the source the item was listed under (a details row copies its own onto its items); null when untagged. */
+    public String sourceTag;
+
+    /**
+     * A recording of the item is being made now: its recording is "ongoing", or "scheduled" and
+     * airing (start_time to end_time, both inclusive), as RecordingUtils.isOngoing tells.
+     */
+    public boolean isOngoing() {
+        if (recording == null) {
+            return false;
+        }
+        if ("ongoing".equalsIgnoreCase(recording.recording_status)) {
+            return true;
+        }
+        long now = com.symerex.client.util.TimeUtils.getCurrentTime();
+        return "scheduled".equalsIgnoreCase(recording.recording_status)
+                && recording.start_time <= now && now <= recording.end_time;
+    }
+
+    /**
+     * The item's recording has content to play: it is recorded ("completed", "discontinuity" or
+     * "partial", as RecordingUtils.hasRecordedContent tells) or being made now (isOngoing()).
+     */
+    public boolean isRecordingAvailable() {
+        if (recording == null) {
+            return false;
+        }
+        String status = recording.recording_status;
+        return "completed".equals(status) || "discontinuity".equals(status) || "partial".equals(status) || isOngoing();
     }
 }

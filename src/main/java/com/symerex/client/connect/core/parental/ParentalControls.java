@@ -50,7 +50,7 @@ public final class ParentalControls {
             if (contentData.program != null) {
                 genreList = contentData.program.genre_list;
             } else if (contentData.liteProgram != null) {
-                genreList = contentData.liteProgram.getGenreList();
+                genreList = contentData.liteProgram.genreList;
             }
             if (genreList == null || genreList.isEmpty()) {
                 genreList = Collections.emptyList();

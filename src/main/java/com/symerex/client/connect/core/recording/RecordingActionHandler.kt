@@ -257,10 +257,10 @@ abstract class RecordingActionHandler {
             }
         }
         // An empty duration gives 0, while a non-numeric one makes parseInt throw
-        // NumberFormatException. For example, "30" becomes 30 and is passed as both StatsListener
+        // NumberFormatException. For example, "30" becomes 30 and is passed as both PostRollSettingsModel
         // arguments.
         val duration = if (CommonUtils.hasText(postRollDuration)) Integer.parseInt(postRollDuration) else 0
-        presenter!!.showPostRollOptions(contentData, isSeries, StatsListener(duration, duration), HandlerCallback(this, contentData, recordingCallback))
+        presenter!!.updateRecording(contentData, isSeries, PostRollSettingsModel(duration, duration), PostRollDurationUpdater(this, contentData, recordingCallback))
     }
 
     fun getRecordingAction(contentData: ContentData): Int {
@@ -352,7 +352,7 @@ abstract class RecordingActionHandler {
     fun loadSeriesOptions(contentData: ContentData, recordingCallback: RecordingResultCallback) {
         presenter!!.showLoading()
         val seriesOptionsHolder = SeriesOptionsHolder(contentData, SeriesOptionsRepository(AppManager.appContext))
-        seriesOptionsHolder.load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(HandlerCallback(this, recordingCallback, contentData), HandlerTask(this, seriesOptionsHolder, recordingCallback, 1))
+        seriesOptionsHolder.loadOptions().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(HandlerCallback(this, recordingCallback, contentData), HandlerTask(this, seriesOptionsHolder, recordingCallback, 1))
     }
 
     fun confirmEpisodeRecording(seriesRecordingTask: SeriesRecordingTask?, recordingCallback: RecordingResultCallback) {
@@ -521,6 +521,10 @@ abstract class RecordingActionHandler {
             RecordingErrorHandler2(e, getStateCompletable, doInitiateAction, presenter.dictionary, retryCallback).handleError()
         }
     }
+
+    /** The handler acts for a details screen (RecordingButtonBinder.bindWithDefaults sets it). */
+    @JvmField
+    var detailsView = false
 
     class ActionFlags {
         @JvmField
