@@ -27,7 +27,7 @@ import javax.inject.Provider
 import tiles.TileRepository
 
 // The kind selects which role an instance plays and how first and second are read.
-class AppFactory : Provider<Any?>, ResourceHolder, SingleObserver<Any?> {
+class AppFactory : Provider<Any?>, ResourceHolder, SingleObserver<Any> {
 
     val kind: Int
     var first: Any? = null
@@ -113,7 +113,7 @@ class AppFactory : Provider<Any?>, ResourceHolder, SingleObserver<Any?> {
         (second as SingleObserver<Any?>).onError(e)
     }
 
-    override fun onSuccess(v: Any?) {
+    override fun onSuccess(v: Any) {
         (second as SingleObserver<Any?>).onSuccess(v)
     }
 
