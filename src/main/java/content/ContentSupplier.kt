@@ -63,7 +63,7 @@ import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.util.TimeUtils
 
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
-import io.reactivex.rxjava3.internal.operators.single.o_2
+import io.reactivex.rxjava3.internal.operators.single.SingleOnErrorReturn
 
 import android.app.Activity
 
@@ -81,7 +81,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
             AppLogger.getInstance().log("e", "Fetching latest available episode.")
             // For this kind, extra must be the ContentData handed to the episode mapper.
             val loader = payload as SeriesLoader
-            o_2(SeriesLoader.loadEpisodes(
+            SingleOnErrorReturn(SeriesLoader.loadEpisodes(
                 loader.seriesId,
                 loader.userRegions,
                 false,
