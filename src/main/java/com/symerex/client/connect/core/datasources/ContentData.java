@@ -335,6 +335,22 @@ public class ContentData implements Serializable {
     }
 
     /**
+     * The assets a shared-reference search hit points at (its shared reference's airings, videos
+     * and recordings, with their ref_type and times); empty when it has none.
+     */
+    public List<SharedRef.Asset> getHintedAssetRefs() {
+        if (sharedRef == null || sharedRef.assets == null) {
+            return Collections.emptyList();
+        }
+        return sharedRef.assets;
+    }
+
+    /** The same as {@link #getHintedAssetRefs()}, for the callers that name it as a call. */
+    public List<SharedRef.Asset> hintedAssetRefs() {
+        return getHintedAssetRefs();
+    }
+
+    /**
      * The item's recording has content to play: its status is completed, partial or discontinuity
      * (the finished states). Items without a recording, and scheduled or ongoing ones, are not.
      */
