@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.ott
 
 import com.google.gson.GsonBuilder
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.ErrorAction
+import com.symerex.client.connect.core.datasources.LogErrorAction as ErrorAction
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
@@ -104,6 +104,16 @@ class OttAppProvider(
     }
     return app.images?.firstOrNull { it.name == ImageName.PRIMARY.label }
   }
+
+  /** The logo of the provider's app, null for an unknown provider or one without a logo. */
+  fun getLogo(providerId: String?): ImageData? {
+    val app = appsById[providerId ?: return null] ?: return null
+    return app.images?.firstOrNull { it.name == ImageName.LOGO.label }
+  }
+
+  /** The provider apps by id. */
+  val apps: Map<String, OttApp>
+    get() = appsById
 
   fun getIconImage(appId: String): ImageData? {
     val app = appsById[appId] ?: return null
@@ -232,5 +242,8 @@ class OttAppProvider(
   companion object {
     private const val LOGGING_TAG = "OttAppProvider"
   }
+
+  /** Where the provider list places the provider with that id, or null for an unknown id. */
+  fun getDisplayOrder(providerId: String?): Int? = appsById[providerId]?.displayOrder
 
 }
