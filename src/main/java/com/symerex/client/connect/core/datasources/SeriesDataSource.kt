@@ -12,7 +12,7 @@ internal class SeriesDataSource : PopularityDataSource(ContentDataSource.Type.SE
   val hideUpcomingShows: Boolean = AppManager.getDependencyProvider().getClientConfig()
       .isEnabled("hide_upcoming_shows")
 
-  override fun buildRequest(): SearchParams? {
+  override fun buildRequest(): RecommendationRequest {
     var length: Int? = null
     val request: RecommendationRequest =
         RecommendationRequest("series", if (hideUpcomingShows) "playable" else null)
@@ -31,7 +31,7 @@ internal class SeriesDataSource : PopularityDataSource(ContentDataSource.Type.SE
       length = Integer.parseInt(lengthParam)
     }
     // Fall back to a page of 50 when the request carries no length
-    pageSize = length ?: 50
+    pageLength = length ?: 50
     // pageSize is overwritten each time a request is created.
     return request
   }

@@ -142,6 +142,8 @@ class HarmonicAdTracker(
                 MediaSessionType.Linear -> LINEAR_SERVER_TO_CLIENT_BEACON_TRIGGER_ERROR_CODE
                 MediaSessionType.Clips -> CLIPS_SERVER_TO_CLIENT_BEACON_TRIGGER_ERROR_CODE
                 MediaSessionType.Catchup -> CATCHUP_SERVER_TO_CLIENT_TRIGGER_ERROR_CODE
+                // A player slot (MAIN, PIP, ...): Harmonic tracks live channels, so the linear code.
+                else -> LINEAR_SERVER_TO_CLIENT_BEACON_TRIGGER_ERROR_CODE
             }
             val tag = RequestTag(
                 ERROR_CATEGORY
@@ -216,6 +218,8 @@ class HarmonicAdTracker(
                 MediaSessionType.Linear -> LINEAR_SERVER_TO_CLIENT_PROGRAM_METADATA_REFRESH_CODE
                 MediaSessionType.Clips -> CLIPS_SERVER_TO_CLIENT_PROGRAM_METADATA_REFRESH_CODE
                 MediaSessionType.Catchup -> CATCHUP_SERVER_TO_CLIENT_PROGRAM_METADATA_REFRESH_CODE
+                // A player slot (MAIN, PIP, ...): Harmonic tracks live channels, so the linear code.
+                else -> LINEAR_SERVER_TO_CLIENT_PROGRAM_METADATA_REFRESH_CODE
             }
             val tag = RequestTag(
                 ERROR_CATEGORY
@@ -254,6 +258,8 @@ class HarmonicAdTracker(
             MediaSessionType.Linear -> LINEAR_SERVER_TO_CLIENT_INIT_ERROR_CODE
             MediaSessionType.Clips -> CLIPS_SERVER_TO_CLIENT_INIT_ERROR_CODE
             MediaSessionType.Catchup -> CATCHUP_SERVER_TO_CLIENT_INIT_ERROR_CODE
+            // A player slot (MAIN, PIP, ...): Harmonic tracks live channels, so the linear code.
+            else -> LINEAR_SERVER_TO_CLIENT_INIT_ERROR_CODE
         }
         val tag = RequestTag(
             ERROR_CATEGORY
