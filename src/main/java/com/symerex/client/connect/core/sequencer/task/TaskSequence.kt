@@ -1,0 +1,26 @@
+package com.symerex.client.connect.core.sequencer.task
+
+import io.reactivex.rxjava3.core.Completable
+import javax.inject.Provider
+
+/**
+ * Runs [tasks] one after another, each only once the one before has completed; the first failure
+ * ends the run. When [enabled] answers false at subscription, the whole sequence is skipped.
+ */
+class TaskSequence(val tasks: List<SequencerTask>, private val enabled: Provider<*>) : SequenceTask, SequenceStep {
+
+    override fun toCompletable(): Completable = Completable.defer {
+        if (enabled.get() == false) {
+            Completable.complete()
+        } else {
+            Completable.concat(tasks.map { task -> run(task) })
+        }
+    }
+
+    override fun asCompletable(): Completable = toCompletable()
+
+    /** The task's own (RxJava 1) run, as an RxJava 3 Completable. */
+    private fun run(task: SequencerTask): Completable = Completable.create { emitter ->
+        task.toCompletable().subscribe({ emitter.onComplete() }, { error -> emitter.onError(error) })
+    }
+}
