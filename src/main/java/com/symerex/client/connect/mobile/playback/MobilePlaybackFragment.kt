@@ -53,7 +53,7 @@ import com.symerex.client.connect.core.media.postroll.PostRollController
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import app.media.session3.SessionHandleImpl as MediaSessionWrapper
 import com.symerex.client.connect.core.parental.ParentalCheck
-import com.symerex.client.connect.core.parental.ParentalControl
+import com.symerex.client.connect.core.parental.ParentalControls
 import postroll.PostrollModel as PostRollModel
 import com.symerex.client.connect.core.recording.RecordingDialogCallbacks as RecordingDelegate
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -594,7 +594,7 @@ open class MobilePlaybackFragment : Fragment(),
 
         // check parental
         if (!data.id.equals(playbackData!!.unlockedContentId,
-                ignoreCase = true) && ParentalControl.isRestricted(data)) {
+                ignoreCase = true) && ParentalControls.isContentBlocked(data)) {
             // Playback is paused before the parental check, which runs on the IO scheduler and
             // reports on the main thread. ParentalResult decides whether to resume.
             mediaPlaybackController!!.pausePlayback()
