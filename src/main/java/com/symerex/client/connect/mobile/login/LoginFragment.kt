@@ -27,6 +27,7 @@ import com.symerex.client.connect.mobile.login.OperatorSelectedListener
 import com.symerex.client.auth.AuthenticationException
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.auth.AuthSignInEvent
@@ -772,7 +773,7 @@ class LoginFragment : Fragment(), LoginActions {
         setupLoginModel()
 
         // Log start of user session.
-        if (!(AppManager.appLifecycle.appLifecycleTracker.isAppBackground)) {
+        if (AppManager.appLifecycle.state != AppLifecycle.State.BACKGROUND) {
             AppLogger.getInstance().devStartupInfo.reqUserInteraction = true
         }
     }
