@@ -37,4 +37,11 @@ object MediaSessionFactory {
 
     @JvmStatic
     fun findSession(controller: MediaControllerCompat?): PlaybackSession? = findSession(controller?.sessionToken)
+
+    /** Releases every live session (their players stop, their media sessions go); completes when done. */
+    @JvmStatic
+    fun releaseAll(): io.reactivex.rxjava3.core.Completable = io.reactivex.rxjava3.core.Completable.fromAction {
+        val live = synchronized(sessions) { ArrayList(sessions) }
+        live.forEach { SessionHandleImpl(it).release() }
+    }
 }

@@ -719,6 +719,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         return mediaSession.sessionToken
     }
 
+    /** The token of this session's media session (see getMediaSessionToken()). */
+    fun getSessionToken(): MediaSessionCompat.Token = mediaSession.sessionToken
+
     fun isSameRequestInProgress(uri: Uri): Boolean {
         val request = PlaybackRequest.fromUri(uri)
         // A stopped session never reports a request in progress.
