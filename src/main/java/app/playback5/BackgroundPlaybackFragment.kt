@@ -1010,4 +1010,16 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     fun launchPlayer() {
         PlaybackHelper(navigator, mainController).resolveInitialChannel(false, true)
     }
+
+    /**
+     * The prompt shown over the end of the playback (the next-episode action button): any key but
+     * ENTER hides it (TvControllerFragment.onKeyUp). Null before the view exists.
+     */
+    val slugger: View?
+        get() = if (::actionButton.isInitialized) actionButton else null
+
+    /** Hides the end-of-playback prompt (see [slugger]). */
+    fun hideSlugger() {
+        hideControls()
+    }
 }
