@@ -207,7 +207,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 }
             }
             13 -> {
-                (target as SeriesRecordingTask).completed = true
+                (target as SeriesRecordingTask).contentLoaded = true
             }
             14 -> {
                 (target as SeriesRecordingSequence).listener.onReady()
@@ -270,7 +270,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 // With original options, the ViewRunnable is posted after 1000 ms, but only when
                 // the feature is enabled. Without original options, focus moves to
                 // defaultFocusView instead.
-                if (fragment.model.getOptions().originalOptions != null) {
+                if (fragment.model.options.originalOptions != null) {
                     if (AppManager.environment.getFeatures().isEnabled()) {
                         fragment.handler.postDelayed(ViewRunnable(fragment, 22), 1000L)
                     }

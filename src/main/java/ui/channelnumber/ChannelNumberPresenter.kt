@@ -1,5 +1,6 @@
 package ui.channelnumber
 
+import androidx.core.view.isVisible
 import io.reactivex.rxjava3.disposables.Disposable
 import android.widget.Toast
 import app.content.ContentAvailability.isAvailable
@@ -278,9 +279,9 @@ open class ChannelNumberPresenter(
 			navigator.pendingFlag = true
 			val content = ContentDataMapper.toContentData(channel)
 			val current = main.currentFragment
-			current?.channelChangeHelper?.currentChannel = null
+			(current as? PlaybackBaseFragment)?.channelChangeHelper?.currentChannel = null
 			PlaybackHelper(main, navigator)
-				.startPlayback(ContentProgress(content).apply { isSeeking = true })
+				.startPlayback(ContentProgress(content).apply { seeking = true })
 		}
 	}
 

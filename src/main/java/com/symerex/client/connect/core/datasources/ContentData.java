@@ -205,7 +205,7 @@ public class ContentData implements Serializable {
         if (series != null) {
             return series.name;
         }
-        return liteProgram != null ? liteProgram.getSeriesName() : null;
+        return liteProgram != null ? liteProgram.seriesName : null;
     }
 
     /** The shared reference that groups this item: its own id for a shared reference. */
@@ -220,6 +220,11 @@ public class ContentData implements Serializable {
             return vod.shared_ref_id;
         }
         return recording != null ? recording.shared_ref_id : null;
+    }
+
+    /** The kind of item the id belongs to: its refType, else its type (e.g. a Watch Next id prefix). */
+    public String getCategory() {
+        return refType != null ? refType : (type != null ? type.name().toLowerCase(java.util.Locale.ROOT) : null);
     }
 
     public List<String> getCategories() {
@@ -238,6 +243,11 @@ public class ContentData implements Serializable {
     /** The assets of a shared reference; never null. */
     public List<ContentData> getChildren() {
         return sharedRefs != null ? sharedRefs : Collections.<ContentData>emptyList();
+    }
+
+    /** The assets of a shared reference (the same as {@link #getChildren()}); never null. */
+    public List<ContentData> getAssets() {
+        return getChildren();
     }
 
     /** The airings among the assets of a shared reference, or null when it has none. */
@@ -264,6 +274,22 @@ public class ContentData implements Serializable {
         return isLinear() && getStartTime() > System.currentTimeMillis() / 1000L;
     }
 
+    /** A linear airing on now (recordings of it included). */
+    public boolean isAiring() {
+        long now = System.currentTimeMillis() / 1000L;
+        return isLinear() && getStartTime() <= now && now < getEndTime();
+    }
+
+    /** Started already (or starting now): not a future airing. */
+    public boolean isPastOrNow() {
+        return getStartTime() <= System.currentTimeMillis() / 1000L;
+    }
+
+    /** A stand-in entry whose program is not announced yet ("_tba_" in its id, as EPG entries mark them). */
+    public boolean isPlaceholder() {
+        return id != null && id.contains("_tba_");
+    }
+
     /** An airing that is over. */
     public boolean hasEnded() {
         return isLinear() && getEndTime() <= System.currentTimeMillis() / 1000L;
@@ -288,6 +314,21 @@ public class ContentData implements Serializable {
     /** A catch-up capable airing that has ended, so it plays back from the catch-up window. */
     public boolean isCatchupWindow() {
         return isCatchupCapable() && isLinear() && getEndTime() <= System.currentTimeMillis() / 1000L;
+    }
+
+    /** A program whose airing can be restarted from its beginning (its program's start-over flag). */
+    public boolean isStartOverEnabled() {
+        return program != null && program.is_startover_enabled;
+    }
+
+    /** A start-over enabled program that is on air now, so it can be restarted now. */
+    public boolean isStartOverAvailable() {
+        return isStartOverEnabled() && isLive();
+    }
+
+    /** An ended catch-up capable airing that can be played back now (the same as {@link #isCatchupWindow()}). */
+    public boolean isCatchupAvailable() {
+        return isCatchupWindow();
     }
 
     /** The item names something to play: an airing, a recording or VOD with media, a channel, or shared assets. */
@@ -368,6 +409,11 @@ public class ContentData implements Serializable {
         this.seriesTitle = seriesTitle;
     }
 
+    /** The id of the series the item belongs to; null for an item of no series. */
+    public String getSeriesId() {
+        return seriesId;
+    }
+
     /** The id the favourites list knows the item by: favourites are channels, so its channel id. */
     public String getFavoriteId() {
         return getChannelId();
@@ -377,6 +423,9 @@ public class ContentData implements Serializable {
     public List<String> getLineups() {
         return vod != null ? vod.lineup : null;
     }
+
+    /** The tag of the source the item was listed under (a details row copies its own onto its items); null when untagged. */
+    public String sourceTag;
 
     /**
      * A recording of the item is being made now: its recording is "ongoing", or "scheduled" and

@@ -285,6 +285,10 @@ object RecordingUtils {
         return RecordingManager.recordingStorage.findRecordingByProgramId(programId)
     }
 
+    /** Same as [hasScheduledRecording]. */
+    @JvmStatic
+    fun isScheduledRecording(contentData: ContentData): Boolean = hasScheduledRecording(contentData)
+
     fun hasScheduledRecording(contentData: ContentData): Boolean {
         when (contentData.type) {
             ContentData.Type.INDIVIDUAL_RECORDING -> return isScheduled(contentData.recordingData)
@@ -1122,6 +1126,16 @@ object RecordingUtils {
     /** The first series recording of the series [id], null when there is none. */
     @JvmStatic
     fun findSeriesRecording(id: String): SeriesRecording? = getSeriesRecording(id)
+
+    /** The series has a series recording (a rule recording its episodes); no series id gives false. */
+    @JvmStatic
+    fun isSeriesRecording(seriesId: String?): Boolean =
+        !seriesId.isNullOrEmpty() && RecordingManager.getSeriesRecording(seriesId) != null
+
+    /** The id of the program's recording, null when the program has none. */
+    @JvmStatic
+    fun findRecordingId(programId: String?): String? =
+        if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId)?.id
 
     /**
      * What plays after [recording] on its channel: the program airing when the recording ends,
