@@ -151,4 +151,15 @@ public final class PlaybackSessionModel {
     public ContentData getContentData() {
         return getContent();
     }
+
+    /**
+     * The key the session's content is known by: for a live session the id of the program now on
+     * (what the guide's lite program of the channel names), else the id of its main content.
+     */
+    public String getContentKey() {
+        if (mediaType == MediaConstants.MEDIA_TYPE.LIVE && programContent != null) {
+            return programContent.id;
+        }
+        return channelContent != null ? channelContent.id : null;
+    }
 }

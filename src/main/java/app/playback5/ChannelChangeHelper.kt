@@ -108,8 +108,8 @@ class ChannelChangeHelper(
             // With no current channel id, an empty result is emitted, so the subscriber only logs
             // and resets.
             val nextChannel =
-                if (StringUtils.isNotEmpty(nextChannelId)) ChannelNavigator
-                        .applyChannelChange(
+                if (StringUtils.isNotEmpty(nextChannelId)) CredentialManager
+                        .checkChannel(
                                 (AppManager.dependencyProvider.component as AppComponent)
                                         .getEpgRepository().getChannel(nextChannelId),
                                 io.reactivex.rxjava3.schedulers.Schedulers.io(), helper.direction, false)

@@ -1,0 +1,62 @@
+package app.playback5
+
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.EpgUtils
+import com.symerex.client.connect.core.util.OptionalResult
+import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+
+/**
+ * Where a TV channel change lands: the guide's channels in channel number order, walked from the
+ * current channel in the key's direction (wrapping around at either end) to the first channel that
+ * can play here.
+ */
+object CredentialManager {
+
+    /**
+     * The channel a change from [channel] towards [direction] lands on, worked out on [scheduler]:
+     * [channel] itself when [includeCurrent] and it can play, else the next playable channel that
+     * way. OptionalResult.Empty when no channel can play (or [channel] is null).
+     */
+    @JvmStatic
+    fun checkChannel(
+        channel: Channel?,
+        scheduler: Scheduler,
+        direction: TVParentalControlOverlay.ChannelChangeDirection,
+        includeCurrent: Boolean
+    ): Single<OptionalResult> = Single.fromCallable {
+        val found = if (channel == null) null else nextChannel(AppManager.dependencies.getEpgRepository().getSortedChannels(), channel, direction, includeCurrent)
+        if (found == null) OptionalResult.Empty.instance else OptionalResult.Success(found)
+    }.subscribeOn(scheduler)
+
+    /** The same walk as [checkChannel], for a change that continues after a parental PIN prompt. */
+    @JvmStatic
+    fun checkParentalAccess(
+        channel: Channel?,
+        scheduler: Scheduler,
+        direction: TVParentalControlOverlay.ChannelChangeDirection,
+        includeCurrent: Boolean
+    ): Single<OptionalResult> = checkChannel(channel, scheduler, direction, includeCurrent)
+
+    /** The walk itself over [channels] (in channel number order); null when none can play. */
+    @JvmStatic
+    fun nextChannel(
+        channels: List<Channel>,
+        from: Channel,
+        direction: TVParentalControlOverlay.ChannelChangeDirection,
+        includeCurrent: Boolean
+    ): Channel? {
+        if (channels.isEmpty()) return null
+        val start = channels.indexOf(from)
+        if (start < 0) return channels.firstOrNull { EpgUtils.isChannelPlayable(it) }
+        val step = if (direction == TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP) 1 else -1
+        val offsets = if (includeCurrent) 0 until channels.size else 1 until channels.size
+        for (offset in offsets) {
+            val candidate = channels[Math.floorMod(start + step * offset, channels.size)]
+            if (EpgUtils.isChannelPlayable(candidate)) return candidate
+        }
+        return null
+    }
+}
