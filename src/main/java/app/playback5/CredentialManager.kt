@@ -1,6 +1,10 @@
 package app.playback5
 
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.epg.fromChannel
+import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.epg.EpgUtils
 import com.symerex.client.connect.core.util.OptionalResult
@@ -58,5 +62,22 @@ object CredentialManager {
             if (EpgUtils.isChannelPlayable(candidate)) return candidate
         }
         return null
+    }
+
+    /**
+     * The channel to start on when no last or previous channel is known: the channel the player
+     * holds, else the guide's first playable channel; Result2.Empty when there is none.
+     */
+    @JvmStatic
+    fun loadCurrentChannel(): Single<Result2<ContentData>> = Single.fromCallable {
+        val playing = app.media.PlaybackSession.getInstance().playerState?.channelContent
+        val content = if (playing != null && playing.type == ContentData.Type.CHANNEL) {
+            playing
+        } else {
+            AppManager.dependencies.getEpgRepository().getSortedChannels()
+                .firstOrNull { EpgUtils.isChannelPlayable(it) }
+                ?.let { ContentDataMapper.fromChannel(it) }
+        }
+        if (content == null) Result2.Empty else Result2.Success(content)
     }
 }
