@@ -207,6 +207,13 @@ abstract class BrowseController(
         return true
     }
 
+    /** Opens the TV search screen, with [query] typed in when one is given (e.g. from the remote). */
+    fun openSearch(query: String?) {
+        val search = com.symerex.client.connect.tv.search.SearchFragment()
+        search.arguments = Bundle().apply { putString(com.symerex.client.connect.tv.search.SearchFragment.ARG_QUERY, query) }
+        showFragment(search, true)
+    }
+
     private fun push(transaction: androidx.fragment.app.FragmentTransaction, addToBackStack: Boolean) {
         if (addToBackStack) {
             transaction.addToBackStack(null)

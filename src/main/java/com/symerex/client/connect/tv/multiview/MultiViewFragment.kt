@@ -215,6 +215,8 @@ class MultiViewFragment : PlaybackBaseFragment() {
      */
     private fun onChannelsLoaded(channels: List<ChannelViewModel>) {
         releasePlayers()
+        // Freshly bound tiles take clicks again.
+        switchPending = false
         // The focused tile is read before rebinding so it can be restored afterwards.
         val focusChildView = getFocusChildView()
 
@@ -352,6 +354,23 @@ class MultiViewFragment : PlaybackBaseFragment() {
             }
         }
     }
+
+    /** Set once a tile was chosen: its channel then plays in full screen. */
+    var switchPending = false
+
+    /** While a chosen tile's channel is being switched to, further tile clicks are ignored. */
+    fun isLocked(): Boolean = switchPending
+
+    /** Releases the tiles' players before the chosen channel plays in full screen. */
+    fun prepareSwitch() = releasePlayers()
+
+    /** The screens the chosen channel plays over. */
+    val launchContext: com.symerex.client.connect.tv.BrowseController?
+        get() = uiInterface
+
+    /** The TV main screen whose player plays the chosen channel. */
+    val source: com.symerex.client.connect.tv.TvControllerFragment?
+        get() = controlsInterface
 
     /** Closes the tutorial overlay and marks it seen (the first key pressed while it shows). */
     fun closeTutorialOverlay() = dismissTutorialOverlay()

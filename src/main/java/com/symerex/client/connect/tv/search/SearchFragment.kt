@@ -8,5 +8,13 @@ import app.screens.PlaybackBaseFragment
  */
 class SearchFragment : PlaybackBaseFragment() {
 
+    /** The query the screen opened with (argument [ARG_QUERY]); null for an empty search. */
+    val query: String?
+        get() = arguments?.getString(ARG_QUERY)
+
     override fun getTitle(): String = "Search"
+
+    companion object {
+        const val ARG_QUERY = "query"
+    }
 }
