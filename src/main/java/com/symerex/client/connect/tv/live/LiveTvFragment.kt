@@ -103,6 +103,13 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
         }
     }
 
+    /** The scrolling area of the guide's rows. */
+    class GuideContainer(context: android.content.Context) : ScrollView(context) {
+        /** Whether the guide shows on screen (the channel number keys then skip their check). */
+        val isVisible: Boolean
+            get() = isShown
+    }
+
     /** The live filters of the client config; choosing one filters the guide by it. */
     inner class CategoryMenu(val container: LinearLayout) {
 
@@ -152,7 +159,7 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
     var menuShown = false
         private set
 
-    lateinit var epgContainer: ViewGroup
+    lateinit var epgContainer: GuideContainer
     lateinit var guideView: GuideView
     lateinit var lineUpLabel: TextView
     lateinit var buttonSearch: TextView
@@ -175,7 +182,7 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
         menu.visibility = View.GONE
         categoryMenu = CategoryMenu(menu)
         guideView = GuideView(context)
-        val scroll = ScrollView(context)
+        val scroll = GuideContainer(context)
         scroll.addView(guideView)
         epgContainer = scroll
         root.addView(lineUpLabel)
