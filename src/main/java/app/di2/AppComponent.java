@@ -416,7 +416,8 @@ public final class AppComponent implements DependencyProvider {
      * once over the default connector's operator service.
      */
     public final Provider<app.operator.OperatorManager> operatorManagerProvider = DoubleCheck.provider(
-            () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService()));
+            () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService(),
+                    new app.operator.OperatorAssets(new com.symerex.client.connect.core.assets.AssetLoader(coreComponent.contextProvider.get()))));
 
     /** The operator manager of the sign-in screens (the one operatorManagerProvider holds). */
     public final app.operator.OperatorManager operatorManager() {
@@ -461,6 +462,11 @@ public final class AppComponent implements DependencyProvider {
         return getThumbnailService();
     }
 
+    /** Text values kept by key in the app preferences (a consent screen's choice). */
+    public final storage.KeyValueStore getLocalStore() {
+        return new storage.KeyValueStore(getAppPreferences().preferences);
+    }
+
     /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */
     public final EpgChannelManager getChannelProvider() {
         return epgChannelManagerProvider.get();
@@ -468,4 +474,24 @@ public final class AppComponent implements DependencyProvider {
 
     /** The on-demand API, as the supplier the content-reference lookups read it from (the same instance as getOnDemandApi). */
     public final Provider<OnDemandApi> onDemandApiSupplier = () -> onDemandProvider.get();
+
+    /** The sign-in operator list and pick (the same instance every time). */
+    public final app.operator.OperatorManager getOperatorManager() {
+        return operatorManagerProvider.get();
+    }
+
+    /** The same as getOperatorManager, in the call form the sign-in view uses. */
+    public final app.operator.OperatorManager operatorManager() {
+        return getOperatorManager();
+    }
+
+    /** The spoken announcements (TalkBack) helper, under the name the VID selection screen uses. */
+    public final com.symerex.client.connect.core.util.VoiceOver getAnnouncer() {
+        return getAccessibilityHelper();
+    }
+
+    /** The default REST connector, under the name the VID selection screen uses. */
+    public final MobiRestConnector getClient() {
+        return getRestConnector();
+    }
 }

@@ -87,6 +87,8 @@ import views.PlayerViewHolder
 import app.media.session3.SessionCallback as SessionCallbackImpl
 import enginecore.PlayerSource
 import enginecore.ViewPlayerSource
+import com.symerex.client.connect.core.epg.channel
+import com.symerex.client.connect.core.epg.fromChannel
 
 /**
  * Owns one MediaSessionCompat, the controller bound to its token and a blackout controller. It
@@ -544,10 +546,10 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         startSessionFromProgram(request, logger, channel
                                 , null)
                     }else {
-                        AppManager.dependencies.epgRepository.loadProgram(
-                                    TimeUtils.now(), channel.contentKey, false)
+                        AppManager.dependencies.epgRepository.getProgramAt(
+                                    TimeUtils.now(), channel.contentKey!!, false)
                                     .subscribe({ result ->
-                                        val program = result?.second?.program
+                                        val program = result
                                         // A null result or program still starts playback, just
                                         // without programContent.
                                         startSessionFromProgram(request, logger, channel,

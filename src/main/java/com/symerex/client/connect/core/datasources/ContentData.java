@@ -245,6 +245,11 @@ public class ContentData implements Serializable {
         return sharedRefs != null ? sharedRefs : Collections.<ContentData>emptyList();
     }
 
+    /** The assets of a shared reference (the same as {@link #getChildren()}); never null. */
+    public List<ContentData> getAssets() {
+        return getChildren();
+    }
+
     /** The airings among the assets of a shared reference, or null when it has none. */
     public List<ContentData> getAirings() {
         if (sharedRefs == null) {
@@ -309,6 +314,21 @@ public class ContentData implements Serializable {
     /** A catch-up capable airing that has ended, so it plays back from the catch-up window. */
     public boolean isCatchupWindow() {
         return isCatchupCapable() && isLinear() && getEndTime() <= System.currentTimeMillis() / 1000L;
+    }
+
+    /** A program whose airing can be restarted from its beginning (its program's start-over flag). */
+    public boolean isStartOverEnabled() {
+        return program != null && program.is_startover_enabled;
+    }
+
+    /** A start-over enabled program that is on air now, so it can be restarted now. */
+    public boolean isStartOverAvailable() {
+        return isStartOverEnabled() && isLive();
+    }
+
+    /** An ended catch-up capable airing that can be played back now (the same as {@link #isCatchupWindow()}). */
+    public boolean isCatchupAvailable() {
+        return isCatchupWindow();
     }
 
     /** The item names something to play: an airing, a recording or VOD with media, a channel, or shared assets. */
@@ -402,5 +422,36 @@ public class ContentData implements Serializable {
     /** The lineups that carry the item (a video's own lineup list); null for other kinds. */
     public List<String> getLineups() {
         return vod != null ? vod.lineup : null;
+    }
+
+    /** The tag of the source the item was listed under (a details row copies its own onto its items); null when untagged. */
+    public String sourceTag;
+
+    /**
+     * A recording of the item is being made now: its recording is "ongoing", or "scheduled" and
+     * airing (start_time to end_time, both inclusive), as RecordingUtils.isOngoing tells.
+     */
+    public boolean isOngoing() {
+        if (recording == null) {
+            return false;
+        }
+        if ("ongoing".equalsIgnoreCase(recording.recording_status)) {
+            return true;
+        }
+        long now = com.symerex.client.util.TimeUtils.getCurrentTime();
+        return "scheduled".equalsIgnoreCase(recording.recording_status)
+                && recording.start_time <= now && now <= recording.end_time;
+    }
+
+    /**
+     * The item's recording has content to play: it is recorded ("completed", "discontinuity" or
+     * "partial", as RecordingUtils.hasRecordedContent tells) or being made now (isOngoing()).
+     */
+    public boolean isRecordingAvailable() {
+        if (recording == null) {
+            return false;
+        }
+        String status = recording.recording_status;
+        return "completed".equals(status) || "discontinuity".equals(status) || "partial".equals(status) || isOngoing();
     }
 }

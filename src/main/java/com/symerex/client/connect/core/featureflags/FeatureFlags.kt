@@ -72,4 +72,23 @@ object FeatureFlags {
 
     /** The player header shows the channel's name next to its number. */
     val isChannelNameEnabled by FeatureFlag("show_channel_names", true)
+
+    /** The flags the Java callers read, as static calls. */
+    @JvmStatic
+    fun isRecordingsEnabled(): Boolean = enableRecordings
+
+    @JvmStatic
+    fun isChannelNumbersEnabled(): Boolean = showChannelNumbers
+
+    @JvmStatic
+    fun isLocationCheckEnabled(): Boolean = enableLocationCheck
+
+    @JvmStatic
+    fun isAllowAnonymousModeEnabled(): Boolean = allowAnonymousMode
+
+    @JvmStatic
+    fun isLanguageMetadataEnabled(): Boolean = enableLanguageMetadata
+
+    /** The user picks which OTT providers' content the app shows (the OTT provider list follows profile changes). */
+    val providerSelection by FeatureFlag("enable_provider_selection", false)
 }

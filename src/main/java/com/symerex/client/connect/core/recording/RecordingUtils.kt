@@ -1127,6 +1127,16 @@ object RecordingUtils {
     @JvmStatic
     fun findSeriesRecording(id: String): SeriesRecording? = getSeriesRecording(id)
 
+    /** The series has a series recording (a rule recording its episodes); no series id gives false. */
+    @JvmStatic
+    fun isSeriesRecording(seriesId: String?): Boolean =
+        !seriesId.isNullOrEmpty() && RecordingManager.getSeriesRecording(seriesId) != null
+
+    /** The id of the program's recording, null when the program has none. */
+    @JvmStatic
+    fun findRecordingId(programId: String?): String? =
+        if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId)?.id
+
     /**
      * What plays after [recording] on its channel: the program airing when the recording ends,
      * with its own recording if there is one. Result2.Empty without a recording; the Single fails
@@ -1138,5 +1148,12 @@ object RecordingUtils {
         val end = getRecordingTimeRange(recording).endTime
         return AppManager.dependencies.epgRepository.getProgramAt(end, recording.channel_id, false)
             .map<Result2<Pair<ProgramData, Recording?>>> { program -> Result2.Success(Pair(program, getRecordingForProgram(program.id))) }
+    }
+
+    /** The stored recording of the program [programId]; the Single fails when there is none. */
+    @JvmStatic
+    fun loadRecording(programId: String?): Single<Recording> = Single.fromCallable {
+        (if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId))
+            ?: throw NoSuchElementException("No recording of program $programId")
     }
 }
