@@ -88,7 +88,7 @@ import app.screenlock.MobiAudioTrack
 import app.garvetix.PlaybackStats
 import app.media2.MediaStats as MediaStats2
 
-class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.NetworkListener, AlertState {
+class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.NetworkListener, AlertState, TvUiActionController {
 
     lateinit var backgroundPlaybackFragment: BackgroundPlaybackFragment
     lateinit var progressBar: ProgressBar
@@ -1044,6 +1044,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
     /** Closes the playback controls (or the info overlay) when one is shown. */
     fun hideControls() = uiController.dismissOverlay(true)
+
+    override val playbackOverlay: TvUiActionController.PlaybackOverlay by lazy { TvUiActionController.PlaybackOverlay(this) }
 
     /** Where a deep link's seek lands (ms), from [startSeek] until [confirmSeek]; -1 while none runs. */
     private var seekTargetMs = -1L
