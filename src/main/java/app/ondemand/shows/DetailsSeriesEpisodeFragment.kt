@@ -19,7 +19,7 @@ import app.details.DetailsFragment
 import app.disk.LocalizedStrings
 import app.error.ErrorDialog
 import app.errors2.RequestTag
-import app.header.RowHeader
+import app.epg.ProfileDataStore as RowHeader
 import app.cymevan.CymeVanFactory
 import app.recording.series.RecordKeyController
 import app.rows.RowUtils
@@ -90,9 +90,9 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
             errorCode = ""
         } else {
             val tag = RequestTag("NET")
-            tag.code = code
-            tag.setCause(e)
-            errorCode = tag.format()
+            tag.sequence = code
+            tag.recordError(e)
+            errorCode = tag.buildKey()
         }
         val builder = ErrorDialog.Builder(" error: " + e)
         builder.setErrorCode(errorCode)
@@ -399,7 +399,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
             val title = strings.resolveString(2132019053)
             val header = RowHeader(title, 0)
             // The accessibility text is the visible title joined with a second resolved string.
-            header.accessibilityText = StringUtils.join(title, strings.resolveString(2132017214))
+            header.contentDescription = StringUtils.join(title, strings.resolveString(2132017214))
             relatedRow!!.headerItem = header
             rowsAdapter.set(ROW_IDX_RELATED, relatedRow)
         } else {
