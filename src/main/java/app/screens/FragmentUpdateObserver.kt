@@ -37,9 +37,9 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
  * A single observer serves several screens. updateId decides how both data and fragment are cast,
  * so a mismatched pairing throws ClassCastException.
  */
-class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observer<Any> {
+class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observer<Any?> {
 
-    override fun onChanged(data: Any) {
+    override fun onChanged(data: Any?) {
         val fragment = this.fragment
         when (updateId) {
             0 -> {
