@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.AppManager
  * row. Rows of the same presenter class share a view type. The list is read live: whoever changes
  * it calls notifyDataSetChanged.
  */
-class ModuleAdapter<T>(private val items: List<T>, private val activity: Activity?) :
+class ModuleAdapter<T>(val items: List<T>, private val activity: Activity?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val binder: CardBinder = SimpleCardBinder(AppManager.dependencies.getLocalizedStrings())

@@ -224,7 +224,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                 if (monitor !is Monitor.Success<*>) {
                     throw SimpleException(ErrorType.MEDIA_ERROR, "Failed to get program details")
                 }
-                return monitor.value as ContentData?
+                return monitor.value as ContentData
             }
             20 -> {
                 val throwable = o as Throwable

@@ -399,7 +399,7 @@ class ResponseMapper2(
                         return ContentDataMapper.fromSharedRef(sharedRefs.pop())
                     }
                 }
-                return ContentDataMapper.fromSearchResult(details.result)
+                return ContentDataMapper.fromSearchResult(details.result)!!
             }
 
             else -> {

@@ -77,7 +77,7 @@ class TaskSupplier(val parent: Any, val type: Int) : Supplier<Any> {
 
             3 -> {
                 val viewModel = parent as ManageRecordingsViewModel
-                return Single.just(RecordingManager.recordingStorage.getUsageSummary())
+                return Single.just(RecordingManager.recordingStorage.getUsageSummary()!!)
             }
 
 
