@@ -89,8 +89,8 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                     // removal in the same update.
                     if (cardAdapter != null && cardAdapter.items.size == 2) {
                         for (contentData in updatedList) {
-                            if (contentData.details.is_watched) {
-                                views.sections.removeAt(1)
+                            if (contentData.isWatched()) {
+                                views.items.removeAt(1)
                                 views.bind(updatedList)
                                 views.adapter?.notifyItemChanged(1)
                                 break
