@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
-import com.symerex.client.connect.core.datasources.SharedRefRequest
+import com.symerex.client.connect.core.datasources.ChannelIdQuery as SharedRefRequest
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.ott.OttUtils
@@ -145,7 +145,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
         for (asset in assets) {
             // Only replayable programs on the playing channel (case-insensitive) are considered as
             // replays.
-            if ("program" == asset.type && channelId.equals(asset.programData.channel_id, true) &&
+            if ("program" == asset.refType && channelId.equals(asset.programData.channel_id, true) &&
                     ContentPredicates.isReplayable(asset)
             ) {
                 // && binds tighter than ||, so this reads (start over enabled and available) or
