@@ -94,7 +94,7 @@ object ThumbnailUrls {
             MediaConstants.MEDIA_TYPE.LIVE -> {
                 visualSeekMediaType = MobiVisualSeekProvider.VS_MEDIA_TYPE.LIVE
                 // Live and VOD require mediaContentData; null throws here.
-                val mid: String = mediaContentData!!.channel.mediaId
+                val mid: String = mediaContentData!!.channel.mediaId!!
                 val qualityIdLive: String = seekThumbnailQuality.live
                 currentUrl = getThumbnailTemplate(SupportedMediaType.LIVE)
                     .replace("{MID}", mid)
@@ -118,7 +118,7 @@ object ThumbnailUrls {
 
                 // This id feeds only the previous URL; {MID} in the current URL uses
                 // backend_channel_id, falling back to channel_id.
-                mid = if (channel != null) channel.mediaId else recordingThumbnail.backend_channel_id
+                mid = if (channel != null) channel.mediaId!! else recordingThumbnail.backend_channel_id
                 val program = recordingContentData.program
                 // The first sku_id wins when the recording lists any; otherwise it is taken from
                 // the program.

@@ -348,7 +348,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             // Alternate is used only when DAI is unavailable. If DAI is skipped
                             // for stickiness or sameProgramUpdated, selection goes on to primary.
                             if (!daiAvailable && alternateAllowed && !forceDaiFallback && !sameProgramUpdated) {
-                                return@select Pair(alternateMedia, "")
+                                return@select Pair(alternateMedia!!, "")
                             }
                             if (primaryMedia != null) {
                                 val mediaClass = primaryMedia.media_class
