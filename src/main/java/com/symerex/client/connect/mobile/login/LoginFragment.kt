@@ -744,7 +744,7 @@ class LoginFragment : Fragment(), LoginActions {
     fun login(client: OkHttpClient,
               username: String, password: String): AuthenticationInfo {
         // Blocking network call, made from UserLoginTask off the main thread.
-        return AppManager.createIdmPlugin().login(client, username, password)
+        return AppManager.idmPlugin.login(client, username, password)!!
     }
 
     override fun onAttemptLogin(username: String, password: String) {
