@@ -419,11 +419,6 @@ public final class AppComponent implements DependencyProvider {
             () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService(),
                     new app.operator.OperatorAssets(new com.symerex.client.connect.core.assets.AssetLoader(coreComponent.contextProvider.get()))));
 
-    /** The operator manager of the sign-in screens (the one operatorManagerProvider holds). */
-    public final app.operator.OperatorManager operatorManager() {
-        return operatorManagerProvider.get();
-    }
-
     /**
      * The DNS settings source that the TV DNS settings screen reads and toggles (UtilityFactory
      * kind 0, a DefaultDnsSource), made once on first use.
