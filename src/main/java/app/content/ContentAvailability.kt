@@ -5,6 +5,7 @@ import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.epg.fromChannel
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.rest.data.OfferInfo
 import com.symerex.client.vending.VendingManager

@@ -12,6 +12,7 @@ import com.symerex.client.connect.core.datasources.SearchDataSource
 import com.symerex.client.connect.core.datasources.SearchRequestDataSource
 import com.symerex.client.connect.core.datasources.VendingContentDataSource
 import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.fromChannel
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.authorization.PlaybackException
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler
@@ -59,7 +60,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any, Any> {
                     completable = Completable2.complete()
                 } else {
                     val channel = (result as Result2.Success<*>).value as Channel
-                    completable = helper.startPlayback(ContentProgress(ContentDataMapper.fromChannel(channel)))
+                    completable = helper.prepareStart(ContentProgress(ContentDataMapper.fromChannel(channel)))
                 }
                 completable
             }
@@ -74,7 +75,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any, Any> {
                 if (CollectionUtils.isNotEmpty(items)) Observable2.fromIterable(items) else Observable2.empty<ContentData>()
             }
             4 -> {
-                val collection = o as Collection<*>
+                val collection = o as Collection<Any>
                 (p as VendingContentDataSource).loading = false
                 Observable2.fromIterable(collection)
             }
