@@ -80,9 +80,9 @@ public class RelatedContentLoader {
 					request.refType = "vod"
 				} else if ("shared_ref".equals(contentData.providerId, ignoreCase = true)) {
 					var sourceId: String? = null
-					val mediaList = contentData.getSources()
+					val mediaList = contentData.sharedRefAssets
 					for (mediaData in mediaList) {
-						if ("vod".equals(mediaData.provider, ignoreCase = true)) {
+						if ("vod".equals(mediaData.providerId, ignoreCase = true)) {
 							sourceId = mediaData.id
 							break
 						}
