@@ -12,14 +12,16 @@ import java.util.ArrayList;
 public final class ContentDataSourceFactory {
 
     /** A new source of [type] (the name its error message and most later callers use). */
-    public static ContentDataSource<?> createSource(ContentDataSource.Type type) {
+    @SuppressWarnings("rawtypes")
+    public static ContentDataSource createSource(ContentDataSource.Type type) {
         return createSource2(type);
     }
 
     /**
      * Builds a new source for each call; nothing is cached or shared between calls.
      */
-    public static ContentDataSource<?> createSource2(ContentDataSource.Type type) {
+    @SuppressWarnings("rawtypes")
+    public static ContentDataSource createSource2(ContentDataSource.Type type) {
         // Cases follow the declaration order of ContentDataSource.Type.
         switch (type.ordinal()) {
             case 0:
