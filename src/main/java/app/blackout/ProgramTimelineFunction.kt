@@ -14,8 +14,8 @@ import com.symerex.platform.core.dto.RangeBlackoutPolicy
  */
 class ProgramTimelineFunction(
     val source: Int,
-    val owner: Any,
-    val argument: Any
+    val owner: Any?,
+    val argument: Any?
 ) : Function2<Any, Any> {
 
     @Throws(Exception::class)
