@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.login;
 
-import common.UnitValue;
+import kotlin.Unit;
 
 import com.symerex.client.connect.core.extensions.AppExtension;
 
@@ -41,7 +41,7 @@ public final class AppExtensionInvoker implements InvocationHandler {
                 }
                 // Results from the extensions are discarded. An exception thrown by one extension
                 // ends the loop before later extensions run.
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }
