@@ -89,6 +89,10 @@ class AppLogger private constructor() {
     @JvmField
     val programBufferingInfo = BufferingInfo()
 
+    /** The buffering of the program that just ended (the same as [programBufferingInfo]), as the ad session updates it. */
+    val rebufferInfo: BufferingInfo
+        get() = programBufferingInfo
+
     @JvmField
     val garveTixInfo = GarveTixInfo()
 
