@@ -139,6 +139,10 @@ class AppLogger private constructor() {
     val navigation: NavigationInfo
         get() = navigationInfo
 
+    /** Where the user picked content, under the name the TV home screen records its filters by. */
+    val browseInfo: NavigationInfo
+        get() = navigationInfo
+
     val referrer: ReferrerInfo
         get() = referrerInfo
 
