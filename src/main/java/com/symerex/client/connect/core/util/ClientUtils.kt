@@ -1071,4 +1071,11 @@ private const val BYTES_PER_GB = 1024.0 * 1024.0 * 1024.0
 @JvmStatic fun formatDuration(durationInSeconds: Int): String = formatDuration(durationInSeconds.toLong())
 
 @JvmStatic fun getStackTrace(throwable: Throwable?): String = android.util.Log.getStackTraceString(throwable)
+
+/**
+ * The playback host for [mediaType] when the client config's "playback_hosts" names none: the
+ * backend's host in use, which serves live and on-demand media alike.
+ */
+@JvmStatic fun getDefaultHost(@Suppress("UNUSED_PARAMETER") mediaType: MediaConstants.MEDIA_TYPE): String =
+    AppManager.dependencies.restSettingsProvider.get().host
 }
