@@ -151,7 +151,7 @@ public final class ContentRefUtils {
         } else if ("shared_ref".equalsIgnoreCase(refType)) {
             // Refetched when there is no shared ref data or the data is a search hit. Related
             // items from the cached data carry over to the result.
-            if ((contentData == null || !StringUtils.hasContent(contentData.getSharedRefData())) || contentData.type == ContentData.Type.SHARED_REF_SEARCH_HIT) {
+            if ((contentData == null || !StringUtils.hasContent(contentData.getSharedRefAssets())) || contentData.type == ContentData.Type.SHARED_REF_SEARCH_HIT) {
                 if (contentData != null) {
                     relatedItems = contentData.getRelatedItems();
                 }
