@@ -28,4 +28,28 @@ interface CardViewHolder {
     val shareImage: ImageView
     val progressBar: ProgressBar
     val leftPanel: ViewGroup
+
+    /** The card's wallpaper image (the info card binder, app.di.ActionDispatcher kind 22, loads it). */
+    fun getWallpaperView(): ImageView
+
+    fun getTitleView(): TextView = title
+
+    /** The metadata line (year, rating, duration). */
+    fun getMetadataView(): TextView = detailText
+
+    fun getGenreView(): TextView = genreText
+
+    /** Null: a card has no overlay over its wallpaper. */
+    fun getWallpaperOverlay(): View? = null
+
+    /** Null: a card has no fallback image or title of its own (a missing wallpaper leaves it empty). */
+    fun getFallbackImageView(): ImageView? = null
+
+    fun getFallbackTitleView(): TextView? = null
+
+    /** Null: a card shows no network logo (its icons are the badge and share images). */
+    fun getNetworkLogoView(): ImageView? = null
+
+    /** The drawable shown until the network logo loads; 0 for none. */
+    fun getNetworkLogoPlaceholder(): Int = 0
 }

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.DialogAction
 import com.symerex.client.connect.core.DnsResultValue as DnsState
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
-import com.symerex.client.connect.core.epg.EpdDataLoader
+import com.symerex.client.connect.core.epg.EpgChannelManager as EpdDataLoader
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.session.HeartbeatEvent
 import com.symerex.client.connect.core.media.session.State
@@ -30,6 +30,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsCont
 import com.symerex.client.connect.core.sequencer.tasks.DataLoadTask
 import com.symerex.client.connect.core.ui.ImageLoader
 import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ContentUtil
 import com.symerex.client.connect.core.util.DialogCallbacks
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
@@ -45,9 +46,9 @@ import com.google.firebase.components.ComponentFactory as InstanceFactory
 import io.reactivex.rxjava3.functions.Consumer as ValueConsumer
 import crashreports.CrashReportSender
 import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId as SessionReport
-import detailitems.DetailsItem
+import tv.inline.ContentWrapper as DetailsItem
 import details.BadgeBinder
-import details.DetailsViewHolder
+import app.cards.CardViewHolder as DetailsViewHolder
 import details.WallpaperLoader
 import alert.AlertBuilder
 import app.error.ErrorDialog
@@ -67,7 +68,7 @@ import androidx.media3.common.util.ParsableByteArray as ByteReader
 import androidx.media3.common.util.Util as PlatformInfo
 import metadata.MetadataFormatter
 import androidx.media3.common.MimeTypes as MimeTypeUtil
-import playerapi.PlayerInterface
+import app.player2.BasePlayer as PlayerInterface
 import playercontrols.PlayerControlsFragment
 import playerevents.PlayerEvent
 import playerevents.PlayerEventDispatcher
@@ -119,8 +120,8 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
      * Fills a details row from the item's content data, loading wallpaper, progress, badges and
      * network logo.
      */
-    fun bindDetails(holder: DetailsViewHolder, item: DetailsItem) {
-        val data = item.getContentData()
+    fun bindInfoCard(holder: DetailsViewHolder, item: DetailsItem) {
+        val data = item.getContentData()!!
         holder.getTitleView().text = data.title + ContentUtil.getEpisodeSuffix(data)
         MetadataFormatter.format(
             holder.getMetadataView(),
@@ -151,9 +152,9 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
         }
         // When progress is hidden or the app is restricted, the bar keeps whatever visibility it
         // had before.
-        if (!item.hideProgress && !AppManager.isRestricted()) {
+        if (!item.hideProgress && !ClientUtils.isRestrictedMode()) {
             val progressData = item.getContentData()
-            val bar = holder.getProgressBar()
+            val bar = holder.progressBar
             val progress = ContentUtil.getProgress(progressData)
             // The first element is the position and the second the duration; a position of 0 or
             // less hides the bar.
@@ -169,7 +170,7 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
         }
         BadgeBinder().bind(holder, data)
         if (holder.getNetworkLogoView() != null) {
-            val logoView = holder.getNetworkLogoView()
+            val logoView = holder.getNetworkLogoView()!!
             val logoUrl = ImageLoader.Companion.getNetworkLogoUrl(item.getContentData())
             // No logo URL means no logo, so the view is hidden rather than left showing an old
             // image.

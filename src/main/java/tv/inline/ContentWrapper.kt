@@ -34,4 +34,7 @@ interface ContentWrapper : CarouselEvent {
 
     /** The OTT provider that plays the content, null for content the app plays itself. */
     fun getOttProvider(): String? = content()?.providerId
+
+    /** Whether a details card of this content leaves its watch progress out; wrapped content shows it. */
+    val hideProgress: Boolean get() = false
 }

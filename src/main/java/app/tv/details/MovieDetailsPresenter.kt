@@ -150,7 +150,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
         ActionDispatcher.bindGenre(vh, model)
     }
 
-    private val rowHelper = ActionDispatcher<MovieViewHolder, MovieContent>(0.toByte(), 22)
+    private val rowHelper = ActionDispatcher(0.toByte(), 22)
 
     class MovieViewHolder(view: View) : RowPresenter.ViewHolder(view), CardViewHolder, PlaybackHeaderContainer {
         val infoRow: InfoRowContainerView = view.findViewById(R.id.info_row)
@@ -196,6 +196,8 @@ class MovieDetailsPresenter(activity: FragmentActivity,
         override val leftPanel: ViewGroup = view.findViewById(R.id.lists)
 
         override val controls: InlinePlayerHelper = InlinePlayerHelper()
+
+        override fun getWallpaperView(): ImageView = backdropImage
 
     }
 }

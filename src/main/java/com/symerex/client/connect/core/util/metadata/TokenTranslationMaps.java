@@ -249,4 +249,9 @@ public final class TokenTranslationMaps {
         }
         return result;
     }
+
+    /** The value of one content token, as {@link #formatContentToken} gives it (the details cards call it so). */
+    public static String translate(ContentData data, String token) {
+        return formatContentToken(data, token);
+    }
 }

@@ -125,4 +125,7 @@ class DNSFragment : PlaybackBaseFragment() {
         }
         return false
     }
+
+    /** The DNS settings source the switches show (the DNS state consumer, app.di.ActionDispatcher kind 19, checks it). */
+    val dnsSettings: DnsSource get() = dnsRepository
 }

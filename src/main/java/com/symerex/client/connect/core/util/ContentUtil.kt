@@ -1,0 +1,23 @@
+package com.symerex.client.connect.core.util
+
+import com.symerex.client.connect.core.datasources.ContentData
+
+/** What a details card shows of an item besides its title: the title's suffix and the progress. */
+object ContentUtil {
+
+    /** The text after an item's title: its language code (" EN"), empty when none is shown. */
+    @JvmStatic
+    fun getEpisodeSuffix(data: ContentData): String = ClientUtils.getLangCodeSuffix(data)
+
+    /**
+     * The watch progress of data in seconds as [position, duration]: the saved playback
+     * position and the item's duration; the position is 0 for an item never played or without a
+     * duration.
+     */
+    @JvmStatic
+    fun getProgress(data: ContentData?): IntArray {
+        val duration = data?.getDuration() ?: 0L
+        val positionMs = if (data != null && duration > 0L) ClientUtils.getPlaybackPosition(data.id) else 0L
+        return intArrayOf((positionMs / 1000L).coerceAtMost(duration).toInt(), duration.toInt())
+    }
+}
