@@ -18,7 +18,7 @@ import com.symerex.client.auth.AuthClient
 import com.symerex.client.connect.core.AlertActions
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreDependencies
-import com.symerex.client.connect.core.DnsState
+import com.symerex.client.connect.core.DnsResultValue as DnsState
 import com.symerex.client.connect.core.assets.AssetLoader
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
@@ -66,7 +66,7 @@ import java.io.InputStreamReader
 import java.util.concurrent.locks.ReentrantLock
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import javax.inject.Provider
-import model.DetailsItem
+import app.series.SeriesContent as DetailsItem
 import app.deeplink2.DeepLinkBuilder
 import offers.OfferDelegate
 import offers.OfferDetails
@@ -294,7 +294,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
     /**
      * This requires a kind-29 instance, because target must be a LogoBinder.
      */
-    fun bindDetails(holder: DetailsViewHolder, item: DetailsItem) {
+    fun bindContent(holder: DetailsViewHolder, item: DetailsItem) {
         val content = item.content
         holder.titleView().text = content.title + ClientUtils.getLangCodeSuffix(content)
         val details = item.content

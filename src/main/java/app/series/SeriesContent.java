@@ -252,4 +252,9 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
       io.reactivex.rxjava3.internal.operators.completable.g_2 completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
       return new io.reactivex.rxjava3.internal.operators.completable.i_2(completable);
    }
+
+   /** The episode whose airing time a series card shows: the latest available episode (nextContent). */
+   public final ContentData getUpcomingContent() {
+      return this.nextContent;
+   }
 }

@@ -171,7 +171,7 @@ class SeriesDetailsPresenter(
         TaskDispatcher.bindGenre(vh, model)
     }
 
-    private val seriesHelper = TaskDispatcher<SeriesViewHolder, SeriesContent>(29)
+    private val seriesHelper = TaskDispatcher(29)
 
     class SeriesViewHolder(view: View) : RowPresenter.ViewHolder(view), SeriesRowViewHolderApi {
         val infoRow: InfoRowContainerView = view.findViewById(R.id.info_row)

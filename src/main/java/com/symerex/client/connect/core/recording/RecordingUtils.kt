@@ -1132,6 +1132,16 @@ object RecordingUtils {
     fun isSeriesRecording(seriesId: String?): Boolean =
         !seriesId.isNullOrEmpty() && RecordingManager.getSeriesRecording(seriesId) != null
 
+    /**
+     * Whether recording, else the program's own recording, is being recorded now (see
+     * [isOngoing]); false without either.
+     */
+    @JvmStatic
+    fun isRecording(programId: String?, recording: Recording?): Boolean {
+        val found = recording ?: if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId)
+        return found != null && isOngoing(found)
+    }
+
     /** The id of the program's recording, null when the program has none. */
     @JvmStatic
     fun findRecordingId(programId: String?): String? =
