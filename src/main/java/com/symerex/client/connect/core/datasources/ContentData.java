@@ -454,4 +454,12 @@ public class ContentData implements Serializable {
         String status = recording.recording_status;
         return "completed".equals(status) || "discontinuity".equals(status) || "partial".equals(status) || isOngoing();
     }
+
+    /** The id of the item's program: its airing's, else the program its recording was made of; null for neither. */
+    public String getProgramId() {
+        if (program != null && program.id != null) {
+            return program.id;
+        }
+        return recording != null ? recording.program_id : null;
+    }
 }
