@@ -14,7 +14,6 @@ import com.symerex.client.rest.data.OTTIntent
 import com.symerex.client.rest.data.OTTPlaybackInstructions
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
-import device.DeviceInfo
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import app.lineup.LineupUtils
@@ -34,13 +33,13 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
 
     var loaded = false
     /**
-     * Initializes DeviceInfo before reading the device type. This is evaluated once, on first use,
+     * Initializes the device profile before reading the device type. This is evaluated once, on first use,
      * and picks which device section of the fetched instructions is applied.
      */
     val currentDeviceType: Lazy<String?> =
         lazy(
             initializer = {
-                DeviceInfo.initialize()
+                AppManager.dependencies.deviceProfile()
                 AppManager.getDeviceType().toString()
             }
         )
@@ -230,12 +229,12 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                             if (series != null && StringUtils.hasElements(series.media)) {
                                 val ott = RecentsHelper.createRecent(
                                     ContentDataMapper.fromSeries(providerAsset.series),
-                                    providerAsset.resumePosition
+                                    com.symerex.client.connect.core.util.ClientUtils.getResumePosition(providerAsset)[0].toLong()
                                 )
                                 RecentsHelper.postRecents(arrayListOf(ott))
                             } else {
                                 val repo = AppManager.dependencies.repoClient.get()
-                                val showId = providerAsset.showId
+                                val showId = providerAsset.seriesId
                                 repo.loadSeries(showId)
                                     .flatMap { result -> repo.loadSeriesMedia(result, showId) }
                                     .map { seriesData -> ContentDataMapper.fromSeries(seriesData) }
@@ -247,7 +246,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                                                 arrayListOf(
                                                     RecentsHelper.createRecent(
                                                         seriesContent,
-                                                        providerAsset.resumePosition
+                                                        com.symerex.client.connect.core.util.ClientUtils.getResumePosition(providerAsset)[0].toLong()
                                                     )
                                                 )
                                             )
@@ -255,7 +254,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                                         { error ->
                                             AppLogger.getInstance().error(
                                                 TAG,
-                                                "Unable to add recents for ${providerAsset.showId}: ${error.message}"
+                                                "Unable to add recents for ${providerAsset.seriesId}: ${error.message}"
                                             )
                                         }
                                     )
@@ -265,7 +264,7 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                                 arrayListOf(
                                     RecentsHelper.createRecent(
                                         providerAsset,
-                                        providerAsset.resumePosition
+                                        com.symerex.client.connect.core.util.ClientUtils.getResumePosition(providerAsset)[0].toLong()
                                     )
                                 )
                             )
