@@ -70,7 +70,7 @@ object LineupUtils {
     @JvmStatic
     fun findLinearMediaFromEpg(content: ContentData?): MediaData? {
         var linearMedia: MediaData? = null
-        val epgEntry: EpgEntry? = ContentUtils.getEpgEntry(content)
+        val epgEntry: EpgEntry? = content?.let { ContentUtils.getEpgEntry(it) }
         if (epgEntry != null) {
             // The first linear OTT media wins. That shared MediaData gets the EPG entry's
             // providerId written into it.
@@ -318,7 +318,7 @@ object LineupUtils {
 
     @JvmStatic
     fun hasLinearMedia(contentData: ContentData?): Boolean {
-        val epgEntry = ContentUtils.getEpgEntry(contentData)
+        val epgEntry = contentData?.let { ContentUtils.getEpgEntry(it) }
         return if (epgEntry == null) {
             false
         } else {

@@ -40,6 +40,11 @@ public class OttApp {
         return data.getImages();
     }
 
+    /** The lineups the provider's content is listed in (e.g. "bte2"). */
+    public List<String> getLineup() {
+        return data.getLineup();
+    }
+
     /** Where the provider list places the app (lower first). */
     public int getDisplayOrder() {
         return data.getDisplayOrder();

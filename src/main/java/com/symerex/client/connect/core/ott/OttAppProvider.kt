@@ -246,4 +246,22 @@ class OttAppProvider(
   /** Where the provider list places the provider with that id, or null for an unknown id. */
   fun getDisplayOrder(providerId: String?): Int? = appsById[providerId]?.displayOrder
 
+  /** The provider apps by id ([apps], as the lineup helpers read them). */
+  val ottApps: Map<String, OttApp>
+    get() = appsById
+
+  /** Fetches the provider list again (see [requestRefresh]), e.g. when an unknown provider id turns up. */
+  fun loadOttApps() = requestRefresh()
+
+  /** The ids of the providers whose content is listed in the "bte2" lineup. */
+  val bte2Providers: List<String>
+    get() = appsById.values.filter { it.getLineup()?.contains("bte2") == true }.map { it.getId() }
+
+  /** The app id of a provider that content names by its external provider id; an app id is returned as it is. */
+  fun resolveProviderId(providerId: String?): String? {
+    if (providerId == null || appsById.containsKey(providerId)) {
+      return providerId
+    }
+    return appsById.values.firstOrNull { it.externalProviderId == providerId }?.id ?: providerId
+  }
 }
