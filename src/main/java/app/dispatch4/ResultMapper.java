@@ -5,7 +5,7 @@ import android.util.TimingLogger;
 import app.aggregator.TileListLoader;
 import app.alerts.AlertAudioInfo;
 import app.alerts.EasAlertFragment;
-import app.alerts.EasAlertManager;
+import app.alerts.StatsListener;
 import app.alerts.EasAlertSubscriber;
 import app.alerts.SharedDataMapper;
 import app.config.RecordingResultMapper;
@@ -84,13 +84,13 @@ public final class ResultMapper implements Function {
             }
             case 1: {
                 AlertAudioInfo info = (AlertAudioInfo) arg;
-                EasAlertManager dataBinder = (EasAlertManager) this.argument;
+                StatsListener dataBinder = (StatsListener) this.argument;
                 dataBinder.getClass();
                 Completable op;
                 // The event is logged for every alert, even when no new fragment is shown.
                 AppLogger.getInstance().logEvent(new EmergencyAlertEvent());
                 // If an alert fragment is already the host's fragment, no second one is created.
-                if (dataBinder.host.fragment instanceof EasAlertFragment) {
+                if (dataBinder.browseController.getCurrentFragment() instanceof EasAlertFragment) {
                     op = Completable.complete();
 
                 } else {

@@ -374,4 +374,24 @@ object LineupUtils {
         LogHelper.StringLoader.load()
         return AppManager.dependencies.getClientConfig().getBoolean("super_aggregation_supported")
     }
+
+    /** Whether the details rows list the providers of an item: with super aggregation on, as the lineups need. */
+    @JvmStatic
+    fun isLineupEnabled(): Boolean = isSuperAggregationEnabled()
+
+    /** Whether items can play in OTT provider apps: the OTT lineups come with super aggregation. */
+    @JvmStatic
+    fun isOttEnabled(): Boolean = isSuperAggregationEnabled()
+
+    /** The providers' media of an item (see [getProgramOrSeriesMedia]); empty for no item. */
+    @JvmStatic
+    fun getProviders(content: ContentData?): List<MediaData> =
+        if (content == null) emptyList() else getProgramOrSeriesMedia(content)
+
+    /** The media of the OTT provider that plays an item (its providerId), null when it has none. */
+    @JvmStatic
+    fun getOttMedia(content: ContentData?): MediaData? {
+        val providerId = content?.providerId ?: return null
+        return getProviders(content).firstOrNull { it.providerId == providerId }
+    }
 }
