@@ -7,7 +7,7 @@ import app.data.ContentRepository;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import app.drm.PlaybackCheck;
-import app.functions.Function;
+import io.reactivex.rxjava3.functions.Function;
 import app.playback5.DispatchRunnable;
 import app.playback5.PlaybackHelper;
 import app.player2.ContentProgress;
@@ -24,7 +24,7 @@ import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.client.util.StringUtils;
 
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty;
-import io.reactivex.rxjava3.internal.operators.completable.d_2;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -84,7 +84,7 @@ public final class CaseMapper
                 // subscribed.
                 fragment.pendingFlag = false;
                 DispatchRunnable action = new DispatchRunnable(tracker, flag, (Uri) argument, 0);
-                return new d_2(action);
+                return new CompletableFromAction(action);
             }
             case 3: {
                 SharedRefDetailsResponse response = (SharedRefDetailsResponse) arg;

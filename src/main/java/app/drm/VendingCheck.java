@@ -21,7 +21,6 @@ import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.vending.VendingManager;
 import com.symerex.client.vending.VendingState;
 
-import da.j_2;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -31,10 +30,9 @@ public final class VendingCheck implements PlaybackCheck {
     public Observable<Boolean> checkAvailable() {
         AppLogger.getInstance().verbose("PLAYBACKSEQUENCE", "Vending update check");
         // the flag is read through its property delegate
-        j_2<Object> property = FeatureFlags.delegatedProperties[9];
         // Passes when the update flag is off or the state is already UPDATED. Otherwise
         // checkAndResolve shows the update dialog.
-        return Observable.just(!FeatureFlags.vendingUpdateFlag.getValue(property) || VendingManager.getInstance().vendingState.refreshState == VendingState.RefreshState.UPDATED);
+        return Observable.just(!FeatureFlags.INSTANCE.getEnableBackgroundVending() || VendingManager.getInstance().vendingState.refreshState == VendingState.RefreshState.UPDATED);
     }
 
     @Override

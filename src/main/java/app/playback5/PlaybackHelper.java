@@ -90,7 +90,7 @@ public final class PlaybackHelper {
          } else {
             start = helper.prepareStart(request);
          }
-         result = start.q(new ChannelStartErrorHandler(helper, allowFallback, content));
+         result = start.onErrorResumeNext(new ChannelStartErrorHandler(helper, allowFallback, content));
       } else {
          result = io.reactivex.rxjava3.core.Completable.error(new RuntimeException("No initial channel found"));
       }
@@ -108,7 +108,7 @@ public final class PlaybackHelper {
       Channel channel = null;
       if (current != null) {
          // Cancels any start still in flight, so two chains never drive the player at once.
-         DisposableHelper.b(current);
+         DisposableHelper.dispose(current);
          this.disposable = null;
       }
       io.reactivex.rxjava3.core.Single single;
@@ -164,13 +164,13 @@ public final class PlaybackHelper {
             single = CredentialManager.loadCurrentChannel();
          }
       }
-      SingleObserveOn on = single.h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+      SingleObserveOn on = new SingleObserveOn<>(single, io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
       // disableRequest is passed on as buildStartCompletable's disableRequest. Fallback is always
       // allowed on this path.
       InitialChannelMapper mapper = new InitialChannelMapper(this, disableRequest);
       io.reactivex.rxjava3.core.Completable completable = new SingleFlatMapCompletable<>(on, mapper);
       LoggingConsumer onError = new LoggingConsumer(1);
-      this.disposable = completable.t(new androidx.leanback.widget.m_2(6), onError);
+      this.disposable = completable.subscribeWith(new CallbackCompletableObserver(onError, new androidx.leanback.widget.m_2(6)));
    }
 
    /**
@@ -180,10 +180,10 @@ public final class PlaybackHelper {
    public final void restartPlayback(boolean reloadChannel) {
       CallbackCompletableObserver current = this.disposable;
       if (current != null) {
-         DisposableHelper.b(current);
+         DisposableHelper.dispose(current);
          this.disposable = null;
       }
-      SingleObserveOn on = CredentialManager.loadCurrentChannel().h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+      SingleObserveOn on = new SingleObserveOn<>(CredentialManager.loadCurrentChannel(), io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
       io.reactivex.rxjava3.functions.Function mapper = new io.reactivex.rxjava3.functions.Function() {
          @Override
          public final Object apply(Object o) {
@@ -201,7 +201,7 @@ public final class PlaybackHelper {
       };
       io.reactivex.rxjava3.core.Completable completable = new SingleFlatMapCompletable<>(on, mapper).i(new DispatchingErrorCallback(this, 15));
       LoggingConsumer onError = new LoggingConsumer(1);
-      this.disposable = completable.t(new CompletionAction(29), onError);
+      this.disposable = completable.subscribeWith(new CallbackCompletableObserver(onError, new CompletionAction(29)));
    }
 
    public final void showError(String message, Throwable error) {
@@ -219,7 +219,7 @@ public final class PlaybackHelper {
    public final void startPlayback(ContentProgress request) {
       CallbackCompletableObserver current = this.disposable;
       if (current != null) {
-         DisposableHelper.b(current);
+         DisposableHelper.dispose(current);
          this.disposable = null;
       }
       if (AppManager.lifecycle.state == AppLifecycle.State.BACKGROUND) {
@@ -227,7 +227,7 @@ public final class PlaybackHelper {
       }
       io.reactivex.rxjava3.core.Completable completable = prepareStart(request);
       LoggingConsumer onError = new LoggingConsumer(1);
-      this.disposable = completable.t(new DispatchingCallback(this, 23), onError);
+      this.disposable = completable.subscribeWith(new CallbackCompletableObserver(onError, new DispatchingCallback(this, 23)));
    }
 
    /**
@@ -261,12 +261,12 @@ public final class PlaybackHelper {
       // then CaseMapper kind 2 with the resolved URI. Failures go to EpgViewCallbacks.
       DeferredAction action = new DeferredAction(2, this, request);
       io.reactivex.rxjava3.core.Completable start = io.reactivex.rxjava3.core.Completable.fromAction(action);
-      androidx.fragment.app.p_2 activity = ((BrowseController) this.contentSource).activity;
+      androidx.fragment.app.FragmentActivity activity = ((BrowseController) this.contentSource).activity;
       io.reactivex.rxjava3.core.Completable empty = io.reactivex.rxjava3.core.Completable.complete();
       // When ParentalFlags.skipChecks is set, only the buildPlaybackChain step is left out.
       // checkParentalControl is added either way.
-      return start.d(!ParentalFlags.skipChecks ? new PlaybackChain().buildPlaybackChain(activity, request, true, false) : empty)
-            .e(new PlaybackChain().checkParentalControl(activity, request, true))
+      return start.andThen(!ParentalFlags.skipChecks ? new PlaybackChain().buildPlaybackChain(activity, request, true, false) : empty)
+            .andThen(new PlaybackChain().checkParentalControl(activity, request, true))
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(new CaseMapper(2, this, uri))
             .i(new EpgViewCallbacks(this, request, activity, 0));
    }

@@ -25,7 +25,7 @@ import com.symerex.client.connect.tv.TvControllerFragment;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.collections.D_2;
+import kotlin.collections.SetsKt;
 
 // kind 0 -> MediaUrlBuilder directives snapshot
 // kind 1 -> EventPayload.Builder::buildRetaPayload supplier
@@ -45,7 +45,7 @@ public final class StartupSupplier implements Function0<Object> {
             case 0:
                 // The returned set is mutated with addAll, so it must be mutable; a directive that
                 // appears twice ends up as one entry.
-                Set set = D_2.i(new String[]{BuildInfo.getBaseDirective(), BuildInfo.getExtraDirective()});
+                Set set = SetsKt.mutableSetOf(new String[]{BuildInfo.getBaseDirective(), BuildInfo.getExtraDirective()});
                 set.addAll(((MediaUrlBuilder) this.target).directives);
                 return set;
             case 1:
@@ -90,7 +90,7 @@ public final class StartupSupplier implements Function0<Object> {
                         // RESUMED is the last Lifecycle.State, so this holds only while resumed.
                         // The handler's lock makes the check and the enqueue one step for other
                         // code that locks it.
-                        if (activityLifeCycleActionHandler.lifecycle.b().compareTo(Lifecycle.State.RESUMED) >= 0) {
+                        if (activityLifeCycleActionHandler.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                             dispatchRunnable.run();
                         } else {
                             activityLifeCycleActionHandler.pendingActions.add(dispatchRunnable);

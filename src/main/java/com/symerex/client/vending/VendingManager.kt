@@ -23,6 +23,7 @@ class VendingManager() {
         /**
          * Creates the instance on the first call and returns that same one afterwards.
          */
+        @JvmStatic
         fun getInstance(): VendingManager {
             if (instance == null) instance =
                 VendingManager()
@@ -33,6 +34,10 @@ class VendingManager() {
     var periodicRefresher: PeriodicRefresher? = null
 
     val state = VendingState()
+
+    /** The same state, as the Java playback checks read it (VendingCheck). */
+    @JvmField
+    val vendingState: VendingState = state
 
     // @JvmField to make this field public and removing getter & setter.
     @JvmField

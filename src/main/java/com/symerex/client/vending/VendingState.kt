@@ -8,6 +8,7 @@ class VendingState {
     /**
      * A new state needs a refresh, is not anonymous and needs no sync.
      */
+    @JvmField
     var refreshState: RefreshState = RefreshState.NEEDS_REFRESH
     var anonymous = false
     var needsSync = false

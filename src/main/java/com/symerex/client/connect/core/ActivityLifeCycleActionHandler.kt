@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 class ActivityLifeCycleActionHandler(val lifecycle: Lifecycle) : LifecycleEventObserver {
+    @JvmField
     val pendingActions: MutableList<Runnable> = ArrayList()
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
