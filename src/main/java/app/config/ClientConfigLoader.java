@@ -71,7 +71,7 @@ public final class ClientConfigLoader implements Function<Object, Object>
                 return str;
             }
             default:
-                return ThumbnailSource.create(context, (PlaybackSessionModel)o).load();
+                return ThumbnailSource.create(context, (PlaybackSessionModel)o).toObservable();
         }
     }
 }

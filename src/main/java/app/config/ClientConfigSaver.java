@@ -71,7 +71,7 @@ public final class ClientConfigSaver implements Function<Object, Object>
                 return json;
             }
             default:
-                return ThumbnailSource.create(context, (PlaybackSessionModel)o).load();
+                return ThumbnailSource.create(context, (PlaybackSessionModel)o).toObservable();
         }
     }
 

@@ -39,9 +39,9 @@ public final class DeferredAction implements Action {
 			
 		case 2: {
 			PlaybackHelper helper = (PlaybackHelper)target;
-			((TvControllerFragment)helper.host).controller.refresh();
+			((TvControllerFragment)helper.playerHost).controller.refresh();
 			// progress is stored first, then content is read from that same progress.
-			helper.content = (helper.progress = (ContentProgress)argument).content;
+			helper.currentContent = (helper.currentRequest = (ContentProgress)argument).content;
 			break;
 		}
 

@@ -50,7 +50,7 @@ public final class PlaybackSession {
     /** The player of the session on screen, null while none exists. */
     public app.player2.BasePlayer getPlayer() {
         app.media.session3.PlaybackSession current = session;
-        return current == null ? null : current.getPlayer();
+        return current == null ? null : current.player;
     }
 
     /** What the session plays now, null while nothing plays. */

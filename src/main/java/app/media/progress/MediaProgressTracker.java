@@ -6,9 +6,8 @@ import app.ui.DispatchRunnable;
 
 import app.player2.BasePlayer;
 
-import app.media.PlaybackSession;
+import app.media.session3.PlaybackSession;
 
-import app.playback.PlaybackManager;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -44,7 +43,7 @@ public final class MediaProgressTracker {
         this.mediaType = mediaType;
         this.duration = duration;
         AppLogger.getInstance().mediaStats.resetMediaStatsInfo();
-        PlaybackSession session3 = PlaybackManager.getInstance().session;
+        PlaybackSession session3 = app.media.PlaybackSession.getInstance().getSession();
         if (session3 != null && session3.player != null) {
             session3.player.primaryStats.resetMediaStatsInfo();
             session3.player.secondaryStats.resetMediaStatsInfo();

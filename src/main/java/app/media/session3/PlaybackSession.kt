@@ -105,6 +105,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     var currentRequest: PlaybackRequest? = null
     var currentSession: PlaybackSessionModel? = null
     var authorizationObserver: ConsumerSingleObserver<*>? = null
+    @JvmField
     var player : BasePlayer? = null
     var playbackObserver: ConsumerSingleObserver<*>? = null
     var completionObserver: CallbackCompletableObserver? = null

@@ -41,7 +41,7 @@ public class ProgramData implements Serializable {
     public List<String> provider_networks;
     public List<String> thumbnail_formats;
     public List<String> sku_ids;
-    public List<String> audio_lang;
+    public String audio_lang;
     public List<String> actors_list;
     public List<MediaData> media;
     public List<ExtendedMetaData> extended_metadata_attribute;

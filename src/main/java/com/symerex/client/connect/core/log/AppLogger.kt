@@ -72,8 +72,8 @@ class AppLogger private constructor() {
     val eventContext: EventContext
         get() = commonPayload
 
-    val context: EventContext
-        get() = commonPayload
+    @JvmField
+    val context: EventContext = commonPayload
 
     /** The statistics of the playback in progress, sent with the playback events. */
     @JvmField
@@ -111,8 +111,8 @@ class AppLogger private constructor() {
     @JvmField
     val screenViewInfo = ScreenViewInfo()
 
-    val screenTracker: ScreenViewInfo
-        get() = screenViewInfo
+    @JvmField
+    val screenTracker: ScreenViewInfo = screenViewInfo
 
     val screenInfo: ScreenViewInfo
         get() = screenViewInfo

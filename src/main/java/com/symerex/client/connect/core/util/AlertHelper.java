@@ -68,7 +68,7 @@ public class AlertHelper {
 		RequestTag tag = new RequestTag("MED");
 		// The error code is built from tag "MED" with code 13.
 		tag.sequence = 13;
-		builder.errorCode = tag.build();
+		builder.errorCode = tag.toCode();
 		builder.setVerticalButtons();
 		builder.dismissListener = new DismissHandler(taskDispatcher, 2);
 		builder.show();
