@@ -21,6 +21,6 @@ public final class SessionCancelAction
     @Override
     public final void cancel() {
         final PlaybackStateListener listener = owner.playbackListener;
-        controller.e(listener);
+        controller.unregisterCallback(listener);
     }
 }

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
 public final class ContentDataFieldMapper implements TokenTranslationMaps.ContentDataTranslator {
 
     @Override
-    public final Object apply(Object contentData) {
+    public final String apply(ContentData contentData) {
         return ((ContentData) contentData).name;
     }
 }

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
 public final class ContentLookupMapper implements TokenTranslationMaps.ContentDataTranslator {
 
     @Override
-    public final Object apply(Object contentData) {
+    public final String apply(ContentData contentData) {
         // Returns the episode number via ContentUtils; an argument that is not ContentData fails
         // the cast.
         return ContentUtils.getEpisodeNumber((ContentData) contentData);

@@ -9,7 +9,7 @@ public final class EulaCancelListener implements DialogInterface.OnCancelListene
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling before acceptance closes the app. A missing flag counts as not accepted.
-        if (!AppPreferences.getInstance().sharedPreferences.getBoolean("EULA_ACCEPTED", false)) {
+        if (!AppPreferences.getInstance().getSharedPreferences().getBoolean("EULA_ACCEPTED", false)) {
             ClientUtils.sendCloseAppBroadcast();
         }
     }

@@ -28,7 +28,7 @@ public final class AggregatorDataSource extends ContentDataSource<AggregatorRequ
 
     if (requestType == Constants.AggregatorRequestType.TILE_BY_ID) {
       // Marked inactive before the fetch starts.
-      active = false;
+      hasMore = false;
 
       String tileId = request.getTileIdentifier();
 

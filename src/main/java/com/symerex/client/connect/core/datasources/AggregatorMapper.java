@@ -36,7 +36,7 @@ public final class AggregatorMapper implements Function<List, Observable<Content
   public final Observable<ContentData> apply(List tiles) {
     Observable<ContentData> contentList;
     // Cleared on every tile list, even when the request type is rejected below.
-    dataSource.active = false;
+    dataSource.hasMore = false;
     if (this.requestType == Constants.AggregatorRequestType.FEATURED) {
       contentList = Observable.fromIterable(tiles)
           .filter(new MultiTypeCallback(request, 25))

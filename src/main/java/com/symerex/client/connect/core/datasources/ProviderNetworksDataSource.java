@@ -41,7 +41,7 @@ public final class ProviderNetworksDataSource extends ContentDataSource<SearchRe
       params.setRegions(AppManager.dependencies.getLocationInfo().getRegionCode());
       list = onDemandApi.getFacets(params)
               .flatMap(new ResultMapper(this, 2));
-    } else if (active) {
+    } else if (hasMore) {
       // Pages of at most 30 ids
       int endIndex = offset + 30;
       List page = ids.subList(offset, Math.min(endIndex, ids.size()));

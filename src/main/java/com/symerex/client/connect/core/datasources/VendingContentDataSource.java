@@ -25,7 +25,7 @@ public final class VendingContentDataSource extends ContentDataSource<SortCriter
     @Override
     public final Observable<ContentData> load(SortCriteria sortCriteria) {
         // An inactive source completes at once without touching the vending manager.
-        if (!active) {
+        if (!hasMore) {
             return Observable.empty();
         }
 

@@ -41,3 +41,9 @@ data class LiteProgramData(
 
     var subcategory: String = ""
 )
+{
+    /** The name as the Java token mappers read it (the field is @JvmField for the other Java readers). */
+    fun getName(): String = name
+
+    fun getSeriesName(): String = seriesName
+}
