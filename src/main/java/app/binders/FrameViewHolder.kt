@@ -1,7 +1,9 @@
 package app.binders
 
+import android.view.SurfaceHolder
 import android.view.View
 import android.widget.FrameLayout
+import com.symerex.client.mediaengine.VideoView
 import views.PlayerViewHolder
 
 /**
@@ -11,4 +13,8 @@ import views.PlayerViewHolder
 class FrameViewHolder(val container: FrameLayout?) : PlayerViewHolder {
     override val containerView: View?
         get() = container
+
+    /** The surface of the VideoView that the session put into [container] (tagged "VideoView"), null before it has one. */
+    val holder: SurfaceHolder?
+        get() = container?.findViewWithTag<VideoView>("VideoView")?.surfaceView?.holder
 }

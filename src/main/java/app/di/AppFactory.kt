@@ -220,4 +220,8 @@ class AppFactory : Provider<Any?>, ResourceHolder, SingleObserver<Any> {
     /** Kind 8: the content's program. */
     val program: ProgramData?
         get() = first as ProgramData?
+
+    /** [first] under the name the blackout seek reads it by: a timeline subscription's BlackoutController. */
+    val target: Any?
+        get() = first
 }

@@ -625,7 +625,7 @@ class MediaUrlBuilder(
 
         // get device specific layout
         val deviceConfig: DeviceUtils =
-            AppManager.instance.getDeviceUtils()
+            AppManager.dependencies.deviceProfile()
         val layoutId: Int =
             if (deviceConfig.isPhone()) R.string.device_type_phone else R.string.device_type_tablet
         parameters["DEVICE_TYPE"] = deviceConfig.context.getString(layoutId)

@@ -108,5 +108,17 @@ public final class PlaybackSessionProvider {
             this.contentId = contentId;
             this.mediaType = mediaType;
         }
+
+        /**
+         * The extra live step ({@link #flattenEnabled}) under the name the TV playback header sets
+         * it by: it fetches the catch-up/start-over details of the program in progress.
+         */
+        public boolean getCheckInProgress() {
+            return flattenEnabled;
+        }
+
+        public void setCheckInProgress(boolean checkInProgress) {
+            flattenEnabled = checkInProgress;
+        }
     }
 }

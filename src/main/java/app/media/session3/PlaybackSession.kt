@@ -458,7 +458,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 val activity = activityRef.get()
                 authorizationObserver = PlaybackAuthorizer.authorize(appContext, activity, controller, sessionModel,
                         params, url, mediaController)
-                        .map(ParamsConsumer(params, 4))
+                        .map(ParamsConsumer(params, 4) as io.reactivex.rxjava3.functions.Function<Any, Any>)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(PlaybackCallback(this, sessionModel, metricsLogger, doneCallback, 0),

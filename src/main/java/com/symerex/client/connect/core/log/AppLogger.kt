@@ -333,4 +333,10 @@ class AppLogger private constructor() {
 
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)
+
+    /**
+     * A playback request is about to go out (the player is replaced for it): marks when it was
+     * initiated, from which the playback performance event measures the startup duration.
+     */
+    fun onPrePlaybackRequest() = performanceInfo.updatePlaybackInitiatedTimestamp()
 }

@@ -36,6 +36,10 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
      */
     var replayOptions: List<ContentData> = emptyList()
 
+    /** The replay options ([replayOptions]) under the name the playback controls read them by. */
+    val options: List<ContentData>
+        get() = replayOptions
+
     override fun loadOptions(): Observable<ContentData> {
         filteredContents.clear()
         remainingContents.clear()

@@ -29,6 +29,9 @@ class DeviceProfile(val context: Context) {
     /** Android TV and Fire TV. */
     fun isTv(): Boolean = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
 
+    /** A phone (neither a tablet nor a TV). */
+    fun isPhone(): Boolean = deviceType == DeviceType.MOBILE
+
     /** Lite accounts (the reduced TV experience) are served only on TV devices. */
     fun isLiteAccountSupported(): Boolean = isTv()
 

@@ -25,6 +25,10 @@ class ChannelBlackoutController(
     var needsRefresh = false
     var awaitingConfirmation = false
 
+    /** [timelineSubscription] under the name the session's seek reads it by (its target is the BlackoutController). */
+    val listener: AppFactory?
+        get() = timelineSubscription
+
     companion object {
         fun log(message: String) {
             AppLogger.getInstance().debug("ChannelBlackoutController", message)
