@@ -26,12 +26,13 @@ import handlers.GuideResultMapper
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.core.MaybeSource
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.core.CompletableSource
 import io.reactivex.rxjava3.functions.Supplier
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
-import recents.ContentCallback
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import app.content3.RecentsQuery
 import app.content3.ResponseMapper
 import services.ServiceRegistry
@@ -112,7 +113,7 @@ class EasAlertSupplier(
                 // Fixed page size of 100, starting at the data source's current offset.
                 request.setPaging(source.offset, 100)
                 val response = AppManager.dependencies.getGuideApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
-                return response.flatMap(ContentCallback(source, 11)).filter(CoreHandler(1)).map(ResultFunction(13)).onErrorResumeNext(ResponseMapper(12))
+                return response.flatMap { page -> source.hasMore = page.total > source.offset + page.hits.orEmpty().size; Observable.fromIterable(page.hits.orEmpty().mapNotNull { it.result?.program }) }.filter(CoreHandler(1)).map<Any> { ContentDataMapper.fromProgram(it) }.onErrorResumeNext { e: Throwable -> ResponseMapper(12).apply(e) as Observable<Any> }
             }
             2 -> {
                 val dataSource = src as DelegatingDataSource

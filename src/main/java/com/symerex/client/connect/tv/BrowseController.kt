@@ -207,11 +207,19 @@ abstract class BrowseController(
         return true
     }
 
-    /** Opens the TV search screen, with [query] typed in when one is given (e.g. from the remote). */
+    /**
+     * Opens the TV search screen, with [query] typed in when one is given (e.g. from the remote); the
+     * back stack keeps at most one (an earlier one is popped to and replaced).
+     */
     fun openSearch(query: String?) {
         val search = com.symerex.client.connect.tv.search.SearchFragment()
         search.arguments = Bundle().apply { putString(com.symerex.client.connect.tv.search.SearchFragment.ARG_QUERY, query) }
-        showFragment(search, true)
+        popBackStackTo(com.symerex.client.connect.tv.search.SearchFragment::class.java)
+        if (currentFragment is com.symerex.client.connect.tv.search.SearchFragment) {
+            replaceTopFragment(search)
+        } else {
+            openFragment(search, true)
+        }
     }
 
     private fun push(transaction: androidx.fragment.app.FragmentTransaction, addToBackStack: Boolean) {
@@ -224,22 +232,5 @@ abstract class BrowseController(
 
     private fun commit(transaction: androidx.fragment.app.FragmentTransaction) {
         if (canCommit) transaction.commit() else transaction.commitAllowingStateLoss()
-    }
-
-    /**
-     * Opens the search screen; the back stack keeps at most one (an earlier one is popped to and
-     * replaced). A [query] is handed to it as its flow action (search/<query>).
-     */
-    fun openSearch(query: String?) {
-        val search = com.symerex.client.connect.tv.search.SearchFragment()
-        if (query != null) {
-            search.flowAction = com.symerex.client.connect.core.flow.FlowAction("search", listOf(query))
-        }
-        popBackStackTo(com.symerex.client.connect.tv.search.SearchFragment::class.java)
-        if (currentFragment is com.symerex.client.connect.tv.search.SearchFragment) {
-            replaceTopFragment(search)
-        } else {
-            openFragment(search, true)
-        }
     }
 }
