@@ -128,12 +128,12 @@ class EasAlertSupplier(
             }
             3 -> {
                 val dataSource = src as SingleFilterDataSource
-                val recentsService = (AppManager.serviceLocator.services as ServiceRegistry).getRecentsService()
+                val recentsService = AppManager.dependencies.getProfileRepository()
                 val query = arg as RecentsQuery?
                 return if (query != null) {
                     dataSource.includePlaying = query.includePlaying
-                    recentsService.store.getRecents(query)
-                } else recentsService.store.getAllRecents()
+                    recentsService.getFilteredRecents(query)
+                } else recentsService.getRecents()
             }
             4 -> {
                 return ProfileManager.fetchStringProfileSetting(src as ProfileManager, arg as String?)

@@ -22,4 +22,7 @@ public final class RecentsQuery {
     public String category = null;
 
     public String recordingFilter = null;
+
+    /** Whether the content playing now stays in the list; the recents data source takes it on each load. */
+    public boolean includePlaying = false;
 }

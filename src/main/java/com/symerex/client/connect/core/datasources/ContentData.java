@@ -470,4 +470,22 @@ public class ContentData implements Serializable {
         String status = recording.recording_status;
         return "completed".equals(status) || "discontinuity".equals(status) || "partial".equals(status) || isOngoing();
     }
+
+    /** The profile that the item was asked for (e.g. a recording's owner); a playback request hands its own on. */
+    public String profileId;
+
+    /** A program that the backend flags as a live event (a game, a show airing as it happens). */
+    public boolean isLiveEvent() {
+        return program != null && program.is_live;
+    }
+
+    /** A channel's live stream, with no program of its own. */
+    public boolean isLinearChannel() {
+        return isChannel();
+    }
+
+    /** Playback can seek: anything but a channel's live stream or a program on air now. */
+    public boolean isSeekable() {
+        return !isChannel() && !isLive();
+    }
 }
