@@ -88,7 +88,7 @@ class ShortTermsFragment : PlaybackBaseFragment() {
         // inflated.
         if (ClientUtils.isAuthenticated) {
             val actionIconView = view.findViewById<View>(R.id.short_terms_action_icon) as ImageView
-            AppManager.dependencies.appContext.creativeImageLoader.loadImage(actionIconView, "action_icon.png")
+            AppManager.dependencies.imageProvider.imageLoader.load(actionIconView, "action_icon.png")
         }
     }
     /**

@@ -170,7 +170,7 @@ class EPGFilterListFragment : Fragment(), ProgramGuideLoader.ProgramLoaderView {
         }
     }
 
-    class ContentDataConverter
+    inner class ContentDataConverter { val outer get() = this@EPGFilterListFragment }
 
     companion object {
 
