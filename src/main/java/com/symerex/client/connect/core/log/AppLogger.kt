@@ -89,6 +89,10 @@ class AppLogger private constructor() {
     @JvmField
     val programBufferingInfo = BufferingInfo()
 
+    /** The buffering of the program that just ended (the same as [programBufferingInfo]), as the ad session updates it. */
+    val rebufferInfo: BufferingInfo
+        get() = programBufferingInfo
+
     @JvmField
     val garveTixInfo = GarveTixInfo()
 
@@ -133,6 +137,10 @@ class AppLogger private constructor() {
         get() = blackOutInfo
 
     val navigation: NavigationInfo
+        get() = navigationInfo
+
+    /** Where the user picked content, under the name the TV home screen records its filters by. */
+    val browseInfo: NavigationInfo
         get() = navigationInfo
 
     val referrer: ReferrerInfo
