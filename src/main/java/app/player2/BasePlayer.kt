@@ -1010,4 +1010,7 @@ abstract class BasePlayer(
             }
         }
     }
+
+    /** The clock the player times its play and buffering by (TimeUtils.now(), seconds). */
+    val clock get() = TimeUtils
 }

@@ -155,7 +155,7 @@ class DispatchingCallback(
             if (mediaData != null) {
                 val activity = fragment.activity
                 if (activity != null) {
-                    AppManager.services.getNavigator().openMedia(activity, mediaData, item)
+                    AppManager.services.getOttDeeplinkHandler().openOttDeeplink(activity, mediaData, item)
                 }
             } else {
                 fragment.inlineController?.onItemSelected(

@@ -83,4 +83,15 @@ class StartOverController(
             }
         }
     }
+
+    /** When the options were last refreshed, in the player's clock (seconds). */
+    var refreshTime = 0L
+
+    /** The player of this controller's session. */
+    val player get() = session.player
+
+    /** The target of DispatchingCallback kind 5, which sets its controller's refreshTime. */
+    inner class Refresher {
+        val controller get() = this@StartOverController
+    }
 }

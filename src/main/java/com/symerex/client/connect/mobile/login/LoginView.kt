@@ -88,8 +88,8 @@ class LoginView {
     }
 
     private fun bindLoginLogo() {
-        val imageLoader = AppManager.dependencies.appComponents().imageLoader
-        vh?.loginLogo?.let { imageLoader.loadAsset(it, "loginform_logo.png") }
+        val imageLoader = AppManager.dependencies.getImageProvider().imageLoader
+        vh?.loginLogo?.let { imageLoader.load(it, "loginform_logo.png") }
     }
 
     private fun bindOperatorLayout(operatorLayout: View?, selectedOperator: TextView?, loginActions: LoginActions, loginViewModel: LoginViewModel) {
