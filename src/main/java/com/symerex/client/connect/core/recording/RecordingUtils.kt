@@ -1156,4 +1156,15 @@ object RecordingUtils {
         (if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId))
             ?: throw NoSuchElementException("No recording of program $programId")
     }
+
+    /**
+     * Reloads the recordings (joining a reload already pending) and emits [recording] as the store
+     * holds it afterwards, or as given when the store no longer has it. Runs on the io scheduler;
+     * an RxJava 1 Observable, as the phone player subscribes to it when a live recording ends.
+     */
+    @JvmStatic
+    fun refreshRecording(recording: Recording): rx.Observable<Recording> = rx.Observable.fromCallable {
+        RecordingManager.queueRecordingRefresh("refreshRecording").blockingAwait()
+        RecordingManager.getRecording(recording.id) ?: recording
+    }.subscribeOn(rx.schedulers.Schedulers.io())
 }

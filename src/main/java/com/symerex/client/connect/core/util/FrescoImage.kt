@@ -154,6 +154,9 @@ class FrescoImage private constructor(builder: Builder) {
             this.placeholderRes = placeholderRes
             this.failureRes = failureRes
         }
+
+        /** Same as [placeholders]. */
+        fun setPlaceholder(placeholderRes: Int, failureRes: Int) = placeholders(placeholderRes, failureRes)
     }
 
     companion object {
