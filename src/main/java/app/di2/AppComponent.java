@@ -489,4 +489,18 @@ public final class AppComponent implements DependencyProvider {
     public final MobiRestConnector getClient() {
         return getRestConnector();
     }
+
+    private tiles.TileRepository aggregatorModel;
+
+    /**
+     * The aggregator's tiles (the home sections, the service pages), read through the aggregator API of
+     * the REST connector; made on first use, then the same instance.
+     */
+    public final synchronized tiles.TileRepository aggregatorModel() {
+        if (aggregatorModel == null) {
+            aggregatorModel = new tiles.TileRepositoryImpl(
+                    getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class));
+        }
+        return aggregatorModel;
+    }
 }

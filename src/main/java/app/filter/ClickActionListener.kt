@@ -136,7 +136,7 @@ class ClickActionListener(
             }
             7 ->
             {
-                val obeIntroActivity = target as CoreConstants
+                val obeIntroActivity = target as android.app.Activity
                 DeepLinkBuilder.openWebView(
                     obeIntroActivity, obeIntroActivity.getString(R.string.sign_up_terms_link),
                     obeIntroActivity.getString(R.string.app_name), false
