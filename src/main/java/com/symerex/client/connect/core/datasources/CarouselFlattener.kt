@@ -15,10 +15,10 @@ class CarouselFlattener(@JvmField val id: Int) : Function<Any, Observable<*>> {
       val carousel: Carousel = `object` as Carousel
       Observable.fromIterable(
           carousel.contentList
-      ).flatMap(CompositeMapper(carousel, 2))
+      ).flatMap(CompositeMapper(carousel, 2) as Function<Any, Observable<Any>>)
     } else {
       val list: List<*> = `object` as List<*>
-      Observable.fromIterable(list)
+      Observable.fromIterable(list.filterNotNull())
     }
   }
 

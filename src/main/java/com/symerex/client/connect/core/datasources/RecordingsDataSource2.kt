@@ -54,7 +54,7 @@ internal class RecordingsDataSource2(type: ContentDataSource.Type?) : BaseRecord
     )
     // The callable runs on each subscription, and MultiStepMapper then flattens its result.
     return Observable.fromCallable(TaskCallable(this, 1))
-      .flatMap(MultiStepMapper(this, 2))
+      .flatMap(MultiStepMapper(this, 2) as io.reactivex.rxjava3.functions.Function<Any, Observable<ContentData>>)
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.recording
 
+import com.symerex.client.connect.core.recording.ScheduledUpdateConsumer.Companion.subscribeOrEmpty
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.rest.data.CancelSeriesRecordingResponse
@@ -114,7 +115,7 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
                                         successfulChannelIds
                                     )
                             )
-                            .flatMapCompletable(RecordingSourceMapper.CANCEL_RECORDING)
+                            .flatMapCompletable(RecordingSourceMapper.CANCEL_RECORDING as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Completable>)
                             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     } else {
                         io.reactivex.rxjava3.core.Completable.complete()

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.recording
 
+import com.symerex.client.connect.core.recording.ScheduledUpdateConsumer.Companion.subscribeOrEmpty
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
