@@ -32,6 +32,6 @@ open class PopularityDataSource @JvmOverloads constructor(
             .getPopularityRecommendations(params)
     }
 
-    override val isRefreshable: Boolean
-        get() = false
+    override fun isRefreshable(): Boolean =
+        false
 }

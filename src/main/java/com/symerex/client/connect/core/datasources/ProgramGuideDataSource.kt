@@ -24,8 +24,8 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
      */
     private var pageOffset = 0
 
-    override val isRefreshable: Boolean
-        get() = false
+    override fun isRefreshable(): Boolean =
+        false
 
     override fun buildRequest(): SearchRequest {
         val request = SearchRequest()
