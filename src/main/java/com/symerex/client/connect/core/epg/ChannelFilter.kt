@@ -21,7 +21,7 @@ class ChannelFilter<T, R>(
             val favoriteChannels = AppManager.dependencies.getFavoritesManager().favoriteChannelIds
             val favorites = ArrayList<Any?>()
             for (p in channelList) {
-                if (favoriteChannels.contains((p as EpgRow).channelId())) {
+                if (favoriteChannels.contains((p as ChannelInfo).channelId)) {
                     favorites.add(p)
                 }
             }
