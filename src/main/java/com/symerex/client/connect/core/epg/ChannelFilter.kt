@@ -1,8 +1,8 @@
 package com.symerex.client.connect.core.epg
 
-import availability.AvailabilityChecker
+import app.content.ContentAvailability
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.ChannelDataSource
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 
 class ChannelFilter<T, R>(
     private val filterFavorite: Boolean,
@@ -32,7 +32,7 @@ class ChannelFilter<T, R>(
         if (filterAvailable) {
             val available = ArrayList<Any?>()
             for (p in filteredList) {
-                if (AvailabilityChecker.isAvailable(ChannelDataSource.getContentData((p as EpgRow).channel))) {
+                if (ContentAvailability.isAvailable(ContentDataMapper.fromChannel((p as ChannelInfo).channel))) {
                     available.add(p)
                 }
             }
