@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
+import com.symerex.client.connect.core.epg.channel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.symerex.client.connect.core.AppManager

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
+import com.symerex.client.connect.core.epg.fromChannel
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.rest.data.NavigatorEntry

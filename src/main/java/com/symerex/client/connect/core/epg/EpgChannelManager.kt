@@ -340,7 +340,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             val candidates = ArrayList<Channel>()
 
             for (channel in list) {
-                val jsonObject = ContentDataMapper.toContentData(channel)
+                val jsonObject = ContentDataMapper.fromChannel(channel)
                 // Negative channel numbers never qualify.
                 val hasValidDate = channel.channelNumber >= 0 && isAvailable(jsonObject)
 
@@ -429,7 +429,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         get() {
             val list = ArrayList<Channel>()
             for (channel in this.getChannelList()) {
-                val jsonObject = ContentDataMapper.toContentData(channel)
+                val jsonObject = ContentDataMapper.fromChannel(channel)
                 if (isAvailable(jsonObject)) {
                     list.add(channel)
                 }

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.media.blackout
 
+import com.symerex.client.connect.core.epg.fromChannel
 import android.net.Uri
 import app.blackout.BlackoutRangeChecker
 import app.di2.AppComponent
@@ -104,7 +105,7 @@ internal class BlackoutTimelineListener(
                                     val channel2 = (AppManager.dependencyProvider.dependencies as AppComponent)
                                         .getEpgRepository().getChannel(channelId)
                                     if (channel2 != null) {
-                                        model.channelData = ContentDataMapper.toContentData(channel2)
+                                        model.channelData = ContentDataMapper.fromChannel(channel2)
                                     }
                                 }
                             } else {
