@@ -52,7 +52,7 @@ class SeriesChannelSelector(view: ViewGroup) {
       setHasFixedSize(true)
       addItemDecoration(DividerItemDecoration(this@SeriesChannelSelector.context, linearLayoutManager.orientation))
       adapter =
-        ChannelSelectionAdapter(channelSelectionModel, AppManager.dependencies.localizedStrings, CallbackAdapter(this@SeriesChannelSelector, 1))
+        ChannelSelectionAdapter(channelSelectionModel, AppManager.dependencies.localizedStrings, this@SeriesChannelSelector::updateSaveButton)
     }
 
     views.primaryButton.setOnClickListener(ChannelSelectionClickListener(this, 0))

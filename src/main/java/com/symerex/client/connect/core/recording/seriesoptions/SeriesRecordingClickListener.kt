@@ -179,7 +179,7 @@ class SeriesRecordingClickListener(private val presenter: SeriesOptionsPresenter
           // The handle is kept in saveDisposable so the check at the top of onClick sees this save
           // while it runs.
           presenter.saveDisposable = startSingle.andThen(completable).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(presenter::close, DispatchRunnable(presenter, 9))
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(presenter::close, presenter::onCollectionUpdateError)
         }
       }
       // Cancel button
