@@ -348,7 +348,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             // Alternate is used only when DAI is unavailable. If DAI is skipped
                             // for stickiness or sameProgramUpdated, selection goes on to primary.
                             if (!daiAvailable && alternateAllowed && !forceDaiFallback && !sameProgramUpdated) {
-                                return@select Pair(alternateMedia, "")
+                                return@select Pair(alternateMedia!!, "")
                             }
                             if (primaryMedia != null) {
                                 val mediaClass = primaryMedia.media_class
@@ -718,6 +718,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     fun getMediaSessionToken(): MediaSessionCompat.Token {
         return mediaSession.sessionToken
     }
+
+    /** The token of this session's media session (see getMediaSessionToken()). */
+    fun getSessionToken(): MediaSessionCompat.Token = mediaSession.sessionToken
 
     fun isSameRequestInProgress(uri: Uri): Boolean {
         val request = PlaybackRequest.fromUri(uri)
