@@ -32,8 +32,8 @@ class RecordingApiService(
     fun search(programIds: String): Single<SearchDetailsResponse> =
         service.searchDetails(null, mapOf("program_ids" to programIds, "ref_types" to "program")).firstOrError()
 
-    /** The series with the given ids (comma-separated). */
-    fun getSeries(seriesIds: String): Observable<SeriesResponse> = service.getSeriesDetails(seriesIds)
+    /** The series with the given ids (comma-separated), asked without a VID operator. */
+    fun getSeriesDetailsVidless(seriesIds: String): Observable<SeriesResponse> = service.getSeriesDetails(seriesIds)
 
     /** Sends [action] ("create", "update", "cancel", "delete"...) for the recording that [input] names, for the active profile. */
     fun submitRecording(action: String?, input: RecordingInput): Single<Recording> =

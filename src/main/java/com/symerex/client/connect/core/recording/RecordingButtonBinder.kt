@@ -145,18 +145,18 @@ abstract class RecordingButtonBinder {
                 AppManager.dependencies.getLocalizedStrings().getString(stringId)
             }
             1, 7 -> {
-                if (!MediaPlaybackHelper.isRecordingAvailable()) {
+                // Recordings play anywhere in home; out of home the flag and the program decide.
+                if (!MediaPlaybackHelper.isInHomeMode()) {
                     val flag: Any = true
                     LogHelper.checkString(2132018616)
                     if (flag.equals(null)) {
                         LogHelper.checkString(2132018612)
                     }
-                    // This is only reached when recording playback is unavailable. The alternate
-                    // string needs the feature flag on, content not out-of-home blocked, and
-                    // recordable content.
+                    // This is only reached out of home. The alternate string needs the feature
+                    // flag on, a program allowed out of home, and recordable content.
                     if (AppManager.dependencies.getClientConfig().isEnabled("enable_play_recordings_ooh")
-                        && !MediaPlaybackHelper.isOutOfHomeBlocked(data)
-                        && MediaPlaybackHelper.isRecordable(data)
+                        && data.programData?.let { MediaPlaybackHelper.isProgramPlayableOutOfHome(it) } == true
+                        && RecordingUtils.isRecordable(data.programData)
                     ) {
                         stringId = 2132018761
                     }

@@ -20,10 +20,10 @@ class RecordingSourceMapper(private val type: Int) :
     override fun apply(o: Any): Any {
         return when (type) {
             0 -> subscribeOrEmpty(
-                RecordingManager.recordingApi.seriesApi
+                RecordingManager.api
                     .getSeriesDetailsVidless(StringUtils.join(",", o as List<String>))
                     .singleOrError()
-                    .m()
+                    .toObservable()
             )
             1 -> io.reactivex.rxjava3.core.Observable.fromIterable((o as SeriesResponse).inventories)
             2 -> ContentDataMapper.fromProgram(o as ProgramData)

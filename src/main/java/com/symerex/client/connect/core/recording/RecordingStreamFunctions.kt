@@ -48,7 +48,7 @@ object SeriesFetchFunctions {
 
     @JvmField
     val FETCH_SERIES_CHUNK: Function<List<String>, ObservableSource<SeriesResponse>> =
-        Function { ids -> RecordingManager.api.getSeries(ids.joinToString(",")) }
+        Function { ids -> RecordingManager.api.getSeriesDetailsVidless(ids.joinToString(",")) }
 }
 
 object RecordingFunctions {

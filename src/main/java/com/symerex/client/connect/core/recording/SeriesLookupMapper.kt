@@ -25,7 +25,7 @@ class SeriesLookupMapper(@JvmField val mOpCode: Int) : io.reactivex.rxjava3.func
                 val apiManager = RecordingManager.api
                 val seriesIdParam = StringUtils.join(",", seriesIds)
                 // subscribeOrEmpty turns a null observable into an empty one.
-                return ScheduledUpdateConsumer.subscribeOrEmpty(apiManager.api.getSeriesDetailsVidless(seriesIdParam).singleOrError().m())
+                return ScheduledUpdateConsumer.subscribeOrEmpty(apiManager.getSeriesDetailsVidless(seriesIdParam).singleOrError().toObservable())
             }
             else -> {
                 val response = t as ProgramResponse

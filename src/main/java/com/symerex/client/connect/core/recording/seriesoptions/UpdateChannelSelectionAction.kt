@@ -6,7 +6,7 @@ package com.symerex.client.connect.core.recording.seriesoptions
 class UpdateChannelSelectionAction(private val presenter: SeriesOptionsPresenter) : () -> Unit {
     override fun invoke() {
         // Disposes the presenter's current action before starting the series update.
-        presenter.actionPresenter.dispose()
+        presenter.actionPresenter.release()
         val model = presenter.seriesRecordingModel
         // The result goes to onChannelSelectionUpdated, and a failure goes to
         // onCollectionUpdateError.
