@@ -9,7 +9,7 @@ import com.symerex.client.rest.MobiRestConnector
 import io.reactivex.rxjava3.core.Observable
 import app.search.DetailsMapper
 
-internal class SearchDetailsDataSource(type: ContentDataSource.Type?, requestClass: Class<*>?) : ContentDataSource<SearchParams?>(type, requestClass) {
+internal class SearchDetailsDataSource(type: ContentDataSource.Type?, requestClass: Class<SearchParams?>?) : ContentDataSource<SearchParams?>(type, requestClass) {
   override fun load(data: SearchParams?): Observable<ContentData> {
     if (data != null) {
       RequestParamUtils.addDefaults(data.params)
