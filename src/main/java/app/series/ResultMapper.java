@@ -104,20 +104,20 @@ public final class ResultMapper implements Function {
           Boolean enabled = (Boolean) o;
           Completable completable;
           if (enabled) {
-            completable = io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+            completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
           } else {
             RecordingManager recordingManager = RecordingManager.INSTANCE;
             CompletableSubscribeOn subscribeOn = RecordingManager.scheduleSeries(recordingManager, null, false, 3);
             completable = new io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn);
           }
-          io.reactivex.rxjava3.internal.operators.single.k_2 singleResult = Single.just(enabled);
+          Single<Boolean> singleResult = Single.just(enabled);
           return new SingleDelayWithCompletable<>(singleResult, completable);
         }
       case 9:
         return MobiErrorException.mapCompletableError((Throwable) o);
       // Any caseId above 9 expects VideoOnDemandData.
       default:
-        return ContentDataMapper.fromVideoOnDemand((VideoOnDemandData) o);
+        return ContentDataMapper.fromVod((VideoOnDemandData) o);
     }
   }
 }

@@ -37,9 +37,9 @@ public class RecordingOptionsFragment extends BaseRowsFragment {
     public final ClassPresenterSelector createRowPresenter() {
         ClassPresenterSelector rowSelector = new ClassPresenterSelector();
         RowPresenter presenterSelector = new ContentCardPresenter(navigator, presenter);
-        presenterSelector.b = new FocusablePresenter(2131624389, false);
-        rowSelector.c(ContentRowItem.class, presenterSelector);
-        rowSelector.c(ContentItem.class, new ContentCardPresenter(navigator, presenter));
+        presenterSelector.setHeaderPresenter(new FocusablePresenter(2131624389, false));
+        rowSelector.addClassPresenter(ContentRowItem.class, presenterSelector);
+        rowSelector.addClassPresenter(ContentItem.class, new ContentCardPresenter(navigator, presenter));
         return rowSelector;
     }
 

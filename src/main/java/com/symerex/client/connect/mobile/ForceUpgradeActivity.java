@@ -71,7 +71,7 @@ public class ForceUpgradeActivity extends BaseDetailActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_force_upgrade);
-        UpgradeCheck upgrade = UpgradeManager.getInstance().upgrade;
+        UpgradeCheck upgrade = UpgradeManager.getInstance().upgradeCheck;
         // This local is the upgrade action string and the Button field is this.action. With no
         // upgrade check, action is null and the second button stays visible.
         String action =  upgrade != null ? upgrade.getAction() : null;
@@ -91,7 +91,7 @@ public class ForceUpgradeActivity extends BaseDetailActivity {
         }
 
         TextView textBlock = findViewById(R.id.textView);
-        UpgradeCheck upgradeCheck =  UpgradeManager.getInstance().upgrade;
+        UpgradeCheck upgradeCheck =  UpgradeManager.getInstance().upgradeCheck;
         // A missing upgrade check or an empty message falls back to the localized default text.
         String message = upgradeCheck != null ? upgradeCheck.message : "";
         this.messageText = message;
