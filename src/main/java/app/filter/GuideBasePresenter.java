@@ -16,7 +16,7 @@ import app.series.EpisodeContent;
 import app.series.MovieContent;
 import app.series.SeriesContent;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.ClassPresenterSelector;
@@ -44,7 +44,7 @@ public class GuideBasePresenter {
     this.navigator = navigator;
     this.appContext = appContext;
     // navigator must be a BrowseController; the cast fails for any other ContentSource.
-    p_2 activity = ((BrowseController) navigator).activity;
+    FragmentActivity activity = ((BrowseController) navigator).activity;
     RecordKeyController keyController = new RecordKeyController(navigator, appContext);
     MultiTypeCallback actionHandler =
         new MultiTypeCallback(this, 6);
@@ -55,9 +55,9 @@ public class GuideBasePresenter {
     final Presenter seriesPresenter =
         new SeriesDetailsPresenter(activity, keyController, actionHandler, true);
     presenterSelector = new ClassPresenterSelector();
-    presenterSelector.c(EpisodeContent.class, episodePresenter);
-    presenterSelector.c(MovieContent.class, moviePresenter);
-    presenterSelector.c(SeriesContent.class, seriesPresenter);
+    presenterSelector.addClassPresenter(EpisodeContent.class, episodePresenter);
+    presenterSelector.addClassPresenter(MovieContent.class, moviePresenter);
+    presenterSelector.addClassPresenter(SeriesContent.class, seriesPresenter);
   }
 
   /**
@@ -67,9 +67,9 @@ public class GuideBasePresenter {
   public final void unbind(CymeVanView view) {
     if (view.equals(boundView)) {
       Presenter presenter =
-          presenterSelector.a(presenterViewHolder.f);
+          presenterSelector.getPresenter(presenterViewHolder.getRowObject());
       if (presenter != null) {
-        presenter.d(presenterViewHolder);
+        presenter.onUnbindViewHolder(presenterViewHolder);
       }
       presenterViewHolder = null;
       boundView = null;
@@ -83,16 +83,16 @@ public class GuideBasePresenter {
    */
   public final void bind(CymeVanView view, ContentWrapper content) {
     ContentData contentData = content.content();
-    RowPresenter presenter = (RowPresenter) presenterSelector.a(content);
+    RowPresenter presenter = (RowPresenter) presenterSelector.getPresenter(content);
     if (presenter == null) {
       AppLogger.getInstance()
           .warn("e", "No Inline Module Presenter created for: " + contentData);
       return;
     }
-    Presenter.ViewHolder viewHolder = presenter.c(view.getView());
-    presenter.b(viewHolder, content);
-    view.setContent(viewHolder.a);
-    presenterViewHolder = RowPresenter.j(viewHolder);
+    Presenter.ViewHolder viewHolder = presenter.onCreateViewHolder(view.getView());
+    presenter.onBindViewHolder(viewHolder, content);
+    view.setContent(viewHolder.view);
+    presenterViewHolder = presenter.getRowViewHolder(viewHolder);
     boundView = view;
   }
 
