@@ -419,11 +419,6 @@ public final class AppComponent implements DependencyProvider {
             () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService(),
                     new app.operator.OperatorAssets(new com.symerex.client.connect.core.assets.AssetLoader(coreComponent.contextProvider.get()))));
 
-    /** The operator manager of the sign-in screens (the one operatorManagerProvider holds). */
-    public final app.operator.OperatorManager operatorManager() {
-        return operatorManagerProvider.get();
-    }
-
     /**
      * The DNS settings source that the TV DNS settings screen reads and toggles (UtilityFactory
      * kind 0, a DefaultDnsSource), made once on first use.
@@ -493,5 +488,19 @@ public final class AppComponent implements DependencyProvider {
     /** The default REST connector, under the name the VID selection screen uses. */
     public final MobiRestConnector getClient() {
         return getRestConnector();
+    }
+
+    private tiles.TileRepository aggregatorModel;
+
+    /**
+     * The aggregator's tiles (the home sections, the service pages), read through the aggregator API of
+     * the REST connector; made on first use, then the same instance.
+     */
+    public final synchronized tiles.TileRepository aggregatorModel() {
+        if (aggregatorModel == null) {
+            aggregatorModel = new tiles.TileRepositoryImpl(
+                    getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class));
+        }
+        return aggregatorModel;
     }
 }

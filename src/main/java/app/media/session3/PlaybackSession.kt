@@ -349,7 +349,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             // Alternate is used only when DAI is unavailable. If DAI is skipped
                             // for stickiness or sameProgramUpdated, selection goes on to primary.
                             if (!daiAvailable && alternateAllowed && !forceDaiFallback && !sameProgramUpdated) {
-                                return@select Pair(alternateMedia, "")
+                                return@select Pair(alternateMedia!!, "")
                             }
                             if (primaryMedia != null) {
                                 val mediaClass = primaryMedia.media_class
@@ -459,7 +459,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 val activity = activityRef.get()
                 authorizationObserver = PlaybackAuthorizer.authorize(appContext, activity, controller, sessionModel,
                         params, url, mediaController)
-                        .map(ParamsConsumer(params, 4))
+                        .map(ParamsConsumer(params, 4) as io.reactivex.rxjava3.functions.Function<Any, Any>)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(PlaybackCallback(this, sessionModel, metricsLogger, doneCallback, 0),

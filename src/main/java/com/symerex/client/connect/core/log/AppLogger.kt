@@ -89,6 +89,10 @@ class AppLogger private constructor() {
     @JvmField
     val programBufferingInfo = BufferingInfo()
 
+    /** The buffering of the program that just ended (the same as [programBufferingInfo]), as the ad session updates it. */
+    val rebufferInfo: BufferingInfo
+        get() = programBufferingInfo
+
     @JvmField
     val garveTixInfo = GarveTixInfo()
 
@@ -133,6 +137,10 @@ class AppLogger private constructor() {
         get() = blackOutInfo
 
     val navigation: NavigationInfo
+        get() = navigationInfo
+
+    /** Where the user picked content, under the name the TV home screen records its filters by. */
+    val browseInfo: NavigationInfo
         get() = navigationInfo
 
     val referrer: ReferrerInfo
@@ -333,4 +341,10 @@ class AppLogger private constructor() {
 
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)
+
+    /**
+     * A playback request is about to go out (the player is replaced for it): marks when it was
+     * initiated, from which the playback performance event measures the startup duration.
+     */
+    fun onPrePlaybackRequest() = performanceInfo.updatePlaybackInitiatedTimestamp()
 }
