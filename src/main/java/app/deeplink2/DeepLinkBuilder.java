@@ -18,13 +18,12 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.recording.RecordingUtils;
-import com.symerex.client.connect.core.ui.labels.NetworkLabelResolver;
+import com.symerex.client.connect.core.ui.ContentLabels.NetworkLabelResolver;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.mobile.login.CallbackDispatcher;
 import com.symerex.client.rest.data.SeriesData;
 import com.symerex.client.util.StringUtils;
 
-import flags.FeatureFlag;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.scheduler.AndroidSchedulers;
@@ -415,8 +414,7 @@ public final class DeepLinkBuilder {
         // details link below.
         if (ContentData.Type.EXTERNAL == contentData.type && StringUtils.isNotEmpty(contentData.id)) {
             String url = contentData.id;
-            FeatureFlag<Object> flagProperty = FeatureFlags.propertyDelegates[3];
-            boolean useSystemIntent = FeatureFlags.systemIntentLinksFlag.isEnabled(flagProperty);
+            boolean useSystemIntent = FeatureFlags.INSTANCE.getLaunchSystemIntentForExternalLinks();
             // With the flag on, every external URL goes to the system, including app links.
             if (useSystemIntent) {
                 openExternalUrl(activity, url);

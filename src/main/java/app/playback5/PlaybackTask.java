@@ -11,7 +11,7 @@ import app.playback2.PlaybackControlsPresenter;
 import app.player2.ContentProgress;
 import app.screens.ContentSource;
 import com.symerex.client.connect.core.recording.RecordingActionHandler;
-import com.symerex.client.connect.core.recording.RecordingPresenter;
+import com.symerex.client.connect.core.recording.RecordingActionBase;
 import com.symerex.client.connect.core.recording.RecordingResultCallback;
 import com.symerex.client.connect.core.util.CallbackAdapter;
 import com.symerex.client.connect.tv.BrowseController;
@@ -88,9 +88,9 @@ public final class PlaybackTask implements io.reactivex.rxjava3.functions.Action
          // and the argument is its callback.
          default:
             {
-               RecordingPresenter presenter = ((RecordingActionHandler) target).presenter;
+               RecordingActionBase presenter = ((RecordingActionHandler) target).presenter;
                RecordingResultCallback callback = (RecordingResultCallback) argument;
-               RecordingPresenter.notifyCancelled(callback);
+               RecordingActionBase.notifyCancelled(callback);
                return;
             }
       }

@@ -165,6 +165,11 @@ object StringUtils {
     @JvmStatic
     fun join(items: Collection<*>?): String = join(CSV_SEPARATOR, items)
 
+    /** The array's texts joined with [separator]; null items are left out. */
+    @JvmStatic
+    fun join(separator: String, items: Array<out String?>?): String =
+        items?.filterNotNull()?.joinToString(separator) ?: ""
+
     /** The non-empty parts joined with single spaces (for accessibility texts). */
     @JvmStatic
     fun join(vararg parts: CharSequence?): String = spaced(parts)

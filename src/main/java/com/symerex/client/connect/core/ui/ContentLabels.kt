@@ -73,6 +73,10 @@ object ContentLabels {
         @JvmStatic
         fun getNetworkName(data: ContentData?, source: String?): String? = resolve(data, source)
 
+        /** Same as [resolve]: the network a deep link to [data] names. */
+        @JvmStatic
+        fun getPreferredNetwork(data: ContentData?, network: String?): String? = resolve(data, network)
+
         /**
          * The logo url of the network of content: its network's thumbnail, else the thumbnail of
          * its channel; null when it has neither.
