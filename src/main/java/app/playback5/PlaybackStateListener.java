@@ -46,7 +46,7 @@ public final class PlaybackStateListener extends MediaControllerCompat.Callback 
     public void onPlaybackStateChanged(PlaybackStateCompat state) {
         emitter.onNext(state);
 
-        final int playbackState = state.b;
+        final int playbackState = state.getState();
 
         switch (playbackState) {
             case PlaybackStateCompat.STATE_STOPPED:
@@ -81,7 +81,7 @@ public final class PlaybackStateListener extends MediaControllerCompat.Callback 
                 if (seekBar != null) {
                     final PlaybackInfo session = mediaSession.currentPlayback;
                     if (session != null && session.getMediaInfo() != null) {
-                        long progress = state.c;
+                        long progress = state.getPosition();
                         if (progress >= 0) {
                             seekBar.setMax((int) session.getMediaInfo().duration);
                             seekBar.setProgress(((int) progress) / 1000);
@@ -94,7 +94,7 @@ public final class PlaybackStateListener extends MediaControllerCompat.Callback 
                 playbackActive = false;
                 // Masking keeps the low 32 bits as an unsigned value, so it can be compared with a
                 // constant above Integer.MAX_VALUE. For example, an int of -1 becomes 4294967295.
-                final long exceptionCode = state.o & 0xFFFFFFFFL;
+                final long exceptionCode = state.getErrorCode() & 0xFFFFFFFFL;
                 // A hardware decoder failure restarts playback with the software decoder
                 if (playbackConfig.preferredDecoder == PlaybackConfiguration.PreferredDecoder.HARDWARE
                         && exceptionCode == 2147614721L) {
