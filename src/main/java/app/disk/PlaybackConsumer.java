@@ -119,9 +119,9 @@ public final class PlaybackConsumer implements Consumer {
       case 1: {
          Pair result = (Pair)value;
          PlaybackSession session = (PlaybackSession)this.first;
-         PlaybackSessionModel model = (PlaybackSessionModel)result.c();
+         PlaybackSessionModel model = (PlaybackSessionModel)result.getFirst();
          if (session.shouldStoreFetchedSession((PlaybackSessionModel)this.second, (PlaybackSession.PlaybackRequest)this.third)) {
-            Bitmap artwork = (Bitmap)result.d();
+            Bitmap artwork = (Bitmap)result.getSecond();
             session.currentSession = model;
             MediaConstants.MEDIA_TYPE liveType = MediaConstants.MEDIA_TYPE.LIVE;
             if (model != null && model.mediaType == liveType) {
@@ -227,13 +227,13 @@ public final class PlaybackConsumer implements Consumer {
                      }
                   }
 
-                  AppLogger.getInstance().debug("b", "Attempting to build VS model with url: " + (String)urls.c() + ", Type:" + ThumbnailUrls.visualSeekMediaType + ", TSDuration:" + tsDuration);
+                  AppLogger.getInstance().debug("b", "Attempting to build VS model with url: " + (String)urls.getFirst() + ", Type:" + ThumbnailUrls.visualSeekMediaType + ", TSDuration:" + tsDuration);
                   MobiVisualSeekProvider provider = MobiVisualSeekProvider.getInstance();
                   AppManager.dependencies.getDeviceType().isFeatureEnabled("use_thumbnail_list");
                   MobiVisualSeekProvider.VS_MEDIA_TYPE seekMediaType = ThumbnailUrls.visualSeekMediaType;
                   // An empty URL builds nothing and releases nothing, so any model already held
                   // for this token is kept.
-                  if (!StringUtils.isEmpty((CharSequence)urls.c())) {
+                  if (!StringUtils.isEmpty((CharSequence)urls.getFirst())) {
                      HashMap models = provider.models;
                      reuse: {
                         // The existing model is reused only if its URL matches case-insensitively
@@ -241,7 +241,7 @@ public final class PlaybackConsumer implements Consumer {
                         // example, 5000000 ms matches 5000.
                         if (StringUtils.isNotEmpty(models) && models.get(token) != null) {
                            long startSeconds = ((MobiVisualSeek)models.get(token)).startTime / 1000L;
-                           if (((MobiVisualSeek)models.get(token)).getUrl().equalsIgnoreCase((String)urls.c()) && startTime == startSeconds) {
+                           if (((MobiVisualSeek)models.get(token)).getUrl().equalsIgnoreCase((String)urls.getFirst()) && startTime == startSeconds) {
                               Log.d("MobiVisualSeekProvider", "Reusing Visual Seek Model. Should only be done for live-catchup switchovers and vice versa");
                               break reuse;
                            }
@@ -326,8 +326,8 @@ public final class PlaybackConsumer implements Consumer {
                               }
 
                               Pair range = new Pair<>(fromSec, endSec);
-                              int rangeStart = (Integer)range.c();
-                              int rangeEnd = (Integer)range.d();
+                              int rangeStart = (Integer)range.getFirst();
+                              int rangeEnd = (Integer)range.getSecond();
                               for (int step = 0; step < steps; step++) {
                                  if (rangeStart >= startSec) {
                                     thumbnails.addAll(seek.buildThumbnails(rangeStart, rangeEnd));
@@ -339,7 +339,7 @@ public final class PlaybackConsumer implements Consumer {
                               int startSec = (int)(startMs / 1000L);
                               int endSec = durationMs / 1000 + startSec;
                               Pair range = new Pair<>(startSec, endSec);
-                              thumbnails.addAll(seek.buildThumbnails(((Integer)range.c()).intValue(), ((Integer)range.d()).intValue()));
+                              thumbnails.addAll(seek.buildThumbnails(((Integer)range.getFirst()).intValue(), ((Integer)range.getSecond()).intValue()));
                               seek.startLoading();
                            } else if ("vod".equalsIgnoreCase(seek.mediaClass)) {
                               // For VOD, duration is converted to seconds here, so seek.duration

@@ -95,11 +95,11 @@ public abstract class ThumbnailPrefetcher extends ThumbnailProviderBase {
                         Pair pair = seek.urlTemplates;
                         String template;
                         if (live && MobiVisualSeekProvider.VS_MEDIA_TYPE.RECORDING == seek.mediaType && pair != null
-                                && StringUtils.isNotEmpty((CharSequence) pair.d())) {
+                                && StringUtils.isNotEmpty((CharSequence) pair.getSecond())) {
                             // recordings: positions newer than the live window use the other URL template
-                            template = (String) (position > TimeUtils.currentTimeMillis() / 1000L - seek.liveWindow ? pair.d() : pair.c());
+                            template = (String) (position > TimeUtils.currentTimeMillis() / 1000L - seek.liveWindow ? pair.getSecond() : pair.getFirst());
                         } else {
-                            template = (String) pair.c();
+                            template = (String) pair.getFirst();
                         }
                         String url = template.replace("{FILENAME}", entry.fileName);
                         // Keyed by URL, so a URL produced twice leads to a single request.

@@ -156,7 +156,7 @@ public abstract class MobiVisualSeek {
         this.appContext = context.getApplicationContext();
         this.clock = clock;
         this.sourcePair = pair;
-        this.sourceId = (String) pair.d();
+        this.sourceId = (String) pair.getSecond();
         this.sourceKey = sourceKey;
         this.callback = callback;
         this.startTimeMillis = ((long) Integer.valueOf(startTimeSeconds).intValue()) * 1000;
