@@ -67,7 +67,7 @@ public final class PlaybackChain {
     public final Completable toCompletable(PlaybackCheck verification) {
         return verification.checkAvailable()
                 .flatMapCompletable(new CaseMapper(0, this, verification))
-                .h(new CheckEventHandler(verification, 2))
+                .doOnComplete(new CheckEventHandler(verification, 2))
                 .doOnError(new CallbackDispatcher2(verification, 3));
     }
 
