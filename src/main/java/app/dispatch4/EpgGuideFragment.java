@@ -124,7 +124,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
             replayPresenter.badgeUpdater = new BadgeBinder();
             replayPresenter.filter = "recording";
             replayPresenter.actionHandler = state;
-            presenterSelector.c(ContentData.class, replayPresenter);
+            presenterSelector.addClassPresenter(ContentData.class, replayPresenter);
             // Dimension is truncated to whole pixels for the row spacing.
             int spacing = (int) getResources().getDimension(2131167101);
             GuideRowPresenter guideRowPresenter = new GuideRowPresenter();

@@ -86,7 +86,7 @@ public class FilteredLiveFragment extends DetailsFragment
   public androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
   public boolean selectionPending;
   public ReplayProgramPresenter tileAction;
-  public RecyclerView.p_2 viewPool;
+  public RecyclerView.RecycledViewPool viewPool;
   public FilterRowPresenter rowPresenter;
   /**
    * Makes sure the first batch is requested only once per adapter. It is cleared whenever the rows
@@ -150,9 +150,9 @@ public class FilteredLiveFragment extends DetailsFragment
     androidx.leanback.widget.ClassPresenterSelector selector = new androidx.leanback.widget.ClassPresenterSelector();
     RowPresenter headerPresenter =
         new ChannelHeaderPresenter();
-    headerPresenter.b = null;
-    selector.c(ChannelHeaderPresenter.ProgramRow.class, headerPresenter);
-    selector.c(ListRow.class, new InlineRowPresenter(viewPool));
+    headerPresenter.setHeaderPresenter(null);
+    selector.addClassPresenter(ChannelHeaderPresenter.ProgramRow.class, headerPresenter);
+    selector.addClassPresenter(ListRow.class, new InlineRowPresenter(viewPool));
     return selector;
   }
 
@@ -429,7 +429,7 @@ public class FilteredLiveFragment extends DetailsFragment
       rowPresenter = presenter;
     }
     if (viewPool == null) {
-      viewPool = new RecyclerView.p_2();
+      viewPool = new RecyclerView.RecycledViewPool();
     }
 
     playerController = new RecordKeyController(uiInterface, controlsInterface);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,9 +20,9 @@ import com.symerex.client.connect.core.util.ClientUtils;
  * Presents one action button that is shown only to guest users.
  */
 public final class ButtonPresenter implements ItemPresenter {
-   public final p_2 fragment;
+   public final FragmentActivity fragment;
 
-   public ButtonPresenter(p_2 fragment) {
+   public ButtonPresenter(FragmentActivity fragment) {
       this.fragment = fragment;
    }
 
