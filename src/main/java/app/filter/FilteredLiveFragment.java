@@ -198,7 +198,7 @@ public class FilteredLiveFragment extends DetailsFragment
         AppLogger.getInstance().contentInfo.ReferrerCategory =
             ContentInfo.ReferrerCategoryType.LIVE_EPG.getValue();
         AppLogger.getInstance().contentInfo.ReferrerModulePosition =
-            String.valueOf(rowsAdapter.c.indexOf(row));
+            String.valueOf(rowsAdapter.indexOf(row));
         AppLogger.getInstance().contentInfo.ReferrerModuleID =
             "No Module (EPG)";
       }
@@ -207,10 +207,10 @@ public class FilteredLiveFragment extends DetailsFragment
       // header row.
       @Override
       public final void onReady() {
-        if (rowsAdapter.c.get(rowPosition) instanceof ListRow) {
+        if (rowsAdapter.get(rowPosition) instanceof ListRow) {
           ContentData contentData =
               (ContentData)
-                  ((ListRow) rowsAdapter.c.get(rowPosition)).b.a(itemPosition);
+                  ((ListRow) rowsAdapter.get(rowPosition)).getAdapter().get(itemPosition);
           tileAction.updateBadge(contentData, viewHolder);
         }
       }
@@ -247,7 +247,7 @@ public class FilteredLiveFragment extends DetailsFragment
         ContentData contentData = (ContentData) item;
         ListRow rowItem = (ListRow) row;
         itemPosition = RowUtils.indexOfContent(contentData, rowItem);
-        rowPosition = rowsAdapter.c.indexOf(row);
+        rowPosition = rowsAdapter.indexOf(row);
         selectedRow = rowItem;
       }
       viewHolder = itemViewHolder;
@@ -364,20 +364,20 @@ public class FilteredLiveFragment extends DetailsFragment
                 // A size of 1 means only the header row exists, so this is the first window. Its
                 // first program becomes the current content, which requires that window to have at
                 // least one program.
-                if (rowsAdapter.c.size() == 1) {
+                if (rowsAdapter.size() == 1) {
                   contentData = (ContentData) timeWindow.programs.get(0);
                 }
 
                 androidx.leanback.widget.ArrayObjectAdapter rowAdapter =
                     new androidx.leanback.widget.ArrayObjectAdapter(tileAction);
 
-                rowAdapter.h(NO_POSITION, timeWindow.programs);
+                rowAdapter.addAll(NO_POSITION, timeWindow.programs);
 
                 ProfileDataStore header =
                     new ProfileDataStore(
                         timeWindow.title,
                         0);
-                rowsAdapter.g(new ListRow(header, rowAdapter));
+                rowsAdapter.add(new ListRow(header, rowAdapter));
                 // The loading/no-matches text stays visible until the first window row has been
                 // added.
                 titleView.setVisibility(View.GONE);
@@ -415,11 +415,11 @@ public class FilteredLiveFragment extends DetailsFragment
     // The adapter is set up once: cleared, then the header row is added at index 0.
     if (rowsAdapter == null) {
       rowsAdapter = (androidx.leanback.widget.ArrayObjectAdapter) detailsAdapter;
-      rowsAdapter.i();
+      rowsAdapter.clear();
       rowsLoaded = false;
       ChannelHeaderPresenter.ProgramRow headerRow = new ChannelHeaderPresenter.ProgramRow(null);
       headerRow.epgState = EpgStateHolder.getInstance();
-      rowsAdapter.g(headerRow);
+      rowsAdapter.add(headerRow);
     }
     if (rowPresenter == null) {
       // The focus listener casts repo back to ProgramGuideLoader, so windowLoader is what gets
@@ -455,7 +455,7 @@ public class FilteredLiveFragment extends DetailsFragment
                 logger.debug("d", "Focus is on Row at position = " + position);
                 FilterRowPresenter presenter = rowPresenter;
                 // Load the next batch once focus gets near the last rows.
-                if (position > 1 && position > presenter.rowAdapter.c.size() - 4) {
+                if (position > 1 && position > presenter.rowAdapter.size() - 4) {
                   ProgramGuideLoader loader = (ProgramGuideLoader) presenter.repo;
                   // The loading flag prevents a second request while one is in flight.
                   // hasMoreWindows stops requests once the loader has no further windows.
