@@ -86,7 +86,7 @@ public final class CatchupPresenter extends ListRowPresenter {
         updateVisibility(progItem, vh);
 
         // Add an observer to update visibility when list size changes:
-        progItem.pager.items.a.registerObserver(vh.layoutListener);
+        progItem.pager.items.registerObserver(vh.layoutListener);
 
         // Add selection listener:
         GridLayoutManager manager = vh.p.U0;
@@ -101,7 +101,7 @@ public final class CatchupPresenter extends ListRowPresenter {
     public final void s(RowPresenter.ViewHolder vh) {
         ViewHolder holder = (ViewHolder) vh;
         CatchupProgramItem progItem = (CatchupProgramItem) holder.e;
-        progItem.pager.items.a.unregisterObserver(holder.layoutListener);
+        progItem.pager.items.unregisterObserver(holder.layoutListener);
         ArrayList<D_2> listeners = holder.p.U0.B;
         if (listeners != null) {
             listeners.remove(holder.scrollListener);

@@ -441,7 +441,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 optionsPresenter,
                 rowLimiter
                 );
-            presenter.b = new FocusAwarePresenter();
+            presenter.setHeaderPresenter(new FocusAwarePresenter());
 
             rowSelector.addClassPresenter(ContentRowItem.class, presenter);
             rowSelector.addClassPresenter(ContentItem.class, new RecordingListPresenter(uiInterface, controlsInterface, optionsPresenter, rowLimiter));
@@ -464,7 +464,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             dndListPresenter.mode = 4;
             rowSelector.addClassPresenter(SavedContentItem.class, dndListPresenter);
             RowPresenter labelPresenter = new LabelPresenter();
-            labelPresenter.b = null;
+            labelPresenter.setHeaderPresenter(null);
             rowSelector.addClassPresenter(LabelItem.class, labelPresenter);
             RowUtils.disableRowAnimations(rowSelector);
             rowsAdapter = new ArrayObjectAdapter(rowSelector);
@@ -562,7 +562,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
             // Detail screens get type 1 on the recorded tab and 2 on any other tab.
             int screenType = recordingsPresenter.selectedTab == 1 ? 1 : 2;
 
-            if (((String) cRow.a.a).equalsIgnoreCase(movieTitle)) {
+            if (((String) cRow.getHeaderItem().getName()).equalsIgnoreCase(movieTitle)) {
                 if ("See More".equals(asset.id)) {
                     if (recordingsPresenter.selectedTab == 1) {
                         uiInterface.navigateTo(new RecordedMoviesTab(), true);
@@ -589,7 +589,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
 
                     uiInterface.showOverlay(fragment);
                 }
-            } else if (((String) cRow.a.a).equalsIgnoreCase(seriesTitle)) {
+            } else if (((String) cRow.getHeaderItem().getName()).equalsIgnoreCase(seriesTitle)) {
                 if ("See More".equals(asset.id)) {
                     if (recordingsPresenter.selectedTab == 1) {
                         uiInterface.navigateTo(new RecordedSeriesTab(), true);
@@ -603,7 +603,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                     extras.putInt("RecordingDetailsType", screenType);
                     uiInterface.showDetails(asset, extras);
                 }
-            } else if (((String) cRow.a.a).equalsIgnoreCase(episodeTitle)) {
+            } else if (((String) cRow.getHeaderItem().getName()).equalsIgnoreCase(episodeTitle)) {
                 if ("See More".equals(asset.id)) {
                     ScheduledEpisodesTab destinationFragment = new ScheduledEpisodesTab();
                     uiInterface.navigateTo(destinationFragment, true);

@@ -176,7 +176,7 @@ public final class MainObserver implements androidx.lifecycle.Observer<Object> {
                     manageRecordingsFragment2.loadTab(1);
                     // After the reload, the second row is selected unless there is exactly one
                     // row.
-                    if (manageRecordingsFragment2.rowsAdapter.rows.size() != 1) {
+                    if (manageRecordingsFragment2.rowsAdapter.size() != 1) {
                         manageRecordingsFragment2.gridFragment.setSelectedPosition(1, true);
                     }
                     return;
