@@ -35,15 +35,15 @@ import dialogs.NoticeDialog
 import eas.EasAlertPoller
 import entitlement.EntitlementChecker
 import events.EventFactory
-import functions.Consumer1
+import io.reactivex.rxjava3.functions.Consumer as Consumer1
 import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
 import identifiers.IdProvider
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
-import mapping.Mapper
-import player.PlayerManager
-import reactive.ApiEmitter
-import reactive.ApiSingle
-import reactive.ApiSource
+import io.reactivex.rxjava3.functions.Function as Mapper
+import app.media.PlaybackSession as PlayerManager
+import io.reactivex.rxjava3.core.SingleEmitter as ApiEmitter
+import io.reactivex.rxjava3.core.Single as ApiSingle
+import io.reactivex.rxjava3.core.SingleOnSubscribe as ApiSource
 import search.RecentSearchesFragment
 import state.AppState
 
@@ -51,15 +51,15 @@ import state.AppState
  * Shared callback implementation; [kind] selects which behaviour runs for [target].
  */
 class CallbackAdapter(val target: Any, val kind: Int) :
-    Consumer2<Alert?, Throwable?>,
+    Consumer2<Alert, Throwable>,
     AlertDialogBase.ButtonListener,
     RecordingResultCallback,
-    ApiSource<Any?>,
-    Consumer1<Any?>,
+    ApiSource<Any>,
+    Consumer1<Any>,
     BaseOnItemViewSelectedListener<Row>,
     ErrorAlert.ErrorListener,
-    com.google.common.base.Function<Any?, Any?>,
-    Mapper<Any?, Any?> {
+    com.google.common.base.Function<Any, Any>,
+    Mapper<Any, Any> {
 
     /**
      * Stores the selected content. For a custom row the inline module is dismissed, and must not
@@ -90,12 +90,12 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     /**
      * Any alert or error, the arguments unused, resets the poll period to the configured default.
      */
-    override fun accept(alert: Alert?, error: Throwable?) {
+    override fun accept(alert: Alert, error: Throwable) {
         val poller = target as EasAlertPoller
         poller.pollPeriodSecs = poller.config.getSetting("eas_default_poll_period_secs")
     }
 
-    override fun apply(input: Any?): Any? {
+    override fun apply(input: Any): Any {
         return input
     }
 
@@ -103,9 +103,9 @@ class CallbackAdapter(val target: Any, val kind: Int) :
      * target must be a function returning a single. A null single or null subscription is reported
      * as an error so the emitter always ends.
      */
-    override fun subscribe(emitter: ApiEmitter<Any?>) {
+    override fun subscribe(emitter: ApiEmitter<Any>) {
         @Suppress("UNCHECKED_CAST")
-        val apiCall = target as () -> ApiSingle<Any?>?
+        val apiCall = target as () -> ApiSingle<Any>?
         if (apiCall()?.subscribe({ emitter.onSuccess(it) }, { emitter.onError(it) }) == null) {
             emitter.onError(NullPointerException("Null Single received for API response"))
         }
@@ -162,7 +162,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
      * The type of value depends on kind: Throwable for 0, Boolean for 9, a list for 11, IdInfo for
      * the default branch.
      */
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         when (kind) {
             0 -> {
                 val error = value as Throwable
@@ -189,7 +189,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                 if (refreshDone) {
                     LogManager.getInstance().debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
                     val content = handler.dataProvider.currentItem.content
-                    val token = PlayerManager.getInstance().player?.getSessionToken()
+                    val token = PlayerManager.getInstance().session?.getMediaSessionToken()
                     val context = handler.context
                     // No session token, no playback state or a RemoteException all count as
                     // stopped. Entitlement is rechecked only while playing.
@@ -214,7 +214,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                             // playback stops, so the stop is recorded with it.
                             val reason = MediaStats.EndReason.SYSTEM_INTERRUPT
                             LogManager.getInstance().mediaStats.setEndReason(reason, "subscription_changed")
-                            PlayerManager.getInstance().player?.tracker?.mediaStats
+                            PlayerManager.getInstance().player?.mediaStats
                                 ?.setEndReason(reason, "subscription_changed")
                             handler.playerController.stopPlayback()
                         }
