@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.log.event.context.DeviceInfo
 import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.recording.RecordingResultCallback
-import com.symerex.client.connect.core.sequencer.tasks.AlertTask
+import com.symerex.client.connect.core.sequencer.task.SequencerTask as AlertTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.AlertHelper
 import com.symerex.client.connect.mobile.SplashFragment
@@ -30,9 +30,9 @@ import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListFragment
 import com.symerex.client.connect.tv.PurchaseController
 import com.symerex.client.connect.tv.presenters.CustomListRowPresenter
 import com.symerex.client.util.StringUtils
-import dialogs.InputDialog
+import app.pin.BasePinActivity as InputDialog
 import dialogs.NoticeDialog
-import eas.EasAlertPoller
+import eas.EasAlerts as EasAlertPoller
 import entitlement.EntitlementChecker
 import events.EventFactory
 import io.reactivex.rxjava3.functions.Consumer as Consumer1
@@ -59,7 +59,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     BaseOnItemViewSelectedListener<Row>,
     ErrorAlert.ErrorListener,
     com.google.common.base.Function<Any, Any>,
-    Mapper<Any, Any> {
+    Mapper<Any, Any>, io.reactivex.rxjava3.functions.Action {
 
     /**
      * Stores the selected content. For a custom row the inline module is dismissed, and must not
@@ -92,11 +92,19 @@ class CallbackAdapter(val target: Any, val kind: Int) :
      */
     override fun accept(alert: Alert, error: Throwable) {
         val poller = target as EasAlertPoller
-        poller.pollPeriodSecs = poller.config.getSetting("eas_default_poll_period_secs")
+        poller.resetPollPeriod()
     }
 
     override fun apply(input: Any): Any {
         return input
+    }
+
+    /**
+     * As a Completable's completion action (kind 3: SplashFragment's start-up sequence) it runs the
+     * kind's arm of [accept], which ignores the value.
+     */
+    override fun run() {
+        accept(Unit)
     }
 
     /**
@@ -154,7 +162,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     override fun onErrorDismissed(type: ErrorType) {
         when (kind) {
             2 -> (target as AlertTask).taskComplete()
-            else -> LoginFragment.handleLoginError(target as LoginFragment, type)
+            else -> (target as LoginFragment).finishLoginAfterAlert(type)
         }
     }
 
@@ -166,10 +174,10 @@ class CallbackAdapter(val target: Any, val kind: Int) :
         when (kind) {
             0 -> {
                 val error = value as Throwable
-                val model = target as ProfileImageModel
+                val model = target as ProfileAvatarManager
                 LogManager.getInstance().debug("NET003DEBUG", "ProfileImageModel.loadAvatarImages error: {}", error)
                 // Loading is switched off even on error, so progress does not stay shown.
-                model.loading.onNext(false)
+                model.profileChanges.onNext(false)
             }
 
             3 -> {

@@ -162,7 +162,7 @@ public final class ProfileAvatarManager {
         Single single = observeOn.doOnSuccess(dispatcher);
         Completable completable = Completable.fromSingle(single);
         SwitchRunnable errorHandler = new SwitchRunnable(this, 13);
-        completable.subscribe(new CallbackAdapter(this, 0), errorHandler);
+        completable.subscribe(errorHandler, new CallbackAdapter(this, 0));
     }
 
     /**
