@@ -33,7 +33,7 @@ import com.symerex.client.util.StringUtils
 import app.pin.BasePinActivity as InputDialog
 import dialogs.NoticeDialog
 import eas.EasAlerts as EasAlertPoller
-import entitlement.EntitlementChecker
+import app.content.ContentAvailability as EntitlementChecker
 import events.EventFactory
 import io.reactivex.rxjava3.functions.Consumer as Consumer1
 import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
@@ -196,7 +196,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                 val handler = target as PurchaseController
                 if (refreshDone) {
                     LogManager.getInstance().debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
-                    val content = handler.dataProvider.currentItem.content
+                    val content = handler.host.userExperienceModel.channelData
                     val token = PlayerManager.getInstance().session?.getMediaSessionToken()
                     val context = handler.context
                     // No session token, no playback state or a RemoteException all count as
@@ -213,8 +213,8 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                     }
                     if (state == PlaybackStateCompat.STATE_PLAYING && content != null) {
                         var entitled = true
-                        if (!EntitlementChecker.isEntitled(content)) {
-                            AlertHelper.showUnavailableAlert(content, context, null)
+                        if (!EntitlementChecker.isAvailable(content)) {
+                            AlertHelper.showPurchaseAlert(content, context, null)
                             entitled = false
                         }
                         if (!entitled) {
