@@ -59,7 +59,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     BaseOnItemViewSelectedListener<Row>,
     ErrorAlert.ErrorListener,
     com.google.common.base.Function<Any, Any>,
-    Mapper<Any, Any>, io.reactivex.rxjava3.functions.Action {
+    Mapper<Any, Any>, io.reactivex.rxjava3.functions.Action, () -> Unit {
 
     /**
      * Stores the selected content. For a custom row the inline module is dismissed, and must not
@@ -105,6 +105,14 @@ class CallbackAdapter(val target: Any, val kind: Int) :
      */
     override fun run() {
         accept(Unit)
+    }
+
+    /**
+     * As a plain callback (kind 1: the series channel list's selection changed) it refreshes the
+     * selector's save button, which needs a selected channel unless the series already has options.
+     */
+    override fun invoke() {
+        (target as com.symerex.client.connect.core.recording.seriesoptions.SeriesChannelSelector).updateSaveButton()
     }
 
     /**
