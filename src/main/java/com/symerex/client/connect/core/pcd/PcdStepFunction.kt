@@ -132,13 +132,13 @@ internal class PcdStepFunction(
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val channels = t as List<Channel>
-                // Only the channel ids are passed on; the Channel objects themselves are dropped.
-                val channelIds = channels.map { it.id }
+                // The channels pass on their channel data; a series with no recording yet has null options.
+                val channelIds = channels.map { it.channelData }
                 return Single.just(
                     SeriesRecordingOptions(
                         first as String,
                         channelIds,
-                        second as SimplifiedSeriesRecording
+                        second as SimplifiedSeriesRecording?
                     )
                 )
             }
