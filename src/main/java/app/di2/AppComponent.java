@@ -494,4 +494,17 @@ public final class AppComponent implements DependencyProvider {
     public final MobiRestConnector getClient() {
         return getRestConnector();
     }
+
+    /**
+     * Builds the playback URLs from the URL templates kept in the "url_templates" preferences
+     * (made once, as app.provider.TaskDispatcher's default kind makes it).
+     */
+    public final Provider<app.media.MediaUrlBuilder> mediaUrlBuilderProvider = DoubleCheck.provider(
+            () -> new app.media.MediaUrlBuilder(coreComponent.contextProvider.get().getSharedPreferences("url_templates", Context.MODE_PRIVATE),
+                    AppManager.getAppInfo(), getEpgRepository()));
+
+    /** The playback URL builder (the one mediaUrlBuilderProvider holds). */
+    public final app.media.MediaUrlBuilder getMediaUrlBuilder() {
+        return mediaUrlBuilderProvider.get();
+    }
 }

@@ -854,4 +854,18 @@ class MediaUrlBuilder(
 
         return true
     }
+
+    /** The URL template of a media class key ([getUrlTemplate2]), under the name the session's media choice reads it by. */
+    fun lookup(key: Pair<String, String?>): String? = getUrlTemplate2(key)
+
+    /** The playback URL of a session ([getMediaUrl]), under the name session3 PlaybackSession builds it by. */
+    fun buildUrl(
+        applicationContext: Context,
+        mediaSession: PlaybackParams,
+        mediaSessionType: MediaSessionType,
+        sstValue: String?,
+        rendererType: PlayerType,
+        initStickySession: Boolean?,
+        videoTrackSize: Size,
+    ): String = getMediaUrl(applicationContext, mediaSession, mediaSessionType, sstValue, rendererType, initStickySession, videoTrackSize)
 }

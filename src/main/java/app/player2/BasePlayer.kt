@@ -791,7 +791,7 @@ abstract class BasePlayer(
             AppLog.getInstance().currentMediaStats.update(finalStats)
             sessionStats.update(finalStats)
             if (!adPlaying) {
-                AppLog.getInstance().contentInfo.update(playbackParams, finalStats)
+                AppLog.getInstance().mediaInfo.update(playbackParams, finalStats)
             }
             logPlaybackEnd()
             // Counts are cleared only after logPlaybackEnd(), because the ended event is built
@@ -957,10 +957,10 @@ abstract class BasePlayer(
 
     open fun resetMediaStats() {
         val stats = playbackTracker
-        // Content info and stats are reset only outside ads, so an ad does not wipe the content's
+        // Media info and stats are reset only outside ads, so an ad does not wipe the content's
         // statistics.
         if (!adPlaying) {
-            AppLog.getInstance().contentInfo.update(playbackParams, stats)
+            AppLog.getInstance().mediaInfo.update(playbackParams, stats)
         }
         if (adPlaying) return
         AppLog.getInstance().currentMediaStats.resetMediaStatsInfo()

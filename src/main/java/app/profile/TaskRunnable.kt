@@ -1,5 +1,7 @@
 package app.profile
 
+import android.view.View
+import app.playback5.BackgroundPlaybackFragment
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.util.StringUtils
@@ -27,6 +29,22 @@ class PageTimeoutRunnable(val fragment: SignUpFragment) : Runnable {
         val activity = signUpFragment.activity
         if (activity != null) {
             activity.runOnUiThread(CloseScreenRunnable(signUpFragment))
+        }
+    }
+}
+
+/**
+ * A UI step posted to the main thread; [kind] says which step and what [target] is. Kind 20 hides
+ * the TV player's network error screen ([target] is the BackgroundPlaybackFragment). The other
+ * kinds' callers (8: the filtered guide's load error action, 10: the seek bubble, 19: the PIP row,
+ * 27: the player's play-content click, 29: the recordings grid focus) have no step written here yet.
+ */
+class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            20 -> (target as BackgroundPlaybackFragment).networkErrorLayout.visibility = View.GONE
+            else -> throw IllegalStateException("TaskRunnable kind $kind has no step")
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.profile
 
+import app.player2.BasePlayer
+import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.tv.LoginStatusChangeController
 
 /** Tears down the sign-up web view and notifies the waiting sign-up step once. */
@@ -18,6 +20,28 @@ class CloseScreenRunnable(val fragment: SignUpFragment) : Runnable {
             // once.
             SignUpFragment.sharedProfile = null
             ottSignupStep.detach()
+        }
+    }
+}
+
+/**
+ * A UI step posted to the main thread; [kind] says which step and what [target] is. Kind 5 resumes
+ * a paused player ([target] is its BasePlayer): the media session's play command on on-demand
+ * and recordings, and its seek-and-resume. The other kinds' callers (7: the filtered guide after
+ * the favourites toggle, 9: the series details page after a row is replaced, 23: the post-roll's
+ * play-current) have no step written here yet.
+ */
+class UiActionRunnable(val target: Any?, val kind: Int) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            5 -> {
+                val session = target as BasePlayer
+                AppLogger.getInstance().logTrace("g", "resumePlayback()")
+                // Without an engine there is nothing to resume.
+                session.player?.resume()
+            }
+            else -> throw IllegalStateException("UiActionRunnable kind $kind has no step")
         }
     }
 }

@@ -98,7 +98,7 @@ class DispatchRunnable(
                 // The blackout is recorded and logged only for the main session and only when no
                 // ad is playing.
                 if (sessionType == MediaSessionType.MAIN && !player.adPlaying) {
-                    AppLogger.getInstance().sessionState.setStaticBlackOut(true)
+                    AppLogger.getInstance().blackOutInfo.isStaticBlackOut = true
                     AppLogger.getInstance().logEvent(BlackoutShownEvent())
                 }
             }

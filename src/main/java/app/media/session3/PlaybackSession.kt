@@ -338,7 +338,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             }
                             val alternateAllowed = if (MediaFeatures.isAlternateMediaEnabled() && MediaChecks.isPlayable(alternateMedia)) {
                                 val mediaClass = alternateMedia.media_class
-                                val urlManager = AppManager.instance.urlManager()
+                                val urlManager = AppManager.instance!!.urlManager()
                                 // Alternate media counts only when the URL manager has a value for
                                 // its media class.
                                 AudioFocusHelper.hasValue(urlManager.lookup(Pair(mediaClass, "")))
@@ -352,7 +352,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             }
                             if (primaryMedia != null) {
                                 val mediaClass = primaryMedia.media_class
-                                val urlManager = AppManager.instance.urlManager()
+                                val urlManager = AppManager.instance!!.urlManager()
                                 if (AudioFocusHelper.hasValue(urlManager.lookup(Pair(mediaClass, "")))) {
                                     return@select Pair(primaryMedia, "")
                                 }
@@ -367,7 +367,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             if (defaultMedia != null && defaultMedia.media_class.length > 0
                                     && defaultMedia.media_aspect_ratio.length > 0) {
                                 val mediaClass = defaultMedia.media_class
-                                val urlManager = AppManager.instance.urlManager()
+                                val urlManager = AppManager.instance!!.urlManager()
                                 if (AudioFocusHelper.hasValue(urlManager.lookup(Pair(mediaClass, "")))) {
                                     return@select Pair(defaultMedia, "")
                                 }
@@ -443,7 +443,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     else -> throw NoWhenBranchMatchedException()
                 }
 
-                val urlManager = AppManager.instance.urlManager()
+                val urlManager = AppManager.instance!!.urlManager()
                 // The player size goes into the URL; it is 0x0 when no container is attached.
                 val size = getPlayerSize()
                 val urlContext = appContext

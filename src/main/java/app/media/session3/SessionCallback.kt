@@ -170,7 +170,7 @@ internal class SessionCallback(
                     // VOD and recordings resume only when there is no fragment or it does not
                     // block interaction.
                     if (fragment == null || !(fragment as BlockableFragment).isInteractionBlocked()) {
-                        session.player.run {
+                        session.player!!.run {
                             mainHandler.post(UiActionRunnable(this, 5))
                         }
                     }
@@ -543,7 +543,7 @@ internal class SessionCallback(
 
         if (session.player!!.isPaused()) {
             AppLogger.getInstance().debug("MediaSession", "resuming playback on live player directly")
-            session.player.run {
+            session.player!!.run {
                 mainHandler.post(UiActionRunnable(this, 5))
             }
         }

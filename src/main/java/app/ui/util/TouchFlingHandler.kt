@@ -71,6 +71,10 @@ class TouchFlingHandler(private val context: Context, val view: View) {
         val scroller: OverScroller = OverScroller(context, FlingInterpolator())
         val callback = DispatchRunnable(3, this, this@TouchFlingHandler)
         var lastFlingX = 0
+
+        /** The handler this fling belongs to. */
+        val outer: TouchFlingHandler
+            get() = this@TouchFlingHandler
     }
 
     /** Where the current gesture went down (px); a drag starts once it moves past the touch slop from there. */

@@ -68,6 +68,10 @@ class WorkerQueue(val name: String) {
 
         val job = Job()
 
+        /** [job] under the name the player's pause reads it by. */
+        val worker: Job
+            get() = job
+
         inner class Job {
             private var pending: Future<*>? = null
             private var waiting: MutableList<(Any?) -> Unit>? = null
@@ -111,6 +115,10 @@ class WorkerQueue(val name: String) {
                 }, delay, unit)
             }
 
+            /** A run is submitted and has not ended yet (waiting for its delay or the worker, or running). */
+            @Synchronized
+            fun isUnderwayOrScheduled(): Boolean = waiting != null
+
             /** The run that [callbacks] wait on has ended; a later submission stays pending. */
             @Synchronized
             private fun finish(callbacks: MutableList<(Any?) -> Unit>) {
@@ -148,6 +156,13 @@ class WorkerQueue(val name: String) {
                 task.job.submit(Unit, 0L, TimeUnit.MILLISECONDS, callback?.let { cb -> { result: Any? -> cb(result as R) } })
             }
         }
+    }
+
+    /** Delayed runs of tasks, under the name the player's pause schedules its release by. */
+    object ScheduledJob {
+        /** Runs the task on its queue after [delay] ([Task.scheduleDelayed]). */
+        @JvmStatic
+        fun schedule(task: Task, delay: Long, unit: TimeUnit) = Task.scheduleDelayed(task, delay, unit)
     }
 }
 

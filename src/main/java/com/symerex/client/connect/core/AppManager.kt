@@ -136,6 +136,9 @@ abstract class AppManager : Application() {
      * Requires appLifecycle to be set. Android calls onTerminate only in emulated processes, not
      * on production devices.
      */
+    /** The playback URL builder of the app's graph (session3 PlaybackSession picks media by its templates). */
+    fun urlManager(): app.media.MediaUrlBuilder = dependencies.getMediaUrlBuilder()
+
     override fun onTerminate() {
         // unregister Activity lifecycle callbacks before app is terminated.
         unregisterActivityLifecycleCallbacks(appLifecycle.activityCallbacks)

@@ -84,6 +84,9 @@ class AutoScroller(
             return true
         }
 
+        /** Moves the guide by a fling's step ([pageBy], in pixels): false at the edge, which ends the fling. */
+        fun scrollBy(dx: Int): Boolean = pageBy(dx)
+
         fun onScrollStateChanged(scrollState: Int) {
             when (scrollState) {
                 RecyclerView.SCROLL_STATE_IDLE -> {

@@ -97,6 +97,13 @@ class StreamSessionManager(
         this.releaseTask = createReleaseSessionsTask(authorization.getMediaTime)
     }
 
+    /**
+     * The release of the sessions that a pause schedules (BasePlayer, 300 s after the pause) and a
+     * resume withdraws ([onStreamResuming]): [releaseTask].
+     */
+    val pauseJob: WorkerQueue.Task
+        get() = releaseTask
+
     private fun scheduleHeartbeat(session: StreamSession, heartbeatTask: WorkerQueue.Task) {
         // Cancel any pending heartbeat so only one is scheduled at a time.
         heartbeatTask.job.tryToCancel()
