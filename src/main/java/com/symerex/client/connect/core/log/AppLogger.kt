@@ -72,8 +72,8 @@ class AppLogger private constructor() {
     val eventContext: EventContext
         get() = commonPayload
 
-    val context: EventContext
-        get() = commonPayload
+    @JvmField
+    val context: EventContext = commonPayload
 
     /** The statistics of the playback in progress, sent with the playback events. */
     @JvmField
@@ -88,6 +88,10 @@ class AppLogger private constructor() {
 
     @JvmField
     val programBufferingInfo = BufferingInfo()
+
+    /** The buffering of the program that just ended (the same as [programBufferingInfo]), as the ad session updates it. */
+    val rebufferInfo: BufferingInfo
+        get() = programBufferingInfo
 
     @JvmField
     val garveTixInfo = GarveTixInfo()
@@ -111,8 +115,8 @@ class AppLogger private constructor() {
     @JvmField
     val screenViewInfo = ScreenViewInfo()
 
-    val screenTracker: ScreenViewInfo
-        get() = screenViewInfo
+    @JvmField
+    val screenTracker: ScreenViewInfo = screenViewInfo
 
     val screenInfo: ScreenViewInfo
         get() = screenViewInfo
@@ -133,6 +137,10 @@ class AppLogger private constructor() {
         get() = blackOutInfo
 
     val navigation: NavigationInfo
+        get() = navigationInfo
+
+    /** Where the user picked content, under the name the TV home screen records its filters by. */
+    val browseInfo: NavigationInfo
         get() = navigationInfo
 
     val referrer: ReferrerInfo
