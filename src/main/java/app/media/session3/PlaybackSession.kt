@@ -1,6 +1,8 @@
 package app.media.session3
 
 import io.reactivex.rxjava3.functions.Action as PlaybackAction
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Function as RxFunction
 import app.cache.CallbackAdapter
 import android.app.Activity
 import android.content.Context
@@ -629,7 +631,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             d = SingleFlatMap(recordingSingle, mapper)
                     .toObservable()
                     .flatMap(
-                            ClientConfigSaver(singleSession, context), Handlers(18)
+                            ClientConfigSaver(singleSession, context) as RxFunction<Any, Observable<Any>>, DispatchAdapter(23) as BiFunction<Any, Any, Any>
                     )
                     .firstOrError()
         } else if (MediaConstants.MEDIA_TYPE.LIVE == mediaType && !usePartialData) {
@@ -639,14 +641,14 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             request.flattenEnabled = false
             val liveProvider = PlaybackSessionProvider(request)
             d = liveProvider.fetchSessionModel()
-                    .flatMap(ClientConfigLoader(singleSession, context), DispatchAdapter(23))
+                    .flatMap(ClientConfigLoader(singleSession, context) as RxFunction<Any, Observable<Any>>, DispatchAdapter(23) as BiFunction<Any, Any, Any>)
                     .firstOrError()
         } else {
             val singleSession = ThumbnailSource()
             val request = PlaybackSessionProvider.SessionRequest(mediaType, mediaId)
             val liveProvider = PlaybackSessionProvider(request)
             d = liveProvider.fetchSessionModel()
-                    .flatMap(ResponseMapper2(singleSession, context), CallbackAdapter(17))
+                    .flatMap(ResponseMapper2(singleSession, context) as RxFunction<Any, Observable<Any>>, DispatchAdapter(23) as BiFunction<Any, Any, Any>)
                     .firstOrError()
         }
 
