@@ -30,7 +30,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.resources.LogHelper
 import functions.UrlTemplateMapper
-import handles.CancelHandle
+import io.reactivex.rxjava3.disposables.Disposable as CancelHandle
 import app.media.session2.LiveMediaSession
 import org.slf4j.LoggerFactory
 import app.media3.MediaInitParams

@@ -11,7 +11,7 @@ interface PlaybackControls {
     fun isPlaying(): Boolean
     fun isSeekable(): Boolean
     fun stopPlayback()
-    fun loadContent(data: ContentData, startPlayback: Boolean)
+    fun loadContent(data: ContentData?, startPlayback: Boolean)
     fun seekTo(position: Long)
     fun setSeekBarRange(value: Int)
     fun getSeekBarProgress(): Long

@@ -197,7 +197,7 @@ open class PlaybackControlsPresenter(
     }
 
     private fun isFastForwardAllowed(item: PlaybackSessionModel): Boolean {
-        item.channelContent?.channelRef?.apply {
+        item.channelContent?.channelId?.let { channel_id ->
             val channel = (AppManager.dependencyProvider as AppComponent).epgRepository.getChannel(channel_id)
             // An unknown channel or missing channel data allows fast forward. Restrictions that
             // are present but null do not.

@@ -70,7 +70,7 @@ class MarketingTileLoader {
                 "epg_data",
                 configId, query
             )
-                .flatMap(SharedDataMapper(10))
+                .flatMap(SharedDataMapper(10) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Observable<Any>>)
                 .map(ResponseMapper(11))
                 .toList()
                 .subscribeOn(Schedulers.io())

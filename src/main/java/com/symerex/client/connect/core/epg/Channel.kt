@@ -178,9 +178,8 @@ class Channel(val channelData: ChannelData) {
     val alternateMedia: MediaData?
         get() = artifactMedia
 
-    /** The Harmonic (programmatic DAI) media ([progDaiMedia]). */
-    val hmmMedia: MediaData?
-        get() = progDaiMedia
+    /** The Harmonic (programmatic DAI) media ([progDaiMedia], as the init block found it; a stored value, so callers can smart-cast it). */
+    val hmmMedia: MediaData? = progDaiMedia
 
     /** The media class and aspect ratio of a media built from the channel's own fields. */
     val defaultMediaClass: String?

@@ -168,7 +168,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
     /**
      * Binds the record button to the given content, or hides it when recording is not offered.
      */
-    final override fun loadContent(contentData: ContentData, showRecord: Boolean) {
+    final override fun loadContent(contentData: ContentData?, showRecord: Boolean) {
         // When recording is not offered, the button is removed from layout. A null contentData
         // with showRecord true leaves the button as it was.
         if (!showRecord) {
