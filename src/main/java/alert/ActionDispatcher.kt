@@ -47,6 +47,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
+import com.symerex.client.connect.core.epg.fromChannel
 
 /**
  * Shared callback implementation; [kind] selects what [accept] does, the other

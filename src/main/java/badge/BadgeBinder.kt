@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMapCompletable
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.resources.LogHelper
+import com.symerex.client.connect.core.epg.channel
 
 /**
  * Binds BadgeView to ContentData and manages all badge display logic.

@@ -44,6 +44,7 @@ import java.io.File
 import java.net.URL
 import java.util.HashMap
 import java.util.Objects
+import com.symerex.client.connect.core.epg.fromChannel
 
 /**
  * Dispatches on caseIndex. value is the upstream item, and source and argument are fixed when the

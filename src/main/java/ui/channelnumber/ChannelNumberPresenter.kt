@@ -32,6 +32,7 @@ import com.symerex.client.util.StringUtils
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.Collections
 import java.util.concurrent.TimeUnit
+import com.symerex.client.connect.core.epg.toContentData
 
 /**
  * Collects digit presses into a channel number and tunes 2.5 s after the last digit, or at once

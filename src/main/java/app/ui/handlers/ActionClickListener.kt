@@ -13,6 +13,7 @@ import com.symerex.client.connect.mobile.epg.filter.EPGFilterListFragment
 import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import com.symerex.client.connect.mobile.recordings.RecordingItemAdapter
 import com.symerex.client.util.StringUtils
+import com.symerex.client.connect.core.epg.fromChannel
 
 /**
  * Click listener shared by several views; [kind] selects the action and
@@ -45,7 +46,7 @@ class ActionClickListener(
                         .getChannel(content.id)
                 // Live content with a known channel starts playback, everything else opens the content page.
                 if (content.isLive && StringUtils.isNotEmpty(channel)) {
-                    PlaybackFlow.playContent(fragment.activity, ContentDataMapper.fromChannel(channel), null, true)
+                    PlaybackFlow.playContent(fragment.activity, ContentDataMapper.fromChannel(channel!!), null, true)
                 } else {
                     DeepLinkBuilder.openContent(fragment.activity, content, null)
                 }

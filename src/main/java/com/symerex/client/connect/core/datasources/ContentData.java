@@ -488,4 +488,9 @@ public class ContentData implements Serializable {
     public boolean isSeekable() {
         return !isChannel() && !isLive();
     }
+
+    /** The item's kind as a badge shows it: the name of its type (e.g. PROGRAM), else its refType. */
+    public String getLabel() {
+        return type != null ? type.name() : refType;
+    }
 }

@@ -15,3 +15,6 @@ val ContentData.channel
 
 /** The channel item of a guide channel: [ContentDataMapper.fromChannelData] of its channel data. */
 fun ContentDataMapper.fromChannel(channel: Channel): ContentData = fromChannelData(channel.channelData)
+
+/** The same as [fromChannel], under the name the channel number entry calls it by. */
+fun ContentDataMapper.toContentData(channel: Channel): ContentData = fromChannel(channel)
