@@ -471,6 +471,14 @@ public class ContentData implements Serializable {
         return "completed".equals(status) || "discontinuity".equals(status) || "partial".equals(status) || isOngoing();
     }
 
+    /** The id of the item's program: its airing's, else the program its recording was made of; null for neither. */
+    public String getProgramId() {
+        if (program != null && program.id != null) {
+            return program.id;
+        }
+        return recording != null ? recording.program_id : null;
+    }
+
     /** The profile that the item was asked for (e.g. a recording's owner); a playback request hands its own on. */
     public String profileId;
 

@@ -1,8 +1,8 @@
 package com.symerex.client.connect.core.epg
 
-import availability.AvailabilityChecker
+import app.content.ContentAvailability
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.datasources.ChannelDataSource
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 
 class ChannelFilter<T, R>(
     private val filterFavorite: Boolean,
@@ -21,7 +21,7 @@ class ChannelFilter<T, R>(
             val favoriteChannels = AppManager.dependencies.getFavoritesManager().favoriteChannelIds
             val favorites = ArrayList<Any?>()
             for (p in channelList) {
-                if (favoriteChannels.contains((p as EpgRow).channelId())) {
+                if (favoriteChannels.contains((p as ChannelInfo).channelId)) {
                     favorites.add(p)
                 }
             }
@@ -32,7 +32,7 @@ class ChannelFilter<T, R>(
         if (filterAvailable) {
             val available = ArrayList<Any?>()
             for (p in filteredList) {
-                if (AvailabilityChecker.isAvailable(ChannelDataSource.getContentData((p as EpgRow).channel))) {
+                if (ContentAvailability.isAvailable(ContentDataMapper.fromChannel((p as ChannelInfo).channel))) {
                     available.add(p)
                 }
             }

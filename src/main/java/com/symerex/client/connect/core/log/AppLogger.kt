@@ -72,8 +72,8 @@ class AppLogger private constructor() {
     val eventContext: EventContext
         get() = commonPayload
 
-    val context: EventContext
-        get() = commonPayload
+    @JvmField
+    val context: EventContext = commonPayload
 
     /** The statistics of the playback in progress, sent with the playback events. */
     @JvmField
@@ -115,8 +115,8 @@ class AppLogger private constructor() {
     @JvmField
     val screenViewInfo = ScreenViewInfo()
 
-    val screenTracker: ScreenViewInfo
-        get() = screenViewInfo
+    @JvmField
+    val screenTracker: ScreenViewInfo = screenViewInfo
 
     val screenInfo: ScreenViewInfo
         get() = screenViewInfo
@@ -341,4 +341,10 @@ class AppLogger private constructor() {
 
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)
+
+    /**
+     * A playback request is about to go out (the player is replaced for it): marks when it was
+     * initiated, from which the playback performance event measures the startup duration.
+     */
+    fun onPrePlaybackRequest() = performanceInfo.updatePlaybackInitiatedTimestamp()
 }
