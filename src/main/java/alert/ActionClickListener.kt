@@ -137,7 +137,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                 val fragment = target as ParentalControlsFragment
                 v.sendAccessibilityEvent(65536)
                 // The tapped view id is stored before navigating away from this screen.
-                fragment.focusedViewId = v.id
+                fragment.focusViewId = v.id
                 
                 // Only the three bound rows react; taps on any other view do nothing.
                 when {
