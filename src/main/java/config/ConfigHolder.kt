@@ -8,4 +8,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
  */
 class ConfigHolder {
     lateinit var config: ClientConfig
+
+    /** Whether the config's flag [key] is on (see ClientConfig.isEnabled). */
+    fun isEnabled(key: String): Boolean = config.isEnabled(key)
 }

@@ -489,4 +489,9 @@ public final class AppComponent implements DependencyProvider {
     public final MobiRestConnector getClient() {
         return getRestConnector();
     }
+
+    /** The feature config: a holder of the current client config, built anew on each call. */
+    public final ConfigHolder getFeatureConfig() {
+        return featureConfigProvider.get();
+    }
 }

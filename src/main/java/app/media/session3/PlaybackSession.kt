@@ -962,4 +962,14 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     this.alternateMediaId == param.alternateMediaId
         }
     }
+
+    /**
+     * Whether the session is between states (authorizing, starting, restarting or pausing): the
+     * phone player takes no double-tap seek then.
+     */
+    fun isBusy(): Boolean = when (stateMachine.state) {
+        State.AUTHORIZING_PLAYBACK, State.STARTING_PLAYBACK, State.RESTARTING_PLAYBACK,
+        State.STARTING, State.PAUSING -> true
+        else -> false
+    }
 }

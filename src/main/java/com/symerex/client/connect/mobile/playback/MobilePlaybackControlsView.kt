@@ -202,7 +202,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         val contentBlurbTitle = ClientUtils.buildTitleText(contentData!!)
         headerView1?.text = contentBlurbTitle
         if (!AppManager.environment.getDisplaySettings().isEnabled() && headerView1 != null) {
-            headerView1.setContentDescription("${contentData!!.displayName}/${contentData.contentId}")
+            headerView1.setContentDescription("${contentData!!.title}/${contentData.contentId}")
         }
         val headerText2 = if (ContentData.ContentType.MOVIE == contentData!!.contentType) {
             TemplateFormatter.format(contentData, "{year}")
@@ -294,7 +294,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
         visualSeekControlListener?.let { visualSeekControlListener ->
             (visualSeekControlListener as MobilePlaybackFragment).seekController?.let { seekController ->
                 seekController.unsubscribe()
-                seekController.subscribe(PlaybackSession.getInstance().session?.getSessionToken())
+                PlaybackSession.getInstance().session?.getSessionToken()?.let { seekController.subscribe(it) }
             }
         }
     }
