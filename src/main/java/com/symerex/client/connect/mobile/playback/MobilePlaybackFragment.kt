@@ -50,7 +50,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
 import com.symerex.client.connect.core.media.playback.ui.InterceptableFrameLayout
 import com.symerex.client.connect.core.media.postroll.PostRollController
-import com.symerex.client.connect.core.media.session.MediaSessionFactory
+import app.media.session3.MediaSessionFactory
 import app.media.session3.SessionHandleImpl as MediaSessionWrapper
 import com.symerex.client.connect.core.parental.ParentalCheck
 import com.symerex.client.connect.core.parental.ParentalControls
