@@ -133,7 +133,7 @@ class CallbackDispatcher(
         // The pending callback is cleared before the step completes, so the handler no longer
         // holds this object.
         ActionHandler.pendingCallback = null
-        step.complete()
+        step.detach()
     }
 
     override fun accept(o: Any) {
