@@ -70,7 +70,7 @@ object LineupUtils {
     @JvmStatic
     fun findLinearMediaFromEpg(content: ContentData?): MediaData? {
         var linearMedia: MediaData? = null
-        val epgEntry: EpgEntry? = ContentUtils.getEpgEntry(content)
+        val epgEntry: EpgEntry? = content?.let { ContentUtils.getEpgEntry(it) }
         if (epgEntry != null) {
             // The first linear OTT media wins. That shared MediaData gets the EPG entry's
             // providerId written into it.
@@ -318,7 +318,7 @@ object LineupUtils {
 
     @JvmStatic
     fun hasLinearMedia(contentData: ContentData?): Boolean {
-        val epgEntry = ContentUtils.getEpgEntry(contentData)
+        val epgEntry = contentData?.let { ContentUtils.getEpgEntry(it) }
         return if (epgEntry == null) {
             false
         } else {
@@ -373,5 +373,25 @@ object LineupUtils {
         }
         LogHelper.StringLoader.load()
         return AppManager.dependencies.getClientConfig().getBoolean("super_aggregation_supported")
+    }
+
+    /** Whether the details rows list the providers of an item: with super aggregation on, as the lineups need. */
+    @JvmStatic
+    fun isLineupEnabled(): Boolean = isSuperAggregationEnabled()
+
+    /** Whether items can play in OTT provider apps: the OTT lineups come with super aggregation. */
+    @JvmStatic
+    fun isOttEnabled(): Boolean = isSuperAggregationEnabled()
+
+    /** The providers' media of an item (see [getProgramOrSeriesMedia]); empty for no item. */
+    @JvmStatic
+    fun getProviders(content: ContentData?): List<MediaData> =
+        if (content == null) emptyList() else getProgramOrSeriesMedia(content)
+
+    /** The media of the OTT provider that plays an item (its providerId), null when it has none. */
+    @JvmStatic
+    fun getOttMedia(content: ContentData?): MediaData? {
+        val providerId = content?.providerId ?: return null
+        return getProviders(content).firstOrNull { it.providerId == providerId }
     }
 }

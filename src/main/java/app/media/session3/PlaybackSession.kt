@@ -105,6 +105,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     var currentRequest: PlaybackRequest? = null
     var currentSession: PlaybackSessionModel? = null
     var authorizationObserver: ConsumerSingleObserver<*>? = null
+    @JvmField
     var player : BasePlayer? = null
     var playbackObserver: ConsumerSingleObserver<*>? = null
     var completionObserver: CallbackCompletableObserver? = null
@@ -458,7 +459,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                 val activity = activityRef.get()
                 authorizationObserver = PlaybackAuthorizer.authorize(appContext, activity, controller, sessionModel,
                         params, url, mediaController)
-                        .map(ParamsConsumer(params, 4))
+                        .map(ParamsConsumer(params, 4) as io.reactivex.rxjava3.functions.Function<Any, Any>)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(PlaybackCallback(this, sessionModel, metricsLogger, doneCallback, 0),
