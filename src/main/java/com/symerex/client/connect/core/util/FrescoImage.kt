@@ -155,8 +155,14 @@ class FrescoImage private constructor(builder: Builder) {
             this.failureRes = failureRes
         }
 
-        /** Same as [placeholders]. */
-        fun setPlaceholder(placeholderRes: Int, failureRes: Int) = placeholders(placeholderRes, failureRes)
+        /**
+         * The drawable shown while the image loads and when it fails: [smallRes] when the size set
+         * so far is under 250px (the images that use the small image cache), else [placeholderRes].
+         */
+        fun setPlaceholder(placeholderRes: Int, smallRes: Int) {
+            val res = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
+            placeholders(res, res)
+        }
     }
 
     companion object {
