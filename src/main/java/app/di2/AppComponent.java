@@ -503,6 +503,11 @@ public final class AppComponent implements DependencyProvider {
         return mediaUrlBuilderProvider.get();
     }
 
+    /** The feature config: a holder of the current client config, built anew on each call. */
+    public final ConfigHolder getFeatureConfig() {
+        return featureConfigProvider.get();
+    }
+
     private tiles.TileRepository aggregatorModel;
 
     /**
