@@ -503,7 +503,7 @@ public final class AppComponent implements DependencyProvider {
         return mediaUrlBuilderProvider.get();
     }
 
-    /** The feature config: a holder of the current client config, built anew on each call. */
+    /** The feature config: a holder over the client config, made once (featureConfigProvider). */
     public final ConfigHolder getFeatureConfig() {
         return featureConfigProvider.get();
     }
