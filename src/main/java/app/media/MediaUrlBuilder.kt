@@ -30,7 +30,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.resources.LogHelper
 import functions.UrlTemplateMapper
-import handles.CancelHandle
+import io.reactivex.rxjava3.disposables.Disposable as CancelHandle
 import app.media.session2.LiveMediaSession
 import org.slf4j.LoggerFactory
 import app.media3.MediaInitParams
@@ -625,7 +625,7 @@ class MediaUrlBuilder(
 
         // get device specific layout
         val deviceConfig: DeviceUtils =
-            AppManager.instance.getDeviceUtils()
+            AppManager.dependencies.deviceProfile()
         val layoutId: Int =
             if (deviceConfig.isPhone()) R.string.device_type_phone else R.string.device_type_tablet
         parameters["DEVICE_TYPE"] = deviceConfig.context.getString(layoutId)
@@ -854,4 +854,18 @@ class MediaUrlBuilder(
 
         return true
     }
+
+    /** The URL template of a media class key ([getUrlTemplate2]), under the name the session's media choice reads it by. */
+    fun lookup(key: Pair<String, String?>): String? = getUrlTemplate2(key)
+
+    /** The playback URL of a session ([getMediaUrl]), under the name session3 PlaybackSession builds it by. */
+    fun buildUrl(
+        applicationContext: Context,
+        mediaSession: PlaybackParams,
+        mediaSessionType: MediaSessionType,
+        sstValue: String?,
+        rendererType: PlayerType,
+        initStickySession: Boolean?,
+        videoTrackSize: Size,
+    ): String = getMediaUrl(applicationContext, mediaSession, mediaSessionType, sstValue, rendererType, initStickySession, videoTrackSize)
 }

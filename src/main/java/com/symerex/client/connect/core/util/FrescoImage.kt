@@ -154,6 +154,15 @@ class FrescoImage private constructor(builder: Builder) {
             this.placeholderRes = placeholderRes
             this.failureRes = failureRes
         }
+
+        /**
+         * The drawable shown while the image loads and when it fails: [smallRes] when the size set
+         * so far is under 250px (the images that use the small image cache), else [placeholderRes].
+         */
+        fun setPlaceholder(placeholderRes: Int, smallRes: Int) {
+            val res = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
+            placeholders(res, res)
+        }
     }
 
     companion object {
