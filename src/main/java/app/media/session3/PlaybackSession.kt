@@ -1,6 +1,8 @@
 package app.media.session3
 
 import io.reactivex.rxjava3.functions.Action as PlaybackAction
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Function as RxFunction
 import app.cache.CallbackAdapter
 import android.app.Activity
 import android.content.Context
@@ -339,7 +341,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             }
                             val alternateAllowed = if (MediaFeatures.isAlternateMediaEnabled() && MediaChecks.isPlayable(alternateMedia)) {
                                 val mediaClass = alternateMedia.media_class
-                                val urlManager = AppManager.instance.urlManager()
+                                val urlManager = AppManager.instance!!.urlManager()
                                 // Alternate media counts only when the URL manager has a value for
                                 // its media class.
                                 AudioFocusHelper.hasValue(urlManager.lookup(Pair(mediaClass, "")))
@@ -353,7 +355,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             }
                             if (primaryMedia != null) {
                                 val mediaClass = primaryMedia.media_class
-                                val urlManager = AppManager.instance.urlManager()
+                                val urlManager = AppManager.instance!!.urlManager()
                                 if (AudioFocusHelper.hasValue(urlManager.lookup(Pair(mediaClass, "")))) {
                                     return@select Pair(primaryMedia, "")
                                 }
@@ -368,7 +370,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                             if (defaultMedia != null && defaultMedia.media_class.length > 0
                                     && defaultMedia.media_aspect_ratio.length > 0) {
                                 val mediaClass = defaultMedia.media_class
-                                val urlManager = AppManager.instance.urlManager()
+                                val urlManager = AppManager.instance!!.urlManager()
                                 if (AudioFocusHelper.hasValue(urlManager.lookup(Pair(mediaClass, "")))) {
                                     return@select Pair(defaultMedia, "")
                                 }
@@ -444,7 +446,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     else -> throw NoWhenBranchMatchedException()
                 }
 
-                val urlManager = AppManager.instance.urlManager()
+                val urlManager = AppManager.instance!!.urlManager()
                 // The player size goes into the URL; it is 0x0 when no container is attached.
                 val size = getPlayerSize()
                 val urlContext = appContext
@@ -629,7 +631,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             d = SingleFlatMap(recordingSingle, mapper)
                     .toObservable()
                     .flatMap(
-                            ClientConfigSaver(singleSession, context), Handlers(18)
+                            ClientConfigSaver(singleSession, context) as RxFunction<Any, Observable<Any>>, DispatchAdapter(23) as BiFunction<Any, Any, Any>
                     )
                     .firstOrError()
         } else if (MediaConstants.MEDIA_TYPE.LIVE == mediaType && !usePartialData) {
@@ -639,14 +641,14 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
             request.flattenEnabled = false
             val liveProvider = PlaybackSessionProvider(request)
             d = liveProvider.fetchSessionModel()
-                    .flatMap(ClientConfigLoader(singleSession, context), DispatchAdapter(23))
+                    .flatMap(ClientConfigLoader(singleSession, context) as RxFunction<Any, Observable<Any>>, DispatchAdapter(23) as BiFunction<Any, Any, Any>)
                     .firstOrError()
         } else {
             val singleSession = ThumbnailSource()
             val request = PlaybackSessionProvider.SessionRequest(mediaType, mediaId)
             val liveProvider = PlaybackSessionProvider(request)
             d = liveProvider.fetchSessionModel()
-                    .flatMap(ResponseMapper2(singleSession, context), CallbackAdapter(17))
+                    .flatMap(ResponseMapper2(singleSession, context) as RxFunction<Any, Observable<Any>>, DispatchAdapter(23) as BiFunction<Any, Any, Any>)
                     .firstOrError()
         }
 
@@ -962,5 +964,15 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                     this.isCatchup == param.isCatchup &&
                     this.alternateMediaId == param.alternateMediaId
         }
+    }
+
+    /**
+     * Whether the session is between states (authorizing, starting, restarting or pausing): the
+     * phone player takes no double-tap seek then.
+     */
+    fun isBusy(): Boolean = when (stateMachine.state) {
+        State.AUTHORIZING_PLAYBACK, State.STARTING_PLAYBACK, State.RESTARTING_PLAYBACK,
+        State.STARTING, State.PAUSING -> true
+        else -> false
     }
 }
