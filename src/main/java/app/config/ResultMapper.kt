@@ -48,7 +48,7 @@ import tiles.TileRepositoryImpl
  * - 6 = List<NetworkData> → Observable<ContentData>
  * - any other value = TimeWindow → TimeWindow with formatted title and sorted programs
  */
-internal class ResultMapper(private val payload: Any?, private val mode: Int) : Function2<Any, Any?> {
+internal class ResultMapper(private val payload: Any?, private val mode: Int) : Function2<Any, Any> {
 
     // Builds the recording mapper (mode 1); the provider is not used.
     constructor(provider: PlaybackSessionProvider?, recording: Recording?) : this(recording, 1)
@@ -57,7 +57,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
      * Both the argument and the payload are cast to the types for the mode. A mismatch throws
      * ClassCastException.
      */
-    override fun apply(argument: Any): Any? = when (mode) {
+    override fun apply(argument: Any): Any = when (mode) {
         0 -> {
             val ex = argument as Throwable
             AppLogger.getInstance().log(ConfigLogTag.TAG, "Error while loading remote client-config, Error: {}", ex.message)
@@ -182,7 +182,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
                 matchedElement = episode
                 break
             }
-            matchedElement
+            matchedElement!!
         }
         6 -> {
             val networkList = argument as List<NetworkData>

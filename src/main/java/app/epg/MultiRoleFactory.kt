@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.constants.SupportedMediaType
-import com.symerex.client.connect.core.sequencer.tasks.ThumbnailTemplateTask
+import com.symerex.client.connect.core.sequencer.tasks.InitMedia
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
@@ -121,7 +121,7 @@ class MultiRoleFactory(
 
             else -> {
                 val templateData = value as TemplateResponse
-                val preferences = (first as ThumbnailTemplateTask).preferences
+                val preferences = (first as InitMedia).sharedPrefsManager
                 // Only the exact text thumbnail-list selects the list keys. Null or any other
                 // value selects the plain thumbnails keys.
                 val requestData = "thumbnail-list" == second as String?

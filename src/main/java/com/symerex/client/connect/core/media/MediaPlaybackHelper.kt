@@ -602,4 +602,12 @@ object MediaPlaybackHelper {
     @JvmStatic
     fun getPlaybackPositionOrDefault(session: app.media.session3.PlaybackSession?): Long =
         MediaErrorUtils.getPlaybackPositionOrDefault(session)
+
+    /**
+     * The assets of a shared ref (e.g. a series' episodes) that the filter of the current mode lets
+     * through: the home filter while the user is at home, else the out-of-home one.
+     */
+    @JvmStatic
+    fun getContentList(content: ContentData?, checkAvailability: Boolean): List<ContentData> =
+        (if (useSecondary()) secondary else primary).getSharedRefContents(content, checkAvailability)
 }
