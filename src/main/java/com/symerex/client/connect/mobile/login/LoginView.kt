@@ -449,5 +449,20 @@ class LoginView {
         private fun attemptLoginFromInputs(loginView: LoginView) {
             loginView.loginActions?.onAttemptLogin(loginView.vh?.usernameView?.text.toString(), loginView.vh?.passwordView?.text.toString())
         }
+
+        /** A click on the operator row (filter ClickActionListener kind 8) opens the operator list, as the row's own listener does. */
+        @JvmStatic
+        fun onOperatorLayoutClicked(loginActions: LoginActions, view: View?) = loginActions.onSelectOperator()
+
+        /**
+         * A focus change of the password field (FocusVisibilityListener kind 1): losing focus drops any
+         * inline password error, as the field's own listener does.
+         */
+        @JvmStatic
+        fun onPasswordFocusChanged(passwordView: EditText, view: View, hasFocus: Boolean) {
+            if (!hasFocus) {
+                passwordView.error = null
+            }
+        }
     }
 }
