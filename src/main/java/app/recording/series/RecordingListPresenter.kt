@@ -365,9 +365,9 @@ class RecordingListPresenter(val clickHandler: BrowseController,
 
         // The name view is passed to the image listener together with the poster load.
         val imageBuilder = FrescoImage.Builder(holder.poster)
-        imageBuilder.contentData = content
+        imageBuilder.setContent(content)
         imageBuilder.tag = "episode_recording_list_item"
-        imageBuilder.setPlaceholders(R.dimen.default_wallpaper_width, R.dimen.default_wallpaper_height)
+        imageBuilder.setDimensionsPx(R.dimen.default_wallpaper_width, R.dimen.default_wallpaper_height)
         imageBuilder.imageId = content.imageId
         imageBuilder.imageUrl = content.imageUrl
         imageBuilder.aspect = FrescoImage.ImageAspect.WALLPAPER

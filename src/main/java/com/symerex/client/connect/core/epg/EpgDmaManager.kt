@@ -142,6 +142,10 @@ class EpgDmaManager(
     }
   }
 
+  /** The same as [isAvailableForDma], under the name the season and episode loaders call it by. */
+  fun isAvailable(data: ContentData, cache: ConcurrentHashMap<String, Boolean>?): Boolean =
+    isAvailableForDma(data, cache)
+
   /**
    * A null or empty channel id counts as available. Otherwise the channel is available only when
    * the loader knows it.
