@@ -141,7 +141,7 @@ public class RelatedContentLoader {
 				.map(ContentListMapper)
 				.single(emptyList<ContentData>())
 		} else {
-			val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.RELATED_CONTENT)
+			val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.RELATED_CONTENT) as ContentDataSource<RecommendationRequest>
 			// Recommendations are paged at 15, unlike the 20 used by the search paths.
 			source.setPageSize(15)
 			val request = buildRecommendationRequest(data, true)
