@@ -55,6 +55,21 @@ public class MobiErrorException extends Exception implements DiagnosticCodeProvi
         mDiagnosticCode = RestUtil.diagnosticCode(throwable);
     }
 
+    /**
+     * The error a failed request stands for, as a value: an HttpException converted to the backend's
+     * error (as the translate functions emit it), any other throwable as it is.
+     */
+    public static Throwable getForHttpError(Throwable throwable) {
+        return (throwable instanceof HttpException)
+                ? MobiRestUtility.convertHttpException((HttpException) throwable)
+                : throwable;
+    }
+
+    /** The same as getForHttpError, under the name the response mappers call it by. */
+    public static Throwable getForError(Throwable throwable) {
+        return getForHttpError(throwable);
+    }
+
     public static ObservableSource mapObservableError(Throwable e) {
         return translateObservableError(e);
     }
