@@ -114,6 +114,11 @@ public class ContentData implements Serializable {
         return contentType == ContentType.CLIP;
     }
 
+    /** A series (the series itself, not one of its episodes or recordings). */
+    public boolean isSeries() {
+        return type == Type.SERIES;
+    }
+
     public boolean isVod() {
         return type == Type.VOD || vod != null;
     }
