@@ -357,6 +357,9 @@ object RecordingUtils {
         return isRecorded(recording) || isOngoing(recording)
     }
 
+    /** A recording has something to play once it is recorded or being recorded (the same as [isRecordedOrOngoing]). */
+    fun isRecordingPlayable(recording: Recording): Boolean = isRecordedOrOngoing(recording)
+
     /**
      * Exact-case statuses only; an ongoing recording has no recorded content by this test.
      */
