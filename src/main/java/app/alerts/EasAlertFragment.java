@@ -70,7 +70,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         } else {
             obtain = io.reactivex.rxjava3.core.Completable.complete();
         }
-        obtain.observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> { if (getUiInterface() != null) getUiInterface().onDismiss(true); }).subscribe();
+        obtain.observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> { if (uiInterface != null) uiInterface.onDismiss(true); }).subscribe();
     }
 
     /**

@@ -238,4 +238,48 @@ public final class CymeVanModule {
         contentData = null;
         infoShownAtFocusChange = false;
     }
+
+    /** Whether inline info is showing (SectionsBaseFragment's name for isContainerVisible). */
+    public final boolean isActive() {
+        return isContainerVisible();
+    }
+
+    /** Hides the inline info (the screens' name for hideInfo). */
+    public final void dismiss() {
+        hideInfo();
+    }
+
+    /** Drops a pending show and the selected item before the info is dismissed. */
+    public final void release() {
+        clear();
+    }
+
+    /** Shows the inline info of data under its card (the screens' name for selectItem). */
+    public final void play(SimpleInlineContainer container, ContentData data, View anchorView, InlineOptions options) {
+        selectItem(container, data, anchorView, options);
+    }
+
+    public final void show(SimpleInlineContainer container, ContentData data, View anchorView, InlineOptions options) {
+        selectItem(container, data, anchorView, options);
+    }
+
+    /** Focus moved to another item of an inline row: the info of the last one goes. */
+    public final void prepare() {
+        onFocusChanged();
+    }
+
+    public final void onInlineRowSelected() {
+        onFocusChanged();
+    }
+
+    /** Whether selecting data should open its inline info at once (see shouldShowOnFocus). */
+    public final boolean canPlay(ContentData data) {
+        return shouldShowOnFocus(data);
+    }
+
+    /** Loads the info of the selected item again, e.g. after the screen's content was refreshed. */
+    public final void refresh() {
+        handler.removeCallbacks(showTask);
+        handler.post(showTask);
+    }
 }

@@ -88,7 +88,7 @@ public abstract class SettingsFragmentController extends PlaybackBaseFragment {
     super.onCreate(savedInstanceState);
     // The series is the content the screen was opened with (setContentData), else the deep
     // link's series id.
-    cwSeriesRecording = getContentData();
+    cwSeriesRecording = contentData;
     if (cwSeriesRecording != null && cwSeriesRecording.getSeriesName() != null) {
       seriesTitle = cwSeriesRecording.getSeriesName();
     }
@@ -106,8 +106,8 @@ public abstract class SettingsFragmentController extends PlaybackBaseFragment {
           AppManager.dependencies.getLocalizedStrings());
       seriesTask.seriesContent = cwSeriesRecording;
     }
-    recordingActionHandler = new SeriesRecordingActionHandler(requireContext(), getUiInterface(),
-        getControlsInterface());
+    recordingActionHandler = new SeriesRecordingActionHandler(requireContext(), uiInterface,
+        controlsInterface);
     cancelRecordingHelper = recordingActionHandler.actions;
   }
 
@@ -205,11 +205,11 @@ public abstract class SettingsFragmentController extends PlaybackBaseFragment {
   }
 
   public TvControllerFragment getTvController() {
-    return getControlsInterface();
+    return controlsInterface;
   }
 
   public BrowseController getBrowseController() {
-    return getUiInterface();
+    return uiInterface;
   }
 
   /** The episode rows of the list: a plain list of items shown through one presenter selector. */

@@ -70,17 +70,22 @@ import app.tiles.TileConfig
  */
 abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggle {
 
+    @JvmField
     var uiInterface: BrowseController? = null
+    @JvmField
     var controlsInterface: TvControllerFragment? = null
 
+    @JvmField
     var contentData: ContentData? = null
 
+    @JvmField
     var keyHandler: KeyEventHandler? = null
     var overlayController: SeriesRecordingActionHandler? = null
     var rootView: View? = null
     var isInitialized: Boolean = false
     var isInputEnabled: Boolean = true
     var isActive: Boolean = true
+    @JvmField
     var uiTag = "empty"
 
 

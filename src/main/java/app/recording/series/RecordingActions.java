@@ -99,7 +99,7 @@ public final class RecordingActions extends RecordingActionBase {
         } else {
             fragment = new SeriesRecordingDetailsScheduledFragment();
         }
-        fragment.setContentData(program);
+        fragment.contentData = program;
         ((BrowseController) navigator).showFragment(fragment, true);
     }
 
