@@ -282,4 +282,9 @@ public final class CymeVanModule {
         handler.removeCallbacks(showTask);
         handler.post(showTask);
     }
+
+    /** Binds the card of the selected item in row again (the screens' name for bindPresenter). */
+    public final void bindRow(ListRow row) {
+        bindPresenter(row);
+    }
 }

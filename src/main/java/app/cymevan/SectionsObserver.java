@@ -91,7 +91,7 @@ public final class SectionsObserver implements Observer {
             if (Collections.replaceAll(sectionsFragment.sections, existing, section)) {
                 androidx.leanback.widget.ArrayObjectAdapter existingRow = sectionsFragment.getRowAt(index);
                 if (existingRow != null) {
-                    existingRow.l(section.items, new io.reactivex.rxjava3.internal.util.d_2());
+                    existingRow.setItems(section.items, new app.rows.ContentDiffCallback());
                 }
             }
         } else {

@@ -124,7 +124,7 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements On
 
             // Selecting the item whose inline info is already active runs the click path again for
             // it.
-            if (contentData.id.equals(cymeVanModule.activeContentId)) {
+            if (contentData.id.equals(cymeVanModule.contentId)) {
                 onItemClicked(vh, contentData, rvh, item);
             }
         } else {

@@ -98,6 +98,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
     var keyHandlingEnabled = true
 
 
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     @JvmField
