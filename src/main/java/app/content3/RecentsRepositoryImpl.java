@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import media.tasks.DispatchCallable;
 
@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.slf4j.Logger;
 
-import logging.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
 /**
  * The cache is keyed by userId. After clear(), fetches emit empty and saves return false until
@@ -110,7 +110,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         recentMovieQuery.recordingFilter = Boolean.FALSE.toString();
         recentMovieQuery.limit = 100;
         recentMovieQuery.filters = new ArrayList<>(movies_filters);
-        Scheduler ioScheduler = Schedulers.io;
+        Scheduler ioScheduler = Schedulers.io();
         // Recording and non-recording fetches run in parallel on io. Results are then
         // deduplicated, sorted and delivered on this repository's scheduler.
         SingleObserveOn observeOn = Observable.merge(
@@ -131,7 +131,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     @Override
     public synchronized Observable<Boolean> getRecordingSubject() {
         if (recordingSubject == null) {
-            recordingSubject = new PublishSubject<>();
+            recordingSubject = PublishSubject.create();
         }
         return recordingSubject;
     }
@@ -178,7 +178,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         recordingsQuery.filters = new ArrayList<>(recordingsCategory);
 
         return fetchRecents(recordingsQuery)
-                .subscribeOn(Schedulers.io)
+                .subscribeOn(Schedulers.io())
                 .flatMap(new ContentMapper(9))
                 .distinct()
                 .toSortedList(new SortComparator(0));
@@ -200,8 +200,8 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
     @Override
     public void clear() {
-        cache.searchRecentsBox.clear();
-        cache.recentsBox.clear();
+        cache.searchRecentsBox.removeAll();
+        cache.recentsBox.removeAll();
         // userId is dropped as well, so later network calls stop early until it is set again.
         userId = null;
     }
@@ -265,7 +265,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                         this.authController.getAccessToken(),
                         new RecentsPostData(filteredItems)
                         ).subscribeOn(
-                        Schedulers.io)
+                        Schedulers.io())
                 ).observeOn(
                 scheduler1);
 

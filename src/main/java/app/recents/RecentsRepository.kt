@@ -20,9 +20,11 @@ import org.slf4j.LoggerFactory
 class RecentsRepository(
     val boxStore: BoxStore
 ) {
+    @JvmField
     val searchRecentsBox: Box<SearchRecentsData>
     val recentsQuery: @kotlin.jvm.JvmSuppressWildcards Query<RecentsData>
     val logger: Logger = LoggerFactory.getLogger(RecentsRepository::class.java)
+    @JvmField
     val recentsBox: Box<RecentsData> = boxStore.boxFor(RecentsData::class.java)
     val searchByIdQuery: @kotlin.jvm.JvmSuppressWildcards Query<RecentsData>
 
@@ -161,4 +163,7 @@ class RecentsRepository(
             return RecentsItem(recentsListItem).apply { if (recentsData.updated) updated = true }
         }
     }
+
+    /** Stores recentsItem for profileId (the recents mapper's name for [saveRecent]). */
+    fun putRecent(profileId: String, recentsItem: RecentsItem) = saveRecent(profileId, recentsItem)
 }
