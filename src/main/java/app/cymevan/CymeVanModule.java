@@ -287,4 +287,9 @@ public final class CymeVanModule {
     public final void bindRow(ListRow row) {
         bindPresenter(row);
     }
+
+    /** The rows were refreshed: the info shown for the old rows goes (see onFocusChanged). */
+    public final void reset() {
+        onFocusChanged();
+    }
 }

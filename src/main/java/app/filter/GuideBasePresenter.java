@@ -109,4 +109,9 @@ public class GuideBasePresenter {
   public void onContentClicked(ContentData content) {
     throw null;
   }
+
+  /** Releases the inline info view when it is pushed out (CymeVanPresenter's name for unbind). */
+  public final void release(CymeVanView view) {
+    unbind(view);
+  }
 }

@@ -11,9 +11,12 @@ import java.util.Objects;
 public class EpgProgramEntry {
 
     public final ProgramData program;
+    /** The same program, under the name the inline info presenter reads it by. */
+    public final ProgramData data;
 
     public EpgProgramEntry(ProgramData program) {
         this.program = program;
+        this.data = program;
     }
 
     public ProgramData getProgramData() {

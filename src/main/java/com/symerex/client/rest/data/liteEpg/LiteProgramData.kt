@@ -11,9 +11,11 @@ data class LiteProgramData(
     @JvmField
     var name: String = "",
 
+    @JvmField
     @SerializedName("start_time")
     var startTime: Long = 0L,
 
+    @JvmField
     @SerializedName("end_time")
     var endTime: Long = 0L,
 
@@ -46,4 +48,8 @@ data class LiteProgramData(
     fun getName(): String = name
 
     fun getSeriesName(): String = seriesName
+
+    fun getStartTime(): Long = startTime
+
+    fun getEndTime(): Long = endTime
 }
