@@ -169,7 +169,7 @@ public final class CymeVanPresenter {
     if (!requestFocus) {
       // The image loader's content data is cleared only when focus does not go back to the anchor.
       AppLogger.getInstance()
-        .dispatchImageLoader.updateContentData(null);
+        .contentInfo.updateContentData(null);
     }
   }
 
