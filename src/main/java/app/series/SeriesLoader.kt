@@ -76,20 +76,25 @@ public open class SeriesLoader {
 	/**
 	 * Mutable because SeriesLoadConsumer replaces it with the loaded content's seriesId.
 	 */
+	@JvmField
 	var seriesId: String
 	
 	
+	@JvmField
 	val userRegions: String
 	
 	
+	@JvmField
 	var currentContent: ContentData? = null
 	
+	@JvmField
 	val skipEntitlements: Boolean
 	
 	
 	val externalProviderId: String
 
 	
+	@JvmField
 	val sourceName: String
 
 	var pendingItems: ArrayList<*>? = null
