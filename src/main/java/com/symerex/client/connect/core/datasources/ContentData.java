@@ -114,6 +114,11 @@ public class ContentData implements Serializable {
         return contentType == ContentType.CLIP;
     }
 
+    /** A series (the series itself, not one of its episodes or recordings). */
+    public boolean isSeries() {
+        return type == Type.SERIES;
+    }
+
     public boolean isVod() {
         return type == Type.VOD || vod != null;
     }
@@ -495,5 +500,10 @@ public class ContentData implements Serializable {
     /** Playback can seek: anything but a channel's live stream or a program on air now. */
     public boolean isSeekable() {
         return !isChannel() && !isLive();
+    }
+
+    /** The item's kind as a badge shows it: the name of its type (e.g. PROGRAM), else its refType. */
+    public String getLabel() {
+        return type != null ? type.name() : refType;
     }
 }

@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.log.event.context.DeviceInfo
 import com.symerex.client.connect.core.log.event.context.EventContext
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.recording.RecordingResultCallback
-import com.symerex.client.connect.core.sequencer.tasks.AlertTask
+import com.symerex.client.connect.core.sequencer.task.SequencerTask as AlertTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.AlertHelper
 import com.symerex.client.connect.mobile.SplashFragment
@@ -30,20 +30,20 @@ import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListFragment
 import com.symerex.client.connect.tv.PurchaseController
 import com.symerex.client.connect.tv.presenters.CustomListRowPresenter
 import com.symerex.client.util.StringUtils
-import dialogs.InputDialog
+import app.pin.BasePinActivity as InputDialog
 import dialogs.NoticeDialog
-import eas.EasAlertPoller
-import entitlement.EntitlementChecker
+import eas.EasAlerts as EasAlertPoller
+import app.content.ContentAvailability as EntitlementChecker
 import events.EventFactory
-import functions.Consumer1
+import io.reactivex.rxjava3.functions.Consumer as Consumer1
 import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
 import identifiers.IdProvider
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
-import mapping.Mapper
-import player.PlayerManager
-import reactive.ApiEmitter
-import reactive.ApiSingle
-import reactive.ApiSource
+import io.reactivex.rxjava3.functions.Function as Mapper
+import app.media.PlaybackSession as PlayerManager
+import io.reactivex.rxjava3.core.SingleEmitter as ApiEmitter
+import io.reactivex.rxjava3.core.Single as ApiSingle
+import io.reactivex.rxjava3.core.SingleOnSubscribe as ApiSource
 import search.RecentSearchesFragment
 import state.AppState
 
@@ -51,15 +51,15 @@ import state.AppState
  * Shared callback implementation; [kind] selects which behaviour runs for [target].
  */
 class CallbackAdapter(val target: Any, val kind: Int) :
-    Consumer2<Alert?, Throwable?>,
+    Consumer2<Alert, Throwable>,
     AlertDialogBase.ButtonListener,
     RecordingResultCallback,
-    ApiSource<Any?>,
-    Consumer1<Any?>,
+    ApiSource<Any>,
+    Consumer1<Any>,
     BaseOnItemViewSelectedListener<Row>,
     ErrorAlert.ErrorListener,
-    com.google.common.base.Function<Any?, Any?>,
-    Mapper<Any?, Any?> {
+    com.google.common.base.Function<Any, Any>,
+    Mapper<Any, Any>, io.reactivex.rxjava3.functions.Action, () -> Unit {
 
     /**
      * Stores the selected content. For a custom row the inline module is dismissed, and must not
@@ -90,22 +90,38 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     /**
      * Any alert or error, the arguments unused, resets the poll period to the configured default.
      */
-    override fun accept(alert: Alert?, error: Throwable?) {
+    override fun accept(alert: Alert, error: Throwable) {
         val poller = target as EasAlertPoller
-        poller.pollPeriodSecs = poller.config.getSetting("eas_default_poll_period_secs")
+        poller.resetPollPeriod()
     }
 
-    override fun apply(input: Any?): Any? {
+    override fun apply(input: Any): Any {
         return input
+    }
+
+    /**
+     * As a Completable's completion action (kind 3: SplashFragment's start-up sequence) it runs the
+     * kind's arm of [accept], which ignores the value.
+     */
+    override fun run() {
+        accept(Unit)
+    }
+
+    /**
+     * As a plain callback (kind 1: the series channel list's selection changed) it refreshes the
+     * selector's save button, which needs a selected channel unless the series already has options.
+     */
+    override fun invoke() {
+        (target as com.symerex.client.connect.core.recording.seriesoptions.SeriesChannelSelector).updateSaveButton()
     }
 
     /**
      * target must be a function returning a single. A null single or null subscription is reported
      * as an error so the emitter always ends.
      */
-    override fun subscribe(emitter: ApiEmitter<Any?>) {
+    override fun subscribe(emitter: ApiEmitter<Any>) {
         @Suppress("UNCHECKED_CAST")
-        val apiCall = target as () -> ApiSingle<Any?>?
+        val apiCall = target as () -> ApiSingle<Any>?
         if (apiCall()?.subscribe({ emitter.onSuccess(it) }, { emitter.onError(it) }) == null) {
             emitter.onError(NullPointerException("Null Single received for API response"))
         }
@@ -154,7 +170,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
     override fun onErrorDismissed(type: ErrorType) {
         when (kind) {
             2 -> (target as AlertTask).taskComplete()
-            else -> LoginFragment.handleLoginError(target as LoginFragment, type)
+            else -> (target as LoginFragment).finishLoginAfterAlert(type)
         }
     }
 
@@ -162,14 +178,14 @@ class CallbackAdapter(val target: Any, val kind: Int) :
      * The type of value depends on kind: Throwable for 0, Boolean for 9, a list for 11, IdInfo for
      * the default branch.
      */
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         when (kind) {
             0 -> {
                 val error = value as Throwable
-                val model = target as ProfileImageModel
+                val model = target as ProfileAvatarManager
                 LogManager.getInstance().debug("NET003DEBUG", "ProfileImageModel.loadAvatarImages error: {}", error)
                 // Loading is switched off even on error, so progress does not stay shown.
-                model.loading.onNext(false)
+                model.profileChanges.onNext(false)
             }
 
             3 -> {
@@ -188,8 +204,8 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                 val handler = target as PurchaseController
                 if (refreshDone) {
                     LogManager.getInstance().debug("VendingRefresh", "Vending refresh timer onVendingRefreshDone")
-                    val content = handler.dataProvider.currentItem.content
-                    val token = PlayerManager.getInstance().player?.getSessionToken()
+                    val content = handler.host.userExperienceModel.channelData
+                    val token = PlayerManager.getInstance().session?.getMediaSessionToken()
                     val context = handler.context
                     // No session token, no playback state or a RemoteException all count as
                     // stopped. Entitlement is rechecked only while playing.
@@ -205,8 +221,8 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                     }
                     if (state == PlaybackStateCompat.STATE_PLAYING && content != null) {
                         var entitled = true
-                        if (!EntitlementChecker.isEntitled(content)) {
-                            AlertHelper.showUnavailableAlert(content, context, null)
+                        if (!EntitlementChecker.isAvailable(content)) {
+                            AlertHelper.showPurchaseAlert(content, context, null)
                             entitled = false
                         }
                         if (!entitled) {
@@ -214,7 +230,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                             // playback stops, so the stop is recorded with it.
                             val reason = MediaStats.EndReason.SYSTEM_INTERRUPT
                             LogManager.getInstance().mediaStats.setEndReason(reason, "subscription_changed")
-                            PlayerManager.getInstance().player?.tracker?.mediaStats
+                            PlayerManager.getInstance().player?.mediaStats
                                 ?.setEndReason(reason, "subscription_changed")
                             handler.playerController.stopPlayback()
                         }
