@@ -397,7 +397,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
         section: TileSection,
         keyCode: RecordKeyController
     ): ListRow {
-        val items = section.items
+        val items = section.items.orEmpty()
         val type = RowUtils.getLayoutType(section.layoutType)
         var containsPoster = false
         if (type == 2) {

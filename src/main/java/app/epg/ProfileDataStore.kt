@@ -84,7 +84,7 @@ open class ProfileDataStore(
 
     constructor(api: DmaServiceApi) : this(api, null, null)
 
-    constructor(name: String, kind: Int) : this(name, null, null)
+    constructor(name: String?, kind: Int) : this(name, null, null)
 
     constructor(layout: LinearLayout, container: LinearLayout, label: TextView, view: View) :
         this(container, label, view)

@@ -62,4 +62,12 @@ class TileSection(
     /** The page the row's call to action opens (a module page with the row's data source id). */
     @JvmField
     var intent: android.content.Intent? = null
+
+    /** The TV's section rows (dispatch3 TaskDispatcher.createContentRow) read the template as layoutType. */
+    val layoutType: String
+        get() = templateId
+
+    /** On the TV the call to action is a trailing "See More" tile (showMoreTile). */
+    val showMoreTile: Boolean
+        get() = showCallToAction
 }
