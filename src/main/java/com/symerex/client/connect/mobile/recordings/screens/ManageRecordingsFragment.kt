@@ -192,7 +192,14 @@ class ManageRecordingsFragment : BaseTabFragment() {
         val contentView: View = v.findViewById(R.id.content)
         val titleView: TextView = contentView.findViewById(R.id.details_title)
         val subtitleView: TextView = contentView.findViewById(R.id.details_subtitle)
+
+        /** Shown while the recordings load (FragmentUpdateObserver kind 3). */
+        val progressView: View = v.findViewById(R.id.progress_view)
     }
+
+    /** The loading-status observer (FragmentUpdateObserver kind 3) names the views viewHolder. */
+    val viewHolder: TabViews?
+        get() = views
 
     val manager = AppManager.dependencies.localizedStrings
 
