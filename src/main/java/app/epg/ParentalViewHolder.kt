@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.symerex.client.connect.core.ui.LocalizedTextView
+import com.symerex.client.connect.tv.R
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView
 
 /**
@@ -19,4 +20,8 @@ class ParentalViewHolder(
     @JvmField val labelTextView: LocalizedTextView,
     @JvmField val parentalPinEditText: TVCustomPinEditTextView,
     @JvmField val fragmentPinLayout: LinearLayout
-)
+) {
+    /** The playback header above the PIN; ActionRunnable kind 17 gives the PIN container its height. */
+    val headerView: RelativeLayout
+        get() = root.findViewById(R.id.pin_challenge_header)
+}
