@@ -110,3 +110,7 @@ fun hasActiveOffer(offerInfos: List<OfferInfo>?): Boolean {
     return z
 }
 }
+
+/** Whether [ContentAvailability.isAvailable] holds for this content (null content never is). */
+val ContentData?.isAvailable: Boolean
+    get() = ContentAvailability.isAvailable(this)

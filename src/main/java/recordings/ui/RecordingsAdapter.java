@@ -28,7 +28,7 @@ import com.symerex.client.connect.mobile.recordings.SeriesRecordingItemBinder;
  */
 public final class RecordingsAdapter implements CardPresenter {
 
-  public static boolean sEnabled = false;
+  public static boolean clickInProgress = false;
 
   // View holder for a recording card.
   public static final class RecordingViewHolder extends RecyclerView.ViewHolder

@@ -15,4 +15,8 @@ object DetailsListUtils {
         media.filter { it.providerId != null }
             .distinctBy { it.providerId }
             .sortedBy { it.providerId }
+
+    /** The provider icons of an episode row: the same list as [sortMedia]. */
+    @JvmStatic
+    fun filterProviders(media: List<MediaData>): List<MediaData> = sortMedia(media)
 }

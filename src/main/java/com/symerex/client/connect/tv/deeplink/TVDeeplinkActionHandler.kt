@@ -17,6 +17,7 @@ import com.hay.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.epg.fromChannel
 import com.symerex.client.connect.core.deeplink.DeeplinkActionHandler
 import com.symerex.client.connect.core.deeplink.DeeplinkPlayableContentProvider
 import com.symerex.client.connect.core.epg.EpgStateHolder as LiveFilterStore
