@@ -255,7 +255,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
             // content and a playable channel that is in the channel store and available.
             if (currentActivity != null && contentData.type == ContentData.Type.PROGRAM && contentData.isAiring()
                 && AppManager.dependencies.getLoginController().loginStatus == LoginStatus.LoggedIn
-                && !ParentalControls.isRestricted(contentData)
+                && !ParentalControls.isContentBlocked(contentData)
             ) {
                 val channel = (AppManager.dependencyProvider.component as AppComponent).getEpgRepository()
                     .getChannel(contentData.program?.channel_id)
@@ -305,7 +305,7 @@ abstract class ContentRowPresenter<T : ContentRowModel, V : ContentRowViewHolder
             if (ottApp != null) {
                 val ottAppData: OttApp? =
                     (AppManager.dependencies.getOttAppProvider().apps as Map<*, *>)[ottApp.providerId] as OttApp?
-                val imageData: ImageData? = ottAppData?.getImages()?.firstOrNull { it.name == OttAppProvider.ImageName.LOGO.getKey() }
+                val imageData: ImageData? = ottAppData?.getImages()?.firstOrNull { it.name == OttAppProvider.ImageName.LOGO.label }
                 if (imageData != null) {
                     val builder = FrescoImage.Builder(ottPlayButton)
                     builder.tag = "info_module_ott_play_icon"
