@@ -149,7 +149,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
             val types = HashSet<String>()
             val query = RecentsQuery()
             types.addAll(listOf("channel"))
-            query.expanded = false.toString()
+            query.recordingFilter = false.toString()
             query.filters = ArrayList(types)
             model.channelsDisposable =
                 (ContentDataSourceFactory.createSource(ContentDataSource.Type.RECENTLY_WATCHED) as ContentDataSource<RecentsQuery>)
