@@ -30,7 +30,7 @@ public final class PlaybackSession {
      * Integer.MAX_VALUE leaves the size unbounded until it is set.
      */
     public int maxSize = Integer.MAX_VALUE;
-    public Object pending = EmptyList.b;
+    public Object pending = EmptyList.INSTANCE;
     public boolean started = true;
 
     public PlaybackSession(MediaSourceBuilder config, C_2 scope, u client) {

@@ -99,11 +99,15 @@ abstract class BasePlayer(
 ) : StreamSessionListener {
 
     var bufferingCause: PlayerBufferingCause? = null
+    @JvmField
     var playbackTracker: PlaybackTracker? = null
+    @JvmField
     var epgProgram: Channel? = null
+    @JvmField
     var programData: ProgramData? = null
     var lifecycle: AppLifecycle? = null
     var blackoutOverlay: BlackoutOverlayView? = null
+    @JvmField
     var player: Player? = null
 
     /** The engine's player, under the name the session reads it by. */
@@ -119,14 +123,19 @@ abstract class BasePlayer(
      */
     var mediaTimeSec: Long = 0L
 
+    @JvmField
     var ready: Boolean = true
+    @JvmField
     var playbackError: Boolean = false
+    @JvmField
     var finished: Boolean = false
+    @JvmField
     var startPosition: Long = 0L
     var terminated: Boolean = false
     var audioTracks: List<MobiAudioTrack>? = null
     var selectedAudioTrack: MobiAudioTrack? = null
     var subtitleTrack: SubtitleTrack? = null
+    @JvmField
     var adPlaying: Boolean = false
 
     /**

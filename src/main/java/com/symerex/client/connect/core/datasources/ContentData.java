@@ -506,4 +506,9 @@ public class ContentData implements Serializable {
     public String getLabel() {
         return type != null ? type.name() : refType;
     }
+
+    /** A program that can be played from the catch-up window (the same as {@link #isCatchupCapable()}). */
+    public boolean isCatchupEligible() {
+        return isCatchupCapable();
+    }
 }

@@ -58,6 +58,10 @@ class AppLogger private constructor() {
     @JvmField
     val appLaunchInfo = AppLaunchInfo()
 
+    /** The launch timings (the same as [appLaunchInfo]), as the splash screen updates them. */
+    @JvmField
+    val metrics: AppLaunchInfo = appLaunchInfo
+
     /** The launch payload under the name the OTT launch code records its click result by. */
     val clickData: AppLaunchInfo
         get() = appLaunchInfo

@@ -43,8 +43,8 @@ public final class PlaybackObserver implements SingleObserver {
         // previous value.
         if (contentData.program != null) {
             PlaybackFlow.currentContentId = contentData.program.id;
-        } else if (contentData.vodData != null) {
-            PlaybackFlow.currentContentId = contentData.vodData.id;
+        } else if (contentData.vod != null) {
+            PlaybackFlow.currentContentId = contentData.vod.id;
         }
         // Drops any profile-selection wait left from an earlier play, so only one is pending at a
         // time.
