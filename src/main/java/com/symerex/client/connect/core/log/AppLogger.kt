@@ -346,6 +346,9 @@ class AppLogger private constructor() {
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)
 
+    /** Hands an event (e.g. a screen view or an ad event) to the event pipeline, like [logEvent]. */
+    fun log(event: Any) = logEvent(event)
+
     /**
      * A playback request is about to go out (the player is replaced for it): marks when it was
      * initiated, from which the playback performance event measures the startup duration.
