@@ -150,6 +150,7 @@ abstract class BasePlayer(
     var seekTarget: Long = -1L
     var seekFrom: Long = -1L
 
+    @JvmField
     val loginController: LoginController = AppManager.dependencies.loginController
     val authController: AuthController = loginController.authController
     val mediaStats: MediaStats = MediaStats()
@@ -217,12 +218,14 @@ abstract class BasePlayer(
     /**
      * holds the pcdQueryId for logging
      */
+    @JvmField
     var pcdQueryId: String?
     val playerSource: PlayerSource
     val sessionType: MediaSessionType
     val playerType: PlayerType
     val playerFactory: PlayerFactory
     val videoSize: Size?
+    @JvmField
     val retryHandler: RetryHandler
 
     init {
