@@ -132,7 +132,7 @@ public final class PlaybackHelper {
          }
       } else {
          PlaybackSessionModel state = PlaybackSession.getInstance().getPlayerState();
-         if (state != null && "channel".equals(state.channelContent.kind)) {
+         if (state != null && "channel".equals(state.channelContent.getCategory())) {
             Profile activeProfile = AppManager.dependencies.getProfileManager().getActiveProfile();
             // Stays empty when no profile is active or no stored data exists for it, which leads
             // to the empty result below.
