@@ -99,11 +99,15 @@ abstract class BasePlayer(
 ) : StreamSessionListener {
 
     var bufferingCause: PlayerBufferingCause? = null
+    @JvmField
     var playbackTracker: PlaybackTracker? = null
+    @JvmField
     var epgProgram: Channel? = null
+    @JvmField
     var programData: ProgramData? = null
     var lifecycle: AppLifecycle? = null
     var blackoutOverlay: BlackoutOverlayView? = null
+    @JvmField
     var player: Player? = null
 
     /** The engine's player, under the name the session reads it by. */
@@ -119,14 +123,19 @@ abstract class BasePlayer(
      */
     var mediaTimeSec: Long = 0L
 
+    @JvmField
     var ready: Boolean = true
+    @JvmField
     var playbackError: Boolean = false
+    @JvmField
     var finished: Boolean = false
+    @JvmField
     var startPosition: Long = 0L
     var terminated: Boolean = false
     var audioTracks: List<MobiAudioTrack>? = null
     var selectedAudioTrack: MobiAudioTrack? = null
     var subtitleTrack: SubtitleTrack? = null
+    @JvmField
     var adPlaying: Boolean = false
 
     /**
@@ -141,6 +150,7 @@ abstract class BasePlayer(
     var seekTarget: Long = -1L
     var seekFrom: Long = -1L
 
+    @JvmField
     val loginController: LoginController = AppManager.dependencies.loginController
     val authController: AuthController = loginController.authController
     val mediaStats: MediaStats = MediaStats()
@@ -208,12 +218,14 @@ abstract class BasePlayer(
     /**
      * holds the pcdQueryId for logging
      */
+    @JvmField
     var pcdQueryId: String?
     val playerSource: PlayerSource
     val sessionType: MediaSessionType
     val playerType: PlayerType
     val playerFactory: PlayerFactory
     val videoSize: Size?
+    @JvmField
     val retryHandler: RetryHandler
 
     init {

@@ -58,6 +58,10 @@ class AppLogger private constructor() {
     @JvmField
     val appLaunchInfo = AppLaunchInfo()
 
+    /** The launch timings (the same as [appLaunchInfo]), as the splash screen updates them. */
+    @JvmField
+    val metrics: AppLaunchInfo = appLaunchInfo
+
     /** The launch payload under the name the OTT launch code records its click result by. */
     val clickData: AppLaunchInfo
         get() = appLaunchInfo
@@ -341,6 +345,9 @@ class AppLogger private constructor() {
 
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)
+
+    /** Hands an event (e.g. a screen view or an ad event) to the event pipeline, like [logEvent]. */
+    fun log(event: Any) = logEvent(event)
 
     /**
      * A playback request is about to go out (the player is replaced for it): marks when it was
