@@ -70,12 +70,12 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                 }
             }
             5 -> {
-                val result = o as Result2
+                val result = o as Result2<*>
                 val fragment = handler as MobilePlaybackFragment
                 if (result is Result2.Error) {
                     fragment.onProgramLoadFailed()
                 } else {
-                    val success = result as Result2.Success
+                    val success = result as Result2.Success<*>
                     val pair = success.value as Pair<*, *>
                     val program = pair.first as ProgramData
                     val recording = pair.second as Recording

@@ -124,12 +124,12 @@ class CompositeMapper(val context: Any, val kind: Int) : Function2<Any, Any> {
         // People lacking the filter id key, or whose value prints as empty, are skipped.
         5 -> (t as List<Person>).mapNotNull { person ->
             val serializeToMap = person.serializeToMap()
-            if ((context as PCDFilterEntityConfig).getEntityFilterId() in serializeToMap &&
-                StringUtils.isNotEmpty("${serializeToMap[context.getEntityFilterId()]}")
+            if ((context as PCDFilterEntityConfig).entityFilterId in serializeToMap &&
+                StringUtils.isNotEmpty("${serializeToMap[context.entityFilterId]}")
             ) {
                 PCDFilterData(
-                    context.getPcdSearchParam(),
-                    "${serializeToMap[context.getEntityFilterId()]}",
+                    context.pcdSearchParam,
+                    "${serializeToMap[context.entityFilterId]}",
                     person.name,
                     person.images
                 )
