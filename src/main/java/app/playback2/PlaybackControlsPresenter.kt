@@ -365,7 +365,7 @@ open class PlaybackControlsPresenter(
             if (enableLivePlaybackButton && simplePlaybackItem.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
                 val simpleEpgChannel = simplePlaybackItem.channelContent?.channel
                 isCustomMediaUrlBuilderClass =
-                    MediaUrlBuilder.isCustomMediaClass(Pair(simpleEpgChannel?.id, null))
+                    MediaUrlBuilder.isCustomMediaClass(Pair(simpleEpgChannel?.id.orEmpty(), null))
                 if (isCustomMediaUrlBuilderClass) {
                     enableLivePlaybackButton = false
                 } else {
