@@ -11,8 +11,8 @@ class PostrollModel(
         val nextEpisode: ContentData?,
         val upcomingEpisode: ContentData?
 ) {
-    val hasNextEpisode: Boolean
-        get() = nextEpisode != null
+    fun hasNextEpisode(): Boolean =
+        nextEpisode != null
 
     var dismissed: Boolean = false
     var autoPlayed: Boolean = false

@@ -475,7 +475,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                 var fragment : Fragment? = null
                 if (postrollImage != null) {
                     var imageData : ImageData? = null
-                    if (model.hasNextEpisode) {
+                    if (model.hasNextEpisode()) {
                         val instanceFragment : ContentData? = model.nextEpisode
                         if (instanceFragment != null) {
                             imageData = UserPreferenceUtils.getArtwork(instanceFragment)

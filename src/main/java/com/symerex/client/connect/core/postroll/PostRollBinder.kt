@@ -67,7 +67,7 @@ class PostRollBinder {
             if (imageData != null) {
                 vh.imageView.visibility = View.VISIBLE
                 FrescoImage.Builder(vh.imageView).apply {
-                    setImageData(imageData)
+                    setImage(imageData)
                     setImageType(1)
                 }.load()
             }

@@ -90,7 +90,7 @@ class InitMedia(
         val networkType = profileManager.getExtendedProperty("access_network_type")
         // Reported as "in" or "out" depending on whether the profile manager says the user is at
         // home.
-        val inOut = if (profileManager.isUserInHome()) "in" else "out"
+        val inOut = if (profileManager.isUserInHome) "in" else "out"
         val drmLMServerURL = secureRestURL.drmLMServerURL31.toExternalForm()
         val drmRMServerURL = restURL.drmRMServerURL.toExternalForm()
         val secureHost = AppInfoUtils.getSecureHost()
