@@ -17,8 +17,8 @@ import com.symerex.client.rest.data.ChannelData
  */
 class SeriesRecordingBinder {
   private val strings = AppManager.dependencies.localizedStrings
-  private lateinit var view: SeriesRecordingView
-  private lateinit var model: SeriesOptionsHolder
+  lateinit var view: SeriesRecordingView
+  lateinit var model: SeriesOptionsHolder
 
   /**
    * The cancel button passes action 1, which SeriesRecordingClickListener handles in its close
