@@ -28,7 +28,7 @@ import app.browse.TitledBrowseFragment;
 import app.aggregator.tiles.TileSection;
 import content.model.TitledContent;
 import app.dispatch3.TaskDispatcher;
-import app.recording.series.SessionState;
+import app.recording.series.RecordKeyController;
 import app.recordings.tabs.RecordedMoviesTab;
 import app.recordings.tabs.RecordedSeriesTab;
 import app.recordings.tabs.RecordingsBaseFragment;
@@ -72,7 +72,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
     public final ArrayList pendingSections = new ArrayList();
     public TaskDispatcher recycledViewPool;
     public CymeVanModule inlinePlayer;
-    public SessionState navigationTracker;
+    public RecordKeyController navigationTracker;
     public TitledBrowseFragment modules;
     public View emptyView;
     public final ReferrerInfo referrer = new ReferrerInfo();
@@ -361,7 +361,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         this.dataSource = createSectionData();
         this.recycledViewPool = new TaskDispatcher((byte) 0, 7);
         this.recycledViewPool.target = new SparseArray<>();
-        this.navigationTracker = new SessionState(this.uiInterface, this.controlsInterface);
+        this.navigationTracker = new RecordKeyController(this.uiInterface, this.controlsInterface);
         // Status messages are observed with this fragment as the lifecycle owner.
         this.viewModel = new ViewModelProvider(this).get(RecordingsViewModel.class);
         this.viewModel.statusMessages.observe(this, new FragmentUpdateObserver(this, 1));

@@ -393,7 +393,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
         (targetSize as ArrayList<Any?>).add(item)
     }
 
-    fun createContentRow(
+    fun createRow(
         section: TileSection,
         keyCode: RecordKeyController
     ): ListRow {

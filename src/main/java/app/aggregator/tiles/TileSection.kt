@@ -63,7 +63,7 @@ class TileSection(
     @JvmField
     var intent: android.content.Intent? = null
 
-    /** The TV's section rows (dispatch3 TaskDispatcher.createContentRow) read the template as layoutType. */
+    /** The TV's section rows (dispatch3 TaskDispatcher.createRow) read the template as layoutType. */
     val layoutType: String
         get() = templateId
 
