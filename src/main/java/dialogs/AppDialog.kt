@@ -4,6 +4,7 @@ import alert.AlertDialogBase
 import alert.SimpleAlert
 import android.app.Activity
 import android.content.DialogInterface
+import dialog.ConfirmDialog
 
 /**
  * The app's question and error dialogs, shown as [SimpleAlert]s: [Builder] asks something and runs
@@ -30,14 +31,18 @@ object AppDialog {
             negativeButton = negative
         }
 
+        /** Shown as the app's yes/no question ([ConfirmDialog]), its positive button running [onPositiveClick]. */
         fun show() {
-            val builder = SimpleAlert.SimpleAlertBuilder()
-            title?.let { builder.setTitle(it) }
-            if (message != null) builder.setMessage(message) else builder.messageId = messageRes
-            builder.setButtons(positiveButton, neutralButton, negativeButton)
-            if (!cancelable) builder.makeNonCancelable()
-            builder.setButtonListener { which -> if (which == DialogInterface.BUTTON_POSITIVE) onPositiveClick?.invoke() }
-            builder.showAlert()
+            val confirm = ConfirmDialog.Builder()
+            confirm.title = title
+            confirm.message = message
+            confirm.messageRes = messageRes
+            confirm.cancelable = cancelable
+            confirm.setButtons(positiveButton, neutralButton, negativeButton)
+            confirm.positiveListener = AlertDialogBase.ButtonListener { which ->
+                if (which == DialogInterface.BUTTON_POSITIVE) onPositiveClick?.invoke()
+            }
+            confirm.show()
         }
     }
 
