@@ -59,7 +59,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     val accumulator = BiFunction<List<Channel>, List<Channel>, List<Channel>> { all, region -> all + region }
 
     var logViewportChanges: Boolean = false
-    var epgDatabase: EpgDataBaseImpl? = null
+    lateinit var epgDatabase: EpgDataBaseImpl
     var batchLoader: EpgBatchDataLoader? = null
     var regionSource: UserProfile? = null
 
@@ -471,8 +471,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             logMessage("initEpgDataLoader called")
             val loadSource = this.createChannelLoadSource()
             return Completable.fromSingle(loadSource)
-                .h(SeriesOptionsRequest(this))
-                .i(com.google.android.gms.internal.pal.a_2(3))
+                .doOnComplete { validateBatches(false) }
+                .doOnError { logMessage("initEpgDataLoader failed: $it") }
         }
     }
 
@@ -570,7 +570,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         AppSettings.Dma.check()
         if (this.dmaManager.dmaEnabled) {
             val activeProfileRegionDataContainer = AppManager.dependencies.getProfileManager().activeProfileRegion
-            val affiliate = AppManager.dependencies.getAffiliateSource().getAffiliate()
+            val affiliate = this.dmaManager.locationProvider.currentLocation.dma
 
             val filtered = ArrayList<Channel>()
             for (e in channels) {
@@ -926,4 +926,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                     throw NoSuchElementException("No program on channel $channelId at $timeSeconds")
                 }
         }
+
+    /** The guide's local store (the same as [epgDatabase]); fails without an appManager, which leaves it unset. */
+    val database: EpgDataBaseImpl
+        get() = epgDatabase
 }

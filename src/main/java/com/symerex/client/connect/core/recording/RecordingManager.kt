@@ -155,11 +155,11 @@ object RecordingManager {
     fun loadProgramRecordingState(programId: String) = Single.zip(
         programSource.loadRecording(programId)
             .flatMap(ProgramLookupMapper(programId))
-            .doOnSuccess(com.google.common.base.e_2(programId, 1)),
+            .doOnSuccess(RecordingOptionalConsumer<Any>(programId)),
         Single.fromCallable(RecordingLookupCallable(programId, 1))
             .map(RemindTrackerMapper.INSTANCE)
             .subscribeOn(Schedulers.io())
-            .onErrorReturn(ResponseMapper(18)),
+            .onErrorReturn(ResponseMapper(18) as io.reactivex.rxjava3.functions.Function<Throwable, Any>),
         ProgramRecordingZipper.INSTANCE
     )
 

@@ -5,6 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.rest.MobiRestUtility
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
+import com.symerex.client.rest.data.RecordingMaster
 import com.symerex.client.util.DeviceUtils
 import com.symerex.client.util.StringUtils
 import com.symerex.platform.guide.dto.RecordingInput
@@ -128,5 +129,11 @@ object RecordingErrorResumers {
     @JvmField
     val RECORDING_OPERATION: Function<Throwable, CompletableSource> = Function { error ->
         if (error is HttpException) Completable.error(MobiRestUtility.convertHttpException(error)) else Completable.error(error)
+    }
+
+    /** A failed series lookup: the backend's error answer becomes a MobiErrorException, other failures pass unchanged. */
+    @JvmField
+    val SERIES_LOOKUP: Function<Throwable, SingleSource<RecordingMaster>> = Function { error ->
+        if (error is HttpException) Single.error(MobiRestUtility.convertHttpException(error)) else Single.error(error)
     }
 }

@@ -7,6 +7,7 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.ScheduledEpisode
 import com.symerex.client.rest.data.SearchDetailsResponse
 import com.symerex.client.rest.data.SeriesData
+import com.symerex.client.rest.data.SeriesRecording
 import com.symerex.client.rest.data.SeriesResponse
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
@@ -95,5 +96,14 @@ object SeriesSyncConsumers {
     @JvmField
     val LOG_ERROR: Consumer<Throwable> = Consumer { error ->
         AppLogger.getInstance().error(RecordingManager.TAG, "Scheduled episodes of the series could not be reloaded: {}", error.message)
+    }
+
+    /** The series recordings a lookup brought are stored and published. */
+    @JvmField
+    val HANDLE_RESPONSE: Consumer<List<SeriesRecording>> = Consumer { seriesRecordings ->
+        for (seriesRecording in seriesRecordings) {
+            RecordingManager.updateLocalSeriesRecording(seriesRecording, "update")
+            RecordingManager.contentUpdates.onNext(ContentDataMapper.fromSeriesRecording(seriesRecording))
+        }
     }
 }
