@@ -1,6 +1,7 @@
 package playback2
 
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import androidx.fragment.app.FragmentActivity
 import app.media.CaptionState
 import app.media.session3.MediaControls
@@ -33,4 +34,27 @@ class MobilePlaybackController(context: FragmentActivity, mobilePlaybackControll
             playbackView.setRewindBtnVisibility(isSeekEnabled)
         }
     }
+
+    /** Starts listening to the session and shows its state (the phone player's name for [attach]). */
+    fun connect() = attach()
+
+    /** Stops listening to the session (the phone player's name for [detach]). */
+    fun release() = detach()
+
+    fun pausePlayback() = pause()
+
+    fun stopIfActive() = stopPlayback()
+
+    fun refreshPlaybackUi() = refreshState()
+
+    /** True when the session offers pausing. */
+    fun canPause(): Boolean {
+        val actions = mediaController.playbackState?.actions ?: 0L
+        return actions and PlaybackStateCompat.ACTION_PAUSE == PlaybackStateCompat.ACTION_PAUSE
+    }
+
+    /** Rewinding is seeking backwards, so it needs a seekable session. */
+    fun canRewind(): Boolean = isSeekEnabled
+
+    fun canFastForward(): Boolean = getIsFastForwardEnabled()
 }

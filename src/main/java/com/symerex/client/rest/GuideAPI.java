@@ -8,6 +8,7 @@ import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.RecordingsResponse;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.rest.data.SeriesRecordingDetailsResponse;
 import com.symerex.client.rest.data.SeriesRecordingResponse;
 import com.symerex.client.rest.data.SeriesResponse;
 import com.symerex.client.rest.data.UpdateSeriesRecording;
@@ -183,4 +184,9 @@ public interface GuideAPI {
                                                     @Query("series_id") String seriesId,
                                                     @Query("shared_ref_id") String sharedRefId,
                                                     @Query("include_deleted") Boolean includeDeleted);
+
+    /** The profile's series recordings with their details. */
+    @GET(RECORDING_HOST + "/{profile_id}/series.json")
+    Observable<SeriesRecordingDetailsResponse> getSeriesRecordingDetails(@Header("Authorization") String authorization,
+                                                                         @Path("profile_id") String profileId);
 }

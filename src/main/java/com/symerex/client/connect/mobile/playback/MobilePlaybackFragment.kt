@@ -44,7 +44,7 @@ import com.symerex.client.connect.core.lifecycle.LifecycleTracker as AppStateTra
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
-import com.symerex.client.connect.core.media.playback.ui.MediaPlaybackController
+import playback2.MobilePlaybackController as MediaPlaybackController
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
@@ -392,7 +392,7 @@ open class MobilePlaybackFragment : Fragment(),
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 // Live media always resumes. On-demand media resumes only if it was not paused
                 // before the fragment stopped.
-                if (isLiveMedia() || !mediaPlaybackController!!.isPaused()) {
+                if (isLiveMedia() || !mediaPlaybackController!!.isPaused) {
                     val data = playbackData
                     if (data == null) {
                         startPlayback(mediaUri, playbackConfig)
@@ -498,7 +498,7 @@ open class MobilePlaybackFragment : Fragment(),
         val position = if (mediaPlaybackController != null) mediaPlaybackController!!.mediaController
             .playbackState.position / 1000 else -1L
         val duration =
-            if (mediaPlaybackController != null) MediaPlaybackController.duration else -1L
+            if (mediaPlaybackController != null) mediaPlaybackController!!.getMediaDurationSeconds() else -1L
         val host = playbackHost as MobilePlaybackHost
         val hostFragment = host.fragment
         // Full screen is undone only when the host's fragment is still in full screen. The host's
@@ -539,9 +539,9 @@ open class MobilePlaybackFragment : Fragment(),
 
             if (isClearContent) {
                 mediaPlaybackController!!.stopIfActive()
-            } else if (mediaPlaybackController!!.isPlaying()) {
+            } else if (mediaPlaybackController!!.isPlaying) {
                 mediaPlaybackController!!.pausePlayback()
-            } else if (!mediaPlaybackController!!.isPaused()) {
+            } else if (!mediaPlaybackController!!.isPaused) {
                 // For on-demand content that was stopped mid-way, the seek bar position is written
                 // back into the URI so the next startPlayback resumes there. For example, a
                 // progress of 125,400 ms becomes seekPosition=125. All other query parameters are
@@ -831,7 +831,7 @@ open class MobilePlaybackFragment : Fragment(),
             }
             mediaPlaybackController = MediaPlaybackController(
                 requireActivity(),
-                activeControls,
+                activeControls!!,
                 MediaSessionHolder.getInstance().mediaController
             )
             activeControls!!.playbackControlsListener = this
@@ -839,7 +839,7 @@ open class MobilePlaybackFragment : Fragment(),
             activeControls!!.recordButtonPresenter = (
                 RecordButtonPresenter(activity, recordingModel)
             )
-            activeControls!!.setMediaController(mediaPlaybackController)
+            activeControls!!.setMediaController(mediaPlaybackController!!)
             activeControls!!.audioModel = audioModel!!
             activeControls!!.audioTrackPresenter = (
                     AudioTrackPresenter(
