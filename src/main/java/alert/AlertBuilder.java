@@ -38,14 +38,25 @@ public abstract class AlertBuilder {
     public int buttonTextOverride;
     public String messageOverride;
     public TextView textView;
+    /** The positive button's text as a resource id, the media alerts' name for positiveButtonTextId; -1 keeps that one. */
+    public int positiveButtonResId = -1;
+
+    /** Puts the values set under the media alerts' names into the fields the dialog reads. */
+    protected void applyAliases() {
+        if (positiveButtonResId != -1) {
+            positiveButtonTextId = positiveButtonResId;
+        }
+    }
 
     public final void showAlert() {
+        applyAliases();
         AlertDialogBase alertDialog = build();
         // A null activity is passed to show.
         alertDialog.show(null);
     }
 
     public final void showAlertIn(Activity parent) {
+        applyAliases();
         AlertDialogBase alertDialog = build();
         alertDialog.show(parent);
     }

@@ -299,6 +299,29 @@ public final class ErrorAlert extends AlertDialogBase {
             return new ErrorAlert(this);
         }
 
+        /** The media alerts' names for titleId, code and cause; -1 / null keep those. */
+        public int titleResId = -1;
+        public String errorCode;
+        public Throwable throwable;
+
+        @Override
+        protected void applyAliases() {
+            super.applyAliases();
+            if (titleResId != -1) {
+                titleId = titleResId;
+            }
+            if (errorCode != null) {
+                code = errorCode;
+            }
+            if (throwable != null) {
+                cause = throwable;
+            }
+        }
+
+        public final void show(Activity activity) {
+            showAlertIn(activity);
+        }
+
         public final void makeNonCancelable() {
             // The autoDismiss assignment has no lasting effect, because ErrorAlert.validateButtons
             // clears it anyway.

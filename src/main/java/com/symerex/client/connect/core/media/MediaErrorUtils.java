@@ -27,7 +27,6 @@ import alert.AlertBuilder;
 import alert.SimpleAlert;
 
 import app.media.PlaybackListener;
-import app.media.PlaybackStateManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -198,10 +197,10 @@ public final class MediaErrorUtils {
     public static long getPlaybackPositionOrDefault(PlaybackSession playbackSession) {
         BasePlayer basePlayer;
         PlaybackSessionModel playbackSessionModel;
-        PlayerControl playerControl;
+        engine.Player playerControl;
         long position = -1;
         if (!(playbackSession == null || (basePlayer = playbackSession.player) == null || (playbackSessionModel = playbackSession.currentSession) == null || playbackSessionModel.mediaType != MediaConstants.MEDIA_TYPE.LIVE || (playerControl = basePlayer.player) == null)) {
-            long currentPosition = playerControl.getCurrentPosition();
+            long currentPosition = basePlayer.getPlaybackPosition();
             if (currentPosition <= 0) {
                 currentPosition = -1;
             }
@@ -327,7 +326,7 @@ public final class MediaErrorUtils {
     }
 
     public static boolean isLiveChannelPlaying() {
-        PlaybackSessionModel playbackSessionModel = PlaybackStateManager.getInstance().getPlayerState();
+        PlaybackSessionModel playbackSessionModel = app.media.PlaybackSession.getInstance().getPlayerState();
         return playbackSessionModel != null && playbackSessionModel.mediaType == MediaConstants.MEDIA_TYPE.LIVE;
     }
 
