@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.content.ContentAvailabilityKt;
+import app.content.ContentAvailability;
 import app.di2.AppComponent;
 import tv.inline.CymeVanPresenter;
 import app.disk.LocalizedStrings;
@@ -31,7 +31,7 @@ import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.util.AppPreferences;
 import com.symerex.client.connect.core.util.DeviceType;
-import com.symerex.client.connect.core.util.GenericDeviceProfile;
+import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.util.StringUtils;
 import com.symerex.client.util.TimeUtils;
 
@@ -164,15 +164,15 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
         if (contentPort != null) {
             EpgContentView view = (EpgContentView) contentPort;
             // Nothing happens unless the inline info is currently showing.
-            if (view.cymeVan.isShowing()) {
-                CymeVanPresenter cymeVan = view.cymeVan;
-                Runnable pendingTask = cymeVan.pendingTask;
-                ConsumerSingleObserver observer = cymeVan.detailObserver;
+            if (view.inlineRenderer.isShowing()) {
+                CymeVanPresenter cymeVan = view.inlineRenderer;
+                Runnable pendingTask = cymeVan.loadDelayedRunnable;
+                ConsumerSingleObserver observer = cymeVan.loadSubscription;
                 // Disposing the pending detail request here means only the re-posted task below
                 // runs afterwards.
                 if (observer != null) {
                     DisposableHelper.dispose(observer);
-                    cymeVan.detailObserver = null;
+                    cymeVan.loadSubscription = null;
                 }
                 Handler handler = cymeVan.handler;
                 // Removing before posting keeps at most one copy of the task queued.
@@ -265,7 +265,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
 
             focusChannelId = ((EpgContentView) this.contentView).focusedChannelId;
             if (focusChannelId == null) {
-                focusChannelId = GenericDeviceProfile.getLastWatchedChannelId();
+                focusChannelId = ClientUtils.getLastWatchedChannelId();
             }
         } else {
             // Stored by onLoadedPrograms as the first visible channel, so the list reopens where
@@ -453,7 +453,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
 
             final Channel channel = this.epgModel.getChannel(request.channelId);
 
-            final boolean channelAvailable = ContentAvailabilityKt.isAvailable(channel != null ? ContentDataMapper.toContentData(channel) : null);
+            final boolean channelAvailable = ContentAvailability.isAvailable(channel != null ? ContentChannels.toContentData(ContentDataMapper.INSTANCE, channel) : null);
 
             if (!channelAvailable) {
 
