@@ -185,8 +185,18 @@ public interface GuideAPI {
                                                     @Query("shared_ref_id") String sharedRefId,
                                                     @Query("include_deleted") Boolean includeDeleted);
 
-    /** The profile's series recordings with their details. */
-    @GET(RECORDING_HOST + "/{profile_id}/series.json")
+    /** The profile's series recordings with their details (v5.3). */
+    @GET("core/v5.3/recording/{carrierproductversion}/seriesRecordings/{profile_id}/detail.json")
     Observable<SeriesRecordingDetailsResponse> getSeriesRecordingDetails(@Header("Authorization") String authorization,
                                                                          @Path("profile_id") String profileId);
+
+    /**
+     * One page of the profile's recordings (v5.3): at most pageSize of them from nextPageCursor (none: the first
+     * page); the answer's nextPageCursor is empty on the last page.
+     */
+    @GET("core/v5.3/recording/{carrierproductversion}/recordings/{profile_id}/summary.json")
+    Observable<RecordingsResponse> getRecordingsSummary(@Header("Authorization") String authorization,
+                                                        @Path("profile_id") String profileId,
+                                                        @Query("pageSize") Integer pageSize,
+                                                        @Query("nextPageCursor") String nextPageCursor);
 }

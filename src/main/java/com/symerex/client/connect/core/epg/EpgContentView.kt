@@ -258,8 +258,8 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
         }
 
         val firstVisible = getChildAt(0)
-        val firstViewHolderPosition = RecyclerView.Z(firstVisible)
-        val lastViewHolderPosition = RecyclerView.Z(getChildAt(childCount - 1))
+        val firstViewHolderPosition = getChildLayoutPosition(firstVisible)
+        val lastViewHolderPosition = getChildLayoutPosition(getChildAt(childCount - 1))
         // For 6 visible rows at positions 10..15 the thresholds are 12 and 13. Moving down to 14
         // scrolls by (14 - 13) * rowHeight.
         val minMargin = if (getChildCount() >= 4) 2 else 1

@@ -1,6 +1,5 @@
 package com.symerex.client.connect.core.recording
 
-import adapters.GeneratorAdapter
 import app.dispatch4.MultiCallback
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -19,7 +18,7 @@ class ProgressiveLoadAction<T>(val loader: ProgressiveRecordingRepository.Progre
         // This counter is shared with the generator callback across generate calls.
         val current = Ref.IntRef()
         val generated = Flowable.generate(
-            RecordingObjectFactory(), GeneratorAdapter(MultiCallback(8, loader.owner, current), 26)
+            RecordingObjectFactory(), MultiCallback(8, loader.owner, current)
         )
         Observable.fromPublisher(generated)
             .toFlowable(BackpressureStrategy.BUFFER)

@@ -6,6 +6,6 @@ public final class RecordingObjectFactory implements io.reactivex.rxjava3.functi
     
     @Override
     public final Object get() {
-        return new RecordingData.ProgramHolder();
+        return new ProgressiveRecordingRepository.ProgramHolder();
     }
 }

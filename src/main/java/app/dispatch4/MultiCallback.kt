@@ -1,0 +1,42 @@
+package app.dispatch4
+
+import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository
+import io.reactivex.rxjava3.core.Emitter
+import io.reactivex.rxjava3.functions.BiConsumer
+import kotlin.jvm.internal.Ref
+
+/**
+ * Steps chosen by [kind]. Kind 8: the page generator of ProgressiveLoadAction (Flowable.generate): each
+ * call asks the v5.3 recordings list of [target] (a ProgressiveRecordingRepository) for the page at the
+ * cursor the state holds (a ProgressiveRecordingRepository.ProgramHolder, no cursor for the first page),
+ * emits that page's recordings, counts it in [arg] (a Ref.IntRef) and completes after the last page.
+ */
+class MultiCallback(private val kind: Int, private val target: Any?, private val arg: Any?) : BiConsumer<Any, Emitter<Any>> {
+
+    override fun accept(state: Any, emitter: Emitter<Any>) {
+        when (kind) {
+            8 -> {
+                val cursor = state as ProgressiveRecordingRepository.ProgramHolder
+                val repository = target as ProgressiveRecordingRepository
+                val api = repository.api
+                val page = api.guideApi.getRecordingsSummary(
+                    api.authController.bearerToken, api.profileManager.activeProfileId, PAGE_SIZE, cursor.programId
+                ).blockingFirst()
+                (arg as Ref.IntRef).element++
+                emitter.onNext(page.recording.orEmpty())
+                val next = page.nextPageCursor
+                if (next.isNullOrEmpty()) {
+                    emitter.onComplete()
+                } else {
+                    cursor.programId = next
+                }
+            }
+            else -> throw IllegalStateException("MultiCallback kind $kind has no step")
+        }
+    }
+
+    companion object {
+        /** Recordings asked per page. */
+        const val PAGE_SIZE = 50
+    }
+}
