@@ -927,6 +927,26 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                 }
         }
 
+    /**
+     * The programs of [channelIds] (comma-separated) that air at [timeSeconds], by channel id. A channel the guide
+     * has nothing for gets a TBA placeholder of the half hour around that time when [ignoreNotFound], else no entry.
+     */
+    fun loadPrograms(timeSeconds: Long, channelIds: String?, ignoreNotFound: Boolean): Single<Map<String, ChannelPrograms>> =
+        guideApi.getProgramsInWindow(channelIds, timeSeconds, 1L).firstOrError().map { response ->
+            val result = LinkedHashMap<String, ChannelPrograms>()
+            for (channelId in channelIds.orEmpty().split(",").filter { it.isNotEmpty() }) {
+                val airing = response.programs.orEmpty()
+                    .filter { it.channel_id == channelId && it.start_time <= timeSeconds && timeSeconds < it.end_time }
+                if (airing.isNotEmpty()) {
+                    result[channelId] = ChannelPrograms(channelId, airing)
+                } else if (ignoreNotFound) {
+                    val tba = EpgUtils.createTbaProgram(TimeUtils.roundDownToMinutes(30, timeSeconds), 30 * 60L, channelId)
+                    result[channelId] = ChannelPrograms(channelId, listOf(tba))
+                }
+            }
+            result
+        }
+
     /** The guide's local store (the same as [epgDatabase]); fails without an appManager, which leaves it unset. */
     val database: EpgDataBaseImpl
         get() = epgDatabase
