@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.CoreHandler;
 import com.symerex.client.connect.core.util.ContentRefUtils;
 import app.content3.ResponseMapper;
 import io.reactivex.rxjava3.core.Observable;
-import scheduling.SchedulerPool;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class SharedRefDetailsDataSource extends ContentDataSource<ChannelIdQuery> {
 
@@ -29,6 +29,6 @@ public final class SharedRefDetailsDataSource extends ContentDataSource<ChannelI
                 false).flatMap(new SharedDataMapper(20))
                 .map(new ResponseMapper(16))
                 .doOnError(new CoreHandler(2))
-                .subscribeOn(SchedulerPool.background);
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -5,9 +5,9 @@ import io.reactivex.rxjava3.core.Single;
 
 import app.alerts.EasAlertSupplier;
 import app.alerts.TaskFunction;
-import transformers.ListingRequest;
+import app.content3.RecentsQuery;
 
-public final class SingleFilterDataSource extends ContentDataSource<ListingRequest> {
+public final class SingleFilterDataSource extends ContentDataSource<RecentsQuery> {
 
     public boolean loaded;
     public boolean loading;
@@ -24,15 +24,21 @@ public final class SingleFilterDataSource extends ContentDataSource<ListingReque
     /** The most on-demand recents fetched; -1 means no limit. */
     public int vodLimit = -1;
 
+    /** Keeps recents that cannot play out of home (RecentsMapper); off drops them while the user is out of home. */
+    public boolean requireActive;
+
+    /** Set by the data source factory for the recents lists (off for both); nothing reads it yet. */
+    public boolean requireVisible;
+
     public SingleFilterDataSource(Type type, Class clazz) {
         super(type, clazz);
     }
 
     @Override
-    public final Observable<ContentData> load(ListingRequest request) {
-        // fromCallable defers the supplier to subscription time, so each refresh runs it again. An
+    public final Observable<ContentData> load(RecentsQuery request) {
+        // defer runs the supplier at subscription time, so each refresh runs it again. An
         // exception in it ends the stream with an error.
-        return Single.fromCallable(new EasAlertSupplier(3, this, request))
+        return Single.defer(new EasAlertSupplier(3, this, request))
             .toObservable()
             .flatMap(new TaskFunction(1, this, request))
             .filter(new androidx.leanback.widget.m_2(11))
