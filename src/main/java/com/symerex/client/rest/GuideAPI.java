@@ -5,6 +5,7 @@ import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.RecordingMaster;
 import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.RecommendationsResponse;
 import com.symerex.client.rest.data.RecordingsResponse;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchResponse;
@@ -199,4 +200,8 @@ public interface GuideAPI {
                                                         @Path("profile_id") String profileId,
                                                         @Query("pageSize") Integer pageSize,
                                                         @Query("nextPageCursor") String nextPageCursor);
+
+    /** A page of the most popular content (v5.1), filtered by the request's parameters (length, start_index, region...). */
+    @GET("guide/v5.1/recommendations/{carrierproductversion}/popular.json")
+    Observable<RecommendationsResponse> getPopularityRecommendations(@QueryMap Map<String, String> params);
 }

@@ -80,4 +80,10 @@ abstract class RecommendationDataSource(type: ContentDataSource.Type?) : Content
     }
 
     protected abstract fun requestRecommendations(requestObject: RecommendationRequest): io.reactivex.rxjava3.core.Observable<RecommendationsResponse>
+
+    /** A page of [count] items came in out of [total]: the next page starts after it, and there is more while items remain. */
+    fun onPageLoaded(count: Int, total: Long) {
+        startIndex += count
+        hasMore = count > 0 && startIndex < total
+    }
 }

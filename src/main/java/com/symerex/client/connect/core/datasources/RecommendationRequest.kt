@@ -72,6 +72,10 @@ class RecommendationRequest : RecordingOptions {
         put("parental_rating", UserPreferenceUtils.parentalRating, false)
     }
 
+    /** The request's parameters, as the recommendation sources edit them before sending. */
+    val values: HashMap<String, String>
+        get() = params
+
     var requestType: String? = null
     var contentType: String? = null
     var sourceFilter: String? = null
