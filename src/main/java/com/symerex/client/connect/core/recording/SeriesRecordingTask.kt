@@ -109,8 +109,8 @@ class SeriesRecordingTask(
         // Only the first content of the reply is kept. singleOrError fails the load if the stream
         // emits no item or more than one.
         val contentReply = onDemand.requestSeries(seriesId)
-            .flatMap { response -> onDemand.getContent(response, seriesId) }
-            .map { reply -> ContentData(reply.contents!![0]) }
+            .map { response -> response.inventories!! }
+            .map { series -> ContentDataMapper.fromSeries(series[0]) }
             .singleOrError()
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 
@@ -152,8 +152,8 @@ class SeriesRecordingTask(
         if (!RecordingManager.seriesRecordingsActive && !ClientUtils.hasActiveSession()) {
             // Request the series' scheduled recordings from the server
             val api = RecordingManager.api
-            val request = api.recordingService.getListAllRecording(
-                api.sessionManager.sessionToken,
+            val request = api.guideApi.getListAllRecording(
+                api.authController.bearerToken,
                 api.profileManager.activeProfileId,
                 "all",
                 null,
@@ -163,9 +163,9 @@ class SeriesRecordingTask(
                 seriesId,
                 null,
                 false
-            ).singleOrError()
-            // Only recordings whose correlation_id equals this series and whose state is SCHEDULED
-            // are kept. HTTP errors are translated by the compose step.
+            ).singleOrError().map { master -> master.recordings?.recording.orEmpty() }
+            // Only recordings whose series_id equals this series and whose status is scheduled
+            // are kept. HTTP errors are translated by onErrorResumeNext.
             loadScheduled = Completable.fromSingle(
                 request
                     .doOnSuccess { responseList ->
@@ -173,8 +173,8 @@ class SeriesRecordingTask(
                     }
                     .map { responseList ->
                         responseList.filter { recording ->
-                            seriesId == recording.correlation_id
-                                    && Recording.CurrentState.SCHEDULED == recording.currentState
+                            seriesId == recording.series_id
+                                    && "scheduled" == recording.recording_status
                         }
                     }
                     .flatMap { scheduled ->
@@ -183,7 +183,7 @@ class SeriesRecordingTask(
                             .toList()
                     }
                     .doOnSuccess { contents -> scheduledRecordings = contents }
-            ).compose(MobiErrorException.translateHttpExceptionCompletable3())
+            ).onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
         } else {
             var seriesRecordings: List<Recording> = emptyList()
             val request = Observable.just(RecordingUtils.getActiveRecordingsForSeries(seriesId))
