@@ -62,7 +62,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
             val ex = argument as Throwable
             AppLogger.getInstance().log(ConfigLogTag.TAG, "Error while loading remote client-config, Error: {}", ex.message)
             val context = payload as Context
-            val profileMode = AppManager.dependencies.getProfileSettings().getProfileUXMode()
+            val profileMode = AppManager.dependencies.getProfileSettings().profileUXMode
             // Each profile UX mode has its own key, for example "kids" reads
             // "client_config_raw_json_kids". An empty mode uses the unsuffixed key.
             val targetKey = if (StringUtils.isNotEmpty(profileMode)) "client_config_raw_json_$profileMode"

@@ -3,7 +3,7 @@ package app.di
 import android.content.Context
 import app.aggregator.sections.ResourceHolder
 import app.performance.PerformanceTask
-import app.sections.GuideRepository
+import app.search2.SearchRepository as GuideRepository
 import app.sections.ScreenClient
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler

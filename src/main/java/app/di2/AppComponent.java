@@ -2,7 +2,6 @@ package app.di2;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.AppStateHolder;
 import com.symerex.client.connect.core.dependency.AlternateConnectorFactory;
 import com.symerex.client.connect.core.dependency.DefaultConnectorFactory;
 import com.symerex.client.connect.core.dependency.ExtraConnectorFactory;
@@ -44,16 +43,12 @@ import app.disk.LocalizedStrings;
 import app.di.AppFactory;
 import app.epg.TaskHandler;
 import app.guide.AppUtils;
-import app.sections.GuideRepository;
+import app.search2.SearchRepository;
 
 import analytics.AnalyticsTracker;
 import api.ApiModule;
-import api.ApiObjectFactory;
-import corewiring.CoreBindingFactory;
 import dagger.internal.DoubleCheck;
-import dispatch.EventDispatcher;
 import ondemandwiring.OnDemandFactory;
-import player.PlayerController;
 import profile.ProfileSettings;
 import profile.UserProfile;
 import profilewiring.ProfileBindingFactory;
@@ -77,11 +72,10 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<MobiRestConnector> extraConnectorProvider;
     public final Provider<MobiRestURL> restUrlProvider;
     public final Provider<MobiRestURL> alternateRestUrlProvider;
-    public final Provider<Object> apiObjectProvider;
     public final Provider<GuideAPI> guideApiProvider;
     public final Provider<GuideAPI> alternateGuideApiProvider;
     public final Provider<OnDemandApi> onDemandProvider;
-    public final Provider<GuideRepository> programGuideProvider;
+    public final Provider<SearchRepository> programGuideProvider;
     public final Provider<ProfileSettings> profileSettingsProvider;
     public final Provider<EPGRoomDatabase> epgDatabaseProvider;
     public final Provider<EpgChannelManager> epgChannelManagerProvider;
@@ -89,7 +83,6 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<MobiRestConnector> restClientProvider;
     public final Provider<DeviceIds> deviceIdsProvider;
     public final Provider<ConfigHolder> featureConfigProvider;
-    public final Provider<AppStateHolder> appStateProvider;
     public final Provider<PCDUtilsHolder> pcdManagerProvider;
     public final Provider<BlackoutHandler> blackoutManagerProvider;
     public final Provider<LocalizedStrings> localizedStringsProvider;
@@ -149,7 +142,6 @@ public final class AppComponent implements DependencyProvider {
         this.restUrlProvider = DoubleCheck.provider(new TaskHandler(7, networkModule, restSettingsProvider));
         this.alternateRestUrlProvider = DoubleCheck.provider(
                 (Provider) new AppFactory(6, networkModule, alternateRestSettingsProvider));
-        this.apiObjectProvider = DoubleCheck.provider(new ApiObjectFactory(networkModule, 13));
         // guideApiProvider wraps the default connector, while alternateGuideApiProvider wraps the
         // guide connector, which uses the alternate settings. The on-demand repository needs both.
         this.guideApiProvider = DoubleCheck.provider(new GuideApiFactory(6, apiModule, defaultConnectorProvider));
@@ -179,7 +171,6 @@ public final class AppComponent implements DependencyProvider {
                 new FeatureProviderFactory(featureModule, coreComponent.clientConfigProvider, 1));
         this.featureConfigProvider = DoubleCheck.provider(
                 (Provider) new CarouselTaskHolder(7, featureModule, coreComponent.clientConfigProvider));
-        this.appStateProvider = DoubleCheck.provider(new CoreBindingFactory(featureModule, 12));
         this.pcdManagerProvider = DoubleCheck.provider(
                 (Provider) new StorageFactory(featureModule, coreComponent.appPreferencesProvider, 2));
         this.blackoutManagerProvider = DoubleCheck.provider((Provider) new AppUtils(featureModule, 22));
@@ -233,9 +224,6 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.clientConfigProvider.get();
     }
 
-    public final EventDispatcher getEventDispatcher() {
-        return coreComponent.eventDispatcherProvider.get();
-    }
 
     public final ClientUtils getCoreUtils() {
         return coreComponent.coreUtilsProvider.get();
@@ -320,9 +308,6 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.appPreferencesProvider.get();
     }
 
-    public final PlayerController getPlayerController() {
-        return coreComponent.playerControllerProvider.get();
-    }
 
     /**
      * Runs device registration and status polling for the foreground and login sequences; made
@@ -520,5 +505,15 @@ public final class AppComponent implements DependencyProvider {
                     getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class));
         }
         return aggregatorModel;
+    }
+
+    /** The connector that builds the backend's service interfaces (getNewService): the default one. */
+    public final MobiRestConnector getServiceFactory() {
+        return getRestConnector();
+    }
+
+    /** The login controller, under the name the playback checks read the login status by. */
+    public final LoginController getAuthenticationInfo() {
+        return getLoginController();
     }
 }

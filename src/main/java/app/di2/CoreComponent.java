@@ -2,11 +2,13 @@ package app.di2;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.device.DeviceSession;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
 import com.symerex.client.connect.core.location.DmaProvider;
 import com.symerex.client.connect.core.location.LocationManager2;
 import com.symerex.client.connect.core.location.LocationChecker;
 import com.symerex.client.connect.core.login.AppLoginConfigKt;
+import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.ott.OTTDeeplinkHandler;
 import com.symerex.client.connect.core.ott.OttAppProvider;
@@ -16,6 +18,7 @@ import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.connect.core.util.clientconfig.MobiClientConfig;
+import com.symerex.client.vending.VendingManager;
 import com.symerex.platform.core.rest.DmaServiceApi;
 
 import javax.inject.Provider;
@@ -23,6 +26,8 @@ import javax.inject.Provider;
 import android.content.Context;
 import analytics.AnalyticsTracker;
 import app.epg.MultiRoleFactory;
+import profile.UserProfile;
+import services.ServiceRegistry;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
@@ -49,6 +54,12 @@ public final class CoreComponent {
     public final Provider<EpgDmaManager> epgDmaManagerProvider;
     public final Provider<ClientUtils> coreUtilsProvider;
     public final Provider<AnalyticsTracker> analyticsTrackerProvider;
+    /** Login, logout and profile switching over the auth controller, made once. */
+    public final Provider<LoginController> loginControllerProvider;
+    /** The account's DMA region (the channel lineup), built by DmaFactory. */
+    public final Provider<UserProfile> channelLineupProvider;
+    /** The app's service registry, the implementation the start-up sequence installs. */
+    public final Provider<ServiceRegistry> serviceRegistryProvider;
 
     public CoreComponent(AppScope scope) {
         this.contextProvider = InstanceFactory.<Context>create(scope.getAppManager());
@@ -74,5 +85,14 @@ public final class CoreComponent {
                 profileManagerProvider.get(), appPreferencesProvider.get()));
         this.coreUtilsProvider = InstanceFactory.create(ClientUtils.INSTANCE);
         this.analyticsTrackerProvider = InstanceFactory.create(new AnalyticsTracker());
+        // The user is asked for credentials through the app (the current screen's sign-in); the
+        // logout sequence reads the app's strings from the graph when it runs.
+        this.loginControllerProvider = DoubleCheck.provider((Provider<LoginController>) () -> AppLoginConfigKt.createLoginController(
+                authControllerProvider.get(), profileManagerProvider.get(), VendingManager.getInstance(), DeviceSession.INSTANCE,
+                AppManager.dependencies.getLocalizedStrings(), () -> AppManager.instance.getAuthenticationInfo()));
+        this.channelLineupProvider = DoubleCheck.provider((Provider) new DmaFactory(scope, contextProvider,
+                () -> AppManager.dependencies.getDeviceIds(), locationCheckerProvider, clientConfigProvider,
+                profileManagerProvider, loginControllerProvider));
+        this.serviceRegistryProvider = () -> ServiceRegistry.getImplementation();
     }
 }

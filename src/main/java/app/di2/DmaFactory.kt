@@ -1,7 +1,7 @@
 package app.di2
 
 import android.content.Context
-import app.user.UserProfile
+import profile.UserProfile
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.location.LocationChecker
 import com.symerex.client.connect.core.login.LoginController

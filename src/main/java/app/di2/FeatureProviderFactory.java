@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Kind 0 hands on what its source provides (the default REST connector: the graph's REST client is
  * that same instance); kind 1 gives the device's ids (its source, the client config, plays no part).
  */
-public final class FeatureProviderFactory implements Provider<Object> {
+public final class FeatureProviderFactory<T> implements Provider<T> {
     private final Provider<?> sourceProvider;
     private final int kind;
 
@@ -17,8 +17,9 @@ public final class FeatureProviderFactory implements Provider<Object> {
         this.kind = kind;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
-    public Object get() {
-        return kind == 0 ? sourceProvider.get() : DeviceIds.INSTANCE;
+    public T get() {
+        return (T) (kind == 0 ? sourceProvider.get() : DeviceIds.INSTANCE);
     }
 }

@@ -72,7 +72,7 @@ import java.util.Objects
  * them run on serialOpScheduler.
  */
 class ProfileManager(private val mClientConfig: ClientConfig, private val mSharedPrefsManager: AppPreferences) :
-    androidx.lifecycle.LifecycleObserver {
+    androidx.lifecycle.LifecycleObserver, profile.ProfileSettings {
     private val changedProfilePublisher: PublishSubject<Result2<Profile>>
     private lateinit var coreAPI: CoreAPI
     private lateinit var loginController: LoginController
@@ -848,7 +848,7 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
      * Same order as uXMode, but it gives null instead of "normal", so "no value" can be told apart
      * from a real mode.
      */
-    val profileUXMode: String?
+    override val profileUXMode: String?
         get() {
             LogHelper.checkString(2132018547)
             val prof_uxmode = getExtendedProperty(UX_MODE)
