@@ -64,4 +64,7 @@ class RequestTag(val baseName: String) {
 
     /** The key, in the call form the Java error builders use. */
     fun toCode(): String = buildKey()
+
+    /** The tag's key, under the name the error-code builders' callers use (the same as [buildKey]). */
+    fun build(): String = buildKey()
 }

@@ -330,6 +330,10 @@ abstract class AppManager : Application() {
         val lifecycle: AppLifecycle
             get() = appLifecycle
 
+        /** The activity on screen (null when none is), as the app lifecycle tracks it. */
+        @JvmStatic
+        fun getActivity(): Activity? = appLifecycle.currentActivity
+
         /** The application context; throws before onCreate. */
         @JvmStatic
         fun getContext(): Context = appContext!!

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.DataSource2;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.log.event.browse.LocationEvent;
-import com.symerex.client.connect.core.ui.LocationDialog;
+import alert.MobiAlertDialog;
 import com.symerex.client.util.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -23,11 +23,11 @@ import rx.Subscription;
 
 import app.di2.AppComponent;
 
-import resources.StringDictionary;
+import app.disk.LocalizedStrings;
 
 import prefs.ToastUtil;
 
-import errorcodes.ErrorCodeBuilder;
+import app.errors2.RequestTag;
 
 import dialogs.AppDialog;
 
@@ -66,7 +66,7 @@ public final class LocationChecker {
      * Stays null until a location is set, and is only ever replaced by a non-null value.
      */
     public LocationInfo currentLocation = null;
-    public LocationDialog dialog;
+    public MobiAlertDialog dialog;
     public Subscription expirySubscription;
     public LocationCallback callback;
     /**
@@ -311,7 +311,7 @@ public final class LocationChecker {
             requestLocation();
             return;
         }
-        ((AppComponent.AppComponentImpl) AppManager.appComponent).getPreferences();
+        AppManager.dependencies.getAppPreferences();
         ToastUtil.Config.flag();
         callerCallback.onSuccess();
     }
@@ -403,7 +403,7 @@ public final class LocationChecker {
     public final void showPermissionError(
             final LOCATION_PERMISSION_STATUS status) {
         // show AlertDialog here
-        final StringDictionary strings = ((AppComponent.AppComponentImpl) AppManager.appComponent).getStrings();
+        final LocalizedStrings strings = AppManager.dependencies.getLocalizedStrings();
 
         String title = strings.getString(R.string.no_location_generic_title);
         String message = strings.getString(R.string.no_location_generic_message);
@@ -429,8 +429,8 @@ public final class LocationChecker {
         // Dismissing the dialog goes through the onCancel handler below.
         builder.dismissable = true;
 
-        ErrorCodeBuilder errorCodeBuilder = new ErrorCodeBuilder("LOC");
-        errorCodeBuilder.code = errorCode;
+        RequestTag errorCodeBuilder = new RequestTag("LOC");
+        errorCodeBuilder.sequence = errorCode;
         builder.errorCode = errorCodeBuilder.build();
 
         builder.onCancel = new LocationDialogHandler(this, 0);

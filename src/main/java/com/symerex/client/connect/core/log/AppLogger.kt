@@ -343,6 +343,10 @@ class AppLogger private constructor() {
     val reporter: EventContext
         get() = commonPayload
 
+    /** The context every event carries, under the name the location check records its status through. */
+    @JvmField
+    val appLogInfo: EventContext = commonPayload
+
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)
 

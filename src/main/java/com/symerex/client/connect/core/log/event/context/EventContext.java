@@ -64,4 +64,9 @@ public class EventContext {
         userInfo.ProfileName = profileName;
         userInfo.UserAccountID = accountId;
     }
+
+    /** Records the outcome of the last location check (a status message), which the location events carry. */
+    public void setLocationInfo(String status) {
+        locationInfo.LocationCheck = status;
+    }
 }

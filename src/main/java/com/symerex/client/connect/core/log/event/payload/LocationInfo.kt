@@ -13,7 +13,7 @@ class LocationInfo : BaseEvent() {
     @SerializedName("ip_address")
     var IpAddress: String = "NA"
 
-    /** Whether the last location (geo-fence) check let the user in: "yes", "no" or "NA". */
+    /** The outcome of the last location check: "no" when the geo-fence kept the user out, else the location checker's last status message ("NA" before any). */
     @JvmField
     @SerializedName("location_check")
     var LocationCheck: String = "NA"
