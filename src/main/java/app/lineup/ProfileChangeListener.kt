@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.internal.functions.Functions
  * profile actually changes.
  */
 class ProfileChangeListener(val provider: OttAppProvider) : Consumer<Result2<*>> {
-    var activeProfile: Profile? = provider.profileManager.activeProfile
+    var activeProfile: Profile? = provider.profileManager.getActiveProfile()
 
     override fun accept(profile: Result2<*>) {
         // Failures are ignored, so activeProfile keeps its last value.

@@ -330,6 +330,21 @@ abstract class AppManager : Application() {
         val lifecycle: AppLifecycle
             get() = appLifecycle
 
+        /** The client config (the graph's), under the name the TV menu reads it by. */
+        @JvmStatic
+        val clientConfig: com.symerex.client.connect.core.util.clientconfig.ClientConfig
+            get() = dependencies.getClientConfig()
+
+        /** The profile manager (the graph's), under the name the TV menu reads it by. */
+        @JvmStatic
+        val profileManager: com.symerex.client.connect.core.login.ProfileManager
+            get() = dependencies.getProfileManager()
+
+        /** The recording manager (the graph's), under the name the TV menu reads it by. */
+        @JvmStatic
+        val recordingManager: com.symerex.client.connect.core.recording.RecordingManager
+            get() = dependencies.getRecordingManager()
+
         /** The activity on screen (null when none is), as the app lifecycle tracks it. */
         @JvmStatic
         fun getActivity(): Activity? = appLifecycle.currentActivity

@@ -12,6 +12,7 @@ import com.symerex.client.rest.data.ImageData
 import com.symerex.client.rest.data.MediaData
 import com.symerex.client.rest.data.OttApp
 import app.lineup.UnselectedOttApps as ConnectTester
+import app.lineup.ProfileChangeListener as ProfileChangeHandler
 import com.symerex.client.rest.data.OttProviderData
 import debug.DebugFlags
 import app.di2.AppComponent as AppComponentImpl
@@ -24,7 +25,7 @@ import java.util.SortedSet
 import java.util.concurrent.TimeUnit
 
 class OttAppProvider(
-  private val profileManager: ProfileManager,
+  val profileManager: ProfileManager,
   private val clientConfig: ClientConfig
 ) {
 
@@ -44,7 +45,7 @@ class OttAppProvider(
 
   private val refreshSubject = PublishSubject.create<List<OttProviderData>>()
 
-  private var profileSubscription: Subscription? = null
+  private var profileSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
   private var refreshSubscription: Subscription? = null
 
@@ -58,9 +59,9 @@ class OttAppProvider(
         FeatureFlags.providerSelection
       }
       if (providerSelectionEnabled) {
-        profileSubscription?.unsubscribe()
+        profileSubscription?.dispose()
         profileSubscription = profileManager.profileChangedObservable
-          .observeOn(AndroidSchedulers.mainThread())
+          .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(ProfileChangeHandler(this@OttAppProvider))
       }
     }
