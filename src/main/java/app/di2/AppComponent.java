@@ -516,4 +516,19 @@ public final class AppComponent implements DependencyProvider {
     public final LoginController getAuthenticationInfo() {
         return getLoginController();
     }
+
+    /** The on-demand API (the same as getOnDemandApi), under the name the search data sources use. */
+    public final OnDemandApi getOnDemandService() {
+        return getOnDemandApi();
+    }
+
+    /** The on-demand API (the same as getOnDemandApi), under the name the recommendation loader uses. */
+    public final OnDemandApi getOnDemandManager() {
+        return getOnDemandApi();
+    }
+
+    /** The on-demand API (the same as getOnDemandApi), under the name the guide search reads it by. */
+    public final OnDemandApi getOnDemand() {
+        return getOnDemandApi();
+    }
 }

@@ -345,6 +345,10 @@ abstract class AppManager : Application() {
         val recordingManager: com.symerex.client.connect.core.recording.RecordingManager
             get() = dependencies.getRecordingManager()
 
+        /** The dependency graph, under the name the search data sources read their services through. */
+        @JvmStatic
+        fun getServiceProvider(): AppComponent = dependencies
+
         /** The activity on screen (null when none is), as the app lifecycle tracks it. */
         @JvmStatic
         fun getActivity(): Activity? = appLifecycle.currentActivity
