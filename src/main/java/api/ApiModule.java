@@ -29,8 +29,8 @@ public final class ApiModule<T> extends LogConfig implements Provider<T> {
     @SuppressWarnings("unchecked")
     @Override
     public T get() {
-        MobiRestSettings settings = MobiRestSettings.fromPreferences(AppManager.appContext,
-                ClientUtils.getDeviceId(AppManager.appContext));
+        MobiRestSettings settings = MobiRestSettings.fromPreferences(AppManager.getAppContext(),
+                ClientUtils.getDeviceId(AppManager.getAppContext()));
         switch (kind) {
             case 22:
                 return (T) settings;

@@ -199,8 +199,8 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                     // and the recent is posted later, asynchronously.
                     if (program == null) {
                         // Look up the program on the channel at the current time
-                        val idmPlugin = AppManager.dependencies.createIdmPlugin()
-                        idmPlugin.fetchProgram(TimeUtils.now(), channel.id, false)
+                        val epgRepository = AppManager.dependencies.getEpgRepository()
+                        epgRepository.getProgramAt(TimeUtils.now(), channel.id!!, false)
                             .subscribe(
                                 { currentProgram ->
                                     RecentsHelper.addChannelRecent(data, channel, currentProgram)
