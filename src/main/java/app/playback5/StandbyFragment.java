@@ -122,7 +122,7 @@ public class StandbyFragment extends PlaybackBaseFragment {
         }
         // Still in background: mark the overlay as hidden so onDestroy skips playback handling,
         // then close it.
-        if (AppLifecycle.State.BACKGROUND.equals(AppManager.appLifecycle.state)) {
+        if (AppLifecycle.State.BACKGROUND.equals(AppManager.appLifecycle.getState())) {
             this.mHiddenByBackground = true;
             this.mUIFragmentInterface.hideOverlay();
             AppLogger.getInstance().debug("J", "Hide Standby fragment when user foregrounded.");

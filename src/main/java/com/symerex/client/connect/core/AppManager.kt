@@ -345,6 +345,10 @@ abstract class AppManager : Application() {
         val recordingManager: com.symerex.client.connect.core.recording.RecordingManager
             get() = dependencies.getRecordingManager()
 
+        /** Whether this is a Fire TV (the same as [isFireTV]), in the call form the PIN dialog uses. */
+        @JvmStatic
+        fun isFireTv(): Boolean = isFireTV
+
         /** The dependency graph, under the name the search data sources read their services through. */
         @JvmStatic
         fun getServiceProvider(): AppComponent = dependencies

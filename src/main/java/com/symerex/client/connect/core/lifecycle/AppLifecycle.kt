@@ -73,7 +73,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * splash screen.
  */
 class AppLifecycle(
-        val startupSequence: AppStartupSequence,
+        @JvmField val startupSequence: AppStartupSequence,
         private val activityFilter: ActivityFilter,
         private val sessionController: LifecycleTracker,
         private val localBroadcastManager: LocalBroadcastManager
@@ -626,6 +626,14 @@ class AppLifecycle(
         }
         // Runs on every foreground that did not relaunch, including the first, so a return before
         // the session expires runs all startup tasks again.
+        runStartupSequence(activity)
+    }
+
+    /**
+     * Runs the startup sequence for [activity] (the splash screen, when the sequence has not
+     * started yet), as a foreground does.
+     */
+    fun resumeStartup(activity: Activity) {
         runStartupSequence(activity)
     }
 }
