@@ -51,6 +51,10 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
     var providerDeeplinks: LinkedHashMap<String, String> = LinkedHashMap()
     var playbackInstructions: LinkedHashMap<String, OTTIntent> = LinkedHashMap()
 
+    /** The OTT apps the playback instructions say how to open, by provider id. */
+    val deeplinkApps: Map<String, OTTIntent>
+        get() = playbackInstructions
+
     /**
      * Lookup order is the provider's lineup type, then "default", then an empty string when
      * neither exists.
