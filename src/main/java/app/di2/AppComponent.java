@@ -531,4 +531,23 @@ public final class AppComponent implements DependencyProvider {
     public final OnDemandApi getOnDemand() {
         return getOnDemandApi();
     }
+
+    /**
+     * The connector the identity calls go through (token refresh, profile switch): the module
+     * connector, a plain one over the alternate settings, without the auth interceptor that would
+     * itself ask for a token refresh.
+     */
+    public final MobiRestConnector getRestConnectorWithRetries() {
+        return moduleConnectorProvider.get();
+    }
+
+    /** The identity calls' connector (see getRestConnectorWithRetries), as the sign-in screen reads it. */
+    public final Provider<MobiRestConnector> getAuthRestConnector() {
+        return moduleConnectorProvider;
+    }
+
+    /** The device registration and status polling (its stopPolling ends the polling at logout). */
+    public final Provider<DeviceManagerHelper> getPollingServiceProvider() {
+        return deviceManagerHelper;
+    }
 }

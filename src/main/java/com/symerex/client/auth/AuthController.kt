@@ -215,6 +215,9 @@ constructor(private val deps: AuthDependencies) {
     val isAuthenticated: Boolean
         @Synchronized get() = deps.tokenStore.isLoggedIn()
 
+    /** Whether a user is signed in (the same as [isAuthenticated]), in the call form the logout sequence uses. */
+    fun isLoggedIn(): Boolean = isAuthenticated
+
     /**
      * Returns true if the current access token is expired, false if valid, or false if not authenticated.
      */

@@ -8,7 +8,7 @@ import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.data.device.DeviceRegisterResponse
 import com.symerex.client.util.StringUtils
 
-internal object DeviceSession {
+object DeviceSession {
     lateinit var coreApi: CoreAPI
     lateinit var authController: AuthController
     lateinit var profileManager: ProfileManager

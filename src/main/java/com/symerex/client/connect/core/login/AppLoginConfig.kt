@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.symerex.client.auth.AuthConfig
 import com.symerex.client.auth.AuthController
-import com.symerex.client.auth.AuthErrorMapper
+import com.symerex.client.auth.ErrorWrapperConverter
 import com.symerex.client.auth.IdmPlugin
 import com.symerex.client.auth.LogProvider
 import com.symerex.client.auth.data.AuthenticationInfo
@@ -37,8 +37,8 @@ import com.symerex.platform.identity.dto.ErrorWrapper
 
 import app.guide.AppUtils
 
-import app.di2.DependencyGraph
-import di.DependencyProvider
+import app.di2.AppComponent as DependencyGraph
+import app.di2.DependencyProvider
 
 import app.dispatch4.Handlers
 
@@ -64,8 +64,8 @@ import org.json.JSONObject
 // App-specific login configuration: creates [AuthController] and [LoginController] with connect deps.
 
 private val tempMobiLogSupplier: Unit = run {
-    AuthController.logProvider = object : LogProvider {
-        override fun getLog() = object : LogProvider.Log {
+    AuthController.logger = object : LogProvider {
+        override val log = object : LogProvider.Logger {
             override fun d(tag: String, msg: String) {
                 AppLogger.getInstance().debug(tag, msg)
             }
@@ -112,7 +112,7 @@ private fun authErrorUnrecoverable(errorWrapper: ErrorWrapper): Boolean {
     )
     // An error counts as unrecoverable only when one configured logout_on_errors entry matches its
     // response body. An empty list therefore never matches.
-    return null != unrecoverableErrors.match(AuthErrorMapper.toResponseBody(errorWrapper))
+    return null != unrecoverableErrors.match(ErrorWrapperConverter.convert(errorWrapper))
 }
 
 fun createAuthController(
@@ -121,11 +121,11 @@ fun createAuthController(
     idmPluginProvider: () -> IdmPlugin,
 ): AuthController {
     // The multi-profile flag is read once, when the controller is created.
-    val multiProfileEnabled = ClientUtils.isMultiProfileEnabled(AppManager.dependencyProvider.getClientConfig())
+    val multiProfileEnabled = FeatureFlags.enableProfileSelection
     val authConfig = AuthConfig(
         context,
         idmPluginProvider,
-        { (AppManager.instance.dependencyProvider as DependencyGraph).getRestConnectorWithRetries() },
+        { AppManager.dependencies.getRestConnectorWithRetries() },
         BuildInfo::getSecureHost,
         ::authErrorUnrecoverable,
         { profileManager.activeProfileId },

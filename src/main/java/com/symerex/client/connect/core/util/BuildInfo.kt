@@ -43,4 +43,8 @@ object BuildInfo {
 
     @JvmStatic
     fun getExtraDirective(): String = value("extra_directive")
+
+    /** The host of the backend's secure (identity) calls that the build names; "" when it names none. */
+    @JvmStatic
+    fun getSecureHost(): String = value("secure_host")
 }
