@@ -107,6 +107,9 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
         return CompletableCreate { emitter -> task.toCompletable().subscribe({ emitter.onComplete() }, { emitter.onError(it) }) }
     }
 
+    /** The task's run as a Completable (the same as [runTask]), under the name the login and logout sequences use. */
+    fun createCompletable(task: SequencerTask): CompletableCreate = runTask(task)
+
     fun elapsedRealtime(): Long {
         return SystemClock.elapsedRealtime()
     }

@@ -20,8 +20,8 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.sequencer.task.SequenceStep
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
-import com.symerex.client.connect.core.sequencer.task.TaskGroup
-import com.symerex.client.connect.core.sequencer.tasks.DeviceDeregistrationTask
+import com.symerex.client.connect.core.sequencer.task.TaskSequence as TaskGroup
+import com.symerex.client.connect.core.sequencer.tasks.DeviceDeregistration as DeviceDeregistrationTask
 import com.symerex.client.connect.core.sequencer.tasks.LocationDetectionTask
 import com.symerex.client.connect.core.sequencer.tasks.PermissionsCheckTask
 import com.symerex.client.connect.core.sequencer.tasks.VendingCleanupTask
@@ -56,7 +56,7 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
 import io.reactivex.rxjava3.internal.operators.completable.CompletableDefer
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
 import io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction
-import io.reactivex.rxjava3.internal.operators.completable.i_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableHide as i_2
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.json.JSONObject
@@ -239,7 +239,7 @@ private fun buildLogoutSequence(
     clientDictionary: LocalizedStrings,
 ): CompletableSource {
     // All media sessions are released first, ahead of the listed logout steps.
-    val releaseMedia = MediaSessionFactory.releaseAll().p(Schedulers.c)
+    val releaseMedia = MediaSessionFactory.releaseAll().subscribeOn(Schedulers.io())
     val onSubscribe = Handlers(29)
     val create = CompletableCreate(onSubscribe)
     // A profile switch reuses the device registration, so deregistration is replaced by an empty
@@ -258,8 +258,8 @@ private fun buildLogoutSequence(
     val vendingCleanupCompletable = AppUtils(27).createCompletable(vendingCleanupTask)
     val vendingCleanup = i_2(vendingCleanupCompletable)
     val clearProfiles = Action { clearLoadedProfilesStep(profileManager) }
-    return releaseMedia.d(
-        Completable.f(
+    return releaseMedia.andThen(
+        Completable.concat(
             arrayOf(
                 create,
                 deregistration,
@@ -309,7 +309,7 @@ private fun deRegisterDeviceSequence(
         val activateAdminProfile: Completable = i_2(adminProfileActivation)
         val deregistrationTask = DeviceDeregistrationTask(deviceManager, context)
         val deregisterCompletable = AppUtils(27).createCompletable(deregistrationTask)
-        deregistration = activateAdminProfile.d(i_2(deregisterCompletable))
+        deregistration = activateAdminProfile.andThen(i_2(deregisterCompletable))
     }
     return deregistration
 }
@@ -376,25 +376,25 @@ internal fun buildLoginSequence(
         )
         steps.add(TaskGroup(tasks, taskFactory))
         // The single TaskGroup holds the permission check and location detection tasks.
-        startupTasks = Completable.f(ArrayList(steps).map { it.toCompletable() })
+        startupTasks = Completable.concat(ArrayList(steps).map { it.asCompletable() })
     }
     // The login steps are chained in a fixed order: startup tasks, profile init and fetch, profile
     // switch, login sequence, then clearing the last-logged-in marker.
     val loginSequence = startupTasks
-        .d(
+        .andThen(
             initAndFetchProfilesTaskCompletable(
                 context,
                 profileManager,
                 switchedToProfileId,
             ),
         )
-        .d(
+        .andThen(
             CompletableDefer(
                 Supplier<CompletableSource> { getProfileSwitchSequence(profileManager, authController) },
             ),
         )
-        .d(Completable.fromSingle(LoginSequenceBuilder().enableBackgroundVending(FeatureFlags.enableBackgroundVending).build(context)))
-        .d(CompletableFromAction(Action { clearLastLoggedIn(profileManager) }))
+        .andThen(Completable.fromSingle(LoginSequenceBuilder().enableBackgroundVending(FeatureFlags.enableBackgroundVending).build(context)))
+        .andThen(CompletableFromAction(Action { clearLastLoggedIn(profileManager) }))
     return loginSequence
 }
 

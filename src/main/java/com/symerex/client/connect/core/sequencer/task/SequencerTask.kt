@@ -19,16 +19,22 @@ abstract class SequencerTask @JvmOverloads constructor(context: Context? = null)
 
     private var emitter: CompletableEmitter? = null
 
-    /** Told once when a run ends: [error] is null when the step completed. */
-    fun interface Listener {
-        fun onTaskFinished(task: SequencerTask, error: Throwable?)
+    /** Told once when a run ends, whether the task was run as a Completable or through [execute]. */
+    interface Listener {
+        fun onCompleted()
+
+        fun onError(ex: Throwable)
     }
 
     private var listener: Listener? = null
 
+    /** Set once a run has reported its end; the next run (or a new listener) clears it. */
+    private var finished = false
+
     /** Sets the one listener told of each run's end; null removes it. */
     fun setListener(listener: Listener?) {
         this.listener = listener
+        finished = false
     }
 
     abstract fun execute()
@@ -38,20 +44,24 @@ abstract class SequencerTask @JvmOverloads constructor(context: Context? = null)
 
     /** Ends the running step successfully; a second report of the same run is ignored. */
     fun taskComplete() {
-        val current = emitter ?: return
+        val current = emitter
+        if (finished || (current == null && listener == null)) return
+        finished = true
         emitter = null
         onFinished()
-        listener?.onTaskFinished(this, null)
-        current.onCompleted()
+        listener?.onCompleted()
+        current?.onCompleted()
     }
 
     /** Ends the running step with [error]; a report after the step ended is ignored. */
     fun taskError(error: Throwable) {
-        val current = emitter ?: return
+        val current = emitter
+        if (finished || (current == null && listener == null)) return
+        finished = true
         emitter = null
         onFinished()
-        listener?.onTaskFinished(this, error)
-        current.onError(error)
+        listener?.onError(error)
+        current?.onError(error)
     }
 
     /** Called once when a run ends, either way, so the task can drop what it registered. */
@@ -66,6 +76,7 @@ abstract class SequencerTask @JvmOverloads constructor(context: Context? = null)
             runEmitter.onCompleted()
         } else {
             emitter = runEmitter
+            finished = false
             try {
                 execute()
             } catch (e: Exception) {

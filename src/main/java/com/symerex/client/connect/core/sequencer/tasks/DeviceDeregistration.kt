@@ -4,6 +4,7 @@ import app.error.ErrorDialog
 import android.content.Context
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.device.DeviceManager
+import com.symerex.client.connect.core.device.DeviceSession
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.rest.MobiErrorException
@@ -12,7 +13,7 @@ import errors.ErrorCodes
 import prefs.DebugPreferences
 
 class DeviceDeregistration(
-    val deviceManager: DeviceManager,
+    val deviceManager: DeviceSession,
     context: Context
 ) : SequencerTask(context) {
 
