@@ -59,7 +59,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     val accumulator = BiFunction<List<Channel>, List<Channel>, List<Channel>> { all, region -> all + region }
 
     var logViewportChanges: Boolean = false
-    var epgDatabase: EpgDataBaseImpl? = null
+    lateinit var epgDatabase: EpgDataBaseImpl
     var batchLoader: EpgBatchDataLoader? = null
     var regionSource: UserProfile? = null
 
@@ -471,8 +471,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             logMessage("initEpgDataLoader called")
             val loadSource = this.createChannelLoadSource()
             return Completable.fromSingle(loadSource)
-                .h(SeriesOptionsRequest(this))
-                .i(com.google.android.gms.internal.pal.a_2(3))
+                .doOnComplete { validateBatches(false) }
+                .doOnError { logMessage("initEpgDataLoader failed: $it") }
         }
     }
 
@@ -570,7 +570,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         AppSettings.Dma.check()
         if (this.dmaManager.dmaEnabled) {
             val activeProfileRegionDataContainer = AppManager.dependencies.getProfileManager().activeProfileRegion
-            val affiliate = AppManager.dependencies.getAffiliateSource().getAffiliate()
+            val affiliate = this.dmaManager.locationProvider.currentLocation.dma
 
             val filtered = ArrayList<Channel>()
             for (e in channels) {
@@ -926,4 +926,28 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                     throw NoSuchElementException("No program on channel $channelId at $timeSeconds")
                 }
         }
+
+    /**
+     * The programs of [channelIds] (comma-separated) that air at [timeSeconds], by channel id. A channel the guide
+     * has nothing for gets a TBA placeholder of the half hour around that time when [ignoreNotFound], else no entry.
+     */
+    fun loadPrograms(timeSeconds: Long, channelIds: String?, ignoreNotFound: Boolean): Single<Map<String, ChannelPrograms>> =
+        guideApi.getProgramsInWindow(channelIds, timeSeconds, 1L).firstOrError().map { response ->
+            val result = LinkedHashMap<String, ChannelPrograms>()
+            for (channelId in channelIds.orEmpty().split(",").filter { it.isNotEmpty() }) {
+                val airing = response.programs.orEmpty()
+                    .filter { it.channel_id == channelId && it.start_time <= timeSeconds && timeSeconds < it.end_time }
+                if (airing.isNotEmpty()) {
+                    result[channelId] = ChannelPrograms(channelId, airing)
+                } else if (ignoreNotFound) {
+                    val tba = EpgUtils.createTbaProgram(TimeUtils.roundDownToMinutes(30, timeSeconds), 30 * 60L, channelId)
+                    result[channelId] = ChannelPrograms(channelId, listOf(tba))
+                }
+            }
+            result
+        }
+
+    /** The guide's local store (the same as [epgDatabase]); fails without an appManager, which leaves it unset. */
+    val database: EpgDataBaseImpl
+        get() = epgDatabase
 }
