@@ -104,6 +104,10 @@ public class Box<T> {
         remove(getId(entity));
     }
 
+    public synchronized void remove(Collection<T> entities) {
+        for (T entity : entities) remove(entity);
+    }
+
     public synchronized void removeAll() {
         rows.clear();
     }

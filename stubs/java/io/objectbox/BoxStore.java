@@ -29,6 +29,12 @@ public class BoxStore {
         return text.toString();
     }
 
+    /** Runs the work as one transaction: the store is locked for its length. */
+    public synchronized void runInTx(Runnable work) {
+        if (closed) throw new IllegalStateException("Store " + name + " is closed");
+        work.run();
+    }
+
     public synchronized void close() {
         closed = true;
         boxes.clear();

@@ -18,6 +18,8 @@ import app.content.ContentAvailability
 import app.details.DetailsFragment
 import app.details.InfoOverlayFragment
 import app.playback5.ChannelItemPresenter
+import app.playback5.BackgroundPlaybackFragment
+import app.playback5.StandbyFragment
 import app.dispatch2.AdPreloader
 import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
 import app.dispatch4.CatchupPresenter
@@ -363,6 +365,11 @@ class CallbackDispatcher(
                     (provider.episodesBySeason.get(seasonNumber) as MutableList<Any?>).add(data)
                 }
             }
+            // StandbyTimer's session (BackgroundPlaybackFragment): the inactivity timeout passed,
+            // so the standby screen goes over the player.
+            21 -> {
+                (target as BackgroundPlaybackFragment).navigator?.showOverlay(StandbyFragment())
+            }
             17 -> {
                 val fragment = target as LiveFragment
                 // The current time is recomputed before the refresh so the live rows use the new
@@ -379,7 +386,7 @@ class CallbackDispatcher(
                 } else {
                     null
                 }
-                val fragment = target as PlaybackBaseFragment
+                val fragment = target as PlaybackSessionModel
                 val currentEpisode = fragment.currentEpisode
                 val seriesContent = fragment.seriesContent
                 val postrollState = TvControllerFragment.postrollController

@@ -14,15 +14,15 @@ import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.ListRow
 import callbacks.AppCheckHelper
 import callbacks.ErrorReporter
-import callbacks.RunnableDispatcher
+import app.recents.MultiTaskRunnable as RunnableDispatcher
 import com.google.firebase.encoders.EncodingException
 import com.symerex.client.connect.core.AppInitializer
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RecentsHelper as RecentsPoster
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentUtils
-import com.symerex.client.connect.core.datasources.TransportStreamData
-import com.symerex.client.connect.core.epg.EpgItem
+import com.symerex.client.connect.core.datasources.ContentDataMapper
+import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.log.event.screen.ThirdPartyAppLaunchClickEvent
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
@@ -34,23 +34,22 @@ import com.symerex.client.connect.core.sequencer.tasks.GeoFenceCheck
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
-import com.symerex.client.connect.core.util.Outcome
+import com.symerex.client.connect.core.util.OptionalResult
 import com.symerex.client.connect.mobile.epg.LiveFragment
 import com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment
 import com.symerex.client.personalization.objectbox.RecentsData
 import com.symerex.client.util.StringUtils as CollectionUtils
-import details.DetailsFragment
+import app.screens.PlaybackBaseFragment
 import app.cymevan.CymeVanModule
 import app.launcher.AppEntry
 import okhttp3.logging.HttpLoggingInterceptor
 import pcdui.PcdListFragment
 import playbackui.PlaybackFragment
 import player.PlayerController
-import recents.RecentActivity
-import recents.RecentsSynchronizer
+import app.content3.RecentsItem as RecentActivity
+import app.content3.RecentsRepositoryImpl as RecentsSynchronizer
 import seriesdetail.SeriesDetailModel
-import state.ProgramState
-import viewmodel.ChannelViewModel
+import app.playback5.PlaybackHelper
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -224,35 +223,25 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 } else {
                     -1L
                 }
-                val profileId = synchronizer.profileId
-                val repository = synchronizer.recentsRepository
-                val recentsList = repository.getRecents(profileId)
+                val profileId = synchronizer.userId
+                val repository = synchronizer.cache
+                val recentsList = repository.queryRecentsData(profileId)
                 val recentsIdsToRemove: ArrayList<RecentsData> = ArrayList()
                 val validRecents: ArrayList<String?> =
                     ArrayList()
                 for (recentsData in recentsList) {
                     // Only recents strictly newer than the first activity's creation time are
                     // kept. The rest are deleted from the local store.
-                    if (recentsData.timestamp() > lastActivityCreationTimeStamp) {
-                        validRecents.add(recentsData.refId())
+                    if (recentsData.creation_time > lastActivityCreationTimeStamp) {
+                        validRecents.add(recentsData.ref_id)
                         continue
                     }
                     recentsIdsToRemove.add(recentsData)
                 }
 
-                val mRecentsDB = repository.box
+                val mRecentsDB = repository.recentsBox
                 if (recentsIdsToRemove.isNotEmpty()) {
-                    val mCursor = mRecentsDB.e()
-
-                    // The cursor is released in finally, so it is freed even if a delete throws.
-                    try {
-                        for (recentsData in recentsIdsToRemove) {
-                            mCursor.deleteEntity(mCursor.getId(recentsData))
-                        }
-                        mRecentsDB.a(mCursor)
-                    } finally {
-                        mRecentsDB.j(mCursor)
-                    }
+                    mRecentsDB.remove(recentsIdsToRemove)
                 }
                 if (!CollectionUtils.isEmpty(validRecents)) {
                     val iterator = list!!.iterator()
@@ -265,9 +254,9 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                     }
                 }
                 if (list != null) {
-                    repository.boxStore.E(
+                    repository.boxStore.runInTx(
                         RunnableDispatcher(
-                            list, repository, synchronizer.profileId, 1
+                            list, repository, synchronizer.userId, 0
                         )
                     )
                 }
@@ -275,7 +264,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 RecentsSynchronizer.logger.debug("Synchronized Recents.")
             }
             5 -> {
-                (target as DetailsFragment).run { if (!isViewDestroyed) showProgress(false) }
+                (target as PlaybackBaseFragment).run { if (view != null) hideProgress() }
             }
             6 -> {
                 (target as TimingLogger).addSplit("get session model via program id")
@@ -318,11 +307,11 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 (target as LiveFragment).refresh()
             }
             20 -> {
-                val outcome = o as Outcome
+                val outcome = o as OptionalResult
                 // A Failure outcome posts no state.
-                if (outcome !is Outcome.Failure) {
-                    val item = (outcome as Outcome.Success).data as EpgItem
-                    (target as ChannelViewModel).postState(ProgramState(TransportStreamData.create(item)))
+                if (outcome !is OptionalResult.Empty) {
+                    val item = (outcome as OptionalResult.Success).value as Channel
+                    (target as PlaybackHelper).playContent(ContentDataMapper.fromChannel(item))
                 }
             }
             22 -> {

@@ -162,4 +162,15 @@ public final class PlaybackSessionModel {
         }
         return channelContent != null ? channelContent.id : null;
     }
+
+    /** The series of the episode playing, when the session knows it (the post-roll model's upcoming item). */
+    public ContentData seriesContent;
+
+    /** The episode after this one, once the post-roll fetch resolved it; null when there is none. */
+    public ContentData resolvedNextEpisode;
+
+    /** The episode playing: the channel content that the post-roll fetch follows. */
+    public ContentData getCurrentEpisode() {
+        return channelContent;
+    }
 }

@@ -27,12 +27,12 @@ class MultiTaskRunnable(
     override fun run() {
         when (id) {
             0 -> {
-                val items = target as ArrayList<RecentsListItem>
+                val items = target as List<RecentsItem>
                 val repository = payload as RecentsRepository
                 val profileId = extra as String
                 // Items are saved in list order, one saveRecent call per item.
                 for (item in items) {
-                    repository.saveRecent(profileId, RecentsItem(item))
+                    repository.saveRecent(profileId, item)
                 }
             }
             1 -> {
