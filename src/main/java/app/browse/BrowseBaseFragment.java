@@ -86,7 +86,7 @@ import java.util.Map;
  * Subclasses supply the content source, section name and referrer category, and may override
  * layout type and filtering.
  */
-public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener {
+public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener, app.rows.ContentRowPresenter {
 
     /**
      * Static, so it is shared by every instance, and each onContentLoaded overwrites it.
@@ -376,6 +376,12 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         AnalyticsLogger.getInstance().contentInfo.ReferrerModuleID = "No Module (Browse All)";
         EventContext eventContext = AnalyticsLogger.getInstance().eventContext;
         eventContext.setIsScheduledRecordingStatus(RecordingUtils.getScheduledRecordingStatus(data));
+    }
+
+    /** A page of the paged row is on screen: its loading state ends. */
+    @Override
+    public void dismiss() {
+        setLoadingVisible(false);
     }
 
     public void onContentLoaded(List<ContentData> list) {

@@ -314,7 +314,7 @@ class CallbackDispatcher(
                 pagedContentRow.dataSource = assetDataSource
                 pagedContentRow.request = dataSource.value
                 pagedContentRow.itemAdapter = rowsAdapter
-                pagedContentRow.listener = fragment
+                pagedContentRow.presenter = fragment
                 pagedContentRow.items = itemList
                 pagedContentRow.rowsAdapter = cardPresenter
                 fragment.impressionTracker = pagedContentRow

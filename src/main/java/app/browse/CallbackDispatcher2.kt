@@ -1,5 +1,6 @@
 package app.browse
 
+import com.symerex.client.connect.core.epg.fromChannel
 import androidx.media3.common.Player
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import androidx.media3.common.util.ListenerSet

@@ -292,4 +292,14 @@ public final class CymeVanModule {
     public final void reset() {
         onFocusChanged();
     }
+
+    /** Shows the inline info of data under its card (the catch-up guide's name for onItemSelected). */
+    public final void start(SimpleInlineContainer container, ContentData data, View anchorView) {
+        onItemSelected(container, data, anchorView);
+    }
+
+    /** Another item was selected: the pending and shown info go (the guide's name for onFocusChanged). */
+    public final void cancel() {
+        onFocusChanged();
+    }
 }

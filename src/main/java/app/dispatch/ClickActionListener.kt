@@ -1,5 +1,6 @@
 package app.dispatch
 
+import com.symerex.client.connect.core.epg.fromChannel
 import android.content.Intent
 import android.view.View
 import android.widget.Switch

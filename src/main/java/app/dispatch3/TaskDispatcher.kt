@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import com.symerex.client.connect.core.epg.fromChannel
 import io.reactivex.rxjava3.core.CompletableObserver
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
@@ -15,6 +16,7 @@ import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.leanback.widget.ListRow
+import androidx.room.Room
 import androidx.room.RoomDatabase
 
 import app.blackout.BlackoutRangeChecker as BlackoutPoller
@@ -378,11 +380,10 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
         else -> {
             val context = (targetSize as Provider<*>).get() as Context
             val appContext = context.applicationContext
-            val builder = RoomDatabase.a_2(appContext, EPGRoomDatabase::class.java, "symerex-room-db-v2")
-            builder.f = true
-            builder.g = false
-            builder.h = true
-            builder.a() as EPGRoomDatabase
+            val builder = Room.databaseBuilder(appContext, EPGRoomDatabase::class.java, "symerex-room-db-v2")
+            builder.allowMainThreadQueries()
+            builder.fallbackToDestructiveMigration()
+            builder.build()
         }
     }
 

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.widget.ObjectAdapter;
-import androidx.leanback.widget.D_2;
-import androidx.leanback.widget.GridLayoutManager;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.RowPresenter;
@@ -89,28 +88,20 @@ public final class CatchupPresenter extends ListRowPresenter {
         progItem.pager.items.registerObserver(vh.layoutListener);
 
         // Add selection listener:
-        GridLayoutManager manager = vh.p.U0;
-        // The listener list is created on first use.
-        if (manager.B == null) {
-            manager.B = new ArrayList<>();
-        }
-        manager.B.add(vh.scrollListener);
+        vh.getGridView().addOnChildViewHolderSelectedListener(vh.scrollListener);
     }
 
     @Override
-    public final void s(RowPresenter.ViewHolder vh) {
+    public final void onUnbindRowViewHolder(RowPresenter.ViewHolder vh) {
         ViewHolder holder = (ViewHolder) vh;
-        CatchupProgramItem progItem = (CatchupProgramItem) holder.e;
+        CatchupProgramItem progItem = (CatchupProgramItem) holder.getRowObject();
         progItem.pager.items.unregisterObserver(holder.layoutListener);
-        ArrayList<D_2> listeners = holder.p.U0.B;
-        if (listeners != null) {
-            listeners.remove(holder.scrollListener);
-        }
-        super.s(vh);
+        holder.getGridView().removeOnChildViewHolderSelectedListener(holder.scrollListener);
+        super.onUnbindRowViewHolder(vh);
     }
 
     @Override
-    public final int y(Presenter row) {
+    public final int getRecycledPoolSize(Presenter row) {
         // Every catchup row returns 5, whatever the row.
         return 5;
     }
@@ -120,21 +111,21 @@ public final class CatchupPresenter extends ListRowPresenter {
          * Re-checks visibility whenever the pager's adapter reports a change, for example when the
          * first batch of programs arrives.
          */
-        public final A_2.b_2 layoutListener = new A_2.b_2() {
+        public final ObjectAdapter.DataObserver layoutListener = new ObjectAdapter.DataObserver() {
             @Override
-            public final void a() {
-                CatchupPresenter.updateVisibility((CatchupProgramItem) ViewHolder.this.e, ViewHolder.this);
+            public final void onChanged() {
+                CatchupPresenter.updateVisibility((CatchupProgramItem) ViewHolder.this.getRowObject(), ViewHolder.this);
             }
 
         };
-        public final D_2 scrollListener = new D_2() {
+        public final OnChildViewHolderSelectedListener scrollListener = new OnChildViewHolderSelectedListener() {
             @Override
-            public final void a(RecyclerView recyclerView, RecyclerView.y_2 viewHolder, int firstCompleteIndex, int lastCompleteIndex) {
+            public final void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int firstCompleteIndex, int lastCompleteIndex) {
                 // The outer focusListener is read on each callback, so assigning it after binding
                 // still takes effect.
                 DispatchAdapter focusListener = ViewHolder.this.getOuter().focusListener;
                 if (focusListener != null) {
-                    CatchupProgramItem item = (CatchupProgramItem) ViewHolder.this.e;
+                    CatchupProgramItem item = (CatchupProgramItem) ViewHolder.this.getRowObject();
                     try {
                         focusListener.accept(Integer.valueOf(firstCompleteIndex), item);
                     } catch (Throwable t) {
@@ -159,9 +150,9 @@ public final class CatchupPresenter extends ListRowPresenter {
         public final SimpleInlineContainer inlineContainer;
 
         public ViewHolder(ViewGroup root, ListRowPresenter.ViewHolder vh, CatchupPresenter outer) {
-            super(root, vh.p, outer);
+            super(root, vh.getGridView(), outer);
             // The row grid is laid out right to left.
-            p.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            getGridView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             logoContainer = root.findViewById(2131428171);
             logo = root.findViewById(2131427602);
             titleText = root.findViewById(2131427597);

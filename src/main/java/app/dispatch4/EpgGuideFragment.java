@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.ItemAlignmentFacet;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
@@ -21,7 +22,6 @@ import app.cymevan.CymeVanFactory;
 import app.cymevan.CymeVanModule;
 import app.recording.series.SessionState;
 import app.rows.RowUtils;
-import app.tv.details.RowPresenter;
 import app.tv.filter.GuideRowPresenter;
 import app.tv.focus.ReplayProgramPresenter;
 import app.ui.util.ScrollUtils;
@@ -105,18 +105,13 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
         // are kept.
         if (presenterAdapter == null) {
             presenterAdapter = new CatchupPresenter();
-            presenterAdapter.b = null;
-            androidx.leanback.widget.u headerRowPresenter = new androidx.leanback.widget.u();
-            androidx.leanback.widget.u.a_2 config = new androidx.leanback.widget.u.a_2();
-            config.a = 2131427571;
-            config.a(50.0F);
-            headerRowPresenter.a = new androidx.leanback.widget.u.a_2[]{config};
-            // Map of row class to presenter, created on first use before the header presenter is
-            // registered.
-            if (presenterAdapter.a == null) {
-                presenterAdapter.a = new HashMap<>();
-            }
-            presenterAdapter.a.put(androidx.leanback.widget.u.class, headerRowPresenter);
+            presenterAdapter.setHeaderPresenter(null);
+            ItemAlignmentFacet headerRowPresenter = new ItemAlignmentFacet();
+            ItemAlignmentFacet.ItemAlignmentDef config = new ItemAlignmentFacet.ItemAlignmentDef();
+            config.setItemAlignmentViewId(2131427571);
+            config.setItemAlignmentOffsetPercent(50.0F);
+            headerRowPresenter.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{config});
+            presenterAdapter.setFacet(ItemAlignmentFacet.class, headerRowPresenter);
             presenterAdapter.focusListener = new DispatchAdapter(0);
             presenterSelector = new androidx.leanback.widget.ClassPresenterSelector();
             ReplayProgramPresenter replayPresenter = new ReplayProgramPresenter();
@@ -164,7 +159,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
 
         if (rowsAdapter == null) {
             CatchupPresenter presenter = presenterAdapter;
-            RowUtils.disableItemAnimation(presenter);
+            RowUtils.disableItemAnimations(presenter);
             this.rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenter);
             setAdapter(rowsAdapter);
         }
@@ -234,14 +229,14 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        VerticalGridView gridView = c;
+        VerticalGridView gridView = getVerticalGridView();
         if (gridView != null) {
             // Only the bottom padding is cleared; the other sides keep their values.
             gridView.setPadding(gridView.getPaddingLeft(), gridView.getPaddingTop(), gridView.getPaddingRight(), 0);
             gridView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             gridView.setAnimateChildLayout(false);
             // Pauses image loading while the grid scrolls.
-            gridView.s(new ScrollStateListener());
+            gridView.addOnScrollListener(new ScrollStateListener());
         }
 
         if (seekThumbnailController == null) {
@@ -256,7 +251,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
             public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
 
                 Row gridRow = (Row) row;
-                int rowPosition = EpgGuideFragment.this.e;
+                int rowPosition = EpgGuideFragment.this.getSelectedPosition();
                 referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.getValue();
                 // 1-based, built from previousRow before it is updated here. On the first
                 // selection it reports "0".
@@ -284,17 +279,17 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
                 if (selectedContent != null && itemViewHolder != null) {
                     CymeVanModule infoFactory = seekThumbnailController;
                     String contentId = selectedContent.id;
-                    View infoView = itemViewHolder.a;
+                    View infoView = itemViewHolder.view;
                     // Starts only when the module already expects this exact content id.
-                    if (contentId.equals(infoFactory.pendingContentId)) {
-                        seekThumbnailController.start(((CatchupPresenter.ViewHolder) rowViewHolder).v, selectedContent, infoView);
+                    if (contentId.equals(infoFactory.contentId)) {
+                        seekThumbnailController.start(((CatchupPresenter.ViewHolder) rowViewHolder).inlineContainer, selectedContent, infoView);
                     }
                 }
 
                 previousRow = rowPosition;
 
                 CatchupPresenter.ViewHolder catchupRowViewHolder = (CatchupPresenter.ViewHolder) rowViewHolder;
-                BaseGridView baseGridView = catchupRowViewHolder.p;
+                BaseGridView baseGridView = catchupRowViewHolder.getGridView();
                 int position = baseGridView.getSelectedPosition();
                 // Only positions past the first are stored; selecting item 0 leaves the earlier
                 // pending value in place.
@@ -319,14 +314,14 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
             currentProgram = channel;
         }
         rowIndex = findCurrentRowIndex();
-        VerticalGridView gridView = c;
+        VerticalGridView gridView = getVerticalGridView();
         if (gridView != null) {
             gridView.requestFocus();
             gridView.setSelectedPosition(rowIndex);
-            CatchupPresenter.ViewHolder rowViewHolder = (CatchupPresenter.ViewHolder) r0(rowIndex);
+            CatchupPresenter.ViewHolder rowViewHolder = (CatchupPresenter.ViewHolder) getRowViewHolder(rowIndex);
             if (rowViewHolder != null) {
                 // The focused row always starts at its first item.
-                rowViewHolder.p.setSelectedPosition(0);
+                rowViewHolder.getGridView().setSelectedPosition(0);
             }
         }
     }
