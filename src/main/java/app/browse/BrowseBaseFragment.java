@@ -26,7 +26,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.a0_2;
+import androidx.leanback.widget.TitleViewAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -421,8 +421,8 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
             // centre the grid by splitting the remaining width on both sides
             int sidePadding = (widthPixels - (spacing * 2 + cardWidth) * columnCount) / 2;
             InlineRowPresenter presenter = gridAdapter;
-            presenter.startPadding = sidePadding;
-            presenter.endPadding = sidePadding;
+            presenter.leftMargin = sidePadding;
+            presenter.rightMargin = sidePadding;
             ServiceHolder holder = contentSource;
             int rowCount;
             // With 205 items and 6 columns, pending pages give 34 rows and leave 1 item out. The
@@ -660,9 +660,9 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         if (fragmentManager.findFragmentByTag("BrowseAllFragment") == null) {
             BrowseAllFragment browse = new BrowseAllFragment();
             String title = browse.title = getSectionName();
-            a0_2 row = browse.titleViewAdapter;
+            TitleViewAdapter row = browse.titleViewAdapter;
             if (row != null) {
-                row.c(title);
+                row.setTitle(title);
             }
             this.browseAllFragment = browse;
             browse.setItemListener(this);

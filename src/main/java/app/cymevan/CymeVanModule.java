@@ -302,4 +302,24 @@ public final class CymeVanModule {
     public final void cancel() {
         onFocusChanged();
     }
+
+    /** Whether inline info is showing (the browse screens' name for isContainerVisible). */
+    public final boolean isShowing() {
+        return isContainerVisible();
+    }
+
+    /** Loads the shown info again after the screen's content changed (see refresh). */
+    public final void update() {
+        refresh();
+    }
+
+    /** Drops the pending load and show of the last item (the browse screens' name for onFocusChanged). */
+    public final void cancelPending() {
+        onFocusChanged();
+    }
+
+    /** Whether selecting data should open its inline info at once (see shouldShowOnFocus). */
+    public final boolean shouldShow(ContentData data) {
+        return shouldShowOnFocus(data);
+    }
 }

@@ -84,7 +84,7 @@ import app.media.PlaybackSession as MediaSessionHolder
 
 import settings.VidSettings
 
-import strings.StringResources
+import app.resources.LogHelper as StringResources
 
 import widgets.WidgetFragment
 

@@ -32,10 +32,10 @@ public final class UiTask implements Runnable {
             case 0: {
                 EpgGuideFragment.SelectionState selectionState = (EpgGuideFragment.SelectionState) this.payload;
                 EpgGuideFragment epgGuideFragment = selectionState.fragment;
-                CatchupPresenter.ViewHolder rowViewHolder = (CatchupPresenter.ViewHolder) epgGuideFragment.r0(this.position);
+                CatchupPresenter.ViewHolder rowViewHolder = (CatchupPresenter.ViewHolder) epgGuideFragment.getRowViewHolder(this.position);
                 if (rowViewHolder != null) {
                     int position = epgGuideFragment.pendingRowPosition;
-                    rowViewHolder.p.setSelectedPosition(position);
+                    rowViewHolder.getGridView().setSelectedPosition(position);
                 }
                 // Cleared even when the row holder is null, so each pending position is applied at
                 // most once.

@@ -89,6 +89,11 @@ public abstract class ContentDataSource<R> {
     }
 
     /** Whether another page may be loaded: the source has more and the limit is not reached. */
+    /** Whether another page can be loaded (the browse grid's name for hasMore()). */
+    public boolean hasMorePages() {
+        return hasMore();
+    }
+
     public boolean hasMore() {
         return hasMore && (limit <= 0 || offset < limit);
     }
