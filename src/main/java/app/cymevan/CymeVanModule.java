@@ -322,4 +322,9 @@ public final class CymeVanModule {
     public final boolean shouldShow(ContentData data) {
         return shouldShowOnFocus(data);
     }
+
+    /** The inline row was dismissed: the card of the selected item in row is bound again (see bindPresenter). */
+    public final void notifyRowChanged(ListRow row) {
+        bindPresenter(row);
+    }
 }

@@ -628,4 +628,16 @@ class AppLifecycle(
         // the session expires runs all startup tasks again.
         runStartupSequence(activity)
     }
+
+    companion object {
+        /**
+         * Runs the foreground handling for the activity on screen again (e.g. after the TV output
+         * was lost and the player stopped); nothing happens while no activity is shown.
+         */
+        @JvmStatic
+        fun onForeground(lifecycle: AppLifecycle) {
+            val activity = lifecycle.currentActivity ?: return
+            lifecycle.handleForeground(activity)
+        }
+    }
 }
