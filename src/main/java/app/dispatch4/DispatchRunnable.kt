@@ -13,11 +13,11 @@ import app.playback5.AudioFocusHelper
 import app.playback5.PlaybackHelper
 import app.series.CombinedSeasonProvider
 import app.series.SortComparator
-import app.rows.EpisodeItem
+import app.tv.filter.ContentItem as EpisodeItem
 import app.playback5.ChannelChangeHelper
 import app.screens.ScreenLoader
 import app.screens.ScreenPresenter
-import app.series.SeriesDetailFragment
+import app.recording2.SettingsFragmentController as SeriesDetailFragment
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.extensions.AppExtensionRegistry
@@ -227,12 +227,12 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
             }
             16 -> {
                 target as SeriesDetailFragment
-                val model = target.seriesModel
-                val episodes = model.episodes
-                val series = model.series
-                LogManager.getInstance().reporter.updateSeriesData(series)
-                target.loadingView.hideLoading()
-                target.loadingView.invalidate()
+                val model = target.seriesTask
+                val episodes = model.filteredRecordings
+                val series = model.seriesContent
+                LogManager.getInstance().contentInfo.updateSeriesData(series)
+                target.progress.hide()
+                target.progress.invalidate()
                 // The episodes are stored even when empty, so the field always holds the last
                 // loaded value.
                 target.episodes = episodes
@@ -247,9 +247,9 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                     target.episodeAdapter.clear()
                     target.showEmptyState(true)
                 }
-                target.updateViews()
-                target.loadingView.invalidate()
-                target.isLoading = false
+                target.updateEmptyState()
+                target.progress.invalidate()
+                target.forceReload = false
             }
             17 -> { target as FeaturedFragment; target.progressBar.visibility = 8 }
             18 -> { target as MessageDialogFragment; target.dismiss() }

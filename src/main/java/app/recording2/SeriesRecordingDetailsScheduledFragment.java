@@ -124,9 +124,9 @@ public class SeriesRecordingDetailsScheduledFragment extends SettingsFragmentCon
     // Only delivery is moved to the main thread; no subscribeOn is applied here.
     Completable completable = seriesTask.refreshRecordings()
         .observeOn(AndroidSchedulers.mainThread());
-    DispatchRunnable errorHandler = new DispatchRunnable(this, 16);
+    DispatchRunnable onLoaded = new DispatchRunnable(this, 16);
     // Kept so a new load or onDestroy can dispose it.
-    seriesObserver = (CallbackCompletableObserver) completable.subscribe(new DispatchingCallback(this, 18), errorHandler);
+    seriesObserver = (CallbackCompletableObserver) completable.subscribe(onLoaded, new DispatchingCallback(this, 18));
 
   }
 
