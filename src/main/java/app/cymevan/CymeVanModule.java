@@ -292,4 +292,39 @@ public final class CymeVanModule {
     public final void reset() {
         onFocusChanged();
     }
+
+    /** Shows the inline info of data under its card (the catch-up guide's name for onItemSelected). */
+    public final void start(SimpleInlineContainer container, ContentData data, View anchorView) {
+        onItemSelected(container, data, anchorView);
+    }
+
+    /** Another item was selected: the pending and shown info go (the guide's name for onFocusChanged). */
+    public final void cancel() {
+        onFocusChanged();
+    }
+
+    /** Whether inline info is showing (the browse screens' name for isContainerVisible). */
+    public final boolean isShowing() {
+        return isContainerVisible();
+    }
+
+    /** Loads the shown info again after the screen's content changed (see refresh). */
+    public final void update() {
+        refresh();
+    }
+
+    /** Drops the pending load and show of the last item (the browse screens' name for onFocusChanged). */
+    public final void cancelPending() {
+        onFocusChanged();
+    }
+
+    /** Whether selecting data should open its inline info at once (see shouldShowOnFocus). */
+    public final boolean shouldShow(ContentData data) {
+        return shouldShowOnFocus(data);
+    }
+
+    /** The inline row was dismissed: the card of the selected item in row is bound again (see bindPresenter). */
+    public final void notifyRowChanged(ListRow row) {
+        bindPresenter(row);
+    }
 }

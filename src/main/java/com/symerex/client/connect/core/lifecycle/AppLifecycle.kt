@@ -636,4 +636,16 @@ class AppLifecycle(
     fun resumeStartup(activity: Activity) {
         runStartupSequence(activity)
     }
+
+    companion object {
+        /**
+         * Runs the foreground handling for the activity on screen again (e.g. after the TV output
+         * was lost and the player stopped); nothing happens while no activity is shown.
+         */
+        @JvmStatic
+        fun onForeground(lifecycle: AppLifecycle) {
+            val activity = lifecycle.currentActivity ?: return
+            lifecycle.handleForeground(activity)
+        }
+    }
 }
