@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.epg.Channel;
 import com.symerex.client.connect.core.media.MediaErrorUtils;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_PLAYER_VIEW_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_PLAYER_VIEW_TYPE;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.InlinePlayerInitConfig;
@@ -78,7 +78,7 @@ public final class InlinePlayerSessionFactory
                 MediaConstants.MEDIA_TYPE.LIVE, channelId, -1L, false));
         final ContentData contentData = ContentDataMapper.fromChannel(channel);
 
-        final String deviceType = MediaConstants$MEDIA_PLAYER_VIEW_TYPE.INLINE_PLAYER.getValue();
+        final String deviceType = MEDIA_PLAYER_VIEW_TYPE.INLINE_PLAYER.getValue();
         final NetworkUtil.NetworkInfo connType = NetworkUtil.getNetworkInfo(activity);
         final String preFix = connType.type.getValue();
         // The quality label depends on the current connection type, so it is worked out on every

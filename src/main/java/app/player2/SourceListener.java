@@ -6,11 +6,11 @@ import app.media3.PlaybackParams;
 import app.garvetix.PlaybackStats;
 
 import com.symerex.client.connect.core.log.AppLogger;
-import com.symerex.client.connect.core.media.constants.MediaConstants$LOG_LEVEL;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_DECODER;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_FINISH_TYPE;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_PLAYER;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_START_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.LOG_LEVEL;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_DECODER;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_FINISH_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_PLAYER;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_START_TYPE;
 import com.symerex.client.mediaengine.MediaException;
 import com.symerex.client.util.NetworkUtil;
 
@@ -45,20 +45,20 @@ public final class SourceListener implements SourceCallback {
         // -1 marks the start and seek positions as not yet known.
         playbackStats.startPosition = -1L;
         playbackStats.status = "";
-        MediaConstants$LOG_LEVEL mediaConstants$LOG_LEVEL = MediaConstants$LOG_LEVEL.CORE;
+        LOG_LEVEL mediaConstants$LOG_LEVEL = LOG_LEVEL.CORE;
         mediaConstants$LOG_LEVEL.toString();
         playbackStats.url = "NA";
         playbackStats.startTime = 0L;
         playbackStats.endTime = 0L;
         playbackStats.eventLog = new CopyOnWriteArrayList();
         playbackStats.errorLog = new CopyOnWriteArrayList();
-        MediaConstants$MEDIA_PLAYER mediaConstants$MEDIA_PLAYER = MediaConstants$MEDIA_PLAYER.NATIVE;
+        MEDIA_PLAYER mediaConstants$MEDIA_PLAYER = MEDIA_PLAYER.NATIVE;
         mediaConstants$MEDIA_PLAYER.toString();
-        MediaConstants$MEDIA_DECODER mediaConstants$MEDIA_DECODER = MediaConstants$MEDIA_DECODER.NATIVE;
+        MEDIA_DECODER mediaConstants$MEDIA_DECODER = MEDIA_DECODER.NATIVE;
         mediaConstants$MEDIA_DECODER.toString();
-        MediaConstants$MEDIA_START_TYPE mediaConstants$MEDIA_START_TYPE = MediaConstants$MEDIA_START_TYPE.NORMAL;
+        MEDIA_START_TYPE mediaConstants$MEDIA_START_TYPE = MEDIA_START_TYPE.NORMAL;
         mediaConstants$MEDIA_START_TYPE.toString();
-        MediaConstants$MEDIA_FINISH_TYPE mediaConstants$MEDIA_FINISH_TYPE = MediaConstants$MEDIA_FINISH_TYPE.USER;
+        MEDIA_FINISH_TYPE mediaConstants$MEDIA_FINISH_TYPE = MEDIA_FINISH_TYPE.USER;
         mediaConstants$MEDIA_FINISH_TYPE.toString();
         new ArrayList();
         new ArrayList();

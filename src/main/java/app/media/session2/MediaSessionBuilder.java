@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.media.MediaErrorUtils;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_PLAYER_VIEW_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_PLAYER_VIEW_TYPE;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.util.NetworkUtil;
@@ -55,7 +55,7 @@ public abstract class MediaSessionBuilder<B extends MediaSessionBuilder<?>> {
             // Otherwise the URL is resolved from the media class, the main-player view type, the
             // aspect ratio and the current network type.
             NetworkUtil.NetworkInfo networkInfo = NetworkUtil.getNetworkInfo(context);
-            playbackUrl = MediaErrorUtils.resolveSwitchGroupValue(mediaClass, MediaConstants$MEDIA_PLAYER_VIEW_TYPE.MAIN_PLAYER.getValue(),  aspectRatio, networkInfo.type.name(), AppManager.dependencies.getConfig());
+            playbackUrl = MediaErrorUtils.resolveSwitchGroupValue(mediaClass, MEDIA_PLAYER_VIEW_TYPE.MAIN_PLAYER.getValue(),  aspectRatio, networkInfo.type.name(), AppManager.dependencies.getConfig());
         }
 
         this.playbackConfiguration = playbackConfiguration;

@@ -359,6 +359,14 @@ abstract class AppManager : Application() {
         fun isAnimationsDisabled(): Boolean = android.provider.Settings.Global.getFloat(getContext().contentResolver,
             android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f
 
+        /** Live requests may start from the lite EPG's channel entry (the enable_lite_epg flag). */
+        @JvmStatic
+        fun isLiteEpgEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableLiteEpg
+
+        /** Going to the background ends a playing or paused playback (the enable_background_stop flag). */
+        @JvmStatic
+        fun isBackgroundStopEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableBackgroundStop
+
         /** The data the TV deep links search through, over the graph's on-demand API. */
         @JvmStatic
         val repositories: Repositories

@@ -50,6 +50,8 @@ object FeatureFlags {
 
     val upgradeByVersion by FeatureFlag("upgrade_by_version", false)
     val productGroup by FeatureFlag("enable_product_group", false)
+    val enableLiteEpg by FeatureFlag("enable_lite_epg", false)
+    val enableBackgroundStop by FeatureFlag("enable_background_stop", false)
 
     /** The version check asks by app version under the product group (versioned upgrade call). */
     fun isUpgradeByVersionEnabled(): Boolean = upgradeByVersion

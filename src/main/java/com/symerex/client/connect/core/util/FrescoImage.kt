@@ -121,6 +121,7 @@ class FrescoImage private constructor(builder: Builder) {
                 frescoImage.controllerBuilder.setUri(null as Uri?)
             }
             else {
+                priority?.let { frescoImage.requestBuilder.setRequestPriority(it) }
                 val request = frescoImage.requestBuilder.build()
                 frescoImage.controllerBuilder.setImageRequest(request)
             }
@@ -162,6 +163,14 @@ class FrescoImage private constructor(builder: Builder) {
         fun setPlaceholder(placeholderRes: Int, smallRes: Int) {
             val res = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
             placeholders(res, res)
+        }
+
+        /** The request's Fresco priority, unset for Fresco's default. */
+        private var priority: com.facebook.imagepipeline.common.Priority? = null
+
+        /** Sets the request's Fresco priority by its order: 0 LOW, 1 MEDIUM, 2 HIGH. */
+        fun setPriority(priority: Int) {
+            this.priority = com.facebook.imagepipeline.common.Priority.values()[priority]
         }
     }
 
