@@ -405,7 +405,7 @@ class HarmonicSession(
       sessionStats.updatePlaybackSessionID(playbackSessionId)
       // The blackout event is sent only when the request carried an alternate media id.
       if (StringUtils.isNotEmpty(assetId)) {
-        AppLogger.getInstance().blackoutInfo.setStaticBlackOut(false)
+        AppLogger.getInstance().blackoutInfo.isStaticBlackOut = false
         AppLogger.getInstance().logEvent(BlackoutShownEvent())
       }
     }
@@ -425,13 +425,13 @@ class HarmonicSession(
           BinderUtils.isDeviceSupported(channel.daiInfo) &&
           BinderUtils.isPackageNameSupported(channel)
       )
-      val progDaiZone = AppManager.dependencyProvider.userManager()
-        .getProgDAIZoneId()
+      val progDaiZone = AppManager.dependencyProvider.profileManager
+        .progDAIZoneId
       // A missing zone id is logged as "NA".
       if (!StringUtils.isNotEmpty(progDaiZone)) {
-        harmonicDaiInfo.setProgDaiZoneId("NA")
+        harmonicDaiInfo.progDaiZoneId = "NA"
       } else {
-        harmonicDaiInfo.setProgDaiZoneId(progDaiZone)
+        harmonicDaiInfo.progDaiZoneId = progDaiZone
       }
       harmonicDaiInfo.setLastPdaiErrorTimestamp(SessionIdHolder.sessionTimestamp)
       AppLogger.getInstance()

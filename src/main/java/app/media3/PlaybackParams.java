@@ -85,4 +85,19 @@ public interface PlaybackParams {
     default boolean isDaiChannel() {
         return isDaiEnabled();
     }
+
+    /** The media's format as the performance log and the player's stats name it: its media class. */
+    default String getMediaFormat() {
+        return getMediaClass();
+    }
+
+    /** The same media format, under the name the player's stats read it by. */
+    default String getFormat() {
+        return getMediaFormat();
+    }
+
+    /** The media's profile as the performance log names it: its media id. */
+    default String getMediaProfile() {
+        return getMediaId();
+    }
 }

@@ -8,7 +8,8 @@ import app.media.PlaybackSession
 /**
  * The audio focus listener of a main player (BasePlayer requests the focus with it when playback
  * starts). Losing the focus pauses the session on screen; a lost focus leaves [pendingStateReset]
- * set, so the next start publishes a not-playing state first.
+ * set, so the next start publishes a not-playing state first. Regaining it resumes the session
+ * unless the session's auto-resume is off.
  */
 class AudioFocusHelper(context: Context) : AudioManager.OnAudioFocusChangeListener {
 
@@ -25,7 +26,8 @@ class AudioFocusHelper(context: Context) : AudioManager.OnAudioFocusChangeListen
                 mediaController?.transportControls?.pause()
             }
             AudioManager.AUDIOFOCUS_GAIN -> {
-                if (pendingStateReset) {
+                // A session whose auto-resume is off (e.g. under the PIN challenge) stays paused.
+                if (pendingStateReset && PlaybackSession.getInstance().session?.playbackSettings?.autoResume != false) {
                     mediaController?.transportControls?.play()
                 }
             }

@@ -860,6 +860,10 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         /** The session this listener belongs to. */
         val playbackSession: PlaybackSession
             get() = this@PlaybackSession
+
+        /** The same session, under the name the blackout enforcer reads it by. */
+        val session: PlaybackSession
+            get() = this@PlaybackSession
     }
 
     inner class DefaultSessionCallback : SessionCallback {
@@ -975,4 +979,16 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         State.STARTING, State.PAUSING -> true
         else -> false
     }
+
+    /** What the session may do on its own; the controls set it through custom actions. */
+    class PlaybackSettings {
+        /**
+         * Whether playback may resume without the user (e.g. when the audio focus comes back);
+         * off while a screen such as the PIN challenge holds the playback paused.
+         */
+        @Volatile
+        var autoResume: Boolean = true
+    }
+
+    val playbackSettings = PlaybackSettings()
 }

@@ -272,7 +272,7 @@ internal class SessionCallback(
                                             val enforcer = targetController.enforcer
                                             AppLogger.getInstance().debug("Blackout Enforcer", "Enforce Overlay Blackout")
                                             val enforcingSession = enforcer.session
-                                            val isSecondarySession = enforcingSession.sessionType != MediaSessionType.MAIN
+                                            val isSecondarySession = enforcingSession.mediaSessionType != MediaSessionType.MAIN
                                             AppManager.ensureInitialized()
                                             val imageView = view.imageView
                                             if (imageView != null) {
@@ -299,7 +299,7 @@ internal class SessionCallback(
                                                     imageView.setImageResource(placeholderImage)
                                                 }
                                             }
-                                            val player = enforcingSession.player
+                                            val player = enforcingSession.player!!
                                             val engine = player.player
                                             val handler = player.mainHandler
                                             // The player is paused and suspended only if its
@@ -316,7 +316,7 @@ internal class SessionCallback(
                                             player.sessionStats.setEndReason(reason, "blackout_restrictions")
                                             AppLogger.getInstance().debug("g", "start black out in " + player.playerTag)
                                             handler.post(DispatchRunnable(4, player, view))
-                                            enforcingSession.blackoutController.setBlackoutState(BlackoutState.SlateImage(""))
+                                            enforcingSession.blackoutController.notifyBlackoutStateOnPlayback(BlackoutState.SlateImage(""))
                                         }
                                     }
                                 }

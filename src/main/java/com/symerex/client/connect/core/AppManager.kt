@@ -359,6 +359,12 @@ abstract class AppManager : Application() {
         fun isAnimationsDisabled(): Boolean = android.provider.Settings.Global.getFloat(getContext().contentResolver,
             android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f
 
+        /** Throws unless the app's graph has been set up (initDependencies has run). */
+        @JvmStatic
+        fun ensureInitialized() {
+            check(::dependencies.isInitialized) { "AppManager is not initialized" }
+        }
+
         /** Live requests may start from the lite EPG's channel entry (the enable_lite_epg flag). */
         @JvmStatic
         fun isLiteEpgEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableLiteEpg

@@ -138,6 +138,10 @@ class BlackoutController(
     /** Shows the message as a toast when this controller shows toasts. */
     fun announce(message: String) = showToast(message)
 
+    /** What enforces a blackout on the player: the bridge to the session that plays the channel. */
+    val enforcer: PlaybackSession.PlaybackStateListener
+        get() = playerBridge
+
     companion object {
         fun logMessage(message: String) {
             AppLogger.getInstance().debug("BlackoutController", message)
