@@ -76,7 +76,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 // hasMore is true when provider names remain past the next page of 30. For
                 // example, 65 names at offset 30 gives 65 > 60, so true.
                 dataSource.hasMore = dataSource.providerNames.size > dataSource.offset + 30
-                val contentData: List<ContentData?> = networkData.map { data ->
+                val contentData: List<ContentData> = networkData.map { data ->
                     ContentDataMapper.fromNetworkData(data)
                 }
 

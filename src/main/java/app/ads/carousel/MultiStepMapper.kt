@@ -93,12 +93,12 @@ class MultiStepMapper(
 
             val seriesIds = seriesList.map { it.series_id }
             // concatMapEager subscribes eagerly but keeps results in the order of seriesIds.
-            RecordingUtils.requestSeries(30, seriesIds)
-                .concatMapEager(SeriesLookupMapper.INSTANCE)
-                .flatMap(RecordingSourceMapper.INSTANCE)
+            RecordingUtils.chunkIds(30, seriesIds)
+                .concatMapEager(com.symerex.client.connect.core.recording.SeriesFetchFunctions.FETCH_SERIES_CHUNK)
+                .flatMap(com.symerex.client.connect.core.recording.RecordingFunctions.FLATTEN_SERIES)
                 .toList()
-                .m()
-                .flatMap(ResponseMapper2(seriesList, 17))
+                .toObservable()
+                .flatMap(ResponseMapper2(seriesList, 17) as Function<List<com.symerex.client.rest.data.SeriesData>, io.reactivex.rxjava3.core.Observable<Any>>)
         }
         else -> {
             // Maps the value to an iterable and emits its elements.
