@@ -69,7 +69,7 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
                 val controller = (owner as StartOverController.ReplayObserver).controller
                 val model = value as StartOverPlaybackOptionModel
                 // When there are no replay items, the previous start-over option is cleared.
-                val hasOptions = StringUtils.isNotEmpty(model.items as List<*>)
+                val hasOptions = StringUtils.isNotEmpty(model.replayOptions as List<*>)
                 val sessionModel = extra as PlaybackSessionModel
                 if (hasOptions) {
                     sessionModel.startOverOption = model

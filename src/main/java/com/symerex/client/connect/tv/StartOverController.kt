@@ -38,7 +38,7 @@ class StartOverController(
      */
     var playbackPaused = false
 
-    val callback = object : MediaControllerCompat.Callback() {
+    val callback = object : ReplayObserver() {
         override fun onSessionReady() {
             playbackPaused = true
         }
@@ -89,6 +89,14 @@ class StartOverController(
 
     /** The player of this controller's session. */
     val player get() = session.player
+
+    /**
+     * The playback state callback that looks up the replay options; their result handler
+     * (PlaybackHandler kind 3) reaches the controller through it.
+     */
+    abstract inner class ReplayObserver : MediaControllerCompat.Callback() {
+        val controller get() = this@StartOverController
+    }
 
     /** The target of DispatchingCallback kind 5, which sets its controller's refreshTime. */
     inner class Refresher {
