@@ -53,8 +53,8 @@ public final class PlaybackSessionProvider {
                 // and combined with it.
                 if (sessionRequest.catchupEnabled) {
                     observable = (StringUtils.isEmpty(str) ? Observable.error(new SimpleException(ErrorType.DATA_ERROR))
-                            : ((AppComponent) AppManager.instance.component).playlistProvider().getProgramById(str).map(new RowMapper(16)).toObservable())
-                            .flatMap(new SessionMapper(this, 0), new MultiTypeCallback(this, 4)).doOnNext(new CallbackDispatcher2(timingLogger, 6));
+                            : ((AppComponent) AppManager.instance.component).getEpgRepository().loadProgram(str).map(new RowMapper(16)).toObservable())
+                            .flatMap(new SessionMapper(this, 0), new TaskCallback(3, this, timingLogger)).doOnNext(new CallbackDispatcher2(timingLogger, 6));
                 } else {
                     sessionRequest.getClass();
                     // Without catchup, contentId is a channel id, and the program shown is the one
@@ -66,7 +66,7 @@ public final class PlaybackSessionProvider {
                         programObservable = Observable.error(new SimpleException(ErrorType.DATA_ERROR));
                     } else {
                         AppLogger.getInstance().debug("GreenDaoLookup", "PlaylistProvider get program data for channel id {}", str);
-                        programObservable = ((AppComponent) AppManager.instance.component).playlistProvider().getProgramAtTime(now, str, false).map(new RowMapper(16)).toObservable();
+                        programObservable = ((AppComponent) AppManager.instance.component).getEpgRepository().getProgramAt(now / 1000L, str, false).map(new RowMapper(16)).toObservable();
                     }
                     // Zip emits only after both the channel and the program lookups have emitted.
                     observable = Observable.zip(channelObservable, programObservable, new TaskCallback(2, this, timingLogger));
