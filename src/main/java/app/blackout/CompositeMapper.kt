@@ -1,6 +1,6 @@
 package app.blackout
 
-import app.browse.CarouselEvent
+import app.carousel.CarouselEvent
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single as DmaSingles
 import io.reactivex.rxjava3.core.Observable as Observable2
@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.EpgChannelManager
 import com.symerex.client.connect.core.parental.ParentalControlsUseCasePerformer
 import com.symerex.client.connect.core.pcd.CarouselModuleModel
-import com.symerex.client.connect.core.pcd.ModuleState
+import com.symerex.client.connect.core.pcd.PCDCarouselData as ModuleState
 import com.symerex.client.connect.core.pcd.PCDConstants
 import com.symerex.client.connect.core.pcd.PCDFilterData
 import com.symerex.client.connect.core.pcd.PCDFilterEntityConfig
@@ -69,13 +69,13 @@ class CompositeMapper(val context: Any, val kind: Int) : Function2<Any, Any> {
 
 
         1 -> {
-            t as List<String>
+            t as List<com.symerex.client.rest.data.Recording>
             context as BaseRecordingDataSource
 
             val recordingCursor = context.recordingCursor
             // With no cursor there is never another page; this is set before the series fetch
             // starts.
-            context.hasMorePages = if (recordingCursor != null) recordingCursor.hasNextPage() else false
+            context.hasMore = if (recordingCursor != null) recordingCursor.hasNextPage() else false
             RecordingManager.fetchRecordingSeries(t)
         }
         2 ->
@@ -97,7 +97,7 @@ class CompositeMapper(val context: Any, val kind: Int) : Function2<Any, Any> {
         3 -> if (t as Boolean) {
             context as ParentalControlsUseCasePerformer
             io.reactivex.rxjava3.core.Completable.defer(
-                DeferredContentLoader(context.model, 2)
+                DeferredContentLoader(context.model, 2) as io.reactivex.rxjava3.functions.Supplier<io.reactivex.rxjava3.core.CompletableSource>
             )
                 .subscribeOn(Schedulers.io())
         }

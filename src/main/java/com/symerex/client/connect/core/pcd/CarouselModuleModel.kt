@@ -129,7 +129,7 @@ class CarouselModuleModel(
         /**
          * Maps a loaded carousel event to the row data shown by the carousel module.
          */
-        private fun toModuleState(model: CarouselModuleModel, event: CarouselEvent): PCDCarouselData? {
+        internal fun toModuleState(model: CarouselModuleModel, event: CarouselEvent): PCDCarouselData? {
             val carouselCache = model.mCarouselCache
             return when (event) {
                 is ContentLoadedEvent -> {
