@@ -57,7 +57,7 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
      * Kind 4 resumes a program, kind 5 handles a program lookup result, and any other kind updates
      * device info.
      */
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (kind) {
             4 -> {
                 val program = o as ProgramData
@@ -146,10 +146,10 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                 builder.titleId = 2132017739
                 builder.messageId = 2132017738
                 val tag = RequestTag("MED")
-                tag.severity = 1
+                tag.sequence = 1
                 builder.code = tag.buildKey()
                 builder.categoryOverride = "NONE"
-                builder.show()
+                builder.showAlert()
             }
         } else if (!externalContent && AppManager.isFireTV() && view != null && view.isAttachedToWindow) {
             // The pending timer is disposed before a new 15-second one is scheduled, so only one

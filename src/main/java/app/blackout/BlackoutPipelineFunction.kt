@@ -15,7 +15,7 @@ import com.google.gson.JsonObject
 import com.symerex.client.connect.core.datasources.BaseRecordingDataSource
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.DispatchingMapper
-import com.symerex.client.connect.core.datasources.VisibleRange
+import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.epg.ChannelDataUpdater
 import com.symerex.client.connect.core.epg.ChannelListFetchTask
 import com.symerex.client.connect.core.epg.ChannelsByRegionSupplier
@@ -63,7 +63,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
 
             1 -> {
                 val input = o as AdDataEvent
-                (owner as Consumer2).accept(input)
+                (owner as Consumer2<AdDataEvent>).accept(input)
                 // Returns Unit so the map step still emits after the consumer runs.
                 return Unit
             }
@@ -82,7 +82,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
 
             3 -> {
                 val page = o as SearchPage
-                val range = owner as VisibleRange
+                val range = owner as ContentDataSource<*>
                 range.hasMore = page.hasMore
                 val items = page.items
                 // When items is not non-empty, an empty stream is returned instead of an error.
@@ -167,7 +167,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
         }
         // For any other source value, owner is used as a function that gives an item-delay source
         // for o. A null result throws NullPointerException with this message.
-        val delay = (owner as Function2).apply(o)
+        val delay = (owner as Function2<Any, Any?>).apply(o)
         Objects.requireNonNull(delay, "The itemDelay returned a null ObservableSource")
         val itemDelay = delay as ObservableSource<Any>
         // defaultIfEmpty emits o when the delay source completes without items.

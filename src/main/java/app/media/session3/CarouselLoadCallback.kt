@@ -31,7 +31,7 @@ class CarouselLoadCallback(val owner:Any?, val payload:Any?, val logger:Any?, va
   override fun onButtonClick(which:Int){
     val actions=owner as RecordingActions
     // -1 is the positive dialog button
-    if(which==-1)SeriesExtraTimeFragment.showExtraTimeDialog(payload as ContentData,logger as PostRollSettingsModel,actions.navigator,actions.screenController,extra as PostRollDurationUpdater?)
+    if(which==-1)SeriesExtraTimeFragment.showExtraTimeDialog(payload as ContentData,logger as PostRollSettingsModel,actions.navigator,actions.screenController,extra as PostRollDurationUpdater)
   }
   override fun subscribe(emitter:ObservableEmitter<Any>){
     val searchText=extra as String?
