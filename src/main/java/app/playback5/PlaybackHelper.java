@@ -268,6 +268,6 @@ public final class PlaybackHelper {
       return start.andThen(!ParentalFlags.skipChecks ? new PlaybackChain().buildPlaybackChain(activity, request, true, false) : empty)
             .andThen(new PlaybackChain().checkParentalControl(activity, request, true))
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(new CaseMapper(2, this, uri))
-            .i(new EpgViewCallbacks(this, request, activity, 0));
+            .doOnError(new ActionDispatcher(this, request, activity, 0));
    }
 }

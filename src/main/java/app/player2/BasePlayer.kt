@@ -1025,4 +1025,14 @@ abstract class BasePlayer(
 
     /** The clock the player times its play and buffering by (TimeUtils.now(), seconds). */
     val clock get() = TimeUtils
+
+    /**
+     * Holds playback while a slate blackout covers the stream: the engine pause is posted by the
+     * caller; this does the pause bookkeeping (play time, the stream session's release timer).
+     */
+    fun suspendPlayback() = onPauseRequested()
+
+    /** Names this player in log lines: its session type and session id. */
+    val playerTag: String
+        get() = "$sessionType/$sessionId"
 }
