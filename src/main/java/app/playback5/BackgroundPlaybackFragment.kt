@@ -853,7 +853,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                         if (Intent.ACTION_VIEW == action && FlowAction.TARGET.LAST_CHANNEL.target == flowAction1.target) {
                             // A last-channel VIEW intent over a blocked fragment returns without
                             // resuming playback.
-                            if (navigator.currentFragment.isBlocked) {
+                            if ((navigator.currentFragment as? BlockableFragment)?.isInteractionBlocked() == true) {
                                 AppUtils.logScreenView("Media Player")
                                 hideControls()
                                 return

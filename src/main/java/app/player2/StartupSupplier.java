@@ -7,7 +7,7 @@ import app.media.MediaUrlBuilder;
 import app.di.AppFactory;
 import app.resources.LogHelper;
 import app.performance.PerformanceTask;
-import app.user.UserProfile;
+import profile.UserProfile;
 import app.ui.DispatchRunnable;
 import kotlin.jvm.functions.Function0;
 
