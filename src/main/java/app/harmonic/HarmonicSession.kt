@@ -137,8 +137,8 @@ class HarmonicSession(
       // was given trackingListener. Setting prepared to false means startAdTracking cannot restart
       // tracking until the tracker is prepared again.
       tracker.metadataTracker?.b()
-      tracker.pmmClient?.e = null
-      com.dalvivel.clientsideadtracking.tracking.util.a_2.b = null
+      tracker.pmmClient?.adTracker = null
+      com.dalvivel.clientsideadtracking.tracking.util.AdMetadataLoader.tracker = null
       tracker.metadataTracker = null
       tracker.prepared = false
       tracker.active = false
@@ -213,7 +213,7 @@ class HarmonicSession(
     if (StringUtils.isNotEmpty(updatedAdUrl)) {
       AppLogger.getInstance().info("k", "Harmonic ad tracker prepared for $channelId")
       val tracker = adTracker!!
-      val dispatcher = PlaybackActionDispatcher(player)
+      val dispatcher = player
       val context = AppManager.getAppContext()
       // Setting active first means a repeated call cannot start a second metadata tracker for the
       // same preparation.
@@ -223,14 +223,14 @@ class HarmonicSession(
           tracker.tag,
           "Starting metadata tracking with metadata URL: ${tracker.metadataUrl} and session ID: ${tracker.sessionId}"
         )
-        val metadataTracker = AdMetadataTracker(dispatcher, tracker.okHttpService.value as OkHttpService)
+        val metadataTracker = AdMetadataTracker(dispatcher, tracker.okHttpService)
         tracker.metadataTracker = metadataTracker
-        com.dalvivel.clientsideadtracking.tracking.util.a_2.b = tracker.trackingListener
-        val client = com.dalvivel.clientsideadtracking.tracking.client.b_2(
-          metadataTracker, tracker.okHttpService.value as OkHttpService, context
+        com.dalvivel.clientsideadtracking.tracking.util.AdMetadataLoader.tracker = tracker.trackingListener
+        val client = com.dalvivel.clientsideadtracking.tracking.client.PMMClient(
+          metadataTracker, tracker.okHttpService, context!!
         )
         tracker.pmmClient = client
-        client.e = tracker.clientListener
+        client.adTracker = tracker.clientListener
         tracker.metadataTracker?.a(tracker.metadataUrl, tracker.sessionId)
       }
       // The ad session id is kept even when tracking was already active, so later events carry it.
@@ -431,7 +431,7 @@ class HarmonicSession(
       if (!StringUtils.isNotEmpty(progDaiZone)) {
         harmonicDaiInfo.progDaiZoneId = "NA"
       } else {
-        harmonicDaiInfo.progDaiZoneId = progDaiZone
+        harmonicDaiInfo.progDaiZoneId = progDaiZone!!
       }
       harmonicDaiInfo.setLastPdaiErrorTimestamp(SessionIdHolder.sessionTimestamp)
       AppLogger.getInstance()

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.media.harmonic.HarmonicAdTracker
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.errors2.RequestTag
-import model.AdBreak
+import app.adtracking.model.TrackingState as AdBreak
 import app.adtracking.model.PlaybackTimeline
 import org.json.JSONObject
 
@@ -104,7 +104,7 @@ object AdMetadataLoader {
                 val len = length()
                 for (i in 0 until len) {
                     val adBreakJson = optJSONObject(i)
-                    val tState = AdBreak(null).apply {
+                    val tState = AdBreak().apply {
                         manifestUrl = adBreakJson.optString("id")
                         bufferLength = adBreakJson.optDouble("duration")
                         position = adBreakJson.optLong("startTime", 0)

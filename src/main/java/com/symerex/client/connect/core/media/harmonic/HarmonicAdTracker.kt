@@ -9,7 +9,7 @@ import app.resources.LogHelper
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.dalvivel.clientsideadtracking.OkHttpService
 import com.dalvivel.clientsideadtracking.tracking.AdMetadataTracker
-import com.dalvivel.clientsideadtracking.tracking.client.b_2
+import com.dalvivel.clientsideadtracking.tracking.client.PMMClient
 import com.dalvivel.clientsideadtracking.tracking.model.Tracking
 import com.symerex.client.connect.core.R
 import com.symerex.client.connect.core.log.AppLogger
@@ -32,26 +32,25 @@ import java.net.URL
 class HarmonicAdTracker(
     tagSuffix: String,
     // Error reporting via media session type
-    private val mediaSessionType: MediaSessionType,
-    private val serviceName: String
+    val mediaSessionType: MediaSessionType,
+    val serviceName: String
 ) {
-    private val logTag = "HAT_$tagSuffix"
+    val logTag = "HAT_$tagSuffix"
     /**
-     * Only prepare() sets this. It is true only when the metadata URL, manifest URL and session ID
+     * Set by prepare() (cleared by the session's stop); true only when the metadata URL, manifest URL and session ID
      * are all non-blank.
      */
     var prepared = false
-        private set
     var started = false
     var startTimeMs = 0L
-    private var metadataUrl = ""
+    var metadataUrl = ""
     private var manifestUrl = ""
-    private var sessionId = ""
-    private var pendingError = ""
+    var sessionId = ""
+    var pendingError = ""
     var adMetadataTracker: AdMetadataTracker? = null
     private val lock = object {}
     // Stetho is added on debug builds or when enabled by the resource flag
-    private val okHttpService by lazy {
+    val okHttpService by lazy {
         // This is built on the first call to prepare or updateMetadataUrl, so the debug and Stetho
         // flags are read then, not when the tracker is constructed.
         OkHttpService(
@@ -61,7 +60,7 @@ class HarmonicAdTracker(
         )
     }
 
-    var trackingClient: b_2? = null
+    internal var trackingClient: PMMClient? = null
     private set
 
     /**
@@ -335,4 +334,51 @@ class HarmonicAdTracker(
             })
     }
 
+    /** The tag of this tracker's log lines, under the name the session reads it by. */
+    val tag: String
+        get() = logTag
+
+    /** Whether metadata tracking runs (set when the session starts it). */
+    var active: Boolean
+        get() = started
+        set(value) {
+            started = value
+        }
+
+    /** The SDK's metadata tracker while tracking runs. */
+    var metadataTracker: AdMetadataTracker?
+        get() = adMetadataTracker
+        set(value) {
+            adMetadataTracker = value
+        }
+
+    /** The SDK's beacon client while tracking runs. */
+    internal var pmmClient: PMMClient?
+        get() = trackingClient
+        set(value) {
+            trackingClient = value
+        }
+
+    /** When the last metadata fetch error event was sent, in seconds (the metadata loader throttles them). */
+    var lastRefreshTime = 0L
+
+    /** What the SDK's metadata loader reports its fetch errors through: this tracker. */
+    inner class TrackerRef {
+        val owner: HarmonicAdTracker
+            get() = this@HarmonicAdTracker
+    }
+
+    /** What the SDK's beacon client reports to: failed beacons become this tracker's error events. */
+    inner class BeaconListener {
+        val tracker: HarmonicAdTracker
+            get() = this@HarmonicAdTracker
+
+        fun onBeaconErrors(event: Tracking, errors: List<ErrorDetail>) = beaconFiredListener.onBeaconFailed(event, errors)
+    }
+
+    /** Handed to the metadata loader while tracking runs. */
+    val trackingListener = TrackerRef()
+
+    /** Handed to the beacon client while tracking runs. */
+    val clientListener = BeaconListener()
 }
