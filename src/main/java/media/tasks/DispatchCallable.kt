@@ -30,7 +30,7 @@ class DispatchCallable(
             }
             1 -> {
                 val repository = source as RecentsRepositoryImpl
-                repository.cache.fetch(repository.userId)
+                repository.cache.getRecentItems(repository.userId)
             }
             2 -> {
                 val carouselTask = source as CarouselTaskHolder
