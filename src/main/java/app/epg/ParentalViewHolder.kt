@@ -1,5 +1,6 @@
 package app.epg
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -24,4 +25,8 @@ class ParentalViewHolder(
     /** The playback header above the PIN; ActionRunnable kind 17 gives the PIN container its height. */
     val headerView: RelativeLayout
         get() = root.findViewById(R.id.pin_challenge_header)
+
+    /** The program's info above the PIN (title, subtitle, rating, time), shown or hidden by a click on the PIN field. */
+    val infoView: View
+        get() = root.findViewById(R.id.pin_challenge_header_details)
 }

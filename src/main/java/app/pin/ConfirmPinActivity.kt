@@ -67,4 +67,7 @@ internal class ConfirmPinActivity(val fragmentActivity: FragmentActivity, val cr
             it.buttonListener = AlertDialogBase.ButtonListener { dismiss() }
         }.showAlertIn(fragmentActivity)
     }
+
+    /** Submits the PIN entered so far (the confirm button). */
+    fun confirmPin() = submitPin(pinEntryView.text.toString())
 }

@@ -73,7 +73,7 @@ class ClickDispatcher(
                 val presenter = target as ButtonPresenter
                 val packageName = AppManager.dependencies.getClientConfig()
                     .getString("external_local_channels_app_package_name_mobile")
-                presenter.context.packageManager.getLaunchIntentForPackage(packageName)?.let { presenter.context.startActivity(it) }
+                presenter.fragment.packageManager.getLaunchIntentForPackage(packageName)?.let { presenter.fragment.startActivity(it) }
             }
             6 -> {
                 val fragment = target as BackgroundPlaybackFragment
@@ -86,7 +86,7 @@ class ClickDispatcher(
                 ContentNavigator.navigate(request, fragment.navigator, fragment.mainController)
             }
             7 -> {
-                val fragment = target as BaseContentFragment2<*>
+                val fragment = target as BaseContentFragment2
                 val tag = v.tag.toString()
                 var position = 0
                 try {

@@ -1078,4 +1078,19 @@ private const val BYTES_PER_GB = 1024.0 * 1024.0 * 1024.0
  */
 @JvmStatic fun getDefaultHost(@Suppress("UNUSED_PARAMETER") mediaType: MediaConstants.MEDIA_TYPE): String =
     AppManager.dependencies.restSettingsProvider.get().host
+/** When the last click that [shouldIgnoreClick] let through came (elapsed realtime, ms). */
+private var lastAcceptedClickMs = 0L
+
+/**
+ * True for a click that comes less than [CLICK_GUARD_MS] after the last one let through (a double
+ * tap, or a key held down), which the caller then drops; false lets it through and restarts the wait.
+ */
+@JvmStatic fun shouldIgnoreClick(): Boolean {
+    val now = android.os.SystemClock.elapsedRealtime()
+    if (lastAcceptedClickMs != 0L && now - lastAcceptedClickMs < CLICK_GUARD_MS) return true
+    lastAcceptedClickMs = now
+    return false
+}
+
+private const val CLICK_GUARD_MS = 500L
 }

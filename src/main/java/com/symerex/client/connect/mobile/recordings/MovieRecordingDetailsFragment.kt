@@ -329,4 +329,8 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         private const val REF_ID = "mRefId"
 
     }
+
+    /** The recording shown, as the play button plays it (null until it has loaded). */
+    val content: ContentData?
+        get() = contentData
 }

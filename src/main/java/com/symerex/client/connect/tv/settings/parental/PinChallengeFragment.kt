@@ -258,4 +258,7 @@ class PinChallengeFragment() : PinFragmentBase() {
         // Runs last, once the keypad and listener are in place.
         initParentalControlsUseCase()
     }
+
+    /** Whether the program's info above the PIN is shown; a click on the PIN field toggles it. */
+    var isInfoVisible = true
 }
