@@ -130,7 +130,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                 // again.
                 fragment.declineButton.isClickable = false
                 if (fragment.getOptions().exitOnDecline) {
-                    fragment.uiInterface.exit(true)
+                    fragment.uiInterface?.exit(true)
                 }
             }
             11 -> {

@@ -39,7 +39,7 @@ class ButtonClickListener(
             KIND_AGREEMENT -> {
                 val fragment = owner as AgreementFragment
                 val button = payload as Button
-                fragment.presenter.listener?.onConfirm()
+                fragment.viewModel.acceptListener?.onAccepted()
                 // Clicks are turned off before the activity finishes, so later taps during
                 // teardown do not confirm again.
                 button.isClickable = false
