@@ -233,4 +233,7 @@ abstract class BrowseController(
     private fun commit(transaction: androidx.fragment.app.FragmentTransaction) {
         if (canCommit) transaction.commit() else transaction.commitAllowingStateLoss()
     }
+
+    /** Shows [fragment] in place of the current screen (the name the profile rows navigate by). */
+    fun navigate(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
 }

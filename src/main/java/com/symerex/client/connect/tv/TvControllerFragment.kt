@@ -1107,4 +1107,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         /** The step of one remote seek, as the phone player's skip buttons take it. */
         const val SEEK_STEP_SECONDS = 10
     }
+
+    /** What the screens shown from here navigate with (the same controller as [uiController]). */
+    val navigator: BrowseController
+        get() = uiController
 }
