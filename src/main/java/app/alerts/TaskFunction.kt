@@ -32,7 +32,6 @@ import app.lineup.LineupUtils
 import app.series.ResultMapper
 import app.media.PlaybackSession
 import app.content3.ContentMapper
-import recents.FallbackMapper
 import app.content3.RecentsItem
 import app.content3.RecentsMapper
 import app.content3.ResponseMapper
@@ -170,9 +169,9 @@ class TaskFunction(
                     } else {
                         onDemandApi.api.getOnDemand(StringUtils.join(",", vodIds)).flatMap(ResponseMapper(25)).map(ResultMapper(10)).toList().toObservable().map(ContentMapper(15))
                     }
-                    // Errors from the VOD fetch go to ResultFunction(17) rather than straight into
+                    // Errors from the VOD fetch go to ContentMapper(10) (the stream ends empty) rather than straight into
                     // the merged stream.
-                    recentsStream = recentsStream.mergeWith(vodStream.flatMap(ResultMapper(3)).onErrorResumeNext(ResultFunction(17)).subscribeOn(Schedulers.io()))
+                    recentsStream = recentsStream.mergeWith(vodStream.flatMap(ResultMapper(3)).onErrorResumeNext(ContentMapper(10)).subscribeOn(Schedulers.io()))
                 }
                 if (!recordingList.isEmpty()) {
                     var canPlayRecordings = false
@@ -220,7 +219,7 @@ class TaskFunction(
                         MobiRestConnector.CACHE_TIME_DEFAULT,
                         StringUtils.join(",", seriesList),
                         null as Boolean?,
-                    ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).flatMap(ResponseMapper(14)).onErrorResumeNext(FallbackMapper(6)))
+                    ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).flatMap(ResponseMapper(14)).onErrorResumeNext(ContentMapper(10)))
                 }
                 // Items are de-duplicated by the ResultMapper(2) key before they reach the
                 // callback holding contentMap. RecentsMapper then receives the collected items

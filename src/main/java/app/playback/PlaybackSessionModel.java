@@ -162,4 +162,9 @@ public final class PlaybackSessionModel {
         }
         return channelContent != null ? channelContent.id : null;
     }
+
+    /** The channel of a live session (the same as channelContent), as the recents row reads it. */
+    public ContentData getLiveContent() {
+        return channelContent;
+    }
 }

@@ -797,4 +797,13 @@ object RecordingManager {
             ?: return Completable.error(IllegalStateException("No Series Recording found for series id: $seriesId"))
         return updateSeriesChannels(seriesId, seriesRecording.channelIds.toList(), acrossAllChannels)
     }
+
+    /**
+     * The recordings with the given ids, as content, from the recordings this manager holds (the
+     * continue-watching row asks for the ones it lists); ids it does not hold are left out.
+     */
+    @JvmStatic
+    fun fetchRecordings(recordingIds: List<String>): Observable<Any> = Observable.fromIterable(recordingIds)
+        .concatMapIterable { id -> listOfNotNull(RecordingUtils.getRecording(id)) }
+        .map { recording -> ContentDataMapper.fromRecording(recording) }
 }
