@@ -553,6 +553,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         // Runs on every onCreate. Starting a running service only delivers another start command.
         val serviceIntent = Intent(activity, NotificationService::class.java)
         requireActivity().startService(serviceIntent)
+        // An EAN alert's forced tune is posted to this screen (app.dispatch.ActionRunnable kind 1).
+        EanAlertController.tuner = this
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -578,6 +580,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     override fun onDestroy() {
         super.onDestroy()
         ScreenRouter.current = null
+        if (EanAlertController.tuner === this) EanAlertController.tuner = null
         val observer = appLifecycleObserver
         if (observer != null) {
             val observerLoginController = observer.loginController
