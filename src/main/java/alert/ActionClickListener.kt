@@ -33,7 +33,7 @@ import app.deeplink2.DeepLinkBuilder
 import app.dispatch.ActionRunnable
 import app.pin.BasePinActivity
 import app.pin.PinChallengeDialog
-import app.ui.search.ListAdapter2
+import app.ui.search.RecentSearchesAdapter as ListAdapter2
 import app.ui.terms.ShortTermsFragment
 import app.ui.terms.TermsOfServiceFragment
 

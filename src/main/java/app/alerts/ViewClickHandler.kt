@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import app.deeplink2.DeepLinkBuilder
 import app.movies.MovieRecordingDetailsFragment
-import app.overlay.InfoOverlayDialog
+import app.ui.util.BaseDialog as InfoOverlayDialog
 import app.overlay.InfoOverlayManager
 import app.pin.PinChallengeDialog
 import app.playback.PlaybackSessionModel

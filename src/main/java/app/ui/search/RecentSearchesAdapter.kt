@@ -25,4 +25,11 @@ class RecentSearchesAdapter : RecyclerView.Adapter<RecentSearchesAdapter.QueryHo
     }
 
     override fun getItemCount(): Int = items.size
+
+    /** Told of the query the user picks from the list (alert.ActionClickListener kind 12). */
+    var listener: QueryListener = QueryListener { }
+
+    fun interface QueryListener {
+        fun onQueryClicked(query: String)
+    }
 }
