@@ -5,4 +5,8 @@ package app.deeplink
  */
 class LogTagHolder {
     val TAG: String = LogTagHolder::class.java.simpleName
+
+    /** The same tag, under the name the shell's deep-link routing reads. */
+    val tag: String
+        get() = TAG
 }
