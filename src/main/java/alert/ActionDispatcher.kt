@@ -22,7 +22,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManagerFunction
 import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.core.recording.RecordingResultCallback
-import com.symerex.client.connect.core.util.CallbackAdapter
+import com.symerex.client.connect.core.profile.CallbackAdapter
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.tv.ChannelTuner
 import com.symerex.client.connect.tv.TvControllerFragment
@@ -172,7 +172,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 AppLogger.getInstance().debug("b", "Attempting to play " + localContentData)
                 val source = third as ContentSource
                 val helper = PlaybackHelper(source, controllerFragment)
-                helper.callback = CallbackAdapter(source, 10)
+                helper.reporter = CallbackAdapter(source, 10)
                 val progress = ContentProgress(contentData)
                 // On resume, seeking depends on isSeekable alone, and ended is flagged for live
                 // events and linear channels. On a fresh start, seeking also requires the content

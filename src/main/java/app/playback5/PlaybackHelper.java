@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.media.MediaPlaybackHelper;
 import com.symerex.client.connect.core.profile.LocalProfileData;
 import com.symerex.client.connect.core.profile.LocalProfileDataManager;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.connect.core.util.CallbackAdapter;
+import com.symerex.client.connect.core.profile.CallbackAdapter;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.Result2;
 import com.symerex.client.connect.tv.BrowseController;

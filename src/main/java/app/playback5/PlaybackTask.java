@@ -13,7 +13,7 @@ import app.screens.ContentSource;
 import com.symerex.client.connect.core.recording.RecordingActionHandler;
 import com.symerex.client.connect.core.recording.RecordingActionBase;
 import com.symerex.client.connect.core.recording.RecordingResultCallback;
-import com.symerex.client.connect.core.util.CallbackAdapter;
+import com.symerex.client.connect.core.profile.CallbackAdapter;
 import com.symerex.client.connect.tv.BrowseController;
 
 /**

@@ -226,7 +226,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 AppLogger.getInstance().debug("Network", "Network Dialog - on Dismiss")
                 // The task completes only if the connection is back when the dialog is dismissed;
                 // otherwise it stays pending.
-                if (t.internetListener.isConnected) {
+                if (t.networkManager.isConnected) {
                     AppLogger.getInstance().debug("Network", "NetworkCheck:task completed by InternetListener")
                     t.taskComplete()
                 }
