@@ -112,4 +112,16 @@ public abstract class AlertBuilder {
         this.messageOverride = alertName;
         return this;
     }
+
+    /**
+     * The button listener under the name the screens set it by (positiveListener): it hears every
+     * button, and the listeners check for the positive one themselves.
+     */
+    public final AlertDialogBase.ButtonListener getPositiveListener() {
+        return buttonListener;
+    }
+
+    public final void setPositiveListener(AlertDialogBase.ButtonListener listener) {
+        this.buttonListener = listener;
+    }
 }

@@ -21,4 +21,9 @@ object MetadataFormatter {
         view.text = text
         view.visibility = if (text.isEmpty() && hideWhenEmpty) View.GONE else View.VISIBLE
     }
+
+    /** The same, under the name the TV recording details screen fills its metadata line by. */
+    @JvmStatic
+    fun bind(view: TextView, data: ContentData, template: CharSequence, hideWhenEmpty: Boolean) =
+        format(view, data, template, hideWhenEmpty)
 }

@@ -270,7 +270,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
             }
             10 -> {
                 val recordingsViewModel = target as InlineRecordingsViewModel
-                recordingsViewModel.refreshRequests.post("recently-recorded")
+                recordingsViewModel.statusMessages.postValue("recently-recorded")
             }
             11 -> {
                 val r = o as Throwable
@@ -307,7 +307,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
                 // The loading indicator is dismissed before the error is handled, so it does not
                 // stay over the error UI.
                 parentalControlsUseCasePerformer.viewInterface.dismissLoading()
-                ParentalControlsUseCasePerformer.handleError(parentalControlsUseCasePerformer, r)
+                parentalControlsUseCasePerformer.handlePerformerError(r)
             }
             16 -> {
                 // `o` holds the failed recordings and `target` the whole batch. Batch items also
@@ -341,7 +341,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
             20 -> {
                 val res = o as QuotaChange
                 val viewModel = target as RecordingsViewModel
-                viewModel.recordingUpdates.post(res)
+                viewModel.recordings.postValue(res)
             }
             21 -> {
                 val contentData = o as ContentData

@@ -521,4 +521,12 @@ public final class AppComponent implements DependencyProvider {
         }
         return aggregatorModel;
     }
+
+    /**
+     * The disaster-recovery manager under the name the playback checks and recording actions ask for it by
+     * (getDrmManager(): while recovering, only live content plays and recordings cannot be changed).
+     */
+    public final com.symerex.client.connect.core.dr.DisasterRecoveryManager getDrmManager() {
+        return disasterRecoveryManagerProvider.get();
+    }
 }

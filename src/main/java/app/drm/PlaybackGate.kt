@@ -1,7 +1,7 @@
 package app.drm
 
 import io.reactivex.rxjava3.core.Observable
-import app.licensing.DrmManager
+import com.symerex.client.connect.core.dr.DisasterRecoveryManager as DrmManager
 import com.symerex.client.connect.core.datasources.ContentData
 
 /**

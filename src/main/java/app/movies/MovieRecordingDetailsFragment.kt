@@ -11,7 +11,7 @@ import callbacks.DeleteCallback
 
 import clicks.DetailsClickHandler
 
-import dialogactions.DialogAction
+import app.browse.CallbackDispatcher as DialogAction
 
 import dialogs.ClickHandler
 import dialogs.DialogManager
@@ -23,7 +23,7 @@ import focus.FocusChangeHandler
 
 import mapping.ContentMapper
 
-import metadata.MetadataBinder
+import metadata.MetadataFormatter as MetadataBinder
 
 
 import reactive.DeferredTask
@@ -54,8 +54,8 @@ import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.util.ContentFormatter
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.FrescoImage
-import com.symerex.client.connect.core.util.TitleImageListener
-import com.symerex.client.util.AccessibilityText
+import com.symerex.client.connect.core.util.ImageTextListener as TitleImageListener
+import com.symerex.client.util.StringUtils as AccessibilityText
 import com.symerex.client.util.NetworkUtil
 
 /**

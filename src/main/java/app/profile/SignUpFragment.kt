@@ -77,9 +77,9 @@ class SignUpFragment : PlaybackBaseFragment() {
             ParentBridge(this, DeviceSessionInfo().apply {
                 val profileManager = model.profileManager as ProfileManager
                 activeProfileId = profileManager.activeProfileId
-                accountId = profileManager.accountId
+                accountId = profileManager.accountId ?: ""
                 externalUserId = profileManager.externalUserId
-                deviceId = (model.deviceIds as DeviceIds).getDeviceId()
+                deviceId = com.symerex.client.util.DeviceUtils.getClientDeviceId(AppManager.appContext)
                 carrier = BuildInfo.getCarrier()
             }),
             "ParentInterface"

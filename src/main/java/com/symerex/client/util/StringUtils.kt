@@ -195,6 +195,10 @@ object StringUtils {
     @JvmStatic
     fun buildContentDescription(vararg parts: CharSequence?): String = spaced(parts)
 
+    /** The same accessibility text, under the name the TV recording details screen builds its button descriptions by. */
+    @JvmStatic
+    fun describe(vararg parts: CharSequence?): String = spaced(parts)
+
     /**
      * Puts the arguments into the "{}" places of [template] in turn; arguments left over are added after
      * it, each after a space.

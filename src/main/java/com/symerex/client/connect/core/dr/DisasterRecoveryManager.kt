@@ -55,4 +55,14 @@ class DisasterRecoveryManager(val profileManager: ProfileManager) {
     private val NORMAL = 0
     private val DISASTER_RECOVERY = 1
   }
+
+  /** True while the backend runs in disaster recovery: PlaybackGate then lets only channels and live programs play. */
+  fun isRestricted(): Boolean = isRecovering
+
+  /** The same state, as the player screen reads it before opening the controls (start-over is limited). */
+  val isEnabled: Boolean
+    get() = isRecovering
+
+  /** The same state, as the recording actions read it (ClientUtils.hasActiveSession): no recording changes while recovering. */
+  fun hasActiveSession(): Boolean = isRecovering
 }

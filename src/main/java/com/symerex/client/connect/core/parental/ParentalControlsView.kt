@@ -15,4 +15,7 @@ interface ParentalControlsView {
      * Called for error code AM-110 instead of showError.
      */
     fun onAuthenticationError()
+
+    /** Hides the progress shown for a PIN request, under the name the change-PIN error handler calls. */
+    fun dismissLoading() = hideProgress()
 }
