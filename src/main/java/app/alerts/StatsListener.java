@@ -34,4 +34,12 @@ public final class StatsListener {
         this.alertPrefs = alertPrefs;
         this.downloadClient = downloadClient;
     }
+
+    /**
+     * The last-alert store under the name the alert render-failure handlers read it by: they clear the
+     * stored id (last_ean_alert_id, last_eas_alert_id) so that the alert can be shown again.
+     */
+    public AppPreferences getPreferences() {
+        return alertPrefs;
+    }
 }

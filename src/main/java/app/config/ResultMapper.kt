@@ -62,7 +62,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
             val ex = argument as Throwable
             AppLogger.getInstance().log(ConfigLogTag.TAG, "Error while loading remote client-config, Error: {}", ex.message)
             val context = payload as Context
-            val profileMode = AppManager.dependencies.getProfileSettings().getProfileUXMode()
+            val profileMode = AppManager.dependencies.getProfileManager().profileUXMode
             // Each profile UX mode has its own key, for example "kids" reads
             // "client_config_raw_json_kids". An empty mode uses the unsuffixed key.
             val targetKey = if (StringUtils.isNotEmpty(profileMode)) "client_config_raw_json_$profileMode"
@@ -75,7 +75,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
             if (StringUtils.isNotEmpty(value)) {
                 AppLogger.getInstance().log(ConfigLogTag.TAG, "Attempting to load last saved config from shared prefs")
                 // The saved JSON goes downstream as a Single, just as the remote config would.
-                SingleFromCallable(ValueSupplier(value!!, 0))
+                SingleFromCallable(ValueSupplier(value!!, 0) as java.util.concurrent.Callable<Any>)
             } else {
                 DmaSingles.error(ex)
             }

@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.core.Completable as Completable2
 import io.reactivex.rxjava3.core.Observable as Observable2
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
-import tvalert.TvAlertListener
+import app.alerts.StatsListener as TvAlertListener
 
 /**
  * Single mapper whose behaviour is picked by type. The target is cast to a different class in each
@@ -65,7 +65,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any, Any> {
                 completable
             }
             3 -> {
-                val page = o as SearchPage<*>
+                val page = o as SearchPage
                 val source: ContentDataSource<*> = p as SearchDataSource
                 // nextPage is stored before items are emitted, so the next request continues after
                 // this page.
@@ -80,7 +80,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any, Any> {
                 Observable2.fromIterable(collection)
             }
             5 -> {
-                val page = o as SearchPage<*>
+                val page = o as SearchPage
                 val source: ContentDataSource<*> = p as SearchRequestDataSource
                 source.nextPage = page.nextPage
                 // Unlike type 3, the items go straight to fromIterable with no emptiness check.
@@ -92,7 +92,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any, Any> {
                 o as Throwable
                 val programId = p as String
                 val callable = RecordingCallable(programId, 1)
-                Single.fromCallable(callable).map(FirstProgramMapper.INSTANCE).subscribeOn(Schedulers.io())
+                Single.fromCallable(callable).map(FirstProgramMapper).subscribeOn(Schedulers.io())
                         .map(ResponseMapper(19))
             }
             else -> {
@@ -101,7 +101,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any, Any> {
                 val e = o as Throwable
                 AppLogger.getInstance().error("OTTDeeplinkHandler",
                         "Using local instruction, due to error received while loading playback instructions " + e.message)
-                OTTDeeplinkHandler.getLocalInstruction()
+                (p as OTTDeeplinkHandler).loadPlaybackInstructions()
             }
         }
     }

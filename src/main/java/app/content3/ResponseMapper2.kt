@@ -1,7 +1,7 @@
 package app.content3
 
 import android.content.Context
-import app.alerts.EasAlertListener
+import app.alerts.StatsListener as EasAlertListener
 import app.blackout.BlackoutSourceFunction
 import app.di2.AppComponent
 import io.reactivex.rxjava3.core.Observable as Observable2
