@@ -33,7 +33,7 @@ import com.symerex.client.connect.core.epg.EpgUtils
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.constants.MediaConstants
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException
-import com.symerex.client.connect.core.media.streammanager.StreamSessionState
+import com.symerex.client.connect.core.media.streammanager.StreamSession as StreamSessionState
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -330,8 +330,8 @@ class ResponseMapper2(
                 val recordings = input as List<*>
                 val source = (context as RecordingsDataSource)
 
-                source.hasMore = source.pager.hasNextPage()
-                return RecordingManager.processRecordings(recordings)
+                source.hasMore = source.recordingCursor?.hasMorePages() ?: false
+                return com.symerex.client.connect.core.datasources.BaseRecordingDataSource.sortedRecordings(recordings as List<Recording>)
             }
 
             15 -> {
@@ -369,7 +369,7 @@ class ResponseMapper2(
 
             17 -> {
                 val seriesItems = input as List<SeriesData>
-                val recordings = (context as List<*>)
+                val recordings = (context as List<Any>)
 
                 // Nothing to match the recordings against without series data
                 if (StringUtils.isEmpty(seriesItems)) {
