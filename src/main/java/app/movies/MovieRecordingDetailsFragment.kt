@@ -51,7 +51,7 @@ import com.symerex.client.connect.core.presenters.BadgeView
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.AnimatedButton
-import com.symerex.client.connect.core.util.ContentFormatter
+import com.symerex.client.connect.core.util.ContentUtil as ContentFormatter
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.FrescoImage
 import com.symerex.client.connect.core.util.ImageTextListener as TitleImageListener

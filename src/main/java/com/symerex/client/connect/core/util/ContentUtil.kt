@@ -9,6 +9,10 @@ object ContentUtil {
     @JvmStatic
     fun getEpisodeSuffix(data: ContentData): String = ClientUtils.getLangCodeSuffix(data)
 
+    /** The same suffix, under the name the TV recording details screen adds it by; empty without content. */
+    @JvmStatic
+    fun formatTitleSuffix(data: ContentData?): String = if (data == null) "" else getEpisodeSuffix(data)
+
     /**
      * The watch progress of data in seconds as [position, duration]: the saved playback
      * position and the item's duration; the position is 0 for an item never played or without a
