@@ -46,4 +46,11 @@ open class RecordingOptions : SeriesQueryParams() {
     var profileId: String?
         get() = params["profile_id"]
         set(value) = put("profile_id", value, false)
+
+    /** Adds the user's preference params (UserPreferenceUtils.getPreferences) to the request. */
+    fun setPreferences(preferences: Map<String, String>) {
+        for ((key, value) in preferences) {
+            put(key, value, false)
+        }
+    }
 }

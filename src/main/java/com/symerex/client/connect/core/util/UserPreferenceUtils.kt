@@ -49,4 +49,27 @@ object UserPreferenceUtils {
     /** [getArtwork] under the name the post-roll binder reads it by. */
     @JvmStatic
     fun getImageData(content: ContentData): ImageData? = getArtwork(content)
+
+    /**
+     * The preferences as the query params that a search or recommendation request sends along:
+     * exclude_genre, child_protection_rating and offer_id (comma-separated) and parental_rating.
+     * Unset ones are left out, so a user without preferences adds nothing.
+     */
+    @JvmStatic
+    fun getPreferences(): Map<String, String> {
+        val params = LinkedHashMap<String, String>()
+        if (excludedGenres.isNotEmpty()) params["exclude_genre"] = excludedGenres
+        if (childProtectionRatings.isNotEmpty()) params["child_protection_rating"] = childProtectionRatings.joinToString(",")
+        if (offerIds.isNotEmpty()) params["offer_id"] = offerIds.joinToString(",")
+        parentalRating?.takeIf { it.isNotEmpty() }?.let { params["parental_rating"] = it }
+        return params
+    }
+
+    /** Adds the preference params ([getPreferences]) to a request, replacing values it already holds for them. */
+    @JvmStatic
+    fun applyPreferences(request: com.symerex.client.connect.core.recording.SeriesQueryParams) {
+        for ((key, value) in getPreferences()) {
+            request.put(key, value, false)
+        }
+    }
 }
