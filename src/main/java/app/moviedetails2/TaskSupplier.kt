@@ -52,8 +52,8 @@ class TaskSupplier(val parent: Any, val type: Int) : Supplier<Any> {
 
                 // The holder's collections are reset before the lookup, so they are empty even
                 // when no recordings are found.
-                holder.seasons = ArrayList()
-                holder.episodesBySeason = HashMap()
+                holder.seasons = ArrayList<Any?>()
+                holder.episodesBySeason = HashMap<Any?, Any?>()
 
                 val seriesRecordings = RecordingUtils.getActiveRecordingsForSeries(holder.seriesId)
                 // An empty result skips both loaders.
@@ -96,7 +96,7 @@ class TaskSupplier(val parent: Any, val type: Int) : Supplier<Any> {
                // The token and active profile are read when get() runs, not when the supplier is
                // built. singleOrError fails unless exactly one response is emitted.
                return api.service.createSeriesRecordings(
-                   api.authManager.token,
+                   api.authManager.bearerToken,
                    api.profileManager.activeProfileId,
                    recording
                ).singleOrError()

@@ -165,6 +165,12 @@ public interface GuideAPI {
                                             @Query("action") String action,
                                             @Body RecordingInput input);
 
+    /** Creates a series recording for the profile on the channels the body names; the answer tells per channel. */
+    @POST("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
+    Observable<SeriesRecordingResponse> createSeriesRecordings(@Header("Authorization") String authorization,
+                                                               @Path("profile_id") String profileId,
+                                                               @Body com.symerex.client.rest.data.CreateSeriesRecording recording);
+
     /** Applies new options to a series recording on the channels the update names; the answer tells per channel. */
     @PUT("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
     Single<SeriesRecordingResponse> updateSeriesRecordings(@Header("Authorization") String authorization,
