@@ -14,7 +14,7 @@ import navigation.ContentNavigator
 import app.cymevan.RecordingsViewModel as InlineRecordingsViewModel
 import app.launcher.AppEntry
 import app.launcher.RankComparator
-import app.holder.Holder
+import com.symerex.client.vending.PeriodicRefresher as Holder
 import app.profiles.DeleteProfileCallback
 import app.reactive.Emitter
 import app.reactive.ImpressionTracker
