@@ -4,7 +4,7 @@ import app.media.session3.MediaSessionFactory;
 import app.media.session3.PlaybackSession;
 import app.media2.MediaStats;
 import app.playback.PlaybackSessionModel;
-import tracks.AudioTrackInfo;
+import app.screenlock.MobiAudioTrack;
 import app.garvetix.PlaybackStats;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.SwitchingCallback;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.epg.ChannelLookup;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
@@ -34,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.r_2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public final class NielsenMediaTracker {
         // the tracker only once, so only one SessionCallback is added through that path.
         final ArrayList<MediaSessionFactory.SessionListener> listeners = MediaSessionFactory.listeners;
         listeners.add(sessionCallback);
-        r_2.N0(listeners);
+        CollectionsKt.toMutableList(listeners);
     }
 
     /**
@@ -189,7 +190,7 @@ public final class NielsenMediaTracker {
                             final ContentData content = currentSession.channelContent;
                             String channelName;
                             if (mediaType == live) {
-                                channelName = content.channel.name;
+                                channelName = ChannelLookup.channelOf(content).name;
                             }
                             else {
                                 channelName = content.vod.name;
@@ -197,7 +198,7 @@ public final class NielsenMediaTracker {
                             List<ExtendedMetaData> list = null;
                             if (mediaType == live) {
                                 AppLogger.getInstance().debug("a", "check extended metadata for {}", "em_nielsen_chk_reqd_bsi");
-                                list = content.channel.extendedMetadata;
+                                list = ChannelLookup.channelOf(content).extendedMetadata;
                             }
                             else if (mediaType == MediaConstants.MEDIA_TYPE.VOD) {
                                 list = content.vod.extended_metadata_attribute;
@@ -212,8 +213,8 @@ public final class NielsenMediaTracker {
                                         // value counts. parseBoolean gives true only for "true" in
                                         // any case. Anything else, or no such entry, leaves the
                                         // flag false.
-                                        if ("em_nielsen_chk_reqd_bsi".equals(extendedMetaData.fieldName) && extendedMetaData.fieldValue.size() == 1) {
-                                            nielsenEnabled = Boolean.parseBoolean(extendedMetaData.fieldValue.get(0));
+                                        if ("em_nielsen_chk_reqd_bsi".equals(extendedMetaData.field_name) && extendedMetaData.field_value != null) {
+                                            nielsenEnabled = Boolean.parseBoolean(extendedMetaData.field_value);
                                             AppLogger.getInstance().debug("a", "nielsen check required = {}", nielsenEnabled);
                                             break metadataLookup;
                                         }
@@ -507,7 +508,7 @@ public final class NielsenMediaTracker {
 		public void onPlaybackStarted() {
 		}
 		@Override
-		public void onTracksChanged(List trackInfoList, AudioTrackInfo activeAudioTrack) {
+		public void onTracksChanged(List trackInfoList, MobiAudioTrack activeAudioTrack) {
 		}
 		@Override
 		public void onPositionChanged(long newPosition) {
