@@ -20,7 +20,7 @@ import app.render.FormatSink;
 import app.source.LoadData;
 import app.source.LoadEvent;
 
-import app.tasks2.EpgBatch;
+import com.symerex.client.connect.core.datasources.TimeDataSource;
 
 import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
@@ -29,10 +29,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.common.base.c_2;
+import io.reactivex.rxjava3.functions.Function;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.AppLogger;
-import com.symerex.client.connect.core.parental.EpgChannelAdapter;
+import com.symerex.client.connect.core.parental.ParentalControl;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.util.Result2;
 import com.symerex.client.rest.data.ProgramData;
@@ -46,7 +46,7 @@ import kotlin.Pair;
  * One class serves many callback interfaces; id picks the behaviour, and each method casts obj to
  * the type its id expects, so a mismatched id fails with ClassCastException.
  */
-public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.SeriesCallback, Consumer, MediaCallback, c_2, TransportCallback, BiFunction2, Predicate {
+public final class CallbackAdapter implements ListenerGroup.Event, TimeDataSource, Consumer, MediaCallback, Function, TransportCallback, BiFunction2, Predicate {
 
     // Selects which of the callback behaviours this instance performs.
     public final int id;
@@ -62,6 +62,11 @@ public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.Seri
     public static long thirtySecondsAgoMillis() {
         // Second resolution: with now at 1000 s this gives 970000 ms.
         return (TimeUtils.nowSeconds() - 30L) * 1000L;
+    }
+
+    /** Now in ms on the app's clock (kind 11 is that clock as a TimeDataSource). */
+    public static long cacheWindowMillis() {
+        return TimeDataSource.currentTimeMillis();
     }
 
     public static String concatFragment(String prefix, Fragment fragment, String suffix) {
@@ -97,11 +102,11 @@ public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.Seri
             case 9:
                 {
                     Throwable th = (Throwable) obj;
-                    AppLogger.getInstance().warn("d", EpgChannelAdapter.class.getSimpleName() + " Error occurred. Message: " + th.getMessage());
+                    AppLogger.getInstance().warn("d", ParentalControl.class.getSimpleName() + " Error occurred. Message: " + th.getMessage());
                     return;
                 }
             case 10:
-                ((androidx.media3.exoplayer.drm.a_2.a_3) obj).a();
+                ((androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher) obj).drmKeysLoaded();
                 return;
             case 16:
                 {
@@ -251,7 +256,7 @@ public final class CallbackAdapter implements ListenerGroup.Event, EpgBatch.Seri
     /**
      * The adapter is not stored; id 9 selects the channel error log in accept.
      */
-    public CallbackAdapter(EpgChannelAdapter adapter) {
+    public CallbackAdapter(ParentalControl adapter) {
         this.id = 9;
     }
 }

@@ -54,7 +54,7 @@ public final class PlaybackChain {
         // Otherwise an empty completable keeps the array shape the same.
         CompletableSource[] stages = new CompletableSource[] { loginStage, gateStage, homeStage,
                 toCompletable(vendingCheck), toCompletable(new CarouselTaskHolder(content, activity)),
-                toCompletable(new C_2(8)), toCompletable(new TaskDispatcher(AppManager.dependencies.getTaskQueue())),
+                toCompletable(new C_2(8)), toCompletable(new TaskDispatcher(AppManager.dependencies.getProfileManager())),
                 requireVerification ? Completable.fromObservable(checkParentalControl(activity, progress, autoPlay))
                         : CompletableEmpty.INSTANCE };
         return new CompletableConcatArray(stages);

@@ -4,18 +4,29 @@ import android.view.View
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.functions.Function
 
 /**
- * A marketing tile request that failed (kind 3, the only kind created; [configId] names the tile
- * set): the error is logged, the drawee view is hidden and the request ends with no tiles.
+ * One Function whose behaviour is chosen by kind; [first] and [second] are what its creator hands
+ * it.
+ * - kind 1 (PlaybackChain.checkParentalControl; the chain and its ParentalControl): the parental
+ *   check's answer goes on as it is (true: may play; false: the PIN prompt restarted or redirected
+ *   playback, which the next stage, CaseMapper kind 2, acts on).
+ * - kind 3 (MarketingTileLoader; the tile set's config id and its drawee view): a failed marketing
+ *   tile request is logged, the drawee view is hidden and the request ends with no tiles.
  */
-class ResultMapper(val kind: Int, val configId: String?, val draweeView: SimpleDraweeView) : Function<Throwable, SingleSource<List<ContentData>>> {
-    override fun apply(error: Throwable): SingleSource<List<ContentData>> {
-        AppLogger.getInstance().error("MarketingTileLoader", "loading the {} tiles failed: {}", configId, error.message)
-        draweeView.visibility = View.GONE
-        return Single.just(emptyList())
+class ResultMapper<T : Any, R : Any>(val kind: Int, val first: Any?, val second: Any?) : Function<T, R> {
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(value: T): R = when (kind) {
+        1 -> Observable.just(value as Boolean) as R
+        3 -> {
+            val error = value as Throwable
+            AppLogger.getInstance().error("MarketingTileLoader", "loading the {} tiles failed: {}", first as String?, error.message)
+            (second as SimpleDraweeView).visibility = View.GONE
+            Single.just(emptyList<ContentData>()) as R
+        }
+        else -> throw IllegalStateException("ResultMapper kind $kind has no mapping")
     }
 }

@@ -51,7 +51,7 @@ public final class DeferredAction implements Runnable {
             			b.c(1);
             			return;
             		} else if (argument != 1) {
-            			CallbackAdapter.logWithCode(argument, "Unknown focus change type: ", "AudioFocusManager");
+            			CallbackAdapter.warnWithInt(argument, "Unknown focus change type: ", "AudioFocusManager");
             			return;
             		} else {
             			b.c(2);
