@@ -96,7 +96,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         return Observable.merge(observables).toList().toObservable();
     }
 
-    public final io.reactivex.rxjava3.internal.operators.single.g_2 loadRecents() {
+    public final io.reactivex.rxjava3.core.Single loadRecents() {
         Set<String> tvFilters = new HashSet<>();
 
         RecentsQuery recentTvProgramsQuery = new RecentsQuery();
@@ -120,7 +120,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                 .distinct()
                 .toSortedList(new ItemComparator(1))
                 .observeOn(scheduler);
-        return new io.reactivex.rxjava3.internal.operators.single.g_2<>(observeOn, new CallbackDispatcher2(this, 4));
+        return new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(observeOn, new CallbackDispatcher2(this, 4));
     }
 
     @Override
@@ -144,9 +144,9 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
     @Override
     public Single<List<RecentsItem>> getFilteredRecents(final RecentsQuery query) {
         // The filtered query task is subscribed only after a full reload has completed.
-        io.reactivex.rxjava3.internal.operators.completable.g_2 refresh = Completable.fromSingle(loadRecents());
-        io.reactivex.rxjava3.internal.operators.completable.i_2 completable =
-                new io.reactivex.rxjava3.internal.operators.completable.i_2(refresh);
+        io.reactivex.rxjava3.core.Completable refresh = Completable.fromSingle(loadRecents());
+        io.reactivex.rxjava3.core.Completable completable =
+                refresh.onErrorComplete();
         String join = StringUtils.join(",", query.filters);
         String category = query.category;
         // A blank recordingFilter means no recording constraint (null). "true" maps to true, and
@@ -154,14 +154,14 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         Boolean recordingFilter = com.symerex.client.util.StringUtils.hasText(query.recordingFilter)
                 ? Boolean.valueOf(query.recordingFilter) : null;
         RecentsQueryTask task = new RecentsQueryTask(this, join, category, recordingFilter, 0);
-        SingleSubscribeOn subscribeOn = new io.reactivex.rxjava3.internal.operators.single.i_2<>(task)
+        SingleSubscribeOn subscribeOn = new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable<>(task)
                 .subscribeOn(scheduler);
         return new SingleDelayWithCompletable<>(subscribeOn, completable);
     }
 
     @Override
     public Single<List<RecentsItem>> getWatchHistory() {
-        return new io.reactivex.rxjava3.internal.operators.single.i_2<List<RecentsItem>>(new DispatchCallable(this, 1))
+        return new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable<List<RecentsItem>>(new DispatchCallable(this, 1))
                 .subscribeOn(scheduler);
     }
 
@@ -246,11 +246,11 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         // The user id is captured once, so every step below uses the same user even if clear()
         // runs meanwhile.
         final String kId = this.userId;
-        io.reactivex.rxjava3.internal.operators.single.g_2 loadRecents = loadRecents();
+        io.reactivex.rxjava3.core.Single loadRecents = loadRecents();
         // The reload is wrapped in an error fallback before it gates the post.
-        io.reactivex.rxjava3.internal.operators.completable.g_2 k1 = Completable.fromSingle(
+        io.reactivex.rxjava3.core.Completable k1 = Completable.fromSingle(
                 new SingleOnErrorReturn<>(loadRecents, new ContentMapper(0), null));
-        Completable j1 = new io.reactivex.rxjava3.internal.operators.completable.d_2(
+        Completable j1 = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(
                 new RecentsUpdateTask(this, newItems2, filteredItems, kId));
         ExecutorScheduler scheduler1 = this.scheduler;
         Completable subscribeOn = j1.subscribeOn(scheduler1);
@@ -271,8 +271,8 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
         // RecentsSaveTask runs only after the whole chain completes. Any error goes to
         // RecentsMapper kind 0, which caches newItems2 and returns false.
-        io.reactivex.rxjava3.internal.operators.single.i_2 i2 =
-                new io.reactivex.rxjava3.internal.operators.single.i_2<>(new RecentsSaveTask(this, filteredItems, kId));
+        io.reactivex.rxjava3.core.Single i2 =
+                new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable<>(new RecentsSaveTask(this, filteredItems, kId));
         return new SingleOnErrorReturn<Boolean>(new SingleDelayWithCompletable(i2,
                 observeOn),
                 new RecentsMapper(this, newItems2, filteredItems, 0),

@@ -51,11 +51,11 @@ public final class CombinedSeasonProvider implements CarouselEvent, SeasonProvid
   public final Single<EpisodeLists> loadSeasonsFor(String seasonNumber) {
     SeriesSeasonProvider provider = this.seriesProvider;
     Single seriesSeasons = provider.loadSeasons(seasonNumber, provider.profileId);
-    io.reactivex.rxjava3.internal.operators.single.k_2 emptySeries = Single.just(new EpisodeLists(new ArrayList()));
+    io.reactivex.rxjava3.core.Single emptySeries = Single.just(new EpisodeLists(new ArrayList()));
     SingleResumeNext seriesOrEmpty = seriesSeasons.onErrorResumeNext(new Functions.v_2<>(emptySeries));
 
     Single<EpisodeLists> recordingSeasons = this.recordingProvider.loadSeasonsFor(seasonNumber);
-    io.reactivex.rxjava3.internal.operators.single.k_2 emptyRecordings = Single.just(new EpisodeLists(new ArrayList()));
+    io.reactivex.rxjava3.core.Single emptyRecordings = Single.just(new EpisodeLists(new ArrayList()));
     SingleResumeNext recordingOrEmpty = recordingSeasons.onErrorResumeNext(new Functions.v_2<>(emptyRecordings));
 
     PairCombiner combiner = new PairCombiner(this, 15);

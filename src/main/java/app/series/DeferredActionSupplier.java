@@ -47,12 +47,12 @@ public final class DeferredActionSupplier implements Supplier {
               filtered.add(recording);
             }
           }
-          io.reactivex.rxjava3.internal.operators.single.l_2 seasonsSingle =
+          io.reactivex.rxjava3.core.Single seasonsSingle =
               RecordingManager.fetchRecordingSeries(filtered)
                   .doOnNext(new DispatchingCallback(provider, 10))
                   .toList()
                   .map(new SeasonListMapper(provider, 1));
-          return new io.reactivex.rxjava3.internal.operators.completable.g_2<>(seasonsSingle);
+          return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(seasonsSingle);
         }
       case 1:
         // Case 1 expects a ProfileManager target and an AuthController argument.

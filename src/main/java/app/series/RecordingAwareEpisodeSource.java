@@ -39,16 +39,16 @@ public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
     if (FeatureFlags.isRecordingsEnabled()) {
       if (RecordingUtils.hasScheduledRecordingOnChannel(channelId, null)) {
         // firstOrError fails the sync if the lookup emits nothing.
-        io.reactivex.rxjava3.internal.operators.single.l_2 source =
+        io.reactivex.rxjava3.core.Single source =
             ContentRefUtils.fetchSharedRefDetails(contentRef, AppManager.dependencies.getEpgDmaManager().getDmaId(), null, false)
                 .firstOrError()
                 .map(new ResultMapper(0));
         ContentMapper mapper = new ContentMapper(5);
         SingleFlatMapCompletable completable = new SingleFlatMapCompletable<>(source, mapper);
-        return new io.reactivex.rxjava3.internal.operators.completable.i_2(completable);
+        return completable.onErrorComplete();
       }
     }
-    return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+    return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
   }
 
   @Override

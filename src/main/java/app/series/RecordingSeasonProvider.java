@@ -51,7 +51,7 @@ public final class RecordingSeasonProvider implements CarouselEvent, SeasonProvi
   @Override
   public final Completable load() {
     TaskSupplier supplier = new TaskSupplier(this, 2);
-    return new io.reactivex.rxjava3.internal.operators.completable.a_2(supplier);
+    return new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(supplier);
   }
 
   @Override
@@ -96,7 +96,7 @@ public final class RecordingSeasonProvider implements CarouselEvent, SeasonProvi
     // When not yet loaded, the DispatchCallable result waits until load() completes. The check
     // happens when this method is called.
     DispatchCallable callable = new DispatchCallable(this, 3);
-    Single seasonsSingle = new io.reactivex.rxjava3.internal.operators.single.i_2<>(callable);
+    Single seasonsSingle = new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable<>(callable);
     if (!this.loaded) {
       Completable completable = load();
       seasonsSingle = new SingleDelayWithCompletable<>(seasonsSingle, completable);

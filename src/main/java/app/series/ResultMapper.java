@@ -108,7 +108,7 @@ public final class ResultMapper implements Function {
           } else {
             RecordingManager recordingManager = RecordingManager.INSTANCE;
             CompletableSubscribeOn subscribeOn = RecordingManager.scheduleSeries(recordingManager, null, false, 3);
-            completable = new io.reactivex.rxjava3.internal.operators.completable.i_2(subscribeOn);
+            completable = subscribeOn.onErrorComplete();
           }
           Single<Boolean> singleResult = Single.just(enabled);
           return new SingleDelayWithCompletable<>(singleResult, completable);

@@ -82,10 +82,10 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
       // Falls back to the default options when the combined sources yield nothing
       MaybeSwitchIfEmpty switchIfEmpty = new MaybeSwitchIfEmpty<>(onErrorNext, defaultOptions);
       ContentConsumer consumer = new ContentConsumer(this, 7);
-      io.reactivex.rxjava3.internal.operators.maybe.h_2 peek = new io.reactivex.rxjava3.internal.operators.maybe.h_2<>(switchIfEmpty,
+      io.reactivex.rxjava3.core.Maybe peek = switchIfEmpty.doOnSuccess(
             consumer);
-      io.reactivex.rxjava3.internal.operators.maybe.f_2 ignored = new io.reactivex.rxjava3.internal.operators.maybe.f_2<>(peek);
-      return new io.reactivex.rxjava3.internal.operators.completable.i_2(ignored).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+      io.reactivex.rxjava3.core.Completable ignored = new io.reactivex.rxjava3.internal.operators.maybe.MaybeIgnoreElementCompletable<>(peek);
+      return (CompletableSubscribeOn) ignored.onErrorComplete().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
    }
 
    @Override
@@ -163,14 +163,14 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
          // SwitchRunnable(this, 6) is attached to the resulting completable.
          SingleFlatMap seriesData = loadSeriesData(true);
          Mappers mapper = new Mappers(23);
-         io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(seriesData,
+         io.reactivex.rxjava3.core.Single mapped = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(seriesData,
                mapper);
          SwitchConsumer consumer = new SwitchConsumer(this, 15);
-         Single subscribed = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped, consumer).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
-         io.reactivex.rxjava3.internal.operators.completable.g_2 seriesLoad = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(subscribed);
+         Single subscribed = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(mapped, consumer).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+         io.reactivex.rxjava3.core.Completable seriesLoad = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(subscribed);
          return io.reactivex.rxjava3.core.Completable.mergeArray(
                firstEpisode,
-               new io.reactivex.rxjava3.internal.operators.completable.i_2(seriesLoad).h(new SwitchRunnable(this, 6)),
+               seriesLoad.onErrorComplete().h(new SwitchRunnable(this, 6)),
                this.loadEpisodeList(),
                this.loadEpisodes(),
                this.loadSeriesOptions()
@@ -180,14 +180,14 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
       // go to Combiners(26).
       Single details = SeriesLoader.fetchSeriesDetails(sourceName, null).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
       SeriesLoadConsumer consumer = new SeriesLoadConsumer(this, 1);
-      io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(details,
+      io.reactivex.rxjava3.core.Single withConsumer = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(details,
             consumer);
       Combiners errorHandler = new Combiners(26);
-      io.reactivex.rxjava3.internal.operators.single.d_2 handled = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withConsumer,
+      io.reactivex.rxjava3.core.Single handled = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withConsumer,
             errorHandler);
-      io.reactivex.rxjava3.core.Completable detailsLoad = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
+      io.reactivex.rxjava3.core.Completable detailsLoad = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(handled);
       RecordingSupplier action = new RecordingSupplier(this, 0);
-      return detailsLoad.d(new io.reactivex.rxjava3.internal.operators.completable.a_2(action));
+      return detailsLoad.andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(action));
    }
 
    /**
@@ -195,7 +195,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
     * Options passing ItemFilter(20) are gathered into one list for DispatchingCallback(this, 12).
     * Errors go to CallbackAdapter(21).
     */
-   public final io.reactivex.rxjava3.internal.operators.completable.i_2 loadEpisodeList() {
+   public final io.reactivex.rxjava3.core.Completable loadEpisodeList() {
       String seriesId = this.seriesId;
       Single options = this.seriesOptions
          .observeOptions(seriesId, true)
@@ -203,13 +203,13 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
          .filter(new ItemFilter(20))
          .toList();
       DispatchingCallback callback = new DispatchingCallback(this, 12);
-      io.reactivex.rxjava3.internal.operators.single.g_2 withCallback = new io.reactivex.rxjava3.internal.operators.single.g_2<>(options,
+      io.reactivex.rxjava3.core.Single withCallback = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(options,
             callback);
       CallbackAdapter errorHandler = new CallbackAdapter(21);
-      io.reactivex.rxjava3.internal.operators.single.d_2 handled = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withCallback,
+      io.reactivex.rxjava3.core.Single handled = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withCallback,
             errorHandler);
-      io.reactivex.rxjava3.internal.operators.completable.g_2 completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
-      return new io.reactivex.rxjava3.internal.operators.completable.i_2(completable);
+      io.reactivex.rxjava3.core.Completable completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(handled);
+      return completable.onErrorComplete();
    }
 
    /**
@@ -226,31 +226,31 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
          Single series = api.requestSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId)).map(new ContentMapper(seriesId, 0)).singleOrError()
                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
          SeriesLoadConsumer consumer = new SeriesLoadConsumer(this, 0);
-         io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(series,
+         io.reactivex.rxjava3.core.Single withConsumer = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(series,
                consumer);
-         return new io.reactivex.rxjava3.internal.operators.completable.g_2<>(withConsumer);
+         return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(withConsumer);
       }
 
-      return io.reactivex.rxjava3.internal.operators.completable.b_2.b;
+      return io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
    }
 
    /**
     * Episodes are fetched for seriesId and userRegions, mapped with Mappers(21) and handed to
     * LatestEpisodeConsumer(this, 0). Errors go to StringFormatter(24).
     */
-   public final io.reactivex.rxjava3.internal.operators.completable.i_2 loadEpisodes() {
+   public final io.reactivex.rxjava3.core.Completable loadEpisodes() {
       Single episodes = SeriesLoader.fetchEpisodes(this.seriesId, this.userRegions, true, false).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
       Mappers mapper = new Mappers(21);
-      io.reactivex.rxjava3.internal.operators.single.f_2 mapped = new io.reactivex.rxjava3.internal.operators.single.f_2<>(episodes,
+      io.reactivex.rxjava3.core.Single mapped = new io.reactivex.rxjava3.internal.operators.single.SingleMap<>(episodes,
             mapper);
       LatestEpisodeConsumer consumer = new LatestEpisodeConsumer(this, 0);
-      io.reactivex.rxjava3.internal.operators.single.g_2 withConsumer = new io.reactivex.rxjava3.internal.operators.single.g_2<>(mapped,
+      io.reactivex.rxjava3.core.Single withConsumer = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(mapped,
             consumer);
       StringFormatter errorHandler = new StringFormatter(24);
-      io.reactivex.rxjava3.internal.operators.single.d_2 handled = new io.reactivex.rxjava3.internal.operators.single.d_2<>(withConsumer,
+      io.reactivex.rxjava3.core.Single handled = new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(withConsumer,
             errorHandler);
-      io.reactivex.rxjava3.internal.operators.completable.g_2 completable = new io.reactivex.rxjava3.internal.operators.completable.g_2<>(handled);
-      return new io.reactivex.rxjava3.internal.operators.completable.i_2(completable);
+      io.reactivex.rxjava3.core.Completable completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(handled);
+      return completable.onErrorComplete();
    }
 
    /** The episode whose airing time a series card shows: the latest available episode (nextContent). */

@@ -89,7 +89,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     // 0).
     facetRequest.put("timeslice", String.valueOf(14 * 24 * 60 * 60), false);
     facetRequest.setRange(0, 0);
-    io.reactivex.rxjava3.internal.operators.single.l_2 seasonSingle =
+    io.reactivex.rxjava3.core.Single seasonSingle =
         Single.fromObservable(AppManager.dependencyProvider.getSearchApi().search(facetRequest))
             .map(new SharedDataMapper(4));
 
@@ -108,7 +108,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     if (ClientUtils.isTimezoneFilterSupported()) {
       episodeRequest.put("timezone", TimeUtils.getTimezoneId(), false);
     }
-    io.reactivex.rxjava3.internal.operators.single.l_2 episodesSingle =
+    io.reactivex.rxjava3.core.Single episodesSingle =
         Single.fromObservable(AppManager.dependencyProvider.getSearchApi().search(episodeRequest))
             .map(new ContentMapper(4));
 
@@ -116,7 +116,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     // Zipping means load() completes only after both searches succeed, and an error from either
     // fails it.
     SingleZipArray combined = Single.zip(seasonSingle, episodesSingle, handler);
-    return new io.reactivex.rxjava3.internal.operators.completable.g_2<>(combined);
+    return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(combined);
   }
 
   @Override
@@ -171,19 +171,19 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
    * Zips the past-week query, subscribed on the background scheduler, with the forward-looking
    * query. Both suppliers run only when the result is subscribed.
    */
-  public final io.reactivex.rxjava3.internal.operators.single.g_2 loadSeasons(String seasonNumber, String profileId) {
+  public final io.reactivex.rxjava3.core.Single loadSeasons(String seasonNumber, String profileId) {
     RecentContentSupplier supplier = new RecentContentSupplier(this, seasonNumber, profileId);
-    SingleSubscribeOn recent = new io.reactivex.rxjava3.internal.operators.single.a_2<>(supplier).subscribeOn(Schedulers.io());
+    SingleSubscribeOn recent = (SingleSubscribeOn) new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(supplier).subscribeOn(Schedulers.io());
 
     // Case 0 reads the arguments as provider, season number, profile id, in that order.
     DeferredEpisodeSupplier deferredSupplier = new DeferredEpisodeSupplier(this, seasonNumber, profileId, 0);
     SingleZipArray combined = Single.zip(
         recent,
-        new io.reactivex.rxjava3.internal.operators.single.a_2<>(deferredSupplier),
+        new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(deferredSupplier),
         new ResultCombiner(22));
 
     CallbackDispatcher dispatcher = new CallbackDispatcher(this, 13);
-    return new io.reactivex.rxjava3.internal.operators.single.g_2<>(combined, dispatcher);
+    return new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(combined, dispatcher);
   }
 
   /**

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeO
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleJust;
 
 /**
  * Creates the loaders for inline info content.
@@ -63,8 +63,8 @@ public final class InlineLoaderFactory {
 
         CompletableSubscribeOn seriesLoad = sc.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         ContentSupplier supplier = new ContentSupplier(7, sc, callback);
-        io.reactivex.rxjava3.internal.operators.single.a_2 seriesSingle =
-          new io.reactivex.rxjava3.internal.operators.single.a_2<>(supplier);
+        io.reactivex.rxjava3.core.Single seriesSingle =
+          new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(supplier);
         // Subscribes to the series single only after loadContent completes. A load error fails the
         // whole single.
         return new SingleDelayWithCompletable<>(seriesSingle, seriesLoad);
@@ -101,7 +101,7 @@ public final class InlineLoaderFactory {
         // Emit the wrapper once its content has been loaded.
         if (contentWrapper != null) {
           CompletableSubscribeOn contentLoad = contentWrapper.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
-          k_2 wrapperPending = Single.just(contentWrapper);
+          Single wrapperPending = Single.just(contentWrapper);
           // Emits the wrapper only after its content has loaded. A load error is passed on
           // instead.
           loader = new SingleDelayWithCompletable<>(wrapperPending, contentLoad);
