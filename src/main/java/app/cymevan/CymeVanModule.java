@@ -292,4 +292,35 @@ public final class CymeVanModule {
     public final void reset() {
         onFocusChanged();
     }
+
+    /** Shows the inline info of data under its card, with the default options (onItemSelected). */
+    public final void show(SimpleInlineContainer container, ContentData data, View anchorView) {
+        onItemSelected(container, data, anchorView);
+    }
+
+    /** The screen came back: the info of the selected item is loaded again, if one is selected. */
+    public final void resume() {
+        if (contentData != null && container != null && anchorView != null) {
+            refresh();
+        }
+    }
+
+    /** Whether a click on data should open its info: not when that item's info is already open. */
+    public final boolean canPreview(ContentData data) {
+        return data != null && !(isContainerVisible() && data.id != null && isSameContent(data));
+    }
+
+    /** Stops what is pending: the load of the info and a scheduled show (the item is forgotten). */
+    public final void stop() {
+        if (infoObserver != null) {
+            DisposableHelper.dispose(infoObserver);
+        }
+        clear();
+    }
+
+    /** Hides the inline info (the guide's name for hideInfo). */
+    public final void hide() {
+        hideInfo();
+    }
 }
+

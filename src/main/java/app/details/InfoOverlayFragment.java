@@ -55,7 +55,7 @@ public class InfoOverlayFragment extends PlaybackBaseFragment {
             ContentBinder.bind(infoSection, contentData2);
             // The content tracker is updated only when a UI interface is present.
             if (this.uiInterface != null) {
-                AppLogger.getInstance().contentTracker.updateContentData(contentData2);
+                AppLogger.getInstance().contentInfo.updateContentData(contentData2);
             }
         }
         return view;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.leanback.widget.BaseGridView;
-import androidx.leanback.widget.D_2;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.ListRow;
@@ -41,6 +41,7 @@ import app.tv.focus.ReplayProgramPresenter;
 import app.tv.filter.InlineRowPresenter;
 
 import app.cymevan.CymeVanFactory;
+import app.cymevan.CymeVanModule;
 
 import tv.inline.CymeVanView;
 
@@ -94,6 +95,14 @@ public class FilteredLiveFragment extends DetailsFragment
    */
   public boolean rowsLoaded = false;
   public final ScrollUtils gridNavigator = new ScrollUtils();
+  /** The guide's inline preview: the details screen's inline info module (set in onCreate). */
+  public CymeVanModule previewController;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    previewController = cymeVanModule;
+  }
 
   @Override
   public final boolean onKeyUp(KeyEvent event) {
@@ -104,11 +113,11 @@ public class FilteredLiveFragment extends DetailsFragment
       return true;
     } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
       stopPreview();
-      gridNavigator.scrollToFirst(rowsFragment.verticalGridView);
+      gridNavigator.scrollToFirst(rowsFragment.gridView);
       return true;
     } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
       stopPreview();
-      gridNavigator.scrollToLast(rowsFragment.verticalGridView);
+      gridNavigator.scrollToLast(rowsFragment.gridView);
       return true;
     } else {
       return super.onKeyUp(event);
@@ -140,7 +149,7 @@ public class FilteredLiveFragment extends DetailsFragment
         previewController.show(
             ((InlineRowPresenter.InlineViewHolder) rowViewHolder).container,
             contentData,
-            itemViewHolder.a);
+            itemViewHolder.view);
       }
     }
   }
@@ -254,7 +263,7 @@ public class FilteredLiveFragment extends DetailsFragment
       previewController.show(
           ((InlineRowPresenter.InlineViewHolder) rowViewHolder).container,
           (ContentData) item,
-          itemViewHolder.a);
+          itemViewHolder.view);
     }
   }
 
@@ -443,13 +452,13 @@ public class FilteredLiveFragment extends DetailsFragment
       presenter.actionHandler = playerController;
     }
     VerticalRowsFragment fragment = rowsFragment;
-    D_2 listener =
-        fragment.childSelectedListener =
-            new D_2() {
+    OnChildViewHolderSelectedListener listener =
+        fragment.rowsAdapter =
+            new OnChildViewHolderSelectedListener() {
               @Override
-              public final void a(
+              public final void onChildViewHolderSelected(
                   RecyclerView parent,
-                  RecyclerView.y_2 itemViewHolder,
+                  RecyclerView.ViewHolder itemViewHolder,
                   int position,
                   int subPosition) {
                 logger.debug("d", "Focus is on Row at position = " + position);
@@ -465,7 +474,7 @@ public class FilteredLiveFragment extends DetailsFragment
                 }
               }
             };
-    BaseGridView gridView = fragment.baseGridView;
+    BaseGridView gridView = fragment.gridView;
     // The listener is still kept on the fragment even when the grid view is not available yet.
     if (gridView != null) {
       gridView.setOnChildViewHolderSelectedListener(listener);

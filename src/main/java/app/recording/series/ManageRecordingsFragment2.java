@@ -671,11 +671,11 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 break;
 
             case KeyEvent.KEYCODE_PAGE_UP:
-                keyScroller.scrollToFirst(gridFragment.verticalGridView);
+                keyScroller.scrollToFirst(gridFragment.gridView);
                 return true;
 
             case KeyEvent.KEYCODE_PAGE_DOWN:
-                keyScroller.scrollToLast(gridFragment.verticalGridView);
+                keyScroller.scrollToLast(gridFragment.gridView);
                 return true;
 
             // Play keys are consumed so they do nothing on this screen.

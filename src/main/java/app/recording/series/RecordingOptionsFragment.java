@@ -68,7 +68,7 @@ public class RecordingOptionsFragment extends BaseRowsFragment {
         super.onResume();
 
         // update content tracking data
-        AppLogger.getInstance().tracker.updateContentData(contentData);
+        AppLogger.getInstance().contentInfo.updateContentData(contentData);
 
         // log event
         AppUtils.logScreenView("Recording Program Options");

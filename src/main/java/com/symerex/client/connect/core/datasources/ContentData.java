@@ -511,4 +511,34 @@ public class ContentData implements Serializable {
     public boolean isCatchupEligible() {
         return isCatchupCapable();
     }
+
+    /** The shared assets of the item (the same list as {@link #getSharedRefAssets()}). */
+    public List<ContentData> getSharedAssets() {
+        return getSharedRefAssets();
+    }
+
+    /**
+     * What a service tile opens: the service's name, its ref id, the ids of the offers that give
+     * access to it and the tile's "screen_configuration" without its ".json" (empty for the
+     * default screen).
+     */
+    public app.tiles.TileConfig getTileConfig() {
+        List<String> offerIds = new ArrayList<>();
+        if (offers != null) {
+            for (com.symerex.client.rest.data.OfferInfo offer : offers) {
+                if (offer != null && offer.offer_id != null) {
+                    offerIds.add(offer.offer_id);
+                }
+            }
+        }
+        String screenConfiguration = tile != null ? tile.getExtendedProperty("screen_configuration") : null;
+        screenConfiguration = screenConfiguration == null ? "" : screenConfiguration.replaceAll("\\.json$", "");
+        String serviceName = name != null ? name : getTitle();
+        return new app.tiles.TileConfig(serviceName, refId != null ? refId : id, offerIds.toArray(new String[0]), screenConfiguration);
+    }
+
+    /** The service a service tile opens, as {@link #getTileConfig()} gives it. */
+    public app.tiles.TileConfig getServiceId() {
+        return getTileConfig();
+    }
 }
