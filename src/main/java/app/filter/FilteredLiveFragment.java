@@ -1,6 +1,6 @@
 package app.filter;
 
-import app.dispatch2.ProgramWindowObserver;
+import io.reactivex.rxjava3.core.Observer;
 
 import app.epg.ProfileDataStore;
 
@@ -64,7 +64,7 @@ import com.symerex.client.util.NetworkUtil;
 import com.symerex.client.util.StringUtils;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
-import io.reactivex.rxjava3.internal.operators.observable.M;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFromPublisher;
 
 /**
  * Shows the guide for the current EPG filter. Row 0 is a channel header row, and each time window
@@ -330,11 +330,11 @@ public class FilteredLiveFragment extends DetailsFragment
     }
     // Subscribes again on every resume. Window events are buffered so none are dropped while rows
     // are being built.
-    new M<>(windowLoader.windowEvents.toFlowable(BackpressureStrategy.BUFFER))
+    new ObservableFromPublisher<>(windowLoader.windows.toFlowable(BackpressureStrategy.BUFFER))
         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
-            new ProgramWindowObserver() {
+            new Observer<Object>() {
               @Override
               public final void onComplete() {}
 
@@ -427,7 +427,7 @@ public class FilteredLiveFragment extends DetailsFragment
       rowsAdapter.clear();
       rowsLoaded = false;
       ChannelHeaderPresenter.ProgramRow headerRow = new ChannelHeaderPresenter.ProgramRow(null);
-      headerRow.epgState = EpgStateHolder.getInstance();
+      headerRow.program = EpgStateHolder.getInstance();
       rowsAdapter.add(headerRow);
     }
     if (rowPresenter == null) {
@@ -444,10 +444,10 @@ public class FilteredLiveFragment extends DetailsFragment
     playerController = new RecordKeyController(uiInterface, controlsInterface);
     if (tileAction == null) {
       ReplayProgramPresenter presenter = new ReplayProgramPresenter();
-      presenter.cardType = 8;
-      presenter.badgeBinder = new BadgeBinder();
-      presenter.screenName = "categoryFilter";
-      presenter.cardType = 4;
+      presenter.visibility = 8;
+      presenter.badgeUpdater = new BadgeBinder();
+      presenter.filter = "categoryFilter";
+      presenter.visibility = 4;
       tileAction = presenter;
       presenter.actionHandler = playerController;
     }

@@ -1,14 +1,13 @@
 package app.epg.programs;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.m_2;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import app.config.ResultMapper;
 import app.content3.ResponseMapper2;
 import io.reactivex.rxjava3.core.Observable;
 import app.loading.Loadable;
 import app.media.ContentLoadTask;
-import app.rx.WindowObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.streamsession.SessionSearchMapper;
 
@@ -129,7 +128,7 @@ public final class ProgramGuideLoader implements Loadable {
 
         public final void loadWindows() {
             WindowLoader windowLoader = this;
-            Observable.defer(new ContentLoadTask(windowLoader, 5)).toList().toObservable().flatMap(new ResponseMapper2(windowLoader, 19)).flatMap(new SessionSearchMapper(windowLoader, 8)).map(new ResultMapper(windowLoader, 7)).subscribeOn(Schedulers.io()).subscribe(new WindowObserver() {
+            Observable.defer(new ContentLoadTask(windowLoader, 5)).toList().toObservable().flatMap(new ResponseMapper2(windowLoader, 19)).flatMap(new SessionSearchMapper(windowLoader, 8)).map(new ResultMapper(windowLoader, 7)).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
 
                 @Override
                 public final void onComplete() {
@@ -140,7 +139,7 @@ public final class ProgramGuideLoader implements Loadable {
                     // and loading stays true throughout. At 1800 seconds per window, 6 windows
                     // cover 10800 seconds.
                     if (i < 6 && loader.hasMoreWindows()) {
-                        AppLogger.get().info("a", m_2.i(new StringBuilder("Only Emitted "), windowLoader.windowCount, " windows, continue with next request."));
+                        AppLogger.get().info("a", new StringBuilder("Only Emitted ").append(windowLoader.windowCount).append(" windows, continue with next request.").toString());
                         windowLoader.loadWindows();
                         return;
                     }

@@ -541,4 +541,9 @@ public class ContentData implements Serializable {
     public app.tiles.TileConfig getServiceId() {
         return getTileConfig();
     }
+
+    /** A guide program that is on air now (its channel plays it live). */
+    public boolean isLiveProgram() {
+        return isProgram() && isLive();
+    }
 }

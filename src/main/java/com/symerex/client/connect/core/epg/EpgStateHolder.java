@@ -70,6 +70,11 @@ public class EpgStateHolder {
         setSelectedFilter(selected);
     }
 
+    /** Selects the filter with that name (the name a screen's flow argument gives; see selectFilter). */
+    public void setFilter(String displayName) {
+        selectFilter(displayName);
+    }
+
     public void setFavoriteOnly(boolean favoriteOnly) {
         if (this.favoriteOnly != favoriteOnly) {
             this.favoriteOnly = favoriteOnly;
