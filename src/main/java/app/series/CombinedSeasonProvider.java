@@ -37,7 +37,7 @@ public final class CombinedSeasonProvider implements CarouselEvent, SeasonProvid
   public final Completable load() {
     // The merge completes after both loads, and an error from either fails it. DispatchRunnable
     // runs only once both have completed.
-    return Completable.merge(
+    return Completable.mergeArray(
             this.seriesProvider.load(),
             this.recordingProvider.load())
         .doOnComplete(new DispatchRunnable(this, 5));
@@ -52,11 +52,11 @@ public final class CombinedSeasonProvider implements CarouselEvent, SeasonProvid
     SeriesSeasonProvider provider = this.seriesProvider;
     Single seriesSeasons = provider.loadSeasons(seasonNumber, provider.profileId);
     io.reactivex.rxjava3.core.Single emptySeries = Single.just(new EpisodeLists(new ArrayList()));
-    SingleResumeNext seriesOrEmpty = seriesSeasons.onErrorResumeNext(new Functions.v_2<>(emptySeries));
+    SingleResumeNext seriesOrEmpty = (SingleResumeNext) seriesSeasons.onErrorResumeNext(Functions.justFunction(emptySeries));
 
     Single<EpisodeLists> recordingSeasons = this.recordingProvider.loadSeasonsFor(seasonNumber);
     io.reactivex.rxjava3.core.Single emptyRecordings = Single.just(new EpisodeLists(new ArrayList()));
-    SingleResumeNext recordingOrEmpty = recordingSeasons.onErrorResumeNext(new Functions.v_2<>(emptyRecordings));
+    SingleResumeNext recordingOrEmpty = (SingleResumeNext) recordingSeasons.onErrorResumeNext(Functions.justFunction((Single<EpisodeLists>) emptyRecordings));
 
     PairCombiner combiner = new PairCombiner(this, 15);
     return Single.zip(seriesOrEmpty, recordingOrEmpty, combiner);
