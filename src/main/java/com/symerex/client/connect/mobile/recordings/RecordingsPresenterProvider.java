@@ -20,11 +20,6 @@ public final class RecordingsPresenterProvider extends RecordingButtonBinder {
 		this.activity = activity;
 	}
 
-	/** The same provider, with the activity given first. */
-	public RecordingsPresenterProvider(FragmentActivity activity, RecordingDialogCallbacks model) {
-		this(model, activity);
-	}
-
 	@Override
 	public final RecordingActionHandler createActionHandler(Context context) {
 		// model is held as Object, so this cast depends on the constructor's
