@@ -137,12 +137,12 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             clearInlineState();
-            final VerticalGridView verticalGridView = this.modules.V.c;
+            final VerticalGridView verticalGridView = this.modules.getRowsSupportFragment().getVerticalGridView();
             keyNavigator.scrollToFirst(verticalGridView);
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             clearInlineState();
-            final VerticalGridView verticalGridView2 = this.modules.V.c;
+            final VerticalGridView verticalGridView2 = this.modules.getRowsSupportFragment().getVerticalGridView();
             keyNavigator.scrollToLast(verticalGridView2);
             return true;
         }
@@ -412,7 +412,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
             listFragment.setAdapter(this.rowsAdapter);
             BrandedSupportFragment titledFragment = this.modules;
             // The header title is pushed to the title view only if one already exists.
-            titledFragment.setTitle(this.dataSource.getHeaderTitle());
+            titledFragment.setTitle(this.dataSource.getTitle());
             androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
             transaction.add(R.id.modules_fragment, this.modules, "ModulesFragment");
             transaction.commit();

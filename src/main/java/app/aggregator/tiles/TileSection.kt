@@ -36,6 +36,10 @@ class TileSection(
     @JvmField
     var description: String? = null
 
+    /** Whether the row is shown on the network page (SectionsBaseFragment sets it for its full-bleed rows there). */
+    @JvmField
+    var networkPage = false
+
     fun hasItems(): Boolean = !items.isNullOrEmpty()
 
     /** The phone's recording rows name the title switch showHeader. */
