@@ -50,7 +50,7 @@ public final class ProgramSearchLoader implements DataLoader<List<ChannelContent
        * A PublishSubject drops responses emitted before anyone subscribes, which is why requests
        * are started from doOnSubscribe.
        */
-      public final PublishSubject<SearchDetailsResponse> responses = new PublishSubject<>();
+      public final PublishSubject<SearchDetailsResponse> responses = PublishSubject.create();
       public boolean hasMore = true;
       public int offset = 0;
 
@@ -70,10 +70,10 @@ public final class ProgramSearchLoader implements DataLoader<List<ChannelContent
             .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
             .singleOrError()
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .b(new J9.d_2() {
+            .subscribeWith(new io.reactivex.rxjava3.observers.DisposableSingleObserver<Object>() {
                @Override
                public final void onError(Throwable error) {
-                  AppLogger.getInstance().error("e", Mappers.concat("Failed to load program batch: ", error));
+                  AppLogger.getInstance().error("e", "Failed to load program batch: " + error);
                   // An error terminates the subject. toList then fails, and batches already
                   // received never reach the result.
                   BatchLoader.this.responses.onError(error);
