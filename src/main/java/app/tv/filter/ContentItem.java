@@ -13,6 +13,6 @@ public class ContentItem extends androidx.leanback.widget.Row {
 		super();
 		this.content = content;
 		// A null content throws here, and later availability changes are not picked up.
-		this.available = content.isAvailable();
+		this.available = app.content.ContentAvailability.isAvailable(content);
 	}
 }

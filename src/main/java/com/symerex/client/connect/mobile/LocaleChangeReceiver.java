@@ -36,7 +36,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             }
             instance.cache = null;
 
-            AppManager.appLifecycle.lifecycle.reset();
+            AppManager.appLifecycle.getStartup().reset();
 
             ClientUtils.sendCloseAppBroadcast();
         }

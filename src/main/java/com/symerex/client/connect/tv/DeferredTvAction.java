@@ -1,11 +1,11 @@
 package com.symerex.client.connect.tv;
 
-import functions.Runnable;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Kind 0 starts the login flow for the owner. Any other kind resumes playback with true.
  */
-public final class DeferredTvAction implements Runnable {
+public final class DeferredTvAction implements Action {
 
     public final int kind;
     public final TvControllerFragment owner;

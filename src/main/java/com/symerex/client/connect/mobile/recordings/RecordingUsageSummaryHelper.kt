@@ -3,6 +3,7 @@ package com.symerex.client.connect.mobile.recordings
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.RecordingUsageSummary
 import java.text.DecimalFormat
+import kotlin.math.max
 import kotlin.math.min
 
 /**
@@ -38,7 +39,31 @@ class RecordingUsageSummaryHelper(
             }
         }
 
+    /** The share of the allotment used, in whole percent (0 when nothing is allotted, at most 100). */
+    val usage: Int
+        get() {
+            val summary = recordingUsageSummary
+            return if (!hasAllottedTime(summary)) 0
+            else (min(summary.time_used, summary.time_alloted) * 100 / summary.time_alloted).toInt()
+        }
+
+    /** The used hours, as the phone's storage meter shows them. */
+    fun usedText(): String = usedHours
+
+    /** The hours still free, one decimal at most ("0" when nothing is allotted). */
+    fun availableText(): String {
+        val summary = recordingUsageSummary
+        return if (!hasAllottedTime(summary)) "0"
+        else DecimalFormat("0.#").format(max(summary.time_available, 0L).toFloat() / 60)
+    }
+
     companion object {
+        /** From this share of the allotment used (percent) the meter shows the warning colour. */
+        const val WARNING_PERCENT = 90
+
+        @JvmStatic
+        fun isWarningLevel(usage: Int): Boolean = usage >= WARNING_PERCENT
+
         @JvmStatic
         fun hasAllottedTime(summary: RecordingUsageSummary?): Boolean {
             return if (summary == null) false else summary.time_alloted > 0L

@@ -143,6 +143,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
         val helper = AdImagePrefetcher(v, fm, model)
         // From here views is non-null, so onDeepLink starts switching pages.
         views = TabViews(v, helper)
+        meterViews = MeterViews(v)
         val tabLayout = helper.tabLayout as TabLayout
         tabLayout.setTabMode(TabLayout.MODE_AUTO)
 
@@ -208,6 +209,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
      */
     override fun onDestroyView() {
         views = null
+        meterViews = null
         super.onDestroyView()
     }
 
@@ -229,5 +231,18 @@ class ManageRecordingsFragment : BaseTabFragment() {
         val state = lifecycle.currentState
         state.isAtLeast(Lifecycle.State.STARTED)
         AppLogger.getInstance().log("ManageRecordings", "User Visible Hint = $isVisibleToUser")
+    }
+
+    /** The storage meter over the tabs; RecordingsScreenObserver kind 0 fills it from the usage summary. */
+    var meterViews: MeterViews? = null
+
+    /** The localized strings the meter texts are formatted with. */
+    val strings get() = manager
+
+    inner class MeterViews(v: View) {
+        val meterContainer: View = v.findViewById(R.id.recording_meter)
+        val usageView: TextView = v.findViewById(R.id.recording_meter_used)
+        val availableView: TextView = v.findViewById(R.id.recording_meter_available)
+        val owner: ManageRecordingsFragment get() = this@ManageRecordingsFragment
     }
 }
