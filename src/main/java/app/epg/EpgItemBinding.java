@@ -35,4 +35,14 @@ public final class EpgItemBinding {
 	public TextView getChannelName() {
 		return title;
 	}
+
+	/** The program title of a multiview tile (the title view). */
+	public TextView getTitleView() {
+		return title;
+	}
+
+	/** The program metadata line of a multiview tile (the subtitle view). */
+	public TextView getSubtitleView() {
+		return subtitle;
+	}
 }

@@ -511,4 +511,39 @@ public class ContentData implements Serializable {
     public boolean isCatchupEligible() {
         return isCatchupCapable();
     }
+
+    /** The item's genres: its program's, recording's or video's genre list, else the lite program's, else genreList. */
+    public List<String> genres() {
+        if (program != null) {
+            return program.genre_list;
+        }
+        if (recording != null) {
+            return recording.genre_list;
+        }
+        if (vod != null) {
+            return vod.genre_list;
+        }
+        return liteProgram != null ? liteProgram.genreList : genreList;
+    }
+
+    /** The item's parental rating: its program's, recording's or video's, else the lite program's (null for others). */
+    public String getContentRating() {
+        if (program != null) {
+            return program.child_protection_rating;
+        }
+        if (recording != null) {
+            return recording.child_protection_rating;
+        }
+        if (vod != null) {
+            return vod.child_protection_rating;
+        }
+        return liteProgram != null ? liteProgram.getChildProtectionRating() : null;
+    }
+
+    /** Whether both the rating and at least one genre are known (a lite guide entry may carry neither). */
+    public boolean hasRatingAndGenre() {
+        String rating = getContentRating();
+        List<String> genres = genres();
+        return rating != null && !rating.isEmpty() && genres != null && !genres.isEmpty();
+    }
 }

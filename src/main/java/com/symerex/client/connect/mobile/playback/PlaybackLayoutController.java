@@ -98,9 +98,9 @@ public final class PlaybackLayoutController {
             return false;
         }
         RecyclerView recyclerView2 = this.recyclerView;
-        // The list's t0 is cleared only when the fragment consumed the back press.
-        if (!(recyclerView2 == null || recyclerView2.t0 == null)) {
-            recyclerView2.t0.clear();
+        // The list's scroll listeners are cleared only when the fragment consumed the back press.
+        if (recyclerView2 != null) {
+            recyclerView2.clearOnScrollListeners();
         }
         return true;
     }

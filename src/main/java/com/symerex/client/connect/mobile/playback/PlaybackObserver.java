@@ -53,7 +53,7 @@ public final class PlaybackObserver implements SingleObserver {
             PlaybackFlow.subscription = null;
         }
         if (this.activity instanceof PlaybackActivity) {
-            ((PlaybackActivity) this.activity).videoHolder.setContent(contentData);
+            ((PlaybackActivity) this.activity).viewModel.setContentToPlay(contentData);
         }
         final Intent intent = new Intent();
         intent.putExtra("should_start_playback", true);
@@ -65,9 +65,9 @@ public final class PlaybackObserver implements SingleObserver {
         // user is sent to My Content without it. Otherwise details opens directly with the intent.
         if (s.isProfileSelectionNeeded()) {
             PlaybackFlow.subscription = s.getProfileSelectionStatusObservable().subscribe(new PlaybackConsumer(this.activity, contentData, iArr, intent, 3));
-            io.reactivex.rxjava3.internal.util.d_2.G(this.activity, DeepLinkBuilder.buildMyContentLink(), iArr, 0, null);
+            DeepLinkBuilder.openLink(this.activity, DeepLinkBuilder.buildMyContentLink(), iArr, null);
         } else {
-            io.reactivex.rxjava3.internal.util.d_2.G(this.activity, DeepLinkBuilder.buildContentDetailsLink(contentData, null, true), iArr, 0, intent);
+            DeepLinkBuilder.openLink(this.activity, DeepLinkBuilder.buildContentDetailsLink(contentData, null, true), iArr, intent);
         }
         PlaybackFlow.PlaybackCallback playbackCallback = this.callback;
         if (playbackCallback != null) {

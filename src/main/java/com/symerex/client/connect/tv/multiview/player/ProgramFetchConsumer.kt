@@ -28,7 +28,7 @@ class ProgramFetchConsumer<T : Any>(
 
         // The difference is passed to the timer as seconds, e.g. end 1000 and now 940 give a 60
         // second wait.
-        val timerCounterInMilliSeconds = programData.endTime() - TimeUtils.nowSeconds()
+        val timerCounterInMilliSeconds = programData.endTime - TimeUtils.nowSeconds()
         val onProgramFetched = {
             playbackController.channelViewModel?.clear()
             playbackController.loadProgram(channel, false)
