@@ -18,7 +18,7 @@ class CarouselAttachListener(
      * metrics.
      */
     override fun onChildViewAttachedToWindow(view: View) {
-        fragment.rowsFragment.verticalGridView?.let { rowsSupportFragment ->
+        fragment.rowsFragment.rowsSupportFragment?.verticalGridView?.let { rowsSupportFragment ->
             val position = if (rowsSupportFragment.adapter != null) {
                 rowsSupportFragment.getChildAdapterPosition(view)
             } else {
@@ -33,7 +33,7 @@ class CarouselAttachListener(
                     if (!isEmpty() && position in indices) {
                         val carouselData = this[position]
                         if (carouselData.contentType == PCDConstants.PCDContentType.FILTER) {
-                            carouselName = carouselData.contentId
+                            carouselName = carouselData.id
                         } else {
                             val path = carouselData.path
                             if (!path.isEmpty()) {

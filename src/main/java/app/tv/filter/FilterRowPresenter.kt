@@ -9,21 +9,21 @@ class FilterRowPresenter(@JvmField val filterModel: FilterModel) : ListRowPresen
     var bound = false
 
     /**
-     * After o has run at least once and a genre holds focus, selects the active genre's index plus
+     * After a detach has run at least once and a genre holds focus, selects the active genre's index plus
      * 2. Index 0 gives 2, and a genre missing from the list gives 1.
      */
-    override fun n(vh: RowPresenter.ViewHolder?) {
-        super.n(vh)
+    override fun onRowViewAttachedToWindow(vh: RowPresenter.ViewHolder?) {
+        super.onRowViewAttachedToWindow(vh)
         if (bound && (filterPresenter?.genreFocused == true)) {
             val idx = filterModel.getGenreFilters(filterModel.config.genres)
                 .indexOf(filterModel.activeGenre) + 2
-            (vh as ListRowPresenter.ViewHolder).p.x0(idx)
+            (vh as ListRowPresenter.ViewHolder).gridView.scrollToPosition(idx)
         }
     }
 
-    override fun o(vh: RowPresenter.ViewHolder?) {
-        // Set before super.o, so n sees it as soon as this runs.
+    override fun onRowViewDetachedFromWindow(vh: RowPresenter.ViewHolder?) {
+        // Set before super.onRowViewDetachedFromWindow, so the next attach sees it.
         bound = true
-        super.o(vh)
+        super.onRowViewDetachedFromWindow(vh)
     }
 }

@@ -12,7 +12,7 @@ import androidx.leanback.widget.RowPresenter;
 import com.symerex.client.connect.core.epg.EpgStateHolder;
 
 /**
- * Row header presenter that shows the channel display name of a ProgramRow.
+ * Row header presenter that shows the display name of the guide filter selected in a ProgramRow.
  */
 public final class ChannelHeaderPresenter extends RowPresenter {
 
@@ -29,14 +29,14 @@ public final class ChannelHeaderPresenter extends RowPresenter {
   public final void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object obj) {
     super.onBindRowViewHolder(vh, obj);
     ViewHolder holder = (ViewHolder) vh;
-    // obj must be a ProgramRow whose program and channel are set, otherwise this throws.
-    String name = ((ProgramRow) obj).program.channel.display_name;
+    // obj must be a ProgramRow whose guide state has a selected filter, otherwise this throws.
+    String name = ((ProgramRow) obj).epgState.currentFilter.display_name;
     holder.textView.setText(name);
   }
 
   public static final class ProgramRow extends Row {
 
-    public EpgStateHolder program;
+    public EpgStateHolder epgState;
 
     public ProgramRow(HeaderItem adapter) {
       super(adapter);

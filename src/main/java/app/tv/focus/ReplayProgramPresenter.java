@@ -6,11 +6,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
-import androidx.media3.exoplayer.q_2;
+import app.recording.series.RecordKeyController;
 
 import app.di2.AppComponent;
 import app.rows.ToggleListener;
-import app.tiles.ProgramTileActionHandler;
+
 
 import badge.BadgeBinder;
 
@@ -38,21 +38,21 @@ import java.util.List;
  */
 public final class ReplayProgramPresenter extends Presenter {
 
-  public ProgramTileActionHandler actionHandler;
+  public RecordKeyController actionHandler;
   public int visibility;
   public BadgeBinder badgeUpdater;
   public String filter;
 
   @Override
-  public final void b(Presenter.ViewHolder viewHolder, Object obj) {
+  public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
     TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
     ContentData contentData = (ContentData) obj;
     String str = "";
-    ProgramTileView programTileView = (ProgramTileView) viewHolder.a;
+    ProgramTileView programTileView = (ProgramTileView) viewHolder.view;
     TextView textView = tileViewHolder.titleText;
     // 0 is View.VISIBLE, so the title is shown again on every bind.
     textView.setVisibility(0);
-    View view = tileViewHolder.a;
+    View view = tileViewHolder.view;
     if (view instanceof ToggleListener) {
       ((ToggleListener) view).start();
     }
@@ -77,7 +77,7 @@ public final class ReplayProgramPresenter extends Presenter {
         str = SwitchingCallback.appendAndGet(channel.name, " ", sb);
       }
     }
-    String sb2 = q_2.f(str).append(TimeFormatter.formatRange(j * 1000, j2 * 1000)).toString();
+    String sb2 = new StringBuilder(str).append(TimeFormatter.formatRange(j * 1000, j2 * 1000)).toString();
     TextView textView2 = tileViewHolder.timeText;
     textView2.setText(sb2);
     List<String> categories = contentData.getCategories();
@@ -100,12 +100,12 @@ public final class ReplayProgramPresenter extends Presenter {
       str2 = TemplateFormatter.format(contentData, "{year}");
     }
     // The subtitle is the title plus the content's language suffix.
-    String sb3 = q_2.f(str).append(ClientUtils.getLangCodeSuffix(contentData)).toString();
+    String sb3 = new StringBuilder(str).append(ClientUtils.getLangCodeSuffix(contentData)).toString();
     TextView textView4 = tileViewHolder.subtitleText;
     textView4.setText(sb3);
     updateBadge(contentData, viewHolder);
     ProgramTileView tileView = (ProgramTileView) view;
-    ProgramTileActionHandler handler = this.actionHandler;
+    RecordKeyController handler = this.actionHandler;
     // Without a handler the tile gets no key handling; mode 0 makes a successful result refresh
     // the badge through updateBadge.
     if (handler != null) {
@@ -121,28 +121,28 @@ public final class ReplayProgramPresenter extends Presenter {
       view.setContentDescription(
           StringUtils.format("{}", textView4.getText().toString(), str2, replace));
     } else {
-      view.setContentDescription(contentData.description);
+      view.setContentDescription(contentData.program.description);
     }
   }
 
   @Override
-  public final Presenter.ViewHolder c(ViewGroup viewGroup) {
+  public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
     // Every new tile takes its overlay visibility from the current visibility field.
     TileViewHolder tileViewHolder = new TileViewHolder(new ProgramTileView(viewGroup.getContext()));
     tileViewHolder.overlay.setVisibility(this.visibility);
-    View view = tileViewHolder.a;
+    View view = tileViewHolder.view;
     view.setOnFocusChangeListener(new FocusChangeHandler(this, tileViewHolder, 0));
     return tileViewHolder;
   }
 
   @Override
-  public final void d(Presenter.ViewHolder viewHolder) {
-    BadgeView badgeView = ((ProgramTileView) viewHolder.a).getBadgeView();
-    io.reactivex.rxjava3.disposables.Disposable disposable = badgeView.badgeUpdateDisposable;
+  public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+    BadgeView badgeView = ((ProgramTileView) viewHolder.view).getBadgeView();
+    io.reactivex.rxjava3.disposables.Disposable disposable = badgeView.getBadgeUpdateDisposable();
     if (disposable != null) {
       disposable.dispose();
     }
-    badgeView.badgeUpdateDisposable = null;
+    badgeView.setBadgeUpdateDisposable(null);
   }
 
   /**
@@ -150,10 +150,10 @@ public final class ReplayProgramPresenter extends Presenter {
    * TileViewHolder.
    */
   public final void updateBadge(ContentData contentData, Presenter.ViewHolder viewHolder) {
-    BadgeView badgeView = ((ProgramTileView) viewHolder.a).getBadgeView();
+    BadgeView badgeView = ((ProgramTileView) viewHolder.view).getBadgeView();
     TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
     BadgeBinder badgeBinder = this.badgeUpdater;
-    View view = viewHolder.a;
+    View view = viewHolder.view;
     badgeView.setBadgeUpdateDisposable(badgeBinder.bindBadges(badgeView, tileViewHolder.progressBar, contentData, false, view, false, false, true));
   }
 
