@@ -17,6 +17,10 @@ public final class ContentProgress {
     public boolean autoResume = true;
     public long resumePosition = -1;
     public TimingLogger timer = null;
+    /** Playback starts at the beginning of the program (start-over) rather than at resumePosition. */
+    public boolean startOver;
+    /** The content plays as a muted preview (an inline card preview), not as the main playback. */
+    public boolean preview;
 
     public ContentProgress(ContentData contentData) {
         this.started = false;
@@ -47,5 +51,10 @@ public final class ContentProgress {
             return contentData.duration;
         }
         return 0L;
+    }
+
+    /** The content's duration as resuming clamps the bookmark to it (see getContentDuration). */
+    public static long getDuration(ContentData contentData) {
+        return getContentDuration(contentData);
     }
 }

@@ -14,7 +14,7 @@ import app.player2.ContentProgress;
 
 import app.playback5.PlaybackHelper;
 
-import text.ErrorMessages;
+
 
 /**
  * With kind 0, value is a Result2 from a recording lookup and context is a MediaResumer. With any
@@ -54,7 +54,7 @@ public final class ResumeContentConsumer implements Consumer {
                     new PlaybackHelper(browseController, tvControllerFragment).restartPlayback(false);
                 } else {
                     ContentData recordedContent = (ContentData) ((Result2.Success) result).value;
-                    if (recordedContent.recordingInfo == null || recordedContent.channelInfo == null) {
+                    if (recordedContent.recording == null || recordedContent.getChannelId() == null) {
                         AppLogger.getInstance().logFormatted("c", "Media resume: could not get recordingfor content {}, error: {}", contentData.id, "No recording found");
                         new PlaybackHelper(browseController, tvControllerFragment).restartPlayback(false);
                     } else {
@@ -77,7 +77,7 @@ public final class ResumeContentConsumer implements Consumer {
                 break;
             default:
                 Throwable error = (Throwable) value;
-                AppLogger.getInstance().logMessage("b", ErrorMessages.concat("Failed to acquire playable content with error:", error));
+                AppLogger.getInstance().logMessage("b", "Failed to acquire playable content with error:" + error);
                 // Hands the error, the content and the start flag to the shared playback error
                 // handling.
                 PlaybackFlow.handleError(error, (Activity) target, contentData, start);

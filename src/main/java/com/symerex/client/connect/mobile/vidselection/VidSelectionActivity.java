@@ -7,7 +7,7 @@ import app.dispatch.MultiTypeCallback;
 
 import io.reactivex.rxjava3.core.Single;
 
-import app.disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.guide.AppUtils;
-import app.rx.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.scheduler.AndroidSchedulers;
 import app.content3.ResultMapper;
 import app.state.StateHolder;
@@ -107,7 +107,7 @@ public class VidSelectionActivity extends Activity {
     vidsObserver = (ConsumerSingleObserver) (vidsForProductGroup == null
         ? Single.just(Collections.emptyList())
         : vidsForProductGroup.map(new ResultMapper(1)))
-        .subscribeOn(Schedulers.IO)
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new MultiTypeCallback(this, 0), new DispatchingCallback(this, 0));
   }
