@@ -19,6 +19,7 @@ import com.symerex.client.connect.core.epg.EpgFragment
 import com.symerex.client.connect.core.epg.EpgProgramEntry
 import com.symerex.client.connect.core.epg.EpgSeriesEntry
 import com.symerex.client.connect.core.epg.EpgUtils
+import com.symerex.client.connect.core.epg.fromChannel
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import com.symerex.client.connect.core.ui.TextViewEx
