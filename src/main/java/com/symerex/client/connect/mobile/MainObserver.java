@@ -16,12 +16,12 @@ import com.symerex.client.connect.core.menu.MenuItem;
 import com.symerex.client.connect.core.recording.ManageRecordingsViewModel;
 import com.symerex.client.connect.core.util.DismissListener;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
-import media.PlaybackSessionManager;
+import app.player2.BasePlayer;
 import overlay.TabOverlayHelper;
 import app.playback.PlaybackSessionModel;
 import app.recording.series.ManageRecordingsFragment2;
 import app.media.session3.PlaybackSession;
-import stats.PlaybackReporter;
+
 import app.ui.recording.TabModel;
 import app.errors2.RequestTag;
 import alert.SimpleAlert;
@@ -140,11 +140,11 @@ public final class MainObserver implements androidx.lifecycle.Observer<Object> {
                     // The same end reason goes to the global stats and to the live session's
                     // reporter, when one exists.
                     mediaStats.setEndReason(endReason, "outofhome_restrictions");
-                    PlaybackSession playbackSession = PlaybackSessionManager.getInstance().session;
+                    PlaybackSession playbackSession = app.media.PlaybackSession.getInstance().getSession();
                     if (playbackSession != null) {
-                        PlaybackReporter reporter = playbackSession.reporter;
+                        BasePlayer reporter = playbackSession.getPlayer();
                         if (reporter != null) {
-                            reporter.mediaStats.setEndReason(endReason, "outofhome_restrictions");
+                            reporter.getMediaStats().setEndReason(endReason, "outofhome_restrictions");
                         }
                     }
                     mobilePlaybackFragment.onResumeContent();

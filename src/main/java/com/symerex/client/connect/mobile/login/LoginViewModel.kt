@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import app.operator.OperatorManager
-import provider.ProviderManager
+import com.symerex.client.connect.core.util.VidManager
 
 class LoginViewModel(
     val shouldForgotPwBeClickable: Boolean,
@@ -43,7 +43,7 @@ class LoginViewModel(
     var listener: Listener? = null
 
     val providerName: String
-        get() = ProviderManager.getInstance().providerDisplayName
+        get() = VidManager.getInstance().getSelectedVid()?.display_name ?: ""
 
     val selectedOperatorName: String
         get() = operatorManager.selectedOperator?.operatorName

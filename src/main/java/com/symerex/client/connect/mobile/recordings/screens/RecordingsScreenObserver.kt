@@ -168,7 +168,7 @@ class RecordingsScreenObserver(@JvmField val _fragment: Fragment, @JvmField val 
                 mediaStats.setEndReason(reason, "outofhome_restrictions")
                 val player = PlaybackSession.getInstance().player
                 if (player != null) {
-                    val statsTracker = player.statsTracker
+                    val statsTracker: app.player2.BasePlayer? = player
                     if (statsTracker != null) {
                         statsTracker.mediaStats.setEndReason(reason, "outofhome_restrictions")
                     }
