@@ -531,8 +531,8 @@ open class MobilePlaybackFragment : Fragment(),
             // Live content with neither catch-up nor start-over has no position worth keeping, so
             // it is stopped outright instead of paused.
             if (isLiveMedia() && playbackData != null && playbackData!!.programContent != null
-                && !playbackData!!.programContent.program.is_catchup_enabled
-                && !playbackData!!.programContent.program.is_startover_enabled
+                && !playbackData!!.programContent!!.program.is_catchup_enabled
+                && !playbackData!!.programContent!!.program.is_startover_enabled
             ) {
                 isClearContent = true
             }
