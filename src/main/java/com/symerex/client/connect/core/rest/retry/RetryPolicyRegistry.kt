@@ -81,4 +81,8 @@ class RetryPolicyRegistry(variant: Int) : PresenterLookup {
         return entriesByKey.get(key) as ItemPresenter?
             ?: throw IllegalArgumentException("No presenter found for class: $key")
     }
+
+    /** The entries of a class-keyed registry (variant 1) under the name the list adapters fill them by: item class to its binder. */
+    val binders: HashMap<Any, Any>
+        get() = entriesByKey
 }

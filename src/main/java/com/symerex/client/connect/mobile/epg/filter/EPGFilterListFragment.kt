@@ -46,7 +46,7 @@ class EPGFilterListFragment : Fragment(), ProgramGuideLoader.ProgramLoaderView {
     private val items = ArrayList<Any>()
     private val epgManager = EpgStateHolder.getInstance()
     private var presenter: ProgramGuideLoader? = null
-    private val stringProvider = AppManager.dependencies.stringProvider()
+    private val stringProvider = AppManager.dependencies.getLocalizedStrings()
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: ItemListAdapter
@@ -55,8 +55,8 @@ class EPGFilterListFragment : Fragment(), ProgramGuideLoader.ProgramLoaderView {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val configService = AppManager.dependencies.epgDmaManager()
-        val contentService = AppManager.dependencies.channelManager()
+        val configService = AppManager.dependencies.getEpgDmaManager()
+        val contentService = AppManager.dependencies.getEpgRepository()
         // A new loader is built for each view, with this fragment as its loader view.
         presenter = ProgramGuideLoader(epgManager, this, configService, contentService)
         return LayoutInflater.from(container?.context).inflate(R.layout.epg_filter_fragment, container, false)
