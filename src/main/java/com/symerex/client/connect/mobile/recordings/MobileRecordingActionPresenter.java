@@ -32,7 +32,7 @@ import consumers.ResultConsumer;
 import app.deeplink2.DeepLinkBuilder;
 import app.ui.util.BaseDialog;
 import errors.ErrorConsumer;
-import io.reactivex.rxjava3.internal.util.d_2;
+
 import options.RecordingOptionsAdapter;
 import options.RecordingOptionsPresenter;
 import app.overlay.InfoOverlayManager;
@@ -86,11 +86,11 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
 
 		// airingId keys the page, and the appended query is built from the same program.
 		String page = programData.airingId;
-		String path = DeepLinkBuilder.buildPageLink(DeepLinkBuilder.context.getString(2132018398), page);
+		String path = DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018398), page);
 		String queryParams = DeepLinkBuilder.buildScheduledRecordingQuery(programData);
 
 		// context must be an Activity here, or the cast throws ClassCastException.
-		d_2.F((Activity) context, path + queryParams);
+		DeepLinkBuilder.openLink((Activity) context, path + queryParams, null, null);
 	}
 
 	@Override
@@ -188,10 +188,10 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
         Context activityContext = context;
         try {
             String contentId = RecordingUtils.getDetailsReference(recordingData).contentId;
-            String path = DeepLinkBuilder.buildPageLink(DeepLinkBuilder.context.getString(2132018373), contentId);
+            String path = DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018373), contentId);
             AppLogger.get().debug("MobileRecordingActionPresenter", "Go to details path: {}", path);
             ((Activity) activityContext).finish();
-            d_2.G((Activity) activityContext, path, null, 0, null);
+            DeepLinkBuilder.openLink((Activity) activityContext, path, null, null);
         } catch (Exception e) {
             AppLogger.get().error("MobileRecordingActionPresenter", "showMovieDetailsScreen: ", e);
         }
