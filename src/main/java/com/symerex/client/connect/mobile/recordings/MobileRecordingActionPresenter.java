@@ -201,7 +201,7 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
 	public final void showScreen(DialogFragment fragment) {
         // After release(), showing screens becomes a no-op.
         if (delegate != null) {
-            ((RecordingDialogCallbacks)delegate).showScreen(fragment);
+            ((RecordingDialogCallbacks)delegate).showDialog(fragment);
 
         }
     }
