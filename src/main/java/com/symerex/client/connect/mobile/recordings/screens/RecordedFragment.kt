@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.manager.a_2
+
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.ManageRecordingsViewModel
@@ -129,7 +129,7 @@ class RecordedFragment : Fragment() {
                 intent.putExtra("moduleActivityPath", path)
                 section.intent = intent
                 val moduleItem: ModuleItem<*, *> = TileModuleItem(
-                    section, a_2.l(section.context)
+                    section, requireContext()
                 )
                 items.add(moduleItem)
             }

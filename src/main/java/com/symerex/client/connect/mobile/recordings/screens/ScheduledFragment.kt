@@ -115,7 +115,7 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
         // Make a tile module
         val recs: ModuleItem<*, *> =
           tiles.TileModuleItem(
-            section, com.bumptech.glide.manager.a_2.l(section.context)
+            section, this@ScheduledFragment.requireContext()
           )
         modules.add(recs)
       }
