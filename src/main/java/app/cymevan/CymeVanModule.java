@@ -292,4 +292,9 @@ public final class CymeVanModule {
     public final void reset() {
         onFocusChanged();
     }
+
+    /** The inline content of row was updated: its selected card is bound again (see bindPresenter). */
+    public final void updateForRow(ListRow row) {
+        bindPresenter(row);
+    }
 }

@@ -15,8 +15,8 @@ class CarouselInlineCallbacks(
     private val fragment: PcdTvFragment
 ): CymeVanFactory.CymeVanCallback() {
     override fun get(): RowsSupportFragment {
-        // Throws NullPointerException when fragment.rowsFragment.V is null.
-        return fragment.rowsFragment.V!!
+        // Throws NullPointerException when the rows fragment is not created yet.
+        return fragment.rowsFragment.rowsSupportFragment!!
     }
 
     override fun attachView(inlineContainer: CymeVanView) {
@@ -31,7 +31,7 @@ class CarouselInlineCallbacks(
         AppLogger.getInstance().contentInfo.updateContentData(fragment.contentData)
     }
 
-    override fun onContentSelected(contentData: ContentData) {
+    override fun onContentLoaded(contentData: ContentData) {
         val bundle = Bundle()
         // The network key is added only when a network label resolves.
         ContentLabels.NetworkLabelResolver.resolveNetwork(contentData, fragment.network)?.let {
@@ -60,7 +60,7 @@ class CarouselInlineCallbacks(
         }
     }
 
-    override fun onInlineContentUpdated() {
+    override fun onReady() {
         val adapter = fragment.rowsAdapter
         val pos = fragment.selectedRowIndex
         // Only ListRow rows update the inline info; other row types are skipped.
