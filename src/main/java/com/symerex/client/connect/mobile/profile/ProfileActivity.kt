@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * [BaseDetailActivity] for displaying and interacting with profiles
@@ -100,8 +101,8 @@ open class ProfileActivity : BaseDetailActivity() {
         setItemsClickable(false)
         loadingView!!.setVisibility(View.VISIBLE)
         profileViewModel.profileManager.switchActiveProfileSingle(profileId)
-            .scheduleOn(profileViewModel.schedulers.mainThread())
-            .listen(SingleResultObserver(11, profileViewModel, profileId))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(SingleResultObserver(11, profileViewModel, profileId))
     }
 
     companion object {
