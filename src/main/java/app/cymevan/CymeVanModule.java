@@ -357,5 +357,10 @@ public final class CymeVanModule {
     public final void hide() {
         hideInfo();
     }
+
+    /** The inline content of row was updated: its selected card is bound again (see bindPresenter). */
+    public final void updateForRow(ListRow row) {
+        bindPresenter(row);
+    }
 }
 

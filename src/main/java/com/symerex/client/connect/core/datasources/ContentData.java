@@ -546,4 +546,66 @@ public class ContentData implements Serializable {
     public boolean isLiveProgram() {
         return isProgram() && isLive();
     }
+
+    /** The item's genres: its program's, recording's or video's genre list, else the lite program's, else genreList. */
+    public List<String> genres() {
+        if (program != null) {
+            return program.genre_list;
+        }
+        if (recording != null) {
+            return recording.genre_list;
+        }
+        if (vod != null) {
+            return vod.genre_list;
+        }
+        return liteProgram != null ? liteProgram.genreList : genreList;
+    }
+
+    /** The item's parental rating: its program's, recording's or video's, else the lite program's (null for others). */
+    public String getContentRating() {
+        if (program != null) {
+            return program.child_protection_rating;
+        }
+        if (recording != null) {
+            return recording.child_protection_rating;
+        }
+        if (vod != null) {
+            return vod.child_protection_rating;
+        }
+        return liteProgram != null ? liteProgram.getChildProtectionRating() : null;
+    }
+
+    /** Whether both the rating and at least one genre are known (a lite guide entry may carry neither). */
+    public boolean hasRatingAndGenre() {
+        String rating = getContentRating();
+        List<String> genres = genres();
+        return rating != null && !rating.isEmpty() && genres != null && !genres.isEmpty();
+    }
+
+    /**
+     * What a service tile opens (a service's details screen, its deep link): the tile's name, its
+     * reference id, the ids of the offers that give access to it and its screen configuration
+     * without a trailing ".json" (empty for the default screen). Null for an item that is no tile.
+     */
+    public app.tiles.TileConfig getTileConfig() {
+        if (tile == null) {
+            return null;
+        }
+        List<String> offerIds = new ArrayList<>();
+        if (offers != null) {
+            for (com.symerex.client.rest.data.OfferInfo offer : offers) {
+                if (offer != null && offer.offer_id != null) {
+                    offerIds.add(offer.offer_id);
+                }
+            }
+        }
+        String screen = tile.getExtendedProperty("screen_configuration");
+        return new app.tiles.TileConfig(title != null ? title : name, refId != null ? refId : id,
+                offerIds.toArray(new String[0]), screen == null ? "" : screen.replaceAll("\\.json$", ""));
+    }
+
+    /** The service a service tile opens, as the TV screens ask for it (see {@link #getTileConfig()}). */
+    public app.tiles.TileConfig getServiceId() {
+        return getTileConfig();
+    }
 }
