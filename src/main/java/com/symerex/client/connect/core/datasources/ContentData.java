@@ -582,30 +582,4 @@ public class ContentData implements Serializable {
         return rating != null && !rating.isEmpty() && genres != null && !genres.isEmpty();
     }
 
-    /**
-     * What a service tile opens (a service's details screen, its deep link): the tile's name, its
-     * reference id, the ids of the offers that give access to it and its screen configuration
-     * without a trailing ".json" (empty for the default screen). Null for an item that is no tile.
-     */
-    public app.tiles.TileConfig getTileConfig() {
-        if (tile == null) {
-            return null;
-        }
-        List<String> offerIds = new ArrayList<>();
-        if (offers != null) {
-            for (com.symerex.client.rest.data.OfferInfo offer : offers) {
-                if (offer != null && offer.offer_id != null) {
-                    offerIds.add(offer.offer_id);
-                }
-            }
-        }
-        String screen = tile.getExtendedProperty("screen_configuration");
-        return new app.tiles.TileConfig(title != null ? title : name, refId != null ? refId : id,
-                offerIds.toArray(new String[0]), screen == null ? "" : screen.replaceAll("\\.json$", ""));
-    }
-
-    /** The service a service tile opens, as the TV screens ask for it (see {@link #getTileConfig()}). */
-    public app.tiles.TileConfig getServiceId() {
-        return getTileConfig();
-    }
 }
