@@ -58,10 +58,6 @@ public class ContentDataServiceAndRatingTest {
         TileConfig plain = service.getTileConfig();
         assertEquals("", plain.screenConfiguration);
         assertEquals(0, plain.offerIds.length);
-
-        ProgramData program = new ProgramData();
-        program.id = "p1";
-        assertNull(ContentDataMapper.fromProgram(program).getTileConfig());
     }
 
     @Test

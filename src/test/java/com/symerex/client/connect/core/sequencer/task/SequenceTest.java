@@ -114,13 +114,19 @@ public class SequenceTest {
     public void listenerIsToldOnceOfEachRunsEnd() {
         List<Throwable> ends = new ArrayList<>();
         Step register = new Step("register", null, false);
-        register.setListener((task, error) -> ends.add(error));
+        register.setListener(new SequencerTask.Listener() {
+            @Override public void onCompleted() { ends.add(null); }
+            @Override public void onError(Throwable ex) { ends.add(ex); }
+        });
         assertNull(run(register));
         register.taskComplete();
 
         IllegalStateException limit = new IllegalStateException("device limit");
         Step failing = new Step("register", limit, false);
-        failing.setListener((task, error) -> ends.add(error));
+        failing.setListener(new SequencerTask.Listener() {
+            @Override public void onCompleted() { ends.add(null); }
+            @Override public void onError(Throwable ex) { ends.add(ex); }
+        });
         run(failing);
 
         assertEquals(Arrays.asList(null, limit), ends);
