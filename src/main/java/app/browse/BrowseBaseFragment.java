@@ -26,7 +26,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.a0_2;
+import androidx.leanback.widget.TitleViewAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -86,7 +86,7 @@ import java.util.Map;
  * Subclasses supply the content source, section name and referrer category, and may override
  * layout type and filtering.
  */
-public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener {
+public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener, app.rows.ContentRowPresenter {
 
     /**
      * Static, so it is shared by every instance, and each onContentLoaded overwrites it.
@@ -378,6 +378,12 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         eventContext.setIsScheduledRecordingStatus(RecordingUtils.getScheduledRecordingStatus(data));
     }
 
+    /** A page of the paged row is on screen: its loading state ends. */
+    @Override
+    public void dismiss() {
+        setLoadingVisible(false);
+    }
+
     public void onContentLoaded(List<ContentData> list) {
         // An empty result leaves the existing contentList and rows as they are.
         if (StringUtils.isEmpty(list)) {
@@ -415,8 +421,8 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
             // centre the grid by splitting the remaining width on both sides
             int sidePadding = (widthPixels - (spacing * 2 + cardWidth) * columnCount) / 2;
             InlineRowPresenter presenter = gridAdapter;
-            presenter.startPadding = sidePadding;
-            presenter.endPadding = sidePadding;
+            presenter.leftMargin = sidePadding;
+            presenter.rightMargin = sidePadding;
             ServiceHolder holder = contentSource;
             int rowCount;
             // With 205 items and 6 columns, pending pages give 34 rows and leave 1 item out. The
@@ -654,9 +660,9 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         if (fragmentManager.findFragmentByTag("BrowseAllFragment") == null) {
             BrowseAllFragment browse = new BrowseAllFragment();
             String title = browse.title = getSectionName();
-            a0_2 row = browse.titleViewAdapter;
+            TitleViewAdapter row = browse.titleViewAdapter;
             if (row != null) {
-                row.c(title);
+                row.setTitle(title);
             }
             this.browseAllFragment = browse;
             browse.setItemListener(this);
