@@ -14,9 +14,9 @@ import app.dispatch4.ResultMapper
 
 open class ProgramGuideDataSource @JvmOverloads constructor(
     type: ContentDataSource.Type?,
-    searchRequestClass: Class<SearchRequest?>? = SearchRequest::class.java
+    searchRequestClass: Class<SearchRequest>? = SearchRequest::class.java
 ) :
-    ContentDataSource<SearchRequest?>(type, searchRequestClass) {
+    ContentDataSource<SearchRequest>(type, searchRequestClass) {
 
     /**
      * This is the range start for every load, in pages of 60 items. Only reset() sets it back to
