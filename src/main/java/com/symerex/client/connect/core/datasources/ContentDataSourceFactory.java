@@ -26,7 +26,7 @@ public final class ContentDataSourceFactory {
         switch (type.ordinal()) {
             case 0:
                 ProviderNetworksDataSource networksDataSource = new ProviderNetworksDataSource(ContentDataSource.Type.NETWORK, SearchRequest.class);
-                networksDataSource.networks = new ArrayList<>();
+                networksDataSource.ids = new ArrayList<>();
                 return networksDataSource;
             case 1: return new ChannelDataSource(ContentDataSource.Type.CHANNEL, EpgProgramEntry.class);
             // Series, movie and the two popularity types pair a primary source with a fallback in

@@ -59,7 +59,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
         request.put("offer_ids", offerIds, false)
         request.put("ref_types", "program", false)
         request.setSort("linked_channel_number", "asc")
-        request.setRange(pageOffset, 60)
+        request.setPaging(pageOffset, 60)
         val excludedGenres = UserPreferenceUtils.excludedGenres
         if (StringUtils.isNotEmpty(excludedGenres)) {
             request.put("exclude_genre", excludedGenres, false)
