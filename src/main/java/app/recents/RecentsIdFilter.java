@@ -5,10 +5,12 @@ import androidx.media3.common.util.ListenerSet;
 
 import com.symerex.client.personalization.objectbox.RecentsData;
 
+import io.objectbox.query.QueryFilter;
+
 import java.util.List;
 
 
-public final class RecentsIdFilter implements x9.b_2, ListenerSet.Event {
+public final class RecentsIdFilter implements QueryFilter<RecentsData>, ListenerSet.Event {
     @Override
     public void invoke(Object obj) {
         ((Player.Listener) obj).onCues(recentIds);
@@ -19,7 +21,7 @@ public final class RecentsIdFilter implements x9.b_2, ListenerSet.Event {
      * item.
      */
     @Override
-    public boolean a(Object obj) {
+    public boolean keep(RecentsData obj) {
         String id = ((RecentsData) obj).ref_id;
         return recentIds.contains(id);
     }

@@ -1,6 +1,8 @@
 package app.recents
 
 import app.content3.RecentsItem
+import app.query.QueryConditions
+import com.symerex.client.personalization.objectbox.RecentsData_
 import com.symerex.client.rest.data.RecentsListItem
 import io.objectbox.BoxStoreBuilder
 import org.junit.Assert.assertEquals
@@ -46,5 +48,19 @@ class RecentsRepositoryTest {
         assertEquals("movie-1", repository.findRecentById("p1", "movie-1")!!.item.ref_id)
         assertEquals("movie-2", repository.findRecentById("p2", "movie-2")!!.item.ref_id)
         assertNull(repository.findRecentById("p1", "movie-2"))
+    }
+
+    @Test
+    fun idFilterKeepsOnlyTheWantedRefIdsOfTheProfile() {
+        // As the recents query reads them: the profile's rows, then only the ref ids asked for.
+        val repository = RecentsRepository(BoxStoreBuilder().name("recents-filter").build())
+        repository.saveRecent("p1", recent("movie-1", 100L))
+        repository.saveRecent("p1", recent("movie-2", 200L))
+        repository.saveRecent("p2", recent("movie-3", 300L))
+        val builder = repository.recentsBox.query()
+        QueryConditions.equal(builder, RecentsData_.profile_id, "p1")
+        builder.filter(RecentsIdFilter(listOf("movie-2", "movie-3")))
+
+        assertEquals(listOf("movie-2"), builder.build().find().map { it.ref_id })
     }
 }

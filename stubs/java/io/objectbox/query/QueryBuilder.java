@@ -93,6 +93,12 @@ public class QueryBuilder<T> {
         return this;
     }
 
+    /** Keeps only the objects that filter keeps, after the conditions matched them (not joined by or()). */
+    public QueryBuilder<T> filter(QueryFilter<T> filter) {
+        conditions.add(filter::keep);
+        return this;
+    }
+
     public Query<T> build() {
         Predicate<T> all = e -> true;
         for (Predicate<T> c : conditions) all = all.and(c);
