@@ -39,7 +39,7 @@ public final class DataSupplier implements Supplier {
         switch (branch) {
             case 0: {
                 CatchupSourceHolder catchupSourceHolder = (CatchupSourceHolder) this.first;
-                ContentDataSource<?> dataSource = catchupSourceHolder.source;
+                ContentDataSource<CatchupRequest> dataSource = (ContentDataSource<CatchupRequest>) catchupSourceHolder.source;
                 // The source is reset before every query built here.
                 dataSource.reset();
                 List<String> channelIds = (List<String>) this.second;
