@@ -173,4 +173,9 @@ public final class PlaybackSessionModel {
     public ContentData getCurrentEpisode() {
         return channelContent;
     }
+
+    /** The channel of a live session (the same as channelContent), as the recents row reads it. */
+    public ContentData getLiveContent() {
+        return channelContent;
+    }
 }
