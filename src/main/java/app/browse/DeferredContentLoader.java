@@ -44,7 +44,7 @@ public final class DeferredContentLoader implements Supplier {
         switch (kind) {
             case 0: {
                 PagedContentRow row = (PagedContentRow) input;
-                ContentDataSource<?> dataSource = row.dataSource;
+                ContentDataSource<Object> dataSource = (ContentDataSource<Object>) row.dataSource;
                 // With no more pages the row gets an already-complete result and nothing is
                 // loaded.
                 if (dataSource.hasMore()) {
