@@ -12,17 +12,18 @@ import androidx.media3.extractor.Extractor;
 
 import animation.ViewAnimations;
 import artwork.ArtworkItem;
-import app.content.ContentAvailabilityKt;
+import app.content.ContentAvailability;
 import app.config.ConfigLogTag;
 import alert.AlertDialogBase;
 import app.playback.PlaybackSessionModel;
-import recordings.RecordingRows;
+import app.series.RecordingAwareEpisodeSource;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.symerex.client.connect.core.RecentsHelper;
 import com.symerex.client.connect.core.datasources.ContentDataMapper;
 import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.epg.ContentChannels;
 import com.symerex.client.connect.core.epg.EpgStateHolder;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.media.MediaPlaybackHelper;
@@ -102,7 +103,7 @@ public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimatio
                 Throwable throwable = (Throwable) obj;
                 AppLogger logger = AppLogger.get();
                 Object[] args = {throwable.getMessage()};
-                logger.info(ConfigLogTag.LOG_TAG, "Error while loading Remote Client Config {}", args);
+                logger.info(ConfigLogTag.TAG, "Error while loading Remote Client Config {}", args);
                 return;
             }
             case 14: {
@@ -196,16 +197,16 @@ public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimatio
     public boolean test(Object obj) {
         switch (type) {
             case 19: {
-                Recording recording = ((RecordingRows.Entry) obj).item.recording;
+                Recording recording = ((RecordingAwareEpisodeSource.IndexedContent) obj).content.recording;
                 // Entries without recording data pass. Others pass only when not on delete hold.
-                return recording != null ? !recording.delete_on_hold.booleanValue() : true;
+                return recording != null ? !recording.delete_on_hold : true;
             }
             case 20:
-                return ContentAvailabilityKt.isAvailable(ContentDataMapper.fromChannel((Channel) obj));
+                return ContentAvailability.isAvailable(ContentChannels.fromChannel(ContentDataMapper.INSTANCE, (Channel) obj));
             default: {
                 PlaybackSessionModel model = (PlaybackSessionModel) obj;
                 // Passes only with content present, an active session and playable content.
-                return model.content != null && model.session.isActive() && MediaPlaybackHelper.isContentPlayable(model.content);
+                return model.getContent() != null && model.isActive() && MediaPlaybackHelper.isContentPlayable(model.getContent());
             }
         }
     }

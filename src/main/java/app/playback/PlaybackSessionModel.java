@@ -178,4 +178,9 @@ public final class PlaybackSessionModel {
     public ContentData getLiveContent() {
         return channelContent;
     }
+
+    /** Whether the session is playing: it is not paused (progress is recorded only then). */
+    public boolean isActive() {
+        return !paused;
+    }
 }
