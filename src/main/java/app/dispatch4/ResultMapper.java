@@ -102,7 +102,7 @@ public final class ResultMapper implements Function {
             case 2: {
                 PlaybackSessionModel model = (PlaybackSessionModel) arg;
                 ContentData programContent = model.programContent;
-                ProgramData metadata = programContent.programData;
+                ProgramData metadata = programContent.program;
                 Observable recordingObservable2;
                 // Details are fetched only for catchup or startover programs. Otherwise Failure is
                 // emitted, which branch 3 turns into an error.

@@ -1,6 +1,6 @@
 package app.offers
 
-internal data class RawOffer(val offerId: String, val thumbnailId: String = "", val thumbnailFormats: ArrayList<out ThumbnailMeta>, val displayPosition: Long = -1) {
+internal data class RawOffer(@JvmField val offerId: String, val thumbnailId: String = "", @JvmField val thumbnailFormats: ArrayList<out ThumbnailMeta>, val displayPosition: Long = -1) {
 
     /**
      * Equality compares only offerId and thumbnailFormats; thumbnailId and displayPosition are
