@@ -387,7 +387,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
      */
     fun findFavoritesByProfile(profileId: String): List<FavoriteData> {
         val builder: QueryBuilder<FavoriteData> = (target as Box<FavoriteData>).query()
-        ProfileDataStore.whereEquals(builder, FavoriteData_.profileId, profileId)
+        builder.equal(FavoriteData_.profileId, profileId)
 
         return builder.build().find()
     }

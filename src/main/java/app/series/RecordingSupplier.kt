@@ -97,7 +97,7 @@ public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 								searchRequest.params
 							)
 							val observable2 = call.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-								.flatMap(RecordingErrorMapper.SEARCH_HITS_MAPPER)
+								.flatMap(RecordingErrorMapper.SEARCH_HITS_MAPPER as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>)
 								.filter(ProgramHitFilter.INSTANCE)
 								.map(ProgramHitMapper.INSTANCE)
 							observable2
