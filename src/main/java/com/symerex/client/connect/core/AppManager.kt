@@ -330,6 +330,33 @@ abstract class AppManager : Application() {
         val lifecycle: AppLifecycle
             get() = appLifecycle
 
+        /** The client config (the graph's), under the name the TV menu reads it by. */
+        @JvmStatic
+        val clientConfig: com.symerex.client.connect.core.util.clientconfig.ClientConfig
+            get() = dependencies.getClientConfig()
+
+        /** The profile manager (the graph's), under the name the TV menu reads it by. */
+        @JvmStatic
+        val profileManager: com.symerex.client.connect.core.login.ProfileManager
+            get() = dependencies.getProfileManager()
+
+        /** The recording manager (the graph's), under the name the TV menu reads it by. */
+        @JvmStatic
+        val recordingManager: com.symerex.client.connect.core.recording.RecordingManager
+            get() = dependencies.getRecordingManager()
+
+        /** Whether this is a Fire TV (the same as [isFireTV]), in the call form the PIN dialog uses. */
+        @JvmStatic
+        fun isFireTv(): Boolean = isFireTV
+
+        /** The dependency graph, under the name the search data sources read their services through. */
+        @JvmStatic
+        fun getServiceProvider(): AppComponent = dependencies
+
+        /** The activity on screen (null when none is), as the app lifecycle tracks it. */
+        @JvmStatic
+        fun getActivity(): Activity? = appLifecycle.currentActivity
+
         /** The application context; throws before onCreate. */
         @JvmStatic
         fun getContext(): Context = appContext!!
@@ -358,6 +385,20 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun isAnimationsDisabled(): Boolean = android.provider.Settings.Global.getFloat(getContext().contentResolver,
             android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f
+
+        /** Throws unless the app's graph has been set up (initDependencies has run). */
+        @JvmStatic
+        fun ensureInitialized() {
+            check(::dependencies.isInitialized) { "AppManager is not initialized" }
+        }
+
+        /** Live requests may start from the lite EPG's channel entry (the enable_lite_epg flag). */
+        @JvmStatic
+        fun isLiteEpgEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableLiteEpg
+
+        /** Going to the background ends a playing or paused playback (the enable_background_stop flag). */
+        @JvmStatic
+        fun isBackgroundStopEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableBackgroundStop
 
         /** The data the TV deep links search through, over the graph's on-demand API. */
         @JvmStatic

@@ -511,4 +511,75 @@ public class ContentData implements Serializable {
     public boolean isCatchupEligible() {
         return isCatchupCapable();
     }
+
+    /** The shared assets of the item (the same list as {@link #getSharedRefAssets()}). */
+    public List<ContentData> getSharedAssets() {
+        return getSharedRefAssets();
+    }
+
+    /**
+     * What a service tile opens: the service's name, its ref id, the ids of the offers that give
+     * access to it and the tile's "screen_configuration" without its ".json" (empty for the
+     * default screen).
+     */
+    public app.tiles.TileConfig getTileConfig() {
+        List<String> offerIds = new ArrayList<>();
+        if (offers != null) {
+            for (com.symerex.client.rest.data.OfferInfo offer : offers) {
+                if (offer != null && offer.offer_id != null) {
+                    offerIds.add(offer.offer_id);
+                }
+            }
+        }
+        String screenConfiguration = tile != null ? tile.getExtendedProperty("screen_configuration") : null;
+        screenConfiguration = screenConfiguration == null ? "" : screenConfiguration.replaceAll("\\.json$", "");
+        String serviceName = name != null ? name : getTitle();
+        return new app.tiles.TileConfig(serviceName, refId != null ? refId : id, offerIds.toArray(new String[0]), screenConfiguration);
+    }
+
+    /** The service a service tile opens, as {@link #getTileConfig()} gives it. */
+    public app.tiles.TileConfig getServiceId() {
+        return getTileConfig();
+    }
+
+    /** A guide program that is on air now (its channel plays it live). */
+    public boolean isLiveProgram() {
+        return isProgram() && isLive();
+    }
+
+    /** The item's genres: its program's, recording's or video's genre list, else the lite program's, else genreList. */
+    public List<String> genres() {
+        if (program != null) {
+            return program.genre_list;
+        }
+        if (recording != null) {
+            return recording.genre_list;
+        }
+        if (vod != null) {
+            return vod.genre_list;
+        }
+        return liteProgram != null ? liteProgram.genreList : genreList;
+    }
+
+    /** The item's parental rating: its program's, recording's or video's, else the lite program's (null for others). */
+    public String getContentRating() {
+        if (program != null) {
+            return program.child_protection_rating;
+        }
+        if (recording != null) {
+            return recording.child_protection_rating;
+        }
+        if (vod != null) {
+            return vod.child_protection_rating;
+        }
+        return liteProgram != null ? liteProgram.getChildProtectionRating() : null;
+    }
+
+    /** Whether both the rating and at least one genre are known (a lite guide entry may carry neither). */
+    public boolean hasRatingAndGenre() {
+        String rating = getContentRating();
+        List<String> genres = genres();
+        return rating != null && !rating.isEmpty() && genres != null && !genres.isEmpty();
+    }
+
 }

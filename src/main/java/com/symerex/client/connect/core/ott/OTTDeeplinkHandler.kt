@@ -51,6 +51,10 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
     var providerDeeplinks: LinkedHashMap<String, String> = LinkedHashMap()
     var playbackInstructions: LinkedHashMap<String, OTTIntent> = LinkedHashMap()
 
+    /** The OTT apps the playback instructions say how to open, by provider id. */
+    val deeplinkApps: Map<String, OTTIntent>
+        get() = playbackInstructions
+
     /**
      * Lookup order is the provider's lineup type, then "default", then an empty string when
      * neither exists.
@@ -199,8 +203,8 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
                     // and the recent is posted later, asynchronously.
                     if (program == null) {
                         // Look up the program on the channel at the current time
-                        val idmPlugin = AppManager.dependencies.createIdmPlugin()
-                        idmPlugin.fetchProgram(TimeUtils.now(), channel.id, false)
+                        val epgRepository = AppManager.dependencies.getEpgRepository()
+                        epgRepository.getProgramAt(TimeUtils.now(), channel.id!!, false)
                             .subscribe(
                                 { currentProgram ->
                                     RecentsHelper.addChannelRecent(data, channel, currentProgram)
