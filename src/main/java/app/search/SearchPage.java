@@ -24,4 +24,10 @@ public final class SearchPage {
         this.hasMore = hasMore;
         this.total = total;
     }
+
+    /**
+     * The backend's key of the page after this one, for answers that page by key; null for the
+     * guide search answers, which page by offset (the data sources move their offset instead).
+     */
+    public String nextPage;
 }
