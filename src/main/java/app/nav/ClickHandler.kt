@@ -62,7 +62,7 @@ class ClickHandler(val type: Int, val target: Any?, val target2: Any?) : View.On
                     // available; otherwise a toast shows and nothing plays. Several options open a
                     // picker.
                     if ((model.options as List<*>).size == 1) {
-                        if (!PlaybackSession.getInstance().config.startOver.isAvailable()) {
+                        if (PlaybackSession.getInstance().getCurrentMedia()?.isStartOverAvailable() != true) {
                             ToastHelper.show(
                                 fragment.requireContext(),
                                 fragment.localizer.getString(2132017347),

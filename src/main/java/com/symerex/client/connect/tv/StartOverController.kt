@@ -32,6 +32,15 @@ class StartOverController(
     var mediaController: MediaControllerCompat? = null
     var pendingStartOver = false
     var wasPlaying = false
+
+    /** The start-over snack bar (its button hides it: nav.ClickHandler kind 4). */
+    val startOverView: TvSnackBar
+        get() = snackBar
+
+    /** Who plays the start-over option picked from the snack bar: the TV main screen ([Listener.host]). */
+    var listener: Listener? = null
+
+    class Listener(val host: Any)
     /**
      * Set by onSessionReady() and cleared on the next PLAYING state, so each session triggers at
      * most one options lookup.

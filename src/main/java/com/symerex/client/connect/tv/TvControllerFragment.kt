@@ -743,6 +743,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             snackBar
         ) { resumePlayback(true) }
         mediaSessionHelper = helper
+        helper.listener = StartOverController.Listener(this)
         try {
             val helperActivity = helper.activity
             val token = helper.session.session!!.getMediaSessionToken()
@@ -1114,4 +1115,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     /** What the screens shown from here navigate with (the same controller as [uiController]). */
     val navigator: BrowseController
         get() = uiController
+
+    /** The app's strings, as the start-over snack bar reads its messages. */
+    val localizer: LocalizedStrings
+        get() = AppManager.dependencies.getLocalizedStrings()
 }
