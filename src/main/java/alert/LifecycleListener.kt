@@ -64,8 +64,8 @@ class LifecycleListener(val target: Any?, val kind: Int) : AppLifecycleListener 
             AppManager.dependencies.getLoginController().registerListener(listener)
 
             val profileManager = m.profileManager
-            m.profileSelectionDisposable = (profileManager as ProfileManager).getProfileSelectionStatusObservable()
-                    .subscribe(kotlinx.coroutines.C_2(m, 23))
+            m.profileSelectionDisposable = (profileManager as ProfileManager).profileSelectionStatusObservable
+                    .subscribe { selected -> if (selected) m.startListening() }
 
             // Listening starts at once only when no profile selection is pending.
             if (!(profileManager as ProfileManager).isProfileSelectionNeeded) {

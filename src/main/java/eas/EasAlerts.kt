@@ -97,4 +97,7 @@ class EasAlerts(
         /** Used when the client config gives no poll period. */
         const val DEFAULT_POLL_PERIOD_SECS = 60
     }
+
+    /** Stops polling (the mobile controller releases its alerts when the app goes to the background). */
+    fun release() = stop()
 }

@@ -44,4 +44,21 @@ class MobileEASController {
             easAlerts?.start(fipsCodes)
         }
     }
+
+    /** The running EAS alerts; going to the background releases and drops them (alert.LifecycleListener kind 1). */
+    var easPlayerController: EasAlerts?
+        get() = easAlerts
+        set(value) {
+            easAlerts = value
+        }
+
+    /** The subscription to the profile selection, live while the app is in the foreground. */
+    var profileSelectionDisposable: Disposable?
+        get() = listener
+        set(value) {
+            listener = value
+        }
+
+    /** Starts the alerts for the active profile, once one is selected. */
+    fun startListening() = startEas()
 }
