@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.screens.PlaybackBaseFragment
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel
 import com.symerex.client.connect.tv.R
+import com.symerex.client.connect.tv.TvControllerFragment
 import navigation.ContentNavigator
 import navigation.PlaybackRequest
 
@@ -38,7 +39,10 @@ class StartOverOptionsFragment : PlaybackBaseFragment() {
                 val request = PlaybackRequest(option)
                 request.startOver = true
                 request.fromUser = true
-                ContentNavigator.play(request, uiInterface, controlsInterface)
+                // Shown through the main screen's navigator, which does not hand it the screen.
+                val screen = controlsInterface
+                    ?: activity?.supportFragmentManager?.fragments?.filterIsInstance<TvControllerFragment>()?.firstOrNull()
+                ContentNavigator.play(request, uiInterface ?: screen?.navigator, screen)
             }
             root.addView(row)
         }

@@ -25,7 +25,7 @@ class ProfileListFragment : PlaybackBaseFragment() {
 
     /** What a row's details button navigates with. */
     val browseController: BrowseController?
-        get() = uiInterface
+        get() = uiInterface ?: profilesHost?.navigator
 
     override fun getTitle(): String = "Profiles"
 
