@@ -106,7 +106,7 @@ class TransitionOverlayLayout : FrameLayout {
         }
         // A restricted replay button stays disabled even while visible, and its hint switches to
         // the subscriber message in orange.
-        val catchup = ClientUtils.isReplayRestricted()
+        val catchup = AppManager.dependencies.profileManager.isLiteUXMode()
         buttonReplay.setEnabled(!catchup)
         replayButtonHint.setText(if (catchup) R.string.app_overlay_live_tv_for_subscribers else R.string.replay)
         if (catchup) {
