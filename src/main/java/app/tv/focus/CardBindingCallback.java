@@ -52,7 +52,7 @@ public final class CardBindingCallback implements RecordingResultCallback, Consu
     // The tag holds the newly mapped program, but the title still comes from the content given at
     // construction.
     draweeCardView.setTag(programContent);
-    draweeCardView.setTitleText(content.details.title + ClientUtils.getLangCodeSuffix(content));
+    draweeCardView.setTitleText(content.getTitle() + ClientUtils.getLangCodeSuffix(content));
     StringBuilder sb = new StringBuilder();
     sb.append(AppManager.dependencies.getResourceProvider().getString(2132017983).toUpperCase());
     sb.append(" ");
