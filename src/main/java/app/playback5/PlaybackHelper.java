@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.media.MediaPlaybackHelper;
 import com.symerex.client.connect.core.profile.LocalProfileData;
 import com.symerex.client.connect.core.profile.LocalProfileDataManager;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.connect.core.util.CallbackAdapter;
+import com.symerex.client.connect.core.profile.CallbackAdapter;
 import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.core.util.Result2;
 import com.symerex.client.connect.tv.BrowseController;
@@ -268,6 +268,6 @@ public final class PlaybackHelper {
       return start.andThen(!ParentalFlags.skipChecks ? new PlaybackChain().buildPlaybackChain(activity, request, true, false) : empty)
             .andThen(new PlaybackChain().checkParentalControl(activity, request, true))
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(new CaseMapper(2, this, uri))
-            .i(new EpgViewCallbacks(this, request, activity, 0));
+            .doOnError(new ActionDispatcher(this, request, activity, 0));
    }
 }
