@@ -165,6 +165,23 @@ class FrescoImage private constructor(builder: Builder) {
             placeholders(res, res)
         }
 
+        /** The name the request is known by (its caller context); the same as [tag]. */
+        var cacheKey: String?
+            get() = tag
+            set(value) {
+                tag = value
+            }
+
+        /** The drawable shown while the image loads: [smallRes] for a size under 250px (see [setPlaceholder]), else [placeholderRes]. */
+        fun placeholder(placeholderRes: Int, smallRes: Int) {
+            this.placeholderRes = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
+        }
+
+        /** The drawable shown when the image fails to load: [smallRes] for a size under 250px, else [failureRes]. */
+        fun error(failureRes: Int, smallRes: Int) {
+            this.failureRes = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else failureRes
+        }
+
         /** The request's Fresco priority, unset for Fresco's default. */
         private var priority: com.facebook.imagepipeline.common.Priority? = null
 
