@@ -46,7 +46,7 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
     /**
      * Passed to each actions dialog so it can trigger a refresh after an action.
      */
-    private val refreshAction = CallbackAdapter(this, 5)
+    private val refreshAction = com.symerex.client.connect.core.recording.RecordingResultCallback { _, _, success -> if (success) manageRecordingsViewModel.refreshAllRecordings() }
 
     fun onSetupComplete() {
         // no-op
@@ -151,7 +151,7 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
 
                     sortedRecordings.forEach { content->
                         if (ContentData.ContentType.MOVIE == content.contentType) {
-                            val movieContent = MovieContent(MovieContent.Builder(content))
+                            val movieContent = MovieContent(MovieContent.MovieBuilder(content))
                             modules.add(ModuleItem(movieContent, RecordingItemAdapter(false).also { it.callback = this@DeletedRecordingFragment }))
                         } else {
                             modules.add(ModuleItem(EpisodeContent(content), RecordingCardPresenter().also {
