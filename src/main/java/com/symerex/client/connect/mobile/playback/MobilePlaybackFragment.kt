@@ -837,7 +837,7 @@ open class MobilePlaybackFragment : Fragment(),
             activeControls!!.playbackControlsListener = this
             activeControls!!.visualSeekControlListener = this
             activeControls!!.recordButtonPresenter = (
-                RecordButtonPresenter(activity, recordingModel)
+                RecordButtonPresenter(recordingModel, activity)
             )
             activeControls!!.setMediaController(mediaPlaybackController!!)
             activeControls!!.audioModel = audioModel!!
@@ -990,8 +990,8 @@ open class MobilePlaybackFragment : Fragment(),
                     val postRollFragmentArgs =
                         PostRollFragmentArgs()
                     val model = postRollModel!!
-                    val presenter = RecordButtonPresenter(activity,
-                                                          recordingModel)
+                    val presenter = RecordButtonPresenter(recordingModel,
+                                                          activity)
                     postRollFragmentArgs.model = model
                     postRollFragmentArgs.recordButtonPresenter = presenter
                     postRollFragmentArgs.callback = callback
