@@ -1093,4 +1093,16 @@ private var lastAcceptedClickMs = 0L
 }
 
 private const val CLICK_GUARD_MS = 500L
+
+/**
+ * What the device can decode, as a player tells the media server: the video MIME types its
+ * decoders take, comma-separated (e.g. "video/avc,video/hevc").
+ */
+@JvmStatic fun getDeviceCapabilities(): String =
+    android.media.MediaCodecList(android.media.MediaCodecList.REGULAR_CODECS).codecInfos
+        .filter { !it.isEncoder }
+        .flatMap { it.supportedTypes.asList() }
+        .filter { it.startsWith("video/") }
+        .distinct()
+        .joinToString(",")
 }
