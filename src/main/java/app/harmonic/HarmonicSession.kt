@@ -580,8 +580,8 @@ class HarmonicSession(
       safeCompletable
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
-          MediaErrorCompleteAction(this, errorText, errorCode),
-          MediaErrorFailureConsumer(this, errorText, errorCode, isClosedCaption, isErrorHandled)
+          PlaybackRestartAction(this, errorText, errorCode, isClosedCaption, isErrorHandled),
+          PlaybackErrorConsumer(this, errorText, errorCode)
         )
     } else {
       mainHandler.post(PlaybackResumeRunnable(
