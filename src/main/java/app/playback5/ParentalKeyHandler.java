@@ -17,10 +17,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import actions.ControllerAction;
 import app.di2.AppComponent;
-import player.PlayerSessionManager;
+import app.media.PlaybackSession;
 import rxsupport.ErrorHandler;
 import rxsupport.PlaybackStartFunction;
-import session.PlayerMediaSession;
 
 /**
  * Callback for the parental-control key prompt on the TV controller. Non-navigation keys re-check
@@ -71,7 +70,7 @@ public final class ParentalKeyHandler implements ParentalControls.ParentalCallba
         // content gets seekTo(DEFAULT_VALUE); anything else gets play().
         mBrowseController.setRefreshing(true);
         mBrowseController.resumeFlow();
-        PlayerMediaSession mediaSession = PlayerSessionManager.getInstance().activeSession;
+        app.media.session3.PlaybackSession mediaSession = PlaybackSession.getInstance().getSession();
         if (MediaErrorUtils.isCatchupAvailable(mContentData, mediaSession)) {
             mMediaController.getTransportControls().seekTo(PlaybackConstants.DEFAULT_VALUE);
         } else {
