@@ -96,7 +96,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 content.seriesRecording = recording
                 // Without matching series data only the recording fields are filled.
                 if (series != null) {
-                    content.seriesName = series.name
+                    content.seriesTitle = series.name
                     content.network = series.network
                     content.images = series.images
                     content.startOfAvailability = series.start_of_availability
