@@ -114,15 +114,30 @@ public class SequenceTest {
     public void listenerIsToldOnceOfEachRunsEnd() {
         List<Throwable> ends = new ArrayList<>();
         Step register = new Step("register", null, false);
-        register.setListener((task, error) -> ends.add(error));
+        register.setListener(recordInto(ends));
         assertNull(run(register));
         register.taskComplete();
 
         IllegalStateException limit = new IllegalStateException("device limit");
         Step failing = new Step("register", limit, false);
-        failing.setListener((task, error) -> ends.add(error));
+        failing.setListener(recordInto(ends));
         run(failing);
 
         assertEquals(Arrays.asList(null, limit), ends);
+    }
+
+    /** A listener that records each end: null for a completed run, else its error. */
+    private static SequencerTask.Listener recordInto(List<Throwable> ends) {
+        return new SequencerTask.Listener() {
+            @Override
+            public void onCompleted() {
+                ends.add(null);
+            }
+
+            @Override
+            public void onError(Throwable ex) {
+                ends.add(ex);
+            }
+        };
     }
 }
