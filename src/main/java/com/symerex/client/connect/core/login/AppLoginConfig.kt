@@ -414,13 +414,13 @@ private fun runLogoutCleanup(loginController: LoginController, context: Context)
         AppLogger.getInstance().debug("IpLocationManager", "Stop DMA Polling")
     }
     val profileRepository = dependencies.getProfileRepository()
-    profileRepository.clearUserModel()
+    profileRepository.clear()
     AppLogger.getInstance().info("PrefsModelProxy", "Switch to anonymous personalization model.")
     // The anonymous model is set only after the user model has been cleared.
-    profileRepository.activeModel = profileRepository.anonymousModel
+    profileRepository.delegate = profileRepository.emptyModel
     dependencies.getSessionState().reset()
     if (FeatureFlags.isUiRefreshEnabled()) {
-        LocalBroadcastManager.getInstance(context).c(Intent("com.symerex.mobiconnect.REFRESH_UI"))
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.symerex.mobiconnect.REFRESH_UI"))
     }
     // The recordings cache and its loaded flags are kept across a profile switch.
     if (!loginController.switchingProfiles) {
@@ -433,12 +433,12 @@ private fun runLogoutCleanup(loginController: LoginController, context: Context)
     val refreshPolicyHandler = component.refreshPolicyHandlerProvider.get()
     // The refresh timestamp is zeroed both in memory and in stored preferences, so the two stay
     // consistent.
-    refreshPolicyHandler.lastRefreshTimestamp = 0L
+    refreshPolicyHandler.lastRefreshTime = 0L
     val preferencesEditor = AppPreferences.getInstance().editor
     preferencesEditor.putLong("scheduled_episodes_update_timestamp", 0L)
     preferencesEditor.apply()
     refreshPolicyHandler.policy = refreshPolicyHandler.policyFactory.create()
-    refreshPolicyHandler.refreshPending = false
+    refreshPolicyHandler.pendingRefresh = false
     component.sessionMonitorProvider.get().disable()
     val echoIpChecker = component.echoIpCheckerProvider.get()
     if (echoIpChecker.enabled) {
