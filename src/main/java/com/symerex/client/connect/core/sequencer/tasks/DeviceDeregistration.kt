@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.device.DeviceSession
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.rest.MobiErrorException
-import com.symerex.client.util.TextUtils
+import android.text.TextUtils
 import errors.ErrorCodes
 import prefs.DebugPreferences
 
@@ -18,10 +18,10 @@ class DeviceDeregistration(
 ) : SequencerTask(context) {
 
     override fun execute() {
-        val completable = DeviceManager.failOpenOnError(
+        val completable = DeviceManager.convertError(
             DeviceManager.coreAPI.deregisterDevice(
                 DeviceManager.authController.bearerToken,
-                DeviceManager.getProfileManager().adminProfile?.profile_id,
+                DeviceManager.profileManager.adminProfile?.profile_id,
                 DeviceManager.registerResponse?.native_device_id
             )
                 .k { error -> rx.Completable.error(MobiErrorException.translateHttpException(error)) },
@@ -48,7 +48,7 @@ class DeviceDeregistration(
         return ignoreResult == true ||
                 DeviceManager.isDisabled() ||
                 DeviceManager.registerResponse == null ||
-                TextUtils.isEmpty(DeviceManager.getProfileManager().adminProfile?.profile_id) ||
-                DeviceManager.getProfileManager().isLiteUXMode
+                TextUtils.isEmpty(DeviceManager.profileManager.adminProfile?.profile_id) ||
+                DeviceManager.profileManager.isLiteUXMode()
     }
 }
