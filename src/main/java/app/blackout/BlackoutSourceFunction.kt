@@ -76,7 +76,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 // hasMore is true when provider names remain past the next page of 30. For
                 // example, 65 names at offset 30 gives 65 > 60, so true.
                 dataSource.hasMore = dataSource.providerNames.size > dataSource.offset + 30
-                val contentData: List<ContentData?> = networkData.map { data ->
+                val contentData: List<ContentData> = networkData.map { data ->
                     ContentDataMapper.fromNetworkData(data)
                 }
 
@@ -96,7 +96,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 content.seriesRecording = recording
                 // Without matching series data only the recording fields are filled.
                 if (series != null) {
-                    content.seriesName = series.name
+                    content.seriesTitle = series.name
                     content.network = series.network
                     content.images = series.images
                     content.startOfAvailability = series.start_of_availability

@@ -32,13 +32,22 @@ class StartOverController(
     var mediaController: MediaControllerCompat? = null
     var pendingStartOver = false
     var wasPlaying = false
+
+    /** The start-over snack bar (its button hides it: nav.ClickHandler kind 4). */
+    val startOverView: TvSnackBar
+        get() = snackBar
+
+    /** Who plays the start-over option picked from the snack bar: the TV main screen ([Listener.host]). */
+    var listener: Listener? = null
+
+    class Listener(val host: Any)
     /**
      * Set by onSessionReady() and cleared on the next PLAYING state, so each session triggers at
      * most one options lookup.
      */
     var playbackPaused = false
 
-    val callback = object : MediaControllerCompat.Callback() {
+    val callback = object : ReplayObserver() {
         override fun onSessionReady() {
             playbackPaused = true
         }
@@ -89,6 +98,14 @@ class StartOverController(
 
     /** The player of this controller's session. */
     val player get() = session.player
+
+    /**
+     * The playback state callback that looks up the replay options; their result handler
+     * (PlaybackHandler kind 3) reaches the controller through it.
+     */
+    abstract inner class ReplayObserver : MediaControllerCompat.Callback() {
+        val controller get() = this@StartOverController
+    }
 
     /** The target of DispatchingCallback kind 5, which sets its controller's refreshTime. */
     inner class Refresher {

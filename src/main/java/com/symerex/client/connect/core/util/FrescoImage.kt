@@ -121,6 +121,7 @@ class FrescoImage private constructor(builder: Builder) {
                 frescoImage.controllerBuilder.setUri(null as Uri?)
             }
             else {
+                priority?.let { frescoImage.requestBuilder.setRequestPriority(it) }
                 val request = frescoImage.requestBuilder.build()
                 frescoImage.controllerBuilder.setImageRequest(request)
             }
@@ -162,6 +163,31 @@ class FrescoImage private constructor(builder: Builder) {
         fun setPlaceholder(placeholderRes: Int, smallRes: Int) {
             val res = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
             placeholders(res, res)
+        }
+
+        /** The name the request is known by (its caller context); the same as [tag]. */
+        var cacheKey: String?
+            get() = tag
+            set(value) {
+                tag = value
+            }
+
+        /** The drawable shown while the image loads: [smallRes] for a size under 250px (see [setPlaceholder]), else [placeholderRes]. */
+        fun placeholder(placeholderRes: Int, smallRes: Int) {
+            this.placeholderRes = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
+        }
+
+        /** The drawable shown when the image fails to load: [smallRes] for a size under 250px, else [failureRes]. */
+        fun error(failureRes: Int, smallRes: Int) {
+            this.failureRes = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else failureRes
+        }
+
+        /** The request's Fresco priority, unset for Fresco's default. */
+        private var priority: com.facebook.imagepipeline.common.Priority? = null
+
+        /** Sets the request's Fresco priority by its order: 0 LOW, 1 MEDIUM, 2 HIGH. */
+        fun setPriority(priority: Int) {
+            this.priority = com.facebook.imagepipeline.common.Priority.values()[priority]
         }
     }
 

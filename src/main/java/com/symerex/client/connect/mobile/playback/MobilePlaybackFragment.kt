@@ -44,7 +44,7 @@ import com.symerex.client.connect.core.lifecycle.LifecycleTracker as AppStateTra
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.payload.MediaStats
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
-import com.symerex.client.connect.core.media.playback.ui.MediaPlaybackController
+import playback2.MobilePlaybackController as MediaPlaybackController
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration
@@ -392,7 +392,7 @@ open class MobilePlaybackFragment : Fragment(),
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 // Live media always resumes. On-demand media resumes only if it was not paused
                 // before the fragment stopped.
-                if (isLiveMedia() || !mediaPlaybackController!!.isPaused()) {
+                if (isLiveMedia() || !mediaPlaybackController!!.isPaused) {
                     val data = playbackData
                     if (data == null) {
                         startPlayback(mediaUri, playbackConfig)
@@ -498,7 +498,7 @@ open class MobilePlaybackFragment : Fragment(),
         val position = if (mediaPlaybackController != null) mediaPlaybackController!!.mediaController
             .playbackState.position / 1000 else -1L
         val duration =
-            if (mediaPlaybackController != null) MediaPlaybackController.duration else -1L
+            if (mediaPlaybackController != null) mediaPlaybackController!!.getMediaDurationSeconds() else -1L
         val host = playbackHost as MobilePlaybackHost
         val hostFragment = host.fragment
         // Full screen is undone only when the host's fragment is still in full screen. The host's
@@ -531,17 +531,17 @@ open class MobilePlaybackFragment : Fragment(),
             // Live content with neither catch-up nor start-over has no position worth keeping, so
             // it is stopped outright instead of paused.
             if (isLiveMedia() && playbackData != null && playbackData!!.programContent != null
-                && !playbackData!!.programContent.program.is_catchup_enabled
-                && !playbackData!!.programContent.program.is_startover_enabled
+                && !playbackData!!.programContent!!.program.is_catchup_enabled
+                && !playbackData!!.programContent!!.program.is_startover_enabled
             ) {
                 isClearContent = true
             }
 
             if (isClearContent) {
                 mediaPlaybackController!!.stopIfActive()
-            } else if (mediaPlaybackController!!.isPlaying()) {
+            } else if (mediaPlaybackController!!.isPlaying) {
                 mediaPlaybackController!!.pausePlayback()
-            } else if (!mediaPlaybackController!!.isPaused()) {
+            } else if (!mediaPlaybackController!!.isPaused) {
                 // For on-demand content that was stopped mid-way, the seek bar position is written
                 // back into the URI so the next startPlayback resumes there. For example, a
                 // progress of 125,400 ms becomes seekPosition=125. All other query parameters are
@@ -831,15 +831,15 @@ open class MobilePlaybackFragment : Fragment(),
             }
             mediaPlaybackController = MediaPlaybackController(
                 requireActivity(),
-                activeControls,
+                activeControls!!,
                 MediaSessionHolder.getInstance().mediaController
             )
             activeControls!!.playbackControlsListener = this
             activeControls!!.visualSeekControlListener = this
             activeControls!!.recordButtonPresenter = (
-                RecordButtonPresenter(activity, recordingModel)
+                RecordButtonPresenter(recordingModel, activity)
             )
-            activeControls!!.setMediaController(mediaPlaybackController)
+            activeControls!!.setMediaController(mediaPlaybackController!!)
             activeControls!!.audioModel = audioModel!!
             activeControls!!.audioTrackPresenter = (
                     AudioTrackPresenter(
@@ -990,8 +990,8 @@ open class MobilePlaybackFragment : Fragment(),
                     val postRollFragmentArgs =
                         PostRollFragmentArgs()
                     val model = postRollModel!!
-                    val presenter = RecordButtonPresenter(activity,
-                                                          recordingModel)
+                    val presenter = RecordButtonPresenter(recordingModel,
+                                                          activity)
                     postRollFragmentArgs.model = model
                     postRollFragmentArgs.recordButtonPresenter = presenter
                     postRollFragmentArgs.callback = callback
