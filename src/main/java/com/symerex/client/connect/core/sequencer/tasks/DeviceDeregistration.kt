@@ -24,7 +24,7 @@ class DeviceDeregistration(
                 DeviceManager.profileManager.adminProfile?.profile_id,
                 DeviceManager.registerResponse?.native_device_id
             )
-                .k { error -> rx.Completable.error(MobiErrorException.translateHttpException(error)) },
+                .let { call -> io.reactivex.rxjava3.core.Completable.create { e -> call.subscribe({ e.onComplete() }, { error -> e.onError(error) }) } },
             "Device Deregister",
             false
         )
