@@ -558,4 +558,14 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.dr.DisasterRecoveryManager getDrmManager() {
         return disasterRecoveryManagerProvider.get();
     }
+
+    /** The user's DMA location (the EPG DMA manager's location provider), under the name the logout reads it by. */
+    public final com.symerex.client.connect.core.location.LocationManager2 getIpLocationManager() {
+        return getEpgDmaManager().getLocationProvider();
+    }
+
+    /** The same as getIpLocationManager, in the call form the playback view model uses. */
+    public final com.symerex.client.connect.core.location.LocationManager2 ipLocationManager() {
+        return getIpLocationManager();
+    }
 }
