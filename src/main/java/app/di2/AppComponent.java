@@ -568,4 +568,21 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.location.LocationManager2 ipLocationManager() {
         return getIpLocationManager();
     }
+
+    /** The location settings check of the login's location step: the app's LocationChecker. */
+    public final LocationChecker getLocationSettings() {
+        return getLocationChecker();
+    }
+
+    /** The location detection manager (one per app) that the login's location step drives. */
+    public final Provider<com.symerex.client.connect.core.location.LocationDetectionManager> locationDetectionManagerProvider =
+            () -> com.symerex.client.connect.core.location.LocationDetectionManager.INSTANCE;
+
+    /**
+     * Told when the OTT provider list changed: the deep-link handler fetches the playback
+     * instructions again, so the new providers' apps can be opened.
+     */
+    public final com.symerex.client.connect.core.ott.ProviderListListener providerListListener() {
+        return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
+    }
 }

@@ -1914,6 +1914,11 @@ public final class StubServer {
         });
         route("GET", "core/v5/pcd/{cpv}/fail_open.json", r -> config.get("pcd_fail_open"));
         route("GET", "core/v5/ott/{cpv}/playback_instructions.json", r -> config.get("ott_playback_instructions"));
+        route("GET", "core/v5/ott/{cpv}/providers.json", r -> {
+            Set<String> types = csv(r.q("provider_types"));
+            List<JsonObject> list = all(config.getAsJsonArray("ott_providers"), o -> types.isEmpty() || types.contains(s(o, "type")));
+            return wrap("providers", list, list.size());
+        });
         route("GET", "core/v5/vending/{cpv}/offers.json", r -> {
             Set<String> ids = csv(r.q("offer_ids"));
             List<JsonObject> list = all(config.getAsJsonArray("offers"), o -> ids.isEmpty() || ids.contains(s(o, "offer_id")));

@@ -179,4 +179,8 @@ public interface CoreAPI {
                                                @Query("manufacturer_name") String manufacturerName,
                                                @Query("manufacturer") String manufacturer,
                                                @Query("language") String language);
+
+    /** The OTT provider apps offered, of the given comma-separated provider types (all when null). */
+    @GET("core/v5/ott/{carrierproductversion}/providers.json")
+    Call<com.symerex.client.rest.data.OttProviderResponse> getOttProviders(@Query("provider_types") String providerTypes);
 }

@@ -7,7 +7,7 @@ import android.location.LocationManager
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.lifecycle.AppLifecycleListener as LifecycleListener
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.sequencer.tasks.SequencerTask
+import com.symerex.client.connect.core.sequencer.tasks.LocationDetectionTask as SequencerTask
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -141,7 +141,7 @@ object LocationDetectionManager {
         appLifecycle.addListener(object : LifecycleListener {
             override fun onForeground(isInitializing: Boolean, uiVisible: Boolean) {
                 val t = SequencerTask(AppManager.getContext(), LocationDetectionManager, AppManager.dependencies.deviceIds)
-                t.isCompleted
+                if (!t.isCompleted()) t.execute()
             }
 
             override fun onBackground(isShuttingDown: Boolean) {
