@@ -36,7 +36,7 @@ import com.symerex.client.connect.core.util.DialogCallbacks
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.connect.mobile.recordings.RecordingDetailsViewModel
 import com.symerex.client.connect.mobile.recordings.RecordingsSummary
-import com.symerex.client.connect.tv.android.WatchNextSynchronizer
+import com.symerex.client.connect.tv.android.WatchNextController as WatchNextSynchronizer
 import com.symerex.client.connect.tv.deeplink.PlaybackDeeplinkHandler
 import com.symerex.client.connect.tv.settings.legal.DNSFragment as LegalSettingsFragment
 import com.symerex.client.rest.data.Recording

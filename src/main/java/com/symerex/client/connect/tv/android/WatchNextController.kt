@@ -182,5 +182,10 @@ class WatchNextController(context: Context, dp: AppComponent) {
 
         @JvmStatic
         fun logError(message: String?, error: Throwable?) = AppLogger.getInstance().error("WatchNext", message + " w/error: " + error)
+
+        /** A failed Watch Next sync of this controller, logged as logError does (the dispatcher's kind 17). */
+        @JvmStatic
+        fun logFailure(controller: WatchNextController, message: String?, error: Throwable?) =
+            logError(message + " (supported: " + controller.isWatchNextSupported() + ")", error)
     }
 }

@@ -46,6 +46,7 @@ public enum RetaEventEnum {
     DEV_STARTUP_PERFORMANCE("Dev Startup Performance"),
     DEV_TASK_PERFORMANCE("Dev Task Performance"),
     DEV_PLAYBACK_PERFORMANCE("Dev Playback Performance"),
+    HEARTBEAT("Heartbeat", true),
     MULTIVIEW_PERFORMANCE_EVENT("Multiview Performance");
 
     /** The name the event is sent under. */
