@@ -73,4 +73,38 @@ public class AlertHelper {
 		builder.dismissListener = new DismissHandler(taskDispatcher, 2);
 		builder.show();
 	}
+
+	/**
+	 * The no-network alert with three buttons: retry (positive), cancel (negative) and OK
+	 * (neutral), each running its action; titleId -1 shows no title.
+	 */
+	public static void showAlertWithButtons(Runnable onRetry, Runnable onCancel, Runnable onOk, int titleId, boolean cancelable) {
+		AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
+		builder.titleId = titleId;
+		builder.messageId = com.symerex.client.connect.core.R.string.error_network_message;
+		builder.positiveButtonTextId = com.symerex.client.connect.core.R.string.button_retry;
+		builder.negativeButtonTextId = com.symerex.client.connect.core.R.string.cancel;
+		builder.neutralButtonTextId = com.symerex.client.connect.core.R.string.ok;
+		builder.cancelable = cancelable;
+		builder.buttonListener = which -> {
+			if (which == -2) {
+				onCancel.run();
+			} else if (which == -3) {
+				onOk.run();
+			} else {
+				onRetry.run();
+			}
+		};
+		builder.showAlert();
+	}
+
+	/** The no-network alert whose only button retries; it cannot be dismissed otherwise. */
+	public static void showAlert(Runnable onRetry) {
+		AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
+		builder.messageId = com.symerex.client.connect.core.R.string.error_network_message;
+		builder.positiveButtonTextId = com.symerex.client.connect.core.R.string.button_retry;
+		builder.cancelable = false;
+		builder.buttonListener = which -> onRetry.run();
+		builder.showAlert();
+	}
 }

@@ -92,7 +92,7 @@ class ForegroundRestoreLoggedInStateTask(
         .observeOn(app.scheduler.AndroidSchedulers.mainThread())
         .subscribe({
           if (profileManager.isAccountSuspended) {
-            SuspendedAccountHandler.handleSuspension().observeOn(app.scheduler.AndroidSchedulers.mainThread()).s()
+            SuspendedAccountHandler.handleSuspension().observeOn(app.scheduler.AndroidSchedulers.mainThread()).subscribe()
             // A suspended account loops back to attemptLogin after the alert, so the task stays
             // open until a later login passes or is cancelled.
             ClientUtils.showAuthErrorAlert(
