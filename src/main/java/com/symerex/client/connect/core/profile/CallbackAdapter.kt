@@ -37,7 +37,7 @@ import app.content.ContentAvailability as EntitlementChecker
 import events.EventFactory
 import io.reactivex.rxjava3.functions.Consumer as Consumer1
 import io.reactivex.rxjava3.functions.BiConsumer as Consumer2
-import identifiers.IdProvider
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.functions.Function as Mapper
 import app.media.PlaybackSession as PlayerManager
@@ -263,7 +263,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                 (target as ImmutableList.Builder<Any?>).add(value)
             }
 
-            else -> EventContext.applyIdInfo(target as DeviceInfo, value as IdProvider.IdInfo)
+            else -> EventContext.applyIdInfo(target as DeviceInfo, value as AdvertisingIdClient.Info)
         }
     }
 }

@@ -69,4 +69,14 @@ public class EventContext {
     public void setLocationInfo(String status) {
         locationInfo.LocationCheck = status;
     }
+
+    /**
+     * Puts the advertising id info into the device part: the ad id ("" when there is none) and
+     * whether the OS limits ad tracking ("yes"/"no").
+     */
+    public static void applyIdInfo(DeviceInfo deviceInfo, com.google.android.gms.ads.identifier.AdvertisingIdClient.Info info) {
+        String id = info.getId();
+        deviceInfo.DeviceAdId = id != null ? id : "";
+        deviceInfo.DEVICE_OS_LIMIT_AD_TRACKING = info.isLimitAdTrackingEnabled() ? "yes" : "no";
+    }
 }
