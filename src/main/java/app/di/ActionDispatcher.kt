@@ -69,10 +69,10 @@ import androidx.media3.common.util.Util as PlatformInfo
 import metadata.MetadataFormatter
 import androidx.media3.common.MimeTypes as MimeTypeUtil
 import app.player2.BasePlayer as PlayerInterface
-import playercontrols.PlayerControlsFragment
+import app.playback5.PlaybackControlsFragment as PlayerControlsFragment
 import playerevents.PlayerEvent
 import playerevents.PlayerEventDispatcher
-import sessions.PlaybackSessionManager
+import app.media.PlaybackSession as PlaybackSessionManager
 import com.google.android.gms.tasks.Task as BackgroundTask
 import com.google.android.gms.tasks.OnCanceledListener as CancelListener
 import com.google.android.gms.tasks.OnSuccessListener as SuccessListener

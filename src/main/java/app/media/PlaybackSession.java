@@ -101,4 +101,9 @@ public final class PlaybackSession {
         this.session = created;
         return new SessionHandleImpl(created);
     }
+
+    /** The player session on screen (getSession), under the name the controls' hide timer reads. */
+    public app.media.session3.PlaybackSession getCurrentSession() {
+        return session;
+    }
 }

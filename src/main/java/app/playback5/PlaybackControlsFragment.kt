@@ -89,4 +89,8 @@ class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.Contr
             position.text = String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
         }
     }
+
+    /** The media controller of the player session on screen, null while none exists. */
+    val mediaController: android.support.v4.media.session.MediaControllerCompat?
+        get() = PlaybackSession.getInstance().mediaController
 }

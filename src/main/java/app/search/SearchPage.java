@@ -30,4 +30,9 @@ public final class SearchPage {
      * guide search answers, which page by offset (the data sources move their offset instead).
      */
     public String nextPage;
+
+    /** The page's content (the items, under the name the deep-link search reads). */
+    public List<ContentData> getResults() {
+        return items;
+    }
 }

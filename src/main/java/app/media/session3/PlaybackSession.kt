@@ -991,4 +991,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     }
 
     val playbackSettings = PlaybackSettings()
+
+    /** The session's state machine, under the name the controls' hide timer reads its state by. */
+    val stateInfo: SessionStateManager
+        get() = stateMachine
 }

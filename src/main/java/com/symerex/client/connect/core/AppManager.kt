@@ -357,6 +357,10 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getActivity(): Activity? = appLifecycle.currentActivity
 
+        /** The on-demand API (search, series), as the deep-link content resolution reads it. */
+        @JvmStatic
+        fun onDemandManager(): com.symerex.client.connect.core.ondemand.OnDemandApi = dependencies.getOnDemandManager()
+
         /** The application context; throws before onCreate. */
         @JvmStatic
         fun getContext(): Context = appContext!!
