@@ -12,7 +12,7 @@ import media.tasks.DispatchCallable;
 
 
 
-import sorting.ItemComparator;
+import app.sorting.SortComparator;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.rest.PrefsAPI;
@@ -93,7 +93,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         }
 
         // One request per filter. Results are collected in emission order, not request order.
-        return Observable.merge(observables).toList().toObservable();
+        return Observable.merge((Iterable) observables).toList().toObservable();
     }
 
     public final io.reactivex.rxjava3.core.Single loadRecents() {
@@ -118,7 +118,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                 fetchRecents(recentMovieQuery).subscribeOn(ioScheduler))
                 .flatMap(new ContentMapper(9))
                 .distinct()
-                .toSortedList(new ItemComparator(1))
+                .toSortedList(new SortComparator(1))
                 .observeOn(scheduler);
         return new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(observeOn, new CallbackDispatcher2(this, 4));
     }
@@ -258,7 +258,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         // Order: the update task runs on the scheduler, then the reload, then addRecents on io,
         // and completion is observed on scheduler1. The addRecents request is built now but
         // subscribed only after the reload.
-        CompletableObserveOn observeOn = subscribeOn.andThen(
+        Completable observeOn = subscribeOn.andThen(
                 k1).andThen(
                 this.prefsApi.addRecents(
                         kId,
