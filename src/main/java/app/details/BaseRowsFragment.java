@@ -6,7 +6,7 @@ import android.view.View;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import app.epg.ProfileDataStore;
-import app.rxschedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.scheduler.AndroidSchedulers;
 import app.series.ContentDataSource2;
 import app.tv.filter.ContentItem;
@@ -67,7 +67,7 @@ public abstract class BaseRowsFragment extends RowsSupportFragment {
         // rows from them. Work runs on the background scheduler, and results arrive on the main
         // thread.
         Completable completable = getContentObservable().ignoreElements()
-            .subscribeOn(Schedulers.background)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
         completable.subscribe(
             () -> {
