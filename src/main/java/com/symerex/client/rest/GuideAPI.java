@@ -8,6 +8,7 @@ import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.RecordingsResponse;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchResponse;
+import com.symerex.client.rest.data.SeriesRecordingDetailsResponse;
 import com.symerex.client.rest.data.SeriesRecordingResponse;
 import com.symerex.client.rest.data.SeriesResponse;
 import com.symerex.client.rest.data.UpdateSeriesRecording;
@@ -165,6 +166,12 @@ public interface GuideAPI {
                                             @Query("action") String action,
                                             @Body RecordingInput input);
 
+    /** Creates a series recording for the profile on the channels the body names; the answer tells per channel. */
+    @POST("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
+    Observable<SeriesRecordingResponse> createSeriesRecordings(@Header("Authorization") String authorization,
+                                                               @Path("profile_id") String profileId,
+                                                               @Body com.symerex.client.rest.data.CreateSeriesRecording recording);
+
     /** Applies new options to a series recording on the channels the update names; the answer tells per channel. */
     @PUT("guide/v5.1/recording/{carrierproductversion}/{guide-provider}/{profile_id}/series.json")
     Single<SeriesRecordingResponse> updateSeriesRecordings(@Header("Authorization") String authorization,
@@ -183,4 +190,19 @@ public interface GuideAPI {
                                                     @Query("series_id") String seriesId,
                                                     @Query("shared_ref_id") String sharedRefId,
                                                     @Query("include_deleted") Boolean includeDeleted);
+
+    /** The profile's series recordings with their details (v5.3). */
+    @GET("core/v5.3/recording/{carrierproductversion}/seriesRecordings/{profile_id}/detail.json")
+    Observable<SeriesRecordingDetailsResponse> getSeriesRecordingDetails(@Header("Authorization") String authorization,
+                                                                         @Path("profile_id") String profileId);
+
+    /**
+     * One page of the profile's recordings (v5.3): at most pageSize of them from nextPageCursor (none: the first
+     * page); the answer's nextPageCursor is empty on the last page.
+     */
+    @GET("core/v5.3/recording/{carrierproductversion}/recordings/{profile_id}/summary.json")
+    Observable<RecordingsResponse> getRecordingsSummary(@Header("Authorization") String authorization,
+                                                        @Path("profile_id") String profileId,
+                                                        @Query("pageSize") Integer pageSize,
+                                                        @Query("nextPageCursor") String nextPageCursor);
 }
