@@ -18,6 +18,7 @@ import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Row;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.details.DetailsFragment;
@@ -250,7 +251,7 @@ public class FilteredLiveFragment extends DetailsFragment
       Presenter.ViewHolder itemViewHolder,
       Object item,
       RowPresenter.ViewHolder rowViewHolder,
-      Object row) {
+      Row row) {
     if (item instanceof ContentData) {
       if (row instanceof ListRow) {
         ContentData contentData = (ContentData) item;
@@ -427,7 +428,7 @@ public class FilteredLiveFragment extends DetailsFragment
       rowsAdapter.clear();
       rowsLoaded = false;
       ChannelHeaderPresenter.ProgramRow headerRow = new ChannelHeaderPresenter.ProgramRow(null);
-      headerRow.program = EpgStateHolder.getInstance();
+      headerRow.epgState = EpgStateHolder.getInstance();
       rowsAdapter.add(headerRow);
     }
     if (rowPresenter == null) {
