@@ -10,7 +10,7 @@ import app.functions.Combiners;
 import app.functions.ContentConsumer;
 import app.functions.ItemFilter;
 import app.loaders.DeferredSource;
-import app.loaders.ResultMapper;
+import app.media.ResultMapper;
 import app.content3.ResponseMapper;
 import app.state.SeriesState;
 import content.ContentSupplier;

@@ -61,7 +61,7 @@ public final class InlineLoaderFactory {
         sc.seriesOptions = new SeriesOptionsHelper(AppManager.dependencies);
         sc.personalization = sModel;
 
-        CompletableSubscribeOn seriesLoad = sc.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        CompletableSubscribeOn seriesLoad = (CompletableSubscribeOn) sc.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         ContentSupplier supplier = new ContentSupplier(7, sc, callback);
         io.reactivex.rxjava3.core.Single seriesSingle =
           new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(supplier);
