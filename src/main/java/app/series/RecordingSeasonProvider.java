@@ -2,7 +2,7 @@ package app.series;
 
 import app.browse.CallbackDispatcher2;
 import app.carousel.CarouselEvent;
-import app.content3.EpisodeListsMapper;
+import app.content3.ResultMapper;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Observable;
@@ -63,7 +63,7 @@ public final class RecordingSeasonProvider implements CarouselEvent, SeasonProvi
         : Observable.defer(new DispatchSupplier(this, 2))
             .filter(new CallbackDispatcher2(seasonNumber, 14))
             .toList())
-        .map(new EpisodeListsMapper(3));
+        .map(new ResultMapper(3));
   }
 
   @Override
@@ -101,7 +101,7 @@ public final class RecordingSeasonProvider implements CarouselEvent, SeasonProvi
       Completable completable = load();
       seasonsSingle = new SingleDelayWithCompletable<>(seasonsSingle, completable);
     }
-    return seasonsSingle.map(new EpisodeListsMapper(3));
+    return seasonsSingle.map(new ResultMapper(3));
   }
 
   /**
