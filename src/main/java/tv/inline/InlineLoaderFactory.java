@@ -2,7 +2,7 @@ package tv.inline;
 
 import io.reactivex.rxjava3.core.Single;
 
-import carousel.CarouselEvent;
+import app.carousel.CarouselEvent;
 import content.ContentSupplier;
 import app.media.ResultMapper;
 import app.personalization.PersonalizationModelProxy;
@@ -100,7 +100,7 @@ public final class InlineLoaderFactory {
 
         // Emit the wrapper once its content has been loaded.
         if (contentWrapper != null) {
-          CompletableSubscribeOn contentLoad = contentWrapper.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+          CompletableSubscribeOn contentLoad = (CompletableSubscribeOn) contentWrapper.load().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
           Single wrapperPending = Single.just(contentWrapper);
           // Emits the wrapper only after its content has loaded. A load error is passed on
           // instead.
