@@ -46,6 +46,10 @@ class AppLogger private constructor() {
     @JvmField
     val referrerInfo = ReferrerInfo()
 
+    /** The referrer info under the name the TV live guide fills it by (the same object). */
+    @JvmField
+    val pageInfo: ReferrerInfo = referrerInfo
+
     @JvmField
     val blackOutInfo = BlackOutInfo()
 
