@@ -97,7 +97,7 @@ public final class DeepLinkBuilder {
                     }
                 }
                 String id = contentData.id;
-                String name = contentData.displayName;
+                String name = contentData.getNetworkTitle();
                 StringBuilder builder = new StringBuilder();
                 StringBuilder sb5 = builder.append(getBaseUrl()).append(appManager.getString(2132018348)).append('/').append(ClientUtils.urlEncode(id)).append("?itemDisplayName=").append(ClientUtils.urlEncode(name)).append("&isDeepLink=false");
                 if (StringUtils.isNotEmpty(str2)) {
@@ -324,7 +324,7 @@ public final class DeepLinkBuilder {
         } else {
             // For other sources, the flag is true only when the series has a non-empty
             // active-recordings result.
-            String recordingId = contentData.recordingId;
+            String recordingId = contentData.getSeriesId();
             isScheduled = !StringUtils.isEmpty(RecordingUtils.getActiveRecordingsForSeries(recordingId));
         }
         builder.append(isScheduled);
