@@ -57,7 +57,7 @@ public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
     // Episodes are deferred until the sync completes, and a sync error ends the stream before any
     // are loaded. They are de-duplicated, mapped, filtered and sorted into one list before
     // anything is emitted.
-    Single sortedList = syncRecordingIfEnabled(content.getContentRef(), content.channelId)
+    Single sortedList = syncRecordingIfEnabled(content.getSharedRefId(), content.getChannelId())
         .andThen(Observable.defer(new TaskSupplier(this, 1)))
         .distinct(new SharedDataMapper(5))
         .map(new ResponseMapper(7))

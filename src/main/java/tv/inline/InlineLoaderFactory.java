@@ -46,7 +46,7 @@ public final class InlineLoaderFactory {
           callback.enabled = true;
         }
 
-        SingleSubscribeOn programs = EpgUtils.loadProgramsForChannel(content.channelId)
+        SingleSubscribeOn programs = EpgUtils.loadProgramsForChannel(content.getChannelId())
           .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         return new SingleFlatMap<>(programs, new ResultMapper(7, content, callback));
 
