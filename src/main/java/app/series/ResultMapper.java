@@ -68,7 +68,7 @@ public final class ResultMapper implements Function {
           ArrayList list = new ArrayList();
           if (StringUtils.hasItems(page.items)) {
             for (ContentData content : page.items) {
-              int ordinal = content.category.ordinal();
+              int ordinal = content.contentType.ordinal();
               if (ordinal != 0 && ordinal != 1) {
                 continue;
               }
