@@ -142,7 +142,7 @@ public final class PlaybackConsumer implements Consumer {
                MediaSessionCompat mediaSession = session.mediaSession;
                // A visual seek model is built only while blackout is enabled.
                if (blackoutEnabled) {
-                  MediaSessionCompat.Token token = mediaSession.a.c;
+                  MediaSessionCompat.Token token = mediaSession.getSessionToken();
                   Pair urls = new Pair<>(null, null);
                   CallbackAdapter clock = new CallbackAdapter(11);
                   // Ordinal 0 is handled as a channel, 1 as VOD and 2 as a recording. Any other
@@ -406,15 +406,15 @@ public final class PlaybackConsumer implements Consumer {
                   PlaybackStateCompat current = owner.stateBuilder.build();
                   long position = stateManager.getPosition();
                   ArrayList customActions = new ArrayList<>();
-                  ArrayList currentActions = current.r;
+                  List currentActions = current.getCustomActions();
                   if (currentActions != null) {
                      customActions.addAll(currentActions);
                   }
                   // PlaybackStateCompat extrapolates the position from an update time on the
                   // elapsedRealtime clock.
                   long elapsedRealtime = SystemClock.elapsedRealtime();
-                  PlaybackStateCompat updated = new PlaybackStateCompat(current.b, position, current.d, 1.0F,
-                        current.n, current.o, current.p, elapsedRealtime, customActions, current.s, current.t);
+                  PlaybackStateCompat updated = new PlaybackStateCompat.Builder(current).setState(current.getState(), position, 1.0F,
+                        elapsedRealtime).build();
                   owner.mediaSession.setPlaybackState(updated);
                }
 
