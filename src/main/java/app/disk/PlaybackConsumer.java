@@ -468,7 +468,7 @@ public final class PlaybackConsumer implements Consumer {
             }
 
             // Runs once the model is stored, whether or not an activity was available.
-            app.functions.Runnable onStored = (app.functions.Runnable)this.fourth;
+            Runnable onStored = (Runnable)this.fourth;
             if (onStored != null) {
                onStored.run();
             }
@@ -513,9 +513,9 @@ public final class PlaybackConsumer implements Consumer {
                StartOverPrompt.pendingAction = action;
                if (!StartOverPrompt.showing) {
                   SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-                  builder.titleRes = 2132018953;
-                  builder.messageRes = 2132018952;
-                  builder.buttonRes = 2132018304;
+                  builder.titleId = 2132018953;
+                  builder.messageId = 2132018952;
+                  builder.positiveButtonTextId = 2132018304;
                   builder.makeNonCancelable();
                   builder.resultListener = new AlertCallbacks(20);
                   builder.dismissListener = new DialogDismissListener();
