@@ -1,6 +1,6 @@
 package app.movies
 
-import actions.MenuActionHandler
+import app.recording.series.RecordKeyController as MenuActionHandler
 
 
 import badge.BadgeBinder
@@ -9,12 +9,12 @@ import app.screens.PlaybackBaseFragment
 
 import callbacks.DeleteCallback
 
-import clicks.DetailsClickHandler
+import alert.ClickDispatcher as DetailsClickHandler
 
 import app.browse.CallbackDispatcher as DialogAction
 
-import dialogs.ClickHandler
-import dialogs.DialogManager
+import app.alerts.ViewClickHandler as ClickHandler
+import alert.AlertDialogBase as DialogManager
 import alert.SimpleAlert
 
 import io.reactivex.rxjava3.disposables.Disposable as SubscriptionHandle
@@ -49,6 +49,7 @@ import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.media.MediaHelper
 import com.symerex.client.connect.core.presenters.BadgeView
 import com.symerex.client.connect.core.recording.RecordingManager
+import app.recording.series.RecordingActions
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.util.ContentUtil as ContentFormatter
@@ -190,7 +191,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
                             contentData = d
                             bindViews(this@MovieRecordingDetailsFragment)
                         } else if (firstLoad) {
-                            DialogManager.reset()
+                            DialogManager.clearCurrent()
                             val alertBuilder = SimpleAlert.SimpleAlertBuilder()
                             alertBuilder.titleId = R.string.alert_dialog_error
                             alertBuilder.messageId = R.string.alert_dialog_recording_not_found
@@ -252,6 +253,7 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        contentData3?.let { contentData = it }
         val flowable = RecordingManager.recordingChanges
         // Subscribed for the whole fragment lifetime, across view recreation; disposed in
         // onDestroy.
@@ -538,4 +540,11 @@ class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
             }
         }
     }
+
+    /** The recording content the screen's openers hand over (Java sets it as a field); it becomes contentData in onCreate. */
+    @JvmField
+    var contentData3: ContentData? = null
+
+    /** The TV recording actions: the manage button opens the recording's options through it. */
+    val recordingController: RecordingActions by lazy { RecordingActions(requireContext(), uiInterface!!, controlsInterface!!) }
 }

@@ -54,7 +54,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
      * With an active session this only shows an error alert and starts nothing. A null data does
      * nothing, and the callback is never invoked on either path.
      */
-    fun startRecording(data: ContentData?, callback: RecordingResultCallback) {
+    fun startRecording(data: ContentData?, callback: RecordingResultCallback?) {
         if (ClientUtils.hasActiveSession()) {
             AlertHelper.showErrorAlert()
         } else {
@@ -78,7 +78,7 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
 
     abstract fun deleteRecording(item: ContentData, callback: RecordingResultCallback)
 
-    abstract fun recordWithOptions(options: SeriesOptionsHolder, callback: RecordingResultCallback)
+    abstract fun recordWithOptions(options: SeriesOptionsHolder, callback: RecordingResultCallback?)
 
     /** The screen's spinner and dialog hooks; the screen that hosts the presenter sets them. */
     var screenCallbacks: RecordingDialogCallbacks? = null

@@ -191,4 +191,25 @@ abstract class RecordingButtonBinder {
         // The listener is set even when the button ends up hidden.
         button.setOnClickListener(ToggleRecordingClickListener(button, isMainRecordBtn, this, data, action, multiView, viewType, callback))
     }
+
+    /**
+     * The TV details screens' watch/record button: bound as [bindWithDefaults] binds it (the
+     * arguments in the same order).
+     */
+    fun bindWatchButton(
+        button: Button,
+        contentData: ContentData,
+        viewType: Int,
+        callback: RecordingResultCallback?,
+        multiView: Boolean,
+        activeMenuKey: Int,
+        directEpisodeDisplay: Boolean
+    ) = bindWithDefaults(button, contentData, viewType, callback, multiView, activeMenuKey, directEpisodeDisplay)
+
+    /**
+     * The TV details screens' delete/stop buttons: [bindCustomAction] for the action [viewType]; the
+     * screens hand their views and content as they hold them, which must be set by then.
+     */
+    fun bindRecordingButton(viewType: Int, button: Button?, contentData: ContentData?, callback: RecordingResultCallback?, retry: RetryCallback?) =
+        bindCustomAction(viewType, button!!, contentData!!, callback, retry)
 }

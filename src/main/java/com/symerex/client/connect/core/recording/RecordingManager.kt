@@ -806,4 +806,11 @@ object RecordingManager {
     fun fetchRecordings(recordingIds: List<String>): Observable<Any> = Observable.fromIterable(recordingIds)
         .concatMapIterable { id -> listOfNotNull(RecordingUtils.getRecording(id)) }
         .map { recording -> ContentDataMapper.fromRecording(recording) }
+
+    /**
+     * The recording of the program [programId] as the store holds it now (kept up to date by the
+     * recording refreshes); the Single fails when there is none.
+     */
+    @JvmStatic
+    fun fetchRecording(programId: String?): Single<Recording> = RecordingUtils.loadRecording(programId)
 }

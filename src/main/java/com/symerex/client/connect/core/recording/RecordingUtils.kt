@@ -1180,4 +1180,27 @@ object RecordingUtils {
         RecordingManager.queueRecordingRefresh("refreshRecording").blockingAwait()
         RecordingManager.getRecording(recording.id) ?: recording
     }.subscribeOn(rx.schedulers.Schedulers.io())
+
+    /**
+     * A recording's status line (recording now, or recorded with gaps) is shown while it is being
+     * recorded or when parts of it are missing; a null recording has none.
+     */
+    @JvmStatic
+    fun shouldShowStatus(recording: Recording?): Boolean =
+        recording != null && (isOngoing(recording) || isDiscontinuity(recording))
+
+    /** Content can be deleted once its recording is finished (one still recording is stopped instead). */
+    @JvmStatic
+    fun isDeletable(content: ContentData): Boolean {
+        val recording = content.recording ?: return false
+        return isRecorded(recording)
+    }
+
+    /** The recording's air time as "start - end" in the user's time format (its times are in seconds). */
+    @JvmStatic
+    fun formatAirTime(recording: Recording): String {
+        val window = getRecordingTimeRange(recording)
+        return TimeUtils.formatTimeRange(window.startTime * 1000L, window.endTime * 1000L, 0,
+            ClientUtils.is24HourTimeFormatEnabled(), com.symerex.client.connect.core.util.TimeFormatter.getCurrentFormat())
+    }
 }

@@ -24,4 +24,11 @@ object ContentUtil {
         val positionMs = if (data != null && duration > 0L) ClientUtils.getPlaybackPosition(data.id) else 0L
         return intArrayOf((positionMs / 1000L).coerceAtMost(duration).toInt(), duration.toInt())
     }
+
+    /**
+     * Whether the watch button of a recording in progress skips its playability check: on when
+     * saved-recording (do-not-delete) tagging is on, the switch the phone's record button reads.
+     */
+    @JvmStatic
+    fun isRecordingCheckEnabled(): Boolean = ClientUtils.isDndTaggingEnabled()
 }

@@ -147,6 +147,9 @@ class FrescoImage private constructor(builder: Builder) {
         /** Same as [sizeFromDimens]. */
         fun size(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
 
+        /** Requests the image at the size of the two dimension resources (as [size]). */
+        fun resize(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
+
         /** The size from two integer resources (see [setDimensionsRes]). */
         fun sizeFromIntegers(widthRes: Int, heightRes: Int) = setDimensionsRes(widthRes, heightRes)
 
