@@ -30,7 +30,7 @@ import app.series.SeasonProvider
 import app.series.SeriesContent
 import app.tv.details.EpisodePresenter
 import app.tv.details.EpisodePresenter2
-import app.tv.details.RecordButtonPresenter
+import app.tv.filter.AdapterConfig as RecordButtonPresenter
 import app.tv.details.RowPresenterListener
 import app.seasons.SeasonItem
 import app.tv.details.SeriesDetailsPresenter
@@ -112,7 +112,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         builder.show()
     }
 
-    override fun onKeyPressed(event: KeyEvent): Boolean {
+    override fun onKeyUp(event: KeyEvent): Boolean {
         // While the title view is open, BACK closes it and restores focus instead of leaving the
         // screen.
         if (event.keyCode == KeyEvent.KEYCODE_BACK && rowController.isTitleView) {
@@ -120,7 +120,7 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
             rowController.restoreFocus()
             return true
         }
-        return super.onKeyPressed(event)
+        return super.onKeyUp(event)
     }
 
     /**
@@ -459,5 +459,21 @@ class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, Row
         private const val ROW_IDX_RELATED = 3
         private const val ROW_IDX_RELATED_LOADING = 4
         private const val ROW_IDX_PLACEHOLDER = 5
+    }
+
+    /**
+     * A season picked in the season row becomes the season on show and its episode rows load
+     * (onSectionsLoaded redraws the row). The "show only" item stands for the series' episodes
+     * without seasons.
+     */
+    override fun onSeasonSelected(season: SeasonItem) {
+        val seasons = seasonRow?.adapter
+        if (seasons != null) {
+            for (i in 0 until seasons.size()) {
+                (seasons.get(i) as? SeasonItem)?.let { it.selected = it === season }
+            }
+        }
+        val showOnly = season.seasonNumber == localizedStrings.resolveString(R.string.show_only)
+        contentPresenter.loadSeasons(if (showOnly) "" else season.seasonNumber)
     }
 }
