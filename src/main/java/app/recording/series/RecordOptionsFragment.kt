@@ -71,42 +71,63 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         /**
          * This view has no separate content view.
          */
-        override fun getContentView(): View? = null
+        fun getContentView(): View? = null
 
-        override fun getActionButtonView(): View = actionButton
+        fun getActionButtonView(): View = actionButton
 
-        override fun getRowLayout(): LinearLayout = rowLayout
+        fun getRowLayout(): LinearLayout = rowLayout
 
-        override fun getSecondaryView(): View = secondaryValueView
+        fun getSecondaryView(): View = secondaryValueView
 
-        override fun getTertiaryView(): View = tertiaryValueView
+        fun getTertiaryView(): View = tertiaryValueView
 
-        override fun getPrimaryView(): View = primaryValueView
+        fun getPrimaryView(): View = primaryValueView
 
-        override fun getValueLabelView(): View = valueLabelView
+        fun getValueLabelView(): View = valueLabelView
 
         override fun setTitle(title: String) {
             titleView.text = title
         }
 
-        override fun setValueLabel(title: String?) {
+        fun setValueLabel(title: String?) {
             valueLabelView.text = title
         }
 
-        override fun setPrimaryValue(value: String?, contentDescription: String) {
+        fun setPrimaryValue(value: String?, contentDescription: String) {
             primaryValueView.text = value
             primaryValueView.contentDescription = contentDescription
         }
 
-        override fun setSecondaryValue(value: String?, contentDescription: String) {
+        fun setSecondaryValue(value: String?, contentDescription: String) {
             secondaryValueView.text = value
             secondaryValueView.contentDescription = contentDescription
         }
 
-        override fun setTertiaryValue(value: String?, contentDescription: String) {
+        fun setTertiaryValue(value: String?, contentDescription: String) {
             tertiaryValueView.text = value
             tertiaryValueView.contentDescription = contentDescription
         }
+
+        // The binder's names for the same views: the TV screen has no header and no cancel button
+        // (BACK cancels); repeat, channels and extra time fill the three value views and the
+        // keep-at-most choice the value label of the button row.
+        override val headerView: View? get() = getContentView()
+        override val saveButton: View get() = getActionButtonView()
+        override val cancelButton: View? get() = null
+        override val repeatButton: View get() = getPrimaryView()
+        override val channelsButton: View get() = getSecondaryView()
+        override val keepAtMostButton: View get() = getValueLabelView()
+        override val keepAtMostContainer: View get() = getRowLayout()
+
+        override fun setRepeatText(text: String, contentDescription: String) = setPrimaryValue(text, contentDescription)
+
+        override fun setChannelsText(text: String, contentDescription: String) = setSecondaryValue(text, contentDescription)
+
+        override fun setPostRollText(text: String, contentDescription: String) = setTertiaryValue(text, contentDescription)
+
+        override fun setKeepAtMostText(text: String) = setValueLabel(text)
+
+        override fun getDescriptionView(): View = getSecondaryView()
     }
 
     inner class RecordingActionCallbacks : SeriesOptionsListener {

@@ -30,7 +30,7 @@ class SeriesRecordingBinder {
 
     view.headerView?.setOnClickListener(ViewClickHandler(presenter, 7))
     view.saveButton.setOnClickListener(SeriesRecordingClickListener(presenter, 0))
-    view.cancelButton.setOnClickListener(SeriesRecordingClickListener(presenter, 1))
+    view.cancelButton?.setOnClickListener(SeriesRecordingClickListener(presenter, 1))
     view.repeatButton.setOnClickListener(ChannelSelectionClickListener(presenter, 1))
     view.channelsButton.setOnClickListener(ClickActionListener(this, 6))
     view.keepAtMostButton.setOnClickListener(ActionClickListener(presenter, 6))
