@@ -66,9 +66,11 @@ import com.symerex.client.util.NetworkUtil
 class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
 
     /** Run when the screen is refreshed */
+    @JvmField
     var backRunnable: Runnable? = null
 
     /** Run when the back key is pressed */
+    @JvmField
     var backKeyListener: Runnable? = null
 
     /** Focused resource ID for D-pad state restoration */

@@ -40,6 +40,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
     var optionsView: OptionsViewHolder? = null
 
     /** Listener passed on to the series options presenter.  */
+    @JvmField
     var recordingListener: RecordingResultCallback? = null
 
     /**
