@@ -13,7 +13,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
-import carousel.CarouselTypes
+import app.rows.RowUtils
 import com.symerex.client.auth.AuthClient
 import com.symerex.client.connect.core.AlertActions
 import com.symerex.client.connect.core.AppManager
@@ -39,7 +39,7 @@ import com.symerex.client.connect.core.ui.BadgeLoader
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ErrorNotifier
-import com.symerex.client.connect.core.util.ImageUrls
+import com.symerex.client.connect.core.util.ContentImages as ImageUrls
 import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.connect.mobile.recordings.RecordingsFragment
@@ -204,7 +204,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
             18 -> {
                 // When showErrors is false, the failure passes silently.
                 if ((target as ErrorRetryTask).showErrors) {
-                    val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.DATA_ERROR)
+                    val builder = app.error.ErrorDialog.Builder(ErrorType.DATA_ERROR)
                     builder.prepare()
                     builder.action = AlertActions(5)
                     builder.showAlert()
@@ -284,7 +284,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
                 // Each call builds a new AuthClient from the factory and passes it to a_2.h before
                 // returning it. Other kinds return a new CoreDependencies each time.
                 val authClient = ((target as AuthClientSource).factory as Producer).invoke() as AuthClient
-                com.bumptech.glide.manager.a_2.h(authClient)
+                dagger.internal.Preconditions.checkNotNullFromProvides(authClient)
                 authClient
             }
             else -> CoreDependencies()
@@ -361,7 +361,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
 
     fun createCarouselRow(carouselData: PCDCarouselData, recordButtonPresenter: TvRecordButtonPresenter): ListRow {
         val items = carouselData.contentDataList
-        val rowType = CarouselTypes.rowTypeOf(carouselData.template)
+        val rowType = RowUtils.getLayoutType(carouselData.template)
         var featured = rowType == 2
         val wide = rowType == 9
         var adapter = ArrayObjectAdapter(getCardPresenter(rowType, recordButtonPresenter, carouselData))

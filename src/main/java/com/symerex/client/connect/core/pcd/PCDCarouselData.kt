@@ -29,6 +29,8 @@ data class PCDCarouselData(
     val adRefreshRate: Int = -1,
     val hideFilterTitleInSeeMore: Boolean = false,
     val defaultRecordingGenre: String = "",
+    /** The carousel's cards always show their info (CardPresenterConfig.highlight). */
+    val highlight: Boolean = false,
 ) {
 
     /**

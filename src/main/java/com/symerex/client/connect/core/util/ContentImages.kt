@@ -15,4 +15,7 @@ object ContentImages {
 
     @JvmStatic
     fun findImage(content: ContentData?, name: String): ImageData? = findImageData(content, name)
+
+    @JvmStatic
+    fun find(content: ContentData?, name: String): ImageData? = findImageData(content, name)
 }
