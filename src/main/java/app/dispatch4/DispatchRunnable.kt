@@ -27,7 +27,7 @@ import com.symerex.client.connect.core.recording.SeriesRecordingActionPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsController
 import com.symerex.client.connect.core.sequencer.task.WaitingTask
 import com.symerex.client.connect.core.sequencer.tasks.DeferredTask
-import com.symerex.client.connect.core.sequencer.tasks.PersonalizationSyncTask
+import com.symerex.client.connect.core.sequencer.tasks.InitPersonalization as PersonalizationSyncTask
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.tv.multiview.player.MultiviewPlayer

@@ -17,6 +17,9 @@ class InitPersonalization(
 
     val TAG = "InitPersonalizationTask"
 
+    /** The log tag (DispatchRunnable kind 11 logs the finished sync under it). */
+    val tag: String get() = TAG
+
     /**
      * Switches the underlying model to the user's and synchronizes Recents.
      */
