@@ -4,7 +4,7 @@ import alert.AlertDialogBase
 import android.net.Uri
 import android.widget.EditText
 import app.callbacks.CompletionCallback
-import app.common.TaskChain
+import tasks.TaskChain
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.epg.EpgBatch
 import app.overlay.InfoOverlayManager

@@ -53,5 +53,11 @@ class LiteUXModeCheckTask(context: Context, private val profileManager: ProfileM
     private fun onLiteAlertDismissed(task: LiteUXModeCheckTask, type: ErrorType) {
       task.taskError(LiteUXModeException(LITE_ACCOUNT_NOT_ALLOWED))
     }
+
+    /** The lite account alert's error (app.dispatch.CallbackDispatcher.onError): fails the task like its dismissal. */
+    @JvmStatic
+    fun handleError(task: LiteUXModeCheckTask, type: ErrorType?) {
+      task.taskError(LiteUXModeException(LITE_ACCOUNT_NOT_ALLOWED))
+    }
   }
 }
