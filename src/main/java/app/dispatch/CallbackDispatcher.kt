@@ -28,7 +28,7 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListRespons
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgChannelAdapter
 import com.symerex.client.connect.core.epg.EpgFragment
-import com.symerex.client.connect.core.log.LogEvent
+import com.symerex.client.connect.core.log.RetaEvent as LogEvent
 import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.login.IPChecker
 import com.symerex.client.connect.core.login.tasks.LiteUXModeCheckTask

@@ -96,6 +96,17 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
   companion object {
 
     private const val TAG = "IPChecker"
+
+    /** The IP verification run for a Completable created from a CompletableOnSubscribe (app.dispatch.CallbackDispatcher). */
+    @JvmStatic
+    fun runCheck(checker: IPChecker, emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
+      try {
+        checker.mAuthController.refreshAccessTokenForCurrentIpAddress()
+        emitter.onComplete()
+      } catch (ex: InterruptedException) {
+        emitter.onError(ex)
+      }
+    }
   }
 
   /**

@@ -1,0 +1,6 @@
+package conditions
+
+/** A check of whether something holds now. */
+fun interface Condition {
+    fun isMet(): Boolean
+}
