@@ -144,9 +144,9 @@ class EasAlertSupplier(
                 val request = TokensRequest()
                 request.setPin(arg as String?)
                 val authController: AuthController = model.authController
-                request.setRefreshToken(authController.getRefreshToken())
+                request.setRefreshToken(authController.refreshToken)
                 request.setDeviceId(DeviceUtils.getDeviceId(model.appContext))
-                val userId = authController.getUserId()
+                val userId = authController.getUserId().orEmpty()
                 // singleOrError fails unless exactly one response is emitted.
                 return model.parentalApi.validatePin("retry_with_updated_auth_in_body", profileId, userId, request).singleOrError()
             }

@@ -77,7 +77,7 @@ public final class DeferredContentLoader implements Supplier {
             }
             case 2: {
                 ParentalControlsModel thiz = (ParentalControlsModel) input;
-                String activeProfileId = thiz.getActiveProfileId();
+                String activeProfileId = thiz.getProfileId();
                 ParentalControl pc = new ParentalControl();
                 // The request sends the opposite of the current state: enabled sends "false"
                 // strings and enabled=false; disabled sends "true" and enabled=true.
@@ -90,8 +90,8 @@ public final class DeferredContentLoader implements Supplier {
                     pc.parental_control_movie = "true";
                     pc.enabled = true;
                 }
-                String accountId = thiz.accountSession.getAccountId();
-                Completable completable = thiz.restService.updateParentalControl(accountId, activeProfileId, pc);
+                String authorization = thiz.authController.getBearerToken();
+                Completable completable = thiz.accountService.updateParentalControl(authorization, activeProfileId, pc);
                 ProfileManager profileManager = thiz.profileManager;
                 Profile activeProfile = profileManager.getActiveProfile();
                 // Throwing here means the update request built above is never returned to a

@@ -51,7 +51,7 @@ public final class PinChallengeDialog extends BasePinActivity {
     @Override
     public void submitPin(String pin) {
         // The new request replaces whatever pendingRequest held before.
-        pendingRequest = parentalControlsUseCase.validatePin(pin, pinHelper);
+        pendingRequest = parentalControlsUseCase.verifyPinAndNotify(pin, pinHelper);
     }
 
     @Override

@@ -60,13 +60,13 @@ public final class DeferredActionSupplier implements Supplier {
       default:
         {
           // Default case: the target is a ParentalControlsModel and the argument the new pin. The
-          // profile and account ids are read when get() runs, not at construction.
+          // profile id and the session token are read when get() runs, not at construction.
           ParentalControlsModel model = (ParentalControlsModel) this.target;
           String profileId = model.getProfileId();
           UpdatePinPostData data = new UpdatePinPostData();
           data.pin = (String) this.argument;
-          String accountId = model.accountSource.getAccountId();
-          return model.accountService.updateAccountPin(accountId, profileId, data);
+          String authorization = model.authController.getBearerToken();
+          return model.accountService.updateAccountPin(authorization, profileId, data);
         }
     }
   }

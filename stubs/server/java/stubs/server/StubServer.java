@@ -624,7 +624,11 @@ public final class StubServer {
 
     private Object updateAccountPin(Req r) {
         requireAdmin(r, r.p.get("profile_id"));
-        if (!s(account, "pin").equals(s(r.obj(), "current_pin"))) throw new Fail(401, "invalid_pin", "the current PIN does not match");
+        String current = s(r.obj(), "current_pin");
+        // A reset after signing in again sends only the new PIN: the profile's own token stands for the current one.
+        if (current == null) {
+            if (!r.p.get("profile_id").equals(requireCaller(r))) throw new Fail(403, "forbidden", "token belongs to another profile");
+        } else if (!s(account, "pin").equals(current)) throw new Fail(401, "invalid_pin", "the current PIN does not match");
         account.addProperty("pin", pinOf(r.obj(), "new_pin"));
         return null;
     }

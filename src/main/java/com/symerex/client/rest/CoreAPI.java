@@ -3,10 +3,12 @@ package com.symerex.client.rest;
 import com.google.gson.JsonObject;
 import com.symerex.client.rest.data.AddProfilePostData;
 import com.symerex.client.rest.data.OTTPlaybackInstructions;
+import com.symerex.client.rest.data.ParentalControl;
 import com.symerex.client.rest.data.Profile;
 import com.symerex.client.rest.data.ProfileListResponse;
 import com.symerex.client.rest.data.PurchasedResponse;
 import com.symerex.client.rest.data.TemplateResponse;
+import com.symerex.client.rest.data.UpdatePinPostData;
 import com.symerex.client.rest.data.UpgradeCheck;
 import com.symerex.client.rest.data.Vids;
 import com.symerex.client.rest.data.device.Device;
@@ -26,6 +28,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -61,6 +64,18 @@ public interface CoreAPI {
     Completable deleteProfile(@Header("Authorization") String authorization,
                               @Path("loggedInProfileId") String loggedInProfileId,
                               @Query("profile_id") String profileId);
+
+    /** Sets the account PIN from the profile's session (an admin profile's token). */
+    @PUT(ACCOUNTS + "/{profile_id}/account/pin.json")
+    Completable updateAccountPin(@Header("Authorization") String authorization,
+                                 @Path("profile_id") String profileId,
+                                 @Body UpdatePinPostData pin);
+
+    /** Turns the account's parental control on or off from the profile's session. */
+    @PUT(ACCOUNTS + "/{profile_id}/account/parental_control.json")
+    Completable updateParentalControl(@Header("Authorization") String authorization,
+                                      @Path("profile_id") String profileId,
+                                      @Body ParentalControl parentalControl);
 
     @GET(PREFS + "/settings.json")
     Observable<ProfileSettings> getProfileSettings(@Path("profile_id") String profileId,
