@@ -117,7 +117,7 @@ class EasAlertSupplier(
             }
             2 -> {
                 val dataSource = src as DelegatingDataSource
-                val source: ContentDataSource<*> = dataSource.defaultSource
+                val source: ContentDataSource<Any?> = dataSource.defaultSource
                 // The default source is made active before every load, and lastKey is null when no
                 // selection is given.
                 dataSource.activeSource = source
