@@ -51,7 +51,7 @@ class ButtonClickListener(
                 val focused = v.findFocus()
                 // findFocus returns null when nothing inside v has focus, and then a null id is
                 // stored.
-                presenter.lastFocusedViewId = focused?.id
+                presenter.lastFocusedId = focused?.id
                 // With a null payload, only the focus id is recorded.
                 val listener = payload as View.OnClickListener?
                 listener?.onClick(v)
