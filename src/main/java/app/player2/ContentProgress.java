@@ -21,6 +21,10 @@ public final class ContentProgress {
     public boolean startOver;
     /** The content plays as a muted preview (an inline card preview), not as the main playback. */
     public boolean preview;
+    /** Where in the program playback starts, in ms (a recording continued into its program's catch-up). */
+    public long offset;
+    /** The playback continues a recording (its program's catch-up picked up where the recording ended). */
+    public boolean fromRecording;
 
     public ContentProgress(ContentData contentData) {
         this.started = false;

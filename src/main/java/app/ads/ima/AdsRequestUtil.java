@@ -1,9 +1,9 @@
 package app.ads.ima;
 
-import A0.N_2;
+import androidx.media3.common.util.Util;
 
-import C0.c_2;
-import C0.f_2;
+import androidx.media3.datasource.DataSchemeDataSource;
+import androidx.media3.datasource.DataSpec;
 
 import app.ads.handlers.AdTagUrlHandler;
 import app.ads.handlers.AdsResponseHandler;
@@ -11,6 +11,7 @@ import app.ads.handlers.AdsResponseHandler;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,16 +62,16 @@ public final class AdsRequestUtil {
         return cuePoints;
     }
 
-    public static AdsRequest buildAdsRequest(ImaAdsController.AdsPlaceholder adsPlaceholder, f_2 dataSpec) {
+    public static AdsRequest buildAdsRequest(ImaAdsController.AdsPlaceholder adsPlaceholder, DataSpec dataSpec) throws IOException {
         // Throws NullPointerException if the placeholder is null.
         adsPlaceholder.getClass();
         AdsRequest createAdsRequest = ImaSdkFactory.getInstance().createAdsRequest();
         // With a data-scheme URI, the body is read in full and set as the ads response. Any other
         // URI is sent as the tag URL.
-        if ("data".equals(dataSpec.a.getScheme())) {
-            c_2 dataSource = new c_2(false);
+        if ("data".equals(dataSpec.uri.getScheme())) {
+            DataSchemeDataSource dataSource = new DataSchemeDataSource();
             try {
-                dataSource.c(dataSpec);
+                dataSource.open(dataSpec);
                 byte[] buffer = new byte[1024];
                 int length = 0;
                 int read = 0;
@@ -80,12 +81,12 @@ public final class AdsRequestUtil {
                     if (length == buffer.length) {
                         buffer = Arrays.copyOf(buffer, buffer.length * 2);
                     }
-                    read = dataSource.l(buffer, length, buffer.length - length);
+                    read = dataSource.read(buffer, length, buffer.length - length);
                     if (read != -1) {
                         length += read;
                     }
                 }
-                createAdsRequest.setAdsResponse(N_2.o(Arrays.copyOf(buffer, length)));
+                createAdsRequest.setAdsResponse(Util.fromUtf8Bytes(Arrays.copyOf(buffer, length)));
                 dataSource.close();
             } catch (Throwable th) {
                 // The source is closed on failure too, then the original error is rethrown.
@@ -93,7 +94,7 @@ public final class AdsRequestUtil {
                 throw th;
             }
         } else {
-            createAdsRequest.setAdTagUrl(dataSpec.a.toString());
+            createAdsRequest.setAdTagUrl(dataSpec.uri.toString());
         }
         return createAdsRequest;
     }

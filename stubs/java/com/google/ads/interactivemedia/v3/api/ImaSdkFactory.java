@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Google IMA SDK's com.google.ads.interactivemedia.v3.api.ImaSdkFactory (the IMA SDK
+ * is an ad service and is not served by the registry). Only the members app.ads.ima calls. No ads are
+ * ever served: the requests it makes are never answered with an ad.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public final class ImaSdkFactory {
+
+    private static ImaSdkFactory instance;
+
+    private ImaSdkFactory() {
+    }
+
+    public static synchronized ImaSdkFactory getInstance() {
+        if (instance == null) {
+            instance = new ImaSdkFactory();
+        }
+        return instance;
+    }
+
+    public AdsRequest createAdsRequest() {
+        return new Request();
+    }
+
+    /** A request as the app fills it in: the tag URL or the inline response. */
+    private static final class Request implements AdsRequest {
+        private String adTagUrl;
+        private String adsResponse;
+
+        @Override
+        public void setAdTagUrl(String adTagUrl) {
+            this.adTagUrl = adTagUrl;
+        }
+
+        @Override
+        public void setAdsResponse(String adsResponse) {
+            this.adsResponse = adsResponse;
+        }
+    }
+}
