@@ -170,7 +170,7 @@ class SeekPreviewController(
             }
 
             //live and recordings positions are scaled to milliseconds
-            if (holder.seek.s.equals("recordings", ignoreCase = true) || holder.seek.s.equals("live", ignoreCase = true)) {
+            if (holder.seek.streamType.equals("recordings", ignoreCase = true) || holder.seek.streamType.equals("live", ignoreCase = true)) {
                 // VOD keeps thumbWidth in seconds. Live and recordings carry it in ms from here
                 // on.
                 holder.thumbWidth *= 1000
@@ -225,7 +225,7 @@ class SeekPreviewController(
                 }
 
                 // Live streams never schedule a prefetch.
-                if (!holder.seek.s.equals("live", ignoreCase = true)) {
+                if (!holder.seek.streamType.equals("live", ignoreCase = true)) {
                     //schedule a delayed download for the current position, cancelling the pending one
                     val seek: MobiVisualSeek = holder.seek
                     val seekPosition = holder.thumbWidth

@@ -458,6 +458,43 @@ public abstract class MobiVisualSeek {
         }
     }
 
+    // The names the seek preview (app.seekpreview.SeekPreviewController) reads this model by.
+
+    /** The media class the positions are kept for: "vod", "live", "catchup" or "recordings". */
+    public String getStreamType() {
+        return this.mediaClass;
+    }
+
+    /** Seconds between two vod positions. */
+    public int getVodInterval() {
+        return this.interval;
+    }
+
+    /** The programme's length in ms. */
+    public int getDuration() {
+        return this.durationMillis;
+    }
+
+    /** The programme's start in ms. */
+    public long getStartTime() {
+        return this.startTimeMillis;
+    }
+
+    /** The sorted positions (seconds) that have a preview frame. */
+    public ArrayList getFrameIndices() {
+        return this.positions;
+    }
+
+    /** The index that indexForPosition gives when no frame can be found. */
+    public int getMinFrameIndex() {
+        return this.invalidIndex;
+    }
+
+    /** The index in getFrameIndices() of the frame for a position in seconds (see indexOfPosition). */
+    public int indexForPosition(int position) {
+        return indexOfPosition(position);
+    }
+
     public interface SeekListener {}
 
     public enum ITEM {

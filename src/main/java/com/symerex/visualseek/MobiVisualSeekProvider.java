@@ -52,6 +52,16 @@ public final class MobiVisualSeekProvider {
         }
     }
 
+    /** The visual seek models by session token, as the seek preview reads them. */
+    public HashMap getVisualSeeks() {
+        return this.seeksByToken;
+    }
+
+    /** The media sessions by session token, as the seek preview reads them. */
+    public HashMap getSessions() {
+        return this.sessionsByToken;
+    }
+
     public enum VS_MEDIA_TYPE {
         LIVE,
         VOD,
