@@ -216,10 +216,10 @@ class SeekPreviewController(
             } else {
                 // The image is set only on a memory or disk cache hit. On a miss the bubble keeps
                 // its current image until the prefetch below fills the cache.
-                if (Fresco.getImagePipeline().isInBitmapMemoryCache(ImageRequest.fromUri(imageUrl))) {
+                if (Fresco.getImagePipeline().isInBitmapMemoryCache(ImageRequest.fromUri(imageUrl)!!)) {
                     holder.thumbView!!.setImageURI(imageUrl)
                     holder.updateVisibility(ff)
-                } else if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(imageUrl))) {
+                } else if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(imageUrl)!!)) {
                     holder.thumbView.setImageURI(imageUrl)
                     holder.updateVisibility(ff)
                 }

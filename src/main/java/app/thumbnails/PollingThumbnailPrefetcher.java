@@ -17,6 +17,10 @@ public final class PollingThumbnailPrefetcher extends ThumbnailPrefetcher {
     public int defaultPosition;
     public int lastIndex;
     public Timer timer;
+    /** Run once every thumbnail asked for has been answered (fetched or failed). */
+    public io.reactivex.rxjava3.functions.Action onComplete;
+    /** How long a seek position must stay put before its thumbnails are fetched (PrefetchTask). */
+    public int delayMs;
 
     public PollingThumbnailPrefetcher(MobiVisualSeek mobiVisualSeek, int prefetchMode, ConcurrentHashMap<String, DataSource<Void>> pendingRequestMap) {
         super(mobiVisualSeek, prefetchMode, pendingRequestMap);
@@ -64,6 +68,18 @@ public final class PollingThumbnailPrefetcher extends ThumbnailPrefetcher {
 
     @Override
     public final void onThumbnailFailed(int time, String url) {
+        notifyIfComplete();
+    }
+
+    /** Runs onComplete when no thumbnail request is outstanding any more. */
+    public final void notifyIfComplete() {
+        if (onComplete != null && keyToTime.isEmpty()) {
+            try {
+                onComplete.run();
+            } catch (Throwable e) {
+                android.util.Log.w("PollingThumbnailPrefetcher", "prefetch completion failed", e);
+            }
+        }
     }
 
     @Override
@@ -83,5 +99,6 @@ public final class PollingThumbnailPrefetcher extends ThumbnailPrefetcher {
                 }
             }
         }
+        notifyIfComplete();
     }
 }

@@ -460,6 +460,9 @@ public abstract class MobiVisualSeek {
 
     // The names the seek preview (app.seekpreview.SeekPreviewController) reads this model by.
 
+    /** Fetches the preview thumbnails around the position the user seeks to; made on first use. */
+    public app.thumbnails.PollingThumbnailPrefetcher prefetcher;
+
     /** The media class the positions are kept for: "vod", "live", "catchup" or "recordings". */
     public String getStreamType() {
         return this.mediaClass;
@@ -483,6 +486,15 @@ public abstract class MobiVisualSeek {
     /** The sorted positions (seconds) that have a preview frame. */
     public ArrayList getFrameIndices() {
         return this.positions;
+    }
+
+    /** The listener that gets this model's load progress (cleared when the seek preview goes away). */
+    public VisualSeekListener getPendingCallback() {
+        return this.callback;
+    }
+
+    public void setPendingCallback(VisualSeekListener listener) {
+        this.callback = listener;
     }
 
     /** The index that indexForPosition gives when no frame can be found. */
