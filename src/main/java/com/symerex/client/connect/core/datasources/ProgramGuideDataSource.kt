@@ -14,9 +14,9 @@ import app.dispatch4.ResultMapper
 
 open class ProgramGuideDataSource @JvmOverloads constructor(
     type: ContentDataSource.Type?,
-    searchRequestClass: Class<SearchRequest?>? = SearchRequest::class.java
+    searchRequestClass: Class<SearchRequest>? = SearchRequest::class.java
 ) :
-    ContentDataSource<SearchRequest?>(type, searchRequestClass) {
+    ContentDataSource<SearchRequest>(type, searchRequestClass) {
 
     /**
      * This is the range start for every load, in pages of 60 items. Only reset() sets it back to
@@ -59,7 +59,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
         request.put("offer_ids", offerIds, false)
         request.put("ref_types", "program", false)
         request.setSort("linked_channel_number", "asc")
-        request.setRange(pageOffset, 60)
+        request.setPaging(pageOffset, 60)
         val excludedGenres = UserPreferenceUtils.excludedGenres
         if (StringUtils.isNotEmpty(excludedGenres)) {
             request.put("exclude_genre", excludedGenres, false)
