@@ -51,4 +51,10 @@ class ModuleAdapter<T>(val items: List<T>, private val activity: Activity?) :
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         typePresenters[holder.itemViewType].onViewRecycled(holder)
     }
+
+    /** Forgets the row kinds seen so far (the list is being rebuilt) and redraws. */
+    fun reset() {
+        typePresenters.clear()
+        notifyDataSetChanged()
+    }
 }

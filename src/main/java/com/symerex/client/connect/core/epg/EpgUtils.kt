@@ -171,7 +171,7 @@ object EpgUtils {
    * becomes 10:30 for 1800 s. The placeholder is built on the calling thread, before subscribeOn
    * applies.
    */
-  fun loadProgramBlock(program: EpgSeriesEntry): Single<MutableList<LiteProgramData>> {
+  fun loadProgramBlock(program: EpgSeriesEntry): Single<EpgProgramEntry> {
     val epgRepo =
       (AppManager.dependencyProvider.component as AppComponent).epgRepository
 
@@ -187,16 +187,7 @@ object EpgUtils {
     return block
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeOn(Schedulers.io())
-      .map { programData ->
-        mutableListOf(
-          createLiteProgram(
-            programData.start_time,
-            programData.name,
-            programData.duration,
-            programData.channel_id
-          )
-        )
-      }
+      .map { programData -> EpgProgramEntry(programData) }
   }
 
   /**
