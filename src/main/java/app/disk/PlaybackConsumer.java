@@ -480,7 +480,7 @@ public final class PlaybackConsumer implements Consumer {
       case 2: {
          ResumableContent resumable = (ResumableContent)value;
          MediaResumer resumer = (MediaResumer)this.first;
-         boolean canResume = resumable.canResume;
+         boolean canResume = resumable.resumable;
          ResumableContent.Type type = resumable.type;
          ContentData data = (ContentData)this.third;
          if (canResume) {

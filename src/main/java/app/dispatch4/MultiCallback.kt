@@ -3,6 +3,7 @@ package app.dispatch4
 import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository
 import io.reactivex.rxjava3.core.Emitter
 import io.reactivex.rxjava3.functions.BiConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import kotlin.jvm.internal.Ref
 
 /**
@@ -10,8 +11,17 @@ import kotlin.jvm.internal.Ref
  * call asks the v5.3 recordings list of [target] (a ProgressiveRecordingRepository) for the page at the
  * cursor the state holds (a ProgressiveRecordingRepository.ProgramHolder, no cursor for the first page),
  * emits that page's recordings, counts it in [arg] (a Ref.IntRef) and completes after the last page.
+ * Kind 9: the error consumer of MediaResumer.resume: the resume type could not be worked out, so
+ * [target] (the MediaResumer) falls back to the last watched channel; [arg] is the content's channel id.
  */
-class MultiCallback(private val kind: Int, private val target: Any?, private val arg: Any?) : BiConsumer<Any, Emitter<Any>> {
+class MultiCallback(private val kind: Int, private val target: Any?, private val arg: Any?) : BiConsumer<Any, Emitter<Any>>, Consumer<Throwable> {
+
+    override fun accept(error: Throwable) {
+        when (kind) {
+            9 -> (target as com.symerex.client.connect.tv.MediaResumer).onChannelLookupFailed(arg as String?, -1L, error)
+            else -> throw IllegalStateException("MultiCallback kind $kind is no error consumer")
+        }
+    }
 
     override fun accept(state: Any, emitter: Emitter<Any>) {
         when (kind) {

@@ -14,7 +14,7 @@ import modes.ModeChecker;
 
 import app.playback5.PlaybackHelper;
 
-import reactive.Deferred;
+import io.reactivex.rxjava3.core.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -65,16 +65,16 @@ public final class MediaResumer
     @SuppressLint("CheckResult")
     public final void resume(ContentData content, UserExperienceModel feature)
     {
-        // content.channelInfo must be non-null here.
-        String channelId = content.channelInfo.channel_id;
-        Deferred content2;
+        // content must be non-null here.
+        String channelId = content.getChannelId();
+        Single<ResumableContent> content2;
         if (mode.isActive())
         {
             ResumableContent result = new ResumableContent();
             result.type = ResumableContent.Type.OTHER;
             result.resumable = false;
 
-            content2 = Deferred.of(result);
+            content2 = Single.just(result);
         }
         else if (AppManager.dependencies.getFeatureConfig().isLiteUXMode())
         {
@@ -82,7 +82,7 @@ public final class MediaResumer
             result.type = ResumableContent.Type.LIVE;
             result.resumable = false;
 
-            content2 = Deferred.of(result);
+            content2 = Single.just(result);
         }
         else
         {

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.media.data
 /**
  * Pairs a content category with whether its playback can be resumed.
  */
-data class ResumableContent(val contentType: Type, @JvmField val resumable: Boolean) {
+data class ResumableContent(@JvmField var type: Type = Type.OTHER, @JvmField var resumable: Boolean = false) {
 
     enum class Type {
         LIVE,
@@ -12,11 +12,4 @@ data class ResumableContent(val contentType: Type, @JvmField val resumable: Bool
         BLACKOUT,
         OTHER
     }
-
-    /** [resumable] and [contentType] under the names the playback consumer reads them by. */
-    @JvmField
-    val canResume: Boolean = resumable
-
-    @JvmField
-    val type: Type = contentType
 }
