@@ -1825,7 +1825,12 @@ public final class StubServer {
             return recordingsOf(r.p.get("profile_id"), true, true).stream().filter(x -> r.p.get("program_id").equals(s(x, "program_id")))
                     .findFirst().orElseThrow(() -> notFound("recording of " + r.p.get("program_id")));
         });
-        route("GET", v53 + "seriesRecordings/{profile_id}/detail.json", this::listSeriesRecordings);
+        // v5.3 hands the same list under series_recording_details (the app's SeriesRecordingDetailsResponse).
+        route("GET", v53 + "seriesRecordings/{profile_id}/detail.json", r -> {
+            JsonObject o = listSeriesRecordings(r);
+            o.add("series_recording_details", o.remove("series_recordings"));
+            return o;
+        });
 
         route("POST", "admin/cache/evict/configManager.json", r -> null);
         route("GET", "admin/cache/evict/configManager.json", r -> null);

@@ -7,6 +7,7 @@ import static stubs.server.StubRest.list;
 import static stubs.server.StubRest.status;
 
 import com.google.gson.Gson;
+import com.symerex.client.rest.GuideAPI;
 import com.symerex.client.rest.data.RecordingUsageSummary;
 import com.symerex.platform.guide.dto.CreateSeriesChannelInfo;
 import com.symerex.platform.guide.dto.CreateSeriesRecording;
@@ -80,9 +81,12 @@ public class RecordingStubTest {
         Map<String, String> all = statusByProgram(null);
         assertEquals("recording", all.get("p-3002"));
         assertEquals("scheduled", all.get("p-3003"));
+        GuideAPI guide = StubRest.api(GuideAPI.class);
+        assertEquals("s-lanterns", await(guide.getSeriesRecordingDetails(AUTH, "prof-1")).series_recording_details.get(0).series_id);
 
         await(series.cancelSeriesRecording("prov", "prof-1", AUTH, "s-lanterns", null));
         assertTrue(!statusByProgram(null).containsKey("p-3003"));
+        assertTrue(await(guide.getSeriesRecordingDetails(AUTH, "prof-1")).series_recording_details.isEmpty());
         assertEquals(404, status(series.cancelSeriesRecording("prov", "prof-1", AUTH, "s-lanterns", null)));
     }
 
