@@ -504,6 +504,12 @@ public final class StubServer {
         o.remove("pin");
         o.addProperty("pin_set", s(profile, "pin") != null);
         o.addProperty("account_id", s(account, "account_id"));
+        // the account's parental control switch and whether it has a PIN, as the app's Profile.account reads them
+        JsonObject flags = new JsonObject();
+        JsonObject control = account.has("parental_control") ? account.getAsJsonObject("parental_control") : new JsonObject();
+        flags.addProperty("parental_control_enabled", "true".equals(s(control, "enabled")));
+        flags.addProperty("pin_enabled", s(account, "pin") != null);
+        o.add("account", flags);
         // the same profile as the app's own Profile DTO reads it
         o.addProperty("user_nick_name", s(profile, "profile_name"));
         o.addProperty("is_admin_profile", String.valueOf(isAdmin(profile)));

@@ -1,11 +1,14 @@
 package com.symerex.client.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static stubs.server.StubRest.await;
 import static stubs.server.StubRest.status;
 
 import com.symerex.client.connect.core.login.mobiidm.IdmAuthAPI;
 import com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData;
+import com.symerex.client.rest.data.ParentalControl;
 import com.symerex.client.rest.data.UpdatePinPostData;
 import com.symerex.platform.identity.dto.TokensRequest;
 
@@ -35,14 +38,19 @@ public class CoreApiPinStubTest {
         }
     }
 
-    @Test
-    public void resetPinNeedsTheProfilesTokenAndIsTheOneValidatedNext() throws IOException {
-        CoreAPI core = StubRest.fresh(CoreAPI.class);
+    /** The admin profile's Authorization header after a password sign-in through the app's IdmAuthAPI. */
+    private static String signIn() throws IOException {
         TokenRequestPostData signIn = new TokenRequestPostData();
         signIn.grant_type = "password";
         signIn.email = "alex";
         signIn.password = "pw";
-        String bearer = "Bearer " + StubRest.api(IdmAuthAPI.class).getOAuthToken(signIn).execute().body().getAccessToken();
+        return "Bearer " + StubRest.api(IdmAuthAPI.class).getOAuthToken(signIn).execute().body().getAccessToken();
+    }
+
+    @Test
+    public void resetPinNeedsTheProfilesTokenAndIsTheOneValidatedNext() throws IOException {
+        CoreAPI core = StubRest.fresh(CoreAPI.class);
+        String bearer = signIn();
         UpdatePinPostData reset = new UpdatePinPostData();
         reset.pin = "9753";
 
@@ -55,5 +63,20 @@ public class CoreApiPinStubTest {
         assertEquals(401, status(auth.validatePin("prof-1", bearer, pin)));
         pin.setPin("9753");
         assertEquals("profile:prof-1", await(auth.validatePin("prof-1", bearer, pin)).getScope());
+    }
+
+    /** The switch as DeferredContentLoader kind 2 sends it: the profile then reads the account's new state. */
+    @Test
+    public void parentalControlSwitchIsWhatTheProfileReadsNext() throws IOException {
+        CoreAPI core = StubRest.fresh(CoreAPI.class);
+        String bearer = signIn();
+        assertTrue(core.getCurrentProfile(bearer).blockingGet().account.parental_control_enabled);
+        ParentalControl off = new ParentalControl();
+        off.parental_control_tv = "false";
+        off.parental_control_movie = "false";
+        off.enabled = false;
+        assertEquals(200, putStatus(core.updateParentalControl(bearer, "prof-1", off)));
+        assertFalse(core.getCurrentProfile(bearer).blockingGet().account.parental_control_enabled);
+        assertTrue(core.getCurrentProfile(bearer).blockingGet().account.pin_enabled);
     }
 }
