@@ -868,4 +868,7 @@ class MediaUrlBuilder(
         initStickySession: Boolean?,
         videoTrackSize: Size,
     ): String = getMediaUrl(applicationContext, mediaSession, mediaSessionType, sstValue, rendererType, initStickySession, videoTrackSize)
+
+    /** The one subscription to the channel list changes (ChannelSyncTask renews it). */
+    var channelListDisposable: CancelHandle? = null
 }
