@@ -170,7 +170,7 @@ class SeekPreviewController(
             }
 
             //live and recordings positions are scaled to milliseconds
-            if (holder.seek.s.equals("recordings", ignoreCase = true) || holder.seek.s.equals("live", ignoreCase = true)) {
+            if (holder.seek.streamType.equals("recordings", ignoreCase = true) || holder.seek.streamType.equals("live", ignoreCase = true)) {
                 // VOD keeps thumbWidth in seconds. Live and recordings carry it in ms from here
                 // on.
                 holder.thumbWidth *= 1000
@@ -216,16 +216,16 @@ class SeekPreviewController(
             } else {
                 // The image is set only on a memory or disk cache hit. On a miss the bubble keeps
                 // its current image until the prefetch below fills the cache.
-                if (Fresco.getImagePipeline().isInBitmapMemoryCache(ImageRequest.fromUri(imageUrl))) {
+                if (Fresco.getImagePipeline().isInBitmapMemoryCache(ImageRequest.fromUri(imageUrl)!!)) {
                     holder.thumbView!!.setImageURI(imageUrl)
                     holder.updateVisibility(ff)
-                } else if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(imageUrl))) {
+                } else if (Fresco.getImagePipeline().isInDiskCacheSync(ImageRequest.fromUri(imageUrl)!!)) {
                     holder.thumbView.setImageURI(imageUrl)
                     holder.updateVisibility(ff)
                 }
 
                 // Live streams never schedule a prefetch.
-                if (!holder.seek.s.equals("live", ignoreCase = true)) {
+                if (!holder.seek.streamType.equals("live", ignoreCase = true)) {
                     //schedule a delayed download for the current position, cancelling the pending one
                     val seek: MobiVisualSeek = holder.seek
                     val seekPosition = holder.thumbWidth

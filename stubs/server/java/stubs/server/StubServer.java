@@ -624,7 +624,11 @@ public final class StubServer {
 
     private Object updateAccountPin(Req r) {
         requireAdmin(r, r.p.get("profile_id"));
-        if (!s(account, "pin").equals(s(r.obj(), "current_pin"))) throw new Fail(401, "invalid_pin", "the current PIN does not match");
+        String current = s(r.obj(), "current_pin");
+        // A reset after signing in again sends only the new PIN: the profile's own token stands for the current one.
+        if (current == null) {
+            if (!r.p.get("profile_id").equals(requireCaller(r))) throw new Fail(403, "forbidden", "token belongs to another profile");
+        } else if (!s(account, "pin").equals(current)) throw new Fail(401, "invalid_pin", "the current PIN does not match");
         account.addProperty("pin", pinOf(r.obj(), "new_pin"));
         return null;
     }
@@ -1825,7 +1829,12 @@ public final class StubServer {
             return recordingsOf(r.p.get("profile_id"), true, true).stream().filter(x -> r.p.get("program_id").equals(s(x, "program_id")))
                     .findFirst().orElseThrow(() -> notFound("recording of " + r.p.get("program_id")));
         });
-        route("GET", v53 + "seriesRecordings/{profile_id}/detail.json", this::listSeriesRecordings);
+        // v5.3 hands the same list under series_recording_details (the app's SeriesRecordingDetailsResponse).
+        route("GET", v53 + "seriesRecordings/{profile_id}/detail.json", r -> {
+            JsonObject o = listSeriesRecordings(r);
+            o.add("series_recording_details", o.remove("series_recordings"));
+            return o;
+        });
 
         route("POST", "admin/cache/evict/configManager.json", r -> null);
         route("GET", "admin/cache/evict/configManager.json", r -> null);

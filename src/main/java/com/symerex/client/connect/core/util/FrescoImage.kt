@@ -147,6 +147,9 @@ class FrescoImage private constructor(builder: Builder) {
         /** Same as [sizeFromDimens]. */
         fun size(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
 
+        /** Requests the image at the size of the two dimension resources (as [size]). */
+        fun resize(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
+
         /** The size from two integer resources (see [setDimensionsRes]). */
         fun sizeFromIntegers(widthRes: Int, heightRes: Int) = setDimensionsRes(widthRes, heightRes)
 
@@ -163,6 +166,23 @@ class FrescoImage private constructor(builder: Builder) {
         fun setPlaceholder(placeholderRes: Int, smallRes: Int) {
             val res = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
             placeholders(res, res)
+        }
+
+        /** The name the request is known by (its caller context); the same as [tag]. */
+        var cacheKey: String?
+            get() = tag
+            set(value) {
+                tag = value
+            }
+
+        /** The drawable shown while the image loads: [smallRes] for a size under 250px (see [setPlaceholder]), else [placeholderRes]. */
+        fun placeholder(placeholderRes: Int, smallRes: Int) {
+            this.placeholderRes = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
+        }
+
+        /** The drawable shown when the image fails to load: [smallRes] for a size under 250px, else [failureRes]. */
+        fun error(failureRes: Int, smallRes: Int) {
+            this.failureRes = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else failureRes
         }
 
         /** The request's Fresco priority, unset for Fresco's default. */
