@@ -132,7 +132,7 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
         }
     }
 
-    override fun onDispatch(callback: SuccessCallback) {
+    override fun onDispatch(callback: SuccessCallback<Any>) {
         val overlayManager = InfoOverlayManager.instance
         val listener = PinResultListener(callback)
         // When an info overlay is already showing, no dialog is created and the callback is not
