@@ -79,7 +79,10 @@ public class RemoteLoggerAppenderTest {
             Thread.sleep(20);
             lines = pendingLines();
         }
-        assertEquals(List.of("Player/warning/stall", "Player/error/decoder"), lines.subList(before, lines.size()));
+        // Each line is handed to the upload thread on its own, so the two may arrive in either order.
+        List<String> sent = new ArrayList<>(lines.subList(before, lines.size()));
+        Collections.sort(sent);
+        assertEquals(List.of("Player/error/decoder", "Player/warning/stall"), sent);
     }
 
     @Test
