@@ -142,7 +142,7 @@ public final class PlaybackConsumer implements Consumer {
                MediaSessionCompat mediaSession = session.mediaSession;
                // A visual seek model is built only while blackout is enabled.
                if (blackoutEnabled) {
-                  MediaSessionCompat.Token token = mediaSession.a.c;
+                  MediaSessionCompat.Token token = mediaSession.getSessionToken();
                   Pair urls = new Pair<>(null, null);
                   CallbackAdapter clock = new CallbackAdapter(11);
                   // Ordinal 0 is handled as a channel, 1 as VOD and 2 as a recording. Any other
@@ -406,15 +406,15 @@ public final class PlaybackConsumer implements Consumer {
                   PlaybackStateCompat current = owner.stateBuilder.build();
                   long position = stateManager.getPosition();
                   ArrayList customActions = new ArrayList<>();
-                  ArrayList currentActions = current.r;
+                  List currentActions = current.getCustomActions();
                   if (currentActions != null) {
                      customActions.addAll(currentActions);
                   }
                   // PlaybackStateCompat extrapolates the position from an update time on the
                   // elapsedRealtime clock.
                   long elapsedRealtime = SystemClock.elapsedRealtime();
-                  PlaybackStateCompat updated = new PlaybackStateCompat(current.b, position, current.d, 1.0F,
-                        current.n, current.o, current.p, elapsedRealtime, customActions, current.s, current.t);
+                  PlaybackStateCompat updated = new PlaybackStateCompat.Builder(current).setState(current.getState(), position, 1.0F,
+                        elapsedRealtime).build();
                   owner.mediaSession.setPlaybackState(updated);
                }
 
@@ -468,7 +468,7 @@ public final class PlaybackConsumer implements Consumer {
             }
 
             // Runs once the model is stored, whether or not an activity was available.
-            app.functions.Runnable onStored = (app.functions.Runnable)this.fourth;
+            Runnable onStored = (Runnable)this.fourth;
             if (onStored != null) {
                onStored.run();
             }
@@ -513,9 +513,9 @@ public final class PlaybackConsumer implements Consumer {
                StartOverPrompt.pendingAction = action;
                if (!StartOverPrompt.showing) {
                   SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-                  builder.titleRes = 2132018953;
-                  builder.messageRes = 2132018952;
-                  builder.buttonRes = 2132018304;
+                  builder.titleId = 2132018953;
+                  builder.messageId = 2132018952;
+                  builder.positiveButtonTextId = 2132018304;
                   builder.makeNonCancelable();
                   builder.resultListener = new AlertCallbacks(20);
                   builder.dismissListener = new DialogDismissListener();

@@ -2,7 +2,7 @@ package tv.inline;
 
 import io.reactivex.rxjava3.core.Single;
 
-import carousel.CarouselEvent;
+import app.carousel.CarouselEvent;
 import content.ContentSupplier;
 import app.media.ResultMapper;
 import app.personalization.PersonalizationModelProxy;
@@ -46,7 +46,7 @@ public final class InlineLoaderFactory {
           callback.enabled = true;
         }
 
-        SingleSubscribeOn programs = EpgUtils.loadProgramsForChannel(content.channelId)
+        SingleSubscribeOn programs = EpgUtils.loadProgramsForChannel(content.getChannelId())
           .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         return new SingleFlatMap<>(programs, new ResultMapper(7, content, callback));
 
@@ -61,7 +61,7 @@ public final class InlineLoaderFactory {
         sc.seriesOptions = new SeriesOptionsHelper(AppManager.dependencies);
         sc.personalization = sModel;
 
-        CompletableSubscribeOn seriesLoad = sc.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        CompletableSubscribeOn seriesLoad = (CompletableSubscribeOn) sc.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         ContentSupplier supplier = new ContentSupplier(7, sc, callback);
         io.reactivex.rxjava3.core.Single seriesSingle =
           new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(supplier);
@@ -100,7 +100,7 @@ public final class InlineLoaderFactory {
 
         // Emit the wrapper once its content has been loaded.
         if (contentWrapper != null) {
-          CompletableSubscribeOn contentLoad = contentWrapper.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+          CompletableSubscribeOn contentLoad = (CompletableSubscribeOn) contentWrapper.load().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
           Single wrapperPending = Single.just(contentWrapper);
           // Emits the wrapper only after its content has loaded. A load error is passed on
           // instead.
