@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.symerex.client.connect.R;
+import com.symerex.client.connect.tv.R;
 import com.symerex.client.connect.core.presenters.BadgeView;
 
 import app.rows.KeyEventInterceptorOwner;
