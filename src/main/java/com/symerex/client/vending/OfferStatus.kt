@@ -23,6 +23,9 @@ class OfferStatus(val offer: OfferSummary, val purchase: PurchasedDetails?) {
             else -> VendingManager.PurchaseStatus.NOT_PURCHASED
         }
 
+    /** The offer is held: purchased (active or canceled) or bought ahead of its start. */
+    fun isAvailable(): Boolean = isPurchased || wasPrepaid
+
     private companion object {
         const val ACTIVE = "active"
         const val CANCELED = "canceled"

@@ -157,4 +157,10 @@ class VendingManager() {
         val anonymousPurchases = AnonymousPurchases()
         purchaseCache.purchasesDataSource = anonymousPurchases
     }
+
+    /**
+     * The availability check of one offer: its status, whose isAvailable() tells whether the user
+     * holds it. Null when the offer is unknown.
+     */
+    fun getAvailabilityCheck(offerId: String?): OfferStatus? = getOffer(offerId)
 }
