@@ -36,8 +36,13 @@ class ParentalControlsModel(
     /** The active profile, whose session asks for the PIN check or change ("" with none). */
     fun getProfileId(): String = profileManager.activeProfileId
 
-    /** Whether parental control and the PIN are both on for the active profile's account. */
-    fun isParentalControlEnabled(): Boolean = profileManager.isParentalControlsEnabled
+    /**
+     * Whether parental control and the PIN are both on for the active profile's account (Java
+     * callers read it as isParentalControlEnabled()).
+     */
+    @get:JvmName("isParentalControlEnabled")
+    val isParentalControlsEnabled: Boolean
+        get() = profileManager.isParentalControlsEnabled
 
     /** True when the identity service gives tokens for [pin]; a refused PIN ends in its error. */
     @Suppress("UNCHECKED_CAST")
