@@ -544,4 +544,39 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
         }
         return super.onTouchEvent(event)
     }
+
+    /** What the guide's scrolling moves along the time axis. */
+    val timeline: EpgFragment
+        get() = epgController
+
+    val displaySettings = DisplaySettings()
+
+    /** Whether rows animate their program changes once scrolling comes to rest. */
+    class DisplaySettings {
+        var animateRows = true
+    }
+
+    val cymeVan: CymeVanPresenter
+        get() = inlineRenderer
+
+    var lastUpdateMinute: Int
+        get() = currentMinute
+        set(value) { currentMinute = value }
+
+    var focusPending: Boolean
+        get() = forceFocus
+        set(value) { forceFocus = value }
+
+    /** Scrolling came to rest: the rows now visible get their programs. */
+    fun onScrollIdle() {
+        reportVisibleRange()
+    }
+
+    fun onPageScrolled() {
+        reportVisibleRange()
+    }
+
+    fun restoreFocus2() {
+        restoreFocus()
+    }
 }

@@ -739,4 +739,28 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
 
         void onRefresh();
     }
+
+    /** The program that has the guide's focus; the time bar marks its span. */
+    public EpgSeriesEntry focusedProgram;
+
+    public final ProgramFocusNotifier programFocusNotifier = new ProgramFocusNotifier();
+
+    /** Tells the time bar which program took the focus. */
+    public final class ProgramFocusNotifier {
+        public void notifyFocused(EpgSeriesEntry program) {
+            if (timeBar != null) {
+                timeBar.showProgram(program);
+            }
+        }
+    }
+
+    /** The presenter that the guide's inline info works through. */
+    public final LivePresenter getRecordingManagerRef() {
+        return livePresenter;
+    }
+
+    /** Moves the guide's visible window to start at a time (epoch seconds). */
+    public final void scrollToTime(long time) {
+        setTimelinePosition(time);
+    }
 }

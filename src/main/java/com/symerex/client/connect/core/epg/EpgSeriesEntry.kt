@@ -28,4 +28,18 @@ class EpgSeriesEntry(var programData: LiteProgramData) {
     fun isPlaceholder(): Boolean {
         return programData.id.contains("_tba_")
     }
+
+    val data: LiteProgramData
+        get() = programData
+
+    /** The program's airing: its times and channel. */
+    val airing: LiteProgramData
+        get() = programData
+
+    val endTime: Long
+        get() = programData.endTime
+
+    /** A lite program carries no channel id of its own. */
+    val isLite: Boolean
+        get() = programData.channelId.isEmpty()
 }

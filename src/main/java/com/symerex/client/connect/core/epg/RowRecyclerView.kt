@@ -116,4 +116,9 @@ class RowRecyclerView : RecyclerView {
 
     super.scrollBy(p0, p1)
   }
+
+  /** Lets the row animate its program changes, or redraw them at once. */
+  fun setAnimationsEnabled(enabled: Boolean) {
+    itemAnimator = if (enabled) androidx.recyclerview.widget.DefaultItemAnimator() else null
+  }
 }
