@@ -322,4 +322,13 @@ public final class CymeVanPresenter {
       }
     }
   };
+
+  /** The details request still on its way, disposed when another one starts. */
+  public io.reactivex.rxjava3.disposables.Disposable getPendingRequest() {
+    return pendingDisposable;
+  }
+
+  public void setPendingRequest(io.reactivex.rxjava3.disposables.Disposable request) {
+    pendingDisposable = request;
+  }
 }

@@ -579,4 +579,10 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
     fun restoreFocus2() {
         restoreFocus()
     }
+
+    /** The program adapters of every listed channel, shown or not (the diff task updates them). */
+    val adapterCache: AdapterCache
+        get() = AdapterCache(channelAdapter.programs)
+
+    class AdapterCache(@JvmField val adapters: Map<String, ChannelRow>)
 }

@@ -286,6 +286,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
             }
         }
 
+        ((EpgContentView) this.contentView).channelAdapter.setChannels(channels);
         // If no matching channel id was found then use the first available channel.
         if (!found && StringUtils.hasElements(channels)) {
             focusChannelId = channels.get(0).getChannelId();

@@ -494,6 +494,9 @@ object EpgUtils {
       .getProgramAt(TimeUtils.currentTimeSec(), channelId, true)
       .map { EpgProgramEntry(it) }
 
+  /** The full program of a guide entry, for the inline info. */
+  fun loadProgramDetails(program: EpgSeriesEntry): Single<EpgProgramEntry> = getProgramDetails(LiteProgramQuery(program.data))
+
   /** The full program that a lite guide entry stands for. */
   fun getProgramDetails(query: LiteProgramQuery): Single<EpgProgramEntry> =
     (AppManager.dependencyProvider.component as AppComponent).epgRepository
