@@ -1,6 +1,9 @@
 package app.dispatch4
 
+import android.view.View
+import com.symerex.client.connect.core.postroll.PostRollBinder
 import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository
+import com.symerex.client.connect.core.recording.RecordingResultCallback
 import io.reactivex.rxjava3.core.Emitter
 import io.reactivex.rxjava3.functions.BiConsumer
 import kotlin.jvm.internal.Ref
@@ -10,8 +13,23 @@ import kotlin.jvm.internal.Ref
  * call asks the v5.3 recordings list of [target] (a ProgressiveRecordingRepository) for the page at the
  * cursor the state holds (a ProgressiveRecordingRepository.ProgramHolder, no cursor for the first page),
  * emits that page's recordings, counts it in [arg] (a Ref.IntRef) and completes after the last page.
+ * Kind 11: the post-roll's record button result ([target] the PostRollViewHolder, [arg] its PostrollModel):
+ * once the action on the watched recording succeeded, the button has nothing left to act on and goes.
  */
-class MultiCallback(private val kind: Int, private val target: Any?, private val arg: Any?) : BiConsumer<Any, Emitter<Any>> {
+class MultiCallback(private val kind: Int, private val target: Any?, private val arg: Any?) : BiConsumer<Any, Emitter<Any>>,
+    RecordingResultCallback {
+
+    override fun onResult(result: Int, error: String?, subscriptionSuccess: Boolean) {
+        when (kind) {
+            11 -> {
+                val vh = target as PostRollBinder.PostRollViewHolder
+                if (subscriptionSuccess) {
+                    vh.recordButton.visibility = View.GONE
+                }
+            }
+            else -> throw IllegalStateException("MultiCallback kind $kind has no recording result")
+        }
+    }
 
     override fun accept(state: Any, emitter: Emitter<Any>) {
         when (kind) {
