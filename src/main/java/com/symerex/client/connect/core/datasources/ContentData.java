@@ -582,4 +582,14 @@ public class ContentData implements Serializable {
         return rating != null && !rating.isEmpty() && genres != null && !genres.isEmpty();
     }
 
+    /** The sub-navigation an action tile opens; null for any other item. */
+    public app.tiles.ActionButtonTile getActionButton() {
+        return type == Type.ACTION_BUTTON && tile != null && tile.action != null ? new app.tiles.ActionButtonTile(tile) : null;
+    }
+
+    /** The same as {@link #getActionButton()}: the screens open it as a sub-navigation. */
+    public app.tiles.ActionButtonTile getSubNavigation() {
+        return getActionButton();
+    }
+
 }
