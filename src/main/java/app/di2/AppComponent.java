@@ -585,4 +585,9 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.ott.ProviderListListener providerListListener() {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
+
+    /** The toast strings' check (LogHelper.ToastStrings) that the TV player screen runs as it is created. */
+    public final app.resources.LogHelper.ToastStrings getToastStrings() {
+        return app.resources.LogHelper.ToastStrings.INSTANCE;
+    }
 }

@@ -31,7 +31,7 @@ import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.tv.StartOverController
-import com.symerex.client.connect.tv.TvContentSource
+import com.symerex.client.connect.tv.BrowseController as TvContentSource
 import com.symerex.client.util.StringUtils
 import navigation.ContentNavigator
 import navigation.PlaybackRequest
@@ -52,7 +52,7 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
             2 -> {
                 val throwable = item as Throwable
                 val handler = owner as RecordingActionHandler
-                handler.presenter.hideLoading()
+                handler.presenter!!.hideLoading()
                 val presenter = handler.presenter
                 val resultCallback = extra as RecordingResultCallback
                 val task = value as SeriesRecordingTask

@@ -16,7 +16,7 @@ class WorkerQueue(val name: String) {
     }
 
     /** A task with one argument and a result, run on [queue]; each run's callbacks get its result once. */
-    abstract class WorkerTaskWithArg<A, R>(private val queue: WorkerQueue) {
+    abstract class WorkerTaskWithArg<A, R>(private val queue: WorkerQueue) : PendingTask {
         private val callbacks = ArrayList<(R) -> Unit>()
         private var pending = false
 
@@ -36,24 +36,42 @@ class WorkerQueue(val name: String) {
                 pending = true
                 callbacks.add(callback)
             }
-            queue.executor.execute {
-                val result = try {
-                    taskBody(arg)
-                } catch (e: Throwable) {
-                    // A failed run has no result: the next submission starts afresh.
-                    synchronized(this) {
-                        pending = false
-                        callbacks.clear()
-                    }
-                    throw e
-                }
-                val toNotify = synchronized(this) {
-                    pending = false
-                    ArrayList(callbacks).also { callbacks.clear() }
-                }
-                toNotify.forEach { it(result) }
-            }
+            queue.executor.execute { runPending(arg) }
         }
+
+        /**
+         * The queued run itself (what the queue's thread runs for [submitToQueue]): the body with
+         * [arg], then the result to every callback that waited on this run.
+         */
+        @Suppress("UNCHECKED_CAST")
+        override fun runPending(arg: Any?) {
+            val result = try {
+                taskBody(arg as A)
+            } catch (e: Throwable) {
+                // A failed run has no result: the next submission starts afresh.
+                synchronized(this) {
+                    pending = false
+                    callbacks.clear()
+                }
+                throw e
+            }
+            val toNotify = synchronized(this) {
+                pending = false
+                ArrayList(callbacks).also { callbacks.clear() }
+            }
+            toNotify.forEach { it(result) }
+        }
+
+        companion object {
+            /** Runs a submitted run of [task] with [arg] on the calling thread (the queue's thread). */
+            @JvmStatic
+            fun execute(task: PendingTask, arg: Any?) = task.runPending(arg)
+        }
+    }
+
+    /** A run submitted to a queue, waiting for the queue's thread to run it with its argument. */
+    interface PendingTask {
+        fun runPending(arg: Any?)
     }
 
     /**

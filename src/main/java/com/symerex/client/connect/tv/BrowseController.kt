@@ -236,4 +236,8 @@ abstract class BrowseController(
 
     /** Shows [fragment] in place of the current screen (the name the profile rows navigate by). */
     fun navigate(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+
+    /** The activity the screens are shown in, as the playback checks show their alerts over it. */
+    val host: FragmentActivity
+        get() = activity
 }

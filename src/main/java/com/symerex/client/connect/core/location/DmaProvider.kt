@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.location
 
+import app.events.dispatch.ObservableField
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.platform.core.rest.DmaServiceApi
 import rx.Completable
@@ -16,6 +17,9 @@ internal class DmaProvider(private val dmaServiceApi: DmaServiceApi) {
     var zipCode: String? = null
         private set
 
+    /** The zip code of each DMA answer ("" when the answer has none), for screens that follow it. */
+    val zipCodes = ObservableField("")
+
     /**
      * The request runs on the io scheduler, so name and zipCode are written there, and a null
      * response clears both. Errors are logged and still reach the subscriber.
@@ -25,6 +29,7 @@ internal class DmaProvider(private val dmaServiceApi: DmaServiceApi) {
             .doOnNext { response ->
                 name = response?.name
                 zipCode = response?.zipCode
+                zipCodes.set(zipCode ?: "")
                 AppLogger.getInstance().debug(TAG, "DMA response - Name: $name, Zip code: $zipCode")
                 AppLogger.getInstance().metadata.updateZipCode(zipCode)
             }

@@ -1,5 +1,7 @@
 package com.symerex.client.connect.core.location
 
+import app.events.dispatch.ObservableField
+
 /**
  * The user's location as the DMA service last reported it: the DMA (market region) name and the
  * zip code that [DmaProvider] keeps. Both are null until a DMA request has answered.
@@ -12,4 +14,8 @@ class LocationManager2 internal constructor(private val dmaProvider: DmaProvider
     /** Read fresh on each call, so it follows the provider's latest answer. */
     val currentLocation: Location
         get() = Location(dmaProvider.name, dmaProvider.zipCode)
+
+    /** Tells of each new zip code the DMA service answers (PlaybackViewModel refreshes the guide's DMA switch on it). */
+    val locationPublisher: ObservableField<String>
+        get() = dmaProvider.zipCodes
 }
