@@ -7,9 +7,9 @@ import app.events.dispatch.DispatchAdapter
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import io.reactivex.rxjava3.functions.Function as Function2
 import app.performance.PerformanceTask
-import io.reactivex.rxjava3.schedulers.Schedulers2
+import app.scheduler.WorkSchedulers as Schedulers2
 import app.search.SearchPage
-import app.search2.SearchRepository
+import app.search2.SearchRepository.SearchPagingFactory as SearchRepository
 import app.streams.StreamSessionErrorMapper
 import com.google.gson.JsonObject
 import com.symerex.client.connect.core.datasources.BaseRecordingDataSource
@@ -39,10 +39,10 @@ import java.util.Objects
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
-import io.reactivex.rxjava3.internal.operators.single.f_2
-import io.reactivex.rxjava3.internal.operators.single.g_2
-import io.reactivex.rxjava3.internal.operators.single.m_2
-import io.reactivex.rxjava3.internal.operators.single.o_2
+import io.reactivex.rxjava3.internal.operators.single.SingleMap as f_2
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess as g_2
+import io.reactivex.rxjava3.internal.operators.single.SingleNever as m_2
+import io.reactivex.rxjava3.internal.operators.single.SingleOnErrorReturn as o_2
 
 /**
  * Function shared by several reactive pipelines; [source] selects the step.
@@ -58,7 +58,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                 BlackoutRangeChecker.log("Error fetching blackout timeline during polling for channel " + channel.name + " - " + channel.id + ": " + throwable)
                 // Polling errors are logged with the channel name and id, then replaced by m_2.b
                 // instead of being passed on.
-                return m_2.b
+                return m_2.INSTANCE
             }
 
             1 -> {
@@ -97,7 +97,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                 val startTask = PerformanceTask(-1L, -1L, "EPG")
                 startTask.markEnd()
                 EpgChannelManager.logMessage("Get channels for region: $input")
-                val regionFilter: MutableMap<String, String> = HashMap<String, String>()
+                val regionFilter = HashMap<String, String>()
                 // The filter requests channel refs for this region, sorted by channel number in
                 // ascending order.
                 regionFilter["ref_types"] = "channel"
@@ -118,7 +118,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                     .map(RegionErrorHandler(manager, input))
                     .map(StreamSessionErrorMapper(manager, 5))
                 val mapped = g_2(fetched, RegionChannelMapper(manager, input, 0))
-                val channels = o_2(mapped, ChannelListFetchTask(input, 1), null).toObservable()
+                val channels = o_2(mapped, ChannelListFetchTask(input, 1) as Function2<Throwable, MutableList<com.symerex.client.rest.data.ChannelData>>, null).toObservable()
                 val database = manager.epgDatabase
                 val storedChannels = Observable2.defer(ChannelsByRegionSupplier(database, input))
                 val hookedChannels = storedChannels

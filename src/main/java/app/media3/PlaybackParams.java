@@ -100,4 +100,22 @@ public interface PlaybackParams {
     default String getMediaProfile() {
         return getMediaId();
     }
+
+    /**
+     * The variant of the media's URL template: the channel's Harmonic media variant when the media
+     * played is that channel's Harmonic media ([com.symerex.client.connect.core.epg.Channel#getMediaVariant]),
+     * otherwise none (the template of the plain media class).
+     */
+    default String getMediaVariant() {
+        String channelId = getChannelId();
+        if (channelId == null) {
+            return null;
+        }
+        com.symerex.client.connect.core.epg.Channel channel =
+                com.symerex.client.connect.core.AppManager.dependencies.getEpgChannelManager().getChannel(channelId);
+        if (channel == null || channel.getHmmMedia() == null || getMediaClass() == null) {
+            return null;
+        }
+        return getMediaClass().equals(channel.getHmmMedia().media_class) ? channel.getMediaVariant() : null;
+    }
 }

@@ -181,6 +181,10 @@ class Channel(val channelData: ChannelData) {
     /** The Harmonic (programmatic DAI) media ([progDaiMedia], as the init block found it; a stored value, so callers can smart-cast it). */
     val hmmMedia: MediaData? = progDaiMedia
 
+    /** The variant of the Harmonic media's URL template: its artifact type (none without Harmonic media). */
+    val mediaVariant: String?
+        get() = hmmMedia?.artifact_type
+
     /** The media class and aspect ratio of a media built from the channel's own fields. */
     val defaultMediaClass: String?
         get() = mediaClass
