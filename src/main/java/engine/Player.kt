@@ -17,6 +17,9 @@ interface Player {
 
     fun playerState(): PlayerState = state
 
+    /** The url of the media loaded now, or null before the first load. */
+    fun getCurrentUrl(): String?
+
     /** Lines for the debug overlay: the stream, its variant, bitrate and positions. */
     fun debugParams(): Array<String>
 

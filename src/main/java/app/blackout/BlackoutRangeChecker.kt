@@ -70,6 +70,12 @@ class BlackoutRangeChecker(
             ?: return false
     }
 
+    /** [hasPrimaryBlackout]: the primary media is replaced by alternate media in the program. */
+    fun hasAlternateMediaBlackout(start: Long, end: Long): Boolean = hasPrimaryBlackout(start, end)
+
+    /** [hasSecondaryBlackout]: a slate image stands in for the program. */
+    fun hasImageSlateBlackout(start: Long, end: Long): Boolean = hasSecondaryBlackout(start, end)
+
     fun stopPolling() {
         // Clearing the field makes repeat calls dispose nothing and only log.
         pollingDisposable?.dispose()

@@ -1035,4 +1035,7 @@ abstract class BasePlayer(
     /** Names this player in log lines: its session type and session id. */
     val playerTag: String
         get() = "$sessionType/$sessionId"
+
+    /** The media time in seconds ([mediaTime2]), under the name the live update task reads it by. */
+    fun getCurrentPosition(): Long = mediaTime2
 }

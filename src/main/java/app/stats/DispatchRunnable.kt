@@ -19,6 +19,7 @@ import app.ui.recording.SeriesRecordingFragment
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.epg.channel
 import com.symerex.client.connect.core.device.DeviceManagerHelper
 import com.symerex.client.connect.core.device.DeviceSession
 import com.symerex.client.connect.core.extensions.AppExtensionRegistry
@@ -59,7 +60,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
     /**
      * Payload is the task itself and taskId 6 selects the playback update branch in run().
      */
-    constructor(task: PlaybackUpdateTask, timestamp: Long) : this (task, 6)
+    constructor(task: PlaybackUpdateTask, timestamp: Long) : this (task as Any, 6)
 
     /**
      * Each branch casts payload to the type its taskId expects, so a mismatched pair throws
@@ -139,13 +140,13 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                     val taskData = payload as PlaybackUpdateTask
 
                     val playbackSession = taskData.playbackSession
-                    val mediaPlayer = playbackSession.playerWrapper.player
+                    val mediaPlayer = playbackSession.playerWrapper?.player
 
                     // With no player the id becomes "unknown", which has text, so periodId is
                     // still overwritten.
                     val mediaId = if (mediaPlayer != null) mediaPlayer.getCurrentUrl() else "unknown"
                     if (StringUtils.hasText(mediaId)) {
-                        AppLogger.getInstance().playbackData.periodId = mediaId
+                        AppLogger.getInstance().mediaInfo.periodId = mediaId
                     }
 
                     val mediaController = taskData.mediaController
@@ -205,7 +206,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                                         // showing.
                                         if (!imageBlackoutActive) {
                                             AppLogger.getInstance().log("t", "auto-resuming")
-                                            mediaController.transportControls.b()
+                                            mediaController.transportControls.play()
                                         }
                                     }
                                 }
@@ -227,13 +228,13 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                                     taskData.playbackListener.onPlaybackStarted()
                                     AppLogger.getInstance().log("t", "Updating live playback session program")
 
-                                    val channelContent = playbackSession.currentSession.channelContent
+                                    val channelContent = playbackSession.currentSession?.channelContent
                                     val currentChannel = channelContent?.channel
                                     val eligibleForResume = if (currentChannel != null) PlaybackSessionModel.isEligibleForResume(currentChannel) else false
                                     val shouldResume = !eligibleForResume
                                     val r = playbackSession.currentRequest
                                     val action = DeferredAction(1, taskData, shouldResume)
-                                    playbackSession.fetchSession(taskData.content, r, shouldResume, action)
+                                    playbackSession.fetchSession(taskData.content, r!!, shouldResume, action)
                                 }
                             }
                         }
@@ -242,7 +243,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                         if (currentSession.mediaType !== MEDIA_TYPE.VOD) {
                             val playerWrapper = playbackSession.playerWrapper
                             val player = playerWrapper?.player
-                            val isInPlaybackState = player != null && player.getState() === PlayerState.PLAY
+                            val isInPlaybackState = player != null && player.state === PlayerState.PLAY
                             val channelController = blackoutManager.channelController
                             // Branch order matters: a running transition blocks all others, and an
                             // idle player without a slate image needs none.
@@ -250,7 +251,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                                 AppLogger.getInstance().log("t", "Blackout transition in progress. Skip applying another blackout transition.")
                             } else if (!isInPlaybackState && (channelController == null || channelController.activeState !is BlackoutState.SlateImage)) {
                                 AppLogger.getInstance().log("t", "Content is not playing & no active image blackout. No need for blackout transitions.")
-                            } else if (blackoutManager.getBlackoutAt(mediaTime) == null) {
+                            } else if (blackoutManager.getBlackoutStateTransition(mediaTime) == null) {
                                 val currentController = blackoutManager.channelController
                                 if (currentController != null) {
                                     val mediaTimeFormatted = TimeFormatter.formatMediaTime(mediaTime)
@@ -293,7 +294,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                                                     val message = "Entering Program. hasImageSlateBlackout: $hasImageSlateBlackout, hasAlternateMediaBlackout: $hasAlternateMediaBlackout"
                                                     // The callback's receiver must be a
                                                     // BlackoutController, or this cast throws.
-                                                    val owner = callback.receiver as BlackoutController
+                                                    val owner = callback.first as BlackoutController
                                                     BlackoutController.logMessage(message)
                                                     // A slate image blackout takes priority over an
                                                     // alternate media blackout, so at most one toast is
@@ -316,7 +317,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                                 // start, leads to no call.
                                 if (seekPosition > 0L) {
                                     AppLogger.getInstance().log("t", "Invoking seek logic which will apply blackout transition")
-                                    mediaController.transportControls.c(seekPosition)
+                                    mediaController.transportControls.seekTo(seekPosition)
                                 }
                             }
                         }
@@ -422,7 +423,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
 
                     val seriesContent = fragment.seriesData.contentData
                     // The data store is updated before the view refresh.
-                    AppLogger.getInstance().dataStore.updateSeriesData(seriesContent)
+                    AppLogger.getInstance().contentInfo.updateSeriesData(seriesContent)
                     fragment.view.refreshView()
                 }
             }

@@ -196,6 +196,8 @@ class PlaybackInstance(
 
     override fun getPosition(): Long = exoPlayer?.currentPosition ?: 0L
 
+    override fun getCurrentUrl(): String? = exoPlayer?.currentMediaItem?.localConfiguration?.uri?.toString()
+
     override fun seek(positionMs: Long) {
         requirePlayer("seek").seekTo(positionMs)
     }

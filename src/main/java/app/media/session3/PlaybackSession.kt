@@ -853,6 +853,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         /** The session this listener belongs to. */
         val playbackSession: PlaybackSession
             get() = this@PlaybackSession
+
+        /** What the session plays now. */
+        fun getCurrentSession(): PlaybackSessionModel? = currentSession
     }
 
     // Handed to the blackout controller.
@@ -994,5 +997,13 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
 
     /** The session's state machine, under the name the controls' hide timer reads its state by. */
     val stateInfo: SessionStateManager
+        get() = stateMachine
+
+    /** The session's player, under the name the live update task (app.stats.DispatchRunnable kind 6) reads it by. */
+    val playerWrapper: BasePlayer?
+        get() = player
+
+    /** The session's state machine, under the name the live update task reads it by. */
+    val stateManager: SessionStateManager
         get() = stateMachine
 }

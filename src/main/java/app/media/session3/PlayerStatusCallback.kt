@@ -16,6 +16,7 @@ import com.symerex.client.connect.core.media.session.State
 import com.symerex.client.mediaengine.PlayerState
 import com.symerex.visualseek.MobiVisualSeekProvider
 import com.symerex.client.connect.core.epg.channel
+import com.symerex.client.connect.core.epg.Channel
 
 /**
  * Forwards player events to the optional listener and drives session.stateMachine. With a null
@@ -204,4 +205,7 @@ class PlayerStatusCallback(
     companion object {
         private val TAG = "PlayerStatusCallback"
     }
+
+    /** Where playback of [channel] started when it was launched (seconds), or -1 when another channel was. */
+    fun getChannelBufferTime(channel: Channel?): Long = session.timeshiftTracker.getChannelStartTime(channel)
 }

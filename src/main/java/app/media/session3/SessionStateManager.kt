@@ -309,4 +309,6 @@ class SessionStateManager(val session: PlaybackSession) {
         private val TAG = "SessionStateManager"
     }
 
+    /** The live channel of the session keeps a time-shift buffer, so playback can be behind live. */
+    fun isTimeShifted(): Boolean = session.currentSession?.channelContent?.channel?.timeshiftEnabled == true
 }

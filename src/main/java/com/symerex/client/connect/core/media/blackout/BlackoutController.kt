@@ -142,6 +142,14 @@ class BlackoutController(
     val enforcer: PlaybackSession.PlaybackStateListener
         get() = playerBridge
 
+    /** [activeController], under the name the live update task (app.stats.DispatchRunnable kind 6) reads it by. */
+    val channelController: ChannelBlackoutController?
+        get() = activeController
+
+    /** The session's blackout listener, whose current session the live update task reads. */
+    val playbackListener: PlaybackSession.BlackoutListener
+        get() = playerListener
+
     companion object {
         fun logMessage(message: String) {
             AppLogger.getInstance().debug("BlackoutController", message)

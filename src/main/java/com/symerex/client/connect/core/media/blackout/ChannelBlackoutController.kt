@@ -29,6 +29,18 @@ class ChannelBlackoutController(
     val listener: AppFactory?
         get() = timelineSubscription
 
+    /** [timelineController], under the name the live update task reads it by. */
+    val timeline: BlackoutRangeChecker
+        get() = timelineController
+
+    /** A blackout transition was applied and the player has not yet confirmed it. */
+    val transitionInProgress: Boolean
+        get() = awaitingConfirmation
+
+    /** What is told when playback enters a new program: the subscription whose first is the BlackoutController. */
+    val enteringProgramCallback: AppFactory?
+        get() = timelineSubscription
+
     companion object {
         fun log(message: String) {
             AppLogger.getInstance().debug("ChannelBlackoutController", message)
