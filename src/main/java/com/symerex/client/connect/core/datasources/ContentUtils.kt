@@ -496,4 +496,7 @@ object ContentUtils {
 
         return isOutOfRegion
     }
+
+    /** The region is one the guide loads for this device (the profile's, or the one found by its location). */
+    fun isLocalRegion(regionId: String?): Boolean = AppManager.dependencies.getEpgChannelManager().regionIds.contains(regionId)
 }

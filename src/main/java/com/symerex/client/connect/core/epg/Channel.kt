@@ -8,6 +8,7 @@ import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.rest.data.MediaData
 import com.symerex.client.rest.data.ZoneAttributes
 import com.symerex.client.util.StringUtils as ValidationUtils
+import com.symerex.client.util.TimeUtils
 import java.util.Objects
 
 /**
@@ -40,6 +41,13 @@ class Channel(val channelData: ChannelData) {
     val lineup: List<String>?
     val providerId: String?
     var progDaiAds: String? = null
+
+    /** [id], under the name the region batch builder reads it by. */
+    val channelId: String
+        get() = id.orEmpty()
+
+    /** When this channel's data was loaded (seconds): a region's batch keeps the load times of its channels. */
+    val timestamp: Long = TimeUtils.now()
     var progDaiArtifactType: String? = null
 
     var progDaiMedia: MediaData? = null

@@ -45,7 +45,14 @@ class EpgBatchManager(
         batches.clear()
     }
 
-    class RegionBatchSet(
+    /**
+     * The batch set of a region built from its channel list (DispatchAdapter kind 4), with each
+     * channel's load time; its grid starts at the current window.
+     */
+    inner class RegionBatch(regionId: String?, channelIds: List<String>, @JvmField val timestamps: List<Long>) :
+        RegionBatchSet(this@EpgBatchManager, regionId, channelIds, TimeUtils.now() / batchStepSeconds * batchStepSeconds)
+
+    open class RegionBatchSet(
         @JvmField val owner: EpgBatchManager,
         @JvmField val regionId: String?,
         @JvmField val channelIds: List<String>,

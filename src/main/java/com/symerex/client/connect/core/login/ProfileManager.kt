@@ -1212,6 +1212,11 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
     }
 
     companion object {
+        /** The body of [loadProfilesCompletable]: loads the profiles and signals the result through emitter. */
+        @JvmStatic
+        fun runProfileRequest(manager: ProfileManager?, switchedToProfileId: String?, switchBteAlertListener: Runnable?, emitter: CompletableEmitter) =
+            manager!!.loadProfilesCompletableInternal(switchedToProfileId, switchBteAlertListener, emitter)
+
         private const val TAG = "ProfileManager"
 
         /** The out-of-home alert's retry: refreshes the token and the profile, then runs the listener. */

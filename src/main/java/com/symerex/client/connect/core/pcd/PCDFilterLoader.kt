@@ -491,4 +491,10 @@ class PCDFilterLoader(
             }
         }
     }
+
+    /** The configuration of this loader's own screen. */
+    fun loadScreenConfig(): PCDScreenConfig? = loadScreenConfig(screenName)
+
+    /** The configuration of the screen at path (the text after its last ':' names it). */
+    fun loadScreenConfigByPath(path: String): PCDScreenConfig? = loadScreenConfig(path)
 }
