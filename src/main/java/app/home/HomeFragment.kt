@@ -1,6 +1,11 @@
 package app.home
 
 import app.cymevan.SectionsBaseFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Presenter
+import rows.CardPresenter
+import rows.CardPresenterConfig
 import com.symerex.client.connect.core.AppManager
 import content.model.TitledContent
 
@@ -17,4 +22,12 @@ class HomeFragment : SectionsBaseFragment() {
     }
 
     override fun getTitle(): String = "Home"
+
+    /** Set once the extra row under the main navigation is added (FragmentUpdateObserver kind 0). */
+    var extraRowAdded = false
+
+    /** How the cards of the extra row look. */
+    val cardPresenter: Presenter = CardPresenter(CardPresenterConfig(0))
+    lateinit var extraRowAdapter: ArrayObjectAdapter
+    lateinit var extraRow: ListRow
 }

@@ -21,6 +21,8 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
     val detailsLiveData = MutableLiveData<DetailsResource?>()
     val recommendationsLiveData = MutableLiveData<RecommendationsResource?>()
     var disposable: ConsumerSingleObserver<*>? = null
+    /** The load of the movie's related content, started once its details arrive. */
+    var relatedDisposable: ConsumerSingleObserver<*>? = null
 
     /**
      * Both streams are reset to null on clearing, so observers never see stale details or
@@ -29,6 +31,7 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
     override fun onCleared() {
         super.onCleared()
         disposable?.let { it.dispose() }
+        relatedDisposable?.dispose()
         detailsLiveData.postValue(null)
         recommendationsLiveData.postValue(null)
     }

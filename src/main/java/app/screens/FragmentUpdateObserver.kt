@@ -62,7 +62,7 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                     val row = ListRow(header, rowAdapter)
                     home.extraRow = row
                     home.rowsAdapter.add(2, row)
-                    home.extraRow.a.c = AppManager.dependencies.getLocalizedStrings().getString(2132018753)
+                    home.extraRow.headerItem.contentDescription = AppManager.dependencies.getLocalizedStrings().getString(2132018753)
                 }
                 return
             }
@@ -110,12 +110,12 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                         details.contentData = resource.store as ContentData
                         // Unavailable content reveals a view (0 is View.VISIBLE) instead of adding
                         // the content row. Related content is loaded in both cases.
-                        if (details.contentData.isUnavailable()) {
+                        if (details.contentData!!.isUnavailable()) {
                             details.view!!.findViewById<View>(2131427735).visibility = 0
                         } else {
                             val listAdapter = details.detailsAdapter as ArrayObjectAdapter
                             val content = details.contentData
-                            val params = MovieContent.Params(content)
+                            val params = MovieContent.MovieBuilder(content!!)
                             listAdapter.add(0, MovieContent(params))
                             details.selectedContent = details.contentData
                         }
@@ -138,7 +138,7 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                             }
                         }
                     }
-                    details.progress.hide()
+                    details.hideProgress()
                 }
                 return
             }

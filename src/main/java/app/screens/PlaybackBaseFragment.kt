@@ -818,4 +818,11 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
 
     /** Whether the screen is shown and takes input; screens that never count as such say false. */
     open fun isVisibleAndEnabled(): Boolean = isVisible && isInputEnabled
+
+    /** [showNetworkErrorDialog], under the name the details observer calls it by. */
+    fun showNetworkError(error: String) = showNetworkErrorDialog(error)
+
+    /** The session that plays now, if any. */
+    val playbackSession
+        get() = PlaybackSession.getInstance().session
 }

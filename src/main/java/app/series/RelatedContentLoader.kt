@@ -155,4 +155,6 @@ public class RelatedContentLoader {
 		}
 	}
 
+	/** [loadRelatedContent], under the name the details observer calls it by. */
+	fun load(data: ContentData?): Single<List<ContentData>> = loadRelatedContent(data)
 }

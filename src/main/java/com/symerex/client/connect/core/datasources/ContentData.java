@@ -336,6 +336,11 @@ public class ContentData implements Serializable {
         return isCatchupWindow();
     }
 
+    /** Nothing of the item can be played (see {@link #hasMedia()}): the details screen says so. */
+    public boolean isUnavailable() {
+        return !hasMedia();
+    }
+
     /** The item names something to play: an airing, a recording or VOD with media, a channel, or shared assets. */
     public boolean hasMedia() {
         if (program != null || liteProgram != null || type == Type.CHANNEL) {
