@@ -45,12 +45,12 @@ import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.connect.tv.BrowseController;
-import com.symerex.client.connect.tv.ControlsCallback;
-import com.symerex.client.connect.tv.ControlsController;
+import com.symerex.client.connect.tv.ResumeCallback;
+import com.symerex.client.connect.tv.TvControllerFragment;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.util.StringUtils;
 
-import app.tv.filter.FilterBarPresenter;
+import app.tv.filter.FilterRowPresenter;
 import app.tv.filter.FilterPresenter;
 import app.tv.filter.InlineRowPresenter;
 import app.tv.filter.AdapterConfig;
@@ -65,7 +65,7 @@ import app.cymevan.CymeVanModule;
 import app.recording.series.RecordKeyController;
 import app.dispatch.MultiTypeCallback;
 import app.disk.LocalizedStrings;
-import app.scheduler.MainThreadSchedulers;
+import app.scheduler.AndroidSchedulers;
 import app.background.BackgroundSchedulers;
 import app.text.MessageText;
 import filter.Filter;
@@ -135,7 +135,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
      */
     public Presenter cardPresenter;
     // only created when filtersEnabled = true
-    public FilterBarPresenter ratingsAdapter;
+    public app.tv.filter.FilterRowPresenter ratingsAdapter;
     public InlineRowPresenter gridAdapter;
 
     // holds the filter buttons, only created when filtersEnabled = true
@@ -185,14 +185,14 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         // Page up and page down close the overlay before jumping, and both consume the event.
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             hideFilterOverlay();
-            VerticalGridView gridView = browseAllFragment.gridHolder.c;
+            VerticalGridView gridView = browseAllFragment.getRowsSupportFragment().getVerticalGridView();
             keyNavigator.scrollToFirst(gridView);
             return true;
         }
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             hideFilterOverlay();
-            VerticalGridView gridView = browseAllFragment.gridHolder.c;
+            VerticalGridView gridView = browseAllFragment.getRowsSupportFragment().getVerticalGridView();
             keyNavigator.scrollToLast(gridView);
             return true;
         }
@@ -209,8 +209,8 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
     }
 
     @Override
-    public final void setControlsInterface(ControlsCallback callback) {
-        controlsInterface = (ControlsController) callback;
+    public final void setControlsInterface(ResumeCallback callback) {
+        controlsInterface = (TvControllerFragment) callback;
     }
 
     @Override
@@ -256,7 +256,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
 
         AdapterConfig config = new AdapterConfig(builder);
 
-        RowUtils.applyConfig(config);
+        RowUtils.disableItemAnimations(config);
 
         return config;
     }
@@ -359,7 +359,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
 
             // Kept so a later load or onDestroy can dispose it.
             pendingLoad = (ConsumerSingleObserver) source.load(contentSource.value).toList().subscribeOn(BackgroundSchedulers.io)
-                    .observeOn(MainThreadSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 0), new MultiTypeCallback(this, 1));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 0), new MultiTypeCallback(this, 1));
         } else {
             showEmptyState();
         }
@@ -382,6 +382,12 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
     @Override
     public void dismiss() {
         setLoadingVisible(false);
+    }
+
+    /** A page of the paged row starts loading. */
+    @Override
+    public void showLoading() {
+        setLoadingVisible(true);
     }
 
     public void onContentLoaded(List<ContentData> list) {
@@ -564,13 +570,13 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         // filtersEnabled must already be set when onCreate runs, since the filter presenters and
         // filter row are built only here.
         if (filtersEnabled) {
-            ratingsAdapter = new FilterBarPresenter(filterProvider);
+            ratingsAdapter = new app.tv.filter.FilterRowPresenter(filterProvider);
             presenterSelector.addClassPresenter(FilterRowPresenter.class, ratingsAdapter);
         }
         presenterSelector.addClassPresenter(ListRow.class, gridAdapter);
         presenterSelector.addClassPresenter(ContentData.class, cardPresenter);
 
-        RowUtils.registerPresenters(presenterSelector);
+        RowUtils.disableRowAnimations(presenterSelector);
 
         rowsAdapter2 = new ArrayObjectAdapter(presenterSelector);
         cardPresenter = createAdapterConfig();
@@ -659,17 +665,17 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         // Only create new fragment if we aren't already set
         if (fragmentManager.findFragmentByTag("BrowseAllFragment") == null) {
             BrowseAllFragment browse = new BrowseAllFragment();
-            String title = browse.title = getSectionName();
-            TitleViewAdapter row = browse.titleViewAdapter;
+            String title = getSectionName(); browse.setTitle(title);
+            TitleViewAdapter row = browse.getTitleViewAdapter();
             if (row != null) {
                 row.setTitle(title);
             }
             this.browseAllFragment = browse;
             browse.setItemListener(this);
 
-            androidx.leanback.app.f_2 fragment = this.browseAllFragment;
-            fragment.Y = this;
-            fragment.z0(rowsAdapter2);
+            androidx.leanback.app.DetailsSupportFragment fragment = this.browseAllFragment;
+            fragment.setOnItemViewSelectedListener(this);
+            fragment.setAdapter(rowsAdapter2);
 
             if (filtersEnabled) {
                 browseAllFragment.horizontalSpacingRes = 2131165306;

@@ -9,7 +9,7 @@ import app.cymevan.CymeVanFactory;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.AnalyticsLogger;
-import com.symerex.client.connect.core.ui.ChannelNames;
+import com.symerex.client.connect.core.ui.ContentLabels;
 
 import tv.inline.CymeVanView;
 
@@ -26,7 +26,7 @@ public final class BrowseListenerAdapter extends CymeVanFactory.CymeVanCallback 
 
     @Override
     public final RowsSupportFragment get() {
-        return owner.browseAllFragment.gridHolder;
+        return owner.browseAllFragment.getRowsSupportFragment();
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class BrowseListenerAdapter extends CymeVanFactory.CymeVanCallback 
         // The header is shown only while position 0 is selected. detachView hides it under the
         // same condition, so the two must change together.
         if (owner.browseAllFragment.getSelectedPosition() == 0) {
-            View header = owner.browseAllFragment.headerView;
+            View header = owner.browseAllFragment.getTitleView();
             if (header != null) {
                 header.setVisibility(View.VISIBLE);
             }
@@ -48,7 +48,7 @@ public final class BrowseListenerAdapter extends CymeVanFactory.CymeVanCallback 
 
         // "network" is added only when a name is found for this section. Otherwise an empty bundle
         // is passed.
-        String network = ChannelNames.Lookup.find(data, owner.sectionName);
+        String network = ContentLabels.NetworkLabelResolver.resolve(data, owner.sectionName);
         if (network != null) {
             bundle.putString("network", network);
         }
@@ -65,7 +65,7 @@ public final class BrowseListenerAdapter extends CymeVanFactory.CymeVanCallback 
     @Override
     public final void detachView(CymeVanView view) {
         if (owner.browseAllFragment.getSelectedPosition() == 0) {
-            View header = owner.browseAllFragment.headerView;
+            View header = owner.browseAllFragment.getTitleView();
             if (header != null) {
                 // INVISIBLE, not GONE, keeps the header's space in the layout so the grid below
                 // does not move.

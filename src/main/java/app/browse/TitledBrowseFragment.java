@@ -54,9 +54,9 @@ public class TitledBrowseFragment extends DetailsSupportFragment {
                                    Bundle savedInstanceState) {
         BrowseFrameLayout frameLayout = (BrowseFrameLayout) super.onCreateView(inflater, container, savedInstanceState);
         if (frameLayout != null) {
-            frameLayout.setOnChildFocusListener(new BrowseFrameLayout.a_2() {
+            frameLayout.setOnChildFocusListener(new BrowseFrameLayout.OnChildFocusListener() {
                 @Override
-                public final void a(View direction) {
+                public final void onRequestChildFocus(View direction, View focused) {
                     // Focus landing on the child that is already focused is ignored.
                     if (direction != frameLayout.getFocusedChild()) {
                         // Focus moving to the title calls H0 on the grid. Moving to row content
@@ -69,7 +69,7 @@ public class TitledBrowseFragment extends DetailsSupportFragment {
                                 // above.
                                 grid = getRowsSupportFragment();
                                 gridView = grid != null ? grid.getVerticalGridView() : null;
-                                gridView.H0();
+                                gridView.animateOut();
                             }
                         } else if (direction.getId() == R.id.row_content) {
                             RowsSupportFragment grid = getRowsSupportFragment();
@@ -77,13 +77,19 @@ public class TitledBrowseFragment extends DetailsSupportFragment {
                             if (gridView != null) {
                                 grid = getRowsSupportFragment();
                                 gridView = grid != null ? grid.getVerticalGridView() : null;
-                                gridView.I0();
+                                gridView.animateIn();
                             }
                             showTitle(false);
                         } else {
                             showTitle(true);
                         }
                     }
+                }
+
+                @Override
+                public final boolean onRequestFocusInDescendants(int direction, android.graphics.Rect previouslyFocusedRect) {
+                    // Focus entering the frame is left to the default search.
+                    return false;
                 }
             });
         }
@@ -108,7 +114,7 @@ public class TitledBrowseFragment extends DetailsSupportFragment {
             Resources res = getContext().getResources();
             // The spacing from horizontalSpacingRes goes through u0, while the grid view's own
             // horizontal spacing is set to zero.
-            grid.u0(res.getDimensionPixelSize(horizontalSpacingRes));
+            grid.setAlignment(res.getDimensionPixelSize(horizontalSpacingRes));
             VerticalGridView gridView = grid.getVerticalGridView();
             gridView.setHorizontalSpacing(0);
             gridView.addOnScrollListener(new ImageScrollListener());

@@ -77,8 +77,8 @@ class AppLogger private constructor() {
     @JvmField
     val customData: CustomData = commonPayload.customData
 
-    val eventContext: EventContext
-        get() = commonPayload
+    @JvmField
+    val eventContext: EventContext = commonPayload
 
     @JvmField
     val context: EventContext = commonPayload
@@ -264,6 +264,9 @@ class AppLogger private constructor() {
      */
     @Volatile
     var eventSink: ((Any) -> Unit)? = null
+
+    /** Same as [logEvent]. */
+    fun sendEvent(event: Any) = logEvent(event)
 
     /** Hands an analytics event (a RetaEvent) to the event pipeline. */
     fun logEvent(event: Any) {

@@ -1,0 +1,18 @@
+package app.text;
+
+/**
+ * Texts that describe a failure for the log and analytics.
+ */
+public final class MessageText {
+
+    private MessageText() {
+    }
+
+    /**
+     * The prefix followed by the error's class and message, e.g.
+     * "load error: java.io.IOException: timeout"; a null error gives the prefix and "null".
+     */
+    public static String of(String prefix, Throwable error) {
+        return prefix + error;
+    }
+}
