@@ -38,7 +38,7 @@ import com.symerex.client.connect.core.sequencer.tasks.ErrorRetryTask
 import com.symerex.client.connect.core.ui.BadgeLoader
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.connect.core.util.ErrorNotifier
+import com.symerex.client.connect.core.util.AlertHelper as ErrorNotifier
 import com.symerex.client.connect.core.util.ContentImages as ImageUrls
 import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
@@ -243,7 +243,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
                 // not be loaded.
                 localDnsSwitch.text = fragment.textOFF
                 fragment.globalDnsSwitch.text = fragment.textOFF
-                ErrorNotifier.showError(2132017874, error, errorHandler)
+                ErrorNotifier.showGenericError(2132017874, error, errorHandler)
             }
             27 -> {
                 (target as RetaLogUploader).upload()

@@ -6,7 +6,7 @@ import android.widget.EditText
 import app.callbacks.CompletionCallback
 import tasks.TaskChain
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
-import app.epg.EpgBatch
+import app.lineup.UnselectedOttApps as EpgBatch
 import app.overlay.InfoOverlayManager
 import app.pin.ConfirmPinActivity
 import app.pin.CreatePinActivity

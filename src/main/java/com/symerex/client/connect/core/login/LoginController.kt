@@ -685,7 +685,7 @@ class LoginController(
             controller.showHSNLoginFailureAlert(loginError, onResult)
         }
 
-        private fun retryHsnGenericFailureAlert(controller: LoginController, onResult: (LoginStatus) -> Unit) {
+        fun retryHsnGenericFailureAlert(controller: LoginController, onResult: (LoginStatus) -> Unit) {
             controller.showHSNLoginGenericFailureAlert(onResult)
         }
     }

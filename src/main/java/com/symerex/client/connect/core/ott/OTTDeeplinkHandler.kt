@@ -65,6 +65,9 @@ class OTTDeeplinkHandler(val appProvider: OttAppProvider) {
             ?: ""
     }
 
+    /** The media class that a provider's media carry (its lineup's entry, as [getDeeplinkForProvider]). */
+    fun getMediaClass(providerId: String?): String = getDeeplinkForProvider(providerId ?: "")
+
     fun openOttDeeplink(activity: Activity, mediaData: MediaData, data: ContentData?) {
         // Map input provider Id to lineup type
         val providerType = appProvider.getLineupType(mediaData.providerId)

@@ -195,6 +195,16 @@ class OttAppProvider(
     }
   }
 
+  /** The unselected-providers setting of the active profile, as ForwardingCallback (kind 0) stores it. */
+  var epgBatch: ConnectTester?
+    get() = unselectedConfig
+    set(value) {
+      unselectedConfig = value
+    }
+
+  /** The active profile's unselected-providers setting was read: it takes effect. */
+  fun onEpgBatchLoaded(config: ConnectTester?) = applyUnselectedIds(config)
+
   internal fun applyUnselectedIds(config: ConnectTester?) {
     when (config) {
       null -> {

@@ -128,4 +128,7 @@ class DNSFragment : PlaybackBaseFragment() {
 
     /** The DNS settings source the switches show (the DNS state consumer, app.di.ActionDispatcher kind 19, checks it). */
     val dnsSettings: DnsSource get() = dnsRepository
+
+    /** The DNS source that this screen's error alerts hand over (AlertHelper.showGenericError). */
+    val errorHandler: DnsSource get() = dnsRepository
 }
