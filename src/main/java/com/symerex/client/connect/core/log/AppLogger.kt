@@ -24,6 +24,7 @@ import com.symerex.client.connect.core.log.event.payload.SearchInfo
 import com.symerex.client.connect.core.log.event.payload.UpgradeInfo
 import com.symerex.client.connect.core.log.event.performance.DevAppBuildInfo
 import com.symerex.client.connect.core.log.event.performance.DevAppStateInfo
+import com.symerex.client.connect.core.log.standin.*
 
 /**
  * The app's logger. Each message goes to android.util.Log under the caller's tag, at the level of the
@@ -32,7 +33,7 @@ import com.symerex.client.connect.core.log.event.performance.DevAppStateInfo
  * It also holds the analytics state the events read: where the user picked content, how they came, the
  * context every event carries ([commonPayload]) and the parts some events add.
  */
-class AppLogger private constructor() {
+class AppLogger private constructor() : AppLoggerState() {
 
     /** Messages below this level are dropped, here and in LogcatAppender. */
     @JvmField
@@ -90,6 +91,10 @@ class AppLogger private constructor() {
     /** The statistics of the playback in progress, under the name the players read them by. */
     val currentMediaStats: MediaStats
         get() = mediaStats
+
+    /** The statistics of the playback in progress (the same as [mediaStats]), as the players fill positions and counts. */
+    @JvmField
+    val playbackInfo: MediaStats = mediaStats
 
     @JvmField
     val playbackBufferingInfo = BufferingInfo()
@@ -350,6 +355,9 @@ class AppLogger private constructor() {
     /** The context every event carries, under the name the location check records its status through. */
     @JvmField
     val appLogInfo: EventContext = commonPayload
+
+    /** Hands an event (e.g. the startup performance event) to the event pipeline, like [logEvent]. */
+    fun sendEvent(event: Any) = logEvent(event)
 
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)

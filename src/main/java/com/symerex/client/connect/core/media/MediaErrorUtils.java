@@ -107,7 +107,7 @@ public final class MediaErrorUtils {
             // The details have no separator after "Title", for example "TitleX, message: Y". The
             // event records the full long code, not the truncated int.
             String details = "Title" + title + ", message: " + message;
-            AppLogger.getInstance().logEvent(new ErrorEvent(Long.toString(errorCode), details, "Media Error", AppLogger.getInstance().currentScreen));
+            AppLogger.getInstance().logEvent(new ErrorEvent(Long.toString(errorCode), details, "Media Error", AppLogger.getInstance().contentInfo));
         }
         ErrorAlert.ErrorAlertBuilder errorAlertBuilder = new ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR);
         errorAlertBuilder.title = title;

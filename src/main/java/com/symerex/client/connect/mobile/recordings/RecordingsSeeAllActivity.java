@@ -75,7 +75,7 @@ public class RecordingsSeeAllActivity extends ModuleConstants {
             recordingsSubscription = null;
         }
 
-        AppLogger.get().contentTracker.updateContentData(null);
+        AppLogger.get().contentInfo.updateContentData(null);
     }
 
 

@@ -233,7 +233,7 @@ public class EventPayload {
         }
 
         public Builder displayContentInfo() {
-            return put(AppLogger.getInstance().displayContentInfo);
+            return put(AppLogger.getInstance().contentInfo);
         }
 
         public Builder errorDevInfo() {
@@ -276,7 +276,7 @@ public class EventPayload {
         }
 
         public Builder mediaContentInfo() {
-            return put(AppLogger.getInstance().mediaContentInfo);
+            return put(AppLogger.getInstance().programInfo);
         }
 
         public Builder mediaErrorInfo() {
@@ -314,7 +314,7 @@ public class EventPayload {
                         new ErrorEvent(ErrorClass.SYSTEM_ERROR.toString(),
                                 mediaStsString,
                                 "",
-                                AppLogger.getInstance().mediaContentInfo)
+                                AppLogger.getInstance().programInfo)
                 );
             }
             long VSP = StringUtils.isNotEmpty(mediaStats.VideoStartPosition) ? Long.parseLong(mediaStats.VideoStartPosition) : 0;
@@ -337,7 +337,7 @@ public class EventPayload {
                         new ErrorEvent(ErrorClass.SYSTEM_ERROR.toString(),
                                 mediaStsString,
                                 "",
-                                AppLogger.getInstance().mediaContentInfo)
+                                AppLogger.getInstance().programInfo)
                 );
             }
             return this;
