@@ -19,6 +19,11 @@ public interface RecentsRepository {
      */
     RecentsItem getItem(String refId);
 
+    /** The entry of the content with that ref id (the same as {@link #getItem}), as the deep-link resolver asks the watch history. */
+    default RecentsItem find(String refId) {
+        return getItem(refId);
+    }
+
     /**
      * Return the shared publish subject, created on first use.
      *

@@ -357,9 +357,14 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getActivity(): Activity? = appLifecycle.currentActivity
 
-        /** The on-demand API (search, series), as the deep-link content resolution reads it. */
+        /** The on-demand search, as the deep-link content resolution reads it (RxJava 1). */
         @JvmStatic
-        fun onDemandManager(): com.symerex.client.connect.core.ondemand.OnDemandApi = dependencies.getOnDemandManager()
+        fun onDemandManager(): com.symerex.client.connect.core.ondemand.OnDemandSearch =
+            com.symerex.client.connect.core.ondemand.OnDemandSearch(dependencies.getOnDemandManager())
+
+        /** The profile's watch history (its recents): find(id) gives the entry of the content with that id, or null. */
+        @JvmStatic
+        fun watchHistory(): app.content3.RecentsRepository = dependencies.getProfileRepository().recentsCache
 
         /** The application context; throws before onCreate. */
         @JvmStatic

@@ -592,4 +592,17 @@ public class ContentData implements Serializable {
         return getActionButton();
     }
 
+    /**
+     * A program that plays as an asset (from the catch-up window, after it aired) rather than live
+     * or from its channel.
+     */
+    public boolean isAssetProgram() {
+        return isProgram() && isCatchupAvailable();
+    }
+
+    /** The kind of media as the search names it, e.g. "episode", "movie" or "clip" (its content type); null when unknown. */
+    public String getMediaType() {
+        return contentType != null ? contentType.name().toLowerCase(java.util.Locale.ROOT) : null;
+    }
+
 }

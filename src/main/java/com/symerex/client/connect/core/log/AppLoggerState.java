@@ -86,6 +86,11 @@ public abstract class AppLoggerState {
         return contentInfo;
     }
 
+    /** The content on screen, as the OTT deep link fills it from the program, video or series it opens in a partner app. */
+    public ContentInfo getOttAnalytics() {
+        return contentInfo;
+    }
+
     /** The content playing, under the name the TV player rows update it by. */
     public ContentInfo getPlayerContentInfo() {
         return programInfo;
