@@ -362,5 +362,9 @@ public final class CymeVanModule {
     public final void updateForRow(ListRow row) {
         bindPresenter(row);
     }
+
+    /** The id of the row whose items the module shows its inline info for; null when it is tied to no row. */
+    public String rowId;
+
 }
 

@@ -605,4 +605,7 @@ public class ContentData implements Serializable {
         return contentType != null ? contentType.name().toLowerCase(java.util.Locale.ROOT) : null;
     }
 
+    /** The id of the row the item is listed in, so that a row's inline module shows only for its own items; null when unset. */
+    public String rowId;
+
 }

@@ -159,7 +159,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
             else -> {
                 val dialog = target as NoticeDialog
                 AppState.instance.reset()
-                io.reactivex.rxjava3.internal.util.d_2.F(dialog.resultSubject, EventFactory.create())
+                dialog.resultSubject.onNext(EventFactory.create())
             }
         }
     }
@@ -248,7 +248,7 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                     fragment.recentList.visibility = View.VISIBLE
                     fragment.emptyView.visibility = View.GONE
                     fragment.recentSearches.addAll(list)
-                    fragment.adapter.e()
+                    fragment.adapter.notifyDataSetChanged()
                 }
                 fragment.updateViews()
                 fragment.progressView.visibility = View.GONE
