@@ -162,7 +162,7 @@ class EasAlertSupplier(
                 if (cached != null && cached.size == ids.size) {
                     return Single.just(cached)
                 }
-                return SingleCreate<Any?>(GuideCreator(9, repository, ids)).g(GuideResultMapper(4, repository, ids)).l(Schedulers.io())
+                return SingleCreate<Any>(GuideCreator(9, repository, ids)).map(GuideResultMapper(4, repository, ids)).subscribeOn(Schedulers.io())
             }
         }
     }

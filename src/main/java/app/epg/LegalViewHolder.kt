@@ -24,4 +24,22 @@ class LegalViewHolder(
     @JvmField val legalUsageItem: AnimatedTextView,
     @JvmField val legalReportItem: AnimatedTextView,
     @JvmField val legalDnsArrow: View
-)
+) {
+    // The rows under the names of the older legal screen's click handler (app.ui.util.ClickDispatcher kind 11).
+    /** The do-not-sell (personal information) row. */
+    val dnsButton: View
+        get() = legalPersonalInformation
+    val privacyCenterButton: View
+        get() = legalPrivacyCenterItem
+    val privacyPolicyButton: View
+        get() = legalPrivacyPolicyItem
+    /** The terms-of-use row. */
+    val termsButton: View
+        get() = legalUsageItem
+    /** This layout has no accessibility-statement row. */
+    val accessibilityButton: View?
+        get() = null
+    /** This layout has no Nielsen measurement row. */
+    val nielsenButton: View?
+        get() = null
+}

@@ -6,4 +6,12 @@ package app.ui.search
  */
 class RecentManager {
     val listAdapter = RecentSearchesAdapter()
+
+    /** Where the active profile's recent searches are stored; the search screen sets it. */
+    lateinit var storage: RecentSearchStore
+
+    /** Clears the stored recent searches. */
+    fun interface RecentSearchStore {
+        fun clear()
+    }
 }

@@ -1218,6 +1218,11 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         @JvmStatic
         fun refreshAfterOutOfHomeAlert(profileManager: ProfileManager, switchBteAlertListener: Runnable?) =
             profileManager.refreshTokenAndProfile(switchBteAlertListener)
+
+        /** One profile setting of the manager's active profile, as getStringProfileSetting's deferred load (app.alerts.EasAlertSupplier kind 4) reads it. */
+        @JvmStatic
+        fun fetchStringProfileSetting(profileManager: ProfileManager, settingName: String?): SingleSource<String> =
+            profileManager.fetchStringProfileSetting(settingName!!)
         const val EXT_CLIENT_IP = "client_ip"
         const val EXT_IP = "ip"
         const val EXT_REGION = "region"

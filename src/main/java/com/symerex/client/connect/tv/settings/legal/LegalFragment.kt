@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBindings
 
 import app.epg.LegalViewHolder
 import app.screens.PlaybackBaseFragment
+import com.symerex.client.connect.tv.BrowseController
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
@@ -191,4 +192,18 @@ class LegalFragment : PlaybackBaseFragment() {
         setupItem(v, R.id.legal_usage_item, R.id.legal_usage_item_arrow,
             FeatureFlags.enablePrivacyPolicy )
     }
+
+    /** The last clicked row, under the name the older legal click handler (app.ui.util.ClickDispatcher kind 11) keeps it by. */
+    var lastClickedViewId: Int
+        get() = focusId
+        set(value) {
+            focusId = value
+        }
+
+    /** Where the legal screens open. */
+    val navigator: BrowseController
+        get() = uiInterface!!
+
+    /** Opens the legal text of [screenName] (a ScreenDetailFragment screen type). */
+    fun openLegalScreen(screenName: String) = openScreen(screenName)
 }
