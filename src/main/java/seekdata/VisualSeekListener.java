@@ -1,6 +1,6 @@
 package seekdata;
 
-import thumbnails.Thumbnail;
+import app.thumbnails.ThumbnailEntry;
 
 /**
  * Hears a visual seek model load: its progress (the share of seek positions loaded), each preview
@@ -13,7 +13,7 @@ public interface VisualSeekListener {
 
     void onProgress(float progress);
 
-    void onThumbnail(Thumbnail thumbnail, int index, boolean done);
+    void onThumbnail(ThumbnailEntry thumbnail, int index, boolean done);
 
     void onError(String error);
 }

@@ -11,7 +11,7 @@ import loaders.SeekLoadTask;
 
 import seekdata.VisualSeekListener;
 
-import thumbnails.Thumbnail;
+import app.thumbnails.ThumbnailEntry;
 
 public final class MobiVisualSeekProvider {
 
@@ -74,7 +74,7 @@ public final class MobiVisualSeekProvider {
      * its token. With no listeners, events are only recorded.
      */
     public final class CallbackForwarder implements VisualSeekListener {
-        public Thumbnail thumbnail;
+        public ThumbnailEntry thumbnail;
         public int thumbnailIndex;
         public boolean complete;
         public float progress;
@@ -125,7 +125,7 @@ public final class MobiVisualSeekProvider {
         }
 
         @Override
-        public final void onThumbnail(Thumbnail thumbnail, int index, boolean done) {
+        public final void onThumbnail(ThumbnailEntry thumbnail, int index, boolean done) {
             this.thumbnail = thumbnail;
             this.thumbnailIndex = index;
             MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.this;

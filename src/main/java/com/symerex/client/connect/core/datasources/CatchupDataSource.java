@@ -18,7 +18,7 @@ public final class CatchupDataSource extends ContentDataSource<CatchupRequest> {
     public Observable<ContentData> load(CatchupRequest request) {
         // Deferred, so no work starts until subscription, and each subscriber triggers its own
         // run.
-        return Observable.defer(new EasAlertSupplier(1, this, request));
+        return Observable.defer((io.reactivex.rxjava3.functions.Supplier) new EasAlertSupplier(1, this, request));
     }
 
 }

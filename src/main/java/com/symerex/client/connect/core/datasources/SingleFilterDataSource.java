@@ -38,7 +38,7 @@ public final class SingleFilterDataSource extends ContentDataSource<RecentsQuery
     public final Observable<ContentData> load(RecentsQuery request) {
         // defer runs the supplier at subscription time, so each refresh runs it again. An
         // exception in it ends the stream with an error.
-        return Single.defer(new EasAlertSupplier(3, this, request))
+        return Single.defer((io.reactivex.rxjava3.functions.Supplier) new EasAlertSupplier(3, this, request))
             .toObservable()
             .flatMap(new TaskFunction(1, this, request))
             .filter(new androidx.leanback.widget.m_2(11))
