@@ -25,7 +25,7 @@ import com.symerex.client.connect.core.parental.ParentalControl;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableConcatArray;
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty;
 
-import kotlinx.coroutines.C_2;
+import app.drm.NetworkCheck;
 
 /**
  * Builds the sequence of checks that must pass before playback.
@@ -45,7 +45,7 @@ public final class PlaybackChain {
         this.autoPlay = autoPlay;
         ContentData content = progress.content;
         Completable loginStage = toCompletable(new LoginCheck(AppManager.dependencies.getAuthenticationInfo()));
-        Completable gateStage = toCompletable(new PlaybackGate(content, AppManager.dependencies.getAppShortName()));
+        Completable gateStage = toCompletable(new PlaybackGate(content, AppManager.dependencies.getDrmManager()));
         Completable homeStage = toCompletable(new HomeCheck(content));
         VendingCheck vendingCheck = new VendingCheck();
         vendingCheck.activity = activity;
@@ -54,7 +54,7 @@ public final class PlaybackChain {
         // Otherwise an empty completable keeps the array shape the same.
         CompletableSource[] stages = new CompletableSource[] { loginStage, gateStage, homeStage,
                 toCompletable(vendingCheck), toCompletable(new CarouselTaskHolder(content, activity)),
-                toCompletable(new C_2(8)), toCompletable(new TaskDispatcher(AppManager.dependencies.getProfileManager())),
+                toCompletable(new NetworkCheck(activity)), toCompletable(new TaskDispatcher(AppManager.dependencies.getProfileManager())),
                 requireVerification ? Completable.fromObservable(checkParentalControl(activity, progress, autoPlay))
                         : CompletableEmpty.INSTANCE };
         return new CompletableConcatArray(stages);

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.leanback.widget.m_2;
+import app.deeplink2.LinkCallbacks;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.SwitchingCallback;
@@ -430,7 +430,7 @@ public final class DeepLinkBuilder {
                 openExternalUrl(activity, url);
             }
         } else if (ContentData.Type.CHANNEL == contentData.type) {
-            EpgUtils.loadProgramsForChannel(contentData.getChannelId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(activity, 8), new m_2(22));
+            EpgUtils.loadProgramsForChannel(contentData.getChannelId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(activity, 8), new LinkCallbacks(22));
         } else if (ContentData.Type.ACTION_BUTTON == contentData.type && contentData.getSubNavigation() != null) {
             AppLogger.getInstance().log("a", "Sub-navigation Selected - " + contentData.getSubNavigation().name);
         } else {

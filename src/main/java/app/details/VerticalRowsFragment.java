@@ -16,6 +16,9 @@ public class VerticalRowsFragment extends RowsSupportFragment {
 
     public VerticalGridView gridView;
 
+    /** The row that has focus now (-1 before any): kept by the grid's selection listener. */
+    public int focusedPosition = -1;
+
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -46,5 +49,12 @@ public class VerticalRowsFragment extends RowsSupportFragment {
         if (rowsAdapter != null) {
             gridView.addOnChildViewHolderSelectedListener(rowsAdapter);
         }
+        gridView.addOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+            @Override
+            public void onChildViewHolderSelected(androidx.recyclerview.widget.RecyclerView parent,
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder child, int position, int subposition) {
+                focusedPosition = position;
+            }
+        });
     }
 }

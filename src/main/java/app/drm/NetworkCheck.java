@@ -38,4 +38,9 @@ public final class NetworkCheck implements PlaybackCheck {
 
     public Context context;
 
+    /** The chain's screen: the connection is read through it when the check runs. */
+    public NetworkCheck(Context context) {
+        this.context = context;
+    }
+
 }

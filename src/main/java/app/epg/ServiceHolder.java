@@ -15,4 +15,9 @@ public final class ServiceHolder {
         this.owner = owner;
         this.value = value;
     }
+
+    /** The content data source of a kind 5 pairing (its owner). */
+    public Object getDataSource() {
+        return owner;
+    }
 }

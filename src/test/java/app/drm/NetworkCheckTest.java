@@ -27,8 +27,7 @@ public class NetworkCheckTest {
     private static boolean passesOn(NetworkInfo network) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-        NetworkCheck check = new NetworkCheck();
-        check.context = context;
+        NetworkCheck check = new NetworkCheck(context);
         return check.checkAvailable().blockingSingle();
     }
 

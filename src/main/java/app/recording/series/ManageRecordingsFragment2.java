@@ -320,7 +320,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     public final void loadTab(int index) {
         if (rowsAdapter.size() > 1) {
             // remove every row after the recording meter
-            ArrayList rows = rowsAdapter.c;
+            ArrayList rows = new ArrayList(rowsAdapter.unmodifiableList());
             // This always equals size - 1. For example, 5 rows give 4 removals at index 1, which
             // leaves only index 0.
             int count = Math.min(rows.size(), rows.size() - 1);
@@ -385,7 +385,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
                 // Deleted items are ordered with SoftDeleteTimeComparator, and each becomes its
                 // own row instead of a grouped row.
                 List<ContentData> sortedData = (List<ContentData>) kotlin.collections.CollectionsKt
-                    .sortedWith(contentDataArrayList, new SoftDeleteTimeComparator<>());
+                    .sortedWith(contentDataArrayList, new SoftDeleteTimeComparator());
                 for (ContentData deletedItem : sortedData) {
                     rowsAdapter.add(new DeletedContentItem(deletedItem));
                 }
@@ -627,10 +627,10 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         if (gridFragment.isVisible()) {
             int index = recordingsPresenter.selectedTab;
 
-            TextView upcomingSelector = rowViewHolder.a.findViewById(2131428576);
-            TextView scheduledSelector = rowViewHolder.a.findViewById(2131428654);
-            TextView trashCanSelector = rowViewHolder.a.findViewById(2131427715);
-            TextView dndSelector = rowViewHolder.a.findViewById(2131428650);
+            TextView upcomingSelector = rowViewHolder.view.findViewById(2131428576);
+            TextView scheduledSelector = rowViewHolder.view.findViewById(2131428654);
+            TextView trashCanSelector = rowViewHolder.view.findViewById(2131427715);
+            TextView dndSelector = rowViewHolder.view.findViewById(2131428650);
 
             if (upcomingSelector != null && scheduledSelector != null && trashCanSelector != null && dndSelector != null) {
                 // clear focus

@@ -235,6 +235,10 @@ object ContentDataMapper {
         return data
     }
 
+    /** The action card of a capped row (the TV recordings screen's name for [createActionItem]). */
+    @JvmStatic
+    fun createContentData(title: String?, id: String): ContentData = createActionItem(title, id)
+
     /** The value of the named extended metadata field (any case), or null. */
     private fun extendedValue(metadata: List<ExtendedMetaData>?, name: String): String? =
         metadata?.firstOrNull { name.equals(it.field_name, ignoreCase = true) }?.field_value

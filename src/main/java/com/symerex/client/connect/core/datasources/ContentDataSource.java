@@ -155,4 +155,9 @@ public abstract class ContentDataSource<R> {
             return null;
         }
     }
+
+    /** Starts paging again from the first page (a reload's name for reset()). */
+    public void clear() {
+        reset();
+    }
 }
