@@ -585,4 +585,14 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.ott.ProviderListListener providerListListener() {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
+
+    /** Fetches content by ids (one per app): CaseMapper 4 and the series request of DeferredContentLoader. */
+    private app.data.ContentRepository contentRepository;
+
+    public final synchronized app.data.ContentRepository getContentRepository() {
+        if (contentRepository == null) {
+            contentRepository = new app.data.ContentRepository();
+        }
+        return contentRepository;
+    }
 }

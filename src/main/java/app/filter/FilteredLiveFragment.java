@@ -506,8 +506,12 @@ public class FilteredLiveFragment extends DetailsFragment
      */
     public androidx.leanback.widget.ArrayObjectAdapter rowAdapter;
 
+    /** The window loader the rows page from (the binder's holder), as the focus listener reads it. */
+    public final Object repo;
+
     public FilterRowPresenter(Object params) {
       super(params);
+      this.repo = params;
     }
   }
 }
