@@ -17,4 +17,7 @@ public interface RecordingSource extends PlaybackParams {
     String getRecordingUid();
 
     String getBackendId();
+
+    /** Whether the recording plays a program that is on the air now (start-over of live TV), which counts as a channel stream. */
+    boolean isLive();
 }

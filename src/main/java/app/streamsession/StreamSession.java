@@ -28,15 +28,15 @@ import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.mediaengine.PlayerType;
 import com.symerex.client.rest.StreamManagerServiceApi;
-import com.symerex.client.util.DeviceInfo;
+import com.symerex.client.util.DeviceUtils;
 import com.symerex.client.util.NetworkUtil;
 import com.symerex.platform.core.dto.StreamCounterRequest;
 
-import io.reactivex.rxjava3.internal.observers.f_2;
-import io.reactivex.rxjava3.internal.operators.completable.g_2;
-import io.reactivex.rxjava3.internal.operators.completable.i_2;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableHide;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
-import io.reactivex.rxjava3.internal.operators.single.d_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnError;
 
 public final class StreamSession implements com.symerex.client.connect.core.media.streammanager.StreamSession {
 
@@ -90,10 +90,10 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
     @Override
     public final Status acquire(final PlaybackParams media) {
         // The play request starts from the media's own position.
-        final d_2 playRequest = postStreamAction("play", media, media.getOffset());
-        final MultiTypeCallback callback = new MultiTypeCallback(this, 7);
+        final SingleDoOnError playRequest = postStreamAction("play", media, media.getOffset());
+        final ResponseMapper2 callback = new ResponseMapper2(this, 7);
         final Status status = (Status) new SingleFlatMap<>(playRequest, callback)
-                .i(new StreamErrorMapper(this, 0)).c();
+                .onErrorReturn(new StreamErrorMapper(this, 0)).blockingGet();
         // activeMedia changes only on success. A failed acquire leaves the previous value in
         // place.
         if (status instanceof Status.Success) {
@@ -105,11 +105,11 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
     @Override
     public final void release(final PlaybackParams media, final long position) {
         // The stop request is sent with the caller's position, not the media's stored one.
-        final d_2 stopRequest = postStreamAction("stop", media, position);
-        final g_2 stopCompletable = new g_2<>(stopRequest);
-        final Completable completable = new i_2(stopCompletable);
-        final f_2 observer = new f_2<>(1);
-        completable.c(observer);
+        final SingleDoOnError stopRequest = postStreamAction("stop", media, position);
+        final CompletableFromSingle stopCompletable = new CompletableFromSingle<>(stopRequest);
+        final Completable completable = new CompletableHide(stopCompletable);
+        final CompletionLatch observer = new CompletionLatch();
+        completable.subscribe(observer);
         // Blocks until the stop request finishes; failures go to the global error handler.
         blocking: {
             try {
@@ -117,22 +117,22 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
                     try {
                         observer.await();
                     } catch (InterruptedException e) {
-                        observer.e = true;
-                        final Disposable upstream = observer.d;
+                        observer.cancelled = true;
+                        final Disposable upstream = observer.upstream;
                         if (upstream != null) {
                             upstream.dispose();
                         }
-                        K9.a_2.a(e);
+                        RxJavaPlugins.onError(e);
                         break blocking;
                     }
                 }
-                final Throwable error = observer.c;
+                final Throwable error = observer.error;
                 if (error != null) {
-                    K9.a_2.a(error);
+                    RxJavaPlugins.onError(error);
                 }
             } catch (Throwable e) {
-                C9.a_2.G(e);
-                K9.a_2.a(e);
+                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(e);
             }
         }
         // Cleared whether the stop succeeded, failed or was interrupted, because the interrupted
@@ -149,16 +149,16 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
                 && state != PlaybackStateCompat.STATE_STOPPED
                 && state != PlaybackStateCompat.STATE_ERROR) {
             final DataSupplier supplier = new DataSupplier(this, media, position, 1);
-            final io.reactivex.rxjava3.internal.operators.single.a_2 heartbeatRequest =
-                    new io.reactivex.rxjava3.internal.operators.single.a_2<>(supplier);
-            final MultiTypeCallback callback = new MultiTypeCallback(this, 7);
+            final io.reactivex.rxjava3.internal.operators.single.SingleDefer heartbeatRequest =
+                    new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(supplier);
+            final ResponseMapper2 callback = new ResponseMapper2(this, 7);
             return (Status) new SingleFlatMap<>(heartbeatRequest, callback)
-                    .i(new StreamErrorMapper(this, 0)).c();
+                    .onErrorReturn(new StreamErrorMapper(this, 0)).blockingGet();
         }
         return new Status.Success(null);
     }
 
-    public final d_2 postStreamAction(final String action, final PlaybackParams media,
+    public final SingleDoOnError postStreamAction(final String action, final PlaybackParams media,
             final long position) {
         final String token = authController.getAccessToken();
         // Any ordinal other than 0, 1 or 2 is sent as "unknown". Ordinal 2 is cast to
@@ -211,7 +211,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
         }
 
         final StreamCounterRequest request = new StreamCounterRequest();
-        request.setDeviceId(DeviceInfo.getDeviceId(context));
+        request.setDeviceId(DeviceUtils.getDeviceId(context));
         request.setModel(Build.MODEL);
         request.setFingerprint(Build.FINGERPRINT);
         request.setNetworkType(NetworkUtil.getInstance(context).networkInfo.toString());
@@ -222,10 +222,10 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
         request.setClientId(clientId);
         request.setPlayerType(playerType);
         request.setIpAddress(ipAddress);
-        request.setFromCache();
-        request.setForced();
-        request.setSimulcast();
-        request.setValidated();
+        request.setFromCache(false);
+        request.setForced(forceStream);
+        request.setSimulcast(false);
+        request.setValidated(false);
 
         AppLogger.getInstance().debug("SymerexStreamSession",
                 "posting action {} to symerex stream manager for media type {} and id {} ", action,
@@ -236,7 +236,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
         final Single response =
                 streamService.streamAction(profileId, token, trackingId,
                         mediaType, action, mediaAction, request, null).singleOrError();
-        final ResponseMapper2 mapper = new ResponseMapper2(action, 13);
-        return new d_2<>(response, mapper);
+        final MultiTypeCallback mapper = new MultiTypeCallback(action, 13);
+        return new SingleDoOnError<>(response, mapper);
     }
 }

@@ -138,4 +138,10 @@ public final class RecordingMediaSession extends MediaSession2 implements Record
             this.backendId = (StringUtils.isNotEmpty(recording.backend_channel_id)) ? recording.backend_channel_id : recording.channel_id;
         }
     }
+
+    /** A start-over session plays the program on the air now from its recording. */
+    @Override
+    public boolean isLive() {
+        return isStartOver;
+    }
 }
