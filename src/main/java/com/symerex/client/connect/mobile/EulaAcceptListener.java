@@ -27,7 +27,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
         if (activeProfile != null) {
             activeProfile.eula_accepted = "true";
             // Nothing waits for this update, so logScreenView runs before it completes.
-            profileManager.updateProfile(activeProfile).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new androidx.media3.exoplayer.q_2(7)).doOnError(new ErrorHandlerFunction(4)).subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING);
+            profileManager.updateProfile(activeProfile).observeOn(AndroidSchedulers.mainThread()).doOnError(new androidx.media3.exoplayer.q_2(7)).doFinally(new ErrorHandlerFunction(4)).subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING);
         } else {
             AppPreferences.getInstance().setEulaAccepted();
         }

@@ -34,7 +34,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             if (liveFilters != null) {
                 liveFilters.clear();
             }
-            instance.cache = null;
+            instance.currentFilter = null;
 
             AppManager.appLifecycle.getStartup().reset();
 
