@@ -85,6 +85,10 @@ class ErrorDialog(
         var primaryAction: Any? = null
         var secondaryAction: Any? = null
         var dismissAction: Any? = null
+        /** What runs when the dialog closes (the same as [dismissAction]). */
+        var actionListener: Any?
+            get() = dismissAction
+            set(value) { dismissAction = value }
         var action: Any?
             get() = dismissAction
             set(value) { dismissAction = value }

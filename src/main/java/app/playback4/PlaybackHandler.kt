@@ -45,7 +45,7 @@ import android.view.View
  * owner, value and extra depend on that branch. A mismatched type throws ClassCastException at the
  * cast.
  */
-class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kind: Int) : DispatchCallback, Consumer2<Any>, LoginCallback {
+class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kind: Int) : DispatchCallback, Consumer2<Any>, LoginCallback, rx.functions.Action1<Any> {
 
     override fun accept(item: Any) {
         when (kind) {
@@ -157,4 +157,10 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
         runInitAndFetchProfiles(owner as ProfileManager, value as Context, profileName, listener)
     }
 
+
+    /** The phone player's parental check result ([kind] first, as MobilePlaybackFragment names it). */
+    constructor(kind: Int, owner: Any?, value: Any?, extra: Any?) : this(owner, value, extra, kind)
+
+    /** The same as [accept], for RxJava 1 streams. */
+    override fun call(item: Any) = accept(item)
 }

@@ -33,4 +33,13 @@ object BackHandler {
         }
         return blocked
     }
+
+    /**
+     * The other side of [handle], as a screen that asks whether its playback may go on reads it:
+     * true while nothing holds the player back (no prompt showing, [promptShowing] false, or no
+     * session); while held back, [onDismiss] runs once the prompt goes away.
+     */
+    @JvmStatic
+    fun authorize(promptShowing: BooleanSupplier, onDismiss: Runnable, session: PlaybackSession?): Boolean =
+        !handle(promptShowing, onDismiss, session)
 }

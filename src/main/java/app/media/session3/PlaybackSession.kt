@@ -988,6 +988,13 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
          */
         @Volatile
         var autoResume: Boolean = true
+
+        /** The phone player's name for [autoResume]: off while its screen is stopped. */
+        var autoRetry: Boolean
+            get() = autoResume
+            set(value) {
+                autoResume = value
+            }
     }
 
     val playbackSettings = PlaybackSettings()
@@ -995,4 +1002,39 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     /** The session's state machine, under the name the controls' hide timer reads its state by. */
     val stateInfo: SessionStateManager
         get() = stateMachine
+
+    /** The session's playback settings under the name the phone player sets them by. */
+    val playbackOptions: PlaybackSettings
+        get() = playbackSettings
+
+    /** The live channel and start position of the last timeshift, as the phone player reads them. */
+    val positionTracker: TimeshiftTracker
+        get() = timeshiftTracker
+
+    /** Where the session's playback stats go: the app logger, whose flush sends what is pending. */
+    val statsReporter: AppLogger
+        get() = AppLogger.getInstance()
+
+    private var playbackDataModel: PlaybackSessionModel? = null
+    private var playbackDataValue: playbackdata.PlaybackData? = null
+
+    /**
+     * What the phone player plays in the current session model: the content asked for (the
+     * recording, the channel, else the program), the program, the next episode and the media type
+     * (all null while no session model exists). The same object is given back while the session
+     * model stays, so a parental unlock recorded on it lasts for that playback.
+     */
+    val playbackData: playbackdata.PlaybackData
+        get() {
+            val model = currentSession
+            var data = playbackDataValue
+            if (data == null || model !== playbackDataModel) {
+                data = playbackdata.PlaybackData(
+                    model?.recordingContent ?: model?.channelContent ?: model?.programContent,
+                    model?.programContent, model?.resolvedNextEpisode, model?.mediaType)
+                playbackDataValue = data
+                playbackDataModel = model
+            }
+            return data
+        }
 }

@@ -60,4 +60,11 @@ class TimeshiftTracker(val session: PlaybackSession) {
         // position is below the duration.
         return currentPlaybackPosition - timeshiftDuration
     }
+
+    /** The tracked channel's start position (the phone player's name for [startTime]). */
+    val position: Long
+        get() = startTime
+
+    /** The start position of [channel] when it is the tracked one, else -1. */
+    fun positionFor(channel: Channel?): Long = getChannelStartTime(channel)
 }

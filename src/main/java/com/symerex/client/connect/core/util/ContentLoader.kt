@@ -25,6 +25,27 @@ object ContentLoader {
         return Observable.fromCallable { fetch(id, type) }
     }
 
+    /**
+     * [content] as the backend knows it now (a program, video, series or recording asked for again
+     * by its id when the returned stream is subscribed); content of another kind, content without an
+     * id, or an item the backend no longer knows is given back as it is.
+     */
+    @JvmStatic
+    fun load(content: ContentData): Observable<ContentData?> {
+        val type = when {
+            content.isProgram -> "program"
+            content.isVod -> "vod"
+            content.isSeries -> "series"
+            content.isRecording -> "recording"
+            else -> null
+        }
+        val id = content.id
+        if (type == null || id.isNullOrEmpty()) {
+            return Observable.just(content)
+        }
+        return Observable.fromCallable { fetch(id, type) ?: content }
+    }
+
     private fun fetch(id: String, type: String): ContentData? {
         val onDemand = AppManager.dependencies.getOnDemandApi()
         return when (type.lowercase()) {

@@ -30,11 +30,12 @@ import app.guide.AppUtils as ScreenTracker
 import app.player.tracks.AudioTrackSelector as AudioModel
 import callbacks.PostRollAction
 import com.hay.tv.platform.R
-import com.symerex.client.auth.TokenRefreshTask
+import com.symerex.client.connect.mobile.playback.PlaybackTask as TokenRefreshTask
+import com.symerex.client.connect.mobile.playback.PlaybackTask
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.RefreshListener
 import com.symerex.client.connect.core.datasources.ContentData
-import com.symerex.client.connect.core.datasources.ContentLoader
+import com.symerex.client.connect.core.util.ContentLoader
 import com.symerex.client.connect.core.datasources.ErrorHandlerAction
 import com.symerex.client.connect.core.datasources.LogErrorAction
 import com.symerex.client.connect.core.epg.Channel
@@ -95,13 +96,17 @@ import app.garvetix.PlaybackStats
 import stats.SubscriptionType
 import streams.PlayableStream
 import rx.Subscription as SubscriptionHandle
-import tokens.TokenTools
+import app.player2.BackHandler as TokenTools
 import rx.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.concurrent.TimeUnit
 import playback2.PlaybackViewModel as MobilePlaybackViewModel
 import app.playback.PlaybackSessionModel
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.mobile.recordings.screens.RecordingsScreenObserver as PlaybackStateObserver
+import app.playback4.PlaybackHandler as ParentalResult
+import sessions.channel
+import sessions.isAuthorized
+import sessions.isProtected
 
 open class MobilePlaybackFragment : Fragment(),
     MobilePlaybackControlsView.PlaybackControlsListener,
@@ -430,7 +435,7 @@ open class MobilePlaybackFragment : Fragment(),
                             // start. The mapper gets the offset in seconds plus the live time. The
                             // post-roll action receives the session's current program content.
                             ContentLoader.load(currentContent)
-                                .k(ResumePositionMapper(currentContent, offset, liveTime, serviceNumber))
+                                .map(ResumePositionMapper(currentContent, offset, liveTime, serviceNumber))
                                 .subscribe(PostRollAction(2, this, nextContent),
                                     FragmentCallback(this, 0))
                         } else {
@@ -602,7 +607,7 @@ open class MobilePlaybackFragment : Fragment(),
            ParentalCheck(ParentalAction(), activity,
                 data)
                 .check().subscribeOn(Schedulers.io()).observeOn(
-                UiSchedulers.mainThread()).i(ErrorHandlerAction(messageBroker, 12))
+                UiSchedulers.mainThread()).doOnError(ErrorHandlerAction(messageBroker, 12))
                 .subscribe(ParentalResult(1, this, messageBroker, data),
                     ParentalErrorAction(this, 17)
                 )
@@ -1400,5 +1405,45 @@ open class MobilePlaybackFragment : Fragment(),
             val messageBroker = MediaSessionHolder.getInstance().session
             return messageBroker != null && messageBroker.isBusy()
         }
+    }
+
+    /** The session model now playing (the parental check result writes its status on it). */
+    fun sessionModel(): PlaybackSessionModel = mediaSession!!.session.currentSession!!
+
+    /** The handle of the player session this screen drives. */
+    val sessionHandle: MediaSessionWrapper?
+        get() = mediaSession
+
+    /** The configuration the stored stream plays with. */
+    val playbackConfiguration: PlaybackConfiguration?
+        get() = playbackConfig
+
+    /** The playback now starting is a start-over of a program (set before startPlayback). */
+    var isStartOver = false
+
+    /** The player's transport, through which the parental check result resumes playback. */
+    val playback = PlaybackTransport()
+
+    inner class PlaybackTransport {
+        fun controller(): PlaybackControls = PlaybackControls(mediaController!!.transportControls)
+    }
+
+    /** Play, or play from a position (milliseconds), on the session's transport controls. */
+    class PlaybackControls(private val controls: MediaControllerCompat.TransportControls) {
+        fun play() = controls.play()
+
+        fun playFrom(position: Long) {
+            controls.seekTo(position)
+            controls.play()
+        }
+    }
+
+    /** The parental check failed or was refused: the paused content closes, still locked. */
+    fun onCheckFailed() = closeVideo()
+
+    /** The program to play after a finished recording could not be loaded: playback ends. */
+    fun onProgramLoadFailed() {
+        AppLogger.getInstance().error(TAG, "could not load the program to continue the recording")
+        exitPlayback()
     }
 }
