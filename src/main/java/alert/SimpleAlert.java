@@ -40,5 +40,71 @@ public final class SimpleAlert extends AlertDialogBase {
             this.neutralButtonTextId = neutral;
             this.negativeButtonTextId = negative;
         }
+
+        /** Whether the alert shows its code (set through errorCode); false leaves the code out. */
+        public boolean showErrorCode = true;
+
+        /** The title as a string resource id (the media alerts' name for titleId). */
+        public int getTitleRes() {
+            return titleId;
+        }
+
+        public void setTitleRes(int titleRes) {
+            this.titleId = titleRes;
+        }
+
+        /** The message as a string resource id (the media alerts' name for messageId). */
+        public int getMessageRes() {
+            return messageId;
+        }
+
+        public void setMessageRes(int messageRes) {
+            this.messageId = messageRes;
+        }
+
+        /** The code told to the user with the alert (the media alerts' name for code). */
+        public String getErrorCode() {
+            return code;
+        }
+
+        public void setErrorCode(String errorCode) {
+            setCode(errorCode);
+        }
+
+        /** The one default button: the positive OK button, no neutral or negative one. */
+        public void setDefaultButtons() {
+            setButtons(2132018304, -1, -1);
+        }
+
+        /** A blocking alert can be neither cancelled nor dismissed on its own (makeNonCancelable). */
+        public boolean getBlocking() {
+            return !cancelable && !autoDismiss;
+        }
+
+        public void setBlocking(boolean blocking) {
+            if (blocking) {
+                makeNonCancelable();
+            } else {
+                this.cancelable = true;
+                this.autoDismiss = true;
+            }
+        }
+
+        /** Told with the dialog once it shows (the media alerts' name for resultListener). */
+        public AlertDialogBase.ResultListener getShowListener() {
+            return resultListener;
+        }
+
+        public void setShowListener(AlertDialogBase.ResultListener showListener) {
+            this.resultListener = showListener;
+        }
+
+        @Override
+        protected void applyAliases() {
+            super.applyAliases();
+            if (!showErrorCode) {
+                this.code = null;
+            }
+        }
     }
 }

@@ -26,7 +26,7 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
     }
   }
 
-  private val strings: app.disk.LocalizedStrings = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings()
+  val strings: app.disk.LocalizedStrings = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings()
 
   public override fun onCreateView(
     inflater: android.view.LayoutInflater,
@@ -67,6 +67,9 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
   inner class ScheduledViews(rootView: android.view.View) {
 
     val messageView: android.widget.TextView
+    /** The screen these views belong to. */
+    val owner: ScheduledFragment
+      get() = this@ScheduledFragment
     var adapter: ModuleAdapter<*>? = null
     val modules: ArrayList<ModuleItem<*, *>>
 
