@@ -1212,12 +1212,22 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
     }
 
     companion object {
+        /** The body of [loadProfilesCompletable]: loads the profiles and signals the result through emitter. */
+        @JvmStatic
+        fun runProfileRequest(manager: ProfileManager?, switchedToProfileId: String?, switchBteAlertListener: Runnable?, emitter: CompletableEmitter) =
+            manager!!.loadProfilesCompletableInternal(switchedToProfileId, switchBteAlertListener, emitter)
+
         private const val TAG = "ProfileManager"
 
         /** The out-of-home alert's retry: refreshes the token and the profile, then runs the listener. */
         @JvmStatic
         fun refreshAfterOutOfHomeAlert(profileManager: ProfileManager, switchBteAlertListener: Runnable?) =
             profileManager.refreshTokenAndProfile(switchBteAlertListener)
+
+        /** One profile setting of the manager's active profile, as getStringProfileSetting's deferred load (app.alerts.EasAlertSupplier kind 4) reads it. */
+        @JvmStatic
+        fun fetchStringProfileSetting(profileManager: ProfileManager, settingName: String?): SingleSource<String> =
+            profileManager.fetchStringProfileSetting(settingName!!)
         const val EXT_CLIENT_IP = "client_ip"
         const val EXT_IP = "ip"
         const val EXT_REGION = "region"
