@@ -280,4 +280,12 @@ class TaskHandler(
             throw RuntimeException(e)
         }
     }
+
+    /**
+     * One page of a PCD carousel for the active profile ([fetchCarouselDetails] of a kind-10
+     * handler): the carousel named [carouselName], with the bearer [authToken], the device's
+     * public IP as the echo-IP header and the request's query params.
+     */
+    fun loadCarousel(authToken: String?, carouselName: String?, publicIp: String?, options: HashMap<String, String>): Observable2<*> =
+        fetchCarouselDetails(authToken.orEmpty(), carouselName.orEmpty(), publicIp.orEmpty(), options)
 }

@@ -8,4 +8,8 @@ class CarouselRequest : RecordingOptions() {
    */
   @JvmField
   var searchText: String? = ""
+
+  /** The request's query params ([params]: offset, length and defaults), as the carousel load sends them. */
+  val options: HashMap<String, String>
+    get() = params
 }
