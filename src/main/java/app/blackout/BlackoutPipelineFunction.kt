@@ -118,7 +118,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                     .map(RegionErrorHandler(manager, input))
                     .map(StreamSessionErrorMapper(manager, 5))
                 val mapped = g_2(fetched, RegionChannelMapper(manager, input, 0))
-                val channels = o_2(mapped, ChannelListFetchTask(input, 1) as Function2<Throwable, MutableList<com.symerex.client.rest.data.ChannelData>>, null).toObservable()
+                val channels = o_2<MutableList<com.symerex.client.rest.data.ChannelData>>(mapped, ChannelListFetchTask(input, 1) as Function2<Throwable, MutableList<com.symerex.client.rest.data.ChannelData>>, null).toObservable()
                 val database = manager.epgDatabase
                 val storedChannels = Observable2.defer(ChannelsByRegionSupplier(database, input))
                 val hookedChannels = storedChannels

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public final class BubbleOverlayView extends BubbleOverlayBase {
 
-    public LinearLayout.LayoutParams bubbleLayoutParams;
+    public LinearLayout.LayoutParams itemLayoutParams;
     public int currentPosition;
     public Rect bounds;
     public int offset;
@@ -29,7 +29,7 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
     public int lastPosition;
     public int lastIndex;
     public final SimpleDraweeView thumbView;
-    public final LinearLayout itemLayoutParams;
+    public final LinearLayout bubbleCell;
     public final TextView timeText;
     public final SeekBar seekBar;
     public final boolean showImage;
@@ -44,7 +44,7 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
         lastIndex = -1;
         showImage = showImg;
         seekBar = (SeekBar) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.seekbar);
-        itemLayoutParams = (LinearLayout) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_cell_root);
+        bubbleCell = (LinearLayout) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_cell_root);
         thumbView = (SimpleDraweeView) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_fade_in_img);
         timeText = (TextView) findBubbleView(views, BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_time_text);
         thumbnailInterval = mobiVisualSeek.interval;
@@ -80,7 +80,7 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
         // 4 is View.INVISIBLE, which keeps the bubble's layout space while it is hidden.
         int visibility = hide ? 4 : 0;
         this.handler.post(new VisibilityRunnable(this, visibility, 2));
-        LinearLayout itemLayout = this.itemLayoutParams;
+        LinearLayout itemLayout = this.bubbleCell;
         if (itemLayout != null) {
             this.handler.post(new DispatchRunnable(itemLayout, 8));
         }
@@ -88,6 +88,6 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
 
     /** The bubble's root view (the cell that holds the thumbnail and time). */
     public final View getBubbleRoot() {
-        return itemLayoutParams;
+        return bubbleCell;
     }
 }
