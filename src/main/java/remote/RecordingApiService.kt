@@ -46,4 +46,16 @@ class RecordingApiService(
     /** Applies new series-recording options for the active profile. */
     fun updateSeriesRecording(update: UpdateSeriesRecording): Single<SeriesRecordingResponse> =
         service.updateSeriesRecordings(authController.bearerToken, profileManager.activeProfileId, update)
+
+    /**
+     * The active profile's recordings whose ids are in [recordingIds] (comma-separated), deleted
+     * ones included; ids the backend does not know are left out. The backend has no lookup by
+     * recording id, so the profile's whole list is asked and filtered.
+     */
+    fun getRecordingsByIds(recordingIds: String): Single<List<Recording>> {
+        val ids = recordingIds.split(",").map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+        return service.getListAllRecording(authController.bearerToken, profileManager.activeProfileId, "all", null, null, null, null, null, null, true)
+            .firstOrError()
+            .map { master -> master.recordings?.recording.orEmpty().filter { it.id in ids } }
+    }
 }

@@ -585,4 +585,14 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.ott.ProviderListListener providerListListener() {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
+
+    /** The app's feature flags (read from feature_flags.json at start). */
+    public final com.symerex.client.connect.core.featureflags.FeatureFlags getFeatureFlags() {
+        return com.symerex.client.connect.core.featureflags.FeatureFlags.INSTANCE;
+    }
+
+    /** Whether a screen reader is active (the accessibility helper's isActive). */
+    public final com.symerex.client.connect.core.util.VoiceOver getAccessibilityStatus() {
+        return getAccessibilityHelper();
+    }
 }

@@ -394,4 +394,8 @@ object LineupUtils {
         val providerId = content?.providerId ?: return null
         return getProviders(content).firstOrNull { it.providerId == providerId }
     }
+
+    /** The OTT providers a request is limited to (ott_provider_ids): the bte2 providers, as [getBte2LineupString] joins them. */
+    @JvmStatic
+    fun getOttProviderIds(): String = getBte2LineupString()
 }

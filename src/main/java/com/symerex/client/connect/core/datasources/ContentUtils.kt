@@ -484,7 +484,7 @@ object ContentUtils {
      * true, "C" gives false.
      */
     fun isOutOfRegion(providerId: String): Boolean {
-        val defaultRegion = AppManager.dependencies.deviceInfo.defaultRegion
+        val defaultRegion = AppManager.dependencies.channelLineup.getRegion()
         val profileRegion = AppManager.dependencies.profileManager.activeProfileRegion
         var isOutOfRegion = true
 

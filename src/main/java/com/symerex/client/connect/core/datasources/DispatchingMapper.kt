@@ -12,9 +12,9 @@ import com.symerex.client.connect.tv.hpt.ui.CtaUiModel
 import com.symerex.client.rest.data.Recording
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
-import io.reactivex.rxjava3.internal.operators.single.a_2
+import com.symerex.client.connect.core.networks.ApiCall
 import kotlin.jvm.internal.Ref
-import app.media.ResultSupplier
+import rx.Single
 
 /**
  * One Function whose behaviour is chosen by id. The target must be the type that branch casts to,
@@ -63,6 +63,6 @@ class DispatchingMapper(@JvmField val target: Any, @JvmField val id: Int) : Func
     AppLogger.getInstance().log("OttAppProvider", "Refreshing Providers list")
     val provider = target as OttAppProvider
     val coreServices = AppManager.getDependencyProvider().getMobiRestConnector().getCoreServices()
-    return a_2<Any>(ResultSupplier(3, coreServices, provider)).m()
+    return Single.create(ApiCall(1, coreServices, provider)).toObservable()
   }
 }

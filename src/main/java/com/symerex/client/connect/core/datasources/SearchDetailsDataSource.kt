@@ -33,7 +33,7 @@ internal class SearchDetailsDataSource(type: ContentDataSource.Type?, requestCla
         else api.searchDetailsWithSharedGrouping(cacheTime, params)
     return source
         .map(DetailsMapper(currentOffset))
-        .flatMap(BlackoutPipelineFunction(this, 3))
+        .flatMap(BlackoutPipelineFunction(this, 3) as io.reactivex.rxjava3.functions.Function<Any, Observable<ContentData>>)
   }
 
   override fun isRefreshable(): Boolean {

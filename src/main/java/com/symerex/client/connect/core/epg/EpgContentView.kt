@@ -538,7 +538,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
             trackedEvent.recycle()
             // Any non-idle state, drag or fling, consumes the event.
             if (tracker.scrollState != 0) {
-                F0()
+                stopScroll()
                 return true
             }
         }

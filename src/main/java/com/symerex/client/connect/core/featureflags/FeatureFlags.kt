@@ -93,4 +93,14 @@ object FeatureFlags {
 
     /** The user picks which OTT providers' content the app shows (the OTT provider list follows profile changes). */
     val providerSelection by FeatureFlag("enable_provider_selection", false)
+
+    /** The flag named [name] in the loaded flags, false when they do not name it; cached as the delegated flags are. */
+    @JvmStatic
+    fun isFeatureEnabled(name: String): Boolean {
+        featureflags.FeatureFlagStore.cache[name]?.let { return it }
+        val flags = checkNotNull(featureflags.FeatureFlagStore.config) { "FeatureFlags not initialized, make sure they are initialized in your application class" }
+        val value = flags.has(name) && flags[name].asBoolean
+        featureflags.FeatureFlagStore.cache[name] = value
+        return value
+    }
 }

@@ -124,7 +124,7 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
             }
             // The id list is sent as one comma-joined string, e.g. ["a", "b"] becomes "a,b".
             1 -> subscribeOrEmpty(
-                RecordingManager.recordingApi.getRecordingsByIds(StringUtils.join(",", o as List<String>)).m()
+                RecordingManager.api.getRecordingsByIds(StringUtils.join(",", o as List<String>)).toObservable()
             )
             2 -> {
                 val recording = o as Recording

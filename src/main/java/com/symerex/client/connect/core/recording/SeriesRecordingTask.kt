@@ -216,4 +216,12 @@ class SeriesRecordingTask(
      */
     val editors: List<ContentData>
         get() = filteredRecordings
+
+    /** The episodes the episode actions record again: the finished ones ([filteredRecordings]). */
+    val episodes: List<ContentData>
+        get() = filteredRecordings
+
+    /** The series' title, as the episode messages show it. */
+    val title: String
+        get() = contentTitle
 }

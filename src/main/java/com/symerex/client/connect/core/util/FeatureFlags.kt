@@ -30,4 +30,8 @@ object FeatureFlags {
     /** The channel is (or may be) blacked out, so a recording on it is checked first. */
     @JvmStatic
     fun isBlackoutChannel(channel: com.symerex.client.connect.core.epg.Channel?): Boolean = ClientUtils.isChannelBlackedOut(channel)
+
+    /** A shared-ref program always opens the asset picker, even when only one of its assets can be recorded. */
+    @JvmStatic
+    fun isSharedRefPickerForced(): Boolean = AppManager.dependencies.getClientConfig().getBoolean("force_shared_ref_picker")
 }

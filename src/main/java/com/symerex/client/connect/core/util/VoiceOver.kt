@@ -79,4 +79,8 @@ internal class VoiceOver(context: Context) {
             }, delayInMillis)
         }
     }
+
+    /** A screen reader explores the screen by touch now (and announcements are not switched off). */
+    val isActive: Boolean
+        get() = isAnnouncementEnabled() && accessibilityManager.isTouchExplorationEnabled
 }

@@ -5,6 +5,8 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The client config: keys and values that the backend (or the copy stored on the device) sets for this
@@ -28,6 +30,17 @@ abstract class ClientConfig {
 
     /** Gets the config each time one has been applied. */
     val configSubject: PublishSubject<ClientConfig> = PublishSubject.create()
+
+    /** Counted down when the first config has been applied (see [configSubject]). */
+    private val firstApplied = CountDownLatch(1).also { latch -> configSubject.subscribe { latch.countDown() } }
+
+    /**
+     * Waits until a config is in place, at most [LOAD_WAIT_SECONDS]; returns at once when one
+     * already is. After a timeout, reads give the missing keys' defaults.
+     */
+    fun ensureLoaded() {
+        if (configMap.isEmpty()) firstApplied.await(LOAD_WAIT_SECONDS, TimeUnit.SECONDS)
+    }
 
     /** Loads the config and applies it, then tells [callback]. */
     abstract fun load(context: Context, callback: Callback)
@@ -149,5 +162,10 @@ abstract class ClientConfig {
         }
         JSONObject.NULL -> null
         else -> value
+    }
+
+    companion object {
+        /** How long [ensureLoaded] waits for the first config. */
+        const val LOAD_WAIT_SECONDS = 5L
     }
 }
