@@ -51,6 +51,8 @@ public abstract class SettingsFragmentController extends PlaybackBaseFragment {
   public boolean forceReload;
   /** Set once the first answer for the series has arrived. */
   public boolean contentReceived;
+  /** Set while the recorded episodes load; cleared when they are bound (app.stats.DispatchRunnable kind 18). */
+  public boolean loaded;
 
   public SeriesRecordingActionHandler recordingActionHandler;
   /** Cancels the series' recordings (the recorded screen's edit button). */
@@ -202,6 +204,11 @@ public abstract class SettingsFragmentController extends PlaybackBaseFragment {
     showEmptyState(false);
     progress.show();
     onResume();
+  }
+
+  /** The series whose recordings the screen lists. */
+  public SeriesRecordingTask getSeriesData() {
+    return seriesTask;
   }
 
   public TvControllerFragment getTvController() {

@@ -403,7 +403,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
             18 -> {
                 run {
                     val fragment = payload as SeriesRecordingDetailsRecordedFragment
-                    fragment.view.hideLoading()
+                    fragment.hideProgress()
                     fragment.loaded = false
 
                     val seasonList = fragment.seriesData.seasons
@@ -412,11 +412,11 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                     if (StringUtils.isNotEmpty(seasonList)) {
                         Collections.sort(seasonList, RankComparator(2))
                     }
-                    fragment.view.hideLoading()
+                    fragment.hideProgress()
                     val list = ArrayList<ContentData>()
                     // The list is assigned to the fragment before it is filled, so the fragment
                     // holds the same list that receives the seasons.
-                    fragment.episodeList = list
+                    fragment.episodes = list
                     list.addAll(seasonList)
                     // Binding happens only after the list is filled.
                     fragment.bindContent()
@@ -424,7 +424,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                     val seriesContent = fragment.seriesData.contentData
                     // The data store is updated before the view refresh.
                     AppLogger.getInstance().contentInfo.updateSeriesData(seriesContent)
-                    fragment.view.refreshView()
+                    fragment.updateEmptyState()
                 }
             }
             else -> {

@@ -323,6 +323,11 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
      * Must pair with enterFullscreen. Fire TV uses keysBlocked, other devices clear the
      * not-focusable window flag. isAdded guards requireActivity, which throws when detached.
      */
+    /** Redraws the controller's screen (once MediaResumer has resumed the media). */
+    fun refreshView() {
+        view?.invalidate()
+    }
+
     fun exitFullscreen() {
         progressBar.visibility = View.INVISIBLE
         if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {

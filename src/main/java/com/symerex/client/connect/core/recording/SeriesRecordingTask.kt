@@ -224,4 +224,12 @@ class SeriesRecordingTask(
     /** The series' title, as the episode messages show it. */
     val title: String
         get() = contentTitle
+
+    /** The series' recorded episodes as a new list, which the recorded details screen sorts and binds. */
+    val seasons: MutableList<ContentData>
+        get() = ArrayList(filteredRecordings)
+
+    /** The series itself ([seriesContent]). */
+    val contentData: ContentData?
+        get() = seriesContent
 }
