@@ -9,8 +9,8 @@ import app.fragments.MessageDialogFragment
 import app.media.MediaSessionUtils
 import app.picker.SelectionDialog
 import app.player.PlaybackSession
-import app.playback5.AudioFocusHelper
-import app.playback5.PlaybackHelper
+import app.player2.AudioFocusHelper
+import app.player2.BasePlayer as PlaybackHelper
 import app.series.CombinedSeasonProvider
 import app.series.SortComparator
 import app.tv.filter.ContentItem as EpisodeItem
@@ -32,7 +32,7 @@ import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.tv.multiview.player.MultiviewPlayer
 import com.symerex.client.util.StringUtils as CommonUtils
-import com.symerex.client.vending.VendingRefresher
+import com.symerex.client.vending.Refresher as VendingRefresher
 import com.symerex.client.vending.VendingState
 
 import io.reactivex.rxjava3.disposables.Disposable
@@ -114,7 +114,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                 val state = VendingState.RefreshState.UPDATED
                 val vendingState = target.vendingState
                 vendingState.refreshState = state
-                target.refreshSubject?.onComplete()
+                target.refreshSubject?.onCompleted()
             }
             5 -> {
                 target as CombinedSeasonProvider

@@ -51,4 +51,8 @@ public interface PlaybackListener {
     /** An engine event (bitrate switch, buffering, error) of the given type, with its value. */
     default void onEvent(String type, String key, long value) {
     }
+
+    /** The player was torn down after a stop; it drops its listeners right after. */
+    default void onPlayerCleaned() {
+    }
 }

@@ -20,6 +20,8 @@ public final class PlaybackSession {
     public final u client;
     public MediaConfig buffer = new MediaConfig();
     public boolean enabled;
+    /** Set once the playback this session configures has completed (app.dispatch4.DispatchRunnable kind 1). */
+    public boolean completed;
     /**
      * This default decoder name stays unless it is replaced.
      */

@@ -35,6 +35,10 @@ class AudioFocusHelper(context: Context) : AudioManager.OnAudioFocusChangeListen
     }
 
     companion object {
+        /** When set, dropping the audio focus also marks the media session inactive (MediaSessionUtils). */
+        @JvmField
+        var manageMediaSession: Boolean = true
+
         /** Set when the focus was lost; BasePlayer clears it on the next start. */
         @JvmField
         var pendingStateReset: Boolean = false

@@ -1038,4 +1038,20 @@ abstract class BasePlayer(
 
     /** The media time in seconds ([mediaTime2]), under the name the live update task reads it by. */
     fun getCurrentPosition(): Long = mediaTime2
+
+    /** [player], under the name the tear-down after a stop (app.dispatch4.DispatchRunnable kind 3) clears it by. */
+    var playbackInstance: Player?
+        get() = player
+        set(value) {
+            player = value
+        }
+
+    /** Cleared by the tear-down after a stop, before the listeners hear onPlayerCleaned. */
+    @Volatile
+    var isActive: Boolean = false
+
+    /** Takes the video surface out of the player's view again (the inverse of VideoView.prepare). */
+    fun releaseSurface() {
+        (playerSource.getView() as? VideoView)?.release()
+    }
 }

@@ -37,4 +37,10 @@ class VideoView(context: Context) : RelativeLayout(context) {
             addView(frame, params)
         }
     }
+
+    /** Takes the surface out of the layout again, once the player no longer renders into it. */
+    fun release() {
+        frame.removeAllViews()
+        removeView(frame)
+    }
 }

@@ -19,6 +19,13 @@ class Refresher(
 
     var refreshSubject: PublishSubject<Boolean>? = null
 
+    /** Run once a refresh has succeeded, before the state says UPDATED (app.dispatch4.DispatchRunnable kind 4). */
+    var onRefreshed: Runnable? = null
+
+    /** [state], under the name the refresh completion reads it by. */
+    val vendingState: VendingState
+        get() = state
+
     fun refreshSubscriptions(): Completable = Completable.fromAction {
         state.refreshState = VendingState.RefreshState.REFRESHING
         try {

@@ -26,4 +26,7 @@ object AppExtensionRegistry : AppExtension {
     override fun release(context:Context) {
         delegate.release(context)
     }
+
+    /** [initialize], under the name an activity registers itself by; [release] undoes it. */
+    fun register(context: Context) = initialize(context)
 }

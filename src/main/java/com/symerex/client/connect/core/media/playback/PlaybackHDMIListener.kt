@@ -9,4 +9,8 @@ import com.symerex.client.connect.core.util.HDMIListener
  */
 class PlaybackHDMIListener(context: Context) : HDMIListener() {
     val appContext: Context = context.applicationContext
+
+    /** The context the listener is registered on ([appContext]). */
+    val context: Context
+        get() = appContext
 }
