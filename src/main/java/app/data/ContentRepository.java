@@ -27,4 +27,9 @@ public final class ContentRepository {
                 .concatMapIterable(response -> response.shared_refs == null ? java.util.Collections.<SharedRef>emptyList() : response.shared_refs)
                 .map(ContentDataMapper::fromSharedRef);
     }
+
+    /** The content of the entities with these ids (the tablet featured page's reload). */
+    public Observable<ContentData> loadEntities(String[] ids) {
+        return fetch(java.util.Arrays.asList(ids));
+    }
 }

@@ -30,7 +30,7 @@ import com.symerex.client.connect.core.sequencer.tasks.DeferredTask
 import com.symerex.client.connect.core.sequencer.tasks.InitPersonalization as PersonalizationSyncTask
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
-import com.symerex.client.connect.tv.multiview.player.MultiviewPlayer
+import com.symerex.client.connect.tv.multiview.player.MultiViewPlaybackController as MultiviewPlayer
 import com.symerex.client.util.StringUtils as CommonUtils
 import com.symerex.client.vending.Refresher as VendingRefresher
 import com.symerex.client.vending.VendingState
@@ -204,7 +204,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                 target as MultiviewPlayer
                 val callback = target.controllerCallback
                 if (callback != null) {
-                    target.mediaController?.e(callback)
+                    target.mediaController?.unregisterCallback(callback)
                 }
             }
             14 -> { target as CountDownLatch; target.countDown() }

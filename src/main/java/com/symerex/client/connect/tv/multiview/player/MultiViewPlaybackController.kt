@@ -123,4 +123,7 @@ class MultiViewPlaybackController(
         @JvmStatic
         var totalPlayerCount = 0L
     }
+
+    /** A callback registered on [mediaController] while set; it is unregistered when the tile is torn down. */
+    var controllerCallback: MediaControllerCompat.Callback? = null
 }
