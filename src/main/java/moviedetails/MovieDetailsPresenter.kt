@@ -14,6 +14,10 @@ class MovieDetailsPresenter {
 
     lateinit var view: MovieDetailsActivity
 
+    /** The page's activity ([view]), which a load error closes. */
+    val activity: MovieDetailsActivity
+        get() = view
+
     var detailsSource: MovieContent? = null
 
     /** The movie is loaded: it is the page's item and its first row. */

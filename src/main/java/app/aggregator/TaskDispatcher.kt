@@ -46,7 +46,7 @@ import com.symerex.client.connect.mobile.recordings.RecordingsFragment
 import com.symerex.client.connect.mobile.recordings.RecordingsRefresher
 import com.symerex.client.connect.mobile.settings.DnsFragment
 import com.symerex.client.connect.tv.deeplink.DeeplinkHandler
-import com.symerex.client.connect.tv.multiview.player.MultiviewPlayerController
+import com.symerex.client.connect.tv.multiview.player.MultiViewPlaybackController as MultiviewPlayerController
 import com.symerex.client.connect.tv.settings.SettingsFragment
 import com.symerex.client.connect.tv.settings.legal.DNSFragment as DnsSettingsFragment
 import com.symerex.client.reta.logger.RetaLogUploader

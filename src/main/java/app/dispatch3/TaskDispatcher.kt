@@ -54,9 +54,9 @@ import com.symerex.client.rest.RestUtil
 import com.symerex.client.rest.data.SeriesRecording
 import com.tivo.kmm.reta.log.LogLevel
 
-import detailsactions.DetailsDismissAction
-import detailspage.DetailsPageObserver
-import diagnostics.DiagnosticCode
+import app.details2.DismissHandler as DetailsDismissAction
+import moviedetails.MovieDetailsPresenter as DetailsPageObserver
+import app.errors2.RequestTag as DiagnosticCode
 import app.error.ErrorDialog
 import epgcache.CacheBusterListener
 
@@ -78,7 +78,7 @@ import app.player2.ContentProgress
 import programs.ProgramDataSource
 import app.recording.series.RecordKeyController
 import app.rows.RowUtils
-import text.ThrowableText
+import app.text.MessageText as ThrowableText
 import app.aggregator.tiles.TileSection
 import app.epg.GalmetiaManager
 import app.epg.ProfileDataStore
@@ -90,8 +90,8 @@ import app.tv.filter.RowPresenterWrapper
  * One class serves many callback interfaces. The type field picks which behaviour a multi-purpose
  * method runs, and targetSize holds the object it acts on, whose class depends on type.
  */
-class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSource, CompletableObserver,
-    Predicate<Any?>,
+class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any>, ProgramDataSource, CompletableObserver,
+    Predicate<Any>,
     Provider<Any?>, SuccessContinuation<Any?, Any?> {
 
     // Selects which of the callbacks below this instance acts as.
@@ -223,7 +223,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
      * Type 11 filters content by the current home/default mode. Every other type expects
      * targetSize to be a HashMap keyed by series id, and a key mapped to null counts as absent.
      */
-    override fun test(t: Any?): Boolean {
+    override fun test(t: Any): Boolean {
         when (type) {
             11 -> {
                 val src = t as ContentData
@@ -255,7 +255,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
         }
     }
 
-    override fun accept(p1: Any?) {
+    override fun accept(p1: Any) {
         when (type) {
             3 -> {
                 val t = p1 as Throwable
@@ -331,7 +331,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any?>, ProgramDataSourc
                 AppLogger.instance().debug("OttAppProvider", "Updating Providers list")
                 val orderedTenants = newTenants.values.toList()
                 OttAppProvider.updateProviders(targetSize as OttAppProvider, orderedTenants)
-                AppManager.INSTANCE.ottListener().onProvidersUpdated()
+                AppManager.dependencies.providerListListener().onProvidersChanged()
             }
         }
     }

@@ -67,4 +67,14 @@ class RequestTag(val baseName: String) {
 
     /** The tag's key, under the name the error-code builders' callers use (the same as [buildKey]). */
     fun build(): String = buildKey()
+
+    /** The tag's number ([sequence]), under the name the page loaders set it by. */
+    var code: Int
+        get() = sequence
+        set(value) {
+            sequence = value
+        }
+
+    /** Same as [recordError]: the failure's HTTP status and error code go into the tag. */
+    fun setCause(error: Throwable) = recordError(error)
 }

@@ -15,4 +15,9 @@ public final class MessageText {
     public static String of(String prefix, Throwable error) {
         return prefix + error;
     }
+
+    /** Same as {@link #of}: the prefix followed by the error. */
+    public static String withMessage(String prefix, Throwable error) {
+        return of(prefix, error);
+    }
 }

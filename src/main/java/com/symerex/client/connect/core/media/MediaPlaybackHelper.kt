@@ -430,6 +430,9 @@ object MediaPlaybackHelper {
         fun filterIds(recordingIds: List<String>): List<String> =
             getRecordingsFromIds(ArrayList<String?>(recordingIds)).map { it.id }
 
+        /** A content filter (predicate) of this filter: passes [content] when it is playable. */
+        fun matches(content: ContentData): Boolean = isPlayable(content)
+
         /**
          * Unlike isAvailable, this never consults availability.isAvailable, for shared-refs or for
          * other content.

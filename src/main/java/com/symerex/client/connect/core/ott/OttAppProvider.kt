@@ -252,6 +252,13 @@ class OttAppProvider(
   // ---------------------------------------------------------------------
   companion object {
     private const val LOGGING_TAG = "OttAppProvider"
+
+    /** Puts [providers] (OttProviderData) in place as the provider list of [provider]. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic
+    fun updateProviders(provider: OttAppProvider, providers: List<Any?>) {
+      provider.applyProviderList(providers as List<OttProviderData>)
+    }
   }
 
   /** Where the provider list places the provider with that id, or null for an unknown id. */

@@ -5,6 +5,7 @@ import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
 import android.view.ViewGroup
+import java.lang.ref.WeakReference
 import app.epg.EpgScreenBinding
 import app.playback5.InlinePlayerHelper
 import com.symerex.client.connect.core.AppManager
@@ -63,13 +64,28 @@ class MultiViewPlaybackController(
     val playedMillis: Long
         get() = if (startTime > 0L) (TimeUtils.currentTime() - startTime) * 1000L else 0L
 
-    private var activity: Activity? = null
+    /** The activity the tile plays in, from [start]; the tile keeps no activity alive. */
+    var activityWeakReference = WeakReference<Activity>(null)
+    private val activity: Activity?
+        get() = activityWeakReference.get()
+
+    /** The channel the tile was started with; null before [start]. */
+    var channel: Channel? = null
+
+    /** The tile views the channel plays in ([playbackSurface]). */
+    val layout: EpgScreenBinding?
+        get() = playbackSurface
+
+    /** The tile's view model ([channelViewModel]). */
+    val viewModel: ChannelViewModel?
+        get() = channelViewModel
     private val player = InlinePlayerHelper()
 
     /** Starts the tile: loads [channel]'s program into the tile and then plays the channel. */
     fun start(activity: Activity, binding: EpgScreenBinding, channel: Channel) {
-        this.activity = activity
+        activityWeakReference = WeakReference(activity)
         playbackSurface = binding
+        this.channel = channel
         released = false
         totalPlayerCount++
         playerInfo.totalPlayerCount = totalPlayerCount
@@ -118,7 +134,31 @@ class MultiViewPlaybackController(
         AppLogger.getInstance().debug("MultiViewPlaybackController", message)
     }
 
+    /**
+     * Stops the tile: what plays stops and every load and subscription of the tile ends. [start]
+     * plays it again.
+     */
+    fun release() {
+        released = true
+        mediaController?.transportControls?.stop()
+        eventsDisposable?.dispose()
+        eventsDisposable = null
+        playbackDisposable?.dispose()
+        playbackDisposable = null
+        loadObserver?.dispose()
+        loadObserver = null
+        restartObserver?.dispose()
+        restartObserver = null
+        timerDisposable?.dispose()
+        timerDisposable = null
+    }
+
     companion object {
+        /** Writes a message of the multiview players to the log. */
+        fun log(message: String) {
+            AppLogger.getInstance().debug("MultiViewPlaybackController", message)
+        }
+
         /** Players started since the multiview screen opened (reported with each tile). */
         @JvmStatic
         var totalPlayerCount = 0L

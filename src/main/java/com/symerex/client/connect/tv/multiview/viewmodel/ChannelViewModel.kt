@@ -17,5 +17,8 @@ class ChannelViewModel(val channel: Channel) {
         program.postValue(null)
     }
 
+    /** Same as [clear]. */
+    fun reset() = clear()
+
     override fun toString(): String = "ChannelViewModel(channel=${channel.id} ${channel.name})"
 }
