@@ -564,6 +564,11 @@ public final class AppComponent implements DependencyProvider {
         return getEpgDmaManager().getLocationProvider();
     }
 
+    /** The user's DMA location (getIpLocationManager), under the name the DMA switch alert reads the current DMA from. */
+    public final com.symerex.client.connect.core.location.LocationManager2 getDmaProvider() {
+        return getIpLocationManager();
+    }
+
     /** The same as getIpLocationManager, in the call form the playback view model uses. */
     public final com.symerex.client.connect.core.location.LocationManager2 ipLocationManager() {
         return getIpLocationManager();

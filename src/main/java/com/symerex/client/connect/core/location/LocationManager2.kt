@@ -12,4 +12,7 @@ class LocationManager2 internal constructor(private val dmaProvider: DmaProvider
     /** Read fresh on each call, so it follows the provider's latest answer. */
     val currentLocation: Location
         get() = Location(dmaProvider.name, dmaProvider.zipCode)
+
+    /** The DMA name of [currentLocation]; null until the DMA service has answered. */
+    fun getCurrentDma(): String? = currentLocation.dma
 }

@@ -5,6 +5,7 @@ import com.symerex.client.auth.AccountSuspendedException
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.MobiAuthErrorAlertGenerator
 import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.ClientUtils
 
@@ -38,5 +39,11 @@ class SuspendAccountCheckTask(context: Context, private val profileManager: Prof
 
     companion object {
         const val TAG = "SuspendAccountCheckTask"
+
+        /** The suspended-account alert was dismissed (app.browse.CallbackDispatcher.onErrorDismissed): the task fails. */
+        @JvmStatic
+        fun handleErrorDismissed(task: SuspendAccountCheckTask, errorType: ErrorType?) {
+            task.taskError(AccountSuspendedException("Account is suspended"))
+        }
     }
 }
