@@ -35,7 +35,7 @@ import filter.Filter
 import navigation.ContentNavigator
 import navigation.PlaybackRequest
 import app.overlay.InfoOverlayManager
-import com.symerex.client.connect.core.parental.ParentalControlsView
+import app.pin.ToggleParentalControlsActivity as ParentalControlsView
 import app.moviedetails2.RecordingItemPresenter
 import profiles.ProfileActions
 import runnables.ProfileTask

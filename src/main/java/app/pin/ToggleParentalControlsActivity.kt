@@ -7,7 +7,7 @@ import app.playback5.PlaybackTask
 import app.overlay.InfoOverlayManager
 import com.symerex.client.connect.core.AppManager
 
-internal class ToggleParentalControlsActivity(activity: FragmentActivity, val onComplete: PlaybackTask) :
+internal class ToggleParentalControlsActivity(activity: FragmentActivity, val onComplete: io.reactivex.rxjava3.functions.Action) :
     BasePinActivity(activity) {
 
     lateinit var txtParentalCheckDesc: TextView

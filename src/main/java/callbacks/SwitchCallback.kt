@@ -1,0 +1,26 @@
+package callbacks
+
+import android.widget.Switch
+import com.symerex.client.connect.core.AppManager
+import io.reactivex.rxjava3.functions.Action
+
+/**
+ * Runs when a switch's action has ended; [kind] says which: 7 is the phone's parental controls
+ * switch of [fragment] after the toggle-PIN overlay closed (toggled or cancelled), which then shows
+ * the active profile's parental control setting again.
+ */
+class SwitchCallback(val kind: Int, val fragment: Any?, val switch: Switch) : Action {
+
+    override fun run() {
+        when (kind) {
+            7 -> {
+                val profile = AppManager.dependencies.getProfileManager().getActiveProfile()
+                // With no active profile the switch keeps what it shows.
+                if (profile != null) {
+                    switch.isChecked = profile.account.parental_control_enabled
+                }
+            }
+            else -> throw IllegalStateException("SwitchCallback kind $kind has no switch action")
+        }
+    }
+}
