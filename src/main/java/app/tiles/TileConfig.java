@@ -16,4 +16,9 @@ public class TileConfig {
         this.offerIds = offerIds;
         this.screenConfiguration = screenConfiguration;
     }
+
+    /** The offers (packages) that give access to the service: {@link #offerIds}. */
+    public java.util.List<String> getPackageIds() {
+        return java.util.Arrays.asList(offerIds);
+    }
 }

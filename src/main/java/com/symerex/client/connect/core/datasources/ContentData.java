@@ -542,6 +542,11 @@ public class ContentData implements Serializable {
         return getTileConfig();
     }
 
+    /** The service of a service tile ({@link #getTileConfig()}), as the unsubscribed-services filter reads it. */
+    public app.tiles.TileConfig getServiceInfo() {
+        return getTileConfig();
+    }
+
     /** A guide program that is on air now (its channel plays it live). */
     public boolean isLiveProgram() {
         return isProgram() && isLive();
