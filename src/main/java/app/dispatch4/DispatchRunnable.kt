@@ -32,7 +32,7 @@ import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.tablet.FeaturedFragment
 import com.symerex.client.connect.tv.multiview.player.MultiviewPlayer
 import com.symerex.client.util.StringUtils as CommonUtils
-import com.symerex.client.vending.VendingRefresher
+import com.symerex.client.vending.Refresher as VendingRefresher
 import com.symerex.client.vending.VendingState
 
 import io.reactivex.rxjava3.disposables.Disposable

@@ -5,7 +5,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import purchases.PurchaseCache
 import rx.Completable
-import rx.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Reloads the user's purchases, keeping [state] up to date and telling [refreshSubject] the outcome.
@@ -18,6 +18,13 @@ class Refresher(
     val logger: Logger = LoggerFactory.getLogger(Refresher::class.java)
 
     var refreshSubject: PublishSubject<Boolean>? = null
+
+    /** Run after a refresh went through, before [refreshSubject] completes; set by whoever waits for it. */
+    var onRefreshed: Runnable? = null
+
+    /** The vending state the refresh keeps up to date ([state]). */
+    val vendingState: VendingState
+        get() = state
 
     fun refreshSubscriptions(): Completable = Completable.fromAction {
         state.refreshState = VendingState.RefreshState.REFRESHING
