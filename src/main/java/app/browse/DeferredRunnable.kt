@@ -1,6 +1,6 @@
 package app.browse
 
-import app.actions.SwitchConsumer
+import app.dispatch.CallbackDispatcher as SwitchConsumer
 import kotlin.jvm.functions.Function0 as Callback2
 import app.helpers.RecordingAwareHelper
 import app.media.MediaUrlBuilder
@@ -9,7 +9,7 @@ import app.moviedetails2.DetailsAdapter
 import app.moviedetails2.MovieDetailsHolder
 import app.recording.series.RecordOptionsFragment
 import app.rows.ContentRowAdapterHolder
-import app.rows.ThrowableConsumer
+import com.symerex.client.connect.core.ErrorConsumer as ThrowableConsumer
 import app.runnables.ViewRunnable
 import app.series.ContentDataSource2
 import android.content.Intent

@@ -447,6 +447,11 @@ public final class AppComponent implements DependencyProvider {
         return new storage.KeyValueStore(getAppPreferences().preferences);
     }
 
+    /** The guide's channel manager, under the name the media-url channel watch reads the channel list changes from. */
+    public final EpgChannelManager getChannels() {
+        return epgChannelManagerProvider.get();
+    }
+
     /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */
     public final EpgChannelManager getChannelProvider() {
         return epgChannelManagerProvider.get();

@@ -54,6 +54,10 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     var channelsSubject: ReplaySubject<List<Channel>> = ReplaySubject.create()
     val channelsPublisher: PublishSubject<List<Channel>> = PublishSubject.create()
 
+    /** Each channel list the guide loads, as it arrives ([channelsPublisher]). */
+    val channelListChanges: Observable<List<Channel>>
+        get() = channelsPublisher
+
     var sortedChannelList = ArrayList<Channel>()
 
     val accumulator = BiFunction<List<Channel>, List<Channel>, List<Channel>> { all, region -> all + region }
