@@ -447,6 +447,11 @@ public final class AppComponent implements DependencyProvider {
         return new storage.KeyValueStore(getAppPreferences().preferences);
     }
 
+    /** The guide's channel manager, under the name the media-url channel watch reads the channel list changes from. */
+    public final EpgChannelManager getChannels() {
+        return epgChannelManagerProvider.get();
+    }
+
     /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */
     public final EpgChannelManager getChannelProvider() {
         return epgChannelManagerProvider.get();
@@ -562,6 +567,11 @@ public final class AppComponent implements DependencyProvider {
     /** The user's DMA location (the EPG DMA manager's location provider), under the name the logout reads it by. */
     public final com.symerex.client.connect.core.location.LocationManager2 getIpLocationManager() {
         return getEpgDmaManager().getLocationProvider();
+    }
+
+    /** The user's DMA location (getIpLocationManager), under the name the DMA switch alert reads the current DMA from. */
+    public final com.symerex.client.connect.core.location.LocationManager2 getDmaProvider() {
+        return getIpLocationManager();
     }
 
     /** The same as getIpLocationManager, in the call form the playback view model uses. */

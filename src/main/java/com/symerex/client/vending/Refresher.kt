@@ -5,7 +5,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import purchases.PurchaseCache
 import rx.Completable
-import rx.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Reloads the user's purchases, keeping [state] up to date and telling [refreshSubject] the outcome.
@@ -23,6 +23,13 @@ class Refresher(
     var onRefreshed: Runnable? = null
 
     /** [state], under the name the refresh completion reads it by. */
+    val vendingState: VendingState
+        get() = state
+
+    /** Run after a refresh went through, before [refreshSubject] completes; set by whoever waits for it. */
+    var onRefreshed: Runnable? = null
+
+    /** The vending state the refresh keeps up to date ([state]). */
     val vendingState: VendingState
         get() = state
 

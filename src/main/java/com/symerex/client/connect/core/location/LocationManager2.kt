@@ -15,6 +15,9 @@ class LocationManager2 internal constructor(private val dmaProvider: DmaProvider
     val currentLocation: Location
         get() = Location(dmaProvider.name, dmaProvider.zipCode)
 
+    /** The DMA name of [currentLocation]; null until the DMA service has answered. */
+    fun getCurrentDma(): String? = currentLocation.dma
+
     /** Tells of each new zip code the DMA service answers (PlaybackViewModel refreshes the guide's DMA switch on it). */
     val locationPublisher: ObservableField<String>
         get() = dmaProvider.zipCodes
