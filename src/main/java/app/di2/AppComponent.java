@@ -586,6 +586,21 @@ public final class AppComponent implements DependencyProvider {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
 
+    /** The toast strings' check (LogHelper.ToastStrings) that the TV player screen runs as it is created. */
+    public final app.resources.LogHelper.ToastStrings getToastStrings() {
+        return app.resources.LogHelper.ToastStrings.INSTANCE;
+    }
+
+    /** Fetches content by ids (one per app): CaseMapper 4 and the series request of DeferredContentLoader. */
+    private app.data.ContentRepository contentRepository;
+
+    public final synchronized app.data.ContentRepository getContentRepository() {
+        if (contentRepository == null) {
+            contentRepository = new app.data.ContentRepository();
+        }
+        return contentRepository;
+    }
+
     /** The app's feature flags (read from feature_flags.json at start). */
     public final com.symerex.client.connect.core.featureflags.FeatureFlags getFeatureFlags() {
         return com.symerex.client.connect.core.featureflags.FeatureFlags.INSTANCE;

@@ -336,6 +336,11 @@ public class ContentData implements Serializable {
         return isCatchupWindow();
     }
 
+    /** Nothing of the item can be played (see {@link #hasMedia()}): the details screen says so. */
+    public boolean isUnavailable() {
+        return !hasMedia();
+    }
+
     /** The item names something to play: an airing, a recording or VOD with media, a channel, or shared assets. */
     public boolean hasMedia() {
         if (program != null || liteProgram != null || type == Type.CHANNEL) {
@@ -591,5 +596,21 @@ public class ContentData implements Serializable {
     public app.tiles.ActionButtonTile getSubNavigation() {
         return getActionButton();
     }
+
+    /**
+     * A program that plays as an asset (from the catch-up window, after it aired) rather than live
+     * or from its channel.
+     */
+    public boolean isAssetProgram() {
+        return isProgram() && isCatchupAvailable();
+    }
+
+    /** The kind of media as the search names it, e.g. "episode", "movie" or "clip" (its content type); null when unknown. */
+    public String getMediaType() {
+        return contentType != null ? contentType.name().toLowerCase(java.util.Locale.ROOT) : null;
+    }
+
+    /** The id of the row the item is listed in, so that a row's inline module shows only for its own items; null when unset. */
+    public String rowId;
 
 }
