@@ -303,6 +303,12 @@ public final class ErrorAlert extends AlertDialogBase {
         public int titleResId = -1;
         public String errorCode;
         public Throwable throwable;
+        /**
+         * The media alerts' name for the analytics category the alert logs under when shown
+         * ("NONE" logs nothing: the caller logged the error itself); an explicit categoryOverride
+         * wins.
+         */
+        public String headerStyle;
 
         @Override
         protected void applyAliases() {
@@ -315,6 +321,9 @@ public final class ErrorAlert extends AlertDialogBase {
             }
             if (throwable != null) {
                 cause = throwable;
+            }
+            if (headerStyle != null && (categoryOverride == null || categoryOverride.isEmpty())) {
+                categoryOverride = headerStyle;
             }
         }
 
