@@ -22,7 +22,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
      * This is the range start for every load, in pages of 60 items. Only reset() sets it back to
      * 0.
      */
-    private var pageOffset = 0
+    @JvmField var pageOffset = 0
 
     override fun isRefreshable(): Boolean =
         false
@@ -35,7 +35,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
         request.put("timeslice", 3600L.toString(), false)
         request.applyDefaults()
         val dma = AppManager.dependencies.epgDmaManager
-        val regions: MutableList<String> = ArrayList()
+        val regions: MutableList<String?> = ArrayList()
         regions.add("national")
         LogHelper.ToastStrings.logStartup()
         // The regions sent are "national" plus the active profile's region, joined into one CSV
@@ -70,12 +70,12 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
         // ClassCastException.
         return (AppManager.dependencyProvider.component as AppComponent)
             .guideApi
-            .searchDetails(request.query, request.options)
+            .searchDetails(request.cacheTime, request.params)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .flatMap(ResultMapper(this, 8))
+            .flatMap(ResultMapper(this, 8) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Observable<Any>>)
             .doOnNext(androidx.media3.exoplayer.q_2(5))
             .filter(CallbackDispatcher(this, 23))
-            .map(SharedDataMapper(15))
+            .map(SharedDataMapper(15) as io.reactivex.rxjava3.functions.Function<Any, ContentData>)
     }
 
     /**

@@ -124,4 +124,7 @@ class SearchRequest : RecordingOptions {
     set(value) {
       if (value) putParam("exclude_channels", "true", false) else params.remove("exclude_channels")
     }
+
+  /** Adds the request defaults every guide search carries (device, region, parental rating), keeping values already set. */
+  fun applyDefaults() = com.symerex.client.connect.core.util.RequestParamUtils.addDefaults(params)
 }

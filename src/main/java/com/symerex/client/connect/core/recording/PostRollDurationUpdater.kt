@@ -10,6 +10,7 @@ import com.symerex.client.connect.core.ui.alert.SimpleException
 import com.symerex.client.connect.core.util.AlertHelper
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Consumer
+import com.symerex.client.connect.core.recording.RecordingActionBase as RecordingPresenter
 
 /**
  * Updates the post roll duration of a recording or series recording on the backend and shows

@@ -165,5 +165,17 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
             // Reports result 0 with an empty message and false. A null callback is a no-op.
             callback?.onResult(0, "", false)
         }
+
+        /**
+         * The content's channels are gone from the lineup, so it can not be recorded: reports
+         * result 0, false, with the error type's name as the message. A null callback is a no-op.
+         */
+        @JvmStatic
+        fun notifyChannelRemoved(callback: RecordingResultCallback?) {
+            callback?.onResult(0, com.symerex.client.connect.core.ui.alert.ErrorType.CHANNELS_NOT_FOUND_ERROR.name, false)
+        }
     }
+
+    /** Ends the waiting state that [showLoading] or [showBlockingProgress] began (the post-roll updater's name for [hideLoading]). */
+    fun dismissProgress() = hideLoading()
 }

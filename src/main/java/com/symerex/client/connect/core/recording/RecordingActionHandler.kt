@@ -607,4 +607,16 @@ abstract class RecordingActionHandler {
         pendingObserver?.let { if (!it.isDisposed) it.dispose() }
         pendingObserver = null
     }
+
+    /**
+     * The post-roll update's form of [executeAction]: no confirmation step; [delayDuration] runs
+     * once the change went through (it tells the user the new duration) and [callback] hears the
+     * result as a scheduling action (2).
+     */
+    fun executeAction(contentData: ContentData, completable: Completable, delayDuration: Action, callback: RecordingResultCallback?) =
+        executeAction(contentData, completable, null, delayDuration, callback, 2, null)
+
+    /** [handleRecordingError] under the name the post-roll updater calls: [onRetry] runs on retry, [onDismiss] when the alert goes. */
+    fun handleError(e: Throwable, onRetry: Action?, onDismiss: Action?, retryCallback: RetryCallback?) =
+        handleRecordingError(e, onRetry, onDismiss, retryCallback)
 }

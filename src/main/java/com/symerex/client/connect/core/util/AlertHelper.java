@@ -107,4 +107,19 @@ public class AlertHelper {
 		builder.buttonListener = which -> onRetry.run();
 		builder.showAlert();
 	}
+
+	/**
+	 * The "subscription required" alert for a recording action on {@code contentData}; {@code listener}
+	 * hears its dismissal. Shown in {@code context} when that is an activity.
+	 */
+	public static void showSubscriptionRequired(ContentData contentData, Context context, ErrorAlert.ErrorListener listener) {
+		ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.SUBSCRIPTION_REQUIRED_ERROR);
+		builder.listener = listener;
+		builder.analyticsMessage = "Subscription required: content data ref type: " + contentData.refType + " content id: " + contentData.id;
+		if (context instanceof android.app.Activity) {
+			builder.show((android.app.Activity) context);
+		} else {
+			builder.showAlert();
+		}
+	}
 }
