@@ -585,4 +585,8 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.ott.ProviderListListener providerListListener() {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
+
+    /** Loads a series with its media (the OTT deep link's recents entry for a series it opened). */
+    public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
+            () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
 }
