@@ -46,6 +46,26 @@ public abstract class AlertBuilder {
         if (positiveButtonResId != -1) {
             positiveButtonTextId = positiveButtonResId;
         }
+        if (titleRes != -1) {
+            titleId = titleRes;
+        }
+        if (messageRes != -1) {
+            messageId = messageRes;
+        }
+        if (positiveButtonRes != -1) {
+            positiveButtonTextId = positiveButtonRes;
+        }
+        if (positiveAction != null && buttonListener == null) {
+            final DialogInterface.OnClickListener action = positiveAction;
+            buttonListener = new AlertDialogBase.DialogHolder() {
+                @Override
+                public void onButtonClick(int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        action.onClick(dialog, which);
+                    }
+                }
+            };
+        }
     }
 
     public final void showAlert() {
@@ -134,5 +154,18 @@ public abstract class AlertBuilder {
 
     public final void setPositiveListener(AlertDialogBase.ButtonListener listener) {
         this.buttonListener = listener;
+    }
+
+    /** The title, message and positive button as resource ids, the deep-link alerts' names for titleId, messageId and positiveButtonTextId; -1 keeps those. */
+    public int titleRes = -1;
+    public int messageRes = -1;
+    public int positiveButtonRes = -1;
+
+    /** Told when the positive button is pressed (with the dialog), unless a button listener is set; null for none. */
+    public DialogInterface.OnClickListener positiveAction;
+
+    /** Shows the alert on the activity (the same as {@link #showAlertIn}). */
+    public final void show(Activity activity) {
+        showAlertIn(activity);
     }
 }

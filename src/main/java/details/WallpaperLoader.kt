@@ -14,7 +14,10 @@ import com.symerex.client.rest.data.ImageData
  * Loads the wallpaper of a details card: the program's own wallpaper image, else its series'
  * one; with neither, the card shows a fallback image and the title instead.
  */
-class WallpaperLoader(val context: Context) {
+class WallpaperLoader(appContext: Context?) {
+
+    /** The app's context: the loader is built once the app has started, when there is one. */
+    val context: Context = checkNotNull(appContext)
 
     /** Loads the item's "wallpaper" image into view; false when the item has none. */
     fun loadProgramWallpaper(view: ImageView, data: ContentData): Boolean =

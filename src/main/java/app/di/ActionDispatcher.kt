@@ -19,25 +19,25 @@ import com.symerex.client.connect.core.epg.EpgChannelManager as EpdDataLoader
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.event.session.HeartbeatEvent
 import com.symerex.client.connect.core.media.session.State
-import com.symerex.client.connect.core.recording.RecordingErrorReporter
+import com.symerex.client.connect.core.recording.RecordingErrorHandler2 as RecordingErrorReporter
 import com.symerex.client.connect.core.recording.RecordingEvent
 import com.symerex.client.connect.core.recording.RecordingException
 import com.symerex.client.connect.core.recording.RecordingListCache
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.recording.RecordingsViewModel
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsController
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter as SeriesOptionsController
 import com.symerex.client.connect.core.sequencer.tasks.DataLoadTask
 import com.symerex.client.connect.core.ui.ImageLoader
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.ContentUtil
-import com.symerex.client.connect.core.util.DialogCallbacks
+import com.symerex.client.connect.tv.deeplink.DeeplinkErrorDialogListener as DialogCallbacks
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.connect.mobile.recordings.RecordingDetailsViewModel
 import com.symerex.client.connect.mobile.recordings.RecordingsSummary
 import com.symerex.client.connect.tv.android.WatchNextController as WatchNextSynchronizer
-import com.symerex.client.connect.tv.deeplink.PlaybackDeeplinkHandler
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler as PlaybackDeeplinkHandler
 import com.symerex.client.connect.tv.settings.legal.DNSFragment as LegalSettingsFragment
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.util.StringUtils

@@ -608,4 +608,9 @@ public class ContentData implements Serializable {
     /** The id of the row the item is listed in, so that a row's inline module shows only for its own items; null when unset. */
     public String rowId;
 
+    /** The item's content id (the {@link #contentId} field), as the recording details compare it. */
+    public String getContentId() {
+        return contentId;
+    }
+
 }

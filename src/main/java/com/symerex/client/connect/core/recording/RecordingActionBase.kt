@@ -166,4 +166,11 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
             callback?.onResult(0, "", false)
         }
     }
+
+    /** Hides the progress shown for the action (the same as [hideLoading]). */
+    fun hideProgress() = hideLoading()
+
+    /** The strings the action's alerts are worded from (the [dictionary]), as its error reports take them. */
+    val host: LocalizedStrings
+        get() = dictionary
 }

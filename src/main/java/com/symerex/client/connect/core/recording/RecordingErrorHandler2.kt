@@ -166,4 +166,7 @@ class RecordingErrorHandler2(
                     .showAlert()
         }
     }
+
+    /** Shows the error to the user (the same as [handleError]), as the series options report a failed save. */
+    fun show() = handleError()
 }

@@ -813,4 +813,8 @@ object RecordingManager {
      */
     @JvmStatic
     fun fetchRecording(programId: String?): Single<Recording> = RecordingUtils.loadRecording(programId)
+
+    /** The account's recordings storage usage, as the recording database last stored it. */
+    @JvmStatic
+    fun getStorageUsage(): com.symerex.client.rest.data.RecordingUsageSummary = getRecordingDb().getUsageSummary()
 }

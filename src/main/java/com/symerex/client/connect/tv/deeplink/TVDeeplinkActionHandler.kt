@@ -89,12 +89,12 @@ class TVDeeplinkActionHandler(
     clientConfig: ClientConfig
 ) : DeeplinkActionHandler {
 
-    private val activity = activity
+    val activity = activity
     private val fragmentInterface = mUIFragmentInterface
     private val uiActionHandler = uiActionHandler
     private val loginController = loginController
     private val clientConfig = clientConfig
-    private val tag = TVDeeplinkActionHandler::class.java.simpleName
+    val tag = TVDeeplinkActionHandler::class.java.simpleName
 
     /**
      * Toasts use the application context, not the activity.

@@ -76,4 +76,7 @@ class SeriesOptionsPresenter {
         /** The status reported when the series recording options were saved. */
         const val RESULT_SERIES_SAVED = 6
     }
+
+    /** Reports the result of a recording action on the options (the same as [notifyResult]). */
+    fun onActionResult(status: Int, success: Boolean) = notifyResult(status, success)
 }
