@@ -232,4 +232,27 @@ public final class PersonalizationModelProxy implements RecentsRepository {
     @Override public Single saveRecents(ArrayList latestRecents) {
         return delegate.saveRecents(latestRecents);
     }
+
+    /** Switches to the active profile's model (the same as {@link #useAuthenticatedModel}), as the start-up's personalization step does. */
+    public boolean switchModel(Context context) {
+        return useAuthenticatedModel(context);
+    }
+
+    /** The model in use now. */
+    public RecentsRepository getActiveModel() {
+        return delegate;
+    }
+
+    /** The model in use while no profile is (the empty one). */
+    public RecentsRepository getGuestModel() {
+        return emptyModel;
+    }
+
+    /** Loads the recents of the model in use from the server (RxJava 1, as the start-up sequence reads it). */
+    public rx.Single<List<RecentsItem>> syncRecents() {
+        return rx.Single.fromEmitter(emitter -> {
+            io.reactivex.rxjava3.disposables.Disposable load = delegate.getRecents().subscribe(emitter::onSuccess, emitter::onError);
+            emitter.setCancellation(load::dispose);
+        });
+    }
 }

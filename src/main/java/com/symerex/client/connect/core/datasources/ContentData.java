@@ -613,4 +613,9 @@ public class ContentData implements Serializable {
         return contentId;
     }
 
+    /** The OTT provider the item comes from (its provider id), as the OTT rules take it; null for none. */
+    public String getOttInfo() {
+        return providerId;
+    }
+
 }

@@ -47,4 +47,12 @@ object OttUtils {
         val providerId = content?.providerId ?: return false
         return AppManager.dependencies.getOttAppProvider().apps.containsKey(providerId)
     }
+
+    /**
+     * Whether content of the OTT provider [providerId] (ContentData.getOttInfo) is kept from the
+     * app's own player: it plays in the provider's app.
+     */
+    @JvmStatic
+    fun isOttRestricted(providerId: String?): Boolean =
+        providerId != null && AppManager.dependencies.getOttAppProvider().apps.containsKey(providerId)
 }

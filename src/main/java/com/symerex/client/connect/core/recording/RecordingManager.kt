@@ -817,4 +817,11 @@ object RecordingManager {
     /** The account's recordings storage usage, as the recording database last stored it. */
     @JvmStatic
     fun getStorageUsage(): com.symerex.client.rest.data.RecordingUsageSummary = getRecordingDb().getUsageSummary()
+
+    /** The recording of the program [programId] (RxJava 1); null when there is none. */
+    @JvmStatic
+    fun observeById(programId: String?): rx.Single<Recording?> = rx.Single.fromEmitter { emitter ->
+        val lookup = fetchRecording(programId).subscribe({ emitter.onSuccess(it) }, { emitter.onSuccess(null) })
+        emitter.setCancellation { lookup.dispose() }
+    }
 }

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.util.ThrowableFormatter
-import recents.RecentsManager
+import app.personalization.PersonalizationModelProxy as RecentsManager
 
 /**
  * A [SequencerTask] that switches the underlying Personalization model to the user's and
