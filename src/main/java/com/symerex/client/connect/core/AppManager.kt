@@ -390,6 +390,10 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun isTvDevice(): Boolean = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
 
+        /** The app is used without a signed-in account (a guest has no recents of their own to sync). */
+        @JvmStatic
+        fun isGuestMode(): Boolean = !dependencies.getAuthController().isLoggedIn()
+
         /** Animations are turned off on the device (the system animator duration scale is 0). */
         @JvmStatic
         fun isAnimationsDisabled(): Boolean = android.provider.Settings.Global.getFloat(getContext().contentResolver,

@@ -618,4 +618,27 @@ public class ContentData implements Serializable {
         return providerId;
     }
 
+    /**
+     * The episode the item is of, as a shared ref: its own shared ref, else the one its program names
+     * (the episode its airings and videos share, under whose id their watch progress is kept); null
+     * when it names none.
+     */
+    public SharedRef getEpisode() {
+        if (sharedRef != null) {
+            return sharedRef;
+        }
+        if (program == null || program.shared_ref_id == null) {
+            return null;
+        }
+        SharedRef episode = new SharedRef();
+        episode.id = program.shared_ref_id;
+        episode.series_id = program.series_id;
+        return episode;
+    }
+
+    /** The item's program may not be recorded (its recording flag is off); false when it has no program. */
+    public boolean getRecordingDisabled() {
+        return program != null && !program.is_recording_enabled;
+    }
+
 }

@@ -356,6 +356,22 @@ class AppLogger private constructor() : AppLoggerState() {
     @JvmField
     val appLogInfo: EventContext = commonPayload
 
+    /** The logger whose app information the Reta setup fills (this one), as RetaLogManager reads it. */
+    val retaLogger: AppLogger
+        get() = this
+
+    /**
+     * Sets the app's version and language that every event's context carries, and its build
+     * variant (the build type) that the developer events report.
+     */
+    fun setAppInfo(version: String?, variant: String?, language: String?) {
+        commonPayload.appInfo.AppVersion = version ?: "NA"
+        commonPayload.appInfo.AppLanguage = language ?: "NA"
+        if (variant != null) {
+            devCommonInfo.updateBuildType(variant)
+        }
+    }
+
     /** Hands an event (e.g. the startup performance event) to the event pipeline, like [logEvent]. */
     fun sendEvent(event: Any) = logEvent(event)
 

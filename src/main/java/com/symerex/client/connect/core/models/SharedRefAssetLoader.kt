@@ -20,14 +20,15 @@ object SharedRefAssetLoader {
 
     class Lookup internal constructor(private val key: String) {
 
-        /** The shared ref loaded before, else what [fetch] loads (kept for the next lookup). */
-        fun orFetch(fetch: Observable3<ContentData>): Observable<ContentData> {
+        /** The shared ref loaded before, else what [fetch] loads (a ContentData source's items; kept for the next lookup). */
+        fun orFetch(fetch: Observable3<*>): Observable<ContentData> {
             val known = loaded[key]
             if (known != null) {
                 return Observable.just(known)
             }
             return Observable.create({ emitter ->
-                val request = fetch.subscribe({ sharedRef ->
+                val request = fetch.subscribe({ item ->
+                    val sharedRef = item as ContentData
                     loaded[key] = sharedRef
                     emitter.onNext(sharedRef)
                 }, { emitter.onError(it) }, { emitter.onCompleted() })

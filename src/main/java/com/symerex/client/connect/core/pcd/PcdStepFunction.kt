@@ -117,14 +117,14 @@ internal class PcdStepFunction(
                     return Observable.fromIterable(
                         items.take(100)
                     )
-                        .concatMapEager(
+                        .concatMapEager { item ->
                             ProgramTimelineFunction(
                                 1,
                                 first as TaskDispatcher?,
                                 second as String?,
-                            )
-                        )
-                        .flatMap(RecordingErrorMapper.PROGRAMS_MAPPER)
+                            ).apply(item) as io.reactivex.rxjava3.core.ObservableSource<Any>
+                        }
+                        .flatMap { RecordingErrorMapper.PROGRAMS_MAPPER.apply(it) as io.reactivex.rxjava3.core.ObservableSource<Any> }
                         .map(RecordingMapper.MAPPER)
                 else
                     return Observable.empty<Any>()

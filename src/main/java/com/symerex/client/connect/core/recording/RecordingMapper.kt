@@ -172,5 +172,8 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
             RecordingMapper(2)
         val PROGRAM_CONTENT =
             RecordingMapper(3)
+
+        /** Maps a program to its content (the same as [PROGRAM_CONTENT]), as the program pages read it. */
+        val MAPPER = PROGRAM_CONTENT
     }
 }
