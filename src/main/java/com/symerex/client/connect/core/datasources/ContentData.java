@@ -641,4 +641,7 @@ public class ContentData implements Serializable {
         return program != null && !program.is_recording_enabled;
     }
 
+    /** The language of the item's audio (e.g. "eng"), from its program; null when unknown. */
+    public String language;
+
 }

@@ -44,6 +44,7 @@ object ContentDataMapper {
         // A missing duration is the length of the airing.
         data.duration = if (program.duration > 0) program.duration else program.end_time - program.start_time
         data.emFormat = extendedValue(program.extended_metadata_attribute, "em_format")
+        data.language = program.audio_lang
         data.program = program
         data.offers = program.offers
         return data
