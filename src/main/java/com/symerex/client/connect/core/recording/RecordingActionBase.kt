@@ -178,4 +178,11 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
 
     /** Ends the waiting state that [showLoading] or [showBlockingProgress] began (the post-roll updater's name for [hideLoading]). */
     fun dismissProgress() = hideLoading()
+
+    /** Hides the progress shown for the action (the same as [hideLoading]). */
+    fun hideProgress() = hideLoading()
+
+    /** The strings the action's alerts are worded from (the [dictionary]), as its error reports take them. */
+    val host: LocalizedStrings
+        get() = dictionary
 }
