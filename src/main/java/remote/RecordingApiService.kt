@@ -28,6 +28,13 @@ class RecordingApiService(
     val authManager: AuthController
         get() = authController
 
+    /** The auth controller and the guide API under the names the recording lookups by program id use (app.alerts.EanAlertSupplier kinds 1 and 2). */
+    val auth: AuthController
+        get() = authController
+
+    val api: GuideAPI
+        get() = service
+
     /** The guide's details of the programs with the given ids (comma-separated), as one search. */
     fun search(programIds: String): Single<SearchDetailsResponse> =
         service.searchDetails(null, mapOf("program_ids" to programIds, "ref_types" to "program")).firstOrError()

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.browse.CallbackDispatcher
 import io.reactivex.rxjava3.core.Observable as Observable2
-import app.dispatch2.SingleEmitter
+import io.reactivex.rxjava3.core.ObservableEmitter as SingleEmitter
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.scheduler.AndroidSchedulers
@@ -109,6 +109,22 @@ class EanAlertFragment : PlaybackBaseFragment() {
         }
         timerDisposable = null
     }
+
+    // The alert as the EAN listener's renderer fills it (EanAlertSubscriber).
+
+    /** The channel the alert's tune button force-tunes to (the same as [epgState]). */
+    var channel: Channel?
+        get() = epgState
+        set(value) {
+            epgState = value
+        }
+
+    /** Completes the alert's stream when the alert is dismissed (the same as [alertSink]). */
+    var completion: CallbackDispatcher?
+        get() = alertSink
+        set(value) {
+            alertSink = value
+        }
 
     companion object {
         const val DEFAULT_FLAG2 = 0

@@ -2,12 +2,12 @@ package app.alerts
 
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger
-import emitters.EmitterCallback
+import app.browse.CallbackDispatcher as EmitterCallback
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 class EanAlertSubscriber(
-    val owner: EanAlertFragment,
+    val owner: StatsListener,
     val state: SeriesCallback,
     val channel: Channel?,
     val alertId: String,

@@ -7,7 +7,8 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository
 import com.symerex.client.connect.core.recording.RecordingRepository
 import com.symerex.client.util.StringUtils
-import handlers.AlertErrorHandler
+import com.symerex.client.rest.singleOrError
+import app.content2.ResultMapper as AlertErrorHandler
 import app.scheduler.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Supplier
@@ -31,7 +32,7 @@ class EanAlertSupplier(
         val src = this.source
         when (caseIndex) {
             0 -> {
-                val fragment = src as EanAlertFragment
+                val fragment = src as StatsListener
                 val lastAlertId = fragment.alertPrefs.sharedPreferences.getString("last_ean_alert_id", "")
                 val alert = arg as Alert
                 // An alert whose id matches the stored last EAN alert id returns early and is not
@@ -40,7 +41,7 @@ class EanAlertSupplier(
                     AppLogger.getInstance().debug("TVEASAlertListener", "Not showing alert id {}, already showed this alert", alert.alert_id)
                     return io.reactivex.rxjava3.core.Completable.complete()
                 }
-                val activeProfileRegion = fragment.profileManager.getActiveProfileRegion()
+                val activeProfileRegion = fragment.profileManager.activeProfileRegion
                 var channel: Channel? = null
                 // The channel to force-tune to is configured per region
                 val channelId: String? = if (StringUtils.isEmpty(activeProfileRegion)) {
@@ -58,8 +59,8 @@ class EanAlertSupplier(
                 } else {
                     AppLogger.getInstance().debug("TVEASAlertListener", "No valid force tune channel for region {}", activeProfileRegion)
                 }
-                val prepare = io.reactivex.rxjava3.internal.operators.completable.d_2(PlaybackAction(1)).v(Schedulers.io())
-                    .p(AndroidSchedulers.mainThread())
+                val prepare = io.reactivex.rxjava3.core.Completable.fromAction(PlaybackAction(1)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                 val alertId = alert.alert_id
                 // Only one EAN renderer is shown at a time
                 val render = if (fragment.overlayManager.currentOverlay is SeriesCallback) {
@@ -69,14 +70,14 @@ class EanAlertSupplier(
                     val renderer = SeriesCallback()
                     Observable.create(EanAlertSubscriber(fragment, renderer, channel, alertId)).ignoreElements()
                 }
-                return prepare.d(render).h(DispatchRunnable(fragment, 2)).q(AlertErrorHandler(fragment, 1))
+                return prepare.andThen(render).doOnComplete(DispatchRunnable(fragment, 2)).onErrorResumeNext(AlertErrorHandler(fragment, 1) as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.CompletableSource>)
             }
             1 -> {
                 val repository = src as RecordingRepository
                 val programId = arg as String
                 val service = repository.recordingService
                 val userId = service.auth.getUserId()
-                val activeProfileId = service.profileManager.getActiveProfileId()
+                val activeProfileId = service.profileManager.activeProfileId
                 // singleOrError fails unless the list stream emits exactly one item.
                 return service.api.getListSingleRecording(
                     userId, activeProfileId, "all", null, null, programId,
@@ -84,7 +85,7 @@ class EanAlertSupplier(
                     null,
                     null,
                     false,
-                ).singleOrError().g(RecordingListMapper.INSTANCE)
+                ).singleOrError().map(RecordingListMapper.INSTANCE)
             }
             else -> {
                 // Covers every caseIndex other than 0 and 1.
@@ -92,8 +93,8 @@ class EanAlertSupplier(
                 val programId = arg as String
                 val service = repository.recordingService
                 val userId = service.auth.getUserId()
-                val activeProfileId = service.profileManager.getActiveProfileId()
-                return service.api.fetchRecordingDetailsByProgramIdV53(userId, activeProfileId, programId).g(RecordingDetailsMapper.INSTANCE)
+                val activeProfileId = service.profileManager.activeProfileId
+                return service.api.fetchRecordingDetailsByProgramIdV53(userId, activeProfileId, programId).map(RecordingDetailsMapper.INSTANCE)
             }
         }
     }

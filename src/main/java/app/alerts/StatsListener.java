@@ -2,7 +2,11 @@ package app.alerts;
 
 import android.content.Context;
 
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.epg.EpgChannelManager;
+import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.AppPreferences;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.connect.tv.BrowseController;
 import com.symerex.client.rest.MobiRestSettings;
 
@@ -41,5 +45,27 @@ public final class StatsListener {
      */
     public AppPreferences getPreferences() {
         return alertPrefs;
+    }
+
+    // What the EAN alert flow (EanAlertSupplier kind 0, EanAlertSubscriber) reads from its host.
+
+    /** The screen stack the alert screen is shown on. */
+    public BrowseController getOverlayManager() {
+        return browseController;
+    }
+
+    /** Whose active profile's region picks the channel an EAN force-tunes to. */
+    public ProfileManager getProfileManager() {
+        return AppManager.dependencies.getProfileManager();
+    }
+
+    /** The client config, with the force-tune channel of each region (ean_force_tune_channel_id). */
+    public ClientConfig getConfig() {
+        return AppManager.dependencies.getClientConfig();
+    }
+
+    /** The guide's channels, where the force-tune channel is looked up. */
+    public EpgChannelManager getChannelRepository() {
+        return AppManager.dependencies.getEpgRepository();
     }
 }

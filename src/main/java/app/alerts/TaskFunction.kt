@@ -3,7 +3,7 @@ package app.alerts
 import eas.EasAlerts
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreHandler
-import com.symerex.client.connect.core.ProgramFilter
+import com.symerex.client.connect.core.CoreHandler as ProgramFilter
 import com.symerex.client.connect.core.datasources.SingleFilterDataSource
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.log.AppLogger
@@ -167,11 +167,11 @@ class TaskFunction(
                     val vodStream: Observable<Any> = if (StringUtils.isEmptyList(vodIds)) {
                         Observable.error(Throwable("Inventory ids list is empty!"))
                     } else {
-                        onDemandApi.api.getOnDemand(StringUtils.join(",", vodIds)).flatMap(ResponseMapper(25)).map(ResultMapper(10)).toList().toObservable().map(ContentMapper(15))
+                        onDemandApi.api.getOnDemand(StringUtils.join(",", vodIds)).flatMap(ResponseMapper(25) as Function<Any, Observable<Any>>).map(ResultMapper(10)).toList().toObservable().map(ContentMapper(15))
                     }
                     // Errors from the VOD fetch go to ContentMapper(10) (the stream ends empty) rather than straight into
                     // the merged stream.
-                    recentsStream = recentsStream.mergeWith(vodStream.flatMap(ResultMapper(3)).onErrorResumeNext(ContentMapper(10)).subscribeOn(Schedulers.io()))
+                    recentsStream = recentsStream.mergeWith(vodStream.flatMap(ResultMapper(3) as Function<Any, Observable<Any>>).onErrorResumeNext(ContentMapper(10) as Function<Throwable, Observable<Any>>).subscribeOn(Schedulers.io()))
                 }
                 if (!recordingList.isEmpty()) {
                     var canPlayRecordings = false
@@ -193,14 +193,14 @@ class TaskFunction(
                         // only the ids it returns are fetched.
                         val playableIds = (if (MediaPlaybackHelper.isInHomeMode()) MediaPlaybackHelper.homeFilter else MediaPlaybackHelper.defaultFilter).filterIds(recordingList)
                         if (StringUtils.isNotEmptyList(playableIds)) {
-                            recentsStream = recentsStream.mergeWith(RecordingManager.fetchRecordings(playableIds).onErrorResumeNext(ContentMapper(10)).subscribeOn(Schedulers.io()))
+                            recentsStream = recentsStream.mergeWith(RecordingManager.fetchRecordings(playableIds).onErrorResumeNext(ContentMapper(10) as Function<Throwable, Observable<Any>>).subscribeOn(Schedulers.io()))
                         }
                     }
                 }
                 if (!programList.isEmpty()) {
                     // An empty lineup id is sent as null.
                     val lineupId = if (StringUtils.isNotEmpty(LineupUtils.getLineupId())) LineupUtils.getLineupId() else null
-                    recentsStream = recentsStream.mergeWith(AppManager.dependencies.getGuideApi().getProgramByIds(StringUtils.join(",", programList), lineupId).flatMap(ResponseMapper(13)).filter(ProgramFilter(1)).map(ResultFunction(16)).onErrorResumeNext(ResultMapper(1)).subscribeOn(Schedulers.io()))
+                    recentsStream = recentsStream.mergeWith(AppManager.dependencies.getGuideApi().getProgramByIds(StringUtils.join(",", programList), lineupId).flatMap(ResponseMapper(13) as Function<Any, Observable<com.symerex.client.rest.data.ProgramData>>).filter(ProgramFilter(1)).map(SharedDataMapper(16)).onErrorResumeNext(ResultMapper(1) as Function<Throwable, Observable<Any>>).subscribeOn(Schedulers.io()))
                 }
                 if (!liveList.isEmpty()) {
                     val channelItems = mutableListOf<Any>()
@@ -219,13 +219,13 @@ class TaskFunction(
                         MobiRestConnector.CACHE_TIME_DEFAULT,
                         StringUtils.join(",", seriesList),
                         null as Boolean?,
-                    ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).flatMap(ResponseMapper(14)).onErrorResumeNext(ContentMapper(10)))
+                    ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).flatMap(ResponseMapper(14) as Function<Any, Observable<Any>>).onErrorResumeNext(ContentMapper(10) as Function<Throwable, Observable<Any>>))
                 }
                 // Items are de-duplicated by the ResultMapper(2) key before they reach the
                 // callback holding contentMap. RecentsMapper then receives the collected items
                 // together with the original recents list and that map.
                 val collected = recentsStream.distinct(ResultMapper(2)).doOnNext(DispatchingCallback(contentMap, 24)).toList()
-                return SingleFlatMapObservable(collected, RecentsMapper(dataSource, recentsList, contentMap, 1))
+                return SingleFlatMapObservable(collected, RecentsMapper(dataSource, recentsList, contentMap, 1) as Function<List<Any>, Observable<Any>>)
             }
             2 -> {
                 // The iteration count is used only in the log line below.

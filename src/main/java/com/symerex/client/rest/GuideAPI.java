@@ -210,4 +210,10 @@ public interface GuideAPI {
     /** A page of the most popular content (v5.1), filtered by the request's parameters (length, start_index, region...). */
     @GET("guide/v5.1/recommendations/{carrierproductversion}/popular.json")
     Observable<RecommendationsResponse> getPopularityRecommendations(@QueryMap Map<String, String> params);
+
+    /** The profile's recording of one program (v5.3 details); a program with no recording answers 404. */
+    @GET("core/v5.3/recording/{carrierproductversion}/recordings/{profile_id}/detail/{program_id}.json")
+    Single<Recording> fetchRecordingDetailsByProgramIdV53(@Header("Authorization") String authorization,
+                                                          @Path("profile_id") String profileId,
+                                                          @Path("program_id") String programId);
 }

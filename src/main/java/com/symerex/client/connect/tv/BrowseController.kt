@@ -33,6 +33,10 @@ abstract class BrowseController(
     val currentScreen: Fragment?
         get() = currentFragment
 
+    /** The screen or overlay on top, under the name the EAN alert flow asks for it (app.alerts.EanAlertSupplier kind 0). */
+    val currentOverlay: Fragment?
+        get() = currentFragment
+
     /** The full-screen player that hosts the screens. */
     @JvmField
     var playbackFragment: PlaybackBaseFragment? = null

@@ -25,6 +25,11 @@ class ProgressiveRecordingRepository(
 ) :
     ChannelFilter {
 
+    /** The recording backend under the name the recording lookup by program id uses (app.alerts.EanAlertSupplier). */
+    val recordingService: RecordingApiService
+        get() = api
+
+
     override fun loadRecording(programId: String): Single<Optional<Recording>> {
         @Suppress("UNCHECKED_CAST")
         return Single.defer(EanAlertSupplier(2, this, programId) as Supplier<SingleSource<Optional<Recording>>>)

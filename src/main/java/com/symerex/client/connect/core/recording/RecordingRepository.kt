@@ -21,6 +21,11 @@ class RecordingRepository(
     val storage: RecordingDao
 ) : ChannelFilter {
 
+    /** The recording backend under the name the recording lookup by program id uses (app.alerts.EanAlertSupplier). */
+    val recordingService: RecordingApiService
+        get() = api
+
+
     override var state: String = "not_started"
 
     @JvmField

@@ -102,6 +102,9 @@ abstract class ClientConfig {
         else -> 0.0
     }
 
+    /** [getJsonObject] under the name the EAN force-tune lookup uses. */
+    fun getJson(key: String): JSONObject = getJsonObject(key)
+
     fun getJsonObject(key: String): JSONObject = when (val value = configMap[key]) {
         is JSONObject -> value
         is Map<*, *> -> JSONObject(value)
