@@ -66,6 +66,14 @@ class WorkerQueue(val name: String) {
             /** Runs a submitted run of [task] with [arg] on the calling thread (the queue's thread). */
             @JvmStatic
             fun execute(task: PendingTask, arg: Any?) = task.runPending(arg)
+
+            private val shared = WorkerQueue("WorkerTaskWithArg")
+
+            /** Runs [task] on a worker thread rather than the caller's (app.ui.DispatchRunnable kind 24). */
+            @JvmStatic
+            fun execute(task: Function0<*>) {
+                shared.executor.execute { task() }
+            }
         }
     }
 
