@@ -110,7 +110,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 val errorDetail = ErrorDetail(-1, exc.javaClass.toString() + "::" + exc.message, third as String)
                 val errorDetailList: MutableList<ErrorDetail> = ArrayList()
                 errorDetailList.add(errorDetail)
-                harmonicSession.adTracker.reportErrors(errorDetailList)
+                harmonicSession.adTracker?.reportErrors(errorDetailList)
                 harmonicSession.reportError(
                     2147549184L,
                     exc.javaClass.toString() + "::" + exc.message,

@@ -71,8 +71,8 @@ class WorkerQueue(val name: String) {
 
             /** Runs [task] on a worker thread rather than the caller's (app.ui.DispatchRunnable kind 24). */
             @JvmStatic
-            fun execute(task: Function0<*>) {
-                shared.executor.execute { task() }
+            fun execute(task: kotlin.jvm.functions.Function0<*>) {
+                shared.executor.execute { task.invoke() }
             }
         }
     }

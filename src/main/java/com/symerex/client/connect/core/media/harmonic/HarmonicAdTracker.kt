@@ -251,6 +251,9 @@ class HarmonicAdTracker(
 
     }
 
+    /** Reports a failed preparation of the tracker (alert.ActionDispatcher kind 2) as an SDK init error. */
+    fun reportErrors(errors: List<ErrorDetail>) = reportSdkInitError(errors)
+
     private fun reportSdkInitError(responseArray: List<ErrorDetail>?) {
         val sequence = when (mediaSessionType) {
             MediaSessionType.VOD -> VOD_SERVER_TO_CLIENT_INIT_ERROR_CODE
