@@ -14,10 +14,10 @@ import com.symerex.client.connect.mobile.recordings.RecordingCardPresenter
 import com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment
 import com.symerex.client.connect.tv.settings.profiles.ProfileDetailsPresenter
 import com.symerex.client.rest.data.Profile
-import app.navigation.NavigationItem
+import app.subnav.SubNavigationFragment as NavigationItem
 import app.profile.ProfileListPresenter
 import app.series.SeriesContent
-import app.tv.filter.EpgBatchListener
+import app.tv.filter.ButtonPresenter as EpgBatchListener
 
 /**
  * Click listener shared by several views; [kind] selects the action and
@@ -76,7 +76,7 @@ class OptionClickListener(
                         && 2L == 2L && item.actionButton != null) {
                     AppLogger.get().log("e", "Sub-navigation Selected - ${item.actionButton.name}")
                     val nav = NavigationItem(item.actionButton)
-                    fragment.uiInterface.navigate(nav, true)
+                    fragment.uiInterface?.navigate(nav, true)
                 }
             }
             KIND_PROFILE -> {
