@@ -75,7 +75,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
             if (StringUtils.isNotEmpty(value)) {
                 AppLogger.getInstance().log(ConfigLogTag.TAG, "Attempting to load last saved config from shared prefs")
                 // The saved JSON goes downstream as a Single, just as the remote config would.
-                SingleFromCallable(ValueSupplier(value!!, 0))
+                SingleFromCallable(ValueSupplier(value!!, 0) as java.util.concurrent.Callable<Any>)
             } else {
                 DmaSingles.error(ex)
             }

@@ -108,4 +108,9 @@ public final class EpgScreenBinding {
 		}
 		throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131428023)));
 	}
+
+	/** The frame the tile's player plays in (the container). */
+	public FrameLayout getFlPlayerView() {
+		return container;
+	}
 }

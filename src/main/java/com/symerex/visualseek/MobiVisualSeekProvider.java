@@ -147,4 +147,14 @@ public final class MobiVisualSeekProvider {
             }
         }
     }
+
+    /**
+     * A seek bubble's thumbnail update waiting for its listener: DeferredTask kind 2 hands it over
+     * on the main thread (reset first, then progress, then the image URL once).
+     */
+    public static final class PendingUpdate {
+        public boolean reset;
+        public float progress;
+        public String imageUrl;
+    }
 }

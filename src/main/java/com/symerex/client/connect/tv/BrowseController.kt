@@ -236,4 +236,10 @@ abstract class BrowseController(
 
     /** Shows [fragment] in place of the current screen (the name the profile rows navigate by). */
     fun navigate(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+
+    /** Shows (or hides) the loading state while content opens, e.g. from a deep link. */
+    fun setLoading(loading: Boolean) = setRefreshing(loading)
+
+    /** Back to the root screen, e.g. before a deep link plays its content. */
+    fun reset() = clearStack()
 }

@@ -592,4 +592,10 @@ public class ContentData implements Serializable {
         return getActionButton();
     }
 
+    /** An offer item's purchase state (SharedDataMapper sets it); when set, it alone decides availability. */
+    public com.symerex.client.vending.OfferStatus availabilityCheck;
+
+    /** Whether a recording can only be watched with one of its offers active (ContentAvailability). */
+    public boolean offerRequired;
+
 }

@@ -1044,4 +1044,12 @@ class TVDeeplinkActionHandler(
         }
         return action
     }
+
+    /** The screen navigator that linked content opens and plays in. */
+    val navigator: BrowseController
+        get() = fragmentInterface
+
+    /** The TV controller screen the links are handled from (the playback origin). */
+    val origin: TvControllerFragment
+        get() = uiActionHandler
 }

@@ -123,4 +123,13 @@ class MultiViewPlaybackController(
         @JvmStatic
         var totalPlayerCount = 0L
     }
+
+    /**
+     * Plays the tile's channel in [container] once the container is laid out (DeferredTask kind 5
+     * runs this when the tile's screen is bound); nothing plays without a channel.
+     */
+    fun attachViewLater(container: android.widget.FrameLayout) {
+        val channel = channelViewModel?.channel ?: return
+        container.post { playChannel(playbackSurface, channel) }
+    }
 }
