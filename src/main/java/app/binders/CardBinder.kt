@@ -157,7 +157,7 @@ abstract class CardBinder {
 
 
         val parentalGuidance =
-            TokenTranslationMaps.getToken(data, "parental_guidance_rating")
+            TokenTranslationMaps.formatContentToken(data, "parental_guidance_rating")
         z.ratingView().text = parentalGuidance
 
         val contentAvailableForPlayback = ContentAvailability.isAvailable(data)

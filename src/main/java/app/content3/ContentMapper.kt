@@ -45,7 +45,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
             0 -> {
                 val throwable = o as Throwable
                 val logger: Logger = RecentsRepositoryImpl.logger
-                return null
+                return Collections.emptyList<Any>()
             }
             1 -> return ContentPlayback.getContentMultipleUrlsForPlayback(o as ContentData, false)
             2 -> return ContentPlayback.startOverContent(o as ContentData, false)

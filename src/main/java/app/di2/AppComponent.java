@@ -585,4 +585,9 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.ott.ProviderListListener providerListListener() {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
+
+    /** The guide's channels, looked up by id (the same instance as getEpgChannelManager()). */
+    public final EpgChannelManager channelRepository() {
+        return getEpgChannelManager();
+    }
 }

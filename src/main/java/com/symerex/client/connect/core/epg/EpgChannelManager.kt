@@ -950,4 +950,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     /** The guide's local store (the same as [epgDatabase]); fails without an appManager, which leaves it unset. */
     val database: EpgDataBaseImpl
         get() = epgDatabase
+
+    /** The channel with [channelId] in the current line-up (as [getChannel]); null when there is none. */
+    fun findChannel(channelId: String?): Channel? = getChannel(channelId)
 }
