@@ -242,4 +242,8 @@ abstract class BrowseController(
 
     /** Back to the root screen, e.g. before a deep link plays its content. */
     fun reset() = clearStack()
+
+    /** The activity the screens are shown in, as the playback checks show their alerts over it. */
+    val host: FragmentActivity
+        get() = activity
 }

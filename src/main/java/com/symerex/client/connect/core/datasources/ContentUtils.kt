@@ -484,7 +484,7 @@ object ContentUtils {
      * true, "C" gives false.
      */
     fun isOutOfRegion(providerId: String): Boolean {
-        val defaultRegion = AppManager.dependencies.deviceInfo.defaultRegion
+        val defaultRegion = AppManager.dependencies.channelLineup.getRegion()
         val profileRegion = AppManager.dependencies.profileManager.activeProfileRegion
         var isOutOfRegion = true
 
@@ -496,4 +496,7 @@ object ContentUtils {
 
         return isOutOfRegion
     }
+
+    /** The region is one the guide loads for this device (the profile's, or the one found by its location). */
+    fun isLocalRegion(regionId: String?): Boolean = AppManager.dependencies.getEpgChannelManager().regionIds.contains(regionId)
 }
