@@ -604,6 +604,12 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return getActionButton();
     }
 
+    /** An offer item's purchase state (SharedDataMapper sets it); when set, it alone decides availability. */
+    public com.symerex.client.vending.OfferStatus availabilityCheck;
+
+    /** Whether a recording can only be watched with one of its offers active (ContentAvailability). */
+    public boolean offerRequired;
+
     /**
      * A program that plays as an asset (from the catch-up window, after it aired) rather than live
      * or from its channel.
