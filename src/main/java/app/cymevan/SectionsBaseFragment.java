@@ -39,7 +39,7 @@ import app.subnav.SubNavigationFragment;
 import app.tiles.ActionButtonTile;
 import app.tv.filter.AdData;
 import app.tv.filter.ButtonPresenter;
-import app.tv.filter.FullBleedPresenter;
+import app.tv.filter.ContentPresenter;
 import app.tv.filter.InlineRowPresenter;
 import app.ui.util.ScrollUtils;
 
@@ -321,7 +321,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
                 tileSection.networkPage = true;
             }
             // The row is appended at the end of rowsAdapter.
-            this.rowsAdapter.add(new FullBleedPresenter.FullBleedRow(tileSection));
+            this.rowsAdapter.add(new ContentPresenter.Item(tileSection));
             return true;
         }
         return false;

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.pcd.tv.PcdTvFragment
+import badge.ContentOpener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.util.FrescoImage
@@ -14,7 +15,13 @@ import com.symerex.client.connect.core.util.FrescoImage
  * opens the content's details from the screen that shows the row. On a network's own screen
  * ([networkFilter]) the details are opened for [preferredNetwork].
  */
-class FilterAdapter(val fragment: PcdTvFragment) {
+class FilterAdapter(private val opener: (ContentData, String?) -> Unit) {
+
+    /** Pages of the home screen's featured row open their content there. */
+    constructor(fragment: PcdTvFragment) : this({ content, network -> fragment.openContentDetail(content, network) })
+
+    /** Pages of a section page's full-bleed row open their content through the page. */
+    constructor(opener: ContentOpener) : this({ content, network -> opener.openContent(content, network) })
 
     var networkFilter = false
     var preferredNetwork = ""
@@ -27,7 +34,7 @@ class FilterAdapter(val fragment: PcdTvFragment) {
         title.text = content.title ?: content.name
         FrescoImage.Builder(image).setFromContent(content, "wallpaper", true).setImageType(FrescoImage.BACKGROUND).load()
         page.setOnClickListener {
-            fragment.openContentDetail(content, if (networkFilter) preferredNetwork else null)
+            opener(content, if (networkFilter) preferredNetwork else null)
         }
         return page
     }
