@@ -586,6 +586,11 @@ public final class AppComponent implements DependencyProvider {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
 
+    /** The toast strings' check (LogHelper.ToastStrings) that the TV player screen runs as it is created. */
+    public final app.resources.LogHelper.ToastStrings getToastStrings() {
+        return app.resources.LogHelper.ToastStrings.INSTANCE;
+    }
+
     /** Fetches content by ids (one per app): CaseMapper 4 and the series request of DeferredContentLoader. */
     private app.data.ContentRepository contentRepository;
 

@@ -31,7 +31,7 @@ import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.tv.StartOverController
-import com.symerex.client.connect.tv.TvContentSource
+import com.symerex.client.connect.tv.BrowseController as TvContentSource
 import com.symerex.client.util.StringUtils
 import navigation.ContentNavigator
 import navigation.PlaybackRequest
@@ -45,14 +45,14 @@ import android.view.View
  * owner, value and extra depend on that branch. A mismatched type throws ClassCastException at the
  * cast.
  */
-class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kind: Int) : DispatchCallback, Consumer2<Any>, LoginCallback {
+class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kind: Int) : DispatchCallback, Consumer2<Any>, LoginCallback, rx.functions.Action1<Any> {
 
     override fun accept(item: Any) {
         when (kind) {
             2 -> {
                 val throwable = item as Throwable
                 val handler = owner as RecordingActionHandler
-                handler.presenter.hideLoading()
+                handler.presenter!!.hideLoading()
                 val presenter = handler.presenter
                 val resultCallback = extra as RecordingResultCallback
                 val task = value as SeriesRecordingTask
@@ -157,4 +157,10 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
         runInitAndFetchProfiles(owner as ProfileManager, value as Context, profileName, listener)
     }
 
+
+    /** The phone player's parental check result ([kind] first, as MobilePlaybackFragment names it). */
+    constructor(kind: Int, owner: Any?, value: Any?, extra: Any?) : this(owner, value, extra, kind)
+
+    /** The same as [accept], for RxJava 1 streams. */
+    override fun call(item: Any) = accept(item)
 }
