@@ -257,4 +257,76 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
    public final ContentData getUpcomingContent() {
       return this.nextContent;
    }
+
+   /** Whether the series may be previewed inline; the inline loader starts it disabled. */
+   public boolean enabled = true;
+
+   /** The profile's recents (the inline loader hands them over with the series). */
+   public app.personalization.PersonalizationModelProxy personalization;
+
+   /** The episode to feature for the series (loadSeriesOptions finds it), null before. */
+   public final ContentData getFirstContent() {
+      return this.episodeContent;
+   }
+
+   @Override
+   public final io.reactivex.rxjava3.core.Completable load() {
+      return loadContent();
+   }
+
+   @Override
+   public final int identity() {
+      return getStableId();
+   }
+
+   @Override
+   public final ContentData content() {
+      return getContent();
+   }
+
+   @Override
+   public final boolean isEnabled() {
+      return this.enabled;
+   }
+
+   /** The latest available episode that loadEpisodes brought in (nextContent). */
+   @Override
+   public final ContentData loadedContent() {
+      return this.nextContent;
+   }
+
+   /** The series' media are narrowed to active providers unless entitlements are skipped. */
+   @Override
+   public final boolean resolvesLinked() {
+      return !this.skipEntitlements;
+   }
+
+   // The interface's other members (Kotlin defaults that a Java class must write out), as its
+   // Kotlin implementers get them.
+
+   @Override
+   public final ContentData getContentData() {
+      return content();
+   }
+
+   @Override
+   public final int getKey() {
+      return identity();
+   }
+
+   @Override
+   public final boolean hasPreview() {
+      return isEnabled();
+   }
+
+   @Override
+   public final String getOttProvider() {
+      ContentData content = content();
+      return content != null ? content.providerId : null;
+   }
+
+   @Override
+   public final boolean getHideProgress() {
+      return false;
+   }
 }

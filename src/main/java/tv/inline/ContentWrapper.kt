@@ -1,5 +1,7 @@
 package tv.inline
 
+import io.reactivex.rxjava3.core.Completable
+
 import app.carousel.CarouselEvent
 import com.symerex.client.connect.core.datasources.ContentData
 
@@ -37,4 +39,19 @@ interface ContentWrapper : CarouselEvent {
 
     /** Whether a details card of this content leaves its watch progress out; wrapped content shows it. */
     val hideProgress: Boolean get() = false
+
+    /** The wrapped content under the series wrapper's name for it ([content]). */
+    fun getContent(): ContentData? = content()
+
+    /** The content shown before this one in a sequence; a single item has none. */
+    fun getPreviousContent(): ContentData? = null
+
+    /** Whether the content can be kept for offline play; the TV wrappers never offer it. */
+    fun isDownloadable(): Boolean = false
+
+    /** Whether the wrapper stands for a picked item; a plain wrapper is not picked. */
+    fun isSelected(): Boolean = false
+
+    /** Loads the content ([load], under the series wrapper's name for it). */
+    fun loadContent(): Completable = load()
 }
