@@ -103,8 +103,8 @@ public final class NielsenMediaTracker {
                 if (appApi != null) {
                     appApi.d('I', "userOptOutURLString API. URL(%s)", url);
                     nielsenSdk.p.d('D', "userOptOutURLString API - %s ",
-                            SwitchingCallback.concat(url != null && !url.isEmpty() ? "SUCCESS; " : failedPrefix, url,
-                                    new StringBuilder()));
+                            (url != null && !url.isEmpty() ? "SUCCESS; " : failedPrefix) + url
+                                    );
                 }
             }
             AppLogger.getInstance().debug("a", "get opt out URL string");

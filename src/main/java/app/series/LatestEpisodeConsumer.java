@@ -35,7 +35,7 @@ public final class LatestEpisodeConsumer implements Consumer {
           // logged. The source's parentTitle overwrites the new one only when it is non-null.
           if (data != null) {
             owner.nextContent = data;
-            ContentData previous = owner.sourceContent;
+            ContentData previous = owner.currentContent;
             if (previous != null) {
               String value = previous.parentTitle;
               if (value != null) {
@@ -51,15 +51,15 @@ public final class LatestEpisodeConsumer implements Consumer {
         {
           // Filtering applies only when enabled and filterItems is non-empty. It runs on data
           // before data is stored.
-          if (owner.filterEnabled) {
-            ArrayList items = owner.filterItems;
+          if (owner.skipEntitlements) {
+            ArrayList items = owner.getPendingItems();
             if (StringUtils.hasElements(items)) {
               ContentUtils.filterByIds(data, items);
             }
           }
           if (data != null) {
             owner.nextContent = data;
-            ContentData previous = owner.sourceContent;
+            ContentData previous = owner.currentContent;
             if (previous != null) {
               String value = previous.parentTitle;
               if (value != null) {
