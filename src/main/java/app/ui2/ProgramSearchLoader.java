@@ -1,14 +1,13 @@
 package app.ui2;
 
-import app.common.Mappers;
 import app.di2.AppComponent;
 import app.dispatch.CallbackDispatcher;
 import app.functions.ItemFilter;
 import app.guide.ProgramCache;
 import app.loader.DataLoader;
 import app.content3.ResponseMapper;
-import app.mapping.ResultHandler;
-import app.streams.StreamFunctions;
+import app.content3.ResponseMapper2;
+import app.alerts.SharedDataMapper;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -39,9 +38,9 @@ public final class ProgramSearchLoader implements DataLoader<List<ChannelContent
       ProgramCache.Loading.start();
       BatchLoader loader = new BatchLoader();
       CallbackDispatcher onSubscribe = new CallbackDispatcher(loader, 17);
-      return loader.responses.doOnSubscribe(onSubscribe).flatMap(new StreamFunctions(9)).map(new ResponseMapper(10))
+      return loader.responses.doOnSubscribe(onSubscribe).flatMap(new SharedDataMapper(9)).map(new ResponseMapper(10))
          .filter(new ItemFilter(21)).toList()
-         .g(new ResultHandler(this, 9));
+         .map(new ResponseMapper2(this, 9));
    }
 
    // Requests program search results in pages of 100 until the reported total is reached

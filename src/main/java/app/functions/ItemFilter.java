@@ -1,0 +1,29 @@
+package app.functions;
+
+import app.ui2.ChannelContent;
+
+import io.reactivex.rxjava3.functions.Predicate;
+
+/**
+ * Stream filters chosen by kind. Kind 21 (ProgramSearchLoader): keeps a found program only when
+ * its channel is one of the user's lineup (the program's ChannelContent has a channel); the
+ * placeholders that complete the result read the channels of the kept ones.
+ */
+public final class ItemFilter implements Predicate<Object> {
+
+    public final int kind;
+
+    public ItemFilter(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean test(Object item) {
+        switch (kind) {
+            case 21:
+                return ((ChannelContent) item).channel != null;
+            default:
+                throw new IllegalStateException("No item filter of kind " + kind);
+        }
+    }
+}
