@@ -115,7 +115,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     MultiTypeCallback handler = new MultiTypeCallback(this, 16);
     // Zipping means load() completes only after both searches succeed, and an error from either
     // fails it.
-    SingleZipArray combined = Single.zip(seasonSingle, episodesSingle, handler);
+    Single combined = Single.zip(seasonSingle, episodesSingle, handler);
     return new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(combined);
   }
 
@@ -177,7 +177,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
 
     // Case 0 reads the arguments as provider, season number, profile id, in that order.
     DeferredEpisodeSupplier deferredSupplier = new DeferredEpisodeSupplier(this, seasonNumber, profileId, 0);
-    SingleZipArray combined = Single.zip(
+    Single combined = Single.zip(
         recent,
         new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(deferredSupplier),
         new ResultCombiner(22));
