@@ -819,7 +819,7 @@ public class SplashFragment extends BaseFragment {
             AlertQueue.getInstance();
             ((ErrorAlert) alert).showError(
                     getActivity(),
-                    new com.google.android.gms.internal.pal.a_2(7));
+                    new com.symerex.client.connect.core.CoreHandler(3));
         } else {
             AlertQueue.getInstance();
             alert.show(getActivity());
