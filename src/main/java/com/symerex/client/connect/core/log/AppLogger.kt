@@ -359,9 +359,6 @@ class AppLogger private constructor() : AppLoggerState() {
     @JvmField
     val appLogInfo: EventContext = commonPayload
 
-    /** Hands an event (e.g. the startup performance event) to the event pipeline, like [logEvent]. */
-    fun sendEvent(event: Any) = logEvent(event)
-
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)
 
