@@ -84,18 +84,34 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
     var screenCallbacks: RecordingDialogCallbacks? = null
 
     /** Shows the waiting spinner while a recording action runs. */
-    open fun showLoading() {
-        screenCallbacks?.showSpinner()
-    }
+    open fun showLoading() = onStart()
 
     /** Shows the spinner that blocks the screen (a longer action, e.g. several episodes). */
-    open fun showBlockingProgress() {
-        screenCallbacks?.showBlocking()
-    }
+    open fun showBlockingProgress() = onPause()
 
     /** Takes away either spinner. */
     open fun hideLoading() {
+        onStop()
+        onResume()
+    }
+
+    /**
+     * The screen hooks of a running action, which a presenter may send elsewhere: the waiting
+     * spinner shows (start) and goes (stop), the blocking spinner shows (pause) and goes (resume).
+     */
+    open fun onStart() {
+        screenCallbacks?.showSpinner()
+    }
+
+    open fun onStop() {
         screenCallbacks?.hideSpinner()
+    }
+
+    open fun onPause() {
+        screenCallbacks?.showBlocking()
+    }
+
+    open fun onResume() {
         screenCallbacks?.hideBlocking()
     }
 

@@ -60,22 +60,22 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
 	 */
 	@Override
 	public final void onStart() {
-        ((RecordingDialogCallbacks)delegate).onStart();
+        ((RecordingDialogCallbacks)delegate).showSpinner();
 	}
 
 	@Override
 	public final void onStop() {
-        ((RecordingDialogCallbacks)delegate).onStop();
+        ((RecordingDialogCallbacks)delegate).hideSpinner();
 	}
 
 	@Override
 	public final void onPause() {
-        ((RecordingDialogCallbacks)delegate).onPause();
+        ((RecordingDialogCallbacks)delegate).showBlocking();
 	}
 
 	@Override
 	public final void onResume() {
-        ((RecordingDialogCallbacks)delegate).onResume();
+        ((RecordingDialogCallbacks)delegate).hideBlocking();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
 		notifyCancelled(resultCallback);
 
 		// airingId keys the page, and the appended query is built from the same program.
-		String page = programData.airingId;
+		String page = programData.id;
 		String path = DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018398), page);
 		String queryParams = DeepLinkBuilder.buildScheduledRecordingQuery(programData);
 
