@@ -96,22 +96,22 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
     }
 
     /**
-     * The screen hooks of a running action, which a presenter may send elsewhere: the waiting
+     * The screen hooks of a running action (RecordingActions), which a presenter may send elsewhere: the waiting
      * spinner shows (start) and goes (stop), the blocking spinner shows (pause) and goes (resume).
      */
-    open fun onStart() {
+    override fun onStart() {
         screenCallbacks?.showSpinner()
     }
 
-    open fun onStop() {
+    override fun onStop() {
         screenCallbacks?.hideSpinner()
     }
 
-    open fun onPause() {
+    override fun onPause() {
         screenCallbacks?.showBlocking()
     }
 
-    open fun onResume() {
+    override fun onResume() {
         screenCallbacks?.hideBlocking()
     }
 
