@@ -201,7 +201,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
     fun setHeaderData(contentData: ContentData?, headerView1: TextView?, headerView2: TextView?) {
         val contentBlurbTitle = ClientUtils.buildTitleText(contentData!!)
         headerView1?.text = contentBlurbTitle
-        if (!AppManager.environment.getDisplaySettings().isEnabled() && headerView1 != null) {
+        if (!AppManager.dependencies.getAccessibilityHelper().isTalkBackEnabled() && headerView1 != null) {
             headerView1.setContentDescription("${contentData!!.title}/${contentData.contentId}")
         }
         val headerText2 = if (ContentData.ContentType.MOVIE == contentData!!.contentType) {
