@@ -19,13 +19,6 @@ class Refresher(
 
     var refreshSubject: PublishSubject<Boolean>? = null
 
-    /** Run once a refresh has succeeded, before the state says UPDATED (app.dispatch4.DispatchRunnable kind 4). */
-    var onRefreshed: Runnable? = null
-
-    /** [state], under the name the refresh completion reads it by. */
-    val vendingState: VendingState
-        get() = state
-
     /** Run after a refresh went through, before [refreshSubject] completes; set by whoever waits for it. */
     var onRefreshed: Runnable? = null
 
