@@ -114,7 +114,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                 val state = VendingState.RefreshState.UPDATED
                 val vendingState = target.vendingState
                 vendingState.refreshState = state
-                target.refreshSubject?.onCompleted()
+                target.refreshSubject?.onComplete()
             }
             5 -> {
                 target as CombinedSeasonProvider

@@ -12,7 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.symerex.client.vending.error.VendingException
-import rx.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 import vending.purchase.PurchaseService
 import vending.purchase.PurchasedDetails
 import com.symerex.client.connect.core.util.RetryPolicy
