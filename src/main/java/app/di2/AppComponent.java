@@ -447,6 +447,11 @@ public final class AppComponent implements DependencyProvider {
         return new storage.KeyValueStore(getAppPreferences().preferences);
     }
 
+    /** The guide's channel manager, under the name the media-url channel watch reads the channel list changes from. */
+    public final EpgChannelManager getChannels() {
+        return epgChannelManagerProvider.get();
+    }
+
     /** The guide's channels by id (getChannel), under the name the analytics payloads read them by: the channel manager. */
     public final EpgChannelManager getChannelProvider() {
         return epgChannelManagerProvider.get();
@@ -564,6 +569,11 @@ public final class AppComponent implements DependencyProvider {
         return getEpgDmaManager().getLocationProvider();
     }
 
+    /** The user's DMA location (getIpLocationManager), under the name the DMA switch alert reads the current DMA from. */
+    public final com.symerex.client.connect.core.location.LocationManager2 getDmaProvider() {
+        return getIpLocationManager();
+    }
+
     /** The same as getIpLocationManager, in the call form the playback view model uses. */
     public final com.symerex.client.connect.core.location.LocationManager2 ipLocationManager() {
         return getIpLocationManager();
@@ -586,6 +596,11 @@ public final class AppComponent implements DependencyProvider {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
 
+    /** The guide's channels, looked up by id (the same instance as getEpgChannelManager()). */
+    public final EpgChannelManager channelRepository() {
+        return getEpgChannelManager();
+    }
+
     /** The toast strings' check (LogHelper.ToastStrings) that the TV player screen runs as it is created. */
     public final app.resources.LogHelper.ToastStrings getToastStrings() {
         return app.resources.LogHelper.ToastStrings.INSTANCE;
@@ -600,4 +615,18 @@ public final class AppComponent implements DependencyProvider {
         }
         return contentRepository;
     }
+
+    /** The app's feature flags (read from feature_flags.json at start). */
+    public final com.symerex.client.connect.core.featureflags.FeatureFlags getFeatureFlags() {
+        return com.symerex.client.connect.core.featureflags.FeatureFlags.INSTANCE;
+    }
+
+    /** Whether a screen reader is active (the accessibility helper's isActive). */
+    public final com.symerex.client.connect.core.util.VoiceOver getAccessibilityStatus() {
+        return getAccessibilityHelper();
+    }
+
+    /** Loads a series with its media (the OTT deep link's recents entry for a series it opened). */
+    public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
+            () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
 }
