@@ -25,9 +25,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import listeners.ClickHandler;
 import messages.MessageHelper;
-import nowplaying.PlaybackInfo;
-import player.PlayerSessionManager;
-import session.PlayerMediaSession;
+import app.playback.PlaybackSessionModel;
+import app.media.PlaybackSession;
 import app.screens.PlaybackBaseFragment;
 
 /**
@@ -42,7 +41,7 @@ public class StandbyFragment extends PlaybackBaseFragment {
     public StandbyHelper mStandbyHelper;
     public boolean mHiddenByBackground = false;
     public MediaControllerCompat mMediaController = null;
-    public StandbyPlaybackListener mPlaybackListener = null;
+    public MediaControllerCompat.Callback mPlaybackListener = null;
 
     @Override
     public boolean isOverlayFragment() {
@@ -74,16 +73,16 @@ public class StandbyFragment extends PlaybackBaseFragment {
         }
         // Playback handling is skipped when the overlay was hidden because the app was in the
         // background, or when the host fragment is multiview.
-        if (!this.mHiddenByBackground && !(this.mUIFragmentInterface.fragment instanceof MultiViewFragment)) {
-            PlayerMediaSession activeMediaSession = PlayerSessionManager.getInstance().activeSession;
-            if (activeMediaSession != null && activeMediaSession.status != null
-                    && activeMediaSession.status.state != State.STOPPED) {
+        if (!this.mHiddenByBackground && !(this.uiInterface.getFragment() instanceof MultiViewFragment)) {
+            app.media.session3.PlaybackSession activeMediaSession = PlaybackSession.getInstance().getSession();
+            if (activeMediaSession != null && activeMediaSession.getStateMachine() != null
+                    && activeMediaSession.getStateMachine().getState() != State.STOPPED) {
                 MediaControllerCompat mediaControllerCompat = this.mMediaController;
                 if (mediaControllerCompat != null) {
                     mediaControllerCompat.getTransportControls().play();
                 }
             } else {
-                PlaybackStarter starter = new PlaybackStarter(this.mUIFragmentInterface, this.mControllerFragment);
+                PlaybackStarter starter = new PlaybackStarter(this.uiInterface, this.controlsInterface);
                 AppLogger.getInstance().trace();
                 starter.start(false, false);
             }
@@ -116,7 +115,7 @@ public class StandbyFragment extends PlaybackBaseFragment {
     public void onStart() {
         super.onStart();
         AppLogger.getInstance().debug("J", "onStart");
-        if (this.mUIFragmentInterface == null) {
+        if (this.uiInterface == null) {
             AppLogger.getInstance().debug("J", "mUIFragmentInterface is null.");
             return;
         }
@@ -124,11 +123,11 @@ public class StandbyFragment extends PlaybackBaseFragment {
         // then close it.
         if (AppLifecycle.State.BACKGROUND.equals(AppManager.appLifecycle.getState())) {
             this.mHiddenByBackground = true;
-            this.mUIFragmentInterface.hideOverlay();
+            this.uiInterface.hideOverlay();
             AppLogger.getInstance().debug("J", "Hide Standby fragment when user foregrounded.");
             return;
         }
-        PlayerMediaSession mediaSession = PlayerSessionManager.getInstance().activeSession;
+        app.media.session3.PlaybackSession mediaSession = PlaybackSession.getInstance().getSession();
         MediaSessionCompat.Token sessionToken = null;
         if (mediaSession != null) {
             sessionToken = mediaSession.getSessionToken();
@@ -142,15 +141,15 @@ public class StandbyFragment extends PlaybackBaseFragment {
                 throw new IllegalStateException("Media session is unavailable!", e);
             }
         }
-        if (this.mUIFragmentInterface != null) {
-            PlaybackInfo currentSession = PlayerSessionManager.getInstance().getCurrentPlayback();
+        if (this.uiInterface != null) {
+            PlaybackSessionModel currentSession = PlaybackSession.getInstance().getPlayerState();
             // Binding needs both contentData and program; otherwise the problem is only logged and
             // the view stays unbound.
             if (currentSession != null) {
-                ContentData contentData = currentSession.contentData;
+                ContentData contentData = currentSession.getContentData();
                 if (contentData == null) {
                     AppLogger.getInstance().debug("J", "Alert: Current playing contentData is null");
-                } else if (currentSession.program == null) {
+                } else if (currentSession.getProgramData() == null) {
                     AppLogger.getInstance().debug("J", "Alert: Current playing program is null");
                 } else {
                     this.mStandbyHelper.bind(this.mViewHolder, contentData);

@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import app.dispatch.DispatchingCallback
+import app.launcher.DeferredTask as DispatchingCallback
 import app.dispatch2.ActionRunnable
 import app.dispatch4.UiTask
 import app.launcher.DeferredTask

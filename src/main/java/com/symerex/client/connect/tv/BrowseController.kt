@@ -250,4 +250,9 @@ abstract class BrowseController(
     /** The activity the screens are shown in, as the playback checks show their alerts over it. */
     val host: FragmentActivity
         get() = activity
+
+    /** Closes the overlay on top (the standby screen when the app comes back from the background). */
+    fun hideOverlay() {
+        closeOverlay(true)
+    }
 }
