@@ -14,10 +14,13 @@ import kotlin.Unit;
  * class); target is what the kind works on.
  * Kind 2 (LoginCheck.checkAndResolve): tries to log the user in, asking for credentials when
  * needed, and emits whether the user is logged in afterwards, then completes.
+ * Kind 23 (PlaybackHelper.startPlayback, as the start's completion Action): the browse screen that
+ * asked for the playback (the helper's reporter, when set) is refreshed, as after a start that
+ * was already in progress (PlaybackTask 0).
  * Its other importers' kinds are not written yet: they fail with IllegalStateException.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class DispatchingCallback implements ObservableOnSubscribe {
+public final class DispatchingCallback implements ObservableOnSubscribe, io.reactivex.rxjava3.functions.Action {
 
     public final Object target;
     public final int kind;
@@ -41,6 +44,22 @@ public final class DispatchingCallback implements ObservableOnSubscribe {
             }
             default:
                 throw new IllegalStateException("No subscription of kind " + kind);
+        }
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 23: {
+                app.playback5.PlaybackHelper helper = (app.playback5.PlaybackHelper) target;
+                com.symerex.client.connect.core.profile.CallbackAdapter reporter = helper.reporter;
+                if (reporter != null) {
+                    ((com.symerex.client.connect.tv.BrowseController) reporter.target).refresh();
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("No action of kind " + kind);
         }
     }
 }

@@ -170,7 +170,7 @@ public final class PlaybackHelper {
       InitialChannelMapper mapper = new InitialChannelMapper(this, disableRequest);
       io.reactivex.rxjava3.core.Completable completable = new SingleFlatMapCompletable<>(on, mapper);
       LoggingConsumer onError = new LoggingConsumer(1);
-      this.disposable = completable.subscribeWith(new CallbackCompletableObserver(onError, new androidx.leanback.widget.m_2(6)));
+      this.disposable = completable.subscribeWith(new CallbackCompletableObserver(onError, io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION));
    }
 
    /**
@@ -199,7 +199,7 @@ public final class PlaybackHelper {
             return completable;
          }
       };
-      io.reactivex.rxjava3.core.Completable completable = new SingleFlatMapCompletable<>(on, mapper).i(new DispatchingErrorCallback(this, 15));
+      io.reactivex.rxjava3.core.Completable completable = new SingleFlatMapCompletable<>(on, mapper).doOnError(new DispatchingErrorCallback(this, 15));
       LoggingConsumer onError = new LoggingConsumer(1);
       this.disposable = completable.subscribeWith(new CallbackCompletableObserver(onError, new CompletionAction(29)));
    }
