@@ -5,6 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import com.symerex.client.util.StringUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 import loaders.SeekLoadTask;
@@ -33,6 +34,12 @@ public final class MobiVisualSeekProvider {
     public final HashMap seeksByToken = new HashMap();
     public final HashMap sessionsByToken = new HashMap();
     public final HashMap callbacksByToken = new HashMap();
+    /**
+     * The seek preview's listeners (app.thumbnails.ThumbnailListener) by session token. The
+     * CallbackForwarder of the token tells them of the load too: its end as onReset, its progress,
+     * and an error text as onImageUrl.
+     */
+    public final HashMap<MediaSessionCompat.Token, Set<ThumbnailListener>> listeners = new HashMap<>();
     public boolean initialized;
 
     /**
@@ -86,9 +93,18 @@ public final class MobiVisualSeekProvider {
             this.token = token;
         }
 
+        /** A copy of the seek preview's listeners of this token (none when nobody subscribed). */
+        private Set<ThumbnailListener> previewListeners() {
+            Set<ThumbnailListener> set = listeners.get(this.token);
+            return set == null ? new HashSet<>() : new HashSet<>(set);
+        }
+
         @Override
         public final void onComplete() {
             this.complete = true;
+            for (ThumbnailListener listener : previewListeners()) {
+                listener.onReset();
+            }
             MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.this;
             if (mobiVisualSeekProvider.callbacksByToken.get(this.token) != null) {
                 for (VisualSeekListener listener : (Set<VisualSeekListener>) mobiVisualSeekProvider.callbacksByToken.get(this.token)) {
@@ -100,6 +116,9 @@ public final class MobiVisualSeekProvider {
         @Override
         public final void onProgress(float value) {
             this.progress = value;
+            for (ThumbnailListener listener : previewListeners()) {
+                listener.onProgress(value);
+            }
             MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.this;
             // Only the first progress event does this. It sets releaseMode to -1 so later pages
             // release at once. It then either frees a load loop parked on awaitingRelease or
@@ -139,6 +158,9 @@ public final class MobiVisualSeekProvider {
         @Override
         public final void onError(String str) {
             this.error = str;
+            for (ThumbnailListener listener : previewListeners()) {
+                listener.onImageUrl(str);
+            }
             MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.this;
             if (mobiVisualSeekProvider.callbacksByToken.get(this.token) != null) {
                 for (VisualSeekListener listener : (Set<VisualSeekListener>) mobiVisualSeekProvider.callbacksByToken.get(this.token)) {
