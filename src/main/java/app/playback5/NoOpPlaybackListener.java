@@ -13,16 +13,16 @@ import com.symerex.client.connect.tv.presenters.DraweeCardView;
 import java.util.List;
 
 import app.tv.filter.CardFocusAnimationListener;
-import mediastats.MediaStats;
+import app.media2.MediaStats;
 import app.garvetix.PlaybackStats;
-import session.PlayerMediaSession;
-import tracks.AudioTrack;
+import app.media.session3.PlaybackSession;
+import app.screenlock.MobiAudioTrack;
 
 /**
  * Session listener for RECENT cards. Only catch-up completion does anything; every other event is
  * ignored on purpose.
  */
-public final class NoOpPlaybackListener implements PlayerMediaSession.Listener {
+public final class NoOpPlaybackListener implements PlaybackSession.SessionCallback {
     public final ViewGroup container;
 
     public NoOpPlaybackListener(ViewGroup container) {
@@ -95,6 +95,6 @@ public final class NoOpPlaybackListener implements PlayerMediaSession.Listener {
 
     @Override
     public void  onTracksChanged(List captionTracks,
-                                      AudioTrack activeAudioTrack) {
+                                      MobiAudioTrack activeAudioTrack) {
     }
 }
