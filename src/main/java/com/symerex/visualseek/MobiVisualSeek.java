@@ -507,6 +507,63 @@ public abstract class MobiVisualSeek {
         return indexOfPosition(position);
     }
 
+    /** One loaded preview image: the frame position (seconds) it shows and where its image is. */
+    public static final class Tile {
+        public final int position;
+        public final String baseUrl;
+        public final String imageName;
+
+        public Tile(int position, String baseUrl, String imageName) {
+            this.position = position;
+            this.baseUrl = baseUrl;
+            this.imageName = imageName;
+        }
+    }
+
+    /**
+     * The loaded preview images (thumbnailUrls), in position order, each URL split at its last '/'
+     * into the folder and the image's name.
+     */
+    public synchronized java.util.List<Tile> getTiles() {
+        java.util.List<Tile> tiles = new ArrayList<>();
+        if (this.thumbnailUrls == null) {
+            return tiles;
+        }
+        java.util.List<Integer> keys = new ArrayList<>(this.thumbnailUrls.keySet());
+        Collections.sort(keys);
+        for (Integer position : keys) {
+            String url = this.thumbnailUrls.get(position);
+            if (url == null) {
+                continue;
+            }
+            int cut = url.lastIndexOf('/') + 1;
+            tiles.add(new Tile(position, url.substring(0, cut), url.substring(cut)));
+        }
+        return tiles;
+    }
+
+    /**
+     * The index in getTiles() of the image for a frame position: the last image at or before it
+     * (the first image when the position comes before them all).
+     */
+    public synchronized int tileIndexFor(int position) {
+        java.util.List<Tile> tiles = getTiles();
+        int index = 0;
+        for (int i = 0; i < tiles.size(); i++) {
+            if (tiles.get(i).position <= position) {
+                index = i;
+            } else {
+                break;
+            }
+        }
+        return index;
+    }
+
+    /** The URL of the image named imageName in the folder baseUrl. */
+    public String buildImageUrl(String baseUrl, String imageName) {
+        return baseUrl + imageName;
+    }
+
     public interface SeekListener {}
 
     public enum ITEM {

@@ -13,6 +13,7 @@ import loaders.SeekLoadTask;
 import seekdata.VisualSeekListener;
 
 import app.thumbnails.ThumbnailEntry;
+import app.thumbnails.ThumbnailListener;
 
 public final class MobiVisualSeekProvider {
 
