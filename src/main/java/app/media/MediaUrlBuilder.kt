@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory
 import app.media3.MediaInitParams
 import app.media3.PlaybackParams
 import app.media3.RecordingSource
-import app.media.ResultSupplier
+import io.reactivex.rxjava3.core.Single as ResultSupplier
 import sources.UrlTemplateSource
 import app.epg.ProfileDataStore
 import app.epg.TaskHandler
@@ -231,15 +231,15 @@ class MediaUrlBuilder(
         return null
     }
 
-    fun buildMediaUrlSingle(mediaClass: Pair<String, String?>): ResultSupplier {
+    fun buildMediaUrlSingle(mediaClass: Pair<String, String?>): ResultSupplier<String> {
         // An empty class name fails here rather than producing a template lookup for
         // "URL_TEMPLATE_".
         if (StringUtils.isEmpty(mediaClass.first)) {
             return ResultSupplier.error(IllegalArgumentException("No Core API provided or invalid media type"))
         }
-        val templateSource = io.reactivex.rxjava3.internal.operators.single.a_2(UrlTemplateTask(0, this, mediaClass))
+        val templateSource = io.reactivex.rxjava3.internal.operators.single.SingleDefer(UrlTemplateTask(0, this, mediaClass))
         val templateMapper = UrlTemplateMapper(2, this, mediaClass)
-        return ResultSupplier.from(io.reactivex.rxjava3.internal.operators.single.g_2(templateSource, templateMapper))
+        return ResultSupplier.wrap(io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(templateSource, templateMapper))
     }
 
     /**
