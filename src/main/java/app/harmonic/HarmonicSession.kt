@@ -100,11 +100,11 @@ class HarmonicSession(
     // to every later subscriber. So every start and end log of this session refers to the program
     // found at the server time when the session was built.
     cachedSetup = SingleCache(
-      io.reactivex.rxjava3.internal.operators.single.d_2(
+      io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
         SingleFlatMap(
           AppManager.dependencies.epgRepository
             .getProgramsSingle(TimeUtils.serverTime(), channel.id, false),
-          SharedDataMapper(2)
+          SharedDataMapper(2) as io.reactivex.rxjava3.functions.Function<Any?, io.reactivex.rxjava3.core.SingleSource<EpgProgramEntry>>
         ),
         ProgramMapper(16)
       )
@@ -397,10 +397,10 @@ class HarmonicSession(
     // between other logging blocks of this class.
     synchronized(AppLogger.getInstance()) {
       playStartedTimestamp = TimeUtils.elapsedTime()
-      AppLogger.getInstance().mediaInfo.updatePlayStartedTimestamp()
+      AppLogger.getInstance().currentMediaStats.updatePlayStartedTimestamp()
       mediaStats.updatePlayStartedTimestamp()
       AppLogger.getInstance().programInfo.update(channel, programData)
-      AppLogger.getInstance().mediaInfo.updatePlaybackSessionID(playbackSessionId)
+      AppLogger.getInstance().currentMediaStats.updatePlaybackSessionID(playbackSessionId)
       mediaStats.updatePlaybackSessionID(playbackSessionId)
       sessionStats.updatePlaybackSessionID(playbackSessionId)
       // The blackout event is sent only when the request carried an alternate media id.
@@ -418,7 +418,7 @@ class HarmonicSession(
       AppLogger.getInstance()
         .programInfo
         .update(channel, if (programEntry != null) programEntry.programData else null)
-      AppLogger.getInstance().mediaInfo.update(playbackTracker)
+      AppLogger.getInstance().currentMediaStats.update(playbackTracker)
       val harmonicDaiInfo = AppLogger.getInstance().hmmDaiInfo
       harmonicDaiInfo.setIsPdaiEligible(
         MediaErrorUtils.isHmmDaiSupported() &&
@@ -444,13 +444,13 @@ class HarmonicSession(
     // The event is built from one consistent snapshot inside the lock and logged outside it.
     synchronized(AppLogger.getInstance()) {
       updateProgramDuration()
-      AppLogger.getInstance().mediaInfo.update(playbackTracker)
+      AppLogger.getInstance().currentMediaStats.update(playbackTracker)
       mediaStats.update(playbackTracker)
-      AppLogger.getInstance().mediaInfo.updatePlayEndedTimestamp()
+      AppLogger.getInstance().currentMediaStats.updatePlayEndedTimestamp()
       mediaStats.updatePlayEndedTimestamp()
-      AppLogger.getInstance().mediaInfo.updateMediaLastTimestamp()
+      AppLogger.getInstance().currentMediaStats.updateMediaLastTimestamp()
       mediaStats.updateMediaLastTimestamp()
-      AppLogger.getInstance().mediaInfo.setFormatedMediaConsumedDurationFromMilli(programDurationSecs)
+      AppLogger.getInstance().currentMediaStats.setFormatedMediaConsumedDurationFromMilli(programDurationSecs)
       mediaStats.setFormatedMediaConsumedDurationFromMilli(programDurationSecs)
       AppLogger.getInstance().programInfo.update(channel, programData)
       AppLogger.getInstance().rebufferInfo.update(
@@ -534,7 +534,7 @@ class HarmonicSession(
           traceUrl,
           "Media Error",
           mediaErrorSource.buildKey(),
-          AppLogger.getInstance().deviceUid,
+          AppLogger.getInstance().contentInfo,
           hmmServiceName
         )
         AppLogger.getInstance()
@@ -555,7 +555,7 @@ class HarmonicSession(
 
         val errorEvent = ErrorEvent(
           nonce, traceUrl, "Media Error", mediaErrorSource.buildKey(),
-          AppLogger.getInstance().deviceUid,
+          AppLogger.getInstance().contentInfo,
           "NA"
         )
         AppLogger.getInstance().logEvent(errorEvent)
