@@ -629,4 +629,9 @@ public final class AppComponent implements DependencyProvider {
     /** Loads a series with its media (the OTT deep link's recents entry for a series it opened). */
     public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
             () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
+
+    /** The REST URLs of the secure (DRM licence) services: the same settings as restUrlProvider. */
+    public final Provider<MobiRestURL> getSecureRestUrlProvider() {
+        return restUrlProvider;
+    }
 }

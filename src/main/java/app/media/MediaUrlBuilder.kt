@@ -179,6 +179,20 @@ class MediaUrlBuilder(
             AppLogger.getInstance().debug("m", message)
         }
 
+        /** [getPlaybackHost], under the name the media init (InitMedia) reads a host by. */
+        @JvmStatic
+        fun getHost(config: ClientConfig, host: String): String = getPlaybackHost(config, host)
+
+        /** The template with each "{TOKEN}" of [tokens] replaced by its value; other text stays. */
+        @JvmStatic
+        fun replaceTemplateUrlTokens(template: String?, tokens: Map<String, String>): String {
+            var result = template ?: ""
+            for ((token, value) in tokens) {
+                result = result.replace("{$token}", value)
+            }
+            return result
+        }
+
         @JvmStatic
         fun getPlaybackHost(config: ClientConfig, host: String): String {
             var result = config.getJsonObject("playback_hosts").optString(host, "")
@@ -871,4 +885,67 @@ class MediaUrlBuilder(
 
     /** The one subscription to the channel list changes (ChannelSyncTask renews it). */
     var channelListDisposable: CancelHandle? = null
+
+    /** The media init's request parameters ([mediaInitParams]), which InitMedia sets before any template request. */
+    var requestParams: MediaInitParams?
+        get() = mediaInitParams
+        set(value) {
+            mediaInitParams = value
+        }
+
+    /** The backend's template service. */
+    private val templateApi
+        get() = AppManager.dependencies.defaultConnectorProvider.get().coreServices
+
+    /** Asks the backend for one media class's URL template (request type "url"). */
+    private fun fetchTemplate(mediaClass: String, requestType: String): String? {
+        val info = AppManager.getAppInfo()
+        return templateApi.getTemplate(mediaClass, requestType, AppManager.getDeviceTypeName(), info.appVersion, null,
+            info.localeTag, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, "android", "false", 0, "launch_sequence")
+            .blockingGet().template
+    }
+
+    /** Fetches the URL template of [mediaClass] and stores it as "URL_TEMPLATE_<class>", where [getUrlTemplate2] reads it. */
+    fun fetchTemplates(mediaClass: String): rx.Completable = rx.Completable.fromAction {
+        val template = fetchTemplate(mediaClass, "url")
+        if (StringUtils.isEmpty(template)) throw IllegalStateException("No URL template for $mediaClass")
+        preferences.edit().putString("URL_TEMPLATE_$mediaClass", template).apply()
+    }
+
+    /** Completes when a URL template of [mediaClass] is stored from an earlier start, else fails. */
+    fun loadCachedTemplates(mediaClass: MediaConstants.MEDIA_CLASS): rx.Completable = rx.Completable.fromAction {
+        if (StringUtils.isEmpty(preferences.getString("URL_TEMPLATE_$mediaClass", ""))) {
+            throw IllegalStateException("No cached URL template for $mediaClass")
+        }
+    }
+
+    /** The URL templates of the custom media classes that the channel list named (see [collectMediaClasses]). */
+    val templateSource = CustomTemplateSource()
+
+    inner class CustomTemplateSource {
+        /** Emits once: each custom class's preference key ("URL_TEMPLATE_<class>[_<variant>]") and its template. */
+        fun fetch(): rx.Observable<Map<String, String>> = rx.Observable.fromCallable {
+            val templates = HashMap<String, String>()
+            for (key in HashSet(knownMediaClassPairs)) {
+                val template = fetchTemplate(key.first, key.second ?: "url")
+                if (!StringUtils.isEmpty(template)) {
+                    val name = "URL_TEMPLATE_" + key.first + if (StringUtils.isNotEmpty(key.second)) "_" + key.second else ""
+                    templates[name] = template!!
+                }
+            }
+            templates
+        }
+    }
+
+    /** Stores the custom classes' templates that [templateSource] fetched. */
+    fun saveTemplates(templates: Map<String, String>): rx.Completable = rx.Completable.fromAction {
+        val editor = preferences.edit()
+        for ((name, template) in templates) editor.putString(name, template)
+        editor.apply()
+    }
+
+    /** Every template request of the media init has ended: URLs can be built from now on. */
+    fun onTemplatesLoaded() {
+        urlTemplateResolved = true
+    }
 }

@@ -34,6 +34,27 @@ class MediaInitParams(
 ) {
 
     /**
+     * The media init's form (InitMedia): the session id, client type, operator parts, media types,
+     * the core services (not kept), profile, app id, access network type, in-home state, DRM
+     * servers, secure host, device id, app name, platform (the user agent), make, model, app
+     * version, network, session type, screen size, frame rates (not kept), the app session id and
+     * the ad id type. The device brand is the build's.
+     */
+    constructor(
+        sessionId: String?, clientType: String, carrier: String, product: String, version: String,
+        supportedMediaTypes: ArrayList<*>, coreServices: Any?, profileId: String, applicationId: String,
+        networkType: String, inOut: String, drmLMServerURL: String, drmRMServerURL: String, secureHost: String,
+        deviceId: String, appName: String, platform: String, manufacturer: String, model: String,
+        appVersion: String, gaNetworkType: String, sessionType: String, deviceResolution: String,
+        supportedFrameRates: String, currentSessionId: String, adIdType: String
+    ) : this(
+        sessionId ?: "", clientType, carrier, product, version, supportedMediaTypes, profileId, applicationId,
+        networkType, inOut, drmLMServerURL, drmRMServerURL, secureHost, deviceId, appName, platform, manufacturer,
+        model, appVersion, gaNetworkType, sessionType, deviceResolution, android.os.Build.BRAND ?: "",
+        currentSessionId, adIdType
+    )
+
+    /**
      * supportedMediaTypes is compared element by element through ArrayList equality. Every other
      * property is compared with String equality.
      */

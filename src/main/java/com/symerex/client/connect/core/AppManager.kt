@@ -409,6 +409,22 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun isLiteEpgEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableLiteEpg
 
+        /** The playback session id that the media init makes once per process (a digest of the build and the start time). */
+        @JvmStatic
+        var sessionId: String? = null
+
+        /** The app's name as the media requests carry it. */
+        val APP_NAME: String
+            get() = appName
+
+        /** The device type as the backend's template and media requests name it, e.g. "android_tv". */
+        @JvmStatic
+        fun getDeviceTypeName(): String = deviceType.name.lowercase()
+
+        /** The client type of the media session: the device type name. */
+        @JvmStatic
+        fun getClientType(): String = getDeviceTypeName()
+
         /** Going to the background ends a playing or paused playback (the enable_background_stop flag). */
         @JvmStatic
         fun isBackgroundStopEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableBackgroundStop

@@ -76,6 +76,10 @@ class AndroidAppInfo(val ctx: Context) : AppInfo {
     val deviceId: String
         get() = com.symerex.client.util.DeviceUtils.getDeviceId(ctx)
 
+    /** The app's version ([versionName]), as the media init reports it. */
+    val appVersion: String
+        get() = versionName
+
     /** The device's language code, e.g. "en". */
     fun getDeviceLanguage(): String = locale.language
 

@@ -22,16 +22,16 @@ import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.util.NetworkUtil
-import errorbuilders.ExceptionAlertBuilder
+import app.error.ErrorDialog.Builder as ExceptionAlertBuilder
 import errorcodes.ErrorCodeBuilder
 import app.di2.AppComponent
-import mediaparams.MediaRequestParams
+import app.media3.MediaInitParams as MediaRequestParams
 import mediastate.MediaState
 import rx.Completable
 import rx.Observable
 import rx.schedulers.Schedulers
 import uithread.UiThreadScheduler
-import urls.UrlManager
+import app.media.MediaUrlBuilder as UrlManager
 
 class InitMedia(
     context: Context,
@@ -60,9 +60,9 @@ class InitMedia(
             .subscribe()
 
         val supportedMediaTypes = arrayListOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)
-        val restURL = AppManager.instance.restURL
-        val secureRestURL = (AppManager.instance.appComponent as AppComponent).secureRestUrlProvider.get()
-        val restConnector = AppManager.instance.restConnector
+        val restURL = AppManager.dependencies.restUrlProvider.get()
+        val secureRestURL = AppManager.dependencies.secureRestUrlProvider.get()
+        val restConnector = AppManager.dependencies.defaultConnectorProvider.get()
 
         // Session id: a digest of the build properties followed by the current time in seconds
         if (AppManager.sessionId == null) {
@@ -198,11 +198,11 @@ class InitMedia(
      * a failure.
      */
     private fun fetchThumbnailTemplates(supportedMediaTypes: List<SupportedMediaType>) {
-        val coreAPI = AppManager.instance.restConnector.coreServices
+        val coreAPI = AppManager.dependencies.defaultConnectorProvider.get().coreServices
         val deviceType = AppManager.getDeviceTypeName()
         val androidAppInfo = appInfo as AndroidAppInfo
         val appVersion = androidAppInfo.appVersion
-        val locale = androidAppInfo.locale
+        val locale = androidAppInfo.localeTag
         val firmware = Build.VERSION.RELEASE
         val deviceName = Build.MODEL
         val platform = "android"
@@ -303,6 +303,6 @@ class InitMedia(
                 2 -> editor.putString(if (isThumbnailList) "recording_thumbnail_list_template" else "recording_thumbnails_template", templateUrl)
             }
             editor.apply()
-        }.toCompletable().onErrorComplete()
+        }.ignoreElement().onErrorComplete().let { done -> Completable.fromAction { done.blockingAwait() } }
     }
 }
