@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
-import session.PlayerMediaSession;
+import app.media.session3.PlaybackSession;
 
 /**
  * Runs once per subscription and registers a controller callback that forwards playback states to
@@ -20,12 +20,12 @@ public final class MediaSessionSubscriber
     public final InlinePlayerHelper owner;
     public final ViewGroup container;
     public final SeekBar seekBar;
-    public final PlayerMediaSession mediaSession;
+    public final PlaybackSession mediaSession;
     public final PlaybackConfiguration playbackConfig;
     public final MediaControllerCompat controller;
 
     public MediaSessionSubscriber(InlinePlayerHelper owner, ViewGroup container,
-                                  SeekBar seekBar, PlayerMediaSession mediaSession,
+                                  SeekBar seekBar, PlaybackSession mediaSession,
                                   PlaybackConfiguration playbackConfig,
                                   MediaControllerCompat controller) {
         this.owner = owner;

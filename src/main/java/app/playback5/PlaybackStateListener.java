@@ -14,8 +14,8 @@ import com.symerex.client.connect.tv.presenters.DraweeCardView;
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import nowplaying.PlaybackInfo;
-import session.PlayerMediaSession;
+import app.playback.PlaybackSessionModel;
+import app.media.session3.PlaybackSession;
 
 /**
  * Bridges controller state changes into the Observable. Every state is emitted before it is acted
@@ -26,13 +26,13 @@ public final class PlaybackStateListener extends MediaControllerCompat.Callback 
     public final ObservableEmitter emitter;
     public final ViewGroup container;
     public final SeekBar seekBar;
-    public final PlayerMediaSession mediaSession;
+    public final PlaybackSession mediaSession;
     public final PlaybackConfiguration playbackConfig;
     public boolean playbackActive = false;
 
     public PlaybackStateListener(InlinePlayerHelper owner, ObservableEmitter emitter,
                                  ViewGroup container, SeekBar seekBar,
-                                 PlayerMediaSession mediaSession,
+                                 PlaybackSession mediaSession,
                                  PlaybackConfiguration playbackConfig) {
         this.owner = owner;
         this.emitter = emitter;
@@ -79,11 +79,11 @@ public final class PlaybackStateListener extends MediaControllerCompat.Callback 
                 // The seek bar is updated only when media info exists and the position is
                 // non-negative. The position is divided by 1000, so 125000 becomes progress 125.
                 if (seekBar != null) {
-                    final PlaybackInfo session = mediaSession.currentPlayback;
-                    if (session != null && session.getMediaInfo() != null) {
+                    final PlaybackSessionModel session = mediaSession.getCurrentSession();
+                    if (session != null && session.getContentData() != null) {
                         long progress = state.getPosition();
                         if (progress >= 0) {
-                            seekBar.setMax((int) session.getMediaInfo().duration);
+                            seekBar.setMax((int) app.player2.ContentProgress.getDuration(session.getContentData()));
                             seekBar.setProgress(((int) progress) / 1000);
                             seekBar.setVisibility(View.VISIBLE);
                         }
