@@ -2,9 +2,9 @@ package app.player2;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.config.DevConfig;
+import app.debug.DevFlags;
 import app.media.MediaUrlBuilder;
-import app.di.AppFactory;
+import metrics.TimingRecorder;
 import app.resources.LogHelper;
 import app.performance.PerformanceTask;
 import profile.UserProfile;
@@ -52,18 +52,18 @@ public final class StartupSupplier implements Function0<Object> {
                 return ((EventPayload.Builder) this.target).buildRetaPayload();
             default:
                 ((TvControllerFragment) this.target).getClass();
-                AppFactory appFactory = AppStartupSequence.timings;
+                TimingRecorder appFactory = AppStartupSequence.timings;
                 // Only the first call records first_screen; later calls keep the original
                 // timestamp.
                 if (!((ConcurrentHashMap) appFactory.second).containsKey("first_screen")) {
                     ((ConcurrentHashMap) appFactory.second).put("first_screen", Long.valueOf(System.currentTimeMillis()));
                 }
-                if (DevConfig.enabled && !AppStartupSequence.devEventSent) {
+                if (DevFlags.getEnabled() && !AppStartupSequence.devEventSent) {
                     // The flag is set before the event is built, so a failure below cannot lead to
                     // a second send.
                     AppStartupSequence.devEventSent = true;
                     DevStartupInfo devStartupInfo = AppLogger.getInstance().devStartupInfo;
-                    AppFactory appFactory2 = AppManager.appTimings;
+                    TimingRecorder appFactory2 = AppStartupSequence.timings;
                     // app_created is used both as the creation time and as the first value of the
                     // performance task, paired with the first_screen time recorded above.
                     long storedLong = appFactory2.getStoredLong("app_created");

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.SystemClock
+import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import app.extensions.ExtensionRegistry
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -190,7 +191,7 @@ abstract class AppManager : Application() {
             private set
 
         @JvmStatic
-        val startupTimings = TimingRecorder(12)
+        val startupTimings = AppStartupSequence.timings
 
         /**
          * This and the device getters below throw until initDependencies has set dependencies.

@@ -63,4 +63,14 @@ class AppStartupSequence(
     resetState()
     state = SequenceState.UNINITIALIZED
   }
+
+  companion object {
+    /** The app's start-up timings (the same recorder as AppManager.startupTimings). */
+    @JvmField
+    val timings = metrics.TimingRecorder(12)
+
+    /** Set once the start-up performance event has been sent, so it goes out once per process. */
+    @JvmField
+    var devEventSent = false
+  }
 }
