@@ -30,7 +30,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 val statuses = o as Map<String, OTTPlaybackInstructions>
                 val manager = owner as OTTDeeplinkHandler
                 var instructionsByProvider: Map<String, OTTPlaybackInstructions> =
-                    OTTDeeplinkHandler.loadPlaybackInstructions()
+                    manager.loadPlaybackInstructions()
 
                 if (statuses.isNotEmpty()) {
                     // On duplicate provider keys, the incoming statuses override the stored
@@ -89,7 +89,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 val series = recordingsBySeries.get(recording.series_id)
                 val content = ContentData()
                 content.type = ContentData.Type.SERIES_RECORDING
-                content.source = "recording"
+                content.sourceTag = "recording"
                 content.id = recording.id
                 content.name = recording.name
                 content.seriesId = recording.series_id

@@ -56,6 +56,10 @@ class ScheduledEpisodeLoader(
             .map { ScheduledEpisodeBatch(seriesIds, it.scheduled_episode) }
     }
 
+    /** One batch of series ids ([loadScheduledEpisodesForSeries]), as the batched episode walk (app.playback5.ActionDispatcher) loads them. */
+    fun loadEpisodes(seriesIds: List<*>): Single<ScheduledEpisodeBatch> =
+        loadScheduledEpisodesForSeries(seriesIds.map { it as String })
+
     fun loadScheduledEpisodesAsync(seriesIds: List<String>) {
         // Runs on the io scheduler. The subscription is not kept, so this load cannot be cancelled
         // from here.
