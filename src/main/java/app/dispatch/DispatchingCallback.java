@@ -17,10 +17,14 @@ import kotlin.Unit;
  * Kind 23 (PlaybackHelper.startPlayback, as the start's completion Action): the browse screen that
  * asked for the playback (the helper's reporter, when set) is refreshed, as after a start that
  * was already in progress (PlaybackTask 0).
+ * Kind 3 (PlaybackSessionProvider's live fetch with the catch-up step, as flatMap's combiner): the
+ * session model gets the program's catch-up recording when its details were found (the model is
+ * kept as it is otherwise), and the fetch timing gets a split.
  * Its other importers' kinds are not written yet: they fail with IllegalStateException.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class DispatchingCallback implements ObservableOnSubscribe, io.reactivex.rxjava3.functions.Action {
+public final class DispatchingCallback implements ObservableOnSubscribe, io.reactivex.rxjava3.functions.Action,
+        io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object> {
 
     public final Object target;
     public final int kind;
@@ -60,6 +64,26 @@ public final class DispatchingCallback implements ObservableOnSubscribe, io.reac
             }
             default:
                 throw new IllegalStateException("No action of kind " + kind);
+        }
+    }
+
+    @Override
+    public Object apply(Object first, Object second) {
+        switch (kind) {
+            case 3: {
+                app.playback.PlaybackSessionModel model = (app.playback.PlaybackSessionModel) first;
+                if (second instanceof com.symerex.client.connect.core.util.Result2.Success) {
+                    Object recording = ((com.symerex.client.connect.core.util.Result2.Success) second).value;
+                    model.catchupContent = com.symerex.client.connect.core.datasources.ContentDataMapper.fromRecording(
+                            (com.symerex.client.rest.data.Recording) recording, null, true);
+                }
+                if (target != null) {
+                    ((android.util.TimingLogger) target).addSplit("catchup details");
+                }
+                return model;
+            }
+            default:
+                throw new IllegalStateException("No combiner of kind " + kind);
         }
     }
 }
