@@ -59,6 +59,12 @@ class DeferredTask(
                 run6()
                 return
             }
+            8 -> {
+                // The thumbnails around a seek position have all been fetched: the seek's listener
+                // (its session's CallbackForwarder) hears that the images are downloaded.
+                (arg as com.symerex.visualseek.MobiVisualSeek).callback?.onComplete()
+                return
+            }
             else -> {
                 run7()
                 return

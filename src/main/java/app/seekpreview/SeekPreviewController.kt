@@ -232,7 +232,7 @@ class SeekPreviewController(
                     // One prefetcher is created per seek and then reused. VOD waits 500 ms and
                     // other types wait 250 ms.
                     if (seek.prefetcher == null) {
-                        val callback = DeferredTask(seek, 8)
+                        val callback = DeferredTask(8, seek, null)
                         val dataSources: ConcurrentHashMap<String, DataSource<Void>> = seek.dataSources
                         val prefetcher = PollingThumbnailPrefetcher(seek, 0, dataSources)
                         prefetcher.onComplete = callback

@@ -21,6 +21,8 @@ public final class PollingThumbnailPrefetcher extends ThumbnailPrefetcher {
     public io.reactivex.rxjava3.functions.Action onComplete;
     /** How long a seek position must stay put before its thumbnails are fetched (PrefetchTask). */
     public int delayMs;
+    /** How many thumbnails on each side of a seek position are fetched (the seek's prefetchWindow). */
+    public int prefetchWindow = 5;
 
     public PollingThumbnailPrefetcher(MobiVisualSeek mobiVisualSeek, int prefetchMode, ConcurrentHashMap<String, DataSource<Void>> pendingRequestMap) {
         super(mobiVisualSeek, prefetchMode, pendingRequestMap);
@@ -31,7 +33,7 @@ public final class PollingThumbnailPrefetcher extends ThumbnailPrefetcher {
      * defaultPosition past the end, e.g. index 3 gives thumbnailTimes[8].
      */
     public static int computeEndIndex(PollingThumbnailPrefetcher prefetcher, int index) {
-        int end = index + 5;
+        int end = index + prefetcher.prefetchWindow;
         MobiVisualSeek seek = prefetcher.seek;
         int result;
         if (seek != null && seek.streamType.equalsIgnoreCase("vod")) {
@@ -58,7 +60,7 @@ public final class PollingThumbnailPrefetcher extends ThumbnailPrefetcher {
     public static int computeStartIndex(PollingThumbnailPrefetcher prefetcher, int index) {
         // Goes five entries back, never below 0; for vod, thumbnailTimes must hold at least start
         // + 1 entries.
-        int start = index - 5;
+        int start = index - prefetcher.prefetchWindow;
         if (start < 0) {
             start = 0;
         }

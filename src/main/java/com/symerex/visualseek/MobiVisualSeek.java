@@ -463,6 +463,9 @@ public abstract class MobiVisualSeek {
     /** Fetches the preview thumbnails around the position the user seeks to; made on first use. */
     public app.thumbnails.PollingThumbnailPrefetcher prefetcher;
 
+    /** How many thumbnails on each side of a seek position the prefetcher fetches. */
+    public int prefetchWindow = 5;
+
     /** The media class the positions are kept for: "vod", "live", "catchup" or "recordings". */
     public String getStreamType() {
         return this.mediaClass;
