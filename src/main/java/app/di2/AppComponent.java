@@ -634,4 +634,18 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<MobiRestURL> getSecureRestUrlProvider() {
         return restUrlProvider;
     }
+
+    /** The device profile, under the name the login sequence hands it to its checks by. */
+    public final DeviceProfile getSecureStore() {
+        return deviceProfile();
+    }
+
+    /** The media URL builder, under the names the login sequence hands it to its media steps by. */
+    public final app.media.MediaUrlBuilder getSessionStore() {
+        return getMediaUrlBuilder();
+    }
+
+    public final app.media.MediaUrlBuilder getDeviceInfo() {
+        return getMediaUrlBuilder();
+    }
 }

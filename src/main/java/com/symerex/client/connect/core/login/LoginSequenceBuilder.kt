@@ -20,19 +20,19 @@ import com.symerex.client.connect.core.sequencer.task.SequenceTask
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.sequencer.task.TaskGroup
 import com.symerex.client.connect.core.sequencer.task.TaskSequence
-import com.symerex.client.connect.core.sequencer.tasks.ApplicationContextTask
-import com.symerex.client.connect.core.sequencer.tasks.BatchLoadTask
-import com.symerex.client.connect.core.sequencer.tasks.DeviceSequenceTask
+import com.symerex.client.connect.core.sequencer.tasks.InitializeContextTask as ApplicationContextTask
+import com.symerex.client.connect.core.sequencer.tasks.ChannelSyncTask as BatchLoadTask
+import com.symerex.client.connect.core.sequencer.tasks.DeviceManagerTask as DeviceSequenceTask
 import com.symerex.client.connect.core.sequencer.tasks.DmaTask
-import com.symerex.client.connect.core.sequencer.tasks.EpgContentHolder
+import com.symerex.client.connect.core.sequencer.tasks.InitPersonalization as EpgContentHolder
 import com.symerex.client.connect.core.sequencer.tasks.EpgController
-import com.symerex.client.connect.core.sequencer.tasks.ProfileLoadTask
-import com.symerex.client.connect.core.sequencer.tasks.ProfileSettingsTask
-import com.symerex.client.connect.core.sequencer.tasks.RecordActionCallback
+import com.symerex.client.connect.core.sequencer.tasks.UpdateEulaAcceptance as ProfileLoadTask
+import com.symerex.client.connect.core.sequencer.tasks.InitMedia as ProfileSettingsTask
+import com.symerex.client.connect.core.sequencer.tasks.AppInitTask as RecordActionCallback
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.vending.VendingManager
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
-import transform.MyCompletableTransformer
+import app.guide.AppUtils as MyCompletableTransformer
 
 /**
  * Builds the post-login sequence and exposes it as a single that emits true once every task
@@ -86,11 +86,11 @@ internal class LoginSequenceBuilder {
         InitializeRecordingManager(RecordingManager, authController, pm, refreshPolicyHandler, AppPreferences.getInstance(), context),
         ProfileLoadTask(pm, AppPreferences.getInstance(), context),
         DeviceSequenceTask(DeviceManagerHelper.SequenceType.LOGIN, component.deviceManagerHelper.get(), context),
-        ProfileSettingsTask(context, pm, AppPreferences.getInstance(), appManager.getSessionStore(), appManager.getSecureStore(), AppManager.appUtils)
+        ProfileSettingsTask(context, pm, AppPreferences.getInstance(), appManager.getSessionStore(), appManager.getSecureStore(), AppManager.getAppInfo())
     )
 
     tasks.add(EpgContentHolder(appManager.getProfileRepository(), context))
-    tasks.add(DmaTask(context, 0))
+    tasks.add(DmaTask(context, appManager.getDmaProvider()))
 
     hfts.add(TaskGroup(tasks, transformer))
     // Converts each task to a completable, keeping the order of hfts.
@@ -128,14 +128,14 @@ internal class LoginSequenceBuilder {
         unsubscribeSequenceSubscription()
 
       }
-      sequence.t({ e ->
+      mSequenceDisposable = sequence.subscribe(onComplete, { e ->
         AppLogger.getInstance().error(TAG, "Login sequence error occurred {}",e)
 
         // Errors reach only a live subscriber, and no REFRESH_UI intent is sent.
         if (!emitter.isDisposed) {
           emitter.onError(e)
         }
-      }, onComplete)
+      })
     }
 
     private fun unsubscribeSequenceSubscription() {

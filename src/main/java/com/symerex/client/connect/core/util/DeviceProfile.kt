@@ -35,6 +35,18 @@ class DeviceProfile(val context: Context) {
     /** Lite accounts (the reduced TV experience) are served only on TV devices. */
     fun isLiteAccountSupported(): Boolean = isTv()
 
+    /** The platform the media requests name: "android". */
+    fun getPlatform(): String = "android"
+
+    fun getModel(): String = android.os.Build.MODEL
+
+    /** The default display's supported refresh rates, comma-separated (e.g. "50.0,60.0"). */
+    fun getSupportedFrameRates(): String {
+        val manager = context.getSystemService(Context.DISPLAY_SERVICE) as android.hardware.display.DisplayManager
+        val display = manager.getDisplay(android.view.Display.DEFAULT_DISPLAY) ?: return ""
+        return display.supportedModes.map { it.refreshRate }.distinct().sorted().joinToString(",")
+    }
+
     companion object {
         /** The system feature Amazon's Fire TV devices declare. */
         private const val FIRE_TV_FEATURE = "amazon.hardware.fire_tv"

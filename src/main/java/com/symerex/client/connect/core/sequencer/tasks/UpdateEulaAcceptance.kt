@@ -21,7 +21,7 @@ class UpdateEulaAcceptance(
             // case) counts.
             profile.eula_accepted = "true"
             profileManager.updateProfile(profile)
-                .subscribe(Action1<Profile?> { updated: Profile? -> taskComplete() }, d_2(this, 2))
+                .subscribe({ taskComplete() }, { taskComplete() })
         } else {
             taskComplete()
         }
@@ -32,7 +32,7 @@ class UpdateEulaAcceptance(
      * field falls back to the shared preference.
      */
     override fun isCompleted(): Boolean {
-            val user = profileManager.activeProfile
+            val user = profileManager.getActiveProfile()
             val eulaAccepted = user?.eula_accepted?.toBoolean() ?: false
             // If it is not accepted in the active profile, check our own shared prefs.
             return eulaAccepted || sharedPrefsManager.preferences.getBoolean(
