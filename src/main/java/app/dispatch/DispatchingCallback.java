@@ -1,11 +1,20 @@
 package app.dispatch;
 
 import app.drm.LoginCheck;
+import app.series.RecordingSeasonProvider;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentUtils;
+import com.symerex.client.util.StringUtils;
 
 import com.symerex.client.connect.core.login.LoginStatus;
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.Unit;
 
@@ -14,10 +23,12 @@ import kotlin.Unit;
  * class); target is what the kind works on.
  * Kind 2 (LoginCheck.checkAndResolve): tries to log the user in, asking for credentials when
  * needed, and emits whether the user is logged in afterwards, then completes.
+ * Kind 10 (DeferredActionSupplier, a series' recordings): files each recorded episode under its
+ * season in the RecordingSeasonProvider; episodes without a season number are left out.
  * Its other importers' kinds are not written yet: they fail with IllegalStateException.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class DispatchingCallback implements ObservableOnSubscribe {
+public final class DispatchingCallback implements ObservableOnSubscribe, Consumer {
 
     public final Object target;
     public final int kind;
@@ -41,6 +52,29 @@ public final class DispatchingCallback implements ObservableOnSubscribe {
             }
             default:
                 throw new IllegalStateException("No subscription of kind " + kind);
+        }
+    }
+
+    @Override
+    public void accept(Object value) {
+        switch (kind) {
+            case 10: {
+                ContentData episode = (ContentData) value;
+                RecordingSeasonProvider provider = (RecordingSeasonProvider) target;
+                String seasonNumber = ContentUtils.getSeasonNumber(episode);
+                if (StringUtils.isBlank(seasonNumber)) {
+                    return;
+                }
+                List episodes = (List) provider.episodesBySeason.get(seasonNumber);
+                if (episodes == null) {
+                    episodes = new ArrayList();
+                    provider.episodesBySeason.put(seasonNumber, episodes);
+                }
+                episodes.add(episode);
+                return;
+            }
+            default:
+                throw new IllegalStateException("No callback of kind " + kind);
         }
     }
 }

@@ -79,6 +79,7 @@ object ContentUtils {
      * Keeps only program children whose channelId is in providerIds. Data that is not shared_ref
      * is left unchanged.
      */
+    @JvmStatic
     fun filterByIds(data: ContentData, providerIds: List<String>) {
         if ("shared_ref" == data.refType) {
             val updatedRefs = ArrayList<ContentData>()
@@ -120,6 +121,7 @@ object ContentUtils {
      * @return a string containing the child protection rating;
      * the "not applicable" text if no rating is found.
      */
+    @JvmStatic
     fun getChildProtectionRating(data: ContentData): String? {
         var childProtectionRating: String? = null
 
@@ -182,6 +184,7 @@ object ContentUtils {
      *
      * @return The duration or _Long.MIN_VALUE_ if it's not valid.
      */
+    @JvmStatic
     fun getDuration(contentData: ContentData?): Long {
         // MIN_VALUE is returned only for null input; any other type with no duration returns 0.
         if (contentData == null) {
@@ -225,6 +228,7 @@ object ContentUtils {
      * @return The episode's number;
      * empty string if it's not available.
      */
+    @JvmStatic
     fun getEpisodeNumber(contentData: ContentData?): String {
         if (contentData == null) {
             return ""
@@ -298,6 +302,7 @@ object ContentUtils {
      * @return The original air date;
      * _Long.MIN_VALUE_ if it's is not available.
      */
+    @JvmStatic
     fun getOriginalAirDate(contentData: ContentData?): Long {
         if (contentData == null) {
             return java.lang.Long.MIN_VALUE
@@ -347,6 +352,7 @@ object ContentUtils {
      * @return The season's number;
      * empty string if it's not available.
      */
+    @JvmStatic
     fun getSeasonNumber(contentData: ContentData?): String {
         if (contentData == null) {
             return ""
@@ -385,6 +391,7 @@ object ContentUtils {
         return if (contentType != null) contentType else ContentData.ContentType.EPISODE
     }
 
+    @JvmStatic
     fun getExtendedMetaValue(fieldName: String, extendedMetaData: List<ExtendedMetaData>?): String? {
         val list = getExtendedMetaValues(fieldName, extendedMetaData)
         return if (StringUtils.hasItems(list)) list!![0] else null
@@ -422,6 +429,7 @@ object ContentUtils {
      * @return True if the content is blacked out; False otherwise.
      */
 
+    @JvmStatic
     fun getBlackoutStatus(contentData: ContentData?): io.reactivex.rxjava3.core.Single<Boolean> {
         // Null content is never blacked out. The blackout API is called only for linear content on
         // a blacked-out channel.
