@@ -87,13 +87,13 @@ public final class RecentsMapper implements Function {
                     String refId = ((RecentsItem) recentsItem).item.ref_id;
                     ContentData cachedContent = (ContentData) contentByRefId.get(refId);
                     if (cachedContent != null) {
-                        String contentType = cachedContent.contentType;
+                        String contentType = cachedContent.type != null ? cachedContent.type.name().toLowerCase(java.util.Locale.ROOT) : null;
                         // For series, details.media is replaced on the cached object itself, so
                         // the narrowed list stays visible to every holder of that map entry.
                         if (contentType != null && contentType.equals("series")) {
                             String ottProvider = ((RecentsItem) recentsItem).item.ottProvider;
                             OTTDeeplinkHandler ottDeeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler();
-                            List<MediaData> media = cachedContent.details.media;
+                            List<MediaData> media = cachedContent.series != null ? cachedContent.series.media : null;
                             if (media != null) {
                                 ArrayList<MediaData> arrayList2 = new ArrayList<>();
                                 Iterator it3 = media.iterator();
@@ -105,7 +105,7 @@ public final class RecentsMapper implements Function {
                                     }
                                 }
                                 PlatformUtils.removeMatching(arrayList2, new ProviderPredicate(ottProvider));
-                                cachedContent.details.media = arrayList2;
+                                cachedContent.series.media = arrayList2;
                             }
                         }
                     }

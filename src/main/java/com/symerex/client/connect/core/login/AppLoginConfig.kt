@@ -181,7 +181,7 @@ private fun getLoginSequence(
     return CompletableDefer(loginSequenceSupplier)
 }
 
-private fun getProfileSwitchSequence(
+fun getProfileSwitchSequence(
     profileManager: ProfileManager,
     authController: AuthController,
 ): CompletableSource {
