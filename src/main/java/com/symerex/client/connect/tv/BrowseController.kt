@@ -33,6 +33,10 @@ abstract class BrowseController(
     val currentScreen: Fragment?
         get() = currentFragment
 
+    /** The screen or overlay on top, under the name the EAN alert flow asks for it (app.alerts.EanAlertSupplier kind 0). */
+    val currentOverlay: Fragment?
+        get() = currentFragment
+
     /** The full-screen player that hosts the screens. */
     @JvmField
     var playbackFragment: PlaybackBaseFragment? = null
@@ -236,6 +240,12 @@ abstract class BrowseController(
 
     /** Shows [fragment] in place of the current screen (the name the profile rows navigate by). */
     fun navigate(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+
+    /** Shows (or hides) the loading state while content opens, e.g. from a deep link. */
+    fun setLoading(loading: Boolean) = setRefreshing(loading)
+
+    /** Back to the root screen, e.g. before a deep link plays its content. */
+    fun reset() = clearStack()
 
     /** The activity the screens are shown in, as the playback checks show their alerts over it. */
     val host: FragmentActivity
