@@ -58,7 +58,7 @@ public class RecordingOptionsFragment extends BaseRowsFragment {
 
         // create recording presenter
         presenter = new RecordingProvider(getContext(), navigator, controller);
-        presenter.rowCount = 6;
+        presenter.actionMode = 6;
     }
 
     @Override
