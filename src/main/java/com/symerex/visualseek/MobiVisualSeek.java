@@ -514,4 +514,10 @@ public abstract class MobiVisualSeek {
         Time,
         Index
     }
+
+    /**
+     * The bubble overlay's callback (BubbleOverlayView sets it when it shows thumbnails); the
+     * thumbnail prefetcher reaches the overlay through it when new thumbnails arrive.
+     */
+    public app.dispatch.MultiTypeCallback bubbleCallback;
 }
