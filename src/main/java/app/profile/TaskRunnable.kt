@@ -37,13 +37,20 @@ class PageTimeoutRunnable(val fragment: SignUpFragment) : Runnable {
  * A UI step posted to the main thread; [kind] says which step and what [target] is. Kind 20 hides
  * the TV player's network error screen ([target] is the BackgroundPlaybackFragment). The other
  * kinds' callers (8: the filtered guide's load error action, 10: the seek bubble, 19: the PIP row,
- * 27: the player's play-content click, 29: the recordings grid focus) have no step written here yet.
+ * 27: the player's play-content click) have no step written here yet. Kind 29 selects the TV
+ * recordings grid's last clicked row again.
  */
 class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {
             20 -> (target as BackgroundPlaybackFragment).networkErrorLayout.visibility = View.GONE
+            // The TV recordings screen on resume, once its grid has scrolled back to the row that
+            // was clicked last: that row is selected again, so focus returns to it.
+            29 -> {
+                val grid = (target as app.recording.series.ManageRecordingsFragment2).gridFragment
+                grid.gridView?.setSelectedPosition(grid.selectedPosition)
+            }
             else -> throw IllegalStateException("TaskRunnable kind $kind has no step")
         }
     }
