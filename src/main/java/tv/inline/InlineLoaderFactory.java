@@ -39,7 +39,7 @@ public final class InlineLoaderFactory {
     // Null both when there is no callback and when the callback has no network.
     String providerID = callback == null ? null : callback.networkId;
 
-    switch (content.contentType.ordinal()) {
+    switch (content.type.ordinal()) {
       case 2:
         // Request for a set of EPG programs
         if (providerID == null) {
