@@ -77,8 +77,8 @@ public abstract class RecordingsBaseFragment extends BrowseBaseFragment {
         ContentData asset = (ContentData) obj;
         if (requestType == RecordingRequestType.INDIVIDUAL_MOVIES) {
             MovieRecordingDetailsFragment fragment = new MovieRecordingDetailsFragment();
-            fragment.setContentData3(asset);
-            fragment.setTitle(recordingsTab == 1 ? "Movie Recording Actions/Recorded" : "Movie Recording Actions/Scheduled");
+            fragment.contentData3 = asset;
+            fragment.title = recordingsTab == 1 ? "Movie Recording Actions/Recorded" : "Movie Recording Actions/Scheduled";
             // The grid behind the overlay is hidden from accessibility services while it shows.
             getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             uiInterface.showOverlay(fragment);
