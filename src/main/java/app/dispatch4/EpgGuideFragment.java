@@ -20,7 +20,7 @@ import androidx.leanback.widget.VerticalGridView;
 import app.browse.CallbackDispatcher;
 import app.cymevan.CymeVanFactory;
 import app.cymevan.CymeVanModule;
-import app.recording.series.SessionState;
+import app.recording.series.RecordKeyController;
 import app.rows.RowUtils;
 import app.tv.filter.GuideRowPresenter;
 import app.tv.focus.ReplayProgramPresenter;
@@ -100,7 +100,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Used only as the replay presenter's action handler inside the block below.
-        final SessionState state = new SessionState(contentRepository, loadingIndicator);
+        final RecordKeyController state = new RecordKeyController(contentRepository, loadingIndicator);
         // Presenters are built once; if presenterAdapter is already set, the existing presenters
         // are kept.
         if (presenterAdapter == null) {
