@@ -596,6 +596,11 @@ public final class AppComponent implements DependencyProvider {
         return () -> getOttDeeplinkHandler().fetchPlaybackInstructions().subscribe();
     }
 
+    /** The guide's channels, looked up by id (the same instance as getEpgChannelManager()). */
+    public final EpgChannelManager channelRepository() {
+        return getEpgChannelManager();
+    }
+
     /** The toast strings' check (LogHelper.ToastStrings) that the TV player screen runs as it is created. */
     public final app.resources.LogHelper.ToastStrings getToastStrings() {
         return app.resources.LogHelper.ToastStrings.INSTANCE;
@@ -620,4 +625,8 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.util.VoiceOver getAccessibilityStatus() {
         return getAccessibilityHelper();
     }
+
+    /** Loads a series with its media (the OTT deep link's recents entry for a series it opened). */
+    public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
+            () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
 }
