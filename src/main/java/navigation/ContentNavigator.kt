@@ -2,9 +2,11 @@ package navigation
 
 import alert.ActionDispatcher
 import android.app.Activity
+import app.screens.ContentSource
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import com.symerex.client.connect.tv.BrowseController
+import com.symerex.client.connect.tv.ResumeCallback
 import com.symerex.client.connect.tv.TvControllerFragment
 
 /**
@@ -55,6 +57,15 @@ object ContentNavigator {
     @JvmStatic
     fun openContent(content: ContentData, browse: BrowseController?, controller: TvControllerFragment?, fromUser: Boolean) {
         navigate(content, browse, controller, fromUser)
+    }
+
+    /**
+     * Same as [navigate] for content, with the screen source and the player host as the guide's
+     * presenters hold them (the TV browse controller and controller fragment).
+     */
+    @JvmStatic
+    fun open(content: ContentData, browse: ContentSource?, controller: ResumeCallback?, fromUser: Boolean) {
+        navigate(content, browse as BrowseController?, controller as TvControllerFragment?, fromUser)
     }
 
     /** Plays content of the user's choosing on mobile; callback hears whether it started. */
