@@ -295,9 +295,9 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
      * This requires a kind-29 instance, because target must be a LogoBinder.
      */
     fun bindContent(holder: DetailsViewHolder, item: DetailsItem) {
-        val content = item.content
+        val content = item.content!!
         holder.titleView().text = content.title + ClientUtils.getLangCodeSuffix(content)
-        val details = item.content
+        val details = item.content!!
         val metadataView = holder.metadataView()
         val builder = StringBuilder(
             ClientUtils.getLanguageSuffix(details) + MetadataFormatter.format(details, "{parental_guidance_rating}")
