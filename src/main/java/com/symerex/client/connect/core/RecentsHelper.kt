@@ -247,13 +247,8 @@ object RecentsHelper {
     @JvmStatic
     fun createRecent(content: ContentData, ottProvider: String): RecentsListItem = buildRecentItem(content, ottProvider)
 
-    /** Posts recents that a caller gathered in an untyped list; every element must be a RecentsListItem. */
+    /** [postRecents] for recents that a caller gathered in an untyped list; every element must be a RecentsListItem. */
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
-    @JvmName("postRecentItems")
-    fun postRecents(recents: ArrayList<Any?>) = postRecents(recents as ArrayList<RecentsListItem>)
-
-    /** Same as [postRecents]. */
-    @JvmStatic
-    fun saveRecents(recents: ArrayList<Any?>) = postRecents(recents)
+    fun saveRecents(recents: ArrayList<Any?>) = postRecents(recents as ArrayList<RecentsListItem>)
 }
