@@ -130,7 +130,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                         }
 
                         Observable.fromCallable(QueryCallable(feed, 0))
-                            .flatMap(BlackoutPipelineFunction(feed, 2))
+                            .flatMap(BlackoutPipelineFunction(feed, 2) as io.reactivex.rxjava3.functions.Function<Any, Observable<Any>>)
                     }
 
                     RecordingRequestType.MOVIES -> {
@@ -138,7 +138,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                             feed.recordingCursor = feed.moviesCursor()
                         }
 
-                        Observable.fromCallable(DispatchCallable(feed, 4))
+                        Observable.fromCallable(DispatchCallable(feed, 4) as java.util.concurrent.Callable<Any>)
                             .flatMap(BatchLoadTask(feed, 1))
                     }
 
@@ -152,7 +152,7 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                         }
 
                         Observable.fromCallable(CacheTaskCallable(feed, 1)).flatMap(
-                            DispatchingMapper(feed, 0)
+                            DispatchingMapper(feed, 0) as io.reactivex.rxjava3.functions.Function<Any, Observable<Any>>
                         )
                     }
 

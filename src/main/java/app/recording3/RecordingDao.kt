@@ -39,6 +39,9 @@ interface RecordingDao {
 
     fun findRecordingIdsBySharedRefId(sharedRefId: String?): List<String>
 
+    /** The ids of the recordings of a shared reference ([findRecordingIdsBySharedRefId]). */
+    fun getRecordingIds(sharedRefId: String?): List<String> = findRecordingIdsBySharedRefId(sharedRefId)
+
     /**
      * Compares against each recording's last update time, which every save restamps. It does not
      * use the programme's air time.

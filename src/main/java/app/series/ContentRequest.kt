@@ -25,6 +25,13 @@ open class ContentRequest<T : ContentRequest<T>>(
         this.content = content
     }
 
+    /** Applies an inline row's options ([applyConfiguration]) and returns this request. */
+    @Suppress("UNCHECKED_CAST")
+    fun setInlineOptions(options: InlineOptions): T {
+        applyConfiguration(options)
+        return this as T
+    }
+
     fun applyConfiguration(configuration: InlineOptions) {
         // Only ORs the configured flag in, so a later configuration can never turn enabled back
         // off.

@@ -257,4 +257,9 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
    public final ContentData getUpcomingContent() {
       return this.nextContent;
    }
+
+   /** The series' first episode (loadFirstEpisode keeps it as currentContent); null until it is known. */
+   public final ContentData getFirstContent() {
+      return this.currentContent;
+   }
 }

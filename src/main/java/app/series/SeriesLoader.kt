@@ -33,6 +33,11 @@ public open class SeriesLoader {
 		val SHARED_FUNCTIONS = SharedFunctions(6)
 
 		// Episodes from the guide merged with the recorded episodes of the series
+		/** [loadSeriesEpisodes] under the name the latest-episode lookup calls. */
+		@JvmStatic
+		fun loadEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> =
+			loadSeriesEpisodes(seriesId, userRegions, withPreferences, includeExtended)
+
 		@JvmStatic
 		fun loadSeriesEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> {
 			val source = ContentDataSourceFactory.createSource2(ContentDataSource.Type.EPISODE) as ContentDataSource<SearchRequest>

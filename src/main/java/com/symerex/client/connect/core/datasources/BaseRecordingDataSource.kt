@@ -27,6 +27,10 @@ internal abstract class BaseRecordingDataSource(type: ContentDataSource.Type?) :
   var recordingCursor: PagedIterator<*>? = null
   var contentCache: PcdBatchRefresher? = null
 
+  /** The list was reset and its next load starts it afresh; the load clears it (ContentSupplier kind 2). */
+  @Volatile
+  var pendingRefresh = false
+
   init {
     // Recording pages hold 30 items unless a subclass changes pageSize.
     pageSize = 30
@@ -39,6 +43,7 @@ internal abstract class BaseRecordingDataSource(type: ContentDataSource.Type?) :
     super.reset()
     recordingCursor = null
     contentCache = null
+    pendingRefresh = true
   }
 
   final override fun isRefreshable(): Boolean {
@@ -72,6 +77,9 @@ internal abstract class BaseRecordingDataSource(type: ContentDataSource.Type?) :
   abstract fun tvCursor(): RecordingQueryPager
   abstract fun moviesCursor(): RecordingQueryPager
   abstract fun loadContent(): Observable<ContentData>
+
+  /** The list of every recording kind at once (request type ALL): the source's own content load. */
+  fun loadAllRecordings(): Observable<ContentData> = loadContent()
 
   class UniqueSeriesFilter(pageSize: Int, individualEpisodeRecordingCursor: PagedIterator<Recording>) : RecordingCursorFilter(pageSize, individualEpisodeRecordingCursor) {
     val seenSeriesIds: HashSet<String> = HashSet()

@@ -613,4 +613,14 @@ public class ContentData implements Serializable {
     /** The id of the row the item is listed in, so that a row's inline module shows only for its own items; null when unset. */
     public String rowId;
 
+
+    /** The assets a shared-reference search hit points at ({@link #getHintedAssetRefs()}), under the badge code's name. */
+    public List<SharedRef.Asset> getSharedRefSearchHitsAssets() {
+        return getHintedAssetRefs();
+    }
+
+    /** The shared reference that groups this item ({@link #getSharedRefId()}). */
+    public String getSharedId() {
+        return getSharedRefId();
+    }
 }

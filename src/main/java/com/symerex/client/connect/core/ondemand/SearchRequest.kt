@@ -127,4 +127,24 @@ class SearchRequest : RecordingOptions {
 
   /** Adds the request defaults every guide search carries (device, region, parental rating), keeping values already set. */
   fun applyDefaults() = com.symerex.client.connect.core.util.RequestParamUtils.addDefaults(params)
+
+  /**
+   * Whether the request asks for one page (offset, length or limit sent). Set false, none is
+   * sent and the whole list comes in one answer; set true, paging starts at offset 0 unless an
+   * offset is set.
+   */
+  var paginated: Boolean
+    get() = params.containsKey("offset") || params.containsKey("length") || params.containsKey("limit")
+    set(value) {
+      if (value) {
+        if (!params.containsKey("offset")) putParam("offset", "0", false)
+      } else {
+        params.remove("offset")
+        params.remove("length")
+        params.remove("limit")
+      }
+    }
+
+  /** The regions the search is made for (the series screens hand their user regions, comma-separated). */
+  fun setContext(regions: String) = setRegion(regions)
 }

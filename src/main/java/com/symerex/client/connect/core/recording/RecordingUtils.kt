@@ -257,6 +257,10 @@ object RecordingUtils {
      * The recorded copy of a shared item that stays available longest (see
      * getHighestExpiryRecordingForSharedContent); no shared id gives null.
      */
+    /** Every stored recording of the shared reference [sharedRefId] (its assets' recordings). */
+    @JvmStatic
+    fun getRecordings(sharedRefId: String): List<Recording> = getRecordingsForSharedRef(sharedRefId)
+
     @JvmStatic
     fun getLatestExpiringRecording(sharedRefId: String?): Recording? =
         if (sharedRefId == null) null else getHighestExpiryRecordingForSharedContent(sharedRefId)
