@@ -40,6 +40,10 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     var listener: ProgramDataSource.DiffLoadListener? = null
     var channelSubscription: Disposable? = null
     var viewport: ViewportInfo? = null
+
+    /** The window the guide grid shows (EpgFragment sets it from its timeline). */
+    @JvmField
+    val loadingTimeframe = ApiLoadingTimeframe()
     var timeDigits: Int = 3
 
     val lock = Any()
