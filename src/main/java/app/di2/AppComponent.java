@@ -610,4 +610,16 @@ public final class AppComponent implements DependencyProvider {
     public final com.symerex.client.connect.core.util.VoiceOver getAccessibilityStatus() {
         return getAccessibilityHelper();
     }
+
+    private app.content3.RecentsClient recentsClient;
+
+    /** The prefs service's recents of the active profile (the recordings' watched sync reads it), made once. */
+    public synchronized app.content3.RecentsClient getRecentsClient() {
+        if (recentsClient == null) {
+            recentsClient = new app.content3.RecentsClient(
+                    getMobiRestConnector().getNewService(com.symerex.client.rest.PrefsAPI.class),
+                    getAuthController(), getProfileManager());
+        }
+        return recentsClient;
+    }
 }

@@ -122,7 +122,7 @@ class RecordingsRefreshPolicyHandler(
     /** Marks the recordings of the recently watched ids as watched and notifies [refreshSubject] */
     fun syncWatchedState() {
         watchedSubscription =
-            AppManager.instance.getServices().recentsClient.getRecentlyWatched().watchedIds()
+            AppManager.services.recentsClient.getRecentlyWatched().watchedIds()
                 .flatMap(RecentIdsMapper(this, 1))
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<List<String?>> {
