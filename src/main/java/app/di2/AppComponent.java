@@ -622,4 +622,14 @@ public final class AppComponent implements DependencyProvider {
         }
         return recentsClient;
     }
+
+    private com.symerex.client.connect.core.recording.CatchupApi contentApi;
+
+    /** The guide's catch-up details (RecordingUtils asks which airings play as catch-up), made once. */
+    public synchronized com.symerex.client.connect.core.recording.CatchupApi getContentApi() {
+        if (contentApi == null) {
+            contentApi = new com.symerex.client.connect.core.recording.CatchupApi(getGuideApi());
+        }
+        return contentApi;
+    }
 }

@@ -210,4 +210,12 @@ public interface GuideAPI {
     /** A page of the most popular content (v5.1), filtered by the request's parameters (length, start_index, region...). */
     @GET("guide/v5.1/recommendations/{carrierproductversion}/popular.json")
     Observable<RecommendationsResponse> getPopularityRecommendations(@QueryMap Map<String, String> params);
+
+    /**
+     * The catch-up details of the programs in program_ids (comma-separated): the airings the guide
+     * still offers as catch-up, under "programs".
+     */
+    @GET(RECORDING_HOST + "/catchup/recording_details.json")
+    Single<ProgramResponse> getCatchupRecordingDetails(@Header("Cache-Control") String cacheTime,
+                                                       @Query("program_ids") String programIds);
 }

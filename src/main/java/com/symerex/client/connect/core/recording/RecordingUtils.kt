@@ -285,6 +285,10 @@ object RecordingUtils {
             )
             .map(CatchupDetailsMapper.INSTANCE)
 
+    /** The catch-up recording of the program [programId] (Success), or Failure when it has none ([getCatchupDetails]). */
+    @JvmStatic
+    fun fetchCatchupDetails(programId: String): Single<Result2<Recording>> = getCatchupDetails(programId)
+
     fun getRecordingForProgram(programId: String): Recording? {
         return RecordingManager.recordingStorage.findRecordingByProgramId(programId)
     }
