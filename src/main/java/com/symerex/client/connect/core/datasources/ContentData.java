@@ -623,4 +623,12 @@ public class ContentData implements Serializable {
     public String getSharedId() {
         return getSharedRefId();
     }
+
+    /** The guide's type of the airing or video ("episode", "clip"...), null when the item has neither. */
+    public String getProgramType() {
+        if (program != null) {
+            return program.type;
+        }
+        return vod != null ? vod.type : null;
+    }
 }

@@ -536,6 +536,24 @@ object RecordingManager {
             }
         }
 
+    /**
+     * The stored recordings of a category ("tv", "movies", "" for both) whose airing has started,
+     * newest first, leaving out the ones held for deletion; pages of [limit].
+     */
+    @JvmStatic
+    fun queryFinishedRecordings(limit: Long, category: String): RecordingQueryPager =
+        RecordingQueryPager(
+            getRecordingDb().recordingBox.query()
+                .apply {
+                    with(Recording_._category) {
+                        QueryFilters.applyCategory(this@apply, this@with, category)
+                    }
+                }
+                .equal(Recording_.delete_on_hold, false)
+                .less(Recording_.start_time, TimeUtils.getCurrentTime())
+                .order(Recording_.start_time, QueryBuilder.DESCENDING)
+                .build(), limit)
+
     @JvmStatic
     fun queryUpcomingRecordings(limit: Long): RecordingQueryPager =
         if (FeatureFlags.isDeleteOnHoldEnabled()) {
