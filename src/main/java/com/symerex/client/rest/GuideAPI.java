@@ -218,4 +218,10 @@ public interface GuideAPI {
     @GET(RECORDING_HOST + "/catchup/recording_details.json")
     Single<ProgramResponse> getCatchupRecordingDetails(@Header("Cache-Control") String cacheTime,
                                                        @Query("program_ids") String programIds);
+
+    /** The profile's recording of one program (v5.3 details); a program with no recording answers 404. */
+    @GET("core/v5.3/recording/{carrierproductversion}/recordings/{profile_id}/detail/{program_id}.json")
+    Single<Recording> fetchRecordingDetailsByProgramIdV53(@Header("Authorization") String authorization,
+                                                          @Path("profile_id") String profileId,
+                                                          @Path("program_id") String programId);
 }
