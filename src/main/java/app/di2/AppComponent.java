@@ -656,4 +656,14 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<MobiRestURL> getSecureRestUrlProvider() {
         return restUrlProvider;
     }
+
+    private com.symerex.client.connect.core.search.NetworkSearchService searchService;
+
+    /** The lineup's network look-up for the search screens' network results, made once. */
+    public synchronized com.symerex.client.connect.core.search.NetworkSearchService getSearchService() {
+        if (searchService == null) {
+            searchService = new com.symerex.client.connect.core.search.NetworkSearchService(getGuideApi());
+        }
+        return searchService;
+    }
 }

@@ -224,4 +224,8 @@ public interface GuideAPI {
     Single<Recording> fetchRecordingDetailsByProgramIdV53(@Header("Authorization") String authorization,
                                                           @Path("profile_id") String profileId,
                                                           @Path("program_id") String programId);
+
+    /** The lineup's networks named in networks (comma-separated), each with its channels. */
+    @GET("guide/v5/lineup/{carrierproductversion}/{guide_provider}/network.json")
+    Single<com.symerex.client.rest.data.NetworksResponse> getNetworks(@Query("networks") String networks);
 }

@@ -29,7 +29,7 @@ class ProviderNetworkFetcher(@JvmField val dataSource: SearchNetworkDataSource) 
           AppManager.getServiceProvider()
               .getSearchService()
               .searchNetworks(providerNames.subList(0, Math.min(30.0, providerNames.size.toDouble()).toInt())),
-          BlackoutSourceFunction(dataSource, 1)
+          BlackoutSourceFunction(dataSource, 1) as Function<Any, Observable<ContentData>>
       )
     }
     // An empty navigator list yields an empty stream.

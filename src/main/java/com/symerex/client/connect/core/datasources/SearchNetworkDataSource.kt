@@ -20,8 +20,8 @@ class SearchNetworkDataSource : ContentDataSource<SearchRequest?>(ContentDataSou
     // non-null on this path, or the !! throws.
     source = if (providerNames.isEmpty()) {
       val onDemandService = AppManager.getServiceProvider().getOnDemandService()
-      data!!.authToken = AppManager.getDependencyProvider().getEpgDmaManager().getDma()
-      onDemandService.search(data).flatMap(ProviderNetworkFetcher(this))
+      data!!.setRegion(AppManager.getDependencyProvider().getEpgDmaManager().getPreferredUserRegionsCsv())
+      onDemandService.getFacets(data).map { it.navigators.orEmpty() }.flatMap(ProviderNetworkFetcher(this))
     } else {
       if (hasMore) {
         SingleFlatMapObservable(
@@ -30,7 +30,7 @@ class SearchNetworkDataSource : ContentDataSource<SearchRequest?>(ContentDataSou
                 .searchNetworks(
                     providerNames.subList(offset, Math.min((offset + 30).toDouble(), providerNames.size.toDouble()).toInt())
                 ),
-            BlackoutSourceFunction(this, 1)
+            BlackoutSourceFunction(this, 1) as io.reactivex.rxjava3.functions.Function<Any, Observable<ContentData>>
         )
       } else {
         // Once hasMore is false, further loads emit nothing.
