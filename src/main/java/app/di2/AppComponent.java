@@ -626,6 +626,28 @@ public final class AppComponent implements DependencyProvider {
         return getAccessibilityHelper();
     }
 
+    private app.content3.RecentsClient recentsClient;
+
+    /** The prefs service's recents of the active profile (the recordings' watched sync reads it), made once. */
+    public synchronized app.content3.RecentsClient getRecentsClient() {
+        if (recentsClient == null) {
+            recentsClient = new app.content3.RecentsClient(
+                    getMobiRestConnector().getNewService(com.symerex.client.rest.PrefsAPI.class),
+                    getAuthController(), getProfileManager());
+        }
+        return recentsClient;
+    }
+
+    private com.symerex.client.connect.core.recording.CatchupApi contentApi;
+
+    /** The guide's catch-up details (RecordingUtils asks which airings play as catch-up), made once. */
+    public synchronized com.symerex.client.connect.core.recording.CatchupApi getContentApi() {
+        if (contentApi == null) {
+            contentApi = new com.symerex.client.connect.core.recording.CatchupApi(getGuideApi());
+        }
+        return contentApi;
+    }
+
     /** Loads a series with its media (the OTT deep link's recents entry for a series it opened). */
     public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
             () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
@@ -647,5 +669,15 @@ public final class AppComponent implements DependencyProvider {
 
     public final app.media.MediaUrlBuilder getDeviceInfo() {
         return getMediaUrlBuilder();
+    }
+
+    private com.symerex.client.connect.core.search.NetworkSearchService searchService;
+
+    /** The lineup's network look-up for the search screens' network results, made once. */
+    public synchronized com.symerex.client.connect.core.search.NetworkSearchService getSearchService() {
+        if (searchService == null) {
+            searchService = new com.symerex.client.connect.core.search.NetworkSearchService(getGuideApi());
+        }
+        return searchService;
     }
 }

@@ -626,6 +626,24 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** The id of the row the item is listed in, so that a row's inline module shows only for its own items; null when unset. */
     public String rowId;
 
+
+    /** The assets a shared-reference search hit points at ({@link #getHintedAssetRefs()}), under the badge code's name. */
+    public List<SharedRef.Asset> getSharedRefSearchHitsAssets() {
+        return getHintedAssetRefs();
+    }
+
+    /** The shared reference that groups this item ({@link #getSharedRefId()}). */
+    public String getSharedId() {
+        return getSharedRefId();
+    }
+
+    /** The guide's type of the airing or video ("episode", "clip"...), null when the item has neither. */
+    public String getProgramType() {
+        if (program != null) {
+            return program.type;
+        }
+        return vod != null ? vod.type : null;
+    }
     /** The item's content id (the {@link #contentId} field), as the recording details compare it. */
     public String getContentId() {
         return contentId;
