@@ -9,6 +9,7 @@ import com.symerex.client.rest.data.SeriesRecording;
 import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.client.rest.data.liteEpg.LiteProgramData;
 import com.symerex.client.rest.data.sharedref.SharedRef;
+import com.symerex.client.connect.core.datasources.standin.*;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.List;
  * kind has. refType names the backend kind as a string ("program", "vod", "recording",
  * "shared_ref"); type is the app's kind. Times are in seconds since the epoch.
  */
-public class ContentData implements Serializable {
+public class ContentData extends ContentDataState implements Serializable {
 
     /**
      * The app's kind of an item. Callers switch on the ordinals (channel 2, program 3, vod 4, series 5,
