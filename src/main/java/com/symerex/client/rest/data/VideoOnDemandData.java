@@ -27,7 +27,8 @@ public class VideoOnDemandData implements Serializable {
     public long expires;
     public long original_air_date;
     public long start_of_availability;
-    public int year;
+    /** The release year, as the backend sends it (a number or text, e.g. 2024); null when absent. */
+    public String year;
     public int season_number;
     public int episode_number;
     public List<String> category;

@@ -645,4 +645,12 @@ public class ContentData extends ContentDataState implements Serializable {
     /** The language of the item's audio (e.g. "eng"), from its program; null when unknown. */
     public String language;
 
+    /** The media the item plays (a video's first media: its class, id and aspect ratio); null when it names none. */
+    public com.symerex.client.rest.data.MediaData mediaInfo;
+
+    /** The item names the media it plays ({@link #mediaInfo}). */
+    public boolean hasMediaInfo() {
+        return mediaInfo != null;
+    }
+
 }

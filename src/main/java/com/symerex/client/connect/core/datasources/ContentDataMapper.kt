@@ -101,6 +101,7 @@ object ContentDataMapper {
         data.contentType = contentTypeOf(vod.category)
         data.duration = vod.duration
         data.emFormat = extendedValue(vod.extended_metadata_attribute, "em_format")
+        data.mediaInfo = vod.media?.firstOrNull()
         data.vod = vod
         return data
     }

@@ -109,8 +109,8 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                     List<ExtendedMetaData> list = videoOnDemandData.extended_metadata_attribute;
                     if (StringUtils.isNotEmptyCollection(list) && StringUtils.isNotEmpty("em_artist_name_tsi")) {
                         for (ExtendedMetaData extendedMetaData : list) {
-                            if (extendedMetaData.fieldName.equals("em_artist_name_tsi") && StringUtils.hasItems(extendedMetaData.fieldValue)) {
-                                return extendedMetaData.fieldValue.get(0);
+                            if (extendedMetaData.field_name.equals("em_artist_name_tsi") && StringUtils.isNotEmpty(extendedMetaData.field_value)) {
+                                return extendedMetaData.field_value;
                             }
                         }
                         return str;
