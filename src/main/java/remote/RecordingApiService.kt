@@ -28,6 +28,13 @@ class RecordingApiService(
     val authManager: AuthController
         get() = authController
 
+    /** The auth controller and the guide API under the names the recording lookups by program id use (app.alerts.EanAlertSupplier kinds 1 and 2). */
+    val auth: AuthController
+        get() = authController
+
+    val api: GuideAPI
+        get() = service
+
     /** The guide's details of the programs with the given ids (comma-separated), as one search. */
     fun search(programIds: String): Single<SearchDetailsResponse> =
         service.searchDetails(null, mapOf("program_ids" to programIds, "ref_types" to "program")).firstOrError()
@@ -46,4 +53,16 @@ class RecordingApiService(
     /** Applies new series-recording options for the active profile. */
     fun updateSeriesRecording(update: UpdateSeriesRecording): Single<SeriesRecordingResponse> =
         service.updateSeriesRecordings(authController.bearerToken, profileManager.activeProfileId, update)
+
+    /**
+     * The active profile's recordings whose ids are in [recordingIds] (comma-separated), deleted
+     * ones included; ids the backend does not know are left out. The backend has no lookup by
+     * recording id, so the profile's whole list is asked and filtered.
+     */
+    fun getRecordingsByIds(recordingIds: String): Single<List<Recording>> {
+        val ids = recordingIds.split(",").map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+        return service.getListAllRecording(authController.bearerToken, profileManager.activeProfileId, "all", null, null, null, null, null, null, true)
+            .firstOrError()
+            .map { master -> master.recordings?.recording.orEmpty().filter { it.id in ids } }
+    }
 }

@@ -38,7 +38,7 @@ import com.symerex.client.connect.core.sequencer.tasks.ErrorRetryTask
 import com.symerex.client.connect.core.ui.BadgeLoader
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.connect.core.util.ErrorNotifier
+import com.symerex.client.connect.core.util.AlertHelper as ErrorNotifier
 import com.symerex.client.connect.core.util.ContentImages as ImageUrls
 import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
@@ -46,7 +46,7 @@ import com.symerex.client.connect.mobile.recordings.RecordingsFragment
 import com.symerex.client.connect.mobile.recordings.RecordingsRefresher
 import com.symerex.client.connect.mobile.settings.DnsFragment
 import com.symerex.client.connect.tv.deeplink.DeeplinkHandler
-import com.symerex.client.connect.tv.multiview.player.MultiviewPlayerController
+import com.symerex.client.connect.tv.multiview.player.MultiViewPlaybackController as MultiviewPlayerController
 import com.symerex.client.connect.tv.settings.SettingsFragment
 import com.symerex.client.connect.tv.settings.legal.DNSFragment as DnsSettingsFragment
 import com.symerex.client.reta.logger.RetaLogUploader
@@ -243,7 +243,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
                 // not be loaded.
                 localDnsSwitch.text = fragment.textOFF
                 fragment.globalDnsSwitch.text = fragment.textOFF
-                ErrorNotifier.showError(2132017874, error, errorHandler)
+                ErrorNotifier.showGenericError(2132017874, error, errorHandler)
             }
             27 -> {
                 (target as RetaLogUploader).upload()

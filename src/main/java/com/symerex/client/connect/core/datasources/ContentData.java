@@ -9,6 +9,7 @@ import com.symerex.client.rest.data.SeriesRecording;
 import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.client.rest.data.liteEpg.LiteProgramData;
 import com.symerex.client.rest.data.sharedref.SharedRef;
+
 import com.symerex.client.connect.core.datasources.standin.*;
 
 import java.io.Serializable;
@@ -23,7 +24,7 @@ import java.util.List;
  * kind has. refType names the backend kind as a string ("program", "vod", "recording",
  * "shared_ref"); type is the app's kind. Times are in seconds since the epoch.
  */
-public class ContentData extends ContentDataState implements Serializable {
+public class ContentData extends ContentRestrictions implements Serializable {
 
     /**
      * The app's kind of an item. Callers switch on the ordinals (channel 2, program 3, vod 4, series 5,
@@ -337,6 +338,11 @@ public class ContentData extends ContentDataState implements Serializable {
         return isCatchupWindow();
     }
 
+    /** Nothing of the item can be played (see {@link #hasMedia()}): the details screen says so. */
+    public boolean isUnavailable() {
+        return !hasMedia();
+    }
+
     /** The item names something to play: an airing, a recording or VOD with media, a channel, or shared assets. */
     public boolean hasMedia() {
         if (program != null || liteProgram != null || type == Type.CHANNEL) {
@@ -543,6 +549,11 @@ public class ContentData extends ContentDataState implements Serializable {
         return getTileConfig();
     }
 
+    /** The service of a service tile ({@link #getTileConfig()}), as the unsubscribed-services filter reads it. */
+    public app.tiles.TileConfig getServiceInfo() {
+        return getTileConfig();
+    }
+
     /** A guide program that is on air now (its channel plays it live). */
     public boolean isLiveProgram() {
         return isProgram() && isLive();
@@ -592,6 +603,12 @@ public class ContentData extends ContentDataState implements Serializable {
     public app.tiles.ActionButtonTile getSubNavigation() {
         return getActionButton();
     }
+
+    /** An offer item's purchase state (SharedDataMapper sets it); when set, it alone decides availability. */
+    public com.symerex.client.vending.OfferStatus availabilityCheck;
+
+    /** Whether a recording can only be watched with one of its offers active (ContentAvailability). */
+    public boolean offerRequired;
 
     /**
      * A program that plays as an asset (from the catch-up window, after it aired) rather than live

@@ -8,6 +8,7 @@ import com.symerex.client.rest.data.ExtendedMetaData
 import com.symerex.client.rest.data.MediaData
 import com.symerex.client.rest.data.ZoneAttributes
 import com.symerex.client.util.StringUtils as ValidationUtils
+import com.symerex.client.util.TimeUtils
 import java.util.Objects
 
 /**
@@ -40,6 +41,13 @@ class Channel(val channelData: ChannelData) {
     val lineup: List<String>?
     val providerId: String?
     var progDaiAds: String? = null
+
+    /** [id], under the name the region batch builder reads it by. */
+    val channelId: String
+        get() = id.orEmpty()
+
+    /** When this channel's data was loaded (seconds): a region's batch keeps the load times of its channels. */
+    val timestamp: Long = TimeUtils.now()
     var progDaiArtifactType: String? = null
 
     var progDaiMedia: MediaData? = null
@@ -180,6 +188,10 @@ class Channel(val channelData: ChannelData) {
 
     /** The Harmonic (programmatic DAI) media ([progDaiMedia], as the init block found it; a stored value, so callers can smart-cast it). */
     val hmmMedia: MediaData? = progDaiMedia
+
+    /** The variant of the Harmonic media's URL template: its artifact type (none without Harmonic media). */
+    val mediaVariant: String?
+        get() = hmmMedia?.artifact_type
 
     /** The media class and aspect ratio of a media built from the channel's own fields. */
     val defaultMediaClass: String?

@@ -78,8 +78,8 @@ class AppLogger private constructor() : AppLoggerState() {
     @JvmField
     val customData: CustomData = commonPayload.customData
 
-    val eventContext: EventContext
-        get() = commonPayload
+    @JvmField
+    val eventContext: EventContext = commonPayload
 
     @JvmField
     val context: EventContext = commonPayload
@@ -270,6 +270,9 @@ class AppLogger private constructor() : AppLoggerState() {
     @Volatile
     var eventSink: ((Any) -> Unit)? = null
 
+    /** Same as [logEvent]. */
+    fun sendEvent(event: Any) = logEvent(event)
+
     /** Hands an analytics event (a RetaEvent) to the event pipeline. */
     fun logEvent(event: Any) {
         val sink = eventSink
@@ -371,9 +374,6 @@ class AppLogger private constructor() : AppLoggerState() {
             devCommonInfo.updateBuildType(variant)
         }
     }
-
-    /** Hands an event (e.g. the startup performance event) to the event pipeline, like [logEvent]. */
-    fun sendEvent(event: Any) = logEvent(event)
 
     /** Hands a screen event (e.g. InfoModule) to the event pipeline, like [logEvent]. */
     fun logScreen(event: Any) = logEvent(event)

@@ -195,6 +195,16 @@ class OttAppProvider(
     }
   }
 
+  /** The unselected-providers setting of the active profile, as ForwardingCallback (kind 0) stores it. */
+  var epgBatch: ConnectTester?
+    get() = unselectedConfig
+    set(value) {
+      unselectedConfig = value
+    }
+
+  /** The active profile's unselected-providers setting was read: it takes effect. */
+  fun onEpgBatchLoaded(config: ConnectTester?) = applyUnselectedIds(config)
+
   internal fun applyUnselectedIds(config: ConnectTester?) {
     when (config) {
       null -> {
@@ -242,6 +252,13 @@ class OttAppProvider(
   // ---------------------------------------------------------------------
   companion object {
     private const val LOGGING_TAG = "OttAppProvider"
+
+    /** Puts [providers] (OttProviderData) in place as the provider list of [provider]. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic
+    fun updateProviders(provider: OttAppProvider, providers: List<Any?>) {
+      provider.applyProviderList(providers as List<OttProviderData>)
+    }
   }
 
   /** Where the provider list places the provider with that id, or null for an unknown id. */

@@ -84,18 +84,34 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
     var screenCallbacks: RecordingDialogCallbacks? = null
 
     /** Shows the waiting spinner while a recording action runs. */
-    open fun showLoading() {
-        screenCallbacks?.showSpinner()
-    }
+    open fun showLoading() = onStart()
 
     /** Shows the spinner that blocks the screen (a longer action, e.g. several episodes). */
-    open fun showBlockingProgress() {
-        screenCallbacks?.showBlocking()
-    }
+    open fun showBlockingProgress() = onPause()
 
     /** Takes away either spinner. */
     open fun hideLoading() {
+        onStop()
+        onResume()
+    }
+
+    /**
+     * The screen hooks of a running action (RecordingActions), which a presenter may send elsewhere: the waiting
+     * spinner shows (start) and goes (stop), the blocking spinner shows (pause) and goes (resume).
+     */
+    override fun onStart() {
+        screenCallbacks?.showSpinner()
+    }
+
+    override fun onStop() {
         screenCallbacks?.hideSpinner()
+    }
+
+    override fun onPause() {
+        screenCallbacks?.showBlocking()
+    }
+
+    override fun onResume() {
         screenCallbacks?.hideBlocking()
     }
 
@@ -165,7 +181,19 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
             // Reports result 0 with an empty message and false. A null callback is a no-op.
             callback?.onResult(0, "", false)
         }
+
+        /**
+         * The content's channels are gone from the lineup, so it can not be recorded: reports
+         * result 0, false, with the error type's name as the message. A null callback is a no-op.
+         */
+        @JvmStatic
+        fun notifyChannelRemoved(callback: RecordingResultCallback?) {
+            callback?.onResult(0, com.symerex.client.connect.core.ui.alert.ErrorType.CHANNELS_NOT_FOUND_ERROR.name, false)
+        }
     }
+
+    /** Ends the waiting state that [showLoading] or [showBlockingProgress] began (the post-roll updater's name for [hideLoading]). */
+    fun dismissProgress() = hideLoading()
 
     /** Hides the progress shown for the action (the same as [hideLoading]). */
     fun hideProgress() = hideLoading()

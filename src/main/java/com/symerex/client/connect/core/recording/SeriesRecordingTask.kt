@@ -216,4 +216,20 @@ class SeriesRecordingTask(
      */
     val editors: List<ContentData>
         get() = filteredRecordings
+
+    /** The episodes the episode actions record again: the finished ones ([filteredRecordings]). */
+    val episodes: List<ContentData>
+        get() = filteredRecordings
+
+    /** The series' title, as the episode messages show it. */
+    val title: String
+        get() = contentTitle
+
+    /** The series' recorded episodes as a new list, which the recorded details screen sorts and binds. */
+    val seasons: MutableList<ContentData>
+        get() = ArrayList(filteredRecordings)
+
+    /** The series itself ([seriesContent]). */
+    val contentData: ContentData?
+        get() = seriesContent
 }
