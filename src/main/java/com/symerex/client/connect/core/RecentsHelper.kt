@@ -247,11 +247,14 @@ object RecentsHelper {
     @JvmStatic
     fun createRecent(content: ContentData, ottProvider: String): RecentsListItem = buildRecentItem(content, ottProvider)
 
-    /** Posts recents that a caller gathered in an untyped list; every element must be a RecentsListItem. */
+    /**
+     * Posts recents that a caller gathered in an untyped list; every element must be a RecentsListItem.
+     * (A star-typed list, so that a list of RecentsListItem picks the typed form above.)
+     */
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     @JvmName("postRecentItems")
-    fun postRecents(recents: ArrayList<Any?>) = postRecents(recents as ArrayList<RecentsListItem>)
+    fun postRecents(recents: ArrayList<*>) = postRecents(recents as ArrayList<RecentsListItem>)
 
     /** Same as [postRecents]. */
     @JvmStatic
