@@ -14,4 +14,7 @@ class KeyValueStore(private val preferences: SharedPreferences) {
     fun putString(key: String, value: String) {
         preferences.edit().putString(key, value).apply()
     }
+
+    /** The stored text under [key] (the same as [get]); null when there is none. */
+    fun getString(key: String): String? = get(key)
 }

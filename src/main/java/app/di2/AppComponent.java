@@ -629,4 +629,23 @@ public final class AppComponent implements DependencyProvider {
     /** Loads a series with its media (the OTT deep link's recents entry for a series it opened). */
     public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
             () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
+
+    /** The signed-in account, as the aggregator screens are asked for it. */
+    public final Account getAccount() {
+        return new Account(getAuthController());
+    }
+
+    /** The signed-in account: its authorization for the aggregator's screens (naId). */
+    public static final class Account {
+        private final com.symerex.client.auth.AuthController authController;
+
+        Account(com.symerex.client.auth.AuthController authController) {
+            this.authController = authController;
+        }
+
+        /** The account's authorization ("Bearer" and its access token), null while signed out. */
+        public String getNaId() {
+            return authController.getBearerToken();
+        }
+    }
 }

@@ -280,4 +280,12 @@ class TaskHandler(
             throw RuntimeException(e)
         }
     }
+
+    /** Kind 10: the profile manager whose active profile the aggregator is asked for. */
+    val profileManager: ProfileManager
+        get() = owner as ProfileManager
+
+    /** Kind 10: the PCD aggregator service (screens and carousels). */
+    val api: PCDAggregatorAPI
+        get() = target as PCDAggregatorAPI
 }

@@ -186,7 +186,7 @@ abstract class AppManager : Application() {
         lateinit var appLifecycle: AppLifecycle
 
         @JvmStatic
-        var appUtils: AndroidAppInfo? = null
+        lateinit var appUtils: AndroidAppInfo
             private set
 
         @JvmStatic

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.pcd
 
 import app.di2.AppComponent
-import app.epg.AggregatorClient
+import app.epg.TaskHandler as AggregatorClient
 import app.epg.ProfileDataStore
 import app.lineup.LineupUtils
 import app.resources.LogHelper

@@ -82,4 +82,12 @@ class AndroidAppInfo(val ctx: Context) : AppInfo {
     companion object {
         private const val TAG = "AndroidAppInfo"
     }
+
+    /** The device's two-letter language code (e.g. "en"), as the aggregator screens are asked with it. */
+    val language2: String
+        get() = locale.language
+
+    /** The device's id ([deviceId]), as the aggregator screens are asked with it. */
+    val cachedValue: String
+        get() = deviceId
 }

@@ -729,6 +729,12 @@ const val DEFAULT_INT = 0
     }
 }
 
+/**
+ * Where the device is, as the aggregator screens are asked for it (their x-symerex-echo-ip header):
+ * its public IP address, "" while it is not known.
+ */
+@JvmStatic fun getLocationId(): String = getPublicIp() ?: ""
+
 @JvmStatic fun getPublicIp(): String? {
     val config = AppManager.dependencies.getClientConfig()
     if (config.getBoolean("enable_public_ip_fetch_v2")) {
