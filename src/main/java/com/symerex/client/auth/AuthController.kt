@@ -715,4 +715,10 @@ constructor(private val deps: AuthDependencies) {
      * the Bearer access token (null when not authenticated).
      */
     fun getUserId(): String? = bearerToken
+
+    /**
+     * The app signs users up through the OTT sign-up flow (the build's OTT sign-up option), whose
+     * alerts carry a title.
+     */
+    fun isNewSignupFlow(): Boolean = com.symerex.client.util.DefaultOptions.defaults.ottSignupEnabled
 }
