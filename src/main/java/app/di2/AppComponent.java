@@ -652,6 +652,25 @@ public final class AppComponent implements DependencyProvider {
     public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
             () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
 
+    /** The signed-in account, as the aggregator screens are asked for it. */
+    public final Account getAccount() {
+        return new Account(getAuthController());
+    }
+
+    /** The signed-in account: its authorization for the aggregator's screens (naId). */
+    public static final class Account {
+        private final com.symerex.client.auth.AuthController authController;
+
+        Account(com.symerex.client.auth.AuthController authController) {
+            this.authController = authController;
+        }
+
+        /** The account's authorization ("Bearer" and its access token), null while signed out. */
+        public String getNaId() {
+            return authController.getBearerToken();
+        }
+    }
+
     /** The REST URLs of the secure (DRM licence) services: the same settings as restUrlProvider. */
     public final Provider<MobiRestURL> getSecureRestUrlProvider() {
         return restUrlProvider;
