@@ -288,4 +288,12 @@ class TaskHandler(
     /** Kind 10: the PCD aggregator service (screens and carousels). */
     val api: PCDAggregatorAPI
         get() = target as PCDAggregatorAPI
+
+    /**
+     * One page of a PCD carousel for the active profile ([fetchCarouselDetails] of a kind-10
+     * handler): the carousel named [carouselName], with the bearer [authToken], the device's
+     * public IP as the echo-IP header and the request's query params.
+     */
+    fun loadCarousel(authToken: String?, carouselName: String?, publicIp: String?, options: HashMap<String, String>): Observable2<*> =
+        fetchCarouselDetails(authToken.orEmpty(), carouselName.orEmpty(), publicIp.orEmpty(), options)
 }
