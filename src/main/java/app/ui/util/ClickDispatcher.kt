@@ -95,7 +95,7 @@ class ClickDispatcher(
                     // a non-numeric tag falls back to the first item
                 }
                 val data = fragment.items[position] as ContentData?
-                if (data != null && data.details != null) {
+                if (data != null && data.id != null) {
                     fragment.trackItemSelected(position, data)
                 }
                 val item = fragment.items[position] as ContentData?
