@@ -164,8 +164,8 @@ public abstract class AlertBuilder {
     /** Told when the positive button is pressed (with the dialog), unless a button listener is set; null for none. */
     public DialogInterface.OnClickListener positiveAction;
 
-    /** Shows the alert on the activity (the same as {@link #showAlertIn}). */
-    public final void show(Activity activity) {
+    /** Shows the alert on the activity (the same as {@link #showAlertIn}); ErrorAlertBuilder has its own. */
+    public void show(Activity activity) {
         showAlertIn(activity);
     }
 }
