@@ -489,6 +489,9 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         }
     }
 
+    /** [onAction] under the name the season list's touch listener (TouchItemListener) and nav.ClickHandler kind 2 call it by. */
+    fun handleAction(action: Int, data: Any?) = onAction(action, data)
+
     final override fun onAction(action: Int, data: Any?) {
         when (action) {
             1 -> {
