@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import androidx.media3.extractor.metadata.emsg.EventMessage
 import app.binders.TaggedDispatcher
-import cachebust.CacheBusterListener
+import app.cache.CacheBusterListener
 import androidx.collection.ArrayMap as ConcurrentCache
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
