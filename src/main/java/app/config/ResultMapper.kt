@@ -96,18 +96,18 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
                               else if (programData.is_startover_enabled) "startover"
                               else ""
             if (recording != null) {
-                AppLogger.getInstance().playbackInfo.update(recording, contentType)
+                AppLogger.getInstance().programInfo.update(recording, contentType)
             }
             // Exactly one of the two labels below is set. The "movies" match is case-sensitive.
             if (RecordingUtils.isProgramLive(programData)) {
                 val videoType = if (programData.category.contains("movies")) "Live - Catchup (Movie)"
                                 else "Live - Catchup (Show)"
-                AppLogger.getInstance().playbackInfo.ContentType_2 = videoType
+                AppLogger.getInstance().programInfo.ContentType = videoType
             }
             if (!RecordingUtils.isProgramLive(programData)) {
                 val videoType = if (programData.category.contains("movies")) "Catchup (Movie)"
                                 else "Catchup (Show)"
-                AppLogger.getInstance().playbackInfo.ContentType_2 = videoType
+                AppLogger.getInstance().programInfo.ContentType = videoType
             }
             playbackSession
         }
@@ -119,7 +119,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
             playbackSession.channelContent = contentData
             playbackSession.programContent = contentData
             if (contentData.recording != null) {
-                AppLogger.getInstance().playbackInfo.update(contentData.recording, null)
+                AppLogger.getInstance().programInfo.update(contentData.recording, null)
             }
             playbackSession
         }

@@ -120,10 +120,10 @@ class ResponseMapper2(
 
                 val recording = content.recording
                 if (recording != null) {
-                    AppLogger.get().playbackInfo.update(recording, "recording")
+                    AppLogger.get().programInfo.update(recording, "recording")
 
                     if (RecordingUtils.isAiring(recording)) {
-                        AppLogger.get().playbackInfo.ContentType =
+                        AppLogger.get().programInfo.ContentType =
                             if (recording.category.contains("movies")) "Live - Recording (Movie)"
                             else "Live - Recording (Show)"
                     }
@@ -131,7 +131,7 @@ class ResponseMapper2(
                     // Both checks run, and this assignment comes second. If both hold, the
                     // finished label wins.
                     if (RecordingUtils.isRecorded(recording)) {
-                        AppLogger.get().playbackInfo.ContentType =
+                        AppLogger.get().programInfo.ContentType =
                             if (recording.category.contains("movies")) "Recording (Movie)"
                             else "Recording (Show)"
                     }

@@ -129,7 +129,7 @@ class TaskHandler(
                             "Authentication Error",
                             AppManager.dependencyProvider.getLocalizedStrings().resolveString(2132018469),
                             "Authentication Error",
-                            AppLogger.getInstance().eventContext
+                            AppLogger.getInstance().contentInfo
                         )
                     )
                 }

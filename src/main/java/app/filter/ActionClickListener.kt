@@ -38,7 +38,7 @@ class ActionClickListener(
 
                 val displayName =  filter.display_name
                 (store as EpgStateHolder).selectFilter(displayName)
-                AppLogger.instance().analytics.logFilterSelected(filter)
+                AppLogger.instance().eventLogger.logFilterSelected(filter)
                 AppLogger.instance().logEvent(ContentFilterSetEvent())
                 // Navigation to the channel list happens only while the panel has a host.
                 filterPanel.host?.let { dispatcher ->

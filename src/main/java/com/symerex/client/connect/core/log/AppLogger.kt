@@ -370,4 +370,13 @@ class AppLogger private constructor() : AppLoggerState() {
      * initiated, from which the playback performance event measures the startup duration.
      */
     fun onPrePlaybackRequest() = performanceInfo.updatePlaybackInitiatedTimestamp()
+
+    /** Records the guide filter the user picked: the events that follow carry its name as their filters. */
+    fun logFilterSelected(filter: com.symerex.client.connect.core.epg.LiveFilter) {
+        eventContext.setFilters(filter.display_name ?: "")
+    }
+
+    /** This logger, under the name the guide filter list reaches it by. */
+    val eventLogger: AppLogger
+        get() = this
 }
