@@ -5,7 +5,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import purchases.PurchaseCache
 import rx.Completable
-import rx.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Reloads the user's purchases, keeping [state] up to date and telling [refreshSubject] the outcome.
@@ -19,10 +19,10 @@ class Refresher(
 
     var refreshSubject: PublishSubject<Boolean>? = null
 
-    /** Run once a refresh has succeeded, before the state says UPDATED (app.dispatch4.DispatchRunnable kind 4). */
+    /** Run after a refresh went through, before [refreshSubject] completes; set by whoever waits for it. */
     var onRefreshed: Runnable? = null
 
-    /** [state], under the name the refresh completion reads it by. */
+    /** The vending state the refresh keeps up to date ([state]). */
     val vendingState: VendingState
         get() = state
 

@@ -390,6 +390,10 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun isTvDevice(): Boolean = deviceType == DeviceType.ANDROID_TV || deviceType == DeviceType.FIRE_TV
 
+        /** The app is used without a signed-in account (a guest has no recents of their own to sync). */
+        @JvmStatic
+        fun isGuestMode(): Boolean = !dependencies.getAuthController().isLoggedIn()
+
         /** Animations are turned off on the device (the system animator duration scale is 0). */
         @JvmStatic
         fun isAnimationsDisabled(): Boolean = android.provider.Settings.Global.getFloat(getContext().contentResolver,
@@ -404,6 +408,22 @@ abstract class AppManager : Application() {
         /** Live requests may start from the lite EPG's channel entry (the enable_lite_epg flag). */
         @JvmStatic
         fun isLiteEpgEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableLiteEpg
+
+        /** The playback session id that the media init makes once per process (a digest of the build and the start time). */
+        @JvmStatic
+        var sessionId: String? = null
+
+        /** The app's name as the media requests carry it. */
+        val APP_NAME: String
+            get() = appName
+
+        /** The device type as the backend's template and media requests name it, e.g. "android_tv". */
+        @JvmStatic
+        fun getDeviceTypeName(): String = deviceType.name.lowercase()
+
+        /** The client type of the media session: the device type name. */
+        @JvmStatic
+        fun getClientType(): String = getDeviceTypeName()
 
         /** Going to the background ends a playing or paused playback (the enable_background_stop flag). */
         @JvmStatic

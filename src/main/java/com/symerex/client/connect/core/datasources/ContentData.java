@@ -10,6 +10,8 @@ import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.client.rest.data.liteEpg.LiteProgramData;
 import com.symerex.client.rest.data.sharedref.SharedRef;
 
+import com.symerex.client.connect.core.datasources.standin.*;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +24,7 @@ import java.util.List;
  * kind has. refType names the backend kind as a string ("program", "vod", "recording",
  * "shared_ref"); type is the app's kind. Times are in seconds since the epoch.
  */
-public class ContentData implements Serializable {
+public class ContentData extends ContentRestrictions implements Serializable {
 
     /**
      * The app's kind of an item. Callers switch on the ordinals (channel 2, program 3, vod 4, series 5,
@@ -547,6 +549,11 @@ public class ContentData implements Serializable {
         return getTileConfig();
     }
 
+    /** The service of a service tile ({@link #getTileConfig()}), as the unsubscribed-services filter reads it. */
+    public app.tiles.TileConfig getServiceInfo() {
+        return getTileConfig();
+    }
+
     /** A guide program that is on air now (its channel plays it live). */
     public boolean isLiveProgram() {
         return isProgram() && isLive();
@@ -618,5 +625,41 @@ public class ContentData implements Serializable {
 
     /** The id of the row the item is listed in, so that a row's inline module shows only for its own items; null when unset. */
     public String rowId;
+
+    /** The item's content id (the {@link #contentId} field), as the recording details compare it. */
+    public String getContentId() {
+        return contentId;
+    }
+
+    /** The OTT provider the item comes from (its provider id), as the OTT rules take it; null for none. */
+    public String getOttInfo() {
+        return providerId;
+    }
+
+    /**
+     * The episode the item is of, as a shared ref: its own shared ref, else the one its program names
+     * (the episode its airings and videos share, under whose id their watch progress is kept); null
+     * when it names none.
+     */
+    public SharedRef getEpisode() {
+        if (sharedRef != null) {
+            return sharedRef;
+        }
+        if (program == null || program.shared_ref_id == null) {
+            return null;
+        }
+        SharedRef episode = new SharedRef();
+        episode.id = program.shared_ref_id;
+        episode.series_id = program.series_id;
+        return episode;
+    }
+
+    /** The item's program may not be recorded (its recording flag is off); false when it has no program. */
+    public boolean getRecordingDisabled() {
+        return program != null && !program.is_recording_enabled;
+    }
+
+    /** The language of the item's audio (e.g. "eng"), from its program; null when unknown. */
+    public String language;
 
 }
