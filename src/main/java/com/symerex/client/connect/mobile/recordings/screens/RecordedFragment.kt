@@ -113,6 +113,9 @@ class RecordedFragment : Fragment() {
             addSection(movies, "recorded_movies")
         }
 
+        /** Adds the movies section again from [contentData] (DataObserver kind 2, after the old one was removed). */
+        fun bind(contentData: List<ContentData?>) = addMovieSection(contentData)
+
         fun addSection(section: TileSection, id: String) {
             // Null or empty sections add no module and keep no header, footer or intent.
             if (section.items != null && !section.items!!.isEmpty()) {
