@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import androidx.media3.extractor.metadata.emsg.EventMessage
 import app.binders.TaggedDispatcher
-import cachebust.CacheBusterListener
+import app.cache.CacheBusterListener
 import androidx.collection.ArrayMap as ConcurrentCache
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -129,7 +129,7 @@ class TaskHandler(
                             "Authentication Error",
                             AppManager.dependencyProvider.getLocalizedStrings().resolveString(2132018469),
                             "Authentication Error",
-                            AppLogger.getInstance().eventContext
+                            AppLogger.getInstance().contentInfo
                         )
                     )
                 }
