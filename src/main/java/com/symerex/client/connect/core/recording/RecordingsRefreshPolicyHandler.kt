@@ -180,4 +180,15 @@ class RecordingsRefreshPolicyHandler(
     companion object {
         const val REFRESH_TAG = "RecordingsRefreshPolicyHandler"
     }
+
+    /** Told each time the recordings were refreshed and their watched state synced ([refreshSubject]). */
+    val updates: Observable<Unit>
+        get() = refreshSubject
+
+    /** Refreshes the recordings if they are stale, as a polling tick does; [updates] tells when done. */
+    fun refresh() {
+        refreshObserver?.dispose()
+        refreshObserver = refreshIfStale(null, false).subscribeOn(Schedulers.io())
+            .subscribe(DeferredRunnable(this, 11), RecordingConsumers.REFRESH_POLICY_ERROR)
+    }
 }

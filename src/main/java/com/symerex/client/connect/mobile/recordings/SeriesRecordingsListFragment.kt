@@ -25,7 +25,7 @@ import consumers.IndexedConsumer
 import app.deeplink2.DeepLinkBuilder
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper
-import io.reactivex.rxjava3.internal.operators.observable.M
+import io.reactivex.rxjava3.internal.operators.observable.ObservableFromPublisher as M
 import modules.ModuleAdapter
 import modules.ModuleCallbacks
 import modules.ModuleItem

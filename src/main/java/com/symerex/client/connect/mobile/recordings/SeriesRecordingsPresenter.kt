@@ -35,6 +35,10 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
     private val recordingsStore: RecordingsRefreshPolicyHandler =
         AppManager.dependencies.refreshPolicyHandlerProvider.get()
 
+    /** The recordings' refresh policy, which the list refreshes through and hears updates from. */
+    val recordingsSource: RecordingsRefreshPolicyHandler
+        get() = recordingsStore
+
     fun loadRecordings() {
         fragment.showSpinner()
         // Dispose of any earlier load first, so an older request cannot report into the fragment
