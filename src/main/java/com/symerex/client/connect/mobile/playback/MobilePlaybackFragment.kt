@@ -154,7 +154,7 @@ open class MobilePlaybackFragment : Fragment(),
     var mediaController: MediaControllerCompat? = null
     var mediaPlaybackController: MediaPlaybackController? = null
 
-    val profileManager = (AppManager.appComponent as AppComponentImpl).getProfileManager()
+    @JvmField val profileManager = (AppManager.appComponent as AppComponentImpl).getProfileManager()
 
     override fun checkPlaybackAllowed(): Boolean {
         return TokenTools.authorize(
@@ -1446,4 +1446,16 @@ open class MobilePlaybackFragment : Fragment(),
         AppLogger.getInstance().error(TAG, "could not load the program to continue the recording")
         exitPlayback()
     }
+
+    /** Whether the session plays [content] now (the same item, by id). */
+    fun isPlayingContent(content: ContentData?): Boolean {
+        val playing = mediaSession?.session?.playbackData?.content
+        return content != null && playing != null && playing.id == content.id
+    }
+
+    /** An alert shown over the player went away: the controls are drawn again from the session. */
+    fun onDialogDismissed() = refreshUi()
+
+    /** [handleBackPress] under the name the details screens' layout controller calls it by. */
+    fun handleBackPressed(): Boolean = handleBackPress()
 }
