@@ -14,13 +14,13 @@ import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.util.ButtonCallback
 import com.symerex.client.connect.core.util.ClientUtils
-import com.symerex.client.connect.core.util.DismissCallback
+import com.symerex.client.connect.core.util.DismissListener as DismissCallback
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment
 import com.symerex.client.connect.mobile.recordings.RecordingUsageSummaryHelper
 import com.symerex.client.util.StringUtils
 import app.di2.AppComponent
 import app.errors2.RequestTag
-import playbackalerts.AlertState
+import playback.PlaybackHost as AlertState
 import policy.PlaybackPolicy
 import app.media.PlaybackSession
 import app.aggregator.tiles.TileSection
