@@ -54,6 +54,10 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     var channelsSubject: ReplaySubject<List<Channel>> = ReplaySubject.create()
     val channelsPublisher: PublishSubject<List<Channel>> = PublishSubject.create()
 
+    /** Each channel list the guide loads, as it arrives ([channelsPublisher]). */
+    val channelListChanges: Observable<List<Channel>>
+        get() = channelsPublisher
+
     var sortedChannelList = ArrayList<Channel>()
 
     val accumulator = BiFunction<List<Channel>, List<Channel>, List<Channel>> { all, region -> all + region }
@@ -950,4 +954,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     /** The guide's local store (the same as [epgDatabase]); fails without an appManager, which leaves it unset. */
     val database: EpgDataBaseImpl
         get() = epgDatabase
+
+    /** The channel with [channelId] in the current line-up (as [getChannel]); null when there is none. */
+    fun findChannel(channelId: String?): Channel? = getChannel(channelId)
 }

@@ -124,7 +124,7 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
             }
             // The id list is sent as one comma-joined string, e.g. ["a", "b"] becomes "a,b".
             1 -> subscribeOrEmpty(
-                RecordingManager.recordingApi.getRecordingsByIds(StringUtils.join(",", o as List<String>)).m()
+                RecordingManager.api.getRecordingsByIds(StringUtils.join(",", o as List<String>)).toObservable()
             )
             2 -> {
                 val recording = o as Recording
@@ -172,5 +172,8 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
             RecordingMapper(2)
         val PROGRAM_CONTENT =
             RecordingMapper(3)
+
+        /** Maps a program to its content (the same as [PROGRAM_CONTENT]), as the program pages read it. */
+        val MAPPER = PROGRAM_CONTENT
     }
 }

@@ -89,12 +89,12 @@ class TVDeeplinkActionHandler(
     clientConfig: ClientConfig
 ) : DeeplinkActionHandler {
 
-    private val activity = activity
+    val activity = activity
     private val fragmentInterface = mUIFragmentInterface
     private val uiActionHandler = uiActionHandler
     private val loginController = loginController
     private val clientConfig = clientConfig
-    private val tag = TVDeeplinkActionHandler::class.java.simpleName
+    val tag = TVDeeplinkActionHandler::class.java.simpleName
 
     /**
      * Toasts use the application context, not the activity.
@@ -1044,4 +1044,12 @@ class TVDeeplinkActionHandler(
         }
         return action
     }
+
+    /** The screen navigator that linked content opens and plays in. */
+    val navigator: BrowseController
+        get() = fragmentInterface
+
+    /** The TV controller screen the links are handled from (the playback origin). */
+    val origin: TvControllerFragment
+        get() = uiActionHandler
 }
