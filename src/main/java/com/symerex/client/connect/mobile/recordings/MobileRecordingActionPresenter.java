@@ -102,12 +102,12 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
         SharedAssetEpisodeSource episodeSource = new SharedAssetEpisodeSource(programData);
         // blockingSubscribe holds the calling thread until the load ends, so the option lists read
         // below come from the finished load.
-        episodeSource.load().blockingSubscribe(new ResultConsumer(23), new ErrorConsumer(19));
-        ArrayList episodeOptions = (ArrayList) episodeSource.episodeOptions;
+        episodeSource.getObservable().blockingSubscribe(new ResultConsumer(23), new ErrorConsumer(19));
+        ArrayList episodeOptions = (ArrayList) episodeSource.availableItems;
         // When both option lists are empty, no sheet is shown and this method does not touch
         // resultCallback.
         boolean noEpisodeOptions = StringUtils.isEmpty(episodeOptions);
-        ArrayList seriesOptions = (ArrayList) episodeSource.seriesOptions;
+        ArrayList seriesOptions = (ArrayList) episodeSource.otherItems;
         // Show the options sheet only when there is something to offer
         if (!noEpisodeOptions || !StringUtils.isEmpty(seriesOptions)) {
             RecordingOptionsPresenter optionsPresenter = new RecordingOptionsPresenter();
