@@ -629,4 +629,23 @@ public final class AppComponent implements DependencyProvider {
     /** Loads a series with its media (the OTT deep link's recents entry for a series it opened). */
     public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
             () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
+
+    /** The REST URLs of the secure (DRM licence) services: the same settings as restUrlProvider. */
+    public final Provider<MobiRestURL> getSecureRestUrlProvider() {
+        return restUrlProvider;
+    }
+
+    /** The device profile, under the name the login sequence hands it to its checks by. */
+    public final DeviceProfile getSecureStore() {
+        return deviceProfile();
+    }
+
+    /** The media URL builder, under the names the login sequence hands it to its media steps by. */
+    public final app.media.MediaUrlBuilder getSessionStore() {
+        return getMediaUrlBuilder();
+    }
+
+    public final app.media.MediaUrlBuilder getDeviceInfo() {
+        return getMediaUrlBuilder();
+    }
 }
