@@ -1,8 +1,8 @@
 package com.symerex.client.connect.core.epg
 
 /**
- * The time window (epoch seconds, [startTime] to [endTime]) the guide grid shows and asks program
- * data for; the guide screen moves it with its timeline.
+ * The time window (epoch seconds, [startTime] to [endTime]) the guide grid starts with; the guide
+ * screen sets it from its timeline when its view is made.
  */
 class ApiLoadingTimeframe {
     @JvmField
@@ -10,7 +10,4 @@ class ApiLoadingTimeframe {
 
     @JvmField
     var endTime: Long = 0
-
-    /** The window overlaps [from, to). */
-    fun overlaps(from: Long, to: Long): Boolean = from < endTime && to > startTime
 }

@@ -47,15 +47,10 @@ class EpgBatchDataLoader(val database: EpgDataBaseImpl, val guideApi: GuideAPI) 
         return inWindow
     }
 
-    /**
-     * The batch is one the viewport hits, its window has not ended and it overlaps the window the
-     * guide grid shows (when the guide has set one).
-     */
+    /** The batch is one the viewport hits and its window has not ended. */
     fun isBatchVisible(batch: EpgBatch, now: Long): Boolean {
         val region = EpgBatchManager.getInstance().batches.firstOrNull { it.regionId == batch.regionId } ?: return false
-        val frame = channelManager?.loadingTimeframe
-        val inFrame = frame == null || frame.endTime <= frame.startTime || frame.overlaps(batch.startTime, batch.endTime)
-        return batch.endTime > now && region.spareBatches.contains(batch.index) && inFrame
+        return batch.endTime > now && region.spareBatches.contains(batch.index)
     }
 
     /**
