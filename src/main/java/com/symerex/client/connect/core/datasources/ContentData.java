@@ -108,6 +108,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return title;
     }
 
+    /** The title shown for the item while its playback starts: its title. */
+    public String displayTitle() {
+        return getTitle();
+    }
+
     public long getDuration() {
         return duration;
     }

@@ -37,6 +37,14 @@ class Channel(val channelData: ChannelData) {
     val timeshiftEnabled: Boolean
     val timeshiftDuration: Long
     val outOfHomePlaybackEnabled: Boolean
+
+    /**
+     * Whether the channel may take part in multiview while the user is restricted out of home
+     * (ClientUtils.isRestrictedMode): only channels that may play out of home.
+     */
+    val multiviewEnabled: Boolean
+        get() = outOfHomePlaybackEnabled
+
     val regions: List<String>?
     val lineup: List<String>?
     val providerId: String?
