@@ -92,6 +92,22 @@ class AppLogger private constructor() : AppLoggerState() {
     val currentMediaStats: MediaStats
         get() = mediaStats
 
+    /** The timing of the playback session in progress, kept in [mediaStats]; players reset it when a session starts. */
+    @JvmField
+    val playbackTimer = PlaybackTimer()
+
+    /** Starts the timing of a new playback session in [mediaStats]. */
+    inner class PlaybackTimer {
+        /**
+         * A new session starts now (playing began, or a paused player came back from the background):
+         * the last session's stats and counts are cleared and its play start is stamped now.
+         */
+        fun reset() {
+            mediaStats.resetMediaStatsInfo()
+            mediaStats.updatePlayStartedTimestamp()
+        }
+    }
+
     /** The statistics of the playback in progress (the same as [mediaStats]), as the players fill positions and counts. */
     @JvmField
     val playbackInfo: MediaStats = mediaStats
