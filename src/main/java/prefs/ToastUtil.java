@@ -19,6 +19,11 @@ public final class ToastUtil {
         return value == null ? null : Boolean.valueOf(value);
     }
 
+    /** The tester's flag under the key that keyId names (the same as {@link #readFlag}), null when none is stored. */
+    public static Boolean getPreference(int keyId) {
+        return readFlag(keyId);
+    }
+
     /** The value stored under the key that keyId names, null when none is stored. */
     public static String readValue(int keyId) {
         return DebugFlags.readFlag(keyId);

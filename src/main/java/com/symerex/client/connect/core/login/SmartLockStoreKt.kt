@@ -11,7 +11,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.hay.tv.platform.R
 import com.symerex.client.connect.core.log.AppLogger
-import util.ToastUtil
+import prefs.ToastUtil
 import java.lang.reflect.Proxy
 import rx.Completable
 import rx.Observable
