@@ -1,6 +1,6 @@
 package app.alerts;
 
-import app.billing.AvailabilityCheck;
+import com.symerex.client.vending.OfferStatus;
 import app.seasons.SeasonItem;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Observable;
@@ -108,7 +108,7 @@ public final class SharedDataMapper implements Function {
             // id. Everything else passes through unchanged.
             case 8: {
                 ContentData data = (ContentData) input;
-                if ("shared_ref".equals(data.contentType) && StringUtils.isEmpty(data.getRefProgram())) {
+                if ("shared_ref".equals(data.refType) && StringUtils.isEmpty(data.getRefProgram())) {
                     ChannelIdQuery query = new ChannelIdQuery(data.contentId);
                     return Single.fromSource(ContentDataSourceFactory.createSource2(type).load(query));
                 }
@@ -134,16 +134,16 @@ public final class SharedDataMapper implements Function {
             // The thumbnail format is the first listed format, or "PNG" when there is none.
             // Example: ["JPG", "PNG"] gives "JPG".
             case 14: {
-                AvailabilityCheck availability = (AvailabilityCheck) input;
+                OfferStatus availability = (OfferStatus) input;
                 ContentData data2 = new ContentData();
-                data2.dataType = ContentData.Type.OFFER;
-                data2.contentType = "offer";
-                OfferSummary delegate = availability.summary;
+                data2.type = ContentData.Type.OFFER;
+                data2.refType = "offer";
+                OfferSummary delegate = availability.getOffer();
                 OfferData offer = delegate.offer;
                 data2.title = offer.name;
                 data2.contentId = offer.offer_id;
                 data2.sku = offer.sku;
-                data2.thumbnailId = offer.thumbnail_id;
+                data2.imageId = offer.thumbnail_id;
                 String thumb;
                 if (StringUtils.hasItems(StringUtils.hasItems(offer.thumbnail_format_list)
                         ? offer.thumbnail_format_list : new ArrayList<>())) {
@@ -153,8 +153,8 @@ public final class SharedDataMapper implements Function {
                 } else {
                     thumb = "PNG";
                 }
-                data2.thumbnailFormat = thumb;
-                data2.offerCheck = availability;
+                data2.imageFormat = thumb;
+                data2.availabilityCheck = availability;
                 return data2;
             }
             // Same as branch 13.
@@ -184,10 +184,10 @@ public final class SharedDataMapper implements Function {
             // fetch yields exactly one item.
             case 19: {
                 ContentData data3 = (ContentData) input;
-                if (StringUtils.hasText(data3.seriesId) && !"series".equalsIgnoreCase(data3.contentType)
+                if (StringUtils.hasText(data3.seriesId) && !data3.isSeries()
                         && ClientUtils.isEnhancedRecommendationsSupported()) {
                     String seriesId = data3.seriesId;
-                    OnDemandApi api = AppManager.dependencies.onDemandApi.get();
+                    OnDemandApi api = AppManager.dependencies.getOnDemandApi();
                     return api.requestSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId))
                             .map(new ContentMapper(seriesId, 0)).singleOrError().toObservable();
                 }
@@ -224,7 +224,7 @@ public final class SharedDataMapper implements Function {
             // also passes the user id and returns the loader result without wrapping it.
             case 27: {
                 ContentData data4 = (ContentData) input;
-                if ("shared_ref".equals(data4.contentType) && StringUtils.isEmpty(data4.getRefChannel())
+                if ("shared_ref".equals(data4.refType) && StringUtils.isEmpty(data4.getRefChannel())
                         && StringUtils.isEmpty(data4.getRefProgram())) {
                     return ContentDataSourceFactory.createSource2(type).load(new ChannelIdQuery(data4.contentId, AppManager.dependencies.getUserInfo().getUserId(), false));
                 }

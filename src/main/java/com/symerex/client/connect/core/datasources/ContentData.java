@@ -607,6 +607,35 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** An offer item's purchase state (SharedDataMapper sets it); when set, it alone decides availability. */
     public com.symerex.client.vending.OfferStatus availabilityCheck;
 
+    /** An offer item's SKU (the store's product id of the offer). */
+    public String sku;
+
+    /** The program a shared-ref item refers to: the ref_id of its program asset; null when it names none. */
+    public String getRefProgram() {
+        if (sharedRef == null || sharedRef.assets == null) {
+            return null;
+        }
+        for (SharedRef.Asset asset : sharedRef.assets) {
+            if (asset != null && "program".equalsIgnoreCase(asset.ref_type)) {
+                return asset.ref_id;
+            }
+        }
+        return null;
+    }
+
+    /** The channel a shared-ref item refers to: the channel of its first asset that names one; null when none does. */
+    public String getRefChannel() {
+        if (sharedRef == null || sharedRef.assets == null) {
+            return null;
+        }
+        for (SharedRef.Asset asset : sharedRef.assets) {
+            if (asset != null && asset.channel_id != null && !asset.channel_id.isEmpty()) {
+                return asset.channel_id;
+            }
+        }
+        return null;
+    }
+
     /** Whether a recording can only be watched with one of its offers active (ContentAvailability). */
     public boolean offerRequired;
 
