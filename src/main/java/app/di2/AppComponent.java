@@ -362,6 +362,11 @@ public final class AppComponent implements DependencyProvider {
         return getLoginController();
     }
 
+    /** The signed-in user's auth controller (its user id), under the name SharedDataMapper kind 27 reads it by. */
+    public final AuthController getUserInfo() {
+        return getAuthController();
+    }
+
     /** The auth controller, in the call form the start-up tasks use (the same as getAuthController). */
     public final AuthController authController() {
         return getAuthController();
