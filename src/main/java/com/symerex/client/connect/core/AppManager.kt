@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.SystemClock
+import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import app.extensions.ExtensionRegistry
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -186,11 +187,11 @@ abstract class AppManager : Application() {
         lateinit var appLifecycle: AppLifecycle
 
         @JvmStatic
-        var appUtils: AndroidAppInfo? = null
+        lateinit var appUtils: AndroidAppInfo
             private set
 
         @JvmStatic
-        val startupTimings = TimingRecorder(12)
+        val startupTimings = AppStartupSequence.timings
 
         /**
          * This and the device getters below throw until initDependencies has set dependencies.
@@ -408,6 +409,22 @@ abstract class AppManager : Application() {
         /** Live requests may start from the lite EPG's channel entry (the enable_lite_epg flag). */
         @JvmStatic
         fun isLiteEpgEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.enableLiteEpg
+
+        /** The playback session id that the media init makes once per process (a digest of the build and the start time). */
+        @JvmStatic
+        var sessionId: String? = null
+
+        /** The app's name as the media requests carry it. */
+        val APP_NAME: String
+            get() = appName
+
+        /** The device type as the backend's template and media requests name it, e.g. "android_tv". */
+        @JvmStatic
+        fun getDeviceTypeName(): String = deviceType.name.lowercase()
+
+        /** The client type of the media session: the device type name. */
+        @JvmStatic
+        fun getClientType(): String = getDeviceTypeName()
 
         /** Going to the background ends a playing or paused playback (the enable_background_stop flag). */
         @JvmStatic

@@ -122,7 +122,7 @@ class RecordingsRefreshPolicyHandler(
     /** Marks the recordings of the recently watched ids as watched and notifies [refreshSubject] */
     fun syncWatchedState() {
         watchedSubscription =
-            AppManager.instance.getServices().recentsClient.getRecentlyWatched().watchedIds()
+            AppManager.services.recentsClient.getRecentlyWatched().watchedIds()
                 .flatMap(RecentIdsMapper(this, 1))
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<List<String?>> {
@@ -179,5 +179,16 @@ class RecordingsRefreshPolicyHandler(
 
     companion object {
         const val REFRESH_TAG = "RecordingsRefreshPolicyHandler"
+    }
+
+    /** Told each time the recordings were refreshed and their watched state synced ([refreshSubject]). */
+    val updates: Observable<Unit>
+        get() = refreshSubject
+
+    /** Refreshes the recordings if they are stale, as a polling tick does; [updates] tells when done. */
+    fun refresh() {
+        refreshObserver?.dispose()
+        refreshObserver = refreshIfStale(null, false).subscribeOn(Schedulers.io())
+            .subscribe(DeferredRunnable(this, 11), RecordingConsumers.REFRESH_POLICY_ERROR)
     }
 }

@@ -76,10 +76,22 @@ class AndroidAppInfo(val ctx: Context) : AppInfo {
     val deviceId: String
         get() = com.symerex.client.util.DeviceUtils.getDeviceId(ctx)
 
+    /** The app's version ([versionName]), as the media init reports it. */
+    val appVersion: String
+        get() = versionName
+
     /** The device's language code, e.g. "en". */
     fun getDeviceLanguage(): String = locale.language
 
     companion object {
         private const val TAG = "AndroidAppInfo"
     }
+
+    /** The device's two-letter language code (e.g. "en"), as the aggregator screens are asked with it. */
+    val language2: String
+        get() = locale.language
+
+    /** The device's id ([deviceId]), as the aggregator screens are asked with it. */
+    val cachedValue: String
+        get() = deviceId
 }
