@@ -211,9 +211,21 @@ public interface GuideAPI {
     @GET("guide/v5.1/recommendations/{carrierproductversion}/popular.json")
     Observable<RecommendationsResponse> getPopularityRecommendations(@QueryMap Map<String, String> params);
 
+    /**
+     * The catch-up details of the programs in program_ids (comma-separated): the airings the guide
+     * still offers as catch-up, under "programs".
+     */
+    @GET(RECORDING_HOST + "/catchup/recording_details.json")
+    Single<ProgramResponse> getCatchupRecordingDetails(@Header("Cache-Control") String cacheTime,
+                                                       @Query("program_ids") String programIds);
+
     /** The profile's recording of one program (v5.3 details); a program with no recording answers 404. */
     @GET("core/v5.3/recording/{carrierproductversion}/recordings/{profile_id}/detail/{program_id}.json")
     Single<Recording> fetchRecordingDetailsByProgramIdV53(@Header("Authorization") String authorization,
                                                           @Path("profile_id") String profileId,
                                                           @Path("program_id") String programId);
+
+    /** The lineup's networks named in networks (comma-separated), each with its channels. */
+    @GET("guide/v5/lineup/{carrierproductversion}/{guide_provider}/network.json")
+    Single<com.symerex.client.rest.data.NetworksResponse> getNetworks(@Query("networks") String networks);
 }

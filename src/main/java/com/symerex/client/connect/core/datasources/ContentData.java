@@ -108,6 +108,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return title;
     }
 
+    /** The title shown for the item while its playback starts: its title. */
+    public String displayTitle() {
+        return getTitle();
+    }
+
     public long getDuration() {
         return duration;
     }
@@ -607,6 +612,35 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** An offer item's purchase state (SharedDataMapper sets it); when set, it alone decides availability. */
     public com.symerex.client.vending.OfferStatus availabilityCheck;
 
+    /** An offer item's SKU (the store's product id of the offer). */
+    public String sku;
+
+    /** The program a shared-ref item refers to: the ref_id of its program asset; null when it names none. */
+    public String getRefProgram() {
+        if (sharedRef == null || sharedRef.assets == null) {
+            return null;
+        }
+        for (SharedRef.Asset asset : sharedRef.assets) {
+            if (asset != null && "program".equalsIgnoreCase(asset.ref_type)) {
+                return asset.ref_id;
+            }
+        }
+        return null;
+    }
+
+    /** The channel a shared-ref item refers to: the channel of its first asset that names one; null when none does. */
+    public String getRefChannel() {
+        if (sharedRef == null || sharedRef.assets == null) {
+            return null;
+        }
+        for (SharedRef.Asset asset : sharedRef.assets) {
+            if (asset != null && asset.channel_id != null && !asset.channel_id.isEmpty()) {
+                return asset.channel_id;
+            }
+        }
+        return null;
+    }
+
     /** Whether a recording can only be watched with one of its offers active (ContentAvailability). */
     public boolean offerRequired;
 
@@ -626,6 +660,24 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** The id of the row the item is listed in, so that a row's inline module shows only for its own items; null when unset. */
     public String rowId;
 
+
+    /** The assets a shared-reference search hit points at ({@link #getHintedAssetRefs()}), under the badge code's name. */
+    public List<SharedRef.Asset> getSharedRefSearchHitsAssets() {
+        return getHintedAssetRefs();
+    }
+
+    /** The shared reference that groups this item ({@link #getSharedRefId()}). */
+    public String getSharedId() {
+        return getSharedRefId();
+    }
+
+    /** The guide's type of the airing or video ("episode", "clip"...), null when the item has neither. */
+    public String getProgramType() {
+        if (program != null) {
+            return program.type;
+        }
+        return vod != null ? vod.type : null;
+    }
     /** The item's content id (the {@link #contentId} field), as the recording details compare it. */
     public String getContentId() {
         return contentId;
@@ -661,5 +713,13 @@ public class ContentData extends ContentRestrictions implements Serializable {
 
     /** The language of the item's audio (e.g. "eng"), from its program; null when unknown. */
     public String language;
+
+    /** The media the item plays (a video's first media: its class, id and aspect ratio); null when it names none. */
+    public com.symerex.client.rest.data.MediaData mediaInfo;
+
+    /** The item names the media it plays ({@link #mediaInfo}). */
+    public boolean hasMediaInfo() {
+        return mediaInfo != null;
+    }
 
 }

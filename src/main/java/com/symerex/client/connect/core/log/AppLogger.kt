@@ -92,6 +92,22 @@ class AppLogger private constructor() : AppLoggerState() {
     val currentMediaStats: MediaStats
         get() = mediaStats
 
+    /** The timing of the playback session in progress, kept in [mediaStats]; players reset it when a session starts. */
+    @JvmField
+    val playbackTimer = PlaybackTimer()
+
+    /** Starts the timing of a new playback session in [mediaStats]. */
+    inner class PlaybackTimer {
+        /**
+         * A new session starts now (playing began, or a paused player came back from the background):
+         * the last session's stats and counts are cleared and its play start is stamped now.
+         */
+        fun reset() {
+            mediaStats.resetMediaStatsInfo()
+            mediaStats.updatePlayStartedTimestamp()
+        }
+    }
+
     /** The statistics of the playback in progress (the same as [mediaStats]), as the players fill positions and counts. */
     @JvmField
     val playbackInfo: MediaStats = mediaStats
@@ -386,4 +402,13 @@ class AppLogger private constructor() : AppLoggerState() {
      * initiated, from which the playback performance event measures the startup duration.
      */
     fun onPrePlaybackRequest() = performanceInfo.updatePlaybackInitiatedTimestamp()
+
+    /** Records the guide filter the user picked: the events that follow carry its name as their filters. */
+    fun logFilterSelected(filter: com.symerex.client.connect.core.epg.LiveFilter) {
+        eventContext.setFilters(filter.display_name ?: "")
+    }
+
+    /** This logger, under the name the guide filter list reaches it by. */
+    val eventLogger: AppLogger
+        get() = this
 }

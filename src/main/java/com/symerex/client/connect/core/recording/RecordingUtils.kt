@@ -257,6 +257,10 @@ object RecordingUtils {
      * The recorded copy of a shared item that stays available longest (see
      * getHighestExpiryRecordingForSharedContent); no shared id gives null.
      */
+    /** Every stored recording of the shared reference [sharedRefId] (its assets' recordings). */
+    @JvmStatic
+    fun getRecordings(sharedRefId: String): List<Recording> = getRecordingsForSharedRef(sharedRefId)
+
     @JvmStatic
     fun getLatestExpiringRecording(sharedRefId: String?): Recording? =
         if (sharedRefId == null) null else getHighestExpiryRecordingForSharedContent(sharedRefId)
@@ -280,6 +284,10 @@ object RecordingUtils {
                 false
             )
             .map(CatchupDetailsMapper.INSTANCE)
+
+    /** The catch-up recording of the program [programId] (Success), or Failure when it has none ([getCatchupDetails]). */
+    @JvmStatic
+    fun fetchCatchupDetails(programId: String): Single<Result2<Recording>> = getCatchupDetails(programId)
 
     fun getRecordingForProgram(programId: String): Recording? {
         return RecordingManager.recordingStorage.findRecordingByProgramId(programId)
