@@ -29,6 +29,10 @@ interface CardViewHolder {
     val progressBar: ProgressBar
     val leftPanel: ViewGroup
 
+    /** The card's brand icon ([shareImage]), hidden with the badge while the card's preview plays. */
+    val iconView: ImageView
+        get() = shareImage
+
     /** The card's wallpaper image (the info card binder, app.di.ActionDispatcher kind 22, loads it). */
     fun getWallpaperView(): ImageView
 

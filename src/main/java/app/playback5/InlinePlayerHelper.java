@@ -113,4 +113,9 @@ public final class InlinePlayerHelper {
         activityRef = null;
         currentChannel = null;
     }
+
+    /** The subscription of the playback in progress, null when none plays (disposed once it stops). */
+    public Disposable getDisposable() {
+        return playbackDisposable;
+    }
 }

@@ -14,4 +14,8 @@ interface PlaybackHeaderContainer {
 
     /** The inline player of the preview ([controls]). */
     fun getPlaybackController(): InlinePlayerHelper = controls
+
+    /** The preview's inline player, as the details rows read its playback state ([controls]). */
+    val presenterState: InlinePlayerHelper
+        get() = controls
 }
