@@ -22,7 +22,7 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.AuthTokenHolder
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.login.AppLoginConfigKt
+import com.symerex.client.connect.core.login.LoginSteps as AppLoginConfigKt
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.recording.ManageRecordingsViewModel
 import com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler

@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.datasources.DetailsByIdDataSource
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.login.AppLoginConfigKt
+import com.symerex.client.connect.core.login.LoginSteps as AppLoginConfigKt
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager
 import com.symerex.client.connect.core.profile.ProfileAvatarManager
@@ -138,7 +138,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
                 AppLoginConfigKt.runInitAndFetchProfilesStep(target as ProfileManager)
             }
             12 -> {
-                AppLoginConfigKt.runStopPolling(target as RecordingsPresenterProvider)
+                AppLoginConfigKt.runStopPolling(target as app.di2.DependencyProvider)
             }
             13 -> {
                 (target as ProfileAvatarManager).profileChanges.onNext(java.lang.Boolean.TRUE)

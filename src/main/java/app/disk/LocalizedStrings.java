@@ -270,4 +270,9 @@ public final class LocalizedStrings {
    public final String resolve(String key) {
       return lookupString(key);
    }
+
+   /** The string for a resource id with each placeholder key replaced by its value: the same as formatWithReplacements. */
+   public final String getStringReplaced(int resId, Map<String, String> replacements) {
+      return formatWithReplacements(resId, replacements);
+   }
 }

@@ -23,8 +23,8 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.extensions.AppExtensionRegistry
 import com.symerex.client.connect.core.log.AppLogger as LogManager
 import com.symerex.client.connect.core.log.event.alert.EmergencyAlertEvent
-import com.symerex.client.connect.core.recording.SeriesRecordingActionPresenter
-import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsController
+import com.symerex.client.connect.core.recording.RecordingActionBase as SeriesRecordingActionPresenter
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter as SeriesOptionsController
 import com.symerex.client.connect.core.sequencer.task.WaitingTask
 import com.symerex.client.connect.core.sequencer.tasks.DeferredTask
 import com.symerex.client.connect.core.sequencer.tasks.InitPersonalization as PersonalizationSyncTask

@@ -190,6 +190,10 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
         fun notifyChannelRemoved(callback: RecordingResultCallback?) {
             callback?.onResult(0, com.symerex.client.connect.core.ui.alert.ErrorType.CHANNELS_NOT_FOUND_ERROR.name, false)
         }
+
+        /** The label of the series rule's keep setting (the same as [getSeriesName]). */
+        @JvmStatic
+        fun keepAtMostText(seriesOptionsHolder: SeriesOptionsHolder): String = getSeriesName(seriesOptionsHolder)
     }
 
     /** Ends the waiting state that [showLoading] or [showBlockingProgress] began (the post-roll updater's name for [hideLoading]). */
@@ -201,4 +205,14 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
     /** The strings the action's alerts are worded from (the [dictionary]), as its error reports take them. */
     val host: LocalizedStrings
         get() = dictionary
+
+    /** The strings the action's messages are worded from (the same as [dictionary]). */
+    val strings: LocalizedStrings
+        get() = dictionary
+
+    /** Tells the user that the action went through (a long toast, as [showToast]). */
+    fun showConfirmation(message: String) = showToast(message)
+
+    /** Ends the progress shown while the action ran (the same as [hideLoading]). */
+    fun dismiss() = hideLoading()
 }

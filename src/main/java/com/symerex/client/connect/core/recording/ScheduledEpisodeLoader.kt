@@ -83,4 +83,14 @@ class ScheduledEpisodeLoader(
     }
 
     data class ScheduledEpisodeBatch(val seriesIds: List<String>, val scheduledEpisodes: List<ScheduledEpisode>)
+
+    /**
+     * Set while a full reload of the scheduled episodes runs: when it ends, the reload time is stored
+     * (DeferredRunnable kind 12) for ScheduledUpdateConsumer to compare with the refresh interval.
+     */
+    var shouldSaveTimestamp: Boolean = false
+
+    /** The preferences the reload time is kept in (the same as [sharedPrefsManager]). */
+    val preferences: SharedPrefsManager
+        get() = sharedPrefsManager
 }

@@ -67,4 +67,11 @@ class SeriesOptionsHolder(
             .doOnError { optionsModel = SeriesRecordingOptions(seriesId, emptyList(), null) }
             .ignoreElement()
     }
+
+    /** The options as they stand now (the series options controller's name for [options]). */
+    fun currentOptions(): SeriesRecordingOptions = options
+
+    /** The series title the confirmations name ([seriesName], empty when the content has none). */
+    val seriesTitle: String
+        get() = seriesName ?: ""
 }

@@ -109,4 +109,12 @@ class SimplifiedSeriesRecording {
                 + " postRoll=" + postRollDuration + " channelIds=" + channelIds + "]"
                 + " isAcrossAllChannels=" + isSeriesAcrossAllChannels + " keepAtMost=" + keepAtMost)
     }
+
+    /** The time the recording runs past the program's end (the same as [postRollDuration]). */
+    val extensionSeconds: Int
+        get() = postRollDuration
+
+    /** True when reruns are left out (the opposite of [allowRepeatRecording]). */
+    val newEpisodesOnly: Boolean
+        get() = !allowRepeatRecording
 }

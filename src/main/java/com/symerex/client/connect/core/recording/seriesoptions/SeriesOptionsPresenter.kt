@@ -79,4 +79,7 @@ class SeriesOptionsPresenter {
 
     /** Reports the result of a recording action on the options (the same as [notifyResult]). */
     fun onActionResult(status: Int, success: Boolean) = notifyResult(status, success)
+
+    /** Reports the result of a finished options step (the series options controller's name for [notifyResult]). */
+    fun complete(status: Int, success: Boolean) = notifyResult(status, success)
 }

@@ -42,4 +42,18 @@ class SeriesRecordingOptions(seriesId: String, availableChannels: Collection<Cha
      * never report changes.
      */
     fun hasChanges(): Boolean = originalOptions != null && options.keepAtMost != originalOptions.keepAtMost
+
+    /** The rule saved before this edit, null for a new series rule (the same as [originalOptions]). */
+    val savedRule: SimplifiedSeriesRecording?
+        get() = originalOptions
+
+    /** The rule being edited (the same as [options]). */
+    val rule: SimplifiedSeriesRecording
+        get() = options
+
+    /** True when the rule keeps at most a number of episodes (keepAtMost -1 keeps all). */
+    fun isKeepLimited(): Boolean = options.keepAtMost > 0
+
+    /** The selected channels' names, comma separated (the same as [getSelectedChannelNamesCsv]). */
+    fun channelList(): String = getSelectedChannelNamesCsv()
 }
