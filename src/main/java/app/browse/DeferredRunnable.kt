@@ -19,7 +19,7 @@ import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.auth.AuthController
-import com.symerex.client.auth.AuthTokenHolder
+import com.symerex.client.auth.RefreshTimer as AuthTokenHolder
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginSteps as AppLoginConfigKt
@@ -32,7 +32,7 @@ import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.core.sequencer.tasks.ChannelSyncTask
 import com.symerex.client.connect.core.sequencer.tasks.OttDeeplinkTask
 import com.symerex.client.connect.core.sequencer.tasks.RefreshTimestampTask
-import com.symerex.client.connect.core.sequencer.tasks.SeriesRecordingSequence
+import com.symerex.client.connect.core.sequencer.tasks.ActivityInitTask as SeriesRecordingSequence
 import com.symerex.client.connect.core.ui.ContentLabels
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.FrescoImage
@@ -169,7 +169,7 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             6 -> {
                 val holder = target as AuthTokenHolder
                 AuthController.logger.log.i("Auth", "refreshing tokens now")
-                AuthController.refreshTokens(holder.controller, true, 2)
+                holder.controller.refreshAccessToken(true, false)
             }
             7 -> {
                 val manager = target as AppManager

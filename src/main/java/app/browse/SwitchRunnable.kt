@@ -215,7 +215,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
             }
             24 -> {
                 val presenter = target as ContentPresenter
-                (presenter.listener as ContentLoadListener).onContentLoaded(presenter.source.content.getValue())
+                app.stats.DispatchRunnable(payload = presenter, taskId = 15).run()
             }
             25 -> {
                 (target as MobilePlaybackFragment).refreshUi()

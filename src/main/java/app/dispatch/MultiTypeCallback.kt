@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Predicate
 
 import app.tv.details.ActionListener
 
-import alerts.AlertDialogs
+import alert.AlertDialogBase as AlertDialogs
 import alert.ErrorAlert
 
 import android.content.ClipData
@@ -37,7 +37,7 @@ import app.seasons.SeasonItem
 
 import com.google.common.collect.ImmutableList
 import com.symerex.client.connect.core.Constants
-import com.symerex.client.connect.core.ErrorAlertLogger
+import com.symerex.client.connect.core.BaseCoreActivity as ErrorAlertLogger
 import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.datasources.ContentData
@@ -321,8 +321,8 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         return handled
     }
 
-    override fun onStatusChanged(status: Int) {
-        ForegroundRestoreLoggedInStateTask.onLoginStateResult(target as X9.l_2, status)
+    override fun onButtonClick(status: Int) {
+        ForegroundRestoreLoggedInStateTask.onLoginStateResult(target as (Boolean) -> Unit, status)
     }
 
     override fun apply(left: Any, right: Any): Any {

@@ -32,4 +32,8 @@ class RefreshTimer(private val authController: AuthController) {
         pending?.dispose()
         pending = null
     }
+
+    /** The controller whose tokens the timer renews. */
+    val controller: AuthController
+        get() = authController
 }

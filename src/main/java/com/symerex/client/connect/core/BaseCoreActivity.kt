@@ -92,4 +92,8 @@ abstract class BaseCoreActivity : FragmentActivity(), CoreScreen {
         AlertDialogBase.clearCurrent()
         super.onDestroy()
     }
+
+    /** The log tag the dismissed error alerts are logged under (the same as [TAG]). */
+    val tag: String
+        get() = TAG
 }

@@ -195,5 +195,9 @@ class ForegroundRestoreLoggedInStateTask(
     private fun runUserInHomeAction(action: () -> Unit) {
       return action()
     }
+
+    /** The reauthentication prompt's button answer handed on (the alert's button listener; the same as onReauthenticateChoice). */
+    @JvmStatic
+    fun onLoginStateResult(onResponse: (Boolean) -> Unit, which: Int) = onReauthenticateChoice(onResponse, which)
   }
 }

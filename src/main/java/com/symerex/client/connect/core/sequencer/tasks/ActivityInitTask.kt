@@ -16,4 +16,8 @@ class ActivityInitTask(private val activity: Activity) : SequencerTask(activity)
             taskComplete()
         }
     }
+
+    /** The startup screen told that the app is ready (the activity, when it is an [UpdateListener]). */
+    val listener: UpdateListener
+        get() = activity as UpdateListener
 }
