@@ -626,9 +626,50 @@ public final class AppComponent implements DependencyProvider {
         return getAccessibilityHelper();
     }
 
+    private app.content3.RecentsClient recentsClient;
+
+    /** The prefs service's recents of the active profile (the recordings' watched sync reads it), made once. */
+    public synchronized app.content3.RecentsClient getRecentsClient() {
+        if (recentsClient == null) {
+            recentsClient = new app.content3.RecentsClient(
+                    getMobiRestConnector().getNewService(com.symerex.client.rest.PrefsAPI.class),
+                    getAuthController(), getProfileManager());
+        }
+        return recentsClient;
+    }
+
+    private com.symerex.client.connect.core.recording.CatchupApi contentApi;
+
+    /** The guide's catch-up details (RecordingUtils asks which airings play as catch-up), made once. */
+    public synchronized com.symerex.client.connect.core.recording.CatchupApi getContentApi() {
+        if (contentApi == null) {
+            contentApi = new com.symerex.client.connect.core.recording.CatchupApi(getGuideApi());
+        }
+        return contentApi;
+    }
+
     /** Loads a series with its media (the OTT deep link's recents entry for a series it opened). */
     public final Provider<com.symerex.client.connect.core.ondemand.SeriesRepoClient> repoClient =
             () -> new com.symerex.client.connect.core.ondemand.SeriesRepoClient(getOnDemandManager());
+
+    /** The signed-in account, as the aggregator screens are asked for it. */
+    public final Account getAccount() {
+        return new Account(getAuthController());
+    }
+
+    /** The signed-in account: its authorization for the aggregator's screens (naId). */
+    public static final class Account {
+        private final com.symerex.client.auth.AuthController authController;
+
+        Account(com.symerex.client.auth.AuthController authController) {
+            this.authController = authController;
+        }
+
+        /** The account's authorization ("Bearer" and its access token), null while signed out. */
+        public String getNaId() {
+            return authController.getBearerToken();
+        }
+    }
 
     /** The REST URLs of the secure (DRM licence) services: the same settings as restUrlProvider. */
     public final Provider<MobiRestURL> getSecureRestUrlProvider() {
@@ -647,5 +688,15 @@ public final class AppComponent implements DependencyProvider {
 
     public final app.media.MediaUrlBuilder getDeviceInfo() {
         return getMediaUrlBuilder();
+    }
+
+    private com.symerex.client.connect.core.search.NetworkSearchService searchService;
+
+    /** The lineup's network look-up for the search screens' network results, made once. */
+    public synchronized com.symerex.client.connect.core.search.NetworkSearchService getSearchService() {
+        if (searchService == null) {
+            searchService = new com.symerex.client.connect.core.search.NetworkSearchService(getGuideApi());
+        }
+        return searchService;
     }
 }

@@ -25,10 +25,14 @@ import kotlin.Unit;
  * needed, and emits whether the user is logged in afterwards, then completes.
  * Kind 10 (DeferredActionSupplier, a series' recordings): files each recorded episode under its
  * season in the RecordingSeasonProvider; episodes without a season number are left out.
+
+ * Kind 23 (PlaybackHelper.startPlayback, as the start's completion Action): the browse screen that
+ * asked for the playback (the helper's reporter, when set) is refreshed, as after a start that
+ * was already in progress (PlaybackTask 0).
  * Its other importers' kinds are not written yet: they fail with IllegalStateException.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class DispatchingCallback implements ObservableOnSubscribe, Consumer {
+public final class DispatchingCallback implements ObservableOnSubscribe, Consumer, io.reactivex.rxjava3.functions.Action {
 
     public final Object target;
     public final int kind;
@@ -75,6 +79,22 @@ public final class DispatchingCallback implements ObservableOnSubscribe, Consume
             }
             default:
                 throw new IllegalStateException("No callback of kind " + kind);
+        }
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 23: {
+                app.playback5.PlaybackHelper helper = (app.playback5.PlaybackHelper) target;
+                com.symerex.client.connect.core.profile.CallbackAdapter reporter = helper.reporter;
+                if (reporter != null) {
+                    ((com.symerex.client.connect.tv.BrowseController) reporter.target).refresh();
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("No action of kind " + kind);
         }
     }
 }

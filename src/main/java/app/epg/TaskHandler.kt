@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import androidx.media3.extractor.metadata.emsg.EventMessage
 import app.binders.TaggedDispatcher
-import cachebust.CacheBusterListener
+import app.cache.CacheBusterListener
 import androidx.collection.ArrayMap as ConcurrentCache
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -129,7 +129,7 @@ class TaskHandler(
                             "Authentication Error",
                             AppManager.dependencyProvider.getLocalizedStrings().resolveString(2132018469),
                             "Authentication Error",
-                            AppLogger.getInstance().eventContext
+                            AppLogger.getInstance().contentInfo
                         )
                     )
                 }
@@ -280,4 +280,20 @@ class TaskHandler(
             throw RuntimeException(e)
         }
     }
+
+    /** Kind 10: the profile manager whose active profile the aggregator is asked for. */
+    val profileManager: ProfileManager
+        get() = owner as ProfileManager
+
+    /** Kind 10: the PCD aggregator service (screens and carousels). */
+    val api: PCDAggregatorAPI
+        get() = target as PCDAggregatorAPI
+
+    /**
+     * One page of a PCD carousel for the active profile ([fetchCarouselDetails] of a kind-10
+     * handler): the carousel named [carouselName], with the bearer [authToken], the device's
+     * public IP as the echo-IP header and the request's query params.
+     */
+    fun loadCarousel(authToken: String?, carouselName: String?, publicIp: String?, options: HashMap<String, String>): Observable2<*> =
+        fetchCarouselDetails(authToken.orEmpty(), carouselName.orEmpty(), publicIp.orEmpty(), options)
 }
