@@ -30,4 +30,7 @@ class HomeFragment : SectionsBaseFragment() {
     val cardPresenter: Presenter = CardPresenter(CardPresenterConfig(0))
     lateinit var extraRowAdapter: ArrayObjectAdapter
     lateinit var extraRow: ListRow
+
+    /** The delayed stop once the home screen's playback went idle (SwitchRunnable kind 7): the inline player is released and dismissed. */
+    fun stopPlayback() = clearInlineState()
 }
