@@ -46,7 +46,7 @@ import com.symerex.client.connect.core.datasources.MergedContentSource
 import com.symerex.client.connect.core.epg.EpgSelection
 import com.symerex.client.connect.core.log.AppLogger as Logger
 import com.symerex.client.connect.core.login.LoginController
-import com.symerex.client.connect.core.login.`LoginController$tokenStatusListener$1`
+import com.symerex.client.connect.core.login.TokenStatusListener
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
 import com.symerex.client.connect.core.media.authorization.PlaybackException
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -408,7 +408,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                 return
             }
             else -> {
-                `LoginController$tokenStatusListener$1`.handleErrorAlert(target as LoginController, errorType)
+                TokenStatusListener.handleErrorAlert(target as LoginController, errorType)
                 return
             }
         }

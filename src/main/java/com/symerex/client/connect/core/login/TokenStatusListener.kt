@@ -4,6 +4,7 @@ import com.symerex.client.auth.AccountSuspendedException
 import com.symerex.client.auth.RefreshResult
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.util.ClientUtils
+import com.symerex.client.connect.core.ui.alert.ErrorType
 import auth.TokenListener as TokenStatusCallback
 
 internal class TokenStatusListener(private val loginController: LoginController) : TokenStatusCallback {
@@ -54,6 +55,20 @@ internal class TokenStatusListener(private val loginController: LoginController)
     override fun onTokenCleared() {
         if (loginController.loginStatus != LoginStatus.LoggedOut) {
             loginController.logUserOut(null, false)
+        }
+    }
+
+    companion object {
+        /**
+         * The suspended-account alert was dismissed (its error listener): a user still logged in
+         * then is logged out, as the alert callback of [onTokenRefreshFailed] does.
+         */
+        @JvmStatic
+        fun handleErrorAlert(loginController: LoginController, errorType: ErrorType) {
+            if (loginController.loginStatus == LoginStatus.LoggedIn) {
+                AppLogger.getInstance().error(LoginController.LOCATION, "User account suspended - logging user out")
+                loginController.logUserOut()
+            }
         }
     }
 }
