@@ -699,4 +699,7 @@ public final class AppComponent implements DependencyProvider {
         }
         return searchService;
     }
+
+    /** The on-demand API's provider, under the name the series wrapper and the alert mappers read it by. */
+    public final Provider<OnDemandApi> onDemandApi = onDemandApiSupplier;
 }

@@ -25,6 +25,8 @@ import kotlin.Unit;
  * needed, and emits whether the user is logged in afterwards, then completes.
  * Kind 10 (DeferredActionSupplier, a series' recordings): files each recorded episode under its
  * season in the RecordingSeasonProvider; episodes without a season number are left out.
+ * Kind 12 (SeriesContent.loadEpisodeList): keeps the channels that can record the series as the
+ * series' state.
 
  * Kind 23 (PlaybackHelper.startPlayback, as the start's completion Action): the browse screen that
  * asked for the playback (the helper's reporter, when set) is refreshed, as after a start that
@@ -75,6 +77,11 @@ public final class DispatchingCallback implements ObservableOnSubscribe, Consume
                     provider.episodesBySeason.put(seasonNumber, episodes);
                 }
                 episodes.add(episode);
+                return;
+            }
+            case 12: {
+                // SeriesContent.loadEpisodeList: the channels the series can be recorded on.
+                ((app.series.SeriesContent) target).seriesState = new app.state.SeriesState((List) value);
                 return;
             }
             default:

@@ -4,7 +4,7 @@ import app.browse.SwitchConsumer;
 import app.browse.SwitchRunnable;
 import app.cache.CallbackAdapter;
 import app.common.Mappers;
-import androidx.media3.common.StringFormatter;
+import app.common.StringFormatter;
 import app.dispatch.DispatchingCallback;
 import app.functions.Combiners;
 import app.functions.ContentConsumer;
@@ -16,6 +16,7 @@ import app.state.SeriesState;
 import content.ContentSupplier;
 
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -72,12 +73,12 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
     * exposed as a CompletableSubscribeOn.
     */
    public final CompletableSubscribeOn loadSeriesOptions() {
-      io.reactivex.rxjava3.core.Maybe reduced = io.reactivex.rxjava3.core.Observable.concat(io.reactivex.rxjava3.core.Observable.defer(new RecordingSupplier(this, 1)), io.reactivex.rxjava3.core.Observable.defer(new DeferredSource(this, 2)))
+      io.reactivex.rxjava3.core.Maybe reduced = io.reactivex.rxjava3.core.Observable.concat(io.reactivex.rxjava3.core.Observable.defer((Supplier) new RecordingSupplier(this, 1)), io.reactivex.rxjava3.core.Observable.defer(new DeferredSource(this, 2)))
          .reduce(new Combiners(27));
       ResponseMapper fallback = new ResponseMapper(9);
       MaybeOnErrorNext onErrorNext = new MaybeOnErrorNext<>(reduced, fallback);
       String seriesId = this.seriesId;
-      io.reactivex.rxjava3.core.Maybe defaultOptions = io.reactivex.rxjava3.core.Observable.defer(new ContentSupplier(1, this.userRegions, seriesId)).singleElement();
+      io.reactivex.rxjava3.core.Maybe defaultOptions = io.reactivex.rxjava3.core.Observable.defer((Supplier) new ContentSupplier(1, this.userRegions, seriesId)).singleElement();
       Objects.requireNonNull(defaultOptions, "other is null");
       // Falls back to the default options when the combined sources yield nothing
       MaybeSwitchIfEmpty switchIfEmpty = new MaybeSwitchIfEmpty<>(onErrorNext, defaultOptions);
@@ -170,7 +171,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
          io.reactivex.rxjava3.core.Completable seriesLoad = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(subscribed);
          return io.reactivex.rxjava3.core.Completable.mergeArray(
                firstEpisode,
-               seriesLoad.onErrorComplete().h(new SwitchRunnable(this, 6)),
+               seriesLoad.onErrorComplete().doOnComplete(new SwitchRunnable(this, 6)),
                this.loadEpisodeList(),
                this.loadEpisodes(),
                this.loadSeriesOptions()
@@ -187,7 +188,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
             errorHandler);
       io.reactivex.rxjava3.core.Completable detailsLoad = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle<>(handled);
       RecordingSupplier action = new RecordingSupplier(this, 0);
-      return detailsLoad.andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(action));
+      return detailsLoad.andThen(new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer((Supplier) action));
    }
 
    /**
@@ -264,7 +265,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
    /** The profile's recents (the inline loader hands them over with the series). */
    public app.personalization.PersonalizationModelProxy personalization;
 
-   /** The episode to feature for the series (loadSeriesOptions finds it), null before. */
+   /** The episode to resume for the series (loadContent's series load finds it), null before. */
    public final ContentData getFirstContent() {
       return this.episodeContent;
    }
@@ -328,5 +329,15 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
    @Override
    public final boolean getHideProgress() {
       return false;
+   }
+
+   /** Whether the user's lineup has a channel that can record the series (loadEpisodeList finds them). */
+   public final boolean isSubscribed() {
+      return this.seriesState != null && this.seriesState.isSubscribed();
+   }
+
+   /** isSubscribed, under the name the TV series details row reads. */
+   public final boolean getSubscribed() {
+      return isSubscribed();
    }
 }

@@ -76,6 +76,15 @@ public open class SeriesLoader {
 			val deviceType = AppManager.getDeviceType()
 			return api.getSeriesDetailsV2(null, null, seriesId, LineupUtils.getLineupId(), deviceType, detailed).map(ListMappers(8)).singleOrError()
 		}
+
+		/** [loadSeriesDetails] under the name the series wrapper calls (details of a series from another source). */
+		@JvmStatic
+		fun fetchSeriesDetails(seriesId: String, detailed: Boolean?): Single<List<ContentData>> = loadSeriesDetails(seriesId, detailed)
+
+		/** [loadSeriesEpisodes] under the name the series wrapper calls. */
+		@JvmStatic
+		fun fetchEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> =
+			loadSeriesEpisodes(seriesId, userRegions, withPreferences, includeExtended)
 	}
 	
 	/**
@@ -176,5 +185,8 @@ public open class SeriesLoader {
 		}
 		currentContent = c
 	}
+
+	/** [loadSeries] under the name the series wrapper calls. */
+	fun loadSeriesData(refresh: Boolean): SingleFlatMap<*, *> = loadSeries(refresh)
 
 }
