@@ -78,7 +78,7 @@ public class SectionFragment extends BrowseBaseFragment {
         // A new key handler is made per view; its callback reads moduleData when a key arrives,
         // not when it is created.
         this.keyHandler = new KeyEventHandler(28);
-        this.keyHandler.callback = new NetworkAwareRefresher();
+        this.keyHandler.setCallback(new NetworkAwareRefresher());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -112,11 +112,11 @@ public class SectionFragment extends BrowseBaseFragment {
 
         // The "networks_series" page ignores this callback.
         @Override
-        public final void handle() {
+        public final void openSeriesNetworks() {
             // Unlike the other key checks in this class, this comparison ignores case. Without
             // module data the base handling runs.
             if (SectionFragment.this.moduleData == null || !"networks_series".equalsIgnoreCase(SectionFragment.this.moduleData.key)) {
-                super.handle();
+                super.openSeriesNetworks();
             }
         }
     }

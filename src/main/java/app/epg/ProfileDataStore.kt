@@ -31,8 +31,8 @@ import app.disk.LocalizedStrings
  */
 open class ProfileDataStore(
     val source: Any?,
-    var store: Any?,
-    var listener: Any?,
+    @JvmField var store: Any?,
+    @JvmField var listener: Any?,
 ) : HeaderItem(source as? String) {
 
     constructor(kind: Int) : this(

@@ -53,7 +53,7 @@ class RecordingListPresenter(val clickHandler: BrowseController,
      * Defaults to 3, the only mode that shows the plain title with no per-mode button setup.
      * Values outside 1–5 fall to the branches that hide the name text.
      */
-    var mode = 3
+    @JvmField var mode = 3
     var resourceCache: ForwardingCallback? = null
     var strings: LocalizedStrings = AppManager.getDependencies().localizedStrings
 

@@ -49,7 +49,7 @@ class RecordingMeterPresenter : RowPresenter() {
     }
 
     val strings: LocalizedStrings = AppManager.dependencies.localizedStrings
-    var focusedTab = 0
+    @JvmField var focusedTab = 0
     var lastUsedTime = 0L
 
     override fun createRowViewHolder(container: ViewGroup): RowPresenter.ViewHolder {

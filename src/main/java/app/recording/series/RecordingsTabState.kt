@@ -6,7 +6,7 @@ import com.symerex.client.connect.mobile.recordings.RecordingUsageSummaryHelper
 import com.symerex.client.rest.data.Profile
 
 class RecordingsTabState(
-    profileManager: ProfileManager, var recordingsData: RecordingUsageSummaryHelper,
+    profileManager: ProfileManager, @JvmField var recordingsData: RecordingUsageSummaryHelper,
     private val listener: ManageRecordingsFragment2.NoOpCallback
 ) {
 
@@ -14,7 +14,7 @@ class RecordingsTabState(
     /**
      * Tab 1 is selected initially.
      */
-    var selectedTab = 1
+    @JvmField var selectedTab = 1
 
     fun selectTab(index: Int) {
 

@@ -38,17 +38,17 @@ class ManageRecordingsViewModel : ViewModel() {
     private var downloadStatusSubscription: Disposable? = null
     private var recordingsChangeSubscription: Disposable? = null
 
-    val loadingStatus = MutableLiveData<LoadingStatus>()
-    val errorState = MutableLiveData<Error>()
-    val usageSummary = MutableLiveData<RecordingUsageSummaryHelper>()
-    val quotaUpgradedToast = MutableLiveData<Boolean>()
+    @JvmField val loadingStatus = MutableLiveData<LoadingStatus>()
+    @JvmField val errorState = MutableLiveData<Error>()
+    @JvmField val usageSummary = MutableLiveData<RecordingUsageSummaryHelper>()
+    @JvmField val quotaUpgradedToast = MutableLiveData<Boolean>()
     val downloadStatus = MutableLiveData<QuotaChange>()
-    val recordedData = MutableLiveData<RecordedData>()
-    val scheduledData = MutableLiveData<ScheduledData>()
-    val deletedData = MutableLiveData<DeletedData>()
-    val savedData = MutableLiveData<SavedData>()
-    val allContent = MutableLiveData<List<ContentData>>()
-    val postRecordingStatus = MutableLiveData<String>()
+    @JvmField val recordedData = MutableLiveData<RecordedData>()
+    @JvmField val scheduledData = MutableLiveData<ScheduledData>()
+    @JvmField val deletedData = MutableLiveData<DeletedData>()
+    @JvmField val savedData = MutableLiveData<SavedData>()
+    @JvmField val allContent = MutableLiveData<List<ContentData>>()
+    @JvmField val postRecordingStatus = MutableLiveData<String>()
 
     init {
         val dependencies = AppManager.getDependencyProvider()
@@ -239,9 +239,9 @@ class ManageRecordingsViewModel : ViewModel() {
         movieRefreshDisposable = null
     }
 
-    data class RecordedData(val movies: List<ContentData>, val series: List<ContentData>, val shouldRefresh: Boolean)
+    data class RecordedData(@JvmField val movies: List<ContentData>, @JvmField val series: List<ContentData>, val shouldRefresh: Boolean)
 
-    data class ScheduledData(val movies: List<ContentData>, val series: List<ContentData>, val individualEpisodes: List<ContentData>)
+    data class ScheduledData(@JvmField val movies: List<ContentData>, @JvmField val series: List<ContentData>, @JvmField val individualEpisodes: List<ContentData>)
 
     data class DeletedData(val movies: List<ContentData>, val episodes: List<ContentData>)
 
