@@ -194,7 +194,7 @@ public final class CymeVanPresenter {
       if (epgSeries.hasProgram()) {
         // We can use directly the program entry.
         long beginning = TimeUtils.now();
-        LiteProgramData programData = epgSeries.program;
+        LiteProgramData programData = epgSeries.getProgramData();
         // The series program is used only while it is airing. For example, start 1000 and end 2000
         // with now 1500 is in range.
         if (AppUtils.isInRange(beginning, programData.startTime, programData.endTime)) {

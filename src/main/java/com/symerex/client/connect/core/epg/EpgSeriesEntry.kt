@@ -42,4 +42,10 @@ class EpgSeriesEntry(var programData: LiteProgramData) {
     /** A lite program carries no channel id of its own. */
     val isLite: Boolean
         get() = programData.channelId.isEmpty()
+
+    /** Whether the entry stands for an announced program (not a "_tba_" placeholder), as the inline series preview asks. */
+    fun hasProgram(): Boolean = !isPlaceholder()
+
+    /** The id of the entry's program. */
+    fun getProgramId(): String = programData.id
 }
