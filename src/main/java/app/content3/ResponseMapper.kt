@@ -40,6 +40,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 import media.MediaTypes
 import series.ContentTypes
+import app.content3.ResponseMapper2 as ResolveOfferMapper
 
 /**
  * Uses the same dispatch-by-mMapperType pattern as ContentMapper, with casts per case.

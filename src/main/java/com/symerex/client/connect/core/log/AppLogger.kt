@@ -395,4 +395,13 @@ class AppLogger private constructor() : AppLoggerState() {
     /** This logger, under the name the guide filter list reaches it by. */
     val eventLogger: AppLogger
         get() = this
+
+    /**
+     * A playback start was asked for (the phone's flow, before it resolves the item): the stats
+     * of the last playback are cleared and the play-started time is marked for the new one.
+     */
+    fun startMediaStats() {
+        mediaStats.resetMediaStatsInfo()
+        mediaStats.updatePlayStartedTimestamp()
+    }
 }

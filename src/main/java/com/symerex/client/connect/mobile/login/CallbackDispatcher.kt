@@ -1,6 +1,8 @@
 package com.symerex.client.connect.mobile.login
 
 import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import action.ActionHandler
 import alert.AlertDialogBase
 import alert.ErrorAlert
@@ -125,7 +127,7 @@ class CallbackDispatcher(
      * kind is not consulted here; target must always be a BottomSheetDragHandleView.
      */
     override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
-        return (target as BottomSheetDragHandleView).expandOrCollapseBottomSheetIfPossible()
+        return ViewCompat.performAccessibilityAction(target as BottomSheetDragHandleView, AccessibilityNodeInfoCompat.ACTION_CLICK, null)
     }
 
     override fun onAction() {

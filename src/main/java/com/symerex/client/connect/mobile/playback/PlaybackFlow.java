@@ -24,7 +24,7 @@ import content.EpgChannel;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
-import io.reactivex.rxjava3.internal.operators.completable.j_2;
+import io.reactivex.rxjava3.internal.operators.completable.CompletablePeek;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn;
 
@@ -55,10 +55,10 @@ public final class PlaybackFlow {
     public static void playContent(Activity activity, ContentData contentData, PlaybackCallback playbackCallback, boolean z) {
         Single singleFetchDma = EpgChannel.fetchDma(contentData, false);
         ContentMapper contentMapper = new ContentMapper(1);
-        SingleObserveOn on = new SingleFlatMap<>(singleFetchDma, contentMapper).l(io.reactivex.rxjava3.schedulers.Schedulers.io()).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        Single on = new SingleFlatMap<>(singleFetchDma, contentMapper).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         ResumeContentConsumer resumeContentConsumer = new ResumeContentConsumer(activity, contentData, z, 1);
         StreamSessionFunction streamSessionFunction = new StreamSessionFunction(activity, 9);
-        new SingleFlatMap<>(new io.reactivex.rxjava3.internal.operators.single.d_2<>(on, resumeContentConsumer), streamSessionFunction).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).b(new PlaybackObserver(activity, contentData, playbackCallback, z));
+        new SingleFlatMap<>(new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(on, resumeContentConsumer), streamSessionFunction).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new PlaybackObserver(activity, contentData, playbackCallback, z));
     }
     /**
      * Resolver errors show their own code and message through ShareHandler and return without
@@ -84,14 +84,14 @@ public final class PlaybackFlow {
             PlaybackChain playbackChain = new PlaybackChain();
             LoginController authenticationInfo = AppManager.dependencies.getAuthenticationInfo();
             playbackChain.autoPlay = true;
-            j_2 toCompletable = playbackChain.toCompletable(new LoginCheck(authenticationInfo));
-            com.google.android.gms.internal.pal.a_2 onSubscribe = new com.google.android.gms.internal.pal.a_2(12);
-            Functions.o_2 consumer = Functions.d;
-            Functions.n_2 action = Functions.c;
-            io.reactivex.rxjava3.core.Completable completable = new j_2(toCompletable, onSubscribe, consumer, action, action, action, action);
+            io.reactivex.rxjava3.core.Completable toCompletable = playbackChain.toCompletable(new LoginCheck(authenticationInfo));
+            io.reactivex.rxjava3.functions.Consumer<io.reactivex.rxjava3.disposables.Disposable> onSubscribe = Functions.emptyConsumer();
+            io.reactivex.rxjava3.functions.Consumer<Throwable> consumer = Functions.emptyConsumer();
+            io.reactivex.rxjava3.functions.Action action = Functions.EMPTY_ACTION;
+            io.reactivex.rxjava3.core.Completable completable = new CompletablePeek(toCompletable, onSubscribe, consumer, action, action, action, action);
             PlaybackSubscriber playbackSubscriber = new PlaybackSubscriber(activity, contentData, playbackCallback, z);
             // The returned observer is the subscription; disposing it stops the chain.
-            return completable.t(Functions.e, playbackSubscriber);
+            return (CallbackCompletableObserver) completable.subscribe(playbackSubscriber, Functions.ERROR_CONSUMER);
         }
         if (playbackCallback != null) {
             playbackCallback.onError(new IllegalArgumentException("ContentData is required"));
