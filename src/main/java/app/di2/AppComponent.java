@@ -699,4 +699,39 @@ public final class AppComponent implements DependencyProvider {
         }
         return searchService;
     }
+
+    /**
+     * The disaster-recovery state of the signed-in session (getDrmManager), under the name the
+     * logout clean-up resets it by.
+     */
+    public final com.symerex.client.connect.core.dr.DisasterRecoveryManager getSessionState() {
+        return getDrmManager();
+    }
+
+    /** The IP and token watch of the signed-in session (ipCheckerProvider), which logout disables. */
+    public final Provider<IPChecker> sessionMonitorProvider = () -> ipCheckerProvider.get();
+
+    /** The echo-IP check (publicIpProvider), under the name the logout clean-up stops it by. */
+    public final Provider<app.echo.EchoIPChecker> echoIpCheckerProvider = () -> publicIpProvider.get();
+
+    /** The recordings database (StorageFactory kind 0: the "recordings" ObjectBox store), made once. */
+    public final Provider<app.recording3.RecordingDao> recordingStorageProvider = DoubleCheck.provider(
+            () -> (app.recording3.RecordingDao) new StorageFactory(this, coreComponent.contextProvider, 0).get());
+
+    /** The connector that builds the backend's service interfaces (getServiceFactory), as a provider. */
+    public final Provider<MobiRestConnector> restServiceFactory = () -> getServiceFactory();
+
+    /** The connector whose guide services the recording set-up reads (getServiceFactory). */
+    public final MobiRestConnector getServiceManager() {
+        return getServiceFactory();
+    }
+
+    /** The graph itself, under the name the login's app-init step reads it by (as getComponent). */
+    public final AppComponent getAppComponent() {
+        return this;
+    }
+
+    /** The app's start-up initializers that the manifest names (androidx startup), run by the login's app-init step. */
+    public final Provider<app.startup.AppInitializer> initializers =
+            () -> app.startup.AppInitializer.getInstance(coreComponent.contextProvider.get());
 }

@@ -18,6 +18,17 @@ class EchoIPChecker (val networkManager: NetworkManager) {
     val publicIp: String
         get() = ip
 
+    /** True while the check follows the network (its listener registered with the network manager); logout turns it off. */
+    var enabled = false
+
+    /** The check that runs on each network connect ([networkListener]). */
+    val task: NetworkListener
+        get() = networkListener
+
+    /** Where the check is scheduled: the network manager's listeners (cancel(task) stops it). */
+    val scheduler: NetworkManager
+        get() = networkManager
+
     /**
      * Nested class that is notified via the NetworkManager whenever the network connection status changes.
      * On network connected, we will attempt to verify our IP address.

@@ -24,7 +24,7 @@ import io.objectbox.ModelBuilder;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.internal.schedulers.ExecutorScheduler;
-import io.reactivex.rxjava3.internal.util.d_2;
+import app.content3.EmptyRecentsRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class PersonalizationModelProxy implements RecentsRepository {
      * The identity of this instance marks "no profile model in use"; the code compares delegate
      * against it with ==, not equals.
      */
-    public final d_2 emptyModel = new d_2();
+    public final RecentsRepository emptyModel = new EmptyRecentsRepository();
     /**
      * Every RecentsRepository call goes to this field. It starts as emptyModel and is replaced
      * only by useAuthenticatedModel.

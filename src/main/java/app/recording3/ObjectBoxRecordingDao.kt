@@ -126,6 +126,8 @@ class ObjectBoxRecordingDao(store: BoxStore) : RecordingDao {
             .findFirst()
     }
 
+    override fun getStoredRecordings(): List<Recording> = recordingBox.all
+
     override fun clearAll() {
         deleteAllRecordings()
         deleteAllSeriesRecordings()

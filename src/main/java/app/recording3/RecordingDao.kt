@@ -95,4 +95,10 @@ interface RecordingDao {
 
     // Global
     fun clearAll()
+
+    /** Every stored recording (the login set-up indexes them by program id). */
+    fun getStoredRecordings(): List<Recording>
+
+    /** Deletes everything stored (clearAll), as the logout clean-up clears the recordings cache. */
+    fun clear() = clearAll()
 }

@@ -116,4 +116,18 @@ public final class AppInitializer {
             Trace.endSection();
         }
     }
+
+    /**
+     * Builds the initializers that the app's manifest names (its application meta-data), each
+     * once per process: later calls get the cached instances.
+     */
+    public final void initialize() {
+        try {
+            Bundle metadata = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            discoverComponents(metadata);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new StartupException(e);
+        }
+    }
 }

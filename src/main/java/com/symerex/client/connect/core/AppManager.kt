@@ -326,6 +326,11 @@ abstract class AppManager : Application() {
         val components: AppComponent
             get() = dependencies
 
+        /** The dependency graph under the name the recording set-up reads the guide services by (network.serviceManager). */
+        @JvmStatic
+        val network: AppComponent
+            get() = dependencies
+
         /** The app lifecycle under its short name (the same as [appLifecycle]). */
         @JvmStatic
         val lifecycle: AppLifecycle

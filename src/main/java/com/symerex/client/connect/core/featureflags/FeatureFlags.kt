@@ -103,4 +103,9 @@ object FeatureFlags {
         featureflags.FeatureFlagStore.cache[name] = value
         return value
     }
+
+    /** Logout tells the open screens to refresh (the REFRESH_UI broadcast). */
+    val uiRefresh by FeatureFlag("enable_ui_refresh", false)
+
+    fun isUiRefreshEnabled(): Boolean = uiRefresh
 }

@@ -17,6 +17,9 @@ interface ChannelFilter {
 
     fun getUpdates(): Observable<SeriesRecordingUpdate>
 
+    /** The same as [getUpdates], in the call form the login set-up uses. */
+    fun observeUpdates(): Observable<SeriesRecordingUpdate> = getUpdates()
+
     fun load(): Completable
 
     /** The recording of one program from the backend; empty when it has none. */

@@ -842,4 +842,38 @@ object RecordingManager {
         val lookup = fetchRecording(programId).subscribe({ emitter.onSuccess(it) }, { emitter.onSuccess(null) })
         emitter.setCancellation { lookup.dispose() }
     }
+
+    /** The stored recordings under the name the logout clean-up clears them by (recordingStorage). */
+    val recordingsCache: RecordingDao
+        get() = recordingStorage
+
+    /** True once the first usage summary has set the quota (recordingsActive); logout clears it. */
+    var quotaLoaded: Boolean
+        get() = recordingsActive
+        set(value) {
+            recordingsActive = value
+        }
+
+    /** The client config's "use_recording_endpoint_v5_3": the login set-up then loads recordings page by page. */
+    @JvmField
+    var useRecordingEndpointV53: Boolean = false
+
+    /** The stored recordings by program id, as the login set-up found them. */
+    var recordingIndex: Map<String?, Recording> = emptyMap()
+
+    fun indexRecordings(recordings: Collection<Recording>): Map<String?, Recording> = recordings.associateBy { it.program_id }
+
+    /** The recording repository (programSource), under the name the login set-up sets it by. */
+    var repository: ChannelFilter
+        get() = programSource
+        set(value) {
+            programSource = value
+        }
+
+    /** The scheduled-episode loader (scheduledEpisodeLoader), under the name the login set-up sets it by. */
+    var scheduleManager: ScheduledEpisodeLoader
+        get() = scheduledEpisodeLoader
+        set(value) {
+            scheduledEpisodeLoader = value
+        }
 }

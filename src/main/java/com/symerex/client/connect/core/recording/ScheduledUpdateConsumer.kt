@@ -17,6 +17,10 @@ class ScheduledUpdateConsumer(private val mOpCode: Int) : io.reactivex.rxjava3.f
         val UPDATE_HANDLER = ScheduledUpdateConsumer(0)
         @JvmField
         val LIST_HANDLER = ScheduledUpdateConsumer(1)
+
+        /** The series-updates consumer (UPDATE_HANDLER), under the name the login set-up subscribes it by. */
+        @JvmField
+        val INSTANCE = UPDATE_HANDLER
     }
 
     override fun accept(argument: Any) {

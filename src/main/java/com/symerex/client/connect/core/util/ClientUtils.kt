@@ -1111,4 +1111,10 @@ private const val CLICK_GUARD_MS = 500L
         .filter { it.startsWith("video/") }
         .distinct()
         .joinToString(",")
+
+/**
+ * The login set-up follows the recording repository's series updates (ScheduledUpdateConsumer
+ * reloads the scheduled episodes) only where the backend serves the scheduled-recording API.
+ */
+@JvmStatic fun shouldObserveRecordingUpdates(): Boolean = isEnhancedRecommendationsSupported
 }

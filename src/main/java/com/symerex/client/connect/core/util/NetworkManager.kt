@@ -66,6 +66,9 @@ class NetworkManager(context: Context) {
         listeners.add(listener)
     }
 
+    /** Stops calling [listener] back (the same as [removeListener]), as a scheduled network check is cancelled. */
+    fun cancel(listener: NetworkListener) = removeListener(listener)
+
     fun removeListener(listener: NetworkListener) {
         listeners.remove(listener)
     }

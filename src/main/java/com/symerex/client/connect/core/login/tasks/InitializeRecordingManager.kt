@@ -7,12 +7,12 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.recording.LegacyRecordingRepository
+import com.symerex.client.connect.core.recording.RecordingRepository as LegacyRecordingRepository
 import com.symerex.client.connect.core.recording.RecordingManager
-import com.symerex.client.connect.core.recording.RecordingScheduleManager
-import com.symerex.client.connect.core.recording.RecordingUpdatesConsumer
+import com.symerex.client.connect.core.recording.ScheduledEpisodeLoader as RecordingScheduleManager
+import com.symerex.client.connect.core.recording.ScheduledUpdateConsumer as RecordingUpdatesConsumer
 import com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler
-import com.symerex.client.connect.core.recording.V5RecordingRepository
+import com.symerex.client.connect.core.recording.ProgressiveRecordingRepository as V5RecordingRepository
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
 import com.symerex.client.connect.core.util.AppPreferences
 import com.symerex.client.connect.core.util.ClientUtils
@@ -20,7 +20,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.ThrowableFormatter
 import com.symerex.client.vending.VendingManager
 import remote.RecordingApiService
-import resources.ResourceHelper
+import app.resources.LogHelper as ResourceHelper
 
 /**
  * Sets up the shared RecordingManager state, then refreshes recordings for the active profile.
@@ -65,16 +65,16 @@ class InitializeRecordingManager(
       RecordingManager.repository.observeUpdates().subscribe(RecordingUpdatesConsumer.INSTANCE)
     }
 
-    val profileId = profileManager.getActiveProfileId()
+    val profileId = profileManager.activeProfileId
     // A null or empty profile id fails the task and no refresh is started.
     if (StringUtils.isNotEmpty(profileId)) {
       AppLogger.getInstance().info(TAG, "refreshing recordings")
       recordingsRefreshPolicyHandler.refreshIfStale("launch_sequence", true)
           .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-          .t({ error: Throwable ->
+          .doOnError { error: Throwable ->
             AppLogger.getInstance().error(TAG, "Error refreshing recordings: $error")
             AppLogger.getInstance().error(TAG, ThrowableFormatter.format(error))
-          }, { onRecordingsRefreshed(this) })
+          }.subscribe({ onRecordingsRefreshed(this) }, { })
       // Completes right after subscribing without waiting for the refresh; refresh errors are only
       // logged and never fail the task.
       taskComplete()
