@@ -398,4 +398,15 @@ object LineupUtils {
     /** The OTT providers a request is limited to (ott_provider_ids): the bte2 providers, as [getBte2LineupString] joins them. */
     @JvmStatic
     fun getOttProviderIds(): String = getBte2LineupString()
+
+    /**
+     * Whether the user has no use of a provider's media: the OTT provider filter
+     * (OttAppProvider.filterUnselectedMedia) would leave media of that provider out.
+     */
+    @JvmStatic
+    fun isInactiveProvider(providerId: String?): Boolean {
+        val media = MediaData()
+        media.providerId = providerId
+        return AppManager.dependencies.getOttAppProvider().filterUnselectedMedia(arrayListOf(media)).isEmpty()
+    }
 }

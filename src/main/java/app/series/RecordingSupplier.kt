@@ -32,22 +32,22 @@ public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 			0 -> {
 				val single = owner.loadFirstEpisode()
 				val single2 = owner.loadEpisodeList()
-				val single3: io.reactivex.rxjava3.internal.operators.completable.i_2
+				val single3: io.reactivex.rxjava3.core.Completable
 				// When entitlements are skipped, episodes come from loadSeriesEpisodes, with
 				// preferences and extended details, instead of owner.loadEpisodes().
 				if (owner.skipEntitlements) {
 					val single4 = SeriesLoader.loadSeriesEpisodes(owner.seriesId, owner.userRegions, true, true)
 						.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-					val completable = io.reactivex.rxjava3.internal.operators.completable.i_2(
-						io.reactivex.rxjava3.internal.operators.completable.g_2(
-							io.reactivex.rxjava3.internal.operators.single.d_2(
-								io.reactivex.rxjava3.internal.operators.single.g_2(
-									io.reactivex.rxjava3.internal.operators.single.f_2(single4, ValueMappers(22)),
+					val completable = io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
+						io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle(
+							io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
+								io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
+									io.reactivex.rxjava3.internal.operators.single.SingleMap(single4, ValueMappers(22)),
 									EpisodeListHandler(owner, 1)
 								),
 								EventHandlers(25)
 							)
-						)
+						), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()
 					)
 					single3 = completable
 				} else {

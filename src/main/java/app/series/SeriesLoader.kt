@@ -158,7 +158,7 @@ public open class SeriesLoader {
 		val subscriber = SeriesDetailsSubscriber(detailsLoader, querySeriesId)
 		// Series details and the schedule are zipped, so both must succeed for a result.
 		val zipped = Single.zip(SingleCreate(subscriber).map(BoundMappers(query, 8)), fetcher.scheduleLoader.load(), ZipCombiners(fetcher, 15))
-		val flatMap = SingleFlatMap(zipped, ListMappers(7))
+		val flatMap = zipped.map(ListMappers(7))
 		return SingleFlatMap(flatMap, ResultTransforms(8))
 	}
 

@@ -228,4 +228,16 @@ public interface GuideAPI {
     /** The lineup's networks named in networks (comma-separated), each with its channels. */
     @GET("guide/v5/lineup/{carrierproductversion}/{guide_provider}/network.json")
     Single<com.symerex.client.rest.data.NetworksResponse> getNetworks(@Query("networks") String networks);
+
+    /**
+     * The series with the given ids (comma-separated) from the v5.2 lineup, for a lineup and a
+     * device type, with its children when includeChildren is set; null values are left out.
+     */
+    @GET("guide/v5.2/lineup/{carrierproductversion}/series/details.json")
+    Observable<SeriesResponse> getSeriesDetailsV2(@Header("Cache-Control") String cacheTime,
+                                                  @Header("x-app-options") String appOptions,
+                                                  @Query("series_ids") String seriesIds,
+                                                  @Query("lineup") String lineup,
+                                                  @Query("device") com.symerex.client.connect.core.util.DeviceType deviceType,
+                                                  @Query("include_children") Boolean includeChildren);
 }

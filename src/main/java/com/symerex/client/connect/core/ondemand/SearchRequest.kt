@@ -147,4 +147,18 @@ class SearchRequest : RecordingOptions {
 
   /** The regions the search is made for (the series screens hand their user regions, comma-separated). */
   fun setContext(regions: String) = setRegion(regions)
+
+  /** Asks for each hit's extended metadata (param include_extended); off leaves it out. */
+  var includeExtended: Boolean
+    get() = getParam("include_extended") == "true"
+    set(value) {
+      if (value) putParam("include_extended", "true", false) else params.remove("include_extended")
+    }
+
+  /** Asks for each hit's full details (param include_details); off leaves it out. */
+  var includeDetails: Boolean
+    get() = getParam("include_details") == "true"
+    set(value) {
+      if (value) putParam("include_details", "true", false) else params.remove("include_details")
+    }
 }
