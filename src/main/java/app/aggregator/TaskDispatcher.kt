@@ -45,7 +45,7 @@ import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.connect.mobile.recordings.RecordingsFragment
 import com.symerex.client.connect.mobile.recordings.RecordingsRefresher
 import com.symerex.client.connect.mobile.settings.DnsFragment
-import com.symerex.client.connect.tv.deeplink.DeeplinkHandler
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler as DeeplinkHandler
 import com.symerex.client.connect.tv.multiview.player.MultiViewPlaybackController as MultiviewPlayerController
 import com.symerex.client.connect.tv.settings.SettingsFragment
 import com.symerex.client.connect.tv.settings.legal.DNSFragment as DnsSettingsFragment
@@ -79,7 +79,7 @@ import sections.SectionSource
 import tiles.TileRepository
 import tvapp.AuthClientSource
 import tvapp.CarouselHeader
-import tvplayer.TvPlayerFragment
+import app.playback5.BackgroundPlaybackFragment as TvPlayerFragment
 
 /**
  * One class serves many roles: `kind` picks the branch, and `target` is cast to whatever type that

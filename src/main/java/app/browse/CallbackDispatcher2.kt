@@ -323,10 +323,7 @@ class CallbackDispatcher2 private constructor(val kind: Int, val target: Any) :
                 val recents = ArrayList<Any?>()
                 val data = target as ContentData
                 recents.add(RecentsPoster.createRecent(data, data.lastPosition))
-                RecentsPoster.postRecents(recents)
-            }
-            24 -> {
-                (target as B5.f_2).onError(o as Throwable?)
+                RecentsPoster.saveRecents(recents)
             }
             else -> {
                 (target as ProfileAvatarManager).contentItems = o as List<ContentData>?

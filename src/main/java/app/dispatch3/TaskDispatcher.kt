@@ -58,7 +58,7 @@ import app.details2.DismissHandler as DetailsDismissAction
 import moviedetails.MovieDetailsPresenter as DetailsPageObserver
 import app.errors2.RequestTag as DiagnosticCode
 import app.error.ErrorDialog
-import epgcache.CacheBusterListener
+import app.cache.CacheBusterListener
 
 import java.io.IOException
 import java.net.DatagramPacket
@@ -241,7 +241,7 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any>, ProgramDataSource
     }
 
     override fun then(task: Any?): Task<Any?> {
-        return (targetSize as x4.a_2).i.get().a
+        return (targetSize as app.crash.settings.SettingsProvider).settingsTask.get().task
     }
 
     override fun toString(): String {

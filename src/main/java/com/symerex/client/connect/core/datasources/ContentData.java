@@ -693,4 +693,7 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return mediaInfo != null;
     }
 
+
+    /** The position (ms) playback of this item last reached, that its recents entry records. */
+    public long lastPosition;
 }

@@ -183,6 +183,11 @@ class ForegroundRestoreLoggedInStateTask(
   companion object {
     val TAG = "ForegroundRestoreLoggedInStateTask"
 
+    /** A restore step's failure of the given type ends the task with that error (the step's ErrorReporter.Listener). */
+    @JvmStatic
+    fun onRestoreError(task: ForegroundRestoreLoggedInStateTask, type: com.symerex.client.connect.core.ui.alert.ErrorType?) =
+      task.taskError(com.symerex.client.connect.core.ui.alert.SimpleException(type))
+
     private fun onReauthenticateChoice(onResponse: (Boolean) -> Unit, which: Int) {
       onResponse(
           when (which) {

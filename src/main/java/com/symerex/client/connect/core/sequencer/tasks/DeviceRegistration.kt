@@ -110,4 +110,7 @@ class DeviceRegistration(
      * completion whatever happened in execute.
      */
     override fun isCompleted(): Boolean = deviceManager.isDeviceRegistered()
+
+    /** Registers the device again (the retry after a failed registration's error). */
+    fun retryRegistration() = execute()
 }
