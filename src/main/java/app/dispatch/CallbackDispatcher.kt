@@ -51,7 +51,7 @@ import app.cymevan.CymeVanModule
 import tv.inline.ContentWrapper
 import logging.LogEventSink
 import media.MediaUrlErrorHandler
-import media.MediaUrlManager
+import app.media.MediaUrlBuilder as MediaUrlManager
 import media.MediaUrlRefreshAction
 import app.playback5.PlaybackControlsFragment
 import app.ui2.ProgramSearchLoader
@@ -107,8 +107,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val id: Int) :
                     val refresh: Completable =
                         Completable.defer(MediaUrlRefreshAction(manager, 0))
                     val scheduler: Scheduler = Schedulers.io()
-                    val chain: Completable = refresh.subscribeOn(scheduler).i(A0.d_2(13)).subscribeOn(scheduler)
-                    chain.subscribe(A0.d_2(14), MediaUrlErrorHandler(0))
+                    val chain: Completable = refresh.subscribeOn(scheduler).doFinally(MediaUrlRefreshAction(manager, 1)).subscribeOn(scheduler)
+                    chain.subscribe(MediaUrlRefreshAction(manager, 2), MediaUrlErrorHandler(0))
                 }
             }
             8 -> {

@@ -144,7 +144,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
             7 -> {
                 val fragment: Fragment = target as ParentalControlOptionFragment
                 val manager = InfoOverlayManager.instance
-                val activity = fragment.activity
+                val activity = fragment.requireActivity()
                 val callback = SwitchCallback(7, fragment, argument as Switch)
                 manager.show(ParentalControlsView(activity, callback))
             }

@@ -115,10 +115,6 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                 layoutParams.height = fragment.binding.headerView.height
                 fragment.binding.pinContainer.layoutParams = layoutParams
             }
-            18 -> {
-                BoxStore.D(target as String?, true)
-                BoxStore.B = null
-            }
             19 -> {
                 val fragment = target as RecordingsBaseFragment
                 (fragment.contentSource.dataSource as ContentDataSource<*>).clear()

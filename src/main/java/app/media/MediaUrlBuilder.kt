@@ -179,6 +179,10 @@ class MediaUrlBuilder(
             AppLogger.getInstance().debug("m", message)
         }
 
+        /** [logDebug], under the name the channel-list refresh (app.dispatch.CallbackDispatcher kind 6) logs by. */
+        @JvmStatic
+        fun log(message: String) = logDebug(message)
+
         /** [getPlaybackHost], under the name the media init (InitMedia) reads a host by. */
         @JvmStatic
         fun getHost(config: ClientConfig, host: String): String = getPlaybackHost(config, host)
@@ -948,4 +952,11 @@ class MediaUrlBuilder(
     fun onTemplatesLoaded() {
         urlTemplateResolved = true
     }
+
+    /** Whether a refresh of the templates after a channel list change is running (media.MediaUrlRefreshAction). */
+    @Volatile
+    var refreshing = false
+
+    /** [refreshing], under the name app.dispatch.CallbackDispatcher kind 6 asks it by before it starts another. */
+    fun isRefreshing(): Boolean = refreshing
 }
