@@ -35,8 +35,8 @@ public open class SeriesLoader {
 		// Episodes from the guide merged with the recorded episodes of the series
 		/** [loadSeriesEpisodes] under the name the latest-episode lookup calls. */
 		@JvmStatic
-		fun loadEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> =
-			loadSeriesEpisodes(seriesId, userRegions, withPreferences, includeExtended)
+		fun loadEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<Any> =
+			loadSeriesEpisodes(seriesId, userRegions, withPreferences, includeExtended) as Single<Any>
 
 		@JvmStatic
 		fun loadSeriesEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> {

@@ -842,4 +842,8 @@ object RecordingManager {
         val lookup = fetchRecording(programId).subscribe({ emitter.onSuccess(it) }, { emitter.onSuccess(null) })
         emitter.setCancellation { lookup.dispose() }
     }
+
+    /** The stream of recorded items as they change (see [getRecordingChanges]); the guide redraws on each. */
+    @JvmStatic
+    fun subscribeForRecordingChanges(): Observable<ContentData> = getRecordingChanges()
 }

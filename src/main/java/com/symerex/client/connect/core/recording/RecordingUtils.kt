@@ -475,6 +475,7 @@ object RecordingUtils {
      * with at most one decimal: 90 gives "1.5" and 60 gives "1", and "1" takes the singular hour
      * text.
      */
+    @JvmStatic
     fun getTrashTimeUsedMessage(recordingCount: Int, usageSummary: RecordingUsageSummary): String {
         if (recordingCount <= 0) {
             return ""
@@ -518,6 +519,7 @@ object RecordingUtils {
         return list
     }
 
+    @JvmStatic
     fun getDndTimeUsedMessage(recordingCount: Int, usageSummary: RecordingUsageSummary): String {
         if (recordingCount <= 0) {
             return ""
@@ -767,6 +769,7 @@ object RecordingUtils {
      * Series recording ids that no longer resolve in the store are skipped, so the result can be
      * shorter than the id list.
      */
+    @JvmStatic
     fun getSeriesRecordings(seriesId: String): List<SeriesRecording> {
         if (CommonUtils.isEmpty(seriesId)) {
             return emptyList()
@@ -816,6 +819,7 @@ object RecordingUtils {
      * Only elements of objectType "program" that are still upcoming are kept, ordered by season
      * with unnumbered seasons last.
      */
+    @JvmStatic
     fun getUpcomingPrograms(contentData: ContentData): ArrayList<ProgramData> {
         val programs = ArrayList<ProgramData>()
         val elements: List<ContentData>? = contentData.children
@@ -1211,4 +1215,80 @@ object RecordingUtils {
         return TimeUtils.formatTimeRange(window.startTime * 1000L, window.endTime * 1000L, 0,
             ClientUtils.is24HourTimeFormatEnabled(), com.symerex.client.connect.core.util.TimeFormatter.getCurrentFormat())
     }
+
+    /** The recording's own window as the player shows it: its scheduled start and end, in seconds. */
+    class DisplayRange(@JvmField val start: Long, @JvmField val end: Long)
+
+    /** Whether the item has a scheduled recording (the analytics' scheduled-recording flag). */
+    @JvmStatic
+    fun getScheduledRecordingStatus(contentData: ContentData): Boolean = hasScheduledRecording(contentData)
+
+    /** A recording from the details DTO: it has what playback needs (see [hasStreamInfo]). */
+    @JvmStatic
+    fun isWellFormedRecording(recording: Recording?): Boolean = recording != null && hasStreamInfo(recording)
+
+    /** Being recorded now (see [isOngoing]). */
+    @JvmStatic
+    fun isRecordingOngoing(recording: Recording): Boolean = isOngoing(recording)
+
+    /** The recording's program is on air now (see [isAiring]). */
+    @JvmStatic
+    fun isAiringNow(recording: Recording): Boolean = isAiring(recording)
+
+    /** The airing that starts at [startTime] (seconds) is the one on [channelId] now, by the guide. */
+    @JvmStatic
+    fun isAiringNow(channelId: String?, startTime: Long): Boolean =
+        AppManager.dependencies.getEpgChannelManager().getLiteProgram(channelId)?.startTime == startTime
+
+    /** The program is on air now (see [isProgramLive]). */
+    @JvmStatic
+    fun isAiring(program: ProgramData): Boolean = isProgramLive(program)
+
+    /** The recording has ended and holds what it recorded (see [isRecorded]). */
+    @JvmStatic
+    fun isRecordingFinished(recording: Recording): Boolean = isRecorded(recording)
+
+    /** The scheduled window of the recording's program, which the player shows as its duration. */
+    @JvmStatic
+    fun getDisplayRange(recording: Recording): DisplayRange = DisplayRange(recording.start_time, recording.end_time)
+
+    /** Whether the saved (do-not-delete) recordings have reached their limit (see [isDndLimitReached]). */
+    @JvmStatic
+    fun isDndThresholdReached(recordingMeterModel: RecordingMeterModel, clientConfig: ClientConfig): Boolean =
+        isDndLimitReached(recordingMeterModel, clientConfig)
+
+    /** The items grouped by title, as [sortByTitle] orders them. */
+    @JvmStatic
+    fun groupByTitle(contentDataList: ArrayList<ContentData>): ArrayList<ContentData> = ArrayList(sortByTitle(contentDataList))
+
+    /** The item with its recording data attached (see [withRecordingData]). */
+    @JvmStatic
+    fun attachRecordingData(contentData: ContentData): ContentData = withRecordingData(contentData)
+
+    /**
+     * The item a recording's details page is opened for: the recording's content, whose contentId is
+     * the recorded program's id (see [withRecordingData]).
+     */
+    @JvmStatic
+    fun getDetailsReference(contentData: ContentData): ContentData = withRecordingData(contentData)
+
+    /** The program has a recording (see [hasRecording]). */
+    @JvmStatic
+    fun isProgramRecorded(program: ProgramData?): Boolean = hasRecording(program)
+
+    /** The first recording of the shared item (see [getFirstRecordingForSharedContent]). */
+    @JvmStatic
+    fun getFirstSharedRecording(sharedRefId: String): Recording? = getFirstRecordingForSharedContent(sharedRefId)
+
+    /** Start and end, in seconds, of the item's next scheduled airing or recording; (-1, -1) when none. */
+    @JvmStatic
+    fun getNextScheduledStartEndTime(contentData: ContentData): Pair<Long, Long> = getNextScheduledRecordingStartEndTime(contentData)
+
+    /** The recording has recorded content: completed, partial or with gaps (see [hasRecordedContent]). */
+    @JvmStatic
+    fun isRecordingComplete(recording: Recording): Boolean = hasRecordedContent(recording)
+
+    /** The item has a recording going on now (see [hasOngoingRecording]). */
+    @JvmStatic
+    fun isRecordingInProgress(contentData: ContentData): Boolean = hasOngoingRecording(contentData)
 }
