@@ -1,7 +1,12 @@
 package app.media.session3
 
+import android.app.Activity
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.symerex.client.connect.core.media.constants.MediaSessionType
 
 /**
  * The player sessions alive now: each PlaybackSession adds itself when it is built, so screens
@@ -44,4 +49,14 @@ object MediaSessionFactory {
         val live = synchronized(sessions) { ArrayList(sessions) }
         live.forEach { SessionHandleImpl(it).release() }
     }
+
+    /**
+     * Builds a player session of [sessionType] showing in [layout] (an inline or multiview tile);
+     * the fragment whose view holds the layout hears its events and must be a [BlockableFragment].
+     * The session registers itself; the returned handle releases it.
+     */
+    @JvmStatic
+    fun create(activity: Activity, layout: FrameLayout, tag: String, sessionType: MediaSessionType): SessionHandleImpl =
+        SessionHandleImpl(PlaybackSession(activity, layout, tag, sessionType,
+            FragmentManager.findFragment<Fragment>(layout) as BlockableFragment))
 }
