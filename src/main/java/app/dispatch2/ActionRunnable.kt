@@ -32,7 +32,6 @@ import app.movies.MovieRecordingDetailsFragment
 import app.ui.search.RecentViewHolder
 import playback2.LogoAnimator
 import app.recording.series.ManageRecordingsFragment2
-import app.ads.ima.ImaAdsController
 
 /**
  * Runs one action picked by kind. The target must have the type that kind casts to, or run throws
@@ -74,7 +73,6 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                 }
             }
             4 -> (target as Toast).show()
-            5 -> (target as ImaAdsController).release()
             9 -> (target as ContentLoadingProgressBar).visibility = 8
             10 -> (target as View).visibility = 8
             11 -> {
