@@ -203,4 +203,10 @@ public abstract class PlaybackActivity extends BaseDetailActivity implements Rec
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         setLoading(false);
     }
+
+    /** The screen's context for the recording actions' messages: the activity itself. */
+    @Override
+    public android.content.Context context() {
+        return this;
+    }
 }

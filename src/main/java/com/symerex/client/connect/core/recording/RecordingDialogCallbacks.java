@@ -14,4 +14,7 @@ public interface RecordingDialogCallbacks {
     void showBlocking();
 
     void hideBlocking();
+
+    /** The screen's context, or null while it has none (a fragment not attached). */
+    android.content.Context context();
 }

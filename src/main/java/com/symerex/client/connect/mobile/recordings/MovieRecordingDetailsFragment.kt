@@ -333,4 +333,7 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
     /** The recording shown, as the play button plays it (null until it has loaded). */
     val content: ContentData?
         get() = contentData
+
+    /** The screen's context for the recording actions' messages; null while the fragment is not attached. */
+    override fun context(): android.content.Context? = context
 }

@@ -90,4 +90,7 @@ abstract class BaseDetailsFragment : BaseTabFragment(), RecordingDialogCallbacks
     // the view is recreated.
     loadContent()
   }
+
+  /** The screen's context for the recording actions' messages; null while the fragment is not attached. */
+  override fun context(): android.content.Context? = context
 }

@@ -192,4 +192,7 @@ class DeletedRecordingFragment : Fragment(), RecordingDialogCallbacks, ModuleCal
             }
         }
     }
+
+    /** The screen's context for the recording actions' messages; null while the fragment is not attached. */
+    override fun context(): android.content.Context? = context
 }

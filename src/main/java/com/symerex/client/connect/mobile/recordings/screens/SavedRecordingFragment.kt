@@ -272,4 +272,6 @@ public class SavedRecordingFragment (): androidx.fragment.app.Fragment(),
   public fun onModuleRefresh() {
   }
 
+  /** The screen's context for the recording actions' messages; null while the fragment is not attached. */
+  override fun context(): android.content.Context? = context
 }
