@@ -35,8 +35,8 @@ public open class SeriesLoader {
 		// Episodes from the guide merged with the recorded episodes of the series
 		/** [loadSeriesEpisodes] under the name the latest-episode lookup calls. */
 		@JvmStatic
-		fun loadEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> =
-			loadSeriesEpisodes(seriesId, userRegions, withPreferences, includeExtended)
+		fun loadEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<Any> =
+			loadSeriesEpisodes(seriesId, userRegions, withPreferences, includeExtended) as Single<Any>
 
 		@JvmStatic
 		fun loadSeriesEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> {
@@ -76,6 +76,15 @@ public open class SeriesLoader {
 			val deviceType = AppManager.getDeviceType()
 			return api.getSeriesDetailsV2(null, null, seriesId, LineupUtils.getLineupId(), deviceType, detailed).map(ListMappers(8)).singleOrError()
 		}
+
+		/** [loadSeriesDetails] under the name the series wrapper calls (details of a series from another source). */
+		@JvmStatic
+		fun fetchSeriesDetails(seriesId: String, detailed: Boolean?): Single<List<ContentData>> = loadSeriesDetails(seriesId, detailed)
+
+		/** [loadSeriesEpisodes] under the name the series wrapper calls. */
+		@JvmStatic
+		fun fetchEpisodes(seriesId: String, userRegions: String, withPreferences: Boolean, includeExtended: Boolean): Single<*> =
+			loadSeriesEpisodes(seriesId, userRegions, withPreferences, includeExtended)
 	}
 	
 	/**
@@ -158,7 +167,7 @@ public open class SeriesLoader {
 		val subscriber = SeriesDetailsSubscriber(detailsLoader, querySeriesId)
 		// Series details and the schedule are zipped, so both must succeed for a result.
 		val zipped = Single.zip(SingleCreate(subscriber).map(BoundMappers(query, 8)), fetcher.scheduleLoader.load(), ZipCombiners(fetcher, 15))
-		val flatMap = SingleFlatMap(zipped, ListMappers(7))
+		val flatMap = zipped.map(ListMappers(7))
 		return SingleFlatMap(flatMap, ResultTransforms(8))
 	}
 
@@ -176,5 +185,8 @@ public open class SeriesLoader {
 		}
 		currentContent = c
 	}
+
+	/** [loadSeries] under the name the series wrapper calls. */
+	fun loadSeriesData(refresh: Boolean): SingleFlatMap<*, *> = loadSeries(refresh)
 
 }
