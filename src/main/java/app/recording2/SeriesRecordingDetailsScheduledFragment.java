@@ -156,4 +156,14 @@ public class SeriesRecordingDetailsScheduledFragment extends SettingsFragmentCon
     refreshCallback = refreshListener;
     super.onCreate(savedInstanceState);
   }
+
+  /** The series whose scheduled recordings this screen lists (read by the refresh callback). */
+  public com.symerex.client.connect.core.recording.SeriesRecordingTask getSeriesInfo() {
+    return seriesTask;
+  }
+
+  /** Loads the series' recordings again, as {@link #loadDetails()} does. */
+  public void refreshRecordings() {
+    loadDetails();
+  }
 }

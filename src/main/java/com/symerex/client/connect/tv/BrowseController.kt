@@ -149,6 +149,16 @@ abstract class BrowseController(
     fun canHandleBack(ignoreBlock: Boolean): Boolean =
         (ignoreBlock || !isNavigationBlocked) && !backStack.isEmpty()
 
+    /** Whether the screen on top can be dismissed now ([ignoreBlock]: even while navigation is blocked). */
+    fun shouldDismiss(ignoreBlock: Boolean): Boolean = canHandleBack(ignoreBlock)
+
+    /**
+     * Dismisses the screen on top unless navigation is blocked ([ignoreBlock] dismisses it anyway);
+     * with none left, [finishWhenEmpty] closes the activity. @return whether a screen was popped
+     */
+    fun dismiss(ignoreBlock: Boolean, finishWhenEmpty: Boolean): Boolean =
+        (ignoreBlock || !isNavigationBlocked) && goBack(finishWhenEmpty)
+
     /** Pops the screen on top (an overlay or details screen), never finishing the activity. */
     fun closeOverlay(ignoreBlock: Boolean): Boolean = canHandleBack(ignoreBlock) && goBack(false)
 

@@ -137,6 +137,10 @@ class AppLogger private constructor() : AppLoggerState() {
     @JvmField
     val upgradeInfo = UpgradeInfo()
 
+    /** The same object as [upgradeInfo], under the name the force-upgrade screen fills it by when the user leaves it. */
+    @JvmField
+    val deviceInfo: UpgradeInfo = upgradeInfo
+
     @JvmField
     val hptSuccessInfo = HPTSuccessInfo()
 

@@ -45,4 +45,8 @@ data class PCDCarouselData(
             " removeOtherFilter=$removeOtherFilter, isLiveNowRow=$isLiveNowRow, cacheMaxAge=$cacheMaxAge, adRefreshRate=$adRefreshRate," +
                     " hideFilterTitleInSeeMore=$hideFilterTitleInSeeMore, defaultRecordingGenre=$defaultRecordingGenre)"
     }
+
+    /** [highlight], under the name the TV home reads it by (a highlighted row's cards always show their info). */
+    val isHighlighted: Boolean
+        get() = highlight
 }
