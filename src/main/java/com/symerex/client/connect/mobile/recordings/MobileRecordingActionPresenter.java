@@ -120,7 +120,7 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
             View optionsView = LayoutInflater.from(activity).inflate(2131623987, parent, false);
             RecordingOptionsAdapter.ViewHolder optionsHolder = new RecordingOptionsAdapter.ViewHolder(optionsView);
             optionsDialog.setContentView(optionsView);
-            optionsHolder.cancelButton.setOnClickListener(new AlertClickListener(overlayManager, 16));
+            optionsHolder.cancelButton.setOnClickListener(v -> overlayManager.dismiss());
             optionsDialog.setOnDismissListener(new DismissListener(resultCallback, 2));
             optionsPresenter.bind(episodeOptions, seriesOptions, optionsHolder, activity);
             overlayManager.show(optionsDialog);
