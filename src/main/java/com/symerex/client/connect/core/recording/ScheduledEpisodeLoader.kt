@@ -56,6 +56,10 @@ class ScheduledEpisodeLoader(
             .map { ScheduledEpisodeBatch(seriesIds, it.scheduled_episode) }
     }
 
+    /** One batch of series ids ([loadScheduledEpisodesForSeries]), as the batched episode walk (app.playback5.ActionDispatcher) loads them. */
+    fun loadEpisodes(seriesIds: List<*>): Single<ScheduledEpisodeBatch> =
+        loadScheduledEpisodesForSeries(seriesIds.map { it as String })
+
     fun loadScheduledEpisodesAsync(seriesIds: List<String>) {
         // Runs on the io scheduler. The subscription is not kept, so this load cannot be cancelled
         // from here.
@@ -83,4 +87,14 @@ class ScheduledEpisodeLoader(
     }
 
     data class ScheduledEpisodeBatch(val seriesIds: List<String>, val scheduledEpisodes: List<ScheduledEpisode>)
+
+    /**
+     * Set while a full reload of the scheduled episodes runs: when it ends, the reload time is stored
+     * (DeferredRunnable kind 12) for ScheduledUpdateConsumer to compare with the refresh interval.
+     */
+    var shouldSaveTimestamp: Boolean = false
+
+    /** The preferences the reload time is kept in (the same as [sharedPrefsManager]). */
+    val preferences: SharedPrefsManager
+        get() = sharedPrefsManager
 }
