@@ -310,6 +310,9 @@ public final class ErrorAlert extends AlertDialogBase {
          */
         public String headerStyle;
 
+        /** The device-registration alerts' name for the same analytics category (headerStyle): "NONE" logs nothing. */
+        public String displayMode;
+
         @Override
         protected void applyAliases() {
             super.applyAliases();
@@ -324,6 +327,9 @@ public final class ErrorAlert extends AlertDialogBase {
             }
             if (headerStyle != null && (categoryOverride == null || categoryOverride.isEmpty())) {
                 categoryOverride = headerStyle;
+            }
+            if (displayMode != null && (categoryOverride == null || categoryOverride.isEmpty())) {
+                categoryOverride = displayMode;
             }
         }
 

@@ -1212,6 +1212,22 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
     }
 
     companion object {
+        /**
+         * updateProfile's second step: the profile the server answered, handed on once the profiles
+         * have been loaded again (app.dispatch4.ResultMapper kind 9).
+         */
+        @JvmStatic
+        fun updateProfileAndReload(manager: ProfileManager, profile: Profile): SingleSource<Profile> =
+            SingleDelayWithCompletable(Single.just(profile), manager.loadProfilesCompletable())
+
+        /**
+         * The decoded value of the setting [settingName] in a profile-settings answer, as
+         * fetchStringProfileSetting maps it (app.series.ContentMapper's settings mode).
+         */
+        @JvmStatic
+        fun mergeSettings(settingName: String, settings: ProfileSettings): String =
+            AppManager.dependencies.getProfileManager().decodeProfileSetting(settingName, settings)!!
+
         /** The body of [loadProfilesCompletable]: loads the profiles and signals the result through emitter. */
         @JvmStatic
         fun runProfileRequest(manager: ProfileManager?, switchedToProfileId: String?, switchBteAlertListener: Runnable?, emitter: CompletableEmitter) =
