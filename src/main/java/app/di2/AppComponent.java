@@ -362,6 +362,11 @@ public final class AppComponent implements DependencyProvider {
         return getLoginController();
     }
 
+    /** The signed-in user's auth controller (its user id), under the name SharedDataMapper kind 27 reads it by. */
+    public final AuthController getUserInfo() {
+        return getAuthController();
+    }
+
     /** The auth controller, in the call form the start-up tasks use (the same as getAuthController). */
     public final AuthController authController() {
         return getAuthController();
@@ -699,6 +704,9 @@ public final class AppComponent implements DependencyProvider {
         }
         return searchService;
     }
+
+    /** The on-demand API's provider, under the name the series wrapper and the alert mappers read it by. */
+    public final Provider<OnDemandApi> onDemandApi = onDemandApiSupplier;
 
     /**
      * The disaster-recovery state of the signed-in session (getDrmManager), under the name the

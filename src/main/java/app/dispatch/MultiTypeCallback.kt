@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Predicate
 
 import app.tv.details.ActionListener
 
-import alerts.AlertDialogs
+import alert.AlertDialogBase as AlertDialogs
 import alert.ErrorAlert
 
 import android.content.ClipData
@@ -37,7 +37,7 @@ import app.seasons.SeasonItem
 
 import com.google.common.collect.ImmutableList
 import com.symerex.client.connect.core.Constants
-import com.symerex.client.connect.core.ErrorAlertLogger
+import com.symerex.client.connect.core.BaseCoreActivity as ErrorAlertLogger
 import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.datasources.ContentData
@@ -46,7 +46,7 @@ import com.symerex.client.connect.core.datasources.MergedContentSource
 import com.symerex.client.connect.core.epg.EpgSelection
 import com.symerex.client.connect.core.log.AppLogger as Logger
 import com.symerex.client.connect.core.login.LoginController
-import com.symerex.client.connect.core.login.`LoginController$tokenStatusListener$1`
+import com.symerex.client.connect.core.login.TokenStatusListener
 import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStateTask
 import com.symerex.client.connect.core.media.authorization.PlaybackException
 import com.symerex.client.connect.core.ui.alert.ErrorType
@@ -321,8 +321,8 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         return handled
     }
 
-    override fun onStatusChanged(status: Int) {
-        ForegroundRestoreLoggedInStateTask.onLoginStateResult(target as X9.l_2, status)
+    override fun onButtonClick(status: Int) {
+        ForegroundRestoreLoggedInStateTask.onLoginStateResult(target as (Boolean) -> Unit, status)
     }
 
     override fun apply(left: Any, right: Any): Any {
@@ -408,7 +408,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                 return
             }
             else -> {
-                `LoginController$tokenStatusListener$1`.handleErrorAlert(target as LoginController, errorType)
+                TokenStatusListener.handleErrorAlert(target as LoginController, errorType)
                 return
             }
         }

@@ -876,4 +876,8 @@ object RecordingManager {
         set(value) {
             scheduledEpisodeLoader = value
         }
+
+    /** The stream of recorded items as they change (see [getRecordingChanges]); the guide redraws on each. */
+    @JvmStatic
+    fun subscribeForRecordingChanges(): Observable<ContentData> = getRecordingChanges()
 }
