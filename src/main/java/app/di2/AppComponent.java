@@ -742,4 +742,9 @@ public final class AppComponent implements DependencyProvider {
     /** The app's start-up initializers that the manifest names (androidx startup), run by the login's app-init step. */
     public final Provider<app.startup.AppInitializer> initializers =
             () -> app.startup.AppInitializer.getInstance(coreComponent.contextProvider.get());
+
+    /** The signed-in user's auth controller (getUserInfo), under the name the guest-only buttons read it by. */
+    public final AuthController getUser() {
+        return getAuthController();
+    }
 }

@@ -144,6 +144,10 @@ class SwitchingCallback internal constructor(private val kind: Int) :
             builder.append(second)
             return builder.toString()
         }
+        /** [getProcessId] under the name the replay cards build their channel prefix by: [first] then [second], as one string. */
+        @JvmStatic
+        fun appendAndGet(first: String, second: String, builder: StringBuilder): String = getProcessId(first, second, builder)
+
         @JvmStatic
         fun resetMultiScreenSettings(builder: StringBuilder, first: String, second: String, third: String) {
             builder.append(first)

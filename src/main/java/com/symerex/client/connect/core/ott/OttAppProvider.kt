@@ -282,4 +282,7 @@ class OttAppProvider(
     }
     return appsById.values.firstOrNull { it.externalProviderId == providerId }?.id ?: providerId
   }
+
+  /** The provider's name as the analytics payloads report it ([getProviderName]; "" for an unknown or missing id). */
+  fun getDisplayName(providerId: String?): String = if (providerId == null) "" else getProviderName(providerId)
 }

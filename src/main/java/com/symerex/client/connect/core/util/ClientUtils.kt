@@ -1117,4 +1117,7 @@ private const val CLICK_GUARD_MS = 500L
  * reloads the scheduled episodes) only where the backend serves the scheduled-recording API.
  */
 @JvmStatic fun shouldObserveRecordingUpdates(): Boolean = isEnhancedRecommendationsSupported
+
+/** A guest: nobody is signed in on [user] (the same rule as AppManager.isGuestMode). */
+@JvmStatic fun isGuest(user: com.symerex.client.auth.AuthController): Boolean = !user.isLoggedIn()
 }

@@ -141,6 +141,12 @@ class FrescoImage private constructor(builder: Builder) {
         /** Same as [setImage]. */
         fun image(image: ImageData) = setImage(image)
 
+        /** Loads [image] when there is one ([setImage]); with none the builder keeps its id and format. */
+        fun source(image: ImageData?): Builder {
+            if (image != null) setImage(image)
+            return this
+        }
+
         /** The size from two dimension resources, in pixels (see [setDimensionsPx]). */
         fun sizeFromDimens(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
 

@@ -72,4 +72,12 @@ object UserPreferenceUtils {
             request.put(key, value, false)
         }
     }
+
+    /** [applyPreferences] under the name the recent-episodes query uses. */
+    @JvmStatic
+    fun applyUserPreferences(request: com.symerex.client.connect.core.recording.SeriesQueryParams) = applyPreferences(request)
+
+    /** The artwork of a replay card ([getArtwork]: wallpaper, else poster). */
+    @JvmStatic
+    fun getImage(content: ContentData): ImageData? = getArtwork(content)
 }
