@@ -87,7 +87,7 @@ public final class ContentAttributeFormatter implements TokenTranslationMaps.Con
                     if (contentData.type == ContentData.Type.CHANNEL) {
                         long channelNumberLiveTV;
 
-                        Channel channel = contentData.channel;
+                        Channel channel = com.symerex.client.connect.core.epg.ContentChannels.getChannel(contentData);
 
                         if (channel != null) {
                             channelNumberLiveTV = channel.number;

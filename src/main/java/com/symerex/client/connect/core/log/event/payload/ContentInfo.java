@@ -620,7 +620,7 @@ public class ContentInfo extends BaseEvent {
                             LiveChannelName = "NA"; // default value
                             if (contentData.type == ContentData.Type.CHANNEL) {
                                 LiveChannelName = contentData.name;
-                                Channel channel = contentData.channel;
+                                Channel channel = com.symerex.client.connect.core.epg.ContentChannels.getChannel(contentData);
                                 if (channel != null) {
                                     MediaID = channel.mediaId;
                                     ContentNetwork = channel.network;
