@@ -77,7 +77,7 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements On
         // not consumed and still reaches the superclass.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             controlsInterface.onBackPressed();
-            RecordingActionHandler actionHandler = playerController;
+            RecordKeyController actionHandler = playerController;
             if (actionHandler != null) {
                 RecordingButtonBinder binder = actionHandler.binder;
                 if (binder != null) {
@@ -206,7 +206,7 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements On
 
         // Unbinds the recording button again on destroy, covering exits that did not go through
         // the back key.
-        RecordingActionHandler actionHandler = playerController;
+        RecordKeyController actionHandler = playerController;
         if (actionHandler != null) {
             RecordingButtonBinder binder = actionHandler.binder;
             if (binder != null) {

@@ -80,4 +80,15 @@ object CredentialManager {
         }
         if (content == null) Result2.Empty else Result2.Success(content)
     }
+
+    /**
+     * Offers the extra-time (post-roll) choice for [recording]; the picked duration goes to
+     * [updater] (the same dialog the confirmed change opens, SeriesExtraTimeFragment).
+     */
+    @JvmStatic
+    fun applyPostRollSettings(
+        recording: ContentData, settings: com.symerex.client.connect.core.recording.PostRollSettingsModel,
+        navigator: app.screens.ContentSource, screenController: com.symerex.client.connect.tv.ResumeCallback,
+        updater: com.symerex.client.connect.core.recording.PostRollDurationUpdater
+    ) = app.recording.series.SeriesExtraTimeFragment.showExtraTimeDialog(recording, settings, navigator, screenController, updater)
 }

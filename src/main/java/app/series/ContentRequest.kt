@@ -37,4 +37,11 @@ open class ContentRequest<T : ContentRequest<T>>(
         // off.
         this.enabled = enabled || configuration.enabled
     }
+
+    /** Applies an inline row's options under the name the inline loader calls: ORs its enabled flag in, as [applyConfiguration]. */
+    @Suppress("UNCHECKED_CAST")
+    fun setCallback(options: tv.inline.SeriesCallback): T {
+        this.enabled = enabled || options.enabled
+        return this as T
+    }
 }

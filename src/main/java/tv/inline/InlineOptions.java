@@ -6,13 +6,9 @@ package tv.inline;
  * selection and hand it to {@link InlineLoaderFactory}; a content request ORs the flag into its
  * own.
  */
-public class InlineOptions {
-
-    public String networkId;
-
-    public boolean enabled;
+public class InlineOptions extends SeriesCallback {
 
     public InlineOptions(String networkId) {
-        this.networkId = networkId;
+        super(networkId);
     }
 }

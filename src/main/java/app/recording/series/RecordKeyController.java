@@ -72,4 +72,7 @@ public final class RecordKeyController extends RecordingButtonBinder {
     public final void bindInfoRow(final KeyEventInterceptorOwner row, final ContentData item, final RecordingResultCallback callback) {
         attachKeyHandler(row, item, callback);
     }
+
+    /** The recording button binder of the screen: this controller binds the buttons itself. */
+    public final RecordingButtonBinder binder = this;
 }

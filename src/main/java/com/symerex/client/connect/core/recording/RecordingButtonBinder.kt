@@ -212,4 +212,11 @@ abstract class RecordingButtonBinder {
      */
     fun bindRecordingButton(viewType: Int, button: Button?, contentData: ContentData?, callback: RecordingResultCallback?, retry: RetryCallback?) =
         bindCustomAction(viewType, button!!, contentData!!, callback, retry)
+
+    /** Releases the current action handler (its pending result and presenter) as the screen that bound the buttons goes away. */
+    fun unbind() {
+        if (::recordingActionHandler.isInitialized) {
+            recordingActionHandler.dispose()
+        }
+    }
 }

@@ -1211,4 +1211,13 @@ object RecordingUtils {
         return TimeUtils.formatTimeRange(window.startTime * 1000L, window.endTime * 1000L, 0,
             ClientUtils.is24HourTimeFormatEnabled(), com.symerex.client.connect.core.util.TimeFormatter.getCurrentFormat())
     }
+
+    /** [isDndLimitReached] under the name the TV manage-recordings screen calls. */
+    @JvmStatic
+    fun isDndThresholdReached(recordingMeterModel: RecordingMeterModel, clientConfig: ClientConfig): Boolean =
+        isDndLimitReached(recordingMeterModel, clientConfig)
+
+    /** [withRecordingData] under the name the TV recording actions call. */
+    @JvmStatic
+    fun attachRecordingData(contentData: ContentData): ContentData = withRecordingData(contentData)
 }

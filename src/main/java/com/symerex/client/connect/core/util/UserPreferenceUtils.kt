@@ -72,4 +72,8 @@ object UserPreferenceUtils {
             request.put(key, value, false)
         }
     }
+
+    /** [applyPreferences] under the name the recent-episodes query calls. */
+    @JvmStatic
+    fun applyUserPreferences(request: com.symerex.client.connect.core.recording.SeriesQueryParams) = applyPreferences(request)
 }
