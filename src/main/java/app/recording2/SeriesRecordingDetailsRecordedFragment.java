@@ -143,7 +143,7 @@ public class SeriesRecordingDetailsRecordedFragment extends SettingsFragmentCont
       episodeContainer.setVisibility(View.GONE);
       actionContainer.setVisibility(View.GONE);
       // The message is announced only when accessibility is enabled.
-      if(AppManager.platform.accessibility().isEnabled()) {
+      if(AppManager.dependencies.getAccessibilityHelper().isTalkBackEnabled()) {
         TimeFormatter.announce(messageText);
       }
     }

@@ -84,8 +84,8 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
      * built in setupAdapter gets this same instance.
      */
     public final RecordingsTabState recordingsPresenter = new RecordingsTabState(
-        AppManager.dependencies.getSettingsStore(),
-        new RecordingUsageSummaryHelper(Objects.requireNonNull(RecordingManager.instance),
+        AppManager.dependencies.getProfileManager(),
+        new RecordingUsageSummaryHelper(Objects.requireNonNull(RecordingManager.INSTANCE),
             RecordingManager.recordingStorage.getRecordingLimits()),
         new NoOpCallback()
     );
