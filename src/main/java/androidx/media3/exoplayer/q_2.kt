@@ -18,7 +18,7 @@ import androidx.media3.common.Metadata
 import app.di2.AppComponent
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
-import com.symerex.client.connect.core.media.session.MediaSessionFactory
+import app.media.session3.MediaSessionFactory
 import playback.PlaybackItem
 
 /**

@@ -14,6 +14,13 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
  */
 object MediaSessionFactory {
 
+    /** A handle on a player session: the session, and its release (see [SessionHandleImpl]). */
+    interface MediaSessionHolder {
+        val session: PlaybackSession
+
+        fun release()
+    }
+
     @JvmField
     val sessions: MutableList<PlaybackSession> = ArrayList()
 

@@ -4,13 +4,13 @@ package app.media.session3
  * A screen's handle on the player session it created (app.media.PlaybackSession.createSession):
  * the session, and its release when the screen's view goes.
  */
-class SessionHandleImpl(val session: PlaybackSession) {
+class SessionHandleImpl(override val session: PlaybackSession) : MediaSessionFactory.MediaSessionHolder {
 
     /**
      * Stops the session's player, releases its media session and, when it is the session on
      * screen, clears the app-wide handle. A second call does nothing.
      */
-    fun release() {
+    override fun release() {
         if (session.released) return
         session.released = true
         session.player?.stopPlayback2()
