@@ -95,4 +95,10 @@ interface RecordingDao {
 
     // Global
     fun clearAll()
+
+    /** The stored usage summary (allotted, used and available time), as the recordings screens read their limits. */
+    fun getRecordingLimits(): RecordingUsageSummary? = getUsageSummary()
+
+    /** The stored usage summary, read for its available time before a recording is kept. */
+    fun getTimeAvailable(): RecordingUsageSummary? = getUsageSummary()
 }

@@ -72,6 +72,7 @@ object EpgUtils {
   /*
    * Placeholder program for a time slot without programming data
    */
+  @JvmStatic
   fun createTbaProgram(startTimeSec: Long, durationSec: Long, channelNumber: String?): ProgramData {
     return createProgramData(
       startTimeSec,
@@ -171,6 +172,7 @@ object EpgUtils {
    * becomes 10:30 for 1800 s. The placeholder is built on the calling thread, before subscribeOn
    * applies.
    */
+  @JvmStatic
   fun loadProgramBlock(program: EpgSeriesEntry): Single<EpgProgramEntry> {
     val epgRepo =
       (AppManager.dependencyProvider.component as AppComponent).epgRepository
@@ -193,6 +195,7 @@ object EpgUtils {
   /**
    * Each map value contributes only its first program, and values with no programs are dropped.
    */
+  @JvmStatic
   fun loadProgramsForChannel(sourceId: String?): Single<List<ProgramData>> {
     val timePeriodRequiredSec = TimeUtils.currentTimeSec()
 
@@ -280,6 +283,7 @@ object EpgUtils {
    * @param channel - channel to verify whether the user has rights, its media class and out of home limitations.
    * @return true if allowed to be played.
    */
+  @JvmStatic
   fun isChannelPlayable(channel: Channel?): Boolean {
     var canPlayChannel = false
 
@@ -425,6 +429,7 @@ object EpgUtils {
    * The interval of data is covered within the program entries being adjusted.
    * If there was no need to update a certain program block, it maps to null in the result.
    */
+  @JvmStatic
   @Synchronized
   fun computeDiffs(
     channelInfos: LinkedList<ChannelInfo>,

@@ -62,6 +62,7 @@ object MediaPlaybackHelper {
      * program that is neither live nor an ended on-air or catch-up one, fall through to the final
      * throw.
      */
+    @JvmStatic
     fun getPlaybackUri(progress: ContentProgress): Uri {
         val data = progress.content
         val resumePoint = progress.resumePosition
@@ -195,6 +196,7 @@ object MediaPlaybackHelper {
     /**
      * Performs playback-capability validation on the content object.
      */
+    @JvmStatic
     fun isContentPlayable(content: ContentData?): Boolean {
         if (content == null) return false
 
@@ -280,6 +282,7 @@ object MediaPlaybackHelper {
         return isOutOfHomeAllowed
     }
 
+    @JvmStatic
     fun isInHomeMode(): Boolean {
         val profileManager = AppManager.dependencies.profileManager
 

@@ -846,4 +846,8 @@ object RecordingManager {
     /** The stream of recorded items as they change (see [getRecordingChanges]); the guide redraws on each. */
     @JvmStatic
     fun subscribeForRecordingChanges(): Observable<ContentData> = getRecordingChanges()
+
+    /** This manager, under the name the recordings screens pass on. */
+    @JvmField
+    val instance: RecordingManager = this
 }
