@@ -101,4 +101,10 @@ interface RecordingDao {
 
     /** The stored usage summary, read for its available time before a recording is kept. */
     fun getTimeAvailable(): RecordingUsageSummary? = getUsageSummary()
+
+    /** Every stored recording (the login set-up indexes them by program id). */
+    fun getStoredRecordings(): List<Recording>
+
+    /** Deletes everything stored (clearAll), as the logout clean-up clears the recordings cache. */
+    fun clear() = clearAll()
 }
