@@ -450,6 +450,10 @@ class LoginView {
             loginView.loginActions?.onAttemptLogin(loginView.vh?.usernameView?.text.toString(), loginView.vh?.passwordView?.text.toString())
         }
 
+        /** A click on the learn-more link (SeriesOptionsClickListener kind 1) opens its URL, as the link's own listener does. */
+        @JvmStatic
+        fun onLinkClicked(loginActions: LoginActions, url: String, text: String, view: View?) = loginActions.onLearnMore(url, text)
+
         /** A click on the operator row (filter ClickActionListener kind 8) opens the operator list, as the row's own listener does. */
         @JvmStatic
         fun onOperatorLayoutClicked(loginActions: LoginActions, view: View?) = loginActions.onSelectOperator()
