@@ -259,6 +259,8 @@ object RecordingManager {
         }
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun scheduleSeries(seriesId: String? = null, excludeDuplicate: Boolean = false): Completable {
         return Completable.fromSingle(Single.fromCallable(FetchSeriesCallable(seriesId, 1))
             .onErrorResumeNext(RecordingErrorResumers.SERIES_LOOKUP)
