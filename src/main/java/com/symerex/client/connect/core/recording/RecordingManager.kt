@@ -259,6 +259,8 @@ object RecordingManager {
         }
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun scheduleSeries(seriesId: String? = null, excludeDuplicate: Boolean = false): Completable {
         return Completable.fromSingle(Single.fromCallable(FetchSeriesCallable(seriesId, 1))
             .onErrorResumeNext(RecordingErrorResumers.SERIES_LOOKUP)
@@ -880,4 +882,8 @@ object RecordingManager {
     /** The stream of recorded items as they change (see [getRecordingChanges]); the guide redraws on each. */
     @JvmStatic
     fun subscribeForRecordingChanges(): Observable<ContentData> = getRecordingChanges()
+
+    /** This manager, under the name the recordings screens pass on. */
+    @JvmField
+    val instance: RecordingManager = this
 }
