@@ -65,4 +65,7 @@ class RecordingApiService(
             .firstOrError()
             .map { master -> master.recordings?.recording.orEmpty().filter { it.id in ids } }
     }
+    /** The guide API under the name RecordingSupplier kind 1 asks the usage summary on. */
+    val recordingApi: GuideAPI
+        get() = service
 }

@@ -409,4 +409,11 @@ object LineupUtils {
         media.providerId = providerId
         return AppManager.dependencies.getOttAppProvider().filterUnselectedMedia(arrayListOf(media)).isEmpty()
     }
+    /**
+     * The lineup a channel search sends when BTE 1 is on (GuideSearchDataSource): the given lineup
+     * with the BTE local lineup added, as SearchRepository sends it; null or empty stays as given.
+     */
+    @JvmStatic
+    fun findLineupId(lineup: String?): String? =
+        if (lineup.isNullOrEmpty()) lineup else appendBteLocalLineup(lineup)
 }

@@ -93,4 +93,22 @@ class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.Contr
     /** The media controller of the player session on screen, null while none exists. */
     val mediaController: android.support.v4.media.session.MediaControllerCompat?
         get() = PlaybackSession.getInstance().mediaController
+    /** A seek waiting to run (set by [seekTo]); cleared or replaced before the next one. */
+    var pendingDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+
+    /** Stops the session on screen (RecordingDelayAction's TV arm, before seeking by the delay). */
+    fun stopPlayback() {
+        PlaybackSession.getInstance().mediaController?.transportControls?.stop()
+    }
+
+    /** Seeks the session on screen to [seconds] after [delayMillis]; the wait is [pendingDisposable]. */
+    fun seekTo(seconds: Int, delayMillis: Long) {
+        pendingDisposable?.dispose()
+        pendingDisposable = io.reactivex.rxjava3.core.Completable.timer(delayMillis, java.util.concurrent.TimeUnit.MILLISECONDS, io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
+                pendingDisposable = null
+                PlaybackSession.getInstance().mediaController?.transportControls?.seekTo(seconds * 1000L)
+                if (::controlsView.isInitialized) controlsView.refresh()
+            }
+    }
 }

@@ -240,4 +240,9 @@ public interface GuideAPI {
                                                   @Query("lineup") String lineup,
                                                   @Query("device") com.symerex.client.connect.core.util.DeviceType deviceType,
                                                   @Query("include_children") Boolean includeChildren);
+    /** The profile's recording usage summary (RecordingSupplier kind 1). */
+    @GET(RECORDING_HOST + "/{profile_id}/usage_summary.json")
+    Observable<com.symerex.client.rest.data.RecordingUsageSummary> getRecordingUsageSummary(@Header("Authorization") String authorization,
+                                                    @Path("guide-provider") String guideProvider,
+                                                    @Path("profile_id") String profileId);
 }

@@ -160,4 +160,9 @@ public abstract class ContentDataSource<R> {
     public void clear() {
         reset();
     }
+    /** The hub URI this source loads for, handed to its requests (GuideSearchDataSource). */
+    public String hubUri;
+
+    /** The provider metadata this source loads for, handed to its requests (GuideSearchDataSource). */
+    public String providerMetadata;
 }

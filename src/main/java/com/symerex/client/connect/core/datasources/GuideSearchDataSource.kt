@@ -10,8 +10,8 @@ import com.symerex.client.connect.core.util.UserPreferenceUtils
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.util.StringUtils
 
-class GuideSearchDataSource(type: ContentDataSource.Type, clazz: Class<*>) : ContentDataSource(type, clazz) {
-    public override fun load(request: Any?): io.reactivex.rxjava3.core.Observable<*> {
+class GuideSearchDataSource(type: ContentDataSource.Type, clazz: Class<SearchRequest>) : ContentDataSource<SearchRequest>(type, clazz) {
+    public override fun load(request: SearchRequest?): io.reactivex.rxjava3.core.Observable<ContentData> {
         // The request must be a non-null SearchRequest, or this cast throws.
         val searchRequest = request as SearchRequest
         UserPreferenceUtils.applyPreferences(searchRequest)
@@ -32,7 +32,7 @@ class GuideSearchDataSource(type: ContentDataSource.Type, clazz: Class<*>) : Con
         } else {
             searchRequest.prepare()
 
-            if (ClientUtils.isChannelReference(params) && LineupUtils.isBte1Enabled()) {
+            if (ClientUtils.isChannelReference(params as HashMap<Any?, Any?>) && LineupUtils.isBte1Enabled()) {
                 // The lineup param may hold a lineup name; look up its lineup id
                 val lineupValue = params["lineup"] as String?
                 searchRequest.putParam("lineup", if (StringUtils.isNotEmpty(lineupValue)) LineupUtils.findLineupId(lineupValue) else lineupValue, false)
@@ -46,8 +46,8 @@ class GuideSearchDataSource(type: ContentDataSource.Type, clazz: Class<*>) : Con
         // Every result, including the error path, is paired with the observed channel list before
         // being flattened into items.
         return results
-                .zipWith((AppManager.dependencyProvider.component as AppComponent).epgRepository.observeChannels(), androidx.leanback.widget.m_2(10))
-                .flatMap(CarouselFlattener.listFlattener)
+                .zipWith((AppManager.dependencyProvider.component as AppComponent).epgRepository.observeChannels(), ChannelHitsZipper)
+                .flatMap(CarouselFlattener.listFlattener as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Observable<ContentData>>)
     }
 
     override fun isLocal(): Boolean {

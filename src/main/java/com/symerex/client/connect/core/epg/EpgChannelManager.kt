@@ -961,4 +961,6 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
 
     /** The channel with [channelId] in the current line-up (as [getChannel]); null when there is none. */
     fun findChannel(channelId: String?): Channel? = getChannel(channelId)
+    /** The guide's channel list ([getPrograms]: loaded on the first call, then replayed). */
+    fun observeChannels(): Observable<List<Channel>> = getPrograms()
 }

@@ -178,4 +178,7 @@ class EpgDmaManager(
       return epgDmaManager.isChannelAvailable(epgDataLoader, data.channelId)
     }
   }
+  /** The preferred user regions as the "regions" CSV of a search ([getPreferredUserRegionsCsv]). */
+  val regions: String
+    get() = getPreferredUserRegionsCsv()
 }

@@ -161,4 +161,30 @@ class SearchRequest : RecordingOptions {
     set(value) {
       if (value) putParam("include_details", "true", false) else params.remove("include_details")
     }
+  /** The regions sent with the search ("regions", a CSV such as EpgDmaManager.regions). */
+  fun setRegions(regions: String?) {
+    putParam("regions", regions, false)
+  }
+
+  /** Whether the search asks for shared grouping (GuideAPI.searchWithSharedGrouping). */
+  var useSharedGrouping: Boolean = false
+
+  /** The params that make up the query: all but the paging ones ("offset", "length"). */
+  val queryParams: Map<String, String>
+    get() = params.filterKeys { it != "offset" && it != "length" }
+
+  /** Readies the request to be sent: the default device/region/rating params not already set. */
+  fun prepare() = applyDefaults()
+
+  /** The hub URI of the data source the request came from (GuideSearchDataSource). */
+  var hubUri: String? = null
+
+  /** The provider metadata of the data source the request came from (GuideSearchDataSource). */
+  var providerMetadata: String? = null
+
+  /** Keeps the asking data source's hub URI and provider metadata on the request. */
+  fun applyDataSourceInfo(hubUri: String?, providerMetadata: String?) {
+    this.hubUri = hubUri
+    this.providerMetadata = providerMetadata
+  }
 }

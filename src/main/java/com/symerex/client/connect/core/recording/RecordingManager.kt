@@ -886,4 +886,6 @@ object RecordingManager {
     /** This manager, under the name the recordings screens pass on. */
     @JvmField
     val instance: RecordingManager = this
+    /** The recording statuses of a cancelled recording (the ones RecordingActionHandler reads as cancelled). */
+    val pendingCancelledStatuses: Set<String> = setOf("pending_recording_cancelled", "recording_completed_cancelled")
 }

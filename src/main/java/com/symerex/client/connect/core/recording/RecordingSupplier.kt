@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Supplier
 import io.reactivex.rxjava3.internal.operators.mixed.SingleFlatMapObservable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import lineup.LineupManager
+import app.lineup.LineupUtils as LineupManager
 import mappers.RecordedIdsFilter
 
 /**
@@ -98,7 +98,7 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
                     val skipRepeats =
                         RecordingUtils.getFirstSeriesRecording(seriesId)?.allow_repeat_recording != true
                     val loader = RecordingManager.scheduledEpisodeLoader
-                    val scheduledEpisodes = loader.load(io.reactivex.rxjava3.internal.util.d_2.L(seriesId))
+                    val scheduledEpisodes = loader.loadScheduledEpisodesForSeries(listOf(seriesId))
                         .doOnSuccess(EpisodeLoadConsumer<Any>(skipRepeats, loader))
                         .map(ScheduledEpisodeMapper.INSTANCE)
                         .map(RecordedIdsFilter(pendingCancelledRecordings, 7))
@@ -142,13 +142,13 @@ class RecordingSupplier<T>(val parentReferent: Any, val supplierType: Int) : Sup
             // Errors from the recording API are replaced by the fallback instead of failing the
             // merge.
             val recordingApiObs =
-                Observable.defer(FilteredEpgLoader(task, 2)).onErrorResumeNext(fallback)
+                Observable.defer(SeriesRecordedProgramsSupplier(task)).onErrorResumeNext(fallback)
             return Observable.merge(
                 scheduledSeriesRecordingsObs,
                 recordingApiObs
             ).filter(ProgramFilter.INSTANCE)
                 .distinct(ProgramKeySelector.INSTANCE)
         }
-        return Observable.defer(FilteredEpgLoader(task, 2)).onErrorResumeNext(fallback)
+        return Observable.defer(SeriesRecordedProgramsSupplier(task)).onErrorResumeNext(fallback)
     }
 }

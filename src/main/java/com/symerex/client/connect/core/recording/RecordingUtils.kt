@@ -1291,4 +1291,7 @@ object RecordingUtils {
     /** The item has a recording going on now (see [hasOngoingRecording]). */
     @JvmStatic
     fun isRecordingInProgress(contentData: ContentData): Boolean = hasOngoingRecording(contentData)
+    /** The first of the series' series recordings ([getSeriesRecordings]), or null when it has none. */
+    @JvmStatic
+    fun getFirstSeriesRecording(seriesId: String): SeriesRecording? = getSeriesRecordings(seriesId).firstOrNull()
 }

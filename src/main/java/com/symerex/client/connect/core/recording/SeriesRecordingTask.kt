@@ -232,4 +232,7 @@ class SeriesRecordingTask(
     /** The series itself ([seriesContent]). */
     val contentData: ContentData?
         get() = seriesContent
+    /** The guide API the series' scheduled programs are searched on (RecordingSupplier). */
+    val guideApi: GuideAPI
+        get() = guideAPI
 }
