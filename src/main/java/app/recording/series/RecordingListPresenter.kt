@@ -445,5 +445,29 @@ class RecordingListPresenter(val clickHandler: BrowseController,
         val expiryText: TextView = v.findViewById(R.id.episode_saved_text)
         val divider: View = v.findViewById(R.id.recording_list_item_divider)
         val badgeView = v.findViewById<BadgeView>(R.id.episode_badge_image)
+
+        /** The row buttons under SeriesOptionsClickListener's names: options, episodes (season) and, in series mode, cancel-series (edit). */
+        val optionsButton: AnimatedButton get() = recordingButton
+        val episodesButton: AnimatedButton get() = seasonButton
+        val cancelSeriesButton: AnimatedButton get() = editButton
+        /** Buttons the listener handles that this row's layout does not hold (null then). */
+        val stopButton: View? = v.findViewById(R.id.episode_stop_button)
+        val cancelButton: View? = v.findViewById(R.id.episode_cancel_button)
+        val resetButton: View? = v.findViewById(R.id.episode_reset_button)
+        val retryButton: View? = v.findViewById(R.id.episode_retry_button)
     }
+    /** The browse controller the rows open content on (SeriesOptionsClickListener). */
+    val browseController: BrowseController
+        get() = clickHandler
+
+    /** The TV controller screen the rows' playback and recording actions go through. */
+    val activity: TvControllerFragment
+        get() = actionHandler
+
+    /** The callback the rows' recording actions report to. */
+    val resultCallback: RecordingResultCallback
+        get() = recordingOptions
+
+    /** Retry callback of a series cancellation (none unless a caller sets one). */
+    var seriesOptionsCallback: com.symerex.client.connect.core.recording.RetryCallback? = null
 }

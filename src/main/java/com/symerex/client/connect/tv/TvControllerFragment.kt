@@ -1124,4 +1124,41 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     /** The app's strings, as the start-over snack bar reads its messages. */
     val localizer: LocalizedStrings
         get() = AppManager.dependencies.getLocalizedStrings()
+    /** The recording actions of the TV recording rows (RecordingListPresenter's buttons), as [record] makes them. */
+    private val recordingActions by lazy {
+        app.recording.series.SeriesRecordingActionHandler(requireContext(), uiController, this)
+    }
+
+    fun stopRecording(content: com.symerex.client.connect.core.datasources.ContentData, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
+        recordingActions.stopRecording(content, callback)
+
+    /** For a program airing now: [record] starts recording it now, else asks to remove its recording. */
+    fun showRecordingChoice(content: com.symerex.client.connect.core.datasources.ContentData, record: Boolean, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
+        if (record) recordingActions.startRecording(content, callback) else recordingActions.showRecordDialog(content, callback)
+
+    fun recordSingle(content: com.symerex.client.connect.core.datasources.ContentData, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
+        recordingActions.recordSingleProgram(content, callback)
+
+    fun executeAction(content: com.symerex.client.connect.core.datasources.ContentData, completable: io.reactivex.rxjava3.core.Completable, runnableConsumer: io.reactivex.rxjava3.functions.Consumer<io.reactivex.rxjava3.functions.Action>?, onNetworkFail: io.reactivex.rxjava3.functions.Action?, callback: com.symerex.client.connect.core.recording.RecordingResultCallback?, action: Int, retryCallback: com.symerex.client.connect.core.recording.RetryCallback?) =
+        recordingActions.executeAction(content, completable, runnableConsumer, onNetworkFail, callback, action, retryCallback)
+
+    /** Told when a row's recording action completes: the screen on top is refreshed. */
+    val notifier: TvControllerFragment
+        get() = this
+
+    fun onActionCompleted() {
+        (uiController.currentFragment as? androidx.fragment.app.Fragment)?.view?.invalidate()
+    }
+
+    fun deleteRecording(content: com.symerex.client.connect.core.datasources.ContentData, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
+        recordingActions.removeRecording(content, callback)
+
+    fun resetRecording(content: com.symerex.client.connect.core.datasources.ContentData, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
+        recordingActions.restartRecording(content, callback)
+
+    fun retryRecording(content: com.symerex.client.connect.core.datasources.ContentData, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
+        recordingActions.recoverRecording(content, callback)
+
+    fun showOptions(content: com.symerex.client.connect.core.datasources.ContentData, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
+        recordingActions.loadSeriesOptions(content, callback)
 }

@@ -122,4 +122,9 @@ public class AlertHelper {
 			builder.showAlert();
 		}
 	}
+
+    /** The alert of an action the restricted mode does not allow (RestrictionDialogs). */
+    public static void showRestrictedAlert() {
+        RestrictionDialogs.INSTANCE.showRestrictedMessage();
+    }
 }

@@ -123,7 +123,7 @@ class SeriesOptionsClickListener(val owner: Any, val data: Any, val extra: Any, 
                     return
                 }
                 if (view === holder.deleteButton) {
-                    handler?.deleteRecording(content, com.google.android.gms.internal.pal.a_2(16))
+                    handler?.deleteRecording(content, callback)
                     return
                 }
                 if (view === holder.cancelSeriesButton) {
