@@ -42,6 +42,7 @@ public final class DeferredAction implements Action {
 			((TvControllerFragment)helper.playerHost).controller.refresh();
 			// progress is stored first, then content is read from that same progress.
 			helper.currentContent = (helper.currentRequest = (ContentProgress)argument).content;
+			helper.currentRequest.inHome = com.symerex.client.connect.core.media.MediaPlaybackHelper.INSTANCE.isInHomeMode();
 			break;
 		}
 

@@ -270,4 +270,9 @@ public final class PlaybackHelper {
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(new CaseMapper(2, this, uri))
             .doOnError(new ActionDispatcher(this, request, activity, 0));
    }
+
+   /** The request playing now (or starting), as the start error handler reads it. */
+   public ContentProgress getPlaybackRequest() {
+      return currentRequest;
+   }
 }

@@ -25,6 +25,8 @@ public final class ContentProgress {
     public long offset;
     /** The playback continues a recording (its program's catch-up picked up where the recording ended). */
     public boolean fromRecording;
+    /** The user was in home when the playback started (set as the TV helper takes the request; an in-home-only error then means the user has left home). */
+    public boolean inHome;
 
     public ContentProgress(ContentData contentData) {
         this.started = false;

@@ -255,4 +255,8 @@ abstract class BrowseController(
     fun hideOverlay() {
         closeOverlay(true)
     }
+
+    /** The context a playback request is sent from (app.playflow.PlaybackRequestSender): the activity. */
+    val requestContext: FragmentActivity
+        get() = activity
 }

@@ -937,4 +937,19 @@ class LoginFragment : Fragment(), LoginActions {
             loginView.showProgressUI(false)
         }
     }
+
+    companion object {
+        /**
+         * Starts [fragment]'s login task for [username] and [password] and lets [emitter] hear its
+         * result, as [createSymeRexAuthObservable] does on each subscription.
+         */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun startUserLogin(fragment: LoginFragment, username: String, password: String, emitter: ObservableEmitter<*>) {
+            AppLogger.getInstance().debug("LoginFragment", "Executing login task")
+            fragment.authEmitter = emitter as ObservableEmitter<AuthenticateResult>
+            fragment.authTask = fragment.UserLoginTask(username, password)
+            fragment.authTask!!.execute()
+        }
+    }
 }

@@ -15,4 +15,10 @@ class PlaybackResolverException(val errorCode: Int, val content: ContentData?) :
     /** The text the playback flows show with the code. */
     val errorMessage: String
         get() = message ?: ""
+
+    /** The code the TV flow re-sends the resolved request under (app.playback5.ActionDispatcher): [errorCode]. */
+    fun uri(): Int = errorCode
+
+    /** The content the request resolved to, as the TV flow re-sends it: [content]. */
+    fun contentData(): ContentData = checkNotNull(content) { "No content resolved" }
 }
