@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.di.ActionDispatcher as PlaybackActionDispatcher
 import app.alerts.SharedDataMapper
 import app.binders.BinderUtils
-import app.callbacks.SessionEventHandler
+import app.player2.SourceListener
 import app.mappers.ProgramMapper
 import app.media2.MediaStats as MediaStats2
 import app.screenlock.MobiAudioTrack
@@ -680,11 +680,11 @@ class HarmonicSession(
         if (params is LiveMediaSession) {
           params.program = programData
         }
-        AppManager.dependencyProvider.components.playerConfigProvider.get()
+        val restSettings = AppManager.appComponent.restSettingsProvider.get()
 
         playerFactory.createPlayer(
-          sessionType, playerType, params, sessionId, context,
-          false, SessionEventHandler(this@HarmonicSession, 5), videoSize
+          sessionType, playerType, params, sessionId, restSettings, context,
+          SourceListener(this@HarmonicSession, 1.0f, params), videoSize
         )
       }
     }

@@ -1,5 +1,6 @@
 package app.home
 
+import app.cymevan.CymeVanModule
 import app.cymevan.SectionsBaseFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
@@ -33,4 +34,17 @@ class HomeFragment : SectionsBaseFragment() {
 
     /** The delayed stop once the home screen's playback went idle (SwitchRunnable kind 7): the inline player is released and dismissed. */
     fun stopPlayback() = clearInlineState()
+
+    /** The home screen's inline player is playing (playback5.PlaybackStateListener2 sets it from the media session's state). */
+    var isPlaying = false
+
+    /** The inline player shown over the rows, refreshed when its playback starts. */
+    val playerOverlay: CymeVanModule
+        get() = inlinePlayer
+
+    /** The inline playback has ended (or stopped with no network): the player is released and dismissed. */
+    fun onPlaybackEnded() {
+        isPlaying = false
+        clearInlineState()
+    }
 }

@@ -258,7 +258,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
           pres.logRowView(holder,lt)
           pres.bindViewHolder(holder,lt)
           val row=androidx.leanback.widget.Action(3L)
-          pres.actionListener.onAction(row,resume,lt.resolveLinked)
+          pres.actionListener.onAction(row,resume,lt.resolvesLinked())
         }
       }
     }

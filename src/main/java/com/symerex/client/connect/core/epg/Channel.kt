@@ -231,4 +231,22 @@ class Channel(val channelData: ChannelData) {
     /** The ad parameters that go with the DAI stream: the programmatic DAI ads of the profile's zone ("" without). */
     val daiParams: String
         get() = progDaiAds ?: ""
+
+    /**
+     * The channel's Harmonic (programmatic DAI) stream info: its [hmmMedia]. The Harmonic session
+     * tracks ads and reports Harmonic errors only for a channel that has one.
+     */
+    val daiInfo: MediaData?
+        get() = hmmMedia
+
+    /** The key the Harmonic service name pattern is looked up under (hmm_dai_service_name_pattern): the Harmonic media's [mediaVariant]. */
+    val daiServiceKey: String?
+        get() = mediaVariant
+
+    /**
+     * The stream the DAI stream manager serves for the channel: its [daiMedia] (none for a channel
+     * without DAI). The Harmonic session's error handler asks only whether there is one.
+     */
+    val streamManagerUrl: MediaData?
+        get() = daiMedia
 }
