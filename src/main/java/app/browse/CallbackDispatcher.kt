@@ -334,11 +334,11 @@ class CallbackDispatcher(
                 AppLogger.getInstance()
                     .debug(
                         "MediaSession", "fetching full session model for ref id {}",
-                        (target as PlaybackSession.FetchRequest).refId
+                        (target as PlaybackSession.PlaybackRequest).id
                     )
             }
             13 -> {
-                (target as RecordingSeasonProvider).items.clear()
+                (target as app.series.SeriesSeasonProvider).availabilityCache.clear()
             }
             // Each item goes to exactly one list, chosen by its current availability.
             14 -> {

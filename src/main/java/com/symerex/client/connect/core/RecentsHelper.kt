@@ -251,4 +251,8 @@ object RecentsHelper {
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun saveRecents(recents: ArrayList<Any?>) = postRecents(recents as ArrayList<RecentsListItem>)
+
+    /** [addLiveRecent], under the name the playback progress callback (app.browse.CallbackDispatcher kind 9) posts by. */
+    @JvmStatic
+    fun updateProgress(program: EpgProgramEntry?, streamPosition: Long) = addLiveRecent(program, streamPosition)
 }
