@@ -343,4 +343,8 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
 
         public boolean enabled = true;
     }
+
+    /** A clicked catch-up program opens as the TV opens the user's choice of content. */
+    public final ContentClickHandler contentClickHandler = (row, content, view) ->
+            navigation.ContentNavigator.openContent(content, contentRepository, loadingIndicator, true);
 }

@@ -172,6 +172,10 @@ class AppLogger private constructor() : AppLoggerState() {
     val browseInfo: NavigationInfo
         get() = navigationInfo
 
+    /** Where the user picked content, under the name the guide's tile clicks record it by (updateTileInfo). */
+    val tileLogger: NavigationInfo
+        get() = navigationInfo
+
     val referrer: ReferrerInfo
         get() = referrerInfo
 

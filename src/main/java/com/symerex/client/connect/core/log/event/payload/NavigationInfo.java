@@ -64,4 +64,11 @@ public class NavigationInfo extends BaseEvent {
             TileName = content.title;
         }
     }
+
+    /** Describes the tile of [content] picked at [position] (its row's index) in the catalog section [section], e.g. "guide". */
+    public void updateTileInfo(int position, ContentData content, String section) {
+        update(content);
+        ItemPosition = String.valueOf(position);
+        CatalogSection = section;
+    }
 }
