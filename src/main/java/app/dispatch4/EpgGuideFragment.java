@@ -124,7 +124,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
             int spacing = (int) getResources().getDimension(2131167101);
             GuideRowPresenter guideRowPresenter = new GuideRowPresenter();
             guideRowPresenter.spacing = spacing;
-            this.presenterSelector.c(RowPresenter.class, guideRowPresenter);
+            this.presenterSelector.addClassPresenter(RowPresenter.class, guideRowPresenter);
         }
         // Replaced on every onCreate and always bound to the main looper.
         mainHandler = new Handler(Looper.getMainLooper());
