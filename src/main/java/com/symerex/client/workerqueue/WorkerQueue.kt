@@ -184,6 +184,9 @@ class WorkerQueue(val name: String) {
         }
     }
 
+    /** What a task's result is handed to: [action] gets it (app.dispatch5.DispatchTask kind 9 passes it on). */
+    class Callback(val action: (Any?) -> Unit)
+
     /** Delayed runs of tasks, under the name the player's pause schedules its release by. */
     object ScheduledJob {
         /** Runs the task on its queue after [delay] ([Task.scheduleDelayed]). */
