@@ -29,6 +29,13 @@ class TileRepositoryImpl(@JvmField val api: AggregatorAPI) : TileRepository {
         /** What a tile name loses when it becomes a string key: every char but a-z and 0-9. */
         @JvmField
         val NON_ALPHANUMERIC = Regex("[^a-z0-9]")
+
+        /**
+         * The tiles a See All screen shows when its section names no content source
+         * (ModuleChildActivity reads them once and leaves an empty list).
+         */
+        @JvmStatic
+        var cachedTiles: List<com.symerex.client.connect.core.datasources.ContentData> = emptyList()
     }
 
     /** The device parameters that every tile list request carries. */

@@ -249,6 +249,11 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.epgDmaManagerProvider.get();
     }
 
+    /** The EPG DMA manager, under the name the out-of-home check reads it by. */
+    public final EpgDmaManager getDmaHelper() {
+        return getEpgDmaManager();
+    }
+
     public final FavoritesManager getFavoritesManager() {
         return favoritesManagerProvider.get();
     }

@@ -665,6 +665,14 @@ open class PlaybackControlsPresenter(
         val isLiveMedia: Boolean
             get() = currentItem?.mediaType == MediaConstants.MEDIA_TYPE.LIVE
 
+        /**
+         * Whether a seek to [positionSeconds] (from the program start) lands in a blackout
+         * (slate image or alternate content): the seek preview then shows it as restricted.
+         */
+        @JvmStatic
+        fun isSeekPositionRestricted(positionSeconds: Number): Boolean =
+            PlaybackTimeHelper.isInBlackout(positionSeconds.toLong())
+
     }
 
     internal object PlaybackTimeHelper {

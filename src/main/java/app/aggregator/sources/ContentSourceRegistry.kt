@@ -23,4 +23,11 @@ object ContentSourceRegistry {
         }
         return holder
     }
+
+    /**
+     * The source of a See All screen's section: the section id names it, the full search query is
+     * resolved (as [createSource]); null when the query names no client source.
+     */
+    @JvmStatic
+    fun findHolder(sectionId: String?, fullSearchQuery: String?): ServiceHolder? = createSource(sectionId, fullSearchQuery)
 }

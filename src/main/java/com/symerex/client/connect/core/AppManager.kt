@@ -165,6 +165,11 @@ abstract class AppManager : Application() {
         @JvmStatic
         lateinit var dependencyProvider: AppComponent
 
+        /** The dependency graph ([dependencies]), under the name the out-of-home check reads its component by. */
+        @JvmStatic
+        val componentHolder: AppComponent
+            get() = dependencies
+
         @JvmStatic
         var appVersionName: String? = null
 

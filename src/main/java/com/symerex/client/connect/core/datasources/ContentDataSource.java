@@ -45,8 +45,21 @@ public abstract class ContentDataSource<R> {
         this.requestClass = requestClass;
     }
 
-    /** Loads one page for the request at the current paging state. */
-    public abstract Observable<ContentData> load(R request);
+    /**
+     * Loads one page for the request at the current paging state: here the items of a source that
+     * holds its whole list at once ({@link #fetchItems}).
+     */
+    public Observable<ContentData> load(R request) {
+        return fetchItems(request);
+    }
+
+    /**
+     * The whole list of a source that holds it at once (ModuleChildActivity's child module); a
+     * source that pages overrides load(R) instead.
+     */
+    public Observable<ContentData> fetchItems(Object request) {
+        throw new UnsupportedOperationException(getClass().getName() + " does not hold its items");
+    }
 
     /**
      * Loads the next page of the request; when it ends the page index moves on by one and the

@@ -961,4 +961,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
 
     /** The channel with [channelId] in the current line-up (as [getChannel]); null when there is none. */
     fun findChannel(channelId: String?): Channel? = getChannel(channelId)
+
+    /** The channel by id, as [getChannel] (the out-of-home check asks for it before the rules). */
+    fun requestChannel(channelId: String?): Channel? = getChannel(channelId)
 }

@@ -219,4 +219,21 @@ abstract class RecordingButtonBinder {
             recordingActionHandler.dispose()
         }
     }
+
+    companion object {
+        /**
+         * [binder]'s default record button binding for [contentData] (the player's record button).
+         * The binder has no compact or player-only form: [isCompact] and [fromPlayer] name the
+         * caller's view and change nothing in the binding.
+         */
+        @JvmStatic
+        fun bindWithDefaults(
+            binder: RecordingButtonBinder,
+            button: Button,
+            contentData: ContentData,
+            viewType: Int,
+            isCompact: Boolean = false,
+            fromPlayer: Boolean = false
+        ) = binder.bindWithDefaults(button, contentData, viewType)
+    }
 }

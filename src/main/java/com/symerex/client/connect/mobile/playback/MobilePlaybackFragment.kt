@@ -1458,4 +1458,18 @@ open class MobilePlaybackFragment : Fragment(),
 
     /** [handleBackPress] under the name the details screens' layout controller calls it by. */
     fun handleBackPressed(): Boolean = handleBackPress()
+
+    /**
+     * The trick-play thumbnail overlay of the session (null until the visual seek built it); the
+     * controls draw a seek preview only while it exists.
+     */
+    val garveTixData: VisualSeekOverlay?
+        get() = visualSeekOverlay
+
+    /** The seek thumbnail preview switch the controls read while the seek bar is dragged. */
+    val seekPreviewConfig = SeekPreviewConfig()
+
+    /** The floating action button over the video (next episode), hidden while the seek bar is dragged. */
+    val overlayActionView: View
+        get() = nextEpisodeButton!!
 }

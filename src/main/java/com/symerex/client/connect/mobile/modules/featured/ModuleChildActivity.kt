@@ -41,7 +41,7 @@ open class ModuleChildActivity : ModuleConstants() {
     }
 
     class ChildModuleSource(type: ContentDataSource.Type, clzz: Class<*>?) :
-        ContentDataSource(type, clzz) {
+        ContentDataSource<Any?>(type, clzz as Class<Any?>?) {
         /**
          * Must be assigned before fetchItems is called, or lateinit access throws.
          */
