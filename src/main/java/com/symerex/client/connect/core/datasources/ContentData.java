@@ -725,4 +725,14 @@ public class ContentData extends ContentRestrictions implements Serializable {
 
     /** The position (ms) playback of this item last reached, that its recents entry records. */
     public long lastPosition;
+
+    /** The id of the series this content refers to (its seriesId), as the recording actions dialog reads it. */
+    public String getSeriesRefId() {
+        return getSeriesId();
+    }
+
+    /** The kind of that series reference: "series" when the content names a series, else null. */
+    public String getSeriesRefType() {
+        return getSeriesId() != null ? "series" : null;
+    }
 }

@@ -230,6 +230,10 @@ abstract class RecordingActionHandler {
         SingleDelayWithCompletable(flagsSingle, episodesCompletable).observeOn(AndroidSchedulers.mainThread()).subscribe(EpisodesRecordedConsumer(this, seriesRecordingTask, title, count, recordingCallback), EpisodeErrorConsumer(this, seriesRecordingTask, recordingCallback, 2))
     }
 
+    /** [recordWithPostRoll] for a caller that only needs to hear that the action has ended ([onDone]). */
+    fun recordWithPostRoll(contentData: ContentData, onDone: () -> Unit) =
+        recordWithPostRoll(contentData, RecordingResultCallback { _, _, _ -> onDone() })
+
     fun recordWithPostRoll(contentData: ContentData, recordingCallback: RecordingResultCallback) {
         val isSeries = RecordingUtils.hasScheduledRecordingOnChannel(contentData.seriesId, null)
         val isSeriesRecording = RecordingUtils.hasScheduledRecordingOnChannel(contentData.seriesId, null)

@@ -886,4 +886,16 @@ object RecordingManager {
     /** This manager, under the name the recordings screens pass on. */
     @JvmField
     val instance: RecordingManager = this
+
+    /** The cancel request of the phone recording actions dialog: [cancelRecording]. */
+    @JvmStatic
+    fun createCancelRequest(contentData: ContentData): Completable = cancelRecording(contentData)
+
+    /**
+     * The request of the phone recording actions dialog's save button: the recording stored again
+     * as it is ([updateRecording]; errors are reported when [reportException]).
+     */
+    @JvmStatic
+    fun createSaveRequest(contentData: ContentData, reportException: Boolean): Completable =
+        updateRecording(contentData, reportException)
 }

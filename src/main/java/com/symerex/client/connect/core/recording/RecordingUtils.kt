@@ -1291,4 +1291,12 @@ object RecordingUtils {
     /** The item has a recording going on now (see [hasOngoingRecording]). */
     @JvmStatic
     fun isRecordingInProgress(contentData: ContentData): Boolean = hasOngoingRecording(contentData)
+
+    /**
+     * [isSeriesRecording] for a content's series reference (the phone recording actions dialog):
+     * only a "series" reference (or one without a type) can have a series recording.
+     */
+    @JvmStatic
+    fun isSeriesRecording(seriesId: String?, refType: String?): Boolean =
+        (refType == null || refType == "series") && isSeriesRecording(seriesId)
 }

@@ -15,7 +15,7 @@ internal class ActionsClickListener(private val dialog: RecordingActionsDialog) 
         val movie = ContentData.ContentType.MOVIE
         when (view) {
             dialog.infoButton -> {
-                InfoOverlayManager.showInfoOverlay(dialog.context, dialog.contentData, dialog.view)
+                InfoOverlayManager.instance.showInfoOverlay(dialog.context, dialog.contentData, dialog.view)
             }
             dialog.deleteButton -> {
                 dialog.actionHandler.startRecording(dialog.contentData, dialog.refreshAction)
