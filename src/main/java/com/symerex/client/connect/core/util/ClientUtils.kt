@@ -659,6 +659,13 @@ const val DEFAULT_INT = 0
     return version.trim { it <= ' ' }
 }
 
+/**
+ * The watched-position bar's range for [content], in ms: from 0 to its duration (ContentData holds
+ * seconds); no content gives 0 to 0. The series/episode details header is its only caller.
+ */
+@JvmStatic fun getMediaDurationMs(content: ContentData?): IntArray =
+    intArrayOf(0, ((content?.duration ?: 0L) * 1000L).toInt())
+
 @JvmStatic fun getMediaDurationMs(model: PlaybackSessionModel?, controller: MediaControllerCompat): Int {
     // This metadata duration is used for every case except an ongoing recording.
     val duration: Int = controller.metadata.getLong(
