@@ -963,4 +963,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     fun findChannel(channelId: String?): Channel? = getChannel(channelId)
     /** The guide's channel list ([getPrograms]: loaded on the first call, then replayed). */
     fun observeChannels(): Observable<List<Channel>> = getPrograms()
+
+    /** The channel by id, as [getChannel] (the out-of-home check asks for it before the rules). */
+    fun requestChannel(channelId: String?): Channel? = getChannel(channelId)
 }

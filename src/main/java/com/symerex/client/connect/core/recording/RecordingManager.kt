@@ -888,4 +888,16 @@ object RecordingManager {
     val instance: RecordingManager = this
     /** The recording statuses of a cancelled recording (the ones RecordingActionHandler reads as cancelled). */
     val pendingCancelledStatuses: Set<String> = setOf("pending_recording_cancelled", "recording_completed_cancelled")
+
+    /** The cancel request of the phone recording actions dialog: [cancelRecording]. */
+    @JvmStatic
+    fun createCancelRequest(contentData: ContentData): Completable = cancelRecording(contentData)
+
+    /**
+     * The request of the phone recording actions dialog's save button: the recording stored again
+     * as it is ([updateRecording]; errors are reported when [reportException]).
+     */
+    @JvmStatic
+    fun createSaveRequest(contentData: ContentData, reportException: Boolean): Completable =
+        updateRecording(contentData, reportException)
 }

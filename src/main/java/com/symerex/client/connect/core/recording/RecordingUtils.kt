@@ -1294,4 +1294,12 @@ object RecordingUtils {
     /** The first of the series' series recordings ([getSeriesRecordings]), or null when it has none. */
     @JvmStatic
     fun getFirstSeriesRecording(seriesId: String): SeriesRecording? = getSeriesRecordings(seriesId).firstOrNull()
+
+    /**
+     * [isSeriesRecording] for a content's series reference (the phone recording actions dialog):
+     * only a "series" reference (or one without a type) can have a series recording.
+     */
+    @JvmStatic
+    fun isSeriesRecording(seriesId: String?, refType: String?): Boolean =
+        (refType == null || refType == "series") && isSeriesRecording(seriesId)
 }
