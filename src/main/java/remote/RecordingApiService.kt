@@ -65,4 +65,16 @@ class RecordingApiService(
             .firstOrError()
             .map { master -> master.recordings?.recording.orEmpty().filter { it.id in ids } }
     }
+
+    /** The signed-in session the recording lists are asked for (its user id: app.content3.ContentMapper kind 5). */
+    val session: AuthController
+        get() = authController
+
+    /** The active profile as the recording lookups of app.content3.ContentMapper kind 5 ask for it. */
+    val profileProvider: ActiveProfileProvider = ActiveProfileProvider { profileManager.activeProfileId }
+
+    /** Gives the profile whose recordings are asked, read at each call. */
+    fun interface ActiveProfileProvider {
+        fun getActiveProfileId(): String
+    }
 }

@@ -63,7 +63,7 @@ abstract class CardBinder {
             return group as? FrameLayout
         }
 
-    fun bindContent(z: RecordingViewHolder, data: ContentData) {
+    fun bindContent(z: BannerViewHolder, data: ContentData) {
         val x = data.program
 
         val appComponent = AppManager.dependencies

@@ -18,6 +18,7 @@ import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.SearchDetailsResponse
 import com.symerex.client.rest.data.SeriesResponse
 import com.symerex.client.util.StringUtils
+import com.symerex.client.rest.singleOrError
 import content.ContentPlayback
 import episodes.EpisodeMapper
 import grouping.EpisodeGrouper
@@ -175,7 +176,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                     // Completes once every id has been mapped through ID_TO_SINGLE. The first
                     // error fails it.
                     completable = Completable.fromObservable(
-                            Observable.fromIterable(ids).flatMapSingle(RecordingMappers.ID_TO_SINGLE))
+                            Observable.fromIterable(ids as List<String>).flatMapSingle(RecordingMappers.ID_TO_SINGLE))
                 } else {
                     val id = inputItem.id
                     val recordings = RecordingUtils.findRecordings(id)
@@ -186,10 +187,10 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                     // active profile and passed with the local recordings to RecordingMatcher.
                     val recordingSingle = api.service.getListSingleRecording(userId,
                             activeProfileId, "all", null, null, null, null, null, id, false).singleOrError()
-                            .g(RecordingListMapper.INSTANCE)
+                            .map(RecordingListMapper.INSTANCE)
                     val matcher = RecordingMatcher(recordings, 16)
                     completable = Completable.fromSingle(
-                            io.reactivex.rxjava3.internal.operators.single.g_2(recordingSingle, matcher))
+                            recordingSingle.doOnSuccess(matcher))
                 }
                 return completable
             }
@@ -200,8 +201,8 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                 // by EpisodeLists is reordered.
                 Collections.sort(episodes, EpisodeComparators.PROGRAM_START_COMPARATOR)
                 val grouper = EpisodeGrouper(episodes, 1)
-                return io.reactivex.rxjava3.internal.operators.single.a_2<Any>(grouper)
-                        .g(EpisodeMapper(episodes, 5))
+                return io.reactivex.rxjava3.core.Single.defer<Any>(grouper)
+                        .map(EpisodeMapper(episodes, 5))
             }
             8 -> {
                 val seriesResponse = o as SeriesResponse?
@@ -225,7 +226,7 @@ class ContentMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
             11 -> {
                 // Null program data maps to null rather than to an entry.
                 val programData = o as ProgramData?
-                return if (null != programData) EpgProgramEntry(programData) else null
+                return (if (null != programData) EpgProgramEntry(programData) else null) as Any
             }
             12 -> return ParentalControls.contentData(o as ContentData)
             13 -> return Observable.fromIterable((o as AggregatorTileListResponse.Tiles).tile_items)

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
-import com.symerex.client.connect.core.datasources.ContentRequest
+import com.symerex.client.connect.core.datasources.ChannelIdQuery as ContentRequest
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.media.blackout.BlackoutAPI
@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 import media.MediaTypes
-import series.ContentTypes
+import app.series.RecordingAwareEpisodeSource as ContentTypes
 import app.content3.ResponseMapper2 as ResolveOfferMapper
 
 /**
@@ -126,7 +126,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
             6 -> {
                 val monitor = o as Monitor<*>
                 // A monitor in any state other than Success yields null.
-                return if (monitor is Monitor.Success<*>) monitor.value as ContentData? else null
+                return (if (monitor is Monitor.Success<*>) monitor.value as ContentData? else null) as Any
             }
             7 -> {
                 val contentData = o as ContentData
@@ -237,7 +237,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                 if ("shared_ref" == contentData.refType && StringUtils.isEmptyList(contentData.getChildren())) {
                     val sharedRefSource: ContentDataSource<*> =
                             ContentDataSourceFactory.createSource2(ContentDataSource.Type.SHARED_REF_DETAILS)
-                    return sharedRefSource.fetch(ContentRequest(contentData.id))
+                    return (sharedRefSource as ContentDataSource<ContentRequest>).fetch(ContentRequest(contentData.id))
                 }
                 // Shared refs that already have children, and all other content, are emitted as
                 // they are.
@@ -250,7 +250,7 @@ class ResponseMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
             23 -> {
                 val networks = o as List<*>
                 // Only the first network is used. An empty list gives null.
-                return if (StringUtils.isNotEmptyList(networks)) networks[0] as NetworkData? else null
+                return (if (StringUtils.isNotEmptyList(networks)) networks[0] as NetworkData? else null) as Any
             }
             24 -> {
                 val suggestionResponse = o as SearchSuggestionResponse

@@ -24,4 +24,10 @@ public class EpisodeLists {
 		this.upcomingEpisodes = upcomingEpisodes
 	}
 
+	/**
+	 * Every episode, playable ones first then upcoming ones, in one list that callers may reorder in
+	 * place (app.content3.ContentMapper kind 7 sorts it by start); built on first read.
+	 */
+	val episodes: MutableList<ContentData> by lazy { ArrayList(playableEpisodes + upcomingEpisodes) }
+
 }

@@ -725,4 +725,14 @@ public class ContentData extends ContentRestrictions implements Serializable {
 
     /** The position (ms) playback of this item last reached, that its recents entry records. */
     public long lastPosition;
+
+    /** The item's kind for media checks ({@code media.MediaTypes}): its {@link #type}. */
+    public Type getKind() {
+        return type;
+    }
+
+    /** The item is referenced by a shared reference (it names a shared ref id). */
+    public boolean isReferenced() {
+        return getSharedRefId() != null;
+    }
 }

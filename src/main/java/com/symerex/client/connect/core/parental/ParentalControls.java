@@ -195,4 +195,17 @@ public final class ParentalControls {
         builder.showAlertIn(activity);
     }
 
+
+    /**
+     * Whether the parental lock applies to the content ({@link #isContentBlocked}); app.content3.ResponseMapper kind 17
+     * is its only user.
+     */
+    public static boolean checkParentalLock(ContentData contentData) {
+        return isContentBlocked(contentData);
+    }
+
+    /** The content as it plays ({@link #loadContentSingle}); app.content3.ContentMapper kind 12 is its only user. */
+    public static Single<ContentData> contentData(ContentData contentData) {
+        return loadContentSingle(contentData);
+    }
 }

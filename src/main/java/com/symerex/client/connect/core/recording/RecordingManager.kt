@@ -886,4 +886,12 @@ object RecordingManager {
     /** This manager, under the name the recordings screens pass on. */
     @JvmField
     val instance: RecordingManager = this
+
+    /**
+     * Recording state is refreshed per referenced child of a shared ref (each child's program
+     * recording) instead of by one recording-list lookup of the item's id; off unless set.
+     * app.content3.ContentMapper kind 5 is its only reader.
+     */
+    @JvmField
+    var useSharedRefs: Boolean = false
 }

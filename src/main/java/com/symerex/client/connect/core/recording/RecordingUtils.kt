@@ -1291,4 +1291,11 @@ object RecordingUtils {
     /** The item has a recording going on now (see [hasOngoingRecording]). */
     @JvmStatic
     fun isRecordingInProgress(contentData: ContentData): Boolean = hasOngoingRecording(contentData)
+
+    /**
+     * How long (s) the recording has been running: now less its recording start (the time base of
+     * [isProgramLive]). app.content3.ContentMapper kind 3 compares it with recording_delay_sec.
+     */
+    @JvmStatic
+    fun getDelaySeconds(recording: Recording): Long = TimeUtils.getCurrentTime() - recording.recording_start_time
 }
