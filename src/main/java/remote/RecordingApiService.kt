@@ -68,4 +68,16 @@ class RecordingApiService(
     /** The guide API under the name RecordingSupplier kind 1 asks the usage summary on. */
     val recordingApi: GuideAPI
         get() = service
+
+    /** The signed-in session the recording lists are asked for (its user id: app.content3.ContentMapper kind 5). */
+    val session: AuthController
+        get() = authController
+
+    /** The active profile as the recording lookups of app.content3.ContentMapper kind 5 ask for it. */
+    val profileProvider: ActiveProfileProvider = ActiveProfileProvider { profileManager.activeProfileId }
+
+    /** Gives the profile whose recordings are asked, read at each call. */
+    fun interface ActiveProfileProvider {
+        fun getActiveProfileId(): String
+    }
 }

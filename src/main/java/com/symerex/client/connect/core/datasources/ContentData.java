@@ -735,4 +735,14 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public String getSeriesRefType() {
         return getSeriesId() != null ? "series" : null;
     }
+
+    /** The item's kind for media checks ({@code media.MediaTypes}): its {@link #type}. */
+    public Type getKind() {
+        return type;
+    }
+
+    /** The item is referenced by a shared reference (it names a shared ref id). */
+    public boolean isReferenced() {
+        return getSharedRefId() != null;
+    }
 }

@@ -1302,4 +1302,11 @@ object RecordingUtils {
     @JvmStatic
     fun isSeriesRecording(seriesId: String?, refType: String?): Boolean =
         (refType == null || refType == "series") && isSeriesRecording(seriesId)
+
+    /**
+     * How long (s) the recording has been running: now less its recording start (the time base of
+     * [isProgramLive]). app.content3.ContentMapper kind 3 compares it with recording_delay_sec.
+     */
+    @JvmStatic
+    fun getDelaySeconds(recording: Recording): Long = TimeUtils.getCurrentTime() - recording.recording_start_time
 }
