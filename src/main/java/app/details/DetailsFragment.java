@@ -238,4 +238,17 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements On
             ft.commit();
         }
     }
+
+    /** The rows and the title view open over them (DetailsSeriesEpisodeFragment's BACK and focus handling). */
+    public final DetailsRowController rowController = new DetailsRowController(this);
+
+    /** Called each time the screen is shown again (onResume); a screen refreshes what may have changed meanwhile. */
+    public void onScreenResumed() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onScreenResumed();
+    }
 }

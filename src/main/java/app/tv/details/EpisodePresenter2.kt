@@ -42,4 +42,10 @@ class EpisodePresenter2 : Presenter() {
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {
         viewHolder.view.setOnClickListener(null)
     }
+
+    /** The screen's item click listener; DetailsSeriesEpisodeFragment, its only user, sets itself. */
+    var restClickListener: androidx.leanback.widget.BaseOnItemViewClickedListener<*>? = null
+
+    /** The screen whose error dialog shows this row's failures (a pagedata.ContentLoadListener: showError); DetailsSeriesEpisodeFragment, its only user, sets itself. */
+    var errorDialogListener: Any? = null
 }

@@ -105,4 +105,7 @@ public class AdapterConfig extends Presenter {
                 return new int[] { 284, 160 };
         }
     }
+
+    /** Told when a card's selection (focus) changes; DetailsSeriesEpisodeFragment, its only user, sets itself. */
+    public androidx.leanback.widget.OnItemViewSelectedListener focusListener;
 }

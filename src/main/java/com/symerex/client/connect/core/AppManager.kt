@@ -186,6 +186,11 @@ abstract class AppManager : Application() {
         @JvmStatic
         lateinit var appLifecycle: AppLifecycle
 
+        /** The theme of the app's context; null before there is one. DetailsSeriesEpisodeFragment reads it. */
+        @JvmStatic
+        val theme: android.content.res.Resources.Theme?
+            get() = appContext?.theme
+
         @JvmStatic
         lateinit var appUtils: AndroidAppInfo
             private set
