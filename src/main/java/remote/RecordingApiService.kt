@@ -65,6 +65,9 @@ class RecordingApiService(
             .firstOrError()
             .map { master -> master.recordings?.recording.orEmpty().filter { it.id in ids } }
     }
+    /** The guide API under the name RecordingSupplier kind 1 asks the usage summary on. */
+    val recordingApi: GuideAPI
+        get() = service
 
     /** The signed-in session the recording lists are asked for (its user id: app.content3.ContentMapper kind 5). */
     val session: AuthController

@@ -961,4 +961,9 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
 
     /** The channel with [channelId] in the current line-up (as [getChannel]); null when there is none. */
     fun findChannel(channelId: String?): Channel? = getChannel(channelId)
+    /** The guide's channel list ([getPrograms]: loaded on the first call, then replayed). */
+    fun observeChannels(): Observable<List<Channel>> = getPrograms()
+
+    /** The channel by id, as [getChannel] (the out-of-home check asks for it before the rules). */
+    fun requestChannel(channelId: String?): Channel? = getChannel(channelId)
 }

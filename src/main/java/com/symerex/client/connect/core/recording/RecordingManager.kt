@@ -886,6 +886,20 @@ object RecordingManager {
     /** This manager, under the name the recordings screens pass on. */
     @JvmField
     val instance: RecordingManager = this
+    /** The recording statuses of a cancelled recording (the ones RecordingActionHandler reads as cancelled). */
+    val pendingCancelledStatuses: Set<String> = setOf("pending_recording_cancelled", "recording_completed_cancelled")
+
+    /** The cancel request of the phone recording actions dialog: [cancelRecording]. */
+    @JvmStatic
+    fun createCancelRequest(contentData: ContentData): Completable = cancelRecording(contentData)
+
+    /**
+     * The request of the phone recording actions dialog's save button: the recording stored again
+     * as it is ([updateRecording]; errors are reported when [reportException]).
+     */
+    @JvmStatic
+    fun createSaveRequest(contentData: ContentData, reportException: Boolean): Completable =
+        updateRecording(contentData, reportException)
 
     /**
      * Recording state is refreshed per referenced child of a shared ref (each child's program

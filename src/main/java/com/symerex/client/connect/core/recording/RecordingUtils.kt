@@ -1291,6 +1291,17 @@ object RecordingUtils {
     /** The item has a recording going on now (see [hasOngoingRecording]). */
     @JvmStatic
     fun isRecordingInProgress(contentData: ContentData): Boolean = hasOngoingRecording(contentData)
+    /** The first of the series' series recordings ([getSeriesRecordings]), or null when it has none. */
+    @JvmStatic
+    fun getFirstSeriesRecording(seriesId: String): SeriesRecording? = getSeriesRecordings(seriesId).firstOrNull()
+
+    /**
+     * [isSeriesRecording] for a content's series reference (the phone recording actions dialog):
+     * only a "series" reference (or one without a type) can have a series recording.
+     */
+    @JvmStatic
+    fun isSeriesRecording(seriesId: String?, refType: String?): Boolean =
+        (refType == null || refType == "series") && isSeriesRecording(seriesId)
 
     /**
      * How long (s) the recording has been running: now less its recording start (the time base of
