@@ -54,7 +54,7 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                 val itemsConsumer = ScheduleItemsConsumer(0, target, list)
                 val withItems = observed.doOnSuccess(itemsConsumer)
                 val finishHandler = ScheduleFinishHandler(0, target, list)
-                val withFinish = io.reactivex.rxjava3.internal.operators.single.b_2(withItems, finishHandler)
+                val withFinish = withItems.doFinally(finishHandler)
                 io.reactivex.rxjava3.core.Completable.fromSingle(withFinish)
             }
             1 -> {

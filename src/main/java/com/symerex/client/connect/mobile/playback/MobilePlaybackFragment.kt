@@ -1472,4 +1472,18 @@ open class MobilePlaybackFragment : Fragment(),
     /** The floating action button over the video (next episode), hidden while the seek bar is dragged. */
     val overlayActionView: View
         get() = nextEpisodeButton!!
+
+    /** The content and position (milliseconds) that DeferredRunnable kind 20 restores. */
+    var savedContent: ContentData? = null
+    var savedPosition: Long = 0L
+
+    /**
+     * Seeks back to [position] when the session still plays [content]; nothing happens for other
+     * or no content. DeferredRunnable kind 20 is its only user.
+     */
+    fun restorePlayback(content: ContentData?, position: Long) {
+        if (isPlayingContent(content)) {
+            playback.controller().playFrom(position)
+        }
+    }
 }
