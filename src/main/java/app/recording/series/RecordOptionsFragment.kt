@@ -129,6 +129,9 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         override fun setKeepAtMostText(text: String) = setValueLabel(text)
 
         override fun getDescriptionView(): View = getSecondaryView()
+
+        /** The view focused once options for a new rule are shown: the save button. */
+        val defaultFocusView: View get() = getActionButtonView()
     }
 
     inner class RecordingActionCallbacks : SeriesOptionsListener {
@@ -301,4 +304,13 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
     companion object {
         const val DEFAULT_INDEX = 0
     }
+
+    /** Posts the delayed steps of the loaded options (DeferredRunnable's options-loaded arm). */
+    val handler = android.os.Handler(android.os.Looper.getMainLooper())
+
+    /** [optionsView] under the name DeferredRunnable's options-loaded arm reads. */
+    val views: OptionsViewHolder? get() = optionsView
+
+    /** [seriesOptionsPresenter] under the name DeferredRunnable's options-loaded arm reads. */
+    val presenter: SeriesOptionsPresenter get() = seriesOptionsPresenter
 }

@@ -82,4 +82,10 @@ class SeriesOptionsPresenter {
 
     /** Reports the result of a finished options step (the series options controller's name for [notifyResult]). */
     fun complete(status: Int, success: Boolean) = notifyResult(status, success)
+
+    /**
+     * The options are loaded and shown: the loading spinner of the action presenter goes.
+     * DeferredRunnable's options-loaded arm (RecordOptionsFragment) is its only user.
+     */
+    fun onViewReady() = actionPresenter.hideLoading()
 }
