@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Switch
 import androidx.fragment.app.Fragment
-import androidx.leanback.widget.m_2
+import dialogs.DialogCancelAction as m_2
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import callbacks.SwitchCallback
 import cards.ActionCardPresenter

@@ -764,4 +764,10 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
     public final void scrollToTime(long time) {
         setTimelinePosition(time);
     }
+
+    /** Tells the user the guide could not load (CallbackDispatcher kind 25, a guide load error, is its only user). */
+    public final void showError() {
+        if (getContext() == null) return;
+        ToastHelper.show(this.requireContext(), this.stringResolver.resolveString(R.string.error_generic_message), ToastHelper.Duration.LONG);
+    }
 }

@@ -180,4 +180,29 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
       }
     }
   }
+
+  /** The page's content (the source of its related-content row, CallbackDispatcher kind 13). */
+  val content: ContentData?
+    get() = contentData
+
+  /** Rows added under the details; CallbackDispatcher kind 13 (the related-content load) is their only source. */
+  @JvmField
+  val rowControllers = ArrayList<rowcontrollers.RowController>()
+
+  @JvmField
+  val rowAdapter = rowcontrollers.RowsAdapter { adapter?.notifyDataSetChanged() }
+
+  /** The page's list is hidden while its rows load. */
+  fun showProgress(show: Boolean) {
+    recyclerView?.visibility = if (show) View.INVISIBLE else View.VISIBLE
+  }
+
+  /** Puts the rows that are not on the page yet at the end of its list. */
+  fun updateRows() {
+    val list = items ?: return
+    for (controller in rowControllers) {
+      if (!list.contains(controller.row)) list.add(controller.row)
+    }
+    adapter?.notifyDataSetChanged()
+  }
 }

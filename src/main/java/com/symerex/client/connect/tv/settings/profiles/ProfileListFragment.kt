@@ -40,4 +40,11 @@ class ProfileListFragment : PlaybackBaseFragment() {
         v.findViewById<View>(R.id.profile_list_add).setOnClickListener(ClickDispatcher(this, 15))
         return v
     }
+
+    /** What a picked profile does (ClickActionListener kind 8 creates it on first use). */
+    @JvmField
+    var profileActions: profiles.ProfileActions? = null
+
+    val profileManager: com.symerex.client.connect.core.login.ProfileManager
+        get() = AppManager.dependencies.getProfileManager()
 }
