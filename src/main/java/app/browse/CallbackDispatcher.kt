@@ -21,7 +21,7 @@ import app.playback5.ChannelItemPresenter
 import app.playback5.BackgroundPlaybackFragment
 import app.playback5.StandbyFragment
 import app.dispatch2.AdPreloader
-import io.reactivex.rxjava3.core.SingleEmitter as SuccessCallback
+import app.dispatch2.AdPreloadEmitter as SuccessCallback
 import app.dispatch4.CatchupPresenter
 import app.dispatch4.EpgGuideFragment
 import app.media.session3.PlaybackSession

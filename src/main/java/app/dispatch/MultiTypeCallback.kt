@@ -92,14 +92,14 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 
-import x0.o_2
+import androidx.media3.common.MediaItem
 
 /**
  * Shared callback object; [type] selects which callback body runs and [target] is the object it works on.
  */
 class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentListener, BiFunction<Any, Any, Any>, ActionListener,
     TransitionOverlayLayout.Listener, ListenerSet.Event<Any>, HDMIListener.Callback,
-    ErrorAlert.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener {
+    ErrorAlert.ErrorListener, Predicate<Any>, AlertDialogs.ButtonListener, androidx.media3.exoplayer.drm.DrmSessionManagerProvider {
 
     /**
      * Each overridden method branches on type and casts target to the class that branch expects. A
@@ -249,7 +249,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         }
     }
 
-    override fun b(item: o_2): androidx.media3.exoplayer.drm.b_2 {
+    override fun get(item: MediaItem): androidx.media3.exoplayer.drm.DrmSessionManager {
         return (target as PlayerController).drmSessionManager
     }
 
@@ -337,8 +337,8 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
                 pair.first = first
                 // The tracker is updated only when both tracking values are present. The pair is
                 // returned either way.
-                if (second.trackingId != null && first.trackingInfo != null) {
-                    Logger.getInstance().tracker.update(second.trackingId, first.trackingInfo)
+                if (second.vod != null && first.series != null) {
+                    Logger.getInstance().tracker.update(second.vod, first.series)
                 }
                 return pair
             }
