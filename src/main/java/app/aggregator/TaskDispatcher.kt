@@ -56,6 +56,7 @@ import com.symerex.client.util.StringUtils
 import app.config.ConfigLogTag as ClientConfigLog
 import details.DetailsViewHolder
 import details.LogoBinder
+import app.rows.SeriesRowViewHolderApi as SeriesRowHolder
 import details.ProgressBinder
 import dialogs.QuickChannelChangeDialog
 import errors.ErrorForwarder
@@ -359,6 +360,39 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         }
     }
 
+    /**
+     * [bindContent] for a phone series row (app.ui.handlers.RecordingRowPresenter, its only
+     * caller): the title with its language suffix, the rating line (with the upcoming airing
+     * time, as the details card's metadata line) and the channel or network logo on the row icon.
+     */
+    fun bindContent(holder: SeriesRowHolder, item: DetailsItem) {
+        val content = item.content!!
+        holder.title().text = content.title + ClientUtils.getLangCodeSuffix(content)
+        val ratingView = holder.rating()
+        if (ratingView != null) {
+            val builder = StringBuilder(ClientUtils.getLanguageSuffix(content) + MetadataFormatter.format(content, "{parental_guidance_rating}"))
+            val upcoming = item.upcomingContent
+            if (upcoming != null) {
+                val startEndTime = TokenTranslationMaps.translate(upcoming, "upcoming_start_end_time")
+                if (StringUtils.isNotEmpty(startEndTime)) {
+                    if (builder.isNotEmpty()) {
+                        builder.append(" \u2022 ")
+                    }
+                    builder.append(startEndTime)
+                }
+            }
+            ratingView.visibility = if (builder.isNotEmpty()) View.VISIBLE else View.GONE
+            ratingView.text = builder.toString()
+        }
+        val logoView = holder.icon()
+        if (logoView != null) {
+            val logoBinder = target as LogoBinder
+            if (!LogoBinder.hasLogo(logoView) && !logoBinder.loadChannelLogo(logoView, content)) {
+                logoBinder.loadNetworkLogo(logoView, content)
+            }
+        }
+    }
+
     fun createCarouselRow(carouselData: PCDCarouselData, recordButtonPresenter: TvRecordButtonPresenter): ListRow {
         val items = carouselData.contentDataList
         val rowType = RowUtils.getLayoutType(carouselData.template)
@@ -485,6 +519,20 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
     }
 
     companion object {
+        /** [bindGenre] for a phone series row (RecordingRowPresenter, its only caller): the genre on its subtitle line. */
+        @JvmStatic
+        fun bindGenre(holder: SeriesRowHolder, item: DetailsItem) {
+            val genreView = holder.subtitle() ?: return
+            val content = item.content
+            val genre = if (content == null) null else TokenTranslationMaps.translate(content, "genre")
+            if (StringUtils.isNotEmpty(genre)) {
+                genreView.visibility = View.VISIBLE
+                genreView.text = genre
+            } else {
+                genreView.visibility = View.GONE
+            }
+        }
+
         @JvmStatic
         fun bindGenre(holder: DetailsViewHolder, item: DetailsItem) {
             val content = item.content

@@ -49,6 +49,7 @@ import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSess
 import tv.inline.ContentWrapper as DetailsItem
 import details.BadgeBinder
 import app.cards.CardViewHolder as DetailsViewHolder
+import app.cards.RecordingCardHolder
 import details.WallpaperLoader
 import alert.AlertBuilder
 import app.error.ErrorDialog
@@ -178,6 +179,30 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                 logoView.visibility = View.GONE
             } else {
                 ImageLoader.loadImage(logoUrl, logoView, holder.getNetworkLogoPlaceholder())
+            }
+        }
+    }
+
+    /**
+     * Fills a recording's card (app.moviedetails2.RecordingItemPresenter, its only caller) the way
+     * [bindInfoCard] fills a details row: title with episode suffix, metadata line on the date view,
+     * and the watch progress bar (hidden when nothing was watched).
+     */
+    fun bindInfoCard(holder: RecordingCardHolder, item: DetailsItem) {
+        val data = item.getContentData()!!
+        holder.getTitleView()?.text = data.title + ContentUtil.getEpisodeSuffix(data)
+        holder.getDateView()?.let {
+            MetadataFormatter.format(it, data, StringBuilder().append("{year} \u2022 {parental_guidance_rating} \u2022 {duration} "), true)
+        }
+        val bar = holder.getProgressView()
+        if (bar != null && !item.hideProgress && !ClientUtils.isRestrictedMode()) {
+            val progress = ContentUtil.getProgress(data)
+            if (progress[0] > 0) {
+                bar.visibility = View.VISIBLE
+                bar.max = progress[1]
+                bar.progress = progress[0]
+            } else {
+                bar.visibility = View.GONE
             }
         }
     }
@@ -575,6 +600,19 @@ class ActionDispatcher(val payload: Any?, val kind: Int) :
                             } else visibility = View.GONE
                         }
                 }
+            }
+        }
+
+        /** [bindGenre] for a recording's card; a card without a genre view is left alone. */
+        @JvmStatic
+        fun bindGenre(holder: RecordingCardHolder, item: DetailsItem) {
+            val genreView = holder.getGenreView() ?: return
+            val genre = item.getContentData()?.let { TokenTranslationMaps.translate(it, "genre") }
+            if (StringUtils.isNotEmpty(genre)) {
+                genreView.visibility = View.VISIBLE
+                genreView.text = genre
+            } else {
+                genreView.visibility = View.GONE
             }
         }
 

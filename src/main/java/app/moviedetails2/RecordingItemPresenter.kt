@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import app.binders.CardBinder
-import app.cards.CardViewHolder
+import app.cards.RecordingCardHolder as CardViewHolder
 import app.di.ActionDispatcher
 import app.disk.RecordingClickAction
 import app.dispatch.ClickActionListener

@@ -31,6 +31,10 @@ class MovieContent(builder: MovieBuilder) : ContentWrapper {
     private var loaded = false
     var lastContent: ContentData? = null
 
+    /** [movie], under the name app.moviedetails2.TaskSupplier kind 0 (its only reader) uses. */
+    val movie2: ContentData?
+        get() = movie
+
     override fun load(): Completable {
         return when {
             // Fetches only when there is no movie or it is not loaded. Otherwise lastContent is

@@ -85,7 +85,7 @@ class RecordingRowPresenter : ModuleRowPresenter {
         val series = item as SeriesContent
         val viewHolder = holder as RecordingViewHolder
         callback = activity as ModuleCallbacks
-        val content = series.content
+        val content = series.content!!
         cardHelper.bindContent(viewHolder, series)
         TaskDispatcher.bindGenre(viewHolder, series)
         val latestEpisode = series.latestAvailableEpisode

@@ -187,4 +187,10 @@ class SearchRequest : RecordingOptions {
     this.hubUri = hubUri
     this.providerMetadata = providerMetadata
   }
+
+  /**
+   * Whether the search may fall back when its paired request finds nothing; off unless set
+   * (app.tile.action.ActionTileMapper, its only user, sets it for popularity tiles).
+   */
+  var fallbackEnabled = false
 }

@@ -112,4 +112,16 @@ open class SeriesQueryParams(@JvmField val params: HashMap<String, String>) : io
             params.put(key, `val`.toString(), false)
         }
     }
+
+    /** Same as [parseQuery], under the name app.tile.action.ActionTileMapper (its only caller) uses. */
+    fun applyQuery(query: String, overrideValidation: Boolean) {
+        parseQuery(query, overrideValidation)
+    }
+
+    /**
+     * Whether the request asks for each result's ref type; on unless a caller turns it off
+     * (app.tile.action.ActionTileMapper, its only user, does for its tile grids).
+     */
+    @JvmField
+    var returnRefType: Boolean = true
 }
