@@ -340,4 +340,9 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
    public final boolean getSubscribed() {
       return isSubscribed();
    }
+
+   /** The profile's settings for this series' episodes (its watch history). */
+   public final SeriesSettings getSeriesSettings() {
+      return new SeriesSettings();
+   }
 }
