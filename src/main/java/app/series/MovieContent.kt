@@ -75,6 +75,13 @@ class MovieContent(builder: MovieBuilder) : ContentWrapper {
         return movie
     }
 
+    /**
+     * Whether a click on the movie's details comes from its primary (enabled) content; passed on
+     * as the action's isPrimary flag. ActionClickListener's kind 0 is its only user.
+     */
+    val isPrimary: Boolean
+        get() = enabled
+
     override fun isEnabled(): Boolean {
         return enabled
     }

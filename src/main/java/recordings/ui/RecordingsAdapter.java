@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingItemView;
 import com.symerex.client.connect.core.recording.RecordingResultCallback;
+import com.symerex.client.connect.core.recording.RecordingDialogCallbacks;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.recordings.SeriesRecordingItemBinder;
 
@@ -88,6 +89,9 @@ public final class RecordingsAdapter implements CardPresenter {
   public Object data;
 
   public RecordingResultCallback recordingSource;
+
+  /** Shows the dialogs and spinners of a recording started from a card; set by the creator. */
+  public RecordingDialogCallbacks recordingManager;
 
   @Override
   public int getViewType() {

@@ -46,7 +46,7 @@ class ActionClickListener : View.OnClickListener {
                 val model = extra as PostrollModel
                 // A null data value makes the click do nothing.
                 if (data != null) {
-                    actions.onPlayCurrent(model.upcomingEpisode)
+                    model.upcomingEpisode?.let(actions::onPlayCurrent)
                 }
             }
             else -> {
@@ -64,8 +64,8 @@ class ActionClickListener : View.OnClickListener {
                     } else {
                         SeriesRecordingActionHandler(
                             extra as Activity,
-                            adapter.recordingManager as RecordingManager
-                        ).recordViaPresenter(content, CallbackAdapter(adapter, 17))
+                            adapter.recordingManager
+                        ).recordViaPresenter(content!!, RecordingClickCallback(adapter))
                     }
                 }
             }
