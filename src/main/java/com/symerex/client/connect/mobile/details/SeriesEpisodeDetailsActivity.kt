@@ -274,7 +274,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
 
     final override fun showContent(content: SeriesContent) {
         // Called with the new content before contentData is reassigned.
-        loadHeaderImages(content.content)
+        content.content?.let(::loadHeaderImages)
 
         contentData = content.content
         AppLogger.getInstance().tracker.updateContentData(contentData)
