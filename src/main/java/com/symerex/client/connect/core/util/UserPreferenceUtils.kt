@@ -80,8 +80,4 @@ object UserPreferenceUtils {
     /** The artwork of a replay card ([getArtwork]: wallpaper, else poster). */
     @JvmStatic
     fun getImage(content: ContentData): ImageData? = getArtwork(content)
-
-    /** [applyPreferences] under the name the recent-episodes query calls. */
-    @JvmStatic
-    fun applyUserPreferences(request: com.symerex.client.connect.core.recording.SeriesQueryParams) = applyPreferences(request)
 }
