@@ -57,4 +57,9 @@ class ModuleAdapter<T>(val items: List<T>, private val activity: Activity?) :
         typePresenters.clear()
         notifyDataSetChanged()
     }
+
+    /** The module list changed: every row is bound again (app.browse.DeferredRunnable kind 3, after adding the movie's module, is its only caller). */
+    fun notifyChanged() {
+        notifyDataSetChanged()
+    }
 }

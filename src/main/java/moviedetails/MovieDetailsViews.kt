@@ -13,4 +13,9 @@ class MovieDetailsViews(val header: Header) {
         val lockedIcon: View = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_locked)
         val itemView: View = root
     }
+
+    /** Shows [content]'s title in the header (app.browse.DeferredRunnable kind 3, the loaded movie, is its only caller). */
+    fun bind(content: com.symerex.client.connect.core.datasources.ContentData?) {
+        header.title.text = content?.title
+    }
 }

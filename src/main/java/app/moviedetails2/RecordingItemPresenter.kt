@@ -244,4 +244,18 @@ class RecordingItemPresenter : ItemPresenter {
     override fun getItemViewType(): Int {
         throw NullPointerException()
     }
+
+    /** [byteArrayHolder] under the name app.browse.DeferredRunnable's movie-page arm (kind 3, its only user) sets it by. */
+    var listener: ActionDispatcher
+        get() = byteArrayHolder
+        set(value) {
+            byteArrayHolder = value
+        }
+
+    /** [recordingsManager] under the name app.browse.DeferredRunnable's movie-page arm (kind 3, its only user) sets it by. */
+    var recordingsHelper: RecordingsPresenterProvider
+        get() = recordingsManager
+        set(value) {
+            recordingsManager = value
+        }
 }

@@ -23,7 +23,7 @@ public final class ThumbnailSource {
             return Single.just(Result2.Empty.INSTANCE);
         }
         String thumbId = sessionModel.channelContent.id;
-        String layoutTemplateId = sessionModel.channelContent.templateId;
+        String layoutTemplateId = sessionModel.channelContent.imageFormat;
         // Row and column counts come from integer resources, so they can differ per device
         // configuration.
         int thumbCount = context.getResources().getInteger(R.integer._thumbnail_row_count);

@@ -449,5 +449,28 @@ abstract class AppManager : Application() {
         @JvmStatic
         val repositories: Repositories
             get() = Repositories(dependencies.getOnDemandApi())
+
+        /**
+         * The app's feature environment; its only reader is app.browse.DeferredRunnable's
+         * series-options arm (RecordOptionsFragment), which delays its focus step only when the
+         * feature is on.
+         */
+        @JvmStatic
+        val environment: Environment = Environment()
+    }
+
+    /** The app's environment as DeferredRunnable's series-options arm (its only user) reads it: its features. */
+    class Environment {
+        private val features = Features()
+
+        fun getFeatures(): Features = features
+    }
+
+    /**
+     * The recording feature of the operator's configuration (FeatureFlags' "enable_recordings"),
+     * the feature the series options screen belongs to.
+     */
+    class Features {
+        fun isEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.isRecordingsEnabled()
     }
 }

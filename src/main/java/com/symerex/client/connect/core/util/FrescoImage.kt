@@ -141,6 +141,9 @@ class FrescoImage private constructor(builder: Builder) {
         /** Same as [setImage]. */
         fun image(image: ImageData) = setImage(image)
 
+        /** Same as [setContent] (app.browse.DeferredRunnable kind 3, the movie page's header, is its only caller). */
+        fun content(content: ContentData) = setContent(content)
+
         /** Loads [image] when there is one ([setImage]); with none the builder keeps its id and format. */
         fun source(image: ImageData?): Builder {
             if (image != null) setImage(image)

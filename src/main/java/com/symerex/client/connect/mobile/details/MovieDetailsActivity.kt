@@ -1,17 +1,23 @@
 package com.symerex.client.connect.mobile.details
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.series.MovieContent
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.recording.RecordingDialogCallbacks
 import com.symerex.client.connect.core.util.ContentUtils
 import com.symerex.client.connect.mobile.R
 import com.symerex.client.connect.mobile.playback.PlaybackFlow
+import com.symerex.client.connect.mobile.recordings.RecordingsPresenterProvider
 import contentdetails.ContentDetailsActivity
 import detailslist.DetailsAdapter
 import detailslist.DetailsItemListener
@@ -23,6 +29,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import app.deeplink2.DeepLinkBuilder
 import moviedetails.MovieDetailsPresenter
 import moviedetails.MovieDetailsViews
+import modules.ModuleAdapter
 
 /** This class represents the Movie Details page */
 open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener {
@@ -181,9 +188,15 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
     }
   }
 
-  /** The page's content (the source of its related-content row, CallbackDispatcher kind 13). */
-  val content: ContentData?
+  /**
+   * The page's content (the source of its related-content row, CallbackDispatcher kind 13); set
+   * by DeferredRunnable kind 3 once the movie is loaded.
+   */
+  var content: ContentData?
     get() = contentData
+    set(value) {
+      contentData = value
+    }
 
   /** Rows added under the details; CallbackDispatcher kind 13 (the related-content load) is their only source. */
   @JvmField
@@ -204,5 +217,65 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
       if (!list.contains(controller.row)) list.add(controller.row)
     }
     adapter?.notifyDataSetChanged()
+  }
+
+  // The members below are the modules version of this page as app.browse.DeferredRunnable's
+  // movie-page arm (kind 3, their only user) fills it: header image, network logo, spinner and the
+  // movie's module list.
+
+  /** The page's header image (a Fresco view: the arm loads the wallpaper or channel logo into it). */
+  val backgroundImage: ImageView by lazy { findViewById<ImageView>(R.id.details_header_image) }
+
+  /** The network logo shown over the header. */
+  val networkLogo: ImageView by lazy { findViewById<ImageView>(R.id.details_network_logo) }
+
+  /** The spinner of the page: its list is hidden while the movie loads. */
+  fun setLoading(loading: Boolean) {
+    showProgress(loading)
+  }
+
+  /** The recording buttons of the page's modules; recording actions show their dialogs on this page. */
+  val recordingsHelper: RecordingsPresenterProvider by lazy { RecordingsPresenterProvider(recordingCallbacks, this) }
+
+  private val recordingCallbacks = object : RecordingDialogCallbacks {
+    override fun showDialog(dialog: DialogFragment) {
+      dialog.show(supportFragmentManager, "dialog_fragment")
+    }
+
+    override fun showSpinner() {
+      setLoading(true)
+    }
+
+    override fun hideSpinner() {
+      setLoading(false)
+    }
+
+    override fun showBlocking() {
+      window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+      setLoading(true)
+    }
+
+    override fun hideBlocking() {
+      window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+      setLoading(false)
+    }
+
+    override fun context(): Context = this@MovieDetailsActivity
+  }
+
+  /** The presenter of the movie's details module, once the movie is loaded. */
+  var detailsAdapter: app.moviedetails2.RecordingItemPresenter? = null
+
+  /** The page's modules, in order. */
+  val modules = ArrayList<Any>()
+
+  /** Shows [modules] in the page's list. */
+  val modulesAdapter: ModuleAdapter<Any> by lazy {
+    ModuleAdapter<Any>(modules, this).also { recyclerView.adapter = it }
+  }
+
+  /** All modules are in place: the page counts as loaded and is not loaded again on resume. */
+  fun onModulesLoaded() {
+    pageState.loaded = true
   }
 }
