@@ -14,4 +14,8 @@ class PurchaseCache {
 
     /** The first of [offerIds], in order, that the user has a purchase of; null when none. */
     fun findPurchaseOfferId(offerIds: List<String>?): String? = offerIds?.firstOrNull { getPurchase(it) != null }
+
+    /** Loads the purchases of the current source again (app.details2.DismissHandler kind 2, after a PIN alert, is its only caller). */
+    fun refreshPurchases(): io.reactivex.rxjava3.core.Single<List<com.symerex.client.rest.data.PurchasedData>> =
+        purchasesDataSource.loadPurchases()
 }

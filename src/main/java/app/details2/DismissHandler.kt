@@ -1,7 +1,7 @@
 package app.details2
 
 import android.content.DialogInterface
-import androidx.leanback.widget.m_2
+import app.media.CompletionObserver as m_2
 import app.media.CompletionObserver
 import app.pin.BasePinActivity
 import app.tasks.TaskDispatcher

@@ -752,4 +752,9 @@ public final class AppComponent implements DependencyProvider {
     public final AuthController getUser() {
         return getAuthController();
     }
+
+    /** The personalization models ({@link #getProfileRepository()}) under the name app.featured.FeaturedViewModel reads them by. */
+    public final app.personalization.PersonalizationModelProxy getPrefsModel() {
+        return getProfileRepository();
+    }
 }

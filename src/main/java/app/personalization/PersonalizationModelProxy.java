@@ -255,4 +255,17 @@ public final class PersonalizationModelProxy implements RecentsRepository {
             emitter.setCancellation(load::dispose);
         });
     }
+
+    /** This proxy as the personalization model app.featured.FeaturedViewModel (its only caller) watches. */
+    public PersonalizationModelProxy getPersonalizationModel() {
+        return this;
+    }
+
+    /**
+     * The updates of the profile's model in use (its recording subject); null while no profile's
+     * model is in use. app.featured.FeaturedViewModel is its only caller.
+     */
+    public Observable<Boolean> modelUpdates() {
+        return delegate == emptyModel ? null : delegate.getRecordingSubject();
+    }
 }

@@ -163,4 +163,8 @@ class VendingManager() {
      * holds it. Null when the offer is unknown.
      */
     fun getAvailabilityCheck(offerId: String?): OfferStatus? = getOffer(offerId)
+
+    /** [purchaseCache] under the name app.details2.DismissHandler kind 2 (its only user) refreshes it by. */
+    val purchaseManager: PurchaseCache
+        get() = purchaseCache
 }
