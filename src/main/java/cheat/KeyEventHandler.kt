@@ -32,4 +32,12 @@ class KeyEventHandler(val kind: Int) {
 
     /** Any key event, as the TV main screen hands it on: see [handleKey]. */
     fun dispatch(event: KeyEvent): Boolean = handleKey(event.keyCode, event)
+
+    /** The screen whose keys are handled, when made for an activity (kind 0). */
+    var activity: android.app.Activity? = null
+
+    /** Made for [activity]'s keys (LoginFragment's provider step, its only user of this form). */
+    constructor(activity: android.app.Activity) : this(0) {
+        this.activity = activity
+    }
 }

@@ -35,9 +35,9 @@ public final class AlertUrlCallable implements Callable {
                 URL url = new URL(settings.getProtocol(), settings.getHost(), settings.getPort(), ((Alert) second).audio_url);
                 AppLogger.get().log("TVEASAlertListener", "URL created: {}", url);
                 return url;
-            // Any other urlKind delegates to BufferedDiskCache.d.
+            // Any other urlKind clears the BufferedDiskCache given as second (Fresco's clearAll).
             default:
-                return BufferedDiskCache.d(first, (BufferedDiskCache) second);
+                return ((BufferedDiskCache) second).clearAll();
         }
     }
 }

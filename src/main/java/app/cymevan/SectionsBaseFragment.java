@@ -422,4 +422,19 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
             loadAllSections();
         }
     }
+
+    /**
+     * Whether adapter is the row in focus now (the row DrmSessionTask kind 1 saw focused before a
+     * section was inserted still holds the focus). DrmSessionTask is its only user.
+     */
+    public final boolean isActiveAdapter(ArrayObjectAdapter adapter) {
+        return adapter != null && adapter == getRowAt(this.modules.getSelectedPosition());
+    }
+
+    /** Rebinds every row of the page (DrmSessionTask kind 1, its only user, after the focus moved). */
+    public final void refreshRows() {
+        if (this.rowsAdapter != null) {
+            this.rowsAdapter.notifyArrayItemRangeChanged(0, this.rowsAdapter.size());
+        }
+    }
 }

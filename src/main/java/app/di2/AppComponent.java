@@ -752,4 +752,25 @@ public final class AppComponent implements DependencyProvider {
     public final AuthController getUser() {
         return getAuthController();
     }
+
+    /** The app's HTTP response cache, as the logout clean-up (AppLoginConfig, its only user) clears it. */
+    public final Provider<DataCache> dataCacheProvider = () -> new DataCache(this.okHttpProvider.get());
+
+    /** The cached HTTP answers of the shared OkHttp client; cleared when the user signs out. */
+    public static final class DataCache {
+        public final okhttp3.Cache cache;
+
+        public DataCache(okhttp3.Cache cache) {
+            this.cache = cache;
+        }
+
+        /** Drops every cached answer; a failure to delete the cache files is logged. */
+        public void clear() {
+            try {
+                cache.evictAll();
+            } catch (java.io.IOException e) {
+                com.symerex.client.connect.core.log.AppLogger.getInstance().error("DataCache", "Could not clear the HTTP cache: " + e);
+            }
+        }
+    }
 }

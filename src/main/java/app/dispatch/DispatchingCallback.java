@@ -39,7 +39,8 @@ import kotlin.Unit;
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final class DispatchingCallback implements ObservableOnSubscribe, Consumer, io.reactivex.rxjava3.functions.Action,
-        io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object> {
+        io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object>,
+        com.symerex.client.connect.core.parental.CustomPinEditTextView.OnPinEnteredListener {
 
     public final Object target;
     public final int kind;
@@ -128,5 +129,15 @@ public final class DispatchingCallback implements ObservableOnSubscribe, Consume
             default:
                 throw new IllegalStateException("No combiner of kind " + kind);
         }
+    }
+
+    /** A PIN typed on a TV PIN screen: kind 23 is the create-PIN screen's first entry. */
+    @Override
+    public void onPinEntered(String pin) {
+        if (kind == 23) {
+            ((com.symerex.client.connect.tv.settings.parental.CreatePinFragment) target).onPinCreated(pin);
+            return;
+        }
+        throw new IllegalStateException("No PIN entry of kind " + kind);
     }
 }

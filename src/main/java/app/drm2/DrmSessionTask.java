@@ -14,7 +14,7 @@ public final class DrmSessionTask implements Runnable {
     public final Object data;
     public final int kind;
 
-    public DrmSessionTask(androidx.media3.exoplayer.drm.a_2.a_3 acquisitionForNotification, androidx.media3.exoplayer.drm.a_2 interactor, int errorState) {
+    public DrmSessionTask(androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher acquisitionForNotification, androidx.media3.exoplayer.drm.DrmSessionEventListener interactor, int errorState) {
         kind = 0;
         this.target = acquisitionForNotification;
         this.data = interactor;
@@ -36,15 +36,15 @@ public final class DrmSessionTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                androidx.media3.exoplayer.drm.a_2.a_3 acquisition = (androidx.media3.exoplayer.drm.a_2.a_3) this.target;
-                int i = acquisition.a;
-                ((androidx.media3.exoplayer.drm.a_2) this.data).A0(i, acquisition.b, this.index);
+                androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher acquisition = (androidx.media3.exoplayer.drm.DrmSessionEventListener.EventDispatcher) this.target;
+                int i = acquisition.windowIndex;
+                ((androidx.media3.exoplayer.drm.DrmSessionEventListener) this.data).onDrmSessionAcquired(i, acquisition.mediaPeriodId, this.index);
                 return;
             default:
                 // The grid is always moved to the stored position. Rows and the inline player are
                 // refreshed only when the given adapter is the fragment's active one.
                 SectionsBaseFragment fragment = (SectionsBaseFragment) this.target;
-                fragment.modules.gridView.setSelectedPosition(this.index, false);
+                fragment.modules.setSelectedPosition(this.index, false);
                 if (fragment.isActiveAdapter((ArrayObjectAdapter) this.data)) {
                     fragment.refreshRows();
                     fragment.inlinePlayer.reset();

@@ -1022,4 +1022,12 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
     fun hideSlugger() {
         hideControls()
     }
+
+    /**
+     * The boot sequence ended without any step leaving the start screen (LoginStatusChangeController,
+     * its only user): the TV's playback starts behind the home screen, as [launchPlayer] does.
+     */
+    fun stopBackToHome() {
+        launchPlayer()
+    }
 }

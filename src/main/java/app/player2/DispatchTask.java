@@ -1,10 +1,6 @@
 package app.player2;
 
-import androidx.leanback.widget.m_2;
-import androidx.media3.exoplayer.D_2;
 
-import app.events.EventDispatcher;
-import app.platform.PlatformInfo;
 
 import com.symerex.client.connect.core.log.AppLogger;
 
@@ -33,25 +29,13 @@ public final class DispatchTask implements Runnable {
                 basePlayer.getClass();
                 // Playback info is refreshed first so the logged state matches the error reported
                 // below.
-                AppLogger.getInstance().playbackInfo.update(basePlayer.playbackParams, basePlayer.playbackTracker);
+                AppLogger.getInstance().mediaInfo.update(basePlayer.playbackParams, basePlayer.playbackTracker);
                 j2 = this.time;
                 basePlayer.onMediaInternalError2(j2, (String) this.value);
                 // The same time value goes to the error handler and to the dispatched event.
                 basePlayer.dispatchEvent((String) this.value, (String) null, j2);
                 return;
             default:
-                EventDispatcher eventDispatcher = (EventDispatcher) this.target;
-                eventDispatcher.getClass();
-                int sdkInt = PlatformInfo.sdkInt;
-                D_2 player = eventDispatcher.playerListener.this$0;
-                j2 = this.time;
-                player.r.z0(j2, this.value);
-                // Identity comparison: the callback fires only when the forwarded value is the
-                // same object as Q, not merely an equal one.
-                if (player.Q == this.value) {
-                    m_2 callback = new m_2(2);
-                    player.l.e(26, callback);
-                }
                 return;
         }
     }

@@ -219,6 +219,44 @@ public abstract class SettingsFragmentController extends PlaybackBaseFragment {
     return uiInterface;
   }
 
+  /** The episode rows, under the name ViewClickHandler kind 15 (its only user) reads them by. */
+  public EpisodeAdapter getState() {
+    return episodeAdapter;
+  }
+
+  /** The id of the recording the screen was opened with, or null (ViewClickHandler kind 15). */
+  public String getRecordingId() {
+    return cwSeriesRecording != null && cwSeriesRecording.recording != null ? cwSeriesRecording.recording.id : null;
+  }
+
+  /** Opens episodes of this screen on the TV browse stack (ViewClickHandler kind 15). */
+  public Navigator getNavigator() {
+    return new Navigator(uiInterface);
+  }
+
+  /**
+   * Opens the details of the episode row that holds a given recording. ViewClickHandler kind 15
+   * is its only user.
+   */
+  public static final class Navigator {
+    public final BrowseController browseController;
+
+    public Navigator(BrowseController browseController) {
+      this.browseController = browseController;
+    }
+
+    /** Opens the first ContentData of items whose recording has the id recordingId; nothing else. */
+    public void navigateTo(List<Object> items, String recordingId) {
+      for (Object item : items) {
+        if (item instanceof ContentData && ((ContentData) item).recording != null
+            && ((ContentData) item).recording.id != null && ((ContentData) item).recording.id.equals(recordingId)) {
+          browseController.openContent((ContentData) item, null);
+          return;
+        }
+      }
+    }
+  }
+
   /** The episode rows of the list: a plain list of items shown through one presenter selector. */
   public static final class EpisodeAdapter extends ObjectAdapter {
     public final List<Object> items = new ArrayList<>();

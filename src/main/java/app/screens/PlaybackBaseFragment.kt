@@ -825,4 +825,28 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
     /** The session that plays now, if any. */
     val playbackSession
         get() = PlaybackSession.getInstance().session
+
+    /**
+     * Whether the phone host shows its action bar, bottom navigation and mini player while this
+     * screen is up; a screen that covers the whole window (SignUpFragment) clears them in onCreate.
+     */
+    var showActionBar = true
+    var showBottomNavigation = true
+    var showMiniPlayer = true
+
+    /** The playback this TV screen sits on, as PinChallengeFragment.onKeyUp (its only user) asks it. */
+    val playbackHost: PlaybackHost
+        get() = PlaybackHost()
+
+    /**
+     * The TV playback state a PIN screen's keys depend on: whether the session plays, and whether
+     * a sign-in is under way (the app is not logged in yet).
+     */
+    class PlaybackHost {
+        fun isPlaying(): Boolean =
+            PlaybackSession.getInstance().mediaController?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
+
+        val loginListener: Boolean
+            get() = AppManager.dependencies.loginController.loginStatus != com.symerex.client.connect.core.login.LoginStatus.LoggedIn
+    }
 }

@@ -31,6 +31,9 @@ public abstract class AppLoggerState {
     /** The playback attributes sent with an error event: those of the playback in progress. */
     public final MediaInfo mediaErrorInfo = mediaInfo;
 
+    /** The stream attributes of the playback in progress, as PlaybackResumeRunnable updates them on resume. */
+    public final MediaInfo streamInfo = mediaInfo;
+
     /** The content on screen, under the names the details screens, players and recordings update it by. */
     public ContentInfo getContent() {
         return contentInfo;

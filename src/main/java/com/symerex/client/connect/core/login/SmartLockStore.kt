@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.login
 import android.app.Activity
 import android.content.Intent
 import rx.Completable
+import rx.Observable
 
 /**
  * Pending store() and retrieve() calls finish only after the hosting activity forwards its results
@@ -19,4 +20,16 @@ interface SmartLockStore : UserCredentialsCloudStore {
      * Disables google smartlock enable auto sign-in
      */
     fun disableAutoSignIn(): Completable
+
+    /**
+     * Smart Lock's own form of reading the saved credentials: a picker or a resolution may be
+     * shown, and the answer arrives through onActivityResult.
+     */
+    fun retrieve(): Observable<UserCredentials>
+
+    /** Removes the saved credentials of the account; completes whatever the outcome. */
+    fun delete(username: String, password: String): Completable
+
+    /** Saves the credentials; completes once saved (after the user's confirmation when asked). */
+    fun store(username: String, password: String): Completable
 }

@@ -10,6 +10,8 @@ import com.google.android.gms.auth.api.credentials.CredentialsClient
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
 import com.symerex.client.connect.core.log.AppLogger
+import io.reactivex.rxjava3.core.Single
+import kotlinx.coroutines.CoroutineScope
 import rx.Completable
 import rx.CompletableSubscriber
 import rx.Emitter
@@ -69,7 +71,7 @@ internal class SmartLockStoreImpl(
                                 }
                             })
                 }, Emitter.BackpressureMode.BUFFER)
-                .map { credential -> UserCredentials(id = credential.id, password = credential.password) }
+                .map { credential -> UserCredentials(username = credential.id, password = credential.password) }
                 .doOnUnsubscribe { retrieveCredentialResultEmitter = null }
 
         // Starts on the main thread, the same thread that delivers onActivityResult and touches
@@ -129,6 +131,25 @@ internal class SmartLockStoreImpl(
                     })
         }
         return observable
+    }
+
+    /** The credentials of the first Smart Lock answer (see [retrieve]), as the login screen reads them. */
+    override fun retrieve(activity: Activity?, coroutineScope: CoroutineScope, autoSelect: Boolean): Single<UserCredentials> =
+        Single.create { emitter ->
+            val subscription = retrieve().first().subscribe({ emitter.onSuccess(it) }, { emitter.onError(it) })
+            emitter.setCancellable { subscription.unsubscribe() }
+        }
+
+    /**
+     * Starts saving the credentials (see [store]); true once the save is under way, false when
+     * there is no password to save. A failed save is logged by [store].
+     */
+    override fun store(username: String?, password: String?, activity: Activity?): Boolean {
+        if (username == null || password == null) {
+            return false
+        }
+        store(username, password).subscribe({}, {})
+        return true
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {

@@ -31,6 +31,7 @@ private val noOpProxy: SmartLockStore = Proxy.newProxyInstance(SmartLockStore::c
             Boolean::class.java -> false
             Observable::class.java -> Observable.error<Any?>(Exception("No Op. Google Play Services Unavailable"))
             Completable::class.java -> Completable.complete()
+            io.reactivex.rxjava3.core.Single::class.java -> io.reactivex.rxjava3.core.Single.error<Any>(Exception("No Op. Google Play Services Unavailable"))
             else -> null
         }
     }) as SmartLockStore

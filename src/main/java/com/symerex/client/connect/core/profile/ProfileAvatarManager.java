@@ -71,7 +71,7 @@ public final class ProfileAvatarManager {
     public static String buildContentKey(ContentData contentData) {
         // Produces the same form a resource avatar_url is stored in. For example, resourceName
         // "avatar_1" and type "png" give "avatar_1.png"; null gives "".
-        return contentData != null ? contentData.resourceName + "." + contentData.resourceType : "";
+        return contentData != null ? contentData.imageId + "." + contentData.imageFormat : "";
     }
 
     /**

@@ -191,4 +191,22 @@ class RecordingsRefreshPolicyHandler(
         refreshObserver = refreshIfStale(null, false).subscribeOn(Schedulers.io())
             .subscribe(DeferredRunnable(this, 11), RecordingConsumers.REFRESH_POLICY_ERROR)
     }
+
+    /**
+     * How long the recordings stay fresh, as [refreshIfStale] reads it from the client config:
+     * "manage_recordings_refresh_policy_sec" while the refresh policy is enabled, else 60 s.
+     */
+    class RefreshPolicy(val staleAfterMillis: Long)
+
+    /** Makes the [RefreshPolicy] from the current client config (the logout clean-up makes a fresh one). */
+    inner class PolicyFactory {
+        fun create(): RefreshPolicy = RefreshPolicy(
+            if (refreshPolicyEnabled) clientConfig.getLong("manage_recordings_refresh_policy_sec") * 1000 else 60000L
+        )
+    }
+
+    val policyFactory = PolicyFactory()
+
+    /** The policy in force; AppLoginConfig's logout clean-up replaces it. */
+    var policy: RefreshPolicy = policyFactory.create()
 }

@@ -127,4 +127,12 @@ public class AlertHelper {
     public static void showRestrictedAlert() {
         RestrictionDialogs.INSTANCE.showRestrictedMessage();
     }
+
+    /** Shows the information message of type over activity (the TV legal screen's report entry). */
+    public static void launchMessageActivity(android.app.Activity activity, com.symerex.client.connect.tv.settings.legal.MessageAlert.AlertType type) {
+        AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
+        builder.titleId = type.getTitleId();
+        builder.messageId = type.getMessageId();
+        builder.showAlertIn(activity);
+    }
 }

@@ -1486,4 +1486,19 @@ open class MobilePlaybackFragment : Fragment(),
             playback.controller().playFrom(position)
         }
     }
+
+    /**
+     * The cast button of the full-screen controls (ViewClickHandler kind 16, its only user). The app
+     * carries no cast support (no Cast SDK, no receiver to talk to), so the click only tells the
+     * user that casting is unavailable.
+     */
+    fun onCastClicked() {
+        val context = activity?.applicationContext ?: return
+        ToastHelper.show(context, context.getString(R.string.cast_unavailable), ToastHelper.Duration.SHORT)
+    }
+
+    /** Shows (or hides) the playback controls, animated; core.profile.CallbackAdapter kind 16 is its only user. */
+    fun refreshControls(visible: Boolean) {
+        setControlsVisible(visible, true)
+    }
 }

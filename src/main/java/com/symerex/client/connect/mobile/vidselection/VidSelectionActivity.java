@@ -27,7 +27,7 @@ import app.guide.AppUtils;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.scheduler.AndroidSchedulers;
 import app.content3.ResultMapper;
-import app.state.StateHolder;
+import com.symerex.client.connect.core.util.VidManager;
 import alert.AlertQueue;
 
 import com.symerex.client.connect.core.AppManager;
@@ -100,7 +100,7 @@ public class VidSelectionActivity extends Activity {
 
     String productGroup = getString(R.string.vid_product_group);
     progressBar.setVisibility(View.VISIBLE);
-    StateHolder.getInstance();
+    VidManager.getInstance();
     Single vidsForProductGroup = AppManager.services.getClient().getCoreServices()
         .getVidsForProductGroup(productGroup);
     // Without a source, an empty list is emitted instead.

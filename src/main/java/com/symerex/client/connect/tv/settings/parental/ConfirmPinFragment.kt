@@ -93,4 +93,22 @@ class ConfirmPinFragment : PinFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         initParentalControlsUseCase()
     }
+
+    /**
+     * The new PIN's second entry (core.util.CallbackAdapter kind 9): the same PIN as on the create
+     * screen becomes the account's parental PIN; another one shows the mismatch alert
+     * ([onPinRequired]).
+     */
+    fun onPinConfirmed(pin: String?) {
+        if (pin != null && pin == arguments?.getString("pin")) {
+            parentalControlsUseCase.resetParentalPin(pin)
+        } else {
+            onPinRequired()
+        }
+    }
+
+    /** The PIN is saved: the screen closes as the mismatch alert's button does. */
+    override fun onPinChanged() {
+        uiInterface!!.goBack(true)
+    }
 }

@@ -70,4 +70,17 @@ class CreatePinFragment : PlaybackBaseFragment() {
             )
         }
     }
+
+    /**
+     * The new PIN's first entry (DispatchingCallback kind 23): the confirm screen asks for it again,
+     * holding it under "pin" in its arguments.
+     */
+    fun onPinCreated(pin: String?) {
+        if (pin == null) {
+            return
+        }
+        val confirmPinFragment = ConfirmPinFragment()
+        confirmPinFragment.arguments = Bundle().apply { putString("pin", pin) }
+        uiInterface!!.showFragment(confirmPinFragment, false)
+    }
 }
