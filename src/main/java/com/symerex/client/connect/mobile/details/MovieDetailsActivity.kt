@@ -32,7 +32,7 @@ import moviedetails.MovieDetailsViews
 import modules.ModuleAdapter
 
 /** This class represents the Movie Details page */
-open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener {
+open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener, modules.ModuleCallbacks {
 
   lateinit var presenter: MovieDetailsPresenter
 
@@ -272,6 +272,11 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener 
   /** Shows [modules] in the page's list. */
   val modulesAdapter: ModuleAdapter<Any> by lazy {
     ModuleAdapter<Any>(modules, this).also { recyclerView.adapter = it }
+  }
+
+  /** An action on a module's row is handled as the same action on the page's list ([onItemAction]: 4 description, 5 play). */
+  override fun onAction(action: Int, data: Any?) {
+    onItemAction(action, data)
   }
 
   /** All modules are in place: the page counts as loaded and is not loaded again on resume. */
