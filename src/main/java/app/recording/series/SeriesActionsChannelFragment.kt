@@ -53,4 +53,7 @@ class SeriesActionsChannelFragment : BaseTvDialogFragment() {
         // The inflated root must be a ViewGroup; the cast throws otherwise.
         SeriesChannelSelector(view as ViewGroup).bind(optionsModel, actionPresenter)
     }
+
+    /** The series options screen's channel picker callback (RecordOptionsFragment.showActionsChannelDialog sets it). */
+    var listener: RecordOptionsFragment.ChannelPickerCallback? = null
 }

@@ -18,6 +18,6 @@ class ActionClickListener2(val presenter: SeriesDetailsPresenter, val contentDat
      */
     override fun onClick(v: View) {
         val action = androidx.leanback.widget.Action(2)
-        presenter.actionListener.onAction(action, contentData, model.position)
+        presenter.actionListener.onAction(action, contentData, model.isEnabled())
     }
 }

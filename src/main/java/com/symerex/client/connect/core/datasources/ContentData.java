@@ -745,4 +745,19 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public boolean isReferenced() {
         return getSharedRefId() != null;
     }
+
+    /** The order key of app.series.SortComparator kind 0 (its only user): the item's start time. */
+    public long sortKey() {
+        return getStartTime();
+    }
+
+    /** The item carries its fetched details (program, video, series or recording data); MovieContent/EpisodeContent load it otherwise. */
+    public boolean isLoaded() {
+        return program != null || vod != null || series != null || recording != null;
+    }
+
+    /** The content this item links to: its first shared-ref asset, else the item itself (MovieContent/EpisodeContent loadedContent). */
+    public ContentData linkedContent() {
+        return sharedRefs != null && !sharedRefs.isEmpty() ? sharedRefs.get(0) : this;
+    }
 }

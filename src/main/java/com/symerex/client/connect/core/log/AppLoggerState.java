@@ -104,4 +104,9 @@ public abstract class AppLoggerState {
     public MediaInfo getStreamInfo() {
         return mediaInfo;
     }
+
+    /** The content on screen, under the name the TV episode rows update it by (EpisodePresenter.logRowView). */
+    public ContentInfo getContentContext() {
+        return contentInfo;
+    }
 }

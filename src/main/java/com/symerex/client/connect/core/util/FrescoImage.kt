@@ -122,7 +122,7 @@ class FrescoImage private constructor(builder: Builder) {
             }
             else {
                 priority?.let { frescoImage.requestBuilder.setRequestPriority(it) }
-                val request = frescoImage.requestBuilder.build()
+                val request = cache?.requestFor(frescoImage.requestBuilder) ?: frescoImage.requestBuilder.build()
                 frescoImage.controllerBuilder.setImageRequest(request)
             }
             tag?.let { frescoImage.controllerBuilder.setCallerContext(it) }
@@ -198,6 +198,9 @@ class FrescoImage private constructor(builder: Builder) {
         fun setPriority(priority: Int) {
             this.priority = com.facebook.imagepipeline.common.Priority.values()[priority]
         }
+
+        /** The screen's cache of requests it loaded before ([LruCache]); unset, each load builds a new request. */
+        var cache: LruCache? = null
     }
 
     companion object {

@@ -56,4 +56,17 @@ class SeriesRecordingOptions(seriesId: String, availableChannels: Collection<Cha
 
     /** The selected channels' names, comma separated (the same as [getSelectedChannelNamesCsv]). */
     fun channelList(): String = getSelectedChannelNamesCsv()
+
+    /** The channels switch of the rule: on, it records the series on every channel ([SimplifiedSeriesRecording.isSeriesAcrossAllChannels]). */
+    val setting: ChannelsSetting
+        get() = ChannelsSetting(options)
+
+    /** The channels button of the series options flips it (ClickActionListener kind 6, its only user). */
+    class ChannelsSetting(private val rule: SimplifiedSeriesRecording) {
+        var enabled: Boolean
+            get() = rule.isSeriesAcrossAllChannels
+            set(value) {
+                rule.isSeriesAcrossAllChannels = value
+            }
+    }
 }
