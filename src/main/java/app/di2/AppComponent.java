@@ -752,4 +752,14 @@ public final class AppComponent implements DependencyProvider {
     public final AuthController getUser() {
         return getAuthController();
     }
+
+    /** The device's settings ({@link #deviceProfile()}), under the name core.ui.ToastHelper reads them by. */
+    public final DeviceProfile getDeviceSettings() {
+        return deviceProfile();
+    }
+
+    /** The playback rules the TV series details row consults (app.tv.details.SeriesDetailsPresenter, its only user). */
+    public final app.player.PlaybackManager playbackManager() {
+        return new app.player.PlaybackManager();
+    }
 }

@@ -57,7 +57,7 @@ public final class DeferredEpisodeSupplier implements Supplier {
           ArrayList filtered = new ArrayList();
           EpgDmaManager manager = AppManager.dependencies.getEpgDmaManager();
           for (ContentData data : (ArrayList<ContentData>) episodes) {
-            if (!data.isRestricted() && manager.isAvailable(data, provider.availabilityCache)) {
+            if (!EpisodeRestrictions.isRestricted(data) && manager.isAvailable(data, provider.availabilityCache)) {
               filtered.add(data);
             }
           }

@@ -760,4 +760,25 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public ContentData linkedContent() {
         return sharedRefs != null && !sharedRefs.isEmpty() ? sharedRefs.get(0) : this;
     }
+
+    /** A direct address of the item's image where its source gives one; null otherwise (the image then comes from {@link #imageId}). */
+    public String imageUrl;
+
+    /** The key the item is known by: its content id, else its id (MovieRecordingDetailsFragment.bindRecordingData keeps it). */
+    public String contentKey() {
+        return contentId != null ? contentId : id;
+    }
+
+    /** The metadata record the item came with, where its source gives one (movie cards size by it: ContentCardPresenter); null otherwise. */
+    public Object metadata;
+
+    /** What a headed row of the details rows screen shows with the item (BaseRowsFragment): the item itself. */
+    public Object getRowContent() {
+        return this;
+    }
+
+    /** The asset a recording of the item is made of (RecordingActions.recordSeries): its program id. */
+    public String getAssetId() {
+        return getProgramId();
+    }
 }

@@ -129,6 +129,9 @@ object MediaPlaybackHelper {
         throw IllegalArgumentException("Playback URI creation failed for content: " + data)
     }
 
+    /** Whether [content] can play now, by the strict filters ([canPlayContent]); the TV details rows ask it (ContentRowPresenter). */
+    fun isPlayable(content: ContentData): Boolean = canPlayContent(content)
+
     /** Checks playback with the strict filters, which do not add a series' local recordings. */
     fun canPlayContent(data: ContentData): Boolean {
         // The filter is chosen by isInHomeMode() on each call, so the same content can give

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.recording;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -19,4 +20,9 @@ public interface RecordingViewHolder {
     TextView getStatusView();
 
     TextView getDurationView();
+
+    /** The card's view (its container), as the card binders set what it reads out (SeriesRecordingItemBinder). */
+    default View getView() {
+        return getContainerLayout();
+    }
 }

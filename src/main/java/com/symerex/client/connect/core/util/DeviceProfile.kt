@@ -47,6 +47,9 @@ class DeviceProfile(val context: Context) {
         return display.supportedModes.map { it.refreshRate }.distinct().sorted().joinToString(",")
     }
 
+    /** Toasts show after a short delay on Fire TV devices (core.ui.ToastHelper, its only user). */
+    fun isToastDelayEnabled(): Boolean = isFireTV()
+
     companion object {
         /** The system feature Amazon's Fire TV devices declare. */
         private const val FIRE_TV_FEATURE = "amazon.hardware.fire_tv"

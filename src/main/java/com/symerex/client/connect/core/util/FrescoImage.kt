@@ -201,6 +201,13 @@ class FrescoImage private constructor(builder: Builder) {
 
         /** The screen's cache of requests it loaded before ([LruCache]); unset, each load builds a new request. */
         var cache: LruCache? = null
+
+        /** The image's own address; set, it wins over the image id (RecordingListPresenter's episode poster). */
+        var imageUrl: String?
+            get() = url
+            set(value) {
+                url = value
+            }
     }
 
     companion object {

@@ -265,4 +265,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
             }
         }
     }
+
+    /** Set once the screen's view is made (onCreateView); false before. */
+    var isReady = false
 }
