@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
  */
 object PlaybackConfig {
 
-    /** The client config, loaded by the graph on first use. */
+    /** Waits until the client config is in place ([ClientConfig.ensureLoaded]). */
     @JvmStatic
-    fun ensureLoaded(): ClientConfig = AppManager.dependencies.getClientConfig()
+    fun ensureLoaded() = AppManager.dependencies.getClientConfig().ensureLoaded()
 }

@@ -762,4 +762,14 @@ public final class AppComponent implements DependencyProvider {
     public final app.player.PlaybackManager playbackManager() {
         return new app.player.PlaybackManager();
     }
+
+    /** The TV screens' UI switches from the client config (ContentRowPresenter, InlineRowPresenter). */
+    public final com.symerex.client.connect.core.util.clientconfig.UiConfig getUiConfig() {
+        return new com.symerex.client.connect.core.util.clientconfig.UiConfig(getClientConfig());
+    }
+
+    /** The signed-in user's standing (RecordingListPresenter). */
+    public final UserState getUserState() {
+        return new UserState();
+    }
 }
