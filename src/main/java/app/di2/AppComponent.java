@@ -778,4 +778,24 @@ public final class AppComponent implements DependencyProvider {
             }
         }
     }
+
+    /** The device's settings ({@link #deviceProfile()}), under the name core.ui.ToastHelper reads them by. */
+    public final DeviceProfile getDeviceSettings() {
+        return deviceProfile();
+    }
+
+    /** The playback rules the TV series details row consults (app.tv.details.SeriesDetailsPresenter, its only user). */
+    public final app.player.PlaybackManager playbackManager() {
+        return new app.player.PlaybackManager();
+    }
+
+    /** The TV screens' UI switches from the client config (ContentRowPresenter, InlineRowPresenter). */
+    public final com.symerex.client.connect.core.util.clientconfig.UiConfig getUiConfig() {
+        return new com.symerex.client.connect.core.util.clientconfig.UiConfig(getClientConfig());
+    }
+
+    /** The signed-in user's standing (RecordingListPresenter). */
+    public final UserState getUserState() {
+        return new UserState();
+    }
 }

@@ -747,4 +747,40 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public boolean isReferenced() {
         return getSharedRefId() != null;
     }
+
+    /** The order key of app.series.SortComparator kind 0 (its only user): the item's start time. */
+    public long sortKey() {
+        return getStartTime();
+    }
+
+    /** The item carries its fetched details (program, video, series or recording data); MovieContent/EpisodeContent load it otherwise. */
+    public boolean isLoaded() {
+        return program != null || vod != null || series != null || recording != null;
+    }
+
+    /** The content this item links to: its first shared-ref asset, else the item itself (MovieContent/EpisodeContent loadedContent). */
+    public ContentData linkedContent() {
+        return sharedRefs != null && !sharedRefs.isEmpty() ? sharedRefs.get(0) : this;
+    }
+
+    /** A direct address of the item's image where its source gives one; null otherwise (the image then comes from {@link #imageId}). */
+    public String imageUrl;
+
+    /** The key the item is known by: its content id, else its id (MovieRecordingDetailsFragment.bindRecordingData keeps it). */
+    public String contentKey() {
+        return contentId != null ? contentId : id;
+    }
+
+    /** The metadata record the item came with, where its source gives one (movie cards size by it: ContentCardPresenter); null otherwise. */
+    public Object metadata;
+
+    /** What a headed row of the details rows screen shows with the item (BaseRowsFragment): the item itself. */
+    public Object getRowContent() {
+        return this;
+    }
+
+    /** The asset a recording of the item is made of (RecordingActions.recordSeries): its program id. */
+    public String getAssetId() {
+        return getProgramId();
+    }
 }
