@@ -752,4 +752,12 @@ public final class AppComponent implements DependencyProvider {
     public final AuthController getUser() {
         return getAuthController();
     }
+
+    /**
+     * Builds the channel lineup of the graph ahead of its first read: the TV details row presenters
+     * (ContentRowPresenter, RecordingRowPresenter) call it while they bind, before lineup-dependent checks.
+     */
+    public final UserProfile prepare() {
+        return getChannelLineup();
+    }
 }

@@ -1,6 +1,6 @@
 package app.rows;
 
-import app.tv.details.RowPresenter;
+import androidx.leanback.widget.RowPresenter;
 
 import com.symerex.client.connect.core.util.ImpressionTracker;
 

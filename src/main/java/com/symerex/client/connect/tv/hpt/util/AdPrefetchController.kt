@@ -22,4 +22,11 @@ class AdPrefetchController(val adDataModel: AdDataModel,
          */
         val TAG : String? = AdPrefetchController::class.simpleName
     }
+
+    /** The last ad event shown in the ad carousel row: [presenter] under the name the login dispatcher (kind 4) sets. */
+    var adCarouselRow: AdDataEvent?
+        get() = presenter
+        set(value) {
+            presenter = value
+        }
 }
