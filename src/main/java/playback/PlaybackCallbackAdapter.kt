@@ -13,11 +13,9 @@ import io.reactivex.rxjava3.core.Completable
 import app.errors2.RequestTag
 import io.reactivex.rxjava3.functions.Consumer as Consumer2
 import app.launcher.DeferredAction
-import app.listeners.ListenerList
 import app.player2.BasePlayer
 import app.player2.ContentProgress
 import app.playback5.PlaybackHelper
-import app.playbackstate.PlaybackResultState
 import app.recording.series.SeriesRecordingActionHandler
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.symerex.client.connect.core.AppManager
@@ -50,7 +48,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Shared callback implementation; [kind] selects what the multi-purpose callbacks do.
  */
-class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: Any?, @JvmField val data: Any?) : ListenerList.Event, HDMIListener.Callback, RecordActionCallback,
+class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: Any?, @JvmField val data: Any?) : HDMIListener.Callback, RecordActionCallback,
     AlertDialogBase.ButtonListener , Consumer2<Any> {
 
     /**
@@ -206,11 +204,5 @@ class PlaybackCallbackAdapter(@JvmField val kind: Int, @JvmField val handler: An
                 }
             }
         }
-    }
-    /**
-     * Passes the stored callback and result state to the clicked handler.
-     */
-    override fun invoke(o: Any?) {
-        (o as ClickHandler).onPlaybackResult(handler as ClickHandler.SeriesCallback, data as PlaybackResultState)
     }
 }

@@ -76,7 +76,7 @@ class ResultMapper(@JvmField val mMapperType: Int) : Function<Any, Any> {
                 val oops = o as Boolean
                 // the value is delivered only after the slop time handling has completed
                 val nota = if (oops) Completable.complete()
-                        else io.reactivex.rxjava3.internal.operators.completable.i_2(RecordingManager.skipSlopTime())
+                        else RecordingManager.skipSlopTime()
                 return SingleDelayWithCompletable(Single.just(oops), nota)
             }
             9 -> {

@@ -514,4 +514,33 @@ public class FilteredLiveFragment extends DetailsFragment
       this.repo = params;
     }
   }
+
+  /** Redraws the rows the loader has filled so far (app.ui.DispatchRunnable kind 5, after a batch). */
+  public final void refresh() {
+    if (rowsAdapter != null && rowsAdapter.size() > 0) {
+      rowsAdapter.notifyArrayItemRangeChanged(0, rowsAdapter.size());
+    }
+  }
+
+  /** The load state of the rows, which app.ui.DispatchRunnable kind 5 reads once a batch is in. */
+  public final LoadState getDataManager() {
+    return new LoadState(rowsAdapter == null ? 0 : rowsAdapter.size(),
+        windowLoader != null && windowLoader.hasMoreWindows());
+  }
+
+  /** How many rows the guide holds (the header row first) and whether more windows can load. */
+  public static final class LoadState {
+    public final int rows;
+    public final boolean moreWindows;
+
+    public LoadState(int rows, boolean moreWindows) {
+      this.rows = rows;
+      this.moreWindows = moreWindows;
+    }
+
+    /** 1 when no program window matched the filter (only the header row, none left to load), else 0. */
+    public int getMode() {
+      return rows <= 1 && !moreWindows ? 1 : 0;
+    }
+  }
 }

@@ -1,5 +1,6 @@
 package app.lineup
 
+import com.symerex.client.connect.core.epg.channel
 import app.content.ContentAvailability.isAvailable
 import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
@@ -327,7 +328,7 @@ object LineupUtils {
     }
 
     @JvmStatic
-    fun isLinearOttMediaClass(mediaClass: String): Boolean {
+    fun isLinearOttMediaClass(mediaClass: String?): Boolean {
         // An empty class returns false without reading config. Otherwise matching is exact string
         // equality.
         if (!StringUtils.isNotEmpty(mediaClass)) {

@@ -3,6 +3,7 @@ package app.playback5;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.symerex.client.connect.core.epg.Channel;
@@ -14,6 +15,7 @@ import java.lang.ref.WeakReference;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Function;
 
 import session.SessionPool;
 
@@ -27,6 +29,8 @@ import session.SessionPool;
 public final class InlinePlayerHelper {
     /** Cleared for good after a hardware decoder failure, so later inline sessions decode in software. */
     public static boolean useHardwareDecoder = true;
+
+    private static final String VIDEO_FRAME_TAG = "inline_video_frame";
 
     /** The container playing now, null when none. */
     public ViewGroup inlinePlayerView;
@@ -64,10 +68,10 @@ public final class InlinePlayerHelper {
         MediaSessionType sessionType = container instanceof DraweeCardView ? MediaSessionType.RECENT : MediaSessionType.PIP;
         View progress = container.findViewById(R.id.progress_bar);
         SeekBar seekBar = progress instanceof SeekBar ? (SeekBar) progress : null;
-        SessionPool.Handle handle = SessionPool.acquire(sessionType);
-        sessionHandle = handle;
-        playbackDisposable = ((Observable<?>) new InlinePlayerSessionFactory(this, sessionType, container, activity, channel, seekBar)
-                .apply(handle))
+        // A session that cannot be built or started ends here like any playback error: stopped.
+        playbackDisposable = Observable.fromCallable(() -> SessionPool.acquire(activity, videoFrame(container), sessionType))
+                .doOnNext(handle -> sessionHandle = handle)
+                .flatMap((Function) new InlinePlayerSessionFactory(this, sessionType, container, activity, channel, seekBar))
                 .subscribe(state -> { }, error -> stopPlayback(container));
     }
 
@@ -112,6 +116,28 @@ public final class InlinePlayerHelper {
         inlinePlayerView = null;
         activityRef = null;
         currentChannel = null;
+    }
+
+    /**
+     * Where the video of container draws: a card's video area, the container itself when it is a
+     * frame, else a frame added once at the top of the container (a details header's panel).
+     */
+    static FrameLayout videoFrame(ViewGroup container) {
+        if (container instanceof DraweeCardView) {
+            return (FrameLayout) ((DraweeCardView) container).getVideoViewContainer();
+        }
+        if (container instanceof FrameLayout) {
+            return (FrameLayout) container;
+        }
+        View added = container.findViewWithTag(VIDEO_FRAME_TAG);
+        if (added instanceof FrameLayout) {
+            return (FrameLayout) added;
+        }
+        FrameLayout frame = new FrameLayout(container.getContext());
+        frame.setTag(VIDEO_FRAME_TAG);
+        container.addView(frame, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return frame;
     }
 
     /** The subscription of the playback in progress, null when none plays (disposed once it stops). */

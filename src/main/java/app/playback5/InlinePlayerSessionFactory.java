@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.functions.Function;
 
 import request.ContentRequest;
 import rxsupport.PlaybackPreparer;
-import session.PlayerMediaSession;
+import app.media.session3.PlaybackSession;
 import session.SessionPool;
 import startup.SessionStartAction;
 import app.media.MediaUrlBuilder;
@@ -56,7 +56,7 @@ public final class InlinePlayerSessionFactory
 
     @Override
     public final Object apply(Object mediaSessionHandle) {
-        final PlayerMediaSession mediaSession = ((SessionPool.Handle) mediaSessionHandle).getSession();
+        final PlaybackSession mediaSession = ((SessionPool.Handle) mediaSessionHandle).getSession();
 
         // Only RECENT sessions get the card listener, which requires container to be a
         // DraweeCardView.
@@ -97,7 +97,7 @@ public final class InlinePlayerSessionFactory
         config.enableAds = false;
         config.enableAnalytics = false;
         config.resumeFromBookmark = false;
-        config.qualityLabel = labelKey;
+        config.quality = labelKey;
         // The static flag is read at build time. PlaybackStateListener clears it after a hardware
         // failure, so every later inline session uses the software decoder.
         config.preferredDecoder =
@@ -117,9 +117,9 @@ public final class InlinePlayerSessionFactory
         // subscribed.
         final Completable operation = new PlaybackPreparer()
                 .prepare(activity, new ContentRequest(contentData), false, true)
-                .p(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
-        operation.subscribe(new androidx.leanback.widget.m_2(5),
+        operation.subscribe(new SessionStartAction(mediaSession, channelUri, config, 1),
                 new SessionStartAction(mediaSession, channelUri, config, 1));
         return Observable.create(
                 new MediaSessionSubscriber(

@@ -345,4 +345,18 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
    public final SeriesSettings getSeriesSettings() {
       return new SeriesSettings();
    }
+
+   /**
+    * Whether a click on the series row's buttons comes from its enabled content, passed on as the
+    * action's isPrimary flag (as MovieContent.isPrimary): ButtonClickListener's KIND_EPISODE reads
+    * it under this name, ActionClickListener2 as {@link #getPosition()}.
+    */
+   public final boolean getSeriesInfo() {
+      return isEnabled();
+   }
+
+   /** {@link #getSeriesInfo()} under the name ActionClickListener2 reads. */
+   public final boolean getPosition() {
+      return getSeriesInfo();
+   }
 }

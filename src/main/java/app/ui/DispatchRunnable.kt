@@ -343,7 +343,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 self.mediaPlaybackController.seekToSeekBarPosition()
                 // The controls are refreshed only while playback is running.
                 if (self.mediaPlaybackController.isPlaying) {
-                    self.mediaPlaybackController.player.getControls().update()
+                    self.mediaPlaybackController.refreshState()
                 }
             }
         }

@@ -196,6 +196,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         callbacks.add(c)
     }
 
+    /** [addCallback] under the name the inline player's session setup calls (InlinePlayerSessionFactory). */
+    fun addListener(listener: SessionCallback) = addCallback(listener)
+
     /** Where this session's players draw: the holder's container, which PlaybackCallback gives a VideoView. */
     val playerSource: PlayerSource
         get() = ViewPlayerSource(viewHolder?.containerView)

@@ -22,7 +22,7 @@ class CarouselInlineCallbacks(
     override fun attachView(inlineContainer: CymeVanView) {
         // This view is made visible only at selected position 0, while detachView always hides it.
         if (fragment.rowsFragment.selectedPosition == 0) {
-            fragment.rowsFragment.d.visibility = View.VISIBLE
+            fragment.rowsFragment.titleView.visibility = View.VISIBLE
         }
 
         fragment.updateFocusScrollStrategy()
@@ -70,6 +70,6 @@ class CarouselInlineCallbacks(
     }
 
     override fun detachView(inlineContainer: CymeVanView) {
-        fragment.rowsFragment.d.visibility = View.INVISIBLE
+        fragment.rowsFragment.titleView.visibility = View.INVISIBLE
     }
 }

@@ -999,4 +999,13 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             }
         })
     }
+
+    /** What a click on the inline carousel's content goes to (CarouselInlineCallbacks.onContentLoaded): this screen. */
+    val clickHandler: PcdTvFragment
+        get() = this
+
+    /** Opens the details of [contentData] with [extras] (the "network" key) on the browse screen. */
+    fun onContentClicked(contentData: ContentData, extras: Bundle) {
+        uiInterface?.openDetails(contentData, extras)
+    }
 }

@@ -15,4 +15,7 @@ data class SeriesCallback(
     val showAllEntries: Boolean,
     val noInternetSettingAlertEnabled: Boolean,
     val isPlayStore: Boolean = false
-)
+) {
+    /** [enabled] under the name app.tv.focus.FocusChangeHandler reads (its recordings row focus step). */
+    fun isEnabled(): Boolean = enabled
+}

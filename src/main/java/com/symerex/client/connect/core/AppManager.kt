@@ -351,6 +351,10 @@ abstract class AppManager : Application() {
         val clientConfig: com.symerex.client.connect.core.util.clientconfig.ClientConfig
             get() = dependencies.getClientConfig()
 
+        /** The build's option flags ([ConfigHolder.config]), under the name the TV recordings list's focus handler reads them by. */
+        @JvmStatic
+        fun getConfig(): SeriesCallback = ConfigHolder.config
+
         /** The profile manager (the graph's), under the name the TV menu reads it by. */
         @JvmStatic
         val profileManager: com.symerex.client.connect.core.login.ProfileManager

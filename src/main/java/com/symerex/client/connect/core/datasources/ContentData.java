@@ -745,4 +745,44 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public boolean isReferenced() {
         return getSharedRefId() != null;
     }
+
+    /** An image URL the item carries as it is (rather than an image id); null when it has none. */
+    public String imageUrl;
+
+    /**
+     * The item shows the NEW badge (the rule of badge.BadgeInfoProvider.applyNewFlag): a program or
+     * recording whose program is no repeat, or an item with an airing that is no repeat; never a
+     * movie. The mobile guide filter's content cards (app.epg.filter.ContentCardBinder) read it.
+     */
+    public boolean hasBadge() {
+        if (contentType == ContentType.MOVIE) {
+            return false;
+        }
+        if (type == Type.PROGRAM || type == Type.INDIVIDUAL_RECORDING) {
+            return program != null && !program.is_repeat;
+        }
+        List<ContentData> airings = getAirings();
+        if (airings != null) {
+            for (ContentData airing : airings) {
+                if (airing.program != null && !airing.program.is_repeat) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * What lists of items sort by, earliest first: the start of the airing or recording
+     * ({@link #getStartTime()}). app.series.SortComparator kind 0 (recents' recordings, merged
+     * search rows) calls it so, app.launcher.RankComparator kind 1 as {@link #getSortKey()}.
+     */
+    public long sortKey() {
+        return getStartTime();
+    }
+
+    /** {@link #sortKey()} under its getter name. */
+    public long getSortKey() {
+        return sortKey();
+    }
 }

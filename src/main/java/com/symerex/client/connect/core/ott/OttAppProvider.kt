@@ -285,4 +285,11 @@ class OttAppProvider(
 
   /** The provider's name as the analytics payloads report it ([getProviderName]; "" for an unknown or missing id). */
   fun getDisplayName(providerId: String?): String = if (providerId == null) "" else getProviderName(providerId)
+
+  /**
+   * The media of an item that the exclusive content check keeps ([filterUnselectedMedia]: those of
+   * providers the user cannot select or has not selected), in provider display order.
+   * app.lineup.LineupUtils.getExclusiveMedia takes the first.
+   */
+  fun getExclusiveMediaList(mediaData: MutableList<MediaData>): List<MediaData> = filterUnselectedMedia(ArrayList(mediaData))
 }

@@ -908,4 +908,13 @@ object RecordingManager {
      */
     @JvmField
     var useSharedRefs: Boolean = false
+
+    /**
+     * Completes once the slop time has passed: the recording delay ("recording_delay_sec", how far
+     * a recording runs behind live; see app.content3.ContentMapper). app.content3.ResultMapper
+     * kind 8 is its only user.
+     */
+    @JvmStatic
+    fun skipSlopTime(): Completable = Completable.timer(
+        AppManager.dependencies.getClientConfig().getInt("recording_delay_sec").toLong(), java.util.concurrent.TimeUnit.SECONDS)
 }

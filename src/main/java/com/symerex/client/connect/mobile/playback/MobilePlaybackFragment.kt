@@ -1486,4 +1486,7 @@ open class MobilePlaybackFragment : Fragment(),
             playback.controller().playFrom(position)
         }
     }
+
+    /** A playback failed: as [handlePlaybackError]. app.lineup.ForwardingCallback kind 6 is its only user. */
+    fun onPlaybackError() = handlePlaybackError()
 }

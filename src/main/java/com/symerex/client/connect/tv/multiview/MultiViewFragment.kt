@@ -245,7 +245,7 @@ class MultiViewFragment : PlaybackBaseFragment() {
                 val logoImage = FrescoImage.Builder(channelInfo.logo)
                 logoImage.tag = "multiview_channel_logo"
                 logoImage.size(2131166656, 2131166656)
-                logoImage.image(ImageData(channel.imageId, channel.imageSize, "thumbnail"))
+                logoImage.image(ImageData(channel.thumbnailId, null, "thumbnail", channel.thumbnailFormats.orEmpty()))
                 logoImage.placeholders(2131492901, 2131492900)
                 logoImage.aspect = FrescoImage.ImageAspect.LOGO
                 logoImage.load()

@@ -126,4 +126,18 @@ public final class PlaybackConfiguration {
 
     /** A stream URL to play as it is; null to resolve it from the media class (MediaSessionBuilder). */
     public String playbackUrl;
+
+    // What an inline player (app.playback5.InlinePlayerSessionFactory, their only writer) turns off:
+    // the garvetix stats, subtitles, ads, analytics and the resume from a bookmark.
+    public boolean enableGarvetix = true;
+    public boolean showSubtitles = true;
+    public boolean enableAds = true;
+    public boolean enableAnalytics = true;
+    public boolean resumeFromBookmark = true;
+
+    /** Plays without the secure video path (the inline player config's disableSecureVideoPath). */
+    public boolean disableSecureVideoPath;
+
+    /** Plays in an inline player (a card or a details header) rather than full screen. */
+    public boolean inlinePlayback;
 }

@@ -79,4 +79,26 @@ public class EventContext {
         deviceInfo.DeviceAdId = id != null ? id : "";
         deviceInfo.DEVICE_OS_LIMIT_AD_TRACKING = info.isLimitAdTrackingEnabled() ? "yes" : "no";
     }
+
+    /**
+     * Fills the device part from context: maker, model, OS version, language, time zone and the
+     * screen's resolution, density and size (inches, one decimal), and whether the device is managed
+     * ("yes"/"no"; null leaves it as it was). Its one caller is playback.PlaybackCallbackAdapter's
+     * Consumer arm (the managed-device answer arriving for a DeviceInfo).
+     */
+    public static void updateDeviceInfo(android.content.Context context, DeviceInfo info, Boolean managed) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        info.DeviceMfg = android.os.Build.MANUFACTURER;
+        info.DEVICE_MODEL = android.os.Build.MODEL;
+        info.DeviceOS = "Android " + android.os.Build.VERSION.RELEASE;
+        info.DeviceLanguage = java.util.Locale.getDefault().getLanguage();
+        info.DeviceTimeZone = java.util.TimeZone.getDefault().getID();
+        info.RESOLUTION = metrics.widthPixels + "x" + metrics.heightPixels;
+        info.DENSITY = String.valueOf(metrics.densityDpi);
+        double inches = Math.hypot(metrics.widthPixels / (double) metrics.xdpi, metrics.heightPixels / (double) metrics.ydpi);
+        info.DeviceScreenSize = String.format(java.util.Locale.US, "%.1f", inches);
+        if (managed != null) {
+            info.IS_MANAGED_DEVICE = managed ? "yes" : "no";
+        }
+    }
 }
