@@ -6,9 +6,9 @@ import app.screenlock.MobiAudioTrack;
 
 import kotlin.collections.EmptyList;
 
-import kotlinx.coroutines.C_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 /**
  * All fields are public and mutable. The constructor sets enabled true and flagged false.
@@ -17,7 +17,7 @@ public final class PlaybackSession {
     public MobiAudioTrack callback;
 
     public MediaSourceBuilder config;
-    public final u client;
+    public final OkHttpClient client;
     public MediaConfig buffer = new MediaConfig();
     public boolean enabled;
     /** Set once the playback this session configures has completed (app.dispatch4.DispatchRunnable kind 1). */
@@ -27,7 +27,7 @@ public final class PlaybackSession {
      */
     public String decoderName = "OMX.google.h264.decoder";
     public Boolean flagged;
-    public final C_2 scope;
+    public final CoroutineScope scope;
     /**
      * Integer.MAX_VALUE leaves the size unbounded until it is set.
      */
@@ -35,7 +35,7 @@ public final class PlaybackSession {
     public Object pending = EmptyList.INSTANCE;
     public boolean started = true;
 
-    public PlaybackSession(MediaSourceBuilder config, C_2 scope, u client) {
+    public PlaybackSession(MediaSourceBuilder config, CoroutineScope scope, OkHttpClient client) {
         this.config = config;
         this.enabled = true;
         this.flagged = Boolean.FALSE;

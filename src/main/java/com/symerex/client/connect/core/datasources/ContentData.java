@@ -785,4 +785,13 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public long getSortKey() {
         return sortKey();
     }
+
+    /**
+     * The status of the item's recording as the backend names it (recording_status, e.g.
+     * "ongoing", "completed"); "" for an item with none. app.playback4.PlaybackHandler's mobile arm
+     * shows it as the session's status text.
+     */
+    public String getStatus() {
+        return recording != null && recording.recording_status != null ? recording.recording_status : "";
+    }
 }

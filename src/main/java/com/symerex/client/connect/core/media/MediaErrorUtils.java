@@ -468,4 +468,16 @@ public final class MediaErrorUtils {
             }
         }
     }
+
+    /**
+     * Whether live TV of an item's channel stays open to a user out of home: the channel allows
+     * out-of-home playback (the rule MediaPlaybackHelper plays a channel out of home by). The
+     * playback controls (app.playback2.PlaybackControlsPresenter, its only user) keep their live
+     * button out of home when it holds. False without content or a known channel.
+     */
+    public static boolean isLiveTVNotEnabledByUser(ContentData channelContent) {
+        com.symerex.client.connect.core.epg.Channel channel =
+                channelContent == null ? null : com.symerex.client.connect.core.epg.ChannelLookup.channelOf(channelContent);
+        return channel != null && channel.getOutOfHomePlaybackEnabled();
+    }
 }
