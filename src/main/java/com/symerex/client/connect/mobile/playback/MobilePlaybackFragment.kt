@@ -1487,6 +1487,9 @@ open class MobilePlaybackFragment : Fragment(),
         }
     }
 
+    /** A playback failed: as [handlePlaybackError]. app.lineup.ForwardingCallback kind 6 is its only user. */
+    fun onPlaybackError() = handlePlaybackError()
+
     /**
      * The cast button of the full-screen controls (ViewClickHandler kind 16, its only user). The app
      * carries no cast support (no Cast SDK, no receiver to talk to), so the click only tells the
