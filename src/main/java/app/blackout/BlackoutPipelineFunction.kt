@@ -162,7 +162,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                 // emitted. An error from either is mapped by DispatchingMapper instead of ending
                 // the stream.
                 return Observable2.zip(enterAd, leaveAd, TaggedDispatcher(previous, 23))
-                    .onErrorResumeNext(DispatchingMapper(previous, 3))
+                    .onErrorResumeNext(DispatchingMapper(previous, 3) as Function2<Throwable, ObservableSource<Any>>)
             }
         }
         // For any other source value, owner is used as a function that gives an item-delay source

@@ -26,6 +26,8 @@ import com.symerex.client.rest.data.ScheduledEpisode
 import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap
+import io.reactivex.rxjava3.core.SingleSource
+import com.symerex.client.connect.core.epg.EpgProgramEntry
 
 /**
  * Each kind expects its own pair of context and input types, cast without checks, so a mismatched
@@ -62,7 +64,7 @@ class CompositeMapper(val context: Any, val kind: Int) : Function2<Any, Any> {
 
             // The program is resolved first, then passed to the blackout pipeline; the interceptor
             // runs only on success, before the result is turned into an Observable.
-            SingleFlatMap(programSingle, BlackoutPipelineFunction(checker, 0))
+            SingleFlatMap(programSingle, BlackoutSourceFunction(checker, 0) as Function2<EpgProgramEntry, SingleSource<Any>>)
                 .doOnSuccess(HeaderInterceptor(checker, 0))
                 .toObservable()
         }

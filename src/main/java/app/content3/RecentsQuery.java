@@ -25,4 +25,10 @@ public final class RecentsQuery {
 
     /** Whether the content playing now stays in the list; the recents data source takes it on each load. */
     public boolean includePlaying = false;
+
+    /** The profile whose recents are asked for (the "resume watching" row sets the active profile's). */
+    public String profileId = null;
+
+    /** Whether fully watched items are listed too, as the query sends it ("true"/"false"); null sends nothing. */
+    public String includeWatched = null;
 }

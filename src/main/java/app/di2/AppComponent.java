@@ -710,6 +710,11 @@ public final class AppComponent implements DependencyProvider {
         return searchService;
     }
 
+    /** The network look-up (getSearchService) under the name the TV network page asks for it by. */
+    public final com.symerex.client.connect.core.search.NetworkSearchService networksApi() {
+        return getSearchService();
+    }
+
     /** The on-demand API's provider, under the name the series wrapper and the alert mappers read it by. */
     public final Provider<OnDemandApi> onDemandApi = onDemandApiSupplier;
 

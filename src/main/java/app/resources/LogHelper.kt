@@ -225,4 +225,28 @@ object LogHelper {
     @JvmStatic
     val isReleaseBuild: Boolean
         get() = context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE == 0
+
+    /**
+     * The debug line a data source writes when it sends a request, under [tag], unless the checks
+     * are disabled ([isDisabled]): [searchLog] (SeriesRequestFactory) and [carouselLog]
+     * (CarouselDataSource).
+     */
+    class RequestLog(private val tag: String) {
+        fun log() {
+            if (isDisabled) return
+            AppLogger.getInstance().debug(tag, "Sending request")
+        }
+    }
+
+    @JvmField
+    val searchLog = RequestLog("SearchRequest")
+
+    @JvmField
+    val carouselLog = RequestLog("CarouselRequest")
+
+    /** The request line of the popularity recommendations (PopularityDataSource). */
+    object Recommendations {
+        @JvmStatic
+        fun log() = RequestLog("Recommendations").log()
+    }
 }

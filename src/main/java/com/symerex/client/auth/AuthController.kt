@@ -721,4 +721,7 @@ constructor(private val deps: AuthDependencies) {
      * alerts carry a title.
      */
     fun isNewSignupFlow(): Boolean = com.symerex.client.util.DefaultOptions.defaults.ottSignupEnabled
+
+    /** The token that the aggregator's carousel requests send as their Authorization header ([bearerToken]). */
+    fun getToken(): String? = bearerToken
 }

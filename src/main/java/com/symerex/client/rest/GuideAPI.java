@@ -245,4 +245,11 @@ public interface GuideAPI {
     Observable<com.symerex.client.rest.data.RecordingUsageSummary> getRecordingUsageSummary(@Header("Authorization") String authorization,
                                                     @Path("guide-provider") String guideProvider,
                                                     @Path("profile_id") String profileId);
+
+    /**
+     * The lineup's persons matching the filter params (the PCD filter rows' "fetchPersons_v5" data
+     * source, PCDFilterLoader).
+     */
+    @GET("guide/v5/lineup/{carrierproductversion}/{guide_provider}/persons.json")
+    Single<com.symerex.client.rest.data.PersonsRoot> getPersons(@QueryMap Map<String, String> params);
 }

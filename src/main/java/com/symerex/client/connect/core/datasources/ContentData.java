@@ -104,6 +104,20 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return sharedRefs;
     }
 
+    /**
+     * The details a shared reference carries of its own assets (its sharedRef's assets), null
+     * until its details are loaded; the carousels load them when neither this nor
+     * {@link #getSecondaryDetails()} is there (CarouselSection.SharedRefResolver).
+     */
+    public List<SharedRef.Asset> getPrimaryDetails() {
+        return sharedRef == null ? null : sharedRef.assets;
+    }
+
+    /** The assets of a shared reference each mapped as an item (sharedRefs), null until loaded. */
+    public List<ContentData> getSecondaryDetails() {
+        return sharedRefs;
+    }
+
     public String getTitle() {
         return title;
     }

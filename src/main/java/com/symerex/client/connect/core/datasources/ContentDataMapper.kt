@@ -241,6 +241,20 @@ object ContentDataMapper {
     @JvmStatic
     fun createContentData(title: String?, id: String): ContentData = createActionItem(title, id)
 
+    /**
+     * The label that heads a group of aggregator tiles (ResponseMapper2 kind 10): an item that only
+     * shows [label], with no type of its own; [id] tells it apart, the label when none is given.
+     */
+    @JvmStatic
+    fun fromLabel(label: String?, id: String?): ContentData {
+        val data = PlainContentData()
+        data.id = id ?: label
+        data.contentId = data.id
+        data.name = label
+        data.title = label
+        return data
+    }
+
     /** The value of the named extended metadata field (any case), or null. */
     private fun extendedValue(metadata: List<ExtendedMetaData>?, name: String): String? =
         metadata?.firstOrNull { name.equals(it.field_name, ignoreCase = true) }?.field_value

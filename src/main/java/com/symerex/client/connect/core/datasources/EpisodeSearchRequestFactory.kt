@@ -15,7 +15,7 @@ class EpisodeSearchRequestFactory(val includeTimeslice: Boolean) {
     val onDemand: OnDemandApi
 
     init {
-        this.onDemand = AppManager.dependencyProvider.onDemandApi
+        this.onDemand = AppManager.dependencyProvider.onDemandApi.get()
     }
 
     fun buildEpisodeRequest(seriesID: String?): SearchRequest {

@@ -83,6 +83,9 @@ class SearchRequest : RecordingOptions {
   enum class RefType(val value: String) {
     VOD("vod"), SERIES("series"), CHANNEL("channel"), PROGRAM("program");
 
+    /** [value], as the episode search builds its ref_types by. */
+    fun value(): String = value
+
     override fun toString(): String {
       return value
     }
@@ -193,4 +196,23 @@ class SearchRequest : RecordingOptions {
    * (app.tile.action.ActionTileMapper, its only user, sets it for popularity tiles).
    */
   var fallbackEnabled = false
+
+  /** Movie searches take every movie, not one page of a filtered list (MovieSearchDataSource sets it); off unless set. */
+  var includeAll = false
+
+  /** The search is for series only (SeriesRequestFactory sets it with the series ref type); off unless set. */
+  var seriesOnly = false
+
+  /** Puts each of [filter]'s params (e.g. UserPreferenceUtils.getPreferenceFilter) into the request, replacing held values. */
+  fun applyFilter(filter: Map<String, String>) {
+    for ((key, value) in filter) {
+      putParam(key, value, false)
+    }
+  }
+
+  /** Adds [value] to the param [key] as addParam does (the Java data sources' name). */
+  fun addParameter(key: String?, value: String?) = addParam(key, value, false)
+
+  /** Sets the filter param [key] to [value] (the Java data sources' name for putParam). */
+  fun addFilter(key: String?, value: String?, overrideValidation: Boolean) = putParam(key, value, overrideValidation)
 }

@@ -285,4 +285,15 @@ class OttAppProvider(
 
   /** The provider's name as the analytics payloads report it ([getProviderName]; "" for an unknown or missing id). */
   fun getDisplayName(providerId: String?): String = if (providerId == null) "" else getProviderName(providerId)
+
+  /** The provider apps that the last [populateServiceInfo] found, in the order asked. */
+  var result: List<OttApp> = emptyList()
+
+  /**
+   * Looks up the provider apps of [appIds] (unknown ids are skipped) into [result]; its only user is
+   * BlackoutSourceFunction's last arm, which maps a list of provider ids to their apps.
+   */
+  fun populateServiceInfo(appIds: List<String>) {
+    result = appIds.mapNotNull { appsById[it] }
+  }
 }

@@ -31,6 +31,8 @@ data class PCDCarouselData(
     val defaultRecordingGenre: String = "",
     /** The carousel's cards always show their info (CardPresenterConfig.highlight). */
     val highlight: Boolean = false,
+    /** The row opens expanded on the TV home (PcdTvFragment keeps the expanded rows' places). */
+    val expanded: Boolean = false,
 ) {
 
     /**
@@ -49,4 +51,8 @@ data class PCDCarouselData(
     /** [highlight], under the name the TV home reads it by (a highlighted row's cards always show their info). */
     val isHighlighted: Boolean
         get() = highlight
+
+    /** [expanded], under the name the TV home reads it by. */
+    val isExpanded: Boolean
+        get() = expanded
 }

@@ -254,7 +254,7 @@ class PCDFilterLoader(
                         ?.map(PersonsMapper)
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(Schedulers.io())
-                        ?.map(CompositeMapper(pcdFilterData, 5))
+                        ?.map(CompositeMapper(pcdFilterData, 5) as io.reactivex.rxjava3.functions.Function<Any, List<PCDFilterData>>)
                 else
                     Single.just(emptyList())
 

@@ -12,4 +12,10 @@ class NetworkSearchService(private val guideApi: GuideAPI) {
     fun searchNetworks(networks: List<String>): Single<List<NetworkData>> =
         if (networks.isEmpty()) Single.just(emptyList())
         else guideApi.getNetworks(networks.joinToString(",")).map { it.networks.orEmpty() }
+
+    /** The lineup's network [networkId] (the TV network page's title); none found fails the Single. */
+    fun getNetwork(networkId: String): Single<NetworkData> =
+        guideApi.getNetworks(networkId).map { response ->
+            response.networks.orEmpty().first { it.id == networkId }
+        }
 }

@@ -2,16 +2,66 @@ package com.symerex.client.connect.core.util
 
 import alert.AlertDialogBase
 import android.content.DialogInterface
+import app.di.ActionDispatcher
+import app.echo.EchoIPChecker
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.tv.hpt.ui.CtaUiModel
+import com.symerex.client.rest.WhatIsMyIPAPI
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableOnSubscribe
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 import io.reactivex.rxjava3.functions.Action
 
 /**
  * The buttons of a recording error dialog (RecordingErrorHandler2): the confirming button runs the
  * retry [action] when the failed action can be tried again; the others only close the dialog.
+ *
+ * Made with a [target] (second constructor) it is also a source:
+ * - kind 8 (BlackoutPipelineFunction kind 6, its only user): the title step of an HPT ad tile, a
+ *   Single of the tile whose title counts as available when its title image was loaded;
+ * - kind 11 (EchoIPChecker's network listener): the echo-IP check, a Completable that asks the
+ *   backend for the device's public IP address and keeps it in the checker.
  */
-class CallbackAdapter(private val action: Action?, private val kind: Int) : AlertDialogBase.ButtonListener {
+class CallbackAdapter(private val action: Action?, private val kind: Int) : AlertDialogBase.ButtonListener,
+    SingleOnSubscribe<Any>, CompletableOnSubscribe {
+
+    /** What the source kinds work on (null for the dialog buttons). */
+    private var target: Any? = null
+
+    constructor(target: Any, kind: Int) : this(null as Action?, kind) {
+        this.target = target
+    }
+
     override fun onButtonClick(which: Int) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             action?.run()
         }
+    }
+
+    /** Kind 8: emits the tile, its title available once its title image was loaded. */
+    override fun subscribe(emitter: SingleEmitter<Any>) {
+        val tile = target as CtaUiModel
+        tile.isTitleAvailable = tile.titleImageLoaded
+        emitter.onSuccess(tile)
+    }
+
+    /** Kind 11: the public IP check; the checker is verifying until the answer or the error comes. */
+    override fun subscribe(emitter: CompletableEmitter) {
+        val checker = target as EchoIPChecker
+        checker.verifying = true
+        val carrierProductVersion = AppManager.dependencies.restSettingsProvider.get().carrierProductVersion
+        AppManager.dependencies.getServiceFactory().getNewService(WhatIsMyIPAPI::class.java)!!
+            .getEchoIp(carrierProductVersion)
+            .subscribe({ response ->
+                checker.ip = response.ipAddress
+                checker.verifying = false
+                AppLogger.getInstance().info("EchoIPChecker", "IP verified.")
+                emitter.onComplete()
+            }, { error ->
+                checker.verifying = false
+                ActionDispatcher(emitter, 24).accept(error)
+            })
     }
 }

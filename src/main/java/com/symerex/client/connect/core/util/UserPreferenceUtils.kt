@@ -77,6 +77,10 @@ object UserPreferenceUtils {
     @JvmStatic
     fun applyUserPreferences(request: com.symerex.client.connect.core.recording.SeriesQueryParams) = applyPreferences(request)
 
+    /** The preference params ([getPreferences]) as the filter an episode search applies (SearchRequest.applyFilter). */
+    @JvmStatic
+    fun getPreferenceFilter(): Map<String, String> = getPreferences()
+
     /** The artwork of a replay card ([getArtwork]: wallpaper, else poster). */
     @JvmStatic
     fun getImage(content: ContentData): ImageData? = getArtwork(content)
