@@ -266,6 +266,11 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.channelLineupProvider.get();
     }
 
+    /** The account's DMA profile (getChannelLineup), under the name the episode list asks its region of. */
+    public final UserProfile getRegionManager() {
+        return getChannelLineup();
+    }
+
     public final LocationChecker getLocationChecker() {
         return coreComponent.locationCheckerProvider.get();
     }
@@ -712,6 +717,11 @@ public final class AppComponent implements DependencyProvider {
 
     /** The network look-up (getSearchService) under the name the TV network page asks for it by. */
     public final com.symerex.client.connect.core.search.NetworkSearchService networksApi() {
+        return getSearchService();
+    }
+
+    /** The network look-up (getSearchService) under the name the provider networks list pages by. */
+    public final com.symerex.client.connect.core.search.NetworkSearchService getDmaApi() {
         return getSearchService();
     }
 

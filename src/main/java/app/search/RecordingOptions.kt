@@ -9,6 +9,7 @@ open class RecordingOptions : SeriesQueryParams() {
     /**
      * Defaults to the connector's standard cache time. Null is permitted.
      */
+    @JvmField
     var cacheTime: String? = MobiRestConnector.CACHE_TIME_DEFAULT
     var enabled: Boolean = true
 

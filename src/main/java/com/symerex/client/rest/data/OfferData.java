@@ -12,4 +12,10 @@ public class OfferData implements Serializable {
     public List<String> thumbnail_format_list;
     /** Where the offer is listed; -1 when it has no place. */
     public long display_position;
+    /** When the offer stops being sold, as a date in the offer's date format; null or empty when it has no end. */
+    public String availability_end_date;
+    /** The third-party store catalog the offer is listed in. */
+    public String thirdparty_catalog_name;
+    /** How the offer is bought (e.g. a subscription or a single purchase). */
+    public String purchase_type;
 }

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.util.ServerClock;
 import com.symerex.client.util.StringUtils;
-import com.symerex.client.vending.constants.VendingConstants$PURCHASE_STATE;
+import com.symerex.client.vending.constants.VendingConstants;
 
 import io.reactivex.rxjava3.functions.Predicate;
 
@@ -56,7 +56,7 @@ public final class AvailabilityFilter implements Predicate<AvailabilityCheck> {
         // An end equal to now already counts as expired. Expired offers stay only during an active
         // or canceled trial, or when entitled.
         if (end != null && end.getTime() <= ServerClock.getInstance().now()) {
-            if (!availabilityCheck.getPurchaseState().equals(VendingConstants$PURCHASE_STATE.TRIAL_ACTIVE) && !availabilityCheck.getPurchaseState().equals(VendingConstants$PURCHASE_STATE.TRIAL_CANCELED) && !availabilityCheck.isEntitled()) {
+            if (!availabilityCheck.getPurchaseState().equals(VendingConstants.PURCHASE_STATE.TRIAL_ACTIVE) && !availabilityCheck.getPurchaseState().equals(VendingConstants.PURCHASE_STATE.TRIAL_CANCELED) && !availabilityCheck.isEntitled()) {
                 return false;
             }
         }

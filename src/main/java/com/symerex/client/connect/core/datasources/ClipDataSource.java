@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 
-public final class ClipDataSource extends RecommendationDataSource {
+public final class ClipDataSource extends SearchRequestDataSource {
     public ClipDataSource(Type cls) {
         super(cls);
     }

@@ -626,6 +626,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** An offer item's purchase state (SharedDataMapper sets it); when set, it alone decides availability. */
     public com.symerex.client.vending.OfferStatus availabilityCheck;
 
+    /** An offer item's purchase status ({@link #availabilityCheck}), as its action label reads it. */
+    public app.offers.AvailabilityCheck getAvailability() {
+        return availabilityCheck;
+    }
+
     /** An offer item's SKU (the store's product id of the offer). */
     public String sku;
 

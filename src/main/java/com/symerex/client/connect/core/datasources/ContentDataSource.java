@@ -161,7 +161,7 @@ public abstract class ContentDataSource<R> {
      * adds its own to the one its parent builds. Here it is a new instance of the request class, or
      * null when that class has no constructor without arguments.
      */
-    public R buildRequest() {
+    public Object buildRequest() {
         try {
             return requestClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException | RuntimeException e) {

@@ -1,12 +1,11 @@
 package com.symerex.client.connect.core.datasources;
 
-import com.google.android.gms.internal.pal.a_2;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.MobiRestConnector;
 import io.reactivex.rxjava3.core.Observable;
 
-public final class EpisodeDataSource extends RecommendationDataSource {
+public final class EpisodeDataSource extends SearchRequestDataSource {
     public EpisodeDataSource(Type type) {
         super(type);
     }
@@ -32,6 +31,6 @@ public final class EpisodeDataSource extends RecommendationDataSource {
     @Override
     public Observable<ContentData> load(final SearchRequest input2) {
         // The parent's results are filtered again before they reach the caller.
-        return super.load(input2).filter(new a_2(1));
+        return super.load(input2).filter(new ContentKindFilter(2));
     }
 }

@@ -1,5 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
+import com.symerex.client.connect.core.datasources.ContentDataSource.Type;
+
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 
 public final class NewsDataSource extends ProgramGuideDataSource {

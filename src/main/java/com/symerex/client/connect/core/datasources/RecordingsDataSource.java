@@ -1,5 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
+import com.symerex.client.connect.core.datasources.ContentDataSource.Type;
+
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.rest.data.Recording;
 

@@ -41,8 +41,8 @@ public final class SingleFilterDataSource extends ContentDataSource<RecentsQuery
         return Single.defer((io.reactivex.rxjava3.functions.Supplier) new EasAlertSupplier(3, this, request))
             .toObservable()
             .flatMap(new TaskFunction(1, this, request))
-            .filter(new androidx.leanback.widget.m_2(11))
-            .filter(new com.google.android.gms.internal.pal.a_2(2));
+            .filter(new ContentKindFilter(0))
+            .filter(new ContentKindFilter(1));
     }
 
     @Override

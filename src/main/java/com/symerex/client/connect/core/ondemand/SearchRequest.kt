@@ -215,4 +215,10 @@ class SearchRequest : RecordingOptions {
 
   /** Sets the filter param [key] to [value] (the Java data sources' name for putParam). */
   fun addFilter(key: String?, value: String?, overrideValidation: Boolean) = putParam(key, value, overrideValidation)
+
+  /** Adds [value] to the comma list of [key] ([appendParam]), the Java data sources' name. */
+  fun add(key: String?, value: String?) = appendParam(key, value)
+
+  /** [setSort] under the name the Java data sources order their results by. */
+  fun putOrdering(sortBy: String?, direction: String?) = setSort(sortBy, direction)
 }

@@ -18,4 +18,7 @@ class NetworkSearchService(private val guideApi: GuideAPI) {
         guideApi.getNetworks(networkId).map { response ->
             response.networks.orEmpty().first { it.id == networkId }
         }
+
+    /** [searchNetworks] under the name the provider networks list (ProviderNetworksDataSource) pages by. */
+    fun fetchDmaSingles(networks: List<String>): Single<List<NetworkData>> = searchNetworks(networks)
 }
