@@ -1,6 +1,8 @@
 package results;
 
+import app.search.SearchPage;
 import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.datasources.ProviderNetworksDataSource;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.data.Navigator;
@@ -17,12 +19,13 @@ import java.util.Locale;
 import networks.NetworkResultMapper;
 
 /**
- * The provider networks' facet answer of ProviderNetworksDataSource (its only user, kind 2): the
- * names of the provider_networks facet's entries become the source's ids, and the first page of
- * those networks (at most 30) is looked up in the lineup and emitted as items (NetworkResultMapper
- * kind 6). An answer without that facet emits nothing.
+ * Kind 2, the provider networks' facet answer of ProviderNetworksDataSource: the names of the
+ * provider_networks facet's entries become the source's ids, and the first page of those networks
+ * (at most 30) is looked up in the lineup and emitted as items (NetworkResultMapper kind 6); an
+ * answer without that facet emits nothing. Kind 4, a page of RelatedContentDataSource's related
+ * search: its items, the source having more while the page says so.
  */
-public final class ResultMapper implements Function<SearchResponse, Observable<ContentData>> {
+public final class ResultMapper implements Function<Object, Observable<ContentData>> {
 
     public static final int PAGE_SIZE = 30;
 
@@ -36,7 +39,13 @@ public final class ResultMapper implements Function<SearchResponse, Observable<C
 
     @SuppressWarnings("unchecked")
     @Override
-    public Observable<ContentData> apply(SearchResponse response) {
+    public Observable<ContentData> apply(Object input) {
+        if (kind == 4) {
+            SearchPage page = (SearchPage) input;
+            ((ContentDataSource<?>) target).hasMore = page.hasMore;
+            return page.items == null ? Observable.empty() : Observable.fromIterable(page.items);
+        }
+        SearchResponse response = (SearchResponse) input;
         ProviderNetworksDataSource source = (ProviderNetworksDataSource) target;
         List<Navigator> navigators = response.navigators;
         if (navigators != null) {

@@ -191,6 +191,14 @@ public final class AppComponent implements DependencyProvider {
         return this;
     }
 
+    /** This graph ({@link #getComponent()}), as the Java callers read it as a field. */
+    public final AppComponent component = this;
+
+    /** The profile settings (the profile manager), under the name the related-content source reads the active profile by. */
+    public final com.symerex.client.connect.core.login.ProfileManager getSettings() {
+        return getProfileManager();
+    }
+
     @Override
     public final LocalizedStrings getLocalizedStrings() {
         return localizedStringsProvider.get();

@@ -724,4 +724,7 @@ constructor(private val deps: AuthDependencies) {
 
     /** The token that the aggregator's carousel requests send as their Authorization header ([bearerToken]). */
     fun getToken(): String? = bearerToken
+
+    /** The signed-in session's key ([accessToken]) that the personalised recommendation requests send as their session id. */
+    fun getSessionKey(): String? = accessToken
 }

@@ -211,6 +211,31 @@ public interface GuideAPI {
     @GET("guide/v5.1/recommendations/{carrierproductversion}/popular.json")
     Observable<RecommendationsResponse> getPopularityRecommendations(@QueryMap Map<String, String> params);
 
+    /** A page of a profile's recommendations (v5.1), filtered by the request's parameters as the popular ones are. */
+    @GET("guide/v5.1/recommendations/{carrierproductversion}/profile/{profile_id}/recommendation.json")
+    Observable<RecommendationsResponse> getProfileRecommendations(@Path("profile_id") String profileId,
+                                                                  @Header("Authorization") String authorization,
+                                                                  @QueryMap Map<String, String> params);
+
+    /**
+     * A profile's recommendations related to one item (v5.1): relatedTo names it as "ref_type|id",
+     * sessionKey is the signed-in session (x-symerex-sid), params filter as for the other pages.
+     */
+    @GET("guide/v5.1/recommendations/{carrierproductversion}/profile/{profile_id}/related.json")
+    Observable<RecommendationsResponse> getRelatedContent(@Path("profile_id") String profileId,
+                                                          @Query("related_to") String relatedTo,
+                                                          @Header("x-symerex-sid") String sessionKey,
+                                                          @QueryMap Map<String, String> params);
+
+    /** The search for items related to refId (of refTypes), the related-content row without enhanced recommendations. */
+    @GET(SEARCH_HOST + "/search/related.json")
+    Observable<SearchResponse> getRelatedContent(@Query("ref_types") String refTypes,
+                                                 @Query("ref_id") String refId,
+                                                 @Query("recommendation_type") String recommendationType,
+                                                 @Query("facets") String facets,
+                                                 @Query("length") Integer length,
+                                                 @Query("regions") String regions);
+
     /**
      * The catch-up details of the programs in program_ids (comma-separated): the airings the guide
      * still offers as catch-up, under "programs".

@@ -118,6 +118,13 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return sharedRefs;
     }
 
+    /** Items related to this one that a screen keeps with it; a shared reference loaded again carries them over (ContentRefUtils). */
+    public List<ContentData> relatedItems;
+
+    public List<ContentData> getRelatedItems() {
+        return relatedItems;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -21,7 +21,7 @@ public final class ProfileRecommendationsDataSource extends RecommendationDataSo
     @Override
     public final Observable<RecommendationsResponse> requestRecommendations(RecommendationRequest request) {
         // Deferred so the supplier runs on each subscription, not when this method is called.
-        return Observable.defer(new ContentSupplier(2, this, request));
+        return Observable.defer(new RecommendationSupplier(2, this, request));
     }
 
     @Override
@@ -34,5 +34,10 @@ public final class ProfileRecommendationsDataSource extends RecommendationDataSo
     @Override
     public final boolean isRefreshable() {
         return true;
+    }
+
+    /** The enhanced recommendations' page for the request (RecommendationDataSource.fetchRecommendations over the profile endpoint). */
+    public final Observable<ContentData> loadEnhancedRecommendations(RecommendationRequest request) {
+        return fetchRecommendations(request);
     }
 }

@@ -76,9 +76,13 @@ class RecommendationRequest : RecordingOptions {
     val values: HashMap<String, String>
         get() = params
 
+    @JvmField
     var requestType: String? = null
+    @JvmField
     var contentType: String? = null
+    @JvmField
     var sourceFilter: String? = null
+    @JvmField
     var sortOrder: String? = null
 
     /** The content the recommendations are for; the request names it after its ref type ("series|<id>"). */

@@ -29,6 +29,7 @@ public final class RelatedContentDataSource extends RecommendationDataSource {
     public RelatedContentDataSource(AuthController authController) {
         super(Type.RELATED_CONTENT);
         this.authController = authController;
+        this.ready = authController != null && authController.isAuthenticated();
     }
 
     @Override
@@ -132,5 +133,19 @@ public final class RelatedContentDataSource extends RecommendationDataSource {
         }
 
         return searchRequest;
+    }
+
+    /** Whether the related rows can load: a user is signed in (RelatedToRecentsDataSource asks it so). */
+    public boolean ready;
+
+    @Override
+    public final boolean isReady() {
+        ready = authController != null && authController.isAuthenticated();
+        return ready;
+    }
+
+    /** The enhanced related recommendations' page (RecommendationDataSource.fetchRecommendations). */
+    private Observable<ContentData> loadRecommendations(RecommendationRequest request) {
+        return fetchRecommendations(request);
     }
 }

@@ -22,7 +22,6 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Observable;
 import app.content3.RecentsMapper;
 import app.content3.ResponseMapper;
-import series.OnDemandItemMapper;
 import session.SessionMapper;
 
 import java.util.ArrayList;
@@ -141,7 +140,7 @@ public final class ContentRefUtils {
                         observable = Observable.error(new Throwable("Inventory ids list is empty!"));
                     } else {
                         String joinedIds = StringUtils.join(",", inventoryIds);
-                        observable = onDemandApi.api.getOnDemand(joinedIds).flatMap(new ResponseMapper(25)).map(new OnDemandItemMapper(10)).toList().toObservable().map(new responses.ContentMapper(15));
+                        observable = onDemandApi.api.getOnDemand(joinedIds).flatMap(new ResponseMapper(25)).map(new app.series.ResultMapper(10)).toList().toObservable().map(new content.ContentListMapper(15));
                     }
                 }
                 // singleOrError fails if the stream completes without an item.
