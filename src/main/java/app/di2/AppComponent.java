@@ -191,6 +191,14 @@ public final class AppComponent implements DependencyProvider {
         return this;
     }
 
+    /** This graph ({@link #getComponent()}), as the Java callers read it as a field. */
+    public final AppComponent component = this;
+
+    /** The profile settings (the profile manager), under the name the related-content source reads the active profile by. */
+    public final com.symerex.client.connect.core.login.ProfileManager getSettings() {
+        return getProfileManager();
+    }
+
     @Override
     public final LocalizedStrings getLocalizedStrings() {
         return localizedStringsProvider.get();
@@ -264,6 +272,11 @@ public final class AppComponent implements DependencyProvider {
 
     public final UserProfile getChannelLineup() {
         return coreComponent.channelLineupProvider.get();
+    }
+
+    /** The account's DMA profile (getChannelLineup), under the name the episode list asks its region of. */
+    public final UserProfile getRegionManager() {
+        return getChannelLineup();
     }
 
     public final LocationChecker getLocationChecker() {
@@ -708,6 +721,16 @@ public final class AppComponent implements DependencyProvider {
             searchService = new com.symerex.client.connect.core.search.NetworkSearchService(getGuideApi());
         }
         return searchService;
+    }
+
+    /** The network look-up (getSearchService) under the name the TV network page asks for it by. */
+    public final com.symerex.client.connect.core.search.NetworkSearchService networksApi() {
+        return getSearchService();
+    }
+
+    /** The network look-up (getSearchService) under the name the provider networks list pages by. */
+    public final com.symerex.client.connect.core.search.NetworkSearchService getDmaApi() {
+        return getSearchService();
     }
 
     /** The on-demand API's provider, under the name the series wrapper and the alert mappers read it by. */

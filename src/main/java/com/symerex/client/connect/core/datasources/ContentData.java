@@ -106,6 +106,27 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return sharedRefs;
     }
 
+    /**
+     * The details a shared reference carries of its own assets (its sharedRef's assets), null
+     * until its details are loaded; the carousels load them when neither this nor
+     * {@link #getSecondaryDetails()} is there (CarouselSection.SharedRefResolver).
+     */
+    public List<SharedRef.Asset> getPrimaryDetails() {
+        return sharedRef == null ? null : sharedRef.assets;
+    }
+
+    /** The assets of a shared reference each mapped as an item (sharedRefs), null until loaded. */
+    public List<ContentData> getSecondaryDetails() {
+        return sharedRefs;
+    }
+
+    /** Items related to this one that a screen keeps with it; a shared reference loaded again carries them over (ContentRefUtils). */
+    public List<ContentData> relatedItems;
+
+    public List<ContentData> getRelatedItems() {
+        return relatedItems;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -613,6 +634,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
 
     /** An offer item's purchase state (SharedDataMapper sets it); when set, it alone decides availability. */
     public com.symerex.client.vending.OfferStatus availabilityCheck;
+
+    /** An offer item's purchase status ({@link #availabilityCheck}), as its action label reads it. */
+    public app.offers.AvailabilityCheck getAvailability() {
+        return availabilityCheck;
+    }
 
     /** An offer item's SKU (the store's product id of the offer). */
     public String sku;

@@ -292,4 +292,15 @@ class OttAppProvider(
    * app.lineup.LineupUtils.getExclusiveMedia takes the first.
    */
   fun getExclusiveMediaList(mediaData: MutableList<MediaData>): List<MediaData> = filterUnselectedMedia(ArrayList(mediaData))
+
+  /** The provider apps that the last [populateServiceInfo] found, in the order asked. */
+  var result: List<OttApp> = emptyList()
+
+  /**
+   * Looks up the provider apps of [appIds] (unknown ids are skipped) into [result]; its only user is
+   * BlackoutSourceFunction's last arm, which maps a list of provider ids to their apps.
+   */
+  fun populateServiceInfo(appIds: List<String>) {
+    result = appIds.mapNotNull { appsById[it] }
+  }
 }
