@@ -106,5 +106,25 @@ public final class SimpleAlert extends AlertDialogBase {
                 this.code = null;
             }
         }
+
+        /** The title as a string resource id (the recording alerts' name for titleId). */
+        public int getTitleResId() {
+            return titleId;
+        }
+
+        public void setTitleResId(int titleResId) {
+            this.titleId = titleResId;
+        }
+
+        /** Marks an alert that warns of something that cannot be undone (a permanent delete). */
+        public boolean warning;
+
+        /** The name the alert is reported under when it shows. */
+        public String analyticsTag;
+
+        /** Shows the alert (showAlert). */
+        public final void show() {
+            showAlert();
+        }
     }
 }

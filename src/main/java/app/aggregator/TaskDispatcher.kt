@@ -15,7 +15,7 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
 import app.rows.RowUtils
 import com.symerex.client.auth.AuthClient
-import com.symerex.client.connect.core.AlertActions
+import com.symerex.client.connect.core.DialogAction as AlertActions
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.CoreDependencies
 import com.symerex.client.connect.core.DnsResultValue as DnsState

@@ -47,7 +47,7 @@ import com.symerex.client.connect.tv.BrowseController
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.symerex.client.connect.tv.deeplink.TvDeepLinkHandler
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler as TvDeepLinkHandler
 import com.symerex.client.connect.tv.multiview.viewmodel.MultiViewViewModel as MultiviewViewModel
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.RestUtil

@@ -296,4 +296,8 @@ class TaskHandler(
      */
     fun loadCarousel(authToken: String?, carouselName: String?, publicIp: String?, options: HashMap<String, String>): Observable2<*> =
         fetchCarouselDetails(authToken.orEmpty(), carouselName.orEmpty(), publicIp.orEmpty(), options)
+
+    /** The listener this handler reports to: its [owner] (app.binders.TaggedDispatcher reads it). */
+    val listener: Any?
+        get() = owner
 }

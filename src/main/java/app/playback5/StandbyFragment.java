@@ -170,4 +170,19 @@ public class StandbyFragment extends PlaybackBaseFragment {
         }
         standbyHelper.timerSubscription = null;
     }
+
+    /** The standby state as the continue button sets it (alert.ClickDispatcher kind 8). */
+    public final StandbySwitch controller = new StandbySwitch();
+
+    public final class StandbySwitch {
+        /**
+         * true: the viewer is still watching, so the standby screen closes (its onDestroy then
+         * resumes playback).
+         */
+        public void setStandby(boolean stillWatching) {
+            if (stillWatching && uiInterface != null) {
+                uiInterface.hideOverlay();
+            }
+        }
+    }
 }

@@ -13,7 +13,7 @@ import app.binders.LogConfig
 import app.di2.AppComponent
 import app.di2.AppScope
 import app.media.MediaUrlBuilder
-import androidx.media3.common.StringProvider
+import app.binders.LogConfig as StringProvider
 import app.playback5.PlaybackHeaderPresenter
 import app.postroll.PostRollEpisodeFetcher
 import app.settings.SettingsStore
@@ -35,11 +35,11 @@ class TaskDispatcher(
     val kind: Int,
     val first: Any?,
     val second: Any?
-) : Predicate<ContentData>, Provider<Any?>, Consumer<Any?> {
+) : Predicate<ContentData>, Provider<Any?>, Consumer<Any> {
 
     constructor(appScope: AppScope, contextProvider: Provider<*>, prefsProvider: Provider<*>) : this(5, contextProvider, prefsProvider)
 
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         val extra = second
         val target = first
         when (kind) {

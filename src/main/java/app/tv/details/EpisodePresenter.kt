@@ -259,5 +259,15 @@ class EpisodePresenter(
             detailsLayout = v.findViewById(R.id.details_layout)
             labelText = v.findViewById(R.id.certificate_label)
         }
+
+        /**
+         * The inline player of this row ([controls]): while its playback subscription is live the
+         * status icon stands in for the right icon and the actions (alert.ActionDispatcher).
+         */
+        val highlightHelper: InlinePlayerHelper
+            get() = controls
     }
+
+    /** The row is shown again (after a recording action): its screen log and recording status ([logRowView]). */
+    fun onShowItem(vh: EpisodeViewHolder, content: EpisodeContent) = logRowView(vh, content)
 }

@@ -185,7 +185,7 @@ class ClickDispatcher(
             18 -> (target as SettingsFragmentController).openSettings()
             19 -> (target as AudioTrackDialog).cancel()
             else -> {
-                val fragment = (target as MobilePlaybackFragment.RetryHandler).`this$0`
+                val fragment = target as MobilePlaybackFragment
                 fragment.startPlayback(fragment.playbackContent)
             }
         }

@@ -269,4 +269,13 @@ abstract class BrowseController(
     /** The context a playback request is sent from (app.playflow.PlaybackRequestSender): the activity. */
     val requestContext: FragmentActivity
         get() = activity
+
+    /** Whether the screens now opening were asked for by a deep link (set before the linked content opens). */
+    var openedFromDeepLink = false
+        private set
+
+    /** Marks the screens that open next as opened by a deep link (dispatch3 TaskDispatcher kind 21). */
+    fun setFromDeepLink(fromDeepLink: Boolean) {
+        openedFromDeepLink = fromDeepLink
+    }
 }

@@ -190,6 +190,9 @@ class DeviceManagerHelper constructor(
                 sequenceType = SequenceType.IN_APP_SESSION
                 DeviceStatusCheck(deviceManager, statusCallback, context).execute()
             }
+
+            /** A tick of no named poller registers the device again, as the first poller does. */
+            override fun onPoll() = onRegistrationPoll()
         }
     }
 

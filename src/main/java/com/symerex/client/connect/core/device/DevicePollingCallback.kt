@@ -8,4 +8,10 @@ interface DevicePollingCallback {
     fun onRegistrationPoll()
 
     fun onStatusCheckPoll()
+
+    /**
+     * One tick of a poller that was not told which job it runs (app.aggregator.TaskDispatcher kind
+     * 13, its only caller).
+     */
+    fun onPoll()
 }

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.recording
 
 import io.reactivex.rxjava3.functions.Action as RunnableAction
+import alert.AlertDialogBase
 import alert.SimpleAlert
 import android.content.Context
 import com.symerex.client.connect.core.AppManager
@@ -215,4 +216,17 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
 
     /** Ends the progress shown while the action ran (the same as [hideLoading]). */
     fun dismiss() = hideLoading()
+
+    /** A builder for a recording alert, cancelled through [recordActionCallback] (createDialogBuilder). */
+    fun createAlertBuilder(recordActionCallback: RecordingResultCallback): SimpleAlert.SimpleAlertBuilder =
+        createDialogBuilder(recordActionCallback)
+
+    /**
+     * The buttons of a delete confirmation: the positive button runs [positiveButtonCallback], any
+     * other button tells [recordActionCallback] that the delete was cancelled.
+     */
+    fun createDeleteListener(positiveButtonCallback: functions.Callback, recordActionCallback: RecordingResultCallback): AlertDialogBase.ButtonListener =
+        AlertDialogBase.ButtonListener { which ->
+            if (which == android.content.DialogInterface.BUTTON_POSITIVE) positiveButtonCallback.invoke() else notifyCancelled(recordActionCallback)
+        }
 }

@@ -235,4 +235,11 @@ class SeriesRecordingTask(
     /** The guide API the series' scheduled programs are searched on (RecordingSupplier). */
     val guideApi: GuideAPI
         get() = guideAPI
+
+    /**
+     * The series' contents as last loaded, and the ones among them whose program is in the id set
+     * the loader asked for (app.provider.TaskDispatcher's consumer arm sets both).
+     */
+    @JvmField var contents: List<*> = emptyList<Any>()
+    @JvmField var matchingContents: List<*> = emptyList<Any>()
 }

@@ -1486,4 +1486,18 @@ open class MobilePlaybackFragment : Fragment(),
             playback.controller().playFrom(position)
         }
     }
+
+    /**
+     * The details screen's player layout this fragment plays in, and that screen's activity
+     * (dispatch5 DispatchTask kind 4 sets both when it starts playback from a details page).
+     */
+    var playbackHandler: com.symerex.client.connect.mobile.playback.PlaybackLayoutController? = null
+    var contentActivity: app.details2.PlaybackActivity? = null
+
+    /** What plays now ([mediaUri]); the retry button starts it again. */
+    val playbackContent: Uri?
+        get() = mediaUri
+
+    /** Starts [uri] with the playback settings in use ([playbackConfig]). */
+    fun startPlayback(uri: Uri?) = startPlayback(uri, playbackConfig)
 }

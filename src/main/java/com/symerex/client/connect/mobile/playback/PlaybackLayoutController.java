@@ -136,4 +136,9 @@ public final class PlaybackLayoutController {
         }
         animatorSet.start();
     }
+
+    /** The details screen whose player this lays out (activity). */
+    public PlaybackActivity getContentActivity() {
+        return activity;
+    }
 }

@@ -57,6 +57,11 @@ public class DeviceStatePollerTest {
             public void onStatusCheckPoll() {
                 statusChecks++;
             }
+
+            @Override
+            public void onPoll() {
+                registrations++;
+            }
         };
     }
 
