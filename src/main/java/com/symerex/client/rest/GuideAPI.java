@@ -245,4 +245,19 @@ public interface GuideAPI {
     Observable<com.symerex.client.rest.data.RecordingUsageSummary> getRecordingUsageSummary(@Header("Authorization") String authorization,
                                                     @Path("guide-provider") String guideProvider,
                                                     @Path("profile_id") String profileId);
+
+    /**
+     * A page of the recommendations of one profile (v5.1), as search hits: of the given
+     * recommendation type, with the named facets, from offset for length items, in the user's
+     * regions. The user's id goes in the x-symerex-sid header. content.ContentSupplier kind 3 (the
+     * recommendations without the enhanced service) is its only caller.
+     */
+    @GET("guide/v5.1/recommendations/{carrierproductversion}/profile/{profile_id}/recommendation.json")
+    Observable<SearchResponse> getRecommendations(@Path("profile_id") String profileId,
+                                                  @Header("x-symerex-sid") String userId,
+                                                  @Query("recommendation_type") String recommendationType,
+                                                  @Query("facets") String facets,
+                                                  @Query("offset") Integer offset,
+                                                  @Query("length") Integer length,
+                                                  @Query("regions") String regions);
 }

@@ -35,4 +35,13 @@ public final class ProfileRecommendationsDataSource extends RecommendationDataSo
     public final boolean isRefreshable() {
         return true;
     }
+
+    /**
+     * The recommendations of the enhanced recommendation service for the request (the profile's
+     * own recommendations request, requestRecommendations); content.ContentSupplier kind 3 uses it
+     * when ClientUtils.isEnhancedRecommendationsSupported().
+     */
+    public final Observable<RecommendationsResponse> loadEnhancedRecommendations(RecommendationRequest request) {
+        return requestRecommendations(request);
+    }
 }

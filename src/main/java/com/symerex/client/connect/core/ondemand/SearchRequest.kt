@@ -193,4 +193,7 @@ class SearchRequest : RecordingOptions {
    * (app.tile.action.ActionTileMapper, its only user, sets it for popularity tiles).
    */
   var fallbackEnabled = false
+
+  /** Readies the params before they are read back and sent (RequestParamUtils.normalize). */
+  fun normalize() = com.symerex.client.connect.core.util.RequestParamUtils.normalize(params)
 }
