@@ -2,6 +2,7 @@ package eas
 
 import alert.AlertBuilder
 import alert.SimpleAlert
+import app.eas.EasPollingScheduler
 import app.alerts.TaskFunction
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.R
@@ -27,10 +28,17 @@ class EasAlerts(
     @JvmField val alertsApi: EAS,
     @JvmField val config: ClientConfig,
     @JvmField val profileManager: ProfileManager
-) {
-    /** Seconds to the next poll. */
-    @JvmField
-    var pollPeriodSecs: Int = defaultPollPeriod()
+) : EasPollingScheduler() {
+    /** Seconds to the next poll (the scheduler's pollDelaySeconds). */
+    var pollPeriodSecs: Int
+        get() = pollDelaySeconds
+        set(value) {
+            pollDelaySeconds = value
+        }
+
+    init {
+        pollPeriodSecs = defaultPollPeriod()
+    }
 
     private var polling: Disposable? = null
 

@@ -18,7 +18,7 @@ class AggregatorTileLoader(
     val offerIds: String,
     val serviceRefId: String,
     val screenConfig: String
-) : SectionLoader(aggregatorModel, context) {
+) : SectionLoader(aggregatorModel, context), TileListLoader {
 
     override fun fetchTiles(
         aggregatorModel: TileRepository,

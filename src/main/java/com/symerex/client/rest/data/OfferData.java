@@ -9,7 +9,11 @@ public class OfferData implements Serializable {
     public String name;
     public String sku;
     public String thumbnail_id;
-    public List<String> thumbnail_format_list;
+    /**
+     * The offer's thumbnail formats: names as the server sends them, or the raw offer's
+     * app.offers.ThumbnailMeta entries once dispatch4.ResultMapper kind 4 applies a raw offer.
+     */
+    public List<?> thumbnail_format_list;
     /** Where the offer is listed; -1 when it has no place. */
     public long display_position;
 }
