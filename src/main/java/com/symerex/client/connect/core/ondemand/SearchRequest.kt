@@ -221,4 +221,7 @@ class SearchRequest : RecordingOptions {
 
   /** [setSort] under the name the Java data sources order their results by. */
   fun putOrdering(sortBy: String?, direction: String?) = setSort(sortBy, direction)
+
+  /** Readies the params before they are read back and sent (RequestParamUtils.normalize). */
+  fun normalize() = com.symerex.client.connect.core.util.RequestParamUtils.normalize(params)
 }
