@@ -14,9 +14,10 @@ import app.playback5.DispatchRunnable;
 import app.playback5.PlaybackHelper;
 import app.player2.ContentProgress;
 import app.player2.DialogDismissListener;
-import app.player2.StartOverPrompt;
+import app.player2.BackHandler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.thumbnails.ThumbnailEntry;
+import seekdata.DynamicMediaTime;
 
 import alert.SimpleAlert;
 
@@ -109,7 +110,7 @@ public final class PlaybackConsumer implements Consumer {
             // Emitted only after the dictionary, caches and resources have all been replaced, so
             // subscribers that read strings see the new state.
             strings.loadedSubject.onNext(loaded);
-            strings.logger.e((String)this.fourth, "Successfully loaded remote dictionary: {}");
+            strings.logger.info("Successfully loaded remote dictionary: {}", (String)this.fourth);
          }
          return;
       }
@@ -125,7 +126,7 @@ public final class PlaybackConsumer implements Consumer {
             session.currentSession = model;
             MediaConstants.MEDIA_TYPE liveType = MediaConstants.MEDIA_TYPE.LIVE;
             if (model != null && model.mediaType == liveType) {
-               Channel channel = model.content.channel;
+               Channel channel = model.getContent().channel;
                AppLogger logger = AppLogger.getInstance();
                String refId = channel.refId;
                Long channelNumber = channel.channelNumber;
@@ -155,14 +156,14 @@ public final class PlaybackConsumer implements Consumer {
                   resolve: {
                      if (ordinal != 0) {
                         if (ordinal == 1) {
-                           urls = ThumbnailUrls.buildThumbnailUrls(MediaConstants.MEDIA_TYPE.VOD, model.content, null);
-                           duration = model.content.duration.intValue();
+                           urls = ThumbnailUrls.buildThumbnailUrls(MediaConstants.MEDIA_TYPE.VOD, model.getContent(), null);
+                           duration = (int) model.getContent().duration;
                            tsDuration = -1;
                            startTime = 0;
                         } else if (ordinal == 2) {
-                           Recording recording = model.content.recording;
+                           Recording recording = model.getContent().recording;
                            if (RecordingUtils.isWellFormedRecording(recording)) {
-                              urls = ThumbnailUrls.buildThumbnailUrls(recordingType, null, model.content);
+                              urls = ThumbnailUrls.buildThumbnailUrls(recordingType, null, model.getContent());
                               // An ongoing recording runs from its scheduled start to the later of
                               // the two end times. For example, start_time 1000, end_time 4600 and
                               // recording_end_time 4000 give a duration of 3600. A finished
@@ -187,7 +188,7 @@ public final class PlaybackConsumer implements Consumer {
                            duration = 0;
                         }
                      } else {
-                        Channel channel = model.content.channel;
+                        Channel channel = model.getContent().channel;
                         Recording recording = model.getRecording();
                         // Seeking on a channel needs a channel, program data, and either an
                         // ongoing recording or catch-up. In that case tsDuration comes from the
@@ -199,7 +200,7 @@ public final class PlaybackConsumer implements Consumer {
                            if (recording != null) {
                               if (RecordingUtils.isWellFormedRecording(recording)) {
                                  AppLogger.getInstance().debug("b", "Start Recording-based Visual Seek");
-                                 urls = ThumbnailUrls.buildThumbnailUrls(recordingType, model.content, model.recordingContent);
+                                 urls = ThumbnailUrls.buildThumbnailUrls(recordingType, model.getContent(), model.recordingContent);
                                  long recordingStartTime = recording.recording_start_time;
                                  startTime = (int)recordingStartTime;
                                  duration = (int)(recording.recording_end_time - recordingStartTime);
@@ -214,8 +215,8 @@ public final class PlaybackConsumer implements Consumer {
                               duration = 0;
                            } else {
                               AppLogger.getInstance().debug("b", "Start Live-based Visual Seek");
-                              urls = ThumbnailUrls.buildThumbnailUrls(liveType, model.content, null);
-                              ProgramData programData = model.programContent.programData;
+                              urls = ThumbnailUrls.buildThumbnailUrls(liveType, model.getContent(), null);
+                              ProgramData programData = model.programContent.getProgramData();
                               startTime = (int)programData.start_time;
                               duration = (int)programData.duration;
                            }
@@ -353,7 +354,7 @@ public final class PlaybackConsumer implements Consumer {
                               int frame = 1;
                               for (int offset = 0; offset < durationSec; offset += interval) {
                                  String fileName = frame + ".jpeg";
-                                 entries.add(new ThumbnailEntry(offset, fileName));
+                                 entries.add(new DynamicMediaTime(offset, fileName));
                                  frame += 2;
                               }
                               thumbnails.addAll(entries);
@@ -422,7 +423,7 @@ public final class PlaybackConsumer implements Consumer {
                // example, 1800 becomes 1800000. Live content without program data publishes an
                // empty id, an empty description and duration 0.
                if (session.config.publishMetadata) {
-                  ContentData content = model.content;
+                  ContentData content = model.getContent();
                   String title = content.title;
                   MediaConstants.MEDIA_TYPE mediaType = model.mediaType;
                   String description;
@@ -448,7 +449,7 @@ public final class PlaybackConsumer implements Consumer {
                      durationMs = (range.end - range.start) * 1000L;
                      mediaId = recording.media_id;
                   } else {
-                     VideoOnDemandData vod = content.vodData;
+                     VideoOnDemandData vod = content.getVodData();
                      description = vod.description;
                      durationMs = vod.duration * 1000L;
                      mediaId = vod.media_id;
@@ -510,8 +511,8 @@ public final class PlaybackConsumer implements Consumer {
             // and an alert is shown only if none is already showing. Every other type runs the
             // action at once.
             if (type == ResumableContent.Type.STARTOVER && !canResume) {
-               StartOverPrompt.pendingAction = action;
-               if (!StartOverPrompt.showing) {
+               BackHandler.dismissAction = action;
+               if (!BackHandler.showing) {
                   SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
                   builder.titleId = 2132018953;
                   builder.messageId = 2132018952;

@@ -27,6 +27,12 @@ public final class ContentProgress {
     public boolean fromRecording;
     /** The user was in home when the playback started (set as the TV helper takes the request; an in-home-only error then means the user has left home). */
     public boolean inHome;
+    /** The playback resumes from resumePosition (MediaResumer's resume of a resumable content). */
+    public boolean resumable;
+    /** A resumed catch-up outside live mode starts by loading its program (MediaResumer's resume). */
+    public boolean startLoading;
+    /** A resume in live mode starts playing at once (MediaResumer's resume). */
+    public boolean startPlaying;
 
     public ContentProgress(ContentData contentData) {
         this.started = false;

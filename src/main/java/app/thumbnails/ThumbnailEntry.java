@@ -3,7 +3,7 @@ package app.thumbnails;
 /**
  * The thumbnail entry
  */
-public final class ThumbnailEntry {
+public class ThumbnailEntry {
 
     /**
      * Compared against server time in seconds when a URL template is chosen.

@@ -73,6 +73,30 @@ public abstract class MobiVisualSeek {
     public final MobiVisualSeekProvider.VS_MEDIA_TYPE mediaType;
     public final int imageHeight;
 
+    // The names the thumbnail prefetchers (app.thumbnails) and PlaybackConsumer read this model by.
+
+    /**
+     * The timeline's thumbnail entries: the same list as mediaTimes (whose entries are thumbnail
+     * entries with their time).
+     */
+    @SuppressWarnings("unchecked")
+    public final List<app.thumbnails.ThumbnailEntry> thumbnails = (List) this.mediaTimes;
+    /** The sorted positions that have a loaded frame: the same list as positions. */
+    public ArrayList thumbnailTimes;
+    /** Loaded positions waiting to be merged (refresh()): the same list as pendingPositions. */
+    public ArrayList loadedTimes;
+    /** The media class ("vod", "live", "catchup", "recordings"), set with mediaClass. */
+    public String streamType;
+    /** The thumbnail URL templates (current, previous): the source pair. */
+    public Pair<String, String> urlTemplates;
+    /**
+     * The live (time-shift) window in seconds: recording frames newer than now minus it use the
+     * previous URL template. 0 unless the model was made with one (ThumbnailVisualSeek).
+     */
+    public long liveWindow;
+    /** The programme's start in ms (startTimeMillis). */
+    public final long startTime;
+
     public abstract String getSourceKey();
 
     /**
@@ -163,10 +187,12 @@ public abstract class MobiVisualSeek {
         this.durationMillis = durationSeconds * 1000;
         this.mediaType = mediaType;
         this.imageHeight = -1 == imageHeight ? 540 : imageHeight;
+        this.urlTemplates = pair;
+        this.startTime = this.startTimeMillis;
     }
 
     public void initialize() {
-        rx.b_2.g(new rx.b_2.i(new DeleteAllAction(this, 29))).w().D(Schedulers.io()).z();
+        rx.Completable.fromAction(new DeleteAllAction(this, 29)).onErrorComplete().subscribeOn(Schedulers.io()).subscribe();
         this.positions = new ArrayList();
         this.pendingPositions = new ArrayList();
         this.imagePositions = new ArrayList();
@@ -174,6 +200,8 @@ public abstract class MobiVisualSeek {
         this.requestedPages = new ArrayList();
         this.dataSources = new ConcurrentHashMap();
         this.thumbnailUrls = new ConcurrentHashMap();
+        this.thumbnailTimes = this.positions;
+        this.loadedTimes = this.pendingPositions;
         this.config = new SeekConfig(this.sourceKey);
         // Maps by enum ordinal, so reordering VS_MEDIA_TYPE changes the result. RECORDING and
         // CATCHUP count as live while now lies in [start, start + duration], both ends inclusive.
@@ -209,6 +237,7 @@ public abstract class MobiVisualSeek {
             this.mediaClass = "live";
         }
         Log.d("MobiVisualSeek", new StringBuilder("Set MediaClass To - ").append(this.mediaClass).toString());
+        this.streamType = this.mediaClass;
     }
 
     /**
@@ -253,12 +282,12 @@ public abstract class MobiVisualSeek {
                     int mode = mobiVisualSeek3.releaseMode;
                     if (mode > 0) {
                         // Delay the next page request by five seconds
-                        rx.b_2.g(new rx.e_2(5L, TimeUnit.SECONDS, Schedulers.computation())).w().k(new VoidAction() {
+                        rx.Completable.timer(5L, TimeUnit.SECONDS, Schedulers.computation()).onErrorComplete().doOnCompleted(new VoidAction() {
                             @Override
                             public final void call() {
                                 MobiVisualSeek.this.loadSignal.release();
                             }
-                        }).z();
+                        }).subscribe();
                     } else if (mode == 0) {
                         mobiVisualSeek3.awaitingRelease = true;
                     } else {
@@ -580,4 +609,14 @@ public abstract class MobiVisualSeek {
      * thumbnail prefetcher reaches the overlay through it when new thumbnails arrive.
      */
     public app.dispatch.MultiTypeCallback bubbleCallback;
+
+    /** The thumbnail URL (template) this model loads from: the first of the source pair. */
+    public String getUrl() {
+        return this.sourcePair.getFirst();
+    }
+
+    /** Merges the loaded positions waiting in loadedTimes into the sorted positions. */
+    public void refresh() {
+        mergePending();
+    }
 }

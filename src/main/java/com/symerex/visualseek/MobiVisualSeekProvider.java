@@ -42,6 +42,10 @@ public final class MobiVisualSeekProvider {
      */
     public final HashMap<MediaSessionCompat.Token, Set<ThumbnailListener>> listeners = new HashMap<>();
     public boolean initialized;
+    /** The models by session token under PlaybackConsumer's name: the same map as seeksByToken. */
+    public final HashMap models = this.seeksByToken;
+    /** The model callback (ModelCallback) of each session token's model. */
+    public final HashMap callbacks = new HashMap();
 
     /**
      * Does nothing for an unknown token. Resets before removal so the loaders' callbacks are cut
@@ -56,6 +60,7 @@ public final class MobiVisualSeekProvider {
                 hashMap.remove(token);
                 this.sessionsByToken.remove(token);
                 this.callbacksByToken.remove(token);
+                this.callbacks.remove(token);
             }
         }
     }
@@ -81,7 +86,7 @@ public final class MobiVisualSeekProvider {
      * Records the latest event values and forwards each event to every listener registered under
      * its token. With no listeners, events are only recorded.
      */
-    public final class CallbackForwarder implements VisualSeekListener {
+    public class CallbackForwarder implements VisualSeekListener {
         public ThumbnailEntry thumbnail;
         public int thumbnailIndex;
         public boolean complete;
@@ -179,5 +184,30 @@ public final class MobiVisualSeekProvider {
         public boolean reset;
         public float progress;
         public String imageUrl;
+    }
+
+    /**
+     * The callback PlaybackConsumer gives a model it builds (ThumbnailVisualSeek): forwards the
+     * model's events like CallbackForwarder and is told when the model is ready, with its frame
+     * interval in seconds (0: nothing will load).
+     */
+    public final class ModelCallback extends CallbackForwarder {
+        /** The interval of the ready model, -1 until it is ready. */
+        public int readyInterval = -1;
+
+        public ModelCallback(MediaSessionCompat.Token token) {
+            super(token);
+        }
+
+        /** The model of this token is ready: the seek previews drop what an older model showed. */
+        public final void notifyReady(int interval) {
+            this.readyInterval = interval;
+            Set<ThumbnailListener> set = listeners.get(this.token);
+            if (set != null) {
+                for (ThumbnailListener listener : new HashSet<>(set)) {
+                    listener.onReset();
+                }
+            }
+        }
     }
 }
