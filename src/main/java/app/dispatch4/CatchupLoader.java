@@ -7,7 +7,7 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.PresenterSelector;
 
 import batch.BatchResultCollector;
-import browse.CallbackDispatcher;
+import app.browse.CallbackDispatcher;
 import app.content3.ContentMapper;
 import app.performance.PerformanceTask;
 import app.sort.SortComparator;
@@ -101,7 +101,7 @@ public final class CatchupLoader extends ImpressionTracker {
         if (catchupPrograms.isEmpty() == true) {
 
             EpgGuideFragment fragment = owner.fragment;
-            fragment.loadingIndicator.b();
+            fragment.loadingIndicator.hideProgress();
             fragment.emptyView.setVisibility(View.VISIBLE);
             fragment.emptyView.setFocusable(true);
             fragment.contentLoader.dispose();
@@ -129,15 +129,15 @@ public final class CatchupLoader extends ImpressionTracker {
         // then dispatch to the main thread.
         SortComparator comparator = new SortComparator(1);
         // Merged batches finish in any order, so rows are sorted after all of them are combined.
-        SingleObserveOn sorted = source.flatMap(new ContentMapper(9))
+        io.reactivex.rxjava3.core.Single sorted = source.flatMap(new ContentMapper(9))
                 .toSortedList(new EpgContentHolder(comparator))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         CallbackDispatcher dispatcher = new CallbackDispatcher(task, 2);
-        io.reactivex.rxjava3.internal.operators.single.f_2 dispatched =
-                new io.reactivex.rxjava3.internal.operators.single.f_2<>(sorted, dispatcher);
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnError dispatched =
+                new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(sorted, dispatcher);
         BatchResultHandler handler = new BatchResultHandler(1, this, task);
-        io.reactivex.rxjava3.internal.operators.single.g_2 handled =
-                new io.reactivex.rxjava3.internal.operators.single.g_2<>(dispatched, handler);
+        io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess handled =
+                new io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess<>(dispatched, handler);
         return Completable.fromSingle(handled);
     }
 
@@ -173,9 +173,9 @@ public final class CatchupLoader extends ImpressionTracker {
                 .withLatestFrom(Observable.defer(new CurrentTimeSupplier()),
                         new BatchResultCollector(batchResult, 2))
                 .ignoreElements()
-                .e(Observable.fromIterable(batchResult.entrySet()))
+                .andThen(Observable.fromIterable(batchResult.entrySet()))
                 .map(new CatchupResultMapper(0, this, contentSource))
                 .toList()
-                .m();
+                .toObservable();
     }
 }

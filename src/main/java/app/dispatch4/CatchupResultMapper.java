@@ -1,6 +1,6 @@
 package app.dispatch4;
 
-import A9.D_2;
+import io.reactivex.rxjava3.core.Single;
 
 import android.content.Context;
 
@@ -12,9 +12,9 @@ import com.symerex.client.connect.core.epg.Channel;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.functions.Function;
 
-import requests.PlaybackRequest;
-import stats.CompletionAction;
-import streaming.StreamSession;
+import app.media3.PlaybackParams;
+import app.actions.CompletionAction;
+import app.streamsession.StreamSession;
 
 import java.util.List;
 import java.util.Map;
@@ -68,7 +68,7 @@ public final class CatchupResultMapper implements Function {
                 if (isFirst) {
                     Completable completable = pager.loadNextPage().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
                     CompletionAction action = new CompletionAction(1);
-                    completable.t(new Handlers(0), action);
+                    completable.subscribe(action, new Handlers(0));
                 }
                 long size = progressLocator.startTime;
                 // startTime is narrowed to int, but CatchupProgramItem ignores that argument.
@@ -80,13 +80,13 @@ public final class CatchupResultMapper implements Function {
                 if (error instanceof HttpException) {
                     HttpException httpError = (HttpException) error;
                     // Only 4xx responses are retried with "play", and only when the session has a
-                    // retryHandler. 5xx and non-HTTP errors go to D_2.d.
-                    if (400 <= httpError.code() && httpError.code() < 500 && session.retryHandler != null) {
-                        PlaybackRequest request = (PlaybackRequest) this.extra;
-                        return session.postStreamAction("play", request, request.getParams());
+                    // active media. 5xx and non-HTTP errors go to Single.error.
+                    if (400 <= httpError.code() && httpError.code() < 500 && session.activeMedia != null) {
+                        PlaybackParams request = (PlaybackParams) this.extra;
+                        return session.postStreamAction("play", request, request.getOffset());
                     }
                 }
-                return D_2.d(error);
+                return Single.error(error);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.dispatch4;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory;
 
-public final class CatchupSourceHolder {
+public class CatchupSourceHolder {
     public final ContentDataSource<?> source;
 
     public CatchupSourceHolder() {
