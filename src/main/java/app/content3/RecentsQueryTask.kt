@@ -14,8 +14,8 @@ import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Kind 0 runs a recents query on holder. Any other kind passes all four arguments to
- * BufferedDiskCache.e, so each argument's type depends on kind.
+ * Kind 0 runs a recents query on holder. Nothing in the app makes any other kind (the shrinker
+ * merged Fresco's own disk-cache read task here), so any other kind throws.
  */
 class RecentsQueryTask(
     val holder: Any?,
@@ -68,7 +68,7 @@ class RecentsQueryTask(
             }
 
             else -> {
-                return BufferedDiskCache.e(holder, ids as AtomicBoolean, extra as BufferedDiskCache, flag as CacheKey)
+                throw IllegalStateException("RecentsQueryTask has no kind $kind")
             }
         }
     }
