@@ -25,7 +25,7 @@ public final class ContentActionCallback extends CymeVanFactory.CymeVanCallback 
         Bundle bundle = new Bundle();
         // Tags the opened content as catchup.
         bundle.putString("recordingtype", "catchup");
-        fragment.contentRepository.l(contentData, bundle);
+        fragment.contentRepository.openContent(contentData, bundle);
     }
 
     @Override

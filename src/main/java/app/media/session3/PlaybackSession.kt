@@ -13,6 +13,7 @@ import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Size
 import android.util.TimingLogger
 import android.view.View
@@ -105,6 +106,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
 
     var defaultCallback: DefaultSessionCallback? = null
     var currentRequest: PlaybackRequest? = null
+    @JvmField
     var currentSession: PlaybackSessionModel? = null
     var authorizationObserver: ConsumerSingleObserver<*>? = null
     @JvmField
@@ -122,11 +124,14 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     var viewHolder: FrameViewHolder?
     val mediaSessionType: MediaSessionType
     val appContext: Context
+    @JvmField
     val activityRef: WeakReference<Activity>
+    @JvmField
     val mediaSession: MediaSessionCompat
     val sessionListener : PlayerStatusCallback
     val mediaController: MediaControllerCompat
     val playbackController: SessionCallbackPlayback
+    @JvmField
     val stateMachine: SessionStateManager
     val blackoutController: BlackoutController
     val timeshiftTracker: TimeshiftTracker
@@ -992,6 +997,10 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
         @Volatile
         var autoResume: Boolean = true
 
+        /** Whether the playing item's metadata (title, description, duration, art) goes to the media session. */
+        @JvmField
+        var publishMetadata: Boolean = true
+
         /** The phone player's name for [autoResume]: off while its screen is stopped. */
         var autoRetry: Boolean
             get() = autoResume
@@ -1001,6 +1010,33 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     }
 
     val playbackSettings = PlaybackSettings()
+
+    /** The session's playback settings, as PlaybackConsumer reads them (publishMetadata). */
+    @JvmField
+    val config: PlaybackSettings = playbackSettings
+
+    /**
+     * A builder holding the playback state last published to the media session (SessionStateManager
+     * sets it with each state); PlaybackConsumer republishes it with a fresh position.
+     */
+    @JvmField
+    var stateBuilder: PlaybackStateCompat.Builder = PlaybackStateCompat.Builder()
+
+    /** The model now playing, for Java callers that ask for it (currentSession is a field). */
+    fun getCurrentSession(): PlaybackSessionModel? = currentSession
+
+    /** The state machine, for Java callers that ask for it (stateMachine is a field). */
+    fun getStateMachine(): SessionStateManager = stateMachine
+
+    /**
+     * Whether a fetched session model may be stored (PlaybackConsumer kind 1): only while no newer
+     * request replaced [request] and the model now current is still the one seen when the fetch
+     * began ([seen]).
+     */
+    fun shouldStoreFetchedSession(seen: PlaybackSessionModel?, request: PlaybackRequest?): Boolean {
+        val latest = currentRequest
+        return (latest == null || latest === request) && currentSession === seen
+    }
 
     /** The session's state machine, under the name the controls' hide timer reads its state by. */
     val stateInfo: SessionStateManager

@@ -17,12 +17,19 @@ import com.symerex.client.connect.core.epg.channel
 /**
  * Manages the playback [State] of a [PlaybackSession] and mirrors it to the media session.
  */
-class SessionStateManager(val session: PlaybackSession) {
+class SessionStateManager(@JvmField val session: PlaybackSession) {
 
     /**
      * Declared before init, so it is already STOPPED when init publishes the first playback state.
      */
+    @JvmField
     var state = State.STOPPED
+
+    /** The state, for Java callers that ask for it (state is a field). */
+    fun getState(): State = state
+
+    /** The position in the session in ms, -1 when unknown (see getMediaSessionPosition). */
+    fun getPosition(): Long = getMediaSessionPosition()
 
     /**
      * -1 means no blackout pause is being timed. Otherwise it holds the seconds value from
@@ -256,6 +263,7 @@ class SessionStateManager(val session: PlaybackSession) {
         val playbackState = stateBuilder.toString()
         AppLogger.getInstance().debug(TAG, "setting playback state $playbackState")
 
+        session.stateBuilder = PlaybackStateCompat.Builder(stateBuilder)
         session.mediaSession.run {
             setPlaybackState(stateBuilder)
 
