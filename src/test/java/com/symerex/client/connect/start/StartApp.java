@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
     static List<String> steps = new ArrayList<>();
     static boolean tv;
@@ -99,8 +101,11 @@ public class StartApp {
                 else if (!a.isEmpty()) steps.add(a);
             }
         }
-        if (tv) RuntimeEnvironment.setQualifiers("+television");
         String base = StubServer.start();
+        // The Application is created lazily (first getApplication()), so the base-URL setting is written before its
+        // onCreate: the app's graph reads (and keeps) the REST settings there.
+        writeBaseUrlBeforeStart(base);
+        if (tv) RuntimeEnvironment.setQualifiers("+television");
         Application app = RuntimeEnvironment.getApplication();
         // The app's base-URL setting points at the stand-in before the first screen starts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
@@ -132,6 +137,25 @@ public class StartApp {
             followStartedActivity();
             printScreen();
         }
+    }
+
+    /**
+     * Writes the default shared preferences file that the app's first start reads, holding the rest_base_url
+     * setting (Robolectric keeps an app's data under its temp folder as PACKAGE-dataDir).
+     */
+    private static void writeBaseUrlBeforeStart(String base) throws java.io.IOException {
+        String pkg = manifestPackage();
+        java.nio.file.Path dir = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(pkg + "-dataDir/shared_prefs");
+        java.nio.file.Files.createDirectories(dir);
+        String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\""
+                + MobiRestSettings.BASE_URL_PREFERENCE + "\">" + base + "</string>\n</map>\n";
+        java.nio.file.Files.write(dir.resolve(pkg + "_preferences.xml"), xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static String manifestPackage() throws java.io.IOException {
+        String m = new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
+        java.util.regex.Matcher p = java.util.regex.Pattern.compile("<manifest[^>]*package=\"([\\w.]+)\"").matcher(m);
+        return p.find() ? p.group(1) : "com.symerex.client.connect.mobile";
     }
 
     private void start(Intent intent) throws Exception {
