@@ -104,6 +104,27 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return sharedRefs;
     }
 
+    /**
+     * The details a shared reference carries of its own assets (its sharedRef's assets), null
+     * until its details are loaded; the carousels load them when neither this nor
+     * {@link #getSecondaryDetails()} is there (CarouselSection.SharedRefResolver).
+     */
+    public List<SharedRef.Asset> getPrimaryDetails() {
+        return sharedRef == null ? null : sharedRef.assets;
+    }
+
+    /** The assets of a shared reference each mapped as an item (sharedRefs), null until loaded. */
+    public List<ContentData> getSecondaryDetails() {
+        return sharedRefs;
+    }
+
+    /** Items related to this one that a screen keeps with it; a shared reference loaded again carries them over (ContentRefUtils). */
+    public List<ContentData> relatedItems;
+
+    public List<ContentData> getRelatedItems() {
+        return relatedItems;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -612,6 +633,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** An offer item's purchase state (SharedDataMapper sets it); when set, it alone decides availability. */
     public com.symerex.client.vending.OfferStatus availabilityCheck;
 
+    /** An offer item's purchase status ({@link #availabilityCheck}), as its action label reads it. */
+    public app.offers.AvailabilityCheck getAvailability() {
+        return availabilityCheck;
+    }
+
     /** An offer item's SKU (the store's product id of the offer). */
     public String sku;
 
@@ -744,5 +770,90 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** The item is referenced by a shared reference (it names a shared ref id). */
     public boolean isReferenced() {
         return getSharedRefId() != null;
+    }
+
+    /** The order key of app.series.SortComparator kind 0 (its only user): the item's start time. */
+    public long sortKey() {
+        return getStartTime();
+    }
+
+    /** The item carries its fetched details (program, video, series or recording data); MovieContent/EpisodeContent load it otherwise. */
+    public boolean isLoaded() {
+        return program != null || vod != null || series != null || recording != null;
+    }
+
+    /** The content this item links to: its first shared-ref asset, else the item itself (MovieContent/EpisodeContent loadedContent). */
+    public ContentData linkedContent() {
+        return sharedRefs != null && !sharedRefs.isEmpty() ? sharedRefs.get(0) : this;
+    }
+
+    /** A direct address of the item's image where its source gives one; null otherwise (the image then comes from {@link #imageId}). */
+    public String imageUrl;
+
+    /** The key the item is known by: its content id, else its id (MovieRecordingDetailsFragment.bindRecordingData keeps it). */
+    public String contentKey() {
+        return contentId != null ? contentId : id;
+    }
+
+    /** The metadata record the item came with, where its source gives one (movie cards size by it: ContentCardPresenter); null otherwise. */
+    public Object metadata;
+
+    /** What a headed row of the details rows screen shows with the item (BaseRowsFragment): the item itself. */
+    public Object getRowContent() {
+        return this;
+    }
+
+    /** The asset a recording of the item is made of (RecordingActions.recordSeries): its program id. */
+    public String getAssetId() {
+        return getProgramId();
+    }
+
+    /** An image URL the item carries as it is (rather than an image id); null when it has none. */
+    public String imageUrl;
+
+    /**
+     * The item shows the NEW badge (the rule of badge.BadgeInfoProvider.applyNewFlag): a program or
+     * recording whose program is no repeat, or an item with an airing that is no repeat; never a
+     * movie. The mobile guide filter's content cards (app.epg.filter.ContentCardBinder) read it.
+     */
+    public boolean hasBadge() {
+        if (contentType == ContentType.MOVIE) {
+            return false;
+        }
+        if (type == Type.PROGRAM || type == Type.INDIVIDUAL_RECORDING) {
+            return program != null && !program.is_repeat;
+        }
+        List<ContentData> airings = getAirings();
+        if (airings != null) {
+            for (ContentData airing : airings) {
+                if (airing.program != null && !airing.program.is_repeat) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * What lists of items sort by, earliest first: the start of the airing or recording
+     * ({@link #getStartTime()}). app.series.SortComparator kind 0 (recents' recordings, merged
+     * search rows) calls it so, app.launcher.RankComparator kind 1 as {@link #getSortKey()}.
+     */
+    public long sortKey() {
+        return getStartTime();
+    }
+
+    /** {@link #sortKey()} under its getter name. */
+    public long getSortKey() {
+        return sortKey();
+    }
+
+    /**
+     * The status of the item's recording as the backend names it (recording_status, e.g.
+     * "ongoing", "completed"); "" for an item with none. app.playback4.PlaybackHandler's mobile arm
+     * shows it as the session's status text.
+     */
+    public String getStatus() {
+        return recording != null && recording.recording_status != null ? recording.recording_status : "";
     }
 }

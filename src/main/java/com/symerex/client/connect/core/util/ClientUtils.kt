@@ -1127,4 +1127,7 @@ private const val CLICK_GUARD_MS = 500L
 
 /** A guest: nobody is signed in on [user] (the same rule as AppManager.isGuestMode). */
 @JvmStatic fun isGuest(user: com.symerex.client.auth.AuthController): Boolean = !user.isLoggedIn()
+
+/** Whether the content badges leave out watch progress and duration: the client config's "hide_progress" switch. */
+@JvmStatic fun isProgressHidden(): Boolean = AppManager.dependencies.getClientConfig().getBoolean("hide_progress")
 }

@@ -1487,6 +1487,23 @@ open class MobilePlaybackFragment : Fragment(),
         }
     }
 
+    /** A playback failed: as [handlePlaybackError]. app.lineup.ForwardingCallback kind 6 is its only user. */
+    fun onPlaybackError() = handlePlaybackError()
+
+    /**
+     * The details screen's player layout this fragment plays in, and that screen's activity
+     * (dispatch5 DispatchTask kind 4 sets both when it starts playback from a details page).
+     */
+    var playbackHandler: com.symerex.client.connect.mobile.playback.PlaybackLayoutController? = null
+    var contentActivity: app.details2.PlaybackActivity? = null
+
+    /** What plays now ([mediaUri]); the retry button starts it again. */
+    val playbackContent: Uri?
+        get() = mediaUri
+
+    /** Starts [uri] with the playback settings in use ([playbackConfig]). */
+    fun startPlayback(uri: Uri?) = startPlayback(uri, playbackConfig)
+
     /**
      * The cast button of the full-screen controls (ViewClickHandler kind 16, its only user). The app
      * carries no cast support (no Cast SDK, no receiver to talk to), so the click only tells the
