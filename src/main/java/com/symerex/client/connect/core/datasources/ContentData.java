@@ -58,6 +58,8 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public String providerId;
     public String imageId;
     public String imageFormat;
+    /** A direct URL of the item's image, when the backend gives one instead of an image id. */
+    public String imageUrl;
     /** The em_format extended property of the item (e.g. its video format), for recents. */
     public String emFormat;
     public long duration;
