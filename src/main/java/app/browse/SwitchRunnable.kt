@@ -54,6 +54,13 @@ import java.util.HashSet
 @Suppress("ALL")
 class SwitchRunnable(val target: Any?, val kind: Int) : Action {
 
+    /** Whether the action may be offered again (kind 23, the PIN challenge's retry, sets it back on). */
+    var enabled = true
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
+
     override fun run() {
         when (kind) {
             0 -> {

@@ -53,6 +53,11 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements On
     public ContentData.Type contentType;
     public String refType;
     public String sharedId;
+    /**
+     * The TV's inactivity timer (MovieDetailsFragment.onActivityCreated, its only user, starts it): opening a
+     * details page counts as activity, so the standby countdown starts again from there.
+     */
+    public app.playback5.StandbyTimer screenController = app.playback5.StandbyTimer.getInstance();
     public static final int DEFAULT_TYPE = 0;
 
     public CallbackDispatcher clickCallback;

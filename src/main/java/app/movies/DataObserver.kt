@@ -68,7 +68,6 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                 var manageRecordingsFragment = requerstFragmentReference as ManageRecordingsFragment
                 val errorState: ManageRecordingsViewModel.Error? = data as ManageRecordingsViewModel.Error?
                 errorState?.let { errorState ->
-                    H6.a_2.d()
                     val builder = ErrorDialog.Builder("Load recording manager error: " + errorState.throwable.message)
                     // Retry gets the same error state that produced the dialog.
                     builder.setRetryAction(RetryCallback(errorState))

@@ -46,7 +46,7 @@ class PinChallengeFragment() : PinFragmentBase() {
     var mediaController: MediaControllerCompat? = null
 
     @JvmField
-    var retryAction: SwitchRunnable? = null
+    lateinit var retryAction: SwitchRunnable
 
     @JvmField
     var pinVisible = false
