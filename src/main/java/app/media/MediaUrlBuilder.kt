@@ -79,6 +79,14 @@ class MediaUrlBuilder(
         const val base64Prefix = "base64:"
 
         /**
+         * The playback deep link of a content ([app.deeplink2.DeepLinkBuilder.buildPlaybackLink]),
+         * under the name the inline player's session start (InlinePlayerSessionFactory) builds it by.
+         */
+        @JvmStatic
+        fun buildUrl(mediaType: MediaConstants.MEDIA_TYPE, id: String?, position: Long, isCatchup: Boolean): String =
+            app.deeplink2.DeepLinkBuilder.buildPlaybackLink(mediaType, id, position, isCatchup)
+
+        /**
          * Returns every media class key the cache must hold: custom classes, primary and secondary
          * with a null variant, and all known pairs. It also updates the companion state as a side
          * effect. A channel with an empty mediaList adds nothing, not even its hmm pair, because

@@ -83,10 +83,10 @@ public final class InlinePlayerSessionFactory
         final String preFix = connType.type.getValue();
         // The quality label depends on the current connection type, so it is worked out on every
         // call.
-        final String labelKey = MediaErrorUtils.getQualityLabelConfig(
-                channel.category,
+        final String labelKey = MediaErrorUtils.resolveSwitchGroupValue(
+                channel.mediaClass,
                 deviceType,
-                channel.profile,
+                channel.mediaAspectRatio,
                 preFix,
                 AppManager.dependencyProvider.getClientConfig()
         );
