@@ -191,6 +191,14 @@ public final class AppComponent implements DependencyProvider {
         return this;
     }
 
+    /** This graph ({@link #getComponent()}), as the Java callers read it as a field. */
+    public final AppComponent component = this;
+
+    /** The profile settings (the profile manager), under the name the related-content source reads the active profile by. */
+    public final com.symerex.client.connect.core.login.ProfileManager getSettings() {
+        return getProfileManager();
+    }
+
     @Override
     public final LocalizedStrings getLocalizedStrings() {
         return localizedStringsProvider.get();
@@ -264,6 +272,11 @@ public final class AppComponent implements DependencyProvider {
 
     public final UserProfile getChannelLineup() {
         return coreComponent.channelLineupProvider.get();
+    }
+
+    /** The account's DMA profile (getChannelLineup), under the name the episode list asks its region of. */
+    public final UserProfile getRegionManager() {
+        return getChannelLineup();
     }
 
     public final LocationChecker getLocationChecker() {
@@ -710,6 +723,16 @@ public final class AppComponent implements DependencyProvider {
         return searchService;
     }
 
+    /** The network look-up (getSearchService) under the name the TV network page asks for it by. */
+    public final com.symerex.client.connect.core.search.NetworkSearchService networksApi() {
+        return getSearchService();
+    }
+
+    /** The network look-up (getSearchService) under the name the provider networks list pages by. */
+    public final com.symerex.client.connect.core.search.NetworkSearchService getDmaApi() {
+        return getSearchService();
+    }
+
     /** The on-demand API's provider, under the name the series wrapper and the alert mappers read it by. */
     public final Provider<OnDemandApi> onDemandApi = onDemandApiSupplier;
 
@@ -753,6 +776,11 @@ public final class AppComponent implements DependencyProvider {
         return getAuthController();
     }
 
+    /** The personalization models ({@link #getProfileRepository()}) under the name app.featured.FeaturedViewModel reads them by. */
+    public final app.personalization.PersonalizationModelProxy getPrefsModel() {
+        return getProfileRepository();
+    }
+
     /** The app's HTTP response cache, as the logout clean-up (AppLoginConfig, its only user) clears it. */
     public final Provider<DataCache> dataCacheProvider = () -> new DataCache(this.okHttpProvider.get());
 
@@ -772,5 +800,33 @@ public final class AppComponent implements DependencyProvider {
                 com.symerex.client.connect.core.log.AppLogger.getInstance().error("DataCache", "Could not clear the HTTP cache: " + e);
             }
         }
+    }
+
+    /** The device's settings ({@link #deviceProfile()}), under the name core.ui.ToastHelper reads them by. */
+    public final DeviceProfile getDeviceSettings() {
+        return deviceProfile();
+    }
+
+    /** The playback rules the TV series details row consults (app.tv.details.SeriesDetailsPresenter, its only user). */
+    public final app.player.PlaybackManager playbackManager() {
+        return new app.player.PlaybackManager();
+    }
+
+    /** The TV screens' UI switches from the client config (ContentRowPresenter, InlineRowPresenter). */
+    public final com.symerex.client.connect.core.util.clientconfig.UiConfig getUiConfig() {
+        return new com.symerex.client.connect.core.util.clientconfig.UiConfig(getClientConfig());
+    }
+
+    /** The signed-in user's standing (RecordingListPresenter). */
+    public final UserState getUserState() {
+        return new UserState();
+    }
+
+    /**
+     * Builds the channel lineup of the graph ahead of its first read: the TV details row presenters
+     * (ContentRowPresenter, RecordingRowPresenter) call it while they bind, before lineup-dependent checks.
+     */
+    public final UserProfile prepare() {
+        return getChannelLineup();
     }
 }

@@ -21,7 +21,7 @@ public final class ProfileRecommendationsDataSource extends RecommendationDataSo
     @Override
     public final Observable<RecommendationsResponse> requestRecommendations(RecommendationRequest request) {
         // Deferred so the supplier runs on each subscription, not when this method is called.
-        return Observable.defer(new ContentSupplier(2, this, request));
+        return Observable.defer(new RecommendationSupplier(2, this, request));
     }
 
     @Override
@@ -34,5 +34,19 @@ public final class ProfileRecommendationsDataSource extends RecommendationDataSo
     @Override
     public final boolean isRefreshable() {
         return true;
+    }
+
+    /** The enhanced recommendations' page for the request (RecommendationDataSource.fetchRecommendations over the profile endpoint). */
+    public final Observable<ContentData> loadEnhancedRecommendations(RecommendationRequest request) {
+        return fetchRecommendations(request);
+    }
+
+    /**
+     * The recommendations of the enhanced recommendation service for the request (the profile's
+     * own recommendations request, requestRecommendations); content.ContentSupplier kind 3 uses it
+     * when ClientUtils.isEnhancedRecommendationsSupported().
+     */
+    public final Observable<RecommendationsResponse> loadEnhancedRecommendations(RecommendationRequest request) {
+        return requestRecommendations(request);
     }
 }
