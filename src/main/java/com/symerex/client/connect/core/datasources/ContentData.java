@@ -847,4 +847,13 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public String getStatus() {
         return recording != null && recording.recording_status != null ? recording.recording_status : "";
     }
+
+    /**
+     * The item gives way to the program on air where something recordable is wanted: a channel
+     * item (a recording or VOD item stands for itself). The record key on the TV player
+     * (app.screens.PlaybackBaseFragment.showPlaybackOverlay) records the session's program then.
+     */
+    public boolean isSuppressed() {
+        return isChannel();
+    }
 }
