@@ -51,15 +51,16 @@ import java.util.HashSet
  * Each kind casts target to the type its branch expects, so pairing a kind with another target
  * type throws ClassCastException. Any kind above 25 falls to the else branch.
  */
+/** Sets [SwitchRunnable.enabled] of the action, when there is one (kind 23 on PinChallengeFragment.retryAction). */
+fun SwitchRunnable?.setEnabled(enabled: Boolean) {
+    this?.enabled = enabled
+}
+
 @Suppress("ALL")
 class SwitchRunnable(val target: Any?, val kind: Int) : Action {
 
     /** Whether the action may be offered again (kind 23, the PIN challenge's retry, sets it back on). */
     var enabled = true
-
-    fun setEnabled(enabled: Boolean) {
-        this.enabled = enabled
-    }
 
     override fun run() {
         when (kind) {

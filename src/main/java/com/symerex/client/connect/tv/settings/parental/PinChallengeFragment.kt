@@ -46,7 +46,7 @@ class PinChallengeFragment() : PinFragmentBase() {
     var mediaController: MediaControllerCompat? = null
 
     @JvmField
-    lateinit var retryAction: SwitchRunnable
+    var retryAction: SwitchRunnable? = null
 
     @JvmField
     var pinVisible = false
