@@ -262,6 +262,11 @@ public final class AppComponent implements DependencyProvider {
         return getEpgDmaManager();
     }
 
+    /** The EPG DMA manager, under the name the search data sources read the user's region code by. */
+    public final EpgDmaManager getLocationInfo() {
+        return getEpgDmaManager();
+    }
+
     public final FavoritesManager getFavoritesManager() {
         return favoritesManagerProvider.get();
     }

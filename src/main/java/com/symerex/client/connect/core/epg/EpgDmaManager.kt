@@ -181,4 +181,7 @@ class EpgDmaManager(
   /** The preferred user regions as the "regions" CSV of a search ([getPreferredUserRegionsCsv]). */
   val regions: String
     get() = getPreferredUserRegionsCsv()
+
+  /** The regions a search is made for ([regions]), under the name the search data sources read them by. */
+  fun getRegionCode(): String = regions
 }

@@ -415,7 +415,7 @@ public final class MediaErrorUtils {
                 tag.recordError(throwable);
                 errorDialogBuilder.errorCode = tag.toCode();
                 errorDialogBuilder.setFatal();
-                errorDialogBuilder.setListener(new PlaybackListener());
+                errorDialogBuilder.setAction((Runnable) activity::finish);
                 errorDialogBuilder.showAlert();
             } else if (errorCode == 8) {
                 // Posted to the main looper, so it runs later on the UI thread even when called

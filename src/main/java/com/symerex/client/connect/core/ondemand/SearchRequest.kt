@@ -221,4 +221,14 @@ class SearchRequest : RecordingOptions {
 
   /** [setSort] under the name the Java data sources order their results by. */
   fun putOrdering(sortBy: String?, direction: String?) = setSort(sortBy, direction)
+
+  /** Readies the params to be read back and sent: values are trimmed, and params left empty are dropped. */
+  fun normalize() {
+    val iterator = params.entries.iterator()
+    while (iterator.hasNext()) {
+      val entry = iterator.next()
+      val value = entry.value?.trim()
+      if (value.isNullOrEmpty()) iterator.remove() else entry.setValue(value)
+    }
+  }
 }
