@@ -780,4 +780,58 @@ public final class AppComponent implements DependencyProvider {
     public final AuthController getUser() {
         return getAuthController();
     }
+
+    /** The personalization models ({@link #getProfileRepository()}) under the name app.featured.FeaturedViewModel reads them by. */
+    public final app.personalization.PersonalizationModelProxy getPrefsModel() {
+        return getProfileRepository();
+    }
+
+    /** The app's HTTP response cache, as the logout clean-up (AppLoginConfig, its only user) clears it. */
+    public final Provider<DataCache> dataCacheProvider = () -> new DataCache(this.okHttpProvider.get());
+
+    /** The cached HTTP answers of the shared OkHttp client; cleared when the user signs out. */
+    public static final class DataCache {
+        public final okhttp3.Cache cache;
+
+        public DataCache(okhttp3.Cache cache) {
+            this.cache = cache;
+        }
+
+        /** Drops every cached answer; a failure to delete the cache files is logged. */
+        public void clear() {
+            try {
+                cache.evictAll();
+            } catch (java.io.IOException e) {
+                com.symerex.client.connect.core.log.AppLogger.getInstance().error("DataCache", "Could not clear the HTTP cache: " + e);
+            }
+        }
+    }
+
+    /** The device's settings ({@link #deviceProfile()}), under the name core.ui.ToastHelper reads them by. */
+    public final DeviceProfile getDeviceSettings() {
+        return deviceProfile();
+    }
+
+    /** The playback rules the TV series details row consults (app.tv.details.SeriesDetailsPresenter, its only user). */
+    public final app.player.PlaybackManager playbackManager() {
+        return new app.player.PlaybackManager();
+    }
+
+    /** The TV screens' UI switches from the client config (ContentRowPresenter, InlineRowPresenter). */
+    public final com.symerex.client.connect.core.util.clientconfig.UiConfig getUiConfig() {
+        return new com.symerex.client.connect.core.util.clientconfig.UiConfig(getClientConfig());
+    }
+
+    /** The signed-in user's standing (RecordingListPresenter). */
+    public final UserState getUserState() {
+        return new UserState();
+    }
+
+    /**
+     * Builds the channel lineup of the graph ahead of its first read: the TV details row presenters
+     * (ContentRowPresenter, RecordingRowPresenter) call it while they bind, before lineup-dependent checks.
+     */
+    public final UserProfile prepare() {
+        return getChannelLineup();
+    }
 }

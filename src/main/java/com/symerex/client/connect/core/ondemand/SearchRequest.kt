@@ -222,13 +222,6 @@ class SearchRequest : RecordingOptions {
   /** [setSort] under the name the Java data sources order their results by. */
   fun putOrdering(sortBy: String?, direction: String?) = setSort(sortBy, direction)
 
-  /** Readies the params to be read back and sent: values are trimmed, and params left empty are dropped. */
-  fun normalize() {
-    val iterator = params.entries.iterator()
-    while (iterator.hasNext()) {
-      val entry = iterator.next()
-      val value = entry.value?.trim()
-      if (value.isNullOrEmpty()) iterator.remove() else entry.setValue(value)
-    }
-  }
+  /** Readies the params before they are read back and sent (RequestParamUtils.normalize). */
+  fun normalize() = com.symerex.client.connect.core.util.RequestParamUtils.normalize(params)
 }

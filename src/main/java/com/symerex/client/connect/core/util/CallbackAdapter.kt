@@ -25,13 +25,22 @@ import io.reactivex.rxjava3.functions.Action
  *   backend for the device's public IP address and keeps it in the checker.
  */
 class CallbackAdapter(private val action: Action?, private val kind: Int) : AlertDialogBase.ButtonListener,
+    com.symerex.client.connect.core.parental.CustomPinEditTextView.OnPinEnteredListener,
     SingleOnSubscribe<Any>, CompletableOnSubscribe {
 
-    /** What the source kinds work on (null for the dialog buttons). */
+    /** What the source kinds and the PIN-entry kind work on (null for the dialog buttons). */
     private var target: Any? = null
 
     constructor(target: Any, kind: Int) : this(null as Action?, kind) {
         this.target = target
+    }
+
+    /** A PIN typed on the screen: kind 9 is the confirm-PIN screen's second entry. */
+    override fun onPinEntered(pin: String?) {
+        when (kind) {
+            9 -> (target as com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment).onPinConfirmed(pin)
+            else -> throw IllegalStateException("No PIN entry of kind $kind")
+        }
     }
 
     override fun onButtonClick(which: Int) {
