@@ -774,11 +774,6 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return getSharedRefId() != null;
     }
 
-    /** The order key of app.series.SortComparator kind 0 (its only user): the item's start time. */
-    public long sortKey() {
-        return getStartTime();
-    }
-
     /** The item carries its fetched details (program, video, series or recording data); MovieContent/EpisodeContent load it otherwise. */
     public boolean isLoaded() {
         return program != null || vod != null || series != null || recording != null;
@@ -788,9 +783,6 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public ContentData linkedContent() {
         return sharedRefs != null && !sharedRefs.isEmpty() ? sharedRefs.get(0) : this;
     }
-
-    /** A direct address of the item's image where its source gives one; null otherwise (the image then comes from {@link #imageId}). */
-    public String imageUrl;
 
     /** The key the item is known by: its content id, else its id (MovieRecordingDetailsFragment.bindRecordingData keeps it). */
     public String contentKey() {
@@ -809,9 +801,6 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public String getAssetId() {
         return getProgramId();
     }
-
-    /** An image URL the item carries as it is (rather than an image id); null when it has none. */
-    public String imageUrl;
 
     /**
      * The item shows the NEW badge (the rule of badge.BadgeInfoProvider.applyNewFlag): a program or
