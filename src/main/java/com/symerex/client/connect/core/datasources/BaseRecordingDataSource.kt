@@ -24,6 +24,7 @@ import app.recording3.ObjectBoxRecordingDao.RecordingQueryPager
  */
 @Suppress("UNCHECKED_CAST")
 internal abstract class BaseRecordingDataSource(type: ContentDataSource.Type?) : ContentDataSource<RecordingRequestData>(type, RecordingRequestData::class.java) {
+  @JvmField
   var recordingCursor: PagedIterator<*>? = null
   var contentCache: PcdBatchRefresher? = null
 
