@@ -30,50 +30,14 @@ public final class DeferredAction implements Runnable {
 		int argument = this.argument;
 		Object target = this.target;
         switch (actionType) {
-            // Type 0: target is a SideSheetBehavior and argument a state. Nothing happens once o
-            // holds no view.
-            case 0:
-                SideSheetBehavior sideSheet = (SideSheetBehavior) target;
-                View topSheet = (View) sideSheet.o.get();
-                if (topSheet != null) {
-                    sideSheet.v(topSheet, argument, false);
-                }
-                return;
-            case 1:
-				androidx.media3.exoplayer.d_2.a_2 a = (androidx.media3.exoplayer.d_2.a_2) target;
-                androidx.media3.exoplayer.d_2 b = a.this$0;
-            	// Type 1: argument is a focus change code. -3, -2, -1 and 1 are handled, and
-            	// anything else is only logged.
-            	if (argument != -3 && argument != -2) {
-            		if (argument == -1) {
-            			b.b(-1);
-            			b.a();
-            			b.c(1);
-            			return;
-            		} else if (argument != 1) {
-            			CallbackAdapter.warnWithInt(argument, "Unknown focus change type: ", "AudioFocusManager");
-            			return;
-            		} else {
-            			b.c(2);
-            			b.b(1);
-            			return;
-            		}
-            	} else if (argument == -2) {
-            		b.b(0);
-            		b.c(3);
-            		return;
-            	} else {
-            		b.c(4);
-            		return;
-            	}
             // Any other type: target must be a SeriesRecordingDetailsRecordedFragment. argument is
-            // passed to x0 only when the grid exists.
+            // passed to setSelectedPosition only when the grid exists.
             default:
                 VerticalRowsFragment rowsFrag = ((SeriesRecordingDetailsRecordedFragment) target).rowsFragment;
                 if (rowsFrag != null) {
                     BaseGridView gv = rowsFrag.gridView;
                     if (gv != null) {
-                        gv.x0(argument);
+                        gv.setSelectedPosition(argument);
                     }
                 }
         }
