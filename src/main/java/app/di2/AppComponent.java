@@ -834,4 +834,25 @@ public final class AppComponent implements DependencyProvider {
     public final UserProfile prepare() {
         return getChannelLineup();
     }
+
+    /**
+     * The app-wide handle on the player session on screen, under the shrunk name the TV start-over
+     * handler (app.playback4.PlaybackHandler kind 3, its only user) asks it by: isActive/isBusy.
+     */
+    public final app.media.PlaybackSession get() {
+        return app.media.PlaybackSession.getInstance();
+    }
+
+    private final com.symerex.client.connect.mobile.playback.CustomErrorHandler customErrorHandler =
+            new com.symerex.client.connect.mobile.playback.CustomErrorHandler();
+
+    /** The one custom playback error handler of the graph (MobilePlaybackFragment, its only user). */
+    public final com.symerex.client.connect.mobile.playback.CustomErrorHandler errorHandler() {
+        return customErrorHandler;
+    }
+
+    /** The active profile's recents (getProfileRepository), as the TV Watch Next controller reads them. */
+    public final app.content3.RecentsRepository getRecentsManager() {
+        return getProfileRepository();
+    }
 }

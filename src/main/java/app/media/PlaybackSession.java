@@ -106,4 +106,23 @@ public final class PlaybackSession {
     public app.media.session3.PlaybackSession getCurrentSession() {
         return session;
     }
+
+    /**
+     * Whether another screen holds the on-screen playback (its session may not resume on its own,
+     * e.g. under the PIN challenge); false while no session exists. The TV start-over snack bar
+     * (app.playback4.PlaybackHandler kind 3, its only user) stays hidden then.
+     */
+    public boolean isActive() {
+        app.media.session3.PlaybackSession current = session;
+        return current != null && !current.getPlaybackSettings().getAutoResume();
+    }
+
+    /**
+     * Whether the on-screen session is between states (session3 PlaybackSession.isBusy); false while
+     * no session exists (app.playback4.PlaybackHandler kind 3, its only user).
+     */
+    public boolean isBusy() {
+        app.media.session3.PlaybackSession current = session;
+        return current != null && current.isBusy();
+    }
 }

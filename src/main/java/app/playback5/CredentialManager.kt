@@ -65,6 +65,17 @@ object CredentialManager {
     }
 
     /**
+     * The sign-in credentials for resuming playback: the access token, refreshed when it is no longer
+     * valid (a failed refresh keeps the current token; AuthController.refreshAccessToken), worked
+     * out on the io scheduler. The TV main screen's start (app.ui.DispatchRunnable kind 23, its only
+     * user) resumes playback once it has them.
+     */
+    @JvmStatic
+    fun fetchCredentials(): Single<com.symerex.client.auth.RefreshResult> = Single.fromCallable {
+        AppManager.dependencies.getAuthController().refreshAccessToken(false, true)
+    }.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+
+    /**
      * The channel to start on when no last or previous channel is known: the channel the player
      * holds, else the guide's first playable channel; Result2.Empty when there is none.
      */

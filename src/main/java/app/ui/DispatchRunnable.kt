@@ -309,9 +309,9 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 val map = CredentialManager.fetchCredentials()
                 // Nothing waits here; the fetched credentials are handled later through
                 // DeferredTvAction.
-                val completableSingle = io.reactivex.rxjava3.internal.operators.completable.g_2(map)
-                completableSingle.p(AndroidSchedulers.mainThread())
-                    .t(Functions.e, DeferredTvAction(self, 1))
+                val completableSingle = io.reactivex.rxjava3.core.Completable.fromSingle(map)
+                completableSingle.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(DeferredTvAction(self, 1), Functions.ERROR_CONSUMER)
             }
             24 -> {
                 // Unlike kind 19, the callback goes through WorkerQueue instead of running on this

@@ -36,8 +36,8 @@ internal class FocusChangeHandler(
                 viewHolder.overlay.visibility = if(focused) View.VISIBLE else presenter.visibility
             }
             1 -> {
-                val presenter = target as FilterPresenter
-                val viewHolder = holder as FilterPresenter.FilterViewHolder
+                val presenter = target as com.symerex.client.connect.tv.presenters.FilterOptionPresenter
+                val viewHolder = holder as com.symerex.client.connect.tv.presenters.FilterViewHolder
 
                 // The info area is handled here only when the presenter hides info; the select-all
                 // card keeps its space but shows nothing when focused.

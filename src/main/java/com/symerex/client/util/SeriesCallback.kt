@@ -14,7 +14,9 @@ data class SeriesCallback(
     val supportsBte1: Boolean,
     val showAllEntries: Boolean,
     val noInternetSettingAlertEnabled: Boolean,
-    val isPlayStore: Boolean = false
+    val isPlayStore: Boolean = false,
+    /** Whether dismissing an error alert ends the process (DefaultOptions.shouldKillAppOnError). */
+    val killAppOnError: Boolean = false
 ) {
     /** [enabled] under the name app.tv.focus.FocusChangeHandler reads (its recordings row focus step). */
     fun isEnabled(): Boolean = enabled

@@ -36,17 +36,12 @@ public final class ProfileRecommendationsDataSource extends RecommendationDataSo
         return true;
     }
 
-    /** The enhanced recommendations' page for the request (RecommendationDataSource.fetchRecommendations over the profile endpoint). */
+    /**
+     * The enhanced recommendations' items for the request (RecommendationDataSource.fetchRecommendations
+     * over the profile endpoint); content.ContentSupplier kind 3 uses it when
+     * ClientUtils.isEnhancedRecommendationsSupported(), as its other branch gives the page's items.
+     */
     public final Observable<ContentData> loadEnhancedRecommendations(RecommendationRequest request) {
         return fetchRecommendations(request);
-    }
-
-    /**
-     * The recommendations of the enhanced recommendation service for the request (the profile's
-     * own recommendations request, requestRecommendations); content.ContentSupplier kind 3 uses it
-     * when ClientUtils.isEnhancedRecommendationsSupported().
-     */
-    public final Observable<RecommendationsResponse> loadEnhancedRecommendations(RecommendationRequest request) {
-        return requestRecommendations(request);
     }
 }

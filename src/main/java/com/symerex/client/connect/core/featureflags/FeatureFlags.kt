@@ -108,4 +108,11 @@ object FeatureFlags {
     val uiRefresh by FeatureFlag("enable_ui_refresh", false)
 
     fun isUiRefreshEnabled(): Boolean = uiRefresh
+
+    /** The operator's own playback error handling may take the phone player's errors (CustomErrorHandler). */
+    val enableCustomErrorHandling by FeatureFlag("enable_custom_error_handling", false)
+
+    /** [enableCustomErrorHandling], as MobilePlaybackFragment (its only user) asks it. */
+    @JvmStatic
+    fun customErrorHandling(): Boolean = enableCustomErrorHandling
 }

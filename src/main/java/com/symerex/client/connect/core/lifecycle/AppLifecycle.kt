@@ -637,6 +637,24 @@ class AppLifecycle(
         runStartupSequence(activity)
     }
 
+    /**
+     * The app's controller for stopping it (this lifecycle itself), under the name core.CoreHandler,
+     * its only user, reads it by when an error alert is dismissed.
+     */
+    val appController: AppLifecycle
+        get() = this
+
+    /**
+     * Stops the app without ending the process (core.CoreHandler, its only user, then sends the
+     * close-app broadcast): the startup sequence is no longer followed and every activity finishes.
+     */
+    fun shutdown() {
+        AppLogger.getInstance().info("AppLifecycle", "shutting down the app")
+        startupSubscription?.unsubscribe()
+        startupSubscription = null
+        activityCallbacks.finishAllActivities()
+    }
+
     companion object {
         /**
          * Runs the foreground handling for the activity on screen again (e.g. after the TV output
@@ -646,6 +664,19 @@ class AppLifecycle(
         fun onForeground(lifecycle: AppLifecycle) {
             val activity = lifecycle.currentActivity ?: return
             lifecycle.handleForeground(activity)
+        }
+
+        /**
+         * Ends the app after an error alert when the build's options say to kill it (core.CoreHandler,
+         * its only user, passes no activity and 3, the mask of the shrunk call's defaulted
+         * arguments): [activity] (when given) and every other activity finish, then the process
+         * exits with status 0, as AppManager.killApp.
+         */
+        @JvmStatic
+        fun onPause(lifecycle: AppLifecycle, activity: Activity?, @Suppress("UNUSED_PARAMETER") defaultsMask: Int) {
+            activity?.finish()
+            lifecycle.activityCallbacks.finishAllActivities()
+            Runtime.getRuntime().exit(0)
         }
     }
 }

@@ -22,9 +22,10 @@ internal class DmaProvider(private val dmaServiceApi: DmaServiceApi) {
 
     /**
      * The request runs on the io scheduler, so name and zipCode are written there, and a null
-     * response clears both. Errors are logged and still reach the subscriber.
+     * response clears both. Errors are logged and still reach the subscriber. A null [zip] asks for
+     * the DMA of the device's own location.
      */
-    fun updateDma(accountId: String): Completable = dmaServiceApi.getDMA("account", accountId, null, null)
+    fun updateDma(zip: String?): Completable = dmaServiceApi.getDMA("account", zip, null, null)
             .subscribeOn(Schedulers.io())
             .doOnNext { response ->
                 name = response?.name

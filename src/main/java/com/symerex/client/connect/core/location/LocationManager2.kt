@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.location
 
 import app.events.dispatch.ObservableField
+import rx.Completable
 
 /**
  * The user's location as the DMA service last reported it: the DMA (market region) name and the
@@ -21,4 +22,12 @@ class LocationManager2 internal constructor(private val dmaProvider: DmaProvider
     /** Tells of each new zip code the DMA service answers (PlaybackViewModel refreshes the guide's DMA switch on it). */
     val locationPublisher: ObservableField<String>
         get() = dmaProvider.zipCodes
+
+    /**
+     * Asks the DMA service for the DMA of the device's own location (no zip given, as
+     * UserProfile asks; DmaProvider.updateDma on the io scheduler): [currentLocation] and
+     * [locationPublisher] follow its answer. DmaTask, its only user, runs it at start-up; a failed
+     * request ends the returned Completable with its error.
+     */
+    fun syncDmaTiles(): Completable = dmaProvider.updateDma(null)
 }

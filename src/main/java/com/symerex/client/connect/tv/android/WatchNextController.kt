@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycleListener
 import com.symerex.client.connect.core.login.LoginListener
 import com.symerex.client.connect.core.login.LoginStatus
 import rx.Subscription
-import app.recents.RecentsRepository
+import app.content3.RecentsRepository
 import rx.schedulers.Schedulers
 import android.media.tv.TvContract.WatchNextPrograms as WatchNextContract
 
@@ -26,7 +26,7 @@ import android.media.tv.TvContract.WatchNextPrograms as WatchNextContract
  */
 class WatchNextController(context: Context, dp: AppComponent) {
 
-    internal val recentsManager: RecentsRepository = (dp as AppComponent.Impl).getRecentsManager()
+    internal val recentsManager: RecentsRepository = dp.getRecentsManager()
     private val clientConfig: ClientConfig = dp.getClientConfig()
     internal val watchNextApi = WatchNextApi(context)
     private var subscription: Subscription? = null

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.tv.presenters
 
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.leanback.widget.Presenter
 import app.pcd.tv.FilterListener
 import com.symerex.client.connect.core.pcd.PCDFilterData
@@ -15,13 +14,16 @@ open class FilterOptionPresenter(val listener: FilterListener, val style: String
     /** Poster options: the card is drawn taller, as a poster. */
     var posterStyle = false
 
+    /**
+     * Whether every card shows its info area (the option's name); off, only the focused card shows
+     * it (app.tv.focus.FocusChangeHandler kind 1).
+     */
+    var showInfo = true
+
     override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {
-        val card = TextView(parent.context)
-        card.isFocusable = true
-        card.isFocusableInTouchMode = true
-        card.tag = style
+        val card = OptionCard(parent.context)
         if (posterStyle) {
-            card.minLines = POSTER_LINES
+            card.infoArea.minLines = POSTER_LINES
         }
         return FilterViewHolder(card, listener)
     }

@@ -1,7 +1,6 @@
 package com.symerex.client.connect.tv.presenters
 
 import android.view.View
-import android.widget.TextView
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.Presenter
@@ -14,10 +13,13 @@ import com.symerex.client.connect.core.pcd.PCDFilterData
  */
 class FilterViewHolder(view: View, val filterListener: FilterListener) : Presenter.ViewHolder(view) {
 
+    /** The option's card ([OptionCard]); its tag is the bound option's key. */
+    val card: OptionCard = view as OptionCard
+
     /** Shows [option] with its name, marked while it is selected. */
     fun bind(option: PCDFilterData) {
-        val label = view as TextView
-        label.text = option.displayName
+        card.infoArea.text = option.displayName
+        card.tag = option.filterKey
         view.isActivated = option.isSelected
     }
 
