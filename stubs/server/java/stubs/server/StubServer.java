@@ -47,7 +47,7 @@ import java.util.stream.Collectors;
  * programs, networks, series, on demand, search and suggestions, recommendations, recordings (schedule, list,
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
  * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
- * by FIPS code or region), and the start-up calls: app-version check, dictionary, remote-logging config, PCD
+ * by FIPS code or region), and the start-up calls: app-version check, client config, dictionary, remote-logging config, PCD
  * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs.
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
@@ -1678,6 +1678,18 @@ public final class StubServer {
         return o;
     }
 
+    /**
+     * A dictionary by its source name; the app's start asks for "dictionary_LANGUAGE.json" (its source already ends
+     * in .json), answered with the strings, the one language the data holds.
+     */
+    private JsonElement dictionary(String source) {
+        String name = source.replaceFirst("\\.json$", "");
+        JsonObject d = config.getAsJsonObject("dictionary");
+        if (d.has(name)) return d.get(name);
+        if (name.startsWith("dictionary_")) return d.get("strings");
+        throw notFound("dictionary " + source);
+    }
+
     private JsonElement configEntry(String section, String key) {
         JsonElement e = config.getAsJsonObject(section).get(key);
         if (e == null) throw notFound(section + " " + key);
@@ -1921,12 +1933,13 @@ public final class StubServer {
             configEntry("product_groups", r.p.get("product_group"));
             return upgradeCheck(r);
         });
-        route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> configEntry("dictionary", r.p.get("source")));
+        route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> dictionary(r.p.get("source")));
         route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
             JsonObject o = new JsonObject();
             o.add("remote_log_config", config.get("remote_logging"));
             return o;
         });
+        route("GET", "core/v5/config/{cpv}/client_config.json", r -> config.get("client_config"));   // the start's client config
         route("GET", "core/v5/pcd/{cpv}/fail_open.json", r -> config.get("pcd_fail_open"));
         route("GET", "core/v5/ott/{cpv}/playback_instructions.json", r -> config.get("ott_playback_instructions"));
         route("GET", "core/v5/ott/{cpv}/providers.json", r -> {

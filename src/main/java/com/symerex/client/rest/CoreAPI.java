@@ -198,4 +198,11 @@ public interface CoreAPI {
     /** The OTT provider apps offered, of the given comma-separated provider types (all when null). */
     @GET("core/v5/ott/{carrierproductversion}/providers.json")
     Call<com.symerex.client.rest.data.OttProviderResponse> getOttProviders(@Query("provider_types") String providerTypes);
+
+    /**
+     * The client config: the backend's feature switches and settings for this carrier, product and version, which
+     * the start-up sequence loads (LoadClientConfigTask) over the values shipped with the app.
+     */
+    @GET("core/v5/config/{carrierproductversion}/client_config.json")
+    Single<JsonObject> getClientConfig();
 }

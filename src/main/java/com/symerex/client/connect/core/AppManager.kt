@@ -68,6 +68,8 @@ abstract class AppManager : Application() {
         instance = this
         app = this
         appUtils = AndroidAppInfo(this)
+        // The deep links (DeepLinkBuilder.getBaseUrl and the paths) read their strings through the Application.
+        app.deeplink2.DeepLinkBuilder.appManager = this
 
         TesterSettings.context = applicationContext
         TesterSettings.store = SettingsStore()
@@ -90,6 +92,10 @@ abstract class AppManager : Application() {
             testerSettingsEnabled = defaultValue != storedValue
         }
         TesterSettings.enabled = testerSettingsEnabled
+        // The tester-settings report (the splash's LogHelper checks) reads the same context, store and switch.
+        app.resources.LogHelper.context = TesterSettings.context
+        app.resources.LogHelper.keyChecker = TesterSettings.store
+        app.resources.LogHelper.isDisabled = !testerSettingsEnabled
 
         Overrides.valueOverrideConfig = ValueOverrides(1)
         Overrides.systemIdOverrideConfig = SystemIdOverrides(1)

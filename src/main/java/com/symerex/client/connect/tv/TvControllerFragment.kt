@@ -740,6 +740,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         val resumer = MediaResumer()
         resumer.navigation = controller
         resumer.screen = this
+        // Multiview plays its own channels: while it is on screen there is nothing to resume.
+        resumer.mode = modes.ModeChecker { controller.currentFragment is com.symerex.client.connect.tv.multiview.MultiViewFragment }
         resumeHandler = resumer
 
         val helper = StartOverController(

@@ -109,6 +109,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         // The app's base-URL setting points at the stand-in before the first screen starts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
+        online(app);
         System.out.println("== backend stand-in: " + base);
         System.out.println("== application: " + app.getClass().getName() + (tv ? " (television)" : " (phone)"));
         idle(0);
@@ -152,6 +153,19 @@ public class StartApp {
         java.nio.file.Files.write(dir.resolve(pkg + "_preferences.xml"), xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /**
+     * The device is online: Robolectric's active network is connected but not marked as reaching the internet, which
+     * the start-up network check (NetworkManager.hasInternetAccess: INTERNET and VALIDATED) waits for.
+     */
+    private static void online(Application app) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     private static String manifestPackage() throws java.io.IOException {
         String m = new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
         java.util.regex.Matcher p = java.util.regex.Pattern.compile("<manifest[^>]*package=\"([\\w.]+)\"").matcher(m);
@@ -172,6 +186,11 @@ public class StartApp {
     private void followStartedActivity() throws Exception {
         for (int i = 0; i < 5 && current != null; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                // A deep link (an implicit intent, e.g. the force upgrade) goes to the activity whose filter takes it.
+                ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                if (to != null) next.setClassName(to.activityInfo.packageName, to.activityInfo.name);
+            }
             if (next == null || next.getComponent() == null) return;
             start(next);
         }
