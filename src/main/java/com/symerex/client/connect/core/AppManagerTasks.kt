@@ -253,6 +253,9 @@ object AppManagerTasks {
     class InitCacheManager(private val factory: CacheManager.Factory) : Task() {
         override fun execute() {
             CacheManager.instance = factory.create(getApp())
+            // The image pipeline and its caches, which every image view (SimpleDraweeView) draws through;
+            // AppManager.onTerminate shuts it down.
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(getApp())
         }
     }
 

@@ -450,6 +450,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     @Suppress("DEPRECATION")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // The child screens that onCreateView committed are added now, so that they are found below.
+        childFragmentManager.executePendingTransactions()
         AppLogger.getInstance().debug("i", "TV Controller Fragment - onActivityCreated()")
         val epgDmaManager = AppManager.dependencies.getEpgDmaManager()
         val hostActivity = requireActivity()

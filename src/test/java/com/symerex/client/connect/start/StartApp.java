@@ -277,5 +277,32 @@ public class StartApp {
     private static void idle(long millis) {
         if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         else shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /**
+     * The app's start-up sequence and its REST calls run on worker threads (real time) and post their results to the
+     * main looper: the main looper is run until nothing new has arrived for QUIET_MS, at most SETTLE_MS (the
+     * start.settle property, in milliseconds).
+     */
+    private static void settle() {
+        final long quietMs = 2000;
+        long end = System.currentTimeMillis() + Long.getLong("start.settle", 30000L);
+        long quietSince = System.currentTimeMillis();
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (System.currentTimeMillis() < end) {
+            if (!main.isIdle()) {
+                main.idle();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= quietMs) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 }
