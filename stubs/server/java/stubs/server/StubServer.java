@@ -1673,8 +1673,10 @@ public final class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("action", compareVersions(version, s(u, "shutdown_below")) < 0 ? "shutdown"
                 : compareVersions(version, s(u, "min_version")) < 0 ? "upgrade" : "allow");
-        o.addProperty("url", s(u, "url"));
-        if (compareVersions(version, s(u, "latest_version")) < 0) o.addProperty("message", s(u, "message"));
+        boolean newer = compareVersions(version, s(u, "latest_version")) < 0;
+        // an allowed version gets the store url only when a newer one is offered (the app's optional upgrade prompt)
+        if (newer || !"allow".equals(o.get("action").getAsString())) o.addProperty("url", s(u, "url"));
+        if (newer) o.addProperty("message", s(u, "message"));
         return o;
     }
 
