@@ -22,4 +22,12 @@ class OffersDataSource(val api: CoreAPI) {
         @JvmField
         val logger: Logger = LoggerFactory.getLogger(OffersDataSource::class.java)
     }
+
+    /** The loaded offers by id ([offers]), under the name the offers load step reads them by (MultiStepMapper kind 1). */
+    val offerMap: HashMap<String, OfferSummary>
+        get() = offers
+
+    /** The offers service ([api]), under the name the offers load step reads it by. */
+    val offerService: CoreAPI
+        get() = api
 }

@@ -4,6 +4,21 @@ package io.objectbox;
 
 public class BoxStoreBuilder {
     String name = "objectbox";
+    final java.util.List<Class<?>> entities = new java.util.ArrayList<>();
+
+    public BoxStoreBuilder() {
+    }
+
+    /** The real builder hands the model (ModelBuilder.build) to the native store; the in-memory store keeps none. */
+    public BoxStoreBuilder(byte[] model) {
+        if (model == null) throw new NullPointerException("Model may not be null");
+    }
+
+    /** Names an entity of the store (its generated meta class); the in-memory store makes its box on first use. */
+    public BoxStoreBuilder entity(EntityInfo<?> entityInfo) {
+        entities.add(entityInfo.getEntityClass());
+        return this;
+    }
 
     public BoxStoreBuilder name(String name) {
         this.name = name;

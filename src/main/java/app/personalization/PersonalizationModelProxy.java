@@ -6,7 +6,6 @@ import app.content3.RecentsQuery;
 import app.content3.RecentsRepository;
 import app.content3.RecentsRepositoryImpl;
 import app.lineup.LineupUtils;
-import app.storage.RecentsDao;
 
 import android.content.Context;
 
@@ -79,52 +78,45 @@ public final class PersonalizationModelProxy implements RecentsRepository {
                 ModelBuilder modelBuilder = new ModelBuilder();
                 // These pairs must stay equal to ones declared below: 3 with SearchRecentsData's
                 // entity uid, and 7 with the shared_ref_id index uid.
-                modelBuilder.d = 3;
-                modelBuilder.e = 7980590967894537923L;
-                modelBuilder.f = 7;
-                modelBuilder.g = 239405010291042472L;
-                modelBuilder.h = 0;
-                modelBuilder.i = 0L;
+                modelBuilder.lastEntityId(3, 7980590967894537923L);
+                modelBuilder.lastIndexId(7, 239405010291042472L);
+                modelBuilder.lastRelationId(0, 0L);
                 // lastPropertyId(16, ...) repeats the id and uid of shared_ref_id, the highest
                 // property id of this entity.
                 ModelBuilder.EntityBuilder recentsEntity = modelBuilder.entity("RecentsData");
                 recentsEntity.id(2, 7493954960380612356L);
                 recentsEntity.lastPropertyId(16, 7249979068270499720L);
-                ModelBuilder.PropertyBuilder idProperty = recentsEntity.e(6, "id");
+                ModelBuilder.PropertyBuilder idProperty = recentsEntity.property("id", 6);
                 idProperty.id(1, 4003345212813682632L);
                 idProperty.flags(1);
                 // Index ids are shared by both entities: RecentsData uses 3, 4, 6 and 7, and
                 // SearchRecentsData uses 5. A new index needs an id not already in that set.
-                ModelBuilder.PropertyBuilder refIdProperty = recentsEntity.e(9, "ref_id");
+                ModelBuilder.PropertyBuilder refIdProperty = recentsEntity.property("ref_id", 9);
                 refIdProperty.id(2, 1471737255491605676L);
-                refIdProperty.a();
-                refIdProperty.k = 2048;
+                refIdProperty.flags(2048);
                 refIdProperty.indexId(3, 5749208075431481051L);
-                recentsEntity.e(9, "ref_type").id(3, 3137408720599957864L);
-                recentsEntity.e(9, "duration").id(4, 7094811985453188876L);
-                recentsEntity.e(9, "current_stream_position").id(5, 981579912794439869L);
-                recentsEntity.e(6, "created_time").id(6, 2690282555406461572L);
-                recentsEntity.e(1, "server_confirmed").id(7, 5958221561606264000L);
-                recentsEntity.e(1, "completed").id(8, 6093485255715921834L);
-                recentsEntity.e(9, "category").id(9, 6397973170953572681L);
-                recentsEntity.e(9, "em_format").id(10, 3815532617415702094L);
-                recentsEntity.e(9, "percent_completed").id(11, 7066426014786318027L);
-                ModelBuilder.PropertyBuilder profileIdProperty = recentsEntity.e(9, "profile_id");
+                recentsEntity.property("ref_type", 9).id(3, 3137408720599957864L);
+                recentsEntity.property("duration", 9).id(4, 7094811985453188876L);
+                recentsEntity.property("current_stream_position", 9).id(5, 981579912794439869L);
+                recentsEntity.property("created_time", 6).id(6, 2690282555406461572L);
+                recentsEntity.property("server_confirmed", 1).id(7, 5958221561606264000L);
+                recentsEntity.property("completed", 1).id(8, 6093485255715921834L);
+                recentsEntity.property("category", 9).id(9, 6397973170953572681L);
+                recentsEntity.property("em_format", 9).id(10, 3815532617415702094L);
+                recentsEntity.property("percent_completed", 9).id(11, 7066426014786318027L);
+                ModelBuilder.PropertyBuilder profileIdProperty = recentsEntity.property("profile_id", 9);
                 profileIdProperty.id(12, 8923149854014558576L);
-                profileIdProperty.a();
-                profileIdProperty.k = 2048;
+                profileIdProperty.flags(2048);
                 profileIdProperty.indexId(4, 1123619919639788885L);
-                recentsEntity.e(9, "lineup").id(13, 5587221098975516280L);
-                recentsEntity.e(9, "ott_provider").id(14, 1372811897929835240L);
-                ModelBuilder.PropertyBuilder seriesIdProperty = recentsEntity.e(9, "series_id");
+                recentsEntity.property("lineup", 9).id(13, 5587221098975516280L);
+                recentsEntity.property("ott_provider", 9).id(14, 1372811897929835240L);
+                ModelBuilder.PropertyBuilder seriesIdProperty = recentsEntity.property("series_id", 9);
                 seriesIdProperty.id(15, 4894981146802189153L);
-                seriesIdProperty.a();
-                seriesIdProperty.k = 2048;
+                seriesIdProperty.flags(2048);
                 seriesIdProperty.indexId(6, 6535222585344242915L);
-                ModelBuilder.PropertyBuilder sharedRefIdProperty = recentsEntity.e(9, "shared_ref_id");
+                ModelBuilder.PropertyBuilder sharedRefIdProperty = recentsEntity.property("shared_ref_id", 9);
                 sharedRefIdProperty.id(16, 7249979068270499720L);
-                sharedRefIdProperty.a();
-                sharedRefIdProperty.k = 2048;
+                sharedRefIdProperty.flags(2048);
                 sharedRefIdProperty.indexId(7, 239405010291042472L);
                 recentsEntity.entityDone();
                 ModelBuilder.EntityBuilder searchRecentsEntity = modelBuilder.entity("SearchRecentsData");
@@ -132,15 +124,14 @@ public final class PersonalizationModelProxy implements RecentsRepository {
                 // lastPropertyId(4, ...) repeats the id and uid of profile_id, the highest
                 // property id of this entity.
                 searchRecentsEntity.lastPropertyId(4, 3245462804245101072L);
-                ModelBuilder.PropertyBuilder searchIdProperty = searchRecentsEntity.e(6, "id");
+                ModelBuilder.PropertyBuilder searchIdProperty = searchRecentsEntity.property("id", 6);
                 searchIdProperty.id(1, 8502941236536433485L);
                 searchIdProperty.flags(1);
-                searchRecentsEntity.e(9, "keyword").id(2, 4427352716646391125L);
-                searchRecentsEntity.e(6, "modified_time").id(3, 3476524511886871060L);
-                ModelBuilder.PropertyBuilder searchProfileIdProperty = searchRecentsEntity.e(9, "profile_id");
+                searchRecentsEntity.property("keyword", 9).id(2, 4427352716646391125L);
+                searchRecentsEntity.property("modified_time", 6).id(3, 3476524511886871060L);
+                ModelBuilder.PropertyBuilder searchProfileIdProperty = searchRecentsEntity.property("profile_id", 9);
                 searchProfileIdProperty.id(4, 3245462804245101072L);
-                searchProfileIdProperty.a();
-                searchProfileIdProperty.k = 2048;
+                searchProfileIdProperty.flags(2048);
                 searchProfileIdProperty.indexId(5, 1767436948340647944L);
                 searchRecentsEntity.entityDone();
                 // The model bytes are taken only after both entityDone calls, so both entities are
@@ -160,9 +151,9 @@ public final class PersonalizationModelProxy implements RecentsRepository {
             // The lineup is read once here. This model keeps that value for its whole life.
             String lineup = LineupUtils.getLineupIfSuperAggregated();
             RecentsRepositoryImpl model = new RecentsRepositoryImpl();
-            model.profileId = modelUserPrefId;
+            model.userId = modelUserPrefId;
             model.authController = authController;
-            model.prefService = prefsApi;
+            model.prefsApi = prefsApi;
             TimeUnit unit = TimeUnit.SECONDS;
             LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
             PersonalizationThreadFactory threadFactory = new PersonalizationThreadFactory();
@@ -173,9 +164,9 @@ public final class PersonalizationModelProxy implements RecentsRepository {
             executor.prestartAllCoreThreads();
             model.executor = executor;
             // Rx work scheduled by the model runs on the same two threads as the executor.
-            model.scheduler = new ExecutorScheduler(executor);
-            model.store = new RecentsDao(store);
-            model.lineup = lineup;
+            model.scheduler = new ExecutorScheduler(executor, false, false);
+            model.cache = new app.recents.RecentsRepository(store);
+            model.profileName = lineup;
             // Assigned only after every field of the model is set.
             delegate = model;
         }

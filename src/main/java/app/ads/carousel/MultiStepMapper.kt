@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Function
 import app.dispatch.DispatchingCallback
 import app.content3.ResponseMapper
 import app.content3.ResponseMapper2
-import app.offers.OfferRepository
+import offers.OffersDataSource as OfferRepository
 import app.offers.RawOffer
 import app.dispatch4.ResultMapper
 import com.symerex.client.connect.core.datasources.RecordingsDataSource2
@@ -50,7 +50,7 @@ class MultiStepMapper(
             val offers = p1 as List<PurchasedData>
             val api = source as VendingManager
 
-            val offersList = offers.map { RawOffer(it.offer_id, ArrayList()) }
+            val offersList = offers.map { RawOffer(it.offer_id, thumbnailFormats = ArrayList()) }
             val repository = api.offerRepository
             val logger = OfferRepository.logger
             logger.info("OffersDataSource: Requesting offers...")
@@ -73,7 +73,7 @@ class MultiStepMapper(
                 val ids = StringUtils.join(",", offerIds)
                 val offerDetails = repository.offerService.getOfferDetailsObservable(ids, "launch_sequence")
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .flatMapIterable(ResponseMapper(2))
+                    .flatMapIterable(ResponseMapper(2) as Function<Any, Iterable<Any>>)
                     .map(ResultMapper(offersList, 4))
                     .toList()
                 // CompletableFromSingle drops the list value, so callers see only completion or

@@ -105,6 +105,11 @@ public class MobiRestConnector {
         MobiRestConnector.stethoInterceptor = stethoInterceptor;
     }
 
+    /** The Stetho interceptor the app set (debug builds or the Stetho flag), or null: other clients (ad tracking) add it too. */
+    public static Interceptor getStethoInterceptor() {
+        return stethoInterceptor;
+    }
+
     public static void setUserAgent(String userAgent) {
         LoggingHeadersInterceptor.setUserAgent(userAgent);
     }

@@ -163,4 +163,8 @@ class VendingManager() {
      * holds it. Null when the offer is unknown.
      */
     fun getAvailabilityCheck(offerId: String?): OfferStatus? = getOffer(offerId)
+
+    /** The offers source (set at start-up), under the name the offers load step reads it by (MultiStepMapper kind 1). */
+    val offerRepository: OffersDataSource
+        get() = offersSource!!
 }

@@ -80,4 +80,14 @@ internal class RecordingsDataSource2(type: ContentDataSource.Type?) : BaseRecord
       return seenSeriesIds.add(series.series_id)
     }
   }
+
+  /** Whether recordings are on; MultiStepMapper kind 2 reads it again from [recordingFeature] on each load. */
+  var isRecordingEnabled = false
+
+  /** The recordings feature (FeatureFlags "enable_recordings"). */
+  val recordingFeature = RecordingFeature
+
+  object RecordingFeature {
+    fun isEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.isRecordingsEnabled()
+  }
 }

@@ -6,7 +6,7 @@ import app.adtracking.model.ErrorDetail
 import app.errors2.RequestTag
 import app.resources.LogHelper
 
-import com.facebook.stetho.okhttp3.StethoInterceptor
+import com.symerex.client.rest.MobiRestConnector
 import com.dalvivel.clientsideadtracking.OkHttpService
 import com.dalvivel.clientsideadtracking.tracking.AdMetadataTracker
 import com.dalvivel.clientsideadtracking.tracking.client.PMMClient
@@ -56,7 +56,7 @@ class HarmonicAdTracker(
         OkHttpService(
             1,
             listOf(LoggingHeadersInterceptor()),
-            if (DefaultOptions.buildIsDebug || LogHelper.checkString(R.string.app_adTrackingStetho) == true) listOf(StethoInterceptor()) else emptyList()
+            listOfNotNull(MobiRestConnector.getStethoInterceptor())
         )
     }
 
