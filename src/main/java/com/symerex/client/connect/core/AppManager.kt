@@ -351,6 +351,10 @@ abstract class AppManager : Application() {
         val clientConfig: com.symerex.client.connect.core.util.clientconfig.ClientConfig
             get() = dependencies.getClientConfig()
 
+        /** The build's option flags ([ConfigHolder.config]), under the name the TV recordings list's focus handler reads them by. */
+        @JvmStatic
+        fun getConfig(): SeriesCallback = ConfigHolder.config
+
         /** The profile manager (the graph's), under the name the TV menu reads it by. */
         @JvmStatic
         val profileManager: com.symerex.client.connect.core.login.ProfileManager
@@ -449,5 +453,28 @@ abstract class AppManager : Application() {
         @JvmStatic
         val repositories: Repositories
             get() = Repositories(dependencies.getOnDemandApi())
+
+        /**
+         * The app's feature environment; its only reader is app.browse.DeferredRunnable's
+         * series-options arm (RecordOptionsFragment), which delays its focus step only when the
+         * feature is on.
+         */
+        @JvmStatic
+        val environment: Environment = Environment()
+    }
+
+    /** The app's environment as DeferredRunnable's series-options arm (its only user) reads it: its features. */
+    class Environment {
+        private val features = Features()
+
+        fun getFeatures(): Features = features
+    }
+
+    /**
+     * The recording feature of the operator's configuration (FeatureFlags' "enable_recordings"),
+     * the feature the series options screen belongs to.
+     */
+    class Features {
+        fun isEnabled(): Boolean = com.symerex.client.connect.core.featureflags.FeatureFlags.isRecordingsEnabled()
     }
 }

@@ -122,7 +122,7 @@ class FrescoImage private constructor(builder: Builder) {
             }
             else {
                 priority?.let { frescoImage.requestBuilder.setRequestPriority(it) }
-                val request = frescoImage.requestBuilder.build()
+                val request = cache?.requestFor(frescoImage.requestBuilder) ?: frescoImage.requestBuilder.build()
                 frescoImage.controllerBuilder.setImageRequest(request)
             }
             tag?.let { frescoImage.controllerBuilder.setCallerContext(it) }
@@ -140,6 +140,9 @@ class FrescoImage private constructor(builder: Builder) {
 
         /** Same as [setImage]. */
         fun image(image: ImageData) = setImage(image)
+
+        /** Same as [setContent] (app.browse.DeferredRunnable kind 3, the movie page's header, is its only caller). */
+        fun content(content: ContentData) = setContent(content)
 
         /** Loads [image] when there is one ([setImage]); with none the builder keeps its id and format. */
         fun source(image: ImageData?): Builder {
@@ -198,6 +201,16 @@ class FrescoImage private constructor(builder: Builder) {
         fun setPriority(priority: Int) {
             this.priority = com.facebook.imagepipeline.common.Priority.values()[priority]
         }
+
+        /** The screen's cache of requests it loaded before ([LruCache]); unset, each load builds a new request. */
+        var cache: LruCache? = null
+
+        /** The image's own address; set, it wins over the image id (RecordingListPresenter's episode poster). */
+        var imageUrl: String?
+            get() = url
+            set(value) {
+                url = value
+            }
     }
 
     companion object {
