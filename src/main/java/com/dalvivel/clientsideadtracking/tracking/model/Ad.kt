@@ -1,6 +1,5 @@
 package com.dalvivel.clientsideadtracking.tracking.model
 
-import app.binders.LogConfig
 import app.guide.AppUtils
 import icons.AdIcon
 import org.json.JSONObject
@@ -52,14 +51,14 @@ class Ad(json: JSONObject) {
      * vendor, uri and verificationParameters are read with get*, so if any is missing the whole Ad
      * constructor throws JSONException.
      */
-    val verifications = arrayListOf<LogConfig>().apply {
+    val verifications = arrayListOf<AdVerification>().apply {
         json.optJSONArray("adVerifications")?.let { arr ->
             for (idx in 0 until arr.length()) {
                 val obj = arr.optJSONObject(idx)
                 val vendor = obj.getString("vendor")
                 val url = obj.getJSONObject("javaScriptResource").getString("uri")
                 val params = obj.getString("verificationParameters")
-                add(LogConfig(10))
+                add(AdVerification(vendor, url, params))
             }
         }
     }
