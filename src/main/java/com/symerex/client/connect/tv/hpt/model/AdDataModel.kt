@@ -21,6 +21,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 
@@ -72,6 +73,7 @@ class AdDataModel(var carouselData: PCDCarouselData? = null) {
             AdFailureHandler<Any, Any>(this, requestTime)
         }
         return Single.fromCallable { fetchCarousel(current) }
+            .subscribeOn(Schedulers.io())
             .flatMap { loader.apply(it) as SingleSource<AdDataEvent> }
             .onErrorReturn { fallback.apply(it) as AdDataEvent }
     }
@@ -118,11 +120,14 @@ class AdDataModel(var carouselData: PCDCarouselData? = null) {
         }
     }
 
-    /** An ad event of [items] (CtaUiModel) loaded at [loadTime]; no cache age or refresh rate (-1) gives no refresh. */
+    /**
+     * An ad event of [items] (CtaUiModel) loaded at [loadTime]; with a refresh rate (seconds, -1: none) its
+     * payload names the carousel to load again. [cacheMaxAge] (-1: none) is logged with it.
+     */
     fun createAdDataEvent(items: List<Any>, loadTime: Long, cacheMaxAge: Int, adRefreshRate: Int): AdDataEvent {
         val event = AdDataEvent(items.filterIsInstance<CtaUiModel>())
-        event.payload = if (adRefreshRate > 0 && cacheMaxAge != 0) carouselData?.path else null
-        AppLogger.getInstance().log(TAG, "Ad event of ${event.items.size} ads at $loadTime")
+        event.payload = if (adRefreshRate > 0) carouselData?.path else null
+        AppLogger.getInstance().log(TAG, "Ad event of ${event.items.size} ads at $loadTime (cache age $cacheMaxAge)")
         return event
     }
 
