@@ -18,6 +18,7 @@ import com.symerex.client.connect.core.epg.channel
  * RECORDING.
  */
 object ThumbnailUrls {
+    @JvmField
     var visualSeekMediaType: MobiVisualSeekProvider.VS_MEDIA_TYPE? = null
 
     /**
@@ -82,6 +83,7 @@ object ThumbnailUrls {
      * Returns (current, previous); previous is set only for RECORDING, and other media types give
      * both null.
      */
+    @JvmStatic
     fun buildThumbnailUrls(
         mediaType: MediaConstants.MEDIA_TYPE,
         mediaContentData: ContentData?,
