@@ -106,6 +106,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
      * type paired with the wrong target fails with ClassCastException when the callback fires.
      */
     val type: Int
+    @JvmField
     val target: Any?
 
     constructor(source: MergedContentSource, ids: ArrayList<*>) {
