@@ -100,10 +100,14 @@ public final class ThumbnailVisualSeek extends MobiVisualSeek {
 
     /**
      * Loads the page around index (step apart) at once, as MobiVisualSeek.loadNextPage; the paged
-     * load follows when the provider hears the first progress.
+     * load follows when the provider hears the first progress. A model with no timeline (no
+     * thumbnail fell in the window) loads nothing.
      */
     public void scheduleLoad(int index, int step) {
         startLoading();
+        if (this.mediaTimes.isEmpty()) {
+            return;
+        }
         loadNextPage(index, step);
     }
 }
