@@ -239,8 +239,8 @@ class ContentSupplier(@JvmField val kind: Int, @JvmField val payload: Any?, @Jvm
                         (search.params["offset"] as String?)?.toInt(),
                         search.getParam("length")?.toInt(),
                         search.params["regions"] as String?
-                    ).flatMap(TaskFunction(3, onDemand, search)).flatMap(
-                            ResponseMapper2(items, 13))
+                    ).map(TaskFunction(3, onDemand, search)).flatMap(
+                            ResponseMapper2(items, 13) as io.reactivex.rxjava3.functions.Function<Any, Observable<Any>>)
                 }
             }
         }
