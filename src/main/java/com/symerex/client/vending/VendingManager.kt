@@ -164,6 +164,10 @@ class VendingManager() {
      */
     fun getAvailabilityCheck(offerId: String?): OfferStatus? = getOffer(offerId)
 
+    /** The offers source (set at start-up), under the name the offers load step reads it by (MultiStepMapper kind 1). */
+    val offerRepository: OffersDataSource
+        get() = offersSource!!
+
     /** [purchaseCache] under the name app.details2.DismissHandler kind 2 (its only user) refreshes it by. */
     val purchaseManager: PurchaseCache
         get() = purchaseCache

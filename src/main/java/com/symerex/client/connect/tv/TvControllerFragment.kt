@@ -450,6 +450,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     @Suppress("DEPRECATION")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // The child screens that onCreateView committed are added now, so that they are found below.
+        childFragmentManager.executePendingTransactions()
         AppLogger.getInstance().debug("i", "TV Controller Fragment - onActivityCreated()")
         val epgDmaManager = AppManager.dependencies.getEpgDmaManager()
         val hostActivity = requireActivity()
@@ -740,6 +742,8 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
         val resumer = MediaResumer()
         resumer.navigation = controller
         resumer.screen = this
+        // Multiview plays its own channels: while it is on screen there is nothing to resume.
+        resumer.mode = modes.ModeChecker { controller.currentFragment is com.symerex.client.connect.tv.multiview.MultiViewFragment }
         resumeHandler = resumer
 
         val helper = StartOverController(
