@@ -55,6 +55,12 @@ public abstract class AlertBuilder {
         if (positiveButtonRes != -1) {
             positiveButtonTextId = positiveButtonRes;
         }
+        if (positiveButtonId != -1) {
+            positiveButtonTextId = positiveButtonId;
+        }
+        if (positiveListener != null) {
+            buttonListener = positiveListener;
+        }
         if (positiveAction != null && buttonListener == null) {
             final DialogInterface.OnClickListener action = positiveAction;
             buttonListener = new AlertDialogBase.DialogHolder() {
@@ -167,5 +173,16 @@ public abstract class AlertBuilder {
     /** Shows the alert on the activity (the same as {@link #showAlertIn}); ErrorAlertBuilder has its own. */
     public void show(Activity activity) {
         showAlertIn(activity);
+    }
+
+    /** The positive button's text as a resource id, the channel row's name for positiveButtonTextId; -1 keeps that one. */
+    public int positiveButtonId = -1;
+
+    /** The button listener under the channel row's name (app.playback5.ChannelItemPresenter); null keeps buttonListener. */
+    public AlertDialogBase.ButtonListener positiveListener;
+
+    /** Shows the alert with no parent activity given (the same as {@link #showAlert}). */
+    public void show() {
+        showAlert();
     }
 }

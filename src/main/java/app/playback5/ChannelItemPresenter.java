@@ -72,7 +72,7 @@ public final class ChannelItemPresenter extends ContentPresenter {
    public final void onItemClick(ContentData content, boolean checkLock) {
       // Locked content opens an alert instead of playing, but only when the caller asks for the
       // lock check.
-      if (checkLock && content.isLocked()) {
+      if (checkLock && ClientUtils.isBlockedByParentalRating(com.symerex.client.connect.core.AppManager.dependencies.getClientConfig(), content, com.symerex.client.connect.core.AppManager.dependencies.getProfileManager())) {
          AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
          builder.titleId = 2132018720;
          RequestTag tag = new RequestTag("MED");
@@ -89,7 +89,7 @@ public final class ChannelItemPresenter extends ContentPresenter {
          BrowseController activity = this.activity;
          if (hideRow) {
             // A hidden row never navigates to unplayable content. It shows a long toast instead.
-            if (!content.isPlayable()) {
+            if (!com.symerex.client.connect.core.media.MediaPlaybackHelper.INSTANCE.isPlayable(content)) {
                ToastHelper.show(activity.activity, this.strings.resolveString(2132017347), ToastHelper.Duration.LONG);
             } else {
                PlaybackRequest request = new PlaybackRequest(content);
