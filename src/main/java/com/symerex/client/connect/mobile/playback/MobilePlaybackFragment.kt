@@ -1487,6 +1487,9 @@ open class MobilePlaybackFragment : Fragment(),
         }
     }
 
+    /** A playback failed: as [handlePlaybackError]. app.lineup.ForwardingCallback kind 6 is its only user. */
+    fun onPlaybackError() = handlePlaybackError()
+
     /**
      * The details screen's player layout this fragment plays in, and that screen's activity
      * (dispatch5 DispatchTask kind 4 sets both when it starts playback from a details page).
