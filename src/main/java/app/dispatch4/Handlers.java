@@ -48,8 +48,8 @@ import kotlin.Pair;
  * One class serves many callbacks. Only accept and test choose by type; the other callbacks ignore
  * it.
  */
-public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimations.UpdateListener, A0.g_2,
-        AlertDialogBase.ButtonListener, BiFunction, Predicate, a1.j_2.a_2.a_3, com.google.common.base.Function, CompletableOnSubscribe {
+public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimations.UpdateListener,
+        AlertDialogBase.ButtonListener, BiFunction, Predicate, CompletableOnSubscribe {
     public final int type;
 
     public Handlers(int type) {
@@ -81,7 +81,6 @@ public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimatio
         return new StringBuilder(prefix).append(value).append(suffix);
     }
 
-    @Override
     public Constructor a() throws ClassNotFoundException, NoSuchMethodException {
         // Loaded by name at run time, so ClassNotFoundException surfaces when the class is absent.
         // It needs a public no-argument constructor.
@@ -91,7 +90,7 @@ public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimatio
 
     @Override
     public void accept(Object obj) {
-        // 0, 11, 14 and 17 log a Throwable, and 15 releases a resource. Every other type logs a
+        // 0, 11, 14 and 17 log a Throwable. Every other type logs a
         // warning, so the argument must be a Throwable for those.
         switch (type) {
             case 0: {
@@ -111,9 +110,6 @@ public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimatio
                 AppLogger.get().error("PlaybackResolutionPresenter", "Failed to delete recording: " + throwable);
                 return;
             }
-            case 15:
-                ((androidx.media3.exoplayer.source.n_2.b_2) obj).b.release();
-                return;
             case 17: {
                 Throwable throwable = (Throwable) obj;
                 AppLogger.get().error("MediaSession", "Failed to update catchup");
@@ -126,13 +122,6 @@ public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimatio
                 return;
             }
         }
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        androidx.media3.exoplayer.hls.m_2 source = (androidx.media3.exoplayer.hls.m_2) obj;
-        source.v();
-        return ImmutableList.l(Lists.b(source.R.b, new A0.d_2(21)));
     }
 
     @Override
