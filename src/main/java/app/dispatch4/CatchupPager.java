@@ -62,4 +62,17 @@ public final class CatchupPager extends ContentRowAdapter {
         // items or fewer, every position does.
         return position < 0 || position >= getItemCount() - 12;
     }
+
+    /**
+     * The user picked an item of this row: a row position still waiting to be restored is dropped
+     * (DispatchAdapter kind 0, the guide's focus listener).
+     */
+    public final void clearSelection() {
+        config.fragment.pendingRowPosition = -1;
+    }
+
+    /** The item at position is selected: the next page loads when it is near the row's end. */
+    public final void onItemSelected(int position) {
+        load(position);
+    }
 }

@@ -5,14 +5,12 @@ import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import common.DeviceInfo;
-import common.ItemMapper;
 import common.ListenerList;
 import androidx.media3.common.ParserException;
 import androidx.media3.exoplayer.image.ImageDecoderException;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
-import androidx.media3.exoplayer.mediacodec.d_2;
-import androidx.media3.exoplayer.mediacodec.f_2;
-import androidx.media3.exoplayer.source.g_2;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.MediaUrlBuilder;
@@ -51,7 +49,7 @@ import kotlin.Pair;
  * apply(Object) and apply(Object, Object).
  */
 public final class DispatchAdapter
-        implements BiConsumer, ListenerList.Event, Consumer, Function, CurlLoggerInterceptor.Logger, f_2, MediaCodecUtil.e_2, Predicate, ImageLoader.Listener, BiFunction, SelectionView.Listener {
+        implements BiConsumer, ListenerList.Event, Consumer, Function, CurlLoggerInterceptor.Logger, MediaCodecSelector, ImageLoader.Listener, BiFunction, SelectionView.Listener {
 	
     public final int kind;
 
@@ -106,13 +104,12 @@ public final class DispatchAdapter
 
 
     @Override
-    public List a(String mimeType, boolean requiresSecure, boolean requiresTunneling) {
-    	return MediaCodecUtil.e(mimeType, requiresSecure, requiresTunneling); 
+    public List getDecoderInfos(String mimeType, boolean requiresSecure, boolean requiresTunneling) throws MediaCodecUtil.DecoderQueryException {
+    	return MediaCodecUtil.getDecoderInfos(mimeType, requiresSecure, requiresTunneling); 
     }
 
-    @Override
 	public int b(Object x) {
-		String name = ((d_2)x).a;
+		String name = ((MediaCodecInfo)x).name;
 		// Names starting "OMX.google" or "c2.android" score 1. "OMX.MTK.AUDIO.DECODER.RAW" scores
 		// -1 below SDK 26 and 0 from SDK 26. Every other name scores 0.
 		int c = !name.startsWith("OMX.google") && !name.startsWith("c2.android")
@@ -179,27 +176,18 @@ public final class DispatchAdapter
 
     }
 
-    @Override
-    public boolean apply_2(Object x) {
-        return ImagePipeline.a((CacheKey)x);
-    }
-
 
     @Override
     public Object apply(Object x) {
         Object result = null;
-    	// Only kinds 10, 20 and 21 have their own cases. Every other kind treats x as a Cursor and
+    	// Only kinds 10 and 21 have their own cases. Every other kind treats x as a Cursor and
     	// returns a Boolean that is true when it has at least one row.
     	switch(kind) {
         
     	case 10:
-    		result = ImmutableList.q(((TrackList)x).entries);
+    		result = ImmutableList.copyOf(((TrackList)x).entries);
     		break;
     		
-        case 20:
-            result = ImmutableList.l(Lists.b(((g_2)x).p().b, new ItemMapper(21)));
-        	break;
-        	
         case 21:
             result = ((ValueHolder)x).value;
         	break;
@@ -223,11 +211,6 @@ public final class DispatchAdapter
         return (int) width * height  / max_height + max_width;
     }
     
-    public static String appendViewText(RecyclerView view, StringBuilder sb) {
-        sb.append(view.L());
-        return sb.toString();
-    }
-
     public static void putCharPair(char x, HashMap p, String k0, char x2, String k2) {
         // The chars are autoboxed and stored as Character values.
         p.put(k0, x);
