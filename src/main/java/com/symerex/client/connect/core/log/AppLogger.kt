@@ -54,6 +54,10 @@ class AppLogger private constructor() : AppLoggerState() {
     @JvmField
     val blackOutInfo = BlackOutInfo()
 
+    /** Whether the parental-control PIN challenge is shown (see ParentalControlsInfo). */
+    @JvmField
+    val parentalControlsInfo = com.symerex.client.connect.core.log.event.payload.ParentalControlsInfo()
+
     @JvmField
     val hmmDaiInfo = HmmDaiInfo()
 
