@@ -103,4 +103,26 @@ public final class PollingThumbnailPrefetcher extends ThumbnailPrefetcher {
         }
         notifyIfComplete();
     }
+
+    // The names app.dispatch4.UiTask (the posted work of a dragged seek position) calls this by.
+
+    /** Whether a thumbnail stands at index (isValidIndex). */
+    public final boolean hasThumbnail(int index) {
+        return isValidIndex(index);
+    }
+
+    /** Fetches the thumbnails from start to end, step apart (submitRequests). */
+    public final void prefetch(int start, int end, int step) {
+        submitRequests(start, end, step);
+    }
+
+    /** Where the fetch around index starts (computeStartIndex). */
+    public static int rangeStart(PollingThumbnailPrefetcher prefetcher, int index) {
+        return computeStartIndex(prefetcher, index);
+    }
+
+    /** Where the fetch around index ends (computeEndIndex). */
+    public static int rangeEnd(PollingThumbnailPrefetcher prefetcher, int index) {
+        return computeEndIndex(prefetcher, index);
+    }
 }

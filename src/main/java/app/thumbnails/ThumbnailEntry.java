@@ -14,5 +14,9 @@ public class ThumbnailEntry {
     public ThumbnailEntry(int pos, String fileName) {
         this.position = pos;
         this.fileName = fileName;
+        this.time = pos;
     }
+
+    /** The entry's time in seconds: its position (app.dispatch4.UiTask reads it by this name). */
+    public final int time;
 }

@@ -189,6 +189,10 @@ public abstract class MobiVisualSeek {
         this.imageHeight = -1 == imageHeight ? 540 : imageHeight;
         this.urlTemplates = pair;
         this.startTime = this.startTimeMillis;
+        this.vodInterval = this.interval;
+        this.duration = this.durationMillis;
+        this.startOffset = this.startTimeMillis;
+        this.lastIndex = this.invalidIndex;
     }
 
     public void initialize() {
@@ -238,6 +242,7 @@ public abstract class MobiVisualSeek {
         }
         Log.d("MobiVisualSeek", new StringBuilder("Set MediaClass To - ").append(this.mediaClass).toString());
         this.streamType = this.mediaClass;
+        this.mode = this.mediaClass;
     }
 
     /**
@@ -618,5 +623,23 @@ public abstract class MobiVisualSeek {
     /** Merges the loaded positions waiting in loadedTimes into the sorted positions. */
     public void refresh() {
         mergePending();
+    }
+
+    // The names app.dispatch4.UiTask (the posted work of a dragged seek position) reads this model by.
+
+    /** The media class, set with mediaClass. */
+    public String mode;
+    /** Seconds between two vod positions (interval). */
+    public int vodInterval;
+    /** The programme's length in ms (durationMillis). */
+    public int duration;
+    /** The programme's start in ms (startTimeMillis), added to a position before it becomes seconds. */
+    public long startOffset;
+    /** The index no frame is found at (invalidIndex); only indexes past it carry a frame. */
+    public int lastIndex;
+
+    /** The index in thumbnailTimes of the frame for a time in seconds (indexOfPosition). */
+    public int indexForTime(int time) {
+        return indexOfPosition(time);
     }
 }

@@ -40,13 +40,4 @@ public final class ProfileRecommendationsDataSource extends RecommendationDataSo
     public final Observable<ContentData> loadEnhancedRecommendations(RecommendationRequest request) {
         return fetchRecommendations(request);
     }
-
-    /**
-     * The recommendations of the enhanced recommendation service for the request (the profile's
-     * own recommendations request, requestRecommendations); content.ContentSupplier kind 3 uses it
-     * when ClientUtils.isEnhancedRecommendationsSupported().
-     */
-    public final Observable<RecommendationsResponse> loadEnhancedRecommendations(RecommendationRequest request) {
-        return requestRecommendations(request);
-    }
 }
