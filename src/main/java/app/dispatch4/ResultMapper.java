@@ -128,8 +128,8 @@ public final class ResultMapper implements Function {
                 } else {
                     String channelId = sessionProvider.request.id;
                     Recording recording = (Recording) ((Result2.Success) result2).value;
-                    io.reactivex.rxjava3.internal.operators.single.l_2 dmaSavesSingle = ((AppComponent) AppManager.dependencyProvider.component).getEpgRepository().fetch(channelId)
-                            .g(new RecordingResultMapper(sessionProvider, recording));
+                    Single dmaSavesSingle = ((AppComponent) AppManager.dependencyProvider.component).getEpgRepository().fetch(channelId)
+                            .map(new RecordingResultMapper(sessionProvider, recording));
                     ResponseMapper responseMapper = new ResponseMapper(sessionProvider);
                     singles = new SingleFlatMap<>(dmaSavesSingle, responseMapper);
                 }

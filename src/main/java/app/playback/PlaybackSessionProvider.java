@@ -107,7 +107,11 @@ public final class PlaybackSessionProvider {
         public SessionRequest(MediaConstants.MEDIA_TYPE mediaType, String contentId) {
             this.contentId = contentId;
             this.mediaType = mediaType;
+            this.id = contentId;
         }
+
+        /** The requested content's id (contentId): a live request's channel (dispatch4.ResultMapper kind 3). */
+        public final String id;
 
         /**
          * The extra live step ({@link #flattenEnabled}) under the name the TV playback header sets

@@ -966,4 +966,8 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
 
     /** The channel by id, as [getChannel] (the out-of-home check asks for it before the rules). */
     fun requestChannel(channelId: String?): Channel? = getChannel(channelId)
+
+    /** The channel by id ([getChannel]) as a Single; an unknown id ends it with an error. */
+    fun fetch(channelId: String?): Single<Channel> =
+        Single.fromCallable { getChannel(channelId) ?: throw NoSuchElementException("No channel $channelId") }
 }
