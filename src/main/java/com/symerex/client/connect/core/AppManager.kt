@@ -1,5 +1,7 @@
 package com.symerex.client.connect.core
 
+import app.deeplink2.DeepLinkBuilder
+import app.resources.LogHelper
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -69,7 +71,7 @@ abstract class AppManager : Application() {
         app = this
         appUtils = AndroidAppInfo(this)
         // The deep links (DeepLinkBuilder.getBaseUrl and the paths) read their strings through the Application.
-        app.deeplink2.DeepLinkBuilder.appManager = this
+        DeepLinkBuilder.appManager = this
 
         TesterSettings.context = applicationContext
         TesterSettings.store = SettingsStore()
@@ -93,9 +95,9 @@ abstract class AppManager : Application() {
         }
         TesterSettings.enabled = testerSettingsEnabled
         // The tester-settings report (the splash's LogHelper checks) reads the same context, store and switch.
-        app.resources.LogHelper.context = TesterSettings.context
-        app.resources.LogHelper.keyChecker = TesterSettings.store
-        app.resources.LogHelper.isDisabled = !testerSettingsEnabled
+        LogHelper.context = TesterSettings.context
+        LogHelper.keyChecker = TesterSettings.store
+        LogHelper.isDisabled = !testerSettingsEnabled
 
         Overrides.valueOverrideConfig = ValueOverrides(1)
         Overrides.systemIdOverrideConfig = SystemIdOverrides(1)

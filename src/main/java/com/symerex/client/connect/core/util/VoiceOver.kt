@@ -8,8 +8,6 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import com.symerex.client.connect.core.log.AppLogger
 import rx.Observable
-import rx.internal.operators.j1_2
-import rxutil.RxBlocking
 
 internal class VoiceOver(context: Context) {
     private val accessibilityManager: AccessibilityManager = context.getSystemService(
@@ -21,7 +19,6 @@ internal class VoiceOver(context: Context) {
     private val disabled = run {
         var value: String? = null
         try {
-            val channelState = ChannelUtils.state
             val systemProperties = Class.forName(
                     "android.os.SystemProperties")
             val get = systemProperties.getDeclaredMethod("get", String::class.java)
@@ -41,17 +38,16 @@ internal class VoiceOver(context: Context) {
         val enabledServices =
                 accessibilityManager.getEnabledAccessibilityServiceList(
                         AccessibilityServiceInfo.FEEDBACK_SPOKEN)
-        val observable = Observable.q(enabledServices)
-                .m {
+        val observable = Observable.from(enabledServices)
+                .filter {
                     // The match is on the substring "talkback" in the service id.
                     it.id.contains("talkback")
                 }
-                .K()
-                .I(1)
-                .u(j1_2.a_2.a)
+                .toList()
+                .take(1)
         // Blocks the calling thread until the observable yields its list. An empty list means
         // false.
-        val talkBackList = RxBlocking.blockingGet(observable) as List<*>
+        val talkBackList = observable.toBlocking().single() as List<*>
         return talkBackList.isNotEmpty()
     }
 
