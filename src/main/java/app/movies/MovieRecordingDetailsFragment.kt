@@ -1,5 +1,6 @@
 package app.movies
 
+import app.recording.series.ManageRecordingsFragment2
 import app.recording.series.RecordKeyController as MenuActionHandler
 
 
@@ -64,6 +65,10 @@ import com.symerex.client.util.NetworkUtil
  * delete and stop buttons.
  */
 class MovieRecordingDetailsFragment : PlaybackBaseFragment() {
+
+    /** The recordings screen that holds this page and shows its loading overlay (ActionRunnable kind 11, its only user). */
+    val controller: ManageRecordingsFragment2?
+        get() = parentFragment as? ManageRecordingsFragment2
 
     /** Run when the screen is refreshed */
     @JvmField

@@ -1518,4 +1518,10 @@ open class MobilePlaybackFragment : Fragment(),
     fun refreshControls(visible: Boolean) {
         setControlsVisible(visible, true)
     }
+
+    /** Redraws playback from the session's current state (ActionRunnable kind 21, its only user). */
+    fun refreshPlayback() = refreshUi()
+
+    /** Brings the playback controls back on screen (ActionRunnable kind 21, its only user). */
+    fun updateControls() = setControlsVisible(true, true)
 }
