@@ -82,6 +82,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
     var keyHandler: KeyEventHandler? = null
     var overlayController: SeriesRecordingActionHandler? = null
     var rootView: View? = null
+    @JvmField
     var isInitialized: Boolean = false
     var isInputEnabled: Boolean = true
     var isActive: Boolean = true
@@ -815,9 +816,6 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
 
     /** A long press the TV main screen hands to the current screen; @return whether it was handled */
     open fun onKeyLongPress(event: KeyEvent): Boolean = false
-
-    /** Whether the screen is shown and takes input; screens that never count as such say false. */
-    open fun isVisibleAndEnabled(): Boolean = isVisible && isInputEnabled
 
     /** [showNetworkErrorDialog], under the name the details observer calls it by. */
     fun showNetworkError(error: String) = showNetworkErrorDialog(error)

@@ -1031,15 +1031,6 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     /** The state machine, for Java callers that ask for it (stateMachine is a field). */
     fun getStateMachine(): SessionStateManager = stateMachine
 
-    /**
-     * Whether a fetched session model may be stored (PlaybackConsumer kind 1): only while no newer
-     * request replaced [request] and the model now current is still the one seen when the fetch
-     * began ([seen]).
-     */
-    fun shouldStoreFetchedSession(seen: PlaybackSessionModel?, request: PlaybackRequest?): Boolean {
-        val latest = currentRequest
-        return (latest == null || latest === request) && currentSession === seen
-    }
 
     /** The session's state machine, under the name the controls' hide timer reads its state by. */
     val stateInfo: SessionStateManager

@@ -15,6 +15,7 @@ import com.symerex.client.connect.tv.modules.FullViewTitleView
 
 open class FullViewTitleFragment: TitledBrowseFragment() {
     var viewAdapter: FullViewTitleView.ViewAdapter? = null
+    @JvmField
     var titleVisible = false
     var titleCallback: ActionDispatcher? = null
     /**

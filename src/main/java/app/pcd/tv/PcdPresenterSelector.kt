@@ -29,6 +29,7 @@ class PcdPresenterSelector(context: Context, fragment: PcdTvFragment) : Presente
     val tinyCardPresenter: InlineRowPresenter
     val pipListPresenter: ExtendedRowData
     val specialPresenter: ListRowPresenter
+    @JvmField
     val presenters: Array<Presenter>
 
     init {

@@ -65,6 +65,7 @@ class RecordOptionsFragment : PlaybackBaseFragment() {
         val primaryValueView: AnimatedTextView = view.findViewById(R.id.series_options_value_view)
         val secondaryValueView: AnimatedTextView = view.findViewById(R.id.series_options_secondary_view)
         val tertiaryValueView: AnimatedTextView = view.findViewById(R.id.series_options_champion_view)
+        @JvmField
         val rowLayout: LinearLayout = view.findViewById(R.id.button_row_layout)
         val valueLabelView: AnimatedTextView = view.findViewById(R.id.series_options_value_label)
         val actionButton: AnimatedButton = view.findViewById(R.id.series_options_action)

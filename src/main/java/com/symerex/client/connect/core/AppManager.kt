@@ -201,6 +201,7 @@ abstract class AppManager : Application() {
 
         /** The theme of the app's context; null before there is one. DetailsSeriesEpisodeFragment reads it. */
         @JvmStatic
+        @get:JvmName("getAppTheme")
         val theme: android.content.res.Resources.Theme?
             get() = appContext?.theme
 

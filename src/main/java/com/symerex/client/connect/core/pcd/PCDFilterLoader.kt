@@ -37,6 +37,7 @@ class PCDFilterLoader(
      * text and mapped by Gson. A malformed entry throws from here, and the default lazy retries
      * the parse on the next access.
      */
+    @get:JvmName("dynamicFiltersByKey")
     private val dynamicFilters : Map<String, PCDFilterEntityConfig> by lazy {
         val configKey = "dynamic_filters"
         val filtersJSON: JSONObject = clientConfig.getJsonObject(configKey)

@@ -46,7 +46,7 @@ abstract class PinFragmentBase : PlaybackBaseFragment(), ParentalControlsView {
     /**
      * Always false, and subclasses cannot change it.
      */
-    final override fun isVisibleAndEnabled() = false
+    final override val isVisibleAndEnabled get() = false
     
     /**
      * The current activity is passed to the model, so call this once the fragment is attached.
