@@ -88,4 +88,9 @@ public interface RecentsRepository {
      * @return single
      */
     Single saveRecents(ArrayList newItems);
+
+    /** The entry of the content with that ref id (the same as {@link #getItem}), as the TV Watch Next row asks it. */
+    default RecentsItem findEntry(String refId) {
+        return getItem(refId);
+    }
 }

@@ -471,4 +471,9 @@ public final class DeepLinkBuilder {
         intent.setPackage(context.getPackageName());
         context.startActivity(intent);
     }
+
+    /** The playback link of a recent movie or episode on TV (the Watch Next row's intent uri): VOD, from the start. */
+    public static String getTVPlaybackLink(ContentData contentData) {
+        return buildPlaybackLink(MediaConstants.MEDIA_TYPE.VOD, contentData.id, 0, false);
+    }
 }

@@ -18,4 +18,8 @@ object ContentImages {
 
     @JvmStatic
     fun find(content: ContentData?, name: String): ImageData? = findImageData(content, name)
+
+    /** The item's "poster" image (the Watch Next row's cover art), an empty image when it has none. */
+    @JvmStatic
+    fun posterImage(content: ContentData?): ImageData = findImageData(content, "poster") ?: ImageData()
 }

@@ -3,15 +3,15 @@ package com.symerex.client.connect.tv.android
 import android.content.ContentUris
 import android.net.Uri
 import android.provider.BaseColumns
-import androidx.activity.j_2
+import com.symerex.client.connect.core.util.ContentImages
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.util.metadata.TemplateFormatter as MetadataFormatter
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.util.StringUtils as AccessibilityTextJoiner
-import deeplink.DeepLinkBuilder
-import tvprovider.WatchNextContract
-import tvprovider.WatchNextProgram
+import app.deeplink2.DeepLinkBuilder
+import android.media.tv.TvContract.WatchNextPrograms as WatchNextContract
+import androidx.tvprovider.media.tv.WatchNextProgram
 
 /**
  * Add/update/delete rows based on the contents of the recents manager.
@@ -108,7 +108,7 @@ class UpdateWatchNextRowCallback(private val controller: WatchNextController) : 
                     if (currentTimeInMilli != valuesLastPlaybackPosition) {
                         // The builder starts from the existing program, so columns not put here
                         // keep their stored values.
-                        val builder = WatchNextProgram.WatchNextProgramBuilder(watchNextProgram)
+                        val builder = WatchNextProgram.Builder(watchNextProgram)
                         // creation_time must be non-null here, because a null throws out of
                         // invoke.
                         builder.values.put("last_engagement_time_utc_millis", playbackState.creation_time!!.toLong())
@@ -140,7 +140,7 @@ class UpdateWatchNextRowCallback(private val controller: WatchNextController) : 
             } else {
                 // Couldn't find the program in our cache. Add into Watch Next database
                 WatchNextController.logInfo("Adding program... " + content)
-                val builder = WatchNextProgram.WatchNextProgramBuilder()
+                val builder = WatchNextProgram.Builder()
                 // If building the deeplink fails, the content yields no program and is not
                 // inserted.
                 val uri: String? = try {
@@ -196,12 +196,12 @@ class UpdateWatchNextRowCallback(private val controller: WatchNextController) : 
                             builder.values.put("intent_uri", Uri.parse(link)?.toString())
                             builder.values.put("internal_provider_id", WatchNextController.buildInternalId(content))
                             // Cover image of the program.
-                            val info = j_2.e0(content)
+                            val info = ContentImages.posterImage(content)
                             // A thumbnail URL is built only when the image id is set, formats is
                             // non-empty and the first format has text. It requests 600 by 600.
                             val image = if (AccessibilityTextJoiner.hasText(info.id) && AccessibilityTextJoiner.hasItems(info.formats)
                                     && AccessibilityTextJoiner.hasText(info.formats.firstOrNull())) {
-                                AppManager.instance.getRestUrl().getThumbnailURL(
+                                AppManager.appServices.getThumbnailService().getThumbnailURL(
                                         info.id, 600, 600, true, info.formats.firstOrNull()).toString()
                             } else {
                                 ""

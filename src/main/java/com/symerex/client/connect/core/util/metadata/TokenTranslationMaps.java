@@ -254,4 +254,9 @@ public final class TokenTranslationMaps {
     public static String translate(ContentData data, String token) {
         return formatContentToken(data, token);
     }
+
+    /** The text of one content token (e.g. "description") for the content, as {@link TokenResolver} gives it. */
+    public static String getTokenValue(ContentData contentData, String token) {
+        return new TokenResolver(contentData).apply(token);
+    }
 }
