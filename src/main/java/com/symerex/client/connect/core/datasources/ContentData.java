@@ -10,7 +10,6 @@ import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.client.rest.data.liteEpg.LiteProgramData;
 import com.symerex.client.rest.data.sharedref.SharedRef;
 
-import com.symerex.client.connect.core.datasources.standin.*;
 
 import java.io.Serializable;
 import java.util.ArrayList;

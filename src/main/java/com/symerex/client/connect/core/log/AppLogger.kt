@@ -24,7 +24,6 @@ import com.symerex.client.connect.core.log.event.payload.SearchInfo
 import com.symerex.client.connect.core.log.event.payload.UpgradeInfo
 import com.symerex.client.connect.core.log.event.performance.DevAppBuildInfo
 import com.symerex.client.connect.core.log.event.performance.DevAppStateInfo
-import com.symerex.client.connect.core.log.standin.*
 
 /**
  * The app's logger. Each message goes to android.util.Log under the caller's tag, at the level of the
