@@ -6,11 +6,13 @@ package alert
  * @see AlertDialogManager
  */
 object AlertState {
+    @JvmField
     var currentDialog: MobiAlertDialog? = null
 
     /**
      * While true, showAlert queues or drops new alerts instead of stacking dialogs.
      */
+    @JvmField
     var dialogShowing = false
 
     /**

@@ -47,14 +47,20 @@ object AppDialog {
     }
 
     class DialogBuilder {
+        @JvmField
         var title: String? = null
+        @JvmField
         var message: String? = null
         /** The error code shown under the message (e.g. "LOC-003"). */
+        @JvmField
         var errorCode: String? = null
         /** Whether back or a touch outside closes the dialog ([onCancel] hears it). */
+        @JvmField
         var dismissable: Boolean = false
+        @JvmField
         var onCancel: DialogInterface.OnCancelListener? = null
         /** Hears the buttons; the positive one is the retry. */
+        @JvmField
         var onRetry: AlertDialogBase.ButtonListener? = null
         private var positiveButton: Int = -1
         private var neutralButton: Int = -1

@@ -23,13 +23,16 @@ class FilterModel(val config: FilterConfig) {
      * When set, this must implement FilterListener, because both setters cast it to that
      * interface.
      */
+    @JvmField
     var listener: Fragment? = null
 
     private val dictionary = AppManager.dependencies.getLocalizedStrings()
     private val clientConfig = AppManager.dependencies.getClientConfig()
 
+    @JvmField
     val allGenreFilter = Filter("filter_genre_all", "")
 
+    @JvmField
     val allRatingFilter = Filter("filter_ratings_all", "")
 
     var activeRating: Filter? = allRatingFilter

@@ -70,6 +70,7 @@ import postroll.PostrollModel
  * Shared callback object; [kind] selects which behaviour runs for [target].
  */
 class CallbackDispatcher(
+    @JvmField
     val target: Any?,
     val kind: Int,
 ) : io.reactivex.rxjava3.functions.Consumer<Any>, BaseOnItemViewClickedListener<Any>, ActionListener, AlertDialogBase.ResultListener,

@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 class RecordingsViewModel : ViewModel() {
     val disposable: Disposable
 
+    @JvmField
     val statusMessages: MutableLiveData<String> = MutableLiveData<String>()
 
 

@@ -78,6 +78,7 @@ class HarmonicSession(
   var manifestUrl: String? = null
   var lastResumeTimeMillis: Long = 0
   var startLogPending = false
+  @JvmField
   val session: PlaybackSession
   var adTracker: HarmonicAdTracker? = null
   val cachedSetup: SingleCache<EpgProgramEntry>

@@ -227,6 +227,7 @@ class MediaUrlBuilder(
     var urlTemplateSource: UrlTemplateSource? = null
     var adSource: CancelHandle? = null
 
+    @JvmField
     var directives: HashSet<String> = HashSet(0)
     var mediaInitParams: MediaInitParams? = null
 

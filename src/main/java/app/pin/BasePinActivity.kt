@@ -32,6 +32,7 @@ internal open class BasePinActivity(val activity: Activity) :
     lateinit var pinEntryView: CustomPinEditTextView
     lateinit var spinner: ProgressBar
     lateinit var closeButton: ImageButton
+    @JvmField
     var pendingRequest: Disposable? = null
 
     override fun showProgress() {

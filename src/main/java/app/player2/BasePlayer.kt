@@ -91,8 +91,10 @@ import androidx.media3.common.Tracks.Group as SubtitleTrack
 
 abstract class BasePlayer(
     sessionParams: SessionParams,
+    @JvmField
     val context: Context,
     activity: Activity,
+    @JvmField
     val playbackParams: PlaybackParams,
     val streamSessionManager: StreamSessionManager?,
     val sessionId: String
@@ -153,11 +155,14 @@ abstract class BasePlayer(
     @JvmField
     val loginController: LoginController = AppManager.dependencies.loginController
     val authController: AuthController = loginController.authController
+    @JvmField
     val mediaStats: MediaStats = MediaStats()
+    @JvmField
     val sessionStats: MediaStats = MediaStats()
     /**
      * Iteration needs no lock; add and remove still synchronize on the set.
      */
+    @JvmField
     val listeners: CopyOnWriteArraySet<PlayerListener> = CopyOnWriteArraySet<PlayerListener>()
 
     val lifecycleListener: LifecycleListener = object : LifecycleListener {
@@ -205,7 +210,9 @@ abstract class BasePlayer(
         }
     }
 
+    @JvmField
     var totalPlayTime: Long = 0L
+    @JvmField
     var playStartTime: Long = 0L
     var bufferStartTime: Long = 0L
     val mainHandler: Handler = Handler(Looper.getMainLooper())

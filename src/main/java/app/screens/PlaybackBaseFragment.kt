@@ -80,6 +80,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
 
     @JvmField
     var keyHandler: KeyEventHandler? = null
+    @JvmField
     var overlayController: SeriesRecordingActionHandler? = null
     var rootView: View? = null
     @JvmField

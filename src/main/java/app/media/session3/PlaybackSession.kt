@@ -119,6 +119,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     var playbackConfiguration: PlaybackConfiguration
     var pendingSeekPosition: Long
     var released: Boolean
+    @JvmField
     val errorHandler: PlaybackErrorHandler
     var playerState : PlayerState
     var viewHolder: FrameViewHolder?
@@ -129,6 +130,7 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     @JvmField
     val mediaSession: MediaSessionCompat
     val sessionListener : PlayerStatusCallback
+    @JvmField
     val mediaController: MediaControllerCompat
     val playbackController: SessionCallbackPlayback
     @JvmField

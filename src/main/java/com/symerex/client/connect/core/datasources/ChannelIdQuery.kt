@@ -10,11 +10,13 @@ class ChannelIdQuery(ids: String, region: String, sortByRegion: Boolean) {
     /**
      * The channel ids to query.
      */
+    @JvmField
     val ids: String
 
     /**
      * Denotes if results should be sorted by region.
      */
+    @JvmField
     var sortByRegion: Boolean
 
     init {

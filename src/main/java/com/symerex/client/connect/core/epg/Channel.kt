@@ -16,23 +16,32 @@ import java.util.Objects
  * number or timeshift duration, and false for missing flags.
  */
 class Channel(val channelData: ChannelData) {
+    @JvmField
     val type: String?
+    @JvmField
     val id: String?
     val region: String?
 
     val media: List<MediaData>?
+    @JvmField
     val name: String
     val thumbnailId: String?
+    @JvmField
     val mediaClass: String?
+    @JvmField
     val mediaId: String?
     val daiArtifactType: String?
+    @JvmField
     val mediaAspectRatio: String?
     val skuIds: List<String>?
     val thumbnailFormats: List<String>?
     val category: List<String>?
+    @JvmField
     val network: String?
     val drmRights: List<String>?
+    @JvmField
     val extendedMetadata: List<ExtendedMetaData>?
+    @JvmField
     val channelNumber: Long
     val timeshiftEnabled: Boolean
     val timeshiftDuration: Long
@@ -47,6 +56,7 @@ class Channel(val channelData: ChannelData) {
 
     val regions: List<String>?
     val lineup: List<String>?
+    @JvmField
     val providerId: String?
     var progDaiAds: String? = null
 

@@ -39,6 +39,7 @@ import kotlin.math.log10
 class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, registeredUserHandler: LoginController, profileData: UserProfile, val dmaManager: EpgDmaManager, val profileManager: ProfileManager, epgDb: EPGRoomDatabase?) : ProgramDataSource {
     var listener: ProgramDataSource.DiffLoadListener? = null
     var channelSubscription: Disposable? = null
+    @JvmField
     var viewport: ViewportInfo? = null
 
     /** The window the guide grid shows (EpgFragment sets it from its timeline). */

@@ -39,11 +39,13 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
     lateinit var epgTimeRange: EpgTimeRange
     lateinit var channelAdapter: ChannelAdapter
     var focusTimeAnchor: Long = 0
+    @JvmField
     var focusedChannelId: String? = null
     var restoreInlineState: Boolean = false
     var lastTimestamp: Long = 0
     val smoothScrollEnabled = AppManager.isFireTV()
     lateinit var inlineRenderer: CymeVanPresenter
+    @JvmField
     var rowHeight: Int = 0
     val scrollSpan = 3
     var needsFocusRestore: Boolean = false
@@ -52,6 +54,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
     var pendingFocusView: View? = null
     var headerFocusable: Boolean = false
     var headerFocused: Boolean = false
+    @JvmField
     var lastFocusedPosition: Int = -1
     var touchTracker: TouchFlingHandler? = null
     var autoScroller: AutoScroller? = null

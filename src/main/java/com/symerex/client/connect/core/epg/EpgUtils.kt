@@ -29,8 +29,11 @@ object EpgUtils {
   class ProgramBlockDiff {
     var startTime: Long = 0
     var endTime: Long = 0
+    @JvmField
     var itemCount = 0
+    @JvmField
     var resultSize = 0
+    @JvmField
     var rangeStart = 0
 
     override fun toString(): String {

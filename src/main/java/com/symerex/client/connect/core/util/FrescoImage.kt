@@ -47,13 +47,18 @@ class FrescoImage private constructor(builder: Builder) {
     }
 
     class Builder internal constructor(internal val imageView: ImageView) {
+        @JvmField
         var width: Int = 0
+        @JvmField
         var height: Int = 0
+        @JvmField
         internal var url: String? = null
         internal var imageId: String? = null
         internal var format = "PNG"
+        @JvmField
         var listener: ControllerListener<Any?>? = null
         internal var postprocessor: Postprocessor? = null
+        @JvmField
         internal var aspect: ImageAspect? = null
         internal var autoPostprocess = true
         /**
@@ -133,6 +138,7 @@ class FrescoImage private constructor(builder: Builder) {
         }
 
         /** Names the request (its caller context), e.g. where the image is shown. */
+        @JvmField
         var tag: String? = null
 
         private var placeholderRes = 0
