@@ -855,4 +855,8 @@ public final class AppComponent implements DependencyProvider {
     public final app.content3.RecentsRepository getRecentsManager() {
         return getProfileRepository();
     }
+    /** The app's strings (getLocalizedStrings), as the aggregator tile list (dispatch4 ResultMapper kind 5) names them. */
+    public final LocalizedStrings localization() {
+        return getLocalizedStrings();
+    }
 }

@@ -275,4 +275,8 @@ public final class LocalizedStrings {
    public final String getStringReplaced(int resId, Map<String, String> replacements) {
       return formatWithReplacements(resId, replacements);
    }
+   /** The text for a dictionary key, as {@link #lookupString(String)} finds it: the aggregator tile names (dispatch4 ResultMapper kind 5). */
+   public final String getStringByKey(String key) {
+      return lookupString(key);
+   }
 }

@@ -52,7 +52,7 @@ public final class DeferredAction implements Action {
 			// This only restarts when argument is not already playing. It plays
 			// fragment.selectedContent, not argument.
 			if (!fragment.isPlayingContent((ContentData)argument)) {
-				fragment.startPlayback(fragment.selectedContent, fragment.playbackOptions);
+				fragment.startPlayback(fragment.getMediaUri(), fragment.getPlaybackConfig());
 			}
 			break;
 		}

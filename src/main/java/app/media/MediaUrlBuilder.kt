@@ -183,6 +183,7 @@ class MediaUrlBuilder(
             return true
         }
 
+        @JvmStatic
         fun logDebug(message: String) {
             AppLogger.getInstance().debug("m", message)
         }

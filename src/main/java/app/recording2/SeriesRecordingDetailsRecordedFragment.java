@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.AppLogger;
-import com.symerex.client.connect.core.util.CallbackAdapter;
+import com.symerex.client.connect.core.profile.CallbackAdapter;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.connect.core.util.TimeFormatter;
 import com.symerex.client.connect.mobile.DispatchingCallback;

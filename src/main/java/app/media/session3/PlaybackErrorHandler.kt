@@ -10,4 +10,7 @@ class PlaybackErrorHandler(val session: PlaybackSession) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         session.stateMachine.handleException(error)
     }
+
+    /** [accept], under the name the deferred error hand-off (app.dispatch4.DeferredAction kind 1) calls. */
+    fun onError(error: Throwable) = accept(error)
 }

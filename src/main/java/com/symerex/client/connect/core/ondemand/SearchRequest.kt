@@ -67,6 +67,9 @@ class SearchRequest : RecordingOptions {
     putParam("length", "$length", false)
   }
 
+  /** [setPaging], under the name the program search loader (app.ui2.ProgramSearchLoader) pages by. */
+  fun setPage(offset: Int, length: Int) = setPaging(offset, length)
+
   fun setRefType(refType: RefType) {
     appendParam("ref_types", refType.value)
   }

@@ -258,6 +258,14 @@ class CallbackAdapter(val target: Any, val kind: Int) :
                 (target as MobilePlaybackFragment).refreshControls(true)
             }
 
+            // As the completion of the series' recording sync (SeriesRecordingDetailsRecordedFragment.loadDetails,
+            // its only user): the loading ends and the synced episodes are bound.
+            14 -> {
+                val fragment = target as app.recording2.SeriesRecordingDetailsRecordedFragment
+                fragment.progress.hide()
+                fragment.bindContent()
+            }
+
             19 -> {
                 @Suppress("UNCHECKED_CAST")
                 (target as ImmutableList.Builder<Any?>).add(value)

@@ -183,6 +183,9 @@ class FrescoImage private constructor(builder: Builder) {
             placeholders(res, res)
         }
 
+        /** [setPlaceholder], under the name the catch-up row presenter (app.dispatch4.CatchupPresenter) sets it by. */
+        fun setPlaceholders(placeholderRes: Int, smallRes: Int) = setPlaceholder(placeholderRes, smallRes)
+
         /** The name the request is known by (its caller context); the same as [tag]. */
         var cacheKey: String?
             get() = tag
