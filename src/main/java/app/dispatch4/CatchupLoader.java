@@ -129,7 +129,7 @@ public final class CatchupLoader extends ImpressionTracker {
         // then dispatch to the main thread.
         SortComparator comparator = new SortComparator(1);
         // Merged batches finish in any order, so rows are sorted after all of them are combined.
-        io.reactivex.rxjava3.core.Single sorted = source.flatMap(new ContentMapper(9))
+        io.reactivex.rxjava3.core.Single sorted = source.flatMap((io.reactivex.rxjava3.functions.Function) new ContentMapper(9))
                 .toSortedList(new EpgContentHolder(comparator))
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         CallbackDispatcher dispatcher = new CallbackDispatcher(task, 2);

@@ -131,7 +131,7 @@ public final class ResultMapper implements Function {
                     Single dmaSavesSingle = ((AppComponent) AppManager.dependencyProvider.component).getEpgRepository().fetch(channelId)
                             .map(new RecordingResultMapper(sessionProvider, recording));
                     ResponseMapper responseMapper = new ResponseMapper(sessionProvider);
-                    singles = new SingleFlatMap<>(dmaSavesSingle, responseMapper);
+                    singles = new SingleFlatMap<>(dmaSavesSingle, (Function) responseMapper);
                 }
                 return singles;
             }

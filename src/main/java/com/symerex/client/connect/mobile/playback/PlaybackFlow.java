@@ -55,7 +55,7 @@ public final class PlaybackFlow {
     public static void playContent(Activity activity, ContentData contentData, PlaybackCallback playbackCallback, boolean z) {
         Single singleFetchDma = EpgChannel.fetchDma(contentData, false);
         ContentMapper contentMapper = new ContentMapper(1);
-        Single on = new SingleFlatMap<>(singleFetchDma, contentMapper).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+        Single on = new SingleFlatMap<>(singleFetchDma, (io.reactivex.rxjava3.functions.Function) contentMapper).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
         ResumeContentConsumer resumeContentConsumer = new ResumeContentConsumer(activity, contentData, z, 1);
         StreamSessionFunction streamSessionFunction = new StreamSessionFunction(activity, 9);
         new SingleFlatMap<>(new io.reactivex.rxjava3.internal.operators.single.SingleDoOnError<>(on, resumeContentConsumer), streamSessionFunction).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new PlaybackObserver(activity, contentData, playbackCallback, z));
