@@ -227,6 +227,11 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.serviceRegistryProvider.get();
     }
 
+    /** The same as getClientConfig, under the name the catch-up window reads it by (core.util.ContentRefUtils). */
+    public final ClientConfig getAppConfig() {
+        return getClientConfig();
+    }
+
     @Override
     public final ClientConfig getClientConfig() {
         return coreComponent.clientConfigProvider.get();
@@ -467,6 +472,11 @@ public final class AppComponent implements DependencyProvider {
 
     /** The same as getThumbnailService, in the call form the client-config task uses. */
     public final MobiRestURL thumbnailProvider() {
+        return getThumbnailService();
+    }
+
+    /** The same as getThumbnailService, under the name the channel logo loader uses (core.util.ThumbnailSource). */
+    public final MobiRestURL getThumbnailApi() {
         return getThumbnailService();
     }
 

@@ -68,7 +68,7 @@ public final class PinChallengeDialog extends BasePinActivity {
         LocalizedStrings strings = AppManager.dependencyProvider.getLocalizedStrings();
         String contentDesc = strings.resolveString(R.string.a11y_pin) +
             " " + strings.resolveString(R.string.a11y_dialog);
-        titleTextView.setContentDescription(contentDesc);
+        parentalCheckTitleTextView.setContentDescription(contentDesc);
 
         spinner.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.gray_stroke), PorterDuff.Mode.MULTIPLY);
 

@@ -653,7 +653,8 @@ open class PlaybackControlsPresenter(
     }
 
     companion object {
-        private val mainHandler = Handler(Looper.getMainLooper())
+        @JvmField
+        val mainHandler = Handler(Looper.getMainLooper())
         /**
          * Each access re-reads the shared session, so methods copy it to a local to work with one
          * value.
@@ -676,6 +677,7 @@ open class PlaybackControlsPresenter(
     }
 
     internal object PlaybackTimeHelper {
+        @JvmStatic
         fun getProgramElapsedMillis(simplePlaybackItem: PlaybackSessionModel?, mediaController: MediaControllerCompat): Long? {
             val playbackSession = MediaSessionFactory.findSession(mediaController.sessionToken)
 

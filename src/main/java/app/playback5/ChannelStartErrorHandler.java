@@ -36,10 +36,10 @@ public final class ChannelStartErrorHandler implements io.reactivex.rxjava3.func
       } else {
          // The fallback re-checks parental access for the same channel in the upward direction.
          // Its result goes to ResultMapper kind 2 on the same helper.
-         SingleObserveOn on = CredentialManager.checkParentalAccess(this.content.channel, io.reactivex.rxjava3.schedulers.Schedulers.io(),
-               TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP, true).h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+         io.reactivex.rxjava3.core.Single on = CredentialManager.checkParentalAccess(com.symerex.client.connect.core.epg.ContentChannels.getChannel(this.content), io.reactivex.rxjava3.schedulers.Schedulers.io(),
+               TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP, true).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
          ResultMapper mapper = new ResultMapper(helper, 2);
-         result = new SingleFlatMapCompletable<>(on, mapper);
+         result = new SingleFlatMapCompletable(on, mapper);
       }
       return result;
    }

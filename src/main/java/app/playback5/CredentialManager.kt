@@ -76,6 +76,22 @@ object CredentialManager {
     }.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 
     /**
+     * Fresh copies of [channels] from the guide's lineup (EpgChannelManager.getChannel by id), looked
+     * up on the io scheduler: Result2.Success of those the lineup still has, Result2.Empty when it has
+     * none. The TV start path reloads the channel it starts this way (playback5
+     * PlaybackHelper.buildStartCompletable, its only user).
+     */
+    @JvmStatic
+    fun loadChannels(channels: ArrayList<Channel>): io.reactivex.rxjava3.internal.operators.single.SingleFlatMap<List<Channel>, Result2<List<Channel>>> =
+        io.reactivex.rxjava3.internal.operators.single.SingleFlatMap(
+            Single.just<List<Channel>>(channels).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        ) { list ->
+            val epg = AppManager.dependencies.getEpgRepository()
+            val fresh = list.mapNotNull { epg.getChannel(it.id) }
+            Single.just(if (fresh.isEmpty()) Result2.Empty else Result2.Success(fresh))
+        }
+
+    /**
      * The channel to start on when no last or previous channel is known: the channel the player
      * holds, else the guide's first playable channel; Result2.Empty when there is none.
      */

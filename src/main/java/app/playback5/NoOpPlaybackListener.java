@@ -93,6 +93,11 @@ public final class NoOpPlaybackListener implements PlaybackSession.SessionCallba
     public void  onSeekCompleted(MediaStats stats, PlaybackStats playbackStats) {
     }
 
+    /** Nothing to do once playback is authorized (Kotlin's default body is not seen from Java). */
+    @Override
+    public void onPlaybackAuthorized() {
+    }
+
     @Override
     public void  onTracksChanged(List captionTracks,
                                       MobiAudioTrack activeAudioTrack) {

@@ -48,7 +48,7 @@ public final class ParentalKeyHandler implements ParentalControls.ParentalCallba
             // The channel is looked up by the current program's channel id. The check runs on the
             // io scheduler, then observeOn moves the start function and both subscribers to the
             // main thread.
-            final Channel channel = ((AppComponent) AppManager.componentHolder.component)
+            final Channel channel = ((AppComponent) AppManager.getComponentHolder().component)
                     .getEpgChannelManager()
                     .getChannel(mContentData.program.channel_id);
             PlaybackStarter starter = new PlaybackStarter(mBrowseController, mFragment);
@@ -60,7 +60,7 @@ public final class ParentalKeyHandler implements ParentalControls.ParentalCallba
         } else {
             // Browse navigation is blocked before the key is replayed on the browse fragment.
             mBrowseController.setNavigationBlocked(true);
-            mBrowseController.fragment.onKeyDown(keyEvent);
+            mBrowseController.getFragment().onKeyDown(keyEvent);
         }
     }
 

@@ -13,7 +13,6 @@ import app.dispatch4.DeferredAction;
 import app.error.ErrorDialog;
 import app.media.PlaybackSession;
 import app.media.session3.LoggingConsumer;
-import app.media.session3.PlayerSession;
 import app.playback.PlaybackSessionModel;
 import app.player2.ContentProgress;
 import app.screens.ContentSource;
@@ -83,7 +82,7 @@ public final class PlaybackHelper {
          // reloadChannel fetches a fresh copy of this single channel before starting. Otherwise
          // the request starts from the data already held.
          if (reloadChannel) {
-            Channel channel = content.channel;
+            Channel channel = com.symerex.client.connect.core.epg.ContentChannels.getChannel(content);
             SingleFlatMap channels = CredentialManager.loadChannels(new ArrayList<>(Arrays.asList(new Channel[]{channel})));
             CaseMapper mapper = new CaseMapper(1, helper, request);
             start = new SingleFlatMapCompletable<>(channels, mapper);
@@ -222,7 +221,7 @@ public final class PlaybackHelper {
          DisposableHelper.dispose(current);
          this.disposable = null;
       }
-      if (AppManager.lifecycle.state == AppLifecycle.State.BACKGROUND) {
+      if (AppManager.getAppLifecycle().getState() == AppLifecycle.State.BACKGROUND) {
          return;
       }
       io.reactivex.rxjava3.core.Completable completable = prepareStart(request);
@@ -251,7 +250,7 @@ public final class PlaybackHelper {
          AppLogger.getLogger().logError("S", "exception in getting uri to startPlayback: {}", e);
          return io.reactivex.rxjava3.core.Completable.error(e);
       }
-      PlayerSession session = PlaybackSession.getInstance().getSession();
+      app.media.session3.PlaybackSession session = PlaybackSession.getInstance().getSession();
       // The same stream is already in progress: only adjust the running session
       if (session != null && session.isSameRequestInProgress(uri)) {
          PlaybackTask task = new PlaybackTask(0, this, request);

@@ -5,7 +5,6 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.media.PlaybackSession;
-import app.media.session3.PlayerSession;
 import app.playback.PlaybackSessionModel;
 import app.playback2.PlaybackControlsPresenter;
 import app.player2.ContentProgress;
@@ -45,7 +44,7 @@ public final class PlaybackTask implements io.reactivex.rxjava3.functions.Action
                // offset. The player seeks to the elapsed point of the current program instead.
                if (((ContentProgress) argument).resumePosition == -1L) {
                   Handler handler = PlaybackControlsPresenter.mainHandler;
-                  PlayerSession session = PlaybackSession.getInstance().getSession();
+                  app.media.session3.PlaybackSession session = PlaybackSession.getInstance().getSession();
                   MediaControllerCompat.TransportControls controls = null;
                   MediaControllerCompat controller;
                   if (session != null) {
@@ -55,7 +54,7 @@ public final class PlaybackTask implements io.reactivex.rxjava3.functions.Action
                   }
                   PlaybackSessionModel state;
                   if (session != null) {
-                     state = session.playerState;
+                     state = PlaybackSession.getInstance().getPlayerState();
                   } else {
                      state = null;
                   }
@@ -75,7 +74,7 @@ public final class PlaybackTask implements io.reactivex.rxjava3.functions.Action
                      }
                   }
                } else {
-                  PlaybackSession.getInstance().getSession().getMediaController().getTransportControls().play();
+                  PlaybackSession.getInstance().getSession().mediaController.getTransportControls().play();
                }
                // The browse screen is refreshed after either branch, whenever a reporter is set.
                CallbackAdapter reporter = helper.reporter;

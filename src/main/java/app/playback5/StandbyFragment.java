@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import listeners.ClickHandler;
+import alert.ClickDispatcher;
 import messages.MessageHelper;
 import app.playback.PlaybackSessionModel;
 import app.media.PlaybackSession;
@@ -59,7 +59,7 @@ public class StandbyFragment extends PlaybackBaseFragment {
         this.mViewHolder = new StandbyViewHolder(ret);
         this.mStandbyHelper = new StandbyHelper();
         this.mContinueButton = (Button) ret.findViewById(R.id.continue_button);
-        this.mContinueButton.setOnClickListener(new ClickHandler(this, 8));
+        this.mContinueButton.setOnClickListener(new ClickDispatcher(this, 8));
         return ret;
     }
 

@@ -121,6 +121,9 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
         }
     }
 
+    /** True for a screen shown over the player instead of in place of it; StandbyFragment (the TV standby overlay) says so. */
+    open fun isOverlayFragment(): Boolean = false
+
     open fun isPlaybackControlsScreen(): Boolean {
         return this is PlaybackControlsFragment
     }

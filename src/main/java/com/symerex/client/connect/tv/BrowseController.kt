@@ -99,6 +99,15 @@ abstract class BrowseController(
     }
 
     fun show(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+
+    /**
+     * Brings the browse menu back over the player once a dialog on top of it is dismissed
+     * (tv.DismissHandler, its only user): [showMenu] when [canShow] allows it for [ignoreBlock].
+     * The menu opens without an animation, so [animate] changes nothing.
+     */
+    fun show(ignoreBlock: Boolean, @Suppress("UNUSED_PARAMETER") animate: Boolean) {
+        if (canShow(ignoreBlock)) showMenu()
+    }
     fun addFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
     fun navigateTo(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
     fun openFragment(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)

@@ -19,7 +19,7 @@ public final class DeferredTvAction implements Action {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.owner.loginFlow.start(this.owner);
+                this.owner.getLoginFlowController().startUiSequence(true);
                 break;
             default:
                 this.owner.resumePlayback(true);

@@ -76,7 +76,7 @@ public final class MediaResumer
 
             content2 = Single.just(result);
         }
-        else if (AppManager.dependencies.getFeatureConfig().isLiteUXMode())
+        else if (AppManager.dependencies.getProfileManager().isLiteUXMode())
         {
             ResumableContent result = new ResumableContent();
             result.type = ResumableContent.Type.LIVE;

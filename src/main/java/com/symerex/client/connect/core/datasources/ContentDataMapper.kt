@@ -259,6 +259,14 @@ object ContentDataMapper {
     private fun extendedValue(metadata: List<ExtendedMetaData>?, name: String): String? =
         metadata?.firstOrNull { name.equals(it.field_name, ignoreCase = true) }?.field_value
 
+    /**
+     * The channel item of a guide channel (= the core.epg `fromChannel` extension), as a static member
+     * for the Java callers (playback5 PlaybackHelper/InlinePlayerSessionFactory, tv MediaResumer,
+     * core.util ContentRefUtils).
+     */
+    @JvmStatic
+    fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannelData(channel.channelData)
+
     /** A channel found by a search, before the lineup has it. */
     @JvmStatic
     fun fromChannelData(channel: ChannelData): ContentData {

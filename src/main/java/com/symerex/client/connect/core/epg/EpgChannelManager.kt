@@ -293,6 +293,9 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         return this.getChannelByMode(channelId, EpgDmaManager.EpgDmaMode.Default)
     }
 
+    /** The same as [getChannel], under the name the Java start path calls it by (playback5 PlaybackHelper). */
+    fun getChannelById(channelId: String?): Channel? = getChannel(channelId)
+
     fun getChannelByMode(channelId: String?, mode: EpgDmaManager.EpgDmaMode): Channel? {
         if (StringUtils.isEmptyText(channelId)) {
             return null
@@ -920,6 +923,9 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     /** The program with the given id, from the guide. */
     fun loadProgram(programId: String): Single<com.symerex.client.rest.data.ProgramData> =
         guideApi.getProgramDetails(programId).firstOrError()
+
+    /** The same as [loadProgram], under the name the shared-ref lookup calls it by (core.util.ContentRefUtils). */
+    fun getProgram(programId: String): Single<com.symerex.client.rest.data.ProgramData> = loadProgram(programId)
 
     /**
      * The program that the channel shows at [timeSeconds]. Where the guide has none, a TBA

@@ -158,6 +158,9 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             return if (profile != null) profile.profile_id else ""
         }
 
+    /** The same as [activeProfileId], under the name the shared-ref lookup calls it by (core.util.ContentRefUtils). */
+    fun getProfileId(): String = activeProfileId
+
     fun getActiveProfile(): Profile? {
         val profile = mProfilesInfo.get().activeProfile
         return if (profile != null) copyProfile(profile) else null

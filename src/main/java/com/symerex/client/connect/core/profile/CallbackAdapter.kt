@@ -50,7 +50,7 @@ import state.AppState
 /**
  * Shared callback implementation; [kind] selects which behaviour runs for [target].
  */
-class CallbackAdapter(val target: Any, val kind: Int) :
+class CallbackAdapter(@JvmField val target: Any, val kind: Int) :
     Consumer2<Alert, Throwable>,
     AlertDialogBase.ButtonListener,
     RecordingResultCallback,

@@ -1276,6 +1276,10 @@ object RecordingUtils {
     @JvmStatic
     fun isProgramRecorded(program: ProgramData?): Boolean = hasRecording(program)
 
+    /** The same as [isProgramRecorded], in the form the recordable-programs filter calls it (app.cache.CallbackAdapter kind 18). */
+    @JvmStatic
+    fun isRecorded(program: ProgramData?): Boolean = hasRecording(program)
+
     /** The first recording of the shared item (see [getFirstRecordingForSharedContent]). */
     @JvmStatic
     fun getFirstSharedRecording(sharedRefId: String): Recording? = getFirstRecordingForSharedContent(sharedRefId)

@@ -140,7 +140,7 @@ public final class ContentRefUtils {
                         observable = Observable.error(new Throwable("Inventory ids list is empty!"));
                     } else {
                         String joinedIds = StringUtils.join(",", inventoryIds);
-                        observable = onDemandApi.api.getOnDemand(joinedIds).flatMap(new ResponseMapper(25)).map(new app.series.ResultMapper(10)).toList().toObservable().map(new content.ContentListMapper(15));
+                        observable = onDemandApi.api.getOnDemand(joinedIds).flatMap((io.reactivex.rxjava3.functions.Function) new ResponseMapper(25)).map(new app.series.ResultMapper(10)).toList().toObservable().map(new content.ContentListMapper(15));
                     }
                 }
                 // singleOrError fails if the stream completes without an item.

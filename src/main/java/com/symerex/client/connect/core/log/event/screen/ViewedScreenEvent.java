@@ -46,6 +46,6 @@ public class ViewedScreenEvent extends RetaEvent {
         if (screenTitle != null && !screenTitle.isEmpty()) {
             payloadBuilder.put("screen_title", screenTitle);
         }
-        setRetaPayload(new StartupSupplier(payloadBuilder, 1));
+        setRetaPayload((kotlin.jvm.functions.Function0) new StartupSupplier(payloadBuilder, 1));
     }
 }
