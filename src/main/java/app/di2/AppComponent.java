@@ -654,6 +654,16 @@ public final class AppComponent implements DependencyProvider {
         return getAccessibilityHelper();
     }
 
+    /** The screen reader's state as the guide's focus handling asks it (EpgFragment: isEnabled). */
+    public final com.symerex.client.connect.core.util.VoiceOver getFocusManager() {
+        return getAccessibilityHelper();
+    }
+
+    /** The app's logger (ForceUpgradeActivity logs the prompt it shows). */
+    public final com.symerex.client.connect.core.log.AppLogger getLogger() {
+        return com.symerex.client.connect.core.log.AppLogger.getInstance();
+    }
+
     private app.content3.RecentsClient recentsClient;
 
     /** The prefs service's recents of the active profile (the recordings' watched sync reads it), made once. */

@@ -2,6 +2,7 @@ package app.playback;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.epg.ContentChannels;
 import com.symerex.client.connect.core.media.MediaErrorUtils;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
@@ -64,14 +65,14 @@ public final class PlaybackSessionModel {
         switch (mediaType) {
             case LIVE:
                 if (channelContent != null) {
-                    Channel channel = channelContent.channel;
+                    Channel channel = ContentChannels.getChannel(channelContent);
                     if (channel != null && channel.id != null) {
-                        channelId = channelContent.channel.id;
+                        channelId = channel.id;
                     }
                 }
                 // A live channel needs an id, plus either pause support or start-over on the
                 // current program.
-                return channelId != null && (channelContent.channel.pauseEnabled || isStartOverAvailable());
+                return channelId != null && (ContentChannels.getChannel(channelContent).pauseEnabled || isStartOverAvailable());
         }
         return true;
     }

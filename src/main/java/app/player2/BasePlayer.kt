@@ -157,6 +157,9 @@ abstract class BasePlayer(
     val authController: AuthController = loginController.authController
     @JvmField
     val mediaStats: MediaStats = MediaStats()
+
+    /** The player's stats (the [mediaStats] field), as MainObserver asks for them. */
+    fun getMediaStats(): MediaStats = mediaStats
     @JvmField
     val sessionStats: MediaStats = MediaStats()
     /**

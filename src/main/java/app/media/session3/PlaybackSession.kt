@@ -111,6 +111,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     var authorizationObserver: ConsumerSingleObserver<*>? = null
     @JvmField
     var player : BasePlayer? = null
+
+    /** The session's player (the [player] field), as MainObserver asks for it. */
+    fun getPlayer(): BasePlayer? = player
     var playbackObserver: ConsumerSingleObserver<*>? = null
     var completionObserver: CallbackCompletableObserver? = null
     val callbacks: ConcurrentLinkedQueue<SessionCallback>

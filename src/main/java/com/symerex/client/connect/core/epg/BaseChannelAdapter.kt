@@ -37,6 +37,7 @@ abstract class BaseChannelAdapter : RecyclerView.Adapter<BaseChannelAdapter.Chan
     override fun onBindViewHolder(holder: ChannelRowViewHolder, position: Int) {
         val info = channel[position]
         holder.row = info
+        holder.channel = info.channel
         holder.rowView.adapter = programs[info.channelId]
     }
 
@@ -49,11 +50,13 @@ abstract class BaseChannelAdapter : RecyclerView.Adapter<BaseChannelAdapter.Chan
     ) : RecyclerView.ViewHolder(itemView) {
         lateinit var row: ChannelInfo
 
-        val channel: Channel
-            get() = row.channel
+        /** The bound row's channel (set with [row]); a field for DiffUpdateTask. */
+        @JvmField
+        var channel: Channel? = null
 
-        val programList: RecyclerView
-            get() = rowView
+        /** The row's program list (= rowView); a field for DiffUpdateTask. */
+        @JvmField
+        val programList: RecyclerView = rowView
 
         /** The guide's one inline info panel, shown beside the focused program. */
         val infoView: CymeVanView

@@ -45,6 +45,12 @@ class Channel(val channelData: ChannelData) {
     val channelNumber: Long
     val timeshiftEnabled: Boolean
     val timeshiftDuration: Long
+    /** Pausing live playback is allowed (= timeshiftEnabled; a field for PlaybackSessionModel). */
+    @JvmField
+    val pauseEnabled: Boolean
+    /** How far back a paused live stream can be resumed, in seconds (= timeshiftDuration). */
+    @JvmField
+    val pauseWindowSeconds: Long
     val outOfHomePlaybackEnabled: Boolean
 
     /**
@@ -91,6 +97,8 @@ class Channel(val channelData: ChannelData) {
         channelNumber = channelData.channel_number ?: -1L
         timeshiftEnabled = channelData.is_timeshift_enabled ?: false
         timeshiftDuration = channelData.timeshift_duration ?: -1L
+        pauseEnabled = timeshiftEnabled
+        pauseWindowSeconds = timeshiftDuration
         outOfHomePlaybackEnabled = channelData.is_out_of_home_playback_enabled ?: false
         regions = channelData.regions
         media = channelData.media

@@ -971,4 +971,26 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     /** The channel by id ([getChannel]) as a Single; an unknown id ends it with an error. */
     fun fetch(channelId: String?): Single<Channel> =
         Single.fromCallable { getChannel(channelId) ?: throw NoSuchElementException("No channel $channelId") }
+
+    /**
+     * The start of this manager's batch grid (EpgFragment.setupEpgLoader asks whether it is stale): the
+     * earliest grid start of its regions' batch sets; without any, the current window, which is not stale.
+     */
+    val batchStartTime: Long
+        get() {
+            val batchManager = EpgBatchManager.getInstance()
+            return batchManager.batches.filter { regionIds.contains(it.regionId) }.minOfOrNull { it.batchStartTime }
+                ?: TimeUtils.now() / batchManager.batchStepSeconds * batchManager.batchStepSeconds
+        }
+
+    /** Pauses the batch loader ([pauseLoader]; EpgFragment, before it clears the stale batches). */
+    fun pauseLoading() = pauseLoader()
+
+    /**
+     * Builds the batches again after EpgFragment cleared them: the channels are loaded anew (each
+     * region's load builds its batch set), then [validateBatches] resumes the loader and starts it.
+     */
+    fun initBatches() {
+        initEpgDataLoader().subscribe({}, { logMessage("initBatches failed: $it") })
+    }
 }

@@ -49,7 +49,9 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
     var rowHeight: Int = 0
     val scrollSpan = 3
     var needsFocusRestore: Boolean = false
-    var forceFocus: Boolean = false
+    var forceFocus: Boolean
+        get() = focusPending
+        set(value) { focusPending = value }
     var currentMinute: Int = 0
     var pendingFocusView: View? = null
     var headerFocusable: Boolean = false
@@ -311,6 +313,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
         epgTimeRange = timeRange
         rowHeight = getResources().getDimensionPixelSize(2131165506)
         inlineRenderer = CymeVanPresenter(epgController.recordingManagerRef, this)
+        cymeVan = inlineRenderer
         focusTimeAnchor = epgTimeRange.start
         setOverScrollMode(View.OVER_SCROLL_NEVER)
         touchTracker = TouchFlingHandler(getContext(), this)
@@ -332,6 +335,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
     override fun refresh() {
         // The minute is recorded before the visible rows are redrawn.
         currentMinute = Calendar.getInstance().get(Calendar.MINUTE)
+        lastUpdateMinute = currentMinute
         for (i in 0 until childCount) {
             val channelId = getChannelIdAt(i)
             val channelRow = channelAdapter.programs[channelId]
@@ -362,6 +366,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
         }
 
         channelAdapter = ChannelAdapter(this)
+        adapterCache = AdapterCache(channelAdapter.programs)
         setAdapter(channelAdapter)
     }
 
@@ -559,16 +564,16 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
         var animateRows = true
     }
 
-    val cymeVan: CymeVanPresenter
-        get() = inlineRenderer
+    /** The inline info presenter (= inlineRenderer), a field for EpgFragment's reads. */
+    lateinit var cymeVan: CymeVanPresenter
 
-    var lastUpdateMinute: Int
-        get() = currentMinute
-        set(value) { currentMinute = value }
+    /** The minute of the last refresh (= currentMinute), a field for EpgFragment's refresh tick. */
+    @JvmField
+    var lastUpdateMinute: Int = 0
 
-    var focusPending: Boolean
-        get() = forceFocus
-        set(value) { forceFocus = value }
+    /** The next focus restore is forced (= forceFocus), a field EpgFragment sets. */
+    @JvmField
+    var focusPending: Boolean = false
 
     /** Scrolling came to rest: the rows now visible get their programs. */
     fun onScrollIdle() {
@@ -584,8 +589,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
     }
 
     /** The program adapters of every listed channel, shown or not (the diff task updates them). */
-    val adapterCache: AdapterCache
-        get() = AdapterCache(channelAdapter.programs)
+    lateinit var adapterCache: AdapterCache
 
     class AdapterCache(@JvmField val adapters: Map<String, ChannelRow>)
 }

@@ -94,6 +94,13 @@ class EpgDmaManager(
     AppSettings.Dma.check()
   }
 
+  /** The guide screen's state (EpgDmaLifecycleCallbacks and MainActivity set it); each change is logged. */
+  var state: EpgState = EpgState.Inactive
+    set(value) {
+      field = value
+      logState(value)
+    }
+
   /**
    * Logs the current EPG state.
    */

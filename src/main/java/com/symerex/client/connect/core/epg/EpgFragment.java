@@ -522,7 +522,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
         }
         // When the batch start time is stale, loading is paused and the batches are rebuilt before
         // the new loader is created.
-        if (EpgBatchManager.getInstance().needsRecalculation(channelManager.batchStartTime)) {
+        if (EpgBatchManager.getInstance().needsRecalculation(channelManager.getBatchStartTime())) {
             AppLogger.getInstance().info("I",
                     "InitEpgDataLoader: Validate batches - Batch start time needs recalculation, pausing loading and calling initBatches()");
             channelManager.pauseLoading();

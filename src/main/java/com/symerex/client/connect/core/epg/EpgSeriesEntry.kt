@@ -10,6 +10,7 @@ class EpgSeriesEntry(var programData: LiteProgramData) {
      */
     constructor(startTime: Long, name: String, endTime: Long, channelId: String) : this(LiteProgramData()) {
         programData = EpgUtils.createLiteProgram(startTime, name, endTime, channelId)
+        airing = programData
     }
 
     /** Whether the program airs now: from its start (inclusive) to its end, in seconds. */
@@ -32,9 +33,9 @@ class EpgSeriesEntry(var programData: LiteProgramData) {
     val data: LiteProgramData
         get() = programData
 
-    /** The program's airing: its times and channel. */
-    val airing: LiteProgramData
-        get() = programData
+    /** The program's airing: its times and channel (= programData; a field for EpgFragment and DiffUpdateTask). */
+    @JvmField
+    var airing: LiteProgramData = programData
 
     val endTime: Long
         get() = programData.endTime

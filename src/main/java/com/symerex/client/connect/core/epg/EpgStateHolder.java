@@ -12,9 +12,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class EpgStateHolder {
 
-    /** Told when the guide's state changed. */
+    /** Told when the guide's state changed (EpgFragment, while its view exists). */
     public interface StateListener {
-        void onStateChanged();
+        /** The guide's data changed (e.g. recordings): its programs are loaded again. */
+        void onDataChanged();
+
+        /** The source of the guide's channels changed: it reloads from the source. */
+        void onRefreshSource();
+
+        /** The guide's state (filter, favorites, on/off, sign-out) changed: a change of the channels' source. */
+        default void onStateChanged() {
+            onRefreshSource();
+        }
     }
 
     private static EpgStateHolder instance;

@@ -239,7 +239,7 @@ class ManageRecordingsViewModel : ViewModel() {
         movieRefreshDisposable = null
     }
 
-    data class RecordedData(@JvmField val movies: List<ContentData>, @JvmField val series: List<ContentData>, val shouldRefresh: Boolean)
+    data class RecordedData(@JvmField val movies: List<ContentData>, @JvmField val series: List<ContentData>, @JvmField val shouldRefresh: Boolean)
 
     data class ScheduledData(@JvmField val movies: List<ContentData>, @JvmField val series: List<ContentData>, @JvmField val individualEpisodes: List<ContentData>)
 

@@ -79,4 +79,7 @@ internal class VoiceOver(context: Context) {
     /** A screen reader explores the screen by touch now (and announcements are not switched off). */
     val isActive: Boolean
         get() = isAnnouncementEnabled() && accessibilityManager.isTouchExplorationEnabled
+
+    /** A screen reader is active ([isActive]), as the guide's focus handling asks (EpgFragment). */
+    fun isEnabled(): Boolean = isActive
 }

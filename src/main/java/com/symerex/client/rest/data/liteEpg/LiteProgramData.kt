@@ -28,6 +28,7 @@ data class LiteProgramData(
     @SerializedName("genre_list")
     var genreList: List<String> = listOf(),
 
+    @JvmField
     @SerializedName("channel_id")
     var channelId: String = "",
 
