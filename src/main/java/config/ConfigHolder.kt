@@ -11,4 +11,7 @@ class ConfigHolder {
 
     /** Whether the config's flag [key] is on (see ClientConfig.isEnabled). */
     fun isEnabled(key: String): Boolean = config.isEnabled(key)
+
+    /** Whether cards are made focusable (flag card_focusable, as UiConfig's header_focusable; app.details.FocusablePresenter). */
+    fun isCardFocusEnabled(): Boolean = isEnabled("card_focusable")
 }

@@ -528,5 +528,13 @@ public final class NielsenMediaTracker {
 		@Override
 		public void onProgress(long position, long duration) {
 		}
+		/** PlayerStatusCallback reports the end of the media as onPrepared. */
+		@Override
+		public void onPrepared() {
+			onEndOfMedia();
+		}
+		@Override
+		public void onPlaybackAuthorized() {
+		}
     }
 }

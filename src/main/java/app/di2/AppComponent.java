@@ -194,6 +194,12 @@ public final class AppComponent implements DependencyProvider {
     /** This graph ({@link #getComponent()}), as the Java callers read it as a field. */
     public final AppComponent component = this;
 
+    /** This graph again, as MediaErrorUtils reads it (AppManager.componentHolder.instance). */
+    public final AppComponent instance = this;
+
+    /** This graph again, as ProfileAvatarManager and ParentalControls read it (dependencyProvider.owner). */
+    public final AppComponent owner = this;
+
     /** The profile settings (the profile manager), under the name the related-content source reads the active profile by. */
     public final com.symerex.client.connect.core.login.ProfileManager getSettings() {
         return getProfileManager();
@@ -397,6 +403,11 @@ public final class AppComponent implements DependencyProvider {
 
     /** The app's strings (with the operator's overrides), under the name the PCD and metadata code read them by. */
     public final LocalizedStrings getResourceProvider() {
+        return getLocalizedStrings();
+    }
+
+    /** The app's strings again, under the name RecordingActions (the TV edit-series-options alert) reads them by. */
+    public final LocalizedStrings getStringProvider() {
         return getLocalizedStrings();
     }
 
@@ -632,6 +643,11 @@ public final class AppComponent implements DependencyProvider {
     /** The toast strings' check (LogHelper.ToastStrings) that the TV player screen runs as it is created. */
     public final app.resources.LogHelper.ToastStrings getToastStrings() {
         return app.resources.LogHelper.ToastStrings.INSTANCE;
+    }
+
+    /** The app's log helper (the LogHelper object); HomeCheck and PlaybackObserver ask for it before its toast-string check. */
+    public final app.resources.LogHelper getLogHelper() {
+        return app.resources.LogHelper.INSTANCE;
     }
 
     /** Fetches content by ids (one per app): CaseMapper 4 and the series request of DeferredContentLoader. */

@@ -275,4 +275,9 @@ public final class LocalizedStrings {
    public final String getStringReplaced(int resId, Map<String, String> replacements) {
       return formatWithReplacements(resId, replacements);
    }
+
+   /** The same as formatWithReplacements, as RecordingActions formats its can-edit-up-to message. */
+   public final String formatString(int resId, Map<String, String> replacements) {
+      return formatWithReplacements(resId, replacements);
+   }
 }

@@ -89,6 +89,8 @@ class ErrorDialog(
         var actionListener: Any?
             get() = dismissAction
             set(value) { dismissAction = value }
+        /** Its setter is hidden from Java, where it would clash with [setAction] (MediaErrorUtils, FilteredLiveFragment). */
+        @set:JvmSynthetic
         var action: Any?
             get() = dismissAction
             set(value) { dismissAction = value }

@@ -107,4 +107,10 @@ interface RecordingDao {
 
     /** Deletes everything stored (clearAll), as the logout clean-up clears the recordings cache. */
     fun clear() = clearAll()
+
+    /**
+     * How many recordings of [category] ("movies", "tv") wait on hold in the trash: the count that
+     * [deleteRecordingsOnHoldInCategory] gives (ManageRecordingsFragment2's deleted-usage text).
+     */
+    fun countByType(category: String?): Int = deleteRecordingsOnHoldInCategory(category)
 }

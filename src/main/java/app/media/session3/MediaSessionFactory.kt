@@ -21,14 +21,28 @@ object MediaSessionFactory {
         fun release()
     }
 
+    /** Hears player sessions come and go (NielsenMediaTracker tracks the main one). */
+    interface SessionListener {
+        /** [session] was built and registered. */
+        fun onSessionCreated(session: PlaybackSession)
+
+        /** [session] was released and unregistered. */
+        fun onSessionRemoved(session: PlaybackSession)
+    }
+
     @JvmField
     val sessions: MutableList<PlaybackSession> = ArrayList()
+
+    /** Told of every [register] and [unregister]; NielsenMediaTracker adds itself when built. */
+    @JvmField
+    val listeners: ArrayList<SessionListener> = ArrayList()
 
     @JvmStatic
     fun register(session: PlaybackSession) {
         synchronized(sessions) {
             sessions.add(session)
         }
+        ArrayList(listeners).forEach { it.onSessionCreated(session) }
     }
 
     @JvmStatic
@@ -36,6 +50,7 @@ object MediaSessionFactory {
         synchronized(sessions) {
             sessions.remove(session)
         }
+        ArrayList(listeners).forEach { it.onSessionRemoved(session) }
     }
 
     /** The session whose media session has this token, or null. */

@@ -124,6 +124,9 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
     var playerState : PlayerState
     var viewHolder: FrameViewHolder?
     val mediaSessionType: MediaSessionType
+    /** [mediaSessionType] as the field NielsenMediaTracker reads (set before init ends, so session listeners see it). */
+    @JvmField
+    val sessionType: MediaSessionType = sessionType
     val appContext: Context
     @JvmField
     val activityRef: WeakReference<Activity>
@@ -856,6 +859,14 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
 
         /** The playback was authorized; the player is created next. */
         fun onPlaybackAuthorized() {}
+    }
+
+    /**
+     * A [SessionCallback] that names the end of the media [onEndOfMedia] (NielsenMediaTracker, its only
+     * user); PlayerStatusCallback reports that end as [SessionCallback.onPrepared].
+     */
+    interface EventListener : SessionCallback {
+        fun onEndOfMedia()
     }
 
     // Handed to the blackout controller.

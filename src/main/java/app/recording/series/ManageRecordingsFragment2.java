@@ -158,7 +158,7 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
         if (getFragmentManager() != null) {
             // Hides this screen's views from accessibility services, as onItemClicked also does before it
             // shows the details overlay.
-            if (getFragmentManager().A() > 1) {
+            if (getFragmentManager().getBackStackEntryCount() > 1) {
                 getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             }
         }

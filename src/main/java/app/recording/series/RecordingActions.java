@@ -6,6 +6,7 @@ import java.util.List;
 
 import app.movies.MovieRecordingDetailsFragment;
 import app.playback5.ActionDispatcher;
+import app.playback5.CredentialManager;
 import app.recording2.SeriesRecordingDetailsRecordedFragment;
 import app.recording2.SeriesRecordingDetailsScheduledFragment;
 import app.recording2.SettingsFragmentController;

@@ -218,6 +218,9 @@ constructor(private val deps: AuthDependencies) {
     /** Whether a user is signed in (the same as [isAuthenticated]), in the call form the logout sequence uses. */
     fun isLoggedIn(): Boolean = isAuthenticated
 
+    /** Whether nobody is signed in (MediaErrorUtils shows no media error to an anonymous user in anonymous mode). */
+    fun isAnonymous(): Boolean = !isAuthenticated
+
     /**
      * Returns true if the current access token is expired, false if valid, or false if not authenticated.
      */

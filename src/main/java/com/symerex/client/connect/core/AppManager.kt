@@ -175,8 +175,7 @@ abstract class AppManager : Application() {
 
         /** The dependency graph ([dependencies]), under the name the out-of-home check reads its component by. */
         @JvmStatic
-        val componentHolder: AppComponent
-            get() = dependencies
+        lateinit var componentHolder: AppComponent
 
         @JvmStatic
         var appVersionName: String? = null
@@ -315,6 +314,7 @@ abstract class AppManager : Application() {
                 // dependencyProvider.
                 dependencies = it
                 dependencyProvider = it
+                componentHolder = it
                 appComponent = it
                 appServices = it
                 services = it

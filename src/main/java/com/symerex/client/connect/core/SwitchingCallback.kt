@@ -32,6 +32,7 @@ class SwitchingCallback internal constructor(private val kind: Int) :
     Id3Decoder.FramePredicate,
     Function<Any, Any>,
     ErrorListener,
+    com.symerex.client.connect.core.recording.RecordingResultCallback,
     ShapeAppearanceModel.CornerSizeUnaryOperator {
     /**
      * Fixed corner sizes become clamped ones of the same size; other corner values pass through
@@ -101,6 +102,14 @@ class SwitchingCallback internal constructor(private val kind: Int) :
         }
     }
     override fun onAlertQueued(alertSrc: Int, alertMsg: String, is_otc_alert: Boolean) {
+    }
+
+    /**
+     * Kind 15 (ManageRecordingsFragment2's recording rows, its only user): the result of a row's
+     * recording action (stop, record, cancel) is logged; the screen's rows follow the recordings.
+     */
+    override fun onResult(result: Int, error: String?, subscriptionSuccess: Boolean) {
+        AppLogger.getInstance().debug("ManageRecordings", "recording action {} done, success {} {}", result, subscriptionSuccess, error)
     }
     /**
      * The value must match the cast for its kind or a ClassCastException is thrown. kind 2 ignores

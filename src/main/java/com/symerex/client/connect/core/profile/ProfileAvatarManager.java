@@ -43,7 +43,7 @@ import java.util.List;
 public final class ProfileAvatarManager {
 
     public boolean initialized = false;
-    public ServiceHolder config;
+    public AppComponent config;
     public AggregatorAPI aggregatorApi;
     public TileRepositoryImpl contentRepository;
     public List<ContentData> contentItems;
@@ -153,7 +153,7 @@ public final class ProfileAvatarManager {
         // again.
         loadedProfiles = null;
         Single observeOn = contentRepository.getTile("avatar-images")
-                .flatMap(new ContentMapper(13))
+                .flatMap((io.reactivex.rxjava3.functions.Function) new ContentMapper(13))
                 .map(new ResponseMapper(11))
                 .toList()
                 .subscribeOn(Schedulers.io())

@@ -75,7 +75,25 @@ abstract class RecordingActionBase(val context: Context) : RecordingActions {
 
     abstract fun updateRecording(data: ContentData, enabled: Boolean, options: PostRollSettingsModel, listener: PostRollDurationUpdater)
 
-    abstract fun cancelRecording(data: ContentData, callback: RecordingResultCallback)
+    /**
+     * Cancels [data]'s recording (RecordingManager.cancelRecording) behind the waiting spinner;
+     * [callback] hears action 2 (cancel, the code SeriesOptionsClickListener's cancel reports) with
+     * success, or with the error's message. Neither presenter (RecordingActions,
+     * MobileRecordingActionPresenter) does it another way.
+     */
+    open fun cancelRecording(data: ContentData, callback: RecordingResultCallback) {
+        showLoading()
+        RecordingManager.cancelRecording(data)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
+                hideLoading()
+                callback.onResult(2, "", true)
+            }, { e ->
+                hideLoading()
+                callback.onResult(2, e.message.orEmpty(), false)
+            })
+    }
 
     abstract fun deleteRecording(item: ContentData, callback: RecordingResultCallback)
 

@@ -26,7 +26,8 @@ import io.reactivex.rxjava3.functions.Action
  */
 class CallbackAdapter(private val action: Action?, private val kind: Int) : AlertDialogBase.ButtonListener,
     com.symerex.client.connect.core.parental.CustomPinEditTextView.OnPinEnteredListener,
-    SingleOnSubscribe<Any>, CompletableOnSubscribe {
+    SingleOnSubscribe<Any>, CompletableOnSubscribe,
+    com.symerex.client.connect.core.recording.RecordingResultCallback {
 
     /** What the source kinds and the PIN-entry kind work on (null for the dialog buttons). */
     private var target: Any? = null
@@ -46,6 +47,21 @@ class CallbackAdapter(private val action: Action?, private val kind: Int) : Aler
     override fun onButtonClick(which: Int) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             action?.run()
+        }
+    }
+
+    /**
+     * The result of a recording action: kind 20 (ManageRecordingsFragment2's deleted-recordings
+     * list) reloads the screen's recordings after a success; kind 21 (RecordKeyController's record
+     * key) hands the result on to the row's callback.
+     */
+    override fun onResult(result: Int, error: String?, subscriptionSuccess: Boolean) {
+        when (kind) {
+            20 -> if (subscriptionSuccess) {
+                (target as app.recording.series.ManageRecordingsFragment2).recordingsViewModel.refreshAllRecordings()
+            }
+            21 -> (target as com.symerex.client.connect.core.recording.RecordingResultCallback).onResult(result, error, subscriptionSuccess)
+            else -> throw IllegalStateException("No recording result of kind $kind")
         }
     }
 

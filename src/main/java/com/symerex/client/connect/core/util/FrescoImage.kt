@@ -120,6 +120,9 @@ class FrescoImage private constructor(builder: Builder) {
         }
 
         fun load() {
+            resName?.let { imageId = it }
+            resType?.let { format = it }
+            fit?.let { aspect = it }
             val frescoImage = this.frescoImage
             if (frescoImage.requestBuilder == null) {
                 // With no url or image id the controller gets a null uri, which clears the view.
@@ -140,6 +143,19 @@ class FrescoImage private constructor(builder: Builder) {
         /** Names the request (its caller context), e.g. where the image is shown. */
         @JvmField
         var tag: String? = null
+
+        /**
+         * The image id and its format, as ProfileAvatarManager splits an avatar's "id.format" (the
+         * form ContentData.imageId + "." + imageFormat gives); set, [load] uses them as the id and format.
+         */
+        @JvmField
+        var resName: String? = null
+        @JvmField
+        var resType: String? = null
+
+        /** The image's aspect, which picks the thumbnail sizes (ProfileAvatarManager: LOGO); set, [load] uses it. */
+        @JvmField
+        var fit: ImageAspect? = null
 
         private var placeholderRes = 0
         private var failureRes = 0

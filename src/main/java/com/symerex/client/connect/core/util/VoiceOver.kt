@@ -55,6 +55,9 @@ internal class VoiceOver(context: Context) {
         return !disabled && accessibilityManager.isEnabled
     }
 
+    /** Whether an accessibility service is on (app.recording.series.FocusAwarePresenter makes row headers focusable then). */
+    fun isAccessibilityEnabled(): Boolean = accessibilityManager.isEnabled
+
     fun announce(text: String) {
         if (isAnnouncementEnabled()) {
             val event = AccessibilityEvent.obtain()

@@ -19,4 +19,7 @@ enum class MediaSessionType {
 
     /** Drawn over another player or over the screen, so its surface goes on the media-overlay layer. */
     fun isOverlay(): Boolean = this != MAIN
+
+    /** Any session beside the main player (PIP, multiview, previews); NielsenMediaTracker tracks only the main one. */
+    fun isAuxiliary(): Boolean = this != MAIN
 }
