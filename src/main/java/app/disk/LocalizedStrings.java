@@ -279,4 +279,9 @@ public final class LocalizedStrings {
    public final String getStringByKey(String key) {
       return lookupString(key);
    }
+
+   /** The same as formatWithReplacements, as RecordingActions formats its can-edit-up-to message. */
+   public final String formatString(int resId, Map<String, String> replacements) {
+      return formatWithReplacements(resId, replacements);
+   }
 }
