@@ -30,7 +30,7 @@ public final class CatchupPlayer extends RecordingPlayer {
     public CatchupPlayer(PlaybackSession playbackSession, Context context, Activity activity, PlaybackParams playbackParams, StreamSessionManager streamSessionManager, String str) {
         super(playbackSession, context, activity, playbackParams, streamSessionManager, str);
         Recording recording = playbackSession.currentSession.getRecording();
-        ContentData contentData = playbackSession.currentSession.contentData;
+        ContentData contentData = playbackSession.currentSession.getContentData();
         // Null when the session has no content data; later uses check for this.
         this.catchupProgram = contentData != null ? new EpgProgramEntry(contentData.program) : null;
         // The program's category only fills a missing one; a category already on the recording is

@@ -32,7 +32,7 @@ public class RecordingPlayer extends BasePlayer {
     public RecordingPlayer(PlaybackSession playbackSession, Context context, Activity activity, PlaybackParams playbackParams, StreamSessionManager streamSessionManager, String str) {
         super(playbackSession, context, activity, playbackParams, streamSessionManager, str);
         // Throws if the session's content is null, before the recording is read.
-        playbackSession.currentSession.content.getClass();
+        playbackSession.currentSession.getContent().getClass();
         this.recording = playbackSession.currentSession.getRecording();
         Recording recording = this.recording;
         // Only well-formed recordings are accepted, so recording is non-null for the object's

@@ -26,7 +26,7 @@ public final class VodPlayer extends BasePlayer {
 
     public VodPlayer(PlaybackSession playbackSession, Context context, Activity activity, PlaybackParams playbackParams, StreamSessionManager streamSessionManager, String str) {
         super(playbackSession, context, activity, playbackParams, streamSessionManager, str);
-        this.vod = playbackSession.currentSession.content.vod;
+        this.vod = playbackSession.currentSession.getContent().vod;
     }
 
     @Override // app.player2.BasePlayer

@@ -870,7 +870,7 @@ object RecordingUtils {
         return channelIds
     }
 
-    class TimeWindow(val startTime: Long, val endTime: Long)
+    class TimeWindow(@JvmField val startTime: Long, @JvmField val endTime: Long)
 
     /**
      * Returns (-1, -1) when nothing is found. For a shared_ref, the upcoming program is chosen by
