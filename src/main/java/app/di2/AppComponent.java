@@ -855,4 +855,19 @@ public final class AppComponent implements DependencyProvider {
     public final app.content3.RecentsRepository getRecentsManager() {
         return getProfileRepository();
     }
+
+    /** The on-demand API's search, as SeriesSeasonProvider (its only user) loads a series' seasons and episodes. */
+    public final OnDemandApi getSearchApi() {
+        return getOnDemandApi();
+    }
+
+    /** Sets the graph up again (AppManager.initDependencies), as ErrorAlert's offline network error does. */
+    public final void initDependencies() {
+        com.symerex.client.connect.core.AppManager.initDependencies();
+    }
+
+    /** The app's environment (AppManager.environment), as RecordingCardPresenter reads whether this is a production build. */
+    public final com.symerex.client.connect.core.AppManager.Environment getEnvironment() {
+        return com.symerex.client.connect.core.AppManager.getEnvironment();
+    }
 }

@@ -81,6 +81,7 @@ class ErrorDialog(
             set(value) { throwable = value }
         var verticalButtons = false
 
+        @set:JvmSynthetic
         var callback: ErrorDialogCallback? = null
         var primaryAction: Any? = null
         var secondaryAction: Any? = null

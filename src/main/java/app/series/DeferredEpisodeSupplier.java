@@ -67,7 +67,7 @@ public final class DeferredEpisodeSupplier implements Supplier {
       // type, and builds an inline live player session.
       default:
         {
-          ArrayList sessions = MediaSessionFactory.sessions;
+          java.util.List sessions = MediaSessionFactory.sessions;
           MediaSessionType type = (MediaSessionType) arg3;
           return MediaSessionFactory.create((Activity) arg1, (FrameLayout) arg2, "InlineLivePlayer", type);
         }

@@ -40,7 +40,7 @@ public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
       if (RecordingUtils.hasScheduledRecordingOnChannel(channelId, null)) {
         // firstOrError fails the sync if the lookup emits nothing.
         io.reactivex.rxjava3.core.Single source =
-            ContentRefUtils.fetchSharedRefDetails(contentRef, AppManager.dependencies.getEpgDmaManager().getDmaId(), null, false)
+            ContentRefUtils.fetchSharedRefDetails(contentRef, AppManager.dependencies.getProfileManager().getActiveProfileId(), null, false)
                 .firstOrError()
                 .map(new ResultMapper(0));
         ContentMapper mapper = new ContentMapper(5);

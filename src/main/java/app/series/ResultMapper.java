@@ -107,7 +107,7 @@ public final class ResultMapper implements Function {
             completable = io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty.INSTANCE;
           } else {
             RecordingManager recordingManager = RecordingManager.INSTANCE;
-            CompletableSubscribeOn subscribeOn = RecordingManager.scheduleSeries(recordingManager, null, false, 3);
+            Completable subscribeOn = recordingManager.scheduleSeries(null, false);
             completable = subscribeOn.onErrorComplete();
           }
           Single<Boolean> singleResult = Single.just(enabled);

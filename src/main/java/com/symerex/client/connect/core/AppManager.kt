@@ -477,6 +477,9 @@ abstract class AppManager : Application() {
         private val features = Features()
 
         fun getFeatures(): Features = features
+
+        /** A release build (not debuggable); RecordingCardPresenter shows program ids only outside one. */
+        fun isProduction(): Boolean = app.resources.LogHelper.isReleaseBuild
     }
 
     /**

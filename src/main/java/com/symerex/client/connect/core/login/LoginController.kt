@@ -654,7 +654,8 @@ class LoginController(
         /**
          * Maps any logout-sequence error to false so awaitBlocking does not throw for it.
          */
-        private fun ignoreLogoutError(e: Throwable): Boolean {
+        @JvmStatic
+        fun ignoreLogoutError(e: Throwable): Boolean {
             return false
         }
 

@@ -303,6 +303,11 @@ public final class MediaErrorUtils {
         return value.toString();
     }
 
+    /** The transport of a media class's config key (getStreamingFormat), as MediaSession2 (its only user) names it. */
+    public static String getTransportType(String configKey) {
+        return getStreamingFormat(configKey);
+    }
+
     public static boolean isPlaybackSeekable(MediaControllerCompat mediaControllerCompat) {
         // Seekable only when bit 512 is set in the value read from the controller. A null
         // controller counts as not seekable.

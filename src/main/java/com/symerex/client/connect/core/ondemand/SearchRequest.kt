@@ -169,6 +169,17 @@ class SearchRequest : RecordingOptions {
     putParam("regions", regions, false)
   }
 
+  /** The series query asks for its expanded episodes; set by SeriesSeasonProvider (its only user), like [exactMatch]. */
+  @JvmField
+  var expanded = false
+
+  /** The series query's sort (set through [setSort]) is on; set by SeriesSeasonProvider (its only user). */
+  @JvmField
+  var sortEnabled = false
+
+  /** The page of hits: [length] hits from [offset] ([setPaging]); SeriesSeasonProvider's facet query asks for none. */
+  fun setRange(offset: Int, length: Int) = setPaging(offset, length)
+
   /** Whether the search asks for shared grouping (GuideAPI.searchWithSharedGrouping). */
   var useSharedGrouping: Boolean = false
 

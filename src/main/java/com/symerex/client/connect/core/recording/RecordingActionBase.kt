@@ -20,7 +20,7 @@ import app.disk.LocalizedStrings
  * Base for recording actions. Subclasses do the record, cancel, update and delete work; this class
  * supplies dialogs, toasts and the shared start path.
  */
-abstract class RecordingActionBase(val context: Context) : RecordingActions {
+abstract class RecordingActionBase(@JvmField val context: Context) : RecordingActions {
     val dictionary: LocalizedStrings = AppManager.getDependencyProvider().getLocalizedStrings()
 
     fun createRecordAction(action: RunnableAction?, recordActionCallback: RecordingResultCallback): DispatchAdapter {

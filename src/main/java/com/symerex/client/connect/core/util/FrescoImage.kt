@@ -90,6 +90,9 @@ class FrescoImage private constructor(builder: Builder) {
             return this
         }
 
+        /** The size class of the image ([BANNER], [BACKGROUND], [TILE]), as RecordingCardPresenter (its only user) names [setImageType]. */
+        fun setScaleMode(mode: Int): Builder = setImageType(mode)
+
         fun setContent(content: ContentData) {
             this.imageId = content.imageId
             this.format = if (AccessibilityTextJoiner.hasText(content.imageFormat)) content.imageFormat else "PNG"

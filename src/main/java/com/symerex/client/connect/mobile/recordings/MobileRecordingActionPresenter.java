@@ -31,7 +31,7 @@ import com.symerex.client.util.StringUtils;
 import consumers.ResultConsumer;
 import app.deeplink2.DeepLinkBuilder;
 import app.ui.util.BaseDialog;
-import errors.ErrorConsumer;
+import com.symerex.client.connect.core.ErrorConsumer;
 
 import options.RecordingOptionsAdapter;
 import options.RecordingOptionsPresenter;
@@ -132,7 +132,7 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
 	public final void editSeriesOptions(PerformLoginAction action, RecordingResultCallback recordingDetails) {
         // Clamped at zero so that a negative time available is shown as "0"; for example, -5
         // becomes "0".
-        long timeAvailable = Math.max(RecordingManager.storageSource.getStorageDetails().time_available, 0L);
+        long timeAvailable = Math.max(RecordingManager.recordingStorage.getUsageSummary().time_available, 0L);
         AlertBuilder alertBuilder = super.createDialogBuilder(recordingDetails);
         alertBuilder.titleId = 2132017346;
         // {TIME_AVAILABLE} and {CARRIER_PHONE_NUMBER} are substituted into the format string by
@@ -154,8 +154,8 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
     @Override
     public final void recordWithOptions(SeriesOptionsHolder seriesOptionsHolder, RecordingResultCallback resultCallback) {
         SeriesRecordingFragment recordingFragment = new SeriesRecordingFragment();
-        recordingFragment.seriesOptionsModel = seriesOptionsHolder;
-        recordingFragment.resultCallback = resultCallback;
+        recordingFragment.seriesRecordingModel = seriesOptionsHolder;
+        recordingFragment.setRecordingDetails(resultCallback);
         // The fragment gets this presenter back, so its follow-up actions go through the same
         // delegate.
         recordingFragment.actionPresenter = this;
@@ -212,5 +212,17 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
         if (delegate != null) {
             delegate = null;
         }
+    }
+
+    /**
+     * Cancels the recording through RecordingManager; the callback hears the result on the main
+     * thread (success, or the error message). Required by RecordingActionBase.
+     */
+    @Override
+    public final void cancelRecording(ContentData data, RecordingResultCallback callback) {
+        RecordingManager.INSTANCE.cancelRecording(data)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> callback.onResult(0, "", true),
+                        error -> callback.onResult(0, String.valueOf(error.getMessage()), false));
     }
 }

@@ -148,7 +148,7 @@ public final class RecordingCardPresenter implements ItemPresenter {
 
         // Program id as content description
         if (!AppManager.dependencyProvider.getEnvironment().isProduction()) {
-            ProgramData programData = episode.getEpisode().programData;
+            ProgramData programData = episode.getEpisode().getProgramData();
             if (programData != null) {
                 recordingViewHolder.container.setContentDescription(programData.id);
             }

@@ -134,6 +134,9 @@ abstract class ClientConfig {
         else -> JSONArray()
     }
 
+    /** A list value (e.g. RecordingMediaSession's media_quality_priority_order); empty when the key is missing or holds no list. */
+    fun getList(key: String): List<Any?> = plain(configMap[key]) as? List<*> ?: ArrayList<Any?>()
+
     /** A list of maps (e.g. filter entries); empty when the key is missing or holds something else. */
     fun getMapList(key: String): List<Map<String, Any?>> {
         val list = plain(configMap[key]) as? List<*> ?: return ArrayList()
