@@ -44,7 +44,7 @@ public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
                 .firstOrError()
                 .map(new ResultMapper(0));
         ContentMapper mapper = new ContentMapper(5);
-        SingleFlatMapCompletable completable = new SingleFlatMapCompletable<>(source, mapper);
+        SingleFlatMapCompletable completable = new SingleFlatMapCompletable(source, mapper);
         return completable.onErrorComplete();
       }
     }
@@ -58,7 +58,7 @@ public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
     // are loaded. They are de-duplicated, mapped, filtered and sorted into one list before
     // anything is emitted.
     Single sortedList = syncRecordingIfEnabled(content.getSharedRefId(), content.getChannelId())
-        .andThen(Observable.defer(new TaskSupplier(this, 1)))
+        .andThen(Observable.defer((io.reactivex.rxjava3.functions.Supplier) new TaskSupplier(this, 1)))
         .distinct(new SharedDataMapper(5))
         .map(new ResponseMapper(7))
         .filter(new Handlers(19))
@@ -67,7 +67,7 @@ public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
     // The sorted list is flattened back into single items. DeferredRunnable runs after the last
     // item.
     ContentMapper mapper = new ContentMapper(6);
-    return new SingleFlatMapIterableObservable<>(sortedList, mapper)
+    return new SingleFlatMapIterableObservable(sortedList, mapper)
         .map(new SharedDataMapper(6))
         .doOnNext(new CallbackDispatcher(this, 14))
         .doOnComplete(new DeferredRunnable(this, 5));

@@ -51,7 +51,7 @@ public final class RecordingSeasonProvider implements CarouselEvent, SeasonProvi
   @Override
   public final Completable load() {
     TaskSupplier supplier = new TaskSupplier(this, 2);
-    return new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(supplier);
+    return new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer((io.reactivex.rxjava3.functions.Supplier) supplier);
   }
 
   @Override
@@ -60,10 +60,10 @@ public final class RecordingSeasonProvider implements CarouselEvent, SeasonProvi
     // seasonNumber. loaded is read at call time, not at subscription.
     return (this.loaded
         ? Single.just(getSeasonEpisodes(seasonNumber))
-        : Observable.defer(new DispatchSupplier(this, 2))
+        : Observable.defer((io.reactivex.rxjava3.functions.Supplier) new DispatchSupplier(this, 2))
             .filter(new CallbackDispatcher2(seasonNumber, 14))
             .toList())
-        .map(new ResultMapper(3));
+        .map((io.reactivex.rxjava3.functions.Function) new ResultMapper(3));
   }
 
   @Override

@@ -76,7 +76,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
       io.reactivex.rxjava3.core.Maybe reduced = io.reactivex.rxjava3.core.Observable.concat(io.reactivex.rxjava3.core.Observable.defer((Supplier) new RecordingSupplier(this, 1)), io.reactivex.rxjava3.core.Observable.defer(new DeferredSource(this, 2)))
          .reduce(new Combiners(27));
       ResponseMapper fallback = new ResponseMapper(9);
-      MaybeOnErrorNext onErrorNext = new MaybeOnErrorNext<>(reduced, fallback);
+      MaybeOnErrorNext onErrorNext = new MaybeOnErrorNext(reduced, fallback);
       String seriesId = this.seriesId;
       io.reactivex.rxjava3.core.Maybe defaultOptions = io.reactivex.rxjava3.core.Observable.defer((Supplier) new ContentSupplier(1, this.userRegions, seriesId)).singleElement();
       Objects.requireNonNull(defaultOptions, "other is null");

@@ -47,7 +47,7 @@ public final class SharedAssetEpisodeSource extends ContentDataSource2 {
         .toSortedList(new MultiComparator(3));
 
     ContentMapper mapper = new ContentMapper(9);
-    return new SingleFlatMapObservable<>(sortedList, mapper)
+    return new SingleFlatMapObservable(sortedList, mapper)
         .filter(new CallbackDispatcher(this, 15))
         .doOnNext(new MultiTypeCallback(this, 17));
   }

@@ -479,7 +479,7 @@ abstract class AppManager : Application() {
         fun getFeatures(): Features = features
 
         /** A release build (not debuggable); RecordingCardPresenter shows program ids only outside one. */
-        fun isProduction(): Boolean = app.resources.LogHelper.isReleaseBuild
+        fun isProduction(): Boolean = LogHelper.isReleaseBuild
     }
 
     /**

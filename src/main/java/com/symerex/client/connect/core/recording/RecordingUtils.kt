@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.recording
 
+import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
@@ -406,6 +407,23 @@ object RecordingUtils {
 
         return allotedHours <= exceptionalMax && usedByDndRecordings >= allotedHours - threshold
     }
+
+    /**
+     * A scheduled recording that is longer than the recording time left on the account (the stored
+     * usage summary counts minutes; start and end times are seconds). RecordingCardPresenter (its
+     * only user) then shows [getStorageWarning] under the card.
+     */
+    @JvmStatic
+    fun hasStorageWarning(recording: Recording?): Boolean {
+        if (recording == null || !isScheduled(recording)) return false
+        val summary = RecordingManager.recordingStorage.getUsageSummary() ?: return false
+        return (recording.end_time - recording.start_time) / 60 > summary.time_available
+    }
+
+    /** The text of the storage warning ([hasStorageWarning]) for [recording]. */
+    @JvmStatic
+    fun getStorageWarning(recording: Recording?): String =
+        LogHelper.getString(com.symerex.client.connect.core.R.string.recording_storage_warning)
 
     fun isScheduled(recording: Recording): Boolean {
         return "scheduled"
