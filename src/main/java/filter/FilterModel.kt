@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * Holds the active rating and genre, turns them into a query string, and notifies the listener
  * fragment when either changes.
  */
-class FilterModel(val config: FilterConfig) {
+class FilterModel(@JvmField val config: FilterConfig) {
 
     /**
      * When set, this must implement FilterListener, because both setters cast it to that
@@ -43,7 +43,8 @@ class FilterModel(val config: FilterConfig) {
 
     val genreSubject = PublishSubject.create<Filter>()
 
-    private var debounceSubscription: Disposable
+    @JvmField
+    var debounceSubscription: Disposable?
 
     init
     {
@@ -152,4 +153,10 @@ class FilterModel(val config: FilterConfig) {
             (listener as FilterListener).onRatingChanged(ratingFilter)
         }
     }
+
+    /**
+     * The active filters as the analytics filter event names them (buildFilterQuery, e.g.
+     * "rating:pg|genre:drama"); empty when no filter is set. Read by app.browse.BrowseBaseFragment.
+     */
+    fun getSearchValue(): String = buildFilterQuery()
 }

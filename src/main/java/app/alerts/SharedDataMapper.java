@@ -110,7 +110,7 @@ public final class SharedDataMapper implements Function {
                 ContentData data = (ContentData) input;
                 if ("shared_ref".equals(data.refType) && StringUtils.isEmpty(data.getRefProgram())) {
                     ChannelIdQuery query = new ChannelIdQuery(data.contentId);
-                    return Single.fromSource(ContentDataSourceFactory.createSource2(type).load(query));
+                    return Single.fromObservable(ContentDataSourceFactory.createSource2(type).load(query));
                 }
                 return Single.just(data);
             }

@@ -689,6 +689,22 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
 
     public abstract String getSectionName();
 
+    /**
+     * The title of the section on screen; by default its name (getSectionName).
+     * app.cymevan.SectionFragment gives the module's network title instead.
+     */
+    public String getSectionTitle() {
+        return getSectionName();
+    }
+
+    /**
+     * Shows items already at hand without loading them, as a finished load does (onContentLoaded):
+     * app.cymevan.SectionFragment shows the module's own items this way when it has no content source.
+     */
+    public final void showContent(List<ContentData> list) {
+        onContentLoaded(list);
+    }
+
     public abstract ContentInfo.ReferrerCategoryType getReferrerCategory();
 
     @Override

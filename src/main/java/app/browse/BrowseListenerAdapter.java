@@ -42,6 +42,12 @@ public final class BrowseListenerAdapter extends CymeVanFactory.CymeVanCallback 
         AnalyticsLogger.getInstance().contentInfo.updateContentData(owner.contentData);
     }
 
+    /** The presenter's content click (CymeVanFactory): opens the item as onContentClick does. */
+    @Override
+    public final void onContentLoaded(ContentData data) {
+        onContentClick(data);
+    }
+
     @Override
     public final void onContentClick(ContentData data) {
         Bundle bundle = new Bundle();

@@ -61,7 +61,7 @@ public final class DeferredContentLoader implements Supplier {
                     CallbackDispatcher2 callbackDispatcher = new CallbackDispatcher2(row, 0);
                     Single singleOperator = single.doOnEvent(callbackDispatcher);
                     Completable completable = Completable.fromSingle(singleOperator);
-                    return completable.j(new SwitchRunnable(row, 0));
+                    return completable.doFinally(new SwitchRunnable(row, 0));
                 }
 
                 return Completable.complete();

@@ -17,6 +17,11 @@ import tv.inline.CymeVanView;
  */
 public final class CymeVanFactory {
 
+    /** createCymeVanModule, under the name app.browse.BrowseBaseFragment (its only user) calls it by. */
+    public static CymeVanModule create(ContentSource contentSource, ResumeCallback resumeCallback, CymeVanCallback callback) {
+        return createCymeVanModule(contentSource, resumeCallback, callback);
+    }
+
     public static CymeVanModule createCymeVanModule(ContentSource contentSource, ResumeCallback resumeCallback, CymeVanCallback callback) {
         GuideBasePresenter presenter = new GuideBasePresenter(contentSource, resumeCallback) {
             @Override
@@ -47,14 +52,33 @@ public final class CymeVanFactory {
 
         @Override
         public void attachView(CymeVanView cymeVanView) {
+            onShown(cymeVanView);
         }
 
         @Override
         public void detachView(CymeVanView cymeVanView) {
+            onHidden(cymeVanView);
         }
 
         @Override
         public final void dismiss() {
+            onRowDismiss();
+        }
+
+        /** The inline view was attached (by default attachView calls it): app.cymevan.ModulesCallbacks hides the title. */
+        public void onShown(CymeVanView cymeVanView) {
+        }
+
+        /** The inline view was detached (by default detachView calls it): app.cymevan.ModulesCallbacks restores the title. */
+        public void onHidden(CymeVanView cymeVanView) {
+        }
+
+        /** The inline row was dismissed (dismiss calls it): app.browse.BrowseListenerAdapter refreshes that row. */
+        public void onRowDismiss() {
+        }
+
+        /** A content item was picked; app.browse.BrowseListenerAdapter opens it (its onContentLoaded calls it). */
+        public void onContentClick(ContentData contentData) {
         }
 
         @Override

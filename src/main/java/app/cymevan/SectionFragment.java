@@ -50,6 +50,12 @@ public class SectionFragment extends BrowseBaseFragment {
         return ContentInfo.ReferrerCategoryType.FEATURE_PAGE;
     }
 
+    /** The section's name is its title (getSectionTitle). */
+    @Override
+    public final String getSectionName() {
+        return getSectionTitle();
+    }
+
     @Override
     public final String getSectionTitle() {
         if (this.moduleData != null) {

@@ -360,7 +360,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         this.rowsAdapter = new ArrayObjectAdapter(cymeVanPresenterSelector);
         this.dataSource = createSectionData();
         this.recycledViewPool = new TaskDispatcher((byte) 0, 7);
-        this.recycledViewPool.target = new SparseArray<>();
+        this.recycledViewPool.targetSize = new SparseArray<>();
         this.navigationTracker = new RecordKeyController(this.uiInterface, this.controlsInterface);
         // Status messages are observed with this fragment as the lifecycle owner.
         this.viewModel = new ViewModelProvider(this).get(RecordingsViewModel.class);

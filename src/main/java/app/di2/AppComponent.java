@@ -855,4 +855,42 @@ public final class AppComponent implements DependencyProvider {
     public final app.content3.RecentsRepository getRecentsManager() {
         return getProfileRepository();
     }
+
+    /** The app preferences (getAppPreferences), under the name app.alerts.EasAlertFragment reads them by. */
+    public final AppPreferences getPreferences() {
+        return getAppPreferences();
+    }
+
+    /** Delayed screen-reader messages (app.browse.BrowseBaseFragment.showEmptyState, its only user). */
+    public final AppHandler getAppHandler() {
+        return new AppHandler(getAccessibilityHelper());
+    }
+
+    /** The profile manager, under the name app.browse.DeferredContentLoader reads the sorted user region by. */
+    public final ProfileManager getUserRegionManager() {
+        return getProfileManager();
+    }
+
+    /** Timed toasts (app.cymevan.SectionsBaseFragment, its only user). */
+    public final Toaster getToaster() {
+        return new Toaster(coreComponent.contextProvider.get());
+    }
+
+    /** The app's strings with tokens filled in (app.cymevan SectionsBaseFragment and SectionFragment). */
+    public final TextResolver getTextResolver() {
+        return new TextResolver(coreComponent.contextProvider.get());
+    }
+
+    /** The user's search regions (app.cymevan.SectionFragment, its only user). */
+    public final RegionProvider getRegionProvider() {
+        return new RegionProvider(getProfileManager());
+    }
+
+    /**
+     * The feature flags, under the name app.disk.PlaybackConsumer (its only user) asks
+     * isFeatureEnabled("use_thumbnail_list") by.
+     */
+    public final com.symerex.client.connect.core.featureflags.FeatureFlags getDeviceType() {
+        return getFeatureFlags();
+    }
 }

@@ -81,6 +81,8 @@ class ErrorDialog(
             set(value) { throwable = value }
         var verticalButtons = false
 
+        // Java sets it through the fluent setCallback below (same JVM name, other return type).
+        @set:JvmName("assignCallback")
         var callback: ErrorDialogCallback? = null
         var primaryAction: Any? = null
         var secondaryAction: Any? = null

@@ -44,7 +44,7 @@ public final class PlaybackSession {
 
     public MediaControllerCompat getMediaController() {
         app.media.session3.PlaybackSession current = session;
-        return current == null ? null : current.getMediaController();
+        return current == null ? null : current.mediaController;
     }
 
     /** The player of the session on screen, null while none exists. */

@@ -92,7 +92,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
         // The play request starts from the media's own position.
         final SingleDoOnError playRequest = postStreamAction("play", media, media.getOffset());
         final ResponseMapper2 callback = new ResponseMapper2(this, 7);
-        final Status status = (Status) new SingleFlatMap<>(playRequest, callback)
+        final Status status = (Status) new SingleFlatMap(playRequest, callback)
                 .onErrorReturn(new StreamErrorMapper(this, 0)).blockingGet();
         // activeMedia changes only on success. A failed acquire leaves the previous value in
         // place.
@@ -152,7 +152,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
             final io.reactivex.rxjava3.internal.operators.single.SingleDefer heartbeatRequest =
                     new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(supplier);
             final ResponseMapper2 callback = new ResponseMapper2(this, 7);
-            return (Status) new SingleFlatMap<>(heartbeatRequest, callback)
+            return (Status) new SingleFlatMap(heartbeatRequest, callback)
                     .onErrorReturn(new StreamErrorMapper(this, 0)).blockingGet();
         }
         return new Status.Success(null);

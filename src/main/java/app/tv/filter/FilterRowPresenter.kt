@@ -5,6 +5,7 @@ import androidx.leanback.widget.ListRowPresenter
 import filter.FilterModel
 
 class FilterRowPresenter(@JvmField val filterModel: FilterModel) : ListRowPresenter(1) {
+    @JvmField
     var filterPresenter: FilterPresenter? = null
     var bound = false
 

@@ -115,4 +115,8 @@ object FeatureFlags {
     /** [enableCustomErrorHandling], as MobilePlaybackFragment (its only user) asks it. */
     @JvmStatic
     fun customErrorHandling(): Boolean = enableCustomErrorHandling
+
+    /** [isFeatureEnabled] under the name app.streamsession.StreamSession asks the stream IP check flag by. */
+    @JvmStatic
+    fun isEnabled(name: String): Boolean = isFeatureEnabled(name)
 }
