@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.epg.ChannelLookup;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.media.UserExperienceModel;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
@@ -126,7 +127,7 @@ public final class PlaybackConsumer implements Consumer {
             session.currentSession = model;
             MediaConstants.MEDIA_TYPE liveType = MediaConstants.MEDIA_TYPE.LIVE;
             if (model != null && model.mediaType == liveType) {
-               Channel channel = model.getContent().channel;
+               Channel channel = ChannelLookup.channelOf(model.getContent());
                AppLogger logger = AppLogger.getInstance();
                String refId = channel.refId;
                Long channelNumber = channel.channelNumber;
@@ -188,7 +189,7 @@ public final class PlaybackConsumer implements Consumer {
                            duration = 0;
                         }
                      } else {
-                        Channel channel = model.getContent().channel;
+                        Channel channel = ChannelLookup.channelOf(model.getContent());
                         Recording recording = model.getRecording();
                         // Seeking on a channel needs a channel, program data, and either an
                         // ongoing recording or catch-up. In that case tsDuration comes from the
@@ -434,7 +435,7 @@ public final class PlaybackConsumer implements Consumer {
                      if (data != null) {
                         description = data.description;
                         durationMs = data.duration * 1000L;
-                        mediaId = content.channel.mediaId;
+                        mediaId = ChannelLookup.channelOf(content).mediaId;
                      } else {
                         durationMs = 0L;
                         mediaId = "";

@@ -259,4 +259,23 @@ class Channel(val channelData: ChannelData) {
      */
     val streamManagerUrl: MediaData?
         get() = daiMedia
+
+    /** The channel's reference id (its [id]), as app.disk.PlaybackConsumer logs the stored session by. */
+    @JvmField
+    val refId: String? = id
+
+    /** The channel's display name (its [name]), as app.disk.PlaybackConsumer logs it. */
+    @JvmField
+    val displayName: String = name
+
+    /**
+     * Whether the channel keeps a rolling recording of its stream, the timeshift buffer ([timeshiftEnabled]):
+     * app.disk.PlaybackConsumer lets the viewer seek in it (thumbnails over [tsDuration]).
+     */
+    @JvmField
+    val hasOngoingRecording: Boolean = timeshiftEnabled
+
+    /** The length of the channel's timeshift buffer ([timeshiftDuration]), as app.disk.PlaybackConsumer reads it. */
+    @JvmField
+    val tsDuration: Long = timeshiftDuration
 }
