@@ -82,6 +82,9 @@ class ErrorDialog(
         var verticalButtons = false
 
         @set:JvmSynthetic
+
+        // Java sets it through the fluent setCallback below (same JVM name, other return type).
+        @set:JvmName("assignCallback")
         var callback: ErrorDialogCallback? = null
         var primaryAction: Any? = null
         var secondaryAction: Any? = null
