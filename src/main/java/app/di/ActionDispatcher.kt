@@ -80,7 +80,7 @@ import com.google.android.gms.tasks.OnSuccessListener as SuccessListener
 import com.google.android.gms.tasks.Continuation as TaskContinuation
 
 // One class serving many roles; kind selects the role and payload holds its state.
-class ActionDispatcher(val payload: Any?, val kind: Int) :
+class ActionDispatcher(@JvmField val payload: Any?, val kind: Int) :
     Lockable,
     ValueConsumer<Any>,
     TrackNameProvider,

@@ -540,6 +540,21 @@ public final class AppComponent implements DependencyProvider {
         return aggregatorModel;
     }
 
+    /** The accessibility helper (getAccessibilityHelper), under the name app.tv.focus.ReplayProgramPresenter reads it by. */
+    public final com.symerex.client.connect.core.util.VoiceOver getAccessibility() {
+        return getAccessibilityHelper();
+    }
+
+    /** The aggregator REST API (tiles), built by the REST connector; AggregatorDataSource and MarketingTilesDataSource read tiles through it. */
+    public final com.symerex.client.connect.core.aggregator.rest.AggregatorAPI getAggregatorApi() {
+        return getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class);
+    }
+
+    /** The localized strings (getLocalizedStrings) that ContentDataSourceFactory hands the marketing tiles source. */
+    public final LocalizedStrings getMarketingTileManager() {
+        return getLocalizedStrings();
+    }
+
     /** The connector that builds the backend's service interfaces (getNewService): the default one. */
     public final MobiRestConnector getServiceFactory() {
         return getRestConnector();

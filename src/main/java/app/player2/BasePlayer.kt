@@ -159,6 +159,12 @@ abstract class BasePlayer(
     val mediaStats: MediaStats = MediaStats()
     @JvmField
     val sessionStats: MediaStats = MediaStats()
+    /** The same object as [mediaStats], under the name app.media.progress.MediaProgressTracker reads it by. */
+    @JvmField
+    val primaryStats: MediaStats = mediaStats
+    /** The same object as [sessionStats], under the name app.media.progress.MediaProgressTracker reads it by. */
+    @JvmField
+    val secondaryStats: MediaStats = sessionStats
     /**
      * Iteration needs no lock; add and remove still synchronize on the set.
      */

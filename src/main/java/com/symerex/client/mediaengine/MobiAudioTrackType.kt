@@ -13,4 +13,8 @@ enum class MobiAudioTrackType {
     /** Two-channel sound: plain or described stereo. */
     val isStereoSound: Boolean
         get() = this == STEREO || this == DES_STEREO
+
+    /** Multichannel sound: plain or described surround (MediaInfo's Dolby opt-in reads it). */
+    val isSurroundSound: Boolean
+        get() = this == SURROUND || this == DES_SURROUND
 }

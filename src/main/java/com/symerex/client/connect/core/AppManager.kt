@@ -145,6 +145,9 @@ abstract class AppManager : Application() {
      * Requires appLifecycle to be set. Android calls onTerminate only in emulated processes, not
      * on production devices.
      */
+    /** The app's resources, under the name the core.util.metadata formatters (TimeSinceTranslator etc.) read strings by. */
+    fun getResourceAccessor(): android.content.res.Resources = resources
+
     /** The playback URL builder of the app's graph (session3 PlaybackSession picks media by its templates). */
     fun urlManager(): app.media.MediaUrlBuilder = dependencies.getMediaUrlBuilder()
 

@@ -173,12 +173,12 @@ class Channel(val channelData: ChannelData) {
     }
 
     /** [lineup] (empty when the channel has none) under the name the recents and analytics code read it by. */
-    val lineups: List<String>
-        get() = lineup ?: emptyList()
+    @JvmField
+    val lineups: List<String> = lineup ?: emptyList()
 
     /** [channelNumber] under the name the channel labels read it by. */
-    val number: Long
-        get() = channelNumber
+    @JvmField
+    val number: Long = channelNumber
 
     /** The OTT provider the channel belongs to ([providerId]). */
     val ottProvider: String?

@@ -971,4 +971,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     /** The channel by id ([getChannel]) as a Single; an unknown id ends it with an error. */
     fun fetch(channelId: String?): Single<Channel> =
         Single.fromCallable { getChannel(channelId) ?: throw NoSuchElementException("No channel $channelId") }
+
+    /** The program with the given id ([loadProgram]); DetailsByIdDataSource, its only user, maps it to content. */
+    fun findById(id: String): Single<com.symerex.client.rest.data.ProgramData> = loadProgram(id)
 }

@@ -169,6 +169,10 @@ class SearchRequest : RecordingOptions {
     putParam("regions", regions, false)
   }
 
+  /** Whether the user's preferences are applied to the request before it is sent (SearchResultDataSource reads it); off unless set. */
+  @JvmField
+  var personalized = false
+
   /** Whether the search asks for shared grouping (GuideAPI.searchWithSharedGrouping). */
   var useSharedGrouping: Boolean = false
 

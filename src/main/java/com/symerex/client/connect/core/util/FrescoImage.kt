@@ -141,6 +141,10 @@ class FrescoImage private constructor(builder: Builder) {
         @JvmField
         var tag: String? = null
 
+        /** The kind of card the image is for (e.g. "replay_landscape_card"); set by app.tv.focus.ReplayProgramPresenter, its only user. */
+        @JvmField
+        var imageType: String? = null
+
         private var placeholderRes = 0
         private var failureRes = 0
 

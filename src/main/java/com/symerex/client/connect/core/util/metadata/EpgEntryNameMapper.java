@@ -8,7 +8,7 @@ public final class EpgEntryNameMapper implements TokenTranslationMaps.EpgTransla
     @Override
     public final String apply(EpgProgramEntry obj) {
         int i = TokenTranslationMaps.EpgTokenMap.id;
-        EpgSeriesEntry epgSeriesEntry = (EpgSeriesEntry) obj;
+        EpgProgramEntry epgSeriesEntry = obj;
         // A null entry gives "". A non-null entry must carry a program for its name.
         return epgSeriesEntry == null ? "" : epgSeriesEntry.program.name;
     }

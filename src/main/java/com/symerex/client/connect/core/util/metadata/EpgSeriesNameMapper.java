@@ -8,8 +8,8 @@ public final class EpgSeriesNameMapper implements TokenTranslationMaps.EpgTransl
     @Override
     public final String apply(EpgProgramEntry obj) {
         int i = TokenTranslationMaps.EpgTokenMap.id;
-        EpgSeriesEntry epgSeriesEntry = (EpgSeriesEntry) obj;
+        EpgProgramEntry epgSeriesEntry = obj;
         // A null entry gives "". A non-null entry must carry a program for its series name.
-        return epgSeriesEntry == null ? "" : epgSeriesEntry.program.seriesName;
+        return epgSeriesEntry == null ? "" : epgSeriesEntry.program.series_name;
     }
 }

@@ -171,7 +171,7 @@ public final class TokenTranslationMaps {
         String lang = contentData.language;
         if (FeatureFlags.isLanguageMetadataEnabled()
                 && !StringUtils.isEmpty(lang) && !contentData.contentType.equals(ContentData.ContentType.EPISODE)) {
-            String defaultLanguage = AppManager.instance.getClientConfig().getValue("default_support_language");
+            String defaultLanguage = AppManager.instance.getClientConfig().getString("default_support_language");
 
             if (StringUtils.isNotEmpty(defaultLanguage) && !defaultLanguage.equals(lang)) {
                 return true;
