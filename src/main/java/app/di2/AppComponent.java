@@ -218,6 +218,11 @@ public final class AppComponent implements DependencyProvider {
         return restClientProvider.get();
     }
 
+    /** The REST connector (getRestClient), in the call form app.personalization.PersonalizationModelProxy uses. */
+    public final MobiRestConnector restClient() {
+        return getRestClient();
+    }
+
     @Override
     public final AuthController getAuthController() {
         return coreComponent.authControllerProvider.get();
@@ -540,9 +545,9 @@ public final class AppComponent implements DependencyProvider {
         return aggregatorModel;
     }
 
-    /** The accessibility helper (getAccessibilityHelper), under the name app.tv.focus.ReplayProgramPresenter reads it by. */
-    public final com.symerex.client.connect.core.util.VoiceOver getAccessibility() {
-        return getAccessibilityHelper();
+    /** The system accessibility service (whether TalkBack or another is on); app.tv.focus.ReplayProgramPresenter reads it. */
+    public final android.view.accessibility.AccessibilityManager getAccessibility() {
+        return (android.view.accessibility.AccessibilityManager) coreComponent.contextProvider.get().getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 
     /** The aggregator REST API (tiles), built by the REST connector; AggregatorDataSource and MarketingTilesDataSource read tiles through it. */

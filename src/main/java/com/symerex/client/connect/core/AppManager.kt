@@ -321,6 +321,7 @@ abstract class AppManager : Application() {
                 appComponent = it
                 appServices = it
                 services = it
+                platform = it
             }
         }
 
@@ -342,6 +343,10 @@ abstract class AppManager : Application() {
         /** The dependency graph under the name the VID, search and playback screens read it by (the same as [dependencies]). */
         @JvmStatic
         lateinit var services: AppComponent
+
+        /** The dependency graph under the name app.personalization.PersonalizationModelProxy reads it by (the same as [dependencies]). */
+        @JvmStatic
+        lateinit var platform: AppComponent
 
         /** The dependency graph under the name the client-config task reads it by (the same as [dependencies]). */
         @JvmStatic

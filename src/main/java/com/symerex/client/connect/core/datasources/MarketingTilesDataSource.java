@@ -24,7 +24,7 @@ public final class MarketingTilesDataSource extends ContentDataSource<Void> {
     @Override
     public final Observable<ContentData> load(Void aVoid) {
         return AppManager.dependencies.getAggregatorApi().getTile("marketing-tiles")
-            .flatMap(new ResponseMapper2(this, 12))
+            .flatMap((io.reactivex.rxjava3.functions.Function) new ResponseMapper2(this, 12))
             .map(new ResponseMapper(11));
     }
 

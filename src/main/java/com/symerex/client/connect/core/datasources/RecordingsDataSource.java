@@ -47,7 +47,7 @@ public final class RecordingsDataSource extends BaseRecordingDataSource {
         }
 
         return Observable.fromCallable(new QueryCallable(this, 1))
-                .flatMap(new ResponseMapper2(this, 14));
+                .flatMap((io.reactivex.rxjava3.functions.Function) new ResponseMapper2(this, 14));
     }
 
     /** Accepts only the first recording of each series. */

@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.core.Observable;
 import java.util.HashMap;
 
 import mappers.SessionMapper;
-import paging.PageResultMapper;
+import app.search.DetailsMapper;
 
 /**
  * Search results for a SearchParams query. It is never refreshable, and each load writes the
@@ -73,8 +73,8 @@ public final class SearchDataSource extends ContentDataSource<SearchParams> {
       return (ClientUtils.isV52ApiSupported()
           ? guideApi.searchDetailsWithSharedGroupingV2(cacheTime, query)
           : guideApi.searchDetailsWithSharedGrouping(cacheTime, query))
-          .map(new PageResultMapper(offset));
+          .map(new DetailsMapper(offset));
     }
-    return onDemandApi.guideApi.searchDetails(cacheTime, query).map(new PageResultMapper(offset));
+    return onDemandApi.guideApi.searchDetails(cacheTime, query).map(new DetailsMapper(offset));
   }
 }

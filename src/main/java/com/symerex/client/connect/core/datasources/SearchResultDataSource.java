@@ -31,6 +31,6 @@ public final class SearchResultDataSource extends ContentDataSource<SearchReques
 
         return AppManager.dependencyProvider.getOnDemandApi()
                 .search(input)
-                .flatMap(new ResponseMapper2(this, 15));
+                .flatMap((io.reactivex.rxjava3.functions.Function) new ResponseMapper2(this, 15));
     }
 }

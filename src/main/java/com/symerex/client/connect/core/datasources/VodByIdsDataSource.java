@@ -35,7 +35,7 @@ public final class VodByIdsDataSource extends ContentDataSource<String> {
         } else {
             String ids = StringUtils.join(",", arrayList);
             inventory = onDemandManager.api.getOnDemand(ids)
-                    .flatMap(new ResponseMapper(25))
+                    .flatMap((io.reactivex.rxjava3.functions.Function) new ResponseMapper(25))
                     .map(new ResultMapper(10))
                     .toList()
                     .toObservable()
