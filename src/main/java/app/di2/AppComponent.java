@@ -224,6 +224,11 @@ public final class AppComponent implements DependencyProvider {
         return restClientProvider.get();
     }
 
+    /** The REST connector (getRestClient), in the call form app.personalization.PersonalizationModelProxy uses. */
+    public final MobiRestConnector restClient() {
+        return getRestClient();
+    }
+
     @Override
     public final AuthController getAuthController() {
         return coreComponent.authControllerProvider.get();
@@ -559,6 +564,21 @@ public final class AppComponent implements DependencyProvider {
                     getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class));
         }
         return aggregatorModel;
+    }
+
+    /** The system accessibility service (whether TalkBack or another is on); app.tv.focus.ReplayProgramPresenter reads it. */
+    public final android.view.accessibility.AccessibilityManager getAccessibility() {
+        return (android.view.accessibility.AccessibilityManager) coreComponent.contextProvider.get().getSystemService(Context.ACCESSIBILITY_SERVICE);
+    }
+
+    /** The aggregator REST API (tiles), built by the REST connector; AggregatorDataSource and MarketingTilesDataSource read tiles through it. */
+    public final com.symerex.client.connect.core.aggregator.rest.AggregatorAPI getAggregatorApi() {
+        return getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class);
+    }
+
+    /** The localized strings (getLocalizedStrings) that ContentDataSourceFactory hands the marketing tiles source. */
+    public final LocalizedStrings getMarketingTileManager() {
+        return getLocalizedStrings();
     }
 
     /** The connector that builds the backend's service interfaces (getNewService): the default one. */

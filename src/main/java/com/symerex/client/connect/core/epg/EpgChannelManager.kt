@@ -999,4 +999,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     fun initBatches() {
         initEpgDataLoader().subscribe({}, { logMessage("initBatches failed: $it") })
     }
+
+    /** The program with the given id ([loadProgram]); DetailsByIdDataSource, its only user, maps it to content. */
+    fun findById(id: String): Single<com.symerex.client.rest.data.ProgramData> = loadProgram(id)
 }

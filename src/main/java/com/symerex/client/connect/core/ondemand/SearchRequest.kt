@@ -183,6 +183,10 @@ class SearchRequest : RecordingOptions {
   /** The page of hits: [length] hits from [offset] ([setPaging]); SeriesSeasonProvider's facet query asks for none. */
   fun setRange(offset: Int, length: Int) = setPaging(offset, length)
 
+  /** Whether the user's preferences are applied to the request before it is sent (SearchResultDataSource reads it); off unless set. */
+  @JvmField
+  var personalized = false
+
   /** Whether the search asks for shared grouping (GuideAPI.searchWithSharedGrouping). */
   var useSharedGrouping: Boolean = false
 
