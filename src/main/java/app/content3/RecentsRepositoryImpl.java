@@ -89,7 +89,7 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                     userId, authController.getAccessToken(),
                     query.category, query.recordingFilter,
                     filter, profileName.isEmpty() ? null : profileName,
-                    limit).flatMapIterable(new ResponseMapper(0)).map(new ResultMapper(0)));
+                    limit).flatMapIterable((io.reactivex.rxjava3.functions.Function) new ResponseMapper(0)).map(new ResultMapper(0)));
         }
 
         // One request per filter. Results are collected in emission order, not request order.
@@ -113,10 +113,10 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         Scheduler ioScheduler = Schedulers.io();
         // Recording and non-recording fetches run in parallel on io. Results are then
         // deduplicated, sorted and delivered on this repository's scheduler.
-        SingleObserveOn observeOn = Observable.merge(
+        Single observeOn = Observable.merge(
                 fetchRecents(recentTvProgramsQuery).subscribeOn(ioScheduler),
                 fetchRecents(recentMovieQuery).subscribeOn(ioScheduler))
-                .flatMap(new ContentMapper(9))
+                .flatMap((io.reactivex.rxjava3.functions.Function) new ContentMapper(9))
                 .distinct()
                 .toSortedList(new SortComparator(1))
                 .observeOn(scheduler);
@@ -154,14 +154,14 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         Boolean recordingFilter = com.symerex.client.util.StringUtils.hasText(query.recordingFilter)
                 ? Boolean.valueOf(query.recordingFilter) : null;
         RecentsQueryTask task = new RecentsQueryTask(this, join, category, recordingFilter, 0);
-        SingleSubscribeOn subscribeOn = new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable<>(task)
+        Single subscribeOn = new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable<>(task)
                 .subscribeOn(scheduler);
         return new SingleDelayWithCompletable<>(subscribeOn, completable);
     }
 
     @Override
     public Single<List<RecentsItem>> getWatchHistory() {
-        return new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable<List<RecentsItem>>(new DispatchCallable(this, 1))
+        return new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable(new DispatchCallable(this, 1))
                 .subscribeOn(scheduler);
     }
 
@@ -179,9 +179,9 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
 
         return fetchRecents(recordingsQuery)
                 .subscribeOn(Schedulers.io())
-                .flatMap(new ContentMapper(9))
+                .flatMap((io.reactivex.rxjava3.functions.Function) new ContentMapper(9))
                 .distinct()
-                .toSortedList(new SortComparator(0));
+                .toSortedList(new SortComparator(1));
     }
 
     @Override

@@ -9,6 +9,10 @@ class RecentsSaveTask(
     val items: ArrayList<RecentsItem>
 ): Callable<Boolean> {
 
+    /** The recents list items RecentsRepositoryImpl.saveRecents posts, each saved as a RecentsItem of the profile. */
+    constructor(owner: RecentsRepositoryImpl, items: List<com.symerex.client.rest.data.RecentsListItem>, profileId: String) :
+        this(owner, profileId, items.mapTo(ArrayList()) { RecentsItem(it) })
+
     override fun call(): Boolean {
         val recentsData = this.owner
         val cache = recentsData.cache

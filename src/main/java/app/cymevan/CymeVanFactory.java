@@ -47,10 +47,20 @@ public final class CymeVanFactory {
 
         @Override
         public void attachView(CymeVanView cymeVanView) {
+            onInfoShown(cymeVanView);
         }
 
         @Override
         public void detachView(CymeVanView cymeVanView) {
+            onInfoHidden(cymeVanView);
+        }
+
+        /** The inline info view is shown (attached); FilteredLiveFragment and ContentActionCallback follow it. */
+        public void onInfoShown(CymeVanView cymeVanView) {
+        }
+
+        /** The inline info view is hidden (detached); FilteredLiveFragment follows it. */
+        public void onInfoHidden(CymeVanView cymeVanView) {
         }
 
         @Override

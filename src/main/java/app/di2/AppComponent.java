@@ -279,6 +279,11 @@ public final class AppComponent implements DependencyProvider {
         return coreComponent.channelLineupProvider.get();
     }
 
+    /** The app's strings (getLocalizedStrings), under the name AlertDialogBase and FilteredLiveFragment read them by. */
+    public final LocalizedStrings getDeviceName() {
+        return getLocalizedStrings();
+    }
+
     /** The account's DMA profile (getChannelLineup), under the name the episode list asks its region of. */
     public final UserProfile getRegionManager() {
         return getChannelLineup();

@@ -110,6 +110,11 @@ public final class LocalizedStrings {
       return format(resId, args);
    }
 
+   /** The string for a resource id with its placeholders replaced (formatWithReplacements); FilteredLiveFragment's no-matches text. */
+   public final String getString(int resId, Map<String, String> replacements) {
+      return formatWithReplacements(resId, replacements);
+   }
+
    public final String format(int resId, Object... args) {
       // Placeholders are resolved before formatting, so format specifiers inside substituted
       // values are interpreted too.

@@ -89,6 +89,7 @@ class ErrorDialog(
         var actionListener: Any?
             get() = dismissAction
             set(value) { dismissAction = value }
+        @set:JvmName("putAction")
         var action: Any?
             get() = dismissAction
             set(value) { dismissAction = value }

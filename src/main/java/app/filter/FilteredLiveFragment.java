@@ -34,7 +34,7 @@ import app.profile.TaskRunnable;
 import app.error.ErrorDialog;
 
 import app.ui.DispatchRunnable;
-import app.ui.SkipBtnRunnable;
+import runnables.SkipBtnRunnable;
 
 import app.tv.focus.ChannelHeaderPresenter;
 import app.tv.focus.ReplayProgramPresenter;
@@ -297,8 +297,8 @@ public class FilteredLiveFragment extends DetailsFragment
           new ProgramGuideLoader(
               EpgStateHolder.getInstance(),
               this,
-              AppManager.dependencies.isMobile(),
-              AppManager.dependencies.createIdmPlugin());
+              AppManager.dependencies.getEpgDmaManager(),
+              AppManager.dependencies.getEpgChannelManager());
     }
     return super.onCreateView(inflater, container, state);
   }
@@ -512,6 +512,23 @@ public class FilteredLiveFragment extends DetailsFragment
     public FilterRowPresenter(Object params) {
       super(params);
       this.repo = params;
+    }
+
+    /** The rows are paged by the loader, not bound as cards: values pass through unchanged. */
+    @Override
+    public final app.values.Payload transform(app.values.Payload value) {
+      return value;
+    }
+
+    /** No recording card state to show on a guide row. */
+    @Override
+    public final void applyState(com.symerex.client.connect.core.recording.RecordingViewHolder holder, app.cards.CardState state) {
+    }
+
+    /** Guide rows keep no pool of card holders. */
+    @Override
+    public final app.keys.PoolKey createHolder() {
+      throw new UnsupportedOperationException();
     }
   }
 

@@ -2,7 +2,7 @@ package app.filter;
 
 import app.dispatch.MultiTypeCallback;
 
-import app.navigation.ContentNavigator;
+import navigation.ContentNavigator;
 
 import app.screens.ContentSource;
 

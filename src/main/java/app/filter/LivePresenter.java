@@ -2,7 +2,7 @@ package app.filter;
 
 import app.di2.AppComponent;
 
-import app.navigation.ContentNavigator;
+import navigation.ContentNavigator;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;

@@ -217,7 +217,7 @@ public final class CymeVanPresenter {
         EpgUtils.loadProgramBlock(epgSeries)
           .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
           .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-          .b(new SingleObserver<EpgProgramEntry>() {
+          .subscribe(new SingleObserver<EpgProgramEntry>() {
             @Override
             public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable t) {
               // Kept so hide() can cancel the block request before it completes.

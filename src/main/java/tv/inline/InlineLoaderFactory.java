@@ -46,7 +46,7 @@ public final class InlineLoaderFactory {
           callback.enabled = true;
         }
 
-        SingleSubscribeOn programs = EpgUtils.loadProgramsForChannel(content.getChannelId())
+        Single programs = EpgUtils.loadProgramsForChannel(content.getChannelId())
           .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         return new SingleFlatMap<>(programs, new ResultMapper(7, content, callback));
 
@@ -64,7 +64,7 @@ public final class InlineLoaderFactory {
         CompletableSubscribeOn seriesLoad = (CompletableSubscribeOn) sc.loadContent().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         ContentSupplier supplier = new ContentSupplier(7, sc, callback);
         io.reactivex.rxjava3.core.Single seriesSingle =
-          new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(supplier);
+          new io.reactivex.rxjava3.internal.operators.single.SingleDefer(supplier);
         // Subscribes to the series single only after loadContent completes. A load error fails the
         // whole single.
         return new SingleDelayWithCompletable<>(seriesSingle, seriesLoad);

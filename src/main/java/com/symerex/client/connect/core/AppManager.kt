@@ -148,6 +148,9 @@ abstract class AppManager : Application() {
     /** The playback URL builder of the app's graph (session3 PlaybackSession picks media by its templates). */
     fun urlManager(): app.media.MediaUrlBuilder = dependencies.getMediaUrlBuilder()
 
+    /** The account's DMA profile of the graph (its channel lineup); StartupSupplier hands it to the TV controller after the first screen. */
+    fun getUserProfile(): profile.UserProfile = dependencies.getChannelLineup()
+
     override fun onTerminate() {
         // unregister Activity lifecycle callbacks before app is terminated.
         unregisterActivityLifecycleCallbacks(appLifecycle.activityCallbacks)

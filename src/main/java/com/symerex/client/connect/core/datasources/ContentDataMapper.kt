@@ -260,6 +260,10 @@ object ContentDataMapper {
         metadata?.firstOrNull { name.equals(it.field_name, ignoreCase = true) }?.field_value
 
     /** A channel found by a search, before the lineup has it. */
+    /** The content of a lineup channel (its channel data); the live guide (LivePresenter) opens a live program through it. */
+    @JvmStatic
+    fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannelData(channel.channelData)
+
     @JvmStatic
     fun fromChannelData(channel: ChannelData): ContentData {
         val data = PlainContentData()

@@ -19,6 +19,18 @@ public class EpgProgramEntry {
         this.data = program;
     }
 
+    /**
+     * An entry for a series' airing known only by its start time, name and ids (the inline
+     * module's series program, CymeVanPresenter): the program data holds just these.
+     */
+    public EpgProgramEntry(long startTime, String name, String programId, String seriesId) {
+        this(new ProgramData());
+        program.start_time = startTime;
+        program.name = name;
+        program.id = programId;
+        program.series_id = seriesId;
+    }
+
     public ProgramData getProgramData() {
         return program;
     }

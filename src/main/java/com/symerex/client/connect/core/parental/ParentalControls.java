@@ -65,7 +65,7 @@ public final class ParentalControls {
      */
     public static Single<ContentData> loadContentSingle(ContentData contentData) {
         if (contentData.type == ContentData.Type.CHANNEL) {
-            return ((AppComponent) AppManager.dependencyProvider.owner).getEpgRepository()
+            return ((AppComponent) AppManager.dependencyProvider).getEpgRepository()
                     .getProgramsSingle(TimeUtils.now(), contentData.id, false)
                     .subscribeOn(Schedulers.io())
                     .map(new SharedDataMapper(16));
@@ -178,7 +178,7 @@ public final class ParentalControls {
      * @param alertDismissListener the listener for the parent alert.
      */
     public static void showParentalDialog(androidx.fragment.app.FragmentActivity activity, DismissHandler alertDismissListener) {
-        LocalizedStrings tempStore = AppManager.dependencies.getLocalStore();
+        LocalizedStrings tempStore = AppManager.dependencies.getLocalizedStrings();
 
         String title = tempStore.resolveString(2132017853);
         String message = tempStore.resolveString(2132017852);

@@ -149,6 +149,10 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
     val favoritesFilter: FavoritesManager
         get() = AppManager.dependencies.getFavoritesManager()
 
+    /** How the user reached the live guide; LivePresenter copies it into the shared page info when a program is clicked. */
+    @JvmField
+    val pageInfo = com.symerex.client.connect.core.log.event.payload.ReferrerInfo()
+
     /** The windows loaded so far, oldest first. */
     val windows = ArrayList<TimeWindow>()
 
