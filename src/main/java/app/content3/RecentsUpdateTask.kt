@@ -31,6 +31,6 @@ class RecentsUpdateTask(
 
         updatedResults.addAll(results2)
         val store = mCache
-        store.executor.execute(MultiTaskRunnable(resultsToBeSaved, store, mProfileId, 0))
+        store.executor.execute(MultiTaskRunnable(resultsToBeSaved.map { RecentsItem(it) }, store.cache, mProfileId, 0))
     }
 }

@@ -91,4 +91,24 @@ public class CardViewHolder extends RecyclerView.ViewHolder implements CardHolde
     public TextView getTitleView() {
         return this.titleView;
     }
+
+    /** The card's title view (getTitleView); the app.ui.cards2 holders name their own. */
+    public TextView getTitle() {
+        return getTitleView();
+    }
+
+    /** The card's subtitle view (getSubtitleView); the app.ui.cards2 holders name their own. */
+    public TextView getSubtitle() {
+        return getSubtitleView();
+    }
+
+    /** The card's image view (getImageView); the app.ui.cards2 holders name their own. */
+    public ImageView getImage() {
+        return getImageView();
+    }
+
+    /** The view that takes focus for the card: the whole card unless a holder names a part of it. */
+    public View getFocusTarget() {
+        return this.itemView;
+    }
 }
