@@ -62,11 +62,23 @@ public final class CymeVanFactory {
         public void onInfoShown(CymeVanView cymeVanView) {
 
             onShown(cymeVanView);
+
+            onInfoShown(cymeVanView);
         }
 
         @Override
         public void detachView(CymeVanView cymeVanView) {
             onHidden(cymeVanView);
+
+            onInfoHidden(cymeVanView);
+        }
+
+        /** The inline info view is shown (attached); FilteredLiveFragment and ContentActionCallback follow it. */
+        public void onInfoShown(CymeVanView cymeVanView) {
+        }
+
+        /** The inline info view is hidden (detached); FilteredLiveFragment follows it. */
+        public void onInfoHidden(CymeVanView cymeVanView) {
         }
 
         @Override

@@ -95,6 +95,8 @@ class ErrorDialog(
             set(value) { dismissAction = value }
         /** Its setter is hidden from Java, where it would clash with [setAction] (MediaErrorUtils, FilteredLiveFragment). */
         @set:JvmSynthetic
+
+        @set:JvmName("putAction")
         var action: Any?
             get() = dismissAction
             set(value) { dismissAction = value }
