@@ -268,9 +268,6 @@ object ContentDataMapper {
     fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannelData(channel.channelData)
 
     /** A channel found by a search, before the lineup has it. */
-    /** The content of a lineup channel (its channel data); the live guide (LivePresenter) opens a live program through it. */
-    @JvmStatic
-    fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannelData(channel.channelData)
 
     @JvmStatic
     fun fromChannelData(channel: ChannelData): ContentData {
