@@ -52,15 +52,6 @@ public final class CymeVanFactory {
 
         @Override
         public void attachView(CymeVanView cymeVanView) {
-            onInfoShown(cymeVanView);
-        }
-
-        /**
-         * The inline info view is shown (attached to this host); ContentActionCallback and
-         * FilteredLiveFragment's callback log the content it shows.
-         */
-        public void onInfoShown(CymeVanView cymeVanView) {
-
             onShown(cymeVanView);
 
             onInfoShown(cymeVanView);
