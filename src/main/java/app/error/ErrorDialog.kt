@@ -81,6 +81,8 @@ class ErrorDialog(
             set(value) { throwable = value }
         var verticalButtons = false
 
+        /** Its setter is hidden from Java, where it would clash with [setCallback] (BrowseBaseFragment, FragmentErrorHandler). */
+        @set:JvmSynthetic
         var callback: ErrorDialogCallback? = null
         var primaryAction: Any? = null
         var secondaryAction: Any? = null
