@@ -224,6 +224,11 @@ public final class AppComponent implements DependencyProvider {
         return restClientProvider.get();
     }
 
+    /** The REST connector (getRestClient), in the call form app.personalization.PersonalizationModelProxy uses. */
+    public final MobiRestConnector restClient() {
+        return getRestClient();
+    }
+
     @Override
     public final AuthController getAuthController() {
         return coreComponent.authControllerProvider.get();
@@ -231,6 +236,11 @@ public final class AppComponent implements DependencyProvider {
 
     public final ServiceRegistry getServiceRegistry() {
         return coreComponent.serviceRegistryProvider.get();
+    }
+
+    /** The same as getClientConfig, under the name the catch-up window reads it by (core.util.ContentRefUtils). */
+    public final ClientConfig getAppConfig() {
+        return getClientConfig();
     }
 
     @Override
@@ -283,6 +293,11 @@ public final class AppComponent implements DependencyProvider {
 
     public final UserProfile getChannelLineup() {
         return coreComponent.channelLineupProvider.get();
+    }
+
+    /** The app's strings (getLocalizedStrings), under the name AlertDialogBase and FilteredLiveFragment read them by. */
+    public final LocalizedStrings getDeviceName() {
+        return getLocalizedStrings();
     }
 
     /** The account's DMA profile (getChannelLineup), under the name the episode list asks its region of. */
@@ -481,6 +496,11 @@ public final class AppComponent implements DependencyProvider {
         return getThumbnailService();
     }
 
+    /** The same as getThumbnailService, under the name the channel logo loader uses (core.util.ThumbnailSource). */
+    public final MobiRestURL getThumbnailApi() {
+        return getThumbnailService();
+    }
+
     /** Text values kept by key in the app preferences (a consent screen's choice). */
     public final storage.KeyValueStore getLocalStore() {
         return new storage.KeyValueStore(getAppPreferences().preferences);
@@ -549,6 +569,21 @@ public final class AppComponent implements DependencyProvider {
                     getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class));
         }
         return aggregatorModel;
+    }
+
+    /** The system accessibility service (whether TalkBack or another is on); app.tv.focus.ReplayProgramPresenter reads it. */
+    public final android.view.accessibility.AccessibilityManager getAccessibility() {
+        return (android.view.accessibility.AccessibilityManager) coreComponent.contextProvider.get().getSystemService(Context.ACCESSIBILITY_SERVICE);
+    }
+
+    /** The aggregator REST API (tiles), built by the REST connector; AggregatorDataSource and MarketingTilesDataSource read tiles through it. */
+    public final com.symerex.client.connect.core.aggregator.rest.AggregatorAPI getAggregatorApi() {
+        return getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class);
+    }
+
+    /** The localized strings (getLocalizedStrings) that ContentDataSourceFactory hands the marketing tiles source. */
+    public final LocalizedStrings getMarketingTileManager() {
+        return getLocalizedStrings();
     }
 
     /** The connector that builds the backend's service interfaces (getNewService): the default one. */
@@ -668,6 +703,16 @@ public final class AppComponent implements DependencyProvider {
     /** Whether a screen reader is active (the accessibility helper's isActive). */
     public final com.symerex.client.connect.core.util.VoiceOver getAccessibilityStatus() {
         return getAccessibilityHelper();
+    }
+
+    /** The screen reader's state as the guide's focus handling asks it (EpgFragment: isEnabled). */
+    public final com.symerex.client.connect.core.util.VoiceOver getFocusManager() {
+        return getAccessibilityHelper();
+    }
+
+    /** The app's logger (ForceUpgradeActivity logs the prompt it shows). */
+    public final com.symerex.client.connect.core.log.AppLogger getLogger() {
+        return com.symerex.client.connect.core.log.AppLogger.getInstance();
     }
 
     private app.content3.RecentsClient recentsClient;
@@ -870,5 +915,62 @@ public final class AppComponent implements DependencyProvider {
     /** The active profile's recents (getProfileRepository), as the TV Watch Next controller reads them. */
     public final app.content3.RecentsRepository getRecentsManager() {
         return getProfileRepository();
+    }
+    /** The app's strings (getLocalizedStrings), as the aggregator tile list (dispatch4 ResultMapper kind 5) names them. */
+    public final LocalizedStrings localization() {
+        return getLocalizedStrings();
+    }
+
+    /** The on-demand API's search, as SeriesSeasonProvider (its only user) loads a series' seasons and episodes. */
+    public final OnDemandApi getSearchApi() {
+        return getOnDemandApi();
+    }
+
+    /** Sets the graph up again (AppManager.initDependencies), as ErrorAlert's offline network error does. */
+    public final void initDependencies() {
+        com.symerex.client.connect.core.AppManager.initDependencies();
+    }
+
+    /** The app's environment (AppManager.environment), as RecordingCardPresenter reads whether this is a production build. */
+    public final com.symerex.client.connect.core.AppManager.Environment getEnvironment() {
+        return com.symerex.client.connect.core.AppManager.getEnvironment();
+    }
+
+    /** The app preferences (getAppPreferences), under the name app.alerts.EasAlertFragment reads them by. */
+    public final AppPreferences getPreferences() {
+        return getAppPreferences();
+    }
+
+    /** Delayed screen-reader messages (app.browse.BrowseBaseFragment.showEmptyState, its only user). */
+    public final AppHandler getAppHandler() {
+        return new AppHandler(getAccessibilityHelper());
+    }
+
+    /** The profile manager, under the name app.browse.DeferredContentLoader reads the sorted user region by. */
+    public final ProfileManager getUserRegionManager() {
+        return getProfileManager();
+    }
+
+    /** Timed toasts (app.cymevan.SectionsBaseFragment, its only user). */
+    public final Toaster getToaster() {
+        return new Toaster(coreComponent.contextProvider.get());
+    }
+
+    /** The app's strings with tokens filled in (app.cymevan SectionsBaseFragment and SectionFragment). */
+    public final TextResolver getTextResolver() {
+        return new TextResolver(coreComponent.contextProvider.get());
+    }
+
+    /** The user's search regions (app.cymevan.SectionFragment, its only user). */
+    public final RegionProvider getRegionProvider() {
+        return new RegionProvider(getProfileManager());
+    }
+
+    /**
+     * The feature flags, under the name app.disk.PlaybackConsumer (its only user) asks
+     * isFeatureEnabled("use_thumbnail_list") by.
+     */
+    public final com.symerex.client.connect.core.featureflags.FeatureFlags getDeviceType() {
+        return getFeatureFlags();
     }
 }

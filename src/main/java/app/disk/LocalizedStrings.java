@@ -110,6 +110,11 @@ public final class LocalizedStrings {
       return format(resId, args);
    }
 
+   /** The string for a resource id with its placeholders replaced (formatWithReplacements); FilteredLiveFragment's no-matches text. */
+   public final String getString(int resId, Map<String, String> replacements) {
+      return formatWithReplacements(resId, replacements);
+   }
+
    public final String format(int resId, Object... args) {
       // Placeholders are resolved before formatting, so format specifiers inside substituted
       // values are interpreted too.
@@ -274,6 +279,10 @@ public final class LocalizedStrings {
    /** The string for a resource id with each placeholder key replaced by its value: the same as formatWithReplacements. */
    public final String getStringReplaced(int resId, Map<String, String> replacements) {
       return formatWithReplacements(resId, replacements);
+   }
+   /** The text for a dictionary key, as {@link #lookupString(String)} finds it: the aggregator tile names (dispatch4 ResultMapper kind 5). */
+   public final String getStringByKey(String key) {
+      return lookupString(key);
    }
 
    /** The same as formatWithReplacements, as RecordingActions formats its can-edit-up-to message. */

@@ -81,8 +81,10 @@ class ErrorDialog(
             set(value) { throwable = value }
         var verticalButtons = false
 
-        /** Its setter is hidden from Java, where it would clash with [setCallback] (BrowseBaseFragment, FragmentErrorHandler). */
         @set:JvmSynthetic
+
+        // Java sets it through the fluent setCallback below (same JVM name, other return type).
+        @set:JvmName("assignCallback")
         var callback: ErrorDialogCallback? = null
         var primaryAction: Any? = null
         var secondaryAction: Any? = null
@@ -93,6 +95,8 @@ class ErrorDialog(
             set(value) { dismissAction = value }
         /** Its setter is hidden from Java, where it would clash with [setAction] (MediaErrorUtils, FilteredLiveFragment). */
         @set:JvmSynthetic
+
+        @set:JvmName("putAction")
         var action: Any?
             get() = dismissAction
             set(value) { dismissAction = value }

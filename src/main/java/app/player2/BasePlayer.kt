@@ -157,8 +157,17 @@ abstract class BasePlayer(
     val authController: AuthController = loginController.authController
     @JvmField
     val mediaStats: MediaStats = MediaStats()
+
+    /** The player's stats (the [mediaStats] field), as MainObserver asks for them. */
+    fun getMediaStats(): MediaStats = mediaStats
     @JvmField
     val sessionStats: MediaStats = MediaStats()
+    /** The same object as [mediaStats], under the name app.media.progress.MediaProgressTracker reads it by. */
+    @JvmField
+    val primaryStats: MediaStats = mediaStats
+    /** The same object as [sessionStats], under the name app.media.progress.MediaProgressTracker reads it by. */
+    @JvmField
+    val secondaryStats: MediaStats = sessionStats
     /**
      * Iteration needs no lock; add and remove still synchronize on the set.
      */

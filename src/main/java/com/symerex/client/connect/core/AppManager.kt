@@ -145,8 +145,14 @@ abstract class AppManager : Application() {
      * Requires appLifecycle to be set. Android calls onTerminate only in emulated processes, not
      * on production devices.
      */
+    /** The app's resources, under the name the core.util.metadata formatters (TimeSinceTranslator etc.) read strings by. */
+    fun getResourceAccessor(): android.content.res.Resources = resources
+
     /** The playback URL builder of the app's graph (session3 PlaybackSession picks media by its templates). */
     fun urlManager(): app.media.MediaUrlBuilder = dependencies.getMediaUrlBuilder()
+
+    /** The account's DMA profile of the graph (its channel lineup); StartupSupplier hands it to the TV controller after the first screen. */
+    fun getUserProfile(): profile.UserProfile = dependencies.getChannelLineup()
 
     override fun onTerminate() {
         // unregister Activity lifecycle callbacks before app is terminated.
@@ -318,6 +324,7 @@ abstract class AppManager : Application() {
                 appComponent = it
                 appServices = it
                 services = it
+                platform = it
             }
         }
 
@@ -339,6 +346,10 @@ abstract class AppManager : Application() {
         /** The dependency graph under the name the VID, search and playback screens read it by (the same as [dependencies]). */
         @JvmStatic
         lateinit var services: AppComponent
+
+        /** The dependency graph under the name app.personalization.PersonalizationModelProxy reads it by (the same as [dependencies]). */
+        @JvmStatic
+        lateinit var platform: AppComponent
 
         /** The dependency graph under the name the client-config task reads it by (the same as [dependencies]). */
         @JvmStatic
@@ -477,6 +488,9 @@ abstract class AppManager : Application() {
         private val features = Features()
 
         fun getFeatures(): Features = features
+
+        /** A release build (not debuggable); RecordingCardPresenter shows program ids only outside one. */
+        fun isProduction(): Boolean = LogHelper.isReleaseBuild
     }
 
     /**

@@ -45,6 +45,12 @@ class Channel(val channelData: ChannelData) {
     val channelNumber: Long
     val timeshiftEnabled: Boolean
     val timeshiftDuration: Long
+    /** Pausing live playback is allowed (= timeshiftEnabled; a field for PlaybackSessionModel). */
+    @JvmField
+    val pauseEnabled: Boolean
+    /** How far back a paused live stream can be resumed, in seconds (= timeshiftDuration). */
+    @JvmField
+    val pauseWindowSeconds: Long
     val outOfHomePlaybackEnabled: Boolean
 
     /**
@@ -91,6 +97,8 @@ class Channel(val channelData: ChannelData) {
         channelNumber = channelData.channel_number ?: -1L
         timeshiftEnabled = channelData.is_timeshift_enabled ?: false
         timeshiftDuration = channelData.timeshift_duration ?: -1L
+        pauseEnabled = timeshiftEnabled
+        pauseWindowSeconds = timeshiftDuration
         outOfHomePlaybackEnabled = channelData.is_out_of_home_playback_enabled ?: false
         regions = channelData.regions
         media = channelData.media
@@ -173,12 +181,12 @@ class Channel(val channelData: ChannelData) {
     }
 
     /** [lineup] (empty when the channel has none) under the name the recents and analytics code read it by. */
-    val lineups: List<String>
-        get() = lineup ?: emptyList()
+    @JvmField
+    val lineups: List<String> = lineup ?: emptyList()
 
     /** [channelNumber] under the name the channel labels read it by. */
-    val number: Long
-        get() = channelNumber
+    @JvmField
+    val number: Long = channelNumber
 
     /** The OTT provider the channel belongs to ([providerId]). */
     val ottProvider: String?
@@ -259,4 +267,23 @@ class Channel(val channelData: ChannelData) {
      */
     val streamManagerUrl: MediaData?
         get() = daiMedia
+
+    /** The channel's reference id (its [id]), as app.disk.PlaybackConsumer logs the stored session by. */
+    @JvmField
+    val refId: String? = id
+
+    /** The channel's display name (its [name]), as app.disk.PlaybackConsumer logs it. */
+    @JvmField
+    val displayName: String = name
+
+    /**
+     * Whether the channel keeps a rolling recording of its stream, the timeshift buffer ([timeshiftEnabled]):
+     * app.disk.PlaybackConsumer lets the viewer seek in it (thumbnails over [tsDuration]).
+     */
+    @JvmField
+    val hasOngoingRecording: Boolean = timeshiftEnabled
+
+    /** The length of the channel's timeshift buffer ([timeshiftDuration]), as app.disk.PlaybackConsumer reads it. */
+    @JvmField
+    val tsDuration: Long = timeshiftDuration
 }

@@ -293,6 +293,9 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
         return this.getChannelByMode(channelId, EpgDmaManager.EpgDmaMode.Default)
     }
 
+    /** The same as [getChannel], under the name the Java start path calls it by (playback5 PlaybackHelper). */
+    fun getChannelById(channelId: String?): Channel? = getChannel(channelId)
+
     fun getChannelByMode(channelId: String?, mode: EpgDmaManager.EpgDmaMode): Channel? {
         if (StringUtils.isEmptyText(channelId)) {
             return null
@@ -921,6 +924,9 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     fun loadProgram(programId: String): Single<com.symerex.client.rest.data.ProgramData> =
         guideApi.getProgramDetails(programId).firstOrError()
 
+    /** The same as [loadProgram], under the name the shared-ref lookup calls it by (core.util.ContentRefUtils). */
+    fun getProgram(programId: String): Single<com.symerex.client.rest.data.ProgramData> = loadProgram(programId)
+
     /**
      * The program that the channel shows at [timeSeconds]. Where the guide has none, a TBA
      * placeholder of the half hour around that time when [ignoreNotFound], else the Single fails
@@ -971,4 +977,29 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     /** The channel by id ([getChannel]) as a Single; an unknown id ends it with an error. */
     fun fetch(channelId: String?): Single<Channel> =
         Single.fromCallable { getChannel(channelId) ?: throw NoSuchElementException("No channel $channelId") }
+
+    /**
+     * The start of this manager's batch grid (EpgFragment.setupEpgLoader asks whether it is stale): the
+     * earliest grid start of its regions' batch sets; without any, the current window, which is not stale.
+     */
+    val batchStartTime: Long
+        get() {
+            val batchManager = EpgBatchManager.getInstance()
+            return batchManager.batches.filter { regionIds.contains(it.regionId) }.minOfOrNull { it.batchStartTime }
+                ?: TimeUtils.now() / batchManager.batchStepSeconds * batchManager.batchStepSeconds
+        }
+
+    /** Pauses the batch loader ([pauseLoader]; EpgFragment, before it clears the stale batches). */
+    fun pauseLoading() = pauseLoader()
+
+    /**
+     * Builds the batches again after EpgFragment cleared them: the channels are loaded anew (each
+     * region's load builds its batch set), then [validateBatches] resumes the loader and starts it.
+     */
+    fun initBatches() {
+        initEpgDataLoader().subscribe({}, { logMessage("initBatches failed: $it") })
+    }
+
+    /** The program with the given id ([loadProgram]); DetailsByIdDataSource, its only user, maps it to content. */
+    fun findById(id: String): Single<com.symerex.client.rest.data.ProgramData> = loadProgram(id)
 }

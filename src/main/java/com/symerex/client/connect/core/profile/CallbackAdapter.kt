@@ -50,7 +50,7 @@ import state.AppState
 /**
  * Shared callback implementation; [kind] selects which behaviour runs for [target].
  */
-class CallbackAdapter(val target: Any, val kind: Int) :
+class CallbackAdapter(@JvmField val target: Any, val kind: Int) :
     Consumer2<Alert, Throwable>,
     AlertDialogBase.ButtonListener,
     RecordingResultCallback,
@@ -256,6 +256,14 @@ class CallbackAdapter(val target: Any, val kind: Int) :
 
             16 -> {
                 (target as MobilePlaybackFragment).refreshControls(true)
+            }
+
+            // As the completion of the series' recording sync (SeriesRecordingDetailsRecordedFragment.loadDetails,
+            // its only user): the loading ends and the synced episodes are bound.
+            14 -> {
+                val fragment = target as app.recording2.SeriesRecordingDetailsRecordedFragment
+                fragment.progress.hide()
+                fragment.bindContent()
             }
 
             19 -> {

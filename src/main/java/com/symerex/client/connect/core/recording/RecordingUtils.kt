@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.recording
 
+import app.resources.LogHelper
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataMapper
@@ -406,6 +407,23 @@ object RecordingUtils {
 
         return allotedHours <= exceptionalMax && usedByDndRecordings >= allotedHours - threshold
     }
+
+    /**
+     * A scheduled recording that is longer than the recording time left on the account (the stored
+     * usage summary counts minutes; start and end times are seconds). RecordingCardPresenter (its
+     * only user) then shows [getStorageWarning] under the card.
+     */
+    @JvmStatic
+    fun hasStorageWarning(recording: Recording?): Boolean {
+        if (recording == null || !isScheduled(recording)) return false
+        val summary = RecordingManager.recordingStorage.getUsageSummary() ?: return false
+        return (recording.end_time - recording.start_time) / 60 > summary.time_available
+    }
+
+    /** The text of the storage warning ([hasStorageWarning]) for [recording]. */
+    @JvmStatic
+    fun getStorageWarning(recording: Recording?): String =
+        LogHelper.getString(com.symerex.client.connect.core.R.string.recording_storage_warning)
 
     fun isScheduled(recording: Recording): Boolean {
         return "scheduled"
@@ -870,7 +888,7 @@ object RecordingUtils {
         return channelIds
     }
 
-    class TimeWindow(val startTime: Long, val endTime: Long)
+    class TimeWindow(@JvmField val startTime: Long, @JvmField val endTime: Long)
 
     /**
      * Returns (-1, -1) when nothing is found. For a shared_ref, the upcoming program is chosen by
@@ -1275,6 +1293,10 @@ object RecordingUtils {
     /** The program has a recording (see [hasRecording]). */
     @JvmStatic
     fun isProgramRecorded(program: ProgramData?): Boolean = hasRecording(program)
+
+    /** The same as [isProgramRecorded], in the form the recordable-programs filter calls it (app.cache.CallbackAdapter kind 18). */
+    @JvmStatic
+    fun isRecorded(program: ProgramData?): Boolean = hasRecording(program)
 
     /** The first recording of the shared item (see [getFirstRecordingForSharedContent]). */
     @JvmStatic

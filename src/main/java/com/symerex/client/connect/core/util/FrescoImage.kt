@@ -90,6 +90,9 @@ class FrescoImage private constructor(builder: Builder) {
             return this
         }
 
+        /** The size class of the image ([BANNER], [BACKGROUND], [TILE]), as RecordingCardPresenter (its only user) names [setImageType]. */
+        fun setScaleMode(mode: Int): Builder = setImageType(mode)
+
         fun setContent(content: ContentData) {
             this.imageId = content.imageId
             this.format = if (AccessibilityTextJoiner.hasText(content.imageFormat)) content.imageFormat else "PNG"
@@ -157,6 +160,10 @@ class FrescoImage private constructor(builder: Builder) {
         @JvmField
         var fit: ImageAspect? = null
 
+        /** The kind of card the image is for (e.g. "replay_landscape_card"); set by app.tv.focus.ReplayProgramPresenter, its only user. */
+        @JvmField
+        var imageType: String? = null
+
         private var placeholderRes = 0
         private var failureRes = 0
 
@@ -198,6 +205,9 @@ class FrescoImage private constructor(builder: Builder) {
             val res = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
             placeholders(res, res)
         }
+
+        /** [setPlaceholder], under the name the catch-up row presenter (app.dispatch4.CatchupPresenter) sets it by. */
+        fun setPlaceholders(placeholderRes: Int, smallRes: Int) = setPlaceholder(placeholderRes, smallRes)
 
         /** The name the request is known by (its caller context); the same as [tag]. */
         var cacheKey: String?
