@@ -65,6 +65,11 @@ public final class AlertQueue {
         }
     }
 
+    /** The same as subscribe2, under the name the VID selection screen calls it by. */
+    public final void subscribe(Observer<? super AlertDialogBase> subscriber) {
+        subscribe2(subscriber);
+    }
+
     /** Told of an alert as it is queued: its source, its message and whether it is an OTC alert. */
     public interface Listener {
 

@@ -112,7 +112,7 @@ public final class CaseMapper
                 return Observable.fromIterable(((SearchDetailsResponse) argument).hits)
                         .map(new ResponseMapper2(allContent, 18))
                         .toList()
-                        .m();
+                        .toObservable();
             }
             default: {
                 SearchResponse response = (SearchResponse) arg;

@@ -82,7 +82,7 @@ public final class PlaybackSessionProvider {
                 SessionMapper sessionMapper = new SessionMapper(this, 1);
                 return new SingleFlatMap<>(vodSingle, sessionMapper).toObservable();
             case 2:
-                return ContentRefUtils.fetchContentByRef(str, "recording", null, false, null).toObservable().flatMap(new ResponseMapper2(this, 3));
+                return ContentRefUtils.fetchContentByRef(str, "recording", null, false, null).toObservable().flatMap((io.reactivex.rxjava3.functions.Function) new ResponseMapper2(this, 3));
             default:
                 // Unhandled ordinals produce an error stream rather than throwing.
                 return Observable.error(new IllegalArgumentException("Unknown media type " + media_type));

@@ -1235,9 +1235,12 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
 
         private const val TAG = "ProfileManager"
 
-        /** The out-of-home alert's retry: refreshes the token and the profile, then runs the listener. */
+        /**
+         * The out-of-home alert's retry: refreshes the token and the profile, then runs the listener.
+         * Returns Unit as an object, the result of ProfileManagerFunction (a Function1).
+         */
         @JvmStatic
-        fun refreshAfterOutOfHomeAlert(profileManager: ProfileManager, switchBteAlertListener: Runnable?) =
+        fun refreshAfterOutOfHomeAlert(profileManager: ProfileManager, switchBteAlertListener: Runnable?): Any =
             profileManager.refreshTokenAndProfile(switchBteAlertListener)
 
         /** One profile setting of the manager's active profile, as getStringProfileSetting's deferred load (app.alerts.EasAlertSupplier kind 4) reads it. */
