@@ -53,4 +53,7 @@ data class LiteProgramData(
     fun getStartTime(): Long = startTime
 
     fun getEndTime(): Long = endTime
+
+    /** The channel id as ContentData reads it (the field is @JvmField for EpgFragment's read). */
+    fun getChannelId(): String = channelId
 }
