@@ -194,6 +194,12 @@ public final class AppComponent implements DependencyProvider {
     /** This graph ({@link #getComponent()}), as the Java callers read it as a field. */
     public final AppComponent component = this;
 
+    /** This graph again, as MediaErrorUtils reads it (AppManager.componentHolder.instance). */
+    public final AppComponent instance = this;
+
+    /** This graph again, as ProfileAvatarManager and ParentalControls read it (dependencyProvider.owner). */
+    public final AppComponent owner = this;
+
     /** The profile settings (the profile manager), under the name the related-content source reads the active profile by. */
     public final com.symerex.client.connect.core.login.ProfileManager getSettings() {
         return getProfileManager();
@@ -218,6 +224,11 @@ public final class AppComponent implements DependencyProvider {
         return restClientProvider.get();
     }
 
+    /** The REST connector (getRestClient), in the call form app.personalization.PersonalizationModelProxy uses. */
+    public final MobiRestConnector restClient() {
+        return getRestClient();
+    }
+
     @Override
     public final AuthController getAuthController() {
         return coreComponent.authControllerProvider.get();
@@ -225,6 +236,11 @@ public final class AppComponent implements DependencyProvider {
 
     public final ServiceRegistry getServiceRegistry() {
         return coreComponent.serviceRegistryProvider.get();
+    }
+
+    /** The same as getClientConfig, under the name the catch-up window reads it by (core.util.ContentRefUtils). */
+    public final ClientConfig getAppConfig() {
+        return getClientConfig();
     }
 
     @Override
@@ -277,6 +293,11 @@ public final class AppComponent implements DependencyProvider {
 
     public final UserProfile getChannelLineup() {
         return coreComponent.channelLineupProvider.get();
+    }
+
+    /** The app's strings (getLocalizedStrings), under the name AlertDialogBase and FilteredLiveFragment read them by. */
+    public final LocalizedStrings getDeviceName() {
+        return getLocalizedStrings();
     }
 
     /** The account's DMA profile (getChannelLineup), under the name the episode list asks its region of. */
@@ -400,6 +421,11 @@ public final class AppComponent implements DependencyProvider {
         return getLocalizedStrings();
     }
 
+    /** The app's strings again, under the name RecordingActions (the TV edit-series-options alert) reads them by. */
+    public final LocalizedStrings getStringProvider() {
+        return getLocalizedStrings();
+    }
+
     /**
      * The public IP address as the echo-IP check found it (ClientUtils.getPublicIp), made once
      * by NetworkLocationFactory's kind 0 over the network manager.
@@ -467,6 +493,11 @@ public final class AppComponent implements DependencyProvider {
 
     /** The same as getThumbnailService, in the call form the client-config task uses. */
     public final MobiRestURL thumbnailProvider() {
+        return getThumbnailService();
+    }
+
+    /** The same as getThumbnailService, under the name the channel logo loader uses (core.util.ThumbnailSource). */
+    public final MobiRestURL getThumbnailApi() {
         return getThumbnailService();
     }
 
@@ -538,6 +569,21 @@ public final class AppComponent implements DependencyProvider {
                     getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class));
         }
         return aggregatorModel;
+    }
+
+    /** The system accessibility service (whether TalkBack or another is on); app.tv.focus.ReplayProgramPresenter reads it. */
+    public final android.view.accessibility.AccessibilityManager getAccessibility() {
+        return (android.view.accessibility.AccessibilityManager) coreComponent.contextProvider.get().getSystemService(Context.ACCESSIBILITY_SERVICE);
+    }
+
+    /** The aggregator REST API (tiles), built by the REST connector; AggregatorDataSource and MarketingTilesDataSource read tiles through it. */
+    public final com.symerex.client.connect.core.aggregator.rest.AggregatorAPI getAggregatorApi() {
+        return getMobiRestConnector().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class);
+    }
+
+    /** The localized strings (getLocalizedStrings) that ContentDataSourceFactory hands the marketing tiles source. */
+    public final LocalizedStrings getMarketingTileManager() {
+        return getLocalizedStrings();
     }
 
     /** The connector that builds the backend's service interfaces (getNewService): the default one. */
@@ -632,6 +678,11 @@ public final class AppComponent implements DependencyProvider {
     /** The toast strings' check (LogHelper.ToastStrings) that the TV player screen runs as it is created. */
     public final app.resources.LogHelper.ToastStrings getToastStrings() {
         return app.resources.LogHelper.ToastStrings.INSTANCE;
+    }
+
+    /** The app's log helper (the LogHelper object); HomeCheck and PlaybackObserver ask for it before its toast-string check. */
+    public final app.resources.LogHelper getLogHelper() {
+        return app.resources.LogHelper.INSTANCE;
     }
 
     /** Fetches content by ids (one per app): CaseMapper 4 and the series request of DeferredContentLoader. */
@@ -864,5 +915,62 @@ public final class AppComponent implements DependencyProvider {
     /** The active profile's recents (getProfileRepository), as the TV Watch Next controller reads them. */
     public final app.content3.RecentsRepository getRecentsManager() {
         return getProfileRepository();
+    }
+    /** The app's strings (getLocalizedStrings), as the aggregator tile list (dispatch4 ResultMapper kind 5) names them. */
+    public final LocalizedStrings localization() {
+        return getLocalizedStrings();
+    }
+
+    /** The on-demand API's search, as SeriesSeasonProvider (its only user) loads a series' seasons and episodes. */
+    public final OnDemandApi getSearchApi() {
+        return getOnDemandApi();
+    }
+
+    /** Sets the graph up again (AppManager.initDependencies), as ErrorAlert's offline network error does. */
+    public final void initDependencies() {
+        com.symerex.client.connect.core.AppManager.initDependencies();
+    }
+
+    /** The app's environment (AppManager.environment), as RecordingCardPresenter reads whether this is a production build. */
+    public final com.symerex.client.connect.core.AppManager.Environment getEnvironment() {
+        return com.symerex.client.connect.core.AppManager.getEnvironment();
+    }
+
+    /** The app preferences (getAppPreferences), under the name app.alerts.EasAlertFragment reads them by. */
+    public final AppPreferences getPreferences() {
+        return getAppPreferences();
+    }
+
+    /** Delayed screen-reader messages (app.browse.BrowseBaseFragment.showEmptyState, its only user). */
+    public final AppHandler getAppHandler() {
+        return new AppHandler(getAccessibilityHelper());
+    }
+
+    /** The profile manager, under the name app.browse.DeferredContentLoader reads the sorted user region by. */
+    public final ProfileManager getUserRegionManager() {
+        return getProfileManager();
+    }
+
+    /** Timed toasts (app.cymevan.SectionsBaseFragment, its only user). */
+    public final Toaster getToaster() {
+        return new Toaster(coreComponent.contextProvider.get());
+    }
+
+    /** The app's strings with tokens filled in (app.cymevan SectionsBaseFragment and SectionFragment). */
+    public final TextResolver getTextResolver() {
+        return new TextResolver(coreComponent.contextProvider.get());
+    }
+
+    /** The user's search regions (app.cymevan.SectionFragment, its only user). */
+    public final RegionProvider getRegionProvider() {
+        return new RegionProvider(getProfileManager());
+    }
+
+    /**
+     * The feature flags, under the name app.disk.PlaybackConsumer (its only user) asks
+     * isFeatureEnabled("use_thumbnail_list") by.
+     */
+    public final com.symerex.client.connect.core.featureflags.FeatureFlags getDeviceType() {
+        return getFeatureFlags();
     }
 }

@@ -81,6 +81,10 @@ class ErrorDialog(
             set(value) { throwable = value }
         var verticalButtons = false
 
+        @set:JvmSynthetic
+
+        // Java sets it through the fluent setCallback below (same JVM name, other return type).
+        @set:JvmName("assignCallback")
         var callback: ErrorDialogCallback? = null
         var primaryAction: Any? = null
         var secondaryAction: Any? = null
@@ -89,6 +93,10 @@ class ErrorDialog(
         var actionListener: Any?
             get() = dismissAction
             set(value) { dismissAction = value }
+        /** Its setter is hidden from Java, where it would clash with [setAction] (MediaErrorUtils, FilteredLiveFragment). */
+        @set:JvmSynthetic
+
+        @set:JvmName("putAction")
         var action: Any?
             get() = dismissAction
             set(value) { dismissAction = value }

@@ -67,6 +67,9 @@ class SearchRequest : RecordingOptions {
     putParam("length", "$length", false)
   }
 
+  /** [setPaging], under the name the program search loader (app.ui2.ProgramSearchLoader) pages by. */
+  fun setPage(offset: Int, length: Int) = setPaging(offset, length)
+
   fun setRefType(refType: RefType) {
     appendParam("ref_types", refType.value)
   }
@@ -168,6 +171,21 @@ class SearchRequest : RecordingOptions {
   fun setRegions(regions: String?) {
     putParam("regions", regions, false)
   }
+
+  /** The series query asks for its expanded episodes; set by SeriesSeasonProvider (its only user), like [exactMatch]. */
+  @JvmField
+  var expanded = false
+
+  /** The series query's sort (set through [setSort]) is on; set by SeriesSeasonProvider (its only user). */
+  @JvmField
+  var sortEnabled = false
+
+  /** The page of hits: [length] hits from [offset] ([setPaging]); SeriesSeasonProvider's facet query asks for none. */
+  fun setRange(offset: Int, length: Int) = setPaging(offset, length)
+
+  /** Whether the user's preferences are applied to the request before it is sent (SearchResultDataSource reads it); off unless set. */
+  @JvmField
+  var personalized = false
 
   /** Whether the search asks for shared grouping (GuideAPI.searchWithSharedGrouping). */
   var useSharedGrouping: Boolean = false

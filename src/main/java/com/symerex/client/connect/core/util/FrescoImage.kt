@@ -90,6 +90,9 @@ class FrescoImage private constructor(builder: Builder) {
             return this
         }
 
+        /** The size class of the image ([BANNER], [BACKGROUND], [TILE]), as RecordingCardPresenter (its only user) names [setImageType]. */
+        fun setScaleMode(mode: Int): Builder = setImageType(mode)
+
         fun setContent(content: ContentData) {
             this.imageId = content.imageId
             this.format = if (AccessibilityTextJoiner.hasText(content.imageFormat)) content.imageFormat else "PNG"
@@ -120,6 +123,9 @@ class FrescoImage private constructor(builder: Builder) {
         }
 
         fun load() {
+            resName?.let { imageId = it }
+            resType?.let { format = it }
+            fit?.let { aspect = it }
             val frescoImage = this.frescoImage
             if (frescoImage.requestBuilder == null) {
                 // With no url or image id the controller gets a null uri, which clears the view.
@@ -140,6 +146,23 @@ class FrescoImage private constructor(builder: Builder) {
         /** Names the request (its caller context), e.g. where the image is shown. */
         @JvmField
         var tag: String? = null
+
+        /**
+         * The image id and its format, as ProfileAvatarManager splits an avatar's "id.format" (the
+         * form ContentData.imageId + "." + imageFormat gives); set, [load] uses them as the id and format.
+         */
+        @JvmField
+        var resName: String? = null
+        @JvmField
+        var resType: String? = null
+
+        /** The image's aspect, which picks the thumbnail sizes (ProfileAvatarManager: LOGO); set, [load] uses it. */
+        @JvmField
+        var fit: ImageAspect? = null
+
+        /** The kind of card the image is for (e.g. "replay_landscape_card"); set by app.tv.focus.ReplayProgramPresenter, its only user. */
+        @JvmField
+        var imageType: String? = null
 
         private var placeholderRes = 0
         private var failureRes = 0
@@ -182,6 +205,9 @@ class FrescoImage private constructor(builder: Builder) {
             val res = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
             placeholders(res, res)
         }
+
+        /** [setPlaceholder], under the name the catch-up row presenter (app.dispatch4.CatchupPresenter) sets it by. */
+        fun setPlaceholders(placeholderRes: Int, smallRes: Int) = setPlaceholder(placeholderRes, smallRes)
 
         /** The name the request is known by (its caller context); the same as [tag]. */
         var cacheKey: String?
