@@ -52,28 +52,20 @@ public final class CymeVanFactory {
 
         @Override
         public void attachView(CymeVanView cymeVanView) {
-            onInfoShown(cymeVanView);
-        }
-
-        /**
-         * The inline info view is shown (attached to this host); ContentActionCallback and
-         * FilteredLiveFragment's callback log the content it shows.
-         */
-        public void onInfoShown(CymeVanView cymeVanView) {
-
             onShown(cymeVanView);
-
             onInfoShown(cymeVanView);
         }
 
         @Override
         public void detachView(CymeVanView cymeVanView) {
             onHidden(cymeVanView);
-
             onInfoHidden(cymeVanView);
         }
 
-        /** The inline info view is shown (attached); FilteredLiveFragment and ContentActionCallback follow it. */
+        /**
+         * The inline info view is shown (attached to this host); ContentActionCallback and
+         * FilteredLiveFragment's callback log the content it shows.
+         */
         public void onInfoShown(CymeVanView cymeVanView) {
         }
 
