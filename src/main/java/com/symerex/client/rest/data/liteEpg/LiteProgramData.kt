@@ -53,4 +53,7 @@ data class LiteProgramData(
     fun getStartTime(): Long = startTime
 
     fun getEndTime(): Long = endTime
+
+    /** The channel id (a @JvmField) as ContentData.getChannelId reads it. */
+    fun getChannelId(): String = channelId
 }
