@@ -56,7 +56,4 @@ data class LiteProgramData(
 
     /** The channel id as ContentData reads it (the field is @JvmField for EpgFragment's read). */
     fun getChannelId(): String = channelId
-
-    /** The channel id (a @JvmField) as ContentData.getChannelId reads it. */
-    fun getChannelId(): String = channelId
 }
