@@ -1165,4 +1165,11 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
     fun showOptions(content: com.symerex.client.connect.core.datasources.ContentData, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
         recordingActions.loadSeriesOptions(content, callback)
+
+    /** The screen as app.dispatch4.DeferredAction kind 2 (its only user) reaches it through the player host. */
+    @JvmField
+    val controller: TvControllerFragment = this
+
+    /** Redraws the screen before the next request plays ([refreshView]; DeferredAction kind 2). */
+    fun refresh() = refreshView()
 }

@@ -67,8 +67,8 @@ class Channel(val channelData: ChannelData) {
     var progDaiAds: String? = null
 
     /** [id], under the name the region batch builder reads it by. */
-    val channelId: String
-        get() = id.orEmpty()
+    @JvmField
+    val channelId: String = id.orEmpty()
 
     /** When this channel's data was loaded (seconds): a region's batch keeps the load times of its channels. */
     val timestamp: Long = TimeUtils.now()
@@ -286,4 +286,25 @@ class Channel(val channelData: ChannelData) {
     /** The length of the channel's timeshift buffer ([timeshiftDuration]), as app.disk.PlaybackConsumer reads it. */
     @JvmField
     val tsDuration: Long = timeshiftDuration
+
+    /**
+     * The catch-up guide (app.dispatch4 CatchupLoader, CatchupResultMapper, CatchupPresenter, EpgGuideFragment) reads a
+     * channel row as the channel together with the program it offers: the channel's data (is_catchup_enabled), its
+     * logo ([thumbnailUuid] = [thumbnailId], [thumbnailServerId] none: the image service's default), the program's
+     * [startTime] (seconds) and [title], which are set where the row's program is known and are 0/the channel name until then.
+     */
+    @JvmField
+    val data: ChannelData = channelData
+
+    @JvmField
+    val thumbnailUuid: String? = thumbnailId
+
+    @JvmField
+    val thumbnailServerId: String? = null
+
+    @JvmField
+    var startTime: Long = 0L
+
+    @JvmField
+    var title: String? = name
 }

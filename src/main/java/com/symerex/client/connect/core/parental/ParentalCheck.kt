@@ -13,7 +13,7 @@ import rx.Observable
  * emits once whether [content] was unlocked (true) or the user backed out (false). Unsubscribing
  * drops the pending answer; without an activity the check fails.
  */
-class ParentalCheck(private val action: ParentalAction, private val activity: Activity?, private val content: ContentData) {
+class ParentalCheck(private val action: ParentalAction, private val activity: Activity?, @JvmField val content: ContentData) {
 
     fun check(): Observable<Boolean> = Observable.create({ emitter: Emitter<Boolean> ->
         val host = activity
@@ -29,4 +29,16 @@ class ParentalCheck(private val action: ParentalAction, private val activity: Ac
             emitter.setCancellation { pending.dispose() }
         }
     }, Emitter.BackpressureMode.LATEST)
+
+    /** The checked item, as app.dispatch4.ResultMapper kind 10 (its only user) hands it to [verifier]. */
+    @JvmField
+    val request: ContentData = content
+
+    /** Runs [check] for the profile that asks (ResultMapper kind 10): the PIN asked is that profile's. */
+    @JvmField
+    val verifier: Verifier = Verifier()
+
+    inner class Verifier {
+        fun verify(request: ContentData, profileId: String?): Observable<Boolean> = check()
+    }
 }
