@@ -73,7 +73,7 @@ public final class InlineLoaderFactory {
         CarouselEvent contentWrapper;
         // Item type ordinals 0 and 2 build a movie, and 1, 3 and 4 build an episode. Any other
         // ordinal leaves loader null.
-        switch (content.itemType.ordinal()) {
+        switch (content.isMovie() ? 0 : content.contentType == ContentData.ContentType.EPISODE ? 1 : -1) {
 
           case 0:
           case 2:
