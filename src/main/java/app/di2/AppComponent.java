@@ -359,7 +359,7 @@ public final class AppComponent implements DependencyProvider {
      */
     public final Provider<DeviceManagerHelper> deviceManagerHelper = DoubleCheck.provider(
             () -> new DeviceManagerHelper(DeviceManager.INSTANCE, getLoginController(), getClientConfig(),
-                    getAppPreferences(), coreComponent.contextProvider.get(), AppManager.getAppLifecycle()));
+                    getAppPreferences(), AppComponent.this.coreComponent.contextProvider.get(), AppManager.getAppLifecycle()));
 
     /** Checks the user's IP address again as the network or the access token changes. */
     public final Provider<IPChecker> ipCheckerProvider = DoubleCheck.provider(
@@ -386,8 +386,8 @@ public final class AppComponent implements DependencyProvider {
      */
     public final Provider<com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler> refreshPolicyHandlerProvider =
             () -> (com.symerex.client.connect.core.recording.RecordingsRefreshPolicyHandler) new AdImagePrefetcher(
-                    new AppScope((AppManager) coreComponent.contextProvider.get()), coreComponent.recordingManagerProvider,
-                    disasterRecoveryManagerProvider, coreComponent.clientConfigProvider,
+                    new AppScope((AppManager) AppComponent.this.coreComponent.contextProvider.get()), AppComponent.this.coreComponent.recordingManagerProvider,
+                    disasterRecoveryManagerProvider, AppComponent.this.coreComponent.clientConfigProvider,
                     (Provider<LoginController>) () -> getLoginController()).get();
 
     /**
@@ -432,8 +432,8 @@ public final class AppComponent implements DependencyProvider {
      */
     public final Provider<app.echo.EchoIPChecker> publicIpProvider = DoubleCheck.provider(
             () -> (app.echo.EchoIPChecker) new NetworkLocationFactory(
-                    new AppScope((AppManager) coreComponent.contextProvider.get()),
-                    coreComponent.networkManagerProvider, 0).get());
+                    new AppScope((AppManager) AppComponent.this.coreComponent.contextProvider.get()),
+                    AppComponent.this.coreComponent.networkManagerProvider, 0).get());
 
     /** The device's ids (manufacturer, model, OS version and the manufacturer override). */
     public final DeviceIds getDeviceIds() {
@@ -455,8 +455,8 @@ public final class AppComponent implements DependencyProvider {
      * once over the default connector's operator service.
      */
     public final Provider<app.operator.OperatorManager> operatorManagerProvider = DoubleCheck.provider(
-            () -> new app.operator.OperatorManager(defaultConnectorProvider.get().getOperatorService(),
-                    new app.operator.OperatorAssets(new com.symerex.client.connect.core.assets.AssetLoader(coreComponent.contextProvider.get()))));
+            () -> new app.operator.OperatorManager(AppComponent.this.defaultConnectorProvider.get().getOperatorService(),
+                    new app.operator.OperatorAssets(new com.symerex.client.connect.core.assets.AssetLoader(AppComponent.this.coreComponent.contextProvider.get()))));
 
     /**
      * The DNS settings source that the TV DNS settings screen reads and toggles (UtilityFactory
@@ -464,7 +464,7 @@ public final class AppComponent implements DependencyProvider {
      */
     public final Provider<com.symerex.client.connect.core.DnsSource> pcdController = DoubleCheck.provider(
             () -> (com.symerex.client.connect.core.DnsSource) new UtilityFactory(
-                    new AppScope((AppManager) coreComponent.contextProvider.get()), 0).get());
+                    new AppScope((AppManager) AppComponent.this.coreComponent.contextProvider.get()), 0).get());
 
     /** The operator's branding images, by file name (the splash screen's images). */
     public static final class ImageProvider {
@@ -517,7 +517,7 @@ public final class AppComponent implements DependencyProvider {
     }
 
     /** The on-demand API, as the supplier the content-reference lookups read it from (the same instance as getOnDemandApi). */
-    public final Provider<OnDemandApi> onDemandApiSupplier = () -> onDemandProvider.get();
+    public final Provider<OnDemandApi> onDemandApiSupplier = () -> AppComponent.this.onDemandProvider.get();
 
     /** The sign-in operator list and pick (the same instance every time). */
     public final app.operator.OperatorManager getOperatorManager() {
@@ -544,7 +544,7 @@ public final class AppComponent implements DependencyProvider {
      * (made once, as app.provider.TaskDispatcher's default kind makes it).
      */
     public final Provider<app.media.MediaUrlBuilder> mediaUrlBuilderProvider = DoubleCheck.provider(
-            () -> new app.media.MediaUrlBuilder(coreComponent.contextProvider.get().getSharedPreferences("url_templates", Context.MODE_PRIVATE),
+            () -> new app.media.MediaUrlBuilder(AppComponent.this.coreComponent.contextProvider.get().getSharedPreferences("url_templates", Context.MODE_PRIVATE),
                     AppManager.getAppInfo(), getEpgRepository()));
 
     /** The playback URL builder (the one mediaUrlBuilderProvider holds). */
@@ -818,7 +818,7 @@ public final class AppComponent implements DependencyProvider {
 
     /** The recordings database (StorageFactory kind 0: the "recordings" ObjectBox store), made once. */
     public final Provider<app.recording3.RecordingDao> recordingStorageProvider = DoubleCheck.provider(
-            () -> (app.recording3.RecordingDao) new StorageFactory(this, coreComponent.contextProvider, 0).get());
+            () -> (app.recording3.RecordingDao) new StorageFactory(this, AppComponent.this.coreComponent.contextProvider, 0).get());
 
     /** The connector that builds the backend's service interfaces (getServiceFactory), as a provider. */
     public final Provider<MobiRestConnector> restServiceFactory = () -> getServiceFactory();
@@ -835,7 +835,7 @@ public final class AppComponent implements DependencyProvider {
 
     /** The app's start-up initializers that the manifest names (androidx startup), run by the login's app-init step. */
     public final Provider<app.startup.AppInitializer> initializers =
-            () -> app.startup.AppInitializer.getInstance(coreComponent.contextProvider.get());
+            () -> app.startup.AppInitializer.getInstance(AppComponent.this.coreComponent.contextProvider.get());
 
     /** The signed-in user's auth controller (getUserInfo), under the name the guest-only buttons read it by. */
     public final AuthController getUser() {
@@ -848,7 +848,7 @@ public final class AppComponent implements DependencyProvider {
     }
 
     /** The app's HTTP response cache, as the logout clean-up (AppLoginConfig, its only user) clears it. */
-    public final Provider<DataCache> dataCacheProvider = () -> new DataCache(this.okHttpProvider.get());
+    public final Provider<DataCache> dataCacheProvider = () -> new DataCache(AppComponent.this.okHttpProvider.get());
 
     /** The cached HTTP answers of the shared OkHttp client; cleared when the user signs out. */
     public static final class DataCache {

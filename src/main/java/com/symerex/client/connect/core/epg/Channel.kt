@@ -68,7 +68,7 @@ class Channel(val channelData: ChannelData) {
 
     /** [id], under the name the region batch builder reads it by. */
     @JvmField
-    val channelId: String = id.orEmpty()
+    val channelId: String = channelData.id.orEmpty()
 
     /** When this channel's data was loaded (seconds): a region's batch keeps the load times of its channels. */
     val timestamp: Long = TimeUtils.now()

@@ -19,7 +19,6 @@ import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.mobile.R;
 
-import alert.AlertState;
 
 /**
  * Moves the player between its original parent and the fullscreen container, and animates the
@@ -42,11 +41,11 @@ public final class PlaybackLayoutController {
     public void updateControlsLayout(boolean z) {
         ViewGroup.MarginLayoutParams marginLayoutParams;
         // Does nothing until the controls holder and the player exist.
-        if (this.fragment.controlsView != null && this.fragment.controlsView.getPlaybackControlsHolder() != null && this.fragment.player != null) {
+        if (this.fragment.getActiveControls() != null && this.fragment.getActiveControls().getPlaybackControlsHolder() != null && this.fragment.getMediaPlaybackController() != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int i = displayMetrics.heightPixels;
-            this.fragment.player.getClass();
+            this.fragment.getMediaPlaybackController().getClass();
             // Raised panel: controls wrap their content, with a top margin of 25% of screen height
             // plus panel height, e.g. (2000 + 600) * 0.25 = 650 px. Otherwise they fill the
             // parent, centred vertically (gravity 16).
@@ -55,9 +54,9 @@ public final class PlaybackLayoutController {
                 marginLayoutParams.topMargin = (int) (((double) (((int) this.fragment.getResources().getDimension(R.dimen.tv_details_info_panel_height)) + i)) * 0.25d);
             } else {
                 marginLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                ((RelativeLayout) this.fragment.controlsView.getPlaybackControlsHolder()).setGravity(16);
+                ((RelativeLayout) this.fragment.getActiveControls().getPlaybackControlsHolder()).setGravity(16);
             }
-            this.fragment.controlsView.getPlaybackControlsHolder().setLayoutParams(marginLayoutParams);
+            this.fragment.getActiveControls().getPlaybackControlsHolder().setLayoutParams(marginLayoutParams);
         }
     }
 
