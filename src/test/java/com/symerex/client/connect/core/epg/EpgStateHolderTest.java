@@ -30,7 +30,16 @@ public class EpgStateHolderTest {
         state.liveFilters.add(filter("News"));
         state.liveFilters.add(sports);
         int[] calls = new int[1];
-        state.listeners.add(() -> calls[0]++);
+        state.listeners.add(new EpgStateHolder.StateListener() {
+            @Override
+            public void onDataChanged() {
+            }
+
+            @Override
+            public void onRefreshSource() {
+                calls[0]++;
+            }
+        });
 
         assertTrue("the first load always loads", state.needsReload());
         assertFalse(state.isStartup);
