@@ -162,12 +162,16 @@ object AppManagerTasks {
                 timings.values["process_start"] = Process.getStartElapsedRealtime()
             }
             timings.mark("startup_tasks_started")
+            // The launch time the splash screen reports the launch duration from (a logout sets it again).
+            com.symerex.client.connect.core.log.AppLogger.getInstance().appLaunchInfo.AppStartTime = System.currentTimeMillis()
         }
     }
 
     /** Builds the dependency graph that the rest of the start reads through AppManager. */
     class InitAppComponents : Task() {
         override fun execute() {
+            // The feature flags (assets/feature_flags.json) are read before anything of the graph asks for one.
+            config.FlagConfig.Loader.load()
             if (AppManager.component == null) {
                 AppManager.component = app.di2.AppComponent.create(getApp())
             }

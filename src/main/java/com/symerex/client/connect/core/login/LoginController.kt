@@ -513,13 +513,13 @@ class LoginController(
     // Precedence is HSN, then IP, then single pass, then two pass.
     private fun logLoginType() {
         if (isAutoLoginHSN) {
-            AppLogger.getInstance().commonPayload.userInfo.UserLoginType = LoginType.AUTOLOGINHSN.loginType
+            AppLogger.getInstance().commonPayload.userInfo.userLoginType = LoginType.AUTOLOGINHSN.loginType
         } else if (isAutoLoginIP) {
-            AppLogger.getInstance().commonPayload.userInfo.UserLoginType = LoginType.AUTOLOGINIP.loginType
+            AppLogger.getInstance().commonPayload.userInfo.userLoginType = LoginType.AUTOLOGINIP.loginType
         } else if (isSinglePass) {
-            AppLogger.getInstance().commonPayload.userInfo.UserLoginType = LoginType.PASSTHROUGH.loginType
+            AppLogger.getInstance().commonPayload.userInfo.userLoginType = LoginType.PASSTHROUGH.loginType
         } else {
-            AppLogger.getInstance().commonPayload.userInfo.UserLoginType = LoginType.TWOPASS.loginType
+            AppLogger.getInstance().commonPayload.userInfo.userLoginType = LoginType.TWOPASS.loginType
         }
     }
 

@@ -170,7 +170,7 @@ class ForegroundRestoreLoggedInStateTask(
     // Login type is recorded only when authentication info is present.
     loginSource?.let { AuthController.LoginSource.values()[it.loginSource] }?.let { mode ->
       val singlePass = ClientUtils.isSinglePassAuthSupported(AppManager.dependencies.getClientConfig())
-      AppLogger.getInstance().commonPayload.userInfo.UserLoginType = when (mode) {
+      AppLogger.getInstance().commonPayload.userInfo.userLoginType = when (mode) {
         AuthController.LoginSource.UsernamePassword ->
           if (singlePass) LoginType.PASSTHROUGH.loginType else LoginType.TWOPASS.loginType
         AuthController.LoginSource.IPAddress -> LoginType.AUTOLOGINIP.loginType

@@ -36,10 +36,6 @@ public class UserInfo extends BaseEvent {
     @SerializedName("zipcode")
     public String Zipcode = "NA";
 
-    /** How the user signed in (LoginType.loginType: 2Pass, Passthrough, ...). */
-    @SerializedName("login_type")
-    public String UserLoginType = "NA";
-
     /**
      * This is a boxed Boolean, so it can be set to null, and Objects.equals and Objects.hash both
      * accept null.
