@@ -26,7 +26,7 @@ class CardFocusAnimationListenerTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app)
+        Fresco.initialize(app)
         card = DraweeCardView(app, 2, true)
     }
 

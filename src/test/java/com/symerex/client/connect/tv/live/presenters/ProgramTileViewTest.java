@@ -26,9 +26,8 @@ public class ProgramTileViewTest {
     @Test
     public void previewHidesTheProductImagesAndTheInterceptorDecidesWhoGetsKeys() {
         Application app = RuntimeEnvironment.getApplication();
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(app);
-        }
+        // Fresco's state is static: another test's app may have set it up for its own context.
+        Fresco.initialize(app);
         ProgramTileView tile = new ProgramTileView(app);
         assertEquals(com.symerex.client.connect.tv.R.id.program_tile, tile.getId());
 
