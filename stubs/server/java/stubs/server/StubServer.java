@@ -893,8 +893,9 @@ public final class StubServer {
 
     private List<JsonObject> searchAll(Req r) {
         String q = r.q("q", "query", "search_value");
-        if (q == null) throw new Fail(400, "invalid_query", "q is required");
-        String needle = q.toLowerCase(Locale.ROOT);
+        Set<String> regions = csv(r.q("regions"));   // the guide's lineup load: every channel of its regions, no query
+        if (q == null && regions.isEmpty()) throw new Fail(400, "invalid_query", "q is required");
+        String needle = q == null ? "" : q.toLowerCase(Locale.ROOT);
         Set<String> types = csv(r.q("ref_types", "ref_type"));
         Set<String> chans = csv(r.q("channel_id", "channel_ids"));
         long from = time(r.q("start_time"), 0);
@@ -908,7 +909,9 @@ public final class StubServer {
                     .forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));
         if (types.isEmpty() || types.contains("vod")) all(vod, hit).forEach(v -> out.add(content("vod", v)));
-        if (types.isEmpty() || types.contains("channel")) all(channels, hit).forEach(c -> out.add(content("channel", channelOut(c))));
+        if (types.isEmpty() || types.contains("channel")) all(channels, c -> hit.test(c) && (regions.isEmpty() || regions.stream().anyMatch(g -> has(c, "regions", g))))
+                .stream().sorted(Comparator.comparingInt((JsonObject c) -> c.get("channel_number").getAsInt()
+                        * ("desc".equals(r.q("sort_direction")) ? -1 : 1))).forEach(c -> out.add(content("channel", channelOut(c))));
         return out;
     }
 
@@ -960,15 +963,22 @@ public final class StubServer {
     private JsonObject searchShared(Req r) {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
         List<JsonObject> all = searchAll(r);
+        List<JsonObject> channelHits = new ArrayList<>();   // a channel has no shared reference: it stays a plain hit
         for (JsonObject c : all) {
             JsonObject item = c.getAsJsonObject(s(c, "ref_type"));
+            if ("channel".equals(s(c, "ref_type"))) {
+                channelHits.add(hit(c));
+                continue;
+            }
             String ref = s(item, "shared_ref_id", "series_id", "channel_id");
             JsonObject g = groups.computeIfAbsent(ref, k -> sharedRef(k, s(item, "series_name", "name"), s(c, "ref_type")));
             if (Set.of("program", "vod").contains(s(c, "ref_type"))) g.getAsJsonArray("assets").add(asset(s(c, "ref_type"), item));
         }
         List<JsonObject> list = page(new ArrayList<>(groups.values()), r);
-        JsonObject o = wrap("shared_refs", list, groups.size());
-        o.add("hits", arr(list.stream().map(g -> hit(content("sharedRef", g))).toList()));
+        JsonObject o = wrap("shared_refs", list, groups.size() + channelHits.size());
+        List<JsonObject> hits = new ArrayList<>(channelHits);
+        list.forEach(g -> hits.add(hit(content("sharedRef", g))));
+        o.add("hits", arr(hits));
         o.add("navigators", navigators(all));
         return o;
     }

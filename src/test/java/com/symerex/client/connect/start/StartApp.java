@@ -144,7 +144,7 @@ public class StartApp {
      * Writes the default shared preferences file that the app's first start reads, holding the rest_base_url
      * setting (Robolectric keeps an app's data under its temp folder as PACKAGE-dataDir).
      */
-    private static void writeBaseUrlBeforeStart(String base) throws java.io.IOException {
+    public static void writeBaseUrlBeforeStart(String base) throws java.io.IOException {
         String pkg = manifestPackage();
         java.nio.file.Path dir = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(pkg + "-dataDir/shared_prefs");
         java.nio.file.Files.createDirectories(dir);
