@@ -282,6 +282,10 @@ public final class StubServer {
             p.remove("start_offset_min");
             JsonObject ch = find(channels, "channel_id", s(p, "channel_id"));
             if (ch != null) p.addProperty("call_sign", s(ch, "call_sign"));
+            if (ch != null && ch.get("is_catchup_enabled").getAsBoolean()) {   // an airing of a catch-up channel stays watchable a week
+                p.addProperty("is_catchup_enabled", true);
+                p.addProperty("suspension_time", p.get("end_time").getAsLong() + 7 * 86400);
+            }
         }
         for (JsonElement e : recordings) e.getAsJsonObject().addProperty("created_at", base);
         enrich();
@@ -894,19 +898,25 @@ public final class StubServer {
     private List<JsonObject> searchAll(Req r) {
         String q = r.q("q", "query", "search_value");
         Set<String> regions = csv(r.q("regions"));   // the guide's lineup load: every channel of its regions, no query
-        if (q == null && regions.isEmpty()) throw new Fail(400, "invalid_query", "q is required");
+        boolean catchup = "true".equals(r.q("is_catchup_enabled"));   // the catch-up listing: past airings of catch-up channels
+        if (q == null && regions.isEmpty() && !catchup) throw new Fail(400, "invalid_query", "q is required");
         String needle = q == null ? "" : q.toLowerCase(Locale.ROOT);
         Set<String> types = csv(r.q("ref_types", "ref_type"));
         Set<String> chans = csv(r.q("channel_id", "channel_ids"));
         long from = time(r.q("start_time"), 0);
         long to = r.q("timeslice") == null ? Long.MAX_VALUE : from + Long.parseLong(r.q("timeslice"));
+        Predicate<JsonObject> aired = p -> catchup
+                ? p.get("start_time").getAsLong() >= from && p.get("end_time").getAsLong() <= Math.min(now(), to)
+                && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean()
+                : p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to;
         Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genre_list") && has(o, "genre_list", q));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
-            all(programs, p -> hit.test(p) && p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
-                    .forEach(p -> out.add(content("program", p)));
+            all(programs, p -> hit.test(p) && aired.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+                    .stream().sorted(Comparator.comparingLong((JsonObject p) -> "start_time".equals(r.q("sort_by"))
+                            ? p.get("start_time").getAsLong() * ("desc".equals(r.q("sort_direction")) ? -1 : 1) : 0)).forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));
         if (types.isEmpty() || types.contains("vod")) all(vod, hit).forEach(v -> out.add(content("vod", v)));
         if (types.isEmpty() || types.contains("channel")) all(channels, c -> hit.test(c) && (regions.isEmpty() || regions.stream().anyMatch(g -> has(c, "regions", g))))

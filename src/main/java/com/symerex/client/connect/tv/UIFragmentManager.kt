@@ -58,6 +58,15 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
         rootFragment = fragment
     }
 
+    /** A screen shown here gets this stack and the main screen, as the root does ([initialize]). */
+    override fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
+        if (fragment is PlaybackBaseFragment) {
+            fragment.uiInterface = this
+            fragment.controlsInterface = listener
+        }
+        super.showFragment(fragment, addToBackStack)
+    }
+
     /** Starts the idle timer and shows the root screen. */
     fun initialize() {
         debouncer?.start()

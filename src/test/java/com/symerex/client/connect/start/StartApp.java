@@ -157,7 +157,7 @@ public class StartApp {
      * The device is online: Robolectric's active network is connected but not marked as reaching the internet, which
      * the start-up network check (NetworkManager.hasInternetAccess: INTERNET and VALIDATED) waits for.
      */
-    private static void online(Application app) {
+    public static void online(Application app) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);

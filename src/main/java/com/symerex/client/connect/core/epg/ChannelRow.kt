@@ -51,7 +51,7 @@ class ChannelRow(private val contentView: EpgContentView, private val info: Chan
 
         /** Marks the program that airs now, so the row shows where the current time falls. */
         fun applyProgressOffset(highlight: Boolean) {
-            itemView.isActivated = highlight && program.isLive()
+            itemView.isActivated = highlight && program.isOnNow()
         }
     }
 }

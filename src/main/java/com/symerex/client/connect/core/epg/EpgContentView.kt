@@ -123,7 +123,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
 
     fun restoreFocusOnChannelRow(row: RowRecyclerView): Boolean {
         log("restoreFocusOnProgramForChannelRow() forceFocus =" + forceFocus + " focusedChannelId: " + focusedChannelId)
-        val rowHolder = getChildViewHolder(row) as BaseChannelAdapter.ChannelRowViewHolder?
+        val rowHolder = findContainingViewHolder(row) as BaseChannelAdapter.ChannelRowViewHolder?
         if (rowHolder == null) {
             log("Epg Row VH is null for last focused channel")
             return false

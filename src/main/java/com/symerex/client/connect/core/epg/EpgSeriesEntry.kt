@@ -13,8 +13,15 @@ class EpgSeriesEntry(var programData: LiteProgramData) {
         airing = programData
     }
 
+    /**
+     * Whether the entry still waits for its data, a TBA placeholder ([isPlaceholder]): the guide's merge
+     * (EpgUtils.findOverlapIndex/findEndIndex) replaces only such entries with loaded programs, and
+     * EpgUtils.loadProgramBlock answers them with a TBA block instead of a stored program.
+     */
+    fun isLive(): Boolean = isPlaceholder()
+
     /** Whether the program airs now: from its start (inclusive) to its end, in seconds. */
-    fun isLive(): Boolean {
+    fun isOnNow(): Boolean {
         val now = TimeUtils.now()
         return programData.startTime <= now && now < programData.endTime
     }

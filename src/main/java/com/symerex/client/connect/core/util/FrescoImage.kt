@@ -191,10 +191,14 @@ class FrescoImage private constructor(builder: Builder) {
         /** The size from two integer resources (see [setDimensionsRes]). */
         fun sizeFromIntegers(widthRes: Int, heightRes: Int) = setDimensionsRes(widthRes, heightRes)
 
-        /** The drawables shown while the image loads and when it fails to load. */
-        fun placeholders(placeholderRes: Int, failureRes: Int) {
-            this.placeholderRes = placeholderRes
-            this.failureRes = failureRes
+        /**
+         * The image's size from two resources, as its callers pass them: integer resources (app.browse.DeferredRunnable,
+         * see [setDimensionsRes]) or dimension resources in pixels (app.tv.focus.ReplayProgramPresenter, see
+         * [setDimensionsPx]).
+         */
+        fun placeholders(widthRes: Int, heightRes: Int) {
+            if (imageView.resources.getResourceTypeName(widthRes) == "integer") setDimensionsRes(widthRes, heightRes)
+            else setDimensionsPx(widthRes, heightRes)
         }
 
         /**
@@ -203,11 +207,12 @@ class FrescoImage private constructor(builder: Builder) {
          */
         fun setPlaceholder(placeholderRes: Int, smallRes: Int) {
             val res = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
-            placeholders(res, res)
+            this.placeholderRes = res
+            this.failureRes = res
         }
 
-        /** [setPlaceholder], under the name the catch-up row presenter (app.dispatch4.CatchupPresenter) sets it by. */
-        fun setPlaceholders(placeholderRes: Int, smallRes: Int) = setPlaceholder(placeholderRes, smallRes)
+        /** The logo's size from its two dimension resources, as the catch-up row presenter (app.dispatch4.CatchupPresenter) sets it. */
+        fun setPlaceholders(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
 
         /** The name the request is known by (its caller context); the same as [tag]. */
         var cacheKey: String?

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.LinearLayout
+import app.dispatch4.EpgGuideFragment
 import android.widget.ScrollView
 import android.widget.TextView
 import app.epg.programs.ProgramGuideLoader
@@ -16,6 +18,7 @@ import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.epg.EpgStateHolder
 import com.symerex.client.connect.core.favorites.FavoritesManager
 import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.tv.R
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -172,6 +175,17 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
 
     override fun getTitle(): String = "Guide"
 
+    /**
+     * Whether this is the catch-up guide (category "catch_up", e.g. the back key of the channel number entry): the
+     * past programs of the catch-up channels, one row a channel, in an [EpgGuideFragment] over the guide's channels,
+     * opened at the channel last watched.
+     */
+    val isCatchUp: Boolean
+        get() = "catch_up" == arguments?.getString("uitag")
+
+    /** The catch-up guide's place (catch-up only). */
+    var catchUpContainer: FrameLayout? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         val root = LinearLayout(context)
@@ -194,12 +208,38 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
         root.addView(infoView)
         root.addView(menu)
         root.addView(scroll)
+        if (isCatchUp) {
+            scroll.visibility = View.GONE
+            val catchUp = FrameLayout(context)
+            catchUp.id = View.generateViewId()
+            root.addView(catchUp, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            catchUpContainer = catchUp
+        }
         updateMode(false)
         return root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val catchUp = catchUpContainer
+        if (catchUp != null) {
+            val manager = AppManager.dependencies.getEpgChannelManager()
+            val channels = manager.getSortedChannels()
+            for (channel in channels) {   // a catch-up row is the channel with the program it airs now
+                val now = manager.getLiteProgram(channel.id) ?: continue
+                channel.startTime = now.startTime
+                channel.title = now.name
+            }
+            if (channels.isNotEmpty()) {
+                val guide = EpgGuideFragment()
+                guide.contentRepository = uiInterface
+                guide.loadingIndicator = controlsInterface
+                guide.contentList = ArrayList(channels)
+                guide.currentProgram = manager.getChannel(ClientUtils.getLastWatchedChannelId()) ?: channels[0]
+                childFragmentManager.beginTransaction().replace(catchUp.id, guide).commit()
+            }
+            return
+        }
         epgController.setupEpgLoader()
         epgController.loadPrograms()
     }

@@ -1,0 +1,128 @@
+package com.symerex.client.connect.core.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.binders.TaggedDispatcher;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.favorites.FavoritesManager;
+import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.epg.LiveContainerFragment;
+import com.symerex.client.connect.start.StartApp;
+import com.symerex.client.rest.data.FavoriteData;
+import com.symerex.client.rest.data.liteEpg.LiteProgramData;
+import com.symerex.client.util.TimeUtils;
+
+import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.objectbox.Box;
+
+import stubs.server.StubServer;
+
+/** The guide's jobs in the real app against the stand-in: the lineup and programs into the EPG store, the phone guide grid, favourites. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EpgJobsTest {
+    private EpgChannelManager guide;
+
+    @Before
+    public void setUp() throws Exception {
+        StartApp.writeBaseUrlBeforeStart(StubServer.start());
+        AppManager.component = null;   // a graph kept from an earlier test read another base URL
+        RuntimeEnvironment.getApplication();
+        guide = AppManager.dependencies.getEpgChannelManager();
+        guide.initEpgDataLoader().blockingAwait();   // the start-up task InitializeEpgDataLoader's load
+        for (int i = 0; i < 100 && guide.getLiteProgram("ch-104") == null; i++) Thread.sleep(50);   // its batches load on
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void lineupAndProgramsAreFetchedIntoTheEpgStore() throws Exception {
+        List<Long> numbers = new ArrayList<>();
+        for (Channel c : guide.getSortedChannels()) numbers.add(c.channelNumber);
+        assertEquals(List.of(101L, 102L, 103L, 104L), numbers);
+        LiteProgramData now = guide.getLiteProgram("ch-104");
+        assertNotNull("the batch loader stored the programs of the first window", now);
+        assertEquals("ch-104", now.getChannelId());
+        assertTrue(now.getStartTime() <= TimeUtils.now() && TimeUtils.now() < now.getEndTime());
+    }
+
+    @Test
+    public void phoneGuideGridShowsEachChannelWithWhatIsOnNow() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int open = 0; open < 2; open++) {   // the tab's guide is made anew each time its view is
+            LiveContainerFragment tab = new LiveContainerFragment();
+            activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
+            settle(20);
+        }
+        EpgContentView grid = activity.findViewById(R.id.content);
+        List<String> headers = new ArrayList<>();
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(i);
+            headers.add(((TextView) row.getChildAt(0)).getText().toString());
+            ViewGroup programs = (ViewGroup) row.getChildAt(1);
+            List<String> names = new ArrayList<>();
+            for (int k = 0; k < programs.getChildCount(); k++) names.add(((TextView) programs.getChildAt(k)).getText().toString());
+            Channel channel = guide.getSortedChannels().get(i);
+            assertTrue(names.toString(), names.contains(guide.getLiteProgram(channel.id).getName()));
+            shown += (int) names.stream().filter(n -> !n.equals("No Programming Available")).count();
+        }
+        assertEquals(List.of("101  Harbor News", "102  Summit Sports", "103  Meadow Kids", "104  Cinema Vault"), headers);
+        assertTrue("the stored programs fill the rows' placeholders, not only the ones on now", shown > headers.size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_bar).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void favouritesAreListedForTheActiveProfileUntilRemoved() throws Exception {
+        FavoritesManager favorites = AppManager.dependencies.getFavoritesManager();
+        Field store = FavoritesManager.class.getDeclaredField("repository");
+        store.setAccessible(true);
+        Box<FavoriteData> box = (Box<FavoriteData>) ((TaggedDispatcher) store.get(favorites)).target;
+        String profile = AppManager.dependencies.getProfileManager().getActiveProfileId();
+        // a favourite is stored as the guide's favourite flip (core.epg.ClickHandler) stores it
+        long kids = box.put(new FavoriteData("ch-103", profile, 1L));
+        box.put(new FavoriteData("ch-101", "another-profile", 1L));
+
+        assertEquals(Set.of("ch-103"), favorites.getFavoriteChannelIds());
+        assertTrue(favorites.isFavoriteChannel("ch-103"));
+        assertFalse("another profile's favourite is not this one's", favorites.isFavoriteChannel("ch-101"));
+        assertFalse("no favourite channel is offered while nothing is bought", favorites.getHasOfferedFavorite());
+        box.remove(kids);
+        assertFalse(favorites.hasFavorites());
+    }
+}

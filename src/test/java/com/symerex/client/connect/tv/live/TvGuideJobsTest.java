@@ -1,0 +1,113 @@
+package com.symerex.client.connect.tv.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Toast;
+
+import app.dispatch4.CatchupProgramItem;
+import app.dispatch4.EpgGuideFragment;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.epg.EpgChannelManager;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.client.connect.start.StartApp;
+import com.symerex.client.connect.tv.TVMainActivity;
+import com.symerex.client.connect.tv.TvControllerFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+import ui.channelnumber.ChannelNumberPresenter;
+
+/** The TV's guide jobs in the real app against the stand-in: the number keys' channel entry and the catch-up guide. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "television")
+public class TvGuideJobsTest {
+    private TvControllerFragment controller;
+    private ChannelNumberPresenter numbers;
+
+    @Before
+    public void setUp() throws Exception {
+        StartApp.writeBaseUrlBeforeStart(StubServer.start());
+        AppManager.component = null;   // a graph kept from an earlier test read another base URL
+        StartApp.online(RuntimeEnvironment.getApplication());
+        EpgChannelManager guide = AppManager.dependencies.getEpgChannelManager();
+        guide.initEpgDataLoader().blockingAwait();
+        for (int i = 0; i < 100 && guide.getLiteProgram("ch-104") == null; i++) Thread.sleep(50);
+        boolean[] configured = new boolean[1];   // the start's LoadClientConfigTask: the TV's images take their sizes from it
+        AppManager.dependencies.getClientConfig().load(RuntimeEnvironment.getApplication(), new ClientConfig.Callback() {
+            @Override
+            public void onCompleted() {
+                configured[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        });
+        for (int i = 0; i < 100 && !configured[0]; i++) settle(1);
+        controller = Robolectric.buildActivity(TVMainActivity.class).setup().get().getController();
+        numbers = new ChannelNumberPresenter(controller, controller.uiController);   // what a TV screen's KeyEventHandler hands the digits
+        settle(5);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void typedChannelNumberKeepsTheLineupsDigitsAndAnUnboughtChannelIsRefused() {
+        for (int digit : new int[] {1, 0, 4, 7}) numbers.onDigitEntered(digit);
+        assertEquals("the lineup's numbers have three digits: a fourth is not taken", "104", numbers.getPendingDigits());
+        assertTrue(numbers.submitDigits());
+        // ch-104 needs the Movie Pack, which nobody bought: it is no channel to tune to, nor is any other
+        assertEquals("Invalid channel", ShadowToast.getTextOfLatestToast());
+        assertEquals("", numbers.getPendingDigits());
+    }
+
+    @Test
+    public void catchUpGuideListsThePastProgramsOfTheCatchUpChannels() throws Exception {
+        assertTrue(numbers.handleBack());   // back in the channel entry opens the catch-up guide
+        settle(40);
+        LiveTvFragment screen = (LiveTvFragment) controller.uiController.getCurrentFragment();
+        EpgGuideFragment guide = (EpgGuideFragment) screen.getChildFragmentManager().getFragments().get(0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < guide.rowsAdapter.size(); i++) {
+            CatchupProgramItem row = (CatchupProgramItem) guide.rowsAdapter.get(i);
+            StringBuilder line = new StringBuilder(row.program.channelId).append(":");
+            for (int j = 0; j < row.pager.items.size(); j++) line.append(' ').append(((ContentData) row.pager.items.get(j)).title);
+            rows.add(line.toString());
+        }
+        // the catch-up channels' airings that ended in the last hours, newest first (ch-102 offers no catch-up)
+        assertEquals(List.of("ch-101:", "ch-103:", "ch-104:"), rows.stream().map(r -> r.substring(0, 7)).collect(Collectors.toList()));
+        assertTrue(rows.toString(), rows.get(0).startsWith("ch-101: Morning Tide Morning Tide"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("ch-103: Little Lanterns"));
+    }
+}
