@@ -19,7 +19,7 @@ public final class EpgBatch extends FragmentStatePagerAdapter {
     public static final SparseArray<String> TAB_FRAGMENTS = new SparseArray<>();
 
     static {
-        TAB_FRAGMENTS.put(R.id.tab_home, "com.symerex.client.connect.mobile.home.RecyclerTabFragment");
+        TAB_FRAGMENTS.put(R.id.tab_home, "com.symerex.client.connect.mobile.tablet.FeaturedFragment");
         TAB_FRAGMENTS.put(R.id.tab_guide, "com.symerex.client.connect.mobile.epg.LiveContainerFragment");
         TAB_FRAGMENTS.put(R.id.tab_dvr, "com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsContainerFragment");
         TAB_FRAGMENTS.put(R.id.tab_movies, "com.symerex.client.connect.mobile.movies.MoviesFragment");

@@ -55,7 +55,7 @@ class DeviceRegistration(
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
             .onErrorResumeNext(DeviceErrorMapper<Any, Any>("Device Registration", isPollingFlow))
             .subscribe(
-                { taskComplete() },
+                { registrationCallback?.onSuccess(deviceInfo.registerResponse); taskComplete() },
                 { registrationFailure: Throwable ->
                     AppLogger.getInstance().warn(TAG, "Registration error - ${registrationFailure.message}")
                     // In the polling flow the failure goes to the caller, and the task still
