@@ -1,0 +1,87 @@
+package com.symerex.client.connect.mobile.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.login.LoginController;
+import com.symerex.client.connect.core.login.LoginResult;
+import com.symerex.client.connect.mobile.R;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubs.server.StubApp;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signing in on the phone: the login controller prompts with the LoginActivity, whose fragment signs in at the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PhoneLoginTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The next start of [screen] (the app's start-up may start others first). */
+    static Intent started(Class<? extends Activity> screen) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    static void signIn(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.username_login_editText)).setText(user);
+        ((EditText) login.findViewById(R.id.password_login_editText)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void emptyUserNameIsRefusedWithTheAppsMessage() {
+        StubApp.start();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "", "secret-1");
+        EditText user = login.findViewById(R.id.username_login_editText);
+        assertNotNull(user.getError());
+        assertEquals("Enter your user name", user.getError().toString());
+    }
+}
