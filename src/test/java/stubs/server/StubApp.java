@@ -19,14 +19,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the manifest's Application (in a test marked {@code @LazyApplication(ON)}) with its base-URL setting
- * pointing at a fresh backend stand-in, as the start command does, and with the device online.
+ * pointing at a fresh backend stand-in (restarted from its data files), as the start command does, and with the device
+ * online.
  */
 public final class StubApp {
     private StubApp() { }
 
+    /** The port of the first start: the app's graph is built once a process and keeps the base URL it read then. */
+    private static int port;
+
     public static Application start() {
         StubServer.stop();
-        String base = StubServer.start();
+        String base = StubServer.start(port);
+        port = java.net.URI.create(base).getPort();
         String pkg = "com.symerex.client.connect.mobile";
         try {
             Path dir = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(pkg + "-dataDir/shared_prefs");

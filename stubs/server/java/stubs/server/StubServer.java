@@ -68,10 +68,18 @@ public final class StubServer {
 
     /** Starts the server once (later calls return the same URL) and returns its base URL, ending in '/'. */
     public static synchronized String start() {
+        return start(0);
+    }
+
+    /**
+     * The same on a given port (0: any free one): the app's tests start it again where the app's graph, built once a
+     * process, already points.
+     */
+    public static synchronized String start(int port) {
         if (http != null) return baseUrl;
         try {
             backend = new StubServer(dataDir());
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             http.createContext("/", ex -> backend.serve(ex));
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
