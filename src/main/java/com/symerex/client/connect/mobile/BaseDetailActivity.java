@@ -35,6 +35,14 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
     /** Told when an error alert shown on this screen is dismissed; null for none. */
     public abstract ErrorAlert.ErrorListener getOnErrorListener();
 
+    /** Makes the layout's toolbar (R.id.toolbar) the screen's action bar; WebViewActivity then fills it in. */
+    public void setupActionBar() {
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

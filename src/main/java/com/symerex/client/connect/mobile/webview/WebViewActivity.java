@@ -18,6 +18,11 @@ public class WebViewActivity extends BaseDetailActivity {
 
   public String fragmentType;
 
+  /** The web page screen's name in the screen-view analytics. */
+  @Override
+  public final String getScreenName() {
+    return "Web View";
+  }
 
 
   @Override
@@ -85,13 +90,13 @@ public class WebViewActivity extends BaseDetailActivity {
     boolean showUpNavigation  = getIntent().getExtras().getBoolean("webViewShowUpNavigation");
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.u();
-      actionBar.o(false);
-      if(showUpNavigation) actionBar.n(false);
-      else actionBar.n(true);
+      actionBar.show();
+      actionBar.setDisplayShowHomeEnabled(false);
+      if(showUpNavigation) actionBar.setDisplayHomeAsUpEnabled(false);
+      else actionBar.setDisplayHomeAsUpEnabled(true);
       String webViewTitle = getIntent().getExtras().getString("webViewTitleText");
       if(StringUtils.isNotEmpty(webViewTitle)) {
-        actionBar.x(webViewTitle);
+        actionBar.setTitle(webViewTitle);
       }
     }
   }

@@ -8,7 +8,9 @@ import android.widget.EditText;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginResult;
+import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.webview.WebViewActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -26,8 +28,8 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +44,7 @@ public class PhoneLoginTest {
         StubServer.stop();
     }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +58,7 @@ public class PhoneLoginTest {
     }
 
     /** The next start of [screen] (the app's start-up may start others first). */
-    static Intent started(Class<? extends Activity> screen) {
+    public static Intent started(Class<? extends Activity> screen) {
         AtomicReference<Intent> found = new AtomicReference<>();
         await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -68,7 +70,7 @@ public class PhoneLoginTest {
         return found.get();
     }
 
-    static void signIn(Activity login, String user, String password) {
+    public static void signIn(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.username_login_editText)).setText(user);
         ((EditText) login.findViewById(R.id.password_login_editText)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
@@ -83,5 +85,38 @@ public class PhoneLoginTest {
         EditText user = login.findViewById(R.id.username_login_editText);
         assertNotNull(user.getError());
         assertEquals("Enter your user name", user.getError().toString());
+    }
+
+    /**
+     * Logs in as a user would: the login controller's interactive login opens the login screen (over the app's
+     * launcher), the user signs in there, and the login sequence runs. Returns the login screen.
+     */
+    public static Activity logIn() {
+        Robolectric.buildActivity(com.symerex.client.connect.mobile.MainActivity.class).setup();
+        AtomicReference<LoginResult> result = new AtomicReference<>();
+        AppManager.dependencies.getLoginController().forceInteractiveLogin(r -> {
+            result.set(r);
+            return kotlin.Unit.INSTANCE;
+        });
+        Activity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+        signIn(login, "sam@example.com", "secret-1");
+        await(() -> result.get() != null);
+        assertEquals("LoggedIn", result.get().getLoginStatus().toString());
+        return login;
+    }
+
+    @Test
+    public void learnMoreOpensTheOperatorsPageInTheWebPageScreen() {
+        StubApp.start();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.learn_more).performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.content.pm.ResolveInfo to = login.getPackageManager().resolveActivity(link, 0);
+        assertEquals(WebViewActivity.class.getName(), to.activityInfo.name);
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        assertEquals("https://example.test/learn-more", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Learn more about signing up", page.getSupportActionBar().getTitle().toString());
     }
 }
