@@ -107,10 +107,17 @@ public class PhoneLoginTest {
 
     @Test
     public void learnMoreOpensTheOperatorsPageInTheWebPageScreen() {
-        StubApp.start();
+        android.app.Application app = StubApp.start();
+        // The link comes with the operator's dictionary, which the start's dictionary step loads from the backend.
+        new com.symerex.client.connect.core.sequencer.tasks.LoadDictionaryTask(AppManager.dependencies.getLocalizedStrings(),
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app), app).execute();
+        await(() -> android.webkit.URLUtil.isValidUrl(AppManager.dependencies.getLocalizedStrings().resolveString(R.string.multivid_learn_more)));
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.learn_more).performClick();
-        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent link = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(next.getAction())) link = next;   // the start-up may have started its own screens
+        }
         android.content.pm.ResolveInfo to = login.getPackageManager().resolveActivity(link, 0);
         assertEquals(WebViewActivity.class.getName(), to.activityInfo.name);
 
