@@ -1,6 +1,7 @@
 // Stand-in for the maker's RETA credentials provider (its Pub/Sub project and access token), not
-// served by Maven Central: the project is the app's own package and no token is needed to publish
-// to the stand-in server.
+// served by Maven Central: the project is the app's own package, the events are published to the
+// app's backend (its rest_base_url setting, where the stand-in server answers Pub/Sub's publish call)
+// and no token is needed there.
 package credentials;
 
 import android.content.Context;
@@ -35,5 +36,11 @@ public final class ProjectIdProvider implements AccessTokenProvider {
     @Override
     public String getAccessToken() {
         return "";
+    }
+
+    @Override
+    public String getPublishBaseUrl() {
+        com.symerex.client.rest.MobiRestSettings backend = com.symerex.client.rest.MobiRestSettings.fromPreferences(context, "");
+        return backend.getProtocol() + "://" + backend.getHost() + ":" + backend.getPort() + "/";
     }
 }

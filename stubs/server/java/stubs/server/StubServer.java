@@ -65,13 +65,19 @@ public final class StubServer {
     private static HttpServer http;
     private static String baseUrl;
     private static StubServer backend;
+    private static int lastPort;
 
     /** Starts the server once (later calls return the same URL) and returns its base URL, ending in '/'. */
     public static synchronized String start() {
         if (http != null) return baseUrl;
         try {
             backend = new StubServer(dataDir());
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            // A restart takes the port of the last start when it is free, so an app started before keeps reaching it.
+            try {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), lastPort), 0);
+            } catch (IOException taken) {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            }
             http.createContext("/", ex -> backend.serve(ex));
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -79,7 +85,8 @@ public final class StubServer {
                 return t;
             }));
             http.start();
-            baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+            lastPort = http.getAddress().getPort();
+            baseUrl = "http://127.0.0.1:" + lastPort + "/";
             System.setProperty("stubserver.url", baseUrl);
             return baseUrl;
         } catch (IOException e) {
@@ -1963,5 +1970,18 @@ public final class StubServer {
         });
         route("GET", "platform/v1/vid/smalloperator", r -> wrap("operators", all(operators, x -> true), operators.size()));
         route("GET", "core/v5/alerts/{cpv}/{type}.json", this::alertsOf);
+        // the analytics events (RETA): Pub/Sub's publish call, answered with one message id per message
+        route("POST", "v1/projects/{project}/topics/{topic}:publish", r -> {
+            JsonArray messages = r.obj().getAsJsonArray("messages");
+            if (messages == null || messages.size() == 0) throw new Fail(400, "invalid_argument", "no messages");
+            JsonArray ids = new JsonArray();
+            for (int i = 0; i < messages.size(); i++) ids.add(r.p.get("topic") + "-" + (++published));
+            JsonObject o = new JsonObject();
+            o.add("messageIds", ids);
+            return o;
+        });
     }
+
+    /** How many analytics messages were published since the start. */
+    private int published;
 }

@@ -43,6 +43,15 @@ class VendingManager() {
     @JvmField
     var context: Context? = null
     var api: CoreAPI? = null
+        /**
+         * The start's vending step (VendingSetupTask) hands the backend API over: the offers source,
+         * the refresher of the purchases and its periodic runner work on it from then on.
+         */
+        set(value) {
+            field = value
+            offersSource = value?.let { OffersDataSource(it) }
+            refresher = Refresher(state, purchaseCache, offersSource).also { periodicRefresher = PeriodicRefresher(it) }
+        }
     val purchaseCache = PurchaseCache()
     @JvmField
     var offersSource: OffersDataSource? = null

@@ -7,13 +7,14 @@ public final class PubSubSettings {
     public final String projectId;
     public final String topicId;
     public final AccessTokenProvider accessProvider;
-    /** The publish URL; Pub/Sub's own unless set (e.g. to the stand-in server). */
+    /** The publish URL, at the access provider's Pub/Sub base URL. */
     public String endpoint;
 
     public PubSubSettings(String projectId, String topicId, AccessTokenProvider accessProvider) {
         this.projectId = projectId;
         this.topicId = topicId;
         this.accessProvider = accessProvider;
-        this.endpoint = "https://pubsub.googleapis.com/v1/projects/" + projectId + "/topics/" + topicId + ":publish";
+        String base = accessProvider != null ? accessProvider.getPublishBaseUrl() : "https://pubsub.googleapis.com/";
+        this.endpoint = base + "v1/projects/" + projectId + "/topics/" + topicId + ":publish";
     }
 }

@@ -184,6 +184,27 @@ class RetaLogManager {
 
     companion object {
 
+        /**
+         * The remote-logging step of the start (after the client config has loaded): when the config
+         * turns RETA reporting on, builds and registers the pipeline once per process and routes the
+         * app's analytics events ([AppLogger.logEvent]) into it through a [RetaLogSubscriber].
+         */
+        @JvmStatic
+        fun start(appMgr: AppManager) {
+            if (!ClientUtils.isRetaReportingEnabled() || RetaRegistry.DefaultInstanceAccess.hasDefaultInstance) return
+            val debuggable = (appMgr.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            try {
+                RetaLogManager().initialize(RetaConfig.Builder(appMgr), debuggable, appMgr)
+            } catch (e: Exception) {
+                // A config the pipeline refuses (batch size, project, topic) leaves events in the log only.
+                AppLogger.getInstance().error("RetaLogManager", "RETA pipeline not started: {}", e)
+                return
+            }
+            initAppInfo()
+            val subscriber = app.tasks.RetaLogSubscriber()
+            AppLogger.getInstance().eventSink = { event -> if (event is RetaEvent) subscriber.handleEvent(event) }
+        }
+
         fun initAppInfo() {
             // The language argument is always "English", because Locale("en") is displayed in
             // Locale.ENGLISH.

@@ -39,6 +39,8 @@ class InitializeRemoteLogging(context: Context) : SequencerTask(context) {
                     remoteLoggingManager.extraDimensions["app_name"] = appName
                     remoteLoggingManager.extraDimensions["os_version"] = Build.VERSION.RELEASE
                     remoteLoggingManager.extraDimensions["device_model"] = Build.MODEL
+                    // The analytics events' pipeline starts here too, once the client config has loaded.
+                    com.symerex.client.connect.core.log.RetaLogManager.start(context.applicationContext as AppManager)
                 }).subscribe { taskComplete() }
     }
 

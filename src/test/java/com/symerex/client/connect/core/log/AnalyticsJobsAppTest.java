@@ -1,0 +1,53 @@
+package com.symerex.client.connect.core.log;
+
+import android.app.Application;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.log.event.error.ErrorEvent;
+import com.symerex.client.connect.core.sequencer.tasks.InitializeRemoteLogging;
+import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask;
+import com.symerex.client.reta.logger.RetaLogUploader;
+
+import app.reta.EventPipeline;
+import reta.RetaConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubs.server.StubApp;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** The analytics jobs as the running app joins them, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AnalyticsJobsAppTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        AppLogger.getInstance().setEventSink(null);
+        EventPipeline.instances.clear();
+    }
+
+    @Test
+    public void anEventLoggedAfterTheRemoteLoggingStepIsStoredAndPublished() {
+        Application app = StubApp.start();
+        StubApp.run(new LoadClientConfigTask(app, AppManager.component.getClientConfig()));
+        StubApp.run(new InitializeRemoteLogging(app));
+        RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
+        assertNotNull("the remote-logging step starts the RETA pipeline", reta);
+
+        AppLogger.getInstance().logEvent(new ErrorEvent("Vending failed", "V-1", "System Error", AppLogger.getInstance().contentInfo));
+        assertEquals(1, reta.eventStore.pendingCount());
+
+        new RetaLogUploader(reta).upload();
+        for (int i = 0; i < 200 && reta.eventStore.eventCount() > 0; i++) StubApp.pause();
+        assertEquals("published to the backend and removed from the store", 0, reta.eventStore.eventCount());
+    }
+}

@@ -1,0 +1,91 @@
+package com.symerex.client.rest;
+
+import android.app.Application;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.sequencer.tasks.EpgController;
+import com.symerex.client.connect.core.sequencer.tasks.VendingSetupTask;
+import com.symerex.client.rest.data.Profile;
+import com.symerex.client.util.TimeUtils;
+import com.symerex.client.vending.VendingManager;
+import com.symerex.client.vending.VendingState;
+
+import app.di2.AppComponent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubs.server.StubApp;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The REST jobs as the running app joins them: its graph's connectors, auth controller and vending against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RestJobsAppTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Signs in through the app's identity plugin and its identity connector, as the login screen's prompter does. */
+    private static AuthController signIn(AppComponent c) {
+        AuthController auth = c.getAuthController();
+        assertTrue(auth.storeRefreshedInfo(AppManager.getIdmPlugin()
+                .login(c.getRestConnectorWithRetries().getHttpClient(), "viewer@example.test", "secret"), TimeUtils.now()));
+        return auth;
+    }
+
+    @Test
+    public void theAccessTokenGoesWithEachCallAndIsRenewedOnceExpired() {
+        StubApp.start();
+        AppComponent c = AppManager.component;
+        CoreAPI core = c.getRestConnector().getCoreServices();
+        try {
+            core.getCurrentProfile(null).blockingGet();
+            throw new AssertionError("a call without a token is refused");
+        } catch (RuntimeException refused) {
+            assertEquals("the diagnostic code shown for the failed call", Integer.valueOf(7), RestUtil.diagnosticCode(refused));
+        }
+
+        AuthController auth = signIn(c);
+        assertEquals("prof-1", core.getCurrentProfile(auth.getBearerToken()).blockingGet().profile_id);
+
+        String first = auth.getAccessToken();
+        auth.storeRefreshedInfo(auth.getAuthInfo(), TimeUtils.now() - 7200);
+        assertTrue(auth.isAccessTokenExpired());
+        Profile again = core.getCurrentProfile(auth.getBearerToken()).blockingGet();
+
+        assertEquals("prof-1", again.profile_id);
+        assertNotEquals(first, auth.getAccessToken());
+        assertFalse(auth.isAccessTokenExpired());
+    }
+
+    @Test
+    public void afterTheVendingStepThePurchasesRefreshAndNothingIsPaid() {
+        Application app = StubApp.start();
+        AppComponent c = AppManager.component;
+        AuthController auth = signIn(c);
+        VendingManager vending = VendingManager.getInstance();
+
+        StubApp.run(new VendingSetupTask(vending, c.getLocalizedStrings(), app));
+        assertNotNull(vending.getRefresher());
+        StubApp.run(new EpgController(false, auth, c.getProfileManager(), vending, c.getLocalStore(), app));
+
+        assertEquals(VendingState.RefreshState.UPDATED, vending.getState().refreshState);
+        assertTrue(vending.getPurchasedOfferIds().isEmpty());
+        assertNull(vending.getAvailabilityCheck("sku-sports"));
+        assertNull(vending.findOfferId(java.util.Arrays.asList("sku-sports", "sku-movies")));
+    }
+}
