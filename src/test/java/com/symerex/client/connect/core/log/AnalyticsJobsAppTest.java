@@ -6,6 +6,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.sequencer.tasks.InitializeRemoteLogging;
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask;
+import com.symerex.client.reta.logger.NetworkLogger;
 import com.symerex.client.reta.logger.RetaLogUploader;
 
 import app.reta.EventPipeline;
@@ -22,6 +23,7 @@ import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** The analytics jobs as the running app joins them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,7 @@ public class AnalyticsJobsAppTest {
     }
 
     @Test
-    public void anEventLoggedAfterTheRemoteLoggingStepIsStoredAndPublished() {
+    public void anEventLoggedAfterTheRemoteLoggingStepIsKeptUntilTheBackendTakesIt() {
         Application app = StubApp.start();
         StubApp.run(new LoadClientConfigTask(app, AppManager.component.getClientConfig()));
         StubApp.run(new InitializeRemoteLogging(app));
@@ -46,6 +48,15 @@ public class AnalyticsJobsAppTest {
         AppLogger.getInstance().logEvent(new ErrorEvent("Vending failed", "V-1", "System Error", AppLogger.getInstance().contentInfo));
         assertEquals(1, reta.eventStore.pendingCount());
 
+        NetworkLogger network = (NetworkLogger) reta.getEventLoggers().get(0);
+
+        // The backend cannot be reached: the batch goes back to the store (with an error event) for a later flush.
+        StubServer.stop();
+        new RetaLogUploader(reta).upload();
+        for (int i = 0; i < 200 && network.getPublishMessagesJob().isActive(); i++) StubApp.pause();
+        assertTrue(reta.eventStore.pendingCount() >= 1);
+
+        StubServer.start();
         new RetaLogUploader(reta).upload();
         for (int i = 0; i < 200 && reta.eventStore.eventCount() > 0; i++) StubApp.pause();
         assertEquals("published to the backend and removed from the store", 0, reta.eventStore.eventCount());
