@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.symerex.client.connect.core.sequencer.task.SequencerTask;
 
 import com.symerex.client.rest.MobiRestSettings;
 
@@ -50,5 +53,29 @@ public final class StubApp {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         return app;
+    }
+
+    /** Runs a start-up task as its sequence does and waits (at most 10 s) for it to complete; its error fails. */
+    public static void run(SequencerTask task) {
+        Object[] outcome = new Object[1];
+        task.setListener(new SequencerTask.Listener() {
+            @Override public void onCompleted() { outcome[0] = Boolean.TRUE; }
+            @Override public void onError(Throwable ex) { outcome[0] = ex; }
+        });
+        task.execute();
+        for (int i = 0; i < 400 && outcome[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause();
+        }
+        if (outcome[0] instanceof Throwable) throw new AssertionError(task.getClass().getSimpleName() + " failed", (Throwable) outcome[0]);
+        if (outcome[0] == null) throw new AssertionError(task.getClass().getSimpleName() + " did not complete");
+    }
+
+    public static void pause() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
