@@ -156,7 +156,7 @@ class SwitchRunnable(val target: Any?, val kind: Int) : Action {
             }
             15 -> {
                 val handler = target as RecordingsRefreshPolicyHandler
-                handler.lastRefreshTime = TimeUtils.now()
+                handler.lastRefreshTime = TimeUtils.currentTimeMillis()
                 // Any earlier polling subscription is disposed before startPolling, so a restart
                 // does not leave two pollers running.
                 handler.pollingSubscription?.dispose()

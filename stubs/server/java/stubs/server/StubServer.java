@@ -280,6 +280,10 @@ public final class StubServer {
             p.addProperty("end_time", start + p.get("duration_min").getAsLong() * 60);
             p.addProperty("duration", p.remove("duration_min").getAsLong() * 60);
             p.remove("start_offset_min");
+            // The guide's category: a program with a release year is a movie, the rest are shows ("tv").
+            JsonArray category = new JsonArray();
+            category.add(p.has("year") ? "movies" : "tv");
+            p.add("category", category);
             JsonObject ch = find(channels, "channel_id", s(p, "channel_id"));
             if (ch != null) p.addProperty("call_sign", s(ch, "call_sign"));
         }
@@ -1222,7 +1226,7 @@ public final class StubServer {
         o.addProperty("id", s(rec, "recording_id"));
         o.addProperty("post_roll_duration", s(rec, "post_roll_duration"));
         for (String k : List.of("name", "description", "series_name", "shared_ref_id", "media_id", "child_protection_rating",
-                "season_number", "genre_list", "start_time", "end_time")) if (p.has(k)) o.add(k, p.get(k));
+                "season_number", "genre_list", "start_time", "end_time", "category")) if (p.has(k)) o.add(k, p.get(k));
         o.add("recording_start_time", p.get("start_time"));
         o.addProperty("recording_end_time", p.get("end_time").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0));
         if (rec.has("created_at")) o.add("creation_time", rec.get("created_at"));

@@ -1,0 +1,86 @@
+package com.symerex.client.connect.core.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.Recording;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubs.server.StubServer;
+
+/** The DVR jobs through RecordingManager as the login sequence sets it up, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RecordingJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        RecordingSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static ContentData program(String id) {
+        ContentData content = new ContentData();
+        content.program = new ProgramData();
+        content.program.id = id;
+        return content;
+    }
+
+    private static Map<String, String> stored(List<Recording> list) {
+        Map<String, String> byProgram = new HashMap<>();
+        for (Recording r : list) byProgram.put(r.program_id, r.recording_status);
+        return byProgram;
+    }
+
+    @Test
+    public void recordingAProgramSchedulesItAndKeepsItInTheStore() {
+        RecordingManager.INSTANCE.startRecording(program("p-1004")).blockingAwait();
+        Recording stored = RecordingManager.recordingStorage.findRecordingByProgramId("p-1004");
+        assertNotNull(stored);
+        assertEquals("scheduled", stored.recording_status);
+    }
+
+    @Test
+    public void refreshStoresTheRecordedAndScheduledListsByCategory() {
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        Map<String, String> all = stored(RecordingManager.recordingStorage.getStoredRecordings());
+        assertEquals("recorded", all.get("p-1001"));
+        assertEquals("scheduled", all.get("p-4003"));
+        List<Recording> shows = RecordingManager.queryFinishedRecordings(50, "tv").next();
+        assertEquals(1, shows.size());
+        assertEquals("p-1001", shows.get(0).program_id);
+        assertTrue(RecordingManager.queryFinishedRecordings(50, "movies").next().isEmpty());
+        assertEquals("p-4003", RecordingManager.queryUpcomingRecordings(50).next().get(0).program_id);
+    }
+
+    @Test
+    public void cancelledRecordingLeavesTheStoreAndDeletedOneLeavesTheLists() {
+        RecordingManager.INSTANCE.startRecording(program("p-1004")).blockingAwait();
+        RecordingManager.INSTANCE.cancelRecording(program("p-1004")).blockingAwait();
+        assertNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-1004"));
+
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        RecordingManager.INSTANCE.deleteRecording(program("p-1001"), false).blockingAwait();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        assertFalse(stored(RecordingManager.recordingStorage.getStoredRecordings()).containsKey("p-1001"));
+    }
+}
