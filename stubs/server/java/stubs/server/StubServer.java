@@ -303,6 +303,12 @@ public final class StubServer {
             callSign.addProperty("field_value", s(c, "call_sign"));
             JsonArray meta = new JsonArray();
             meta.add(callSign);
+            if (!all(blackouts, b -> s(c, "call_sign").equals(s(b, "call_sign"))).isEmpty()) {
+                JsonObject supported = new JsonObject();   // a channel with blackout policies says it supports blackouts
+                supported.addProperty("field_name", "em_blackout_supported_bsi");
+                supported.addProperty("field_value", "true");
+                meta.add(supported);
+            }
             c.add("extended_metadata_attribute", meta);
         }
         for (JsonElement e : series) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "series_id"));

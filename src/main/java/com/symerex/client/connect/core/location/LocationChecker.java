@@ -173,6 +173,11 @@ public final class LocationChecker {
         }, LOCATION_MODE.LOCATION_DETECTION);
     }
 
+    /** {@link #requestLocation} for one playback's location check (app.drm.LocationCheckSource). */
+    public final void getLocationResult(Activity activity, final LocationResultListener resultListener) {
+        requestLocation(activity, resultListener);
+    }
+
     /**
      * Can be called repeatedly. Each step is null-guarded, and only the expiry handle is cleared
      * afterwards.

@@ -5,11 +5,11 @@ package com.symerex.client.connect.core.media.constants
  */
 object MediaConstants {
 
-    /** What is being played. */
+    /** What is being played. The callers switch on the ordinal: 0 live, 1 VOD, 2 recording, 3 TVOD. */
     enum class MEDIA_TYPE {
         LIVE,
-        RECORDING,
         VOD,
+        RECORDING,
         TVOD
     }
 

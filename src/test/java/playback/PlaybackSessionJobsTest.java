@@ -1,0 +1,136 @@
+package playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import app.content2.PlaybackChain;
+import app.drm.LoginCheck;
+import app.media.session2.VodMediaSession;
+import app.media3.MediaPolicyLoader;
+import app.playback.PlaybackSessionModel;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentDataMapper;
+import com.symerex.client.connect.core.epg.Channel;
+import com.symerex.client.connect.core.media.blackout.BlackoutAPI;
+import com.symerex.client.rest.data.ChannelData;
+import com.symerex.client.util.TimeUtils;
+import com.symerex.client.connect.core.media.authorization.PlaybackException;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.media.constants.MediaSessionType;
+import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
+import com.symerex.client.connect.core.media.session.authorization.AuthorizationResult;
+import com.symerex.client.connect.core.media.session.authorization.PlaybackAuthorizer;
+import com.symerex.client.rest.StreamManagerServiceApi;
+import com.symerex.client.rest.data.VideoOnDemandData;
+import com.symerex.platform.core.dto.StreamCounterRequest;
+
+import io.reactivex.rxjava3.core.Single;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubs.server.StubRest;
+import stubs.server.StubServer;
+
+/** P09's jobs through the app's own code, with the real Application signed in at the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PlaybackSessionJobsTest {
+
+    @After
+    public void tearDown() {
+        SignedInApp.stop();
+    }
+
+    /** Another device of the account starts a stream. */
+    private static void otherDevicePlays(String device) {
+        StreamCounterRequest request = new StreamCounterRequest();
+        request.setDeviceId(device);
+        StubRest.await(StubRest.api(StreamManagerServiceApi.class)
+                .streamAction("prof-1", null, "", "vod", "play", null, request, null));
+    }
+
+    @Test
+    public void anOnDemandPlaybackIsAuthorizedWithAStreamSessionUntilTheAccountsLimitIsReached() throws Exception {
+        Application app = SignedInApp.start();
+        VideoOnDemandData vod = new VideoOnDemandData();
+        vod.id = "v-501";
+        vod.media_id = "vod-media-501";
+        vod.name = "Cove Detectives";
+        vod.duration = 2640;
+        vod.media_class = "vod";
+        PlaybackSessionModel model = new PlaybackSessionModel();
+        model.mediaType = MediaConstants.MEDIA_TYPE.VOD;
+        model.channelContent = ContentDataMapper.fromVod(vod);
+        VodMediaSession params = new VodMediaSession(new VodMediaSession.Builder(app, vod, MediaPolicyLoader.loadMediaPolicy(),
+                new PlaybackConfiguration(), MediaSessionType.MAIN, "NA"));
+        MediaSessionCompat mediaSession = new MediaSessionCompat(app, "test");
+        // as a playback session's state machine publishes it when it is made
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f).build());
+        MediaControllerCompat controller = mediaSession.getController();
+
+        AuthorizationResult granted = authorize(app, model, params, controller).blockingGet();
+        assertNotNull("the stream session is held while it plays", granted.getStreamManager());
+
+        CountDownLatch released = new CountDownLatch(1);
+        granted.getStreamManager().enqueueReleaseSessions(0L, () -> { released.countDown(); return kotlin.Unit.INSTANCE; });
+        assertTrue(released.await(10, TimeUnit.SECONDS));
+        otherDevicePlays("living-room");
+        otherDevicePlays("den");
+
+        Throwable refused = authorize(app, model, params, controller).map(r -> (Throwable) null)
+                .onErrorReturn(e -> e).blockingGet();
+        assertEquals(PlaybackAuthorizer.ERROR_STREAM, ((PlaybackException) refused).getErrorCode());
+        assertEquals(Integer.valueOf(403), ((PlaybackException) refused).getDetailedErrorCode());
+    }
+
+    @Test
+    public void thePlaybackChainStopsAViewerWhoseLoginHasNotRunAtTheLoginCheck() throws Exception {
+        SignedInApp.start();
+        PlaybackChain chain = new PlaybackChain();
+        chain.toCompletable(new LoginCheck(AppManager.dependencies.getLoginController())).test().awaitDone(10, TimeUnit.SECONDS)
+                .assertError(e -> ((PlaybackException) e).getErrorCode() == 1);
+    }
+
+    /** The guide's channels as the stand-in serves them, in the app's own DTO. */
+    private static Channel channel(String id) throws Exception {
+        String json = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(StubServer.start() + "guide/v5/lineup/cpv/gp/lineup/default.json").build()).execute().body().string();
+        ChannelData[] channels = new com.google.gson.Gson().fromJson(
+                com.google.gson.JsonParser.parseString(json).getAsJsonObject().get("channels"), ChannelData[].class);
+        for (ChannelData c : channels) {
+            if (id.equals(c.channel_id)) return new Channel(c);
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void aBlackedOutChannelIsBlackedOutOnThePhoneNowAndAnotherIsNot() throws Exception {
+        SignedInApp.start();
+        long now = TimeUtils.now();
+        BlackoutAPI blackouts = new BlackoutAPI();
+
+        assertTrue(blackouts.checkBlackout(channel("ch-102"), now - 60, now + 60).blockingGet());
+        assertFalse(blackouts.checkBlackout(channel("ch-101"), now - 60, now + 60).blockingGet());
+    }
+
+    private static Single<AuthorizationResult> authorize(Application app, PlaybackSessionModel model, VodMediaSession params,
+            MediaControllerCompat controller) {
+        return PlaybackAuthorizer.authorize(app, null, AppManager.dependencies.getAuthController(), model, params,
+                params.getPlaybackUrl(), controller).timeout(20, TimeUnit.SECONDS);
+    }
+}

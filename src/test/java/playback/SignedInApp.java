@@ -1,0 +1,68 @@
+package playback;
+
+import android.app.Application;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.auth.data.AuthenticationInfo;
+import com.symerex.client.auth.data.IdmCredentialInfo;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.rest.MobiRestSettings;
+import com.symerex.client.util.TimeUtils;
+import com.symerex.platform.identity.dto.Token;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/**
+ * The real Application (the manifest's MobileAppManager) started against the backend stand-in, as the start command
+ * starts it: the rest_base_url setting is written before the Application's onCreate (the test class runs with
+ * {@code @LazyApplication(ON)}), then a viewer signs in with a user name and password and the profiles are loaded.
+ */
+public final class SignedInApp {
+    private SignedInApp() { }
+
+    public static Application start() throws Exception {
+        String base = StubServer.start();
+        String pkg = "com.symerex.client.connect.mobile";
+        Path dir = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(pkg + "-dataDir/shared_prefs");
+        Files.createDirectories(dir);
+        Files.write(dir.resolve(pkg + "_preferences.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "    <string name=\"" + MobiRestSettings.BASE_URL_PREFERENCE + "\">" + base + "</string>\n</map>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        // The graph is kept in a static across the JVM's tests: this Application builds its own, on the stand-in.
+        AppManager.component = null;
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(base);
+        // as the login sequence's InitAndFetchProfilesTask does
+        com.symerex.client.connect.core.login.ProfileManager profiles = AppManager.dependencies.getProfileManager();
+        profiles.init(AppManager.dependencies.getRestConnector().getCoreServices(), AppManager.dependencies.getLoginController());
+        profiles.loadProfilesCompletable().blockingAwait();
+        return app;
+    }
+
+    /** Leaves no signed-in graph behind for the next test's Application. */
+    public static void stop() {
+        AppManager.component = null;
+        StubServer.stop();
+    }
+
+    private static void signIn(String base) throws Exception {
+        RequestBody body = RequestBody.create("{\"username\":\"Alex\",\"password\":\"secret\"}", MediaType.get("application/json"));
+        String json = new OkHttpClient().newCall(new Request.Builder().url(base + "identity/v5/oauth2/cpv/tokens.json").post(body).build())
+                .execute().body().string();
+        Token token = new com.google.gson.Gson().fromJson(json, Token.class);
+        AuthController auth = AppManager.dependencies.getAuthController();
+        auth.storeRefreshedInfo(AuthenticationInfo.create(token, (IdmCredentialInfo) null,
+                AuthController.LoginSource.UsernamePassword.ordinal()), TimeUtils.now() + 3600);
+    }
+}
