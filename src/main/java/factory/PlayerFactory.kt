@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Size
 import app.media3.PlaybackParams
 import app.player2.SourceCallback
+import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.mediaengine.MediaException
@@ -11,9 +12,10 @@ import com.symerex.client.mediaengine.PlayerType
 import com.symerex.client.rest.MobiRestSettings
 
 /**
- * Works out the stream a new player opens and hands it to the player's source callback: the
- * params' playback URL, made absolute against the REST server when it is a path. Without a URL the
- * callback gets a MediaException.
+ * Works out the stream a new player opens and hands it to the player's source callback: the media
+ * URL that the app's URL builder fills from the media class's template for the params, signed with
+ * the stream session's key ([sessionId], the URL's sst value), made absolute against the REST
+ * server when it is a path. Without a URL the callback gets a MediaException.
  */
 class PlayerFactory {
 
@@ -27,7 +29,13 @@ class PlayerFactory {
         callback: SourceCallback,
         videoSize: Size?
     ) {
-        val url = resolveUrl(params.playbackUrl, environment)
+        val built = try {
+            AppManager.dependencies.getMediaUrlBuilder().buildUrl(context, params, sessionType, sessionId,
+                playerType ?: params.playerType, false, videoSize ?: Size(0, 0))
+        } catch (e: MediaException) {
+            null
+        }
+        val url = resolveUrl(built, environment)
         if (url == null) {
             callback.onPlaybackError(MediaException(ERROR_NO_URL, "no playback url for " + params.mediaId, "createPlayer"))
             return

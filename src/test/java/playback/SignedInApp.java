@@ -42,7 +42,11 @@ public final class SignedInApp {
         // The graph is kept in a static across the JVM's tests: this Application builds its own, on the stand-in.
         AppManager.component = null;
         Application app = RuntimeEnvironment.getApplication();
+        loadClientConfig(app);
         signIn(base);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The start-up sequence has run (the splash's part, not these tests'): screens opened now stay open.
+        AppManager.getAppLifecycle().getStartup().state = com.symerex.client.connect.core.lifecycle.AppStartupSequence.SequenceState.INITIALIZED;
         // as the login sequence's InitAndFetchProfilesTask does
         com.symerex.client.connect.core.login.ProfileManager profiles = AppManager.dependencies.getProfileManager();
         profiles.init(AppManager.dependencies.getRestConnector().getCoreServices(), AppManager.dependencies.getLoginController());
@@ -50,10 +54,46 @@ public final class SignedInApp {
         return app;
     }
 
+    /**
+     * The media init of the login sequence (InitMedia, under the name ProfileSettingsTask there): the media request
+     * parameters and the URL templates of the live, on-demand and recording classes, waited for here.
+     */
+    public static void initMedia(Application app) throws InterruptedException {
+        app.di2.AppComponent appManager = AppManager.dependencies;
+        new com.symerex.client.connect.core.sequencer.tasks.InitMedia(app, AppManager.dependencies.getProfileManager(),
+                com.symerex.client.connect.core.util.AppPreferences.getInstance(), appManager.getSessionStore(),
+                appManager.getSecureStore(), AppManager.getAppInfo()).execute();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        for (int i = 0; i < 100 && !appManager.getSessionStore().getPreferences().contains("URL_TEMPLATE_VOD"); i++) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Leaves no signed-in graph behind for the next test's Application. */
     public static void stop() {
         AppManager.component = null;
         StubServer.stop();
+    }
+
+    /** The client config, loaded as the sign-in's LoadClientConfigTask loads it. */
+    private static void loadClientConfig(Application app) throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        AppManager.dependencies.getClientConfig().load(app, new com.symerex.client.connect.core.util.clientconfig.ClientConfig.Callback() {
+            @Override
+            public void onCompleted() {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                done.countDown();
+            }
+        });
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     private static void signIn(String base) throws Exception {

@@ -86,7 +86,7 @@ public final class PlaybackConsumer implements Consumer {
    }
 
    @Override
-   public final void accept(Object value) {
+   public final void accept(Object value) throws Throwable {
       switch(this.kind) {
       // Kind 0 casts first to LocalizedStrings, second to Context, third to ValueProvider and
       // fourth to the log tag. A null dictionary leaves the strings object unchanged.
@@ -470,7 +470,7 @@ public final class PlaybackConsumer implements Consumer {
             }
 
             // Runs once the model is stored, whether or not an activity was available.
-            Runnable onStored = (Runnable)this.fourth;
+            io.reactivex.rxjava3.functions.Action onStored = (io.reactivex.rxjava3.functions.Action)this.fourth;
             if (onStored != null) {
                onStored.run();
             }

@@ -82,6 +82,7 @@ class HarmonicSession(
   val session: PlaybackSession
   var adTracker: HarmonicAdTracker? = null
   val cachedSetup: SingleCache<EpgProgramEntry>
+  @JvmField
   val channel: Channel
   val assetId: String?
   var adSessionId: String? = "NA"

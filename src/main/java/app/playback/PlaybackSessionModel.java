@@ -136,13 +136,14 @@ public final class PlaybackSessionModel {
 
     /**
      * The content now playing: the recording, else the catch-up item, else the live program,
-     * else the channel; null before anything plays.
+     * else the channel; null before anything plays. An on-demand episode's catchupContent holds
+     * its series (SessionMapper 1, content3.ResponseMapper2 2), not what plays.
      */
     public ContentData getContent() {
         if (recordingContent != null) {
             return recordingContent;
         }
-        if (catchupContent != null) {
+        if (catchupContent != null && mediaType != MediaConstants.MEDIA_TYPE.VOD) {
             return catchupContent;
         }
         return programContent != null ? programContent : channelContent;

@@ -108,6 +108,7 @@ abstract class BasePlayer(
     @JvmField
     var programData: ProgramData? = null
     var lifecycle: AppLifecycle? = null
+    @JvmField
     var blackoutOverlay: BlackoutOverlayView? = null
     @JvmField
     var player: Player? = null
@@ -236,6 +237,7 @@ abstract class BasePlayer(
      */
     @JvmField
     var pcdQueryId: String?
+    @JvmField
     val playerSource: PlayerSource
     val sessionType: MediaSessionType
     val playerType: PlayerType

@@ -320,6 +320,18 @@ public final class StubServer {
                 JsonObject sr = find(series, "series_id", s(o, "series_id"));
                 if (sr != null) o.addProperty("series_name", s(sr, "name"));
                 if (!o.has("type")) o.addProperty("type", "program");
+                if (items == vod && !o.has("media_class")) {   // played through the VOD URL template: one primary HD media
+                    o.addProperty("media_class", "VOD");
+                    o.addProperty("media_aspect_ratio", "16x9");
+                    JsonObject media = new JsonObject();
+                    media.addProperty("media_id", s(o, "media_id"));
+                    media.addProperty("media_class", "VOD");
+                    media.addProperty("media_aspect_ratio", "16x9");
+                    media.addProperty("artifact_type", "primary");
+                    JsonArray list = new JsonArray();
+                    list.add(media);
+                    o.add("media", list);
+                }
                 JsonObject ch = find(channels, "channel_id", s(o, "channel_id"));
                 if (ch == null) continue;
                 o.addProperty("is_catchup_enabled", ch.get("is_catchup_enabled").getAsBoolean());
@@ -877,7 +889,9 @@ public final class StubServer {
             o.add("airings", arr(all(programs, p -> s(x, "series_id").equals(s(p, "series_id")) && p.get("end_time").getAsLong() > now())));
             return o;
         }).toList();
-        return wrap("series", page(list, r), list.size());
+        JsonObject out = wrap("series", page(list, r), list.size());
+        out.add("inventories", out.get("series"));   // the client's SeriesResponse reads the list under this name
+        return out;
     }
 
     private JsonObject inventories(Req r) {
@@ -1942,6 +1956,13 @@ public final class StubServer {
             return upgradeCheck(r);
         });
         route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> dictionary(r.p.get("source")));
+        route("GET", "core/v5/templates/{cpv}/{type}.json", r -> {   // a media class's playback URL template, on this server
+            JsonElement path = config.getAsJsonObject("url_templates").get(r.p.get("type").toUpperCase(Locale.ROOT));
+            if (path == null) throw notFound("URL template for " + r.p.get("type"));
+            JsonObject o = new JsonObject();
+            o.addProperty("template", baseUrl + path.getAsString());
+            return o;
+        });
         route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
             JsonObject o = new JsonObject();
             o.add("remote_log_config", config.get("remote_logging"));
