@@ -68,10 +68,18 @@ public final class StubServer {
 
     /** Starts the server once (later calls return the same URL) and returns its base URL, ending in '/'. */
     public static synchronized String start() {
+        return start(0);
+    }
+
+    /**
+     * The same on a given port (0: any free one): the app's tests start it again where the app's graph, built once a
+     * process, already points.
+     */
+    public static synchronized String start(int port) {
         if (http != null) return baseUrl;
         try {
             backend = new StubServer(dataDir());
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             http.createContext("/", ex -> backend.serve(ex));
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -282,6 +290,10 @@ public final class StubServer {
             p.remove("start_offset_min");
             JsonObject ch = find(channels, "channel_id", s(p, "channel_id"));
             if (ch != null) p.addProperty("call_sign", s(ch, "call_sign"));
+            if (ch != null && ch.get("is_catchup_enabled").getAsBoolean()) {   // an airing of a catch-up channel stays watchable a week
+                p.addProperty("is_catchup_enabled", true);
+                p.addProperty("suspension_time", p.get("end_time").getAsLong() + 7 * 86400);
+            }
         }
         for (JsonElement e : recordings) e.getAsJsonObject().addProperty("created_at", base);
         enrich();
@@ -913,22 +925,31 @@ public final class StubServer {
 
     private List<JsonObject> searchAll(Req r) {
         String q = r.q("q", "query", "search_value");
-        if (q == null) throw new Fail(400, "invalid_query", "q is required");
-        String needle = q.toLowerCase(Locale.ROOT);
+        Set<String> regions = csv(r.q("regions"));   // the guide's lineup load: every channel of its regions, no query
+        boolean catchup = "true".equals(r.q("is_catchup_enabled"));   // the catch-up listing: past airings of catch-up channels
+        if (q == null && regions.isEmpty() && !catchup) throw new Fail(400, "invalid_query", "q is required");
+        String needle = q == null ? "" : q.toLowerCase(Locale.ROOT);
         Set<String> types = csv(r.q("ref_types", "ref_type"));
         Set<String> chans = csv(r.q("channel_id", "channel_ids"));
         long from = time(r.q("start_time"), 0);
         long to = r.q("timeslice") == null ? Long.MAX_VALUE : from + Long.parseLong(r.q("timeslice"));
+        Predicate<JsonObject> aired = p -> catchup
+                ? p.get("start_time").getAsLong() >= from && p.get("end_time").getAsLong() <= Math.min(now(), to)
+                && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean()
+                : p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to;
         Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genre_list") && has(o, "genre_list", q));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
-            all(programs, p -> hit.test(p) && p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
-                    .forEach(p -> out.add(content("program", p)));
+            all(programs, p -> hit.test(p) && aired.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+                    .stream().sorted(Comparator.comparingLong((JsonObject p) -> "start_time".equals(r.q("sort_by"))
+                            ? p.get("start_time").getAsLong() * ("desc".equals(r.q("sort_direction")) ? -1 : 1) : 0)).forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));
         if (types.isEmpty() || types.contains("vod")) all(vod, hit).forEach(v -> out.add(content("vod", v)));
-        if (types.isEmpty() || types.contains("channel")) all(channels, hit).forEach(c -> out.add(content("channel", channelOut(c))));
+        if (types.isEmpty() || types.contains("channel")) all(channels, c -> hit.test(c) && (regions.isEmpty() || regions.stream().anyMatch(g -> has(c, "regions", g))))
+                .stream().sorted(Comparator.comparingInt((JsonObject c) -> c.get("channel_number").getAsInt()
+                        * ("desc".equals(r.q("sort_direction")) ? -1 : 1))).forEach(c -> out.add(content("channel", channelOut(c))));
         return out;
     }
 
@@ -980,15 +1001,22 @@ public final class StubServer {
     private JsonObject searchShared(Req r) {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
         List<JsonObject> all = searchAll(r);
+        List<JsonObject> channelHits = new ArrayList<>();   // a channel has no shared reference: it stays a plain hit
         for (JsonObject c : all) {
             JsonObject item = c.getAsJsonObject(s(c, "ref_type"));
+            if ("channel".equals(s(c, "ref_type"))) {
+                channelHits.add(hit(c));
+                continue;
+            }
             String ref = s(item, "shared_ref_id", "series_id", "channel_id");
             JsonObject g = groups.computeIfAbsent(ref, k -> sharedRef(k, s(item, "series_name", "name"), s(c, "ref_type")));
             if (Set.of("program", "vod").contains(s(c, "ref_type"))) g.getAsJsonArray("assets").add(asset(s(c, "ref_type"), item));
         }
         List<JsonObject> list = page(new ArrayList<>(groups.values()), r);
-        JsonObject o = wrap("shared_refs", list, groups.size());
-        o.add("hits", arr(list.stream().map(g -> hit(content("sharedRef", g))).toList()));
+        JsonObject o = wrap("shared_refs", list, groups.size() + channelHits.size());
+        List<JsonObject> hits = new ArrayList<>(channelHits);
+        list.forEach(g -> hits.add(hit(content("sharedRef", g))));
+        o.add("hits", arr(hits));
         o.add("navigators", navigators(all));
         return o;
     }

@@ -144,7 +144,7 @@ public class StartApp {
      * Writes the default shared preferences file that the app's first start reads, holding the rest_base_url
      * setting (Robolectric keeps an app's data under its temp folder as PACKAGE-dataDir).
      */
-    private static void writeBaseUrlBeforeStart(String base) throws java.io.IOException {
+    public static void writeBaseUrlBeforeStart(String base) throws java.io.IOException {
         String pkg = manifestPackage();
         java.nio.file.Path dir = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(pkg + "-dataDir/shared_prefs");
         java.nio.file.Files.createDirectories(dir);
@@ -157,7 +157,7 @@ public class StartApp {
      * The device is online: Robolectric's active network is connected but not marked as reaching the internet, which
      * the start-up network check (NetworkManager.hasInternetAccess: INTERNET and VALIDATED) waits for.
      */
-    private static void online(Application app) {
+    public static void online(Application app) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
