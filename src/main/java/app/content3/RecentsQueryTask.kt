@@ -36,7 +36,7 @@ class RecentsQueryTask(
 
                     // Begin building request for ObjectBox
                     builder.order(RecentsData_.creation_time, 1)
-                    val itemIds = StringUtils.split(extra as String)
+                    val itemIds = StringUtils.split(extra as String?)
                     val wantedIds = StringUtils.split(ids as String)
 
                     QueryConditions.equal(builder, RecentsData_.profile_id, userId)

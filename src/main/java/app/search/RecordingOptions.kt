@@ -43,10 +43,11 @@ open class RecordingOptions : SeriesQueryParams() {
         get() = params["limit"]?.toIntOrNull() ?: 0
         set(value) = put("limit", value.toString(), false)
 
-    /** The profile the request is made for, sent as its "profile_id" param; null while unset. */
-    var profileId: String?
-        get() = params["profile_id"]
-        set(value) = put("profile_id", value, false)
+    /**
+     * The profile the request is made for (the recommendation and search endpoints take it in their path, not
+     * as a query param, so it is kept beside the params); null while unset.
+     */
+    var profileId: String? = null
 
     /** Adds the user's preference params (UserPreferenceUtils.getPreferences) to the request. */
     fun setPreferences(preferences: Map<String, String>) {

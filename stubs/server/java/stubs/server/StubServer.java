@@ -1558,7 +1558,8 @@ public final class StubServer {
         JsonObject c = new JsonObject();
         c.addProperty("name", name);
         c.addProperty("totalCount", String.valueOf(items.size()));
-        c.addProperty("path", "/aggregator/v1/carousels/" + profileId + "/" + name + ".json");
+        // The app's carousel path: the aggregator flow that loads more of it, and the carousel's name (PCDPathResolver).
+        c.addProperty("path", "getCarouselDetails:" + name);
         JsonObject meta = new JsonObject();
         meta.addProperty("title", s(def, "title"));
         c.add("metadata", meta);

@@ -434,6 +434,10 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun isGuestMode(): Boolean = !dependencies.getAuthController().isLoggedIn()
 
+        /** Search history is not kept while no one is signed in (the history is the signed-in profile's). */
+        @JvmStatic
+        fun isHistoryDisabled(): Boolean = isGuestMode()
+
         /** Animations are turned off on the device (the system animator duration scale is 0). */
         @JvmStatic
         fun isAnimationsDisabled(): Boolean = android.provider.Settings.Global.getFloat(getContext().contentResolver,

@@ -31,4 +31,12 @@ public class SeriesData implements Serializable {
     public List<String> provider_networks;
     /** The organisation that makes the series. */
     public String organisation;
+
+    /** The series' live airings: the inventory ids of the ones that can be watched now (a series search hit is playable with some). */
+    public LiveChildren live_children;
+
+    /** The live children of a series, as the guide's search sends them. */
+    public static class LiveChildren implements Serializable {
+        public List<String> inventory_ids_list;
+    }
 }

@@ -152,6 +152,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return type == Type.VOD || vod != null;
     }
 
+    /** Whether the item can be watched now: available and not expired (ContentUtils.isAvailable). */
+    public boolean isAvailable() {
+        return ContentUtils.INSTANCE.isAvailable(this);
+    }
+
     public boolean isRecording() {
         return type == Type.INDIVIDUAL_RECORDING || type == Type.RECORDING;
     }

@@ -1,5 +1,7 @@
 package com.symerex.client.connect.core.login
 
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.parental.ParentalControls
 import alert.AlertBuilder
 import alert.AlertDialogBase
 import alert.AlertPresenter
@@ -165,6 +167,9 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
         val profile = mProfilesInfo.get().activeProfile
         return if (profile != null) copyProfile(profile) else null
     }
+
+    /** Whether the active profile may see [content]: parental controls do not block it (search results are checked by it). */
+    fun isContentAllowed(content: ContentData): Boolean = !ParentalControls.isContentBlocked(content)
 
     fun isInHomeCheckEnabled(): Boolean {
         val b1: Boolean = true

@@ -315,6 +315,10 @@ object MediaPlaybackHelper {
         return isOutOfHomeAllowed
     }
 
+    /** Whether searches include VOD items (core.search.SearchModel asks by this name): VOD plays where the user is now. */
+    @JvmStatic
+    fun includeVod(): Boolean = isVodAvailableNow()
+
     /** Checks whether VOD can be played where the user currently is. */
     fun isVodAvailableNow(): Boolean {
         val isInHome = isInHomeMode()

@@ -7,20 +7,20 @@ import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.ondemand.SearchRequest
-import com.symerex.client.connect.core.util.ChannelUtils
-import com.symerex.client.connect.core.util.RequestDefaults
-import com.symerex.client.connect.core.util.RequestUtils
+import com.symerex.client.connect.core.util.ClientUtils as ChannelUtils
+import com.symerex.client.connect.core.util.RequestParamUtils as RequestDefaults
+import com.symerex.client.connect.core.recording.SeriesQueryParams.Companion as RequestUtils
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager
-import com.symerex.client.util.EmptyChecks
+import com.symerex.client.util.StringUtils as EmptyChecks
 import com.symerex.client.util.TimeUtil
-import contenttype.ContentTypeChecks
+import com.symerex.client.connect.core.media.MediaPlaybackHelper as ContentTypeChecks
 import app.di2.AppComponent
 import history.SearchHistory
-import rx.Observable
-import rx.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import services.SchedulerProvider
 import threading.AppSchedulerProvider
-import zc.s_2
+import io.reactivex.rxjava3.disposables.Disposable as s_2
 
 /**
  * Builds one search request per SearchType and runs all five for a query, reporting the combined
@@ -40,7 +40,7 @@ class SearchModel(
 
     fun search(type: SearchType, query: String): Observable<SearchResult> {
         val request = SearchRequest()
-        request.setRegion((AppManager.component as AppComponent.Impl).regionManager().getRegion())
+        request.setRegion(AppManager.dependencies.getRegionProvider().regions)
         RequestDefaults.addDefaults(request)
 
         // UPCOMING sorts by start_time ascending, then year descending. The other types sort by
@@ -116,30 +116,30 @@ class SearchModel(
 
         // Each item is checked against profileManager.isContentAllowed, and the items are wrapped
         // in a SearchResult tagged with the requested type.
-        return ContentDataSourceFactory.createSource2(contentType)
+        return (ContentDataSourceFactory.createSource2(contentType) as ContentDataSource<SearchRequest>)
             .fetch(request)
-            .n { item: ContentData -> profileManager.isContentAllowed(item) }
-            .K()
-            .v { items: List<ContentData> -> SearchResult(type, items) }
-            .G(Schedulers.io())
+            .filter { item: ContentData -> profileManager.isContentAllowed(item) }
+            .toList()
+            .map { items: List<ContentData> -> SearchResult(type, items) }
+            .subscribeOn(Schedulers.io()).toObservable()
     }
 
     fun searchAllTypes(query: String) {
         // Drops the previous query's subscription so its results are not delivered to the listener
         // after the new search starts.
-        subscription?.unsubscribe()
+        subscription?.dispose()
 
         // The TV predicate passes a result only when it has items.
-        val tvResults = search(SearchType.TV, query).n { result: SearchResult -> result.items.isNotEmpty() }
+        val tvResults = search(SearchType.TV, query).filter { result: SearchResult -> result.items.isNotEmpty() }
         val channelResults = search(SearchType.CHANNELS, query)
         // Movies and episodes keep only playable items, while upcoming keeps only the non-playable
         // ones.
         val movieResults = search(SearchType.MOVIES, query)
-            .v { result: SearchResult -> SearchResult(result.type, result.items.filter { isPlayable(it) }) }
+            .map { result: SearchResult -> SearchResult(result.type, result.items.filter { isPlayable(it) }) }
         val episodeResults = search(SearchType.EPISODES, query)
-            .v { result: SearchResult -> SearchResult(result.type, result.items.filter { isPlayable(it) }) }
+            .map { result: SearchResult -> SearchResult(result.type, result.items.filter { isPlayable(it) }) }
         val upcomingResults = search(SearchType.UPCOMING, query)
-            .v { result: SearchResult -> SearchResult(result.type, result.items.filterNot { isPlayable(it) }) }
+            .map { result: SearchResult -> SearchResult(result.type, result.items.filterNot { isPlayable(it) }) }
 
         // The query is added to history before any results arrive, unless history is disabled.
         if (!AppManager.isHistoryDisabled()) {
@@ -148,17 +148,17 @@ class SearchModel(
 
         // The array order is TV, channels, episodes, movies, upcoming, which is not the
         // displayIndex order.
-        val results = Observable.w(
-            Observable.r(arrayOf(tvResults, channelResults, episodeResults, movieResults, upcomingResults))
+        val results = Observable.merge(
+            Observable.fromArray(*arrayOf(tvResults, channelResults, episodeResults, movieResults, upcomingResults))
         )
-            .y(scheduler.observeScheduler())
-            .K()
+            .observeOn(scheduler.observeScheduler())
+            .toList()
         // This throws if no listener is set, which is the case after the two-argument constructor.
         // The listener is read once, so reassigning it later does not redirect this search.
         val searchListener = listener!!
         subscription = results
-            .i { searchListener.onSearchStarted() }
-            .E(
+            .doOnSubscribe { searchListener.onSearchStarted() }
+            .subscribe(
                 { result -> searchListener.onResultsLoaded(result) },
                 { searchListener.onSearchError() }
             )
@@ -189,10 +189,23 @@ class SearchModel(
         fun onSuggestionsLoaded(suggestions: List<String>)
     }
 
-    inner class SearchResult(val type: SearchType, var items: List<ContentData>)
+    inner class SearchResult(type: SearchType, items: List<ContentData>) : SearchSection(type, items)
 
-    /** One section of results: its type and its contents, which the section filters narrow in place. */
-    class SearchSection(val type: SearchType, var contents: List<ContentData>)
+    /**
+     * One section of results: its type and its contents, which the section filters narrow in place
+     * ([SearchResult] is one, as [search] gives it; [items] is its contents).
+     */
+    open class SearchSection(val type: SearchType, var contents: List<ContentData>) {
+        var items: List<ContentData>
+            get() = contents
+            set(value) { contents = value }
+    }
+
+    /** The screen showing this model's results (the suggestions go to it, SuggestionsConsumer); null while none. */
+    var fragment: Any? = null
+
+    /** Whether the item can be watched now (available and not expired), as the section filters keep programs. */
+    fun isAvailable(item: ContentData): Boolean = item.isAvailable()
 
     /**
      * displayIndex is the slot for the type, and titleId is its string resource.

@@ -307,6 +307,13 @@ const val DEFAULT_INT = 0
     return clientConfig.getBoolean("support_single_pass_auth")
 }
 
+/**
+ * Whether searches look only at what airs now (a one-minute window from the rounded now) rather than the past week
+ * (core.search.SearchModel's movie and episode searches); the client config's "search_short_time_window" flag.
+ */
+@JvmStatic fun useShortTimeWindow(): Boolean =
+    AppManager.dependencies.getClientConfig().getBoolean("search_short_time_window")
+
 @JvmStatic fun isTimezoneFilterSupported(): Boolean {
     val capability =
         AppManager.dependencies.getClientConfig()

@@ -25,6 +25,10 @@ object RequestParamUtils {
         putIfAbsent(params, "parental_rating", UserPreferenceUtils.parentalRating)
     }
 
+    /** [addDefaults] on a request's params (core.search.SearchModel readies each search request so). */
+    @JvmStatic
+    fun addDefaults(request: SeriesQueryParams) = addDefaults(request.params)
+
     /**
      * The device query of aggregator requests (device type, language, platform, in-home status,
      * managed flag, UX mode and, when super-aggregated, the lineup), keeping any value already set.

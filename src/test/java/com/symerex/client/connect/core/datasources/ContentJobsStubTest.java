@@ -1,0 +1,141 @@
+package com.symerex.client.connect.core.datasources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.content3.RecentsQuery;
+import app.deeplink2.DeepLinkBuilder;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+import com.symerex.client.connect.core.pcd.CarouselModuleModel;
+import com.symerex.client.connect.core.pcd.PCDCarouselData;
+import com.symerex.client.connect.core.search.SearchModel;
+import com.symerex.client.connect.tv.search.SearchFragment;
+
+import io.reactivex.rxjava3.observers.TestObserver;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubApp;
+import stubs.server.StubServer;
+
+/**
+ * P11's jobs as the app runs them: the manifest's Application, its graph and its data sources (made by
+ * ContentDataSourceFactory, as the screens' rows make them) against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ContentJobsStubTest {
+
+    /** One stand-in for the class: the app keeps its REST settings (the stand-in's address) once read. */
+    @AfterClass
+    public static void stop() {
+        StubServer.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ContentData> fetch(ContentDataSource.Type type, int limit, Object request) {
+        ContentDataSource source = ContentDataSourceFactory.createSource2(type);
+        if (limit > 0) source.setLimit(limit);
+        return (List<ContentData>) source.fetch(request).toList().blockingGet();
+    }
+
+    private static List<ContentData.Type> types(List<ContentData> items) {
+        List<ContentData.Type> types = new ArrayList<>();
+        for (ContentData item : items) if (!types.contains(item.type)) types.add(item.type);
+        return types;
+    }
+
+    @Test
+    public void aSearchRowFillsContentOfEachKindFromTheGuide() {
+        StubApp.start();
+        SearchRequest query = new SearchRequest();
+        query.put("q", "harbor", false);
+        List<ContentData> found = fetch(ContentDataSource.Type.SEARCH_RESULT, 0, query);
+        assertEquals(List.of(ContentData.Type.PROGRAM, ContentData.Type.SERIES, ContentData.Type.VOD, ContentData.Type.CHANNEL), types(found));
+        for (ContentData item : found) assertTrue(item.name, item.name.toLowerCase().contains("harbor"));
+    }
+
+    @Test
+    public void recommendationsArePopularContentAndThenTheProfiles() throws Exception {
+        StubApp.start();
+        List<ContentData> popular = fetch(ContentDataSource.Type.POPULARITY_RECOMMENDATION, 0, new RecommendationRequest());
+        assertFalse(popular.isEmpty());
+        StubApp.signedIn();
+        List<ContentData> mine = fetch(ContentDataSource.Type.PROFILE_RECOMMENDATION, 5, new RecommendationRequest());
+        assertFalse("the signed-in profile's recommendations", mine.isEmpty());
+        assertTrue(mine.size() <= 5);
+    }
+
+    @Test
+    public void theHomeScreenLoadsItsCarouselsAsRowsOfContent() throws Exception {
+        StubApp.signedIn();
+        CarouselModuleModel home = new CarouselModuleModel("home", "", "", AppManager.dependencies.getClientConfig(),
+                AppManager.dependencies.getLocalizedStrings(), AppManager.dependencies.getGuideApi());
+        assertEquals("home", home.getScreenName());
+        TestObserver<PCDCarouselData> rows = home.loadCarousels(new LinkedHashMap<>(), new LinkedHashMap<>()).test();
+        while (!rows.await(20, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle();
+        rows.assertNoErrors();
+        assertFalse(rows.values().isEmpty());
+        for (PCDCarouselData row : rows.values()) assertFalse(row.getTitle(), row.getContentDataList().isEmpty());
+    }
+
+    @Test
+    public void theProfilesRecentsAreSyncedIntoItsRecentsModel() throws Exception {
+        StubApp.signedIn();
+        List<String> ids = new ArrayList<>();
+        for (app.content3.RecentsItem item : AppManager.dependencies.getProfileRepository().getRecents().blockingGet()) {
+            ids.add(item.item.ref_id);
+        }
+        assertTrue(ids.toString(), ids.size() == 2 && ids.containsAll(List.of("v-601", "v-501")));
+    }
+
+    @Test
+    public void contentOpensThroughTheAppsOwnDeepLinks() {
+        StubApp.start();
+        SearchRequest query = new SearchRequest();
+        query.put("q", "harbor", false);
+        String base = DeepLinkBuilder.getBaseUrl();
+        for (ContentData item : fetch(ContentDataSource.Type.SEARCH_RESULT, 0, query)) {
+            String link = DeepLinkBuilder.buildContentLink(item);
+            assertTrue(link, link.startsWith(base + "/") && link.contains("/" + item.id + "?isDeepLink=false"));
+        }
+        assertEquals(base + "/home?isDeepLink=false", DeepLinkBuilder.buildHomeLink());
+        assertEquals(base + "/page/s-1?isDeepLink=false", DeepLinkBuilder.buildPageLink(AppManager.instance.getString(2132018398), "s-1"));
+    }
+
+    @Test
+    public void searchFindsEachSectionAndTheTvScreenShowsNothingForAnEmptyQuery() throws Exception {
+        StubApp.signedIn();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SearchFragment screen = new SearchFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        assertTrue(screen.getSections().isEmpty());
+        screen.search("  ");
+        assertTrue(screen.getSections().isEmpty());
+        assertFalse(screen.getSearching() || screen.getFailed());
+
+        // The screen's model, section by section (the channel section reads the guide's channel database).
+        for (SearchModel.SearchType type : List.of(SearchModel.SearchType.TV, SearchModel.SearchType.UPCOMING)) {
+            SearchModel.SearchResult section = screen.model.search(type, "harbor").blockingFirst();
+            assertEquals(type, section.getType());
+            assertFalse(type.name(), section.getItems().isEmpty());
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package stubs.server;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.symerex.client.rest.MobiRestSettings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The real Application (the manifest's) against the backend stand-in: for a test class marked
+ * {@code @LazyApplication(LazyApplication.LazyLoad.ON)}, the app's base-URL setting (rest_base_url) is written before
+ * the Application's onCreate (its graph reads and keeps the REST settings), and the device is online.
+ */
+public final class StubApp {
+    private StubApp() { }
+
+    public static Application start() {
+        String base = StubServer.start();
+        String pkg;
+        try {
+            String manifest = new String(Files.readAllBytes(Path.of("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+            java.util.regex.Matcher p = java.util.regex.Pattern.compile("<manifest[^>]*package=\"([\\w.]+)\"").matcher(manifest);
+            pkg = p.find() ? p.group(1) : "com.symerex.client.connect.mobile";
+            Path dir = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(pkg + "-dataDir/shared_prefs");
+            Files.createDirectories(dir);
+            String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\""
+                    + MobiRestSettings.BASE_URL_PREFERENCE + "\">" + base + "</string>\n</map>\n";
+            Files.write(dir.resolve(pkg + "_preferences.xml"), xml.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        // The graph is built once per process (InitAppComponents keeps one that is set): an earlier test's
+        // Application in this JVM left its own, over that app's context and settings.
+        app.di2.AppComponent earlier = com.symerex.client.connect.core.AppManager.component;
+        com.symerex.client.connect.core.AppManager.component = null;
+        Application app = RuntimeEnvironment.getApplication();
+        if (com.symerex.client.connect.core.AppManager.component == null) {
+            // This test's Application had already started: its graph stays.
+            com.symerex.client.connect.core.AppManager.component = earlier;
+        }
+        // Also through the app's own preferences: an earlier test's Application in this JVM may have left them loaded.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        return app;
+    }
+
+    /**
+     * The app started and signed in as its start and login sequences leave it: the client config loaded
+     * (LoadClientConfigTask), a password sign-in's tokens kept by the app's AuthController, the account's profiles
+     * loaded (ProfileManager.InitAndFetchProfilesTask) and the profile's personalization (recents) switched in and
+     * synced (InitPersonalization).
+     */
+    public static Application signedIn() throws IOException {
+        Application app = start();
+        app.di2.AppComponent graph = com.symerex.client.connect.core.AppManager.component;
+        new com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask(app, graph.getClientConfig()).execute();
+        graph.getClientConfig().ensureLoaded();
+        com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData body =
+                new com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData();
+        body.grant_type = "password";
+        body.email = "someone@example.test";
+        body.password = "secret";
+        com.symerex.platform.identity.dto.Token token =
+                StubRest.api(com.symerex.client.connect.core.login.mobiidm.IdmAuthAPI.class).getOAuthToken(body).execute().body();
+        graph.getAuthController().storeRefreshedInfo(
+                com.symerex.client.auth.data.AuthenticationInfo.create(token, null, 0), System.currentTimeMillis() + 3_600_000L);
+        new com.symerex.client.connect.core.login.ProfileManager.InitAndFetchProfilesTask(graph.getProfileManager(), app, null).execute();
+        new com.symerex.client.connect.core.sequencer.tasks.InitPersonalization(graph.getProfileRepository(), app).execute();
+        return app;
+    }
+}
