@@ -236,6 +236,7 @@ public final class StubServer {
         byte[] bytes = out == null || "HEAD".equals(ex.getRequestMethod()) ? new byte[0]
                 : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (Boolean.getBoolean("stubserver.log")) System.out.println("STUBLOG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " " + (bytes.length > 300 ? new String(bytes, 0, 300) : new String(bytes)));
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -1601,7 +1602,17 @@ public final class StubServer {
         JsonObject t = new JsonObject();
         t.addProperty("id", carouselName);
         t.addProperty("tile_name", s(c.getAsJsonObject("metadata"), "title"));
-        t.addProperty("tile_query", s(find(aggregator.getAsJsonArray("carousels"), "name", carouselName), "source"));
+        JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", carouselName);
+        t.addProperty("tile_query", s(def, "source"));
+        // The row's template (how its cards look) is an extended metadata attribute of the tile group.
+        JsonArray meta = new JsonArray();
+        if (s(def, "template") != null) {
+            JsonObject m = new JsonObject();
+            m.addProperty("field_name", "template");
+            m.addProperty("field_value", s(def, "template"));
+            meta.add(m);
+        }
+        t.add("extended_metadata_attributes", meta);
         JsonArray items = new JsonArray();
         for (JsonElement e : c.getAsJsonArray("content")) {
             String type = s(e.getAsJsonObject(), "ref_type");
@@ -1625,7 +1636,9 @@ public final class StubServer {
 
     private JsonObject tileList(Req r, List<String> names) {
         String admin = s(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)), "profile_id");
-        List<String> shown = page(names, r);
+        // A later page starts at the next_tile_id that the page before it named.
+        int from = r.q("next_tile_id") == null ? 0 : Math.max(0, names.indexOf(r.q("next_tile_id")));
+        List<String> shown = page(names.subList(from, names.size()), r);
         JsonObject o = wrap("tiles", shown.stream().map(n -> tiles(n, admin)).toList(), names.size());
         int next = names.indexOf(shown.isEmpty() ? null : shown.get(shown.size() - 1)) + 1;
         o.addProperty("next_tile_id", next > 0 && next < names.size() ? names.get(next) : null);
