@@ -1605,11 +1605,13 @@ public final class StubServer {
         JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", carouselName);
         t.addProperty("tile_query", s(def, "source"));
         // The row's template (how its cards look) is an extended metadata attribute of the tile group.
+        // Which elements the row shows (its title, a trailing "See More" call to action) is one too.
         JsonArray meta = new JsonArray();
-        if (s(def, "template") != null) {
+        for (String k : List.of("template", "template_elements")) {
+            if (s(def, k) == null) continue;
             JsonObject m = new JsonObject();
-            m.addProperty("field_name", "template");
-            m.addProperty("field_value", s(def, "template"));
+            m.addProperty("field_name", k);
+            m.addProperty("field_value", s(def, k));
             meta.add(m);
         }
         t.add("extended_metadata_attributes", meta);
