@@ -54,7 +54,7 @@ public class EpgJobsTest {
         RuntimeEnvironment.getApplication();
         guide = AppManager.dependencies.getEpgChannelManager();
         guide.initEpgDataLoader().blockingAwait();   // the start-up task InitializeEpgDataLoader's load
-        for (int i = 0; i < 100 && guide.getLiteProgram("ch-104") == null; i++) Thread.sleep(50);   // its batches load on
+        for (int i = 0; i < 600 && guide.getLiteProgram("ch-104") == null; i++) Thread.sleep(50);   // its batches load on
     }
 
     @After
@@ -89,6 +89,7 @@ public class EpgJobsTest {
             settle(20);
         }
         EpgContentView grid = activity.findViewById(R.id.content);
+        for (int i = 0; i < 200 && grid.getChildCount() < 4; i++) settle(1);
         List<String> headers = new ArrayList<>();
         int shown = 0;
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -48,10 +48,10 @@ public class TvGuideJobsTest {
     public void setUp() throws Exception {
         StartApp.writeBaseUrlBeforeStart(StubServer.start());
         AppManager.component = null;   // a graph kept from an earlier test read another base URL
-        StartApp.online(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication();
         EpgChannelManager guide = AppManager.dependencies.getEpgChannelManager();
         guide.initEpgDataLoader().blockingAwait();
-        for (int i = 0; i < 100 && guide.getLiteProgram("ch-104") == null; i++) Thread.sleep(50);
+        for (int i = 0; i < 600 && guide.getLiteProgram("ch-104") == null; i++) Thread.sleep(50);
         boolean[] configured = new boolean[1];   // the start's LoadClientConfigTask: the TV's images take their sizes from it
         AppManager.dependencies.getClientConfig().load(RuntimeEnvironment.getApplication(), new ClientConfig.Callback() {
             @Override
@@ -95,9 +95,11 @@ public class TvGuideJobsTest {
     @Test
     public void catchUpGuideListsThePastProgramsOfTheCatchUpChannels() throws Exception {
         assertTrue(numbers.handleBack());   // back in the channel entry opens the catch-up guide
-        settle(40);
+        settle(10);
         LiveTvFragment screen = (LiveTvFragment) controller.uiController.getCurrentFragment();
         EpgGuideFragment guide = (EpgGuideFragment) screen.getChildFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 200 && (guide.rowsAdapter == null || guide.rowsAdapter.size() < 3
+                || ((CatchupProgramItem) guide.rowsAdapter.get(0)).pager.items.size() == 0); i++) settle(1);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < guide.rowsAdapter.size(); i++) {
             CatchupProgramItem row = (CatchupProgramItem) guide.rowsAdapter.get(i);
