@@ -12,6 +12,6 @@ class BatchInfoMapper2<T, R>(thirdPartyAppStatisticsHandler: ThirdPartyAppStatis
         val batchInfo = t as ThirdPartyAppStatisticsHandler.BatchInfo
         val handler = logger
         val task = TaskRunnable(0, batchInfo, handler)
-        return io.reactivex.rxjava3.internal.operators.completable.d_2(task).h(DispatchRunnable(handler, batchInfo))
+        return io.reactivex.rxjava3.core.Completable.fromAction(task).doOnComplete(DispatchRunnable(handler, batchInfo))
     }
 }
