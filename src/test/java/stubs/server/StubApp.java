@@ -19,8 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the manifest's Application (in a test marked {@code @LazyApplication(ON)}) with its base-URL setting
- * pointing at a fresh backend stand-in (restarted from its data files), as the start command does, and with the device
- * online.
+ * pointing at a fresh backend stand-in (restarted from its data files), as the start command does, with the device
+ * online and location allowed.
  */
 public final class StubApp {
     private StubApp() { }
@@ -49,6 +49,8 @@ public final class StubApp {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // The user has allowed location (the start's and the login sequence's permission step then asks nothing).
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return app;
     }
 }

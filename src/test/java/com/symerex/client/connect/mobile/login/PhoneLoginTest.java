@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.symerex.client.auth.data.AuthenticationInfo;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.login.LoginController;
-import com.symerex.client.connect.core.login.LoginResult;
-import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.webview.WebViewActivity;
 
@@ -28,12 +26,11 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Signing in on the phone: the login controller prompts with the LoginActivity, whose fragment signs in at the stand-in. */
+/** The phone's login screen: its checks, signing in through the login controller's prompt, and its learn-more page. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -44,7 +41,7 @@ public class PhoneLoginTest {
         StubServer.stop();
     }
 
-    public static void await(BooleanSupplier done) {
+    static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -57,20 +54,7 @@ public class PhoneLoginTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The next start of [screen] (the app's start-up may start others first). */
-    public static Intent started(Class<? extends Activity> screen) {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        await(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                found.set(next);
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    public static void signIn(Activity login, String user, String password) {
+    static void signIn(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.username_login_editText)).setText(user);
         ((EditText) login.findViewById(R.id.password_login_editText)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
@@ -87,22 +71,21 @@ public class PhoneLoginTest {
         assertEquals("Enter your user name", user.getError().toString());
     }
 
-    /**
-     * Logs in as a user would: the login controller's interactive login opens the login screen (over the app's
-     * launcher), the user signs in there, and the login sequence runs. Returns the login screen.
-     */
-    public static Activity logIn() {
-        Robolectric.buildActivity(com.symerex.client.connect.mobile.MainActivity.class).setup();
-        AtomicReference<LoginResult> result = new AtomicReference<>();
-        AppManager.dependencies.getLoginController().forceInteractiveLogin(r -> {
-            result.set(r);
-            return kotlin.Unit.INSTANCE;
-        });
-        Activity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+    @Test
+    public void theLoginScreenSignsInThroughTheIdmPluginAndHandsOnTheTokens() {
+        android.app.Application app = StubApp.start();
+        AtomicReference<AuthenticationInfo> validated = new AtomicReference<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                validated.set(intent.getParcelableExtra("symerex.intent.extra.AUTH_INFO"));
+            }
+        }, new android.content.IntentFilter("symerex.intent.action.CREDENTIALS_VALIDATED"));
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signIn(login, "sam@example.com", "secret-1");
-        await(() -> result.get() != null);
-        assertEquals("LoggedIn", result.get().getLoginStatus().toString());
-        return login;
+        await(() -> validated.get() != null);
+        assertTrue(validated.get().isValid());
+        assertNotNull(validated.get().getAuthTokenResponse().getAccessToken());
     }
 
     @Test
