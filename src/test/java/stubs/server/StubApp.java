@@ -4,23 +4,26 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
+import com.symerex.client.connect.core.sequencer.task.SequencerTask;
 import com.symerex.client.rest.MobiRestSettings;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the manifest's Application (in a test marked {@code @LazyApplication(ON)}) with its base-URL setting
- * pointing at a fresh backend stand-in (restarted from its data files), as the start command does, with the device
- * online and location allowed.
+ * The real Application (the manifest's) against the backend stand-in: for a test class marked
+ * {@code @LazyApplication(LazyApplication.LazyLoad.ON)}, the app's base-URL setting (rest_base_url) is written before
+ * the Application's onCreate (its graph reads and keeps the REST settings), the device is online and location allowed.
  */
 public final class StubApp {
     private StubApp() { }
@@ -32,17 +35,31 @@ public final class StubApp {
         StubServer.stop();
         String base = StubServer.start(port);
         port = java.net.URI.create(base).getPort();
-        String pkg = "com.symerex.client.connect.mobile";
+        String pkg;
         try {
+            String manifest = new String(Files.readAllBytes(Path.of("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+            java.util.regex.Matcher p = java.util.regex.Pattern.compile("<manifest[^>]*package=\"([\\w.]+)\"").matcher(manifest);
+            pkg = p.find() ? p.group(1) : "com.symerex.client.connect.mobile";
             Path dir = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(pkg + "-dataDir/shared_prefs");
             Files.createDirectories(dir);
             String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\""
                     + MobiRestSettings.BASE_URL_PREFERENCE + "\">" + base + "</string>\n</map>\n";
             Files.write(dir.resolve(pkg + "_preferences.xml"), xml.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
+        // The graph is built once per process (InitAppComponents keeps one that is set): an earlier test's
+        // Application in this JVM left its own, over that app's context and settings.
+        app.di2.AppComponent earlier = com.symerex.client.connect.core.AppManager.component;
+        com.symerex.client.connect.core.AppManager.component = null;
         Application app = RuntimeEnvironment.getApplication();
+        if (com.symerex.client.connect.core.AppManager.component == null) {
+            // This test's Application had already started: its graph stays.
+            com.symerex.client.connect.core.AppManager.component = earlier;
+        }
+        // Also through the app's own preferences: an earlier test's Application in this JVM may have left them loaded.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
@@ -52,5 +69,54 @@ public final class StubApp {
         // The user has allowed location (the start's and the login sequence's permission step then asks nothing).
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return app;
+    }
+
+    /**
+     * The app started and signed in as its start and login sequences leave it: the client config loaded
+     * (LoadClientConfigTask), a password sign-in's tokens kept by the app's AuthController, the account's profiles
+     * loaded (ProfileManager.InitAndFetchProfilesTask) and the profile's personalization (recents) switched in and
+     * synced (InitPersonalization).
+     */
+    public static Application signedIn() throws IOException {
+        Application app = start();
+        app.di2.AppComponent graph = com.symerex.client.connect.core.AppManager.component;
+        new com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask(app, graph.getClientConfig()).execute();
+        graph.getClientConfig().ensureLoaded();
+        com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData body =
+                new com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData();
+        body.grant_type = "password";
+        body.email = "someone@example.test";
+        body.password = "secret";
+        com.symerex.platform.identity.dto.Token token =
+                StubRest.api(com.symerex.client.connect.core.login.mobiidm.IdmAuthAPI.class).getOAuthToken(body).execute().body();
+        graph.getAuthController().storeRefreshedInfo(
+                com.symerex.client.auth.data.AuthenticationInfo.create(token, null, 0), System.currentTimeMillis() + 3_600_000L);
+        new com.symerex.client.connect.core.login.ProfileManager.InitAndFetchProfilesTask(graph.getProfileManager(), app, null).execute();
+        new com.symerex.client.connect.core.sequencer.tasks.InitPersonalization(graph.getProfileRepository(), app).execute();
+        return app;
+    }
+
+    /** Runs a start-up task as its sequence does and waits (at most 10 s) for it to complete; its error fails. */
+    public static void run(SequencerTask task) {
+        Object[] outcome = new Object[1];
+        task.setListener(new SequencerTask.Listener() {
+            @Override public void onCompleted() { outcome[0] = Boolean.TRUE; }
+            @Override public void onError(Throwable ex) { outcome[0] = ex; }
+        });
+        task.execute();
+        for (int i = 0; i < 400 && outcome[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause();
+        }
+        if (outcome[0] instanceof Throwable) throw new AssertionError(task.getClass().getSimpleName() + " failed", (Throwable) outcome[0]);
+        if (outcome[0] == null) throw new AssertionError(task.getClass().getSimpleName() + " did not complete");
+    }
+
+    public static void pause() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -65,6 +65,7 @@ public final class StubServer {
     private static HttpServer http;
     private static String baseUrl;
     private static StubServer backend;
+    private static int lastPort;
 
     /** Starts the server once (later calls return the same URL) and returns its base URL, ending in '/'. */
     public static synchronized String start() {
@@ -79,7 +80,12 @@ public final class StubServer {
         if (http != null) return baseUrl;
         try {
             backend = new StubServer(dataDir());
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            // A restart takes the port of the last start when it is free, so an app started before keeps reaching it.
+            try {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port != 0 ? port : lastPort), 0);
+            } catch (IOException taken) {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            }
             http.createContext("/", ex -> backend.serve(ex));
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -87,7 +93,8 @@ public final class StubServer {
                 return t;
             }));
             http.start();
-            baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+            lastPort = http.getAddress().getPort();
+            baseUrl = "http://127.0.0.1:" + lastPort + "/";
             System.setProperty("stubserver.url", baseUrl);
             return baseUrl;
         } catch (IOException e) {
@@ -244,6 +251,7 @@ public final class StubServer {
         byte[] bytes = out == null || "HEAD".equals(ex.getRequestMethod()) ? new byte[0]
                 : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (Boolean.getBoolean("stubserver.log")) System.out.println("STUBLOG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " " + (bytes.length > 300 ? new String(bytes, 0, 300) : new String(bytes)));
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -288,8 +296,16 @@ public final class StubServer {
             p.addProperty("end_time", start + p.get("duration_min").getAsLong() * 60);
             p.addProperty("duration", p.remove("duration_min").getAsLong() * 60);
             p.remove("start_offset_min");
+            // The guide's category: a program with a release year is a movie, the rest are shows ("tv").
+            JsonArray category = new JsonArray();
+            category.add(p.has("year") ? "movies" : "tv");
+            p.add("category", category);
             JsonObject ch = find(channels, "channel_id", s(p, "channel_id"));
             if (ch != null) p.addProperty("call_sign", s(ch, "call_sign"));
+            if (ch != null && ch.get("is_catchup_enabled").getAsBoolean()) {   // an airing of a catch-up channel stays watchable a week
+                p.addProperty("is_catchup_enabled", true);
+                p.addProperty("suspension_time", p.get("end_time").getAsLong() + 7 * 86400);
+            }
         }
         for (JsonElement e : recordings) e.getAsJsonObject().addProperty("created_at", base);
         enrich();
@@ -311,6 +327,12 @@ public final class StubServer {
             callSign.addProperty("field_value", s(c, "call_sign"));
             JsonArray meta = new JsonArray();
             meta.add(callSign);
+            if (!all(blackouts, b -> s(c, "call_sign").equals(s(b, "call_sign"))).isEmpty()) {
+                JsonObject supported = new JsonObject();   // a channel with blackout policies says it supports blackouts
+                supported.addProperty("field_name", "em_blackout_supported_bsi");
+                supported.addProperty("field_value", "true");
+                meta.add(supported);
+            }
             c.add("extended_metadata_attribute", meta);
         }
         for (JsonElement e : series) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "series_id"));
@@ -322,6 +344,18 @@ public final class StubServer {
                 JsonObject sr = find(series, "series_id", s(o, "series_id"));
                 if (sr != null) o.addProperty("series_name", s(sr, "name"));
                 if (!o.has("type")) o.addProperty("type", "program");
+                if (items == vod && !o.has("media_class")) {   // played through the VOD URL template: one primary HD media
+                    o.addProperty("media_class", "VOD");
+                    o.addProperty("media_aspect_ratio", "16x9");
+                    JsonObject media = new JsonObject();
+                    media.addProperty("media_id", s(o, "media_id"));
+                    media.addProperty("media_class", "VOD");
+                    media.addProperty("media_aspect_ratio", "16x9");
+                    media.addProperty("artifact_type", "primary");
+                    JsonArray list = new JsonArray();
+                    list.add(media);
+                    o.add("media", list);
+                }
                 JsonObject ch = find(channels, "channel_id", s(o, "channel_id"));
                 if (ch == null) continue;
                 o.addProperty("is_catchup_enabled", ch.get("is_catchup_enabled").getAsBoolean());
@@ -879,7 +913,9 @@ public final class StubServer {
             o.add("airings", arr(all(programs, p -> s(x, "series_id").equals(s(p, "series_id")) && p.get("end_time").getAsLong() > now())));
             return o;
         }).toList();
-        return wrap("series", page(list, r), list.size());
+        JsonObject out = wrap("series", page(list, r), list.size());
+        out.add("inventories", out.get("series"));   // the client's SeriesResponse reads the list under this name
+        return out;
     }
 
     private JsonObject inventories(Req r) {
@@ -902,19 +938,25 @@ public final class StubServer {
     private List<JsonObject> searchAll(Req r) {
         String q = r.q("q", "query", "search_value");
         Set<String> regions = csv(r.q("regions"));   // the guide's lineup load: every channel of its regions, no query
-        if (q == null && regions.isEmpty()) throw new Fail(400, "invalid_query", "q is required");
+        boolean catchup = "true".equals(r.q("is_catchup_enabled"));   // the catch-up listing: past airings of catch-up channels
+        if (q == null && regions.isEmpty() && !catchup) throw new Fail(400, "invalid_query", "q is required");
         String needle = q == null ? "" : q.toLowerCase(Locale.ROOT);
         Set<String> types = csv(r.q("ref_types", "ref_type"));
         Set<String> chans = csv(r.q("channel_id", "channel_ids"));
         long from = time(r.q("start_time"), 0);
         long to = r.q("timeslice") == null ? Long.MAX_VALUE : from + Long.parseLong(r.q("timeslice"));
+        Predicate<JsonObject> aired = p -> catchup
+                ? p.get("start_time").getAsLong() >= from && p.get("end_time").getAsLong() <= Math.min(now(), to)
+                && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean()
+                : p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to;
         Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genre_list") && has(o, "genre_list", q));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
-            all(programs, p -> hit.test(p) && p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
-                    .forEach(p -> out.add(content("program", p)));
+            all(programs, p -> hit.test(p) && aired.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+                    .stream().sorted(Comparator.comparingLong((JsonObject p) -> "start_time".equals(r.q("sort_by"))
+                            ? p.get("start_time").getAsLong() * ("desc".equals(r.q("sort_direction")) ? -1 : 1) : 0)).forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));
         if (types.isEmpty() || types.contains("vod")) all(vod, hit).forEach(v -> out.add(content("vod", v)));
         if (types.isEmpty() || types.contains("channel")) all(channels, c -> hit.test(c) && (regions.isEmpty() || regions.stream().anyMatch(g -> has(c, "regions", g))))
@@ -1240,7 +1282,7 @@ public final class StubServer {
         o.addProperty("id", s(rec, "recording_id"));
         o.addProperty("post_roll_duration", s(rec, "post_roll_duration"));
         for (String k : List.of("name", "description", "series_name", "shared_ref_id", "media_id", "child_protection_rating",
-                "season_number", "genre_list", "start_time", "end_time")) if (p.has(k)) o.add(k, p.get(k));
+                "season_number", "genre_list", "start_time", "end_time", "category")) if (p.has(k)) o.add(k, p.get(k));
         o.add("recording_start_time", p.get("start_time"));
         o.addProperty("recording_end_time", p.get("end_time").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0));
         if (rec.has("created_at")) o.add("creation_time", rec.get("created_at"));
@@ -1576,7 +1618,8 @@ public final class StubServer {
         JsonObject c = new JsonObject();
         c.addProperty("name", name);
         c.addProperty("totalCount", String.valueOf(items.size()));
-        c.addProperty("path", "/aggregator/v1/carousels/" + profileId + "/" + name + ".json");
+        // The app's carousel path: the aggregator flow that loads more of it, and the carousel's name (PCDPathResolver).
+        c.addProperty("path", "getCarouselDetails:" + name);
         JsonObject meta = new JsonObject();
         meta.addProperty("title", s(def, "title"));
         c.add("metadata", meta);
@@ -1619,7 +1662,19 @@ public final class StubServer {
         JsonObject t = new JsonObject();
         t.addProperty("id", carouselName);
         t.addProperty("tile_name", s(c.getAsJsonObject("metadata"), "title"));
-        t.addProperty("tile_query", s(find(aggregator.getAsJsonArray("carousels"), "name", carouselName), "source"));
+        JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", carouselName);
+        t.addProperty("tile_query", s(def, "source"));
+        // The row's template (how its cards look) is an extended metadata attribute of the tile group.
+        // Which elements the row shows (its title, a trailing "See More" call to action) is one too.
+        JsonArray meta = new JsonArray();
+        for (String k : List.of("template", "template_elements")) {
+            if (s(def, k) == null) continue;
+            JsonObject m = new JsonObject();
+            m.addProperty("field_name", k);
+            m.addProperty("field_value", s(def, k));
+            meta.add(m);
+        }
+        t.add("extended_metadata_attributes", meta);
         JsonArray items = new JsonArray();
         for (JsonElement e : c.getAsJsonArray("content")) {
             String type = s(e.getAsJsonObject(), "ref_type");
@@ -1643,7 +1698,9 @@ public final class StubServer {
 
     private JsonObject tileList(Req r, List<String> names) {
         String admin = s(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)), "profile_id");
-        List<String> shown = page(names, r);
+        // A later page starts at the next_tile_id that the page before it named.
+        int from = r.q("next_tile_id") == null ? 0 : Math.max(0, names.indexOf(r.q("next_tile_id")));
+        List<String> shown = page(names.subList(from, names.size()), r);
         JsonObject o = wrap("tiles", shown.stream().map(n -> tiles(n, admin)).toList(), names.size());
         int next = names.indexOf(shown.isEmpty() ? null : shown.get(shown.size() - 1)) + 1;
         o.addProperty("next_tile_id", next > 0 && next < names.size() ? names.get(next) : null);
@@ -1954,6 +2011,13 @@ public final class StubServer {
             return upgradeCheck(r);
         });
         route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> dictionary(r.p.get("source")));
+        route("GET", "core/v5/templates/{cpv}/{type}.json", r -> {   // a media class's playback URL template, on this server
+            JsonElement path = config.getAsJsonObject("url_templates").get(r.p.get("type").toUpperCase(Locale.ROOT));
+            if (path == null) throw notFound("URL template for " + r.p.get("type"));
+            JsonObject o = new JsonObject();
+            o.addProperty("template", baseUrl + path.getAsString());
+            return o;
+        });
         route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
             JsonObject o = new JsonObject();
             o.add("remote_log_config", config.get("remote_logging"));
@@ -1981,5 +2045,18 @@ public final class StubServer {
         });
         route("GET", "platform/v1/vid/smalloperator", r -> wrap("operators", all(operators, x -> true), operators.size()));
         route("GET", "core/v5/alerts/{cpv}/{type}.json", this::alertsOf);
+        // the analytics events (RETA): Pub/Sub's publish call, answered with one message id per message
+        route("POST", "v1/projects/{project}/topics/{topic}:publish", r -> {
+            JsonArray messages = r.obj().getAsJsonArray("messages");
+            if (messages == null || messages.size() == 0) throw new Fail(400, "invalid_argument", "no messages");
+            JsonArray ids = new JsonArray();
+            for (int i = 0; i < messages.size(); i++) ids.add(r.p.get("topic") + "-" + (++published));
+            JsonObject o = new JsonObject();
+            o.add("messageIds", ids);
+            return o;
+        });
     }
+
+    /** How many analytics messages were published since the start. */
+    private int published;
 }
