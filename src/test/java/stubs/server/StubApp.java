@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The real Application (the manifest's) against the backend stand-in: for a test class marked
  * {@code @LazyApplication(LazyApplication.LazyLoad.ON)}, the app's base-URL setting (rest_base_url) is written before
- * the Application's onCreate (its graph reads and keeps the REST settings), and the device is online.
+ * the Application's onCreate (its graph reads and keeps the REST settings), the device is online and location allowed.
  */
 public final class StubApp {
     private StubApp() { }
@@ -66,6 +66,8 @@ public final class StubApp {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // The user has allowed location (the start's and the login sequence's permission step then asks nothing).
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return app;
     }
 
