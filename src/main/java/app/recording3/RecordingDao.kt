@@ -91,7 +91,7 @@ interface RecordingDao {
     /**
      * Nullable here, but the ObjectBox implementation returns a new empty summary instead of null.
      */
-    fun getUsageSummary(): RecordingUsageSummary?
+    fun getUsageSummary(): RecordingUsageSummary
 
     // Global
     fun clearAll()

@@ -1379,7 +1379,26 @@ public final class StubServer {
             seriesRecordings.add(sr);
         }
         applySeriesOptions(sr, in);
-        return seriesRecordingOut(sr);
+        return seriesAnswer(sr);
+    }
+
+    /** A series create/update answer as the app's SeriesRecordingResponse reads it: the series, with one row per channel. */
+    private JsonObject seriesAnswer(JsonObject sr) {
+        JsonObject o = seriesRecordingOut(sr);
+        List<String> chans = new ArrayList<>(csv(s(sr, "channel_ids")));
+        if (chans.isEmpty()) chans.add(null);
+        JsonArray infos = new JsonArray();
+        for (String ch : chans) {
+            JsonObject row = seriesRecordingOut(sr);
+            row.remove("episodes");
+            row.addProperty("channel_id", ch);
+            JsonObject info = new JsonObject();
+            info.addProperty("channel_id", ch);
+            info.add("series_recording", row);
+            infos.add(info);
+        }
+        o.add("series_recording_info", infos);
+        return o;
     }
 
     /** Channels, extra time, repeats and keep-at-most, from the create/update/manage bodies. */
@@ -1394,6 +1413,7 @@ public final class StubServer {
                 if (s(ci, "channel_id") != null && !s(ci, "channel_id").isEmpty()) chans.add(s(ci, "channel_id"));
                 if (ci.has("post_roll_duration")) sr.add("post_roll_duration", ci.get("post_roll_duration"));
                 if (ci.has("allow_repeat_recording")) sr.add("allow_repeat_recording", ci.get("allow_repeat_recording"));
+                if (ci.has("keep_at_most")) sr.add("keep_at_most", ci.get("keep_at_most"));
             }
         } else if (s(in, "channel_id") != null && !s(in, "channel_id").isEmpty()) {
             chans.add(s(in, "channel_id"));
@@ -1410,7 +1430,7 @@ public final class StubServer {
         JsonObject sr = all(seriesRecordings, x -> pid.equals(s(x, "profile_id")) && s(x, "series_id").equals(sid)).stream().findFirst()
                 .orElseThrow(() -> notFound("series recording " + sid));
         applySeriesOptions(sr, r.obj());
-        return seriesRecordingOut(sr);
+        return seriesAnswer(sr);
     }
 
     private JsonObject cancelSeries(Req r) {

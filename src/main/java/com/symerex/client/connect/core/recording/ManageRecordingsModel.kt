@@ -117,11 +117,28 @@ class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHan
                         ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
                         RecordingRequestType.INDIVIDUAL_MOVIES
                     )
-                "deleted_episode".equals(sourceId, ignoreCase = true) ||
-                    "deleted_movies".equals(sourceId, ignoreCase = true) ->
+                // The saved (do-not-delete) and deleted (trash can) lists: the recordings source
+                // answers RECORD_TV/RECORD_MOVIES with the kept episodes/movies and
+                // RECORD_RECENTLY_DELETED/MY_RECORDINGS with the deleted ones (content.ContentSupplier).
+                "saved_episode".equals(sourceId, ignoreCase = true) ->
+                    Pair(
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
+                        RecordingRequestType.RECORD_TV
+                    )
+                "saved_movie".equals(sourceId, ignoreCase = true) ->
+                    Pair(
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
+                        RecordingRequestType.RECORD_MOVIES
+                    )
+                "deleted_episode".equals(sourceId, ignoreCase = true) ->
                     Pair(
                         ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
                         RecordingRequestType.RECORD_RECENTLY_DELETED
+                    )
+                "deleted_movies".equals(sourceId, ignoreCase = true) ->
+                    Pair(
+                        ContentDataSourceFactory.createSource2(ContentDataSource.Type.RECENTLY_RECORDED),
+                        RecordingRequestType.MY_RECORDINGS
                     )
                 else -> null
             }

@@ -7,5 +7,8 @@ package com.symerex.client.connect.core.recording
 enum class QuotaType {
     ZERO,
     FIXED,
-    UNLIMITED
+    UNLIMITED;
+
+    /** The quota's place from none to no limit: a change to a higher rank is an upgrade (RecordingUsageObserver). */
+    fun rank(): Int = ordinal
 }

@@ -28,7 +28,7 @@ class RecordingUsageObserver<T> : Consumer<RecordingUsageSummary> {
         // Get the current usage before updating it
         val oldUsage = RecordingManager.recordingStorage.getUsageSummary()
         // This must come after oldUsage is read, or the old summary would already be overwritten.
-        RecordingManager.recordingStorage.setUsageSummary(usageSummary)
+        RecordingManager.recordingStorage.saveUsageSummary(usageSummary)
         RecordingManager.quotaType = RecordingManager.getQuotaType(usageSummary)
 
         // Get quota type before and after

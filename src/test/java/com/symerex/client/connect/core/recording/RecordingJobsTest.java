@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import app.moviedetails2.TaskSupplier;
+
 import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.rest.MobiErrorException;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +79,28 @@ public class RecordingJobsTest {
         assertEquals("p-1001", shows.get(0).program_id);
         assertTrue(RecordingManager.queryFinishedRecordings(50, "movies").next().isEmpty());
         assertEquals("p-4003", RecordingManager.queryUpcomingRecordings(50).next().get(0).program_id);
+    }
+
+    @Test
+    public void seriesRecordingWithItsOptionsIsListedAndPicksUpTheEpisodes() {
+        // The request that the series options' save sends for a new series (SeriesRecordingClickListener, action 0).
+        SimplifiedSeriesRecording options = new SimplifiedSeriesRecording("s-lanterns", false, 5, Collections.singletonList("ch-103"), 3, false);
+        Single.defer((Supplier<SingleSource<Object>>) (Supplier) new TaskSupplier(options, 4)).blockingGet();
+
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        SimplifiedSeriesRecording stored = RecordingManager.getSeriesRecording("s-lanterns");
+        assertEquals(Collections.singleton("ch-103"), stored.getChannelIds());
+        assertEquals(3, stored.getKeepAtMost());
+        assertEquals(5, stored.getPostRollDuration());
+        assertEquals("scheduled", stored(RecordingManager.recordingStorage.getStoredRecordings()).get("p-3003"));
+    }
+
+    @Test
+    public void recordingAProgramTheGuideDoesNotKnowFailsWithTheBackendsErrorAndStoresNothing() {
+        MobiErrorException error = assertThrows(MobiErrorException.class,
+                () -> { try { RecordingManager.INSTANCE.startRecording(program("p-none")).blockingAwait(); } catch (RuntimeException e) { throw e.getCause(); } });
+        assertEquals(404, error.getHttpErrorCode());
+        assertNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-none"));
     }
 
     @Test

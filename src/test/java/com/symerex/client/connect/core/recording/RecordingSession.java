@@ -34,10 +34,10 @@ import stubs.server.StubServer;
  * login sequence's recording step run: the app's graph reads the base-URL setting at its start, so the setting is
  * written before the (lazily created) Application. Test classes using it carry @LazyApplication(ON).
  */
-final class RecordingSession {
+public final class RecordingSession {
     private RecordingSession() { }
 
-    static Application start() throws Exception {
+    public static Application start() throws Exception {
         StubServer.stop();
         String base = StubServer.start();
         String pkg = "com.symerex.client.connect.mobile";
