@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.aggregator.tiles.TileSection
 import app.binders.CardBinder
+import app.series.EpisodeContent
 import app.deeplink2.DeepLinkBuilder
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.mobile.R
@@ -55,7 +56,7 @@ class TileModuleItem(section: TileSection, context: Context) :
             views.description.text = section.description
 
             val cards = RecordingCardPresenter(true)
-            val modules = section.items.orEmpty().filterNotNull().map { ModuleItem<ContentData, RecordingCardPresenter>(it, cards) }
+            val modules = section.items.orEmpty().filterNotNull().map { ModuleItem(EpisodeContent(it), cards) }
             views.items.adapter = ModuleAdapter(modules, activity)
 
             val intent = section.intent

@@ -265,10 +265,13 @@ public interface GuideAPI {
                                                   @Query("lineup") String lineup,
                                                   @Query("device") com.symerex.client.connect.core.util.DeviceType deviceType,
                                                   @Query("include_children") Boolean includeChildren);
-    /** The profile's recording usage summary (RecordingSupplier kind 1). */
+    /**
+     * The profile's recording usage summary (RecordingSupplier kind 1); the asker's tag goes as the request context
+     * (e.g. "launch_sequence", which the retry policies name for usage_summary.json).
+     */
     @GET(RECORDING_HOST + "/{profile_id}/usage_summary.json")
     Observable<com.symerex.client.rest.data.RecordingUsageSummary> getRecordingUsageSummary(@Header("Authorization") String authorization,
-                                                    @Path("guide-provider") String guideProvider,
+                                                    @Header("x-request-context") String requestContext,
                                                     @Path("profile_id") String profileId);
 
     /**

@@ -2,7 +2,8 @@ package com.symerex.client.connect.core.datasources
 
 /**
  * Which recordings a recordings request asks for: the recordings screen's lists (all, TV, movies,
- * upcoming, recently deleted, the user's own) and the scheduled series and individual recordings.
+ * upcoming, recently deleted, the user's own), as the recordings source (content.ContentSupplier
+ * kind 2) answers them.
  */
 enum class RecordingRequestType {
     ALL,
@@ -12,9 +13,24 @@ enum class RecordingRequestType {
     RECORD_TV,
     RECORD_RECENTLY_DELETED,
     RECORD_MOVIES,
-    MY_RECORDINGS,
-    SERIES,
-    INDIVIDUAL_ALL,
-    INDIVIDUAL_EPISODE,
-    INDIVIDUAL_MOVIES
+    MY_RECORDINGS;
+
+    /**
+     * The names the manage-recordings lists and tabs (ManageRecordingsModel, app.recordings.tabs) and
+     * the PCD "recentlyrecorded" row give the same requests: a series list is the TV list (one card a
+     * series), the individual movies and episodes are the movies and upcoming lists, and all is all.
+     */
+    companion object {
+        @JvmField
+        val SERIES = TV
+
+        @JvmField
+        val INDIVIDUAL_ALL = ALL
+
+        @JvmField
+        val INDIVIDUAL_EPISODE = UPCOMING
+
+        @JvmField
+        val INDIVIDUAL_MOVIES = MOVIES
+    }
 }

@@ -30,6 +30,12 @@ interface ChannelFilter {
 
     fun resume()
 
+    /** Resumes the page loading while a screen of the lists is in front (RecordingsSeeAllActivity.onStart). */
+    fun start() = resume()
+
+    /** Pauses the page loading once that screen has gone (RecordingsSeeAllActivity.onStop). */
+    fun stop() = pause()
+
     /** The download status of the recordings, posted to the recordings screen: the load state. */
     fun getDownloadStatusMessage(): String = state
 }

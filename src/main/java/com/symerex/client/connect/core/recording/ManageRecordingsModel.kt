@@ -5,6 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.datasources.ContentDataSourceFactory
 import com.symerex.client.connect.core.datasources.RecordingRequestData
 import com.symerex.client.connect.core.datasources.RecordingRequestType
+import app.epg.ServiceHolder
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -79,6 +80,19 @@ class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHan
      *
      * Helper for retrieving the proper data source.
      */
+    companion object {
+        /**
+         * The list a "see all" page (RecordingsSeeAllActivity) shows for a section's "data_source_id":
+         * the recordings data source with its request, as a kind 5 ServiceHolder; null for an unknown id.
+         */
+        fun fromDataSourceId(sourceId: String?): ServiceHolder? =
+            RecordingSources.getRecordingSource(sourceId ?: "")?.let {
+                // At most 20 items a page, as the manage-recordings lists load them.
+                it.first.setLimit(20)
+                ServiceHolder(5, it.first, RecordingRequestData(it.second, "", "", ""))
+            }
+    }
+
     private object RecordingSources {
 
         /**

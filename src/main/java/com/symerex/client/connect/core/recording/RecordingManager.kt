@@ -259,13 +259,17 @@ object RecordingManager {
         }
     }
 
+    /**
+     * Refreshes the recording usage summary (quota): the backend's usage_summary.json, asked with [tag] as the
+     * request context (REC-118 answers as an empty summary), is stored and sets [quotaType];
+     * [RecordingUsageObserver] tells quota upgrades and downgrades on [recordingChanges], flagged with [notifyUser].
+     */
     @JvmStatic
     @JvmOverloads
-    fun scheduleSeries(seriesId: String? = null, excludeDuplicate: Boolean = false): Completable {
-        return Completable.fromSingle(Single.fromCallable(FetchSeriesCallable(seriesId, 1))
-            .onErrorResumeNext(RecordingErrorResumers.SERIES_LOOKUP)
-            .flatMap(SeriesFetchMapper(excludeDuplicate))
-            .doOnSuccess(SeriesSyncConsumers.HANDLE_RESPONSE))
+    fun scheduleSeries(tag: String? = null, notifyUser: Boolean = false): Completable {
+        return Completable.fromSingle(Single.defer(RecordingSupplier<io.reactivex.rxjava3.core.SingleSource<RecordingUsageSummary>>(tag.orEmpty(), 1))
+            .onErrorResumeNext(RecordingErrorMapper.MOBI_ERROR_MAPPER as io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.SingleSource<RecordingUsageSummary>>)
+            .doOnSuccess(RecordingUsageObserver<Any>(notifyUser)))
             .subscribeOn(Schedulers.io())
     }
 
@@ -749,7 +753,8 @@ object RecordingManager {
     private var pendingRefresh: Completable? = null
 
     /**
-     * Reloads the recordings from the recording repository ([programSource]). A request made while a
+     * Reloads the recordings from the recording repository ([programSource]) and the usage summary
+     * ([scheduleSeries], which tells quota changes with [forceRefresh] as their notify flag). A request made while a
      * refresh is pending joins it, unless [forceRefresh] asks for a new load, which then starts once the
      * pending one has ended (failed or not). [tag] names the asker in the log.
      */
@@ -761,7 +766,8 @@ object RecordingManager {
             return pending
         }
         AppLogger.getInstance().debug(TAG, "Recording refresh ({}) queued, forced: {}", tag, forceRefresh)
-        val load = programSource.load()
+        // The usage summary (quota) is refreshed with the recordings; its failure is logged and leaves the stored one.
+        val load = programSource.load().mergeWith(scheduleSeries(tag, forceRefresh).doOnError(RecordingUsageErrorLogger::invoke).onErrorComplete())
         lateinit var refresh: Completable
         refresh = (if (pending != null) pending.onErrorComplete().andThen(load) else load)
             .doFinally { clearPendingRefresh(refresh) }

@@ -130,10 +130,4 @@ object RecordingErrorResumers {
     val RECORDING_OPERATION: Function<Throwable, CompletableSource> = Function { error ->
         if (error is HttpException) Completable.error(MobiRestUtility.convertHttpException(error)) else Completable.error(error)
     }
-
-    /** A failed series lookup: the backend's error answer becomes a MobiErrorException, other failures pass unchanged. */
-    @JvmField
-    val SERIES_LOOKUP: Function<Throwable, SingleSource<RecordingMaster>> = Function { error ->
-        if (error is HttpException) Single.error(MobiRestUtility.convertHttpException(error)) else Single.error(error)
-    }
 }

@@ -74,32 +74,3 @@ class ProgramRecordingZipper : BiFunction<Result2<Recording>, Any, Result2<Conte
     }
 }
 
-/** Kind 1: the active profile's recordings list, of the one series when [seriesId] is given (blocking). */
-class FetchSeriesCallable(private val seriesId: String?, private val kind: Int) : Callable<RecordingMaster> {
-
-    override fun call(): RecordingMaster {
-        if (kind != 1) {
-            throw IllegalArgumentException("Unknown fetch kind $kind")
-        }
-        val api = RecordingManager.api
-        return api.guideApi.getListAllRecording(
-            api.authController.bearerToken, api.profileManager.activeProfileId,
-            null, null, null, null, null, seriesId, null, false
-        ).blockingFirst()
-    }
-}
-
-/** The series recordings of the answer; with [excludeDuplicate], only those not stored yet. */
-class SeriesFetchMapper(private val excludeDuplicate: Boolean) : Function<RecordingMaster, SingleSource<List<SeriesRecording>>> {
-
-    override fun apply(master: RecordingMaster): SingleSource<List<SeriesRecording>> {
-        val seriesRecordings = master.seriesRecordings?.series_recording.orEmpty()
-        return Single.just(
-            if (excludeDuplicate) {
-                seriesRecordings.filter { RecordingManager.recordingStorage.findSeriesRecordingById(it.id) == null }
-            } else {
-                seriesRecordings
-            }
-        )
-    }
-}

@@ -97,13 +97,4 @@ object SeriesSyncConsumers {
     val LOG_ERROR: Consumer<Throwable> = Consumer { error ->
         AppLogger.getInstance().error(RecordingManager.TAG, "Scheduled episodes of the series could not be reloaded: {}", error.message)
     }
-
-    /** The series recordings a lookup brought are stored and published. */
-    @JvmField
-    val HANDLE_RESPONSE: Consumer<List<SeriesRecording>> = Consumer { seriesRecordings ->
-        for (seriesRecording in seriesRecordings) {
-            RecordingManager.updateLocalSeriesRecording(seriesRecording, "update")
-            RecordingManager.contentUpdates.onNext(ContentDataMapper.fromSeriesRecording(seriesRecording))
-        }
-    }
 }

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.functions.Action
  * The buttons of a recording error dialog (RecordingErrorHandler2): the confirming button runs the
  * retry [action] when the failed action can be tried again; the others only close the dialog.
  *
- * Made with a [target] (second constructor) it is also a source:
+ * Made with a [target] (second constructor) it is also a source (and kind 4 a consumer, see [accept]):
  * - kind 8 (BlackoutPipelineFunction kind 6, its only user): the title step of an HPT ad tile, a
  *   Single of the tile whose title counts as available when its title image was loaded;
  * - kind 11 (EchoIPChecker's network listener): the echo-IP check, a Completable that asks the
@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.functions.Action
 class CallbackAdapter(private val action: Action?, private val kind: Int) : AlertDialogBase.ButtonListener,
     com.symerex.client.connect.core.parental.CustomPinEditTextView.OnPinEnteredListener,
     SingleOnSubscribe<Any>, CompletableOnSubscribe,
-    com.symerex.client.connect.core.recording.RecordingResultCallback {
+    com.symerex.client.connect.core.recording.RecordingResultCallback, io.reactivex.rxjava3.functions.Consumer<Any> {
 
     /** What the source kinds and the PIN-entry kind work on (null for the dialog buttons). */
     private var target: Any? = null
@@ -62,6 +62,14 @@ class CallbackAdapter(private val action: Action?, private val kind: Int) : Aler
             }
             21 -> (target as com.symerex.client.connect.core.recording.RecordingResultCallback).onResult(result, error, subscriptionSuccess)
             else -> throw IllegalStateException("No recording result of kind $kind")
+        }
+    }
+
+    /** Kind 4 (RecordingsSeeAllActivity's recording changes): a recording changed, so the page reloads its list when it resumes. */
+    override fun accept(value: Any) {
+        when (kind) {
+            4 -> (target as com.symerex.client.connect.mobile.recordings.RecordingsSeeAllActivity).needsReload = true
+            else -> throw IllegalStateException("No consumer of kind $kind")
         }
     }
 

@@ -102,7 +102,7 @@ public class RecordingsSeeAllActivity extends ModuleConstants {
         super.onStart();
         // programSource is started and stopped only once RecordingManager has loaded, paired with
         // onStart and onStop.
-        if(RecordingManager.loaded) {
+        if(RecordingManager.recordingsLoaded) {
             RecordingManager.programSource.start();
         }
     }
@@ -110,7 +110,7 @@ public class RecordingsSeeAllActivity extends ModuleConstants {
     @Override
     public final void onStop() {
         super.onStop();
-        if(RecordingManager.loaded) {
+        if(RecordingManager.recordingsLoaded) {
             RecordingManager.programSource.stop();
         }
     }

@@ -13,6 +13,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.rest.MobiErrorException;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.RecordingUsageSummary;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,6 +23,9 @@ import java.util.Map;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleSource;
 import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.observers.TestObserver;
+
+import app.recording.SeriesRecordingConsumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +89,9 @@ public class RecordingJobsTest {
     public void seriesRecordingWithItsOptionsIsListedAndPicksUpTheEpisodes() {
         // The request that the series options' save sends for a new series (SeriesRecordingClickListener, action 0).
         SimplifiedSeriesRecording options = new SimplifiedSeriesRecording("s-lanterns", false, 5, Collections.singletonList("ch-103"), 3, false);
-        Single.defer((Supplier<SingleSource<Object>>) (Supplier) new TaskSupplier(options, 4)).blockingGet();
+        Single.defer((Supplier<SingleSource<Object>>) (Supplier) new TaskSupplier(options, 4))
+                .doOnSuccess((io.reactivex.rxjava3.functions.Consumer) new SeriesRecordingConsumer("Lanterns")).blockingGet();
+        assertNotNull("the save's answer is stored at once", RecordingManager.getSeriesRecording("s-lanterns"));
 
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
         SimplifiedSeriesRecording stored = RecordingManager.getSeriesRecording("s-lanterns");
@@ -113,5 +119,22 @@ public class RecordingJobsTest {
         RecordingManager.INSTANCE.deleteRecording(program("p-1001"), false).blockingAwait();
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
         assertFalse(stored(RecordingManager.recordingStorage.getStoredRecordings()).containsKey("p-1001"));
+    }
+
+    @Test
+    public void usageSummaryRefreshStoresTheQuotaAndTellsAnUpgrade() {
+        // The launch's refresh (joined here) stored the account's usage; an older, smaller quota stands in for it.
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", false).blockingAwait();
+        RecordingUsageSummary smaller = new RecordingUsageSummary();
+        smaller.time_alloted = 600;
+        RecordingManager.recordingStorage.saveUsageSummary(smaller);
+        TestObserver<QuotaChange> changes = RecordingManager.recordingChanges.test();
+
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        assertEquals(6000, RecordingManager.recordingStorage.getUsageSummary().time_alloted);
+        assertEquals(QuotaType.FIXED, RecordingManager.quotaType);
+        QuotaChange change = changes.values().get(0);
+        assertEquals(QuotaChangeType.UPGRADE, change.getQuotaChangeType());
+        assertTrue("a forced refresh tells the user", change.getChanged());
     }
 }

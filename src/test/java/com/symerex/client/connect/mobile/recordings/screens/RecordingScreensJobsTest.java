@@ -1,0 +1,96 @@
+package com.symerex.client.connect.mobile.recordings.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.recording.RecordingSession;
+import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.recordings.RecordingsSeeAllActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
+
+/** The phone's recordings tab (tab_dvr) over the recordings the login step loaded, and its sections' "view all" pages. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RecordingScreensJobsTest {
+    private AppCompatActivity host;
+    private View tab;
+
+    @Before
+    public void setUp() throws Exception {
+        RecordingSession.start();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        // The phone's main activity inflates the whole menu (the start's part); the tab goes into a plain host with the app's theme.
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        host = controller.setup().get();
+        ManageRecordingsContainerFragment fragment = new ManageRecordingsContainerFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        settle();
+        tab = fragment.requireView();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    @Test
+    public void recordingsTabShowsItsTabsTheRecordedProgramsAndTheUsage() {
+        List<String> shown = texts(tab, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Recorded tab title") && shown.contains("Scheduled tab title"));
+        assertTrue(shown.toString(), shown.contains("Movies title"));
+        // The meter: the account's 6000 minutes less what the recorded program took.
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith("hours available")));
+    }
+
+    @Test
+    public void viewAllOfARecordedSectionOpensItsSeeAllPage() throws Exception {
+        tab.findViewById(R.id.tile_section_view_all).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(RecordingsSeeAllActivity.class.getName(),
+                host.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+
+        RecordingsSeeAllActivity page = Robolectric.buildActivity(RecordingsSeeAllActivity.class, opened).setup().get();
+        settle();
+        assertEquals("Recorded Movies", page.getScreenName());
+        assertFalse("the section's recordings are listed", page.modules.isEmpty());
+    }
+}
