@@ -842,6 +842,11 @@ public final class AppComponent implements DependencyProvider {
         return getAuthController();
     }
 
+    /** The personalization models ({@link #getProfileRepository()}) under the name vending.purchase.PurchaseTask kind 1 reads them by. */
+    public final app.personalization.PersonalizationModelProxy getPersonalization() {
+        return getProfileRepository();
+    }
+
     /** The personalization models ({@link #getProfileRepository()}) under the name app.featured.FeaturedViewModel reads them by. */
     public final app.personalization.PersonalizationModelProxy getPrefsModel() {
         return getProfileRepository();

@@ -25,7 +25,7 @@ import app.storage.DatabaseHelper;
  */
 public final class PurchaseManager implements PurchaseService {
 
-    public static final Logger log = ub.b_2.b(VendingManager.class);
+    public static final Logger log = org.slf4j.LoggerFactory.getLogger(VendingManager.class);
 
     public final AuthController authController;
     public final CoreAPI coreApi;
@@ -71,7 +71,7 @@ public final class PurchaseManager implements PurchaseService {
     @Override
     public final Single<List<PurchasedData>> loadPurchases() {
         PurchaseTask task = new PurchaseTask(this, 0);
-        return new io.reactivex.rxjava3.internal.operators.single.a_2<>(task);
+        return new io.reactivex.rxjava3.internal.operators.single.SingleDefer<>(task);
     }
 
     public PurchaseManager(AppManager context, CoreAPI coreApi, String userId, AuthController authController) {

@@ -14,7 +14,7 @@ import app.content3.SortComparator;
 import app.di2.AppComponent;
 
 import app.loading.ContentPresenter;
-import app.loading.DAOs;
+import app.seasons.SeasonViewModel;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -27,7 +27,7 @@ import com.symerex.client.vending.db.PurchaseDatabase;
 import com.symerex.client.vending.error.VendingException;
 
 import io.reactivex.rxjava3.internal.operators.single.SingleDelayWithCompletable;
-import io.reactivex.rxjava3.internal.operators.single.k_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleJust;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class PurchaseTask implements Supplier {
             switch (kind) {
                 case 0: {
                     PurchaseManager manager = (PurchaseManager) source;
-                    k_2 single;
+                    Single single;
                     // Without an access token or user id, nothing is fetched, the caches keep
                     // their old contents, and an empty list is emitted.
                     if (manager.authController.getAccessToken() != null && manager.userId != null) {
@@ -72,12 +72,12 @@ public final class PurchaseTask implements Supplier {
                             // blockingSingle holds the calling thread until the request completes.
                             PurchasedResponse response = (PurchasedResponse) manager.coreApi.getPurchased(manager.authController.getAccessToken(), manager.userId,
                                     "content", null, null, null).blockingSingle();
-                            log.d("got purchased offers");
+                            log.debug("got purchased offers");
                             // Stored content purchases are replaced only when a list arrives. A
                             // null response or null list keeps the old rows, while an empty list
                             // clears them.
                             if (response != null && response.purchase_infos != null) {
-                                log.d("remove existing CONTENT purchases from db");
+                                log.debug("remove existing CONTENT purchases from db");
                                 database.deleteContentPurchases();
                                 database.insertPurchases(response.purchase_infos);
                             }
@@ -150,15 +150,15 @@ public final class PurchaseTask implements Supplier {
                     return Single.just(recents);
                 }
                 default: {
-                    DAOs request = ((ContentPresenter) source).daos;
+                    SeasonViewModel request = ((ContentPresenter) source).daos;
                     request.getClass();
                     ContentLoadTask loadTask = new ContentLoadTask(request, 3);
-                    io.reactivex.rxjava3.internal.operators.completable.a_2 completable = new io.reactivex.rxjava3.internal.operators.completable.a_2(loadTask);
+                    io.reactivex.rxjava3.internal.operators.completable.CompletableDefer completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableDefer(loadTask);
                     DispatchSupplier dispatchSupplier = new DispatchSupplier(request, 3);
-                    io.reactivex.rxjava3.internal.operators.single.a_2 delayed = new io.reactivex.rxjava3.internal.operators.single.a_2<>(dispatchSupplier);
+                    io.reactivex.rxjava3.internal.operators.single.SingleDefer delayed = new io.reactivex.rxjava3.internal.operators.single.SingleDefer(dispatchSupplier);
                     // SingleDelayWithCompletable subscribes to the dispatch single only after the
                     // load completable completes, so the dispatch follows the load.
-                    return new SingleDelayWithCompletable<>(delayed, completable).m();
+                    return new SingleDelayWithCompletable<>(delayed, completable).toObservable();
                 }
             }
         } catch (Throwable thrown) {

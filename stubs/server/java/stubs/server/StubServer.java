@@ -2056,8 +2056,12 @@ public final class StubServer {
             List<JsonObject> list = all(config.getAsJsonArray("offers"), o -> ids.isEmpty() || ids.contains(s(o, "offer_id")));
             return wrap("offers", list, list.size());
         });
-        // billing answers unpaid: nothing bought
-        route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> wrap("purchase_infos", List.of(), 0));
+        // billing answers unpaid: the account's purchases (by its billing id, the account id) have all run out
+        route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> {
+            List<JsonObject> list = all(config.getAsJsonArray("purchases"), o -> r.p.get("user_id").equals(s(account, "account_id"))
+                    && (r.q("type") == null || r.q("type").equals(s(o, "type"))));
+            return wrap("purchase_infos", list, list.size());
+        });
         route("GET", "platform/v1/vid/{product_group}/vids.json", r -> {
             JsonObject o = new JsonObject();
             o.add("vid_list", configEntry("product_groups", r.p.get("product_group")));

@@ -26,15 +26,21 @@ class Refresher(
     val vendingState: VendingState
         get() = state
 
+    /**
+     * Reloads the purchases, then the offers they were bought under (PurchasedDataOffersFunction:
+     * no purchases fail with a VendingException); a refresh that went through ends in
+     * app.dispatch4.DispatchRunnable kind 4, a failed one in RefreshErrorHandler.
+     */
     fun refreshSubscriptions(): Completable = Completable.fromAction {
         state.refreshState = VendingState.RefreshState.REFRESHING
         try {
-            purchaseCache.purchasesDataSource.loadPurchases().blockingGet()
+            purchaseCache.purchasesDataSource.loadPurchases()
+                .flatMapCompletable { purchases -> PurchasedDataOffersFunction(this)(purchases) }
+                .blockingAwait()
         } catch (e: RuntimeException) {
             RefreshErrorHandler(this)(e.cause ?: e)
             throw e
         }
-        state.refreshState = VendingState.RefreshState.UPDATED
-        refreshSubject?.onNext(true)
+        app.dispatch4.DispatchRunnable(this, 4).run()
     }
 }

@@ -168,6 +168,20 @@ class VendingManager() {
     }
 
     /**
+     * Switch from an anonymous user to the signed-in [userId]: the purchases come from the backend's
+     * list of the user's purchases ([vending.purchase.PurchaseManager], on [api]) from now on. A switch
+     * to another user than the current one marks a refresh as needed.
+     */
+    fun switchToUser(app: com.symerex.client.connect.core.AppManager, userId: String, authController: com.symerex.client.auth.AuthController) {
+        val current = purchaseCache.purchasesDataSource
+        if (current is vending.purchase.PurchaseManager && current.userId == userId && !state.anonymous) return
+        logger.info("Switching to a signed-in user")
+        state.refreshState = VendingState.RefreshState.NEEDS_REFRESH
+        state.anonymous = false
+        purchaseCache.purchasesDataSource = vending.purchase.PurchaseManager(app, api, userId, authController)
+    }
+
+    /**
      * The availability check of one offer: its status, whose isAvailable() tells whether the user
      * holds it. Null when the offer is unknown.
      */

@@ -9,7 +9,13 @@ import com.symerex.client.connect.core.sequencer.tasks.VendingSetupTask;
 import com.symerex.client.rest.data.Profile;
 import com.symerex.client.util.TimeUtils;
 import com.symerex.client.vending.VendingManager;
+import com.symerex.client.vending.OfferStatus;
 import com.symerex.client.vending.VendingState;
+import com.symerex.client.vending.constants.VendingConstants;
+
+import java.util.Arrays;
+
+import vending.purchase.PurchaseManager;
 
 import app.di2.AppComponent;
 
@@ -73,7 +79,7 @@ public class RestJobsAppTest {
     }
 
     @Test
-    public void afterTheVendingStepThePurchasesRefreshAndNothingIsPaid() {
+    public void afterTheVendingStepTheUsersPurchasesAndTheirOffersLoadAndNothingIsPaid() {
         Application app = StubApp.start();
         AppComponent c = AppManager.component;
         AuthController auth = signIn(c);
@@ -83,9 +89,24 @@ public class RestJobsAppTest {
         assertNotNull(vending.getRefresher());
         StubApp.run(new EpgController(false, auth, c.getProfileManager(), vending, c.getLocalStore(), app));
 
+        // the login's purchases step switches to the signed-in user's purchases (by the sign-in's billing id)
+        PurchaseManager purchases = (PurchaseManager) vending.getPurchaseCache().getPurchasesDataSource();
+        assertEquals("acct-1", purchases.userId);
         assertEquals(VendingState.RefreshState.UPDATED, vending.getState().refreshState);
+        // the offer of the user's (run-out) purchase is loaded, and it is not paid
+        OfferStatus basic = vending.getAvailabilityCheck("sku-basic");
+        assertEquals("expired", basic.getPurchase().purchase.status);
+        assertFalse(basic.isAvailable());
+        assertEquals(VendingConstants.PURCHASE_STATE.NOT_PURCHASED, basic.getPurchaseState());
+        assertNull("a run-out purchase grants no SKU", purchases.findPurchasedSku(Arrays.asList("sku-basic")));
         assertTrue(vending.getPurchasedOfferIds().isEmpty());
         assertNull(vending.getAvailabilityCheck("sku-sports"));
-        assertNull(vending.findOfferId(java.util.Arrays.asList("sku-sports", "sku-movies")));
+        assertEquals("sku-basic", vending.findOfferId(Arrays.asList("sku-sports", "sku-basic")));
+
+        // the backend cannot be reached: the refresh fails, the step still completes and a refresh stays due
+        StubServer.stop();
+        StubApp.run(new EpgController(false, auth, c.getProfileManager(), vending, c.getLocalStore(), app));
+        assertEquals(VendingState.RefreshState.NEEDS_REFRESH, vending.getState().refreshState);
+        assertFalse(vending.getAvailabilityCheck("sku-basic").isAvailable());
     }
 }

@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
 import com.symerex.client.auth.AuthController
+import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.sequencer.task.SequencerTask
@@ -29,6 +30,11 @@ class EpgController(
             taskComplete()
             return
         }
+        // The signed-in user's purchases are the ones refreshed, by the user's billing id: the active
+        // profile's (ProfileManager.externalUserId), else the one the sign-in gave.
+        val userId = profileManager.externalUserId.takeUnless { it.isNullOrEmpty() }
+            ?: authController.authInfo?.idmCredentialInfo?.userId
+        if (!userId.isNullOrEmpty()) vendingManager.switchToUser(context.applicationContext as AppManager, userId, authController)
         val refresh = refresher.refreshSubscriptions()
         if (backgroundVending) {
             refresh.subscribe({ }, { logFailure(it) })
