@@ -12,6 +12,9 @@ import com.symerex.client.reta.logger.RetaLogUploader;
 import app.reta.EventPipeline;
 import reta.RetaConfig;
 
+import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager;
+import com.symerex.client.rest.data.remotelogging.RemoteLoggingConfigData;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,11 +46,15 @@ public class AnalyticsJobsAppTest {
         Application app = StubApp.start();
         StubApp.run(new LoadClientConfigTask(app, AppManager.component.getClientConfig()));
         StubApp.run(new InitializeRemoteLogging(app));
+        // the step loaded the device's remote-logging config: lines below its level are not sent
+        assertEquals(RemoteLoggingConfigData.LogLevel.error, RemoteLoggingManager.getRemoteLogConfig().getLog_level());
+        assertFalse(RemoteLoggingManager.isLevelEnabled(RemoteLoggingConfigData.LogLevel.warn));
         RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
         assertNotNull("the remote-logging step starts the RETA pipeline", reta);
 
+        int pending = reta.eventStore.pendingCount();
         AppLogger.getInstance().logEvent(new ErrorEvent("Vending failed", "V-1", "System Error", AppLogger.getInstance().contentInfo));
-        assertEquals(1, reta.eventStore.pendingCount());
+        assertEquals(pending + 1, reta.eventStore.pendingCount());
 
         NetworkLogger network = (NetworkLogger) reta.getEventLoggers().get(0);
 
