@@ -27,6 +27,9 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
     /** Class name of the fragment the screen shows now, if it shows one. */
     public String currentFragmentClass;
     public CoreActivityDelegate activityDelegate;
+    /** The layout's toolbar, where the screen makes it its action bar. */
+    public androidx.appcompat.widget.Toolbar toolbar;
+    private io.reactivex.rxjava3.disposables.Disposable dictionarySubscription;
 
     public abstract String getScreenName();
 
@@ -70,8 +73,16 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
         activityDelegate.disposeSubscription();
     }
 
+    /** Refreshes the screen each time the app's dictionary of strings is loaded again (e.g. in another language). */
+    public void subscribeToDictionaryLanguageChangedObservable() {
+        dictionarySubscription = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings().loadedSubject
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(loaded -> refreshUI("com.symerex.mobiconnect.REFRESH_UI"));
+    }
+
     @Override
     public void onDestroy() {
+        if (dictionarySubscription != null) dictionarySubscription.dispose();
         activityDelegate.unregisterRefreshReceiver();
         AlertDialogBase.clearCurrent();
         super.onDestroy();

@@ -4,19 +4,23 @@ import app.content.ContentAvailability
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 
+/**
+ * What EpgFragment.loadPrograms maps the guide's channel rows through, with whether the guide's state changed since
+ * its last load (reload) and whether this is its first load (startup): the rows as the guide's state asks for them.
+ * Only the favourites-only mode (EpgStateHolder.favoriteOnly, which the TV's favourites button sets only while the
+ * profile has an offered favourite) filters: then the favourites whose channel is available are kept, in order.
+ * Otherwise every channel is shown, on the first load and on later ones alike.
+ */
 class ChannelFilter<T, R>(
-    private val filterFavorite: Boolean,
-    @Suppress("UNUSED_PARAMETER") loader: FilteredEpgLoader,
-    private val filterAvailable: Boolean,
+    @Suppress("UNUSED_PARAMETER") reload: Boolean,
+    private val loader: FilteredEpgLoader,
+    @Suppress("UNUSED_PARAMETER") startup: Boolean,
 ) : io.reactivex.rxjava3.functions.Function<Any, Any> {
-    /**
-     * Applies the favorites filter first, then the availability filter, keeping the input order.
-     * When neither filter is on, the input list itself is returned. Elements must be EpgRow.
-     */
     override fun apply(channels: Any): Any {
         val channelList = channels as List<*>
         var filteredList: List<*>
-        if (filterFavorite) {
+        val favoritesOnly = loader.filterSettings.isFavoriteOnly
+        if (favoritesOnly) {
             // Favorite ids are read once per call, so changes made during filtering are not seen.
             val favoriteChannels = AppManager.dependencies.getFavoritesManager().favoriteChannelIds
             val favorites = ArrayList<Any?>()
@@ -29,7 +33,7 @@ class ChannelFilter<T, R>(
         } else {
             filteredList = channelList
         }
-        if (filterAvailable) {
+        if (favoritesOnly) {
             val available = ArrayList<Any?>()
             for (p in filteredList) {
                 if (ContentAvailability.isAvailable(ContentDataMapper.fromChannel((p as ChannelInfo).channel))) {

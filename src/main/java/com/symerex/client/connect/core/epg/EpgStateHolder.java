@@ -84,6 +84,11 @@ public class EpgStateHolder {
         selectFilter(displayName);
     }
 
+    /** Whether the guide shows only the profile's favourite channels. */
+    public boolean isFavoriteOnly() {
+        return favoriteOnly;
+    }
+
     public void setFavoriteOnly(boolean favoriteOnly) {
         if (this.favoriteOnly != favoriteOnly) {
             this.favoriteOnly = favoriteOnly;

@@ -19,4 +19,8 @@ object OrientationUtils {
             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
     }
+
+    /** What a screen applies before it is created (EPGFilterActivity's ViewUtils.prepareActivity): the app's orientation rule. */
+    @JvmStatic
+    fun prepareActivity(activity: Activity) = resetOrientation(activity)
 }

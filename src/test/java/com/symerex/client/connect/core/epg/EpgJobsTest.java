@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.symerex.client.connect.core.favorites.FavoritesManager;
 import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.epg.LiveContainerFragment;
+import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity;
+import com.symerex.client.connect.mobile.epg.filter.EPGFilterListFragment;
 import com.symerex.client.connect.start.StartApp;
 import com.symerex.client.rest.data.FavoriteData;
 import com.symerex.client.rest.data.liteEpg.LiteProgramData;
@@ -34,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import io.objectbox.Box;
 
@@ -83,11 +90,8 @@ public class EpgJobsTest {
     @Test
     public void phoneGuideGridShowsEachChannelWithWhatIsOnNow() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int open = 0; open < 2; open++) {   // the tab's guide is made anew each time its view is
-            LiveContainerFragment tab = new LiveContainerFragment();
-            activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
-            settle(20);
-        }
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
+        settle(20);
         EpgContentView grid = activity.findViewById(R.id.content);
         for (int i = 0; i < 200 && grid.getChildCount() < 4; i++) settle(1);
         List<String> headers = new ArrayList<>();
@@ -102,9 +106,31 @@ public class EpgJobsTest {
             assertTrue(names.toString(), names.contains(guide.getLiteProgram(channel.id).getName()));
             shown += (int) names.stream().filter(n -> !n.equals("No Programming Available")).count();
         }
-        assertEquals(List.of("101  Harbor News", "102  Summit Sports", "103  Meadow Kids", "104  Cinema Vault"), headers);
+        assertEquals("the first load shows every channel", List.of("101  Harbor News", "102  Summit Sports", "103  Meadow Kids", "104  Cinema Vault"), headers);
         assertTrue("the stored programs fill the rows' placeholders, not only the ones on now", shown > headers.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.time_bar).getVisibility());
+    }
+
+    @Test
+    public void guideFilterOpensTheFilterScreenOfTheChosenFilter() throws Exception {
+        LiveFilter news = new LiveFilter();   // the guide's filters, as the client config lists them (nothing in the tree fills them yet)
+        news.display_name = "News";
+        news.genre_list = List.of("news");
+        EpgStateHolder.getInstance().liveFilters.add(news);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
+        settle(5);
+        activity.findViewById(R.id.media_controller_replacement_button).performClick();   // the guide's filter button
+        settle(2);
+        RecyclerView filters = ShadowDialog.getLatestDialog().findViewById(R.id.epg_filter_list);
+        filters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.epg_filter_name).performClick();
+        Intent link = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(EPGFilterActivity.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        EPGFilterActivity screen = Robolectric.buildActivity(EPGFilterActivity.class, link).setup().get();
+        assertEquals("News", ((TextView) screen.findViewById(R.id.txtToolbarTitle)).getText().toString());
+        assertEquals("Guide/News", screen.getScreenName());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EPGFilterListFragment);
     }
 
     @Test

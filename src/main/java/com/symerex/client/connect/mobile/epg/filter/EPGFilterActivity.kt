@@ -5,12 +5,11 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.fragment.app.commit
+import com.symerex.client.connect.mobile.util.OrientationUtils as ViewUtils
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgStateHolder
 import com.symerex.client.connect.mobile.BaseDetailActivity
 import com.symerex.client.connect.mobile.R
-import ui.ViewUtils
 
 class EPGFilterActivity: BaseDetailActivity() {
 
@@ -45,15 +44,15 @@ class EPGFilterActivity: BaseDetailActivity() {
 
             toolbar?.let { setSupportActionBar(it) }
             supportActionBar?.apply {
-                n(true)
-                q()
-                p()
+                setDisplayHomeAsUpEnabled(true)
+                setHomeButtonEnabled(true)
+                setDisplayShowTitleEnabled(false)
             }
         }
         filterListFragment = EPGFilterListFragment()
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             add(R.id.container, filterListFragment, null)
-        }
+        }.commit()
 
         subscribeToDictionaryLanguageChangedObservable()
     }
