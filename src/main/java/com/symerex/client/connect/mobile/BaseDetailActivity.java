@@ -83,6 +83,13 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
         activityDelegate.handleActivityResult(requestCode, resultCode, data);
     }
 
+    /** The user's answer to the app's permission prompt goes to its permission flow, as on TV (BaseCoreActivity). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.symerex.client.connect.core.util.PermissionFlow.getInstance().onPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     @Override
     public void onAlert(AlertDialogBase alert) {
         // A fragment that shows the alert itself takes precedence over the screen.

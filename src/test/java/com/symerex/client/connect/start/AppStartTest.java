@@ -1,6 +1,7 @@
 package com.symerex.client.connect.start;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.symerex.client.connect.core.AppManager;
@@ -14,7 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import stubs.server.StubApp;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,5 +39,25 @@ public class AppStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView prompt = activity.findViewById(R.id.loading_prompt);
         assertNotNull("the splash shows", prompt);
+    }
+
+    /**
+     * Against the stand-in the start-up sequence runs to its end (the device registration polls at the client
+     * config's interval, the restored login's sequence passes the location step): the splash goes and the tabs
+     * from the client config's main_nav show.
+     */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void phoneStartLeavesTheSplash() {
+        try {
+            StubApp.start();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            StartApp.idle(0);
+            assertTrue("the start-up sequence told the startup screen", activity.ready);
+            assertEquals(View.GONE, activity.findViewById(R.id.splash_container).getVisibility());
+            assertEquals("Home", activity.tabs.items.get(0).title);
+        } finally {
+            StubServer.stop();
+        }
     }
 }

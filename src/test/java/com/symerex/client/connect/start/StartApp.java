@@ -45,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * from stubs/server, to which the app's base-URL setting (the rest_base_url preference) points. After the start and after each step it prints the screen
  * (visible texts with their view ids, the focused view) and writes target/screens/NN.png.
  *
- * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS.
+ * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS,
+ * allow / deny (answer the app's pending permission prompt). The user has allowed location before the start unless
+ * --ask-location is given: then the login sequence's location prompt waits for allow or deny.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,12 +56,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     static List<String> steps = new ArrayList<>();
     static boolean tv;
+    static boolean askLocation;
     private Activity current;
     private int shot;
 
     public static void main(String[] args) {
         for (String a : args) {
             if (a.equals("--tv")) tv = true;
+            else if (a.equals("--ask-location")) askLocation = true;
             else steps.add(a);
         }
         Class<?> session = StartApp.class;
@@ -98,6 +102,7 @@ public class StartApp {
         if (System.getProperty("start.args") != null && steps.isEmpty()) {
             for (String a : System.getProperty("start.args").trim().split("\\s+")) {
                 if (a.equals("--tv")) tv = true;
+                else if (a.equals("--ask-location")) askLocation = true;
                 else if (!a.isEmpty()) steps.add(a);
             }
         }
@@ -110,6 +115,7 @@ public class StartApp {
         // The app's base-URL setting points at the stand-in before the first screen starts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
         online(app);
+        if (!askLocation) shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         System.out.println("== backend stand-in: " + base);
         System.out.println("== application: " + app.getClass().getName() + (tv ? " (television)" : " (phone)"));
         idle(0);
@@ -200,6 +206,8 @@ public class StartApp {
         View root = current.getWindow().getDecorView();
         if (step.equals("back")) {
             current.onBackPressed();
+        } else if (step.equals("allow") || step.equals("deny")) {
+            answerPermissionPrompt(current, step.equals("allow"));
         } else if (step.startsWith("wait:")) {
             idle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("key:")) {
@@ -218,6 +226,19 @@ public class StartApp {
         } else {
             System.out.println("!! unknown step: " + step);
         }
+    }
+
+    /** The user answers the activity's last permission prompt (Robolectric records it; nothing answers on its own). */
+    public static void answerPermissionPrompt(Activity activity, boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+        if (r == null) {
+            System.out.println("!! no permission prompt");
+            return;
+        }
+        if (allow) shadowOf(activity.getApplication()).grantPermissions(r.requestedPermissions);
+        int[] results = new int[r.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
     }
 
     private View find(View v, String what) {
@@ -274,7 +295,7 @@ public class StartApp {
         }
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         else shadowOf(Looper.getMainLooper()).idle();
         settle();

@@ -35,7 +35,7 @@ class DeviceManagerHelper constructor(
         IN_APP_SESSION
     }
 
-    private val poller: DeviceStatePoller = DeviceStatePoller(clientConfig)
+    private val poller: DeviceStatePoller by lazy { DeviceStatePoller(clientConfig) }
 
     enum class FlowType {
         REGISTRATION_ONLY,

@@ -35,6 +35,10 @@ class PermissionsCheckTask(context: Context, val permissionHelper: PermissionFlo
         }
         val activity = AppManager.appLifecycle.currentActivity()
         permissionHelper.callback = permissionCallback
+        // The user's answer to the prompt completes the task once granted; a denial waits for the
+        // next foreground (ForegroundListener asks again).
+        permissionHelper.resultListener = { granted -> if (granted) taskComplete() }
+        AppManager.appLifecycle.addListener(foregroundListener)
         Completable.fromAction { permissionHelper.requestPermissions(activity) }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
