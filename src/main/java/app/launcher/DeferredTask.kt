@@ -39,7 +39,7 @@ class DeferredTask(
             }
             1 -> {
                 (arg as PlaybackSession).startPlayback(
-                    param2 as TimingLogger, false, false, null
+                    param2 as TimingLogger?, false, false, null
                 )
                 return
             }

@@ -44,10 +44,6 @@ public interface PlaybackListener {
     /** Playback failed: the player's error message, its details and the media error code. */
     void onError(String message, String details, long errorCode);
 
-    /** The player's state changed; most listeners only need the specific callbacks above. */
-    default void onPlaybackStateChanged() {
-    }
-
     /** An engine event (bitrate switch, buffering, error) of the given type, with its value. */
     default void onEvent(String type, String key, long value) {
     }

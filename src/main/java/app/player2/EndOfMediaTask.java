@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-// kind 0 notifies the listeners of a state change, any other kind handles the end of media
+// kind 0 tells the listeners that playback is playing (BasePlayer.handlePlaying), any other kind handles the end of media
 public final class EndOfMediaTask implements Runnable {
     public final int kind;
     public final BasePlayer session;
@@ -25,7 +25,7 @@ public final class EndOfMediaTask implements Runnable {
                 CopyOnWriteArraySet copyOnWriteArraySet = (CopyOnWriteArraySet) this.session.listeners;
                 Iterator it = copyOnWriteArraySet.iterator();
                 while (it.hasNext()) {
-                    ((PlaybackListener) it.next()).onPlaybackStateChanged();
+                    ((PlaybackListener) it.next()).onPlaying3();
                 }
                 return;
             default:

@@ -169,6 +169,9 @@ public final class StubServer {
 
     private record Route(String method, Pattern pattern, List<String> names, Handler handler) {}
 
+    /** An answer that is not JSON: the media the URL templates point at. */
+    private record Media(String type, byte[] bytes) {}
+
     private final List<Route> routes = new ArrayList<>();
 
     private void route(String method, String template, Handler h) {
@@ -249,8 +252,8 @@ public final class StubServer {
             out = err;
         }
         byte[] bytes = out == null || "HEAD".equals(ex.getRequestMethod()) ? new byte[0]
-                : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                : out instanceof Media m ? m.bytes() : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof Media m ? m.type() : "application/json; charset=utf-8");
         if (Boolean.getBoolean("stubserver.log")) System.out.println("STUBLOG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " " + (bytes.length > 300 ? new String(bytes, 0, 300) : new String(bytes)));
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -2037,6 +2040,20 @@ public final class StubServer {
             JsonObject o = new JsonObject();
             o.addProperty("template", baseUrl + path.getAsString());
             return o;
+        });
+        // The media of the URL templates above, one for every title of a class (a VOD session fills no {MID}): an HLS
+        // playlist of one short segment of AAC frames in ADTS (headers the player reads; nothing here decodes them).
+        route("GET", "media/{class}/index.m3u8", r -> new Media("application/vnd.apple.mpegurl", String.join("\n",
+                "#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:1", "#EXT-X-MEDIA-SEQUENCE:0", "#EXT-X-PLAYLIST-TYPE:VOD",
+                "#EXTINF:1.0,", "segment0.aac", "#EXT-X-ENDLIST", "").getBytes(StandardCharsets.UTF_8)));
+        route("GET", "media/{class}/{segment}.aac", r -> {
+            int frame = 7 + 6;   // AAC LC, 48 kHz, stereo; the header's frame length includes itself
+            byte[] adts = new byte[frame * 47];   // ~1 s of 1024-sample frames
+            for (int i = 0; i < adts.length; i += frame) {
+                byte[] h = {(byte) 0xFF, (byte) 0xF1, (byte) 0x4C, (byte) (0x80 | (frame >> 11)), (byte) (frame >> 3), (byte) ((frame & 7) << 5 | 0x1F), (byte) 0xFC};
+                System.arraycopy(h, 0, adts, i, h.length);
+            }
+            return new Media("audio/aac", adts);
         });
         route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
             JsonObject o = new JsonObject();

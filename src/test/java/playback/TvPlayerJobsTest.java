@@ -1,0 +1,72 @@
+package playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+
+import app.deeplink2.DeepLinkBuilder;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.login.tasks.InitializeRecordingManager;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.media.session.State;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.util.AppPreferences;
+import com.symerex.client.connect.tv.TVMainActivity;
+import com.symerex.client.connect.tv.TvControllerFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** P10's TV player through the app's own code, with the real Application on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "television")
+public class TvPlayerJobsTest {
+
+    @After
+    public void tearDown() {
+        SignedInApp.stop();
+    }
+
+    @Test
+    public void anOnDemandEpisodePlaysToItsEndInTheTvPlayerAndThePostRollIsPrepared() throws Exception {
+        Application application = SignedInApp.start();
+        SignedInApp.initMedia(application);
+        // as the login sequence's InitializeRecordingManager does (the post-roll looks for the next episode there)
+        new InitializeRecordingManager(RecordingManager.INSTANCE, AppManager.dependencies.getAuthController(),
+                AppManager.dependencies.getProfileManager(), AppManager.dependencies.refreshPolicyHandlerProvider.get(),
+                AppPreferences.getInstance(), application).execute();
+        Robolectric.buildActivity(TVMainActivity.class).setup();
+        // the TV main screen's background player made the session on screen
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+
+        session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.VOD, "v-501", 0, false)), null);
+        // ExoPlayer's clock is the looper's: time moves on while the stand-in serves the title's HLS media
+        List<State> states = new ArrayList<>();
+        for (int i = 0; i < 400 && !(states.size() > 1 && states.get(states.size() - 1) == State.STOPPED); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
+        }
+
+        assertTrue(states.toString(), states.contains(State.PLAYING));
+        assertEquals(State.STOPPED, session.stateMachine.getState());
+        assertEquals("v-501", TvControllerFragment.postrollController.getModel().getCurrentEpisode().id);
+    }
+}
