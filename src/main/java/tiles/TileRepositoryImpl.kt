@@ -6,6 +6,7 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListRespons
 import com.symerex.client.connect.core.util.ClientUtils
 import com.symerex.client.connect.core.util.QueryParams
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.URLDecoder
 
 /**
@@ -20,6 +21,7 @@ class TileRepositoryImpl(@JvmField val api: AggregatorAPI) : TileRepository {
 
     override fun loadScreenTiles(screenConfig: String, params: QueryParams): Observable<AggregatorTileListResponse.Tiles> =
         Observable.create(DispatchAdapter(params, this, screenConfig, 1))
+            .subscribeOn(Schedulers.io())   // the pages are fetched one by one, each awaited (DispatchAdapter kind 1)
             .concatMapIterable { page -> (page as AggregatorTileListResponse).tiles ?: emptyList() }
 
     /** The single tile with this id (e.g. "avatar-images"). */

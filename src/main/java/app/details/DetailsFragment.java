@@ -24,7 +24,7 @@ import androidx.leanback.widget.BaseOnItemViewClickedListener;
 import androidx.leanback.widget.ClassPresenterSelector;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
-import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.BaseOnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * Base fragment for details screens showing content rows with inline info.
  */
-public abstract class DetailsFragment extends PlaybackBaseFragment implements OnItemViewSelectedListener,
+public abstract class DetailsFragment extends PlaybackBaseFragment implements BaseOnItemViewSelectedListener<Object>,
     BaseOnItemViewClickedListener {
 
     public ObjectAdapter detailsAdapter;
@@ -108,7 +108,7 @@ public abstract class DetailsFragment extends PlaybackBaseFragment implements On
     public RecordKeyController playerController;
 
     @Override
-    public void onItemSelected(Presenter.ViewHolder vh, Object data, RowPresenter.ViewHolder rvh, Row item) {
+    public void onItemSelected(Presenter.ViewHolder vh, Object data, RowPresenter.ViewHolder rvh, Object item) {
         ContentData contentData = null;
         // Content comes from data when it is ContentData, otherwise from a ContentWrapper item.
         // Anything else clears the inline info.

@@ -23,7 +23,7 @@ public class VerticalRowsFragment extends RowsSupportFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        gridView = v.findViewById(R.id.details_rows_dock);
+        gridView = v.findViewById(R.id.container_list);
         // Fails early when the layout lacks the grid, since onViewCreated dereferences gridView
         // without a null check.
         if (gridView == null) {

@@ -251,7 +251,7 @@ public class FilteredLiveFragment extends DetailsFragment
       Presenter.ViewHolder itemViewHolder,
       Object item,
       RowPresenter.ViewHolder rowViewHolder,
-      Row row) {
+      Object row) {
     if (item instanceof ContentData) {
       if (row instanceof ListRow) {
         ContentData contentData = (ContentData) item;

@@ -21,7 +21,7 @@ open class ContentRequest<T : ContentRequest<T>>(
     /**
      * Copies id, refType and sharedId from the content and always sets usesSharedId to false.
      */
-    constructor(content: ContentData) : this(content.id, content.refType, content.sharedRefId, false) {
+    constructor(content: ContentData) : this(content.id, content.refType, content.sharedRefId ?: "", false) {
         this.content = content
     }
 

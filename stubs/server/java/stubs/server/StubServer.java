@@ -344,6 +344,11 @@ public final class StubServer {
                 JsonObject sr = find(series, "series_id", s(o, "series_id"));
                 if (sr != null) o.addProperty("series_name", s(sr, "name"));
                 if (!o.has("type")) o.addProperty("type", "program");
+                if (items == vod) {   // the guide's category of a video, as the programs carry it: movies or shows ("tv")
+                    JsonArray category = new JsonArray();
+                    category.add("movie".equals(s(o, "type")) ? "movies" : "tv");
+                    o.add("category", category);
+                }
                 if (items == vod && !o.has("media_class")) {   // played through the VOD URL template: one primary HD media
                     o.addProperty("media_class", "VOD");
                     o.addProperty("media_aspect_ratio", "16x9");
@@ -1708,6 +1713,11 @@ public final class StubServer {
             tile.addProperty("action", "program".equals(type) ? "play" : "details");
             for (String k : List.of("description", "network", "year", "child_protection_rating", "duration", "genre_list"))
                 if (item.has(k)) tile.add(k, item.get(k));
+            if (item.has("category")) {   // the tile's genres name the item's guide category too (ContentDataMapper.fromTile)
+                JsonArray genres = item.has("genre_list") ? item.getAsJsonArray("genre_list").deepCopy() : new JsonArray();
+                genres.addAll(item.getAsJsonArray("category"));
+                tile.add("genre_list", genres);
+            }
             JsonObject ch = find(channels, "channel_id", s(item, "channel_id"));
             if (ch != null) tile.add("channel_number", ch.get("channel_number"));
             items.add(tile);

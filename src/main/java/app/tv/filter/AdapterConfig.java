@@ -107,5 +107,5 @@ public class AdapterConfig extends Presenter {
     }
 
     /** Told when a card's selection (focus) changes; DetailsSeriesEpisodeFragment, its only user, sets itself. */
-    public androidx.leanback.widget.OnItemViewSelectedListener focusListener;
+    public androidx.leanback.widget.BaseOnItemViewSelectedListener<Object> focusListener;
 }

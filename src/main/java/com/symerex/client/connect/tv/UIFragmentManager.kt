@@ -119,7 +119,13 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
         } else {
             DetailsSeriesEpisodeFragment().also { it.contentData = content }
         }
-        details.arguments = extras
+        // The details screens read the content they show from these arguments (DetailsFragment, MovieDetailsViewModel).
+        val arguments = Bundle(extras ?: Bundle())
+        arguments.putString("refid", content.refId ?: content.id)
+        arguments.putString("reftype", content.refType)
+        arguments.putString("sharedid", content.sharedRefId)
+        content.type?.let { arguments.putInt("contenttype", it.ordinal) }
+        details.arguments = arguments
         return details
     }
 

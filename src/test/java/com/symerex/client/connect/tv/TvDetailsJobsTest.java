@@ -1,0 +1,104 @@
+package com.symerex.client.connect.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.ListRow;
+
+import app.cymevan.SectionsBaseFragment;
+import app.movies.MovieDetailsFragment;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.client.connect.start.StartApp;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
+
+/** The TV home's cards in the real app against the stand-in: a card's details screen. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "television")
+public class TvDetailsJobsTest {
+    private TVMainActivity activity;
+    private TvControllerFragment controller;
+    private SectionsBaseFragment home;
+
+    @Before
+    public void setUp() throws Exception {
+        StartApp.writeBaseUrlBeforeStart(StubServer.start());
+        AppManager.component = null;   // a graph kept from an earlier test read another base URL
+        RuntimeEnvironment.getApplication();
+        boolean[] configured = new boolean[1];   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
+        AppManager.dependencies.getClientConfig().load(RuntimeEnvironment.getApplication(), new ClientConfig.Callback() {
+            @Override
+            public void onCompleted() {
+                configured[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        });
+        for (int i = 0; i < 100 && !configured[0]; i++) settle(1);
+        activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        controller = activity.getController();
+        for (int i = 0; i < 300 && !(controller.uiController.getCurrentFragment() instanceof SectionsBaseFragment); i++) settle(1);
+        home = (SectionsBaseFragment) controller.uiController.getCurrentFragment();
+        for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) settle(1);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private int rowWith(ContentData.Type type) {
+        for (int i = 0; home.rowsAdapter != null && i < home.rowsAdapter.size(); i++) {
+            Object row = home.rowsAdapter.get(i);
+            if (row instanceof ListRow && ((ListRow) row).getAdapter().size() > 0
+                    && ((ListRow) row).getAdapter().get(0) instanceof ContentData
+                    && ((ContentData) ((ListRow) row).getAdapter().get(0)).type == type) return i;
+        }
+        return -1;
+    }
+
+    private Fragment open(ContentData.Type type) throws InterruptedException {
+        ContentData card = (ContentData) ((ListRow) home.rowsAdapter.get(rowWith(type))).getAdapter().get(0);
+        home.inlinePlayer.listener.onContentClicked(card);   // the inline info's details action
+        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) settle(1);
+        return controller.uiController.getCurrentFragment();
+    }
+
+    @Test
+    public void movieCardOpensTheMovieDetailsWithItsRef() throws Exception {
+        Fragment details = open(ContentData.Type.VOD);
+        assertTrue(String.valueOf(details), details instanceof MovieDetailsFragment);
+        assertEquals("vod", details.getArguments().getString("reftype"));
+        assertNotNull(details.getArguments().getString("refid"));
+    }
+}
