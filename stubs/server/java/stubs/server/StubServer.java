@@ -719,7 +719,7 @@ public final class StubServer {
         profile(r.p.get("profile_id"));
         JsonObject d = r.obj().deepCopy();
         String id = r.q("native_device_id") != null ? r.q("native_device_id") : s(d, "native_device_id");
-        if (id == null) throw new Fail(400, "invalid_device", "native_device_id is required");
+        if (id == null || id.isBlank()) throw new Fail(400, "invalid_device", "native_device_id is required");
         if (s(d, "device_id") == null) d.addProperty("device_id", newId("d"));
         JsonObject old = find(devices(), "native_device_id", id);
         if (old == null && devices().size() >= account.get("max_devices").getAsInt())

@@ -164,6 +164,12 @@ public class StartApp {
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        androidId(app);
+    }
+
+    /** The device's Android id (Settings.Secure.ANDROID_ID), which every real device has and the app registers it by. */
+    public static void androidId(Application app) {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
     }
 
     private static String manifestPackage() throws java.io.IOException {

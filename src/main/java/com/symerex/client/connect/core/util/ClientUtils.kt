@@ -1137,4 +1137,14 @@ private const val CLICK_GUARD_MS = 500L
 
 /** Whether the content badges leave out watch progress and duration: the client config's "hide_progress" switch. */
 @JvmStatic fun isProgressHidden(): Boolean = AppManager.dependencies.getClientConfig().getBoolean("hide_progress")
+
+/**
+ * Whether a featured network page without its own screen id loads the v2 default screen (NetworkAggregatorModuleModel,
+ * as ChannelUtils): the same "use_screen_config_v2" switch as the featured service screens (AggregatorTileLoader).
+ */
+@JvmStatic fun isFeaturedV2Enabled(): Boolean = app.aggregator.CoreUtils.useScreenConfigV2()
+
+/** Whether [channel] can be watched (SeriesRecordingOptionsFactory, as ChannelUtils): its offers, as the guide's channel filter asks. */
+@JvmStatic fun isAvailable(channel: Channel): Boolean =
+    app.content.ContentAvailability.isAvailable(com.symerex.client.connect.core.datasources.ContentDataMapper.fromChannel(channel))
 }
