@@ -66,10 +66,8 @@ public final class StubApp {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // The device's id (ANDROID_ID, which every device has and Robolectric leaves unset): the remote-logging config is asked for by it.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "stub-device-1");
-
-        // The device's Android id, which every real device has and the app registers it by.
+        // The device's Android id (which every real device has and Robolectric leaves unset): the app registers by it
+        // and asks for the remote-logging config by it.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
         // The user has allowed location (the start's and the login sequence's permission step then asks nothing).
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -170,13 +170,10 @@ public class StartApp {
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // The device's id (ANDROID_ID, which every device has and Robolectric leaves unset): the remote-logging config is asked for by it.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "stub-device-1");
-
         androidId(app);
     }
 
-    /** The device's Android id (Settings.Secure.ANDROID_ID), which every real device has and the app registers it by. */
+    /** The device's Android id (Settings.Secure.ANDROID_ID, which every real device has and Robolectric leaves unset): the app registers by it and asks for the remote-logging config by it. */
     public static void androidId(Application app) {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
     }
