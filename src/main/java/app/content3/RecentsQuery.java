@@ -29,6 +29,15 @@ public final class RecentsQuery {
     /** The profile whose recents are asked for (the "resume watching" row sets the active profile's). */
     public String profileId = null;
 
-    /** Whether fully watched items are listed too, as the query sends it ("true"/"false"); null sends nothing. */
-    public String includeWatched = null;
+    /**
+     * Whether fully watched items are listed too ("true"/"false"), the other version's name for the completed filter:
+     * "false" asks only for what is not completed (recordingFilter, sent as "completed"), anything else for all.
+     */
+    public void setIncludeWatched(String includeWatched) {
+        recordingFilter = Boolean.FALSE.toString().equals(includeWatched) ? includeWatched : null;
+    }
+
+    public String getIncludeWatched() {
+        return Boolean.FALSE.toString().equals(recordingFilter) ? recordingFilter : null;
+    }
 }

@@ -17,12 +17,12 @@ public final class RecentsIdFilter implements QueryFilter<RecentsData>, Listener
     }
 
     /**
-     * Accepts an item only when its id is in recentIds. contains on a List scans it linearly per
+     * Accepts an item only when its ref type is in recentIds (the query's type filters, e.g. vod, program). contains on a List scans it linearly per
      * item.
      */
     @Override
     public boolean keep(RecentsData obj) {
-        String id = ((RecentsData) obj).ref_id;
+        String id = ((RecentsData) obj).ref_type;
         return recentIds.contains(id);
     }
 

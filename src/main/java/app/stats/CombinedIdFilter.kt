@@ -5,7 +5,7 @@ import io.objectbox.query.QueryFilter
 
 /**
  * Keeps a recents row only when both lists accept it: its category is one of [categories] and its
- * ref_id is one of [ids] (the check RecentsIdFilter makes alone when no category is asked for).
+ * ref_type is one of [ids], the query's type filters (the check RecentsIdFilter makes alone when no category is asked for).
  * [kind] is the creator's tag (2: the filtered recents query of RecentsQueryTask).
  */
 class CombinedIdFilter(
@@ -15,5 +15,5 @@ class CombinedIdFilter(
 ) : QueryFilter<RecentsData> {
 
     override fun keep(entity: RecentsData): Boolean =
-        categories.contains(entity.category) && ids.contains(entity.ref_id)
+        categories.contains(entity.category) && ids.contains(entity.ref_type)
 }

@@ -13,10 +13,10 @@ import org.junit.Test
 /** The per-profile recents store: one entry per ref id, newest first, looked up by profile and ref id. */
 class RecentsRepositoryTest {
 
-    private fun recent(refId: String, createdAt: Long, updated: Boolean = false) = RecentsItem(
+    private fun recent(refId: String, createdAt: Long, updated: Boolean = false, type: String = "vod") = RecentsItem(
         RecentsListItem().apply {
             ref_id = refId
-            ref_type = "vod"
+            ref_type = type
             creation_time = createdAt
             current_stream_position = "120"
         }
@@ -51,16 +51,16 @@ class RecentsRepositoryTest {
     }
 
     @Test
-    fun idFilterKeepsOnlyTheWantedRefIdsOfTheProfile() {
-        // As the recents query reads them: the profile's rows, then only the ref ids asked for.
+    fun typeFilterKeepsOnlyTheWantedRefTypesOfTheProfile() {
+        // As the recents query reads them (RecentsQuery.filters): the profile's rows, then only the ref types asked for.
         val repository = RecentsRepository(BoxStoreBuilder().name("recents-filter").build())
         repository.saveRecent("p1", recent("movie-1", 100L))
-        repository.saveRecent("p1", recent("movie-2", 200L))
+        repository.saveRecent("p1", recent("ch-2", 200L, type = "channel"))
         repository.saveRecent("p2", recent("movie-3", 300L))
         val builder = repository.recentsBox.query()
         QueryConditions.equal(builder, RecentsData_.profile_id, "p1")
-        builder.filter(RecentsIdFilter(listOf("movie-2", "movie-3")))
+        builder.filter(RecentsIdFilter(listOf("vod", "program")))
 
-        assertEquals(listOf("movie-2"), builder.build().find().map { it.ref_id })
+        assertEquals(listOf("movie-1"), builder.build().find().map { it.ref_id })
     }
 }

@@ -194,6 +194,7 @@ public final class StubServer {
             Req r = new Req();
             r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
             ex.getRequestHeaders().forEach((k, v) -> r.h.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(0)));
+            caller.set(r);
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) {
                 for (String kv : raw.split("&")) {
@@ -540,6 +541,9 @@ public final class StubServer {
         return p;
     }
 
+    /** The request being answered on this thread (a profile's home_indicator follows where its caller is). */
+    private final ThreadLocal<Req> caller = new ThreadLocal<>();
+
     /** A profile as answered: everything but its PIN, plus whether one is set. */
     private JsonObject out(JsonObject profile) {
         JsonObject o = profile.deepCopy();
@@ -565,6 +569,11 @@ public final class StubServer {
             e.addProperty("value", s(location(), k));
             ext.add(e);
         }
+        // whether the caller is on the account's home network (ProfileManager.isUserInHome reads it), as verify IP answers
+        JsonObject home = new JsonObject();
+        home.addProperty("name", "home_indicator");
+        home.addProperty("value", caller.get() != null && has(location(), "home_ips", caller.get().ip()) ? "yes" : "no");
+        ext.add(home);
         o.add("extended_property", ext);
         return o;
     }
@@ -1107,9 +1116,11 @@ public final class StubServer {
             }
         }
         if (contentId != null) {
+            contentId = contentId.substring(contentId.indexOf('|') + 1);   // the app may name it "ref_type|id"
             seen.add(contentId);
             JsonObject c = find(vod, "vod_id", contentId);
             if (c == null) c = find(programs, "program_id", contentId);
+            if (c == null) c = find(series, "series_id", contentId);
             if (c == null) throw notFound("content " + contentId);
             c.getAsJsonArray("genre_list").forEach(g -> genres.add(g.getAsString()));
         }
@@ -1612,6 +1623,9 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- aggregator, operators, alerts
 
+    /** The asset count of a tile list's carousel: all its items, listed by the stand-in even for an app-built row. */
+    private static final int TILE_ITEMS = Integer.MAX_VALUE - 1;
+
     private JsonObject carousel(String name, String profileId, Req r, int assetCount) {
         JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", name);
         if (def == null) throw notFound("carousel " + name);
@@ -1638,13 +1652,15 @@ public final class StubServer {
         JsonObject c = new JsonObject();
         c.addProperty("name", name);
         c.addProperty("totalCount", String.valueOf(items.size()));
-        // The app's carousel path: the aggregator flow that loads more of it, and the carousel's name (PCDPathResolver).
-        c.addProperty("path", "getCarouselDetails:" + name);
+        // The app's carousel path: the aggregator flow that loads more of it, and the carousel's name (PCDPathResolver);
+        // a row the app builds itself (an "app:" path PCDPathResolver names, e.g. app:resume_watching) comes without content.
+        String appPath = assetCount == TILE_ITEMS ? null : s(def, "app_path");
+        c.addProperty("path", appPath != null ? appPath : "getCarouselDetails:" + name);
         JsonObject meta = new JsonObject();
         meta.addProperty("title", s(def, "title"));
         c.add("metadata", meta);
         c.addProperty("cache_max_age", 300);
-        c.add("content", arr(page(items, r).stream().limit(assetCount).toList()));
+        c.add("content", arr(appPath != null ? List.of() : page(items, r).stream().limit(assetCount).toList()));
         c.addProperty("queryId", UUID.nameUUIDFromBytes((profileId + name).getBytes(StandardCharsets.UTF_8)).toString());
         return c;
     }
@@ -1666,7 +1682,7 @@ public final class StubServer {
         List<JsonObject> cs = new ArrayList<>();
         for (String n : names.subList(Math.min(from, names.size()), Math.min(from + len, names.size()))) {
             JsonObject c = carousel(n, pid, inner, assets);
-            if (c.getAsJsonArray("content").size() > 0) cs.add(c);
+            if (c.getAsJsonArray("content").size() > 0 || s(c, "path").startsWith("app:")) cs.add(c);
         }
         JsonObject o = new JsonObject();
         o.addProperty("name", s(def, "name"));
@@ -1678,7 +1694,7 @@ public final class StubServer {
 
     /** A carousel as the aggregator's tile list: Tiles with one Tile per item. */
     private JsonObject tiles(String carouselName, String profileId) {
-        JsonObject c = carousel(carouselName, profileId, new Req(), Integer.MAX_VALUE);
+        JsonObject c = carousel(carouselName, profileId, new Req(), TILE_ITEMS);
         JsonObject t = new JsonObject();
         t.addProperty("id", carouselName);
         t.addProperty("tile_name", s(c.getAsJsonObject("metadata"), "title"));
@@ -1984,7 +2000,7 @@ public final class StubServer {
         }
         String rec = "guide/v5/recommendations/{cpv}/{guide_provider}/";
         route("GET", rec + "content.json", r -> recommend(r, null, r.q("content_id", "id")));
-        route("GET", rec + "content/recommendation.json", r -> recommend(r, null, r.q("content_id", "id")));
+        route("GET", rec + "content/recommendation.json", r -> recommend(r, null, r.q("content_id", "id", "ref_id")));
         route("GET", rec + "{profile_id}/profile.json", r -> recommend(r, r.p.get("profile_id"), null));
         route("GET", rec + "profile/{profile_id}/recommendation.json", r -> recommend(r, r.p.get("profile_id"), null));
         String rec51 = "guide/v5.1/recommendations/{cpv}/";

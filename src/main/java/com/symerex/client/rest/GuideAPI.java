@@ -218,18 +218,23 @@ public interface GuideAPI {
                                                                   @QueryMap Map<String, String> params);
 
     /**
-     * A profile's recommendations related to one item (v5.1): relatedTo names it as "ref_type|id",
+     * A profile's recommendations related to one item (v5.1, the path of the first commit's
+     * ContentRecommendationEndPointV51Api): relatedTo names the content as "ref_type|id",
      * sessionKey is the signed-in session (x-symerex-sid), params filter as for the other pages.
      */
-    @GET("guide/v5.1/recommendations/{carrierproductversion}/profile/{profile_id}/related.json")
+    @GET("guide/v5.1/recommendations/{carrierproductversion}/profile/{profile_id}/content/{content_id}/recommendation.json")
     Observable<RecommendationsResponse> getRelatedContent(@Path("profile_id") String profileId,
-                                                          @Query("related_to") String relatedTo,
+                                                          @Path("content_id") String relatedTo,
                                                           @Header("x-symerex-sid") String sessionKey,
                                                           @QueryMap Map<String, String> params);
 
-    /** The search for items related to refId (of refTypes), the related-content row without enhanced recommendations. */
-    @GET(SEARCH_HOST + "/search/related.json")
-    Observable<SearchResponse> getRelatedContent(@Query("ref_types") String refTypes,
+    /**
+     * The items related to refId (of refTypes), the related-content row without enhanced recommendations: the
+     * path of the first commit's RecommendationEndpointApi.getRecommendationsForContent (ref_type, ref_id,
+     * recommendation_type, length).
+     */
+    @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/content/recommendation.json")
+    Observable<SearchResponse> getRelatedContent(@Query("ref_type") String refTypes,
                                                  @Query("ref_id") String refId,
                                                  @Query("recommendation_type") String recommendationType,
                                                  @Query("facets") String facets,

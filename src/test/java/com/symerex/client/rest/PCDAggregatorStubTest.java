@@ -51,7 +51,9 @@ public class PCDAggregatorStubTest {
         for (Content c : onNow.getContentList()) {
             assertTrue(c.getProgramData().start_time <= now && now < c.getProgramData().end_time);
         }
-        assertEquals("v-601", first.getCarousels().get(1).getContentList().get(0).getVodData().id);
+        // Continue watching is a row the app builds from the profile's recents (PCDPathResolver's app:resume_watching).
+        assertEquals("app:resume_watching", first.getCarousels().get(1).getPath());
+        assertTrue(first.getCarousels().get(1).getContentList().isEmpty());
 
         Screen rest = await(screen("home", first.getPageCursor(), "2", null));
         assertEquals("popular_movies", rest.getCarousels().get(0).getName());

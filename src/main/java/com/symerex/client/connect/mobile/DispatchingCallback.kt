@@ -176,6 +176,8 @@ class DispatchingCallback(
      */
     override fun accept(value: Any) {
         when (kind) {
+            // Keeps each fetched recent's content under its id, where RecentsMapper looks up the recents' ref_ids (TaskFunction kind 1).
+            24 -> @Suppress("UNCHECKED_CAST") (target as java.util.HashMap<Any?, Any?>).put((value as ContentData).id, value)
             4 -> (target as TvProgressController).let { f ->
                 f.showProgress(false)
             }

@@ -84,6 +84,17 @@ public class ContentJobsStubTest {
     }
 
     @Test
+    public void relatedContentIsTheProfilesRecommendationsForTheItem() throws Exception {
+        StubApp.signedIn();
+        RecommendationRequest request = new RecommendationRequest();
+        request.contentType = "series";
+        request.setContentId("s-harbor");
+        List<ContentData> related = fetch(ContentDataSource.Type.RELATED_CONTENT, 5, request);
+        assertFalse(related.isEmpty());
+        for (ContentData item : related) assertFalse(item.id, "s-harbor".equals(item.id));
+    }
+
+    @Test
     public void theHomeScreenLoadsItsCarouselsAsRowsOfContent() throws Exception {
         StubApp.signedIn();
         CarouselModuleModel home = new CarouselModuleModel("home", "", "", AppManager.dependencies.getClientConfig(),
@@ -93,7 +104,13 @@ public class ContentJobsStubTest {
         while (!rows.await(20, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle();
         rows.assertNoErrors();
         assertFalse(rows.values().isEmpty());
-        for (PCDCarouselData row : rows.values()) assertFalse(row.getTitle(), row.getContentDataList().isEmpty());
+        List<String> resume = new ArrayList<>();
+        for (PCDCarouselData row : rows.values()) {
+            assertFalse(row.getTitle(), row.getContentDataList().isEmpty());
+            if ("continue_watching".equals(row.getTitle())) for (Object item : row.getContentDataList()) resume.add(((ContentData) item).id);
+        }
+        // The app's own row (app:resume_watching): the profile's recents not yet watched to the end.
+        assertEquals(List.of("v-601"), resume);
     }
 
     @Test
@@ -131,7 +148,16 @@ public class ContentJobsStubTest {
         assertTrue(screen.getSections().isEmpty());
         assertFalse(screen.getSearching() || screen.getFailed());
 
-        // The screen's model, section by section (the channel section reads the guide's channel database).
+        // Typing a query: the screen lists the sections that found something.
+        screen.search("harbor");
+        for (int i = 0; i < 400 && (screen.getSearching() || screen.getSections().isEmpty()) && !screen.getFailed(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            StubApp.pause();
+        }
+        assertFalse(screen.getFailed());
+        assertFalse(screen.getSections().isEmpty());
+
+        // The screen's model, section by section.
         for (SearchModel.SearchType type : List.of(SearchModel.SearchType.TV, SearchModel.SearchType.UPCOMING)) {
             SearchModel.SearchResult section = screen.model.search(type, "harbor").blockingFirst();
             assertEquals(type, section.getType());
