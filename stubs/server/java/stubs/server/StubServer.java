@@ -169,6 +169,9 @@ public final class StubServer {
 
     private record Route(String method, Pattern pattern, List<String> names, Handler handler) {}
 
+    /** An answer that is not JSON: the media the URL templates point at. */
+    private record Media(String type, byte[] bytes) {}
+
     private final List<Route> routes = new ArrayList<>();
 
     private void route(String method, String template, Handler h) {
@@ -250,8 +253,8 @@ public final class StubServer {
             out = err;
         }
         byte[] bytes = out == null || "HEAD".equals(ex.getRequestMethod()) ? new byte[0]
-                : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                : out instanceof Media m ? m.bytes() : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof Media m ? m.type() : "application/json; charset=utf-8");
         if (Boolean.getBoolean("stubserver.log")) System.out.println("STUBLOG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " " + (bytes.length > 300 ? new String(bytes, 0, 300) : new String(bytes)));
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -345,6 +348,11 @@ public final class StubServer {
                 JsonObject sr = find(series, "series_id", s(o, "series_id"));
                 if (sr != null) o.addProperty("series_name", s(sr, "name"));
                 if (!o.has("type")) o.addProperty("type", "program");
+                if (items == vod) {   // the guide's category of a video, as the programs carry it: movies or shows ("tv")
+                    JsonArray category = new JsonArray();
+                    category.add("movie".equals(s(o, "type")) ? "movies" : "tv");
+                    o.add("category", category);
+                }
                 if (items == vod && !o.has("media_class")) {   // played through the VOD URL template: one primary HD media
                     o.addProperty("media_class", "VOD");
                     o.addProperty("media_aspect_ratio", "16x9");
@@ -728,7 +736,7 @@ public final class StubServer {
         profile(r.p.get("profile_id"));
         JsonObject d = r.obj().deepCopy();
         String id = r.q("native_device_id") != null ? r.q("native_device_id") : s(d, "native_device_id");
-        if (id == null) throw new Fail(400, "invalid_device", "native_device_id is required");
+        if (id == null || id.isBlank()) throw new Fail(400, "invalid_device", "native_device_id is required");
         if (s(d, "device_id") == null) d.addProperty("device_id", newId("d"));
         JsonObject old = find(devices(), "native_device_id", id);
         if (old == null && devices().size() >= account.get("max_devices").getAsInt())
@@ -1724,6 +1732,11 @@ public final class StubServer {
             tile.addProperty("action", "program".equals(type) ? "play" : "details");
             for (String k : List.of("description", "network", "year", "child_protection_rating", "duration", "genre_list"))
                 if (item.has(k)) tile.add(k, item.get(k));
+            if (item.has("category")) {   // the tile's genres name the item's guide category too (ContentDataMapper.fromTile)
+                JsonArray genres = item.has("genre_list") ? item.getAsJsonArray("genre_list").deepCopy() : new JsonArray();
+                genres.addAll(item.getAsJsonArray("category"));
+                tile.add("genre_list", genres);
+            }
             JsonObject ch = find(channels, "channel_id", s(item, "channel_id"));
             if (ch != null) tile.add("channel_number", ch.get("channel_number"));
             items.add(tile);
@@ -2054,6 +2067,20 @@ public final class StubServer {
             o.addProperty("template", baseUrl + path.getAsString());
             return o;
         });
+        // The media of the URL templates above, one for every title of a class (a VOD session fills no {MID}): an HLS
+        // playlist of one short segment of AAC frames in ADTS (headers the player reads; nothing here decodes them).
+        route("GET", "media/{class}/index.m3u8", r -> new Media("application/vnd.apple.mpegurl", String.join("\n",
+                "#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:1", "#EXT-X-MEDIA-SEQUENCE:0", "#EXT-X-PLAYLIST-TYPE:VOD",
+                "#EXTINF:1.0,", "segment0.aac", "#EXT-X-ENDLIST", "").getBytes(StandardCharsets.UTF_8)));
+        route("GET", "media/{class}/{segment}.aac", r -> {
+            int frame = 7 + 6;   // AAC LC, 48 kHz, stereo; the header's frame length includes itself
+            byte[] adts = new byte[frame * 47];   // ~1 s of 1024-sample frames
+            for (int i = 0; i < adts.length; i += frame) {
+                byte[] h = {(byte) 0xFF, (byte) 0xF1, (byte) 0x4C, (byte) (0x80 | (frame >> 11)), (byte) (frame >> 3), (byte) ((frame & 7) << 5 | 0x1F), (byte) 0xFC};
+                System.arraycopy(h, 0, adts, i, h.length);
+            }
+            return new Media("audio/aac", adts);
+        });
         route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
             JsonObject o = new JsonObject();
             o.add("remote_log_config", config.get("remote_logging"));
@@ -2072,8 +2099,12 @@ public final class StubServer {
             List<JsonObject> list = all(config.getAsJsonArray("offers"), o -> ids.isEmpty() || ids.contains(s(o, "offer_id")));
             return wrap("offers", list, list.size());
         });
-        // billing answers unpaid: nothing bought
-        route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> wrap("purchase_infos", List.of(), 0));
+        // billing answers unpaid: the account's purchases (by its billing id, the account id) have all run out
+        route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> {
+            List<JsonObject> list = all(config.getAsJsonArray("purchases"), o -> r.p.get("user_id").equals(s(account, "account_id"))
+                    && (r.q("type") == null || r.q("type").equals(s(o, "type"))));
+            return wrap("purchase_infos", list, list.size());
+        });
         route("GET", "platform/v1/vid/{product_group}/vids.json", r -> {
             JsonObject o = new JsonObject();
             o.add("vid_list", configEntry("product_groups", r.p.get("product_group")));
