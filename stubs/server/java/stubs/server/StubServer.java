@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
  * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
  * by FIPS code or region), and the start-up calls: app-version check, client config, dictionary, remote-logging config, PCD
- * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs.
+ * fail-open, OTT playback instructions, offers, purchases (run out: billing answers unpaid) and VIDs.
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in

@@ -31,8 +31,8 @@ class VendingManagerTest {
             PurchasedDetails().apply { purchase = PurchasedData().apply { offer_id = offerId; this.status = it } }
         }
         override fun findPurchasedSku(skuIds: List<String>?): String? = null
-        override fun loadPurchases(): Single<List<PurchasedData>> =
-            failure?.let { Single.error(it) } ?: Single.just(emptyList())
+        override fun loadPurchases(): Single<List<PurchasedData>> = failure?.let { Single.error(it) }
+            ?: Single.just(status?.let { listOf(PurchasedData().apply { offer_id = "o1"; this.status = it }) } ?: emptyList())
     }
 
     private fun manager() = VendingManager().apply {
@@ -66,18 +66,26 @@ class VendingManagerTest {
     @Test
     fun aFailedRefreshLeavesTheStateNeedingARefresh() {
         val vending = manager()
-        val outcomes = mutableListOf<Any>()
         val refresher = Refresher(vending.state, vending.purchaseCache, vending.offersSource)
-        refresher.refreshSubject = PublishSubject.create<Boolean>().also { s -> s.subscribe({ outcomes += it }, { outcomes += it }) }
-
+        // the purchases' offers are known already: the refresh goes through without the backend
+        vending.purchaseCache.purchasesDataSource = Purchases("active")
+        var completed = false
+        refresher.refreshSubject = PublishSubject.create<Boolean>().also { s -> s.subscribe({ }, { }, { completed = true }) }
         refresher.refreshSubscriptions().await()
         assertEquals(VendingState.RefreshState.UPDATED, vending.state.refreshState)
+        assertTrue(completed)
 
+        val errors = mutableListOf<Throwable>()
+        refresher.refreshSubject = PublishSubject.create<Boolean>().also { s -> s.subscribe({ }, { errors += it }) }
         vending.purchaseCache.purchasesDataSource = Purchases(null, IOException("offline"))
         assertTrue(runCatching { refresher.refreshSubscriptions().await() }.isFailure)
         assertEquals(VendingState.RefreshState.NEEDS_REFRESH, vending.state.refreshState)
-        assertEquals(true, outcomes[0])
-        assertTrue((outcomes[1] as Throwable).message!!.contains("offline"))
+        assertTrue(errors[0].message!!.contains("offline"))
+
+        // no purchases: there are no offers to load, and the refresh fails
+        vending.purchaseCache.purchasesDataSource = Purchases(null)
+        assertTrue(runCatching { refresher.refreshSubscriptions().await() }.exceptionOrNull()?.cause is VendingException)
+        assertEquals(VendingState.RefreshState.NEEDS_REFRESH, vending.state.refreshState)
     }
 
     @Test
