@@ -26,6 +26,7 @@ import kotlin.Unit;
  * Kind 10 (DeferredActionSupplier, a series' recordings): files each recorded episode under its
  * season in the RecordingSeasonProvider; episodes without a season number are left out.
 
+ * Kind 20 (BaseContentFragment.fetchItems's error): the content screen ends its loading indicators.
  * Kind 12 (SeriesContent.loadEpisodeList): keeps the channels that can record the series as the
  * series' state.
 
@@ -88,6 +89,17 @@ public final class DispatchingCallback implements ObservableOnSubscribe, Consume
             case 12: {
                 // SeriesContent.loadEpisodeList: the channels the series can be recorded on.
                 ((app.series.SeriesContent) target).seriesState = new app.state.SeriesState((List) value);
+                return;
+            }
+            case 20: {
+                // BaseContentFragment.fetchItems: a failed load is logged, the loading indicators end and the screen
+                // shows what it has (the empty view when that is nothing).
+                com.symerex.client.connect.mobile.BaseContentFragment screen = (com.symerex.client.connect.mobile.BaseContentFragment) target;
+                com.symerex.client.connect.core.log.AppLogger.getInstance().error(screen.getClass().getSimpleName(), "Content load failed: " + value);
+                if (screen.emptyView != null) {
+                    screen.emptyView.setVisibility(screen.items.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
+                }
+                screen.finishRefresh();
                 return;
             }
             default:

@@ -20,7 +20,7 @@ internal class FilterDialog(
      * Set this before the dialog is shown, because onCreate reads it to pick genre or rating
      * items. Any value other than "Genre" means ratings.
      */
-    var filterType = "Genre"
+    @JvmField var filterType = "Genre"
     lateinit var filterRecyclerView: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {

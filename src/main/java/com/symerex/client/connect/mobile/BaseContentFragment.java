@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.dispatch.DispatchingCallback;
 import app.disk.LocalizedStrings;
-import app.scheduler.BackgroundSchedulers;
+import app.background.BackgroundSchedulers;
 import app.scheduler.AndroidSchedulers;
 import app.ui.recording.FilterDialog;
 import filter.Filter;
@@ -50,7 +50,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements Swi
     public ConsumerSingleObserver loadObserver;
 
     //source of the paged content
-    public ContentDataSource<?> dataSource;
+    public ContentDataSource dataSource;
     //adapter of the grid
     public BaseContentFragment2 adapter;
     //loaded items
@@ -77,7 +77,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements Swi
     public final FilterModel filters = createFilters();
 
     @Override
-    public final void updateUI(String action) {
+    public final void onNavigate(String action) {
         //if action is dma update, time to refresh; otherwise just update visible items
         if ("com.symerex.mobiconnect.DMA_UPDATE".equals(action)) {
             // onTabShown returns early while a load is running, so a DMA update that arrives
@@ -131,7 +131,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements Swi
         loadObserver = (ConsumerSingleObserver) dataSource
                 .fetch(createRequest())
                 .toList()
-                .subscribeOn(BackgroundSchedulers.IO)
+                .subscribeOn(BackgroundSchedulers.io)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new LoadedContentConsumer(this, force),
@@ -338,7 +338,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements Swi
         final FilterModel froUtil = filters;
 
         //rating filter
-        Filter ratingModel = froUtil.activeRating;
+        Filter ratingModel = froUtil.getActiveRating();
         if (ratingModel != null) {
             // getSearchValue must not be null. An empty value means "no filter" and adds nothing,
             // matching updateRatingLabel.
@@ -350,7 +350,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements Swi
         }
 
         //genre filter
-        Filter genreModel = froUtil.activeGenre;
+        Filter genreModel = froUtil.getActiveGenre();
         if (genreModel != null) {
             if (!genreModel.getSearchValue().isEmpty()) {
                 // Same rule as the rating: an empty genre value adds nothing, and the two requests
@@ -494,7 +494,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements Swi
     public final void updateGenreLabel() {
         final LocalizedStrings stringProvider = this.stringProvider;
 
-        Filter genreModel = filters.activeGenre;
+        Filter genreModel = filters.getActiveGenre();
 
         // An empty search value counts as no filter and shows the generic label, the same rule
         // applyFilters uses.
@@ -511,7 +511,7 @@ public abstract class BaseContentFragment extends BaseTabFragment implements Swi
     public final void updateRatingLabel() {
         final LocalizedStrings stringProvider = this.stringProvider;
 
-        Filter ratingModel = filters.activeRating;
+        Filter ratingModel = filters.getActiveRating();
 
         if (ratingModel != null && StringUtils.isNotEmpty(ratingModel.getSearchValue())) {
             ratingView.setText(stringProvider.lookupString(ratingModel.getDictionaryKey()));

@@ -78,6 +78,9 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).onRefreshAction(new Intent(action));
+            } else if (fragment instanceof BaseTabFragment) {
+                // the tabs' pages take the refresh (REFRESH_UI, DMA_UPDATE) as a navigation
+                ((BaseTabFragment) fragment).onNavigate(action);
             }
         }
     }

@@ -59,7 +59,7 @@ public class MoviesFragment extends BaseContentFragment {
                 String cacheTime;
                 // A forced refresh bypasses the cache; otherwise the connector's default cache
                 // time applies.
-                if (this.forceRefresh) {
+                if (this.selected) {
                     cacheTime = "no-cache";
                 } else {
                     cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT;
@@ -86,7 +86,7 @@ public class MoviesFragment extends BaseContentFragment {
     public final FilterModel createFilters() {
         // Loaded lazily once and kept in the static field.
         if (filterConfig == null) {
-            filterConfig = loadFilterConfig("filter_config_movies");
+            filterConfig = parseFilters("filter_config_movies");
         }
         return filterConfig;
     }
