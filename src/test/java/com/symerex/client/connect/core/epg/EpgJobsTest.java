@@ -112,6 +112,34 @@ public class EpgJobsTest {
     }
 
     @Test
+    public void favouritesOnlyModeKeepsOnlyTheFavouritesThatCanBeWatched() throws Exception {
+        FavoritesManager favorites = AppManager.dependencies.getFavoritesManager();
+        @SuppressWarnings("unchecked")
+        Box<FavoriteData> box = (Box<FavoriteData>) ((TaggedDispatcher) field(favorites, "repository")).target;
+        box.put(new FavoriteData("ch-101", AppManager.dependencies.getProfileManager().getActiveProfileId(), 1L));
+        EpgStateHolder.getInstance().setFavoriteOnly(true);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
+            settle(30);
+            EpgContentView grid = activity.findViewById(R.id.content);
+            // the favourite ch-101 is in no bought package: the guide keeps no row
+            assertEquals(0, grid.getChildCount());
+            EpgStateHolder.getInstance().setFavoriteOnly(false);   // the mode's switch reloads the guide
+            for (int i = 0; i < 200 && grid.getChildCount() < 4; i++) settle(1);
+            assertEquals(4, grid.getChildCount());
+        } finally {
+            EpgStateHolder.getInstance().setFavoriteOnly(false);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
     public void guideFilterOpensTheFilterScreenOfTheChosenFilter() throws Exception {
         LiveFilter news = new LiveFilter();   // the guide's filters, as the client config lists them (nothing in the tree fills them yet)
         news.display_name = "News";
