@@ -173,7 +173,7 @@ public class StartApp {
         androidId(app);
     }
 
-    /** The device's Android id (Settings.Secure.ANDROID_ID), which every real device has and the app registers it by. */
+    /** The device's Android id (Settings.Secure.ANDROID_ID, which every real device has and Robolectric leaves unset): the app registers by it and asks for the remote-logging config by it. */
     public static void androidId(Application app) {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
     }
