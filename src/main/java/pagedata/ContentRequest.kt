@@ -30,7 +30,11 @@ class ContentRequest(val refId: String, val refType: String, val sharedId: Strin
     fun createPageSource(): ContentWrapper {
         val regions = AppManager.dependencies.getProfileManager().userRegions
         return if ("series" == refType) {
-            SeriesContent(refId, regions)
+            // The series' options and personalization, as the inline loader gives a series (InlineLoaderFactory).
+            SeriesContent(refId, regions).also {
+                it.seriesOptions = com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsHelper(AppManager.dependencies)
+                it.personalization = AppManager.dependencies.getProfileRepository()
+            }
         } else {
             val shared = sharedId ?: ""
             EpisodeContent(EpisodeContent.EpisodeBuilder(refId, refType, shared, shared.isNotEmpty()))
