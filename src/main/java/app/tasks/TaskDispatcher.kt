@@ -48,7 +48,7 @@ class TaskDispatcher(val selector: Int, val target: Any?, val payload: Any?) :
                     val fragment: androidx.leanback.app.RowsSupportFragment? = cymeVan.fallbackCallback.get() as RowsSupportFragment?
                     val mainGridView: VerticalGridView? = fragment?.verticalGridView
                     if (mainGridView != null) {
-                        val viewHolder: RecyclerView.ViewHolder? = mainGridView.getChildViewHolder(container.view)
+                        val viewHolder: RecyclerView.ViewHolder? = mainGridView.findContainingViewHolder(container.view)
                         if (viewHolder != null) {
                             // Alignment is switched to both edges only when it was no-edge. The
                             // enabled flag records that switch so TaskRunner mode 7 can switch it
