@@ -101,7 +101,7 @@ public final class DeferredContentLoader implements Supplier {
                 }
                 Account account = activeProfile.account;
                 account.pin_enabled = true;
-                account.parental_control_enabled = true;
+                account.parental_control_enabled = pc.enabled;
                 return completable.andThen(Completable.fromSingle(profileManager.updateProfile(activeProfile)));
             }
             default: {

@@ -12,7 +12,7 @@ class LocationResultHandler(private val locationChecker: LocationChecker) :
      */
     override fun onSuccess() {
         val locData: String? = null
-        val isMobile = AppManager.isFireTV()
+        val isMobile = AppManager.isMobile()
 
         if (isMobile) {
             AppLogger.getInstance().info("LocationDetectionManager", "Got User Location!: $locData")

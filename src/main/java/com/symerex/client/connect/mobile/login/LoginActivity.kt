@@ -19,4 +19,10 @@ class LoginActivity : AppCompatActivity() {
                 .commit()
         }
     }
+
+    /** The user's answer to the login sequence's permission prompt goes to the app's permission flow. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        com.symerex.client.connect.core.util.PermissionFlow.getInstance().onPermissionsResult(requestCode, permissions, grantResults, this)
+    }
 }

@@ -1,0 +1,126 @@
+package com.symerex.client.connect.core.login;
+
+import android.app.Application;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.client.connect.start.StartApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.StubApp;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** P05's jobs through the app's own login controller against the stand-in: the start's sign-in, log out, profile switch. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class IdentityJobsTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            StubApp.pause();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The answer of a call whose result the app posts to the main thread (which the test runs meanwhile). */
+    @SuppressWarnings("unchecked")
+    private static <T> T result(io.reactivex.rxjava3.core.Single<T> single) {
+        AtomicReference<Object> out = new AtomicReference<>();
+        single.subscribe(out::set, out::set);
+        await(() -> out.get() != null);
+        if (out.get() instanceof Throwable) throw new AssertionError((Throwable) out.get());
+        return (T) out.get();
+    }
+
+    /** The start's restore step signs in by the home address; its login sequence asks for location and goes on once the user allows it. */
+    @Test
+    public void phoneStartSignsInAndGoesOnOnceLocationIsAllowed() throws Exception {
+        StartApp.writeBaseUrlBeforeStart(StubServer.start());
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.online(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission() != null);
+        assertFalse("the start waits for the user's answer", activity.ready);
+        StartApp.answerPermissionPrompt(activity, true);
+        await(() -> activity.ready);
+        LoginController login = AppManager.dependencies.getLoginController();
+        assertEquals(LoginStatus.LoggedIn, login.getLoginStatus());
+        assertEquals("prof-1", AppManager.dependencies.getProfileManager().getActiveProfileId());
+    }
+
+    /** A kept session logs in (token refresh and the login sequence), and logging out ends it and forgets the tokens. */
+    @Test
+    public void logInWithTheKeptSessionThenLogOut() throws Exception {
+        StubApp.signedIn();
+        LoginController login = AppManager.dependencies.getLoginController();
+        AtomicReference<LoginStatus> status = new AtomicReference<>();
+        login.tryToLogin(s -> { status.set(s); return kotlin.Unit.INSTANCE; });
+        await(() -> status.get() != null);
+        assertEquals(LoginStatus.LoggedIn, status.get());
+
+        boolean[] out = new boolean[1];
+        login.interactiveLogOut(() -> { out[0] = true; return kotlin.Unit.INSTANCE; });
+        await(() -> out[0]);
+        assertEquals(LoginStatus.LoggedOut, login.getLoginStatus());
+        assertFalse(login.getAuthController().isAuthenticated());
+    }
+
+    /** Switching to the account's other profile logs out of the first and back in as the second. */
+    @Test
+    public void switchToTheOtherProfile() throws Exception {
+        StubApp.signedIn();
+        LoginController login = AppManager.dependencies.getLoginController();
+        AtomicReference<LoginStatus> status = new AtomicReference<>();
+        login.tryToLogin(s -> { status.set(s); return kotlin.Unit.INSTANCE; });
+        await(() -> status.get() != null);
+        ProfileManager profiles = AppManager.dependencies.getProfileManager();
+        String other = null;
+        for (com.symerex.client.rest.data.Profile p : profiles.getLoadedProfiles()) {
+            if (!p.profile_id.equals(profiles.getActiveProfileId())) other = p.profile_id;
+        }
+        assertNotNull("the account has a second profile", other);
+        assertEquals(LoginStatus.LoggedIn, result(login.switchActiveProfile(other, false)));
+        assertEquals(other, profiles.getActiveProfileId());
+        assertTrue(login.getAuthController().isAuthenticated());
+    }
+
+    /** The PIN screens' model: a wrong PIN is refused, the right one passes; the parental switch turns the account's controls off and on again. */
+    @Test
+    public void parentalPinAndSwitch() throws Exception {
+        Application app = StubApp.signedIn();
+        com.symerex.client.rest.MobiRestConnector rest = AppManager.dependencies.getRestConnector();
+        com.symerex.client.connect.core.parental.ParentalControlsModel model = new com.symerex.client.connect.core.parental.ParentalControlsModel(
+                app, rest.getCoreServices(), rest.getNewService(com.symerex.client.rest.AuthManagerServiceApi.class),
+                AppManager.dependencies.getAuthController(), AppManager.dependencies.getProfileManager());
+        assertTrue(result(model.verifyPin("1234")));
+        assertFalse("a wrong PIN is refused", result(model.verifyPin("0000").onErrorReturnItem(false)));
+        assertTrue("the account's controls are on", model.isParentalControlEnabled());
+        result(model.updateParentalControlRating().toSingleDefault(true));
+        assertFalse("turned off", model.isParentalControlEnabled());
+        result(model.updateParentalControlRating().toSingleDefault(true));
+        assertTrue("turned on again", model.isParentalControlEnabled());
+    }
+}
