@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
  * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
  * by FIPS code or region), and the start-up calls: app-version check, client config, dictionary, remote-logging config, PCD
- * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs.
+ * fail-open, OTT playback instructions, offers, purchases (run out: billing answers unpaid) and VIDs.
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
@@ -169,6 +169,9 @@ public final class StubServer {
 
     private record Route(String method, Pattern pattern, List<String> names, Handler handler) {}
 
+    /** An answer that is not JSON: the media the URL templates point at. */
+    private record Media(String type, byte[] bytes) {}
+
     private final List<Route> routes = new ArrayList<>();
 
     private void route(String method, String template, Handler h) {
@@ -194,6 +197,7 @@ public final class StubServer {
             Req r = new Req();
             r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
             ex.getRequestHeaders().forEach((k, v) -> r.h.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(0)));
+            caller.set(r);
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) {
                 for (String kv : raw.split("&")) {
@@ -249,8 +253,8 @@ public final class StubServer {
             out = err;
         }
         byte[] bytes = out == null || "HEAD".equals(ex.getRequestMethod()) ? new byte[0]
-                : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                : out instanceof Media m ? m.bytes() : GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof Media m ? m.type() : "application/json; charset=utf-8");
         if (Boolean.getBoolean("stubserver.log")) System.out.println("STUBLOG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " " + (bytes.length > 300 ? new String(bytes, 0, 300) : new String(bytes)));
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -344,6 +348,11 @@ public final class StubServer {
                 JsonObject sr = find(series, "series_id", s(o, "series_id"));
                 if (sr != null) o.addProperty("series_name", s(sr, "name"));
                 if (!o.has("type")) o.addProperty("type", "program");
+                if (items == vod) {   // the guide's category of a video, as the programs carry it: movies or shows ("tv")
+                    JsonArray category = new JsonArray();
+                    category.add("movie".equals(s(o, "type")) ? "movies" : "tv");
+                    o.add("category", category);
+                }
                 if (items == vod && !o.has("media_class")) {   // played through the VOD URL template: one primary HD media
                     o.addProperty("media_class", "VOD");
                     o.addProperty("media_aspect_ratio", "16x9");
@@ -540,6 +549,9 @@ public final class StubServer {
         return p;
     }
 
+    /** The request being answered on this thread (a profile's home_indicator follows where its caller is). */
+    private final ThreadLocal<Req> caller = new ThreadLocal<>();
+
     /** A profile as answered: everything but its PIN, plus whether one is set. */
     private JsonObject out(JsonObject profile) {
         JsonObject o = profile.deepCopy();
@@ -565,6 +577,11 @@ public final class StubServer {
             e.addProperty("value", s(location(), k));
             ext.add(e);
         }
+        // whether the caller is on the account's home network (ProfileManager.isUserInHome reads it), as verify IP answers
+        JsonObject home = new JsonObject();
+        home.addProperty("name", "home_indicator");
+        home.addProperty("value", caller.get() != null && has(location(), "home_ips", caller.get().ip()) ? "yes" : "no");
+        ext.add(home);
         o.add("extended_property", ext);
         return o;
     }
@@ -719,7 +736,7 @@ public final class StubServer {
         profile(r.p.get("profile_id"));
         JsonObject d = r.obj().deepCopy();
         String id = r.q("native_device_id") != null ? r.q("native_device_id") : s(d, "native_device_id");
-        if (id == null) throw new Fail(400, "invalid_device", "native_device_id is required");
+        if (id == null || id.isBlank()) throw new Fail(400, "invalid_device", "native_device_id is required");
         if (s(d, "device_id") == null) d.addProperty("device_id", newId("d"));
         JsonObject old = find(devices(), "native_device_id", id);
         if (old == null && devices().size() >= account.get("max_devices").getAsInt())
@@ -1107,9 +1124,11 @@ public final class StubServer {
             }
         }
         if (contentId != null) {
+            contentId = contentId.substring(contentId.indexOf('|') + 1);   // the app may name it "ref_type|id"
             seen.add(contentId);
             JsonObject c = find(vod, "vod_id", contentId);
             if (c == null) c = find(programs, "program_id", contentId);
+            if (c == null) c = find(series, "series_id", contentId);
             if (c == null) throw notFound("content " + contentId);
             c.getAsJsonArray("genre_list").forEach(g -> genres.add(g.getAsString()));
         }
@@ -1612,6 +1631,9 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- aggregator, operators, alerts
 
+    /** The asset count of a tile list's carousel: all its items, listed by the stand-in even for an app-built row. */
+    private static final int TILE_ITEMS = Integer.MAX_VALUE - 1;
+
     private JsonObject carousel(String name, String profileId, Req r, int assetCount) {
         JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", name);
         if (def == null) throw notFound("carousel " + name);
@@ -1638,13 +1660,15 @@ public final class StubServer {
         JsonObject c = new JsonObject();
         c.addProperty("name", name);
         c.addProperty("totalCount", String.valueOf(items.size()));
-        // The app's carousel path: the aggregator flow that loads more of it, and the carousel's name (PCDPathResolver).
-        c.addProperty("path", "getCarouselDetails:" + name);
+        // The app's carousel path: the aggregator flow that loads more of it, and the carousel's name (PCDPathResolver);
+        // a row the app builds itself (an "app:" path PCDPathResolver names, e.g. app:resume_watching) comes without content.
+        String appPath = assetCount == TILE_ITEMS ? null : s(def, "app_path");
+        c.addProperty("path", appPath != null ? appPath : "getCarouselDetails:" + name);
         JsonObject meta = new JsonObject();
         meta.addProperty("title", s(def, "title"));
         c.add("metadata", meta);
         c.addProperty("cache_max_age", 300);
-        c.add("content", arr(page(items, r).stream().limit(assetCount).toList()));
+        c.add("content", arr(appPath != null ? List.of() : page(items, r).stream().limit(assetCount).toList()));
         c.addProperty("queryId", UUID.nameUUIDFromBytes((profileId + name).getBytes(StandardCharsets.UTF_8)).toString());
         return c;
     }
@@ -1666,7 +1690,7 @@ public final class StubServer {
         List<JsonObject> cs = new ArrayList<>();
         for (String n : names.subList(Math.min(from, names.size()), Math.min(from + len, names.size()))) {
             JsonObject c = carousel(n, pid, inner, assets);
-            if (c.getAsJsonArray("content").size() > 0) cs.add(c);
+            if (c.getAsJsonArray("content").size() > 0 || s(c, "path").startsWith("app:")) cs.add(c);
         }
         JsonObject o = new JsonObject();
         o.addProperty("name", s(def, "name"));
@@ -1678,7 +1702,7 @@ public final class StubServer {
 
     /** A carousel as the aggregator's tile list: Tiles with one Tile per item. */
     private JsonObject tiles(String carouselName, String profileId) {
-        JsonObject c = carousel(carouselName, profileId, new Req(), Integer.MAX_VALUE);
+        JsonObject c = carousel(carouselName, profileId, new Req(), TILE_ITEMS);
         JsonObject t = new JsonObject();
         t.addProperty("id", carouselName);
         t.addProperty("tile_name", s(c.getAsJsonObject("metadata"), "title"));
@@ -1708,6 +1732,11 @@ public final class StubServer {
             tile.addProperty("action", "program".equals(type) ? "play" : "details");
             for (String k : List.of("description", "network", "year", "child_protection_rating", "duration", "genre_list"))
                 if (item.has(k)) tile.add(k, item.get(k));
+            if (item.has("category")) {   // the tile's genres name the item's guide category too (ContentDataMapper.fromTile)
+                JsonArray genres = item.has("genre_list") ? item.getAsJsonArray("genre_list").deepCopy() : new JsonArray();
+                genres.addAll(item.getAsJsonArray("category"));
+                tile.add("genre_list", genres);
+            }
             JsonObject ch = find(channels, "channel_id", s(item, "channel_id"));
             if (ch != null) tile.add("channel_number", ch.get("channel_number"));
             items.add(tile);
@@ -1984,7 +2013,7 @@ public final class StubServer {
         }
         String rec = "guide/v5/recommendations/{cpv}/{guide_provider}/";
         route("GET", rec + "content.json", r -> recommend(r, null, r.q("content_id", "id")));
-        route("GET", rec + "content/recommendation.json", r -> recommend(r, null, r.q("content_id", "id")));
+        route("GET", rec + "content/recommendation.json", r -> recommend(r, null, r.q("content_id", "id", "ref_id")));
         route("GET", rec + "{profile_id}/profile.json", r -> recommend(r, r.p.get("profile_id"), null));
         route("GET", rec + "profile/{profile_id}/recommendation.json", r -> recommend(r, r.p.get("profile_id"), null));
         String rec51 = "guide/v5.1/recommendations/{cpv}/";
@@ -2038,6 +2067,20 @@ public final class StubServer {
             o.addProperty("template", baseUrl + path.getAsString());
             return o;
         });
+        // The media of the URL templates above, one for every title of a class (a VOD session fills no {MID}): an HLS
+        // playlist of one short segment of AAC frames in ADTS (headers the player reads; nothing here decodes them).
+        route("GET", "media/{class}/index.m3u8", r -> new Media("application/vnd.apple.mpegurl", String.join("\n",
+                "#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:1", "#EXT-X-MEDIA-SEQUENCE:0", "#EXT-X-PLAYLIST-TYPE:VOD",
+                "#EXTINF:1.0,", "segment0.aac", "#EXT-X-ENDLIST", "").getBytes(StandardCharsets.UTF_8)));
+        route("GET", "media/{class}/{segment}.aac", r -> {
+            int frame = 7 + 6;   // AAC LC, 48 kHz, stereo; the header's frame length includes itself
+            byte[] adts = new byte[frame * 47];   // ~1 s of 1024-sample frames
+            for (int i = 0; i < adts.length; i += frame) {
+                byte[] h = {(byte) 0xFF, (byte) 0xF1, (byte) 0x4C, (byte) (0x80 | (frame >> 11)), (byte) (frame >> 3), (byte) ((frame & 7) << 5 | 0x1F), (byte) 0xFC};
+                System.arraycopy(h, 0, adts, i, h.length);
+            }
+            return new Media("audio/aac", adts);
+        });
         route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
             JsonObject o = new JsonObject();
             o.add("remote_log_config", config.get("remote_logging"));
@@ -2056,8 +2099,12 @@ public final class StubServer {
             List<JsonObject> list = all(config.getAsJsonArray("offers"), o -> ids.isEmpty() || ids.contains(s(o, "offer_id")));
             return wrap("offers", list, list.size());
         });
-        // billing answers unpaid: nothing bought
-        route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> wrap("purchase_infos", List.of(), 0));
+        // billing answers unpaid: the account's purchases (by its billing id, the account id) have all run out
+        route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> {
+            List<JsonObject> list = all(config.getAsJsonArray("purchases"), o -> r.p.get("user_id").equals(s(account, "account_id"))
+                    && (r.q("type") == null || r.q("type").equals(s(o, "type"))));
+            return wrap("purchase_infos", list, list.size());
+        });
         route("GET", "platform/v1/vid/{product_group}/vids.json", r -> {
             JsonObject o = new JsonObject();
             o.add("vid_list", configEntry("product_groups", r.p.get("product_group")));
