@@ -26,7 +26,7 @@ import com.symerex.client.connect.mobile.recordings.RecordingsPresenterProvider;
  * network logo and spinner when the content view is set, and loads the page once it is created.
  * Recording actions started on the page use it for their spinner and dialogs.
  */
-public abstract class PlaybackActivity extends BaseDetailActivity implements RecordingDialogCallbacks {
+public abstract class PlaybackActivity extends BaseDetailActivity implements RecordingDialogCallbacks, screen.PlaybackScreen {
 
     /** The item the page shows; null until the page has loaded it. */
     public ContentData contentData;
@@ -168,12 +168,37 @@ public abstract class PlaybackActivity extends BaseDetailActivity implements Rec
             controller.hostActivity = this;
             controller.ownerActivity = this;
             controller.recyclerView = recyclerView;
+            // the page's content, laid out without padding while the player is full screen
+            controller.statusBarSpacer = findViewById(android.R.id.content);
             playbackLayoutController = controller;
         }
     }
 
     public PlaybackLayoutController getPlaybackHandler() {
         return playbackLayoutController;
+    }
+
+    /** As the phone player's screen: whether the player is still loading. */
+    private final LoadState loadState = new LoadState(false);
+
+    @Override
+    public LoadState getLoadState() {
+        return loadState;
+    }
+
+    /** The player left the page: the header and progress bar are laid out again for the content shown. */
+    @Override
+    public void refreshUI(Object content) {
+        updateImageBounds();
+    }
+
+    /** The watched-position bar shows where the player stopped (seconds; -1 unknown). */
+    @Override
+    public void updatePosition(long position, long duration) {
+        if (progressBarTarget != null && position >= 0 && duration > 0) {
+            setProgressBounds(0, (int) duration);
+            progressBarTarget.setProgress((int) position);
+        }
     }
 
     @Override

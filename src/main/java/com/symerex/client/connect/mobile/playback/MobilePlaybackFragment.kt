@@ -1491,10 +1491,12 @@ open class MobilePlaybackFragment : Fragment(),
     fun onPlaybackError() = handlePlaybackError()
 
     /**
-     * The details screen's player layout this fragment plays in, and that screen's activity
+     * The details screen's player layout this fragment plays in (its [playbackHost]), and that screen's activity
      * (dispatch5 DispatchTask kind 4 sets both when it starts playback from a details page).
      */
-    var playbackHandler: com.symerex.client.connect.mobile.playback.PlaybackLayoutController? = null
+    var playbackHandler: com.symerex.client.connect.mobile.playback.PlaybackLayoutController?
+        get() = playbackHost as com.symerex.client.connect.mobile.playback.PlaybackLayoutController?
+        set(value) { playbackHost = value }
     var contentActivity: app.details2.PlaybackActivity? = null
 
     /** What plays now ([mediaUri]); the retry button starts it again. */

@@ -24,7 +24,7 @@ import com.symerex.client.connect.mobile.R;
  * Moves the player between its original parent and the fullscreen container, and animates the
  * details panel.
  */
-public final class PlaybackLayoutController {
+public final class PlaybackLayoutController implements MobilePlaybackHost {
     public PlaybackActivity activity;
     public FrameLayout fullscreenContainer;
     public PlaybackActivity hostActivity;
@@ -139,5 +139,77 @@ public final class PlaybackLayoutController {
     /** The details screen whose player this lays out (activity). */
     public PlaybackActivity getContentActivity() {
         return activity;
+    }
+
+    // As the phone player's host (MobilePlaybackHost): the player moves between originalParent and fullscreenContainer.
+
+    @Override
+    public PlaybackActivity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public MobilePlaybackFragment getFragment() {
+        return fragment;
+    }
+
+    /** The details screen reports the player's position and load state. */
+    @Override
+    public Object getScreen() {
+        return activity;
+    }
+
+    @Override
+    public View getPlayerView() {
+        return playerView;
+    }
+
+    @Override
+    public ViewGroup getInlineContainer() {
+        return originalParent;
+    }
+
+    @Override
+    public ViewGroup getFullScreenContainer() {
+        return fullscreenContainer;
+    }
+
+    @Override
+    public View getContentView() {
+        return statusBarSpacer;
+    }
+
+    @Override
+    public View getOverlayView() {
+        return recyclerView;
+    }
+
+    @Override
+    public void showChrome(boolean visible) {
+        androidx.appcompat.app.ActionBar bar = activity.getSupportActionBar();
+        if (bar != null) {
+            if (visible) bar.show(); else bar.hide();
+        }
+    }
+
+    @Override
+    public void enterLandscape() {
+        activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    }
+
+    @Override
+    public void exitFullScreen() {
+        restoreView();
+        showChrome(true);
+    }
+
+    @Override
+    public void restoreLayout() {
+        showPanel();
+    }
+
+    @Override
+    public android.animation.Animator fadeInAnimator() {
+        return createFadeAnimator();
     }
 }
