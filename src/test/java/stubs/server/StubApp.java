@@ -1,16 +1,12 @@
 package stubs.server;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.symerex.client.connect.core.sequencer.task.SequencerTask;
 import com.symerex.client.rest.MobiRestSettings;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -60,15 +56,8 @@ public final class StubApp {
         // Also through the app's own preferences: an earlier test's Application in this JVM may have left them loaded.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // The device's Android id (which every real device has and Robolectric leaves unset): the app registers by it
-        // and asks for the remote-logging config by it.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
+        // Online, with the device's Android id, as the start command's device is.
+        com.symerex.client.connect.start.StartApp.online(app);
         // The user has allowed location (the start's and the login sequence's permission step then asks nothing).
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return app;
