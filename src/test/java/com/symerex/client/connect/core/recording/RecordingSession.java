@@ -59,9 +59,11 @@ public final class RecordingSession {
         Token token = StubRest.api(IdmAuthAPI.class).getOAuthToken(password).execute().body();
         AppManager.dependencies.getAuthController().storeRefreshedInfo(AuthenticationInfo.create(token, null, 0), System.currentTimeMillis() + 3600_000L);
         new ProfileManager.InitAndFetchProfilesTask(AppManager.dependencies.getProfileManager(), app, null).execute();
+        RecordingsRefreshPolicyHandler launchRefresh = AppManager.dependencies.refreshPolicyHandlerProvider.get();
         new InitializeRecordingManager(RecordingManager.INSTANCE, AppManager.dependencies.getAuthController(),
-                AppManager.dependencies.getProfileManager(), AppManager.dependencies.refreshPolicyHandlerProvider.get(),
-                AppPreferences.getInstance(), app).execute();
+                AppManager.dependencies.getProfileManager(), launchRefresh, AppPreferences.getInstance(), app).execute();
+        // The launch refresh runs on its own (io): the tests start once it has stored the recordings, so it can't store them again later.
+        for (int i = 0; i < 400 && launchRefresh.getLastRefreshTime() == 0L; i++) Thread.sleep(25);
         ShadowLooper.idleMainLooper();
         return app;
     }
