@@ -87,6 +87,9 @@ class ObjectBoxRecordingDao(store: BoxStore) : RecordingDao {
         recording._last_update_time = TimeUtils.currentTime()
     }
 
+    // The saves are serialized: two refreshes saving the same recording at once would both miss the id lookup
+    // (prepareRecording) and store it twice.
+    @Synchronized
     override fun saveRecordings(recordings: Collection<Recording>) {
         AppLogger.getLogger().log("RECORDING_DB", "Storing individual recording batch: ${recordings.size} items")
         // Recordings with status "error" in any letter case are never stored. The rest are
@@ -112,6 +115,7 @@ class ObjectBoxRecordingDao(store: BoxStore) : RecordingDao {
         return query.find()
     }
 
+    @Synchronized
     override fun replaceRecordings(recordings: Collection<Recording>) {
         // Order matters. Saving first would let the delete wipe the new batch.
         deleteAllRecordings()
@@ -134,6 +138,7 @@ class ObjectBoxRecordingDao(store: BoxStore) : RecordingDao {
         usageSummaryBox.removeAll()
     }
 
+    @Synchronized
     override fun saveRecording(recording: Recording) {
         // Same "error" exclusion as the batch save. Such a recording is silently skipped and not
         // logged.
