@@ -72,8 +72,7 @@ public final class StubApp {
     public static Application signedIn() throws IOException {
         Application app = start();
         app.di2.AppComponent graph = com.symerex.client.connect.core.AppManager.component;
-        new com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask(app, graph.getClientConfig()).execute();
-        graph.getClientConfig().ensureLoaded();
+        loadClientConfig(app);
         com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData body =
                 new com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData();
         body.grant_type = "password";
@@ -86,6 +85,20 @@ public final class StubApp {
         new com.symerex.client.connect.core.login.ProfileManager.InitAndFetchProfilesTask(graph.getProfileManager(), app, null).execute();
         new com.symerex.client.connect.core.sequencer.tasks.InitPersonalization(graph.getProfileRepository(), app).execute();
         return app;
+    }
+
+    /** The start's client-config step (LoadClientConfigTask), run as its sequence runs it: the config is loaded and applied. */
+    public static void loadClientConfig(Application app) {
+        run(new com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask(app,
+                com.symerex.client.connect.core.AppManager.dependencies.getClientConfig()));
+    }
+
+    /** The start-up task InitializeEpgDataLoader's load: the lineup, then the programs, which load on in batches until {@code channelId}'s are in. */
+    public static com.symerex.client.connect.core.epg.EpgChannelManager loadGuide(String channelId) throws InterruptedException {
+        com.symerex.client.connect.core.epg.EpgChannelManager guide = com.symerex.client.connect.core.AppManager.dependencies.getEpgChannelManager();
+        guide.initEpgDataLoader().blockingAwait();
+        for (int i = 0; i < 600 && guide.getLiteProgram(channelId) == null; i++) Thread.sleep(50);
+        return guide;
     }
 
     /** Runs a start-up task as its sequence does and waits (at most 10 s) for it to complete; its error fails. */

@@ -45,19 +45,7 @@ public class TvDetailsJobsTest {
         StartApp.writeBaseUrlBeforeStart(StubServer.start());
         AppManager.component = null;   // a graph kept from an earlier test read another base URL
         RuntimeEnvironment.getApplication();
-        boolean[] configured = new boolean[1];   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
-        AppManager.dependencies.getClientConfig().load(RuntimeEnvironment.getApplication(), new ClientConfig.Callback() {
-            @Override
-            public void onCompleted() {
-                configured[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                throw new AssertionError(error);
-            }
-        });
-        for (int i = 0; i < 100 && !configured[0]; i++) settle(1);
+        stubs.server.StubApp.loadClientConfig(RuntimeEnvironment.getApplication());   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
         activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         controller = activity.getController();
         for (int i = 0; i < 300 && !(controller.uiController.getCurrentFragment() instanceof SectionsBaseFragment); i++) settle(1);

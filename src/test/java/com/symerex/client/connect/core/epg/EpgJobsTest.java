@@ -59,9 +59,7 @@ public class EpgJobsTest {
         StartApp.writeBaseUrlBeforeStart(StubServer.start());
         AppManager.component = null;   // a graph kept from an earlier test read another base URL
         RuntimeEnvironment.getApplication();
-        guide = AppManager.dependencies.getEpgChannelManager();
-        guide.initEpgDataLoader().blockingAwait();   // the start-up task InitializeEpgDataLoader's load
-        for (int i = 0; i < 600 && guide.getLiteProgram("ch-104") == null; i++) Thread.sleep(50);   // its batches load on
+        guide = stubs.server.StubApp.loadGuide("ch-104");   // the start-up task InitializeEpgDataLoader's load
     }
 
     @After

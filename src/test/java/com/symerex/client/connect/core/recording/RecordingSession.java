@@ -1,11 +1,6 @@
 package com.symerex.client.connect.core.recording;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.symerex.client.auth.data.AuthenticationInfo;
 import com.symerex.client.connect.core.AppManager;
@@ -13,19 +8,14 @@ import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.login.mobiidm.IdmAuthAPI;
 import com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData;
 import com.symerex.client.connect.core.login.tasks.InitializeRecordingManager;
-import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.rest.MobiRestSettings;
+import com.symerex.client.connect.start.StartApp;
 import com.symerex.platform.identity.dto.Token;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import stubs.server.StubApp;
 import stubs.server.StubRest;
 import stubs.server.StubServer;
 
@@ -40,17 +30,12 @@ public final class RecordingSession {
     public static Application start() throws Exception {
         StubServer.stop();
         String base = StubServer.start();
-        String pkg = "com.symerex.client.connect.mobile";
-        Path dir = RuntimeEnvironment.getTempDirectory().getBasePath().resolve(pkg + "-dataDir/shared_prefs");
-        Files.createDirectories(dir);
-        Files.write(dir.resolve(pkg + "_preferences.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map><string name=\""
-                + MobiRestSettings.BASE_URL_PREFERENCE + "\">" + base + "</string></map>\n").getBytes(StandardCharsets.UTF_8));
+        StartApp.writeBaseUrlBeforeStart(base);
         // The start builds the graph once per process (InitAppComponents); each test's Application builds its own.
         AppManager.component = null;
         Application app = RuntimeEnvironment.getApplication();
-        online(app);
-        new LoadClientConfigTask(app, AppManager.dependencies.getClientConfig()).execute();
-        AppManager.dependencies.getClientConfig().ensureLoaded();
+        StartApp.online(app);
+        StubApp.loadClientConfig(app);
 
         TokenRequestPostData password = new TokenRequestPostData();
         password.grant_type = "password";
@@ -66,15 +51,5 @@ public final class RecordingSession {
         for (int i = 0; i < 400 && launchRefresh.getLastRefreshTime() == 0L; i++) Thread.sleep(25);
         ShadowLooper.idleMainLooper();
         return app;
-    }
-
-    /** The device is online and reaches the internet (what the network checks ask). */
-    private static void online(Application app) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 }

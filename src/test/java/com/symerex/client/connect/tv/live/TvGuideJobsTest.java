@@ -49,22 +49,8 @@ public class TvGuideJobsTest {
         StartApp.writeBaseUrlBeforeStart(StubServer.start());
         AppManager.component = null;   // a graph kept from an earlier test read another base URL
         RuntimeEnvironment.getApplication();
-        EpgChannelManager guide = AppManager.dependencies.getEpgChannelManager();
-        guide.initEpgDataLoader().blockingAwait();
-        for (int i = 0; i < 600 && guide.getLiteProgram("ch-104") == null; i++) Thread.sleep(50);
-        boolean[] configured = new boolean[1];   // the start's LoadClientConfigTask: the TV's images take their sizes from it
-        AppManager.dependencies.getClientConfig().load(RuntimeEnvironment.getApplication(), new ClientConfig.Callback() {
-            @Override
-            public void onCompleted() {
-                configured[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                throw new AssertionError(error);
-            }
-        });
-        for (int i = 0; i < 100 && !configured[0]; i++) settle(1);
+        stubs.server.StubApp.loadGuide("ch-104");
+        stubs.server.StubApp.loadClientConfig(RuntimeEnvironment.getApplication());   // the start's LoadClientConfigTask: the TV's images take their sizes from it
         controller = Robolectric.buildActivity(TVMainActivity.class).setup().get().getController();
         numbers = new ChannelNumberPresenter(controller, controller.uiController);   // what a TV screen's KeyEventHandler hands the digits
         settle(5);
