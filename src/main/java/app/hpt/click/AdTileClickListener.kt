@@ -11,7 +11,7 @@ import app.errors2.RequestTag
 import app.home.HomeSectionsLoader
 import app.lineup.LineupUtils
 import app.modulelist.ModuleListState
-import app.modules.ModuleItem
+import modules.ModuleItem
 import app.series.SeriesLoader
 import app.tv.details.ContentRowPresenter
 import app.ui.cards.BaseCardPresenter

@@ -4,7 +4,7 @@ import aggregator.AggregatorModel
 import android.content.Context
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import com.symerex.client.connect.core.modules.models.TilesAggregatorModuleModel
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils as ChannelUtils
 import com.symerex.client.connect.core.util.QueryParams
 import moduledata.ModuleData
 import rx.Observable

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.models.ContentLoader
 import com.symerex.client.connect.core.ondemand.OnDemandApi
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils as ChannelUtils
 import com.symerex.client.rest.GuideAPI
 import com.symerex.client.rest.MobiErrorException
 import java.text.DecimalFormat

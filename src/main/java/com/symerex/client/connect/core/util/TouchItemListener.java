@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity;
 import episodes.AdapterState;
 import episodes.TouchHandler;
-import seasons.SeasonItem;
+import app.seasons.SeasonItem;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.datasources.ErrorHandlerAction
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.recording.ActionPresenter
 import com.symerex.client.connect.core.recording.ErrorDialog
-import com.symerex.client.connect.core.recording.RecordingPresenter
+import com.symerex.client.connect.core.recording.RecordingActionBase as RecordingPresenter
 import com.symerex.client.connect.core.recording.SeriesRecordingArgs
 import com.symerex.client.connect.core.recording.SeriesRecordingModel
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsListener

@@ -4,7 +4,7 @@ import android.util.TimingLogger
 import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.tv.UiActionHandler
+import com.symerex.client.connect.tv.ResumeCallback as UiActionHandler
 import com.symerex.client.connect.tv.menu.UiFragmentInterface
 import player.PlayRequest
 import rx.subjects.PublishSubject

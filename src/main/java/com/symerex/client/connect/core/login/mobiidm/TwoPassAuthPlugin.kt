@@ -12,7 +12,7 @@ import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.auth.data.IdmCredentialInfo
 import com.symerex.client.connect.core.ConnectState
 import com.symerex.client.connect.core.log.AppLogger
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils as ChannelUtils
 import com.symerex.client.connect.core.util.ErrorReporter
 import com.symerex.client.connect.core.util.BuildInfo as OAuthConfig
 import com.symerex.client.connect.core.util.AppPreferences as SharedPrefsManager

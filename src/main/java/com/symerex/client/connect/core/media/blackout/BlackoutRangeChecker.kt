@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.media.blackout
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.epg.EpgQueries
 import com.symerex.client.connect.core.epg.ProgramEntry
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils as ChannelUtils
 import com.symerex.client.util.TimeUtil
 import com.symerex.client.connect.core.log.AppLogger
 

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.recording.SeriesRecording
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.ui.alert.SimpleException
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils as ChannelUtils
 import com.symerex.client.util.TimeUtil
 import rx.Observable
 import rx.Single

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.mobile.recordings.RemoteRecordingActionHandler
 import com.symerex.client.connect.tv.TvNavigator
-import com.symerex.client.connect.tv.UiActionHandler
+import com.symerex.client.connect.tv.ResumeCallback as UiActionHandler
 import com.symerex.client.connect.tv.menu.UiFragmentInterface
 import app.di2.AppComponent
 import rx.schedulers.Schedulers

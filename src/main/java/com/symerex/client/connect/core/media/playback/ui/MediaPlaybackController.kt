@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.media.session.MediaSessionFactory
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.core.util.ChannelUtils
+import com.symerex.client.connect.core.util.ClientUtils as ChannelUtils
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.VideoOnDemandData
 import toast.ToastUtil
