@@ -54,7 +54,7 @@ import java.util.stream.Collectors;
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
  * stubs/server/data (or the folder in the system property stubserver.data) and from the request; program
  * times there are minutes relative to the half hour before the server started (alerts: to its start), answered
- * as epoch seconds.
+ * as epoch seconds. An access token runs out after its expires_in on the server's clock ({@link #passTime} moves it on).
  * What the app changes (profiles, PINs, devices, settings, recents, recordings, stream sessions) lives in
  * memory until stop(). Path parameters match one path segment each; {carrierproductversion} matches one (as Retrofit
  * sends the unfilled placeholder) or three (carrier/product/version).
@@ -100,6 +100,14 @@ public final class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException("stub server could not start", e);
         }
+    }
+
+    /**
+     * The stand-in's clock moves on by {@code seconds}, as if that much time had passed: an access token is refused
+     * (401 invalid_token) once its expires_in has run out, what is on now and what has been recorded follow the clock.
+     */
+    public static synchronized void passTime(long seconds) {
+        backend.clockOffset += seconds;
     }
 
     /** Stops the server and forgets everything the app changed. */
@@ -274,6 +282,9 @@ public final class StubServer {
     private final JsonObject account, aggregator, config;
     private final JsonArray seriesRecordings = new JsonArray();
     private final Map<String, String> tokens = new HashMap<>();      // access token -> profile id
+    private final Map<String, Long> expiry = new HashMap<>();        // access token -> when it runs out (epoch seconds)
+    private static final long TOKEN_SECONDS = 3600;
+    private volatile long clockOffset;                                // passTime()
     private final Map<String, String> refresh = new HashMap<>();     // refresh token -> profile id
     private final Map<String, JsonObject> partnerAccounts = new HashMap<>();
     private final Map<String, JsonObject> streams = new LinkedHashMap<>();
@@ -380,7 +391,7 @@ public final class StubServer {
     }
 
     private long now() {
-        return Instant.now().getEpochSecond();
+        return Instant.now().getEpochSecond() + clockOffset;
     }
 
     private String newId(String prefix) {
@@ -449,12 +460,13 @@ public final class StubServer {
         String access = UUID.randomUUID().toString();
         String ref = UUID.randomUUID().toString();
         tokens.put(access, profileId);
+        expiry.put(access, now() + TOKEN_SECONDS);
         refresh.put(ref, profileId);
         JsonObject t = new JsonObject();
         t.addProperty("token_type", "Bearer");
         t.addProperty("access_token", access);
         t.addProperty("scope", "profile:" + profileId);
-        t.addProperty("expires_in", 3600);
+        t.addProperty("expires_in", TOKEN_SECONDS);
         t.addProperty("refresh_token", ref);
         return t;
     }
@@ -465,7 +477,13 @@ public final class StubServer {
         if (t == null || t.isEmpty()) t = r.q("access_token");
         if (t == null || t.isEmpty()) t = s(r.obj(), "access_token");
         if (t == null) return null;
-        return tokens.get(t.replaceFirst("(?i)^bearer\\s+", "").trim());
+        return profileOf(t.replaceFirst("(?i)^bearer\\s+", "").trim());
+    }
+
+    /** The profile of an access token that has not run out, else null. */
+    private String profileOf(String access) {
+        Long end = expiry.get(access);
+        return end == null || end <= now() ? null : tokens.get(access);
     }
 
     private String requireCaller(Req r) {
@@ -498,7 +516,7 @@ public final class StubServer {
                 return token(s(p, "profile_id"));
             }
             case "ext_assertion" -> {
-                String id = tokens.get(String.valueOf(s(b, "ext_assertion")));
+                String id = profileOf(String.valueOf(s(b, "ext_assertion")));
                 if (id == null) throw new Fail(401, "invalid_grant", "unknown ext_assertion");
                 String billing = s(b, "ext_credential");
                 if (billing != null && !billing.equals(s(account, "account_id")))
@@ -514,7 +532,7 @@ public final class StubServer {
     }
 
     private JsonObject switchProfile(Req r) {
-        String from = tokens.get(s(r.obj(), "access_token"));
+        String from = profileOf(s(r.obj(), "access_token"));
         if (from == null || !from.equals(r.p.get("fromProfileId"))) throw new Fail(401, "invalid_token", "token is not the from-profile's");
         return token(s(profile(r.p.get("toProfileId")), "profile_id"));
     }

@@ -78,6 +78,20 @@ public class RestJobsAppTest {
         assertFalse(auth.isAccessTokenExpired());
     }
 
+    /** The backend refuses an access token that has run out on its clock while the app still holds it for good: the app renews it and sends the call again. */
+    @Test
+    public void aCallRefusedForARunOutTokenIsRenewedAndSentAgain() {
+        StubApp.start();
+        AppComponent c = AppManager.component;
+        AuthController auth = signIn(c);
+        String first = auth.getAccessToken();
+        StubServer.passTime(3600);
+
+        assertFalse(auth.isAccessTokenExpired());
+        assertEquals("prof-1", c.getRestConnector().getCoreServices().getCurrentProfile(auth.getBearerToken()).blockingGet().profile_id);
+        assertNotEquals(first, auth.getAccessToken());
+    }
+
     @Test
     public void afterTheVendingStepTheUsersPurchasesAndTheirOffersLoadAndNothingIsPaid() {
         Application app = StubApp.start();
