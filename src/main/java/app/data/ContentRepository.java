@@ -3,6 +3,10 @@ package app.data;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataMapper;
+import com.symerex.client.connect.core.datasources.ContentDataSource;
+import com.symerex.client.connect.core.datasources.ContentDataSourceFactory;
+import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest;
+import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.util.ContentRefUtils;
 import com.symerex.client.rest.data.sharedref.SharedRef;
 import com.symerex.client.util.StringUtils;
@@ -28,8 +32,13 @@ public final class ContentRepository {
                 .map(ContentDataMapper::fromSharedRef);
     }
 
-    /** The content of the entities with these ids (the tablet featured page's reload). */
+    /**
+     * The featured page's reload when the sections with these ids changed (live-now, resume-watching, ...): the
+     * mobile featured screen of the aggregator (AggregatorDataSource, FEATURED), each tile group's label then its items.
+     */
+    @SuppressWarnings("unchecked")
     public Observable<ContentData> loadEntities(String[] ids) {
-        return fetch(java.util.Arrays.asList(ids));
+        return ContentDataSourceFactory.createSource2(ContentDataSource.Type.AGGREGATOR_LIST)
+                .load(new AggregatorRequest(Constants.AggregatorRequestType.FEATURED, null));
     }
 }

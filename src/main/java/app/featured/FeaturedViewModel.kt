@@ -73,6 +73,12 @@ class FeaturedViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { featuredIdsData.setValue(null) }
 
+    /** The live sections (live-now, on-now) are published now and then each minute: the page loads and stays current. */
+    init {
+        subscription = io.reactivex.rxjava3.core.Observable.interval(0, 1, java.util.concurrent.TimeUnit.MINUTES)
+                .subscribe(com.symerex.client.connect.mobile.tablet.PeriodicLiveSectionsRefresh(this)::invoke)
+    }
+
     /**
      * personalizationSubscription and subscription may still be null here, hence the safe calls.
      */

@@ -119,7 +119,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
 
             else -> {
                 var featuredFragment = requerstFragmentReference as FeaturedFragment
-                val entityIds: HashSet<String> = data as HashSet<String>
+                val entityIds: HashSet<String>? = data as HashSet<String>?
 
                 if (featuredFragment.recyclerView != null && StringUtils.isNotEmpty(entityIds)) {
                     // Saves the scroll position before reloading. Throws if the RecyclerView has
@@ -127,7 +127,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                     featuredFragment.mScrollStateParcelable =
                         featuredFragment.recyclerView.layoutManager!!.onSaveInstanceState()
 
-                    val entityIdsArray = entityIds.toTypedArray()
+                    val entityIdsArray = entityIds!!.toTypedArray()
                     // Starts a reload only when no load is in progress; an update that arrives
                     // during a load is dropped.
                     if (featuredFragment.loadDisposable == null || featuredFragment.loadDisposable.isDisposed()) {

@@ -81,6 +81,20 @@ public class MobileShellJobsAppTest {
         }
     }
 
+    /** Home: the view model publishes the live sections, the featured page loads the aggregator's featured screen. */
+    @Test
+    public void homeShowsTheFeaturedScreensRowsWithTheirItems() throws Exception {
+        MainActivity main = mainScreen();
+        await(() -> shown(main) instanceof com.symerex.client.connect.mobile.tablet.FeaturedFragment);
+        com.symerex.client.connect.mobile.tablet.FeaturedFragment home = (com.symerex.client.connect.mobile.tablet.FeaturedFragment) shown(main);
+        await(() -> home.getDataLoaded());
+        List<String> texts = new ArrayList<>();
+        androidx.recyclerview.widget.RecyclerView list = home.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) texts.add(String.valueOf(((android.widget.TextView) list.getChildAt(i)).getText()));
+        assertEquals(List.of("On Now", "Harbor Tonight"), texts.subList(0, 2));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Continue Watching", "Popular Movies")));
+    }
+
     @Test
     public void aLinkToATabPathOpensThatTabAndAnUnknownPathShowsTheLinkError() throws Exception {
         MainActivity main = mainScreen();

@@ -62,6 +62,12 @@ class FeaturedFragment : Fragment() {
         return view
     }
 
+    /** Each id set that the view model publishes loads the featured entities again (DataObserver's featured arm). */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        ViewModelProvider(requireActivity())[FeaturedViewModel::class.java].featuredIdsData
+            .observe(viewLifecycleOwner, app.movies.DataObserver(this, 4))
+    }
+
     /** Loads the featured entities again: the view model publishes its ids once more. */
     fun refreshContent() {
         val viewModel = ViewModelProvider(requireActivity())[FeaturedViewModel::class.java]

@@ -19,9 +19,14 @@ public interface AggregatorAPI {
 
     String TILES = "aggregator/v1/tiles/{carrierproductversion}";
 
-    /** The rails of the app's featured screen. */
+    /** The app's featured screen: its rails in one answer. */
     @GET(TILES + "/featured.json")
-    Observable<AggregatorTileListResponse.Tiles> getTiles();
+    Observable<AggregatorTileListResponse> getFeatured();
+
+    /** The rails of the app's featured screen, one by one (AggregatorDataSource gathers them). */
+    default Observable<AggregatorTileListResponse.Tiles> getTiles() {
+        return getFeatured().flatMapIterable(response -> response.tiles);
+    }
 
     @GET(TILES + "/tile/{tile_id}.json")
     Observable<AggregatorTileListResponse.Tiles> getTile(@Path("tile_id") String tileId);
