@@ -50,15 +50,18 @@ public final class CymeVanFactory {
         public void onReady() {
         }
 
+        // attachView is what TaskRunner 7 calls once the info is hidden (the hosts show their title again and log the
+        // selected item), detachView what TaskDispatcher 6 calls once it is injected (the hosts hide their title), as
+        // CarouselInlineCallbacks and BrowseListenerAdapter implement them.
         @Override
         public void attachView(CymeVanView cymeVanView) {
-            onShown(cymeVanView);
+            onHidden(cymeVanView);
             onInfoShown(cymeVanView);
         }
 
         @Override
         public void detachView(CymeVanView cymeVanView) {
-            onHidden(cymeVanView);
+            onShown(cymeVanView);
             onInfoHidden(cymeVanView);
         }
 

@@ -217,9 +217,7 @@ public class StartApp {
         } else if (step.startsWith("wait:")) {
             idle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("key:")) {
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).replace("KEYCODE_", ""));
-            current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            pressKey(current, KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).replace("KEYCODE_", "")));
         } else if (step.startsWith("click:")) {
             View v = find(root, step.substring(6));
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
@@ -232,6 +230,18 @@ public class StartApp {
         } else {
             System.out.println("!! unknown step: " + step);
         }
+    }
+
+    /**
+     * A key press as Android's input pipeline delivers it: a key leaves touch mode first (ViewRootImpl does so before
+     * dispatching it; Robolectric's window starts in touch mode, where a view that is not focusable in touch mode, e.g.
+     * a TV screen's button, cannot take focus), then goes down and up.
+     */
+    public static void pressKey(Activity activity, int code) {
+        View focus = activity.getWindow().getDecorView().findFocus();
+        if (focus != null && focus.isInTouchMode()) focus.requestFocusFromTouch();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** The user answers the activity's last permission prompt (Robolectric records it; nothing answers on its own). */

@@ -35,6 +35,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "television")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TvDetailsJobsTest {
     private TVMainActivity activity;
     private TvControllerFragment controller;
@@ -44,7 +45,8 @@ public class TvDetailsJobsTest {
     public void setUp() throws Exception {
         StartApp.writeBaseUrlBeforeStart(StubServer.start());
         AppManager.component = null;   // a graph kept from an earlier test read another base URL
-        RuntimeEnvironment.getApplication();
+        StartApp.online(RuntimeEnvironment.getApplication());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean[] configured = new boolean[1];   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
         AppManager.dependencies.getClientConfig().load(RuntimeEnvironment.getApplication(), new ClientConfig.Callback() {
             @Override
@@ -63,6 +65,8 @@ public class TvDetailsJobsTest {
         for (int i = 0; i < 300 && !(controller.uiController.getCurrentFragment() instanceof SectionsBaseFragment); i++) settle(1);
         home = (SectionsBaseFragment) controller.uiController.getCurrentFragment();
         for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) settle(1);
+        // the start's auto login and its sequence (the recording store that the cards' record buttons read)
+        for (int i = 0; i < 600 && AppManager.dependencies.getLoginController().getLoginStatus() != com.symerex.client.connect.core.login.LoginStatus.LoggedIn; i++) settle(1);
     }
 
     @After
@@ -100,5 +104,22 @@ public class TvDetailsJobsTest {
         assertTrue(String.valueOf(details), details instanceof MovieDetailsFragment);
         assertEquals("vod", details.getArguments().getString("reftype"));
         assertNotNull(details.getArguments().getString("refid"));
+    }
+
+    /** As the user does it: center on the focused home card shows its inline info, center on the info's action opens its details. */
+    @Test
+    public void centerOnTheFocusedCardShowsItsInfoAndTheInfoOpensItsDetails() throws Exception {
+        android.view.View card = activity.getWindow().getDecorView().findFocus();
+        ContentData item = (ContentData) ((ListRow) home.rowsAdapter.get(home.modules.getSelectedPosition())).getAdapter().get(0);
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && activity.getWindow().getDecorView().findFocus() == card; i++) settle(1);
+        android.view.View action = activity.getWindow().getDecorView().findFocus();
+        assertEquals("button_watch", activity.getResources().getResourceEntryName(action.getId()));
+        assertTrue(home.inlinePlayer.isActive());
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) settle(1);
+        Fragment details = controller.uiController.getCurrentFragment();
+        assertTrue(String.valueOf(details), details instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment);
+        assertEquals(item.refId != null ? item.refId : item.id, details.getArguments().getString("refid"));
     }
 }

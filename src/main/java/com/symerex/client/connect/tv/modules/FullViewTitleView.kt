@@ -28,6 +28,8 @@ class FullViewTitleView @JvmOverloads constructor(
     val viewAdapter = ViewAdapter(this)
 
     init {
+        // the id leanback's BrandedSupportFragment.installTitleView finds the title view by
+        id = androidx.leanback.R.id.browse_title_group
         orientation = HORIZONTAL
         titleView.isFocusable = true
         eventButton.isFocusable = true
