@@ -1073,14 +1073,15 @@ public final class StubServer {
         return a;
     }
 
+    /** The suggest call's answer as the app's SearchSuggestionResponse reads it: the matching names, each as a suggestion. */
     private JsonObject suggest(Req r) {
         List<JsonObject> all = searchAll(r);
         JsonArray names = new JsonArray();
         String q = r.q("q", "query", "search_value").toLowerCase(Locale.ROOT);
         all.stream().map(c -> s(c.getAsJsonObject(s(c, "ref_type")), "name")).filter(n -> n.toLowerCase(Locale.ROOT).contains(q)).distinct()
-                .limit(r.q("length") == null ? 10 : Integer.parseInt(r.q("length"))).forEach(names::add);
+                .limit(r.q("length") == null ? 10 : Integer.parseInt(r.q("length"))).forEach(n -> { JsonObject name = new JsonObject(); name.addProperty("name", n); names.add(name); });
         JsonObject o = new JsonObject();
-        o.add("suggestions", names);
+        o.add("search_suggestions", names);
         return o;
     }
 

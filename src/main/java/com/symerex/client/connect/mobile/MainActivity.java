@@ -22,6 +22,7 @@ import com.symerex.client.connect.core.epg.EpgDmaManager;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
 import com.symerex.client.connect.core.util.StartupScreen;
 import com.symerex.client.connect.mobile.menu.MenuLayout;
+import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
 
 import alert.ErrorAlert;
 import app.menu.MobileMenuViewModel;
@@ -66,6 +67,9 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
     public void initViews2() {
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
+        // The search button opens the phone's search screen over the tabs; back closes it.
+        findViewById(R.id.main_search).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_content, new SuggestionFragment()).addToBackStack(null).commit());
     }
 
     @Override

@@ -182,6 +182,11 @@ class SearchModel(
         }
     }
 
+    /** A screen that lists the suggestions for what is being typed (SuggestionsConsumer hands them to [fragment]). */
+    interface SearchView {
+        fun showSuggestions(suggestions: MutableList<String?>)
+    }
+
     interface SearchListener {
         fun onSearchStarted()
         fun onSearchError()

@@ -17,6 +17,12 @@ import com.symerex.client.connect.core.pcd.CarouselModuleModel;
 import com.symerex.client.connect.core.pcd.PCDCarouselData;
 import com.symerex.client.connect.core.search.SearchModel;
 import com.symerex.client.connect.tv.search.SearchFragment;
+import com.symerex.client.connect.core.lifecycle.AppStartupSequence;
+import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 
@@ -163,5 +169,47 @@ public class ContentJobsStubTest {
             assertEquals(type, section.getType());
             assertFalse(type.name(), section.getItems().isEmpty());
         }
+    }
+    private static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            StubApp.pause();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void thePhonesSearchButtonOpensSearchWhereTypingSuggestsAndSendingListsResults() throws Exception {
+        StubApp.signedIn();
+        AppManager.getAppLifecycle().getStartup().state = AppStartupSequence.SequenceState.INITIALIZED;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SuggestionFragment search = (SuggestionFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        EditText field = main.findViewById(R.id.search_query);
+
+        // Typing: the guide's suggestions for the text.
+        field.setText("harbor");
+        await(() -> !search.getSuggestions().isEmpty());
+        assertTrue(search.getSuggestions().toString(), search.getSuggestions().contains("Harbor Lights"));
+
+        // Sending the query: the sections that found something; the suggestions go.
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> !search.getSections().isEmpty() || search.getFailed());
+        assertFalse(search.getFailed());
+        assertEquals(SearchModel.SearchType.TV, search.getSections().get(0).getType());
+        assertTrue(search.getSuggestions().isEmpty());
+
+        // An empty query: no results and no error.
+        field.setText(" ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(search.getSections().isEmpty());
+        assertFalse(search.getFailed());
+
+        // Back closes the search screen, not the main screen.
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.main_content));
+        assertFalse(main.isFinishing());
     }
 }
