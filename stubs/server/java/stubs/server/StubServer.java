@@ -2079,6 +2079,8 @@ public final class StubServer {
         });
         route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> dictionary(r.p.get("source")));
         route("GET", "core/v5/templates/{cpv}/{type}.json", r -> {   // a media class's playback URL template, on this server
+            // only playback URLs: the data holds no seek-thumbnail templates (request_type thumbnails, thumbnail-list)
+            if (r.q("request_type") != null && !"url".equals(r.q("request_type"))) throw notFound(r.q("request_type") + " template for " + r.p.get("type"));
             JsonElement path = config.getAsJsonObject("url_templates").get(r.p.get("type").toUpperCase(Locale.ROOT));
             if (path == null) throw notFound("URL template for " + r.p.get("type"));
             JsonObject o = new JsonObject();
