@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * from stubs/server, to which the app's base-URL setting (the rest_base_url preference) points. After the start and after each step it prints the screen
  * (visible texts with their view ids, the focused view) and writes target/screens/NN.png.
  *
- * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS,
+ * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a deep link to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS,
  * allow / deny (answer the app's pending permission prompt). The user has allowed location before the start unless
  * --ask-location is given: then the login sequence's location prompt waits for allow or deny.
  */
@@ -58,6 +58,7 @@ public class StartApp {
     static boolean tv;
     static boolean askLocation;
     private Activity current;
+    private ActivityController<? extends Activity> currentController;
     private int shot;
 
     public static void main(String[] args) {
@@ -189,6 +190,7 @@ public class StartApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         current = c.get();
+        currentController = c;
         System.out.println("== activity: " + cls.getName());
         idle(0);
         followStartedActivity();
@@ -224,6 +226,9 @@ public class StartApp {
             View v = find(root, step.substring(6));
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
             else if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
+        } else if (step.startsWith("link:")) {
+            // a deep link handed to the screen on top (as Android hands a link to a running singleTask activity)
+            currentController.pause().newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.substring(5)))).resume();
         } else if (step.startsWith("type:")) {
             String[] p = step.substring(5).split("=", 2);
             View v = find(root, p[0]);

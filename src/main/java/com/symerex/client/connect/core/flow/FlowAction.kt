@@ -69,6 +69,7 @@ class FlowAction(@JvmField val uri: Uri) {
         DELETED_RECORDING("deleted_recording"),
         FAST_FORWARD("fast_forward"),
         REWIND("rewind"),
+        SEARCH("search"),
         UNKNOWN(null);
 
         companion object {

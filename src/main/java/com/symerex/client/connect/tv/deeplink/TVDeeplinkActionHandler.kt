@@ -1037,6 +1037,8 @@ class TVDeeplinkActionHandler(
             FlowAction.TARGET.SAVED_RECORDING, FlowAction.TARGET.DELETED_RECORDING -> { goToRecordings(); true }
             FlowAction.TARGET.FAST_FORWARD -> fastForward(action.toBundle())
             FlowAction.TARGET.REWIND -> rewind(action.toBundle())
+            // navigate/search?q=QUERY: the search screen with the query typed in
+            FlowAction.TARGET.SEARCH -> { goToSearch(action); true }
             FlowAction.TARGET.PCD, FlowAction.TARGET.UNKNOWN -> forwardAction(action)
         }
         if (!handled) {

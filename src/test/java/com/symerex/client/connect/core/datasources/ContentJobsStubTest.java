@@ -23,6 +23,12 @@ import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.content.Intent;
+import android.net.Uri;
+import com.symerex.client.connect.tv.TVMainActivity;
+import com.symerex.client.connect.tv.TvControllerFragment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 
@@ -211,5 +217,20 @@ public class ContentJobsStubTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.main_content));
         assertFalse(main.isFinishing());
+    }
+    @Test
+    @Config(qualifiers = "television")
+    public void aSearchLinkOpensTheTvSearchScreenWhichListsTheQuerysSections() throws Exception {
+        StubApp.signedIn();
+        ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
+        TvControllerFragment controller = tv.get().getController();
+        // Android hands the link to the running main screen (singleTask): paused, the new intent, resumed.
+        tv.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("symerexconnect://navigate/search?q=harbor"))).resume();
+        await(() -> controller.uiController.getCurrentFragment() instanceof SearchFragment);
+        SearchFragment search = (SearchFragment) controller.uiController.getCurrentFragment();
+        assertEquals("harbor", search.getQuery());
+        await(() -> !search.getSections().isEmpty() || search.getFailed());
+        assertFalse(search.getFailed());
+        assertEquals(SearchModel.SearchType.TV, search.getSections().get(0).getType());
     }
 }
