@@ -61,6 +61,12 @@ public class ContentJobsStubTest {
         StubServer.stop();
     }
 
+    /** As the screens' onDestroy does: no alert of a screen this test opened stays current for the next test. */
+    @org.junit.After
+    public void clearAlerts() {
+        alert.AlertDialogBase.clearCurrent();
+    }
+
     @SuppressWarnings("unchecked")
     private static List<ContentData> fetch(ContentDataSource.Type type, int limit, Object request) {
         ContentDataSource source = ContentDataSourceFactory.createSource2(type);
