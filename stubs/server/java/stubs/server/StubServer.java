@@ -969,9 +969,12 @@ public final class StubServer {
         Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genre_list") && has(o, "genre_list", q));
+        Set<String> genres = csv(r.q("genre_list")), cats = csv(r.q("category"));   // the guide filter's genres and categories
+        Predicate<JsonObject> filtered = p -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(p, "genre_list", g)))
+                && (cats.isEmpty() || cats.stream().anyMatch(c -> has(p, "category", c)));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
-            all(programs, p -> hit.test(p) && aired.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+            all(programs, p -> hit.test(p) && aired.test(p) && filtered.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
                     .stream().sorted(Comparator.comparingLong((JsonObject p) -> "start_time".equals(r.q("sort_by"))
                             ? p.get("start_time").getAsLong() * ("desc".equals(r.q("sort_direction")) ? -1 : 1) : 0)).forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));

@@ -209,7 +209,7 @@ public class StartApp {
     }
 
     private void step(String step) {
-        View root = current.getWindow().getDecorView();
+        View root = root();
         if (step.equals("back")) {
             current.onBackPressed();
         } else if (step.equals("allow") || step.equals("deny")) {
@@ -221,7 +221,7 @@ public class StartApp {
             current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.startsWith("click:")) {
-            View v = find(root, step.substring(6));
+            View v = find(root, step.substring(6).replace("%20", " "));   // %20: a space in the text (the steps are split at spaces)
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
             else if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
         } else if (step.startsWith("type:")) {
@@ -270,9 +270,17 @@ public class StartApp {
         }
     }
 
+    /** The window the user sees: a dialog the current activity shows over itself, else the activity's. */
+    private View root() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.content.Context c = d == null ? null : d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return d != null && d.isShowing() && c == current ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+    }
+
     private void printScreen() throws Exception {
-        View root = current.getWindow().getDecorView();
-        System.out.println("-- screen: " + current.getClass().getSimpleName());
+        View root = root();
+        System.out.println("-- screen: " + current.getClass().getSimpleName() + (root == current.getWindow().getDecorView() ? "" : " (dialog)"));
         print(root, "  ");
         View focus = root.findFocus();
         System.out.println("-- focused: " + (focus == null ? "none" : focus.getClass().getSimpleName() + " " + idName(focus)));

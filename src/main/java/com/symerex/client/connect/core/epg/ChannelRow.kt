@@ -43,7 +43,12 @@ class ChannelRow(private val contentView: EpgContentView, private val info: Chan
                 contentView.setFocusedProgram(program, info.channelId)
             }
         }
-        holder.itemView.setOnClickListener { contentView.epgController.listener?.onProgramSelected(info.channel) }
+        // A tap selects the program as focus does (a touch screen gives the cell no focus), then the channel.
+        holder.itemView.setOnClickListener {
+            contentView.focusedChannelId = info.channelId
+            contentView.setFocusedProgram(program, info.channelId)
+            contentView.epgController.listener?.onProgramSelected(info.channel)
+        }
     }
 
     class ProgramViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -1,5 +1,11 @@
 package com.symerex.client.connect.core.epg;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.symerex.client.connect.core.AppManager;
+
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,12 +54,20 @@ public class EpgStateHolder {
         return instance;
     }
 
+    /**
+     * The guide's filters, as the client config lists them ("live_filters": display_name, genre_list, category),
+     * read when first asked for and again after they were cleared (LocaleChangeReceiver, on a language change).
+     */
     public List<LiveFilter> getFilters() {
+        if (liveFilters.isEmpty()) {
+            JSONArray list = AppManager.dependencies.getClientConfig().getJsonArray("live_filters");
+            liveFilters.addAll(new Gson().<List<LiveFilter>>fromJson(list.toString(), new TypeToken<List<LiveFilter>>() {}.getType()));
+        }
         return liveFilters;
     }
 
     public List<LiveFilter> getAvailableFilters() {
-        return liveFilters;
+        return getFilters();
     }
 
     public LiveFilter getSelectedFilter() {
@@ -70,7 +84,7 @@ public class EpgStateHolder {
     /** Selects the filter with that name; a name that no filter has clears the selection. */
     public void selectFilter(String displayName) {
         LiveFilter selected = null;
-        for (LiveFilter filter : liveFilters) {
+        for (LiveFilter filter : getFilters()) {
             if (filter.display_name != null && filter.display_name.equals(displayName)) {
                 selected = filter;
                 break;

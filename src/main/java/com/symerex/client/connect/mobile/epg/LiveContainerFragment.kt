@@ -55,9 +55,9 @@ class LiveContainerFragment : BaseTabFragment() {
             // Both bounds are strict: a program that is airing now on a known channel plays live.
             if (epgSeriesEntry.programData.startTime < TimeUtils.now() && TimeUtils.now() < epgSeriesEntry.programData.endTime && channel != null) {
                 PlaybackFlow.playContent(activity, ContentDataMapper.fromChannel(channel), null, true)
-            } else if (epgSeriesEntry.isPlaceholder()) {
-                // Only an entry that is not yet loaded gets fetched and opened; a loaded past or
-                // future program does nothing here.
+            } else if (!epgSeriesEntry.isPlaceholder()) {
+                // A past or future program (not a TBA placeholder, whose details are not loaded yet) gets
+                // its details fetched and opened; a placeholder does nothing here.
                 EpgUtils.loadProgramBlock(epgSeriesEntry)
                         .subscribe { program: EpgProgramEntry -> ContentNavigator.openContent(activity, ContentDataMapper.fromProgram(program.data), null) }
             }

@@ -14,7 +14,10 @@ import app.binders.TaggedDispatcher;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.favorites.FavoritesManager;
+import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask;
+import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.client.connect.mobile.login.LoginActivity;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.epg.LiveContainerFragment;
 import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity;
@@ -46,6 +49,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.objectbox.Box;
 
+import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 /** The guide's jobs in the real app against the stand-in: the lineup and programs into the EPG store, the phone guide grid, favourites. */
@@ -140,25 +144,61 @@ public class EpgJobsTest {
     }
 
     @Test
-    public void guideFilterOpensTheFilterScreenOfTheChosenFilter() throws Exception {
-        LiveFilter news = new LiveFilter();   // the guide's filters, as the client config lists them (nothing in the tree fills them yet)
-        news.display_name = "News";
-        news.genre_list = List.of("news");
-        EpgStateHolder.getInstance().liveFilters.add(news);
+    public void guideFilterOfTheClientConfigListsTheProgramsOfItsGenre() throws Exception {
+        StubApp.run(new LoadClientConfigTask(RuntimeEnvironment.getApplication(), AppManager.component.getClientConfig()));   // the start's step
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
         settle(5);
         activity.findViewById(R.id.media_controller_replacement_button).performClick();   // the guide's filter button
         settle(2);
         RecyclerView filters = ShadowDialog.getLatestDialog().findViewById(R.id.epg_filter_list);
-        filters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.epg_filter_name).performClick();
+        // the filters the client config lists (the stand-in's live_filters)
+        assertEquals(4, filters.getAdapter().getItemCount());
+        filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.epg_filter_name).performClick();
         Intent link = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(EPGFilterActivity.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
         EPGFilterActivity screen = Robolectric.buildActivity(EPGFilterActivity.class, link).setup().get();
         assertEquals("News", ((TextView) screen.findViewById(R.id.txtToolbarTitle)).getText().toString());
         assertEquals("Guide/News", screen.getScreenName());
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EPGFilterListFragment);
+        RecyclerView list = screen.findViewById(R.id.list);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) settle(1);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) collectTexts(list.getChildAt(i), shown);
+        assertTrue(shown.toString(), shown.contains("Harbor Tonight"));
+        assertFalse("only the News programs: " + shown, shown.contains("Summit Football Live"));
+    }
+
+    @Test
+    public void tappingAGuideProgramOpensWhatItIs() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
+        settle(20);
+        EpgContentView grid = activity.findViewById(R.id.content);
+        for (int i = 0; i < 200 && grid.getChildCount() < 4; i++) settle(1);
+        findText(grid, "No Programming Available").performClick();   // a TBA placeholder: nothing to open
+        settle(3);
+        assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
+        findText(grid, "Pond Friends").performClick();   // ch-103, in an hour: its details are fetched and opened
+        assertEquals("Pond Friends", grid.epgController.focusedProgram.getData().getName());
+        for (int i = 0; i < 100 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) settle(1);
+        // the open path (ContentNavigator.openContent: the phone's playback flow) asks a signed-out user to sign in first
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Meadow Kids", AppLogger.getInstance().getReferrer().ReferrerSourceTitle);
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
