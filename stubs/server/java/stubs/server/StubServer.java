@@ -2121,6 +2121,8 @@ public final class StubServer {
             if (messages == null || messages.size() == 0) throw new Fail(400, "invalid_argument", "no messages");
             JsonArray ids = new JsonArray();
             for (int i = 0; i < messages.size(); i++) ids.add(r.p.get("topic") + "-" + (++published));
+            for (JsonElement m : messages) if (m.getAsJsonObject().has("data"))
+                publishedData.add(new String(java.util.Base64.getDecoder().decode(s(m.getAsJsonObject(), "data")), StandardCharsets.UTF_8));
             JsonObject o = new JsonObject();
             o.add("messageIds", ids);
             return o;
@@ -2129,4 +2131,11 @@ public final class StubServer {
 
     /** How many analytics messages were published since the start. */
     private int published;
+    /** The published messages' data (decoded), oldest first. */
+    private final List<String> publishedData = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The analytics messages (their data) the app published since the start, oldest first. */
+    public static synchronized List<String> publishedEvents() {
+        return backend == null ? new ArrayList<>() : new ArrayList<>(backend.publishedData);
+    }
 }

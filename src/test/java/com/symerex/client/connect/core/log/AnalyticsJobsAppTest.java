@@ -15,10 +15,21 @@ import reta.RetaConfig;
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager;
 import com.symerex.client.rest.data.remotelogging.RemoteLoggingConfigData;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.epg.LiveContainerFragment;
+import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubs.server.StubApp;
@@ -68,5 +79,30 @@ public class AnalyticsJobsAppTest {
         new RetaLogUploader(reta).upload();
         for (int i = 0; i < 200 && reta.eventStore.eventCount() > 0; i++) StubApp.pause();
         assertEquals("published to the backend and removed from the store", 0, reta.eventStore.eventCount());
+    }
+
+    @Test
+    public void theGuideFilterScreensViewIsPublishedToTheBackend() {
+        Application app = StubApp.start();
+        StubApp.run(new LoadClientConfigTask(app, AppManager.component.getClientConfig()));
+        StubApp.run(new InitializeRemoteLogging(app));
+        RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
+        ShadowLooper.idleMainLooper();   // the steps' broadcasts (a refresh of the screens) are in before the screen opens
+        // the phone guide's filter button, then the client config's "News" filter: its screen opens
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.media_controller_replacement_button).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView filters = ShadowDialog.getLatestDialog().findViewById(R.id.epg_filter_list);
+        filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.epg_filter_name).performClick();
+        Robolectric.buildActivity(EPGFilterActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+
+        new RetaLogUploader(reta).upload();
+        for (int i = 0; i < 200 && StubServer.publishedEvents().stream().noneMatch(e -> e.contains("Guide/News")); i++) StubApp.pause();
+        String view = StubServer.publishedEvents().stream().filter(e -> e.contains("Guide/News")).findFirst().orElse(null);
+        assertNotNull("the screen view reached the backend: " + StubServer.publishedEvents(), view);
+        assertTrue(view, view.contains("Viewed Screen") && view.contains("\"screen_name\":\"Guide/News\""));
+        assertTrue("the filter choice too", StubServer.publishedEvents().stream().anyMatch(e -> e.contains("Filter Applied")));
     }
 }
