@@ -987,9 +987,12 @@ public final class StubServer {
         Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genre_list") && has(o, "genre_list", q));
+        Set<String> genres = csv(r.q("genre_list")), cats = csv(r.q("category"));   // the guide filter's genres and categories
+        Predicate<JsonObject> filtered = p -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(p, "genre_list", g)))
+                && (cats.isEmpty() || cats.stream().anyMatch(c -> has(p, "category", c)));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
-            all(programs, p -> hit.test(p) && aired.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+            all(programs, p -> hit.test(p) && aired.test(p) && filtered.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
                     .stream().sorted(Comparator.comparingLong((JsonObject p) -> "start_time".equals(r.q("sort_by"))
                             ? p.get("start_time").getAsLong() * ("desc".equals(r.q("sort_direction")) ? -1 : 1) : 0)).forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));
@@ -2139,6 +2142,8 @@ public final class StubServer {
             if (messages == null || messages.size() == 0) throw new Fail(400, "invalid_argument", "no messages");
             JsonArray ids = new JsonArray();
             for (int i = 0; i < messages.size(); i++) ids.add(r.p.get("topic") + "-" + (++published));
+            for (JsonElement m : messages) if (m.getAsJsonObject().has("data"))
+                publishedData.add(new String(java.util.Base64.getDecoder().decode(s(m.getAsJsonObject(), "data")), StandardCharsets.UTF_8));
             JsonObject o = new JsonObject();
             o.add("messageIds", ids);
             return o;
@@ -2147,4 +2152,11 @@ public final class StubServer {
 
     /** How many analytics messages were published since the start. */
     private int published;
+    /** The published messages' data (decoded), oldest first. */
+    private final List<String> publishedData = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The analytics messages (their data) the app published since the start, oldest first. */
+    public static synchronized List<String> publishedEvents() {
+        return backend == null ? new ArrayList<>() : new ArrayList<>(backend.publishedData);
+    }
 }
