@@ -2,12 +2,14 @@ package playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import android.widget.FrameLayout;
 
+import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 import com.symerex.client.connect.mobile.playback.PlaybackLayoutController;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@org.robolectric.annotation.Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class})
 public class PlayerScreensJobsTest {
 
     @After
@@ -49,6 +52,36 @@ public class PlayerScreensJobsTest {
         idleUntil(() -> screen.vidList.getAdapter() != null || screen.statusText.getVisibility() == android.view.View.VISIBLE);
 
         assertEquals(2, screen.vidList.getAdapter().getItemCount());
+    }
+
+    /**
+     * A details page opened to play (the intent the playback flow's PlaybackObserver sends once the checks pass: single
+     * top, should_start_playback) hands its content to dispatch5.DispatchTask 4, which finds the page's player (the
+     * MobilePlaybackFragment tagged mpu_player_fragment in fragment_container) and starts the episode's playback link in
+     * its session. (Robolectric's media controllers don't see what a session publishes: LinkedMediaSession relays it.)
+     */
+    @Test
+    public void anEpisodesDetailsPageOpenedToPlayStartsItInThePhonePlayer() throws Exception {
+        android.app.Application application = SignedInApp.start();
+        SignedInApp.initMedia(application);
+        android.content.Intent open = new android.content.Intent(application, SeriesEpisodeDetailsActivity.class)
+                .putExtra("ref_id", "v-502").putExtra("ref_type", "vod")
+                .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
+        // (not laid out: the episode's details row, RecordingRowPresenter, binds only a series yet)
+        SeriesEpisodeDetailsActivity page = Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume().get();
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        java.util.List<State> states = new java.util.ArrayList<>();
+        for (int i = 0; i < 400 && !states.contains(State.STARTING_PLAYBACK); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
+        }
+
+        assertTrue(states.toString(), states.contains(State.STARTING_PLAYBACK));
+        MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
+        assertSame(player, page.getSupportFragmentManager().findFragmentByTag("mpu_player_fragment"));
+        assertEquals("v-502", player.getPlaybackContent().getQueryParameter("id"));
+        assertEquals("v-502", session.getCurrentSession().getContent().id);
     }
 
     @Test

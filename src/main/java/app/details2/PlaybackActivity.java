@@ -81,22 +81,30 @@ public abstract class PlaybackActivity extends BaseDetailActivity implements Rec
         setIntent(intent);
         readIntent();
         initializePage();
+        // the page already shows its content (initializePage loads nothing then): a play request starts it here
+        if (contentData != null) {
+            loadHeaderImagesAndSections();
+        }
     }
 
     private void readIntent() {
         android.content.Intent intent = getIntent();
         viewModel.handleIntent(intent);
-        if (intent != null) {
+        if (intent != null && intent.hasExtra("ref_id")) {
             refId = intent.getStringExtra("ref_id");
             refType = intent.getStringExtra("ref_type");
             sharedId = intent.getStringExtra("shared_id");
+        } else if (intent != null && intent.getData() != null && intent.getData().getPathSegments().size() >= 2) {
+            // a details link (DeepLinkBuilder.buildContentDetailsLink): /TYPE/ID
+            refType = intent.getData().getPathSegments().get(0);
+            refId = intent.getData().getLastPathSegment();
         }
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        recyclerView = findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.details_container_recyclerview);
         headerImage = findViewById(R.id.details_header_image);
         networkLogoView = findViewById(R.id.details_network_logo);
         loadingView = findViewById(R.id.progress_view);
@@ -136,13 +144,15 @@ public abstract class PlaybackActivity extends BaseDetailActivity implements Rec
 
     /**
      * Called once the content is known: the header is laid out for it, and a page opened to play
-     * starts playback of it once (the intent is then consumed).
+     * starts playback of it once (the intent is then consumed) in the page's player
+     * (dispatch5.DispatchTask 4: the content the playback flow resolved, else the page's content).
      */
     public void loadHeaderImagesAndSections() {
         updateImageBounds();
         if (contentData != null && viewModel.getShouldStartPlaybackImmediately() && !viewModel.getIntentConsumed()) {
             viewModel.setIntentConsumed(true);
-            PlaybackFlow.playContent(this, contentData, null, false);
+            ContentData toPlay = viewModel.getContentToPlay();
+            runOnUiThread(new app.dispatch5.DispatchTask(4, this, toPlay != null ? toPlay : contentData));
         }
     }
 

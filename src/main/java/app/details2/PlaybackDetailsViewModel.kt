@@ -30,6 +30,9 @@ class PlaybackDetailsViewModel {
         }
     }
 
+    /** What the playback flow resolved to play on this page (set by PlaybackObserver), or null. */
+    fun getContentToPlay(): ContentData? = contentToPlay
+
     fun handleIntent(intent: Intent?) {
         // A consumed intent blocks the extra. A missing intent or missing extra gives false.
         shouldStartPlaybackImmediately = !intentConsumed && intent?.getBooleanExtra("should_start_playback", false) == true

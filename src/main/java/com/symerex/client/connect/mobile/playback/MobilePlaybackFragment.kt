@@ -1497,7 +1497,10 @@ open class MobilePlaybackFragment : Fragment(),
     var playbackHandler: com.symerex.client.connect.mobile.playback.PlaybackLayoutController?
         get() = playbackHost as com.symerex.client.connect.mobile.playback.PlaybackLayoutController?
         set(value) { playbackHost = value }
-    var contentActivity: app.details2.PlaybackActivity? = null
+    /** The details page is also the recording callbacks ([recordingModel]) the player's record button reports to. */
+    var contentActivity: app.details2.PlaybackActivity?
+        get() = recordingModel as app.details2.PlaybackActivity?
+        set(value) { recordingModel = value }
 
     /** What plays now ([mediaUri]); the retry button starts it again. */
     val playbackContent: Uri?
