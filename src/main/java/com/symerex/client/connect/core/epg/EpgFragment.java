@@ -708,8 +708,8 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
     }
 
     public final void resetScrollPosition() {
-
-        ((EpgContentView) this.contentView).smoothScrollToPosition(0);
+        // A refresh (the sign-in's REFRESH_UI) can reach the guide before its view is made: it starts at the top then.
+        if (this.contentView != null) ((EpgContentView) this.contentView).smoothScrollToPosition(0);
     }
 
     public static final class FocusRequest {
