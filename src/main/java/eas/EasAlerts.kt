@@ -92,6 +92,8 @@ class EasAlerts(
                 builder.message = alert.alert_message
             }
             builder.cancelable = false
+            // An alert that arrives while another dialog shows waits for it (AlertDialogManager's queue flag).
+            builder.dismissed = true
             builder.showAlert()
         }
     }

@@ -11,9 +11,9 @@ class EasSetupTask : AppManagerTasks.Task() {
   override fun execute() {
     if (!AppManager.isFireTV()) {
       val controller = MobileEASController()
-      // Starting the controller waits for the next resumed activity (the lifecycle's pending
-      // tasks); on Fire TV no controller is created.
-      AppManager.appLifecycle!!.onResumeTaskHandler.tasks.add { controller.startEas() }
+      // The controller starts its alerts when the app comes to the foreground with a profile chosen (or once one
+      // is: alert.LifecycleListener kind 1); on Fire TV no controller is created.
+      AppManager.appLifecycle!!.addListener(alert.LifecycleListener(controller, 1))
     }
   }
 }

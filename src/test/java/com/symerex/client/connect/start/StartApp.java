@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = StartApp.DeviceGeocoder.class)
 public class StartApp {
     static List<String> steps = new ArrayList<>();
     static boolean tv;
@@ -116,6 +117,7 @@ public class StartApp {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
         online(app);
         if (!askLocation) shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        located(app);
         System.out.println("== backend stand-in: " + base);
         System.out.println("== application: " + app.getClass().getName() + (tv ? " (television)" : " (phone)"));
         idle(0);
@@ -173,6 +175,44 @@ public class StartApp {
         androidId(app);
     }
 
+    /**
+     * The device has a location fix, as a phone with location services on has (Robolectric's location manager has
+     * none, and its geocoder finds no address): the last known fix of every provider, whose address
+     * ({@link DeviceGeocoder}) is in the stand-in account's home zip code.
+     */
+    public static void located(Application app) {
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(DeviceGeocoder.LATITUDE);
+            fix.setLongitude(DeviceGeocoder.LONGITUDE);
+            fix.setAccuracy(50f);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+    }
+
+    /** The device's geocoder: the fix of {@link #located} is in the stand-in account's home zip code (account.json). */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class DeviceGeocoder {
+        static final double LATITUDE = 40.7506, LONGITUDE = -73.9972;
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address a = new android.location.Address(java.util.Locale.US);
+            a.setLatitude(latitude);
+            a.setLongitude(longitude);
+            a.setPostalCode("10001");
+            a.setCountryCode("US");
+            return List.of(a);
+        }
+    }
+
     /** The device's Android id (Settings.Secure.ANDROID_ID, which every real device has and Robolectric leaves unset): the app registers by it and asks for the remote-logging config by it. */
     public static void androidId(Application app) {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
@@ -208,10 +248,18 @@ public class StartApp {
         }
     }
 
+    /** The dialog showing over the screen, if any (the app's alerts). */
+    private static android.app.Dialog shownDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
     private void step(String step) {
-        View root = current.getWindow().getDecorView();
+        // A step acts on the dialog that shows over the screen, as a user's touch would.
+        View root = shownDialog() != null ? shownDialog().getWindow().getDecorView() : current.getWindow().getDecorView();
         if (step.equals("back")) {
-            current.onBackPressed();
+            if (shownDialog() != null) shownDialog().onBackPressed();
+            else current.onBackPressed();
         } else if (step.equals("allow") || step.equals("deny")) {
             answerPermissionPrompt(current, step.equals("allow"));
         } else if (step.startsWith("wait:")) {
@@ -223,7 +271,11 @@ public class StartApp {
         } else if (step.startsWith("click:")) {
             View v = find(root, step.substring(6));
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
-            else if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
+            else {
+                // The text's view or the nearest enclosing view that takes the click (a tab's text sits in its tab view).
+                for (View c = v; c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                }
+            }
         } else if (step.startsWith("type:")) {
             String[] p = step.substring(5).split("=", 2);
             View v = find(root, p[0]);
@@ -274,6 +326,10 @@ public class StartApp {
         View root = current.getWindow().getDecorView();
         System.out.println("-- screen: " + current.getClass().getSimpleName());
         print(root, "  ");
+        if (shownDialog() != null) {
+            System.out.println("-- dialog: " + shownDialog().getClass().getSimpleName());
+            print(shownDialog().getWindow().getDecorView(), "  ");
+        }
         View focus = root.findFocus();
         System.out.println("-- focused: " + (focus == null ? "none" : focus.getClass().getSimpleName() + " " + idName(focus)));
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
