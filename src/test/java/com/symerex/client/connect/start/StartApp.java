@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = StartApp.DeviceGeocoder.class)
 public class StartApp {
     static List<String> steps = new ArrayList<>();
     static boolean tv;
@@ -117,6 +118,7 @@ public class StartApp {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
         online(app);
         if (!askLocation) shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        located(app);
         System.out.println("== backend stand-in: " + base);
         System.out.println("== application: " + app.getClass().getName() + (tv ? " (television)" : " (phone)"));
         idle(0);
@@ -174,6 +176,44 @@ public class StartApp {
         androidId(app);
     }
 
+    /**
+     * The device has a location fix, as a phone with location services on has (Robolectric's location manager has
+     * none, and its geocoder finds no address): the last known fix of every provider, whose address
+     * ({@link DeviceGeocoder}) is in the stand-in account's home zip code.
+     */
+    public static void located(Application app) {
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(DeviceGeocoder.LATITUDE);
+            fix.setLongitude(DeviceGeocoder.LONGITUDE);
+            fix.setAccuracy(50f);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+    }
+
+    /** The device's geocoder: the fix of {@link #located} is in the stand-in account's home zip code (account.json). */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class DeviceGeocoder {
+        static final double LATITUDE = 40.7506, LONGITUDE = -73.9972;
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address a = new android.location.Address(java.util.Locale.US);
+            a.setLatitude(latitude);
+            a.setLongitude(longitude);
+            a.setPostalCode("10001");
+            a.setCountryCode("US");
+            return List.of(a);
+        }
+    }
+
     /** The device's Android id (Settings.Secure.ANDROID_ID, which every real device has and Robolectric leaves unset): the app registers by it and asks for the remote-logging config by it. */
     public static void androidId(Application app) {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
@@ -210,10 +250,17 @@ public class StartApp {
         }
     }
 
+    /** The dialog showing over the screen, if any (the app's alerts). */
+    private static android.app.Dialog shownDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
     private void step(String step) {
         View root = root();
         if (step.equals("back")) {
-            current.onBackPressed();
+            if (shownDialog() != null) shownDialog().onBackPressed();
+            else current.onBackPressed();
         } else if (step.equals("allow") || step.equals("deny")) {
             answerPermissionPrompt(current, step.equals("allow"));
         } else if (step.startsWith("wait:")) {
@@ -223,7 +270,11 @@ public class StartApp {
         } else if (step.startsWith("click:")) {
             View v = find(root, step.substring(6).replace("%20", " "));   // %20: a space in the text (the steps are split at spaces)
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
-            else if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
+            else {
+                // The text's view or the nearest enclosing view that takes the click (a tab's text sits in its tab view).
+                for (View c = v; c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                }
+            }
         } else if (step.startsWith("link:")) {
             // a deep link handed to the screen on top (as Android hands a link to a running singleTask activity)
             currentController.pause().newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.substring(5)))).resume();
