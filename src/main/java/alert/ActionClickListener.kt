@@ -142,7 +142,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
                 // Only the three bound rows react; taps on any other view do nothing.
                 when {
                     v.equals(fragment.binding.thirdView as AnimatedTextView) -> fragment.uiInterface!!.showFragment(ParentalToggleFragment(), true)
-                    v.equals(fragment.binding.textView as AnimatedTextView) -> fragment.uiInterface!!.showFragment(ChangePinFragment(), true)
+                    v.equals(fragment.binding.firstView) -> fragment.uiInterface!!.showFragment(ChangePinFragment(), true)
                     v.equals(fragment.binding.secondView as AnimatedTextView) -> {
                         ParentalControls.showParentalDialog(fragment.activity, DismissHandler(fragment, 2))
                     }

@@ -81,8 +81,8 @@ class ShortTermsFragment : PlaybackBaseFragment() {
         val declineBtn = view.findViewById<View>(R.id.short_terms_decline_btn) as AnimatedButton
 
         focusDownToAcceptBtn.requestFocus()
-        viewTermsBtn.setOnClickListener(ActionClickListener(3, this, viewTermsBtn))
-        declineBtn.setOnClickListener(FragmentClickListener(this, 15))
+        focusDownToAcceptBtn.setOnClickListener(ActionClickListener(3, this, focusDownToAcceptBtn))
+        viewTermsBtn.setOnClickListener(FragmentClickListener(this, 15))
 
         // The action icon is loaded only for authenticated clients; otherwise the view is left as
         // inflated.

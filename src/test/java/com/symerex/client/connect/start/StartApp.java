@@ -209,7 +209,8 @@ public class StartApp {
     }
 
     private void step(String step) {
-        View root = current.getWindow().getDecorView();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
         if (step.equals("back")) {
             current.onBackPressed();
         } else if (step.equals("allow") || step.equals("deny")) {
@@ -218,12 +219,21 @@ public class StartApp {
             idle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).replace("KEYCODE_", ""));
-            current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            // Robolectric answers Activity.getCurrentFocus from its own record: the window's focus is handed to it.
+            shadowOf(current).setCurrentFocus(root.findFocus());
+            boolean taken = current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            if (!taken) moveFocus(root, code);
+            shadowOf(current).setCurrentFocus(root.findFocus());
             current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.startsWith("click:")) {
             View v = find(root, step.substring(6));
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
-            else if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
+            else if (v.getParent() instanceof android.widget.AdapterView) {
+                // a list's row: the list takes the tap (its item click)
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else if (!v.performClick() && v.getParent() instanceof View) ((View) v.getParent()).performClick();
         } else if (step.startsWith("type:")) {
             String[] p = step.substring(5).split("=", 2);
             View v = find(root, p[0]);
@@ -231,6 +241,43 @@ public class StartApp {
             else System.out.println("!! no field: " + p[0]);
         } else {
             System.out.println("!! unknown step: " + step);
+        }
+    }
+
+    /**
+     * A D-pad key that no view took moves the focus, as the window's view root does on a device (Robolectric's
+     * Activity.dispatchKeyEvent stops before that stage): to the next focusable view in its direction, or, with
+     * nothing focused, to the window's default focus.
+     */
+    private static void moveFocus(View root, int code) {
+        int direction;
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        leaveTouchMode(root);
+        View focused = root.findFocus();
+        if (focused == null) {
+            root.restoreDefaultFocus();
+            return;
+        }
+        View next = focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+    }
+
+    /** A key press takes the window out of touch mode (ViewRootImpl.ensureTouchMode, hidden API), as on a device. */
+    private static void leaveTouchMode(View root) {
+        if (!root.isInTouchMode()) return;
+        try {
+            Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(root);
+            java.lang.reflect.Method ensure = viewRoot.getClass().getDeclaredMethod("ensureTouchMode", boolean.class);
+            ensure.setAccessible(true);
+            ensure.invoke(viewRoot, false);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("!! cannot leave touch mode: " + e);
         }
     }
 
@@ -274,6 +321,11 @@ public class StartApp {
         View root = current.getWindow().getDecorView();
         System.out.println("-- screen: " + current.getClass().getSimpleName());
         print(root, "  ");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
         View focus = root.findFocus();
         System.out.println("-- focused: " + (focus == null ? "none" : focus.getClass().getSimpleName() + " " + idName(focus)));
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;

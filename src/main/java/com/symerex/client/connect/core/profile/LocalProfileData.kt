@@ -10,7 +10,7 @@ class LocalProfileData {
     @JvmField var user_regions: String? = null
     @JvmField var is_active_profile: Boolean = false
     @JvmField var is_favorite_mode_enabled: Boolean = false
-    @JvmField var last_channel_id: String? = null
+    @JvmField var last_channel_id: String? = ""
     @JvmField var previous_channel_id: String = ""
     @JvmField var seen_multiview_tutorial_overlay: Boolean = false
     @JvmField var recent_searches: MutableList<String> = ArrayList()

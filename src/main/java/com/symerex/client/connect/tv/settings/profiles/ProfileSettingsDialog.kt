@@ -2,7 +2,7 @@ package com.symerex.client.connect.tv.settings.profiles
 
 import android.app.Dialog
 import android.os.Bundle
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
