@@ -266,11 +266,24 @@ public class StartApp {
         } else if (step.startsWith("wait:")) {
             idle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("key:")) {
-            pressKey(current, KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).replace("KEYCODE_", "")));
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).replace("KEYCODE_", ""));
+            View focus = root.findFocus();
+            if (focus != null && focus.isInTouchMode()) focus.requestFocusFromTouch();
+            // Robolectric answers Activity.getCurrentFocus from its own record: the window's focus is handed to it.
+            shadowOf(current).setCurrentFocus(root.findFocus());
+            boolean taken = current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            if (!taken) moveFocus(root, code);
+            shadowOf(current).setCurrentFocus(root.findFocus());
+            current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.startsWith("click:")) {
             View v = find(root, step.substring(6).replace("%20", " "));   // %20: a space in the text (the steps are split at spaces)
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
-            else {
+            else if (v.getParent() instanceof android.widget.AdapterView) {
+                // a list's row: the list takes the tap (its item click)
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
                 // The text's view or the nearest enclosing view that takes the click (a tab's text sits in its tab view).
                 for (View c = v; c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 }
@@ -298,6 +311,43 @@ public class StartApp {
         if (focus != null && focus.isInTouchMode()) focus.requestFocusFromTouch();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /**
+     * A D-pad key that no view took moves the focus, as the window's view root does on a device (Robolectric's
+     * Activity.dispatchKeyEvent stops before that stage): to the next focusable view in its direction, or, with
+     * nothing focused, to the window's default focus.
+     */
+    private static void moveFocus(View root, int code) {
+        int direction;
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        leaveTouchMode(root);
+        View focused = root.findFocus();
+        if (focused == null) {
+            root.restoreDefaultFocus();
+            return;
+        }
+        View next = focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+    }
+
+    /** A key press takes the window out of touch mode (ViewRootImpl.ensureTouchMode, hidden API), as on a device. */
+    private static void leaveTouchMode(View root) {
+        if (!root.isInTouchMode()) return;
+        try {
+            Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(root);
+            java.lang.reflect.Method ensure = viewRoot.getClass().getDeclaredMethod("ensureTouchMode", boolean.class);
+            ensure.setAccessible(true);
+            ensure.invoke(viewRoot, false);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("!! cannot leave touch mode: " + e);
+        }
     }
 
     /** The user answers the activity's last permission prompt (Robolectric records it; nothing answers on its own). */
