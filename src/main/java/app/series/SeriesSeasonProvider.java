@@ -90,7 +90,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     facetRequest.put("timeslice", String.valueOf(14 * 24 * 60 * 60), false);
     facetRequest.setRange(0, 0);
     io.reactivex.rxjava3.core.Single seasonSingle =
-        Single.fromObservable(AppManager.dependencyProvider.getSearchApi().search(facetRequest))
+        Single.fromObservable(AppManager.dependencyProvider.getSearchApi().searchDetails(facetRequest))
             .map(new SharedDataMapper(4));
 
     // Episode page query
@@ -109,7 +109,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
       episodeRequest.put("timezone", TimeUtils.getTimezoneId(), false);
     }
     io.reactivex.rxjava3.core.Single episodesSingle =
-        Single.fromObservable(AppManager.dependencyProvider.getSearchApi().search(episodeRequest))
+        Single.fromObservable(AppManager.dependencyProvider.getSearchApi().searchDetails(episodeRequest))
             .map(new ContentMapper(4));
 
     MultiTypeCallback handler = new MultiTypeCallback(this, 16);

@@ -956,7 +956,8 @@ public final class StubServer {
         String q = r.q("q", "query", "search_value");
         Set<String> regions = csv(r.q("regions"));   // the guide's lineup load: every channel of its regions, no query
         boolean catchup = "true".equals(r.q("is_catchup_enabled"));   // the catch-up listing: past airings of catch-up channels
-        if (q == null && regions.isEmpty() && !catchup) throw new Fail(400, "invalid_query", "q is required");
+        String seriesId = r.q("series_id"), season = r.q("season_number");   // a series' seasons and episodes: no query
+        if (q == null && regions.isEmpty() && !catchup && seriesId == null) throw new Fail(400, "invalid_query", "q is required");
         String needle = q == null ? "" : q.toLowerCase(Locale.ROOT);
         Set<String> types = csv(r.q("ref_types", "ref_type"));
         Set<String> chans = csv(r.q("channel_id", "channel_ids"));
@@ -966,9 +967,10 @@ public final class StubServer {
                 ? p.get("start_time").getAsLong() >= from && p.get("end_time").getAsLong() <= Math.min(now(), to)
                 && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean()
                 : p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to;
-        Predicate<JsonObject> hit = o -> s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
+        Predicate<JsonObject> hit = o -> (seriesId == null || seriesId.equals(s(o, "series_id"))) && (season == null || season.equals(s(o, "season_number")))
+                && (s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
-                || (o.has("genre_list") && has(o, "genre_list", q));
+                || (o.has("genre_list") && has(o, "genre_list", q)));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
             all(programs, p -> hit.test(p) && aired.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
@@ -995,13 +997,19 @@ public final class StubServer {
 
     /** Facet counts of the hits by kind and genre. */
     private static JsonArray navigators(List<JsonObject> all) {
+        return navigators(all, List.of("ref_type", "genre_list"));
+    }
+
+    /** The facets asked for (e.g. season_number: a series' seasons), in their order. */
+    private static JsonArray navigators(List<JsonObject> all, java.util.Collection<String> facets) {
         JsonArray out = new JsonArray();
-        for (String facet : List.of("ref_type", "genre_list")) {
+        for (String facet : facets) {
             Map<String, Integer> counts = new LinkedHashMap<>();
             for (JsonObject c : all) {
                 JsonObject item = c.getAsJsonObject(s(c, "ref_type"));
                 if (facet.equals("ref_type")) counts.merge(s(c, "ref_type"), 1, Integer::sum);
-                else if (item.has(facet)) item.getAsJsonArray(facet).forEach(g -> counts.merge(g.getAsString(), 1, Integer::sum));
+                else if (item.has(facet) && item.get(facet).isJsonArray()) item.getAsJsonArray(facet).forEach(g -> counts.merge(g.getAsString(), 1, Integer::sum));
+                else if (item.has(facet)) counts.merge(s(item, facet), 1, Integer::sum);
             }
             JsonObject n = new JsonObject();
             n.addProperty("name", facet);
@@ -1022,7 +1030,7 @@ public final class StubServer {
     private JsonObject search(Req r) {
         List<JsonObject> all = searchAll(r);
         JsonObject o = wrap("hits", page(all, r).stream().map(StubServer::hit).toList(), all.size());
-        o.add("navigators", navigators(all));
+        o.add("navigators", r.q("facets") != null ? navigators(all, csv(r.q("facets"))) : navigators(all));
         return o;
     }
 

@@ -122,4 +122,5 @@ public class TvDetailsJobsTest {
         assertTrue(String.valueOf(details), details instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment);
         assertEquals(item.refId != null ? item.refId : item.id, details.getArguments().getString("refid"));
     }
+
 }

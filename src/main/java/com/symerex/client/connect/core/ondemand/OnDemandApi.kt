@@ -46,6 +46,10 @@ class OnDemandApi(
         return SearchPage(response.total, items.toMutableList(), response.total > offset + hits.size)
     }
 
+    /** The detailed search answer (hits and the navigators of the facets the request names), as a series' season and episode queries read it. */
+    fun searchDetails(request: SearchRequest): Observable<com.symerex.client.rest.data.SearchDetailsResponse> =
+        guideApi.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
+
     /** The raw search answer, whose navigators carry the facets that the request names. */
     fun getFacets(request: SearchRequest): Observable<SearchResponse> =
         guideApi.search(MobiRestConnector.CACHE_TIME_DEFAULT, request.params)
