@@ -54,17 +54,6 @@ public class TvDetailsJobsTest {
         for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) settle(1);
         // the start's auto login and its sequence (the recording store that the cards' record buttons read)
         for (int i = 0; i < 600 && AppManager.dependencies.getLoginController().getLoginStatus() != com.symerex.client.connect.core.login.LoginStatus.LoggedIn; i++) settle(1);
-        // then its sign-in sequence: the terms, and who is watching (the first profile)
-        for (int i = 0; i < 600 && !(controller.uiController.getCurrentFragment() instanceof app.ui.terms.ShortTermsFragment); i++) settle(1);
-        controller.uiController.getCurrentFragment().requireView().findViewById(com.symerex.client.connect.mobile.R.id.short_terms_accept_btn).performClick();
-        java.util.function.Supplier<android.app.Dialog> who = () -> activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.symerex.client.connect.tv.settings.profiles.ProfileSettingsDialog)
-                .map(f -> ((androidx.fragment.app.DialogFragment) f).getDialog()).filter(d -> d != null).findFirst().orElse(null);
-        for (int i = 0; i < 600 && who.get() == null; i++) settle(1);
-        ((android.app.AlertDialog) who.get()).getListView().performItemClick(null, 0, 0);
-        for (int i = 0; i < 600 && (who.get() != null || !(controller.uiController.getCurrentFragment() instanceof SectionsBaseFragment)); i++) settle(1);
-        home = (SectionsBaseFragment) controller.uiController.getCurrentFragment();
-        for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) settle(1);
     }
 
     @After
