@@ -16,13 +16,14 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.mobile.R
 import com.symerex.client.connect.mobile.recordings.RecordingCardPresenter
 import modules.ItemPresenter
+import modules.ModuleCallbacks
 import modules.ModuleAdapter
 import modules.ModuleItem
 
 /**
  * One section of a phone recordings tab (Recorded, Scheduled) as a row of the tab's module list:
  * the section's title and description when it shows its header, its items as a horizontal row of
- * read-only recording cards, and, when it shows its footer, a "view all" link that opens the
+ * read-only recording cards (a card opens its recording's page), and, when it shows its footer, a "view all" link that opens the
  * section's intent (its "moduleActivityPath" page, carrying its data source id).
  */
 class TileModuleItem(section: TileSection, context: Context) :
@@ -56,6 +57,10 @@ class TileModuleItem(section: TileSection, context: Context) :
             views.description.text = section.description
 
             val cards = RecordingCardPresenter(true)
+            // A card opens its recording's page by its link: a series' recordings list, a movie recording's details.
+            cards.callbacks = ModuleCallbacks { _, data ->
+                DeepLinkBuilder.openLink(activity ?: context, DeepLinkBuilder.buildContentDetailsLink(data as ContentData, null, true), null, null)
+            }
             val modules = section.items.orEmpty().filterNotNull().map { ModuleItem(EpisodeContent(it), cards) }
             views.items.adapter = ModuleAdapter(modules, activity)
 

@@ -77,7 +77,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                     if (cursor != null) cursor.hasMore() else false
                 return RecordingManager.fetchEpisodeRecordingsWithSeriesData(
                     recordingData
-                )
+                ).flatMapIterable { it }
             }
 
             3 -> {

@@ -592,7 +592,7 @@ object RecordingManager {
                     }
 
                 }
-                .less(Recording_.start_time, TimeUtils.getCurrentTime())
+                .greater(Recording_.start_time, TimeUtils.getCurrentTime())
                 .order(Recording_.start_time)
                 .build(), limit)
 
@@ -611,7 +611,7 @@ object RecordingManager {
                         }
                     }
                     .equal(Recording_.delete_on_hold, false)
-                    .greater(Recording_.recording_start_time, TimeUtils.getCurrentTime())
+                    .less(Recording_.recording_start_time, TimeUtils.getCurrentTime())
                     .order(Recording_.recording_start_time, QueryBuilder.DESCENDING)
                     .build(), limit)
         } else {
@@ -622,7 +622,7 @@ object RecordingManager {
                             QueryFilters.applyCategory(this@apply, this@with, category)
                         }
                     }
-                    .greater(Recording_.recording_start_time, TimeUtils.getCurrentTime())
+                    .less(Recording_.recording_start_time, TimeUtils.getCurrentTime())
                     .order(Recording_.recording_start_time, QueryBuilder.DESCENDING)
                     .build(), limit)
         }

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +38,8 @@ public class RecordingScreensJobsTest {
     private AppCompatActivity host;
     private View tab;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The recordings tab in a plain host with the app's theme, over the recordings the login step loaded. */
+    private void openTab() throws Exception {
         RecordingSession.start();
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
         // The phone's main activity inflates the whole menu (the start's part); the tab goes into a plain host with the app's theme.
@@ -65,24 +64,42 @@ public class RecordingScreensJobsTest {
         }
     }
 
-    private static List<String> texts(View v, List<String> out) {
+    static List<String> texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
 
+    /** The recorded tab lists the recorded series (not the scheduled movie, which the scheduled tab lists) and the meter. */
     @Test
-    public void recordingsTabShowsItsTabsTheRecordedProgramsAndTheUsage() {
+    public void recordingsTabShowsItsTabsTheRecordedProgramsAndTheUsage() throws Exception {
+        openTab();
         List<String> shown = texts(tab, new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Recorded tab title") && shown.contains("Scheduled tab title"));
-        assertTrue(shown.toString(), shown.contains("Movies title"));
+        assertTrue(shown.toString(), shown.contains("Shows"));
         // The meter: the account's 6000 minutes less what the recorded program took.
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith("hours available")));
     }
 
+    /** A recorded series' card opens the series' recordings list by its link (.../series/ID, not scheduled). */
+    @Test
+    public void aRecordedSeriesCardOpensItsRecordingsList() throws Exception {
+        openTab();
+        // The first section's first card, as its list makes and binds it.
+        androidx.recyclerview.widget.RecyclerView cards = tab.findViewById(R.id.tile_section_items);
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = cards.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder card = adapter.createViewHolder(cards, adapter.getItemViewType(0));
+        adapter.bindViewHolder(card, 0);
+        card.itemView.findViewById(R.id.recording_info_area).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString(), opened.getDataString().contains("/s-tide?") && opened.getDataString().endsWith("isScheduledRecording=false"));
+    }
+
     @Test
     public void viewAllOfARecordedSectionOpensItsSeeAllPage() throws Exception {
+        openTab();
         tab.findViewById(R.id.tile_section_view_all).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(RecordingsSeeAllActivity.class.getName(),
@@ -90,7 +107,7 @@ public class RecordingScreensJobsTest {
 
         RecordingsSeeAllActivity page = Robolectric.buildActivity(RecordingsSeeAllActivity.class, opened).setup().get();
         settle();
-        assertEquals("Recorded Movies", page.getScreenName());
+        assertEquals("Recorded Series", page.getScreenName());
         assertFalse("the section's recordings are listed", page.modules.isEmpty());
     }
 }
