@@ -3,21 +3,19 @@ package com.symerex.client.connect.mobile;
 import android.os.Looper;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.lifecycle.AppStartupSequence;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 import static com.symerex.client.connect.mobile.MobileShellJobsAppTest.await;
+import static com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +29,6 @@ public class MobileAlertsJobsAppTest {
     public void tearDown() {
         alert.AlertDialogBase.clearCurrent();
         StubServer.stop();
-    }
-
-    private static MainActivity mainScreen() throws Exception {
-        StubApp.signedIn();
-        AppManager.getAppLifecycle().getStartup().state = AppStartupSequence.SequenceState.INITIALIZED;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.tabs != null);
-        return main;
     }
 
     private static String dialogText() {

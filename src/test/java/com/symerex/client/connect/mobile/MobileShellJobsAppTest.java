@@ -41,7 +41,7 @@ public class MobileShellJobsAppTest {
     }
 
     /** Signed in with the start-up done: the launcher opens on its tabs. */
-    private static MainActivity mainScreen() throws Exception {
+    static MainActivity mainScreen() throws Exception {
         StubApp.signedIn();
         AppManager.getAppLifecycle().getStartup().state = AppStartupSequence.SequenceState.INITIALIZED;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -42,11 +41,7 @@ public class TvDetailsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StartApp.writeBaseUrlBeforeStart(StubServer.start());
-        AppManager.component = null;   // a graph kept from an earlier test read another base URL
-        StartApp.online(RuntimeEnvironment.getApplication());
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        stubs.server.StubApp.loadClientConfig(RuntimeEnvironment.getApplication());   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
+        stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
         activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         controller = activity.getController();
         for (int i = 0; i < 300 && !(controller.uiController.getCurrentFragment() instanceof SectionsBaseFragment); i++) settle(1);
