@@ -70,6 +70,13 @@ public final class StubApp {
      * synced (InitPersonalization).
      */
     public static Application signedIn() throws IOException {
+        Application app = signIn();
+        new com.symerex.client.connect.core.sequencer.tasks.InitPersonalization(com.symerex.client.connect.core.AppManager.component.getProfileRepository(), app).execute();
+        return app;
+    }
+
+    /** {@link #signedIn()} up to the profiles: started, the client config loaded, signed in and the account's profiles loaded. */
+    public static Application signIn() throws IOException {
         Application app = start();
         app.di2.AppComponent graph = com.symerex.client.connect.core.AppManager.component;
         loadClientConfig(app);
@@ -83,7 +90,6 @@ public final class StubApp {
         graph.getAuthController().storeRefreshedInfo(
                 com.symerex.client.auth.data.AuthenticationInfo.create(token, null, 0), System.currentTimeMillis() + 3_600_000L);
         new com.symerex.client.connect.core.login.ProfileManager.InitAndFetchProfilesTask(graph.getProfileManager(), app, null).execute();
-        new com.symerex.client.connect.core.sequencer.tasks.InitPersonalization(graph.getProfileRepository(), app).execute();
         return app;
     }
 
@@ -115,6 +121,14 @@ public final class StubApp {
         }
         if (outcome[0] instanceof Throwable) throw new AssertionError(task.getClass().getSimpleName() + " failed", (Throwable) outcome[0]);
         if (outcome[0] == null) throw new AssertionError(task.getClass().getSimpleName() + " did not complete");
+    }
+
+    /** Lets the main looper run {@code rounds} times 100 ms of its clock, with a short real pause for background work between. */
+    public static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     public static void pause() {

@@ -15,7 +15,6 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.start.StartApp;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 /** The TV home's cards in the real app against the stand-in: a card's details screen. */
@@ -44,23 +43,16 @@ public class TvDetailsJobsTest {
         stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
         activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         controller = activity.getController();
-        for (int i = 0; i < 300 && !(controller.uiController.getCurrentFragment() instanceof SectionsBaseFragment); i++) settle(1);
+        for (int i = 0; i < 300 && !(controller.uiController.getCurrentFragment() instanceof SectionsBaseFragment); i++) StubApp.settle(1);
         home = (SectionsBaseFragment) controller.uiController.getCurrentFragment();
-        for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) settle(1);
+        for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) StubApp.settle(1);
         // the start's auto login and its sequence (the recording store that the cards' record buttons read)
-        for (int i = 0; i < 600 && AppManager.dependencies.getLoginController().getLoginStatus() != com.symerex.client.connect.core.login.LoginStatus.LoggedIn; i++) settle(1);
+        for (int i = 0; i < 600 && AppManager.dependencies.getLoginController().getLoginStatus() != com.symerex.client.connect.core.login.LoginStatus.LoggedIn; i++) StubApp.settle(1);
     }
 
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 
     private int rowWith(ContentData.Type type) {
@@ -76,7 +68,7 @@ public class TvDetailsJobsTest {
     private Fragment open(ContentData.Type type) throws InterruptedException {
         ContentData card = (ContentData) ((ListRow) home.rowsAdapter.get(rowWith(type))).getAdapter().get(0);
         home.inlinePlayer.listener.onContentClicked(card);   // the inline info's details action
-        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) settle(1);
+        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) StubApp.settle(1);
         return controller.uiController.getCurrentFragment();
     }
 
@@ -94,12 +86,12 @@ public class TvDetailsJobsTest {
         android.view.View card = activity.getWindow().getDecorView().findFocus();
         ContentData item = (ContentData) ((ListRow) home.rowsAdapter.get(home.modules.getSelectedPosition())).getAdapter().get(0);
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int i = 0; i < 100 && activity.getWindow().getDecorView().findFocus() == card; i++) settle(1);
+        for (int i = 0; i < 100 && activity.getWindow().getDecorView().findFocus() == card; i++) StubApp.settle(1);
         android.view.View action = activity.getWindow().getDecorView().findFocus();
         assertEquals("button_watch", activity.getResources().getResourceEntryName(action.getId()));
         assertTrue(home.inlinePlayer.isActive());
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) settle(1);
+        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) StubApp.settle(1);
         Fragment details = controller.uiController.getCurrentFragment();
         assertTrue(String.valueOf(details), details instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment);
         assertEquals(item.refId != null ? item.refId : item.id, details.getArguments().getString("refid"));

@@ -2,48 +2,26 @@ package com.symerex.client.connect.core.recording;
 
 import android.app.Application;
 
-import com.symerex.client.auth.data.AuthenticationInfo;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.login.ProfileManager;
-import com.symerex.client.connect.core.login.mobiidm.IdmAuthAPI;
-import com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData;
 import com.symerex.client.connect.core.login.tasks.InitializeRecordingManager;
 import com.symerex.client.connect.core.util.AppPreferences;
-import com.symerex.client.connect.start.StartApp;
-import com.symerex.platform.identity.dto.Token;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubApp;
-import stubs.server.StubRest;
-import stubs.server.StubServer;
 
 /**
- * The real Application against a fresh backend stand-in, signed in as the account's admin (prof-1), with the
- * login sequence's recording step run: the app's graph reads the base-URL setting at its start, so the setting is
- * written before the (lazily created) Application. Test classes using it carry @LazyApplication(ON).
+ * The real Application against a fresh backend stand-in, signed in as the account's admin (prof-1) through
+ * {@link StubApp#signIn()}, with the login sequence's recording step run. Test classes using it carry @LazyApplication(ON).
  */
 public final class RecordingSession {
     private RecordingSession() { }
 
     public static Application start() throws Exception {
-        StubServer.stop();
-        String base = StubServer.start();
-        StartApp.writeBaseUrlBeforeStart(base);
-        // The start builds the graph once per process (InitAppComponents); each test's Application builds its own.
-        AppManager.component = null;
-        Application app = RuntimeEnvironment.getApplication();
-        StartApp.online(app);
-        StubApp.loadClientConfig(app);
-
-        TokenRequestPostData password = new TokenRequestPostData();
-        password.grant_type = "password";
-        password.email = "viewer@example.test";
-        password.password = "secret";
-        Token token = StubRest.api(IdmAuthAPI.class).getOAuthToken(password).execute().body();
-        AppManager.dependencies.getAuthController().storeRefreshedInfo(AuthenticationInfo.create(token, null, 0), System.currentTimeMillis() + 3600_000L);
-        new ProfileManager.InitAndFetchProfilesTask(AppManager.dependencies.getProfileManager(), app, null).execute();
+        Application app = StubApp.signIn();
+        // Without location, as these tests ran before: with it allowed, a refresh reaches the see-all page while its rows
+        // show and its ModuleAdapter (reset) crashes (P08, open).
+        org.robolectric.Shadows.shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         RecordingsRefreshPolicyHandler launchRefresh = AppManager.dependencies.refreshPolicyHandlerProvider.get();
         new InitializeRecordingManager(RecordingManager.INSTANCE, AppManager.dependencies.getAuthController(),
                 AppManager.dependencies.getProfileManager(), launchRefresh, AppPreferences.getInstance(), app).execute();

@@ -18,7 +18,6 @@ import com.symerex.client.connect.tv.TvControllerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -30,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.StubApp;
 import stubs.server.StubServer;
 import ui.channelnumber.ChannelNumberPresenter;
 
@@ -53,19 +52,12 @@ public class TvGuideJobsTest {
         stubs.server.StubApp.loadClientConfig(RuntimeEnvironment.getApplication());   // the start's LoadClientConfigTask: the TV's images take their sizes from it
         controller = Robolectric.buildActivity(TVMainActivity.class).setup().get().getController();
         numbers = new ChannelNumberPresenter(controller, controller.uiController);   // what a TV screen's KeyEventHandler hands the digits
-        settle(5);
+        StubApp.settle(5);
     }
 
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 
     @Test
@@ -81,11 +73,11 @@ public class TvGuideJobsTest {
     @Test
     public void catchUpGuideListsThePastProgramsOfTheCatchUpChannels() throws Exception {
         assertTrue(numbers.handleBack());   // back in the channel entry opens the catch-up guide
-        settle(10);
+        StubApp.settle(10);
         LiveTvFragment screen = (LiveTvFragment) controller.uiController.getCurrentFragment();
         EpgGuideFragment guide = (EpgGuideFragment) screen.getChildFragmentManager().getFragments().get(0);
         for (int i = 0; i < 200 && (guide.rowsAdapter == null || guide.rowsAdapter.size() < 3
-                || ((CatchupProgramItem) guide.rowsAdapter.get(0)).pager.items.size() == 0); i++) settle(1);
+                || ((CatchupProgramItem) guide.rowsAdapter.get(0)).pager.items.size() == 0); i++) StubApp.settle(1);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < guide.rowsAdapter.size(); i++) {
             CatchupProgramItem row = (CatchupProgramItem) guide.rowsAdapter.get(i);
