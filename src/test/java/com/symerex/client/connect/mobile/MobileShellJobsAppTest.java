@@ -117,4 +117,40 @@ public class MobileShellJobsAppTest {
         main.onMainBack();
         assertTrue(main.isFinishing());
     }
+
+    /** The side menu's Privacy and Legal open their pages through the phone's link router; Help, with no phone page, shows the link error. */
+    @Test
+    public void theSideMenusLinksOpenTheirPagesThroughTheLinkRouter() throws Exception {
+        MainActivity main = mainScreen();
+        String[][] entries = {{"Privacy", "PrivacyMenuFragment"}, {"Legal", "DnsFragment"}};
+        for (String[] entry : entries) {
+            com.symerex.client.connect.mobile.deeplink.DeeplinkHandler page = openMenuLink(main, entry[0]);
+            await(() -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+            assertEquals(entry[1], page.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass().getSimpleName());
+        }
+        com.symerex.client.connect.mobile.deeplink.DeeplinkHandler help = openMenuLink(main, "Help");
+        assertTrue(help.isFinishing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the side menu's entry with this text and opens the screen that takes the link it starts. */
+    private static com.symerex.client.connect.mobile.deeplink.DeeplinkHandler openMenuLink(MainActivity main, String text) {
+        android.view.View entry = withText(main.menuLayout, text);
+        while (!entry.performClick()) entry = (android.view.View) entry.getParent();
+        android.content.Intent link = shadowOf(main).getNextStartedActivity();
+        android.content.pm.ResolveInfo to = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(link.getDataString(), com.symerex.client.connect.mobile.deeplink.DeeplinkHandler.class.getName(), to.activityInfo.name);
+        return Robolectric.buildActivity(com.symerex.client.connect.mobile.deeplink.DeeplinkHandler.class, link).setup().get();
+    }
+
+    static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
