@@ -58,6 +58,11 @@ public abstract class ContentDetailsActivity extends BaseDetailActivity {
             refId = intent.getStringExtra("ref_id");
             refType = intent.getStringExtra("ref_type");
         }
+        if (refId == null && intent != null && intent.getData() != null && intent.getData().getPathSegments().size() == 3) {
+            // a movie's details link (DeepLinkBuilder.buildTypedLink): /details/TYPE/ID
+            refType = intent.getData().getPathSegments().get(1);
+            refId = intent.getData().getLastPathSegment();
+        }
     }
 
     @Override

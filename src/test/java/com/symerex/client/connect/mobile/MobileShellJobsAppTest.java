@@ -133,6 +133,30 @@ public class MobileShellJobsAppTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A search result opens its details page by its details link: a show's result the series page, which loads the series. */
+    @Test
+    public void aSearchResultOpensItsDetailsPageByItsLink() throws Exception {
+        MainActivity main = mainScreen();
+        // the account's lineup region, as the start's DmaTask loads it (the series page's episode search sends it)
+        AppManager.dependencies.getRegionManager().blockingLoadData();
+        main.findViewById(R.id.main_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText field = main.findViewById(R.id.search_query);
+        field.setText("harbor");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        // the results' list (the suggestions' list above it names the same titles)
+        await(() -> main.findViewById(R.id.search_results) != null && withText(main.findViewById(R.id.search_results), "Harbor Tonight") != null);
+        android.view.View results = main.findViewById(R.id.search_results);
+        withText(results, "Harbor Tonight").performClick();
+        android.content.Intent link = shadowOf(main).getNextStartedActivity();
+        android.content.pm.ResolveInfo to = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(link.getDataString(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class.getName(), to.activityInfo.name);
+        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = Robolectric.buildActivity(
+                com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, link).create().start().postCreate(null).resume().get();
+        await(() -> page.contentData != null);
+        assertEquals("s-harbor", page.contentData.id);
+    }
+
     /** Taps the side menu's entry with this text and opens the screen that takes the link it starts. */
     private static com.symerex.client.connect.mobile.deeplink.DeeplinkHandler openMenuLink(MainActivity main, String text) {
         android.view.View entry = withText(main.menuLayout, text);
