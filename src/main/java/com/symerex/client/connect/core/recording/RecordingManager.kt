@@ -784,11 +784,18 @@ object RecordingManager {
     }
 
     /**
-     * Schedules the recording of a program still to come: the same "create" request as
-     * [startRecording], for an airing that has not begun.
+     * The record button's toggle by the program's recording state: its callers are the buttons that read "Cancel" on a
+     * scheduled recording (RecordingActionHandler action 2) and "Stop" on one in progress (action 3, recordSingleProgram,
+     * after its confirmation), and the episodes of a series pick, which have none. A scheduled recording is cancelled, one
+     * in progress is stopped (what was recorded is kept), anything else is recorded (the "create" request of [startRecording]).
      */
     @JvmStatic
-    fun scheduleRecording(contentData: ContentData): Completable = startRecording(contentData)
+    fun scheduleRecording(contentData: ContentData): Completable =
+        when (RecordingUtils.getRecordingStatus(contentData.programData).ifEmpty { contentData.recording?.recording_status.orEmpty() }) {
+            "scheduled", "pending_recording_initiated" -> cancelRecording(contentData)
+            "ongoing" -> stopRecording(contentData, false)
+            else -> startRecording(contentData)
+        }
 
     /**
      * Starts recording a program on now. With [restart], the recording that was stopped is

@@ -3,20 +3,26 @@ package com.symerex.client.connect.mobile.recordings
 import android.os.Bundle
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
-import app.details2.BaseMobileActivity
+import alert.ErrorAlert
+import com.symerex.client.connect.mobile.BaseDetailActivity
 import com.symerex.client.connect.mobile.R
 
 /**
  * Activity to control Recording details
  */
-class MovieRecordingDetailActivity : BaseMobileActivity() {
+class MovieRecordingDetailActivity : BaseDetailActivity() {
+
+    /** The recording's id: the last segment of its link (DeepLinkBuilder: .../details/recording/ID), or the "ref_id" extra. */
+    val refId: String? get() = intent.data?.lastPathSegment ?: intent.getStringExtra("ref_id")
+    var recyclerView: RecyclerView? = null
+    var progressBar: ProgressBar? = null
 
     /**
      * Reads the lateinit fragment, so this getter throws UninitializedPropertyAccessException if
      * it is read before onCreate assigns it.
      */
-    override val screenName: String
-        get() = if (fragment.isRecurring) {
+    override fun getScreenName(): String =
+        if (fragment.isRecurring) {
             "Movie Recording Actions/Scheduled"// for scheduled Recording
         } else {
             "Movie Recording Actions/Recorded"// for Existing Recording
@@ -34,10 +40,9 @@ class MovieRecordingDetailActivity : BaseMobileActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.recording_fragment, fragment)
             .commit()
-        setActionBar("")
+        setupActionBar()
         recyclerView = findViewById<RecyclerView>(R.id.feed_list)
         progressBar = findViewById<ProgressBar>(R.id.loading_progress)
-        showPlayerIconIfPlaying(false)
     }
 
     override fun refreshUI(action: String) {
@@ -47,7 +52,5 @@ class MovieRecordingDetailActivity : BaseMobileActivity() {
         }
     }
 
-    override fun onDataLoaded() {
-
-    }
+    override fun getOnErrorListener(): ErrorAlert.ErrorListener? = null
 }

@@ -21,7 +21,7 @@ class SeriesRecordingsListActivity : BaseDetailActivity() {
     /**
      * Reads the lateinit fragment, so this is valid only after onCreate has assigned it.
      */
-    override fun getScreenName(): String? = seriesRecordingsListFragment.title
+    override fun getScreenName(): String? = seriesRecordingsListFragment.getTitle()  // its screen name: `.title` read the base fragment's unset field
 
     override fun getOnErrorListener(): ErrorAlert.ErrorListener? = null
 
@@ -49,7 +49,7 @@ class SeriesRecordingsListActivity : BaseDetailActivity() {
                 // Needs at least three segments. The last one is refId and the one before it is
                 // refType: for /a/series/123, refType is "series" and refId is "123". With fewer
                 // segments, both stay null and are passed to the fragment as null.
-                if (pathSegments.size > 2) {
+                if (pathSegments.size >= 2) {  // the app's series link (DeepLinkBuilder.buildPageLink) is /page/ID
                     refId = pathSegments.get(pathSegments.size - 1)
                     refType = pathSegments.get(pathSegments.size - 2)
                 } else {
@@ -58,7 +58,7 @@ class SeriesRecordingsListActivity : BaseDetailActivity() {
             }
         }
 
-        initViews()
+        setupActionBar()  // the screen base's view setup: the toolbar as action bar
 
         seriesRecordingsListFragment = SeriesRecordingsListFragment()
         val bundle = Bundle()

@@ -2,6 +2,7 @@ package com.symerex.client.connect.mobile.recordings.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingSession;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.recordings.RecordingsSeeAllActivity;
+import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListActivity;
+import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +98,48 @@ public class RecordingScreensJobsTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString(), opened.getDataString().contains("/s-tide?") && opened.getDataString().endsWith("isScheduledRecording=false"));
+
+        // The link opens the series' recordings list (as the phone's link handler routes it): the recorded episode.
+        opened.setClass(host, SeriesRecordingsListActivity.class);
+        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
+        settle();
+        List<String> shown = texts(list.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Morning Tide"));
+    }
+
+    /** A scheduled movie's card opens its recording's details (.../details/recording/ID), where its button cancels it. */
+    @Test
+    public void aScheduledMovieCardOpensItsDetailsWhichCancelIt() throws Exception {
+        openTab();
+        // The Scheduled tab (the page beside the shown one, made with it).
+        View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
+        androidx.recyclerview.widget.RecyclerView cards = scheduled.findViewById(R.id.tile_section_items);
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = cards.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder card = adapter.createViewHolder(cards, adapter.getItemViewType(0));
+        adapter.bindViewHolder(card, 0);
+        card.itemView.findViewById(R.id.recording_info_area).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertTrue(opened.getDataString(), opened.getDataString().contains("/details/recording/rec-2?"));
+        // The link opens the movie recording's details (as the phone's link handler routes it).
+        opened.setClass(host, MovieRecordingDetailActivity.class);
+        MovieRecordingDetailActivity page = Robolectric.buildActivity(MovieRecordingDetailActivity.class, opened).setup().get();
+        settle();
+        android.widget.Button cancel = page.findViewById(R.id.record_button);
+        assertEquals("Cancel", cancel.getText().toString());
+        assertEquals("Movie Recording Actions/Scheduled", page.getScreenName());
+
+        cancel.performClick();
+        settle();
+        assertNull("cancelled", RecordingManager.recordingStorage.findRecordingByProgramId("p-4003"));
+    }
+
+    private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return f;
+            androidx.fragment.app.Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     @Test
