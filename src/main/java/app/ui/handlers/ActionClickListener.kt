@@ -62,6 +62,8 @@ class ActionClickListener(
                 val button = payload as AnimatedButton
                 AppLogger.get().log("ShortTermsOfServiceFragment",
                         "User accepted Terms! Navigate to Galmetia Opt-in")
+                // The accepted terms close first, so the sign-in sequence goes on from the screen it started on.
+                fragment.uiInterface?.goBack(false)
                 fragment.tracker?.onAccept()
                 // Disabling the button after notifying the tracker ignores further taps on the
                 // same button.

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import com.symerex.client.connect.core.BaseCoreActivity
+import com.symerex.client.connect.core.UpdateListener
+import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.util.StartupScreen
 
 /**
@@ -13,7 +15,7 @@ import com.symerex.client.connect.core.util.StartupScreen
  * its activity (progress bar, snack bar, FPS meter and debug overlay containers). The remote's
  * keys, new intents (deep links), resumed fragments and alerts go to that screen first.
  */
-class TVMainActivity : BaseCoreActivity(), StartupScreen {
+class TVMainActivity : BaseCoreActivity(), StartupScreen, UpdateListener {
 
     /** The TV main screen, once added. */
     val controller: TvControllerFragment?
@@ -28,6 +30,15 @@ class TVMainActivity : BaseCoreActivity(), StartupScreen {
                 .add(R.id.tv_controller_fragment, TvControllerFragment())
                 .commitNow()
         }
+    }
+
+    /**
+     * The start-up sequence is done (its activity step, ActivityInitTask, tells the startup screen): signed in, the
+     * main screen runs its sign-in UI sequence (terms, sign-up, who is watching), as its onStart does when signed in.
+     */
+    override fun onReady() {
+        val screen = controller ?: return
+        if (screen.loginController.loginStatus == LoginStatus.LoggedIn) DeferredTvAction(screen, 0).run()
     }
 
     /** The event handler runs first, then the key code handler, then the activity's own. */

@@ -49,6 +49,9 @@ public class TvDetailsJobsTest {
         for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) settle(1);
         // the start's auto login and its sequence (the recording store that the cards' record buttons read)
         for (int i = 0; i < 600 && AppManager.dependencies.getLoginController().getLoginStatus() != com.symerex.client.connect.core.login.LoginStatus.LoggedIn; i++) settle(1);
+        // then its sign-in sequence: the terms, and who is watching (the first profile)
+        home = TvShellJobsAppTest.signIn(activity, "Alex");
+        for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) settle(1);
     }
 
     @After

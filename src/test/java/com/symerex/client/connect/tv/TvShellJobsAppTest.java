@@ -1,0 +1,143 @@
+package com.symerex.client.connect.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.cymevan.SectionsBaseFragment;
+import app.ui.terms.ShortTermsFragment;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.login.LoginStatus;
+import com.symerex.client.connect.start.StartApp;
+import com.symerex.client.connect.tv.settings.SettingsFragment;
+import com.symerex.client.connect.tv.settings.profiles.ProfileSettingsDialog;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubApp;
+import stubs.server.StubServer;
+
+/**
+ * The TV start (P12) in the real app against the stand-in: TVMainActivity signs in by the home address, then its
+ * sign-in sequence asks for the terms and who is watching, and the home opens; the remote's keys reach the settings
+ * and the menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "television")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the first start asks for the terms; the account then has them accepted
+public class TvShellJobsAppTest {
+    private TVMainActivity activity;
+
+    @Before
+    public void setUp() {
+        StubApp.loadClientConfig(StubApp.start());
+        activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 90_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            StubApp.pause();
+        }
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    private static Fragment screen(TVMainActivity activity) {
+        return activity.getController().uiController.getCurrentFragment();
+    }
+
+    private static AlertDialog whoIsWatching(TVMainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProfileSettingsDialog && ((ProfileSettingsDialog) f).getDialog() != null) {
+                return (AlertDialog) ((ProfileSettingsDialog) f).getDialog();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * As a user goes through the TV start's sign-in sequence: the terms (accepted with their button, when the account
+     * has not accepted them yet), then "Who's watching?", where the profile named {@code nickName} is picked; returns
+     * the home screen it ends on.
+     */
+    public static SectionsBaseFragment signIn(TVMainActivity activity, String nickName) {
+        await("the terms or who is watching", () -> screen(activity) instanceof ShortTermsFragment || whoIsWatching(activity) != null);
+        if (screen(activity) instanceof ShortTermsFragment) {
+            screen(activity).requireView().findViewById(com.symerex.client.connect.mobile.R.id.short_terms_accept_btn).performClick();
+        }
+        await("who is watching", () -> whoIsWatching(activity) != null);
+        ListView list = whoIsWatching(activity).getListView();
+        int picked = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (nickName.equals(String.valueOf(list.getAdapter().getItem(i)))) picked = i;
+        }
+        assertTrue(nickName + " is listed", picked >= 0);
+        list.performItemClick(null, picked, picked);
+        await("the home after the pick", () -> whoIsWatching(activity) == null && screen(activity) instanceof SectionsBaseFragment);
+        return (SectionsBaseFragment) screen(activity);
+    }
+
+    /**
+     * The TV start signs in, asks for the terms and who is watching; after the pick the home shows with nothing
+     * stacked over it (the accepted terms closed), the pick is the active profile and the terms are not asked again.
+     */
+    @Test
+    public void tvStartAsksForTheTermsAndWhoIsWatchingThenShowsTheHome() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        await("the terms", () -> screen(activity) instanceof ShortTermsFragment);
+        SectionsBaseFragment home = signIn(activity, "Alex");
+        assertEquals(0, activity.getController().uiController.getBackStack().size());
+        assertNotNull(home.getView());
+        assertEquals("prof-1", AppManager.dependencies.getProfileManager().getActiveProfileId());
+        assertTrue(activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
+        assertFalse("the account accepted the terms", new app.tracking.Tracker(0).showNeeded());
+    }
+
+    /** With the remote: the settings key opens the settings, the menu key the menu with its rows over them; back returns. */
+    @Test
+    public void withTheRemoteTheSettingsKeyOpensTheSettingsAndTheMenuKeyTheMenuAndBackReturns() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        SectionsBaseFragment home = signIn(activity, "Alex");
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
+        await("the settings", () -> screen(activity) instanceof SettingsFragment);
+        Fragment settings = screen(activity);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_MENU);
+        await("the menu", () -> screen(activity) instanceof SectionsBaseFragment && screen(activity) != home);
+        SectionsBaseFragment menu = (SectionsBaseFragment) screen(activity);
+        await("the menu's rows", () -> menu.rowsAdapter != null && menu.rowsAdapter.size() > 0);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        await("back to the settings", () -> screen(activity) == settings);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        await("back to the home", () -> screen(activity) == home);
+    }
+}
