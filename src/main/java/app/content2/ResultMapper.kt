@@ -82,7 +82,7 @@ class ResultMapper(val target: Any?, val type: Int) : Function<Any, Any> {
             5 -> {
                 val page = o as SearchPage
                 val source: ContentDataSource<*> = p as SearchRequestDataSource
-                source.nextPage = page.nextPage
+                source.hasMore = page.hasMore
                 // Unlike type 3, the items go straight to fromIterable with no emptiness check.
                 Observable2.fromIterable(page.items)
             }

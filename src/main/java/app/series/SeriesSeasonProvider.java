@@ -201,7 +201,7 @@ public final class SeriesSeasonProvider implements CarouselEvent, SeasonProvider
     EpgDmaManager manager = AppManager.dependencies.getEpgDmaManager();
     // do/while loads the first page before hasMore() is ever asked.
     do {
-      for (ContentData data : (List<ContentData>) owner.load(holder.value).toList().toObservable().blockingFirst()) {
+      for (ContentData data : (List<ContentData>) owner.query(holder.value).toList().toObservable().blockingFirst()) {
         if (manager.isAvailable(data, this.availabilityCache)) {
           episodes.add(data);
         }

@@ -104,4 +104,36 @@ public class TvDetailsJobsTest {
         assertTrue(String.valueOf(details), details instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment);
         assertEquals(item.refId != null ? item.refId : item.id, details.getArguments().getString("refid"));
     }
+
+    /** The rows of a details page (the season row, the episode rows, the related row), by their item classes. */
+    private static java.util.List<ListRow> rows(app.details.DetailsFragment details) {
+        java.util.List<ListRow> rows = new java.util.ArrayList<>();
+        androidx.leanback.widget.ObjectAdapter adapter = details.rowsFragment == null ? null : details.rowsFragment.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.size(); i++) {
+            if (adapter.get(i) instanceof ListRow) rows.add((ListRow) adapter.get(i));
+        }
+        return rows;
+    }
+
+    /** An episode's details show its series' seasons and the chosen season's episodes (the season search pages its episodes). */
+    @Test
+    public void episodeDetailsShowTheSeasonsAndTheSeasonsEpisodes() throws Exception {
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && !"button_watch".equals(focusedName()); i++) settle(1);
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) settle(1);
+        app.details.DetailsFragment details = (app.details.DetailsFragment) controller.uiController.getCurrentFragment();
+        for (int i = 0; i < 300 && rows(details).size() < 2; i++) settle(1);
+        java.util.List<ListRow> rows = rows(details);
+        assertTrue(String.valueOf(rows), rows.size() >= 2);
+        assertTrue(rows.get(0).getAdapter().get(0) instanceof app.seasons.SeasonItem);
+        assertEquals("1", ((app.seasons.SeasonItem) rows.get(0).getAdapter().get(0)).seasonNumber);
+        assertTrue(rows.get(1).getAdapter().get(0) instanceof ContentData);
+        assertEquals(ContentData.ContentType.EPISODE, ((ContentData) rows.get(1).getAdapter().get(0)).contentType);
+    }
+
+    private String focusedName() {
+        android.view.View focus = activity.getWindow().getDecorView().findFocus();
+        return focus == null || focus.getId() == android.view.View.NO_ID ? null : activity.getResources().getResourceEntryName(focus.getId());
+    }
 }

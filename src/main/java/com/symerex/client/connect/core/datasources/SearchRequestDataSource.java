@@ -27,8 +27,8 @@ public abstract class SearchRequestDataSource extends ContentDataSource<SearchRe
     @Override
     public Observable<ContentData> load(SearchRequest searchRequest) {
         // A limit of -1 sends the request without paging.
-        if (limit != -1) {
-            searchRequest.setPaging(offset, limit);
+        if (pageSize != -1) {
+            searchRequest.setPaging(offset, pageSize);
         }
         // A region already set by the caller is kept; the device region is only a fallback.
         if (!searchRequest.params.containsKey("regions")) {
