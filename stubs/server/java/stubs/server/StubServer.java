@@ -901,6 +901,19 @@ public final class StubServer {
         return wrap("channels", page(list, r), list.size());
     }
 
+    /** The lineup's persons (GuideAPI.getPersons, the PCD "fetchPersons_v5" filter rows): the series' cast, each once, of the asked role. */
+    private JsonObject persons(Req r) {
+        Set<String> roles = csv(r.q("role", "roles"));
+        Map<String, JsonObject> found = new LinkedHashMap<>();
+        for (JsonObject x : all(series, x -> x.has("cast"))) {
+            for (JsonElement e : x.getAsJsonArray("cast")) {
+                JsonObject person = e.getAsJsonObject();
+                if (roles.isEmpty() || roles.contains(s(person, "role"))) found.putIfAbsent(s(person, "person_id"), person);
+            }
+        }
+        return wrap("persons", page(new ArrayList<>(found.values()), r), found.size());
+    }
+
     private JsonObject networks(Req r) {
         Set<String> ids = csv(r.q("network_ids", "networks", "ids"));
         Map<String, JsonObject> nets = new LinkedHashMap<>();
@@ -2016,6 +2029,7 @@ public final class StubServer {
 
         String lu = "guide/v5/lineup/{cpv}/{guide_provider}/";
         route("GET", lu + "network.json", this::networks);
+        route("GET", lu + "persons.json", this::persons);
         route("GET", lu + "ondemand/series.json", this::seriesDetails);
         route("GET", lu + "ondemand/inventories.json", this::inventories);
         route("GET", lu + "{guideSource}/{resourceId}.json", this::lineup);

@@ -9,11 +9,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import android.widget.TextView
-import app.deeplink2.DeepLinkBuilder
 import app.screens.PlaybackBaseFragment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.search.SearchModel
+import com.symerex.client.connect.core.search.SearchSections
 import com.symerex.client.connect.tv.R
 import threading.AppSchedulerProvider
 
@@ -23,7 +22,7 @@ import threading.AppSchedulerProvider
  *
  * It searches through core.search's [SearchModel] (TV shows, channels, episodes, movies and upcoming programs at
  * once) and lists each section that found something under its title, in the sections' display order; choosing an
- * item opens it through its deep link ([DeepLinkBuilder.openContent]). An empty query searches nothing and shows
+ * item opens it through its deep link (core.search's [SearchSections]). An empty query searches nothing and shows
  * no results and no error.
  */
 class SearchFragment : PlaybackBaseFragment(), SearchModel.SearchListener {
@@ -113,7 +112,7 @@ class SearchFragment : PlaybackBaseFragment(), SearchModel.SearchListener {
 
     override fun onResultsLoaded(result: List<SearchModel.SearchResult>) {
         searching = false
-        show(result.filter { it.items.isNotEmpty() }.sortedBy { it.type.displayIndex })
+        show(SearchSections.found(result))
     }
 
     /** The model hands suggestions to its screen; this screen lists results only, so it keeps none. */
@@ -122,21 +121,7 @@ class SearchFragment : PlaybackBaseFragment(), SearchModel.SearchListener {
 
     private fun show(found: List<SearchModel.SearchResult>) {
         sections = found
-        val list = resultsView ?: return
-        list.removeAllViews()
-        if (failed) {
-            list.addView(TextView(list.context).apply { setText(R.string.search_error_message) })
-        }
-        for (section in found) {
-            list.addView(TextView(list.context).apply { setText(section.type.titleId) })
-            for (item in section.items) {
-                list.addView(TextView(list.context).apply {
-                    text = item.name
-                    isFocusable = true
-                    setOnClickListener { activity?.let { DeepLinkBuilder.openContent(it, item, null) } }
-                })
-            }
-        }
+        SearchSections.show(resultsView ?: return, found, failed) { activity }
     }
 
     override fun onDestroy() {

@@ -132,6 +132,22 @@ public class ContentJobsStubTest {
     }
 
     @Test
+    public void aPersonFilterRowListsTheLineupsPersonsOfItsRole() throws Exception {
+        StubApp.signedIn();   // the client config's dynamic_filters name the person entity
+        CarouselModuleModel home = new CarouselModuleModel("home", "", "", AppManager.dependencies.getClientConfig(),
+                AppManager.dependencies.getLocalizedStrings(), AppManager.dependencies.getGuideApi());
+        com.symerex.client.connect.core.pcd.PCDScreenConfig.PCDFilter actors = new com.google.gson.Gson().fromJson(
+                "{filter_id: 'actors', filter_type: 'dynamicFilter', entity: 'person', data_source: 'api:fetchPersons_v5:role=actor'}",
+                com.symerex.client.connect.core.pcd.PCDScreenConfig.PCDFilter.class);
+        PCDCarouselData row = home.getPcdFilterLoader().loadApiFilterContent(actors, new LinkedHashMap<>());   // GuideAPI.getPersons
+        List<String> persons = new ArrayList<>();
+        for (com.symerex.client.connect.core.pcd.PCDFilterData person : row.getFilterDataList()) {
+            persons.add(person.getFilterKey() + "=" + person.getFilterValue() + " " + person.getDisplayName());
+        }
+        assertEquals(List.of("person_ids=per-3 Ida Marsh", "person_ids=per-4 Tomas Berg"), persons);
+    }
+
+    @Test
     public void theProfilesRecentsAreSyncedIntoItsRecentsModel() throws Exception {
         StubApp.signedIn();
         List<String> ids = new ArrayList<>();

@@ -16,10 +16,10 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import app.content3.ResponseMapper
-import app.deeplink2.DeepLinkBuilder
 import com.google.gson.Gson
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.search.SearchModel
+import com.symerex.client.connect.core.search.SearchSections
 import com.symerex.client.connect.core.search.SuggestionsConsumer
 import com.symerex.client.connect.mobile.R
 import com.symerex.client.rest.data.SearchSuggestionResponse
@@ -162,27 +162,14 @@ class SuggestionFragment : Fragment(), SearchModel.SearchListener, SearchModel.S
     }
 
     override fun onResultsLoaded(result: List<SearchModel.SearchResult>) {
-        show(result.filter { it.items.isNotEmpty() }.sortedBy { it.type.displayIndex })
+        show(SearchSections.found(result))
     }
 
     override fun onSuggestionsLoaded(suggestions: List<String>) = showSuggestions(suggestions.toMutableList())
 
     private fun show(found: List<SearchModel.SearchResult>) {
         sections = found
-        val list = resultsView ?: return
-        list.removeAllViews()
-        if (failed) {
-            list.addView(TextView(list.context).apply { setText(R.string.search_error_message) })
-        }
-        for (section in found) {
-            list.addView(TextView(list.context).apply { setText(section.type.titleId) })
-            for (item in section.items) {
-                list.addView(TextView(list.context).apply {
-                    text = item.name
-                    setOnClickListener { activity?.let { DeepLinkBuilder.openContent(it, item, null) } }
-                })
-            }
-        }
+        SearchSections.show(resultsView ?: return, found, failed) { activity }
     }
 
     override fun onDestroy() {
