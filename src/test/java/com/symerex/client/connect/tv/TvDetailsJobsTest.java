@@ -114,11 +114,11 @@ public class TvDetailsJobsTest {
     @Test
     public void episodeDetailsShowTheSeasonsAndTheSeasonsEpisodes() throws Exception {
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int i = 0; i < 100 && !"button_watch".equals(focusedName()); i++) settle(1);
+        for (int i = 0; i < 100 && !"button_watch".equals(focusedName()); i++) StubApp.settle(1);
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) settle(1);
+        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) StubApp.settle(1);
         app.details.DetailsFragment details = (app.details.DetailsFragment) controller.uiController.getCurrentFragment();
-        for (int i = 0; i < 300 && rows(details).size() < 2; i++) settle(1);
+        for (int i = 0; i < 300 && rows(details).size() < 2; i++) StubApp.settle(1);
         java.util.List<ListRow> rows = rows(details);
         assertTrue(String.valueOf(rows), rows.size() >= 2);
         assertTrue(rows.get(0).getAdapter().get(0) instanceof app.seasons.SeasonItem);
