@@ -157,6 +157,27 @@ public class MobileShellJobsAppTest {
         assertEquals("s-harbor", page.contentData.id);
     }
 
+    /** A movie's details link opens the movie page, which loads the movie; its home button opens the main screen's first tab by the home link. */
+    @Test
+    public void aMoviesDetailsLinkOpensItsPageWhoseHomeButtonOpensTheFirstTab() throws Exception {
+        MainActivity main = mainScreen();
+        main.viewPager.setCurrentItem(1);
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("v-603", "vod", null))).setPackage(main.getPackageName());
+        android.content.pm.ResolveInfo to = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(link.getDataString(), com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(), to.activityInfo.name);
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
+        await(() -> page.contentData != null);
+        assertEquals("Deep Harbor", page.contentData.title);
+
+        page.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        android.content.Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals(home.getDataString(), MainActivity.class.getName(), main.getPackageManager().resolveActivity(home, 0).activityInfo.name);
+        main.onNewIntent(home);
+        await(() -> main.viewPager.getCurrentItem() == 0);
+    }
+
     /** Taps the side menu's entry with this text and opens the screen that takes the link it starts. */
     private static com.symerex.client.connect.mobile.deeplink.DeeplinkHandler openMenuLink(MainActivity main, String text) {
         android.view.View entry = withText(main.menuLayout, text);

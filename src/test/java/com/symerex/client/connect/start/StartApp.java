@@ -288,6 +288,11 @@ public class StartApp {
                 for (View c = v; c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 }
             }
+        } else if (step.equals("drawer")) {
+            // the edge swipe that opens a DrawerLayout's start drawer (the phone's side menu)
+            View d = root.findViewById(com.symerex.client.connect.mobile.R.id.drawer_layout);
+            if (d instanceof androidx.drawerlayout.widget.DrawerLayout) ((androidx.drawerlayout.widget.DrawerLayout) d).openDrawer(android.view.Gravity.START, false);
+            else System.out.println("!! no side menu");
         } else if (step.startsWith("link:")) {
             // a deep link handed to the screen on top (as Android hands a link to a running singleTask activity)
             currentController.pause().newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.substring(5)))).resume();
