@@ -137,4 +137,13 @@ public class RecordingJobsTest {
         assertEquals(QuotaChangeType.UPGRADE, change.getQuotaChangeType());
         assertTrue("a forced refresh tells the user", change.getChanged());
     }
+
+    /** The record button's toggle (scheduleRecording): an unrecorded program is recorded, a scheduled one cancelled. */
+    @Test
+    public void theRecordToggleRecordsAnUnrecordedProgramAndCancelsAScheduledOne() {
+        RecordingManager.scheduleRecording(program("p-1004")).blockingAwait();
+        assertEquals("scheduled", RecordingManager.recordingStorage.findRecordingByProgramId("p-1004").recording_status);
+        RecordingManager.scheduleRecording(program("p-1004")).blockingAwait();
+        assertNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-1004"));
+    }
 }
