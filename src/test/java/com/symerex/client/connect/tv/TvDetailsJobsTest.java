@@ -88,52 +88,51 @@ public class TvDetailsJobsTest {
         assertNotNull(details.getArguments().getString("refid"));
     }
 
-    /** As the user does it: center on the focused home card shows its inline info, center on the info's action opens its details. */
+    /** As the user does it: center on the focused home card shows its inline info, center on its watch action opens its details with the seasons and episodes. */
     @Test
     public void centerOnTheFocusedCardShowsItsInfoAndTheInfoOpensItsDetails() throws Exception {
         android.view.View card = activity.getWindow().getDecorView().findFocus();
         ContentData item = (ContentData) ((ListRow) home.rowsAdapter.get(home.modules.getSelectedPosition())).getAdapter().get(0);
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         for (int i = 0; i < 100 && activity.getWindow().getDecorView().findFocus() == card; i++) settle(1);
-        android.view.View action = activity.getWindow().getDecorView().findFocus();
-        assertEquals("button_watch", activity.getResources().getResourceEntryName(action.getId()));
         assertTrue(home.inlinePlayer.isActive());
+        toTheInfosWatchAction();
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) settle(1);
         Fragment details = controller.uiController.getCurrentFragment();
         assertTrue(String.valueOf(details), details instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment);
         assertEquals(item.refId != null ? item.refId : item.id, details.getArguments().getString("refid"));
+        // the series' seasons, then the chosen season's episodes (the season search pages its episodes)
+        for (int i = 0; i < 600 && rows().size() < 2; i++) settle(1);
+        java.util.List<ListRow> rows = rows();
+        assertTrue(String.valueOf(rows), rows.size() >= 2);
+        assertEquals("1", ((app.seasons.SeasonItem) rows.get(0).getAdapter().get(0)).seasonNumber);
+        assertEquals(ContentData.ContentType.EPISODE, ((ContentData) rows.get(1).getAdapter().get(0)).contentType);
     }
 
-    /** The rows of a details page (the season row, the episode rows, the related row), by their item classes. */
-    private static java.util.List<ListRow> rows(app.details.DetailsFragment details) {
+    /** The rows of the details page on show (the season row, the episode rows, the related row). */
+    private java.util.List<ListRow> rows() {
         java.util.List<ListRow> rows = new java.util.ArrayList<>();
-        androidx.leanback.widget.ObjectAdapter adapter = details.rowsFragment == null ? null : details.rowsFragment.getAdapter();
+        Fragment shown = controller.uiController.getCurrentFragment();
+        app.details.DetailsFragment details = shown instanceof app.details.DetailsFragment ? (app.details.DetailsFragment) shown : null;
+        androidx.leanback.widget.ObjectAdapter adapter = details == null || details.rowsFragment == null ? null : details.rowsFragment.getAdapter();
         for (int i = 0; adapter != null && i < adapter.size(); i++) {
             if (adapter.get(i) instanceof ListRow) rows.add((ListRow) adapter.get(i));
         }
         return rows;
     }
 
-    /** An episode's details show its series' seasons and the chosen season's episodes (the season search pages its episodes). */
-    @Test
-    public void episodeDetailsShowTheSeasonsAndTheSeasonsEpisodes() throws Exception {
-        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int i = 0; i < 100 && !"button_watch".equals(focusedName()); i++) settle(1);
-        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) settle(1);
-        app.details.DetailsFragment details = (app.details.DetailsFragment) controller.uiController.getCurrentFragment();
-        for (int i = 0; i < 300 && rows(details).size() < 2; i++) settle(1);
-        java.util.List<ListRow> rows = rows(details);
-        assertTrue(String.valueOf(rows), rows.size() >= 2);
-        assertTrue(rows.get(0).getAdapter().get(0) instanceof app.seasons.SeasonItem);
-        assertEquals("1", ((app.seasons.SeasonItem) rows.get(0).getAdapter().get(0)).seasonNumber);
-        assertTrue(rows.get(1).getAdapter().get(0) instanceof ContentData);
-        assertEquals(ContentData.ContentType.EPISODE, ((ContentData) rows.get(1).getAdapter().get(0)).contentType);
-    }
-
     private String focusedName() {
         android.view.View focus = activity.getWindow().getDecorView().findFocus();
         return focus == null || focus.getId() == android.view.View.NO_ID ? null : activity.getResources().getResourceEntryName(focus.getId());
+    }
+
+    /**
+     * The info's actions are record, then watch, as EpisodePresenter links them (watch the last: its right is held);
+     * the first shown takes the focus (record, once the program's record action is bound): right from record reaches watch.
+     */
+    private void toTheInfosWatchAction() throws InterruptedException {
+        if ("button_record".equals(focusedName())) StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("button_watch", focusedName());
     }
 }
