@@ -17,12 +17,13 @@ object PlayerSession {
 
     /**
      * A session listener ([PlaybackSession.SessionCallback]) that hands each session event to the
-     * phone screen's callback of the same meaning: program updates to [onUpdateMetadata], prepared
-     * to [onPlaybackReady], started to [onPlaybackRestarted], catch-up completion to
-     * [onLiveProgramChanged], completion to [onPlaybackCompleted], track changes to
-     * [onStreamsUpdated], metadata bytes to [onMediaStatsUpdate], buffering to [onBufferUpdate],
-     * errors to [onPlaybackInterrupted], positions to [onPlaybackPositionUpdate] and stops to
-     * [onStopped].
+     * phone screen's callback of the same meaning, as session3's PlayerStatusCallback and the live
+     * update task send them: program updates to [onUpdateMetadata], the first playing
+     * ([onCatchupCompleted]) to [onPlaybackReady], a live program's update ([onPlaybackStarted]) to
+     * [onLiveProgramChanged], the end of the media ([onPrepared]) to [onPlaybackCompleted], track
+     * changes to [onStreamsUpdated], metadata bytes to [onMediaStatsUpdate], buffering to
+     * [onBufferUpdate], errors to [onPlaybackInterrupted], positions to [onPlaybackPositionUpdate]
+     * and the stop ([onCompleted]) to [onStopped].
      */
     abstract class Callback : PlaybackSession.SessionCallback {
         abstract fun onUpdateMetadata(content: Channel, mediaSessionType: MediaSessionType, isUIUpdate: Boolean)
@@ -47,11 +48,11 @@ object PlayerSession {
 
         override fun onPositionChanged(currentPosition: Long) = onPlaybackPositionUpdate(currentPosition)
 
-        override fun onCatchupCompleted() = onLiveProgramChanged()
+        override fun onCatchupCompleted() = onPlaybackReady()
 
         override fun onRelease() {}
 
-        override fun onPrepared() = onPlaybackReady()
+        override fun onPrepared() = onPlaybackCompleted()
 
         override fun onBuffering(percent: Int, position: Long) = onBufferUpdate(position, percent.toLong())
 
@@ -63,8 +64,8 @@ object PlayerSession {
 
         override fun onSeekCompleted(stats1: MediaStats2, stats2: PlaybackStats) {}
 
-        override fun onPlaybackStarted() = onPlaybackRestarted()
+        override fun onPlaybackStarted() = onLiveProgramChanged()
 
-        override fun onCompleted() = onPlaybackCompleted()
+        override fun onCompleted() = onStopped()
     }
 }

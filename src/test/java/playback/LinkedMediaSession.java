@@ -16,14 +16,17 @@ import org.robolectric.shadows.ShadowMediaSession;
 
 /**
  * Stands in for Android's media session service, which Robolectric does not run: what a MediaSession publishes
- * (its metadata and playback state) is what the MediaControllers on its token read, as on a device. Robolectric's own
- * shadows keep the two apart (a controller reads only what a test sets on it).
+ * (its metadata and playback state) is what the MediaControllers on its token read, and what a controller's transport
+ * controls send (play, pause, seek) reaches the session's callback on its handler, as on a device. Robolectric's own
+ * shadows keep the two apart (a controller reads only what a test sets on it, its commands go nowhere).
  */
 public final class LinkedMediaSession {
     private LinkedMediaSession() { }
 
     static final Map<MediaSession.Token, MediaMetadata> METADATA = new HashMap<>();
     static final Map<MediaSession.Token, PlaybackState> STATES = new HashMap<>();
+    static final Map<MediaSession.Token, MediaSession.Callback> CALLBACKS = new HashMap<>();
+    static final Map<MediaSession.Token, android.os.Handler> HANDLERS = new HashMap<>();
 
     @Implements(MediaSession.class)
     public static class Session extends ShadowMediaSession {
@@ -37,6 +40,38 @@ public final class LinkedMediaSession {
         @Implementation
         protected void setPlaybackState(PlaybackState state) {
             STATES.put(real.getSessionToken(), state);
+        }
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback callback, android.os.Handler handler) {
+            CALLBACKS.put(real.getSessionToken(), callback);
+            HANDLERS.put(real.getSessionToken(), handler != null ? handler : new android.os.Handler(android.os.Looper.getMainLooper()));
+        }
+    }
+
+    @Implements(MediaController.TransportControls.class)
+    public static class Transport {
+        @RealObject private MediaController.TransportControls real;
+
+        private void send(java.util.function.Consumer<MediaSession.Callback> command) {
+            MediaSession.Token token = ((MediaController) org.robolectric.util.ReflectionHelpers.getField(real, "this$0")).getSessionToken();
+            MediaSession.Callback callback = CALLBACKS.get(token);
+            if (callback != null) HANDLERS.get(token).post(() -> command.accept(callback));
+        }
+
+        @Implementation
+        protected void play() {
+            send(MediaSession.Callback::onPlay);
+        }
+
+        @Implementation
+        protected void pause() {
+            send(MediaSession.Callback::onPause);
+        }
+
+        @Implementation
+        protected void seekTo(long position) {
+            send(c -> c.onSeekTo(position));
         }
     }
 

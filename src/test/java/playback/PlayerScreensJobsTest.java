@@ -9,7 +9,10 @@ import android.os.Looper;
 
 import android.widget.FrameLayout;
 
+import java.util.List;
+
 import com.symerex.client.connect.core.media.session.State;
+import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 import com.symerex.client.connect.mobile.playback.PlaybackLayoutController;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -29,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class})
+@org.robolectric.annotation.Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
 public class PlayerScreensJobsTest {
 
     @After
@@ -54,34 +58,104 @@ public class PlayerScreensJobsTest {
         assertEquals(2, screen.vidList.getAdapter().getItemCount());
     }
 
-    /**
-     * A details page opened to play (the intent the playback flow's PlaybackObserver sends once the checks pass: single
-     * top, should_start_playback) hands its content to dispatch5.DispatchTask 4, which finds the page's player (the
-     * MobilePlaybackFragment tagged mpu_player_fragment in fragment_container) and starts the episode's playback link in
-     * its session. (Robolectric's media controllers don't see what a session publishes: LinkedMediaSession relays it.)
-     */
-    @Test
-    public void anEpisodesDetailsPageOpenedToPlayStartsItInThePhonePlayer() throws Exception {
-        android.app.Application application = SignedInApp.start();
-        SignedInApp.initMedia(application);
-        android.content.Intent open = new android.content.Intent(application, SeriesEpisodeDetailsActivity.class)
-                .putExtra("ref_id", "v-502").putExtra("ref_type", "vod")
-                .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
-        // (not laid out: the episode's details row, RecordingRowPresenter, binds only a series yet)
-        SeriesEpisodeDetailsActivity page = Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume().get();
-        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-        java.util.List<State> states = new java.util.ArrayList<>();
-        for (int i = 0; i < 400 && !states.contains(State.STARTING_PLAYBACK); i++) {
+    /** Runs the main looper (ExoPlayer's clock is the looper's) while the stand-in serves, until the condition holds. */
+    static void playUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
         }
+    }
 
-        assertTrue(states.toString(), states.contains(State.STARTING_PLAYBACK));
+    /** A details page opened to play its item (the intent PlaybackObserver sends once the playback checks pass). */
+    static ActivityController<SeriesEpisodeDetailsActivity> openToPlay(String vodId) {
+        android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
+                .putExtra("ref_id", vodId).putExtra("ref_type", "vod")
+                .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
+        // (not laid out: the episode's details row, RecordingRowPresenter, binds only a series yet)
+        return Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
+    }
+
+    static app.media.session3.PlaybackSession session() {
+        return app.media.PlaybackSession.getInstance().getSession();
+    }
+
+    /**
+     * From the phone's start: a details page opened to play (single top, should_start_playback) hands its content to
+     * dispatch5.DispatchTask 4, which finds the page's player (the MobilePlaybackFragment tagged mpu_player_fragment in
+     * fragment_container) and starts the episode's playback link in its session, which plays it (PLAYING once ExoPlayer
+     * plays the stand-in's HLS media). (Robolectric's media controllers don't see what a session publishes:
+     * LinkedMediaSession relays it.)
+     */
+    @Test
+    public void anEpisodesDetailsPageOpenedToPlayPlaysItInThePhonePlayer() throws Exception {
+        SignedInApp.startPhone();
+        SeriesEpisodeDetailsActivity page = openToPlay("v-502").get();
+        List<State> states = new java.util.ArrayList<>();
+        playUntil(() -> {
+            State now = session().stateMachine.getState();
+            if (states.isEmpty() || states.get(states.size() - 1) != now) states.add(now);
+            return now == State.PLAYING;
+        });
+
+        assertEquals(List.of(State.STOPPED, State.AUTHORIZING_PLAYBACK, State.STARTING_PLAYBACK, State.PLAYING), states);
         MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
         assertSame(player, page.getSupportFragmentManager().findFragmentByTag("mpu_player_fragment"));
         assertEquals("v-502", player.getPlaybackContent().getQueryParameter("id"));
-        assertEquals("v-502", session.getCurrentSession().getContent().id);
+        assertEquals("v-502", session().getCurrentSession().getContent().id);
+    }
+
+    /** Leaving a playing episode saves its position in the recents (VodPlayer's stop); playing it again starts there. */
+    @Test
+    public void aLeftEpisodeIsSavedAtItsPositionAndPlaysOnFromThereNextTime() throws Exception {
+        SignedInApp.startPhone();
+        ActivityController<SeriesEpisodeDetailsActivity> page = openToPlay("v-502");
+        playUntil(() -> session().player != null && session().player.getMediaTime2() >= 3);
+        app.media.session3.PlaybackSession first = session();
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        playUntil(() -> ClientUtils.getSavedPosition("v-502") > 0 && first.stateMachine.getState() == State.STOPPED);
+        assertEquals(3, ClientUtils.getSavedPosition("v-502"));
+
+        SeriesEpisodeDetailsActivity again = openToPlay("v-502").get();
+        playUntil(() -> session().stateMachine.getState() == State.PLAYING);
+        assertEquals("3", again.getPlaybackHandler().fragment.getPlaybackContent().getQueryParameter("seekPosition"));
+        assertTrue(session().player.getMediaTime2() >= 3);
+    }
+
+    /** In full screen, the controls' play/pause button pauses and resumes the player, rewind seeks back 10 s. */
+    @Test
+    public void theFullScreenControlsPauseResumeAndRewindThePlayer() throws Exception {
+        SignedInApp.startPhone();
+        SeriesEpisodeDetailsActivity page = openToPlay("v-502").get();
+        playUntil(() -> session().player != null && session().player.getMediaTime2() >= 4);
+        MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
+        player.enterFullScreen();
+        android.view.View pause = player.getFullScreenControls().findViewById(com.symerex.client.connect.mobile.R.id.pause_button_controls);
+
+        pause.performClick();
+        playUntil(() -> session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+        assertEquals(com.symerex.client.mediaengine.PlayerState.PAUSED, session().player.player.getState());
+        pause.performClick();
+        playUntil(() -> session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PLAY);
+        assertEquals(com.symerex.client.mediaengine.PlayerState.PLAY, session().player.player.getState());
+        long before = session().player.getMediaTime2();
+        player.getFullScreenControls().findViewById(com.symerex.client.connect.mobile.R.id.rewind_button_controls).performClick();
+        playUntil(() -> session().player.getMediaTime2() < before);
+        assertTrue(session().player.getMediaTime2() < before);
+    }
+
+    /** At the end of an episode the phone player shows the post-roll that it prepared once the episode started playing. */
+    @Test
+    public void atTheEndOfAnEpisodeThePhonePlayerShowsItsPostRoll() throws Exception {
+        SignedInApp.startPhone();
+        SeriesEpisodeDetailsActivity page = openToPlay("v-501").get();
+        playUntil(() -> session().stateMachine.getState() == State.PLAYING);
+        MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
+        playUntil(() -> session().stateMachine.getState() == State.STOPPED);
+
+        androidx.fragment.app.Fragment postRoll = player.getChildFragmentManager().findFragmentById(com.symerex.client.connect.mobile.R.id.post_roll_container);
+        assertTrue(String.valueOf(postRoll), postRoll instanceof postroll.PostRollFragmentArgs);
+        assertEquals("v-501", ((postroll.PostRollFragmentArgs) postRoll).getModel().getCurrentEpisode().id);
     }
 
     @Test

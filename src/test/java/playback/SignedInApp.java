@@ -70,6 +70,22 @@ public final class SignedInApp {
         }
     }
 
+    /**
+     * The phone app from its launcher on the stand-in, as the start command starts it: MainActivity runs the start-up
+     * and the login sequence (sign-in, profiles, media init, recordings) until the user is logged in.
+     */
+    public static com.symerex.client.connect.mobile.MainActivity startPhone() throws InterruptedException {
+        stubs.server.StubApp.start();
+        com.symerex.client.connect.mobile.MainActivity main =
+                org.robolectric.Robolectric.buildActivity(com.symerex.client.connect.mobile.MainActivity.class).setup().get();
+        for (int i = 0; i < 600 && !(main.ready && AppManager.dependencies.getLoginController().getLoginStatus()
+                == com.symerex.client.connect.core.login.LoginStatus.LoggedIn); i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        return main;
+    }
+
     /** Leaves no signed-in graph behind for the next test's Application. */
     public static void stop() {
         AppManager.component = null;

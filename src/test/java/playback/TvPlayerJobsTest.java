@@ -61,7 +61,7 @@ public class TvPlayerJobsTest {
         List<State> states = new ArrayList<>();
         for (int i = 0; i < 400 && !(states.size() > 1 && states.get(states.size() - 1) == State.STOPPED); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
         }
 

@@ -165,13 +165,13 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                     (controlsListener as MobilePlaybackFragment).onControlsInteraction()
                 }
                 val id: Int = v.id
-                if (id == R.id.playPauseButton) {
+                if (id == R.id.pause_button_controls) {
                     playbackControls.togglePlayPause()
-                } else if (id == R.id.forward) {
+                } else if (id == R.id.ff_button_controls) {
                     playbackControls.seekForward()
-                } else if (id == R.id.rewind) {
+                } else if (id == R.id.rewind_button_controls) {
                     playbackControls.seekBackward()
-                } else if (id == R.id.clAudioOptionsButton) {
+                } else if (id == R.id.audio_options_button) {
                     InfoOverlayManager.instance.show(
                         AudioTrackDialog(
                             playbackControls.context,

@@ -897,7 +897,8 @@ abstract class BasePlayer(
             }
         }
 
-        mainHandler.post(PausedTask(this, 6))
+        // the listeners hear of the pause (onPrepared is the session's paused callback, PlayerStatusCallback)
+        mainHandler.post { for (callback in listeners) callback.onPrepared() }
     }
 
     fun onPauseRequested() {

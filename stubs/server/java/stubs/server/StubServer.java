@@ -2100,10 +2100,12 @@ public final class StubServer {
             return o;
         });
         // The media of the URL templates above, one for every title of a class (a VOD session fills no {MID}): an HLS
-        // playlist of one short segment of AAC frames in ADTS (headers the player reads; nothing here decodes them).
-        route("GET", "media/{class}/index.m3u8", r -> new Media("application/vnd.apple.mpegurl", String.join("\n",
-                "#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:1", "#EXT-X-MEDIA-SEQUENCE:0", "#EXT-X-PLAYLIST-TYPE:VOD",
-                "#EXTINF:1.0,", "segment0.aac", "#EXT-X-ENDLIST", "").getBytes(StandardCharsets.UTF_8)));
+        // playlist of ten 1 s segments of AAC frames in ADTS (headers the player reads; nothing here decodes them).
+        route("GET", "media/{class}/index.m3u8", r -> {
+            StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+            for (int i = 0; i < 10; i++) playlist.append("#EXTINF:1.0,\nsegment").append(i).append(".aac\n");
+            return new Media("application/vnd.apple.mpegurl", playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
+        });
         route("GET", "media/{class}/{segment}.aac", r -> {
             int frame = 7 + 6;   // AAC LC, 48 kHz, stereo; the header's frame length includes itself
             byte[] adts = new byte[frame * 47];   // ~1 s of 1024-sample frames

@@ -116,9 +116,9 @@ internal class SessionCallback(
 
     override fun onPause() {
         AppLogger.getInstance().debug("MediaSession", "got command: PAUSE in state: {}", session.stateMachine.state)
-        // Only the PAUSED state posts the pause task; every other state is only logged.
+        // Only the PLAYING state posts the pause task; every other state is only logged.
         when (session.stateMachine.state) {
-            State.PAUSED -> session.player!!.mainHandler.post(PausePlaybackTask(session.player, 1))
+            State.PLAYING -> session.player!!.mainHandler.post(PausePlaybackTask(session.player, 1))
             else -> {}
         }
     }
@@ -144,10 +144,10 @@ internal class SessionCallback(
                     Observable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
                 }
             }
-            State.PLAYING -> {
+            State.PAUSED -> {
                 session.stateMachine.setState(State.PLAYING, false)
             }
-            State.PAUSED -> {
+            State.PLAYING -> {
                 session.player?.run {
                     Observable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
                 }
@@ -157,8 +157,8 @@ internal class SessionCallback(
     }
 
     override fun onPlay() {
-        // Acts only when both the state machine and the player report paused.
-        if (session.stateMachine.state == State.PAUSED && session.player!!.isPaused()) {
+        // Acts only while the session plays and its player reports paused.
+        if (session.stateMachine.state == State.PLAYING && session.player!!.isPaused()) {
             when (session.currentSession!!.mediaType) {
                 MediaConstants.MEDIA_TYPE.LIVE -> {
                     // live resumes through a seek to the current media time
@@ -208,10 +208,10 @@ internal class SessionCallback(
         when (session.stateMachine.state) {
             // In transitional states no seek is issued; only the request's start offset is stored,
             // in seconds. For example, 45_500 ms stores 45.
-            State.STARTING, State.PAUSING, State.PLAYING -> {
+            State.STARTING, State.PAUSING, State.PAUSED -> {
                 session.currentRequest!!.seekPosition = position.toInt() / 1000
             }
-            State.PAUSED -> {
+            State.PLAYING -> {
                 // Live handling needs program content, because absolute times are built from the
                 // program start. Live without it falls to the recording/VOD branch.
                 when (val contentIsLive = session.currentSession!!.mediaType == MediaConstants.MEDIA_TYPE.LIVE
