@@ -104,6 +104,25 @@ public class PlayerScreensJobsTest {
         assertEquals("v-502", session().getCurrentSession().getContent().id);
     }
 
+    /** A playback link handed to the session while it plays (as the players play links) restarts its player with it. */
+    @Test
+    public void aLinkPlayedWhileAnEpisodePlaysRestartsThePlayerWithIt() throws Exception {
+        SignedInApp.startPhone();
+        openToPlay("v-502");
+        playUntil(() -> session().stateMachine.getState() == State.PLAYING);
+        session().playUri(android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildPlaybackLink(
+                com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.VOD, "v-501", 0, false)), null);
+        List<State> states = new java.util.ArrayList<>();
+        playUntil(() -> {
+            State now = session().stateMachine.getState();
+            if (states.isEmpty() || states.get(states.size() - 1) != now) states.add(now);
+            return now == State.PLAYING && "v-501".equals(session().getCurrentSession().getContent().id);
+        });
+
+        assertEquals(List.of(State.PLAYING, State.AUTHORIZING_PLAYBACK, State.STARTING_PLAYBACK, State.PLAYING), states);
+        assertEquals("v-501", session().getCurrentSession().getContent().id);
+    }
+
     /** Leaving a playing episode saves its position in the recents (VodPlayer's stop); playing it again starts there. */
     @Test
     public void aLeftEpisodeIsSavedAtItsPositionAndPlaysOnFromThereNextTime() throws Exception {
