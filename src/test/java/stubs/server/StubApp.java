@@ -93,6 +93,23 @@ public final class StubApp {
         return app;
     }
 
+    /**
+     * The stand-in's next start ({@link #start()}) serves a copy of its data in which {@code file} is changed by
+     * {@code change} (an account outside the geofence, a higher minimum app version, ...), over an earlier call's changes; the test's end clears it
+     * ({@code System.clearProperty("stubserver.data")}).
+     */
+    public static void dataWith(String file, java.util.function.Consumer<com.google.gson.JsonObject> change) throws IOException {
+        Path copy = Files.createTempDirectory("stub-data");
+        String earlier = System.getProperty("stubserver.data");
+        try (java.util.stream.Stream<Path> files = Files.list(Path.of(earlier != null ? earlier : "stubs/server/data"))) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, copy.resolve(f.getFileName()));
+        }
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(Files.readString(copy.resolve(file))).getAsJsonObject();
+        change.accept(data);
+        Files.writeString(copy.resolve(file), data.toString());
+        System.setProperty("stubserver.data", copy.toString());
+    }
+
     /** The start's client-config step (LoadClientConfigTask), run as its sequence runs it: the config is loaded and applied. */
     public static void loadClientConfig(Application app) {
         run(new com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask(app,

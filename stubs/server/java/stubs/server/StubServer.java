@@ -758,7 +758,7 @@ public final class StubServer {
         if (s(d, "device_id") == null) d.addProperty("device_id", newId("d"));
         JsonObject old = find(devices(), "native_device_id", id);
         if (old == null && devices().size() >= account.get("max_devices").getAsInt())
-            throw new Fail(403, "device_limit_reached", "the account has its maximum of devices");
+            throw new Fail(403, "AM-108", "the account has its maximum of devices");   // the account manager's code (DeviceErrors.DEVICE_LIMIT_EXCEEDED)
         if (old != null) devices().remove(old);
         d.addProperty("native_device_id", id);
         d.addProperty("profile_id", r.p.get("profile_id"));
@@ -1819,14 +1819,14 @@ public final class StubServer {
         return 0;
     }
 
-    /** allow, upgrade (below the minimum: forced) or shutdown (below the shutdown version), for the app version asked about. */
+    /** allow, forced_upgrade (below the minimum; the app's upgrade screen then offers no "later") or shutdown (below the shutdown version), for the app version asked about. */
     private JsonObject upgradeCheck(Req r) {
         String version = r.q("app_version");
         if (version == null) throw new Fail(400, "invalid_request", "app_version is required");
         JsonObject u = config.getAsJsonObject("upgrade");
         JsonObject o = new JsonObject();
         o.addProperty("action", compareVersions(version, s(u, "shutdown_below")) < 0 ? "shutdown"
-                : compareVersions(version, s(u, "min_version")) < 0 ? "upgrade" : "allow");
+                : compareVersions(version, s(u, "min_version")) < 0 ? "forced_upgrade" : "allow");
         boolean newer = compareVersions(version, s(u, "latest_version")) < 0;
         // an allowed version gets the store url only when a newer one is offered (the app's optional upgrade prompt)
         if (newer || !"allow".equals(o.get("action").getAsString())) o.addProperty("url", s(u, "url"));

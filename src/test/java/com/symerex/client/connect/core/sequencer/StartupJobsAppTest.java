@@ -13,7 +13,9 @@ import com.symerex.client.connect.core.sequencer.tasks.InitializeContextTask;
 import com.symerex.client.connect.core.sequencer.tasks.IpCheckTask;
 import com.symerex.client.connect.core.sequencer.tasks.LoadOTTInstructionsTask;
 import com.symerex.client.connect.core.util.AppPreferences;
+import com.symerex.client.connect.mobile.ForceUpgradeActivity;
 import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.client.connect.mobile.R;
 import com.symerex.client.vending.VendingManager;
 
 import org.junit.After;
@@ -29,6 +31,8 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start-up sequence's steps after the sign-in (AppLifecycle's third and last groups), each ending and handing on. */
@@ -40,6 +44,55 @@ public class StartupJobsAppTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        System.clearProperty("stubserver.data");
+        alert.AlertDialogBase.clearCurrent();
+    }
+
+    /** Runs the main looper (and lets the background work go on) until {@code done}, at most 10 s. */
+    private static <T> T await(java.util.function.Supplier<T> done) {
+        T value = done.get();
+        for (int i = 0; i < 400 && (value == null || Boolean.FALSE.equals(value)); i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            StubApp.pause();
+            value = done.get();
+        }
+        return value;
+    }
+
+    private static android.app.Dialog dialogShown() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** A backend minimum above this app's version: the start's version check opens the upgrade screen; the tabs do not come. */
+    @Test
+    public void aVersionBelowTheBackendsMinimumOpensTheForcedUpgradeFromTheStart() throws Exception {
+        StubApp.dataWith("config.json", c -> c.getAsJsonObject("upgrade").addProperty("min_version", "2.0"));
+        StubApp.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.content.Intent upgrade = await(() -> org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+        assertEquals("symerexconnect://app/upgrade?isDeepLink=false", upgrade.getDataString());
+        assertFalse(main.ready);
+        ForceUpgradeActivity screen = Robolectric.buildActivity(ForceUpgradeActivity.class, upgrade).setup().get();
+        assertEquals("a forced upgrade offers no later", android.view.View.GONE, screen.findViewById(R.id.buttonAction2).getVisibility());
+    }
+
+    /** With the app's location check on (its flag), an account outside the backend's geofence: the start stops at a modal error. */
+    @Test
+    public void outsideTheGeofenceTheStartStopsAtTheLocationError() throws Exception {
+        StubApp.dataWith("account.json", a -> a.getAsJsonObject("location").addProperty("in_geofence", false));
+        Application app = StubApp.start();
+        com.google.gson.JsonObject flags = featureflags.FeatureFlagStore.INSTANCE.getConfig().deepCopy();
+        flags.addProperty("enable_location_check", true);
+        featureflags.FeatureFlagStore.INSTANCE.loadFlags((AppManager) app, flags.toString());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            android.app.Dialog error = await(StartupJobsAppTest::dialogShown);
+            assertNotNull("the location error shows", error);
+            assertFalse(main.ready);
+        } finally {
+            featureflags.FeatureFlagStore.INSTANCE.loadFlags((AppManager) app, null);   // the app's own flags again
+        }
     }
 
     @Test
