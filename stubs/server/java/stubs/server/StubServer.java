@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -1205,7 +1206,8 @@ public final class StubServer {
         o.remove("updated_offset_min");
         o.addProperty("completed", isCompleted(rc));
         o.addProperty("percent_completed", percent(rc));
-        o.add("creation_time", rc.get("updated_at"));
+        // the time the app gave it (milliseconds, as RecentsHelper writes it and Watch Next reads it), else when it was kept
+        if (!rc.has("creation_time")) o.addProperty("creation_time", rc.get("updated_at").getAsLong() * 1000);
         JsonObject item = find(vod, "vod_id", s(rc, "ref_id"));
         if (item == null) item = find(programs, "program_id", s(rc, "ref_id"));
         if (item != null) {
@@ -1256,7 +1258,8 @@ public final class StubServer {
             JsonObject rc = e.getAsJsonObject().deepCopy();
             String ref = s(rc, "ref_id", "content_id", "program_id", "vod_id");
             if (ref == null) throw new Fail(400, "invalid_recent", "ref_id is required");
-            JsonObject old = all(recents(pid), x -> ref.equals(s(x, "ref_id"))).stream().findFirst().orElse(null);
+            JsonObject old = all(recents(pid), x -> ref.equals(s(x, "ref_id")) && Objects.equals(s(rc, "ref_type"), s(x, "ref_type")))   // one recent per item of a type (a movie and its shared ref share the id)
+                    .stream().findFirst().orElse(null);
             if (old != null) recents(pid).remove(old);
             rc.addProperty("ref_id", ref);
             rc.addProperty("recent_id", old != null ? s(old, "recent_id") : newId("r"));

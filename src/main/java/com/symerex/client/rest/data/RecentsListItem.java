@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * One recently watched item of a profile, as the prefs backend keeps it: what was watched (ref_type,
  * ref_id), how far (current_stream_position and duration, in seconds, sent as strings) and when
- * (creation_time, seconds since the epoch).
+ * (creation_time, milliseconds since the epoch, as RecentsHelper writes it).
  */
 public class RecentsListItem implements Serializable {
     public String ref_id;

@@ -112,9 +112,8 @@ public class ContentJobsStubTest {
         for (ContentData item : related) assertFalse(item.id, "s-harbor".equals(item.id));
     }
 
-    @Test
-    public void theHomeScreenLoadsItsCarouselsAsRowsOfContent() throws Exception {
-        StubApp.signedIn();
+    /** The home screen's rows as CarouselModuleModel("home") loads them (as PcdTvFragment makes it); the ids of its continue-watching row. */
+    private static List<String> homeContinueWatching() throws Exception {
         CarouselModuleModel home = new CarouselModuleModel("home", "", "", AppManager.dependencies.getClientConfig(),
                 AppManager.dependencies.getLocalizedStrings(), AppManager.dependencies.getGuideApi());
         assertEquals("home", home.getScreenName());
@@ -127,8 +126,28 @@ public class ContentJobsStubTest {
             assertFalse(row.getTitle(), row.getContentDataList().isEmpty());
             if ("continue_watching".equals(row.getTitle())) for (Object item : row.getContentDataList()) resume.add(((ContentData) item).id);
         }
+        return resume;
+    }
+
+    @Test
+    public void theHomeScreenLoadsItsCarouselsAsRowsOfContent() throws Exception {
+        StubApp.signedIn();
         // The app's own row (app:resume_watching): the profile's recents not yet watched to the end.
-        assertEquals(List.of("v-601"), resume);
+        assertEquals(List.of("v-601"), homeContinueWatching());
+    }
+
+    @Test
+    public void aStoppedEpisodeJoinsContinueWatching() throws Exception {
+        StubApp.signedIn();
+        SearchRequest query = new SearchRequest();
+        query.put("q", "cove detectives", false);
+        ContentData episode = null;
+        for (ContentData item : fetch(ContentDataSource.Type.SEARCH_RESULT, 0, query)) if ("v-502".equals(item.id)) episode = item;
+        // what the VOD player posts when it stops part-way (harmonic.VodPlayer): the episode, its series and its shared ref
+        com.symerex.client.connect.core.RecentsHelper.postRecents(com.symerex.client.connect.core.RecentsHelper.buildRecents(episode, 600, false));
+        List<String> resume = homeContinueWatching();
+        for (int i = 0; i < 50 && !resume.contains("v-502"); i++) resume = homeContinueWatching();
+        assertEquals(List.of("v-502", "v-601"), resume);   // the latest first
     }
 
     @Test
