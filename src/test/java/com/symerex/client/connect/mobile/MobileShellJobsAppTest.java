@@ -41,7 +41,7 @@ public class MobileShellJobsAppTest {
     }
 
     /** Signed in with the start-up done: the launcher opens on its tabs. */
-    static MainActivity mainScreen() throws Exception {
+    public static MainActivity mainScreen() throws Exception {
         StubApp.signedIn();
         AppManager.getAppLifecycle().getStartup().state = AppStartupSequence.SequenceState.INITIALIZED;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -49,7 +49,7 @@ public class MobileShellJobsAppTest {
         return main;
     }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             StubApp.pause();

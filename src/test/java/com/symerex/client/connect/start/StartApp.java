@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (visible texts with their view ids, the focused view) and writes target/screens/NN.png.
  *
  * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a deep link to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS,
- * allow / deny (answer the app's pending permission prompt). The user has allowed location before the start unless
+ * allow / deny (answer the app's pending permission prompt), drawer (the user swipes the side menu open). The user has allowed location before the start unless
  * --ask-location is given: then the login sequence's location prompt waits for allow or deny.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -288,6 +288,11 @@ public class StartApp {
                 for (View c = v; c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 }
             }
+        } else if (step.equals("drawer")) {
+            // the edge swipe that opens a DrawerLayout's start drawer (the phone's side menu)
+            View d = root.findViewById(com.symerex.client.connect.mobile.R.id.drawer_layout);
+            if (d instanceof androidx.drawerlayout.widget.DrawerLayout) ((androidx.drawerlayout.widget.DrawerLayout) d).openDrawer(android.view.Gravity.START, false);
+            else System.out.println("!! no side menu");
         } else if (step.startsWith("link:")) {
             // a deep link handed to the screen on top (as Android hands a link to a running singleTask activity)
             currentController.pause().newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.substring(5)))).resume();

@@ -123,4 +123,65 @@ public class IdentityJobsTest {
         result(model.updateParentalControlRating().toSingleDefault(true));
         assertTrue("turned on again", model.isParentalControlEnabled());
     }
+
+    /** The phone's main screen, signed in (a kept session's login), with the side menu opened as the user swipes it open. */
+    private static MainActivity signedInMainScreen() throws Exception {
+        MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        AtomicReference<LoginStatus> status = new AtomicReference<>();
+        AppManager.dependencies.getLoginController().tryToLogin(s -> { status.set(s); return kotlin.Unit.INSTANCE; });
+        await(() -> status.get() != null);
+        main.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        return main;
+    }
+
+    /** The side menu's profile button lists the account's profiles; a tap on the other one switches to it. */
+    @Test
+    public void theSideMenuSwitchesToTheOtherProfile() throws Exception {
+        MainActivity main = signedInMainScreen();
+        com.symerex.client.connect.mobile.menu.MenuLayout menu = main.menuLayout;
+        assertEquals("Alex", menu.profileButton.getText().toString());
+        menu.profileButton.performClick();
+        assertEquals(android.view.View.VISIBLE, menu.profileListContainer.getVisibility());
+        android.widget.ListView list = menu.profileListView;
+        int sam = -1;
+        for (int i = 0; i < list.getCount(); i++) if ("Sam".equals(((com.symerex.client.rest.data.Profile) list.getItemAtPosition(i)).user_nick_name)) sam = i;
+        list.performItemClick(null, sam, sam);
+        await(() -> "Sam".contentEquals(menu.profileButton.getText()));
+        assertEquals("prof-2", AppManager.dependencies.getProfileManager().getActiveProfileId());
+        assertEquals(android.view.View.GONE, menu.profileListContainer.getVisibility());
+    }
+
+    /** The view that shows {@code text} under {@code v}, or null. */
+    private static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The side menu's parental entry opens the parental screen; its switch asks for the PIN, and the right one turns the controls off (a wrong one: parentalPinAndSwitch). */
+    @Test
+    public void theSideMenuOpensParentalControlsWhoseSwitchAsksForThePin() throws Exception {
+        MainActivity main = signedInMainScreen();
+        await(() -> withText(main.menuLayout, "Parental controls") != null);
+        for (android.view.View v = withText(main.menuLayout, "Parental controls"); !v.performClick(); v = (android.view.View) v.getParent()) { }
+        android.content.Intent link = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        android.content.pm.ResolveInfo to = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(com.symerex.client.connect.mobile.parental.ParentalControlsActivity.class.getName(), to.activityInfo.name);
+        com.symerex.client.connect.mobile.parental.ParentalControlsActivity screen =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.parental.ParentalControlsActivity.class, link).setup().get();
+        android.widget.Switch toggle = screen.findViewById(com.symerex.client.connect.mobile.R.id.kids_mode);
+        assertTrue("the account's controls are on", toggle.isChecked());
+        toggle.performClick();
+        android.app.Dialog pin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView entry = pin.findViewById(com.symerex.client.connect.mobile.R.id.pin_entry_view);
+        assertNotNull("the PIN dialog asks to turn the controls off", withText(pin.getWindow().getDecorView(), "Turn off"));
+        entry.setText("1234");
+        await(() -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+        assertFalse("the switch shows the new state", toggle.isChecked());
+    }
 }
