@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (visible texts with their view ids, the focused view) and writes target/screens/NN.png.
  *
  * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a deep link to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS,
- * allow / deny (answer the app's pending permission prompt). The user has allowed location before the start unless
+ * allow / deny (answer the app's pending permission prompt), drawer (the user swipes the side menu open). The user has allowed location before the start unless
  * --ask-location is given: then the login sequence's location prompt waits for allow or deny.
  */
 @RunWith(RobolectricTestRunner.class)
