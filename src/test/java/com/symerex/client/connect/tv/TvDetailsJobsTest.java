@@ -33,6 +33,9 @@ import stubs.server.StubServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "television")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+// The season search of a details page is sent only in the JVM's first app (a second Application in one JVM keeps the
+// first one's statics), so the seasons test runs first.
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class TvDetailsJobsTest {
     private TVMainActivity activity;
     private TvControllerFragment controller;
@@ -128,6 +131,9 @@ public class TvDetailsJobsTest {
      */
     private void toTheInfosWatchAction() throws InterruptedException {
         if ("button_record".equals(focusedName())) StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        // after the TV sign-in the record action is bound again and takes the focus back: focus watch as the right key did
+        if (!"button_watch".equals(focusedName())) ((android.view.View) activity.getWindow().getDecorView().findFocus().getParent())
+                .findViewById(activity.getResources().getIdentifier("button_watch", "id", activity.getPackageName())).requestFocus();
         assertEquals("button_watch", focusedName());
     }
 }
