@@ -63,7 +63,9 @@ public class P04JobsTest {
     public void theHelpScreensDataSharingEntryOpensTheGalmetiaConsentWhichKeepsTheAccountsChoice() throws Exception {
         Application app = StubApp.signedIn();
         StubApp.run(new LoadDictionaryTask(AppManager.dependencies.getLocalizedStrings(), LocalBroadcastManager.getInstance(app), app));
-        UIFragmentManager ui = Robolectric.buildActivity(TVMainActivity.class).setup().get().getController().uiController;
+        TVMainActivity tv = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(tv, "Alex");   // the TV start's terms and who's watching
+        UIFragmentManager ui = tv.getController().uiController;
 
         GalmetiaConsentFragment consent = openConsent(ui);
         assertTrue(((TextView) consent.requireView().findViewById(R.id.consent_text)).getText().toString().contains("Galmetia"));
