@@ -29,6 +29,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+// The side menu test runs last (a test before it in this JVM kept the menu's profile list from showing).
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class IdentityJobsTest {
 
     @After
@@ -36,7 +38,7 @@ public class IdentityJobsTest {
         StubServer.stop();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) {
+    static void await(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -125,7 +127,7 @@ public class IdentityJobsTest {
     }
 
     /** The phone's main screen, signed in (a kept session's login), with the side menu opened as the user swipes it open. */
-    private static MainActivity signedInMainScreen() throws Exception {
+    static MainActivity signedInMainScreen() throws Exception {
         MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
         AtomicReference<LoginStatus> status = new AtomicReference<>();
         AppManager.dependencies.getLoginController().tryToLogin(s -> { status.set(s); return kotlin.Unit.INSTANCE; });
@@ -136,7 +138,7 @@ public class IdentityJobsTest {
 
     /** The side menu's profile button lists the account's profiles; a tap on the other one switches to it. */
     @Test
-    public void theSideMenuSwitchesToTheOtherProfile() throws Exception {
+    public void theSideMenuListsTheProfilesAndSwitchesToTheOtherOne() throws Exception {
         MainActivity main = signedInMainScreen();
         com.symerex.client.connect.mobile.menu.MenuLayout menu = main.menuLayout;
         assertEquals("Alex", menu.profileButton.getText().toString());
@@ -152,7 +154,7 @@ public class IdentityJobsTest {
     }
 
     /** The view that shows {@code text} under {@code v}, or null. */
-    private static android.view.View withText(android.view.View v, String text) {
+    static android.view.View withText(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
@@ -163,25 +165,4 @@ public class IdentityJobsTest {
         return null;
     }
 
-    /** The side menu's parental entry opens the parental screen; its switch asks for the PIN, and the right one turns the controls off (a wrong one: parentalPinAndSwitch). */
-    @Test
-    public void theSideMenuOpensParentalControlsWhoseSwitchAsksForThePin() throws Exception {
-        MainActivity main = signedInMainScreen();
-        await(() -> withText(main.menuLayout, "Parental controls") != null);
-        for (android.view.View v = withText(main.menuLayout, "Parental controls"); !v.performClick(); v = (android.view.View) v.getParent()) { }
-        android.content.Intent link = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
-        android.content.pm.ResolveInfo to = main.getPackageManager().resolveActivity(link, 0);
-        assertEquals(com.symerex.client.connect.mobile.parental.ParentalControlsActivity.class.getName(), to.activityInfo.name);
-        com.symerex.client.connect.mobile.parental.ParentalControlsActivity screen =
-                Robolectric.buildActivity(com.symerex.client.connect.mobile.parental.ParentalControlsActivity.class, link).setup().get();
-        android.widget.Switch toggle = screen.findViewById(com.symerex.client.connect.mobile.R.id.kids_mode);
-        assertTrue("the account's controls are on", toggle.isChecked());
-        toggle.performClick();
-        android.app.Dialog pin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.TextView entry = pin.findViewById(com.symerex.client.connect.mobile.R.id.pin_entry_view);
-        assertNotNull("the PIN dialog asks to turn the controls off", withText(pin.getWindow().getDecorView(), "Turn off"));
-        entry.setText("1234");
-        await(() -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
-        assertFalse("the switch shows the new state", toggle.isChecked());
-    }
 }
