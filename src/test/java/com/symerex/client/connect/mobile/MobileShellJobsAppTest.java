@@ -188,7 +188,8 @@ public class MobileShellJobsAppTest {
         return Robolectric.buildActivity(com.symerex.client.connect.mobile.deeplink.DeeplinkHandler.class, link).setup().get();
     }
 
-    static android.view.View withText(android.view.View v, String text) {
+    /** The view that shows {@code text} under {@code v}, or null. */
+    public static android.view.View withText(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {

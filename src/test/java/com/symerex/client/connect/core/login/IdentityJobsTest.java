@@ -153,16 +153,5 @@ public class IdentityJobsTest {
         assertEquals(android.view.View.GONE, menu.profileListContainer.getVisibility());
     }
 
-    /** The view that shows {@code text} under {@code v}, or null. */
-    static android.view.View withText(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 
 }

@@ -41,8 +41,8 @@ public class ParentalMenuJobsAppTest {
     @Test
     public void theSideMenuOpensParentalControlsWhoseSwitchAsksForThePin() throws Exception {
         MainActivity main = IdentityJobsTest.signedInMainScreen();
-        IdentityJobsTest.await(() -> IdentityJobsTest.withText(main.menuLayout, "Parental controls") != null);
-        for (android.view.View v = IdentityJobsTest.withText(main.menuLayout, "Parental controls"); !v.performClick(); v = (android.view.View) v.getParent()) { }
+        IdentityJobsTest.await(() -> com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(main.menuLayout, "Parental controls") != null);
+        for (android.view.View v = com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(main.menuLayout, "Parental controls"); !v.performClick(); v = (android.view.View) v.getParent()) { }
         android.content.Intent link = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
         android.content.pm.ResolveInfo to = main.getPackageManager().resolveActivity(link, 0);
         assertEquals(com.symerex.client.connect.mobile.parental.ParentalControlsActivity.class.getName(), to.activityInfo.name);
@@ -53,7 +53,7 @@ public class ParentalMenuJobsAppTest {
         toggle.performClick();
         android.app.Dialog pin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.TextView entry = pin.findViewById(com.symerex.client.connect.mobile.R.id.pin_entry_view);
-        assertNotNull("the PIN dialog asks to turn the controls off", IdentityJobsTest.withText(pin.getWindow().getDecorView(), "Turn off"));
+        assertNotNull("the PIN dialog asks to turn the controls off", com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(pin.getWindow().getDecorView(), "Turn off"));
         entry.setText("1234");
         IdentityJobsTest.await(() -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
         assertFalse("the switch shows the new state", toggle.isChecked());

@@ -85,17 +85,21 @@ public class RecordingScreensJobsTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith("hours available")));
     }
 
-    /** A recorded series' card opens the series' recordings list by its link (.../series/ID, not scheduled). */
-    @Test
-    public void aRecordedSeriesCardOpensItsRecordingsList() throws Exception {
-        openTab();
-        // The first section's first card, as its list makes and binds it.
-        androidx.recyclerview.widget.RecyclerView cards = tab.findViewById(R.id.tile_section_items);
+    /** A tap on the first card of the first section under {@code page}, made and bound as its list does it: the link it opens. */
+    private Intent openFirstCard(View page) {
+        androidx.recyclerview.widget.RecyclerView cards = page.findViewById(R.id.tile_section_items);
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = cards.getAdapter();
         androidx.recyclerview.widget.RecyclerView.ViewHolder card = adapter.createViewHolder(cards, adapter.getItemViewType(0));
         adapter.bindViewHolder(card, 0);
         card.itemView.findViewById(R.id.recording_info_area).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** A recorded series' card opens the series' recordings list by its link (.../series/ID, not scheduled). */
+    @Test
+    public void aRecordedSeriesCardOpensItsRecordingsList() throws Exception {
+        openTab();
+        Intent opened = openFirstCard(tab);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString(), opened.getDataString().contains("/s-tide?") && opened.getDataString().endsWith("isScheduledRecording=false"));
 
@@ -113,12 +117,7 @@ public class RecordingScreensJobsTest {
         openTab();
         // The Scheduled tab (the page beside the shown one, made with it).
         View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
-        androidx.recyclerview.widget.RecyclerView cards = scheduled.findViewById(R.id.tile_section_items);
-        androidx.recyclerview.widget.RecyclerView.Adapter adapter = cards.getAdapter();
-        androidx.recyclerview.widget.RecyclerView.ViewHolder card = adapter.createViewHolder(cards, adapter.getItemViewType(0));
-        adapter.bindViewHolder(card, 0);
-        card.itemView.findViewById(R.id.recording_info_area).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = openFirstCard(scheduled);
         assertTrue(opened.getDataString(), opened.getDataString().contains("/details/recording/rec-2?"));
         // The link opens the movie recording's details (as the phone's link handler routes it).
         opened.setClass(host, MovieRecordingDetailActivity.class);
