@@ -142,6 +142,7 @@ public class IdentityJobsTest {
         MainActivity main = signedInMainScreen();
         com.symerex.client.connect.mobile.menu.MenuLayout menu = main.menuLayout;
         assertEquals("Alex", menu.profileButton.getText().toString());
+        await(() -> menu.getLoginController().getLoginStatus() == LoginStatus.LoggedIn && menu.getProfileManager().getLoadedProfiles().size() > 1);
         menu.profileButton.performClick();
         assertEquals(android.view.View.VISIBLE, menu.profileListContainer.getVisibility());
         android.widget.ListView list = menu.profileListView;
