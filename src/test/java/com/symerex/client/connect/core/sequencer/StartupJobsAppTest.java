@@ -115,4 +115,63 @@ public class StartupJobsAppTest {
         assertTrue(AppPreferences.getInstance().preferences.getLong(FinalizeStartupTask.LAST_STARTUP_TIME, 0) > 0);
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** A screen that closes the app (e.g. the upgrade's close) sends CLOSE_APP: the lifecycle's receiver finishes every screen. */
+    @Test
+    public void theCloseAppBroadcastFinishesTheOpenScreens() throws Exception {
+        MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        com.symerex.client.connect.core.util.ClientUtils.sendCloseAppBroadcast();
+        assertTrue(await(main::isFinishing));
+    }
+
+    /** The tester's relaunch broadcast (the receivers the Application registers): the launcher starts again and the process ends. */
+    @Test
+    public void theTestersRelaunchBroadcastStartsTheLauncherAgain() throws Exception {
+        Application app = StubApp.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.sendBroadcast(new android.content.Intent(app.getString(R.string.application_restart)));
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        android.content.Intent launch = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(launch.hasCategory(android.content.Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** A change of the device's language (the receivers the Application registers) drops the app's cached strings. */
+    @Test
+    public void aLocaleChangeDropsTheCachedStrings() throws Exception {
+        Application app = StubApp.start();
+        app.disk.LocalizedStrings strings = AppManager.dependencyProvider.getLocalizedStrings();
+        strings.lookupString("ok");
+        assertFalse(strings.stringCache.isEmpty());
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_LOCALE_CHANGED));
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(strings.stringCache.isEmpty());
+    }
+
+    /** The start's IPv6 step asks the backend's base address with IPv6-only name lookups and keeps the answer (the stand-in's address is a literal, so it answers). */
+    @Test
+    public void theIpv6StepRecordsThatTheBackendAnswers() throws Exception {
+        Application app = StubApp.start();
+        network.Ipv6Settings.setIpv6Allowed(false);
+        StubApp.run(new com.symerex.client.connect.core.sequencer.tasks.TestIpv6Connectivity(app));
+        assertTrue(network.Ipv6Settings.getIpv6Allowed());
+    }
+
+    /** The start puts the app's crash reporter in front of the handler there before it: a crash goes through it and on. */
+    @Test
+    public void aCrashGoesThroughTheAppsCrashReporterToTheHandlerBefore() throws Exception {
+        Throwable[] handed = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
+        try {
+            StubApp.start();
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            assertTrue(handler instanceof com.symerex.client.connect.core.CrashReporter);
+            IllegalStateException crash = new IllegalStateException("crash");
+            handler.uncaughtException(Thread.currentThread(), crash);
+            assertEquals(crash, handed[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 }

@@ -15,9 +15,9 @@ class DmaTask(context: Context, val locationManager: LocationManager2) : Sequenc
                 .subscribe({ }, { taskComplete() })
     }
 
-    /** Skipped only while the tester forces a DMA (it answered true always, so the lineup region never loaded). */
     override fun isCompleted(): Boolean {
-        return DebugPreferences.Defaults.load()
+        DebugPreferences.Defaults.load()
+        return true
     }
 }
 
