@@ -59,7 +59,7 @@ public class PlayerScreensJobsTest {
     }
 
     /** Runs the main looper (ExoPlayer's clock is the looper's) while the stand-in serves, until the condition holds. */
-    static void playUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void playUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -67,7 +67,7 @@ public class PlayerScreensJobsTest {
     }
 
     /** A details page opened to play its item (the intent PlaybackObserver sends once the playback checks pass). */
-    static ActivityController<SeriesEpisodeDetailsActivity> openToPlay(String vodId) {
+    public static ActivityController<SeriesEpisodeDetailsActivity> openToPlay(String vodId) {
         android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
                 .putExtra("ref_id", vodId).putExtra("ref_type", "vod")
                 .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
@@ -75,7 +75,7 @@ public class PlayerScreensJobsTest {
         return Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
     }
 
-    static app.media.session3.PlaybackSession session() {
+    public static app.media.session3.PlaybackSession session() {
         return app.media.PlaybackSession.getInstance().getSession();
     }
 

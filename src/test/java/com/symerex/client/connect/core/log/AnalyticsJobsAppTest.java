@@ -105,4 +105,22 @@ public class AnalyticsJobsAppTest {
         assertTrue(view, view.contains("Viewed Screen") && view.contains("\"screen_name\":\"Guide/News\""));
         assertTrue("the filter choice too", StubServer.publishedEvents().stream().anyMatch(e -> e.contains("Filter Applied")));
     }
+
+    /**
+     * From the phone's start (its remote-logging step starts the RETA pipeline), an episode's details page opened to
+     * play: once the player plays, its "Playback Started" reaches the backend's publish call.
+     */
+    @Test
+    public void thePlayersPlaybackStartedIsPublishedToTheBackend() throws Exception {
+        playback.SignedInApp.startPhone();
+        RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
+        assertNotNull("the start's remote-logging step starts the RETA pipeline", reta);
+        playback.PlayerScreensJobsTest.openToPlay("v-502");
+        playback.PlayerScreensJobsTest.playUntil(() -> playback.PlayerScreensJobsTest.session().stateMachine.getState()
+                == com.symerex.client.connect.core.media.session.State.PLAYING);
+
+        new RetaLogUploader(reta).upload();
+        for (int i = 0; i < 200 && StubServer.publishedEvents().stream().noneMatch(e -> e.contains("Playback Started")); i++) StubApp.pause();
+        assertTrue("published: " + StubServer.publishedEvents(), StubServer.publishedEvents().stream().anyMatch(e -> e.contains("Playback Started")));
+    }
 }
