@@ -123,6 +123,18 @@ public class TvShellJobsAppTest {
         assertFalse("the account accepted the terms", new app.tracking.Tracker(0).showNeeded());
     }
 
+    /** "Who's watching?" picks the second profile: the switch goes through the login controller and the home opens signed in as Sam. */
+    @Test
+    public void whoIsWatchingSwitchesToTheSecondProfile() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        SectionsBaseFragment home = signIn(activity, "Sam");
+        // the pick closes the list at once; the switch (log out, Sam's tokens, the login sequence) then runs on and selects
+        await("the switch to Sam", () -> activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
+        assertEquals("prof-2", AppManager.dependencies.getProfileManager().getActiveProfileId());
+        assertEquals(LoginStatus.LoggedIn, AppManager.dependencies.getLoginController().getLoginStatus());
+        assertTrue("the home stays", screen(activity) == home);
+    }
+
     /** With the remote: the settings key opens the settings, the menu key the menu with its rows over them; back returns. */
     @Test
     public void withTheRemoteTheSettingsKeyOpensTheSettingsAndTheMenuKeyTheMenuAndBackReturns() {

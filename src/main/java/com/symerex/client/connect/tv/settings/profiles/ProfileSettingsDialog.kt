@@ -20,6 +20,7 @@ class ProfileSettingsDialog : DialogFragment() {
     /** Told once the picked profile is active. */
     var loginController: ProfileSelectionEvents.ProfileSelectionListener? = null
 
+    /** The switch under way: it runs on when the list's pick has closed the dialog (an AlertDialog's list closes it on a pick). */
     private var switching: Disposable? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -43,10 +44,5 @@ class ProfileSettingsDialog : DialogFragment() {
             }, { error ->
                 AppLogger.getInstance().error("ProfileSettingsDialog", "Profile switch failed: $error")
             })
-    }
-
-    override fun onDestroy() {
-        switching?.dispose()
-        super.onDestroy()
     }
 }
