@@ -69,4 +69,30 @@ public class TvPlayerJobsTest {
         assertEquals(State.STOPPED, session.stateMachine.getState());
         assertEquals("v-501", TvControllerFragment.postrollController.getModel().getCurrentEpisode().id);
     }
+
+    /**
+     * A channel's live link played in the TV main screen's session (as playback5.DispatchRunnable 0 plays links) starts
+     * its live player (HarmonicSession) on the channel's media class and reaches PLAYING with the program airing now.
+     */
+    @Test
+    public void aLiveChannelPlaysInTheTvPlayer() throws Exception {
+        Application application = SignedInApp.start();
+        SignedInApp.initMedia(application);
+        stubs.server.StubApp.loadGuide("ch-101");   // the start's guide load: the session finds the channel there
+        Robolectric.buildActivity(TVMainActivity.class).setup();
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+
+        session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0, false)), null);
+        List<State> states = new ArrayList<>();
+        for (int i = 0; i < 400 && session.stateMachine.getState() != State.PLAYING; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
+        }
+
+        assertEquals(states.toString(), State.PLAYING, session.stateMachine.getState());
+        assertTrue(session.player instanceof app.harmonic.HarmonicSession);
+        assertEquals(MediaConstants.MEDIA_TYPE.LIVE, session.getCurrentSession().mediaType);
+        assertEquals("ch-101", session.getCurrentSession().getContent().getChannelId());
+    }
 }

@@ -338,6 +338,10 @@ public final class StubServer {
         for (JsonElement e : channels) {
             JsonObject c = e.getAsJsonObject();
             c.addProperty("id", s(c, "channel_id"));
+            if (!c.has("media_class")) {   // played through the live (TV) URL template
+                c.addProperty("media_class", "TV");
+                c.addProperty("media_aspect_ratio", "16x9");
+            }
             JsonObject callSign = new JsonObject();   // the blackout lookup reads the call sign from here
             callSign.addProperty("field_name", "em_call_sign_ssi");
             callSign.addProperty("field_value", s(c, "call_sign"));

@@ -274,6 +274,7 @@ object ContentDataMapper {
         val data = PlainContentData()
         data.type = ContentData.Type.CHANNEL
         data.refType = "channel"
+        data.contentType = contentTypeOf(channel.category)
         data.id = channel.id ?: channel.channel_id
         data.contentId = data.id
         data.name = channel.name
