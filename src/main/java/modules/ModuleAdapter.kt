@@ -52,9 +52,11 @@ class ModuleAdapter<T>(val items: List<T>, private val activity: Activity?) :
         typePresenters[holder.itemViewType].onViewRecycled(holder)
     }
 
-    /** Forgets the row kinds seen so far (the list is being rebuilt) and redraws. */
+    /**
+     * The list is being rebuilt: every row is drawn again. The row kinds seen so far are kept: the rows on show (and
+     * those RecyclerView holds for reuse) keep their view type, whose presenter detaches and recycles them.
+     */
     fun reset() {
-        typePresenters.clear()
         notifyDataSetChanged()
     }
 

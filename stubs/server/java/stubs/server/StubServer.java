@@ -1332,7 +1332,7 @@ public final class StubServer {
         long end = program.get("end_time").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0);
         if (rec.has("stopped_at")) end = Math.min(end, rec.get("stopped_at").getAsLong());
         if (now() < program.get("start_time").getAsLong()) return "scheduled";
-        return now() < end ? "recording" : "recorded";
+        return now() < end ? "ongoing" : "completed";
     }
 
     private JsonObject recOut(JsonObject rec) {
@@ -1614,7 +1614,7 @@ public final class StubServer {
             JsonObject p = o.getAsJsonObject("program");
             long start = p.get("start_time").getAsLong(), len = Math.max(0, Math.min(p.get("end_time").getAsLong(), now()) - start);
             switch (s(o, "status")) {
-                case "recorded", "recording" -> {
+                case "completed", "ongoing" -> {
                     used += len;
                     if (o.get("retain_this_recording").getAsBoolean()) kept += len;
                 }
@@ -1695,7 +1695,7 @@ public final class StubServer {
                     .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> items.add(content("vod", v)));
             case "series" -> all(series, g).forEach(x -> items.add(content("series", x)));
             case "channels" -> all(channels, c -> true).forEach(c -> items.add(content("channel", channelOut(c))));
-            case "recordings" -> recordingsOf(profileId, true, true).stream().filter(x -> "recorded".equals(s(x, "status")))
+            case "recordings" -> recordingsOf(profileId, true, true).stream().filter(x -> "completed".equals(s(x, "status")))
                     .forEach(x -> items.add(content("program", x.getAsJsonObject("program"))));
             case "recents" -> getRecentsFor(profileId).forEach(rc -> {
                 JsonObject item = find(vod, "vod_id", s(rc, "ref_id"));

@@ -1138,7 +1138,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
     /** For a program airing now: [record] starts recording it now, else asks to remove its recording. */
     fun showRecordingChoice(content: com.symerex.client.connect.core.datasources.ContentData, record: Boolean, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
-        if (record) recordingActions.startRecording(content, callback) else recordingActions.showRecordDialog(content, callback)
+        if (record) recordingActions.recordSingleProgram(content, callback) else recordingActions.showRecordDialog(content, callback)
 
     fun recordSingle(content: com.symerex.client.connect.core.datasources.ContentData, callback: com.symerex.client.connect.core.recording.RecordingResultCallback) =
         recordingActions.recordSingleProgram(content, callback)

@@ -55,7 +55,7 @@ public class RecordingStubTest {
     public void recordingMadeByPostIsListedAndGoneAfterDelete() {
         await(recordings.manageSingleRecordings("prov", "prof-1", AUTH, "create", program("p-1004")));
         assertEquals("scheduled", statusByProgram(null).get("p-1004"));
-        assertEquals("recorded", statusByProgram(null).get("p-1001"));
+        assertEquals("completed", statusByProgram(null).get("p-1001"));
 
         await(recordings.manageSingleRecordings("prov", "prof-1", AUTH, "delete", program("p-1004")));
         assertTrue(!statusByProgram(null).containsKey("p-1004"));
@@ -79,7 +79,7 @@ public class RecordingStubTest {
                 GSON.fromJson("{\"channel_id\":\"ch-103\",\"post_roll_duration\":0}", CreateSeriesChannelInfo.class)));
         await(series.createSeriesRecording("prov", "prof-1", AUTH, create));
         Map<String, String> all = statusByProgram(null);
-        assertEquals("recording", all.get("p-3002"));
+        assertEquals("ongoing", all.get("p-3002"));
         assertEquals("scheduled", all.get("p-3003"));
         GuideAPI guide = StubRest.api(GuideAPI.class);
         assertEquals("s-lanterns", await(guide.getSeriesRecordingDetails(AUTH, "prof-1")).series_recording_details.get(0).series_id);

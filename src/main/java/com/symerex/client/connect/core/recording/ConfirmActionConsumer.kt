@@ -30,6 +30,6 @@ open class ConfirmActionConsumer(
     }
 }
 
-/** Confirms starting a recording of a program that is on now. */
+/** Confirms deleting a recording (RecordingActionHandler.startRecording, the Delete button's action 4, 8 with delete-on-hold). */
 class StartRecordingConsumer(presenter: RecordingActionBase, callback: RecordingResultCallback?) :
-    ConfirmActionConsumer(presenter, R.string.recording_confirm_start_title, null, callback)
+    ConfirmActionConsumer(presenter, R.string.delete_recording_title, null, callback)

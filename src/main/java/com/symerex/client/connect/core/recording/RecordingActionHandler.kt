@@ -388,7 +388,7 @@ abstract class RecordingActionHandler {
         // The action code 8 or 4 travels into executeAction and on to the result handlers, so
         // changing it changes how the result is reported.
         val action = if (AppUtils.isDeleteOnHoldEnabled()) 8 else 4
-        val completable = RecordingManager.startRecording(contentData, false)
+        val completable = RecordingManager.deleteRecording(contentData, false)
         val presenter = presenter!!
         executeAction(contentData, completable, StartRecordingConsumer(presenter, recordingCallback), RecordingSuccessAction(0, presenter), recordingCallback, action, null)
     }

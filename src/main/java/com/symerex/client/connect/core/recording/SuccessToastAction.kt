@@ -14,9 +14,9 @@ open class SuccessToastAction(val presenter: RecordingActionBase, private val me
     }
 }
 
-/** The recording was started (kind 0) or scheduled (any other kind). */
+/** The recording was deleted (kind 0, RecordingActionHandler.startRecording) or scheduled (any other kind). */
 class RecordingSuccessAction(kind: Int, presenter: RecordingActionBase) :
-    SuccessToastAction(presenter, if (kind == 0) R.string.recording_started_toast else R.string.recording_scheduled_toast, null)
+    SuccessToastAction(presenter, if (kind == 0) R.string.recording_deleted_toast else R.string.recording_scheduled_toast, null)
 
 /** A recording was removed: deleted when it was recorded, cancelled when it was still to come. */
 class RemoveSuccessAction(presenter: RecordingActionBase, recorded: Boolean) :

@@ -76,7 +76,7 @@ public class RecordingJobsTest {
     public void refreshStoresTheRecordedAndScheduledListsByCategory() {
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
         Map<String, String> all = stored(RecordingManager.recordingStorage.getStoredRecordings());
-        assertEquals("recorded", all.get("p-1001"));
+        assertEquals("completed", all.get("p-1001"));
         assertEquals("scheduled", all.get("p-4003"));
         List<Recording> shows = RecordingManager.queryFinishedRecordings(50, "tv").next();
         assertEquals(1, shows.size());

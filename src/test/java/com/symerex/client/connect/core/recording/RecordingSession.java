@@ -19,9 +19,6 @@ public final class RecordingSession {
 
     public static Application start() throws Exception {
         Application app = StubApp.signIn();
-        // Without location, as these tests ran before: with it allowed, a refresh reaches the see-all page while its rows
-        // show and its ModuleAdapter (reset) crashes (P08, open).
-        org.robolectric.Shadows.shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         RecordingsRefreshPolicyHandler launchRefresh = AppManager.dependencies.refreshPolicyHandlerProvider.get();
         new InitializeRecordingManager(RecordingManager.INSTANCE, AppManager.dependencies.getAuthController(),
                 AppManager.dependencies.getProfileManager(), launchRefresh, AppPreferences.getInstance(), app).execute();
