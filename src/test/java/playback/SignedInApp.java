@@ -39,9 +39,8 @@ public final class SignedInApp {
         Files.write(dir.resolve(pkg + "_preferences.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
                 + "    <string name=\"" + MobiRestSettings.BASE_URL_PREFERENCE + "\">" + base + "</string>\n</map>\n")
                 .getBytes(StandardCharsets.UTF_8));
-        // The graph is kept in a static across the JVM's tests: this Application builds its own, on the stand-in.
-        AppManager.component = null;
-        Application app = RuntimeEnvironment.getApplication();
+        // Not what an earlier test's app left in the JVM's statics: this Application builds its own graph, on the stand-in.
+        Application app = stubs.server.StubApp.freshApp();
         loadClientConfig(app);
         signIn(base);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -44,15 +44,7 @@ public final class StubApp {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        // The graph is built once per process (InitAppComponents keeps one that is set): an earlier test's
-        // Application in this JVM left its own, over that app's context and settings.
-        app.di2.AppComponent earlier = com.symerex.client.connect.core.AppManager.component;
-        com.symerex.client.connect.core.AppManager.component = null;
-        Application app = RuntimeEnvironment.getApplication();
-        if (com.symerex.client.connect.core.AppManager.component == null) {
-            // This test's Application had already started: its graph stays.
-            com.symerex.client.connect.core.AppManager.component = earlier;
-        }
+        Application app = freshApp();
         // Also through the app's own preferences: an earlier test's Application in this JVM may have left them loaded.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
@@ -61,6 +53,53 @@ public final class StubApp {
         // The user has allowed location (the start's and the login sequence's permission step then asks nothing).
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return app;
+    }
+
+    /**
+     * What a new process holds when the Application starts. Robolectric makes a new Application for each test but keeps
+     * the app's classes, and with them their statics, for all the tests of a class (one JVM): the graph, which the
+     * start builds once a process (InitAppComponents keeps one that is set), and the singletons that the app makes on
+     * first use, over the first Application's context and stores (its preferences, the purchases database, the startup
+     * initializers already run) or with an earlier test's state (a forced upgrade, the guide's favourites mode and
+     * screens, queued alerts, cached avatars). They are dropped before this test's Application starts: its start builds
+     * the graph again (AppManagerTasks.InitAppComponents) and each singleton's getInstance makes a new one. Where this
+     * test's Application had already started, what it made stays.
+     */
+    public static Application freshApp() {
+        Object[] earlier = new Object[SINGLETONS.length];
+        for (int i = 0; i < SINGLETONS.length; i++) earlier[i] = swap(SINGLETONS[i], null);
+        Application app = RuntimeEnvironment.getApplication();
+        if (com.symerex.client.connect.core.AppManager.component == null) {
+            for (int i = 0; i < SINGLETONS.length; i++) swap(SINGLETONS[i], earlier[i]);
+        }
+        return app;
+    }
+
+    /** The statics of {@link #freshApp()}: class and field, the graph first. */
+    private static final String[][] SINGLETONS = {
+            {"com.symerex.client.connect.core.AppManager", "component"},
+            {"com.symerex.client.connect.core.util.AppPreferences", "instance"},
+            {"app.startup.AppInitializer", "instance"},
+            {"com.symerex.client.vending.VendingManager", "instance"},
+            {"com.symerex.client.vending.db.PurchaseDatabase", "instance"},
+            {"com.symerex.client.connect.core.util.VidManager", "instance"},
+            {"com.symerex.client.connect.core.util.UpgradeManager", "instance"},
+            {"com.symerex.client.connect.core.epg.EpgStateHolder", "instance"},
+            {"alert.AlertQueue", "INSTANCE"},
+            {"com.symerex.client.connect.core.profile.ProfileAvatarManager", "instance"},
+    };
+
+    /** Sets the static {@code field[1]} of class {@code field[0]} to {@code value}; gives what it held. */
+    private static Object swap(String[] field, Object value) {
+        try {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            Object was = f.get(null);
+            f.set(null, value);
+            return was;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

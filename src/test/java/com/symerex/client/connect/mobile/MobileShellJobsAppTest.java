@@ -43,9 +43,11 @@ public class MobileShellJobsAppTest {
     /** Signed in with the start-up done: the launcher opens on its tabs. */
     public static MainActivity mainScreen() throws Exception {
         StubApp.signedIn();
-        AppManager.getAppLifecycle().getStartup().state = AppStartupSequence.SequenceState.INITIALIZED;
+        AppStartupSequence startup = AppManager.getAppLifecycle().getStartup();
+        startup.state = AppStartupSequence.SequenceState.INITIALIZED;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.tabs != null);
+        // the foreground's run of the start-up steps (among them the restore of the kept session's sign-in) has ended
+        await(() -> main.tabs != null && startup.getStartupSubject().hasCompleted());
         return main;
     }
 

@@ -33,8 +33,9 @@ import stubs.server.StubServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "television")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-// The season search of a details page is sent only in the JVM's first app (a second Application in one JVM keeps the
-// first one's statics), so the seasons test runs first.
+// In a second Application of the JVM the details page's season searches are sent and answered (StubApp.freshApp's reset
+// or not), but the page gets no episodes and adds no season row: some static kept from the first app is still to be
+// found, so the seasons test runs first.
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class TvDetailsJobsTest {
     private TVMainActivity activity;

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -29,8 +28,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-// The side menu test runs last (a test before it in this JVM kept the menu's profile list from showing).
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class IdentityJobsTest {
 
     @After
@@ -61,7 +58,7 @@ public class IdentityJobsTest {
     @Test
     public void phoneStartSignsInAndGoesOnOnceLocationIsAllowed() throws Exception {
         StartApp.writeBaseUrlBeforeStart(StubServer.start());
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = StubApp.freshApp();
         StartApp.online(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission() != null);
@@ -126,12 +123,10 @@ public class IdentityJobsTest {
         assertTrue("turned on again", model.isParentalControlEnabled());
     }
 
-    /** The phone's main screen, signed in (a kept session's login), with the side menu opened as the user swipes it open. */
+    /** The phone's main screen, signed in (the start's restore of the kept session), with the side menu opened as the user swipes it open. */
     static MainActivity signedInMainScreen() throws Exception {
         MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
-        AtomicReference<LoginStatus> status = new AtomicReference<>();
-        AppManager.dependencies.getLoginController().tryToLogin(s -> { status.set(s); return kotlin.Unit.INSTANCE; });
-        await(() -> status.get() != null);
+        assertEquals(LoginStatus.LoggedIn, AppManager.dependencies.getLoginController().getLoginStatus());
         main.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
         return main;
     }

@@ -46,8 +46,7 @@ public class TvGuideJobsTest {
     @Before
     public void setUp() throws Exception {
         StartApp.writeBaseUrlBeforeStart(StubServer.start());
-        AppManager.component = null;   // a graph kept from an earlier test read another base URL
-        RuntimeEnvironment.getApplication();
+        StubApp.freshApp();   // not what an earlier test's app left (its graph read another base URL)
         stubs.server.StubApp.loadGuide("ch-104");
         stubs.server.StubApp.loadClientConfig(RuntimeEnvironment.getApplication());   // the start's LoadClientConfigTask: the TV's images take their sizes from it
         controller = Robolectric.buildActivity(TVMainActivity.class).setup().get().getController();
