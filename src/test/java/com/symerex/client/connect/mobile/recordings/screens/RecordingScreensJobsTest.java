@@ -111,6 +111,30 @@ public class RecordingScreensJobsTest {
         assertTrue(shown.toString(), shown.contains("Morning Tide"));
     }
 
+    /** A recorded episode's actions sheet (its row's options button): Delete, confirmed, deletes the recording and the list drops it. */
+    @Test
+    public void theActionsSheetsDeleteDeletesTheRecordedEpisode() throws Exception {
+        openTab();
+        Intent opened = openFirstCard(tab);
+        opened.setClass(host, SeriesRecordingsListActivity.class);
+        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
+        settle();
+        View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list.getWindow().getDecorView(), "Morning Tide").getParent();
+        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
+        row.findViewById(R.id.recording_options_button).performClick();
+        settle();
+        View sheet = ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+        View delete = sheet.findViewById(R.id.recording_delete_button);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        settle();
+        // The delete's confirmation (StartRecordingConsumer): yes.
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && RecordingManager.recordingStorage.findRecordingByProgramId("p-1001") != null; i++) settle();
+        assertNull("deleted", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001"));
+        assertFalse(texts(list.getWindow().getDecorView(), new ArrayList<>()).contains("Morning Tide"));
+    }
+
     /** A scheduled movie's card opens its recording's details (.../details/recording/ID), where its button cancels it. */
     @Test
     public void aScheduledMovieCardOpensItsDetailsWhichCancelIt() throws Exception {
