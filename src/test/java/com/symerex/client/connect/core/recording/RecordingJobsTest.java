@@ -146,4 +146,15 @@ public class RecordingJobsTest {
         RecordingManager.scheduleRecording(program("p-1004")).blockingAwait();
         assertNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-1004"));
     }
+
+    /** A recording of a program on now is "ongoing" as the stand-in answers it: the record toggle stops it, and what was recorded is kept as "completed". */
+    @Test
+    public void theRecordToggleStopsAnOngoingRecordingAndKeepsItCompleted() {
+        RecordingManager.INSTANCE.startRecording(program("p-1003")).blockingAwait();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        assertEquals("ongoing", RecordingManager.recordingStorage.findRecordingByProgramId("p-1003").recording_status);
+        RecordingManager.scheduleRecording(program("p-1003")).blockingAwait();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        assertEquals("completed", RecordingManager.recordingStorage.findRecordingByProgramId("p-1003").recording_status);
+    }
 }
