@@ -178,4 +178,16 @@ public class RecordingScreensJobsTest {
         assertEquals("Recorded Series", page.getScreenName());
         assertFalse("the section's recordings are listed", page.modules.isEmpty());
     }
+
+    /** The app's refresh (REFRESH_UI, as a location fix sends it) while the see-all page shows its rows: they are loaded again. */
+    @Test
+    public void theSeeAllPageKeepsItsRowsThroughARefresh() throws Exception {
+        openTab();
+        tab.findViewById(R.id.tile_section_view_all).performClick();
+        RecordingsSeeAllActivity page = Robolectric.buildActivity(RecordingsSeeAllActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        settle();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.symerex.mobiconnect.REFRESH_UI"));
+        settle();
+        assertFalse("the section's recordings are listed again", page.modules.isEmpty());
+    }
 }
