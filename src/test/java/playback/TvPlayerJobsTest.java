@@ -95,4 +95,41 @@ public class TvPlayerJobsTest {
         assertEquals(MediaConstants.MEDIA_TYPE.LIVE, session.getCurrentSession().mediaType);
         assertEquals("ch-101", session.getCurrentSession().getContent().getChannelId());
     }
+
+    /**
+     * A recorded episode (Morning Tide 3x11, the account's rec-1) played in the TV main screen's session plays in the
+     * recording player (CatchupPlayer, on the recording URL template) to its end, and the post-roll is prepared for it.
+     */
+    @Test
+    public void aRecordedEpisodePlaysToItsEndInTheTvPlayer() throws Exception {
+        Application application = SignedInApp.start();
+        SignedInApp.initMedia(application);
+        new InitializeRecordingManager(RecordingManager.INSTANCE, AppManager.dependencies.getAuthController(),
+                AppManager.dependencies.getProfileManager(), AppManager.dependencies.refreshPolicyHandlerProvider.get(),
+                AppPreferences.getInstance(), application).execute();
+        for (int i = 0; i < 200 && RecordingManager.getRecording("rec-1") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        stubs.server.StubApp.loadGuide("ch-101");   // the recording plays on its channel, which the session finds in the guide
+        Robolectric.buildActivity(TVMainActivity.class).setup();
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+
+        session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.RECORDING, "rec-1", 0, false)), null);
+        List<State> states = new ArrayList<>();
+        String played = null;
+        for (int i = 0; i < 400 && !(states.size() > 1 && states.get(states.size() - 1) == State.STOPPED); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
+            if (session.stateMachine.getState() == State.PLAYING && played == null) {
+                assertTrue(session.player instanceof app.harmonic.CatchupPlayer);
+                played = session.getCurrentSession().channelContent.recording.id;
+            }
+        }
+
+        assertEquals(List.of(State.STOPPED, State.AUTHORIZING_PLAYBACK, State.STARTING_PLAYBACK, State.PLAYING, State.STOPPED), states);
+        assertEquals("rec-1", played);
+        assertEquals("p-1001", TvControllerFragment.postrollController.getModel().getCurrentEpisode().program.id);
+    }
 }

@@ -1353,6 +1353,11 @@ public final class StubServer {
         for (String k : List.of("name", "description", "series_name", "shared_ref_id", "media_id", "child_protection_rating",
                 "season_number", "genre_list", "start_time", "end_time", "category")) if (p.has(k)) o.add(k, p.get(k));
         o.add("recording_start_time", p.get("start_time"));
+        o.add("sku_id", p.get("sku_ids"));   // the recording's stream: its channel's SKUs, its id, the recording URL template
+        o.addProperty("rec_uid", s(rec, "recording_id"));
+        o.addProperty("backend_channel_id", s(p, "channel_id"));
+        o.addProperty("netpvr_shard_id", "shard-1");
+        o.addProperty("media_class", "RECORDING");
         o.addProperty("recording_end_time", p.get("end_time").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0));
         if (rec.has("created_at")) o.add("creation_time", rec.get("created_at"));
         if (rec.has("deleted_at")) o.add("soft_delete_time", rec.get("deleted_at"));
