@@ -61,8 +61,10 @@ public final class StubApp {
      * start builds once a process (InitAppComponents keeps one that is set), and the singletons that the app makes on
      * first use, over the first Application's context and stores (its preferences, the purchases database, the startup
      * initializers already run) or with an earlier test's state (a forced upgrade, the guide's favourites mode and
-     * screens, queued alerts, cached avatars). They are dropped before this test's Application starts: its start builds
-     * the graph again (AppManagerTasks.InitAppComponents) and each singleton's getInstance makes a new one. Where this
+     * screens, queued alerts, cached avatars), and the start-up steps' marks of what the process has done (the guide
+     * loaded, the initializers run, the timestamp refreshed, the TV's lifecycle observer bound), which skip those steps
+     * in a later app. They are dropped before this test's Application starts: its start builds the graph again
+     * (AppManagerTasks.InitAppComponents), each singleton's getInstance makes a new one and each step runs. Where this
      * test's Application had already started, what it made stays.
      */
     public static Application freshApp() {
@@ -87,15 +89,19 @@ public final class StubApp {
             {"com.symerex.client.connect.core.epg.EpgStateHolder", "instance"},
             {"alert.AlertQueue", "INSTANCE"},
             {"com.symerex.client.connect.core.profile.ProfileAvatarManager", "instance"},
+            {"com.symerex.client.connect.core.sequencer.tasks.InitializeEpgDataLoader", "lastLoadTime"},
+            {"com.symerex.client.connect.core.sequencer.tasks.AppInitTask", "initialized"},
+            {"com.symerex.client.connect.core.sequencer.tasks.RefreshTimestampTask", "lastRunTime"},
+            {"com.symerex.client.connect.tv.TvControllerFragment", "lifecycleBound"},
     };
 
-    /** Sets the static {@code field[1]} of class {@code field[0]} to {@code value}; gives what it held. */
+    /** Sets the static {@code field[1]} of class {@code field[0]} to {@code value} (null: its type's default); gives what it held. */
     private static Object swap(String[] field, Object value) {
         try {
             java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             Object was = f.get(null);
-            f.set(null, value);
+            f.set(null, value != null || !f.getType().isPrimitive() ? value : java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(f.getType(), 1), 0));
             return was;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

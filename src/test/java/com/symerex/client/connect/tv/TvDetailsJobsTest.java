@@ -33,10 +33,6 @@ import stubs.server.StubServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "television")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-// In a second Application of the JVM the details page's season searches are sent and answered (StubApp.freshApp's reset
-// or not), but the page gets no episodes and adds no season row: some static kept from the first app is still to be
-// found, so the seasons test runs first.
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class TvDetailsJobsTest {
     private TVMainActivity activity;
     private TvControllerFragment controller;

@@ -61,8 +61,7 @@ public class EpgJobsTest {
     @Before
     public void setUp() throws Exception {
         StartApp.writeBaseUrlBeforeStart(StubServer.start());
-        AppManager.component = null;   // a graph kept from an earlier test read another base URL
-        RuntimeEnvironment.getApplication();
+        StubApp.freshApp();   // not what an earlier test's app left (its graph read another base URL)
         guide = stubs.server.StubApp.loadGuide("ch-104");   // the start-up task InitializeEpgDataLoader's load
     }
 
@@ -93,17 +92,15 @@ public class EpgJobsTest {
     public void phoneGuideGridShowsEachChannelWithWhatIsOnNow() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
-        settle(20);
+        // the grid, its rows, then the stored programs in their placeholders come as the loads end: wait until they show
+        for (int i = 0; i < 400 && !showsWhatIsOnNow(activity.findViewById(R.id.content)); i++) settle(1);
         EpgContentView grid = activity.findViewById(R.id.content);
-        for (int i = 0; i < 200 && grid.getChildCount() < 4; i++) settle(1);
         List<String> headers = new ArrayList<>();
         int shown = 0;
         for (int i = 0; i < grid.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) grid.getChildAt(i);
             headers.add(((TextView) row.getChildAt(0)).getText().toString());
-            ViewGroup programs = (ViewGroup) row.getChildAt(1);
-            List<String> names = new ArrayList<>();
-            for (int k = 0; k < programs.getChildCount(); k++) names.add(((TextView) programs.getChildAt(k)).getText().toString());
+            List<String> names = programNames(row);
             Channel channel = guide.getSortedChannels().get(i);
             assertTrue(names.toString(), names.contains(guide.getLiteProgram(channel.id).getName()));
             shown += (int) names.stream().filter(n -> !n.equals("No Programming Available")).count();
@@ -111,6 +108,26 @@ public class EpgJobsTest {
         assertEquals("the first load shows every channel", List.of("101  Harbor News", "102  Summit Sports", "103  Meadow Kids", "104  Cinema Vault"), headers);
         assertTrue("the stored programs fill the rows' placeholders, not only the ones on now", shown > headers.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.time_bar).getVisibility());
+    }
+
+    private static List<String> programNames(ViewGroup row) {
+        ViewGroup programs = (ViewGroup) row.getChildAt(1);
+        List<String> names = new ArrayList<>();
+        for (int k = 0; k < programs.getChildCount(); k++) names.add(((TextView) programs.getChildAt(k)).getText().toString());
+        return names;
+    }
+
+    /** The grid shows a row for each of the four channels, each with the program on now in the EPG store, and more stored programs than those. */
+    private boolean showsWhatIsOnNow(EpgContentView grid) {
+        if (grid == null || grid.getChildCount() < 4) return false;
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            LiteProgramData now = guide.getLiteProgram(guide.getSortedChannels().get(i).id);
+            List<String> names = programNames((ViewGroup) grid.getChildAt(i));
+            if (now == null || !names.contains(now.getName())) return false;
+            shown += (int) names.stream().filter(n -> !n.equals("No Programming Available")).count();
+        }
+        return shown > grid.getChildCount();
     }
 
     @Test
