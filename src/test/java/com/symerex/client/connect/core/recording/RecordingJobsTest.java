@@ -157,4 +157,14 @@ public class RecordingJobsTest {
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
         assertEquals("completed", RecordingManager.recordingStorage.findRecordingByProgramId("p-1003").recording_status);
     }
+
+    /** The series options' channels (SeriesOptionsRepository, the TV details' record): the recordable lineup channels that air the series. */
+    @Test
+    public void theSeriesOptionsOfferTheRecordableChannelsThatAirTheSeries() throws Exception {
+        stubs.server.StubApp.loadGuide("ch-101");
+        List<com.symerex.client.connect.core.epg.Channel> channels = new com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsRepository(
+                com.symerex.client.connect.core.AppManager.getContext()).getSeriesChannels("s-harbor", false).toList().blockingGet();
+        assertEquals(1, channels.size());
+        assertEquals("ch-101", channels.get(0).id);
+    }
 }
