@@ -18,8 +18,9 @@ class AlertDismissListener(val alert: AlertDialogBase, val owner: AlertDialogMan
             listener?.onDismiss(dialog)
         }
 
-        // An auto-dismiss alert closes the app through a broadcast, again only when ready.
-        var REQUEST_CODE = this.alert.autoDismiss && AlertState.ready
+        // A fatal alert closes the app through a broadcast, again only when ready (the first commit's isAutoDismiss:
+        // read as autoDismiss, which every plain alert has, dismissing e.g. the EAS alert closed the app).
+        var REQUEST_CODE = this.alert.fatal && AlertState.ready
 
         if (REQUEST_CODE) {
             val intent = Intent("com.symerex.mobiconnect.CLOSE_APP")

@@ -135,6 +135,34 @@ public class TvShellJobsAppTest {
         assertTrue("the home stays", screen(activity) == home);
     }
 
+    /**
+     * As a TV user: a plain alert closed with OK (as the start's emergency alert) leaves the app running; then the
+     * settings key, Parental Controls (the account has a PIN) on D-pad center, and its toggle opens the PIN screen
+     * with its keypad.
+     */
+    @Test
+    public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        alert.SimpleAlert.SimpleAlertBuilder notice = new alert.SimpleAlert.SimpleAlertBuilder();
+        notice.title = "Emergency Alert";
+        notice.showAlertIn(activity);
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse("closing a plain alert leaves the app running", activity.isFinishing());
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
+        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
+        android.view.View entry = screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.parentalControls);
+        entry.requestFocusFromTouch();
+        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(entry);   // Robolectric's getCurrentFocus answers from its record
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        await("parental controls", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment && screen(activity).getView() != null);
+        screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.parental_controls_toggle).performClick();
+        await("the PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalToggleFragment && screen(activity).getView() != null);
+        assertNotNull("its keypad", com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(
+                screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.container), "1"));
+    }
+
     /** With the remote: the settings key opens the settings, the menu key the menu with its rows over them; back returns. */
     @Test
     public void withTheRemoteTheSettingsKeyOpensTheSettingsAndTheMenuKeyTheMenuAndBackReturns() {
