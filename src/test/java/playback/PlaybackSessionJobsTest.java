@@ -128,6 +128,27 @@ public class PlaybackSessionJobsTest {
         assertFalse(blackouts.checkBlackout(channel("ch-101"), now - 60, now + 60).blockingGet());
     }
 
+    /**
+     * The start's client config carries the ratings above the account's parental limit (TV-14 on the stand-in): the
+     * parental check before play (ParentalControl, the playback chain's last stage) blocks an R title and fails it
+     * without a PIN prompt to ask (refused-PIN error 14), while a TV-14 title passes.
+     */
+    @Test
+    public void aTitleAboveTheAccountsParentalLimitIsBlockedBeforePlayAndOneWithinItIsNot() throws Exception {
+        SignedInApp.start();
+        VideoOnDemandData rated = new VideoOnDemandData();
+        rated.id = "v-603";
+        rated.child_protection_rating = "R";
+        VideoOnDemandData within = new VideoOnDemandData();
+        within.id = "v-501";
+        within.child_protection_rating = "TV-14";
+
+        assertTrue(com.symerex.client.connect.core.parental.ParentalControls.isContentBlocked(ContentDataMapper.fromVod(rated)));
+        new com.symerex.client.connect.core.parental.ParentalControl(null, null, ContentDataMapper.fromVod(rated)).check().test()
+                .awaitDone(10, TimeUnit.SECONDS).assertError(e -> ((PlaybackException) e).getErrorCode() == 14);
+        assertFalse(com.symerex.client.connect.core.parental.ParentalControls.isContentBlocked(ContentDataMapper.fromVod(within)));
+    }
+
     private static Single<AuthorizationResult> authorize(Application app, PlaybackSessionModel model, VodMediaSession params,
             MediaControllerCompat controller) {
         return PlaybackAuthorizer.authorize(app, null, AppManager.dependencies.getAuthController(), model, params,

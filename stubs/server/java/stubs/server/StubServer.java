@@ -2146,7 +2146,15 @@ public final class StubServer {
             o.add("remote_log_config", config.get("remote_logging"));
             return o;
         });
-        route("GET", "core/v5/config/{cpv}/client_config.json", r -> config.get("client_config"));   // the start's client config
+        route("GET", "core/v5/config/{cpv}/client_config.json", r -> {   // the start's client config
+            JsonObject cc = config.getAsJsonObject("client_config").deepCopy();
+            // the ratings above the account's parental limit (by the data's rating order) ask for the PIN before play
+            List<String> order = new ArrayList<>();
+            config.getAsJsonArray("parental_rating_order").forEach(e -> order.add(e.getAsString()));
+            int limit = order.indexOf(s(account.getAsJsonObject("parental_control"), "child_protection_rating"));
+            cc.addProperty("blocked_child_protection_ratings", String.join(",", order.subList(limit + 1, order.size())));
+            return cc;
+        });
         route("GET", "core/v5/pcd/{cpv}/fail_open.json", r -> config.get("pcd_fail_open"));
         route("GET", "core/v5/ott/{cpv}/playback_instructions.json", r -> config.get("ott_playback_instructions"));
         route("GET", "core/v5/ott/{cpv}/providers.json", r -> {
