@@ -323,7 +323,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
    @Override
    public final String getOttProvider() {
       ContentData content = content();
-      return content != null ? content.providerId : null;
+      return content != null && app.lineup.LineupUtils.isBte2Provider(content.providerId) ? content.providerId : null;
    }
 
    @Override

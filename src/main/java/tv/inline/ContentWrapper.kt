@@ -34,8 +34,12 @@ interface ContentWrapper : CarouselEvent {
     /** Whether the row may preview what its content airs (enabled content only). */
     fun hasPreview(): Boolean = isEnabled()
 
-    /** The OTT provider that plays the content, null for content the app plays itself. */
-    fun getOttProvider(): String? = content()?.providerId
+    /**
+     * The OTT provider that plays the content (a bte2 provider, whose app plays it), null for content the app plays
+     * itself: every video names its provider, and only a bte2 one keeps the app's own play button away (as
+     * MediaPlaybackHelper's playable checks say).
+     */
+    fun getOttProvider(): String? = content()?.providerId?.takeIf { app.lineup.LineupUtils.isBte2Provider(it) }
 
     /** Whether a details card of this content leaves its watch progress out; wrapped content shows it. */
     val hideProgress: Boolean get() = false

@@ -108,6 +108,40 @@ public class TvDetailsJobsTest {
         assertEquals(ContentData.ContentType.EPISODE, ((ContentData) rows.get(1).getAdapter().get(0)).contentType);
     }
 
+    /**
+     * A movie the app plays itself (its provider is no OTT app): center on its home card shows its info with Watch
+     * focused, and Watch opens its details with their Watch focused.
+     */
+    @Test
+    public void movieInfoShowsWatchAndWatchOpensItsDetailsWithWatch() throws Exception {
+        int row = -1, index = -1;
+        for (int i = 0; home.rowsAdapter != null && i < home.rowsAdapter.size() && row < 0; i++) {
+            androidx.leanback.widget.ObjectAdapter items = ((ListRow) home.rowsAdapter.get(i)).getAdapter();
+            for (int j = 0; j < items.size(); j++) if ("v-602".equals(((ContentData) items.get(j)).id)) { row = i; index = j; }
+        }
+        assertTrue("the movie is on the home", row >= 0);
+        for (int i = 0; i < 10 && home.modules.getSelectedPosition() != row; i++) move(android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.View.FOCUS_DOWN);
+        for (int i = 0; i < index; i++) move(android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.View.FOCUS_RIGHT);
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && !"watch_button".equals(focusedName()); i++) StubApp.settle(1);
+        assertEquals("the info's Watch", "watch_button", focusedName());
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && !(controller.uiController.getCurrentFragment() instanceof MovieDetailsFragment); i++) StubApp.settle(1);
+        MovieDetailsFragment details = (MovieDetailsFragment) controller.uiController.getCurrentFragment();
+        assertEquals("v-602", details.getArguments().getString("refid"));
+        for (int i = 0; i < 100 && !"watch_button".equals(focusedName()); i++) StubApp.settle(1);
+        assertEquals("the details' Watch", "watch_button", focusedName());
+    }
+
+    /** A D-pad key; one that no view took moves the focus, as the window's view root does (StartApp's key step). */
+    private void move(int code, int direction) throws InterruptedException {
+        android.view.View before = activity.getWindow().getDecorView().findFocus();
+        StartApp.pressKey(activity, code);
+        android.view.View next = before == null || activity.getWindow().getDecorView().findFocus() != before ? null : before.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+        StubApp.settle(2);
+    }
+
     /** The rows of the details page on show (the season row, the episode rows, the related row). */
     private java.util.List<ListRow> rows() {
         java.util.List<ListRow> rows = new java.util.ArrayList<>();
