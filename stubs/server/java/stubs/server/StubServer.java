@@ -356,7 +356,9 @@ public final class StubServer {
             for (JsonElement e : items) {
                 JsonObject o = e.getAsJsonObject();
                 o.addProperty("id", s(o, "program_id", "vod_id"));
-                o.addProperty("shared_ref_id", s(o, "series_id") != null ? s(o, "series_id") : s(o, "id"));
+                // the shared reference that groups an item's airings and videos: its series', else one of its own (never the item's own id,
+                // which the app's recents store would take for the item: a movie's shared_ref recent replaced its vod one)
+                o.addProperty("shared_ref_id", s(o, "series_id") != null ? s(o, "series_id") : "sr-" + s(o, "id"));
                 JsonObject sr = find(series, "series_id", s(o, "series_id"));
                 if (sr != null) o.addProperty("series_name", s(sr, "name"));
                 if (!o.has("type")) o.addProperty("type", "program");

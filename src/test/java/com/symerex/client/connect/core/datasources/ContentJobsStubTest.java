@@ -150,6 +150,20 @@ public class ContentJobsStubTest {
         assertEquals(List.of("v-502", "v-601"), resume);   // the latest first
     }
 
+    /** A movie's stop posts its vod recent and its shared ref's (no series): the movie keeps its place in continue watching. */
+    @Test
+    public void aStoppedMovieStaysInContinueWatching() throws Exception {
+        StubApp.signedIn();
+        SearchRequest query = new SearchRequest();
+        query.put("q", "glass orchard", false);
+        ContentData movie = null;
+        for (ContentData item : fetch(ContentDataSource.Type.SEARCH_RESULT, 0, query)) if ("v-602".equals(item.id)) movie = item;
+        com.symerex.client.connect.core.RecentsHelper.postRecents(com.symerex.client.connect.core.RecentsHelper.buildRecents(movie, 600, false));
+        List<String> resume = homeContinueWatching();
+        for (int i = 0; i < 50 && !resume.contains("v-602"); i++) resume = homeContinueWatching();
+        assertEquals(List.of("v-602", "v-601"), resume);   // the latest first
+    }
+
     @Test
     public void aPersonFilterRowListsTheLineupsPersonsOfItsRole() throws Exception {
         StubApp.signedIn();   // the client config's dynamic_filters name the person entity
