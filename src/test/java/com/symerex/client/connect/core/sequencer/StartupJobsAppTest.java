@@ -119,7 +119,8 @@ public class StartupJobsAppTest {
     /** A screen that closes the app (e.g. the upgrade's close) sends CLOSE_APP: the lifecycle's receiver finishes every screen. */
     @Test
     public void theCloseAppBroadcastFinishesTheOpenScreens() throws Exception {
-        MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        StubApp.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         com.symerex.client.connect.core.util.ClientUtils.sendCloseAppBroadcast();
         assertTrue(await(main::isFinishing));
     }
