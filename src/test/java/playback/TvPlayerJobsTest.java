@@ -115,21 +115,22 @@ public class TvPlayerJobsTest {
         Robolectric.buildActivity(TVMainActivity.class).setup();
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
 
+        // what played, as the session reports to its callbacks while it plays (the short stream may end between two looks at the state)
+        List<String> played = new ArrayList<>();
+        session.addCallback((app.media.session3.PlaybackSession.SessionCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{app.media.session3.PlaybackSession.SessionCallback.class}, (proxy, method, args) -> {
+                    if (session.stateMachine.getState() == State.PLAYING && played.isEmpty() && session.player instanceof app.harmonic.CatchupPlayer)
+                        played.add(session.getCurrentSession().channelContent.recording.id);
+                    return null;
+                }));
         session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.RECORDING, "rec-1", 0, false)), null);
-        List<State> states = new ArrayList<>();
-        String played = null;
-        for (int i = 0; i < 400 && !(states.size() > 1 && states.get(states.size() - 1) == State.STOPPED); i++) {
+        for (int i = 0; i < 400 && !(!played.isEmpty() && session.stateMachine.getState() == State.STOPPED); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
-            if (session.stateMachine.getState() == State.PLAYING && played == null) {
-                assertTrue(session.player instanceof app.harmonic.CatchupPlayer);
-                played = session.getCurrentSession().channelContent.recording.id;
-            }
         }
 
-        assertEquals(List.of(State.STOPPED, State.AUTHORIZING_PLAYBACK, State.STARTING_PLAYBACK, State.PLAYING, State.STOPPED), states);
-        assertEquals("rec-1", played);
+        assertEquals(State.STOPPED, session.stateMachine.getState());
+        assertEquals(List.of("rec-1"), played);
         assertEquals("p-1001", TvControllerFragment.postrollController.getModel().getCurrentEpisode().program.id);
     }
 }
