@@ -44,14 +44,18 @@ public class TvPlayerJobsTest {
         SignedInApp.stop();
     }
 
-    @Test
-    public void anOnDemandEpisodePlaysToItsEndInTheTvPlayerAndThePostRollIsPrepared() throws Exception {
+    /** The signed-in app with its media, and the recording store loaded as the login sequence's InitializeRecordingManager does (the post-roll looks for the next episode there). */
+    private static void startWithRecordings() throws Exception {
         Application application = SignedInApp.start();
         SignedInApp.initMedia(application);
-        // as the login sequence's InitializeRecordingManager does (the post-roll looks for the next episode there)
         new InitializeRecordingManager(RecordingManager.INSTANCE, AppManager.dependencies.getAuthController(),
                 AppManager.dependencies.getProfileManager(), AppManager.dependencies.refreshPolicyHandlerProvider.get(),
                 AppPreferences.getInstance(), application).execute();
+    }
+
+    @Test
+    public void anOnDemandEpisodePlaysToItsEndInTheTvPlayerAndThePostRollIsPrepared() throws Exception {
+        startWithRecordings();
         Robolectric.buildActivity(TVMainActivity.class).setup();
         // the TV main screen's background player made the session on screen
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
@@ -102,11 +106,7 @@ public class TvPlayerJobsTest {
      */
     @Test
     public void aRecordedEpisodePlaysToItsEndInTheTvPlayer() throws Exception {
-        Application application = SignedInApp.start();
-        SignedInApp.initMedia(application);
-        new InitializeRecordingManager(RecordingManager.INSTANCE, AppManager.dependencies.getAuthController(),
-                AppManager.dependencies.getProfileManager(), AppManager.dependencies.refreshPolicyHandlerProvider.get(),
-                AppPreferences.getInstance(), application).execute();
+        startWithRecordings();
         for (int i = 0; i < 200 && RecordingManager.getRecording("rec-1") == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

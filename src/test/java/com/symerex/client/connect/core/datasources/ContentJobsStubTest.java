@@ -138,30 +138,29 @@ public class ContentJobsStubTest {
 
     @Test
     public void aStoppedEpisodeJoinsContinueWatching() throws Exception {
-        StubApp.signedIn();
-        SearchRequest query = new SearchRequest();
-        query.put("q", "cove detectives", false);
-        ContentData episode = null;
-        for (ContentData item : fetch(ContentDataSource.Type.SEARCH_RESULT, 0, query)) if ("v-502".equals(item.id)) episode = item;
-        // what the VOD player posts when it stops part-way (harmonic.VodPlayer): the episode, its series and its shared ref
-        com.symerex.client.connect.core.RecentsHelper.postRecents(com.symerex.client.connect.core.RecentsHelper.buildRecents(episode, 600, false));
-        List<String> resume = homeContinueWatching();
-        for (int i = 0; i < 50 && !resume.contains("v-502"); i++) resume = homeContinueWatching();
-        assertEquals(List.of("v-502", "v-601"), resume);   // the latest first
+        assertEquals(List.of("v-502", "v-601"), continueWatchingAfterStopping("cove detectives", "v-502"));   // the latest first
     }
 
     /** A movie's stop posts its vod recent and its shared ref's (no series): the movie keeps its place in continue watching. */
     @Test
     public void aStoppedMovieStaysInContinueWatching() throws Exception {
+        assertEquals(List.of("v-602", "v-601"), continueWatchingAfterStopping("glass orchard", "v-602"));   // the latest first
+    }
+
+    /**
+     * Signed in, the title found by a search is stopped part-way, posting what the VOD player posts then (harmonic.VodPlayer:
+     * the title, its series if any and its shared ref); the home's continue watching once it lists the title.
+     */
+    private static List<String> continueWatchingAfterStopping(String search, String id) throws Exception {
         StubApp.signedIn();
         SearchRequest query = new SearchRequest();
-        query.put("q", "glass orchard", false);
-        ContentData movie = null;
-        for (ContentData item : fetch(ContentDataSource.Type.SEARCH_RESULT, 0, query)) if ("v-602".equals(item.id)) movie = item;
-        com.symerex.client.connect.core.RecentsHelper.postRecents(com.symerex.client.connect.core.RecentsHelper.buildRecents(movie, 600, false));
+        query.put("q", search, false);
+        ContentData title = null;
+        for (ContentData item : fetch(ContentDataSource.Type.SEARCH_RESULT, 0, query)) if (id.equals(item.id)) title = item;
+        com.symerex.client.connect.core.RecentsHelper.postRecents(com.symerex.client.connect.core.RecentsHelper.buildRecents(title, 600, false));
         List<String> resume = homeContinueWatching();
-        for (int i = 0; i < 50 && !resume.contains("v-602"); i++) resume = homeContinueWatching();
-        assertEquals(List.of("v-602", "v-601"), resume);   // the latest first
+        for (int i = 0; i < 50 && !resume.contains(id); i++) resume = homeContinueWatching();
+        return resume;
     }
 
     @Test
