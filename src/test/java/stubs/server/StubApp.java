@@ -61,7 +61,7 @@ public final class StubApp {
      * start builds once a process (InitAppComponents keeps one that is set), and the singletons that the app makes on
      * first use, over the first Application's context and stores (its preferences, the purchases database, the startup
      * initializers already run) or with an earlier test's state (a forced upgrade, the guide's favourites mode and
-     * screens, queued alerts, cached avatars), and the start-up steps' marks of what the process has done (the guide
+     * screens, queued alerts, the alert shown, cached avatars), and the start-up steps' marks of what the process has done (the guide
      * loaded, the initializers run, the timestamp refreshed, the TV's lifecycle observer bound), which skip those steps
      * in a later app. They are dropped before this test's Application starts: its start builds the graph again
      * (AppManagerTasks.InitAppComponents), each singleton's getInstance makes a new one and each step runs. Where this
@@ -88,6 +88,8 @@ public final class StubApp {
             {"com.symerex.client.connect.core.util.UpgradeManager", "instance"},
             {"com.symerex.client.connect.core.epg.EpgStateHolder", "instance"},
             {"alert.AlertQueue", "INSTANCE"},
+            {"alert.AlertState", "dialogShowing"},
+            {"alert.AlertState", "currentDialog"},
             {"com.symerex.client.connect.core.profile.ProfileAvatarManager", "instance"},
             {"com.symerex.client.connect.core.sequencer.tasks.InitializeEpgDataLoader", "lastLoadTime"},
             {"com.symerex.client.connect.core.sequencer.tasks.AppInitTask", "initialized"},

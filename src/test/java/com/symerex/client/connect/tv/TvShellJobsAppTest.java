@@ -135,19 +135,32 @@ public class TvShellJobsAppTest {
         assertTrue("the home stays", screen(activity) == home);
     }
 
+    /** The app's alert showing over the screen (AlertDialogManager's), or null. */
+    private static AlertDialog shownAlert() {
+        return alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
+    }
+
     /**
-     * As a TV user: a plain alert closed with OK (as the start's emergency alert) leaves the app running; then the
-     * settings key, Parental Controls (the account has a PIN) on D-pad center, and its toggle opens the PIN screen
-     * with its keypad.
+     * As a TV user: the start's alerts closed with OK leave the app running; then the settings key, Parental Controls
+     * (the account has a PIN) on D-pad center, and its toggle opens the PIN screen with its keypad. A wrong PIN typed
+     * there is refused with the app's alert (the controls stay on) and OK clears the field; the account's PIN turns
+     * the controls off.
      */
     @Test
     public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
-        alert.SimpleAlert.SimpleAlertBuilder notice = new alert.SimpleAlert.SimpleAlertBuilder();
-        notice.title = "Emergency Alert";
-        notice.showAlertIn(activity);
-        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the start's alerts closed with OK as they show, until the emergency alert was (one that comes while another
+        // shows waits for it; the location alert may come first)
+        boolean[] emergencyClosed = {false};
+        await("the start's emergency alert, closed", () -> {
+            AlertDialog shown = shownAlert();
+            if (shown != null) {
+                emergencyClosed[0] |= "Emergency Alert".contentEquals(org.robolectric.Shadows.shadowOf(shown).getTitle());
+                shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            return emergencyClosed[0];
+        });
         ShadowLooper.idleMainLooper();
         assertFalse("closing a plain alert leaves the app running", activity.isFinishing());
         StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
@@ -159,8 +172,25 @@ public class TvShellJobsAppTest {
         await("parental controls", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment && screen(activity).getView() != null);
         screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.parental_controls_toggle).performClick();
         await("the PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalToggleFragment && screen(activity).getView() != null);
-        assertNotNull("its keypad", com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(
-                screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.container), "1"));
+        Fragment pinScreen = screen(activity);
+        android.widget.TextView pin = pinScreen.requireView().findViewById(com.symerex.client.connect.tv.R.id.parental_toggle_pin_view);
+        typePin(pinScreen, "5678");
+        await("the wrong PIN's refusal", () -> shownAlert() != null);
+        assertEquals("Something went wrong", org.robolectric.Shadows.shadowOf(shownAlert()).getTitle().toString());
+        assertTrue("the controls stay on", AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("OK clears the PIN", "", pin.getText().toString());
+        typePin(pinScreen, "1234");
+        await("the controls turned off", () -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+    }
+
+    /** Types {@code pin} on a TV PIN screen's keypad, key by key. */
+    static void typePin(Fragment pinScreen, String pin) {
+        for (char digit : pin.toCharArray()) {
+            com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(
+                    pinScreen.requireView().findViewById(com.symerex.client.connect.tv.R.id.container), String.valueOf(digit)).performClick();
+        }
     }
 
     /** With the remote: the settings key opens the settings, the menu key the menu with its rows over them; back returns. */
