@@ -19,8 +19,10 @@ object PlayerSession {
      * A session listener ([PlaybackSession.SessionCallback]) that hands each session event to the
      * phone screen's callback of the same meaning, as session3's PlayerStatusCallback and the live
      * update task send them: program updates to [onUpdateMetadata], the first playing
-     * ([onCatchupCompleted]) to [onPlaybackReady], a live program's update ([onPlaybackStarted]) to
-     * [onLiveProgramChanged], the end of the media ([onPrepared]) to [onPlaybackCompleted], track
+     * ([onCatchupCompleted]) to [onPlaybackReady] and, once the session shows it playing (the
+     * screen's pause acts only then), to [onLiveProgramChanged] as the screen's first program (its
+     * parental check), a live program's update
+     * ([onPlaybackStarted]) to [onLiveProgramChanged], the end of the media ([onPrepared]) to [onPlaybackCompleted], track
      * changes to [onStreamsUpdated], metadata bytes to [onMediaStatsUpdate], buffering to
      * [onBufferUpdate], errors to [onPlaybackInterrupted], positions to [onPlaybackPositionUpdate]
      * and the stop ([onCompleted]) to [onStopped].
@@ -48,7 +50,10 @@ object PlayerSession {
 
         override fun onPositionChanged(currentPosition: Long) = onPlaybackPositionUpdate(currentPosition)
 
-        override fun onCatchupCompleted() = onPlaybackReady()
+        override fun onCatchupCompleted() {
+            onPlaybackReady()
+            android.os.Handler(android.os.Looper.getMainLooper()).post { onLiveProgramChanged() }
+        }
 
         override fun onRelease() {}
 

@@ -177,6 +177,33 @@ public class PlayerScreensJobsTest {
         assertEquals("v-501", ((postroll.PostRollFragmentArgs) postRoll).getModel().getCurrentEpisode().id);
     }
 
+    /**
+     * From the phone's start: a title rated above the profile's limit (R; the stand-in's client config blocks the ratings
+     * above TV-14) is paused as it starts playing and asks for the parental PIN; a wrong PIN is refused (the PIN error
+     * alert, still paused), the account's PIN plays it.
+     */
+    @Test
+    public void aTitleAboveTheParentalLimitAsksForThePinAndPlaysOnlyWithTheRightOne() throws Exception {
+        SignedInApp.startPhone();
+        openToPlay("v-603");
+        playUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.pin.PinChallengeDialog
+                && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+        app.pin.PinChallengeDialog pin = (app.pin.PinChallengeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(pin.isShowing());
+        assertEquals(com.symerex.client.mediaengine.PlayerState.PAUSED, session().player.player.getState());
+
+        pin.getInputView().setText("9999");
+        playUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != pin);
+        assertTrue(pin.isShowing());
+        assertEquals(com.symerex.client.mediaengine.PlayerState.PAUSED, session().player.player.getState());
+
+        pin.getInputView().setText("");
+        pin.getInputView().setText("1234");
+        playUntil(() -> !pin.isShowing() && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PLAY);
+        assertEquals(com.symerex.client.mediaengine.PlayerState.PLAY, session().player.player.getState());
+        assertEquals("v-603", session().getCurrentSession().getContent().id);
+    }
+
     @Test
     public void thePhonePlayerMovesToFullScreenAndBackInItsDetailsPagesLayout() throws Exception {
         SignedInApp.start();
