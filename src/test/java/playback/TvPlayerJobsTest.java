@@ -41,6 +41,7 @@ public class TvPlayerJobsTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("stubserver.data");
         SignedInApp.stop();
     }
 
@@ -102,10 +103,13 @@ public class TvPlayerJobsTest {
 
     /**
      * A recorded episode (Morning Tide 3x11, the account's rec-1) played in the TV main screen's session plays in the
-     * recording player (CatchupPlayer, on the recording URL template) to its end, and the post-roll is prepared for it.
+     * recording player (CatchupPlayer, on the recording URL template) to its end, and the post-roll offers the next
+     * recorded episode of its series (3x12, here also recorded).
      */
     @Test
-    public void aRecordedEpisodePlaysToItsEndInTheTvPlayer() throws Exception {
+    public void aRecordedEpisodePlaysToItsEndInTheTvPlayerAndItsNextRecordedEpisodeIsOffered() throws Exception {
+        stubs.server.StubApp.dataWithList("recordings.json", list -> list.add(com.google.gson.JsonParser.parseString(
+                "{\"recording_id\": \"rec-3\", \"profile_id\": \"prof-1\", \"program_id\": \"p-1002\", \"recording_type\": \"single\"}")));
         startWithRecordings();
         for (int i = 0; i < 200 && RecordingManager.getRecording("rec-1") == null; i++) {
             Thread.sleep(20);
@@ -129,8 +133,16 @@ public class TvPlayerJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
 
+        // the next episode is looked for (on io) once the recording starts playing
+        for (int i = 0; i < 400 && (TvControllerFragment.postrollController.getModel() == null
+                || TvControllerFragment.postrollController.getModel().getNextEpisode() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
         assertEquals(State.STOPPED, session.stateMachine.getState());
         assertEquals(List.of("rec-1"), played);
         assertEquals("p-1001", TvControllerFragment.postrollController.getModel().getCurrentEpisode().program.id);
+        assertEquals("p-1002", TvControllerFragment.postrollController.getModel().getNextEpisode().program.id);
     }
 }

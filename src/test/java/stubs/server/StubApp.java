@@ -144,12 +144,21 @@ public final class StubApp {
      * ({@code System.clearProperty("stubserver.data")}).
      */
     public static void dataWith(String file, java.util.function.Consumer<com.google.gson.JsonObject> change) throws IOException {
+        dataWithElement(file, data -> change.accept(data.getAsJsonObject()));
+    }
+
+    /** {@link #dataWith} for a file that holds a list (recordings.json, programs.json, ...). */
+    public static void dataWithList(String file, java.util.function.Consumer<com.google.gson.JsonArray> change) throws IOException {
+        dataWithElement(file, data -> change.accept(data.getAsJsonArray()));
+    }
+
+    private static void dataWithElement(String file, java.util.function.Consumer<com.google.gson.JsonElement> change) throws IOException {
         Path copy = Files.createTempDirectory("stub-data");
         String earlier = System.getProperty("stubserver.data");
         try (java.util.stream.Stream<Path> files = Files.list(Path.of(earlier != null ? earlier : "stubs/server/data"))) {
             for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, copy.resolve(f.getFileName()));
         }
-        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(Files.readString(copy.resolve(file))).getAsJsonObject();
+        com.google.gson.JsonElement data = com.google.gson.JsonParser.parseString(Files.readString(copy.resolve(file)));
         change.accept(data);
         Files.writeString(copy.resolve(file), data.toString());
         System.setProperty("stubserver.data", copy.toString());
