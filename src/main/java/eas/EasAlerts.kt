@@ -3,7 +3,12 @@ package eas
 import alert.AlertBuilder
 import alert.SimpleAlert
 import app.eas.EasPollingScheduler
+import app.alerts.EasAlertSupplier
+import app.alerts.StatsListener
 import app.alerts.TaskFunction
+import com.symerex.client.connect.tv.BrowseController
+import io.reactivex.rxjava3.functions.Supplier
+import routing.ScreenRouter
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.R
 import com.symerex.client.connect.core.eas.rest.Alert
@@ -81,6 +86,18 @@ class EasAlerts(
     /** Shows [alert] as a dialog (its text, or the default text without one) on the main thread. */
     fun show(alert: Alert) {
         AppLogger.getInstance().info(TAG, "Showing EAS alert {}", alert.alert_id)
+        val tvScreen = ScreenRouter.current
+        if (tvScreen != null) {
+            // On the TV main screen the TV's alert host shows it (app.alerts.EasAlertSupplier kind 0: its audio
+            // first when it has one, then EasAlertFragment over the TV screens, which keeps the alert's id).
+            val dependencies = AppManager.dependencies
+            val host = StatsListener(AppManager.getAppContext(), dependencies.restSettingsProvider.get(),
+                tvScreen.contentSource as BrowseController, dependencies.getAppPreferences(),
+                dependencies.secondaryConnectorProvider.get().httpClient)
+            @Suppress("UNCHECKED_CAST")
+            Completable.defer(EasAlertSupplier(0, host, alert) as Supplier<Completable>).subscribe()
+            return
+        }
         val preferences = AppManager.dependencies.getAppPreferences()
         preferences.editor.putString(LAST_ALERT_KEY, alert.alert_id).apply()
         AndroidSchedulers.mainThread().scheduleDirect {

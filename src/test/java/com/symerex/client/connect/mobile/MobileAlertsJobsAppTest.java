@@ -4,18 +4,31 @@ import android.os.Looper;
 
 import com.symerex.client.connect.core.AppManager;
 
+import app.alerts.EasAlertFragment;
+import app.cymevan.SectionsBaseFragment;
+
+import com.symerex.client.connect.tv.TVMainActivity;
+import com.symerex.client.connect.tv.TvShellJobsAppTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 import static com.symerex.client.connect.mobile.MobileShellJobsAppTest.await;
 import static com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +70,39 @@ public class MobileAlertsJobsAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
         await(() -> "Severe thunderstorm warning for the harbor area until further notice.".equals(dialogText()));
+    }
+
+    /**
+     * On the TV the emergency alert of the profile's county shows as the TV's alert screen over the home (the TV alert
+     * host: EasAlertSupplier, EasAlertFragment), not as a dialog; its OK closes it and the home is back.
+     */
+    @Test
+    @Config(qualifiers = "television")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onTheTvAnEmergencyAlertShowsAsTheTvAlertScreenUntilItsOk() throws Exception {
+        // the alert screen stays a minute (the client config's auto-dismiss; without it the screen closes at once)
+        StubApp.dataWith("config.json", c -> c.getAsJsonObject("client_config").addProperty("emergency_alert_auto_dismiss_duration", 60));
+        try {
+            StubApp.loadClientConfig(StubApp.start());
+            ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
+            try {
+                TVMainActivity activity = tv.get();
+                TvShellJobsAppTest.pick(activity, "Alex");
+                TvShellJobsAppTest.await("the alert screen", () -> TvShellJobsAppTest.screen(activity) instanceof EasAlertFragment
+                        && TvShellJobsAppTest.screen(activity).getView() != null);
+                android.view.View alert = TvShellJobsAppTest.screen(activity).requireView();
+                assertEquals("Severe thunderstorm warning for the harbor area until further notice.",
+                        String.valueOf(((android.widget.TextView) alert.findViewById(app.alerts.R.id.eas_alert_msg)).getText()));
+                assertNull("no dialog", dialogText());
+                alert.findViewById(app.alerts.R.id.eas_alert_btn_ok).performClick();
+                TvShellJobsAppTest.await("the home", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment);
+                assertEquals("eas-1", AppManager.dependencies.getAppPreferences().preferences.getString("last_eas_alert_id", ""));
+            } finally {
+                tv.pause().stop().destroy();
+            }
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
     }
 
 }

@@ -63,7 +63,7 @@ public class TvShellJobsAppTest {
         StubServer.stop();
     }
 
-    private static void await(String what, BooleanSupplier done) {
+    public static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 90_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -72,7 +72,7 @@ public class TvShellJobsAppTest {
         assertTrue("timed out waiting for " + what, done.getAsBoolean());
     }
 
-    private static Fragment screen(TVMainActivity activity) {
+    public static Fragment screen(TVMainActivity activity) {
         return activity.getController().uiController.getCurrentFragment();
     }
 
@@ -91,6 +91,13 @@ public class TvShellJobsAppTest {
      * the home screen it ends on.
      */
     public static SectionsBaseFragment signIn(TVMainActivity activity, String nickName) {
+        pick(activity, nickName);
+        await("the home after the pick", () -> whoIsWatching(activity) == null && screen(activity) instanceof SectionsBaseFragment);
+        return (SectionsBaseFragment) screen(activity);
+    }
+
+    /** {@link #signIn} up to the pick: the terms accepted when asked, then the profile {@code nickName} picked. */
+    public static void pick(TVMainActivity activity, String nickName) {
         await("the terms or who is watching", () -> screen(activity) instanceof ShortTermsFragment || whoIsWatching(activity) != null);
         if (screen(activity) instanceof ShortTermsFragment) {
             screen(activity).requireView().findViewById(com.symerex.client.connect.mobile.R.id.short_terms_accept_btn).performClick();
@@ -103,8 +110,6 @@ public class TvShellJobsAppTest {
         }
         assertTrue(nickName + " is listed", picked >= 0);
         list.performItemClick(null, picked, picked);
-        await("the home after the pick", () -> whoIsWatching(activity) == null && screen(activity) instanceof SectionsBaseFragment);
-        return (SectionsBaseFragment) screen(activity);
     }
 
     /**
