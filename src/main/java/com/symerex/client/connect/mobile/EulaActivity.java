@@ -70,8 +70,8 @@ public class EulaActivity extends BaseDetailActivity {
                             profile.eula_accepted = "true";
                             profileManager.updateProfile(profile)
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .doOnSuccess(new CoreHandler(7))
-                                    .doOnError(new ActivityCallback(this, 10))
+                                    .doOnSuccess(new ActivityCallback(EulaActivity.this, 10))
+                                    .doOnError(new CoreHandler(7))
                                     .subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING);
                         } else {
                             AppPreferences.getInstance().setEulaAccepted();
