@@ -1695,7 +1695,10 @@ public final class StubServer {
         JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", name);
         if (def == null) throw notFound("carousel " + name);
         String genre = s(def, "genre");
-        Predicate<JsonObject> g = o -> genre == null || has(o, "genre_list", genre);
+        Set<String> nets = csv(r.q("provider_networks"));   // a network's page: only what airs on the network's channels
+        Predicate<JsonObject> g = o -> (genre == null || has(o, "genre_list", genre))
+                && (nets.isEmpty() || find(channels, "channel_id", s(o, "channel_id")) != null
+                    && nets.contains(s(find(channels, "channel_id", s(o, "channel_id")), "network_id")));
         List<JsonObject> items = new ArrayList<>();
         switch (s(def, "source")) {
             case "on_now" -> all(programs, p -> g.test(p) && p.get("start_time").getAsLong() <= now() && p.get("end_time").getAsLong() > now())
@@ -1706,6 +1709,11 @@ public final class StubServer {
                     .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> items.add(content("vod", v)));
             case "series" -> all(series, g).forEach(x -> items.add(content("series", x)));
             case "channels" -> all(channels, c -> true).forEach(c -> items.add(content("channel", channelOut(c))));
+            case "networks" -> networks(new Req()).getAsJsonArray("networks").forEach(n -> {   // a network tile opens its page
+                JsonObject net = n.getAsJsonObject().deepCopy();
+                net.addProperty("network", s(net, "id"));
+                items.add(content("network", net));
+            });
             case "recordings" -> recordingsOf(profileId, true, true).stream().filter(x -> "completed".equals(s(x, "status")))
                     .forEach(x -> items.add(content("program", x.getAsJsonObject("program"))));
             case "recents" -> getRecentsFor(profileId).forEach(rc -> {
@@ -1758,8 +1766,10 @@ public final class StubServer {
     }
 
     /** A carousel as the aggregator's tile list: Tiles with one Tile per item. */
-    private JsonObject tiles(String carouselName, String profileId) {
-        JsonObject c = carousel(carouselName, profileId, new Req(), TILE_ITEMS);
+    private JsonObject tiles(String carouselName, String profileId, String networks) {
+        Req inner = new Req();
+        if (networks != null) inner.q.put("provider_networks", networks);
+        JsonObject c = carousel(carouselName, profileId, inner, TILE_ITEMS);
         JsonObject t = new JsonObject();
         t.addProperty("id", carouselName);
         t.addProperty("tile_name", s(c.getAsJsonObject("metadata"), "title"));
@@ -1807,7 +1817,7 @@ public final class StubServer {
         // A later page starts at the next_tile_id that the page before it named.
         int from = r.q("next_tile_id") == null ? 0 : Math.max(0, names.indexOf(r.q("next_tile_id")));
         List<String> shown = page(names.subList(from, names.size()), r);
-        JsonObject o = wrap("tiles", shown.stream().map(n -> tiles(n, admin)).toList(), names.size());
+        JsonObject o = wrap("tiles", shown.stream().map(n -> tiles(n, admin, r.q("provider_networks"))).toList(), names.size());
         int next = names.indexOf(shown.isEmpty() ? null : shown.get(shown.size() - 1)) + 1;
         o.addProperty("next_tile_id", next > 0 && next < names.size() ? names.get(next) : null);
         return o;

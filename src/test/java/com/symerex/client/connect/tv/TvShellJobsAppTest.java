@@ -180,4 +180,55 @@ public class TvShellJobsAppTest {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
         await("back to the home", () -> screen(activity) == home);
     }
+
+    /** The views of {@code root}'s leanback rows that show a card of {@code type}. */
+    private static android.view.View card(android.view.View root, com.symerex.client.connect.core.datasources.ContentData.Type type) {
+        if (root instanceof androidx.leanback.widget.HorizontalGridView) {
+            androidx.leanback.widget.HorizontalGridView row = (androidx.leanback.widget.HorizontalGridView) root;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                Object holder = row.getChildViewHolder(row.getChildAt(i));
+                Object item = ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem();
+                if (item instanceof com.symerex.client.connect.core.datasources.ContentData
+                        && ((com.symerex.client.connect.core.datasources.ContentData) item).type == type) {
+                    return ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view;
+                }
+            }
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = card(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<String> titles(SectionsBaseFragment page, int row) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        androidx.leanback.widget.ObjectAdapter items = ((androidx.leanback.widget.ListRow) page.rowsAdapter.get(row)).getAdapter();
+        for (int i = 0; i < items.size(); i++) names.add(((com.symerex.client.connect.core.datasources.ContentData) items.get(i)).name);
+        return names;
+    }
+
+    /**
+     * The home's Networks row: a network's card opens its network page (PlaybackBaseFragment.openNetworkDetails,
+     * NetworkFragment), whose rows hold only what airs on that network's channels.
+     */
+    @Test
+    public void withTheHomesNetworksRowANetworkCardOpensTheNetworksPage() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        SectionsBaseFragment home = signIn(activity, "Alex");
+        await("the home's rows", () -> home.rowsAdapter != null && home.rowsAdapter.size() == 6);
+        assertTrue("Summit Media's game is on now", titles(home, 0).contains("Summit Football Live"));
+        home.modules.getRowsSupportFragment().setSelectedPosition(5, false);   // the user moves down to the Networks row
+        await("the network cards", () -> card(home.requireView(), com.symerex.client.connect.core.datasources.ContentData.Type.NETWORK) != null);
+        card(home.requireView(), com.symerex.client.connect.core.datasources.ContentData.Type.NETWORK).performClick();   // Harbor Networks
+        await("the network's page", () -> screen(activity) instanceof network.NetworkFragment
+                && ((SectionsBaseFragment) screen(activity)).rowsAdapter != null && ((SectionsBaseFragment) screen(activity)).rowsAdapter.size() == 2);
+        SectionsBaseFragment page = (SectionsBaseFragment) screen(activity);
+        assertEquals("net-harbor", page.networkId);
+        assertTrue(titles(page, 0).contains("Harbor Tonight"));
+        assertFalse("another network's program", titles(page, 0).contains("Summit Football Live"));
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        await("back to the home", () -> screen(activity) == home);
+    }
 }
