@@ -63,6 +63,11 @@ public abstract class ContentDetailsActivity extends BaseDetailActivity {
             refType = intent.getData().getPathSegments().get(1);
             refId = intent.getData().getLastPathSegment();
         }
+        if (refId == null && intent != null && intent.getData() != null && intent.getData().getPathSegments().size() == 2) {
+            // a program's movie link (DeepLinkBuilder.buildTypedLink with the default path): /details/ID
+            refType = "program";
+            refId = intent.getData().getLastPathSegment();
+        }
     }
 
     @Override

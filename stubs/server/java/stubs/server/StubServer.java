@@ -362,7 +362,8 @@ public final class StubServer {
                 o.addProperty("id", s(o, "program_id", "vod_id"));
                 // the shared reference that groups an item's airings and videos: its series', else one of its own (never the item's own id,
                 // which the app's recents store would take for the item: a movie's shared_ref recent replaced its vod one)
-                o.addProperty("shared_ref_id", s(o, "series_id") != null ? s(o, "series_id") : "sr-" + s(o, "id"));
+                // (an item whose data says null has none: a movie airing linked by its own id, /details/ID)
+                if (!o.has("shared_ref_id")) o.addProperty("shared_ref_id", s(o, "series_id") != null ? s(o, "series_id") : "sr-" + s(o, "id"));
                 JsonObject sr = find(series, "series_id", s(o, "series_id"));
                 if (sr != null) o.addProperty("series_name", s(sr, "name"));
                 if (!o.has("type")) o.addProperty("type", "program");

@@ -287,4 +287,34 @@ public class ContentJobsStubTest {
         assertFalse(search.getFailed());
         assertEquals(SearchModel.SearchType.TV, search.getSections().get(0).getType());
     }
+
+    /**
+     * A movie airing without a shared ref, opened as the app opens an item (DeepLinkBuilder.openContent, as a search
+     * result or a row's card does), goes by its details link (/details/ID, a program's movie link) to the movie page,
+     * which loads the program; a recording's links (/details/recording/ID, /recording/ID, a series' /page/ID) reach
+     * the recording screens.
+     */
+    @Test
+    public void aMovieAiringOpensTheMoviePageByItsDetailsLink() throws Exception {
+        MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        ContentData airing = com.symerex.client.connect.core.util.ContentRefUtils.fetchContentByRef("p-4002", "program", null, false, null).blockingGet();
+        app.deeplink2.DeepLinkBuilder.openContent(main, airing, null);
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertTrue(link.getDataString(), link.getDataString().contains("/details/p-4002?"));
+        assertEquals(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(),
+                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
+        await(() -> page.contentData != null);
+        assertEquals("p-4002", page.contentData.id);
+        assertEquals("Night Vault", page.contentData.title);
+
+        for (String[] route : new String[][] {{"/details/recording/rec-2", "MovieRecordingDetailActivity"},
+                {"/recording/rec-2", "MovieRecordingDetailActivity"}, {"/page/s-tide", "SeriesRecordingsListActivity"}}) {
+            Intent recording = new Intent(Intent.ACTION_VIEW, Uri.parse(app.deeplink2.DeepLinkBuilder.getBaseUrl() + route[0] + "?isDeepLink=false"))
+                    .setPackage(main.getPackageName());
+            assertEquals(route[0], "com.symerex.client.connect.mobile.recordings." + route[1],
+                    main.getPackageManager().resolveActivity(recording, 0).activityInfo.name);
+        }
+    }
 }
