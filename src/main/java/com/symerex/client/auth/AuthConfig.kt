@@ -38,7 +38,9 @@ class AuthConfig(
         /** Without multiple profiles the one profile is the account's admin profile. */
         override val isAdminProfile: Boolean
             get() = !multiProfileEnabled
-        override var currentExternalIp: String? = null
+        /** The device's public IP address as the echo-IP check found it (ClientUtils.getPublicIp), null until known. */
+        override val currentExternalIp: String?
+            get() = com.symerex.client.connect.core.util.ClientUtils.getPublicIp()?.ifEmpty { null }
     }
 
     /** A user who signed in through the network renews the tokens through the identity plugin. */

@@ -84,9 +84,9 @@ class CallbackAdapter(private val action: Action?, private val kind: Int) : Aler
     override fun subscribe(emitter: CompletableEmitter) {
         val checker = target as EchoIPChecker
         checker.verifying = true
-        val carrierProductVersion = AppManager.dependencies.restSettingsProvider.get().carrierProductVersion
+        // The path's carrier/product/version is the placeholder that the connector's CarrierProductInterceptor fills, as in every other call.
         AppManager.dependencies.getServiceFactory().getNewService(WhatIsMyIPAPI::class.java)!!
-            .getEchoIp(carrierProductVersion)
+            .getEchoIp("{carrierproductversion}")
             .subscribe({ response ->
                 checker.ip = response.ipAddress
                 checker.verifying = false

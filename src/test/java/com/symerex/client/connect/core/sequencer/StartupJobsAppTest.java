@@ -116,6 +116,26 @@ public class StartupJobsAppTest {
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The launcher's start with a kept session: its IP check learns the device's public address from the backend's echo
+     * (the stand-in answers with the address the request came from) and renews the token for it; no renewal fails.
+     */
+    @Test
+    public void theStartsIpCheckRenewsTheTokenForThePublicAddressTheBackendEchoes() throws Exception {
+        StubApp.signedIn();
+        java.util.List<Object> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AppManager.component.getAuthController().addTokenStatusListener(new auth.TokenListener() {
+            @Override public void onTokenRefreshed(com.symerex.client.auth.RefreshResult result) { results.add(result); }
+            @Override public void onTokenRefreshFailed(com.symerex.client.auth.RefreshResult result) { results.add(result.getError()); }
+            @Override public void onTokenCleared() { }
+        });
+        com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        assertEquals(java.net.URI.create(System.getProperty("stubserver.url")).getHost(),
+                AppManager.component.echoIpCheckerProvider.get().getIp());
+        await(() -> !results.isEmpty());
+        for (Object r : results) assertTrue("renewed: " + r, r instanceof com.symerex.client.auth.RefreshResult);
+    }
+
     /** A screen that closes the app (e.g. the upgrade's close) sends CLOSE_APP: the lifecycle's receiver finishes every screen. */
     @Test
     public void theCloseAppBroadcastFinishesTheOpenScreens() throws Exception {
