@@ -3,7 +3,9 @@ package eas
 import alert.AlertBuilder
 import alert.SimpleAlert
 import app.eas.EasPollingScheduler
+import app.alerts.EanAlertSupplier
 import app.alerts.EasAlertSupplier
+import app.playback5.PlaybackHelper
 import app.alerts.StatsListener
 import app.alerts.TaskFunction
 import com.symerex.client.connect.tv.BrowseController
@@ -55,10 +57,31 @@ class EasAlerts(
         stop()
         var iteration = 0L
         @Suppress("UNCHECKED_CAST")
-        polling = Completable.defer { TaskFunction(2, this, fipsCodes).apply(iteration++) as Completable }
+        polling = Completable.defer { (TaskFunction(2, this, fipsCodes).apply(iteration++) as Completable).andThen(pollEan(fipsCodes)) }
             .repeatWhen { polls -> polls.concatMap { Flowable.timer(pollPeriodSecs.toLong(), TimeUnit.SECONDS) } }
             .subscribeOn(Schedulers.io())
             .subscribe()
+    }
+
+    /**
+     * On the TV main screen the EAN alerts in force are polled with the EAS ones; each goes to the TV's EAN flow
+     * (app.alerts.EanAlertSupplier kind 0: an alert not shown yet opens the EAN alert screen, with the force-tune
+     * channel of the profile's region).
+     */
+    private fun pollEan(fipsCodes: String): Completable {
+        val tvScreen = ScreenRouter.current ?: return Completable.complete()
+        @Suppress("UNCHECKED_CAST")
+        return alertsApi.getEanAlerts(fipsCodes).doOnSuccess { response ->
+            response.alerts.orEmpty().forEach { Completable.defer(EanAlertSupplier(0, tvHost(tvScreen), it) as Supplier<Completable>).subscribe() }
+        }.ignoreElement().onErrorComplete()
+    }
+
+    /** The TV's alert host over the TV main screen's screens. */
+    private fun tvHost(tvScreen: PlaybackHelper): StatsListener {
+        val dependencies = AppManager.dependencies
+        return StatsListener(AppManager.getAppContext(), dependencies.restSettingsProvider.get(),
+            tvScreen.contentSource as BrowseController, dependencies.getAppPreferences(),
+            dependencies.secondaryConnectorProvider.get().httpClient)
     }
 
     fun stop() {
@@ -90,12 +113,8 @@ class EasAlerts(
         if (tvScreen != null) {
             // On the TV main screen the TV's alert host shows it (app.alerts.EasAlertSupplier kind 0: its audio
             // first when it has one, then EasAlertFragment over the TV screens, which keeps the alert's id).
-            val dependencies = AppManager.dependencies
-            val host = StatsListener(AppManager.getAppContext(), dependencies.restSettingsProvider.get(),
-                tvScreen.contentSource as BrowseController, dependencies.getAppPreferences(),
-                dependencies.secondaryConnectorProvider.get().httpClient)
             @Suppress("UNCHECKED_CAST")
-            Completable.defer(EasAlertSupplier(0, host, alert) as Supplier<Completable>).subscribe()
+            Completable.defer(EasAlertSupplier(0, tvHost(tvScreen), alert) as Supplier<Completable>).subscribe()
             return
         }
         val preferences = AppManager.dependencies.getAppPreferences()

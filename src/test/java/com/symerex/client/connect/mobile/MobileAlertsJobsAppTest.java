@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.symerex.client.connect.core.AppManager;
 
+import app.alerts.EanAlertController;
+import app.alerts.EanAlertFragment;
 import app.alerts.EasAlertFragment;
 import app.cymevan.SectionsBaseFragment;
 
@@ -29,6 +31,7 @@ import static com.symerex.client.connect.mobile.MobileShellJobsAppTest.await;
 import static com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,4 +108,46 @@ public class MobileAlertsJobsAppTest {
         }
     }
 
+    /**
+     * On the TV an EAN alert of the profile's county (here a west-region account, whose county has one) opens the EAN
+     * alert screen with its tune button (the region's channel, the client config's ean_force_tune_channel_id, is in
+     * the guide); the button starts the forced tune on the TV main screen.
+     */
+    @Test
+    @Config(qualifiers = "television")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onTheTvAnEanAlertOpensTheEanScreenWithTheRegionsTuneButtonWhichTunesTheTvMainScreen() throws Exception {
+        StubApp.dataWith("account.json", a -> {
+            a.getAsJsonObject("location").addProperty("fips_code", "006037");
+            a.getAsJsonObject("location").addProperty("region", "west");
+        });
+        StubApp.dataWith("config.json", c -> {
+            com.google.gson.JsonObject tune = new com.google.gson.JsonObject();
+            tune.addProperty("west", "ch-103");
+            c.getAsJsonObject("client_config").add("ean_force_tune_channel_id", tune);
+            c.getAsJsonObject("client_config").addProperty("emergency_alert_auto_dismiss_duration", 60);
+        });
+        try {
+            StubApp.loadClientConfig(StubApp.start());
+            ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
+            try {
+                TVMainActivity activity = tv.get();
+                StubApp.loadGuide("ch-103");   // the start's guide load: the alert finds its channel there
+                TvShellJobsAppTest.pick(activity, "Alex");
+                TvShellJobsAppTest.await("the EAN alert screen", () -> TvShellJobsAppTest.screen(activity) instanceof EanAlertFragment
+                        && TvShellJobsAppTest.screen(activity).getView() != null);
+                android.view.View tune = TvShellJobsAppTest.screen(activity).requireView().findViewById(app.alerts.R.id.negative_button);
+                assertEquals(android.view.View.VISIBLE, tune.getVisibility());
+                tune.performClick();
+                // the tune goes to the TV main screen (posted to it with the alert's channel)
+                assertTrue(EanAlertController.forceTuned);
+                assertSame(activity.getController(), EanAlertController.tuner);
+            } finally {
+                tv.pause().stop().destroy();
+                EanAlertController.forceTuned = false;
+            }
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
 }

@@ -17,4 +17,11 @@ public interface EAS {
     @GET("core/v5/alerts/{carrierproductversion}/eas.json")
     @Headers("Content-Type:application/json")
     Single<AlertsResponse> getAlerts(@Query("fips_code") String fipsCodes);
+
+    /**
+     * The EAN alerts (emergency action notifications) in force for the FIPS codes (comma-separated).
+     */
+    @GET("core/v5/alerts/{carrierproductversion}/ean.json")
+    @Headers("Content-Type:application/json")
+    Single<AlertsResponse> getEanAlerts(@Query("fips_code") String fipsCodes);
 }
