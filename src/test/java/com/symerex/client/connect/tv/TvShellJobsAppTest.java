@@ -92,7 +92,11 @@ public class TvShellJobsAppTest {
      */
     public static SectionsBaseFragment signIn(TVMainActivity activity, String nickName) {
         pick(activity, nickName);
-        await("the home after the pick", () -> whoIsWatching(activity) == null && screen(activity) instanceof SectionsBaseFragment);
+        // the start's emergency alert (the stand-in's eas-1) shows over the TV screens and closes by itself (the
+        // stand-in's config sets no duration); the home is back under it
+        await("the home after the pick and the start's emergency alert", () -> whoIsWatching(activity) == null
+                && "eas-1".equals(AppManager.dependencies.getPreferences().preferences.getString("last_eas_alert_id", ""))
+                && screen(activity) instanceof SectionsBaseFragment);
         return (SectionsBaseFragment) screen(activity);
     }
 
@@ -155,16 +159,11 @@ public class TvShellJobsAppTest {
     public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
-        // the start's alerts closed with OK as they show, until the emergency alert was (one that comes while another
-        // shows waits for it; the location alert may come first)
-        boolean[] emergencyClosed = {false};
-        await("the start's emergency alert, closed", () -> {
+        // the start's alerts (dialogs) closed with OK as they show
+        await("the start's alerts, closed", () -> {
             AlertDialog shown = shownAlert();
-            if (shown != null) {
-                emergencyClosed[0] |= "Emergency Alert".contentEquals(org.robolectric.Shadows.shadowOf(shown).getTitle());
-                shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            }
-            return emergencyClosed[0];
+            if (shown != null) shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            return shownAlert() == null;
         });
         ShadowLooper.idleMainLooper();
         assertFalse("closing a plain alert leaves the app running", activity.isFinishing());
