@@ -47,10 +47,14 @@ class NetworkCheck(context: Context?,
 
     /** The no-internet alert: its retry checks the connection again, the task waits meanwhile. */
     fun showNoInternetAlert() {
-        val builder = ErrorDialog.Builder(ErrorType.NETWORK_ERROR)
-        builder.prepare()
-        builder.setRetryAction({ verifyInternetOrShowAlert() })
-        builder.show()
+        // Posted to the main thread (the first commit's AlertUtil.show): an alert handed over from the check's thread
+        // before the screen resumed was queued and then dropped (not deferrable) when the screen took the queue.
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            val builder = ErrorDialog.Builder(ErrorType.NETWORK_ERROR)
+            builder.prepare()
+            builder.setRetryAction({ verifyInternetOrShowAlert() })
+            builder.show()
+        }
     }
 
     override fun execute() {
