@@ -40,7 +40,7 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
 
     /** Makes the layout's toolbar (R.id.toolbar) the screen's action bar; WebViewActivity then fills it in. */
     public void setupActionBar() {
-        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }

@@ -10,7 +10,7 @@ import com.symerex.client.connect.mobile.FeaturedNetworkFragment
 import com.symerex.client.connect.mobile.R
 import com.symerex.client.util.StringUtils
 import contentdetails.DetailsNavigationHandler
-import errors.ErrorHandler
+import alert.ErrorAlert
 
 /** This activity represents the browsing network page */
 class NetworkDetailsActivity : BaseDetailActivity() {
@@ -22,7 +22,7 @@ class NetworkDetailsActivity : BaseDetailActivity() {
   lateinit var networkName: TextView
   lateinit var logoImage: ImageView
 
-  override fun getOnErrorListener(): ErrorHandler.ErrorListener? {
+  override fun getOnErrorListener(): ErrorAlert.ErrorListener? {
     return null
   }
 
@@ -33,7 +33,7 @@ class NetworkDetailsActivity : BaseDetailActivity() {
     networkName = findViewById(R.id.network_name)
 
     // set toolbar title to empty string
-    setupToolbar()
+    setupActionBar()
     toolbar.setTitle("")
     val uri = intent.data
     // Without a URI the page keeps these defaults: empty network id, empty name and no child
@@ -88,7 +88,7 @@ class NetworkDetailsActivity : BaseDetailActivity() {
 
   override fun onResume() {
     // reset the content data
-    AppLogger.getInstance().reporter.updateContentData(null)
+    AppLogger.getInstance().contentInfo.updateContentData(null)
     super.onResume()
   }
 

@@ -317,4 +317,37 @@ public class ContentJobsStubTest {
                     main.getPackageManager().resolveActivity(recording, 0).activityInfo.name);
         }
     }
+
+    /**
+     * A network of the home's Networks row, opened as the app opens an item (DeepLinkBuilder.openContent), goes by its
+     * /network/ID link to the phone's network page, which lists the network's featured screen (only what airs on its
+     * channels); an item there opens its own details link.
+     */
+    @Test
+    public void aNetworkOfTheHomeOpensItsNetworkPageByItsLink() throws Exception {
+        MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        ContentData network = null;
+        for (com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse.Tiles row
+                : AppManager.dependencies.aggregatorModel().getTileList("home").toList().blockingGet()) {
+            if ("networks".equals(row.id)) network = ContentDataMapper.fromTile(row.tile_items.get(0));
+        }
+        assertEquals(ContentData.Type.NETWORK, network.type);
+        app.deeplink2.DeepLinkBuilder.openContent(main, network, null);
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertTrue(link.getDataString(), link.getDataString().contains("/network/net-harbor?"));
+        assertEquals(com.symerex.client.connect.mobile.details.NetworkDetailsActivity.class.getName(),
+                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        com.symerex.client.connect.mobile.details.NetworkDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.NetworkDetailsActivity.class, link).setup().get();
+        com.symerex.client.connect.mobile.FeaturedNetworkFragment featured = (com.symerex.client.connect.mobile.FeaturedNetworkFragment)
+                page.getSupportFragmentManager().findFragmentById(com.symerex.client.connect.mobile.R.id.network_container);
+        await(() -> featured.getSections().size() == 2);
+        assertEquals("net-harbor", featured.getNetworkId());
+        android.view.View list = featured.requireView();
+        assertTrue(com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Harbor Tonight") != null);
+        assertEquals("another network's program", null, com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Summit Football Live"));
+        com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Harbor Tonight").performClick();
+        Intent details = shadowOf(page).getNextStartedActivity();
+        assertTrue(details.getDataString(), details.getDataString().startsWith(app.deeplink2.DeepLinkBuilder.getBaseUrl()));
+    }
 }
