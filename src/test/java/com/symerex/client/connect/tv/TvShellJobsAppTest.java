@@ -61,6 +61,8 @@ public class TvShellJobsAppTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        // the alerts this app left queued behind its shown one: the alert manager is a static the next test's app shares
+        alert.AlertDialogBase.manager.getQueuedAlerts().clear();
     }
 
     private static void await(String what, BooleanSupplier done) {
@@ -141,17 +143,11 @@ public class TvShellJobsAppTest {
     }
 
     /**
-     * As a TV user: the start's alerts closed with OK leave the app running; then the settings key, Parental Controls
-     * (the account has a PIN) on D-pad center, and its toggle opens the PIN screen with its keypad. A wrong PIN typed
-     * there is refused with the app's alert (the controls stay on) and OK clears the field; the account's PIN turns
-     * the controls off.
+     * From the home: the start's alerts closed with OK as they show, until the emergency alert was and none is
+     * left (one that comes while another shows waits for it; the location alert may come first), which leaves the app
+     * running; then the settings key and Parental Controls (the account has a PIN) on D-pad center; returns that screen.
      */
-    @Test
-    public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
-        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
-        signIn(activity, "Alex");
-        // the start's alerts closed with OK as they show, until the emergency alert was (one that comes while another
-        // shows waits for it; the location alert may come first)
+    private static Fragment parentalControls(TVMainActivity activity) {
         boolean[] emergencyClosed = {false};
         await("the start's emergency alert, closed", () -> {
             AlertDialog shown = shownAlert();
@@ -159,7 +155,7 @@ public class TvShellJobsAppTest {
                 emergencyClosed[0] |= "Emergency Alert".contentEquals(org.robolectric.Shadows.shadowOf(shown).getTitle());
                 shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
-            return emergencyClosed[0];
+            return emergencyClosed[0] && shownAlert() == null && alert.AlertDialogBase.manager.getQueuedAlerts().isEmpty();
         });
         ShadowLooper.idleMainLooper();
         assertFalse("closing a plain alert leaves the app running", activity.isFinishing());
@@ -170,6 +166,20 @@ public class TvShellJobsAppTest {
         org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(entry);   // Robolectric's getCurrentFocus answers from its record
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         await("parental controls", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment && screen(activity).getView() != null);
+        return screen(activity);
+    }
+
+    /**
+     * As a TV user: the start's alerts closed with OK leave the app running; then the settings key, Parental Controls
+     * (the account has a PIN) on D-pad center, and its toggle opens the PIN screen with its keypad. A wrong PIN typed
+     * there is refused with the app's alert (the controls stay on) and OK clears the field; the account's PIN turns
+     * the controls off.
+     */
+    @Test
+    public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        parentalControls(activity);
         screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.parental_controls_toggle).performClick();
         await("the PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalToggleFragment && screen(activity).getView() != null);
         Fragment pinScreen = screen(activity);
@@ -183,6 +193,30 @@ public class TvShellJobsAppTest {
         assertEquals("OK clears the PIN", "", pin.getText().toString());
         typePin(pinScreen, "1234");
         await("the controls turned off", () -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+    }
+
+    /**
+     * Parental Controls -> Change PIN: the current PIN, then the new one on the create screen and again on the confirm
+     * screen; the new PIN becomes the account's and the screens close back to Parental Controls.
+     */
+    @Test
+    public void withTheSettingsParentalControlsChangePinTakesTheCurrentPinThenTheNewOneTwice() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        Fragment parental = parentalControls(activity);
+        parental.requireView().findViewById(com.symerex.client.connect.tv.R.id.parental_controls_first_option).performClick();
+        await("the change PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ChangePinFragment && screen(activity).getView() != null);
+        typePin(screen(activity), "1234");
+        await("the create PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.CreatePinFragment && screen(activity).getView() != null);
+        typePin(screen(activity), "5678");
+        await("the confirm PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment && screen(activity).getView() != null);
+        com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment confirm = (com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment) screen(activity);
+        typePin(confirm, "5678");
+        await("back to parental controls", () -> screen(activity) == parental && parental.getView() != null);
+        java.util.concurrent.atomic.AtomicReference<Object> checked = new java.util.concurrent.atomic.AtomicReference<>();
+        confirm.parentalControlsUseCase.model.verifyPin("5678").subscribe(checked::set, checked::set);
+        await("the new PIN's check", () -> checked.get() != null);
+        assertEquals("the new PIN is the account's", Boolean.TRUE, checked.get());
     }
 
     /** Types {@code pin} on a TV PIN screen's keypad, key by key. */
