@@ -219,6 +219,22 @@ public class TvShellJobsAppTest {
         assertEquals("the new PIN is the account's", Boolean.TRUE, checked.get());
     }
 
+    /** The settings' profile row: D-pad center on Sam switches to Sam, who stays signed in. */
+    @Test
+    public void withTheSettingsProfileRowTheRemoteSwitchesToTheSecondProfile() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
+        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
+        android.view.View sam = com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(screen(activity).requireView(), "Sam");
+        sam.requestFocusFromTouch();
+        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(sam);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        await("the switch to Sam", () -> "prof-2".equals(AppManager.dependencies.getProfileManager().getActiveProfileId())
+                && AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn
+                && activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
+    }
+
     /** Types {@code pin} on a TV PIN screen's keypad, key by key. */
     static void typePin(Fragment pinScreen, String pin) {
         for (char digit : pin.toCharArray()) {
