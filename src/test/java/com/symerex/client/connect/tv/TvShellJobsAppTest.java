@@ -61,6 +61,8 @@ public class TvShellJobsAppTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        // the alerts this app left queued behind its shown one: the alert manager is a static the next test's app shares
+        alert.AlertDialogBase.manager.getQueuedAlerts().clear();
     }
 
     public static void await(String what, BooleanSupplier done) {
@@ -150,20 +152,15 @@ public class TvShellJobsAppTest {
     }
 
     /**
-     * As a TV user: the start's alerts closed with OK leave the app running; then the settings key, Parental Controls
-     * (the account has a PIN) on D-pad center, and its toggle opens the PIN screen with its keypad. A wrong PIN typed
-     * there is refused with the app's alert (the controls stay on) and OK clears the field; the account's PIN turns
-     * the controls off.
+     * From the home (the start's emergency alert shows as the TV alert screen, see signIn): the start's dialog alerts
+     * closed with OK as they show until none is left (the location alert may come), which leaves the app
+     * running; then the settings key and Parental Controls (the account has a PIN) on D-pad center; returns that screen.
      */
-    @Test
-    public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
-        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
-        signIn(activity, "Alex");
-        // the start's alerts (dialogs) closed with OK as they show
+    private static Fragment parentalControls(TVMainActivity activity) {
         await("the start's alerts, closed", () -> {
             AlertDialog shown = shownAlert();
             if (shown != null) shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            return shownAlert() == null;
+            return shownAlert() == null && alert.AlertDialogBase.manager.getQueuedAlerts().isEmpty();
         });
         ShadowLooper.idleMainLooper();
         assertFalse("closing a plain alert leaves the app running", activity.isFinishing());
@@ -174,6 +171,20 @@ public class TvShellJobsAppTest {
         org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(entry);   // Robolectric's getCurrentFocus answers from its record
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         await("parental controls", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment && screen(activity).getView() != null);
+        return screen(activity);
+    }
+
+    /**
+     * As a TV user: the start's alerts closed with OK leave the app running; then the settings key, Parental Controls
+     * (the account has a PIN) on D-pad center, and its toggle opens the PIN screen with its keypad. A wrong PIN typed
+     * there is refused with the app's alert (the controls stay on) and OK clears the field; the account's PIN turns
+     * the controls off.
+     */
+    @Test
+    public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        parentalControls(activity);
         screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.parental_controls_toggle).performClick();
         await("the PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalToggleFragment && screen(activity).getView() != null);
         Fragment pinScreen = screen(activity);
@@ -187,6 +198,46 @@ public class TvShellJobsAppTest {
         assertEquals("OK clears the PIN", "", pin.getText().toString());
         typePin(pinScreen, "1234");
         await("the controls turned off", () -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+    }
+
+    /**
+     * Parental Controls -> Change PIN: the current PIN, then the new one on the create screen and again on the confirm
+     * screen; the new PIN becomes the account's and the screens close back to Parental Controls.
+     */
+    @Test
+    public void withTheSettingsParentalControlsChangePinTakesTheCurrentPinThenTheNewOneTwice() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        Fragment parental = parentalControls(activity);
+        parental.requireView().findViewById(com.symerex.client.connect.tv.R.id.parental_controls_first_option).performClick();
+        await("the change PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ChangePinFragment && screen(activity).getView() != null);
+        typePin(screen(activity), "1234");
+        await("the create PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.CreatePinFragment && screen(activity).getView() != null);
+        typePin(screen(activity), "5678");
+        await("the confirm PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment && screen(activity).getView() != null);
+        com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment confirm = (com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment) screen(activity);
+        typePin(confirm, "5678");
+        await("back to parental controls", () -> screen(activity) == parental && parental.getView() != null);
+        java.util.concurrent.atomic.AtomicReference<Object> checked = new java.util.concurrent.atomic.AtomicReference<>();
+        confirm.parentalControlsUseCase.model.verifyPin("5678").subscribe(checked::set, checked::set);
+        await("the new PIN's check", () -> checked.get() != null);
+        assertEquals("the new PIN is the account's", Boolean.TRUE, checked.get());
+    }
+
+    /** The settings' profile row: D-pad center on Sam switches to Sam, who stays signed in. */
+    @Test
+    public void withTheSettingsProfileRowTheRemoteSwitchesToTheSecondProfile() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
+        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
+        android.view.View sam = com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(screen(activity).requireView(), "Sam");
+        sam.requestFocusFromTouch();
+        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(sam);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        await("the switch to Sam", () -> "prof-2".equals(AppManager.dependencies.getProfileManager().getActiveProfileId())
+                && AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn
+                && activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
     }
 
     /** Types {@code pin} on a TV PIN screen's keypad, key by key. */
