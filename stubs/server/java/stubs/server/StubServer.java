@@ -354,6 +354,7 @@ public final class StubServer {
                 meta.add(supported);
             }
             c.add("extended_metadata_attribute", meta);
+            c.add("offers", offersOf(c.getAsJsonArray("sku_ids")));
         }
         for (JsonElement e : series) e.getAsJsonObject().addProperty("id", s(e.getAsJsonObject(), "series_id"));
         for (JsonArray items : List.of(programs, vod)) {
@@ -389,8 +390,20 @@ public final class StubServer {
                 o.addProperty("is_recording_enabled", true);
                 o.addProperty("media_id", s(ch, "media_id"));
                 o.add("sku_ids", ch.get("sku_ids"));
+                o.add("offers", ch.get("offers"));
             }
         }
+    }
+
+    /** The offers that entitle to an item with these SKUs (an offer's id is its SKU), as the guide DTOs' offers list them. */
+    private static JsonArray offersOf(JsonArray skus) {
+        JsonArray offers = new JsonArray();
+        if (skus != null) for (JsonElement sku : skus) {
+            JsonObject offer = new JsonObject();
+            offer.add("offer_id", sku);
+            offers.add(offer);
+        }
+        return offers;
     }
 
     private static JsonElement read(Path dir, String name) throws IOException {
@@ -607,6 +620,11 @@ public final class StubServer {
         home.addProperty("name", "home_indicator");
         home.addProperty("value", caller.get() != null && has(location(), "home_ips", caller.get().ip()) ? "yes" : "no");
         ext.add(home);
+        // the account's billing id (ProfileManager.externalUserId reads "vuid"): its purchases are listed under it
+        JsonObject billing = new JsonObject();
+        billing.addProperty("name", "vuid");
+        billing.addProperty("value", s(account, "account_id"));
+        ext.add(billing);
         o.add("extended_property", ext);
         return o;
     }
@@ -2173,6 +2191,11 @@ public final class StubServer {
         route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> {
             List<JsonObject> list = all(config.getAsJsonArray("purchases"), o -> r.p.get("user_id").equals(s(account, "account_id"))
                     && (r.q("type") == null || r.q("type").equals(s(o, "type"))));
+            if (paidByTest) for (int i = 0; i < list.size(); i++) {   // a test's own switch (paidForTest): paid and running
+                list.set(i, list.get(i).deepCopy());
+                list.get(i).addProperty("status", "active");
+                list.get(i).addProperty("remaining_duration", 2592000);
+            }
             return wrap("purchase_infos", list, list.size());
         });
         route("GET", "platform/v1/vid/{product_group}/vids.json", r -> {
@@ -2194,6 +2217,17 @@ public final class StubServer {
             o.add("messageIds", ids);
             return o;
         });
+    }
+
+    /** Set only by a test (paidForTest): the billing stand-in answers unpaid unless a test's own call says otherwise. */
+    private static volatile boolean paidByTest;
+
+    /**
+     * Test-only: while {@code paid}, the account's purchases are answered as active (bought and running), over this and
+     * later starts; the test sets it back (false) at its end. Nothing in the app or the start tool calls it.
+     */
+    public static void paidForTest(boolean paid) {
+        paidByTest = paid;
     }
 
     /** How many analytics messages were published since the start. */

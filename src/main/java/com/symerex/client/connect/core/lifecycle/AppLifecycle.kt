@@ -451,6 +451,7 @@ class AppLifecycle(
                             dependencies.deviceManagerHelper.get(),
                             context
                     ),
+                    VendingSetupTask(VendingManager.getInstance(), stringDictionary, context),
                     VendingSubscriptionRefresh(VendingManager.getInstance(), loginController, context),
                     AppSettingsTask(activity, appSettings)
             ))
@@ -478,8 +479,7 @@ class AppLifecycle(
                             AppManager.dependencies.getProfileManager(),
                             activity.applicationContext
                     ),
-                    InitializeContextTask(context),
-                    VendingSetupTask(VendingManager.getInstance(), stringDictionary, context)
+                    InitializeContextTask(context)
             ))
         }
 

@@ -202,7 +202,7 @@ public class EpgJobsTest {
         assertEquals("Meadow Kids", AppLogger.getInstance().getReferrer().ReferrerSourceTitle);
     }
 
-    private static TextView findText(View v, String text) {
+    static TextView findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             TextView t = findText(((ViewGroup) v).getChildAt(i), text);
@@ -211,7 +211,7 @@ public class EpgJobsTest {
         return null;
     }
 
-    private static void collectTexts(View v, List<String> out) {
+    static void collectTexts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
     }

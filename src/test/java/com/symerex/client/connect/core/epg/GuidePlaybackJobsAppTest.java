@@ -1,0 +1,96 @@
+package com.symerex.client.connect.core.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.client.connect.mobile.MobileShellJobsAppTest;
+import com.symerex.client.connect.mobile.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+
+/**
+ * Live play from the phone guide, from the phone's start signed in, against the stand-in (its own JVM: EpgJobsTest's
+ * signed-out tap leaves an interactive sign-in waiting in the login queue, which a later start's login waits behind).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class GuidePlaybackJobsAppTest {
+
+    @org.junit.Before
+    public void setUp() throws Exception {
+        com.symerex.client.connect.start.StartApp.writeBaseUrlBeforeStart(StubServer.start());
+        stubs.server.StubApp.freshApp();
+        stubs.server.StubApp.loadGuide("ch-101");   // the start-up task InitializeEpgDataLoader's load, as EpgJobsTest starts
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.paidForTest(false);
+        StubServer.stop();
+    }
+
+    /** The phone start's guide tab, signed in (the main screen after its start-up and login sequences), once its grid shows what is on now. */
+    private static EpgContentView guideTab(MainActivity main) {
+        MobileShellJobsAppTest.await(() -> main.tabLayout.getTabCount() > 1);
+        main.tabLayout.getTabAt(1).select();
+        EpgContentView[] grid = new EpgContentView[1];
+        MobileShellJobsAppTest.await(() -> (grid[0] = main.findViewById(R.id.content)) != null
+                && grid[0].getChildCount() >= 4 && EpgJobsTest.findText(grid[0], "Harbor Tonight") != null);
+        return grid[0];
+    }
+
+    /**
+     * With the account's purchase paid (the test's own switch on the billing stand-in), a tap on a program airing now
+     * in the phone's guide passes the playback checks (login, home, vending, subscription, network, account) for its
+     * channel: the user picks who is watching, then the app hands the channel on to play (should_start_playback).
+     */
+    @Test
+    public void aBoughtChannelAiringNowPlaysFromThePhoneGuide() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            MainActivity main = MobileShellJobsAppTest.mainScreen();
+            EpgJobsTest.findText(guideTab(main), "Harbor Tonight").performClick();   // ch-101, on now, in the paid Basic package
+            MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals("no profile picked yet: the user picks one first", "/mycontent", Shadows.shadowOf(main).getNextStartedActivity().getData().getPath());
+            AppManager.dependencies.getProfileManager().setProfileSelected(true);   // the pick (ProfileSwitcher, ProfileActivity)
+            MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+            Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+            assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false));
+            // the first commit's details link of a channel is empty (DeepLinkBuilder.buildContentDetailsLink): no page takes it yet
+            assertEquals("", play.getDataString());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            StubServer.paidForTest(false);
+        }
+    }
+
+    /** Unpaid (the stand-in's default: the purchase has run out), the same tap shows the app's "not in your subscription" alert and plays nothing. */
+    @Test
+    public void anUnpaidChannelFromThePhoneGuideAsksForASubscription() throws Exception {
+        MainActivity main = MobileShellJobsAppTest.mainScreen();
+        EpgJobsTest.findText(guideTab(main), "Harbor Tonight").performClick();
+        MobileShellJobsAppTest.await(() -> ShadowDialog.getLatestDialog() != null);
+        List<String> texts = new ArrayList<>();
+        EpgJobsTest.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Not in your subscription"));
+        assertFalse("the purchase's offer is known, not paid", com.symerex.client.vending.VendingManager.getInstance().getAvailabilityCheck("sku-basic").isAvailable());
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+    }
+}
