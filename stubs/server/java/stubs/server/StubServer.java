@@ -49,7 +49,7 @@ import java.util.stream.Collectors;
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
  * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
  * by FIPS code or region), and the start-up calls: app-version check, client config, dictionary, remote-logging config, PCD
- * fail-open, OTT playback instructions, offers, purchases (run out: billing answers unpaid) and VIDs.
+ * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs.
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
@@ -2198,9 +2198,10 @@ public final class StubServer {
             List<JsonObject> list = all(config.getAsJsonArray("offers"), o -> ids.isEmpty() || ids.contains(s(o, "offer_id")));
             return wrap("offers", list, list.size());
         });
-        // billing answers unpaid: the account's purchases (by its billing id, the account id) have all run out
+        // billing answers unpaid: the account (by its billing id, the account id) has bought nothing, unless a test's own
+        // switch (paidForTest) says so
         route("GET", "core/v5/vending/{cpv}/{user_id}/purchased.json", r -> {
-            List<JsonObject> list = all(config.getAsJsonArray("purchases"), o -> r.p.get("user_id").equals(s(account, "account_id"))
+            List<JsonObject> list = all(config.getAsJsonArray("purchases"), o -> paidByTest && r.p.get("user_id").equals(s(account, "account_id"))
                     && (r.q("type") == null || r.q("type").equals(s(o, "type"))));
             if (paidByTest) for (int i = 0; i < list.size(); i++) {   // a test's own switch (paidForTest): paid and running
                 list.set(i, list.get(i).deepCopy());

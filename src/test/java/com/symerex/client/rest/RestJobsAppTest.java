@@ -93,7 +93,7 @@ public class RestJobsAppTest {
     }
 
     @Test
-    public void afterTheVendingStepTheUsersPurchasesAndTheirOffersLoadAndNothingIsPaid() {
+    public void afterTheVendingStepNothingIsBoughtUntilTheUsersPurchaseIsActiveThenItsOfferIsPaid() {
         Application app = StubApp.start();
         AppComponent c = AppManager.component;
         AuthController auth = signIn(c);
@@ -106,21 +106,26 @@ public class RestJobsAppTest {
         // the login's purchases step switches to the signed-in user's purchases (by the sign-in's billing id)
         PurchaseManager purchases = (PurchaseManager) vending.getPurchaseCache().getPurchasesDataSource();
         assertEquals("acct-1", purchases.userId);
+        // nothing bought (the billing stand-in answers unpaid): no offer to load (a VendingException), no purchased SKU
+        assertEquals(VendingState.RefreshState.NEEDS_REFRESH, vending.getState().refreshState);
+        assertNull(vending.getAvailabilityCheck("sku-basic"));
+        assertNull(purchases.findPurchasedSku(Arrays.asList("sku-basic")));
+        assertNull(vending.findOfferId(Arrays.asList("sku-sports", "sku-basic")));
+        // the test's own purchase (active): its offer loads and is paid
+        StubServer.paidForTest(true);
+        try {
+            StubApp.run(new EpgController(false, auth, c.getProfileManager(), vending, c.getLocalStore(), app));
+        } finally {
+            StubServer.paidForTest(false);
+        }
         assertEquals(VendingState.RefreshState.UPDATED, vending.getState().refreshState);
-        // the offer of the user's (run-out) purchase is loaded, and it is not paid
-        OfferStatus basic = vending.getAvailabilityCheck("sku-basic");
-        assertEquals("expired", basic.getPurchase().purchase.status);
-        assertFalse(basic.isAvailable());
-        assertEquals(VendingConstants.PURCHASE_STATE.NOT_PURCHASED, basic.getPurchaseState());
-        assertNull("a run-out purchase grants no SKU", purchases.findPurchasedSku(Arrays.asList("sku-basic")));
-        assertTrue(vending.getPurchasedOfferIds().isEmpty());
+        assertTrue(vending.getAvailabilityCheck("sku-basic").isAvailable());
+        assertEquals("sku-basic", purchases.findPurchasedSku(Arrays.asList("sku-sports", "sku-basic")));
         assertNull(vending.getAvailabilityCheck("sku-sports"));
-        assertEquals("sku-basic", vending.findOfferId(Arrays.asList("sku-sports", "sku-basic")));
 
         // the backend cannot be reached: the refresh fails, the step still completes and a refresh stays due
         StubServer.stop();
         StubApp.run(new EpgController(false, auth, c.getProfileManager(), vending, c.getLocalStore(), app));
         assertEquals(VendingState.RefreshState.NEEDS_REFRESH, vending.getState().refreshState);
-        assertFalse(vending.getAvailabilityCheck("sku-basic").isAvailable());
     }
 }

@@ -81,7 +81,7 @@ public class GuidePlaybackJobsAppTest {
         }
     }
 
-    /** Unpaid (the stand-in's default: the purchase has run out), the same tap shows the app's "not in your subscription" alert and plays nothing. */
+    /** Unpaid (the stand-in's default: nothing bought), the same tap shows the app's "not in your subscription" alert and plays nothing. */
     @Test
     public void anUnpaidChannelFromThePhoneGuideAsksForASubscription() throws Exception {
         MainActivity main = MobileShellJobsAppTest.mainScreen();
@@ -90,7 +90,7 @@ public class GuidePlaybackJobsAppTest {
         List<String> texts = new ArrayList<>();
         EpgJobsTest.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Not in your subscription"));
-        assertFalse("the purchase's offer is known, not paid", com.symerex.client.vending.VendingManager.getInstance().getAvailabilityCheck("sku-basic").isAvailable());
+        assertNull("nothing bought: no offer of the channel's SKU", com.symerex.client.vending.VendingManager.getInstance().findOfferId(List.of("sku-basic")));
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 }
