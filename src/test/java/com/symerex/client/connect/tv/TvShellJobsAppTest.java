@@ -189,6 +189,43 @@ public class TvShellJobsAppTest {
         await("the controls turned off", () -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
     }
 
+    /**
+     * The settings key, Legal: with the stand-in's config (enable_nielsen_logging) and the app's flags, the legal list
+     * shows "Do Not Sell My Personal Information" beside the privacy and third-party rows; that row opens the
+     * do-not-sell switches (DNSFragment, on the DNS source the graph gives), both Off, and the local switch turns
+     * both On.
+     */
+    @Test
+    public void withTheSettingsKeyLegalsDoNotSellOpensTheDoNotSellSwitches() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
+        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
+        android.view.View entry = screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.legal);
+        entry.requestFocusFromTouch();
+        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(entry);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        await("legal", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.legal.LegalFragment && screen(activity).getView() != null);
+        android.view.View legal = screen(activity).requireView();
+        for (int row : new int[] {com.symerex.client.connect.tv.R.id.legal_personal_information, com.symerex.client.connect.tv.R.id.legal_privacy_center_item,
+                com.symerex.client.connect.tv.R.id.legal_privacy_policy_item, com.symerex.client.connect.tv.R.id.legal_third_copyright_item}) {
+            assertEquals(android.view.View.VISIBLE, legal.findViewById(row).getVisibility());
+        }
+        legal.findViewById(com.symerex.client.connect.tv.R.id.legal_personal_information).performClick();
+        await("the do-not-sell switches", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.ScreenDetailFragment && screen(activity).isAdded()
+                && screen(activity).getChildFragmentManager().findFragmentById(com.symerex.client.connect.tv.R.id.legal_detail_container) != null
+                && screen(activity).getChildFragmentManager().findFragmentById(com.symerex.client.connect.tv.R.id.legal_detail_container).getView() != null);
+        ShadowLooper.idleMainLooper();
+        com.symerex.client.connect.tv.settings.legal.DNSFragment dns = (com.symerex.client.connect.tv.settings.legal.DNSFragment)
+                screen(activity).getChildFragmentManager().findFragmentById(com.symerex.client.connect.tv.R.id.legal_detail_container);
+        assertEquals("Off", dns.localDnsSwitch.getText().toString());
+        assertEquals("Off", dns.globalDnsSwitch.getText().toString());
+        dns.localDnsSwitch.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("On", dns.localDnsSwitch.getText().toString());
+        assertEquals("On", dns.globalDnsSwitch.getText().toString());
+    }
+
     /** Types {@code pin} on a TV PIN screen's keypad, key by key. */
     static void typePin(Fragment pinScreen, String pin) {
         for (char digit : pin.toCharArray()) {
