@@ -111,7 +111,7 @@ public class MobileAlertsJobsAppTest {
     /**
      * On the TV an EAN alert of the profile's county (here a west-region account, whose county has one) opens the EAN
      * alert screen with its tune button (the region's channel, the client config's ean_force_tune_channel_id, is in
-     * the guide); the button starts the forced tune on the TV main screen.
+     * the guide); the button starts the forced tune on the TV main screen, which plays that channel (bought).
      */
     @Test
     @Config(qualifiers = "television")
@@ -127,6 +127,7 @@ public class MobileAlertsJobsAppTest {
             c.getAsJsonObject("client_config").add("ean_force_tune_channel_id", tune);
             c.getAsJsonObject("client_config").addProperty("emergency_alert_auto_dismiss_duration", 60);
         });
+        stubs.server.StubServer.paidForTest(true);   // the account's purchase (sku-basic, ch-103's) active: the test's own switch
         try {
             StubApp.loadClientConfig(StubApp.start());
             ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
@@ -142,11 +143,16 @@ public class MobileAlertsJobsAppTest {
                 // the tune goes to the TV main screen (posted to it with the alert's channel)
                 assertTrue(EanAlertController.forceTuned);
                 assertSame(activity.getController(), EanAlertController.tuner);
+                TvShellJobsAppTest.await("the alert's channel playing", () -> {
+                    app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+                    return session != null && session.getCurrentSession() != null && "ch-103".equals(session.getCurrentSession().getContent().getChannelId());
+                });
             } finally {
                 tv.pause().stop().destroy();
                 EanAlertController.forceTuned = false;
             }
         } finally {
+            stubs.server.StubServer.paidForTest(false);
             System.clearProperty("stubserver.data");
         }
     }
