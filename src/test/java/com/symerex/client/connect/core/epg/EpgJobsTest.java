@@ -55,6 +55,9 @@ import stubs.server.StubServer;
 /** The guide's jobs in the real app against the stand-in: the lineup and programs into the EPG store, the phone guide grid, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+// by name: the tap test, which signs the user out, runs last (a start after it waited now and then on a sign-in left
+// in the login queue, and the guide grid then showed no programs)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class EpgJobsTest {
     private EpgChannelManager guide;
 
