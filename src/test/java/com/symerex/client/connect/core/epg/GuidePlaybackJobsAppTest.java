@@ -63,22 +63,18 @@ public class GuidePlaybackJobsAppTest {
      */
     @Test
     public void aBoughtChannelAiringNowPlaysFromThePhoneGuide() throws Exception {
-        StubServer.paidForTest(true);
-        try {
-            MainActivity main = MobileShellJobsAppTest.mainScreen();
-            EpgJobsTest.findText(guideTab(main), "Harbor Tonight").performClick();   // ch-101, on now, in the paid Basic package
-            MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-            assertEquals("no profile picked yet: the user picks one first", "/mycontent", Shadows.shadowOf(main).getNextStartedActivity().getData().getPath());
-            AppManager.dependencies.getProfileManager().setProfileSelected(true);   // the pick (ProfileSwitcher, ProfileActivity)
-            MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-            Intent play = Shadows.shadowOf(main).getNextStartedActivity();
-            assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false));
-            // the first commit's details link of a channel is empty (DeepLinkBuilder.buildContentDetailsLink): no page takes it yet
-            assertEquals("", play.getDataString());
-            assertNull(ShadowDialog.getLatestDialog());
-        } finally {
-            StubServer.paidForTest(false);
-        }
+        StubServer.paidForTest(true);   // tearDown sets it back
+        MainActivity main = MobileShellJobsAppTest.mainScreen();
+        EpgJobsTest.findText(guideTab(main), "Harbor Tonight").performClick();   // ch-101, on now, in the paid Basic package
+        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("no profile picked yet: the user picks one first", "/mycontent", Shadows.shadowOf(main).getNextStartedActivity().getData().getPath());
+        AppManager.dependencies.getProfileManager().setProfileSelected(true);   // the pick (ProfileSwitcher, ProfileActivity)
+        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false));
+        // the first commit's details link of a channel is empty (DeepLinkBuilder.buildContentDetailsLink): no page takes it yet
+        assertEquals("", play.getDataString());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Unpaid (the stand-in's default: nothing bought), the same tap shows the app's "not in your subscription" alert and plays nothing. */
