@@ -1,7 +1,6 @@
 package playback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -61,16 +60,15 @@ public class TvPlayerJobsTest {
         // the TV main screen's background player made the session on screen
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
 
+        List<String> played = playedWhilePlaying(session);
         session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.VOD, "v-501", 0, false)), null);
         // ExoPlayer's clock is the looper's: time moves on while the stand-in serves the title's HLS media
-        List<State> states = new ArrayList<>();
-        for (int i = 0; i < 400 && !(states.size() > 1 && states.get(states.size() - 1) == State.STOPPED); i++) {
+        for (int i = 0; i < 400 && !(!played.isEmpty() && session.stateMachine.getState() == State.STOPPED); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
         }
 
-        assertTrue(states.toString(), states.contains(State.PLAYING));
+        assertEquals(List.of("VodPlayer VOD"), played);
         assertEquals(State.STOPPED, session.stateMachine.getState());
         assertEquals("v-501", TvControllerFragment.postrollController.getModel().getCurrentEpisode().id);
     }
@@ -87,18 +85,34 @@ public class TvPlayerJobsTest {
         Robolectric.buildActivity(TVMainActivity.class).setup();
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
 
+        List<String> played = playedWhilePlaying(session);
         session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0, false)), null);
-        List<State> states = new ArrayList<>();
-        for (int i = 0; i < 400 && session.stateMachine.getState() != State.PLAYING; i++) {
+        for (int i = 0; i < 400 && played.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (states.isEmpty() || states.get(states.size() - 1) != session.stateMachine.getState()) states.add(session.stateMachine.getState());
         }
 
-        assertEquals(states.toString(), State.PLAYING, session.stateMachine.getState());
-        assertTrue(session.player instanceof app.harmonic.HarmonicSession);
-        assertEquals(MediaConstants.MEDIA_TYPE.LIVE, session.getCurrentSession().mediaType);
-        assertEquals("ch-101", session.getCurrentSession().getContent().getChannelId());
+        assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
+    }
+
+    /**
+     * What played (player, media type and channel), as the session reports to its callbacks while it plays: the
+     * stand-in's short stream may end between two looks at the state, and the stop drops the player and the session.
+     */
+    private static List<String> playedWhilePlaying(app.media.session3.PlaybackSession session) {
+        List<String> played = new ArrayList<>();
+        session.addCallback((app.media.session3.PlaybackSession.SessionCallback) java.lang.reflect.Proxy.newProxyInstance(
+                TvPlayerJobsTest.class.getClassLoader(), new Class<?>[]{app.media.session3.PlaybackSession.SessionCallback.class},
+                (proxy, method, args) -> {
+                    if (session.stateMachine.getState() == State.PLAYING && played.isEmpty()) {
+                        com.symerex.client.connect.core.datasources.ContentData content = session.getCurrentSession().getContent();
+                        String channel = content == null ? null : content.getChannelId();
+                        played.add(session.player.getClass().getSimpleName() + " " + session.getCurrentSession().mediaType
+                                + (channel == null ? "" : " " + channel));
+                    }
+                    return null;
+                }));
+        return played;
     }
 
     /**
