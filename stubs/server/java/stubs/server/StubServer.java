@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
  * programs, networks, series, on demand, search and suggestions, recommendations, recordings (schedule, list,
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
  * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
- * by FIPS code or region), and the start-up calls: app-version check, client config, dictionary, remote-logging config, PCD
+ * by FIPS code or region; an alert's audio at media/alerts/{alert_id}.wav), and the start-up calls: app-version check, client config, dictionary, remote-logging config, PCD
  * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs.
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
@@ -2171,6 +2171,16 @@ public final class StubServer {
                 System.arraycopy(h, 0, adts, i, h.length);
             }
             return new Media("audio/aac", adts);
+        });
+        // An alert's audio (an alert whose audio_url is /media/alerts/ID.wav): one second of silence, 8 kHz 8-bit mono PCM.
+        route("GET", "media/alerts/{alert_id}.wav", r -> {
+            if (all(alerts, a -> r.p.get("alert_id").equals(s(a, "alert_id"))).isEmpty()) throw notFound("alert " + r.p.get("alert_id"));
+            java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 8000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(8000);
+            while (wav.hasRemaining()) wav.put((byte) 0x80);
+            return new Media("audio/wav", wav.array());
         });
         route("GET", "core/v5/remote_logging/{cpv}/{user_id}/config.json", r -> {
             JsonObject o = new JsonObject();

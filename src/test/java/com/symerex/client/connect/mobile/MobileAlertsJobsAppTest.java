@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.StubApp;
 import stubs.server.StubServer;
@@ -100,6 +101,45 @@ public class MobileAlertsJobsAppTest {
                 alert.findViewById(app.alerts.R.id.eas_alert_btn_ok).performClick();
                 TvShellJobsAppTest.await("the home", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment);
                 assertEquals("eas-1", AppManager.dependencies.getAppPreferences().preferences.getString("last_eas_alert_id", ""));
+            } finally {
+                tv.pause().stop().destroy();
+            }
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
+    /**
+     * On the TV an emergency alert with an audio_url plays its sound: the alert screen downloads the stand-in's file,
+     * the alert's player plays it, and OK stops it. (Robolectric's MediaPlayer opens only sources it is told of: here
+     * any source is a 5 s clip.)
+     */
+    @Test
+    @Config(qualifiers = "television")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onTheTvAnEmergencyAlertWithAudioPlaysItsSoundUntilItsOk() throws Exception {
+        StubApp.dataWith("config.json", c -> c.getAsJsonObject("client_config").addProperty("emergency_alert_auto_dismiss_duration", 60));
+        StubApp.dataWithList("alerts.json", l -> {   // an alert of its own id: an earlier test's app in this JVM keeps the last alert's id shown
+            l.get(0).getAsJsonObject().addProperty("alert_id", "eas-audio");
+            l.get(0).getAsJsonObject().addProperty("audio_url", "/media/alerts/eas-audio.wav");
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        try {
+            StubApp.loadClientConfig(StubApp.start());
+            ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
+            try {
+                TVMainActivity activity = tv.get();
+                TvShellJobsAppTest.pick(activity, "Alex");
+                java.io.File sound = new java.io.File(activity.getCacheDir(), "EAS_ALERT.wav");
+                org.robolectric.shadows.util.DataSource played = org.robolectric.shadows.util.DataSource.toDataSource(android.net.Uri.fromFile(sound).toString());
+                TvShellJobsAppTest.await("the alert's sound playing", () -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+                        && played.equals(p.getDataSource())));
+                assertEquals(44 + 8000, sound.length());
+                ShadowMediaPlayer sounding = players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).findFirst().get();
+                TvShellJobsAppTest.screen(activity).requireView().findViewById(app.alerts.R.id.eas_alert_btn_ok).performClick();
+                TvShellJobsAppTest.await("the sound stopped", () -> sounding.getState() == ShadowMediaPlayer.State.END);
             } finally {
                 tv.pause().stop().destroy();
             }
