@@ -79,7 +79,7 @@ class SearchRequest : RecordingOptions {
     putParam("sort_direction", direction, false)
   }
 
-  fun setRegion(region: String) {
+  fun setRegion(region: String?) {
     putParam("regions", region, false)
   }
 
