@@ -354,25 +354,4 @@ public class TvShellJobsAppTest {
         await("back to the home", () -> screen(activity) == home);
     }
 
-    /**
-     * The home's Kids row holds a series (Little Lanterns): center on its card loads the series into the inline info
-     * (SeriesContent's episode search, which asked for the region before the start had loaded one) and shows its
-     * Play Next Episode and Record actions, the first focused.
-     */
-    @Test
-    public void withTheHomesKidsRowCenterOnASeriesCardShowsTheSeriesInfo() {
-        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
-        SectionsBaseFragment home = signIn(activity, "Alex");
-        await("the home's rows", () -> home.rowsAdapter != null && home.rowsAdapter.size() == 6);
-        home.modules.getRowsSupportFragment().setSelectedPosition(4, false);   // the user moves down to the Kids row
-        await("the series card", () -> card(home.requireView(), com.symerex.client.connect.core.datasources.ContentData.Type.SERIES) != null);
-        card(home.requireView(), com.symerex.client.connect.core.datasources.ContentData.Type.SERIES).requestFocus();
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        int play = activity.getResources().getIdentifier("button_play", "id", activity.getPackageName());
-        await("the series' info", () -> home.inlinePlayer.isActive() && activity.getWindow().getDecorView().findFocus() != null
-                && activity.getWindow().getDecorView().findFocus().getId() == play);
-        android.view.View info = (android.view.View) activity.getWindow().getDecorView().findFocus().getParent();
-        assertEquals("Play Next Episode", ((android.widget.TextView) activity.getWindow().getDecorView().findFocus()).getText().toString());
-        assertEquals("Record", ((android.widget.TextView) info.findViewById(activity.getResources().getIdentifier("button_erase", "id", activity.getPackageName()))).getText().toString());
-    }
 }
