@@ -353,5 +353,4 @@ public class TvShellJobsAppTest {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
         await("back to the home", () -> screen(activity) == home);
     }
-
 }
