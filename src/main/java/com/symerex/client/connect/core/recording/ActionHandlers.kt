@@ -140,7 +140,10 @@ class EpisodesRecordedConsumer(
     }
 }
 
-/** The series options are loaded: the presenter offers them for the content. */
+/**
+ * The series options are loaded: the presenter's record-with-options screen opens for the content
+ * (RecordingActionBase.startRecording; recordSeries is the shared-asset picker, which needs shared assets).
+ */
 class HandlerCallback(
     private val handler: RecordingActionHandler,
     private val callback: RecordingResultCallback,
@@ -149,7 +152,7 @@ class HandlerCallback(
     override fun run() {
         val presenter = handler.presenter ?: return
         presenter.hideLoading()
-        presenter.recordSeries(contentData, callback)
+        presenter.startRecording(contentData, callback)
     }
 }
 
