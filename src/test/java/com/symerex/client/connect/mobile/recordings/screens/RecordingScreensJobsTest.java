@@ -95,6 +95,20 @@ public class RecordingScreensJobsTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
+    /** From the phone start, the DVR tab (tab_dvr, as the start's click takes it) lays out its cards: the recorded series' card opens its list's link. */
+    @Test
+    public void theStartsDvrTabLaysOutItsCardsAndTheSeriesCardOpensItsList() throws Exception {
+        com.symerex.client.connect.mobile.MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the DVR tab", () -> main.findViewById(R.id.tab_dvr) != null);
+        for (View c = main.findViewById(R.id.tab_dvr); c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) { }
+        // a card exists only once its row's list has laid it out
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("a laid-out card", () -> main.findViewById(R.id.manage_recordings) != null
+                && main.findViewById(R.id.manage_recordings).findViewById(R.id.recording_info_area) != null);
+        main.findViewById(R.id.manage_recordings).findViewById(R.id.recording_info_area).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && opened.getDataString().contains("/s-tide?") && opened.getDataString().endsWith("isScheduledRecording=false"));
+    }
+
     /** A recorded series' card opens the series' recordings list by its link (.../series/ID, not scheduled). */
     @Test
     public void aRecordedSeriesCardOpensItsRecordingsList() throws Exception {
