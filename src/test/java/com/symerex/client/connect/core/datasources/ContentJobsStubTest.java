@@ -163,6 +163,37 @@ public class ContentJobsStubTest {
         return resume;
     }
 
+    /**
+     * From the phone's start: an episode played from its details page and left while it plays (its position posted to
+     * the recents) is listed first in the Home tab's Continue Watching once the user is back on the main screen.
+     */
+    @Test
+    @Config(shadows = {playback.LinkedMediaSession.Session.class, playback.LinkedMediaSession.Controller.class, playback.LinkedMediaSession.Transport.class})
+    public void anEpisodeLeftWhilePlayingIsFirstInTheHomesContinueWatching() throws Exception {
+        MainActivity main = playback.SignedInApp.startPhone();
+        ActivityController<com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity> page = playback.PlayerScreensJobsTest.openToPlay("v-502");
+        playback.PlayerScreensJobsTest.playUntil(() -> playback.PlayerScreensJobsTest.session().player != null
+                && playback.PlayerScreensJobsTest.session().player.getMediaTime2() >= 3);
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        com.symerex.client.connect.mobile.tablet.FeaturedFragment home = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.symerex.client.connect.mobile.tablet.FeaturedFragment) home = (com.symerex.client.connect.mobile.tablet.FeaturedFragment) f;
+        }
+        android.view.View list = home.recyclerView;
+        playback.PlayerScreensJobsTest.playUntil(() -> continueWatching(list).indexOf("Cove Detectives") == 0);
+        assertEquals(List.of("Cove Detectives", "The Long Crossing"), continueWatching(list));
+    }
+
+    /** The titles the Home list shows under its Continue Watching rail's title. */
+    private static List<String> continueWatching(android.view.View list) {
+        List<String> texts = new ArrayList<>();
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) list;
+        for (int i = 0; i < rows.getChildCount(); i++) texts.add(String.valueOf(((android.widget.TextView) rows.getChildAt(i)).getText()));
+        int from = texts.indexOf("Continue Watching");
+        return from < 0 ? List.of() : texts.subList(from + 1, Math.min(texts.size(), from + 3));
+    }
+
     @Test
     public void aPersonFilterRowListsTheLineupsPersonsOfItsRole() throws Exception {
         StubApp.signedIn();   // the client config's dynamic_filters name the person entity
