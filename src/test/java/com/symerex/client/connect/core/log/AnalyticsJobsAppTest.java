@@ -122,5 +122,34 @@ public class AnalyticsJobsAppTest {
         new RetaLogUploader(reta).upload();
         for (int i = 0; i < 200 && StubServer.publishedEvents().stream().noneMatch(e -> e.contains("Playback Started")); i++) StubApp.pause();
         assertTrue("published: " + StubServer.publishedEvents(), StubServer.publishedEvents().stream().anyMatch(e -> e.contains("Playback Started")));
+        assertTrue("the playing content's values", published("Playback Started").contains("\"asset_id\":\"v-502\""));
+    }
+
+    /** The published event of that name (the last one). */
+    private static String published(String name) {
+        String found = null;
+        for (String e : StubServer.publishedEvents()) if (e.contains(name)) found = e;
+        return found;
+    }
+
+    /**
+     * From the phone's start, an episode's details page: its screen view ("Episode Details") carries the episode that
+     * the page shows (the content model's values, which its definition lists).
+     */
+    @Test
+    public void anEpisodesDetailsPageViewCarriesTheEpisode() throws Exception {
+        playback.SignedInApp.startPhone();
+        RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
+        playback.PlayerScreensJobsTest.openToPlay("v-502");
+        String page = "\"screen_name\":\"Episode Details\"";
+        playback.PlayerScreensJobsTest.playUntil(() -> {   // the app's periodic upload, until the page's view is published
+            new RetaLogUploader(reta).upload();
+            return published(page) != null;
+        });
+        String view = published(page);
+        assertNotNull("published: " + StubServer.publishedEvents(), view);
+        for (String value : new String[] {"\"asset_id\":\"v-502\"", "\"content_type\":\"VOD\"", "\"series_id\":\"s-cove\""}) {
+            assertTrue(view, view.contains(value));
+        }
     }
 }
