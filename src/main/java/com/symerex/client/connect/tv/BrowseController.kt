@@ -93,6 +93,15 @@ abstract class BrowseController(
             fragment.show(fragmentManager, fragment.javaClass.simpleName)
             return
         }
+        if (!addToBackStack && !backStack.isEmpty()) {
+            // In place of a screen that back leaves (e.g. the PIN screens after Change PIN): it takes that
+            // screen's entry, so back leaves it too (replaced off the back stack, it stayed added under the one back returned to).
+            fragmentManager.popBackStack()
+            currentFragment = backStack.popLast()
+            push(fragmentManager.beginTransaction().replace(containerId, fragment), true)
+            currentFragment = fragment
+            return
+        }
         val transaction = fragmentManager.beginTransaction().replace(containerId, fragment)
         push(transaction, addToBackStack)
         currentFragment = fragment

@@ -129,7 +129,13 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
         return details
     }
 
+    /**
+     * [force] is what the first commit's callers send once the top screen is done (the parental toggle's PIN
+     * taken, ToggleRunnable; a failed details load cancelled, recording2.DialogListener): it closes and the screen
+     * under it starts again. Otherwise the current screen refreshes when it shows.
+     */
     override fun refresh(force: Boolean) {
+        if (force && goBack(false)) return
         val current = currentFragment as? PlaybackBaseFragment ?: return
         if (force || current.isResumed) {
             current.onRefresh()

@@ -178,13 +178,13 @@ public class TvShellJobsAppTest {
      * As a TV user: the start's alerts closed with OK leave the app running; then the settings key, Parental Controls
      * (the account has a PIN) on D-pad center, and its toggle opens the PIN screen with its keypad. A wrong PIN typed
      * there is refused with the app's alert (the controls stay on) and OK clears the field; the account's PIN turns
-     * the controls off.
+     * the controls off and the PIN screen closes back to Parental Controls.
      */
     @Test
     public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
-        parentalControls(activity);
+        Fragment parental = parentalControls(activity);
         screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.parental_controls_toggle).performClick();
         await("the PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalToggleFragment && screen(activity).getView() != null);
         Fragment pinScreen = screen(activity);
@@ -198,6 +198,7 @@ public class TvShellJobsAppTest {
         assertEquals("OK clears the PIN", "", pin.getText().toString());
         typePin(pinScreen, "1234");
         await("the controls turned off", () -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+        await("the PIN screen closed, back to parental controls", () -> screen(activity) == parental && parental.getView() != null && !pinScreen.isAdded());
     }
 
     /**
@@ -218,6 +219,8 @@ public class TvShellJobsAppTest {
         com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment confirm = (com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment) screen(activity);
         typePin(confirm, "5678");
         await("back to parental controls", () -> screen(activity) == parental && parental.getView() != null);
+        ShadowLooper.idleMainLooper();
+        assertFalse("the confirm PIN screen closed with it", confirm.isAdded());
         java.util.concurrent.atomic.AtomicReference<Object> checked = new java.util.concurrent.atomic.AtomicReference<>();
         confirm.parentalControlsUseCase.model.verifyPin("5678").subscribe(checked::set, checked::set);
         await("the new PIN's check", () -> checked.get() != null);
