@@ -178,7 +178,7 @@ public class TvShellJobsAppTest {
      * As a TV user: the start's alerts closed with OK leave the app running; then the settings key, Parental Controls
      * (the account has a PIN) on D-pad center, and its toggle opens the PIN screen with its keypad. A wrong PIN typed
      * there is refused with the app's alert (the controls stay on) and OK clears the field; the account's PIN turns
-     * the controls off and the PIN screen closes back to Parental Controls.
+     * the controls off (which lifts the rating limit) and the PIN screen closes back to Parental Controls.
      */
     @Test
     public void withAnAlertClosedTheSettingsKeyReachesParentalControlsWhoseToggleAsksForThePin() {
@@ -196,8 +196,15 @@ public class TvShellJobsAppTest {
         shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("OK clears the PIN", "", pin.getText().toString());
+        com.symerex.client.rest.data.VideoOnDemandData rated = new com.symerex.client.rest.data.VideoOnDemandData();
+        rated.id = "v-603";
+        rated.child_protection_rating = "R";   // above the stand-in's limit (its config blocks the ratings above TV-14)
+        assertTrue("the controls on block an R title", com.symerex.client.connect.core.parental.ParentalControls.isContentBlocked(
+                com.symerex.client.connect.core.datasources.ContentDataMapper.fromVod(rated)));
         typePin(pinScreen, "1234");
         await("the controls turned off", () -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+        assertFalse("turned off, the rating limit is lifted", com.symerex.client.connect.core.parental.ParentalControls.isContentBlocked(
+                com.symerex.client.connect.core.datasources.ContentDataMapper.fromVod(rated)));
         await("the PIN screen closed, back to parental controls", () -> screen(activity) == parental && parental.getView() != null && !pinScreen.isAdded());
     }
 
