@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.client.connect.mobile.MobileShellJobsAppTest;
 import com.symerex.client.connect.mobile.R;
+import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +21,13 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import playback.PlayerScreensJobsTest;
 import stubs.server.StubServer;
 
 /**
@@ -31,6 +36,7 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@org.robolectric.annotation.Config(shadows = {playback.LinkedMediaSession.Session.class, playback.LinkedMediaSession.Controller.class, playback.LinkedMediaSession.Transport.class})
 public class GuidePlaybackJobsAppTest {
 
     @org.junit.Before
@@ -59,7 +65,8 @@ public class GuidePlaybackJobsAppTest {
     /**
      * With the account's purchase paid (the test's own switch on the billing stand-in), a tap on a program airing now
      * in the phone's guide passes the playback checks (login, home, vending, subscription, network, account) for its
-     * channel: the user picks who is watching, then the app hands the channel on to play (should_start_playback).
+     * channel: the user picks who is watching, then the app opens the channel's details page to play (should_start_playback),
+     * whose player plays the channel live (PLAYING).
      */
     @Test
     public void aBoughtChannelAiringNowPlaysFromThePhoneGuide() throws Exception {
@@ -72,9 +79,14 @@ public class GuidePlaybackJobsAppTest {
         MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         Intent play = Shadows.shadowOf(main).getNextStartedActivity();
         assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false));
-        // the first commit's details link of a channel is empty (DeepLinkBuilder.buildContentDetailsLink): no page takes it yet
-        assertEquals("", play.getDataString());
         assertNull(ShadowDialog.getLatestDialog());
+        // the channel's details link opens the phone's details page, which loads the channel and plays it live in its player
+        assertEquals(SeriesEpisodeDetailsActivity.class.getName(), main.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, play).create().start().postCreate(null).resume();
+        PlayerScreensJobsTest.playUntil(() -> PlayerScreensJobsTest.session().stateMachine.getState() == State.PLAYING);
+        assertEquals(State.PLAYING, PlayerScreensJobsTest.session().stateMachine.getState());
+        assertEquals(MediaConstants.MEDIA_TYPE.LIVE, PlayerScreensJobsTest.session().getCurrentSession().mediaType);
+        assertEquals("ch-101", PlayerScreensJobsTest.session().getCurrentSession().getContent().getChannelId());
     }
 
     /** Unpaid (the stand-in's default: nothing bought), the same tap shows the app's "not in your subscription" alert and plays nothing. */
