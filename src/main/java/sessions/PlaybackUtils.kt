@@ -19,13 +19,18 @@ object PlaybackUtils {
 
     /**
      * The dialog that reports a playback error to the user: titled with the error code in hex, the
-     * playback error text as its message, and the MED code built from the error and diagnostic
+     * playback error text as its message (the stream limit's 412 and the same-network 409 their own), and the MED code built from the error and diagnostic
      * codes. A [fatal] error closes the playback for good.
      */
     @JvmStatic
     fun errorDialog(errorCode: Long, diagnosticCode: String?, fatal: Boolean): ErrorDialog.Builder {
         val builder = ErrorDialog.Builder(String.format("Media error (0x%x)", errorCode))
-        builder.message = AppManager.dependencies.getLocalizedStrings().resolveString(R.string.playback_error)
+        // the stream manager's refusals have their own texts, as the TV player (BackgroundPlaybackFragment) maps them
+        builder.message = AppManager.dependencies.getLocalizedStrings().resolveString(when (errorCode) {
+            412L -> R.string.drm_error_multiple_devices   // the account plays its most streams
+            409L -> R.string.same_ip_streaming
+            else -> R.string.playback_error
+        })
         val requestTag = RequestTag("MED")
         requestTag.sequence = 26
         requestTag.nonce = errorCode

@@ -57,7 +57,7 @@ public class PlaybackSessionJobsTest {
     }
 
     /** Another device of the account starts a stream. */
-    private static void otherDevicePlays(String device) {
+    static void otherDevicePlays(String device) {
         StreamCounterRequest request = new StreamCounterRequest();
         request.setDeviceId(device);
         StubRest.await(StubRest.api(StreamManagerServiceApi.class)
@@ -95,7 +95,7 @@ public class PlaybackSessionJobsTest {
         Throwable refused = authorize(app, model, params, controller).map(r -> (Throwable) null)
                 .onErrorReturn(e -> e).blockingGet();
         assertEquals(PlaybackAuthorizer.ERROR_STREAM, ((PlaybackException) refused).getErrorCode());
-        assertEquals(Integer.valueOf(403), ((PlaybackException) refused).getDetailedErrorCode());
+        assertEquals(Integer.valueOf(412), ((PlaybackException) refused).getDetailedErrorCode());
     }
 
     @Test

@@ -228,4 +228,21 @@ public class PlayerScreensJobsTest {
         player.enterInline();
         assertSame(host.originalParent, host.playerView.getParent());
     }
+
+    /**
+     * From the phone's start, with the account's streams all taken (two other devices of the account play): an episode
+     * opened to play is refused by the stream manager (412), and the player's error names the stream limit (its own
+     * text, as the TV player's, not the generic playback error).
+     */
+    @Test
+    public void atTheAccountsStreamLimitThePhonePlayerSaysSo() throws Exception {
+        SignedInApp.startPhone();
+        PlaybackSessionJobsTest.otherDevicePlays("living-room");
+        PlaybackSessionJobsTest.otherDevicePlays("den");
+        openToPlay("v-502");
+        playUntil(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
+
+        String message = String.valueOf(shadowOf(alert.AlertState.currentDialog).getMessage());
+        assertTrue(message, message.startsWith(RuntimeEnvironment.getApplication().getString(com.symerex.client.connect.mobile.R.string.drm_error_multiple_devices)));
+    }
 }

@@ -848,7 +848,7 @@ public final class StubServer {
         switch (action) {
             case "start", "play", "init", "create" -> {
                 if (!streams.containsKey(id) && streams.size() >= account.get("max_streams").getAsInt())
-                    throw new Fail(403, "stream_limit_reached", "the account already plays its maximum of streams");
+                    throw new Fail(412, "stream_limit_reached", "the account already plays its maximum of streams");   // the stream manager's status, as the app's players read it (BackgroundPlaybackFragment, MediaErrorUtils.buildMediaError)
                 st = new JsonObject();
                 st.addProperty("id", UUID.randomUUID().toString());
                 st.addProperty("ref_type", r.p.get("ref_type"));

@@ -57,7 +57,7 @@ public class BlackoutStreamStubTest {
     public void streamsStopAtTheAccountLimitUntilOneEnds() {
         assertEquals(200, play("phone", "start"));
         assertEquals(200, play("tablet", "start"));
-        assertEquals(403, play("tv", "start"));
+        assertEquals(412, play("tv", "start"));
         assertEquals(200, play("phone", "heartbeat"));
         assertEquals(200, play("phone", "stop"));
         assertEquals(200, play("tv", "start"));
