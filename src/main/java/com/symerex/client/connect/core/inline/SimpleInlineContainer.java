@@ -48,9 +48,10 @@ public class SimpleInlineContainer implements CymeVanView {
         }
     }
 
-    /** Drops the bound view and the attached focus view. */
+    /** Drops the bound view and the attached focus view; the container is gone again until the module shows it. */
     public void clear() {
         view.removeAllViews();
+        view.setVisibility(View.GONE);
         content = null;
         focusView = null;
     }

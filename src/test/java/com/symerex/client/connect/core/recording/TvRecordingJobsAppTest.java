@@ -8,11 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.cymevan.SectionsBaseFragment;
 import app.recording.series.RecordOptionsFragment;
 
 import com.symerex.client.connect.start.StartApp;
 import com.symerex.client.connect.tv.TVMainActivity;
 import com.symerex.client.connect.tv.TvShellJobsAppTest;
+import com.symerex.client.connect.tv.presenters.DraweeCardView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +52,8 @@ public class TvRecordingJobsAppTest {
     /**
      * With the channel bought (the test's own billing switch), the home's first card (Harbor Tonight, an episode of
      * s-harbor on ch-101, on now): center shows its info with Record focused, Record opens the series' options (the
-     * channel that airs it), and their Record records the series: the episode on now records and the rule is kept.
+     * channel that airs it), and their Record records the series: the episode on now records and the rule is kept; back on
+     * the home, center on the card shows its info again.
      */
     @Test
     public void recordFromTheTvInfoOnABoughtChannelRecordsTheSeries() throws Exception {
@@ -72,5 +75,11 @@ public class TvRecordingJobsAppTest {
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
         assertEquals("ongoing", RecordingManager.recordingStorage.findRecordingByProgramId("p-1003").recording_status);
         assertNotNull(RecordingManager.getSeriesRecording("s-harbor"));
+        // back on the home, center on the refocused card shows its info again, its record action now Cancel (action 6, a series episode)
+        TvShellJobsAppTest.await("the home's card", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment
+                && focused(activity) instanceof DraweeCardView);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the info again", () -> "button_record".equals(name(focused(activity))));
+        assertEquals("Cancel", ((TextView) focused(activity)).getText().toString());
     }
 }
