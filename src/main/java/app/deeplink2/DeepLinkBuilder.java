@@ -105,10 +105,10 @@ public final class DeepLinkBuilder {
                 }
                 return sb5.toString();
             }
-            // These types get an empty string instead of a link.
             case 2:
                 // a channel plays in the phone's details page, which loads it by its ref type (ContentRefUtils "channel")
                 return buildTypedPathLink(contentId, appManager.getString(com.symerex.client.connect.mobile.R.string.deep_link_path_channel));
+            // These types get an empty string instead of a link.
             case 10:
                 return "";
             case 3:
