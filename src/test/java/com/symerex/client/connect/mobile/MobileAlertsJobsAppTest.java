@@ -86,21 +86,27 @@ public class MobileAlertsJobsAppTest {
     public void onTheTvAnEmergencyAlertShowsAsTheTvAlertScreenUntilItsOk() throws Exception {
         // the alert screen stays a minute (the client config's auto-dismiss; without it the screen closes at once)
         StubApp.dataWith("config.json", c -> c.getAsJsonObject("client_config").addProperty("emergency_alert_auto_dismiss_duration", 60));
+        onTheTvAsAlex(activity -> {
+            TvShellJobsAppTest.await("the alert screen", () -> TvShellJobsAppTest.screen(activity) instanceof EasAlertFragment
+                    && TvShellJobsAppTest.screen(activity).getView() != null);
+            android.view.View alert = TvShellJobsAppTest.screen(activity).requireView();
+            assertEquals("Severe thunderstorm warning for the harbor area until further notice.",
+                    String.valueOf(((android.widget.TextView) alert.findViewById(app.alerts.R.id.eas_alert_msg)).getText()));
+            assertNull("no dialog", dialogText());
+            alert.findViewById(app.alerts.R.id.eas_alert_btn_ok).performClick();
+            TvShellJobsAppTest.await("the home", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment);
+            assertEquals("eas-1", AppManager.dependencies.getAppPreferences().preferences.getString("last_eas_alert_id", ""));
+        });
+    }
+
+    /** The TV app on the stand-in's data (its client config loaded), Alex picked; the steps run on its main screen, which closes after. */
+    private static void onTheTvAsAlex(java.util.function.Consumer<TVMainActivity> steps) {
         try {
             StubApp.loadClientConfig(StubApp.start());
             ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
             try {
-                TVMainActivity activity = tv.get();
-                TvShellJobsAppTest.pick(activity, "Alex");
-                TvShellJobsAppTest.await("the alert screen", () -> TvShellJobsAppTest.screen(activity) instanceof EasAlertFragment
-                        && TvShellJobsAppTest.screen(activity).getView() != null);
-                android.view.View alert = TvShellJobsAppTest.screen(activity).requireView();
-                assertEquals("Severe thunderstorm warning for the harbor area until further notice.",
-                        String.valueOf(((android.widget.TextView) alert.findViewById(app.alerts.R.id.eas_alert_msg)).getText()));
-                assertNull("no dialog", dialogText());
-                alert.findViewById(app.alerts.R.id.eas_alert_btn_ok).performClick();
-                TvShellJobsAppTest.await("the home", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment);
-                assertEquals("eas-1", AppManager.dependencies.getAppPreferences().preferences.getString("last_eas_alert_id", ""));
+                TvShellJobsAppTest.pick(tv.get(), "Alex");
+                steps.accept(tv.get());
             } finally {
                 tv.pause().stop().destroy();
             }
@@ -126,26 +132,16 @@ public class MobileAlertsJobsAppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        try {
-            StubApp.loadClientConfig(StubApp.start());
-            ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
-            try {
-                TVMainActivity activity = tv.get();
-                TvShellJobsAppTest.pick(activity, "Alex");
-                java.io.File sound = new java.io.File(activity.getCacheDir(), "EAS_ALERT.wav");
-                org.robolectric.shadows.util.DataSource played = org.robolectric.shadows.util.DataSource.toDataSource(android.net.Uri.fromFile(sound).toString());
-                TvShellJobsAppTest.await("the alert's sound playing", () -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
-                        && played.equals(p.getDataSource())));
-                assertEquals(44 + 8000, sound.length());
-                ShadowMediaPlayer sounding = players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).findFirst().get();
-                TvShellJobsAppTest.screen(activity).requireView().findViewById(app.alerts.R.id.eas_alert_btn_ok).performClick();
-                TvShellJobsAppTest.await("the sound stopped", () -> sounding.getState() == ShadowMediaPlayer.State.END);
-            } finally {
-                tv.pause().stop().destroy();
-            }
-        } finally {
-            System.clearProperty("stubserver.data");
-        }
+        onTheTvAsAlex(activity -> {
+            java.io.File sound = new java.io.File(activity.getCacheDir(), "EAS_ALERT.wav");
+            org.robolectric.shadows.util.DataSource played = org.robolectric.shadows.util.DataSource.toDataSource(android.net.Uri.fromFile(sound).toString());
+            TvShellJobsAppTest.await("the alert's sound playing", () -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+                    && played.equals(p.getDataSource())));
+            assertEquals(44 + 8000, sound.length());
+            ShadowMediaPlayer sounding = players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).findFirst().get();
+            TvShellJobsAppTest.screen(activity).requireView().findViewById(app.alerts.R.id.eas_alert_btn_ok).performClick();
+            TvShellJobsAppTest.await("the sound stopped", () -> sounding.getState() == ShadowMediaPlayer.State.END);
+        });
     }
 
     /**

@@ -151,6 +151,16 @@ public class TvShellJobsAppTest {
         return alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
     }
 
+    /** The settings key, then D-pad center on the settings row that [row] finds in the settings (focused as the remote focuses it). */
+    private static void centerOnSettingsRow(TVMainActivity activity, java.util.function.Function<android.view.View, android.view.View> row) {
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
+        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
+        android.view.View entry = row.apply(screen(activity).requireView());
+        entry.requestFocusFromTouch();
+        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(entry);   // Robolectric's getCurrentFocus answers from its record
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
     /**
      * From the home (the start's emergency alert shows as the TV alert screen, see signIn): the start's dialog alerts
      * closed with OK as they show until none is left (the location alert may come), which leaves the app
@@ -164,12 +174,7 @@ public class TvShellJobsAppTest {
         });
         ShadowLooper.idleMainLooper();
         assertFalse("closing a plain alert leaves the app running", activity.isFinishing());
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
-        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
-        android.view.View entry = screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.parentalControls);
-        entry.requestFocusFromTouch();
-        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(entry);   // Robolectric's getCurrentFocus answers from its record
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.parentalControls));
         await("parental controls", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment && screen(activity).getView() != null);
         return screen(activity);
     }
@@ -239,12 +244,7 @@ public class TvShellJobsAppTest {
     public void withTheSettingsProfileRowTheRemoteSwitchesToTheSecondProfile() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
-        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
-        android.view.View sam = com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(screen(activity).requireView(), "Sam");
-        sam.requestFocusFromTouch();
-        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(sam);
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        centerOnSettingsRow(activity, settings -> com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(settings, "Sam"));
         await("the switch to Sam", () -> "prof-2".equals(AppManager.dependencies.getProfileManager().getActiveProfileId())
                 && AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn
                 && activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
@@ -260,12 +260,7 @@ public class TvShellJobsAppTest {
     public void withTheSettingsKeyLegalsDoNotSellOpensTheDoNotSellSwitches() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
-        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
-        android.view.View entry = screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.legal);
-        entry.requestFocusFromTouch();
-        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(entry);
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.legal));
         await("legal", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.legal.LegalFragment && screen(activity).getView() != null);
         android.view.View legal = screen(activity).requireView();
         for (int row : new int[] {com.symerex.client.connect.tv.R.id.legal_personal_information, com.symerex.client.connect.tv.R.id.legal_privacy_center_item,

@@ -329,13 +329,8 @@ public class ContentJobsStubTest {
     public void aMovieAiringOpensTheMoviePageByItsDetailsLink() throws Exception {
         MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
         ContentData airing = com.symerex.client.connect.core.util.ContentRefUtils.fetchContentByRef("p-4002", "program", null, false, null).blockingGet();
-        app.deeplink2.DeepLinkBuilder.openContent(main, airing, null);
-        Intent link = shadowOf(main).getNextStartedActivity();
-        assertTrue(link.getDataString(), link.getDataString().contains("/details/p-4002?"));
-        assertEquals(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(),
-                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
-                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
+                openedByLink(main, airing, "/details/p-4002?", com.symerex.client.connect.mobile.details.MovieDetailsActivity.class);
         await(() -> page.contentData != null);
         assertEquals("p-4002", page.contentData.id);
         assertEquals("Night Vault", page.contentData.title);
@@ -363,13 +358,8 @@ public class ContentJobsStubTest {
             if ("networks".equals(row.id)) network = ContentDataMapper.fromTile(row.tile_items.get(0));
         }
         assertEquals(ContentData.Type.NETWORK, network.type);
-        app.deeplink2.DeepLinkBuilder.openContent(main, network, null);
-        Intent link = shadowOf(main).getNextStartedActivity();
-        assertTrue(link.getDataString(), link.getDataString().contains("/network/net-harbor?"));
-        assertEquals(com.symerex.client.connect.mobile.details.NetworkDetailsActivity.class.getName(),
-                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         com.symerex.client.connect.mobile.details.NetworkDetailsActivity page =
-                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.NetworkDetailsActivity.class, link).setup().get();
+                openedByLink(main, network, "/network/net-harbor?", com.symerex.client.connect.mobile.details.NetworkDetailsActivity.class);
         com.symerex.client.connect.mobile.FeaturedNetworkFragment featured = (com.symerex.client.connect.mobile.FeaturedNetworkFragment)
                 page.getSupportFragmentManager().findFragmentById(com.symerex.client.connect.mobile.R.id.network_container);
         await(() -> featured.getSections().size() == 2);
@@ -380,5 +370,17 @@ public class ContentJobsStubTest {
         com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Harbor Tonight").performClick();
         Intent details = shadowOf(page).getNextStartedActivity();
         assertTrue(details.getDataString(), details.getDataString().startsWith(app.deeplink2.DeepLinkBuilder.getBaseUrl()));
+    }
+
+    /**
+     * Opens the content as the app opens an item (DeepLinkBuilder.openContent): its link holds the path, resolves to the
+     * page's activity, and that page is built on it.
+     */
+    private static <T extends android.app.Activity> T openedByLink(MainActivity main, ContentData content, String path, Class<T> page) {
+        app.deeplink2.DeepLinkBuilder.openContent(main, content, null);
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertTrue(link.getDataString(), link.getDataString().contains(path));
+        assertEquals(page.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        return Robolectric.buildActivity(page, link).setup().get();
     }
 }
