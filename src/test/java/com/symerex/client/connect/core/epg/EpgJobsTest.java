@@ -194,6 +194,7 @@ public class EpgJobsTest {
         settle(20);
         EpgContentView grid = activity.findViewById(R.id.content);
         for (int i = 0; i < 200 && grid.getChildCount() < 4; i++) settle(1);
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) { }   // what the screen opened before the taps
         findText(grid, "No Programming Available").performClick();   // a TBA placeholder: nothing to open
         settle(3);
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
