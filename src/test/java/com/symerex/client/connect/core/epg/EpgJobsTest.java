@@ -193,9 +193,13 @@ public class EpgJobsTest {
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
         settle(20);
         EpgContentView grid = activity.findViewById(R.id.content);
-        for (int i = 0; i < 200 && grid.getChildCount() < 4; i++) settle(1);
+        for (int i = 0; i < 200 && findText(grid, "Pond Friends") == null; i++) settle(1);
         while (Shadows.shadowOf(activity).getNextStartedActivity() != null) { }   // what the screen opened before the taps
-        findText(grid, "No Programming Available").performClick();   // a TBA placeholder: nothing to open
+        // a TBA placeholder that does not air now: nothing to open (one airing now plays its channel live)
+        List<TextView> placeholders = new ArrayList<>();
+        collectTextViews(grid, "No Programming Available", placeholders);
+        placeholders.stream().filter(t -> !((ChannelRow.ProgramViewHolder) ((RecyclerView) t.getParent()).getChildViewHolder(t)).program.isOnNow())
+                .findFirst().get().performClick();
         settle(3);
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
         findText(grid, "Pond Friends").performClick();   // ch-103, in an hour: its details are fetched and opened
@@ -213,6 +217,11 @@ public class EpgJobsTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    static void collectTextViews(View v, String text, List<TextView> out) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) out.add((TextView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTextViews(((ViewGroup) v).getChildAt(i), text, out);
     }
 
     static void collectTexts(View v, List<String> out) {
