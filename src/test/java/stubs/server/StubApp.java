@@ -70,6 +70,8 @@ public final class StubApp {
     public static Application freshApp() {
         Object[] earlier = new Object[SINGLETONS.length];
         for (int i = 0; i < SINGLETONS.length; i++) earlier[i] = swap(SINGLETONS[i], null);
+        // the guide's load grid (a final singleton): an earlier app's batches marked loaded would keep this app's guide from loading them
+        com.symerex.client.connect.core.epg.EpgBatchManager.getInstance().clear();
         Application app = RuntimeEnvironment.getApplication();
         if (com.symerex.client.connect.core.AppManager.component == null) {
             for (int i = 0; i < SINGLETONS.length; i++) swap(SINGLETONS[i], earlier[i]);
