@@ -152,7 +152,7 @@ public class TvShellJobsAppTest {
     }
 
     /** The settings key, then D-pad center on the settings row that [row] finds in the settings (focused as the remote focuses it). */
-    private static void centerOnSettingsRow(TVMainActivity activity, java.util.function.Function<android.view.View, android.view.View> row) {
+    public static void centerOnSettingsRow(TVMainActivity activity, java.util.function.Function<android.view.View, android.view.View> row) {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
         await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
         android.view.View entry = row.apply(screen(activity).requireView());

@@ -8,9 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.leanback.widget.ListRow;
+
 import app.cymevan.SectionsBaseFragment;
+import app.recording.series.ManageRecordingsFragment2;
 import app.recording.series.RecordOptionsFragment;
 
+import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.start.StartApp;
 import com.symerex.client.connect.tv.TVMainActivity;
 import com.symerex.client.connect.tv.TvShellJobsAppTest;
@@ -81,5 +85,41 @@ public class TvRecordingJobsAppTest {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TvShellJobsAppTest.await("the info again", () -> "button_record".equals(name(focused(activity))));
         assertEquals("Cancel", ((TextView) focused(activity)).getText().toString());
+    }
+
+    /** The rows under the manage-recordings meter: "header: titles" for each list row. */
+    private static java.util.List<String> rows(ManageRecordingsFragment2 screen) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 1; i < screen.rowsAdapter.size(); i++) {
+            if (!(screen.rowsAdapter.get(i) instanceof ListRow)) continue;
+            ListRow row = (ListRow) screen.rowsAdapter.get(i);
+            java.util.List<String> titles = new java.util.ArrayList<>();
+            for (int j = 0; j < row.getAdapter().size(); j++) titles.add(((ContentData) row.getAdapter().get(j)).title);
+            out.add(row.getHeaderItem().getName() + ": " + String.join(", ", titles));
+        }
+        return out;
+    }
+
+    /**
+     * The TV settings' Manage Recordings (D-pad center) opens the manage-recordings screen: the usage meter shows the
+     * stored quota in hours, the Recorded tab the recorded series (Morning Tide); the Scheduled tab, on focus, the
+     * scheduled movie (Harbor Lights) in the individual recordings and the movies.
+     */
+    @Test
+    public void theTvSettingsManageRecordingsShowsTheQuotaAndTheRecordedAndScheduledTabs() throws Exception {
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        TvShellJobsAppTest.signIn(activity, "Alex");
+        TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
+        TvShellJobsAppTest.await("manage recordings", () -> TvShellJobsAppTest.screen(activity) instanceof ManageRecordingsFragment2
+                && TvShellJobsAppTest.screen(activity).getView() != null);
+        ManageRecordingsFragment2 manage = (ManageRecordingsFragment2) TvShellJobsAppTest.screen(activity);
+        TvShellJobsAppTest.await("the recorded series", () -> rows(manage).equals(java.util.List.of("Series: Morning Tide")));
+        View screen = manage.requireView();
+        long allotted = RecordingManager.recordingStorage.getRecordingLimits().time_alloted;
+        assertEquals("of " + Math.round(allotted / 60.0) + " hours", ((TextView) screen.findViewById(com.symerex.client.connect.tv.R.id.usageMeterSecondaryText)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(com.symerex.client.connect.tv.R.id.usageMeterPrimaryText)).getText().toString().endsWith(" hours used"));
+        screen.findViewById(com.symerex.client.connect.tv.R.id.recordingMeterSecondTab).requestFocus();   // the D-pad on the Scheduled tab
+        assertEquals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights"), rows(manage));
     }
 }
