@@ -149,5 +149,27 @@ public class IdentityJobsTest {
         assertEquals(android.view.View.GONE, menu.profileListContainer.getVisibility());
     }
 
+    private static java.util.List<String> texts(android.view.View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v instanceof android.widget.TextView) out.add(String.valueOf(((android.widget.TextView) v).getText()));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The side menu's Sign out asks first ("Do you want to sign out?"); OK logs the user out and forgets the tokens. */
+    @Test
+    public void theSideMenusSignOutLogsOutOnceConfirmed() throws Exception {
+        MainActivity main = signedInMainScreen();
+        com.symerex.client.connect.mobile.menu.MenuLayout menu = main.menuLayout;
+        LoginController login = AppManager.dependencies.getLoginController();
+        assertEquals("Sign out", menu.actionButton.getText().toString());
+        menu.actionButton.performClick();
+        await(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()
+                && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Do you want to sign out?"));
+        alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> login.getLoginStatus() == LoginStatus.LoggedOut);
+        assertFalse(login.getAuthController().isAuthenticated());
+    }
+
 
 }
