@@ -621,6 +621,11 @@ public final class StubServer {
         home.addProperty("name", "home_indicator");
         home.addProperty("value", caller.get() != null && has(location(), "home_ips", caller.get().ip()) ? "yes" : "no");
         ext.add(home);
+        // the account's zip code (ProfileManager.userZipCode reads "zip_code"), which the analytics events carry
+        JsonObject zip = new JsonObject();
+        zip.addProperty("name", "zip_code");
+        zip.addProperty("value", s(location(), "zipcode"));
+        ext.add(zip);
         // the account's billing id (ProfileManager.externalUserId reads "vuid"): its purchases are listed under it
         JsonObject billing = new JsonObject();
         billing.addProperty("name", "vuid");

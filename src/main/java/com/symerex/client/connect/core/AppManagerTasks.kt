@@ -234,11 +234,22 @@ object AppManagerTasks {
         }
     }
 
-    /** Console logs lose detail once remote logging takes over; this marks logging as set up. */
+    /**
+     * Console logs lose detail once remote logging takes over; this marks logging as set up. It fills the device
+     * part of every event's context: the device's own values (PlaybackCallbackAdapter's DeviceInfo arm, with the
+     * managed-box check of the auto login), then its advertising id as Play services answers it (TaskCallable's
+     * look-up into CallbackAdapter's DeviceInfo arm; without Play services the id stays unset).
+     */
     class InitLogging : Task() {
         override fun execute() {
             AppLogger.getInstance().mark()
             AppLogger.getInstance().info(TAG, "Logging initialised, level ${AppLogger.getInstance().logLevel}")
+            val deviceInfo = AppLogger.getInstance().commonPayload.deviceInfo
+            val managed = com.symerex.client.connect.core.login.mobiidm.AutoLoginAuthPlugin().getManagedStbModel() != android.os.Build.MODEL
+            playback.PlaybackCallbackAdapter(0, getApp(), deviceInfo).accept(managed)
+            io.reactivex.rxjava3.core.Single.fromCallable(TaskCallable(getApp(), 2))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribe(com.symerex.client.connect.core.profile.CallbackAdapter(deviceInfo, 20)) { }
         }
     }
 

@@ -72,6 +72,8 @@ public final class LifecycleTracker implements AppLifecycleListener {
         sessionScreenCount = 0;
         sessionIterationCount++;
         backgroundStartTime = 0L;
+        // the events that follow carry the new session
+        com.symerex.client.connect.core.log.AppLogger.getInstance().commonPayload.startSession(sessionId, sessionSaveTime);
     }
 
     /** True once the app has been in the background for the session timeout or longer. */

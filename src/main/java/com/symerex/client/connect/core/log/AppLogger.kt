@@ -391,10 +391,13 @@ class AppLogger private constructor() : AppLoggerState() {
         get() = this
 
     /**
-     * Sets the app's version and language that every event's context carries, and its build
+     * Sets the app's operator and source (the client's source, as device registration sends it), version and
+     * language that every event's context carries, and its build
      * variant (the build type) that the developer events report.
      */
     fun setAppInfo(version: String?, variant: String?, language: String?) {
+        commonPayload.appInfo.AppCarrier = com.symerex.client.connect.core.util.BuildInfo.getOperator()
+        commonPayload.appInfo.source = com.symerex.client.connect.core.Constants.SOURCE
         commonPayload.appInfo.AppVersion = version ?: "NA"
         commonPayload.appInfo.AppLanguage = language ?: "NA"
         if (variant != null) {
@@ -414,9 +417,13 @@ class AppLogger private constructor() : AppLoggerState() {
      */
     fun onPrePlaybackRequest() = performanceInfo.updatePlaybackInitiatedTimestamp()
 
-    /** Records the guide filter the user picked: the events that follow carry its name as their filters. */
+    /**
+     * Records the guide filter the user picked: the events that follow carry its name as their filters, and the
+     * "Filter Applied" event that the pick logs carries it in its navigation part (as the other screens' filters).
+     */
     fun logFilterSelected(filter: com.symerex.client.connect.core.epg.LiveFilter) {
         eventContext.setFilters(filter.display_name ?: "")
+        navigationInfo.Filters = filter.display_name ?: "NA"
     }
 
     /** This logger, under the name the guide filter list reaches it by. */

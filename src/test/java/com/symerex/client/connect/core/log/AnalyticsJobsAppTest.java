@@ -23,8 +23,10 @@ import com.symerex.client.connect.mobile.epg.LiveContainerFragment;
 import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -43,11 +45,14 @@ import static org.junit.Assert.assertTrue;
 /** The analytics jobs as the running app joins them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+// Runs by name, so the guide filter test comes last: after it, a later sign-in in this JVM never completes (seen in
+// session 15: the start of its MainActivity, not signed in, keeps the login queue that every LoginController shares).
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AnalyticsJobsAppTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
+        playback.SignedInApp.stop();   // the next test's start makes its own graph (and signs in again)
         AppLogger.getInstance().setEventSink(null);
         EventPipeline.instances.clear();
     }
@@ -79,10 +84,11 @@ public class AnalyticsJobsAppTest {
         new RetaLogUploader(reta).upload();
         for (int i = 0; i < 200 && reta.eventStore.eventCount() > 0; i++) StubApp.pause();
         assertEquals("published to the backend and removed from the store", 0, reta.eventStore.eventCount());
+        assertTrue("with its error", published("\"error_code_system\":\"V-1\"").contains("\"error_name\":\"Vending failed\""));
     }
 
     @Test
-    public void theGuideFilterScreensViewIsPublishedToTheBackend() {
+    public void whenAGuideFilterIsPickedItsScreensViewIsPublishedToTheBackend() {
         Application app = StubApp.start();
         StubApp.run(new LoadClientConfigTask(app, AppManager.component.getClientConfig()));
         StubApp.run(new InitializeRemoteLogging(app));
@@ -103,7 +109,7 @@ public class AnalyticsJobsAppTest {
         String view = StubServer.publishedEvents().stream().filter(e -> e.contains("Guide/News")).findFirst().orElse(null);
         assertNotNull("the screen view reached the backend: " + StubServer.publishedEvents(), view);
         assertTrue(view, view.contains("Viewed Screen") && view.contains("\"screen_name\":\"Guide/News\""));
-        assertTrue("the filter choice too", StubServer.publishedEvents().stream().anyMatch(e -> e.contains("Filter Applied")));
+        assertTrue("the filter choice too, with the filter picked", published("Filter Applied").contains("\"filters\":\"News\""));
     }
 
     /**
@@ -151,5 +157,47 @@ public class AnalyticsJobsAppTest {
         for (String value : new String[] {"\"asset_id\":\"v-502\"", "\"content_type\":\"VOD\"", "\"series_id\":\"s-cove\""}) {
             assertTrue(view, view.contains(value));
         }
+    }
+
+    /**
+     * From the phone's start, a screen viewed once the profile is in carries the context every event carries: the
+     * device (filled by the start's logging step), the app, the session of the app's lifecycle, the profile and its
+     * zip code.
+     */
+    @Test
+    public void anEventFromThePhonesStartCarriesTheDeviceTheAppTheSessionAndTheProfile() throws Exception {
+        playback.SignedInApp.startPhone();
+        RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
+        String signedIn = "\"profile_id\":\"prof-1\"";
+        for (int i = 0; i < 200 && published(signedIn) == null; i++) {
+            new RetaLogUploader(reta).upload();
+            StubApp.pause();
+        }
+        com.google.gson.JsonObject view = com.google.gson.JsonParser.parseString(published(signedIn)).getAsJsonObject().getAsJsonObject("payload");
+        assertEquals("MOBILE", view.get("device_type").getAsString());
+        assertEquals(android.os.Build.MANUFACTURER, view.get("device_manufacturer").getAsString());
+        assertEquals(java.util.TimeZone.getDefault().getID(), view.get("timezone").getAsString());
+        assertEquals("symerex", view.get("operator").getAsString());
+        assertEquals("Android", view.get("source").getAsString());
+        assertEquals(com.symerex.client.connect.core.lifecycle.LifecycleTracker.getInstance().getSessionId(), view.get("session_id").getAsString());
+        assertEquals("10001", view.get("zipcode").getAsString());
+        for (String key : new String[] {"device_os", "network_type", "profile_name", "mobi_account_id"}) {
+            assertFalse(key + ": " + view, "NA".equals(view.get(key).getAsString()));
+        }
+    }
+
+    /** From the phone's start, signing out: its "Signed Out" reaches the backend with the platform and service. */
+    @Test
+    public void signingOutIsPublishedWithThePlatformAndService() throws Exception {
+        playback.SignedInApp.startPhone();
+        RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
+        AppManager.dependencies.getLoginController().interactiveLogOut(() -> kotlin.Unit.INSTANCE);
+        for (int i = 0; i < 200 && published("Signed Out") == null; i++) {
+            new RetaLogUploader(reta).upload();
+            StubApp.pause();
+        }
+        String event = published("Signed Out");
+        assertNotNull("published: " + StubServer.publishedEvents(), event);
+        assertTrue(event, event.contains("\"auth_platform\":\"Symerex\"") && event.contains("\"auth_service\":\"Symerex Auth\""));
     }
 }

@@ -92,7 +92,7 @@ class AutoLoginAuthPlugin : MobiAuthPlugin {
         return authAPI.getIPAutoLoginToken("authentication").execute()
     }
 
-    private fun getManagedStbModel(): String {
+    fun getManagedStbModel(): String {
         var model = Build.MODEL;
         // Despite its name, this holds the lowercased model, so the comparisons below ignore case.
         val manufacturer = model.lowercase()

@@ -25,6 +25,21 @@ public class EventContext {
 
     public final SessionInfo sessionInfo = new SessionInfo();
 
+    {
+        com.symerex.client.connect.core.lifecycle.LifecycleTracker session = com.symerex.client.connect.core.lifecycle.LifecycleTracker.getInstance();
+        startSession(session.getSessionId(), session.sessionSaveTime);
+    }
+
+    /**
+     * A user session started (the app's start, or a foreground after the session timed out): its id and start
+     * time, for the session part and the common info (whose session_id the events send last).
+     */
+    public void startSession(String sessionId, long startTime) {
+        sessionInfo.SessionId = sessionId;
+        sessionInfo.SessionStartTimestamp = String.valueOf(startTime);
+        commonInfo.setSessionId(sessionId);
+    }
+
     /** The filters applied on the screen in view, "" for none. */
     public String filters = "";
 
@@ -81,13 +96,18 @@ public class EventContext {
     }
 
     /**
-     * Fills the device part from context: maker, model, OS version, language, time zone and the
+     * Fills the device part from context: the device type (as device registration sends it), its id, the
+     * network in use, maker, model, OS version, language, time zone and the
      * screen's resolution, density and size (inches, one decimal), and whether the device is managed
      * ("yes"/"no"; null leaves it as it was). Its one caller is playback.PlaybackCallbackAdapter's
-     * Consumer arm (the managed-device answer arriving for a DeviceInfo).
+     * Consumer arm (the managed-device answer arriving for a DeviceInfo), which the start's logging step
+     * (AppManagerTasks.InitLogging) hands the managed-box check.
      */
     public static void updateDeviceInfo(android.content.Context context, DeviceInfo info, Boolean managed) {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        info.DeviceType = com.symerex.client.connect.core.AppManager.getDeviceType().name();
+        info.DID = info.DEVICE_ID = com.symerex.client.connect.core.util.ClientUtils.getDeviceId(context);
+        info.DeviceNetworkType = com.symerex.client.util.NetworkUtil.getNetworkInfo(context).getGaNetworkType().getValue();
         info.DeviceMfg = android.os.Build.MANUFACTURER;
         info.DEVICE_MODEL = android.os.Build.MODEL;
         info.DeviceOS = "Android " + android.os.Build.VERSION.RELEASE;
