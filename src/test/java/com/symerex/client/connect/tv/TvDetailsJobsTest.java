@@ -130,6 +130,29 @@ public class TvDetailsJobsTest {
         assertEquals("the details' Watch", "watch_button", focusedName());
     }
 
+    /**
+     * The settings key, Manage Recordings (D-pad center): the card of the recorded series (the stand-in's Morning Tide, its
+     * recorded episode rec-1) opens the details screen of that recording, with the series' seasons and episodes.
+     */
+    @Test
+    public void manageRecordingsRecordedSeriesCardOpensTheSeriesDetails() throws Exception {
+        TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
+        TvShellJobsAppTest.await("the recorded series' card", () -> controller.uiController.getCurrentFragment() instanceof app.recording.series.ManageRecordingsFragment2
+                && controller.uiController.getCurrentFragment().getView() != null && TvShellJobsAppTest.card(controller.uiController.getCurrentFragment().requireView(), c -> "Morning Tide".equals(c.name)) != null);
+        TvShellJobsAppTest.card(controller.uiController.getCurrentFragment().requireView(), c -> "Morning Tide".equals(c.name)).performClick();
+        TvShellJobsAppTest.await("the series' details", () -> controller.uiController.getCurrentFragment() instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                && rows().size() >= 2);
+        Fragment details = controller.uiController.getCurrentFragment();
+        assertEquals("rec-1", details.getArguments().getString("refid"));
+        assertEquals("recording", details.getArguments().getString("reftype"));
+        assertEquals("s-tide", details.getArguments().getString("sharedid"));
+        app.series.EpisodeContent shown = (app.series.EpisodeContent) ((app.details.DetailsFragment) details).rowsFragment.getAdapter().get(0);
+        assertEquals("Morning Tide", shown.content().name);
+        java.util.List<ListRow> rows = rows();
+        assertTrue(rows.get(0).getAdapter().get(0) instanceof app.seasons.SeasonItem);
+        assertEquals(ContentData.ContentType.EPISODE, ((ContentData) rows.get(1).getAdapter().get(0)).contentType);
+    }
+
     /** A D-pad key; one that no view took moves the focus, as the window's view root does (StartApp's key step). */
     private void move(int code, int direction) throws InterruptedException {
         android.view.View before = activity.getWindow().getDecorView().findFocus();

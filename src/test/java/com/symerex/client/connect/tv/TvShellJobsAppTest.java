@@ -152,7 +152,7 @@ public class TvShellJobsAppTest {
     }
 
     /** The settings key, then D-pad center on the settings row that [row] finds in the settings (focused as the remote focuses it). */
-    private static void centerOnSettingsRow(TVMainActivity activity, java.util.function.Function<android.view.View, android.view.View> row) {
+    static void centerOnSettingsRow(TVMainActivity activity, java.util.function.Function<android.view.View, android.view.View> row) {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
         await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
         android.view.View entry = row.apply(screen(activity).requireView());
@@ -310,19 +310,21 @@ public class TvShellJobsAppTest {
 
     /** The views of {@code root}'s leanback rows that show a card of {@code type}. */
     private static android.view.View card(android.view.View root, com.symerex.client.connect.core.datasources.ContentData.Type type) {
-        if (root instanceof androidx.leanback.widget.HorizontalGridView) {
-            androidx.leanback.widget.HorizontalGridView row = (androidx.leanback.widget.HorizontalGridView) root;
-            for (int i = 0; i < row.getChildCount(); i++) {
-                Object holder = row.getChildViewHolder(row.getChildAt(i));
-                Object item = ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem();
-                if (item instanceof com.symerex.client.connect.core.datasources.ContentData
-                        && ((com.symerex.client.connect.core.datasources.ContentData) item).type == type) {
-                    return ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view;
-                }
+        return card(root, item -> item.type == type);
+    }
+
+    /** The view of the first card in {@code root}'s leanback rows or grids whose item {@code which} takes. */
+    static android.view.View card(android.view.View root, java.util.function.Predicate<com.symerex.client.connect.core.datasources.ContentData> which) {
+        if (root.getParent() instanceof androidx.leanback.widget.BaseGridView) {
+            Object holder = ((androidx.leanback.widget.BaseGridView) root.getParent()).getChildViewHolder(root);
+            Object item = holder instanceof androidx.leanback.widget.ItemBridgeAdapter.ViewHolder ? ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem() : null;
+            if (item instanceof com.symerex.client.connect.core.datasources.ContentData && which.test((com.symerex.client.connect.core.datasources.ContentData) item)) {
+                return ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view;
             }
-        } else if (root instanceof android.view.ViewGroup) {
+        }
+        if (root instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View found = card(((android.view.ViewGroup) root).getChildAt(i), type);
+                android.view.View found = card(((android.view.ViewGroup) root).getChildAt(i), which);
                 if (found != null) return found;
             }
         }
