@@ -171,5 +171,34 @@ public class IdentityJobsTest {
         assertFalse(login.getAuthController().isAuthenticated());
     }
 
+    /** An account without a PIN: the side menu's "Parental controls" asks for a new PIN, then for it again; the backend keeps it. */
+    @Test
+    public void withoutAPinTheSideMenusParentalEntryCreatesOne() throws Exception {
+        StubApp.dataWith("account.json", a -> a.remove("pin"));
+        try {
+            MainActivity main = signedInMainScreen();
+            await(() -> com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(main.menuLayout, "Parental controls") != null);
+            assertFalse(AppManager.dependencies.getProfileManager().getActiveProfile().account.pin_enabled);
+            for (android.view.View v = com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(main.menuLayout, "Parental controls"); !v.performClick(); v = (android.view.View) v.getParent()) { }
+            await(() -> shownDialog("CreatePinActivity") != null);
+            android.app.Dialog create = shownDialog("CreatePinActivity");
+            ((android.widget.TextView) create.findViewById(com.symerex.client.connect.mobile.R.id.pin_entry_view)).setText("4321");
+            await(() -> shownDialog("ConfirmPinActivity") != null);
+            ((android.widget.TextView) shownDialog("ConfirmPinActivity").findViewById(com.symerex.client.connect.mobile.R.id.pin_entry_view)).setText("4321");
+            // the backend took it: the confirm step goes back to a new create step (its onPinChanged)
+            await(() -> shownDialog("CreatePinActivity") != null && shownDialog("CreatePinActivity") != create);
+            com.symerex.client.rest.MobiRestConnector rest = AppManager.dependencies.getRestConnector();
+            com.symerex.client.connect.core.parental.ParentalControlsModel model = new com.symerex.client.connect.core.parental.ParentalControlsModel(
+                    main, rest.getCoreServices(), rest.getNewService(com.symerex.client.rest.AuthManagerServiceApi.class),
+                    AppManager.dependencies.getAuthController(), AppManager.dependencies.getProfileManager());
+            assertTrue("the new PIN is the account's", result(model.verifyPin("4321")));
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
 
+    private static android.app.Dialog shownDialog(String kind) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.getClass().getSimpleName().equals(kind) ? d : null;
+    }
 }

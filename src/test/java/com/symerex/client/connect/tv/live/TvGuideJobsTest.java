@@ -89,4 +89,32 @@ public class TvGuideJobsTest {
         assertTrue(rows.toString(), rows.get(0).startsWith("ch-101: Morning Tide Morning Tide"));
         assertTrue(rows.toString(), rows.get(1).startsWith("ch-103: Little Lanterns"));
     }
+
+    /**
+     * The remote's guide key opens the live guide (LiveTvFragment "live"): the windows from now, "On Now" first with the
+     * program each channel of the EPG store airs now; a click on one selects it (its title and channel in the info line).
+     */
+    @Test
+    public void theGuideKeyOpensTheLiveGuideWithWhatAirsNowOnEachChannel() throws Exception {
+        EpgChannelManager epg = AppManager.dependencies.getEpgChannelManager();
+        String harbor = epg.getLiteProgram("ch-101").getName();
+        StartApp.pressKey(controller.requireActivity(), android.view.KeyEvent.KEYCODE_GUIDE);
+        for (int i = 0; i < 200 && !(controller.uiController.getCurrentFragment() instanceof LiveTvFragment
+                && controller.uiController.getCurrentFragment().getView() != null
+                && texts(((LiveTvFragment) controller.uiController.getCurrentFragment()).guideView).contains(harbor)); i++) StubApp.settle(1);
+        LiveTvFragment guide = (LiveTvFragment) controller.uiController.getCurrentFragment();
+        List<String> now = new ArrayList<>();
+        for (com.symerex.client.connect.core.epg.Channel c : epg.getSortedChannels()) now.add(epg.getLiteProgram(c.id).getName());
+        List<String> shown = texts(guide.guideView);
+        assertEquals("On Now", shown.get(0));
+        assertEquals(new java.util.HashSet<>(now), new java.util.HashSet<>(shown.subList(1, now.size() + 1)));
+        guide.guideView.getChildAt(shown.indexOf(harbor)).performClick();
+        assertEquals(harbor + " (ch-101)", guide.infoView.getText().toString());
+    }
+
+    private static List<String> texts(android.view.ViewGroup v) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < v.getChildCount(); i++) out.add(((android.widget.TextView) v.getChildAt(i)).getText().toString());
+        return out;
+    }
 }
