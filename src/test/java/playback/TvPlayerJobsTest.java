@@ -159,4 +159,50 @@ public class TvPlayerJobsTest {
         assertEquals("p-1001", TvControllerFragment.postrollController.getModel().getCurrentEpisode().program.id);
         assertEquals("p-1002", TvControllerFragment.postrollController.getModel().getNextEpisode().program.id);
     }
+
+    /**
+     * As a TV viewer, with the account's purchase active (the test's own switch) and the programs airing now rated TV-MA
+     * (above the profile's limit: the stand-in blocks the ratings above TV-14): Watch on the home's first card (Harbor
+     * Tonight, on now on ch-101) and Watch on its details run the playback chain, whose parental stage asks for the PIN
+     * over the player (nothing plays); the account's PIN (1234) lets the channel play live.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void onTheTvABlockedProgramAsksForThePinAndPlaysAfterTheRightOne() throws Exception {
+        stubs.server.StubApp.dataWithList("programs.json", list -> list.forEach(p -> p.getAsJsonObject().addProperty("child_protection_rating", "TV-MA")));
+        stubs.server.StubServer.paidForTest(true);
+        try {
+            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
+            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+            stubs.server.StubApp.loadGuide("ch-101");   // the start's guide load: the program plays on its channel, found there
+            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
+            com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the info's Watch", () -> watch(activity.getWindow().getDecorView().findFocus()) != null);
+            watch(activity.getWindow().getDecorView().findFocus()).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the details' Watch", () -> screen(activity) instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                    && screen(activity).getView() != null && watch(screen(activity).getView()) != null);
+            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+            List<String> played = playedWhilePlaying(session);
+            watch(screen(activity).getView()).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge", () -> screen(activity)
+                    instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment && screen(activity).getView() != null);
+            assertEquals("nothing plays before the PIN", List.of(), played);
+            com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(screen(activity), "1234");
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+            assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
+        } finally {
+            stubs.server.StubServer.paidForTest(false);
+        }
+    }
+
+    private static androidx.fragment.app.Fragment screen(TVMainActivity activity) {
+        return com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity);
+    }
+
+    /** The Watch action among the focused view's siblings (the home info's actions) or in a screen's view. */
+    private static android.view.View watch(android.view.View v) {
+        if (v == null) return null;
+        android.view.View in = v instanceof android.view.ViewGroup ? v : (android.view.View) v.getParent();
+        return in.findViewById(com.symerex.client.connect.mobile.R.id.button_watch);
+    }
 }

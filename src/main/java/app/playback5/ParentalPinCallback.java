@@ -3,7 +3,7 @@ package app.playback5;
 import android.view.KeyEvent;
 
 import app.browse.CallbackDispatcher2;
-import app.handlers.ErrorConsumer;
+import rxactions.ErrorConsumer;
 import app.screens.PlaybackBaseFragment;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.Channel;
@@ -35,7 +35,7 @@ public final class ParentalPinCallback implements ParentalControls.ParentalCallb
          ParentalControls.initialized = false;
          ParentalControls.currentContent = null;
       }
-      boolean pinRequired = EpgChannel.pinRequired;
+      boolean pinRequired = ChannelChangeHelper.tuningInProgress;
       PinDialogProvider parent = this.parent;
       io.reactivex.rxjava3.core.SingleEmitter observer = this.observer;
       BrowseController host = parent.host;
@@ -56,7 +56,7 @@ public final class ParentalPinCallback implements ParentalControls.ParentalCallb
          ContentData content = ParentalControls.currentContent;
          host.setBlocked(true);
          if (content != null && content.type == ContentData.Type.CHANNEL) {
-            Channel channel = content.channel;
+            Channel channel = com.symerex.client.connect.core.AppManager.dependencies.getEpgChannelManager().getChannel(content.getChannelId());
             if (channel != null) {
                int keyCode = event.getKeyCode();
                // The key code decides which way the channel change continues.
@@ -64,8 +64,8 @@ public final class ParentalPinCallback implements ParentalControls.ParentalCallb
                PlaybackHelper helper = new PlaybackHelper(host, viewState);
                AppLogger.getLogger().flush();
                io.reactivex.rxjava3.core.Scheduler scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
-               CredentialManager.checkParentalAccess(channel, scheduler, direction, false).l(scheduler)
-                     .j(new CallbackDispatcher2(helper, 20), new ErrorConsumer(27));
+               CredentialManager.checkParentalAccess(channel, scheduler, direction, false).subscribeOn(scheduler)
+                     .subscribe(new CallbackDispatcher2(helper, 20), new ErrorConsumer(27));
             }
          }
          observer.onSuccess(Boolean.FALSE);

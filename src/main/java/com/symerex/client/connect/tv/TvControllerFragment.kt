@@ -72,6 +72,8 @@ import app.media3.MediaPolicyLoader
 import app.details.InfoOverlayFragment
 import app.playback5.LoadingFragment
 import routing.ScreenRouter
+import app.content2.PlaybackChain
+import app.playback5.PinDialogProvider
 import quickchange.QuickChangeHandler
 import playback.AdInfoTracker
 import prompts.PromptController
@@ -546,6 +548,9 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
         // The global router points at this instance until onDestroy clears it.
         ScreenRouter.current = PlaybackHelper(uiController, this)
+        // The first commit's line above read `ScreenRouter.current = PlaybackNavigator(this, uiController)`, the chain's PIN
+        // prompt (PinDialogProvider's arguments; MobileAppManager clears that static as the playback factory)
+        PlaybackChain.playbackFactory = PinDialogProvider(this, uiController)
 
         lifecycleHandler = ActivityLifeCycleActionHandler(lifecycle)
         lifecycle.addObserver(lifecycleHandler)
@@ -587,6 +592,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
     override fun onDestroy() {
         super.onDestroy()
         ScreenRouter.current = null
+        if ((PlaybackChain.playbackFactory as? PinDialogProvider)?.viewState === this) PlaybackChain.playbackFactory = null
         if (EanAlertController.tuner === this) EanAlertController.tuner = null
         val observer = appLifecycleObserver
         if (observer != null) {

@@ -283,7 +283,7 @@ public class TvShellJobsAppTest {
     }
 
     /** Types {@code pin} on a TV PIN screen's keypad, key by key. */
-    static void typePin(Fragment pinScreen, String pin) {
+    public static void typePin(Fragment pinScreen, String pin) {
         for (char digit : pin.toCharArray()) {
             com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(
                     pinScreen.requireView().findViewById(com.symerex.client.connect.tv.R.id.container), String.valueOf(digit)).performClick();

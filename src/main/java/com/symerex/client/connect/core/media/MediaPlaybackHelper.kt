@@ -98,7 +98,7 @@ object MediaPlaybackHelper {
             // A program that has a live channel and has not ended plays as that channel. The
             // channel is looked up by the content id, and a miss throws.
             if (data.hasLiveChannel() && !progress.ended) {
-                val channel = (AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(data.id)
+                val channel = (AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(data.channelId)
                         ?: throw IllegalArgumentException("Could not find channel id " + program!!.channel_id)
 
                 return Uri.parse(
@@ -520,7 +520,7 @@ object MediaPlaybackHelper {
                     isVodAvailable(skipValidationOutOfHome) && !isBte2Provider(data.providerId)
                 }
                 data.refType == "channel" -> {
-                    val channel = (AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(data.id)
+                    val channel = (AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(data.channelId)
                     channel != null && isChannelPlayable(channel)
                 }
                 data.refType == "recording" -> {
