@@ -190,6 +190,8 @@ public class TvPlayerJobsTest {
             com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(screen(activity), "1234");
             com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
             assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge closed", () ->
+                    !(screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment));
         } finally {
             stubs.server.StubServer.paidForTest(false);
         }

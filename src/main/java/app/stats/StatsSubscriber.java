@@ -6,6 +6,7 @@ import app.playback5.PinDialogProvider;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.parental.ParentalControls;
 import com.symerex.client.connect.core.util.metadata.TemplateFormatter;
+import com.symerex.client.connect.tv.settings.parental.PinChallengeFragment;
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -16,7 +17,7 @@ import io.reactivex.rxjava3.core.SingleOnSubscribe;
  * The TV's PIN prompt of the playback chain's parental stage (kind 4, made by PinDialogProvider with the reason, the
  * only kind the tree makes): on the main thread it shows the PIN challenge over the browse screens for the content that
  * ParentalControl found blocked, as BackgroundPlaybackFragment shows it for a blocked program; ParentalPinCallback
- * settles the single with the prompt's answer.
+ * settles the single with the prompt's answer, and the prompt then closes.
  */
 public final class StatsSubscriber implements SingleOnSubscribe<Boolean> {
     public final int kind;
@@ -34,6 +35,10 @@ public final class StatsSubscriber implements SingleOnSubscribe<Boolean> {
         PinDialogProvider provider = (PinDialogProvider) target;
         ContentData content = ParentalControls.currentContent;
         String rating = content == null ? null : TemplateFormatter.format(content, "{parental_guidance_rating}");
+        // once the prompt is answered (or the chain lets go of it), it closes if it is still the top screen
+        emitter.setCancellable(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            if (provider.host.getCurrentFragment() instanceof PinChallengeFragment) provider.host.hideOverlay();
+        }));
         AndroidSchedulers.mainThread().scheduleDirect(() -> TVParentalControlOverlay.show(rating, provider.host,
                 new ParentalPinCallback(provider, emitter), true));
     }
