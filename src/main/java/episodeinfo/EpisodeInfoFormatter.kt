@@ -1,8 +1,10 @@
 package episodeinfo
 
+import app.rows.RowBinder
+
 /**
- * The episode-details formatter of the phone's episode header row: SeriesEpisodeDetailsActivity
- * (onEpisodeLoaded) sets one on app.ui.handlers.RecordingRowPresenter.binder, its only user.
- * Nothing in the tree reads anything from it.
+ * The episode header row's binder on the phone's episode details page: SeriesEpisodeDetailsActivity
+ * (onEpisodeLoaded) sets one as the binder of the row's app.ui.handlers.ContentRowPresenter, its only
+ * user, which binds the episode's card texts through it as the episode rows do.
  */
-class EpisodeInfoFormatter
+class EpisodeInfoFormatter : RowBinder()

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.R
@@ -19,7 +18,6 @@ import modules.ItemPresenter as ModuleRowPresenter
 import app.resources.LogHelper
 import app.rows.SeriesRowViewHolderApi
 import app.series.SeriesContent
-import episodeinfo.EpisodeInfoFormatter
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.core.recording.RecordingButtonBinder
@@ -46,7 +44,7 @@ class RecordingRowPresenter : ModuleRowPresenter {
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.ic_list_item_recording_row, parent, false)
-        val holder = RecordingViewHolder(view).also { viewHolder = it }
+        val holder = RecordingViewHolder(view)
         // The open-button label is resolved once, when the holder is created, and is not reset on
         // bind.
         val strings = AppManager.dependencyProvider.localizedStrings
@@ -131,12 +129,6 @@ class RecordingRowPresenter : ModuleRowPresenter {
 
     override fun isSticky(): Boolean = false
 
-    /** The holder this presenter created last; SeriesEpisodeDetailsActivity.updateImageBounds reads its images. */
-    lateinit var viewHolder: RecordingViewHolder
-
-    /** The episode-details formatter set by SeriesEpisodeDetailsActivity.onEpisodeLoaded, its only user. */
-    var binder: EpisodeInfoFormatter? = null
-
     override fun getItemViewType(): Int {
         throw NullPointerException()
     }
@@ -155,9 +147,6 @@ class RecordingRowPresenter : ModuleRowPresenter {
         lateinit var timeView: TextView
         lateinit var primaryButton: Button
         lateinit var secondaryButton: Button
-
-        /** The row's progress bar; the row layout has none, so it stays null (read by SeriesEpisodeDetailsActivity.updateImageBounds). */
-        var progressBar: ProgressBar? = null
 
         override fun poster(): ImageView = posterImage
         override fun title(): TextView = titleView

@@ -94,7 +94,7 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         }
     }
 
-    var detailsSection: RecordingRowPresenter? = null
+    var detailsSection: ContentRowPresenter? = null
     var items: ArrayList<ModuleItem<*, *>>? = null
     var adapter: ModuleAdapter<*>? = null
 
@@ -460,9 +460,9 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
         logScreenView(getScreenName())
 
         val recordingHelper = recordingsPresenterProvider
-        val recordingPresenter = RecordingRowPresenter()
+        val recordingPresenter = ContentRowPresenter()
         recordingPresenter.binder = EpisodeInfoFormatter()
-        recordingPresenter.recordingHelper = recordingHelper
+        recordingPresenter.recordingsHelper = recordingHelper
         // Kept so updateImageBounds can read this row's view holder.
         detailsSection = recordingPresenter
 

@@ -204,4 +204,25 @@ public class RecordingScreensJobsTest {
         settle();
         assertFalse("the section's recordings are listed again", page.modules.isEmpty());
     }
+
+    /**
+     * An episode's details page (an on-demand episode, as its link opens it) loads its episode row, whose presenter is
+     * the episode rows' (ContentRowPresenter): made and bound as the page's list does it (the page's list is laid out
+     * 0 high under the player here), it shows the episode's title and length.
+     */
+    @Test
+    public void anEpisodesDetailsPageBindsItsEpisodeRow() throws Exception {
+        playback.SignedInApp.startPhone();
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class)
+                .putExtra("ref_id", "v-502").putExtra("ref_type", "vod");
+        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, open).setup().get();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the episode row", () -> page.getDetailsSection() != null);
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.details_container_recyclerview);
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals("Cove Detectives", ((TextView) row.itemView.findViewById(R.id.title1)).getText().toString());
+        assertEquals("45 min", ((TextView) row.itemView.findViewById(R.id.details_duration_text_view1)).getText().toString());
+    }
 }
