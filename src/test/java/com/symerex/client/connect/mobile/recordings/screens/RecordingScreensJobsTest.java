@@ -217,12 +217,10 @@ public class RecordingScreensJobsTest {
                 .putExtra("ref_id", "v-502").putExtra("ref_type", "vod");
         com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page =
                 Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, open).setup().get();
-        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the episode row", () -> page.getDetailsSection() != null);
         androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.details_container_recyclerview);
-        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
-        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        assertEquals("Cove Detectives", ((TextView) row.itemView.findViewById(R.id.title1)).getText().toString());
-        assertEquals("45 min", ((TextView) row.itemView.findViewById(R.id.details_duration_text_view1)).getText().toString());
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the episode row on the page", () -> page.getDetailsSection() != null && list.getChildCount() > 0);
+        android.view.View row = list.getChildAt(0);
+        assertEquals("Cove Detectives", ((TextView) row.findViewById(R.id.title1)).getText().toString());
+        assertEquals("45 min", ((TextView) row.findViewById(R.id.details_duration_text_view1)).getText().toString());
     }
 }
