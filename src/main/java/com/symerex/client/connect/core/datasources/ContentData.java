@@ -73,6 +73,8 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public VideoOnDemandData vod;
     public SeriesData series;
     public NetworkData networkData;
+    /** The guide channel of a channel item ({@link ContentDataMapper#fromChannel}); null for other items. */
+    public com.symerex.client.connect.core.epg.Channel channel;
     public Tile tile;
     public SharedRef sharedRef;
     /** The assets of a shared reference, each mapped on its own. */

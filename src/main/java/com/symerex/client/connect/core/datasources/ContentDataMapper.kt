@@ -199,15 +199,8 @@ object ContentDataMapper {
         val data = PlainContentData()
         data.type = when {
             Tile.ExternalType.SERVICE.getName() == tile.getExtendedProperty("type") -> ContentData.Type.SERVICE
-            else -> when (tile.ref_type) {
-                "program" -> ContentData.Type.PROGRAM
-                "vod" -> ContentData.Type.VOD
-                "series" -> ContentData.Type.SERIES
-                "channel" -> ContentData.Type.CHANNEL
-                "network" -> ContentData.Type.NETWORK
-                "shared_ref" -> ContentData.Type.SHARED_REF
-                else -> if (tile.action != null) ContentData.Type.ACTION_BUTTON else ContentData.Type.EXTERNAL
-            }
+            else -> toContentType(tile.ref_type)
+                ?: if (tile.action != null) ContentData.Type.ACTION_BUTTON else ContentData.Type.EXTERNAL
         }
         data.refType = tile.ref_type
         data.id = tile.ref_id ?: tile.id
@@ -220,6 +213,22 @@ object ContentDataMapper {
         data.contentType = contentTypeOf(tile.genre_list)
         data.tile = tile
         return data
+    }
+
+    /**
+     * The app's kind of an item by the backend's ref type ("program", "vod", "series", "channel",
+     * "network", "shared_ref"); null for any other. An ad tile's series link (hpt AdTileClickListener)
+     * builds its item with the kind of "series".
+     */
+    @JvmStatic
+    fun toContentType(refType: String?): ContentData.Type? = when (refType) {
+        "program" -> ContentData.Type.PROGRAM
+        "vod" -> ContentData.Type.VOD
+        "series" -> ContentData.Type.SERIES
+        "channel" -> ContentData.Type.CHANNEL
+        "network" -> ContentData.Type.NETWORK
+        "shared_ref" -> ContentData.Type.SHARED_REF
+        else -> null
     }
 
     /**
@@ -265,7 +274,8 @@ object ContentDataMapper {
      * core.util ContentRefUtils).
      */
     @JvmStatic
-    fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannelData(channel.channelData)
+    fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData =
+        fromChannelData(channel.channelData).also { it.channel = channel }
 
     /** A channel found by a search, before the lineup has it. */
 

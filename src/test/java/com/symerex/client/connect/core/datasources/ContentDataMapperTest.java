@@ -117,6 +117,14 @@ public class ContentDataMapperTest {
     }
 
     @Test
+    public void refTypeNamesTheKindAndAnyOtherNone() {
+        assertEquals(ContentData.Type.SERIES, ContentDataMapper.toContentType("series"));
+        assertEquals(ContentData.Type.SHARED_REF, ContentDataMapper.toContentType("shared_ref"));
+        assertNull(ContentDataMapper.toContentType("Series"));
+        assertNull(ContentDataMapper.toContentType(null));
+    }
+
+    @Test
     public void programIsLiveOnlyWhileItAirs() {
         long now = System.currentTimeMillis() / 1000L;
         assertTrue(ContentDataMapper.fromProgram(program("a", now - 60, now + 60)).isLive());

@@ -137,6 +137,9 @@ abstract class ClientConfig {
     /** A list value (e.g. RecordingMediaSession's media_quality_priority_order); empty when the key is missing or holds no list. */
     fun getList(key: String): List<Any?> = plain(configMap[key]) as? List<*> ?: ArrayList<Any?>()
 
+    /** A list value as texts (e.g. hpt AdTileClickListener's media_quality_priority_order); empty when the key is missing or holds no list. */
+    fun getStringList(key: String): List<String> = getList(key).mapNotNull { it?.takeIf { it != JSONObject.NULL }?.toString() }
+
     /** A list of maps (e.g. filter entries); empty when the key is missing or holds something else. */
     fun getMapList(key: String): List<Map<String, Any?>> {
         val list = plain(configMap[key]) as? List<*> ?: return ArrayList()

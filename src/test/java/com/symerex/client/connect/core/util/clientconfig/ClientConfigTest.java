@@ -51,6 +51,9 @@ public class ClientConfigTest {
         assertEquals(10L, config.getJsonObject("menu").getLong("start_time"));
         assertEquals(2, config.getMapList("genres").size());
         assertEquals("b", config.getMapList("genres").get(1).get("id"));
+        config.getConfigMap().put("order", new JSONArray("[\"16:9\", 4, null]"));
+        assertEquals(java.util.Arrays.asList("16:9", "4"), config.getStringList("order"));
+        assertEquals(0, config.getStringList("poll").size());
         // missing keys read as false, 0, "" and empty JSON
         assertFalse(config.getBoolean("nope"));
         assertEquals(0.0, config.getDouble("nope"), 0.0);
