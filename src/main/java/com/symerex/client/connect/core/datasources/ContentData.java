@@ -73,8 +73,6 @@ public class ContentData extends ContentRestrictions implements Serializable {
     public VideoOnDemandData vod;
     public SeriesData series;
     public NetworkData networkData;
-    /** The guide channel of a channel item ({@link ContentDataMapper#fromChannel}); null for other items. */
-    public com.symerex.client.connect.core.epg.Channel channel;
     public Tile tile;
     public SharedRef sharedRef;
     /** The assets of a shared reference, each mapped on its own. */
@@ -105,6 +103,19 @@ public class ContentData extends ContentRestrictions implements Serializable {
 
     public List<ContentData> getSharedRefAssets() {
         return sharedRefs;
+    }
+
+    /** The assets of a shared reference ({@link #sharedRefs}), empty until loaded: core.models.RelatedModel looks through them for a VOD asset. */
+    public List<ContentData> sharedContents() {
+        return sharedRefs != null ? sharedRefs : Collections.<ContentData>emptyList();
+    }
+
+    /**
+     * The guide channel of the item (Kotlin's {@code channel} extension, core.epg.ContentChannels), under the name
+     * core.presenters.BadgePresenter reads it by (EpgChannel is core.epg.Channel).
+     */
+    public com.symerex.client.connect.core.epg.Channel getEpgChannel() {
+        return com.symerex.client.connect.core.epg.ContentChannels.getChannel(this);
     }
 
     /**
@@ -148,6 +159,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** A series (the series itself, not one of its episodes or recordings). */
     public boolean isSeries() {
         return type == Type.SERIES;
+    }
+
+    /** The same as {@link #isSeries()}, as app.deeplink.ContentTypeMapper asks it. */
+    public boolean isSeriesItem() {
+        return isSeries();
     }
 
     public boolean isVod() {
@@ -308,6 +324,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** The same as {@link #isLive()}: an airing that is on now. */
     public boolean isOnNow() {
         return isLive();
+    }
+
+    /** The same as {@link #isOnNow()}, as app.deeplink.ContentTypeMapper asks it of a program. */
+    public boolean isAiringNow() {
+        return isOnNow();
     }
 
     /** An airing that has not started yet. */
@@ -633,6 +654,11 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return type == Type.ACTION_BUTTON && tile != null && tile.action != null ? new app.tiles.ActionButtonTile(tile) : null;
     }
 
+    /** The same as {@link #getActionButton()}: ui.presenters.ActionButtonBinder names the action card by it. */
+    public app.tiles.ActionButtonTile getActionTile() {
+        return getActionButton();
+    }
+
     /** The same as {@link #getActionButton()}: the screens open it as a sub-navigation. */
     public app.tiles.ActionButtonTile getSubNavigation() {
         return getActionButton();
@@ -788,6 +814,19 @@ public class ContentData extends ContentRestrictions implements Serializable {
     /** The content this item links to: its first shared-ref asset, else the item itself (MovieContent/EpisodeContent loadedContent). */
     public ContentData linkedContent() {
         return sharedRefs != null && !sharedRefs.isEmpty() ? sharedRefs.get(0) : this;
+    }
+
+    /** The same as {@link #linkedContent()}, as core.models' Movie/EpisodeInfoModel (the other version of MovieContent/EpisodeContent) read it. */
+    public ContentData parent() {
+        return linkedContent();
+    }
+
+    /**
+     * Whether the item can play now (MediaPlaybackHelper.isPlayable, by the strict filters): a card's click
+     * (app.ui2.ContentClickListener) plays it then, and opens its details otherwise.
+     */
+    public boolean isPlayable() {
+        return com.symerex.client.connect.core.media.MediaPlaybackHelper.INSTANCE.isPlayable(this);
     }
 
     /** The key the item is known by: its content id, else its id (MovieRecordingDetailsFragment.bindRecordingData keeps it). */

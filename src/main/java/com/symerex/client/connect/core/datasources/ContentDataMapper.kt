@@ -274,8 +274,14 @@ object ContentDataMapper {
      * core.util ContentRefUtils).
      */
     @JvmStatic
-    fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData =
-        fromChannelData(channel.channelData).also { it.channel = channel }
+    fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannelData(channel.channelData)
+
+    /** [fromChannel] under the names its channel callers use (tv.playback DebouncingChannelPlayer, tv.hpt CTAButtonHandler). */
+    @JvmStatic
+    fun create(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannel(channel)
+
+    @JvmStatic
+    fun map(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannel(channel)
 
     /** A channel found by a search, before the lineup has it. */
 
@@ -316,6 +322,11 @@ object ContentDataMapper {
             else -> null
         }
     }
+
+    /** [fromRecording] in the form core.recording.RecordingProgramCombiner calls it: a recording with its program, if found. */
+    @JvmStatic
+    fun toContentData(recording: Recording, program: ProgramData?, catchup: Boolean): ContentData =
+        fromRecording(recording, program, catchup)
 
     /**
      * A carousel item, by the part that it carries (Gson leaves the others null); a VOD item only

@@ -79,6 +79,10 @@ class BlackoutAPI(
         }
     }
 
+    /** [checkBlackout] as an RxJava 1 Observable, the form core.media.blackout.BlackoutRangeChecker (the RxJava 1 range poller) calls. */
+    fun checkRange(channel: Channel?, start: Long, end: Long): rx.Observable<Boolean> =
+        rx.Observable.fromCallable { checkBlackout(channel, start, end).blockingGet() }
+
     companion object {
         private const val TAG = "BlackoutAPI"
         const val CALL_SIGN = "em_call_sign_ssi"
