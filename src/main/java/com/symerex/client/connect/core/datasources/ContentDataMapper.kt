@@ -199,15 +199,8 @@ object ContentDataMapper {
         val data = PlainContentData()
         data.type = when {
             Tile.ExternalType.SERVICE.getName() == tile.getExtendedProperty("type") -> ContentData.Type.SERVICE
-            else -> when (tile.ref_type) {
-                "program" -> ContentData.Type.PROGRAM
-                "vod" -> ContentData.Type.VOD
-                "series" -> ContentData.Type.SERIES
-                "channel" -> ContentData.Type.CHANNEL
-                "network" -> ContentData.Type.NETWORK
-                "shared_ref" -> ContentData.Type.SHARED_REF
-                else -> if (tile.action != null) ContentData.Type.ACTION_BUTTON else ContentData.Type.EXTERNAL
-            }
+            else -> toContentType(tile.ref_type)
+                ?: if (tile.action != null) ContentData.Type.ACTION_BUTTON else ContentData.Type.EXTERNAL
         }
         data.refType = tile.ref_type
         data.id = tile.ref_id ?: tile.id
@@ -220,6 +213,22 @@ object ContentDataMapper {
         data.contentType = contentTypeOf(tile.genre_list)
         data.tile = tile
         return data
+    }
+
+    /**
+     * The app's kind of an item by the backend's ref type ("program", "vod", "series", "channel",
+     * "network", "shared_ref"); null for any other. An ad tile's series link (hpt AdTileClickListener)
+     * builds its item with the kind of "series".
+     */
+    @JvmStatic
+    fun toContentType(refType: String?): ContentData.Type? = when (refType) {
+        "program" -> ContentData.Type.PROGRAM
+        "vod" -> ContentData.Type.VOD
+        "series" -> ContentData.Type.SERIES
+        "channel" -> ContentData.Type.CHANNEL
+        "network" -> ContentData.Type.NETWORK
+        "shared_ref" -> ContentData.Type.SHARED_REF
+        else -> null
     }
 
     /**
@@ -267,6 +276,13 @@ object ContentDataMapper {
     @JvmStatic
     fun fromChannel(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannelData(channel.channelData)
 
+    /** [fromChannel] under the names its channel callers use (tv.playback DebouncingChannelPlayer, tv.hpt CTAButtonHandler). */
+    @JvmStatic
+    fun create(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannel(channel)
+
+    @JvmStatic
+    fun map(channel: com.symerex.client.connect.core.epg.Channel): ContentData = fromChannel(channel)
+
     /** A channel found by a search, before the lineup has it. */
 
     @JvmStatic
@@ -306,6 +322,11 @@ object ContentDataMapper {
             else -> null
         }
     }
+
+    /** [fromRecording] in the form core.recording.RecordingProgramCombiner calls it: a recording with its program, if found. */
+    @JvmStatic
+    fun toContentData(recording: Recording, program: ProgramData?, catchup: Boolean): ContentData =
+        fromRecording(recording, program, catchup)
 
     /**
      * A carousel item, by the part that it carries (Gson leaves the others null); a VOD item only
