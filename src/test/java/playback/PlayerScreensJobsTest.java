@@ -71,7 +71,6 @@ public class PlayerScreensJobsTest {
         android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
                 .putExtra("ref_id", vodId).putExtra("ref_type", "vod")
                 .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
-        // (not laid out: the episode's details row, RecordingRowPresenter, binds only a series yet)
         return Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
     }
 
