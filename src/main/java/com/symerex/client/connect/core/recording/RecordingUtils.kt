@@ -232,7 +232,7 @@ object RecordingUtils {
      * takes the head. No recordings gives null.
      */
     fun getFirstRecordingForSharedContent(sharedRefId: String): Recording? {
-        val sharedRecordings: List<Recording> = getRecordingsForSharedRef(sharedRefId)
+        val sharedRecordings: List<Recording> = getRecordingsForSharedRef(sharedRefId).toMutableList()   // sorted in place below: none is an empty read-only list
 
         Collections.sort(sharedRecordings as MutableList<Recording>, FIRST_RECORDING_COMPARATOR)
 

@@ -223,4 +223,25 @@ public class RecordingScreensJobsTest {
         assertEquals("Cove Detectives", ((TextView) row.findViewById(R.id.title1)).getText().toString());
         assertEquals("45 min", ((TextView) row.findViewById(R.id.details_duration_text_view1)).getText().toString());
     }
+
+    /** A program's page (in an hour, of a series): its row's record button opens the record options screen. */
+    @Test
+    public void aProgramRowsRecordButtonOpensTheRecordOptions() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            playback.SignedInApp.startPhone();
+            Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class)
+                    .putExtra("ref_id", "p-1004").putExtra("ref_type", "program");
+            com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page =
+                    Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, open).setup().get();
+            androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.details_container_recyclerview);
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the program row on the page", () -> list.getChildCount() > 0);
+            assertEquals("Harbor Tonight", ((TextView) list.getChildAt(0).findViewById(R.id.title1)).getText().toString());
+            list.getChildAt(0).findViewById(R.id.button_play_vod).performClick();   // the row's record button (ContentRowPresenter)
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the record options", () -> page.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof app.ui.recording.SeriesRecordingFragment));
+        } finally {
+            StubServer.paidForTest(false);
+        }
+    }
 }
