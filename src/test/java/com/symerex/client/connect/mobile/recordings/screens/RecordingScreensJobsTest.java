@@ -205,21 +205,25 @@ public class RecordingScreensJobsTest {
         assertFalse("the section's recordings are listed again", page.modules.isEmpty());
     }
 
+    /** A details page opened by its link's ref id and type, once the first row of its list is laid out; gives that row. */
+    private static View firstRowOfDetailsPage(String refId, String refType) {
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class)
+                .putExtra("ref_id", refId).putExtra("ref_type", refType);
+        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, open).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.details_container_recyclerview);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the first row on the page", () -> page.getDetailsSection() != null && list.getChildCount() > 0);
+        return list.getChildAt(0);
+    }
+
     /**
-     * An episode's details page (an on-demand episode, as its link opens it) loads its episode row, whose presenter is
-     * the episode rows' (ContentRowPresenter): made and bound as the page's list does it (the page's list is laid out
-     * 0 high under the player here), it shows the episode's title and length.
+     * An episode's details page (an on-demand episode, as its link opens it) lays out its episode row, whose presenter
+     * is the episode rows' (ContentRowPresenter): it shows the episode's title and length.
      */
     @Test
     public void anEpisodesDetailsPageBindsItsEpisodeRow() throws Exception {
         playback.SignedInApp.startPhone();
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class)
-                .putExtra("ref_id", "v-502").putExtra("ref_type", "vod");
-        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page =
-                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, open).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.details_container_recyclerview);
-        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the episode row on the page", () -> page.getDetailsSection() != null && list.getChildCount() > 0);
-        android.view.View row = list.getChildAt(0);
+        View row = firstRowOfDetailsPage("v-502", "vod");
         assertEquals("Cove Detectives", ((TextView) row.findViewById(R.id.title1)).getText().toString());
         assertEquals("45 min", ((TextView) row.findViewById(R.id.details_duration_text_view1)).getText().toString());
     }
@@ -230,15 +234,11 @@ public class RecordingScreensJobsTest {
         StubServer.paidForTest(true);
         try {
             playback.SignedInApp.startPhone();
-            Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class)
-                    .putExtra("ref_id", "p-1004").putExtra("ref_type", "program");
-            com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page =
-                    Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, open).setup().get();
-            androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.details_container_recyclerview);
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the program row on the page", () -> list.getChildCount() > 0);
-            assertEquals("Harbor Tonight", ((TextView) list.getChildAt(0).findViewById(R.id.title1)).getText().toString());
-            list.getChildAt(0).findViewById(R.id.button_play_vod).performClick();   // the row's record button (ContentRowPresenter)
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the record options", () -> page.getSupportFragmentManager().getFragments().stream()
+            View row = firstRowOfDetailsPage("p-1004", "program");
+            assertEquals("Harbor Tonight", ((TextView) row.findViewById(R.id.title1)).getText().toString());
+            row.findViewById(R.id.button_play_vod).performClick();   // the row's record button (ContentRowPresenter)
+            androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) row.getContext()).getSupportFragmentManager();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the record options", () -> fragments.getFragments().stream()
                     .anyMatch(f -> f instanceof app.ui.recording.SeriesRecordingFragment));
         } finally {
             StubServer.paidForTest(false);
