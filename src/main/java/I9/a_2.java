@@ -1,16 +1,16 @@
 package I9;
 
-import A9.u;
+import io.reactivex.rxjava3.core.Observable;
 
-import D9.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public abstract class a_2<T> extends u<T> {
+public abstract class a_2<T> extends Observable<T> {
 
     /**
      * Subclasses supply both b() and a(), which takes a consumer of B9.b_2.
      */
     public abstract void b();
 
-    public abstract void a(g_2<? super B9.b_2> disposableConsumer);
+    public abstract void a(Consumer<? super io.reactivex.rxjava3.disposables.Disposable> disposableConsumer);
 
 }

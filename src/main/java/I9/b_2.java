@@ -1,8 +1,8 @@
 package I9;
 
-import A9.u;
+import io.reactivex.rxjava3.core.Observable;
 
-public abstract class b_2 extends u {
+public abstract class b_2 extends Observable {
 
     public final Object b;
 

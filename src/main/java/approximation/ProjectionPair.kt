@@ -1,9 +1,9 @@
 package approximation
 
-import kotlin.reflect.jvm.internal.impl.descriptors.P_2
-import kotlin.reflect.jvm.internal.impl.types.v_2
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * Holds the in and out projections for one type parameter, which may be null.
  */
-class ProjectionPair(val typeParameter: P_2?, val inProjection: v_2, val outProjection: v_2)
+class ProjectionPair(val typeParameter: TypeParameterDescriptor?, val inProjection: KotlinType, val outProjection: KotlinType)

@@ -1,21 +1,22 @@
 package typecheck
 
-import kotlin.reflect.jvm.internal.impl.load.java.t_2
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 object TypeSets {
     /**
      * LinkedHashSet keeps the listed order when iterated and gives set lookups.
      */
     @JvmField
-    val specialTypes: LinkedHashSet<ta.b_2> = listOf(
-        t_2.a,
-        t_2.h,
-        t_2.i,
-        t_2.c,
-        t_2.d,
-        t_2.f
-    ).mapTo(LinkedHashSet()) { ta.b_2.j(it) }
+    val specialTypes: LinkedHashSet<ClassId> = listOf(
+        JvmAnnotationNames.METADATA_FQ_NAME,
+        JvmAnnotationNames.JETBRAINS_NOT_NULL_ANNOTATION,
+        JvmAnnotationNames.JETBRAINS_NULLABLE_ANNOTATION,
+        JvmAnnotationNames.TARGET_ANNOTATION,
+        JvmAnnotationNames.RETENTION_ANNOTATION,
+        JvmAnnotationNames.DOCUMENTED_ANNOTATION
+    ).mapTo(LinkedHashSet()) { ClassId.topLevel(it) }
 
     @JvmField
-    val specialType: ta.b_2 = ta.b_2.j(t_2.g)
+    val specialType: ClassId = ClassId.topLevel(JvmAnnotationNames.REPEATABLE_ANNOTATION)
 }

@@ -1,5 +1,7 @@
 package typesystem
 
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker as TypeMarker
+
 interface TypeEqualityChecker {
     /**
      * Contract for type equality, inherited by TypeSystemContext alongside constructor equality.

@@ -3,8 +3,7 @@ package app.codec
 import app.metadata.MetadataDecoder
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.g0
+import kotlinx.serialization.descriptors.SerialDescriptor as g0
 
 /**
  * Reads the elements of one structure opened by StreamDecoder.beginStructure. Each element is
@@ -43,7 +42,7 @@ interface IndexedDecoder {
      */
     fun <T> decodeSerializableElement(descriptor: SerialDescriptor, index: Int, deserializer: DeserializationStrategy<T>, previousValue: T?): T
 
-    fun decodeNullableElement(descriptor: PluginGeneratedSerialDescriptor, previousValue: Any?): Any?
+    fun decodeNullableElement(descriptor: SerialDescriptor, previousValue: Any?): Any?
 
     fun endStructure(descriptor: SerialDescriptor)
 }

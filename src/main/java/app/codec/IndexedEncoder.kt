@@ -2,8 +2,7 @@ package app.codec
 
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.g0
+import kotlinx.serialization.descriptors.SerialDescriptor as g0
 
 /**
  * Write-side counterpart of IndexedDecoder, obtained from StreamEncoder.beginStructure. Elements
@@ -13,7 +12,7 @@ interface IndexedEncoder {
     /**
      * Decides whether an element equal to its default is still written.
      */
-    fun shouldEncodeElementDefault(descriptor: PluginGeneratedSerialDescriptor?): Boolean
+    fun shouldEncodeElementDefault(descriptor: SerialDescriptor?): Boolean
 
     fun encodeLongElement(descriptor: SerialDescriptor?, index: Int, value: Long)
 
@@ -42,5 +41,5 @@ interface IndexedEncoder {
 
     fun endStructure(descriptor: SerialDescriptor)
 
-    fun encodeNamedString(entry: PluginGeneratedSerialDescriptor, prev: String)
+    fun encodeNamedString(entry: SerialDescriptor, prev: String)
 }

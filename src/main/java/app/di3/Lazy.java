@@ -3,12 +3,12 @@ package app.di3;
 /**
  * Provider that obtains its value from a delegate once and caches it.
  */
-public final class Lazy<T> implements app.inject.Provider2<T> {
+public final class Lazy<T> implements com.google.firebase.inject.Provider<T> {
     public static final Object UNINITIALIZED = new Object();
-    public volatile app.inject.Provider2<T> provider;
+    public volatile com.google.firebase.inject.Provider<T> provider;
     public volatile Object value = UNINITIALIZED;
 
-    public Lazy(app.inject.Provider2<T> provider) {
+    public Lazy(com.google.firebase.inject.Provider<T> provider) {
         this.provider = provider;
     }
 

@@ -1,13 +1,10 @@
 package app.disk;
 
-import com.facebook.imagepipeline.core.DiskCachesStoreFactory;
-import com.facebook.imagepipeline.core.DiskCachesStoreFactory$diskCachesStore$2$1;
-
 import kotlin.jvm.functions.Function0;
 
 /**
- * Kind 0 expects a LocalizedStrings owner and returns the app_name string. Any other kind expects
- * a DiskCachesStoreFactory. A mismatched owner throws ClassCastException.
+ * Kind 0 expects a LocalizedStrings owner and returns the app_name string. A mismatched owner throws
+ * ClassCastException.
  */
 public final class DiskCacheSupplier implements Function0<Object> {
     public final int kind;
@@ -24,7 +21,7 @@ public final class DiskCacheSupplier implements Function0<Object> {
             case 0:
                 return ((LocalizedStrings) this.owner).lookupString("app_name");
             default:
-                return DiskCachesStoreFactory$diskCachesStore$2$1.a((DiskCachesStoreFactory) this.owner);
+                throw new IllegalStateException("No supplier of kind " + this.kind);
         }
     }
 }

@@ -1,9 +1,6 @@
 package app.dispatch2;
 
-import com.google.ads.interactivemedia.v3.internal.zzqb;
-
 import java.util.Spliterator;
-import java.util.Spliterators;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -12,9 +9,6 @@ import retrofit2.Response;
 
 public final class StreamUtils {
 
-    public static Spliterator spliteratorOfQb(zzqb iterable) {
-        return Spliterators.spliterator(iterable, 1296);
-    }
     public static Stream streamOf(Spliterator spliterator) {
         // Passing false makes the stream sequential.
         return StreamSupport.stream(spliterator, false);

@@ -1,6 +1,6 @@
 package app.scopes
 
-import app.collections.ScopeSet
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 
 /**
@@ -27,8 +27,8 @@ fun <T> union(
     return result
 }
 
-fun filterScopes(array: ArrayList<MemberScope?>): ScopeSet =
-    ScopeSet().apply {
+fun filterScopes(array: ArrayList<MemberScope?>): SmartList<MemberScope> =
+    SmartList<MemberScope>().apply {
         // Drops nulls and the shared Empty scope, matched by identity.
-        addAll(array.filterNotNull().filterNot { it === MemberScope.Empty })
+        addAll(array.filterNotNull().filterNot { it === MemberScope.Empty.INSTANCE })
     }

@@ -1,8 +1,8 @@
 package app.descriptors.filter
 
-import app.graph.Traversal.DescriptorVisitor
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.utils.DFS
 
 /**
  * Stores the first visited descriptor accepted by [predicate] in [result]
@@ -11,23 +11,23 @@ import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
 class FirstMatchFinder(
     private val predicate: (CallableMemberDescriptor) -> Boolean,
     private val result: Ref.ObjectRef<CallableMemberDescriptor?>
-) : DescriptorVisitor<CallableMemberDescriptor, CallableMemberDescriptor?>() {
+) : DFS.AbstractNodeHandler<CallableMemberDescriptor, CallableMemberDescriptor?>() {
 
     /**
      * Returns false once a match is stored, which ends the descent into further descriptors.
      */
-    override fun canContinue(current: CallableMemberDescriptor): Boolean {
+    override fun beforeChildren(current: CallableMemberDescriptor): Boolean {
         return result.element == null
     }
 
-    override fun visit(current: CallableMemberDescriptor) {
+    override fun afterChildren(current: CallableMemberDescriptor) {
         // The null check keeps the first match; later accepted descriptors never replace it.
         if (result.element == null && predicate(current)) {
             result.element = current
         }
     }
 
-    override fun getResult(): CallableMemberDescriptor? {
+    override fun result(): CallableMemberDescriptor? {
         return result.element
     }
 }
