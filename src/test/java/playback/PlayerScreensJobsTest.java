@@ -199,6 +199,40 @@ public class PlayerScreensJobsTest {
         assertEquals("v-603", session().getCurrentSession().getContent().id);
     }
 
+    /**
+     * From the phone's start, with the programs airing now rated TV-MA (above the profile's limit) on a channel without
+     * catch-up: the channel's details page opened to play (as the guide's tap opens it) plays it live, pauses it for its
+     * program and asks for the PIN; the account's PIN closes the prompt and the channel plays on live. (On a catch-up
+     * channel the right PIN plays the program from its start as catch-up, which the stand-in can't serve: README P10.)
+     */
+    @Test
+    public void aBlockedProgramOnAChannelAsksForThePinAndPlaysOnAfterTheRightOne() throws Exception {
+        stubs.server.StubApp.dataWithList("programs.json", list -> list.forEach(p -> p.getAsJsonObject().addProperty("child_protection_rating", "TV-MA")));
+        stubs.server.StubApp.dataWithList("channels.json", list -> list.forEach(c -> c.getAsJsonObject().addProperty("is_catchup_enabled", false)));
+        try {
+            SignedInApp.startPhone();
+            stubs.server.StubApp.loadGuide("ch-101");
+            android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
+                    .putExtra("ref_id", "ch-101").putExtra("ref_type", "channel").putExtra("should_start_playback", true);
+            Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
+            playUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.pin.PinChallengeDialog
+                    && session().player != null && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+            app.pin.PinChallengeDialog pin = (app.pin.PinChallengeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(pin.isShowing());
+            assertEquals(com.symerex.client.mediaengine.PlayerState.PAUSED, session().player.player.getState());
+
+            pin.getInputView().setText("1234");
+            playUntil(() -> !pin.isShowing() && session().player != null && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PLAY);
+            assertTrue("the prompt closed", !pin.isShowing());
+            assertEquals(State.PLAYING, session().stateMachine.getState());
+            assertEquals(com.symerex.client.mediaengine.PlayerState.PLAY, session().player.player.getState());
+            assertEquals(com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.LIVE, session().getCurrentSession().mediaType);
+            assertEquals("ch-101", session().getCurrentSession().getContent().getChannelId());
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
     @Test
     public void thePhonePlayerMovesToFullScreenAndBackInItsDetailsPagesLayout() throws Exception {
         SignedInApp.start();
