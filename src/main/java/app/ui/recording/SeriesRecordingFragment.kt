@@ -130,7 +130,7 @@ class SeriesRecordingFragment : TrackedFragmentDialog() {
         }
 
         override fun closeDialog() {
-            dismiss()
+            this@SeriesRecordingFragment.dismiss()
         }
 
         override fun openChannelPicker() {

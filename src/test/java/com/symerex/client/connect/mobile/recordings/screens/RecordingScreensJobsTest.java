@@ -45,6 +45,11 @@ public class RecordingScreensJobsTest {
     private void openTab() throws Exception {
         RecordingSession.start();
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        showTab();
+    }
+
+    /** The recordings tab over the recordings in the store, in a plain host with the app's theme. */
+    private void showTab() throws Exception {
         // The phone's main activity inflates the whole menu (the start's part); the tab goes into a plain host with the app's theme.
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
@@ -228,18 +233,43 @@ public class RecordingScreensJobsTest {
         assertEquals("45 min", ((TextView) row.findViewById(R.id.details_duration_text_view1)).getText().toString());
     }
 
-    /** A program's page (in an hour, of a series): its row's record button opens the record options screen. */
+    /** The record options of a program's row, with their first screen (the schedule) laid out. */
+    private static app.ui.recording.SeriesRecordingFragment recordOptionsOf(View row) {
+        row.findViewById(R.id.button_play_vod).performClick();   // the row's record button (ContentRowPresenter)
+        androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) row.getContext()).getSupportFragmentManager();
+        app.ui.recording.SeriesRecordingFragment[] options = new app.ui.recording.SeriesRecordingFragment[1];
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the record options' schedule", () -> {
+            options[0] = (app.ui.recording.SeriesRecordingFragment) fragments.getFragments().stream()
+                    .filter(f -> f instanceof app.ui.recording.SeriesRecordingFragment).findFirst().orElse(null);
+            return options[0] != null && options[0].getDialog() != null
+                    && options[0].getDialog().findViewById(R.id.series_schedule_save) != null;
+        });
+        return options[0];
+    }
+
+    /**
+     * A program's page (in an hour, of a series): its row's record button opens the record options, whose OK records
+     * the series on the program's channel with the program (the stand-in lists both back) and closes; the DVR tab's
+     * Scheduled tab shows the program.
+     */
     @Test
-    public void aProgramRowsRecordButtonOpensTheRecordOptions() throws Exception {
+    public void aProgramRowsRecordOptionsOkRecordsTheProgramAndItsSeries() throws Exception {
         StubServer.paidForTest(true);
         try {
             playback.SignedInApp.startPhone();
             View row = firstRowOfDetailsPage("p-1004", "program");
             assertEquals("Harbor Tonight", ((TextView) row.findViewById(R.id.title1)).getText().toString());
-            row.findViewById(R.id.button_play_vod).performClick();   // the row's record button (ContentRowPresenter)
-            androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) row.getContext()).getSupportFragmentManager();
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the record options", () -> fragments.getFragments().stream()
-                    .anyMatch(f -> f instanceof app.ui.recording.SeriesRecordingFragment));
+            app.ui.recording.SeriesRecordingFragment options = recordOptionsOf(row);
+            assertTrue(texts(options.getDialog().getWindow().getDecorView(), new ArrayList<>()).contains("Harbor News"));
+            options.getDialog().findViewById(R.id.series_schedule_save).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the options closed", () -> !options.isAdded());
+
+            RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+            assertEquals(java.util.Collections.singleton("ch-101"), RecordingManager.getSeriesRecording("s-harbor").getChannelIds());
+            assertEquals("scheduled", RecordingManager.recordingStorage.findRecordingByProgramId("p-1004").recording_status);
+            showTab();
+            View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
+            assertTrue(texts(scheduled, new ArrayList<>()).contains("Harbor Tonight"));
         } finally {
             StubServer.paidForTest(false);
         }
