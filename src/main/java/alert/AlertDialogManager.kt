@@ -51,7 +51,7 @@ class AlertDialogManager {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // The same call is posted again to the main looper, so every check below runs on the
             // UI thread. The state may have changed by the time it runs.
-            val displayTask = Runnable { showAlert(alert, activity) }
+            val displayTask = DeferredTask(alert, this, activity, 0)
             handler.post(displayTask)
             return
         }

@@ -2,16 +2,11 @@ package alert
 
 import actions.ClickAction
 import android.app.Activity
-import androidx.media3.exoplayer.source.i_2
 import app.content3.RecentsItem
 import app.recents.RecentsRepository
-import com.facebook.imagepipeline.producers.Consumer
-import com.facebook.imagepipeline.producers.DelayProducer
-import com.facebook.imagepipeline.producers.ProducerContext
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginError
-import mediaevents.PlaybackResultState
 
 /**
  * Arguments are untyped and cast per type. A wrong combination throws ClassCastException when run.
@@ -38,25 +33,12 @@ class DeferredTask(val first: Any?, val second: Any?, val third: Any?, val type:
                     this.second.saveRecent(this.third, recentsItem)
                 }
             }
-            2 -> {
-                this.first as i_2.a_2
-                val a = this.first.a
-                val playbackState = this.third as PlaybackResultState
-                (this.second as i_2).g(a, this.first.b, playbackState)
-
-            }
-            3 -> {
-                this.second as Consumer<Any>
-                this.third as ProducerContext
-                DelayProducer.a(this.first as DelayProducer, this.second, this.third)
-
-            }
             else -> {
-                // Every type from 4 up is treated as a login error handled with the given click
+                // Every other type is treated as a login error handled with the given click
                 // action.
                 this.second as LoginError
                 this.third as ClickAction
-                LoginController.handleLoginError(this.first as LoginController, this.second, this.third)
+                LoginController.retryHsnLoginFailureAlert(this.first as LoginController, this.second, this.third)
 
             }
         }

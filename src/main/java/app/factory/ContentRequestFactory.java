@@ -7,14 +7,14 @@ import android.content.Context;
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager;
 import com.symerex.client.rest.CoreAPI;
 
-import io.reactivex.rxjava3.internal.operators.completable.d_2;
+import io.reactivex.rxjava3.core.Completable;
 
 import app.background.BackgroundSchedulers;
 
 /**
  * Supplier that builds a remote log configuration request from values captured at construction.
  */
-public final class ContentRequestFactory implements Supplier {
+public final class ContentRequestFactory implements Supplier<Completable> {
     public final Context context;
     public final CoreAPI coreApi;
     public final String sessionKey;
@@ -34,7 +34,7 @@ public final class ContentRequestFactory implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Completable get() {
         Context context = this.context;
         CoreAPI coreApi = this.coreApi;
         String sessionKey = this.sessionKey;
@@ -48,6 +48,6 @@ public final class ContentRequestFactory implements Supplier {
         String clientId = this.clientId;
         // Every get() creates a fresh RemoteLogConfigTask, so repeated calls never share a task.
         RemoteLogConfigTask task = new RemoteLogConfigTask(slideGroupId, coreApi, sessionKey, userAgent, clientId, deviceId, regionCode);
-        return new d_2(task).v(BackgroundSchedulers.io);
+        return Completable.fromAction(task).subscribeOn(BackgroundSchedulers.io);
     }
 }

@@ -76,6 +76,23 @@ public class MobileAlertsJobsAppTest {
         await(() -> "Severe thunderstorm warning for the harbor area until further notice.".equals(dialogText()));
     }
 
+    /** An alert that a worker thread asks for over the main screen is handed to the main thread (alert.DeferredTask 0) and shows there. */
+    @Test
+    public void anAlertAskedForOnAWorkerThreadShowsOverTheMainScreen() throws Exception {
+        MainActivity main = mainScreen();
+        android.app.Dialog startError = ShadowDialog.getLatestDialog();   // the start's location error, when it came, goes first
+        if (startError != null && startError.isShowing()) startError.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread worker = new Thread(() -> {
+            alert.AlertBuilder builder = new alert.SimpleAlert.SimpleAlertBuilder();
+            builder.message = "Asked for on a worker thread";
+            builder.showAlertIn(main);
+        });
+        worker.start();
+        worker.join();
+        await(() -> "Asked for on a worker thread".equals(dialogText()));
+    }
+
     /**
      * On the TV the emergency alert of the profile's county shows as the TV's alert screen over the home (the TV alert
      * host: EasAlertSupplier, EasAlertFragment), not as a dialog; its OK closes it and the home is back.

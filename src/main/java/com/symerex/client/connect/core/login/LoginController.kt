@@ -3,6 +3,7 @@ package com.symerex.client.connect.core.login
 import alert.ErrorAlertPresenter
 import alert.AlertDialogBase
 import alert.ErrorAlert
+import alert.DeferredTask
 import android.content.DialogInterface
 import android.os.Handler
 import android.os.Looper
@@ -555,9 +556,7 @@ class LoginController(
                 DialogInterface.BUTTON_NEGATIVE -> attemptAutoLogin(onResult)
                 DialogInterface.BUTTON_POSITIVE ->
                     ErrorAlertPresenter()
-                        .showErrorAlert(null, diagnosticCode) {
-                            retryHsnLoginFailureAlert(this@LoginController, error, onResult)
-                        }
+                        .showErrorAlert(null, diagnosticCode, DeferredTask(this@LoginController, error, onResult, 4))
             }
         }
         builder.listener = ErrorAlert.ErrorListener { type -> logHsnErrorAlertDismissed(type) }
@@ -682,7 +681,7 @@ class LoginController(
             AppLogger.getInstance().debug(LOCATION, "HSN Auto-Login error alert dismissed")
         }
 
-        private fun retryHsnLoginFailureAlert(controller: LoginController, loginError: LoginError, onResult: (LoginStatus) -> Unit) {
+        internal fun retryHsnLoginFailureAlert(controller: LoginController, loginError: LoginError, onResult: (LoginStatus) -> Unit) {
             controller.showHSNLoginFailureAlert(loginError, onResult)
         }
 

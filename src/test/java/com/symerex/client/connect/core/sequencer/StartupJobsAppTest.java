@@ -136,6 +136,17 @@ public class StartupJobsAppTest {
         for (Object r : results) assertTrue("renewed: " + r, r instanceof com.symerex.client.auth.RefreshResult);
     }
 
+    /** The launcher's start asks the backend for the device's remote-logging config on a worker (ContentRequestFactory) and keeps it. */
+    @Test
+    public void theStartLoadsTheDevicesRemoteLoggingConfig() throws Exception {
+        com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager.setRemoteLogConfig(null);
+        StubApp.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager.getRemoteLogConfig() != null);
+        assertEquals(com.symerex.client.rest.data.remotelogging.RemoteLoggingConfigData.LogLevel.error,
+                com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager.getRemoteLogConfig().getLog_level());
+    }
+
     /** A screen that closes the app (e.g. the upgrade's close) sends CLOSE_APP: the lifecycle's receiver finishes every screen. */
     @Test
     public void theCloseAppBroadcastFinishesTheOpenScreens() throws Exception {

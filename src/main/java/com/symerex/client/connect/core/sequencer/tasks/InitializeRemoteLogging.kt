@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.sequencer.tasks
 
 import android.content.Context
 import android.os.Build
-import app.factory.RemoteLogConfigTask
+import app.factory.ContentRequestFactory
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager
@@ -20,8 +20,8 @@ class InitializeRemoteLogging(context: Context) : SequencerTask(context) {
         val deviceId = ClientUtils.getDeviceId(context)
         // The config is asked for with core services plus app and device identity, all read each
         // time the task runs.
-        val remoteLoggingConfig = RemoteLogConfigTask(
-                RemoteLoggingManager.getLoggingKey(context),
+        val remoteLoggingConfig = ContentRequestFactory(
+                context,
                 coreServices,
                 deviceId,
                 AppManager.dependencies.getAuthController().bearerToken,
@@ -30,7 +30,7 @@ class InitializeRemoteLogging(context: Context) : SequencerTask(context) {
                 null)
         // A failed config load is logged and reported here rather than passed to taskError; the
         // app's identity is added to the remote log lines either way.
-        Completable.fromAction(remoteLoggingConfig)
+        Completable.defer(remoteLoggingConfig)
                 .doOnError { e: Throwable ->
                         AppLogger.getInstance().error("Startup Sequence", "Could not load remote logging config due to taskError: $e")
                         MiscUtils.logCallError("Startup Sequence", "remote logging config", e)
