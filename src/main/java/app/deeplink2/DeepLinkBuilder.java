@@ -314,14 +314,14 @@ public final class DeepLinkBuilder {
 
     /**
      * The result starts with '&' and must follow a link that already has a query, for example
-     * "...?isDeepLink=false&isScheduledRecording=true". sourceType must not be null.
+     * "...?isDeepLink=false&isScheduledRecording=true". Content from no recordings source (e.g. a details page) reads as another source.
      */
     public static String buildScheduledRecordingQuery(ContentData contentData) {
         boolean isScheduled;
         StringBuilder builder = new StringBuilder("&isScheduledRecording=");
-        if (contentData.sourceType.equals(ContentDataSource.Type.SCHEDULED_RECORDINGS)) {
+        if (contentData.sourceType == ContentDataSource.Type.SCHEDULED_RECORDINGS) {
             isScheduled = true;
-        } else if (contentData.sourceType.equals(ContentDataSource.Type.RECENTLY_RECORDED)) {
+        } else if (contentData.sourceType == ContentDataSource.Type.RECENTLY_RECORDED) {
             isScheduled = false;
         } else {
             // For other sources, the flag is true only when the series has a non-empty

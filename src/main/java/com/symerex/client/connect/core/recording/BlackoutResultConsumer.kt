@@ -23,7 +23,7 @@ class BlackoutResultConsumer(
             presenter.showToast(presenter.context.getString(R.string.recording_blackout_message, RecordingActionBase.getContentName(contentData)))
             RecordingActionBase.notifyCancelled(callback)
         } else if (kind == 1) {
-            presenter.recordViaDialog(contentData, callback)
+            presenter.recordSeries(contentData, callback)
         } else if (contentData.contentType == ContentData.ContentType.EPISODE && !contentData.seriesId.isNullOrEmpty()) {
             handler.loadSeriesOptions(contentData, callback)
         } else if (handler.checkAvailableTime(contentData, callback)) {

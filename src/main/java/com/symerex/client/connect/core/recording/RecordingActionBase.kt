@@ -134,9 +134,9 @@ abstract class RecordingActionBase(@JvmField val context: Context) : RecordingAc
         screenCallbacks?.hideBlocking()
     }
 
-    /** A series already recorded on the channel: its options are offered again. */
+    /** A series already recorded on the channel (action 6): its recordings' screen opens (the presenter's recordProgram). */
     open fun recordViaDialog(data: ContentData, callback: RecordingResultCallback) {
-        recordSeries(data, callback)
+        recordProgram(data, callback)
     }
 
     /** The recording is protected from deletion: says so and reports the action cancelled. */

@@ -84,8 +84,8 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
 		// leaves it pending.
 		notifyCancelled(resultCallback);
 
-		// airingId keys the page, and the appended query is built from the same program.
-		String page = programData.id;
+		// The program's series keys the page (the series' recordings list), and the query is built from the same program.
+		String page = programData.getSeriesId();
 		String path = DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018398), page);
 		String queryParams = DeepLinkBuilder.buildScheduledRecordingQuery(programData);
 

@@ -274,4 +274,29 @@ public class RecordingScreensJobsTest {
             StubServer.paidForTest(false);
         }
     }
+
+    /**
+     * A program of a series already recorded on its channel (action 6): the row's record button opens the series'
+     * scheduled recordings list by its link (it threw "ContentData must contain shared assets." in the picker).
+     */
+    @Test
+    public void aSecondRecordTapOnAProgramOfARecordedSeriesOpensTheSeriesScheduledList() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            playback.SignedInApp.startPhone();
+            View row = firstRowOfDetailsPage("p-1004", "program");
+            app.ui.recording.SeriesRecordingFragment options = recordOptionsOf(row);
+            options.getDialog().findViewById(R.id.series_schedule_save).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the series recorded", () -> !options.isAdded()
+                    && RecordingManager.getSeriesRecording("s-harbor") != null);
+
+            row.findViewById(R.id.button_play_vod).performClick();
+            settle();
+            Intent opened = shadowOf((android.app.Activity) row.getContext()).getNextStartedActivity();
+            assertTrue(String.valueOf(opened), opened != null && opened.getDataString().contains("/s-harbor?")
+                    && opened.getDataString().endsWith("isScheduledRecording=true"));
+        } finally {
+            StubServer.paidForTest(false);
+        }
+    }
 }
