@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The cells of a phone content grid (the movies tab): each item's poster and title, and, where the screen asks for
- * them, the channel it is on and when it airs.
+ * them, the channel it is on and when it airs. A tap opens the item's details page.
  */
 public class ContentAdapter extends BaseContentFragment2 {
     /** Show the channel of each item (off on the movies grid). */
@@ -34,6 +34,8 @@ public class ContentAdapter extends BaseContentFragment2 {
         View cell = convertView != null ? convertView : LayoutInflater.from(getHostContext()).inflate(layoutId, parent, false);
         ContentData data = (ContentData) getItem(position);
         cell.setTag(position);
+        // a tapped cell opens its item's details page (alert.ActionClickListener kind 7 reads the position from the tag)
+        cell.setOnClickListener(new alert.ActionClickListener(this, 7));
         ((TextView) cell.findViewById(R.id.content_title)).setText(data.displayTitle());
         ImageView poster = cell.findViewById(R.id.content_image);
         new FrescoImage.Builder(poster).setFromContent(data, "poster", false).load();

@@ -59,8 +59,10 @@ public abstract class ContentDetailsActivity extends BaseDetailActivity {
             refType = intent.getStringExtra("ref_type");
         }
         if (refId == null && intent != null && intent.getData() != null && intent.getData().getPathSegments().size() == 3) {
-            // a movie's details link (DeepLinkBuilder.buildTypedLink): /details/TYPE/ID
+            // a movie's details link (DeepLinkBuilder.buildTypedLink): /details/TYPE/ID; the path's "sharedref" is the
+            // "shared_ref" type that buildTypedLink was given (and ContentRefUtils fetches by)
             refType = intent.getData().getPathSegments().get(1);
+            if ("sharedref".equals(refType)) refType = "shared_ref";
             refId = intent.getData().getLastPathSegment();
         }
         if (refId == null && intent != null && intent.getData() != null && intent.getData().getPathSegments().size() == 2) {

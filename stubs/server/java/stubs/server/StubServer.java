@@ -1034,8 +1034,10 @@ public final class StubServer {
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genre_list") && has(o, "genre_list", q)));
         Set<String> genres = csv(r.q("genre_list")), cats = csv(r.q("category"));   // the guide filter's genres and categories
+        Set<String> rating = csv(r.q("child_protection_rating"));   // the phone's Movies rating filter
         Predicate<JsonObject> filtered = p -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(p, "genre_list", g)))
-                && (cats.isEmpty() || cats.stream().anyMatch(c -> has(p, "category", c)));
+                && (cats.isEmpty() || cats.stream().anyMatch(c -> has(p, "category", c)))
+                && (rating.isEmpty() || rating.contains(s(p, "child_protection_rating")));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
             all(programs, p -> hit.test(p) && aired.test(p) && filtered.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
@@ -1210,9 +1212,10 @@ public final class StubServer {
             genres.clear();
             genres.addAll(csv(r.q("genre")));
         }
-        Set<String> noGenre = csv(r.q("exclude_genre")), noRating = csv(r.q("exclude_parental_rating"));
+        Set<String> noGenre = csv(r.q("exclude_genre")), noRating = csv(r.q("exclude_parental_rating")), rating = csv(r.q("parental_rating"));
         Predicate<JsonObject> genreOk = o -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genre_list", g)))
-                && noGenre.stream().noneMatch(g -> has(o, "genre_list", g)) && !noRating.contains(s(o, "child_protection_rating"));
+                && noGenre.stream().noneMatch(g -> has(o, "genre_list", g)) && !noRating.contains(s(o, "child_protection_rating"))
+                && (rating.isEmpty() || rating.contains(s(o, "child_protection_rating")));   // the phone's Movies rating filter
         List<JsonObject> list = new ArrayList<>();
         all(vod, v -> !seen.contains(s(v, "vod_id")) && genreOk.test(v)).stream()
                 .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> list.add(content("vod", v)));

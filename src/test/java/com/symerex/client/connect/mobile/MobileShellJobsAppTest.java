@@ -180,6 +180,24 @@ public class MobileShellJobsAppTest {
         await(() -> main.viewPager.getCurrentItem() == 0);
     }
 
+    /** The Movies tab's grid: a tapped movie opens its details page by its details link (its shared ref's), and the page loads the movie. */
+    @Test
+    public void aMovieTappedInTheMoviesTabOpensItsDetailsPage() throws Exception {
+        MainActivity main = mainScreen();
+        main.tabLayout.getTabAt(2).select();
+        await(() -> shown(main) instanceof com.symerex.client.connect.mobile.movies.MoviesFragment
+                && withText(shown(main).getView(), "Deep Harbor") != null);
+        android.view.View cell = withText(shown(main).getView(), "Deep Harbor");
+        while (!cell.performClick()) cell = (android.view.View) cell.getParent();
+        android.content.Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(link.getDataString(), com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(),
+                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
+        await(() -> page.contentData != null);
+        assertEquals("Deep Harbor", page.contentData.title);
+    }
+
     /** Taps the side menu's entry with this text and opens the screen that takes the link it starts. */
     private static com.symerex.client.connect.mobile.deeplink.DeeplinkHandler openMenuLink(MainActivity main, String text) {
         android.view.View entry = withText(main.menuLayout, text);

@@ -373,6 +373,50 @@ public class ContentJobsStubTest {
     }
 
     /**
+     * Sort and filter: the config turns the phone's Movies filters on; Genre and Rating list the config's values, and
+     * each pick reloads the Movies grid with what matches.
+     */
+    @Test
+    public void theMoviesTabsFiltersReloadTheGridWithTheirGenreAndRating() throws Exception {
+        com.symerex.client.connect.mobile.movies.MoviesFragment.filterConfig = null;   // the first commit keeps one per process
+        MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        main.tabLayout.getTabAt(2).select();
+        await(() -> movies(main) != null && !movies(main).dataSource.loading && titles(movies(main)).contains("The Long Crossing"));
+        com.symerex.client.connect.mobile.movies.MoviesFragment movies = movies(main);
+
+        pickFilter(movies, movies.genreView, "Thriller");
+        await(() -> !movies.dataSource.loading && !titles(movies).isEmpty() && !titles(movies).contains("The Long Crossing"));
+        assertTrue(titles(movies).toString(), titles(movies).contains("Deep Harbor") && !titles(movies).contains("Glass Orchard")
+                && !titles(movies).contains("Cove Detectives"));   // Night Vault (a thriller airing) may be on now
+        assertEquals("Thriller", movies.genreView.getText().toString());
+
+        pickFilter(movies, movies.ratingView, "R");
+        await(() -> !movies.dataSource.loading && titles(movies).equals(List.of("Deep Harbor")));
+        assertEquals("R", movies.ratingView.getText().toString());
+    }
+
+    /** Taps the filter's label and, in the dialog it opens, the entry with this text; the dialog closes. */
+    private static void pickFilter(com.symerex.client.connect.mobile.BaseContentFragment grid, android.view.View label, String entry) {
+        label.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(grid.filterDialog.filterRecyclerView, entry).performClick();
+        assertFalse(grid.filterDialog.isShowing());
+    }
+
+    private static com.symerex.client.connect.mobile.movies.MoviesFragment movies(MainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.symerex.client.connect.mobile.movies.MoviesFragment && f.getView() != null) return (com.symerex.client.connect.mobile.movies.MoviesFragment) f;
+        }
+        return null;
+    }
+
+    private static List<String> titles(com.symerex.client.connect.mobile.BaseContentFragment grid) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : grid.items) titles.add(((ContentData) item).title);
+        return titles;
+    }
+
+    /**
      * Opens the content as the app opens an item (DeepLinkBuilder.openContent): its link holds the path, resolves to the
      * page's activity, and that page is built on it.
      */

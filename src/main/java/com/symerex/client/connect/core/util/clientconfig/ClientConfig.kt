@@ -64,7 +64,8 @@ abstract class ClientConfig {
 
     fun containsConfig(key: String): Boolean = containsKey(key)
 
-    fun getValue(key: String): Any? = configMap[key]
+    /** The value under [key] as its callers read it: a JSON object as a Map, an array as a List (as [getConfigValue]). */
+    fun getValue(key: String): Any? = plain(configMap[key])
 
     fun getConfigValue(key: String): Any? = plain(configMap[key])
 
