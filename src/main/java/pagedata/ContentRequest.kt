@@ -8,7 +8,7 @@ import tv.inline.ContentWrapper
 /**
  * What the phone's series/episode details page asks for: the item (refId, refType, sharedId) and
  * the profile it is shown to. Its page source loads the item: a series ("series" refType) loads
- * as a SeriesContent, any other item as an EpisodeContent.
+ * as a SeriesContent, any other item as an EpisodeContent by its own ref.
  */
 class ContentRequest(val refId: String, val refType: String, val sharedId: String?, val profileId: String?) {
 
@@ -36,8 +36,9 @@ class ContentRequest(val refId: String, val refType: String, val sharedId: Strin
                 it.personalization = AppManager.dependencies.getProfileRepository()
             }
         } else {
-            val shared = sharedId ?: ""
-            EpisodeContent(EpisodeContent.EpisodeBuilder(refId, refType, shared, shared.isNotEmpty()))
+            // an episode loads by its own ref, as a picked episode does (loadDetails): its shared ref is its series'
+            // group of airings and videos, no episode, and its Watch would not resolve to one item
+            EpisodeContent(EpisodeContent.EpisodeBuilder(refId, refType, sharedId ?: "", false))
         }
     }
 }
