@@ -28,6 +28,12 @@ import com.symerex.client.connect.tv.BrowseController;
  */
 public final class ContentCardPresenter extends RowPresenter {
     public final BrowseController host;
+    /** Where a click on another episode goes (core.epg.ClickHandler); none unless set. */
+    public EpisodeClickListener itemClickListener;
+
+    public interface EpisodeClickListener {
+        void onItemClicked(BrowseController host, com.symerex.client.rest.data.MediaData poster, ContentData item);
+    }
     public final RecordingProvider provider;
 
     public ContentCardPresenter(BrowseController host, RecordingProvider provider) {

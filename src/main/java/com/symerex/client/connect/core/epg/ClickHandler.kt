@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger as EventLogger
 import com.symerex.client.connect.core.log.event.favorite.FavoriteChannelEvent
 import com.symerex.client.connect.core.ui.ToastHelper
-import com.symerex.client.connect.mobile.RecordingItemView
+import com.symerex.client.connect.core.recording.RecordingItemView
 import com.symerex.client.connect.tv.live.LiveTvFragment
 import com.symerex.client.rest.data.FavoriteData
 import com.symerex.client.rest.data.FavoriteData_
@@ -17,7 +17,7 @@ import io.objectbox.Box
 import models.EpisodeItemModel
 import presenters.ChannelCardPresenter
 import app.recording.series.ContentCardPresenter
-import queries.QueryConditions
+import app.query.QueryConditions
 import recordings.RecordingsAdapter
 
 /**
@@ -39,9 +39,9 @@ class ClickHandler(
                 val cellChannelId = data as String
                 // Read before the change. The icon update at the end uses this old value to show
                 // the new state.
-                val isFavorite = listener.isFavorite(cellChannelId)
+                val isFavorite = listener.isFavoriteChannel(cellChannelId)
                 val profileManager = listener.profileManager
-                val favoriteDataBox = listener.store.box as Box<FavoriteData>
+                val favoriteDataBox = listener.repository.target as Box<FavoriteData>
                 // Remove the channel if it is currently a favorite, otherwise add it
                 if (isFavorite) {
                     val activeProfileId: String = profileManager.activeProfileId
@@ -49,31 +49,31 @@ class ClickHandler(
 
                     // Matches only rows for this channel under the active profile, so favorites
                     // saved by other profiles are kept.
-                    val query = favoriteDataBox.h()
-                    QueryConditions.equalTo(query, FavoriteData_.channelId, cellChannelId)
-                    QueryConditions.equalTo(query, FavoriteData_.profileId, activeProfileId)
-                    val applyFilterCriteria = query.a()
-                    applyFilterCriteria.o()
+                    val query = favoriteDataBox.query()
+                    QueryConditions.equal(query, FavoriteData_.channelId, cellChannelId)
+                    QueryConditions.equal(query, FavoriteData_.profileId, activeProfileId)
+                    val applyFilterCriteria = query.build()
+                    applyFilterCriteria.remove()
                     FavoriteChannelEvent(cellChannelId, false).let {
                         EventLogger.getInstance().logEvent(it)
                     }
-                    val favoritesCallback = listener.favoritesCallback
+                    val favoritesCallback = presenter.contentView.epgController.parentFragment
                     // If the favorites filter is on and no favorites remain, the filter is
                     // switched off and a toast is shown, so the guide is not left empty.
                     if (favoritesCallback != null &&
                         EpgStateHolder.getInstance().isFilterEnabled() &&
-                        !(favoritesCallback.owner as LiveTvFragment).favoritesFilter.hasFavorites()
+                        !(favoritesCallback as LiveTvFragment).favoritesFilter.hasFavorites()
                     ) {
                         EpgStateHolder.getInstance().setFilterEnabled(false)
                         ToastHelper.show(
-                            AppManager.appContext,
-                            AppManager.appModule.strings().get(R.string.channel_switch),
+                            AppManager.getContext(),
+                            AppManager.dependencies.getLocalizedStrings().getString(R.string.channel_switch),
                         )
                     }
                 } else {
                     // Checks again before inserting so that a row is not duplicated. The add event
                     // is logged even when the insert is skipped.
-                    if (!listener.isFavorite(cellChannelId)) {
+                    if (!listener.isFavoriteChannel(cellChannelId)) {
                         val item =
                             FavoriteData(
                                 cellChannelId,
@@ -81,7 +81,7 @@ class ClickHandler(
                                 System.currentTimeMillis(),
                             )
                         EventLogger.getInstance().debug("FavoritesDB", "Add Favorite Data: $item")
-                        favoriteDataBox.f(item)
+                        favoriteDataBox.put(item)
                     }
                     FavoriteChannelEvent(cellChannelId, true).let {
                         EventLogger.getInstance().logEvent(it)

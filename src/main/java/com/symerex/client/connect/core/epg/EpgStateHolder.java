@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The live guide's state that outlives its screens: the filters it offers and the one selected,
- * whether only favorites are shown, whether filtering and the guide itself are on, and whether the
+ * whether only favorites are shown (the favourites filter), whether the guide itself is on, and whether the
  * guide has loaded. A change that alters which channels the guide shows is told to the listeners and
  * makes the next needsReload() true.
  */
@@ -44,7 +44,6 @@ public class EpgStateHolder {
     /** Why the live overlay was last dismissed; the overlay clears it each time it hides. */
     public String overlayDismissalReason;
     private boolean favoriteOnly;
-    private boolean filterEnabled;
     private boolean reload = true;
 
     public static synchronized EpgStateHolder getInstance() {
@@ -110,15 +109,13 @@ public class EpgStateHolder {
         }
     }
 
+    /** The favourites filter (the favourites-only mode) under the name the guide's star and the TV guide read. */
     public boolean isFilterEnabled() {
-        return filterEnabled;
+        return isFavoriteOnly();
     }
 
     public void setFilterEnabled(boolean filterEnabled) {
-        if (this.filterEnabled != filterEnabled) {
-            this.filterEnabled = filterEnabled;
-            changed();
-        }
+        setFavoriteOnly(filterEnabled);
     }
 
     public void setEnabled(boolean enabled) {

@@ -19,7 +19,7 @@ import com.symerex.client.rest.data.FavoriteData_
 import io.objectbox.Box
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-class FavoritesManager(private val repository:TaggedDispatcher, private val profileManager:ProfileManager, broadcastRegistrar:LocalBroadcastManager, private val channelLoader:EpgChannelManager, private val profileStore:AppPreferences) {
+class FavoritesManager(val repository:TaggedDispatcher, val profileManager:ProfileManager, broadcastRegistrar:LocalBroadcastManager, private val channelLoader:EpgChannelManager, private val profileStore:AppPreferences) {
 
     var subscriptionNotifier:TaskDispatcher? = null
 

@@ -15,6 +15,10 @@ import app.screens.PlaybackBaseFragment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgDmaManager
+import com.symerex.client.connect.core.epg.Channel
+import com.symerex.client.connect.core.epg.ChannelInfo
+import com.symerex.client.connect.core.epg.EpgFragment
+import com.symerex.client.connect.core.epg.EpgSeriesEntry
 import com.symerex.client.connect.core.epg.EpgStateHolder
 import com.symerex.client.connect.core.favorites.FavoritesManager
 import com.symerex.client.connect.core.log.AppLogger
@@ -186,6 +190,32 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
     /** The catch-up guide's place (catch-up only). */
     var catchUpContainer: FrameLayout? = null
 
+    /**
+     * Whether the live guide is the guide grid ([EpgFragment], as the phone's): on Fire TV, where its channel rows
+     * carry the favourite star. Elsewhere the live guide is the list of half-hour windows.
+     */
+    val isGuideGrid: Boolean
+        get() = !isCatchUp && AppManager.isFireTV()
+
+    /** The guide grid's place (Fire TV's live guide only). */
+    var gridContainer: FrameLayout? = null
+
+    /**
+     * The guide grid's host: a focused program shows in the info line; focus is not restored into a program (the
+     * grid's inline info panel, which that restore shows, is made by nothing in the build: ProgramCueLoader is out).
+     */
+    val gridListener = object : EpgFragment.EpgFragmentListener {
+        override fun onProgramFocused(mProgram: EpgSeriesEntry) {
+            infoView.text = "${mProgram.programData.name} (${mProgram.programData.channelId})"
+        }
+        override fun onChannelsLoaded(channelEntries: java.util.ArrayList<ChannelInfo>) {}
+        override fun onProgramSelected(mChannel: Channel) {}
+        override fun hasFocusableContent(): Boolean = false
+        override fun focusProgram(channel: Channel, scrollToVisible: Boolean) {}
+        override fun clearContent() {}
+        override fun onRefresh() {}
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         val root = LinearLayout(context)
@@ -214,6 +244,12 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
             catchUp.id = View.generateViewId()
             root.addView(catchUp, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             catchUpContainer = catchUp
+        } else if (isGuideGrid) {
+            scroll.visibility = View.GONE
+            val grid = FrameLayout(context)
+            grid.id = View.generateViewId()
+            root.addView(grid, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            gridContainer = grid
         }
         updateMode(false)
         return root
@@ -238,6 +274,13 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
                 guide.currentProgram = manager.getChannel(ClientUtils.getLastWatchedChannelId()) ?: channels[0]
                 childFragmentManager.beginTransaction().replace(catchUp.id, guide).commit()
             }
+            return
+        }
+        val grid = gridContainer
+        if (grid != null) {
+            val epg = EpgFragment()
+            epg.listener = gridListener
+            childFragmentManager.beginTransaction().replace(grid.id, epg).commit()
             return
         }
         epgController.setupEpgLoader()
