@@ -340,10 +340,8 @@ class AppLogger private constructor() : AppLoggerState() {
         /** Sets the customer's billing id, sent as their user id with every event. */
         fun setBillingId(id: String?) = sInstance.setUserId(id)
 
-        /** Sets the user id sent with every event (its custom data's external user id). */
-        fun setUserId(id: String?) {
-            sInstance.customData.ExternalUserId = id ?: "NA"
-        }
+        /** Sets the customer's user id sent with every event (customer_user_id), as the instance's [setUserId]. */
+        fun setUserId(id: String?) = sInstance.setUserId(id)
     }
 
     /** The startup timings sent with the startup performance event, and whether startup had to ask the user for something. */

@@ -161,11 +161,13 @@ public class AnalyticsJobsAppTest {
 
     /**
      * From the phone's start, a screen viewed once the profile is in carries the context every event carries: the
-     * device (filled by the start's logging step), the app, the session of the app's lifecycle, the profile and its
-     * zip code.
+     * device (filled by the start's logging step, with its id), the app, the session of the app's lifecycle, the
+     * profile, its zip code and the customer's billing id.
      */
     @Test
     public void anEventFromThePhonesStartCarriesTheDeviceTheAppTheSessionAndTheProfile() throws Exception {
+        // the device has its Android id from its boot, before the Application starts (Robolectric's settings store)
+        android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
         playback.SignedInApp.startPhone();
         RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
         String signedIn = "\"profile_id\":\"prof-1\"";
@@ -181,6 +183,9 @@ public class AnalyticsJobsAppTest {
         assertEquals("Android", view.get("source").getAsString());
         assertEquals(com.symerex.client.connect.core.lifecycle.LifecycleTracker.getInstance().getSessionId(), view.get("session_id").getAsString());
         assertEquals("10001", view.get("zipcode").getAsString());
+        // the IP sign-in's customer: the account's billing id (its profile's "vuid"), and the device's Android id
+        assertEquals(view.toString(), "acct-1", String.valueOf(view.get("customer_user_id")).replace("\"", ""));
+        assertEquals(view.toString(), "5a17c0de0badcafe", String.valueOf(view.get("device_id")).replace("\"", ""));
         for (String key : new String[] {"device_os", "network_type", "profile_name", "mobi_account_id"}) {
             assertFalse(key + ": " + view, "NA".equals(view.get(key).getAsString()));
         }
