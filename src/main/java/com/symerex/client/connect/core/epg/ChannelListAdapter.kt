@@ -13,7 +13,7 @@ import layout.ProgramRowLayoutManager
 /**
  * Builds the guide's row views: the channel header (number and name) at the icon width, then the
  * channel's horizontal program list. Where favourites are offered (Fire TV, config favorites_mode_supported) the row
- * starts with the channel's favourite star, which flips the channel in the profile's favourites ([ClickHandler]).
+ * ends with the channel's favourite star, which flips the channel in the profile's favourites ([ClickHandler]).
  */
 abstract class ChannelListAdapter(contentView: EpgContentView) : EpgChannelAdapter(contentView) {
 
@@ -29,7 +29,6 @@ abstract class ChannelListAdapter(contentView: EpgContentView) : EpgChannelAdapt
         val favoriteIcon = ImageView(context)
         favoriteIcon.isFocusable = true
         favoriteIcon.visibility = if (ClientUtils.isFavoritesModeAvailable()) android.view.View.VISIBLE else android.view.View.GONE
-        rowLayout.addView(favoriteIcon, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val header = TextView(context)
         header.gravity = Gravity.CENTER_VERTICAL
         header.isFocusable = contentView.headerFocusable
@@ -39,6 +38,7 @@ abstract class ChannelListAdapter(contentView: EpgContentView) : EpgChannelAdapt
         programs.layoutConfig = contentView.epgTimeRange
         programs.layoutManager = ProgramRowLayoutManager(context)
         rowLayout.addView(programs, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
+        rowLayout.addView(favoriteIcon, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return ChannelViewHolder(rowLayout, programs, header, contentView, favoriteIcon)
     }
 

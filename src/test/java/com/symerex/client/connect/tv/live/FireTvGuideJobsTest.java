@@ -52,7 +52,7 @@ public class FireTvGuideJobsTest {
     }
 
     /**
-     * The guide key opens the live guide as the guide grid, whose channel rows start with the favourite star: a click
+     * The guide key opens the live guide as the guide grid, whose channel rows end with the favourite star: a click
      * keeps the channel as the profile's favourite (the favourites store), the favourites mode then shows that channel
      * alone, and a second click removes it: with no favourite left the mode ends, says so, and every channel is back.
      */
