@@ -38,8 +38,12 @@ public class TvDetailsJobsTest {
     private TvControllerFragment controller;
     private SectionsBaseFragment home;
 
+    @org.junit.Rule
+    public org.junit.rules.TestName test = new org.junit.rules.TestName();
+
     @Before
     public void setUp() throws Exception {
+        if (test.getMethodName().startsWith("bought")) StubServer.paidForTest(true);   // the account's purchase, read at the sign-in
         stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
         activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         controller = activity.getController();
@@ -55,6 +59,7 @@ public class TvDetailsJobsTest {
 
     @After
     public void tearDown() {
+        StubServer.paidForTest(false);
         StubServer.stop();
     }
 
@@ -103,6 +108,67 @@ public class TvDetailsJobsTest {
         assertTrue(String.valueOf(rows), rows.size() >= 2);
         assertEquals("1", ((app.seasons.SeasonItem) rows.get(0).getAdapter().get(0)).seasonNumber);
         assertEquals(ContentData.ContentType.EPISODE, ((ContentData) rows.get(1).getAdapter().get(0)).contentType);
+    }
+
+    /**
+     * The Kids row's series card (the stand-in's Little Lanterns): center on it shows the info of the series' first episode
+     * once the inline loader's SeriesContent has loaded (its series data, episodes, recording channels: loadEpisodeList, and
+     * options) under the card's row, which holds still while the info shows (TaskDispatcher 6 found the row of the inline
+     * container); the info's Watch opens that episode with the series' seasons and the season's episodes.
+     */
+    @Test
+    public void seriesCardShowsTheSeriesInfoAndItsWatchOpensTheEpisodeWithTheSeasons() throws Exception {
+        int row = rowWith(ContentData.Type.SERIES);
+        assertTrue("a series card on the home", row >= 0);
+        for (int i = 0; i < 10 && home.modules.getSelectedPosition() != row; i++) move(android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.View.FOCUS_DOWN);
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the series' info, the rows holding still under it", () -> ("button_watch".equals(focusedName()) || "button_record".equals(focusedName()))
+                && !home.modules.getRowsSupportFragment().getVerticalGridView().isScrollEnabled());
+        assertEquals("the series' first episode", "s-lanterns", home.inlinePlayer.infoModel.getContent().seriesId);
+        toTheInfosWatchAction();
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the episode's details with the seasons", () -> controller.uiController.getCurrentFragment() instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                && rows().size() >= 2);
+        assertEquals("1", ((app.seasons.SeasonItem) rows().get(0).getAdapter().get(0)).seasonNumber);
+        assertEquals("s-lanterns", ((ContentData) rows().get(1).getAdapter().get(0)).seriesId);
+    }
+
+    /** Record on the details of the focused home card's episode (Harbor Tonight): the series' channels, as shown by {@link #recordOnTheEpisodesDetails}. */
+    @Test
+    public void boughtChannelRecordOnAnEpisodesDetailsOpensTheSeriesOptions() throws Exception {
+        recordOnTheEpisodesDetails();
+        TvShellJobsAppTest.await("the series options on the series' channel", () -> controller.uiController.getCurrentFragment() instanceof app.recording.series.RecordOptionsFragment
+                && controller.uiController.getCurrentFragment().getView() != null && "Harbor News".equals(((android.widget.TextView) controller.uiController.getCurrentFragment()
+                .requireView().findViewById(com.symerex.client.connect.mobile.R.id.series_options_secondary_view)).getText().toString()));
+    }
+
+    /** Unbought (the stand-in's billing), the series' channel needs a subscription: Record shows the app's error and no options. */
+    @Test
+    public void recordOnAnEpisodesDetailsOfAnUnboughtChannelShowsTheError() throws Exception {
+        recordOnTheEpisodesDetails();
+        // the start's alerts (shown before it) closed with OK as they show
+        TvShellJobsAppTest.await("the error", () -> {
+            android.app.AlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
+            if (shown == null) return false;
+            if ("Something went wrong. Please try again later.".equals(String.valueOf(org.robolectric.Shadows.shadowOf(shown).getMessage()))) return true;
+            shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            return false;
+        });
+        assertTrue(controller.uiController.getCurrentFragment() instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment);
+    }
+
+    /** Center on the focused home card, Watch on its info, then Record on the details that opens. */
+    private void recordOnTheEpisodesDetails() throws InterruptedException {
+        android.view.View card = activity.getWindow().getDecorView().findFocus();
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && activity.getWindow().getDecorView().findFocus() == card; i++) StubApp.settle(1);
+        toTheInfosWatchAction();
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the details' Record", () -> controller.uiController.getCurrentFragment() instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                && controller.uiController.getCurrentFragment().getView() != null && controller.uiController.getCurrentFragment().requireView()
+                .findViewById(activity.getResources().getIdentifier("button_record", "id", activity.getPackageName())) != null);
+        controller.uiController.getCurrentFragment().requireView()
+                .findViewById(activity.getResources().getIdentifier("button_record", "id", activity.getPackageName())).performClick();
     }
 
     /**
