@@ -514,7 +514,8 @@ public final class StubServer {
     }
 
     /**
-     * OAuth grants: password (any non-empty user and password), refresh_token (each good once), device_auth, and
+     * OAuth grants: password (any non-empty user name with the account's password; another password is refused with
+     * the identity service's wrong-credentials code IDAM4013), refresh_token (each good once), device_auth, and
      * ext_assertion (an identity access token, with the account's billing id as ext_credential when sent, exchanged
      * for the platform's tokens of the same profile).
      */
@@ -533,6 +534,7 @@ public final class StubServer {
                 String pass = s(b, "password");
                 if (user == null || user.isBlank() || pass == null || pass.isEmpty())
                     throw new Fail(401, "invalid_grant", "user name and password are required");
+                if (!pass.equals(s(account, "password"))) throw new Fail(401, "IDAM4013", "incorrect user name or password");
                 JsonObject p = profiles().stream().filter(x -> user.equalsIgnoreCase(s(x, "profile_name"))).findFirst().orElse(admin);
                 return token(s(p, "profile_id"));
             }
@@ -597,11 +599,12 @@ public final class StubServer {
         o.remove("pin");
         o.addProperty("pin_set", s(profile, "pin") != null);
         o.addProperty("account_id", s(account, "account_id"));
-        // the account's parental control switch and whether it has a PIN, as the app's Profile.account reads them
+        // the account's parental control switch, whether it has a PIN and its status, as the app's Profile.account reads them
         JsonObject flags = new JsonObject();
         JsonObject control = account.has("parental_control") ? account.getAsJsonObject("parental_control") : new JsonObject();
         flags.addProperty("parental_control_enabled", "true".equals(s(control, "enabled")));
         flags.addProperty("pin_enabled", s(account, "pin") != null);
+        flags.addProperty("status", s(account, "status"));   // the account's state, e.g. "suspended" (ProfileManager.isAccountSuspended)
         o.add("account", flags);
         // the same profile as the app's own Profile DTO reads it
         o.addProperty("user_nick_name", s(profile, "profile_name"));

@@ -70,7 +70,7 @@ public class AuthManagerServiceStubTest {
 
     @Test
     public void refreshTokenIsGoodOnce() throws IOException {
-        Token first = signIn("alex", "pw").body();
+        Token first = signIn("alex", "secret").body();
         Token second = await(auth.getTokens(refresh(first.getRefreshToken()), "vuid", "", "", "", "test", "127.0.0.1"));
         assertNotEquals(first.getAccessToken(), second.getAccessToken());
         assertEquals(401, status(auth.getTokens(refresh(first.getRefreshToken()), "vuid", "", "", "", "test", "127.0.0.1")));
@@ -78,7 +78,7 @@ public class AuthManagerServiceStubTest {
 
     @Test
     public void switchAndPinTokensNeedTheRightTokenAndPin() throws IOException {
-        Token admin = signIn("Alex", "pw").body();
+        Token admin = signIn("Alex", "secret").body();
         SwitchProfileRequest sw = new SwitchProfileRequest();
         sw.setAccessToken(admin.getAccessToken());
         assertEquals("profile:prof-2", await(auth.switchProfile("prof-1", "prof-2", sw)).getScope());

@@ -43,7 +43,7 @@ public class CoreApiPinStubTest {
         TokenRequestPostData signIn = new TokenRequestPostData();
         signIn.grant_type = "password";
         signIn.email = "alex";
-        signIn.password = "pw";
+        signIn.password = "secret";
         return "Bearer " + StubRest.api(IdmAuthAPI.class).getOAuthToken(signIn).execute().body().getAccessToken();
     }
 

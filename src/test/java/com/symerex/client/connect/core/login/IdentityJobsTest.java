@@ -70,6 +70,42 @@ public class IdentityJobsTest {
         assertEquals("prof-1", AppManager.dependencies.getProfileManager().getActiveProfileId());
     }
 
+    /** A wrong password at the phone's login screen: the backend refuses it (IDAM4013) and the screen shows the app's wrong-credentials message. */
+    @Test
+    public void aWrongPasswordGetsTheLoginScreensWrongCredentialsMessage() {
+        StubApp.start();
+        android.app.Activity login = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class).setup().get();
+        android.widget.EditText password = login.findViewById(com.symerex.client.connect.mobile.R.id.password_login_editText);
+        ((android.widget.EditText) login.findViewById(com.symerex.client.connect.mobile.R.id.username_login_editText)).setText("viewer@example.test");
+        password.setText("not-the-password");
+        login.findViewById(com.symerex.client.connect.mobile.R.id.login_btn).performClick();
+        await(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()
+                && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Invalid sign-in"));
+        assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("The user name or password is not valid.")));
+        assertEquals("The user name or password is incorrect, or the account has no access.", String.valueOf(password.getError()));
+        assertFalse(AppManager.dependencies.getAuthController().isAuthenticated());
+    }
+
+    /** A suspended account (the backend's profile answer carries its status): the start's sign-in shows the app's suspended-account alert and goes no further. */
+    @Test
+    public void aSuspendedAccountGetsTheSuspendedAlertAtTheStart() throws Exception {
+        StubApp.dataWith("account.json", a -> a.addProperty("status", "suspended"));
+        try {
+            StartApp.writeBaseUrlBeforeStart(StubServer.start());
+            Application app = StubApp.freshApp();
+            StartApp.online(app);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            await(() -> org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission() != null);
+            StartApp.answerPermissionPrompt(activity, true);
+            await(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()
+                    && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Account suspended"));
+            assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("This account has been suspended.")));
+            assertFalse("the start goes no further", activity.ready);
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
     /** A kept session logs in (token refresh and the login sequence), and logging out ends it and forgets the tokens. */
     @Test
     public void logInWithTheKeptSessionThenLogOut() throws Exception {

@@ -65,7 +65,7 @@ public class PhoneLoginTest {
     public void emptyUserNameIsRefusedWithTheAppsMessage() {
         StubApp.start();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        signIn(login, "", "secret-1");
+        signIn(login, "", "secret");
         EditText user = login.findViewById(R.id.username_login_editText);
         assertNotNull(user.getError());
         assertEquals("Enter your user name", user.getError().toString());
@@ -82,7 +82,7 @@ public class PhoneLoginTest {
             }
         }, new android.content.IntentFilter("symerex.intent.action.CREDENTIALS_VALIDATED"));
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        signIn(login, "sam@example.com", "secret-1");
+        signIn(login, "sam@example.com", "secret");
         await(() -> validated.get() != null);
         assertTrue(validated.get().isValid());
         assertNotNull(validated.get().getAuthTokenResponse().getAccessToken());

@@ -51,7 +51,7 @@ public class IdmAuthApiStubTest {
     @Test
     public void renewalTakesEachRefreshTokenOnce() throws IOException {
         IdmAuthAPI api = StubRest.fresh(IdmAuthAPI.class);
-        Token first = api.getOAuthToken(password("Sam", "pw")).execute().body();
+        Token first = api.getOAuthToken(password("Sam", "secret")).execute().body();
         TokenRequestPostData renew = new TokenRequestPostData();
         renew.grant_type = "refresh_token";
         renew.refresh_token = first.getRefreshToken();
