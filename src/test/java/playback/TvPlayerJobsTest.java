@@ -164,11 +164,12 @@ public class TvPlayerJobsTest {
      * As a TV viewer, with the account's purchase active (the test's own switch) and the programs airing now rated TV-MA
      * (above the profile's limit: the stand-in blocks the ratings above TV-14): Watch on the home's first card (Harbor
      * Tonight, on now on ch-101) and Watch on its details run the playback chain, whose parental stage asks for the PIN
-     * over the player (nothing plays); the account's PIN (1234) lets the channel play live.
+     * over the player (nothing plays); a wrong PIN is refused with the app's alert (still the PIN challenge, nothing
+     * plays); the account's PIN (1234) lets the channel play live.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void onTheTvABlockedProgramAsksForThePinAndPlaysAfterTheRightOne() throws Exception {
+    public void onTheTvABlockedProgramAsksForThePinRefusesAWrongOneAndPlaysAfterTheRightOne() throws Exception {
         stubs.server.StubApp.dataWithList("programs.json", list -> list.forEach(p -> p.getAsJsonObject().addProperty("child_protection_rating", "TV-MA")));
         stubs.server.StubServer.paidForTest(true);
         try {
@@ -187,6 +188,20 @@ public class TvPlayerJobsTest {
             com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge", () -> screen(activity)
                     instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment && screen(activity).getView() != null);
             assertEquals("nothing plays before the PIN", List.of(), played);
+            androidx.fragment.app.Fragment challenge = screen(activity);
+            // the start's alerts (location, then the queued emergency alert) closed with OK as a viewer does: one showing would drop the refusal
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the start's alerts, closed", () -> {
+                if (alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing())
+                    alert.AlertState.currentDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+                return !(alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()) && alert.AlertDialogBase.manager.getQueuedAlerts().isEmpty();
+            });
+            com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(challenge, "5678");
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the wrong PIN's refusal", () -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
+            assertEquals("Something went wrong", org.robolectric.Shadows.shadowOf(alert.AlertState.currentDialog).getTitle().toString());
+            assertEquals("a wrong PIN stays on the PIN challenge", challenge, screen(activity));
+            assertEquals("nothing plays after a wrong PIN", List.of(), played);
+            alert.AlertState.currentDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
             com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(screen(activity), "1234");
             com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
             assertEquals(List.of("HarmonicSession LIVE ch-101"), played);

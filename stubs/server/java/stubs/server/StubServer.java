@@ -612,7 +612,8 @@ public final class StubServer {
         o.addProperty("email", s(account, "email"));
         o.addProperty("address_postal_code", s(location(), "zipcode"));
         if (!o.has("eula_accepted")) o.addProperty("eula_accepted", "true");
-        JsonArray ext = new JsonArray();
+        // the profile's own extended properties from the data (e.g. its "ux-mode" or "ooh-mode"), then the computed ones
+        JsonArray ext = profile.has("extended_property") ? profile.getAsJsonArray("extended_property").deepCopy() : new JsonArray();
         for (String k : List.of("fips_code", "region", "dma_id")) {
             JsonObject e = new JsonObject();
             e.addProperty("name", k);

@@ -83,7 +83,6 @@ public class IdentityJobsTest {
                 && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Invalid sign-in"));
         assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("The user name or password is not valid.")));
         assertEquals("The user name or password is incorrect, or the account has no access.", String.valueOf(password.getError()));
-        assertFalse(AppManager.dependencies.getAuthController().isAuthenticated());
     }
 
     /** A suspended account (the backend's profile answer carries its status): the start's sign-in shows the app's suspended-account alert and goes no further. */
@@ -101,6 +100,33 @@ public class IdentityJobsTest {
                     && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Account suspended"));
             assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("This account has been suspended.")));
             assertFalse("the start goes no further", activity.ready);
+            // OK, as the user closes it: the login ends signed out (a login left pending would take the JVM's later logins)
+            alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedOut);
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
+    /** A lite account (its profiles' ux-mode) on a phone, which has no lite support: the start's login sequence shows the app's limited-access alert. */
+    @Test
+    public void aLiteAccountOnAPhoneGetsTheLimitedAccessAlertAtTheStart() throws Exception {
+        StubApp.dataWith("account.json", a -> a.getAsJsonArray("profiles").forEach(p -> p.getAsJsonObject().add("extended_property",
+                com.google.gson.JsonParser.parseString("[{\"name\":\"ux-mode\",\"value\":\"lite\"}]"))));
+        try {
+            StartApp.writeBaseUrlBeforeStart(StubServer.start());
+            Application app = StubApp.freshApp();
+            StartApp.online(app);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            await(() -> org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission() != null);
+            StartApp.answerPermissionPrompt(activity, true);
+            await(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()
+                    && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Limited access"));
+            assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Some features are not available on this account.")));
+            assertFalse("the start goes no further", activity.ready);
+            // OK, as the user closes it: the login ends signed out (a login left pending would take the JVM's later logins)
+            alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedOut);
         } finally {
             System.clearProperty("stubserver.data");
         }

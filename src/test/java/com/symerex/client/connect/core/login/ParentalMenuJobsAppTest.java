@@ -37,7 +37,7 @@ public class ParentalMenuJobsAppTest {
         StubServer.stop();
     }
 
-    /** The side menu's parental entry opens the parental screen; its switch asks for the PIN, and the right one turns the controls off (a wrong one: parentalPinAndSwitch). */
+    /** The side menu's parental entry opens the parental screen; its switch asks for the PIN: a wrong one is refused ("Incorrect PIN", nothing changes, the PIN dialog stays), the right one turns the controls off. */
     @Test
     public void theSideMenuOpensParentalControlsWhoseSwitchAsksForThePin() throws Exception {
         MainActivity main = IdentityJobsTest.signedInMainScreen();
@@ -54,6 +54,14 @@ public class ParentalMenuJobsAppTest {
         android.app.Dialog pin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.TextView entry = pin.findViewById(com.symerex.client.connect.mobile.R.id.pin_entry_view);
         assertNotNull("the PIN dialog asks to turn the controls off", com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(pin.getWindow().getDecorView(), "Turn off"));
+        entry.setText("0000");
+        IdentityJobsTest.await(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()
+                && com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(alert.AlertState.currentDialog.getWindow().getDecorView(), "Incorrect PIN") != null);
+        assertTrue("a wrong PIN changes nothing", AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+        assertTrue("the PIN dialog stays", pin.isShowing());
+        alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        entry.setText("");
         entry.setText("1234");
         IdentityJobsTest.await(() -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
         assertFalse("the switch shows the new state", toggle.isChecked());
