@@ -89,23 +89,7 @@ public class IdentityJobsTest {
     @Test
     public void aSuspendedAccountGetsTheSuspendedAlertAtTheStart() throws Exception {
         StubApp.dataWith("account.json", a -> a.addProperty("status", "suspended"));
-        try {
-            StartApp.writeBaseUrlBeforeStart(StubServer.start());
-            Application app = StubApp.freshApp();
-            StartApp.online(app);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            await(() -> org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission() != null);
-            StartApp.answerPermissionPrompt(activity, true);
-            await(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()
-                    && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Account suspended"));
-            assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("This account has been suspended.")));
-            assertFalse("the start goes no further", activity.ready);
-            // OK, as the user closes it: the login ends signed out (a login left pending would take the JVM's later logins)
-            alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            await(() -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedOut);
-        } finally {
-            System.clearProperty("stubserver.data");
-        }
+        startStopsAtTheAlert("Account suspended", "This account has been suspended.");
     }
 
     /** A lite account (its profiles' ux-mode) on a phone, which has no lite support: the start's login sequence shows the app's limited-access alert. */
@@ -113,6 +97,14 @@ public class IdentityJobsTest {
     public void aLiteAccountOnAPhoneGetsTheLimitedAccessAlertAtTheStart() throws Exception {
         StubApp.dataWith("account.json", a -> a.getAsJsonArray("profiles").forEach(p -> p.getAsJsonObject().add("extended_property",
                 com.google.gson.JsonParser.parseString("[{\"name\":\"ux-mode\",\"value\":\"lite\"}]"))));
+        startStopsAtTheAlert("Limited access", "Some features are not available on this account.");
+    }
+
+    /**
+     * The phone's start on the stand-in's data as set: the sign-in stops at the alert {@code title} (its message starts with
+     * {@code message}); OK, as the user closes it, ends the login signed out (a login left pending would take the JVM's later logins).
+     */
+    private static void startStopsAtTheAlert(String title, String message) throws Exception {
         try {
             StartApp.writeBaseUrlBeforeStart(StubServer.start());
             Application app = StubApp.freshApp();
@@ -121,10 +113,9 @@ public class IdentityJobsTest {
             await(() -> org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission() != null);
             StartApp.answerPermissionPrompt(activity, true);
             await(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()
-                    && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Limited access"));
-            assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Some features are not available on this account.")));
+                    && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains(title));
+            assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith(message)));
             assertFalse("the start goes no further", activity.ready);
-            // OK, as the user closes it: the login ends signed out (a login left pending would take the JVM's later logins)
             alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             await(() -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedOut);
         } finally {
