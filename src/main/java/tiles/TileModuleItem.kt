@@ -61,7 +61,8 @@ class TileModuleItem(section: TileSection, context: Context) :
             cards.callbacks = ModuleCallbacks { _, data ->
                 DeepLinkBuilder.openLink(activity ?: context, DeepLinkBuilder.buildContentDetailsLink(data as ContentData, null, true), null, null)
             }
-            val modules = section.items.orEmpty().filterNotNull().map { ModuleItem(EpisodeContent(it), cards) }
+            val rules = SeriesRuleCardPresenter(cards)
+            val modules = section.items.orEmpty().filterNotNull().map { ModuleItem(EpisodeContent(it), if (it.seriesRecording != null) rules else cards) }
             views.items.adapter = ModuleAdapter(modules, activity)
 
             val intent = section.intent
@@ -75,6 +76,24 @@ class TileModuleItem(section: TileSection, context: Context) :
                 views.viewAll.visibility = View.GONE
                 views.viewAll.setOnClickListener(null)
             }
+        }
+    }
+
+    /**
+     * A series recording's card (the Scheduled tab's series section lists the account's series recordings): the
+     * recording card's views with the series' title; a series recording airs at no time of its own, so the time
+     * stays empty. A tap opens its link as the other cards do.
+     */
+    class SeriesRuleCardPresenter(private val cards: RecordingCardPresenter) : ItemPresenter by cards {
+        override fun bindViewHolder(item: Any, holder: RecyclerView.ViewHolder, activity: Activity?, binder: CardBinder) {
+            val content = (item as EpisodeContent).episode!!
+            val views = holder as RecordingCardPresenter.RecordingCardViewHolder
+            views.cardView.visibility = View.GONE
+            views.titleView.text = content.seriesTitle ?: content.name
+            views.timeView.text = ""
+            views.statusView.visibility = View.GONE
+            views.warningView.visibility = View.GONE
+            views.infoArea.setOnClickListener { cards.callbacks.onAction(2, content) }
         }
     }
 }

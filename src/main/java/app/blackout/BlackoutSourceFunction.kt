@@ -89,7 +89,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 val series = recordingsBySeries.get(recording.series_id)
                 val content = ContentData()
                 content.type = ContentData.Type.SERIES_RECORDING
-                content.sourceTag = "recording"
+                content.refType = "recording"
                 content.id = recording.id
                 content.name = recording.name
                 content.seriesId = recording.series_id

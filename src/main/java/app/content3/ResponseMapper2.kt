@@ -331,7 +331,8 @@ class ResponseMapper2(
                 val source = (context as RecordingsDataSource)
 
                 source.hasMore = source.recordingCursor?.hasMorePages() ?: false
-                return com.symerex.client.connect.core.datasources.BaseRecordingDataSource.sortedRecordings(recordings as List<Recording>)
+                // The first commit's RecordingManager.processRecordings: the recordings with their series (the recorded series list)
+                return RecordingManager.fetchEpisodeRecordingsWithSeriesData(recordings as List<Recording>).flatMapIterable { it }
             }
 
             15 -> {

@@ -17,12 +17,13 @@ enum class RecordingRequestType {
 
     /**
      * The names the manage-recordings lists and tabs (ManageRecordingsModel, app.recordings.tabs) and
-     * the PCD "recentlyrecorded" row give the same requests: a series list is the TV list (one card a
+     * the PCD "recentlyrecorded" row give the same requests: a series list is the all list (the source's
+     * own content: the scheduled source's series recordings, the recorded source's one recording a
      * series), the individual movies and episodes are the movies and upcoming lists, and all is all.
      */
     companion object {
         @JvmField
-        val SERIES = TV
+        val SERIES = ALL
 
         @JvmField
         val INDIVIDUAL_ALL = ALL

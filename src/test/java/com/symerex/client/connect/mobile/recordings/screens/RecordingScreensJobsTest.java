@@ -299,4 +299,29 @@ public class RecordingScreensJobsTest {
             StubServer.paidForTest(false);
         }
     }
+
+    /**
+     * The series recorded through a program's record options: the DVR tab's Scheduled tab lists the series rule in its
+     * series section (the first), whose card opens the series' scheduled recordings list.
+     */
+    @Test
+    public void aRecordedSeriesRuleIsListedInTheScheduledSeriesSection() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            playback.SignedInApp.startPhone();
+            app.ui.recording.SeriesRecordingFragment options = recordOptionsOf(firstRowOfDetailsPage("p-1004", "program"));
+            options.getDialog().findViewById(R.id.series_schedule_save).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the series recorded", () -> !options.isAdded()
+                    && RecordingManager.getSeriesRecording("s-harbor") != null);
+            showTab();
+            View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
+            View series = ((ViewGroup) scheduled.findViewById(R.id.channel_list)).getChildAt(0);
+            assertEquals("Recorded series section title", ((TextView) series.findViewById(R.id.tile_section_title)).getText().toString());
+            assertTrue(texts(series, new ArrayList<>()).toString(), texts(series, new ArrayList<>()).contains("Harbor Tonight"));
+            Intent opened = openFirstCard(series);
+            assertTrue(String.valueOf(opened), opened.getDataString().contains("/s-harbor?") && opened.getDataString().endsWith("isScheduledRecording=true"));
+        } finally {
+            StubServer.paidForTest(false);
+        }
+    }
 }
