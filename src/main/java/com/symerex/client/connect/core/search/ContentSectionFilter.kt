@@ -23,12 +23,12 @@ class ContentSectionFilter(private val searchModel: SearchModel) : Function2<Sea
 					list.add(contentData)
 				}
 				// programs playable out of home are added too while the user is in home.
-				if (isUserInHome && contentData.isPlayableOutOfHome) {
+				if (isUserInHome && contentData.programData?.let { MediaPlaybackHelper.isProgramPlayableOutOfHome(it) } == true) {
 					list.add(contentData)
 				}
 			} else if (contentData.refType.equals(SearchRequest.RefType.VOD.toString(), ignoreCase = true)) { // vod
 				if (isVodAvailableNow) {
-					val subtype = contentData.subtype
+					val subtype = contentData.programType
 					// Only episode and segment subtypes pass, ignoring case; every other VOD
 					// subtype is dropped.
 					if ("episode".equals(subtype, ignoreCase = true) || "segment".equals(subtype, ignoreCase = true)) {

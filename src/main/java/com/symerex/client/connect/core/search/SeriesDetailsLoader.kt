@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.functions.Function as Function2
 import app.lineup.LineupUtils
 import app.content3.ResultMapper
 import app.search.SearchPage
+import com.symerex.client.rest.data.SeriesResponse
 import io.reactivex.rxjava3.core.Observable as Observable2
 class SeriesDetailsLoader(private val searchModel: SearchModel) : Function2<SearchSection, Observable2<SearchSection>> {
 	override fun apply(sectionData: SearchSection): Observable2<SearchSection> {
@@ -30,7 +31,7 @@ class SeriesDetailsLoader(private val searchModel: SearchModel) : Function2<Sear
 						.getSeriesDetails(cacheTime,
 								StringUtils.join(",", ids),
 								if (exclusiveContentEnabled) true else null)
-						.flatMap(ResultMapper(12))
+						.flatMap(ResultMapper(12) as Function2<SeriesResponse, Observable2<SearchPage>>)
 			}
 			// Whatever the input section's type, the output is a TV section. Request or mapping
 			// errors become an empty one.

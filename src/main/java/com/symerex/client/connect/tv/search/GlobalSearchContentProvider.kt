@@ -9,18 +9,19 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.BaseColumns._ID
 import app.deeplink2.DeepLinkBuilder
-import app.search.SearchSettings
-import app.tv.filter.TvContentFilter
+import threading.AppSchedulerProvider
+import app.tv.filter.PreviewHost
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentUtils
 import com.symerex.client.connect.core.log.AppLogger
+import com.symerex.client.connect.core.util.metadata.TemplateFormatter
 import com.symerex.client.connect.core.search.ChannelsErrorFallback
 import com.symerex.client.connect.core.search.ContentSectionFilter
 import com.symerex.client.connect.core.search.EpisodesErrorFallback
 import com.symerex.client.connect.core.search.MoviesErrorFallback
 import com.symerex.client.connect.core.search.ProgramSectionFilter
 import com.symerex.client.connect.core.search.SearchModel
-import com.symerex.client.connect.core.search.SearchModel.SearchResult
+import com.symerex.client.connect.core.search.SearchModel.SearchSection
 import com.symerex.client.connect.core.search.SearchModel.SearchType
 import com.symerex.client.connect.core.search.SeriesDetailsLoader
 import com.symerex.client.util.StringUtils as CollectionUtils
@@ -62,7 +63,7 @@ class GlobalSearchContentProvider : ContentProvider() {
         // With no selection arguments, the search runs with an empty query.
         val query =
           if (selectionArgs != null && selectionArgs.size > 0) selectionArgs[0] else ""
-        val tvSearchModel = SearchModel(AppManager.getSearchService(), SearchSettings())
+        val tvSearchModel = SearchModel(AppManager.dependencies.getProfileManager(), AppSchedulerProvider())
         // Unlike the other three searches, this one has no error fallback.
         val tvSearches =
           tvSearchModel.search(SearchType.TV, query).flatMap(
@@ -70,22 +71,22 @@ class GlobalSearchContentProvider : ContentProvider() {
           )
 
         val channelsSearch =
-          tvSearchModel.search(SearchType.CHANNELS, query).onErrorResumeNext(
-            ChannelsErrorFallback.instance
+          tvSearchModel.search(SearchType.CHANNELS, query).cast(SearchSection::class.java).onErrorResumeNext(
+            ChannelsErrorFallback
           )
 
         val moviesSearch =
-          tvSearchModel.search(SearchType.MOVIES, query).map<SearchResult>(
+          tvSearchModel.search(SearchType.MOVIES, query).map<SearchSection>(
             ProgramSectionFilter(tvSearchModel)
           ).onErrorResumeNext(
-            MoviesErrorFallback.instance
+            MoviesErrorFallback
           )
 
         val episodesSearch =
-          tvSearchModel.search(SearchType.EPISODES, query).map<SearchResult>(
+          tvSearchModel.search(SearchType.EPISODES, query).map<SearchSection>(
             ContentSectionFilter(tvSearchModel)
           ).onErrorResumeNext(
-            EpisodesErrorFallback.instance
+            EpisodesErrorFallback
           )
 
         // This stays null until the first row is added, so a query with no usable results returns
@@ -100,14 +101,14 @@ class GlobalSearchContentProvider : ContentProvider() {
         // Waits for all searches; falls back to an empty list when nothing arrives
         val list = searchResults.toMaybe().blockingGet(emptyList())
         for (searchResult in list) {
-          for (searchData in searchResult.results) {
+          for (searchData in searchResult.items) {
             val name = searchData.name
-            var subtitle = TvContentFilter().getSubtitle(searchData)
+            var subtitle = PreviewHost.buildContentText(searchData)
             // The thumbnail is requested at 300 by 300.
             val imageURL =
-              AppManager.dependencyProvider.getThumbnailProvider().getThumbnailURL(searchData.content_id, 300, 300, true, searchData.thumbnailType).toString()
-            val productYear = searchData.productionYear
-            val runtime = searchData.runtime
+              AppManager.dependencyProvider.getThumbnailProvider().getThumbnailURL(searchData.contentId, 300, 300, true, searchData.imageFormat).toString()
+            val productYear = TemplateFormatter.format(searchData, "{year}")
+            val runtime = searchData.duration
             // The runtime is used as-is for types other than ordinals 8 and 9.
             var duration: Long = runtime
             // Collection types take the first non-zero runtime of their entries
@@ -119,17 +120,17 @@ class GlobalSearchContentProvider : ContentProvider() {
                   for (child in children) {
                     // When every entry has a zero runtime, duration ends at 0, which triggers the
                     // fallback below.
-                    duration = child.runtime
+                    duration = child.duration
                     if (duration != 0L) break
                   }
                 }
               }
               9 -> {
-                val assets = searchData.getHintedAssets()
+                val assets = searchData.hintedAssetRefs
                 duration = 0L
                 if (CollectionUtils.isNotEmpty(assets)) {
                   for (asset in assets) {
-                    duration = asset.runtime
+                    duration = asset.end_time - asset.start_time
                     if (duration != 0L) break
                   }
                 }
@@ -143,8 +144,8 @@ class GlobalSearchContentProvider : ContentProvider() {
               // For ordinals 5, 8 and 9, the content duration is replaced by a type-specific
               // value.
               when (searchData.contentType.ordinal) {
-                5 -> duration = searchData.details.latest_duration
-                8, 9 -> duration = ContentUtils.getCollectionDuration(searchData)
+                5 -> duration = searchData.seriesData.latest_duration
+                8, 9 -> duration = ContentUtils.getDuration(searchData)
                 else -> AppLogger.getInstance().logFormat("ContentUtils", "Content duration {}", contentDuration)
               }
             }
@@ -169,7 +170,7 @@ class GlobalSearchContentProvider : ContentProvider() {
               row.add(SearchManager.SUGGEST_COLUMN_INTENT_DATA, deepLinkUrl)
               row.add(
                 SearchManager.SUGGEST_COLUMN_IS_LIVE,
-                if (searchData.isLiveContent) 1 else 0
+                if (searchData.isLive) 1 else 0
               ) // Video duration, in milliseconds.
               // For example, a duration of 5400 is stored as 5400000.
               row.add(SearchManager.SUGGEST_COLUMN_DURATION, duration * 1000)
