@@ -877,7 +877,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
             // Resume paused playback
             val mediaController = mediaController
             // Only PAUSED is resumed; other states are left to the session.
-            if (mediaController != null && mediaController.playbackState.state == PlaybackStateCompat.STATE_PAUSED) {
+            if (mediaController != null && mediaController.playbackState?.state == PlaybackStateCompat.STATE_PAUSED) {
                 mediaController.transportControls.play()
             }
 

@@ -47,7 +47,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
     var refreshSubscription: Disposable? = null
 
     /**
-     * Set when a UI sequence starts; while true, any further startUiSequence call is dropped.
+     * Set when a UI sequence starts, cleared by a real sign-out; while true, any further startUiSequence call is dropped.
      */
     var uiSequenceRunning = false
 
@@ -95,6 +95,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
                 }
 
                 mainView.resetPlaybackState()
+                uiSequenceRunning = false
             }
         }
     }

@@ -50,12 +50,14 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the first start asks for the terms; the account then has them accepted
 public class TvShellJobsAppTest {
+    private org.robolectric.android.controller.ActivityController<TVMainActivity> launched;
     private TVMainActivity activity;
 
     @Before
     public void setUp() {
         StubApp.loadClientConfig(StubApp.start());
-        activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(TVMainActivity.class).setup();
+        activity = launched.get();
     }
 
     @After
@@ -167,6 +169,14 @@ public class TvShellJobsAppTest {
      * running; then the settings key and Parental Controls (the account has a PIN) on D-pad center; returns that screen.
      */
     private static Fragment parentalControls(TVMainActivity activity) {
+        closeTheStartsAlerts(activity);
+        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.parentalControls));
+        await("parental controls", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment && screen(activity).getView() != null);
+        return screen(activity);
+    }
+
+    /** The start's dialog alerts closed with OK as they show until none is left; the app keeps running. */
+    private static void closeTheStartsAlerts(TVMainActivity activity) {
         await("the start's alerts, closed", () -> {
             AlertDialog shown = shownAlert();
             if (shown != null) shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -174,9 +184,30 @@ public class TvShellJobsAppTest {
         });
         ShadowLooper.idleMainLooper();
         assertFalse("closing a plain alert leaves the app running", activity.isFinishing());
-        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.parentalControls));
-        await("parental controls", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment && screen(activity).getView() != null);
-        return screen(activity);
+    }
+
+    /**
+     * Settings -> Sign Out asks first; OK signs out: the tokens are gone and the home follows with nothing over it.
+     * The app sent to the background and brought back signs in again at its start (the home address) and asks who
+     * is watching again.
+     */
+    @Test
+    public void withTheSettingsSignOutTheTvSignsOutAndTheNextSignInAsksWhoIsWatchingAgain() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        closeTheStartsAlerts(activity);
+        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.logout));
+        await("the sign-out question", () -> shownAlert() != null);
+        assertEquals("Sign out", org.robolectric.Shadows.shadowOf(shownAlert()).getTitle().toString());
+        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("signed out, the home back", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedOut
+                && screen(activity) instanceof SectionsBaseFragment && activity.getController().uiController.getBackStack().isEmpty());
+        assertFalse("the tokens are gone", AppManager.dependencies.getAuthController().isAuthenticated());
+        launched.pause().stop();
+        launched.restart().start().resume();
+        await("signed in again", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        pick(activity, "Alex");
+        await("Alex picked", () -> activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
     }
 
     /**
