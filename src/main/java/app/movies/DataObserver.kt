@@ -51,7 +51,7 @@ class DataObserver(private val requerstFragmentReference: Any, private val reque
                             val adapterConfig = AdapterConfig(adapterConfigBuilder)
                             // Inserts the rows starting at index 1, so the adapter must already
                             // hold at least one row or addAll throws IndexOutOfBoundsException.
-                            movieDetailsFragment.rowsAdapter.add(1, ListRow(ArrayObjectAdapter(
+                            movieDetailsFragment.rowsAdapter.add(1, app.tv.filter.RowPresenterWrapper(null, ArrayObjectAdapter(
                                 adapterConfig
                             ).apply { addAll(0, this@run.store as List<ContentData>) })
                             )

@@ -1177,6 +1177,11 @@ public final class StubServer {
                     .getAsJsonObject(s(g.getAsJsonArray("assets").get(0).getAsJsonObject(), "ref_type"));
             for (String k : List.of("name", "description", "genre_list", "child_protection_rating", "year", "series_id")) if (first.has(k)) g.add(k, first.get(k));
             if (g.get("ref_type").isJsonNull()) g.addProperty("ref_type", s(first, "type"));
+            if (first.has("category")) {   // its genres name its item's guide category too (ContentDataMapper.fromSharedRef: a movie's page)
+                JsonArray genres = g.has("genre_list") ? g.getAsJsonArray("genre_list").deepCopy() : new JsonArray();
+                genres.addAll(first.getAsJsonArray("category"));
+                g.add("genre_list", genres);
+            }
             list.add(g);
         }
         return wrap("shared_refs", page(list, r), list.size());
@@ -1209,6 +1214,7 @@ public final class StubServer {
             JsonObject c = find(vod, "vod_id", contentId);
             if (c == null) c = find(programs, "program_id", contentId);
             if (c == null) c = find(series, "series_id", contentId);
+            if (c == null && (c = find(vod, "shared_ref_id", contentId)) != null) seen.add(s(c, "vod_id"));   // a movie's shared ref: its video
             if (c == null) throw notFound("content " + contentId);
             c.getAsJsonArray("genre_list").forEach(g -> genres.add(g.getAsString()));
         }

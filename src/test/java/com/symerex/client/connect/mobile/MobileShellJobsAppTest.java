@@ -183,19 +183,31 @@ public class MobileShellJobsAppTest {
     /** The Movies tab's grid: a tapped movie opens its details page by its details link (its shared ref's), and the page loads the movie. */
     @Test
     public void aMovieTappedInTheMoviesTabOpensItsDetailsPage() throws Exception {
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page = tappedMoviesPage("Deep Harbor");
+        await(() -> page.contentData != null);
+        assertEquals("Deep Harbor", page.contentData.title);
+    }
+
+    /** The tapped movie's page fills its related-content row below the header: the stand-in's recommendations for the movie. */
+    @Test
+    public void aTappedMoviesPageListsItsRelatedContent() throws Exception {
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page = tappedMoviesPage("Deep Harbor");
+        await(() -> withText(page.recyclerView, "The Long Crossing") != null && withText(page.recyclerView, "Glass Orchard") != null);
+        assertEquals("Deep Harbor", ((app.series.MovieContent) page.items.get(0)).content().title);
+    }
+
+    /** The Movies tab's grid: taps the movie with this title and opens the page its details link names (the movie page). */
+    private static com.symerex.client.connect.mobile.details.MovieDetailsActivity tappedMoviesPage(String title) throws Exception {
         MainActivity main = mainScreen();
         main.tabLayout.getTabAt(2).select();
         await(() -> shown(main) instanceof com.symerex.client.connect.mobile.movies.MoviesFragment
-                && withText(shown(main).getView(), "Deep Harbor") != null);
-        android.view.View cell = withText(shown(main).getView(), "Deep Harbor");
+                && withText(shown(main).getView(), title) != null);
+        android.view.View cell = withText(shown(main).getView(), title);
         while (!cell.performClick()) cell = (android.view.View) cell.getParent();
         android.content.Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(link.getDataString(), com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(),
                 main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
-                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
-        await(() -> page.contentData != null);
-        assertEquals("Deep Harbor", page.contentData.title);
+        return Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
     }
 
     /** Taps the side menu's entry with this text and opens the screen that takes the link it starts. */

@@ -279,7 +279,9 @@ public class StartApp {
             shadowOf(current).setCurrentFocus(root.findFocus());
             current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.startsWith("click:")) {
-            View v = find(root, step.substring(6).replace("%20", " "));   // %20: a space in the text (the steps are split at spaces)
+            String what = step.substring(6).replace("%20", " ");   // %20: a space in the text (the steps are split at spaces)
+            View v = find(root, what, true);   // on screen first (a pager keeps its other pages laid out beside the shown one)
+            if (v == null) v = find(root, what, false);
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
             else if (v.getParent() instanceof android.widget.AdapterView) {
                 // a list's row: the list takes the tap (its item click)
@@ -372,13 +374,17 @@ public class StartApp {
     }
 
     private View find(View v, String what) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        return find(v, what, false);
+    }
+
+    private View find(View v, String what, boolean onScreen) {
+        if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (what.startsWith("@id/") ? what.substring(4).equals(idName(v))
                 : v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), what);
+                View f = find(g.getChildAt(i), what, onScreen);
                 if (f != null) return f;
             }
         }

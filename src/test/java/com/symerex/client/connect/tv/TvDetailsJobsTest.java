@@ -171,6 +171,17 @@ public class TvDetailsJobsTest {
                 .findViewById(activity.getResources().getIdentifier("button_record", "id", activity.getPackageName())).performClick();
     }
 
+    /** A movie's details page lists its more-like-this row below the header: the stand-in's recommendations for the movie, without it. */
+    @Test
+    public void movieDetailsListTheMoviesRelatedContent() throws Exception {
+        MovieDetailsFragment details = (MovieDetailsFragment) open(ContentData.Type.VOD);
+        TvShellJobsAppTest.await("the related row", () -> !rows().isEmpty());
+        androidx.leanback.widget.ObjectAdapter related = rows().get(0).getAdapter();
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < related.size(); i++) ids.add(((ContentData) related.get(i)).id);
+        assertTrue(ids.toString(), ids.size() > 1 && !ids.contains(details.getArguments().getString("refid")));
+    }
+
     /**
      * A movie the app plays itself (its provider is no OTT app): center on its home card shows its info with Watch
      * focused, and Watch opens its details with their Watch focused.

@@ -46,8 +46,8 @@ public final class RelatedContentDataSource extends RecommendationDataSource {
 
     @Override
     public final int getPageSize() {
-        // Page size follows limit directly.
-        return limit;
+        // Page size follows the page length set on the source directly (setPageSize), uncapped.
+        return getPageLength();
     }
 
     @Override
