@@ -1699,7 +1699,8 @@ public final class StubServer {
         for (String pair : csv(r.q("program_ids"))) ids.add(pair.substring(pair.indexOf(':') + 1));
         long end = r.q("start_time") == null ? now() : Math.min(now(), Long.parseLong(r.q("start_time")) + Long.parseLong(r.q("timeslice") == null ? "86400" : r.q("timeslice")));
         long start = r.q("start_time") == null ? now() - 86400 : Long.parseLong(r.q("start_time"));
-        List<JsonObject> list = all(programs, p -> p.get("end_time").getAsLong() <= end && p.get("start_time").getAsLong() >= start
+        // the listing offers ended airings; asked by program id, an airing on air now is offered too (played from its start)
+        List<JsonObject> list = all(programs, p -> p.get(ids.isEmpty() ? "end_time" : "start_time").getAsLong() <= end && p.get("start_time").getAsLong() >= start
                 && (chans.isEmpty() || chans.contains(s(p, "channel_id"))) && (ids.isEmpty() || ids.contains(s(p, "program_id")))
                 && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean())
                 .stream().sorted(Comparator.comparingLong((JsonObject p) -> -p.get("start_time").getAsLong())).map(p -> {

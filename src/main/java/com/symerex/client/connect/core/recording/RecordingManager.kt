@@ -845,7 +845,7 @@ object RecordingManager {
      * recording refreshes); the Single fails when there is none.
      */
     @JvmStatic
-    fun fetchRecording(programId: String?): Single<Recording> = RecordingUtils.loadRecording(programId)
+    fun fetchRecording(programId: String?): Single<Recording> = RecordingUtils.loadStoredRecording(programId)
 
     /** The account's recordings storage usage, as the recording database last stored it. */
     @JvmStatic

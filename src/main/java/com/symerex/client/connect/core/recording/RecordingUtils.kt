@@ -1195,9 +1195,19 @@ object RecordingUtils {
 
     /** The stored recording of the program [programId]; the Single fails when there is none. */
     @JvmStatic
-    fun loadRecording(programId: String?): Single<Recording> = Single.fromCallable {
+    fun loadStoredRecording(programId: String?): Single<Recording> = Single.fromCallable {
         (if (programId.isNullOrEmpty()) null else getRecordingForProgram(programId))
             ?: throw NoSuchElementException("No recording of program $programId")
+    }
+
+    /**
+     * The recording a catch-up request plays for the program [programId]: the stored one, else its
+     * catch-up recording ([fetchCatchupDetails]'s Success); the Single fails when it has neither.
+     */
+    @JvmStatic
+    fun loadRecording(programId: String?): Single<Recording> = loadStoredRecording(programId).onErrorResumeNext { e ->
+        if (programId.isNullOrEmpty()) Single.error(e) else fetchCatchupDetails(programId)
+            .map { (it as? Result2.Success)?.value ?: throw NoSuchElementException("No catch-up recording of program $programId") }
     }
 
     /**
