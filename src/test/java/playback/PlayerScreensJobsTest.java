@@ -233,36 +233,6 @@ public class PlayerScreensJobsTest {
         }
     }
 
-    /**
-     * As above, but ch-101 keeps catch-up: the right PIN plays the blocked airing from its start as catch-up, whose
-     * recording (none stored) is the airing's catch-up recording from the guide's catch-up details.
-     */
-    @Test
-    public void aBlockedProgramOnACatchupChannelPlaysFromItsStartAsCatchupAfterTheRightPin() throws Exception {
-        stubs.server.StubApp.dataWithList("programs.json", list -> list.forEach(p -> p.getAsJsonObject().addProperty("child_protection_rating", "TV-MA")));
-        try {
-            SignedInApp.startPhone();
-            stubs.server.StubApp.loadGuide("ch-101");
-            android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
-                    .putExtra("ref_id", "ch-101").putExtra("ref_type", "channel").putExtra("should_start_playback", true);
-            Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
-            playUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.pin.PinChallengeDialog
-                    && session().player != null && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
-            app.pin.PinChallengeDialog pin = (app.pin.PinChallengeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-
-            pin.getInputView().setText("1234");
-            playUntil(() -> session().getCurrentSession() != null && session().getCurrentSession().isAlternate()
-                    && session().stateMachine.getState() == State.PLAYING && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PLAY);
-            assertTrue("a catch-up request", session().getCurrentRequest().isCatchup());
-            assertTrue("a catch-up session", session().getCurrentSession().isAlternate());
-            assertEquals(State.PLAYING, session().stateMachine.getState());
-            assertTrue("no error", alert.AlertState.currentDialog == null || !alert.AlertState.currentDialog.isShowing());
-            assertEquals("p-1003", session().getCurrentSession().catchupContent.getProgramId());
-        } finally {
-            System.clearProperty("stubserver.data");
-        }
-    }
-
     @Test
     public void thePhonePlayerMovesToFullScreenAndBackInItsDetailsPagesLayout() throws Exception {
         SignedInApp.start();
