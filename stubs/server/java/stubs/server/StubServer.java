@@ -514,7 +514,8 @@ public final class StubServer {
     }
 
     /**
-     * OAuth grants: password (any non-empty user and password), refresh_token (each good once), device_auth, and
+     * OAuth grants: password (any non-empty user name with the account's password; another password is refused with
+     * the identity service's wrong-credentials code IDAM4013), refresh_token (each good once), device_auth, and
      * ext_assertion (an identity access token, with the account's billing id as ext_credential when sent, exchanged
      * for the platform's tokens of the same profile).
      */
@@ -533,6 +534,7 @@ public final class StubServer {
                 String pass = s(b, "password");
                 if (user == null || user.isBlank() || pass == null || pass.isEmpty())
                     throw new Fail(401, "invalid_grant", "user name and password are required");
+                if (!pass.equals(s(account, "password"))) throw new Fail(401, "IDAM4013", "incorrect user name or password");
                 JsonObject p = profiles().stream().filter(x -> user.equalsIgnoreCase(s(x, "profile_name"))).findFirst().orElse(admin);
                 return token(s(p, "profile_id"));
             }
@@ -597,11 +599,12 @@ public final class StubServer {
         o.remove("pin");
         o.addProperty("pin_set", s(profile, "pin") != null);
         o.addProperty("account_id", s(account, "account_id"));
-        // the account's parental control switch and whether it has a PIN, as the app's Profile.account reads them
+        // the account's parental control switch, whether it has a PIN and its status, as the app's Profile.account reads them
         JsonObject flags = new JsonObject();
         JsonObject control = account.has("parental_control") ? account.getAsJsonObject("parental_control") : new JsonObject();
         flags.addProperty("parental_control_enabled", "true".equals(s(control, "enabled")));
         flags.addProperty("pin_enabled", s(account, "pin") != null);
+        flags.addProperty("status", s(account, "status"));   // the account's state, e.g. "suspended" (ProfileManager.isAccountSuspended)
         o.add("account", flags);
         // the same profile as the app's own Profile DTO reads it
         o.addProperty("user_nick_name", s(profile, "profile_name"));
@@ -609,7 +612,8 @@ public final class StubServer {
         o.addProperty("email", s(account, "email"));
         o.addProperty("address_postal_code", s(location(), "zipcode"));
         if (!o.has("eula_accepted")) o.addProperty("eula_accepted", "true");
-        JsonArray ext = new JsonArray();
+        // the profile's own extended properties from the data (e.g. its "ux-mode" or "ooh-mode"), then the computed ones
+        JsonArray ext = profile.has("extended_property") ? profile.getAsJsonArray("extended_property").deepCopy() : new JsonArray();
         for (String k : List.of("fips_code", "region", "dma_id")) {
             JsonObject e = new JsonObject();
             e.addProperty("name", k);
@@ -1034,8 +1038,10 @@ public final class StubServer {
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genre_list") && has(o, "genre_list", q)));
         Set<String> genres = csv(r.q("genre_list")), cats = csv(r.q("category"));   // the guide filter's genres and categories
+        Set<String> rating = csv(r.q("child_protection_rating"));   // the phone's Movies rating filter
         Predicate<JsonObject> filtered = p -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(p, "genre_list", g)))
-                && (cats.isEmpty() || cats.stream().anyMatch(c -> has(p, "category", c)));
+                && (cats.isEmpty() || cats.stream().anyMatch(c -> has(p, "category", c)))
+                && (rating.isEmpty() || rating.contains(s(p, "child_protection_rating")));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
             all(programs, p -> hit.test(p) && aired.test(p) && filtered.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
@@ -1210,9 +1216,10 @@ public final class StubServer {
             genres.clear();
             genres.addAll(csv(r.q("genre")));
         }
-        Set<String> noGenre = csv(r.q("exclude_genre")), noRating = csv(r.q("exclude_parental_rating"));
+        Set<String> noGenre = csv(r.q("exclude_genre")), noRating = csv(r.q("exclude_parental_rating")), rating = csv(r.q("parental_rating"));
         Predicate<JsonObject> genreOk = o -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genre_list", g)))
-                && noGenre.stream().noneMatch(g -> has(o, "genre_list", g)) && !noRating.contains(s(o, "child_protection_rating"));
+                && noGenre.stream().noneMatch(g -> has(o, "genre_list", g)) && !noRating.contains(s(o, "child_protection_rating"))
+                && (rating.isEmpty() || rating.contains(s(o, "child_protection_rating")));   // the phone's Movies rating filter
         List<JsonObject> list = new ArrayList<>();
         all(vod, v -> !seen.contains(s(v, "vod_id")) && genreOk.test(v)).stream()
                 .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> list.add(content("vod", v)));
