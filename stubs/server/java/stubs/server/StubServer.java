@@ -1713,6 +1713,15 @@ public final class StubServer {
                 .stream().sorted(Comparator.comparingLong((JsonObject p) -> -p.get("start_time").getAsLong())).map(p -> {
                     JsonObject o = p.deepCopy();
                     o.addProperty("catchup_available", true);
+                    // played as a recording of its channel's media (the recording URL template), as the recordings answer it
+                    o.addProperty("media_class", "RECORDING");
+                    o.addProperty("netpvr_shard_id", "shard-1");
+                    JsonObject media = new JsonObject();
+                    media.addProperty("media_id", s(p, "media_id"));
+                    media.addProperty("media_class", "RECORDING");
+                    JsonArray medias = new JsonArray();
+                    medias.add(media);
+                    o.add("media", medias);
                     return o;
                 }).toList();
         return wrap("programs", page(list, r), list.size());
@@ -2170,10 +2179,12 @@ public final class StubServer {
             return o;
         });
         // The media of the URL templates above, one for every title of a class (a VOD session fills no {MID}): an HLS
-        // playlist of ten 1 s segments of AAC frames in ADTS (headers the player reads; nothing here decodes them).
+        // playlist of ten 1 s segments (a live one: hours of them) of AAC frames in ADTS (headers the player reads; nothing here decodes them).
         route("GET", "media/{class}/index.m3u8", r -> {
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
-            for (int i = 0; i < 10; i++) playlist.append("#EXTINF:1.0,\nsegment").append(i).append(".aac\n");
+            // a live channel's stream runs on for hours (it does not end while a test watches it, as a channel never does)
+            int segments = "live".equals(r.p.get("class")) ? 4 * 3600 : 10;
+            for (int i = 0; i < segments; i++) playlist.append("#EXTINF:1.0,\nsegment").append(i).append(".aac\n");
             return new Media("application/vnd.apple.mpegurl", playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
         });
         route("GET", "media/{class}/{segment}.aac", r -> {

@@ -53,4 +53,6 @@ public class ProgramData implements Serializable {
     public boolean is_recording_enabled;
     public List<String> drm_rights;
     public List<OfferInfo> offers;
+    /** A catch-up airing's network-PVR shard (the catch-up details answer it, as a recording's). */
+    public String netpvr_shard_id;
 }

@@ -22,7 +22,10 @@ class CatchupDetailsMapper : Function<ProgramResponse, Result2<Recording>> {
         @JvmField
         val INSTANCE = CatchupDetailsMapper()
 
-        /** The catch-up recording of an airing: nothing is stored, so its id is the program's. */
+        /**
+         * The catch-up recording of an airing: nothing is stored, so its id (and its stream's uid) is the program's; its
+         * stream is the airing's span, channel, shard, media and SKUs as the answer gives them (what a recording session plays).
+         */
         @JvmStatic
         fun toCatchupRecording(program: ProgramData): Recording = Recording().apply {
             id = program.id
@@ -39,6 +42,13 @@ class CatchupDetailsMapper : Function<ProgramResponse, Result2<Recording>> {
             season_number = program.season_number
             start_time = program.start_time
             end_time = program.end_time
+            recording_start_time = program.start_time
+            recording_end_time = program.end_time
+            rec_uid = program.id
+            backend_channel_id = program.channel_id
+            netpvr_shard_id = program.netpvr_shard_id
+            media_id = program.media?.firstOrNull()?.media_id
+            sku_id = program.sku_ids
             recording_status = "completed"
             category = program.category
             genre_list = program.genre_list
