@@ -1712,12 +1712,22 @@ public final class StubServer {
         for (String pair : csv(r.q("program_ids"))) ids.add(pair.substring(pair.indexOf(':') + 1));
         long end = r.q("start_time") == null ? now() : Math.min(now(), Long.parseLong(r.q("start_time")) + Long.parseLong(r.q("timeslice") == null ? "86400" : r.q("timeslice")));
         long start = r.q("start_time") == null ? now() - 86400 : Long.parseLong(r.q("start_time"));
-        List<JsonObject> list = all(programs, p -> p.get("end_time").getAsLong() <= end && p.get("start_time").getAsLong() >= start
+        // the listing offers ended airings; asked by program id, an airing on air now is offered too (played from its start)
+        List<JsonObject> list = all(programs, p -> p.get(ids.isEmpty() ? "end_time" : "start_time").getAsLong() <= end && p.get("start_time").getAsLong() >= start
                 && (chans.isEmpty() || chans.contains(s(p, "channel_id"))) && (ids.isEmpty() || ids.contains(s(p, "program_id")))
                 && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean())
                 .stream().sorted(Comparator.comparingLong((JsonObject p) -> -p.get("start_time").getAsLong())).map(p -> {
                     JsonObject o = p.deepCopy();
                     o.addProperty("catchup_available", true);
+                    // played as a recording of its channel's media (the recording URL template), as the recordings answer it
+                    o.addProperty("media_class", "RECORDING");
+                    o.addProperty("netpvr_shard_id", "shard-1");
+                    JsonObject media = new JsonObject();
+                    media.addProperty("media_id", s(p, "media_id"));
+                    media.addProperty("media_class", "RECORDING");
+                    JsonArray medias = new JsonArray();
+                    medias.add(media);
+                    o.add("media", medias);
                     return o;
                 }).toList();
         return wrap("programs", page(list, r), list.size());
@@ -2175,10 +2185,12 @@ public final class StubServer {
             return o;
         });
         // The media of the URL templates above, one for every title of a class (a VOD session fills no {MID}): an HLS
-        // playlist of ten 1 s segments of AAC frames in ADTS (headers the player reads; nothing here decodes them).
+        // playlist of ten 1 s segments (a live one: hours of them) of AAC frames in ADTS (headers the player reads; nothing here decodes them).
         route("GET", "media/{class}/index.m3u8", r -> {
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
-            for (int i = 0; i < 10; i++) playlist.append("#EXTINF:1.0,\nsegment").append(i).append(".aac\n");
+            // a live channel's stream runs on for hours (it does not end while a test watches it, as a channel never does)
+            int segments = "live".equals(r.p.get("class")) ? 4 * 3600 : 10;
+            for (int i = 0; i < segments; i++) playlist.append("#EXTINF:1.0,\nsegment").append(i).append(".aac\n");
             return new Media("application/vnd.apple.mpegurl", playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
         });
         route("GET", "media/{class}/{segment}.aac", r -> {
