@@ -1,14 +1,17 @@
 package com.symerex.client.connect.mobile.login
 
+import alert.ErrorAlert
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import com.symerex.client.connect.mobile.BaseDetailActivity
 import com.symerex.client.connect.mobile.R
 
 /**
  * The phone's sign-in screen, started by the credentials prompt when the app needs a user's
- * credentials. It shows the LoginFragment, which broadcasts the validated credentials.
+ * credentials. It shows the LoginFragment, which broadcasts the validated credentials and stays
+ * until the login sequence ends; as a phone screen (BaseDetailActivity) it shows the alerts that
+ * sequence queues meanwhile and hands the permission prompt's answer to the app's permission flow.
  */
-class LoginActivity : AppCompatActivity() {
+class LoginActivity : BaseDetailActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
@@ -20,9 +23,9 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    /** The user's answer to the login sequence's permission prompt goes to the app's permission flow. */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        com.symerex.client.connect.core.util.PermissionFlow.getInstance().onPermissionsResult(requestCode, permissions, grantResults, this)
-    }
+    override fun getScreenName(): String = "Sign In"
+
+    override fun refreshUI(action: String?) {}
+
+    override fun getOnErrorListener(): ErrorAlert.ErrorListener? = null
 }

@@ -123,6 +123,55 @@ public class IdentityJobsTest {
         }
     }
 
+    /**
+     * Away from home (the account has no home address: the stand-in refuses the sign-in by address and answers the profiles'
+     * home_indicator "no") with the profiles' out-of-home right blocked: the start ends signed out; the app's sign-in request
+     * (tryToLogin, as its player's login check and "Sign in again" call it) opens the login screen, and the password's login
+     * sequence stops at the "Away from home" alert (OOHModeCheckTask) over that screen.
+     */
+    @Test
+    public void awayFromHomeAPasswordSignInGetsTheAwayFromHomeAlert() throws Exception {
+        StubApp.dataWith("account.json", a -> {
+            a.getAsJsonObject("location").add("home_ips", new com.google.gson.JsonArray());
+            a.getAsJsonArray("profiles").forEach(p -> p.getAsJsonObject().add("extended_property",
+                    com.google.gson.JsonParser.parseString("[{\"name\":\"ooh-mode\",\"value\":\"blocked\"}]")));
+        });
+        try {
+            StartApp.writeBaseUrlBeforeStart(StubServer.start());
+            Application app = StubApp.freshApp();
+            StartApp.online(app);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // the start's run of its steps (the restore's sign-in by address, refused) has ended
+            await(() -> activity.ready && AppManager.getAppLifecycle().getStartup().getStartupSubject().hasCompleted());
+            LoginController login = AppManager.dependencies.getLoginController();
+            assertEquals(LoginStatus.LoggedOut, login.getLoginStatus());
+            login.tryToLogin(s -> kotlin.Unit.INSTANCE);
+            android.content.Intent[] screen = new android.content.Intent[1];
+            await(() -> {
+                for (android.content.Intent n; screen[0] == null && (n = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null; )
+                    if (n.getComponent().getClassName().endsWith(".LoginActivity")) screen[0] = n;
+                return screen[0] != null;
+            });
+            android.app.Activity form = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class, screen[0]).setup().get();
+            ((android.widget.EditText) form.findViewById(com.symerex.client.connect.mobile.R.id.username_login_editText)).setText("viewer@example.test");
+            ((android.widget.EditText) form.findViewById(com.symerex.client.connect.mobile.R.id.password_login_editText)).setText("secret");
+            form.findViewById(com.symerex.client.connect.mobile.R.id.login_btn).performClick();
+            await(() -> org.robolectric.Shadows.shadowOf(form).getLastRequestedPermission() != null);
+            StartApp.answerPermissionPrompt(form, true);
+            await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                    .anyMatch(d -> texts(d.getWindow().getDecorView()).contains("Away from home")));
+            assertFalse(AppManager.dependencies.getProfileManager().isUserInHome());
+            assertTrue(AppManager.dependencies.getProfileManager().isUserRestrictedInOOH());
+            assertFalse("the sign-in goes no further", login.getLoginStatus() == LoginStatus.LoggedIn);
+        } finally {
+            System.clearProperty("stubserver.data");
+            // the alert's close sends the app's close broadcast (its activities finish) and the login sequence stays stopped on
+            // the process's one login thread, which a closed app's process would end: ended here, the login ends signed out
+            Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Login thread")).forEach(Thread::interrupt);
+            await(() -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedOut);
+        }
+    }
+
     /** A kept session logs in (token refresh and the login sequence), and logging out ends it and forgets the tokens. */
     @Test
     public void logInWithTheKeptSessionThenLogOut() throws Exception {
