@@ -140,7 +140,8 @@ public class IdentityJobsTest {
             StartApp.writeBaseUrlBeforeStart(StubServer.start());
             Application app = StubApp.freshApp();
             StartApp.online(app);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = main.get();
             // the start's run of its steps (the restore's sign-in by address, refused) has ended
             await(() -> activity.ready && AppManager.getAppLifecycle().getStartup().getStartupSubject().hasCompleted());
             LoginController login = AppManager.dependencies.getLoginController();
@@ -152,6 +153,7 @@ public class IdentityJobsTest {
                     if (n.getComponent().getClassName().endsWith(".LoginActivity")) screen[0] = n;
                 return screen[0] != null;
             });
+            main.pause();   // the login screen comes over the main screen, as on a device
             android.app.Activity form = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class, screen[0]).setup().get();
             ((android.widget.EditText) form.findViewById(com.symerex.client.connect.mobile.R.id.username_login_editText)).setText("viewer@example.test");
             ((android.widget.EditText) form.findViewById(com.symerex.client.connect.mobile.R.id.password_login_editText)).setText("secret");
