@@ -44,6 +44,18 @@ public class TvDetailsJobsTest {
     @Before
     public void setUp() throws Exception {
         if (test.getMethodName().startsWith("bought")) StubServer.paidForTest(true);   // the account's purchase, read at the sign-in
+        // The series' resume episode is its started airing in the app's episode window, which ends at now rounded down
+        // to 5 minutes (SeriesLoader.loadSeriesEpisodes); the stand-in's airing on now starts on the half hour, so in
+        // the first 5 minutes of each half hour the series has none and its info is the series' own: here the airing on
+        // now runs from 10 minutes before the half hour to 5 past the next (the one before it ends at its start), so it
+        // is in the window whenever the test runs, also across a half hour.
+        if (test.getMethodName().startsWith("seriesCard")) StubApp.dataWithList("programs.json", programs -> {
+            for (com.google.gson.JsonElement e : programs) {
+                com.google.gson.JsonObject p = e.getAsJsonObject();
+                if ("p-3001".equals(p.get("program_id").getAsString())) p.addProperty("start_offset_min", -40);
+                if ("p-3002".equals(p.get("program_id").getAsString())) { p.addProperty("start_offset_min", -10); p.addProperty("duration_min", 45); }
+            }
+        });
         stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
         activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         controller = activity.getController();
@@ -61,6 +73,7 @@ public class TvDetailsJobsTest {
     public void tearDown() {
         StubServer.paidForTest(false);
         StubServer.stop();
+        System.clearProperty("stubserver.data");
     }
 
     private int rowWith(ContentData.Type type) {
