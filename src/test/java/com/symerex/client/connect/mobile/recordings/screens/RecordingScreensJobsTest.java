@@ -275,6 +275,14 @@ public class RecordingScreensJobsTest {
         }
     }
 
+    /** The row's record options saved as they open (Harbor Tonight's series on its channel): the series is recorded. */
+    private static void recordTheSeriesThroughTheOptionsOf(View row) throws Exception {
+        app.ui.recording.SeriesRecordingFragment options = recordOptionsOf(row);
+        options.getDialog().findViewById(R.id.series_schedule_save).performClick();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the series recorded", () -> !options.isAdded()
+                && RecordingManager.getSeriesRecording("s-harbor") != null);
+    }
+
     /**
      * A program of a series already recorded on its channel (action 6): the row's record button opens the series'
      * scheduled recordings list by its link (it threw "ContentData must contain shared assets." in the picker).
@@ -285,10 +293,7 @@ public class RecordingScreensJobsTest {
         try {
             playback.SignedInApp.startPhone();
             View row = firstRowOfDetailsPage("p-1004", "program");
-            app.ui.recording.SeriesRecordingFragment options = recordOptionsOf(row);
-            options.getDialog().findViewById(R.id.series_schedule_save).performClick();
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the series recorded", () -> !options.isAdded()
-                    && RecordingManager.getSeriesRecording("s-harbor") != null);
+            recordTheSeriesThroughTheOptionsOf(row);
 
             row.findViewById(R.id.button_play_vod).performClick();
             settle();
@@ -309,10 +314,7 @@ public class RecordingScreensJobsTest {
         StubServer.paidForTest(true);
         try {
             playback.SignedInApp.startPhone();
-            app.ui.recording.SeriesRecordingFragment options = recordOptionsOf(firstRowOfDetailsPage("p-1004", "program"));
-            options.getDialog().findViewById(R.id.series_schedule_save).performClick();
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the series recorded", () -> !options.isAdded()
-                    && RecordingManager.getSeriesRecording("s-harbor") != null);
+            recordTheSeriesThroughTheOptionsOf(firstRowOfDetailsPage("p-1004", "program"));
             showTab();
             View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
             View series = ((ViewGroup) scheduled.findViewById(R.id.channel_list)).getChildAt(0);
