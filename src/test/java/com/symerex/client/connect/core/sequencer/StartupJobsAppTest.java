@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -75,6 +76,65 @@ public class StartupJobsAppTest {
         assertFalse(main.ready);
         ForceUpgradeActivity screen = Robolectric.buildActivity(ForceUpgradeActivity.class, upgrade).setup().get();
         assertEquals("a forced upgrade offers no later", android.view.View.GONE, screen.findViewById(R.id.buttonAction2).getVisibility());
+    }
+
+    /** The stand-in's devices of the account (its device list, as the account's device screen asks it). */
+    private static String devicesAtTheStandIn() throws Exception {
+        java.net.URL url = new java.net.URL(System.getProperty("stubserver.url") + "core/v5/accounts/cpv/prof-1/devices.json");
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A signed-in start registers the device with the backend (the start's device step, the registration due on a first start). */
+    @Test
+    public void theStartRegistersTheDevice() throws Exception {
+        StubApp.signedIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        assertTrue(await(() -> { try { return devicesAtTheStandIn().contains(id); } catch (Exception e) { throw new AssertionError(e); } }));
+    }
+
+    /** An account at its maximum of devices (the backend's AM-108): the start's registration shows the device-limit alert and stops there. */
+    @Test
+    public void anAccountAtItsDeviceLimitGetsTheDeviceLimitAlert() throws Exception {
+        StubApp.dataWith("account.json", a -> a.addProperty("max_devices", 1));
+        StubApp.signedIn();
+        MainActivity main = launcherUpBeforeTheBackendAnswers();
+        android.app.Dialog alert = await(StartupJobsAppTest::dialogShown);
+        assertNotNull("the device-limit alert shows", alert);
+        assertTrue(textsOf(alert.getWindow().getDecorView()).contains(main.getString(com.symerex.client.connect.core.R.string.dli_title)));
+        assertFalse(main.ready);
+    }
+
+    /**
+     * The launcher as on a device, where its screen is up before the backend's first answer: the start's sequence (it
+     * runs on RxJava 1's io scheduler) goes on once the screen has resumed. Here the stand-in may answer while
+     * Robolectric still inflates the screen, and an alert queued before a screen listens is dropped (not deferrable).
+     */
+    private static MainActivity launcherUpBeforeTheBackendAnswers() {
+        java.util.concurrent.CountDownLatch up = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.ExecutorService held = java.util.concurrent.Executors.newCachedThreadPool();
+        rx.Scheduler heldIo = rx.schedulers.Schedulers.from(r -> held.execute(() -> {
+            try { up.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            r.run();
+        }));
+        rx.plugins.RxJavaHooks.setOnIOScheduler(io -> heldIo);
+        try {
+            return Robolectric.buildActivity(MainActivity.class).setup().get();
+        } finally {
+            rx.plugins.RxJavaHooks.setOnIOScheduler(null);
+            up.countDown();
+        }
+    }
+
+    private static String textsOf(android.view.View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
     /** With the app's location check on (its flag), an account outside the backend's geofence: the start stops at a modal error. */
