@@ -229,6 +229,10 @@ class SeriesRecordingTask(
     val seasons: MutableList<ContentData>
         get() = ArrayList(filteredRecordings)
 
+    /** The series' recordings as [refreshRecordings] loaded them (the scheduled list), ongoing ones left out. */
+    val refreshedRecordings: List<ContentData>
+        get() = recordings.filter { !RecordingUtils.isOngoing(it.recordingData) }
+
     /** The series itself ([seriesContent]). */
     val contentData: ContentData?
         get() = seriesContent

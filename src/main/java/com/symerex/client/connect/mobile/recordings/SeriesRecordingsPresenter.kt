@@ -71,8 +71,8 @@ class SeriesRecordingsPresenter(private val isSeries: Boolean, private val fragm
             }) as CallbackCompletableObserver
     }
 
-    /** The refresh completed: the model's filtered recordings are shown. */
-    fun onRecordingsRefreshed() = showContent(model.filteredRecordings)
+    /** The refresh completed: the list the mode loaded is shown (scheduled: [refreshRecordings]'s; recorded: the synced ones). */
+    fun onRecordingsRefreshed() = showContent(if (isSeries) model.refreshedRecordings else model.filteredRecordings)
 
     fun showContent(recordings: List<ContentData>?) {
         // update the summary view

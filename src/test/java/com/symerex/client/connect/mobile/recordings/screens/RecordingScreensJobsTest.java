@@ -19,6 +19,7 @@ import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.recordings.RecordingsSeeAllActivity;
 import com.symerex.client.connect.mobile.recordings.SeriesRecordingsListActivity;
 import com.symerex.client.connect.mobile.recordings.MovieRecordingDetailActivity;
+import com.symerex.client.connect.mobile.recordings.ExtraTimeDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,6 +323,50 @@ public class RecordingScreensJobsTest {
             assertTrue(texts(series, new ArrayList<>()).toString(), texts(series, new ArrayList<>()).contains("Harbor Tonight"));
             Intent opened = openFirstCard(series);
             assertTrue(String.valueOf(opened), opened.getDataString().contains("/s-harbor?") && opened.getDataString().endsWith("isScheduledRecording=true"));
+        } finally {
+            StubServer.paidForTest(false);
+        }
+    }
+
+    /**
+     * The series recorded through a program's record options: its card in the Scheduled tab opens the series' scheduled
+     * list with the scheduled episode; the episode's actions sheet's extend, confirmed, opens the extra-time choices,
+     * and a choice is stored by the stand-in as the series' new post-roll.
+     */
+    @Test
+    public void theScheduledSeriesListsExtendStoresTheNewPostRoll() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            playback.SignedInApp.startPhone();
+            recordTheSeriesThroughTheOptionsOf(firstRowOfDetailsPage("p-1004", "program"));
+            showTab();
+            View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
+            Intent opened = openFirstCard(((ViewGroup) scheduled.findViewById(R.id.channel_list)).getChildAt(0));
+            opened.setClass(host, SeriesRecordingsListActivity.class);
+            SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the scheduled episode's options button", () ->
+                    list.findViewById(R.id.recycler_view) != null && list.findViewById(R.id.recycler_view).findViewById(R.id.recording_options_button) != null);
+            list.findViewById(R.id.recycler_view).findViewById(R.id.recording_options_button).performClick();
+            settle();
+            View sheet = ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+            View extend = sheet.findViewById(R.id.recording_extend_button);
+            assertEquals(View.VISIBLE, extend.getVisibility());
+            extend.performClick();
+            settle();
+            // An episode of a recorded series: the alert says the series' extra time changes; its positive button opens the choices.
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            ExtraTimeDialogFragment choices = (ExtraTimeDialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
+            android.view.ViewGroup options = choices.requireView().findViewById(R.id.recording_post_roll_optons_container);
+            View fifteen = null;
+            for (int i = 0; i < options.getChildCount(); i++) if (Integer.valueOf(900).equals(options.getChildAt(i).getTag())) fifteen = options.getChildAt(i);
+            fifteen.performClick();
+            // An episode of a recorded series extends the series (PostRollDurationUpdater): the series recording the
+            // stand-in lists back on the next refresh runs 15 minutes (900 s) past its programs.
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the new post-roll stored", () -> {
+                RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+                return RecordingManager.getSeriesRecording("s-harbor").getPostRollDuration() == 900;
+            });
         } finally {
             StubServer.paidForTest(false);
         }
