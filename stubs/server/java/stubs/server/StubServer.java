@@ -1372,7 +1372,7 @@ public final class StubServer {
 
     private String status(JsonObject rec, JsonObject program) {
         if (rec.has("deleted_at")) return "deleted";
-        long end = program.get("end_time").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0);
+        long end = program.get("end_time").getAsLong() + (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0);
         if (rec.has("stopped_at")) end = Math.min(end, rec.get("stopped_at").getAsLong());
         if (now() < program.get("start_time").getAsLong()) return "scheduled";
         return now() < end ? "ongoing" : "completed";
@@ -1397,7 +1397,7 @@ public final class StubServer {
         o.addProperty("backend_channel_id", s(p, "channel_id"));
         o.addProperty("netpvr_shard_id", "shard-1");
         o.addProperty("media_class", "RECORDING");
-        o.addProperty("recording_end_time", p.get("end_time").getAsLong() + 60L * (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0));
+        o.addProperty("recording_end_time", p.get("end_time").getAsLong() + (rec.has("post_roll_duration") ? rec.get("post_roll_duration").getAsLong() : 0));
         if (rec.has("created_at")) o.add("creation_time", rec.get("created_at"));
         if (rec.has("deleted_at")) o.add("soft_delete_time", rec.get("deleted_at"));
         o.add("program", p);
