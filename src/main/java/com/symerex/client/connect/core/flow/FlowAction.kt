@@ -70,6 +70,8 @@ class FlowAction(@JvmField val uri: Uri) {
         FAST_FORWARD("fast_forward"),
         REWIND("rewind"),
         SEARCH("search"),
+        SERIES("series"),
+        CONTENT("content"),
         UNKNOWN(null);
 
         companion object {

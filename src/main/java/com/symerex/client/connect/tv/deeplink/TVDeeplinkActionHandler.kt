@@ -1039,6 +1039,9 @@ class TVDeeplinkActionHandler(
             FlowAction.TARGET.REWIND -> rewind(action.toBundle())
             // navigate/search?q=QUERY: the search screen with the query typed in
             FlowAction.TARGET.SEARCH -> { goToSearch(action); true }
+            // the TV's content links (DeepLinkBuilder.buildContentLink, e.g. a global search row's): series/ID, content/TYPE/ID
+            FlowAction.TARGET.SERIES -> { goToSeriesDetails(action.getArgument().orEmpty()); true }
+            FlowAction.TARGET.CONTENT -> { goToContentDetails(action.getArgument().orEmpty(), action.params.getOrNull(2).orEmpty()); true }
             FlowAction.TARGET.PCD, FlowAction.TARGET.UNKNOWN -> forwardAction(action)
         }
         if (!handled) {

@@ -3,8 +3,12 @@ package com.symerex.client.connect.tv.search;
 import static org.junit.Assert.assertEquals;
 
 import android.app.SearchManager;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.LoginStatus;
@@ -17,10 +21,13 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -36,6 +43,9 @@ import stubs.server.StubServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "television")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the pick stops the app under the search screen and brings it back; a start after it in the same JVM was seen not to
+// sign in (its cause not found), so the pick runs last (by name)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GlobalSearchJobsAppTest {
 
     @After
@@ -52,27 +62,73 @@ public class GlobalSearchJobsAppTest {
         TvShellJobsAppTest.await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         TvShellJobsAppTest.signIn(activity, "Alex");
 
-        Uri uri = Uri.parse("content://" + activity.getPackageName() + "/search/" + SearchManager.SUGGEST_URI_PATH_QUERY);
-        // the system queries from a binder thread; the provider collects its searches on the main thread meanwhile
-        CompletableFuture<List<String[]>> rows = CompletableFuture.supplyAsync(() -> {
-            List<String[]> found = new ArrayList<>();
-            try (Cursor cursor = activity.getContentResolver().query(uri, null, " ?", new String[] {"harbor"}, null)) {
-                while (cursor != null && cursor.moveToNext()) {
-                    found.add(new String[] {
-                            cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)),
-                            cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA))});
-                }
-            }
-            return found;
-        });
-        TvShellJobsAppTest.await("the provider's suggestions", rows::isDone);
+        List<String[]> rows = suggestions(activity, "harbor");
         // the series (the TV search, its details reloaded) and its airing on in the search window (the episodes search)
         List<String> links = new ArrayList<>();
-        for (String[] row : rows.join()) {
+        for (String[] row : rows) {
             assertEquals(row[1], "Harbor Tonight", row[0]);
             links.add(row[1].replaceAll("\\?.*", ""));
         }
         Collections.sort(links);
         assertEquals(List.of("symerexconnect://app/content/program/p-1003", "symerexconnect://app/series/s-harbor"), links);
+    }
+
+    /**
+     * From the TV start signed in, global search picks the Harbor Tonight series row: the system sends the searchable
+     * activity (TVMainActivity, singleTask, already running) the intent it builds from the row (its action and data, the
+     * typed query); the TV main screen routes the row's link on resume and the series' details show.
+     */
+    @Test
+    public void pickingTheSeriesRowOpensTheSeriesDetails() {
+        StubApp.loadClientConfig(StubApp.start());
+        ActivityController<TVMainActivity> launched = Robolectric.buildActivity(TVMainActivity.class).setup();
+        TVMainActivity activity = launched.get();
+        TvShellJobsAppTest.await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        TvShellJobsAppTest.signIn(activity, "Alex");
+
+        String[] series = suggestions(activity, "harbor").stream().filter(row -> row[1].contains("/series/")).findFirst().orElseThrow();
+        // as SearchManager makes a suggestion's intent: the row's action (else the searchable's, else SEARCH), its data,
+        // the user's query, the searchable activity as the component
+        Intent picked = new Intent(series[2] != null ? series[2] : Intent.ACTION_SEARCH)
+                .setData(Uri.parse(series[1]))
+                .putExtra(SearchManager.USER_QUERY, "harbor")
+                .setComponent(activity.getComponentName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // the system's search screen covers the TV start, then brings it back to the front with the row's intent
+        launched.pause().stop();
+        launched.newIntent(picked);
+        launched.restart().resume();
+        TvShellJobsAppTest.await("the series' details with its name", () -> TvShellJobsAppTest.screen(activity) instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                && shows(TvShellJobsAppTest.screen(activity).getView(), "Harbor Tonight"));
+        assertEquals("s-harbor", ((app.series.SeriesContent) ((app.details.DetailsFragment) TvShellJobsAppTest.screen(activity)).rowsFragment.getAdapter().get(0)).getContent().id);
+    }
+
+    /** Whether {@code view} or a view in it is a shown text reading {@code text}. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The provider's rows for {@code query} (title, intent data, intent action), queried as the system does, from a thread of its own. */
+    private static List<String[]> suggestions(TVMainActivity activity, String query) {
+        Uri uri = Uri.parse("content://" + activity.getPackageName() + "/search/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        // the system queries from a binder thread; the provider collects its searches on the main thread meanwhile
+        CompletableFuture<List<String[]>> rows = CompletableFuture.supplyAsync(() -> {
+            List<String[]> found = new ArrayList<>();
+            try (Cursor cursor = activity.getContentResolver().query(uri, null, " ?", new String[] {query}, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    found.add(new String[] {
+                            cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)),
+                            cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)),
+                            cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_ACTION))});
+                }
+            }
+            return found;
+        });
+        TvShellJobsAppTest.await("the provider's suggestions", rows::isDone);
+        return rows.join();
     }
 }
