@@ -203,7 +203,7 @@ public class PlayerScreensJobsTest {
      * From the phone's start, with the programs airing now rated TV-MA (above the profile's limit) on a channel without
      * catch-up: the channel's details page opened to play (as the guide's tap opens it) plays it live, pauses it for its
      * program and asks for the PIN; the account's PIN closes the prompt and the channel plays on live. (On a catch-up
-     * channel the right PIN plays the program from its start as catch-up, which the stand-in can't serve: README P10.)
+     * channel the right PIN plays the program from its start as catch-up: the next test.)
      */
     @Test
     public void aBlockedProgramOnAChannelAsksForThePinAndPlaysOnAfterTheRightOne() throws Exception {
@@ -228,6 +228,45 @@ public class PlayerScreensJobsTest {
             assertEquals(com.symerex.client.mediaengine.PlayerState.PLAY, session().player.player.getState());
             assertEquals(com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.LIVE, session().getCurrentSession().mediaType);
             assertEquals("ch-101", session().getCurrentSession().getContent().getChannelId());
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
+    /**
+     * From the phone's start, on a catch-up channel whose program airing now (TV-MA, above the limit) began before the
+     * channel's timeshift buffer (60 s here): the right PIN plays the airing from its start as catch-up (a seek to its
+     * start: the airing's catch-up recording from the guide's catch-up details), and that session reaches PLAYING.
+     */
+    @Test
+    public void aBlockedProgramOnACatchupChannelPlaysFromItsStartAsCatchupAfterTheRightPin() throws Exception {
+        stubs.server.StubApp.dataWithList("programs.json", list -> list.forEach(p -> {
+            p.getAsJsonObject().addProperty("child_protection_rating", "TV-MA");
+            if ("p-1003".equals(p.getAsJsonObject().get("program_id").getAsString())) {
+                p.getAsJsonObject().addProperty("start_offset_min", -10);
+                p.getAsJsonObject().addProperty("duration_min", 70);
+            }
+        }));
+        stubs.server.StubApp.dataWithList("channels.json", list -> list.forEach(c -> c.getAsJsonObject().addProperty("timeshift_duration", 60)));
+        try {
+            SignedInApp.startPhone();
+            stubs.server.StubApp.loadGuide("ch-101");
+            android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
+                    .putExtra("ref_id", "ch-101").putExtra("ref_type", "channel").putExtra("should_start_playback", true);
+            Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
+            playUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.pin.PinChallengeDialog
+                    && session().player != null && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+            app.pin.PinChallengeDialog pin = (app.pin.PinChallengeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+
+            pin.getInputView().setText("1234");
+            playUntil(() -> session().getCurrentSession() != null && session().getCurrentSession().mediaType
+                    == com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.RECORDING && session().stateMachine.getState() == State.PLAYING);
+            assertEquals(State.PLAYING, session().stateMachine.getState());
+            assertTrue("a catch-up request", session().getCurrentRequest().isCatchup());
+            assertEquals(0, session().getCurrentRequest().getSeekPosition());
+            assertEquals(com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.RECORDING, session().getCurrentSession().mediaType);
+            assertEquals("p-1003", session().getCurrentSession().catchupContent.getProgramId());
+            assertTrue(String.valueOf(session().player), session().player instanceof app.harmonic.CatchupPlayer);
         } finally {
             System.clearProperty("stubserver.data");
         }

@@ -1428,13 +1428,15 @@ open class MobilePlaybackFragment : Fragment(),
         fun controller(): PlaybackControls = PlaybackControls(mediaController!!.transportControls)
     }
 
-    /** Play, or play from a position (milliseconds), on the session's transport controls. */
+    /**
+     * Play, or play from a position (milliseconds: a seek, the transport's one command with a position, as the TV's
+     * parental key handler sends it; on a live program with catch-up a seek before its buffer plays it as catch-up).
+     */
     class PlaybackControls(private val controls: MediaControllerCompat.TransportControls) {
         fun play() = controls.play()
 
         fun playFrom(position: Long) {
             controls.seekTo(position)
-            controls.play()
         }
     }
 
