@@ -212,6 +212,40 @@ public class TvPlayerJobsTest {
         }
     }
 
+    /**
+     * As a TV viewer, with the account's purchase active (the test's own switch): the channel entry's back (a TV
+     * screen's number keys) opens the catch-up guide; a click on a past airing of a catch-up channel (the newest of
+     * ch-101's) opens it as the TV opens content (ContentNavigator.openContent) and it plays in the recording player
+     * (CatchupPlayer) on its channel.
+     */
+    @Test
+    public void aPastAiringChosenInTheTvCatchUpGuidePlays() throws Exception {
+        stubs.server.StubServer.paidForTest(true);
+        try {
+            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
+            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+            stubs.server.StubApp.loadGuide("ch-104");
+            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
+            TvControllerFragment controller = activity.getController();
+            new ui.channelnumber.ChannelNumberPresenter(controller, controller.uiController).handleBack();
+            java.util.function.Supplier<app.dispatch4.EpgGuideFragment> guide = () -> screen(activity) instanceof com.symerex.client.connect.tv.live.LiveTvFragment && screen(activity).isAdded()
+                    && !screen(activity).getChildFragmentManager().getFragments().isEmpty()
+                    ? (app.dispatch4.EpgGuideFragment) screen(activity).getChildFragmentManager().getFragments().get(0) : null;
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("ch-101's catch-up airings", () -> guide.get() != null && guide.get().getRowViewHolder(0) != null
+                    && ((app.dispatch4.CatchupPresenter.ViewHolder) guide.get().getRowViewHolder(0)).getGridView().getChildCount() > 0);
+            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+            List<String> played = playedWhilePlaying(session);
+            // the row's first card, its presenter's view (in leanback's shadow container)
+            ((androidx.leanback.widget.ShadowOverlayContainer) ((app.dispatch4.CatchupPresenter.ViewHolder) guide.get().getRowViewHolder(0))
+                    .getGridView().getChildAt(0)).getWrappedView().performClick();
+
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the airing playing", () -> !played.isEmpty());
+            assertEquals(List.of("CatchupPlayer RECORDING ch-101"), played);
+        } finally {
+            stubs.server.StubServer.paidForTest(false);
+        }
+    }
+
     private static androidx.fragment.app.Fragment screen(TVMainActivity activity) {
         return com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity);
     }

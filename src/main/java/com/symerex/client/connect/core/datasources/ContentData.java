@@ -357,10 +357,10 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return isLinear() && getEndTime() <= System.currentTimeMillis() / 1000L;
     }
 
-    /** The item airs on a channel: a channel, or a program or recording with a channel id. */
+    /** The item airs on a live channel: a channel, or a program or recording with a channel id that has not ended. */
     public boolean hasLiveChannel() {
         String channelId = getChannelId();
-        return channelId != null && !channelId.isEmpty();
+        return channelId != null && !channelId.isEmpty() && !hasEnded();
     }
 
     /** A program that is on air now (the same as {@link #isLive()}). */
