@@ -1,6 +1,7 @@
 package playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -241,6 +242,14 @@ public class TvPlayerJobsTest {
 
             com.symerex.client.connect.tv.TvShellJobsAppTest.await("the airing playing", () -> !played.isEmpty());
             assertEquals(List.of("CatchupPlayer RECORDING ch-101"), played);
+            // it plays on from the airing's start (the player's wall-clock media time), a few seconds of the main looper's clock later
+            long start = session.getCurrentSession().catchupContent.program.start_time;
+            for (int i = 0; i < 400 && !(session.player.getMediaTime2() > start + 2); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertTrue("media time " + session.player.getMediaTime2() + " past the airing's start " + start, session.player.getMediaTime2() > start + 2);
+            assertEquals(State.PLAYING, session.stateMachine.getState());
         } finally {
             stubs.server.StubServer.paidForTest(false);
         }

@@ -5,6 +5,7 @@ import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
+import androidx.media3.common.Timeline
 import androidx.media3.common.Player as Media3Player
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DecoderReuseEvaluation
@@ -46,6 +47,8 @@ class PlaybackInstance(
     private var trackSelector: DefaultTrackSelector? = null
     private var dataSourceFactory: DefaultHttpDataSource.Factory? = null
     private var stopped = false
+    /** The position [load] was asked for, until the stream's window tells whether it is absolute. */
+    private var pendingStartMs = 0L
 
     private val listener = object : Media3Player.Listener, AnalyticsListener {
         override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -55,6 +58,15 @@ class PlaybackInstance(
             } else if (player.playbackState == Media3Player.STATE_READY && !player.playWhenReady) {
                 session.onPaused2()
             }
+        }
+
+        override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+            val player = exoPlayer ?: return
+            if (reason != Media3Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE || pendingStartMs <= 0L) return
+            val windowStart = windowStartMs(player)
+            // A window with a wall-clock start (EXT-X-PROGRAM-DATE-TIME) took an absolute start position.
+            if (windowStart != C.TIME_UNSET) player.seekTo(Math.max(0L, pendingStartMs - windowStart))
+            pendingStartMs = 0L
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -153,6 +165,7 @@ class PlaybackInstance(
         if (surfaceView != null) {
             player.setVideoSurfaceView(surfaceView)
         }
+        pendingStartMs = startPositionMs
         player.setMediaItem(MediaItem.fromUri(url), startPositionMs)
         player.playWhenReady = true
         player.prepare()
@@ -194,12 +207,30 @@ class PlaybackInstance(
     private fun requirePlayer(action: String): ExoPlayer =
         exoPlayer ?: throw MediaException(ERROR_NOT_LOADED, "no stream is loaded", action)
 
-    override fun getPosition(): Long = exoPlayer?.currentPosition ?: 0L
+    /**
+     * The wall-clock time (ms) of the current window's start when its stream tells it (live and catch-up
+     * playlists carry EXT-X-PROGRAM-DATE-TIME), else C.TIME_UNSET: positions of such a window are absolute
+     * times, as the live and catch-up players read and seek them; other streams' positions are relative.
+     */
+    private fun windowStartMs(player: ExoPlayer): Long {
+        val timeline = player.currentTimeline
+        if (timeline.isEmpty) return C.TIME_UNSET
+        val window = timeline.getWindow(player.currentMediaItemIndex, Timeline.Window())
+        return if (window.isPlaceholder) C.TIME_UNSET else window.windowStartTimeMs
+    }
+
+    override fun getPosition(): Long {
+        val player = exoPlayer ?: return 0L
+        val windowStart = windowStartMs(player)
+        return if (windowStart == C.TIME_UNSET) player.currentPosition else windowStart + player.currentPosition
+    }
 
     override fun getCurrentUrl(): String? = exoPlayer?.currentMediaItem?.localConfiguration?.uri?.toString()
 
     override fun seek(positionMs: Long) {
-        requirePlayer("seek").seekTo(positionMs)
+        val player = requirePlayer("seek")
+        val windowStart = windowStartMs(player)
+        player.seekTo(if (windowStart == C.TIME_UNSET) positionMs else Math.max(0L, positionMs - windowStart))
     }
 
     override fun pause() {

@@ -2190,6 +2190,10 @@ public final class StubServer {
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
             // a live channel's stream runs on for hours (it does not end while a test watches it, as a channel never does)
             int segments = "live".equals(r.p.get("class")) ? 4 * 3600 : 10;
+            // the wall-clock time of its first segment, as the live and catch-up players read positions: a live stream's
+            // now, a recording's (a catch-up airing's) start (the template's start={STARTTIME}); VOD has none
+            String start = "live".equals(r.p.get("class")) ? String.valueOf(now()) : r.q("start");
+            if (start != null && start.matches("\\d+")) playlist.append("#EXT-X-PROGRAM-DATE-TIME:").append(Instant.ofEpochSecond(Long.parseLong(start))).append('\n');
             for (int i = 0; i < segments; i++) playlist.append("#EXTINF:1.0,\nsegment").append(i).append(".aac\n");
             return new Media("application/vnd.apple.mpegurl", playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
         });
