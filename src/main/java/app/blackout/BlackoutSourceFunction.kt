@@ -92,6 +92,7 @@ class BlackoutSourceFunction(val owner: Any, val source: Int) :
                 content.refType = "recording"
                 content.id = recording.id
                 content.name = recording.name
+                content.title = recording.name
                 content.seriesId = recording.series_id
                 content.seriesRecording = recording
                 // Without matching series data only the recording fields are filled.

@@ -121,8 +121,10 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
         }
         // The details screens read the content they show from these arguments (DetailsFragment, MovieDetailsViewModel).
         val arguments = Bundle(extras ?: Bundle())
-        arguments.putString("refid", content.refId ?: content.id)
-        arguments.putString("reftype", content.refType)
+        // a series recording (the recordings' series rows) shows its series: no details source loads a series recording's id
+        val series = content.type == ContentData.Type.SERIES_RECORDING
+        arguments.putString("refid", if (series) content.seriesId else content.refId ?: content.id)
+        arguments.putString("reftype", if (series) "series" else content.refType)
         arguments.putString("sharedid", content.sharedRefId)
         content.type?.let { arguments.putInt("contenttype", it.ordinal) }
         details.arguments = arguments

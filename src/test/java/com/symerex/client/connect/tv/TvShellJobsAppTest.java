@@ -345,7 +345,7 @@ public class TvShellJobsAppTest {
     }
 
     /** The view of the first card in {@code root}'s leanback rows or grids whose item {@code which} takes. */
-    static android.view.View card(android.view.View root, java.util.function.Predicate<com.symerex.client.connect.core.datasources.ContentData> which) {
+    public static android.view.View card(android.view.View root, java.util.function.Predicate<com.symerex.client.connect.core.datasources.ContentData> which) {
         if (root.getParent() instanceof androidx.leanback.widget.BaseGridView) {
             Object holder = ((androidx.leanback.widget.BaseGridView) root.getParent()).getChildViewHolder(root);
             Object item = holder instanceof androidx.leanback.widget.ItemBridgeAdapter.ViewHolder ? ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem() : null;

@@ -11,8 +11,11 @@ import android.widget.TextView;
 import androidx.leanback.widget.ListRow;
 
 import app.cymevan.SectionsBaseFragment;
+import app.ondemand.shows.DetailsSeriesEpisodeFragment;
 import app.recording.series.ManageRecordingsFragment2;
 import app.recording.series.RecordOptionsFragment;
+import app.seasons.SeasonItem;
+import app.series.SeriesContent;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.start.StartApp;
@@ -43,6 +46,9 @@ public class TvRecordingJobsAppTest {
     public void tearDown() {
         StubServer.paidForTest(false);
         StubServer.stop();
+        // the recordings this app stored (a series recorded here): the store is kept for the next test's app, whose
+        // info would read the series as recorded
+        RecordingManager.recordingStorage.clearAll();
     }
 
     private static View focused(TVMainActivity activity) {
@@ -61,6 +67,24 @@ public class TvRecordingJobsAppTest {
      */
     @Test
     public void recordFromTheTvInfoOnABoughtChannelRecordsTheSeries() throws Exception {
+        TVMainActivity activity = recordTheFirstCardsSeries();
+        // the stand-in lists it back
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        assertEquals("ongoing", RecordingManager.recordingStorage.findRecordingByProgramId("p-1003").recording_status);
+        assertNotNull(RecordingManager.getSeriesRecording("s-harbor"));
+        // back on the home, center on the refocused card shows its info again, its record action now Cancel (action 6, a series episode)
+        TvShellJobsAppTest.await("the home's card", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment
+                && focused(activity) instanceof DraweeCardView);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the info again", () -> "button_record".equals(name(focused(activity))));
+        assertEquals("Cancel", ((TextView) focused(activity)).getText().toString());
+    }
+
+    /**
+     * From the TV start with the channel bought (the test's own billing switch): center on the home's first card (Harbor
+     * Tonight), the info's Record, the series options' Record: the series' rule is kept. Returns the activity, back on the home.
+     */
+    private static TVMainActivity recordTheFirstCardsSeries() throws Exception {
         StubServer.paidForTest(true);   // tearDown sets it back
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
@@ -75,16 +99,44 @@ public class TvRecordingJobsAppTest {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TvShellJobsAppTest.await("the series recorded", () -> RecordingManager.getSeriesRecording("s-harbor") != null
                 && RecordingManager.recordingStorage.findRecordingByProgramId("p-1003") != null);
-        // the stand-in lists it back
-        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
-        assertEquals("ongoing", RecordingManager.recordingStorage.findRecordingByProgramId("p-1003").recording_status);
-        assertNotNull(RecordingManager.getSeriesRecording("s-harbor"));
-        // back on the home, center on the refocused card shows its info again, its record action now Cancel (action 6, a series episode)
-        TvShellJobsAppTest.await("the home's card", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment
-                && focused(activity) instanceof DraweeCardView);
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        TvShellJobsAppTest.await("the info again", () -> "button_record".equals(name(focused(activity))));
-        assertEquals("Cancel", ((TextView) focused(activity)).getText().toString());
+        return activity;
+    }
+
+    /**
+     * A series recorded from the TV start (Harbor Tonight) is listed in Manage Recordings' Scheduled tab, in its series
+     * row, its card titled with the series' title; a click on the card opens the series' details: the series, its season
+     * and its episodes.
+     */
+    @Test
+    public void aRecordedSeriesRuleIsListedInTheScheduledSeriesRowAndItsCardOpensTheSeries() throws Exception {
+        TVMainActivity activity = recordTheFirstCardsSeries();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in lists it back
+        TvShellJobsAppTest.await("the home", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment);
+        TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
+        TvShellJobsAppTest.await("manage recordings", () -> TvShellJobsAppTest.screen(activity) instanceof ManageRecordingsFragment2
+                && TvShellJobsAppTest.screen(activity).getView() != null);
+        ManageRecordingsFragment2 manage = (ManageRecordingsFragment2) TvShellJobsAppTest.screen(activity);
+        TvShellJobsAppTest.await("the recorded tab", () -> !rows(manage).isEmpty());
+        manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterSecondTab).requestFocus();   // the D-pad on the Scheduled tab
+        assertEquals("Series: Harbor Tonight", rows(manage).get(0));
+        TvShellJobsAppTest.await("the series' card", () -> TvShellJobsAppTest.card(manage.requireView(),
+                c -> c.type == ContentData.Type.SERIES_RECORDING) != null);
+        DraweeCardView card = (DraweeCardView) TvShellJobsAppTest.card(manage.requireView(), c -> c.type == ContentData.Type.SERIES_RECORDING);
+        assertEquals("Harbor Tonight", card.getTitleText().toString());
+        card.performClick();
+        TvShellJobsAppTest.await("the series' details with its season and episodes", () -> {
+            androidx.fragment.app.Fragment shown = TvShellJobsAppTest.screen(activity);
+            androidx.leanback.widget.ObjectAdapter rows = shown instanceof DetailsSeriesEpisodeFragment && ((DetailsSeriesEpisodeFragment) shown).rowsFragment != null
+                    ? ((DetailsSeriesEpisodeFragment) shown).rowsFragment.getAdapter() : null;
+            return rows != null && rows.size() >= 3 && rows.get(1) instanceof ListRow && ((ListRow) rows.get(1)).getAdapter().get(0) instanceof SeasonItem
+                    && rows.get(2) instanceof ListRow && ((ListRow) rows.get(2)).getAdapter().size() > 0;
+        });
+        DetailsSeriesEpisodeFragment details = (DetailsSeriesEpisodeFragment) TvShellJobsAppTest.screen(activity);
+        assertEquals("series", details.getArguments().getString("reftype"));
+        assertEquals("s-harbor", details.getArguments().getString("refid"));
+        androidx.leanback.widget.ObjectAdapter shown = details.rowsFragment.getAdapter();
+        assertEquals("Harbor Tonight", ((SeriesContent) shown.get(0)).content().getTitle());
+        assertEquals("s-harbor", ((ContentData) ((ListRow) shown.get(2)).getAdapter().get(0)).seriesId);
     }
 
     /** The rows under the manage-recordings meter: "header: titles" for each list row. */
