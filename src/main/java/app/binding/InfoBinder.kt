@@ -19,7 +19,7 @@ class InfoBinder {
     fun bind(vh: InfoViews, content: EpisodeContent) {
         val episode = content.episode
         val durationMs = (episode?.getDuration() ?: 0L) * 1000L
-        val positionMs = if (episode != null) ClientUtils.getPlaybackPosition(episode.id) else 0L
+        val positionMs = if (episode != null) ClientUtils.getPlaybackPosition(episode.id) * 1000L else 0L   // the recents' position is in seconds
         if (durationMs > 0L && positionMs > 0L) {
             vh.progressBar.max = 100
             vh.progressBar.progress = (positionMs * 100L / durationMs).coerceAtMost(100L).toInt()

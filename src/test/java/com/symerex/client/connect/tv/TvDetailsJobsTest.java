@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import androidx.fragment.app.Fragment;
+import java.util.List;
 import androidx.leanback.widget.ListRow;
 
 import app.cymevan.SectionsBaseFragment;
@@ -193,6 +194,17 @@ public class TvDetailsJobsTest {
         java.util.List<String> ids = new java.util.ArrayList<>();
         for (int i = 0; i < related.size(); i++) ids.add(((ContentData) related.get(i)).id);
         assertTrue(ids.toString(), ids.size() > 1 && !ids.contains(details.getArguments().getString("refid")));
+    }
+
+    /** The home's Continue Watching card (the stand-in's profile stopped The Long Crossing at 1800 of its 7200 s) opens its details with that progress. */
+    @Test
+    public void aContinueWatchingMoviesDetailsShowItsWatchProgress() throws Exception {
+        assertEquals("v-601", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
+        Fragment details = open(ContentData.Type.VOD);
+        TvShellJobsAppTest.await("the progress bar", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.movie_download_progress) != null
+                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.movie_download_progress).getVisibility() == android.view.View.VISIBLE);
+        android.widget.ProgressBar bar = details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.movie_download_progress);
+        assertEquals(List.of(1800, 7200), List.of(bar.getProgress(), bar.getMax()));
     }
 
     /**

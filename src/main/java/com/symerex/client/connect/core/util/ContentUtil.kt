@@ -15,14 +15,14 @@ object ContentUtil {
 
     /**
      * The watch progress of data in seconds as [position, duration]: the saved playback
-     * position and the item's duration; the position is 0 for an item never played or without a
-     * duration.
+     * position (the recents' stream position, in seconds) and the item's duration; the position is
+     * 0 for an item never played or without a duration.
      */
     @JvmStatic
     fun getProgress(data: ContentData?): IntArray {
         val duration = data?.getDuration() ?: 0L
-        val positionMs = if (data != null && duration > 0L) ClientUtils.getPlaybackPosition(data.id) else 0L
-        return intArrayOf((positionMs / 1000L).coerceAtMost(duration).toInt(), duration.toInt())
+        val position = if (data != null && duration > 0L) ClientUtils.getPlaybackPosition(data.id) else 0L
+        return intArrayOf(position.coerceAtMost(duration).toInt(), duration.toInt())
     }
 
     /**
