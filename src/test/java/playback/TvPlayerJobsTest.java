@@ -99,7 +99,7 @@ public class TvPlayerJobsTest {
      * What played (player, media type and channel), as the session reports to its callbacks while it plays: the
      * stand-in's short stream may end between two looks at the state, and the stop drops the player and the session.
      */
-    private static List<String> playedWhilePlaying(app.media.session3.PlaybackSession session) {
+    public static List<String> playedWhilePlaying(app.media.session3.PlaybackSession session) {
         List<String> played = new ArrayList<>();
         session.addCallback((app.media.session3.PlaybackSession.SessionCallback) java.lang.reflect.Proxy.newProxyInstance(
                 TvPlayerJobsTest.class.getClassLoader(), new Class<?>[]{app.media.session3.PlaybackSession.SessionCallback.class},
@@ -217,7 +217,7 @@ public class TvPlayerJobsTest {
     }
 
     /** The Watch action among the focused view's siblings (the home info's actions) or in a screen's view. */
-    private static android.view.View watch(android.view.View v) {
+    public static android.view.View watch(android.view.View v) {
         if (v == null) return null;
         android.view.View in = v instanceof android.view.ViewGroup ? v : (android.view.View) v.getParent();
         return in.findViewById(com.symerex.client.connect.mobile.R.id.button_watch);

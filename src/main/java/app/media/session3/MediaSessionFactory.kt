@@ -65,11 +65,15 @@ object MediaSessionFactory {
     @JvmStatic
     fun findSession(controller: MediaControllerCompat?): PlaybackSession? = findSession(controller?.sessionToken)
 
-    /** Releases every live session (their players stop, their media sessions go); completes when done. */
+    /**
+     * Stops the playback of every live session (the logout's first step, as the older factory's stopAllSessions);
+     * the sessions stay with the screens that made them (the TV main screen plays in its own again after the next
+     * sign-in) and go when those screens release them. Completes once the stops are sent.
+     */
     @JvmStatic
     fun releaseAll(): io.reactivex.rxjava3.core.Completable = io.reactivex.rxjava3.core.Completable.fromAction {
         val live = synchronized(sessions) { ArrayList(sessions) }
-        live.forEach { SessionHandleImpl(it).release() }
+        live.forEach { it.mediaController.transportControls.stop() }
     }
 
     /**

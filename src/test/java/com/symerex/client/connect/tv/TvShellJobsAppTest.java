@@ -193,6 +193,11 @@ public class TvShellJobsAppTest {
      */
     @Test
     public void withTheSettingsSignOutTheTvSignsOutAndTheNextSignInAsksWhoIsWatchingAgain() {
+        signOutAndSignInAgain();
+    }
+
+    /** The sign-out and the next sign-in of the test above, from the start up to the second pick of Alex. */
+    private void signOutAndSignInAgain() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
         closeTheStartsAlerts(activity);
@@ -208,6 +213,35 @@ public class TvShellJobsAppTest {
         await("signed in again", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         pick(activity, "Alex");
         await("Alex picked", () -> activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
+    }
+
+    /**
+     * After the sign-out and the next sign-in (above), with the account's purchase active (the test's own switch): Watch
+     * on the home's first card (Harbor Tonight, on now on ch-101) and Watch on its details play the channel live in the
+     * TV main screen's player, which outlives the sign-out.
+     */
+    @Test
+    public void withTheSettingsSignOutAndTheNextSignInWatchPlaysTheChannelAgain() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            signOutAndSignInAgain();
+            StubApp.loadGuide("ch-101");   // the second start's guide load (the sign-out dropped the guide): the program plays on its channel, found there
+            await("the home", () -> whoIsWatching(activity) == null && screen(activity) instanceof SectionsBaseFragment);
+            closeTheStartsAlerts(activity);
+            StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            await("the info's Watch", () -> playback.TvPlayerJobsTest.watch(activity.getWindow().getDecorView().findFocus()) != null);
+            playback.TvPlayerJobsTest.watch(activity.getWindow().getDecorView().findFocus()).performClick();
+            await("the details' Watch", () -> screen(activity) instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                    && screen(activity).getView() != null && playback.TvPlayerJobsTest.watch(screen(activity).getView()) != null);
+            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+            assertNotNull("the TV main screen's player session", session);
+            java.util.List<String> played = playback.TvPlayerJobsTest.playedWhilePlaying(session);
+            playback.TvPlayerJobsTest.watch(screen(activity).getView()).performClick();
+            await("the channel playing", () -> !played.isEmpty());
+            assertEquals(java.util.List.of("HarmonicSession LIVE ch-101"), played);
+        } finally {
+            StubServer.paidForTest(false);
+        }
     }
 
     /**
