@@ -6,6 +6,6 @@ package app.filter
  * up to date).
  */
 class FilterMapHelper(
-    val mandatoryFilters: List<Map<String, String>>?,
+    val mandatoryFilters: Map<String, String>?,
     val selectedFilters: Map<String, String>
 )

@@ -1742,7 +1742,7 @@ public final class StubServer {
         JsonObject def = find(aggregator.getAsJsonArray("carousels"), "name", name);
         if (def == null) throw notFound("carousel " + name);
         String genre = s(def, "genre");
-        Set<String> nets = csv(r.q("provider_networks"));   // a network's page: only what airs on the network's channels
+        Set<String> nets = csv(r.q("provider_networks", "network"));   // a network's page: only what airs on the network's channels
         Predicate<JsonObject> g = o -> (genre == null || has(o, "genre_list", genre))
                 && (nets.isEmpty() || find(channels, "channel_id", s(o, "channel_id")) != null
                     && nets.contains(s(find(channels, "channel_id", s(o, "channel_id")), "network_id")));
@@ -1778,6 +1778,12 @@ public final class StubServer {
         c.addProperty("path", appPath != null ? appPath : "getCarouselDetails:" + name);
         JsonObject meta = new JsonObject();
         meta.addProperty("title", s(def, "title"));
+        // The PCD screens' display flags (CarouselHelper): the template, and from the row's elements its title and its
+        // trailing "See More" call to action, as text ("true"/"false").
+        if (s(def, "template") != null) meta.addProperty("template", s(def, "template"));
+        List<String> elements = List.of(String.valueOf(s(def, "template_elements")).split(","));
+        meta.addProperty("showTitle", String.valueOf(elements.contains("title")));
+        meta.addProperty("showSeeMore", String.valueOf(elements.contains("call_to_action")));
         c.add("metadata", meta);
         c.addProperty("cache_max_age", 300);
         c.add("content", arr(appPath != null ? List.of() : page(items, r).stream().limit(assetCount).toList()));
@@ -1799,6 +1805,7 @@ public final class StubServer {
         int len = r.q("length") == null ? names.size() : Integer.parseInt(r.q("length"));
         int assets = r.q("asset_count") == null ? Integer.MAX_VALUE : Integer.parseInt(r.q("asset_count"));
         Req inner = new Req();
+        if (r.q("network") != null) inner.q.put("network", r.q("network"));   // a PCD network screen: its carousels of that network
         List<JsonObject> cs = new ArrayList<>();
         for (String n : names.subList(Math.min(from, names.size()), Math.min(from + len, names.size()))) {
             JsonObject c = carousel(n, pid, inner, assets);

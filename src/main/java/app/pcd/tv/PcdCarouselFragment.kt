@@ -37,9 +37,13 @@ class PcdCarouselFragment(
     lateinit var paramsMap: MutableMap<String, String>
     lateinit var screenParamsMap: MutableMap<String, String>
 
+    /** The screen the see-more card was on (PcdTvFragment: "home") and the network of that screen. */
+    var parentScreen: String = ""
+    var network: String? = null
+
     init {
         val deviceName = AppManager.getDeviceName()
-        val map = AppManager.dependencies.remoteConfig.getJsonObject("pcd_see_more_batch_size")
+        val map = AppManager.dependencies.getClientConfig().getJsonObject("pcd_see_more_batch_size")
 
         // Batch size comes from remote config keyed by device name, falling back to the "default"
         // entry. optInt yields 0 when the key is absent or not a number.
@@ -54,7 +58,7 @@ class PcdCarouselFragment(
      * paramsMap and screenParamsMap are lateinit, so this must not run before onCreate has read
      * them from the arguments.
      */
-    override fun createContentSource(): ServiceHolder {
+    override fun createContentSource(): ServiceHolder? {
         return PCDPathResolver().resolveDataSource(
             section!!.path,
             paramsMap,
@@ -105,7 +109,7 @@ class PcdCarouselFragment(
         }
     }
 
-    override fun bindPreview(
+    override fun onItemClicked(
         viewHolder: Presenter.ViewHolder,
         item: Any?,
         rowViewHolder: RowPresenter.ViewHolder,
@@ -117,7 +121,7 @@ class PcdCarouselFragment(
             if (ContentData.Type.NETWORK == item.type) {
                 openNetworkDetails(item)
             } else {
-                super.bindPreview(viewHolder, item, rowViewHolder, row)
+                super.onItemClicked(viewHolder, item, rowViewHolder, row)
             }
         }
     }
@@ -168,7 +172,7 @@ class PcdCarouselFragment(
          */
         override fun openSeriesNetworks() {
             val isNetworkSeries = "networks_series".equals(
-                section!!.contentId, ignoreCase = true
+                section!!.id, ignoreCase = true
             )
             if (!isNetworkSeries) {
                 super.openSeriesNetworks()

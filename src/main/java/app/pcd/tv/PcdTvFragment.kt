@@ -228,7 +228,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                 pipPreviewController?.cancel()
             }
 
-            // A card named "See More" opens SeeMoreFragment instead of the usual content handling.
+            // A card named "See More" opens PcdCarouselFragment instead of the usual content handling.
             if ("See More" == contentData.name) {
                 val url = AppManager.dependencies.getLocalizedStrings().getString(2132018888)
                 val query = carouselData.path
@@ -262,7 +262,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
                     }
                     url!!.replace("{SECTION_TITLE}", dropDownSelectionNames)
                 }
-                val fragment = SeeMoreFragment(carouselData, urlFinal)
+                val fragment = PcdCarouselFragment(carouselData, urlFinal)
                 fragment.parentScreen = "home"
                 val args = Bundle()
                 // The mandatory filters and the current selections are passed as JSON strings.

@@ -180,6 +180,7 @@ object ContentDataMapper {
         data.id = network.id
         data.refId = network.id
         data.contentId = network.id
+        data.network = network.id   // the network page (PlaybackBaseFragment.openNetworkDetails) reads it
         data.name = network.name
         data.title = network.name
         data.providerId = network.provider_id

@@ -194,8 +194,8 @@ class CarouselModuleModel(
         }
     }
 
-    /** The screen config's mandatory filters, or null when the screen config can't be read. */
-    fun getMandatoryFilters(): List<Map<String, String>>? = getScreenConfiguration()?.mandatoryFilters
+    /** The screen config's mandatory filters as one map (key to value), as the see-more screen reads them; empty without a screen config. */
+    fun getMandatoryFilters(): LinkedHashMap<String, String> = getScreenParams()
 
     /** The config of the current screen, or null when it can't be read. */
     fun getScreenConfig(): PCDScreenConfig? = getScreenConfiguration()
