@@ -119,8 +119,9 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
                     val data = extra as ContentData
                     sessionModel.statusText = data.status
                     // With catch-up available, playback starts at position 0 instead of the
-                    // default play().
+                    // default play(); that catch-up playback starts with this content unlocked.
                     if (MediaErrorUtils.isCatchupAvailable(data, fragment.sessionHandle?.session)) {
+                        com.symerex.client.connect.mobile.playback.PlaybackLauncher.pendingContentId = data.id
                         fragment.playback.controller().playFrom(0L)
                     } else {
                         fragment.playback.controller().play()
