@@ -200,6 +200,21 @@ public class PlayerScreensJobsTest {
     }
 
     /**
+     * From the phone's start: ch-101's details page opened to play (as the guide's tap opens it), played until its
+     * blocked program pauses it and asks for the PIN; the prompt.
+     */
+    private static app.pin.PinChallengeDialog channelOpenedToPlayUntilItsPinPrompt() throws Exception {
+        SignedInApp.startPhone();
+        stubs.server.StubApp.loadGuide("ch-101");
+        android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
+                .putExtra("ref_id", "ch-101").putExtra("ref_type", "channel").putExtra("should_start_playback", true);
+        Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
+        playUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.pin.PinChallengeDialog
+                && session().player != null && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+        return (app.pin.PinChallengeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /**
      * From the phone's start, with the programs airing now rated TV-MA (above the profile's limit) on a channel without
      * catch-up: the channel's details page opened to play (as the guide's tap opens it) plays it live, pauses it for its
      * program and asks for the PIN; the account's PIN closes the prompt and the channel plays on live. (On a catch-up
@@ -210,14 +225,7 @@ public class PlayerScreensJobsTest {
         stubs.server.StubApp.dataWithList("programs.json", list -> list.forEach(p -> p.getAsJsonObject().addProperty("child_protection_rating", "TV-MA")));
         stubs.server.StubApp.dataWithList("channels.json", list -> list.forEach(c -> c.getAsJsonObject().addProperty("is_catchup_enabled", false)));
         try {
-            SignedInApp.startPhone();
-            stubs.server.StubApp.loadGuide("ch-101");
-            android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
-                    .putExtra("ref_id", "ch-101").putExtra("ref_type", "channel").putExtra("should_start_playback", true);
-            Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
-            playUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.pin.PinChallengeDialog
-                    && session().player != null && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
-            app.pin.PinChallengeDialog pin = (app.pin.PinChallengeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            app.pin.PinChallengeDialog pin = channelOpenedToPlayUntilItsPinPrompt();
             assertTrue(pin.isShowing());
             assertEquals(com.symerex.client.mediaengine.PlayerState.PAUSED, session().player.player.getState());
 
@@ -249,14 +257,7 @@ public class PlayerScreensJobsTest {
         }));
         stubs.server.StubApp.dataWithList("channels.json", list -> list.forEach(c -> c.getAsJsonObject().addProperty("timeshift_duration", 60)));
         try {
-            SignedInApp.startPhone();
-            stubs.server.StubApp.loadGuide("ch-101");
-            android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
-                    .putExtra("ref_id", "ch-101").putExtra("ref_type", "channel").putExtra("should_start_playback", true);
-            Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
-            playUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.pin.PinChallengeDialog
-                    && session().player != null && session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
-            app.pin.PinChallengeDialog pin = (app.pin.PinChallengeDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            app.pin.PinChallengeDialog pin = channelOpenedToPlayUntilItsPinPrompt();
 
             pin.getInputView().setText("1234");
             playUntil(() -> session().getCurrentSession() != null && session().getCurrentSession().mediaType

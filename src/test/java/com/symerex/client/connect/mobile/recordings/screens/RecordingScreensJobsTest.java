@@ -306,6 +306,15 @@ public class RecordingScreensJobsTest {
         }
     }
 
+    /** From the phone's start, the series recorded through p-1004's record options: the Scheduled tab's first (series) section. */
+    private View recordedSeriesSectionOfTheScheduledTab() throws Exception {
+        playback.SignedInApp.startPhone();
+        recordTheSeriesThroughTheOptionsOf(firstRowOfDetailsPage("p-1004", "program"));
+        showTab();
+        View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
+        return ((ViewGroup) scheduled.findViewById(R.id.channel_list)).getChildAt(0);
+    }
+
     /**
      * The series recorded through a program's record options: the DVR tab's Scheduled tab lists the series rule in its
      * series section (the first), whose card opens the series' scheduled recordings list.
@@ -314,11 +323,7 @@ public class RecordingScreensJobsTest {
     public void aRecordedSeriesRuleIsListedInTheScheduledSeriesSection() throws Exception {
         StubServer.paidForTest(true);
         try {
-            playback.SignedInApp.startPhone();
-            recordTheSeriesThroughTheOptionsOf(firstRowOfDetailsPage("p-1004", "program"));
-            showTab();
-            View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
-            View series = ((ViewGroup) scheduled.findViewById(R.id.channel_list)).getChildAt(0);
+            View series = recordedSeriesSectionOfTheScheduledTab();
             assertEquals("Recorded series section title", ((TextView) series.findViewById(R.id.tile_section_title)).getText().toString());
             assertTrue(texts(series, new ArrayList<>()).toString(), texts(series, new ArrayList<>()).contains("Harbor Tonight"));
             Intent opened = openFirstCard(series);
@@ -337,11 +342,7 @@ public class RecordingScreensJobsTest {
     public void theScheduledSeriesListsExtendStoresTheNewPostRoll() throws Exception {
         StubServer.paidForTest(true);
         try {
-            playback.SignedInApp.startPhone();
-            recordTheSeriesThroughTheOptionsOf(firstRowOfDetailsPage("p-1004", "program"));
-            showTab();
-            View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
-            Intent opened = openFirstCard(((ViewGroup) scheduled.findViewById(R.id.channel_list)).getChildAt(0));
+            Intent opened = openFirstCard(recordedSeriesSectionOfTheScheduledTab());
             opened.setClass(host, SeriesRecordingsListActivity.class);
             SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
             com.symerex.client.connect.tv.TvShellJobsAppTest.await("the scheduled episode's options button", () ->
