@@ -255,6 +255,32 @@ public class TvPlayerJobsTest {
         }
     }
 
+    /**
+     * As a TV viewer on the home, with the account's purchase active (the test's own switch): the remote's number keys
+     * 1 0 1, which the home does not take, go to the TV main screen's channel-number entry, which tunes channel 101
+     * (ch-101) live in the TV main screen's player once the typing stops.
+     */
+    @Test
+    public void onTheTvHomeTheNumberKeysTuneTheTypedChannel() throws Exception {
+        stubs.server.StubServer.paidForTest(true);
+        try {
+            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
+            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+            stubs.server.StubApp.loadGuide("ch-101");   // the start's guide load: the typed number is looked up there
+            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
+            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+            List<String> played = playedWhilePlaying(session);
+            for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
+                com.symerex.client.connect.start.StartApp.pressKey(activity, key);
+            }
+            assertEquals("101", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());   // the entry shows the typed number
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the typed channel playing", () -> !played.isEmpty());
+            assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
+        } finally {
+            stubs.server.StubServer.paidForTest(false);
+        }
+    }
+
     private static androidx.fragment.app.Fragment screen(TVMainActivity activity) {
         return com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity);
     }

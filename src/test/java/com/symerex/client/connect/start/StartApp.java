@@ -408,12 +408,17 @@ public class StartApp {
         return d != null && d.isShowing() && c == current ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
     }
 
+    private android.widget.Toast shownToast;
+
     private void printScreen() throws Exception {
         View root = root();
         System.out.println("-- screen: " + current.getClass().getSimpleName() + (root == current.getWindow().getDecorView() ? "" : " (dialog)"));
         print(root, "  ");
         View focus = root.findFocus();
         System.out.println("-- focused: " + (focus == null ? "none" : focus.getClass().getSimpleName() + " " + idName(focus)));
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();   // a toast shown since the last step
+        if (toast != null && toast != shownToast) System.out.println("-- toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shownToast = toast;
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
