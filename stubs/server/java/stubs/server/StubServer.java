@@ -372,6 +372,7 @@ public final class StubServer {
                     JsonArray category = new JsonArray();
                     category.add("movie".equals(s(o, "type")) ? "movies" : "tv");
                     o.add("category", category);
+                    o.add("offers", offersOf(o.getAsJsonArray("sku_ids")));   // a video's own offers (it has no channel)
                 }
                 if (items == vod && !o.has("media_class")) {   // played through the VOD URL template: one primary HD media
                     o.addProperty("media_class", "VOD");

@@ -39,6 +39,8 @@ public class VideoOnDemandData implements Serializable {
     public List<ExtendedMetaData> extended_metadata_attribute;
     /** The SKUs (offers) that entitle to the item, as channels list theirs. */
     public List<String> sku_ids;
+    /** The offers of those SKUs, as programs and channels carry them (the subscription check reads them). */
+    public List<OfferInfo> offers;
     /** Trick-play restrictions of the item, e.g. "NO_FF" (no fast forward). */
     public List<String> playback_restrictions;
 }

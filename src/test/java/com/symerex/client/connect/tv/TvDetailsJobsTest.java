@@ -57,6 +57,12 @@ public class TvDetailsJobsTest {
                 if ("p-3002".equals(p.get("program_id").getAsString())) { p.addProperty("start_offset_min", -10); p.addProperty("duration_min", 45); }
             }
         });
+        if (test.getMethodName().contains("ContinueWatchingMoviesWatch")) StubApp.dataWith("account.json", account -> {
+            com.google.gson.JsonObject recent = account.getAsJsonObject("recents").getAsJsonArray("prof-1").get(0).getAsJsonObject();
+            recent.addProperty("ref_id", "v-602");   // Glass Orchard (played by the app itself), stopped at 4 of its stream's 10 s
+            recent.addProperty("duration", 10);
+            recent.addProperty("current_stream_position", 4);
+        });
         stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
         activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         controller = activity.getController();
@@ -205,6 +211,30 @@ public class TvDetailsJobsTest {
                 && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.movie_download_progress).getVisibility() == android.view.View.VISIBLE);
         android.widget.ProgressBar bar = details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.movie_download_progress);
         assertEquals(List.of(1800, 7200), List.of(bar.getProgress(), bar.getMax()));
+    }
+
+    /**
+     * Bought (the test's purchase of the Basic offer, which the stand-in's videos carry), Watch on the details of the home's
+     * Continue Watching movie (Glass Orchard, stopped at 4 s) passes the subscription check and plays it on from there.
+     */
+    @Test
+    public void boughtContinueWatchingMoviesWatchPlaysItOnFromItsSavedPosition() throws Exception {
+        assertEquals("v-602", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
+        Fragment details = open(ContentData.Type.VOD);
+        TvShellJobsAppTest.await("the details' Watch", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button) != null
+                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).getVisibility() == android.view.View.VISIBLE);
+        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).performClick();
+        // the start's alerts (shown before it) closed with OK as they show
+        TvShellJobsAppTest.await("the movie playing", () -> {
+            android.app.AlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
+            if (shown != null) shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+            return session != null && session.stateMachine.getState() == com.symerex.client.connect.core.media.session.State.PLAYING
+                    && session.getCurrentSession().getContent() != null && "v-602".equals(session.getCurrentSession().getContent().id);
+        });
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        assertEquals(4, session.getCurrentRequest().getSeekPosition());
+        assertTrue(String.valueOf(session.player.getMediaTime2()), session.player.getMediaTime2() >= 4);
     }
 
     /**

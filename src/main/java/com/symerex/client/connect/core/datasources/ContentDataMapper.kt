@@ -103,6 +103,7 @@ object ContentDataMapper {
         data.emFormat = extendedValue(vod.extended_metadata_attribute, "em_format")
         data.mediaInfo = vod.media?.firstOrNull()
         data.vod = vod
+        data.offers = vod.offers
         return data
     }
 
