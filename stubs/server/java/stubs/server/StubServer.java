@@ -1772,10 +1772,11 @@ public final class StubServer {
         JsonObject c = new JsonObject();
         c.addProperty("name", name);
         c.addProperty("totalCount", String.valueOf(items.size()));
-        // The app's carousel path: the aggregator flow that loads more of it, and the carousel's name (PCDPathResolver);
+        // The app's carousel path: the aggregator flow that loads more of it, the carousel's name and the query it was
+        // asked with (a network page's carousel loads more of that network: PCDPathResolver sends the path's query);
         // a row the app builds itself (an "app:" path PCDPathResolver names, e.g. app:resume_watching) comes without content.
         String appPath = assetCount == TILE_ITEMS ? null : s(def, "app_path");
-        c.addProperty("path", appPath != null ? appPath : "getCarouselDetails:" + name);
+        c.addProperty("path", appPath != null ? appPath : "getCarouselDetails:" + name + (r.q("network") == null ? "" : "?network=" + r.q("network")));
         JsonObject meta = new JsonObject();
         meta.addProperty("title", s(def, "title"));
         // The PCD screens' display flags (CarouselHelper): the template, and from the row's elements its title and its

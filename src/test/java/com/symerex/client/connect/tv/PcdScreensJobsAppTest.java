@@ -123,6 +123,10 @@ public class PcdScreensJobsAppTest {
         TvShellJobsAppTest.card(page.requireView(), c -> "See More".equals(c.name)).performClick();
         await("the see-more screen's items", () -> screen(activity) instanceof PcdCarouselFragment
                 && ((PcdCarouselFragment) screen(activity)).contentList != null && !((PcdCarouselFragment) screen(activity)).contentList.isEmpty());
-        assertTrue(names(((PcdCarouselFragment) screen(activity)).contentList).contains("Harbor Tonight"));
+        List<ContentData> seeMore = ((PcdCarouselFragment) screen(activity)).contentList;
+        assertTrue(names(seeMore).contains("Harbor Tonight"));
+        // only the network's items: what airs on Harbor Networks' channels (Harbor News, Meadow Kids)
+        assertFalse("another network's program", names(seeMore).contains("Summit Football Live"));
+        for (ContentData item : seeMore) assertTrue(item.name + " on " + item.getChannelId(), List.of("ch-101", "ch-103").contains(item.getChannelId()));
     }
 }
