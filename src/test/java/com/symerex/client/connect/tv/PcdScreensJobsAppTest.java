@@ -107,8 +107,10 @@ public class PcdScreensJobsAppTest {
 
     /**
      * With the PCD screen API, the network card opens the network's PCD page (its carousels of that network); a row's
-     * "See More" card there opens the whole carousel (PcdCarouselFragment). One test: a second app start in this JVM
-     * found no PCD home (a static of the first app's run; not chased yet).
+     * "See More" card there opens the whole carousel (PcdCarouselFragment), its items only the network's. One test: the
+     * PCD home loads when the TV main screen is made, before the start's sign-in, and fails (no account yet); only the
+     * terms screen closing over it (asked on the account's first start) makes it load again, so a second start in this
+     * JVM (the terms kept in the app's preferences) shows no rows (README P12).
      */
     @Test
     public void withThePcdScreenApiANetworkCardOpensItsPcdPageAndSeeMoreTheWholeCarousel() {

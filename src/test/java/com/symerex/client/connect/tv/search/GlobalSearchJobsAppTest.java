@@ -21,9 +21,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +41,13 @@ import stubs.server.StubServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "television")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the pick stops the app under the search screen and brings it back; a start after it in the same JVM was seen not to
-// sign in (its cause not found), so the pick runs last (by name)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GlobalSearchJobsAppTest {
 
     @After
     public void tearDown() {
+        // the app's start-up sequence (a come-back's runs again, with its auto login) ends before the app goes: a login
+        // left blocked on the app's login thread (one a process) would hold up the next start's in this JVM
+        TvShellJobsAppTest.await("the start-up sequence's end", GlobalSearchJobsAppTest::startedUp);
         StubServer.stop();
         alert.AlertDialogBase.manager.getQueuedAlerts().clear();
     }
@@ -61,6 +59,7 @@ public class GlobalSearchJobsAppTest {
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         TvShellJobsAppTest.await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         TvShellJobsAppTest.signIn(activity, "Alex");
+        TvShellJobsAppTest.await("the start-up sequence's end (the account's regions and offers the search reads)", GlobalSearchJobsAppTest::startedUp);
 
         List<String[]> rows = suggestions(activity, "harbor");
         // the series (the TV search, its details reloaded) and its airing on in the search window (the episodes search)
@@ -85,6 +84,7 @@ public class GlobalSearchJobsAppTest {
         TVMainActivity activity = launched.get();
         TvShellJobsAppTest.await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         TvShellJobsAppTest.signIn(activity, "Alex");
+        TvShellJobsAppTest.await("the start-up sequence's end (the account's regions and offers the search reads)", GlobalSearchJobsAppTest::startedUp);
 
         String[] series = suggestions(activity, "harbor").stream().filter(row -> row[1].contains("/series/")).findFirst().orElseThrow();
         // as SearchManager makes a suggestion's intent: the row's action (else the searchable's, else SEARCH), its data,
@@ -101,6 +101,12 @@ public class GlobalSearchJobsAppTest {
         TvShellJobsAppTest.await("the series' details with its name", () -> TvShellJobsAppTest.screen(activity) instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
                 && shows(TvShellJobsAppTest.screen(activity).getView(), "Harbor Tonight"));
         assertEquals("s-harbor", ((app.series.SeriesContent) ((app.details.DetailsFragment) TvShellJobsAppTest.screen(activity)).rowsFragment.getAdapter().get(0)).getContent().id);
+    }
+
+    /** Whether the app's start-up sequence (its last run: the start's or a come-back's) has run to its end. */
+    private static boolean startedUp() {
+        rx.Subscription run = AppManager.appLifecycle.startupSequence.getStartupSubscription();
+        return AppManager.appLifecycle.isStartupComplete() && run != null && run.isUnsubscribed();
     }
 
     /** Whether {@code view} or a view in it is a shown text reading {@code text}. */
