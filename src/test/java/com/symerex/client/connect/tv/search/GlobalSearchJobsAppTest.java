@@ -59,7 +59,7 @@ public class GlobalSearchJobsAppTest {
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         TvShellJobsAppTest.await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         TvShellJobsAppTest.signIn(activity, "Alex");
-        TvShellJobsAppTest.await("the start-up sequence's end (the account's regions and offers the search reads)", GlobalSearchJobsAppTest::startedUp);
+        TvShellJobsAppTest.await("the start's end and its guide (the airing's channel, which the episodes row's check reads)", GlobalSearchJobsAppTest::startedUp);
 
         List<String[]> rows = suggestions(activity, "harbor");
         // the series (the TV search, its details reloaded) and its airing on in the search window (the episodes search)
@@ -84,7 +84,7 @@ public class GlobalSearchJobsAppTest {
         TVMainActivity activity = launched.get();
         TvShellJobsAppTest.await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         TvShellJobsAppTest.signIn(activity, "Alex");
-        TvShellJobsAppTest.await("the start-up sequence's end (the account's regions and offers the search reads)", GlobalSearchJobsAppTest::startedUp);
+        TvShellJobsAppTest.await("the start's end and its guide (the airing's channel, which the episodes row's check reads)", GlobalSearchJobsAppTest::startedUp);
 
         String[] series = suggestions(activity, "harbor").stream().filter(row -> row[1].contains("/series/")).findFirst().orElseThrow();
         // as SearchManager makes a suggestion's intent: the row's action (else the searchable's, else SEARCH), its data,
@@ -103,10 +103,15 @@ public class GlobalSearchJobsAppTest {
         assertEquals("s-harbor", ((app.series.SeriesContent) ((app.details.DetailsFragment) TvShellJobsAppTest.screen(activity)).rowsFragment.getAdapter().get(0)).getContent().id);
     }
 
-    /** Whether the app's start-up sequence (its last run: the start's or a come-back's) has run to its end. */
+    /**
+     * Whether the app's start-up sequence (its last run: the start's or a come-back's) has run to its end and the guide
+     * it loads holds Harbor News (ch-101), Harbor Tonight's channel: the search keeps an airing only when its channel is
+     * in the guide (RecordingUtils.isRecordable).
+     */
     private static boolean startedUp() {
         rx.Subscription run = AppManager.appLifecycle.startupSequence.getStartupSubscription();
-        return AppManager.appLifecycle.isStartupComplete() && run != null && run.isUnsubscribed();
+        return AppManager.appLifecycle.isStartupComplete() && run != null && run.isUnsubscribed()
+                && AppManager.dependencies.getEpgChannelManager().getChannel("ch-101") != null;
     }
 
     /** Whether {@code view} or a view in it is a shown text reading {@code text}. */
