@@ -135,7 +135,10 @@ public class MobileShellJobsAppTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** A search result opens its details page by its details link: a show's result the series page, which loads the series. */
+    /**
+     * A search result opens its details page by its details link: a show's result the series page, which loads the series
+     * and lays out its season selector and the season's episode rows below it.
+     */
     @Test
     public void aSearchResultOpensItsDetailsPageByItsLink() throws Exception {
         MainActivity main = mainScreen();
@@ -154,9 +157,17 @@ public class MobileShellJobsAppTest {
         android.content.pm.ResolveInfo to = main.getPackageManager().resolveActivity(link, 0);
         assertEquals(link.getDataString(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class.getName(), to.activityInfo.name);
         com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = Robolectric.buildActivity(
-                com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, link).create().start().postCreate(null).resume().get();
+                com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, link).setup().get();
         await(() -> page.contentData != null);
         assertEquals("s-harbor", page.contentData.id);
+        // below the series' row (taller than the list): the season selector, then the first episode row (its rating;
+        // the series' row reads "Not rated")
+        await(() -> page.getItems().size() > 2);
+        page.recyclerView.scrollToPosition(1);
+        await(() -> withText(page.recyclerView, "Season 1") != null);
+        page.recyclerView.scrollToPosition(2);
+        await(() -> withText(page.recyclerView, "TV-PG") != null);
+        assertEquals(R.id.details_rating_view1, withText(page.recyclerView, "TV-PG").getId());
     }
 
     /** A movie's details link opens the movie page, which loads the movie; its home button opens the main screen's first tab by the home link. */

@@ -415,6 +415,8 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
                 val epiContentItem = EpisodeContent(data)
                 val handler = ContentRowPresenter()
                 handler.callback = this
+                handler.binder = EpisodeInfoFormatter()
+                handler.recordingsHelper = recordingsPresenterProvider
                 modulesList.add(ModuleItem(epiContentItem, handler))
             }
 
@@ -428,6 +430,8 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
                 val epiContentItem = EpisodeContent(data)
                 val handler = ContentRowPresenter()
                 handler.callback = this
+                handler.binder = EpisodeInfoFormatter()
+                handler.recordingsHelper = recordingsPresenterProvider
                 modulesList.add(ModuleItem(epiContentItem, handler))
             }
             // Inserted at 2, after the details section (0) and the season row (1). The order is
