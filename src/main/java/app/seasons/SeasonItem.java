@@ -15,4 +15,15 @@ public class SeasonItem {
         this.count = count;
         this.selected = selected;
     }
+
+    /** A season is its number: the season lists of a series' searches and recordings merge by it (contains). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof SeasonItem && java.util.Objects.equals(seasonNumber, ((SeasonItem) other).seasonNumber);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(seasonNumber);
+    }
 }

@@ -160,12 +160,14 @@ public class MobileShellJobsAppTest {
                 com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, link).setup().get();
         await(() -> page.contentData != null);
         assertEquals("s-harbor", page.contentData.id);
-        // below the series' row (taller than the list): the season selector, then the first episode row (its rating;
-        // the series' row reads "Not rated")
+        // below the series' row (taller than the list): the season selector (its one season), then the episode rows (the
+        // first one's rating; the series' row reads "Not rated")
         await(() -> page.getItems().size() > 2);
         page.recyclerView.scrollToPosition(1);
         await(() -> withText(page.recyclerView, "Season 1") != null);
-        page.recyclerView.scrollToPosition(2);
+        assertEquals(1, ((android.widget.Spinner) withText(page.recyclerView, "Season 1").getParent()).getAdapter().getCount());
+        page.recyclerView.scrollToPosition(page.getItems().indexOf(page.getItems().stream()
+                .filter(row -> row.getInfoData() instanceof app.series.EpisodeContent).findFirst().get()));
         await(() -> withText(page.recyclerView, "TV-PG") != null);
         assertEquals(R.id.details_rating_view1, withText(page.recyclerView, "TV-PG").getId());
     }
