@@ -10,6 +10,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.SinglePresenterSelector;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symerex.client.connect.core.AppManager;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import app.details.VerticalRowsFragment;
 import app.recording.series.RecordingActions;
+import app.recording.series.RecordingListPresenter;
 import app.recording.series.SeriesRecordingActionHandler;
 import app.screens.PlaybackBaseFragment;
 
@@ -32,7 +34,7 @@ import app.screens.PlaybackBaseFragment;
  * series): a header with the series title, the edit and record buttons, and the episode rows
  * below it, or a message when there are none. Subclasses load the episodes through
  * {@link #seriesTask} and fill {@link #episodeAdapter}; the status they set before onCreate
- * (1 scheduled, 2 recorded) picks which of the series' recordings are listed.
+ * (1 scheduled, 2 recorded) is the mode its rows ({@link RecordingListPresenter}) are shown in.
  */
 public abstract class SettingsFragmentController extends PlaybackBaseFragment {
 
@@ -111,6 +113,10 @@ public abstract class SettingsFragmentController extends PlaybackBaseFragment {
     recordingActionHandler = new SeriesRecordingActionHandler(requireContext(), uiInterface,
         controlsInterface);
     cancelRecordingHelper = recordingActionHandler.actions;
+    // The episode rows: the recordings list's rows in this screen's mode (1 scheduled, 2 recorded).
+    RecordingListPresenter rows = new RecordingListPresenter(uiInterface, controlsInterface, recordingActionHandler, refreshCallback);
+    rows.mode = recordingStatus;
+    episodeAdapter.setPresenterSelector(new SinglePresenterSelector(rows));
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -259,12 +259,8 @@ class CallbackAdapter(@JvmField val target: Any, val kind: Int) :
             }
 
             // As the completion of the series' recording sync (SeriesRecordingDetailsRecordedFragment.loadDetails,
-            // its only user): the loading ends and the synced episodes are bound.
-            14 -> {
-                val fragment = target as app.recording2.SeriesRecordingDetailsRecordedFragment
-                fragment.progress.hide()
-                fragment.bindContent()
-            }
+            // its only user): the synced episodes are taken and bound (app.stats.DispatchRunnable kind 18).
+            14 -> app.stats.DispatchRunnable(target, 18).run()
 
             19 -> {
                 @Suppress("UNCHECKED_CAST")

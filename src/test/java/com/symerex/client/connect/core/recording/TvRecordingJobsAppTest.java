@@ -14,8 +14,10 @@ import app.cymevan.SectionsBaseFragment;
 import app.ondemand.shows.DetailsSeriesEpisodeFragment;
 import app.recording.series.ManageRecordingsFragment2;
 import app.recording.series.RecordOptionsFragment;
+import app.recording2.SeriesRecordingDetailsRecordedFragment;
 import app.seasons.SeasonItem;
 import app.series.SeriesContent;
+import app.tv.filter.ContentItem;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.start.StartApp;
@@ -63,7 +65,8 @@ public class TvRecordingJobsAppTest {
      * With the channel bought (the test's own billing switch), the home's first card (Harbor Tonight, an episode of
      * s-harbor on ch-101, on now): center shows its info with Record focused, Record opens the series' options (the
      * channel that airs it), and their Record records the series: the episode on now records and the rule is kept; back on
-     * the home, center on the card shows its info again.
+     * the home, center on the card shows its info again, whose Cancel (action 6) opens the series' recorded details with
+     * the series' episode listed.
      */
     @Test
     public void recordFromTheTvInfoOnABoughtChannelRecordsTheSeries() throws Exception {
@@ -78,6 +81,13 @@ public class TvRecordingJobsAppTest {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TvShellJobsAppTest.await("the info again", () -> "button_record".equals(name(focused(activity))));
         assertEquals("Cancel", ((TextView) focused(activity)).getText().toString());
+        // which opens the series' recorded details (its episodes active): the synced episodes listed, no empty text
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the series' recorded details", () -> TvShellJobsAppTest.screen(activity) instanceof SeriesRecordingDetailsRecordedFragment
+                && ((SeriesRecordingDetailsRecordedFragment) TvShellJobsAppTest.screen(activity)).episodeAdapter.size() > 0);
+        SeriesRecordingDetailsRecordedFragment details = (SeriesRecordingDetailsRecordedFragment) TvShellJobsAppTest.screen(activity);
+        assertEquals("p-1004", ((ContentItem) details.episodeAdapter.get(0)).content.recording.program_id);
+        assertEquals(View.GONE, details.messageText.getVisibility());
     }
 
     /**
