@@ -47,6 +47,12 @@ class SeriesRecordingTask(
             // With DND tagging on, this returns the list cached at the end of syncRecordings, so
             // it reflects the last completed sync and not refreshRecordings.
             var result = if (ClientUtils.isDndTaggingEnabled()) cachedRecordings else recordings
+            return withoutOngoing(result)
+        }
+
+    /** [list] without its ongoing recordings ([filteredRecordings], [refreshedRecordings]). */
+    private fun withoutOngoing(list: List<ContentData>): List<ContentData> {
+            var result = list
             //Filter out any ongoing recordings
             try {
                 // If the ongoing check throws, the unfiltered list is returned and the getter
@@ -57,7 +63,7 @@ class SeriesRecordingTask(
             }
 
             return result
-        }
+    }
 
     fun buildSummaryText(): String {
         val recordingCount = recordings.size
@@ -231,7 +237,7 @@ class SeriesRecordingTask(
 
     /** The series' recordings as [refreshRecordings] loaded them (the scheduled list), ongoing ones left out. */
     val refreshedRecordings: List<ContentData>
-        get() = recordings.filter { !RecordingUtils.isOngoing(it.recordingData) }
+        get() = withoutOngoing(recordings)
 
     /** The series itself ([seriesContent]). */
     val contentData: ContentData?
