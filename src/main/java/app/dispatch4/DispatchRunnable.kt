@@ -228,7 +228,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
             16 -> {
                 target as SeriesDetailFragment
                 val model = target.seriesTask
-                val episodes = model.filteredRecordings
+                val episodes = model.refreshedRecordings
                 val series = model.seriesContent
                 LogManager.getInstance().contentInfo.updateSeriesData(series)
                 target.progress.hide()

@@ -15,6 +15,7 @@ import app.ondemand.shows.DetailsSeriesEpisodeFragment;
 import app.recording.series.ManageRecordingsFragment2;
 import app.recording.series.RecordOptionsFragment;
 import app.recording2.SeriesRecordingDetailsRecordedFragment;
+import app.recording2.SeriesRecordingDetailsScheduledFragment;
 import app.seasons.SeasonItem;
 import app.series.SeriesContent;
 import app.tv.filter.ContentItem;
@@ -183,5 +184,29 @@ public class TvRecordingJobsAppTest {
         assertTrue(((TextView) screen.findViewById(com.symerex.client.connect.tv.R.id.usageMeterPrimaryText)).getText().toString().endsWith(" hours used"));
         screen.findViewById(com.symerex.client.connect.tv.R.id.recordingMeterSecondTab).requestFocus();   // the D-pad on the Scheduled tab
         assertEquals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights"), rows(manage));
+    }
+
+    /**
+     * The home's My Recordings card (Morning Tide, the account's recorded rec-1, its series with nothing scheduled): center
+     * shows its info, whose record action (Cancel, action 6) opens the series' scheduled details, which list the series'
+     * recordings as they were loaded for it.
+     */
+    @Test
+    public void aRecordedEpisodesInfoOpensItsSeriesScheduledDetailsWithTheSeriesRecordings() throws Exception {
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
+        TvShellJobsAppTest.await("the home's rows", () -> home.rowsAdapter != null && home.rowsAdapter.size() == 6);
+        home.modules.getRowsSupportFragment().setSelectedPosition(3, false);   // the user moves down to My Recordings
+        TvShellJobsAppTest.await("the recording's card", () -> TvShellJobsAppTest.card(home.requireView(), c -> "p-1001".equals(c.id)) != null);
+        TvShellJobsAppTest.card(home.requireView(), c -> "p-1001".equals(c.id)).requestFocus();
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("its info's record action", () -> "button_record".equals(name(focused(activity))));
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the series' scheduled details with its recording", () -> TvShellJobsAppTest.screen(activity) instanceof SeriesRecordingDetailsScheduledFragment
+                && ((SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity)).episodeAdapter.size() > 0);
+        SeriesRecordingDetailsScheduledFragment details = (SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity);
+        assertEquals("rec-1", ((ContentItem) details.episodeAdapter.get(0)).content.recording.id);
+        assertEquals(View.GONE, details.messageText.getVisibility());
     }
 }
