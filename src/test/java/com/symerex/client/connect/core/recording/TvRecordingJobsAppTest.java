@@ -208,5 +208,6 @@ public class TvRecordingJobsAppTest {
         SeriesRecordingDetailsScheduledFragment details = (SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity);
         assertEquals("rec-1", ((ContentItem) details.episodeAdapter.get(0)).content.recording.id);
         assertEquals(View.GONE, details.messageText.getVisibility());
+        assertEquals("Morning Tide: Scheduled", details.titleText.getText().toString());
     }
 }
