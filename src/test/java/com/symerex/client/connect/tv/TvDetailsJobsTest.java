@@ -238,6 +238,37 @@ public class TvDetailsJobsTest {
     }
 
     /**
+     * Not bought (the stand-in's billing answers unpaid), Watch on the details of the home's Continue Watching movie
+     * (Glass Orchard) stops at the purchase check: the subscription alert shows, and the movie does not play.
+     */
+    @Test
+    public void unboughtContinueWatchingMoviesWatchShowsTheSubscriptionAlert() throws Exception {
+        Fragment details = open(ContentData.Type.VOD);
+        TvShellJobsAppTest.await("the details' Watch", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button) != null
+                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).getVisibility() == android.view.View.VISIBLE);
+        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).performClick();
+        // the start's alerts (shown before it; the TV's "Location unavailable" raises itself again on its Retry, behind
+        // this one in the alert queue) closed with their button as they show
+        TvShellJobsAppTest.await("the subscription alert", () -> {
+            alert.MobiAlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
+            if (shown == null) return false;
+            if (texts(shown.getWindow().getDecorView()).contains("Not in your subscription")) return true;
+            shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            return false;
+        });
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        assertTrue("the movie does not play", session == null || session.getCurrentSession() == null || session.getCurrentSession().getContent() == null
+                || !"v-602".equals(session.getCurrentSession().getContent().id) || session.stateMachine.getState() != com.symerex.client.connect.core.media.session.State.PLAYING);
+    }
+
+    private static String texts(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /**
      * A movie the app plays itself (its provider is no OTT app): center on its home card shows its info with Watch
      * focused, and Watch opens its details with their Watch focused.
      */
