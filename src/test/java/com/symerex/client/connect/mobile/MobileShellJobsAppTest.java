@@ -141,6 +141,33 @@ public class MobileShellJobsAppTest {
      */
     @Test
     public void aSearchResultOpensItsDetailsPageByItsLink() throws Exception {
+        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = searchedSeriesPage();
+        // below the series' row (taller than the list): the season selector (its one season), then the episode rows (the
+        // first one's rating; the series' row reads "Not rated")
+        await(() -> page.getItems().size() > 2);
+        page.recyclerView.scrollToPosition(1);
+        await(() -> withText(page.recyclerView, "Season 1") != null);
+        assertEquals(1, ((android.widget.Spinner) withText(page.recyclerView, "Season 1").getParent()).getAdapter().getCount());
+        page.recyclerView.scrollToPosition(page.getItems().indexOf(page.getItems().stream()
+                .filter(row -> row.getInfoData() instanceof app.series.EpisodeContent).findFirst().get()));
+        await(() -> withText(page.recyclerView, "TV-PG") != null);
+        assertEquals(R.id.details_rating_view1, withText(page.recyclerView, "TV-PG").getId());
+    }
+
+    /** On a tablet (smallest width 600dp and more) the series page lists the season's episodes in a sideways row of episode rows. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw720dp-land")
+    public void onATabletASearchedSeriesPageListsItsEpisodesInARow() throws Exception {
+        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = searchedSeriesPage();
+        assertTrue(AppManager.isTablet());
+        await(() -> page.getItems().size() > 2);
+        page.recyclerView.scrollToPosition(2);
+        await(() -> withText(page.recyclerView, "TV-PG") != null);
+        assertEquals(R.id.details_rating_view1, withText(page.recyclerView, "TV-PG").getId());
+    }
+
+    /** The series page that the search's "Harbor Tonight" result opens by its details link (the series loaded). */
+    private static com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity searchedSeriesPage() throws Exception {
         MainActivity main = mainScreen();
         // the account's lineup region, as the start's DmaTask loads it (the series page's episode search sends it)
         AppManager.dependencies.getRegionManager().blockingLoadData();
@@ -160,16 +187,7 @@ public class MobileShellJobsAppTest {
                 com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, link).setup().get();
         await(() -> page.contentData != null);
         assertEquals("s-harbor", page.contentData.id);
-        // below the series' row (taller than the list): the season selector (its one season), then the episode rows (the
-        // first one's rating; the series' row reads "Not rated")
-        await(() -> page.getItems().size() > 2);
-        page.recyclerView.scrollToPosition(1);
-        await(() -> withText(page.recyclerView, "Season 1") != null);
-        assertEquals(1, ((android.widget.Spinner) withText(page.recyclerView, "Season 1").getParent()).getAdapter().getCount());
-        page.recyclerView.scrollToPosition(page.getItems().indexOf(page.getItems().stream()
-                .filter(row -> row.getInfoData() instanceof app.series.EpisodeContent).findFirst().get()));
-        await(() -> withText(page.recyclerView, "TV-PG") != null);
-        assertEquals(R.id.details_rating_view1, withText(page.recyclerView, "TV-PG").getId());
+        return page;
     }
 
     /** A movie's details link opens the movie page, which loads the movie; its home button opens the main screen's first tab by the home link. */

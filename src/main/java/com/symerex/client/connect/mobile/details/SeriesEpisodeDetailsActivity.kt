@@ -255,6 +255,8 @@ open class SeriesEpisodeDetailsActivity : PlaybackActivity(), ContentLoadListene
 
         val presenter = ContentRowPresenter()
         presenter.callback = this
+        presenter.binder = EpisodeInfoFormatter()
+        presenter.recordingsHelper = recordingsPresenterProvider
 
         val episodes = ArrayList<EpisodeContent>()
         for (data in items) {
