@@ -61,7 +61,10 @@ public class GlobalSearchJobsAppTest {
         TvShellJobsAppTest.signIn(activity, "Alex");
         TvShellJobsAppTest.await("the start's end and its guide (the airing's channel, which the episodes row's check reads)", GlobalSearchJobsAppTest::startedUp);
 
-        List<String[]> rows = suggestions(activity, "harbor");
+        // the system queries again as the user types: the airing comes once the search window's guide data is in
+        List<List<String[]>> asked = new ArrayList<>();
+        TvShellJobsAppTest.await("the series and its airing among the suggestions", () -> asked.add(suggestions(activity, "harbor")) && asked.get(asked.size() - 1).size() == 2);
+        List<String[]> rows = asked.get(asked.size() - 1);
         // the series (the TV search, its details reloaded) and its airing on in the search window (the episodes search)
         List<String> links = new ArrayList<>();
         for (String[] row : rows) {
