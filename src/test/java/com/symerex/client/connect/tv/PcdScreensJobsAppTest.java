@@ -45,6 +45,13 @@ public class PcdScreensJobsAppTest {
 
     @Before
     public void setUp() throws Exception {
+        usePcdScreens();
+        StubApp.loadClientConfig(StubApp.start());
+        activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+    }
+
+    /** The stand-in's config with the PCD screen API on and what a PCD backend serves beside it. */
+    static void usePcdScreens() throws Exception {
         StubApp.dataWith("config.json", c -> {
             JsonObject cc = c.getAsJsonObject("client_config");
             cc.addProperty("use_pcd_screen_api", true);
@@ -66,8 +73,6 @@ public class PcdScreensJobsAppTest {
             network.addProperty("screenConfig", "pcd_screen_configuration:network");
             cc.add("pcd_network_screen_v2", network);
         });
-        StubApp.loadClientConfig(StubApp.start());
-        activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
     }
 
     @After
@@ -77,7 +82,7 @@ public class PcdScreensJobsAppTest {
         alert.AlertDialogBase.manager.getQueuedAlerts().clear();
     }
 
-    private static PCDCarouselData row(PcdTvFragment page, String name) {
+    static PCDCarouselData row(PcdTvFragment page, String name) {
         for (PCDCarouselData r : page.getRowModels()) if (r.getId().startsWith(name)) return r;
         return null;
     }
@@ -107,10 +112,7 @@ public class PcdScreensJobsAppTest {
 
     /**
      * With the PCD screen API, the network card opens the network's PCD page (its carousels of that network); a row's
-     * "See More" card there opens the whole carousel (PcdCarouselFragment), its items only the network's. One test: the
-     * PCD home loads when the TV main screen is made, before the start's sign-in, and fails (no account yet); only the
-     * terms screen closing over it (asked on the account's first start) makes it load again, so a second start in this
-     * JVM (the terms kept in the app's preferences) shows no rows (README P12).
+     * "See More" card there opens the whole carousel (PcdCarouselFragment), its items only the network's.
      */
     @Test
     public void withThePcdScreenApiANetworkCardOpensItsPcdPageAndSeeMoreTheWholeCarousel() {
