@@ -220,10 +220,7 @@ public class TvDetailsJobsTest {
     @Test
     public void boughtContinueWatchingMoviesWatchPlaysItOnFromItsSavedPosition() throws Exception {
         assertEquals("v-602", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
-        Fragment details = open(ContentData.Type.VOD);
-        TvShellJobsAppTest.await("the details' Watch", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button) != null
-                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).getVisibility() == android.view.View.VISIBLE);
-        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).performClick();
+        pressWatchOnTheContinueWatchingMoviesDetails();
         // the start's alerts (shown before it) closed with OK as they show
         TvShellJobsAppTest.await("the movie playing", () -> {
             android.app.AlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
@@ -243,16 +240,15 @@ public class TvDetailsJobsTest {
      */
     @Test
     public void unboughtContinueWatchingMoviesWatchShowsTheSubscriptionAlert() throws Exception {
-        Fragment details = open(ContentData.Type.VOD);
-        TvShellJobsAppTest.await("the details' Watch", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button) != null
-                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).getVisibility() == android.view.View.VISIBLE);
-        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).performClick();
+        pressWatchOnTheContinueWatchingMoviesDetails();
         // the start's alerts (shown before it; the TV's "Location unavailable" raises itself again on its Retry, behind
         // this one in the alert queue) closed with their button as they show
         TvShellJobsAppTest.await("the subscription alert", () -> {
             alert.MobiAlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
             if (shown == null) return false;
-            if (texts(shown.getWindow().getDecorView()).contains("Not in your subscription")) return true;
+            List<String> texts = new java.util.ArrayList<>();
+            com.symerex.client.connect.core.epg.EpgJobsTest.collectTexts(shown.getWindow().getDecorView(), texts);
+            if (String.join("|", texts).contains("Not in your subscription")) return true;
             shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             return false;
         });
@@ -261,11 +257,12 @@ public class TvDetailsJobsTest {
                 || !"v-602".equals(session.getCurrentSession().getContent().id) || session.stateMachine.getState() != com.symerex.client.connect.core.media.session.State.PLAYING);
     }
 
-    private static String texts(android.view.View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('|');
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
+    /** Opens the details of the home's Continue Watching movie and presses their Watch once it shows. */
+    private void pressWatchOnTheContinueWatchingMoviesDetails() throws Exception {
+        Fragment details = open(ContentData.Type.VOD);
+        TvShellJobsAppTest.await("the details' Watch", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button) != null
+                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).getVisibility() == android.view.View.VISIBLE);
+        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).performClick();
     }
 
     /**
