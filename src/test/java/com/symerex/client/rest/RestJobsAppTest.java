@@ -128,4 +128,41 @@ public class RestJobsAppTest {
         StubApp.run(new EpgController(false, auth, c.getProfileManager(), vending, c.getLocalStore(), app));
         assertEquals(VendingState.RefreshState.NEEDS_REFRESH, vending.getState().refreshState);
     }
+
+    /**
+     * A failed call's diagnostic code is shown with its alert: from the phone's side menu, an account without a PIN
+     * makes one; confirmed while the backend cannot be reached, the PIN call (updateAccountPin) fails and the PIN
+     * screen's alert tells its code.
+     */
+    @Test
+    public void aFailedCallsDiagnosticCodeIsShownInItsAlert() throws Exception {
+        StubApp.dataWith("account.json", a -> a.remove("pin"));
+        try {
+            com.symerex.client.connect.mobile.MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+            main.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+            com.symerex.client.connect.mobile.MobileShellJobsAppTest.await(() -> com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(main.menuLayout, "Parental controls") != null);
+            for (android.view.View v = com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(main.menuLayout, "Parental controls"); !v.performClick(); v = (android.view.View) v.getParent()) { }
+            com.symerex.client.connect.mobile.MobileShellJobsAppTest.await(() -> shownDialog("CreatePinActivity") != null);
+            ((android.widget.TextView) shownDialog("CreatePinActivity").findViewById(com.symerex.client.connect.mobile.R.id.pin_entry_view)).setText("4321");
+            com.symerex.client.connect.mobile.MobileShellJobsAppTest.await(() -> shownDialog("ConfirmPinActivity") != null);
+            StubServer.stop();
+            ((android.widget.TextView) shownDialog("ConfirmPinActivity").findViewById(com.symerex.client.connect.mobile.R.id.pin_entry_view)).setText("4321");
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            com.symerex.client.connect.mobile.MobileShellJobsAppTest.await(() -> {
+                texts.clear();
+                if (alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()) {
+                    com.symerex.client.connect.core.epg.EpgJobsTest.collectTexts(alert.AlertState.currentDialog.getWindow().getDecorView(), texts);
+                }
+                return texts.stream().anyMatch(t -> t.contains("(NET-806)"));
+            });
+            assertTrue(String.valueOf(texts), texts.stream().anyMatch(t -> t.contains("(NET-806)")));
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
+    private static android.app.Dialog shownDialog(String kind) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.getClass().getSimpleName().equals(kind) ? d : null;
+    }
 }
