@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.connect.mobile.MainActivity;
 import com.symerex.client.connect.mobile.MobileShellJobsAppTest;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity;
+import com.symerex.client.connect.mobile.profile.ProfileActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +74,14 @@ public class GuidePlaybackJobsAppTest {
         MainActivity main = MobileShellJobsAppTest.mainScreen();
         EpgJobsTest.findText(guideTab(main), "Harbor Tonight").performClick();   // ch-101, on now, in the paid Basic package
         MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals("no profile picked yet: the user picks one first", "/mycontent", Shadows.shadowOf(main).getNextStartedActivity().getData().getPath());
-        AppManager.dependencies.getProfileManager().setProfileSelected(true);   // the pick (ProfileSwitcher, ProfileActivity)
+        // no profile picked yet: the "my content" link opens the profile picker, where the user picks Alex
+        Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), main.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+        ProfileActivity picker = Robolectric.buildActivity(ProfileActivity.class, pick).setup().get();
+        MobileShellJobsAppTest.await(() -> MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex") != null);
+        android.view.View alex = MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex");
+        while (!alex.performClick()) alex = (android.view.View) alex.getParent();
+        MobileShellJobsAppTest.await(picker::isFinishing);
         MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         Intent play = Shadows.shadowOf(main).getNextStartedActivity();
         assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false));
