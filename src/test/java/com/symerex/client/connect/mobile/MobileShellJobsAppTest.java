@@ -241,6 +241,45 @@ public class MobileShellJobsAppTest {
         return Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
     }
 
+    /** The side menu's profile switch confirms the new profile with a snackbar over the main screen ("Now watching as Sam"). */
+    @Test
+    public void theSideMenusProfileSwitchConfirmsItWithASnackbar() throws Exception {
+        MainActivity main = mainScreen();
+        com.symerex.client.connect.mobile.menu.MenuLayout menu = main.menuLayout;
+        await(() -> menu.getProfileManager().getLoadedProfiles().size() > 1);
+        menu.profileButton.performClick();
+        android.widget.ListView list = menu.profileListView;
+        int sam = -1;
+        for (int i = 0; i < list.getCount(); i++) if ("Sam".equals(((com.symerex.client.rest.data.Profile) list.getItemAtPosition(i)).user_nick_name)) sam = i;
+        list.performItemClick(null, sam, sam);
+        await(() -> withText(main.getWindow().getDecorView(), "Now watching as Sam") != null);
+        assertEquals(com.google.android.material.R.id.snackbar_text, withText(main.getWindow().getDecorView(), "Now watching as Sam").getId());
+    }
+
+    /** On the TV the start's terms screen offers the full terms: its button opens them, the operator's terms text. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "television")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void onTheTvTheTermsScreensFullTermsButtonOpensTheFullTerms() {
+        StubApp.loadClientConfig(StubApp.start());
+        org.robolectric.android.controller.ActivityController<com.symerex.client.connect.tv.TVMainActivity> tv =
+                Robolectric.buildActivity(com.symerex.client.connect.tv.TVMainActivity.class).setup();
+        com.symerex.client.connect.tv.TVMainActivity activity = tv.get();
+        try {
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the terms",
+                    () -> com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity) instanceof app.ui.terms.ShortTermsFragment);
+            com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity).requireView().findViewById(R.id.short_terms_view_full_terms_btn).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the full terms", () -> com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity)
+                    instanceof app.ui.terms.TermsOfServiceFragment && com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity).getView() != null);
+            String terms = AppManager.dependencies.getLocalizedStrings().lookupString("terms_of_service_text");
+            assertTrue(terms, terms != null && !terms.isEmpty());
+            assertEquals(terms, String.valueOf(((android.widget.TextView) com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity)
+                    .requireView().findViewById(R.id.terms_of_service_main_text)).getText()));
+        } finally {
+            tv.pause().stop().destroy();
+        }
+    }
+
     /** Taps the side menu's entry with this text and opens the screen that takes the link it starts. */
     private static com.symerex.client.connect.mobile.deeplink.DeeplinkHandler openMenuLink(MainActivity main, String text) {
         android.view.View entry = withText(main.menuLayout, text);
