@@ -395,6 +395,48 @@ public class ContentJobsStubTest {
         assertEquals("R", movies.ratingView.getText().toString());
     }
 
+    /**
+     * Badges: in the phone guide's filter screen (the guide tab's filter button, News) a first run's card shows the NEW
+     * badge and a repeat's card none (here Harbor Tonight's airings are repeats).
+     */
+    @Test
+    public void theGuideFiltersProgramCardsShowTheNewBadgeOfFirstRunsOnly() throws Exception {
+        StubApp.dataWithList("programs.json", programs -> {
+            for (com.google.gson.JsonElement p : programs) {
+                if ("Harbor Tonight".equals(p.getAsJsonObject().get("name").getAsString())) p.getAsJsonObject().addProperty("is_repeat", true);
+            }
+        });
+        try {
+            MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+            main.tabLayout.getTabAt(1).select();
+            await(() -> main.findViewById(R.id.media_controller_replacement_button) != null);
+            main.findViewById(R.id.media_controller_replacement_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            androidx.recyclerview.widget.RecyclerView filters = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.epg_filter_list);
+            com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(filters, "News").performClick();
+            Intent link = shadowOf(main).getNextStartedActivity();
+            android.app.Activity screen = Robolectric.buildActivity(com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity.class, link).setup().get();
+            androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.list);
+            await(() -> card(list, "Harbor Tonight") != null);
+            assertEquals(android.view.View.GONE, card(list, "Harbor Tonight").findViewById(R.id.epg_filter_program_badge).getVisibility());
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            await(() -> card(list, "Weather Watch") != null);
+            assertEquals(android.view.View.VISIBLE, card(list, "Weather Watch").findViewById(R.id.epg_filter_program_badge).getVisibility());
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
+    /** The filter list's card (a child of the list) that shows this text, or null. */
+    private static android.view.View card(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View child = list.getChildAt(i);
+            if (child.findViewById(R.id.epg_filter_program_badge) != null
+                    && com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(child, text) != null) return child;
+        }
+        return null;
+    }
+
     /** Taps the filter's label and, in the dialog it opens, the entry with this text; the dialog closes. */
     private static void pickFilter(com.symerex.client.connect.mobile.BaseContentFragment grid, android.view.View label, String entry) {
         label.performClick();
