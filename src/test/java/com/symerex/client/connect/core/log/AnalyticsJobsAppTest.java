@@ -191,6 +191,47 @@ public class AnalyticsJobsAppTest {
         }
     }
 
+    /**
+     * From the phone's start, a playing episode paused on the full-screen controls, then the app sent to the background
+     * (the player's background stop, on in an operator build's enable_background_stop flag): its "Playback Ended"
+     * reaches the backend with the pause in its trick plays (GarveTix, the player's trick-play log).
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {playback.LinkedMediaSession.Session.class, playback.LinkedMediaSession.Controller.class, playback.LinkedMediaSession.Transport.class})
+    public void aPauseInThePhonePlayerIsPublishedWithItsPlaybackEnded() throws Exception {
+        playback.SignedInApp.startPhone();
+        RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
+        org.robolectric.android.controller.ActivityController<com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity> page =
+                playback.PlayerScreensJobsTest.openToPlay("v-502");
+        playback.PlayerScreensJobsTest.playUntil(() -> playback.PlayerScreensJobsTest.session().player != null
+                && playback.PlayerScreensJobsTest.session().player.getMediaTime2() >= 4);
+        com.symerex.client.connect.mobile.playback.MobilePlaybackFragment player = page.get().getPlaybackHandler().fragment;
+        player.enterFullScreen();
+        player.getFullScreenControls().findViewById(R.id.pause_button_controls).performClick();
+        playback.PlayerScreensJobsTest.playUntil(() -> playback.PlayerScreensJobsTest.session().player.player.getState()
+                == com.symerex.client.mediaengine.PlayerState.PAUSED);
+        featureflags.FeatureFlagStore.INSTANCE.getCache().put("enable_background_stop", true);
+        page.pause().stop();
+        playback.PlayerScreensJobsTest.playUntil(() -> {
+            new RetaLogUploader(reta).upload();
+            return published("Playback Ended") != null;
+        });
+        String ended = published("Playback Ended");
+        assertNotNull("published: " + StubServer.publishedEvents(), ended);
+        String trickPlays = com.google.gson.JsonParser.parseString(ended).getAsJsonObject().getAsJsonObject("payload").get("trickplays").getAsString();
+        assertEquals(trickPlays, "P", new org.json.JSONArray(trickPlays).getJSONObject(0).getString("ta"));
+    }
+
+    /** From the phone's start, the login sequence puts the profile's personalization model in and syncs its recents from the backend. */
+    @Test
+    public void theLoginSequenceSyncsTheProfilesRecentsFromTheBackend() throws Exception {
+        playback.SignedInApp.startPhone();
+        app.personalization.PersonalizationModelProxy personalization = AppManager.dependencies.getProfileRepository();
+        assertFalse(personalization.getActiveModel() == personalization.getGuestModel());
+        playback.PlayerScreensJobsTest.playUntil(() -> com.symerex.client.connect.core.util.ClientUtils.getSavedPosition("v-601") > 0);
+        assertEquals("the stand-in's recent of the profile", 1800, com.symerex.client.connect.core.util.ClientUtils.getSavedPosition("v-601"));
+    }
+
     /** From the phone's start, signing out: its "Signed Out" reaches the backend with the platform and service. */
     @Test
     public void signingOutIsPublishedWithThePlatformAndService() throws Exception {
