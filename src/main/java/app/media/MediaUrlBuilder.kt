@@ -940,7 +940,7 @@ class MediaUrlBuilder(
         /** Emits once: each custom class's preference key ("URL_TEMPLATE_<class>[_<variant>]") and its template. */
         fun fetch(): rx.Observable<Map<String, String>> = rx.Observable.fromCallable {
             val templates = HashMap<String, String>()
-            for (key in HashSet(knownMediaClassPairs)) {
+            for (key in collectMediaClasses(AppManager.dependencies.epgChannelManager.getChannelList())) {
                 val template = fetchTemplate(key.first, key.second ?: "url")
                 if (!StringUtils.isEmpty(template)) {
                     val name = "URL_TEMPLATE_" + key.first + if (StringUtils.isNotEmpty(key.second)) "_" + key.second else ""

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,7 +50,9 @@ import java.util.stream.Collectors;
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
  * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
  * by FIPS code or region; an alert's audio at media/alerts/{alert_id}.wav), and the start-up calls: app-version check, client config, dictionary, remote-logging config, PCD
- * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs.
+ * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs. For the Harmonic
+ * client-side ad tracking SDK it also stands in for the Harmonic origin's session init (a stream asked with
+ * initSession=true answers its session's manifest and metadata URLs).
  *
  * It listens on 127.0.0.1 on a free port: {@link #start()} returns the base URL ("http://127.0.0.1:PORT/"),
  * {@link #stop()} ends it, {@link #main} runs it until killed. Every answer is computed from the JSON files in
@@ -2185,9 +2188,14 @@ public final class StubServer {
         });
         route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> dictionary(r.p.get("source")));
         route("GET", "core/v5/templates/{cpv}/{type}.json", r -> {   // a media class's playback URL template, on this server
-            // only playback URLs: the data holds no seek-thumbnail templates (request_type thumbnails, thumbnail-list)
-            if (r.q("request_type") != null && !"url".equals(r.q("request_type"))) throw notFound(r.q("request_type") + " template for " + r.p.get("type"));
-            JsonElement path = config.getAsJsonObject("url_templates").get(r.p.get("type").toUpperCase(Locale.ROOT));
+            // only playback URLs: the data holds no seek-thumbnail templates (request_type thumbnails, thumbnail-list); a
+            // media variant's template (a Harmonic media's artifact type as request_type) is url_templates' TYPE_variant
+            String type = r.p.get("type").toUpperCase(Locale.ROOT);
+            if (r.q("request_type") != null && !"url".equals(r.q("request_type"))) {
+                if (!config.getAsJsonObject("url_templates").has(type + "_" + r.q("request_type"))) throw notFound(r.q("request_type") + " template for " + r.p.get("type"));
+                type = type + "_" + r.q("request_type");
+            }
+            JsonElement path = config.getAsJsonObject("url_templates").get(type);
             if (path == null) throw notFound("URL template for " + r.p.get("type"));
             JsonObject o = new JsonObject();
             o.addProperty("template", baseUrl + path.getAsString());
@@ -2196,6 +2204,17 @@ public final class StubServer {
         // The media of the URL templates above, one for every title of a class (a VOD session fills no {MID}): an HLS
         // playlist of ten 1 s segments (a live one: hours of them) of AAC frames in ADTS (headers the player reads; nothing here decodes them).
         route("GET", "media/{class}/index.m3u8", r -> {
+            if ("true".equals(r.q("initSession"))) {
+                // the Harmonic origin's session init (what the ad-tracking SDK asks first): the session's own manifest
+                // (this stream with its sessid) and its ad metadata URL, both relative to the stream
+                String sessid = "hmm-" + UUID.randomUUID();
+                StringBuilder query = new StringBuilder();
+                r.q.forEach((k, v) -> { if (!"initSession".equals(k)) query.append(URLEncoder.encode(k, StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(v, StandardCharsets.UTF_8)).append('&'); });
+                JsonObject init = new JsonObject();
+                init.addProperty("manifestUrl", "index.m3u8?" + query + "sessid=" + sessid);
+                init.addProperty("trackingUrl", "metadata?sessid=" + sessid);
+                return init;
+            }
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
             // a live channel's stream runs on for hours (it does not end while a test watches it, as a channel never does)
             int segments = "live".equals(r.p.get("class")) ? 4 * 3600 : 10;

@@ -232,6 +232,62 @@ public class AnalyticsJobsAppTest {
         assertEquals("the stand-in's recent of the profile", 1800, com.symerex.client.connect.core.util.ClientUtils.getSavedPosition("v-601"));
     }
 
+    /**
+     * From the phone's start, with Harmonic (programmatic DAI) ads in the profile's ad zone on Harbor News: the channel
+     * played live from its details page is tracked by the session's Harmonic ad tracker, which starts its session at the
+     * stand-in (the SDK's session init), and the player plays that session's manifest: its "Playback Started" reaches
+     * the backend with the Harmonic session's id.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {playback.LinkedMediaSession.Session.class, playback.LinkedMediaSession.Controller.class, playback.LinkedMediaSession.Transport.class})
+    public void aHarmonicChannelPlayedLiveIsTrackedInItsAdSession() throws Exception {
+        StubApp.dataWith("account.json", account -> {
+            com.google.gson.JsonObject zone = new com.google.gson.JsonObject();
+            zone.addProperty("name", "progdai_zone");
+            zone.addProperty("value", "zone-east");
+            com.google.gson.JsonArray ext = new com.google.gson.JsonArray();
+            ext.add(zone);
+            account.getAsJsonArray("profiles").get(0).getAsJsonObject().add("extended_property", ext);
+        });
+        StubApp.dataWithList("channels.json", list -> list.forEach(e -> {
+            com.google.gson.JsonObject c = e.getAsJsonObject();
+            boolean harbor = "ch-101".equals(c.get("channel_id").getAsString());
+            c.add("scope_attributes", com.google.gson.JsonParser.parseString(harbor
+                    ? "{\"zone\":{\"zone-east\":{\"prog_dai_ads\":\"ads-harbor\",\"dai_artifact_type\":\"hmm\"}}}" : "{\"zone\":{}}"));
+            if (harbor) c.add("media", com.google.gson.JsonParser.parseString(
+                    "[{\"artifact_type\":\"hmm\",\"media_class\":\"TV\",\"media_id\":\"hmm-101\",\"media_aspect_ratio\":\"16x9\"}]"));
+        }));
+        StubApp.dataWith("config.json", config -> {
+            com.google.gson.JsonObject client = config.getAsJsonObject("client_config");
+            client.addProperty("support_hmm_dai_channels", true);
+            client.add("harmonic_sdk_supported_artifact_types", com.google.gson.JsonParser.parseString("[\"primary\"]"));
+            client.add("hmm_dai_service_name_pattern", com.google.gson.JsonParser.parseString("{\"default\":\"mid=([^&]+)\"}"));
+            config.getAsJsonObject("url_templates").addProperty("TV_hmm", "media/live/index.m3u8?mid={MID}&sku={SKUID}");   // the Harmonic origin's
+        });
+        try {
+            playback.SignedInApp.startPhone();
+            RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
+            StubApp.loadGuide("ch-101");
+            // the channel list's Harmonic media: the media init's refresh fetches its variant's URL template
+            playback.PlayerScreensJobsTest.playUntil(() -> AppManager.dependencies.getSessionStore().getPreferences().contains("URL_TEMPLATE_TV_hmm"));
+            android.content.Intent open = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                    com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class)
+                    .putExtra("ref_id", "ch-101").putExtra("ref_type", "channel").putExtra("should_start_playback", true);
+            Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
+            playback.PlayerScreensJobsTest.playUntil(() -> {
+                new RetaLogUploader(reta).upload();
+                return published("Playback Started") != null;
+            });
+            String started = published("Playback Started");
+            assertNotNull("published: " + StubServer.publishedEvents(), started);
+            app.harmonic.HarmonicSession live = (app.harmonic.HarmonicSession) playback.PlayerScreensJobsTest.session().player;
+            assertTrue("the tracker's session at the stand-in", live.getAdTracker().getPrepared() && live.getAdTracker().getSessionId().startsWith("hmm-"));
+            assertTrue(started, started.contains("\"hmm_dai_playback_session_id\":\"" + live.getAdTracker().getSessionId() + "\""));
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
     /** From the phone's start, signing out: its "Signed Out" reaches the backend with the platform and service. */
     @Test
     public void signingOutIsPublishedWithThePlatformAndService() throws Exception {
