@@ -12,7 +12,7 @@ class LocationResultHandler(private val locationChecker: LocationChecker) :
      */
     override fun onSuccess() {
         val locData: String? = null
-        val isMobile = AppManager.isMobile()
+        val isMobile = AppManager.isMobile() || AppManager.isTablet()
 
         if (isMobile) {
             AppLogger.getInstance().info("LocationDetectionManager", "Got User Location!: $locData")

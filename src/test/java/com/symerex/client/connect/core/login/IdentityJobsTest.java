@@ -70,6 +70,23 @@ public class IdentityJobsTest {
         assertEquals("prof-1", AppManager.dependencies.getProfileManager().getActiveProfileId());
     }
 
+    /** A tablet's start: its location step goes on as a phone's (the checker takes both alike), so it signs in with no "Location unavailable" (LOC-001). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void tabletStartGetsItsLocationAndSignsInWithoutTheLocationError() throws Exception {
+        StartApp.writeBaseUrlBeforeStart(StubServer.start());
+        Application app = StubApp.freshApp();
+        StartApp.online(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppManager.isTablet());
+        await(() -> org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission() != null);
+        StartApp.answerPermissionPrompt(activity, true);
+        await(() -> activity.ready);
+        assertEquals(LoginStatus.LoggedIn, AppManager.dependencies.getLoginController().getLoginStatus());
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            assertFalse(texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("LOC-")));
+    }
+
     /** A wrong password at the phone's login screen: the backend refuses it (IDAM4013) and the screen shows the app's wrong-credentials message. */
     @Test
     public void aWrongPasswordGetsTheLoginScreensWrongCredentialsMessage() {
