@@ -96,6 +96,35 @@ public class StartupJobsAppTest {
         assertTrue(await(() -> { try { return devicesAtTheStandIn().contains(id); } catch (Exception e) { throw new AssertionError(e); } }));
     }
 
+    /**
+     * The device taken off the account at the backend (e.g. from the account's device list): the device status poll that the
+     * start's registration sets going (its interval from the client config) finds it no longer active and shows the device alert.
+     */
+    @Test
+    public void aDeviceTakenOffTheAccountGetsTheDeviceAlertAtTheNextStatusPoll() throws Exception {
+        StubApp.signedIn();
+        String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        rx.schedulers.TestScheduler clock = new rx.schedulers.TestScheduler();   // the polls' timers
+        rx.plugins.RxJavaHooks.setOnComputationScheduler(s -> clock);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(await(() -> { try { return devicesAtTheStandIn().contains(id); } catch (Exception e) { throw new AssertionError(e); } }));
+            java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("stubserver.url")
+                    + "core/v5/accounts/cpv/prof-1/devices.json?native_device_id=" + id).openConnection();
+            delete.setRequestMethod("DELETE");
+            assertTrue(delete.getResponseCode() < 300);
+            long interval = AppManager.component.getClientConfig().getLong("device_checkstatus_poll_interval");
+            android.app.Dialog alert = await(() -> {
+                clock.advanceTimeBy(interval, java.util.concurrent.TimeUnit.SECONDS);
+                android.app.Dialog d = dialogShown();
+                return d != null && textsOf(d.getWindow().getDecorView()).contains(main.getString(com.symerex.client.connect.core.R.string.device_limit_can_not_add_device_title)) ? d : null; });
+            assertNotNull("the device alert shows", alert);
+        } finally {
+            rx.plugins.RxJavaHooks.setOnComputationScheduler(null);
+        }
+    }
+
     /** An account at its maximum of devices (the backend's AM-108): the start's registration shows the device-limit alert and stops there. */
     @Test
     public void anAccountAtItsDeviceLimitGetsTheDeviceLimitAlert() throws Exception {
