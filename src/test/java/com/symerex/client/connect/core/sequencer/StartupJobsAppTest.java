@@ -236,6 +236,28 @@ public class StartupJobsAppTest {
                 com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager.getRemoteLogConfig().getLog_level());
     }
 
+    /** The launcher's client-config step loads the backend's config and saves it (the copy a start falls back to when the backend does not answer). */
+    @Test
+    public void theStartLoadsTheBackendsClientConfigAndSavesIt() throws Exception {
+        Application app = StubApp.start();
+        android.content.SharedPreferences saved = app.getSharedPreferences("saved_client_config", android.content.Context.MODE_PRIVATE);
+        assertEquals(null, saved.getString("client_config_raw_json", null));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(await(() -> saved.getString("client_config_raw_json", null) != null));
+        assertTrue(saved.getString("client_config_raw_json", "").contains("\"location_poll_interval\":900"));
+        assertEquals(900, AppManager.component.getClientConfig().getInt("location_poll_interval"));
+    }
+
+    /** The launcher's dictionary step loads the operator's strings from the backend: the app's strings then give them (the login screen's learn-more page). */
+    @Test
+    public void theStartLoadsTheOperatorsDictionary() throws Exception {
+        StubApp.start();
+        app.disk.LocalizedStrings strings = AppManager.dependencies.getLocalizedStrings();
+        assertFalse(android.webkit.URLUtil.isValidUrl(strings.resolveString(R.string.multivid_learn_more)));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(await(() -> android.webkit.URLUtil.isValidUrl(strings.resolveString(R.string.multivid_learn_more))));
+    }
+
     /** A screen that closes the app (e.g. the upgrade's close) sends CLOSE_APP: the lifecycle's receiver finishes every screen. */
     @Test
     public void theCloseAppBroadcastFinishesTheOpenScreens() throws Exception {
