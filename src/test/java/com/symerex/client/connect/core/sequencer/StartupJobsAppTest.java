@@ -96,6 +96,35 @@ public class StartupJobsAppTest {
         assertTrue(await(() -> { try { return devicesAtTheStandIn().contains(id); } catch (Exception e) { throw new AssertionError(e); } }));
     }
 
+    /**
+     * The device taken off the account at the backend (e.g. from the account's device list): the device status poll that the
+     * start's registration sets going (its interval from the client config) finds it no longer active and shows the device alert.
+     */
+    @Test
+    public void aDeviceTakenOffTheAccountGetsTheDeviceAlertAtTheNextStatusPoll() throws Exception {
+        StubApp.signedIn();
+        String id = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        rx.schedulers.TestScheduler clock = new rx.schedulers.TestScheduler();   // the polls' timers
+        rx.plugins.RxJavaHooks.setOnComputationScheduler(s -> clock);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(await(() -> { try { return devicesAtTheStandIn().contains(id); } catch (Exception e) { throw new AssertionError(e); } }));
+            java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("stubserver.url")
+                    + "core/v5/accounts/cpv/prof-1/devices.json?native_device_id=" + id).openConnection();
+            delete.setRequestMethod("DELETE");
+            assertTrue(delete.getResponseCode() < 300);
+            long interval = AppManager.component.getClientConfig().getLong("device_checkstatus_poll_interval");
+            android.app.Dialog alert = await(() -> {
+                clock.advanceTimeBy(interval, java.util.concurrent.TimeUnit.SECONDS);
+                android.app.Dialog d = dialogShown();
+                return d != null && textsOf(d.getWindow().getDecorView()).contains(main.getString(com.symerex.client.connect.core.R.string.device_limit_can_not_add_device_title)) ? d : null; });
+            assertNotNull("the device alert shows", alert);
+        } finally {
+            rx.plugins.RxJavaHooks.setOnComputationScheduler(null);
+        }
+    }
+
     /** An account at its maximum of devices (the backend's AM-108): the start's registration shows the device-limit alert and stops there. */
     @Test
     public void anAccountAtItsDeviceLimitGetsTheDeviceLimitAlert() throws Exception {
@@ -205,6 +234,28 @@ public class StartupJobsAppTest {
         await(() -> com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager.getRemoteLogConfig() != null);
         assertEquals(com.symerex.client.rest.data.remotelogging.RemoteLoggingConfigData.LogLevel.error,
                 com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager.getRemoteLogConfig().getLog_level());
+    }
+
+    /** The launcher's client-config step loads the backend's config and saves it (the copy a start falls back to when the backend does not answer). */
+    @Test
+    public void theStartLoadsTheBackendsClientConfigAndSavesIt() throws Exception {
+        Application app = StubApp.start();
+        android.content.SharedPreferences saved = app.getSharedPreferences("saved_client_config", android.content.Context.MODE_PRIVATE);
+        assertEquals(null, saved.getString("client_config_raw_json", null));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(await(() -> saved.getString("client_config_raw_json", null) != null));
+        assertTrue(saved.getString("client_config_raw_json", "").contains("\"location_poll_interval\":900"));
+        assertEquals(900, AppManager.component.getClientConfig().getInt("location_poll_interval"));
+    }
+
+    /** The launcher's dictionary step loads the operator's strings from the backend: the app's strings then give them (the login screen's learn-more page). */
+    @Test
+    public void theStartLoadsTheOperatorsDictionary() throws Exception {
+        StubApp.start();
+        app.disk.LocalizedStrings strings = AppManager.dependencies.getLocalizedStrings();
+        assertFalse(android.webkit.URLUtil.isValidUrl(strings.resolveString(R.string.multivid_learn_more)));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(await(() -> android.webkit.URLUtil.isValidUrl(strings.resolveString(R.string.multivid_learn_more))));
     }
 
     /** A screen that closes the app (e.g. the upgrade's close) sends CLOSE_APP: the lifecycle's receiver finishes every screen. */
