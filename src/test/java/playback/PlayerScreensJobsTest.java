@@ -49,13 +49,40 @@ public class PlayerScreensJobsTest {
         }
     }
 
+    /**
+     * From the phone's login screen, with the app's multi-operator flag on: Change provider opens the operator (VID) screen,
+     * which lists the product group's operators; the one tapped is kept as the chosen operator, and the screen closes once
+     * the change-provider sequence has loaded the client config and the dictionary again.
+     */
     @Test
-    public void theOperatorScreenListsTheProductGroupsOperators() throws Exception {
-        SignedInApp.start();
-        VidSelectionActivity screen = Robolectric.buildActivity(VidSelectionActivity.class).setup().get();
-        idleUntil(() -> screen.vidList.getAdapter() != null || screen.statusText.getVisibility() == android.view.View.VISIBLE);
+    public void theLoginScreensChangeProviderOpensTheOperatorScreenAndKeepsTheOperatorTapped() throws Exception {
+        android.app.Application app = stubs.server.StubApp.start();
+        com.google.gson.JsonObject flags = featureflags.FeatureFlagStore.INSTANCE.getConfig().deepCopy();
+        flags.addProperty("enable_multi_vid", true);
+        featureflags.FeatureFlagStore.INSTANCE.loadFlags((com.symerex.client.connect.core.AppManager) app, flags.toString());
+        try {
+            android.app.Activity login = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class).setup().get();
+            android.view.View change = login.findViewById(com.symerex.client.connect.mobile.R.id.btn_change_provider);
+            idleUntil(() -> change.getVisibility() == android.view.View.VISIBLE);
+            change.performClick();
+            android.content.Intent[] next = new android.content.Intent[1];
+            idleUntil(() -> {
+                for (android.content.Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
+                    if (VidSelectionActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
+                return next[0] != null;
+            });
+            assertTrue("the operator screen opens", next[0] != null);
+            VidSelectionActivity screen = Robolectric.buildActivity(VidSelectionActivity.class, next[0]).setup().get();
+            idleUntil(() -> screen.vidList.getAdapter() != null && screen.vidList.getChildCount() == 2);
+            assertEquals(2, screen.vidList.getAdapter().getItemCount());
 
-        assertEquals(2, screen.vidList.getAdapter().getItemCount());
+            screen.vidList.getChildAt(1).performClick();
+            idleUntil(screen::isFinishing);
+            assertEquals("summit-fiber", com.symerex.client.connect.core.util.AppPreferences.getInstance().getSelectedVid().getDisplay_name());
+            assertTrue(screen.isFinishing());
+        } finally {
+            featureflags.FeatureFlagStore.INSTANCE.loadFlags((com.symerex.client.connect.core.AppManager) app, null);
+        }
     }
 
     /** Runs the main looper (ExoPlayer's clock is the looper's) while the stand-in serves, until the condition holds. */

@@ -281,6 +281,44 @@ public class TvPlayerJobsTest {
         }
     }
 
+    /**
+     * As a TV viewer watching a channel (tuned with the number keys, the account's purchase active by the test's switch),
+     * with the client config's inactivity timeout at 1 s: the standby screen comes over the player, which it pauses;
+     * Continue closes it and the channel plays on.
+     */
+    @Test
+    @Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
+    public void afterTheInactivityTimeoutTheStandbyScreenPausesTheChannelAndContinuePlaysOn() throws Exception {
+        stubs.server.StubApp.dataWith("config.json", c -> {
+            c.getAsJsonObject("client_config").addProperty("standby_timer_sec", 1);
+            c.getAsJsonObject("client_config").addProperty("standby_ui_timeout_sec", 600);
+        });
+        stubs.server.StubServer.paidForTest(true);
+        try {
+            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
+            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+            stubs.server.StubApp.loadGuide("ch-101");
+            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
+            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+            List<String> played = playedWhilePlaying(session);
+            for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
+                com.symerex.client.connect.start.StartApp.pressKey(activity, key);
+            }
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the standby screen over the paused player",
+                    () -> screen(activity) instanceof app.playback5.StandbyFragment && session.player != null
+                            && session.player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+            app.playback5.StandbyFragment standby = (app.playback5.StandbyFragment) screen(activity);
+            standby.requireView().findViewById(com.symerex.client.connect.mobile.R.id.continue_button).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing on", () -> !(screen(activity) instanceof app.playback5.StandbyFragment)
+                    && session.player != null && session.player.player.getState() == com.symerex.client.mediaengine.PlayerState.PLAY);
+            assertEquals("ch-101", session.getCurrentSession().getContent().getChannelId());
+        } finally {
+            stubs.server.StubServer.paidForTest(false);
+        }
+    }
+
     private static androidx.fragment.app.Fragment screen(TVMainActivity activity) {
         return com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity);
     }
