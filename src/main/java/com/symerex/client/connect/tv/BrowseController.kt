@@ -28,7 +28,10 @@ abstract class BrowseController(
     val backStack = CircularArray<Fragment>()
 
     var currentFragment: Fragment? = null
-        private set
+        private set(value) {
+            field = value
+            playbackFragment = value as? PlaybackBaseFragment
+        }
 
     val currentScreen: Fragment?
         get() = currentFragment
@@ -37,7 +40,7 @@ abstract class BrowseController(
     val currentOverlay: Fragment?
         get() = currentFragment
 
-    /** The full-screen player that hosts the screens. */
+    /** The screen on top when it is a player screen (the standby screen's and the recording overlay's host): kept with [currentFragment]. */
     @JvmField
     var playbackFragment: PlaybackBaseFragment? = null
 
@@ -126,7 +129,7 @@ abstract class BrowseController(
     fun showDialog(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
 
     /** Adds [fragment] over the current screen; back removes it. */
-    fun showOverlay(fragment: Fragment) {
+    open fun showOverlay(fragment: Fragment) {
         if (isNavigationBlocked) return
         push(fragmentManager.beginTransaction().add(containerId, fragment), true)
         currentFragment = fragment

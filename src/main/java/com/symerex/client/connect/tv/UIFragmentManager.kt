@@ -67,6 +67,15 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
         super.showFragment(fragment, addToBackStack)
     }
 
+    /** An overlay (e.g. the standby screen StandbyTimer's timeout shows) gets the same, as [showMenu]'s does. */
+    override fun showOverlay(fragment: Fragment) {
+        if (fragment is PlaybackBaseFragment) {
+            fragment.uiInterface = this
+            fragment.controlsInterface = listener
+        }
+        super.showOverlay(fragment)
+    }
+
     /** Starts the idle timer and shows the root screen. */
     fun initialize() {
         debouncer?.start()
