@@ -61,7 +61,9 @@ public class PlayerScreensJobsTest {
         flags.addProperty("enable_multi_vid", true);
         featureflags.FeatureFlagStore.INSTANCE.loadFlags((com.symerex.client.connect.core.AppManager) app, flags.toString());
         try {
-            android.app.Activity login = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class).setup().get();
+            ActivityController<com.symerex.client.connect.mobile.login.LoginActivity> loginScreen =
+                    Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class).setup();
+            android.app.Activity login = loginScreen.get();
             android.view.View change = login.findViewById(com.symerex.client.connect.mobile.R.id.btn_change_provider);
             idleUntil(() -> change.getVisibility() == android.view.View.VISIBLE);
             change.performClick();
@@ -72,7 +74,8 @@ public class PlayerScreensJobsTest {
                 return next[0] != null;
             });
             assertTrue("the operator screen opens", next[0] != null);
-            VidSelectionActivity screen = Robolectric.buildActivity(VidSelectionActivity.class, next[0]).setup().get();
+            ActivityController<VidSelectionActivity> operators = Robolectric.buildActivity(VidSelectionActivity.class, next[0]).setup();
+            VidSelectionActivity screen = operators.get();
             idleUntil(() -> screen.vidList.getAdapter() != null && screen.vidList.getChildCount() == 2);
             assertEquals(2, screen.vidList.getAdapter().getItemCount());
 
@@ -80,6 +83,8 @@ public class PlayerScreensJobsTest {
             idleUntil(screen::isFinishing);
             assertEquals("summit-fiber", com.symerex.client.connect.core.util.AppPreferences.getInstance().getSelectedVid().getDisplay_name());
             assertTrue(screen.isFinishing());
+            operators.pause().stop().destroy();   // the finished screen goes, and the login screen with the test
+            loginScreen.pause().stop().destroy();
         } finally {
             featureflags.FeatureFlagStore.INSTANCE.loadFlags((com.symerex.client.connect.core.AppManager) app, null);
         }
