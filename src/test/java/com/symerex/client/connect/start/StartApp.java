@@ -119,6 +119,7 @@ public class StartApp {
         online(app);
         if (!askLocation) shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         located(app);
+        if (tv) bindAppsService(app);
         System.out.println("== backend stand-in: " + base);
         System.out.println("== application: " + app.getClass().getName() + (tv ? " (television)" : " (phone)"));
         idle(0);
@@ -220,6 +221,13 @@ public class StartApp {
     /** The device's Android id (Settings.Secure.ANDROID_ID, which every real device has and Robolectric leaves unset): the app registers by it and asks for the remote-logging config by it. */
     public static void androidId(Application app) {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a17c0de0badcafe");
+    }
+
+    /** The TV apps row's service (LaunchItemsManager) bound as the system binds it: Robolectric hands a binder on only when given one. */
+    public static void bindAppsService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager.class),
+                Robolectric.setupService(com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager.class).onBind(null));
     }
 
     private static String manifestPackage() throws java.io.IOException {

@@ -191,6 +191,19 @@ public class TvDetailsJobsTest {
                 .findViewById(activity.getResources().getIdentifier("button_record", "id", activity.getPackageName())).performClick();
     }
 
+    /** The details of the home's first card (Harbor Tonight's airing on now, season 1 episode 4) show the season and episode line built for the program (TemplateFormatter's {season_and_episode}). */
+    @Test
+    public void anEpisodesDetailsShowItsSeasonAndEpisodeLine() throws Exception {
+        Fragment details = open(ContentData.Type.PROGRAM);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        TvShellJobsAppTest.await("the season and episode line", () -> {
+            texts.clear();
+            if (details.getView() != null) com.symerex.client.connect.core.epg.EpgJobsTest.collectTexts(details.getView(), texts);
+            return texts.contains("S1 E4");
+        });
+        assertTrue(texts.toString(), texts.contains("Harbor Tonight"));
+    }
+
     /** A movie's details page lists its more-like-this row below the header: the stand-in's recommendations for the movie, without it. */
     @Test
     public void movieDetailsListTheMoviesRelatedContent() throws Exception {

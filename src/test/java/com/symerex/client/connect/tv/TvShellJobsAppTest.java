@@ -149,7 +149,7 @@ public class TvShellJobsAppTest {
     }
 
     /** The app's alert showing over the screen (AlertDialogManager's), or null. */
-    private static AlertDialog shownAlert() {
+    static AlertDialog shownAlert() {
         return alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
     }
 
@@ -176,7 +176,7 @@ public class TvShellJobsAppTest {
     }
 
     /** The start's dialog alerts closed with OK as they show until none is left; the app keeps running. */
-    private static void closeTheStartsAlerts(TVMainActivity activity) {
+    static void closeTheStartsAlerts(TVMainActivity activity) {
         await("the start's alerts, closed", () -> {
             AlertDialog shown = shownAlert();
             if (shown != null) shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -371,6 +371,56 @@ public class TvShellJobsAppTest {
         await("back to the settings", () -> screen(activity) == settings);
         StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
         await("back to the home", () -> screen(activity) == home);
+    }
+
+    /**
+     * The remote's apps key opens the apps screen (AppsFragment): its row lists the device's TV launcher apps, read by the
+     * row's service (LaunchItemsManager), without this app; a card's click launches its app.
+     */
+    @Test
+    public void withTheRemoteTheAppsKeyOpensTheAppsRowWithTheDevicesTvApps() {
+        android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_LEANBACK_LAUNCHER);
+        for (String pkg : new String[] {activity.getPackageName(), "org.example.tvgames"}) {
+            android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+            app.activityInfo = new android.content.pm.ActivityInfo();
+            app.activityInfo.packageName = pkg;
+            app.activityInfo.name = pkg + ".Main";
+            app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+            app.activityInfo.applicationInfo.packageName = pkg;
+            app.nonLocalizedLabel = pkg;
+            org.robolectric.Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, app);
+        }
+        StartApp.bindAppsService(activity.getApplication());
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_ALL_APPS);
+        await("the apps row", () -> screen(activity) instanceof com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment
+                && ((com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment) screen(activity)).getRowsAdapter() != null && ((com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment) screen(activity)).getRowsAdapter().size() > 0);
+        androidx.leanback.widget.ObjectAdapter apps = ((androidx.leanback.widget.ListRow) ((com.symerex.client.connect.tv.launcher.apps.ui.AppsFragment) screen(activity)).getRowsAdapter().get(0)).getAdapter();
+        assertEquals(1, apps.size());
+        app.launcher.AppEntry game = (app.launcher.AppEntry) apps.get(0);
+        assertEquals("org.example.tvgames", game.getLabel().toString());
+        await("its card", () -> card(screen(activity).requireView(), game) != null);
+        card(screen(activity).requireView(), game).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("org.example.tvgames.Main", started.getComponent().getClassName());
+    }
+
+    /** The view of the first card in {@code root}'s leanback rows whose item is {@code item}. */
+    private static android.view.View card(android.view.View root, Object item) {
+        if (root.getParent() instanceof androidx.leanback.widget.BaseGridView) {
+            Object holder = ((androidx.leanback.widget.BaseGridView) root.getParent()).getChildViewHolder(root);
+            if (holder instanceof androidx.leanback.widget.ItemBridgeAdapter.ViewHolder && ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getItem() == item) {
+                return ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view;
+            }
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = card(((android.view.ViewGroup) root).getChildAt(i), item);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The views of {@code root}'s leanback rows that show a card of {@code type}. */
