@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.recording;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import app.cymevan.SectionsBaseFragment;
 import app.ondemand.shows.DetailsSeriesEpisodeFragment;
 import app.recording.series.ManageRecordingsFragment2;
 import app.recording.series.RecordOptionsFragment;
+import app.recording.series.RecordingListPresenter;
 import app.recording2.SeriesRecordingDetailsRecordedFragment;
 import app.recording2.SeriesRecordingDetailsScheduledFragment;
 import app.seasons.SeasonItem;
@@ -52,6 +54,9 @@ public class TvRecordingJobsAppTest {
         // the recordings this app stored (a series recorded here): the store is kept for the next test's app, whose
         // info would read the series as recorded
         RecordingManager.recordingStorage.clearAll();
+        // the login sequence's InitializeRecordingManager counts as done while this process-wide mark is set (isCompleted):
+        // the next test's app would skip it and load no recordings (its info then offers no record action)
+        RecordingManager.recordingsLoaded = false;
     }
 
     private static View focused(TVMainActivity activity) {
@@ -193,6 +198,17 @@ public class TvRecordingJobsAppTest {
      */
     @Test
     public void aRecordedEpisodesInfoOpensItsSeriesScheduledDetailsWithTheSeriesRecordings() throws Exception {
+        SeriesRecordingDetailsScheduledFragment details = openMorningTidesScheduledDetails();
+        assertEquals("rec-1", ((ContentItem) details.episodeAdapter.get(0)).content.recording.id);
+        assertEquals(View.GONE, details.messageText.getVisibility());
+        assertEquals("Morning Tide: Scheduled", details.titleText.getText().toString());
+    }
+
+    /**
+     * From the TV start: the home's My Recordings card (Morning Tide, rec-1), center for its info, center on its record
+     * action (Cancel): returns the series' scheduled details once its recordings are listed.
+     */
+    private static SeriesRecordingDetailsScheduledFragment openMorningTidesScheduledDetails() throws Exception {
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
@@ -205,9 +221,26 @@ public class TvRecordingJobsAppTest {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TvShellJobsAppTest.await("the series' scheduled details with its recording", () -> TvShellJobsAppTest.screen(activity) instanceof SeriesRecordingDetailsScheduledFragment
                 && ((SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity)).episodeAdapter.size() > 0);
-        SeriesRecordingDetailsScheduledFragment details = (SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity);
-        assertEquals("rec-1", ((ContentItem) details.episodeAdapter.get(0)).content.recording.id);
-        assertEquals(View.GONE, details.messageText.getVisibility());
-        assertEquals("Morning Tide: Scheduled", details.titleText.getText().toString());
+        return (SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity);
+    }
+
+    /**
+     * The scheduled details' row (Morning Tide's rec-1, from the TV start as above): its Delete button (the first commit's
+     * RecordingListPresenter row, SeriesOptionsClickListener -> TvControllerFragment.deleteRecording ->
+     * RecordingActionHandler.removeRecording) deletes the recording at the stand-in: the next sync no longer lists it.
+     */
+    @Test
+    public void theScheduledDetailsRowsDeleteDeletesTheRecordingAtTheStandIn() throws Exception {
+        SeriesRecordingDetailsScheduledFragment details = openMorningTidesScheduledDetails();
+        TvShellJobsAppTest.await("the row", () -> details.rowsFragment.gridView != null && details.rowsFragment.gridView.getChildCount() > 0);
+        androidx.leanback.widget.RowPresenter rows = (androidx.leanback.widget.RowPresenter) details.episodeAdapter.getPresenter(details.episodeAdapter.get(0));
+        RecordingListPresenter.RecordingViewHolder row = (RecordingListPresenter.RecordingViewHolder) rows.getRowViewHolder(
+                ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) details.rowsFragment.gridView.getChildViewHolder(details.rowsFragment.gridView.getChildAt(0))).getViewHolder());
+        assertEquals(View.VISIBLE, row.getDeleteButton().getVisibility());
+        assertNotNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-1001"));
+        row.getDeleteButton().performClick();
+        TvShellJobsAppTest.await("deleted", () -> RecordingManager.recordingStorage.findRecordingByProgramId("p-1001") == null);
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in's list
+        assertNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-1001"));
     }
 }
