@@ -1499,6 +1499,10 @@ public final class StubServer {
                     case "cancel", "purge" -> recordings.remove(rec);
                     case "stop" -> rec.addProperty("stopped_at", now());
                     case "undelete", "recover", "restore" -> rec.remove("deleted_at");
+                    case "update" -> {   // what the request gives: kept from deletion (do_not_delete), the post-roll
+                        if (in.has("do_not_delete") && !in.get("do_not_delete").isJsonNull()) rec.addProperty("retain", in.get("do_not_delete").getAsBoolean());
+                        if (s(in, "post_roll_duration") != null && !s(in, "post_roll_duration").isEmpty()) rec.addProperty("post_roll_duration", Integer.parseInt(s(in, "post_roll_duration")));
+                    }
                     default -> throw new Fail(400, "invalid_action", "unknown action " + action);
                 }
                 touched.add(rec);

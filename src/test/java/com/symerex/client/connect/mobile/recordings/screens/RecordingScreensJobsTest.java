@@ -155,6 +155,27 @@ public class RecordingScreensJobsTest {
         assertFalse(texts(list.getWindow().getDecorView(), new ArrayList<>()).contains("Morning Tide"));
     }
 
+    /** A recorded episode's actions sheet: Save keeps the recording (do not delete) at the stand-in, which lists it back kept. */
+    @Test
+    public void theActionsSheetsSaveKeepsTheRecordedEpisode() throws Exception {
+        openTab();
+        Intent opened = openFirstCard(tab);
+        opened.setClass(host, SeriesRecordingsListActivity.class);
+        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
+        settle();
+        View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list.getWindow().getDecorView(), "Morning Tide").getParent();
+        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
+        row.findViewById(R.id.recording_options_button).performClick();
+        settle();
+        View sheet = ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+        View save = sheet.findViewById(R.id.recording_save_button);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        for (int i = 0; i < 100 && !RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").do_not_delete; i++) settle();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in's list
+        assertTrue("kept", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").do_not_delete);
+    }
+
     /** A scheduled movie's card opens its recording's details (.../details/recording/ID), where its button cancels it. */
     @Test
     public void aScheduledMovieCardOpensItsDetailsWhichCancelIt() throws Exception {
