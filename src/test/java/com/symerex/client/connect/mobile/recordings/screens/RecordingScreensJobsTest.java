@@ -64,6 +64,7 @@ public class RecordingScreensJobsTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        System.clearProperty("stubserver.data");
     }
 
     private static void settle() throws InterruptedException {
@@ -174,6 +175,22 @@ public class RecordingScreensJobsTest {
         for (int i = 0; i < 100 && !RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").do_not_delete; i++) settle();
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in's list
         assertTrue("kept", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").do_not_delete);
+    }
+
+    /** From the phone start's DVR tab, the Saved tab (its tab, as the user picks it) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in). */
+    @Test
+    public void theSavedTabListsTheKeptRecording() throws Exception {
+        stubs.server.StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
+        com.symerex.client.connect.mobile.MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the DVR tab", () -> main.findViewById(R.id.tab_dvr) != null);
+        for (View c = main.findViewById(R.id.tab_dvr); c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) { }
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the recordings' tabs", () -> main.findViewById(R.id.tabbed_tabs) != null
+                && ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabbed_tabs)).getTabCount() > 2);
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabbed_tabs)).getTabAt(2).select();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the kept recording", () -> {
+            androidx.fragment.app.Fragment saved = find(main.getSupportFragmentManager(), SavedRecordingFragment.class);
+            return saved != null && saved.getView() != null && texts(saved.getView(), new ArrayList<>()).contains("Morning Tide");
+        });
     }
 
     /** A scheduled movie's card opens its recording's details (.../details/recording/ID), where its button cancels it. */
