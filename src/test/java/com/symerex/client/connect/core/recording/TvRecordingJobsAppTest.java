@@ -57,6 +57,7 @@ public class TvRecordingJobsAppTest {
         // the login sequence's InitializeRecordingManager counts as done while this process-wide mark is set (isCompleted):
         // the next test's app would skip it and load no recordings (its info then offers no record action)
         RecordingManager.recordingsLoaded = false;
+        System.clearProperty("stubserver.data");
     }
 
     private static View focused(TVMainActivity activity) {
@@ -189,6 +190,28 @@ public class TvRecordingJobsAppTest {
         assertTrue(((TextView) screen.findViewById(com.symerex.client.connect.tv.R.id.usageMeterPrimaryText)).getText().toString().endsWith(" hours used"));
         screen.findViewById(com.symerex.client.connect.tv.R.id.recordingMeterSecondTab).requestFocus();   // the D-pad on the Scheduled tab
         assertEquals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights"), rows(manage));
+    }
+
+    /** TV Manage Recordings' Saved tab (on focus) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in) in its saved rows. */
+    @Test
+    public void theTvManageRecordingsSavedTabListsTheKeptRecording() throws Exception {
+        StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        TvShellJobsAppTest.signIn(activity, "Alex");
+        TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
+        TvShellJobsAppTest.await("manage recordings", () -> TvShellJobsAppTest.screen(activity) instanceof ManageRecordingsFragment2
+                && TvShellJobsAppTest.screen(activity).getView() != null);
+        ManageRecordingsFragment2 manage = (ManageRecordingsFragment2) TvShellJobsAppTest.screen(activity);
+        TvShellJobsAppTest.await("the recorded tab", () -> !rows(manage).isEmpty());
+        manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterThirdTab).requestFocus();   // the D-pad on the Saved tab
+        TvShellJobsAppTest.await("the kept recording's row", () -> {
+            for (int i = 0; i < manage.rowsAdapter.size(); i++) {
+                if (manage.rowsAdapter.get(i) instanceof app.tv.filter.SavedContentItem
+                        && "Morning Tide".equals(((app.tv.filter.SavedContentItem) manage.rowsAdapter.get(i)).content.title)) return true;
+            }
+            return false;
+        });
     }
 
     /**
