@@ -107,4 +107,54 @@ public class GuidePlaybackJobsAppTest {
         assertNull("nothing bought: no offer of the channel's SKU", com.symerex.client.vending.VendingManager.getInstance().findOfferId(List.of("sku-basic")));
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
+
+    /**
+     * Away from home (the account's home network is not the caller's: the profiles' home_indicator "no"; their ooh-mode
+     * not blocked), a password sign-in goes through, but a tap on Harbor Tonight (ch-101, which the stand-in gives no
+     * out-of-home right) is refused by the chain's home check (error 15): the app's alert says the content plays only on
+     * the home network, and nothing plays.
+     */
+    @Test
+    public void anInHomeOnlyChannelIsRefusedAwayFromHome() throws Exception {
+        StubServer.stop();   // the stand-in again, on its port, with no home network for the account
+        stubs.server.StubApp.dataWith("account.json", a -> a.getAsJsonObject("location").add("home_ips", new com.google.gson.JsonArray()));
+        try {
+            StubServer.start();
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            com.symerex.client.connect.start.StartApp.online(app);
+            org.robolectric.android.controller.ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = start.get();
+            // away, the start's sign-in by address is refused: the user signs in with the password
+            MobileShellJobsAppTest.await(() -> main.ready && com.symerex.client.connect.core.AppManager.getAppLifecycle().getStartup().getStartupSubject().hasCompleted());
+            com.symerex.client.connect.core.login.LoginController login = com.symerex.client.connect.core.AppManager.dependencies.getLoginController();
+            login.tryToLogin(x -> kotlin.Unit.INSTANCE);
+            Intent[] screen = new Intent[1];
+            MobileShellJobsAppTest.await(() -> {
+                for (Intent n; screen[0] == null && (n = Shadows.shadowOf(app).getNextStartedActivity()) != null; )
+                    if (n.getComponent().getClassName().endsWith(".LoginActivity")) screen[0] = n;
+                return screen[0] != null;
+            });
+            start.pause();
+            android.app.Activity form = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class, screen[0]).setup().get();
+            ((android.widget.EditText) form.findViewById(R.id.username_login_editText)).setText("viewer@example.test");
+            ((android.widget.EditText) form.findViewById(R.id.password_login_editText)).setText("secret");
+            form.findViewById(R.id.login_btn).performClick();
+            MobileShellJobsAppTest.await(() -> Shadows.shadowOf(form).getLastRequestedPermission() != null);
+            com.symerex.client.connect.start.StartApp.answerPermissionPrompt(form, true);
+            MobileShellJobsAppTest.await(() -> login.getLoginStatus() == com.symerex.client.connect.core.login.LoginStatus.LoggedIn);
+            start.resume();
+            assertTrue(com.symerex.client.connect.core.util.ClientUtils.isUserOutOfHome());
+            EpgJobsTest.findText(guideTab(main), "Harbor Tonight").performClick();
+            List<String> texts = new ArrayList<>();
+            MobileShellJobsAppTest.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+                texts.clear();
+                EpgJobsTest.collectTexts(d.getWindow().getDecorView(), texts);
+                return texts.stream().anyMatch(t -> t.startsWith("This content plays only on your home network."));
+            }));
+            for (Intent n; (n = Shadows.shadowOf(main).getNextStartedActivity()) != null; )
+                assertFalse(n.toUri(0), n.getBooleanExtra("should_start_playback", false));
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
 }
