@@ -1391,6 +1391,7 @@ public final class StubServer {
         if (s(p, "series_id") != null) o.addProperty("series_id", s(p, "series_id"));
         o.addProperty("retain_this_recording", rec.has("retain") && rec.get("retain").getAsBoolean());
         o.addProperty("do_not_delete", rec.has("retain") && rec.get("retain").getAsBoolean());
+        o.addProperty("delete_on_hold", rec.has("deleted_at") && rec.has("on_hold"));   // in the trash (a soft delete), until recovered or purged
         o.addProperty("id", s(rec, "recording_id"));
         o.addProperty("post_roll_duration", s(rec, "post_roll_duration"));
         for (String k : List.of("name", "description", "series_name", "shared_ref_id", "media_id", "child_protection_rating",
@@ -1433,6 +1434,11 @@ public final class StubServer {
     }
 
     private List<JsonObject> filterRecordings(List<JsonObject> list, Req r) {
+        return filterRecordings(list, r, false);
+    }
+
+    /** {@code withHeld}: the recordings in the trash (soft deleted, held) are listed too, as the v5.3 summary lists them (delete_on_hold). */
+    private List<JsonObject> filterRecordings(List<JsonObject> list, Req r, boolean withHeld) {
         Set<String> st = csv(r.q("status", "recording_status"));
         boolean withDeleted = Boolean.parseBoolean(r.q("include_deleted"));
         Set<String> pids = csv(r.q("programIds", "program_ids", "program_id"));
@@ -1440,7 +1446,7 @@ public final class StubServer {
         Set<String> refs = csv(r.q("sharedRefIds", "shared_ref_id"));
         String cat = r.q("category"), ch = r.q("channel_id");
         long from = time(r.q("start_time"), 0), to = time(r.q("end_time"), Long.MAX_VALUE);
-        List<JsonObject> out = new ArrayList<>(list.stream().filter(o -> (st.isEmpty() ? withDeleted || !"deleted".equals(s(o, "status"))
+        List<JsonObject> out = new ArrayList<>(list.stream().filter(o -> (st.isEmpty() ? withDeleted || withHeld && o.get("delete_on_hold").getAsBoolean() || !"deleted".equals(s(o, "status"))
                         : st.contains(s(o, "status")) || (withDeleted && "deleted".equals(s(o, "status"))))
                 && (pids.isEmpty() || pids.contains(s(o, "program_id")))
                 && (sids.isEmpty() || sids.contains(s(o, "series_id")))
@@ -1499,9 +1505,16 @@ public final class StubServer {
             for (JsonObject rec : mine) {
                 switch (action) {
                     case "delete" -> rec.addProperty("deleted_at", now());
-                    case "cancel", "purge" -> recordings.remove(rec);
+                    case "soft_delete" -> {   // to the trash: held, listed with delete_on_hold until recovered or deleted for good
+                        rec.addProperty("deleted_at", now());
+                        rec.addProperty("on_hold", true);
+                    }
+                    case "cancel", "purge", "permanent_delete" -> recordings.remove(rec);
                     case "stop" -> rec.addProperty("stopped_at", now());
-                    case "undelete", "recover", "restore" -> rec.remove("deleted_at");
+                    case "undelete", "recover", "restore" -> {
+                        rec.remove("deleted_at");
+                        rec.remove("on_hold");
+                    }
                     case "update" -> {   // what the request gives: kept from deletion (do_not_delete), the post-roll
                         if (in.has("do_not_delete") && !in.get("do_not_delete").isJsonNull()) rec.addProperty("retain", in.get("do_not_delete").getAsBoolean());
                         if (s(in, "post_roll_duration") != null && !s(in, "post_roll_duration").isEmpty()) rec.addProperty("post_roll_duration", Integer.parseInt(s(in, "post_roll_duration")));
@@ -1706,7 +1719,7 @@ public final class StubServer {
     private JsonObject summaryV53(Req r) {
         String pid = r.p.get("profile_id");
         profile(pid);
-        List<JsonObject> list = filterRecordings(recordingsOf(pid, true, true), r);
+        List<JsonObject> list = filterRecordings(recordingsOf(pid, true, true), r, true);
         int from = r.q("nextPageCursor") == null ? 0 : Integer.parseInt(r.q("nextPageCursor"));
         int size = 50;
         JsonObject o = wrap("recording", list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())), list.size());

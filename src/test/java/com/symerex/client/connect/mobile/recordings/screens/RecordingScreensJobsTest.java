@@ -156,6 +156,65 @@ public class RecordingScreensJobsTest {
         assertFalse(texts(list.getWindow().getDecorView(), new ArrayList<>()).contains("Morning Tide"));
     }
 
+    /**
+     * With soft delete (the client config's enable_soft_delete, set for this test): the actions sheet's Delete puts the recorded
+     * episode in the trash, which the stand-in lists back held and the DVR tab's Deleted tab lists; its sheet's Undelete there
+     * brings it back to the recorded list.
+     */
+    @Test
+    public void withSoftDeleteADeletedEpisodeIsListedInTheDeletedTabAndUndeleteRestoresIt() throws Exception {
+        stubs.server.StubApp.dataWith("config.json", c -> c.getAsJsonObject("client_config").addProperty("enable_soft_delete", true));
+        // the phone start (as MobileShellJobsAppTest.mainScreen), its shell kept to go back to
+        stubs.server.StubApp.signedIn();
+        com.symerex.client.connect.core.lifecycle.AppStartupSequence startup = com.symerex.client.connect.core.AppManager.getAppLifecycle().getStartup();
+        startup.state = com.symerex.client.connect.core.lifecycle.AppStartupSequence.SequenceState.INITIALIZED;
+        ActivityController<com.symerex.client.connect.mobile.MainActivity> shell = Robolectric.buildActivity(com.symerex.client.connect.mobile.MainActivity.class).setup();
+        com.symerex.client.connect.mobile.MainActivity main = shell.get();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the DVR tab", () -> main.findViewById(R.id.tab_dvr) != null && startup.getStartupSubject().hasCompleted());
+        for (View c = main.findViewById(R.id.tab_dvr); c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) { }
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("a laid-out card", () -> main.findViewById(R.id.manage_recordings) != null
+                && main.findViewById(R.id.manage_recordings).findViewById(R.id.recording_info_area) != null);
+        main.findViewById(R.id.manage_recordings).findViewById(R.id.recording_info_area).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();   // the recorded series' list (s-tide), over the DVR tab
+        shell.pause();
+        opened.setClass(main, SeriesRecordingsListActivity.class);
+        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
+        settle();
+        View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list.getWindow().getDecorView(), "Morning Tide").getParent();
+        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
+        row.findViewById(R.id.recording_options_button).performClick();
+        settle();
+        View sheet = ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+        sheet.findViewById(R.id.recording_delete_button).performClick();
+        settle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold; i++) settle();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in's list: held
+        assertTrue("held", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold);
+        list.finish();   // back to the DVR tab
+        shell.resume();
+
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tabbed_tabs);
+        assertEquals(4, tabs.getTabCount());   // Recorded, Scheduled, Saved, Deleted
+        tabs.getTabAt(3).select();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the deleted recording", () -> {
+            androidx.fragment.app.Fragment deleted = find(main.getSupportFragmentManager(), DeletedRecordingFragment.class);
+            return deleted != null && deleted.getView() != null && texts(deleted.getView(), new ArrayList<>()).contains("Morning Tide");
+        });
+        View deleted = find(main.getSupportFragmentManager(), DeletedRecordingFragment.class).requireView();
+        row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(deleted, "Morning Tide").getParent();
+        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
+        row.findViewById(R.id.recording_options_button).performClick();
+        settle();
+        sheet = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+        sheet.findViewById(R.id.recording_undelete_button).performClick();
+        for (int i = 0; i < 100 && RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold; i++) settle();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        assertFalse("restored", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold);
+        // the recorded list's source (RecordingManager.queryRecordingsByCategory, held ones left out) has it again
+        assertEquals(1, RecordingManager.queryRecordingsByCategory(50, "").next().stream().filter(r -> "p-1001".equals(r.program_id)).count());
+    }
+
     /** A recorded episode's actions sheet: Save keeps the recording (do not delete) at the stand-in, which lists it back kept. */
     @Test
     public void theActionsSheetsSaveKeepsTheRecordedEpisode() throws Exception {
