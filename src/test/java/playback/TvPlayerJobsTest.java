@@ -97,6 +97,27 @@ public class TvPlayerJobsTest {
     }
 
     /**
+     * A tuned channel left for the background (the TV main screen stopped): BackgroundPlaybackFragment.onStop's stop
+     * reaches the session, whose live player stops, and the session is STOPPED.
+     */
+    @Test
+    @Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
+    public void aLiveChannelLeftForTheBackgroundStops() throws Exception {
+        Application application = SignedInApp.start();
+        SignedInApp.initMedia(application);
+        stubs.server.StubApp.loadGuide("ch-101");
+        org.robolectric.android.controller.ActivityController<TVMainActivity> screen = Robolectric.buildActivity(TVMainActivity.class).setup();
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        List<String> played = playedWhilePlaying(session);
+        session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0, false)), null);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+
+        screen.pause().stop();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the session stopped",
+                () -> session.stateMachine.getState() == State.STOPPED && session.player == null);
+    }
+
+    /**
      * What played (player, media type and channel), as the session reports to its callbacks while it plays: the
      * stand-in's short stream may end between two looks at the state, and the stop drops the player and the session.
      */
