@@ -68,17 +68,17 @@ public class AnalyticsJobsAppTest {
         RetaConfig reta = (RetaConfig) EventPipeline.instances.get("default");
         assertNotNull("the remote-logging step starts the RETA pipeline", reta);
 
-        int pending = reta.eventStore.pendingCount();
-        AppLogger.getInstance().logEvent(new ErrorEvent("Vending failed", "V-1", "System Error", AppLogger.getInstance().contentInfo));
-        assertEquals(pending + 1, reta.eventStore.pendingCount());
-
         NetworkLogger network = (NetworkLogger) reta.getEventLoggers().get(0);
+        // a flush of the start's events may still be running: the count is read once it has ended
+        for (int i = 0; i < 200 && network.getPublishMessagesJob() != null && network.getPublishMessagesJob().isActive(); i++) StubApp.pause();
 
         // The backend cannot be reached: the batch goes back to the store (with an error event) for a later flush.
         StubServer.stop();
+        int pending = reta.eventStore.pendingCount();
+        AppLogger.getInstance().logEvent(new ErrorEvent("Vending failed", "V-1", "System Error", AppLogger.getInstance().contentInfo));
         new RetaLogUploader(reta).upload();
         for (int i = 0; i < 200 && network.getPublishMessagesJob().isActive(); i++) StubApp.pause();
-        assertTrue(reta.eventStore.pendingCount() >= 1);
+        assertTrue(reta.eventStore.pendingCount() >= pending + 1);
 
         StubServer.start();
         new RetaLogUploader(reta).upload();
