@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaSession;
 /**
  * Stands in for Android's media session service, which Robolectric does not run: what a MediaSession publishes
  * (its metadata and playback state) is what the MediaControllers on its token read, and what a controller's transport
- * controls send (play, pause, seek) reaches the session's callback on its handler, as on a device. Robolectric's own
+ * controls send (play, pause, seek, a custom action) reaches the session's callback on its handler, as on a device. Robolectric's own
  * shadows keep the two apart (a controller reads only what a test sets on it, its commands go nowhere).
  */
 public final class LinkedMediaSession {
@@ -72,6 +72,11 @@ public final class LinkedMediaSession {
         @Implementation
         protected void seekTo(long position) {
             send(c -> c.onSeekTo(position));
+        }
+
+        @Implementation
+        protected void sendCustomAction(String action, android.os.Bundle args) {
+            send(c -> c.onCustomAction(action, args));
         }
     }
 
