@@ -190,6 +190,25 @@ public class PlayerScreensJobsTest {
         assertTrue(session().player.getMediaTime2() < before);
     }
 
+    /**
+     * An episode playing in the phone player gets its seek-preview model (app.disk.PlaybackConsumer): the frames of the
+     * stand-in's VOD thumbnail template (fetched at the start, {MID} and {QUALITY} filled), one every 12 s, the frame at
+     * 132 s being the 23rd image. (Showing them while seeking waits for Fresco's prefetch, which does not finish here.)
+     */
+    @Test
+    public void anEpisodePlayingGetsTheSeekPreviewFramesOfItsThumbnailTemplate() throws Exception {
+        SignedInApp.startPhone();
+        openToPlay("v-502");
+        playUntil(() -> session().stateMachine.getState() == State.PLAYING
+                && com.symerex.visualseek.MobiVisualSeekProvider.getInstance().models.get(session().mediaSession.getSessionToken()) != null);
+        com.symerex.visualseek.MobiVisualSeek seek = (com.symerex.visualseek.MobiVisualSeek)
+                com.symerex.visualseek.MobiVisualSeekProvider.getInstance().models.get(session().mediaSession.getSessionToken());
+
+        assertEquals("vod", seek.getStreamType());
+        assertEquals(System.getProperty("stubserver.url").replaceFirst("/?$", "/") + "thumbnails/vod/vod-media-502/medium/23.jpeg",
+                seek.thumbnailUrls.get(132));
+    }
+
     /** At the end of an episode the phone player shows the post-roll that it prepared once the episode started playing. */
     @Test
     public void atTheEndOfAnEpisodeThePhonePlayerShowsItsPostRoll() throws Exception {

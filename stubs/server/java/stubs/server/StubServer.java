@@ -2187,9 +2187,9 @@ public final class StubServer {
             return upgradeCheck(r);
         });
         route("GET", "core/v5/dictionary/{cpv}/{source}.json", r -> dictionary(r.p.get("source")));
-        route("GET", "core/v5/templates/{cpv}/{type}.json", r -> {   // a media class's playback URL template, on this server
-            // only playback URLs: the data holds no seek-thumbnail templates (request_type thumbnails, thumbnail-list); a
-            // media variant's template (a Harmonic media's artifact type as request_type) is url_templates' TYPE_variant
+        route("GET", "core/v5/templates/{cpv}/{type}.json", r -> {   // a media class's URL template, on this server
+            // a media variant's template (a Harmonic media's artifact type as request_type) and the seek-thumbnail
+            // templates (request_type thumbnails, thumbnail-list; type LIVE, VOD, RECORDING) are url_templates' TYPE_variant
             String type = r.p.get("type").toUpperCase(Locale.ROOT);
             if (r.q("request_type") != null && !"url".equals(r.q("request_type"))) {
                 if (!config.getAsJsonObject("url_templates").has(type + "_" + r.q("request_type"))) throw notFound(r.q("request_type") + " template for " + r.p.get("type"));
@@ -2233,6 +2233,28 @@ public final class StubServer {
                 System.arraycopy(h, 0, adts, i, h.length);
             }
             return new Media("audio/aac", adts);
+        });
+        // A seek-preview thumbnail (the thumbnail templates above; the app names each frame: a vod frame number, a live or
+        // recording frame's time in seconds): a small JPEG made here, its shade from the frame, for a title or channel of
+        // the data and a quality of the client config's seek_thumbnail_quality.
+        route("GET", "thumbnails/{class}/{mid}/{quality}/{frame}.jpeg", r -> {
+            // {MID}: a title's or channel's media_id, a recording's channel
+            String key = "recording".equals(r.p.get("class")) ? "channel_id" : "media_id";
+            if (all("vod".equals(r.p.get("class")) ? vod : channels, o -> r.p.get("mid").equals(s(o, key))).isEmpty()) throw notFound("media " + r.p.get("mid"));
+            if (!config.getAsJsonObject("client_config").getAsJsonObject("seek_thumbnail_quality").toString().contains('"' + r.p.get("quality") + '"')) throw notFound("quality " + r.p.get("quality"));
+            if (!r.p.get("frame").matches("\\d+")) throw notFound("frame " + r.p.get("frame"));
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.getHSBColor((Long.parseLong(r.p.get("frame")) % 360) / 360f, 0.6f, 0.8f));
+            g.fillRect(0, 0, 160, 90);
+            g.dispose();
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "jpeg", jpeg);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return new Media("image/jpeg", jpeg.toByteArray());
         });
         // An alert's audio (an alert whose audio_url is /media/alerts/ID.wav): one second of silence, 8 kHz 8-bit mono PCM.
         route("GET", "media/alerts/{alert_id}.wav", r -> {
