@@ -319,6 +319,43 @@ public class TvPlayerJobsTest {
         }
     }
 
+    /**
+     * As a TV viewer watching channel 101 (tuned with the number keys, purchase active by the test's switch): back on the
+     * home hides it over the player (full-screen TV), and the remote's channel up then tunes the lineup's next channel
+     * the account can play, ch-103 (ch-102 is the Sports Pack's, not bought), the loading screen given that channel.
+     */
+    @Test
+    public void withAChannelFullScreenChannelUpTunesTheNextChannel() throws Exception {
+        stubs.server.StubServer.paidForTest(true);
+        try {
+            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
+            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+            stubs.server.StubApp.loadGuide("ch-101");
+            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
+            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+            List<String> played = playedWhilePlaying(session);
+            for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
+                com.symerex.client.connect.start.StartApp.pressKey(activity, key);
+            }
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+            androidx.fragment.app.Fragment home = screen(activity);
+            com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
+
+            app.playback5.LoadingFragment loading = activity.getController().uiController.getLoadingFragment();
+            List<String> loadingShown = new ArrayList<>();
+            com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_CHANNEL_UP);
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the next channel playing", () -> {
+                if (!loading.isHidden() && loading.contentData != null) loadingShown.add(loading.contentData.getChannelId());
+                return session.stateMachine.getState() == State.PLAYING
+                        && "ch-103".equals(session.getCurrentSession().getContent().getChannelId());
+            });
+            assertTrue("the loading screen showed ch-103 while it tuned: " + loadingShown, loadingShown.contains("ch-103"));
+        } finally {
+            stubs.server.StubServer.paidForTest(false);
+        }
+    }
+
     private static androidx.fragment.app.Fragment screen(TVMainActivity activity) {
         return com.symerex.client.connect.tv.TvShellJobsAppTest.screen(activity);
     }

@@ -308,7 +308,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                         uiFragmentInterface.showRoot()
                     } else {
                         if (uiFragmentInterface.backStack.size() == 0) {
-                            uiFragmentInterface.goBack(true)
+                            uiFragmentInterface.goBack()
                         } else if (uiFragmentInterface.canHandleBack(true)) {
                             uiFragmentInterface.goBack(false)
                         }

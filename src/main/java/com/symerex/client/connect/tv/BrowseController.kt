@@ -161,6 +161,11 @@ abstract class BrowseController(
         return true
     }
 
+    /** Back on a screen (PlaybackBaseFragment's BACK): pops it, or with none stacked hides it over the player (full-screen TV). */
+    fun goBack() {
+        if (!goBack(false)) currentFragment?.let { commit(fragmentManager.beginTransaction().hide(it)) }
+    }
+
     fun popScreen(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
     fun close(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
     fun exit(finishWhenEmpty: Boolean) = goBack(finishWhenEmpty)
@@ -192,7 +197,11 @@ abstract class BrowseController(
         currentFragment = root
     }
 
-    fun showRoot() = clearStack()
+    /** Back to the root screen, shown again when back had hidden it over the player. */
+    fun showRoot() {
+        clearStack()
+        currentFragment?.takeIf { it.isHidden }?.let { commit(fragmentManager.beginTransaction().show(it)) }
+    }
 
     fun popToRoot() = clearStack()
 
