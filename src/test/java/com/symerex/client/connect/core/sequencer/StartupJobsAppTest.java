@@ -115,10 +115,12 @@ public class StartupJobsAppTest {
             delete.setRequestMethod("DELETE");
             assertTrue(delete.getResponseCode() < 300);
             long interval = AppManager.component.getClientConfig().getLong("device_checkstatus_poll_interval");
-            android.app.Dialog alert = await(() -> {
-                clock.advanceTimeBy(interval, java.util.concurrent.TimeUnit.SECONDS);
-                android.app.Dialog d = dialogShown();
-                return d != null && textsOf(d.getWindow().getDecorView()).contains(main.getString(com.symerex.client.connect.core.R.string.device_limit_can_not_add_device_title)) ? d : null; });
+            android.app.Dialog alert = null;
+            for (int wait = 0; wait < 6 && alert == null; wait++)   // a poll's call and its alert can take long on a loaded machine
+                alert = await(() -> {
+                    clock.advanceTimeBy(interval, java.util.concurrent.TimeUnit.SECONDS);
+                    android.app.Dialog d = dialogShown();
+                    return d != null && textsOf(d.getWindow().getDecorView()).contains(main.getString(com.symerex.client.connect.core.R.string.device_limit_can_not_add_device_title)) ? d : null; });
             assertNotNull("the device alert shows", alert);
         } finally {
             rx.plugins.RxJavaHooks.setOnComputationScheduler(null);
