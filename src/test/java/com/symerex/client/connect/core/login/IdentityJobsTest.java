@@ -318,7 +318,7 @@ public class IdentityJobsTest {
         }
     }
 
-    private static android.app.Dialog shownDialog(String kind) {
+    static android.app.Dialog shownDialog(String kind) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.getClass().getSimpleName().equals(kind) ? d : null;
     }
