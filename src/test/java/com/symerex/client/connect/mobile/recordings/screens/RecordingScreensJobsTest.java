@@ -102,17 +102,39 @@ public class RecordingScreensJobsTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** From the phone start, the DVR tab (tab_dvr, as the start's click takes it) lays out its cards: the recorded series' card opens its list's link. */
-    @Test
-    public void theStartsDvrTabLaysOutItsCardsAndTheSeriesCardOpensItsList() throws Exception {
-        com.symerex.client.connect.mobile.MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
-        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the DVR tab", () -> main.findViewById(R.id.tab_dvr) != null);
+    /** The series' recordings list a series' link opens (as the phone's link handler routes it), laid out. */
+    private static SeriesRecordingsListActivity openSeriesList(Intent opened, android.content.Context from) throws Exception {
+        opened.setClass(from, SeriesRecordingsListActivity.class);
+        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
+        settle();
+        return list;
+    }
+
+    /** Morning Tide's row under {@code page}: its options button clicked, the actions sheet {@code activity} shows for it. */
+    private static View morningTidesActionsSheet(View page, androidx.fragment.app.FragmentActivity activity) throws Exception {
+        View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(page, "Morning Tide").getParent();
+        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
+        row.findViewById(R.id.recording_options_button).performClick();
+        settle();
+        return ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+    }
+
+    /** On the phone start's main screen: the DVR tab (tab_dvr, as the start's click takes it), a tap on its first laid-out card: the link it opens. */
+    private static Intent openFirstDvrCard(com.symerex.client.connect.mobile.MainActivity main) {
         for (View c = main.findViewById(R.id.tab_dvr); c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) { }
         // a card exists only once its row's list has laid it out
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("a laid-out card", () -> main.findViewById(R.id.manage_recordings) != null
                 && main.findViewById(R.id.manage_recordings).findViewById(R.id.recording_info_area) != null);
         main.findViewById(R.id.manage_recordings).findViewById(R.id.recording_info_area).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** From the phone start, the DVR tab (tab_dvr, as the start's click takes it) lays out its cards: the recorded series' card opens its list's link. */
+    @Test
+    public void theStartsDvrTabLaysOutItsCardsAndTheSeriesCardOpensItsList() throws Exception {
+        com.symerex.client.connect.mobile.MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the DVR tab", () -> main.findViewById(R.id.tab_dvr) != null);
+        Intent opened = openFirstDvrCard(main);
         assertTrue(String.valueOf(opened), opened != null && opened.getDataString().contains("/s-tide?") && opened.getDataString().endsWith("isScheduledRecording=false"));
     }
 
@@ -125,9 +147,7 @@ public class RecordingScreensJobsTest {
         assertTrue(opened.getDataString(), opened.getDataString().contains("/s-tide?") && opened.getDataString().endsWith("isScheduledRecording=false"));
 
         // The link opens the series' recordings list (as the phone's link handler routes it): the recorded episode.
-        opened.setClass(host, SeriesRecordingsListActivity.class);
-        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
-        settle();
+        SeriesRecordingsListActivity list = openSeriesList(opened, host);
         List<String> shown = texts(list.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(shown.toString(), shown.contains("Morning Tide"));
     }
@@ -136,15 +156,8 @@ public class RecordingScreensJobsTest {
     @Test
     public void theActionsSheetsDeleteDeletesTheRecordedEpisode() throws Exception {
         openTab();
-        Intent opened = openFirstCard(tab);
-        opened.setClass(host, SeriesRecordingsListActivity.class);
-        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
-        settle();
-        View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list.getWindow().getDecorView(), "Morning Tide").getParent();
-        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
-        row.findViewById(R.id.recording_options_button).performClick();
-        settle();
-        View sheet = ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+        SeriesRecordingsListActivity list = openSeriesList(openFirstCard(tab), host);
+        View sheet = morningTidesActionsSheet(list.getWindow().getDecorView(), list);
         View delete = sheet.findViewById(R.id.recording_delete_button);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -171,20 +184,10 @@ public class RecordingScreensJobsTest {
         ActivityController<com.symerex.client.connect.mobile.MainActivity> shell = Robolectric.buildActivity(com.symerex.client.connect.mobile.MainActivity.class).setup();
         com.symerex.client.connect.mobile.MainActivity main = shell.get();
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the DVR tab", () -> main.findViewById(R.id.tab_dvr) != null && startup.getStartupSubject().hasCompleted());
-        for (View c = main.findViewById(R.id.tab_dvr); c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) { }
-        com.symerex.client.connect.tv.TvShellJobsAppTest.await("a laid-out card", () -> main.findViewById(R.id.manage_recordings) != null
-                && main.findViewById(R.id.manage_recordings).findViewById(R.id.recording_info_area) != null);
-        main.findViewById(R.id.manage_recordings).findViewById(R.id.recording_info_area).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();   // the recorded series' list (s-tide), over the DVR tab
+        Intent opened = openFirstDvrCard(main);   // the recorded series' list (s-tide), over the DVR tab
         shell.pause();
-        opened.setClass(main, SeriesRecordingsListActivity.class);
-        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
-        settle();
-        View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list.getWindow().getDecorView(), "Morning Tide").getParent();
-        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
-        row.findViewById(R.id.recording_options_button).performClick();
-        settle();
-        View sheet = ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+        SeriesRecordingsListActivity list = openSeriesList(opened, main);
+        View sheet = morningTidesActionsSheet(list.getWindow().getDecorView(), list);
         sheet.findViewById(R.id.recording_delete_button).performClick();
         settle();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -202,11 +205,7 @@ public class RecordingScreensJobsTest {
             return deleted != null && deleted.getView() != null && texts(deleted.getView(), new ArrayList<>()).contains("Morning Tide");
         });
         View deleted = find(main.getSupportFragmentManager(), DeletedRecordingFragment.class).requireView();
-        row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(deleted, "Morning Tide").getParent();
-        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
-        row.findViewById(R.id.recording_options_button).performClick();
-        settle();
-        sheet = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+        sheet = morningTidesActionsSheet(deleted, main);
         sheet.findViewById(R.id.recording_undelete_button).performClick();
         for (int i = 0; i < 100 && RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold; i++) settle();
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
@@ -219,15 +218,8 @@ public class RecordingScreensJobsTest {
     @Test
     public void theActionsSheetsSaveKeepsTheRecordedEpisode() throws Exception {
         openTab();
-        Intent opened = openFirstCard(tab);
-        opened.setClass(host, SeriesRecordingsListActivity.class);
-        SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
-        settle();
-        View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list.getWindow().getDecorView(), "Morning Tide").getParent();
-        while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
-        row.findViewById(R.id.recording_options_button).performClick();
-        settle();
-        View sheet = ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
+        SeriesRecordingsListActivity list = openSeriesList(openFirstCard(tab), host);
+        View sheet = morningTidesActionsSheet(list.getWindow().getDecorView(), list);
         View save = sheet.findViewById(R.id.recording_save_button);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
