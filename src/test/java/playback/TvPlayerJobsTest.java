@@ -41,6 +41,7 @@ public class TvPlayerJobsTest {
 
     @After
     public void tearDown() {
+        stubs.server.StubServer.paidForTest(false);
         System.clearProperty("stubserver.data");
         SignedInApp.stop();
     }
@@ -80,10 +81,7 @@ public class TvPlayerJobsTest {
      */
     @Test
     public void aLiveChannelPlaysInTheTvPlayer() throws Exception {
-        Application application = SignedInApp.start();
-        SignedInApp.initMedia(application);
-        stubs.server.StubApp.loadGuide("ch-101");   // the start's guide load: the session finds the channel there
-        Robolectric.buildActivity(TVMainActivity.class).setup();
+        tvMainScreenWithTheGuide();
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
 
         List<String> played = playedWhilePlaying(session);
@@ -103,10 +101,7 @@ public class TvPlayerJobsTest {
     @Test
     @Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
     public void aLiveChannelLeftForTheBackgroundStops() throws Exception {
-        Application application = SignedInApp.start();
-        SignedInApp.initMedia(application);
-        stubs.server.StubApp.loadGuide("ch-101");
-        org.robolectric.android.controller.ActivityController<TVMainActivity> screen = Robolectric.buildActivity(TVMainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<TVMainActivity> screen = tvMainScreenWithTheGuide();
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         List<String> played = playedWhilePlaying(session);
         session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0, false)), null);
@@ -115,6 +110,14 @@ public class TvPlayerJobsTest {
         screen.pause().stop();
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the session stopped",
                 () -> session.stateMachine.getState() == State.STOPPED && session.player == null);
+    }
+
+    /** The signed-in app with its media and the start's guide load (the session finds ch-101 there): the TV main screen, set up. */
+    private static org.robolectric.android.controller.ActivityController<TVMainActivity> tvMainScreenWithTheGuide() throws Exception {
+        Application application = SignedInApp.start();
+        SignedInApp.initMedia(application);
+        stubs.server.StubApp.loadGuide("ch-101");
+        return Robolectric.buildActivity(TVMainActivity.class).setup();
     }
 
     /**
@@ -193,45 +196,37 @@ public class TvPlayerJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void onTheTvABlockedProgramAsksForThePinRefusesAWrongOneAndPlaysAfterTheRightOne() throws Exception {
         stubs.server.StubApp.dataWithList("programs.json", list -> list.forEach(p -> p.getAsJsonObject().addProperty("child_protection_rating", "TV-MA")));
-        stubs.server.StubServer.paidForTest(true);
-        try {
-            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
-            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-            stubs.server.StubApp.loadGuide("ch-101");   // the start's guide load: the program plays on its channel, found there
-            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
-            com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the info's Watch", () -> watch(activity.getWindow().getDecorView().findFocus()) != null);
-            watch(activity.getWindow().getDecorView().findFocus()).performClick();
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the details' Watch", () -> screen(activity) instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
-                    && screen(activity).getView() != null && watch(screen(activity).getView()) != null);
-            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-            List<String> played = playedWhilePlaying(session);
-            watch(screen(activity).getView()).performClick();
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge", () -> screen(activity)
-                    instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment && screen(activity).getView() != null);
-            assertEquals("nothing plays before the PIN", List.of(), played);
-            androidx.fragment.app.Fragment challenge = screen(activity);
-            // the start's alerts (location, then the queued emergency alert) closed with OK as a viewer does: one showing would drop the refusal
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the start's alerts, closed", () -> {
-                if (alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing())
-                    alert.AlertState.currentDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-                return !(alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()) && alert.AlertDialogBase.manager.getQueuedAlerts().isEmpty();
-            });
-            com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(challenge, "5678");
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the wrong PIN's refusal", () -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
-            assertEquals("Something went wrong", org.robolectric.Shadows.shadowOf(alert.AlertState.currentDialog).getTitle().toString());
-            assertEquals("a wrong PIN stays on the PIN challenge", challenge, screen(activity));
-            assertEquals("nothing plays after a wrong PIN", List.of(), played);
-            alert.AlertState.currentDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(screen(activity), "1234");
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
-            assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge closed", () ->
-                    !(screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment));
-        } finally {
-            stubs.server.StubServer.paidForTest(false);
-        }
+        TVMainActivity activity = signedInOnTheTv("ch-101");   // the start's guide load: the program plays on its channel, found there
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the info's Watch", () -> watch(activity.getWindow().getDecorView().findFocus()) != null);
+        watch(activity.getWindow().getDecorView().findFocus()).performClick();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the details' Watch", () -> screen(activity) instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                && screen(activity).getView() != null && watch(screen(activity).getView()) != null);
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        List<String> played = playedWhilePlaying(session);
+        watch(screen(activity).getView()).performClick();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge", () -> screen(activity)
+                instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment && screen(activity).getView() != null);
+        assertEquals("nothing plays before the PIN", List.of(), played);
+        androidx.fragment.app.Fragment challenge = screen(activity);
+        // the start's alerts (location, then the queued emergency alert) closed with OK as a viewer does: one showing would drop the refusal
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the start's alerts, closed", () -> {
+            if (alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing())
+                alert.AlertState.currentDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            return !(alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing()) && alert.AlertDialogBase.manager.getQueuedAlerts().isEmpty();
+        });
+        com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(challenge, "5678");
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the wrong PIN's refusal", () -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
+        assertEquals("Something went wrong", org.robolectric.Shadows.shadowOf(alert.AlertState.currentDialog).getTitle().toString());
+        assertEquals("a wrong PIN stays on the PIN challenge", challenge, screen(activity));
+        assertEquals("nothing plays after a wrong PIN", List.of(), played);
+        alert.AlertState.currentDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(screen(activity), "1234");
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+        assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge closed", () ->
+                !(screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment));
     }
 
     /**
@@ -242,38 +237,30 @@ public class TvPlayerJobsTest {
      */
     @Test
     public void aPastAiringChosenInTheTvCatchUpGuidePlays() throws Exception {
-        stubs.server.StubServer.paidForTest(true);
-        try {
-            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
-            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-            stubs.server.StubApp.loadGuide("ch-104");
-            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
-            TvControllerFragment controller = activity.getController();
-            new ui.channelnumber.ChannelNumberPresenter(controller, controller.uiController).handleBack();
-            java.util.function.Supplier<app.dispatch4.EpgGuideFragment> guide = () -> screen(activity) instanceof com.symerex.client.connect.tv.live.LiveTvFragment && screen(activity).isAdded()
-                    && !screen(activity).getChildFragmentManager().getFragments().isEmpty()
-                    ? (app.dispatch4.EpgGuideFragment) screen(activity).getChildFragmentManager().getFragments().get(0) : null;
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("ch-101's catch-up airings", () -> guide.get() != null && guide.get().getRowViewHolder(0) != null
-                    && ((app.dispatch4.CatchupPresenter.ViewHolder) guide.get().getRowViewHolder(0)).getGridView().getChildCount() > 0);
-            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-            List<String> played = playedWhilePlaying(session);
-            // the row's first card, its presenter's view (in leanback's shadow container)
-            ((androidx.leanback.widget.ShadowOverlayContainer) ((app.dispatch4.CatchupPresenter.ViewHolder) guide.get().getRowViewHolder(0))
-                    .getGridView().getChildAt(0)).getWrappedView().performClick();
+        TVMainActivity activity = signedInOnTheTv("ch-104");
+        TvControllerFragment controller = activity.getController();
+        new ui.channelnumber.ChannelNumberPresenter(controller, controller.uiController).handleBack();
+        java.util.function.Supplier<app.dispatch4.EpgGuideFragment> guide = () -> screen(activity) instanceof com.symerex.client.connect.tv.live.LiveTvFragment && screen(activity).isAdded()
+                && !screen(activity).getChildFragmentManager().getFragments().isEmpty()
+                ? (app.dispatch4.EpgGuideFragment) screen(activity).getChildFragmentManager().getFragments().get(0) : null;
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("ch-101's catch-up airings", () -> guide.get() != null && guide.get().getRowViewHolder(0) != null
+                && ((app.dispatch4.CatchupPresenter.ViewHolder) guide.get().getRowViewHolder(0)).getGridView().getChildCount() > 0);
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        List<String> played = playedWhilePlaying(session);
+        // the row's first card, its presenter's view (in leanback's shadow container)
+        ((androidx.leanback.widget.ShadowOverlayContainer) ((app.dispatch4.CatchupPresenter.ViewHolder) guide.get().getRowViewHolder(0))
+                .getGridView().getChildAt(0)).getWrappedView().performClick();
 
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the airing playing", () -> !played.isEmpty());
-            assertEquals(List.of("CatchupPlayer RECORDING ch-101"), played);
-            // it plays on from the airing's start (the player's wall-clock media time), a few seconds of the main looper's clock later
-            long start = session.getCurrentSession().catchupContent.program.start_time;
-            for (int i = 0; i < 400 && !(session.player.getMediaTime2() > start + 2); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-            assertTrue("media time " + session.player.getMediaTime2() + " past the airing's start " + start, session.player.getMediaTime2() > start + 2);
-            assertEquals(State.PLAYING, session.stateMachine.getState());
-        } finally {
-            stubs.server.StubServer.paidForTest(false);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the airing playing", () -> !played.isEmpty());
+        assertEquals(List.of("CatchupPlayer RECORDING ch-101"), played);
+        // it plays on from the airing's start (the player's wall-clock media time), a few seconds of the main looper's clock later
+        long start = session.getCurrentSession().catchupContent.program.start_time;
+        for (int i = 0; i < 400 && !(session.player.getMediaTime2() > start + 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        assertTrue("media time " + session.player.getMediaTime2() + " past the airing's start " + start, session.player.getMediaTime2() > start + 2);
+        assertEquals(State.PLAYING, session.stateMachine.getState());
     }
 
     /**
@@ -283,23 +270,12 @@ public class TvPlayerJobsTest {
      */
     @Test
     public void onTheTvHomeTheNumberKeysTuneTheTypedChannel() throws Exception {
-        stubs.server.StubServer.paidForTest(true);
-        try {
-            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
-            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-            stubs.server.StubApp.loadGuide("ch-101");   // the start's guide load: the typed number is looked up there
-            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
-            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-            List<String> played = playedWhilePlaying(session);
-            for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
-                com.symerex.client.connect.start.StartApp.pressKey(activity, key);
-            }
-            assertEquals("101", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());   // the entry shows the typed number
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the typed channel playing", () -> !played.isEmpty());
-            assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
-        } finally {
-            stubs.server.StubServer.paidForTest(false);
-        }
+        TVMainActivity activity = signedInOnTheTv("ch-101");   // the start's guide load: the typed number is looked up there
+        List<String> played = playedWhilePlaying(app.media.PlaybackSession.getInstance().getSession());
+        typeChannel101(activity);
+        assertEquals("101", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());   // the entry shows the typed number
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the typed channel playing", () -> !played.isEmpty());
+        assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
     }
 
     /**
@@ -314,30 +290,18 @@ public class TvPlayerJobsTest {
             c.getAsJsonObject("client_config").addProperty("standby_timer_sec", 1);
             c.getAsJsonObject("client_config").addProperty("standby_ui_timeout_sec", 600);
         });
-        stubs.server.StubServer.paidForTest(true);
-        try {
-            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
-            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-            stubs.server.StubApp.loadGuide("ch-101");
-            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
-            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-            List<String> played = playedWhilePlaying(session);
-            for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
-                com.symerex.client.connect.start.StartApp.pressKey(activity, key);
-            }
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+        TVMainActivity activity = signedInOnTheTv("ch-101");
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        tuneChannel101(activity, session);
 
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the standby screen over the paused player",
-                    () -> screen(activity) instanceof app.playback5.StandbyFragment && session.player != null
-                            && session.player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
-            app.playback5.StandbyFragment standby = (app.playback5.StandbyFragment) screen(activity);
-            standby.requireView().findViewById(com.symerex.client.connect.mobile.R.id.continue_button).performClick();
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing on", () -> !(screen(activity) instanceof app.playback5.StandbyFragment)
-                    && session.player != null && session.player.player.getState() == com.symerex.client.mediaengine.PlayerState.PLAY);
-            assertEquals("ch-101", session.getCurrentSession().getContent().getChannelId());
-        } finally {
-            stubs.server.StubServer.paidForTest(false);
-        }
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the standby screen over the paused player",
+                () -> screen(activity) instanceof app.playback5.StandbyFragment && session.player != null
+                        && session.player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+        app.playback5.StandbyFragment standby = (app.playback5.StandbyFragment) screen(activity);
+        standby.requireView().findViewById(com.symerex.client.connect.mobile.R.id.continue_button).performClick();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing on", () -> !(screen(activity) instanceof app.playback5.StandbyFragment)
+                && session.player != null && session.player.player.getState() == com.symerex.client.mediaengine.PlayerState.PLAY);
+        assertEquals("ch-101", session.getCurrentSession().getContent().getChannelId());
     }
 
     /**
@@ -347,34 +311,49 @@ public class TvPlayerJobsTest {
      */
     @Test
     public void withAChannelFullScreenChannelUpTunesTheNextChannel() throws Exception {
-        stubs.server.StubServer.paidForTest(true);
-        try {
-            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
-            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-            stubs.server.StubApp.loadGuide("ch-101");
-            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
-            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-            List<String> played = playedWhilePlaying(session);
-            for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
-                com.symerex.client.connect.start.StartApp.pressKey(activity, key);
-            }
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
-            androidx.fragment.app.Fragment home = screen(activity);
-            com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
+        TVMainActivity activity = signedInOnTheTv("ch-101");
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        tuneChannel101(activity, session);
+        androidx.fragment.app.Fragment home = screen(activity);
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
 
-            app.playback5.LoadingFragment loading = activity.getController().uiController.getLoadingFragment();
-            List<String> loadingShown = new ArrayList<>();
-            com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_CHANNEL_UP);
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the next channel playing", () -> {
-                if (!loading.isHidden() && loading.contentData != null) loadingShown.add(loading.contentData.getChannelId());
-                return session.stateMachine.getState() == State.PLAYING
-                        && "ch-103".equals(session.getCurrentSession().getContent().getChannelId());
-            });
-            assertTrue("the loading screen showed ch-103 while it tuned: " + loadingShown, loadingShown.contains("ch-103"));
-        } finally {
-            stubs.server.StubServer.paidForTest(false);
+        app.playback5.LoadingFragment loading = activity.getController().uiController.getLoadingFragment();
+        List<String> loadingShown = new ArrayList<>();
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_CHANNEL_UP);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the next channel playing", () -> {
+            if (!loading.isHidden() && loading.contentData != null) loadingShown.add(loading.contentData.getChannelId());
+            return session.stateMachine.getState() == State.PLAYING
+                    && "ch-103".equals(session.getCurrentSession().getContent().getChannelId());
+        });
+        assertTrue("the loading screen showed ch-103 while it tuned: " + loadingShown, loadingShown.contains("ch-103"));
+    }
+
+    /**
+     * As a TV viewer with the account's purchase active (the test's own switch; tearDown sets it back): the TV start with
+     * its client config, the start's guide load of {@code guideChannel}, signed in on the TV main screen.
+     */
+    private static TVMainActivity signedInOnTheTv(String guideChannel) throws Exception {
+        stubs.server.StubServer.paidForTest(true);
+        stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        stubs.server.StubApp.loadGuide(guideChannel);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
+        return activity;
+    }
+
+    /** The remote's number keys 1 0 1 on the TV main screen, which go to its channel-number entry. */
+    private static void typeChannel101(TVMainActivity activity) {
+        for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
+            com.symerex.client.connect.start.StartApp.pressKey(activity, key);
         }
+    }
+
+    /** Channel 101 tuned with the number keys: once it plays in {@code session}. */
+    private static void tuneChannel101(TVMainActivity activity, app.media.session3.PlaybackSession session) {
+        List<String> played = playedWhilePlaying(session);
+        typeChannel101(activity);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
     }
 
     private static androidx.fragment.app.Fragment screen(TVMainActivity activity) {
