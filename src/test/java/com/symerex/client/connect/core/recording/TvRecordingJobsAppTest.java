@@ -129,10 +129,7 @@ public class TvRecordingJobsAppTest {
         TVMainActivity activity = recordTheFirstCardsSeries();
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in lists it back
         TvShellJobsAppTest.await("the home", () -> TvShellJobsAppTest.screen(activity) instanceof SectionsBaseFragment);
-        TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
-        TvShellJobsAppTest.await("manage recordings", () -> TvShellJobsAppTest.screen(activity) instanceof ManageRecordingsFragment2
-                && TvShellJobsAppTest.screen(activity).getView() != null);
-        ManageRecordingsFragment2 manage = (ManageRecordingsFragment2) TvShellJobsAppTest.screen(activity);
+        ManageRecordingsFragment2 manage = openManageRecordings(activity);
         TvShellJobsAppTest.await("the recorded tab", () -> !rows(manage).isEmpty());
         manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterSecondTab).requestFocus();   // the D-pad on the Scheduled tab
         assertEquals("Series: Harbor Tonight", rows(manage).get(0));
@@ -154,6 +151,14 @@ public class TvRecordingJobsAppTest {
         androidx.leanback.widget.ObjectAdapter shown = details.rowsFragment.getAdapter();
         assertEquals("Harbor Tonight", ((SeriesContent) shown.get(0)).content().getTitle());
         assertEquals("s-harbor", ((ContentData) ((ListRow) shown.get(2)).getAdapter().get(0)).seriesId);
+    }
+
+    /** The TV settings' Manage Recordings (D-pad center): the manage-recordings screen, once laid out. */
+    private static ManageRecordingsFragment2 openManageRecordings(TVMainActivity activity) {
+        TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
+        TvShellJobsAppTest.await("manage recordings", () -> TvShellJobsAppTest.screen(activity) instanceof ManageRecordingsFragment2
+                && TvShellJobsAppTest.screen(activity).getView() != null);
+        return (ManageRecordingsFragment2) TvShellJobsAppTest.screen(activity);
     }
 
     /** The rows under the manage-recordings meter: "header: titles" for each list row. */
@@ -179,10 +184,7 @@ public class TvRecordingJobsAppTest {
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         TvShellJobsAppTest.signIn(activity, "Alex");
-        TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
-        TvShellJobsAppTest.await("manage recordings", () -> TvShellJobsAppTest.screen(activity) instanceof ManageRecordingsFragment2
-                && TvShellJobsAppTest.screen(activity).getView() != null);
-        ManageRecordingsFragment2 manage = (ManageRecordingsFragment2) TvShellJobsAppTest.screen(activity);
+        ManageRecordingsFragment2 manage = openManageRecordings(activity);
         TvShellJobsAppTest.await("the recorded series", () -> rows(manage).equals(java.util.List.of("Series: Morning Tide")));
         View screen = manage.requireView();
         long allotted = RecordingManager.recordingStorage.getRecordingLimits().time_alloted;
@@ -199,10 +201,7 @@ public class TvRecordingJobsAppTest {
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         TvShellJobsAppTest.signIn(activity, "Alex");
-        TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
-        TvShellJobsAppTest.await("manage recordings", () -> TvShellJobsAppTest.screen(activity) instanceof ManageRecordingsFragment2
-                && TvShellJobsAppTest.screen(activity).getView() != null);
-        ManageRecordingsFragment2 manage = (ManageRecordingsFragment2) TvShellJobsAppTest.screen(activity);
+        ManageRecordingsFragment2 manage = openManageRecordings(activity);
         TvShellJobsAppTest.await("the recorded tab", () -> !rows(manage).isEmpty());
         manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterThirdTab).requestFocus();   // the D-pad on the Saved tab
         TvShellJobsAppTest.await("the kept recording's row", () -> {
