@@ -2295,6 +2295,8 @@ public final class StubServer {
             config.getAsJsonArray("parental_rating_order").forEach(e -> order.add(e.getAsString()));
             int limit = order.indexOf(s(account.getAsJsonObject("parental_control"), "child_protection_rating"));
             cc.addProperty("blocked_child_protection_ratings", String.join(",", order.subList(limit + 1, order.size())));
+            // a test's own switch (superAggregationForTest): the OTT lineup (bte2) with its providers' apps
+            if (superAggregatedByTest) config.getAsJsonObject("super_aggregation").entrySet().forEach(e -> cc.add(e.getKey(), e.getValue()));
             return cc;
         });
         route("GET", "core/v5/pcd/{cpv}/fail_open.json", r -> config.get("pcd_fail_open"));
@@ -2351,6 +2353,17 @@ public final class StubServer {
      */
     public static void paidForTest(boolean paid) {
         paidByTest = paid;
+    }
+
+    /** Set only by a test (superAggregationForTest): the client config leaves super aggregation off unless a test turns it on. */
+    private static volatile boolean superAggregatedByTest;
+
+    /**
+     * Test-only: while {@code on}, the client config carries the data's super_aggregation entries (the bte2 lineup, whose
+     * providers' titles open in their own apps), over this and later starts; the test sets it back (false) at its end.
+     */
+    public static void superAggregationForTest(boolean on) {
+        superAggregatedByTest = on;
     }
 
     /** How many analytics messages were published since the start. */

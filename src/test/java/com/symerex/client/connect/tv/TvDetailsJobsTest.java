@@ -45,6 +45,7 @@ public class TvDetailsJobsTest {
     @Before
     public void setUp() throws Exception {
         if (test.getMethodName().startsWith("bought")) StubServer.paidForTest(true);   // the account's purchase, read at the sign-in
+        if (test.getMethodName().startsWith("ott")) StubServer.superAggregationForTest(true);   // the client config's bte2 lineup, read at the start
         // The series' resume episode is its started airing in the app's episode window, which ends at now rounded down
         // to 5 minutes (SeriesLoader.loadSeriesEpisodes); the stand-in's airing on now starts on the half hour, so in
         // the first 5 minutes of each half hour the series has none and its info is the series' own: here the airing on
@@ -79,6 +80,7 @@ public class TvDetailsJobsTest {
     @After
     public void tearDown() {
         StubServer.paidForTest(false);
+        StubServer.superAggregationForTest(false);
         StubServer.stop();
         System.clearProperty("stubserver.data");
     }
@@ -224,6 +226,27 @@ public class TvDetailsJobsTest {
                 && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.movie_download_progress).getVisibility() == android.view.View.VISIBLE);
         android.widget.ProgressBar bar = details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.movie_download_progress);
         assertEquals(List.of(1800, 7200), List.of(bar.getProgress(), bar.getMax()));
+    }
+
+    /**
+     * Super aggregation on (the stand-in's bte2 lineup): the home's Continue Watching movie (The Long Crossing) is Summit
+     * Play's, an OTT provider's, so its details show the provider's play button in place of Watch, and the button opens
+     * the provider's app as the TV's playback instructions say (its lineup type's intent, with the title's media id).
+     */
+    @Test
+    public void ottMoviesDetailsPlayButtonOpensTheProvidersApp() throws Exception {
+        assertEquals("v-601", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
+        Fragment details = open(ContentData.Type.VOD);
+        TvShellJobsAppTest.await("the provider's play button", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image) != null
+                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).getVisibility());
+        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).performClick();
+        android.content.Intent launched = null;
+        for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) launched = i;
+        assertNotNull("the provider's app opened", launched);
+        assertEquals("test.summit.player", launched.getPackage());
+        assertEquals(android.content.Intent.ACTION_VIEW, launched.getAction());
+        assertEquals("summit://play/vod-media-601", String.valueOf(launched.getData()));
     }
 
     /**
