@@ -250,6 +250,30 @@ public class TvDetailsJobsTest {
     }
 
     /**
+     * The provider's app not installed (nothing takes its intent; the device has the store): the OTT play button opens the
+     * store at the app's page instead (the instructions' playerDownloadUrl).
+     */
+    @Test
+    public void ottMoviesPlayButtonWithoutTheProvidersAppOpensTheStore() throws Exception {
+        Fragment details = open(ContentData.Type.VOD);
+        TvShellJobsAppTest.await("the provider's play button", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image) != null
+                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).getVisibility() == android.view.View.VISIBLE);
+        android.content.ComponentName store = new android.content.ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        android.content.IntentFilter storeLinks = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        storeLinks.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        storeLinks.addDataScheme("market");
+        org.robolectric.Shadows.shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
+        org.robolectric.Shadows.shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, storeLinks);
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).checkActivities(true);   // an intent nothing takes is not started
+        while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) { }
+        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).performClick();
+        android.content.Intent launched = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the store opened", launched);
+        assertEquals("com.android.vending", launched.getPackage());
+        assertEquals("market://details?id=test.summit.player", String.valueOf(launched.getData()));
+    }
+
+    /**
      * Bought (the test's purchase of the Basic offer, which the stand-in's videos carry), Watch on the details of the home's
      * Continue Watching movie (Glass Orchard, stopped at 4 s) passes the subscription check and plays it on from there.
      */
