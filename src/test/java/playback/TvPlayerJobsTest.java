@@ -302,6 +302,20 @@ public class TvPlayerJobsTest {
         }
     }
 
+    /** The TV app signed in as Alex, channel 101 typed with the number keys and playing (the purchase switch is the caller's). */
+    private static TVMainActivity tune101() throws Exception {
+        stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        stubs.server.StubApp.loadGuide("ch-101");
+        com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
+        List<String> played = playedWhilePlaying(app.media.PlaybackSession.getInstance().getSession());
+        for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
+            com.symerex.client.connect.start.StartApp.pressKey(activity, key);
+        }
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+        return activity;
+    }
+
     /**
      * As a TV viewer watching a channel (tuned with the number keys, the account's purchase active by the test's switch),
      * with the client config's inactivity timeout at 1 s: the standby screen comes over the player, which it pauses;
@@ -343,22 +357,15 @@ public class TvPlayerJobsTest {
     /**
      * As a TV viewer watching channel 101 (tuned with the number keys, purchase active by the test's switch): back on the
      * home hides it over the player (full-screen TV), and the remote's channel up then tunes the lineup's next channel
-     * the account can play, ch-103 (ch-102 is the Sports Pack's, not bought), the loading screen given that channel.
+     * the account can play, ch-103 (ch-102 is the Sports Pack's, not bought), the loading screen given that channel and
+     * hidden again once it plays.
      */
     @Test
     public void withAChannelFullScreenChannelUpTunesTheNextChannel() throws Exception {
         stubs.server.StubServer.paidForTest(true);
         try {
-            stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
-            TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-            stubs.server.StubApp.loadGuide("ch-101");
-            com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
+            TVMainActivity activity = tune101();
             app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-            List<String> played = playedWhilePlaying(session);
-            for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
-                com.symerex.client.connect.start.StartApp.pressKey(activity, key);
-            }
-            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
             androidx.fragment.app.Fragment home = screen(activity);
             com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
             com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
@@ -372,6 +379,7 @@ public class TvPlayerJobsTest {
                         && "ch-103".equals(session.getCurrentSession().getContent().getChannelId());
             });
             assertTrue("the loading screen showed ch-103 while it tuned: " + loadingShown, loadingShown.contains("ch-103"));
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the loading screen hidden once ch-103 plays", loading::isHidden);
         } finally {
             stubs.server.StubServer.paidForTest(false);
         }

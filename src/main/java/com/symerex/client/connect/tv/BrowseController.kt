@@ -135,8 +135,9 @@ abstract class BrowseController(
         currentFragment = fragment
     }
 
+    /** Hides [fragment] through its own manager (the loading screen is the TV main screen's child; it is shown again for the next tune). */
     fun hideFragment(fragment: Fragment) {
-        commit(fragmentManager.beginTransaction().remove(fragment))
+        commit(fragment.parentFragmentManager.beginTransaction().hide(fragment))
         if (currentFragment === fragment) {
             currentFragment = if (backStack.isEmpty()) null else backStack.last
         }
