@@ -307,7 +307,8 @@ public class TvPlayerJobsTest {
     /**
      * As a TV viewer watching channel 101 (tuned with the number keys, purchase active by the test's switch): back on the
      * home hides it over the player (full-screen TV), and the remote's channel up then tunes the lineup's next channel
-     * the account can play, ch-103 (ch-102 is the Sports Pack's, not bought), the loading screen given that channel.
+     * the account can play, ch-103 (ch-102 is the Sports Pack's, not bought), the loading screen given that channel and
+     * hidden again once it plays.
      */
     @Test
     public void withAChannelFullScreenChannelUpTunesTheNextChannel() throws Exception {
@@ -327,6 +328,7 @@ public class TvPlayerJobsTest {
                     && "ch-103".equals(session.getCurrentSession().getContent().getChannelId());
         });
         assertTrue("the loading screen showed ch-103 while it tuned: " + loadingShown, loadingShown.contains("ch-103"));
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the loading screen hidden once ch-103 plays", loading::isHidden);
     }
 
     /**
