@@ -208,9 +208,9 @@ object MediaPlaybackHelper {
                 return isChannelPlayable((AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(content.id))
             }
             ContentData.Type.PROGRAM -> {
-                // A blank or unknown id yields no channel, so the program is reported as not
+                // A blank or unknown channel id yields no channel, so the program is reported as not
                 // playable.
-                val channel = content.id?.let {
+                val channel = content.channelId?.let {
                     if (StringUtils.hasText(it)) (AppManager.dependencyProvider.component as AppComponent).getEpgRepository().getChannel(it) else null
                 }
                 return isChannelPlayable(channel) && content.hasLiveChannel()

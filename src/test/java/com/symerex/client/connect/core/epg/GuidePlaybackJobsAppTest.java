@@ -50,6 +50,7 @@ public class GuidePlaybackJobsAppTest {
     public void tearDown() {
         StubServer.paidForTest(false);
         StubServer.stop();
+        System.clearProperty("stubserver.data");   // the data a test changed (startAwayFromHome)
     }
 
     /** The phone start's guide tab, signed in (the main screen after its start-up and login sequences), once its grid shows what is on now. */
@@ -109,6 +110,42 @@ public class GuidePlaybackJobsAppTest {
     }
 
     /**
+     * The phone's start away from home (the stand-in again, on its port, with no home network for the account: the
+     * profiles' home_indicator "no"; their ooh-mode not blocked): the start's sign-in by address is refused, the user
+     * signs in with the password; the main screen once signed in.
+     */
+    private static MainActivity startAwayFromHome() throws Exception {
+        StubServer.stop();
+        stubs.server.StubApp.dataWith("account.json", a -> a.getAsJsonObject("location").add("home_ips", new com.google.gson.JsonArray()));
+        StubServer.start();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.symerex.client.connect.start.StartApp.online(app);
+        org.robolectric.android.controller.ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
+        // away, the start's sign-in by address is refused: the user signs in with the password
+        MobileShellJobsAppTest.await(() -> main.ready && com.symerex.client.connect.core.AppManager.getAppLifecycle().getStartup().getStartupSubject().hasCompleted());
+        com.symerex.client.connect.core.login.LoginController login = com.symerex.client.connect.core.AppManager.dependencies.getLoginController();
+        login.tryToLogin(x -> kotlin.Unit.INSTANCE);
+        Intent[] screen = new Intent[1];
+        MobileShellJobsAppTest.await(() -> {
+            for (Intent n; screen[0] == null && (n = Shadows.shadowOf(app).getNextStartedActivity()) != null; )
+                if (n.getComponent().getClassName().endsWith(".LoginActivity")) screen[0] = n;
+            return screen[0] != null;
+        });
+        start.pause();
+        android.app.Activity form = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class, screen[0]).setup().get();
+        ((android.widget.EditText) form.findViewById(R.id.username_login_editText)).setText("viewer@example.test");
+        ((android.widget.EditText) form.findViewById(R.id.password_login_editText)).setText("secret");
+        form.findViewById(R.id.login_btn).performClick();
+        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(form).getLastRequestedPermission() != null);
+        com.symerex.client.connect.start.StartApp.answerPermissionPrompt(form, true);
+        MobileShellJobsAppTest.await(() -> login.getLoginStatus() == com.symerex.client.connect.core.login.LoginStatus.LoggedIn);
+        start.resume();
+        assertTrue(com.symerex.client.connect.core.util.ClientUtils.isUserOutOfHome());
+        return main;
+    }
+
+    /**
      * Away from home (the account's home network is not the caller's: the profiles' home_indicator "no"; their ooh-mode
      * not blocked), a password sign-in goes through, but a tap on Harbor Tonight (ch-101, which the stand-in gives no
      * out-of-home right) is refused by the chain's home check (error 15): the app's alert says the content plays only on
@@ -116,45 +153,50 @@ public class GuidePlaybackJobsAppTest {
      */
     @Test
     public void anInHomeOnlyChannelIsRefusedAwayFromHome() throws Exception {
-        StubServer.stop();   // the stand-in again, on its port, with no home network for the account
-        stubs.server.StubApp.dataWith("account.json", a -> a.getAsJsonObject("location").add("home_ips", new com.google.gson.JsonArray()));
-        try {
-            StubServer.start();
-            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-            com.symerex.client.connect.start.StartApp.online(app);
-            org.robolectric.android.controller.ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity main = start.get();
-            // away, the start's sign-in by address is refused: the user signs in with the password
-            MobileShellJobsAppTest.await(() -> main.ready && com.symerex.client.connect.core.AppManager.getAppLifecycle().getStartup().getStartupSubject().hasCompleted());
-            com.symerex.client.connect.core.login.LoginController login = com.symerex.client.connect.core.AppManager.dependencies.getLoginController();
-            login.tryToLogin(x -> kotlin.Unit.INSTANCE);
-            Intent[] screen = new Intent[1];
-            MobileShellJobsAppTest.await(() -> {
-                for (Intent n; screen[0] == null && (n = Shadows.shadowOf(app).getNextStartedActivity()) != null; )
-                    if (n.getComponent().getClassName().endsWith(".LoginActivity")) screen[0] = n;
-                return screen[0] != null;
-            });
-            start.pause();
-            android.app.Activity form = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class, screen[0]).setup().get();
-            ((android.widget.EditText) form.findViewById(R.id.username_login_editText)).setText("viewer@example.test");
-            ((android.widget.EditText) form.findViewById(R.id.password_login_editText)).setText("secret");
-            form.findViewById(R.id.login_btn).performClick();
-            MobileShellJobsAppTest.await(() -> Shadows.shadowOf(form).getLastRequestedPermission() != null);
-            com.symerex.client.connect.start.StartApp.answerPermissionPrompt(form, true);
-            MobileShellJobsAppTest.await(() -> login.getLoginStatus() == com.symerex.client.connect.core.login.LoginStatus.LoggedIn);
-            start.resume();
-            assertTrue(com.symerex.client.connect.core.util.ClientUtils.isUserOutOfHome());
-            EpgJobsTest.findText(guideTab(main), "Harbor Tonight").performClick();
-            List<String> texts = new ArrayList<>();
-            MobileShellJobsAppTest.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
-                texts.clear();
-                EpgJobsTest.collectTexts(d.getWindow().getDecorView(), texts);
-                return texts.stream().anyMatch(t -> t.startsWith("This content plays only on your home network."));
-            }));
-            for (Intent n; (n = Shadows.shadowOf(main).getNextStartedActivity()) != null; )
-                assertFalse(n.toUri(0), n.getBooleanExtra("should_start_playback", false));
-        } finally {
-            System.clearProperty("stubserver.data");
-        }
+        MainActivity main = startAwayFromHome();
+        EpgJobsTest.findText(guideTab(main), "Harbor Tonight").performClick();
+        List<String> texts = new ArrayList<>();
+        MobileShellJobsAppTest.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+            texts.clear();
+            EpgJobsTest.collectTexts(d.getWindow().getDecorView(), texts);
+            return texts.stream().anyMatch(t -> t.startsWith("This content plays only on your home network."));
+        }));
+        for (Intent n; (n = Shadows.shadowOf(main).getNextStartedActivity()) != null; )
+            assertFalse(n.toUri(0), n.getBooleanExtra("should_start_playback", false));
+    }
+
+    /**
+     * Away from home, a program on a channel with out-of-home rights plays: Pond Friends (ch-103, which the stand-in gives
+     * is_out_of_home_playback_enabled; on in an hour, so the guide hands the chain the program itself, where one on now
+     * hands its channel) passes the chain's home check by its channel, the user picks who is watching, and the program's
+     * details page plays its channel live.
+     */
+    @Test
+    public void aProgramOnAnOutOfHomeChannelPlaysAwayFromHome() throws Exception {
+        StubServer.paidForTest(true);   // tearDown sets it back
+        MainActivity main = startAwayFromHome();
+        EpgContentView grid = guideTab(main);
+        MobileShellJobsAppTest.await(() -> EpgJobsTest.findText(grid, "Pond Friends") != null);
+        EpgJobsTest.findText(grid, "Pond Friends").performClick();
+        // no profile picked yet: the "my content" link opens the profile picker (a refusal shows an alert instead)
+        Intent[] pick = new Intent[1];
+        MobileShellJobsAppTest.await(() -> {
+            for (Intent n; pick[0] == null && (n = Shadows.shadowOf(main).getNextStartedActivity()) != null; )
+                if (n.getData() != null && ProfileActivity.class.getName().equals(main.getPackageManager().resolveActivity(n, 0).activityInfo.name)) pick[0] = n;
+            return pick[0] != null || ShadowDialog.getLatestDialog() != null;
+        });
+        assertNull(ShadowDialog.getLatestDialog());
+        ProfileActivity picker = Robolectric.buildActivity(ProfileActivity.class, pick[0]).setup().get();
+        MobileShellJobsAppTest.await(() -> MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex") != null);
+        android.view.View alex = MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex");
+        while (!alex.performClick()) alex = (android.view.View) alex.getParent();
+        MobileShellJobsAppTest.await(picker::isFinishing);
+        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false) && play.getDataString().contains("program/p-3004"));
+        Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, play).create().start().postCreate(null).resume();
+        PlayerScreensJobsTest.playUntil(() -> PlayerScreensJobsTest.session().stateMachine.getState() == State.PLAYING);
+        assertEquals(MediaConstants.MEDIA_TYPE.LIVE, PlayerScreensJobsTest.session().getCurrentSession().mediaType);
+        assertEquals("ch-103", PlayerScreensJobsTest.session().getCurrentSession().getContent().getChannelId());
     }
 }
