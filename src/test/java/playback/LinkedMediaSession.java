@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaSession;
 /**
  * Stands in for Android's media session service, which Robolectric does not run: what a MediaSession publishes
  * (its metadata and playback state) is what the MediaControllers on its token read, and what a controller's transport
- * controls send (play, pause, seek, stop) reaches the session's callback on its handler, as on a device. Robolectric's own
+ * controls send (play, pause, seek, stop, a custom action) reaches the session's callback on its handler, as on a device. Robolectric's own
  * shadows keep the two apart (a controller reads only what a test sets on it, its commands go nowhere).
  */
 public final class LinkedMediaSession {
@@ -77,6 +77,11 @@ public final class LinkedMediaSession {
         @Implementation
         protected void stop() {
             send(MediaSession.Callback::onStop);
+        }
+
+        @Implementation
+        protected void sendCustomAction(String action, android.os.Bundle args) {
+            send(c -> c.onCustomAction(action, args));
         }
     }
 

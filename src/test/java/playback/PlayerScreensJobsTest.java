@@ -191,6 +191,43 @@ public class PlayerScreensJobsTest {
     }
 
     /**
+     * From the phone's start, an episode whose stream has two audio languages (the stand-in's master playlist with an
+     * English and a Spanish rendition): the full-screen controls' audio options list the stream's tracks, the one the
+     * player takes checked; the other one picked is the player's audio from then on.
+     */
+    @Test
+    public void theAudioOptionsListTheStreamsTracksAndAPickSwitchesThePlayersAudio() throws Exception {
+        stubs.server.StubApp.dataWith("config.json", c -> {
+            com.google.gson.JsonObject templates = c.getAsJsonObject("url_templates");
+            templates.addProperty("VOD", templates.get("VOD").getAsString() + "&audio=eng,spa");
+        });
+        try {
+            SignedInApp.startPhone();
+            SeriesEpisodeDetailsActivity page = openToPlay("v-502").get();
+            playUntil(() -> session().stateMachine.getState() == State.PLAYING && session().player.getAudioTracks() != null);
+            MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
+            player.enterFullScreen();
+            player.getFullScreenControls().findViewById(com.symerex.client.connect.mobile.R.id.audio_options_button).performClick();
+            androidx.recyclerview.widget.RecyclerView tracks = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    .findViewById(com.symerex.client.connect.mobile.R.id.audio_tracks);
+            idleUntil(() -> tracks.getChildCount() == 2);
+
+            List<String> labels = new java.util.ArrayList<>();
+            for (int i = 0; i < tracks.getChildCount(); i++)
+                labels.add(((android.widget.TextView) tracks.getChildAt(i).findViewById(com.symerex.client.connect.mobile.R.id.button)).getText().toString());
+            assertTrue(labels.toString(), labels.size() == 2 && labels.get(0).contains("English") && labels.get(1).contains("Spanish"));
+            assertEquals(android.view.View.VISIBLE, tracks.getChildAt(0).findViewById(com.symerex.client.connect.mobile.R.id.icon).getVisibility());
+            tracks.getChildAt(1).findViewById(com.symerex.client.connect.mobile.R.id.button).performClick();
+            media.tasks.PlaybackInstance engine = (media.tasks.PlaybackInstance) session().player.player;
+            playUntil(() -> engine.getConfig().getPreferredAudioTrack() != null && "es".equals(engine.getConfig().getPreferredAudioTrack().language));
+            assertEquals("es", engine.getConfig().getPreferredAudioTrack().language);
+            assertEquals(android.view.View.VISIBLE, tracks.getChildAt(1).findViewById(com.symerex.client.connect.mobile.R.id.icon).getVisibility());
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
+    /**
      * An episode playing in the phone player gets its seek-preview model (app.disk.PlaybackConsumer): the frames of the
      * stand-in's VOD thumbnail template (fetched at the start, {MID} and {QUALITY} filled), one every 12 s, the frame at
      * 132 s being the 23rd image. (Showing them while seeking waits for Fresco's prefetch, which does not finish here.)

@@ -6,6 +6,8 @@ import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Timeline
+import androidx.media3.common.Tracks
+import androidx.media3.common.util.Util
 import androidx.media3.common.Player as Media3Player
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DecoderReuseEvaluation
@@ -22,6 +24,7 @@ import app.player2.BasePlayer
 import app.screenlock.MobiAudioTrack
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.mediaengine.MediaException
+import com.symerex.client.mediaengine.MobiAudioTrackType
 import com.symerex.client.mediaengine.PlayerState
 import engine.PlaybackConfig
 import engine.Player
@@ -31,7 +34,7 @@ import enginestats.StreamStats
 /**
  * The media engine's player for one BasePlayer, on Media3's ExoPlayer: [load] builds the
  * ExoPlayer from [config] (decoder, bitrates, buffers, audio language, MIME types, request
- * headers) and reports its events to the session: playing, paused, end of media, errors and each
+ * headers) and reports its events to the session: playing, paused, end of media, errors, the audio tracks and each
  * new video variant. Runs on the main thread, where BasePlayer calls it.
  */
 class PlaybackInstance(
@@ -78,6 +81,20 @@ class PlaybackInstance(
             }
         }
 
+        override fun onTracksChanged(tracks: Tracks) {
+            // The stream's audio tracks and the one playing (none yet: the one the config prefers, else the first), which
+            // the session's track choice reads (BasePlayer.audioTracks) and its listeners are told of.
+            val groups = tracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO }
+            if (groups.isEmpty()) return
+            val audioTracks = groups.map { audioTrack(it.getTrackFormat(0)) }
+            val preferred = config.preferredAudioTrack?.language?.let { Util.normalizeLanguageCode(it) }
+            val selected = audioTracks.getOrNull(groups.indexOfFirst { it.isSelected })
+                ?: audioTracks.firstOrNull { it.language == preferred } ?: audioTracks[0]
+            session.audioTracks = audioTracks
+            session.selectedAudioTrack = selected
+            for (callback in session.listeners) callback.onTrackListChanged(audioTracks, selected)
+        }
+
         override fun onPlayerError(error: PlaybackException) {
             AppLogger.getInstance().error(TAG, "playback error {}: {}", error.errorCodeName, error.message)
             session.onMediaError(error.message, error.errorCodeName, error.errorCode.toLong())
@@ -95,6 +112,19 @@ class PlaybackInstance(
                 )
             }
         }
+    }
+
+    /** A track of the stream as the session names it: its language, and surround or stereo, described or not. */
+    private fun audioTrack(format: Format): MobiAudioTrack {
+        val surround = format.channelCount > 2
+        val described = format.roleFlags and C.ROLE_FLAG_DESCRIBES_VIDEO != 0
+        val type = when {
+            described && surround -> MobiAudioTrackType.DES_SURROUND
+            described -> MobiAudioTrackType.DES_STEREO
+            surround -> MobiAudioTrackType.SURROUND
+            else -> MobiAudioTrackType.STEREO
+        }
+        return MobiAudioTrack(format.language, type, format.language)
     }
 
     override val state: PlayerState

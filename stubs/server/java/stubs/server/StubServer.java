@@ -2232,6 +2232,21 @@ public final class StubServer {
                 init.addProperty("trackingUrl", "metadata?sessid=" + sessid);
                 return init;
             }
+            if (r.q("audio") != null) {
+                // a template with audio=LANG,LANG (a stream with several audio languages): a master playlist whose variant
+                // names video and audio codecs and takes its audio from one rendition a language, each this same media
+                // (the playlist without audio=)
+                StringBuilder query = new StringBuilder();
+                r.q.forEach((k, v) -> { if (!"audio".equals(k)) query.append('&').append(URLEncoder.encode(k, StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(v, StandardCharsets.UTF_8)); });
+                String media = "index.m3u8?" + (query.length() > 0 ? query.substring(1) : "");
+                StringBuilder master = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:4\n");
+                String[] languages = r.q("audio").split(",");
+                for (int i = 0; i < languages.length; i++)
+                    master.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"audio\",LANGUAGE=\"").append(languages[i]).append("\",NAME=\"")
+                            .append(languages[i]).append("\",AUTOSELECT=YES,DEFAULT=").append(i == 0 ? "YES" : "NO").append(",URI=\"").append(media).append("\"\n");
+                master.append("#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS=\"avc1.4d401e,mp4a.40.2\",AUDIO=\"audio\"\n").append(media).append('\n');
+                return new Media("application/vnd.apple.mpegurl", master.toString().getBytes(StandardCharsets.UTF_8));
+            }
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
             // a live channel's stream runs on for hours (it does not end while a test watches it, as a channel never does)
             int segments = "live".equals(r.p.get("class")) ? 4 * 3600 : 10;
