@@ -85,8 +85,15 @@ public final class SignedInApp {
         return main;
     }
 
-    /** Leaves no signed-in graph behind for the next test's Application. */
+    /** Leaves no signed-in graph behind for the next test's Application, nor a player of this test's (below). */
     public static void stop() {
+        // A test's pages stay open, and so do their players (ExoPlayer's threads): each is released as a page's own release
+        // does it (MobilePlaybackFragment.onDestroyView -> SessionHandleImpl.release, the player stopped); left running it
+        // would report its events (its tracks) into the next test's app before that app has its client config.
+        for (app.media.session3.PlaybackSession left : new java.util.ArrayList<>(app.media.session3.MediaSessionFactory.sessions)) {
+            new app.media.session3.SessionHandleImpl(left).release();
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();   // the players' stops are posted
         AppManager.component = null;
         StubServer.stop();
     }
