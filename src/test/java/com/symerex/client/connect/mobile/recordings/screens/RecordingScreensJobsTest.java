@@ -274,8 +274,12 @@ public class RecordingScreensJobsTest {
         return null;
     }
 
+    /**
+     * A recorded section's view all opens its see-all page with the section's recordings; the app's refresh (REFRESH_UI,
+     * as a location fix sends it) while the page shows its rows loads them again.
+     */
     @Test
-    public void viewAllOfARecordedSectionOpensItsSeeAllPage() throws Exception {
+    public void viewAllOfARecordedSectionOpensItsSeeAllPageWhichKeepsItsRowsThroughARefresh() throws Exception {
         openTab();
         tab.findViewById(R.id.tile_section_view_all).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
@@ -286,15 +290,6 @@ public class RecordingScreensJobsTest {
         settle();
         assertEquals("Recorded Series", page.getScreenName());
         assertFalse("the section's recordings are listed", page.modules.isEmpty());
-    }
-
-    /** The app's refresh (REFRESH_UI, as a location fix sends it) while the see-all page shows its rows: they are loaded again. */
-    @Test
-    public void theSeeAllPageKeepsItsRowsThroughARefresh() throws Exception {
-        openTab();
-        tab.findViewById(R.id.tile_section_view_all).performClick();
-        RecordingsSeeAllActivity page = Robolectric.buildActivity(RecordingsSeeAllActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        settle();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.symerex.mobiconnect.REFRESH_UI"));
         settle();
         assertFalse("the section's recordings are listed again", page.modules.isEmpty());
