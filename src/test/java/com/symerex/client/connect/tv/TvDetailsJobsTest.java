@@ -44,7 +44,7 @@ public class TvDetailsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        if (test.getMethodName().startsWith("bought")) StubServer.paidForTest(true);   // the account's purchase, read at the sign-in
+        if (test.getMethodName().startsWith("bought") || test.getMethodName().startsWith("ottBought")) StubServer.paidForTest(true);   // the account's purchase, read at the sign-in
         if (test.getMethodName().startsWith("ott")) StubServer.superAggregationForTest(true);   // the client config's bte2 lineup, read at the start
         // The series' resume episode is its started airing in the app's episode window, which ends at now rounded down
         // to 5 minutes (SeriesLoader.loadSeriesEpisodes); the stand-in's airing on now starts on the half hour, so in
@@ -271,6 +271,25 @@ public class TvDetailsJobsTest {
         assertNotNull("the store opened", launched);
         assertEquals("com.android.vending", launched.getPackage());
         assertEquals("market://details?id=test.summit.player", String.valueOf(launched.getData()));
+    }
+
+    /**
+     * Super aggregation with exclusive content on, bought (the Basic offer the video carries, so it is available): on the
+     * details of the home's Continue Watching movie (The Long Crossing, Summit Play's), the remote's play key opens the
+     * provider's app (the title's exclusive media).
+     */
+    @Test
+    public void ottBoughtMoviesDetailsPlayKeyOpensTheProvidersApp() throws Exception {
+        Fragment details = open(ContentData.Type.VOD);
+        TvShellJobsAppTest.await("the movie's details selected", () -> details instanceof MovieDetailsFragment
+                && ((MovieDetailsFragment) details).contentData != null && "v-601".equals(((MovieDetailsFragment) details).contentData.id));
+        while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) { }
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_MEDIA_PLAY);
+        android.content.Intent launched = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the provider's app opened", launched);
+        assertEquals("test.summit.player", launched.getPackage());
+        assertEquals(android.content.Intent.ACTION_VIEW, launched.getAction());
+        assertEquals("summit://play/vod-media-601", String.valueOf(launched.getData()));
     }
 
     /**
