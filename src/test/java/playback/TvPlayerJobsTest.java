@@ -77,35 +77,19 @@ public class TvPlayerJobsTest {
 
     /**
      * A channel's live link played in the TV main screen's session (as playback5.DispatchRunnable 0 plays links) starts
-     * its live player (HarmonicSession) on the channel's media class and reaches PLAYING with the program airing now.
-     */
-    @Test
-    public void aLiveChannelPlaysInTheTvPlayer() throws Exception {
-        tvMainScreenWithTheGuide();
-        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-
-        List<String> played = playedWhilePlaying(session);
-        session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0, false)), null);
-        for (int i = 0; i < 400 && played.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-
-        assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
-    }
-
-    /**
-     * A tuned channel left for the background (the TV main screen stopped): BackgroundPlaybackFragment.onStop's stop
-     * reaches the session, whose live player stops, and the session is STOPPED.
+     * its live player (HarmonicSession) on the channel's media class and reaches PLAYING; left for the background (the
+     * TV main screen stopped), BackgroundPlaybackFragment.onStop's stop reaches the session, whose live player stops, and
+     * the session is STOPPED.
      */
     @Test
     @Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
-    public void aLiveChannelLeftForTheBackgroundStops() throws Exception {
+    public void aLiveChannelPlaysInTheTvPlayerAndLeftForTheBackgroundStops() throws Exception {
         org.robolectric.android.controller.ActivityController<TVMainActivity> screen = tvMainScreenWithTheGuide();
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         List<String> played = playedWhilePlaying(session);
         session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0, false)), null);
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+        assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
 
         screen.pause().stop();
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the session stopped",
