@@ -87,6 +87,13 @@ public final class SignedInApp {
 
     /** Leaves no signed-in graph behind for the next test's Application, nor a player of this test's (below). */
     public static void stop() {
+        releasePlayers();
+        AppManager.component = null;
+        StubServer.stop();
+    }
+
+    /** The players a test left playing, released (a class that stops its stand-in in its own order calls this first). */
+    public static void releasePlayers() {
         // A test's pages stay open, and so do their players (ExoPlayer's threads): each is released as a page's own release
         // does it (MobilePlaybackFragment.onDestroyView -> SessionHandleImpl.release, the player stopped); left running it
         // would report its events (its tracks) into the next test's app before that app has its client config.
@@ -94,8 +101,6 @@ public final class SignedInApp {
             new app.media.session3.SessionHandleImpl(left).release();
         }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();   // the players' stops are posted
-        AppManager.component = null;
-        StubServer.stop();
     }
 
     /** The client config, loaded as the sign-in's LoadClientConfigTask loads it. */

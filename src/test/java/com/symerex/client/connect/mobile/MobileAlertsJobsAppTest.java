@@ -44,6 +44,7 @@ public class MobileAlertsJobsAppTest {
 
     @After
     public void tearDown() {
+        playback.SignedInApp.releasePlayers();   // the players this test left playing (their events would reach the next test's app)
         alert.AlertDialogBase.clearCurrent();
         StubServer.stop();
     }

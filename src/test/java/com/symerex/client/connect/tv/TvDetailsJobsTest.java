@@ -79,6 +79,7 @@ public class TvDetailsJobsTest {
 
     @After
     public void tearDown() {
+        playback.SignedInApp.releasePlayers();   // the players this test left playing (their events would reach the next test's app)
         StubServer.paidForTest(false);
         StubServer.superAggregationForTest(false);
         StubServer.stop();

@@ -62,6 +62,7 @@ public class TvShellJobsAppTest {
 
     @After
     public void tearDown() {
+        playback.SignedInApp.releasePlayers();   // the players this test left playing (their events would reach the next test's app)
         StubServer.stop();
         // the alerts this app left queued behind its shown one: the alert manager is a static the next test's app shares
         alert.AlertDialogBase.manager.getQueuedAlerts().clear();

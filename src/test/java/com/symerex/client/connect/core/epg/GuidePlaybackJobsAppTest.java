@@ -48,6 +48,7 @@ public class GuidePlaybackJobsAppTest {
 
     @After
     public void tearDown() {
+        playback.SignedInApp.releasePlayers();   // the players this test left playing (their events would reach the next test's app)
         StubServer.paidForTest(false);
         StubServer.stop();
         System.clearProperty("stubserver.data");   // the data a test changed (startAwayFromHome)

@@ -100,7 +100,8 @@ public class AnalyticsJobsAppTest {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.media_controller_replacement_button).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView filters = ShadowDialog.getLatestDialog().findViewById(R.id.epg_filter_list);
+        RecyclerView filters = null;   // the filter dialog's list (an alert the start raised may show over it: the latest dialog need not be this one)
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.epg_filter_list) != null) filters = d.findViewById(R.id.epg_filter_list);
         filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.epg_filter_name).performClick();
         Robolectric.buildActivity(EPGFilterActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup();
 
