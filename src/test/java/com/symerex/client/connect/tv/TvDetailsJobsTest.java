@@ -238,16 +238,12 @@ public class TvDetailsJobsTest {
     public void ottMoviesDetailsPlayButtonOpensTheProvidersApp() throws Exception {
         assertEquals("v-601", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
         Fragment details = open(ContentData.Type.VOD);
-        TvShellJobsAppTest.await("the provider's play button", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image) != null
-                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).getVisibility() == android.view.View.VISIBLE);
+        android.view.View play = providersPlayButton(details);
         assertEquals(android.view.View.GONE, details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).getVisibility());
-        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).performClick();
+        play.performClick();
         android.content.Intent launched = null;
         for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) launched = i;
-        assertNotNull("the provider's app opened", launched);
-        assertEquals("test.summit.player", launched.getPackage());
-        assertEquals(android.content.Intent.ACTION_VIEW, launched.getAction());
-        assertEquals("summit://play/vod-media-601", String.valueOf(launched.getData()));
+        assertTheProvidersAppOpened(launched);
     }
 
     /**
@@ -257,8 +253,7 @@ public class TvDetailsJobsTest {
     @Test
     public void ottMoviesPlayButtonWithoutTheProvidersAppOpensTheStore() throws Exception {
         Fragment details = open(ContentData.Type.VOD);
-        TvShellJobsAppTest.await("the provider's play button", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image) != null
-                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).getVisibility() == android.view.View.VISIBLE);
+        android.view.View play = providersPlayButton(details);
         android.content.ComponentName store = new android.content.ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
         android.content.IntentFilter storeLinks = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
         storeLinks.addCategory(android.content.Intent.CATEGORY_DEFAULT);
@@ -267,7 +262,7 @@ public class TvDetailsJobsTest {
         org.robolectric.Shadows.shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, storeLinks);
         org.robolectric.Shadows.shadowOf(activity.getApplication()).checkActivities(true);   // an intent nothing takes is not started
         while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) { }
-        details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).performClick();
+        play.performClick();
         android.content.Intent launched = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull("the store opened", launched);
         assertEquals("com.android.vending", launched.getPackage());
@@ -287,6 +282,18 @@ public class TvDetailsJobsTest {
         while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) { }
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_MEDIA_PLAY);
         android.content.Intent launched = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertTheProvidersAppOpened(launched);
+    }
+
+    /** The details' OTT play button (the provider's), once it shows. */
+    private static android.view.View providersPlayButton(Fragment details) {
+        TvShellJobsAppTest.await("the provider's play button", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image) != null
+                && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image).getVisibility() == android.view.View.VISIBLE);
+        return details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.backdrop_image);
+    }
+
+    /** Summit Play's app opened with The Long Crossing's media, as the TV's playback instructions say. */
+    private static void assertTheProvidersAppOpened(android.content.Intent launched) {
         assertNotNull("the provider's app opened", launched);
         assertEquals("test.summit.player", launched.getPackage());
         assertEquals(android.content.Intent.ACTION_VIEW, launched.getAction());

@@ -46,6 +46,17 @@ public class GuidePlaybackJobsAppTest {
         stubs.server.StubApp.loadGuide("ch-101");   // the start-up task InitializeEpgDataLoader's load, as EpgJobsTest starts
     }
 
+    /** The profile picker that {@code pick} opens: the user picks Alex; gives the link the main screen then opens. */
+    private static Intent pickAlex(MainActivity main, Intent pick) {
+        ProfileActivity picker = Robolectric.buildActivity(ProfileActivity.class, pick).setup().get();
+        MobileShellJobsAppTest.await(() -> MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex") != null);
+        android.view.View alex = MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex");
+        while (!alex.performClick()) alex = (android.view.View) alex.getParent();
+        MobileShellJobsAppTest.await(picker::isFinishing);
+        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
     @After
     public void tearDown() {
         playback.SignedInApp.releasePlayers();   // the players this test left playing (their events would reach the next test's app)
@@ -79,13 +90,7 @@ public class GuidePlaybackJobsAppTest {
         // no profile picked yet: the "my content" link opens the profile picker, where the user picks Alex
         Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), main.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
-        ProfileActivity picker = Robolectric.buildActivity(ProfileActivity.class, pick).setup().get();
-        MobileShellJobsAppTest.await(() -> MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex") != null);
-        android.view.View alex = MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex");
-        while (!alex.performClick()) alex = (android.view.View) alex.getParent();
-        MobileShellJobsAppTest.await(picker::isFinishing);
-        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent play = pickAlex(main, pick);
         assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false));
         assertNull(ShadowDialog.getLatestDialog());
         // the channel's details link opens the phone's details page, which loads the channel and plays it live in its player
@@ -187,13 +192,7 @@ public class GuidePlaybackJobsAppTest {
             return pick[0] != null || ShadowDialog.getLatestDialog() != null;
         });
         assertNull(ShadowDialog.getLatestDialog());
-        ProfileActivity picker = Robolectric.buildActivity(ProfileActivity.class, pick[0]).setup().get();
-        MobileShellJobsAppTest.await(() -> MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex") != null);
-        android.view.View alex = MobileShellJobsAppTest.withText(picker.getProfileList(), "Alex");
-        while (!alex.performClick()) alex = (android.view.View) alex.getParent();
-        MobileShellJobsAppTest.await(picker::isFinishing);
-        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+        Intent play = pickAlex(main, pick[0]);
         assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false) && play.getDataString().contains("program/p-3004"));
         Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, play).create().start().postCreate(null).resume();
         PlayerScreensJobsTest.playUntil(() -> PlayerScreensJobsTest.session().stateMachine.getState() == State.PLAYING);
