@@ -1,7 +1,7 @@
 package app.pcd.tv
 
 import io.reactivex.rxjava3.functions.Consumer
-import app.browse.CarouselCallbackDispatcher
+import app.browse.CallbackDispatcher as CarouselCallbackDispatcher
 import app.carousel.CarouselTaskHolder
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.pcd.PCDCarouselData
