@@ -76,32 +76,29 @@ public class TvPlayerJobsTest {
     }
 
     /**
-     * A channel's live link played in the TV main screen's session (as playback5.DispatchRunnable 0 plays links) starts
-     * its live player (HarmonicSession) on the channel's media class and reaches PLAYING; left for the background (the
-     * TV main screen stopped), BackgroundPlaybackFragment.onStop's stop reaches the session, whose live player stops, and
-     * the session is STOPPED.
+     * As a TV viewer (signed in through the start's "Who's watching?", the purchase active by the test's switch), channel
+     * 101 tuned with the number keys plays in its live player (HarmonicSession); left for the background (the TV main
+     * screen stopped), BackgroundPlaybackFragment.onStop's stop reaches the session, whose live player stops, and the
+     * session is STOPPED; back (restarted and resumed), the TV main screen's resume (TvControllerFragment.resumePlayback)
+     * looks up the program airing at the stored live time and plays ch-101 again.
      */
     @Test
     @Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
-    public void aLiveChannelPlaysInTheTvPlayerAndLeftForTheBackgroundStops() throws Exception {
-        org.robolectric.android.controller.ActivityController<TVMainActivity> screen = tvMainScreenWithTheGuide();
+    public void aLiveChannelPlaysInTheTvPlayerAndLeftForTheBackgroundStopsAndPlaysAgainOnReturn() throws Exception {
+        TVMainActivity activity = signedInOnTheTv("ch-101");
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         List<String> played = playedWhilePlaying(session);
-        session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0, false)), null);
+        typeChannel101(activity);
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
         assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
 
-        screen.pause().stop();
+        launched.pause().stop();
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the session stopped",
                 () -> session.stateMachine.getState() == State.STOPPED && session.player == null);
-    }
 
-    /** The signed-in app with its media and the start's guide load (the session finds ch-101 there): the TV main screen, set up. */
-    private static org.robolectric.android.controller.ActivityController<TVMainActivity> tvMainScreenWithTheGuide() throws Exception {
-        Application application = SignedInApp.start();
-        SignedInApp.initMedia(application);
-        stubs.server.StubApp.loadGuide("ch-101");
-        return Robolectric.buildActivity(TVMainActivity.class).setup();
+        launched.restart().resume();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("ch-101 playing again", () -> session.stateMachine.getState() == State.PLAYING
+                && session.player != null && "ch-101".equals(session.getCurrentSession().getContent().getChannelId()));
     }
 
     /**
@@ -315,6 +312,9 @@ public class TvPlayerJobsTest {
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the loading screen hidden once ch-103 plays", loading::isHidden);
     }
 
+    /** The TV main screen that {@link #signedInOnTheTv} started (its lifecycle: background and return). */
+    private static org.robolectric.android.controller.ActivityController<TVMainActivity> launched;
+
     /**
      * As a TV viewer with the account's purchase active (the test's own switch; tearDown sets it back): the TV start with
      * its client config, the start's guide load of {@code guideChannel}, signed in on the TV main screen.
@@ -322,7 +322,8 @@ public class TvPlayerJobsTest {
     private static TVMainActivity signedInOnTheTv(String guideChannel) throws Exception {
         stubs.server.StubServer.paidForTest(true);
         stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());
-        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(TVMainActivity.class).setup();
+        TVMainActivity activity = launched.get();
         stubs.server.StubApp.loadGuide(guideChannel);
         com.symerex.client.connect.tv.TvShellJobsAppTest.signIn(activity, "Alex");
         return activity;

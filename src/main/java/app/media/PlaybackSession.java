@@ -70,7 +70,7 @@ public final class PlaybackSession {
 
     /**
      * Records in the experience model what plays now: live mode and its channel while live TV
-     * plays, and with {@code savePosition} the current position.
+     * plays, and with {@code savePosition} the current position (live: the time it plays).
      */
     public void updateExperience(boolean savePosition) {
         PlaybackSessionModel state = getPlayerState();
@@ -87,7 +87,9 @@ public final class PlaybackSession {
         MediaControllerCompat controller = getMediaController();
         PlaybackStateCompat playback = controller == null ? null : controller.getPlaybackState();
         if (savePosition && playback != null) {
-            model.positionMs = playback.getPosition();
+            // live: the time it plays (ms), at which the TV's resume looks the channel's program up
+            model.positionMs = model.mode == UserExperienceModel.Mode.LIVE_MODE
+                    ? getSession().stateMachine.getPlaybackPosition() * 1000L : playback.getPosition();
         }
     }
 
