@@ -19,6 +19,8 @@ class CloseScreenRunnable(val fragment: SignUpFragment) : Runnable {
             // Cleared before detach so a second close finds null and the step is detached only
             // once.
             SignUpFragment.sharedProfile = null
+            // The closed page leaves the screen stack, so the sign-in sequence goes on from the screen it started on.
+            signUpFragment.uiInterface?.goBack(false)
             ottSignupStep.detach()
         }
     }

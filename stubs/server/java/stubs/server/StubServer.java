@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
  * delete, retain, series options, usage summary, v5.3 summaries), catch-up, the aggregator's screens, carousels,
  * tiles and scheduled series episodes, the VID operator list and EAS/EAN alerts (core/v5/alerts/{cpv}/{eas|ean}.json,
  * by FIPS code or region; an alert's audio at media/alerts/{alert_id}.wav), and the start-up calls: app-version check, client config, dictionary, remote-logging config, PCD
- * fail-open, OTT playback instructions, offers, purchases (none: billing answers unpaid) and VIDs. For the Harmonic
+ * fail-open, OTT playback instructions, the OTT sign-up page, offers, purchases (none: billing answers unpaid) and VIDs. For the Harmonic
  * client-side ad tracking SDK it also stands in for the Harmonic origin's session init (a stream asked with
  * initSession=true answers its session's manifest and metadata URLs).
  *
@@ -2312,8 +2312,18 @@ public final class StubServer {
             cc.addProperty("blocked_child_protection_ratings", String.join(",", order.subList(limit + 1, order.size())));
             // a test's own switch (superAggregationForTest): the OTT lineup (bte2) with its providers' apps
             if (superAggregatedByTest) config.getAsJsonObject("super_aggregation").entrySet().forEach(e -> cc.add(e.getKey(), e.getValue()));
+            // a test's own switch (ottSignupForTest): the TV's OTT sign-up screen on, its page (below) on this server
+            if (ottSignupByTest) config.getAsJsonObject("ott_signup").entrySet().forEach(e -> cc.add(e.getKey(), e.getValue()));
+            if (ottSignupByTest) cc.addProperty("ott_signup_page_url", baseUrl + s(cc, "ott_signup_page_url"));
             return cc;
         });
+        // the OTT sign-up page (ott_signup_page_url, {CARRIER} the build's carrier): a plain page that reads the app's
+        // user info through the app's bridge (ParentInterface) and closes the screen with Continue or Skip
+        route("GET", "ott/signup/{carrier}.html", r -> new Media("text/html", ("<html><body><h1>Sign up</h1><p id=\"who\"></p>"
+                + "<button onclick=\"ParentInterface.dismissScreen()\">Continue</button>"
+                + "<button onclick=\"ParentInterface.handleSkipButton()\">Skip</button>"
+                + "<script>document.getElementById('who').textContent = ParentInterface.getUserInfo();</script></body></html>")
+                .getBytes(StandardCharsets.UTF_8)));
         route("GET", "core/v5/pcd/{cpv}/fail_open.json", r -> config.get("pcd_fail_open"));
         route("GET", "core/v5/ott/{cpv}/playback_instructions.json", r -> config.get("ott_playback_instructions"));
         route("GET", "core/v5/ott/{cpv}/providers.json", r -> {
@@ -2379,6 +2389,17 @@ public final class StubServer {
      */
     public static void superAggregationForTest(boolean on) {
         superAggregatedByTest = on;
+    }
+
+    /** Set only by a test (ottSignupForTest): the client config leaves the OTT sign-up screen off unless a test turns it on. */
+    private static volatile boolean ottSignupByTest;
+
+    /**
+     * Test-only: while {@code on}, the client config carries the data's ott_signup entries (the TV's OTT sign-up screen on,
+     * its page on this server), over this and later starts; the test sets it back (false) at its end.
+     */
+    public static void ottSignupForTest(boolean on) {
+        ottSignupByTest = on;
     }
 
     /** How many analytics messages were published since the start. */

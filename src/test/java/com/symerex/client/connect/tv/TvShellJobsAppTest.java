@@ -52,10 +52,25 @@ import stubs.server.StubServer;
 public class TvShellJobsAppTest {
     private org.robolectric.android.controller.ActivityController<TVMainActivity> launched;
     private TVMainActivity activity;
+    private com.symerex.client.util.SeriesCallback buildOptions;
+
+    @org.junit.Rule
+    public org.junit.rules.TestName test = new org.junit.rules.TestName();
 
     @Before
     public void setUp() {
+        if (test.getMethodName().startsWith("withOttSignUp")) {
+            StubServer.superAggregationForTest(true);
+            StubServer.ottSignupForTest(true);
+        }
         StubApp.loadClientConfig(StubApp.start());
+        buildOptions = com.symerex.client.util.DefaultOptions.INSTANCE.getDefaults();   // the app's, set at its creation
+        if (test.getMethodName().startsWith("withOttSignUp")) {   // a build with the OTT sign-up option, read at the sign-in sequence
+            com.symerex.client.util.SeriesCallback o = buildOptions;
+            com.symerex.client.util.DefaultOptions.INSTANCE.setDefaults(new com.symerex.client.util.SeriesCallback(o.getEnabled(), o.isManaged(),
+                    o.getOffline(), o.isChameleonBuild(), true, o.getSupportsBte1(), o.getShowAllEntries(), o.getNoInternetSettingAlertEnabled(),
+                    o.isPlayStore(), o.getKillAppOnError()));
+        }
         launched = Robolectric.buildActivity(TVMainActivity.class).setup();
         activity = launched.get();
     }
@@ -63,6 +78,9 @@ public class TvShellJobsAppTest {
     @After
     public void tearDown() {
         playback.SignedInApp.releasePlayers();   // the players this test left playing (their events would reach the next test's app)
+        if (buildOptions != null) com.symerex.client.util.DefaultOptions.INSTANCE.setDefaults(buildOptions);
+        StubServer.superAggregationForTest(false);
+        StubServer.ottSignupForTest(false);
         StubServer.stop();
         // the alerts this app left queued behind its shown one: the alert manager is a static the next test's app shares
         alert.AlertDialogBase.manager.getQueuedAlerts().clear();
@@ -147,6 +165,35 @@ public class TvShellJobsAppTest {
         assertEquals("prof-2", AppManager.dependencies.getProfileManager().getActiveProfileId());
         assertEquals(LoginStatus.LoggedIn, AppManager.dependencies.getLoginController().getLoginStatus());
         assertTrue("the home stays", screen(activity) == home);
+    }
+
+    /**
+     * With the build's OTT sign-up option, super aggregation and the client config's sign-up page on: after the terms the
+     * start's sign-in sequence shows the sign-up page (the stand-in's, for the build's carrier); once loaded it is marked
+     * shown for the account, and the page's Continue (its bridge's dismissScreen) closes it and the sequence goes on to
+     * who is watching and the home.
+     */
+    @Test
+    public void withOttSignUpOnTheStartShowsTheSignUpPageAfterTheTermsThenGoesOnToTheHome() {
+        await("the terms or the sign-up page", () -> screen(activity) instanceof ShortTermsFragment || screen(activity) instanceof app.profile.SignUpFragment);
+        if (screen(activity) instanceof ShortTermsFragment) {   // asked unless an earlier test's start accepted them
+            screen(activity).requireView().findViewById(com.symerex.client.connect.mobile.R.id.short_terms_accept_btn).performClick();
+        }
+        await("the sign-up page", () -> screen(activity) instanceof app.profile.SignUpFragment && screen(activity).getView() != null
+                || whoIsWatching(activity) != null);   // (asked when the sign-up step is skipped)
+        assertTrue("the sign-up page, not who is watching yet: " + screen(activity), screen(activity) instanceof app.profile.SignUpFragment);
+        app.profile.SignUpFragment signUp = (app.profile.SignUpFragment) screen(activity);
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf(signUp.webView);
+        assertEquals(System.getProperty("stubserver.url") + "ott/signup/" + com.symerex.client.connect.core.util.BuildInfo.getCarrier() + ".html",
+                web.getLastLoadedUrl());
+        web.getWebViewClient().onPageStarted(signUp.webView, web.getLastLoadedUrl(), null);   // as the WebView does with the page
+        web.getWebViewClient().onPageFinished(signUp.webView, web.getLastLoadedUrl());
+        String shown = "ott_signup_screen_displayed_" + AppManager.dependencies.getProfileManager().getAccountId();
+        assertEquals("true", AppManager.dependencies.getPreferences().preferences.getString(shown, null));
+        ((app.profile.ParentBridge) web.getJavascriptInterface("ParentInterface")).dismissScreen();   // the page's Continue
+        SectionsBaseFragment home = signIn(activity, "Alex");
+        assertEquals(0, activity.getController().uiController.getBackStack().size());
+        assertNotNull(home.getView());
     }
 
     /** The app's alert showing over the screen (AlertDialogManager's), or null. */
