@@ -49,22 +49,30 @@ public class GlobalSearchJobsAppTest {
         // left blocked on the app's login thread (one a process) would hold up the next start's in this JVM
         TvShellJobsAppTest.await("the start-up sequence's end", GlobalSearchJobsAppTest::startedUp);
         StubServer.stop();
+        System.clearProperty("stubserver.data");
         alert.AlertDialogBase.manager.getQueuedAlerts().clear();
     }
 
     /** From the TV start signed in, the search-suggest URI with the query "harbor" gives the stand-in's Harbor Tonight series and airing, each with its deep link. */
     @Test
-    public void fromTheTvStartTheSearchSuggestUriListsTheMatchingTitles() {
+    public void fromTheTvStartTheSearchSuggestUriListsTheMatchingTitles() throws Exception {
+        // the episodes search's window ends at now rounded down to 5 minutes (SearchModel.search): an airing that began
+        // on the stand-in's half hour is out of it for that half hour's first 5 minutes; this one began 10 minutes before
+        StubApp.dataWithList("programs.json", list -> list.forEach(p -> {
+            String id = p.getAsJsonObject().get("program_id").getAsString();
+            if ("p-1002".equals(id)) p.getAsJsonObject().addProperty("duration_min", 50);
+            if ("p-1003".equals(id)) {
+                p.getAsJsonObject().addProperty("start_offset_min", -10);
+                p.getAsJsonObject().addProperty("duration_min", 70);
+            }
+        }));
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         TvShellJobsAppTest.await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         TvShellJobsAppTest.signIn(activity, "Alex");
         TvShellJobsAppTest.await("the start's end and its guide (the airing's channel, which the episodes row's check reads)", GlobalSearchJobsAppTest::startedUp);
 
-        // the system queries again as the user types: the airing comes once the search window's guide data is in
-        List<List<String[]>> asked = new ArrayList<>();
-        TvShellJobsAppTest.await("the series and its airing among the suggestions", () -> asked.add(suggestions(activity, "harbor")) && asked.get(asked.size() - 1).size() == 2);
-        List<String[]> rows = asked.get(asked.size() - 1);
+        List<String[]> rows = suggestions(activity, "harbor");
         // the series (the TV search, its details reloaded) and its airing on in the search window (the episodes search)
         List<String> links = new ArrayList<>();
         for (String[] row : rows) {
