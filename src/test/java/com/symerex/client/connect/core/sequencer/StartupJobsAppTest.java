@@ -79,6 +79,13 @@ public class StartupJobsAppTest {
     }
 
     /** The stand-in's devices of the account (its device list, as the account's device screen asks it). */
+    private static void takeOff(String id) throws Exception {
+        java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("stubserver.url")
+                + "core/v5/accounts/cpv/prof-1/devices.json?native_device_id=" + id).openConnection();
+        delete.setRequestMethod("DELETE");
+        assertTrue(delete.getResponseCode() < 300);
+    }
+
     private static String devicesAtTheStandIn() throws Exception {
         java.net.URL url = new java.net.URL(System.getProperty("stubserver.url") + "core/v5/accounts/cpv/prof-1/devices.json");
         try (java.io.InputStream in = url.openStream()) {
@@ -110,17 +117,17 @@ public class StartupJobsAppTest {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertTrue(await(() -> { try { return devicesAtTheStandIn().contains(id); } catch (Exception e) { throw new AssertionError(e); } }));
-            java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("stubserver.url")
-                    + "core/v5/accounts/cpv/prof-1/devices.json?native_device_id=" + id).openConnection();
-            delete.setRequestMethod("DELETE");
-            assertTrue(delete.getResponseCode() < 300);
             long interval = AppManager.component.getClientConfig().getLong("device_checkstatus_poll_interval");
+            String title = main.getString(com.symerex.client.connect.core.R.string.device_limit_can_not_add_device_title);
             android.app.Dialog alert = null;
             for (int wait = 0; wait < 6 && alert == null; wait++)   // a poll's call and its alert can take long on a loaded machine
                 alert = await(() -> {
+                    // taken off at the backend; again if a registration of the start still under way put it back
+                    try { if (devicesAtTheStandIn().contains(id)) takeOff(id); } catch (Exception e) { throw new AssertionError(e); }
                     clock.advanceTimeBy(interval, java.util.concurrent.TimeUnit.SECONDS);
-                    android.app.Dialog d = dialogShown();
-                    return d != null && textsOf(d.getWindow().getDecorView()).contains(main.getString(com.symerex.client.connect.core.R.string.device_limit_can_not_add_device_title)) ? d : null; });
+                    for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                        if (d.isShowing() && textsOf(d.getWindow().getDecorView()).contains(title)) return d;
+                    return null; });
             assertNotNull("the device alert shows", alert);
         } finally {
             rx.plugins.RxJavaHooks.setOnComputationScheduler(null);
