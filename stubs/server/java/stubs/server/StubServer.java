@@ -2313,8 +2313,10 @@ public final class StubServer {
             // a test's own switch (superAggregationForTest): the OTT lineup (bte2) with its providers' apps
             if (superAggregatedByTest) config.getAsJsonObject("super_aggregation").entrySet().forEach(e -> cc.add(e.getKey(), e.getValue()));
             // a test's own switch (ottSignupForTest): the TV's OTT sign-up screen on, its page (below) on this server
-            if (ottSignupByTest) config.getAsJsonObject("ott_signup").entrySet().forEach(e -> cc.add(e.getKey(), e.getValue()));
-            if (ottSignupByTest) cc.addProperty("ott_signup_page_url", baseUrl + s(cc, "ott_signup_page_url"));
+            if (ottSignupByTest) {
+                config.getAsJsonObject("ott_signup").entrySet().forEach(e -> cc.add(e.getKey(), e.getValue()));
+                cc.addProperty("ott_signup_page_url", baseUrl + s(cc, "ott_signup_page_url"));
+            }
             return cc;
         });
         // the OTT sign-up page (ott_signup_page_url, {CARRIER} the build's carrier): a plain page that reads the app's

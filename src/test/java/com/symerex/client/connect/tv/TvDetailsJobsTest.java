@@ -67,7 +67,6 @@ public class TvDetailsJobsTest {
         stubs.server.StubApp.loadClientConfig(stubs.server.StubApp.start());   // the start's LoadClientConfigTask: the home's tile list pages by its lengths
         activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         controller = activity.getController();
-        // (no wait for the signed-out home: on a slow machine the start's auto login can bring its terms before the home shows)
         // the start's auto login and its sequence (the recording store that the cards' record buttons read)
         for (int i = 0; i < 600 && AppManager.dependencies.getLoginController().getLoginStatus() != com.symerex.client.connect.core.login.LoginStatus.LoggedIn; i++) StubApp.settle(1);
         // then its sign-in sequence: the terms, and who is watching (the first profile)

@@ -59,13 +59,14 @@ public class TvShellJobsAppTest {
 
     @Before
     public void setUp() {
-        if (test.getMethodName().startsWith("withOttSignUp")) {
+        boolean ottSignUp = test.getMethodName().startsWith("withOttSignUp");
+        if (ottSignUp) {
             StubServer.superAggregationForTest(true);
             StubServer.ottSignupForTest(true);
         }
         StubApp.loadClientConfig(StubApp.start());
         buildOptions = com.symerex.client.util.DefaultOptions.INSTANCE.getDefaults();   // the app's, set at its creation
-        if (test.getMethodName().startsWith("withOttSignUp")) {   // a build with the OTT sign-up option, read at the sign-in sequence
+        if (ottSignUp) {   // a build with the OTT sign-up option, read at the sign-in sequence
             com.symerex.client.util.SeriesCallback o = buildOptions;
             com.symerex.client.util.DefaultOptions.INSTANCE.setDefaults(new com.symerex.client.util.SeriesCallback(o.getEnabled(), o.isManaged(),
                     o.getOffline(), o.isChameleonBuild(), true, o.getSupportsBte1(), o.getShowAllEntries(), o.getNoInternetSettingAlertEnabled(),

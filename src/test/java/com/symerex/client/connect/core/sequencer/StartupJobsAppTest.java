@@ -79,18 +79,19 @@ public class StartupJobsAppTest {
     }
 
     /** The stand-in's devices of the account (its device list, as the account's device screen asks it). */
-    private static void takeOff(String id) throws Exception {
-        java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("stubserver.url")
-                + "core/v5/accounts/cpv/prof-1/devices.json?native_device_id=" + id).openConnection();
-        delete.setRequestMethod("DELETE");
-        assertTrue(delete.getResponseCode() < 300);
-    }
-
     private static String devicesAtTheStandIn() throws Exception {
         java.net.URL url = new java.net.URL(System.getProperty("stubserver.url") + "core/v5/accounts/cpv/prof-1/devices.json");
         try (java.io.InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** Takes the device off the account at the stand-in (as the account's device list does). */
+    private static void takeOff(String id) throws Exception {
+        java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("stubserver.url")
+                + "core/v5/accounts/cpv/prof-1/devices.json?native_device_id=" + id).openConnection();
+        delete.setRequestMethod("DELETE");
+        assertTrue(delete.getResponseCode() < 300);
     }
 
     /** A signed-in start registers the device with the backend (the start's device step, the registration due on a first start). */
