@@ -1,5 +1,6 @@
 package com.symerex.client.auth
 
+import com.symerex.client.auth.RefreshTimer as TokenRefreshTimer
 import rx.Completable
 import rx.schedulers.Schedulers
 

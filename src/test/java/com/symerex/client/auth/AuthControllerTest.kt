@@ -76,7 +76,7 @@ class AuthControllerTest {
             override fun isRecoverableHttpError(error: ErrorWrapper) = error.errorCode == "invalid_grant"
         })
         controller.addTokenStatusListener(object : TokenListener {
-            override fun onTokenRefreshed(result: RefreshResult) { events += "refreshed" }
+            override fun onTokenRefreshed(result: RefreshResult) { synchronized(events) { events += "refreshed" } }
             override fun onTokenRefreshFailed(result: RefreshResult) { events += "failed" }
             override fun onTokenCleared() { events += "cleared" }
         })
@@ -112,6 +112,21 @@ class AuthControllerTest {
         assertTrue(controller.refreshAccessToken(false, false).isSuccessful)
         assertEquals(fresh, controller.accessToken)
         assertEquals(listOf("refreshed", "refreshed"), events)
+    }
+
+    /** The refresh timer renews a token that has already run out at once (its tick runs TokenRefreshTask's timer form). */
+    @Test
+    fun theRefreshTimerRenewsARunOutTokenAtOnce() {
+        signIn(TimeUtils.now() - 3600)
+        val old = store.info!!.authTokenResponse.accessToken
+        val timer = RefreshTimer(controller)
+
+        timer.start()
+        for (i in 0 until 200) { if (synchronized(events) { events.isNotEmpty() }) break; Thread.sleep(50) }
+        timer.stop()
+
+        assertEquals(listOf("refreshed"), synchronized(events) { events.toList() })
+        assertNotEquals(old, controller.accessToken)
     }
 
     @Test

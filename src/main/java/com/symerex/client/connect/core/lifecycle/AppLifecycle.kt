@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import com.hay.tv.platform.R
+import com.symerex.client.auth.TokenRefreshTask
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.error.ErrorDialog
 import app.errors2.RequestTag
@@ -392,9 +393,7 @@ class AppLifecycle(
         }
 
         // The access token is renewed (if it is due) before the first task runs.
-        val tokenRefresh = Completable.fromAction {
-            AppManager.dependencies.getAuthController().refreshAccessToken(false, true)
-        }
+        val tokenRefresh = Completable.fromAction(TokenRefreshTask(activity, 3))
         val sequenceBuilder = DefaultSequenceBuilder(0)
 
         // Network, authentication and app version checks.
