@@ -142,7 +142,7 @@ class ClickDispatcher(
                     if (nielsenText.length > 0) {
                         fragment.openLegalScreen("screen_about_nielsen_measurement")
                     } else {
-                        val optOutUrl = NielsenMediaTracker.getOptOutUrl()
+                        val optOutUrl = NielsenMediaTracker.getInstance().let { NielsenMediaTracker.getOptOutUrl() }
                         if (StringUtils.isValidUrl(optOutUrl)) {
                             fragment.navigator.showFragment(NielsenOptOutFragment(), true)
                         } else {
