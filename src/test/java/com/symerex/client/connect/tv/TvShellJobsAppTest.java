@@ -82,6 +82,7 @@ public class TvShellJobsAppTest {
         if (buildOptions != null) com.symerex.client.util.DefaultOptions.INSTANCE.setDefaults(buildOptions);
         StubServer.superAggregationForTest(false);
         StubServer.ottSignupForTest(false);
+        featureflags.FeatureFlagStore.INSTANCE.getCache().remove("enable_privacy_policy");   // the flags' cache outlives the app
         StubServer.stop();
         // the alerts this app left queued behind its shown one: the alert manager is a static the next test's app shares
         alert.AlertDialogBase.manager.getQueuedAlerts().clear();
@@ -368,17 +369,20 @@ public class TvShellJobsAppTest {
      * The settings key, Legal: with the stand-in's config (enable_nielsen_logging) and the app's flags, the legal list
      * shows "Do Not Sell My Personal Information" beside the privacy and third-party rows; that row opens the
      * do-not-sell switches (DNSFragment, on the DNS source the graph gives), both Off, and the local switch turns
-     * both On.
+     * both On. With the app's enable_privacy_policy flag on, "Terms of Use" shows too and opens its legal text
+     * (ScreenDetailFragment tv_eula).
      */
     @Test
     public void withTheSettingsKeyLegalsDoNotSellOpensTheDoNotSellSwitches() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
+        featureflags.FeatureFlagStore.INSTANCE.getCache().put("enable_privacy_policy", true);   // off in the app's feature_flags.json
         centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.legal));
         await("legal", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.legal.LegalFragment && screen(activity).getView() != null);
         android.view.View legal = screen(activity).requireView();
         for (int row : new int[] {com.symerex.client.connect.tv.R.id.legal_personal_information, com.symerex.client.connect.tv.R.id.legal_privacy_center_item,
-                com.symerex.client.connect.tv.R.id.legal_privacy_policy_item, com.symerex.client.connect.tv.R.id.legal_third_copyright_item}) {
+                com.symerex.client.connect.tv.R.id.legal_privacy_policy_item, com.symerex.client.connect.tv.R.id.legal_third_copyright_item,
+                com.symerex.client.connect.tv.R.id.legal_usage_item}) {
             assertEquals(android.view.View.VISIBLE, legal.findViewById(row).getVisibility());
         }
         legal.findViewById(com.symerex.client.connect.tv.R.id.legal_personal_information).performClick();
@@ -394,6 +398,13 @@ public class TvShellJobsAppTest {
         ShadowLooper.idleMainLooper();
         assertEquals("On", dns.localDnsSwitch.getText().toString());
         assertEquals("On", dns.globalDnsSwitch.getText().toString());
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        await("legal again", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.legal.LegalFragment && screen(activity).isResumed());
+        android.widget.TextView terms = screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.legal_usage_item);
+        assertEquals("Terms of Use", terms.getText().toString());
+        terms.performClick();
+        await("the terms of use", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.ScreenDetailFragment && screen(activity).isResumed()
+                && "tv_eula".equals(screen(activity).requireArguments().getString(com.symerex.client.connect.tv.settings.ScreenDetailFragment.SCREEN_NAME_ARGUMENT_KEY)));
     }
 
     /** Types {@code pin} on a TV PIN screen's keypad, key by key. */
