@@ -57,7 +57,14 @@ public class RecordingScreensJobsTest {
         host = controller.setup().get();
         ManageRecordingsContainerFragment fragment = new ManageRecordingsContainerFragment();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
-        settle();
+        // the tab's loads (io): the recorded page's first section, the scheduled page's sections, the meter
+        settle(() -> {
+            androidx.fragment.app.Fragment recorded = find(host.getSupportFragmentManager(), RecordedFragment.class);
+            androidx.fragment.app.Fragment scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class);
+            return recorded != null && recorded.getView() != null && recorded.getView().findViewById(R.id.tile_section_items) != null
+                    && scheduled != null && scheduled.getView() != null && ((ViewGroup) scheduled.getView().findViewById(R.id.channel_list)).getChildCount() > 0
+                    && texts(fragment.getView(), new ArrayList<>()).stream().anyMatch(t -> t.endsWith("hours available"));
+        });
         tab = fragment.requireView();
     }
 
@@ -72,6 +79,18 @@ public class RecordingScreensJobsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Runs the main looper as {@link #settle()} does until {@code done} holds (at most 60 s; the test's assertions then tell),
+     * then settles once more: the screens' other loads (a recording refresh) end before the test goes on or ends.
+     */
+    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        settle();
     }
 
     static List<String> texts(View v, List<String> out) {
@@ -106,7 +125,7 @@ public class RecordingScreensJobsTest {
     private static SeriesRecordingsListActivity openSeriesList(Intent opened, android.content.Context from) throws Exception {
         opened.setClass(from, SeriesRecordingsListActivity.class);
         SeriesRecordingsListActivity list = Robolectric.buildActivity(SeriesRecordingsListActivity.class, opened).setup().get();
-        settle();
+        settle(() -> texts(list.getWindow().getDecorView(), new ArrayList<>()).contains("Morning Tide"));
         return list;
     }
 
@@ -115,7 +134,8 @@ public class RecordingScreensJobsTest {
         View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(page, "Morning Tide").getParent();
         while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
         row.findViewById(R.id.recording_options_button).performClick();
-        settle();
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment").getView() != null);
         return ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
     }
 
@@ -161,7 +181,7 @@ public class RecordingScreensJobsTest {
         View delete = sheet.findViewById(R.id.recording_delete_button);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        settle();
+        settle(RecordingScreensJobsTest::alertShows);
         // The delete's confirmation (StartRecordingConsumer): yes.
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && RecordingManager.recordingStorage.findRecordingByProgramId("p-1001") != null; i++) settle();
@@ -189,7 +209,7 @@ public class RecordingScreensJobsTest {
         SeriesRecordingsListActivity list = openSeriesList(opened, main);
         View sheet = morningTidesActionsSheet(list.getWindow().getDecorView(), list);
         sheet.findViewById(R.id.recording_delete_button).performClick();
-        settle();
+        settle(RecordingScreensJobsTest::alertShows);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && !RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold; i++) settle();
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in's list: held
@@ -255,14 +275,20 @@ public class RecordingScreensJobsTest {
         // The link opens the movie recording's details (as the phone's link handler routes it).
         opened.setClass(host, MovieRecordingDetailActivity.class);
         MovieRecordingDetailActivity page = Robolectric.buildActivity(MovieRecordingDetailActivity.class, opened).setup().get();
-        settle();
+        settle(() -> page.findViewById(R.id.record_button) != null && "Cancel".contentEquals(((android.widget.Button) page.findViewById(R.id.record_button)).getText())
+                && "Movie Recording Actions/Scheduled".equals(page.getScreenName()));
         android.widget.Button cancel = page.findViewById(R.id.record_button);
         assertEquals("Cancel", cancel.getText().toString());
         assertEquals("Movie Recording Actions/Scheduled", page.getScreenName());
 
         cancel.performClick();
-        settle();
+        settle(() -> RecordingManager.recordingStorage.findRecordingByProgramId("p-4003") == null);
         assertNull("cancelled", RecordingManager.recordingStorage.findRecordingByProgramId("p-4003"));
+    }
+
+    /** An alert (the app's android.app.AlertDialog, over the actions sheet) shows. */
+    private static boolean alertShows() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
     }
 
     private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
@@ -287,7 +313,7 @@ public class RecordingScreensJobsTest {
                 host.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
 
         RecordingsSeeAllActivity page = Robolectric.buildActivity(RecordingsSeeAllActivity.class, opened).setup().get();
-        settle();
+        settle(() -> !page.modules.isEmpty());
         assertEquals("Recorded Series", page.getScreenName());
         assertFalse("the section's recordings are listed", page.modules.isEmpty());
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.symerex.mobiconnect.REFRESH_UI"));
@@ -381,7 +407,7 @@ public class RecordingScreensJobsTest {
             recordTheSeriesThroughTheOptionsOf(row);
 
             row.findViewById(R.id.button_play_vod).performClick();
-            settle();
+            settle(() -> shadowOf((android.app.Activity) row.getContext()).peekNextStartedActivity() != null);
             Intent opened = shadowOf((android.app.Activity) row.getContext()).getNextStartedActivity();
             assertTrue(String.valueOf(opened), opened != null && opened.getDataString().contains("/s-harbor?")
                     && opened.getDataString().endsWith("isScheduledRecording=true"));
@@ -432,15 +458,17 @@ public class RecordingScreensJobsTest {
             com.symerex.client.connect.tv.TvShellJobsAppTest.await("the scheduled episode's options button", () ->
                     list.findViewById(R.id.recycler_view) != null && list.findViewById(R.id.recycler_view).findViewById(R.id.recording_options_button) != null);
             list.findViewById(R.id.recycler_view).findViewById(R.id.recording_options_button).performClick();
-            settle();
+            settle(() -> list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment") != null
+                    && list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment").getView() != null);
             View sheet = ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment")).requireView();
             View extend = sheet.findViewById(R.id.recording_extend_button);
             assertEquals(View.VISIBLE, extend.getVisibility());
             extend.performClick();
-            settle();
+            settle(RecordingScreensJobsTest::alertShows);
             // An episode of a recorded series: the alert says the series' extra time changes; its positive button opens the choices.
             ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            settle();
+            settle(() -> list.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null && list.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView() != null
+                    && ((ViewGroup) list.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView().findViewById(R.id.recording_post_roll_optons_container)).getChildCount() > 0);
             ExtraTimeDialogFragment choices = (ExtraTimeDialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
             android.view.ViewGroup options = choices.requireView().findViewById(R.id.recording_post_roll_optons_container);
             View fifteen = null;
