@@ -41,13 +41,21 @@ public class CountdownViewTest {
         }
     }
 
+    /** Runs the main looper as {@link #waitTicks} does (the ticks come on a timer thread) until {@code done} holds, at most 10 s. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void countdownRunsOutToTheNextEpisode() throws InterruptedException {
         CountdownView view = view();
         view.setCountdownStart(2);
         assertEquals("2", view.getText().toString());
         view.startCountdown();
-        waitTicks(2600);
+        waitUntil(() -> events.contains("finished"));
         assertEquals("0", view.getText().toString());
         assertEquals(List.of("started", "finished"), events);
     }
@@ -58,7 +66,7 @@ public class CountdownViewTest {
         view.cancelCountdown();
         view.setCountdownStart(5);
         view.startCountdown();
-        waitTicks(1300);
+        waitUntil(() -> "4".contentEquals(view.getText()));   // the first tick
         view.cancelCountdown();
         waitTicks(1200);
         assertEquals("4", view.getText().toString());

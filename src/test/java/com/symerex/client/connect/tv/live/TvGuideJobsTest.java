@@ -72,7 +72,8 @@ public class TvGuideJobsTest {
     @Test
     public void catchUpGuideListsThePastProgramsOfTheCatchUpChannels() throws Exception {
         assertTrue(numbers.handleBack());   // back in the channel entry opens the catch-up guide
-        StubApp.settle(10);
+        for (int i = 0; i < 600 && !(controller.uiController.getCurrentFragment() instanceof LiveTvFragment && controller.uiController.getCurrentFragment().isAdded()
+                && !controller.uiController.getCurrentFragment().getChildFragmentManager().getFragments().isEmpty()); i++) StubApp.settle(1);
         LiveTvFragment screen = (LiveTvFragment) controller.uiController.getCurrentFragment();
         EpgGuideFragment guide = (EpgGuideFragment) screen.getChildFragmentManager().getFragments().get(0);
         for (int i = 0; i < 200 && (guide.rowsAdapter == null || guide.rowsAdapter.size() < 3
