@@ -168,7 +168,8 @@ public class EpgJobsTest {
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new LiveContainerFragment()).commitNow();
         settle(5);
         activity.findViewById(R.id.media_controller_replacement_button).performClick();   // the guide's filter button
-        settle(2);
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.epg_filter_list) != null
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.epg_filter_list)).findViewHolderForAdapterPosition(1) != null); i++) settle(1);
         RecyclerView filters = ShadowDialog.getLatestDialog().findViewById(R.id.epg_filter_list);
         // the filters the client config lists (the stand-in's live_filters)
         assertEquals(4, filters.getAdapter().getItemCount());
