@@ -52,7 +52,9 @@ public class AppStartTest {
         try {
             StubApp.start();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            StartApp.idle(0);
+            // the start's steps run on worker threads: idled as the start tool does until the tabs show, at most a minute
+            for (long end = System.currentTimeMillis() + 60_000; !(activity.ready && activity.tabs != null && !activity.tabs.items.isEmpty())
+                    && System.currentTimeMillis() < end; ) StartApp.idle(0);
             assertTrue("the start-up sequence told the startup screen", activity.ready);
             assertEquals(View.GONE, activity.findViewById(R.id.splash_container).getVisibility());
             assertEquals("Home", activity.tabs.items.get(0).title);
