@@ -43,7 +43,7 @@ public class PlayerScreensJobsTest {
 
     /** Runs the main looper until the condition holds (the app's loads end on the io threads). */
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

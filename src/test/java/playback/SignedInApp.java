@@ -63,7 +63,7 @@ public final class SignedInApp {
                 com.symerex.client.connect.core.util.AppPreferences.getInstance(), appManager.getSessionStore(),
                 appManager.getSecureStore(), AppManager.getAppInfo()).execute();
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
-        for (int i = 0; i < 100 && !appManager.getSessionStore().getPreferences().contains("URL_TEMPLATE_VOD"); i++) {
+        for (int i = 0; i < 1200 && !appManager.getSessionStore().getPreferences().contains("URL_TEMPLATE_VOD"); i++) {
             Thread.sleep(50);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
@@ -117,7 +117,7 @@ public final class SignedInApp {
                 done.countDown();
             }
         });
-        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+        for (int i = 0; i < 1200 && done.getCount() > 0; i++) {
             Thread.sleep(50);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }

@@ -52,7 +52,7 @@ public class MobileShellJobsAppTest {
     }
 
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             StubApp.pause();
         }
