@@ -68,7 +68,7 @@ object ContentDataMapper {
         data.refType = "recording"
         data.id = recording.id
         data.refId = recording.id
-        data.contentId = recording.program_id ?: program?.id
+        data.contentId = recording.id
         data.name = recording.name ?: program?.name
         data.title = data.name
         data.seriesId = recording.series_id ?: program?.series_id

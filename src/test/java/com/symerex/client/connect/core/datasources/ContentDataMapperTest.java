@@ -59,7 +59,7 @@ public class ContentDataMapperTest {
         assertEquals(ContentData.Type.INDIVIDUAL_RECORDING, data.type);
         assertEquals(170, data.duration);
         assertEquals("Evening news", data.name);
-        assertEquals("p1", data.contentId);
+        assertEquals("r1", data.contentId);   // the recording link and playability read it as the recording id (MediaPlaybackHelper)
         assertTrue(data.isCatchUp());
         assertTrue(data.isRecording());
         assertFalse("a recording is never live", data.isLive());
