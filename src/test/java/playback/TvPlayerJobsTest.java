@@ -44,6 +44,9 @@ public class TvPlayerJobsTest {
         stubs.server.StubServer.paidForTest(false);
         System.clearProperty("stubserver.data");
         SignedInApp.stop();
+        // the recordings this app loaded: the next test's sign-in would count them as loaded (recordingsLoaded) and load none
+        RecordingManager.recordingStorage.clearAll();
+        RecordingManager.recordingsLoaded = false;
     }
 
     /** The signed-in app with its media, and the recording store loaded as the login sequence's InitializeRecordingManager does (the post-roll looks for the next episode there). */
@@ -122,48 +125,64 @@ public class TvPlayerJobsTest {
     }
 
     /**
-     * A recorded episode (Morning Tide 3x11, the account's rec-1) played in the TV main screen's session plays in the
-     * recording player (CatchupPlayer, on the recording URL template) to its end, and the post-roll offers the next
-     * recorded episode of its series (3x12, here also recorded).
+     * As a TV viewer with the account's purchase active (the test's own switch): Play on the info of the home's My
+     * Recordings card (Morning Tide 3x11, the account's rec-1) plays it in the recording player (CatchupPlayer, on the
+     * recording URL template); back (the info closed, then the home hidden over the player) leaves it full screen; at its
+     * end the post-roll screen offers the next recorded episode of its series (3x12, rec-3, here also recorded), whose
+     * Play next plays it.
      */
     @Test
     public void aRecordedEpisodePlaysToItsEndInTheTvPlayerAndItsNextRecordedEpisodeIsOffered() throws Exception {
         stubs.server.StubApp.dataWithList("recordings.json", list -> list.add(com.google.gson.JsonParser.parseString(
                 "{\"recording_id\": \"rec-3\", \"profile_id\": \"prof-1\", \"program_id\": \"p-1002\", \"recording_type\": \"single\"}")));
-        startWithRecordings();
-        for (int i = 0; i < 200 && RecordingManager.getRecording("rec-1") == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        stubs.server.StubApp.loadGuide("ch-101");   // the recording plays on its channel, which the session finds in the guide
-        Robolectric.buildActivity(TVMainActivity.class).setup();
+        TVMainActivity activity = signedInOnTheTv("ch-101");   // the recording plays on its channel, which the session finds in the guide
+        app.cymevan.SectionsBaseFragment home = (app.cymevan.SectionsBaseFragment) screen(activity);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home's rows", () -> home.rowsAdapter != null && home.rowsAdapter.size() == 6);
+        home.modules.getRowsSupportFragment().setSelectedPosition(3, false);   // the user moves down to My Recordings
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the recording's card", () -> com.symerex.client.connect.tv.TvShellJobsAppTest.card(home.requireView(), c -> "p-1001".equals(c.id)) != null);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.card(home.requireView(), c -> "p-1001".equals(c.id)).requestFocus();
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        java.util.function.Supplier<android.view.View> play = () -> activity.getWindow().getDecorView().findFocus() == null ? null
+                : ((android.view.View) activity.getWindow().getDecorView().findFocus().getParent()).findViewById(com.symerex.client.connect.mobile.R.id.button_play);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the info's Play", () -> play.get() != null && play.get().getVisibility() == android.view.View.VISIBLE);
+        play.get().performClick();
+        java.util.function.Supplier<android.view.View> detailsPlay = () -> screen(activity) instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                && screen(activity).getView() != null ? screen(activity).getView().findViewById(com.symerex.client.connect.mobile.R.id.button_play) : null;
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the details' Play", () -> detailsPlay.get() != null && detailsPlay.get().getVisibility() == android.view.View.VISIBLE);
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        List<String> played = recordingsPlayed(session);
+        detailsPlay.get().performClick();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the recording playing", () -> !played.isEmpty());
+        for (int i = 0; i < 4 && !home.isHidden(); i++) {   // the details, then the home
+            com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertTrue("full screen before the recording's end", home.isHidden());
 
-        // what played, as the session reports to its callbacks while it plays (the short stream may end between two looks at the state)
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the post-roll screen", () -> screen(activity) instanceof postroll.PostrollFragment
+                && screen(activity).getView() != null);
+        postroll.PostrollModel model = ((postroll.PostrollFragment) screen(activity)).getModel();
+        assertEquals(List.of("rec-1"), played);
+        assertEquals("p-1001", model.getCurrentEpisode().program.id);
+        assertEquals("p-1002", model.getNextEpisode().program.id);
+        List<String> next = recordingsPlayed(session);
+        android.view.ViewGroup offer = (android.view.ViewGroup) screen(activity).getView();
+        assertEquals(model.getNextEpisode().title, ((android.widget.TextView) offer.getChildAt(0)).getText().toString());
+        offer.getChildAt(1).performClick();   // Play next
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the next episode playing", () -> !next.isEmpty());
+        assertEquals(List.of("rec-3"), next);
+    }
+
+    /** The recordings the session plays in the recording player, as it reports to its callbacks while it plays (the short stream may end between two looks at the state). */
+    private static List<String> recordingsPlayed(app.media.session3.PlaybackSession session) {
         List<String> played = new ArrayList<>();
-        session.addCallback((app.media.session3.PlaybackSession.SessionCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        session.addCallback((app.media.session3.PlaybackSession.SessionCallback) java.lang.reflect.Proxy.newProxyInstance(TvPlayerJobsTest.class.getClassLoader(),
                 new Class<?>[]{app.media.session3.PlaybackSession.SessionCallback.class}, (proxy, method, args) -> {
                     if (session.stateMachine.getState() == State.PLAYING && played.isEmpty() && session.player instanceof app.harmonic.CatchupPlayer)
                         played.add(session.getCurrentSession().channelContent.recording.id);
                     return null;
                 }));
-        session.playUri(Uri.parse(DeepLinkBuilder.buildPlaybackLink(MediaConstants.MEDIA_TYPE.RECORDING, "rec-1", 0, false)), null);
-        for (int i = 0; i < 400 && !(!played.isEmpty() && session.stateMachine.getState() == State.STOPPED); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-
-        // the next episode is looked for (on io) once the recording starts playing
-        for (int i = 0; i < 400 && (TvControllerFragment.postrollController.getModel() == null
-                || TvControllerFragment.postrollController.getModel().getNextEpisode() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertEquals(State.STOPPED, session.stateMachine.getState());
-        assertEquals(List.of("rec-1"), played);
-        assertEquals("p-1001", TvControllerFragment.postrollController.getModel().getCurrentEpisode().program.id);
-        assertEquals("p-1002", TvControllerFragment.postrollController.getModel().getNextEpisode().program.id);
+        return played;
     }
 
     /**
