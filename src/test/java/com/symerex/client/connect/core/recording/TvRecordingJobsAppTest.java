@@ -58,6 +58,7 @@ public class TvRecordingJobsAppTest {
         // the next test's app would skip it and load no recordings (its info then offers no record action)
         RecordingManager.recordingsLoaded = false;
         System.clearProperty("stubserver.data");
+        featureflags.FeatureFlagStore.INSTANCE.getCache().remove("enable_keep_at_most");
     }
 
     private static View focused(TVMainActivity activity) {
@@ -102,10 +103,25 @@ public class TvRecordingJobsAppTest {
      * Tonight), the info's Record, the series options' Record: the series' rule is kept. Returns the activity, back on the home.
      */
     private static TVMainActivity recordTheFirstCardsSeries() throws Exception {
+        TVMainActivity activity = onTheHomeWithTheChannelBought();
+        openTheFirstCardsSeriesOptions(activity);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the series recorded", () -> RecordingManager.getSeriesRecording("s-harbor") != null
+                && RecordingManager.recordingStorage.findRecordingByProgramId("p-1003") != null);
+        return activity;
+    }
+
+    /** The TV start, signed in, on the home, with the channel bought (the test's own billing switch). */
+    private static TVMainActivity onTheHomeWithTheChannelBought() throws Exception {
         StubServer.paidForTest(true);   // tearDown sets it back
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         TvShellJobsAppTest.signIn(activity, "Alex");
+        return activity;
+    }
+
+    /** From the home: center on its first card (Harbor Tonight), the info's Record: the series options, their Record focused. */
+    private static RecordOptionsFragment openTheFirstCardsSeriesOptions(TVMainActivity activity) {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TvShellJobsAppTest.await("the info's Record", () -> "button_record".equals(name(focused(activity))));
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -113,10 +129,40 @@ public class TvRecordingJobsAppTest {
         assertTrue(TvShellJobsAppTest.screen(activity) instanceof RecordOptionsFragment);
         View options = TvShellJobsAppTest.screen(activity).requireView();
         assertEquals("Harbor News", ((TextView) options.findViewById(com.symerex.client.connect.mobile.R.id.series_options_secondary_view)).getText().toString());
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        TvShellJobsAppTest.await("the series recorded", () -> RecordingManager.getSeriesRecording("s-harbor") != null
-                && RecordingManager.recordingStorage.findRecordingByProgramId("p-1003") != null);
-        return activity;
+        return (RecordOptionsFragment) TvShellJobsAppTest.screen(activity);
+    }
+
+    /**
+     * With the keep-at-most choice on (the feature flag enable_keep_at_most, set by this test, and the client config's
+     * choices): the TV series options' keep-at-most value opens its screen (SeriesKeepAtMostFragment), whose "3 Episodes"
+     * goes back to the options, which show it; their Record records the series keeping at most 3 episodes, as the
+     * stand-in lists it back.
+     */
+    @Test
+    public void theTvSeriesOptionsKeepAtMostChoiceIsKeptByTheRecordedSeries() throws Exception {
+        StubApp.dataWith("config.json", c -> c.getAsJsonObject("client_config").add("recordings_series_keep_all_supported_list",
+                com.google.gson.JsonParser.parseString("[{\"1 Episode\": 1}, {\"3 Episodes\": 3}, {\"Keep all\": -1}]")));
+        TVMainActivity activity = onTheHomeWithTheChannelBought();
+        featureflags.FeatureFlagStore.INSTANCE.getCache().put("enable_keep_at_most", true);   // tearDown takes it out
+        View options = openTheFirstCardsSeriesOptions(activity).requireView();
+        TextView keepAtMost = options.findViewById(com.symerex.client.connect.tv.R.id.series_options_value_label);
+        assertEquals(View.VISIBLE, options.findViewById(com.symerex.client.connect.tv.R.id.button_row_layout).getVisibility());
+        keepAtMost.performClick();
+        TvShellJobsAppTest.await("the keep-at-most screen", () -> keepAtMostScreen(activity) != null && keepAtMostScreen(activity).getView() != null);
+        keepAtMostScreen(activity).requireView().findViewWithTag(3).performClick();
+        TvShellJobsAppTest.await("back on the options", () -> keepAtMostScreen(activity) == null);
+        assertEquals("3 Episodes", keepAtMost.getText().toString());
+        options.findViewById(com.symerex.client.connect.tv.R.id.series_options_action).performClick();
+        TvShellJobsAppTest.await("the series recorded", () -> RecordingManager.getSeriesRecording("s-harbor") != null);
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in lists it back
+        assertEquals(3, RecordingManager.getSeriesRecording("s-harbor").getKeepAtMost());
+    }
+
+    private static app.recording.series.SeriesKeepAtMostFragment keepAtMostScreen(TVMainActivity activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.recording.series.SeriesKeepAtMostFragment && f.isAdded()) return (app.recording.series.SeriesKeepAtMostFragment) f;
+        }
+        return null;
     }
 
     /**
@@ -212,6 +258,32 @@ public class TvRecordingJobsAppTest {
             return false;
         });
     }
+
+    /**
+     * With soft delete (the client config's enable_soft_delete, set by this test), TV Manage Recordings' Deleted tab (on
+     * focus) lists the account's recording held in the trash (rec-1, Morning Tide, soft deleted at the stand-in).
+     */
+    @Test
+    public void withSoftDeleteTheTvManageRecordingsDeletedTabListsTheHeldRecording() throws Exception {
+        StubApp.dataWith("config.json", c -> c.getAsJsonObject("client_config").addProperty("enable_soft_delete", true));
+        StubApp.dataWithList("recordings.json", recordings -> {
+            recordings.get(0).getAsJsonObject().addProperty("deleted_at", java.time.Instant.now().getEpochSecond() - 60);
+            recordings.get(0).getAsJsonObject().addProperty("on_hold", true);
+        });
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        TvShellJobsAppTest.signIn(activity, "Alex");
+        ManageRecordingsFragment2 manage = openManageRecordings(activity);
+        manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterFourthTab).requestFocus();   // the D-pad on the Deleted tab
+        TvShellJobsAppTest.await("the held recording's row", () -> {
+            for (int i = 0; i < manage.rowsAdapter.size(); i++) {
+                if (manage.rowsAdapter.get(i) instanceof app.tv.filter.DeletedContentItem
+                        && "Morning Tide".equals(((app.tv.filter.DeletedContentItem) manage.rowsAdapter.get(i)).content.title)) return true;
+            }
+            return false;
+        });
+    }
+
 
     /**
      * The home's My Recordings card (Morning Tide, the account's recorded rec-1, its series with nothing scheduled): center
