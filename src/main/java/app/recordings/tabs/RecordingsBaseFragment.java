@@ -50,6 +50,7 @@ public abstract class RecordingsBaseFragment extends BrowseBaseFragment {
     public ServiceHolder createContentSource() {
         ContentDataSource source = ContentDataSourceFactory.createSource2(recordingsTab == 1
                 ? ContentDataSource.Type.RECENTLY_RECORDED : ContentDataSource.Type.SCHEDULED_RECORDINGS);
+        source.setLimit(pageSize);   // the recordings sources ask for `limit` items a page (0: none), as the see-all page sets it
         return new ServiceHolder(5, source, new RecordingRequestData(requestType, "", "", ""));
     }
 

@@ -286,6 +286,37 @@ public class TvRecordingJobsAppTest {
 
 
     /**
+     * With 16 recorded movies (the test's own programs and recordings at the stand-in), TV Manage Recordings' Recorded tab
+     * shows 15 of them in its movies row and a "See More" card, which opens the recorded movies' full list
+     * (app.recordings.tabs.RecordedMoviesTab) with all 16.
+     */
+    @Test
+    public void aManageRecordingsRowOfMoreThan15ItemsOpensItsFullListFromSeeMore() throws Exception {
+        StubApp.dataWithList("programs.json", programs -> {
+            for (int i = 1; i <= 16; i++) programs.add(com.google.gson.JsonParser.parseString("{\"program_id\": \"p-m" + i + "\", \"channel_id\": \"ch-104\", "
+                    + "\"name\": \"Film " + i + "\", \"genre_list\": [\"Drama\", \"Movie\"], \"year\": 2000, \"start_offset_min\": " + (-300 - 130 * i) + ", \"duration_min\": 120}"));
+        });
+        StubApp.dataWithList("recordings.json", recordings -> {
+            for (int i = 1; i <= 16; i++) recordings.add(com.google.gson.JsonParser.parseString("{\"recording_id\": \"rec-m" + i + "\", \"profile_id\": \"prof-1\", "
+                    + "\"program_id\": \"p-m" + i + "\", \"recording_type\": \"single\", \"post_roll_duration\": 0}"));
+        });
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        TvShellJobsAppTest.signIn(activity, "Alex");
+        ManageRecordingsFragment2 manage = openManageRecordings(activity);
+        TvShellJobsAppTest.await("the movies row", () -> rows(manage).size() == 2);
+        ListRow movies = (ListRow) manage.rowsAdapter.get(manage.rowsAdapter.size() - 1);
+        assertEquals(16, movies.getAdapter().size());
+        assertEquals("See More", ((ContentData) movies.getAdapter().get(15)).id);
+        // the row's click on its See More card (the leanback item click the card's center sends; the card, 16th in a row of a
+        // 320 px wide test window, was not laid out within the test's waits)
+        manage.onItemClicked(null, movies.getAdapter().get(15), null, movies);
+        TvShellJobsAppTest.await("the recorded movies' list with all 16", () -> TvShellJobsAppTest.screen(activity) instanceof app.recordings.tabs.RecordedMoviesTab
+                && ((app.recordings.tabs.RecordedMoviesTab) TvShellJobsAppTest.screen(activity)).contentList != null
+                && ((app.recordings.tabs.RecordedMoviesTab) TvShellJobsAppTest.screen(activity)).contentList.size() == 16);
+    }
+
+    /**
      * The home's My Recordings card (Morning Tide, the account's recorded rec-1, its series with nothing scheduled): center
      * shows its info, whose record action (Cancel, action 6) opens the series' scheduled details, which list the series'
      * recordings as they were loaded for it.
