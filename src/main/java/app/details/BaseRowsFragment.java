@@ -63,16 +63,14 @@ public abstract class BaseRowsFragment extends RowsSupportFragment {
 
         setAdapter(rowsAdapter);
 
-        // Emitted items are discarded; only completion or error is observed, so nothing here adds
-        // rows from them. Work runs on the background scheduler, and results arrive on the main
-        // thread.
+        // Emitted items are discarded; only completion or error is observed: on completion the rows
+        // are added from the data provider's lists (DispatchRunnable kind 1). Work runs on the
+        // background scheduler, and results arrive on the main thread.
         Completable completable = getContentObservable().ignoreElements()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
         completable.subscribe(
-            () -> {
-                // no work to do on complete of all the items
-            },
+            new app.stats.DispatchRunnable(this, 1),
             (error) -> {
                 // Errors are only logged. There is no retry and no user-visible message.
                 TvAppLogger.e(getClass(), "Error retrieving content ", error);

@@ -1790,6 +1790,12 @@ public final class StubServer {
             });
             default -> throw new Fail(500, "bad_data", "unknown carousel source " + s(def, "source"));
         }
+        // the row's shared references (a title's airings and videos together), as the shared-ref details answer them
+        if (def.has("shared_refs")) def.getAsJsonArray("shared_refs").forEach(id -> {
+            Req ref = new Req();
+            ref.q.put("ids", id.getAsString());
+            sharedRefDetails(ref).getAsJsonArray("shared_refs").forEach(x -> items.add(content("sharedRef", x.getAsJsonObject())));
+        });
         JsonObject c = new JsonObject();
         c.addProperty("name", name);
         c.addProperty("totalCount", String.valueOf(items.size()));
@@ -1870,7 +1876,7 @@ public final class StubServer {
             tile.addProperty("id", s(item, "id"));
             tile.addProperty("name", s(item, "name"));
             tile.addProperty("tile_name", s(item, "name"));
-            tile.addProperty("ref_type", type);
+            tile.addProperty("ref_type", "sharedRef".equals(type) ? "shared_ref" : type);
             tile.addProperty("ref_id", s(item, "id"));
             tile.addProperty("action", "program".equals(type) ? "play" : "details");
             for (String k : List.of("description", "network", "year", "child_protection_rating", "duration", "genre_list"))

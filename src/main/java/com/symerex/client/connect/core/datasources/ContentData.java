@@ -842,9 +842,9 @@ public class ContentData extends ContentRestrictions implements Serializable {
         return this;
     }
 
-    /** The asset a recording of the item is made of (RecordingActions.recordSeries): its program id. */
+    /** The asset a recording of the item is made of (RecordingActions.recordSeries): its program id, for a shared reference its id. */
     public String getAssetId() {
-        return getProgramId();
+        return type == Type.SHARED_REF ? getSharedRefId() : getProgramId();
     }
 
     /**

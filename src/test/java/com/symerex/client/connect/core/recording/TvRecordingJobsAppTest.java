@@ -14,13 +14,16 @@ import androidx.leanback.widget.ListRow;
 import app.cymevan.SectionsBaseFragment;
 import app.ondemand.shows.DetailsSeriesEpisodeFragment;
 import app.recording.series.ManageRecordingsFragment2;
+import app.recording.series.RecordAssetOptionsOverlayFragment;
 import app.recording.series.RecordOptionsFragment;
 import app.recording.series.RecordingListPresenter;
+import app.recording.series.RecordingOptionsFragment;
 import app.recording2.SeriesRecordingDetailsRecordedFragment;
 import app.recording2.SeriesRecordingDetailsScheduledFragment;
 import app.seasons.SeasonItem;
 import app.series.SeriesContent;
 import app.tv.filter.ContentItem;
+import app.tv.filter.ContentRowItem;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.start.StartApp;
@@ -95,6 +98,51 @@ public class TvRecordingJobsAppTest {
         SeriesRecordingDetailsRecordedFragment details = (SeriesRecordingDetailsRecordedFragment) TvShellJobsAppTest.screen(activity);
         assertEquals("p-1004", ((ContentItem) details.episodeAdapter.get(0)).content.recording.program_id);
         assertEquals(View.GONE, details.messageText.getVisibility());
+    }
+
+    /**
+     * With the channels bought (the test's own billing switch): the home's Kids row holds the shared reference of Little
+     * Lanterns (s-lanterns, its airings loaded with its details). Center on its card shows its info, whose Record (action 7:
+     * a shared reference with several recordable airings) opens its airings' options (RecordAssetOptionsOverlayFragment
+     * with RecordingOptionsFragment, the airings' row); center on the airing opens its details, whose Record records it
+     * with its series (the series options' Record), and the stand-in lists it.
+     */
+    @Test
+    public void aSharedRefsRecordFromTheTvInfoOffersItsAiringsAndRecordsOne() throws Exception {
+        StubServer.paidForTest(true);   // tearDown sets it back
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
+        TvShellJobsAppTest.await("the home's rows", () -> home.rowsAdapter != null && home.rowsAdapter.size() == 6);
+        home.modules.getRowsSupportFragment().setSelectedPosition(4, false);   // the user moves down to Kids
+        TvShellJobsAppTest.await("the shared reference's card", () -> TvShellJobsAppTest.card(home.requireView(), c -> c.type == ContentData.Type.SHARED_REF) != null);
+        TvShellJobsAppTest.card(home.requireView(), c -> c.type == ContentData.Type.SHARED_REF).requestFocus();
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("its info's record action", () -> "button_record".equals(name(focused(activity))));
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the airings' options", () -> TvShellJobsAppTest.screen(activity) instanceof RecordAssetOptionsOverlayFragment
+                && options(activity) != null && options(activity).rowsAdapter != null && options(activity).rowsAdapter.size() > 0);
+        ContentRowItem airings = (ContentRowItem) options(activity).rowsAdapter.get(0);
+        assertEquals("p-3002", airings.content.id);
+        assertEquals("s-lanterns", airings.content.seriesId);
+        TvShellJobsAppTest.await("the airing's card focused", () -> focused(activity) != null && options(activity).getView() != null
+                && options(activity).requireView().findFocus() == focused(activity));
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the airing's details, its Record", () -> TvShellJobsAppTest.screen(activity) instanceof DetailsSeriesEpisodeFragment
+                && "button_record".equals(name(focused(activity))));
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the series options", () -> "series_options_action".equals(name(focused(activity))));
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the airing recorded", () -> RecordingManager.recordingStorage.findRecordingByProgramId("p-3002") != null);
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in lists it back
+        assertNotNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-3002"));
+        assertNotNull(RecordingManager.getSeriesRecording("s-lanterns"));
+    }
+
+    /** The airings' options (RecordingOptionsFragment) in the options overlay on show, or null. */
+    private static RecordingOptionsFragment options(TVMainActivity activity) {
+        return TvShellJobsAppTest.screen(activity) instanceof RecordAssetOptionsOverlayFragment
+                ? (RecordingOptionsFragment) TvShellJobsAppTest.screen(activity).getChildFragmentManager().findFragmentByTag("RecordAssetOptionsOverlayTag") : null;
     }
 
     /**
