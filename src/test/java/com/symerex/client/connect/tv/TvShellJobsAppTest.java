@@ -247,6 +247,16 @@ public class TvShellJobsAppTest {
 
     /** The sign-out and the next sign-in of the test above, from the start up to the second pick of Alex. */
     private void signOutAndSignInAgain() {
+        signOut();
+        launched.pause().stop();
+        launched.restart().start().resume();
+        await("signed in again", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        pick(activity, "Alex");
+        await("Alex picked", () -> activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
+    }
+
+    /** From the start, Alex picked, then the settings' Sign Out and its OK: signed out, the home back with nothing over it. */
+    private void signOut() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
         closeTheStartsAlerts(activity);
@@ -257,11 +267,37 @@ public class TvShellJobsAppTest {
         await("signed out, the home back", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedOut
                 && screen(activity) instanceof SectionsBaseFragment && activity.getController().uiController.getBackStack().isEmpty());
         assertFalse("the tokens are gone", AppManager.dependencies.getAuthController().isAuthenticated());
-        launched.pause().stop();
+    }
+
+    /**
+     * Signed out (the settings' Sign Out), Watch on the home's live program (Harbor Tonight, on ch-101) asks the player's
+     * login check, which opens the login screen over the TV screen; the account's user name and password sign the TV in
+     * and the TV screen asks "Who's watching?" again.
+     */
+    @Test
+    public void withTheSettingsSignOutWatchAsksForTheSignInAndThenWhoIsWatching() {
+        signOut();
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        await("the info's Watch", () -> playback.TvPlayerJobsTest.watch(activity.getWindow().getDecorView().findFocus()) != null);
+        playback.TvPlayerJobsTest.watch(activity.getWindow().getDecorView().findFocus()).performClick();
+        await("the details' Watch", () -> screen(activity) instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
+                && screen(activity).getView() != null && playback.TvPlayerJobsTest.watch(screen(activity).getView()) != null);
+        playback.TvPlayerJobsTest.watch(screen(activity).getView()).performClick();
+        android.content.Intent[] login = new android.content.Intent[1];
+        await("the login screen", () -> {
+            for (android.content.Intent n; login[0] == null && (n = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
+                if (n.getComponent().getClassName().endsWith(".LoginActivity")) login[0] = n;
+            return login[0] != null;
+        });
+        launched.pause().stop();   // the login screen comes over the TV screen
+        android.app.Activity form = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class, login[0]).setup().get();
+        ((android.widget.EditText) form.findViewById(com.symerex.client.connect.mobile.R.id.username_login_editText)).setText("viewer@example.test");
+        ((android.widget.EditText) form.findViewById(com.symerex.client.connect.mobile.R.id.password_login_editText)).setText("secret");
+        form.findViewById(com.symerex.client.connect.mobile.R.id.login_btn).performClick();
+        await("signed in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        await("the login screen closed", form::isFinishing);
         launched.restart().start().resume();
-        await("signed in again", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
-        pick(activity, "Alex");
-        await("Alex picked", () -> activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
+        await("who is watching", () -> whoIsWatching(activity) != null);
     }
 
     /**
@@ -274,7 +310,6 @@ public class TvShellJobsAppTest {
         StubServer.paidForTest(true);
         try {
             signOutAndSignInAgain();
-            StubApp.loadGuide("ch-101");   // the second start's guide load (the sign-out dropped the guide): the program plays on its channel, found there
             await("the home", () -> whoIsWatching(activity) == null && screen(activity) instanceof SectionsBaseFragment);
             closeTheStartsAlerts(activity);
             StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);

@@ -2,12 +2,11 @@ package com.symerex.client.connect.core.epg
 
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginListener
-import io.reactivex.rxjava3.subjects.ReplaySubject
 
 /**
- * Keeps the guide's channels to the signed-in account: at logout the batch loading stops and the
- * account's channel lineup is dropped, so the next account's first getPrograms() loads its own;
- * at login the loading may go on again.
+ * Follows the login state for the guide: at logout the batch loading stops, at login it may go on
+ * again. The channel lineup stays (the logout's cleanup keeps it too): a signed-out TV still finds a
+ * live program's channel, so its Watch reaches the player's login check.
  */
 class LoginStateListener(private val manager: EpgChannelManager, private val loginController: LoginController) : LoginListener {
 
@@ -17,16 +16,5 @@ class LoginStateListener(private val manager: EpgChannelManager, private val log
 
     override fun onLoggedOut() {
         manager.pauseLoader()
-        synchronized(manager.lock) {
-            manager.channelSubscription?.dispose()
-            manager.channelSubscription = null
-            manager.channelList.clear()
-            manager.filteredChannelList.clear()
-            manager.defaultChannelMap.clear()
-            manager.regionChannelMap.clear()
-            manager.nationalChannelMap.clear()
-            manager.sortedChannelList = ArrayList()
-            manager.channelsSubject = ReplaySubject.create()
-        }
     }
 }
