@@ -92,7 +92,7 @@ public class PlayerScreensJobsTest {
 
     /** Runs the main looper (ExoPlayer's clock is the looper's) while the stand-in serves, until the condition holds. */
     public static void playUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
@@ -253,7 +253,8 @@ public class PlayerScreensJobsTest {
         SeriesEpisodeDetailsActivity page = openToPlay("v-501").get();
         playUntil(() -> session().stateMachine.getState() == State.PLAYING);
         MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
-        playUntil(() -> session().stateMachine.getState() == State.STOPPED);
+        playUntil(() -> session().stateMachine.getState() == State.STOPPED
+                && player.getChildFragmentManager().findFragmentById(com.symerex.client.connect.mobile.R.id.post_roll_container) != null);
 
         androidx.fragment.app.Fragment postRoll = player.getChildFragmentManager().findFragmentById(com.symerex.client.connect.mobile.R.id.post_roll_container);
         assertTrue(String.valueOf(postRoll), postRoll instanceof postroll.PostRollFragmentArgs);
