@@ -298,13 +298,7 @@ public class TvRecordingJobsAppTest {
         ManageRecordingsFragment2 manage = openManageRecordings(activity);
         TvShellJobsAppTest.await("the recorded tab", () -> !rows(manage).isEmpty());
         manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterThirdTab).requestFocus();   // the D-pad on the Saved tab
-        TvShellJobsAppTest.await("the kept recording's row", () -> {
-            for (int i = 0; i < manage.rowsAdapter.size(); i++) {
-                if (manage.rowsAdapter.get(i) instanceof app.tv.filter.SavedContentItem
-                        && "Morning Tide".equals(((app.tv.filter.SavedContentItem) manage.rowsAdapter.get(i)).content.title)) return true;
-            }
-            return false;
-        });
+        TvShellJobsAppTest.await("the kept recording's row", () -> listsRow(manage, app.tv.filter.SavedContentItem.class, "Morning Tide"));
     }
 
     /**
@@ -323,15 +317,17 @@ public class TvRecordingJobsAppTest {
         TvShellJobsAppTest.signIn(activity, "Alex");
         ManageRecordingsFragment2 manage = openManageRecordings(activity);
         manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterFourthTab).requestFocus();   // the D-pad on the Deleted tab
-        TvShellJobsAppTest.await("the held recording's row", () -> {
-            for (int i = 0; i < manage.rowsAdapter.size(); i++) {
-                if (manage.rowsAdapter.get(i) instanceof app.tv.filter.DeletedContentItem
-                        && "Morning Tide".equals(((app.tv.filter.DeletedContentItem) manage.rowsAdapter.get(i)).content.title)) return true;
-            }
-            return false;
-        });
+        TvShellJobsAppTest.await("the held recording's row", () -> listsRow(manage, app.tv.filter.DeletedContentItem.class, "Morning Tide"));
     }
 
+    /** Whether the manage screen's rows hold an item of {@code kind} for the content titled {@code title}. */
+    private static boolean listsRow(ManageRecordingsFragment2 manage, Class<? extends app.tv.filter.ContentItem> kind, String title) {
+        for (int i = 0; i < manage.rowsAdapter.size(); i++) {
+            Object row = manage.rowsAdapter.get(i);
+            if (kind.isInstance(row) && title.equals(((app.tv.filter.ContentItem) row).content.title)) return true;
+        }
+        return false;
+    }
 
     /**
      * With 16 recorded movies (the test's own programs and recordings at the stand-in), TV Manage Recordings' Recorded tab
