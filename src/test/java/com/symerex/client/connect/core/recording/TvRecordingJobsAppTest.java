@@ -111,6 +111,15 @@ public class TvRecordingJobsAppTest {
     @Test
     public void aSharedRefsRecordFromTheTvInfoOffersItsAiringsAndRecordsOne() throws Exception {
         StubServer.paidForTest(true);   // tearDown sets it back
+        // A live airing is not recordable in its last 5 minutes (RecordingUtils.isRecordable) and the stand-in's p-3002
+        // runs the half hour the test starts in: here it runs from 10 minutes before it to 5 past its end.
+        StubApp.dataWithList("programs.json", programs -> {
+            for (com.google.gson.JsonElement e : programs) {
+                com.google.gson.JsonObject p = e.getAsJsonObject();
+                if ("p-3001".equals(p.get("program_id").getAsString())) p.addProperty("start_offset_min", -40);
+                if ("p-3002".equals(p.get("program_id").getAsString())) { p.addProperty("start_offset_min", -10); p.addProperty("duration_min", 45); }
+            }
+        });
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
@@ -134,7 +143,8 @@ public class TvRecordingJobsAppTest {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TvShellJobsAppTest.await("the series options", () -> "series_options_action".equals(name(focused(activity))));
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        TvShellJobsAppTest.await("the airing recorded", () -> RecordingManager.recordingStorage.findRecordingByProgramId("p-3002") != null);
+        TvShellJobsAppTest.await("the airing and its series recorded", () -> RecordingManager.getSeriesRecording("s-lanterns") != null
+                && RecordingManager.recordingStorage.findRecordingByProgramId("p-3002") != null);
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in lists it back
         assertNotNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-3002"));
         assertNotNull(RecordingManager.getSeriesRecording("s-lanterns"));
