@@ -4,6 +4,6 @@ import com.symerex.client.connect.core.R
 import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.core.recording.SuccessToastAction
 
-/** The recording of [name] starts again. */
+/** The recording of [name] was deleted for good. */
 class NamedMessageAction(kind: Int, presenter: RecordingActionBase, name: String) :
-    SuccessToastAction(presenter, R.string.recording_restarted_toast, name)
+    SuccessToastAction(presenter, R.string.recording_deleted_permanently_toast, name)

@@ -394,7 +394,7 @@ abstract class RecordingActionHandler {
     }
 
     fun restartRecording(contentData: ContentData, recordingCallback: RecordingResultCallback) {
-        val completable = RecordingManager.startRecording(contentData, true)
+        val completable = RecordingManager.deleteRecording(contentData, true)
         val presenter = presenter!!
         val confirmConsumer = NamedConfirmConsumer(presenter, RecordingActionBase.getContentName(contentData), recordingCallback, 5)
         executeAction(contentData, completable, confirmConsumer, NamedMessageAction(4, presenter, RecordingActionBase.getContentName(contentData)), recordingCallback, 9, null)

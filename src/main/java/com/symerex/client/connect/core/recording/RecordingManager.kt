@@ -798,14 +798,6 @@ object RecordingManager {
         }
 
     /**
-     * Starts recording a program on now. With [restart], the recording that was stopped is
-     * cancelled first (a missing one is no failure) and a new one starts from now.
-     */
-    @JvmStatic
-    fun startRecording(contentData: ContentData, restart: Boolean): Completable =
-        if (restart) cancelRecording(contentData).onErrorComplete().andThen(startRecording(contentData)) else startRecording(contentData)
-
-    /**
      * Stops a recording in progress; what was recorded so far is kept. With [reportException] the
      * failure goes through the recording-operation error path instead of the HTTP translation.
      */

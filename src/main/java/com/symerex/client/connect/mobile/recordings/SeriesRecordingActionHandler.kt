@@ -72,9 +72,9 @@ class SeriesRecordingActionHandler internal constructor(
         retryCallback: RetryCallback?
     ) = executeAction(contentData, completable, runnableConsumer, onNetworkFail, callback, action, retryCallback)
 
-    /** The dialog's series recording start: the series options flow ([loadSeriesOptions]). */
+    /** The dialog's permanent delete of a recording held for deletion ([restartRecording]). */
     fun startRecordingSeries(contentData: ContentData, callback: RecordingResultCallback) =
-        loadSeriesOptions(contentData, callback)
+        restartRecording(contentData, callback)
 
     /** What the dialog's actions do once they have run. */
     val actionCallbacks = ActionCallbacks()

@@ -196,6 +196,32 @@ public class RecordingScreensJobsTest {
      */
     @Test
     public void withSoftDeleteADeletedEpisodeIsListedInTheDeletedTabAndUndeleteRestoresIt() throws Exception {
+        com.symerex.client.connect.mobile.MainActivity main = heldEpisodeInTheDeletedTab();
+        View deleted = find(main.getSupportFragmentManager(), DeletedRecordingFragment.class).requireView();
+        View sheet = morningTidesActionsSheet(deleted, main);
+        sheet.findViewById(R.id.recording_undelete_button).performClick();
+        for (int i = 0; i < 100 && RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold; i++) settle();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+        assertFalse("restored", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold);
+        // the recorded list's source (RecordingManager.queryRecordingsByCategory, held ones left out) has it again
+        assertEquals(1, RecordingManager.queryRecordingsByCategory(50, "").next().stream().filter(r -> "p-1001".equals(r.program_id)).count());
+    }
+
+    /** With soft delete: the Deleted tab's sheet's permanent delete (shown for a held episode) deletes it for good, at the stand-in too. */
+    @Test
+    public void withSoftDeleteTheDeletedTabsPermanentDeleteRemovesTheHeldEpisode() throws Exception {
+        com.symerex.client.connect.mobile.MainActivity main = heldEpisodeInTheDeletedTab();
+        View sheet = morningTidesActionsSheet(find(main.getSupportFragmentManager(), DeletedRecordingFragment.class).requireView(), main);
+        sheet.findViewById(R.id.recording_permanent_delete_button).performClick();
+        settle(RecordingScreensJobsTest::alertShows);   // the permanent-delete alert: delete
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> RecordingManager.recordingStorage.findRecordingByProgramId("p-1001") == null);
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in's list
+        assertNull("deleted for good", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001"));
+    }
+
+    /** The phone start with soft delete on: Morning Tide (p-1001) deleted from its series' list (held), the DVR tab's Deleted tab listing it. */
+    private static com.symerex.client.connect.mobile.MainActivity heldEpisodeInTheDeletedTab() throws Exception {
         stubs.server.StubApp.dataWith("config.json", c -> c.getAsJsonObject("client_config").addProperty("enable_soft_delete", true));
         // the phone start (as MobileShellJobsAppTest.mainScreen), its shell kept to go back to
         stubs.server.StubApp.signedIn();
@@ -224,14 +250,7 @@ public class RecordingScreensJobsTest {
             androidx.fragment.app.Fragment deleted = find(main.getSupportFragmentManager(), DeletedRecordingFragment.class);
             return deleted != null && deleted.getView() != null && texts(deleted.getView(), new ArrayList<>()).contains("Morning Tide");
         });
-        View deleted = find(main.getSupportFragmentManager(), DeletedRecordingFragment.class).requireView();
-        sheet = morningTidesActionsSheet(deleted, main);
-        sheet.findViewById(R.id.recording_undelete_button).performClick();
-        for (int i = 0; i < 100 && RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold; i++) settle();
-        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
-        assertFalse("restored", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").delete_on_hold);
-        // the recorded list's source (RecordingManager.queryRecordingsByCategory, held ones left out) has it again
-        assertEquals(1, RecordingManager.queryRecordingsByCategory(50, "").next().stream().filter(r -> "p-1001".equals(r.program_id)).count());
+        return main;
     }
 
     /** A recorded episode's actions sheet: Save keeps the recording (do not delete) at the stand-in, which lists it back kept. */
