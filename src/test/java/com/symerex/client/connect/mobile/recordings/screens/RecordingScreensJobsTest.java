@@ -72,6 +72,9 @@ public class RecordingScreensJobsTest {
     public void tearDown() {
         StubServer.stop();
         System.clearProperty("stubserver.data");
+        // the recordings this app stored (a series recorded here), and the mark that lets the next test's login skip loading them
+        RecordingManager.recordingStorage.clearAll();
+        RecordingManager.recordingsLoaded = false;
     }
 
     private static void settle() throws InterruptedException {
@@ -383,6 +386,39 @@ public class RecordingScreensJobsTest {
             assertTrue(texts(scheduled, new ArrayList<>()).contains("Harbor Tonight"));
         } finally {
             StubServer.paidForTest(false);
+        }
+    }
+
+    /**
+     * With `enable_keep_at_most`, a program's record options show the keep-at-most row; its button opens the choices
+     * (SeriesKeepAtMostFragment), a choice goes back to the options with it, and OK records the series keeping at most
+     * that many (the stand-in lists it back so).
+     */
+    @Test
+    public void theRecordOptionsKeepAtMostChoiceIsKeptByTheRecordedSeries() throws Exception {
+        stubs.server.StubApp.dataWith("config.json", c -> c.getAsJsonObject("client_config").add("recordings_series_keep_all_supported_list",
+                com.google.gson.JsonParser.parseString("[{\"1 Episode\": 1}, {\"3 Episodes\": 3}, {\"Keep all\": -1}]")));
+        StubServer.paidForTest(true);
+        try {
+            playback.SignedInApp.startPhone();
+            featureflags.FeatureFlagStore.INSTANCE.getCache().put("enable_keep_at_most", true);
+            app.ui.recording.SeriesRecordingFragment options = recordOptionsOf(firstRowOfDetailsPage("p-1004", "program"));
+            assertEquals(View.VISIBLE, options.getDialog().findViewById(R.id.series_schedule_keep_container).getVisibility());
+            options.getDialog().findViewById(R.id.series_schedule_keep).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the keep-at-most choices", () ->
+                    options.getDialog().findViewById(R.id.keep_at_most_container) != null
+                    && options.getDialog().findViewById(R.id.keep_at_most_container).findViewWithTag(3) != null);
+            options.getDialog().findViewById(R.id.keep_at_most_container).findViewWithTag(3).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("back on the options", () -> options.getDialog().findViewById(R.id.keep_at_most_container) == null
+                    && options.getDialog().findViewById(R.id.series_schedule_keep) != null);
+            assertEquals("3 Episodes", ((TextView) options.getDialog().findViewById(R.id.series_schedule_keep)).getText().toString());
+            options.getDialog().findViewById(R.id.series_schedule_save).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the options closed", () -> !options.isAdded());
+            RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in lists it back
+            assertEquals(3, RecordingManager.getSeriesRecording("s-harbor").getKeepAtMost());
+        } finally {
+            StubServer.paidForTest(false);
+            featureflags.FeatureFlagStore.INSTANCE.getCache().remove("enable_keep_at_most");
         }
     }
 
