@@ -290,8 +290,11 @@ public class TvShellJobsAppTest {
                 if (n.getComponent().getClassName().endsWith(".LoginActivity")) login[0] = n;
             return login[0] != null;
         });
-        launched.pause().stop();   // the login screen comes over the TV screen
+        // the login screen comes over the TV screen, in Android's order: the TV screen pauses, the login screen resumes, the TV
+        // screen stops (stopped first, the app would count as sent to the background and run its return-to-foreground login)
+        launched.pause();
         android.app.Activity form = Robolectric.buildActivity(com.symerex.client.connect.mobile.login.LoginActivity.class, login[0]).setup().get();
+        launched.stop();
         ((android.widget.EditText) form.findViewById(com.symerex.client.connect.mobile.R.id.username_login_editText)).setText("viewer@example.test");
         ((android.widget.EditText) form.findViewById(com.symerex.client.connect.mobile.R.id.password_login_editText)).setText("secret");
         form.findViewById(com.symerex.client.connect.mobile.R.id.login_btn).performClick();
