@@ -48,16 +48,8 @@ public class TvDetailsJobsTest {
         if (test.getMethodName().startsWith("ott")) StubServer.superAggregationForTest(true);   // the client config's bte2 lineup, read at the start
         // The series' resume episode is its started airing in the app's episode window, which ends at now rounded down
         // to 5 minutes (SeriesLoader.loadSeriesEpisodes); the stand-in's airing on now starts on the half hour, so in
-        // the first 5 minutes of each half hour the series has none and its info is the series' own: here the airing on
-        // now runs from 10 minutes before the half hour to 5 past the next (the one before it ends at its start), so it
-        // is in the window whenever the test runs, also across a half hour.
-        if (test.getMethodName().startsWith("seriesCard")) StubApp.dataWithList("programs.json", programs -> {
-            for (com.google.gson.JsonElement e : programs) {
-                com.google.gson.JsonObject p = e.getAsJsonObject();
-                if ("p-3001".equals(p.get("program_id").getAsString())) p.addProperty("start_offset_min", -40);
-                if ("p-3002".equals(p.get("program_id").getAsString())) { p.addProperty("start_offset_min", -10); p.addProperty("duration_min", 45); }
-            }
-        });
+        // the first 5 minutes of each half hour the series has none and its info is the series' own.
+        if (test.getMethodName().startsWith("seriesCard")) lanternsAiringOnNowAcrossTheHalfHour();
         if (test.getMethodName().contains("ContinueWatchingMoviesWatch")) StubApp.dataWith("account.json", account -> {
             com.google.gson.JsonObject recent = account.getAsJsonObject("recents").getAsJsonArray("prof-1").get(0).getAsJsonObject();
             recent.addProperty("ref_id", "v-602");   // Glass Orchard (played by the app itself), stopped at 4 of its stream's 10 s
@@ -72,6 +64,21 @@ public class TvDetailsJobsTest {
         // then its sign-in sequence: the terms, and who is watching (the first profile)
         home = TvShellJobsAppTest.signIn(activity, "Alex");
         for (int i = 0; i < 600 && rowWith(ContentData.Type.VOD) < 0; i++) StubApp.settle(1);
+    }
+
+    /**
+     * Little Lanterns' airing on now (p-3002) runs from 10 minutes before the stand-in's half hour to 5 past the next (the
+     * one before it, p-3001, ends at its start), so whenever a test runs, also across a half hour, it has started and is
+     * more than 5 minutes from its end.
+     */
+    public static void lanternsAiringOnNowAcrossTheHalfHour() throws java.io.IOException {
+        StubApp.dataWithList("programs.json", programs -> {
+            for (com.google.gson.JsonElement e : programs) {
+                com.google.gson.JsonObject p = e.getAsJsonObject();
+                if ("p-3001".equals(p.get("program_id").getAsString())) p.addProperty("start_offset_min", -40);
+                if ("p-3002".equals(p.get("program_id").getAsString())) { p.addProperty("start_offset_min", -10); p.addProperty("duration_min", 45); }
+            }
+        });
     }
 
     @After

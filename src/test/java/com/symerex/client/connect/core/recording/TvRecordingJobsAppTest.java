@@ -112,14 +112,8 @@ public class TvRecordingJobsAppTest {
     public void aSharedRefsRecordFromTheTvInfoOffersItsAiringsAndRecordsOne() throws Exception {
         StubServer.paidForTest(true);   // tearDown sets it back
         // A live airing is not recordable in its last 5 minutes (RecordingUtils.isRecordable) and the stand-in's p-3002
-        // runs the half hour the test starts in: here it runs from 10 minutes before it to 5 past its end.
-        StubApp.dataWithList("programs.json", programs -> {
-            for (com.google.gson.JsonElement e : programs) {
-                com.google.gson.JsonObject p = e.getAsJsonObject();
-                if ("p-3001".equals(p.get("program_id").getAsString())) p.addProperty("start_offset_min", -40);
-                if ("p-3002".equals(p.get("program_id").getAsString())) { p.addProperty("start_offset_min", -10); p.addProperty("duration_min", 45); }
-            }
-        });
+        // runs the half hour the test starts in
+        com.symerex.client.connect.tv.TvDetailsJobsTest.lanternsAiringOnNowAcrossTheHalfHour();
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
