@@ -18,8 +18,8 @@ class AlertDismissListener(val alert: AlertDialogBase, val owner: AlertDialogMan
             listener?.onDismiss(dialog)
         }
 
-        // A fatal alert closes the app through a broadcast, again only when ready (the first commit's isAutoDismiss:
-        // read as autoDismiss, which every plain alert has, dismissing e.g. the EAS alert closed the app).
+        // A fatal alert closes the app through a broadcast, again only when ready; a plain alert (e.g. the EAS alert)
+        // only closes itself.
         var REQUEST_CODE = this.alert.fatal && AlertState.ready
 
         if (REQUEST_CODE) {

@@ -331,7 +331,7 @@ class ResponseMapper2(
                 val source = (context as RecordingsDataSource)
 
                 source.hasMore = source.recordingCursor?.hasMorePages() ?: false
-                // The first commit's RecordingManager.processRecordings: the recordings with their series (the recorded series list)
+                // The recordings with their series (the recorded series list)
                 return RecordingManager.fetchEpisodeRecordingsWithSeriesData(recordings as List<Recording>).flatMapIterable { it }
             }
 

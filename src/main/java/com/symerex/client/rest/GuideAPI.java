@@ -218,8 +218,8 @@ public interface GuideAPI {
                                                                   @QueryMap Map<String, String> params);
 
     /**
-     * A profile's recommendations related to one item (v5.1, the path of the first commit's
-     * ContentRecommendationEndPointV51Api): relatedTo names the content as "ref_type|id",
+     * A profile's recommendations related to one item (v5.1, the path of ContentRecommendationEndPointV51Api):
+     * relatedTo names the content as "ref_type|id",
      * sessionKey is the signed-in session (x-symerex-sid), params filter as for the other pages.
      */
     @GET("guide/v5.1/recommendations/{carrierproductversion}/profile/{profile_id}/content/{content_id}/recommendation.json")
@@ -230,7 +230,7 @@ public interface GuideAPI {
 
     /**
      * The items related to refId (of refTypes), the related-content row without enhanced recommendations: the
-     * path of the first commit's RecommendationEndpointApi.getRecommendationsForContent (ref_type, ref_id,
+     * path of RecommendationEndpointApi.getRecommendationsForContent (ref_type, ref_id,
      * recommendation_type, length).
      */
     @GET("guide/v5/recommendations/{carrierproductversion}/{guide_provider}/content/recommendation.json")

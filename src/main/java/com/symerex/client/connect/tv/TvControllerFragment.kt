@@ -548,8 +548,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
 
         // The global router points at this instance until onDestroy clears it.
         ScreenRouter.current = PlaybackHelper(uiController, this)
-        // The first commit's line above read `ScreenRouter.current = PlaybackNavigator(this, uiController)`, the chain's PIN
-        // prompt (PinDialogProvider's arguments; MobileAppManager clears that static as the playback factory)
+        // The playback chain's PIN prompt over this screen (MobileAppManager clears that static as the playback factory)
         PlaybackChain.playbackFactory = PinDialogProvider(this, uiController)
 
         lifecycleHandler = ActivityLifeCycleActionHandler(lifecycle)

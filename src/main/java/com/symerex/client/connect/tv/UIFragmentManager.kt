@@ -141,7 +141,7 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
     }
 
     /**
-     * [force] is what the first commit's callers send once the top screen is done (the parental toggle's PIN
+     * [force] is what the callers send once the top screen is done (the parental toggle's PIN
      * taken, ToggleRunnable; a failed details load cancelled, recording2.DialogListener): it closes and the screen
      * under it starts again. Otherwise the current screen refreshes when it shows.
      */

@@ -8,10 +8,7 @@ import com.symerex.client.connect.core.log.event.payload.MediaInfo;
  * MediaInfo reach AppManager, the channel provider and the OTT apps): the content on screen, the
  * content playing and the playback attributes the events carry.
  * <p>
- * AppLogger extends it. While ContentInfo and MediaInfo are listed out of the normal build, this file
- * is listed out too and AppLogger extends the empty core.log.standin.AppLoggerState there (AppLogger
- * star-imports that package, and a class of its own package wins over a star import); once the loop
- * comes in, this one is taken and the stand-in goes.
+ * AppLogger extends it.
  * <p>
  * Java fields, so that Java callers read them as fields and Kotlin callers may both call into them
  * and put back a ContentInfo they saved (dialogs swap in an empty one while they show and restore the

@@ -378,7 +378,7 @@ public class ContentJobsStubTest {
      */
     @Test
     public void theMoviesTabsFiltersReloadTheGridWithTheirGenreAndRating() throws Exception {
-        com.symerex.client.connect.mobile.movies.MoviesFragment.filterConfig = null;   // the first commit keeps one per process
+        com.symerex.client.connect.mobile.movies.MoviesFragment.filterConfig = null;   // MoviesFragment keeps one per process
         MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
         main.tabLayout.getTabAt(2).select();
         await(() -> movies(main) != null && !movies(main).dataSource.loading && titles(movies(main)).contains("The Long Crossing"));

@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 /** The analytics jobs as the running app joins them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-// Runs by name, so the guide filter test comes last: after it, a later sign-in in this JVM never completes (seen in
-// session 15: the start of its MainActivity, not signed in, keeps the login queue that every LoginController shares).
+// Runs by name, so the guide filter test comes last: after it, a later sign-in in this JVM never completes (the start
+// of its MainActivity, not signed in, keeps the login queue that every LoginController shares).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AnalyticsJobsAppTest {
 

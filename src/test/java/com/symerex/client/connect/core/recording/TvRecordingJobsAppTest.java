@@ -398,7 +398,7 @@ public class TvRecordingJobsAppTest {
     }
 
     /**
-     * The scheduled details' row (Morning Tide's rec-1, from the TV start as above): its Delete button (the first commit's
+     * The scheduled details' row (Morning Tide's rec-1, from the TV start as above): its Delete button (the
      * RecordingListPresenter row, SeriesOptionsClickListener -> TvControllerFragment.deleteRecording ->
      * RecordingActionHandler.removeRecording) deletes the recording at the stand-in: the next sync no longer lists it.
      */

@@ -47,8 +47,8 @@ class NetworkCheck(context: Context?,
 
     /** The no-internet alert: its retry checks the connection again, the task waits meanwhile. */
     fun showNoInternetAlert() {
-        // Posted to the main thread (the first commit's AlertUtil.show): an alert handed over from the check's thread
-        // before the screen resumed was queued and then dropped (not deferrable) when the screen took the queue.
+        // Posted to the main thread: an alert handed over from the check's thread before the screen resumed would be
+        // queued and then dropped (not deferrable) when the screen takes the queue.
         android.os.Handler(android.os.Looper.getMainLooper()).post {
             val builder = ErrorDialog.Builder(ErrorType.NETWORK_ERROR)
             builder.prepare()
