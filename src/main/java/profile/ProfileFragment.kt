@@ -1,9 +1,6 @@
 package profile
 
-import app.screens.PlaybackBaseFragment
+import com.symerex.client.connect.tv.settings.profiles.ProfileListFragment
 
-/** The TV screen of the signed-in account's profile. */
-class ProfileFragment : PlaybackBaseFragment() {
-
-    override fun getTitle(): String = "Profile"
-}
+/** The TV screen of the signed-in account's profiles (the settings' Profile entry): the profile list. */
+class ProfileFragment : ProfileListFragment()

@@ -404,6 +404,24 @@ public class TvShellJobsAppTest {
     }
 
     /**
+     * The settings' Profile entry: the stand-in's admin profile (Alex) has no picture, so it opens the profile education
+     * screen, whose Set Up Profile goes on to the profile screen (the profile list), a row for each of the account's profiles.
+     */
+    @Test
+    public void withTheSettingsProfileEntryTheProfileEducationLeadsToTheProfileList() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.profileSetting));
+        await("the profile education", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.profiles.ProfileUserEducationFragment
+                && screen(activity).getView() != null);
+        screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.profile_education_continue).performClick();
+        await("the profile list", () -> screen(activity) instanceof profile.ProfileFragment && screen(activity).getView() != null);
+        android.view.View list = screen(activity).requireView();
+        assertNotNull(com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Alex"));
+        assertNotNull(com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Sam"));
+    }
+
+    /**
      * The settings key, Legal: with the stand-in's config (enable_nielsen_logging) and the app's flags, the legal list
      * shows "Do Not Sell My Personal Information" beside the privacy and third-party rows; that row opens the
      * do-not-sell switches (DNSFragment, on the DNS source the graph gives), both Off, and the local switch turns

@@ -1034,7 +1034,7 @@ class TVDeeplinkActionHandler(
             FlowAction.TARGET.LAST_CHANNEL -> previousChannel()
             FlowAction.TARGET.RECORDED -> { goToRecentRecordings(); true }
             FlowAction.TARGET.SCHEDULED -> { goToScheduledRecordings(); true }
-            FlowAction.TARGET.SAVED_RECORDING, FlowAction.TARGET.DELETED_RECORDING -> { goToRecordings(); true }
+            FlowAction.TARGET.SAVED_RECORDING, FlowAction.TARGET.DELETED_RECORDING -> { showMenuFragment(RecordingsFragment(action.target)); true }
             FlowAction.TARGET.FAST_FORWARD -> fastForward(action.toBundle())
             FlowAction.TARGET.REWIND -> rewind(action.toBundle())
             // navigate/search?q=QUERY: the search screen with the query typed in

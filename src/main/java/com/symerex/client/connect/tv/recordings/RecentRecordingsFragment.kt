@@ -1,9 +1,6 @@
 package com.symerex.client.connect.tv.recordings
 
-import app.screens.PlaybackBaseFragment
+import com.symerex.client.connect.core.flow.FlowAction
 
-/** The TV screen of the recently recorded programs (deep link "recorded"). */
-class RecentRecordingsFragment : PlaybackBaseFragment() {
-
-    override fun getTitle(): String = "Recent Recordings"
-}
+/** The TV recordings screen on its recorded tab (deep link "recorded"). */
+class RecentRecordingsFragment : RecordingsFragment(FlowAction.TARGET.RECORDED.target)

@@ -1,9 +1,6 @@
 package com.symerex.client.connect.tv.recordings
 
-import app.screens.PlaybackBaseFragment
+import com.symerex.client.connect.core.flow.FlowAction
 
-/** The TV screen of the scheduled recordings (deep link "scheduled"). */
-class ScheduledRecordingsFragment : PlaybackBaseFragment() {
-
-    override fun getTitle(): String = "Scheduled Recordings"
-}
+/** The TV recordings screen on its scheduled tab (deep link "scheduled"). */
+class ScheduledRecordingsFragment : RecordingsFragment(FlowAction.TARGET.SCHEDULED.target)

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.ListRow;
 
 import app.cymevan.SectionsBaseFragment;
@@ -290,6 +291,32 @@ public class TvRecordingJobsAppTest {
         assertTrue(((TextView) screen.findViewById(com.symerex.client.connect.tv.R.id.usageMeterPrimaryText)).getText().toString().endsWith(" hours used"));
         screen.findViewById(com.symerex.client.connect.tv.R.id.recordingMeterSecondTab).requestFocus();   // the D-pad on the Scheduled tab
         assertEquals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights"), rows(manage));
+    }
+
+    /**
+     * The TV's recordings links open the recordings screen (Manage Recordings) on the tab the link names: navigate/scheduled
+     * (TVDeeplinkActionHandler.goToScheduledRecordings) on its Scheduled tab, the scheduled movie (Harbor Lights) in the
+     * individual recordings and the movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide).
+     */
+    @Test
+    public void theRecordingsLinksOpenManageRecordingsOnTheTabTheyName() throws Exception {
+        StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
+        StubApp.loadClientConfig(StubApp.start());
+        org.robolectric.android.controller.ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
+        TvShellJobsAppTest.signIn(tv.get(), "Alex");
+        ManageRecordingsFragment2 scheduled = openedByLink(tv, "symerexconnect://navigate/scheduled");
+        TvShellJobsAppTest.await("the scheduled tab", () -> rows(scheduled).equals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights")));
+        ManageRecordingsFragment2 saved = openedByLink(tv, "symerexconnect://navigate/saved_recording");
+        TvShellJobsAppTest.await("the kept recording's row", () -> listsRow(saved, app.tv.filter.SavedContentItem.class, "Morning Tide"));
+    }
+
+    /** Android hands the link to the running TV screen (singleTask): paused, the new intent, resumed; returns the recordings screen it opens, once laid out. */
+    private static ManageRecordingsFragment2 openedByLink(org.robolectric.android.controller.ActivityController<TVMainActivity> tv, String link) {
+        Fragment before = TvShellJobsAppTest.screen(tv.get());
+        tv.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).resume();
+        TvShellJobsAppTest.await("the recordings screen", () -> TvShellJobsAppTest.screen(tv.get()) != before
+                && TvShellJobsAppTest.screen(tv.get()) instanceof ManageRecordingsFragment2 && TvShellJobsAppTest.screen(tv.get()).getView() != null);
+        return (ManageRecordingsFragment2) TvShellJobsAppTest.screen(tv.get());
     }
 
     /** TV Manage Recordings' Saved tab (on focus) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in) in its saved rows. */

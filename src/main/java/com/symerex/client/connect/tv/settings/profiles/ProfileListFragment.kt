@@ -17,7 +17,7 @@ import com.symerex.client.connect.tv.TvControllerFragment
  * the profile, [ProfileDetailsPresenter]) and an add button that opens an empty profile
  * (alert.ClickDispatcher kind 15).
  */
-class ProfileListFragment : PlaybackBaseFragment() {
+open class ProfileListFragment : PlaybackBaseFragment() {
 
     /** The TV main screen this list is shown in, whose navigator opens the details. */
     val profilesHost: TvControllerFragment?
