@@ -1,15 +1,18 @@
 package details
 
-import androidx.fragment.app.Fragment
-import com.symerex.client.connect.core.datasources.ContentData
+import android.os.Bundle
+import app.ondemand.shows.DetailsSeriesEpisodeFragment
 
 /**
- * The TV screen listing a series' episodes, opened from a recording row's episodes button. Its
- * only user is SeriesOptionsClickListener (RecordingListPresenter's rows), which sets the series
- * item it lists ([contentData]) before showing it.
+ * The TV screen listing a series' episodes, opened from a recording row's episodes button: the series' details (its
+ * seasons and episodes) of the row's item, which SeriesOptionsClickListener (RecordingListPresenter's rows) sets
+ * ([contentData]) before showing it.
  */
-class EpisodeListFragment : Fragment() {
+class EpisodeListFragment : DetailsSeriesEpisodeFragment() {
 
-    /** The series (or episode) whose episodes are listed. */
-    var contentData: ContentData? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // the details read the content they show from their arguments
+        if (arguments == null) arguments = Bundle().apply { putString("reftype", "series"); putString("refid", contentData?.seriesId) }
+        super.onCreate(savedInstanceState)
+    }
 }

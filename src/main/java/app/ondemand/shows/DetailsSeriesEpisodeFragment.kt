@@ -51,7 +51,7 @@ import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.util.StringUtils
 
-class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, RowPresenterListener {
+open class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener, RowPresenterListener {
     private lateinit var contentPresenter: ContentPresenter
     private lateinit var episodePresenter: EpisodePresenter2
     private lateinit var spacingPresenter: InlineRowPresenter

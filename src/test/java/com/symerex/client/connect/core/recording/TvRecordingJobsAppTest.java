@@ -405,6 +405,32 @@ public class TvRecordingJobsAppTest {
     }
 
     /**
+     * The scheduled details' row (Morning Tide's rec-1, from the TV start as above): its episodes button opens the series'
+     * episode list (details.EpisodeListFragment, the series' details), the series with its season and episodes.
+     */
+    @Test
+    public void theScheduledDetailsRowsEpisodesButtonListsTheSeriesEpisodes() throws Exception {
+        SeriesRecordingDetailsScheduledFragment details = openMorningTidesScheduledDetails();
+        TvShellJobsAppTest.await("the row", () -> details.rowsFragment.gridView != null && details.rowsFragment.gridView.getChildCount() > 0);
+        row(details).getEpisodesButton().performClick();
+        TvShellJobsAppTest.await("the series' episodes", () -> {
+            Fragment shown = TvShellJobsAppTest.screen((TVMainActivity) details.requireActivity());
+            androidx.leanback.widget.ObjectAdapter rows = shown instanceof details.EpisodeListFragment && ((DetailsSeriesEpisodeFragment) shown).rowsFragment != null
+                    ? ((DetailsSeriesEpisodeFragment) shown).rowsFragment.getAdapter() : null;
+            return rows != null && rows.size() >= 3 && rows.get(2) instanceof ListRow && ((ListRow) rows.get(2)).getAdapter().size() > 0;
+        });
+        DetailsSeriesEpisodeFragment episodes = (DetailsSeriesEpisodeFragment) TvShellJobsAppTest.screen((TVMainActivity) details.requireActivity());
+        assertEquals("s-tide", ((ContentData) ((ListRow) episodes.rowsFragment.getAdapter().get(2)).getAdapter().get(0)).seriesId);
+    }
+
+    /** The scheduled details' first row. */
+    private static RecordingListPresenter.RecordingViewHolder row(SeriesRecordingDetailsScheduledFragment details) {
+        androidx.leanback.widget.RowPresenter rows = (androidx.leanback.widget.RowPresenter) details.episodeAdapter.getPresenter(details.episodeAdapter.get(0));
+        return (RecordingListPresenter.RecordingViewHolder) rows.getRowViewHolder(
+                ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) details.rowsFragment.gridView.getChildViewHolder(details.rowsFragment.gridView.getChildAt(0))).getViewHolder());
+    }
+
+    /**
      * From the TV start: the home's My Recordings card (Morning Tide, rec-1), center for its info, center on its record
      * action (Cancel): returns the series' scheduled details once its recordings are listed.
      */
@@ -433,9 +459,7 @@ public class TvRecordingJobsAppTest {
     public void theScheduledDetailsRowsDeleteDeletesTheRecordingAtTheStandIn() throws Exception {
         SeriesRecordingDetailsScheduledFragment details = openMorningTidesScheduledDetails();
         TvShellJobsAppTest.await("the row", () -> details.rowsFragment.gridView != null && details.rowsFragment.gridView.getChildCount() > 0);
-        androidx.leanback.widget.RowPresenter rows = (androidx.leanback.widget.RowPresenter) details.episodeAdapter.getPresenter(details.episodeAdapter.get(0));
-        RecordingListPresenter.RecordingViewHolder row = (RecordingListPresenter.RecordingViewHolder) rows.getRowViewHolder(
-                ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) details.rowsFragment.gridView.getChildViewHolder(details.rowsFragment.gridView.getChildAt(0))).getViewHolder());
+        RecordingListPresenter.RecordingViewHolder row = row(details);
         assertEquals(View.VISIBLE, row.getDeleteButton().getVisibility());
         assertNotNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-1001"));
         row.getDeleteButton().performClick();
