@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.ListRow;
 
 import app.cymevan.SectionsBaseFragment;
@@ -292,6 +293,32 @@ public class TvRecordingJobsAppTest {
         assertEquals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights"), rows(manage));
     }
 
+    /**
+     * The TV's recordings links open the recordings screen (Manage Recordings) on the tab the link names: navigate/scheduled
+     * (TVDeeplinkActionHandler.goToScheduledRecordings) on its Scheduled tab, the scheduled movie (Harbor Lights) in the
+     * individual recordings and the movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide).
+     */
+    @Test
+    public void theRecordingsLinksOpenManageRecordingsOnTheTabTheyName() throws Exception {
+        StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
+        StubApp.loadClientConfig(StubApp.start());
+        org.robolectric.android.controller.ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
+        TvShellJobsAppTest.signIn(tv.get(), "Alex");
+        ManageRecordingsFragment2 scheduled = openedByLink(tv, "symerexconnect://navigate/scheduled");
+        TvShellJobsAppTest.await("the scheduled tab", () -> rows(scheduled).equals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights")));
+        ManageRecordingsFragment2 saved = openedByLink(tv, "symerexconnect://navigate/saved_recording");
+        TvShellJobsAppTest.await("the kept recording's row", () -> listsRow(saved, app.tv.filter.SavedContentItem.class, "Morning Tide"));
+    }
+
+    /** Android hands the link to the running TV screen (singleTask): paused, the new intent, resumed; returns the recordings screen it opens, once laid out. */
+    private static ManageRecordingsFragment2 openedByLink(org.robolectric.android.controller.ActivityController<TVMainActivity> tv, String link) {
+        Fragment before = TvShellJobsAppTest.screen(tv.get());
+        tv.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))).resume();
+        TvShellJobsAppTest.await("the recordings screen", () -> TvShellJobsAppTest.screen(tv.get()) != before
+                && TvShellJobsAppTest.screen(tv.get()) instanceof ManageRecordingsFragment2 && TvShellJobsAppTest.screen(tv.get()).getView() != null);
+        return (ManageRecordingsFragment2) TvShellJobsAppTest.screen(tv.get());
+    }
+
     /** TV Manage Recordings' Saved tab (on focus) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in) in its saved rows. */
     @Test
     public void theTvManageRecordingsSavedTabListsTheKeptRecording() throws Exception {
@@ -378,6 +405,32 @@ public class TvRecordingJobsAppTest {
     }
 
     /**
+     * The scheduled details' row (Morning Tide's rec-1, from the TV start as above): its episodes button opens the series'
+     * episode list (details.EpisodeListFragment, the series' details), the series with its season and episodes.
+     */
+    @Test
+    public void theScheduledDetailsRowsEpisodesButtonListsTheSeriesEpisodes() throws Exception {
+        SeriesRecordingDetailsScheduledFragment details = openMorningTidesScheduledDetails();
+        TvShellJobsAppTest.await("the row", () -> details.rowsFragment.gridView != null && details.rowsFragment.gridView.getChildCount() > 0);
+        row(details).getEpisodesButton().performClick();
+        TvShellJobsAppTest.await("the series' episodes", () -> {
+            Fragment shown = TvShellJobsAppTest.screen((TVMainActivity) details.requireActivity());
+            androidx.leanback.widget.ObjectAdapter rows = shown instanceof details.EpisodeListFragment && ((DetailsSeriesEpisodeFragment) shown).rowsFragment != null
+                    ? ((DetailsSeriesEpisodeFragment) shown).rowsFragment.getAdapter() : null;
+            return rows != null && rows.size() >= 3 && rows.get(2) instanceof ListRow && ((ListRow) rows.get(2)).getAdapter().size() > 0;
+        });
+        DetailsSeriesEpisodeFragment episodes = (DetailsSeriesEpisodeFragment) TvShellJobsAppTest.screen((TVMainActivity) details.requireActivity());
+        assertEquals("s-tide", ((ContentData) ((ListRow) episodes.rowsFragment.getAdapter().get(2)).getAdapter().get(0)).seriesId);
+    }
+
+    /** The scheduled details' first row. */
+    private static RecordingListPresenter.RecordingViewHolder row(SeriesRecordingDetailsScheduledFragment details) {
+        androidx.leanback.widget.RowPresenter rows = (androidx.leanback.widget.RowPresenter) details.episodeAdapter.getPresenter(details.episodeAdapter.get(0));
+        return (RecordingListPresenter.RecordingViewHolder) rows.getRowViewHolder(
+                ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) details.rowsFragment.gridView.getChildViewHolder(details.rowsFragment.gridView.getChildAt(0))).getViewHolder());
+    }
+
+    /**
      * From the TV start: the home's My Recordings card (Morning Tide, rec-1), center for its info, center on its record
      * action (Cancel): returns the series' scheduled details once its recordings are listed.
      */
@@ -406,9 +459,7 @@ public class TvRecordingJobsAppTest {
     public void theScheduledDetailsRowsDeleteDeletesTheRecordingAtTheStandIn() throws Exception {
         SeriesRecordingDetailsScheduledFragment details = openMorningTidesScheduledDetails();
         TvShellJobsAppTest.await("the row", () -> details.rowsFragment.gridView != null && details.rowsFragment.gridView.getChildCount() > 0);
-        androidx.leanback.widget.RowPresenter rows = (androidx.leanback.widget.RowPresenter) details.episodeAdapter.getPresenter(details.episodeAdapter.get(0));
-        RecordingListPresenter.RecordingViewHolder row = (RecordingListPresenter.RecordingViewHolder) rows.getRowViewHolder(
-                ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) details.rowsFragment.gridView.getChildViewHolder(details.rowsFragment.gridView.getChildAt(0))).getViewHolder());
+        RecordingListPresenter.RecordingViewHolder row = row(details);
         assertEquals(View.VISIBLE, row.getDeleteButton().getVisibility());
         assertNotNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-1001"));
         row.getDeleteButton().performClick();
