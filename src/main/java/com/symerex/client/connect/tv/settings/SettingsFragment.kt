@@ -84,6 +84,7 @@ class SettingsFragment : PlaybackBaseFragment() {
                     // Show confirmation dialog when logging out
                     val builder = SimpleAlert.SimpleAlertBuilder()
                     builder.titleId = R.string.logout_label
+                    builder.messageId = R.string.menu_sign_out_confirm
                     builder.setButtons(R.string.confirm_logout, -1, R.string.cancel)
                     builder.tagged = true
                     builder.buttonListener = DispatchingCallback(this, 7)
