@@ -108,7 +108,7 @@ public class RecordingScreensJobsTest {
     public void recordingsTabShowsItsTabsTheRecordedProgramsAndTheUsage() throws Exception {
         openTab();
         List<String> shown = texts(tab, new ArrayList<>());
-        assertTrue(shown.toString(), shown.contains("Recorded tab title") && shown.contains("Scheduled tab title"));
+        assertTrue(shown.toString(), shown.contains("Recorded") && shown.contains("Scheduled"));
         assertTrue(shown.toString(), shown.contains("Shows"));
         // The meter: the account's 6000 minutes less what the recorded program took.
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith("hours available")));
@@ -489,7 +489,7 @@ public class RecordingScreensJobsTest {
         StubServer.paidForTest(true);
         try {
             View series = recordedSeriesSectionOfTheScheduledTab();
-            assertEquals("Recorded series section title", ((TextView) series.findViewById(R.id.tile_section_title)).getText().toString());
+            assertEquals("Series", ((TextView) series.findViewById(R.id.tile_section_title)).getText().toString());
             assertTrue(texts(series, new ArrayList<>()).toString(), texts(series, new ArrayList<>()).contains("Harbor Tonight"));
             Intent opened = openFirstCard(series);
             assertTrue(String.valueOf(opened), opened.getDataString().contains("/s-harbor?") && opened.getDataString().endsWith("isScheduledRecording=true"));
