@@ -136,6 +136,32 @@ public class MobileShellJobsAppTest {
     }
 
     /**
+     * The Legal page's licence link opens the licence page (EulaActivity); the Privacy page's purchase terms link opens the
+     * link router's terms page, which shows the dictionary's terms text.
+     */
+    @Test
+    public void theLegalAndPrivacyPagesLinksOpenTheLicenceAndTheTermsPages() throws Exception {
+        MainActivity main = mainScreen();
+        String[][] links = {{"Legal", "View the End User License Agreement", EulaActivity.class.getName()},
+                {"Privacy", "Terms of on-demand and pay-per-view purchases", com.symerex.client.connect.mobile.deeplink.DeeplinkHandler.class.getName()}};
+        android.content.Intent terms = null;
+        for (String[] link : links) {
+            com.symerex.client.connect.mobile.deeplink.DeeplinkHandler page = openMenuLink(main, link[0]);
+            await(() -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) != null
+                    && page.getSupportFragmentManager().findFragmentById(android.R.id.content).getView() != null);
+            withText(page.getSupportFragmentManager().findFragmentById(android.R.id.content).requireView(), link[1]).performClick();
+            terms = shadowOf(page).getNextStartedActivity();
+            assertEquals(terms.getDataString(), link[2], page.getPackageManager().resolveActivity(terms, 0).activityInfo.name);
+        }
+        com.symerex.client.connect.mobile.deeplink.DeeplinkHandler page = Robolectric.buildActivity(com.symerex.client.connect.mobile.deeplink.DeeplinkHandler.class, terms).setup().get();
+        await(() -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) != null
+                && page.getSupportFragmentManager().findFragmentById(android.R.id.content).getView() != null);
+        String text = ((android.widget.TextView) page.findViewById(R.id.agreement_text)).getText().toString();
+        assertEquals(AppManager.dependencies.getLocalizedStrings().lookupString("terms_of_service_text"), text);
+        assertTrue(text, !text.isEmpty());
+    }
+
+    /**
      * A search result opens its details page by its details link: a show's result the series page, which loads the series
      * and lays out its season selector and the season's episode rows below it.
      */
