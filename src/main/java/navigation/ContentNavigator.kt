@@ -4,6 +4,7 @@ import alert.ActionDispatcher
 import android.app.Activity
 import app.screens.ContentSource
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.media.MediaPlaybackHelper
 import com.symerex.client.connect.mobile.playback.PlaybackFlow
 import com.symerex.client.connect.tv.BrowseController
 import com.symerex.client.connect.tv.ResumeCallback
@@ -19,10 +20,16 @@ object ContentNavigator {
     @JvmField
     var pendingRequest: PlaybackRequest? = null
 
-    /** Plays request on TV: browse is the screen source it plays over, controller the player host. */
+    /**
+     * Plays request on TV: browse is the screen source it plays over, controller the player host. A shared ref plays
+     * its first asset that the current mode's filter lets through (MediaPlaybackHelper.getContentList; the playback
+     * chain then checks its purchase), else it is handed on as it is.
+     */
     @JvmStatic
     fun navigate(request: PlaybackRequest, browse: BrowseController?, controller: TvControllerFragment?) {
-        ActionDispatcher(request, controller, browse, 0).accept(request.content)
+        val content = request.content
+        val played = if (content.type == ContentData.Type.SHARED_REF) MediaPlaybackHelper.getContentList(content, false).firstOrNull() ?: content else content
+        ActionDispatcher(request, controller, browse, 0).accept(played)
     }
 
     /** Plays content on TV; fromUser tells whether the user asked for it. */

@@ -59,13 +59,15 @@ class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.Contr
     /** @return whether [event] is a playback key that was sent to the player */
     private fun handleControlKey(event: KeyEvent): Boolean {
         val controls = PlaybackSession.getInstance().mediaController?.transportControls ?: return false
+        val position = PlaybackSession.getInstance().mediaController?.playbackState?.position ?: 0L
         when (event.keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_DPAD_CENTER ->
                 if (isPaused()) controls.play() else controls.pause()
             KeyEvent.KEYCODE_MEDIA_PLAY -> controls.play()
             KeyEvent.KEYCODE_MEDIA_PAUSE -> controls.pause()
-            KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_DPAD_RIGHT -> controls.fastForward()
-            KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_DPAD_LEFT -> controls.rewind()
+            // fast forward and rewind seek 10 s (the phone's step) from the position: the session answers seeks (onSeekTo)
+            KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_DPAD_RIGHT -> controls.seekTo(position + 10000L)
+            KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_DPAD_LEFT -> controls.seekTo(maxOf(0L, position - 10000L))
             else -> return false
         }
         controlsView.refresh()

@@ -312,14 +312,7 @@ public class TvDetailsJobsTest {
     public void boughtContinueWatchingMoviesWatchPlaysItOnFromItsSavedPosition() throws Exception {
         assertEquals("v-602", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
         pressWatchOnTheContinueWatchingMoviesDetails();
-        // the start's alerts (shown before it) closed with OK as they show
-        TvShellJobsAppTest.await("the movie playing", () -> {
-            android.app.AlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
-            if (shown != null) shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-            return session != null && session.stateMachine.getState() == com.symerex.client.connect.core.media.session.State.PLAYING
-                    && session.getCurrentSession().getContent() != null && "v-602".equals(session.getCurrentSession().getContent().id);
-        });
+        awaitPlaying("v-602");
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         assertEquals(4, session.getCurrentRequest().getSeekPosition());
         assertTrue(String.valueOf(session.player.getMediaTime2()), session.player.getMediaTime2() >= 4);
@@ -348,9 +341,61 @@ public class TvDetailsJobsTest {
                 || !"v-602".equals(session.getCurrentSession().getContent().id) || session.stateMachine.getState() != com.symerex.client.connect.core.media.session.State.PLAYING);
     }
 
+    /**
+     * Bought, Watch on the details of the home's Popular Movies card Glass Orchard (the stand-in's shared ref sr-v-602,
+     * which holds the movie's video) plays the video that the shared ref resolves to (MediaPlaybackHelper.getContentList).
+     */
+    @Test
+    public void boughtPopularMoviesSharedRefsWatchPlaysItsMovie() throws Exception {
+        ContentData card = null;
+        for (int i = 0; home.rowsAdapter != null && i < home.rowsAdapter.size(); i++) {
+            ListRow row = (ListRow) home.rowsAdapter.get(i);
+            for (int j = 0; row.getHeaderItem() != null && "Popular Movies".equals(row.getHeaderItem().getName()) && j < row.getAdapter().size(); j++) {
+                if ("Glass Orchard".equals(((ContentData) row.getAdapter().get(j)).name)) card = (ContentData) row.getAdapter().get(j);
+            }
+        }
+        home.inlinePlayer.listener.onContentClicked(card);   // the inline info's Watch: the card's details
+        for (int i = 0; i < 100 && controller.uiController.getCurrentFragment() == home; i++) StubApp.settle(1);
+        pressWatchOnTheDetails(controller.uiController.getCurrentFragment());
+        awaitPlaying("v-602");
+    }
+
+    /**
+     * Bought, Glass Orchard playing from its saved 4 s (the Continue Watching movie's details' Watch): on the player, D-pad
+     * left (rewind) moves the position back a step (10 s, to its start), then D-pad right (fast forward) a step on (to
+     * the end of the stand-in's 10 s stream).
+     */
+    @Test
+    public void boughtContinueWatchingMoviesWatchThenRewindAndFastForwardMoveThePosition() throws Exception {
+        pressWatchOnTheContinueWatchingMoviesDetails();
+        awaitPlaying("v-602");
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        long before = session.player.getMediaTime2();
+        assertTrue(String.valueOf(before), before >= 4);
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        TvShellJobsAppTest.await("rewound", () -> session.player != null && session.player.getMediaTime2() < before);
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        TvShellJobsAppTest.await("fast forwarded", () -> session.player == null || session.player.getMediaTime2() >= 9);
+    }
+
+    /** Waits until the movie with [id] plays; the start's alerts (shown before it) closed with OK as they show. */
+    private static void awaitPlaying(String id) {
+        TvShellJobsAppTest.await(id + " playing", () -> {
+            android.app.AlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
+            if (shown != null) shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+            return session != null && session.stateMachine.getState() == com.symerex.client.connect.core.media.session.State.PLAYING
+                    && session.getCurrentSession().getContent() != null && id.equals(session.getCurrentSession().getContent().id);
+        });
+    }
+
     /** Opens the details of the home's Continue Watching movie and presses their Watch once it shows. */
     private void pressWatchOnTheContinueWatchingMoviesDetails() throws Exception {
-        Fragment details = open(ContentData.Type.VOD);
+        pressWatchOnTheDetails(open(ContentData.Type.VOD));
+    }
+
+    /** Presses the Watch of [details] once it shows. */
+    private static void pressWatchOnTheDetails(Fragment details) {
         TvShellJobsAppTest.await("the details' Watch", () -> details.getView() != null && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button) != null
                 && details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).getVisibility() == android.view.View.VISIBLE);
         details.requireView().findViewById(com.symerex.client.connect.mobile.R.id.watch_button).performClick();

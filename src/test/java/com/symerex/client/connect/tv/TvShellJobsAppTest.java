@@ -445,6 +445,45 @@ public class TvShellJobsAppTest {
                 && "tv_eula".equals(screen(activity).requireArguments().getString(com.symerex.client.connect.tv.settings.ScreenDetailFragment.SCREEN_NAME_ARGUMENT_KEY)));
     }
 
+    /** The settings key, Legal: Privacy Center, Privacy Policy and Third-Party Notices each show their text (the dictionary's "<type>_text"). */
+    @Test
+    public void withTheSettingsKeyLegalsPrivacyAndThirdPartyPagesShowTheirTexts() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.legal));
+        java.util.Map<Integer, String> pages = java.util.Map.of(com.symerex.client.connect.tv.R.id.legal_privacy_center_item, "Privacy Center: ",
+                com.symerex.client.connect.tv.R.id.legal_privacy_policy_item, "Privacy Policy: ", com.symerex.client.connect.tv.R.id.legal_third_copyright_item, "Third-Party Notices: ");
+        for (java.util.Map.Entry<Integer, String> page : pages.entrySet()) {
+            await("legal", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.legal.LegalFragment && screen(activity).isResumed());
+            screen(activity).requireView().findViewById(page.getKey()).performClick();
+            await(page.getValue(), () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.ScreenDetailFragment && screen(activity).isResumed());
+            android.view.View text = ((android.view.ViewGroup) screen(activity).requireView()).getChildAt(0);
+            assertTrue(((android.widget.TextView) text).getText().toString().startsWith(page.getValue()));
+            StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        }
+    }
+
+    /**
+     * A search link (the start's link step) opens the TV search screen; choosing its first result (the TV section's
+     * first show) opens that show's TV details, not a phone screen.
+     */
+    @Test
+    public void withASearchLinkTheFirstResultOpensItsTvDetails() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        launched.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("symerexconnect://navigate/search?q=harbor"))).resume();
+        await("the search results", () -> screen(activity) instanceof com.symerex.client.connect.tv.search.SearchFragment && screen(activity).getView() != null
+                && !((com.symerex.client.connect.tv.search.SearchFragment) screen(activity)).getSections().isEmpty());
+        com.symerex.client.connect.core.datasources.ContentData first = ((com.symerex.client.connect.tv.search.SearchFragment) screen(activity)).getSections().get(0).getItems().get(0);
+        android.view.ViewGroup results = screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.search_results);
+        for (int i = results.getChildCount() - 1; i >= 0; i--) {
+            if (results.getChildAt(i).isFocusable() && first.name.equals(((android.widget.TextView) results.getChildAt(i)).getText().toString())) results.getChildAt(i).performClick();
+        }
+        await("the show's TV details", () -> screen(activity) instanceof app.details.DetailsFragment);
+        assertEquals(first.id, screen(activity).requireArguments().getString("refid"));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
     /** Types {@code pin} on a TV PIN screen's keypad, key by key. */
     public static void typePin(Fragment pinScreen, String pin) {
         for (char digit : pin.toCharArray()) {

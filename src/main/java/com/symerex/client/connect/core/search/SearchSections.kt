@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.deeplink2.DeepLinkBuilder
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.R
 
 /**
@@ -18,9 +19,9 @@ object SearchSections {
     fun found(result: List<SearchModel.SearchResult>): List<SearchModel.SearchResult> =
         result.filter { it.items.isNotEmpty() }.sortedBy { it.type.displayIndex }
 
-    /** Lists [found] in [list] (after the error text when [failed]); items open in [activity]. */
+    /** Lists [found] in [list] (after the error text when [failed]); items open in [activity], or by [open] where given. */
     @JvmStatic
-    fun show(list: LinearLayout, found: List<SearchModel.SearchResult>, failed: Boolean, activity: () -> Activity?) {
+    fun show(list: LinearLayout, found: List<SearchModel.SearchResult>, failed: Boolean, open: ((ContentData) -> Unit)? = null, activity: () -> Activity?) {
         list.removeAllViews()
         if (failed) {
             list.addView(TextView(list.context).apply { setText(R.string.search_error_message) })
@@ -31,7 +32,7 @@ object SearchSections {
                 list.addView(TextView(list.context).apply {
                     text = item.name
                     isFocusable = true
-                    setOnClickListener { activity()?.let { DeepLinkBuilder.openContent(it, item, null) } }
+                    setOnClickListener { open?.invoke(item) ?: activity()?.let { DeepLinkBuilder.openContent(it, item, null) } }
                 })
             }
         }

@@ -22,7 +22,7 @@ import threading.AppSchedulerProvider
  *
  * It searches through core.search's [SearchModel] (TV shows, channels, episodes, movies and upcoming programs at
  * once) and lists each section that found something under its title, in the sections' display order; choosing an
- * item opens it through its deep link (core.search's [SearchSections]). An empty query searches nothing and shows
+ * item opens its TV details (BrowseController.openDetails; core.search's [SearchSections] lists them). An empty query searches nothing and shows
  * no results and no error.
  */
 class SearchFragment : PlaybackBaseFragment(), SearchModel.SearchListener {
@@ -121,7 +121,7 @@ class SearchFragment : PlaybackBaseFragment(), SearchModel.SearchListener {
 
     private fun show(found: List<SearchModel.SearchResult>) {
         sections = found
-        SearchSections.show(resultsView ?: return, found, failed) { activity }
+        SearchSections.show(resultsView ?: return, found, failed, { uiInterface?.openDetails(it, null) }) { activity }
     }
 
     override fun onDestroy() {
