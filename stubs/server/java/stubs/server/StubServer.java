@@ -1199,7 +1199,10 @@ public final class StubServer {
         return all.getAsJsonArray(profileId);
     }
 
-    /** Popular on-demand items and airing programs, leaving out what the profile has finished and the content itself. */
+    /**
+     * Popular on-demand items and airing programs of the kind asked (recommendation_type), leaving out what the profile has
+     * finished and the content itself.
+     */
     private JsonObject recommend(Req r, String profileId, String contentId) {
         Set<String> seen = new LinkedHashSet<>();
         Set<String> genres = new LinkedHashSet<>();
@@ -1230,10 +1233,20 @@ public final class StubServer {
         Predicate<JsonObject> genreOk = o -> (genres.isEmpty() || genres.stream().anyMatch(g -> has(o, "genre_list", g)))
                 && noGenre.stream().noneMatch(g -> has(o, "genre_list", g)) && !noRating.contains(s(o, "child_protection_rating"))
                 && (rating.isEmpty() || rating.contains(s(o, "child_protection_rating")));   // the phone's Movies rating filter
+        // the kind asked: movies (the data's "Movie" genre), a series' episodes, sports, clips, live airings; any other or none: all
+        String kind = r.q("recommendation_type");
+        Predicate<JsonObject> kindOk = o -> kind == null || switch (kind) {
+            case "movie" -> has(o, "genre_list", "Movie");
+            case "series", "tvshow", "tvshow_last_airing" -> o.has("series_id");
+            case "sport" -> has(o, "genre_list", "Sports");
+            case "clip" -> "clip".equals(s(o, "type"));
+            case "live" -> o.has("program_id");
+            default -> true;
+        };
         List<JsonObject> list = new ArrayList<>();
-        all(vod, v -> !seen.contains(s(v, "vod_id")) && genreOk.test(v)).stream()
+        all(vod, v -> !seen.contains(s(v, "vod_id")) && genreOk.test(v) && kindOk.test(v)).stream()
                 .sorted(Comparator.comparingInt((JsonObject v) -> -v.get("popularity").getAsInt())).forEach(v -> list.add(content("vod", v)));
-        all(programs, p -> !seen.contains(s(p, "program_id")) && genreOk.test(p)
+        all(programs, p -> !seen.contains(s(p, "program_id")) && genreOk.test(p) && kindOk.test(p)
                 && p.get("start_time").getAsLong() <= now() && p.get("end_time").getAsLong() > now()).forEach(p -> list.add(content("program", p)));
         if (r.q("start_index") != null) r.q.put("offset", r.q("start_index"));
         return wrap("recommendations", page(list, r), list.size());
@@ -2336,7 +2349,11 @@ public final class StubServer {
         route("GET", "core/v5/ott/{cpv}/playback_instructions.json", r -> config.get("ott_playback_instructions"));
         route("GET", "core/v5/ott/{cpv}/providers.json", r -> {
             Set<String> types = csv(r.q("provider_types"));
-            List<JsonObject> list = all(config.getAsJsonArray("ott_providers"), o -> types.isEmpty() || types.contains(s(o, "type")));
+            List<JsonObject> list = new ArrayList<>();
+            all(config.getAsJsonArray("ott_providers"), o -> types.isEmpty() || types.contains(s(o, "type"))).forEach(o -> list.add(o.deepCopy()));
+            // a provider is in the super aggregation lineup (lineup_v2, bte2) only while super aggregation is on (a test's own
+            // switch); else the account's plain lineup
+            if (!superAggregatedByTest) list.forEach(o -> o.getAsJsonArray("lineup").remove(config.getAsJsonObject("super_aggregation").get("lineup_v2")));
             return wrap("providers", list, list.size());
         });
         route("GET", "core/v5/vending/{cpv}/offers.json", r -> {

@@ -94,10 +94,11 @@ abstract class AppManager : Application() {
             testerSettingsEnabled = defaultValue != storedValue
         }
         TesterSettings.enabled = testerSettingsEnabled
-        // The tester-settings report (the splash's LogHelper checks) reads the same context, store and switch.
+        // The tester-settings report (the splash's LogHelper checks) reads the same context and store; it is the tester
+        // app's, so it is off unless that app is installed and its settings are on.
         LogHelper.context = TesterSettings.context
         LogHelper.keyChecker = TesterSettings.store
-        LogHelper.isDisabled = !testerSettingsEnabled
+        LogHelper.isDisabled = !(testerPackageInstalled && testerSettingsEnabled)
 
         Overrides.valueOverrideConfig = ValueOverrides(1)
         Overrides.systemIdOverrideConfig = SystemIdOverrides(1)

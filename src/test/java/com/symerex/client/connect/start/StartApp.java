@@ -41,9 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app inside Robolectric the way Android would: the Application from the manifest, then the launcher
- * Activity (LEANBACK_LAUNCHER with --tv, which also sets the television qualifier), against the backend stand-in
+ * Activity (LEANBACK_LAUNCHER with --tv, which also sets the television qualifier; --firetv: a television with Fire TV's
+ * system feature; --tablet: a phone's launcher on a 600dp smallest width), against the backend stand-in
  * from stubs/server, to which the app's base-URL setting (the rest_base_url preference) points. After the start and after each step it prints the screen
- * (visible texts with their view ids, the focused view) and writes target/screens/NN.png.
+ * (visible texts with their view ids, the focused view) and writes target/screens/NN.png. A screen that another starts
+ * comes over it in Android's order (the one under pauses, the new one resumes, then the one under stops); when the top
+ * screen finishes, the one under it restarts and resumes.
  *
  * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a deep link to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS,
  * allow / deny (answer the app's pending permission prompt), drawer (the user swipes the side menu open). The user has allowed location before the start unless
@@ -57,17 +60,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     static List<String> steps = new ArrayList<>();
     static boolean tv;
+    static boolean tablet;
+    static boolean fireTv;
     static boolean askLocation;
     private Activity current;
     private ActivityController<? extends Activity> currentController;
+    /** The screens under the current one, the nearest first. */
+    private final java.util.Deque<ActivityController<? extends Activity>> under = new java.util.ArrayDeque<>();
     private int shot;
 
     public static void main(String[] args) {
-        for (String a : args) {
-            if (a.equals("--tv")) tv = true;
-            else if (a.equals("--ask-location")) askLocation = true;
-            else steps.add(a);
-        }
+        for (String a : args) arg(a);
         Class<?> session = StartApp.class;
         String name = applicationName();
         try {
@@ -82,6 +85,15 @@ public class StartApp {
             System.out.println(f.getTrace());
         });
         System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** A device option (--tv, --tablet, --firetv, --ask-location) or a step. */
+    private static void arg(String a) {
+        if (a.equals("--tv")) tv = true;
+        else if (a.equals("--tablet")) tablet = true;
+        else if (a.equals("--firetv")) tv = fireTv = true;
+        else if (a.equals("--ask-location")) askLocation = true;
+        else if (!a.isEmpty()) steps.add(a);
     }
 
     private static String applicationName() {
@@ -102,17 +114,15 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         if (System.getProperty("start.args") != null && steps.isEmpty()) {
-            for (String a : System.getProperty("start.args").trim().split("\\s+")) {
-                if (a.equals("--tv")) tv = true;
-                else if (a.equals("--ask-location")) askLocation = true;
-                else if (!a.isEmpty()) steps.add(a);
-            }
+            for (String a : System.getProperty("start.args").trim().split("\\s+")) arg(a);
         }
         String base = StubServer.start();
         // The Application is created lazily (first getApplication()), so the base-URL setting is written before its
         // onCreate: the app's graph reads (and keeps) the REST settings there.
         writeBaseUrlBeforeStart(base);
         if (tv) RuntimeEnvironment.setQualifiers("+television");
+        if (tablet) RuntimeEnvironment.setQualifiers("+sw600dp");
+        if (fireTv) fireTv();
         Application app = RuntimeEnvironment.getApplication();
         // The app's base-URL setting points at the stand-in before the first screen starts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
@@ -121,7 +131,7 @@ public class StartApp {
         located(app);
         if (tv) bindAppsService(app);
         System.out.println("== backend stand-in: " + base);
-        System.out.println("== application: " + app.getClass().getName() + (tv ? " (television)" : " (phone)"));
+        System.out.println("== application: " + app.getClass().getName() + (fireTv ? " (Fire TV)" : tv ? " (television)" : tablet ? " (tablet)" : " (phone)"));
         idle(0);
         Intent launch = new Intent(Intent.ACTION_MAIN)
                 .addCategory(tv ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER)
@@ -230,6 +240,17 @@ public class StartApp {
                 Robolectric.setupService(com.symerex.client.connect.tv.launcher.apps.LaunchItemsManager.class).onBind(null));
     }
 
+    /**
+     * The device declares Fire TV's system feature from its start, as a Fire TV does (the app reads its device type
+     * once, while its Application starts): Robolectric's list of the device's features, before the Application is made.
+     */
+    @SuppressWarnings("unchecked")
+    public static void fireTv() throws ReflectiveOperationException {
+        java.lang.reflect.Field features = org.robolectric.shadows.ShadowPackageManager.class.getDeclaredField("systemFeatureList");
+        features.setAccessible(true);
+        ((java.util.Map<String, Boolean>) features.get(null)).put("amazon.hardware.fire_tv", true);
+    }
+
     private static String manifestPackage() throws java.io.IOException {
         String m = new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
         java.util.regex.Matcher p = java.util.regex.Pattern.compile("<manifest[^>]*package=\"([\\w.]+)\"").matcher(m);
@@ -239,7 +260,11 @@ public class StartApp {
     private void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> below = currentController;
+        if (below != null) below.pause();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        if (below != null && below.get().isFinishing()) below.stop().destroy();
+        else if (below != null) under.push(below.stop());
         current = c.get();
         currentController = c;
         System.out.println("== activity: " + cls.getName());
@@ -256,9 +281,22 @@ public class StartApp {
                 ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
                 if (to != null) next.setClassName(to.activityInfo.packageName, to.activityInfo.name);
             }
-            if (next == null || next.getComponent() == null) return;
-            start(next);
+            if (next != null && next.getComponent() != null) start(next);
+            else if (current.isFinishing() && !under.isEmpty()) back();
+            else return;
         }
+    }
+
+    /** The finished top screen goes: the one under it restarts and resumes, then the finished one stops and is destroyed. */
+    private void back() {
+        ActivityController<? extends Activity> top = currentController;
+        top.pause();
+        currentController = under.pop();
+        current = currentController.get();
+        currentController.restart().resume();
+        top.stop().destroy();
+        System.out.println("== back to activity: " + current.getClass().getName());
+        idle(0);
     }
 
     /** The dialog showing over the screen, if any (the app's alerts). */

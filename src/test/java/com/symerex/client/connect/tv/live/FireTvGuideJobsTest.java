@@ -59,7 +59,7 @@ public class FireTvGuideJobsTest {
     @Test
     public void aGuideRowsStarAddsTheChannelToTheFavouritesThatTheFavouritesModeShows() throws Exception {
         StubServer.paidForTest(true);   // the favourites mode keeps only channels that can be watched
-        fireTv();
+        StartApp.fireTv();   // the device declares Fire TV's feature before the Application is made
         Application app = StubApp.start();
         StubApp.loadClientConfig(app);
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
@@ -89,17 +89,6 @@ public class FireTvGuideJobsTest {
         String left = "No favourite channels left: the guide shows all channels again.";
         TvShellJobsAppTest.await("the toast (Fire TV shows toasts after a delay)", () -> left.equals(ShadowToast.getTextOfLatestToast()));
         TvShellJobsAppTest.await("every channel again", () -> all.equals(rows(activity)));
-    }
-
-    /**
-     * The device declares Fire TV's system feature from its start, as a Fire TV does (the app reads its device type
-     * once, while its Application starts): Robolectric's list of the device's features, before the Application is made.
-     */
-    @SuppressWarnings("unchecked")
-    private static void fireTv() throws ReflectiveOperationException {
-        java.lang.reflect.Field features = org.robolectric.shadows.ShadowPackageManager.class.getDeclaredField("systemFeatureList");
-        features.setAccessible(true);
-        ((java.util.Map<String, Boolean>) features.get(null)).put("amazon.hardware.fire_tv", true);
     }
 
     private static EpgContentView grid(TVMainActivity activity) {
