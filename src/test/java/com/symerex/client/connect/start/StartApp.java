@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app inside Robolectric the way Android would: the Application from the manifest, then the launcher
  * Activity (LEANBACK_LAUNCHER with --tv, which also sets the television qualifier; --firetv: a television with Fire TV's
- * system feature; --tablet: a phone's launcher on a 600dp smallest width), against the backend stand-in
+ * system feature from the start, {@link OnFireTv}; --tablet: the launcher on a 600dp smallest width, {@link OnTablet}), against the backend stand-in
  * from stubs/server, to which the app's base-URL setting (the rest_base_url preference) points. After the start and after each step it prints the screen
  * (visible texts with their view ids, the focused view) and writes target/screens/NN.png. A screen that another starts
  * comes over it in Android's order (the one under pauses, the new one resumes, then the one under stops); when the top
@@ -71,7 +71,8 @@ public class StartApp {
 
     public static void main(String[] args) {
         for (String a : args) arg(a);
-        Class<?> session = StartApp.class;
+        if (System.getProperty("start.args") != null) for (String a : System.getProperty("start.args").trim().split("\\s+")) arg(a);
+        Class<?> session = fireTv ? OnFireTv.class : tablet ? OnTablet.class : StartApp.class;
         String name = applicationName();
         try {
             Class.forName(name);
@@ -106,6 +107,18 @@ public class StartApp {
         }
     }
 
+    /**
+     * The same session on a Fire TV (--firetv) and on a tablet (--tablet): the device's qualifiers hold from the start, as
+     * a device has them when its Application starts (the app reads its device type once, then).
+     */
+    @Config(qualifiers = "television")
+    public static class OnFireTv extends StartApp {
+    }
+
+    @Config(qualifiers = "sw600dp")
+    public static class OnTablet extends StartApp {
+    }
+
     /** The same session while the manifest's Application class is not compiled yet. */
     @Config(application = Application.class)
     public static class WithoutAppClass extends StartApp {
@@ -120,9 +133,8 @@ public class StartApp {
         // The Application is created lazily (first getApplication()), so the base-URL setting is written before its
         // onCreate: the app's graph reads (and keeps) the REST settings there.
         writeBaseUrlBeforeStart(base);
-        if (tv) RuntimeEnvironment.setQualifiers("+television");
-        if (tablet) RuntimeEnvironment.setQualifiers("+sw600dp");
         if (fireTv) fireTv();
+        if (tv) RuntimeEnvironment.setQualifiers("+television");
         Application app = RuntimeEnvironment.getApplication();
         // The app's base-URL setting points at the stand-in before the first screen starts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();

@@ -52,7 +52,7 @@ public class TvDetailsJobsTest {
         if (test.getMethodName().startsWith("seriesCard")) lanternsAiringOnNowAcrossTheHalfHour();
         if (test.getMethodName().contains("ContinueWatchingMoviesWatch")) StubApp.dataWith("account.json", account -> {
             com.google.gson.JsonObject recent = account.getAsJsonObject("recents").getAsJsonArray("prof-1").get(0).getAsJsonObject();
-            recent.addProperty("ref_id", "v-602");   // Glass Orchard (played by the app itself), stopped at 4 of its stream's 10 s
+            // The Long Crossing (Summit Play's, played by the app itself without super aggregation), stopped at 4 of its stream's 10 s
             recent.addProperty("duration", 10);
             recent.addProperty("current_stream_position", 4);
         });
@@ -306,11 +306,11 @@ public class TvDetailsJobsTest {
 
     /**
      * Bought (the test's purchase of the Basic offer, which the stand-in's videos carry), Watch on the details of the home's
-     * Continue Watching movie (Glass Orchard, stopped at 4 s) passes the subscription check and plays it on from there.
+     * Continue Watching movie (The Long Crossing, stopped at 4 s) passes the subscription check and plays it on from there.
      */
     @Test
     public void boughtContinueWatchingMoviesWatchPlaysItOnFromItsSavedPosition() throws Exception {
-        assertEquals("v-602", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
+        assertEquals("v-601", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
         pressWatchOnTheContinueWatchingMoviesDetails();
         // the start's alerts (shown before it) closed with OK as they show
         TvShellJobsAppTest.await("the movie playing", () -> {
@@ -318,7 +318,7 @@ public class TvDetailsJobsTest {
             if (shown != null) shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
             return session != null && session.stateMachine.getState() == com.symerex.client.connect.core.media.session.State.PLAYING
-                    && session.getCurrentSession().getContent() != null && "v-602".equals(session.getCurrentSession().getContent().id);
+                    && session.getCurrentSession().getContent() != null && "v-601".equals(session.getCurrentSession().getContent().id);
         });
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         assertEquals(4, session.getCurrentRequest().getSeekPosition());
@@ -327,7 +327,7 @@ public class TvDetailsJobsTest {
 
     /**
      * Not bought (the stand-in's billing answers unpaid), Watch on the details of the home's Continue Watching movie
-     * (Glass Orchard) stops at the purchase check: the subscription alert shows, and the movie does not play.
+     * (The Long Crossing) stops at the purchase check: the subscription alert shows, and the movie does not play.
      */
     @Test
     public void unboughtContinueWatchingMoviesWatchShowsTheSubscriptionAlert() throws Exception {
@@ -345,7 +345,7 @@ public class TvDetailsJobsTest {
         });
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         assertTrue("the movie does not play", session == null || session.getCurrentSession() == null || session.getCurrentSession().getContent() == null
-                || !"v-602".equals(session.getCurrentSession().getContent().id) || session.stateMachine.getState() != com.symerex.client.connect.core.media.session.State.PLAYING);
+                || !"v-601".equals(session.getCurrentSession().getContent().id) || session.stateMachine.getState() != com.symerex.client.connect.core.media.session.State.PLAYING);
     }
 
     /** Opens the details of the home's Continue Watching movie and presses their Watch once it shows. */
