@@ -361,7 +361,7 @@ public class TvDetailsJobsTest {
     }
 
     /**
-     * Bought, Glass Orchard playing from its saved 4 s (the Continue Watching movie's details' Watch): on the player, D-pad
+     * Bought, The Long Crossing playing from its saved 4 s (the Continue Watching movie's details' Watch): on the player, D-pad
      * left (rewind) moves the position back a step (10 s, to its start), then D-pad right (fast forward) a step on (to
      * the end of the stand-in's 10 s stream).
      */
