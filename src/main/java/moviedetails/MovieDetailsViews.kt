@@ -7,7 +7,7 @@ import android.widget.TextView
 class MovieDetailsViews(val header: Header) {
 
     class Header(root: View) {
-        val title: TextView = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_title)
+        val title: TextView = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_title_text)
         val titleDescription: TextView = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_description)
         val playButton: View = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_play)
         val lockedIcon: View = root.findViewById(com.symerex.client.connect.mobile.R.id.movie_detail_locked)

@@ -4,6 +4,9 @@ import com.symerex.client.connect.core.R
 import com.symerex.client.connect.core.recording.RecordingActionBase
 import com.symerex.client.connect.core.recording.SuccessToastAction
 
-/** The program was scheduled for recording. */
+/**
+ * Kind 10, its only one (RecordingActionHandler's action 2, a scheduled movie's Cancel, for which
+ * RecordingManager.scheduleRecording cancels the scheduled recording): the recording was cancelled.
+ */
 class PresenterAction(presenter: RecordingActionBase, kind: Int) :
-    SuccessToastAction(presenter, R.string.recording_scheduled_toast, null)
+    SuccessToastAction(presenter, R.string.recording_cancelled_plain_toast, null)

@@ -136,6 +136,27 @@ public class PlayerScreensJobsTest {
         assertEquals("v-502", session().getCurrentSession().getContent().id);
     }
 
+    /**
+     * A recording's link (/recording/ID, which the DVR card's play opens after the profile pick, with should_start_playback)
+     * goes to the details page, which plays the recording in the phone player (a recording plays without a purchase).
+     */
+    @Test
+    public void aRecordingsLinkOpenedToPlayPlaysTheRecordingInThePhonePlayer() throws Exception {
+        SignedInApp.startPhone();
+        android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildRecordingLink("rec-1")))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
+        assertEquals(SeriesEpisodeDetailsActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        open.setClass(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class);
+        Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
+        playUntil(() -> session().stateMachine.getState() == State.PLAYING);
+
+        assertEquals(State.PLAYING, session().stateMachine.getState());
+        assertEquals("p-1001", session().getCurrentSession().getContent().getProgramId());
+    }
+
     /** A playback link handed to the session while it plays (as the players play links) restarts its player with it. */
     @Test
     public void aLinkPlayedWhileAnEpisodePlaysRestartsThePlayerWithIt() throws Exception {

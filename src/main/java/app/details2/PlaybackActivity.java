@@ -97,6 +97,8 @@ public abstract class PlaybackActivity extends BaseDetailActivity implements Rec
         } else if (intent != null && intent.getData() != null && intent.getData().getPathSegments().size() >= 2) {
             // a details link (DeepLinkBuilder.buildContentDetailsLink): /TYPE/ID
             refType = intent.getData().getPathSegments().get(0);
+            // the path's "sharedref" is the "shared_ref" type that buildTypedLink was given (and ContentRefUtils fetches by)
+            if ("sharedref".equals(refType)) refType = "shared_ref";
             refId = intent.getData().getLastPathSegment();
         }
     }
@@ -108,6 +110,8 @@ public abstract class PlaybackActivity extends BaseDetailActivity implements Rec
         headerImage = findViewById(R.id.details_header_image);
         networkLogoView = findViewById(R.id.details_network_logo);
         loadingView = findViewById(R.id.progress_view);
+        // the phone page's watched-position bar (a tablet's details section sets its own in updateImageBounds)
+        progressBarTarget = findViewById(R.id.details_progress_bar);
     }
 
     /** Uses the page's toolbar, when its layout has one, as the action bar. */

@@ -19,7 +19,9 @@ enum class RecordingRequestType {
      * The names the manage-recordings lists and tabs (ManageRecordingsModel, app.recordings.tabs) and
      * the PCD "recentlyrecorded" row give the same requests: a series list is the all list (the source's
      * own content: the scheduled source's series recordings, the recorded source's one recording a
-     * series), the individual movies and episodes are the movies and upcoming lists, and all is all.
+     * series), the individual movies are the movies list, the individual episodes the TV list (the
+     * source's tv recordings of series that are not recorded as a whole, one a series: its
+     * UniqueSeriesFilter over the individual episodes' cursor), and all is all.
      */
     companion object {
         @JvmField
@@ -29,7 +31,7 @@ enum class RecordingRequestType {
         val INDIVIDUAL_ALL = ALL
 
         @JvmField
-        val INDIVIDUAL_EPISODE = UPCOMING
+        val INDIVIDUAL_EPISODE = TV
 
         @JvmField
         val INDIVIDUAL_MOVIES = MOVIES

@@ -63,8 +63,9 @@ class ActionResultHandler(
 }
 
 /**
- * Two roles around removing a recording: kind 2 is the confirmed removal (runs it), kind 0 the
- * failure of the refresh before a cancel (shows the error, tells the callback).
+ * Two roles around a series' record question (RecordingActionHandler.showRecordDialog): kind 2 is
+ * its confirmation (the series' record options follow), kind 0 the failure of the refresh before
+ * it (shows the error, tells the callback).
  */
 class ContentActionTask(
     private val kind: Int,
@@ -73,7 +74,7 @@ class ContentActionTask(
     private val handler: RecordingActionHandler
 ) : Action, Consumer<Throwable> {
     override fun run() {
-        handler.removeRecording(contentData, callback)
+        handler.loadSeriesOptions(contentData, callback)
     }
 
     override fun accept(e: Throwable) {

@@ -66,7 +66,8 @@ class SeriesRecordingTask(
     }
 
     fun buildSummaryText(): String {
-        val recordingCount = recordings.size
+        // the recordings the recorded list shows (syncRecordings leaves [recordings] to the scheduled mode)
+        val recordingCount = filteredRecordings.size
         // Only a count above one takes the plural string, so zero uses the singular form.
         val countId = if (recordingCount > 1) R.string.recordings_count else R.string.recordings_count_1
 

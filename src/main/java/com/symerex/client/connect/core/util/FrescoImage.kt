@@ -221,15 +221,11 @@ class FrescoImage private constructor(builder: Builder) {
                 tag = value
             }
 
-        /** The drawable shown while the image loads: [smallRes] for a size under 250px (see [setPlaceholder]), else [placeholderRes]. */
-        fun placeholder(placeholderRes: Int, smallRes: Int) {
-            this.placeholderRes = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else placeholderRes
-        }
+        /** The image's size from its two dimension resources (width, height), as the recorded movie's poster sets it. */
+        fun placeholder(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
 
-        /** The drawable shown when the image fails to load: [smallRes] for a size under 250px, else [failureRes]. */
-        fun error(failureRes: Int, smallRes: Int) {
-            this.failureRes = if (width != 0 && height != 0 && Math.max(width, height) < 250) smallRes else failureRes
-        }
+        /** The same size as [placeholder]: the recorded movie's poster sets both. */
+        fun error(widthRes: Int, heightRes: Int) = setDimensionsPx(widthRes, heightRes)
 
         /** The request's Fresco priority, unset for Fresco's default. */
         private var priority: com.facebook.imagepipeline.common.Priority? = null

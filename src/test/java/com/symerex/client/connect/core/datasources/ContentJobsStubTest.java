@@ -322,8 +322,8 @@ public class ContentJobsStubTest {
     /**
      * A movie airing without a shared ref, opened as the app opens an item (DeepLinkBuilder.openContent, as a search
      * result or a row's card does), goes by its details link (/details/ID, a program's movie link) to the movie page,
-     * which loads the program; a recording's links (/details/recording/ID, /recording/ID, a series' /page/ID) reach
-     * the recording screens.
+     * which loads the program; a recording's links reach their screens (/details/recording/ID the movie recording's,
+     * /recording/ID the details page that plays it, a series' /page/ID its recordings list).
      */
     @Test
     public void aMovieAiringOpensTheMoviePageByItsDetailsLink() throws Exception {
@@ -335,11 +335,11 @@ public class ContentJobsStubTest {
         assertEquals("p-4002", page.contentData.id);
         assertEquals("Night Vault", page.contentData.title);
 
-        for (String[] route : new String[][] {{"/details/recording/rec-2", "MovieRecordingDetailActivity"},
-                {"/recording/rec-2", "MovieRecordingDetailActivity"}, {"/page/s-tide", "SeriesRecordingsListActivity"}}) {
+        for (String[] route : new String[][] {{"/details/recording/rec-2", "recordings.MovieRecordingDetailActivity"},
+                {"/recording/rec-2", "details.SeriesEpisodeDetailsActivity"}, {"/page/s-tide", "recordings.SeriesRecordingsListActivity"}}) {
             Intent recording = new Intent(Intent.ACTION_VIEW, Uri.parse(app.deeplink2.DeepLinkBuilder.getBaseUrl() + route[0] + "?isDeepLink=false"))
                     .setPackage(main.getPackageName());
-            assertEquals(route[0], "com.symerex.client.connect.mobile.recordings." + route[1],
+            assertEquals(route[0], "com.symerex.client.connect.mobile." + route[1],
                     main.getPackageManager().resolveActivity(recording, 0).activityInfo.name);
         }
     }
