@@ -15,9 +15,13 @@ open class BaseDialog @JvmOverloads constructor(
     private val layoutResId: Int = 0
 ) : Dialog(checkNotNull(context) { "A dialog needs a context" }, themeResId) {
 
+    init {
+        // before any content: a caller may set the content before show (InfoOverlayManager)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
         if (layoutResId != 0) {
             setContentView(layoutResId)
         }

@@ -24,6 +24,7 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,28 @@ public class MobileShellJobsAppTest {
         assertEquals(home.getDataString(), MainActivity.class.getName(), main.getPackageManager().resolveActivity(home, 0).activityInfo.name);
         main.onNewIntent(home);
         await(() -> main.viewPager.getCurrentItem() == 0);
+    }
+
+    /**
+     * A movie airing's page (Harbor Lights, /details/ID, as its search result opens it) shows its title and its description,
+     * and the description's tap opens the info overlay with them.
+     */
+    @Test
+    public void aMovieAiringsPageShowsItsDescriptionWhoseTapOpensTheInfoOverlay() throws Exception {
+        MainActivity main = mainScreen();
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("p-4003", "program", null))).setPackage(main.getPackageName());
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
+        await(() -> withText(page.recyclerView, "Two strangers meet at the harbor.") != null);
+        android.view.View description = withText(page.recyclerView, "Two strangers meet at the harbor.");
+        assertNotNull(withText(page.recyclerView, "Harbor Lights"));
+
+        description.performClick();
+        android.app.Dialog overlay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(overlay.isShowing());
+        assertNotNull(withText(overlay.getWindow().getDecorView(), "Harbor Lights"));
+        assertNotNull(withText(overlay.getWindow().getDecorView(), "Two strangers meet at the harbor."));
     }
 
     /** The Movies tab's grid: a tapped movie opens its details page by its details link (its shared ref's), and the page loads the movie. */
