@@ -3,6 +3,8 @@ package app.player2
 import android.app.Activity
 import android.content.Context
 import app.error.ErrorDialog
+import com.symerex.client.connect.core.media.MediaErrorUtils
+import com.symerex.client.connect.core.media.authorization.PlaybackException
 import com.symerex.client.connect.core.datasources.ContentData
 
 /**
@@ -17,8 +19,16 @@ abstract class ContentSelectionView {
     /** Shares [sharedContent] (shows it to the user to pass on). */
     abstract fun shareContent(sharedContent: ContentData)
 
-    /** Shows a playback resolver error on [activity]: its message, with its code. */
+    /**
+     * Shows a playback resolver error on [activity]: no playable item among the content's (1), or none of them in the
+     * account's subscription (9 the one, 2 all) gets the not-purchased alert that a refused channel or title gets
+     * (MediaErrorUtils, MED-013); any other code its message, with its code.
+     */
     fun showError(activity: Activity, errorCode: Int, errorMessage: String?) {
+        if (errorCode == 1 || errorCode == 2 || errorCode == 9) {
+            MediaErrorUtils.showMediaAlert(activity, PlaybackException(2))
+            return
+        }
         ErrorDialog.Builder("Playback resolution failed with code $errorCode")
             .setMessage(errorMessage)
             .setCode(errorCode.toString())

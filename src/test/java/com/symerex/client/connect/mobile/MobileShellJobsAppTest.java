@@ -234,6 +234,25 @@ public class MobileShellJobsAppTest {
         assertNotNull(withText(overlay.getWindow().getDecorView(), "Two strangers meet at the harbor."));
     }
 
+    /**
+     * A movie airing's Play, for the stand-in's account that has bought nothing: the playback is refused with the app's
+     * not-purchased alert ("Not in your subscription"), as a refused channel's, not the resolver's raw code.
+     */
+    @Test
+    public void aMovieAiringsPlayOutsideTheSubscriptionShowsTheNotPurchasedAlert() throws Exception {
+        MainActivity main = mainScreen();
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("p-4003", "program", null))).setPackage(main.getPackageName());
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
+        await(() -> page.findViewById(R.id.movie_detail_play) != null && withText(page.recyclerView, "Harbor Lights") != null);
+        page.findViewById(R.id.movie_detail_play).performClick();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.view.View alert = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(withText(alert, "Not in your subscription"));
+        assertTrue(withText(alert, "Playback could not be resolved (code 9)") == null && withText(alert, "Playback could not be resolved (code 1)") == null);
+    }
+
     /** The Movies tab's grid: a tapped movie opens its details page by its details link (its shared ref's), and the page loads the movie. */
     @Test
     public void aMovieTappedInTheMoviesTabOpensItsDetailsPage() throws Exception {

@@ -101,7 +101,7 @@ public class ParentalMenuJobsAppTest {
         assertTrue("the account's PIN stays", verified("1234"));
     }
 
-    /** The side menu's parental entry opens the parental screen; its switch asks for the PIN: a wrong one is refused ("Incorrect PIN", nothing changes, the PIN dialog stays), the right one turns the controls off. */
+    /** The side menu's parental entry opens the parental screen; its switch asks for the PIN: a wrong one is refused ("Incorrect PIN", nothing changes, the PIN dialog stays), the right one turns the controls off and closes it. */
     @Test
     public void theSideMenuOpensParentalControlsWhoseSwitchAsksForThePin() throws Exception {
         com.symerex.client.connect.mobile.parental.ParentalControlsActivity screen = parentalScreen();
@@ -122,5 +122,6 @@ public class ParentalMenuJobsAppTest {
         entry.setText("1234");
         IdentityJobsTest.await(() -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
         assertFalse("the switch shows the new state", toggle.isChecked());
+        assertFalse("the PIN dialog closes", pin.isShowing());
     }
 }

@@ -275,7 +275,7 @@ public class TvRecordingJobsAppTest {
     /**
      * The TV settings' Manage Recordings (D-pad center) opens the manage-recordings screen: the usage meter shows the
      * stored quota in hours, the Recorded tab the recorded series (Morning Tide); the Scheduled tab, on focus, the
-     * scheduled movie (Harbor Lights) in the individual recordings and the movies.
+     * scheduled movie (Harbor Lights) in the movies (the individual episodes' row takes no movie).
      */
     @Test
     public void theTvSettingsManageRecordingsShowsTheQuotaAndTheRecordedAndScheduledTabs() throws Exception {
@@ -289,7 +289,7 @@ public class TvRecordingJobsAppTest {
         assertEquals("of " + Math.round(allotted / 60.0) + " hours", ((TextView) screen.findViewById(com.symerex.client.connect.tv.R.id.usageMeterSecondaryText)).getText().toString());
         assertTrue(((TextView) screen.findViewById(com.symerex.client.connect.tv.R.id.usageMeterPrimaryText)).getText().toString().endsWith(" hours used"));
         screen.findViewById(com.symerex.client.connect.tv.R.id.recordingMeterSecondTab).requestFocus();   // the D-pad on the Scheduled tab
-        assertEquals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights"), rows(manage));
+        assertEquals(java.util.List.of("Movies: Harbor Lights"), rows(manage));
     }
 
     /** TV Manage Recordings' Saved tab (on focus) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in) in its saved rows. */
