@@ -120,7 +120,7 @@ public class ParentalMenuJobsAppTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         entry.setText("");
         entry.setText("1234");
-        IdentityJobsTest.await(() -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled());
+        IdentityJobsTest.await(() -> !AppManager.dependencies.getProfileManager().isParentalControlsEnabled() && !pin.isShowing());
         assertFalse("the switch shows the new state", toggle.isChecked());
         assertFalse("the PIN dialog closes", pin.isShowing());
     }

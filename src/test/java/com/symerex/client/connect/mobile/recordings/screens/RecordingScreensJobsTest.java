@@ -286,7 +286,7 @@ public class RecordingScreensJobsTest {
         });
     }
 
-    /** A scheduled movie's card opens its recording's details (.../details/recording/ID), where its button cancels it. */
+    /** A scheduled movie's card opens its recording's details (.../details/recording/ID), where its button cancels it (and says so). */
     @Test
     public void aScheduledMovieCardOpensItsDetailsWhichCancelIt() throws Exception {
         openTab();
@@ -306,6 +306,7 @@ public class RecordingScreensJobsTest {
         cancel.performClick();
         settle(() -> RecordingManager.recordingStorage.findRecordingByProgramId("p-4003") == null);
         assertNull("cancelled", RecordingManager.recordingStorage.findRecordingByProgramId("p-4003"));
+        assertEquals("The recording is cancelled.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** An alert (the app's android.app.AlertDialog, over the actions sheet) shows. */
