@@ -296,7 +296,7 @@ public class TvRecordingJobsAppTest {
     /**
      * The TV's recordings links open the recordings screen (Manage Recordings) on the tab the link names: navigate/scheduled
      * (TVDeeplinkActionHandler.goToScheduledRecordings) on its Scheduled tab, the scheduled movie (Harbor Lights) in the
-     * individual recordings and the movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide).
+     * movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide).
      */
     @Test
     public void theRecordingsLinksOpenManageRecordingsOnTheTabTheyName() throws Exception {
@@ -305,7 +305,7 @@ public class TvRecordingJobsAppTest {
         org.robolectric.android.controller.ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
         TvShellJobsAppTest.signIn(tv.get(), "Alex");
         ManageRecordingsFragment2 scheduled = openedByLink(tv, "symerexconnect://navigate/scheduled");
-        TvShellJobsAppTest.await("the scheduled tab", () -> rows(scheduled).equals(java.util.List.of("Episodes: Harbor Lights", "Movies: Harbor Lights")));
+        TvShellJobsAppTest.await("the scheduled tab", () -> rows(scheduled).equals(java.util.List.of("Movies: Harbor Lights")));
         ManageRecordingsFragment2 saved = openedByLink(tv, "symerexconnect://navigate/saved_recording");
         TvShellJobsAppTest.await("the kept recording's row", () -> listsRow(saved, app.tv.filter.SavedContentItem.class, "Morning Tide"));
     }
