@@ -244,11 +244,7 @@ public class MobileShellJobsAppTest {
      */
     @Test
     public void aMovieAiringsPageShowsItsDescriptionWhoseTapOpensTheInfoOverlay() throws Exception {
-        MainActivity main = mainScreen();
-        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("p-4003", "program", null))).setPackage(main.getPackageName());
-        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
-                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page = harborLightsPage();
         await(() -> withText(page.recyclerView, "Two strangers meet at the harbor.") != null);
         android.view.View description = withText(page.recyclerView, "Two strangers meet at the harbor.");
         assertNotNull(withText(page.recyclerView, "Harbor Lights"));
@@ -266,17 +262,21 @@ public class MobileShellJobsAppTest {
      */
     @Test
     public void aMovieAiringsPlayOutsideTheSubscriptionShowsTheNotPurchasedAlert() throws Exception {
-        MainActivity main = mainScreen();
-        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("p-4003", "program", null))).setPackage(main.getPackageName());
-        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
-                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page = harborLightsPage();
         await(() -> page.findViewById(R.id.movie_detail_play) != null && withText(page.recyclerView, "Harbor Lights") != null);
         page.findViewById(R.id.movie_detail_play).performClick();
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         android.view.View alert = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(withText(alert, "Not in your subscription"));
         assertTrue(withText(alert, "Playback could not be resolved (code 9)") == null && withText(alert, "Playback could not be resolved (code 1)") == null);
+    }
+
+    /** The page of the movie airing Harbor Lights (p-4003) by its details link (/details/ID), as its search result opens it. */
+    private static com.symerex.client.connect.mobile.details.MovieDetailsActivity harborLightsPage() throws Exception {
+        MainActivity main = mainScreen();
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("p-4003", "program", null))).setPackage(main.getPackageName());
+        return Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
     }
 
     /** The Movies tab's grid: a tapped movie opens its details page by its details link (its shared ref's), and the page loads the movie. */
