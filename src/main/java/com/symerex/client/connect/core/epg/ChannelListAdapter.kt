@@ -27,6 +27,7 @@ abstract class ChannelListAdapter(contentView: EpgContentView) : EpgChannelAdapt
         rowLayout.orientation = LinearLayout.HORIZONTAL
         rowLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentView.rowHeight)
         val favoriteIcon = ImageView(context)
+        favoriteIcon.id = com.symerex.client.connect.core.R.id.epg_favorite
         favoriteIcon.isFocusable = true
         favoriteIcon.visibility = if (ClientUtils.isFavoritesModeAvailable()) android.view.View.VISIBLE else android.view.View.GONE
         val header = TextView(context)

@@ -114,7 +114,7 @@ public class FireTvGuideJobsTest {
         EpgContentView grid = grid(activity);
         for (int i = 0; i < grid.getChildCount(); i++) {
             ChannelListAdapter.ChannelViewHolder row = (ChannelListAdapter.ChannelViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
-            if (channelId.equals(row.row.getChannelId())) return row.getFavoriteIcon();
+            if (channelId.equals(row.row.getChannelId())) return row.itemView.findViewById(com.symerex.client.connect.core.R.id.epg_favorite);   // the id the start command's click:@id/epg_favorite names
         }
         throw new AssertionError("no row of " + channelId + " in " + rows(activity));
     }
