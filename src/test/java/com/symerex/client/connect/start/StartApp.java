@@ -338,8 +338,14 @@ public class StartApp {
             current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.startsWith("click:")) {
             String what = step.substring(6).replace("%20", " ");   // %20: a space in the text (the steps are split at spaces)
+            String[] nth = what.startsWith("@id/") ? what.split("#(?=\\d+$)") : new String[] {what};   // click:@id/NAME#N: the Nth view with that id (a list's rows repeat theirs)
+            what = nth[0];
+            int passed = nth.length > 1 ? Integer.parseInt(nth[1]) - 1 : 0;
+            skip = passed;
             View v = find(root, what, true);   // on screen first (a pager keeps its other pages laid out beside the shown one)
+            skip = passed;
             if (v == null) v = find(root, what, false);
+            skip = 0;
             if (v == null) System.out.println("!! nothing to click: " + step.substring(6));
             else if (v.getParent() instanceof android.widget.AdapterView) {
                 // a list's row: the list takes the tap (its item click)
@@ -431,14 +437,17 @@ public class StartApp {
         activity.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
     }
 
+    /** Matches that find passes over before the one it returns (click:@id/NAME#N). */
+    private int skip;
+
     private View find(View v, String what) {
         return find(v, what, false);
     }
 
     private View find(View v, String what, boolean onScreen) {
         if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
-        if (what.startsWith("@id/") ? what.substring(4).equals(idName(v))
-                : v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
+        if ((what.startsWith("@id/") ? what.substring(4).equals(idName(v))
+                : v instanceof TextView && what.contentEquals(((TextView) v).getText())) && skip-- <= 0) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
