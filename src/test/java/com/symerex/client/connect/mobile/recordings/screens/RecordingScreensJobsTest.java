@@ -410,6 +410,49 @@ public class RecordingScreensJobsTest {
     }
 
     /**
+     * A series' page (Harbor Tonight, airing on the recordable ch-101): its Record asks "Record Series"; the question's
+     * Record opens the series' record options, whose OK records the series on its channel (the stand-in lists it back)
+     * and the page's button turns to Cancel.
+     */
+    @Test
+    public void aSeriesPagesRecordAsksAndItsRecordOpensTheOptionsThatRecordTheSeries() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            playback.SignedInApp.startPhone();
+            Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class)
+                    .putExtra("ref_id", "s-harbor").putExtra("ref_type", "series");
+            android.app.Activity page = Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, open).setup().get();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the series' Record", () -> page.findViewById(R.id.button_play_vod) != null
+                    && page.findViewById(R.id.button_play_vod).getVisibility() == View.VISIBLE);
+            android.widget.Button record = page.findViewById(R.id.button_play_vod);
+            assertEquals("Record", record.getText().toString());
+            record.performClick();
+            settle(RecordingScreensJobsTest::alertShows);
+            android.app.AlertDialog question = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Record all episodes of Harbor Tonight?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+            question.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+            androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager();
+            app.ui.recording.SeriesRecordingFragment[] options = new app.ui.recording.SeriesRecordingFragment[1];
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the series' record options", () -> {
+                options[0] = (app.ui.recording.SeriesRecordingFragment) fragments.getFragments().stream()
+                        .filter(f -> f instanceof app.ui.recording.SeriesRecordingFragment).findFirst().orElse(null);
+                return options[0] != null && options[0].getDialog() != null && options[0].getDialog().findViewById(R.id.series_schedule_save) != null;
+            });
+            options[0].getDialog().findViewById(R.id.series_schedule_save).performClick();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the series recorded", () -> {
+                RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
+                return RecordingManager.getSeriesRecording("s-harbor") != null;
+            });
+            assertEquals(java.util.Collections.singleton("ch-101"), RecordingManager.getSeriesRecording("s-harbor").getChannelIds());
+            settle(() -> "Cancel".contentEquals(record.getText()));
+            assertEquals("the page's button now cancels the series", "Cancel", record.getText().toString());
+        } finally {
+            StubServer.paidForTest(false);
+        }
+    }
+
+    /**
      * With `enable_keep_at_most`, a program's record options show the keep-at-most row; its button opens the choices
      * (SeriesKeepAtMostFragment), a choice goes back to the options with it, and OK records the series keeping at most
      * that many (the stand-in lists it back so).
