@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app inside Robolectric the way Android would: the Application from the manifest, then the launcher
- * Activity (LEANBACK_LAUNCHER with --tv, which also sets the television qualifier; --firetv: a television with Fire TV's
- * system feature from the start, {@link OnFireTv}; --tablet: the launcher on a 600dp smallest width, {@link OnTablet}), against the backend stand-in
+ * Activity (LEANBACK_LAUNCHER with --tv, a television from the start, {@link OnTv}; --firetv: the same with Fire TV's
+ * system feature from the start; --tablet: the launcher on a 600dp smallest width, {@link OnTablet}), against the backend stand-in
  * from stubs/server, to which the app's base-URL setting (the rest_base_url preference) points. After the start and after each step it prints the screen
  * (visible texts with their view ids, the focused view) and writes target/screens/NN.png. A screen that another starts
  * comes over it in Android's order (the one under pauses, the new one resumes, then the one under stops); when the top
@@ -72,7 +72,7 @@ public class StartApp {
     public static void main(String[] args) {
         for (String a : args) arg(a);
         if (System.getProperty("start.args") != null) for (String a : System.getProperty("start.args").trim().split("\\s+")) arg(a);
-        Class<?> session = fireTv ? OnFireTv.class : tablet ? OnTablet.class : StartApp.class;
+        Class<?> session = tv ? OnTv.class : tablet ? OnTablet.class : StartApp.class;
         String name = applicationName();
         try {
             Class.forName(name);
@@ -108,11 +108,11 @@ public class StartApp {
     }
 
     /**
-     * The same session on a Fire TV (--firetv) and on a tablet (--tablet): the device's qualifiers hold from the start, as
+     * The same session on a TV (--tv, --firetv) and on a tablet (--tablet): the device's qualifiers hold from the start, as
      * a device has them when its Application starts (the app reads its device type once, then).
      */
     @Config(qualifiers = "television")
-    public static class OnFireTv extends StartApp {
+    public static class OnTv extends StartApp {
     }
 
     @Config(qualifiers = "sw600dp")
@@ -134,7 +134,6 @@ public class StartApp {
         // onCreate: the app's graph reads (and keeps) the REST settings there.
         writeBaseUrlBeforeStart(base);
         if (fireTv) fireTv();
-        if (tv) RuntimeEnvironment.setQualifiers("+television");
         Application app = RuntimeEnvironment.getApplication();
         // The app's base-URL setting points at the stand-in before the first screen starts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MobiRestSettings.BASE_URL_PREFERENCE, base).commit();
