@@ -43,7 +43,9 @@ class LocationDetectionTask(
         val handler = LocationResultHandler(locationChecker)
         locationChecker.requestLocation(AppManager.appLifecycle.currentActivity, object : LocationChecker.LocationResultListener {
             override fun onSuccess() {
-                handler.onSuccess()
+                // A TV's check succeeds at once without a location (LocationChecker.checkLocation); only a
+                // phone's or tablet's fix goes on to the silent detection's result handler.
+                if (!AppManager.isTvDevice()) handler.onSuccess()
                 taskComplete()
             }
 
