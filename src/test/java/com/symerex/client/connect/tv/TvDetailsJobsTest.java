@@ -325,8 +325,7 @@ public class TvDetailsJobsTest {
     @Test
     public void unboughtContinueWatchingMoviesWatchShowsTheSubscriptionAlert() throws Exception {
         pressWatchOnTheContinueWatchingMoviesDetails();
-        // the start's alerts (shown before it; the TV's "Location unavailable" raises itself again on its Retry, behind
-        // this one in the alert queue) closed with their button as they show
+        // the start's alerts (shown before it) closed with their button as they show
         TvShellJobsAppTest.await("the subscription alert", () -> {
             alert.MobiAlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
             if (shown == null) return false;

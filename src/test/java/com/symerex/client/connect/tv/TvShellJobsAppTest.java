@@ -144,6 +144,7 @@ public class TvShellJobsAppTest {
     /**
      * The TV start signs in, asks for the terms and who is watching; after the pick the home shows with nothing
      * stacked over it (the accepted terms closed), the pick is the active profile and the terms are not asked again.
+     * The TV's location step passes without a location: no "Location unavailable" (LOC-001) shows.
      */
     @Test
     public void tvStartAsksForTheTermsAndWhoIsWatchingThenShowsTheHome() {
@@ -155,6 +156,11 @@ public class TvShellJobsAppTest {
         assertEquals("prof-1", AppManager.dependencies.getProfileManager().getActiveProfileId());
         assertTrue(activity.getController().getLoginFlowController().getProfileSelectionController().getModel().isSelected());
         assertFalse("the account accepted the terms", new app.tracking.Tracker(0).showNeeded());
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            com.symerex.client.connect.core.epg.EpgJobsTest.collectTexts(d.getWindow().getDecorView(), texts);
+            assertFalse(String.valueOf(texts), String.join("|", texts).contains("LOC-"));
+        }
     }
 
     /** "Who's watching?" picks the second profile: the switch goes through the login controller and the home opens signed in as Sam. */
@@ -215,7 +221,7 @@ public class TvShellJobsAppTest {
 
     /**
      * From the home (the start's emergency alert shows as the TV alert screen, see signIn): the start's dialog alerts
-     * closed with OK as they show until none is left (the location alert may come), which leaves the app
+     * closed with OK as they show until none is left, which leaves the app
      * running; then the settings key and Parental Controls (the account has a PIN) on D-pad center; returns that screen.
      */
     private static Fragment parentalControls(TVMainActivity activity) {
