@@ -57,9 +57,10 @@ class TileModuleItem(section: TileSection, context: Context) :
             views.description.text = section.description
 
             val cards = RecordingCardPresenter(true)
-            // A card opens its recording's page by its link: a series' recordings list, a movie recording's details.
+            // A card opens its recording's page by its link: a series' recordings list, a movie recording's details (its page
+            // link, /content/ID; the recording flag would give its play link).
             cards.callbacks = ModuleCallbacks { _, data ->
-                DeepLinkBuilder.openLink(activity ?: context, DeepLinkBuilder.buildContentDetailsLink(data as ContentData, null, true), null, null)
+                DeepLinkBuilder.openLink(activity ?: context, DeepLinkBuilder.buildContentDetailsLink(data as ContentData, null, false), null, null)
             }
             val rules = SeriesRuleCardPresenter(cards)
             val modules = section.items.orEmpty().filterNotNull().map { ModuleItem(EpisodeContent(it), if (it.seriesRecording != null) rules else cards) }

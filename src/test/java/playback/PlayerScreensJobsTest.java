@@ -157,6 +157,38 @@ public class PlayerScreensJobsTest {
         assertEquals("p-1001", session().getCurrentSession().getContent().getProgramId());
     }
 
+    /**
+     * A recorded movie's play link (/details/recording/ID: a movie recording's link with the recording flag, as the DVR
+     * card's play opens it after the profile pick) goes to the details page, which plays the movie in the phone player.
+     */
+    @Test
+    public void aRecordedMoviesPlayLinkPlaysTheMovieInThePhonePlayer() throws Exception {
+        stubs.server.StubApp.dataWithList("programs.json", list -> list.add(com.google.gson.JsonParser.parseString("{\"program_id\": \"p-4004\","
+                + " \"channel_id\": \"ch-104\", \"name\": \"Quiet Pier\", \"genre_list\": [\"Drama\", \"Movie\"], \"start_offset_min\": -400,"
+                + " \"duration_min\": 100}")));
+        stubs.server.StubApp.dataWithList("recordings.json", list -> list.add(com.google.gson.JsonParser.parseString(
+                "{\"recording_id\": \"rec-3\", \"profile_id\": \"prof-1\", \"program_id\": \"p-4004\", \"recording_type\": \"single\"}")));
+        stubs.server.StubServer.paidForTest(true);
+        try {
+            SignedInApp.startPhone();
+            android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("rec-3", "recording", null)))
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                    .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
+            assertEquals(SeriesEpisodeDetailsActivity.class.getName(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            open.setClass(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class);
+            Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
+            playUntil(() -> session().stateMachine.getState() == State.PLAYING);
+
+            assertEquals(State.PLAYING, session().stateMachine.getState());
+            assertEquals("p-4004", session().getCurrentSession().getContent().getProgramId());
+        } finally {
+            stubs.server.StubServer.paidForTest(false);
+            System.clearProperty("stubserver.data");
+        }
+    }
+
     /** A playback link handed to the session while it plays (as the players play links) restarts its player with it. */
     @Test
     public void aLinkPlayedWhileAnEpisodePlaysRestartsThePlayerWithIt() throws Exception {

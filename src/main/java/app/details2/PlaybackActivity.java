@@ -95,8 +95,8 @@ public abstract class PlaybackActivity extends BaseDetailActivity implements Rec
             refType = intent.getStringExtra("ref_type");
             sharedId = intent.getStringExtra("shared_id");
         } else if (intent != null && intent.getData() != null && intent.getData().getPathSegments().size() >= 2) {
-            // a details link (DeepLinkBuilder.buildContentDetailsLink): /TYPE/ID
-            refType = intent.getData().getPathSegments().get(0);
+            // a details link (DeepLinkBuilder.buildContentDetailsLink): /TYPE/ID, a recorded movie's /details/recording/ID
+            refType = intent.getData().getPathSegments().get(intent.getData().getPathSegments().size() - 2);
             // the path's "sharedref" is the "shared_ref" type that buildTypedLink was given (and ContentRefUtils fetches by)
             if ("sharedref".equals(refType)) refType = "shared_ref";
             refId = intent.getData().getLastPathSegment();

@@ -322,8 +322,9 @@ public class ContentJobsStubTest {
     /**
      * A movie airing without a shared ref, opened as the app opens an item (DeepLinkBuilder.openContent, as a search
      * result or a row's card does), goes by its details link (/details/ID, a program's movie link) to the movie page,
-     * which loads the program; a recording's links reach their screens (/details/recording/ID the movie recording's,
-     * /recording/ID the details page that plays it, a series' /page/ID its recordings list).
+     * which loads the program; a recording's links reach their screens (/content/ID the movie recording's page,
+     * /recording/ID and a recorded movie's /details/recording/ID the details page that plays it, a series' /page/ID its
+     * recordings list).
      */
     @Test
     public void aMovieAiringOpensTheMoviePageByItsDetailsLink() throws Exception {
@@ -335,8 +336,8 @@ public class ContentJobsStubTest {
         assertEquals("p-4002", page.contentData.id);
         assertEquals("Night Vault", page.contentData.title);
 
-        for (String[] route : new String[][] {{"/details/recording/rec-2", "recordings.MovieRecordingDetailActivity"},
-                {"/recording/rec-2", "details.SeriesEpisodeDetailsActivity"}, {"/page/s-tide", "recordings.SeriesRecordingsListActivity"}}) {
+        for (String[] route : new String[][] {{"/content/rec-2", "recordings.MovieRecordingDetailActivity"},
+                {"/details/recording/rec-2", "details.SeriesEpisodeDetailsActivity"}, {"/recording/rec-2", "details.SeriesEpisodeDetailsActivity"}, {"/page/s-tide", "recordings.SeriesRecordingsListActivity"}}) {
             Intent recording = new Intent(Intent.ACTION_VIEW, Uri.parse(app.deeplink2.DeepLinkBuilder.getBaseUrl() + route[0] + "?isDeepLink=false"))
                     .setPackage(main.getPackageName());
             assertEquals(route[0], "com.symerex.client.connect.mobile." + route[1],

@@ -286,15 +286,16 @@ public class RecordingScreensJobsTest {
         });
     }
 
-    /** A scheduled movie's card opens its recording's details (.../details/recording/ID), where its button cancels it (and says so). */
+    /** A scheduled movie's card opens its recording's details (its page link, .../content/ID), where its button cancels it (and says so). */
     @Test
     public void aScheduledMovieCardOpensItsDetailsWhichCancelIt() throws Exception {
         openTab();
         // The Scheduled tab (the page beside the shown one, made with it).
         View scheduled = find(host.getSupportFragmentManager(), ScheduledFragment.class).requireView();
         Intent opened = openFirstCard(scheduled);
-        assertTrue(opened.getDataString(), opened.getDataString().contains("/details/recording/rec-2?"));
+        assertTrue(opened.getDataString(), opened.getDataString().contains("/content/rec-2?"));
         // The link opens the movie recording's details (as the phone's link handler routes it).
+        assertEquals(MovieRecordingDetailActivity.class.getName(), host.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         opened.setClass(host, MovieRecordingDetailActivity.class);
         MovieRecordingDetailActivity page = Robolectric.buildActivity(MovieRecordingDetailActivity.class, opened).setup().get();
         settle(() -> page.findViewById(R.id.record_button) != null && "Cancel".contentEquals(((android.widget.Button) page.findViewById(R.id.record_button)).getText())
