@@ -42,7 +42,7 @@ class DetailsAdapter<T>(val items: List<T>, val listener: DetailsItemListener) :
             val content = (item as MovieContent).content()
             val header = holder.views.header
             header.title.text = content?.title
-            header.titleDescription.text = content?.vod?.description ?: content?.program?.description
+            header.titleDescription.text = content?.vod?.description ?: content?.program?.description ?: content?.sharedRef?.description
             header.titleDescription.setOnClickListener { listener.onItemAction(ACTION_DESCRIPTION, content) }
             header.playButton.setOnClickListener { listener.onItemAction(ACTION_PLAY, content) }
         } else if (holder is ItemHolder) {

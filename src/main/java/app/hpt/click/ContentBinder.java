@@ -71,7 +71,7 @@ public final class ContentBinder {
         if (content.recording != null) {
             return content.recording.description;
         }
-        return content.vod != null ? content.vod.description : null;
+        return content.vod != null ? content.vod.description : content.sharedRef != null ? content.sharedRef.description : null;
     }
 
     private static List<String> cast(ContentData content) {

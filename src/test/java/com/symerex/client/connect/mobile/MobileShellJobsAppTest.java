@@ -198,16 +198,7 @@ public class MobileShellJobsAppTest {
         MainActivity main = mainScreen();
         // the account's lineup region, as the start's DmaTask loads it (the series page's episode search sends it)
         AppManager.dependencies.getRegionManager().blockingLoadData();
-        main.findViewById(R.id.main_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.EditText field = main.findViewById(R.id.search_query);
-        field.setText("harbor");
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        // the results' list (the suggestions' list above it names the same titles)
-        await(() -> main.findViewById(R.id.search_results) != null && withText(main.findViewById(R.id.search_results), "Harbor Tonight") != null);
-        android.view.View results = main.findViewById(R.id.search_results);
-        withText(results, "Harbor Tonight").performClick();
-        android.content.Intent link = shadowOf(main).getNextStartedActivity();
+        android.content.Intent link = searchResultsLink(main, "harbor", "Harbor Tonight");
         android.content.pm.ResolveInfo to = main.getPackageManager().resolveActivity(link, 0);
         assertEquals(link.getDataString(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class.getName(), to.activityInfo.name);
         com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = Robolectric.buildActivity(
@@ -215,6 +206,19 @@ public class MobileShellJobsAppTest {
         await(() -> page.contentData != null);
         assertEquals("s-harbor", page.contentData.id);
         return page;
+    }
+
+    /** The link that the search's result with this title opens, once the query is searched from the main screen's search field. */
+    private static android.content.Intent searchResultsLink(MainActivity main, String query, String title) throws Exception {
+        main.findViewById(R.id.main_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText field = main.findViewById(R.id.search_query);
+        field.setText(query);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        // the results' list (the suggestions' list above it names the same titles)
+        await(() -> main.findViewById(R.id.search_results) != null && withText(main.findViewById(R.id.search_results), title) != null);
+        withText(main.findViewById(R.id.search_results), title).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** A movie's details link opens the movie page, which loads the movie; its home button opens the main screen's first tab by the home link. */
@@ -239,12 +243,17 @@ public class MobileShellJobsAppTest {
     }
 
     /**
-     * A movie airing's page (Harbor Lights, /details/ID, as its search result opens it) shows its title and its description,
-     * and the description's tap opens the info overlay with them.
+     * A movie airing's page as its search result opens it (Harbor Lights, by its shared ref's link: the shared ref's
+     * description) shows its title and its description, and the description's tap opens the info overlay with them.
      */
     @Test
     public void aMovieAiringsPageShowsItsDescriptionWhoseTapOpensTheInfoOverlay() throws Exception {
-        com.symerex.client.connect.mobile.details.MovieDetailsActivity page = harborLightsPage();
+        MainActivity main = mainScreen();
+        android.content.Intent link = searchResultsLink(main, "harbor", "Harbor Lights");
+        assertEquals(link.getDataString(), com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(),
+                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
         await(() -> withText(page.recyclerView, "Two strangers meet at the harbor.") != null);
         android.view.View description = withText(page.recyclerView, "Two strangers meet at the harbor.");
         assertNotNull(withText(page.recyclerView, "Harbor Lights"));
@@ -271,7 +280,7 @@ public class MobileShellJobsAppTest {
         assertTrue(withText(alert, "Playback could not be resolved (code 9)") == null && withText(alert, "Playback could not be resolved (code 1)") == null);
     }
 
-    /** The page of the movie airing Harbor Lights (p-4003) by its details link (/details/ID), as its search result opens it. */
+    /** The page of the movie airing Harbor Lights (p-4003) by its details link (/details/ID). */
     private static com.symerex.client.connect.mobile.details.MovieDetailsActivity harborLightsPage() throws Exception {
         MainActivity main = mainScreen();
         android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
