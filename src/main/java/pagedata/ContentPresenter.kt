@@ -80,6 +80,14 @@ class ContentPresenter {
             // An item outside a series has no season rows.
             listener?.onSectionsLoaded(null, null)
         } else {
+            if (request.series == null) {
+                // the shown episode's series, which its title's tap shows (the page's seriesContent)
+                val series = request.seriesOf(seriesId)
+                disposables.add(series.load()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ request.episodeSeries = series }, { listener?.showError(it) }))
+            }
             val provider = CombinedSeasonProvider(seriesId, request.profileId, false)
             seasonProvider = provider
             disposables.add(provider.load()

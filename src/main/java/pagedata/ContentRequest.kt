@@ -23,18 +23,23 @@ class ContentRequest(val refId: String, val refType: String, val sharedId: Strin
     val series: SeriesContent?
         get() = pageSource as? SeriesContent
 
-    /** The series the page belongs to: the series shown, or the shown episode's series. */
+    /** The shown episode's series, once the page's presenter has loaded it with the page's sections. */
+    var episodeSeries: SeriesContent? = null
+
+    /** The series the page belongs to: the series shown, or the shown episode's series (loaded). */
     val seriesContent: SeriesContent
-        get() = series ?: SeriesContent(episode!!.episode!!.seriesId, AppManager.dependencies.getProfileManager().userRegions)
+        get() = series ?: episodeSeries!!
+
+    /** A series to load, with its options and personalization, as the inline loader gives a series (InlineLoaderFactory). */
+    fun seriesOf(seriesId: String): SeriesContent =
+        SeriesContent(seriesId, AppManager.dependencies.getProfileManager().userRegions).also {
+            it.seriesOptions = com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsHelper(AppManager.dependencies)
+            it.personalization = AppManager.dependencies.getProfileRepository()
+        }
 
     fun createPageSource(): ContentWrapper {
-        val regions = AppManager.dependencies.getProfileManager().userRegions
         return if ("series" == refType) {
-            // The series' options and personalization, as the inline loader gives a series (InlineLoaderFactory).
-            SeriesContent(refId, regions).also {
-                it.seriesOptions = com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsHelper(AppManager.dependencies)
-                it.personalization = AppManager.dependencies.getProfileRepository()
-            }
+            seriesOf(refId)
         } else {
             // an episode loads by its own ref, as a picked episode does (loadDetails): its shared ref is its series'
             // group of airings and videos, no episode, and its Watch would not resolve to one item

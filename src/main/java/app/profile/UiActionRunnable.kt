@@ -29,9 +29,10 @@ class CloseScreenRunnable(val fragment: SignUpFragment) : Runnable {
 /**
  * A UI step posted to the main thread; [kind] says which step and what [target] is. Kind 5 resumes
  * a paused player ([target] is its BasePlayer): the media session's play command on on-demand
- * and recordings, and its seek-and-resume. The other kinds' callers (7: the filtered guide after
- * the favourites toggle, 9: the series details page after a row is replaced, 23: the post-roll's
- * play-current) have no step written here yet.
+ * and recordings, and its seek-and-resume. Kind 9 scrolls the series/episode details page ([target])
+ * back up to its details row once the replaced row is laid out. The other kinds' callers (7: the
+ * filtered guide after the favourites toggle, 23: the post-roll's play-current) have no step written
+ * here yet.
  */
 class UiActionRunnable(val target: Any?, val kind: Int) : Runnable {
 
@@ -43,6 +44,7 @@ class UiActionRunnable(val target: Any?, val kind: Int) : Runnable {
                 // Without an engine there is nothing to resume.
                 session.player?.resume()
             }
+            9 -> (target as app.details2.PlaybackActivity).recyclerView.smoothScrollToPosition(0)
             else -> throw IllegalStateException("UiActionRunnable kind $kind has no step")
         }
     }

@@ -208,6 +208,23 @@ public class MobileShellJobsAppTest {
         return page;
     }
 
+    /**
+     * A show's shared ref page (its series' shared ref, the link a guide airing's tap opens): the tap on the shown item's
+     * title shows its series, which the page loaded with its sections.
+     */
+    @Test
+    public void aSharedRefPagesTitleTapShowsItsSeries() throws Exception {
+        MainActivity main = mainScreen();
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildSharedRefLink("s-harbor", null))).setPackage(main.getPackageName());
+        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = Robolectric.buildActivity(
+                com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, link).setup().get();
+        await(() -> page.findViewById(R.id.title1) != null && page.getDetailsRequest().getEpisodeSeries() != null);
+        page.findViewById(R.id.title1).performClick();
+        await(() -> page.contentData != null && page.contentData.type == com.symerex.client.connect.core.datasources.ContentData.Type.SERIES);
+        assertEquals("s-harbor", page.contentData.id);
+    }
+
     /** The link that the search's result with this title opens, once the query is searched from the main screen's search field. */
     private static android.content.Intent searchResultsLink(MainActivity main, String query, String title) throws Exception {
         main.findViewById(R.id.main_search).performClick();
