@@ -159,18 +159,20 @@ public class PlayerScreensJobsTest {
 
     /**
      * A recorded movie's play link (/details/recording/ID: a movie recording's link with the recording flag, as the DVR
-     * card's play opens it after the profile pick) goes to the details page, which plays the movie in the phone player.
+     * card's play opens it after the profile pick) goes to the details page, which plays the movie in the phone player (a
+     * movie recorded on ch-101, whose recordings play without a purchase).
      */
     @Test
     public void aRecordedMoviesPlayLinkPlaysTheMovieInThePhonePlayer() throws Exception {
         stubs.server.StubApp.dataWithList("programs.json", list -> list.add(com.google.gson.JsonParser.parseString("{\"program_id\": \"p-4004\","
-                + " \"channel_id\": \"ch-104\", \"name\": \"Quiet Pier\", \"genre_list\": [\"Drama\", \"Movie\"], \"start_offset_min\": -400,"
+                + " \"channel_id\": \"ch-101\", \"name\": \"Quiet Pier\", \"genre_list\": [\"Drama\", \"Movie\"], \"start_offset_min\": -400,"
                 + " \"duration_min\": 100}")));
         stubs.server.StubApp.dataWithList("recordings.json", list -> list.add(com.google.gson.JsonParser.parseString(
                 "{\"recording_id\": \"rec-3\", \"profile_id\": \"prof-1\", \"program_id\": \"p-4004\", \"recording_type\": \"single\"}")));
-        stubs.server.StubServer.paidForTest(true);
         try {
             SignedInApp.startPhone();
+            // the recordings of this data (an earlier test's login may have stored the stand-in's own)
+            com.symerex.client.connect.core.recording.RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
             android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW,
                     android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("rec-3", "recording", null)))
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -184,7 +186,6 @@ public class PlayerScreensJobsTest {
             assertEquals(State.PLAYING, session().stateMachine.getState());
             assertEquals("p-4004", session().getCurrentSession().getContent().getProgramId());
         } finally {
-            stubs.server.StubServer.paidForTest(false);
             System.clearProperty("stubserver.data");
         }
     }
