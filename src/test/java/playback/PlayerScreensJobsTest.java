@@ -143,8 +143,12 @@ public class PlayerScreensJobsTest {
     @Test
     public void aRecordingsLinkOpenedToPlayPlaysTheRecordingInThePhonePlayer() throws Exception {
         SignedInApp.startPhone();
-        android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildRecordingLink("rec-1")))
+        linkOpenedToPlayPlays(app.deeplink2.DeepLinkBuilder.buildRecordingLink("rec-1"), "p-1001");
+    }
+
+    /** The link, opened to play, resolves to the details page, which plays the program in the phone player. */
+    private static void linkOpenedToPlayPlays(String link, String programId) throws Exception {
+        android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
         assertEquals(SeriesEpisodeDetailsActivity.class.getName(),
@@ -154,7 +158,7 @@ public class PlayerScreensJobsTest {
         playUntil(() -> session().stateMachine.getState() == State.PLAYING);
 
         assertEquals(State.PLAYING, session().stateMachine.getState());
-        assertEquals("p-1001", session().getCurrentSession().getContent().getProgramId());
+        assertEquals(programId, session().getCurrentSession().getContent().getProgramId());
     }
 
     /**
@@ -173,18 +177,7 @@ public class PlayerScreensJobsTest {
             SignedInApp.startPhone();
             // the recordings of this data (an earlier test's login may have stored the stand-in's own)
             com.symerex.client.connect.core.recording.RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();
-            android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                    android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("rec-3", "recording", null)))
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                    .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
-            assertEquals(SeriesEpisodeDetailsActivity.class.getName(),
-                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
-            open.setClass(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class);
-            Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume();
-            playUntil(() -> session().stateMachine.getState() == State.PLAYING);
-
-            assertEquals(State.PLAYING, session().stateMachine.getState());
-            assertEquals("p-4004", session().getCurrentSession().getContent().getProgramId());
+            linkOpenedToPlayPlays(app.deeplink2.DeepLinkBuilder.buildTypedLink("rec-3", "recording", null), "p-4004");
         } finally {
             System.clearProperty("stubserver.data");
         }
