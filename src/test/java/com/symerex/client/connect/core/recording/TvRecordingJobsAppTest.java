@@ -119,7 +119,11 @@ public class TvRecordingJobsAppTest {
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
         TvShellJobsAppTest.await("the home's rows", () -> home.rowsAdapter != null && home.rowsAdapter.size() == 6);
-        home.modules.getRowsSupportFragment().setSelectedPosition(4, false);   // the user moves down to Kids
+        androidx.leanback.widget.ObjectAdapter kids = ((ListRow) home.rowsAdapter.get(4)).getAdapter();
+        TvShellJobsAppTest.await("the Kids row's shared reference", () -> indexOf(kids, ContentData.Type.SHARED_REF) >= 0);
+        // the user moves down to Kids and right to the shared reference (after the row's series)
+        home.modules.getRowsSupportFragment().setSelectedPosition(4, false,
+                new androidx.leanback.widget.ListRowPresenter.SelectItemViewHolderTask(indexOf(kids, ContentData.Type.SHARED_REF)));
         TvShellJobsAppTest.await("the shared reference's card", () -> TvShellJobsAppTest.card(home.requireView(), c -> c.type == ContentData.Type.SHARED_REF) != null);
         TvShellJobsAppTest.card(home.requireView(), c -> c.type == ContentData.Type.SHARED_REF).requestFocus();
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -145,7 +149,13 @@ public class TvRecordingJobsAppTest {
         assertNotNull(RecordingManager.getSeriesRecording("s-lanterns"));
     }
 
-    /** The airings' options (RecordingOptionsFragment) in the options overlay on show, or null. */
+    /** The position of the first item of {@code type} in a row's items, or -1. */
+    private static int indexOf(androidx.leanback.widget.ObjectAdapter items, ContentData.Type type) {
+        for (int i = 0; i < items.size(); i++) if (((ContentData) items.get(i)).type == type) return i;
+        return -1;
+    }
+
+        /** The airings' options (RecordingOptionsFragment) in the options overlay on show, or null. */
     private static RecordingOptionsFragment options(TVMainActivity activity) {
         return TvShellJobsAppTest.screen(activity) instanceof RecordAssetOptionsOverlayFragment
                 ? (RecordingOptionsFragment) TvShellJobsAppTest.screen(activity).getChildFragmentManager().findFragmentByTag("RecordAssetOptionsOverlayTag") : null;
