@@ -155,7 +155,7 @@ public class TvRecordingJobsAppTest {
         return -1;
     }
 
-        /** The airings' options (RecordingOptionsFragment) in the options overlay on show, or null. */
+    /** The airings' options (RecordingOptionsFragment) in the options overlay on show, or null. */
     private static RecordingOptionsFragment options(TVMainActivity activity) {
         return TvShellJobsAppTest.screen(activity) instanceof RecordAssetOptionsOverlayFragment
                 ? (RecordingOptionsFragment) TvShellJobsAppTest.screen(activity).getChildFragmentManager().findFragmentByTag("RecordAssetOptionsOverlayTag") : null;
