@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = StartApp.DeviceGeocoder.class)
+@Config(shadows = {StartApp.DeviceGeocoder.class, playback.LinkedMediaSession.Session.class, playback.LinkedMediaSession.Controller.class, playback.LinkedMediaSession.Transport.class})
 public class StartApp {
     static List<String> steps = new ArrayList<>();
     static boolean tv;
