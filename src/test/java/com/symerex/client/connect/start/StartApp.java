@@ -273,7 +273,20 @@ public class StartApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> below = currentController;
         if (below != null) below.pause();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+        if (c.get().isFinishing()) {
+            // Android resumes no activity that finished in its onCreate: it is destroyed, and the screen under it resumes
+            c.destroy();
+            System.out.println("== activity: " + cls.getName() + " (finished in its onCreate)");
+            if (below == null) return;
+            below.resume();
+            System.out.println("== back to activity: " + current.getClass().getName());
+            idle(0);
+            followStartedActivity();
+            printScreen();
+            return;
+        }
+        c.start().postCreate(null).resume().visible().topActivityResumed(true);
         if (below != null && below.get().isFinishing()) below.stop().destroy();
         else if (below != null) under.push(below.stop());
         current = c.get();
@@ -319,8 +332,11 @@ public class StartApp {
     private void step(String step) {
         View root = root();
         if (step.equals("back")) {
-            if (shownDialog() != null) shownDialog().onBackPressed();
-            else current.onBackPressed();
+            // the BACK key, as a device sends it to the window on top: a showing dialog's, else the screen's
+            android.view.Window.Callback top = shownDialog() != null ? shownDialog() : current;
+            shadowOf(current).setCurrentFocus(root.findFocus());
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.equals("allow") || step.equals("deny")) {
             answerPermissionPrompt(current, step.equals("allow"));
         } else if (step.startsWith("wait:")) {
@@ -362,8 +378,12 @@ public class StartApp {
             if (d instanceof androidx.drawerlayout.widget.DrawerLayout) ((androidx.drawerlayout.widget.DrawerLayout) d).openDrawer(android.view.Gravity.START, false);
             else System.out.println("!! no side menu");
         } else if (step.startsWith("link:")) {
-            // a deep link handed to the screen on top (as Android hands a link to a running singleTask activity)
-            currentController.pause().newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.substring(5)))).resume();
+            // a deep link goes to the screen the manifest's filters give it to (a new one on top), or to the screen on top where
+            // it is that screen (as Android hands a link to a running singleTask activity) or where no filter takes it
+            Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.substring(5))).setPackage(current.getPackageName());
+            ResolveInfo to = current.getPackageManager().resolveActivity(link, 0);
+            if (to == null || to.activityInfo.name.equals(current.getClass().getName())) currentController.pause().newIntent(link).resume();
+            else current.startActivity(link.setClassName(to.activityInfo.packageName, to.activityInfo.name));
         } else if (step.startsWith("type:")) {
             String[] p = step.substring(5).split("=", 2);
             View v = find(root, p[0]);

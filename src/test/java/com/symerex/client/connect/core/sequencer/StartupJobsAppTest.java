@@ -310,21 +310,23 @@ public class StartupJobsAppTest {
         assertTrue(network.Ipv6Settings.getIpv6Allowed());
     }
 
-    /** The start puts the app's crash reporter in front of the handler there before it: a crash goes through it and on. */
+    /**
+     * The start puts the app's crash reporter in front of the handler there before it, the platform's: a crash goes
+     * through it and on to the platform's handler, which prints it.
+     */
     @Test
     public void aCrashGoesThroughTheAppsCrashReporterToTheHandlerBefore() throws Exception {
-        Throwable[] handed = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
+        StubApp.start();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof com.symerex.client.connect.core.CrashReporter);
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(printed, true));
         try {
-            StubApp.start();
-            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-            assertTrue(handler instanceof com.symerex.client.connect.core.CrashReporter);
-            IllegalStateException crash = new IllegalStateException("crash");
-            handler.uncaughtException(Thread.currentThread(), crash);
-            assertEquals(crash, handed[0]);
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
+            System.setErr(err);
         }
+        assertTrue(printed.toString(), printed.toString().contains("java.lang.IllegalStateException: crash"));
     }
 }
