@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * comes over it in Android's order (the one under pauses, the new one resumes, then the one under stops); when the top
  * screen finishes, the one under it restarts and resumes.
  *
- * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a deep link to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back, wait:MILLIS,
+ * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a deep link to the screen whose manifest filter takes it, else to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back (the BACK key), wait:MILLIS,
  * allow / deny (answer the app's pending permission prompt), drawer (the user swipes the side menu open). The user has allowed location before the start unless
  * --ask-location is given: then the login sequence's location prompt waits for allow or deny.
  */
