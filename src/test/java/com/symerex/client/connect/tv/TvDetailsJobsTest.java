@@ -32,7 +32,7 @@ import stubs.server.StubServer;
 /** The TV home's cards in the real app against the stand-in: a card's details screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "television")
+@Config(qualifiers = "television", shadows = {playback.LinkedMediaSession.Session.class, playback.LinkedMediaSession.Controller.class, playback.LinkedMediaSession.Transport.class})
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TvDetailsJobsTest {
     private TVMainActivity activity;
@@ -360,21 +360,30 @@ public class TvDetailsJobsTest {
     }
 
     /**
-     * Bought, The Long Crossing playing from its saved 4 s (the Continue Watching movie's details' Watch): on the player, D-pad
-     * left (rewind) moves the position back a step (10 s, to its start), then D-pad right (fast forward) a step on (to
-     * the end of the stand-in's 10 s stream).
+     * Bought, The Long Crossing playing from its saved 4 s (the Continue Watching movie's details' Watch): back twice (the
+     * details, the home) leaves the player full screen, where D-pad left (rewind) moves the same movie's position back a
+     * step (10 s, to its start), then D-pad right (fast forward) a step on (to the end of the stand-in's 10 s stream) at once.
      */
     @Test
     public void boughtContinueWatchingMoviesWatchThenRewindAndFastForwardMoveThePosition() throws Exception {
         pressWatchOnTheContinueWatchingMoviesDetails();
         awaitPlaying("v-601");
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        for (int i = 0; i < 4 && !home.isHidden(); i++) {   // back from the details, then from the home: the player full screen
+            StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
         long before = session.player.getMediaTime2();
         assertTrue(String.valueOf(before), before >= 4);
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
-        TvShellJobsAppTest.await("rewound", () -> session.player != null && session.player.getMediaTime2() < before);
+        // the same movie, back before the second it was at
+        TvShellJobsAppTest.await("rewound", () -> plays("v-601") && session.player.getMediaTime2() < before);
+        long rewound = session.player.getMediaTime2(), pressed = android.os.SystemClock.uptimeMillis();
         StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
-        TvShellJobsAppTest.await("fast forwarded", () -> session.player == null || session.player.getMediaTime2() >= 9);
+        // the same movie 10 s on (its last second, or its end) at once, not in the seconds it plays to get there
+        TvShellJobsAppTest.await("fast forwarded", () -> !"v-601".equals(contentId()) || session.player == null || session.player.getMediaTime2() >= rewound + 9);
+        long took = android.os.SystemClock.uptimeMillis() - pressed;
+        assertTrue("fast forwarded after " + took + " ms", took < 5000);
     }
 
     /** Waits until the movie with [id] plays; the start's alerts (shown before it) closed with OK as they show. */
@@ -382,10 +391,20 @@ public class TvDetailsJobsTest {
         TvShellJobsAppTest.await(id + " playing", () -> {
             android.app.AlertDialog shown = alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing() ? alert.AlertState.currentDialog : null;
             if (shown != null) shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
-            return session != null && session.stateMachine.getState() == com.symerex.client.connect.core.media.session.State.PLAYING
-                    && session.getCurrentSession().getContent() != null && id.equals(session.getCurrentSession().getContent().id);
+            return plays(id);
         });
+    }
+
+    /** Whether the movie with [id] plays. */
+    private static boolean plays(String id) {
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        return session != null && session.stateMachine.getState() == com.symerex.client.connect.core.media.session.State.PLAYING && id.equals(contentId());
+    }
+
+    /** The id of the content in the player's session, if any. */
+    private static String contentId() {
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        return session == null || session.getCurrentSession() == null || session.getCurrentSession().getContent() == null ? null : session.getCurrentSession().getContent().id;
     }
 
     /** Opens the details of the home's Continue Watching movie and presses their Watch once it shows. */
