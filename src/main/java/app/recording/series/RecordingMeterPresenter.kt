@@ -156,6 +156,11 @@ class RecordingMeterPresenter : RowPresenter() {
             )
         }
 
+        // The row's first focus (the grid's, once the D-pad is in use) goes on to the tab shown, which a link may have picked
+        (vh.view as ViewGroup).descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
+        vh.view.isFocusable = true
+        vh.view.setOnFocusChangeListener { _, focused -> if (focused) listOf(vh.firstTab, vh.secondTab, vh.thirdTab, vh.fourthTab)[tabState.selectedTab - 1].requestFocus() }
+
         updateTabFocus(vh)
         // With accessibility enabled, focus moves to the profile row, the tabs and the usage row.
         // Ids that point to their own view keep focus from moving further in that direction.

@@ -306,7 +306,8 @@ public class TvRecordingJobsAppTest {
     /**
      * The TV's recordings links open the recordings screen (Manage Recordings) on the tab the link names: navigate/scheduled
      * (TVDeeplinkActionHandler.goToScheduledRecordings) on its Scheduled tab, the scheduled movie (Harbor Lights) in the
-     * movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide).
+     * movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide). The D-pad used before
+     * (as on a TV), the focus lands on the link's tab.
      */
     @Test
     public void theRecordingsLinksOpenManageRecordingsOnTheTabTheyName() throws Exception {
@@ -314,6 +315,7 @@ public class TvRecordingJobsAppTest {
         StubApp.loadClientConfig(StubApp.start());
         org.robolectric.android.controller.ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
         TvShellJobsAppTest.signIn(tv.get(), "Alex");
+        StartApp.pressKey(tv.get(), KeyEvent.KEYCODE_DPAD_DOWN);
         ManageRecordingsFragment2 scheduled = openedByLink(tv, "symerexconnect://navigate/scheduled");
         TvShellJobsAppTest.await("the scheduled tab", () -> rows(scheduled).equals(java.util.List.of("Movies: Harbor Lights")));
         ManageRecordingsFragment2 saved = openedByLink(tv, "symerexconnect://navigate/saved_recording");
