@@ -8,6 +8,8 @@ import app.details.InfoOverlayFragment
 import app.movies.MovieDetailsFragment
 import app.ondemand.shows.DetailsSeriesEpisodeFragment
 import app.playback5.LoadingFragment
+import app.recording2.SeriesRecordingDetailsRecordedFragment
+import app.recording2.SeriesRecordingDetailsScheduledFragment
 import app.screens.PlaybackBaseFragment
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.epg.EpgDmaManager
@@ -123,6 +125,12 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
     }
 
     override fun createDetails(content: ContentData, extras: Bundle?): Fragment {
+        // the recordings' cards (ManageRecordingsFragment2, the recordings tabs): the series' recorded details (type 1)
+        // or scheduled details, as RecordingActions.recordProgram opens them
+        if (extras?.getBoolean("NavigateToRecordingDetails") == true) {
+            val recording = if (extras.getInt("RecordingDetailsType") == 1) SeriesRecordingDetailsRecordedFragment() else SeriesRecordingDetailsScheduledFragment()
+            return recording.also { it.contentData = content }
+        }
         val details: Fragment = if (content.isMovie) {
             MovieDetailsFragment()
         } else {

@@ -427,25 +427,19 @@ public class TvDetailsJobsTest {
 
     /**
      * The settings key, Manage Recordings (D-pad center): the card of the recorded series (the stand-in's Morning Tide, its
-     * recorded episode rec-1) opens the details screen of that recording, with the series' seasons and episodes.
+     * recorded episode rec-1) opens the series' recorded details (the Recorded tab's RecordingDetailsType), which list
+     * the recording in rows that play and delete it.
      */
     @Test
-    public void manageRecordingsRecordedSeriesCardOpensTheSeriesDetails() throws Exception {
+    public void manageRecordingsRecordedSeriesCardOpensTheSeriesRecordedDetails() throws Exception {
         TvShellJobsAppTest.centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.manageRecordings));
         TvShellJobsAppTest.await("the recorded series' card", () -> controller.uiController.getCurrentFragment() instanceof app.recording.series.ManageRecordingsFragment2
                 && controller.uiController.getCurrentFragment().getView() != null && TvShellJobsAppTest.card(controller.uiController.getCurrentFragment().requireView(), c -> "Morning Tide".equals(c.name)) != null);
         TvShellJobsAppTest.card(controller.uiController.getCurrentFragment().requireView(), c -> "Morning Tide".equals(c.name)).performClick();
-        TvShellJobsAppTest.await("the series' details", () -> controller.uiController.getCurrentFragment() instanceof app.ondemand.shows.DetailsSeriesEpisodeFragment
-                && rows().size() >= 2);
-        Fragment details = controller.uiController.getCurrentFragment();
-        assertEquals("rec-1", details.getArguments().getString("refid"));
-        assertEquals("recording", details.getArguments().getString("reftype"));
-        assertEquals("s-tide", details.getArguments().getString("sharedid"));
-        app.series.EpisodeContent shown = (app.series.EpisodeContent) ((app.details.DetailsFragment) details).rowsFragment.getAdapter().get(0);
-        assertEquals("Morning Tide", shown.content().name);
-        java.util.List<ListRow> rows = rows();
-        assertTrue(rows.get(0).getAdapter().get(0) instanceof app.seasons.SeasonItem);
-        assertEquals(ContentData.ContentType.EPISODE, ((ContentData) rows.get(1).getAdapter().get(0)).contentType);
+        TvShellJobsAppTest.await("the series' recorded details with its recording", () -> controller.uiController.getCurrentFragment() instanceof app.recording2.SeriesRecordingDetailsRecordedFragment
+                && ((app.recording2.SeriesRecordingDetailsRecordedFragment) controller.uiController.getCurrentFragment()).episodeAdapter.size() > 0);
+        app.recording2.SeriesRecordingDetailsRecordedFragment details = (app.recording2.SeriesRecordingDetailsRecordedFragment) controller.uiController.getCurrentFragment();
+        assertEquals("rec-1", ((app.tv.filter.ContentItem) details.episodeAdapter.get(0)).content.recording.id);
     }
 
     /** A D-pad key; one that no view took moves the focus, as the window's view root does (StartApp's key step). */

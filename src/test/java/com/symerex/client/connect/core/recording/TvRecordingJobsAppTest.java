@@ -230,8 +230,8 @@ public class TvRecordingJobsAppTest {
 
     /**
      * A series recorded from the TV start (Harbor Tonight) is listed in Manage Recordings' Scheduled tab, in its series
-     * row, its card titled with the series' title; a click on the card opens the series' details: the series, its season
-     * and its episodes.
+     * row, its card titled with the series' title; a click on the card opens the series' scheduled details (the Scheduled
+     * tab's RecordingDetailsType), which list the series' recordings.
      */
     @Test
     public void aRecordedSeriesRuleIsListedInTheScheduledSeriesRowAndItsCardOpensTheSeries() throws Exception {
@@ -247,19 +247,10 @@ public class TvRecordingJobsAppTest {
         DraweeCardView card = (DraweeCardView) TvShellJobsAppTest.card(manage.requireView(), c -> c.type == ContentData.Type.SERIES_RECORDING);
         assertEquals("Harbor Tonight", card.getTitleText().toString());
         card.performClick();
-        TvShellJobsAppTest.await("the series' details with its season and episodes", () -> {
-            androidx.fragment.app.Fragment shown = TvShellJobsAppTest.screen(activity);
-            androidx.leanback.widget.ObjectAdapter rows = shown instanceof DetailsSeriesEpisodeFragment && ((DetailsSeriesEpisodeFragment) shown).rowsFragment != null
-                    ? ((DetailsSeriesEpisodeFragment) shown).rowsFragment.getAdapter() : null;
-            return rows != null && rows.size() >= 3 && rows.get(1) instanceof ListRow && ((ListRow) rows.get(1)).getAdapter().get(0) instanceof SeasonItem
-                    && rows.get(2) instanceof ListRow && ((ListRow) rows.get(2)).getAdapter().size() > 0;
-        });
-        DetailsSeriesEpisodeFragment details = (DetailsSeriesEpisodeFragment) TvShellJobsAppTest.screen(activity);
-        assertEquals("series", details.getArguments().getString("reftype"));
-        assertEquals("s-harbor", details.getArguments().getString("refid"));
-        androidx.leanback.widget.ObjectAdapter shown = details.rowsFragment.getAdapter();
-        assertEquals("Harbor Tonight", ((SeriesContent) shown.get(0)).content().getTitle());
-        assertEquals("s-harbor", ((ContentData) ((ListRow) shown.get(2)).getAdapter().get(0)).seriesId);
+        TvShellJobsAppTest.await("the series' scheduled details with its recordings", () -> TvShellJobsAppTest.screen(activity) instanceof SeriesRecordingDetailsScheduledFragment
+                && ((SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity)).episodeAdapter.size() > 0);
+        SeriesRecordingDetailsScheduledFragment details = (SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity);
+        assertEquals("s-harbor", ((ContentItem) details.episodeAdapter.get(0)).content.seriesId);
     }
 
     /** The TV settings' Manage Recordings (D-pad center): the manage-recordings screen, once laid out. */
