@@ -12,6 +12,7 @@ import app.epg.EpgBatch
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.LocalizedTextView
 import com.symerex.client.connect.core.util.CallbackAdapter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class ConfirmPinFragment : PinFragmentBase() {
 
@@ -107,8 +108,13 @@ class ConfirmPinFragment : PinFragmentBase() {
         }
     }
 
-    /** The PIN is saved: the screen closes as the mismatch alert's button does. */
+    /**
+     * The PIN is saved: the profile's account records it (as the on/off switch does, so Parental Controls no longer asks
+     * to create one), then the screen closes as the mismatch alert's button does.
+     */
     override fun onPinChanged() {
-        uiInterface!!.goBack(true)
+        val profileManager = AppManager.dependencies.getProfileManager()
+        val profile = profileManager.getActiveProfile()!!.apply { account.pin_enabled = true }
+        profileManager.updateProfile(profile).observeOn(AndroidSchedulers.mainThread()).subscribe({ uiInterface!!.goBack(true) }, ::showError)
     }
 }
