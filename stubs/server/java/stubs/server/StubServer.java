@@ -673,6 +673,7 @@ public final class StubServer {
         r.obj().entrySet().forEach(en -> {
             if (!en.getKey().equals("profile_id") && !en.getKey().equals("pin")) p.add(en.getKey(), en.getValue());
         });
+        if (s(r.obj(), "user_nick_name") != null) p.addProperty("profile_name", s(r.obj(), "user_nick_name"));   // the name, as the app's Profile sends it
         return out(p);
     }
 

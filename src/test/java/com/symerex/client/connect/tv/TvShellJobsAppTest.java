@@ -58,7 +58,8 @@ public class TvShellJobsAppTest {
     public org.junit.rules.TestName test = new org.junit.rules.TestName();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        if (test.getMethodName().startsWith("withoutAPin")) StubApp.dataWith("account.json", a -> a.remove("pin"));
         boolean ottSignUp = test.getMethodName().startsWith("withOttSignUp");
         if (ottSignUp) {
             StubServer.superAggregationForTest(true);
@@ -84,6 +85,7 @@ public class TvShellJobsAppTest {
         StubServer.ottSignupForTest(false);
         featureflags.FeatureFlagStore.INSTANCE.getCache().remove("enable_privacy_policy");   // the flags' cache outlives the app
         StubServer.stop();
+        System.clearProperty("stubserver.data");
         // the alerts this app left queued behind its shown one: the alert manager is a static the next test's app shares
         alert.AlertDialogBase.manager.getQueuedAlerts().clear();
     }
@@ -398,6 +400,25 @@ public class TvShellJobsAppTest {
         assertEquals("the new PIN is the account's", Boolean.TRUE, checked.get());
     }
 
+    /**
+     * An account without a PIN (the test's data): Parental Controls opens Create a PIN; the PIN typed there and again on
+     * the confirm screen becomes the account's, and Parental Controls then opens the controls, not Create a PIN again.
+     */
+    @Test
+    public void withoutAPinTheSettingsParentalControlsCreatesOneAndThenOpensTheControls() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        closeTheStartsAlerts(activity);
+        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.parentalControls));
+        await("the create PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.CreatePinFragment && screen(activity).getView() != null);
+        typePin(screen(activity), "4321");
+        await("the confirm PIN screen", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ConfirmPinFragment && screen(activity).getView() != null);
+        typePin(screen(activity), "4321");
+        await("back to the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).getView() != null);
+        centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.parentalControls));
+        await("parental controls", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.ParentalControlsFragment && screen(activity).getView() != null);
+    }
+
     /** The settings' profile row: D-pad center on Sam switches to Sam, who stays signed in. */
     @Test
     public void withTheSettingsProfileRowTheRemoteSwitchesToTheSecondProfile() {
@@ -415,6 +436,36 @@ public class TvShellJobsAppTest {
      */
     @Test
     public void withTheSettingsProfileEntryTheProfileEducationLeadsToTheProfileList() {
+        android.view.View list = profileList().requireView();
+        assertNotNull(com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Alex"));
+        assertNotNull(com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Sam"));
+    }
+
+    /**
+     * The profile list (as above): Sam's Details, a new name and Save rename the profile; Add profile, a name and Save add
+     * one; its Details' Remove profile removes it. Each returns to the list, which shows the account's profiles then.
+     */
+    @Test
+    public void withTheSettingsProfileListDetailsSaveRenamesAddProfileAddsAndRemoveRemoves() {
+        profileDetails(profileList(), "Sam").performClick();
+        await("Sam's details", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment && screen(activity).getView() != null);
+        saveName("Samuel");
+        await("the list with Samuel", () -> screen(activity) instanceof profile.ProfileFragment && screen(activity).getView() != null
+                && profileDetails(screen(activity), "Samuel") != null);
+        screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.profile_list_add).performClick();
+        await("the new profile", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment && screen(activity).getView() != null);
+        saveName("Robin");
+        await("the list with Robin", () -> screen(activity) instanceof profile.ProfileFragment && screen(activity).getView() != null
+                && profileDetails(screen(activity), "Robin") != null);
+        profileDetails(screen(activity), "Robin").performClick();
+        await("Robin's details", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment && screen(activity).getView() != null);
+        screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.profile_details_remove).performClick();
+        await("the list without Robin", () -> screen(activity) instanceof profile.ProfileFragment && screen(activity).getView() != null
+                && profileDetails(screen(activity), "Samuel") != null && profileDetails(screen(activity), "Robin") == null);
+    }
+
+    /** From the start signed in as Alex: the settings' Profile entry, the profile education's Set Up Profile; returns the profile list. */
+    private Fragment profileList() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         signIn(activity, "Alex");
         centerOnSettingsRow(activity, settings -> settings.findViewById(com.symerex.client.connect.tv.R.id.profileSetting));
@@ -422,9 +473,24 @@ public class TvShellJobsAppTest {
                 && screen(activity).getView() != null);
         screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.profile_education_continue).performClick();
         await("the profile list", () -> screen(activity) instanceof profile.ProfileFragment && screen(activity).getView() != null);
-        android.view.View list = screen(activity).requireView();
-        assertNotNull(com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Alex"));
-        assertNotNull(com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(list, "Sam"));
+        return screen(activity);
+    }
+
+    /** The profile list's Details button of the profile named {@code name}, or null. */
+    private static android.view.View profileDetails(Fragment list, String name) {
+        android.view.ViewGroup rows = list.requireView().findViewById(com.symerex.client.connect.tv.R.id.profile_list_rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView shown = rows.getChildAt(i).findViewById(com.symerex.client.connect.tv.R.id.profile_row_name);
+            if (name.contentEquals(shown.getText())) return rows.getChildAt(i).findViewById(com.symerex.client.connect.tv.R.id.profile_row_details);
+        }
+        return null;
+    }
+
+    /** On the profile details: {@code name} typed into the name field, then Save. */
+    private void saveName(String name) {
+        android.view.View details = screen(activity).requireView();
+        ((android.widget.EditText) details.findViewById(com.symerex.client.connect.tv.R.id.profile_details_name)).setText(name);
+        details.findViewById(com.symerex.client.connect.tv.R.id.profile_details_save).performClick();
     }
 
     /**

@@ -6,14 +6,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import alert.SimpleAlert
+import app.lineup.ForwardingCallback
 import app.screens.PlaybackBaseFragment
 import com.google.gson.Gson
+import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.tv.R
+import com.symerex.client.rest.data.AddProfilePostData
 import com.symerex.client.rest.data.Profile
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * The TV profile details screen: the profile passed as Gson JSON under "selected profile" (none:
- * a new profile), with its name in [binding]'s input field.
+ * a new profile), with its name in [binding]'s input field. Save sends the name (ProfileManager.updateProfile, or
+ * addProfile for a new one), Remove deletes a profile that is not the admin's (removeProfile); once done the screen
+ * goes back to the list, which shows the reloaded profiles.
  */
 class ProfileDetailsFullViewFragment : PlaybackBaseFragment() {
 
@@ -35,6 +43,27 @@ class ProfileDetailsFullViewFragment : PlaybackBaseFragment() {
         val shown = profile
         binding.title.setText(if (shown == null) R.string.profile_details_new else R.string.profile_details_edit)
         binding.inputField.setText(shown?.user_nick_name.orEmpty())
+        val profileManager = AppManager.dependencies.getProfileManager()
+        v.findViewById<View>(R.id.profile_details_save).setOnClickListener {
+            val name = binding.inputField.text.toString()
+            close(if (shown == null) profileManager.addProfile(AddProfilePostData(name)).ignoreElement()
+                else profileManager.updateProfile(shown.apply { user_nick_name = name }).ignoreElement())
+        }
+        val remove = v.findViewById<View>(R.id.profile_details_remove)
+        remove.visibility = if (shown == null || shown.is_admin_profile.toBoolean()) View.GONE else View.VISIBLE
+        remove.setOnClickListener { close(profileManager.removeProfile(shown!!.profile_id)) }
         return v
+    }
+
+    /** Back to the list once [done]; a failure shows the error, whose button clears the name (ForwardingCallback). */
+    private fun close(done: Completable) {
+        done.observeOn(AndroidSchedulers.mainThread()).subscribe({ uiInterface?.goBack(true) }, {
+            SimpleAlert.SimpleAlertBuilder().run {
+                titleId = R.string.error_generic_title
+                messageId = R.string.error_generic_message
+                buttonListener = ForwardingCallback(this@ProfileDetailsFullViewFragment, 0)
+                showAlertIn(activity)
+            }
+        })
     }
 }
