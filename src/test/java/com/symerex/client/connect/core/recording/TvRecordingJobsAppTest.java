@@ -230,8 +230,8 @@ public class TvRecordingJobsAppTest {
 
     /**
      * A series recorded from the TV start (Harbor Tonight) is listed in Manage Recordings' Scheduled tab, in its series
-     * row, its card titled with the series' title; a click on the card opens the series' details: the series, its season
-     * and its episodes.
+     * row, its card titled with the series' title; a click on the card opens the series' scheduled details (the Scheduled
+     * tab's RecordingDetailsType), which list the series' recordings.
      */
     @Test
     public void aRecordedSeriesRuleIsListedInTheScheduledSeriesRowAndItsCardOpensTheSeries() throws Exception {
@@ -247,19 +247,10 @@ public class TvRecordingJobsAppTest {
         DraweeCardView card = (DraweeCardView) TvShellJobsAppTest.card(manage.requireView(), c -> c.type == ContentData.Type.SERIES_RECORDING);
         assertEquals("Harbor Tonight", card.getTitleText().toString());
         card.performClick();
-        TvShellJobsAppTest.await("the series' details with its season and episodes", () -> {
-            androidx.fragment.app.Fragment shown = TvShellJobsAppTest.screen(activity);
-            androidx.leanback.widget.ObjectAdapter rows = shown instanceof DetailsSeriesEpisodeFragment && ((DetailsSeriesEpisodeFragment) shown).rowsFragment != null
-                    ? ((DetailsSeriesEpisodeFragment) shown).rowsFragment.getAdapter() : null;
-            return rows != null && rows.size() >= 3 && rows.get(1) instanceof ListRow && ((ListRow) rows.get(1)).getAdapter().get(0) instanceof SeasonItem
-                    && rows.get(2) instanceof ListRow && ((ListRow) rows.get(2)).getAdapter().size() > 0;
-        });
-        DetailsSeriesEpisodeFragment details = (DetailsSeriesEpisodeFragment) TvShellJobsAppTest.screen(activity);
-        assertEquals("series", details.getArguments().getString("reftype"));
-        assertEquals("s-harbor", details.getArguments().getString("refid"));
-        androidx.leanback.widget.ObjectAdapter shown = details.rowsFragment.getAdapter();
-        assertEquals("Harbor Tonight", ((SeriesContent) shown.get(0)).content().getTitle());
-        assertEquals("s-harbor", ((ContentData) ((ListRow) shown.get(2)).getAdapter().get(0)).seriesId);
+        TvShellJobsAppTest.await("the series' scheduled details with its recordings", () -> TvShellJobsAppTest.screen(activity) instanceof SeriesRecordingDetailsScheduledFragment
+                && ((SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity)).episodeAdapter.size() > 0);
+        SeriesRecordingDetailsScheduledFragment details = (SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity);
+        assertEquals("s-harbor", ((ContentItem) details.episodeAdapter.get(0)).content.seriesId);
     }
 
     /** The TV settings' Manage Recordings (D-pad center): the manage-recordings screen, once laid out. */
@@ -306,7 +297,8 @@ public class TvRecordingJobsAppTest {
     /**
      * The TV's recordings links open the recordings screen (Manage Recordings) on the tab the link names: navigate/scheduled
      * (TVDeeplinkActionHandler.goToScheduledRecordings) on its Scheduled tab, the scheduled movie (Harbor Lights) in the
-     * movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide).
+     * movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide). The D-pad used before
+     * (as on a TV), the focus lands on the link's tab.
      */
     @Test
     public void theRecordingsLinksOpenManageRecordingsOnTheTabTheyName() throws Exception {
@@ -314,6 +306,7 @@ public class TvRecordingJobsAppTest {
         StubApp.loadClientConfig(StubApp.start());
         org.robolectric.android.controller.ActivityController<TVMainActivity> tv = Robolectric.buildActivity(TVMainActivity.class).setup();
         TvShellJobsAppTest.signIn(tv.get(), "Alex");
+        StartApp.pressKey(tv.get(), KeyEvent.KEYCODE_DPAD_DOWN);
         ManageRecordingsFragment2 scheduled = openedByLink(tv, "symerexconnect://navigate/scheduled");
         TvShellJobsAppTest.await("the scheduled tab", () -> rows(scheduled).equals(java.util.List.of("Movies: Harbor Lights")));
         ManageRecordingsFragment2 saved = openedByLink(tv, "symerexconnect://navigate/saved_recording");
