@@ -2,6 +2,7 @@ package navigation
 
 import alert.ActionDispatcher
 import android.app.Activity
+import app.deeplink2.DeepLinkBuilder
 import app.screens.ContentSource
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.media.MediaPlaybackHelper
@@ -13,7 +14,7 @@ import com.symerex.client.connect.tv.TvControllerFragment
 /**
  * Plays what a click or deep link asks for. On TV a request plays in the controller's player over
  * the browse screens (the request's flags decide resume, restart and earlier failure, see
- * ActionDispatcher); on mobile content plays through PlaybackFlow.
+ * ActionDispatcher); on mobile a chosen program's page opens by its details link.
  */
 object ContentNavigator {
     /** The request that waits for sign-in: a playback that failed for want of a login stores it here. */
@@ -75,9 +76,9 @@ object ContentNavigator {
         navigate(content, browse as BrowseController?, controller as TvControllerFragment?, fromUser)
     }
 
-    /** Plays content of the user's choosing on mobile; callback hears whether it started. */
+    /** Opens the page of content of the user's choosing on mobile (a program that has not begun, or has ended). */
     @JvmStatic
     fun openContent(activity: Activity?, content: ContentData, callback: PlaybackFlow.PlaybackCallback?) {
-        PlaybackFlow.playContent(activity, content, callback, true)
+        DeepLinkBuilder.openContent(activity ?: return, content, null)
     }
 }

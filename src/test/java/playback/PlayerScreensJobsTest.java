@@ -183,6 +183,39 @@ public class PlayerScreensJobsTest {
         }
     }
 
+    /**
+     * A movie's Play, paid by the test's own switch: PlaybackObserver's intent (the movie's details link, /details/vod/ID,
+     * with should_start_playback) reaches the movie page, which hands it on to the details page that plays it, as a
+     * recorded movie's play link: The Long Crossing (v-601) plays in the phone player.
+     */
+    @Test
+    public void aMoviesPlayLinkPlaysTheMovieInThePhonePlayer() throws Exception {
+        stubs.server.StubServer.paidForTest(true);
+        try {
+            SignedInApp.startPhone();
+            android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("v-601", "vod", null)))
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                    .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
+            assertEquals(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            open.setClass(RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.MovieDetailsActivity.class);
+            android.app.Activity moviePage = Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, open).setup().get();
+            android.content.Intent play = shadowOf(moviePage).getNextStartedActivity();
+            assertEquals(SeriesEpisodeDetailsActivity.class.getName(), play.getComponent().getClassName());
+            ActivityController<SeriesEpisodeDetailsActivity> page =
+                    Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, play).create().start().postCreate(null).resume();
+            playUntil(() -> session().stateMachine.getState() == State.PLAYING);
+
+            assertEquals(State.PLAYING, session().stateMachine.getState());
+            assertEquals("v-601", session().getCurrentSession().getContent().id);
+            page.get().onBackPressed();   // left before the stand-in's short movie ends
+            page.pause().stop().destroy();
+        } finally {
+            stubs.server.StubServer.paidForTest(false);
+        }
+    }
+
     /** A playback link handed to the session while it plays (as the players play links) restarts its player with it. */
     @Test
     public void aLinkPlayedWhileAnEpisodePlaysRestartsThePlayerWithIt() throws Exception {

@@ -363,7 +363,8 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
     /**
      * [bindContent] for a phone series row (app.ui.handlers.RecordingRowPresenter, its only
      * caller): the title with its language suffix, the rating line (with the upcoming airing
-     * time, as the details card's metadata line) and the channel or network logo on the row icon.
+     * time, as the details card's metadata line), the description in the row's body and the channel or network logo on
+     * the row icon.
      */
     fun bindContent(holder: SeriesRowHolder, item: DetailsItem) {
         val content = item.content!!
@@ -384,6 +385,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
             ratingView.visibility = if (builder.isNotEmpty()) View.VISIBLE else View.GONE
             ratingView.text = builder.toString()
         }
+        holder.body()?.text = TokenTranslationMaps.translate(content, "description")
         val logoView = holder.icon()
         if (logoView != null) {
             val logoBinder = target as LogoBinder

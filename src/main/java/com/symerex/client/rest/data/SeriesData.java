@@ -11,6 +11,8 @@ public class SeriesData implements Serializable {
     public String id;
     public String name;
     public String description;
+    /** The series' rating (e.g. TV-PG), as its page shows it. */
+    public String child_protection_rating;
     public String series_id;
     public String channel_id;
     public String provider_id;

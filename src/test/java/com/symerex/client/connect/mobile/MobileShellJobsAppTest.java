@@ -98,6 +98,21 @@ public class MobileShellJobsAppTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Continue Watching", "Popular Movies")));
     }
 
+    /** Home: a card (Deep Harbor, a popular movie) opens the item's page by its details link, as a row's card does. */
+    @Test
+    public void aHomeCardOpensItsItemsPage() throws Exception {
+        MainActivity main = mainScreen();
+        await(() -> shown(main) instanceof com.symerex.client.connect.mobile.tablet.FeaturedFragment);
+        com.symerex.client.connect.mobile.tablet.FeaturedFragment home = (com.symerex.client.connect.mobile.tablet.FeaturedFragment) shown(main);
+        await(() -> home.getDataLoaded() && withText(home.recyclerView, "Deep Harbor") != null);
+        withText(home.recyclerView, "Deep Harbor").performClick();
+        android.content.Intent link = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the card opens a page", link);
+        assertEquals(link.getDataString(), com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(),
+                main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertEquals("v-603", link.getData().getLastPathSegment());
+    }
+
     @Test
     public void aLinkToATabPathOpensThatTabAndAnUnknownPathShowsTheLinkError() throws Exception {
         MainActivity main = mainScreen();
@@ -170,15 +185,24 @@ public class MobileShellJobsAppTest {
     public void aSearchResultOpensItsDetailsPageByItsLink() throws Exception {
         com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = searchedSeriesPage();
         // below the series' row (taller than the list): the season selector (its one season), then the episode rows (the
-        // first one's rating; the series' row reads "Not rated")
+        // first one's rating)
         await(() -> page.getItems().size() > 2);
         page.recyclerView.scrollToPosition(1);
         await(() -> withText(page.recyclerView, "Season 1") != null);
         assertEquals(1, ((android.widget.Spinner) withText(page.recyclerView, "Season 1").getParent()).getAdapter().getCount());
         page.recyclerView.scrollToPosition(page.getItems().indexOf(page.getItems().stream()
                 .filter(row -> row.getInfoData() instanceof app.series.EpisodeContent).findFirst().get()));
-        await(() -> withText(page.recyclerView, "TV-PG") != null);
-        assertEquals(R.id.details_rating_view1, withText(page.recyclerView, "TV-PG").getId());
+        await(() -> page.recyclerView.findViewById(R.id.details_rating_view1) != null);
+        assertEquals("TV-PG", String.valueOf(((android.widget.TextView) page.recyclerView.findViewById(R.id.details_rating_view1)).getText()));
+    }
+
+    /** The series page's own row shows the series' rating and description from its data (Harbor Tonight: TV-PG). */
+    @Test
+    public void aSeriesPageShowsTheSeriesRatingAndDescription() throws Exception {
+        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = searchedSeriesPage();
+        await(() -> page.findViewById(R.id.rating_text_view1) != null);
+        assertEquals("TV-PG", String.valueOf(((android.widget.TextView) page.findViewById(R.id.rating_text_view1)).getText()));
+        assertEquals("Evening talk show.", String.valueOf(((android.widget.TextView) page.findViewById(R.id.body_text_view1)).getText()));
     }
 
     /** On a tablet (smallest width 600dp and more) the series page lists the season's episodes in a sideways row of episode rows. */
@@ -189,8 +213,8 @@ public class MobileShellJobsAppTest {
         assertTrue(AppManager.isTablet());
         await(() -> page.getItems().size() > 2);
         page.recyclerView.scrollToPosition(2);
-        await(() -> withText(page.recyclerView, "TV-PG") != null);
-        assertEquals(R.id.details_rating_view1, withText(page.recyclerView, "TV-PG").getId());
+        await(() -> page.recyclerView.findViewById(R.id.details_rating_view1) != null);
+        assertEquals("TV-PG", String.valueOf(((android.widget.TextView) page.recyclerView.findViewById(R.id.details_rating_view1)).getText()));
     }
 
     /** The series page that the search's "Harbor Tonight" result opens by its details link (the series loaded). */

@@ -113,7 +113,7 @@ object ContentUtils {
 
     /**
      * Get the child protection rating of a given <code>data</code>.
-     * This method looks for the child protection rating from the <i>vod</i>, the tile, the
+     * This method looks for the child protection rating from the <i>vod</i>, the tile, a series' own data, the
      * <i>program</i> or from the available <i>program</i> and <i>vod</i> entries of a <i>shared_ref</i>.
      *
      * @param data The ContentData to be checked.
@@ -132,6 +132,7 @@ object ContentUtils {
             data.vod != null -> childProtectionRating = data.vod!!.child_protection_rating
             data.networkData != null -> return ""
             data.tile != null -> childProtectionRating = data.tile!!.child_protection_rating
+            data.type == ContentData.Type.SERIES && data.series != null -> childProtectionRating = data.series!!.child_protection_rating
             // For programs and recordings: program, then liteProgram, then recording.
             data.type == ContentData.Type.PROGRAM || data.type == ContentData.Type.INDIVIDUAL_RECORDING -> when {
                 data.program != null -> childProtectionRating = data.program!!.child_protection_rating

@@ -70,6 +70,23 @@ open class MovieDetailsActivity : ContentDetailsActivity(), DetailsItemListener,
     // loadContent uses presenter; as a lateinit it throws if read before this assignment.
     presenter = MovieDetailsPresenter()
     presenter.view = this
+    playInDetailsPage(intent)
+  }
+
+  override fun onNewIntent(intent: Intent) {
+    super.onNewIntent(intent)
+    playInDetailsPage(intent)
+  }
+
+  /**
+   * A movie opened to play (PlaybackObserver's link, /details/vod/ID as its page link, with should_start_playback) plays
+   * in the details page that plays it, as a recorded movie's play link (/details/recording/ID) does; a page made for it
+   * closes.
+   */
+  private fun playInDetailsPage(intent: Intent?) {
+    if (intent?.getBooleanExtra("should_start_playback", false) != true) return
+    startActivity(Intent(intent).setClass(this, SeriesEpisodeDetailsActivity::class.java))
+    if (intent === getIntent()) finish()
   }
 
   final override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.ContentRepository
+import app.deeplink2.DeepLinkBuilder
 import app.featured.FeaturedViewModel
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -87,7 +88,12 @@ class FeaturedFragment : Fragment() {
             object : RecyclerView.ViewHolder(TextView(parent.context)) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder.itemView as TextView).text = items[position].title ?: items[position].name
+            val item = items[position]
+            (holder.itemView as TextView).text = item.title ?: item.name
+            // an item opens its page by its link as a recordings row's card does; a section's label (no type) opens nothing
+            holder.itemView.setOnClickListener(if (item.type == null) null else View.OnClickListener {
+                DeepLinkBuilder.openLink(requireActivity(), DeepLinkBuilder.buildContentDetailsLink(item, null, false), null, null)
+            })
         }
 
         override fun getItemCount(): Int = items.size

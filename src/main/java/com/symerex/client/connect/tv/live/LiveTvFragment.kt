@@ -14,6 +14,7 @@ import app.epg.programs.TimeWindow
 import app.screens.PlaybackBaseFragment
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.ContentDataMapper
 import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.epg.Channel
 import com.symerex.client.connect.core.epg.ChannelInfo
@@ -201,15 +202,16 @@ class LiveTvFragment : PlaybackBaseFragment(), ProgramGuideLoader.ProgramLoaderV
     var gridContainer: FrameLayout? = null
 
     /**
-     * The guide grid's host: a focused program shows in the info line; focus is not restored into a program (the
-     * grid's inline info panel, which that restore shows, is made by nothing in the build: ProgramCueLoader is out).
+     * The guide grid's host: a focused program shows in the info line, a chosen one's channel plays (as [selectItem]);
+     * focus is not restored into a program (the grid's inline info panel, which that restore shows, is made by nothing
+     * in the build: ProgramCueLoader is out).
      */
     val gridListener = object : EpgFragment.EpgFragmentListener {
         override fun onProgramFocused(mProgram: EpgSeriesEntry) {
             infoView.text = "${mProgram.programData.name} (${mProgram.programData.channelId})"
         }
         override fun onChannelsLoaded(channelEntries: java.util.ArrayList<ChannelInfo>) {}
-        override fun onProgramSelected(mChannel: Channel) {}
+        override fun onProgramSelected(mChannel: Channel) = selectItem(ContentDataMapper.fromChannel(mChannel), true)
         override fun hasFocusableContent(): Boolean = false
         override fun focusProgram(channel: Channel, scrollToVisible: Boolean) {}
         override fun clearContent() {}

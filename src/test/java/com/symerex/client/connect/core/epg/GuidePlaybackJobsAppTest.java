@@ -102,6 +102,23 @@ public class GuidePlaybackJobsAppTest {
         assertEquals("ch-101", PlayerScreensJobsTest.session().getCurrentSession().getContent().getChannelId());
     }
 
+    /**
+     * A tap on a program that has not begun (Pond Friends on ch-103, on in an hour; the account's purchase paid) opens the
+     * program's page by its details link (its shared ref's), not to play: no playback check, no profile picker.
+     */
+    @Test
+    public void aProgramThatHasNotBegunOpensItsPageFromThePhoneGuide() throws Exception {
+        StubServer.paidForTest(true);   // tearDown sets it back
+        MainActivity main = MobileShellJobsAppTest.mainScreen();
+        EpgContentView grid = guideTab(main);
+        MobileShellJobsAppTest.await(() -> EpgJobsTest.findText(grid, "Pond Friends") != null);
+        EpgJobsTest.findText(grid, "Pond Friends").performClick();
+        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(page.toUri(0), page.getDataString().contains("sharedref/s-pond") && !page.getBooleanExtra("should_start_playback", false));
+        assertEquals(SeriesEpisodeDetailsActivity.class.getName(), main.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+    }
+
     /** Unpaid (the stand-in's default: nothing bought), the same tap shows the app's "not in your subscription" alert and plays nothing. */
     @Test
     public void anUnpaidChannelFromThePhoneGuideAsksForASubscription() throws Exception {
@@ -172,18 +189,17 @@ public class GuidePlaybackJobsAppTest {
     }
 
     /**
-     * Away from home, a program on a channel with out-of-home rights plays: Pond Friends (ch-103, which the stand-in gives
-     * is_out_of_home_playback_enabled; on in an hour, so the guide hands the chain the program itself, where one on now
-     * hands its channel) passes the chain's home check by its channel, the user picks who is watching, and the program's
-     * details page plays its channel live.
+     * Away from home, a program on a channel with out-of-home rights plays: Little Lanterns (ch-103, which the stand-in
+     * gives is_out_of_home_playback_enabled; on now, so the guide hands the chain its channel) passes the chain's home
+     * check, the user picks who is watching, and the channel's details page plays it live.
      */
     @Test
     public void aProgramOnAnOutOfHomeChannelPlaysAwayFromHome() throws Exception {
         StubServer.paidForTest(true);   // tearDown sets it back
         MainActivity main = startAwayFromHome();
         EpgContentView grid = guideTab(main);
-        MobileShellJobsAppTest.await(() -> EpgJobsTest.findText(grid, "Pond Friends") != null);
-        EpgJobsTest.findText(grid, "Pond Friends").performClick();
+        MobileShellJobsAppTest.await(() -> EpgJobsTest.findText(grid, "Little Lanterns") != null);
+        EpgJobsTest.findText(grid, "Little Lanterns").performClick();
         // no profile picked yet: the "my content" link opens the profile picker (a refusal shows an alert instead)
         Intent[] pick = new Intent[1];
         MobileShellJobsAppTest.await(() -> {
@@ -193,7 +209,7 @@ public class GuidePlaybackJobsAppTest {
         });
         assertNull(ShadowDialog.getLatestDialog());
         Intent play = pickAlex(main, pick[0]);
-        assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false) && play.getDataString().contains("program/p-3004"));
+        assertTrue(play.toUri(0), play.getBooleanExtra("should_start_playback", false) && play.getDataString().contains("ch-103"));
         Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, play).create().start().postCreate(null).resume();
         PlayerScreensJobsTest.playUntil(() -> PlayerScreensJobsTest.session().stateMachine.getState() == State.PLAYING);
         assertEquals(MediaConstants.MEDIA_TYPE.LIVE, PlayerScreensJobsTest.session().getCurrentSession().mediaType);

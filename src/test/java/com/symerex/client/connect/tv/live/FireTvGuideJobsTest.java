@@ -58,19 +58,8 @@ public class FireTvGuideJobsTest {
      */
     @Test
     public void aGuideRowsStarAddsTheChannelToTheFavouritesThatTheFavouritesModeShows() throws Exception {
-        StubServer.paidForTest(true);   // the favourites mode keeps only channels that can be watched
-        StartApp.fireTv();   // the device declares Fire TV's feature before the Application is made
-        Application app = StubApp.start();
-        StubApp.loadClientConfig(app);
-        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-        StubApp.loadGuide("ch-101");
-        TvShellJobsAppTest.pick(activity, "Alex");
-        TvShellJobsAppTest.await("signed in", () -> AppManager.dependencies.getLoginController().getLoginStatus()
-                == com.symerex.client.connect.core.login.LoginStatus.LoggedIn);
+        TVMainActivity activity = guideGrid();   // paid: the favourites mode keeps only channels that can be watched
         assertTrue("favourites are offered on this Fire TV", AppManager.isFireTV() && ClientUtils.isFavoritesModeAvailable());
-
-        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_GUIDE);
-        TvShellJobsAppTest.await("the guide grid's rows", () -> rows(activity).size() > 1);
         List<String> all = rows(activity);
         FavoritesManager favorites = AppManager.dependencies.getFavoritesManager();
         assertFalse(favorites.isFavoriteChannel("ch-101"));
@@ -89,6 +78,37 @@ public class FireTvGuideJobsTest {
         String left = "No favourite channels left: the guide shows all channels again.";
         TvShellJobsAppTest.await("the toast (Fire TV shows toasts after a delay)", () -> left.equals(ShadowToast.getTextOfLatestToast()));
         TvShellJobsAppTest.await("every channel again", () -> all.equals(rows(activity)));
+    }
+
+    /** A program chosen in the guide grid (Harbor Tonight, on now on ch-101) plays its channel live, as the list guide's click. */
+    @Test
+    public void aProgramChosenInTheGuideGridPlaysItsChannel() throws Exception {
+        TVMainActivity activity = guideGrid();
+        View program = row(activity, "ch-101").getProgramsRow().getChildAt(0);
+        assertEquals("Harbor Tonight", String.valueOf(((android.widget.TextView) program).getText()));
+        List<String> played = playback.TvPlayerJobsTest.playedWhilePlaying(app.media.PlaybackSession.getInstance().getSession());
+        program.performClick();
+        TvShellJobsAppTest.await("the channel playing", () -> !played.isEmpty());
+        assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
+    }
+
+    /**
+     * With the account's purchase active (the test's own switch; tearDown sets it back): the Fire TV start, signed in as
+     * Alex, whose guide key opens the live guide as the guide grid.
+     */
+    private static TVMainActivity guideGrid() throws Exception {
+        StubServer.paidForTest(true);
+        StartApp.fireTv();   // the device declares Fire TV's feature before the Application is made
+        Application app = StubApp.start();
+        StubApp.loadClientConfig(app);
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        StubApp.loadGuide("ch-101");
+        TvShellJobsAppTest.pick(activity, "Alex");
+        TvShellJobsAppTest.await("signed in", () -> AppManager.dependencies.getLoginController().getLoginStatus()
+                == com.symerex.client.connect.core.login.LoginStatus.LoggedIn);
+        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_GUIDE);
+        TvShellJobsAppTest.await("the guide grid's rows", () -> rows(activity).size() > 1);
+        return activity;
     }
 
     private static EpgContentView grid(TVMainActivity activity) {
@@ -111,10 +131,14 @@ public class FireTvGuideJobsTest {
     }
 
     private static View star(TVMainActivity activity, String channelId) {
+        return row(activity, channelId).itemView.findViewById(com.symerex.client.connect.core.R.id.epg_favorite);   // the id the start command's click:@id/epg_favorite names
+    }
+
+    private static ChannelListAdapter.ChannelViewHolder row(TVMainActivity activity, String channelId) {
         EpgContentView grid = grid(activity);
         for (int i = 0; i < grid.getChildCount(); i++) {
             ChannelListAdapter.ChannelViewHolder row = (ChannelListAdapter.ChannelViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
-            if (channelId.equals(row.row.getChannelId())) return row.itemView.findViewById(com.symerex.client.connect.core.R.id.epg_favorite);   // the id the start command's click:@id/epg_favorite names
+            if (channelId.equals(row.row.getChannelId())) return row;
         }
         throw new AssertionError("no row of " + channelId + " in " + rows(activity));
     }
