@@ -202,6 +202,7 @@ public class PlayerScreensJobsTest {
             open.setClass(RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.MovieDetailsActivity.class);
             android.app.Activity moviePage = Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, open).setup().get();
             android.content.Intent play = shadowOf(moviePage).getNextStartedActivity();
+            org.junit.Assert.assertNotNull("the movie page hands the play on", play);
             assertEquals(SeriesEpisodeDetailsActivity.class.getName(), play.getComponent().getClassName());
             ActivityController<SeriesEpisodeDetailsActivity> page =
                     Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, play).create().start().postCreate(null).resume();

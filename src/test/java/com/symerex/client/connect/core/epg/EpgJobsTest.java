@@ -17,7 +17,6 @@ import com.symerex.client.connect.core.favorites.FavoritesManager;
 import com.symerex.client.connect.core.sequencer.tasks.LoadClientConfigTask;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.mobile.MainActivity;
-import com.symerex.client.connect.mobile.login.LoginActivity;
 import com.symerex.client.connect.mobile.R;
 import com.symerex.client.connect.mobile.epg.LiveContainerFragment;
 import com.symerex.client.connect.mobile.epg.filter.EPGFilterActivity;
@@ -206,8 +205,11 @@ public class EpgJobsTest {
         findText(grid, "Pond Friends").performClick();   // ch-103, in an hour: its details are fetched and opened
         assertEquals("Pond Friends", grid.epgController.focusedProgram.getData().getName());
         for (int i = 0; i < 100 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) settle(1);
-        // the open path (ContentNavigator.openContent: the phone's playback flow) asks a signed-out user to sign in first
-        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the open path (ContentNavigator.openContent) opens the program's page by its details link (its shared ref's), not to play
+        android.content.Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertTrue(page.toUri(0), page.getDataString().contains("sharedref/s-pond") && !page.getBooleanExtra("should_start_playback", false));
+        assertEquals(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(page, 0).activityInfo.name);
         assertEquals("Meadow Kids", AppLogger.getInstance().getReferrer().ReferrerSourceTitle);
     }
 

@@ -102,23 +102,6 @@ public class GuidePlaybackJobsAppTest {
         assertEquals("ch-101", PlayerScreensJobsTest.session().getCurrentSession().getContent().getChannelId());
     }
 
-    /**
-     * A tap on a program that has not begun (Pond Friends on ch-103, on in an hour; the account's purchase paid) opens the
-     * program's page by its details link (its shared ref's), not to play: no playback check, no profile picker.
-     */
-    @Test
-    public void aProgramThatHasNotBegunOpensItsPageFromThePhoneGuide() throws Exception {
-        StubServer.paidForTest(true);   // tearDown sets it back
-        MainActivity main = MobileShellJobsAppTest.mainScreen();
-        EpgContentView grid = guideTab(main);
-        MobileShellJobsAppTest.await(() -> EpgJobsTest.findText(grid, "Pond Friends") != null);
-        EpgJobsTest.findText(grid, "Pond Friends").performClick();
-        MobileShellJobsAppTest.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
-        assertTrue(page.toUri(0), page.getDataString().contains("sharedref/s-pond") && !page.getBooleanExtra("should_start_playback", false));
-        assertEquals(SeriesEpisodeDetailsActivity.class.getName(), main.getPackageManager().resolveActivity(page, 0).activityInfo.name);
-    }
-
     /** Unpaid (the stand-in's default: nothing bought), the same tap shows the app's "not in your subscription" alert and plays nothing. */
     @Test
     public void anUnpaidChannelFromThePhoneGuideAsksForASubscription() throws Exception {
