@@ -124,7 +124,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
                 val seriesTitle = second as String?
                 val recordActionCallback = third as RecordingResultCallback
                 val map = ImmutableMap.of(seriesTitle, "{SERIES_TITLE}")
-                val message = recordingActions.strings.format(2132018455, map)
+                val message = recordingActions.strings.formatWithReplacements(2132018455, map)
                 val builder = recordingActions.createAlertBuilder(recordActionCallback)
                 builder.titleResId = 2132018456
                 builder.message = message

@@ -64,6 +64,8 @@ class FlowAction(@JvmField val uri: Uri) {
         LAST_CHANNEL("last_channel"),
         PCD("pcd"),
         RECORDED("recorded"),
+        // the recordings screens' own links (deep_link_series_recordings, deep_link_episode_recordings: recordings/...)
+        RECORDINGS("recordings"),
         SCHEDULED("scheduled"),
         SAVED_RECORDING("saved_recording"),
         DELETED_RECORDING("deleted_recording"),

@@ -138,7 +138,7 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
         // {TIME_AVAILABLE} and {CARRIER_PHONE_NUMBER} are substituted into the format string by
         // exact token match.
         alertBuilder.message = AppManager.dependencies.getLocalizedStrings()
-                .format(2132018992,
+                .formatWithReplacements(2132018992,
                         ImmutableMap.of("{TIME_AVAILABLE}",
                                 String.valueOf(timeAvailable),
                                 "{CARRIER_PHONE_NUMBER}",

@@ -1032,7 +1032,7 @@ class TVDeeplinkActionHandler(
             FlowAction.TARGET.HOME -> { goToHome(); true }
             FlowAction.TARGET.LIVE -> { goToGuide(action); true }
             FlowAction.TARGET.LAST_CHANNEL -> previousChannel()
-            FlowAction.TARGET.RECORDED -> { goToRecentRecordings(); true }
+            FlowAction.TARGET.RECORDED, FlowAction.TARGET.RECORDINGS -> { goToRecentRecordings(); true }
             FlowAction.TARGET.SCHEDULED -> { goToScheduledRecordings(); true }
             FlowAction.TARGET.SAVED_RECORDING, FlowAction.TARGET.DELETED_RECORDING -> { showMenuFragment(RecordingsFragment(action.target)); true }
             FlowAction.TARGET.FAST_FORWARD -> fastForward(action.toBundle())

@@ -100,6 +100,15 @@ public class IdentityJobsTest {
                 && texts(alert.AlertState.currentDialog.getWindow().getDecorView()).contains("Invalid sign-in"));
         assertTrue(texts(alert.AlertState.currentDialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("The user name or password is not valid.")));
         assertEquals("The user name or password is incorrect, or the account has no access.", String.valueOf(password.getError()));
+        // its OK opens the sign-in help details: each label before its own value
+        Object invalid = alert.AlertState.currentDialog;
+        alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> alert.AlertState.currentDialog != invalid && alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
+        java.util.List<String> details = texts(alert.AlertState.currentDialog.getWindow().getDecorView());
+        assertTrue(details.toString(), details.contains("Error details"));
+        String message = details.stream().filter(t -> t.contains("App version : ")).findFirst().orElse("");
+        assertTrue(details.toString(), message.contains("\nAndroid version : " + android.os.Build.VERSION.RELEASE + "\n"));
+        assertTrue(message, message.endsWith("\nError code : AUTH-010-401-[IDAM4013]"));
     }
 
     /** A suspended account (the backend's profile answer carries its status): the start's sign-in shows the app's suspended-account alert and goes no further. */

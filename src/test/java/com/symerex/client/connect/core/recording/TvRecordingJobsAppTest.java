@@ -191,7 +191,11 @@ public class TvRecordingJobsAppTest {
         TvShellJobsAppTest.await("the series options", () -> "series_options_action".equals(name(focused(activity))));
         assertTrue(TvShellJobsAppTest.screen(activity) instanceof RecordOptionsFragment);
         View options = TvShellJobsAppTest.screen(activity).requireView();
-        assertEquals("Harbor News", ((TextView) options.findViewById(com.symerex.client.connect.mobile.R.id.series_options_secondary_view)).getText().toString());
+        TextView channels = options.findViewById(com.symerex.client.connect.mobile.R.id.series_options_secondary_view);
+        assertEquals("Harbor News", channels.getText().toString());
+        // under its label
+        android.view.ViewGroup column = (android.view.ViewGroup) channels.getParent();
+        assertEquals("CHANNELS:", ((TextView) column.getChildAt(column.indexOfChild(channels) - 1)).getText().toString());
         return (RecordOptionsFragment) TvShellJobsAppTest.screen(activity);
     }
 
@@ -306,7 +310,8 @@ public class TvRecordingJobsAppTest {
     /**
      * The TV's recordings links open the recordings screen (Manage Recordings) on the tab the link names: navigate/scheduled
      * (TVDeeplinkActionHandler.goToScheduledRecordings) on its Scheduled tab, the scheduled movie (Harbor Lights) in the
-     * movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide).
+     * movies; navigate/saved_recording on its Saved tab, the kept recording (rec-1, Morning Tide); the recordings screens' own
+     * link (recordings/series) on its Recorded tab.
      */
     @Test
     public void theRecordingsLinksOpenManageRecordingsOnTheTabTheyName() throws Exception {
@@ -318,6 +323,9 @@ public class TvRecordingJobsAppTest {
         TvShellJobsAppTest.await("the scheduled tab", () -> rows(scheduled).equals(java.util.List.of("Movies: Harbor Lights")));
         ManageRecordingsFragment2 saved = openedByLink(tv, "symerexconnect://navigate/saved_recording");
         TvShellJobsAppTest.await("the kept recording's row", () -> listsRow(saved, app.tv.filter.SavedContentItem.class, "Morning Tide"));
+        // the recordings screens' own link (their retry's, deep_link_series_recordings) opens it too
+        openedByLink(tv, app.deeplink2.DeepLinkBuilder.buildPageLink(app.deeplink2.DeepLinkBuilder.appManager.getString(
+                com.symerex.client.connect.mobile.R.string.deep_link_series_recordings), null));
     }
 
     /** Android hands the link to the running TV screen (singleTask): paused, the new intent, resumed; returns the recordings screen it opens, once laid out. */

@@ -71,6 +71,19 @@ public class PhoneLoginTest {
         assertEquals("Enter your user name", user.getError().toString());
     }
 
+    /** Need help? opens the sign-in help details; Change provider (single provider here) stays hidden. */
+    @Test
+    public void needHelpOpensTheSignInHelpDetails() {
+        StubApp.start();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        android.widget.TextView needHelp = login.findViewById(R.id.need_help_button);
+        assertEquals("Need help?", needHelp.getText().toString());
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.btn_change_provider).getVisibility());
+        needHelp.performClick();
+        await(() -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
+        assertNotNull(com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(alert.AlertState.currentDialog.getWindow().getDecorView(), "Error details"));
+    }
+
     @Test
     public void theLoginScreenSignsInThroughTheIdmPluginAndHandsOnTheTokens() {
         android.app.Application app = StubApp.start();

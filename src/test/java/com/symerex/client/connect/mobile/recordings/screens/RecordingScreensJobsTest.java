@@ -159,6 +159,15 @@ public class RecordingScreensJobsTest {
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the DVR tab", () -> main.findViewById(R.id.tab_dvr) != null);
         Intent opened = openFirstDvrCard(main);
         assertTrue(String.valueOf(opened), opened != null && opened.getDataString().contains("/s-tide?") && opened.getDataString().endsWith("isScheduledRecording=false"));
+        // the list's up button opens the main screen's recordings tab again by its link
+        int dvr = main.viewPager.getCurrentItem();
+        SeriesRecordingsListActivity list = openSeriesList(opened, main);
+        list.seriesRecordingsListFragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        Intent up = shadowOf(list).getNextStartedActivity();
+        assertEquals(up.getDataString(), com.symerex.client.connect.mobile.MainActivity.class.getName(), main.getPackageManager().resolveActivity(up, 0).activityInfo.name);
+        main.viewPager.setCurrentItem(0);
+        main.onNewIntent(up);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the recordings tab", () -> main.viewPager.getCurrentItem() == dvr);
     }
 
     /** A recorded series' card opens the series' recordings list by its link (.../series/ID, not scheduled). */
@@ -216,8 +225,11 @@ public class RecordingScreensJobsTest {
         com.symerex.client.connect.mobile.MainActivity main = heldEpisodeInTheDeletedTab();
         View sheet = morningTidesActionsSheet(find(main.getSupportFragmentManager(), DeletedRecordingFragment.class).requireView(), main);
         sheet.findViewById(R.id.recording_permanent_delete_button).performClick();
-        settle(RecordingScreensJobsTest::alertShows);   // the permanent-delete alert: delete
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(RecordingScreensJobsTest::alertShows);   // the permanent-delete alert, which names the recording: delete
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String message = ((TextView) confirm.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("Delete Morning Tide - ") && message.endsWith(" permanently? It can't be restored."));
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> RecordingManager.recordingStorage.findRecordingByProgramId("p-1001") == null);
         RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in's list
         assertNull("deleted for good", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001"));
@@ -274,15 +286,26 @@ public class RecordingScreensJobsTest {
     @Test
     public void theSavedTabListsTheKeptRecording() throws Exception {
         stubs.server.StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
+        savedTabShows("Morning Tide");
+    }
+
+    /** With no kept recording, the Saved tab tells how many hours can be kept (the client config's max_dnd_limit_in_hrs). */
+    @Test
+    public void theEmptySavedTabTellsHowManyHoursCanBeSaved() throws Exception {
+        savedTabShows("Keep a recording to save it. You can save up to 20 hours.");
+    }
+
+    /** From the phone start's DVR tab, the Saved tab (its tab, as the user picks it), once it shows {@code text}. */
+    private static void savedTabShows(String text) throws Exception {
         com.symerex.client.connect.mobile.MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the DVR tab", () -> main.findViewById(R.id.tab_dvr) != null);
         for (View c = main.findViewById(R.id.tab_dvr); c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) { }
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the recordings' tabs", () -> main.findViewById(R.id.tabbed_tabs) != null
                 && ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabbed_tabs)).getTabCount() > 2);
         ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabbed_tabs)).getTabAt(2).select();
-        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the kept recording", () -> {
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await(text, () -> {
             androidx.fragment.app.Fragment saved = find(main.getSupportFragmentManager(), SavedRecordingFragment.class);
-            return saved != null && saved.getView() != null && texts(saved.getView(), new ArrayList<>()).contains("Morning Tide");
+            return saved != null && saved.getView() != null && texts(saved.getView(), new ArrayList<>()).contains(text);
         });
     }
 
@@ -565,8 +588,11 @@ public class RecordingScreensJobsTest {
             assertEquals(View.VISIBLE, extend.getVisibility());
             extend.performClick();
             settle(RecordingScreensJobsTest::alertShows);
-            // An episode of a recorded series: the alert says the series' extra time changes; its positive button opens the choices.
-            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            // An episode of a recorded series: the alert asks to change the extra time; its positive button opens the choices.
+            android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(texts(confirm.getWindow().getDecorView(), new java.util.ArrayList<>()).toString(),
+                    texts(confirm.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Change the extra time?"));
+            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             settle(() -> list.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null && list.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView() != null
                     && ((ViewGroup) list.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView().findViewById(R.id.recording_post_roll_optons_container)).getChildCount() > 0);
             ExtraTimeDialogFragment choices = (ExtraTimeDialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
