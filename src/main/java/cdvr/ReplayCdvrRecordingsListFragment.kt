@@ -4,9 +4,10 @@ package cdvr
  * The list of cloud DVR replay recordings; its [presenter] reloads it after an action.
  */
 interface ReplayCdvrRecordingsListFragment {
-    val presenter: Presenter
+    val presenter: ReplayCdvrRecordingsPresenter
+}
 
-    fun interface Presenter {
-        fun reload()
-    }
+/** Reloads a [ReplayCdvrRecordingsListFragment]'s list. */
+fun interface ReplayCdvrRecordingsPresenter {
+    fun reload()
 }

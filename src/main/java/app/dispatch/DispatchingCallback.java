@@ -21,6 +21,7 @@ import kotlin.Unit;
 /**
  * A callback whose work is chosen by kind (the shrunk build merged several callbacks into one
  * class); target is what the kind works on.
+ * Kind 0 (VidSelectionActivity's operator list, its error): the screen shows its message.
  * Kind 2 (LoginCheck.checkAndResolve): tries to log the user in, asking for credentials when
  * needed, and emits whether the user is logged in afterwards, then completes.
  * Kind 10 (DeferredActionSupplier, a series' recordings): files each recorded episode under its
@@ -71,6 +72,10 @@ public final class DispatchingCallback implements ObservableOnSubscribe, Consume
     @Override
     public void accept(Object value) {
         switch (kind) {
+            case 0:
+                // VidSelectionActivity's operator list failed to load: the screen's message instead of the list.
+                ((com.symerex.client.connect.mobile.vidselection.VidSelectionActivity) target).showMessage();
+                return;
             case 10: {
                 ContentData episode = (ContentData) value;
                 RecordingSeasonProvider provider = (RecordingSeasonProvider) target;

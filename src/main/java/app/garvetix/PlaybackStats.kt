@@ -64,7 +64,7 @@ class PlaybackStats {
 
     fun totalBufferingDuration(): Long = bufferingEvents.sum()
 
-    /** The stream the engine reported last (its StreamStats.streamInfo). */
+    /** The stream the engine reported last (its media2.MediaStats.streamInfo). */
     @JvmField var streamInfo: String? = null
 
     /** How many stream reports named each variant. */

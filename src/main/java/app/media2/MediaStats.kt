@@ -24,5 +24,9 @@ data class MediaStats(
     val subtitleLanguage : String = "",
     val subtitleType : String = "",
     var avgVideoBitrate : Long =0,
-    var totalDroppedFrames : Int =0
+    var totalDroppedFrames : Int =0,
+    /** The engine's description of the variant it reported (container, codecs and size). */
+    var streamInfo: String? = null,
+    /** When the variant was reported, in epoch milliseconds. */
+    var timestamp: Long = 0
 )

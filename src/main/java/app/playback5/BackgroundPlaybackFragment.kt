@@ -357,7 +357,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     builder.messageId = R.string.drm_error_multiple_devices
                     builder.setTag(diagnosticCode)
                     builder.prepare()
-                    builder.dismissListener = DismissCallback(this, 0)
+                    builder.dismissListener = DismissCallback(fragment, 0)
                     activeDialog = builder
                     activeDialog?.show()
                 }
@@ -369,7 +369,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     builder.messageId = R.string.same_ip_streaming
                     builder.setTag(diagnosticCode)
                     builder.prepare()
-                    builder.dismissListener = DismissDispatcher(this, 3)
+                    builder.dismissListener = DismissDispatcher(fragment, 3)
                     activeDialog = builder
                     activeDialog?.show()
                 }

@@ -56,7 +56,7 @@ import enginecore.PlayerSource
 import enginecore.VideoViewSource
 import enginecore.ViewPlayerSource
 import media.tasks.PlaybackInstance
-import enginestats.StreamStats
+import app.media2.MediaStats as MediaStats2
 import factory.PlayerFactory
 import playback.PlaybackCallbackAdapter
 import io.reactivex.rxjava3.core.Completable
@@ -273,13 +273,13 @@ abstract class BasePlayer(
      *
      * @param stats - the stream stats reported by the media engine
      */
-    fun updateMediaStats(stats: StreamStats) {
+    fun updateMediaStats(stats: MediaStats2) {
         AppLog.getInstance().debug("g", "onMediaStats() : stats = %s", stats.toString())
         // Requires a tracker; calling this before one is set throws.
         val tracker = playbackTracker!!
         tracker.streamInfo = stats.streamInfo
-        val variantId = stats.variantId
-        val bitrate = stats.bitrate
+        val variantId = stats.videoVariant
+        val bitrate = stats.videoBitrate
         val variantCounts = tracker.variantCounts
         // A variant seen for the first time gets count 0 and its initial bitrate; the block below
         // then counts it, so the first report leaves the count at 1. The initial bitrate is never
@@ -289,7 +289,7 @@ abstract class BasePlayer(
             tracker.variantInitialBitrates[variantId] = bitrate
         }
         val tracker1 = playbackTracker!!
-        val bitrate1 = stats.bitrate
+        val bitrate1 = stats.videoBitrate
         val timestamp = stats.timestamp
         val variantCounts1 = tracker1.variantCounts
         if (variantCounts1.containsKey(variantId)) {

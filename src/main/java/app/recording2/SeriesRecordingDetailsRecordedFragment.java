@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public class SeriesRecordingDetailsRecordedFragment extends SettingsFragmentController {
+public class SeriesRecordingDetailsRecordedFragment extends SettingsFragmentController implements content.ContentSearchFragment {
 
   public static final int DEFAULT_INDEX = 0;
 
@@ -37,6 +37,11 @@ public class SeriesRecordingDetailsRecordedFragment extends SettingsFragmentCont
   public final DispatchingCallback refreshAction = new DispatchingCallback(this, 17);
 
   public String selectedContentId;
+
+  /** The recording a row's action answered for (DispatchingCallback kind 17): selected when the details load again. */
+  @Override public String getQuery() { return selectedContentId; }
+  @Override public void setQuery(String id) { selectedContentId = id; }
+  @Override public void search() { loadDetails(); }
   public CallbackCompletableObserver seriesObserver;
 
   public SeriesRecordingDetailsRecordedFragment() {

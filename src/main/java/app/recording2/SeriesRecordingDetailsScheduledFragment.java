@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 
-public class SeriesRecordingDetailsScheduledFragment extends SettingsFragmentController {
+public class SeriesRecordingDetailsScheduledFragment extends SettingsFragmentController implements content.ContentListFragment {
 
   public static final int DEFAULT_INDEX = 0;
 
@@ -30,6 +30,8 @@ public class SeriesRecordingDetailsScheduledFragment extends SettingsFragmentCon
 
 
   public CallbackCompletableObserver seriesObserver;
+
+  @Override public androidx.core.widget.ContentLoadingProgressBar getProgressView() { return progress; }
 
   public SeriesRecordingDetailsScheduledFragment() {
     AppManager.dependencyProvider.getLocalizedStrings();

@@ -29,7 +29,7 @@ import com.symerex.client.mediaengine.PlayerState
 import engine.PlaybackConfig
 import engine.Player
 import enginecore.PlayerSource
-import enginestats.StreamStats
+import app.media2.MediaStats
 
 /**
  * The media engine's player for one BasePlayer, on Media3's ExoPlayer: [load] builds the
@@ -108,7 +108,7 @@ class PlaybackInstance(
             // Variant reports need the tracker that SourceListener sets before the stream loads.
             if (session.playbackTracker != null && format.bitrate != Format.NO_VALUE) {
                 session.updateMediaStats(
-                    StreamStats(Format.toLogString(format), format.id, format.bitrate.toLong(), System.currentTimeMillis())
+                    MediaStats(videoVariant = format.id.orEmpty(), videoBitrate = format.bitrate.toLong(), streamInfo = Format.toLogString(format), timestamp = System.currentTimeMillis())
                 )
             }
         }

@@ -72,7 +72,7 @@ import java.util.Objects;
  * Displays a grid with recording information on it.
  * Tabs are identified by index: 1 recorded, 2 scheduled, 3 saved, 4 deleted.
  */
-public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements BaseOnItemViewSelectedListener, BaseOnItemViewClickedListener {
+public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements BaseOnItemViewSelectedListener, BaseOnItemViewClickedListener, cdvr.ReplayCdvrRecordingsListFragment {
 
     /**
      * Tabs are numbered 1 to 4 everywhere else in this class.
@@ -99,6 +99,9 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     public RecordingProvider optionsPresenter;
 
     public ManageRecordingsViewModel recordingsViewModel;
+
+    /** The Saved rows' callback (DispatchingCallback kind 24) reloads the recordings. */
+    @Override public cdvr.ReplayCdvrRecordingsPresenter getPresenter() { return () -> recordingsViewModel.refreshAllRecordings(); }
 
     public ArrayObjectAdapter rowsAdapter = null;
 
