@@ -90,6 +90,28 @@ public class PlayerScreensJobsTest {
         }
     }
 
+    /**
+     * The operator (VID) screen that Change provider opens, when the backend has no operator list for the app's product
+     * group (the stand-in answers 404): the screen shows its message instead of the list.
+     */
+    @Test
+    public void theOperatorScreenShowsItsMessageWhenTheOperatorListFailsToLoad() throws Exception {
+        stubs.server.StubApp.dataWith("config.json", c -> c.getAsJsonObject("product_groups").remove("connect"));
+        try {
+            stubs.server.StubApp.start();
+            ActivityController<VidSelectionActivity> operators = Robolectric.buildActivity(VidSelectionActivity.class).setup();
+            VidSelectionActivity screen = operators.get();
+            idleUntil(() -> screen.statusText.getVisibility() == android.view.View.VISIBLE);
+            assertEquals(android.view.View.VISIBLE, screen.statusText.getVisibility());
+            assertEquals(screen.getString(com.symerex.client.connect.mobile.R.string.vid_selection_unavailable), screen.statusText.getText().toString());
+            assertEquals(android.view.View.GONE, screen.vidList.getVisibility());
+            assertEquals(android.view.View.GONE, screen.progressBar.getVisibility());
+            operators.pause().stop().destroy();
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
     /** Runs the main looper (ExoPlayer's clock is the looper's) while the stand-in serves, until the condition holds. */
     public static void playUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {

@@ -331,6 +331,40 @@ public class TvPlayerJobsTest {
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the loading screen hidden once ch-103 plays", loading::isHidden);
     }
 
+    /**
+     * As a TV viewer with the purchase active and the account's streams all taken (two other devices of the account play):
+     * channel 101 tuned with the number keys is refused by the stream manager (412), and the TV player shows the stream
+     * limit's alert; its OK closes it and frees the player's alert (BackgroundPlaybackFragment.activeDialog).
+     */
+    @Test
+    @Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
+    public void atTheAccountsStreamLimitTheTvPlayersAlertSaysSoAndItsOkClosesIt() throws Exception {
+        TVMainActivity activity = signedInOnTheTv("ch-101");
+        PlaybackSessionJobsTest.otherDevicePlays("living-room");
+        PlaybackSessionJobsTest.otherDevicePlays("den");
+        typeChannel101(activity);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the stream limit's alert",
+                () -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
+        String message = String.valueOf(shadowOf(alert.AlertState.currentDialog).getMessage());
+        assertTrue(message, message.startsWith(activity.getString(com.symerex.client.connect.mobile.R.string.drm_error_multiple_devices)));
+        app.playback5.BackgroundPlaybackFragment player = backgroundPlayer(activity.getSupportFragmentManager());
+        assertTrue(player.getActiveDialog() != null);
+
+        alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getActiveDialog() == null);
+    }
+
+    /** The TV player's background fragment among the screen's fragments (and theirs). */
+    private static app.playback5.BackgroundPlaybackFragment backgroundPlayer(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment f : fragments.getFragments()) {
+            if (f instanceof app.playback5.BackgroundPlaybackFragment) return (app.playback5.BackgroundPlaybackFragment) f;
+            app.playback5.BackgroundPlaybackFragment in = f.isAdded() ? backgroundPlayer(f.getChildFragmentManager()) : null;
+            if (in != null) return in;
+        }
+        return null;
+    }
+
     /** The TV main screen that {@link #signedInOnTheTv} started (its lifecycle: background and return). */
     private static org.robolectric.android.controller.ActivityController<TVMainActivity> launched;
 

@@ -229,6 +229,48 @@ public class TvRecordingJobsAppTest {
     }
 
     /**
+     * With a later Morning Tide airing (3x13) also set to record (the test's own program and recording at the stand-in), the
+     * home's My Recordings card (rec-1) center, its info's record action (Cancel) opens the series' recorded details with
+     * both recordings; the recorded episode's Delete deletes it, and the details' refresh (DispatchingCallback kind 17)
+     * loads the series again: only the scheduled 3x13 is listed.
+     */
+    @Test
+    public void theTvRecordedSeriesDetailsRowsDeleteListsTheSeriesAgainWithoutIt() throws Exception {
+        StubApp.dataWithList("programs.json", programs -> {
+            for (com.google.gson.JsonElement p : programs) if ("p-1001".equals(p.getAsJsonObject().get("program_id").getAsString())) {
+                com.google.gson.JsonObject later = p.getAsJsonObject().deepCopy();
+                later.addProperty("program_id", "p-1099");
+                later.addProperty("start_offset_min", 120);
+                later.addProperty("episode_number", 13);
+                programs.add(later);
+                break;
+            }
+        });
+        StubApp.dataWithList("recordings.json", recordings -> recordings.add(com.google.gson.JsonParser.parseString(
+                "{\"recording_id\": \"rec-9\", \"profile_id\": \"prof-1\", \"program_id\": \"p-1099\", \"recording_type\": \"single\", \"post_roll_duration\": 0}")));
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
+        TvShellJobsAppTest.await("the home's rows", () -> home.rowsAdapter != null && home.rowsAdapter.size() == 6);
+        home.modules.getRowsSupportFragment().setSelectedPosition(3, false);   // the user moves down to My Recordings
+        TvShellJobsAppTest.await("the recording's card", () -> TvShellJobsAppTest.card(home.requireView(), c -> "p-1001".equals(c.id)) != null);
+        TvShellJobsAppTest.card(home.requireView(), c -> "p-1001".equals(c.id)).requestFocus();
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("its info's record action", () -> "button_record".equals(name(focused(activity))));
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvShellJobsAppTest.await("the series' recorded details with both recordings", () -> TvShellJobsAppTest.screen(activity) instanceof SeriesRecordingDetailsRecordedFragment
+                && ((SeriesRecordingDetailsRecordedFragment) TvShellJobsAppTest.screen(activity)).episodeAdapter.size() == 2);
+        SeriesRecordingDetailsRecordedFragment details = (SeriesRecordingDetailsRecordedFragment) TvShellJobsAppTest.screen(activity);
+        TvShellJobsAppTest.await("the rows laid out", () -> details.rowsFragment.gridView != null && details.rowsFragment.gridView.getChildCount() == 2);
+        RecordingListPresenter.RecordingViewHolder recorded = null;
+        for (int i = 0; i < 2; i++) if ("rec-1".equals(((ContentItem) details.episodeAdapter.get(i)).content.recording.id)) recorded = row(details, i);
+        assertEquals(View.VISIBLE, recorded.getDeleteButton().getVisibility());
+        recorded.getDeleteButton().performClick();
+        TvShellJobsAppTest.await("the series listed again without it", () -> details.episodeAdapter.size() == 1);
+        assertEquals("rec-9", ((ContentItem) details.episodeAdapter.get(0)).content.recording.id);
+    }
+
+    /**
      * A series recorded from the TV start (Harbor Tonight) is listed in Manage Recordings' Scheduled tab, in its series
      * row, its card titled with the series' title; a click on the card opens the series' details: the series, its season
      * and its episodes.
@@ -343,6 +385,44 @@ public class TvRecordingJobsAppTest {
     }
 
     /**
+     * TV Manage Recordings' Saved tab (the kept rec-1, Morning Tide, which has ended): the saved row's record button asks
+     * "Record this program?", whose Yes asks the stand-in to record the ended airing, which refuses it; the Saved rows'
+     * callback (DispatchingCallback kind 24) reloads the recordings whatever the answer: the Saved tab lists the kept
+     * recording again, from a new load.
+     */
+    @Test
+    public void aSavedRowsRecordButtonReloadsTheTvManageRecordingsOnItsAnswer() throws Exception {
+        StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        TvShellJobsAppTest.signIn(activity, "Alex");
+        ManageRecordingsFragment2 manage = openManageRecordings(activity);
+        TvShellJobsAppTest.await("the recorded tab", () -> !rows(manage).isEmpty());
+        manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterThirdTab).requestFocus();   // the D-pad on the Saved tab
+        TvShellJobsAppTest.await("the kept recording's row laid out", () -> savedRow(manage) != null);
+        Object loaded = manage.recordingsViewModel.savedData.getValue();
+        assertEquals(View.VISIBLE, savedRow(manage).getRecordButton().getVisibility());
+        savedRow(manage).getRecordButton().performClick();
+        TvShellJobsAppTest.await("the confirmation", () -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
+        assertEquals("Record this program?", String.valueOf(org.robolectric.Shadows.shadowOf(alert.AlertState.currentDialog).getTitle()));
+        alert.AlertState.currentDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TvShellJobsAppTest.await("the recordings loaded again, the kept one listed", () -> manage.recordingsViewModel.savedData.getValue() != loaded
+                && listsRow(manage, app.tv.filter.SavedContentItem.class, "Morning Tide"));
+    }
+
+    /** The first saved row's view holder in the manage screen's grid, once laid out, or null. */
+    private static RecordingListPresenter.RecordingViewHolder savedRow(ManageRecordingsFragment2 manage) {
+        for (int i = 0; i < manage.rowsAdapter.size(); i++) {
+            if (!(manage.rowsAdapter.get(i) instanceof app.tv.filter.SavedContentItem) || manage.gridFragment.gridView == null) continue;
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = manage.gridFragment.gridView.findViewHolderForAdapterPosition(i);
+            if (holder == null) return null;
+            androidx.leanback.widget.RowPresenter rows = (androidx.leanback.widget.RowPresenter) manage.rowsAdapter.getPresenter(manage.rowsAdapter.get(i));
+            return (RecordingListPresenter.RecordingViewHolder) rows.getRowViewHolder(((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) holder).getViewHolder());
+        }
+        return null;
+    }
+
+    /**
      * With soft delete (the client config's enable_soft_delete, set by this test), TV Manage Recordings' Deleted tab (on
      * focus) lists the account's recording held in the trash (rec-1, Morning Tide, soft deleted at the stand-in).
      */
@@ -435,9 +515,14 @@ public class TvRecordingJobsAppTest {
 
     /** The scheduled details' first row. */
     private static RecordingListPresenter.RecordingViewHolder row(SeriesRecordingDetailsScheduledFragment details) {
-        androidx.leanback.widget.RowPresenter rows = (androidx.leanback.widget.RowPresenter) details.episodeAdapter.getPresenter(details.episodeAdapter.get(0));
-        return (RecordingListPresenter.RecordingViewHolder) rows.getRowViewHolder(
-                ((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) details.rowsFragment.gridView.getChildViewHolder(details.rowsFragment.gridView.getChildAt(0))).getViewHolder());
+        return row(details, 0);
+    }
+
+    /** A series details' row at {@code position}, laid out. */
+    private static RecordingListPresenter.RecordingViewHolder row(app.recording2.SettingsFragmentController details, int position) {
+        androidx.leanback.widget.RowPresenter rows = (androidx.leanback.widget.RowPresenter) details.episodeAdapter.getPresenter(details.episodeAdapter.get(position));
+        return (RecordingListPresenter.RecordingViewHolder) rows.getRowViewHolder(((androidx.leanback.widget.ItemBridgeAdapter.ViewHolder)
+                details.rowsFragment.gridView.findViewHolderForAdapterPosition(position)).getViewHolder());
     }
 
     /**
