@@ -189,8 +189,8 @@ public class TvPlayerJobsTest {
      * As a TV viewer, with the account's purchase active (the test's own switch) and the programs airing now rated TV-MA
      * (above the profile's limit: the stand-in blocks the ratings above TV-14): Watch on the home's first card (Harbor
      * Tonight, on now on ch-101) and Watch on its details run the playback chain, whose parental stage asks for the PIN
-     * over the player (nothing plays); a wrong PIN is refused with the app's alert (still the PIN challenge, nothing
-     * plays); the account's PIN (1234) lets the channel play live.
+     * over the player (nothing plays); a wrong PIN is refused with the app's alert, which says so (still the PIN
+     * challenge, nothing plays); the account's PIN (1234) lets the channel play live.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -218,6 +218,7 @@ public class TvPlayerJobsTest {
         com.symerex.client.connect.tv.TvShellJobsAppTest.typePin(challenge, "5678");
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the wrong PIN's refusal", () -> alert.AlertState.currentDialog != null && alert.AlertState.currentDialog.isShowing());
         assertEquals("Something went wrong", org.robolectric.Shadows.shadowOf(alert.AlertState.currentDialog).getTitle().toString());
+        assertEquals("The PIN could not be accepted. Check it and try again.", org.robolectric.Shadows.shadowOf(alert.AlertState.currentDialog).getMessage().toString());
         assertEquals("a wrong PIN stays on the PIN challenge", challenge, screen(activity));
         assertEquals("nothing plays after a wrong PIN", List.of(), played);
         alert.AlertState.currentDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -227,6 +228,31 @@ public class TvPlayerJobsTest {
         assertEquals(List.of("HarmonicSession LIVE ch-101"), played);
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge closed", () ->
                 !(screen(activity) instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment));
+    }
+
+    /**
+     * As a TV viewer watching channel 101 full screen (tuned with the number keys, purchase active by the test's switch),
+     * with ch-103's programs rated TV-MA (above the profile's limit): channel up onto ch-103 asks for the PIN over the
+     * player, naming the blocked program (Little Lanterns, on now on ch-103, not ch-101's Harbor Tonight) and its rating.
+     */
+    @Test
+    public void withAChannelFullScreenChannelUpOntoABlockedProgramAsksForThePinNamingItAndItsRating() throws Exception {
+        stubs.server.StubApp.dataWithList("programs.json", list -> list.forEach(p -> {
+            if ("ch-103".equals(p.getAsJsonObject().get("channel_id").getAsString())) p.getAsJsonObject().addProperty("child_protection_rating", "TV-MA");
+        }));
+        TVMainActivity activity = signedInOnTheTv("ch-101");
+        tuneChannel101(activity, app.media.PlaybackSession.getInstance().getSession());
+        androidx.fragment.app.Fragment home = screen(activity);
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
+
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_CHANNEL_UP);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge", () -> screen(activity)
+                instanceof com.symerex.client.connect.tv.settings.parental.PinChallengeFragment && screen(activity).getView() != null);
+        com.symerex.client.connect.tv.settings.parental.PinChallengeFragment challenge = (com.symerex.client.connect.tv.settings.parental.PinChallengeFragment) screen(activity);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the header's program", () -> challenge.mHeaderVH.getTitleTextView().getText().length() > 0);
+        assertEquals("Little Lanterns", challenge.mHeaderVH.getTitleTextView().getText().toString());
+        assertEquals("Enter your PIN to watch this TV-MA rated content.", challenge.binding.messageView.getText().toString());
     }
 
     /**
@@ -305,10 +331,39 @@ public class TvPlayerJobsTest {
     }
 
     /**
+     * As a TV viewer watching channel 101 full screen (tuned with the number keys, purchase active by the test's switch):
+     * the center key opens the playback controls and pauses the channel, their label saying "Paused" once the player has
+     * paused; the remote's stop key then stops it, the label saying "Stopped".
+     */
+    @Test
+    @Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
+    public void inFullScreenTheControlsPauseAndStopTheChannelAndTheirLabelFollowsThePlayer() throws Exception {
+        TVMainActivity activity = signedInOnTheTv("ch-101");
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        tuneChannel101(activity, session);
+        androidx.fragment.app.Fragment home = screen(activity);
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
+
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the controls", () -> screen(activity) instanceof app.playback5.PlaybackControlsFragment);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel paused", () -> session.player != null
+                && session.player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.TextView label = (android.widget.TextView) ((app.playback5.PlaybackControlsFragment) screen(activity)).controlsView.getRoot().getChildAt(0);
+        assertEquals("Paused", label.getText().toString());
+
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_MEDIA_STOP);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the channel stopped", () -> session.stateMachine.getState() == State.STOPPED);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("Stopped", label.getText().toString());
+    }
+
+    /**
      * As a TV viewer watching channel 101 (tuned with the number keys, purchase active by the test's switch): back on the
      * home hides it over the player (full-screen TV), and the remote's channel up then tunes the lineup's next channel
-     * the account can play, ch-103 (ch-102 is the Sports Pack's, not bought), the loading screen given that channel and
-     * hidden again once it plays.
+     * the account can play, ch-103 (ch-102 is the Sports Pack's, not bought), the loading screen given that channel, its
+     * header naming it (its call sign, MDWK), and hidden again once it plays.
      */
     @Test
     public void withAChannelFullScreenChannelUpTunesTheNextChannel() throws Exception {
@@ -323,11 +378,12 @@ public class TvPlayerJobsTest {
         List<String> loadingShown = new ArrayList<>();
         com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_CHANNEL_UP);
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the next channel playing", () -> {
-            if (!loading.isHidden() && loading.contentData != null) loadingShown.add(loading.contentData.getChannelId());
+            if (!loading.isHidden() && loading.contentData != null)
+                loadingShown.add(loading.contentData.getChannelId() + " " + loading.headerViewHolder.getChannelNameTextView().getText());
             return session.stateMachine.getState() == State.PLAYING
                     && "ch-103".equals(session.getCurrentSession().getContent().getChannelId());
         });
-        assertTrue("the loading screen showed ch-103 while it tuned: " + loadingShown, loadingShown.contains("ch-103"));
+        assertTrue("the loading screen showed ch-103 while it tuned: " + loadingShown, loadingShown.contains("ch-103 MDWK"));
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the loading screen hidden once ch-103 plays", loading::isHidden);
     }
 

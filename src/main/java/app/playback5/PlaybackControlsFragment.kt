@@ -38,13 +38,26 @@ class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.Contr
         return root
     }
 
+    /** Shows each state the player answers with (play, pause, seek, stop). */
+    private val stateCallback = object : android.support.v4.media.session.MediaControllerCompat.Callback() {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+            if (::controlsView.isInitialized) controlsView.refresh()
+        }
+    }
+
     override fun onStart() {
         super.onStart()
+        mediaController?.registerCallback(stateCallback, mainHandler)
         @Suppress("DEPRECATION")
         val trigger = arguments?.getParcelable<KeyEvent>("triggerKeyEvent")
         if (trigger != null) {
             handleControlKey(trigger)
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mediaController?.unregisterCallback(stateCallback)
     }
 
     /** Refreshes the shown state and position (a deep link's "show info" while playing). */
@@ -65,12 +78,12 @@ class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.Contr
                 if (isPaused()) controls.play() else controls.pause()
             KeyEvent.KEYCODE_MEDIA_PLAY -> controls.play()
             KeyEvent.KEYCODE_MEDIA_PAUSE -> controls.pause()
+            KeyEvent.KEYCODE_MEDIA_STOP -> controls.stop()
             // fast forward and rewind seek 10 s (the phone's step) from the position: the session answers seeks (onSeekTo)
             KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_DPAD_RIGHT -> controls.seekTo(position + 10000L)
             KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_DPAD_LEFT -> controls.seekTo(maxOf(0L, position - 10000L))
             else -> return false
         }
-        controlsView.refresh()
         return true
     }
 

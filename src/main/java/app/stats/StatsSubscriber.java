@@ -10,8 +10,10 @@ import com.symerex.client.connect.tv.settings.parental.PinChallengeFragment;
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * The TV's PIN prompt of the playback chain's parental stage (kind 4, made by PinDialogProvider with the reason, the
@@ -34,12 +36,19 @@ public final class StatsSubscriber implements SingleOnSubscribe<Boolean> {
     public void subscribe(SingleEmitter<Boolean> emitter) {
         PinDialogProvider provider = (PinDialogProvider) target;
         ContentData content = ParentalControls.currentContent;
-        String rating = content == null ? null : TemplateFormatter.format(content, "{parental_guidance_rating}");
-        // once the prompt is answered (or the chain lets go of it), it closes if it is still the top screen
-        emitter.setCancellable(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
-            if (provider.host.getCurrentFragment() instanceof PinChallengeFragment) provider.host.hideOverlay();
-        }));
-        AndroidSchedulers.mainThread().scheduleDirect(() -> TVParentalControlOverlay.show(rating, provider.host,
-                new ParentalPinCallback(provider, emitter), true));
+        // the rating of what ParentalControl found blocked: a channel's is the program airing on it
+        Single<String> rating = content == null ? Single.just("") : ParentalControls.loadContentSingle(content)
+                .map(loaded -> TemplateFormatter.format(loaded, "{parental_guidance_rating}"));
+        Disposable shown = rating.observeOn(AndroidSchedulers.mainThread()).subscribe(r -> TVParentalControlOverlay.show(
+                content == null ? null : r, provider.host, new ParentalPinCallback(provider, emitter), true), emitter::tryOnError);
+        // once the prompt is answered (or the chain lets go of it), the blocked item is no longer the one shown (ParentalControl
+        // set it) and the prompt closes if it is still the top screen
+        emitter.setCancellable(() -> {
+            shown.dispose();
+            ParentalControls.initialized = false;
+            AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                if (provider.host.getCurrentFragment() instanceof PinChallengeFragment) provider.host.hideOverlay();
+            });
+        });
     }
 }

@@ -192,6 +192,7 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
     override fun showLoadingFragment(content: ContentData) {
         val loading = loadingFragment ?: return
         loading.contentData = content
+        if (loading.isInitialized) loading.mPlaybackHeaderViewBinder.bindContent(loading.headerViewHolder, content)
         if (loading.isAdded) {
             loading.parentFragmentManager.beginTransaction().show(loading).commitAllowingStateLoss()
         }

@@ -35,6 +35,7 @@ public final class ParentalControl {
             if (!ParentalControls.isContentBlocked(loaded)) {
                 return Observable.just(Boolean.TRUE);
             }
+            ParentalControls.initialized = true;
             ParentalControls.currentContent = content;
             if (factory == null) {
                 return Observable.error(new PlaybackException(14));
