@@ -42,7 +42,7 @@ public final class RecordingOptionsPresenter {
 
     private void onOptionSelected(Activity activity, ContentData option) {
         InfoOverlayManager.instance.dismiss();
-        String path = DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018398), option.id);
+        String path = DeepLinkBuilder.buildPageLink(DeepLinkBuilder.appManager.getString(2132018398), option.getSeriesId());
         DeepLinkBuilder.openLink(activity, path + DeepLinkBuilder.buildScheduledRecordingQuery(option), null, null);
     }
 

@@ -237,6 +237,92 @@ public class PlayerScreensJobsTest {
         assertTrue(session().player.getMediaTime2() < before);
     }
 
+    /** From the phone's start, a live channel's details page opened to play (as the guide's tap opens it), laid out on screen, until it plays. */
+    private static SeriesEpisodeDetailsActivity liveChannelPlaying() throws Exception {
+        SignedInApp.startPhone();
+        stubs.server.StubApp.loadGuide("ch-101");
+        android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
+                .putExtra("ref_id", "ch-101").putExtra("ref_type", "channel").putExtra("should_start_playback", true);
+        SeriesEpisodeDetailsActivity page = Robolectric.buildActivity(SeriesEpisodeDetailsActivity.class, open).create().start().postCreate(null).resume().visible().get();
+        playUntil(() -> session() != null && session().stateMachine.getState() == State.PLAYING);
+        return page;
+    }
+
+    /** On a live channel (ch-101, catch-up and a timeshift buffer) in full screen, pause, -/+10 s and the seek bar are enabled. */
+    @Test
+    public void onALiveChannelTheFullScreenPauseAndSeekAreEnabled() throws Exception {
+        SeriesEpisodeDetailsActivity page = liveChannelPlaying();
+        MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
+        player.enterFullScreen();
+        player.setControlsVisible(true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        for (int id : new int[] {com.symerex.client.connect.mobile.R.id.pause_button_controls, com.symerex.client.connect.mobile.R.id.rewind_button_controls,
+                com.symerex.client.connect.mobile.R.id.ff_button_controls, com.symerex.client.connect.mobile.R.id.playback_seekbar}) {
+            assertTrue(page.getResources().getResourceEntryName(id) + " enabled", player.getFullScreenControls().findViewById(id).isEnabled());
+        }
+    }
+
+    /** In full screen, a tap on a control (a touch the button takes, here pause) leaves the controls shown. */
+    @Test
+    public void aTapOnAFullScreenControlLeavesTheControlsShown() throws Exception {
+        SignedInApp.startPhone();
+        SeriesEpisodeDetailsActivity page = openToPlay("v-502").visible().get();
+        playUntil(() -> session() != null && session().stateMachine.getState() == State.PLAYING);
+        MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
+        player.enterFullScreen();
+        player.setControlsVisible(true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        // the screen laid out in landscape, as the full-screen player turns it; the touch lands on pause within the player's root
+        android.view.View window = page.getWindow().getDecorView();
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1280, 720);
+        android.view.View pause = player.getFullScreenControls().findViewById(com.symerex.client.connect.mobile.R.id.pause_button_controls);
+        android.view.ViewGroup root = player.getTouchInterceptor();
+        android.graphics.Rect at = new android.graphics.Rect();
+        pause.getDrawingRect(at);
+        root.offsetDescendantRectToMyCoords(pause, at);
+        assertTrue("pause on screen at " + at, pause.isShown() && pause.getWidth() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));   // past the double-tap wait of a tap on the screen
+
+        assertTrue("the controls stay", player.getControlsVisible());
+        assertEquals(android.view.View.VISIBLE, player.getFullScreenControls().getVisibility());
+    }
+
+    /** On a live channel in full screen, the controls' back leaves the player: paused (a catch-up channel keeps its place), out of full screen. */
+    @Test
+    public void theFullScreenControlsBackLeavesThePlayer() throws Exception {
+        SeriesEpisodeDetailsActivity page = liveChannelPlaying();
+        MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
+        player.enterFullScreen();
+        app.media.session3.PlaybackSession played = session();
+
+        player.getFullScreenControls().findViewById(com.symerex.client.connect.mobile.R.id.back_button_controls).performClick();
+        playUntil(() -> player.getPlaybackMode() == MobilePlaybackFragment.PlaybackMode.IDLE
+                && played.player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+        assertEquals(MobilePlaybackFragment.PlaybackMode.IDLE, player.getPlaybackMode());
+        assertEquals(com.symerex.client.mediaengine.PlayerState.PAUSED, played.player.player.getState());
+    }
+
+    /**
+     * On a tablet, an episode's details page opened to play (as a series page's Open does after the profile pick): the
+     * header is laid out once its row is bound (not before), and the episode plays in the page's player.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw720dp-land")
+    public void onATabletAnEpisodesPageOpenedToPlayPlaysIt() throws Exception {
+        SignedInApp.startPhone();
+        assertTrue(com.symerex.client.connect.core.AppManager.isTablet());
+        openToPlay("v-502").visible();
+        playUntil(() -> session() != null && session().stateMachine.getState() == State.PLAYING);
+
+        assertEquals(State.PLAYING, session().stateMachine.getState());
+        assertEquals("v-502", session().getCurrentSession().getContent().id);
+    }
+
     /**
      * From the phone's start, an episode whose stream has two audio languages (the stand-in's master playlist with an
      * English and a Spanish rendition): the full-screen controls' audio options list the stream's tracks, the one the

@@ -187,7 +187,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                         val fragment = listener as MobilePlaybackFragment
                         fragment.onCastClicked()
                     }
-                } else if (id == R.id.closePlay) {
+                } else if (id == R.id.back_button_controls) {
                     val listener = playbackControls.playbackControlsListener
                     if (listener != null) {
                         val fragment : MobilePlaybackFragment = listener as MobilePlaybackFragment

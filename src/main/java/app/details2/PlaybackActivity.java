@@ -26,7 +26,7 @@ import com.symerex.client.connect.mobile.recordings.RecordingsPresenterProvider;
  * network logo and spinner when the content view is set, and loads the page once it is created.
  * Recording actions started on the page use it for their spinner and dialogs.
  */
-public abstract class PlaybackActivity extends BaseDetailActivity implements RecordingDialogCallbacks, screen.PlaybackScreen {
+public abstract class PlaybackActivity extends BaseDetailActivity implements RecordingDialogCallbacks, screen.PlaybackScreen, modules.ModuleCallbacks {
 
     /** The item the page shows; null until the page has loaded it. */
     public ContentData contentData;
@@ -147,17 +147,23 @@ public abstract class PlaybackActivity extends BaseDetailActivity implements Rec
     }
 
     /**
-     * Called once the content is known: the header is laid out for it, and a page opened to play
-     * starts playback of it once (the intent is then consumed) in the page's player
-     * (dispatch5.DispatchTask 4: the content the playback flow resolved, else the page's content).
+     * Called once the content is known: a page opened to play starts playback of it once (the
+     * intent is then consumed) in the page's player (dispatch5.DispatchTask 4: the content the
+     * playback flow resolved, else the page's content). The header is laid out once its row is
+     * bound (onBound).
      */
     public void loadHeaderImagesAndSections() {
-        updateImageBounds();
         if (contentData != null && viewModel.getShouldStartPlaybackImmediately() && !viewModel.getIntentConsumed()) {
             viewModel.setIntentConsumed(true);
             ContentData toPlay = viewModel.getContentToPlay();
             runOnUiThread(new app.dispatch5.DispatchTask(4, this, toPlay != null ? toPlay : contentData));
         }
+    }
+
+    /** A row of the page is bound: the header and progress bar are laid out for it. */
+    @Override
+    public void onBound() {
+        updateImageBounds();
     }
 
     @Override

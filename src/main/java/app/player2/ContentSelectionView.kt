@@ -20,13 +20,18 @@ abstract class ContentSelectionView {
     abstract fun shareContent(sharedContent: ContentData)
 
     /**
-     * Shows a playback resolver error on [activity]: no playable item among the content's (1), or none of them in the
-     * account's subscription (9 the one, 2 all) gets the not-purchased alert that a refused channel or title gets
-     * (MediaErrorUtils, MED-013); any other code its message, with its code.
+     * Shows a playback resolver error on [activity]: no playable item among the content's (1), or the one not in the
+     * account's subscription (9), gets the not-purchased alert that a refused channel or title gets (MediaErrorUtils,
+     * MED-013); several candidates that leave no one item to play (2) the content-unavailable alert (MED-016); any
+     * other code its message, with its code.
      */
     fun showError(activity: Activity, errorCode: Int, errorMessage: String?) {
-        if (errorCode == 1 || errorCode == 2 || errorCode == 9) {
+        if (errorCode == 1 || errorCode == 9) {
             MediaErrorUtils.showMediaAlert(activity, PlaybackException(2))
+            return
+        }
+        if (errorCode == 2) {
+            MediaErrorUtils.showMediaAlert(activity, PlaybackException(16))
             return
         }
         ErrorDialog.Builder("Playback resolution failed with code $errorCode")

@@ -1,7 +1,10 @@
 package app.profile
 
 import android.view.View
+import app.deeplink2.DeepLinkBuilder
 import app.playback5.BackgroundPlaybackFragment
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.AppLogger
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.util.StringUtils
@@ -35,16 +38,20 @@ class PageTimeoutRunnable(val fragment: SignUpFragment) : Runnable {
 
 /**
  * A UI step posted to the main thread; [kind] says which step and what [target] is. Kind 20 hides
- * the TV player's network error screen ([target] is the BackgroundPlaybackFragment). The other
- * kinds' callers (8: the filtered guide's load error action, 10: the seek bubble, 19: the PIP row,
- * 27: the player's play-content click) have no step written here yet. Kind 29 selects the TV
- * recordings grid's last clicked row again.
+ * the TV player's network error screen ([target] is the BackgroundPlaybackFragment). Kind 27 opens
+ * the page of what the phone player played once its back button has left it ([target] is the
+ * ContentData). The other kinds' callers (8: the filtered guide's load error action, 10: the seek
+ * bubble, 19: the PIP row) have no step written here yet. Kind 29 selects the TV recordings grid's
+ * last clicked row again.
  */
 class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {
             20 -> (target as BackgroundPlaybackFragment).networkErrorLayout.visibility = View.GONE
+            27 -> AppManager.appLifecycle.currentActivity?.let {
+                DeepLinkBuilder.openContent(it, target as ContentData, null)
+            }
             // The TV recordings screen on resume, once its grid has scrolled back to the row that
             // was clicked last: that row is selected again, so focus returns to it.
             29 -> {

@@ -364,10 +364,11 @@ public final class StubServer {
             for (JsonElement e : items) {
                 JsonObject o = e.getAsJsonObject();
                 o.addProperty("id", s(o, "program_id", "vod_id"));
-                // the shared reference that groups an item's airings and videos: its series', else one of its own (never the item's own id,
-                // which the app's recents store would take for the item: a movie's shared_ref recent replaced its vod one)
-                // (an item whose data says null has none: a movie airing linked by its own id, /details/ID)
-                if (!o.has("shared_ref_id")) o.addProperty("shared_ref_id", s(o, "series_id") != null ? s(o, "series_id") : "sr-" + s(o, "id"));
+                // the shared reference that groups an item's airings and videos: its episode's (series, season, episode), else one of
+                // its own (never the item's own id, which the app's recents store would take for the item: a movie's shared_ref recent
+                // replaced its vod one) (an item whose data says null has none: a movie airing linked by its own id, /details/ID)
+                if (!o.has("shared_ref_id")) o.addProperty("shared_ref_id", s(o, "series_id") != null
+                        ? s(o, "series_id") + "-" + s(o, "season_number") + "-" + s(o, "episode_number") : "sr-" + s(o, "id"));
                 JsonObject sr = find(series, "series_id", s(o, "series_id"));
                 if (sr != null) o.addProperty("series_name", s(sr, "name"));
                 if (!o.has("type")) o.addProperty("type", "program");
@@ -1109,7 +1110,7 @@ public final class StubServer {
         return o;
     }
 
-    /** Search results grouped by shared reference (a series id, else the item's own id), as the app's SharedRef. */
+    /** Search results grouped by series, else by shared reference (the item's own), as the app's SharedRef. */
     private JsonObject searchShared(Req r) {
         Map<String, JsonObject> groups = new LinkedHashMap<>();
         List<JsonObject> all = searchAll(r);
@@ -1120,7 +1121,7 @@ public final class StubServer {
                 channelHits.add(hit(c));
                 continue;
             }
-            String ref = s(item, "shared_ref_id", "series_id", "channel_id");
+            String ref = s(item, "series_id", "shared_ref_id", "channel_id");
             JsonObject g = groups.computeIfAbsent(ref, k -> sharedRef(k, s(item, "series_name", "name"), s(c, "ref_type")));
             if (Set.of("program", "vod").contains(s(c, "ref_type"))) g.getAsJsonArray("assets").add(asset(s(c, "ref_type"), item));
         }
@@ -1173,8 +1174,10 @@ public final class StubServer {
         for (String id : csv(r.q("ids", "shared_ref_ids", "shared_ref_id"))) {
             JsonObject sr = find(series, "series_id", id);
             JsonObject g = sharedRef(id, null, sr != null ? "series" : null);
-            for (JsonObject v : all(vod, v -> id.equals(s(v, "shared_ref_id")))) g.getAsJsonArray("assets").add(asset("vod", v));
-            for (JsonObject p : all(programs, p -> id.equals(s(p, "shared_ref_id")) && p.get("end_time").getAsLong() > now()))
+            // a series' reference gathers its episodes' items
+            String key = sr != null ? "series_id" : "shared_ref_id";
+            for (JsonObject v : all(vod, v -> id.equals(s(v, key)))) g.getAsJsonArray("assets").add(asset("vod", v));
+            for (JsonObject p : all(programs, p -> id.equals(s(p, key)) && p.get("end_time").getAsLong() > now()))
                 g.getAsJsonArray("assets").add(asset("program", p));
             if (sr == null && g.getAsJsonArray("assets").isEmpty()) continue;
             JsonObject first = sr != null ? sr : g.getAsJsonArray("assets").get(0).getAsJsonObject()

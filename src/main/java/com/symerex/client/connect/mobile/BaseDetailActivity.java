@@ -103,6 +103,11 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
 
     @Override
     public void onAlert(AlertDialogBase alert) {
+        // A screen that is finishing hands the alert back to the queue: the next screen to resume takes it.
+        if (isFinishing()) {
+            AlertQueue.getInstance().subject.pending.add(alert);
+            return;
+        }
         // A fragment that shows the alert itself takes precedence over the screen.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment && fragment.isResumed() && ((BaseFragment) fragment).onAlert(alert)) {

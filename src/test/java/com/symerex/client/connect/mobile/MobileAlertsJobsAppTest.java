@@ -77,6 +77,31 @@ public class MobileAlertsJobsAppTest {
         await(() -> "Severe thunderstorm warning for the harbor area until further notice.".equals(dialogText()));
     }
 
+    /**
+     * The profile pick over the main screen (as a playback asks for it): the pick finishes the profile screen and starts
+     * the emergency alerts; the alert that comes while that screen finishes shows over the main screen once it is back.
+     */
+    @Test
+    public void anEmergencyAlertRaisedByTheProfilePickShowsOnTheScreenBack() throws Exception {
+        MainActivity main = mainScreen();
+        android.app.Dialog startError = ShadowDialog.getLatestDialog();   // the start's location error, when it came, goes first
+        if (startError != null && startError.isShowing()) startError.dismiss();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);   // the profile screen comes over it
+        ActivityController<com.symerex.client.connect.mobile.profile.ProfileActivity> pick =
+                Robolectric.buildActivity(com.symerex.client.connect.mobile.profile.ProfileActivity.class).setup();
+        await(() -> pick.get().getProfileList().getChildCount() > 0);
+        pick.get().getProfileList().getChildAt(0).performClick();
+        await(() -> pick.get().isFinishing());
+        // the alert has come (the profile screen is still the resumed one until it goes)
+        await(() -> "Severe thunderstorm warning for the harbor area until further notice.".equals(dialogText())
+                || !alert.AlertQueue.getInstance().subject.pending.isEmpty());
+        pick.pause().stop().destroy();
+        instrumentation.callActivityOnResume(main);
+        await(() -> "Severe thunderstorm warning for the harbor area until further notice.".equals(dialogText()));
+        assertSame(main, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
     /** An alert that a worker thread asks for over the main screen is handed to the main thread (alert.DeferredTask 0) and shows there. */
     @Test
     public void anAlertAskedForOnAWorkerThreadShowsOverTheMainScreen() throws Exception {

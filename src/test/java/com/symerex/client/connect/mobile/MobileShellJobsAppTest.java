@@ -305,6 +305,55 @@ public class MobileShellJobsAppTest {
         return Robolectric.buildActivity(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class, link).setup().get();
     }
 
+    /**
+     * Bought, an episode's page by its own shared ref (Harbor Tonight S1 E4, airing now; the next episode has its own): the
+     * shared ref it plays resolves to its one airing, not to two that leave the resolver no pick.
+     */
+    @Test
+    public void boughtAnEpisodesSharedRefResolvesToItsAiring() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            MainActivity main = mainScreen();
+            android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildSharedRefLink("s-harbor-1-4", null))).setPackage(main.getPackageName());
+            com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = Robolectric.buildActivity(
+                    com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, link).setup().get();
+            await(() -> page.contentData != null);
+            Object[] resolved = new Object[1];
+            Thread resolver = new Thread(() -> {   // the playback flow's resolution of a shared ref (on its io thread)
+                try {
+                    resolved[0] = new app.content3.ContentMapper(3).apply(page.contentData);
+                } catch (RuntimeException e) {
+                    resolved[0] = e;
+                }
+            });
+            resolver.start();
+            resolver.join();
+            assertTrue(String.valueOf(resolved[0]), resolved[0] instanceof com.symerex.client.connect.core.datasources.ContentData);
+            assertEquals("p-1003", ((com.symerex.client.connect.core.datasources.ContentData) resolved[0]).id);
+        } finally {
+            StubServer.paidForTest(false);
+        }
+    }
+
+    /**
+     * A shared ref whose candidates leave no one item to play (the resolver's code 2), as the phone's playback flow shows
+     * it: the content-unavailable alert (MED-016), not the not-purchased one.
+     */
+    @Test
+    public void aSharedRefWithNoOneItemToPlaySaysTheContentIsUnavailable() throws Exception {
+        MainActivity main = mainScreen();
+        android.app.Dialog startError = org.robolectric.shadows.ShadowDialog.getLatestDialog();   // the start's location error, when it came
+        if (startError != null && startError.isShowing()) startError.dismiss();
+        com.symerex.client.connect.mobile.playback.PlaybackFlow.handleError(
+                new com.symerex.client.connect.core.media.playflow.PlaybackResolverException(2, null), main, null, false);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog() != startError);
+        android.view.View alert = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(withText(alert, "Content unavailable"));
+        assertTrue(withText(alert, "Not in your subscription") == null);
+    }
+
     /** The Movies tab's grid: a tapped movie opens its details page by its details link (its shared ref's), and the page loads the movie. */
     @Test
     public void aMovieTappedInTheMoviesTabOpensItsDetailsPage() throws Exception {

@@ -456,7 +456,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
     fun updateButtonsEnabled() {
         val session = PlaybackSession.getInstance().session
         // With no session, catch-up counts as unavailable, so the controls stay enabled.
-        val catchupAvailable = session != null && session.currentSession?.isCatchupAvailable() == true
+        val catchupAvailable = session != null && session.currentSession?.content?.isCatchupAvailable() == true
         playPauseBtn.setEnabled(!catchupAvailable)
         seekBar.setEnabled(!catchupAvailable)
         forwardBtn.setEnabled(!catchupAvailable)

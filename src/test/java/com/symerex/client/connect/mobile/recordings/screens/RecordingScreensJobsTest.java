@@ -411,6 +411,36 @@ public class RecordingScreensJobsTest {
     }
 
     /**
+     * A shared ref's page whose episode airs twice on a recordable channel (Harbor Tonight's, now and in an hour): its
+     * row's Record offers the airings; a tapped airing opens its series' recordings page (keyed by the series, not the airing).
+     */
+    @Test
+    public void aSharedRefsRecordOffersItsAiringsAndAnAiringOpensItsSeriesRecordings() throws Exception {
+        StubServer.paidForTest(true);
+        try {
+            playback.SignedInApp.startPhone();
+            Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildSharedRefLink("s-harbor", null)))
+                    .setClass(org.robolectric.RuntimeEnvironment.getApplication(), com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class);
+            android.app.Activity page = Robolectric.buildActivity(com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity.class, link).setup().get();
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the row's Record", () -> page.findViewById(R.id.button_play_vod) != null
+                    && page.findViewById(R.id.button_play_vod).getVisibility() == View.VISIBLE);
+            page.findViewById(R.id.button_play_vod).performClick();
+            androidx.recyclerview.widget.RecyclerView[] airings = new androidx.recyclerview.widget.RecyclerView[1];
+            com.symerex.client.connect.tv.TvShellJobsAppTest.await("the airings", () -> {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                airings[0] = d == null || !d.isShowing() ? null : d.findViewById(R.id.recording_options_list);
+                return airings[0] != null && airings[0].getChildCount() > 0;
+            });
+            airings[0].getChildAt(0).performClick();
+            Intent opened = shadowOf(page).getNextStartedActivity();
+            assertTrue(String.valueOf(opened), opened != null && opened.getData() != null);
+            assertEquals("s-harbor", opened.getData().getLastPathSegment());
+        } finally {
+            StubServer.paidForTest(false);
+        }
+    }
+
+    /**
      * A series' page (Harbor Tonight, airing on the recordable ch-101): its Record asks "Record Series"; the question's
      * Record opens the series' record options, whose OK records the series on its channel (the stand-in lists it back)
      * and the page's button turns to Cancel.

@@ -7,8 +7,7 @@ import android.widget.FrameLayout
 
 /**
  * The player screen's root. Its touch listener (the player's tap and double-tap gestures) sees
- * every touch on the screen, also those that land on the controls inside it; the controls still
- * get their touches afterwards.
+ * the touches that no control inside it takes.
  */
 class InterceptableFrameLayout @JvmOverloads constructor(
     context: Context,
@@ -24,8 +23,7 @@ class InterceptableFrameLayout @JvmOverloads constructor(
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        val handledByListener = touchListener?.onTouch(this, event) ?: false
         // Either side handling the touch keeps the rest of the gesture coming to this view.
-        return super.dispatchTouchEvent(event) || handledByListener
+        return super.dispatchTouchEvent(event) || touchListener?.onTouch(this, event) ?: false
     }
 }
