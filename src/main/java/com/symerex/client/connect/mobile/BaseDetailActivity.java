@@ -73,6 +73,15 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
         activityDelegate.disposeSubscription();
     }
 
+    /** A finishing screen takes no more alerts: the queue keeps them for the next screen to resume. */
+    @Override
+    public void finish() {
+        super.finish();
+        if (activityDelegate != null) {
+            activityDelegate.disposeSubscription();
+        }
+    }
+
     /** Refreshes the screen each time the app's dictionary of strings is loaded again (e.g. in another language). */
     public void subscribeToDictionaryLanguageChangedObservable() {
         dictionarySubscription = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings().loadedSubject
@@ -103,11 +112,6 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
 
     @Override
     public void onAlert(AlertDialogBase alert) {
-        // A screen that is finishing hands the alert back to the queue: the next screen to resume takes it.
-        if (isFinishing()) {
-            AlertQueue.getInstance().subject.pending.add(alert);
-            return;
-        }
         // A fragment that shows the alert itself takes precedence over the screen.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment && fragment.isResumed() && ((BaseFragment) fragment).onAlert(alert)) {

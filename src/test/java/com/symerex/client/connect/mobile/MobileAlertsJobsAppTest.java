@@ -86,6 +86,8 @@ public class MobileAlertsJobsAppTest {
         MainActivity main = mainScreen();
         android.app.Dialog startError = ShadowDialog.getLatestDialog();   // the start's location error, when it came, goes first
         if (startError != null && startError.isShowing()) startError.dismiss();
+        // the alert not shown yet (the app's preferences outlive a test that showed it)
+        com.symerex.client.connect.core.util.AppPreferences.getInstance().editor.remove(eas.EasAlerts.LAST_ALERT_KEY).apply();
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(main);   // the profile screen comes over it
         ActivityController<com.symerex.client.connect.mobile.profile.ProfileActivity> pick =

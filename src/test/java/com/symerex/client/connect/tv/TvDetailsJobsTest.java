@@ -440,7 +440,7 @@ public class TvDetailsJobsTest {
         Fragment details = controller.uiController.getCurrentFragment();
         assertEquals("rec-1", details.getArguments().getString("refid"));
         assertEquals("recording", details.getArguments().getString("reftype"));
-        assertEquals("s-tide", details.getArguments().getString("sharedid"));
+        assertEquals("s-tide-3-11", details.getArguments().getString("sharedid"));   // the recorded episode's shared ref
         app.series.EpisodeContent shown = (app.series.EpisodeContent) ((app.details.DetailsFragment) details).rowsFragment.getAdapter().get(0);
         assertEquals("Morning Tide", shown.content().name);
         java.util.List<ListRow> rows = rows();
