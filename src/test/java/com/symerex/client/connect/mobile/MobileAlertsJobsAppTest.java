@@ -102,6 +102,8 @@ public class MobileAlertsJobsAppTest {
         instrumentation.callActivityOnResume(main);
         await(() -> "Severe thunderstorm warning for the harbor area until further notice.".equals(dialogText()));
         assertSame(main, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        alert.AlertDialogBase.manager.clearAll();   // the alert queue is the app's static: nothing of this test's goes to the next
+        instrumentation.callActivityOnPause(main);
     }
 
     /** An alert that a worker thread asks for over the main screen is handed to the main thread (alert.DeferredTask 0) and shows there. */
