@@ -73,6 +73,15 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Co
         activityDelegate.disposeSubscription();
     }
 
+    /** A finishing screen takes no more alerts: the queue keeps them for the next screen to resume. */
+    @Override
+    public void finish() {
+        super.finish();
+        if (activityDelegate != null) {
+            activityDelegate.disposeSubscription();
+        }
+    }
+
     /** Refreshes the screen each time the app's dictionary of strings is loaded again (e.g. in another language). */
     public void subscribeToDictionaryLanguageChangedObservable() {
         dictionarySubscription = com.symerex.client.connect.core.AppManager.dependencies.getLocalizedStrings().loadedSubject
