@@ -12,7 +12,8 @@ import com.symerex.client.connect.tv.TvControllerFragment
 
 /**
  * A status line shown over the TV main screen after sign-in, e.g. the FIPS code of the location
- * the account is in. It stays until dismissed.
+ * the account is in. It goes after [SHOWN_MS], as the main screen's status snack bar does
+ * (app.playback4.PlaybackHandler), or when dismissed before (sign-out, the main screen stopped).
  */
 class StatusPopup(
     private val context: Context,
@@ -36,11 +37,16 @@ class StatusPopup(
         )
         content.addView(view, params)
         label = view
+        view.postDelayed({ if (label === view) dismiss() }, SHOWN_MS)
     }
 
     fun dismiss() {
         val view = label ?: return
         (view.parent as? ViewGroup)?.removeView(view)
         label = null
+    }
+
+    companion object {
+        const val SHOWN_MS = 3000L
     }
 }

@@ -76,6 +76,7 @@ public class TvPlayerJobsTest {
         assertEquals(List.of("VodPlayer VOD"), played);
         assertEquals(State.STOPPED, session.stateMachine.getState());
         assertEquals("v-501", TvControllerFragment.postrollController.getModel().getCurrentEpisode().id);
+        assertEquals("the upcoming offer: its series", "s-cove", TvControllerFragment.postrollController.getModel().getUpcomingEpisode().id);
     }
 
     /**
@@ -126,10 +127,10 @@ public class TvPlayerJobsTest {
 
     /**
      * As a TV viewer with the account's purchase active (the test's own switch): Play on the info of the home's My
-     * Recordings card (Morning Tide 3x11, the account's rec-1) plays it in the recording player (CatchupPlayer, on the
-     * recording URL template); back (the info closed, then the home hidden over the player) leaves it full screen; at its
-     * end the post-roll screen offers the next recorded episode of its series (3x12, rec-3, here also recorded), whose
-     * Play next plays it.
+     * Recordings card (Morning Tide 3x11, the account's rec-1) opens its details, whose Play plays it in the recording
+     * player (CatchupPlayer, on the recording URL template) full screen (the details closed, the home hidden over the
+     * player); at its end the post-roll screen offers the next recorded episode of its series (3x12, rec-3, here also
+     * recorded), whose Play next plays it.
      */
     @Test
     public void aRecordedEpisodePlaysToItsEndInTheTvPlayerAndItsNextRecordedEpisodeIsOffered() throws Exception {
@@ -153,11 +154,7 @@ public class TvPlayerJobsTest {
         List<String> played = recordingsPlayed(session);
         detailsPlay.get().performClick();
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the recording playing", () -> !played.isEmpty());
-        for (int i = 0; i < 4 && !home.isHidden(); i++) {   // the details, then the home
-            com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
-        assertTrue("full screen before the recording's end", home.isHidden());
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("full screen", () -> screen(activity) == home && home.isHidden());
 
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the post-roll screen", () -> screen(activity) instanceof postroll.PostrollFragment
                 && screen(activity).getView() != null);

@@ -95,6 +95,7 @@ class ResponseMapper2(
                 // This mutates and returns the same model, so the series content lands on the
                 // caller's playback object.
                 response.catchupContent = content
+                response.seriesContent = content
                 return response
             }
 

@@ -30,9 +30,9 @@ import kotlin.Unit;
  * Kind 12 (SeriesContent.loadEpisodeList): keeps the channels that can record the series as the
  * series' state.
 
- * Kind 23 (PlaybackHelper.startPlayback, as the start's completion Action): the browse screen that
- * asked for the playback (the helper's reporter, when set) is refreshed, as after a start that
- * was already in progress (PlaybackTask 0).
+ * Kind 23 (PlaybackHelper.startPlayback, as the start's completion Action): the browse screens that
+ * asked for the playback (the helper's reporter, when set) are hidden over the player, as the guide's
+ * click hides them (app.ui.util.ClickDispatcher 3).
  * Kind 3 (PlaybackSessionProvider's live fetch with the catch-up step, as flatMap's combiner): the
  * session model gets the program's catch-up recording when its details were found (the model is
  * kept as it is otherwise), and the fetch timing gets a split.
@@ -114,7 +114,7 @@ public final class DispatchingCallback implements ObservableOnSubscribe, Consume
                 app.playback5.PlaybackHelper helper = (app.playback5.PlaybackHelper) target;
                 com.symerex.client.connect.core.profile.CallbackAdapter reporter = helper.reporter;
                 if (reporter != null) {
-                    ((com.symerex.client.connect.tv.BrowseController) reporter.target).refresh();
+                    ((com.symerex.client.connect.tv.BrowseController) reporter.target).hideMenu(true);
                 }
                 return;
             }

@@ -65,12 +65,13 @@ abstract class BrowseController(
     /** Continues the flow that a blocked navigation held back, e.g. after the PIN was entered. */
     abstract fun resumeFlow()
 
+    /** Shows the menu (the screens over the player) where it was hidden. */
     abstract fun showMenu()
 
-    /** Closes the menu that [showMenu] opened, if it is the current screen. */
+    /** Hides the menu, so the player shows full screen. */
     abstract fun hideMenu(animate: Boolean)
 
-    /** Shows the menu unless it is the current screen already. */
+    /** Shows the menu unless it shows already. */
     abstract fun ensureMenuVisible()
 
     abstract fun showLoadingFragment(content: ContentData)
@@ -275,7 +276,7 @@ abstract class BrowseController(
         commit(transaction)
     }
 
-    private fun commit(transaction: androidx.fragment.app.FragmentTransaction) {
+    protected fun commit(transaction: androidx.fragment.app.FragmentTransaction) {
         if (canCommit) transaction.commit() else transaction.commitAllowingStateLoss()
     }
 

@@ -163,30 +163,17 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
         (currentFragment as? PlaybackBaseFragment)?.onResumeContent()
     }
 
-    /** The menu [showMenu] opened over the current screen, until it is closed. */
-    private var menuFragment: Fragment? = null
-
+    /** The menu is the screens over the player: shown again where back or [hideMenu] hid them over the player (full-screen TV). */
     override fun showMenu() {
-        val menu = PlaybackBaseFragment.createForCategory("home")
-        menu.uiInterface = this
-        menu.controlsInterface = listener
-        showOverlay(menu)
-        menuFragment = menu
+        currentFragment?.takeIf { it.isHidden }?.let { commit(fragmentManager.beginTransaction().show(it)) }
     }
 
-    override fun ensureMenuVisible() {
-        val menu = menuFragment
-        if (menu == null || currentFragment !== menu) {
-            showMenu()
-        }
-    }
+    override fun ensureMenuVisible() = showMenu()
 
+    /** Hides the screens over the player (a playback started): back to the root screen, hidden over the player. */
     override fun hideMenu(animate: Boolean) {
-        val menu = menuFragment ?: return
-        menuFragment = null
-        if (currentFragment === menu && canHandleBack(true)) {
-            goBack(false)
-        }
+        clearStack()
+        goBack()
     }
 
     override fun showLoadingFragment(content: ContentData) {

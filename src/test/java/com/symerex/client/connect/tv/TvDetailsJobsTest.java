@@ -306,13 +306,16 @@ public class TvDetailsJobsTest {
 
     /**
      * Bought (the test's purchase of the Basic offer, which the stand-in's videos carry), Watch on the details of the home's
-     * Continue Watching movie (The Long Crossing, stopped at 4 s) passes the subscription check and plays it on from there.
+     * Continue Watching movie (The Long Crossing, stopped at 4 s) passes the subscription check and plays it on from there,
+     * full screen: the details closed and the home hidden over the player.
      */
     @Test
     public void boughtContinueWatchingMoviesWatchPlaysItOnFromItsSavedPosition() throws Exception {
         assertEquals("v-601", ((ContentData) ((ListRow) home.rowsAdapter.get(rowWith(ContentData.Type.VOD))).getAdapter().get(0)).id);
         pressWatchOnTheContinueWatchingMoviesDetails();
         awaitPlaying("v-601");
+        TvShellJobsAppTest.await("full screen", () -> controller.uiController.getCurrentFragment() == home && home.isHidden());
+        assertEquals(0, controller.uiController.getBackStack().size());
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         assertEquals(4, session.getCurrentRequest().getSeekPosition());
         assertTrue(String.valueOf(session.player.getMediaTime2()), session.player.getMediaTime2() >= 4);

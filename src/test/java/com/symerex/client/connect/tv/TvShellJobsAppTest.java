@@ -163,6 +163,20 @@ public class TvShellJobsAppTest {
         }
     }
 
+    /** After the pick, the sign-in's status line (the account's FIPS code) shows over the TV main screen and then goes. */
+    @Test
+    public void afterThePickTheFipsStatusLineShowsAndGoes() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        pick(activity, "Alex");
+        java.util.function.Supplier<String> texts = () -> {
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            com.symerex.client.connect.core.epg.EpgJobsTest.collectTexts(activity.getWindow().getDecorView(), shown);
+            return String.join("|", shown);
+        };
+        await("the FIPS line", () -> texts.get().contains("FIPS: 036061"));
+        await("the FIPS line gone", () -> !texts.get().contains("FIPS:"));
+    }
+
     /** "Who's watching?" picks the second profile: the switch goes through the login controller and the home opens signed in as Sam. */
     @Test
     public void whoIsWatchingSwitchesToTheSecondProfile() {
@@ -516,22 +530,36 @@ public class TvShellJobsAppTest {
         }
     }
 
-    /** With the remote: the settings key opens the settings, the menu key the menu with its rows over them; back returns. */
+    /**
+     * With the remote: the menu key on the home lays no second home over it (the menu, the screens over the player, shows
+     * already); the settings key opens the settings and back returns to the home; back there hides the home over the
+     * player (full screen), where the menu key shows it again.
+     */
     @Test
-    public void withTheRemoteTheSettingsKeyOpensTheSettingsAndTheMenuKeyTheMenuAndBackReturns() {
+    public void withTheRemoteTheMenuKeyShowsTheScreensOverThePlayerAndTheSettingsKeyTheSettings() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         SectionsBaseFragment home = signIn(activity, "Alex");
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_MENU);
+        ShadowLooper.idleMainLooper();
+        assertEquals("the home, nothing over it", home, screen(activity));
         StartApp.pressKey(activity, KeyEvent.KEYCODE_SETTINGS);
         await("the settings", () -> screen(activity) instanceof SettingsFragment);
-        Fragment settings = screen(activity);
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_MENU);
-        await("the menu", () -> screen(activity) instanceof SectionsBaseFragment && screen(activity) != home);
-        SectionsBaseFragment menu = (SectionsBaseFragment) screen(activity);
-        await("the menu's rows", () -> menu.rowsAdapter != null && menu.rowsAdapter.size() > 0);
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
-        await("back to the settings", () -> screen(activity) == settings);
         StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
         await("back to the home", () -> screen(activity) == home);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        await("the home hidden over the player", home::isHidden);
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_MENU);
+        await("the home shown again", () -> !home.isHidden());
+        assertEquals(home, screen(activity));
+    }
+
+    /** The settings link (the start's link step) opens the settings. */
+    @Test
+    public void withTheSettingsLinkTheSettingsOpen() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        signIn(activity, "Alex");
+        launched.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("symerexconnect://navigate/settings"))).resume();
+        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).isVisible());
     }
 
     /**

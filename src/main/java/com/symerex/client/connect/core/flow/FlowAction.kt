@@ -72,6 +72,7 @@ class FlowAction(@JvmField val uri: Uri) {
         SEARCH("search"),
         SERIES("series"),
         CONTENT("content"),
+        SETTINGS("settings"),
         UNKNOWN(null);
 
         companion object {

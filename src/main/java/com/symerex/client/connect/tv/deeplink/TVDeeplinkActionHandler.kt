@@ -1042,6 +1042,7 @@ class TVDeeplinkActionHandler(
             // the TV's content links (DeepLinkBuilder.buildContentLink, e.g. a global search row's): series/ID, content/TYPE/ID
             FlowAction.TARGET.SERIES -> { goToSeriesDetails(action.getArgument().orEmpty()); true }
             FlowAction.TARGET.CONTENT -> { goToContentDetails(action.getArgument().orEmpty(), action.params.getOrNull(2).orEmpty()); true }
+            FlowAction.TARGET.SETTINGS -> { goToSettings(action); true }
             FlowAction.TARGET.PCD, FlowAction.TARGET.UNKNOWN -> forwardAction(action)
         }
         if (!handled) {
