@@ -165,7 +165,7 @@ public class TvShellJobsAppTest {
 
     /** After the pick, the sign-in's status line (the account's FIPS code) shows over the TV main screen and then goes. */
     @Test
-    public void afterThePickTheFipsStatusLineShowsAndGoes() {
+    public void withTheSignInTheFipsStatusLineShowsAndGoes() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
         pick(activity, "Alex");
         java.util.function.Supplier<String> texts = () -> {
