@@ -74,6 +74,7 @@ class FlowAction(@JvmField val uri: Uri) {
         SEARCH("search"),
         SERIES("series"),
         CONTENT("content"),
+        SETTINGS("settings"),
         UNKNOWN(null);
 
         companion object {
