@@ -82,7 +82,7 @@ public class MobileAlertsJobsAppTest {
      * the emergency alerts; the alert that comes while that screen finishes shows over the main screen once it is back.
      */
     @Test
-    public void anEmergencyAlertRaisedByTheProfilePickShowsOnTheScreenBack() throws Exception {
+    public void anEmergencyAlertRaisedWhileTheProfilePickFinishesShowsOnTheScreenBack() throws Exception {
         MainActivity main = mainScreen();
         android.app.Dialog startError = ShadowDialog.getLatestDialog();   // the start's location error, when it came, goes first
         if (startError != null && startError.isShowing()) startError.dismiss();
