@@ -239,9 +239,7 @@ public class TvPlayerJobsTest {
         }));
         TVMainActivity activity = signedInOnTheTv("ch-101");
         tuneChannel101(activity, app.media.PlaybackSession.getInstance().getSession());
-        androidx.fragment.app.Fragment home = screen(activity);
-        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
-        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
+        backToFullScreen(activity);
 
         com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_CHANNEL_UP);
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the PIN challenge", () -> screen(activity)
@@ -338,9 +336,7 @@ public class TvPlayerJobsTest {
         TVMainActivity activity = signedInOnTheTv("ch-101");
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         tuneChannel101(activity, session);
-        androidx.fragment.app.Fragment home = screen(activity);
-        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
-        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
+        backToFullScreen(activity);
 
         com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the controls", () -> screen(activity) instanceof app.playback5.PlaybackControlsFragment);
@@ -367,9 +363,7 @@ public class TvPlayerJobsTest {
         TVMainActivity activity = signedInOnTheTv("ch-101");
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
         tuneChannel101(activity, session);
-        androidx.fragment.app.Fragment home = screen(activity);
-        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
-        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
+        backToFullScreen(activity);
 
         app.playback5.LoadingFragment loading = activity.getController().uiController.getLoadingFragment();
         List<String> loadingShown = new ArrayList<>();
@@ -440,6 +434,13 @@ public class TvPlayerJobsTest {
         for (int key : new int[] {android.view.KeyEvent.KEYCODE_1, android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_1}) {
             com.symerex.client.connect.start.StartApp.pressKey(activity, key);
         }
+    }
+
+    /** Back on the home over the playing channel: the home hides over the player (full-screen TV). */
+    private static void backToFullScreen(TVMainActivity activity) {
+        androidx.fragment.app.Fragment home = screen(activity);
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_BACK);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("the home hidden over the player", home::isHidden);
     }
 
     /** Channel 101 tuned with the number keys: once it plays in {@code session}. */

@@ -252,16 +252,7 @@ public class TvRecordingJobsAppTest {
         });
         StubApp.dataWithList("recordings.json", recordings -> recordings.add(com.google.gson.JsonParser.parseString(
                 "{\"recording_id\": \"rec-9\", \"profile_id\": \"prof-1\", \"program_id\": \"p-1099\", \"recording_type\": \"single\", \"post_roll_duration\": 0}")));
-        StubApp.loadClientConfig(StubApp.start());
-        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-        SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
-        TvShellJobsAppTest.await("the home's rows", () -> home.rowsAdapter != null && home.rowsAdapter.size() == 6);
-        home.modules.getRowsSupportFragment().setSelectedPosition(3, false);   // the user moves down to My Recordings
-        TvShellJobsAppTest.await("the recording's card", () -> TvShellJobsAppTest.card(home.requireView(), c -> "p-1001".equals(c.id)) != null);
-        TvShellJobsAppTest.card(home.requireView(), c -> "p-1001".equals(c.id)).requestFocus();
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        TvShellJobsAppTest.await("its info's record action", () -> "button_record".equals(name(focused(activity))));
-        StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TVMainActivity activity = morningTidesRecordActionPressed();
         TvShellJobsAppTest.await("the series' recorded details with both recordings", () -> TvShellJobsAppTest.screen(activity) instanceof SeriesRecordingDetailsRecordedFragment
                 && ((SeriesRecordingDetailsRecordedFragment) TvShellJobsAppTest.screen(activity)).episodeAdapter.size() == 2);
         SeriesRecordingDetailsRecordedFragment details = (SeriesRecordingDetailsRecordedFragment) TvShellJobsAppTest.screen(activity);
@@ -527,9 +518,9 @@ public class TvRecordingJobsAppTest {
 
     /**
      * From the TV start: the home's My Recordings card (Morning Tide, rec-1), center for its info, center on its record
-     * action (Cancel): returns the series' scheduled details once its recordings are listed.
+     * action (Cancel); returns the TV screen.
      */
-    private static SeriesRecordingDetailsScheduledFragment openMorningTidesScheduledDetails() throws Exception {
+    private static TVMainActivity morningTidesRecordActionPressed() throws Exception {
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
         SectionsBaseFragment home = TvShellJobsAppTest.signIn(activity, "Alex");
@@ -540,6 +531,12 @@ public class TvRecordingJobsAppTest {
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TvShellJobsAppTest.await("its info's record action", () -> "button_record".equals(name(focused(activity))));
         StartApp.pressKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        return activity;
+    }
+
+    /** From the TV start (as {@link #morningTidesRecordActionPressed}): returns the series' scheduled details once its recordings are listed. */
+    private static SeriesRecordingDetailsScheduledFragment openMorningTidesScheduledDetails() throws Exception {
+        TVMainActivity activity = morningTidesRecordActionPressed();
         TvShellJobsAppTest.await("the series' scheduled details with its recording", () -> TvShellJobsAppTest.screen(activity) instanceof SeriesRecordingDetailsScheduledFragment
                 && ((SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity)).episodeAdapter.size() > 0);
         return (SeriesRecordingDetailsScheduledFragment) TvShellJobsAppTest.screen(activity);
