@@ -1029,7 +1029,8 @@ public final class StubServer {
         Set<String> regions = csv(r.q("regions"));   // the guide's lineup load: every channel of its regions, no query
         boolean catchup = "true".equals(r.q("is_catchup_enabled"));   // the catch-up listing: past airings of catch-up channels
         String seriesId = r.q("series_id"), season = r.q("season_number");   // a series' seasons and episodes: no query
-        if (q == null && regions.isEmpty() && !catchup && seriesId == null) throw new Fail(400, "invalid_query", "q is required");
+        Set<String> programIds = csv(r.q("program_ids"));   // programs asked by id (Manage Recordings' lookup): no query, whenever they air
+        if (q == null && regions.isEmpty() && !catchup && seriesId == null && programIds.isEmpty()) throw new Fail(400, "invalid_query", "q is required");
         String needle = q == null ? "" : q.toLowerCase(Locale.ROOT);
         Set<String> types = csv(r.q("ref_types", "ref_type"));
         Set<String> chans = csv(r.q("channel_id", "channel_ids"));
@@ -1038,8 +1039,9 @@ public final class StubServer {
         Predicate<JsonObject> aired = p -> catchup
                 ? p.get("start_time").getAsLong() >= from && p.get("end_time").getAsLong() <= Math.min(now(), to)
                 && find(channels, "channel_id", s(p, "channel_id")).get("is_catchup_enabled").getAsBoolean()
-                : p.get("end_time").getAsLong() > Math.max(now(), from) && p.get("start_time").getAsLong() < to;
+                : p.get("end_time").getAsLong() > (r.q("start_time") == null ? now() : from) && p.get("start_time").getAsLong() < to;
         Predicate<JsonObject> hit = o -> (seriesId == null || seriesId.equals(s(o, "series_id"))) && (season == null || season.equals(s(o, "season_number")))
+                && (programIds.isEmpty() || programIds.contains(s(o, "program_id")))
                 && (s(o, "name").toLowerCase(Locale.ROOT).contains(needle)
                 || (s(o, "description") != null && s(o, "description").toLowerCase(Locale.ROOT).contains(needle))
                 || (o.has("genre_list") && has(o, "genre_list", q)));
@@ -1050,7 +1052,7 @@ public final class StubServer {
                 && (rating.isEmpty() || rating.contains(s(p, "child_protection_rating")));
         List<JsonObject> out = new ArrayList<>();
         if (types.isEmpty() || types.contains("program"))
-            all(programs, p -> hit.test(p) && aired.test(p) && filtered.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
+            all(programs, p -> hit.test(p) && (aired.test(p) || !programIds.isEmpty()) && filtered.test(p) && (chans.isEmpty() || chans.contains(s(p, "channel_id"))))
                     .stream().sorted(Comparator.comparingLong((JsonObject p) -> "start_time".equals(r.q("sort_by"))
                             ? p.get("start_time").getAsLong() * ("desc".equals(r.q("sort_direction")) ? -1 : 1) : 0)).forEach(p -> out.add(content("program", p)));
         if (types.isEmpty() || types.contains("series")) all(series, hit).forEach(x -> out.add(content("series", x)));

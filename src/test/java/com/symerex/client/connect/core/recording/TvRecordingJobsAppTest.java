@@ -487,7 +487,8 @@ public class TvRecordingJobsAppTest {
 
     /**
      * The scheduled details' row (Morning Tide's rec-1, from the TV start as above): its episodes button opens the series'
-     * episode list (details.EpisodeListFragment, the series' details), the series with its season and episodes.
+     * episode list (details.EpisodeListFragment, the series' details), the series with its season and episodes, the
+     * recorded one among them.
      */
     @Test
     public void theScheduledDetailsRowsEpisodesButtonListsTheSeriesEpisodes() throws Exception {
@@ -501,7 +502,10 @@ public class TvRecordingJobsAppTest {
             return rows != null && rows.size() >= 3 && rows.get(2) instanceof ListRow && ((ListRow) rows.get(2)).getAdapter().size() > 0;
         });
         DetailsSeriesEpisodeFragment episodes = (DetailsSeriesEpisodeFragment) TvShellJobsAppTest.screen((TVMainActivity) details.requireActivity());
-        assertEquals("s-tide", ((ContentData) ((ListRow) episodes.rowsFragment.getAdapter().get(2)).getAdapter().get(0)).seriesId);
+        androidx.leanback.widget.ObjectAdapter season = ((ListRow) episodes.rowsFragment.getAdapter().get(2)).getAdapter();
+        assertEquals("s-tide", ((ContentData) season.get(0)).seriesId);
+        // the recorded episode is listed in its season (3, from its program's details, asked by program id)
+        assertEquals("rec-1", ((ContentData) season.get(season.size() - 1)).recording.id);
     }
 
     /** The scheduled details' first row. */
