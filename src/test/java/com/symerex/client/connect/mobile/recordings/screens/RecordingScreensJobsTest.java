@@ -132,9 +132,13 @@ public class RecordingScreensJobsTest {
         return list;
     }
 
-    /** Morning Tide's row under {@code page}: its options button clicked, the actions sheet {@code activity} shows for it. */
+    /**
+     * Morning Tide's row under {@code page} (the Deleted tab's titled with its season and episode): its options button clicked,
+     * the actions sheet {@code activity} shows for it.
+     */
     private static View morningTidesActionsSheet(View page, androidx.fragment.app.FragmentActivity activity) throws Exception {
-        View row = (View) com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(page, "Morning Tide").getParent();
+        View title = com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(page, "Morning Tide");
+        View row = (View) (title != null ? title : com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(page, "S3 E11 - Morning Tide")).getParent();
         while (row.findViewById(R.id.recording_options_button) == null) row = (View) row.getParent();
         row.findViewById(R.id.recording_options_button).performClick();
         settle(() -> activity.getSupportFragmentManager().findFragmentByTag("actions_bottom_dialog_fragment") != null
@@ -263,7 +267,7 @@ public class RecordingScreensJobsTest {
         tabs.getTabAt(3).select();
         com.symerex.client.connect.tv.TvShellJobsAppTest.await("the deleted recording", () -> {
             androidx.fragment.app.Fragment deleted = find(main.getSupportFragmentManager(), DeletedRecordingFragment.class);
-            return deleted != null && deleted.getView() != null && texts(deleted.getView(), new ArrayList<>()).contains("Morning Tide");
+            return deleted != null && deleted.getView() != null && texts(deleted.getView(), new ArrayList<>()).contains("S3 E11 - Morning Tide");
         });
         return main;
     }
@@ -282,11 +286,11 @@ public class RecordingScreensJobsTest {
         assertTrue("kept", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").do_not_delete);
     }
 
-    /** From the phone start's DVR tab, the Saved tab (its tab, as the user picks it) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in). */
+    /** From the phone start's DVR tab, the Saved tab (its tab, as the user picks it) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in) with its season and episode. */
     @Test
     public void theSavedTabListsTheKeptRecording() throws Exception {
         stubs.server.StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
-        savedTabShows("Morning Tide");
+        savedTabShows("S3 E11 Morning Tide");
     }
 
     /** With no kept recording, the Saved tab tells how many hours can be kept (the client config's max_dnd_limit_in_hrs). */
