@@ -1913,11 +1913,14 @@ public final class StubServer {
     }
 
     private JsonObject tileList(Req r, List<String> names) {
-        String admin = s(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)), "profile_id");
+        // the profile the request names (its token, else the profile header the app sends once a profile is active), else the admin
+        String named = caller(r) != null ? caller(r) : r.h.get("x-symerex-profile-id");
+        String pid = find(account.getAsJsonArray("profiles"), "profile_id", named) != null ? named
+                : s(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)), "profile_id");
         // A later page starts at the next_tile_id that the page before it named.
         int from = r.q("next_tile_id") == null ? 0 : Math.max(0, names.indexOf(r.q("next_tile_id")));
         List<String> shown = page(names.subList(from, names.size()), r);
-        JsonObject o = wrap("tiles", shown.stream().map(n -> tiles(n, admin, r.q("provider_networks"))).toList(), names.size());
+        JsonObject o = wrap("tiles", shown.stream().map(n -> tiles(n, pid, r.q("provider_networks"))).toList(), names.size());
         int next = names.indexOf(shown.isEmpty() ? null : shown.get(shown.size() - 1)) + 1;
         o.addProperty("next_tile_id", next > 0 && next < names.size() ? names.get(next) : null);
         return o;

@@ -85,6 +85,9 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
             } else if (fragment instanceof BaseTabFragment) {
                 // the tabs' pages take the refresh (REFRESH_UI, DMA_UPDATE) as a navigation
                 ((BaseTabFragment) fragment).onNavigate(action);
+            } else if (fragment instanceof com.symerex.client.connect.mobile.tablet.FeaturedFragment) {
+                // the Home tab loads its rows again (a profile switch: the profile's Continue Watching)
+                new app.lineup.ForwardingCallback(fragment, 2).accept(action);
             }
         }
     }

@@ -65,8 +65,7 @@ class LoginStatusChangeController(val activity: FragmentActivity,
             // playback state, which are torn down only on a real sign-out.
             if (!loginController.switchingProfiles) {
                 profileSelectionController.model.clear()
-                profileSelectionController.model.disposable?.dispose()
-                profileSelectionController.model.disposable = null
+                // the profile changes stay observed (the start is signed out here; onStart renews the subscription)
                 profileSelectionController.model.profileManager.setProfileSelected(false) // reset the profile selection state
                 profileSelectionController.tvControllerFragment.userExperienceModel?.resumeCallback = null
 

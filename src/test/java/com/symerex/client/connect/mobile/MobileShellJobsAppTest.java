@@ -421,6 +421,19 @@ public class MobileShellJobsAppTest {
         list.performItemClick(null, sam, sam);
         await(() -> withText(main.getWindow().getDecorView(), "Now watching as Sam") != null);
         assertEquals(com.google.android.material.R.id.snackbar_text, withText(main.getWindow().getDecorView(), "Now watching as Sam").getId());
+        // the Home tab loads again for Sam at once (not only at the minute's refresh of its live rows): Continue Watching
+        // holds Sam's recent (Glass Orchard), not Alex's (The Long Crossing)
+        com.symerex.client.connect.mobile.tablet.FeaturedFragment home = (com.symerex.client.connect.mobile.tablet.FeaturedFragment) shown(main);
+        BooleanSupplier samsRow = () -> {
+            List<String> texts = new ArrayList<>();
+            for (int i = 0; i < home.recyclerView.getChildCount(); i++) texts.add(String.valueOf(((android.widget.TextView) home.recyclerView.getChildAt(i)).getText()));
+            return texts.indexOf("Continue Watching") >= 0 && "Glass Orchard".equals(texts.get(texts.indexOf("Continue Watching") + 1));
+        };
+        for (int i = 0; i < 400 && !samsRow.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            StubApp.pause();
+        }
+        assertTrue("Sam's Continue Watching", samsRow.getAsBoolean());
     }
 
     /** On the TV the start's terms screen offers the full terms: its button opens them, the operator's terms text. */

@@ -189,6 +189,23 @@ public class TvShellJobsAppTest {
         assertEquals("prof-2", AppManager.dependencies.getProfileManager().getActiveProfileId());
         assertEquals(LoginStatus.LoggedIn, AppManager.dependencies.getLoginController().getLoginStatus());
         assertTrue("the home stays", screen(activity) == home);
+        // the home loads again for Sam: Continue Watching holds Sam's recent (Glass Orchard), not Alex's (The Long Crossing)
+        await("Sam's Continue Watching", () -> java.util.List.of("Glass Orchard").equals(rowTitles(home, "Continue Watching")));
+    }
+
+    /** The titles of the home's row with this header. */
+    static java.util.List<String> rowTitles(SectionsBaseFragment home, String header) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; home.rowsAdapter != null && i < home.rowsAdapter.size(); i++) {
+            if (!(home.rowsAdapter.get(i) instanceof androidx.leanback.widget.ListRow)) continue;
+            androidx.leanback.widget.ListRow row = (androidx.leanback.widget.ListRow) home.rowsAdapter.get(i);
+            if (row.getHeaderItem() == null || !header.equals(row.getHeaderItem().getName())) continue;
+            for (int j = 0; j < row.getAdapter().size(); j++) {
+                com.symerex.client.connect.core.datasources.ContentData item = (com.symerex.client.connect.core.datasources.ContentData) row.getAdapter().get(j);
+                titles.add(item.title != null ? item.title : item.name);
+            }
+        }
+        return titles;
     }
 
     /**

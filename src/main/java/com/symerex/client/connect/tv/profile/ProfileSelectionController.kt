@@ -30,6 +30,8 @@ class ProfileSelectionController(
             val userExperienceModel = UserExperienceModel()
             PlaybackSession.getInstance().experienceModel = userExperienceModel
             tvControllerFragment.userExperienceModel = userExperienceModel
+            // the screen shown loads again for the new profile (the home's Continue Watching row is the profile's)
+            (uiFragmentInterface.currentFragment as? app.screens.PlaybackBaseFragment)?.onResumeContent()
         }
         // Any earlier subscription is disposed first, so calling onStart again does not deliver
         // each change twice.
