@@ -362,9 +362,8 @@ public class TvRecordingJobsAppTest {
         return (ManageRecordingsFragment2) TvShellJobsAppTest.screen(tv.get());
     }
 
-    /** TV Manage Recordings' Saved tab (on focus) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in) in its saved rows. */
-    @Test
-    public void theTvManageRecordingsSavedTabListsTheKeptRecording() throws Exception {
+    /** From the TV start with rec-1 (Morning Tide) kept at the stand-in: Manage Recordings, the D-pad on its Saved tab. */
+    private static ManageRecordingsFragment2 savedTabWithTheKeptRecording() throws Exception {
         StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
         StubApp.loadClientConfig(StubApp.start());
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
@@ -372,6 +371,13 @@ public class TvRecordingJobsAppTest {
         ManageRecordingsFragment2 manage = openManageRecordings(activity);
         TvShellJobsAppTest.await("the recorded tab", () -> !rows(manage).isEmpty());
         manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterThirdTab).requestFocus();   // the D-pad on the Saved tab
+        return manage;
+    }
+
+    /** TV Manage Recordings' Saved tab (on focus) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in) in its saved rows. */
+    @Test
+    public void theTvManageRecordingsSavedTabListsTheKeptRecording() throws Exception {
+        ManageRecordingsFragment2 manage = savedTabWithTheKeptRecording();
         TvShellJobsAppTest.await("the kept recording's row", () -> listsRow(manage, app.tv.filter.SavedContentItem.class, "Morning Tide"));
     }
 
@@ -383,13 +389,7 @@ public class TvRecordingJobsAppTest {
      */
     @Test
     public void aSavedRowsRecordButtonReloadsTheTvManageRecordingsOnItsAnswer() throws Exception {
-        StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
-        StubApp.loadClientConfig(StubApp.start());
-        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
-        TvShellJobsAppTest.signIn(activity, "Alex");
-        ManageRecordingsFragment2 manage = openManageRecordings(activity);
-        TvShellJobsAppTest.await("the recorded tab", () -> !rows(manage).isEmpty());
-        manage.requireView().findViewById(com.symerex.client.connect.tv.R.id.recordingMeterThirdTab).requestFocus();   // the D-pad on the Saved tab
+        ManageRecordingsFragment2 manage = savedTabWithTheKeptRecording();
         TvShellJobsAppTest.await("the kept recording's row laid out", () -> savedRow(manage) != null);
         Object loaded = manage.recordingsViewModel.savedData.getValue();
         assertEquals(View.VISIBLE, savedRow(manage).getRecordButton().getVisibility());
