@@ -1916,7 +1916,8 @@ public final class StubServer {
 
     private JsonObject tileList(Req r, List<String> names) {
         // the profile the request names (its token, else the profile header the app sends once a profile is active), else the admin
-        String named = caller(r) != null ? caller(r) : r.h.get("x-symerex-profile-id");
+        String named = caller(r);
+        if (named == null) named = r.h.get("x-symerex-profile-id");
         String pid = find(account.getAsJsonArray("profiles"), "profile_id", named) != null ? named
                 : s(profiles().stream().filter(StubServer::isAdmin).findFirst().orElse(profiles().get(0)), "profile_id");
         // A later page starts at the next_tile_id that the page before it named.
