@@ -255,6 +255,7 @@ public class StartupJobsAppTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(await(() -> saved.getString("client_config_raw_json", null) != null));
         assertTrue(saved.getString("client_config_raw_json", "").contains("\"location_poll_interval\":900"));
+        await(() -> AppManager.component.getClientConfig().getInt("location_poll_interval") == 900);   // set after it is saved
         assertEquals(900, AppManager.component.getClientConfig().getInt("location_poll_interval"));
     }
 
