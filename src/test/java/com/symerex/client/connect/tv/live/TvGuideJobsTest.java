@@ -92,8 +92,8 @@ public class TvGuideJobsTest {
     }
 
     /**
-     * The remote's guide key opens the live guide (LiveTvFragment "live"): the windows from now, "On Now" first with the
-     * program each channel of the EPG store airs now; a click on one selects it (its title and channel in the info line).
+     * The remote's guide key opens the live guide (LiveTvFragment "live"): the windows from now, "On Now" first with
+     * the program each channel of the EPG store airs now among its rows; a click on one selects it (its title and channel in the info line).
      */
     @Test
     public void theGuideKeyOpensTheLiveGuideWithWhatAirsNowOnEachChannel() throws Exception {
@@ -108,7 +108,9 @@ public class TvGuideJobsTest {
         for (com.symerex.client.connect.core.epg.Channel c : epg.getSortedChannels()) now.add(epg.getLiteProgram(c.id).getName());
         List<String> shown = texts(guide.guideView);
         assertEquals("On Now", shown.get(0));
-        assertEquals(new java.util.HashSet<>(now), new java.util.HashSet<>(shown.subList(1, now.size() + 1)));
+        // the half hour's window also lists what starts or ends within it (a channel may have two)
+        int onNow = guide.getWindows().get(0).programs.size();
+        assertTrue(shown.toString(), onNow >= now.size() && shown.subList(1, onNow + 1).containsAll(now));
         guide.guideView.getChildAt(shown.indexOf(harbor)).performClick();
         assertEquals(harbor + " (ch-101)", guide.infoView.getText().toString());
     }
