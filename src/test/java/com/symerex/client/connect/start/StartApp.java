@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * comes over it in Android's order (the one under pauses, the new one resumes, then the one under stops); when the top
  * screen finishes, the one under it restarts and resumes.
  *
- * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a deep link to the screen whose manifest filter takes it, else to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back (the BACK key), wait:MILLIS,
+ * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a link from outside the app: to the exported screen whose manifest filter takes it, else to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back (the BACK key), wait:MILLIS,
  * allow / deny (answer the app's pending permission prompt), drawer (the user swipes the side menu open). The user has allowed location before the start unless
  * --ask-location is given: then the login sequence's location prompt waits for allow or deny.
  */
@@ -378,10 +378,10 @@ public class StartApp {
             if (d instanceof androidx.drawerlayout.widget.DrawerLayout) ((androidx.drawerlayout.widget.DrawerLayout) d).openDrawer(android.view.Gravity.START, false);
             else System.out.println("!! no side menu");
         } else if (step.startsWith("link:")) {
-            // a deep link goes to the screen the manifest's filters give it to (a new one on top), or to the screen on top where
-            // it is that screen (as Android hands a link to a running singleTask activity) or where no filter takes it
+            // a link from outside the app goes to the exported screen whose manifest filter takes it (a new one on top), or to the
+            // screen on top where it is that screen (as Android hands a link to a running singleTask activity) or where no exported filter takes it
             Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.substring(5))).setPackage(current.getPackageName());
-            ResolveInfo to = current.getPackageManager().resolveActivity(link, 0);
+            ResolveInfo to = current.getPackageManager().queryIntentActivities(link, 0).stream().filter(r -> r.activityInfo.exported).findFirst().orElse(null);
             if (to == null || to.activityInfo.name.equals(current.getClass().getName())) currentController.pause().newIntent(link).resume();
             else current.startActivity(link.setClassName(to.activityInfo.packageName, to.activityInfo.name));
         } else if (step.startsWith("type:")) {
