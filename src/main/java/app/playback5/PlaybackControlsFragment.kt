@@ -16,7 +16,8 @@ import com.symerex.client.connect.tv.playback.PlaybackFragment
 /**
  * The TV playback controls over the full-screen player: play/pause, fast forward and rewind
  * from the remote, with the playback state and position shown. The key that opened the controls
- * (argument "triggerKeyEvent") is acted on when they start.
+ * (argument "triggerKeyEvent") is acted on when they start if it was a release; a press's own
+ * release reaches [onKeyUp].
  */
 class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.ControlsView>() {
 
@@ -50,7 +51,7 @@ class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.Contr
         mediaController?.registerCallback(stateCallback, mainHandler)
         @Suppress("DEPRECATION")
         val trigger = arguments?.getParcelable<KeyEvent>("triggerKeyEvent")
-        if (trigger != null) {
+        if (trigger != null && trigger.action == KeyEvent.ACTION_UP) {
             handleControlKey(trigger)
         }
     }

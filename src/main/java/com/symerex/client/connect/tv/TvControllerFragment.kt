@@ -428,7 +428,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                 val handled = if (currentFragment.keyHandlingEnabled && currentFragment.keyHandler?.dispatch(event) == true) {
                     true
                 } else if (event.action == KeyEvent.ACTION_DOWN) {
-                    currentFragment.onKeyDownDefault(event)
+                    currentFragment.handleSeekKey(event)
                 } else if (event.action == KeyEvent.ACTION_UP) {
                     currentFragment.onKeyEventDefault(event)
                 } else {

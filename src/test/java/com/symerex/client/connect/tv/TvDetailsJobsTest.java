@@ -369,6 +369,17 @@ public class TvDetailsJobsTest {
      */
     @Test
     public void boughtContinueWatchingMoviesWatchThenRewindAndFastForwardMoveThePosition() throws Exception {
+        rewindThenFastForwardFullScreen(android.view.KeyEvent.KEYCODE_DPAD_LEFT, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+    }
+
+    /** The same with the remote's media keys: MEDIA_REWIND moves the position back a step, MEDIA_FAST_FORWARD a step on. */
+    @Test
+    public void boughtContinueWatchingMoviesWatchThenTheMediaKeysRewindAndFastForwardThePosition() throws Exception {
+        rewindThenFastForwardFullScreen(android.view.KeyEvent.KEYCODE_MEDIA_REWIND, android.view.KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+    }
+
+    /** The Continue Watching movie's Watch, back twice to the player full screen, then [rewind] and [fastForward] pressed. */
+    private void rewindThenFastForwardFullScreen(int rewind, int fastForward) throws Exception {
         pressWatchOnTheContinueWatchingMoviesDetails();
         awaitPlaying("v-601");
         app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
@@ -378,11 +389,11 @@ public class TvDetailsJobsTest {
         }
         long before = session.player.getMediaTime2();
         assertTrue(String.valueOf(before), before >= 4);
-        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        StartApp.pressKey(activity, rewind);
         // the same movie, back before the second it was at
         TvShellJobsAppTest.await("rewound", () -> plays("v-601") && session.player.getMediaTime2() < before);
         long rewound = session.player.getMediaTime2(), pressed = android.os.SystemClock.uptimeMillis();
-        StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        StartApp.pressKey(activity, fastForward);
         // the same movie 10 s on (its last second, or its end) at once, not in the seconds it plays to get there
         TvShellJobsAppTest.await("fast forwarded", () -> !"v-601".equals(contentId()) || session.player == null || session.player.getMediaTime2() >= rewound + 9);
         long took = android.os.SystemClock.uptimeMillis() - pressed;
