@@ -14,6 +14,7 @@ import app.content2.PlaybackChain;
 import app.drm.LoginCheck;
 import app.media.session2.VodMediaSession;
 import app.media3.MediaPolicyLoader;
+import app.media3.PlaybackParams;
 import app.playback.PlaybackSessionModel;
 
 import com.symerex.client.connect.core.AppManager;
@@ -28,14 +29,21 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.connect.core.media.session.authorization.AuthorizationResult;
 import com.symerex.client.connect.core.media.session.authorization.PlaybackAuthorizer;
+import com.symerex.client.connect.core.media.session.authorization.SessionAuthorization;
+import com.symerex.client.connect.core.media.streammanager.StreamSession;
+import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.rest.StreamManagerServiceApi;
 import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.platform.core.dto.StreamCounterRequest;
 
 import io.reactivex.rxjava3.core.Single;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.functions.Function0;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +104,78 @@ public class PlaybackSessionJobsTest {
                 .onErrorReturn(e -> e).blockingGet();
         assertEquals(PlaybackAuthorizer.ERROR_STREAM, ((PlaybackException) refused).getErrorCode());
         assertEquals(Integer.valueOf(412), ((PlaybackException) refused).getDetailedErrorCode());
+    }
+
+    /**
+     * While a title plays, the stream manager's heartbeat goes out on the app's stream session (here a second after
+     * the play, where the stand-in's keep-alive gives a minute), the stand-in answers it and the session is kept: the
+     * next heartbeat follows, with no release between.
+     */
+    @Test
+    public void whileATitlePlaysItsStreamSessionsHeartbeatIsAnsweredAndTheSessionKept() throws Exception {
+        Application app = SignedInApp.start();
+        VideoOnDemandData vod = new VideoOnDemandData();
+        vod.id = "v-501";
+        vod.media_id = "vod-media-501";
+        VodMediaSession params = new VodMediaSession(new VodMediaSession.Builder(app, vod, MediaPolicyLoader.loadMediaPolicy(),
+                new PlaybackConfiguration(), MediaSessionType.MAIN, "NA"));
+        MediaSessionCompat mediaSession = new MediaSessionCompat(app, "test");
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f).build());
+        app.streamsession.StreamSession stream = new app.streamsession.StreamSession(app, AppManager.dependencies.getAuthController(),
+                params.getPlayerType(), "", mediaSession.getController());
+        List<String> calls = new CopyOnWriteArrayList<>();
+        StreamSession session = new StreamSession() {
+            @Override
+            public Status acquire(PlaybackParams connection) {
+                return record("acquire", stream.acquire(connection));
+            }
+
+            @Override
+            public Status sendHeartbeat(PlaybackParams connection, long mediaTime) {
+                return record("heartbeat", stream.sendHeartbeat(connection, mediaTime));
+            }
+
+            @Override
+            public void release(PlaybackParams connection, long mediaTime) {
+                calls.add("release");
+                stream.release(connection, mediaTime);
+            }
+
+            @Override
+            public long getIntervalMillis() {
+                return 2000L;
+            }
+
+            private Status record(String call, Status status) {
+                calls.add(call + " " + status.getClass().getSimpleName());
+                return status;
+            }
+        };
+        SessionAuthorization authorization = new SessionAuthorization() {
+            @Override
+            public Function0<Long> getGetMediaTime() {
+                return () -> 0L;
+            }
+
+            @Override
+            public void onSessionAcquired(String playbackUrl) {
+            }
+
+            @Override
+            public void onEvent(String instanceId, String type, long value) {
+            }
+
+            @Override
+            public void onError(String message, String detail, long errorCode) {
+            }
+        };
+        StreamSessionManager manager = StreamSessionManager.Companion.create(params, authorization, List.of(session));
+        for (int i = 0; i < 100 && calls.size() < 3; i++) Thread.sleep(100);
+        CountDownLatch released = new CountDownLatch(1);
+        manager.enqueueReleaseSessions(0L, () -> { released.countDown(); return kotlin.Unit.INSTANCE; });
+        assertTrue(released.await(10, TimeUnit.SECONDS));
+
+        assertEquals(List.of("acquire Success", "heartbeat Success", "heartbeat Success"), calls.subList(0, Math.min(3, calls.size())));
     }
 
     @Test

@@ -73,7 +73,7 @@ public final class DataSupplier implements Supplier {
                 long startTime = timestamp;
                 StreamSession streamSession = (StreamSession) this.first;
                 PlaybackParams params = (PlaybackParams) this.second;
-                return streamSession.postStreamAction("heartbeat", params, startTime).flatMap(new CatchupResultMapper(1, streamSession, params));
+                return streamSession.postStreamAction("heartbeat", params, startTime).onErrorResumeNext(new CatchupResultMapper(1, streamSession, params));
             }
         }
     }
