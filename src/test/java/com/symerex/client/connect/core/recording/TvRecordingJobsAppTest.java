@@ -331,6 +331,30 @@ public class TvRecordingJobsAppTest {
         assertEquals(java.util.List.of("Movies: Harbor Lights"), rows(manage));
     }
 
+    /** TV Manage Recordings' tabs stand in a row: from the recorded rows, up reaches Recorded and right Scheduled, which lists Harbor Lights. */
+    @Test
+    public void theTvManageRecordingsTabsAreARowThatTheDpadCrosses() throws Exception {
+        StubApp.loadClientConfig(StubApp.start());
+        TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class).setup().get();
+        TvShellJobsAppTest.signIn(activity, "Alex");
+        ManageRecordingsFragment2 manage = openManageRecordings(activity);
+        TvShellJobsAppTest.await("the recorded series", () -> rows(manage).equals(java.util.List.of("Series: Morning Tide")));
+        TvShellJobsAppTest.await("a recorded card focused", () -> focused(activity) instanceof DraweeCardView);
+        press(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        assertEquals("recordingMeterFirstTab", name(focused(activity)));
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+        assertEquals("recordingMeterSecondTab", name(focused(activity)));
+        assertEquals(java.util.List.of("Movies: Harbor Lights"), rows(manage));
+    }
+
+    /** A D-pad key; one that no view took moves the focus, as the window's view root does (StartApp's key step). */
+    private static void press(TVMainActivity activity, int code, int direction) {
+        View before = focused(activity);
+        StartApp.pressKey(activity, code);
+        View next = before == null || focused(activity) != before ? null : before.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+    }
+
     /**
      * The TV's recordings links open the recordings screen (Manage Recordings) on the tab the link names: navigate/scheduled
      * (TVDeeplinkActionHandler.goToScheduledRecordings) on its Scheduled tab, the scheduled movie (Harbor Lights) in the
