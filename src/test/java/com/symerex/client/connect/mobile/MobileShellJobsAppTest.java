@@ -217,6 +217,19 @@ public class MobileShellJobsAppTest {
         assertEquals("TV-PG", String.valueOf(((android.widget.TextView) page.recyclerView.findViewById(R.id.details_rating_view1)).getText()));
     }
 
+    /** On a tablet the series page's episode row (ContentRowPresenter) shows its Open button with its word. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw720dp-land")
+    public void onATabletASeriesPagesEpisodeRowReadsOpen() throws Exception {
+        com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity page = searchedSeriesPage();
+        await(() -> page.getItems().size() > 2);
+        page.recyclerView.scrollToPosition(2);
+        await(() -> page.recyclerView.findViewById(R.id.details_rating_view1) != null);
+        android.widget.Button open = ((android.view.View) page.recyclerView.findViewById(R.id.details_rating_view1).getParent()).findViewById(R.id.button_view_details);
+        assertEquals(android.view.View.VISIBLE, open.getVisibility());
+        assertEquals("Open", String.valueOf(open.getText()));
+    }
+
     /** The series page that the search's "Harbor Tonight" result opens by its details link (the series loaded). */
     private static com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity searchedSeriesPage() throws Exception {
         MainActivity main = mainScreen();
