@@ -173,6 +173,7 @@ class UIFragmentManager(activity: FragmentActivity, containerId: Int) : BrowseCo
 
     /** The menu is the screens over the player: shown again where back or [hideMenu] hid them over the player (full-screen TV). */
     override fun showMenu() {
+        if (!backStack.isEmpty()) commit(fragmentManager.beginTransaction().show(backStack.first))
         currentFragment?.takeIf { it.isHidden }?.let { commit(fragmentManager.beginTransaction().show(it)) }
     }
 

@@ -646,6 +646,23 @@ public class TvShellJobsAppTest {
     }
 
     /**
+     * The settings link lays the settings over the recording settings (Manage Recordings, as the recording quota
+     * allows): back shows them with their usage meter, and back again the home.
+     */
+    @Test
+    public void withTheSettingsLinkBackShowsManageRecordingsThenTheHome() {
+        await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);
+        SectionsBaseFragment home = signIn(activity, "Alex");
+        launched.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("symerexconnect://navigate/settings"))).resume();
+        await("the settings", () -> screen(activity) instanceof SettingsFragment && screen(activity).isVisible());
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        await("manage recordings' usage meter", () -> screen(activity) instanceof app.recording.series.ManageRecordingsFragment2 && screen(activity).isVisible()
+                && ((android.widget.TextView) screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.usageMeterPrimaryText)).getText().toString().endsWith(" hours used"));
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        await("the home shown", () -> screen(activity) == home && home.isVisible());
+    }
+
+    /**
      * The remote's apps key opens the apps screen (AppsFragment): its row lists the device's TV launcher apps, read by the
      * row's service (LaunchItemsManager), without this app; a card's click launches its app.
      */

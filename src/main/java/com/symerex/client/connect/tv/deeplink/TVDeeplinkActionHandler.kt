@@ -49,7 +49,7 @@ import com.symerex.client.connect.tv.recordings.RecordingsFragment
 import com.symerex.client.connect.tv.recordings.ScheduledRecordingsFragment
 import com.symerex.client.connect.tv.recordings.SeriesRecordingsFragment
 import com.symerex.client.connect.tv.search.SearchFragment
-import com.symerex.client.connect.tv.settings.recording.RecordingSettingsFragment
+import app.recording.series.ManageRecordingsFragment2 as RecordingSettingsFragment
 import com.symerex.client.util.StringUtils as CommonUtils
 import dialog.MessageDialog
 import launcher.PlaybackLauncher
