@@ -475,13 +475,17 @@ public class TvDetailsJobsTest {
         assertEquals("rec-1", ((app.tv.filter.ContentItem) details.episodeAdapter.get(0)).content.recording.id);
     }
 
-    /** A D-pad key; one that no view took moves the focus, as the window's view root does (StartApp's key step). */
     private void move(int code, int direction) throws InterruptedException {
+        press(activity, code, direction);
+        StubApp.settle(2);
+    }
+
+    /** A D-pad key; one that no view took moves the focus, as the window's view root does (StartApp's key step). */
+    public static void press(TVMainActivity activity, int code, int direction) {
         android.view.View before = activity.getWindow().getDecorView().findFocus();
         StartApp.pressKey(activity, code);
         android.view.View next = before == null || activity.getWindow().getDecorView().findFocus() != before ? null : before.focusSearch(direction);
         if (next != null) next.requestFocus(direction);
-        StubApp.settle(2);
     }
 
     /** The rows of the details page on show (the season row, the episode rows, the related row). */

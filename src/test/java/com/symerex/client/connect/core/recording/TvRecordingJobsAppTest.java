@@ -29,6 +29,7 @@ import app.tv.filter.ContentRowItem;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.start.StartApp;
 import com.symerex.client.connect.tv.TVMainActivity;
+import com.symerex.client.connect.tv.TvDetailsJobsTest;
 import com.symerex.client.connect.tv.TvShellJobsAppTest;
 import com.symerex.client.connect.tv.presenters.DraweeCardView;
 
@@ -340,19 +341,11 @@ public class TvRecordingJobsAppTest {
         ManageRecordingsFragment2 manage = openManageRecordings(activity);
         TvShellJobsAppTest.await("the recorded series", () -> rows(manage).equals(java.util.List.of("Series: Morning Tide")));
         TvShellJobsAppTest.await("a recorded card focused", () -> focused(activity) instanceof DraweeCardView);
-        press(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        TvDetailsJobsTest.press(activity, KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
         assertEquals("recordingMeterFirstTab", name(focused(activity)));
-        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+        TvDetailsJobsTest.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
         assertEquals("recordingMeterSecondTab", name(focused(activity)));
         assertEquals(java.util.List.of("Movies: Harbor Lights"), rows(manage));
-    }
-
-    /** A D-pad key; one that no view took moves the focus, as the window's view root does (StartApp's key step). */
-    private static void press(TVMainActivity activity, int code, int direction) {
-        View before = focused(activity);
-        StartApp.pressKey(activity, code);
-        View next = before == null || focused(activity) != before ? null : before.focusSearch(direction);
-        if (next != null) next.requestFocus(direction);
     }
 
     /**
