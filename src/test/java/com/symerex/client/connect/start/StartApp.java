@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * comes over it in Android's order (the one under pauses, the new one resumes, then the one under stops); when the top
  * screen finishes, the one under it restarts and resumes.
  *
- * Steps: click:TEXT, click:@id/NAME, type:@id/NAME=TEXT, link:URI (a link from outside the app: to the exported screen whose manifest filter takes it, else to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back (the BACK key), wait:MILLIS,
+ * Steps: click:TEXT, click:@id/NAME, tap:@id/NAME (a finger's tap at its centre), type:@id/NAME=TEXT, link:URI (a link from outside the app: to the exported screen whose manifest filter takes it, else to the screen on top), key:KEYCODE_NAME (e.g. key:DPAD_DOWN), back (the BACK key), wait:MILLIS,
  * allow / deny (answer the app's pending permission prompt), drawer (the user swipes the side menu open). The user has allowed location before the start unless
  * --ask-location is given: then the login sequence's location prompt waits for allow or deny.
  */
@@ -371,6 +371,18 @@ public class StartApp {
                 // The text's view or the nearest enclosing view that takes the click (a tab's text sits in its tab view).
                 for (View c = v; c != null && !c.performClick(); c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 }
+            }
+        } else if (step.startsWith("tap:")) {
+            // a finger's tap at the view's centre, through the window, then past the double-tap wait (a single tap is confirmed after it)
+            View v = find(root, step.substring(4));
+            int[] at = new int[2];
+            if (v == null) System.out.println("!! nothing to tap: " + step.substring(4));
+            else {
+                v.getLocationInWindow(at);
+                long now = android.os.SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+                idle(android.view.ViewConfiguration.getDoubleTapTimeout());
             }
         } else if (step.equals("drawer")) {
             // the edge swipe that opens a DrawerLayout's start drawer (the phone's side menu)
