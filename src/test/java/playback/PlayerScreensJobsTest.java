@@ -208,7 +208,7 @@ public class PlayerScreensJobsTest {
     /**
      * A movie's Play, paid by the test's own switch: PlaybackObserver's intent (the movie's details link, /details/vod/ID,
      * with should_start_playback) reaches the movie page, which hands it on to the details page that plays it, as a
-     * recorded movie's play link: The Long Crossing (v-601) plays in the phone player.
+     * recorded movie's play link: Glass Orchard (v-602, which the profile has not begun: it plays from its start) plays in the phone player.
      */
     @Test
     public void aMoviesPlayLinkPlaysTheMovieInThePhonePlayer() throws Exception {
@@ -216,7 +216,7 @@ public class PlayerScreensJobsTest {
         try {
             SignedInApp.startPhone();
             android.content.Intent open = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                    android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("v-601", "vod", null)))
+                    android.net.Uri.parse(app.deeplink2.DeepLinkBuilder.buildTypedLink("v-602", "vod", null)))
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                     .putExtra("should_start_playback", true).putExtra("media_last_seek_position", 0);
             assertEquals(com.symerex.client.connect.mobile.details.MovieDetailsActivity.class.getName(),
@@ -231,7 +231,7 @@ public class PlayerScreensJobsTest {
             playUntil(() -> session().stateMachine.getState() == State.PLAYING);
 
             assertEquals(State.PLAYING, session().stateMachine.getState());
-            assertEquals("v-601", session().getCurrentSession().getContent().id);
+            assertEquals("v-602", session().getCurrentSession().getContent().id);
             page.get().onBackPressed();   // left before the stand-in's short movie ends
             page.pause().stop().destroy();
         } finally {
