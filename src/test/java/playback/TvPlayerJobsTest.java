@@ -353,6 +353,34 @@ public class TvPlayerJobsTest {
     }
 
     /**
+     * As a TV viewer watching channel 101 full screen (tuned with the number keys, the home hidden by back, purchase active
+     * by the test's switch), paused after 22 s of it: the remote's rewind shows the controls 10 s back in the channel's
+     * buffer, and D-pad left right after it 10 s earlier again, stepping from the position the rewind's seek published.
+     */
+    @Test
+    @Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
+    public void inFullScreenOnAPausedChannelRewindThenLeftStepTenSecondsBackEach() throws Exception {
+        TVMainActivity activity = signedInOnTheTv("ch-101");
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        tuneChannel101(activity, session);
+        backToFullScreen(activity);
+        // the stand-in's stream starts at the tune, and seeks past the wall clock's now go live: both clocks move on
+        for (int i = 0; i < 22; i++) { Thread.sleep(700); org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); }
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        android.support.v4.media.session.MediaControllerCompat media = app.media.PlaybackSession.getInstance().getMediaController();
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("paused", () -> media.getPlaybackState().getState() == android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED);
+        long paused = session.player.getMediaTime2(), shown = media.getPlaybackState().getPosition() / 1000;
+
+        com.symerex.client.connect.tv.TvDetailsJobsTest.press(activity, android.view.KeyEvent.KEYCODE_MEDIA_REWIND, android.view.View.FOCUS_LEFT);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.TextView position = (android.widget.TextView) ((app.playback5.PlaybackControlsFragment) screen(activity)).controlsView.getRoot().getChildAt(1);
+        assertEquals(String.format("%d:%02d:%02d", (shown - 10) / 3600, (shown - 10) / 60 % 60, (shown - 10) % 60), position.getText().toString());
+        com.symerex.client.connect.tv.TvDetailsJobsTest.press(activity, android.view.KeyEvent.KEYCODE_DPAD_LEFT, android.view.View.FOCUS_LEFT);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(paused - 20, session.player.getMediaTime2());
+    }
+
+    /**
      * As a TV viewer watching channel 101 (tuned with the number keys, purchase active by the test's switch): back on the
      * home hides it over the player (full-screen TV), and the remote's channel up then tunes the lineup's next channel
      * the account can play, ch-103 (ch-102 is the Sports Pack's, not bought), the loading screen given that channel, its

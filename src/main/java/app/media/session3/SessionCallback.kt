@@ -530,8 +530,9 @@ internal class SessionCallback(
     }
 
     /**
-     * Seeks only when the position differs from the current media time, then resumes only if the
-     * player is paused. A playing player just seeks.
+     * Seeks only when the position differs from the current media time, and publishes the new
+     * position to the controllers (the TV controls step their next seek from it), then resumes only
+     * if the player is paused. A playing player just seeks.
      */
     fun seekAndResume(position: Long) {
         AppLogger.getInstance().debug("MediaSession", "current media time {}, requested time {}", session.player!!.mediaTime2, position)
@@ -539,6 +540,7 @@ internal class SessionCallback(
         if (position != session.player!!.mediaTime2) {
             AppLogger.getInstance().debug("MediaSession", "seeking to position {}", position)
             session.player!!.seek(position)
+            session.stateMachine.updatePlaybackState(session.mediaController.playbackState.state)
         }
 
         if (session.player!!.isPaused()) {
