@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stubs.server.StubApp;
 import stubs.server.StubRest;
 import stubs.server.StubServer;
 
@@ -227,6 +228,49 @@ public class PlaybackSessionJobsTest {
         new com.symerex.client.connect.core.parental.ParentalControl(null, null, ContentDataMapper.fromVod(rated)).check().test()
                 .awaitDone(10, TimeUnit.SECONDS).assertError(e -> ((PlaybackException) e).getErrorCode() == 14);
         assertFalse(com.symerex.client.connect.core.parental.ParentalControls.isContentBlocked(ContentDataMapper.fromVod(within)));
+    }
+
+    /**
+     * A live channel playing on the phone (ch-101, its Harbor Tonight cut to end at the first minute 20 s or more
+     * after the test starts, the next airing p-1004 from then): once the position passes the program's duration, the
+     * session's periodic update tells the listeners a program update starts and fetches the session again, once; the
+     * fetched session holds the next airing, and the listeners are told the program changed.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {LinkedMediaSession.Session.class, LinkedMediaSession.Controller.class, LinkedMediaSession.Transport.class})
+    public void aLiveSessionPastItsProgramsEndFetchesTheSessionOnceAndTellsTheListenersTheProgramChanged() throws Exception {
+        // the stand-in counts program times from the half hour before it starts: not the last 30 s of one here
+        while (java.time.Instant.now().getEpochSecond() % 1800 > 1770) Thread.sleep(1000);
+        long minutes = (java.time.Instant.now().getEpochSecond() % 1800 + 20) / 60 + 1;
+        StubApp.dataWithList("programs.json", list -> list.forEach(p -> {
+            if ("p-1003".equals(p.getAsJsonObject().get("program_id").getAsString())) p.getAsJsonObject().addProperty("duration_min", minutes);
+            if ("p-1004".equals(p.getAsJsonObject().get("program_id").getAsString())) p.getAsJsonObject().addProperty("start_offset_min", minutes);
+        }));
+        try {
+            PlayerScreensJobsTest.liveChannelPlaying();
+            app.media.session3.PlaybackSession session = PlayerScreensJobsTest.session();
+            assertEquals("p-1003", session.getCurrentSession().getProgramData().id);
+            List<String> told = new CopyOnWriteArrayList<>();
+            session.addCallback((app.media.session3.PlaybackSession.SessionCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{app.media.session3.PlaybackSession.SessionCallback.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("onPlaybackStarted") || method.getName().equals("onStopped")) told.add(method.getName());
+                        return null;
+                    }));
+            // the session's clock is the wall clock's (the stand-in's live stream) and the looper's: both move on
+            for (int i = 0; i < 2000 && !told.contains("onStopped"); i++) {
+                Thread.sleep(50);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            }
+            for (int i = 0; i < 3; i++) {
+                Thread.sleep(1000);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
+
+            assertEquals(List.of("onPlaybackStarted", "onStopped"), told);
+            assertEquals("p-1004", session.getCurrentSession().getProgramData().id);
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
     }
 
     private static Single<AuthorizationResult> authorize(Application app, PlaybackSessionModel model, VodMediaSession params,

@@ -294,7 +294,7 @@ public class PlayerScreensJobsTest {
     }
 
     /** From the phone's start, a live channel's details page opened to play (as the guide's tap opens it), laid out on screen, until it plays. */
-    private static SeriesEpisodeDetailsActivity liveChannelPlaying() throws Exception {
+    static SeriesEpisodeDetailsActivity liveChannelPlaying() throws Exception {
         SignedInApp.startPhone();
         stubs.server.StubApp.loadGuide("ch-101");
         android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), SeriesEpisodeDetailsActivity.class)
@@ -316,6 +316,37 @@ public class PlayerScreensJobsTest {
                 com.symerex.client.connect.mobile.R.id.ff_button_controls, com.symerex.client.connect.mobile.R.id.playback_seekbar}) {
             assertTrue(page.getResources().getResourceEntryName(id) + " enabled", player.getFullScreenControls().findViewById(id).isEnabled());
         }
+    }
+
+    /**
+     * On a live channel with the full-screen controls shown, the controls' time moves on across idle seconds (the
+     * session republishes its position once a second while it plays) and stands still once pause has paused it.
+     */
+    @Test
+    public void onALiveChannelTheControlsTimeMovesOnWhilePlayingAndHoldsWhenPaused() throws Exception {
+        SeriesEpisodeDetailsActivity page = liveChannelPlaying();
+        MobilePlaybackFragment player = page.getPlaybackHandler().fragment;
+        player.enterFullScreen();
+        player.setControlsVisible(true, false);
+        android.widget.TextView time = player.getFullScreenControls().findViewById(com.symerex.client.connect.mobile.R.id.seekbar_duration);
+
+        List<String> playing = timesShown(time, 3);
+        assertTrue("the time moves on: " + playing, !playing.get(0).equals(playing.get(2)));
+        player.getFullScreenControls().findViewById(com.symerex.client.connect.mobile.R.id.pause_button_controls).performClick();
+        playUntil(() -> session().player.player.getState() == com.symerex.client.mediaengine.PlayerState.PAUSED);
+        List<String> paused = timesShown(time, 3);
+        assertEquals(List.of(paused.get(0), paused.get(0), paused.get(0)), paused);
+    }
+
+    /** The time shown after each of {@code seconds} idle seconds (the session's clock and the looper's move on together). */
+    private static List<String> timesShown(android.widget.TextView time, int seconds) throws InterruptedException {
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < seconds; i++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shown.add(time.getText().toString());
+        }
+        return shown;
     }
 
     /** In full screen, a tap on a control (a touch the button takes, here pause) leaves the controls shown. */

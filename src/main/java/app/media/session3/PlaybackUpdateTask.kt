@@ -18,7 +18,7 @@ class PlaybackUpdateTask(
     /** The context the session refresh runs with. */
     val content: Context,
     val playbackListener: PlaybackSession.SessionCallback,
-    /** Whether a live session resumes where it was when it is refreshed. */
+    /** Whether a live start-up found paused is resumed (the session's auto-resume setting, set on each tick). */
     var isShouldResume: Boolean,
     val timingLogger: TimingLogger?
 ) {

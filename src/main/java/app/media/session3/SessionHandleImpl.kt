@@ -13,6 +13,7 @@ class SessionHandleImpl(override val session: PlaybackSession) : MediaSessionFac
     override fun release() {
         if (session.released) return
         session.released = true
+        session.stateMachine.updates?.dispose()
         session.player?.stopPlayback2()
         session.mediaSession.isActive = false
         session.mediaSession.release()

@@ -13,6 +13,11 @@ import com.symerex.client.connect.core.media.session.State
 import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.util.TimeUtils
 import com.symerex.client.connect.core.epg.channel
+import app.scheduler.AndroidSchedulers
+import app.stats.DispatchRunnable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import java.util.concurrent.TimeUnit
 
 /**
  * Manages the playback [State] of a [PlaybackSession] and mirrors it to the media session.
@@ -37,6 +42,9 @@ class SessionStateManager(@JvmField val session: PlaybackSession) {
      */
     var blackoutStartTime = -1L
 
+    /** The playing session's periodic update (app.stats.DispatchRunnable kind 6), once a second while PLAYING. */
+    var updates: Disposable? = null
+
     init {
         // Publishes STOPPED with only ACTION_PLAY_FROM_URI and resets pendingSeekPosition to -1.
         updateMediaSession(true)
@@ -60,6 +68,17 @@ class SessionStateManager(@JvmField val session: PlaybackSession) {
         AppLogger.getInstance()
             .debug(TAG, "set state $oldState -> $state, current player $mPlayer2")
         this.state = state
+        // One periodic update runs while PLAYING (a pause stays PLAYING); any other state ends it.
+        updates?.dispose()
+        if (state == State.PLAYING) {
+            val task = PlaybackUpdateTask(session, session.mediaController, session.appContext, session.callbackProxy,
+                session.playbackSettings.autoResume, session.playbackConfiguration.timingLogger)
+            updates = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe {
+                // The auto-resume setting as it is at each tick: off under the PIN challenge and during a seek.
+                task.isShouldResume = session.playbackSettings.autoResume
+                DispatchRunnable(task, it).run()
+            }
+        }
 
         updateMediaSession(autoPlay)
     }
