@@ -268,6 +268,15 @@ public class PlaybackSessionJobsTest {
 
             assertEquals(List.of("onPlaybackStarted", "onStopped"), told);
             assertEquals("p-1004", session.getCurrentSession().getProgramData().id);
+            // the ended program's "Program Ended" reaches the backend with the content that played
+            String ended = null;
+            for (int i = 0; i < 200 && ended == null; i++) {
+                new com.symerex.client.reta.logger.RetaLogUploader(app.reta.EventPipeline.instances.get("default")).upload();
+                for (String e : StubServer.publishedEvents()) if (e.contains("Program Ended")) ended = e;
+                StubApp.pause();
+            }
+            assertNotNull("published: " + StubServer.publishedEvents(), ended);
+            assertTrue(ended, ended.contains("\"channel_id\":\"ch-101\""));
         } finally {
             System.clearProperty("stubserver.data");
         }
