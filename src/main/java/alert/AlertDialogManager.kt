@@ -121,9 +121,9 @@ class AlertDialogManager {
                 networkManager.addListener(AlertState.networkListener!!)
             }
 
-            if (alert.verticalButtons) {
+            val backgroundListener = if (alert.verticalButtons) BackgroundDismissListener(alert, this) else null
+            if (backgroundListener != null) {
                 // Register a background listener that will dismiss the dialog if we move to the background.
-                val backgroundListener = BackgroundDismissListener(alert, this)
                 AppManager.appLifecycle!!.addListener(backgroundListener)
             }
 
@@ -154,7 +154,10 @@ class AlertDialogManager {
                 currentDialog.setButton(DialogInterface.BUTTON_NEGATIVE, clientDictionary.resolveString(negativeButtonId), clickListener)
             }
 
-            currentDialog.setOnDismissListener(dismissListener)
+            currentDialog.setOnDismissListener { dialog ->
+                backgroundListener?.let { AppManager.appLifecycle!!.removeListener(it) }
+                dismissListener.onDismiss(dialog)
+            }
             currentDialog.buttonListener = clickListener
 
             // If we have a custom view of any type, provide it to the dialog
@@ -189,10 +192,11 @@ class AlertDialogManager {
             if (!activity.isDestroyed) {
                 AlertState.currentDialog?.show()
 
-                // The announcement is skipped on Fire TV. It uses alert.message as stored, without
-                // the appended code.
+                // The announcement is skipped on Fire TV. It uses the alert's resolved message,
+                // without the appended code.
                 if (AppManager.dependencyProvider.getAccessibilityHelper().isTalkBackEnabled() && AppManager.getDeviceType() != DeviceType.FIRE_TV) {
                     alert.title = AlertDialogBase.resolveText(alert.titleId, alert.title)
+                    alert.message = AlertDialogBase.resolveText(alert.messageId, alert.message)
                     val textToSpeak = StringBuilder()
                             .append(if (StringUtils.isNotEmpty(alert.title)) "${alert.title}\n" else "")
                             .append(if (StringUtils.isNotEmpty(alert.message)) alert.message else "")

@@ -123,6 +123,31 @@ public class MobileAlertsJobsAppTest {
         await(() -> "Asked for on a worker thread".equals(dialogText()));
     }
 
+    /** An alert with vertical buttons closed by its user leaves the next alert up when the app goes to the background. */
+    @Test
+    public void aClosedVerticalButtonAlertLeavesTheNextAlertUpInTheBackground() throws Exception {
+        MainActivity main = mainScreen();
+        android.app.Dialog startError = ShadowDialog.getLatestDialog();   // the start's location error, when it came, goes first
+        if (startError != null && startError.isShowing()) startError.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        alert.AlertBuilder first = new alert.SimpleAlert.SimpleAlertBuilder();
+        first.message = "First";
+        first.verticalButtons = true;
+        first.showAlertIn(main);
+        await(() -> "First".equals(dialogText()));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        alert.AlertBuilder second = new alert.SimpleAlert.SimpleAlertBuilder();
+        second.message = "Second";
+        second.showAlertIn(main);
+        await(() -> "Second".equals(dialogText()));
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Second", dialogText());
+    }
+
     /**
      * On the TV the emergency alert of the profile's county shows as the TV's alert screen over the home (the TV alert
      * host: EasAlertSupplier, EasAlertFragment), not as a dialog; its OK closes it and the home is back.
