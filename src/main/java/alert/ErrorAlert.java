@@ -167,7 +167,7 @@ public final class ErrorAlert extends AlertDialogBase {
             ContentInfo contentInfo = AppLogger.getInstance().contentInfo;
             // The category picks the event label. "NONE" logs nothing, only auth events carry the
             // code, and unknown categories log as System Error.
-            switch (analyticsCategory) {
+            switch (analyticsCategory == null ? "" : analyticsCategory) {
                 case "error_network":
                     AppLogger.getInstance().logEvent(new ErrorEvent(analyticsType, analyticsMessage, "Network Error", contentInfo));
                     AppLogger.getInstance().debug(TAG, "NETWORK ERROR: {}", analyticsMessage);

@@ -77,6 +77,18 @@ public class MobileAlertsJobsAppTest {
         await(() -> "Severe thunderstorm warning for the harbor area until further notice.".equals(dialogText()));
     }
 
+    /** A failed program details load (SimpleException MEDIA_ERROR, whose type gives no analytics category) shows its alert. */
+    @Test
+    public void aMediaErrorAlertShowsOverTheMainScreen() throws Exception {
+        MainActivity main = mainScreen();
+        android.app.Dialog startError = ShadowDialog.getLatestDialog();   // the start's location error, when it came, goes first
+        if (startError != null && startError.isShowing()) startError.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        new alert.ErrorAlert.ErrorAlertBuilder(new com.symerex.client.connect.core.ui.alert.SimpleException(
+                com.symerex.client.connect.core.ui.alert.ErrorType.MEDIA_ERROR, "Failed to get program details")).showAlertIn(main);
+        await(() -> "Failed to get program details".equals(dialogText()));
+    }
+
     /**
      * The profile pick over the main screen (as a playback asks for it): the pick finishes the profile screen and starts
      * the emergency alerts; the alert that comes while that screen finishes shows over the main screen once it is back.
