@@ -407,7 +407,9 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
         for (data in items) {
             // a poster in a default row turns the whole row into a featured one
             if (!featured && rowType == 0 && ImageUrls.find(data, "poster") != null) {
+                val previous = adapter
                 adapter = ArrayObjectAdapter(getCardPresenter(2, recordButtonPresenter, carouselData))
+                for (i in 0 until previous.size()) adapter.add(previous.get(i))
                 featured = true
             }
             adapter.add(data)

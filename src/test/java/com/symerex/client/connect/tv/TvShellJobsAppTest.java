@@ -165,6 +165,17 @@ public class TvShellJobsAppTest {
         }
     }
 
+    /** A home row whose second card brings the first poster turns to posters and keeps its first card. */
+    @Test
+    public void withARowTurningToPostersTheRowKeepsItsEarlierCards() {
+        SectionsBaseFragment home = signIn(activity, "Alex");
+        com.symerex.client.connect.core.datasources.ContentData poster = new com.symerex.client.connect.core.datasources.ContentData();
+        poster.images = java.util.List.of(new com.symerex.client.rest.data.ImageData(null, null, "poster"));
+        app.aggregator.tiles.TileSection section = new app.aggregator.tiles.TileSection("Row", "row", null,
+                java.util.List.of(new com.symerex.client.connect.core.datasources.ContentData(), poster), "standard");
+        assertEquals(2, home.recycledViewPool.createRow(section, home.navigationTracker).getAdapter().size());
+    }
+
     /** After the pick, the sign-in's status line (the account's FIPS code) shows over the TV main screen and then goes. */
     @Test
     public void withTheSignInTheFipsStatusLineShowsAndGoes() {
