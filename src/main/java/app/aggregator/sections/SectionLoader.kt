@@ -25,6 +25,7 @@ import com.symerex.client.connect.core.pcd.PCDPathResolver
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import tiles.TileRepository
+import java.util.Collections
 
 /**
  * Helper class to host logic for loading the tiles of a requested type.
@@ -56,7 +57,8 @@ abstract class SectionLoader(
      * Keyed by the tile's hashCode string. It is filled while mapping tiles and read back through
      * each loadable's category to recover its tile.
      */
-    internal val tilesById: MutableMap<String, AggregatorTileListResponse.Tiles> = HashMap()
+    internal val tilesById: MutableMap<String, AggregatorTileListResponse.Tiles> =
+        Collections.synchronizedMap(HashMap())
 
     internal val tileMapper: TileMapper =
         TileMapper
