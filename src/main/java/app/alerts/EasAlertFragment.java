@@ -9,6 +9,7 @@ import app.browse.CallbackDispatcher2;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.media.PlaybackSession;
 import mediacontrol.MediaControllerCallback;
 import app.media.session3.MediaControls;
@@ -56,6 +57,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
      */
     public final int autoDismissDuration = AppManager.dependencies.getConfig().getInt("emergency_alert_auto_dismiss_duration");
     public boolean dismissed = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     // Dismisses once the configured duration has passed since onStart, or right away when expired.
     public final void scheduleAutoDismiss(boolean isExpired) {
@@ -70,7 +72,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         } else {
             obtain = io.reactivex.rxjava3.core.Completable.complete();
         }
-        obtain.observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> { if (uiInterface != null) uiInterface.onDismiss(true); }).subscribe();
+        this.disposables.add(obtain.observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> { if (uiInterface != null) uiInterface.onDismiss(true); }).subscribe());
     }
 
     /**
@@ -209,7 +211,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
                 }
                 m = obtain.andThen(Observable.just(Boolean.TRUE));
             }
-            m.observeOn(AndroidSchedulers.mainThread()).subscribe(played -> scheduleAutoDismiss((Boolean) played), new CallbackDispatcher2(this, 5));
+            this.disposables.add(m.observeOn(AndroidSchedulers.mainThread()).subscribe(played -> scheduleAutoDismiss((Boolean) played), new CallbackDispatcher2(this, 5)));
         }
     }
 
@@ -220,6 +222,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
     @Override
     public final void onStop() {
         super.onStop();
+        this.disposables.clear();
         if (this.player != null) {
             this.player.asyncPlayer.stop();
         }
