@@ -21,7 +21,7 @@ class BlackoutPolicySupplier(
     val endTime: Long,
     label: String,
     val deviceType: String
-) : Supplier2 {
+) : Supplier2<Any> {
 
     @Throws(Exception::class)
     override fun get(): Any {
