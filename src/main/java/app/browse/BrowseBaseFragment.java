@@ -425,7 +425,7 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
             // The row math below divides by it, so one card plus spacing must fit the width.
             columnCount = widthPixels / (cardWidth + spacing);
             // centre the grid by splitting the remaining width on both sides
-            int sidePadding = (widthPixels - (spacing * 2 + cardWidth) * columnCount) / 2;
+            int sidePadding = (widthPixels - (spacing + cardWidth) * columnCount) / 2;
             InlineRowPresenter presenter = gridAdapter;
             presenter.leftMargin = sidePadding;
             presenter.rightMargin = sidePadding;
@@ -495,7 +495,9 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
      * Relies on emptyView, which is assigned in onCreateView.
      */
     public final void showEmptyState() {
-        emptyView.setVisibility(View.VISIBLE);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
         AppManager.dependencyProvider.getAppHandler().postDelayed(1000L, getEmptyMessage());
     }
 
@@ -611,6 +613,9 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
         View view = inflater.inflate(2131624211, container, false);
         emptyView = (TextView) view.findViewById(2131428383);
         emptyView.setText(getEmptyMessage());
+        if (contentSource == null) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
 
         // Created once and kept across view recreation.
         if (inlineController == null) {
@@ -684,6 +689,11 @@ public abstract class BrowseBaseFragment extends PlaybackBaseFragment implements
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(2131428287, browseAllFragment, "BrowseAllFragment");
             transaction.commitNow();
+        } else {
+            browseAllFragment = (BrowseAllFragment) fragmentManager.findFragmentByTag("BrowseAllFragment");
+            browseAllFragment.setItemListener(this);
+            browseAllFragment.setOnItemViewSelectedListener(this);
+            browseAllFragment.setAdapter(rowsAdapter2);
         }
     }
 
