@@ -49,9 +49,8 @@ public final class DeferredContentLoader implements Supplier {
                 // loaded.
                 if (dataSource.hasMore()) {
                     StartLoadAction startAction = new StartLoadAction(row, 0);
-                    // The start action is subscribed on its own here, before the page request is
-                    // built.
-                    Completable.fromAction(startAction).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
+                    // The start action runs first, as part of the returned source.
+                    Completable startCompletable = Completable.fromAction(startAction).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
                     // The loaded items are gathered into one list, so the callback runs once per
                     // page, not once per item.
                     Single single = dataSource.load(row.request)
@@ -61,7 +60,7 @@ public final class DeferredContentLoader implements Supplier {
                     CallbackDispatcher2 callbackDispatcher = new CallbackDispatcher2(row, 0);
                     Single singleOperator = single.doOnEvent(callbackDispatcher);
                     Completable completable = Completable.fromSingle(singleOperator);
-                    return completable.doFinally(new SwitchRunnable(row, 0));
+                    return startCompletable.andThen(completable).doFinally(new SwitchRunnable(row, 0));
                 }
 
                 return Completable.complete();
