@@ -26,6 +26,8 @@ public class TitledBrowseFragment extends DetailsSupportFragment {
 
     public int horizontalSpacingRes = 2131165307;
 
+    private final ImageScrollListener scrollListener = new ImageScrollListener();
+
     @Override
     public final void setupPresenter(Presenter rowsAdapter) {
         // Item animation is disabled before the adapter reaches the superclass.
@@ -117,7 +119,8 @@ public class TitledBrowseFragment extends DetailsSupportFragment {
             grid.setAlignment(res.getDimensionPixelSize(horizontalSpacingRes));
             VerticalGridView gridView = grid.getVerticalGridView();
             gridView.setHorizontalSpacing(0);
-            gridView.addOnScrollListener(new ImageScrollListener());
+            gridView.removeOnScrollListener(scrollListener);
+            gridView.addOnScrollListener(scrollListener);
         }
     }
 
