@@ -174,7 +174,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
                         val previous = nowPlaying[kotlin.math.max(previousIndex, 0)]
                         if (previous!!.isWatched()) episode else previous
                     } else {
-                        null
+                        episode
                     }
                     break
                 }
