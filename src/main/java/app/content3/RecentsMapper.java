@@ -19,6 +19,7 @@ import com.symerex.client.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -83,6 +84,7 @@ public final class RecentsMapper implements Function {
                 List list = (List) this.second;
                 HashMap contentByRefId = (HashMap) this.third;
                 ArrayList contents = new ArrayList<ContentData>();
+                IdentityHashMap<Object, List<MediaData>> originalMedia = new IdentityHashMap<>();
                 for (Object recentsItem : list) {
                     String refId = ((RecentsItem) recentsItem).item.ref_id;
                     ContentData cachedContent = (ContentData) contentByRefId.get(refId);
@@ -93,7 +95,10 @@ public final class RecentsMapper implements Function {
                         if (contentType != null && contentType.equals("series")) {
                             String ottProvider = ((RecentsItem) recentsItem).item.ottProvider;
                             OTTDeeplinkHandler ottDeeplinkHandler = AppManager.dependencies.getOttDeeplinkHandler();
-                            List<MediaData> media = cachedContent.series != null ? cachedContent.series.media : null;
+                            if (cachedContent.series != null && !originalMedia.containsKey(cachedContent.series)) {
+                                originalMedia.put(cachedContent.series, cachedContent.series.media);
+                            }
+                            List<MediaData> media = cachedContent.series != null ? originalMedia.get(cachedContent.series) : null;
                             if (media != null) {
                                 ArrayList<MediaData> arrayList2 = new ArrayList<>();
                                 Iterator it3 = media.iterator();
