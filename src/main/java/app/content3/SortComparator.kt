@@ -67,7 +67,9 @@ class SortComparator<T>(val kind: Int): Comparator<T> {
 
                 // A zero expiry_time sorts after any set expiry. Otherwise the earliest expiry
                 // comes first.
-                if (recording1.expiry_time == 0L) {
+                if (recording1.expiry_time == 0L && recording2.expiry_time == 0L) {
+                    return 0;
+                } else if (recording1.expiry_time == 0L) {
                     return 1;
                 } else if (recording2.expiry_time == 0L) {
                     return -1;

@@ -33,6 +33,11 @@ public class SortComparatorTest {
     }
 
     @Test
+    public void recordingsWithoutExpiryCompareEqual() {
+        assertEquals(0, new SortComparator<Recording>(5).compare(expiring(0L), expiring(0L)));
+    }
+
+    @Test
     public void unsetIndexSortsFirstAndByteKeysByLengthThenSignedBytes() {
         List<Integer> indexes = new ArrayList<>(Arrays.asList(5, -1, 2, -1));
         Collections.sort(indexes, new SortComparator<Integer>(2));
