@@ -97,7 +97,7 @@ class CallbackHandler : OnSuccessListener<Any?>, OnFailureListener, OnCanceledLi
                 val logger = AppLogger.getInstance()
                 val errorMessage = extractMobiError.errorMessage
                 extractMobiError.printStackTrace()
-                val unitValue = Unit
+                val unitValue = error.stackTraceToString()
                 logger.error(
                     "m",
                     StringBuilder("DMA Service API request failed with ").append(s).append(", message ").append(errorMessage).append(" Stack trace - ").append(unitValue).append(" ").toString()
