@@ -190,7 +190,7 @@ public final class CymeVanModule {
         if (selector == null) {
             throw new IllegalStateException("Presenter selector must not be null");
         }
-        Presenter presenter = selector.getPresenter(anchorView);
+        Presenter presenter = selector.getPresenter(contentData);
         if (presenter instanceof AdapterConfig) {
             // This cast expects the anchor to be a DraweeCardView whenever the selected presenter
             // is an AdapterConfig.
