@@ -47,7 +47,7 @@ public final class CymeVanPresenterSelector extends PresenterSelector {
         headerPresenter.horizontalSpacing = context.getResources().getDimensionPixelSize(2131166825);
         headerPresenter.setHeaderPresenter(titlePresenter);
 
-        presenters = new Presenter[]{defaultPresenter, headerPresenter, adPresenter};
+        presenters = new Presenter[]{defaultPresenter, headerPresenter, adPresenter, contentPresenter};
 
     }
 
