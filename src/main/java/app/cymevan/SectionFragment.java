@@ -72,7 +72,7 @@ public class SectionFragment extends BrowseBaseFragment {
             // Only the two network keys get fixed titles; any other key shows "See All".
             return "networks_series".equals(this.moduleData.key) ? "TV/All Networks" : "networks_movies".equals(this.moduleData.key) ? "Movies/All Networks" : "See All";
         } else {
-            if (StringUtils.isNotBlank(this.uiTag) && "home".equals(this.uiTag)) {
+            if (this.moduleData != null && StringUtils.isNotBlank(this.uiTag) && "home".equals(this.uiTag)) {
                 return "Home/Featured Row/" + this.moduleData.title;
             }
             return "See All";

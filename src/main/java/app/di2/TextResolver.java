@@ -21,14 +21,14 @@ public final class TextResolver {
 
     /**
      * The string {@code resId} with each token replaced: the callers pass the map as
-     * (value, token), e.g. ImmutableMap.of(title, "{SECTION_TITLE}"), so each entry's value is the
-     * token looked for and its key the text put in its place (a null value becomes "").
+     * ImmutableMap.of(title, "{SECTION_TITLE}"), so each entry's key is the token looked for and its
+     * value the text put in its place (a null value becomes "").
      */
     public String resolve(int resId, Map<String, String> values) {
         String text = context.getString(resId);
         for (Map.Entry<String, String> entry : values.entrySet()) {
-            if (entry.getValue() != null) {
-                text = text.replace(entry.getValue(), entry.getKey() == null ? "" : entry.getKey());
+            if (entry.getKey() != null) {
+                text = text.replace(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
             }
         }
         return text;
