@@ -416,6 +416,12 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
             androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
             transaction.add(R.id.modules_fragment, this.modules, "ModulesFragment");
             transaction.commit();
+        } else {
+            this.modules = (TitledBrowseFragment) childFragmentManager.findFragmentByTag("ModulesFragment");
+            this.modules.setOnItemViewClickedListener(this.sectionListener);
+            this.modules.setOnItemViewSelectedListener(this.presenterListener);
+            this.modules.setAdapter(this.rowsAdapter);
+            this.modules.setTitle(this.dataSource.getTitle());
         }
         // Loads only while sections is empty; onResumeContent reloads regardless.
         if (StringUtils.isEmpty(this.sections)) {
