@@ -51,8 +51,8 @@ public final class SectionsObserver implements Observer {
                 break;
             }
         }
-        // A new section is added only if it has items and its key is in pendingSections. Its index
-        // there becomes its index in sections.
+        // A new section is added only if it has items and its key is in pendingSections. It is
+        // placed after the present sections that come before it there.
         if (existing == null) {
             if (section.hasItems()) {
                 Iterator pendingIterator = sectionsFragment.pendingSections.iterator();
@@ -65,6 +65,7 @@ public final class SectionsObserver implements Observer {
                     }
                 }
                 if (pendingIndex != -1) {
+                    pendingIndex = insertPosition(sectionsFragment, pendingIndex);
                     // The focused index and row are read before the insert changes positions.
                     int focusedIndex = sectionsFragment.modules.getRowsSupportFragment().getSelectedPosition();
                     androidx.leanback.widget.ArrayObjectAdapter focusedRow = sectionsFragment.getRowAt(focusedIndex);
@@ -114,6 +115,20 @@ public final class SectionsObserver implements Observer {
                 }
             }
         }
+    }
+
+    private static int insertPosition(SectionsBaseFragment fragment, int pendingIndex) {
+        int position = 0;
+        for (Object present : fragment.sections) {
+            TileSection presentSection = (TileSection) present;
+            for (int i = 0; i < pendingIndex; i++) {
+                if (((TileSection) fragment.pendingSections.get(i)).key.equals(presentSection.key)) {
+                    position++;
+                    break;
+                }
+            }
+        }
+        return position;
     }
 
     @Override
