@@ -282,10 +282,10 @@ public final class DeepLinkBuilder {
     }
 
     /**
-     * The network value is placed into the query without ClientUtils.urlEncode.
+     * The network value is placed into the query encoded with ClientUtils.urlEncode.
      */
     public static String buildNetworkQuery(String pn) {
-        return "preferredNetwork=" + pn;
+        return "preferredNetwork=" + ClientUtils.urlEncode(pn);
     }
 
     public static String buildMyContentLink() {
@@ -420,7 +420,7 @@ public final class DeepLinkBuilder {
             // With the flag on, every external URL goes to the system, including app links.
             if (useSystemIntent) {
                 openExternalUrl(activity, url);
-            } else if (url.toLowerCase().contains("http")) {
+            } else if (url.toLowerCase().startsWith("http")) {
                 Intent intent = new Intent();
                 intent.putExtra("webViewUrl", url);
                 intent.putExtra("webViewButtonActionVisibility", false);
