@@ -5,6 +5,7 @@ import android.view.View;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.epg.ProfileDataStore;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.scheduler.AndroidSchedulers;
@@ -35,6 +36,8 @@ public abstract class BaseRowsFragment extends RowsSupportFragment {
     public BrowseController navigator;
 
     public static final int DEFAULT_ROW_INDEX = 0;
+
+    private Disposable contentDisposable;
 
     /**
      * Creates the data provider for this fragment.
@@ -69,13 +72,22 @@ public abstract class BaseRowsFragment extends RowsSupportFragment {
         Completable completable = getContentObservable().ignoreElements()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
-        completable.subscribe(
+        contentDisposable = completable.subscribe(
             new app.stats.DispatchRunnable(this, 1),
             (error) -> {
                 // Errors are only logged. There is no retry and no user-visible message.
                 TvAppLogger.e(getClass(), "Error retrieving content ", error);
             }
         );
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contentDisposable != null) {
+            contentDisposable.dispose();
+            contentDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     /**
