@@ -54,11 +54,11 @@ public final class EventBusImpl implements app.events.Publisher, app.events.Even
         eventListeners.put(listener, executor);
     }
 
-    // Listener/executor entries stored under the null key
+    // Listener/executor entries stored under the DefaultEvent class key
     public synchronized Set<Map.Entry<app.events.Listener<Object>, Executor>> listenersFor(app.events.Event<?> event)
     {
         event.getClass();
-        Map listenerMap = (Map) listeners.get(null);
+        Map listenerMap = (Map) listeners.get(app.core.DefaultEvent.class);
         return (listenerMap == null) ? Collections.emptySet() : listenerMap.entrySet();
     }
 
