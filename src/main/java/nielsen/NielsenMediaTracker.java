@@ -190,7 +190,8 @@ public final class NielsenMediaTracker {
                             final ContentData content = currentSession.channelContent;
                             String channelName;
                             if (mediaType == live) {
-                                channelName = ChannelLookup.channelOf(content).name;
+                                Channel channel = ChannelLookup.channelOf(content);
+                                channelName = channel != null ? channel.name : null;
                             }
                             else {
                                 channelName = content.vod.name;
@@ -198,7 +199,8 @@ public final class NielsenMediaTracker {
                             List<ExtendedMetaData> list = null;
                             if (mediaType == live) {
                                 AppLogger.getInstance().debug("a", "check extended metadata for {}", "em_nielsen_chk_reqd_bsi");
-                                list = ChannelLookup.channelOf(content).extendedMetadata;
+                                Channel channel = ChannelLookup.channelOf(content);
+                                list = channel != null ? channel.extendedMetadata : null;
                             }
                             else if (mediaType == MediaConstants.MEDIA_TYPE.VOD) {
                                 list = content.vod.extended_metadata_attribute;

@@ -128,10 +128,12 @@ public final class PlaybackConsumer implements Consumer {
             MediaConstants.MEDIA_TYPE liveType = MediaConstants.MEDIA_TYPE.LIVE;
             if (model != null && model.mediaType == liveType) {
                Channel channel = ChannelLookup.channelOf(model.getContent());
-               AppLogger logger = AppLogger.getInstance();
-               String refId = channel.refId;
-               Long channelNumber = channel.channelNumber;
-               logger.info("MediaSession", "Stored playback session model for ref id {} media id {} (Channel {} - {})", refId, channel.mediaId, channelNumber, channel.displayName);
+               if (channel != null) {
+                  AppLogger logger = AppLogger.getInstance();
+                  String refId = channel.refId;
+                  Long channelNumber = channel.channelNumber;
+                  logger.info("MediaSession", "Stored playback session model for ref id {} media id {} (Channel {} - {})", refId, channel.mediaId, channelNumber, channel.displayName);
+               }
             }
 
             // If the activity is gone, the visual seek model, playback state and metadata are all
@@ -435,7 +437,8 @@ public final class PlaybackConsumer implements Consumer {
                      if (data != null) {
                         description = data.description;
                         durationMs = data.duration * 1000L;
-                        mediaId = ChannelLookup.channelOf(content).mediaId;
+                        Channel liveChannel = ChannelLookup.channelOf(content);
+                        mediaId = liveChannel != null ? liveChannel.mediaId : "";
                      } else {
                         durationMs = 0L;
                         mediaId = "";
