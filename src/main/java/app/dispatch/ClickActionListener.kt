@@ -111,7 +111,7 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                             multiViewFragment.source
                         )
                     } catch (e: Exception) {
-                        AppLogger.getInstance().debug("MultiViewFragment", "Exception Playing channel : " + e.printStackTrace())
+                        AppLogger.getInstance().debug("MultiViewFragment", "Exception Playing channel : " + e.message)
                     }
                 }
             }
