@@ -259,7 +259,7 @@ class MultiTypeCallback : Consumer<Any>, InputConnectionCompat.OnCommitContentLi
         Logger.getInstance().debug("BackgroundPlaybackFragment", "received tvout event= " + fragment.hdmiListener!!.isHdmiConnected())
         val controller: MediaControllerCompat? = fragment.mediaController
         if (controller != null) {
-            val compat: PlaybackStateCompat = controller.playbackState
+            val compat: PlaybackStateCompat = controller.playbackState ?: return
             val extras: BaseBundle? = compat.extras
             // Missing extras count as error code 0. That can never match the required code, so
             // playback is not restarted.
