@@ -413,7 +413,9 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any>, ProgramDataSource
                 // that has a poster image.
                 if (type == 0) {
                     if (ContentImages.findImage(item, "poster") != null) {
+                        val previous = adapter
                         adapter = androidx.leanback.widget.ArrayObjectAdapter(getRecordPresenter(2, keyCode))
+                        adapter.addAll(0, previous.unmodifiableList<Any>())
                         containsPoster = true
                     }
                 }
