@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +140,7 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
         emptyView.setText(getResources().getText(2132018288));
         emptyView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         float textSize = getResources().getDimension(2131166952);
-        emptyView.setTextSize(textSize);
+        emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         emptyView.setFocusable(false);
         emptyView.setVisibility(View.GONE);
         // -2 is WRAP_CONTENT in both directions, so the text keeps its own size and is centered.
@@ -187,6 +188,9 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
         // The image pipeline is shared. Resuming here stops a pause from ScrollStateListener
         // outliving this view.
         Fresco.getImagePipeline().resume();
+        if (emptyView != null && emptyView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+        }
         super.onDestroyView();
     }
 
