@@ -88,7 +88,7 @@ public final class EmmPingSender{
 								uploader.f(1, -1, 15, O_2.S(), url, "GET", sdkUtils.D());
 								((j_2) this.sdk).d('D', "Emm ping generated");
 								this.pingTime = String.valueOf(O_2.S());
-								this.fpidValue = ((String) this.fpid).isEmpty() ? (String) this.fpid : (String) this.lastPingTime == null ? (String) this.pingTime : (String) this.lastPingTime;
+								this.fpidValue = TextUtils.isEmpty((String) this.fpid) ? (String) this.fpid : (String) this.lastPingTime == null ? (String) this.pingTime : (String) this.lastPingTime;
 								// Removal happens under the dictionary's lock, and a failure is
 								// only logged, so the method still returns true once the request
 								// was queued.
