@@ -18,6 +18,8 @@ class FilterAdapter(val filterSettings: EpgFilterSettings, val onEpgFilterClickL
 
     inner class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val nameView: TextViewEx = itemView.findViewById(2131427942)
+        val defaultTypeface: Typeface? = nameView.typeface
+        val defaultTextColors = nameView.textColors
 
     }
 
@@ -35,7 +37,7 @@ class FilterAdapter(val filterSettings: EpgFilterSettings, val onEpgFilterClickL
         val nameView = holder.nameView
         nameView.text = filter.display_name
         val selectedFilter = filterSettings.selectedFilter
-        // Styling changes only while some filter is selected. The selected one turns bold and
+        // With no filter selected the layout's own style is restored. The selected one turns bold and
         // recoloured, and the others turn regular.
         if (selectedFilter != null) {
             if (selectedFilter == filter) {
@@ -43,7 +45,11 @@ class FilterAdapter(val filterSettings: EpgFilterSettings, val onEpgFilterClickL
                 nameView.setTextColor(ClientUtils.getColorCompat(nameView.context, 2131100852))
             } else {
                 nameView.setTypeface(regularTypeface)
+                nameView.setTextColor(holder.defaultTextColors)
             }
+        } else {
+            nameView.setTypeface(holder.defaultTypeface)
+            nameView.setTextColor(holder.defaultTextColors)
         }
         // Each bind creates a new listener that captures this position.
         nameView.setOnClickListener(FilterClickListener(this, position))
