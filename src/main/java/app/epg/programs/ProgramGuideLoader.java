@@ -149,6 +149,7 @@ public final class ProgramGuideLoader implements Loadable {
 
                 @Override
                 public final void onError(Throwable th) {
+                    ProgramGuideLoader.this.loading = false;
                     ((ProgramLoaderView) ProgramGuideLoader.this.view).hideLoading();
                     AppLogger.get().error("a", "ERROR WHILE LOADING PROGRAM BATCH! : " + th);
                 }
