@@ -51,11 +51,13 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
         val viewHolder1 = viewHolder as FeaturedRowViewHolder
         val moduleData = (item as FeaturedRowItem).moduleData
 
-        // The filter is only ever switched on here. After a network child page binds, it stays on
-        // for later rows sharing this adapter.
+        // The filter is switched on for network child pages and off for every other row sharing
+        // this adapter.
         if (moduleData.isNetworkChildPage) {
             adapter.networkFilter = true
             adapter.preferredNetwork = moduleData.preferredNetwork
+        } else {
+            adapter.networkFilter = false
         }
 
         TVViewPagerItemAdapter(adapter, moduleData.contentDataList).also {
@@ -78,7 +80,8 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
             }
 
             // Keep focus on the container while this row is selected
-            viewHolder1.pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            viewHolder1.pageListener?.let { viewHolder1.pager.removeOnPageChangeListener(it) }
+            viewHolder1.pageListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, offset: Float, pixels: Int) = Unit
 
                 override fun onPageSelected(position: Int) = Unit
@@ -89,7 +92,8 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
                         viewHolder1.container.requestFocus()
                     }
                 }
-            })
+            }
+            viewHolder1.pageListener?.let { viewHolder1.pager.addOnPageChangeListener(it) }
         }
     }
 
@@ -123,5 +127,6 @@ class FeaturedRowPresenter (fragment: PcdTvFragment) : RowPresenter() {
         val container: ViewGroup = view.findViewById(R.id.featured_container)
         val pager: AutoRotateViewPager = view.findViewById(R.id.featured_pager)
         val indicator: EndlessCirclePageIndicator = view.findViewById(R.id.featured_indicator)
+        var pageListener: ViewPager.OnPageChangeListener? = null
     }
 }

@@ -42,6 +42,8 @@ class ContentPresenter(private val fragment: SectionsBaseFragment) : RowPresente
         if (section.networkPage) {
             adapter.networkFilter = true
             adapter.preferredNetwork = fragment.networkId ?: ""
+        } else {
+            adapter.networkFilter = false
         }
         val contents: List<ContentData> = section.items.orEmpty().filterNotNull()
         TVViewPagerItemAdapter(adapter, contents).also {
