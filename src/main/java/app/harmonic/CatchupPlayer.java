@@ -70,7 +70,7 @@ public final class CatchupPlayer extends RecordingPlayer {
         EpgProgramEntry epgProgramEntry;
         // The flag is cleared before posting, so one playing stretch yields at most one recent,
         // even when the offset is negative and nothing is posted.
-        if (this.ready && this.recentAddPending && (epgProgramEntry = this.catchupProgram) != null && this.player != null) {
+        if (this.ready && this.recentAddPending && (epgProgramEntry = this.catchupProgram) != null && epgProgramEntry.program != null && this.player != null) {
             this.recentAddPending = false;
             // Offset into the program: a media time of start_time + 600 gives 600. It is capped at
             // the program duration below.
