@@ -126,7 +126,7 @@ class HarmonicSession(
         cachedSetup.doOnSuccess { programEntry ->
           logProgramEnded(programEntry.programData)
         })
-      completable.hide().subscribe()
+      completable.hide().onErrorComplete().subscribe()
     }
     super.release()
   }
@@ -319,7 +319,7 @@ class HarmonicSession(
       cachedSetup.doOnSuccess { programEntry ->
         logProgramEnded(programEntry.programData)
       })
-    completable.hide().subscribe()
+    completable.hide().subscribe({}, { logProgramEnded(null) })
   }
 
   override fun onMediaError(stackTrace: String?, url: String?, errorCode: Long) {
@@ -389,8 +389,8 @@ class HarmonicSession(
         (playbackTracker!!.totalBufferingDuration() + pausedDuration)
     }
     if (this.programDurationSecs < 0) {
-      this.programDurationSecs = -1
       AppLogger.getInstance().debug("k", "Program duration is negative {}", programDurationSecs)
+      this.programDurationSecs = -1
     }
   }
 
