@@ -36,7 +36,7 @@ public abstract class EmptyQueueSubscription<T> implements QueueSubscription<T>,
 
   @Override
   public final int requestFusion(int mode) {
-    return 2;
+    return mode & ASYNC;
   }
 
   @Override
