@@ -568,6 +568,8 @@ class PlaybackSession(activity: Activity, layout: FrameLayout, timeshiftId: Stri
                         AppManager.dependencies.epgRepository.getProgramAt(
                                     TimeUtils.now(), channel.contentKey!!, false)
                                     .subscribe({ result ->
+                                        // A result for a request that was replaced or released is dropped.
+                                        if (released || currentRequest !== request) return@subscribe
                                         val program = result
                                         // A null result or program still starts playback, just
                                         // without programContent.
