@@ -145,7 +145,9 @@ internal class SessionCallback(
                 }
             }
             State.PAUSED -> {
-                session.stateMachine.setState(State.PLAYING, false)
+                session.player?.run {
+                    Observable.create(TaskCallbackDispatcher(1, session, this)).ignoreElements().subscribe()
+                }
             }
             State.PLAYING -> {
                 session.player?.run {
