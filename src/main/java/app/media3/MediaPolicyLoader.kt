@@ -21,26 +21,26 @@ object MediaPolicyLoader {
                 val key = keys.next()
                 when {
                     key.equals("BandwidthAdaptation", ignoreCase = true) ->
-                        config.bandwidthAdaptation = policy.getBoolean("BandwidthAdaptation")
+                        config.bandwidthAdaptation = policy.getBoolean(key)
                     // timeouts are only validated, their values are not used
                     key.equals("NetTimeout", ignoreCase = true) ->
-                        policy.getInt("NetTimeout")
+                        policy.getInt(key)
                     key.equals("MediaBufferTimeout", ignoreCase = true) ->
-                        policy.getInt("MediaBufferTimeout")
+                        policy.getInt(key)
                     key.equals("MediaBufferLimits", ignoreCase = true) ->
-                        config.setMediaBufferLimits(policy.getString("MediaBufferLimits"))
+                        config.setMediaBufferLimits(policy.getString(key))
                     key.equals("Constraints", ignoreCase = true) ->
-                        config.setConstraints(policy.getString("Constraints"))
+                        config.setConstraints(policy.getString(key))
                     key.equals("AdjustVideoTimestampMs", ignoreCase = true) ->
-                        MediaConfig.parseAdjustVideoTimestampMs(policy.getString("AdjustVideoTimestampMs"))
+                        MediaConfig.parseAdjustVideoTimestampMs(policy.getString(key))
                     key.equals("BandwidthAdaptionConfig", ignoreCase = true) ->
-                        config.setBandwidthAdaptionConfig(policy.getString("BandwidthAdaptionConfig"))
+                        config.setBandwidthAdaptionConfig(policy.getString(key))
                     key.equals("UseBaselineOnly", ignoreCase = true) ->
-                        config.useBaselineOnly = policy.getString("UseBaselineOnly").equals("true", ignoreCase = true)
+                        config.useBaselineOnly = policy.getString(key).equals("true", ignoreCase = true)
                     key.equals("FrameDropThreshHold", ignoreCase = true) ->
-                        config.setFrameDropThreshold(policy.getString("FrameDropThreshHold"))
+                        config.setFrameDropThreshold(policy.getString(key))
                     key.equals("VideoMimeTypePreferences", ignoreCase = true) ->
-                        config.setVideoMimeTypePreferences(policy.getJSONArray("VideoMimeTypePreferences"))
+                        config.setVideoMimeTypePreferences(policy.getJSONArray(key))
                 }
             }
         } catch (e: JSONException) {
