@@ -39,7 +39,7 @@ class MovieDetailsViewModel(application: Application) : AndroidViewModel(applica
     fun loadMovieDetails(arguments: Bundle) {
         // Old results are cleared before the network check, so an offline or failed load never
         // shows the previous movie.
-        detailsLiveData.postValue(null)
+        detailsLiveData.setValue(null)
         recommendationsLiveData.postValue(null)
         // Offline: post NETWORK_ERROR and skip the request entirely; recommendations stay null.
         if (!NetworkUtil.isNetworkAvailable(getApplication<Application>())) {

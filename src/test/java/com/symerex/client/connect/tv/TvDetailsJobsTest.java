@@ -222,6 +222,18 @@ public class TvDetailsJobsTest {
         assertTrue(ids.toString(), ids.size() > 1 && !ids.contains(details.getArguments().getString("refid")));
     }
 
+    /** A movie's details loaded offline end on the no-network error, not on the cleared details. */
+    @Test
+    public void movieDetailsLoadedOfflineEndOnTheNetworkError() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.moviedetails.MovieDetailsViewModel model = new app.moviedetails.MovieDetailsViewModel(org.robolectric.RuntimeEnvironment.getApplication());
+        model.loadMovieDetails(new android.os.Bundle());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNotNull(model.getDetailsLiveData().getValue());
+        assertEquals(com.symerex.client.connect.core.util.DataRequestStatus.NETWORK_ERROR, model.getDetailsLiveData().getValue().getSource());
+    }
+
     /** The home's Continue Watching card (the stand-in's profile stopped The Long Crossing at 1800 of its 7200 s) opens its details with that progress. */
     @Test
     public void aContinueWatchingMoviesDetailsShowItsWatchProgress() throws Exception {
