@@ -142,6 +142,7 @@ open class MovieDetailsFragment : DetailsFragment() {
         // Re-registers the details observer only when rowsFragment.e is 0. Unlike onKeyUp,
         // cymeVanModule is asserted non-null here.
         if (rowsFragment.selectedPosition == 0) {
+            viewModel.detailsLiveData.removeObservers(this)
             viewModel.detailsLiveData.observe(this, FragmentUpdateObserver(this, 2))
         }
         if (cymeVanModule!!.isContainerVisible()) {
