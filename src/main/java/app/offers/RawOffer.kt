@@ -17,4 +17,8 @@ internal data class RawOffer(@JvmField val offerId: String, val thumbnailId: Str
             else -> true
         }
     }
+
+    override fun hashCode(): Int {
+        return 31 * offerId.hashCode() + thumbnailFormats.hashCode()
+    }
 }
