@@ -204,7 +204,7 @@ open class DetailsSeriesEpisodeFragment : DetailsFragment(), ContentLoadListener
         if (rowsFragment.selectedPosition == size - 2 && event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             handled = true
         } else {
-            super.handleSeekKey(event)
+            handled = super.handleSeekKey(event)
         }
         return handled
     }
