@@ -11,12 +11,14 @@ import com.symerex.client.connect.tv.R
 import com.symerex.client.connect.tv.modules.FullViewTitleView
 import com.symerex.client.rest.RestUtil
 import com.symerex.client.util.StringUtils
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import app.scheduler.AndroidSchedulers
 
 class NetworkTitleFragment : FullViewTitleFragment() {
     lateinit var networkId: String
     lateinit var screenTitle: String
+    private var networkDisposable: Disposable? = null
     override fun onInflateTitleView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         val view = FullViewTitleView(context, true)
         val verticalPadding = resources.getDimensionPixelSize(R.dimen.title_full_view_row_vertical_padding)
@@ -39,7 +41,8 @@ class NetworkTitleFragment : FullViewTitleFragment() {
         screenTitle = arguments?.getString("screen_title") ?: ""
 
         if (StringUtils.isNotEmpty(networkId)) {
-            AppManager.dependencyProvider.networksApi().getNetwork(networkId)
+            networkDisposable?.dispose()
+            networkDisposable = AppManager.dependencyProvider.networksApi().getNetwork(networkId)
                 .map(NetworkDataMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ContentData> {
@@ -52,5 +55,11 @@ class NetworkTitleFragment : FullViewTitleFragment() {
                     viewAdapter?.bindTitle(screenTitle)
                 })
         }
+    }
+
+    override fun onDestroy() {
+        networkDisposable?.dispose()
+        networkDisposable = null
+        super.onDestroy()
     }
 }
