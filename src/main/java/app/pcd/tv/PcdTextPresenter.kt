@@ -19,7 +19,7 @@ class PcdTextPresenter : Presenter() {
 
     override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {
         val view = TextView(
-            parent.context, null,
+            parent.context, null, 0,
             R.style.Clickable_Title
         )
         // Full width with wrapping height, so a title spans the row.
