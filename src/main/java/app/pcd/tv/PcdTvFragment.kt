@@ -562,9 +562,11 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
         }
 
         // first() throws NoSuchElementException on an empty list, so a module reaching here must
-        // have at least one filter. Only the entry under the first filter's key is removed.
+        // have at least one filter. The entries under every filter key of this module are removed.
         val filters = module.filterDataList
-        selectedFilters.remove(filters.first().filterKey)
+        for (filter in filters) {
+            selectedFilters.remove(filter.filterKey)
+        }
         filterValues.remove(module.id)
         filterNames.remove(module.id)
 
@@ -794,6 +796,11 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             val transaction = fragmentManager.beginTransaction()
             transaction.add(2131428287, rowsFragment, "PCDFragment")
             transaction.commit()
+        } else {
+            rowsFragment = fragmentManager.findFragmentByTag("PCDFragment") as FullViewTitleFragment
+            rowsFragment.setOnItemViewClickedListener(itemClickListener)
+            rowsFragment.setOnItemViewSelectedListener(itemSelectedListener)
+            rowsFragment.setAdapter(rowsAdapter)
         }
 
         // Loading starts only when a menu, content type or config source was given. Otherwise the
@@ -995,8 +1002,8 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             // logged as an error.
             if (!dataReceived) {
                 setLoadingVisible(false)
-                showErrorOrEmptyState(null)
             }
+            showErrorOrEmptyState(null)
         })
     }
 
