@@ -67,11 +67,13 @@ public final class PersonalizationModelProxy implements RecentsRepository {
         AppLogger.get().info("PrefsModelProxy",
                 "Use authenticated personalization model. ProfileId = " + modelUserPrefId);
 
-        // If not currently using the authenticated model, and there is an active profile, create and use the authenticated model
-        if (emptyModel == delegate && StringUtils.isNotEmpty(modelUserPrefId)) {
+        // If not currently using the authenticated model of the active profile, and there is an active profile, create and use it
+        if (StringUtils.isNotEmpty(modelUserPrefId) && (emptyModel == delegate
+                || (delegate instanceof RecentsRepositoryImpl
+                        && !modelUserPrefId.equals(((RecentsRepositoryImpl) delegate).userId)))) {
 
-            // This runs only while the empty model is in place. Once a profile model is set, later
-            // calls skip this block and return true without building a new model.
+            // This runs while the empty model or another profile's model is in place. Once this
+            // profile's model is set, later calls skip this block and return true without building a new model.
             PrefsAPI prefsApi = AppManager.platform.restClient().getPrefService();
             if (boxStore == null) {
                 // Database model of the recents and search recents entities
