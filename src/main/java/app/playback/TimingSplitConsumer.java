@@ -26,6 +26,7 @@ public final class TimingSplitConsumer implements Consumer {
                 PlaybackSessionModel playbackSessionModel = (PlaybackSessionModel) obj;
                 // Marks the end of the live fetch. TimingLogger writes output only when its tag is
                 // loggable at VERBOSE.
+                this.timingLogger.addSplit("fetch live session");
                 this.timingLogger.dumpToLog();
                 return;
             default:
