@@ -299,7 +299,7 @@ open class PlaybackControlsPresenter(
     @VisibleForTesting
     fun updateSeekBarProgress(simplePlaybackItem: PlaybackSessionModel?) {
         // Update the seekbar progress if playback has started
-        val playbackState = mediaController.playbackState
+        val playbackState = mediaController.playbackState ?: return
         if (playbackState.state != PlaybackStateCompat.STATE_STOPPED &&
             playbackState.state != PlaybackStateCompat.STATE_BUFFERING) {
             var timeShiftOffset = 0
@@ -370,7 +370,7 @@ open class PlaybackControlsPresenter(
                     enableLivePlaybackButton = false
                 } else {
                     val playbackState = mediaController.playbackState
-                    val currentPlaybackPosition = playbackState.position / 1000
+                    val currentPlaybackPosition = (playbackState?.position ?: 0L) / 1000
                     val programData = simplePlaybackItem.programContent
                     val program = programData?.program
                     // All values here are in seconds. If the program start plus the player
