@@ -134,10 +134,14 @@ class ActionDispatcher : Consumer<Any>, BiConsumer<Any, Any>, io.reactivex.rxjav
                     }
                     if (isLive) {
                         val exception = Throwable("Cannot play In-Home specific content while traveling.")
-                        // In that case no alert is shown; the travel reason is attached as the
-                        // cause. initCause throws IllegalStateException if err already has a
-                        // cause.
-                        err.initCause(exception)
+                        // In that case the travel reason is attached as the cause when err can
+                        // still take one, and the alert is shown.
+                        try {
+                            err.initCause(exception)
+                        } catch (e: IllegalStateException) {
+                            err.addSuppressed(exception)
+                        }
+                        MediaErrorUtils.showMediaAlert((context as FragmentActivity), err)
                     } else {
                         MediaErrorUtils.showMediaAlert((context as FragmentActivity), err)
                     }
