@@ -322,7 +322,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         }
 
         // The offline-and-disconnected check runs before any error-code branch and overrides it.
-        // Every branch, including the one that only logs, ends in resetPlaybackState.
+        // Every branch, including the one that only logs, ends in stopping playback.
         fun handlePlaybackError(
             errorCode: Long,
             message: CharSequence?,
@@ -446,9 +446,15 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                     }
                 }
             }
-            // Playback is stopped and the rest of the reset is posted to the main handler, after
-            // whichever dialog was shown.
-            resetPlaybackState()
+            // Playback is stopped and a reset of the timers and controls is posted to the main
+            // handler, after whichever dialog was shown.
+            stopPlayback()
+            mainHandler.post {
+                cancelPlaybackDelay()
+                cancelTimeoutSubscription()
+                hideControls()
+                loadingIndicator.visibility = View.GONE
+            }
         }
     }
 
@@ -756,6 +762,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         if (sdkInt >= Build.VERSION_CODES.M) {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
             if (audioManager != null) {
+                listener.audioDeviceCallback?.let { audioManager.unregisterAudioDeviceCallback(it) }
                 val audioDeviceCallback = AudioDeviceListener(listener)
                 listener.audioDeviceCallback = audioDeviceCallback
                 audioManager.registerAudioDeviceCallback(audioDeviceCallback, null)
@@ -774,6 +781,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
             inHomeStatusSubscription!!.dispose()
         }
         cancelTimeoutSubscription()
+        cancelPlaybackDelay()
         StandbyTimer.getInstance().cancel()
 
         val listener: HDMIListener? = hdmiListener
@@ -798,6 +806,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
         // The callback is removed before the session is released, so release does not call back
         // into a fragment without a view.
         playbackSession!!.session.removeCallback(this)
+        mediaController?.unregisterCallback(mediaCallback)
         playbackSession!!.release()
 
         LifecycleTracker.getInstance().playing = false;
