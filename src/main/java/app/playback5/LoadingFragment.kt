@@ -78,12 +78,17 @@ class LoadingFragment : PlaybackBaseFragment() {
 
     val playbackStateCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
         private var lastState: PlaybackStateCompat? = null
+        private var stateShowStartMs: Long = 0L
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
             AppLogger.getInstance().info("k", "playback state changed {}", state.state)
 
             // Only changes of state act. A repeat of the same state is ignored, and lastState
-            // carries over between shows.
+            // is cleared for each new show.
+            if (stateShowStartMs != loadStartTimeMs) {
+                stateShowStartMs = loadStartTimeMs
+                lastState = null
+            }
             if (lastState == null || lastState!!.state != state.state) {
                 lastState = state
 
@@ -116,9 +121,9 @@ class LoadingFragment : PlaybackBaseFragment() {
         AppLogger.getInstance().debug("k", "Scheduling hide fragment in {} ms", delay)
         // Only one hide is pending at a time; a newer state replaces it.
         hideFragmentTimer?.dispose()
-        // There is no observeOn here, so hideFragment runs on the scheduler thread of
-        // Observable.timer.
+        // hideFragment runs on the main thread once Observable.timer fires.
         hideFragmentTimer = Observable.timer(delay, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( { uiInterface!!.hideFragment(this) }, HideErrorLogger)
     }
 
