@@ -18,9 +18,11 @@ public final class LoadingWaiter implements io.reactivex.rxjava3.core.Observable
          emitter.onComplete();
          return;
       }
-      Bundle extras = controller.getPlaybackState().getExtras();
+      Bundle extras = controller.getPlaybackState() == null ? null : controller.getPlaybackState().getExtras();
       if (extras != null && extras.getBoolean("LOADING", false)) {
-         controller.registerCallback(new LoadingStateCallback(controller, emitter), null);
+         LoadingStateCallback callback = new LoadingStateCallback(controller, emitter);
+         controller.registerCallback(callback, null);
+         emitter.setCancellable(() -> controller.unregisterCallback(callback));
          return;
       }
       emitter.onComplete();
