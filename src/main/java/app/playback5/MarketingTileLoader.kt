@@ -80,7 +80,7 @@ class MarketingTileLoader {
             )
                 .onErrorResumeNext(ResultMapper(3, configId, draweeView))
             // Subscribing starts the request; the list value itself is discarded here.
-            CompletableFromSingle(tilesWithFallback).subscribe()
+            tileSubscription = CompletableFromSingle(tilesWithFallback).subscribe()
         }
     }
 
