@@ -38,13 +38,13 @@ public final class MediaSessionSubscriber
 
     @Override
     public final void subscribe(final ObservableEmitter emitter) {
-        // owner holds only the most recent listener. SessionCancelAction reads it from there, not
-        // from this subscription.
-        owner.playbackListener =
+        // owner holds only the most recent listener.
+        final PlaybackStateListener listener =
                 new PlaybackStateListener(
                         owner, emitter, container, seekBar, mediaSession, playbackConfig);
-        controller.registerCallback(owner.playbackListener, null);
-        // Disposing the subscription unregisters the callback through SessionCancelAction.
-        emitter.setCancellable(new SessionCancelAction(owner, controller));
+        owner.playbackListener = listener;
+        controller.registerCallback(listener, null);
+        // Disposing the subscription unregisters this subscription's callback.
+        emitter.setCancellable(() -> controller.unregisterCallback(listener));
     }
 }
