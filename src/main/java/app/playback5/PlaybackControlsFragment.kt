@@ -1,6 +1,7 @@
 package app.playback5
 
 import android.os.Bundle
+import android.os.SystemClock
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.Gravity
 import android.view.KeyEvent
@@ -73,7 +74,9 @@ class PlaybackControlsFragment : PlaybackFragment<PlaybackControlsFragment.Contr
     /** @return whether [event] is a playback key that was sent to the player */
     private fun handleControlKey(event: KeyEvent): Boolean {
         val controls = PlaybackSession.getInstance().mediaController?.transportControls ?: return false
-        val position = PlaybackSession.getInstance().mediaController?.playbackState?.position ?: 0L
+        val position = PlaybackSession.getInstance().mediaController?.playbackState?.let { s ->
+            if (s.state == PlaybackStateCompat.STATE_PLAYING) s.position + ((SystemClock.elapsedRealtime() - s.lastPositionUpdateTime) * s.playbackSpeed).toLong() else s.position
+        } ?: 0L
         when (event.keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_DPAD_CENTER ->
                 if (isPaused()) controls.play() else controls.pause()
