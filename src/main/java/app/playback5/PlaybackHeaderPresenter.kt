@@ -104,6 +104,8 @@ class PlaybackHeaderPresenter {
         contentData: ContentData
     ) {
         if (t == null) return
+        playbackSubscription?.dispose()
+        playbackSubscription = null
         // Program and live content take the channel from the EPG by the program's channel id, and
         // take metadata from the program record.
         if (contentData.type == ContentData.Type.PROGRAM
@@ -353,7 +355,7 @@ class PlaybackHeaderPresenter {
             val descr = data.id
 
             titleTextView!!.contentDescription = descr
-            titleTextView.visibility = View.VISIBLE
+            if (StringUtils.isNotEmpty(title)) titleTextView.visibility = View.VISIBLE
             val titleText = title!!
 
             var isMovie = false
