@@ -325,6 +325,17 @@ public class TvPlayerJobsTest {
         assertEquals("ch-101", session.getCurrentSession().getContent().getChannelId());
     }
 
+    /** A standby screen shown without a host screen (uiInterface null, which its onStart allows) closes without a crash. */
+    @Test
+    public void aStandbyScreenWithoutAHostClosesWithoutACrash() throws Exception {
+        startWithRecordings();
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        app.playback5.StandbyFragment standby = new app.playback5.StandbyFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, standby).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(standby).commitNow();
+        assertTrue(!standby.isAdded());
+    }
+
     /**
      * As a TV viewer watching channel 101 full screen (tuned with the number keys, purchase active by the test's switch):
      * the center key opens the playback controls and pauses the channel, their label saying "Paused" once the player has

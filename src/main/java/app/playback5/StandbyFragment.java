@@ -73,7 +73,7 @@ public class StandbyFragment extends PlaybackBaseFragment {
         }
         // Playback handling is skipped when the overlay was hidden because the app was in the
         // background, or when the host fragment is multiview.
-        if (!this.mHiddenByBackground && !(this.uiInterface.getFragment() instanceof MultiViewFragment)) {
+        if (!this.mHiddenByBackground && this.uiInterface != null && !(this.uiInterface.getFragment() instanceof MultiViewFragment)) {
             app.media.session3.PlaybackSession activeMediaSession = PlaybackSession.getInstance().getSession();
             if (activeMediaSession != null && activeMediaSession.getStateMachine() != null
                     && activeMediaSession.getStateMachine().getState() != State.STOPPED) {
@@ -102,6 +102,9 @@ public class StandbyFragment extends PlaybackBaseFragment {
         // Timeout in seconds from client config. firstOrError on a timer delivers a single value
         // to the observer.
         long appConfigStandbyTimeout = AppManager.dependencyProvider.getClientConfig().getLong("standby_ui_timeout_sec");
+        if (this.mTimeoutObserver != null) {
+            this.mTimeoutObserver.dispose();
+        }
         this.mTimeoutObserver = Observable.timer(appConfigStandbyTimeout, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).firstOrError().subscribeWith(new StandbyTimeoutObserver(this, 0));
         // pause() is sent only if onStart built a controller; with no session token mMediaController
         // stays unset.
