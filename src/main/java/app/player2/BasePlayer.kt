@@ -401,6 +401,8 @@ abstract class BasePlayer(
                 } catch (e: MediaException) {
                     onMediaError(e.message, e.details, e.errorCode)
                     createdInstance = null
+                    player = createdInstance
+                    return
                 }
             }
             // On every failure path, including a missing shared config, SKU or activity, player
@@ -409,7 +411,7 @@ abstract class BasePlayer(
 
             if (createdInstance == null) {
                 AppLog.getInstance().error("BasePlayer", "PlaybackInstance could not be created")
-                // Every failed creation is reported through this one error, with code 400,
+                // Every other failed creation is reported through this one error, with code 400,
                 // whatever the actual cause.
                 onMediaError("SKU ID is null", "", 400L)
             } else {
@@ -500,7 +502,7 @@ abstract class BasePlayer(
                 AppLog.getInstance().debug(
                     "g",
                     "player instance {} stopPlayback() playbackInstance:{}",
-                    this,
+                    this@BasePlayer,
                     player
                 )
                 // Cancels any pending retry first, so a retry cannot restart playback after this
@@ -603,7 +605,7 @@ abstract class BasePlayer(
             // Two timeouts are set on the shared client: 5 s and 15 s.
             okHttpBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS)
             okHttpBuilder.readTimeout(15000L, TimeUnit.MILLISECONDS)
-            okHttpBuilder.cache(okhttp3.Cache(cacheDirectory, CACHE_SIZE))
+            okHttpBuilder.cache(mediaCache ?: okhttp3.Cache(cacheDirectory, CACHE_SIZE).also { mediaCache = it })
             val stripCurlLogger: Boolean? = java.lang.Boolean.TRUE
             if (stripCurlLogger != null) {
                 // only the first curl logging interceptor is dropped
@@ -1019,6 +1021,8 @@ abstract class BasePlayer(
 
         @JvmField
         var httpClient: OkHttpClient? = null
+
+        private var mediaCache: okhttp3.Cache? = null
 
         @JvmField
         var completionObserver: CallbackCompletableObserver? = null
