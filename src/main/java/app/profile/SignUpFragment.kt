@@ -128,6 +128,11 @@ class SignUpFragment : PlaybackBaseFragment() {
         return inflate
     }
 
+    override fun onDestroyView() {
+        pageHandler.removeCallbacks(mPageTimeoutTask)
+        super.onDestroyView()
+    }
+
     companion object {
         const val TAG = "OTTAppSignUpFragment"
 
