@@ -130,10 +130,10 @@ public final class ContentCardPresenter extends RowPresenter {
         holder.titleView.setTextColor(textColor);
         
         float titleSize = resources.getDimension(selected ? R.dimen.big_text_size : R.dimen.small_text_size);
-        holder.titleView.setTextSize(titleSize);
+        holder.titleView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, titleSize);
         
         float subtitleSize = resources.getDimension(selected ? R.dimen.medium_text_size : R.dimen.regular_text_size);
-        holder.subtitleView.setTextSize(subtitleSize);
+        holder.subtitleView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, subtitleSize);
         
         // INVISIBLE rather than GONE keeps the button's space, so the text does not shift when
         // selection changes.
