@@ -195,10 +195,11 @@ public class ManageRecordingsFragment2 extends PlaybackBaseFragment implements B
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         FragmentManager manager = getChildFragmentManager();
 
-        // The tag check keeps a second grid from being added when the view is created again.
+        // Runs once per fragment instance, reusing a grid already present under the tag.
         // Observers and tab selection are also set up only in this branch.
-        if (manager.findFragmentByTag("ManageRecordingFragmentTag") == null) {
-            gridFragment = new VerticalRowsFragment();
+        if (gridFragment == null) {
+            androidx.fragment.app.Fragment existingGrid = manager.findFragmentByTag("ManageRecordingFragmentTag");
+            gridFragment = existingGrid != null ? (VerticalRowsFragment) existingGrid : new VerticalRowsFragment();
             gridFragment.setOnItemViewSelectedListener(this);
             gridFragment.setOnItemViewClickedListener(this);
 
