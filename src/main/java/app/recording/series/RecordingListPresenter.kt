@@ -181,6 +181,8 @@ class RecordingListPresenter(val clickHandler: BrowseController,
                     deleteButton.visibility = if (!RecordingUtils.hasSeriesRecording(content) && summary.isRecording) {
                         if (!RecordingUtils.hasSeriesRecording(content)) View.VISIBLE else View.GONE
                     } else View.GONE
+                    val scheduled = summary.isScheduled
+                    playButton.visibility = if (scheduled) View.VISIBLE else View.GONE
                     if (deleteButton.visibility == View.VISIBLE && playButton.visibility == View.VISIBLE) {
                         deleteButton.nextFocusRightId = playButton.id
                         deleteButton.nextFocusLeftId = programButton.id
@@ -188,8 +190,6 @@ class RecordingListPresenter(val clickHandler: BrowseController,
                     } else if (deleteButton.visibility == View.GONE && playButton.visibility == View.VISIBLE) {
                         playButton.nextFocusLeftId = programButton.id
                     }
-                    val scheduled = summary.isScheduled
-                    playButton.visibility = if (scheduled) View.VISIBLE else View.GONE
                     listingButton.visibility = View.GONE
                     programButton.nextFocusLeftId = recordButton.id
                     editButton.visibility = View.GONE
@@ -294,8 +294,8 @@ class RecordingListPresenter(val clickHandler: BrowseController,
         var listingText = TimeFormatter.formatRange(startTime, endTime)
         val timeText = holder.timeText
         // Add the recording expiration time beside the program times
-        if (this.mode == 2 && RecordingUtils.isRecorded(recording!!)
-                && recording!!.expiry_time != 0L
+        if (this.mode == 2 && recording != null && RecordingUtils.isRecorded(recording)
+                && recording.expiry_time != 0L
                 && (!ClientUtils.isDndTaggingEnabled() || !protectedFromDeletion)) {
             // Appended only in mode 2, for a finished recording with a nonzero expiry, and when
             // DND tagging is off or the recording is not protected.
