@@ -88,6 +88,8 @@ class RecordingMeterPresenter : RowPresenter() {
         val secondaryText: TextView = vh.secondaryText
         val primaryText: TextView = vh.primaryText
         if (displayUsage) {
+            usageRow.visibility = View.VISIBLE
+            progressBar.visibility = View.VISIBLE
             // Stretches the bar to 2.5 times its height.
             progressBar.scaleY = 2.5f
             val summary = recordingsData.recordingUsageSummary
