@@ -43,13 +43,16 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
         // Disposes any earlier lookup before replacing it.
         recordingObserver?.let { DisposableHelper.dispose(it) }
         // Details are resolved on the io scheduler and the action runs on the main thread. A
-        // failure is only logged.
+        // failure is logged and reported to the listener as a cancellation.
         recordingObserver = RecordingUtils.getFullContentData(contentData)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
 				Consumer { resolvedContent: ContentData -> performAction(resolvedContent, PlaybackCallbackAdapter(6, this, listener)) },
-				RecordingErrorLogger) as ConsumerSingleObserver<ContentData>
+				Consumer { error: Throwable ->
+					RecordingErrorLogger.accept(error)
+					listener?.let { RecordingListeners.notifyCancelled(it) }
+				}) as ConsumerSingleObserver<ContentData>
     }
 
     override fun dispose() {
