@@ -186,7 +186,7 @@ abstract class PlaybackBaseFragment : Fragment(), UiLoadingToggle, ProgressToggl
                     // The alert fires when exactly one favorite has a channel with an active offer
                     // and the tuned channel is a favorite. The key is then consumed and no tuning
                     // starts.
-                    if (favoriteIds.size == 1 && favoritesManager.isFavoriteChannel(activeChannel!!.id ?: "")) {
+                    if (favoriteIds.size == 1 && activeChannel != null && favoritesManager.isFavoriteChannel(activeChannel.id ?: "")) {
                         val localizedStrings = AppManager.dependencies.localizedStrings
                         val removeChannelAlert: AlertBuilder = SimpleAlert.SimpleAlertBuilder().apply {
                             title = localizedStrings.resolveString(R.string.opt_favorites_remove_last_title)
