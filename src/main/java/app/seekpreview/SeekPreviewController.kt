@@ -169,10 +169,10 @@ class SeekPreviewController(
                 }
             }
 
-            //live and recordings positions are scaled to milliseconds
-            if (holder.seek.streamType.equals("recordings", ignoreCase = true) || holder.seek.streamType.equals("live", ignoreCase = true)) {
-                // VOD keeps thumbWidth in seconds. Live and recordings carry it in ms from here
-                // on.
+            //live, catchup and recordings positions are scaled to milliseconds
+            if (holder.seek.streamType.equals("recordings", ignoreCase = true) || holder.seek.streamType.equals("live", ignoreCase = true) || holder.seek.streamType.equals("catchup", ignoreCase = true)) {
+                // VOD keeps thumbWidth in seconds. Live, catchup and recordings carry it in ms
+                // from here on.
                 holder.thumbWidth *= 1000
             }
             //resolve the preview image url
