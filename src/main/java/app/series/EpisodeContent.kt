@@ -75,9 +75,8 @@ class EpisodeContent(builder: EpisodeBuilder) : ContentWrapper {
     }
 
     override fun hashCode(): Int {
-        // Includes the mutable episode, so identity() changes once load() or filtering replaces
-        // it.
-        return Objects.hash(episode, refId, refType, sharedId, usesSharedId)
+        // Leaves out the mutable episode, so identity() is stable across load() or filtering.
+        return Objects.hash(refId, refType, sharedId, usesSharedId)
     }
 
     override fun resolvesLinked(): Boolean {

@@ -95,8 +95,8 @@ class MovieContent(builder: MovieBuilder) : ContentWrapper {
     }
 
     override fun hashCode(): Int {
-        // Includes the mutable movie, so the value changes after load() or filtering.
-        return Objects.hash(movie, refId, refType, sharedId, usesSharedId)
+        // Uses only refId, matching equals(), so the value is stable across load() or filtering.
+        return Objects.hash(refId)
     }
 
     override fun resolvesLinked(): Boolean {
