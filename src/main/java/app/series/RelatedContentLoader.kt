@@ -35,7 +35,6 @@ public class RelatedContentLoader {
 		val req = SearchRequest()
 		req.appendParam("ref_types", SearchRequest.RefType.VOD.value)
 		req.put("genre_list", genres, false)
-		req.put("category", "music", false)
 		req.put("media_class", "tv,vod", false)
 		// Newest availability first, over the page range 0 to 20.
 		req.setSort("start_of_availability", "desc")
