@@ -44,7 +44,7 @@ public final class AppInitializer {
         return instance;
     }
 
-    public final void discoverComponents(Bundle metadata) {
+    public final synchronized void discoverComponents(Bundle metadata) {
         // Only metadata entries whose value equals this string resource are treated as component
         // class names.
         String providerClassName = this.appContext.getString(2132017330);
@@ -77,7 +77,7 @@ public final class AppInitializer {
      * visiting holds the classes on the current dependency path. Meeting one of them again means a
      * cycle.
      */
-    public final Object initializeComponent(final Class componentClass, HashSet visiting) {
+    public final synchronized Object initializeComponent(final Class componentClass, HashSet visiting) {
         try {
             if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(componentClass.getSimpleName());
