@@ -183,7 +183,7 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                                             hasBlackout = false
                                         }
                                     }
-                                    catchupAvailable = hasBlackout
+                                    catchupAvailable = !hasBlackout
                                 }
                                 if (catchupAvailable) {
                                     val program = currentSession.getProgramData()
