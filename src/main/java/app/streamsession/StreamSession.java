@@ -26,6 +26,7 @@ import com.symerex.client.connect.core.lifecycle.LifecycleTracker;
 import com.symerex.client.connect.core.log.AppLogger;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.util.ClientUtils;
 import com.symerex.client.mediaengine.PlayerType;
 import com.symerex.client.rest.StreamManagerServiceApi;
 import com.symerex.client.util.DeviceUtils;
@@ -207,7 +208,7 @@ public final class StreamSession implements com.symerex.client.connect.core.medi
         String ipAddress = "";
         if (AppManager.dependencies
                 .getFeatureFlags().isEnabled("enable_stream_ip_check")) {
-            ipAddress = AppManager.getAppLabel();
+            ipAddress = ClientUtils.getLocationId();
         }
 
         final StreamCounterRequest request = new StreamCounterRequest();
