@@ -135,10 +135,10 @@ public final class ListCueStore implements CueStore {
 
   @Override
   public void discardBefore(long j) {
-    // This also removes the cue that may still be active at j.
+    // The last cue started by j is kept, as it may still be active at j.
     int count = countCuesStartedBy(j);
-    if (count > 0) {
-      cues.subList(0, count).clear();
+    if (count > 1) {
+      cues.subList(0, count - 1).clear();
     }
   }
 

@@ -48,7 +48,7 @@ public class CueStoreRulesTest {
         assertFalse(store.addCue(cues("c", 5, 100), 12));
         assertEquals("b", text(store.getCuesAt(12), 0));
         store.discardBefore(12);
-        assertEquals(C.TIME_UNSET, store.getPreviousChangeTimeUs(12));
+        assertEquals(10, store.getPreviousChangeTimeUs(12));
     }
 
     @Test
