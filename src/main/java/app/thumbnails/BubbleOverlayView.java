@@ -55,7 +55,9 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
         } else {
             state = 8;
         }
-        thumbView.setVisibility(state);
+        if (thumbView != null) {
+            thumbView.setVisibility(state);
+        }
         if (showImage) {
             // The callback is registered only when images are shown; PollingThumbnailPrefetcher
             // reads it to refresh non-vod seeks.
