@@ -98,8 +98,11 @@ public abstract class ThumbnailPrefetcher extends ThumbnailProviderBase {
                                 && StringUtils.isNotEmpty((CharSequence) pair.getSecond())) {
                             // recordings: positions newer than the live window use the other URL template
                             template = (String) (position > TimeUtils.currentTimeMillis() / 1000L - seek.liveWindow ? pair.getSecond() : pair.getFirst());
-                        } else {
+                        } else if (pair != null) {
                             template = (String) pair.getFirst();
+                        } else {
+                            time += thumbInterval;
+                            continue;
                         }
                         String url = template.replace("{FILENAME}", entry.fileName);
                         // Keyed by URL, so a URL produced twice leads to a single request.
