@@ -31,7 +31,7 @@ class ActionTileMapper(val actionButtonTile: ActionButtonTile) {
         if (query.contains("popular.json")) {
             var extracted = RecommendationRequest()
             // the query parameters, starting at '?'
-            val paramsFromQuery = query.substring(query.indexOf('?'))
+            val paramsFromQuery = query.indexOf('?').let { if (it < 0) "" else query.substring(it) }
             extracted.applyQuery(paramsFromQuery, true)
             extracted.returnRefType = false
             RequestParamUtils.normalize(extracted.params)
@@ -53,7 +53,7 @@ class ActionTileMapper(val actionButtonTile: ActionButtonTile) {
             var dataSource = SearchParams()
             // Any query containing "shared" turns on shared grouping, not only shared.json.
             dataSource.sharedGrouping = query.contains("shared")
-            val paramsFromQuery3 = query.substring(query.indexOf('?'))
+            val paramsFromQuery3 = query.indexOf('?').let { if (it < 0) "" else query.substring(it) }
             dataSource.applyQuery(paramsFromQuery3, true)
             dataSource.returnRefType = false
             RequestParamUtils.normalize(dataSource.params)

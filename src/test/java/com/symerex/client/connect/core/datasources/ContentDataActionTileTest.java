@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import app.tiles.ActionButtonTile;
@@ -42,6 +43,14 @@ public class ContentDataActionTileTest {
         assertEquals("/search.json?genre=action", opened.tileQuery);
         assertEquals("landscape_grid", opened.template);
         assertEquals("vod", opened.searchRefTypes);
+    }
+
+    @Test
+    public void aSearchTileWithoutQueryParametersStillBuildsItsSource() {
+        Tile tile = new Tile();
+        tile.action = "sub_navigation";
+        tile.tile_query = "/search.json";
+        assertNotNull(new app.tile.action.ActionTileMapper(actionItem(tile).getSubNavigation()).buildDataSource());
     }
 
     @Test
