@@ -63,6 +63,7 @@ class MovieDetailsPresenter(activity: FragmentActivity,
             bindPlayButtons(watchButton, backdropImage, model)
 
             recordButton.visibility = View.GONE
+            vh.emptyText.visibility = View.GONE
             linkVisibleViews(watchButton, backdropImage, addButton, recordButton, otherProviders)
             // Returns here, so the provider list at the end is refreshed only for movies that have
             // not started yet.
