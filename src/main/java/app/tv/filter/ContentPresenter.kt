@@ -60,7 +60,8 @@ class ContentPresenter(private val fragment: SectionsBaseFragment) : RowPresente
                 setCount(contents.size)
                 holder.pager.setActualCount(contents.size)
             }
-            holder.pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            holder.pageListener?.let { old -> holder.pager.removeOnPageChangeListener(old) }
+            holder.pageListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, offset: Float, pixels: Int) = Unit
 
                 override fun onPageSelected(position: Int) = Unit
@@ -70,7 +71,7 @@ class ContentPresenter(private val fragment: SectionsBaseFragment) : RowPresente
                         holder.container.requestFocus()
                     }
                 }
-            })
+            }.also { listener -> holder.pager.addOnPageChangeListener(listener) }
         }
     }
 
@@ -93,5 +94,6 @@ class ContentPresenter(private val fragment: SectionsBaseFragment) : RowPresente
         val container: ViewGroup = view.findViewById(R.id.featured_container)
         val pager: AutoRotateViewPager = view.findViewById(R.id.featured_pager)
         val indicator: EndlessCirclePageIndicator = view.findViewById(R.id.featured_indicator)
+        var pageListener: ViewPager.OnPageChangeListener? = null
     }
 }
