@@ -152,6 +152,10 @@ public final class ReplayProgramPresenter extends Presenter {
   public final void updateBadge(ContentData contentData, Presenter.ViewHolder viewHolder) {
     BadgeView badgeView = ((ProgramTileView) viewHolder.view).getBadgeView();
     TileViewHolder tileViewHolder = (TileViewHolder) viewHolder;
+    io.reactivex.rxjava3.disposables.Disposable previous = badgeView.getBadgeUpdateDisposable();
+    if (previous != null) {
+      previous.dispose();
+    }
     BadgeBinder badgeBinder = this.badgeUpdater;
     View view = viewHolder.view;
     badgeView.setBadgeUpdateDisposable(badgeBinder.bindBadges(badgeView, tileViewHolder.progressBar, contentData, false, view, false, false, true));
