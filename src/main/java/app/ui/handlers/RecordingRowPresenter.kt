@@ -119,9 +119,13 @@ class RecordingRowPresenter : ModuleRowPresenter {
         }
 
         // The record button is bound only for subscribed series or when a recording is scheduled
-        // on the content's channel. Otherwise the primary button is left as it is.
+        // on the content's channel. Otherwise the primary button is hidden and its click listener cleared.
         if (series.isSubscribed || RecordingUtils.hasScheduledRecordingOnChannel(content.channelId, null)) {
+            viewHolder.primaryButton.visibility = View.VISIBLE
             recordingHelper.bindWithDefaults(viewHolder.primaryButton, content, 1)
+        } else {
+            viewHolder.primaryButton.setOnClickListener(null)
+            viewHolder.primaryButton.visibility = View.GONE
         }
         // A time-view tap passes the content to ContentClickListener with kind 2.
         viewHolder.timeView.setOnClickListener(ContentClickListener(2, this, content))
