@@ -26,6 +26,7 @@ internal class FilterAdapter(
 
     class FilterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val label: TextViewEx = view.findViewById(R.id.text)
+        val defaultTextColors = label.textColors
     }
 
     val clientDictionary = AppManager.dependencies.localizedStrings
@@ -50,13 +51,14 @@ internal class FilterAdapter(
             isActive = item.dictionaryKey == filterModel.activeRating?.dictionaryKey
             tv.setOnClickListener(ClickActionListener(9, this, item))
         }
-        // Active items get bold text in the accent color; other items only get the regular
-        // typeface.
+        // Active items get bold text in the accent color; other items get the regular
+        // typeface and the layout's default text color.
         if (isActive) {
             tv.typeface = boldTypeface
             tv.setTextColor(ClientUtils.getColorCompat(tv.context, R.color.accent_color))
         } else {
             tv.typeface = regularTypeface
+            tv.setTextColor(holder.defaultTextColors)
         }
     }
 
