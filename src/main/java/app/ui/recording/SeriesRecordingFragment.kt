@@ -27,6 +27,7 @@ import series.ScheduleFragment
 import series.SeriesOptionsFragment
 import app.stats.DispatchRunnable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -50,6 +51,12 @@ class SeriesRecordingFragment : TrackedFragmentDialog() {
      */
     lateinit var optionsModel: SeriesRecordingOptions
     val presenter = SeriesOptionsPresenter()
+    private var loadDisposable: Disposable? = null
+
+    override fun onDestroyView() {
+        loadDisposable?.dispose()
+        super.onDestroyView()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +82,7 @@ class SeriesRecordingFragment : TrackedFragmentDialog() {
 
         // On load failure the error is logged and handed to RecordingErrorHandler along with a
         // retry action.
-        seriesRecordingModel.loadOptions().subscribeOn(Schedulers.io())
+        loadDisposable = seriesRecordingModel.loadOptions().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(DispatchRunnable(this, 19)::run) {
                 AppLogger.getInstance().error("SeriesRecordingOptions", "Failed to Load Series Recording Options Model: $it")
