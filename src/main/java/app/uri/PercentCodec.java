@@ -50,7 +50,7 @@ public final class PercentCodec {
 		unreserved.set('~');
 
 		reserved.or(subDelims);
-		reserved.or(unreserved);
+		reserved.or(gen);
 	}
 
 	/**
