@@ -50,7 +50,7 @@ class ObjectboxClientCache(context: Context, expiryInSeconds: Int) : SeriesCallb
                 .equal(ClientCacheEntry_.key, cacheKey)
                 .greater(ClientCacheEntry_.timestamp, originalResponse.receivedResponseAtMillis - cacheTtlMillis)
                 .build()
-                .findFirst()
+                .use { it.findFirst() }
 
             return@Callable cachedResponse?.let { cacheEntry ->
                 val headers = cacheEntry.header.split(NEWLINE_PATTERN)
@@ -91,8 +91,9 @@ class ObjectboxClientCache(context: Context, expiryInSeconds: Int) : SeriesCallb
      */
     override fun storeResponse(body: String, response: Response) {
         val storeCallable = Runnable {
+            store.runInTx {
             val entryKey = response.request.url.toString().encodeUtf8().md5().hex()
-            val foundEntries = entryBox.query().equal(ClientCacheEntry_.key, entryKey).build().findIds()
+            val foundEntries = entryBox.query().equal(ClientCacheEntry_.key, entryKey).build().use { it.findIds() }
             // Reusing the found id makes put overwrite that entry, keeping one entry per key.
             val id = if (foundEntries.isEmpty()) 0L else foundEntries.first()
             entryBox.put(
@@ -105,6 +106,7 @@ class ObjectboxClientCache(context: Context, expiryInSeconds: Int) : SeriesCallb
                     message = response.message
                 )
             )
+            }
         }
         // This is not awaited, so a lookup right after may still miss.
         executor.submit(storeCallable)
@@ -129,7 +131,7 @@ class ObjectboxClientCache(context: Context, expiryInSeconds: Int) : SeriesCallb
             // This is the cutoff, not the current time. For example, a TTL of 300 s at 1,000,000
             // ms gives 700,000.
             val now = System.currentTimeMillis() - cacheTtlMillis
-            val entryCount = entryBox.query().less(ClientCacheEntry_.timestamp, now).build().remove()
+            val entryCount = entryBox.query().less(ClientCacheEntry_.timestamp, now).build().use { it.remove() }
             Log.d("ClientCache", "Deleting older than $now. Total removed: $entryCount")
         }
         executor.submit(cleanupRunnable)
