@@ -50,10 +50,10 @@ class DispatchingMapper(@JvmField val target: Any, @JvmField val id: Int) : Func
       3 -> {
         `object` as Throwable
         val uiModel = target as CtaUiModel
-        // The throwable is discarded, and the model is emitted with both loading and error
-        // cleared.
+        // The throwable is discarded, and the model is emitted with loading cleared and error
+        // set.
         uiModel.loading = false
-        uiModel.error = false
+        uiModel.error = true
         return Observable.just(uiModel)
       }
     }
