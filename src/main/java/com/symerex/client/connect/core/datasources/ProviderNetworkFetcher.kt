@@ -14,10 +14,10 @@ class ProviderNetworkFetcher(@JvmField val dataSource: SearchNetworkDataSource) 
   override fun apply(navigators: List<Navigator>): Observable<ContentData> {
     if (!StringUtils.isEmpty(navigators)) {
       for (navigator in navigators) {
-        // The name is upper-cased to match Facet constant names. valueOf throws if there is no
-        // matching constant.
-        val name = navigator.name.uppercase(Locale.getDefault())
-        if (SearchRequest.Facet.valueOf(name) === SearchRequest.Facet.PROVIDER_NETWORKS) {
+        // The name is upper-cased to match Facet constant names. Names with no
+        // matching constant are skipped.
+        val name = navigator.name.uppercase(Locale.ROOT)
+        if (name == SearchRequest.Facet.PROVIDER_NETWORKS.name) {
           for (entry in navigator.entries) {
             // Names build up on the data source and are not cleared here.
             dataSource.providerNames.add(entry.name)

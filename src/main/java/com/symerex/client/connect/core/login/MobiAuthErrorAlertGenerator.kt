@@ -27,7 +27,7 @@ class MobiAuthErrorAlertGenerator(
      * Uppercased so the checks against the upper-case constants ignore case; "idm4010" matches
      * IDM_4010.
      */
-    private var idmErrorCode: String? = idmErrorCode.uppercase(Locale.getDefault())
+    private var idmErrorCode: String? = idmErrorCode.uppercase(Locale.ROOT)
 
     enum class ErrorType { SUSPENDED, DISABLED, DOESNT_EXIST, DELETED, LITE_UX_MODE }
 
