@@ -60,10 +60,9 @@ public final class RelatedContentDataSource extends RecommendationDataSource {
             refType = "shared_ref";
         }
         HashMap params = request.params;
-        PopulationProvider.instance.getPopulation();
-        if (StringUtils.isNotEmpty((String) null)) {
-            PopulationProvider.instance.getPopulation();
-            params.put("pcd_population", null);
+        String population = PopulationProvider.instance.getPopulation();
+        if (StringUtils.isNotEmpty(population)) {
+            params.put("pcd_population", population);
         }
         return api.getRelatedContent(AppManager.dependencies.getSettings().getActiveProfileId(),
                 refType + "|" + request.requestType,
