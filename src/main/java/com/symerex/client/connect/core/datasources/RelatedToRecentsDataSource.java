@@ -27,7 +27,7 @@ public final class RelatedToRecentsDataSource extends ContentDataSource<PageKey>
 
     @Override
     public boolean isReady() {
-        return authSource.ready;
+        return authSource.isReady();
     }
 
     @Override
