@@ -131,7 +131,7 @@ class DeviceManagerHelper constructor(
                     poller.statusCheckPollInterval = checkStatus.device_checkstatus_poll_interval
                         .toLong()
 
-                    // A LOGIN sequence ignores is_device_active. Only the interval is stored.
+                    // A LOGIN sequence ignores is_device_active. It proceeds once the interval is stored.
                     when (sequenceType) {
                         SequenceType.FOREGROUND -> {
                             // Check active value
@@ -167,6 +167,7 @@ class DeviceManagerHelper constructor(
                             }
                         }
                         else -> {
+                            proceedAfterCheck()
                         }
                     }
                 }
