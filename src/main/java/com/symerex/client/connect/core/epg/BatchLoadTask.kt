@@ -17,6 +17,7 @@ class BatchLoadTask(
         // the end, so anything waiting on it waits for this task.
         loader.activeRequests.incrementAndGet()
         val tag = EpgBatchDataLoader.TAG
+        try {
         // No usable local data for this batch, so request it from the server.
         if (batch.updatedAt == 0L || batch.isExpired(requestIndex)) {
             // Reset in finally, so a failed request does not leave the batch marked as loading.
@@ -84,7 +85,9 @@ class BatchLoadTask(
             }
         }
 
-        loader.activeRequests.decrementAndGet()
-        loader.latch.countDown()
+        } finally {
+            loader.activeRequests.decrementAndGet()
+            loader.latch.countDown()
+        }
     }
 }
