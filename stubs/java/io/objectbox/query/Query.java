@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-public class Query<T> {
+public class Query<T> implements java.io.Closeable {
     private final Box<T> box;
     private final Predicate<T> condition;
     private final Comparator<T> order;
@@ -85,5 +85,10 @@ public class Query<T> {
         List<Object> values = new ArrayList<>();
         for (T row : matches()) values.add(property.valueOf(row));
         return new PropertyQuery(values);
+    }
+
+    /** Nothing native to release in the stand-in. */
+    @Override
+    public void close() {
     }
 }

@@ -53,7 +53,7 @@ class ClickHandler(
                     QueryConditions.equal(query, FavoriteData_.channelId, cellChannelId)
                     QueryConditions.equal(query, FavoriteData_.profileId, activeProfileId)
                     val applyFilterCriteria = query.build()
-                    applyFilterCriteria.remove()
+                    applyFilterCriteria.use { it.remove() }
                     FavoriteChannelEvent(cellChannelId, false).let {
                         EventLogger.getInstance().logEvent(it)
                     }
