@@ -79,8 +79,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
     init {
         if (appManager != null) {
             val enabled = java.lang.Boolean.TRUE
-            DebugFlags.readFlag(2132018539)
-            this.logViewportChanges = enabled.equals(null)
+            this.logViewportChanges = enabled.equals(DebugFlags.isFlagSet(2132018539))
             val database = EpgDataBaseImpl(epgDb)
             this.epgDatabase = database
             this.batchLoader = EpgBatchDataLoader(database, guideApi)
@@ -547,6 +546,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
             this.channelList.clear()
             this.regionChannelMap.clear()
             this.nationalChannelMap.clear()
+            this.sortedChannelList = ArrayList()
             AppSettings.Dma.check()
 
             var maxChannelQpos: Long = 0
@@ -793,7 +793,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
 
             var bottomPointer = firstWindow - 1
             var topPointer = lastWindow + 1
-            // The lower walk stops at window 2 and the upper walk skips windows 2 and below,
+            // The lower walk stops at window 2 and the upper walk skips windows 0 and 1,
             // because those are already queued.
             while (bottomPointer >= 2 || topPointer < regionSet.windowCount) {
                 var bottomWindow: List<Int>? = null
@@ -807,7 +807,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
 
                 var topWindow: List<Int>? = null
                 if (topPointer < regionSet.windowCount) {
-                    if (topPointer > 2) {
+                    if (topPointer >= 2) {
                         topWindow = EpgBatchManager.RegionBatchSet.orderAroundRange(
                             regionSet.getIndexRange(topPointer),
                             centralChannels

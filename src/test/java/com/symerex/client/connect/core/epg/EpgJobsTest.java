@@ -90,6 +90,14 @@ public class EpgJobsTest {
         assertTrue(now.getStartTime() <= TimeUtils.now() && TimeUtils.now() < now.getEndTime());
     }
 
+    /** A new lineup (setChannels) replaces the sorted channels that an earlier lookup built. */
+    @Test
+    public void newChannelsReplaceTheSortedChannels() throws Exception {
+        List<Channel> two = new ArrayList<>(guide.getSortedChannels().subList(0, 2));
+        guide.setChannels(two);
+        assertEquals(two, guide.getSortedChannels());
+    }
+
     @Test
     public void phoneGuideGridShowsEachChannelWithWhatIsOnNow() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
