@@ -515,6 +515,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                 if (actionMasked == MotionEvent.ACTION_MOVE) {
                     val pointerIndex = event.findPointerIndex(tracker.activePointerId)
                     if (pointerIndex < 0) {
+                        trackedEvent.recycle()
                         return super.onTouchEvent(event)
                     }
                     val x = (event.getX(pointerIndex) + 0.5f).toInt()
