@@ -184,9 +184,9 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
 
     public final void onForegroundRefresh() {
 
-        // A null timeline means onCreateView has not initialised the fragment yet, so there is
-        // nothing to refresh.
-        if (this.timeline == null) {
+        // A null timeline means onCreateView has not initialised the fragment yet, and a null
+        // view means it has been destroyed, so there is nothing to refresh.
+        if (this.timeline == null || this.getView() == null) {
             return;
         }
         // The range is refreshed first; setTimelinePosition clamps currentTime against its
@@ -343,6 +343,7 @@ public class EpgFragment extends Fragment implements EpgStateHolder.StateListene
             ApiLoadingTimeframe timeframe = this.epgModel.loadingTimeframe;
             timeframe.startTime = startTime;
             timeframe.endTime = startTime + 6300L;
+            this.needsInit = false;
         }
 
         // This listener is removed again in onDestroyView.
