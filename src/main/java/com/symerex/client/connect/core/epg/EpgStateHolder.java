@@ -121,9 +121,7 @@ public class EpgStateHolder {
     public void setEnabled(boolean enabled) {
         if (active != enabled) {
             active = enabled;
-            for (StateListener listener : listeners) {
-                listener.onStateChanged();
-            }
+            changed();
         }
     }
 
