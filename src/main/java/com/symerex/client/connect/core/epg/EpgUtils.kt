@@ -463,9 +463,7 @@ object EpgUtils {
       //If there is a CI item that needs to be modified, atempt to identify a cell range for update
       channelFound?.let {
         if (com.symerex.client.util.StringUtils.isNotEmpty(dataDiff)) {
-          val diff = computeRowDiff(it, dataDiff)
-
-          // computeRowDiff has already edited this row, so only the second diff is dropped.
+          // A second update for the same channel is dropped before it edits the row.
           if (result.containsKey(channelNumber)) {
             AppLogger.getInstance()
               .warn(
@@ -477,6 +475,8 @@ object EpgUtils {
             //Continue, maybe further searches will be useful
             return@let
           }
+
+          val diff = computeRowDiff(it, dataDiff)
 
           //Diff may be undefined if there were no changes needed for a certain block.
           result[channelNumber!!] = diff
