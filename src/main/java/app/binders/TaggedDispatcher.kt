@@ -389,7 +389,7 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
         val builder: QueryBuilder<FavoriteData> = (target as Box<FavoriteData>).query()
         builder.equal(FavoriteData_.profileId, profileId)
 
-        return builder.build().find()
+        return builder.build().use { it.find() }
     }
 
     /**

@@ -87,7 +87,12 @@ class FavoritesManager(val repository:TaggedDispatcher, val profileManager:Profi
         builder.equal(FavoriteData_.profileId, profileId)
         // Matches on both channel id and active profile, so another profile's favorite does not
         // count.
-        return builder.build().count() > 0
+        val query = builder.build()
+        try {
+            return query.count() > 0
+        } finally {
+            query.close()
+        }
     }
 
     fun updateFavoriteOnlyModeForActiveProfile(isFavoriteEnabled:Boolean) {
