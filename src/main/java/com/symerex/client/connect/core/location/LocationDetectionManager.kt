@@ -23,8 +23,8 @@ object LocationDetectionManager {
     private var pollIntervalSeconds = AppManager.dependencies.getClientConfig().getInt("location_poll_interval")
 
     /**
-     * Holds the running refresh timer and is null when none runs. Only resetLocationSubscription
-     * disposes and clears it.
+     * Holds the running refresh timer and is null when none runs. resetLocationSubscription and
+     * startRefreshTimer dispose and clear it.
      */
     private var pollSubscription: Disposable? = null
     /**
@@ -101,7 +101,8 @@ object LocationDetectionManager {
         }
 
         // Disposes any earlier timer first, so at most one poll subscription exists.
-        resetLocationSubscription()
+        pollSubscription?.dispose()
+        pollSubscription = null
 
         AppLogger.getInstance().info(
             "LocationDetectionManager",
