@@ -59,7 +59,7 @@ public final class LogcatAppender extends org.apache.log4j.AppenderSkeleton
 		{
 			level = EventConstants.LogLevel.WARN;
 		}
-		else if (logLevel == Level.ERROR)
+		else if (logLevel == Level.ERROR || logLevel == Level.FATAL)
 		{
 			level = EventConstants.LogLevel.ERROR;
 		}
