@@ -151,8 +151,8 @@ class RetaLogManager {
             retaBatchSize,
             retaBatchInterval
         )
-        // Both stay null if creating the store or the connection throws. The instance is still
-        // registered in that state.
+        // Both stay null if creating the store or the connection throws. The instance is then
+        // not registered and the error is passed to the caller.
         reta.eventStore = null
         reta.connection = null
         try {
@@ -169,7 +169,8 @@ class RetaLogManager {
                 AppUtils(context, logger)
             }
         } catch (e: Exception) {
-            // the instance is registered even if its event store could not be created
+            // the instance is not registered if its event store could not be created
+            throw e
         }
         // The containsKey check and the put happen under one lock on RetaRegistry::class, so
         // another caller locking the same class cannot register "default" in between.
