@@ -244,10 +244,10 @@ public class ContentInfo extends BaseEvent {
         ContentType = ClientUtils.containsIgnoreCase("movies", program.category) ? "Live - OTT (Movie)" : "Live - OTT (Show)";
         ContentDuration = "0";
         ContentNetwork = StringUtils.join(",", program.provider_networks);
-        ContentProviderID = programChannel.providerId;
+        ContentProviderID = programChannel != null ? programChannel.providerId : "NA";
         OttAppProvider ottProvider = AppManager.dependencies.getOttAppProvider();
         ProviderDisplayName = ottProvider.getDisplayName(ContentProviderID);
-        LineUp = getFirstLineUp(programChannel.lineups);
+        LineUp = getFirstLineUp(programChannel != null ? programChannel.lineups : null);
         ExternalProviderId = ottProvider.getExternalProviderId(ContentProviderID);
         SharedRefID = getSharedRefID(program);
     }
