@@ -69,9 +69,8 @@ class IPChecker(private val mAuthController: AuthController, private val mNetwor
       return
     }
 
-    val verificationEnabled: Boolean? = true
-    DebugFlags.readFlag(2132018541)
-    verificationEnabled?.let {
+    val notificationDisabled = DebugFlags.isFlagSet(2132018541)
+    if (!notificationDisabled) {
       mNetworkManager.addListener(mNetworkChangeListener)
       AppLogger.getInstance().info(TAG, "enable: registering token status listener")
       mAuthController.addTokenStatusListener(mLoginListener)
