@@ -464,7 +464,7 @@ class LoginController(
                         val loginError = LoginError.create("", exception)
                         showHSNLoginFailureAlert(loginError, onResult)
                     } else {
-                        showHSNLoginGenericFailureAlert()
+                        showHSNLoginGenericFailureAlert(onResult)
                     }
                 } else {
                     if (!FeatureFlags.allowAnonymousMode) {
