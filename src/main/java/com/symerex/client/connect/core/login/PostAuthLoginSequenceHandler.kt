@@ -54,7 +54,7 @@ class PostAuthLoginSequenceHandler(
                             if ((e is HttpException) && authController.callbacks.isRecoverableHttpError(HttpErrorParser.parse(e))) {
                                 Completable.error(e)
                             } else {
-                                // Only onCancel completes this emitter; onRetry does nothing.
+                                // Both onRetry and onCancel complete this emitter.
                                 CompletableCreate { emitter ->
                                     val code = RestUtil.diagnosticCode(e)?.let {
                                         RequestTag("NET").apply {
@@ -68,6 +68,7 @@ class PostAuthLoginSequenceHandler(
                                         message = code
                                         callback = object : ErrorDialog.ErrorDialogCallback {
                                             override fun onRetry() {
+                                                emitter.onComplete()
                                             }
 
                                             override fun onCancel() {
