@@ -781,7 +781,8 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
             checkUserOutOfHome(switchBteAlertListener)
             e.onComplete()
         } catch (e2: InterruptedException) {
-            e.onError(e2.cause!!)
+            Thread.currentThread().interrupt()
+            e.onError(e2)
         } catch (e2: ExecutionException) {
             e.onError(e2.cause!!)
         }
