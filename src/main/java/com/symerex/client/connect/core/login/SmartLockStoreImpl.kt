@@ -106,7 +106,11 @@ internal class SmartLockStoreImpl(
                     // The save needs user confirmation; completion waits for onActivityResult with
                     // STORAGE_CONFIRMATION_REQUEST_CODE.
                     if (exception is ResolvableApiException) {
-                        (exception as ResolvableApiException).startResolutionForResult(activity, STORAGE_CONFIRMATION_REQUEST_CODE)
+                        try {
+                            (exception as ResolvableApiException).startResolutionForResult(activity, STORAGE_CONFIRMATION_REQUEST_CODE)
+                        } catch (e: IntentSender.SendIntentException) {
+                            emitter.onError(e)
+                        }
                     } else {
                         emitter.onError(exception)
                     }
