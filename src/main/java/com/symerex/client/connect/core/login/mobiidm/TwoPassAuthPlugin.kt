@@ -51,7 +51,7 @@ class TwoPassAuthPlugin(
     val userInfo = getUserInfo(httpClient, token.accessToken)
     // User info supplies billing_id, which is sent as ext_credential in the exchange and set as
     // the logger user id.
-    val userData = userInfo.body() ?: throw AuthenticationException(tokenResponse)
+    val userData = userInfo.body() ?: throw AuthenticationException(userInfo)
 
     // This throws on a failed exchange. An empty or invalid Mobi token gives a null authInfo
     // instead, so login can return null without throwing.
