@@ -496,7 +496,7 @@ object MediaPlaybackHelper {
                             !isBte2Provider(data.providerId)
                         } else {
                             // Otherwise a completed or ongoing recording of the program has to be available.
-                            val recording = RecordingUtils.getRecordingForProgram(program!!.id)
+                            val recording = program?.let { RecordingUtils.getRecordingForProgram(it.id) }
                             val completeOrOngoing = if (recording != null && RecordingUtils.isRecordedOrOngoing(recording)) {
                                 recording
                             } else {

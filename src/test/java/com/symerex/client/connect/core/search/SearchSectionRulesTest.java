@@ -50,6 +50,14 @@ public class SearchSectionRulesTest {
     }
 
     @Test
+    public void aProgramWithSeriesButNoProgramDataIsNotAvailable() {
+        ContentData item = new ContentData();
+        item.refType = "program";
+        item.series = new SeriesData();
+        assertFalse(com.symerex.client.connect.core.media.MediaPlaybackHelper.INSTANCE.getHomeFilter().isContentAvailable(item));
+    }
+
+    @Test
     public void upcomingKeepsProgramsStartingWithinTheNextWeekOnly() {
         ContentData soon = program(3600);
         ContentData started = program(-60);
