@@ -40,6 +40,12 @@ class BlackoutTimeline(
         return blackoutEvents.any { it !is BlackoutEntry.Primary }
     }
 
+    private fun withRange(entry: BlackoutEntry, range: TimeRange): BlackoutEntry = when (entry) {
+        is BlackoutEntry.Primary -> BlackoutEntry.Primary(entry.mediaId, range)
+        is BlackoutEntry.Alternate -> BlackoutEntry.Alternate(entry.mediaId, range)
+        is BlackoutEntry.SlateImage -> BlackoutEntry.SlateImage(entry.imageUrl, range)
+    }
+
     /**
      * Replaces blackoutEvents with the result sorted by start. With startTime 1000 and a minimum
      * of 60, a blackout from 900 to 1050 is dropped, and one from 900 to 1100 is kept.
@@ -90,7 +96,10 @@ class BlackoutTimeline(
         val ranges = mutableListOf<TimeRange>()
         // Policies are handled in list order, so earlier ones win. A later policy keeps only time
         // not already taken.
-        for (blackout in blackoutSlots) {
+        val slots = blackoutSlots.toMutableList()
+        var index = 0
+        while (index < slots.size) {
+            val blackout = slots[index++]
             // Policies without a start date are dropped.
             if (blackout.timeRange.startTime < 0) {
                 continue
@@ -111,12 +120,15 @@ class BlackoutTimeline(
                 if (range.startTime < existingRange.endTime && existingRange.startTime < range.endTime) {
                     // With an existing range of 100 to 200, a new range of 150 to 300 becomes 200
                     // to 300, and 50 to 150 becomes 50 to 100.
+                    if (range.startTime < existingRange.startTime && existingRange.endTime < range.endTime) {
+                        slots.add(index, withRange(blackout, TimeRange(existingRange.endTime, range.endTime)))
+                    }
                     val start = if (existingRange.startTime <= range.startTime) {
                         existingRange.endTime
                     } else {
                         range.startTime
                     }
-                    val end = if (existingRange.endTime < range.endTime) {
+                    val end = if (existingRange.endTime < range.endTime && existingRange.startTime <= range.startTime) {
                         range.endTime
                     } else {
                         existingRange.startTime

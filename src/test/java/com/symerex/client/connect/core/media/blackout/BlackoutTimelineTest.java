@@ -85,6 +85,17 @@ public class BlackoutTimelineTest {
     }
 
     @Test
+    public void aLaterPolicyAroundAnAcceptedOneKeepsOnlyTheTimeOnEitherSide() {
+        List<BlackoutEntry> e = entries(0,
+                policy(START + 100, START + 200, "a"),
+                policy(START + 50, START + 300, "b"));
+        assertEquals(Arrays.asList(
+                new BlackoutEntry.Alternate("b", range(START + 50, START + 100)),
+                new BlackoutEntry.Alternate("a", range(START + 100, START + 200)),
+                new BlackoutEntry.Alternate("b", range(START + 200, START + 300))), e);
+    }
+
+    @Test
     public void otherDevicesAndShortOverlapsBeforeTheProgramAreLeftOut() {
         List<BlackoutEntry> e = entries(60,
                 policy(START + 100, START + 200, "tv-only", "ANDROID_TV"),
