@@ -88,7 +88,7 @@ class MediaPlaybackController(
                 {
                     // Runs on the main thread five seconds after the last seek; errors from the
                     // timer are ignored.
-                    MediaControlUtils.setSeeking(mediaController, true)
+                    MediaControlUtils.setSeeking(mediaController, false)
                 },
                 { })
     }
@@ -146,9 +146,6 @@ class MediaPlaybackController(
     fun canFastForward(): Boolean {
         val playbackInfo = currentState
         val canFastForward =  if (playbackInfo != null) {
-
-            // Shown on every call that finds content, whatever the eligibility result.
-            ToastUtil.show(R.string.pref_force_fast_forward)
 
             // Assume that once we have a piece of content, it is eligible for fast-forward, unless otherwise
             // determined using "playback_restrictions"
@@ -474,8 +471,10 @@ class MediaPlaybackController(
         callbacksEnabled = true
     }
 
+    @JvmName("isPlayingState")
     fun isPlaying(): Boolean = playbackState == PlaybackStateCompat.STATE_PLAYING
 
+    @JvmName("isPausedState")
     fun isPaused(): Boolean = playbackState == PlaybackStateCompat.STATE_PAUSED
 
     /** True when the session advertises pausing. */
