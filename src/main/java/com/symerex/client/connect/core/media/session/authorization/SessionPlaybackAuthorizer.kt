@@ -89,7 +89,6 @@ object SessionPlaybackAuthorizer {
         else
             null
 
-        ToastUtil.show(R.string.pref_stream_manager)
         val shouldUseStreamManager = run {
             // True only if the app config enables the stream manager, the live channel's media
             // class is not listed in stream_check_disabled_media_classes, and the playback
