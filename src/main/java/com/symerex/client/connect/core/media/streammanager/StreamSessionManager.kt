@@ -94,7 +94,7 @@ class StreamSessionManager(
             status
         }
 
-        this.releaseTask = createReleaseSessionsTask(authorization.getMediaTime)
+        this.releaseTask = createReleaseSessionsTask { authorization.getMediaTime() }
     }
 
     /**
