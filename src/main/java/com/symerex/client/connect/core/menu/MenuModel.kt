@@ -113,6 +113,7 @@ abstract class MenuModel(val clientConfig: ClientConfig = AppManager.dependencie
         return duration < SKIP_DURATION_SECONDS
     }
 
+    @Synchronized
     private fun startRefreshInterval(timeStampSet: SortedSet<Long>) {
         AppLogger.getInstance().debug(TAG, "Inside startRefreshInterval")
         var refreshInterval: Disposable? = null
@@ -132,11 +133,13 @@ abstract class MenuModel(val clientConfig: ClientConfig = AppManager.dependencie
         disposableList.add(refreshInterval)
     }
 
+    @Synchronized
     private fun removeDisposable(disposable: Disposable?) {
         disposable?.dispose()
         disposable?.let { disposableList.remove(it) }
     }
 
+    @Synchronized
     private fun clearRefreshMenuDisposablesList() {
         if (disposableList.isNullOrEmpty()) return
 
