@@ -47,6 +47,7 @@ class MobileMenuModel(clientConfig: ClientConfig = AppManager.dependencies.getCl
         subscribeToClientConfigChange()
     }
 
+    @Synchronized
     override fun refreshMenuItems() {
         val newMainNavItems = updateConditionalMenuItems(createMobileMenuList())
         // The listener is told only when ids or order differ. It can be called off the main

@@ -51,6 +51,7 @@ class TVMenuModel(
         }
     }
 
+    @Synchronized
     override fun refreshMenuItems() {
         val newMainNavItems = updateConditionalMenuItems(createTVMenuList())
         // Listeners are told only when the list actually differs. Comparison is by position, so a
