@@ -41,9 +41,9 @@ class EpisodeInfoModel : InfoModel {
     }
 
     override fun load(): Completable {
-        // Content that is present but empty skips the fetch. Only its parent is read, and isOtt
+        // Content that is present and not empty skips the fetch. Only its parent is read, and isOtt
         // stays false.
-        if (content != null && content!!.isEmpty) {
+        if (content != null && !content!!.isEmpty) {
             parentContent = content?.parent()
             return Completable.complete()
         }
