@@ -39,7 +39,7 @@ class MovieInfoModel : InfoModel {
      * handleModelError before the error reaches the subscriber.
      */
     override fun load(): Completable {
-        if (content != null && content!!.isEmpty) {
+        if (content != null && !content!!.isEmpty) {
             parentContent = content?.parent()
             return Completable.complete()
         }
@@ -69,10 +69,10 @@ class MovieInfoModel : InfoModel {
     }
 
     /**
-     * This covers the content that load() replaces, so modelId() changes once a fetch succeeds.
+     * This covers refId alone, matching equals(), so modelId() stays the same across load().
      */
     override fun hashCode(): Int {
-        return Objects.hash(content, refId, refType, sharedId, shared)
+        return Objects.hash(refId)
     }
 
     class MovieInfoBuilder : ContentBuilder<MovieInfoBuilder> {
