@@ -46,7 +46,6 @@ class RelatedModel {
         val request = SearchRequest()
         request.setRefType(SearchRequest.RefType.VOD)
         request.addParam("genre_list", genre, false)
-        request.addParam("category", "music", false)
         request.addParam("media_class", "tv,vod", false)
 
         // Sorted so the newest start_of_availability comes first.
