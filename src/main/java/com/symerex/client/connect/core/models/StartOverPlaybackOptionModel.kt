@@ -74,6 +74,7 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
     fun fetchReplayOptions(currentPlayingProgram: ContentData): Single<ReplayType> {
         // reset replay options for an new fetch call which is based on a new program data.
         replayOptions = emptyList()
+        contentsByType.clear()
         // Without program data there is nothing to replay, and replayOptions stays empty.
         val programData = currentPlayingProgram.programData ?: return Single.just(ReplayType.NONE)
         // check supported program types and return NONE or a Type
