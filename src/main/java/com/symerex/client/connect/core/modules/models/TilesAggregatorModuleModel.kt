@@ -26,6 +26,7 @@ import rx.Observable
 import rx.internal.util.ScalarSynchronousObservable
 import rx.schedulers.Schedulers
 import injection.Components
+import java.util.Collections
 
 /**
  * Base class for the models of Aggregator modules.
@@ -51,7 +52,7 @@ abstract class TilesAggregatorModuleModel(
      */
     val context: Context = context.applicationContext
     val tilesBySectionId: MutableMap<String, Tiles> =
-        HashMap()
+        Collections.synchronizedMap(HashMap())
     val tilesHelper: ConnectTester = ConnectTester()
     val dataSourceFactory =
         DataSourceFactory()
