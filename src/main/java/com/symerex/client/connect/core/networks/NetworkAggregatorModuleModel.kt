@@ -15,7 +15,7 @@ class NetworkAggregatorModuleModel(
   override fun fetchModules(vararg sections: String?): Observable<ModuleData?>? {
     // Each emitted module is tagged with the provider network string; null items pass through
     // unchanged.
-    return super.fetchModules().map { data -> data?.mProviderNetworks = providerNetworks; data }
+    return super.fetchModules(*sections).map { data -> data?.mProviderNetworks = providerNetworks; data }
   }
 
   override fun fetchTileList(
