@@ -47,8 +47,10 @@ class ParentalControlsUseCasePerformer {
         viewInterface.showProgress()
 
         // A false verification skips the rating update and completes without error.
+        var verified = false
         return model.verifyPin(pin)
                 .flatMapCompletable { result ->
+                    verified = result
                     if (result) model.updateParentalControlRating()
                     else Completable.complete()
                 }
@@ -57,8 +59,10 @@ class ParentalControlsUseCasePerformer {
                     // Cleared before the callbacks run, so a callback may start another toggle.
                     inProgress = false
                     viewInterface.hideProgress()
-                    logEventOnSuccess()
-                    successCallback.run()
+                    if (verified) {
+                        logEventOnSuccess()
+                        successCallback.run()
+                    }
                 }, Consumer(onError))
     }
 
