@@ -49,8 +49,9 @@ class CarouselModuleModel(
         return if (screenConfig != null && screenConfig.filters.isNotEmpty()) {
             // Shared so firstElement and the filter mapper use one upstream subscription instead
             // of loading the screen twice.
-            val screenData = loadScreenCarousels(screenParamsMap).publish().refCount()
-            screenData.firstElement().flatMapObservable(CarouselFilterMapper(this, filterParamsMap, screenData)).switchIfEmpty(Observable.empty())
+            loadScreenCarousels(screenParamsMap).publish { screenData ->
+                screenData.firstElement().flatMapObservable(CarouselFilterMapper(this, filterParamsMap, screenData))
+            }.switchIfEmpty(Observable.empty())
         } else {
             loadScreenCarousels(screenParamsMap)
         }
