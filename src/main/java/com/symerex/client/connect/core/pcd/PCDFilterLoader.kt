@@ -152,7 +152,7 @@ class PCDFilterLoader(
             val pcdFilterData: PCDFilterEntityConfig = getDynamicFilters()[pcdFilter.entity]!!
             // The config key is read as genre?query. For example, "genres?genre={filter.genre}"
             // gives requestGenre "genres" and requestDimension "genre={filter.genre}".
-            val requestDimension = configKey?.split("?")?.get(1) ?: ""
+            val requestDimension = configKey?.split("?")?.getOrNull(1) ?: ""
             val requestGenre = configKey?.split("?")?.get(0) ?: ""
             val filterMap = buildFilterParams(requestDimension, filterParams)
             if (requestGenre.isEmpty()) return null
