@@ -102,9 +102,9 @@ class PCDPathResolver {
         }
 
         // The service name is the text before the first colon, so "getCarouselDetails:42?limit=5"
-        // gives "getCarouselDetails". "searchContent_v5_1?q=a" has no colon, keeps the whole
-        // string and matches nothing.
-        val serv = if (path.isNotEmpty()) path.split(":")[0] else ""
+        // gives "getCarouselDetails". "searchContent_v5_1?q=a" has no colon, so the name ends
+        // before the "?" and gives "searchContent_v5_1".
+        val serv = if (path.isNotEmpty()) path.split(":")[0].substringBefore("?") else ""
         val query = if (path.contains("?")) Uri.parse(path).encodedQuery else null
 
         when (serv) {
