@@ -44,7 +44,7 @@ class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHan
      */
     fun getRecordings(type: RecordingType): List<ContentData> {
         // Returns a new empty list rather than null for a type with no stored data.
-        return recordingsByType[type] ?: ArrayList()
+        return synchronized(recordingsByType) { recordingsByType[type] } ?: ArrayList()
     }
 
     /**
@@ -71,7 +71,7 @@ class ManageRecordingsModel(val refreshPolicyHandler: RecordingsRefreshPolicyHan
             .toList()
             .subscribeOn(Schedulers.io())
             .doOnSuccess { recordingList: List<ContentData> ->
-                recordingsByType[type] = recordingList
+                synchronized(recordingsByType) { recordingsByType[type] = recordingList }
             })
     }
 
