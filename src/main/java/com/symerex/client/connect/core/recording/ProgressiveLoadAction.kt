@@ -20,8 +20,7 @@ class ProgressiveLoadAction<T>(val loader: ProgressiveRecordingRepository.Progre
         val generated = Flowable.generate(
             RecordingObjectFactory(), MultiCallback(8, loader.owner, current)
         )
-        Observable.fromPublisher(generated)
-            .toFlowable(BackpressureStrategy.BUFFER)
+        generated
             .subscribeOn(Schedulers.io())
             .subscribe(loader.pauseController)
     }
