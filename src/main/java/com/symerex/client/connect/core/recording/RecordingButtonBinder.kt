@@ -53,6 +53,7 @@ abstract class RecordingButtonBinder {
             updateButton(activeMenuKey, button, contentData, viewType, callback, multiView, false)
         } else if (viewType == 4) {
             bindStatusButton(button, contentData, viewType, callback)
+            recordingActionHandler.detailsView = detailsView
         } else {
             // Generic content support
             val action = recordingActionHandler.getRecordingAction(contentData)
