@@ -5,7 +5,7 @@ import com.symerex.client.rest.data.Recording
 import io.reactivex.rxjava3.internal.operators.observable.d0_2
 import java.util.Objects
 
-class RecordingContentMapper(@JvmField val opcode: Int, @JvmField val fn: Any?, @JvmField val param: Any?) : io.reactivex.rxjava3.functions.Function {
+class RecordingContentMapper(@JvmField val opcode: Int, @JvmField val fn: Any?, @JvmField val param: Any?) : io.reactivex.rxjava3.functions.Function<Any, Any?> {
 
     override fun apply(t: Any): Any? {
         // Opcode 0 expects a Recording and a HashMap param. Other opcodes expect param to be a
@@ -18,10 +18,10 @@ class RecordingContentMapper(@JvmField val opcode: Int, @JvmField val fn: Any?, 
             }
             else -> {
                 // Maps the value to a source and pairs its items with the value through the combiner
-                val source = Objects.requireNonNull((param as io.reactivex.rxjava3.functions.Function).apply(t), "The mapper returned a null ObservableSource")
+                val source = Objects.requireNonNull((param as io.reactivex.rxjava3.functions.Function<Any, *>).apply(t), "The mapper returned a null ObservableSource")
                 // A null from the mapper fails here with NullPointerException instead of producing
                 // an empty result.
-                return d0_2(source as io.reactivex.rxjava3.core.ObservableSource, M7.h_2(1, fn as io.reactivex.rxjava3.functions.BiFunction, t))
+                return d0_2(source as io.reactivex.rxjava3.core.ObservableSource<*>, M7.h_2(1, fn as io.reactivex.rxjava3.functions.BiFunction<*, *, *>, t))
             }
         }
     }
