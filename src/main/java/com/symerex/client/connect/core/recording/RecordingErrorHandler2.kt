@@ -106,18 +106,18 @@ class RecordingErrorHandler2(
             }
         } else if (throwable is HttpException) {
             errorCode = throwable.code().toString()
-            // Status 304 is logged as "recording not found", and it is the only HTTP status that
+            // Status 404 is logged as "recording not found", and it is the only HTTP status that
             // gets the recording alert below.
-            if (errorCode == HttpURLConnection.HTTP_NOT_MODIFIED.toString()) {
+            if (errorCode == HttpURLConnection.HTTP_NOT_FOUND.toString()) {
                 AppLogger.getInstance().error(className, defaultTitle + "HTTP Error Recording Not Found : " + errorCode)
             } else {
                 AppLogger.getInstance().error(className, defaultTitle + "HTTP Error - Unknown : " + errorCode)
             }
         }
 
-        // && binds tighter than ||, so the 304 condition applies only to HttpException. Service
+        // && binds tighter than ||, so the 404 condition applies only to HttpException. Service
         // and recording errors always take this branch.
-        if (throwable is MobiErrorException || throwable is RecordingException || throwable is HttpException && errorCode == HttpURLConnection.HTTP_NOT_MODIFIED.toString()) {
+        if (throwable is MobiErrorException || throwable is RecordingException || throwable is HttpException && errorCode == HttpURLConnection.HTTP_NOT_FOUND.toString()) {
             buildErrorMessages()
 
             // This local shadows the errorCode property. The alert shows a diagnostic key here,
