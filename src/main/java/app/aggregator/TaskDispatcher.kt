@@ -409,7 +409,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
             if (!featured && rowType == 0 && ImageUrls.find(data, "poster") != null) {
                 val previous = adapter
                 adapter = ArrayObjectAdapter(getCardPresenter(2, recordButtonPresenter, carouselData))
-                for (i in 0 until previous.size()) adapter.add(previous.get(i))
+                adapter.addAll(0, previous.unmodifiableList<Any>())
                 featured = true
             }
             adapter.add(data)

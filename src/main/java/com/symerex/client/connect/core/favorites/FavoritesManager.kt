@@ -87,12 +87,7 @@ class FavoritesManager(val repository:TaggedDispatcher, val profileManager:Profi
         builder.equal(FavoriteData_.profileId, profileId)
         // Matches on both channel id and active profile, so another profile's favorite does not
         // count.
-        val query = builder.build()
-        try {
-            return query.count() > 0
-        } finally {
-            query.close()
-        }
+        return builder.build().use { it.count() } > 0
     }
 
     fun updateFavoriteOnlyModeForActiveProfile(isFavoriteEnabled:Boolean) {
