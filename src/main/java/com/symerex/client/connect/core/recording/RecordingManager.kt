@@ -295,6 +295,13 @@ object RecordingManager {
             }
         }
 
+        // The series id must be present when any channel succeeded, or this throws. The stored
+        // series recording is read before this response's recordings are saved, and a missing
+        // series reads as no repeat.
+        val wasRepeat = if (recordingList.isNotEmpty()) {
+            getSeriesRecording(seriesId!!)?.allowRepeatRecording ?: false
+        } else false
+
         for (recording in recordingList) {
             // Only new series recordings get a creation time, set before the local save so the
             // stored copy carries it.
@@ -318,12 +325,6 @@ object RecordingManager {
                     StringUtils.join(",", recordingChannels))
 
                 logRecordingEvent(operation)
-
-                // The series id must be present or this throws. The stored series recording is
-                // read after the loop above has saved this response's recordings, and a missing
-                // series reads as no repeat.
-                val wasRepeat = getSeriesRecording(seriesId!!)?.allowRepeatRecording
-                    ?: false
 
                 // Repeat handling runs for every create, and otherwise only when the repeat flag
                 // differs from the stored value.
@@ -388,7 +389,7 @@ object RecordingManager {
             reportException, recoveryAction))
                 .flatMap(RecordingResponseMapper(recording, recoveryAction)))
         if (translateHttpErrors) {
-            wrappedCompletable.onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
+            wrappedCompletable = wrappedCompletable.onErrorResumeNext(MobiErrorException.translateHttpExceptionCompletable3())
         } else if (reportException == true) {
             wrappedCompletable = wrappedCompletable.onErrorResumeNext(RecordingErrorResumers.RECORDING_OPERATION)
         }

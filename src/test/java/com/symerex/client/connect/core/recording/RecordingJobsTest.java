@@ -109,6 +109,17 @@ public class RecordingJobsTest {
         assertNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-none"));
     }
 
+    /** A stored recording's cancel that the backend refuses fails with the backend's error, as the recording screens read it. */
+    @Test
+    public void cancellingARecordingTheBackendDoesNotKnowFailsWithTheBackendsError() {
+        Recording unknown = new Recording();
+        unknown.id = "rec-none";
+        unknown.program_id = "p-none";
+        MobiErrorException error = assertThrows(MobiErrorException.class,
+                () -> { try { RecordingManager.executeRecording(unknown, null, "cancel", true, null).blockingAwait(); } catch (RuntimeException e) { throw e.getCause(); } });
+        assertEquals(404, error.getHttpErrorCode());
+    }
+
     @Test
     public void cancelledRecordingLeavesTheStoreAndDeletedOneLeavesTheLists() {
         RecordingManager.INSTANCE.startRecording(program("p-1004")).blockingAwait();
