@@ -44,7 +44,7 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
                     val successfulRecordingIds = ArrayList<String>()
                     successfulChannelIds.forEach { channelId ->
                         // find the stored series recording scheduled on this channel
-                        seriesRecording = if (StringUtils.isEmpty(seriesId)) {
+                        val channelRecording = if (StringUtils.isEmpty(seriesId)) {
                             null
                         } else {
                             val seriesRecordingIds =
@@ -62,8 +62,9 @@ class RecordingMapper(private val type: Int) : io.reactivex.rxjava3.functions.Fu
                                 }
                             }
                         }
-                        val recording = seriesRecording
+                        val recording = channelRecording
                         if (recording != null) {
+                            seriesRecording = recording
                             // Local state is updated and a content update is emitted for each
                             // successful channel before any failure is reported below, so a
                             // partial success still shows up locally.
