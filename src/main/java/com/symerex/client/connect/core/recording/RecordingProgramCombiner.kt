@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.util.Result2
 import com.symerex.client.rest.data.Recording
 
 object RecordingProgramCombiner : io.reactivex.rxjava3.functions.BiFunction<Any, Any, Any> {
-    override fun h(
+    override fun apply(
         result: Any,
         program: Any
     ): Any {
