@@ -62,13 +62,14 @@ object RecordingUtils {
     val FIRST_RECORDING_COMPARATOR: Comparator<Recording> =
         Comparator<Recording> { r1: Recording, r2: Recording -> (r1.start_time - r2.start_time).toInt() }
     /**
-     * Ascending by expiry_time; maxWithOrNull with this comparator picks the recording that
-     * expires last.
+     * Ascending by expiry_time, with an expiry_time of 0 (never expires) ranked last;
+     * maxWithOrNull with this comparator picks the recording that expires last.
      */
     @JvmField
     val TIME_WINDOW_FROM_RECORDING_COMPARATOR: Comparator<Recording> =
         Comparator<Recording> { r1: Recording, r2: Recording ->
-            r1.expiry_time.compareTo(r2.expiry_time)
+            (if (r1.expiry_time == 0L) Long.MAX_VALUE else r1.expiry_time)
+                .compareTo(if (r2.expiry_time == 0L) Long.MAX_VALUE else r2.expiry_time)
         }
 
     /**

@@ -120,6 +120,22 @@ public class RecordingJobsTest {
         assertEquals(404, error.getHttpErrorCode());
     }
 
+    /** Of a shared item's recorded copies, the one that never expires (expiry_time 0) is the one that stays available longest. */
+    @Test
+    public void theCopyThatNeverExpiresIsTheSharedItemsLatestExpiringRecording() {
+        for (String[] copy : new String[][] {{"rec-a", "p-1001", String.valueOf(System.currentTimeMillis() / 1000 + 86400)}, {"rec-b", "p-1002", "0"}}) {
+            Recording r = new Recording();
+            r.id = copy[0];
+            r.program_id = copy[1];
+            r.shared_ref_id = "sr-copies";
+            r.recording_status = "completed";
+            r.category = new java.util.ArrayList<>();
+            r.expiry_time = Long.parseLong(copy[2]);
+            RecordingManager.recordingStorage.saveRecording(r);
+        }
+        assertEquals("rec-b", RecordingUtils.getLatestExpiringRecording("sr-copies").id);
+    }
+
     @Test
     public void cancelledRecordingLeavesTheStoreAndDeletedOneLeavesTheLists() {
         RecordingManager.INSTANCE.startRecording(program("p-1004")).blockingAwait();
