@@ -79,7 +79,7 @@ class SeriesEpisodeRecordingsModel(val seriesId: String,
 					.toCompletable()
 					.onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable()))
 			)
-			.doOnSubscribe { loading = false }
+			.doOnSubscribe { loading = true }
 			.doOnTerminate {
 				loading = false
 			}
@@ -101,7 +101,7 @@ class SeriesEpisodeRecordingsModel(val seriesId: String,
 				.doOnSuccess { scheduledEpisodes = it }
 				.toCompletable()
 		)
-			.doOnSubscribe { loading = false }
+			.doOnSubscribe { loading = true }
 			.doOnTerminate {
 				loading = false
 			}
