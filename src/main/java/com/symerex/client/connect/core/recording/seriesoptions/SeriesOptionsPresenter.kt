@@ -52,6 +52,7 @@ class SeriesOptionsPresenter {
     /** Reports the result to the listener and keeps it, so that closing reports no empty result after it. */
     fun notifyResult(status: Int, success: Boolean) {
         result = success
+        if (success) error = null
         resultListener?.onResult(status, error?.message ?: "", success)
     }
 
