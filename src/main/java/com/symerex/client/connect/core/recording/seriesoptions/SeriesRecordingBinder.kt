@@ -98,7 +98,7 @@ class SeriesRecordingBinder {
       if (keepAtMost != -1) {
         val enhancementsKeepAtMostConfig = ClientUtils.seriesKeepAllOptions
           .firstOrNull { kmc: SeriesOption -> kmc.value == keepAtMost }
-        keepAtMostStr = enhancementsKeepAtMostConfig?.title
+        keepAtMostStr = enhancementsKeepAtMostConfig?.title ?: keepAtMost.toString()
       } else {
         keepAtMostStr = strings.resolveString(R.string.keep_all)
       }
