@@ -74,7 +74,7 @@ class SeriesRecordingOptionsFactory(provider: Dependencies) {
         search["regions"] = AppManager.getDependencyProvider().profileManager.userRegions
 
         // The entry names of the first navigator are used as channel ids. A response with no
-        // navigators makes this map throw, which fails the stream.
+        // navigators yields no channel ids.
         val channelList =
             ChannelUtils.fetchChannels(
                 guideApi,
@@ -87,13 +87,13 @@ class SeriesRecordingOptionsFactory(provider: Dependencies) {
                 .map { response ->
                     val channels =
                         response
-                            .navigators[0]
-                            .entries
+                            .navigators?.firstOrNull()
+                            ?.entries
 
                     channels
-                        .map {
+                        ?.map {
                             it.name
-                        }
+                        } ?: listOf<String>()
                 }
         return mapActiveAndRecordableChannels(channelList)
     }
