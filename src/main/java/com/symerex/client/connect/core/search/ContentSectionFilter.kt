@@ -23,7 +23,7 @@ class ContentSectionFilter(private val searchModel: SearchModel) : Function2<Sea
 					list.add(contentData)
 				}
 				// programs playable out of home are added too while the user is in home.
-				if (isUserInHome && contentData.programData?.let { MediaPlaybackHelper.isProgramPlayableOutOfHome(it) } == true) {
+				else if (isUserInHome && contentData.programData?.let { MediaPlaybackHelper.isProgramPlayableOutOfHome(it) } == true) {
 					list.add(contentData)
 				}
 			} else if (contentData.refType.equals(SearchRequest.RefType.VOD.toString(), ignoreCase = true)) { // vod
