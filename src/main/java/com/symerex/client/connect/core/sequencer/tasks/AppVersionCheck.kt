@@ -168,6 +168,7 @@ class AppVersionCheck(
 
     inner class UpgradeCancelReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            broadcaster.unregisterReceiver(this)
             taskComplete()
         }
     }
