@@ -56,10 +56,11 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
             if (pollingSubscription != null) {
                 pollingSubscription?.dispose()
             }
-            // Re-checks every second. The internet check starts on each tick while the network is
-            // available.
+            // Re-checks every second. Once the network is available, polling stops and the internet
+            // check starts.
             pollingSubscription = io.reactivex.rxjava3.core.Observable.interval(1, TimeUnit.SECONDS).subscribe {
                 if (NetworkUtil.isNetworkAvailable(context)) {
+                    pollingSubscription?.dispose()
                     checkInternetAccess()
                 } else {
                     AppLogger.getInstance().info(TAG, "Waiting on Network...")
@@ -87,12 +88,15 @@ class NetworkCheckTask(context: Context?, val networkManager: NetworkManager, va
                         taskComplete()
                     }
                 } else {
-                    // No access shows the alert. An error during the check is only logged by
-                    // ConnectionErrorLogger, and the task is left waiting.
+                    // No access shows the alert. An error during the check is logged by
+                    // ConnectionErrorLogger and also shows the alert.
                     showNetworkAlert()
                 }
             },
-            ConnectionErrorLogger
+            { throwable: Throwable ->
+                ConnectionErrorLogger.accept(throwable)
+                showNetworkAlert()
+            }
         )
     }
 
