@@ -31,6 +31,9 @@ public class CustomGridView extends GridView {
     /** The headers, in order; BaseContentFragment adds and removes its spinner here. */
     public final ArrayList<HeaderInfo> headerInfos = new ArrayList<>();
 
+    /** The count last passed to setNumColumns; no initializer, as the layout file sets it from the super constructor. */
+    private int requestedColumns;
+
     public CustomGridView(Context context) {
         super(context);
     }
@@ -47,7 +50,7 @@ public class CustomGridView extends GridView {
     public void setAdapter(ListAdapter adapter) {
         if (!headerInfos.isEmpty()) {
             HeaderAdapter wrapper = new HeaderAdapter(headerInfos, adapter);
-            int columns = getNumColumns();
+            int columns = getNumColumns() > 0 ? getNumColumns() : requestedColumns;
             if (columns > 1) {
                 wrapper.numColumns = columns;
             }
@@ -60,6 +63,7 @@ public class CustomGridView extends GridView {
     @Override
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
+        requestedColumns = numColumns;
         ListAdapter adapter = getAdapter();
         if (adapter instanceof HeaderAdapter && numColumns > 0) {
             ((HeaderAdapter) adapter).numColumns = numColumns;
