@@ -1130,7 +1130,7 @@ private const val CLICK_GUARD_MS = 500L
  * The login set-up follows the recording repository's series updates (ScheduledUpdateConsumer
  * reloads the scheduled episodes) only where the backend serves the scheduled-recording API.
  */
-@JvmStatic fun shouldObserveRecordingUpdates(): Boolean = isEnhancedRecommendationsSupported
+@JvmStatic fun shouldObserveRecordingUpdates(): Boolean = isScheduledRecordingApiSupported()
 
 /** A guest: nobody is signed in on [user] (the same rule as AppManager.isGuestMode). */
 @JvmStatic fun isGuest(user: com.symerex.client.auth.AuthController): Boolean = !user.isLoggedIn()
