@@ -31,7 +31,7 @@ public final class ImageSizeSubscriber implements DataSubscriber<CloseableRefere
     @Override
     public final void onNewResult(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
         // Only finished, non-null results count. Anything else is a failure.
-        if (dataSource.isFinished() && dataSource.getResult() != null) {
+        if (dataSource.isFinished()) {
             CloseableReference<PooledByteBuffer> closeableReference = dataSource.getResult();
             try {
                 if (closeableReference != null && closeableReference.get() != null) {
