@@ -90,9 +90,9 @@ class ContentFieldMapper(val mode: Int): TokenTranslationMaps.ContentDataTransla
                     if (channel != null) {
                         network = channel.network
                     }
-                } else if (data.sharedRef != null) {
+                } else if (StringUtils.isEmpty(network) && data.sharedRef != null) {
                     network = data.sharedRef.network
-                } else if (data.tile != null) {
+                } else if (StringUtils.isEmpty(network) && data.tile != null) {
                     network = data.tile.network
                 }
 
