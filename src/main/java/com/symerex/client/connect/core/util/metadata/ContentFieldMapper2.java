@@ -101,13 +101,20 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
             case 2: // language code in parentheses
                 int languageCode = TokenTranslationMaps.ContentTokenMap.id;
 
-                // Keeps the first two letters in upper case inside parentheses, so "eng" becomes
-                // "(EN)". A missing language, or content needing no tag, gives "".
+                // The two-letter code in upper case inside parentheses, so "eng" becomes "(EN)" and
+                // "spa" "(ES)". A missing language, or content needing no tag, gives "".
                 if (TokenTranslationMaps.needsLanguageTag(contentData)) {
                     String str3 = contentData.language;
                     if (StringUtils.isNotEmpty(str3)) {
                         if (str3.length() > 2) {
-                            str3 = str3.substring(0, 2);
+                            String iso2 = str3.substring(0, 2);
+                            for (String code : java.util.Locale.getISOLanguages()) {
+                                if (new java.util.Locale(code).getISO3Language().equalsIgnoreCase(str3)) {
+                                    iso2 = code;
+                                    break;
+                                }
+                            }
+                            str3 = iso2;
                         }
                         str = str3.toUpperCase();
                     }
