@@ -38,6 +38,7 @@ class ThumbnailSizes {
                             isValueBetweenRange(xl?.width?.plus(1), xxl?.width, width) -> xxl
                             isValueBetweenRange(l?.width?.plus(1), xl?.width, width) -> xl
                             isValueBetweenRange(m?.width?.plus(1), l?.width, width) -> l
+                            isValueBetweenRange(t?.width?.plus(1), s?.width, width) -> s
                             isValueBetweenRange(t?.width?.plus(1), m?.width, width) -> m
                             // Widths from 0 up to T's width get T; negative widths reach the
                             // fallback.
