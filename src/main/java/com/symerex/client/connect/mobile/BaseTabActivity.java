@@ -104,7 +104,7 @@ public abstract class BaseTabActivity extends BaseDetailActivity {
             // Keeps the index within the current tab count
             int protectedPosition = currentPosition % (tabs.items.size());
             currentFragmentClass = tabs.items.get(protectedPosition).fragmentClass;
-            viewPager.setCurrentItem(currentPosition);
+            viewPager.setCurrentItem(protectedPosition);
 
         }
     }
