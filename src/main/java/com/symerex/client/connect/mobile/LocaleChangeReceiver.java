@@ -50,10 +50,9 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             localizedStrings.remoteDictionary = null;
 
             ValueProvider provider = new ValueProvider();
-            Locale locale = new Locale("en");
-
             String oldLanguage = localizedStrings.valueProvider.language;
             String language = provider.getLanguage();
+            Locale locale = new Locale(language);
 
             // Resources are only rebuilt when no language is stored or the provider reports a
             // different one.
@@ -61,7 +60,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                     || !oldLanguage.equals(language)) {
                 Configuration configuration = localizedStrings.resources.getConfiguration();
                 Configuration newConfiguration = new Configuration(configuration);
-                // The copied configuration is set to the English locale made above.
+                // The copied configuration is set to the provider's language locale made above.
                 newConfiguration.setLocale(locale);
 
                 // Only the strings' resources are replaced. The receiver's context keeps its own
