@@ -104,6 +104,10 @@ public class MainActivity extends BaseTabActivity implements StartupScreen, Upda
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
+                    return;
+                }
                 onMainBack();
             }
         });

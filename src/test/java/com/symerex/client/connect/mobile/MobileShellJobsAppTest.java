@@ -136,6 +136,34 @@ public class MobileShellJobsAppTest {
         assertTrue(main.isFinishing());
     }
 
+    /** The search screen, open over the tabs when another screen came and went, is what back closes. */
+    @Test
+    public void backClosesTheSearchScreenAfterTheMainScreenRestarted() throws Exception {
+        StubApp.signedIn();
+        AppStartupSequence startup = AppManager.getAppLifecycle().getStartup();
+        startup.state = AppStartupSequence.SequenceState.INITIALIZED;
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        await(() -> main.tabs != null && startup.getStartupSubject().hasCompleted());
+        main.viewPager.setCurrentItem(1);
+        main.findViewById(R.id.main_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a page opens over the tabs and closes again: the tabs stop and restart, the app stays in front
+        screen.pause();
+        android.content.Intent page = new android.content.Intent(main, com.symerex.client.connect.mobile.webview.WebViewActivity.class)
+                .putExtra("webViewUrl", "https://help.example/");
+        org.robolectric.android.controller.ActivityController<?> over = Robolectric.buildActivity(
+                com.symerex.client.connect.mobile.webview.WebViewActivity.class, page).setup();
+        screen.stop();
+        over.pause();
+        screen.restart().resume();
+        over.stop().destroy();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, main.viewPager.getCurrentItem());
+    }
+
     /** The side menu's Privacy and Legal open their pages through the phone's link router; Help, with no phone page, shows the link error. */
     @Test
     public void theSideMenusLinksOpenTheirPagesThroughTheLinkRouter() throws Exception {
