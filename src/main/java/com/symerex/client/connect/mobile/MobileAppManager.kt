@@ -81,7 +81,7 @@ class MobileAppManager : AppManager() {
             AppManager.appContext
             ReentrantReadWriteLock()
             ReentrantLock()
-            File("chameleon").apply {
+            File(filesDir, "chameleon").apply {
                 if (exists()) {
                     AppLogger.getInstance().debug(
                         "AssetLoader", "Delete all Chameleon files"
@@ -189,8 +189,8 @@ class MobileAppManager : AppManager() {
     override fun isDebuggable(): Boolean = AppManager.appLifecycle?.currentActivity.let { activity: Activity? ->
         if (activity is DebuggableScreen && activity is FragmentActivity) {
             val fragments = activity.supportFragmentManager.fragments
-            // With an empty fragment list the index is -1 and the lookup throws.
-            fragments[fragments.size - 1] is DebugFragment
+            // With an empty fragment list there is no last fragment, so the result is false.
+            fragments.lastOrNull() is DebugFragment
         } else {
             false
         }
