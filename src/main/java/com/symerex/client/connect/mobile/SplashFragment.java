@@ -705,7 +705,7 @@ public class SplashFragment extends BaseFragment {
 
             overridesLogString.append("");
             overridesLogString.append(outOfHomeOverrides);
-            overridesLogString.append((String) null);
+            overridesLogString.append("");
             overridesLogString.append(ottSignUpOverrides);
 
             overridesLogString.append(pcdOverrideLogString);
