@@ -82,6 +82,7 @@ class EPGFilterListFragment : Fragment(), ProgramGuideLoader.ProgramLoaderView {
             return
         }
         // Windows are buffered, so none are dropped while the subscriber lags.
+        disposable?.dispose()
         presenter!!
             .windows
             .toFlowable(BackpressureStrategy.BUFFER)
