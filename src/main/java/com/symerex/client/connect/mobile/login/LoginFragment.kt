@@ -159,6 +159,7 @@ class LoginFragment : Fragment(), LoginActions {
             // A null result falls through to the network-error alert in onError, unless an alert
             // was already shown.
             onError(null)
+            globalAlertListener = null
         }
 
     }
@@ -483,7 +484,7 @@ class LoginFragment : Fragment(), LoginActions {
     private fun onError(errorResult: AuthenticateResult?) {
         // Cases: null result shows a network alert with OK. CANCELLED only resets progress and
         // logs. NETWORK_ERROR with noInternetSettingAlertEnabled shows the settings alert.
-        // AUTHENTICATION_ERROR rebuilds the alert it carries. Any other ERROR result shows the
+        // AUTHENTICATION_ERROR rebuilds the alert it carries. Any other ERROR result with an exception shows the
         // generic alert. Every branch also re-arms the cloud-save prompt.
         setIsLoginInProgress(false)
 
@@ -528,7 +529,8 @@ class LoginFragment : Fragment(), LoginActions {
             // replaced by clearing the password.
             builder.listener = clearFieldsOnDismiss
             builder.showAlertIn(requireActivity())
-        } else if (errorResult != null && errorResult.result == AuthenticateResult.ResultType.ERROR) {
+        } else if (errorResult != null && errorResult.result == AuthenticateResult.ResultType.ERROR
+                && errorResult.errorException != null) {
             showGenericErrorOnAuthFailure(errorResult)
         } else if (errorResult == null
                 || errorResult.result != AuthenticateResult.ResultType.CANCELLED) {
