@@ -24,6 +24,7 @@ import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import app.operator.OperatorManager
 import com.symerex.client.connect.core.util.VidManager
 
@@ -38,6 +39,7 @@ class LoginViewModel(
      */
     private val startedWithInternet = AppManager.dependencies.networkManager.isConnected
     private var authTask: Any? = null
+    private var authScope: CoroutineScope? = null
     private var intentEmail: String? = null
 
     var listener: Listener? = null
@@ -101,15 +103,18 @@ class LoginViewModel(
 
         // Results are moved to the main thread below, so listener callbacks may touch views.
         val scope = CoroutineScope(Dispatchers.Unconfined)
+        authScope = scope
         cloudStore.retrieve(activity, scope, autoSelect)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<UserCredentials> {
                 override fun onSubscribe(d: Disposable) {
                     log("onSubscribe")
+                    authTask = d
                 }
 
                 override fun onSuccess(userCredentials: UserCredentials) {
                     log("Successfully retrieved cloud credentials!")
+                    authTask = null
                     // A null password is passed as an empty string.
                     listener?.onRetrievedCloudCredentials(
                         userCredentials.username,
@@ -119,11 +124,20 @@ class LoginViewModel(
 
                 override fun onError(error: Throwable) {
                     log("Failed to retrieve cloud credentials: $error")
+                    authTask = null
                     listener?.onFailedToRetrieveCloudCredentials(error)
                 }
             })
 
         return true
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        (authTask as? Disposable)?.dispose()
+        authTask = null
+        authScope?.cancel()
+        authScope = null
     }
 
     private fun log(msg: String) {
