@@ -47,6 +47,7 @@ class MenuItemAdapterDelegate : ItemDelegate  {
         // titles stay aligned with rows that have icons.
         if (iconId > 0) {
             iconView.setImageDrawable(resources.getDrawable(iconId))
+            iconView.setVisibility(View.VISIBLE)
         } else {
             iconView.setVisibility(4)
         }
