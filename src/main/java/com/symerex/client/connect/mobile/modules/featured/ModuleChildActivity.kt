@@ -29,7 +29,7 @@ open class ModuleChildActivity : ModuleConstants() {
         // findHolder returns null.
         return serviceHolder ?: run {
             val currentTiles = TileRepositoryImpl.cachedTiles
-            if (StringUtils.isEmpty(currentTiles)) {
+            if (!StringUtils.isEmpty(currentTiles)) {
                 TileRepositoryImpl.cachedTiles = Collections.emptyList()
                 val childSource = ChildModuleSource(ContentDataSource.Type.CURATED_AGGREGATOR_LIST, null)
                 childSource.items = currentTiles
