@@ -199,7 +199,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(
      * @param contentData content data.
      */
     fun setHeaderData(contentData: ContentData?, headerView1: TextView?, headerView2: TextView?) {
-        val contentBlurbTitle = ClientUtils.buildTitleText(contentData!!)
+        val contentBlurbTitle = ClientUtils.buildTitleText(contentData ?: return)
         headerView1?.text = contentBlurbTitle
         if (!AppManager.dependencies.getAccessibilityHelper().isTalkBackEnabled() && headerView1 != null) {
             headerView1.setContentDescription("${contentData!!.title}/${contentData.contentId}")
