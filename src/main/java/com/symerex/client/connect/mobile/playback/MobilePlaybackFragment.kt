@@ -380,6 +380,7 @@ open class MobilePlaybackFragment : Fragment(),
         // Added on every start and removed in onStop, so the blackout listener is registered only
         // while the fragment is started.
         MediaSessionHolder.getInstance().session!!.addCallback(blackoutListener)
+        MediaSessionHolder.getInstance().session!!.playbackOptions.autoRetry = true
         if (mediaPlaybackController != null) {
             mediaPlaybackController!!.connect()
             setControlsVisible(false, false)
@@ -754,9 +755,7 @@ open class MobilePlaybackFragment : Fragment(),
                 it
             )
         }
-        if (type === MEDIA_TYPE.LIVE) {
-            isLiveContent = true
-        }
+        isLiveContent = type === MEDIA_TYPE.LIVE
 
         AppLogger.getInstance()
             .info(TAG, "play URI == {}", uri)
