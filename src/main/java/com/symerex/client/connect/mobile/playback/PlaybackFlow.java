@@ -91,7 +91,11 @@ public final class PlaybackFlow {
             io.reactivex.rxjava3.core.Completable completable = new CompletablePeek(toCompletable, onSubscribe, consumer, action, action, action, action);
             PlaybackSubscriber playbackSubscriber = new PlaybackSubscriber(activity, contentData, playbackCallback, z);
             // The returned observer is the subscription; disposing it stops the chain.
-            return (CallbackCompletableObserver) completable.subscribe(playbackSubscriber, Functions.ERROR_CONSUMER);
+            return (CallbackCompletableObserver) completable.subscribe(playbackSubscriber, th -> {
+                if (playbackCallback != null) {
+                    playbackCallback.onError(th);
+                }
+            });
         }
         if (playbackCallback != null) {
             playbackCallback.onError(new IllegalArgumentException("ContentData is required"));
