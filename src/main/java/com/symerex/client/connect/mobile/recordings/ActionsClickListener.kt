@@ -76,7 +76,17 @@ internal class ActionsClickListener(private val dialog: RecordingActionsDialog) 
                 )
             }
             dialog.unSaveButton -> {
-                dialog.actionHandler.stopRecording(dialog.contentData, dialog.refreshAction)
+                val handler = dialog.actionHandler
+                val contentData = dialog.contentData
+                handler.executeRecordingAction(
+                    contentData,
+                    RecordingManager.createSaveRequest(contentData, false),
+                    null,
+                    null,
+                    dialog.refreshAction,
+                    3,
+                    dialog.recordingCallback
+                )
             }
             dialog.undeleteButton -> {
                 // Goes through initializedActionHandler, so a click that arrives before the

@@ -286,6 +286,20 @@ public class RecordingScreensJobsTest {
         assertTrue("kept", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").do_not_delete);
     }
 
+    /** A kept episode's actions sheet: Unsave takes the keep off at the stand-in, which lists it back not kept. */
+    @Test
+    public void theActionsSheetsUnsaveFreesTheKeptEpisode() throws Exception {
+        stubs.server.StubApp.dataWithList("recordings.json", recordings -> recordings.get(0).getAsJsonObject().addProperty("retain", true));
+        openTab();
+        SeriesRecordingsListActivity list = openSeriesList(openFirstCard(tab), host);
+        View unSave = morningTidesActionsSheet(list.getWindow().getDecorView(), list).findViewById(R.id.recording_un_save_button);
+        assertEquals(View.VISIBLE, unSave.getVisibility());
+        unSave.performClick();
+        for (int i = 0; i < 100 && RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").do_not_delete; i++) settle();
+        RecordingManager.INSTANCE.queueRecordingRefresh("test", true).blockingAwait();   // the stand-in's list
+        assertFalse("not kept", RecordingManager.recordingStorage.findRecordingByProgramId("p-1001").do_not_delete);
+    }
+
     /** From the phone start's DVR tab, the Saved tab (its tab, as the user picks it) lists the account's kept recording (rec-1, Morning Tide, retained at the stand-in) with its season and episode. */
     @Test
     public void theSavedTabListsTheKeptRecording() throws Exception {
