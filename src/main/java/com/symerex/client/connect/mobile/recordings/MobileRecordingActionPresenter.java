@@ -104,8 +104,8 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
         // below come from the finished load.
         episodeSource.getObservable().blockingSubscribe(new ResultConsumer(23), new ErrorConsumer(19));
         ArrayList episodeOptions = (ArrayList) episodeSource.availableItems;
-        // When both option lists are empty, no sheet is shown and this method does not touch
-        // resultCallback.
+        // When both option lists are empty, no sheet is shown and resultCallback is settled as
+        // cancelled.
         boolean noEpisodeOptions = StringUtils.isEmpty(episodeOptions);
         ArrayList seriesOptions = (ArrayList) episodeSource.otherItems;
         // Show the options sheet only when there is something to offer
@@ -125,6 +125,8 @@ public final class MobileRecordingActionPresenter extends RecordingActionBase {
             optionsPresenter.bind(episodeOptions, seriesOptions, optionsHolder, activity);
             overlayManager.show(optionsDialog);
             AnalyticsTracker.trackScreen("Recording Program Options");
+        } else {
+            notifyCancelled(resultCallback);
         }
 	}
 
