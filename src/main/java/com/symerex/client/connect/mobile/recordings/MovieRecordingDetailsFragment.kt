@@ -43,6 +43,7 @@ import app.ui.util.RecordingSpanFormatter
 class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
     private var subscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var loadDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
     private var contentData: ContentData? = null
 
     private lateinit var moviePosterImage: SimpleDraweeView
@@ -93,7 +94,8 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
 
     fun loadMovieRecording() {
         if (programId != null) {
-            RecordingManager.loadProgramRecordingState(programId!!)
+            loadDisposable?.dispose()
+            loadDisposable = RecordingManager.loadProgramRecordingState(programId!!)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ result2 ->
@@ -159,10 +161,16 @@ class MovieRecordingDetailsFragment : Fragment(), RecordingDialogCallbacks {
         return inflater.inflate(R.layout.rec_movie_details_fragment, container, false)
     }
 
+    override fun onDestroyView() {
+        loadDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Stops recording changes from triggering loadMovieRecording after the fragment is
         // destroyed.
         subscription?.dispose()
+        loadDisposable?.dispose()
         super.onDestroy()
     }
 
