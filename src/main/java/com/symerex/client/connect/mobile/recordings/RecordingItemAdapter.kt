@@ -124,8 +124,8 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
             endTime = recording.end_time * 1000
         }
         var text = TimeFormatter.formatTimeRange(startTime, endTime)
-        // The recording must be non-null here even when program data exists, or this throws.
-        val isRecording = RecordingUtils.isRecorded(recording!!)
+        // A missing recording counts as not recorded.
+        val isRecording = recording != null && RecordingUtils.isRecorded(recording)
         val subtitle = vh.subtitle
         // Expiring recordings show the expiration time in italics, highlighted when less than 3 days remain
         if (isRecording && recording?.expiry_time != 0L && !(recording?.do_not_delete ?: false) && !(recording?.delete_on_hold ?: false)) {
@@ -138,7 +138,7 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
             val end = start + expirationTimeString.length
             // expiry_time is in seconds. For example, 2 days left turns the text orange, while 3
             // days left keeps it italic only.
-            val daysUntilExpiration = TimeUtils.daysUntil(recording.expiry_time * 1000)
+            val daysUntilExpiration = TimeUtils.daysUntil(recording!!.expiry_time * 1000)
             if (daysUntilExpiration < 3) {
                 val color = ClientUtils.getColorCompat(subtitle.context, R.color.orange)
                 spannableString.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -188,15 +188,14 @@ class RecordingItemAdapter(private val seasonEpisodeMode: Boolean) : ItemAdapter
             if (statusText.visibility != View.GONE) statusText.text.toString() else ""
         )
         /* If selection is hidden just add the contentDescription to the poster image */
-        if (selectArea.visibility == View.GONE) {
+        if (!seasonEpisodeMode) {
             poster.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
             poster.contentDescription = contentDescription
         } else {
             selectArea.contentDescription = contentDescription
         }
-        // This runs after the accessibility branch, so that branch sees the select area's
-        // visibility from the holder's previous bind or the layout default. Moving this line
-        // earlier changes which view receives the description.
+        // The accessibility branch above follows seasonEpisodeMode, the same rule that sets
+        // this visibility, so the description goes to the view that is shown.
         selectArea.visibility = if (seasonEpisodeMode) View.VISIBLE else View.GONE
     }
 
