@@ -27,6 +27,8 @@ class SeriesRecordingsListActivity : BaseDetailActivity() {
 
     lateinit var seriesRecordingsListFragment: SeriesRecordingsListFragment
 
+    private val closeSeriesReceiver = CloseSeriesReceiver()
+
     override fun logScreenView(screenName: String) {
         // Check if the page is paused.
         if (seriesRecordingsListFragment.paused) {
@@ -78,7 +80,12 @@ class SeriesRecordingsListActivity : BaseDetailActivity() {
         transaction.add(R.id.fragment_container, seriesRecordingsListFragment)
         transaction.commit()
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(CloseSeriesReceiver(), IntentFilter("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeSeriesReceiver, IntentFilter("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST"))
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeSeriesReceiver)
+        super.onDestroy()
     }
 
     override fun refreshUI(action: String) {
