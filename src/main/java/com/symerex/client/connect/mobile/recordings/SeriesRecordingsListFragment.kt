@@ -127,8 +127,11 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), ModuleCallbacks {
             R.id.delete_all, R.id.edit -> {
                 // After deleting the whole series the screen closes (result 6).
                 closeOnDelete = item.itemId == R.id.delete_all
-                recordingActionHandler.presenter!!.recordSeries(model.seriesContent!!, optionsCallback)
-                (activity as CoreScreen).logScreenView("Series Recording Actions")
+                // Nothing happens when the series content has not loaded.
+                model.seriesContent?.let {
+                    recordingActionHandler.presenter!!.recordSeries(it, optionsCallback)
+                    (activity as CoreScreen).logScreenView("Series Recording Actions")
+                }
                 return true
             }
             R.id.cancel_all -> {
