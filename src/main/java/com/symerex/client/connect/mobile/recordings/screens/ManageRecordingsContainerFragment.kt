@@ -51,6 +51,7 @@ class ManageRecordingsContainerFragment : BaseTabFragment() {
         // second copy.
         if (f != null) {
             // Already showing.
+            primaryFragment = f as? ManageRecordingsFragment
         } else {
             primaryFragment = ManageRecordingsFragment()
             val transaction = childFragmentManager.beginTransaction()
