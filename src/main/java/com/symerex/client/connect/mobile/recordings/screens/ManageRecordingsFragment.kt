@@ -111,7 +111,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
                     -1,
                     ctx.getString(R.string.manage_saved_recordings_button_title),
                 ).also {
-                    it.screenName = "Manage Recordings/Recorded"
+                    it.screenName = "Manage Recordings/Saved"
                     it.fragmentClass = SavedRecordingFragment::class.java.name
                 }
             )
@@ -175,12 +175,12 @@ class ManageRecordingsFragment : BaseTabFragment() {
             })
 
         if (self != null) {
-            viewModel.postRecordingStatus.observe(self, RecordingsObserver(this, 0))
-            viewModel.usageSummary.observe(self, RecordingsScreenObserver(this, 0))
-            viewModel.loadingStatus.observe(self, FragmentUpdateObserver(this, 3))
-            viewModel.errorState.observe(self, DataObserver(this, 1))
-            viewModel.quotaUpgradedToast.observe(self, RecordingsResultObserver(this, 0))
-            viewModel.downloadStatus.observe(self, RecordingsObserver(this, 1))
+            viewModel.postRecordingStatus.observe(viewLifecycleOwner, RecordingsObserver(this, 0))
+            viewModel.usageSummary.observe(viewLifecycleOwner, RecordingsScreenObserver(this, 0))
+            viewModel.loadingStatus.observe(viewLifecycleOwner, FragmentUpdateObserver(this, 3))
+            viewModel.errorState.observe(viewLifecycleOwner, DataObserver(this, 1))
+            viewModel.quotaUpgradedToast.observe(viewLifecycleOwner, RecordingsResultObserver(this, 0))
+            viewModel.downloadStatus.observe(viewLifecycleOwner, RecordingsObserver(this, 1))
         }
 
         return v
