@@ -41,9 +41,9 @@ class RecordedFragment : Fragment() {
         val vm = ViewModelProvider(requireParentFragment())
         viewModel = vm[ManageRecordingsViewModel::class.java]
 
-        viewModel.recordedData.observe(this, FragmentUpdateObserver(this, 4))
-        viewModel.allContent.observe(this, DataObserver(this, 2))
-        viewModel.errorState.observe(this, RecordingsResultObserver(this, 1))
+        viewModel.recordedData.observe(viewLifecycleOwner, FragmentUpdateObserver(this, 4))
+        viewModel.allContent.observe(viewLifecycleOwner, DataObserver(this, 2))
+        viewModel.errorState.observe(viewLifecycleOwner, RecordingsResultObserver(this, 1))
         // Tied to the view lifecycle. A null summary changes nothing, and views may already be
         // cleared.
         viewModel.usageSummary.observe(viewLifecycleOwner) { data ->
