@@ -39,8 +39,8 @@ class ScheduledFragment : androidx.fragment.app.Fragment() {
     // error state as its sibling tabs.
     this.viewModel =
       androidx.lifecycle.ViewModelProvider(this.requireParentFragment())[com.symerex.client.connect.core.recording.ManageRecordingsViewModel::class.java]
-    this.viewModel.scheduledData.observe(this, com.symerex.client.connect.mobile.recordings.screens.RecordingsScreenObserver(this, 1))
-    this.viewModel.errorState.observe(this, app.screens.FragmentUpdateObserver(this, 5))
+    this.viewModel.scheduledData.observe(this.viewLifecycleOwner, com.symerex.client.connect.mobile.recordings.screens.RecordingsScreenObserver(this, 1))
+    this.viewModel.errorState.observe(this.viewLifecycleOwner, app.screens.FragmentUpdateObserver(this, 5))
     return rootView
   }
 
