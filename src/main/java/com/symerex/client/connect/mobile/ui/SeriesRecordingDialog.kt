@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.ui
 import android.app.Dialog
 import androidx.fragment.app.FragmentActivity
 import com.hay.tv.platform.R
-import app.ui.recording.SeriesRecordingFragment
+import seriesrecording.SeriesRecordingFragment
 
 class SeriesRecordingDialog(context: FragmentActivity,
                             private val fragment: SeriesRecordingOptionsFlowFragment,
