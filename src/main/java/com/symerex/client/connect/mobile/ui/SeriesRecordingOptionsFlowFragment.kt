@@ -19,6 +19,7 @@ import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsList
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesOptionsPresenter
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 import com.symerex.client.connect.core.ui.BaseDialogFragment
+import rx.Subscription
 import rx.schedulers.Schedulers
 import scheduling.MainThreadScheduler
 import seriesrecording.SeriesOptionsDetailFragment
@@ -48,6 +49,8 @@ class SeriesRecordingOptionsFlowFragment : BaseDialogFragment() {
      * May stay null; it is passed to the presenter as is.
      */
     var recordingPresenter: RecordingPresenter? = null
+
+    private var optionsSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +83,7 @@ class SeriesRecordingOptionsFlowFragment : BaseDialogFragment() {
         // Bind any actions that can be performed on this dialog
         seriesOptionsPresenter.bind(actionPresenter, seriesRecordingModel, actionsListener, recordingPresenter)
         // Load the save options
-        seriesRecordingModel.loadOptions()
+        optionsSubscription = seriesRecordingModel.loadOptions()
                 .subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get())
                 .subscribe(ErrorHandlerAction(this, 13),
                         {
@@ -90,6 +93,12 @@ class SeriesRecordingOptionsFlowFragment : BaseDialogFragment() {
                             ErrorDialog(it, null, DismissAction(this),
                                     actionPresenter.context).show()
                         })
+    }
+
+    override fun onDestroyView() {
+        optionsSubscription?.unsubscribe()
+        optionsSubscription = null
+        super.onDestroyView()
     }
 
     companion object {
