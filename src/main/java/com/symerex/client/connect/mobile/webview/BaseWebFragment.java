@@ -101,9 +101,9 @@ public abstract class BaseWebFragment extends BaseTabFragment implements View.On
       if (URLUtil.isHttpUrl(webViewUrl) || URLUtil.isHttpsUrl(webViewUrl)) {
         webView.loadUrl(webViewUrl);
       } else {
-        if (isVisible()) {
+        if (parentActivity != null) {
           strings = AppManager.dependencies.getLocalizedStrings();
-          ToastHelper.show(getContext(), strings.resolveString(R.string.something_wrong_text));
+          ToastHelper.show(parentActivity, strings.resolveString(R.string.something_wrong_text));
         }
       }
 
