@@ -92,8 +92,8 @@ public class WebViewActivity extends BaseDetailActivity {
     if (actionBar != null) {
       actionBar.show();
       actionBar.setDisplayShowHomeEnabled(false);
-      if(showUpNavigation) actionBar.setDisplayHomeAsUpEnabled(false);
-      else actionBar.setDisplayHomeAsUpEnabled(true);
+      if(showUpNavigation) actionBar.setDisplayHomeAsUpEnabled(true);
+      else actionBar.setDisplayHomeAsUpEnabled(false);
       String webViewTitle = getIntent().getExtras().getString("webViewTitleText");
       if(StringUtils.isNotEmpty(webViewTitle)) {
         actionBar.setTitle(webViewTitle);
