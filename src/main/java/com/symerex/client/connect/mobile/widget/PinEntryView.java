@@ -33,12 +33,13 @@ public class PinEntryView extends AppCompatEditText {
 
     public PinEntryView(Context context) {
         super(context);
+        setLineColor(this.lineColor);
     }
 
     /**
      * Called only by the two constructors that take attributes. It multiplies the dp fields in
      * place, so a second call would scale them twice. With the one-argument constructor these
-     * fields stay in raw pixels and linePaint stays null.
+     * fields stay in raw pixels and linePaint is built by setLineColor.
      */
     public final void applyAttributes(Context context, AttributeSet attributeSet) {
         float density = context.getResources().getDisplayMetrics().density;
