@@ -58,7 +58,7 @@ public final class ResumeContentConsumer implements Consumer {
                         AppLogger.getInstance().logFormatted("c", "Media resume: could not get recordingfor content {}, error: {}", contentData.id, "No recording found");
                         new PlaybackHelper(browseController, tvControllerFragment).restartPlayback(false);
                     } else {
-                        ContentProgress contentProgress = new ContentProgress(contentData);
+                        ContentProgress contentProgress = new ContentProgress(recordedContent);
                         contentProgress.startOver = false;
                         contentProgress.preview = false;
                         long duration = ContentProgress.getDuration(contentData);
