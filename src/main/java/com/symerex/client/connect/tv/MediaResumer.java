@@ -29,6 +29,7 @@ import com.symerex.client.rest.data.Recording;
 
 import app.player2.ContentProgress;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 
 /**
@@ -37,7 +38,7 @@ import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 public final class MediaResumer
 {
     public BrowseController navigation;
-    public ConsumerSingleObserver resumeSubscription;
+    public Disposable resumeSubscription;
     public TvControllerFragment screen;
     public ConsumerSingleObserver liveSubscription;
     public ModeChecker mode;

@@ -301,7 +301,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
                             val programId = content.recording.program_id
                             // The stored recording is read on the io scheduler; a missing one
                             // completes without a value.
-                            Maybe.fromCallable { RecordingManager.getRecording(programId) }
+                            resumer.resumeSubscription = Maybe.fromCallable { RecordingManager.getRecording(programId) }
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
@@ -915,7 +915,7 @@ class TvControllerFragment : BaseFragment(), ResumeCallback, NetworkManager.Netw
             loadObserver.dispose()
             helper.startOverSubscription = null
         }
-        helper.mediaController!!.unregisterCallback(helper.callback)
+        helper.mediaController?.unregisterCallback(helper.callback)
 
         val subscription = inHomeStatusSubscription
         if (subscription != null && !subscription.isDisposed) {
