@@ -151,6 +151,7 @@ class WatchNextController(context: Context, dp: AppComponent) {
                                 ContentUris.withAppendedId(WatchNextContract.CONTENT_URI, id), null, null)
                     } catch (e: Exception) {
                         disabled = true
+                        throw e
                     }
                 }
             }
