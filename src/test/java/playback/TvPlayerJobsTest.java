@@ -106,6 +106,21 @@ public class TvPlayerJobsTest {
     }
 
     /**
+     * As a TV viewer watching channel 101 (purchase active by the test's switch): a rewind link from outside the app whose
+     * duration is no whole number of seconds shows the link error, and the channel plays on.
+     */
+    @Test
+    public void aRewindLinkWithAnUnreadableDurationShowsTheLinkErrorAndTheChannelPlaysOn() throws Exception {
+        TVMainActivity activity = signedInOnTheTv("ch-101");
+        app.media.session3.PlaybackSession session = app.media.PlaybackSession.getInstance().getSession();
+        tuneChannel101(activity, session);
+        launched.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("symerexconnect://navigate/rewind?duration=1.5"))).resume();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("This content could not be opened.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(State.PLAYING, session.stateMachine.getState());
+    }
+
+    /**
      * What played (player, media type and channel), as the session reports to its callbacks while it plays: the
      * stand-in's short stream may end between two looks at the state, and the stop drops the player and the session.
      */

@@ -184,11 +184,16 @@ class TVDeeplinkActionHandler(
                 .andThen(Completable.fromAction { uiActionHandler.seek(direction) })
                 .subscribe(createResultSubscriber())
         } else {
-            // This branch runs only when the value is non-blank, so duration comes from toInt()
-            // and the 0 fallback is not reached. For example, "30" with direction -1 calls
+            // This branch runs only when the value is non-blank, so duration comes from toIntOrNull()
+            // and the 0 fallback is not reached. A value that is not an integer shows the deeplink
+            // error toast. For example, "30" with direction -1 calls
             // seekBy(-1, 30) and then confirmSeek().
             val rawDuration = bundle?.getString(durationKey)
-            val duration = if (rawDuration.isNullOrBlank()) 0 else rawDuration.toInt()
+            val duration = if (rawDuration.isNullOrBlank()) 0 else rawDuration.toIntOrNull()
+            if (duration == null) {
+                subscriptionErrorHandler(NumberFormatException("Invalid seek duration: $rawDuration"))
+                return
+            }
             createPlaybackCommand(keyCode)
                 .andThen(
                     Completable.fromAction { uiActionHandler.startSeek() }
@@ -196,7 +201,7 @@ class TVDeeplinkActionHandler(
                 )
                 .andThen(
                     Completable.fromAction { uiActionHandler.seekBy(direction, duration) }
-                        .delay(retryDelayMs.toLong(), TimeUnit.MILLISECONDS)
+                        .delay(retryDelayMs.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 )
                 .andThen(Completable.fromAction { uiActionHandler.confirmSeek() })
                 .subscribe(createResultSubscriber())
@@ -288,7 +293,7 @@ class TVDeeplinkActionHandler(
         // stored so stopChannelSurfing can end it.
         stopChannelSurfing()
         subscription = createKeyPressAction(KeyEvent.KEYCODE_DPAD_UP, repeatCount, switchDelayMs)
-            .delay(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            .delay(timeoutSeconds.toLong(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .repeat(Long.MAX_VALUE)
             .onErrorComplete()
             .subscribe()
