@@ -93,6 +93,7 @@ class AppsFragment : PlaybackBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        appsObserver?.dispose()
         // When the fragment has no context any more, neither the receiver nor the service
         // connection is released here.
         context?.let {
