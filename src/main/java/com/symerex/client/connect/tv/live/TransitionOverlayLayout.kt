@@ -187,6 +187,7 @@ class TransitionOverlayLayout : FrameLayout {
         // Must run before the focus chain is built, since it changes which buttons are visible,
         // focusable and enabled.
         updateButtons()
+        buttonReplay.setContentDescription("${buttonReplay.text} ${replayButtonHint.text}")
 
         // Update the nextFocus values of the visible, focusable and enabled buttons so focus moves correctly between them
         var prevButton: Button? = null
@@ -256,9 +257,10 @@ class TransitionOverlayLayout : FrameLayout {
      * Shows the overlay with the button column hidden, leaving only the filter panel.
      */
     fun showButtons(animate: Boolean) {
+        val wasVisible = visibility == View.VISIBLE
         setVisibility(View.VISIBLE)
         buttonsOverlay.visibility = View.GONE
-        if (visibility != View.VISIBLE && animate) {
+        if (!wasVisible && animate) {
             startAnimation(mEpgOverlayEnterAnimation)
             filterOverlayView.show(false)
         } else {
