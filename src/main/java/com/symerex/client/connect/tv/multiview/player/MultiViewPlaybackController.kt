@@ -141,6 +141,12 @@ class MultiViewPlaybackController(
     fun release() {
         released = true
         mediaController?.transportControls?.stop()
+        controllerCallback?.let { mediaController?.unregisterCallback(it) }
+        controllerCallback = null
+        mediaConnection?.disconnect()
+        mediaConnection = null
+        stateSubscription?.dispose()
+        stateSubscription = null
         eventsDisposable?.dispose()
         eventsDisposable = null
         playbackDisposable?.dispose()
