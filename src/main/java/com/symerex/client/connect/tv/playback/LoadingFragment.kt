@@ -123,6 +123,7 @@ class LoadingFragment : BaseTvFragment() {
 
     hideTimerSubscription?.unsubscribe()
     val hideTimer = rx.Observable.timer(delayMs, TimeUnit.MILLISECONDS)
+      .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
     hideTimerSubscription = hideTimer.subscribe({
       AppLogger.getInstance().debug(TAG, "hide fragment timer fired")
       // Read the state again when the timer fires, since it may have changed during the delay.
@@ -143,7 +144,9 @@ class LoadingFragment : BaseTvFragment() {
       } else {
         AppLogger.getInstance().debug(TAG, "NOT hiding fragment because we are in state {}", state)
       }
-    }, { })
+    }, { e ->
+      AppLogger.getInstance().info(TAG, "hide fragment failed {}", e)
+    })
   }
 
   companion object {
