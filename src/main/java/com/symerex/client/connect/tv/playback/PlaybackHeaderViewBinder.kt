@@ -85,6 +85,8 @@ class PlaybackHeaderViewBinder {
     }
 
     fun bindHeader(contentData: ContentData, views: PlaybackHeaderViews?) {
+        programDataSubscription?.unsubscribe()
+        programDataSubscription = null
         if (views == null) {
             return
         }
