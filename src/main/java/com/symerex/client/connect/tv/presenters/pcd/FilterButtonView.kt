@@ -14,7 +14,9 @@ class FilterButtonView : BaseCardView {
 
     lateinit var filterTextView: LocalizedTextView
 
-    constructor(context: Context?): super(context)
+    constructor(context: Context?): super(context) {
+        initView()
+    }
 
     /**
      * The layout is inflated against a context themed with the resolved style, so theme attributes
