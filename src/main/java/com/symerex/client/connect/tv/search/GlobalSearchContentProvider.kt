@@ -92,10 +92,12 @@ class GlobalSearchContentProvider : ContentProvider() {
         // This stays null until the first row is added, so a query with no usable results returns
         // null rather than an empty cursor.
         var cursor: MatrixCursor? = null
-        // The merged searches must all finish within 5 seconds before the list is collected.
+        // The merged searches are collected with a 5 second timeout; a timeout or error keeps
+        // the results that arrived before it.
         val searchResults =
           Observable.merge(tvSearches, channelsSearch,
             episodesSearch, moviesSearch).timeout(5, TimeUnit.SECONDS)
+            .onErrorComplete()
             .observeOn(AndroidSchedulers.mainThread())
             .toList()
         // Waits for all searches; falls back to an empty list when nothing arrives
