@@ -18,9 +18,11 @@ import com.symerex.client.connect.core.util.AlertHelper
 import com.symerex.client.connect.core.util.TimeFormatter
 import com.symerex.client.connect.tv.R
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class DNSFragment : PlaybackBaseFragment() {
@@ -30,6 +32,8 @@ class DNSFragment : PlaybackBaseFragment() {
     lateinit var globalDnsSwitch: AnimatedTextView
     lateinit var textON: String
     lateinit var textOFF: String
+    private var uiScope: CoroutineScope = MainScope()
+    private var dnsDisposer: (() -> Unit)? = null
 
     private val dnsRepository: DnsSource =
         AppManager.dependencies.component.pcdController.get()
@@ -42,6 +46,7 @@ class DNSFragment : PlaybackBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         keyHandlingEnabled = false
+        uiScope = MainScope()
         val v = inflater.inflate(R.layout.fragment_dns_switch, container, false)
         titleView = v.findViewById<LocalizedTextView>(R.id.fragment_title)
 
@@ -64,7 +69,7 @@ class DNSFragment : PlaybackBaseFragment() {
             localDnsSwitch.text = textON
             globalDnsSwitch.text = textON
             localDnsSwitch.setOnClickListener(null)
-            GlobalScope.launch(Dispatchers.Main) {
+            uiScope.launch(Dispatchers.Main) {
                 try {
                     dnsRepository.getNetworkState()
                 } catch (throwable: Throwable) {
@@ -80,7 +85,7 @@ class DNSFragment : PlaybackBaseFragment() {
         globalDnsSwitch.setOnClickListener {
             globalDnsSwitch.text = textON
             localDnsSwitch.text = textON
-            MainScope().launch(Dispatchers.Main) {
+            uiScope.launch(Dispatchers.Main) {
                 try {
                     dnsRepository.getNetworkState()
                 } catch (throwable: Throwable) {
@@ -96,17 +101,29 @@ class DNSFragment : PlaybackBaseFragment() {
         titleView?.apply { TimeFormatter.refreshView(this) }
     }
 
+    override fun onDestroyView() {
+        uiScope.cancel()
+        super.onDestroyView()
+    }
+
+    override fun onStop() {
+        dnsDisposer?.invoke()
+        dnsDisposer = null
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
 
         // This runs on every start. Success and failure both end in disableDnsSwitch, which resets
         // both labels to OFF whatever argument it gets.
-        dnsRepository.getDnsResultSingle().observeOn(AndroidSchedulers.mainThread())
+        val subscription = dnsRepository.getDnsResultSingle().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 disableDnsSwitch(true)
             }, { failure: Throwable ->
                 disableDnsSwitch(false)
             })
+        dnsDisposer = { subscription.dispose() }
     }
 
     private fun disableDnsSwitch(enable: Boolean) {
@@ -115,15 +132,14 @@ class DNSFragment : PlaybackBaseFragment() {
     }
 
     /**
-     * Left and right are consumed so they never reach seeking. Other keys are passed to super, but
-     * its result is dropped and false is returned.
+     * Left and right are consumed so they never reach seeking. Other keys are passed to super, and
+     * its result is returned.
      */
     override fun handleSeekKey(event: KeyEvent): Boolean {
         when (event.keyCode)  {
             KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> return true
-            else -> super.handleSeekKey(event)
+            else -> return super.handleSeekKey(event)
         }
-        return false
     }
 
     /** The DNS settings source the switches show (the DNS state consumer, app.di.ActionDispatcher kind 19, checks it). */
