@@ -45,6 +45,8 @@ class PinChallengeFragment() : PinFragmentBase() {
     @JvmField
     var mediaController: MediaControllerCompat? = null
 
+    private var pausedByPrompt = false
+
     @JvmField
     var retryAction: SwitchRunnable? = null
 
@@ -189,7 +191,9 @@ class PinChallengeFragment() : PinFragmentBase() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        mediaController?.transportControls?.play()
+        if (pausedByPrompt) {
+            mediaController?.transportControls?.play()
+        }
         mediaController?.let { MediaControls.setAutoResume(it, true) }
     }
 
@@ -205,6 +209,7 @@ class PinChallengeFragment() : PinFragmentBase() {
             // Only seekable playback is paused here. Auto-resume is disabled either way.
             if (MediaErrorUtils.isPlaybackSeekable(mediaController!!)) {
                 mediaController!!.transportControls.pause()
+                pausedByPrompt = true
             }
             val compat = mediaController!!
             MediaControls.setAutoResume(compat, false)
