@@ -506,6 +506,18 @@ public class TvShellJobsAppTest {
                 && profileDetails(screen(activity), "Samuel") != null && profileDetails(screen(activity), "Robin") == null);
     }
 
+    /** Sam's details, a new name, Save and at once Back: the list shown stays when the rename has gone through. */
+    @Test
+    public void withTheSettingsProfileListBackRightAfterSaveStaysOnTheList() {
+        profileDetails(profileList(), "Sam").performClick();
+        await("Sam's details", () -> screen(activity) instanceof com.symerex.client.connect.tv.settings.profiles.ProfileDetailsFullViewFragment && screen(activity).getView() != null);
+        saveName("Samuel");
+        StartApp.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        await("the rename", () -> "Samuel".equals(AppManager.dependencies.getProfileManager().getProfile("prof-2").user_nick_name));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof profile.ProfileFragment);
+    }
+
     /** From the start signed in as Alex: the settings' Profile entry, the profile education's Set Up Profile; returns the profile list. */
     private Fragment profileList() {
         await("the start's sign-in", () -> AppManager.dependencies.getLoginController().getLoginStatus() == LoginStatus.LoggedIn);

@@ -55,10 +55,10 @@ class ProfileDetailsFullViewFragment : PlaybackBaseFragment() {
         return v
     }
 
-    /** Back to the list once [done]; a failure shows the error, whose button clears the name (ForwardingCallback). */
+    /** Back to the list once [done], unless the screen has gone already; a failure shows the error, whose button clears the name (ForwardingCallback). */
     private fun close(done: Completable) {
-        done.observeOn(AndroidSchedulers.mainThread()).subscribe({ uiInterface?.goBack(true) }, {
-            SimpleAlert.SimpleAlertBuilder().run {
+        done.observeOn(AndroidSchedulers.mainThread()).subscribe({ if (view != null) uiInterface?.goBack(true) }, {
+            if (view != null) SimpleAlert.SimpleAlertBuilder().run {
                 titleId = R.string.error_generic_title
                 messageId = R.string.error_generic_message
                 buttonListener = ForwardingCallback(this@ProfileDetailsFullViewFragment, 0)
