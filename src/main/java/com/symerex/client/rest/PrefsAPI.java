@@ -70,6 +70,6 @@ public interface PrefsAPI {
     Completable removeRecents(
             @Path("profile_id") String profileId,
             @Header("Authorization") String sid,
-            @Query("recent_id") String recentId
+            @Path("recent_id") String recentId
     );
 }
