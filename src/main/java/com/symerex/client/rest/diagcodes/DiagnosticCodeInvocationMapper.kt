@@ -65,10 +65,12 @@ fun getDiagnosticCode(invocation: Invocation?): Int? {
  * The map is filled lazily on the first lookup.
  */
 private fun getDiagnosticCodes(invocationString: String): Int? {
-    if (diagnosticCodesMap.isEmpty()) {
-        buildMapOfApiMethodToCode()
+    synchronized(diagnosticCodesMap) {
+        if (diagnosticCodesMap.isEmpty()) {
+            buildMapOfApiMethodToCode()
+        }
+        return diagnosticCodesMap.get(invocationString)
     }
-    return diagnosticCodesMap.get(invocationString)
 }
 
 // map from Guide apiName to diagnostic code
