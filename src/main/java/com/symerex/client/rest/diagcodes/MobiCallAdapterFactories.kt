@@ -43,7 +43,7 @@ internal fun <T: Any> Observable<T>.mapError(diagCode: Int?): Observable<out Any
  */
 internal fun Throwable.mapException(diagCode: Int?) = when(this) {
         is HttpException -> ExtendedHttpException(response() ?: Response.error<Any>(INTERNAL_SERVER_ERROR, emptyBody), diagCode)
-        is IOException -> ExtendedIOException(message, cause, diagCode)
+        is IOException -> ExtendedIOException(message, this, diagCode)
         else -> this
     }
 
