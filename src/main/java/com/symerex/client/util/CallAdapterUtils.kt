@@ -105,7 +105,7 @@ internal inline fun <R> execute(crossinline block: () -> R): R {
         condition.awaitUninterruptibly()
         when(val err = e) {
             null -> {}
-            is InterruptedException -> Thread.currentThread().interrupt()
+            is InterruptedException -> { Thread.currentThread().interrupt(); throw err }
             else -> throw err
         }
         return r.single()
