@@ -24,6 +24,7 @@ class CoroutineSingleSource<T: Any>(
             } catch (e: CancellationException) {
                 if (!emitter.isDisposed) {
                     disposable?.dispose()
+                    emitter.onError(e)
                 }
             } catch (thr: Throwable) {
                 if (!emitter.isDisposed) {
