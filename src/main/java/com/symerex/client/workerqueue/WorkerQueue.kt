@@ -17,7 +17,7 @@ class WorkerQueue(val name: String) {
 
     /** A task with one argument and a result, run on [queue]; each run's callbacks get its result once. */
     abstract class WorkerTaskWithArg<A, R>(private val queue: WorkerQueue) : PendingTask {
-        private val callbacks = ArrayList<(R) -> Unit>()
+        private var callbacks = ArrayList<(R) -> Unit>()
         private var pending = false
 
         protected abstract fun taskBody(arg: A): R
@@ -32,11 +32,11 @@ class WorkerQueue(val name: String) {
 
         /** Queues a run with [arg]; [callback] and every callback that joins before it ends get its result. */
         fun submitToQueue(arg: A, callback: (R) -> Unit) {
-            synchronized(this) {
+            val runCallbacks = synchronized(this) {
                 pending = true
-                callbacks.add(callback)
+                ArrayList<(R) -> Unit>().also { it.add(callback); callbacks = it }
             }
-            queue.executor.execute { runPending(arg) }
+            queue.executor.execute { runWith(arg, runCallbacks) }
         }
 
         /**
@@ -44,20 +44,22 @@ class WorkerQueue(val name: String) {
          * [arg], then the result to every callback that waited on this run.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun runPending(arg: Any?) {
+        override fun runPending(arg: Any?) = runWith(arg as A, synchronized(this) { callbacks })
+
+        private fun runWith(arg: A, runCallbacks: ArrayList<(R) -> Unit>) {
             val result = try {
-                taskBody(arg as A)
+                taskBody(arg)
             } catch (e: Throwable) {
                 // A failed run has no result: the next submission starts afresh.
                 synchronized(this) {
-                    pending = false
-                    callbacks.clear()
+                    if (callbacks === runCallbacks) { pending = false; callbacks = ArrayList() }
+                    runCallbacks.clear()
                 }
                 throw e
             }
             val toNotify = synchronized(this) {
-                pending = false
-                ArrayList(callbacks).also { callbacks.clear() }
+                if (callbacks === runCallbacks) { pending = false; callbacks = ArrayList() }
+                ArrayList(runCallbacks).also { runCallbacks.clear() }
             }
             toNotify.forEach { it(result) }
         }

@@ -34,4 +34,23 @@ class WorkerQueueTest {
         assertEquals(listOf("login#1", "login#1"), results)
         assertFalse(task.addCallback(callback))
     }
+
+    @Test
+    fun aSecondSubmissionGetsItsOwnRunsResult() {
+        val release = CountDownLatch(1)
+        val task = object : WorkerQueue.WorkerTaskWithArg<String, String>(WorkerQueue("test")) {
+            override fun taskBody(arg: String): String {
+                release.await(5, TimeUnit.SECONDS)
+                return "$arg done"
+            }
+        }
+        val first = java.util.concurrent.LinkedBlockingQueue<String>()
+        val second = java.util.concurrent.LinkedBlockingQueue<String>()
+        task.submitToQueue("login", { first.add(it) })
+        task.submitToQueue("refresh", { second.add(it) })
+        release.countDown()
+
+        assertEquals("login done", first.poll(5, TimeUnit.SECONDS))
+        assertEquals("refresh done", second.poll(5, TimeUnit.SECONDS))
+    }
 }
