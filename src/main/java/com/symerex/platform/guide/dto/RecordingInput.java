@@ -157,7 +157,7 @@ public class RecordingInput implements Parcelable
 
     
     /**
-     * Exact-class match over all 23 fields. Lists compare element by element in order, so the same
+     * Exact-class match over all 24 fields. Lists compare element by element in order, so the same
      * ids in a different order are not equal.
      */
     @Override
@@ -191,7 +191,8 @@ public class RecordingInput implements Parcelable
             Objects.equals(this.allowRepeatRecording, recordingInput.allowRepeatRecording) &&
             Objects.equals(this.refType, recordingInput.refType) &&
             Objects.equals(this.recordingType, recordingInput.recordingType) &&
-            Objects.equals(this.clientDeviceId, recordingInput.clientDeviceId);
+            Objects.equals(this.clientDeviceId, recordingInput.clientDeviceId) &&
+            Objects.equals(this.doNotDelete, recordingInput.doNotDelete);
     }
 
     /**
@@ -201,7 +202,7 @@ public class RecordingInput implements Parcelable
      */
     @Override
     public int hashCode() {
-        return Objects.hash(recordingId, programId, recordingDevices, postRollDuration, recordingStatus, carrier, product, version, profileId, accountId, guideProvider, channelId, mediaId, programIds, recordingIds, skuIds, sortOrder, sortOn, carrierConfirmationRequired, allowRepeatRecording, refType, recordingType, clientDeviceId);
+        return Objects.hash(recordingId, programId, recordingDevices, postRollDuration, recordingStatus, carrier, product, version, profileId, accountId, guideProvider, channelId, mediaId, programIds, recordingIds, skuIds, sortOrder, sortOn, carrierConfirmationRequired, allowRepeatRecording, refType, recordingType, clientDeviceId, doNotDelete);
     }
 
     
@@ -256,7 +257,7 @@ public class RecordingInput implements Parcelable
         return 0;
     }
     /**
-     * The order of these 23 writes is the parcel format. Changing it here without the same change
+     * The order of these 24 writes is the parcel format. Changing it here without the same change
      * in the Parcel constructor assigns values to the wrong fields or fails a cast.
      */
     @Override
@@ -287,6 +288,7 @@ public class RecordingInput implements Parcelable
         dest.writeValue(refType);
         dest.writeValue(recordingType);
         dest.writeValue(clientDeviceId);
+        dest.writeValue(doNotDelete);
     }
 
     /**
@@ -365,6 +367,7 @@ public class RecordingInput implements Parcelable
         String clientDeviceIdVal = null;
         clientDeviceIdVal = (String)in.readValue(null);
         this.clientDeviceId = clientDeviceIdVal;
+        this.doNotDelete = (Boolean)in.readValue(null);
     }
 
     /**
