@@ -130,6 +130,9 @@ public abstract class MobiVisualSeek {
                 concurrentHashMap3.clear();
             }
         }
+        if (this.nextPageLoader != null) {
+            this.nextPageLoader.callback = null;
+        }
         SeekImageLoader seekImageLoader = this.imageLoader;
         if (seekImageLoader != null) {
             Log.d("i", "cancelled callback by ".concat("MobiVisualSeek"));
@@ -281,7 +284,7 @@ public abstract class MobiVisualSeek {
                     int size = list.size();
                     VisualSeekListener progressListener = mobiVisualSeek2.callback;
                     if (progressListener != null) {
-                        progressListener.onProgress((float) ((mobiVisualSeek2.loadedCount += size) * 1.0 / mobiVisualSeek2.mediaTimes.size()));
+                        progressListener.onProgress((float) (mobiVisualSeek2.loadedCount * 1.0 / mobiVisualSeek2.mediaTimes.size()));
                     }
                     MobiVisualSeek mobiVisualSeek3 = MobiVisualSeek.this;
                     int mode = mobiVisualSeek3.releaseMode;
@@ -303,7 +306,10 @@ public abstract class MobiVisualSeek {
 
             @Override
             public final void onError(String str) {
-                MobiVisualSeek.this.callback.onError(str);
+                VisualSeekListener errorListener = MobiVisualSeek.this.callback;
+                if (errorListener != null) {
+                    errorListener.onError(str);
+                }
             }
         }, this.dataSources);
         while (this.requestedPages.size() < pageCount) {
@@ -387,7 +393,10 @@ public abstract class MobiVisualSeek {
                 // requests nothing.
                 if (time > TimeDataSource.currentTimeMillis() / 1000) {
                     Log.i("MobiVisualSeek", "No Seek Image available at current point.");
-                    this.callback.onProgress(0.0f);
+                    VisualSeekListener progressListener = this.callback;
+                    if (progressListener != null) {
+                        progressListener.onProgress(0.0f);
+                    }
                 } else {
                     this.nextPageLoader.load(0, index, step);
                 }
