@@ -70,7 +70,11 @@ public final class JsonDataEncoderBuilder implements Configurator<JsonDataEncode
         @Override
         public void encode(@NonNull Object value, @NonNull ScalarWriter writer) throws IOException {
             Date date = (Date) value;
-            writer.writeString(isoFormat.format(date));
+            String formatted;
+            synchronized (isoFormat) {
+                formatted = isoFormat.format(date);
+            }
+            writer.writeString(formatted);
         }
     }
 }
