@@ -308,12 +308,12 @@ class ProgramDao : ProgramDataSource, CountStore {
         val idCount = ids.size
         LogConfig.appendPlaceholders(builder, idCount)
         builder.append(")")
-        // The order here is the reverse of listByIds. start and end take slots 1 and 2, and the
+        // The order here is the reverse of listByIds. end and start take slots 1 and 2, and the
         // ids begin at slot 3. With two ids bindCount is 4 and the ids go to slots 3 and 4.
         val bindCount = idCount + 2
         val stmt = RoomSQLiteQuery.acquire(builder.toString(), bindCount)
-        stmt.bindLong(1, start)
-        stmt.bindLong(2, end)
+        stmt.bindLong(1, end)
+        stmt.bindLong(2, start)
         var index = 3
         for (id in ids) {
             if (id == null) {
