@@ -33,7 +33,8 @@ class PlayerFactory {
             AppManager.dependencies.getMediaUrlBuilder().buildUrl(context, params, sessionType, sessionId,
                 playerType ?: params.playerType, false, videoSize ?: Size(0, 0))
         } catch (e: MediaException) {
-            null
+            callback.onPlaybackError(e)
+            return
         }
         val url = resolveUrl(built, environment)
         if (url == null) {
