@@ -22,6 +22,7 @@ class FeatureFlag(
             else -> defaultValue
         }
         FeatureFlagStore.cache[name] = value
+        if (FeatureFlagStore.config !== flags) FeatureFlagStore.cache.remove(name)
         return value
     }
 }
