@@ -17,7 +17,7 @@ object MetadataFormatter {
      */
     @JvmStatic
     fun format(view: TextView, data: ContentData, template: CharSequence, hideWhenEmpty: Boolean) {
-        val text = TemplateFormatter.format(data, template.toString()).trim().trimEnd('\u2022').trim()
+        val text = TemplateFormatter.format(data, template.toString()).trim { it.isWhitespace() || it == '\u2022' }
         view.text = text
         view.visibility = if (text.isEmpty() && hideWhenEmpty) View.GONE else View.VISIBLE
     }
