@@ -430,9 +430,9 @@ public final class NielsenMediaTracker {
                 final String payload = new String(array, StandardCharsets.UTF_8);
                 if (payload.contains("www.nielsen.com")) {
                     final int index = payload.indexOf("www.nielsen.com");
-                    // Takes the 249 characters starting at the marker. For example, a marker at
+                    // Takes up to 249 characters starting at the marker. For example, a marker at
                     // index 10 gives characters 10 through 258.
-                    final String substring = payload.substring(index, index + 249);
+                    final String substring = payload.substring(index, Math.min(payload.length(), index + 249));
                     final g_2 nielsenSdk = NielsenMediaTracker.sdk;
                     if (nielsenSdk != null) {
                         final w_2 apiListener = nielsenSdk.n;
