@@ -42,7 +42,7 @@ public final class InlineLoaderFactory {
     switch (content.type.ordinal()) {
       case 2:
         // Request for a set of EPG programs
-        if (providerID == null) {
+        if (providerID == null && callback != null) {
           callback.enabled = true;
         }
 
