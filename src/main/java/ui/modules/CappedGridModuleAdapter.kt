@@ -32,9 +32,10 @@ class CappedGridModuleAdapter<M : ContentSection> : BaseCardPresenter<M>() {
 
 		bind(module, vh, activity)
 
-		// Built once. Changing maxItems afterwards affects isActionVisible but not the cards
+		// Built once per module. Changing maxItems afterwards affects isActionVisible but not the cards
 		// already shown.
-		if (!::mAdapter.isInitialized) {
+		if (!::mAdapter.isInitialized || mAdapterModule !== module) {
+			mAdapterModule = module
 			// For example, 40 items gives subList(0, 15). A null list stays null.
 			val items = module.items?.let { it.subList(0, minOf(maxItems, it.size)) }
 			mAdapter = CardAdapter(items, activity, null).apply {
@@ -56,6 +57,7 @@ class CappedGridModuleAdapter<M : ContentSection> : BaseCardPresenter<M>() {
 
 	var maxItems: Int = 15
 	lateinit var mAdapter: CardAdapter
+	private var mAdapterModule: ContentSection? = null
 	val itemFactory = CappedGridItemFactory()
 
 	class CappedGridViewHolder(rowView: View) : CardViewHolder(rowView) {

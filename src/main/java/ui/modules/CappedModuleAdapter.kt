@@ -32,8 +32,9 @@ class CappedModuleAdapter<M : ContentSection> : BaseCardPresenter<M>() {
 
 		bind(module, vh, activity)
 
-		// Built only on the first render. Later renders reuse it with the first module's items.
-		if (!::mAdapter.isInitialized) {
+		// Built once per module; later renders of the same module reuse it.
+		if (!::mAdapter.isInitialized || mAdapterModule !== module) {
+			mAdapterModule = module
 			// For example, 20 items gives subList(0, 15) and 8 items shows all 8. subList is a
 			// view backed by the module's list.
 			val items = module.items?.let { it.subList(0, minOf(maxItems, it.size)) }
@@ -55,6 +56,7 @@ class CappedModuleAdapter<M : ContentSection> : BaseCardPresenter<M>() {
 
 	val maxItems = 15
 	lateinit var mAdapter: CardAdapter
+	private var mAdapterModule: ContentSection? = null
 	val itemFactory = CappedItemFactory()
 
 	class CappedRowViewHolder(rowView: View) : CardViewHolder(rowView) {
