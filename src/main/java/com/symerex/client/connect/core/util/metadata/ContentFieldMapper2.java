@@ -107,14 +107,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                     String str3 = contentData.language;
                     if (StringUtils.isNotEmpty(str3)) {
                         if (str3.length() > 2) {
-                            String iso2 = str3.substring(0, 2);
-                            for (String code : java.util.Locale.getISOLanguages()) {
-                                if (new java.util.Locale(code).getISO3Language().equalsIgnoreCase(str3)) {
-                                    iso2 = code;
-                                    break;
-                                }
-                            }
-                            str3 = iso2;
+                            str3 = TokenTranslationMaps.twoLetterLanguage(str3);
                         }
                         str = str3.toUpperCase();
                     }

@@ -93,14 +93,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                     // The two-letter code becomes a name in the default locale's language, so
                     // "eng" becomes "en", shown as "English" on an English device.
                     if (str5.length() > 2) {
-                        String iso2 = str5.substring(0, 2);
-                        for (String code : Locale.getISOLanguages()) {
-                            if (new Locale(code).getISO3Language().equalsIgnoreCase(str5)) {
-                                iso2 = code;
-                                break;
-                            }
-                        }
-                        str5 = iso2;
+                        str5 = TokenTranslationMaps.twoLetterLanguage(str5);
                     }
                     return new Locale(str5).getDisplayLanguage();
                 }

@@ -16,6 +16,7 @@ import app.content.mapping.ContentValueMapper;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public final class TokenTranslationMaps {
@@ -160,6 +161,21 @@ public final class TokenTranslationMaps {
             return null;
         }
         return AppManager.instance.getResourceAccessor().getString(strId, seasonNum, episodeNum);
+    }
+
+    private static Map<String, String> twoLetterLanguages;
+
+    /** The two-letter code of a three-letter language code, so "spa" gives "es"; one with no match keeps its first two letters. */
+    static String twoLetterLanguage(String code) {
+        if (twoLetterLanguages == null) {
+            Map<String, String> codes = new HashMap<>();
+            for (String twoLetter : Locale.getISOLanguages()) {
+                codes.put(new Locale(twoLetter).getISO3Language(), twoLetter);
+            }
+            twoLetterLanguages = codes;
+        }
+        String twoLetter = twoLetterLanguages.get(code.toLowerCase(Locale.ROOT));
+        return twoLetter != null ? twoLetter : code.substring(0, 2);
     }
 
     /**
