@@ -39,10 +39,10 @@ import java.util.Objects
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.internal.operators.single.SingleCreate
-import io.reactivex.rxjava3.internal.operators.single.SingleMap as f_2
-import io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess as g_2
-import io.reactivex.rxjava3.internal.operators.single.SingleNever as m_2
-import io.reactivex.rxjava3.internal.operators.single.SingleOnErrorReturn as o_2
+import io.reactivex.rxjava3.internal.operators.single.SingleMap
+import io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess
+import io.reactivex.rxjava3.internal.operators.single.SingleNever
+import io.reactivex.rxjava3.internal.operators.single.SingleOnErrorReturn
 
 /**
  * Function shared by several reactive pipelines; [source] selects the step.
@@ -58,7 +58,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                 BlackoutRangeChecker.log("Error fetching blackout timeline during polling for channel " + channel.name + " - " + channel.id + ": " + throwable)
                 // Polling errors are logged with the channel name and id, then replaced by m_2.b
                 // instead of being passed on.
-                return m_2.INSTANCE
+                return SingleNever.INSTANCE
             }
 
             1 -> {
@@ -114,11 +114,11 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                 val searchPages = SearchRepository.buildSearchPages(
                     manager.guideApi, regionFilter, worker, true, mutation
                 )
-                val fetched = f_2(searchPages, RegionChannelFetch(manager, input))
+                val fetched = SingleMap(searchPages, RegionChannelFetch(manager, input))
                     .map(RegionErrorHandler(manager, input))
                     .map(StreamSessionErrorMapper(manager, 5))
-                val mapped = g_2(fetched, RegionChannelMapper(manager, input, 0))
-                val channels = o_2<MutableList<com.symerex.client.rest.data.ChannelData>>(mapped, ChannelListFetchTask(input, 1) as Function2<Throwable, MutableList<com.symerex.client.rest.data.ChannelData>>, null).toObservable()
+                val mapped = SingleDoOnSuccess(fetched, RegionChannelMapper(manager, input, 0))
+                val channels = SingleOnErrorReturn<MutableList<com.symerex.client.rest.data.ChannelData>>(mapped, ChannelListFetchTask(input, 1) as Function2<Throwable, MutableList<com.symerex.client.rest.data.ChannelData>>, null).toObservable()
                 val database = manager.epgDatabase
                 val storedChannels = Observable2.defer(ChannelsByRegionSupplier(database, input))
                 val hookedChannels = storedChannels

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Switch
 import androidx.fragment.app.Fragment
-import dialogs.DialogCancelAction as m_2
+import dialogs.DialogCancelAction
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import callbacks.SwitchCallback
 import cards.ActionCardPresenter
@@ -164,10 +164,10 @@ class ClickActionListener(@JvmField val type: Int, @JvmField val target: Any?, @
                     if (activity != null) {
                         val actions = profilesFragment.profileActions
                         if (actions != null) {
-                            // Confirming runs ProfileTask with the chosen profile; m_2(23) handles
+                            // Confirming runs ProfileTask with the chosen profile; DialogCancelAction(23) handles
                             // cancel.
                             val onConfirm = ProfileTask(11, actions, profile)
-                            val onCancel = m_2(23)
+                            val onCancel = DialogCancelAction(23)
                             val nickName = profile.user_nick_name
                             val strings = AppManager.dependencies.getLocalizedStrings()
                             val builder: DialogBuilder = MessageDialog.Builder()

@@ -56,7 +56,7 @@ import io.reactivex.rxjava3.internal.operators.completable.CompletableCreate
 import io.reactivex.rxjava3.internal.operators.completable.CompletableDefer
 import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty
 import io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction
-import io.reactivex.rxjava3.internal.operators.completable.CompletableHide as i_2
+import io.reactivex.rxjava3.internal.operators.completable.CompletableHide
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.json.JSONObject
@@ -256,7 +256,7 @@ private fun buildLogoutSequence(
     val pollingStop = stopPolling(dependencies)
     val vendingCleanupTask = VendingCleanupTask(vendingManager, clientDictionary, context)
     val vendingCleanupCompletable = AppUtils(27).createCompletable(vendingCleanupTask)
-    val vendingCleanup = i_2(vendingCleanupCompletable)
+    val vendingCleanup = CompletableHide(vendingCleanupCompletable)
     val clearProfiles = Action { clearLoadedProfilesStep(profileManager) }
     return releaseMedia.andThen(
         Completable.concat(
@@ -306,10 +306,10 @@ private fun deRegisterDeviceSequence(
     } else {
         // The admin profile activation is chained ahead of the deregistration task.
         val adminProfileActivation = Completable.fromSingle(profileManager.setAdminProfileActiveSingle(true))
-        val activateAdminProfile: Completable = i_2(adminProfileActivation)
+        val activateAdminProfile: Completable = CompletableHide(adminProfileActivation)
         val deregistrationTask = DeviceDeregistrationTask(deviceManager, context)
         val deregisterCompletable = AppUtils(27).createCompletable(deregistrationTask)
-        deregistration = activateAdminProfile.andThen(i_2(deregisterCompletable))
+        deregistration = activateAdminProfile.andThen(CompletableHide(deregisterCompletable))
     }
     return deregistration
 }

@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import services.SchedulerProvider
 import threading.AppSchedulerProvider
-import io.reactivex.rxjava3.disposables.Disposable as s_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Builds one search request per SearchType and runs all five for a query, reporting the combined
@@ -33,7 +33,7 @@ class SearchModel(
 ) {
     val scheduler: SchedulerProvider = scheduler
     var searchHistory: SearchHistory = SearchHistory(profileManager, SharedPrefsManager.getInstance(), null)
-    var subscription: s_2? = null
+    var subscription: Disposable? = null
 
     // The listener stays unset until it is assigned.
     constructor(profileManager: ProfileManager, scheduler: AppSchedulerProvider) : this(null, profileManager, scheduler)
