@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 public abstract class a_2<T> extends Observable<T> {
 
     /**
-     * Subclasses supply both b() and a(), which takes a consumer of B9.b_2.
+     * Subclasses supply both b() and a(), which takes a consumer of Disposable.
      */
     public abstract void b();
 

@@ -282,7 +282,7 @@ class TaskDispatcher : SectionSource, Consumer<Any>, OfferDelegate, Provider<Any
     override fun get(): Any {
         return when (kind) {
             11 -> {
-                // Each call builds a new AuthClient from the factory and passes it to a_2.h before
+                // Each call builds a new AuthClient from the factory and passes it to Preconditions.checkNotNullFromProvides before
                 // returning it. Other kinds return a new CoreDependencies each time.
                 val authClient = ((target as AuthClientSource).factory as Producer).invoke() as AuthClient
                 dagger.internal.Preconditions.checkNotNullFromProvides(authClient)

@@ -56,7 +56,7 @@ class BlackoutPipelineFunction(val owner: Any, val source: Int) : Function2<Any,
                 val throwable = o as Throwable
                 val channel = (owner as BlackoutRangeChecker).channel
                 BlackoutRangeChecker.log("Error fetching blackout timeline during polling for channel " + channel.name + " - " + channel.id + ": " + throwable)
-                // Polling errors are logged with the channel name and id, then replaced by m_2.b
+                // Polling errors are logged with the channel name and id, then replaced by SingleNever.INSTANCE
                 // instead of being passed on.
                 return SingleNever.INSTANCE
             }

@@ -33,7 +33,7 @@ public final class RecordingAwareEpisodeSource extends ContentDataSource2 {
 
   /**
    * Fetches shared-ref details only when recordings are enabled and a recording is scheduled on
-   * channelId. Otherwise it returns b_2.b with no network call.
+   * channelId. Otherwise it returns CompletableEmpty.INSTANCE with no network call.
    */
   public static Completable syncRecordingIfEnabled(String contentRef, String channelId) {
     if (FeatureFlags.isRecordingsEnabled()) {

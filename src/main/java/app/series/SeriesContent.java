@@ -214,7 +214,7 @@ public final class SeriesContent extends SeriesLoader implements ContentWrapper 
    }
 
    /**
-    * Makes a request only while currentContent is null. Otherwise it returns b_2.b and an episode
+    * Makes a request only while currentContent is null. Otherwise it returns CompletableEmpty.INSTANCE and an episode
     * that is already known is left untouched.
     */
    public final io.reactivex.rxjava3.core.Completable loadFirstEpisode() {
