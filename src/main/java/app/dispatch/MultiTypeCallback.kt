@@ -29,7 +29,6 @@ import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.media3.common.Metadata
 import androidx.media3.exoplayer.audio.DefaultAudioSink
-import androidx.media3.exoplayer.q_2
 
 import app.browse.BrowseBaseFragment
 

@@ -35,6 +35,7 @@ import postroll.PostrollTags
 import app.errors2.RequestTag
 import app.postroll.PostRollEpisodeFetcher
 import app.dispatch.MultiTypeCallback
+import app.dispatch.MultiRoleCallback
 import app.resources.LogHelper
 import app.media.PlaybackSession as PlaybackManager
 import app.media2.MediaStats
@@ -167,7 +168,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                         delayedPlaybackSubscription = io.reactivex.rxjava3.core.Observable.timer(1L, TimeUnit.SECONDS)
                                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                .subscribe(StatsConsumer(3, this@BackgroundPlaybackFragment, cause), androidx.media3.exoplayer.q_2(2))
+                                .subscribe(StatsConsumer(3, this@BackgroundPlaybackFragment, cause), MultiRoleCallback(2))
                     }
 
                     // Timeout for an error network condition
@@ -179,7 +180,7 @@ class BackgroundPlaybackFragment : Fragment(), PlaybackSession.SessionCallback, 
                         playbackTimeoutSubscription = io.reactivex.rxjava3.core.Observable.timer(15L, TimeUnit.SECONDS)
                                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                                .subscribe(SeriesCallback(this@BackgroundPlaybackFragment, 0), androidx.media3.exoplayer.q_2(2))
+                                .subscribe(SeriesCallback(this@BackgroundPlaybackFragment, 0), MultiRoleCallback(2))
                     }
                     return
                 } else if (playbackState == PlaybackStateCompat.STATE_PLAYING) {

@@ -8,6 +8,7 @@ import com.symerex.client.connect.core.util.AppPreferences;
 import com.symerex.client.rest.data.Profile;
 import media.ErrorHandlerFunction;
 import app.scheduler.AndroidSchedulers;
+import app.dispatch.MultiRoleCallback;
 
 import io.reactivex.rxjava3.internal.functions.Functions;
 
@@ -27,7 +28,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
         if (activeProfile != null) {
             activeProfile.eula_accepted = "true";
             // Nothing waits for this update, so logScreenView runs before it completes.
-            profileManager.updateProfile(activeProfile).observeOn(AndroidSchedulers.mainThread()).doOnError(new androidx.media3.exoplayer.q_2(7)).doFinally(new ErrorHandlerFunction(4)).subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING);
+            profileManager.updateProfile(activeProfile).observeOn(AndroidSchedulers.mainThread()).doOnError(new MultiRoleCallback(7)).doFinally(new ErrorHandlerFunction(4)).subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING);
         } else {
             AppPreferences.getInstance().setEulaAccepted();
         }

@@ -9,6 +9,7 @@ import com.symerex.client.util.StringUtils
 import com.symerex.client.util.TimeUtils
 import app.di2.AppComponent
 import app.dispatch.CallbackDispatcher
+import app.dispatch.MultiRoleCallback
 import app.resources.LogHelper
 import app.dispatch4.ResultMapper
 
@@ -73,7 +74,7 @@ open class ProgramGuideDataSource @JvmOverloads constructor(
             .searchDetails(request.cacheTime, request.params)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .flatMap(ResultMapper(this, 8) as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.Observable<Any>>)
-            .doOnNext(androidx.media3.exoplayer.q_2(5))
+            .doOnNext(MultiRoleCallback(5))
             .filter(CallbackDispatcher(this, 23))
             .map(SharedDataMapper(15) as io.reactivex.rxjava3.functions.Function<Any, ContentData>)
     }

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.core.recording
 
+import app.dispatch.MultiRoleCallback
 import blackout.BlackoutMapper
 import cancel.CancelConfirmConsumer
 import com.symerex.client.connect.core.AppManager
@@ -472,7 +473,7 @@ abstract class RecordingActionHandler {
         val presenter = presenter!!
         val consumer: Consumer<Action>
         consumer = if (actionFlag) {
-            androidx.media3.exoplayer.q_2(6) as Consumer<Action>
+            MultiRoleCallback(6) as Consumer<Action>
         } else {
             Consumer<Action> { it.run() }
         }

@@ -1,4 +1,4 @@
-package androidx.media3.exoplayer
+package app.dispatch
 
 import android.os.Bundle
 import alert.SimpleAlert
@@ -24,7 +24,7 @@ import playback.PlaybackItem
 /**
  * Shared callback whose behaviour is selected by [kind].
  */
-class q_2(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any> {
+class MultiRoleCallback(@JvmField val kind: Int) : Function<Any?, Any?>, Consumer2<Any> {
     override fun accept(any: Any) {
         // Kinds without a branch, including 0 and 1, log the throwable's message under the
         // playback tag.
