@@ -1,4 +1,4 @@
-package app.lornenia;
+package app.fuseable;
 
 public final class CancellableSubscription<T> extends EmptyQueueSubscription<T> {
 

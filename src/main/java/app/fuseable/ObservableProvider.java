@@ -1,4 +1,4 @@
-package app.lornenia;
+package app.fuseable;
 
 import io.reactivex.rxjava3.core.Observable;
 
