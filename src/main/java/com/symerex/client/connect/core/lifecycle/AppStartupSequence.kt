@@ -1,12 +1,10 @@
 package com.symerex.client.connect.core.lifecycle
 
 import com.symerex.client.connect.core.sequencer.task.SequenceTask
-import h5.StartupTrackerImpl
 import rx.Completable
 import rx.Subscription
 import rx.internal.operators.CachedObservable
 import rx.subjects.PublishSubject
-import w5.StartupTracker
 
 class AppStartupSequence(
   val taskSequencer: SequenceTask,

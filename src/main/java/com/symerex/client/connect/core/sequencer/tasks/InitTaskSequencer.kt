@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import com.symerex.client.connect.core.lifecycle.LifecycleTracker
 import com.symerex.client.connect.core.sequencer.task.SequenceTask
-import h5.StartupTrackerImpl
+import com.symerex.client.connect.core.lifecycle.StartupTrackerImpl
 import io.reactivex.rxjava3.core.Completable
 
 /**

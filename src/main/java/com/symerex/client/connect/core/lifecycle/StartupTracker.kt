@@ -1,4 +1,4 @@
-package w5
+package com.symerex.client.connect.core.lifecycle
 
 /**
  * Notes when each phase of the app's start ends (e.g. "startup" once the start-up sequence is

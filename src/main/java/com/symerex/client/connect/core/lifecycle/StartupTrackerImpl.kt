@@ -1,8 +1,7 @@
-package h5
+package com.symerex.client.connect.core.lifecycle
 
 import android.os.SystemClock
 import java.util.concurrent.ConcurrentHashMap
-import w5.StartupTracker
 
 /**
  * Keeps, for each phase, the time since boot at which it ended; a phase that ends again keeps its
