@@ -55,8 +55,8 @@ class SwitchingCallback internal constructor(private val kind: Int) :
                 null != hit.result && null != hit.result.program
             }
             else -> {
-                val thshit = o as SearchHitDetails
-                null != thshit.result && null != thshit.result.shared_ref
+                val hit = o as SearchHitDetails
+                null != hit.result && null != hit.result.shared_ref
             }
         }
     }
