@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.apache.hc.core5.net.URIAuthority;
@@ -40,35 +39,34 @@ public final class ParsedUri  {
 	 * Everything is read from java.net.URI; only a host it cannot find makes the authority be
 	 * parsed again.
 	 */
-	public ParsedUri(String set) throws URISyntaxException {
+	public ParsedUri(String uriString) throws URISyntaxException {
 		super();
-		URI turi = new URI(set);
+		URI uri = new URI(uriString);
 		final Charset chset = StandardCharsets.UTF_8;
 
-		this.scheme = turi.getScheme();
-		this.schemeSpecificPart = turi.getRawSchemeSpecificPart();
-		this.authority = turi.getRawAuthority();
+		this.scheme = uri.getScheme();
+		this.schemeSpecificPart = uri.getRawSchemeSpecificPart();
+		this.authority = uri.getRawAuthority();
 		// java.net.URI returns an IPv6 host with its brackets; buildString adds them back for any
 		// IPv6 host.
-		if (turi.getHost() != null) {
-			String ti = turi.getHost();
-			Pattern ipv6peceye = SeriesCallback.ipv6Pattern;
+		if (uri.getHost() != null) {
+			String hostName = uri.getHost();
 			// an IPv6 literal is kept without its brackets
-			if (ti.startsWith("[") && ti.endsWith("]")) {
-				boolean ipmatches =  SeriesCallback.isIpv6Address(ti.substring(1,ti.length()-1));
+			if (hostName.startsWith("[") && hostName.endsWith("]")) {
+				boolean ipmatches =  SeriesCallback.isIpv6Address(hostName.substring(1,hostName.length()-1));
 				if (ipmatches) {
-					ti = ti.substring(1,ti.length()-1);
+					hostName = hostName.substring(1,hostName.length()-1);
 				}
 			}
-			this.host = ti;
+			this.host = hostName;
 		} else
-			this.host = turi.getHost();
+			this.host = uri.getHost();
 
 		// -1 when no port is given, which buildString treats as "write no port".
-		this.port = turi.getPort();
+		this.port = uri.getPort();
 
-		this.rawUserInfo = turi.getRawUserInfo();
-		this.userInfo = turi.getUserInfo();
+		this.rawUserInfo = uri.getRawUserInfo();
+		this.userInfo = uri.getUserInfo();
 
 		// no host was found, so the authority is parsed on its own
 		if (this.authority != null && this.host == null) {
@@ -82,18 +80,18 @@ public final class ParsedUri  {
 			}
 		}
 
-		final String s = turi.getRawPath();
-		this.path = turi.getRawPath();
+		final String s = uri.getRawPath();
+		this.path = uri.getRawPath();
 		this.pathSegments = s == null ? null : decodePath(s, chset);
 		// True when there is no path as well, which decides whether the rebuilt segments get a
 		// leading slash.
-		this.relativePath = turi.getRawPath() == null || !(turi.getRawPath().
+		this.relativePath = uri.getRawPath() == null || !(uri.getRawPath().
 				startsWith("/"));
-		this.query = turi.getRawQuery();
+		this.query = uri.getRawQuery();
 		// Stays null, not empty, when there is no query.
-		this.queryParams = decodeQuery(turi.getRawQuery(), chset);
-		this.rawFragment = turi.getRawFragment();
-		this.fragment = turi.getFragment();
+		this.queryParams = decodeQuery(uri.getRawQuery(), chset);
+		this.rawFragment = uri.getRawFragment();
+		this.fragment = uri.getFragment();
 		this.charset = chset;
 
 	}
