@@ -8,7 +8,7 @@ import com.google.common.collect.Ordering;
 import java.util.ArrayList;
 
 /**
- * Keeps possibly overlapping cues sorted by start b; b and c must not be the unset marker.
+ * Keeps possibly overlapping cues sorted by start; start and duration must not be the unset marker.
  */
 public final class SortedCueStore implements CueStore {
 
@@ -19,72 +19,73 @@ public final class SortedCueStore implements CueStore {
   public final ArrayList cues = new ArrayList();
 
   @Override
-  public boolean addCue(CuesWithTiming cue, long j) {
-    boolean z = true;
+  public boolean addCue(CuesWithTiming cue, long timeUs) {
+    boolean isActive = true;
     androidx.media3.common.util.Assertions.checkArgument(cue.startTimeUs != -9223372036854775807L);
     androidx.media3.common.util.Assertions.checkArgument(cue.durationUs != -9223372036854775807L);
-    // The result is true only if the cue is active at j, that is b <= j < d.
-    if (cue.startTimeUs > j || j >= cue.endTimeUs) {
-      z = false;
+    // The result is true only if the cue is active at timeUs, that is start <= timeUs < end.
+    if (cue.startTimeUs > timeUs || timeUs >= cue.endTimeUs) {
+      isActive = false;
     }
     ArrayList arrayList = cues;
-    // The cue goes after the last cue with start <= b, so equal starts keep their insertion order.
+    // The cue goes after the last cue starting no later than it, so equal starts keep their
+    // insertion order.
     for (int i = arrayList.size() - 1; i >= 0; i--) {
       if (cue.startTimeUs >= ((CuesWithTiming) arrayList.get(i)).startTimeUs) {
         arrayList.add(i + 1, cue);
-        return z;
+        return isActive;
       }
     }
     arrayList.add(0, cue);
-    return z;
+    return isActive;
   }
 
   @Override
-  public long getNextChangeTimeUs(long j) {
-    // The first start after j ends the scan, and the ends of cues active at j are minimised; for
-    // [0,5) and [2,4) at j=3 the result is 4.
-    long j2 = -9223372036854775807L;
+  public long getNextChangeTimeUs(long timeUs) {
+    // The first start after timeUs ends the scan, and the ends of cues active at timeUs are
+    // minimised; for [0,5) and [2,4) at timeUs=3 the result is 4.
+    long nextChangeUs = -9223372036854775807L;
     for (int i = 0; i < cues.size(); i++) {
-      long j3 = ((CuesWithTiming) cues.get(i)).startTimeUs;
-      long j4 = ((CuesWithTiming) cues.get(i)).endTimeUs;
-      if (j < j3) {
-        if (j2 == -9223372036854775807L) {
-          j2 = j3;
+      long startUs = ((CuesWithTiming) cues.get(i)).startTimeUs;
+      long endUs = ((CuesWithTiming) cues.get(i)).endTimeUs;
+      if (timeUs < startUs) {
+        if (nextChangeUs == -9223372036854775807L) {
+          nextChangeUs = startUs;
         } else {
-          j2 = Math.min(j2, j3);
+          nextChangeUs = Math.min(nextChangeUs, startUs);
         }
         break;
-      } else if (j < j4) {
-        if (j2 == -9223372036854775807L) {
-          j2 = j4;
+      } else if (timeUs < endUs) {
+        if (nextChangeUs == -9223372036854775807L) {
+          nextChangeUs = endUs;
         } else {
-          j2 = Math.min(j2, j4);
+          nextChangeUs = Math.min(nextChangeUs, endUs);
         }
       }
     }
     // When no change lies ahead, this returns Long.MIN_VALUE rather than the unset marker.
-    return j2 == -9223372036854775807L ? Long.MIN_VALUE : j2;
+    return nextChangeUs == -9223372036854775807L ? Long.MIN_VALUE : nextChangeUs;
   }
 
   @Override
-  public ImmutableList<Cue> getCuesAt(long j) {
+  public ImmutableList<Cue> getCuesAt(long timeUs) {
     ArrayList arrayList = cues;
-    if (!arrayList.isEmpty() && j >= ((CuesWithTiming) cues.get(0)).startTimeUs) {
-      ArrayList arrayList2 = new ArrayList();
+    if (!arrayList.isEmpty() && timeUs >= ((CuesWithTiming) cues.get(0)).startTimeUs) {
+      ArrayList activeCues = new ArrayList();
       for (int i = 0; i < cues.size(); i++) {
         CuesWithTiming cue = (CuesWithTiming) cues.get(i);
-        if (j >= cue.startTimeUs && j < cue.endTimeUs) {
-          arrayList2.add(cue);
+        if (timeUs >= cue.startTimeUs && timeUs < cue.endTimeUs) {
+          activeCues.add(cue);
         }
-        if (j < cue.startTimeUs) {
+        if (timeUs < cue.startTimeUs) {
           break;
         }
       }
-      // Active cues are reordered by CUE_ORDER before their contents a are flattened.
-      ImmutableList<CuesWithTiming> sorted = ImmutableList.sortedCopyOf(CUE_ORDER, arrayList2);
+      // Active cues are reordered by CUE_ORDER before their contents are flattened.
+      ImmutableList<CuesWithTiming> sorted = ImmutableList.sortedCopyOf(CUE_ORDER, activeCues);
       ImmutableList.Builder<Cue> builder = ImmutableList.builder();
-      for (int i2 = 0; i2 < sorted.size(); i2++) {
-        builder.addAll(((CuesWithTiming) sorted.get(i2)).cues);
+      for (int i = 0; i < sorted.size(); i++) {
+        builder.addAll(((CuesWithTiming) sorted.get(i)).cues);
       }
       return builder.build();
     }
@@ -97,34 +98,36 @@ public final class SortedCueStore implements CueStore {
   }
 
   @Override
-  public long getPreviousChangeTimeUs(long j) {
+  public long getPreviousChangeTimeUs(long timeUs) {
     ArrayList arrayList = cues;
-    // Returns the largest start or end not after j; for [0,5) and [2,4) at j=4 the result is 4.
-    if (!arrayList.isEmpty() && j >= ((CuesWithTiming) cues.get(0)).startTimeUs) {
-      long j3 = ((CuesWithTiming) cues.get(0)).startTimeUs;
+    // Returns the largest start or end not after timeUs; for [0,5) and [2,4) at timeUs=4 the result
+    // is 4.
+    if (!arrayList.isEmpty() && timeUs >= ((CuesWithTiming) cues.get(0)).startTimeUs) {
+      long previousChangeUs = ((CuesWithTiming) cues.get(0)).startTimeUs;
       for (int i = 0; i < cues.size(); i++) {
-        long j4 = ((CuesWithTiming) cues.get(i)).startTimeUs;
-        long j5 = ((CuesWithTiming) cues.get(i)).endTimeUs;
-        if (j5 <= j) {
-          j3 = Math.max(j3, j5);
-        } else if (j4 <= j) {
-          j3 = Math.max(j3, j4);
+        long startUs = ((CuesWithTiming) cues.get(i)).startTimeUs;
+        long endUs = ((CuesWithTiming) cues.get(i)).endTimeUs;
+        if (endUs <= timeUs) {
+          previousChangeUs = Math.max(previousChangeUs, endUs);
+        } else if (startUs <= timeUs) {
+          previousChangeUs = Math.max(previousChangeUs, startUs);
         } else {
-          return j3;
+          return previousChangeUs;
         }
       }
-      return j3;
+      return previousChangeUs;
     }
     return -9223372036854775807L;
   }
 
   @Override
-  public void discardBefore(long j) {
+  public void discardBefore(long timeUs) {
     for (int i = 0; i < cues.size(); i++) {
-      long j2 = ((CuesWithTiming) cues.get(i)).startTimeUs;
-      // Removes cues whose end is before j; the scan stops at the first cue starting after j.
-      if (j <= j2 || j <= ((CuesWithTiming) cues.get(i)).endTimeUs) {
-        if (j < j2) {
+      long startUs = ((CuesWithTiming) cues.get(i)).startTimeUs;
+      // Removes cues whose end is before timeUs; the scan stops at the first cue starting after
+      // timeUs.
+      if (timeUs <= startUs || timeUs <= ((CuesWithTiming) cues.get(i)).endTimeUs) {
+        if (timeUs < startUs) {
           return;
         }
       } else {

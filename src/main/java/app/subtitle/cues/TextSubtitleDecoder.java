@@ -48,13 +48,13 @@ public final class TextSubtitleDecoder extends SimpleDecoder<SubtitleInputBuffer
   }
 
   @Override
-  protected final SubtitleDecoderException createUnexpectedDecodeException(Throwable th) {
-    return new SubtitleDecoderException("Unexpected decode error", th);
+  protected final SubtitleDecoderException createUnexpectedDecodeException(Throwable error) {
+    return new SubtitleDecoderException("Unexpected decode error", error);
   }
 
   @Override
   protected final SubtitleDecoderException decode(SubtitleInputBuffer inputBuffer,
-      SubtitleOutputBuffer outputBuffer, boolean z) {
+      SubtitleOutputBuffer outputBuffer, boolean reset) {
     SubtitleDecoderException decoderException = null;
     try {
       if (false) {
@@ -62,18 +62,18 @@ public final class TextSubtitleDecoder extends SimpleDecoder<SubtitleInputBuffer
       }
       ByteBuffer byteBuffer = inputBuffer.data;
       Objects.requireNonNull(byteBuffer);
-      // When z is set, the parser is reset before this sample is parsed.
-      if (z) {
+      // When reset is set, the parser is reset before this sample is parsed.
+      if (reset) {
         parser.reset();
       }
       // The whole buffer is parsed from offset 0 to its limit, so the ByteBuffer must be
       // array-backed.
       Subtitle subtitle = parser.parseToLegacySubtitle(
           byteBuffer.array(), 0, byteBuffer.limit());
-      long j = inputBuffer.timeUs;
-      long j2 = inputBuffer.subsampleOffsetUs;
-      // When j2 is Long.MAX_VALUE, the offset falls back to the sample time j.
-      outputBuffer.setContent(j, subtitle, j2);
+      long timeUs = inputBuffer.timeUs;
+      long subsampleOffsetUs = inputBuffer.subsampleOffsetUs;
+      // When subsampleOffsetUs is Long.MAX_VALUE, the offset falls back to timeUs.
+      outputBuffer.setContent(timeUs, subtitle, subsampleOffsetUs);
       outputBuffer.shouldBeSkipped = false;
     } catch (SubtitleDecoderException e) {
       decoderException = e;
@@ -82,6 +82,6 @@ public final class TextSubtitleDecoder extends SimpleDecoder<SubtitleInputBuffer
   }
 
   @Override
-  public final void setPositionUs(long j) {
+  public final void setPositionUs(long positionUs) {
   }
 }
