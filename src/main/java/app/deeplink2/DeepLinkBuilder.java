@@ -39,36 +39,36 @@ public final class DeepLinkBuilder {
     public static AppManager appManager;
 
     /**
-     * The id is appended without URL encoding, while str2 is encoded and added as one more path
-     * segment only when non-empty.
+     * The id is appended without URL encoding, while pathSegment is encoded and added as one more
+     * path segment only when non-empty.
      */
-    public static String buildPageLink(String id, String str2) {
+    public static String buildPageLink(String id, String pathSegment) {
         StringBuilder builder = new StringBuilder();
-        String str = "";
+        String encodedSegment = "";
         builder.append(getBaseUrl());
         builder.append(id);
-        if (StringUtils.isNotEmpty(str2)) {
-            str = "/" + ClientUtils.urlEncode(str2);
+        if (StringUtils.isNotEmpty(pathSegment)) {
+            encodedSegment = "/" + ClientUtils.urlEncode(pathSegment);
         }
-        return builder.append(str).append("?isDeepLink=false").toString();
+        return builder.append(encodedSegment).append("?isDeepLink=false").toString();
     }
 
-    public static String buildLinkWithPreferredNetwork(String id, String str) {
+    public static String buildLinkWithPreferredNetwork(String id, String preferredNetwork) {
         StringBuilder builder = new StringBuilder();
         builder.append(getBaseUrl());
         builder.append(id);
         // The query is already open here, so an extra parameter needs '&' rather than '?'.
         builder.append("?isDeepLink=false");
-        if (StringUtils.isNotEmpty(str)) {
+        if (StringUtils.isNotEmpty(preferredNetwork)) {
             builder.append('&');
-            builder.append(buildNetworkQuery(str));
+            builder.append(buildNetworkQuery(preferredNetwork));
         }
         return builder.toString();
     }
 
-    public static void openExternalUrl(Activity activity, String str) {
+    public static void openExternalUrl(Activity activity, String url) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         // 65536 is PackageManager.MATCH_DEFAULT_ONLY. When nothing resolves, nothing starts,
         // because startActivity would throw ActivityNotFoundException.
         if (activity.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
@@ -77,13 +77,13 @@ public final class DeepLinkBuilder {
         }
     }
 
-    public static String buildContentDetailsLink(ContentData contentData, String str, boolean isRecording) {
+    public static String buildContentDetailsLink(ContentData contentData, String preferredNetwork, boolean isRecording) {
         String contentId = contentData.id;
         String sharedRefId = contentData.getSharedRefId();
         String refType = contentData.refType;
         // A shared ref is ignored for recordings, so the recording's own id is linked instead.
         boolean useSharedRef = StringUtils.isNotEmpty(contentData.getSharedRefId()) && !isRecording;
-        String str2 = "";
+        String screenConfig = "";
         // Cases follow the ordinals of ContentData.Type.
         switch (contentData.type.ordinal()) {
             case 0: {
@@ -93,17 +93,17 @@ public final class DeepLinkBuilder {
                     if (sc != null) {
                         // Only a trailing ".json" is stripped, so "home.json" becomes "home" and
                         // "a.json.bak" stays unchanged.
-                        str2 = sc.replaceAll("\\.json$", "");
+                        screenConfig = sc.replaceAll("\\.json$", "");
                     }
                 }
                 String id = contentData.id;
                 String name = contentData.getNetworkTitle();
                 StringBuilder builder = new StringBuilder();
-                StringBuilder sb5 = builder.append(getBaseUrl()).append(appManager.getString(2132018348)).append('/').append(ClientUtils.urlEncode(id)).append("?itemDisplayName=").append(ClientUtils.urlEncode(name)).append("&isDeepLink=false");
-                if (StringUtils.isNotEmpty(str2)) {
-                    sb5.append("&screenConfiguration=").append(ClientUtils.urlEncode(str2));
+                StringBuilder link = builder.append(getBaseUrl()).append(appManager.getString(2132018348)).append('/').append(ClientUtils.urlEncode(id)).append("?itemDisplayName=").append(ClientUtils.urlEncode(name)).append("&isDeepLink=false");
+                if (StringUtils.isNotEmpty(screenConfig)) {
+                    link.append("&screenConfiguration=").append(ClientUtils.urlEncode(screenConfig));
                 }
-                return sb5.toString();
+                return link.toString();
             }
             case 2:
                 // a channel plays in the phone's details page, which loads it by its ref type (ContentRefUtils "channel")
@@ -118,7 +118,7 @@ public final class DeepLinkBuilder {
                 // Cases follow the ordinals of ContentData.ContentType.
                 switch (contentData.contentType.ordinal()) {
                     case 0: {
-                        String pn = resolvePreferredNetwork(contentData, str);
+                        String pn = resolvePreferredNetwork(contentData, preferredNetwork);
                         // A shared ref takes priority over refType, so refType is only consulted
                         // when no shared ref applies.
                         if (useSharedRef) {
@@ -151,7 +151,7 @@ public final class DeepLinkBuilder {
                         }
                     }
                     case 1: {
-                        String pn = resolvePreferredNetwork(contentData, str);
+                        String pn = resolvePreferredNetwork(contentData, preferredNetwork);
                         // refType is passed as is, but buildTypedLink matches it case-sensitively,
                         // so "VOD" gets the default title rather than the vod one.
                         return useSharedRef ? buildTypedLink(sharedRefId, "shared_ref", pn) : buildTypedLink(contentId, refType, pn);
@@ -166,7 +166,7 @@ public final class DeepLinkBuilder {
                         return buildVodLink(contentId);
                 }
             case 5: {
-                String pn = resolvePreferredNetwork(contentData, str);
+                String pn = resolvePreferredNetwork(contentData, preferredNetwork);
                 StringBuilder builder = new StringBuilder();
                 builder.append(getBaseUrl());
                 builder.append(appManager.getString(AppManager.isFireTV() ? 2132018424 : 2132018235));
@@ -193,8 +193,8 @@ public final class DeepLinkBuilder {
                 // recording itself. In both cases the scheduled flag is appended to a query
                 // already opened by "?isDeepLink=false".
                 if (sd != null) {
-                    String id2 = sd.id;
-                    return builder.append(buildPageLink(appManager.getString(2132018398), id2)).append(buildScheduledRecordingQuery(contentData)).toString();
+                    String seriesId = sd.id;
+                    return builder.append(buildPageLink(appManager.getString(2132018398), seriesId)).append(buildScheduledRecordingQuery(contentData)).toString();
                 }
                 return builder.append(buildRecordingLink(contentData.id)).append(buildScheduledRecordingQuery(contentData)).toString();
             }
@@ -202,8 +202,8 @@ public final class DeepLinkBuilder {
                 StringBuilder builder = new StringBuilder();
                 SeriesData sd = contentData.series;
                 if (sd != null) {
-                    String id2 = sd.id;
-                    return builder.append(buildPageLink(appManager.getString(2132018398), id2)).append(buildScheduledRecordingQuery(contentData)).toString();
+                    String seriesId = sd.id;
+                    return builder.append(buildPageLink(appManager.getString(2132018398), seriesId)).append(buildScheduledRecordingQuery(contentData)).toString();
                 }
                 return builder.append(buildRecordingLink(contentData.id)).append(buildScheduledRecordingQuery(contentData)).toString();
             }
@@ -221,10 +221,10 @@ public final class DeepLinkBuilder {
                 // Offer ids are joined with commas and then encoded as a single parameter value,
                 // so ["a","b"] is sent as the encoding of "a,b".
                 sb7.append(ClientUtils.urlEncode(StringUtils.join(",", tc.offerIds)));
-                String screenConfig2 = tc.screenConfiguration;
-                if (StringUtils.isNotEmpty(screenConfig2)) {
+                String offerScreenConfig = tc.screenConfiguration;
+                if (StringUtils.isNotEmpty(offerScreenConfig)) {
                     sb7.append("&screenConfiguration=");
-                    sb7.append(ClientUtils.urlEncode(screenConfig2));
+                    sb7.append(ClientUtils.urlEncode(offerScreenConfig));
                 }
                 return sb7.toString();
             }
@@ -238,10 +238,10 @@ public final class DeepLinkBuilder {
     }
 
     /**
-     * str2 is an optional preferred network. Type decides the title resource only off the
-     * isFireTV() branch, and unknown or null types keep the default.
+     * preferredNetwork is optional. Type decides the title resource only off the isFireTV() branch,
+     * and unknown or null types keep the default.
      */
-    public static String buildTypedLink(String str, String type, String str2) {
+    public static String buildTypedLink(String id, String type, String preferredNetwork) {
         int titleId = 2132018231;
         if ("vod".equals(type)) {
             titleId = 2132018234;
@@ -254,11 +254,11 @@ public final class DeepLinkBuilder {
         builder.append(getBaseUrl());
         builder.append(appManager.getString(AppManager.isFireTV() ? 2132018420 : titleId));
         builder.append('/');
-        builder.append(ClientUtils.urlEncode(str));
+        builder.append(ClientUtils.urlEncode(id));
         builder.append("?isDeepLink=false");
-        if (StringUtils.isNotEmpty(str2)) {
+        if (StringUtils.isNotEmpty(preferredNetwork)) {
             builder.append('&');
-            builder.append(buildNetworkQuery(str2));
+            builder.append(buildNetworkQuery(preferredNetwork));
         }
         return builder.toString();
     }
@@ -267,16 +267,16 @@ public final class DeepLinkBuilder {
         return getBaseUrl() + appManager.getString(2132018379) + "?isDeepLink=false";
     }
 
-    public static String buildTypedPathLink(String id, String str) {
-        return getBaseUrl() + str + "/" + ClientUtils.urlEncode(id) + "?isDeepLink=false";
+    public static String buildTypedPathLink(String id, String path) {
+        return getBaseUrl() + path + "/" + ClientUtils.urlEncode(id) + "?isDeepLink=false";
     }
 
     /**
      * A non-empty explicit network wins. Otherwise the resolver picks one from the content.
      */
-    public static String resolvePreferredNetwork(ContentData contentData, String str) {
-        if (StringUtils.isNotEmpty(str)) {
-            return str;
+    public static String resolvePreferredNetwork(ContentData contentData, String preferredNetwork) {
+        if (StringUtils.isNotEmpty(preferredNetwork)) {
+            return preferredNetwork;
         }
         return NetworkLabelResolver.getPreferredNetwork(contentData, null);
     }
@@ -326,23 +326,23 @@ public final class DeepLinkBuilder {
         } else {
             // For other sources, the flag is true only when the series has a non-empty
             // active-recordings result.
-            String recordingId = contentData.getSeriesId();
-            isScheduled = !StringUtils.isEmpty(RecordingUtils.getActiveRecordingsForSeries(recordingId));
+            String seriesId = contentData.getSeriesId();
+            isScheduled = !StringUtils.isEmpty(RecordingUtils.getActiveRecordingsForSeries(seriesId));
         }
         builder.append(isScheduled);
         return builder.toString();
     }
 
-    public static String buildSharedRefLink(String str, String str2) {
+    public static String buildSharedRefLink(String sharedRefId, String preferredNetwork) {
         StringBuilder builder = new StringBuilder();
         builder.append(getBaseUrl());
         builder.append(appManager.getString(AppManager.isFireTV() ? 2132018419 : 2132018229));
         builder.append('/');
-        builder.append(ClientUtils.urlEncode(str));
+        builder.append(ClientUtils.urlEncode(sharedRefId));
         builder.append("?isDeepLink=false");
-        if (StringUtils.isNotEmpty(str2)) {
+        if (StringUtils.isNotEmpty(preferredNetwork)) {
             builder.append('&');
-            builder.append(buildNetworkQuery(str2));
+            builder.append(buildNetworkQuery(preferredNetwork));
         }
         return builder.toString();
     }
@@ -351,15 +351,15 @@ public final class DeepLinkBuilder {
      * mediaType is omitted when null. seekPosition is the decimal text of the long, so 90000 gives
      * "seekPosition=90000".
      */
-    public static String buildPlaybackLink(MediaConstants.MEDIA_TYPE media_type, String id, long seekPosition, boolean isCatchup) {
+    public static String buildPlaybackLink(MediaConstants.MEDIA_TYPE mediaType, String id, long seekPosition, boolean isCatchup) {
         StringBuilder builder = new StringBuilder();
         builder.append(getBaseUrl());
         builder.append(appManager.getString(2132018436));
         builder.append('?');
 
-        if (media_type != null) {
+        if (mediaType != null) {
             builder.append("mediaType=");
-            builder.append(ClientUtils.urlEncode(media_type.toString()));
+            builder.append(ClientUtils.urlEncode(mediaType.toString()));
         }
 
         if (isCatchup) {
@@ -409,7 +409,7 @@ public final class DeepLinkBuilder {
         return getBaseUrl() + appManager.getString(2132018445) + "?isDeepLink=false";
     }
 
-    public static void openContent(Activity activity, ContentData contentData, String str) {
+    public static void openContent(Activity activity, ContentData contentData, String preferredNetwork) {
 
         String detailsPath;
         // An EXTERNAL item with an empty id is not treated as external and falls through to the
@@ -437,7 +437,7 @@ public final class DeepLinkBuilder {
             AppLogger.getInstance().log("a", "Sub-navigation Selected - " + contentData.getSubNavigation().name);
         } else {
             // Details links opened here never use the recording path for shared refs.
-            detailsPath = buildContentDetailsLink(contentData, str, false);
+            detailsPath = buildContentDetailsLink(contentData, preferredNetwork, false);
             AppLogger.getInstance().log("a", "Go to details path: {}", detailsPath);
             openLink(activity, detailsPath, null, null);
         }
