@@ -30,8 +30,8 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
 
     public final int mode;
 
-    public ContentFieldMapper2(int i) {
-        mode = i;
+    public ContentFieldMapper2(int mode) {
+        this.mode = mode;
     }
 
     @Override
@@ -104,12 +104,12 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                 // The two-letter code in upper case inside parentheses, so "eng" becomes "(EN)" and
                 // "spa" "(ES)". A missing language, or content needing no tag, gives "".
                 if (TokenTranslationMaps.needsLanguageTag(contentData)) {
-                    String str3 = contentData.language;
-                    if (StringUtils.isNotEmpty(str3)) {
-                        if (str3.length() > 2) {
-                            str3 = TokenTranslationMaps.twoLetterLanguage(str3);
+                    String language = contentData.language;
+                    if (StringUtils.isNotEmpty(language)) {
+                        if (language.length() > 2) {
+                            language = TokenTranslationMaps.twoLetterLanguage(language);
                         }
-                        str = str3.toUpperCase();
+                        str = language.toUpperCase();
                     }
                     if (StringUtils.isNotEmpty(str)) {
                         return StringConcat.concat("(", str, ")");
@@ -121,7 +121,7 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                 int yearText = TokenTranslationMaps.ContentTokenMap.id;
 
                 videoOnDemandData = contentData.vod;
-                long j = 0;
+                long availabilityStart = 0;
                 if (videoOnDemandData != null) {
                     // For vod, tile, sharedRef and program, an explicit year beats formatting from
                     // the air and availability dates.
@@ -138,11 +138,11 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                 if (tile != null) {
                     // Tile dates arrive as digit strings. An empty one counts as 0, and
                     // non-numeric text makes Long.valueOf throw NumberFormatException.
-                    long parseLong = StringUtils.isNotEmpty(tile.original_air_date) ? Long.valueOf(tile.original_air_date).longValue() : 0L;
+                    long originalAirDate = StringUtils.isNotEmpty(tile.original_air_date) ? Long.valueOf(tile.original_air_date).longValue() : 0L;
                     if (StringUtils.isNotEmpty(tile.start_of_availability)) {
-                        j = Long.valueOf(tile.start_of_availability).longValue();
+                        availabilityStart = Long.valueOf(tile.start_of_availability).longValue();
                     }
-                    return StringUtils.isNotEmpty(tile.year) ? tile.year : AppUtils.formatYear(parseLong, j);
+                    return StringUtils.isNotEmpty(tile.year) ? tile.year : AppUtils.formatYear(originalAirDate, availabilityStart);
                 }
 
                 SharedRefBaseObject sharedRefBaseObject = contentData.sharedRef;
@@ -195,47 +195,47 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                     }
                 }
                 List<String> list2 = list;
-                String str4 = "";
+                String joinedGenres = "";
                 // Genres are joined with a spaced bullet, so ["Drama", "Comedy"] gives "Drama •
                 // Comedy". No genres give "".
                 if (StringUtils.hasItems(list2)) {
-                    str4 = StringUtils.joinWith(" \u2022 ", list2);
+                    joinedGenres = StringUtils.joinWith(" \u2022 ", list2);
                 }
-                return str4;
+                return joinedGenres;
 
             default: // date and time range of an upcoming airing
                 int sharedRefListText = TokenTranslationMaps.ContentTokenMap.id;
 
                 long instant;
-                long instant2;
+                long endInstant;
                 if ("shared_ref".equalsIgnoreCase(contentData.refType)) {
                     // Shared refs take the times of the first upcoming program. With none, both
                     // stay 0 and the result is "".
                     ArrayList<ProgramData> arrayList = RecordingUtils.getUpcomingPrograms(contentData);
                     if (StringUtils.hasItems(arrayList)) {
                         instant = arrayList.get(0).start_time;
-                        instant2 = arrayList.get(0).end_time;
+                        endInstant = arrayList.get(0).end_time;
                     } else {
                         instant = 0;
-                        instant2 = 0;
+                        endInstant = 0;
                     }
                 } else {
                     instant = contentData.getStartTime();
-                    instant2 = contentData.getEndTime();
+                    endInstant = contentData.getEndTime();
                 }
                 // times are in seconds, the server clock in milliseconds
-                if (instant == 0 || instant2 == 0 || instant <= ServerClock.getInstance().currentTimeMillis() / 1000) {
+                if (instant == 0 || endInstant == 0 || instant <= ServerClock.getInstance().currentTimeMillis() / 1000) {
                     // A missing start or end, or a start at or before server now, gives "", so
                     // only future airings are shown.
                     return str;
                 }
                 // Seconds are scaled to milliseconds for Date, so 1700000000 becomes
                 // 1700000000000.
-                Date date = new Date(instant * 1000);
-                Date date2 = new Date(instant2 * 1000);
+                Date startDate = new Date(instant * 1000);
+                Date endDate = new Date(endInstant * 1000);
                 // The localized pattern receives the "M/d" start date, the start time and the end
                 // time, each in 12- or 24-hour form per the client setting.
-                return AppManager.dependencies.getLocalizedStrings().format(2132018085, TimeUtils.formatDate("M/d", date), TimeUtils.formatTime(date, true, ClientUtils.is24HourTimeFormatEnabled(), TimeFormatter.getInstance()), TimeUtils.formatTime(date2, true, ClientUtils.is24HourTimeFormatEnabled(), TimeFormatter.getInstance()));
+                return AppManager.dependencies.getLocalizedStrings().format(2132018085, TimeUtils.formatDate("M/d", startDate), TimeUtils.formatTime(startDate, true, ClientUtils.is24HourTimeFormatEnabled(), TimeFormatter.getInstance()), TimeUtils.formatTime(endDate, true, ClientUtils.is24HourTimeFormatEnabled(), TimeFormatter.getInstance()));
         }
     }
 }

@@ -30,8 +30,8 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
 
     public final int mode;
 
-    public ContentTextMapper(int i) {
-        mode = i;
+    public ContentTextMapper(int mode) {
+        this.mode = mode;
     }
 
     @Override
@@ -89,13 +89,13 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                 int languageCode = TokenTranslationMaps.ContentTokenMap.id;
 
                 if (TokenTranslationMaps.needsLanguageTag(contentData)) {
-                    String str5 = contentData.language;
+                    String language = contentData.language;
                     // The two-letter code becomes a name in the default locale's language, so
                     // "eng" becomes "en", shown as "English" on an English device.
-                    if (str5.length() > 2) {
-                        str5 = TokenTranslationMaps.twoLetterLanguage(str5);
+                    if (language.length() > 2) {
+                        language = TokenTranslationMaps.twoLetterLanguage(language);
                     }
-                    return new Locale(str5).getDisplayLanguage();
+                    return new Locale(language).getDisplayLanguage();
                 }
                 return str;
 

@@ -27,7 +27,7 @@ public final class TemplateFormatter
         ArrayList<String> values = new ArrayList<String>(10);
         if (values.size() < 10) {
             int missing = 10 - values.size();
-            for (int i2 = 0; i2 < missing; ++i2) {
+            for (int i = 0; i < missing; ++i) {
                 values.add("");
             }
         }
@@ -65,8 +65,8 @@ public final class TemplateFormatter
                 String value = null;
                 try {
                     value = (String) tokenResolver.apply(token);
-                } catch (Throwable th) {
-                    AppLogger.getInstance().logError(TemplateFormatter.class.getSimpleName(), "Error translating token: " + token + " in source: " + input, th);
+                } catch (Throwable error) {
+                    AppLogger.getInstance().logError(TemplateFormatter.class.getSimpleName(), "Error translating token: " + token + " in source: " + input, error);
                 }
                 // A null, unknown, failing or empty token is dropped together with literal text.
                 // After an earlier value, the text since that value goes. Before any value,
