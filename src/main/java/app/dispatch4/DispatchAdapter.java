@@ -108,8 +108,8 @@ public final class DispatchAdapter
     	return MediaCodecUtil.getDecoderInfos(mimeType, requiresSecure, requiresTunneling); 
     }
 
-	public int b(Object x) {
-		String name = ((MediaCodecInfo)x).name;
+	public int rawAudioDecoderScore(Object decoderInfo) {
+		String name = ((MediaCodecInfo)decoderInfo).name;
 		// Names starting "OMX.google" or "c2.android" score 1. "OMX.MTK.AUDIO.DECODER.RAW" scores
 		// -1 below SDK 26 and 0 from SDK 26. Every other name scores 0.
 		int c = !name.startsWith("OMX.google") && !name.startsWith("c2.android")

@@ -81,7 +81,7 @@ public final class Handlers implements Consumer, ListenerSet.Event, ViewAnimatio
         return new StringBuilder(prefix).append(value).append(suffix);
     }
 
-    public Constructor a() throws ClassNotFoundException, NoSuchMethodException {
+    public Constructor getMidiExtractorConstructor() throws ClassNotFoundException, NoSuchMethodException {
         // Loaded by name at run time, so ClassNotFoundException surfaces when the class is absent.
         // It needs a public no-argument constructor.
         return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(Extractor.class)
