@@ -13,10 +13,10 @@ import com.symerex.client.util.NetworkUtil
  */
 class LifecycleListener(val target: Any?, val kind: Int) : AppLifecycleListener {
 
-    private fun ignoreBackground(z: Boolean) {
+    private fun ignoreBackground(startupComplete: Boolean) {
     }
 
-    override fun onBackground(z: Boolean) {
+    override fun onBackground(startupComplete: Boolean) {
         // kind 0 does nothing on background.
         if (this.kind == 0) {
         } else {
@@ -38,7 +38,7 @@ class LifecycleListener(val target: Any?, val kind: Int) : AppLifecycleListener 
         }
     }
 
-    override fun onForeground(z: Boolean, z1: Boolean) {
+    override fun onForeground(firstForeground: Boolean, startupComplete: Boolean) {
         if (this.kind == 0) {
             // kind 0 dismisses the alert and unregisters itself on the first foreground with a
             // network. While offline it stays registered.

@@ -26,10 +26,10 @@ public final class CustomNavigationBarItemView extends NavigationBarItemView {
      * size, and the measured width and its state are kept.
      */
     @Override
-    public final void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
-        if (View.MeasureSpec.getMode(i2) == 0) {
-            setMeasuredDimension(getMeasuredWidthAndState(), Math.max(getMeasuredHeight(), View.MeasureSpec.getSize(i2)));
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (View.MeasureSpec.getMode(heightMeasureSpec) == 0) {
+            setMeasuredDimension(getMeasuredWidthAndState(), Math.max(getMeasuredHeight(), View.MeasureSpec.getSize(heightMeasureSpec)));
         }
     }
 }

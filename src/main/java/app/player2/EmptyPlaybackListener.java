@@ -18,11 +18,11 @@ public class EmptyPlaybackListener implements PlaybackListener {
     }
 
     @Override // app.media.PlaybackListener
-    public void onBufferUpdate(long j) {
+    public void onBufferUpdate(long bufferedPosition) {
     }
 
     @Override // app.media.PlaybackListener
-    public void onDataReceived(byte[] bArr) {
+    public void onDataReceived(byte[] data) {
     }
 
     @Override // app.media.PlaybackListener
@@ -30,7 +30,7 @@ public class EmptyPlaybackListener implements PlaybackListener {
     }
 
     @Override // app.media.PlaybackListener
-    public void onMediaInfo(MediaStats mediaStats2, PlaybackStats playbackStats) {
+    public void onMediaInfo(MediaStats mediaStats, PlaybackStats playbackStats) {
     }
 
     @Override // app.media.PlaybackListener
@@ -38,7 +38,7 @@ public class EmptyPlaybackListener implements PlaybackListener {
     }
 
     @Override // app.media.PlaybackListener
-    public void onPositionChanged(long j, long j2) {
+    public void onPositionChanged(long position, long duration) {
     }
 
     @Override // app.media.PlaybackListener
@@ -46,7 +46,7 @@ public class EmptyPlaybackListener implements PlaybackListener {
     }
 
     @Override // app.media.PlaybackListener
-    public void onProgress(int i, long j) {
+    public void onProgress(int percent, long position) {
     }
 
     @Override // app.media.PlaybackListener
@@ -54,7 +54,7 @@ public class EmptyPlaybackListener implements PlaybackListener {
     }
 
     @Override // app.media.PlaybackListener
-    public void onTrackListChanged(List<MobiAudioTrack> list, MobiAudioTrack mobiAudioTrack) {
+    public void onTrackListChanged(List<MobiAudioTrack> tracks, MobiAudioTrack selected) {
     }
 
     @Override // app.media.PlaybackListener

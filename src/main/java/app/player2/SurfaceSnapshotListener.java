@@ -15,15 +15,15 @@ public final class SurfaceSnapshotListener implements View.OnLayoutChangeListene
     }
 
     @Override // android.view.View.OnLayoutChangeListener
-    public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Layout changes of any other view, including an overlay the session no longer holds, are
         // ignored.
         if (view == this.session.blackoutOverlay) {
-            Canvas lockCanvas = this.surface.lockCanvas(null);
+            Canvas canvas = this.surface.lockCanvas(null);
             // The listener removes itself so the overlay is drawn onto the surface only once.
             this.session.blackoutOverlay.removeOnLayoutChangeListener(this);
-            this.session.blackoutOverlay.draw(lockCanvas);
-            this.surface.unlockCanvasAndPost(lockCanvas);
+            this.session.blackoutOverlay.draw(canvas);
+            this.surface.unlockCanvasAndPost(canvas);
         }
     }
 }

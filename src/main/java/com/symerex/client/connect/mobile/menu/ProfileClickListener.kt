@@ -6,11 +6,11 @@ import com.symerex.client.rest.data.Profile
 
 class ProfileClickListener(val menuLayout: MenuLayout) : AdapterView.OnItemClickListener {
 
-    override fun onItemClick(view: AdapterView<*>?, view1: View?, i: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val layout: MenuLayout = menuLayout
-        // i indexes layout.profiles, the same list given to the ListView adapter by
+        // position indexes layout.profiles, the same list given to the ListView adapter by
         // loadProfileList.
-        val profile: Profile = layout.profiles.get(i)
+        val profile: Profile = layout.profiles.get(position)
         val profileId: String? = profile.profile_id
         val switcher: ProfileSwitcher = layout.profileSwitcher
         // Profile ids are compared ignoring case. Tapping the active profile only returns to the
