@@ -51,8 +51,8 @@ public final class CallbackAdapter implements ListenerGroup.Event, TimeDataSourc
     // Selects which of the callback behaviours this instance performs.
     public final int id;
 
-    public CallbackAdapter(int i) {
-        this.id = i;
+    public CallbackAdapter(int id) {
+        this.id = id;
     }
 
     public static void feedFormat(FormatSink sink, TrackFormat format, int i) {
@@ -101,8 +101,8 @@ public final class CallbackAdapter implements ListenerGroup.Event, TimeDataSourc
         switch (this.id) {
             case 9:
                 {
-                    Throwable th = (Throwable) obj;
-                    AppLogger.getInstance().warn("d", ParentalControl.class.getSimpleName() + " Error occurred. Message: " + th.getMessage());
+                    Throwable error = (Throwable) obj;
+                    AppLogger.getInstance().warn("d", ParentalControl.class.getSimpleName() + " Error occurred. Message: " + error.getMessage());
                     return;
                 }
             case 10:
@@ -110,26 +110,26 @@ public final class CallbackAdapter implements ListenerGroup.Event, TimeDataSourc
                 return;
             case 16:
                 {
-                    Throwable th = (Throwable) obj;
-                    AppLogger.getInstance().error("MediaSession", "Error while fetch Program " + th);
+                    Throwable error = (Throwable) obj;
+                    AppLogger.getInstance().error("MediaSession", "Error while fetch Program " + error);
                     return;
                 }
             case 19:
                 {
-                    Throwable th = (Throwable) obj;
-                    AppLogger.getInstance().warn("k", "Error while loading data - " + th.getMessage());
+                    Throwable error = (Throwable) obj;
+                    AppLogger.getInstance().warn("k", "Error while loading data - " + error.getMessage());
                     return;
                 }
             case 21:
                 {
-                    Throwable th = (Throwable) obj;
+                    Throwable error = (Throwable) obj;
                     AppLogger.getInstance().error("v", "Error while loading channels for series");
                     return;
                 }
             case 27:
                 {
-                    Throwable th = (Throwable) obj;
-                    AppLogger.getInstance().debug("o", "rotateTiles image load failed: {}", th);
+                    Throwable error = (Throwable) obj;
+                    AppLogger.getInstance().debug("o", "rotateTiles image load failed: {}", error);
                     return;
                 }
             case 28:
@@ -140,8 +140,8 @@ public final class CallbackAdapter implements ListenerGroup.Event, TimeDataSourc
                 }
             default:
                 {
-                    Throwable th = (Throwable) obj;
-                    AppLogger.getInstance().warn("S", "Failed to play initial channel with error: " + th);
+                    Throwable error = (Throwable) obj;
+                    AppLogger.getInstance().warn("S", "Failed to play initial channel with error: " + error);
                     return;
                 }
         }

@@ -242,24 +242,24 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
         if (com.symerex.client.util.StringUtils.isEmpty(filteredItems) || !com.symerex.client.util.StringUtils.hasText(userId) || !com.symerex.client.util.StringUtils.hasText(authController.getAccessToken())) {
             return Single.just(Boolean.FALSE);
         }
-        ArrayList<RecentsListItem> newItems2 = new ArrayList();
+        ArrayList<RecentsListItem> cachedCopies = new ArrayList();
         // The user id is captured once, so every step below uses the same user even if clear()
         // runs meanwhile.
         final String kId = this.userId;
         io.reactivex.rxjava3.core.Single loadRecents = loadRecents();
         // The reload is wrapped in an error fallback before it gates the post.
-        io.reactivex.rxjava3.core.Completable k1 = Completable.fromSingle(
+        io.reactivex.rxjava3.core.Completable reload = Completable.fromSingle(
                 new SingleOnErrorReturn<>(loadRecents, new ContentMapper(0), null));
-        Completable j1 = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(
-                new RecentsUpdateTask(this, newItems2, filteredItems, kId));
-        ExecutorScheduler scheduler1 = this.scheduler;
-        Completable subscribeOn = j1.subscribeOn(scheduler1);
+        Completable updateTask = new io.reactivex.rxjava3.internal.operators.completable.CompletableFromAction(
+                new RecentsUpdateTask(this, cachedCopies, filteredItems, kId));
+        ExecutorScheduler scheduler = this.scheduler;
+        Completable subscribeOn = updateTask.subscribeOn(scheduler);
 
         // Order: the update task runs on the scheduler, then the reload, then addRecents on io,
-        // and completion is observed on scheduler1. The addRecents request is built now but
+        // and completion is observed on the scheduler. The addRecents request is built now but
         // subscribed only after the reload.
         Completable observeOn = subscribeOn.andThen(
-                k1).andThen(
+                reload).andThen(
                 this.prefsApi.addRecents(
                         kId,
                         this.authController.getAccessToken(),
@@ -267,15 +267,15 @@ public final class RecentsRepositoryImpl implements RecentsRepository {
                         ).subscribeOn(
                         Schedulers.io())
                 ).observeOn(
-                scheduler1);
+                scheduler);
 
         // RecentsSaveTask runs only after the whole chain completes. Any error goes to
-        // RecentsMapper kind 0, which caches newItems2 and returns false.
-        io.reactivex.rxjava3.core.Single i2 =
+        // RecentsMapper kind 0, which caches cachedCopies and returns false.
+        io.reactivex.rxjava3.core.Single saveTask =
                 new io.reactivex.rxjava3.internal.operators.single.SingleFromCallable<>(new RecentsSaveTask(this, filteredItems, kId));
-        return new SingleOnErrorReturn<Boolean>(new SingleDelayWithCompletable(i2,
+        return new SingleOnErrorReturn<Boolean>(new SingleDelayWithCompletable(saveTask,
                 observeOn),
-                new RecentsMapper(this, newItems2, filteredItems, 0),
+                new RecentsMapper(this, cachedCopies, filteredItems, 0),
                     null);
     }
 }

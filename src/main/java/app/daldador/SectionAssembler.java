@@ -100,9 +100,9 @@ public final class SectionAssembler implements TsPayloadReader {
 
                         // The section ends in a checksum; a non-zero result means it is corrupt.
                         int i2 = payloadLength;
-                        int m = Util.crc32(bArr, 0, i2, -1);
+                        int crc = Util.crc32(bArr, 0, i2, -1);
 
-                        if (m != 0) {
+                        if (crc != 0) {
                             discontinuity = true;
                             return;
                         }

@@ -141,10 +141,10 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any>, ProgramDataSource
     companion object {
         @JvmStatic
         @Throws(IOException::class)
-        fun validateSntpResponse(stratum: Byte, mode: Byte, stratum1: Int, transmitTime: Long) {
-            // The first argument is the leap indicator from the top two bits of byte 0, not the
-            // stratum; the value 3 means the server's clock is unsynchronized.
-            if (stratum == 3.toByte()) {
+        fun validateSntpResponse(leapIndicator: Byte, mode: Byte, stratum: Int, transmitTime: Long) {
+            // The leap indicator comes from the top two bits of byte 0; the value 3 means the
+            // server's clock is unsynchronized.
+            if (leapIndicator == 3.toByte()) {
                 throw IOException("SNTP: Unsynchronized server")
             }
             // Only mode 4 (server) or 5 (broadcast) is accepted as a reply to a client request.
@@ -153,8 +153,8 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any>, ProgramDataSource
             }
             // Stratum 0 is a kiss-o'-death reply, and anything above 15 is not a usable time
             // source.
-            if (stratum1 == 0 || stratum1 > 15) {
-                throw IOException(CoreHandler.appendInt(stratum1, "SNTP: Untrusted stratum: "))
+            if (stratum == 0 || stratum > 15) {
+                throw IOException(CoreHandler.appendInt(stratum, "SNTP: Untrusted stratum: "))
             }
             // A zero transmit time means the server sent no timestamp; readNtpTimestamp maps an
             // all-zero field to 0.

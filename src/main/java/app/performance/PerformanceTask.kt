@@ -20,8 +20,8 @@ class PerformanceTask(
     var metrics: JSONArray = JSONArray()
     var details: String = ""
 
-    fun addSegment(str: String) {
-        subPath = subPath + "-" + str
+    fun addSegment(segment: String) {
+        subPath = subPath + "-" + segment
     }
 
     fun markStart() {
@@ -62,7 +62,7 @@ class PerformanceTask(
         AppLogger.getInstance().logEvent(devTaskPerformanceEvent)
     }
 
-    constructor(str: String) : this(-1L, -1L, str)
+    constructor(taskName: String) : this(-1L, -1L, taskName)
 
     /** The measured load time (ms), reported as api_load_time_ms; -1 while not measured. */
     var duration: Long

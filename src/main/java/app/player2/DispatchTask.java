@@ -11,16 +11,16 @@ public final class DispatchTask implements Runnable {
     public final Object value;
     public final long time;
 
-    public DispatchTask(Object obj, Object obj2, long j, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.value = obj2;
-        this.time = j;
+    public DispatchTask(Object target, Object value, long time, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+        this.time = time;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        long j2;
+        long errorTime;
         switch (this.kind) {
             case 0:
                 BasePlayer basePlayer = (BasePlayer) this.target;
@@ -30,10 +30,10 @@ public final class DispatchTask implements Runnable {
                 // Playback info is refreshed first so the logged state matches the error reported
                 // below.
                 AppLogger.getInstance().mediaInfo.update(basePlayer.playbackParams, basePlayer.playbackTracker);
-                j2 = this.time;
-                basePlayer.onMediaInternalError2(j2, (String) this.value);
+                errorTime = this.time;
+                basePlayer.onMediaInternalError2(errorTime, (String) this.value);
                 // The same time value goes to the error handler and to the dispatched event.
-                basePlayer.dispatchEvent((String) this.value, (String) null, j2);
+                basePlayer.dispatchEvent((String) this.value, (String) null, errorTime);
                 return;
             default:
                 return;

@@ -12,29 +12,29 @@ import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 public final class RxErrorHandler {
     public static volatile Consumer<? super Throwable> errorConsumer;
 
-    public static void reportError(Throwable th) {
+    public static void reportError(Throwable error) {
         // Read the volatile field once, so the same consumer is both null-checked and called.
         Consumer<? super Throwable> consumer = errorConsumer;
-        if (th == null) {
-            th = ExceptionHelper.createNullPointerException("onError called with a null Throwable.");
-        } else if (!(th instanceof OnErrorNotImplementedException) && !(th instanceof MissingBackpressureException) && !(th instanceof QueueOverflowException) && !(th instanceof IllegalStateException) && !(th instanceof NullPointerException) && !(th instanceof IllegalArgumentException) && !(th instanceof CompositeException)) {
-            th = new UndeliverableException(th);
+        if (error == null) {
+            error = ExceptionHelper.createNullPointerException("onError called with a null Throwable.");
+        } else if (!(error instanceof OnErrorNotImplementedException) && !(error instanceof MissingBackpressureException) && !(error instanceof QueueOverflowException) && !(error instanceof IllegalStateException) && !(error instanceof NullPointerException) && !(error instanceof IllegalArgumentException) && !(error instanceof CompositeException)) {
+            error = new UndeliverableException(error);
         }
         if (consumer != null) {
             try {
-                consumer.accept(th);
+                consumer.accept(error);
                 // Handling ends here only when the consumer accepts the error without throwing.
                 return;
-            } catch (Throwable th2) {
+            } catch (Throwable consumerError) {
                 // If the consumer throws, its failure goes to the uncaught handler first.
                 // Execution then falls through, so the original error is reported as well.
-                th2.printStackTrace();
+                consumerError.printStackTrace();
                 Thread currentThread = Thread.currentThread();
-                currentThread.getUncaughtExceptionHandler().uncaughtException(currentThread, th2);
+                currentThread.getUncaughtExceptionHandler().uncaughtException(currentThread, consumerError);
             }
         }
-        th.printStackTrace();
-        Thread currentThread2 = Thread.currentThread();
-        currentThread2.getUncaughtExceptionHandler().uncaughtException(currentThread2, th);
+        error.printStackTrace();
+        Thread currentThread = Thread.currentThread();
+        currentThread.getUncaughtExceptionHandler().uncaughtException(currentThread, error);
     }
 }

@@ -65,8 +65,8 @@ public final class ReplayProgramPresenter extends Presenter {
     builder.load();
     ProgramData programData = contentData.program;
     // Start and end are scaled by 1000 before formatting, so 90 becomes 90000 ms.
-    long j = programData.start_time;
-    long j2 = programData.end_time;
+    long startTime = programData.start_time;
+    long endTime = programData.end_time;
     // Only the category filter prefixes the channel name; an unknown channel leaves the prefix
     // empty.
     if ("categoryFilter".equalsIgnoreCase(this.filter)) {
@@ -77,12 +77,12 @@ public final class ReplayProgramPresenter extends Presenter {
         str = SwitchingCallback.appendAndGet(channel.name, " ", sb);
       }
     }
-    String sb2 = new StringBuilder(str).append(TimeFormatter.formatRange(j * 1000, j2 * 1000)).toString();
+    String sb2 = new StringBuilder(str).append(TimeFormatter.formatRange(startTime * 1000, endTime * 1000)).toString();
     TextView textView2 = tileViewHolder.timeText;
     textView2.setText(sb2);
     List<String> categories = contentData.getCategories();
     TextView textView3 = tileViewHolder.detailText;
-    String str2 = null;
+    String spokenDetail = null;
     // Movies show name and year, everything else shows title and season/episode; a null category
     // list counts as not a movie.
     if (categories == null || !contentData.getCategories().contains("movies")) {
@@ -91,13 +91,13 @@ public final class ReplayProgramPresenter extends Presenter {
           TemplateFormatter.format(contentData, "{season_and_episode} - {title}"));
       // str is reused for the subtitle here, which drops any channel prefix.
       str = contentData.getTitle();
-      str2 = TemplateFormatter.format(contentData, "{season_and_episode_accessibility} - {title}");
+      spokenDetail = TemplateFormatter.format(contentData, "{season_and_episode_accessibility} - {title}");
     } else {
       textView.setText(contentData.program.name);
       textView3.setText(contentData.program.year);
       ProgramData programData3 = contentData.program;
       str = programData3.name;
-      str2 = TemplateFormatter.format(contentData, "{year}");
+      spokenDetail = TemplateFormatter.format(contentData, "{year}");
     }
     // The subtitle is the title plus the content's language suffix.
     String sb3 = new StringBuilder(str).append(ClientUtils.getLangCodeSuffix(contentData)).toString();
@@ -119,7 +119,7 @@ public final class ReplayProgramPresenter extends Presenter {
       String separator = AppManager.dependencies.getResourceProvider().getString(2132017267);
       String replace = charSequence.replace("-", separator);
       view.setContentDescription(
-          StringUtils.format("{}", textView4.getText().toString(), str2, replace));
+          StringUtils.format("{}", textView4.getText().toString(), spokenDetail, replace));
     } else {
       view.setContentDescription(contentData.program.description);
     }

@@ -305,10 +305,10 @@ public abstract class MobiVisualSeek {
             }
 
             @Override
-            public final void onError(String str) {
+            public final void onError(String message) {
                 VisualSeekListener errorListener = MobiVisualSeek.this.callback;
                 if (errorListener != null) {
-                    errorListener.onError(str);
+                    errorListener.onError(message);
                 }
             }
         }, this.dataSources);
@@ -416,10 +416,10 @@ public abstract class MobiVisualSeek {
      * returns 1. An empty list gives 0, and a negative or null entry gives invalidIndex.
      */
     public final synchronized int indexOfPosition(int position) {
-        int size = this.positions.size();
+        int high = this.positions.size();
         int low = 0;
-        while (size > low) {
-            int middle = (low + size) / 2;
+        while (high > low) {
+            int middle = (low + high) / 2;
             int intValue = this.positions.get(middle) != null ? ((Integer) this.positions.get(middle)).intValue() : this.invalidIndex;
             if (intValue < 0) {
                 Log.w("MobiVisualSeek", new StringBuilder("DynamicMediaTime value at position ").append(middle).append(" is null").toString());
@@ -429,11 +429,11 @@ public abstract class MobiVisualSeek {
             } else {
                 // low is set to middle rather than middle + 1, so this check is what ends the
                 // search on a one-slot range.
-                if (size - low == 1) {
+                if (high - low == 1) {
                     return low;
                 }
                 if (intValue > position) {
-                    size = middle;
+                    high = middle;
                 } else if (intValue < position) {
                     low = middle;
                 }
@@ -463,12 +463,12 @@ public abstract class MobiVisualSeek {
      * It stops at 0 even if no entry qualifies, and returns -1 on an empty list.
      */
     public final synchronized int findIndexAtTime(long time) {
-        int size;
-        size = this.mediaTimes.size() - 1;
-        while (size > 0 && (this.mediaTimes.get(size) == null || this.mediaTimes.get(size).time > time)) {
-            size--;
+        int index;
+        index = this.mediaTimes.size() - 1;
+        while (index > 0 && (this.mediaTimes.get(index) == null || this.mediaTimes.get(index).time > time)) {
+            index--;
         }
-        return size;
+        return index;
     }
 
     /**

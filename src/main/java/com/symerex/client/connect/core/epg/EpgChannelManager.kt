@@ -704,7 +704,7 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                     importantBatches
                 )
                 val nowCal = TimeUtils.now()
-                var requestIds_HTTP_successful = false
+                var backgroundQueued = false
 
                 for (batch in orderedBatches) {
                     EpgBatchDataLoader.EXECUTOR.execute(
@@ -717,16 +717,16 @@ class EpgChannelManager(val appManager: AppManager?, val guideApi: GuideAPI, reg
                     // Every batch is submitted. The flag becomes true at the first batch without
                     // priority and stays true, so it is false only when all queued batches have
                     // priority.
-                    if (batch.priority && !requestIds_HTTP_successful) {
+                    if (batch.priority && !backgroundQueued) {
                         continue
                     }
-                    requestIds_HTTP_successful = true
+                    backgroundQueued = true
                 }
                 // Submitted after all batch tasks, carrying the flag computed above.
                 EpgBatchDataLoader.EXECUTOR.execute(
                     CredentialManager(
                         loader,
-                        requestIds_HTTP_successful
+                        backgroundQueued
                     )
                 )
             }

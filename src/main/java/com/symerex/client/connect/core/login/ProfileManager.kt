@@ -860,8 +860,8 @@ class ProfileManager(private val mClientConfig: ClientConfig, private val mShare
     override val profileUXMode: String?
         get() {
             LogHelper.checkString(2132018547)
-            val prof_uxmode = getExtendedProperty(UX_MODE)
-            if (StringUtils.isNotEmpty(prof_uxmode)) return prof_uxmode
+            val extendedUxMode = getExtendedProperty(UX_MODE)
+            if (StringUtils.isNotEmpty(extendedUxMode)) return extendedUxMode
             if (mProfilesInfo.get().activeProfile == null && StringUtils.isNotEmpty(lastKnownProfileUXMode)) return lastKnownProfileUXMode
             return null
         }

@@ -187,8 +187,8 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
                 contents == null || contents.isEmpty() -> emptyList()
                 contents.size == 1 -> contents
                 // a group with one rating only keeps its preferred option
-                hasSameRating(contents) -> listOfNotNull(contents.maxWithOrNull(Comparator { d1, d2 ->
-                    compareReplayOptions(d1, d2)
+                hasSameRating(contents) -> listOfNotNull(contents.maxWithOrNull(Comparator { first, second ->
+                    compareReplayOptions(first, second)
                 }))
                 else -> contents
             }
@@ -231,20 +231,20 @@ class StartOverPlaybackOptionModel internal constructor() : ContentListModel() {
     }
 
     /**
-     * The branch is chosen by d1's type only. Used with maxWithOrNull, the latest-starting program
+     * The branch is chosen by first's type only. Used with maxWithOrNull, the latest-starting program
      * wins, but the recording comparison is reversed so the earliest-starting recording wins.
      * Other types compare equal, and maxWithOrNull then keeps the first item.
      */
-    private fun compareReplayOptions(d1: ContentData, d2: ContentData): Int = when {
-        "program" == d1.refType -> d1.getStartTime().compareTo(d2.getStartTime())
-        "recording" == d1.refType -> {
-            val recording = d1.recordingData
-            d2.recordingData.recording_start_time.compareTo(recording.recording_start_time)
+    private fun compareReplayOptions(first: ContentData, second: ContentData): Int = when {
+        "program" == first.refType -> first.getStartTime().compareTo(second.getStartTime())
+        "recording" == first.refType -> {
+            val recording = first.recordingData
+            second.recordingData.recording_start_time.compareTo(recording.recording_start_time)
         }
         else -> 0
     }
 
     class ContentTypeComparator : Comparator<ContentType> {
-        override fun compare(ct1: ContentType, ct2: ContentType) = ct1.ordinal.compareTo(ct2.ordinal)
+        override fun compare(first: ContentType, second: ContentType) = first.ordinal.compareTo(second.ordinal)
     }
 }
