@@ -99,8 +99,7 @@ public final class SectionAssembler implements TsPayloadReader {
                         byte[] bArr = sectionBuffer.getData();
 
                         // The section ends in a checksum; a non-zero result means it is corrupt.
-                        int i2 = payloadLength;
-                        int crc = Util.crc32(bArr, 0, i2, -1);
+                        int crc = Util.crc32(bArr, 0, payloadLength, -1);
 
                         if (crc != 0) {
                             discontinuity = true;

@@ -193,8 +193,7 @@ public final class DeepLinkBuilder {
                 // recording itself. In both cases the scheduled flag is appended to a query
                 // already opened by "?isDeepLink=false".
                 if (sd != null) {
-                    String seriesId = sd.id;
-                    return builder.append(buildPageLink(appManager.getString(2132018398), seriesId)).append(buildScheduledRecordingQuery(contentData)).toString();
+                    return builder.append(buildPageLink(appManager.getString(2132018398), sd.id)).append(buildScheduledRecordingQuery(contentData)).toString();
                 }
                 return builder.append(buildRecordingLink(contentData.id)).append(buildScheduledRecordingQuery(contentData)).toString();
             }
@@ -202,8 +201,7 @@ public final class DeepLinkBuilder {
                 StringBuilder builder = new StringBuilder();
                 SeriesData sd = contentData.series;
                 if (sd != null) {
-                    String seriesId = sd.id;
-                    return builder.append(buildPageLink(appManager.getString(2132018398), seriesId)).append(buildScheduledRecordingQuery(contentData)).toString();
+                    return builder.append(buildPageLink(appManager.getString(2132018398), sd.id)).append(buildScheduledRecordingQuery(contentData)).toString();
                 }
                 return builder.append(buildRecordingLink(contentData.id)).append(buildScheduledRecordingQuery(contentData)).toString();
             }
@@ -326,8 +324,7 @@ public final class DeepLinkBuilder {
         } else {
             // For other sources, the flag is true only when the series has a non-empty
             // active-recordings result.
-            String seriesId = contentData.getSeriesId();
-            isScheduled = !StringUtils.isEmpty(RecordingUtils.getActiveRecordingsForSeries(seriesId));
+            isScheduled = !StringUtils.isEmpty(RecordingUtils.getActiveRecordingsForSeries(contentData.getSeriesId()));
         }
         builder.append(isScheduled);
         return builder.toString();

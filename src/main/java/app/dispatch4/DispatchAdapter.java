@@ -112,9 +112,8 @@ public final class DispatchAdapter
 		String name = ((MediaCodecInfo)decoderInfo).name;
 		// Names starting "OMX.google" or "c2.android" score 1. "OMX.MTK.AUDIO.DECODER.RAW" scores
 		// -1 below SDK 26 and 0 from SDK 26. Every other name scores 0.
-		int c = !name.startsWith("OMX.google") && !name.startsWith("c2.android")
+		return !name.startsWith("OMX.google") && !name.startsWith("c2.android")
 				? DeviceInfo.SDK_INT < 26 && name.equals("OMX.MTK.AUDIO.DECODER.RAW") ? -1 : 0 : 1;
-		return c;
 	}
 
 	public Bitmap decodeImage(int length, byte[] data) throws ImageDecoderException {

@@ -26,8 +26,7 @@ class PerformanceTask(
 
     fun markStart() {
         endTime = System.currentTimeMillis()
-        val s = "Track task end: $taskName"
-        AppLogger.getInstance().debug("Performance", s)
+        AppLogger.getInstance().debug("Performance", "Track task end: $taskName")
     }
 
     /**
@@ -41,8 +40,7 @@ class PerformanceTask(
 
     fun markEnd() {
         startTime = System.currentTimeMillis()
-        val s = "Track task start: $taskName"
-        AppLogger.getInstance().debug("Performance", s)
+        AppLogger.getInstance().debug("Performance", "Track task start: $taskName")
     }
 
     fun sendEvent() {
@@ -51,14 +49,11 @@ class PerformanceTask(
         if (!DevFlags.enabled) {
             return
         }
-        val str = taskName
-        val str2 = subPath
         val sb = StringBuilder()
         // The event name joins taskName with the accumulated subPath.
-        val s = sb.append(str).append(str2).toString()
-        val devTaskPerformanceEvent = DevTaskPerformanceEvent(s, this)
-        val s2 = "Send Task Performance Event: " + s
-        AppLogger.getInstance().debug("Performance", s2)
+        val eventName = sb.append(taskName).append(subPath).toString()
+        val devTaskPerformanceEvent = DevTaskPerformanceEvent(eventName, this)
+        AppLogger.getInstance().debug("Performance", "Send Task Performance Event: " + eventName)
         AppLogger.getInstance().logEvent(devTaskPerformanceEvent)
     }
 

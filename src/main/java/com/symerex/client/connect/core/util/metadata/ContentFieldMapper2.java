@@ -35,12 +35,11 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
     }
 
     @Override
-    public final String apply(ContentData obj) {
+    public final String apply(ContentData contentData) {
         String str = "";
         int i = this.mode;
         // Input that is not ContentData throws ClassCastException, and a null input fails at the
         // first field read.
-        ContentData contentData = (ContentData) obj;
         switch (i) {
             case 0: // year
                 int year = TokenTranslationMaps.ContentTokenMap.id;
@@ -194,12 +193,11 @@ public final class ContentFieldMapper2 implements TokenTranslationMaps.ContentDa
                         }
                     }
                 }
-                List<String> list2 = list;
                 String joinedGenres = "";
                 // Genres are joined with a spaced bullet, so ["Drama", "Comedy"] gives "Drama •
                 // Comedy". No genres give "".
-                if (StringUtils.hasItems(list2)) {
-                    joinedGenres = StringUtils.joinWith(" \u2022 ", list2);
+                if (StringUtils.hasItems(list)) {
+                    joinedGenres = StringUtils.joinWith(" \u2022 ", list);
                 }
                 return joinedGenres;
 

@@ -35,10 +35,9 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
     }
 
     @Override
-    public final String apply(ContentData obj) {
+    public final String apply(ContentData contentData) {
         String str = "";
         int i = this.mode;
-        ContentData contentData = (ContentData) obj;
         switch (i) {
             case 0: // date of the next scheduled recording
                 int btnRecord_Series = TokenTranslationMaps.ContentTokenMap.id;
@@ -61,8 +60,7 @@ public final class ContentTextMapper implements TokenTranslationMaps.ContentData
                 }
                 if (!"shared_ref".equalsIgnoreCase(contentData.refType)) {
                     PersonalizationModelProxy profileRepository = ((AppComponent) AppManager.dependencyProvider.component).getProfileRepository();
-                    String str4 = contentData.id;
-                    RecentsItem recentsItem = profileRepository.delegate.getItem(str4);
+                    RecentsItem recentsItem = profileRepository.delegate.getItem(contentData.id);
                     LocalizedStrings localizedStrings = AppManager.dependencies.getLocalizedStrings();
                     ContentData.Type type = ContentData.Type.SERIES;
                     // With no recents entry, the checks run in order: series, then the movies
