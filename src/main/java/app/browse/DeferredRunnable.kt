@@ -109,18 +109,18 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                             builder.load()
                         } else if (StringUtils.hasText(content.imageUrl)) {
                             activity.backgroundImage.visibility = View.VISIBLE
-                            val builder2 = FrescoImage.Builder(activity.backgroundImage)
-                            builder2.content(content)
-                            builder2.placeholders(2131492930, 2131492929)
-                            builder2.load()
+                            val builder = FrescoImage.Builder(activity.backgroundImage)
+                            builder.content(content)
+                            builder.placeholders(2131492930, 2131492929)
+                            builder.load()
                         } else {
-                            val imageData2 = ImageUtils.findImage(content, "poster")
-                            if (imageData2 != null) {
+                            val posterData = ImageUtils.findImage(content, "poster")
+                            if (posterData != null) {
                                 activity.backgroundImage.visibility = View.VISIBLE
-                                val builder3 = FrescoImage.Builder(activity.backgroundImage)
-                                builder3.image(imageData2)
-                                builder3.placeholders(2131492930, 2131492929)
-                                builder3.load()
+                                val builder = FrescoImage.Builder(activity.backgroundImage)
+                                builder.image(posterData)
+                                builder.placeholders(2131492930, 2131492929)
+                                builder.load()
                             }
                         }
                     }
@@ -156,15 +156,15 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
             5 -> {
                 val lists = target as ContentDataSource2
                 val primary = lists.availableItems as ArrayList<Any?>
-                val list = ArrayList(primary)
+                val primaryCopy = ArrayList(primary)
                 val secondary = lists.otherItems as ArrayList<Any?>
-                val list2 = ArrayList(secondary)
+                val secondaryCopy = ArrayList(secondary)
                 // Copies are taken before clear(), since clearing first would leave nothing to add
                 // back. Each list is then rebuilt from its own copy.
                 primary.clear()
-                primary.addAll(list)
+                primary.addAll(primaryCopy)
                 secondary.clear()
-                secondary.addAll(list2)
+                secondary.addAll(secondaryCopy)
             }
             6 -> {
                 val holder = target as AuthTokenHolder

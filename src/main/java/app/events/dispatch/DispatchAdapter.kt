@@ -199,15 +199,15 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         }
     }
 
-    override fun subscribe(n: CompletableEmitter) {
-        ProfileManager.runProfileRequest(owner as ProfileManager?, argument as String?, extra as Runnable?, n)
+    override fun subscribe(emitter: CompletableEmitter) {
+        ProfileManager.runProfileRequest(owner as ProfileManager?, argument as String?, extra as Runnable?, emitter)
     }
 
-    override fun onButtonClick(i: Int) {
+    override fun onButtonClick(which: Int) {
         val callback = extra as RecordActionCallback
         // Cancellation is reported unless the positive button was pressed and an action is
         // present; in that case, only the action runs.
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             val runnable = owner as Action?
             if (runnable != null) {
                 runnable.run()
@@ -217,7 +217,7 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
         RecordingActionBase.notifyCancelled(callback)
     }
 
-    override fun subscribe(w: ObservableEmitter<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         val obj = extra
         val map = argument
         val obj1 = owner
@@ -225,12 +225,12 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
             0 -> {
                 val disposable = (obj1 as Scheduler).createWorker()
                 // Cancelling downstream disposes the scheduled work.
-                w.setCancellable { disposable.dispose() }
+                emitter.setCancellable { disposable.dispose() }
                 val context = longArrayOf(0)
                 val seq: ResultMapper = map as ResultMapper
                 val unit = obj as TimeUnit
                 // The first delay comes from mapping attempt count 0 through seq.
-                disposable.schedule(RetryWork(w, context, seq, disposable, unit), seq.apply(context[0]) as Long, unit)
+                disposable.schedule(RetryWork(emitter, context, seq, disposable, unit), seq.apply(context[0]) as Long, unit)
             }
             else -> {
                 val params = obj1 as QueryParams
@@ -260,16 +260,16 @@ class DispatchAdapter(val owner: Any?, val argument: Any?, val extra: Any?, val 
                         val body = queryResponse.blockingFirst()
                         AppLogger.instance().debug("a", "Loaded batch")
                         ptr = body.next_tile_id
-                        w.onNext(body)
+                        emitter.onNext(body)
                     } catch (ex: Exception) {
                         // A failed page ends the stream with an error, and onComplete is not
                         // called.
-                        w.onError(ex)
+                        emitter.onError(ex)
                         return
                     }
                     initialSize = AppManager.dependencies.getClientConfig().getInt("featured_screen_next_page_length")
                 } while (StringUtils.isNotEmpty(ptr))
-                w.onComplete()
+                emitter.onComplete()
             }
         }
     }
