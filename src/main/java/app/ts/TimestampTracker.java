@@ -1,4 +1,4 @@
-package app.daldador;
+package app.ts;
 
 import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.common.util.ParsableByteArray;

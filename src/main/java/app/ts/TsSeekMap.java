@@ -1,4 +1,4 @@
-package app.daldador;
+package app.ts;
 
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.TimestampAdjuster;
