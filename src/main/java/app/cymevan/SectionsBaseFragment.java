@@ -393,7 +393,7 @@ public abstract class SectionsBaseFragment extends PlaybackBaseFragment implemen
         super.onStart();
         // 4 is View.INVISIBLE; d is hidden only when the selected position is past 1.
         if (this.modules != null && this.modules.getSelectedPosition() > 1) {
-            this.modules.getTitleView().setVisibility(4);
+            this.modules.getTitleView().setVisibility(View.INVISIBLE);
         }
     }
 

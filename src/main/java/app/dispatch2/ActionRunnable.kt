@@ -63,7 +63,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                 }
             }
             // 4 is View.INVISIBLE, which hides the view but keeps its space.
-            2 -> (target as SubtitleView).visibility = 4
+            2 -> (target as SubtitleView).visibility = View.INVISIBLE
             3 -> {
                 val activity = target as Activity
                 // From API 28 ActivityCompat recreates directly. Older versions try its relaunch
@@ -73,8 +73,8 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                 }
             }
             4 -> (target as Toast).show()
-            9 -> (target as ContentLoadingProgressBar).visibility = 8
-            10 -> (target as View).visibility = 8
+            9 -> (target as ContentLoadingProgressBar).visibility = View.GONE
+            10 -> (target as View).visibility = View.GONE
             11 -> {
                 val controller = (target as MovieRecordingDetailsFragment).controller
                 controller?.setOverlayVisible(true)
@@ -83,7 +83,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                 val fragment = target as BackgroundPlaybackFragment
                 // A null context means the fragment is detached, so its views are left alone.
                 if (fragment.getContext() != null) {
-                    fragment.artworkView.visibility = 0
+                    fragment.artworkView.visibility = View.VISIBLE
                     // The anonymous check comes first. An anonymous user gets tile 0 even when out
                     // of home.
                     if (AppManager.dependencies.loginController.loginStatus != LoginStatus.LoggedIn &&
@@ -135,7 +135,7 @@ class ActionRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runna
                 animator.animating = false
             }
             23 -> (target as ManageRecordingsFragment2).recordingsViewModel.refreshAllRecordings()
-            else -> (target as TvSnackBar).visibility = 8
+            else -> (target as TvSnackBar).visibility = View.GONE
         }
     }
 }

@@ -3,6 +3,7 @@ package app.dispatch4
 import android.app.Activity
 import android.media.AudioManager
 import android.os.Build
+import android.view.View
 
 import app.pin.PinChallengeDialog
 import app.fragments.MessageDialogFragment
@@ -251,7 +252,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                 target.progress.invalidate()
                 target.forceReload = false
             }
-            17 -> { target as FeaturedFragment; target.progressBar.visibility = 8 }
+            17 -> { target as FeaturedFragment; target.progressBar.visibility = View.GONE }
             18 -> { target as MessageDialogFragment; target.dismiss() }
             else -> {
                 target as SelectionDialog
@@ -265,8 +266,8 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                 target.presenter.bind(selected, available, holder, ownerActivity)
                 val viewHolder = target.viewHolder
                 if (viewHolder != null) {
-                    viewHolder.progressView.visibility = 8
-                    viewHolder.contentView.visibility = 0
+                    viewHolder.progressView.visibility = View.GONE
+                    viewHolder.contentView.visibility = View.VISIBLE
                 }
             }
         }

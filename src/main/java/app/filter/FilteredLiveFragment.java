@@ -445,10 +445,10 @@ public class FilteredLiveFragment extends DetailsFragment
     playerController = new RecordKeyController(uiInterface, controlsInterface);
     if (tileAction == null) {
       ReplayProgramPresenter presenter = new ReplayProgramPresenter();
-      presenter.visibility = 8;
+      presenter.visibility = View.GONE;
       presenter.badgeUpdater = new BadgeBinder();
       presenter.filter = "categoryFilter";
-      presenter.visibility = 4;
+      presenter.visibility = View.INVISIBLE;
       tileAction = presenter;
       presenter.actionHandler = playerController;
     }

@@ -33,7 +33,7 @@ class FocusChangeHandler(
                 val layout = target as TransitionOverlayLayout
                 // 0 is VISIBLE and 4 is INVISIBLE, so the hint keeps its layout space while
                 // hidden.
-                layout.localChannelsButtonHint.visibility = if (hasFocus) 0 else 4
+                layout.localChannelsButtonHint.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
             }
             2 ->
             {

@@ -22,7 +22,7 @@ class FocusVisibilityListener(
             {
                 val layout = view as TransitionOverlayLayout
                 val favoriteButtonHint = layout.favoriteButtonHint
-                favoriteButtonHint.visibility = if (hasFocus) 0 else View.INVISIBLE
+                favoriteButtonHint.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
             }
             1 ->
             {
@@ -30,8 +30,7 @@ class FocusVisibilityListener(
             }
             else ->
             {
-                // Visibility values are 0 VISIBLE, 4 INVISIBLE and 8 GONE. A null or locked
-                // overlay is never changed.
+                // A null or locked overlay is never changed.
                 val draweeCardView = view as DraweeCardView
                 if (hasFocus && draweeCardView.isFocusEffectEnabled)
                 {
@@ -42,14 +41,14 @@ class FocusVisibilityListener(
                         val focusOverlay = draweeCardView.focusOverlay
                         if (focusOverlay != null && !draweeCardView.isOverlayLocked)
                         {
-                            focusOverlay.visibility = 4
+                            focusOverlay.visibility = View.INVISIBLE
                         }
                     } else
                     {
                         val focusOverlay2 = draweeCardView.focusOverlay
                         if (focusOverlay2 != null && !draweeCardView.isOverlayLocked)
                         {
-                            focusOverlay2.visibility = 0
+                            focusOverlay2.visibility = View.VISIBLE
                         }
                     }
                 } else
@@ -57,7 +56,7 @@ class FocusVisibilityListener(
                     val focusOverlay3 = draweeCardView.focusOverlay
                     if (focusOverlay3 != null && !draweeCardView.isOverlayLocked)
                     {
-                        focusOverlay3.visibility = 8
+                        focusOverlay3.visibility = View.GONE
                     }
                 }
             }

@@ -19,12 +19,12 @@ class HintFocusListener(
             0 ->
             {
                 val replayButtonHint = layout.replayButtonHint
-                replayButtonHint.visibility = if (hasFocus) 0 else View.INVISIBLE
+                replayButtonHint.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
             }
             else ->
             {
                 val filterButtonHint = layout.filterButtonHint
-                filterButtonHint.visibility = if (hasFocus) 0 else View.INVISIBLE
+                filterButtonHint.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
             }
         }
     }

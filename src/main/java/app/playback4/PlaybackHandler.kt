@@ -83,7 +83,7 @@ class PlaybackHandler(val owner: Any?, val value: Any?, val extra: Any?, val kin
                         val view: View = snackBar.findViewById<AnimatedButton>(R.id.status_snackbar_start_over_button)
                         view.setOnClickListener(clickHandler)
                         // 0 is View.VISIBLE.
-                        snackBar.visibility = 0
+                        snackBar.visibility = View.VISIBLE
                         view.requestFocus()
                         // Schedules ActionRunnable on the snack bar 3000 ms after it is shown.
                         snackBar.postDelayed(ActionRunnable(snackBar, 24), 3000L)

@@ -38,7 +38,7 @@ public final class ChannelItemPresenter extends ContentPresenter {
    public final void bindContent(ContentViewHolder holder, ContentData content) {
       if (this.hideRow) {
          // 8 is View.GONE, so the hidden row takes no layout space and no content is bound.
-         holder.getContainerView().setVisibility(8);
+         holder.getContainerView().setVisibility(View.GONE);
       } else {
          super.bindContent(holder, content);
       }

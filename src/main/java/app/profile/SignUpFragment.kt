@@ -106,7 +106,7 @@ class SignUpFragment : PlaybackBaseFragment() {
                 super.onPageFinished(webView, str)
                 controlsInterface!!.hideProgress()
                 // 0 is View.VISIBLE.
-                this@SignUpFragment.webView.setVisibility(0)
+                this@SignUpFragment.webView.setVisibility(View.VISIBLE)
                 val signUpModel = model
                 val accountId = (signUpModel.profileManager as ProfileManager).accountId
                 // Marks the screen as shown for this account; skipped with no account id.

@@ -111,7 +111,7 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                         // Unavailable content reveals a view (0 is View.VISIBLE) instead of adding
                         // the content row. Related content is loaded in both cases.
                         if (details.contentData!!.isUnavailable()) {
-                            details.view!!.findViewById<View>(2131427735).visibility = 0
+                            details.view!!.findViewById<View>(2131427735).visibility = View.VISIBLE
                         } else {
                             val listAdapter = details.detailsAdapter as ArrayObjectAdapter
                             val content = details.contentData
@@ -150,13 +150,13 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                     LoadingStatus.LOADING -> {
                         val viewHolder = manage.viewHolder
                         if (viewHolder != null) {
-                            viewHolder.progressView.visibility = 0
+                            viewHolder.progressView.visibility = View.VISIBLE
                         }
                     }
                     else -> {
                         val viewHolder = manage.viewHolder
                         if (viewHolder != null) {
-                            viewHolder.progressView.visibility = 8
+                            viewHolder.progressView.visibility = View.GONE
                         }
                     }
                 }
@@ -189,10 +189,10 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                     if (empty && series.isEmpty()) {
                         if (items.isEmpty()) {
                             emptyView.text = recorded.localizedStrings.getString(2132018769)
-                            emptyView.visibility = 0
+                            emptyView.visibility = View.VISIBLE
                         }
                     } else {
-                        emptyView.visibility = 8
+                        emptyView.visibility = View.GONE
                         // The items are cleared again right before rebuilding. The series section
                         // is added even when the series list is empty, provided there are
                         // recordings.
@@ -222,7 +222,7 @@ class FragmentUpdateObserver(val fragment: Fragment, val updateId: Int) : Observ
                         val message = AppManager.dependencies.localizedStrings.getString(2132018850)
                         val emptyView = adapter.messageView
                         emptyView.text = message
-                        emptyView.visibility = 0
+                        emptyView.visibility = View.VISIBLE
                     }
                 }
                 return

@@ -79,8 +79,8 @@ public final class BubbleOverlayView extends BubbleOverlayBase {
         // All updates are posted to the main looper, so this may be called from any thread, and
         // they run in posting order.
         this.handler.post(new TaskRunnable(this, 10));
-        // 4 is View.INVISIBLE, which keeps the bubble's layout space while it is hidden.
-        int visibility = hide ? 4 : 0;
+        // View.INVISIBLE keeps the bubble's layout space while it is hidden.
+        int visibility = hide ? View.INVISIBLE : View.VISIBLE;
         this.handler.post(new VisibilityRunnable(this, visibility, 2));
         LinearLayout itemLayout = this.bubbleCell;
         if (itemLayout != null) {

@@ -168,13 +168,13 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 if (dataManager.getMode() == 1) {
                     // 0 is VISIBLE and 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The title is kept out
                     // of focus traversal, but its text is still announced.
-                    fragment.titleView.setVisibility(0)
+                    fragment.titleView.setVisibility(View.VISIBLE)
                     fragment.titleView.setImportantForAccessibility(2)
                     AppManager.dependencyProvider.getAccessibilityHelper()
                         .announceDelayed(1000L, fragment.titleView.text.toString())
                 } else {
                     // 8 is GONE.
-                    fragment.titleView.setVisibility(8)
+                    fragment.titleView.setVisibility(View.GONE)
                 }
             }
             7 -> {

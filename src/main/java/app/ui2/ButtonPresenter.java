@@ -47,9 +47,9 @@ public final class ButtonPresenter implements ItemPresenter {
    @Override
    public final void bindItem(Object item, RecyclerView.ViewHolder viewHolder, Activity activity, CardBinder binder) {
       ButtonPresenter.ButtonViewHolder holder = (ButtonPresenter.ButtonViewHolder)viewHolder;
-      // 0 and 8 are View.VISIBLE and View.GONE. GONE removes the button from layout. Visibility is
-      // recomputed on every bind, so a recycled holder follows the current user.
-      holder.actionButton.setVisibility(ClientUtils.isGuest(AppManager.services.getUser()) ? 0 : 8);
+      // GONE removes the button from layout. Visibility is recomputed on every bind, so a recycled
+      // holder follows the current user.
+      holder.actionButton.setVisibility(ClientUtils.isGuest(AppManager.services.getUser()) ? View.VISIBLE : View.GONE);
       // Each bind sets a new listener, replacing the one from the holder's previous item.
       ActionClickListener listener = new ActionClickListener(this, 4);
       holder.actionButton.setOnClickListener(listener);

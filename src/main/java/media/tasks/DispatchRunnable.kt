@@ -36,7 +36,7 @@ class DispatchRunnable(
                 // is posted to the main looper so it runs on the UI thread whichever thread runs
                 // this.
                 if (videoView != null) {
-                    (argument as SubtitleView).visibility = 0
+                    (argument as SubtitleView).visibility = View.VISIBLE
                     Handler(Looper.getMainLooper()).post(VideoViewUpdater(videoView))
                 }
             }
@@ -79,13 +79,13 @@ class DispatchRunnable(
                 }
                 val newOverlay = argument as BlackoutOverlayView
                 player.blackoutOverlay = newOverlay
-                newOverlay.visibility = 0
+                newOverlay.visibility = View.VISIBLE
                 val sessionType = player.sessionType
                 if (videoView != null) {
                     if (sessionType == MediaSessionType.PIP) {
                         // In PIP the surface is made invisible (value 4) and keeps its layout
                         // space.
-                        videoView.surfaceView.visibility = 4
+                        videoView.surfaceView.visibility = View.INVISIBLE
                     }
                     videoView.addView(
                         newOverlay,

@@ -988,7 +988,7 @@ open class PcdTvFragment : PlaybackBaseFragment(), OnItemViewClickedListener, On
             }
             // Runs only on the first emission of a load.
             if (!dataReceived) {
-                noResultsView.visibility = 8
+                noResultsView.visibility = View.GONE
             }
             dataReceived = true
         }, { throwable: Throwable ->

@@ -49,7 +49,7 @@ class MenuItemAdapterDelegate : ItemDelegate  {
             iconView.setImageDrawable(resources.getDrawable(iconId))
             iconView.setVisibility(View.VISIBLE)
         } else {
-            iconView.setVisibility(4)
+            iconView.setVisibility(View.INVISIBLE)
         }
 
         // The title is resolved through LocalizedStrings on every bind, not cached per item.

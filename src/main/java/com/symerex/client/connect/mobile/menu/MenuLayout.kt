@@ -131,7 +131,7 @@ class MenuLayout : RelativeLayout {
 
         actionButton.setText(strings.resolveString(2132018939))
         // 0 is View.VISIBLE.
-        actionButton.setVisibility(0)
+        actionButton.setVisibility(View.VISIBLE)
         actionButton.setOnClickListener(ActionButtonClickListener(this))
     }
 
@@ -308,8 +308,8 @@ class MenuLayout : RelativeLayout {
     }
 
     fun showMenuItems() {
-        profileListContainer.setVisibility(8)
-        menuContainer.setVisibility(0)
+        profileListContainer.setVisibility(View.GONE)
+        menuContainer.setVisibility(View.VISIBLE)
         updateProfileIndicator()
     }
 
@@ -357,7 +357,7 @@ class MenuLayout : RelativeLayout {
     fun updateProfileIndicator() {
         // The arrow shows whether the profile list is open (0 is VISIBLE). No arrow is shown with
         // one or no profiles.
-        val arrowId = if (profileListContainer.getVisibility() == 0) 2131231533 else 2131231532
+        val arrowId = if (profileListContainer.getVisibility() == View.VISIBLE) 2131231533 else 2131231532
         val profiles: List<Profile> = this.profileSwitcher.profileManager.loadedProfiles.filterNotNull()
         val drawable: Drawable? = if (profiles.size > 1) {
             context.getResources().getDrawable(arrowId, context.getTheme())

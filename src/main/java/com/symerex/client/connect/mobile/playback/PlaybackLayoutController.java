@@ -110,7 +110,7 @@ public final class PlaybackLayoutController implements MobilePlaybackHost {
      */
     public void restoreView() {
         this.fullscreenContainer.removeView(this.playerView);
-        this.fullscreenContainer.setVisibility(8);
+        this.fullscreenContainer.setVisibility(View.GONE);
         // Adding a view that already has a parent throws IllegalStateException, hence the check.
         if (this.playerView.getParent() != this.originalParent) {
             this.originalParent.addView(this.playerView);

@@ -2,6 +2,7 @@ package com.symerex.client.connect.mobile.recordings.screens
 
 import alert.AlertBuilder
 import alert.SimpleAlert
+import android.view.View
 import androidx.lifecycle.Observer
 import com.symerex.client.connect.core.profile.ProfileSwitchError
 import com.symerex.client.connect.core.recording.ManageRecordingsViewModel
@@ -49,7 +50,7 @@ class RecordingsResultObserver(@JvmField val _target: Any, @JvmField val _kind: 
                         val message = fragment2.localizedStrings.getString(2132018769)
                         val textView = views.emptyView
                         textView.setText(message)
-                        textView.setVisibility(0)
+                        textView.setVisibility(View.VISIBLE)
                     }
                 }
                 return
@@ -83,7 +84,7 @@ class RecordingsResultObserver(@JvmField val _target: Any, @JvmField val _kind: 
                 // Items are made clickable again and the spinner is hidden before the dialog,
                 // whatever the error.
                 activity.setItemsClickable(true)
-                activity.loadingView!!.setVisibility(4)
+                activity.loadingView!!.setVisibility(View.INVISIBLE)
                 val err = result.error
                 val diag = RestUtil.diagnosticCode(err)
                 val code: String

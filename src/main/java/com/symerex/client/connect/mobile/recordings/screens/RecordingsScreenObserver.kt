@@ -1,6 +1,7 @@
 package com.symerex.client.connect.mobile.recordings.screens
 
 import alert.SimpleAlert
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.browse.CallbackDispatcher
@@ -45,7 +46,7 @@ class RecordingsScreenObserver(@JvmField val _fragment: Fragment, @JvmField val 
                     // When meterViews is null the update is dropped, not queued; the next emission
                     // redraws the meter.
                     if (meterViews != null) {
-                        meterViews.meterContainer.setVisibility(0)
+                        meterViews.meterContainer.setVisibility(View.VISIBLE)
                         val usedText = meterModel.usedText()
                         val usageView = meterViews.usageView
                         usageView.setText(usedText)
@@ -63,7 +64,7 @@ class RecordingsScreenObserver(@JvmField val _fragment: Fragment, @JvmField val 
                 } else {
                     val meterViews = fragment.meterViews
                     if (meterViews != null) {
-                        meterViews.meterContainer.setVisibility(4)
+                        meterViews.meterContainer.setVisibility(View.INVISIBLE)
                     }
                 }
                 return
@@ -93,10 +94,10 @@ class RecordingsScreenObserver(@JvmField val _fragment: Fragment, @JvmField val 
                     if (isEmpty && series.isEmpty() && episodes.isEmpty()) {
                         if (mModules.isEmpty()) {
                             message.setText(scheduledFragment2.strings.getString(2132018850))
-                            message.setVisibility(0)
+                            message.setVisibility(View.VISIBLE)
                         }
                     } else {
-                        message.setVisibility(8)
+                        message.setVisibility(View.GONE)
                         mModules.clear()
                         ScheduledFragment.logMessage("Show Scheduled Series")
                         val strings = scheduledFragment2.strings
