@@ -20,11 +20,11 @@ class ConfirmPinFragment : PinFragmentBase() {
     private lateinit var binding: EpgBatch
 
     /**
-     * Key code 4 is the Android back key. It returns to CreatePinFragment and consumes the event.
-     * Other keys are not handled here.
+     * The back key returns to CreatePinFragment and consumes the event. Other keys are not handled
+     * here.
      */
     override fun onKeyUp(keyEvent: KeyEvent) = when {
-        keyEvent.keyCode == 4 -> {
+        keyEvent.keyCode == KeyEvent.KEYCODE_BACK -> {
             uiInterface!!.showFragment(CreatePinFragment(), false)
             true
         }
