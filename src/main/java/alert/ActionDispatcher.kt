@@ -244,7 +244,7 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
         val file: File = third as File
         // API 23 and up pass AudioAttributes. Older versions take the legacy stream-type argument
         // instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val uri: Uri = Uri.fromFile(file)
             val audioAttributes: AudioAttributes = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)

@@ -2,6 +2,7 @@ package app.di
 
 import actions.RunnableHolder
 import android.content.res.Resources
+import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -235,8 +236,8 @@ class ActionDispatcher(@JvmField val payload: Any?, val kind: Int) :
             val sdkInt = PlatformInfo.SDK_INT
             // Locale.forLanguageTag exists from API 21 and the DISPLAY category from API 24; older
             // devices use the plain constructor and default locale.
-            val locale = if (sdkInt >= 21) Locale.forLanguageTag(language) else Locale(language)
-            val displayLocale = if (sdkInt >= 24) Locale.getDefault(Locale.Category.DISPLAY) else Locale.getDefault()
+            val locale = if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) Locale.forLanguageTag(language) else Locale(language)
+            val displayLocale = if (sdkInt >= Build.VERSION_CODES.N) Locale.getDefault(Locale.Category.DISPLAY) else Locale.getDefault()
             displayName = locale.getDisplayName(displayLocale)
             if (!TextUtils.isEmpty(displayName)) {
                 try {

@@ -68,7 +68,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Action {
                     val context = hdmiListener.context
                     // unregisterAudioDeviceCallback exists only from API 23, so older devices only
                     // have the receiver to remove.
-                    if (sdkInt >= 23 && hdmiListener.audioDeviceCallback != null) {
+                    if (sdkInt >= Build.VERSION_CODES.M && hdmiListener.audioDeviceCallback != null) {
                         val audioManager = context.getSystemService("audio") as AudioManager?
                         audioManager?.unregisterAudioDeviceCallback(hdmiListener.audioDeviceCallback)
                     }

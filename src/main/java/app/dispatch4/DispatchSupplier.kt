@@ -39,7 +39,7 @@ class DispatchSupplier(val target: Any, val kind: Int) : Supplier<Any> {
                 }
                 // DispatchAction kind 1 is scheduled on the main thread only when items are
                 // pending and the SDK is below 26.
-                if (target.pendingCount() > 0 && Build.VERSION.SDK_INT < 26) {
+                if (target.pendingCount() > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     val action = DispatchAction(target, 1)
                     io.reactivex.rxjava3.core.Completable.fromAction(action).subscribeOn(AndroidSchedulers.mainThread()).subscribe()
                 }

@@ -749,7 +749,7 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
 
             // Attempt to get the AppOps permission name
             val sdk = Build.VERSION.SDK_INT
-            val appOpPermissionName: String? = if (sdk >= 23) AppOpsManager.permissionToOp(permission) else null
+            val appOpPermissionName: String? = if (sdk >= Build.VERSION_CODES.M) AppOpsManager.permissionToOp(permission) else null
             if (appOpPermissionName != null) {
                 // If package name is null, fetch the packages associated with the UID
                 if (packageName == null) {
@@ -765,7 +765,7 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
                 // uid and currentUid both come from Process.myUid(), so only the package name
                 // decides this branch.
                 if (currentUid == uid && Objects.equals(currentPackage, packageName)) {
-                    if (sdk >= 29) {
+                    if (sdk >= Build.VERSION_CODES.Q) {
                         val manager = context.getSystemService(AppOpsManager::class.java)
                         appOpMode = manager?.checkOpNoThrow(appOpPermissionName, Binder.getCallingUid(), packageName) ?: 1
                         // A mode of 0 (MODE_ALLOWED) for the calling uid is checked again against
@@ -773,11 +773,11 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
                         if (appOpMode == 0) {
                             appOpMode = manager?.checkOpNoThrow(appOpPermissionName, uid, context.opPackageName) ?: 1
                         }
-                    } else if (sdk >= 23) {
+                    } else if (sdk >= Build.VERSION_CODES.M) {
                         appOpMode = context.getSystemService(AppOpsManager::class.java)
                             .noteProxyOpNoThrow(appOpPermissionName, packageName)
                     }
-                } else if (sdk >= 23) {
+                } else if (sdk >= Build.VERSION_CODES.M) {
                     appOpMode = context.getSystemService(AppOpsManager::class.java)
                         .noteProxyOpNoThrow(appOpPermissionName, packageName)
                 }

@@ -442,18 +442,18 @@ abstract class BasePlayer(
                         val sdkInt = Build.VERSION.SDK_INT
                         // Below API 23 the HDMI audio plug broadcast is listened for; from API 23
                         // an AudioDeviceCallback is registered instead, further down.
-                        if (sdkInt < 23) {
+                        if (sdkInt < Build.VERSION_CODES.M) {
                             filter.addAction("android.media.action.HDMI_AUDIO_PLUG")
                         }
                         filter.addCategory("android.intent.category.DEFAULT")
                         // From API 33 runtime receivers can carry export flags, so registration
                         // goes through ReceiverCompat at that level and above.
-                        if (sdkInt < 33) {
+                        if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
                             hdmiContext.registerReceiver(listener, filter)
                         } else {
                             ContextCompat.registerReceiver(hdmiContext, listener, filter, ContextCompat.RECEIVER_EXPORTED)
                         }
-                        if (sdkInt >= 23) {
+                        if (sdkInt >= Build.VERSION_CODES.M) {
                             val audioManager = hdmiContext.getSystemService("audio") as AudioManager?
                             if (audioManager != null) {
                                 val deviceListener = AudioDeviceListener(listener)

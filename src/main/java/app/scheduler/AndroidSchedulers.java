@@ -47,7 +47,7 @@ public final class AndroidSchedulers {
             int sdk = Build.VERSION.SDK_INT;
             boolean async = true;
             // Below API 22, probe whether the message call is available
-            if (sdk < 22) {
+            if (sdk < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Message message = Message.obtain();
                 try {
                     message.setAsynchronous(true);

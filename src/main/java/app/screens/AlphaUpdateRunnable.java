@@ -29,7 +29,7 @@ public final class AlphaUpdateRunnable implements Runnable {
             if (view != null) {
                 // Below API 23 the alpha change is wrapped in a temporary layer that is switched
                 // off right after.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     view.setLayerType(2, null);
                     view.setAlpha(f);
                     view.setLayerType(0, null);

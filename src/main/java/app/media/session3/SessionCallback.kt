@@ -288,7 +288,7 @@ internal class SessionCallback(
                                                     2131230860
                                                 }
                                                 var url = view.argument
-                                                if (Build.VERSION.SDK_INT >= 28) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                                     url = Regex("^http://", RegexOption.IGNORE_CASE).replaceFirst(url, "https://")
                                                 }
                                                 // With a URL, the placeholder is shown only if

@@ -158,7 +158,7 @@ object AppManagerTasks {
     class InitAppStartupTimings : Task() {
         override fun execute() {
             val timings = AppManager.startupTimings
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 timings.values["process_start"] = Process.getStartElapsedRealtime()
             }
             timings.mark("startup_tasks_started")
