@@ -143,8 +143,8 @@ public final class EpgGuideFragment extends androidx.leanback.app.RowsSupportFra
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         emptyView.setFocusable(false);
         emptyView.setVisibility(View.GONE);
-        // -2 is WRAP_CONTENT in both directions, so the text keeps its own size and is centered.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        // The text keeps its own size and is centered.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         // Added to the container rather than the returned view, so it draws over the grid. A null
         // container throws here.

@@ -74,7 +74,7 @@ class RecordingItemPresenter : ItemPresenter {
         recordingViewHolder.badge = layoutRenderer.findViewById<View>(2131428080) as TextView
         recordingViewHolder.logo = layoutRenderer.findViewById<View>(2131428516) as ImageView
         recordingViewHolder.poster = layoutRenderer.findViewById<View>(2131428078) as ImageView
-        TextView(layoutRenderer.getContext()).layoutParams = ViewGroup.LayoutParams(-1, -2)
+        TextView(layoutRenderer.getContext()).layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return recordingViewHolder
     }
 

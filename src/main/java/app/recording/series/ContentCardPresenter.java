@@ -103,9 +103,8 @@ public final class ContentCardPresenter extends RowPresenter {
             height = (int) resources.getDimension(R.dimen.card_height_movie_top_picks);
         }
         
-        // A width of -1 is MATCH_PARENT, so the frame fills the card's width and only its height
-        // depends on the content type.
-        holder.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+        // The frame fills the card's width and only its height depends on the content type.
+        holder.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
     }
 
     /**

@@ -119,8 +119,8 @@ public final class MainObserver implements androidx.lifecycle.Observer<Object> {
                         tabLayout.setTabMode(1);
                         tabLayout.setTabGravity(0);
                         ViewGroup.LayoutParams layoutParams = tabLayout.getLayoutParams();
-                        layoutParams.width = -1;
-                        layoutParams.height = -2;
+                        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         tabLayout.setLayoutParams(layoutParams);
                         return;
                     }

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -250,8 +251,8 @@ class MenuLayout : RelativeLayout {
                 snackbar.view.setBackgroundColor(ClientUtils.getColorCompat(layout.context, 2131099896))
                 val actionView = snackbar.view.findViewById<TextView>(2131428739)
                 actionView.setTextColor(ClientUtils.getColorCompat(layout.context, 2131099696))
-                // -1 is MATCH_PARENT, so the bar spans the full parent width.
-                snackbar.view.getLayoutParams().width = -1
+                // The bar spans the full parent width.
+                snackbar.view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT
                 snackbar.show()
 
 

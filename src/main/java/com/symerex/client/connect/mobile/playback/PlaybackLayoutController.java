@@ -50,10 +50,10 @@ public final class PlaybackLayoutController implements MobilePlaybackHost {
             // plus panel height, e.g. (2000 + 600) * 0.25 = 650 px. Otherwise they fill the
             // parent, centred vertically (gravity 16).
             if (z) {
-                marginLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                marginLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 marginLayoutParams.topMargin = (int) (((double) (((int) this.fragment.getResources().getDimension(R.dimen.tv_details_info_panel_height)) + i)) * 0.25d);
             } else {
-                marginLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                marginLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 ((RelativeLayout) this.fragment.getActiveControls().getPlaybackControlsHolder()).setGravity(16);
             }
             this.fragment.getActiveControls().getPlaybackControlsHolder().setLayoutParams(marginLayoutParams);
@@ -64,7 +64,7 @@ public final class PlaybackLayoutController implements MobilePlaybackHost {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         final int i = displayMetrics.heightPixels;
-        this.panel.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) this.activity.getResources().getDimension(R.dimen.tv_details_info_panel_height)));
+        this.panel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) this.activity.getResources().getDimension(R.dimen.tv_details_info_panel_height)));
         // The slide waits for the first layout so the panel has its size. The listener removes
         // itself, so it runs once.
         this.panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
