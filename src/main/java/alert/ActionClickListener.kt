@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 import android.widget.TextView
 import com.google.android.material.search.SearchView
 import com.symerex.client.connect.core.AppManager
@@ -135,7 +136,7 @@ class ActionClickListener(val target: Any?, val actionType: Int) : View.OnClickL
             }
             11 -> {
                 val fragment = target as ParentalControlsFragment
-                v.sendAccessibilityEvent(65536)
+                v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED)
                 // The tapped view id is stored before navigating away from this screen.
                 fragment.focusViewId = v.id
                 

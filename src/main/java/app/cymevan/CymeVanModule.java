@@ -119,8 +119,8 @@ public final class CymeVanModule {
 
     public final void selectItem(SimpleInlineContainer container, ContentData data, View anchorView, InlineOptions options) {
         AppLogger.getInstance().debug("i", "Item selected for Inline Module.");
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; hideInfo restores 0.
-        anchorView.setImportantForAccessibility(2);
+        // hideInfo restores IMPORTANT_FOR_ACCESSIBILITY_AUTO.
+        anchorView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         if (!isContainerVisible()) {
             AppLogger.getInstance().debug("i", "Schedule Show Inline Info Module");
             // Removing first keeps at most one show pending.
@@ -169,8 +169,8 @@ public final class CymeVanModule {
         if (!isContainerVisible()) {
             return;
         }
-        // 0 is IMPORTANT_FOR_ACCESSIBILITY_AUTO, which undoes the setting made in selectItem.
-        anchorView.setImportantForAccessibility(0);
+        // This undoes the setting made in selectItem.
+        anchorView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         View anchorView = this.anchorView;
         if (anchorView instanceof ToggleListener) {
             ((ToggleListener) anchorView).start();

@@ -129,7 +129,7 @@ class FilterPanel(layout: TransitionOverlayLayout)
                 return filterViewHolder
             }
         }
-        filterList.setLayoutManager(LinearLayoutManager(filterList.context, 1, false))
+        filterList.setLayoutManager(LinearLayoutManager(filterList.context, LinearLayoutManager.VERTICAL, false))
         val selected = state.selectedFilter
         // With no selection the list starts at the top and takes focus at once.
         if (selected == null)

@@ -30,9 +30,9 @@ public final class AlphaUpdateRunnable implements Runnable {
                 // Below API 23 the alpha change is wrapped in a temporary layer that is switched
                 // off right after.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    view.setLayerType(2, null);
+                    view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     view.setAlpha(f);
-                    view.setLayerType(0, null);
+                    view.setLayerType(View.LAYER_TYPE_NONE, null);
                 } else {
                     view.setAlpha(f);
                 }

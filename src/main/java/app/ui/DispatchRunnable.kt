@@ -166,10 +166,9 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 fragment.refresh()
                 val dataManager = fragment.dataManager
                 if (dataManager.getMode() == 1) {
-                    // 0 is VISIBLE and 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The title is kept out
-                    // of focus traversal, but its text is still announced.
+                    // The title is kept out of focus traversal, but its text is still announced.
                     fragment.titleView.setVisibility(View.VISIBLE)
-                    fragment.titleView.setImportantForAccessibility(2)
+                    fragment.titleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
                     AppManager.dependencyProvider.getAccessibilityHelper()
                         .announceDelayed(1000L, fragment.titleView.text.toString())
                 } else {

@@ -57,10 +57,9 @@ class FilterAdapter(val filterSettings: EpgFilterSettings, val onEpgFilterClickL
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder {
         // Both typefaces are created on the first view holder and reused for every later one.
-        // Style 1 is bold and 0 is normal.
         if (boldTypeface == null || regularTypeface == null) {
-            boldTypeface = Typeface.create("sans-serif-light", 1)
-            regularTypeface = Typeface.create("sans-serif-light", 0)
+            boldTypeface = Typeface.create("sans-serif-light", Typeface.BOLD)
+            regularTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
         }
         val filterView = LayoutInflater.from(parent.context).inflate(2131624074, parent, false)
         return FilterViewHolder(filterView)

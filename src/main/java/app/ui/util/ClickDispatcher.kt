@@ -6,6 +6,7 @@ import alert.SimpleAlert
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media3.ui.PlayerControlView
 import navigation.ContentNavigator
@@ -124,7 +125,7 @@ class ClickDispatcher(
             }
             11 -> {
                 val fragment = target as LegalFragment
-                v.sendAccessibilityEvent(65536)
+                v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED)
                 fragment.lastClickedViewId = v.id
                 val legalView = fragment.legalView
                 if (v === legalView.dnsButton) {

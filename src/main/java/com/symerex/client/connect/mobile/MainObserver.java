@@ -102,7 +102,7 @@ public final class MainObserver implements androidx.lifecycle.Observer<Object> {
                 TabLayout tabLayout = mainActivity.tabLayout;
                 if (tabLayout != null) {
                     // Switches to fixed tabs when they all fit on the screen
-                    tabLayout.setTabMode(0);
+                    tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                     // Measures with unspecified specs while in scrollable mode, giving the width
                     // the tabs want with no constraint.
                     tabLayout.measure(0, 0);
@@ -116,8 +116,8 @@ public final class MainObserver implements androidx.lifecycle.Observer<Object> {
                     if (measuredWidth < iMax) {
                         // Fixed mode with fill gravity, plus a match-parent width and wrap-content
                         // height, spreads the tabs across the full width.
-                        tabLayout.setTabMode(1);
-                        tabLayout.setTabGravity(0);
+                        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+                        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                         ViewGroup.LayoutParams layoutParams = tabLayout.getLayoutParams();
                         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

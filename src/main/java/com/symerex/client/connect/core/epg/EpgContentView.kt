@@ -345,7 +345,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
 
     override fun inflateHeader(inflater: LayoutInflater) {
         inflater.context
-        layoutManager = object : LinearLayoutManager(context, 1, false) {
+        layoutManager = object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             override fun onLayoutCompleted(state: RecyclerView.State) {
                 super.onLayoutCompleted(state)
                 if (needsFocusRestore && childCount != 0 && StringUtils.isNotEmpty(focusedChannelId)) {

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -54,7 +55,7 @@ public final class PlaybackLayoutController implements MobilePlaybackHost {
                 marginLayoutParams.topMargin = (int) (((double) (((int) this.fragment.getResources().getDimension(R.dimen.tv_details_info_panel_height)) + i)) * 0.25d);
             } else {
                 marginLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                ((RelativeLayout) this.fragment.getActiveControls().getPlaybackControlsHolder()).setGravity(16);
+                ((RelativeLayout) this.fragment.getActiveControls().getPlaybackControlsHolder()).setGravity(Gravity.CENTER_VERTICAL);
             }
             this.fragment.getActiveControls().getPlaybackControlsHolder().setLayoutParams(marginLayoutParams);
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.leanback.widget.BaseCardView
 import com.symerex.client.connect.core.ui.LocalizedTextView
@@ -35,7 +36,7 @@ class FilterButtonView : BaseCardView {
         // Stays focusable in touch mode so the card can take focus however it is reached.
         setFocusable(true)
         setFocusableInTouchMode(true)
-        setDescendantFocusability(393216)
+        setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS)
         LayoutInflater.from(getContext()).inflate(R.layout.filter_button_view_layout, this)
         filterTextView = findViewById(R.id.filter_button_text)
         tickImageView = findViewById(R.id.tick_icon)
