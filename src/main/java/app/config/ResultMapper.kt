@@ -67,8 +67,7 @@ internal class ResultMapper(private val payload: Any?, private val mode: Int) : 
             // "client_config_raw_json_kids". An empty mode uses the unsuffixed key.
             val targetKey = if (StringUtils.isNotEmpty(profileMode)) "client_config_raw_json_$profileMode"
                             else "client_config_raw_json"
-            // 0 is Context.MODE_PRIVATE.
-            val prefs = context.getSharedPreferences("saved_client_config", 0)
+            val prefs = context.getSharedPreferences("saved_client_config", Context.MODE_PRIVATE)
             val value = prefs.getString(targetKey, null)
             // With nothing saved, the original error is emitted again, so the caller still sees
             // the load failure.

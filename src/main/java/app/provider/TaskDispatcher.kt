@@ -99,8 +99,7 @@ class TaskDispatcher(
             else -> {
                 val context: Context = (second as Provider<*>).get() as Context
                 val n = (first as StringProvider)
-                // Mode 0 is Context.MODE_PRIVATE.
-                val sharedPreferences: SharedPreferences = context.getSharedPreferences("url_templates", 0)
+                val sharedPreferences: SharedPreferences = context.getSharedPreferences("url_templates", Context.MODE_PRIVATE)
                 return MediaUrlBuilder(sharedPreferences, AppManager.getAppInfo(), (AppManager.dependencyProvider.component as AppComponent).epgRepository)
             }
         }
