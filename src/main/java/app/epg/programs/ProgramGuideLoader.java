@@ -53,17 +53,15 @@ public final class ProgramGuideLoader implements Loadable {
         this.cursor = this.startTime;
         Calendar calendar = TimeUtils.getCalendar(this.startTime * 1000);
         Date time = calendar.getTime();
-        // Calendar fields 5, 11, 12, 13 and 14 are DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND and
-        // MILLISECOND. dayStart is the midnight after startTime's day and dayEnd is one day later.
-        // For a 22:30 start on the 3rd, dayStart is 00:00 on the 4th and dayEnd is 00:00 on the
-        // 5th.
-        calendar.add(5, 1);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        // dayStart is the midnight after startTime's day and dayEnd is one day later. For a 22:30
+        // start on the 3rd, dayStart is 00:00 on the 4th and dayEnd is 00:00 on the 5th.
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         this.dayStart = calendar.getTime();
-        calendar.add(5, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         this.dayEnd = calendar.getTime();
         this.view = (Fragment) view;
         this.dmaManager = dmaManager;
