@@ -216,7 +216,7 @@ class CarouselTaskHolder(
         // At most 64 keys are kept. Existing keys can still be updated once the map is full, but
         // new keys are dropped and logged only at debug level.
         if (attrs.size >= 64 && !attrs.containsKey(trimmedKey)) {
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", "Exceeded maximum number of custom attributes (64)", null)
             }
             return

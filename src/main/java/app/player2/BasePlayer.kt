@@ -471,9 +471,8 @@ abstract class BasePlayer(
                     val focusHelper = audioFocusHelper!!
                     val audioManager = focusHelper.audioManager
                     if (audioManager != null) {
-                        // 3 and 1 are AudioManager.STREAM_MUSIC and AUDIOFOCUS_GAIN: a lasting
-                        // focus request on the music stream.
-                        audioManager.requestAudioFocus(focusHelper, 3, 1)
+                        // A lasting focus request on the music stream.
+                        audioManager.requestAudioFocus(focusHelper, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
                     }
                     if (!AppManager.isTvDevice() || AudioFocusHelper.pendingStateReset) {
                         val controller = focusHelper.mediaController

@@ -92,11 +92,11 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                         return
                     }
                 }
-                // Flag 1 is SHOW_IMPLICIT. The !! throws if the system service is unavailable.
+                // The !! throws if the system service is unavailable.
                 androidx.core.content.ContextCompat.getSystemService(
                     edit.context,
                     InputMethodManager::class.java,
-                )!!.showSoftInput(edit, 1)
+                )!!.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT)
             }
             4 -> {
                 val mediaProgressTracker = target as MediaProgressTracker

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import com.symerex.client.connect.core.lifecycle.AppStartupSequence
 import app.extensions.ExtensionRegistry
@@ -108,7 +109,7 @@ abstract class AppManager : Application() {
         FirebaseAnalytics.getInstance(this)
 
         // register every app extension class named in the manifest meta-data
-        val applicationInfo: ApplicationInfo? = packageManager.getPackageInfo(packageName, 128).applicationInfo
+        val applicationInfo: ApplicationInfo? = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA).applicationInfo
         val metaData = applicationInfo?.metaData
         // Matches the prefix plus exactly one dot-free segment: "...appextension.player" matches,
         // "...appextension.a.b" does not.

@@ -18,7 +18,7 @@ public final class RemoteLogUploader implements Runnable {
     @Override
     public final void run() {
         LinkedBlockingQueue queue = RemoteLogger.logQueue;
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         RemoteLogger.uploadThread.setName("uploadLogs");
         ArrayList<JSONObject> entries = new ArrayList<>();
 
