@@ -179,8 +179,7 @@ public final class NielsenMediaTracker {
             final int lastPlaybackState = this.lastPlaybackState;
             final int state = playbackState.getState();
             if (lastPlaybackState != state) {
-                // PlaybackStateCompat state 3 is STATE_PLAYING.
-                if (state == 3) {
+                if (state == PlaybackStateCompat.STATE_PLAYING) {
                     AppLogger.getInstance().debug("a", "onPlaying Event received");
                     final PlaybackSessionModel currentSession = session.currentSession;
                     if (currentSession != null) {
@@ -257,7 +256,7 @@ public final class NielsenMediaTracker {
                         }
                     }
                 }
-                else if (state == 1 || state == 2 || state == 7) {
+                else if (state == PlaybackStateCompat.STATE_STOPPED || state == PlaybackStateCompat.STATE_PAUSED || state == PlaybackStateCompat.STATE_ERROR) {
                     if (nielsenEnabled && NielsenMediaTracker.sdk != null) {
                         AppLogger.getInstance().debug("a", "stop()");
                         final g_2 nielsenSdk = NielsenMediaTracker.sdk;
@@ -334,7 +333,7 @@ public final class NielsenMediaTracker {
             // Unlike the block above, this runs on every PLAYING callback, not just on a change.
             // Position is converted from milliseconds to whole seconds, for example 90500 ms gives
             // 90.
-            if (state == 3 && session != null && nielsenEnabled && NielsenMediaTracker.sdk != null) {
+            if (state == PlaybackStateCompat.STATE_PLAYING && session != null && nielsenEnabled && NielsenMediaTracker.sdk != null) {
                 final long positionSeconds = playbackState.getPosition() / 1000L;
                 final PlaybackSessionModel model = session.currentSession;
                 // Negative positions are dropped.

@@ -31,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
             MediaControls.setMute(this.mediaController, false);
         } else {
             MediaControllerCompat mediaControllerCompat = this.mediaController;
-            if (mediaControllerCompat != null && mediaControllerCompat.getPlaybackState().getState() == 2) {
+            if (mediaControllerCompat != null && mediaControllerCompat.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED) {
                 this.mediaController.getTransportControls().play();
             }
         }
@@ -148,9 +149,9 @@ public class EasAlertFragment extends PlaybackBaseFragment {
         this.startTime = SystemClock.uptimeMillis() / 1000;
         this.mediaController = PlaybackSession.getInstance().getMediaController();
         MediaControllerCompat mediaControllerCompat = this.mediaController;
-        // The callback is registered only when the state value is not 3. It is also stored in the
-        // static MediaControls.callback, and its Handler delivers events on the main thread.
-        if (mediaControllerCompat != null && mediaControllerCompat.getPlaybackState().getState() != 3) {
+        // The callback is registered only when the state is not STATE_PLAYING. It is also stored in
+        // the static MediaControls.callback, and its Handler delivers events on the main thread.
+        if (mediaControllerCompat != null && mediaControllerCompat.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING) {
             MediaControllerCompat controller = this.mediaController;
             controller.registerCallback(MediaControls.callback = new MediaControllerCallback(requireActivity().getSupportFragmentManager()), new Handler(Looper.getMainLooper()));
             this.mediaCallback = MediaControls.callback;
@@ -160,7 +161,7 @@ public class EasAlertFragment extends PlaybackBaseFragment {
             MediaControls.setMute(this.mediaController, true);
         } else {
             MediaControllerCompat mediaControllerCompat2 = this.mediaController;
-            if (mediaControllerCompat2 != null && (mediaControllerCompat2.getPlaybackState().getState() == 3 || this.mediaController.getPlaybackState().getState() == 6)) {
+            if (mediaControllerCompat2 != null && (mediaControllerCompat2.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING || this.mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_BUFFERING)) {
                 this.mediaController.getTransportControls().pause();
             }
         }

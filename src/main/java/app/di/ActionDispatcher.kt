@@ -3,6 +3,7 @@ package app.di
 import actions.RunnableHolder
 import android.content.res.Resources
 import android.os.Build
+import android.support.v4.media.session.PlaybackStateCompat
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -361,7 +362,7 @@ class ActionDispatcher(@JvmField val payload: Any?, val kind: Int) :
             }
 
             // Hides the controls when the timer fires, unless the session is neither stopped nor
-            // playing, or the controller reports state 6, treated here as buffering.
+            // playing, or the controller reports STATE_BUFFERING.
             10 -> {
                 (o as Number).toLong()
                 AppLogger.get().debug("k", "hide fragment timer fired")
@@ -374,7 +375,7 @@ class ActionDispatcher(@JvmField val payload: Any?, val kind: Int) :
                         playbackState = state.state
                     }
                 }
-                val buffering = playbackState != null && playbackState == 6
+                val buffering = playbackState != null && playbackState == PlaybackStateCompat.STATE_BUFFERING
                 val session = PlaybackSessionManager.getInstance().currentSession
                 // With no current session only the buffering check applies.
                 if (session != null) {

@@ -20,7 +20,7 @@ public final class LoadingStateCallback extends MediaControllerCompat.Callback {
    public final void onPlaybackStateChanged(PlaybackStateCompat state) {
       int playbackState = state.getState();
       // Stop waiting once playback reaches error, playing or stopped
-      if (playbackState == 7 || playbackState == 3 || playbackState == 1) {
+      if (playbackState == PlaybackStateCompat.STATE_ERROR || playbackState == PlaybackStateCompat.STATE_PLAYING || playbackState == PlaybackStateCompat.STATE_STOPPED) {
          // Unregistering happens before completion, so no later state change reaches this
          // callback.
          this.controller.unregisterCallback(this);

@@ -28,14 +28,14 @@ public class PlaybackStateListener2 : MediaControllerCompat.Callback {
             val presenter = session.presenter
             // These two states mark the presenter as playing. Any pending stop timer is cancelled
             // first so it cannot end playback afterwards.
-            if (newState == 6 || newState == 3) {
+            if (newState == PlaybackStateCompat.STATE_BUFFERING || newState == PlaybackStateCompat.STATE_PLAYING) {
                 session.cancelStopTimer()
                 presenter.isPlaying = true
                 presenter.playerOverlay.refresh()
-            } else if (newState == 7) {
+            } else if (newState == PlaybackStateCompat.STATE_ERROR) {
                 session.cancelStopTimer()
                 presenter.onPlaybackEnded()
-            } else if (newState == 1) {
+            } else if (newState == PlaybackStateCompat.STATE_STOPPED) {
                 // With no network the stop is treated as final at once. Otherwise a 2500 ms timer
                 // is armed, and any later state change within that window cancels it.
                 if (!session.networkManager.isConnected) {
