@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import java.net.HttpURLConnection
 
 internal class PMMProgressListener(private val pmmClient: PMMClient): AdProgressListener {
     override fun onAdProgress(adBreak: TrackingState?, ad: Ad?, tracking: Tracking) {
@@ -57,7 +58,7 @@ internal class PMMProgressListener(private val pmmClient: PMMClient): AdProgress
                                 val responseError = result.second
 
                                 // A null error or an error carrying code 200 counts as success.
-                                if (responseError != null && responseError.code != 200) {
+                                if (responseError != null && responseError.code != HttpURLConnection.HTTP_OK) {
                                     Log.e(pmmClient.logTag, "Failed to send beacon for ${tracking.event.name}: $url, error: $responseError")
                                     errors.add(responseError)
                                 } else {

@@ -14,6 +14,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import com.symerex.platform.core.rest.GeoFenceServiceApi
 import debug.DebugFlags
 import retrofit2.HttpException
+import java.net.HttpURLConnection
 
 class GeoFenceCheck(
     context: Context?,
@@ -42,7 +43,7 @@ class GeoFenceCheck(
                     AppLogger.getInstance().logEvent(LocationEvent())
 
                     AppLogger.getInstance().error(logTag, "GeoFence Error: $throwable")
-                    if (throwable is HttpException && throwable.code() == 403) {
+                    if (throwable is HttpException && throwable.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                         AppLogger.getInstance().error(logTag, "User is outside the GeoFence")
                         val exception = SimpleException(ErrorType.GEO_LOCATION_ERROR)
                         val builder = ErrorDialog.Builder(exception)
