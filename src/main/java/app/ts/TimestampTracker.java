@@ -1,5 +1,6 @@
 package app.ts;
 
+import androidx.media3.common.C;
 import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.TimestampAdjuster;
@@ -18,9 +19,9 @@ public final class TimestampTracker {
     public TimestampTracker() {
         timestampAdjuster = new TimestampAdjuster(0L);
         // All timestamps start at the unset marker.
-        firstTimestamp = -9223372036854775807L;
-        lastTimestamp = -9223372036854775807L;
-        maxTimestamp = -9223372036854775807L;
+        firstTimestamp = C.TIME_UNSET;
+        lastTimestamp = C.TIME_UNSET;
+        maxTimestamp = C.TIME_UNSET;
         scratch = new ParsableByteArray();
     }
 

@@ -1,11 +1,13 @@
 package app.ts;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.TimestampAdjuster;
 import androidx.media3.common.util.Util;
 
 import androidx.media3.extractor.BinarySearchSeeker;
 import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ts.TsExtractor;
 import androidx.media3.extractor.ts.TsUtil;
 
 import java.io.IOException;
@@ -14,7 +16,7 @@ public final class TsSeekMap extends BinarySearchSeeker {
 
     public TsSeekMap(BinarySearchSeeker.SeekTimestampConverter seekParameters, BinarySearchSeeker.TimestampSeeker timestampSeeker, long durationUs, long floorTimePosition, long ceilingTimePosition, long floorBytePosition, long ceilingBytePosition, int approxBitrate) {
         super(seekParameters, timestampSeeker, durationUs, floorTimePosition, ceilingTimePosition, floorBytePosition, ceilingBytePosition,
-            /* approxBytesPerFrame= one TS packet */ 188, approxBitrate);
+            /* approxBytesPerFrame= */ TsExtractor.TS_PACKET_SIZE, approxBitrate);
     }
 
     public static final class TsSeekFinder implements BinarySearchSeeker.TimestampSeeker {
@@ -38,23 +40,22 @@ public final class TsSeekMap extends BinarySearchSeeker {
             input.peekFully(buffer.getData(), 0, bufferSize, false);
             // The value stays at the unset marker until a timestamp at or before the target is
             // seen. It holds a time, not a position.
-            long floorBytePosition = -9223372036854775807L;
+            long floorBytePosition = C.TIME_UNSET;
             int startOfTsPacket = buffer.getPosition();
 
             int limit = buffer.limit();
             long floorPacketOffset = -1;
-            while (buffer.bytesLeft() >= 188) {
+            while (buffer.bytesLeft() >= TsExtractor.TS_PACKET_SIZE) {
                 byte[] bytes = buffer.getData();
 
-                // 0x47 (71) is the TS sync byte.
                 int tsPacketStartOffset;
                 tsPacketStartOffset = startOfTsPacket;
                 // Bytes before the next sync byte are skipped.
-                while (tsPacketStartOffset < limit && bytes[tsPacketStartOffset] != 71) {
+                while (tsPacketStartOffset < limit && bytes[tsPacketStartOffset] != TsExtractor.TS_SYNC_BYTE) {
                     tsPacketStartOffset++;
                 }
 
-                int tsPackerEndOffset = tsPacketStartOffset + 188;
+                int tsPackerEndOffset = tsPacketStartOffset + TsExtractor.TS_PACKET_SIZE;
                 // A packet not wholly inside the buffer ends the scan.
                 if (tsPackerEndOffset > limit) {
                     break;
@@ -62,14 +63,14 @@ public final class TsSeekMap extends BinarySearchSeeker {
 
                 long packetTimestamp = TsUtil.readPcrFromPacket(buffer, tsPacketStartOffset, this.pid);
 
-                if (packetTimestamp != -9223372036854775807L) {
+                if (packetTimestamp != C.TIME_UNSET) {
                     long timeUs = this.timestampAdjuster.adjustTsTimestamp(packetTimestamp);
 
                     if (timeUs > targetTimeUs) {
                         // Without an earlier timestamp, the found time is reported with the scan
                         // start position. Otherwise the search narrows to the last packet before
                         // the target.
-                        if (floorBytePosition == -9223372036854775807L) {
+                        if (floorBytePosition == C.TIME_UNSET) {
                             return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(timeUs, position);
                         }
                         return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(floorPacketOffset + position);
@@ -89,7 +90,7 @@ public final class TsSeekMap extends BinarySearchSeeker {
 
             // When every timestamp is below the target, the search continues after the last packet
             // scanned.
-            if (floorBytePosition != -9223372036854775807L) {
+            if (floorBytePosition != C.TIME_UNSET) {
                 return BinarySearchSeeker.TimestampSearchResult.underestimatedResult(floorBytePosition, position + startOfTsPacket);
             }
             // No timestamp for the pid was found in the window.

@@ -18,6 +18,7 @@ import com.google.android.material.shape.AbsoluteCornerSize
 import com.google.android.material.shape.ClampedCornerSize
 import com.google.android.material.shape.CornerSize
 import com.google.android.material.shape.ShapeAppearanceModel
+import androidx.media3.common.C
 import androidx.media3.extractor.text.CuesWithTiming
 
 /**
@@ -69,8 +70,7 @@ class SwitchingCallback internal constructor(private val kind: Int) :
             11 -> o as PlaybackItem
             else -> {
                 val timestamp = (o as CuesWithTiming).startTimeUs
-                // -9223372036854775807 marks an unset time
-                if (timestamp == -9223372036854775807L) 0L else timestamp
+                if (timestamp == C.TIME_UNSET) 0L else timestamp
             }
         }
     }
