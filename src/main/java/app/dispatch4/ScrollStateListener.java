@@ -1,5 +1,7 @@
 package app.dispatch4;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.rows.DebouncedScrollListener;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -8,8 +10,8 @@ public final class ScrollStateListener extends DebouncedScrollListener {
 
     @Override
     public final void onDebouncedScroll(int newState) {
-        // Any non-zero (non-idle) state pauses image loading; idle resumes it.
-        if (newState != 0) {
+        // Any state but idle pauses image loading; idle resumes it.
+        if (newState != RecyclerView.SCROLL_STATE_IDLE) {
             Fresco.getImagePipeline().pause();
         } else {
             Fresco.getImagePipeline().resume();

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.media3.ui.SubtitleView
+import androidx.recyclerview.widget.RecyclerView
 import app.binders.VideoViewUpdater
 import app.player2.BasePlayer
 import app.ui.util.TouchFlingHandler
@@ -63,7 +64,7 @@ class DispatchRunnable(
                 }
                 // Reached when the scroller stopped, there is no listener, the listener declined
                 // the scroll, or the scroller finished.
-                fling.outer.setScrollState(0)
+                fling.outer.setScrollState(RecyclerView.SCROLL_STATE_IDLE)
             }
             4 -> {
                 val player = target as BasePlayer

@@ -5,6 +5,7 @@ import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.OverScroller
+import androidx.recyclerview.widget.RecyclerView
 import com.symerex.client.connect.core.epg.AutoScroller
 import media.tasks.DispatchRunnable
 
@@ -54,8 +55,8 @@ class TouchFlingHandler(private val context: Context, val view: View) {
         // The listener is notified before a running fling is stopped.
         stateListener?.onScrollStateChanged(newState)
 
-        // Any state other than 2 stops the running fling.
-        if (newState != 2) {
+        // Any state other than settling stops the running fling.
+        if (newState != RecyclerView.SCROLL_STATE_SETTLING) {
             // Both steps are needed. Removing the posted callback stops further frames, and
             // aborting stops the scroller's own animation.
             view.removeCallbacks(flingRunnable.callback)
@@ -81,7 +82,7 @@ class TouchFlingHandler(private val context: Context, val view: View) {
     var downX = 0
     var downY = 0
 
-    /** 0 idle, 1 dragging, 2 flinging: the state that setScrollState sets. */
+    /** The RecyclerView scroll state (idle, dragging or settling) that setScrollState sets. */
     val scrollState: Int
         get() = state
 }

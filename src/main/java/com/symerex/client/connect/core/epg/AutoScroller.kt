@@ -176,7 +176,7 @@ class AutoScroller(
     }
 
     inner class ScrollListener : RecyclerView.OnScrollListener() {
-        var scrollState = 0
+        var scrollState = RecyclerView.SCROLL_STATE_IDLE
         var visibleIdx = 0
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -404,7 +404,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
             val actionMasked = event.actionMasked
             val actionIndex = event.actionIndex
             if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
-                tracker.setScrollState(0)
+                tracker.setScrollState(RecyclerView.SCROLL_STATE_IDLE)
                 tracker.activePointerId = event.getPointerId(actionIndex)
                 // Adding 0.5 before truncating rounds non-negative coordinates to the nearest
                 // pixel.
@@ -414,7 +414,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
             } else {
                 if (actionMasked == MotionEvent.ACTION_UP) {
                     tracker.velocityTracker?.clear()
-                    tracker.setScrollState(0)
+                    tracker.setScrollState(RecyclerView.SCROLL_STATE_IDLE)
                 } else if (actionMasked == MotionEvent.ACTION_MOVE) {
                     val pointerIndex = event.findPointerIndex(tracker.activePointerId)
                     if (pointerIndex < 0) {
@@ -424,19 +424,19 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                     }
                     val x = (event.getX(pointerIndex) + 0.5f).toInt()
                     val y = (event.getY(pointerIndex) + 0.5f).toInt()
-                    if (tracker.scrollState != 1) {
+                    if (tracker.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                         val deltaX = x - tracker.downX
                         // Start a horizontal drag once the move is mostly sideways and past the touch slop
                         val mostlyHorizontal = Math.abs(deltaX.toFloat() / (y - tracker.downY)) >= 1.5f
                         if (Math.abs(deltaX) > tracker.touchSlop && mostlyHorizontal) {
                             tracker.lastX = x
-                            tracker.setScrollState(1)
+                            tracker.setScrollState(RecyclerView.SCROLL_STATE_DRAGGING)
                         }
                     }
                 }
                 // Once a horizontal drag starts, the rest of the gesture is intercepted and child
                 // rows no longer receive it.
-                if (tracker.scrollState == 1) {
+                if (tracker.scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     return true
                 }
             }
@@ -491,7 +491,7 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                 // The velocity is negated to match scrollDelta (lastX - x), so a leftward swipe
                 // gives a positive value.
                 val velocity = -(tracker.velocityTracker?.getXVelocity(tracker.activePointerId) ?: 0.0f)
-                if (tracker.scrollState == 1 && !(Math.abs(velocity) < tracker.minFlingVelocity)) {
+                if (tracker.scrollState == RecyclerView.SCROLL_STATE_DRAGGING && !(Math.abs(velocity) < tracker.minFlingVelocity)) {
                     val limit = maxVelocity.toFloat()
                     // This clamps to [-maxFlingVelocity, maxFlingVelocity]. A fling only starts
                     // from a drag whose speed reaches minFlingVelocity.
@@ -507,9 +507,9 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                     // Removing before posting keeps a single fling runnable queued.
                     flingView.removeCallbacks(flinger.callback)
                     flingView.postOnAnimation(flinger.callback)
-                    tracker.setScrollState(2)
+                    tracker.setScrollState(RecyclerView.SCROLL_STATE_SETTLING)
                 } else {
-                    tracker.setScrollState(0)
+                    tracker.setScrollState(RecyclerView.SCROLL_STATE_IDLE)
                 }
             } else {
                 if (actionMasked == MotionEvent.ACTION_MOVE) {
@@ -521,22 +521,22 @@ class EpgContentView : RecyclerView, EpgContentPort, CymeVanHost {
                     val x = (event.getX(pointerIndex) + 0.5f).toInt()
                     val y = (event.getY(pointerIndex) + 0.5f).toInt()
                     val scrollDelta = tracker.lastX - x
-                    if (tracker.scrollState != 1) {
+                    if (tracker.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                         val deltaX = x - tracker.downX
                         val mostlyHorizontal = Math.abs(deltaX.toFloat() / (y - tracker.downY)) >= 1.5f
                         if (Math.abs(deltaX) > tracker.touchSlop && mostlyHorizontal) {
                             tracker.lastX = x
-                            tracker.setScrollState(1)
+                            tracker.setScrollState(RecyclerView.SCROLL_STATE_DRAGGING)
                         }
                     }
                     // lastX advances on every move, even before a drag starts, so each delta
                     // covers only one event.
                     tracker.lastX = x
-                    if (tracker.scrollState == 1) {
+                    if (tracker.scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         tracker.stateListener?.pageBy(scrollDelta)
                     }
                 } else if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
-                    tracker.setScrollState(0)
+                    tracker.setScrollState(RecyclerView.SCROLL_STATE_IDLE)
                     tracker.activePointerId = event.getPointerId(actionIndex)
                     tracker.downX = (event.getX(actionIndex) + 0.5f).toInt()
                     tracker.downY = (event.getY(actionIndex) + 0.5f).toInt()
