@@ -3,6 +3,7 @@ package alert
 import app.adtracking.model.ErrorDetail
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -204,8 +205,8 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
     }
 
     /**
-     * -1, -2 and -3 equal DialogInterface's BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL.
-     * Other values are ignored.
+     * Values other than DialogInterface's BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL are
+     * ignored.
      */
     override fun onButtonClick(i: Int) {
         @Suppress("UNCHECKED_CAST")
@@ -213,21 +214,21 @@ class ActionDispatcher(val first: Any?, val second: Any?, val third: Any?, val k
         val alertPresenter = second as AlertPresenter
         val profileManagerFunction = third as ProfileManagerFunction
         when (i) {
-            -3 -> {
+            DialogInterface.BUTTON_NEUTRAL -> {
                 // The ref is dismissed and cleared before the callback runs, so it never points at
                 // a closed dialog.
                 alertRef.element?.dialog?.dismiss()
                 alertRef.element = null
                 profileManagerFunction.invoke(alertPresenter.dismissCallback)
             }
-            -2 -> {
+            DialogInterface.BUTTON_NEGATIVE -> {
                 val currentActivity: Activity? = AppManager.appLifecycle.currentActivity
                 // With no tracked activity the click does nothing and the alert stays open.
                 if (currentActivity != null) {
                     currentActivity.startActivityForResult(Intent("android.settings.WIFI_SETTINGS"), 0)
                 }
             }
-            else -> if (i == -1) {
+            else -> if (i == DialogInterface.BUTTON_POSITIVE) {
                 alertRef.element?.dialog?.dismiss()
                 alertRef.element = null
                 val completion = alertPresenter.dismissCallback

@@ -22,20 +22,20 @@ class AlertClickListener(val alert: AlertDialogBase, val owner: AlertDialogManag
 
             // Any button other than neutral or negative counts as positive
             when (buttonIndex) {
-                -3 -> {
-                    normalizedIndex = -3
+                DialogInterface.BUTTON_NEUTRAL -> {
+                    normalizedIndex = DialogInterface.BUTTON_NEUTRAL
                 }
-                -2 -> {
-                    normalizedIndex = -2
+                DialogInterface.BUTTON_NEGATIVE -> {
+                    normalizedIndex = DialogInterface.BUTTON_NEGATIVE
                 }
 
                 else -> {
-                    normalizedIndex = -1
+                    normalizedIndex = DialogInterface.BUTTON_POSITIVE
                 }
 
             }
 
-            // The listener only ever receives -1, -2 or -3: positive, negative or neutral.
+            // The listener only ever receives BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL.
             this.listener.onButtonClick(normalizedIndex)
         }
     }

@@ -1,5 +1,6 @@
 package app.media.session3
 
+import android.content.DialogInterface
 import android.util.TimingLogger
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
@@ -30,8 +31,7 @@ class CarouselLoadCallback(val owner:Any?, val payload:Any?, val logger:Any?, va
    */
   override fun onButtonClick(which:Int){
     val actions=owner as RecordingActions
-    // -1 is the positive dialog button
-    if(which==-1)SeriesExtraTimeFragment.showExtraTimeDialog(payload as ContentData,logger as PostRollSettingsModel,actions.navigator,actions.screenController,extra as PostRollDurationUpdater)
+    if(which==DialogInterface.BUTTON_POSITIVE)SeriesExtraTimeFragment.showExtraTimeDialog(payload as ContentData,logger as PostRollSettingsModel,actions.navigator,actions.screenController,extra as PostRollDurationUpdater)
   }
   override fun subscribe(emitter:ObservableEmitter<Any>){
     val searchText=extra as String?

@@ -2,6 +2,7 @@ package com.symerex.client.connect.mobile
 
 import alert.ErrorAlert
 import app.guide.AppUtils as ScreenTracker
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.widget.ImageView
 import android.widget.TextView
@@ -266,7 +267,7 @@ class DispatchingCallback(
         when (kind) {
             1 -> MenuLayout.onLogoutConfirmed(target as MenuLayout, i)
             7 -> (target as ProfileMenuFragment).let { fragment ->
-                if (i == -1) { // yes choice
+                if (i == DialogInterface.BUTTON_POSITIVE) { // yes choice
                     // All three keys are reset to "anonymous", each through its own editor.
                     // apply() writes asynchronously, so the values may not be on disk yet when
                     // logout starts.

@@ -2,6 +2,8 @@ package com.symerex.client.connect.core.recording;
 
 import alert.AlertDialogBase;
 
+import android.content.DialogInterface;
+
 public final class RecordingDialogClickListener implements AlertDialogBase.ButtonListener {
     public final RecordingCallbackRunnable runnable;
 
@@ -11,8 +13,8 @@ public final class RecordingDialogClickListener implements AlertDialogBase.Butto
 
     @Override
     public final void onButtonClick(int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; any other button does nothing.
-        if (which == -1) {
+        // Any other button does nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             runnable.run();
         }
     }

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.core.util;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 
 import com.symerex.client.connect.core.AppManager;
@@ -87,9 +88,9 @@ public class AlertHelper {
 		builder.neutralButtonTextId = com.symerex.client.connect.core.R.string.ok;
 		builder.cancelable = cancelable;
 		builder.buttonListener = which -> {
-			if (which == -2) {
+			if (which == DialogInterface.BUTTON_NEGATIVE) {
 				onCancel.run();
-			} else if (which == -3) {
+			} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 				onOk.run();
 			} else {
 				onRetry.run();

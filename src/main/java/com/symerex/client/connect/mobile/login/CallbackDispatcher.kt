@@ -7,6 +7,7 @@ import action.ActionHandler
 import alert.AlertDialogBase
 import alert.ErrorAlert
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.symerex.client.connect.core.AppManager
@@ -103,8 +104,8 @@ class CallbackDispatcher(
     }
 
     override fun onButtonClick(which: Int) {
-        // Only which == -1 acts; any other button does nothing.
-        if (which == -1) {
+        // Only the positive button acts; any other button does nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             AppManager
                 .dependencies
                 .component

@@ -4,6 +4,7 @@ import alert.ClickDispatcher
 import alert.SimpleAlert
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.graphics.drawable.Drawable
@@ -195,8 +196,7 @@ class MenuLayout : RelativeLayout {
 
         @JvmStatic
         fun onLogoutConfirmed(layout: MenuLayout, i: Int) {
-            // -1 is the positive dialog button.
-            if (i == -1) {
+            if (i == DialogInterface.BUTTON_POSITIVE) {
                 // Requires setDrawerLayout to have been called, or the non-null assertion throws.
                 // The drawer closes even when no activity is found.
                 layout.drawerLayout!!.closeDrawers()

@@ -1,6 +1,7 @@
 package com.symerex.client.connect.tv.settings.parental
 
 import alert.AlertDialogBase
+import android.content.DialogInterface
 
 class PinRetryDialogListener (
     private val pinChallengeFragment: PinChallengeFragment,
@@ -8,8 +9,8 @@ class PinRetryDialogListener (
 
     override fun onButtonClick(i: Int) {
 
-        // Only button code -2 resends the same PIN. Other buttons do nothing here.
-        if (i == -2) {
+        // Only the negative button resends the same PIN. Other buttons do nothing here.
+        if (i == DialogInterface.BUTTON_NEGATIVE) {
             pinChallengeFragment.parentalControlsUseCase.togglePinWithRetry(
                 enteredPin,
                 pinChallengeFragment.retryAction!!,
