@@ -15,6 +15,7 @@ import android.view.inputmethod.InputConnection
 import android.widget.TextView
 
 import androidx.appcompat.widget.WithHint
+import androidx.core.content.PermissionChecker
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 
@@ -740,9 +741,9 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
                 pid,
                 uid
             )
-            // Returns PERMISSION_DENIED (-1) when the permission is not held and -2 when an app op
-            // blocks it. Otherwise it returns PERMISSION_GRANTED, including for permissions that
-            // have no app op.
+            // Returns PERMISSION_DENIED when the permission is not held and PERMISSION_DENIED_APP_OP
+            // when an app op blocks it. Otherwise it returns PERMISSION_GRANTED, including for
+            // permissions that have no app op.
             if (granted == PackageManager.PERMISSION_DENIED) {
                 return PackageManager.PERMISSION_DENIED
             }
@@ -761,17 +762,17 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
                 }
                 val currentUid = Process.myUid()
                 val currentPackage = context.packageName
-                var appOpMode = 1
+                var appOpMode = AppOpsManager.MODE_IGNORED
                 // uid and currentUid both come from Process.myUid(), so only the package name
                 // decides this branch.
                 if (currentUid == uid && Objects.equals(currentPackage, packageName)) {
                     if (sdk >= Build.VERSION_CODES.Q) {
                         val manager = context.getSystemService(AppOpsManager::class.java)
-                        appOpMode = manager?.checkOpNoThrow(appOpPermissionName, Binder.getCallingUid(), packageName) ?: 1
-                        // A mode of 0 (MODE_ALLOWED) for the calling uid is checked again against
-                        // this uid and the op package name. Both checks must allow.
-                        if (appOpMode == 0) {
-                            appOpMode = manager?.checkOpNoThrow(appOpPermissionName, uid, context.opPackageName) ?: 1
+                        appOpMode = manager?.checkOpNoThrow(appOpPermissionName, Binder.getCallingUid(), packageName) ?: AppOpsManager.MODE_IGNORED
+                        // MODE_ALLOWED for the calling uid is checked again against this uid and the
+                        // op package name. Both checks must allow.
+                        if (appOpMode == AppOpsManager.MODE_ALLOWED) {
+                            appOpMode = manager?.checkOpNoThrow(appOpPermissionName, uid, context.opPackageName) ?: AppOpsManager.MODE_IGNORED
                         }
                     } else if (sdk >= Build.VERSION_CODES.M) {
                         appOpMode = context.getSystemService(AppOpsManager::class.java)
@@ -782,9 +783,9 @@ open class AppUtils(@JvmField val _type: Int) : Provider<Any>, OnApplyWindowInse
                         .noteProxyOpNoThrow(appOpPermissionName, packageName)
                 }
                 // Any mode other than MODE_ALLOWED counts as denied.
-                if (appOpMode != 0) {
+                if (appOpMode != AppOpsManager.MODE_ALLOWED) {
                     // Denied by the app op.
-                    return -2
+                    return PermissionChecker.PERMISSION_DENIED_APP_OP
                 }
             }
             return PackageManager.PERMISSION_GRANTED
