@@ -67,8 +67,7 @@ public final class PlaybackTask implements io.reactivex.rxjava3.functions.Action
                      Long elapsed = PlaybackControlsPresenter.PlaybackTimeHelper.getProgramElapsedMillis(state, controller);
                      if (state != null) {
                         PlaybackStateCompat playbackState = controller.getPlaybackState();
-                        // 0x100 is the seek-to action flag
-                        if (playbackState != null && (playbackState.getActions() & 0x100L) == 256L && elapsed != null) {
+                        if (playbackState != null && (playbackState.getActions() & PlaybackStateCompat.ACTION_SEEK_TO) == PlaybackStateCompat.ACTION_SEEK_TO && elapsed != null) {
                            controls.seekTo(elapsed);
                         }
                      }
