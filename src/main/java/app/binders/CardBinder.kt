@@ -47,9 +47,8 @@ abstract class CardBinder {
         holder = when (kind) {
             4 -> {
                 Util.HEX_CHARS
-                // The initial capacity matches `MAX_VIEWS`. The cap itself is enforced in
-                // `pushRecycled`.
-                ArrayDeque<Any>(20)
+                // The cap itself is enforced in `pushRecycled`.
+                ArrayDeque<Any>(MAX_VIEWS)
             }
             else -> AppManager.dependencies.localizedStrings
         }
