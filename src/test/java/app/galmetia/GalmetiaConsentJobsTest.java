@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "television")
-public class P04JobsTest {
+public class GalmetiaConsentJobsTest {
 
     @After
     public void tearDown() {
