@@ -55,7 +55,7 @@ import stubs.server.StubApp;
 import stubs.server.StubRest;
 import stubs.server.StubServer;
 
-/** P09's jobs through the app's own code, with the real Application signed in at the backend stand-in. */
+/** The playback checks' jobs through the app's own code, with the real Application signed in at the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PlaybackSessionJobsTest {

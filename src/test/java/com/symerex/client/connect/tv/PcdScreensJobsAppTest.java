@@ -33,7 +33,7 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 /**
- * The TV's PCD screens (P12 with P11's core.pcd): with the backend's {@code use_pcd_screen_api} on (this test's config;
+ * The TV's PCD screens (core.pcd): with the backend's {@code use_pcd_screen_api} on (this test's config;
  * the stand-in's leaves it off) the TV home and the network pages are PcdTvFragment screens of the aggregator's carousels.
  */
 @RunWith(RobolectricTestRunner.class)

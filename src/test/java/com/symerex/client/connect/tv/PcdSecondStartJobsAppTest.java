@@ -25,8 +25,8 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 /**
- * The TV's PCD home on a second start (P12), in its own JVM: a second test app in one JVM keeps the first one's accepted
- * terms but not its tokens (README P12), which no device start does.
+ * The TV's PCD home on a second start, in its own JVM: a second test app in one JVM keeps the first one's accepted
+ * terms but not its tokens, which no device start does.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

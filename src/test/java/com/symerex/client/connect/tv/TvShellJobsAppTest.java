@@ -40,7 +40,7 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 /**
- * The TV start (P12) in the real app against the stand-in: TVMainActivity signs in by the home address, then its
+ * The TV start in the real app against the stand-in: TVMainActivity signs in by the home address, then its
  * sign-in sequence asks for the terms and who is watching, and the home opens; the remote's keys reach the settings
  * and the menu.
  */

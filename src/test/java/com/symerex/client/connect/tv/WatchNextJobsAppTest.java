@@ -25,7 +25,7 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 /**
- * Watch Next (P12, tv.android.WatchNextController) from the TV start: the TV main screen registers the controller on
+ * Watch Next (tv.android.WatchNextController) from the TV start: the TV main screen registers the controller on
  * the login; signing out from the settings removes this app's programs from the system's Watch Next row. Its own JVM:
  * the main screen registers the controller once a process (TvControllerFragment.lifecycleBound).
  */

@@ -48,7 +48,7 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 /**
- * P11's jobs as the app runs them: the manifest's Application, its graph and its data sources (made by
+ * The content jobs as the app runs them: the manifest's Application, its graph and its data sources (made by
  * ContentDataSourceFactory, as the screens' rows make them) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

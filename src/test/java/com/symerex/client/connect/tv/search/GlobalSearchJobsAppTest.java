@@ -34,7 +34,7 @@ import stubs.server.StubApp;
 import stubs.server.StubServer;
 
 /**
- * The TV's global search (P12): the system asks the manifest's GlobalSearchContentProvider for suggestions through
+ * The TV's global search: the system asks the manifest's GlobalSearchContentProvider for suggestions through
  * the ContentResolver, on a thread of its own, and gets the guide's matching titles as suggestion rows (title, deep link).
  */
 @RunWith(RobolectricTestRunner.class)
