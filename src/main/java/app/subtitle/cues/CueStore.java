@@ -9,15 +9,15 @@ import com.google.common.collect.ImmutableList;
  */
 public interface CueStore {
 
-  boolean addCue(CuesWithTiming cue2, long items);
+  boolean addCue(CuesWithTiming cue, long timeUs);
 
-  long getNextChangeTimeUs(long items);
+  long getNextChangeTimeUs(long timeUs);
 
-  ImmutableList<Cue> getCuesAt(long items);
+  ImmutableList<Cue> getCuesAt(long timeUs);
 
   void clear();
 
-  long getPreviousChangeTimeUs(long items);
+  long getPreviousChangeTimeUs(long timeUs);
 
-  void discardBefore(long items);
+  void discardBefore(long timeUs);
 }
