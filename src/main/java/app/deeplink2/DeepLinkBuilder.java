@@ -118,11 +118,11 @@ public final class DeepLinkBuilder {
                 // Cases follow the ordinals of ContentData.ContentType.
                 switch (contentData.contentType.ordinal()) {
                     case 0: {
-                        String pn = resolvePreferredNetwork(contentData, preferredNetwork);
+                        String network = resolvePreferredNetwork(contentData, preferredNetwork);
                         // A shared ref takes priority over refType, so refType is only consulted
                         // when no shared ref applies.
                         if (useSharedRef) {
-                            return buildSharedRefLink(sharedRefId, pn);
+                            return buildSharedRefLink(sharedRefId, network);
                         }
                         // refType comparisons ignore case. A null or unrecognised refType reaches
                         // the throw below.
@@ -133,16 +133,16 @@ public final class DeepLinkBuilder {
                             builder.append('/');
                             builder.append(ClientUtils.urlEncode(contentId));
                             builder.append("?isDeepLink=false");
-                            if (StringUtils.isNotEmpty(pn)) {
+                            if (StringUtils.isNotEmpty(network)) {
                                 builder.append('&');
-                                builder.append(buildNetworkQuery(pn));
+                                builder.append(buildNetworkQuery(network));
                             }
                             return builder.toString();
                         } else if ("vod".equalsIgnoreCase(refType)) {
                             return buildVodLink(contentId);
                         } else {
                             if ("shared_ref".equalsIgnoreCase(refType)) {
-                                return buildSharedRefLink(contentId, pn);
+                                return buildSharedRefLink(contentId, network);
                             }
                             if ("recording".equalsIgnoreCase(refType)) {
                                 return buildRecordingLink(contentId);
@@ -151,10 +151,10 @@ public final class DeepLinkBuilder {
                         }
                     }
                     case 1: {
-                        String pn = resolvePreferredNetwork(contentData, preferredNetwork);
+                        String network = resolvePreferredNetwork(contentData, preferredNetwork);
                         // refType is passed as is, but buildTypedLink matches it case-sensitively,
                         // so "VOD" gets the default title rather than the vod one.
-                        return useSharedRef ? buildTypedLink(sharedRefId, "shared_ref", pn) : buildTypedLink(contentId, refType, pn);
+                        return useSharedRef ? buildTypedLink(sharedRefId, "shared_ref", network) : buildTypedLink(contentId, refType, network);
                     }
                     case 3:
                         return new StringBuilder().append(getBaseUrl()).append(appManager.getString(AppManager.isFireTV() ? 2132018416 : 2132018345)).append('/').append(ClientUtils.urlEncode(contentId)).append("?isDeepLink=false").toString();
@@ -166,16 +166,16 @@ public final class DeepLinkBuilder {
                         return buildVodLink(contentId);
                 }
             case 5: {
-                String pn = resolvePreferredNetwork(contentData, preferredNetwork);
+                String network = resolvePreferredNetwork(contentData, preferredNetwork);
                 StringBuilder builder = new StringBuilder();
                 builder.append(getBaseUrl());
                 builder.append(appManager.getString(AppManager.isFireTV() ? 2132018424 : 2132018235));
                 builder.append('/');
                 builder.append(ClientUtils.urlEncode(contentId));
                 builder.append("?isDeepLink=false");
-                if (StringUtils.isNotEmpty(pn)) {
+                if (StringUtils.isNotEmpty(network)) {
                     builder.append('&');
-                    builder.append(buildNetworkQuery(pn));
+                    builder.append(buildNetworkQuery(network));
                 }
                 return builder.toString();
             }
@@ -208,23 +208,23 @@ public final class DeepLinkBuilder {
             case 11: {
                 // The tile config is dereferenced without a null check, so this type needs one.
                 TileConfig tc = contentData.getTileConfig();
-                StringBuilder sb7 = new StringBuilder();
-                sb7.append(getBaseUrl());
-                sb7.append(appManager.getString(2132018351));
-                sb7.append("?itemDisplayName=");
-                sb7.append(ClientUtils.urlEncode(tc.name));
-                sb7.append("&id=");
-                sb7.append(ClientUtils.urlEncode(tc.refId));
-                sb7.append("&offer_ids=");
+                StringBuilder builder = new StringBuilder();
+                builder.append(getBaseUrl());
+                builder.append(appManager.getString(2132018351));
+                builder.append("?itemDisplayName=");
+                builder.append(ClientUtils.urlEncode(tc.name));
+                builder.append("&id=");
+                builder.append(ClientUtils.urlEncode(tc.refId));
+                builder.append("&offer_ids=");
                 // Offer ids are joined with commas and then encoded as a single parameter value,
                 // so ["a","b"] is sent as the encoding of "a,b".
-                sb7.append(ClientUtils.urlEncode(StringUtils.join(",", tc.offerIds)));
+                builder.append(ClientUtils.urlEncode(StringUtils.join(",", tc.offerIds)));
                 String offerScreenConfig = tc.screenConfiguration;
                 if (StringUtils.isNotEmpty(offerScreenConfig)) {
-                    sb7.append("&screenConfiguration=");
-                    sb7.append(ClientUtils.urlEncode(offerScreenConfig));
+                    builder.append("&screenConfiguration=");
+                    builder.append(ClientUtils.urlEncode(offerScreenConfig));
                 }
-                return sb7.toString();
+                return builder.toString();
             }
             default:
                 return buildVodLink(contentId);
@@ -282,8 +282,8 @@ public final class DeepLinkBuilder {
     /**
      * The network value is placed into the query encoded with ClientUtils.urlEncode.
      */
-    public static String buildNetworkQuery(String pn) {
-        return "preferredNetwork=" + ClientUtils.urlEncode(pn);
+    public static String buildNetworkQuery(String network) {
+        return "preferredNetwork=" + ClientUtils.urlEncode(network);
     }
 
     public static String buildMyContentLink() {
