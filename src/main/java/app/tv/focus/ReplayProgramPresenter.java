@@ -77,32 +77,31 @@ public final class ReplayProgramPresenter extends Presenter {
         str = SwitchingCallback.appendAndGet(channel.name, " ", sb);
       }
     }
-    String sb2 = new StringBuilder(str).append(TimeFormatter.formatRange(startTime * 1000, endTime * 1000)).toString();
-    TextView textView2 = tileViewHolder.timeText;
-    textView2.setText(sb2);
+    String timeRange = new StringBuilder(str).append(TimeFormatter.formatRange(startTime * 1000, endTime * 1000)).toString();
+    TextView timeText = tileViewHolder.timeText;
+    timeText.setText(timeRange);
     List<String> categories = contentData.getCategories();
-    TextView textView3 = tileViewHolder.detailText;
+    TextView detailText = tileViewHolder.detailText;
     String spokenDetail = null;
     // Movies show name and year, everything else shows title and season/episode; a null category
     // list counts as not a movie.
     if (categories == null || !contentData.getCategories().contains("movies")) {
       textView.setText(contentData.getTitle());
-      textView3.setText(
+      detailText.setText(
           TemplateFormatter.format(contentData, "{season_and_episode} - {title}"));
       // str is reused for the subtitle here, which drops any channel prefix.
       str = contentData.getTitle();
       spokenDetail = TemplateFormatter.format(contentData, "{season_and_episode_accessibility} - {title}");
     } else {
       textView.setText(contentData.program.name);
-      textView3.setText(contentData.program.year);
-      ProgramData programData3 = contentData.program;
-      str = programData3.name;
+      detailText.setText(contentData.program.year);
+      str = contentData.program.name;
       spokenDetail = TemplateFormatter.format(contentData, "{year}");
     }
     // The subtitle is the title plus the content's language suffix.
-    String sb3 = new StringBuilder(str).append(ClientUtils.getLangCodeSuffix(contentData)).toString();
-    TextView textView4 = tileViewHolder.subtitleText;
-    textView4.setText(sb3);
+    String subtitle = new StringBuilder(str).append(ClientUtils.getLangCodeSuffix(contentData)).toString();
+    TextView subtitleText = tileViewHolder.subtitleText;
+    subtitleText.setText(subtitle);
     updateBadge(contentData, viewHolder);
     ProgramTileView tileView = (ProgramTileView) view;
     RecordKeyController handler = this.actionHandler;
@@ -115,11 +114,11 @@ public final class ReplayProgramPresenter extends Presenter {
     // The spoken text joins the subtitle, the episode or year text, and the time range with "-"
     // replaced by a resource string.
     if (AppManager.dependencyProvider.getAccessibility().isEnabled()) {
-      String charSequence = textView2.getText().toString();
+      String charSequence = timeText.getText().toString();
       String separator = AppManager.dependencies.getResourceProvider().getString(2132017267);
       String replace = charSequence.replace("-", separator);
       view.setContentDescription(
-          StringUtils.format("{}", textView4.getText().toString(), spokenDetail, replace));
+          StringUtils.format("{}", subtitleText.getText().toString(), spokenDetail, replace));
     } else {
       view.setContentDescription(contentData.program.description);
     }
