@@ -167,27 +167,27 @@ class TaskDispatcher : Callback, PlaybackCheck, Consumer<Any>, ProgramDataSource
         fun readUnsignedInt(offset: Int, response: ByteArray): Long {
             // Each byte is read as unsigned 0..255, so 0xFF becomes 127 + 128 = 255 and not -1.
             // Bytes are big-endian: FF 00 00 01 gives 4278190081.
-            var seconds = response[offset].toInt()
-            if (seconds and 0x80 == 0x80) {
-                seconds = seconds and 0x7F
-                seconds += 0x80
+            var b0 = response[offset].toInt()
+            if (b0 and 0x80 == 0x80) {
+                b0 = b0 and 0x7F
+                b0 += 0x80
             }
-            var fraction = response[offset + 1].toInt()
-            if (fraction and 0x80 == 0x80) {
-                fraction = fraction and 0x7F
-                fraction += 0x80
+            var b1 = response[offset + 1].toInt()
+            if (b1 and 0x80 == 0x80) {
+                b1 = b1 and 0x7F
+                b1 += 0x80
             }
-            var h2 = response[offset + 2].toInt()
-            if (h2 and 0x80 == 0x80) {
-                h2 = h2 and 0x7F
-                h2 += 0x80
+            var b2 = response[offset + 2].toInt()
+            if (b2 and 0x80 == 0x80) {
+                b2 = b2 and 0x7F
+                b2 += 0x80
             }
-            var h3 = response[offset + 3].toInt()
-            if (h3 and 0x80 == 0x80) {
-                h3 = h3 and 0x7F
-                h3 += 0x80
+            var b3 = response[offset + 3].toInt()
+            if (b3 and 0x80 == 0x80) {
+                b3 = b3 and 0x7F
+                b3 += 0x80
             }
-            return (seconds.toLong() shl 24) + (fraction.toLong() shl 16) + (h2.toLong() shl 8) + h3
+            return (b0.toLong() shl 24) + (b1.toLong() shl 16) + (b2.toLong() shl 8) + b3
         }
 
         // Converts an NTP timestamp (seconds since 1900 plus a 32-bit fraction) to Unix milliseconds.
