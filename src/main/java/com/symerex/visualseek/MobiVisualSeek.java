@@ -110,24 +110,24 @@ public abstract class MobiVisualSeek {
         }
         closeDataSources();
         this.mediaTimes.clear();
-        ConcurrentHashMap<String, DataSource<Void>> concurrentHashMap = this.dataSources;
-        if (concurrentHashMap != null) {
-            concurrentHashMap.clear();
+        ConcurrentHashMap<String, DataSource<Void>> dataSources = this.dataSources;
+        if (dataSources != null) {
+            dataSources.clear();
         }
-        ConcurrentHashMap<Integer, String> concurrentHashMap2 = this.thumbnailUrls;
-        if (concurrentHashMap2 != null) {
-            concurrentHashMap2.clear();
+        ConcurrentHashMap<Integer, String> thumbnailUrls = this.thumbnailUrls;
+        if (thumbnailUrls != null) {
+            thumbnailUrls.clear();
         }
         ConnectTester connectTester = this.pageLoader;
         if (connectTester != null) {
             connectTester.callback = null;
-            List<DynamicMediaTime> list = connectTester.mediaTimes;
-            if (list != null) {
-                list.clear();
+            List<DynamicMediaTime> mediaTimes = connectTester.mediaTimes;
+            if (mediaTimes != null) {
+                mediaTimes.clear();
             }
-            ConcurrentHashMap<String, DataSource<Void>> concurrentHashMap3 = connectTester.dataSources;
-            if (concurrentHashMap3 != null) {
-                concurrentHashMap3.clear();
+            ConcurrentHashMap<String, DataSource<Void>> sources = connectTester.dataSources;
+            if (sources != null) {
+                sources.clear();
             }
         }
         if (this.nextPageLoader != null) {
@@ -137,25 +137,25 @@ public abstract class MobiVisualSeek {
         if (seekImageLoader != null) {
             Log.d("i", "cancelled callback by ".concat("MobiVisualSeek"));
             seekImageLoader.callback = null;
-            List<DynamicMediaTime> list2 = seekImageLoader.mediaTimes;
-            if (list2 != null) {
-                list2.clear();
+            List<DynamicMediaTime> mediaTimes = seekImageLoader.mediaTimes;
+            if (mediaTimes != null) {
+                mediaTimes.clear();
             }
-            ConcurrentHashMap<String, DataSource<Void>> concurrentHashMap4 = seekImageLoader.dataSources;
-            if (concurrentHashMap4 != null) {
-                concurrentHashMap4.clear();
+            ConcurrentHashMap<String, DataSource<Void>> sources = seekImageLoader.dataSources;
+            if (sources != null) {
+                sources.clear();
             }
         }
         SeekTimeLoader seekTimeLoader = this.timeLoader;
         if (seekTimeLoader != null) {
             seekTimeLoader.callback = null;
-            List<DynamicMediaTime> list3 = seekTimeLoader.mediaTimes;
-            if (list3 != null) {
-                list3.clear();
+            List<DynamicMediaTime> mediaTimes = seekTimeLoader.mediaTimes;
+            if (mediaTimes != null) {
+                mediaTimes.clear();
             }
-            ConcurrentHashMap<String, DataSource<Void>> concurrentHashMap5 = seekTimeLoader.dataSources;
-            if (concurrentHashMap5 != null) {
-                concurrentHashMap5.clear();
+            ConcurrentHashMap<String, DataSource<Void>> sources = seekTimeLoader.dataSources;
+            if (sources != null) {
+                sources.clear();
             }
         }
         if (this.callback != null) {
