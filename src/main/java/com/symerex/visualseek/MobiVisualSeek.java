@@ -280,14 +280,11 @@ public abstract class MobiVisualSeek {
                 // releases the next page after 5 s. Zero parks the loop with awaitingRelease until
                 // the provider's first progress event. A negative value releases at once.
                 if (MobiVisualSeek.this.pageLoader.pending.size() == 0) {
-                    MobiVisualSeek mobiVisualSeek2 = MobiVisualSeek.this;
-                    int size = list.size();
-                    VisualSeekListener progressListener = mobiVisualSeek2.callback;
+                    VisualSeekListener progressListener = MobiVisualSeek.this.callback;
                     if (progressListener != null) {
-                        progressListener.onProgress((float) (mobiVisualSeek2.loadedCount * 1.0 / mobiVisualSeek2.mediaTimes.size()));
+                        progressListener.onProgress((float) (MobiVisualSeek.this.loadedCount * 1.0 / MobiVisualSeek.this.mediaTimes.size()));
                     }
-                    MobiVisualSeek mobiVisualSeek3 = MobiVisualSeek.this;
-                    int mode = mobiVisualSeek3.releaseMode;
+                    int mode = MobiVisualSeek.this.releaseMode;
                     if (mode > 0) {
                         // Delay the next page request by five seconds
                         rx.Completable.timer(5L, TimeUnit.SECONDS, Schedulers.computation()).onErrorComplete().doOnCompleted(new VoidAction() {
@@ -297,9 +294,9 @@ public abstract class MobiVisualSeek {
                             }
                         }).subscribe();
                     } else if (mode == 0) {
-                        mobiVisualSeek3.awaitingRelease = true;
+                        MobiVisualSeek.this.awaitingRelease = true;
                     } else {
-                        mobiVisualSeek3.loadSignal.release();
+                        MobiVisualSeek.this.loadSignal.release();
                     }
                 }
             }
