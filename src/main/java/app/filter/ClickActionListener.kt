@@ -56,25 +56,25 @@ class ClickActionListener(
         {
             0 ->
             {
-                val layout2 = target as TransitionOverlayLayout
-                val favoritesManager = layout2.favoritesManager
+                val overlayLayout = target as TransitionOverlayLayout
+                val favoritesManager = overlayLayout.favoritesManager
                 // If favorites-only mode is on, this turns it off. It is turned on only when
                 // hasOfferedFavorite() is true; otherwise the state stays the same.
                 if (com.symerex.client.connect.core.favorites.FavoritesManager.isFavoriteOnlyModeEnabled(favoritesManager))
                 {
-                    layout2.buttonFavorite.setSelected(false)
+                    overlayLayout.buttonFavorite.setSelected(false)
                     EpgStateHolder.getInstance().setFavoriteOnly(false)
                 }
                 else if (favoritesManager.hasOfferedFavorite)
                 {
-                    layout2.buttonFavorite.setSelected(true)
+                    overlayLayout.buttonFavorite.setSelected(true)
                     EpgStateHolder.getInstance().setFavoriteOnly(true)
                 }
                 // The follow-up action runs 50 ms later on the view's handler, after the favorites
                 // state has changed.
-                layout2.postDelayed(
+                overlayLayout.postDelayed(
                     UiActionRunnable(
-                        layout2,
+                        overlayLayout,
                         7
                     ), 50.toLong()
                 )
@@ -129,8 +129,7 @@ class ClickActionListener(
                     AppManager.dependencies.getAccessibilityHelper()
                 if (accessibilityHelper.isTalkBackEnabled() && AppManager.isFireTV())
                 {
-                    val view2 = listener.view
-                    accessibilityHelper.announce((view2.getDescriptionView()
+                    accessibilityHelper.announce((listener.view.getDescriptionView()
                         .contentDescription.toString()))
                 }
             }
@@ -163,34 +162,34 @@ class ClickActionListener(
             }
             10 ->
             {
-                val presenter2 = target as FilterPresenter
-                val model2 = presenter2.filterModel
-                val activeRating = model2.activeRating
+                val filterPresenter = target as FilterPresenter
+                val filterModel = filterPresenter.filterModel
+                val activeRating = filterModel.activeRating
                 // Cycles to the next rating option, wrapping around at the end
-                val ratings = listOf(model2.allRatingFilter) + model2.getGenreFilters(
-                    (model2.config.ratings)
+                val ratings = listOf(filterModel.allRatingFilter) + filterModel.getGenreFilters(
+                    filterModel.config.ratings
                 )
                 // Example with ratings [All, A, B]: active A (index 1) moves to B, and active B
                 // (index 2) wraps to (2+1)%3 = 0, which is All. An active rating not in the list
                 // gives indexOf -1 and so moves to index 0.
-                model2.setActiveRating(ratings[(ratings.indexOf(activeRating) + 1) % ratings.size])
+                filterModel.setActiveRating(ratings[(ratings.indexOf(activeRating) + 1) % ratings.size])
             }
             11 ->
             {
-                val presenter3 = target as ChannelCardPresenter
+                val channelCardPresenter = target as ChannelCardPresenter
 
 
-                presenter3.javaClass
+                channelCardPresenter.javaClass
             }
             12 ->
             {
-                val fragment2 = target as ParentalControlOptionFragment
+                val optionFragment = target as ParentalControlOptionFragment
                 val instance = InfoOverlayManager.instance
-                val manager = fragment2.activity
+                val activity = optionFragment.activity
 
 
                 instance.javaClass
-                instance.show(ChangePinActivity(manager!!))
+                instance.show(ChangePinActivity(activity!!))
             }
             13 ->
             {
@@ -208,12 +207,12 @@ class ClickActionListener(
             {
                 val galmetiaConsentFragmentHost = target as GalmetiaConsentFragmentHost
                 val galmetiaConsentFragment = GalmetiaConsentFragment()
-                val manager2 = galmetiaConsentFragmentHost.galmetiaManager
+                val galmetiaManager = galmetiaConsentFragmentHost.galmetiaManager
                 // Without a galmetia manager, the fragment is still shown but has no consent
                 // store set.
-                if (manager2 != null)
+                if (galmetiaManager != null)
                 {
-                    galmetiaConsentFragment.consentStore = (manager2)
+                    galmetiaConsentFragment.consentStore = galmetiaManager
                 }
                 galmetiaConsentFragmentHost.fragmentController.show(galmetiaConsentFragment, true)
             }
