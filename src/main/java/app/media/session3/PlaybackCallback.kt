@@ -64,21 +64,21 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
         val pair=t as Pair<*,*>
         // Cleared before the preemption checks, so it is reset whatever the outcome.
         session.authorizationObserver=null
-        val pb=pair.first as PlaybackParams
-        val ar=pair.second as AuthorizationResult
+        val params=pair.first as PlaybackParams
+        val authorization=pair.second as AuthorizationResult
         // Preemption is enforced only for MAIN sessions. A stale result only releases the streams
         // it authorized and stops there, so the newer session keeps control.
         if(!session.isSameSession(m)&&session.mediaSessionType===MediaSessionType.MAIN){
           AppLogger.getInstance().warn("MediaSession","another playback session started, preempted!")
-          ar.streamManager?.releaseSessions()
+          authorization.streamManager?.releaseSessions()
         }else if(session.stateMachine.state!==State.AUTHORIZING_PLAYBACK&&session.mediaSessionType===MediaSessionType.MAIN){
           AppLogger.getInstance().warn("MediaSession","state is not AUTHORIZING_PLAYBACK, preempted!")
-          ar.streamManager?.releaseSessions()
+          authorization.streamManager?.releaseSessions()
         }else{
           timer?.addSplit("playback authorized")
           session.callbackProxy.onPlaybackAuthorized()
           // Determine how to load playback and when
-          val start=pb.startPosition()
+          val start=params.startPosition()
           AppLogger.getInstance().info("MediaSession","creating {} player",m.mediaType)
           val started:Completable=run l1@{
           // The live switch applies only when it is enabled and a paused recording is being
@@ -98,7 +98,7 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
               // The recording session is stopped and its streams released before switchToLive
               // opens the live one.
               session.stateMachine.setState(State.STOPPED,true)
-              ar.streamManager?.releaseSessions()
+              authorization.streamManager?.releaseSessions()
               val pData=mData.program
               AppLogger.getInstance().debug("MediaSession","Switching to live")
               session.switchToLive(pData,start)
@@ -117,8 +117,8 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
           if(activity==null||container==null){
             Completable.error(IllegalStateException("Expected either an activity and framelayout container or a surface"))
           }else{
-            val sm=ar.streamManager
-            val key=ar.sessionKey
+            val sm=authorization.streamManager
+            val key=authorization.sessionKey
             if(vh is FrameViewHolder){
               val group=vh.container
               if(group!=null){
@@ -140,20 +140,20 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
             // ordinal leaves no player. Each copies ready and adPlaying from the params.
             session.player=when(session.currentSession!!.mediaType.ordinal){
               0->{
-                val p=HarmonicSession(session,activity.applicationContext,activity,pb,sm,key)
-                val cfg=pb.configuration()
+                val p=HarmonicSession(session,activity.applicationContext,activity,params,sm,key)
+                val cfg=params.configuration()
                 p.ready=cfg.ready
                 p.adPlaying=cfg.adPlaying
                 p}
               1->{
-                val p=VodPlayer(session,activity.applicationContext,activity,pb,sm,key)
-                val cfg=pb.configuration()
+                val p=VodPlayer(session,activity.applicationContext,activity,params,sm,key)
+                val cfg=params.configuration()
                 p.ready=cfg.ready
                 p.adPlaying=cfg.adPlaying
                 p}
               2->{
-                val p:BasePlayer=if(session.currentSession!!.isAlternate)CatchupPlayer(session,activity.applicationContext,activity,pb,sm,key)else RecordingPlayer(session,activity.applicationContext,activity,pb,sm,key)
-                val cfg=pb.configuration()
+                val p:BasePlayer=if(session.currentSession!!.isAlternate)CatchupPlayer(session,activity.applicationContext,activity,params,sm,key)else RecordingPlayer(session,activity.applicationContext,activity,params,sm,key)
+                val cfg=params.configuration()
                 p.ready=cfg.ready
                 p.adPlaying=cfg.adPlaying
                 p}
@@ -167,11 +167,11 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
               p.addListener(session.sessionListener)
               AppLogger.getInstance().info("MediaSession","created player {}, starting playback",session.player)
               val config=session.playbackConfiguration
-              val t0=config.playbackSpeed
+              val speed=config.playbackSpeed
               val lg=config.timingLogger
               session.stateMachine.setState(State.STARTING_PLAYBACK,true)
               val np=session.player
-              Observable.create(IndicatorRole(session,np,lg,start,t0,ar)).ignoreElements().doOnComplete(TimingCallback(lg,2))
+              Observable.create(IndicatorRole(session,np,lg,start,speed,authorization)).ignoreElements().doOnComplete(TimingCallback(lg,2))
             }
           }
           }
@@ -180,11 +180,11 @@ class PlaybackCallback(val owner:Any?, val arg1:Any?, val arg2:Any?, val arg3:An
         }
       }else->{
         // recording program
-        val r2=t as Result2<*>?
+        val result=t as Result2<*>?
         val tv=owner as TvControllerFragment
         val helper=arg2 as BrowseController?
-        if(r2 is Result2.Success<*>){
-          val pr=r2.value as Pair<*,*>
+        if(result is Result2.Success<*>){
+          val pr=result.value as Pair<*,*>
           val program=pr.first as ProgramData
           val rec=pr.second as Recording?
           if((arg1 as ContentData?)===tv.userExperienceModel.channelData){
