@@ -67,7 +67,7 @@ public final class SharedDataMapper implements Function {
             }
             // Turns any error into an Idle result, so the stream goes on instead of failing.
             case 1: {
-                Throwable it2 = (Throwable) input;
+                Throwable error = (Throwable) input;
                 return Observable.just(Result2.Idle.INSTANCE);
             }
             case 2: {
@@ -75,8 +75,8 @@ public final class SharedDataMapper implements Function {
                 return Single.just(new EpgProgramEntry(program));
             }
             case 3: {
-                Bitmap it3 = (Bitmap) input;
-                return new Result2.Success<>(it3);
+                Bitmap bitmap = (Bitmap) input;
+                return new Result2.Success<>(bitmap);
             }
             case 4: {
                 // Only the first navigator is read. Every season gets that navigator's count. With
@@ -135,15 +135,15 @@ public final class SharedDataMapper implements Function {
             // Example: ["JPG", "PNG"] gives "JPG".
             case 14: {
                 OfferStatus availability = (OfferStatus) input;
-                ContentData data2 = new ContentData();
-                data2.type = ContentData.Type.OFFER;
-                data2.refType = "offer";
+                ContentData data = new ContentData();
+                data.type = ContentData.Type.OFFER;
+                data.refType = "offer";
                 OfferSummary delegate = availability.getOffer();
                 OfferData offer = delegate.offer;
-                data2.title = offer.name;
-                data2.contentId = offer.offer_id;
-                data2.sku = offer.sku;
-                data2.imageId = offer.thumbnail_id;
+                data.title = offer.name;
+                data.contentId = offer.offer_id;
+                data.sku = offer.sku;
+                data.imageId = offer.thumbnail_id;
                 String thumb;
                 if (StringUtils.hasItems(StringUtils.hasItems(offer.thumbnail_format_list)
                         ? offer.thumbnail_format_list : new ArrayList<>())) {
@@ -153,9 +153,9 @@ public final class SharedDataMapper implements Function {
                 } else {
                     thumb = "PNG";
                 }
-                data2.imageFormat = thumb;
-                data2.availabilityCheck = availability;
-                return data2;
+                data.imageFormat = thumb;
+                data.availabilityCheck = availability;
+                return data;
             }
             // Same as branch 13.
             case 15:
@@ -165,7 +165,7 @@ public final class SharedDataMapper implements Function {
             // Branches 17, 25 and 26 drop the error: 17 and 26 give an empty stream, and 25 gives
             // a completion.
             case 17: {
-                Throwable it4 = (Throwable) input;
+                Throwable error = (Throwable) input;
                 return Observable.empty();
             }
             // A null response, or one with no inventories, gives an empty list.
@@ -183,15 +183,15 @@ public final class SharedDataMapper implements Function {
             // series, and enhanced recommendations are supported. singleOrError fails unless the
             // fetch yields exactly one item.
             case 19: {
-                ContentData data3 = (ContentData) input;
-                if (StringUtils.hasText(data3.seriesId) && !data3.isSeries()
+                ContentData data = (ContentData) input;
+                if (StringUtils.hasText(data.seriesId) && !data.isSeries()
                         && ClientUtils.isEnhancedRecommendationsSupported()) {
-                    String seriesId = data3.seriesId;
+                    String seriesId = data.seriesId;
                     OnDemandApi api = AppManager.dependencies.getOnDemandApi();
                     return api.requestSeries(seriesId).flatMap(new ResultMapper(2, api, seriesId))
                             .map(new ContentMapper(seriesId, 0)).singleOrError().toObservable();
                 }
-                return Observable.just(data3);
+                return Observable.just(data);
             }
             case 20:
                 return Observable.fromIterable(((SharedRefDetailsResponse) input).shared_refs);
@@ -209,29 +209,29 @@ public final class SharedDataMapper implements Function {
                 return (ContentData) ((Result2.Success) result).value;
             }
             case 24: {
-                Throwable it5 = (Throwable) input;
-                return MobiErrorException.mapObservableError(it5);
+                Throwable error = (Throwable) input;
+                return MobiErrorException.mapObservableError(error);
             }
             case 25: {
-                Throwable it6 = (Throwable) input;
+                Throwable error = (Throwable) input;
                 return Observable.empty().ignoreElements();
             }
             case 26: {
-                Throwable it7 = (Throwable) input;
+                Throwable error = (Throwable) input;
                 return Observable.empty();
             }
             // Unlike branch 8, this needs both the channel and program references to be empty. It
             // also passes the user id and returns the loader result without wrapping it.
             case 27: {
-                ContentData data4 = (ContentData) input;
-                if ("shared_ref".equals(data4.refType) && StringUtils.isEmpty(data4.getRefChannel())
-                        && StringUtils.isEmpty(data4.getRefProgram())) {
-                    return ContentDataSourceFactory.createSource2(type).load(new ChannelIdQuery(data4.contentId, AppManager.dependencies.getUserInfo().getUserId(), false));
+                ContentData data = (ContentData) input;
+                if ("shared_ref".equals(data.refType) && StringUtils.isEmpty(data.getRefChannel())
+                        && StringUtils.isEmpty(data.getRefProgram())) {
+                    return ContentDataSourceFactory.createSource2(type).load(new ChannelIdQuery(data.contentId, AppManager.dependencies.getUserInfo().getUserId(), false));
                 }
-                return Observable.just(data4);
+                return Observable.just(data);
             }
             case 28: {
-                Throwable it8 = (Throwable) input;
+                Throwable error = (Throwable) input;
                 return io.reactivex.rxjava3.core.Completable.complete();
             }
             // A missing or empty navigator list becomes an empty list.
