@@ -30,32 +30,30 @@ public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 		val owner = this.owner
 		return when(branch) {
 			0 -> {
-				val single = owner.loadFirstEpisode()
-				val single2 = owner.loadEpisodeList()
-				val single3: io.reactivex.rxjava3.core.Completable
+				val firstEpisode = owner.loadFirstEpisode()
+				val episodeList = owner.loadEpisodeList()
+				val episodes: io.reactivex.rxjava3.core.Completable
 				// When entitlements are skipped, episodes come from loadSeriesEpisodes, with
 				// preferences and extended details, instead of owner.loadEpisodes().
 				if (owner.skipEntitlements) {
-					val single4 = SeriesLoader.loadSeriesEpisodes(owner.seriesId, owner.userRegions, true, true)
+					val seriesEpisodes = SeriesLoader.loadSeriesEpisodes(owner.seriesId, owner.userRegions, true, true)
 						.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-					val completable = io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
+					episodes = io.reactivex.rxjava3.internal.operators.completable.CompletableOnErrorComplete(
 						io.reactivex.rxjava3.internal.operators.completable.CompletableFromSingle(
 							io.reactivex.rxjava3.internal.operators.single.SingleDoOnError(
 								io.reactivex.rxjava3.internal.operators.single.SingleDoOnSuccess(
-									io.reactivex.rxjava3.internal.operators.single.SingleMap(single4, ValueMappers(22)),
+									io.reactivex.rxjava3.internal.operators.single.SingleMap(seriesEpisodes, ValueMappers(22)),
 									EpisodeListHandler(owner, 1)
 								),
 								EventHandlers(25)
 							)
 						), io.reactivex.rxjava3.internal.functions.Functions.alwaysTrue()
 					)
-					single3 = completable
 				} else {
-					val observable3 = owner.loadEpisodes()
-					single3 = observable3
+					episodes = owner.loadEpisodes()
 				}
-				val completable2 = owner.loadSeriesOptions()
-				io.reactivex.rxjava3.core.Completable.mergeArray(single, single2, single3, completable2)
+				val seriesOptions = owner.loadSeriesOptions()
+				io.reactivex.rxjava3.core.Completable.mergeArray(firstEpisode, episodeList, episodes, seriesOptions)
 			}
 
 			else -> {
@@ -96,15 +94,14 @@ public class RecordingSupplier: io.reactivex.rxjava3.functions.Supplier<Any> {
 								cacheControl,
 								searchRequest.params
 							)
-							val observable2 = call.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+							call.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
 								.flatMap(RecordingErrorMapper.SEARCH_HITS_MAPPER as io.reactivex.rxjava3.functions.Function<Any, io.reactivex.rxjava3.core.ObservableSource<Any>>)
 								.filter(ProgramHitFilter.INSTANCE)
 								.map(ProgramHitMapper.INSTANCE)
-							observable2
 						}
-					val observable3 = observable.filter(CallbackAdapter(20))
+					val filtered = observable.filter(CallbackAdapter(20))
 					// Emits at most the first program that passes the filter.
-					val observableTake = observable3.take(1L)
+					val observableTake = filtered.take(1L)
 					observableTake
 				} else {
 					val empty = io.reactivex.rxjava3.core.Observable.empty<Any>()
