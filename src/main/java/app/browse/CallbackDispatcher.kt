@@ -137,7 +137,7 @@ class CallbackDispatcher(
      */
     override fun onAction(action: Action, data: ContentData?, positive: Boolean) {
         val item = data!!
-        val target2 = target as DetailsFragment
+        val detailsFragment = target as DetailsFragment
         val actionId = action.id
         if (actionId == 1L) {
             var mDetailsContent = item
@@ -152,26 +152,26 @@ class CallbackDispatcher(
             // Restricted and shared_ref items are sent with restricted set. In both branches,
             // positive is passed on as fromUser.
             if (item.isRestricted() || "shared_ref".equals(item.refType, ignoreCase = true)) {
-                val browseController = target2.uiInterface
-                val tvController = target2.controlsInterface
+                val browseController = detailsFragment.uiInterface
+                val tvController = detailsFragment.controlsInterface
                 val playbackRequest = PlaybackRequest(mDetailsContent)
                 playbackRequest.restricted = true
                 playbackRequest.fromUser = positive
                 ContentNavigator.navigate(playbackRequest, browseController, tvController)
             } else {
-                val browseController2 = target2.uiInterface
-                val tvController2 = target2.controlsInterface
-                val playbackRequest2 = PlaybackRequest(mDetailsContent)
-                playbackRequest2.restricted = false
-                playbackRequest2.fromUser = positive
-                ContentNavigator.navigate(playbackRequest2, browseController2, tvController2)
+                val browseController = detailsFragment.uiInterface
+                val tvController = detailsFragment.controlsInterface
+                val playbackRequest = PlaybackRequest(mDetailsContent)
+                playbackRequest.restricted = false
+                playbackRequest.fromUser = positive
+                ContentNavigator.navigate(playbackRequest, browseController, tvController)
             }
         } else if (actionId == 2L) {
             val infoOverlayFragment = InfoOverlayFragment()
-            infoOverlayFragment.contentData2 = target2.resolveContent(item)
-            target2.uiInterface!!.showOverlay(infoOverlayFragment)
+            infoOverlayFragment.contentData2 = detailsFragment.resolveContent(item)
+            detailsFragment.uiInterface!!.showOverlay(infoOverlayFragment)
         } else if (actionId == 3L) {
-            val detailsAdapter = target2.detailsAdapter as androidx.leanback.widget.ArrayObjectAdapter
+            val detailsAdapter = detailsFragment.detailsAdapter as androidx.leanback.widget.ArrayObjectAdapter
             detailsAdapter.notifyArrayItemRangeChanged(
                 0, detailsAdapter.size()
             )
@@ -193,16 +193,16 @@ class CallbackDispatcher(
                 // Leaving the home DMA clears the toast flag so the toast can show again. The
                 // alert flag is left as it is.
                 if (EpgDmaManager.EpgDmaSwitch.IM_TO_OOM == currentDmaSwitch) {
-                    val editor2 = appPreferences.editor
-                    editor2.putBoolean("IS_IN_HOME_DMA_TOAST_SHOWN", false)
-                    editor2.apply()
+                    val editor = appPreferences.editor
+                    editor.putBoolean("IS_IN_HOME_DMA_TOAST_SHOWN", false)
+                    editor.apply()
                 } else if (EpgDmaManager.EpgDmaSwitch.OOM_TO_IM == currentDmaSwitch) {
                     val editor = appPreferences.editor
                     editor.putBoolean("IS_IN_HOME_DMA_ALERT_SHOWN", true)
                     editor.apply()
-                    val editor3 = appPreferences.editor
-                    editor3.putBoolean("IS_IN_HOME_DMA_TOAST_SHOWN", true)
-                    editor3.apply()
+                    val toastEditor = appPreferences.editor
+                    toastEditor.putBoolean("IS_IN_HOME_DMA_TOAST_SHOWN", true)
+                    toastEditor.apply()
                     val currentDma = AppManager.dependencies.getDmaProvider().getCurrentDma()
                     if (StringUtils.hasValue(currentDma)) {
                         val dmaEditor = appPreferences.editor
