@@ -50,23 +50,23 @@ class DispatchTask(
                 if (mobilePlaybackFragment != null) {
                     mobilePlaybackFragment.stopPlayback()
                 }
-                val playbackActivity2 = handler.activity
-                handler.fullscreenContainer = playbackActivity2.findViewById(R.id.fullscreen_container) as FrameLayout?
-                handler.playerView = playbackActivity2.findViewById(R.id.fragment_container) as FrameLayout?
-                handler.fragment = playbackActivity2.supportFragmentManager
-                    .findFragmentByTag(playbackActivity2.getString(R.string.mpu_player_fragment)) as MobilePlaybackFragment?
-                handler.originalParent = playbackActivity2.findViewById(R.id.fragment_container_parent) as ViewGroup?
-                handler.panel = playbackActivity2.findViewById(R.id.panel_slider) as ViewGroup?
-                val recyclerView = playbackActivity2.findViewById(R.id.details_container_recyclerview) as RecyclerView?
+                val handlerActivity = handler.activity
+                handler.fullscreenContainer = handlerActivity.findViewById(R.id.fullscreen_container) as FrameLayout?
+                handler.playerView = handlerActivity.findViewById(R.id.fragment_container) as FrameLayout?
+                handler.fragment = handlerActivity.supportFragmentManager
+                    .findFragmentByTag(handlerActivity.getString(R.string.mpu_player_fragment)) as MobilePlaybackFragment?
+                handler.originalParent = handlerActivity.findViewById(R.id.fragment_container_parent) as ViewGroup?
+                handler.panel = handlerActivity.findViewById(R.id.panel_slider) as ViewGroup?
+                val recyclerView = handlerActivity.findViewById(R.id.details_container_recyclerview) as RecyclerView?
                 handler.recyclerView = recyclerView
                 // Player view, fragment, parent, fullscreen container and recycler view must all
                 // be found. If any is missing, control falls through to the error log and
                 // exception below.
                 if (handler.playerView != null) {
-                    val mobilePlaybackFragment2 = handler.fragment
-                    if (mobilePlaybackFragment2 != null && handler.originalParent != null && handler.fullscreenContainer != null && recyclerView != null) {
-                        mobilePlaybackFragment2.playbackHandler = handler
-                        mobilePlaybackFragment2.contentActivity = handler.contentActivity
+                    val fragment = handler.fragment
+                    if (fragment != null && handler.originalParent != null && handler.fullscreenContainer != null && recyclerView != null) {
+                        fragment.playbackHandler = handler
+                        fragment.contentActivity = handler.contentActivity
                         val playbackUri: Uri?
                         try {
                             // A content item that yields no URI throws IllegalArgumentException.
@@ -90,12 +90,12 @@ class DispatchTask(
                         if (playbackUri != null) {
                             AppLogger.getInstance().eventReporter.updateContentData(contentData)
                             AppLogger.getInstance().metricsReporter.updateContentData(contentData)
-                            val mobilePlaybackFragment3 = handler.fragment
+                            val currentFragment = handler.fragment
                             val playbackConfiguration = PlaybackConfiguration()
                             playbackConfiguration.timingLogger = timingLogger
                             // The fragment was checked non-null above and has not been reassigned
                             // since.
-                            mobilePlaybackFragment3!!.startPlayback(playbackUri, playbackConfiguration)
+                            currentFragment!!.startPlayback(playbackUri, playbackConfiguration)
                         }
                         return
                     }
@@ -122,9 +122,9 @@ class DispatchTask(
             }
 
             11 -> {
-                val argument2 = argument as RecyclerView
+                val recyclerView = argument as RecyclerView
                 val captionOptions = CaptionState.captionOptions
-                AudioTrackDialog.deselectRange(argument2, captionOptions.indices)
+                AudioTrackDialog.deselectRange(recyclerView, captionOptions.indices)
             }
 
             12 -> {
