@@ -88,7 +88,7 @@ class RecordingItemPresenter : ItemPresenter {
         // type throws ClassCastException.
         val movieContent = content as MovieContent
         val recordingViewHolder = viewHolder as RecordingViewHolder
-        val movie2 = movieContent.movie!!
+        val movie = movieContent.movie!!
         holder = recordingViewHolder
         // The activity must implement ModuleCallbacks. onBindComplete is signalled only after both
         // buttons and the info card are wired.
@@ -100,21 +100,21 @@ class RecordingItemPresenter : ItemPresenter {
         // content and its MovieContent wrapper.
         recordingsManager.bindWithDefaults(
             recordingViewHolder.primaryButton,
-            movie2,
+            movie,
             1,
             RecordingClickAction(
                 this,
                 recordingViewHolder,  // holder
-                movie2,  // content
+                movie,  // content
                 movieContent
             )
         )
-        bindActions(recordingViewHolder, movie2, movieContent)
+        bindActions(recordingViewHolder, movie, movieContent)
         host.onBound()
     }
 
-    fun bindActions(recordingViewHolder2: RecordingViewHolder, content: ContentData, movieContent: MovieContent) {
-        recordingViewHolder2.badge.setOnClickListener(ClickHandler(1, this, content))
+    fun bindActions(recordingViewHolder: RecordingViewHolder, content: ContentData, movieContent: MovieContent) {
+        recordingViewHolder.badge.setOnClickListener(ClickHandler(1, this, content))
         val userProfile = AppManager.dependencies.channelLineup
         AppManager.dependencies.getClientConfig()
         AppManager.isTablet()
@@ -122,7 +122,7 @@ class RecordingItemPresenter : ItemPresenter {
         // secondary button is removed from layout, but its click listener is still attached.
         val visibility: Int =
             if (MediaPlaybackHelper.canPlayContent(content)) 0 else 8
-        val secondaryButton: Button = recordingViewHolder2.secondaryButton
+        val secondaryButton: Button = recordingViewHolder.secondaryButton
         secondaryButton.visibility = visibility
         secondaryButton.setOnClickListener(
             ClickActionListener(
@@ -133,7 +133,7 @@ class RecordingItemPresenter : ItemPresenter {
         )
         // bindInfoCard also runs in bindViewHolder, so calling bindActions on its own still
         // refreshes the card.
-        byteArrayHolder.bindInfoCard(recordingViewHolder2, movieContent)
+        byteArrayHolder.bindInfoCard(recordingViewHolder, movieContent)
     }
 
     /**
@@ -224,10 +224,10 @@ class RecordingItemPresenter : ItemPresenter {
             if (thumbnail == null) {
                 return null
             }
-            val resources3: Resources = thumbnail!!.resources
+            val resources: Resources = thumbnail!!.resources
             return ImageSize(
-                resources3.getDimensionPixelSize(2131166675),
-                resources3.getDimensionPixelSize(2131166671)
+                resources.getDimensionPixelSize(2131166675),
+                resources.getDimensionPixelSize(2131166671)
             )
         }
     }
