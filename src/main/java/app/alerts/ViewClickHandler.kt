@@ -127,10 +127,10 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
             }
             11 -> {
                 val fragment = target as DnsFragment?
-                val baseUrl2 = DeepLinkBuilder.getBaseUrl()
-                val key2 = DeepLinkBuilder.appManager.getString(R.string.eula_url)
-                val url2 = "$baseUrl2$key2?isDeepLink=false"
-                DeepLinkBuilder.openLink(fragment!!.activity, url2, null, null)
+                val baseUrl = DeepLinkBuilder.getBaseUrl()
+                val key = DeepLinkBuilder.appManager.getString(R.string.eula_url)
+                val url = "$baseUrl$key?isDeepLink=false"
+                DeepLinkBuilder.openLink(fragment!!.activity, url, null, null)
             }
             12 -> {
                 val fragment = target as PrivacyMenuFragment?
@@ -138,9 +138,9 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                     putExtra("show_action_bar", false)
                 }
                 // The terms page opens with an intent extra asking for no action bar.
-                val baseUrl3 = DeepLinkBuilder.getBaseUrl()
-                val key3 = DeepLinkBuilder.appManager.getString(R.string.vod_ppv_tos_url)
-                val vodTosUrl = "$baseUrl3$key3?isDeepLink=false"
+                val baseUrl = DeepLinkBuilder.getBaseUrl()
+                val key = DeepLinkBuilder.appManager.getString(R.string.vod_ppv_tos_url)
+                val vodTosUrl = "$baseUrl$key?isDeepLink=false"
                 DeepLinkBuilder.openLink(fragment!!.activity, vodTosUrl, null, intent)
             }
             13 -> {
