@@ -100,17 +100,17 @@ public final class RecentsMapper implements Function {
                             }
                             List<MediaData> media = cachedContent.series != null ? originalMedia.get(cachedContent.series) : null;
                             if (media != null) {
-                                ArrayList<MediaData> arrayList2 = new ArrayList<>();
+                                ArrayList<MediaData> providerMedia = new ArrayList<>();
                                 Iterator it3 = media.iterator();
                                 while (it3.hasNext()) {
                                     MediaData mediaData = (MediaData) it3.next();
                                     // A null media_class throws here.
                                     if (mediaData.media_class.equals(ottDeeplinkHandler.getDeeplinkForProvider(ottProvider))) {
-                                        arrayList2.add(mediaData);
+                                        providerMedia.add(mediaData);
                                     }
                                 }
-                                PlatformUtils.removeMatching(arrayList2, new ProviderPredicate(ottProvider));
-                                cachedContent.series.media = arrayList2;
+                                PlatformUtils.removeMatching(providerMedia, new ProviderPredicate(ottProvider));
+                                cachedContent.series.media = providerMedia;
                             }
                         }
                     }
