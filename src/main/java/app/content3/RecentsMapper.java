@@ -67,7 +67,6 @@ public final class RecentsMapper implements Function {
                     Iterator it2 = arrayList.iterator();
                     while (it2.hasNext()) {
                         RecentsListItem recentsListItem = (RecentsListItem) it2.next();
-                        RecentsListItem item2 = (RecentsListItem) hashMap.get(recentsListItem.ref_id);
                         String userId = RecentsRepositoryImpl.userId;
                         RecentsItem recentsItem = new RecentsItem(recentsListItem);
                         RecentsRepositoryImpl.cache.putRecent(userId, recentsItem);
