@@ -72,8 +72,8 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                 val batchInfo = payload as ThirdPartyAppStatisticsHandler.BatchInfo
                 // The batch strings are serialized to a JSON tree so the whole collection appears
                 // in one log line.
-                val element2 = Gson().toJsonTree(batchInfo.batchStrings)
-                ThirdPartyAppStatisticsHandler.logMessage("Batch Number: " + batchInfo.batchNumber + " batchStartTime: " + batchInfo.batchStartTime + " batchEndTime: " + batchInfo.batchEndTime + " \nBatch Info: " + element2)
+                val batchJson = Gson().toJsonTree(batchInfo.batchStrings)
+                ThirdPartyAppStatisticsHandler.logMessage("Batch Number: " + batchInfo.batchNumber + " batchStartTime: " + batchInfo.batchStartTime + " batchEndTime: " + batchInfo.batchEndTime + " \nBatch Info: " + batchJson)
             }
 
             1 -> {
@@ -174,10 +174,10 @@ class DispatchRunnable(val payload: Any, val taskId: Int) : Runnable, Action {
                                     if (channelController != null) {
                                         // The program is taken from the blackout listener's
                                         // session, not from currentSession.
-                                        val currentSession1 = blackoutManager.playbackListener.getCurrentSession()
-                                        val program1 = currentSession1?.getProgramData()
-                                        if (program1 != null) {
-                                            hasBlackout = channelController.timeline.hasAlternateMediaBlackout(program1.start_time, program1.end_time)
+                                        val listenerSession = blackoutManager.playbackListener.getCurrentSession()
+                                        val listenerProgram = listenerSession?.getProgramData()
+                                        if (listenerProgram != null) {
+                                            hasBlackout = channelController.timeline.hasAlternateMediaBlackout(listenerProgram.start_time, listenerProgram.end_time)
                                         } else {
                                             BlackoutController.logMessage("Current program is null, cannot check for blackout.")
                                             hasBlackout = false
