@@ -36,9 +36,6 @@ public final class DeferredEpisodeSupplier implements Supplier {
 
   @Override
   public final Object get() {
-    Object arg2 = this.arg2;
-    Object arg1 = this.arg1;
-    Object arg3 = this.arg3;
     switch (caseId) {
       // Case 0 takes arg1 as the SeriesSeasonProvider, arg2 as the season number and arg3 as the
       // profile id. It keeps only episodes that are unrestricted and pass the availability check.
@@ -67,7 +64,6 @@ public final class DeferredEpisodeSupplier implements Supplier {
       // type, and builds an inline live player session.
       default:
         {
-          java.util.List sessions = MediaSessionFactory.sessions;
           MediaSessionType type = (MediaSessionType) arg3;
           return MediaSessionFactory.create((Activity) arg1, (FrameLayout) arg2, "InlineLivePlayer", type);
         }
