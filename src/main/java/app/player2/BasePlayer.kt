@@ -288,19 +288,16 @@ abstract class BasePlayer(
             variantCounts[variantId] = 0
             tracker.variantInitialBitrates[variantId] = bitrate
         }
-        val tracker1 = playbackTracker!!
-        val bitrate1 = stats.videoBitrate
         val timestamp = stats.timestamp
-        val variantCounts1 = tracker1.variantCounts
-        if (variantCounts1.containsKey(variantId)) {
-            variantCounts1[variantId] = (variantCounts1[variantId] as Int) + 1
-            tracker1.lastTimestamp = timestamp
+        if (variantCounts.containsKey(variantId)) {
+            variantCounts[variantId] = (variantCounts[variantId] as Int) + 1
+            tracker.lastTimestamp = timestamp
         }
         // Tracks the highest bitrate seen and the variant that had it; an equal bitrate keeps the
         // earlier variant.
-        if (bitrate1 > tracker1.peakBitrate) {
-            tracker1.peakVariantId = variantId
-            tracker1.peakBitrate = bitrate1
+        if (bitrate > tracker.peakBitrate) {
+            tracker.peakVariantId = variantId
+            tracker.peakBitrate = bitrate
         }
         val tracker2 = playbackTracker
         mainHandler.post(MultiTaskRunnable(this, stats, tracker2, 1))
