@@ -358,10 +358,10 @@ abstract class BasePlayer(
             startPosition,
             player
         )
-        val activity1: Activity? = this.activity.get()
+        val activity: Activity? = this.activity.get()
         // The activity is held weakly, so playback does not start once it has been collected or
         // after termination; only a warning is logged.
-        if (!terminated && activity1 != null) {
+        if (!terminated && activity != null) {
             this.startPosition = startPosition
             finished = false
             val sessionType: MediaSessionType = this.sessionType
@@ -487,7 +487,7 @@ abstract class BasePlayer(
             "g",
             "startPlayback either terminated {} or has null activity {}",
             terminated,
-            activity1
+            activity
         )
     }
 
