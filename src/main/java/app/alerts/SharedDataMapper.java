@@ -42,7 +42,6 @@ import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 import com.symerex.client.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * mapperType picks one conversion in apply(). Each branch casts input to the type that branch
@@ -60,10 +59,10 @@ public final class SharedDataMapper implements Function {
         // Used only by branches 8 and 27.
         ContentDataSource.Type type = ContentDataSource.Type.SHARED_REF_DETAILS;
         switch (this.mapperType) {
+            // Drops the error: the stream ends empty.
             case 0: {
                 Throwable it = (Throwable) input;
-                Objects.requireNonNull(null, "item is null");
-                throw null;
+                return Observable.empty();
             }
             // Turns any error into an Idle result, so the stream goes on instead of failing.
             case 1: {
