@@ -159,9 +159,8 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
         if (mimeType.contains("video", false) && (target as Pair<*, *>).first as Boolean) {
             val preferred = decoderInfos.firstOrNull { it.name == (target as Pair<*, *>).second }
                 ?: decoderInfos.firstOrNull { it.hardwareAccelerated }
-            // With neither a match on `name` nor any hardware-accelerated entry, the result is empty rather
-            // than the full list.
-            return if (preferred != null) mutableListOf(preferred) else mutableListOf()
+            // With neither a match on `name` nor any hardware-accelerated entry, the full list is kept.
+            return if (preferred != null) mutableListOf(preferred) else decoderInfos
         }
         return decoderInfos
     }
