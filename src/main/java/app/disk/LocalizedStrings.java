@@ -236,12 +236,12 @@ public final class LocalizedStrings {
          if (jsonObject != null) {
             JsonElement element = jsonObject.get(key);
             if (element != null) {
-               // A ClassCastException or IllegalStateException from a non-string value becomes
-               // null, so the caller moves on to the next source.
+               // A ClassCastException, IllegalStateException or UnsupportedOperationException from
+               // a non-string value becomes null, so the caller moves on to the next source.
                return element.getAsString();
             }
          }
-      } catch (ClassCastException | IllegalStateException e) {
+      } catch (ClassCastException | IllegalStateException | UnsupportedOperationException e) {
       }
 
       return null;

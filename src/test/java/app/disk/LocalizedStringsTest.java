@@ -67,9 +67,13 @@ public class LocalizedStringsTest {
         two.add("a");
         two.add("b");
         remote.add("nested", two);
+        remote.add("object", new JsonObject());
+        remote.add("ok", com.google.gson.JsonNull.INSTANCE);
         strings.remoteDictionary = remote;
         assertEquals("", strings.lookupString("no_such_key_anywhere"));
         assertEquals("", strings.lookupString("nested"));
+        assertEquals("", strings.lookupString("object"));
+        assertEquals("OK", strings.getResourceString(android.R.string.ok));
         strings.localDictionary = dictionary("nested", "from local");
         assertEquals("from local", strings.lookupString("nested"));
     }
