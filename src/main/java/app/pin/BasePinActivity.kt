@@ -68,7 +68,8 @@ internal open class BasePinActivity(val activity: Activity) :
     override fun onAuthenticationError() = showError(R.string.pin_error_auth_title, R.string.pin_error_auth_message, null)
 
     /**
-     * Default no-ops. Subclasses override the callbacks they handle.
+     * Default no-ops, except onPinCancelled, which closes the dialog as back does. Subclasses
+     * override the callbacks they handle.
      */
     override fun showPinPrompt() {}
 
@@ -76,7 +77,7 @@ internal open class BasePinActivity(val activity: Activity) :
 
     override fun onPinChanged() {}
 
-    override fun onPinCancelled() {}
+    override fun onPinCancelled() = onBackPressed()
 
     open fun submitPin(pin: String) {
         throw NullPointerException()

@@ -100,6 +100,15 @@ public class ParentalMenuJobsAppTest {
         assertTrue("the account's PIN stays", verified("1234"));
     }
 
+    /** The change PIN dialog's close button closes it. */
+    @Test
+    public void changePinsCloseButtonClosesTheDialog() throws Exception {
+        android.app.Dialog change = changePinDialog();
+        change.findViewById(com.symerex.client.connect.mobile.R.id.btn_close).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse("the change PIN dialog closes", change.isShowing());
+    }
+
     /** The side menu's parental entry opens the parental screen; its switch asks for the PIN: a wrong one is refused ("Incorrect PIN", nothing changes, the PIN dialog stays), the right one turns the controls off and closes it. */
     @Test
     public void theSideMenuOpensParentalControlsWhoseSwitchAsksForThePin() throws Exception {
