@@ -19,7 +19,7 @@ public final class EventBusImpl implements app.events.Publisher, app.events.Even
 
     public final HashMap listeners = new HashMap();
 
-    public ArrayDeque pendingEvents = new ArrayDeque();
+    public ArrayDeque pendingEvents;
 
     public final app.core.AppExecutors.ExecutorConfig defaultExecutor;
 
