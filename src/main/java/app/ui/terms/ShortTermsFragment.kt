@@ -83,6 +83,7 @@ class ShortTermsFragment : PlaybackBaseFragment() {
         focusDownToAcceptBtn.requestFocus()
         focusDownToAcceptBtn.setOnClickListener(ActionClickListener(3, this, focusDownToAcceptBtn))
         viewTermsBtn.setOnClickListener(FragmentClickListener(this, 15))
+        declineBtn.setOnClickListener { activity?.finish() }
 
         // The action icon is loaded only for authenticated clients; otherwise the view is left as
         // inflated.

@@ -165,6 +165,14 @@ public class TvShellJobsAppTest {
         }
     }
 
+    /** The terms' Decline closes the app. */
+    @Test
+    public void tvStartAsksForTheTermsAndTheirDeclineClosesTheApp() {
+        await("the terms", () -> screen(activity) instanceof ShortTermsFragment);
+        screen(activity).requireView().findViewById(com.symerex.client.connect.mobile.R.id.short_terms_decline_btn).performClick();
+        assertTrue("the app closes", activity.isFinishing());
+    }
+
     /** A home row whose second card brings the first poster turns to posters and keeps its first card. */
     @Test
     public void withARowTurningToPostersTheRowKeepsItsEarlierCards() {
