@@ -199,10 +199,10 @@ class DeferredRunnable(val target: Any?, val kind: Int) : Action {
                 // The timestamp is written only when shouldSaveTimestamp is set. apply() writes to
                 // disk asynchronously.
                 if (scheduledEpisodeLoader.shouldSaveTimestamp) {
-                    val millis = TimeUtils.nowMillis()
+                    val seconds = TimeUtils.now()
                     val preferences = scheduledEpisodeLoader.preferences
                     val edit: SharedPreferences.Editor = preferences.editor
-                    edit.putLong("scheduled_episodes_update_timestamp", millis)
+                    edit.putLong("scheduled_episodes_update_timestamp", seconds)
                     edit.apply()
                 }
             }
