@@ -67,7 +67,7 @@ class ScheduledEpisodeLoader(
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .doOnSubscribe { isLoading = true }
             .doOnSuccess { recordingDatabase.saveScheduledEpisodes(it.seriesIds, it.scheduledEpisodes) }
-            .subscribe({ isLoading = false; isLoaded = true }, { isLoading = false })
+            .subscribe({ isLoading = false; isLoaded = true; app.browse.DeferredRunnable(this, 12).run() }, { isLoading = false })
     }
 
     companion object {
