@@ -46,14 +46,14 @@ class ScheduledUpdateConsumer(private val mOpCode: Int) : io.reactivex.rxjava3.f
                     val interval = loader.clientConfig.getLong("scheduled_recordings_refresh_interval")
                     // Reload everything once the refresh interval has passed, otherwise only the changed series
                     if (curTime - lastUpdate >= interval) {
-                        loader.isLoading = true
+                        loader.shouldSaveTimestamp = true
                         // Series that allow repeat recording are left out. toSet collapses
                         // duplicate ids, so [s1, s1, s2] becomes [s1, s2].
                         val latestFiltered = latest.filterNotNull().filter { !it.allow_repeat_recording }
                         val latestMapped = latestFiltered.map { it.series_id }
                         loader.loadScheduledEpisodesAsync(latestMapped.toSet().toList())
                     } else {
-                        loader.isLoading = false
+                        loader.shouldSaveTimestamp = false
                         val existingFiltered = existing.filterNotNull().filter { !it.allow_repeat_recording }
                         val existingMap = ScheduledEpisodeLoader.groupBySeriesId(existingFiltered)
                         val latestFiltered = latest.filterNotNull().filter { !it.allow_repeat_recording }

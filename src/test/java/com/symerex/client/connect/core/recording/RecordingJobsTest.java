@@ -109,6 +109,17 @@ public class RecordingJobsTest {
         assertNull(RecordingManager.recordingStorage.findRecordingByProgramId("p-none"));
     }
 
+    /** A series update past the refresh interval reloads the scheduled episodes and keeps the reload's time, in seconds as the interval. */
+    @Test
+    public void aSeriesUpdatePastTheRefreshIntervalKeepsTheReloadTime() throws Exception {
+        com.symerex.client.rest.data.SeriesRecording series = new com.symerex.client.rest.data.SeriesRecording();
+        series.series_id = "s-harbor";
+        ScheduledUpdateConsumer.UPDATE_HANDLER.accept(new SeriesRecordingUpdate(Collections.emptyList(), Collections.singletonList(series)));
+        for (int i = 0; i < 400 && !RecordingManager.scheduledEpisodeLoader.isLoaded(); i++) Thread.sleep(25);
+        long kept = com.symerex.client.connect.core.util.AppPreferences.getInstance().preferences.getLong("scheduled_episodes_update_timestamp", 0);
+        assertEquals(com.symerex.client.util.TimeUtils.now(), kept, 60);
+    }
+
     /** A stored recording's cancel that the backend refuses fails with the backend's error, as the recording screens read it. */
     @Test
     public void cancellingARecordingTheBackendDoesNotKnowFailsWithTheBackendsError() {
