@@ -11,6 +11,7 @@ import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Interface used to query the authentication endpoint.
@@ -52,7 +53,7 @@ interface AuthManagerServiceApi {
     @POST("identity/v5/oauth2/{carrierproductversion}/authorization_code.json")
     @Headers("Content-Type:application/json")
     fun getAuthorizationCode(
-            @Path("fromProfileId") switchProfile: String,
+            @Query("fromProfileId") switchProfile: String,
             @Body request: AuthorizationCodeRequest
     ): Observable2<Any>
 
@@ -63,7 +64,7 @@ interface AuthManagerServiceApi {
     @Headers("Content-Type:application/json")
     fun getAuthorizationCode(
             @Header("x-app-options") appOptions: String,
-            @Path("fromProfileId") switchProfile: String,
+            @Query("fromProfileId") switchProfile: String,
             @Body request: AuthorizationCodeRequest
     ): Observable2<Any>
 

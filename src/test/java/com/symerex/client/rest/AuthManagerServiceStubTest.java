@@ -7,6 +7,7 @@ import static stubs.server.StubRest.status;
 
 import com.symerex.client.connect.core.login.mobiidm.IdmAuthAPI;
 import com.symerex.client.connect.core.login.mobiidm.TokenRequestPostData;
+import com.symerex.platform.identity.dto.AuthorizationCodeRequest;
 import com.symerex.platform.identity.dto.SwitchProfileRequest;
 import com.symerex.platform.identity.dto.Token;
 import com.symerex.platform.identity.dto.TokensRequest;
@@ -90,5 +91,13 @@ public class AuthManagerServiceStubTest {
         pin.setPin("1234");
         assertEquals("profile:prof-1", await(auth.validatePin("prof-1", "Bearer " + admin.getAccessToken(), pin)).getScope());
         assertEquals(401, status(auth.validatePin("prof-1", "Bearer nothing", pin)));
+    }
+
+    @Test
+    public void authorizationCodeIsGivenForTheCallersToken() throws IOException {
+        Token admin = signIn("Alex", "secret").body();
+        AuthorizationCodeRequest request = new com.google.gson.Gson().fromJson(
+                "{\"client_id\":\"tv\",\"access_token\":\"" + admin.getAccessToken() + "\"}", AuthorizationCodeRequest.class);
+        assertEquals("tv", ((java.util.Map<?, ?>) await(auth.getAuthorizationCode("prof-1", request))).get("client_id"));
     }
 }
