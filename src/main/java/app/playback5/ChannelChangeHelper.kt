@@ -80,6 +80,7 @@ class ChannelChangeHelper(
             AppLogger.getInstance().error("ChannelChangeHelper", "Fast channel change failed with error: $e")
             dispose()
             channelSearch = null
+            channelSubject.onError(e)
         }
 
     }
