@@ -34,8 +34,8 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
      * @param listener    A [RecordingResultCallback] to notify of the success or failure
      */
     fun startSeriesRecording(contentData: ContentData, listener: RecordingResultCallback?) {
-        // Only dispose() clears the flag. Once a recording is started, later calls are ignored
-        // until dispose(), even after the lookup has completed or failed.
+        // While a recording is being started, later calls are ignored. The flag is cleared once its
+        // action reports a result, when the lookup fails, or by dispose().
         if (!FeatureFlags.enableRecordings || recordingInProgress) {
             return
         }
@@ -50,6 +50,7 @@ class SeriesRecordingActionHandler(context: Context, uiFragmentInterface: Conten
 			.subscribe(
 				Consumer { resolvedContent: ContentData -> performAction(resolvedContent, PlaybackCallbackAdapter(6, this, listener)) },
 				Consumer { error: Throwable ->
+					recordingInProgress = false
 					RecordingErrorLogger.accept(error)
 					listener?.let { RecordingListeners.notifyCancelled(it) }
 				}) as ConsumerSingleObserver<ContentData>
