@@ -30,6 +30,10 @@ public final class DeferredAction implements Runnable {
 		int argument = this.argument;
 		Object target = this.target;
         switch (actionType) {
+            // Type 0: target is the SideSheetBehavior whose held view has laid out; it settles to argument.
+            case 0:
+                ((SideSheetBehavior) target).setState(argument);
+                break;
             // Any other type: target must be a SeriesRecordingDetailsRecordedFragment. argument is
             // passed to setSelectedPosition only when the grid exists.
             default:
