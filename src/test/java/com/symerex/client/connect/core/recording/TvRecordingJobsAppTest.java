@@ -226,6 +226,34 @@ public class TvRecordingJobsAppTest {
         assertEquals(3, RecordingManager.getSeriesRecording("s-harbor").getKeepAtMost());
     }
 
+    /**
+     * The record key's handler (SeriesRecordingActionHandler), kept by its screen: a series recording of a program the
+     * stand-in doesn't know (its lookup fails) is reported cancelled, and the same handler's next one (Harbor Tonight,
+     * p-1003, with the channel bought) still opens the series options, whose Record records the series.
+     */
+    @Test
+    public void aSeriesRecordingAfterAFailedLookupOnTheSameHandlerGoesThrough() throws Exception {
+        TVMainActivity activity = onTheHomeWithTheChannelBought();
+        app.recording.series.SeriesRecordingActionHandler handler = new app.recording.series.SeriesRecordingActionHandler(
+                activity, activity.getController().uiController, activity.getController());
+        int[] cancelled = {0};
+        handler.startSeriesRecording(liteProgram("p-none"), (result, error, subscribed) -> cancelled[0]++);
+        TvShellJobsAppTest.await("the failed lookup reported", () -> cancelled[0] == 1);
+        handler.startSeriesRecording(liteProgram("p-1003"), null);
+        TvShellJobsAppTest.await("the series options, loaded", () -> TvShellJobsAppTest.screen(activity) instanceof RecordOptionsFragment
+                && TvShellJobsAppTest.screen(activity).getView() != null && "Harbor News".equals(((TextView) TvShellJobsAppTest.screen(activity)
+                .requireView().findViewById(com.symerex.client.connect.mobile.R.id.series_options_secondary_view)).getText().toString()));
+        TvShellJobsAppTest.screen(activity).requireView().findViewById(com.symerex.client.connect.tv.R.id.series_options_action).performClick();
+        TvShellJobsAppTest.await("the series recorded", () -> RecordingManager.getSeriesRecording("s-harbor") != null);
+    }
+
+    private static ContentData liteProgram(String id) {
+        ContentData content = new com.symerex.client.connect.core.datasources.PlainContentData();
+        content.liteProgram = new com.symerex.client.rest.data.liteEpg.LiteProgramData();
+        content.liteProgram.setId(id);
+        return content;
+    }
+
     private static app.recording.series.SeriesKeepAtMostFragment keepAtMostScreen(TVMainActivity activity) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof app.recording.series.SeriesKeepAtMostFragment && f.isAdded()) return (app.recording.series.SeriesKeepAtMostFragment) f;
