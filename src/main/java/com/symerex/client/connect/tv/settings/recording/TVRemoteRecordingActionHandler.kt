@@ -34,7 +34,7 @@ class TVRemoteRecordingActionHandler(
 ) {
     /**
      * While true, further resolve requests are ignored. It is set when a resolve starts and reset
-     * in dispose.
+     * when the resolve fails and in dispose.
      */
     var resolving = false
     var resolveSubscription: Subscription? = null
@@ -64,9 +64,10 @@ class TVRemoteRecordingActionHandler(
                     { data: ContentData ->
                         handleRecordingAction(data, ResolvedRecordingCallback(this, recordActionCallback))
                     },
-                    ErrorCallback(
-                        26
-                    )
+                    { error: Throwable ->
+                        resolving = false
+                        ErrorCallback(26).call(error)
+                    }
                 )
         }
     }
