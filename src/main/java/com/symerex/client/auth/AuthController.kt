@@ -698,7 +698,7 @@ constructor(private val deps: AuthDependencies) {
 
     /** When the stored access token was obtained (ms), 0 when none is stored. */
     val accessTokenObtainedAt: Long
-        get() = deps.tokenStore.nowMillis()
+        get() = deps.tokenStore.nowMillis() * 1000
 
     /** The app's side of authentication (token store, identity errors that end the session). */
     val callbacks: AuthDependencies

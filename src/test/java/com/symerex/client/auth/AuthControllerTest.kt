@@ -129,6 +129,17 @@ class AuthControllerTest {
         assertNotEquals(old, controller.accessToken)
     }
 
+    /** A token refreshed after a start counts as obtained after it (the start's OOH check compares the two in ms). */
+    @Test
+    fun aTokenRefreshedAfterTheStartCountsAsObtainedAfterIt() {
+        signIn(TimeUtils.now() - 3600)
+        val startMillis = TimeUtils.currentTimeMillis() - 1000
+
+        controller.refreshAccessToken(true, false)
+
+        assertTrue(controller.accessTokenObtainedAt > startMillis)
+    }
+
     @Test
     fun aCallAnswered401IsSentAgainWithTheRefreshedToken() {
         signIn(TimeUtils.now(), accessToken = "revoked")
