@@ -46,9 +46,11 @@ class EpisodeSearchRequestFactory(val includeTimeslice: Boolean) {
 
         // A null seriesID is passed through as is.
         request.putParam("series_id", seriesID, false)
-        // Two-week window from the start time
+        // Two-week window from the start time, when includeTimeslice is set
         request.putParam("start_time", startTime.toString(), false)
-        request.putParam("timeslice", "1209600", false)
+        if (includeTimeslice) {
+            request.putParam("timeslice", "1209600", false)
+        }
         request.addParam("ref_types", SearchRequest.RefType.VOD.value())
         request.addParam("ref_types", SearchRequest.RefType.PROGRAM.value())
         request.useSharedGrouping = true
