@@ -6,7 +6,12 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 import app.search.SearchPage
 
-class EpisodeProvider {
+class EpisodeProvider(private val factory: EpisodeSearchRequestFactory) {
+
+    /** The factory's on-demand API, which answers one search page a request. */
+    private val searchSource = factory.onDemand
+
+    private fun buildEpisodeRequest(seriesId: String) = factory.buildEpisodeRequest(seriesId)
 
     suspend fun loadAllEpisodesInParallel(seriesId: String): List<SearchPage> {
         return withContext(Dispatchers.IO) {
