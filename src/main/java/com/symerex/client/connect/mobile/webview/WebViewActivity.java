@@ -69,8 +69,8 @@ public class WebViewActivity extends BaseDetailActivity {
 
     Bundle arguments = new Bundle();
     arguments.putString("webViewUrl", getIntent().getStringExtra("webViewUrl"));
-    arguments.putBoolean("webViewButtonActionVisibility", getIntent().getExtras().getBoolean("webViewButtonActionVisibility"));
-    arguments.putBoolean("webViewControlVisibility", getIntent().getExtras().getBoolean("webViewControlVisibility"));
+    arguments.putBoolean("webViewButtonActionVisibility", getIntent().getBooleanExtra("webViewButtonActionVisibility", false));
+    arguments.putBoolean("webViewControlVisibility", getIntent().getBooleanExtra("webViewControlVisibility", false));
     arguments.putString("webViewButtonText",  getIntent().getStringExtra("webViewButtonText"));
     arguments.putString("webViewButtonAction",  getIntent().getStringExtra("webViewButtonAction"));
     arguments.putString("webViewTitleText",  getIntent().getStringExtra("webViewTitleText"));
@@ -87,14 +87,14 @@ public class WebViewActivity extends BaseDetailActivity {
   @Override
   public final void setupActionBar() {
     super.setupActionBar();
-    boolean showUpNavigation  = getIntent().getExtras().getBoolean("webViewShowUpNavigation");
+    boolean showUpNavigation  = getIntent().getBooleanExtra("webViewShowUpNavigation", false);
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.show();
       actionBar.setDisplayShowHomeEnabled(false);
       if(showUpNavigation) actionBar.setDisplayHomeAsUpEnabled(true);
       else actionBar.setDisplayHomeAsUpEnabled(false);
-      String webViewTitle = getIntent().getExtras().getString("webViewTitleText");
+      String webViewTitle = getIntent().getStringExtra("webViewTitleText");
       if(StringUtils.isNotEmpty(webViewTitle)) {
         actionBar.setTitle(webViewTitle);
       }

@@ -373,6 +373,18 @@ public class ContentJobsStubTest {
         assertTrue(details.getDataString(), details.getDataString().startsWith(app.deeplink2.DeepLinkBuilder.getBaseUrl()));
     }
 
+    /** An external item that is the app's own web page link, its page in the link's url, opens that page in the web page screen. */
+    @Test
+    public void anExternalItemOfTheAppsWebPageLinkOpensItsPage() throws Exception {
+        MainActivity main = com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        ContentData item = new ContentData();
+        item.type = ContentData.Type.EXTERNAL;
+        item.id = DeepLinkBuilder.getBaseUrl() + "/webview?url=https://example.test/page";
+        com.symerex.client.connect.mobile.webview.WebViewActivity page =
+                openedByLink(main, item, "/webview?", com.symerex.client.connect.mobile.webview.WebViewActivity.class);
+        assertEquals("https://example.test/page", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
     /**
      * Sort and filter: the config turns the phone's Movies filters on; Genre and Rating list the config's values, and
      * each pick reloads the Movies grid with what matches.
