@@ -58,8 +58,8 @@ public final class ImageCardPresenter extends CardPresenterBase {
         imageRequest.build();
         DefaultBinder defaultBinder = binder.fallbackBinder;
         View actionView = imageViewHolder.getActionView();
-        // getActionView returns the base holder's cardView. When it is null, no click listener is
-        // attached.
+        // getActionView returns the base holder's itemView (the whole card). When it is null, no
+        // click listener is attached.
         if (actionView != null) {
             actionView.setOnClickListener(new CardClickListener(defaultBinder, cardBinder, contentData, imageViewHolder, activity));
         }
@@ -79,7 +79,7 @@ public final class ImageCardPresenter extends CardPresenterBase {
 
         @Override
         public final View getActionView() {
-            return this.cardView;
+            return this.itemView;
         }
 
         @Override
