@@ -75,7 +75,9 @@ class OttAppProvider(
       .flatMap({
           AppLogger.instance().log(LOGGING_TAG, "Refreshing Providers list")
           val coreServices = componentImpl.getRestClient().coreServices
+          // A failed fetch is logged and skipped, so the refresh stream stays subscribed.
           Single.create(ApiCall(1, coreServices, this)).toObservable()
+            .doOnError(ErrorAction(9)).onErrorResumeNext(rx.Observable.empty())
       })
       .map(
         { data: List<OttProviderData> ->

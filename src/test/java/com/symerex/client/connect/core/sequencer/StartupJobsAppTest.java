@@ -235,6 +235,29 @@ public class StartupJobsAppTest {
         for (Object r : results) assertTrue("renewed: " + r, r instanceof com.symerex.client.auth.RefreshResult);
     }
 
+    /** A provider refresh whose fetch fails (the backend away for a moment) leaves the refreshes after the throttle's minute working. */
+    @Test
+    public void aFailedProviderRefreshLeavesTheNextRefreshWorking() throws Exception {
+        StubApp.signedIn();
+        rx.schedulers.TestScheduler clock = new rx.schedulers.TestScheduler();
+        rx.plugins.RxJavaHooks.setOnComputationScheduler(s -> clock);
+        rx.plugins.RxJavaHooks.setOnIOScheduler(s -> rx.schedulers.Schedulers.immediate());
+        try {
+            com.symerex.client.connect.core.ott.OttAppProvider provider = new com.symerex.client.connect.core.ott.OttAppProvider(
+                    AppManager.component.getProfileManager(), AppManager.component.getClientConfig());
+            StubServer.stop();
+            provider.requestRefresh();
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            StubServer.start();
+            clock.advanceTimeBy(2, java.util.concurrent.TimeUnit.MINUTES);
+            provider.requestRefresh();
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(provider.getApps().isEmpty());
+        } finally {
+            rx.plugins.RxJavaHooks.reset();
+        }
+    }
+
     /** The launcher's start asks the backend for the device's remote-logging config on a worker (ContentRequestFactory) and keeps it. */
     @Test
     public void theStartLoadsTheDevicesRemoteLoggingConfig() throws Exception {
