@@ -115,11 +115,12 @@ class DNSFragment : PlaybackBaseFragment() {
     override fun onStart() {
         super.onStart()
 
-        // This runs on every start. Success and failure both end in disableDnsSwitch, which resets
-        // both labels to OFF whatever argument it gets.
+        // This runs on every start. A result sets each label from its DNS flag; a failure ends in
+        // disableDnsSwitch, which resets both labels to OFF whatever argument it gets.
         val subscription = dnsRepository.getDnsResultSingle().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                disableDnsSwitch(true)
+                localDnsSwitch.text = if (result.localDnsEnabled) textON else textOFF
+                globalDnsSwitch.text = if (result.globalDnsEnabled) textON else textOFF
             }, { failure: Throwable ->
                 disableDnsSwitch(false)
             })
