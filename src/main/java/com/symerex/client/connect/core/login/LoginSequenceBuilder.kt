@@ -109,7 +109,8 @@ internal class LoginSequenceBuilder {
       return SingleCreate<Boolean> { emitter -> subscribeSequence(sequence, context, emitter) }
     }
 
-    private fun subscribeSequence(sequence: Completable, context: Context, emitter: SingleEmitter<Boolean>) {
+    @JvmStatic
+    fun subscribeSequence(sequence: Completable, context: Context, emitter: SingleEmitter<Boolean>) {
       // The REFRESH_UI intent is sent even when the subscriber has already been disposed.
       val onComplete = Action {
         AppLogger.getInstance().info(TAG, "sLoginSeqComplete.set: {}", true)
