@@ -309,16 +309,15 @@ class TaggedDispatcher : MediaCodecSelector, OnCompleteListener<Any>, Consumer<A
                 parentalControlsUseCasePerformer.handlePerformerError(r)
             }
             16 -> {
-                // `o` holds the failed recordings and `target` the whole batch. Batch items also
-                // in `o` get "delete", and then every item in `o` gets "update". Batch items not
-                // in `o` get no event here.
+                // `o` holds the failed recordings and `target` the whole batch. Batch items not
+                // in `o` get "delete", and then every item in `o` gets "update".
                 val failed = o as List<Recording>
                 val list = target as Iterable<Recording>
                 val targetIterator = list.iterator()
 
                 while(targetIterator.hasNext()) {
                     val deleted = targetIterator.next()
-                    if (failed.contains(deleted)) {
+                    if (!failed.contains(deleted)) {
                         RecordingManager.modifyLocalRecording(deleted, "delete", false)
                     }
                 }
