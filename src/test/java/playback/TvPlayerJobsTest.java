@@ -266,6 +266,28 @@ public class TvPlayerJobsTest {
     }
 
     /**
+     * As a TV viewer watching channel 101 full screen (purchase active by the test's switch) on a lineup of that channel
+     * alone: channel up finds no next channel, and the key's release tunes channel 101 again.
+     */
+    @Test
+    public void withTheOnlyChannelFullScreenChannelUpFindsNoNextChannelAndTunesItAgain() throws Exception {
+        stubs.server.StubApp.dataWithList("channels.json", list -> {
+            for (int i = list.size() - 1; i >= 0; i--) if (!"ch-101".equals(list.get(i).getAsJsonObject().get("channel_id").getAsString())) list.remove(i);
+        });
+        TVMainActivity activity = signedInOnTheTv("ch-101");
+        tuneChannel101(activity, app.media.PlaybackSession.getInstance().getSession());
+        backToFullScreen(activity);
+        List<String> tuned = new ArrayList<>();
+        app.playback5.ChannelChangeHelper helper = ((app.screens.PlaybackBaseFragment) screen(activity)).getChannelChangeHelper();
+        ((io.reactivex.rxjava3.subjects.PublishSubject<?>) helper.getChannelSubject().getThird())
+                .subscribe(c -> tuned.add(((com.symerex.client.connect.core.epg.Channel) c).id));
+
+        com.symerex.client.connect.start.StartApp.pressKey(activity, android.view.KeyEvent.KEYCODE_CHANNEL_UP);
+        com.symerex.client.connect.tv.TvShellJobsAppTest.await("a channel tuned", () -> !tuned.isEmpty());
+        assertEquals(List.of("ch-101"), tuned);
+    }
+
+    /**
      * As a TV viewer, with the account's purchase active (the test's own switch): the channel entry's back (a TV
      * screen's number keys) opens the catch-up guide; a click on a past airing of a catch-up channel (the newest of
      * ch-101's) opens it as the TV opens content (ContentNavigator.openContent) and it plays in the recording player

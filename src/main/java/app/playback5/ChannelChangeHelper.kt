@@ -74,6 +74,8 @@ class ChannelChangeHelper(
 
         override fun onComplete() {
             AppLogger.getInstance().verbose("ChannelChangeHelper", "Fast channel change complete")
+            channelSearch = null
+            channelSubject.onComplete()
         }
 
         override fun onError(e: Throwable) {
@@ -106,8 +108,8 @@ class ChannelChangeHelper(
             helper.channelSearch = helper.FastChannelChangeObserver()
             val nextChannelId = helper.currentChannel?.id
 
-            // With no current channel id, an empty result is emitted, so the subscriber only logs
-            // and resets.
+            // With no current channel id, an empty result is emitted, so the subscriber only logs,
+            // ends the search and resets.
             val nextChannel =
                 if (StringUtils.isNotEmpty(nextChannelId)) CredentialManager
                         .checkChannel(
@@ -127,6 +129,8 @@ class ChannelChangeHelper(
                                     helper.channelSearch?.onNext(channel)
                                 }
                             }
+                            // A search that found no channel ends here, so its waiters tune again.
+                            helper.channelSearch?.onComplete()
                             // The parental-control state is reset after every attempt, whether it
                             // found a channel, found none or failed. The next ChannelResolver call
                             // then reads the player again.
@@ -158,8 +162,8 @@ class ChannelChangeHelper(
     fun tuneToCurrentChannel() {
         AppLogger.getInstance().debug("ChannelChangeHelper", "tuneToCurrentChannel")
 
-        // While a search is pending, publishing waits until that search emits or fails. Both paths
-        // publish currentChannel, which the search sets before it emits.
+        // While a search is pending, publishing waits until that search emits, ends or fails. Each
+        // path publishes currentChannel, which the search sets before it emits.
         if (this.channelSearch != null) {
             // Wait until we get a valid next channel
             channelSearch?.channelSubject?.subscribe(object : DisposableObserver<Channel>() {
@@ -177,7 +181,9 @@ class ChannelChangeHelper(
                     ChannelChangeHelper.publishCurrentChannel(this@ChannelChangeHelper)
                 }
 
-                override fun onComplete() {}
+                override fun onComplete() {
+                    ChannelChangeHelper.publishCurrentChannel(this@ChannelChangeHelper)
+                }
             })
         } else {
             AppLogger.getInstance().info("ChannelChangeHelper", "tuneToCurrentChannel: No current channel search underway")
