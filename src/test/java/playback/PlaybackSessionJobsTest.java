@@ -108,6 +108,42 @@ public class PlaybackSessionJobsTest {
     }
 
     /**
+     * A subscriber leaves an authorization before its stream session is acquired: once the acquire has gone through
+     * (the manager's worker runs its tasks in turn, so two queued tasks on it follow the acquire and what its result
+     * queued), the app holds no stream session and two other devices play within the account's limit of two.
+     */
+    @Test
+    public void aStreamSessionAcquiredForAnAuthorizationItsSubscriberLeftIsReleased() throws Exception {
+        Application app = SignedInApp.start();
+        VideoOnDemandData vod = new VideoOnDemandData();
+        vod.id = "v-501";
+        vod.media_id = "vod-media-501";
+        PlaybackSessionModel model = new PlaybackSessionModel();
+        model.mediaType = MediaConstants.MEDIA_TYPE.VOD;
+        model.channelContent = ContentDataMapper.fromVod(vod);
+        VodMediaSession params = new VodMediaSession(new VodMediaSession.Builder(app, vod, MediaPolicyLoader.loadMediaPolicy(),
+                new PlaybackConfiguration(), MediaSessionType.MAIN, "NA"));
+        MediaSessionCompat mediaSession = new MediaSessionCompat(app, "test");
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f).build());
+
+        authorize(app, model, params, mediaSession.getController()).doOnSubscribe(d -> d.dispose()).subscribe();
+        StreamSessionManager worker = new StreamSessionManager(params, (SessionAuthorization) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{SessionAuthorization.class}, (proxy, method, args) -> null), List.of());
+        CountDownLatch done = new CountDownLatch(1);
+        worker.enqueueReleaseSessions(0L, () -> {
+            worker.enqueueReleaseSessions(0L, () -> { done.countDown(); return kotlin.Unit.INSTANCE; });
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        otherDevicePlays("living-room");
+        StreamCounterRequest den = new StreamCounterRequest();
+        den.setDeviceId("den");
+        assertEquals("the app still holds a stream session", 200, StubRest.status(StubRest.api(StreamManagerServiceApi.class)
+                .streamAction("prof-1", null, "", "vod", "play", null, den, null)));
+    }
+
+    /**
      * While a title plays, the stream manager's heartbeat goes out on the app's stream session (here a second after
      * the play, where the stand-in's keep-alive gives a minute), the stand-in answers it and the session is kept: the
      * next heartbeat follows, with no release between.

@@ -61,7 +61,7 @@ object PlaybackAuthorizer {
             override val getMediaTime: () -> Long = { (mediaController.playbackState?.position ?: 0L) / 1000L }
 
             override fun onSessionAcquired(playbackUrl: String?) {
-                emitter.onSuccess(AuthorizationResult(manager, playbackUrl ?: ""))
+                if (emitter.isDisposed) manager?.releaseSessions() else emitter.onSuccess(AuthorizationResult(manager, playbackUrl ?: ""))
             }
 
             override fun onEvent(instanceId: String?, type: String?, value: Long) {}
