@@ -21,7 +21,9 @@ import io.reactivex.rxjava3.disposables.Disposable
  * given), loaded as the TV's network page loads it (app.sections.ScreenClient), each section's title then its items;
  * an item opens its own page through [navigationHandler].
  */
-class FeaturedNetworkFragment(val navigationHandler: DetailsNavigationHandler) : BaseTabFragment() {
+class FeaturedNetworkFragment(handler: DetailsNavigationHandler? = null) : BaseTabFragment() {
+
+    val navigationHandler: DetailsNavigationHandler by lazy { handler ?: DetailsNavigationHandler(requireActivity()) }
 
     lateinit var sectionList: LinearLayout
 

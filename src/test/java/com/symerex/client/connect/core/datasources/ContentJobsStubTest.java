@@ -373,6 +373,23 @@ public class ContentJobsStubTest {
         assertTrue(details.getDataString(), details.getDataString().startsWith(app.deeplink2.DeepLinkBuilder.getBaseUrl()));
     }
 
+    /** Restored from its saved state, as after the process was ended, the network page's featured screen still lists its sections and opens an item's details link. */
+    @Test
+    public void aNetworkPageRestoredFromItsSavedStateStillOpensItsItems() throws Exception {
+        com.symerex.client.connect.mobile.MobileShellJobsAppTest.mainScreen();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkBuilder.getBaseUrl() + "/network/net-harbor"));
+        android.os.Bundle saved = new android.os.Bundle();
+        Robolectric.buildActivity(com.symerex.client.connect.mobile.details.NetworkDetailsActivity.class, link).setup().saveInstanceState(saved);
+        com.symerex.client.connect.mobile.details.NetworkDetailsActivity page = Robolectric.buildActivity(
+                com.symerex.client.connect.mobile.details.NetworkDetailsActivity.class, link).setup(saved).get();
+        com.symerex.client.connect.mobile.FeaturedNetworkFragment featured = (com.symerex.client.connect.mobile.FeaturedNetworkFragment)
+                page.getSupportFragmentManager().getFragments().get(0);
+        await(() -> featured.getSections().size() == 2);
+        com.symerex.client.connect.mobile.MobileShellJobsAppTest.withText(featured.requireView(), "Harbor Tonight").performClick();
+        Intent details = shadowOf(page).getNextStartedActivity();
+        assertTrue(details.getDataString(), details.getDataString().startsWith(app.deeplink2.DeepLinkBuilder.getBaseUrl()));
+    }
+
     /** An external item that is the app's own web page link, its page in the link's url, opens that page in the web page screen. */
     @Test
     public void anExternalItemOfTheAppsWebPageLinkOpensItsPage() throws Exception {
